@@ -1,0 +1,43 @@
+package ads
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.FileLogger
+
+class AdRequestManager(
+    lifecycle: Lifecycle
+) : AdBase() {
+     /**
+      * Returns the name unchanged.
+      */
+     fun normalizeName(name:String): String {
+         return name
+     }
+    /**
+     * Refresh and request methods only log their arguments; no ad is loaded and the adapter and
+     * file list are not touched.
+     */
+    fun refreshOnScanModeChanged(){
+        FileLogger.debug("refreshByScanModeChanged")
+
+    }
+    fun refreshIfListChanged(){
+        FileLogger.debug("refreshIfListChanged")
+    }
+    fun requestCommonAd(activity: FragmentActivity, adapter: BaseSelectionRecycleAdapter, fileList: ArrayList<FileBean>) {
+        FileLogger.debug("requestCommonAd activity is $activity adapter is $adapter fileList is $fileList")
+    }
+    fun requestSubAd(activity: Activity,name:String, adapter: BaseSelectionRecycleAdapter, fileList: ArrayList<FileBean>, hideAD:Boolean) {
+        FileLogger.debug("requestSubAd activity is $activity name is  $name   adapter is $adapter  fileList is  $fileList and hideAD is $hideAD")
+    }
+    fun onScanModeChanged(name:String, hideAD: Boolean) {
+        // 文件扫描模式变更
+        FileLogger.debug("scanModeChange name is $name hideAD is $hideAD")
+    }
+
+    companion object AdManagerCompanion {
+
+    }
+}

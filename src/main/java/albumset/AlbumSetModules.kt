@@ -1,0 +1,14 @@
+package albumset
+
+import app.filemanager.callback.ActivityCallback
+import com.oplus.filemanager.category.albumset.CategoryAlbumSetApi
+import org.koin.dsl.module
+
+object AlbumSetModules {
+    val albumSetModule = module {
+        // createdAtStart makes Koin build this binding eagerly when the module starts.
+        single<ActivityCallback>(createdAtStart = true) {
+            CategoryAlbumSetApi
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.backpress
+
+import androidx.fragment.app.Fragment
+
+abstract class FragmentChecker(protected val fragment: Fragment) :
+    BackChecker {
+
+    /**
+     * True unless the fragment is resumed and isFragmentRoot reports it at its root.
+     */
+    override fun canHandleBack(): Boolean {
+        when (fragment.isResumed) {
+            true -> {
+                val result = !isFragmentRoot(fragment)
+                return result
+            }
+        }
+        val result = true
+        return result
+    }
+
+    protected abstract fun isFragmentRoot(fragment: Fragment): Boolean
+}

@@ -1,0 +1,11 @@
+package app.backpress
+
+import java.util.function.BooleanSupplier
+
+class SelectorChecker(val selector: BooleanSupplier) : BackChecker {
+
+    /**
+     * Asks the supplier on every call, so the answer follows its current state.
+     */
+    override fun canHandleBack(): Boolean = selector.asBoolean
+}

@@ -1,0 +1,23 @@
+package app.banner;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import binding.BindScope;
+
+/**
+ * Initialization takes the Application; view creation takes a Context and the parent ViewGroup.
+ */
+public interface BannerViewProvider {
+    void bindView(BindScope scope, View view);
+
+    void recycleView(View view);
+
+    boolean isReady();
+
+    void initialize(Application application);
+
+    View createView(Context context, ViewGroup parent);
+}

@@ -1,0 +1,13 @@
+package app.base
+
+/**
+ * The selected list and key map references are fixed, but their contents can change. The keyword
+ * is empty by default.
+ */
+internal open class FileListModel(
+    var fileList: List<Any?>,
+    var stateModel: InitStateModel,
+    val selectedList: ArrayList<Any?>,
+    val keyMap: HashMap<Any, Any?>,
+    val keyWord: String = ""
+)

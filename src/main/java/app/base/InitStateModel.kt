@@ -1,0 +1,18 @@
+package app.base
+
+import androidx.lifecycle.v_2
+
+internal class InitStateModel(val listModel: v_2<Any>) {
+    var initState = false
+    val isInitState: Boolean
+        get() = initState
+
+    fun updateInitState(initState: Boolean) {
+        this.initState = initState
+    }
+
+    override fun toString(): String {
+        // Prints the list value together with the flag, for logging.
+        return "(${listModel.value}, $initState)"
+    }
+}

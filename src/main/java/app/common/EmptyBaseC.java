@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * 占位
+ */
+public abstract class EmptyBaseC {
+}

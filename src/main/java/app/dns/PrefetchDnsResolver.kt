@@ -1,0 +1,19 @@
+package app.dns
+
+import app.logging.Logger2
+import app.network.NetworkClient
+
+class PrefetchDnsResolver(
+    private val heyCenter: NetworkClient
+) : PrefetchDnsHandler {
+
+    /**
+     * The logger is read from the client on first use, not at construction.
+     */
+    private val logger: Logger2 by lazy {
+        heyCenter.logger
+    }
+
+    companion object {
+    }
+}

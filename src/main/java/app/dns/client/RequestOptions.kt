@@ -1,0 +1,54 @@
+package app.dns.client
+
+class RequestOptions (
+    private val path: String, 
+    private val cacheable: Boolean = false, 
+    private val header: Map<String, String> = LinkedHashMap(), 
+    private val param: MutableMap<String, String> = LinkedHashMap(),
+    private val secure: Boolean = false
+) {
+    private var onSuccess: ((Any?) -> Unit)? = null
+    private var onError: ((Any?) -> Unit)? = null
+
+    /**
+     * A repeated name replaces the earlier value; the default LinkedHashMap keeps insertion order.
+     */
+    fun addParam(name: String, value: String) {
+        param[name] = value
+    }
+
+    fun setOnError(onError: (Any?) -> Unit) {
+        this.onError = onError
+    }
+
+    fun setOnSuccess(onSuccess: (Any?) -> Unit): RequestOptions {
+        this.onSuccess = onSuccess
+        return this
+    }
+
+    fun getOnError(): ((Any?) -> Unit)? {
+        return onError
+    }
+
+    fun getOnSuccess(): ((Any?) -> Unit)? {
+        return onSuccess
+    }
+
+    fun getPath(): String {
+        return path
+    }
+
+    /**
+     * Callers get the backing map itself, so changing it changes this request's params.
+     */
+    fun getParams(): MutableMap<String, String> = param
+
+    fun getHeaders(): Map<String, String> {
+        return header
+    }
+
+
+    fun isCacheable(): Boolean = cacheable
+
+    fun isSecure(): Boolean = secure
+}

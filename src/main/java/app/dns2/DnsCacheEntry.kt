@@ -1,0 +1,14 @@
+package app.dns2
+
+import java.util.Locale
+
+class DnsCacheEntry {
+    var addresses: List<UrlAddress>? = null
+
+    var expired = false
+
+    override fun toString(): String {
+        // A null address list is reported as size 0.
+        return String.format(Locale.US, "size:%d, expired:%b", if (addresses == null) 0 else addresses!!.size, expired)
+    }
+}

@@ -1,0 +1,8 @@
+package app.dns2
+
+/**
+ * Mutable holder, so a val reference can still toggle the flag in place.
+ */
+class FlagHolder(
+    var enabled: Boolean = false
+)

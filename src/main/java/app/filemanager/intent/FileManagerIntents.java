@@ -1,0 +1,48 @@
+package app.filemanager.intent;
+
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.h0_2;
+
+import util.PairFactory;
+
+public abstract class FileManagerIntents {
+
+    /**
+     * Keys are launch modes. Modes 2 and 4 map to the same action, and mode 32 uses a different
+     * action namespace from the others.
+     */
+    public static final Map nativeActions = h0_2.i(
+        PairFactory.create(1003, "nativeapp://oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
+        PairFactory.create(3, "nativeapp://oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
+        PairFactory.create(2, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        PairFactory.create(4, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        PairFactory.create(1, "nativeapp://oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
+        PairFactory.create(16, "nativeapp://oplus.intent.action.filemanager.FILE_APK_VIEW"),
+        PairFactory.create(32, "nativeapp://oppo.intent.action.FILE_COMPRESS_VIEW")
+    );
+
+    public static final Map actionNames = h0_2.i(
+        PairFactory.create(1003, "oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
+        PairFactory.create(3, "oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
+        PairFactory.create(2, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        PairFactory.create(4, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        PairFactory.create(1, "oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
+        PairFactory.create(16, "oplus.intent.action.filemanager.FILE_APK_VIEW"),
+        PairFactory.create(32, "oppo.intent.action.FILE_COMPRESS_VIEW")
+    );
+
+    public static final Map getNativeActions() {
+        return nativeActions;
+    }
+
+    /**
+     * Any mode not listed, such as 0, falls back to the SUPER_APP action, so this never returns
+     * null.
+     */
+    public static final String getAction(int launchMode) {
+        String action = (String) actionNames.get(Integer.valueOf(launchMode));
+        return action == null ? "oplus.intent.action.filemanager.SUPER_APP" : action;
+    }
+}

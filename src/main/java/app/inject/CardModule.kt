@@ -1,0 +1,13 @@
+package app.inject
+
+import com.oplus.filemanager.FileUriProviderApi
+import fileprovider.FileUriProvider
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+object CardModule {
+    val cardModule: Module = module {
+        // createdAtStart makes Koin build this binding at startup rather than on first lookup.
+        single<FileUriProvider>(createdAtStart = true) { FileUriProviderApi }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ipc;
+
+public interface DeviceInfo2 {
+
+    String getDeviceName();
+
+    String getDeviceDesc();
+}

@@ -1,0 +1,25 @@
+package app.keymove.factory
+
+import android.content.Context
+import app.base.BaseFileBean
+
+interface MoveTaskFactory {
+    fun newTask(): SelectionHost
+    fun resolveType(context: Context, fileBean: BaseFileBean): Int
+    fun createFragment(type: Int): PathActions
+
+    fun createTask(selection: List<Any>): SelectionHost {
+        return newTask().apply { setSelection(selection) }
+    }
+
+    /**
+     * The type is resolved from the bean, and the fragment is bound to that same bean before it is
+     * returned.
+     */
+    fun createFragmentFor(context: Context, fileBean: BaseFileBean): PathActions {
+        val type = resolveType(context, fileBean)
+        val fragment = createFragment(type)
+        fragment.bindFileBean(context, fileBean)
+        return fragment
+    }
+}

@@ -1,0 +1,10 @@
+package app.preview2;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    /**
+     * Receives the clicked view, its position and the item bound there.
+     */
+    void onItemClick(View view, int position, Object item);
+}

@@ -1,0 +1,21 @@
+package app.resources
+
+import android.content.Context
+import com.oplus.filemanager.filechoose.ui.singlepicker.SinglePickerActivity
+import dfm.SecondaryDfmApi
+
+/**
+ * Every call does nothing unless the context is a SinglePickerActivity; a null context is ignored.
+ */
+object SinglePickerNavigator : SecondaryDfmApi {
+    override fun isSinglePickerActivity(context: Context?): Boolean =
+        context is SinglePickerActivity
+
+    override fun goBack(context: Context?) {
+        (context as? SinglePickerActivity)?.onBackPressed()
+    }
+
+    override fun openPath(context: Context?, path: String) {
+        (context as? SinglePickerActivity)?.navigateTo(path)
+    }
+}

@@ -1,0 +1,121 @@
+package app.resources3;
+
+/**
+ * Attribute resource IDs; each value must equal the ID generated for that name, or lookups resolve
+ * to a different attribute or fail.
+ */
+public abstract class Attr {
+    /**
+     * The fields are not final, so they are not compile-time constants and cannot be switch case
+     * labels; each read takes the current value.
+     */
+    public static int assignInRightAsMainLayout = 2130968679;
+    public static int assignRedDotMode = 2130968680;
+    public static int assignment = 2130968681;
+    public static int assignmentIcon = 2130968682;
+    public static int backgroundColor = 2130968697;
+    public static int btnDrawableColor = 2130968777;
+    public static int btnText = 2130968778;
+    public static int btnTextColor = 2130968779;
+    public static int btnTextSize = 2130968780;
+    public static int couiAHavePriority = 2130969050;
+    public static int couiActivityDialogPreferenceStyle = 2130969051;
+    public static int couiAssignment = 2130969056;
+    public static int couiAssignmentColor = 2130969057;
+    public static int couiBStickToC = 2130969062;
+    public static int couiBlurAnimLevel = 2130969066;
+    public static int couiButtonPreferenceStyle = 2130969090;
+    public static int couiCardListHorizontalMargin = 2130969097;
+    public static int couiCardRadius = 2130969099;
+    public static int couiCheckBoxAssignment = 2130969105;
+    public static int couiCheckBoxPreferenceStyle = 2130969106;
+    public static int couiCheckBoxWithDividerPreferenceStyle = 2130969109;
+    public static int couiClickStyle = 2130969136;
+    public static int couiContent = 2130969235;
+    public static int couiDefStep = 2130969237;
+    public static int couiDialogBlurBackground = 2130969241;
+    public static int couiDividerDrawable = 2130969243;
+    public static int couiEnalbeClickSpan = 2130969266;
+    public static int couiIconStyle = 2130969307;
+    public static int couiIfFollowHand = 2130969308;
+    public static int couiInputPreferenceStyle = 2130969314;
+    public static int couiIsCustomIcon = 2130969329;
+    public static int couiJumpPreferenceStyle = 2130969334;
+    public static int couiJustShowFocusLine = 2130969335;
+    public static int couiLoadInstallProgressPreferenceStyle = 2130969345;
+    public static int couiMarginEndOfA = 2130969363;
+    public static int couiMarkAssignment = 2130969366;
+    public static int couiMarkPreferenceStyle = 2130969367;
+    public static int couiMarkStyle = 2130969368;
+    public static int couiMaximum = 2130969372;
+    public static int couiMenuPreferenceStyle = 2130969374;
+    public static int couiMessageLayoutMarginEnd = 2130969375;
+    public static int couiMinimum = 2130969376;
+    public static int couiNormalStyleBackground = 2130969388;
+    public static int couiPreferenceWithDividerItem = 2130969409;
+    public static int couiRadioWithDividerPreferenceStyle = 2130969415;
+    public static int couiRecommendedPreferenceStyle = 2130969416;
+    public static int couiSetDefaultColor = 2130969501;
+    public static int couiShowDivider = 2130969507;
+    public static int couiSlideSelectPreferenceStyle = 2130969509;
+    public static int couiSpannablePreferenceStyle = 2130969517;
+    public static int couiStatusSwitchingPreferenceStyle = 2130969519;
+    public static int couiStepperPreferenceStyle = 2130969522;
+    public static int couiSummaryColor = 2130969528;
+    public static int couiSummaryLineLimit = 2130969529;
+    public static int couiSupportEmptyInput = 2130969530;
+    public static int couiSwitchLoadPreferenceStyle = 2130969531;
+    public static int couiSwitchWithDividerPreferenceStyle = 2130969533;
+    public static int couiUnit = 2130969667;
+    public static int coui_assign_icon = 2130969701;
+    public static int coui_jump_mark = 2130969702;
+    public static int coui_jump_status = 2130969703;
+    public static int coui_jump_status1 = 2130969704;
+    public static int coui_loading_after_layout = 2130969705;
+    public static int coui_loading_before_layout = 2130969706;
+    public static int coui_select_mark = 2130969707;
+    public static int coui_select_status1 = 2130969708;
+    public static int default_checkbox_state = 2130969752;
+    public static int endRedDotMode = 2130969846;
+    public static int endRedDotNum = 2130969847;
+    public static int fixPaddingEnd = 2130969921;
+    public static int groupIds = 2130969981;
+    public static int hasBorder = 2130969987;
+    public static int hasTitleRedDot = 2130969991;
+    public static int icon = 2130970014;
+    public static int iconMarginDependOnImageView = 2130970017;
+    public static int iconRedDotMode = 2130970023;
+    public static int icon_in_right = 2130970030;
+    public static int icon_in_right_content_description = 2130970031;
+    public static int icon_with_title = 2130970032;
+    public static int icon_with_title_content_description = 2130970033;
+    public static int installBackgroundColor = 2130970066;
+    public static int installProgressTextColor = 2130970067;
+    public static int isBackgroundAnimationEnabled = 2130970071;
+    public static int isFirstCategory = 2130970078;
+    public static int isHeaderView = 2130970080;
+    public static int isShowIcon = 2130970091;
+    public static int isSupportCardUse = 2130970093;
+    public static int itemEnabled = 2130970097;
+    public static int listIsTiny = 2130970228;
+    public static int maxShowItemCount = 2130970311;
+    public static int popInputMethod = 2130970473;
+    public static int preference_icon_radius = 2130970488;
+    public static int progressText = 2130970506;
+    public static int progressTextColor = 2130970507;
+    public static int progressTextSize = 2130970508;
+    public static int recommendedCardBgColor = 2130970525;
+    public static int recommendedCardBgRadius = 2130970526;
+    public static int recommendedHeaderTitle = 2130970527;
+    public static int summary = 2130970679;
+    public static int text_in_loading = 2130970817;
+    public static int text_in_reddot = 2130970818;
+    public static int text_in_right = 2130970819;
+    public static int title = 2130970859;
+    public static int titleTextColor = 2130970873;
+    public static int title_margin_start_type = 2130970877;
+    public static int title_type = 2130970878;
+    public static int top_margin_type = 2130970890;
+    public static int widgetLayout = 2130970955;
+    public static int withExtraMarginBottom = 2130970969;
+}

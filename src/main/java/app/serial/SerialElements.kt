@@ -1,0 +1,13 @@
+package app.serial
+
+public fun SerialDescriptor.asIterable(): Iterable<SerialDescriptor> = this.run {
+    object : Iterable<SerialDescriptor> {
+        /**
+         * Each call makes a fresh iterator, so the iterable can be walked again.
+         */
+        override fun iterator(): Iterator<SerialDescriptor> {
+            val iterator = DescriptorElementIterator(this@asIterable)
+            return iterator
+        }
+    }
+}

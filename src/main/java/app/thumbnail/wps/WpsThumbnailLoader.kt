@@ -1,0 +1,203 @@
+package app.thumbnail.wps
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
+import com.velvatra.thumbnail.doc.DocThumbnail
+import com.velvatra.thumbnail.doc.IDocThumbnailCallback
+import com.velvatra.thumbnail.doc.IDocThumbnailLoader
+import com.velvatra.thumbnail.doc.wps.IWpsThumbnailLogger
+import app.snapshot.SnapshotCallback
+import app.snapshot.SnapshotManager
+import app.snapshot.SnapshotParams
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Loads document thumbnails through the WPS Lite snapshot service. Every load targets the
+ * "cn.norvavio.moffice.lite" package, which must be installed at version "1.4.7" or later.
+ */
+class WpsThumbnailLoader(private val context: Context, private val logger: IWpsThumbnailLogger) : IDocThumbnailLoader {
+
+    /**
+     * Volatile so the unlocked first read in getWpsClient sees a fully set-up client. It stays
+     * null until the first load and again after release.
+     */
+    @Volatile
+    private var wpsClient: SnapshotManager? = null
+
+    /**
+     * Evaluated once per loader, so installing or upgrading the package later is not reflected
+     * until a new loader is built.
+     */
+    private val supportCheck = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { isVersionNameAbove("cn.norvavio.moffice.lite") }
+
+    private val wpsHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getWpsVersionName("cn.norvavio.moffice.lite") != null }
+
+    /**
+     * Keyed by DocThumbnail so cancel can find the params of a running task. Entries leave on
+     * ready, failure, task removal, cancel or release.
+     */
+    private val pendingLoads = ConcurrentHashMap<DocThumbnail, SnapshotParams>()
+
+    override val shallSampleBitmap: Boolean
+        get() = false
+
+    /**
+     * Each outcome drops the pending entry before forwarding, so a later cancel for the same
+     * thumbnail becomes a no-op.
+     */
+    private class WpsThumbnailSnapshotCallback(
+        startAt: Long,
+        private val loader: WpsThumbnailLoader,
+        private val callback: IDocThumbnailCallback,
+        private val params: SnapshotParams,
+        private val thumbnail: DocThumbnail
+    ) : SnapshotCallback(startAt) {
+
+        override fun onBitmapReady(bitmap: Bitmap) {
+            loader.logger.d("WpsDocThumbnailLoader", "onBitmapReady: duration=${getDuration()}, doc=${buildCacheKey(thumbnail.uri)}")
+            loader.pendingLoads.remove(thumbnail)
+            callback.onBitmapReady(bitmap)
+        }
+
+        override fun onLoadFailed(e: Exception) {
+            loader.logger.e("WpsDocThumbnailLoader", "onLoadFailed: doc=${buildCacheKey(thumbnail.uri)}, err=$e")
+            loader.pendingLoads.remove(thumbnail)
+            callback.onLoadFailed(e)
+        }
+
+        /**
+         * The caller's callback gets neither onBitmapReady nor onLoadFailed here; only the pending
+         * entry is dropped.
+         */
+        override fun onTaskRemoved(reason: Int) {
+            loader.logger.d("WpsDocThumbnailLoader", "onTaskRemoved: reason=$reason, doc=${buildCacheKey(thumbnail.uri)}")
+            loader.pendingLoads.remove(thumbnail)
+        }
+
+        override fun onCacheHit(cached: Bitmap) {
+            super.onCacheHit(cached)
+            loader.logger.d("WpsDocThumbnailLoader", "onCacheHit: doc=${buildCacheKey(thumbnail.uri)}")
+        }
+    }
+
+    /**
+     * Does nothing if no client was ever created or this thumbnail has no pending load.
+     */
+    override fun cancel(thumbModel: DocThumbnail) {
+        val wpsClientUnwrapped = wpsClient ?: return
+        val params = pendingLoads[thumbModel] ?: return
+        logger.d("WpsDocThumbnailLoader", "cancel: doc=${buildCacheKey(thumbModel.uri)}")
+        wpsClientUnwrapped.cancelSnapshot(params)
+        pendingLoads.remove(thumbModel)
+    }
+
+    override fun isSupported(): Boolean =
+        supportCheck.value
+
+    /**
+     * A null model or uri fails at once through the callback and starts no task.
+     */
+    override fun loadThumbnail(model: DocThumbnail?, width: Int, height: Int, snapshotCallback: IDocThumbnailCallback) {
+        if (model?.uri == null) {
+            snapshotCallback.onLoadFailed(Exception("uri cannot be null"))
+            return
+        }
+        logger.d("WpsDocThumbnailLoader", "loadThumbnail: start, doc=${buildCacheKey(model.uri)}")
+        // WPS reads the document through the uri, so read access is granted before the task is
+        // created.
+        context.grantUriPermission("cn.norvavio.moffice.lite", model.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val mimeType = getWpsClient().getMimeType(getFileExtension(model.uri))
+        val start = SystemClock.uptimeMillis()
+        val params = SnapshotParams()
+            .setUri(model.uri)
+            .setInputPath(mimeType)
+            .setTag(sizeKey(width, height))
+            .setCacheTime(model.lastModified)
+            .setSizeHint(model.size)
+        // Registered before execute, so a callback fired during execute finds and removes the
+        // entry.
+        pendingLoads[model] = params
+        getWpsClient().createTask(params, WpsThumbnailSnapshotCallback(start, this, snapshotCallback, params, model)).execute()
+    }
+
+    /**
+     * Pending loads are forgotten without being cancelled. The next load builds a fresh client
+     * through getWpsClient.
+     */
+    override fun release() {
+        wpsClient?.let {
+            logger.d("WpsDocThumbnailLoader", "release")
+            it.release()
+        }
+        wpsClient = null
+        pendingLoads.clear()
+    }
+
+    /**
+     * Returns null, and logs, when the package lookup throws, for example when the app is not
+     * installed.
+     */
+    private fun getWpsVersionName(pkgName: String): String? {
+        return runCatching {
+            context.packageManager.getPackageInfo(pkgName, 0).versionName
+        }.onFailure {
+            logger.e("WpsDocThumbnailLoader", "getWpsVersionName: ERROR! $it")
+        }.getOrNull()
+    }
+
+    private fun isVersionNameAbove(pkgName: String): Boolean {
+        val version = getWpsVersionName(pkgName)
+        logger.d("WpsDocThumbnailLoader", "isVersionNameAbove: version is $version, package is $pkgName")
+        // Plain String comparison: "1.4.7" and "1.5.0" pass, "1.4.6" fails. A null or empty
+        // version means unsupported.
+        return !version.isNullOrEmpty() && version >= "1.4.7"
+    }
+
+    /**
+     * Double-checked locking on the SnapshotManager class. The settings are applied once, only
+     * when the client is created.
+     */
+    private fun getWpsClient(): SnapshotManager {
+        var client = wpsClient
+        if (client != null) {
+            return client
+        }
+        synchronized(SnapshotManager::class.java) {
+            client = wpsClient
+            if (client != null) {
+                return client!!
+            }
+            client = SnapshotManager.getInstance(context)
+            client.setLogEnabled(logger.isEnabled)
+            client.setAsyncEnabled(false)
+            client.setMemoryCacheEnabled(false)
+            wpsClient = client
+        }
+        return client!!
+    }
+
+    companion object {
+        /**
+         * For example, 200 and 300 give "200X300".
+         */
+        private fun sizeKey(width: Int, height: Int): String = "${width}X$height"
+        /**
+         * Only used in log lines; a null uri hashes to 0.
+         */
+        private fun buildCacheKey(uri: Uri?): String = "${uri.hashCode()}_${getFileExtension(uri)}"
+        private fun getFileExtension(uri: Uri?): String? {
+            val uriStr = uri?.toString()
+            if (uriStr.isNullOrEmpty() || !uriStr.contains(".")) {
+                return null
+            }
+            return if (uriStr.split(".").isEmpty()) {
+                null
+            } else {
+                uriStr.split(".")[uriStr.split(".").size - 1]
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.web;
+
+import com.velvatra.common.fileutils.FileVisibility;
+import com.velvatra.common.fileutils.JavaFileHelper;
+import com.velvatra.common.utils.FileLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.text.p_2;
+
+public final class WebFileHelper {
+    public static final WebFileHelper INSTANCE = new WebFileHelper();
+
+    public final boolean isSafePath(String path) {
+        // Null or empty paths are rejected before any other check runs.
+        return path != null && path.length() != 0 && p_2.L(path, "/storage/emulated/0", true) && !p_2.S(path, "../", false, 2, (Object) null) && !p_2.S(path, "./", false, 2, (Object) null);
+    }
+
+    /**
+     * Returns 0 for a null or empty path, for a null listing, or on any exception. An exception is
+     * logged first.
+     */
+    public final int countFiles(String path, boolean skipHidden) {
+        if (path != null && path.length() != 0) {
+            int count;
+            try {
+                String[] listNames = JavaFileHelper.listNames(new File(path));
+                if (listNames != null) {
+                    List list = new ArrayList();
+                    String[] names = listNames;
+                    int len = names.length;
+
+                    String name;
+                    for (int i = 0; i < len; ++i) {
+                        name = names[i];
+                        // With skipHidden, names that FileVisibility reports as hidden are
+                        // excluded. Otherwise every name is counted.
+                        if (!skipHidden || !FileVisibility.INSTANCE.isHiddenFile(name)) {
+                            list.add(name);
+                        }
+                    }
+
+                    // The list is built only to take its size.
+                    count = list.size();
+                } else {
+                    count = 0;
+                }
+            } catch (Exception e) {
+                FileLogger.warnWithTag("WebFileHelper", "listFilesCount failed: " + path + ", " + e.getMessage());
+                return 0;
+            }
+
+            return count;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Openable and viewable types share 0, 2 and 7. Type 99 is openable only.
+     */
+    public final boolean isOpenableType(int type) {
+        return type == 0 || type == 2 || type == 7 || type == 99;
+    }
+
+    public final boolean isViewableType(int type) {
+        // Type 9 is viewable only.
+        return type == 0 || type == 2 || type == 7 || type == 9;
+    }
+}

@@ -1,0 +1,28 @@
+package com.heytap.nearx.track.event
+
+import com.heytap.nearx.track.TrackContext
+import com.heytap.nearx.track.internal.record.TrackRecord
+import com.heytap.nearx.track.internal.record.TrackRecordManager
+import dispatch.TaskDispatcher
+import kotlin.jvm.internal.Ref
+
+/**
+ * 时长事件结束时提交记录
+ */
+private class DurationTrackEventEndCommit(
+        val context: TrackContext,
+        private val jsonDataString: Ref.ObjectRef<String>
+) : Function0<Unit> {
+    override fun invoke() {
+        commitRecord()
+    }
+
+    private fun commitRecord() {
+        // The JSON is read from the Ref when invoked, so later changes to its element are
+        // included. The time comes from withTrackTime.
+        TaskDispatcher.withTrackTime { now ->
+            TrackRecordManager
+                .track(context, TrackRecord(DurationTrackEvent.eventTypeOf(null), DurationTrackEvent.eventIdOf(null), now, jsonDataString.element))
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.heytap.nearx.track.internal.cloudctrl
+
+import android.text.TextUtils
+import cloudapi.BlackEventConfigFetcher
+import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
+import com.heytap.nearx.track.internal.common.TimeoutObserver
+import com.heytap.nearx.track.internal.record.TrackRecord
+import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
+import com.heytap.nearx.track.internal.utils.logError
+import com.heytap.nearx.track.internal.utils.logInfo
+import logging.Logger
+import org.json.JSONException
+
+internal class BlackEventRuleService(appId: Long) :
+    BaseControlService(String.format("compass_%s", appId), appId) {
+
+    private val defaultConfigs: List<EventBlackConfig> = emptyList()
+
+    private var ruleMap: Map<String, EventBlackConfig>? = null
+    private val tag = "BlackEventRuleService[${String.format("compass_%s", appId)}] "
+
+    init {
+        register(this)
+        // ruleMap stays null until the first result arrives. Every result from this subscription
+        // replaces it, even an empty one.
+        requestEventBlackConfig(false) { ruleMap = it }
+    }
+
+    fun filterEvent(observer: TimeoutObserver<MutableList<TrackRecord>>) {
+        ensureInitialized()
+
+        Logger.defaultLogger().logInfo(tag, "filter Black event rule start")
+
+        val trackBeanList = observer.getData()
+        // Until the subscription delivers, each call runs its own request and filters with that
+        // result. Only a non-empty result is cached, so an empty one causes another request on the
+        // next call.
+        ruleMap?.let {
+            removeBlackEvents(trackBeanList, it)
+            observer.sendData(trackBeanList)
+        }?: kotlin.run {
+            requestEventBlackConfig { filter ->
+                if (filter.isNotEmpty()) {
+                    ruleMap = filter
+                }
+                removeBlackEvents(trackBeanList, filter)
+                observer.sendData(trackBeanList)
+            }
+        }
+    }
+
+    private fun removeBlackEvents(
+        recordList: MutableList<TrackRecord>?,
+        configMap: Map<String, EventBlackConfig>
+    ) {
+        recordList?.let {
+            // The list is locked while records are removed, so other code that locks the same list
+            // never sees it half-filtered.
+            synchronized(recordList) {
+                try {
+                    val operation = PhoneMsgUtil.getOperation()
+                    val iterator = recordList.iterator()
+                    while (iterator.hasNext()) {
+                        val trackRecord = iterator.next()
+                        // Uses the same key format as convertConfigs: eventType 2 and eventId
+                        // "login" give "2_login".
+                        val configKey = "${trackRecord.eventType}_${trackRecord.eventId}"
+                        val eventConfig = configMap[configKey]
+                        // A matched event is dropped when isOperationBlocked returns false. That
+                        // happens when its operation list is empty or "[]" (spaces ignored), or
+                        // when the current operation is non-empty and occurs in the list.
+                        if (eventConfig != null && !isOperationBlocked(
+                                eventConfig.operationBlackList,
+                                operation
+                            )
+                        ) {
+                            Logger.log("eventType=[${trackRecord.eventType}], eventId=[${trackRecord.eventId}], operation=[$operation] is black event, not upload","DataFilterBlackList")
+                            iterator.remove()
+                        }
+                    }
+                } catch (throwable: Exception) {
+                    // If iteration fails part way, records already removed stay removed and the
+                    // list is still sent.
+                    Logger.defaultLogger().logError(tag, throwable.toString())
+                }
+            }
+        }
+    }
+
+    private fun isOperationBlocked(operationBlackList: String, operation: String): Boolean {
+        return try {
+            if (operationBlackList.isEmpty() || TextUtils.equals(
+                    operationBlackList.replace(" ", ""),
+                    "[]")
+            ) {
+                return false
+            }
+            Logger.log("is contains operation = [${operationBlackList.contains(operation)}]", "RequestNet")
+            // This is a substring test, so an operation found inside a longer listed entry also
+            // counts as listed.
+            operation.isEmpty() || !operationBlackList.contains(operation)
+        } catch (e: JSONException) {
+            Logger.defaultLogger().logError(
+                tag,
+                "generate cacheEventRuleMap error=[${Logger.stackTraceOf(e)}]"
+            )
+            true
+        }
+    }
+
+    private fun requestEventBlackConfig(isSubscribeOnce: Boolean = true,callback : (Map<String, EventBlackConfig>) -> Unit) {
+        val fetcher = getConfigService()
+        val source = fetcher?.fetch(defaultConfigs)?.m(Scheduler.b())
+
+        if (isSubscribeOnce) {
+            source?.n { convertConfigs(it, isSubscribeOnce, callback) }
+        } else {
+            source?.j { convertConfigs(it, isSubscribeOnce, callback) }
+        }
+    }
+
+    private fun convertConfigs(
+        configs: List<EventBlackConfig>,
+        isSubscribeOnce: Boolean,
+        callback: (Map<String, EventBlackConfig>) -> Unit
+    ) {
+        Logger.defaultLogger().logInfo(
+            tag,
+            "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$configs]"
+        )
+
+        val map = mutableMapOf<String, EventBlackConfig>()
+        configs.forEach {
+            // A later config with the same key overwrites an earlier one.
+            map["${it.eventType}_${it.eventId}"] = it
+        }
+        callback.invoke(map)
+    }
+
+
+    private fun getConfigService() = getService(BlackEventConfigFetcher::class.java)
+}

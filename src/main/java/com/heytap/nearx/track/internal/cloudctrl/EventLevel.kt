@@ -1,0 +1,27 @@
+package com.heytap.nearx.track.internal.cloudctrl
+
+/**
+ * 埋点事件级别
+ */
+enum class EventLevel(private val level: Int) {
+    REALTIME_DATA(0),
+    CORE_DATA(1),
+    SUB_CORE_DATA(2),
+    NO_CORE_DATA(3);
+
+    fun value(): Int {
+        return level
+    }
+
+    companion object {
+        /**
+         * Unknown levels fall back to CORE_DATA rather than failing.
+         */
+        fun fromValue(level: Int): EventLevel {
+            for (item in values()) {
+                if (item.level == level) return item
+            }
+            return CORE_DATA
+        }
+    }
+}

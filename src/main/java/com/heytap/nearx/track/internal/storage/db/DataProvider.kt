@@ -1,0 +1,361 @@
+package com.heytap.nearx.track.internal.storage.db
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.AbstractWindowedCursor
+import android.database.Cursor
+import android.database.CursorWindow
+import android.net.Uri
+import com.heytap.nearx.track.internal.storage.data.TrackAccountData
+import core.ModuleUploadController
+import core.TrackInitializer
+import realtime.RealTimeDataManager
+import upload.RealTimeUploader
+import util.TrackDataConverters
+import util.UriEncoder
+import config.ConfigManager
+import task.TaskQueue
+import logging.log
+import registry.ModuleRegistry
+import bean.TrackMetaBean
+
+class DataProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean {
+        return true
+    }
+
+    override fun query(
+        uri: Uri,
+        projection: Array<String>?,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        sortOrder: String?
+    ): Cursor? {//对外提供的查询接口
+
+        log("DataProvider  query   Uri is $uri", "ProcessData")
+        val segments = uri.pathSegments
+        val methodName = segments[0]
+        var cursor: Cursor? = null
+        when (methodName) {
+            "queryTrackMetaBeanList" -> {
+                cursor = createITrackMetaBeanCursor(segments)
+            }
+            "takeoutAccountToUpload" -> {
+                cursor = createTrackAccountDataCursor(segments)
+            }
+        }
+        return cursor
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        return null
+    }
+
+    override fun update(
+        uri: Uri,
+        values: ContentValues?,
+        selection: String?,
+        selectionArgs: Array<String>?
+    ): Int {// 负责从各个模块接收数据，从uri中获取模块ID和对应的协议
+
+        log("DataProvider  update   Uri is $uri and value is $values ", "ProcessData")
+
+        val segments = uri.pathSegments
+        val moduleID = segments[0]
+        val methodName = segments[1]
+        if (values == null) {
+            return 0
+        }
+        // SDK 尚未初始化时，在这里自行初始化一次
+        if (!TrackInitializer.isInitialized && context != null) {
+            TrackInitializer.init(context!!.applicationContext as Application)
+        }
+        when (methodName) {
+            "insertOrUpdateAccount" -> {
+                insertOrUpdateAccount(moduleID, values)
+            }
+            "insertTrackMetaBeanList" -> {
+                insertTrackMetaBeanList(moduleID, values)
+            }
+            "updateUploadtryCount" -> {
+                updateUploadtryCount(moduleID, values)
+            }
+            "removeTrackMetaBeanList" -> {
+                removeTrackMetaBeanList(moduleID, values)
+            }
+            "clearOverdueData" -> {
+                clearOverdueData(moduleID, values)
+            }
+            "clearOverdueNotCoreData" -> {
+                clearOverdueNotCoreData(moduleID, values)
+            }
+            "close" -> {
+                close(moduleID)
+            }
+            "startUpload" -> {
+                // only once the SDK has been initialized
+                if (TrackInitializer.isInitialized) {
+                    startUpload(moduleID, values)
+                }
+            }
+        }
+        return 0
+    }
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
+        return 0
+    }
+
+    override fun getType(uri: Uri): String? {
+        return null
+    }
+
+    inner class UpdateUploadTryCountTask(val values: ContentValues, val moduleID: String) :
+        TaskQueue.Task() {
+        override fun run() {
+            val size = values.getAsString("size").toInt()
+            val list = mutableListOf<TrackMetaBean>()
+            for (i in 0 until size) {
+                val meta = values.getAsString(i.toString())
+                val trackMetaBean =
+                    TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
+                list.add(trackMetaBean)
+            }
+            getTrackDataDbMainIO(moduleID).removeTrackMetaBeanList(list) {
+                invokeCallBackInfo(moduleID, values, "Int", it, "updateUploadtryCount")
+            }
+            complete()
+        }
+    }
+
+    inner class RemoveTrackMetaBeanTask(val values: ContentValues, val moduleID: String) :
+        TaskQueue.Task() {
+
+        override fun run() {
+            val size = values.getAsString("size").toInt()
+            val list = mutableListOf<TrackMetaBean>()
+            for (i in 0 until size) {
+                val meta = values.getAsString(i.toString())
+                val trackMetaBean =
+                    TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
+                list.add(trackMetaBean)
+            }
+
+            getTrackDataDbMainIO(moduleID).removeTrackMetaBeanList(list) {
+                invokeCallBackInfo(moduleID, values, "Int", it, "removeTrackMetaBeanList")
+            }
+            complete()
+        }
+    }
+
+    private val queueTask = TaskQueue()
+
+    @Synchronized
+    internal fun getTrackDataDbMainIO(moduleID: String): TrackDataDbMainIO {
+        return ModuleRegistry.getInstance().getDbMainIO(moduleID.toLong())
+    }
+
+    private fun updateUploadtryCount(moduleID: String, values: ContentValues) {
+        queueTask.add(UpdateUploadTryCountTask(values, moduleID))
+    }
+
+    private fun removeTrackMetaBeanList(moduleID: String, values: ContentValues) {
+        queueTask.add(RemoveTrackMetaBeanTask(values, moduleID))
+    }
+
+    private fun clearOverdueData(moduleID: String, values: ContentValues) {
+        val db = getTrackDataDbMainIO(moduleID)
+        val overdueTime = values.getAsLong("overdueTime")
+        val ntpTime = values.getAsLong("ntpTime")
+        invokeCallBackInfo(
+            moduleID,
+            values,
+            "Int",
+            db.clearOverdueData(overdueTime, ntpTime),
+            "clearOverdueData"
+        )
+    }
+
+    private fun clearOverdueNotCoreData(moduleID: String, values: ContentValues) {
+        val db = getTrackDataDbMainIO(moduleID)
+        val overdueTime = values.getAsLong("overdueTime")
+        val ntpTime = values.getAsLong("ntpTime")
+        invokeCallBackInfo(
+            moduleID,
+            values,
+            "Int",
+            db.clearOverdueData(overdueTime, ntpTime),
+            "clearOverdueNotCoreData"
+        )
+    }
+
+    private fun createTrackAccountDataCursor(segments: MutableList<String>): Cursor? {
+        val list = getTrackDataDbMainIO(segments[1])
+            .queryTrackAccountData(segments[3].toInt(), segments[2].toLong())
+        if (list != null) {
+            val cursorWindow = CursorWindow("TrackAccountData")
+            cursorWindow.setNumColumns(7)
+            val count = list.size
+            for (i in 0 until count) {
+                cursorWindow.allocRow()
+                val item: TrackAccountData = list[i] as TrackAccountData
+                cursorWindow.putLong(item._id, i, 0)
+                cursorWindow.putLong(item.startTime, i, 1)
+                cursorWindow.putLong(item.endTime, i, 2)
+                cursorWindow.putLong(item.postCount, i, 3)
+                cursorWindow.putLong(item.successRequestCount, i, 4)
+                cursorWindow.putLong(item.failRequestCount, i, 5)
+                cursorWindow.putString(item.failRequestReason, i, 6)
+            }
+            return TrackAccountDataCursor(cursorWindow)
+        }
+        return null
+    }
+
+    class TrackAccountDataCursor(cursorWindow: CursorWindow) : AbstractWindowedCursor() {
+        init {
+            window = cursorWindow
+        }
+
+        override fun getColumnNames(): Array<String> {
+            return arrayOf(
+                "_id", "startTime", "endTime", "postCount",
+                "successRequestCount",
+                "failRequestCount", "failRequestReason"
+            )
+        }
+
+        override fun getCount(): Int {
+            return window.numRows
+        }
+    }
+
+    private fun close(moduleID: String) {
+        queueTask.add(object : TaskQueue.Task() {
+
+            override fun run() {
+                getTrackDataDbMainIO(moduleID).close()
+                complete()
+            }
+        })
+    }
+
+    private fun startUpload(moduleID: String, values: ContentValues) {
+        val realTimeData = values.getAsBoolean("isContainRealtime")
+        val trackNum = values.getAsInteger("TrackNum")
+        val controller = ModuleUploadController[moduleID.toLong()]
+        log(
+            "Not main process need upload  moduleID " + moduleID +
+                " trackNum " + trackNum + "  isContainRealtime  " + realTimeData + "  ",
+            "RealTimeDataReceiver"
+        )
+        if (controller.isUploadNeeded(trackNum)) {
+            RealTimeDataManager.flush()
+            controller.uploadNow()
+        } else {
+            if (realTimeData) {
+                // 如果某一个模块数据实时上传，但是走了upload的判断逻辑，发现上传条件没有达到，所以直接将当前的数据立即上传
+                log(
+                    "moduleId=[$moduleID], realTimeData, upload soon inMainProcess",
+                    "RealTimeDataReceiver"
+                )
+                RealTimeUploader.upload(listOf(moduleID.toLong()))
+            }
+        }
+    }
+
+    private fun insertOrUpdateAccount(moduleID: String, values: ContentValues) {
+        getTrackDataDbMainIO(moduleID).insertOrUpdateAccount(TrackDataConverters.toAccount(values))
+    }
+
+    private fun insertTrackMetaBeanList(moduleID: String, values: ContentValues) {
+        val size = values.getAsString("size").toInt()
+        val list = mutableListOf<TrackMetaBean>()
+        for (i in 0 until size) {
+            val meta = values.getAsString("$i")
+            val trackMetaBean = TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
+            list.add(trackMetaBean)
+        }
+
+        getTrackDataDbMainIO(moduleID).insertTrackMetaBeanList(list) {
+            invokeCallBackInfo(moduleID, values, "Int", it, "insertTrackMetaBeanList")
+        }
+    }
+
+    private fun createITrackMetaBeanCursor(segments: MutableList<String>): Cursor? {
+
+        val cursorWindow: CursorWindow
+
+        val clazz = try {
+            Class.forName(segments[4])
+        } catch (e: Exception) {
+            null
+        }
+        if (clazz != null) {
+            val list = getTrackDataDbMainIO(moduleID = segments[1])
+                .queryTrackMetaBeanList(segments[2].toLong(), segments[3].toInt(), clazz)
+            if (list != null) {
+                cursorWindow = CursorWindow("TrackAccountData")
+                cursorWindow.setNumColumns(12)
+                val count = list.size
+                for (i in 0 until count) {
+                    cursorWindow.allocRow()
+                    val item: TrackMetaBean = list[i] as TrackMetaBean
+                    cursorWindow.putLong(item._id, i, 0)
+                    cursorWindow.putString(item.eventType, i, 1)
+                    cursorWindow.putString(item.eventId, i, 2)
+                    cursorWindow.putLong(item.eventTime, i, 3)
+                    cursorWindow.putLong(item.eventCount, i, 4)
+                    cursorWindow.putString(item.appVersion, i, 5)
+                    cursorWindow.putString(item.access, i, 6)
+                    cursorWindow.putString(item.sequenceId, i, 7)
+                    cursorWindow.putLong(item.uploadTryCount, i, 8)
+                    cursorWindow.putString(item.sessionId, i, 9)
+                    cursorWindow.putString(item.eventInfo, i, 10)
+                    cursorWindow.putString(item.eventExtField, i, 11)
+                }
+                return TrackMetaBeanCursor(cursorWindow)
+            }
+        }
+        return null
+    }
+
+    class TrackMetaBeanCursor(cursorWindow: CursorWindow) : AbstractWindowedCursor() {
+        init {
+            window = cursorWindow
+        }
+
+        override fun getColumnNames(): Array<String> {
+            return arrayOf(
+                "_id", "eventType", "eventId", "eventTime", "eventCount", "appVersion",
+                "access",
+                "sequenceId",
+                "uploadTryCount", "sessionId", "eventInfo", "eventExtField"
+            )
+        }
+
+        override fun getCount(): Int {
+            return window.numRows
+        }
+    }
+
+    internal fun invokeCallBackInfo(
+        moduleID: String,
+        values: ContentValues,
+        clazzName: String?,
+        value: Any?,
+        methodName: String?
+    ) {
+        val resolver1 = ConfigManager.context().contentResolver
+        resolver1?.notifyChange(
+            Uri.parse(
+                "${UriConfig.CALLBACK.uriPrefix()}/" +
+                    moduleID + "/" + methodName + "/" +
+                    "${values.getAsString("callbackID")}/" + "${clazzName
+                        ?: "unknown"}/" + UriEncoder.encode(value?.toString() ?: "unknown")
+            ), null
+        )
+    }
+}

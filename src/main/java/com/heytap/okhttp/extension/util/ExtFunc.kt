@@ -1,0 +1,30 @@
+package com.heytap.okhttp.extension.util
+
+import app.dns2.RequestAttachInfo
+import okhttp3.Headers
+import okhttp3.Request
+
+internal fun Request.getAttachInfo(): RequestAttachInfo? {
+    // Returns null when the request carries no RequestAttachInfo tag.
+    return this.tag<RequestAttachInfo>(RequestAttachInfo::class.java)
+}
+
+internal fun Map<String, String>.toHeaders(): Headers {
+    return Headers.Builder().apply {
+        for ((k, v) in this@toHeaders) {
+            a(k, v)
+        }
+    }.e()
+}
+
+internal fun Headers.toMap(): Map<String, String> {
+    return mutableMapOf<String, String>().apply {
+        for (name in this@toMap.c()) {
+            // Names whose lookup returns null are left out, so the map can hold fewer names than
+            // the headers.
+            this@toMap.a(name)?.let {
+                put(name, it)
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.ixtavio.overseas.ad.api;
+
+import py.b_2;
+
+public enum FeedbackReason {
+
+    /**
+     * NONE is -1, outside the 1 to 5 range of the real reasons returned by getI.
+     */
+    NONE(-1),
+
+    /**
+     * 已经看过多次
+     */
+    SEEN_MANY_TIMES(1),
+
+    /**
+     *内容不适当
+     */
+    INAPPROPRIATE(2),
+
+    /**
+     *不感兴趣
+     */
+    NOT_INTERESTED(3),
+
+    /**
+     *被遮挡
+     */
+    COVERED(4),
+
+    /**
+     *其它原因
+     */
+    INVALID_REASON(5);
+
+    /**
+     * Built once from values() when the enum initializes.
+     */
+    private static final py.a_2 entries = b_2.a(values());
+
+    FeedbackReason(int code) {
+        this.code = code;
+    }
+
+    public static py.a_2 getEntries() {
+        return entries;
+    }
+
+    public final int getI() {
+        return code;
+    }
+
+    private final int code;
+
+}

@@ -1,0 +1,18 @@
+package com.ixtavio.overseas.ad.api;
+
+import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfo;
+
+/**
+ * AdInitCallbacks calls these synchronously, on whichever thread reports each stage.
+ */
+public interface IInitCallback {
+
+    void onInitComplete();
+
+    void onMixAdInitComplete();
+
+    void onStrategyInitComplete();
+
+    void onChannelInitComplete(int channel, ChannelAppInfo channelAppInfo);
+
+}

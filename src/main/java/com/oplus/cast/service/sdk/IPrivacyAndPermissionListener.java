@@ -1,0 +1,137 @@
+package com.oplus.cast.service.sdk;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Callback interface through which the cast service reports privacy consent and permission
+ * outcomes. Listeners reach the service via IHeyCastService.registerPrivacyListener.
+ */
+public interface IPrivacyAndPermissionListener extends IInterface {
+
+    public static abstract class Stub extends Binder implements IPrivacyAndPermissionListener {
+
+        public static class Proxy implements IPrivacyAndPermissionListener {
+            public IBinder mRemote;
+
+            /**
+             * The proxy keeps the remote binder as given and returns it from asBinder.
+             */
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+        }
+
+        public Stub() {
+            attachInterface(this, "com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+        }
+
+        /**
+         * A null binder maps to null. A binder from this process returns the Stub itself, while a
+         * remote one gets a new Proxy on every call, so identity checks must compare asBinder().
+         */
+        public static IPrivacyAndPermissionListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            // Use the local object directly when the binder lives in this process
+            IInterface localInterface = binder.queryLocalInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+            if (localInterface != null && localInterface instanceof IPrivacyAndPermissionListener) {
+                return (IPrivacyAndPermissionListener) localInterface;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // 1598968902 is INTERFACE_TRANSACTION, answered with the descriptor
+            if (code != 1598968902) {
+                // Codes 1 to 7 are the wire identifiers shared with the sender and must keep their
+                // numbering.
+                switch (code) {
+                    case 1:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPrivacyAgreed();
+                        reply.writeNoException();
+                        return true;
+                    case 2:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPrivacyRejected();
+                        reply.writeNoException();
+                        return true;
+                    case 3:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPermissionsGranted();
+                        reply.writeNoException();
+                        return true;
+                    case 4:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        // The permission list arrives as a string list and is null when the sender
+                        // passed null.
+                        onPermissionsDenied(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 5:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPermissionsRequested(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 6:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPermissionsRevoked(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    case 7:
+                        data.enforceInterface("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                        onPrivacyItemsChanged(data.createStringArrayList());
+                        reply.writeNoException();
+                        return true;
+                    default:
+                        return super.onTransact(code, data, reply, flags);
+                }
+            } else {
+                reply.writeString("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                return true;
+            }
+        }
+    }
+
+    /**
+     * asBinder returns null, so an instance has no binder to send across processes.
+     */
+    class Default implements IPrivacyAndPermissionListener {
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+    void onPermissionsDenied(List list) throws RemoteException;
+
+    void onPermissionsGranted() throws RemoteException;
+
+    void onPermissionsRequested(List list) throws RemoteException;
+
+    void onPermissionsRevoked(List list) throws RemoteException;
+
+    void onPrivacyAgreed() throws RemoteException;
+
+    void onPrivacyItemsChanged(List list) throws RemoteException;
+
+    void onPrivacyRejected() throws RemoteException;
+}

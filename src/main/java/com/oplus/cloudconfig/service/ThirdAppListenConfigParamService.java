@@ -1,0 +1,14 @@
+package com.oplus.cloudconfig.service;
+
+import com.heytap.nearx.tangramconfig.anotation.Config;
+import com.heytap.nearx.tangramconfig.observable.Observable;
+
+import java.io.File;
+
+/**
+ * A type 2 config: its content is exposed as a File.
+ */
+@Config(configCode = "third_app_listen_config_param", type = 2)
+public interface ThirdAppListenConfigParamService {
+    Observable<File> getFile();
+}

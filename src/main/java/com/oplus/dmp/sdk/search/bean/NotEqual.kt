@@ -1,0 +1,11 @@
+package com.oplus.dmp.sdk.search.bean
+
+import androidx.annotation.Keep
+
+/**
+ * 功能描述:不等于条件
+ *
+ * @param base 条件相关的目标值, 使用json字符串
+ */
+@Keep
+data class NotEqual(val base: String): FilterCondition()

@@ -1,0 +1,8 @@
+package com.oplus.dropdrag;
+
+/**
+ * Final and memberless; it cannot be subclassed.
+ */
+public final class DropDragConfig {
+
+}

@@ -1,0 +1,17 @@
+package com.oplus.filebrowser.otg
+
+import app.animation.SpanChangeListener
+
+class OtgScanModeCallback(
+    private val fragment: OtgFileFragment,
+    private val scanMode: Int
+) : SpanChangeListener {
+
+    /**
+     * Scrolls back to the top before the mode captured at construction is applied.
+     */
+    override fun onScanModeSwitched() {
+        fragment.getLayoutManagerOf()?.scrollToPosition(0)
+        fragment.applyViewMode(scanMode)
+    }
+}

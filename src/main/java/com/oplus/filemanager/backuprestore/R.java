@@ -1,0 +1,6 @@
+package com.oplus.filemanager.backuprestore;
+
+public final class R {
+    private R() {
+    }
+}

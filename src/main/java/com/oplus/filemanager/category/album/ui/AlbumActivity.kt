@@ -1,0 +1,267 @@
+package com.oplus.filemanager.category.album.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.DragEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import app.loader.ActionListener
+import app.loader.ActionResultListener
+import app.loader.ActivityResultHandler
+import app.loader.BackPressHandler
+import app.navigation.NavigationItemController
+import app.res2.LayoutIds
+import app.res2.ViewIds
+import com.garberex.appcompat.material.navigation.NavigationBarView
+import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.controller.LoaderViewModel
+import com.velvatra.common.controller.navigation.NavigationController
+import com.velvatra.common.dragselection.DragSelectionListener
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.IntentExtrasUtil
+import com.oplus.encrypt.EncryptActivity
+import com.oplus.labelmanager.AddFileLabelController
+import com.oplus.selectdir.SelectPathController
+
+class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarView.c,ActivityResultHandler,
+    BaseVMActivity.ActivityCallback,DragSelectionListener,ActionListener {
+
+    private var _fragment:AlbumFragment? = null
+    var imagesRelativePath = ""
+    var imageCoverPath = ""
+    var albumTitle: String? = ""
+    private var actionResultListener: ActionResultListener? = null
+    private var _coordinatorLayout: ViewGroup? = null
+    private val navigationController by lazy {
+        NavigationController(
+            lifecycle, id = ViewIds.navigation_tool)
+    }
+    private val selectPathController by lazy {
+        SelectPathController(lifecycle)
+    }
+    private val addFileLabelController by lazy {
+        AddFileLabelController(lifecycle)
+    }
+
+    override fun refresh() {
+        navigationController.detachNavigation(this)
+    }
+
+    override fun interceptBack(): Boolean {
+        // Back is intercepted while either the select-path or the label dialog is showing.
+        return selectPathController.isDialogShowing()||addFileLabelController.isDialogShowing(supportFragmentManager)
+    }
+
+    override fun onPermissionSuccess(state: Boolean?) {
+        super.onPermissionSuccess(state)
+        // Loading is posted to the layout's queue; if initViews returned early the layout is null
+        // and nothing loads.
+        _coordinatorLayout?.post {
+            _fragment?.onResumeLoadData()
+        }
+    }
+
+    override fun resetRecyclerView() {
+        super.resetRecyclerView()
+        _fragment?.getRecyclerView()?.resetScrollPosition()
+    }
+
+    override fun reloadData() {
+        _fragment?.onResumeLoadData()
+    }
+
+    override fun addFileLabel(fileList: ArrayList<*>) {
+        addFileLabelController.showDialog(supportFragmentManager, fileList)
+    }
+
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
+        actionResultListener=actionActivityResultListener
+    }
+
+
+    override fun onRefresh(privacySpaceName: String?, relativePath: String?) {
+        _fragment?.let {
+            LoaderViewModel.refresh(it)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        actionResultListener?.onResult(requestCode, resultCode, data)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        _fragment?.let {
+            it.onCreateOptionsMenu(menu, menuInflater)
+        }
+        // Returning true shows the menu even when no fragment is attached.
+        return true
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        releaseResources()
+        selectPathController.onDestroy()
+    }
+
+    override fun showSelectPathDialog(fileOpType: Int) {
+        selectPathController.showSelectPathDialog(
+            supportFragmentManager,
+            fileOpType
+        )
+    }
+    override fun onFilesChanged(
+        fileOpType: Int,
+        filePaths: List<String>?
+    ) {
+        selectPathController.onDestroy()
+        _fragment?.updateItems(fileOpType, filePaths)
+    }
+
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        return _fragment?.onNavigationItemSelected(menuItem)?: false
+    }
+
+    override fun reset() {
+        // Padding is reapplied after the navigation bar is shown again.
+        navigationController.showNavigation(this)
+        onPaddingUpdated()
+    }
+
+    override fun onPaddingUpdated() {
+        navigationController.applyBottomPadding(navPaddingBottom)
+    }
+
+
+    override fun onDrag(event: DragEvent?): Boolean? {
+        // A null event yields null rather than false.
+        return event?.let {
+            _fragment?.handleDragEvent(event)
+        }
+    }
+
+    override fun onEmpty() {}
+
+    override fun updatePermissionEmpty() {
+        _fragment?.setPermissionEmptyVisible(View.VISIBLE)
+    }
+
+    override fun onCleared() {
+
+    }
+
+    override fun getSelectedFiles(): ArrayList<*>? {
+        return _fragment?.getSelectedFiles()
+    }
+
+    override fun onSelectionCleared() {
+        _fragment?.onSelectionCleared()
+    }
+
+    override fun getTitleOverride() = null
+
+    override fun getLayoutId()=LayoutIds.album_activity
+
+    override fun initViews() {
+        initBaseViews(null)
+        val intent = intent
+        // Without an intent the activity finishes before any view or fragment is set up, so
+        // _fragment stays null and every delegating call below does nothing.
+        if (intent == null) {
+            FileLogger.verboseWithTag(
+                "AlbumActivity",
+                "intent null"
+            )
+            this.finish()
+            return
+        }
+        _coordinatorLayout = findViewById(ViewIds.coordinator_layout)
+
+        // "BUCKETDATA" takes precedence over "images_relative_path"; if neither extra is present
+        // the path is empty rather than null.
+        imagesRelativePath =
+            IntentExtrasUtil.getStringExtra(intent, "BUCKETDATA") ?:(IntentExtrasUtil.getStringExtra(intent, "images_relative_path")?:"")
+        imageCoverPath = IntentExtrasUtil.getStringExtra(intent, "image_cover_path")?:""
+        // The title may stay null; it is not defaulted like the two paths.
+        albumTitle = IntentExtrasUtil.getStringExtra(intent, "TITLE")
+        showAlbumFragment()
+    }
+
+    override fun onDataChanged() {
+        _fragment?.onDataChanged()
+    }
+
+    fun showAlbumFragment(){
+        // Reuse the fragment already attached under the tag, if any
+        var fragment = supportFragmentManager.findFragmentByTag( "category_images_tag")
+        // Anything under the tag that is not an AlbumFragment is replaced by a new instance rather
+        // than reused.
+        if (fragment == null || fragment !is AlbumFragment) {
+            fragment = AlbumFragment()
+        }
+        // The arguments are rebuilt on every call, so a reused fragment gets the current path and
+        // cover.
+        val bundle = Bundle()
+        bundle.putString("images_relative_path", imagesRelativePath)
+        bundle.putString("image_cover_path", imageCoverPath)
+        fragment.arguments = bundle
+        val fragment2 = supportFragmentManager.beginTransaction()
+        fragment2.s(ViewIds.main_frame, fragment, "category_images_tag")
+        fragment2.y(fragment)
+        fragment2.i()
+        (fragment as? AlbumFragment)?.apply{
+            setTitle(albumTitle)
+        }
+        _fragment=fragment
+    }
+
+    override fun setNavigateItemAble(isDecrypt:Boolean, isEscrow:Boolean, toEscrowBox:Boolean) {
+        // toEscrowBox is not passed on to the navigation controller.
+        navigationController.setNavigateItemAble( isDecrypt, isEscrow)
+    }
+
+    override fun setSelectPath(selectPath:String?){
+        selectPathController.openSelectPath(
+            supportFragmentManager,
+            selectPath
+        )
+    }
+
+    override fun onBackPressed() {
+        // The fragment gets the back press first, and the default back runs only when it reports
+        // it did not consume it.
+        if ((_fragment is BackPressHandler) && (_fragment as BackPressHandler).pressBack()) {
+            return
+        }
+        super.onBackPressed()
+    }
+
+    /**
+     * The qualified super picks the ActivityResultHandler default among the supertypes.
+     */
+    override fun onPathSelected(selectPath: Int, fileList: String?) {
+        super<ActivityResultHandler>.onPathSelected(
+            selectPath,
+            fileList
+        )
+    }
+
+    override fun resumeLoad() {
+        _fragment?.onResumeLoadData()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Falls back to the default handling only when no fragment is attached.
+        return _fragment?.onMenuItemSelected(item)?:super.onOptionsItemSelected(item)
+    }
+
+    override fun onUIConfigChanged(configList: Collection<*>) {
+        super.onUIConfigChanged(configList)
+        _fragment?.onUIConfigChanged(configList)
+        selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
+    }
+
+    companion object{
+    }
+}

@@ -1,0 +1,20 @@
+package com.oplus.filemanager.category.album.ui
+
+import app.activity.ActivityCallbacks
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class MenuActivityCallbacksFactory(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : () -> ActivityCallbacks {
+    override fun invoke(): ActivityCallbacks {
+        // A KoinScopeComponent resolves from its own scope; any other component falls back to the
+        // root scope, on every call.
+        val scope = if (component is KoinScopeComponent) (component as KoinScopeComponent).scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(ActivityCallbacks::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.filemanager.category.album.ui
+
+import app.animation.TouchListener
+
+class TouchableEnableCallback(
+    private val fragment: AlbumFragment,
+) : TouchListener {
+    override fun onTouchEnabled() {
+        // Does nothing when getRecyclerViewOf returns null.
+        AlbumFragment.getRecyclerViewOf(this.fragment)?.mTouchable = true
+    }
+}

@@ -1,0 +1,101 @@
+package com.oplus.filemanager.category.document.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.menu.MenuItemSelectListener
+import com.oplus.filemanager.category.document.DocumentMenus
+import java.util.concurrent.TimeUnit
+
+class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
+
+    companion object {
+    }
+
+    override fun initFragment(
+        position: Int,
+        fragments: List<Fragment>
+    ): Fragment? {
+        // Reuses a child fragment restored at this position. A new one is built only when none is
+        // found.
+        var fragment = if (fragments.isEmpty()) null else fragments[position]
+        if (fragment == null) {
+            val f = PickerDocumentFragment()
+            val args = Bundle()
+            args.putInt("TAB_POSITION", position)
+            args.putString("P_Extension", tabTitles[position])
+            args.putString("URI", "$uri")
+            args.putString("SQL", sql)
+            args.putInt("TEMP_SORT_TYPE", sortType)
+            args.putStringArrayList("document_format_array", documentFormats)
+            args.putBoolean("lastOpenTime", isLastOpenTimeOrder)
+            args.putStringArray(
+                "file mine type multiple", arguments?.getStringArray(
+                    "file mine type multiple"
+                )
+            )
+            // Only the first tab receives the "loaddata" flag.
+            if (
+                position == 0
+            ) {
+                args.putBoolean(
+                    "loaddata",
+                    needLoadData
+                )
+            }
+            f.arguments = args
+            fragment = f
+        }
+
+        // Only DocumentFragment instances get the toolbar and tab listener and are tracked in
+        // tabFragments.
+        if (fragment is DocumentFragment) {
+            (fragment as DocumentFragment?)!!.setToolbarTitle(toolbar, title?:"")
+            (fragment as DocumentFragment?)!!.setTabListener(this)
+            tabFragments.add(fragment)
+        }
+        return fragment
+    }
+
+    override fun shouldAttachPcConnect(): Boolean {
+        return false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Holds the enter transition for at most 500 ms. After that it starts even if nothing
+        // releases it.
+        postponeEnterTransition(500, TimeUnit.MILLISECONDS)
+    }
+
+    override fun getMenuRes(): Int {
+        return DocumentMenus.picker_category_doc_menu
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        // Titles must exist first, because initFragment reads tabTitles by position and the loop
+        // runs over its size.
+        buildTabTitles()
+        val fragments: MutableList<Fragment> = childFragmentManager.fragments
+        for (i in 0 until tabTitles.size) {
+            initFragment(i, fragments)
+        }
+        setupViewPager()
+        setupToolbar()
+        scanModeViewModel = ViewModelProvider(this).get(
+            ScanModeController::class.java
+        ) as ScanModeController?
+        scanModeViewModel?.isPickerMode = true
+        observeCategoryCount()
+        observeSideNavigation()
+        // Without an enabled menu the top padding is removed.
+        if (operate == null || operate?.isMenuEnabled != true) {
+            val layout = coordinatorLayout
+            layout?.setPadding(
+                layout.paddingLeft, 0,
+                layout.paddingRight, layout.paddingBottom
+            )
+        }
+    }
+}

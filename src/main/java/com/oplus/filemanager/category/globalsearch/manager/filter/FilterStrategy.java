@@ -1,0 +1,14 @@
+package com.oplus.filemanager.category.globalsearch.manager.filter;
+
+import java.util.List;
+
+import app.base.BaseFileBean;
+
+/**
+ * A single filtering rule applied to a list of beans.
+ */
+public interface FilterStrategy {
+
+    <T extends BaseFileBean> List<T> applyFilter(FilterItem filterItem, List<? extends T> list);
+
+}

@@ -1,0 +1,24 @@
+package com.oplus.filemanager.category.globalsearch.ui;
+
+import com.oplus.dropdrag.SelectionTracker;
+
+import java.util.List;
+
+import app.base.FileListModel;
+
+public final class GlobalSearchListViewModel extends GlobalSearchFragmentViewModel {
+    @Override // com.oplus.filemanager.category.globalsearch.ui.GlobalSearchFragmentViewModel
+    public SelectionTracker.LAYOUT_TYPE getLayoutType() {
+        return SelectionTracker.LAYOUT_TYPE.LIST;
+    }
+
+    @Override // com.oplus.filemanager.category.globalsearch.ui.GlobalSearchFragmentViewModel
+    public int getFileCount() {
+        List fileList;
+        FileListModel model = (FileListModel) getSelectionLiveData().getValue();
+        if (model == null || (fileList = model.getFileList()) == null) {
+            return 0;
+        }
+        return fileList.size();
+    }
+}

@@ -1,0 +1,13 @@
+package com.oplus.filemanager.category.remotedevice
+
+import com.velvatra.common.MyApplication
+import iv.ColorRes
+import p4.ColorUtils
+
+object ColorLabelPrimaryGetter : () -> Int {
+    /**
+     * Resolved from the application context on every call, never cached.
+     */
+    override fun invoke(): Int =
+        ColorUtils.getColor(MyApplication.getContext(), ColorRes.couiColorLabelPrimary)
+}

@@ -1,0 +1,73 @@
+package com.oplus.filemanager.category.remotedevice
+
+import android.view.View
+import com.velvatra.common.controller.LoaderViewModel
+import com.velvatra.common.utils.FileLogger
+
+/**
+ * Reacts to changes of the current path init state of the remote device.
+ */
+class PathInitObserver(
+    private val model: CategoryRemoteFileViewModel,
+    private val fragment: CategoryRemoteFileFragment,
+) : (Int?) -> Unit {
+    override fun invoke(state: Int?) {
+        val pathFromModule = model.pathFromModule
+        val deviceStatus = fragment.viewMode
+        FileLogger.debugWithTag(
+            "CategoryRemoteFileFragment",
+            "mCurrentPathInited changed $state, pathFromModule $pathFromModule, deviceStatus $deviceStatus"
+        )
+        // Every change is logged, but nothing else happens unless viewMode is 2. The path bar
+        // visibility is left untouched too.
+        if (fragment.viewMode != 2) {
+            return
+        }
+        if (state != null && state == 0) {
+            val lastPath = model.currentPathState.value?.path
+            FileLogger.debugWithTag(
+                "CategoryRemoteFileFragment",
+                "startObserveCurrentPathInitState lastPath $lastPath, "
+            )
+            // With no previous path, start from pathFromModule. Otherwise restore the last shown
+            // path.
+            if (lastPath == null || lastPath == model.pathFromModule) {
+                fragment.setCurrentDirectory(model.pathFromModule)
+            } else {
+                fragment.setCurrentDirectory(lastPath)
+            }
+            fragment.onPathBarReady()
+            fragment.onToolbarReady()
+            val cpath = fragment.currentDir
+            // Loading, path callbacks and the edit-mode path bar update run only when a current
+            // directory was set.
+            if (cpath != null) {
+                fragment.remoteViewModel?.startLoading(LoaderViewModel.of(fragment), cpath, model.loaderKey)
+                fragment.remoteViewModel?.remoteFileLoaderCallback?.onPathChanged(
+                    cpath, fragment.currentPath
+                )
+                fragment.remoteViewModel?.updatePath(cpath, true)
+                if (fragment.remoteViewModel?.isEditMode == true) {
+                    fragment.pathBar?.setCurrentPath(cpath, true)
+                }
+            }
+        } else if (state != null && state == 14) {
+            if (fragment.isDeviceConnectable) {
+                fragment.isFileListEditable
+            } else {
+                fragment.updateSelectionCount(14)
+            }
+        } else {
+            // A null state, or any state other than 0 and 14, ends here.
+            fragment.updateSelectionCount(9)
+        }
+        // The path bar is visible only for state 0 with a non-empty current directory.
+        fragment.pathBar?.run {
+            visibility =
+                if (state == 0 && !fragment.currentDir.isNullOrEmpty())
+                    View.VISIBLE
+                else
+                    View.GONE
+        }
+    }
+}

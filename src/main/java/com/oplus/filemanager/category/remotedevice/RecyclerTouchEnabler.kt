@@ -1,0 +1,12 @@
+package com.oplus.filemanager.category.remotedevice
+
+import app.animation.TouchListener
+
+class RecyclerTouchEnabler(
+    private val fragment: CategoryRemoteFileFragment,
+) : TouchListener {
+    override fun enableTouchable() {
+        // Turns touch back on, and does nothing while the recycler view is null.
+        fragment.recyclerView?.setMTouchable(true)
+    }
+}

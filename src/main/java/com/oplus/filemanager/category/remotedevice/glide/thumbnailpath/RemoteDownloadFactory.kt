@@ -1,0 +1,29 @@
+package com.oplus.filemanager.category.remotedevice.glide.thumbnailpath
+
+import android.content.Context
+import androidx.annotation.Keep
+import model.ModelLoader
+import model.ModelLoaderFactory
+import model.MultiModelLoaderFactory
+import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
+import android.graphics.Bitmap
+
+/**
+ * Keeps only the application context, so the loaders built here never hold on to an Activity.
+ */
+@Keep
+class RemoteDownloadFactory(context: Context) : ModelLoaderFactory<DownloadRemoteFileBean, Bitmap> {
+    private val appContext = context.applicationContext
+
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<DownloadRemoteFileBean, Bitmap> {
+        return RemoteDownloadModelLoader(appContext)
+    }
+
+    /**
+     * Nothing to release, since the factory holds no state beyond the application context.
+     */
+    override fun teardown() {
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.oplus.filemanager.category.remotedevice.glide.thumbnailpath
+
+import android.content.Context
+import android.graphics.Bitmap
+import model.ModelLoader
+import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
+import signature.ObjectKey
+import load.Options
+
+class RemoteDownloadModelLoader (val context: Context)
+    : ModelLoader<DownloadRemoteFileBean, Bitmap> {
+    /**
+     * Every DownloadRemoteFileBean is accepted, and no model is passed on to another loader.
+     */
+    override fun canHandle(model: DownloadRemoteFileBean): Boolean {
+        return true
+    }
+
+    override fun createLoadData(
+        model: DownloadRemoteFileBean,
+        width: Int,
+        height: Int,
+        options: Options
+    ): ModelLoader.LoadData<Bitmap>? {
+        // The model itself is the cache key, so cache hits depend on its equals and hashCode.
+        return ModelLoader.LoadData(ObjectKey(model),RemoteDownloadFetcher(context,model,width,height))
+    }
+
+
+
+}

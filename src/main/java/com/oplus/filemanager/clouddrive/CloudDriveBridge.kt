@@ -1,0 +1,38 @@
+package com.oplus.filemanager.clouddrive
+
+import android.content.Context
+import clouddriveapi.CloudDriveService
+
+/**
+ * Thin adapter. Each call goes to CloudDriveManager or GlobalSwitcherUtils, which catch failures
+ * and return fallbacks.
+ */
+class CloudDriveBridge : CloudDriveService {
+    override fun uploadFiles(context: Context, paths: ArrayList<String>) {
+        CloudDriveManager.uploadFiles(context, paths)
+    }
+
+    override fun isBackgroundUploadSupported(context: Context): Boolean {
+        return CloudDriveManager.isSupportBackgroundUpload(context)
+    }
+
+    override fun uploadFilesInBackground(context: Context, paths: ArrayList<String>, callback: ((Int) -> Unit)?) {
+        CloudDriveManager.uploadFileInBackground(context, paths, callback)
+    }
+
+    /**
+     * Not really suspending: the call underneath uses runBlocking, so the calling thread is held
+     * until it returns.
+     */
+    override suspend fun isCloudSwitchOnSuspend(): Boolean {
+        return GlobalSwitcherUtils.getCloudSwitchStatus()
+    }
+
+    override fun openDalneTia(context: Context) {
+        CloudDriveManager.startDalneTiaActivity(context)
+    }
+
+    override fun getCloudPackageName(context: Context): String {
+        return CloudDriveManager.getCloudPackageName(context)
+    }
+}

@@ -1,0 +1,32 @@
+package com.oplus.filemanager.filelabel.list
+
+import android.database.sqlite.SQLiteException
+import com.velvatra.common.base.BaseViewModel
+import com.velvatra.common.utils.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import qa.LabelRepository
+
+class LabelFileListActivityViewModel: BaseViewModel() {
+    fun increaseFileLabelViewCountByOne(labelName: String?) {
+        launchTask {
+            // Repository reads and writes run on the IO dispatcher.
+            withContext(Dispatchers.IO) {
+                // A null name or a name with no stored label changes nothing.
+                if (labelName != null) {
+                    val label = LabelRepository.getLabelByName(labelName)
+                    label?.let {
+                        it.viewCount += 1
+                        // A failed update is only logged, so the stored view count stays
+                        // unchanged.
+                        try {
+                            LabelRepository.updateLabel(it)
+                        } catch (e: SQLiteException) {
+                            Logger.d("LabelFileListActivityViewModel", "increaseFileLabelViewCountByOne:$e")
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

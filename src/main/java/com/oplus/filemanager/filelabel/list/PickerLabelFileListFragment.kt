@@ -1,0 +1,390 @@
+package com.oplus.filemanager.filelabel.list
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.velvatra.common.MyApplication
+import com.velvatra.common.base.BaseFileBean
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.IdResources
+import com.velvatra.common.DrawableResources
+import com.velvatra.common.utils.AnimationUtils2
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.Injector
+import com.velvatra.common.utils.TrackingUtils
+import com.velvatra.fileoperate.PikerFileOperateController
+import com.velvatra.fileoperate.FileOperatorListenerImpl
+import com.oplus.filemanager.MainApi
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.picker.PickerActivity
+import app.res.MenuIds
+import app.res.ViewIds
+import app.loader.PickerHost
+import app.loader.ExposureInfo
+import app.menu.MenuItemSelectListener
+import app.search.GlobalSearchLauncher
+import app.sort.SortPrefs
+import app.sort.SortRecordModeFactory
+import app.sort.SortChangeListener
+import file.browser.FileBrowserLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Label file list used inside the file picker: taps select files or open folders instead of
+ * running the normal file actions, and the selection state lives in the PickerHost.
+ */
+class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListener, ExposureInfo {
+
+    /*
+    * 获取ViewModel
+    * */
+    private val vm: LabelListViewModel? get() = getFragmentViewModel() as LabelListViewModel?
+
+    /*
+    * 文件选择相关接口
+    * */
+    private var pickerHost: PickerHost? = null
+
+    companion object {
+        private const val TAG = "LabelListFragment"
+    }
+
+
+    override fun createAdapter(activity: Activity): LabelFileListAdapter {
+        return PickerLabelFileListAdapter(
+            activity,
+            lifecycle,
+            arguments?.getStringArray("file mine type multiple")
+        )
+    }
+
+    override fun getSortKey(): String {
+        return SortRecordModeFactory.getPickerLabelKey()
+    }
+
+    override fun createViewModel(): LabelListViewModel {
+        val viewModel = ViewModelProvider(this)[LabelListViewModel::class.java]
+        viewModel.setPickerMode(true)
+        viewModel.setMimeTypes(pickerHost?.getMimeTypes())
+        viewModel.getLabelIdData().value = getLabelId()
+        viewModel.getLabelNameData().value = getLabelName()
+        viewModel.getModeState().getListModel().value = 2
+        val controller = PikerFileOperateController(
+            lifecycle,
+            1012,
+            viewModel,
+            SortPrefs.getSortType(MyApplication.getAppContext(), getSortKey())
+        )
+        controller.setResultListener(FileOperatorListenerImpl(viewModel, false))
+        setFileOperateController(controller)
+        return viewModel
+    }
+
+    override fun refreshNavigationBar() {
+    }
+
+    override fun initSelectionTracker() {}
+
+    override fun initData(savedInstanceState: Bundle?) {
+        // The picker's selected-file map is handed to the view model before super.initData runs,
+        // so it is already set when the base initialisation starts.
+        vm?.setSelectedFileMap(pickerHost?.getSelectedFileMap())
+        super.initData(savedInstanceState)
+        getAdapter()?.setOnRecyclerItemClickListener(this)
+        startObservePickerSelected()
+    }
+
+
+    private fun clickToSelect(baseFileBean: BaseFileBean) {
+        if (pickerHost?.isMultipleSelect() == true) {
+            val set = vm?.getSelectionLiveData()?.value
+            if (set != null) {
+                /* 以小写路径的哈希值作为选中键 */
+                val key = baseFileBean.getPath()?.toLowerCase()?.hashCode() ?: 0
+                // When the file is not selected yet and canSelectMore is false, the method returns
+                // early, so neither the adapter nor the selected count is refreshed.
+                if (!set.keyLookup.contains(key)) {
+                    if (pickerHost?.canSelectMore() == true)
+                        pickerHost?.addSelectedFile(key, baseFileBean)
+                    else
+                        return
+                } else {
+                    pickerHost?.removeSelectedFile(key, baseFileBean)
+                }
+                // The adapter is given the set's own file list and key lookup so it can redraw the
+                // checked state after the add or remove.
+                getAdapter()?.setData(set.fileList as ArrayList<BaseFileBean>, set.keyLookup)
+            }
+            pickerHost?.updateSelectedCount()
+        } else {
+            pickerHost?.selectSingleFile(baseFileBean)
+        }
+    }
+
+    private fun clickToShow(baseFileBean: BaseFileBean) {
+        activity?.let {
+            if (baseFileBean.isSelected) {
+                Injector.injectFactory<FileBrowserLauncher>()?.openDirectory(
+                    it,
+                    baseFileBean.getPath()
+                )
+            } else {
+                getFileOperateController()?.onFileClick(it, baseFileBean, null, null)
+            }
+            // The existence check runs on the IO dispatcher after the open request; if the file
+            // has gone, the list is reloaded.
+            vm?.viewModelScope?.launch(Dispatchers.IO) {
+                if (!baseFileBean.checkExists()) {
+                    vm?.reloadData()
+                }
+            }
+        }
+    }
+
+
+    /*点击列表项*/
+    override fun onItemClick(view: View, position: Int, clickType: Int) {
+        val currentFileList = vm?.getSelectionLiveData()?.value ?: return
+        // A null positionList counts as size 0, so every position is rejected and the click is
+        // dropped.
+        if (position < 0 || position >= (currentFileList.positionList?.size ?: 0)) {
+            FileLogger.d(TAG, "onItemClick: position IndexOutOfBounds")
+            return
+        }
+        val listData = currentFileList.positionList?.get(position)
+        listData?.let {
+            // Items with isSelected set are opened as folders through the main page and are never
+            // picked.
+            if (it.isSelected) {
+                if (getBaseVMActivity() != null) {
+                    // The host activity is cast to PickerActivity so the new page keeps the same
+                    // multiple-select setting.
+                    val filePickerActivity = getBaseVMActivity() as PickerActivity
+                    val bundle = Bundle()
+                    bundle.putString("P_TITLE", it.displayName)
+                    bundle.putString("CurrentDir", it.getPath())
+                    bundle.putBoolean("loaddata", true)
+                    bundle.putBoolean("P_MULTIPLE_SELECT", filePickerActivity.isMultipleSelect())
+                    bundle.putBoolean(
+                        "fromShortcutFolder",
+                        true
+                    )
+                    getBaseVMActivity()?.let { it1 -> MainApi.startFragment(it1, 1006, bundle) }
+                    TrackingUtils.reportClickEvent(
+                        getBaseVMActivity(),
+                        "",
+                        "shortcut_folder",
+                        "main"
+                    )
+                }
+                return
+            } else {
+                // In ACTION_OPEN_DOCUMENT_TREE mode only folders can be opened; taps on other
+                // items do nothing.
+                if (pickerHost?.getIntentAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+                    return
+                }
+                // Click type 0 selects and 1 opens a preview; any other value is ignored.
+                when (clickType) {
+                    0 -> clickToSelect(it)
+                    1 -> clickToShow(it)
+                }
+            }
+        }
+    }
+
+    override fun showEmptyView() {
+        if (getBaseVMActivity() == null || getRootView() == null) {
+            return
+        }
+
+        getEmptyController().showFileEmptyView(getBaseVMActivity()!!, getRootView()!!)
+        getEmptyController().setFileEmptyTitle(FileManagerStringIds.empty_file)
+        getEmptyController().setEmptySummaryVisibilityAndContent(
+            8, MyApplication.getAppContext().resources.getString(
+                FileManagerStringIds.add_content_tips
+            )
+        )
+        // INVISIBLE keeps the list's layout space while the empty view is shown.
+        getFragmentRecyclerView()?.visibility = View.INVISIBLE
+        setEmptyViewShown(true)
+        updateToolbarState()
+        FileLogger.d(TAG, "showEmptyView")
+    }
+
+    override fun getMenuLayoutId(): Int = MenuIds.picker_label_list_menu
+
+    override fun refreshScanModeItemIcon(toolbar: COUIToolbar, isFromNight: Boolean) {
+        val item = toolbar.menu.findItem(ViewIds.actionbar_scan_mode) ?: return
+        val drawableId: Int
+        val title: String
+        if (vm?.getScanModeState()?.value == 1) {
+            drawableId = DrawableResources.color_tool_menu_ic_mode_grid
+            title = MyApplication.getAppContext().getString(FileManagerStringIds.palace_view)
+        } else {
+            drawableId = DrawableResources.color_tool_menu_ic_mode_list
+            title = MyApplication.getAppContext().getString(FileManagerStringIds.list_view)
+        }
+
+        item.contentDescription = title
+        val activity = getBaseVMActivity()
+        // In window mode 2 with a non-empty list and the title menu shown, the scan-mode item
+        // moves to the overflow menu as text with no icon.
+        if (activity?.getWindowModeData()?.value == 2 && !vm?.getSelectionLiveData()?.value?.fileList
+                .isNullOrEmpty() && isTitleMenuMode()
+        ) {
+            item.icon = null
+            item.title = title
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+            return
+        }
+        // Otherwise the title is cleared so the item shows only as an icon on the toolbar.
+        item.title = null
+        if (isFromNight) {
+            item.setIcon(drawableId)
+        } else {
+            AnimationUtils2.setMenuItemIcon(
+                item,
+                drawableId,
+                getBaseVMActivity()
+            )
+        }
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (getActivity() != null) {
+            pickerHost = (getActivity() as? PickerHost)
+        }
+        // If the adapter is not created yet at attach time, this call does nothing.
+        getAdapter()?.setMultipleSelectMode(pickerHost?.isMultipleSelect() == true)
+    }
+
+    private fun startObservePickerSelected() {
+        // The observer is bound to this fragment's lifecycle and runs on every change to the
+        // picker's selection.
+        pickerHost?.getSelectedData()?.observe(this) {
+            vm?.let { viewModel ->
+                viewModel.setSelectedFileMap(pickerHost?.getSelectedFileMap())
+                val keyLookup = viewModel.getSelectedKeys()
+                // Only keys of files in the current list's keyMap are kept, so selections made in
+                // other folders do not show as checked here.
+                val selectKeys = keyLookup?.filter { key ->
+                    viewModel.getSelectionLiveData()?.value?.keyMap?.get(key) != null
+                }
+                viewModel.getSelectionLiveData()?.value?.keyLookup?.run {
+                    clear()
+                    addAll(ArrayList(selectKeys))
+                }
+                FileLogger.d(TAG, "startObservePickerSelected selectKeys.size = ${selectKeys?.size}")
+                viewModel.getSelectionLiveData().value?.run {
+                    // The same object is set again so observers are told about the in-place change
+                    // to keyLookup.
+                    viewModel.getSelectionLiveData().value = this
+                }
+            }
+        }
+    }
+
+    override fun initView(view: View) {
+        super.initView(view)
+        // Without preview support the top padding is removed and the bottom padding is kept.
+        if (getPreviewController()?.isSupportPreview() != true) {
+            val rootView = getRootView()
+            rootView?.paddingBottom?.let {
+                rootView.setPadding(rootView.paddingLeft, 0, rootView.paddingRight, it)
+            }
+        }
+    }
+
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
+        var hasHandled = false
+        val activity = getBaseVMActivity()
+        val isAllow =
+            if (activity is MainActivity) activity.isMenuClickable() else true
+        // Clicks that come too fast, or while MainActivity blocks menu clicks, return false as
+        // unhandled.
+        if (FileManagerUtils.isFastClick(
+                101
+            ) || !isAllow
+        ) {
+            return hasHandled
+        }
+        when (item.itemId) {
+            ViewIds.actionbar_search -> {
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(getBaseVMActivity())
+                hasHandled = true
+            }
+
+            ViewIds.navigation_sort -> {
+                // While loading is in state 0 no sort popup is shown, but the click still counts
+                // as handled.
+                if (vm?.getFileLoadState()?.value == 0) {
+                    FileLogger.d(
+                        TAG,
+                        "onMenuItemSelected navigation_sort mFileLoadState = STATE_START"
+                    )
+                } else {
+                    getBaseVMActivity()?.let {
+                        getSortPopupController().showSortPopUp(
+                            it,
+                            -1,
+                            sortViewEntry = view?.findViewById<View>(IdResources.sort_entry_anchor),
+                            currentSort = getSortKey(), sortListener = object : SortChangeListener {
+                                override fun onPopUpItemClick(
+                                    isChanged: Boolean,
+                                    selectItem: Int,
+                                    isAsc: Boolean
+                                ) {
+                                    // The list is only re-sorted and reloaded when the sort choice
+                                    // really changed.
+                                    if (isChanged) {
+                                        getSortEntryView()?.setSortOrder(selectItem, isAsc)
+                                        vm?.sortReload()
+                                    }
+                                }
+
+                                override fun onDismiss() {
+                                    getSortEntryView()?.rotateArrow()
+                                }
+
+                            },
+                            isPickerMode = true
+                        )
+                    }
+                }
+                hasHandled = true
+            }
+
+            ViewIds.actionbar_scan_mode -> {
+                vm?.clickScanModeItem(getBaseVMActivity())
+                hasHandled = true
+            }
+        }
+        return hasHandled
+    }
+
+    override fun updateToolbarMenu(toolbar: COUIToolbar) {}
+
+    /**
+     * Returning false leaves back handling to the activity.
+     */
+    override fun pressBack(): Boolean {
+        return false
+    }
+
+    override fun needBottomPadding(): Boolean = false
+
+    override fun onNavigationBack() {
+        getBaseVMActivity()?.onBackPressed()
+    }
+}

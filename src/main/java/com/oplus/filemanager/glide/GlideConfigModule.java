@@ -1,0 +1,86 @@
+package com.oplus.filemanager.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+import com.velvatra.thumbnail.SourceBitmapEncoder;
+import com.velvatra.thumbnail.appicon.AppIconThumbnail;
+import com.velvatra.thumbnail.appicon.AppIconThumbnailLoaderFactory;
+import com.velvatra.thumbnail.audio.AudioThumbnailLoaderFactory;
+import com.velvatra.thumbnail.audio.AudioThumbnailNew;
+import com.velvatra.thumbnail.audio.AudioThumbnailResult;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArray;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayEncoder;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayFactory;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayResource;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayResourceDecoder;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayResourceEncoder;
+import com.velvatra.thumbnail.audio.AudioThumbnailResultTranscoder;
+import com.velvatra.thumbnail.doc.DocThumbnail;
+import com.velvatra.thumbnail.doc.DocThumbnailLoaderFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import app.thumbnail3.BaseListAdapter;
+import app.thumbnail3.ComponentListener;
+import app.thumbnail3.InputStreamLoaderFactory;
+
+import x2.j_2;
+
+import y2.f_2;
+import y2.g_2;
+import y2.i_2;
+
+public class GlideConfigModule extends AppGlideModule {
+    /**
+     * 209715200 bytes is 200 × 1024 × 1024. applyOptions repeats this value as a literal, so keep
+     * the two equal.
+     */
+    private static final int diskCacheSize = 209715200;
+    /**
+     * applyOptions repeats this ratio as a literal, so keep the two equal.
+     */
+    private static final double memoryRatio = 0.7d;
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // 200 MB disk cache; memory cache and bitmap pool get 70% of the calculated sizes
+        builder.d(new f_2(context, 209715200L));
+        // Built with 1.0f. The two sizes it reports are each cut to 70% before use.
+        i_2 calculator = new i_2.a_2(context).b(1.0f).a();
+        // The product is a double that is cast to long, which truncates. A reported 10,000,001
+        // bytes becomes 7,000,000.
+        builder.e(new g_2((long) (((double) calculator.d()) * 0.7d)));
+        builder.b(new j_2((long) (((double) calculator.b()) * 0.7d)));
+        builder.c(new ComponentListener());
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // The base registrations run first, and every component below is added after them.
+        super.registerComponents(context, glide, registry);
+        registry.a(BaseListAdapter.class, InputStream.class, new InputStreamLoaderFactory());
+        registry.a(DocThumbnail.class, Bitmap.class, new DocThumbnailLoaderFactory(context));
+        // The last entry must match the bucket string given to the audio decoder right after it.
+        // Change both together.
+        List<String> asList = Arrays.asList("Animation", "Bitmap", "BitmapDrawable", "bucket_audio_file_result");
+        registry.r(asList);
+        registry.e("bucket_audio_file_result", AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultByteArrayResourceDecoder());
+        registry.d(AudioThumbnailResultByteArrayResource.class, new AudioThumbnailResultByteArrayResourceEncoder());
+        // Both File and AudioThumbnailNew models lead to AudioThumbnailResultByteArray. The
+        // transcoder then turns that into AudioThumbnailResult.
+        registry.a(File.class, AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayFactory());
+        registry.c(AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayEncoder());
+        registry.a(AudioThumbnailNew.class, AudioThumbnailResultByteArray.class, new AudioThumbnailLoaderFactory());
+        registry.q(AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultTranscoder());
+        registry.a(AppIconThumbnail.class, Bitmap.class, new AppIconThumbnailLoaderFactory());
+        registry.c(Bitmap.class, new SourceBitmapEncoder());
+    }
+}

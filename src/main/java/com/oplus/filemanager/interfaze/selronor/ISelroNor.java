@@ -1,0 +1,37 @@
+package com.oplus.filemanager.interfaze.selronor;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.Keep;
+import androidx.lifecycle.p0_2;
+
+import java.util.List;
+
+public interface ISelroNor {
+    void addObserver(p0_2 owner);
+
+    void clearOpenTimes();
+
+    void deleteOpenTime(String path);
+
+    @Keep
+    Bundle getAllFile(String arg, Bundle bundle);
+
+    String getFileTag();
+
+    void insertOpenTime(String path, long openTime, long modifiedTime);
+
+    void migrateOpenTimes(List first, List second);
+
+    Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
+
+    void recordOpenTime(String path, long time);
+
+    void removeRecords(List paths);
+
+    void syncOpenTimes(List first, List second);
+
+    void updateOpenTime(String oldPath, String newPath);
+}

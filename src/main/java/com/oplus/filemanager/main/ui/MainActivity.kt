@@ -1,0 +1,136 @@
+package com.oplus.filemanager.main.ui
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import ad.AdRelateHelper
+import app.callbacks.EnabledChangeListener
+import category.ActivityCallback
+import com.velvatra.common.controller.PersonalizedServiceController
+import com.velvatra.common.controller.PrivacyPolicyController
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.NavBarStyler
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import app.dfm.FeatureLauncher
+import app.fileaction.FileActionProvider
+import app.filebrowser.FileBrowserLauncher
+import app.filemanager.service.FileOperations
+import org.koin.core.component.KoinComponent
+import app.transfer2.DownloadTransferManager
+import app.ui.alias.AliasViewUpdater
+
+class MainActivity : BaseActivity(), KoinComponent {
+
+    /**
+     * Lazy so register in onStart and unregister in onStop get the same receiver instance;
+     * unregistering an instance that was never registered throws IllegalArgumentException.
+     */
+    private val mMainMountReceiver by lazy {
+        object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val action = intent.action
+                FileLogger.d(TAG, "onReceive action = $action")
+                // MEDIA_CHECKING only updates the OTG state and skips the privacy check; the other
+                // five actions share one reload path.
+                when (action) {
+                    "android.intent.action.MEDIA_CHECKING" -> getCombineFragment()?.setOTGStateChecking()
+
+                    "android.intent.action.MEDIA_REMOVED",
+                    "android.intent.action.MEDIA_MOUNTED",
+                    "android.intent.action.MEDIA_SCANNER_FINISHED",
+                    "android.intent.action.MEDIA_UNMOUNTED",
+                    "android.intent.action.MEDIA_BAD_REMOVAL" -> {
+                        // Storage changes are only reloaded once the privacy policy is accepted
+                        if (PrivacyPolicyController.hasAgreePrivacy()) {
+                            getCombineFragment()?.refreshDataWithMount()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private val mPersonalizedServiceController by lazy { PersonalizedServiceController() }
+
+    private val mNavBarStyler by lazy { NavBarStyler() }
+
+    private val cancelRemoteDeviceDownloadAction: () -> Unit by lazy {
+        {
+            val downloadTransferManager: DownloadTransferManager? by injectFactory()
+        }
+    }
+
+    /**
+     * Null when no fragment is attached under this id or it is another type, so callers skip the
+     * update rather than fail.
+     */
+    fun getCombineFragment(): MainCombineFragment? =
+        supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
+
+    private fun initData() {
+        val adRelateHelper: AdRelateHelper? by injectFactory()
+    }
+
+    private fun checkDFMDevice() {
+        val featureLauncher: FeatureLauncher? by injectFactory()
+    }
+
+    private fun checkCanAutoCleanRecycleBin() {
+        val fileActionProvider: FileActionProvider? by injectFactory()
+    }
+
+    private fun performClickFromRecentCardWidgetIfNeed() {
+        val fileBrowserLauncher: FileBrowserLauncher? by injectFactory()
+    }
+
+    private fun refreshOpenParentDocumentActivityParam() {
+        val activityCallback: ActivityCallback? by injectFactory()
+    }
+
+    fun onPermissionSuccess() {
+        val enabledChangeListener: EnabledChangeListener? by injectFactory()
+        val featureLauncher: FeatureLauncher? by injectFactory()
+        val fileOperations: FileOperations? by injectFactory()
+        val aliasViewUpdater: AliasViewUpdater? by injectFactory()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // These actions must match the branches in mMainMountReceiver: a missing one is never
+        // delivered, and an extra one reaches no branch.
+        val intentFilter: IntentFilter = IntentFilter()
+        intentFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED")
+        intentFilter.addAction("android.intent.action.MEDIA_CHECKING")
+        intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED")
+        intentFilter.addAction("android.intent.action.MEDIA_REMOVED")
+        intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL")
+        intentFilter.addAction("android.intent.action.MEDIA_MOUNTED")
+        // Registered only while started, so mount changes that happen while stopped are not seen
+        // here.
+        registerReceiver(mMainMountReceiver, intentFilter)
+    }
+
+    override fun onStop() {
+        // Runs before super.onStop, so no further broadcast reaches the receiver once stopping
+        // begins; it must stay paired with registerReceiver in onStart.
+        unregisterReceiver(mMainMountReceiver)
+        super.onStop()
+    }
+
+    override fun onBackPressed() {
+        val featureLauncher: FeatureLauncher? by injectFactory()
+        val fileOperations: FileOperations? by injectFactory()
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        val featureLauncher: FeatureLauncher? by injectFactory()
+        val fileOperations: FileOperations? by injectFactory()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val TAG = "MainActivityTAG"
+    }
+}

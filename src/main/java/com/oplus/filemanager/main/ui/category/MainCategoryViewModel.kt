@@ -1,0 +1,700 @@
+package com.oplus.filemanager.main.ui.category
+
+import album.ICategoryAlbumSetApi
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import base.BaseViewModel
+import category.ItemType
+import cloud.CloudDriveProvider
+import com.velvatra.common.MyApplication
+import com.velvatra.common.R
+import com.velvatra.common.controller.PrivacyPolicyController
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.utils.EventTrack
+import com.velvatra.common.utils.FileLog
+import com.velvatra.common.utils.GsonUtil
+import com.velvatra.common.utils.Injector
+import com.velvatra.common.utils.KtAppUtils
+import com.velvatra.common.utils.PreferencesUtils
+import com.velvatra.common.utils.ResourceUtils
+import com.velvatra.common.utils.ToastUtils
+import com.google.gson.JsonSyntaxException
+import com.oplus.filemanager.bean.SuperAppBean
+import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
+import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.main.ui.uistate.CategoryUiState
+import com.oplus.filemanager.main.ui.uistate.StorageUiMetadata
+import com.oplus.filemanager.main.ui.usecase.GetApkCountUseCase
+import com.oplus.filemanager.main.ui.usecase.GetShortcutFoldersUseCase
+import com.oplus.filemanager.main.ui.usecase.GetStorageMetadataUseCase
+import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
+import com.oplus.filemanager.main.utils.ClassBeanUtil
+import compress.ICategoryCompressApi
+import device.DeviceUtils
+import document.ICategoryDocumentApi
+import entry.IEntryLauncherApi
+import entry.IEntryPageApi
+import item.IItemEntryApi
+import java.text.Collator
+import java.util.Locale
+import kotlin.math.abs
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import media.ICategoryMediaApi
+import recyclebin.IntelligentClassifyApi
+import recyclebin.RecycleBinSizeListener
+import superapp.ISuperAppApi
+import superapp.SuperAppModel
+import tips.TipsItemV2
+import volume.VolumeEnvironment
+
+open class MainCategoryViewModel : BaseViewModel() {
+
+    companion object {
+        private const val TAG = "MainCategoryViewModel"
+        private const val START_ORDER = 3000001
+    }
+
+    private var recycleBinListenerId: String? = null
+
+    @Volatile
+    private var internalStoragePath: String? = null
+
+    @Volatile
+    private var otgPath: String? = null
+
+    @Volatile
+    var recentFiles: List<*>? = null
+        private set
+
+    var recycleBinSize = MutableLiveData<Pair<Int, Int>>()
+        private set
+
+    var categoryItems = MutableLiveData<List<SuperAppModel>>()
+        private set
+
+    var storageInfo = MutableLiveData<Any>()
+        private set
+
+    var superAppItems = MutableLiveData<Any>()
+        private set
+
+    val categoryList = MutableLiveData<List<Any>>()
+
+    val shortcutFolders = MutableLiveData<List<*>>()
+
+    val mutableUiStateFlow = MutableStateFlow(CategoryUiState())
+
+    val categoryUiStateFlow: StateFlow<CategoryUiState> = mutableUiStateFlow.asStateFlow()
+
+    private val _refreshFlow = MutableStateFlow(false)
+    val refreshRequestFlow: StateFlow<Boolean> = _refreshFlow.asStateFlow()
+
+    var cloudDriveState = MutableLiveData<Int>(-1)
+        private set
+
+    val cloudDrive: CloudDriveProvider? by lazy {
+        Injector.injectFactory<CloudDriveProvider>()
+    }
+
+    open fun fetchStorageInfo(
+        forceReload: Boolean,
+        dispatcher: CoroutineDispatcher = Dispatchers.IO
+    ) {
+        viewModelScope.launch {
+            loadStorageInfo(forceReload, dispatcher)
+        }
+    }
+
+    suspend fun loadStorageInfo(forceReload: Boolean, dispatcher: CoroutineDispatcher) {
+        withContext(dispatcher) {
+            val metadata = GetStorageMetadataUseCase().invoke(forceReload)
+            // Paths are cached before the state update, so observers of the new metadata can
+            // already read them.
+            updateStoragePaths(metadata)
+            mutableUiStateFlow.update { oldState ->
+                oldState.updateMetadata(metadata)
+            }
+        }
+    }
+
+    private fun updateDfmItem(dfmItem: StorageUiMetadata.StorageUiItem) {
+        FileLog.d(TAG, "updateDFMItem $dfmItem")
+        // This is a new list instance holding the same element objects, so updateDfmInfo changes
+        // items that the current state already holds.
+        val newList = ArrayList<StorageUiMetadata>()
+        newList.addAll(mutableUiStateFlow.value.metadata)
+        for (metadata in newList) {
+            if (metadata is StorageUiMetadata.StorageUiItem) {
+                // A result older than the item's own scan time never overwrites it. An equal scan
+                // time still updates.
+                if (dfmItem.lastScanTime < metadata.lastScanTime) {
+                    FileLog.d(TAG, "updateDFMItem item is old")
+                    continue
+                }
+                metadata.updateDfmInfo(dfmItem)
+            }
+        }
+
+        mutableUiStateFlow.update { oldState ->
+            oldState.updateMetadata(newList)
+        }
+    }
+
+    fun updateDeviceStatus(deviceId: String, status: Int) {
+        FileLog.d(TAG, "updateDeviceStatus deviceId=$deviceId status=$status")
+        val newList = ArrayList<StorageUiMetadata>()
+        newList.addAll(mutableUiStateFlow.value.metadata)
+        // Every folder with a matching deviceId is updated, across all folder entries.
+        for (metadata in newList) {
+            if (metadata is StorageUiMetadata.StorageUiFolder) {
+                metadata.folders?.forEach {
+                    if (it.deviceId == deviceId) {
+                        it.status = status
+                    }
+                }
+            }
+        }
+
+        mutableUiStateFlow.update { oldState ->
+            oldState.updateMetadata(newList)
+        }
+    }
+
+    fun loadCategoryItemsAsync() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Order of sections: file items, super app, fast folders, file list, recycle bin.
+            val tempList = arrayListOf<Any>()
+            addFileItems(tempList)
+            addSuperAppItems(tempList)
+            addFastFolderItems(tempList)
+            addFileListItems(tempList)
+            addRecycleBinItem(tempList)
+            categoryList.postValue(tempList)
+        }
+    }
+
+    fun updateOTGState(defaultDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+        viewModelScope.launch { resetItemSelection(defaultDispatcher) }
+    }
+
+    /**
+     * Resets the select state of all selectable storage items
+     */
+    suspend fun resetItemSelection(
+        dispatcher: CoroutineDispatcher
+    ) {
+        withContext(dispatcher) {
+            val updatedMetadata = mutableUiStateFlow.value.metadata
+            // The current elements are changed in place, and the same list instance is passed back
+            // to updateMetadata.
+            updatedMetadata.forEach {
+                if (it is StorageUiMetadata.StorageUiSelectable) {
+                    // 1 is applied to every selectable item.
+                    it.updateMetadataSelectState(1)
+                }
+            }
+            mutableUiStateFlow.update {
+                it.updateMetadata(updatedMetadata)
+            }
+        }
+    }
+
+    open fun reload() {
+        loadCategoryItemsAsync()
+    }
+
+    fun requestRefresh() {
+        // StateFlow ignores a value equal to the current one, so calling this again while the flag
+        // is still true emits nothing.
+        _refreshFlow.value = true
+    }
+
+    fun addFastFolderItems(categoryList: ArrayList<Any>) {
+        val fastFolderItem = TipsItemV2(4000000, 1)
+        fastFolderItem.title = ResourceUtils.getString(R.string.string_fast_folder)
+        fastFolderItem.setItemType(ItemType.getItemType(4000000))
+        categoryList.add(fastFolderItem)
+
+        val emptyTipsItem = TipsItemV2(-1, 8)
+        // The child is always attached to its parent. It enters the flat list only while the
+        // parent is open.
+        fastFolderItem.items.add(emptyTipsItem)
+        if (fastFolderItem.isOpen()) {
+            categoryList.add(emptyTipsItem)
+        }
+    }
+
+    fun addFileListItems(categoryList: ArrayList<Any>) {
+        val fileListItem = TipsItemV2(5000000, 1)
+        fileListItem.title = ResourceUtils.getString(R.string.menu_file_list_label)
+        fileListItem.setItemType(ItemType.getItemType(5000000))
+        categoryList.add(fileListItem)
+
+        val fileListImageModel = TipsItemV2(9, 9)
+        fileListItem.items.add(fileListImageModel)
+        if (fileListItem.isOpen()) {
+            categoryList.add(fileListImageModel)
+        }
+    }
+
+    /**
+     * Gives every item a sort weight; the items 2052 and 2053 use their item type as weight
+     */
+    private fun assignSortOrder(list: List<SuperAppModel>): ArrayList<SuperAppModel> {
+        val newList = arrayListOf<SuperAppModel>()
+        var currentSortOrder = START_ORDER
+        list.forEach {
+            val itemType = it.itemType
+            // Items 2052 and 2053 take their own item type as weight and do not advance the
+            // counter; every other item gets the next value from START_ORDER. Example: [A, 2052,
+            // B] gives A 3000001, the 2052 item 2052, and B 3000002.
+            if (itemType == 2053 || itemType == 2052) {
+                it.setSortWeight(it.itemType)
+            } else {
+                it.setSortWeight(currentSortOrder)
+                currentSortOrder++
+            }
+        }
+        return newList
+    }
+
+    fun switchCloudDriveState() {
+        val state = cloudDriveState.value ?: -1
+        // -1 and 0 switch to 1, and any other value switches to 0. postValue is applied later on
+        // the main thread, so isCloudDriveEnable may still see the old value right after this
+        // call.
+        if (state != -1 && state != 0) {
+            cloudDriveState.postValue(0)
+        } else {
+            cloudDriveState.postValue(1)
+        }
+    }
+
+    fun getOtgRootPath(): String? {
+        // A null result is not cached, so the volume is queried again on the next call.
+        if (otgPath == null) {
+            otgPath = VolumeEnvironment.getOtgPath(MyApplication.appContext)
+        }
+        return otgPath
+    }
+
+    fun getInternalRootPath(): String? {
+        if (internalStoragePath == null) {
+            internalStoragePath = VolumeEnvironment.getInternalPath(MyApplication.appContext)
+        }
+        return internalStoragePath
+    }
+
+    fun isCloudDriveEnable(): Boolean {
+        // The initial -1 counts as disabled.
+        return (cloudDriveState.value ?: -1) == 1
+    }
+
+    fun loadMainCategoryItem(hasStoragePermission: Boolean, ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+        // Nothing is loaded until the privacy policy is agreed to.
+        if (!PrivacyPolicyController.hasAgreePrivacy()) {
+            FileLog.d(TAG, "loadMainCategoryItem not hasAgreePrivacy")
+            return
+        }
+        viewModelScope.launch(ioDispatcher) {
+            val items = ClassBeanUtil.loadItemCounts(categoryItems.value)
+            items.forEach {
+                CollectPrivacyUtils.collectCategoryItem(it.itemType, it.count)
+            }
+            categoryItems.postValue(items)
+            // Runs on ioDispatcher, so the apk count query stays off the main thread.
+            reportApkCountInfo(hasStoragePermission)
+        }
+    }
+
+    fun initCategoryItems() {
+        // This first list is built synchronously without the super app section and is set with
+        // setValue, so it must be called on the main thread. loadCategoryItemsAsync then posts the
+        // full list.
+        val tempList = arrayListOf<Any>()
+        addFileItems(tempList)
+        addFastFolderItems(tempList)
+        addFileListItems(tempList)
+        addRecycleBinItem(tempList)
+        categoryList.value = tempList
+        loadCategoryItemsAsync()
+    }
+
+    fun loadRecycleBinSize() {
+        FileLog.d(TAG, "loadRecycleBinSize ")
+        // In guest mode no observer is registered, and recycleBinSize keeps its last value.
+        if (!DeviceUtils.isGuestMode()) {
+            val recycleBinApi = Injector.injectFactory<IntelligentClassifyApi>()
+            // The id from the previous registration is passed back, and the new one replaces it.
+            recycleBinListenerId = recycleBinApi?.registerRecycleBinObserver(
+                TAG,
+                recycleBinListenerId,
+                object : RecycleBinSizeListener {
+                    override fun onSizeChanged(size: Pair<Int, Int>) {
+                        recycleBinSize.postValue(size)
+                    }
+                }
+            )
+        }
+    }
+
+    fun loadShortcutFolders() {
+        FileLog.d(TAG, "loadShortcutFolders start ...")
+        viewModelScope.launch(Dispatchers.IO) {
+            val folders = GetShortcutFoldersUseCase().loadShortcutFolders()
+            shortcutFolders.postValue(folders)
+        }
+    }
+
+    fun loadSuperAppData(defaultDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+        launch {
+            val items = withContext(defaultDispatcher) {
+                GetSuperAppItemsUseCase().invoke().also {
+                    // sortSuperAppItems also saves the switched-on items and posts them to
+                    // superAppItems.
+                    assignSortOrder(it)
+                    sortSuperAppItems(it)
+                }
+            }
+            // setValue requires the coroutine to resume on the main thread.
+            categoryItems.value = items
+        }
+    }
+
+    fun addRecycleBinItem(categoryList: ArrayList<Any>) {
+        categoryList.add(TipsItemV2(12, 12))
+    }
+
+    fun addSuperAppItems(categoryList: ArrayList<Any>) {
+        val superAppList = GsonUtil.toList(
+            PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
+            SuperAppBean::class.java
+        )
+
+        val isAllSwitchOff = superAppList.none { it.switchStatus }
+
+        // Hidden only when the cloud drive is not enabled, at least one saved entry exists, and
+        // every saved switch is off. An empty saved list always shows the item.
+        val shouldHideOfficeItem = !isCloudDriveEnable() && isAllSwitchOff && superAppList.isNotEmpty()
+
+        if (shouldHideOfficeItem) {
+            FileLog.d(TAG, "SuperApp items need to be hidden")
+            return
+        }
+
+        val officeItem = TipsItemV2(3000000, 1)
+        officeItem.title = ResourceUtils.getString(R.string.text_file_source)
+        officeItem.apply {
+            setItemType(ItemType.getItemType(3000000))
+        }
+        categoryList.add(officeItem)
+
+        val emptyTipsItem = TipsItemV2(7, 7)
+
+        officeItem.items.add(emptyTipsItem)
+
+        if (officeItem.isOpen()) {
+            categoryList.add(emptyTipsItem)
+        }
+    }
+
+    fun onCategoryItemClick(activity: Activity, position: Int) {
+        // A position outside the list throws. A null list leads to no action.
+        val categoryItem = categoryItems.value?.get(position)
+        when (categoryItem?.itemType) {
+            901 -> {
+                openDalneTia(activity)
+            }
+
+            905 -> {
+                val entryPageApi = Injector.injectFactory<IEntryPageApi>()
+                entryPageApi?.openPage(activity)
+            }
+
+            1008 -> {
+                val entryLauncherApi = Injector.injectFactory<IEntryLauncherApi>()
+                entryLauncherApi?.startEntry(activity)
+            }
+
+            16 -> {
+                categoryItem?.let { openApkPage(activity, it) }
+            }
+
+            else -> {
+                // Codes 901, 905, 1008 and 16 work for any Activity. Every other code acts only
+                // from MainActivity and does nothing when the list or the item is null.
+                if (activity is MainActivity && categoryItem != null) {
+                    FileLog.d(TAG, "data.getItemType()  =  " + categoryItem.itemType)
+                    when (categoryItem.itemType) {
+                        3 -> {
+                            val documentApi = Injector.injectFactory<ICategoryDocumentApi>()
+                            // Small phones open a separate activity. Other devices open a fragment
+                            // inside MainActivity.
+                            if (DeviceUtils.isSmallPhone()) {
+                                documentApi?.startCategoryDocumentActivity(activity, categoryItem.name)
+                            } else {
+                                documentApi?.startCategoryDocumentFragment(activity, categoryItem.name)
+                            }
+                            EventTrack.upload(activity, "", "category_doc", "main")
+                        }
+
+                        1 -> {
+                            val albumSetApi = Injector.injectFactory<ICategoryAlbumSetApi>()
+                            if (DeviceUtils.isSmallPhone()) {
+                                albumSetApi?.startAlbumSetActivity(activity)
+                            } else {
+                                albumSetApi?.startAlbumSetFragment(activity)
+                            }
+                            EventTrack.upload(activity, "", "category_image_set", "main")
+                        }
+
+                        32 -> {
+                            val compressApi = Injector.injectFactory<ICategoryCompressApi>()
+                            if (DeviceUtils.isSmallPhone()) {
+                                compressApi?.startCompressActivity(activity, categoryItem.name)
+                            } else {
+                                compressApi?.startCompressFragment(activity, categoryItem.name)
+                            }
+                            EventTrack.upload(activity, "", "category_compress", "main")
+                        }
+
+                        2 -> {
+                            val mediaApi = Injector.injectFactory<ICategoryMediaApi>()
+                            if (DeviceUtils.isSmallPhone()) {
+                                mediaApi?.startAudioActivity(activity)
+                            } else {
+                                mediaApi?.startAudioFragment(activity)
+                            }
+                            EventTrack.upload(activity, "", "category_audio", "main")
+                        }
+
+                        4 -> {
+                            val mediaApi = Injector.injectFactory<ICategoryMediaApi>()
+                            if (DeviceUtils.isSmallPhone()) {
+                                mediaApi?.startVideoActivity(activity)
+                            } else {
+                                mediaApi?.startVideoFragment(activity)
+                            }
+                            EventTrack.upload(activity, "", "category_video", "main")
+                        }
+                    }
+                    EventTrack.assembleEntryClick(activity, categoryItem.itemType)
+                }
+            }
+        }
+    }
+
+    fun onSuperItemClick(activity: Activity, data: SuperAppModel) {
+        // Any other activity returns before any tracking event is sent.
+        if (activity !is MainActivity) {
+            return
+        }
+        val itemType = data.itemType
+        val isSmallPhone = DeviceUtils.isSmallPhone()
+        FileLog.d(
+            TAG,
+            "onSupperItemClick -> data = $itemType ; isSmallPhone = $isSmallPhone"
+        )
+        if (data.itemType == 2052 || data.itemType == 2053) {
+            Injector.injectFactory<IItemEntryApi>()
+        } else {
+            val superAppApi = Injector.injectFactory<ISuperAppApi>()
+            if (DeviceUtils.isSmallPhone()) {
+                superAppApi?.startSuperAppActivity(activity, data)
+            } else {
+                superAppApi?.startSuperAppFragment(activity, data)
+            }
+        }
+        if (data.itemType == 1005) {
+            EventTrack.exposureUpload(activity, "click_pc_connect")
+        }
+        EventTrack.upload(activity, "", data.name, "main")
+
+        EventTrack.assembleEntryClick(activity, data.itemType)
+    }
+
+    private fun openApkPage(activity: Activity, data: SuperAppModel) {
+        Injector.injectFactory<IItemEntryApi>()
+        if (activity is MainActivity) {
+            val welmeMexApi = Injector.injectFactory<IWelmeMexApi>()
+            if (DeviceUtils.isSmallPhone()) {
+                welmeMexApi?.startWelmeMexActivity(activity, data.name)
+            } else {
+                welmeMexApi?.startWelmeMexFragment(activity, data.name)
+            }
+        }
+        // Tracking runs even when the activity is not MainActivity and no page is opened.
+        EventTrack.assembleEntryClick(activity, data.itemType)
+        EventTrack.upload(activity, "", "category_apk", "main")
+    }
+
+    fun openDalneTia(activity: Activity, clouddriver_subtitle: String? = null) {
+        // With no provider, an empty name is passed to the validity check.
+        val cloudName = cloudDrive?.getCloudName(activity) ?: ""
+        if (!KtAppUtils.isCloudEnableValid(activity, cloudName, R.string.cloud_service_disable_message)) {
+            return
+        }
+
+        // The toast is informational only. The cloud disk is still opened.
+        if (UIConfigMonitor.isQuickLaunchOpenBySplit()) {
+            ToastUtils.show(R.string.toast_opened_without_window_mode)
+        }
+
+        // If openDalneTia throws, none of the tracking events below are sent.
+        try {
+            cloudDrive?.openDalneTia(activity)
+            if (clouddriver_subtitle == null) {
+                EventTrack.exposureUpload(activity, "clouddriver_click")
+            } else {
+                EventTrack.uploadExposure(activity, "clouddriver_click", mapOf("cloud_driver_subtitle" to clouddriver_subtitle))
+            }
+            EventTrack.upload(activity, "", "cloud_disk", "main")
+        } catch (e: Exception) {
+            FileLog.e(TAG, "startCategoryActivity start DalneTia Error ->${e.message}")
+        }
+    }
+
+    /**
+     * Reports the apk counts at most once a day
+     */
+    fun reportApkCountInfo(hasStoragePermission: Boolean) {
+        if (!hasStoragePermission) {
+            FileLog.d(TAG, "reportApkCountInfo no storage permission.")
+            return
+        }
+        val currentTimestamp = System.currentTimeMillis()
+        // 86400000 ms is 24 hours. The stored default of 0 makes the first call always report. If
+        // the clock moves back, the difference is negative, so reporting stays off until a day
+        // past the stored time.
+        if (currentTimestamp - PreferencesUtils.getLong(key = "report_apk_count_time_stamp", defaultValue = 0L) < 86400000L) {
+            FileLog.d(TAG, "reportApkCountInfo interval less than one day.")
+            return
+        }
+        val apkCount = GetApkCountUseCase().getApkCount()
+        val unInstalledCount = apkCount.first
+        val installedCount = apkCount.second
+        val context = MyApplication.appContext
+        EventTrack.uploadExposure(
+            context,
+            "apk_count_info",
+            mapOf(
+                "un_installed_apk_count" to unInstalledCount.toString(),
+                "install_apk_count" to installedCount.toString()
+            )
+        )
+        // The timestamp is saved only after the upload call returns, so an early return above
+        // never starts a new interval.
+        PreferencesUtils.put(key = "report_apk_count_time_stamp", value = currentTimestamp)
+    }
+
+    fun saveMainSuperAppData(superAppList: List<SuperAppModel>, needNotify: Boolean = false) {
+        FileLog.d(TAG, "saveMainEditSourceData start")
+        viewModelScope.launch(Dispatchers.IO) {
+            // Only package name, order and switch status are persisted. They are read back by
+            // addSuperAppItems and sortSuperAppItems.
+            val beans = superAppList.map { SuperAppBean(it.packageName, it.order, it.isSwitchOn) }
+            PreferencesUtils.putString("super_app_status_list", "super_app_status_list_key", GsonUtil.toJson(beans))
+            if (needNotify) {
+                superAppItems.postValue(superAppList)
+            }
+        }
+    }
+
+    private fun updateStoragePaths(list: List<StorageUiMetadata>) {
+        for (metadata in list) {
+            if (metadata is StorageUiMetadata.StorageUiSelectable) {
+                // The selectable entry's items become recentFiles.
+                recentFiles = metadata.items
+                continue
+            }
+            if (metadata is StorageUiMetadata.StorageUiOtg) {
+                // State 2 refreshes the cached OTG path and state 0 clears it. Any other state
+                // keeps the cached path.
+                if (metadata.state == 2) {
+                    otgPath = VolumeEnvironment.getOtgPath(MyApplication.appContext)
+                    continue
+                }
+                if (metadata.state == 0) {
+                    otgPath = null
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the saved order and switch status, sorts by order and then by name
+     */
+    private fun sortSuperAppItems(list: MutableList<SuperAppModel>) {
+        val superAppList = GsonUtil.toList(
+            PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
+            SuperAppBean::class.java
+        )
+        list.forEach { item ->
+            val bean = superAppList.find { it.packageName == item.packageName }
+            // Items with no saved entry get order Int.MAX_VALUE and switch on, so they sort after
+            // every saved item. Items with equal order fall back to a locale-aware name compare.
+            // Example: saved B=0 and A=1, with new items C and D, gives B, A, C, D.
+            item.setOrder(bean?.order ?: Int.MAX_VALUE)
+            item.setSwitchOn(bean?.switchStatus ?: true)
+        }
+        val collator = Collator.getInstance(Locale.getDefault())
+        list.sortWith(compareBy<SuperAppModel> { it.order }.thenBy(collator) { it.name })
+        // Only switched-on items are written back and posted to superAppItems. The full sorted
+        // list still goes to the daily tracking.
+        saveMainSuperAppData(list.filter { it.isSwitchOn }.toMutableList(), true)
+        trackSourceSwitchDaily(list)
+    }
+
+    private fun addFileItems(categoryList: ArrayList<Any>) {
+        categoryList.add(TipsItemV2(5, 5))
+    }
+
+    private fun trackSourceSwitchDaily(list: List<SuperAppModel>) {
+        try {
+            val lastInTimestamp = PreferencesUtils.getLong(
+                key = "source_switch_first_in_timestamp",
+                defaultValue = 0L
+            )
+
+            val currentTimestamp = System.currentTimeMillis()
+            // Because of abs, a clock moved back by more than a day also counts as a new day.
+            val duration = abs(currentTimestamp - lastInTimestamp)
+
+            val oneDay = 24L * 60 * 60 * 1000
+
+            if (duration > oneDay) {
+                // The timestamp is stored before the upload is launched, so an upload that fails
+                // is not retried until the next day.
+                PreferencesUtils.put(key = "source_switch_first_in_timestamp", value = currentTimestamp)
+
+                viewModelScope.launch(Dispatchers.IO) {
+                    SourceSwitchStatusUploader.uploadDailySourceSwitch(
+                        list,
+                        duration
+                    )
+                }
+            }
+
+        } catch (e: JsonSyntaxException) {
+            FileLog.w(
+                TAG,
+                "JSON parsing error: ${e.message}"
+            )
+        } catch (e: NumberFormatException) {
+            FileLog.w(
+                TAG,
+                "Error converting string to Long: ${e.message}"
+            )
+        }
+    }
+
+}

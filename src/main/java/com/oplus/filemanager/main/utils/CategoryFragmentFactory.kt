@@ -1,0 +1,134 @@
+package com.oplus.filemanager.main.utils
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import animres.AnimIds
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.utils.FileLogger
+import com.oplus.filemanager.main.ui.BaseMainFragment
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.main.ui.category.MainCategoryFragment
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import com.oplus.filemanager.parentchild.ui.MainParentFragment
+import app.res.ViewIds
+
+object CategoryFragmentFactory {
+    private const val TAG = "CategoryFragmentFactory"
+
+    /**
+     * 创建分类页面
+     */
+    fun createCategoryFragment(): BaseMainFragment = when (UIConfigMonitor.getWindowType()) {
+        1 -> MainCategoryFragment()
+        4 -> MainCategoryFragment()
+        2 -> MainParentFragment.newInstance(1003)
+        3 -> MainParentFragment.newInstance(1003)
+        else -> MainCategoryFragment()
+    }
+
+    /**
+     * 大小屏/窗口切换逻辑处理
+     */
+    fun switchCategoryType(fragment: MainCombineFragment, categoryType: Int, isEdit: Boolean, showAddDialog: Boolean) {
+        FileLogger.debugWithTag(
+            TAG,
+            "switch categoryType $categoryType isEdit $isEdit showAddDialog $showAddDialog"
+        )
+        fragment?.let {
+            val windowType = UIConfigMonitor.getWindowType()
+            // For window type 4 the master pane is removed and hidden first. An active edit or add
+            // dialog keeps its state; only when neither applies does category 1003 switch to the
+            // recent page and refresh the detail.
+            if (windowType == 4) {
+                fragment.removeMasterFragment()
+                fragment.setMasterVisible(false, true)
+
+                if (isEdit || showAddDialog) {
+                    fragment.keepEditState(isEdit)
+                } else if (categoryType == 1003) {
+                    FileLogger.errorWithTag(TAG, "switch -> large screen to small screen and recent page")
+                    fragment.switchToRecentPage()
+                    fragment.refreshDetailFragment()
+                }
+                FileLogger.errorWithTag(TAG, "switch 大屏切换为小屏")
+            }
+
+            // For window type 3 the master pane is added and shown before backToMainCategory runs.
+            // Edit state is restored last, after the divider reset.
+            if (windowType == 3) {
+                FileLogger.errorWithTag(TAG, "switch 小屏切换为大屏")
+                fragment.addMasterFragment()
+                fragment.setMasterVisible(true, true)
+
+                backToMainCategory(fragment)
+                fragment.resetDividerState()
+
+                if (isEdit) {
+                    fragment.restoreEditState()
+                }
+            }
+
+            if (windowType == 2) {
+                FileLogger.errorWithTag(TAG, "switch 从大屏启动")
+                fragment.setMasterVisible(true, true)
+            }
+        }
+        // The toolbar is refreshed for every window type, including those not handled above.
+        fragment.refreshToolbar()
+    }
+
+    fun switchToCategoryFragment(fragment: Fragment, isEdit: Boolean) {
+        if (fragment is MainCombineFragment) {
+            val tag = fragment.getFragmentTag(2051)
+            val fm = fragment.getChildFragmentManager()
+            var categoryFragment = fm.findFragmentByTag(tag)
+            FileLogger.errorWithTag(TAG, "switchToCategoryFragment main:$fragment isEdit:$isEdit")
+            // The existing category fragment is reused only if it is still in this manager and the
+            // back stack is non-empty. Otherwise a new one is built below.
+            if (categoryFragment != null && fm.fragments.contains(categoryFragment)) {
+                if (fm.backStackEntryCount > 0 && !app.selection.stat.P0()) {
+                    FileLogger.errorWithTag(TAG, "switchToCategoryFragment popBackStack")
+                    fm.c1()
+                    fragment.onDetailFragmentChanged(categoryFragment)
+                    return
+                } else {
+                    FileLogger.errorWithTag(TAG, "switchToCategoryFragment MainCategory not in backStack")
+                }
+            }
+            categoryFragment = MainCategoryFragment()
+            val ft: FragmentTransaction = fm.beginTransaction()
+            // In edit mode the swap runs without the slide animations.
+            if (!isEdit) {
+                ft.setCustomAnimations(
+                    AnimIds.coui_close_slide_enter, AnimIds.coui_close_slide_exit,
+                    AnimIds.coui_open_slide_enter, AnimIds.coui_open_slide_exit
+                )
+            }
+            val currentPrimaryNavigationFragment = fragment.getDetailFragment()
+            if (currentPrimaryNavigationFragment != null) {
+                ft.o(currentPrimaryNavigationFragment!!)
+            }
+            // The tag from getFragmentTag(2051) lets the next call find this fragment with
+            // findFragmentByTag.
+            ft.s(ViewIds.fragment_container_view_detail, categoryFragment, tag)
+                .i()
+            fragment.onDetailFragmentChanged(categoryFragment)
+        }
+    }
+
+    fun backToMainCategory(fragment: Fragment) {
+        if (fragment !is MainCombineFragment) {
+            return
+        }
+        // With no detail fragment there is nothing to go back from.
+        val flutterFragment = fragment.getDetailFragment() ?: return
+
+        // Category 1003 is selected only when the detail already shows MainCategoryFragment.
+        // Without a MainActivity host, the animation refresh is skipped.
+        if (flutterFragment is MainCategoryFragment) {
+            fragment.switchCategory(1003, null)
+            ((fragment.activity as? MainActivity)
+                ?: return).refreshRecentFragmentAnim()
+        }
+    }
+}

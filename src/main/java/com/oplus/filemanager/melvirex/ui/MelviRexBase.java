@@ -1,0 +1,7 @@
+package com.oplus.filemanager.melvirex.ui;
+
+/**
+ * Declares no members, so subclasses inherit only the abstract type.
+ */
+public abstract class MelviRexBase {
+}

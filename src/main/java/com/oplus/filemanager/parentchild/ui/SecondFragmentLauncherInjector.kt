@@ -1,0 +1,28 @@
+package com.oplus.filemanager.parentchild.ui
+
+import file.browser.FileBrowserLauncher
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * 从 Koin 作用域解析 FileBrowserLauncher（getSecondFragment 使用）。
+ */
+public class SecondFragmentLauncherInjector(
+  private val component: KoinComponent,
+  private val qualifier: Qualifier?,
+  private val parameters: (() -> ParametersHolder)?,
+) : Function0<Any?> {
+  /**
+   * A scope component resolves from its own scope. Any other KoinComponent falls back to the root
+   * scope of its Koin instance.
+   */
+  public override fun invoke(): Any? {
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+    // Koin get throws when no FileBrowserLauncher definition matches, so the caller must handle
+    // that.
+    val res: Any? = scope.get(FileBrowserLauncher::class, qualifier, parameters)
+    return res
+  }
+}

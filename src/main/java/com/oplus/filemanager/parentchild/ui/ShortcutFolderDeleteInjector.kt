@@ -1,0 +1,28 @@
+package com.oplus.filemanager.parentchild.ui
+
+import shortcutfolder.ShortcutFolderApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Injection helper for ShortcutFolderApi (used when deleting a shortcut folder).
+ */
+public class ShortcutFolderDeleteInjector(
+  private val component: KoinComponent,
+  private val qualifier: Qualifier?,
+  private val parameters: (() -> ParametersHolder)?,
+) : Function0<Any?> {
+  /**
+   * A scope component resolves from its own scope. Any other KoinComponent falls back to the root
+   * scope of its Koin instance.
+   */
+  public override fun invoke(): Any? {
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+    // Koin get throws when no ShortcutFolderApi definition matches. showDeleteShortcutFolderDialog
+    // catches that.
+    val res: Any? = scope.get(ShortcutFolderApi::class, qualifier, parameters)
+    return res
+  }
+}

@@ -1,0 +1,20 @@
+package com.oplus.filemanager.parentchild.ui
+
+import app.category3.ShortcutFolderApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves ShortcutFolderApi from Koin with an optional qualifier and parameters.
+ */
+internal fun KoinComponent.shortcutInjectLambda(
+    qualifier: Qualifier? = null,
+    parameters: ParametersDefinition? = null
+): ShortcutFolderApi {
+    // A scoped component resolves from its own scope, any other from the root scope
+    val resolvedScope = if (this is KoinScopeComponent) scope else getKoin().scopeRegistry.rootScope
+    // Throws if nothing is registered, so callers wrap this in runCatching.
+    return resolvedScope.get(ShortcutFolderApi::class, qualifier, parameters)
+}

@@ -1,0 +1,79 @@
+package com.oplus.filemanager.pcconnect
+
+import android.net.Uri
+import android.view.MotionEvent
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import callback.PCConnectDragCallback
+
+object PCConnectDragCallbackImpl : PCConnectDragCallback {
+
+    private val interceptor by lazy {
+        PCConnectItemTouchInterceptor()
+    }
+
+    override fun isPcDragMode(): Boolean {
+        return PCConnectController.isPCConnectSupported() && PCConnectController.getController().isSynergyEnabled
+    }
+
+    override fun isPcDragEvent(event: MotionEvent?): Boolean {
+        return PCConnectDataHelper.isTouchEventFromPC(event)
+    }
+
+    override fun stopDragging() {
+        PCConnectController.getController().connectIfSupported()
+        if (PCConnectController.isPadConnectSupported()) {
+            PCConnectController.getController().checkPadConnect()
+        }
+    }
+
+    override fun isConnected(): Boolean {
+        return PCConnectController.hasPCConnectDirectory()
+    }
+
+    override fun isPcTouchEvent(event: MotionEvent?): Boolean {
+        return PCConnectDataHelper.isSynergyEvent(event)
+    }
+
+    override fun onFileTouch(file: BaseFileBean, event: MotionEvent?): Boolean {
+        return PCConnectController.getController().openFileOnRemote(file, event)
+    }
+
+    override fun startDrag(uriList: ArrayList<Uri?>) {
+        PCConnectController.getController().startDrag(uriList)
+    }
+
+    override fun getItemTouchListener(): RecyclerView.OnItemTouchListener {
+        return interceptor
+    }
+
+    override fun getDownloadPaths(): Array<String?> {
+        return arrayOf(
+            "Download/Multi-Screen Connect/",
+            "Download/PC Connect/"
+        )
+    }
+
+    override fun isPcActive(): Boolean {
+        return PCConnectController.isPCConnectSupported() || PCConnectController.isPadConnectSupported()
+    }
+
+    override fun attachOwner(owner: LifecycleOwner) {
+        PCConnectController.getController().attachToLifecycle(owner)
+    }
+
+    override fun canLongPress(isViewClickable: Boolean): Boolean {
+        return if (isPcActive()) {
+            interceptor.checkViewCanLongPress(isViewClickable)
+        } else {
+            true
+        }
+    }
+
+    override fun setOwnerActive(owner: LifecycleOwner, active: Boolean) {
+        PCConnectController.getController().setLifecycleActive(owner, active)
+    }
+
+
+}

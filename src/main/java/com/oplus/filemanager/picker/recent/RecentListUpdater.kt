@@ -1,0 +1,21 @@
+package com.oplus.filemanager.picker.recent
+
+import com.oplus.filemanager.recent.adapter.MainRecentAdapter
+import com.oplus.filemanager.recent.entity.recent.BaseRecentEntity
+import com.oplus.filemanager.recent.ui.MainRecentViewModel
+
+class RecentListUpdater(
+    private val adapter: MainRecentAdapter,
+    private val viewState: MainRecentViewModel.RecentViewState
+) : () -> Unit {
+
+    override fun invoke() {
+        // Hands the view state's source, display and group lists to the adapter in one call.
+        adapter.updateData(
+            viewState.sourceList,
+            viewState.displayList as MutableList<BaseRecentEntity>,
+            viewState.groupList
+        )
+    }
+
+}

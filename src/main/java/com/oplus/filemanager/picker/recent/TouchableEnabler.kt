@@ -1,0 +1,12 @@
+package com.oplus.filemanager.picker.recent
+
+import app.animation.TouchListener
+
+class TouchableEnabler(
+    private val fragment: PickerRecentFragment
+) : TouchListener {
+    override fun onTouchReady() {
+        // Does nothing while the recycler view is null.
+        fragment.recyclerView?.setMTouchable(true)
+    }
+}

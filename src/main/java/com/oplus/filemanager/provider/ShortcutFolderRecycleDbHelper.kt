@@ -1,0 +1,51 @@
+package com.oplus.filemanager.provider
+
+import app.shortcut.ShortcutFolderRecycleDao
+import com.velvatra.common.MyApplication
+import com.oplus.filemanager.room.AppDatabase
+import com.oplus.filemanager.room.model.ShortcutFolderRecycleEntity
+
+object ShortcutFolderRecycleDbHelper {
+
+    /**
+     * The DAO is resolved once, on first use, and then reused.
+     */
+    private val daoLazy =
+        lazy(ShortcutFolderRecycleDaoProvider)
+
+    private val dao: ShortcutFolderRecycleDao
+        get() = daoLazy.value
+
+    fun insertEntity(entity: ShortcutFolderRecycleEntity) {
+        try {
+            // Failures are swallowed without logging, so a failed insert is invisible to callers.
+            dao.insert(entity)
+        } catch (e: Throwable) {
+        }
+    }
+
+    fun queryByPath(deletePath: String): MutableList<ShortcutFolderRecycleEntity>? {
+        return try {
+            dao.getByNameLike(deletePath)
+        } catch (e: Throwable) {
+            // null means the query threw, which is distinct from an empty result list.
+            null
+        }
+    }
+
+    fun deleteByPath(deletePath: String): Int {
+        return try {
+            // -1 marks a thrown exception. Otherwise the value from countByPath is passed back
+            // unchanged.
+            dao.countByPath(deletePath)
+        } catch (e: Throwable) {
+            -1
+        }
+    }
+
+    private object ShortcutFolderRecycleDaoProvider : () -> ShortcutFolderRecycleDao {
+        override fun invoke(): ShortcutFolderRecycleDao {
+            return AppDatabase.getInstance(MyApplication.getContext()).collectDao()
+        }
+    }
+}

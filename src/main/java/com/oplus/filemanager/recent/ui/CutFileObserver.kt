@@ -1,0 +1,28 @@
+package com.oplus.filemanager.recent.ui
+
+import androidx.fragment.app.FragmentActivity
+import app.base.BaseFileBean
+import com.velvatra.fileoperate.cut.FileCutObserver
+
+internal class CutFileObserver(
+    activity: FragmentActivity,
+    private val model: MainRecentViewModel,
+    private val list: ArrayList<BaseFileBean>,
+    private val isRemoteFileList: Boolean,
+    private val path: String
+) : FileCutObserver(activity) {
+    /**
+     * Dismissal performs the cut to path.
+     */
+    override fun onDismissed() {
+        MainRecentViewModel.getActionCallback(model).cutToTarget(path, list)
+    }
+
+    /**
+     * The result is forwarded with isRemoteFileList so the callback knows which kind of list was
+     * moved.
+     */
+    override fun onDialogResult(success: Boolean, extra: Any?) {
+        MainRecentViewModel.getActionCallback(model).onCutResult(success, extra, list, isRemoteFileList)
+    }
+}

@@ -1,0 +1,1364 @@
+package com.oplus.filemanager.recent.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.SystemClock
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.app.ComponentActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
+import com.garberex.appcompat.rotateview.COUIRotateView
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.garberex.responsiveui.config.UIConfig
+import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.compat.FeatureCompat
+import com.velvatra.common.controller.MoreItemController
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
+import com.velvatra.common.decoration.ItemDecorationFactory
+import com.velvatra.common.dragselection.FileDragDropTask
+import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.AppContext
+import com.velvatra.common.helper.ViewHelper
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.Id
+import com.velvatra.common.interfaces.TransformNextFragmentListener
+import com.velvatra.common.utils.AppBarHelper
+import com.velvatra.common.utils.CoroutineUtil
+import com.velvatra.common.utils.FileImageLoader
+import com.velvatra.common.utils.OptimizeStatisticsUtil
+import com.velvatra.common.utils.PCConnectAction
+import com.velvatra.common.utils.StoragePermissionUtil
+import com.velvatra.common.utils.StaticHandler
+import com.velvatra.common.utils.SettingsUtils
+import com.velvatra.common.utils.NavigationBarUtil
+import com.velvatra.common.utils.StorageStateUtil
+import com.velvatra.common.utils.Logger
+import com.velvatra.common.utils.ToastUtil
+import com.velvatra.common.view.DialogUtils
+import com.velvatra.common.view.FileManagerRecyclerView
+import com.velvatra.common.view.TextViewSnippet
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.COUICollapsableAppBarLayout
+import com.google.android.material.appbar.COUICollapsingToolbarLayout
+import com.oplus.filemanager.action.CloudDriveAction
+import com.oplus.filemanager.action.SettingAction
+import com.oplus.filemanager.main.ui.BaseMainFragment
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.main.view.SearchEntryView
+import com.oplus.filemanager.parentchild.ui.MainCompainFragment
+import com.oplus.filemanager.recent.adapter.MainRecentAdapter
+import com.oplus.filemanager.recent.adapter.viewholder.RecentItemViewHolder
+import com.oplus.filemanager.recent.decoration.RecentSpacesItemDecoration
+import com.oplus.filemanager.recent.view.MainRecentEmptyLayout
+import com.oplus.filemanager.recent.view.refresh.BounceLayout
+
+import bounce.BounceCallBack
+import bounce.EventForwardingHelper
+import bounce.NormalBounceHandler
+import configchange.SnapshotCache
+import dragselect.DragSelectHelper
+import dragselect.OnDragStartListener
+import entity.RecentFileEntity
+import entity.RecentFileWrapper
+import entity.RecentGroupItem
+import recentdata.OpenFileRecorder
+import recentdata.RecentDataHelper
+import recentdata.RecentSelectionHelper
+import refreshheader.RefreshHeaderView
+import res.Colors
+import res.Dimens
+import res.Ids
+import res.Layouts
+import res.Menus
+import res.Plurals
+import res.Strings
+import res.Styles
+import uiconfig.ConfigItem
+import uiconfig.ScreenSizeConfig
+
+import kotlin.math.abs
+
+class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshStateProvider, SnapshotCache {
+
+    private val mainHandlerLazy = lazy {
+        MainRecentHandler(this)
+    }
+    private val mainHandler: MainRecentHandler
+        get() = mainHandlerLazy.value
+
+    private val moreItemControllerLazy = lazy {
+        MoreItemController(lifecycle)
+    }
+    private val moreItemController: MoreItemController
+        get() = moreItemControllerLazy.value
+    private var recentAdapter: MainRecentAdapter? = null
+    private var gridLayoutManager: GridLayoutManager? = null
+    private var childDisplay = false
+    private var pullRefreshing = false
+    private var refreshPending = false
+    private var emptyViewShowing = false
+    private var dialog: Dialog? = null
+    private var dragTask: FileDragDropTask? = null
+    private var pinnedHeaderView: View? = null
+    private var parentLeftText: TextView? = null
+    private var parentExpandView: COUIRotateView? = null
+    private var selectedParentItem: RecentGroupItem? = null
+    private var selectedParentIndex = 0
+
+    enum class RefreshMode {
+        Auto,
+        User
+    }
+
+    private var lastListExpandItemCount = 0
+    private var dataLoaded = false
+    private var needLoadData = false
+    private var configChanged = false
+    private var collapsingToolbar: COUICollapsingToolbarLayout? = null
+    private var pullOffsetRatio = 0f
+    private var searchEntryView: SearchEntryView? = null
+    private var bounceLayout: BounceLayout? = null
+    private var emptyLayout: MainRecentEmptyLayout? = null
+
+    private var viewModel: MainRecentViewModel? = null
+    private var recyclerView: FileManagerRecyclerView? = null
+        get() = field
+
+    private var handler: Handler = Handler(Looper.getMainLooper())
+    private var refreshMode = RefreshMode.Auto
+    /**
+     * Starts one full 120000 ms window before elapsedRealtime zero, so this value alone always
+     * counts as stale: 5000 - (-120000) = 125000 > 120000.
+     */
+    private var lastRefreshTime = -120000L
+
+    private val spacesDecorationLazy = lazy {
+        activity?.let { fragmentActivity ->
+            RecentSpacesItemDecoration(
+                ItemDecorationFactory.getGridItemCount(activity, 2, 10),
+                AppContext.getContext().resources.getDimensionPixelSize(Dimens.recent_grid_item_space_horizontal),
+                false,
+                AppContext.getContext().resources.getDimensionPixelSize(Dimens.recent_grid_margin_horizontal),
+                AppContext.getContext().resources.getDimensionPixelSize(Dimens.recent_grid_item_space_vertical),
+                recentAdapter,
+                fragmentActivity,
+                this@MainRecentFragment
+            )
+        }
+    }
+
+
+    /**
+     * Posted so observers attach after the root view is laid out; observeData checks isAdded
+     * because the post can run after detach.
+     */
+    override fun startObserve() {
+        rootView?.post {
+            observeData()
+        }
+    }
+
+
+    override fun initData(bundle: Bundle?) {
+        this.viewModel = ViewModelProvider(this).get(MainRecentViewModel::class.java)
+        this.viewModel?.setMainHandler(this.mainHandler)
+        // Throws if onAttach did not set mActivity.
+        this.recentAdapter = MainRecentAdapter(this.mActivity!!, this.mainHandler, this, this.lifecycle)
+        this.recentAdapter?.setOnItemClickListener(this.itemClickListener)
+        this.recentAdapter?.setHasStableIds(true)
+        val safeGridLayoutManager = SafeGridLayoutManager(this.context, ItemDecorationFactory.getGridItemCount(activity, 2, 10))
+        safeGridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(i: Int): Int {
+                val itemViewType: Int = this@MainRecentFragment.recentAdapter?.getItemViewType(i) ?: 0
+                // Checks run in order, so any type of 900 or above takes the whole row first. Type
+                // 1 takes the whole row in a SMALL window and half the row otherwise (4 spans
+                // gives 2). Every other type takes 1 span.
+                return if (itemViewType >= 900) safeGridLayoutManager.spanCount else if (itemViewType == 1) if (UIConfigMonitor.getWindowType() == UIConfig.WindowType.SMALL) safeGridLayoutManager.spanCount else safeGridLayoutManager.spanCount / 2 else if (itemViewType != 903) 1 else 2
+            }
+        })
+        this.gridLayoutManager = safeGridLayoutManager
+        this.recyclerView?.apply {
+            layoutManager = safeGridLayoutManager
+            adapter = this@MainRecentFragment.recentAdapter
+            isForceDarkAllowed = false
+            // The lazy decoration is null when activity was null at first access, and it stays
+            // null after that.
+            spacesDecoration?.let { addItemDecoration(it) }
+            this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {
+                    // 0 is SCROLL_STATE_IDLE. Image loading is paused while the list is dragged or
+                    // settling.
+                    if (i == 0) {
+                        FileImageLoader.Companion.getInstanceLazy().resumeLoading(this@MainRecentFragment)
+                    } else {
+                        FileImageLoader.Companion.getInstanceLazy().pauseLoading(this@MainRecentFragment)
+                    }
+                }
+            })
+            itemAnimator = RecentGroupItemAnim()
+            (this.itemAnimator as RecentGroupItemAnim).setSupportsChangeAnimations(false)
+            setOverScrollEnable(false)
+            initFastScroller(this)
+            if (this@MainRecentFragment.childDisplay) {
+                // Posted so the app bar is measured before its height is used as top padding. The
+                // bottom padding falls back to a dimen when the list has none.
+                this@MainRecentFragment.toolbar?.post {
+                    if (isAdded) {
+                        val bottom = if (paddingBottom == 0) {
+                            AppContext.getContext().resources.getDimensionPixelSize(Dimens.ftp_text_margin_bottom)
+                        } else {
+                            paddingBottom
+                        }
+                        bounceLayout?.setPadding(paddingLeft, AppBarHelper.getTotalHeight(appBarLayout, 0), paddingRight, bottom)
+                    }
+                }
+                this@MainRecentFragment.toolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
+            }
+        }
+        Logger.d(TAG, "initData loadData:$needLoadData")
+        if (this.needLoadData) {
+            onResumeLoadData()
+        }
+    }
+
+    private val spacesDecoration: RecentSpacesItemDecoration? by spacesDecorationLazy
+
+    override fun initView(view: View) {
+        Logger.d(TAG, "initView")
+        setRootView(view.findViewById(Ids.coordinator_layout))
+        this.collapsingToolbar = view.findViewById(Ids.collapsingToolbarLayout)
+        setAppBarLayout(view.findViewById(Ids.appBarLayout))
+        (appBarLayout as? COUICollapsableAppBarLayout)?.enableAutoExpand(false)
+        setToolbar(view.findViewById(Ids.toolbar))
+        searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
+        searchEntryView?.bindAppBarLayout(appBarLayout)
+        bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
+        this.bounceLayout?.setPullListener(object : BounceLayout.OnPullListener {
+            override fun onPull() {
+                // The pinned header is hidden only while the app bar is fully expanded.
+                if (pullOffsetRatio == 0f) {
+                    setParentHeaderVisibility(View.GONE)
+                }
+            }
+        })
+        this.recyclerView = view.findViewById<FileManagerRecyclerView>(Ids.recent_recycle_view)?.apply {
+            PCConnectAction.getItemTouchInterceptor()?.let { touchListener -> addOnItemTouchListener(touchListener) }
+        }
+        this.initToolbar()
+        this.initBounceLayout()
+        this.addParentHeader()
+    }
+
+    private val menuClickListener: Toolbar.OnMenuItemClickListener = object : Toolbar.OnMenuItemClickListener {
+        override fun onMenuItemClick(item: MenuItem?): Boolean {
+            when (item?.itemId) {
+                android.R.id.home, Ids.action_cancel -> {
+                    this@MainRecentFragment.viewModel?.changeListMode(1)
+                }
+                Ids.actionbar_recent_edit -> {
+                    // Outside select mode this item only requests permission.
+                    if (!isSelectMode()) {
+                        mActivity?.requestPermission()
+                        return true
+                    }
+                    SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
+                    CoroutineUtil.launchDelay(this@MainRecentFragment.lifecycleScope, 50L) {
+                        viewModel?.setChangeToSelectedMode(false)
+                        this@MainRecentFragment.viewModel?.changeListMode(2)
+                    }
+                }
+                Ids.action_select_all -> {
+                    this@MainRecentFragment.viewModel?.clickSelectAll()
+                }
+                Ids.action_select_cancel -> {
+                    this@MainRecentFragment.viewModel?.changeListMode(1)
+                }
+                Ids.actionbar_owork -> {
+                    (this@MainRecentFragment.activity as? MainActivity)?.startOWork()
+                }
+                Ids.action_setting -> {
+                    SettingsUtils.onEvent(AppContext.getContext(), "action_setting")
+                    OptimizeStatisticsUtil.onSetting("recent")
+                    SettingAction.startSetting(mActivity)
+                }
+            }
+            return true
+        }
+    }
+
+    private fun initToolbar() {
+        this.collapsingToolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
+        if (!FeatureCompat.isOsVersionLargeThan29()) {
+            this.collapsingToolbar?.setExpandedTitleTextAppearance(Styles.Expanded_13_2)
+        }
+        this.toolbar?.apply {
+            inflateMenu(Menus.main_recent_menu)
+            setupToolbar(this)
+            refreshToolbarMenu()
+            setOnMenuItemClickListener(menuClickListener)
+        }
+        // Top padding equals the status bar height; onUIConfigChanged repeats this for window
+        // changes.
+        this.rootView?.setPadding(
+            this.rootView!!.paddingLeft,
+            COUIPanelMultiWindowUtils.getStatusBarHeight(this@MainRecentFragment.mActivity),
+            this.rootView!!.paddingRight,
+            this.rootView!!.paddingBottom
+        )
+        appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i2 ->
+            if (layout == null || layout.totalScrollRange == 0) {
+                return@OnOffsetChangedListener
+            }
+            // 0 means fully expanded and 1 fully collapsed. For example, offset -150 over a range
+            // of 300 gives 0.5.
+            val ratio = abs(i2).toFloat() / layout.totalScrollRange
+            if (pullOffsetRatio != ratio) {
+                pullOffsetRatio = ratio
+                if (pullOffsetRatio == 0f) {
+                    setParentHeaderVisibility(View.GONE)
+                } else {
+                    setParentHeaderVisibility(if (emptyViewShowing) View.GONE else View.VISIBLE)
+                }
+                // The empty view margin depends on the app bar position, so it is recomputed only
+                // when the bar settles at either end.
+                if ((pullOffsetRatio == 0f || pullOffsetRatio == 1f) && emptyViewShowing) {
+                    updateEmptyMargin()
+                }
+                updateToolbar()
+            }
+        })
+    }
+
+    override fun getLayoutResId(): Int {
+        return if (childDisplay) {
+            Layouts.main_parent_child_recent
+        } else {
+            Layouts.main_recent_fragment
+        }
+    }
+
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
+        val itemId = item.itemId
+        if (itemId == android.R.id.home) {
+            viewModel?.changeListMode(1)
+        } else if (itemId == Ids.actionbar_recent_edit) {
+            SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
+            viewModel?.setChangeToSelectedMode(false)
+            viewModel?.changeListMode(2)
+        } else if (itemId == Ids.action_cancel) {
+            viewModel?.changeListMode(1)
+        }
+        return true
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        // Taps that StorageStateUtil judges too quick are dropped.
+        if (StorageStateUtil.isQuickClick(101)) {
+            return false
+        } else {
+            when (item.itemId) {
+                Ids.navigation_cut -> {
+                    if (mActivity is TransformNextFragmentListener) {
+                        (mActivity as TransformNextFragmentListener).transformToNextFragment(13)
+                        OptimizeStatisticsUtil.onCut("recent")
+                    }
+                }
+                Ids.navigation_copy -> {
+                    if (mActivity is TransformNextFragmentListener) {
+                        (mActivity as TransformNextFragmentListener).transformToNextFragment(12)
+                        OptimizeStatisticsUtil.onCopy("recent")
+                    }
+                }
+                Ids.navigation_send -> {
+                    if (UIConfigMonitor.isMultiWindow()) {
+                        ToastUtil.show(Strings.toast_opened_without_window_mode)
+                    }
+                    SettingsUtils.onEvent(AppContext.getContext(), "send_menu_pressed")
+                    OptimizeStatisticsUtil.onSend("recent")
+                    val sendView = mActivity?.findViewById<View>(Ids.navigation_send)
+                    this.viewModel?.sendFiles(this, sendView?.let { ViewHelper.getViewRect(it) })
+                }
+                Ids.navigation_detail -> {
+                    this.mActivity?.let { onDetail(it) }
+                }
+                Ids.navigation_label -> {
+                    if (mActivity is TransformNextFragmentListener) {
+                        this.viewModel?.let {
+                            (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedFiles())
+                            it.changeListMode(1)
+                            OptimizeStatisticsUtil.onLabel("recent")
+                        }
+                    }
+                }
+                Ids.navigation_more -> {
+                    this.mActivity?.let {
+                        // The more menu opens only when at least one file is selected.
+                        val i = this.viewModel?.getSelectedFiles()?.size ?: 0
+                        if (i > 0) {
+                            moreItemController.showMoreMenu(it, this.viewModel!!.getSelectedFiles(), false, CloudDriveAction.isSupportDalneTia(), (this))
+                        }
+                    }
+                }
+                Ids.navigation_delete -> {
+                    this.mActivity?.let {
+                        SettingsUtils.onEvent(AppContext.getContext(), "recent_delete_record_and_file")
+                        OptimizeStatisticsUtil.onDelete("recent")
+                        this.viewModel?.deleteFiles(it)
+                        (mActivity as MainActivity).refreshAfterOperation()
+                    }
+                }
+            }
+            // Returns false on every handled item.
+            return false
+        }
+    }
+
+    private fun observeData() {
+        if (!isAdded) {
+            return
+        }
+        this.viewModel?.getModeState()?.getListModel()?.let { listModelData ->
+            listModelData.observe(
+                this,
+                Observer<Int> { num ->
+                    Logger.d(TAG, "mListModel=$num")
+                    // When this is not the current page, mode changes leave the UI untouched.
+                    if (!isCurrentFragment()) {
+                        Logger.i(TAG, "mListModel observer is not current Fragment")
+                    } else if (num == null || num != 2) {
+                        (this.mActivity as? MainActivity)?.setEditMode(false)
+                        this.searchEntryView?.isEnabled = true
+                        this.bounceLayout?.setDisallowBounce(false)
+                        if (this.mActivity is NavigationInterfaceForMain) {
+                            (this.mActivity as NavigationInterfaceForMain).hideNavigation()
+                        }
+                        recentAdapter?.setSelectEnabled(false)
+                        if (this.toolbar != null) {
+                            resetToolbarForNormal()
+                        }
+                    } else {
+                        if (this.mActivity is NavigationInterfaceForMain) {
+                            (this.mActivity as NavigationInterfaceForMain).showNavigation()
+                        }
+                        this.searchEntryView?.isEnabled = false
+                        bounceLayout?.apply {
+                            // Entering mode 2 cancels a running pull refresh and blocks further
+                            // bouncing.
+                            cancelPullRefresh()
+                            setDisallowBounce(true)
+                        }
+                        (this.mActivity as? MainActivity)?.setEditMode(true)
+                        recentAdapter?.setSelectEnabled(true)
+                        this.toolbar?.let { toolbar ->
+                            setupEditToolbar(toolbar)
+                            setToolbarTitle(updateSelectionTitle(toolbar))
+                        }
+                    }
+                }
+            )
+        }
+        viewModel?.getUiState()?.observe(
+            this@MainRecentFragment,
+            Observer { uiState ->
+                Logger.d(TAG, "mUiState =" + uiState.getFileList().size + "," + uiState.getSelectedList().size)
+                // After a recreate from a config change, the first emission that is not forced
+                // only clears configChanged; the list is not rebound. A forced refresh always
+                // rebinds and clears its own flag.
+                if (!uiState.isForceRefresh() && configChanged) {
+                    configChanged = false
+                } else {
+                    if (uiState.isForceRefresh()) {
+                        uiState.setForceRefresh(false)
+                    }
+                    val listModel = this@MainRecentFragment.viewModel!!.getModeState().getListModel().value
+                    if (listModel == null || listModel != 2) {
+                        recentAdapter?.runWhenIdle {
+                            recentAdapter?.setData(uiState.getGroupList(), uiState.getKeyMap(), uiState.getSelectedList())
+                        }
+                    } else {
+                        toolbar?.let { toolbar -> setToolbarTitle(updateSelectionTitle(toolbar)) }
+                        this@MainRecentFragment.recentAdapter?.let {
+                            Logger.d(TAG, "mLastListExpandItemCount: $lastListExpandItemCount,${RecentGroupAdapter.getExpandItemCount()}")
+                            // In edit mode, when the groups are equal, the view model reports no
+                            // data change and the expand count is unchanged, only the selection is
+                            // pushed. That avoids a full setData.
+                            if (uiState.getGroupList() == it.getGroupList()
+                                && this@MainRecentFragment.viewModel?.isDataChanged() != true
+                                && lastListExpandItemCount == RecentGroupAdapter.getExpandItemCount()
+                            ) {
+                                it.setSelectedList(uiState.getSelectedList())
+                            } else {
+                                if (lastListExpandItemCount != RecentGroupAdapter.getExpandItemCount()) {
+                                    lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
+                                }
+                                it.runWhenIdle {
+                                    it.setData(uiState.getGroupList(), uiState.getKeyMap(), uiState.getSelectedList())
+                                }
+                            }
+                        }
+                    }
+                    // For an empty list, load state 0 shows the refreshing tip, otherwise the
+                    // empty tip. The pinned header shows only for a non-empty list with the bar
+                    // not fully expanded.
+                    if (uiState.getFileList().isEmpty()) {
+                        if (this@MainRecentFragment.viewModel != null && this@MainRecentFragment.viewModel!!.getLoadState() == 0) {
+                            showEmptyLayout(View.VISIBLE, Strings.netdisk_refreshing)
+                        } else {
+                            showEmptyLayout(View.VISIBLE)
+                        }
+                        setParentHeaderVisibility(View.GONE)
+                    } else {
+                        showEmptyLayout(View.GONE)
+                        val visibility = if (this@MainRecentFragment.pullOffsetRatio == 0f) View.GONE else View.VISIBLE
+                        setParentHeaderVisibility(visibility)
+                    }
+                }
+            }
+        )
+    }
+
+    override fun onUploadCloud(mActivity: ComponentActivity) {
+        viewModel?.uploadCloud(mActivity)
+        OptimizeStatisticsUtil.onUploadCloud("recent")
+    }
+
+    override fun onCopy(mActivity: ComponentActivity) {
+        if (mActivity is TransformNextFragmentListener) {
+            mActivity.transformToNextFragment(12)
+        }
+        OptimizeStatisticsUtil.onCopy("recent")
+    }
+
+    override fun onDetail(mActivity: ComponentActivity) {
+        viewModel?.showDetail(mActivity)
+        OptimizeStatisticsUtil.onDetail("recent")
+    }
+
+    override fun onDecompress(mActivity: ComponentActivity) {
+        showDecompressDialog()
+    }
+
+    override fun onCompress(mActivity: ComponentActivity) {
+        Logger.w(TAG, "Recent view not support compress operation")
+    }
+
+    override fun onEncrypt(mActivity: ComponentActivity): Unit? {
+        viewModel?.encrypt(mActivity)
+        OptimizeStatisticsUtil.onEncrypt("recent")
+        return null
+    }
+
+    override fun onOpenWith(mActivity: ComponentActivity) {
+        viewModel?.openWith(mActivity)
+        OptimizeStatisticsUtil.onOpenWith("recent")
+    }
+
+    override fun onRename(mActivity: ComponentActivity) {
+        viewModel?.rename(mActivity)
+        OptimizeStatisticsUtil.onRename("recent")
+    }
+
+    override fun onDragStart(motionEvent: MotionEvent): Boolean {
+        Logger.d(TAG, "onDragStart")
+        this.mActivity?.let { activity ->
+            val recyclerView = this.recyclerView ?: return false
+            val findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.x, motionEvent.y) ?: return false
+            val dragItemInfo = RecentFileWrapper()
+            val imageView: ImageView? = findChildViewUnder.findViewById(Id.file_list_item_icon)
+            val textView: TextViewSnippet? = findChildViewUnder.findViewById(Id.file_list_item_title)
+            val textView2: TextView? = findChildViewUnder.findViewById(Id.file_list_item_detail)
+
+            var drawable: Drawable? = null
+            var text: String? = null
+            var detailText: String? = null
+
+            // A list row has an icon, a title and a detail; only then is text captured for the
+            // drag shadow.
+            if (imageView != null && textView != null && textView2 != null) {
+                drawable = imageView.drawable
+                detailText = textView2.text.toString()
+                // Only the first line break of the title is dropped for the shadow text.
+                text = removeFirstLineBreak(textView.text.toString())
+                dragItemInfo.setViewType(902)
+            }
+            // A grid icon replaces any list drawable. A missing drawable or one with zero size
+            // aborts the drag with false. A non-square drawable gives view type 903, a square one
+            // 902 with local type 4.
+            val imageView2: ImageView? = findChildViewUnder.findViewById(Id.file_grid_item_icon)
+            imageView2?.let {
+                val drawable2 = it.drawable ?: return false
+                if (drawable2.intrinsicHeight <= 0 || drawable2.intrinsicWidth <= 0) {
+                    return false
+                }
+                drawable = drawable2
+                if (drawable2.intrinsicHeight != drawable2.intrinsicWidth) {
+                    dragItemInfo.setViewType(903)
+                } else {
+                    dragItemInfo.setViewType(902)
+                    dragItemInfo.setLocalType(4)
+                }
+            }
+
+            Logger.d("MainRecentFragment", "onDragStart view tag = ${findChildViewUnder.tag}")
+            // The row tag must be a positive Int. Any other tag starts no drag, yet the method
+            // still returns true.
+            val intValue = findChildViewUnder.tag?.let {
+                if (it is Int) it else null
+            } ?: 0
+
+            if (intValue > 0) {
+                val selectList = viewModel?.getSelectedFiles()
+                // Only one drag task lives at a time; the previous one is cancelled before the new
+                // one replaces it.
+                if (dragTask != null) {
+                    dragTask?.cancel(true)
+                }
+                val task = RecentDragTask(
+                    activity,
+                    RecentDragShadow(activity, findChildViewUnder, drawable, text, detailText),
+                    null,
+                    dragItemInfo
+                )
+                dragTask = task
+                if (task.prepare(selectList)) {
+                    task.execute()
+                    return true
+                }
+            }
+        }
+        // Also reached when mActivity is null or prepare() fails.
+        return true
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (activity != null) {
+            mActivity = activity as BaseVMActivity
+            // Without arguments, both loaddata and childdisplay keep false.
+            if (arguments == null) {
+                return
+            }
+            needLoadData = requireArguments().getBoolean("loaddata", false)
+            val booleanValue = requireArguments().getBoolean("childdisplay", false)
+            childDisplay = booleanValue
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        // Read before super.onViewCreated so the flag is already set during that call.
+        if (bundle != null && bundle.containsKey("isFromConfigChange")) {
+            configChanged = bundle.get("isFromConfigChange") as Boolean
+        }
+        super.onViewCreated(view, bundle)
+        // A recreated view reloads only if data was loaded before.
+        if (dataLoaded) {
+            onResumeLoadData()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Always true, so any restored bundle counts as a config-change recreate.
+        outState.putBoolean("isFromConfigChange", true)
+    }
+
+    override fun isRefreshing(): Boolean {
+        val z = isPullingDown() || isPullingUp()
+        Logger.d(TAG, "isRefresh() = $z")
+        return z
+    }
+
+    override fun refreshToolbarMenu() {
+        // In select mode the edit menu must not be replaced by the normal one.
+        if (viewModel?.isInSelectMode() == true) {
+            return
+        }
+        super.refreshToolbarMenu()
+    }
+
+    override fun pressBack(): Boolean {
+        return viewModel?.pressBack() == true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshToolbarMenu()
+    }
+
+    override fun onResumeLoadData() {
+        Logger.d(TAG, "onResumeLoadData")
+        // Without permission, the permission view is shown and nothing loads.
+        if (!StoragePermissionUtil.hasStoragePermission()) {
+            setPermissionEmptyVisible(View.VISIBLE)
+            return
+        }
+        setPermissionEmptyVisible(View.GONE)
+        activity?.let {
+            RecentGroupAdapter.updateExpandItemCount(it)
+            lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
+            this.viewModel?.updateExpandItemCount()
+        }
+        this.dataLoaded = true
+        recyclerView?.visibility = View.VISIBLE
+        if (StoragePermissionUtil.hasStoragePermission()) {
+            when {
+                this.viewModel?.hasLoadedData() == true -> {
+                    // Reuse the view model's last refresh time so the 120000 ms window survives a
+                    // view recreate. For example, last refresh 10000 and now 140000 gives 130000 >
+                    // 120000, so auto refresh runs.
+                    val elapsedRealtime = SystemClock.elapsedRealtime()
+                    viewModel?.let {
+                        this.lastRefreshTime = it.getLastRefreshTime()
+                    }
+                    if (elapsedRealtime - lastRefreshTime > 120000) {
+                        Logger.d(TAG, "onResumeLoadData TYPE_MEDIA")
+                        autoPullRefresh()
+                    } else {
+                        Logger.d(TAG, "onResumeLoadData TYPE_LOCAL")
+                        compareLocalData()
+                    }
+                }
+                else -> {
+                    Logger.d(TAG, "onResumeLoadData TYPE_CACHE $viewModel")
+                    // If load state is still 0 after 400 ms, the handler shows the refreshing tip
+                    // instead of the plain empty tip.
+                    mainHandler.sendEmptyMessageDelayed(MainRecentHandler.MSG_CACHE_LOAD, 400)
+                    viewModel?.loadData(0)
+                }
+            }
+            // Recorded on every branch, including the local compare and the first cache load.
+            this.lastRefreshTime = SystemClock.elapsedRealtime()
+            this.viewModel?.let {
+                it.setLastRefreshTime(this.lastRefreshTime)
+                if (isMainTabActive()) {
+                    it.notifyTabVisible()
+                }
+            }
+        } else {
+            showEmptyLayout(View.VISIBLE)
+        }
+    }
+
+    override fun getRecyclerView(): FileManagerRecyclerView? {
+        return this.recyclerView
+    }
+
+    override fun getPermissionEmptyViewStubId(): Int {
+        return Ids.common_permission_empty
+    }
+
+    override fun onUIConfigChanged(configList: Collection<ConfigItem>) {
+        if (UIConfigMonitor.isNeedRefresh(configList)) {
+            // Captured before updateExpandItemCount below. If the screen change alters the count,
+            // the edit-mode observer sees a mismatch and rebinds the whole list instead of only
+            // the selection.
+            lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
+            if (appBarLayout != null) {
+                val layoutParams = appBarLayout?.layoutParams
+                (layoutParams as? CoordinatorLayout.LayoutParams)?.topMargin = AppContext.getContext().resources.getDimensionPixelSize(Dimens.coui_appbar_margin_top)
+                appBarLayout?.layoutParams = layoutParams as? CoordinatorLayout.LayoutParams
+            }
+            rootView?.setPadding(
+                rootView!!.paddingLeft,
+                COUIPanelMultiWindowUtils.getStatusBarHeight(mActivity),
+                rootView!!.paddingRight,
+                rootView!!.paddingBottom
+            )
+            activity?.let {
+                RecentGroupAdapter.updateExpandItemCount(it)
+                this.viewModel?.updateExpandItemCount()
+                this.viewModel?.onScreenChanged()
+            }
+            // Item spacing is recomputed only for screen size changes.
+            for (type in configList) {
+                if (type is ScreenSizeConfig) {
+                    spacesDecoration?.onScreenChanged()
+                }
+            }
+            refreshScanMode()
+            this.viewModel?.onConfigurationChanged(context?.resources?.configuration)
+            parentLeftText?.let { MainRecentAdapter.adjustParentTextSize(it) }
+            updateToolbar()
+        }
+    }
+
+    fun autoPullRefresh() {
+        Logger.d(TAG, "autoPullRefresh")
+        // Auto mode keeps startRefresh from logging a user pull event.
+        refreshMode = RefreshMode.Auto
+        prepareRefresh()
+        doPullRefreshAnim()
+    }
+
+    private fun prepareRefresh() {
+        this.bounceLayout?.let {
+            // Cancels an in-flight load so autoRefresh starts a fresh one.
+            if (it.isLoading()) {
+                cancelPullRefresh()
+            }
+        }
+        this.viewModel?.resetLoad()
+        this.pullRefreshing = false
+    }
+
+    private fun compareLocalData() {
+        if (isReloading()) {
+            Logger.w(TAG, "compareLocalData -- ReLoading... give up compare --")
+            return
+        }
+        // If the recorded open file no longer exists, its record is removed and cleared before the
+        // local reload.
+        if (OpenFileRecorder.getInstance().getOpenFile() != null && !JavaFileHelper.exists(OpenFileRecorder.getInstance().getOpenFile())) {
+            RecentDataHelper.getInstance().removeRecord(OpenFileRecorder.getInstance().getOpenFile().getPath(), 0, null)
+            OpenFileRecorder.getInstance().setOpenFile(null)
+        }
+        this.viewModel?.loadData(2)
+    }
+
+    private fun doPullRefreshAnim() {
+        // Skips only when this fragment started the pull and the layout is still loading.
+        if (pullRefreshing && isReloading()) {
+            Logger.w(TAG, "doPullRefreshAnim on loading, return")
+            return
+        }
+        this.bounceLayout?.let {
+            // Scroll to the top first so the refresh header can be seen.
+            this.recyclerView?.scrollToPosition(0)
+            it.autoRefresh()
+            this.pullRefreshing = true
+            Logger.d(TAG, "doPullRefreshAnim")
+        }
+    }
+
+    /**
+     * Codes 10, 13 and 12 match the transformToNextFragment codes used for decompress, cut and
+     * copy in this class. A null path does nothing, but mode 1 is still set.
+     */
+    fun handleFileAction(i: Int, str: String?) {
+        if (mActivity != null && str != null) {
+            when (i) {
+                10 -> {
+                    viewModel?.decompress(mActivity, str)
+                    (mActivity as MainActivity).refreshAfterOperation()
+                }
+                13 -> {
+                    viewModel?.cutTo(this, str)
+                    (mActivity as MainActivity).refreshAfterOperation()
+                }
+                12 -> {
+                    viewModel?.copyTo(this, str)
+                    (mActivity as MainActivity).refreshAfterOperation()
+                }
+            }
+        }
+        viewModel?.changeListMode(1)
+    }
+
+    override fun refreshViewStyle() {}
+
+    override fun getViewModel(): MainRecentViewModel? {
+        return viewModel
+    }
+
+    private fun showDecompressDialog() {
+        if (this.viewModel != null) {
+            val selectList = this.viewModel?.getSelectedFiles()
+            // Only one selected file whose type is 128 opens the dialog. Any earlier dialog is
+            // dismissed first.
+            if (selectList != null && selectList.size == 1 && (selectList[0] as RecentFileEntity).getFileType() == 128) {
+                dialog?.dismiss()
+                mActivity?.let {
+                    dialog = DialogUtils.createDecompressPathDialog(it, false, { _, i ->
+                        when (i) {
+                            // Button 0 decompresses with a null destination and leaves edit mode.
+                            // Button 1 asks the activity for a destination using code 10.
+                            0 -> {
+                                this.viewModel?.decompress(it, null)
+                                this.viewModel?.changeListMode(1)
+                            }
+                            1 -> {
+                                if (mActivity is TransformNextFragmentListener) {
+                                    (mActivity as TransformNextFragmentListener).transformToNextFragment(10)
+                                }
+                            }
+                            else -> {
+                                Logger.d(TAG, "onSelectDecompressDest click ignore: $i")
+                            }
+                        }
+                    }, "")
+                }
+            }
+        }
+    }
+
+    class MainRecentHandler(mainRecentFragment: MainRecentFragment) : StaticHandler<MainRecentFragment>(mainRecentFragment) {
+        override fun handleMessage(message: Message, mainRecentFragment: MainRecentFragment) {
+            when (message.what) {
+                MSG_AUTO_PULL_REFRESH -> mainRecentFragment.autoPullRefresh()
+                MSG_USER_PULL_AND_REFRESH -> mainRecentFragment.refreshByUser()
+                // The refreshing tip appears only if loading has not moved past state 0.
+                MSG_CACHE_LOAD -> if (mainRecentFragment.viewModel?.getLoadState() == 0) {
+                    mainRecentFragment.showEmptyLayout(View.VISIBLE, Strings.netdisk_refreshing)
+                }
+                MSG_REFRESH_TOOL_BAR -> {
+                    Logger.d(TAG, "MSG_UPDATE_TOOLBAR_BEHAVIOR")
+                }
+                MSG_SELECT_CHANGE -> {
+                    val selected: Boolean = message.data.getBoolean("isSelected")
+                    // Bundle.getIntegerArrayList returns null when the key is absent.
+                    val selectedKeys = message.data.getIntegerArrayList("selectedKeys")
+                    mainRecentFragment.viewModel?.updateSelectState(selected, selectedKeys)
+                }
+            }
+        }
+
+        companion object {
+            const val MSG_AUTO_PULL_REFRESH = 1
+            const val MSG_CACHE_LOAD = 4
+            const val MSG_REFRESH_TOOL_BAR = 12
+            const val MSG_SELECT_CHANGE = 13
+            const val MSG_USER_PULL_AND_REFRESH = 3
+        }
+    }
+
+    private val itemClickListener: RecentItemViewHolder.OnItemClickListener = object : RecentItemViewHolder.OnItemClickListener {
+        override fun onItemLongClick(view: View?, fileBean: RecentFileWrapper) {
+            // Clicks and long presses are ignored while a pull is in progress.
+            if (this@MainRecentFragment.isRefreshing()) {
+                return
+            }
+            SettingsUtils.onEvent(AppContext.getContext(), "recent_to_editmode_by_long_clicked")
+            with(PCConnectAction) {
+                // While a PC is connected, a long press selects only when checkCanSelect allows
+                // it.
+                if (this.isPCConnected()) {
+                    val z = this@MainRecentFragment.viewModel?.isInSelectMode() ?: false
+                    if (this@MainRecentFragment.context != null && checkCanSelect(z)) {
+                        this@MainRecentFragment.viewModel?.onItemLongClick(this@MainRecentFragment.mActivity, fileBean)
+                    }
+                } else {
+                    this@MainRecentFragment.viewModel?.onItemLongClick(this@MainRecentFragment.mActivity, fileBean)
+                }
+            }
+        }
+
+        override fun onItemClick(view: View, fileBean: RecentFileWrapper, motionEvent: MotionEvent?) {
+            if (this@MainRecentFragment.isRefreshing()) {
+                return
+            }
+            this@MainRecentFragment.viewModel?.onItemClick(this@MainRecentFragment.mActivity, fileBean, motionEvent)
+        }
+    }
+
+    fun setParentItem(groupItem: RecentGroupItem?) {
+        // A null group leaves the previous selection in place.
+        if (groupItem == null) {
+            return
+        }
+        this.selectedParentItem = groupItem
+        // Falls back to 0 when there is no adapter. indexOf gives -1 when the group is not in the
+        // list.
+        this.selectedParentIndex = this.recentAdapter?.getDataList()?.indexOf(groupItem) ?: 0
+        this.parentLeftText?.text = groupItem.getGroupTitle()
+        this.parentExpandView?.setExpanded(groupItem.isExpanded())
+    }
+
+    private fun setParentHeaderVisibility(i: Int) {
+        pinnedHeaderView?.visibility = i
+    }
+
+    fun isSelectingState(): Boolean {
+        // True only for mode value 1; a null mode gives false.
+        return this.viewModel?.getModeState()?.getListModel()?.value == 1
+    }
+
+    private var handlerIndicator: RefreshHeaderView? = null
+
+    private val bounceCallback = object : BounceCallBack {
+        override fun startRefresh() {
+            Logger.d(TAG, "mBounceLayout startRefresh")
+            if (this@MainRecentFragment.checkStoragePermission()) {
+                showEmptyLayout(View.GONE)
+                if (this@MainRecentFragment.refreshMode === RefreshMode.User) {
+                    SettingsUtils.onEvent(AppContext.getContext(), "recent_pull_refresh_by_user")
+                }
+                this@MainRecentFragment.refreshPending = true
+                this@MainRecentFragment.viewModel?.pullRefresh()
+            } else {
+                // Posted, and isAdded is checked, because the fragment may be gone when this runs.
+                // Without permission, the pull ends as a user refresh and the permission view is
+                // shown.
+                handler.post {
+                    if (isAdded) {
+                        this@MainRecentFragment.refreshMode = RefreshMode.User
+                        this@MainRecentFragment.refreshByUser()
+                        setPermissionEmptyVisible(View.VISIBLE)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun initBounceLayout() {
+        this.bounceLayout?.apply {
+            val indicator = RefreshHeaderView(this.context)
+            handlerIndicator = indicator
+            setHeaderView(indicator, this@apply)
+            setBounceHandler(NormalBounceHandler(), this@MainRecentFragment.recyclerView)
+            setEventForwardingHelper(object : EventForwardingHelper {
+                // Events are not forwarded while the app bar is expanded.
+                override fun notForwarding(downX: Float, downY: Float, moveX: Float, moveY: Float): Boolean {
+                    return isAppBarExpanded()
+                }
+            })
+            setBounceCallBack(bounceCallback)
+
+            // Threshold is 80% of header height plus both paddings. For example, (48 + 16 + 16) *
+            // 0.8 = 64 px.
+            setMDragDistanceThreshold(
+                ((AppContext.getContext().resources.getDimensionPixelSize(Dimens.default_height)
+                        + AppContext.getContext().resources
+                    .getDimensionPixelOffset(Dimens.pull_refresh_head_top_padding) +
+                        AppContext.getContext().resources
+                            .getDimensionPixelOffset(Dimens.pull_refresh_head_bottom_padding)) * 0.8).toInt()
+            )
+            setMMaxDragDistance(
+                AppContext.getContext().resources.getDimensionPixelOffset(Dimens.pull_refresh_max_drag_distance)
+            )
+        }
+    }
+
+    private fun refreshByUser() {
+        // Records the refresh time, so a resume within 120000 ms compares local data instead of
+        // pulling.
+        pullRefreshing = false
+        refreshMode = RefreshMode.User
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+        lastRefreshTime = elapsedRealtime
+        viewModel?.setLastRefreshTime(elapsedRealtime)
+        bounceLayout?.finishRefresh()
+    }
+
+    private fun cancelPullRefresh() {
+        pullRefreshing = false
+        refreshMode = RefreshMode.User
+        this.bounceLayout?.finishRefresh()
+    }
+
+    private fun initFastScroller(recyclerView: RecyclerView) {
+        DragSelectHelper(
+            "MainRecentFragment",
+            recyclerView,
+            RecentDragSelectionCallback(this.viewModel),
+            null,
+            null
+        ).apply {
+            // Slide selection is off; the helper is used here only to start drags.
+            setSlideSelectEnabled(false)
+            setOnDragStartListener(this@MainRecentFragment)
+        }.attach()
+    }
+
+    private fun setEditMenuEnabled(z: Boolean) {
+        this.toolbar?.let {
+            it.menu.findItem(Ids.actionbar_recent_edit)?.isEnabled = z
+        }
+    }
+
+    private fun addParentHeader() {
+        val appCompatActivity = activity
+        if (appCompatActivity != null) {
+            // Inflated without a parent, then added with MATCH_PARENT width and WRAP_CONTENT
+            // height.
+            val inflate = appCompatActivity.getLayoutInflater().inflate(Layouts.recent_parent_item, null)
+            pinnedHeaderView = inflate.findViewById(Ids.pinned_header_container)
+            parentLeftText = inflate.findViewById<TextView>(Ids.parent_left_text)
+            parentExpandView = inflate.findViewById<COUIRotateView>(Ids.parent_expend)
+            pinnedHeaderView?.setOnClickListener {
+                // Toggles the group recorded by setParentItem at its stored index.
+                selectedParentItem?.let {
+                    recentAdapter?.toggleGroup(it, selectedParentIndex)
+                    parentExpandView?.startRotateAnimation()
+                }
+            }
+            parentLeftText?.let {
+                MainRecentAdapter.adjustParentTextSize(it)
+            }
+            bounceLayout?.addView(inflate, FrameLayout.LayoutParams(-1, -2))
+            setParentHeaderVisibility(View.GONE)
+        }
+    }
+
+
+    private fun updateEmptyMargin() {
+        if (emptyViewShowing) {
+            emptyLayout?.let {
+                val emptyMarginTop = getEmptyMarginTop()
+                val layoutParams = it.layoutParams
+                if (layoutParams is CoordinatorLayout.LayoutParams) {
+                    layoutParams.topMargin = emptyMarginTop
+                    it.layoutParams = layoutParams
+                }
+            }
+        }
+    }
+
+    private fun showEmptyLayout(i: Int, i2: Int = Strings.empty_file) {
+        // Without permission the permission view covers this, so a request to show is ignored.
+        if (i == View.VISIBLE && !StoragePermissionUtil.hasStoragePermission()) {
+            return
+        }
+        if (i == View.VISIBLE) {
+            // While empty, the app bar is set to mode 2 and the edit item is disabled; hiding
+            // restores mode 0 and enables it.
+            this.emptyViewShowing = true
+            (appBarLayout as? COUICollapsableAppBarLayout)?.setMode(2)
+            initEmptyView()
+            setEditMenuEnabled(false)
+        } else {
+            this.emptyViewShowing = false
+            (appBarLayout as? COUICollapsableAppBarLayout)?.setMode(0)
+            setEditMenuEnabled(true)
+        }
+        this.emptyLayout?.apply {
+            visibility = i
+            if (View.VISIBLE == i) {
+                bringToFront()
+            }
+            // The tip is set even when hiding, so the next show starts with it.
+            setTipResId(i2)
+            // Replay the empty animation at most once per second
+            if (SystemClock.elapsedRealtime() - getLastEmptyAnimTime() > 1000) {
+                setLastEmptyAnimTime(SystemClock.elapsedRealtime())
+                playAnimation()
+            }
+        }
+    }
+
+    private fun initEmptyView() {
+        // The stub is inflated at most once per view; onDestroyView clears emptyLayout.
+        if (this.emptyLayout == null && this.rootView != null) {
+            Logger.d(TAG, "initEmptyView")
+            this.emptyLayout = (this.rootView!!.findViewById(Ids.main_recent_empty_ll) as ViewStub).inflate().findViewById(Ids.empty_view_layout) as MainRecentEmptyLayout?
+            updateEmptyMargin()
+        }
+    }
+
+    private fun getEmptyMarginTop(): Int {
+        appBarLayout?.let {
+            // Bottom of the app bar minus the status bar. For example, y 0, height 300 and status
+            // bar 80 give 220. No app bar gives 0.
+            return (it.y + it.measuredHeight).toInt() - NavigationBarUtil.getStatusBarHeight()
+        }
+        return 0
+    }
+
+    fun setChildDisplay(z: Boolean) {
+        this.childDisplay = z
+        // Stored in arguments so onAttach reads the same value after a recreate.
+        arguments?.putBoolean("childdisplay", this.childDisplay)
+        toolbar?.let {
+            setToolbarItemsVisible(it, !childDisplay)
+        }
+    }
+
+    override fun createPermissionEmptyView(viewGroup: ViewGroup?) {
+        super.createPermissionEmptyView(viewGroup)
+        updateToolbar()
+    }
+
+    private fun isAppBarExpanded(): Boolean {
+        // Treated as expanded when there is no collapsing toolbar.
+        return (this.collapsingToolbar?.let{
+            return it.isExpanded
+        })?:true
+    }
+
+    private fun isPullingDown(): Boolean {
+        return this.bounceLayout?.let{return it.isPullingDown()}?:false
+    }
+
+    private fun isPullingUp(): Boolean {
+        return this.bounceLayout?.let{
+            return it.isPullingUp()}?:false
+    }
+
+    private fun isReloading(): Boolean {
+        return this.bounceLayout?.let{return it.isLoading()}?:false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Logger.i(TAG, "onDestroy")
+        // Both handlers drop pending messages before the view model is released.
+        this.handler.removeCallbacksAndMessages(null as Any?)
+        this.mainHandler.removeCallbacksAndMessages(null as Any?)
+        this.viewModel?.release()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Logger.i(TAG, "onDestroyView")
+        this.emptyLayout = null
+        setPermissionEmptyView(null)
+    }
+
+
+    private fun applyNavigationBarColor() {
+        mActivity?.let {
+            NavigationBarUtil.setNavigationBarColor(
+                it,
+                Colors.navigation_bar_color
+            )
+        }
+    }
+
+
+    private fun updateSelectionTitle(toolbar: COUIToolbar): String {
+        val string =
+            if (this.viewModel!!.getUiState().value?.getFileList()?.size == this.viewModel!!.getUiState().value?.getSelectedList()?.size) {
+                AppContext.getContext().resources.getString(Strings.unselect_all)
+            } else {
+                AppContext.getContext().resources.getString(Strings.file_list_editor_select_all)
+            }
+        toolbar.menu.findItem(Ids.action_select_all).title = string
+        val num = this.viewModel!!.getUiState().value?.getSelectedList()?.size ?: 0
+        var string2: String? = null
+        // With no mActivity and nothing selected, the title is "".
+        if (mActivity != null) {
+            string2 = this.mActivity?.getString(Strings.mark_selected_no_items)
+        }
+        if (num > 0) {
+            string2 = AppContext.getContext().resources.getQuantityString(Plurals.mark_selected_items_new, num, num)
+        }
+        // Navigation items are enabled only when something is selected.
+        if (mActivity is NavigationInterfaceForMain) {
+            (mActivity as NavigationInterfaceForMain).setNavigateItemAble(
+                this.viewModel!!.getUiState().value?.getSelectedList()?.isNotEmpty() == true,
+                RecentSelectionHelper.checkSelection(this.viewModel!!.getSelectedFiles())
+            )
+        }
+        return string2?:""
+    }
+
+    private fun resetToolbarForNormal() {
+        this.collapsingToolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
+        toolbar?.apply {
+            // inflateMenu appends items, so the menu is cleared first.
+            menu.clear()
+            setIsTitleCenterStyle(false)
+            inflateMenu(Menus.main_recent_menu)
+            setOnMenuItemClickListener(menuClickListener)
+            refreshToolbarMenu()
+            setToolbarItemsVisible(this, !childDisplay)
+        }
+        // The edit item stays disabled while the empty view is visible.
+        setEditMenuEnabled(this.emptyLayout?.visibility != View.VISIBLE)
+        applyNavigationBarColor()
+    }
+
+    fun resetChangeToSelectedMode() {
+        Logger.d(TAG, "resetIsChangeToSelectedMode ")
+        this.viewModel?.resetIsChangeToSelectedMode()
+    }
+
+    private fun refreshScanMode() {
+        ItemDecorationFactory.updateScreenWidth(activity)
+        ItemDecorationFactory.updateItemSize(activity)
+        val count = ItemDecorationFactory.getRecentGridCount(activity)
+        // The span count is changed before the decoration; the item rebind waits for runWhenIdle.
+        gridLayoutManager?.spanCount = count
+        spacesDecoration?.setSpanCount(count)
+        recentAdapter?.let { adapter ->
+            adapter.runWhenIdle {
+                adapter.setScanMode(2)
+                spacesDecoration?.let { it.refreshItemSpace(it.getSpanCount()) }
+                adapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    fun resetRecyclerScroll() {
+        val recyclerView_ = getRecyclerView()
+        recyclerView_?.fastScrollToTop()
+    }
+
+    fun loadMediaData() {
+        this.viewModel?.loadData(1)
+    }
+
+    private fun isMainTabActive(): Boolean {
+        val baseActivity = mActivity
+        var mainActivity: MainActivity? = null
+        if (baseActivity is MainActivity) {
+            mainActivity = baseActivity
+        }
+        return mainActivity != null && mainActivity.isMainTabShowing()
+    }
+
+    private fun isCurrentFragment(): Boolean {
+        val mActivity = this.mActivity
+        var mainActivity: MainActivity? = null
+        if (mActivity is MainActivity) {
+            mainActivity = mActivity
+        }
+        return if (mainActivity != null) {
+            // Inside MainCompainFragment this page always counts as current; otherwise only
+            // position 1 does.
+            return if (parentFragment is MainCompainFragment) {
+                true
+            } else mainActivity.getCurrentPosition() == 1
+        } else false
+    }
+
+    private fun setToolbarItemsVisible(toolbar: COUIToolbar, z: Boolean) {
+        toolbar.menu.findItem(Ids.actionbar_search)?.isVisible = z
+        toolbar.menu.findItem(Ids.action_setting)?.isVisible = z
+    }
+
+    private fun setupEditToolbar(toolbar: COUIToolbar) {
+        toolbar.menu.clear()
+        toolbar.setIsTitleCenterStyle(true)
+        toolbar.inflateMenu(Menus.menu_edit_mode)
+        toolbar.setOnMenuItemClickListener(menuClickListener)
+    }
+
+    private fun setToolbarTitle(str: String?) {
+        this.collapsingToolbar?.title = str
+        getToolbar()
+    }
+
+    private fun removeFirstLineBreak(str: String): String {
+        // Only the first "\n" is removed: "ab\ncd\ne" becomes "abcd\ne".
+        if (str.contains("\n")) {
+            val index = str.indexOf("\n")
+            return str.substring(0, index) + str.substring(index + 1)
+        }
+        return str
+    }
+
+    companion object {
+        private val TAG = "MainRecentFragment"
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.oplus.filemanager.recent.ui
+
+import androidx.activity.ComponentActivity
+import app.result.BaseRecentEntity
+import com.velvatra.fileoperate.open.FileActionOpen
+import com.velvatra.fileoperate.open.FileOpenObserver
+
+internal class OpenFileCoroutine(
+    private val model: MainRecentViewModel,
+    private val hostActivity: ComponentActivity,
+    private val entity: BaseRecentEntity,
+    private val mediaIdList: ArrayList<Any?>
+) {
+    suspend fun run() {
+        // The open-by-other-way and recent flags plus mediaIdList configure the action; the
+        // observer is attached before it reaches setFileActionStatic.
+        MainRecentViewModel.setFileActionStatic(
+            model,
+            FileActionOpen.Companion.Builder(hostActivity, entity)
+                .setOpenByOtherWay(true)
+                .setRecent(true)
+                .setMediaIdList(mediaIdList)
+                .build()
+                .attachObserver(
+                    object : FileOpenObserver(hostActivity) {
+                        // getCurrentList() is read when the result arrives, not when the action
+                        // was built.
+                        override fun onDialogResult(success: Boolean, extra: Any?) {
+                            MainRecentViewModel.getActionCallback(model).onOpenResult(
+                                hostActivity,
+                                success,
+                                entity,
+                                model.getCurrentList()
+                            )
+                        }
+                    }
+                )
+        )
+    }
+}

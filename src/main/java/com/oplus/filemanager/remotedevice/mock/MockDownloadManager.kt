@@ -1,0 +1,102 @@
+package com.oplus.filemanager.remotedevice.mock
+
+import com.velvatra.common.utils.FileLogger
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.LockSupport
+import kotlin.concurrent.thread
+import kotlin.math.min
+import app.filemanager.service.ChangeListener
+import app.filemanager.service.RangeCallback
+
+/**
+ * One progress counter and one set of pause and cancel flags serve every startDownload call.
+ */
+object MockDownloadManager {
+    private var progress = 0
+    private var cancelled = false
+    private var downloadThread: Thread? = null
+    private var running: AtomicBoolean = AtomicBoolean(true)
+
+    fun startDownload(downloadFilePaths: List<String>, callback: ChangeListener?): Int {
+        FileLogger.errorWithTag("MockDownloadMgr", "startDownload")
+        thread {
+            // 获取当前下载线程引用
+            downloadThread = Thread.currentThread()
+
+            // The loop takes 100 steps of about 1 s each, so a full run lasts about 100 s plus any
+            // pauses.
+            while (!cancelled && progress < 100) {
+                // park can return without an unpark, so the loop checks running and cancelled
+                // again after waking.
+                if (!running.get()) {
+                    // 暂停状态：阻塞当前线程
+                    LockSupport.park()
+                } else {
+                    // 下载进度递增逻辑
+                    progress += 1
+                    callback?.onStateChanged(progress)
+                    // 将状态变更通知给callback
+                    reportProgress(progress, downloadFilePaths, callback)
+
+                    // 模拟下载耗时（例如网络延迟）
+                    Thread.sleep(1000)
+                }
+            }
+
+            // Sends (1, 1002) only when progress reached 100 rather than being cancelled. progress
+            // is then reset for the next start.
+            if (!cancelled) {
+                callback?.onRangeChanged(1, 1002)
+                progress = 0
+            }
+        }
+        return 0
+    }
+
+    fun continueDownload(callback: RangeCallback?) {
+        FileLogger.errorWithTag("MockDownloadMgr", "continueDownload")
+        // running is set before unpark so the woken thread sees it. If the thread is not parked
+        // yet, the permit makes its next park return at once.
+        running.set(true) // 设置为运行状态
+        // unpark(null) does nothing, so this call has no effect before any download has started.
+        LockSupport.unpark(downloadThread) // 唤醒暂停的线程
+        callback?.onRangeChanged(4, 1000)
+    }
+
+    fun pauseDownload(callback: RangeCallback?) {
+        FileLogger.errorWithTag("MockDownloadMgr", "pauseDownload")
+        running.set(false) // 设置为暂停状态
+        callback?.onRangeChanged(3, 1000)
+    }
+
+    fun cancelDownload(callback: RangeCallback?) {
+        FileLogger.errorWithTag("MockDownloadMgr", "cancelDownload")
+        // 唤醒线程以立即响应取消操作
+        LockSupport.unpark(downloadThread)
+        cancelled = true // 设置为取消状态
+        callback?.onRangeChanged(2, 1000)
+    }
+
+    private fun reportProgress(progress: Int, downloadFilePaths: List<String>, callback: ChangeListener?) {
+        val size = downloadFilePaths.size
+        // Needs 1 to 100 paths. Zero paths divides by zero here, and more than 100 gives each = 0,
+        // which divides by zero on the next line. Example with 3 paths and each = 33: progress 33
+        // gives file 0 at 33, progress 34 gives file 1 at 1, and progress 100 gives file 2 at 1.
+        val each = 100 / size
+        val progressInMod = progress % each
+        val currentStart = progress / each
+        val current = if (progressInMod == 0) {
+            min(currentStart - 1, size - 1)
+        } else {
+            min(currentStart, size - 1)
+        }
+        val progressToFile = if (progressInMod == 0) each else progressInMod
+        FileLogger.debugWithTag(
+            "MockDownloadMgr",
+            "progressEachFile progress:${progress} " +
+                "size:${size} each:${each} -> current:${current} x ${progressToFile} %"
+        )
+        // progress as pass progress to each current file and callback to UI at file no.
+        callback?.onProgress(downloadFilePaths[current], 1, progressToFile)
+    }
+}

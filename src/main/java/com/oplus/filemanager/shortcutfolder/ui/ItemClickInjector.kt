@@ -1,0 +1,26 @@
+package com.oplus.filemanager.shortcutfolder.ui
+
+import file.browser.FileBrowserLauncher
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class ItemClickInjector(
+    private val thisInject: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<FileBrowserLauncher> {
+    /**
+     * Scope choice matches the other injectors: own scope for a KoinScopeComponent, root scope
+     * otherwise; qualifier and parameters go to get unchanged.
+     */
+    override fun invoke(): FileBrowserLauncher {
+        val scope = if (thisInject is KoinScopeComponent) {
+            (thisInject as KoinScopeComponent).scope
+        } else {
+            thisInject.getKoin().scopeRegistry.rootScope
+        }
+        return scope.get(FileBrowserLauncher::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.fileservice.operate.internal.delete;
+
+import go.OperateResult;
+
+import java.util.List;
+
+public interface DeleteExecutor {
+    /**
+     * Takes a raw List, so this interface leaves the element type unchecked.
+     */
+    OperateResult execute(List list);
+}

@@ -1,0 +1,247 @@
+package com.oplus.nearx.cloudconfig.bean
+
+import com.oplus.nearx.protobuff.wire.FieldEncoding
+import com.oplus.nearx.protobuff.wire.Message
+import com.oplus.nearx.protobuff.wire.ProtoAdapter
+import com.oplus.nearx.protobuff.wire.WireField
+import com.oplus.nearx.protobuff.wire.d_2
+import com.oplus.nearx.protobuff.wire.e_2
+import okio.ByteString
+
+/**
+ * @Description : 系统化信息，支持packageName、versionCode、channelId、brand、osVersion、androidVersion、model
+ *
+ */
+internal class SystemCondition(
+
+    @field:WireField(tag = 1, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val package_name: String? = null,
+
+    @field:WireField(tag = 2, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32")
+    val version_code: Int? = null,
+
+    @field:WireField(tag = 3, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val build_number: String? = null,
+
+    @field:WireField(tag = 4, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val channel_id: String? = null,
+
+    @field:WireField(tag = 5, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val platform_brand: String? = null,
+
+    @field:WireField(tag = 6, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val platform_os_version: String? = null,
+
+    @field:WireField(tag = 7, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32")
+    val platform_android_version: Int? = null,
+
+    @field:WireField(tag = 8, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val model: String? = null,
+
+    @field:WireField(tag = 9, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING")
+    val region_code: String? = null,
+    @field:WireField(tag = 10, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32")
+    val adg_model: Int? = null,
+
+    @field:WireField(tag = 11, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32")
+    val preview: Int? = null,
+
+    unknownFields: ByteString = ByteString.EMPTY
+) : Message<SystemCondition, Nothing>(ADAPTER, unknownFields) {
+
+    // Instances are changed through copy(), not a builder. The builder type is Nothing, so no
+    // builder instance can exist and this throws instead.
+    override fun newBuilder(): Nothing = throw AssertionError()
+
+    override fun equals(other: Any?): Boolean {
+        if (other === this) return true
+        if (other !is SystemCondition) return false
+        // Unknown fields count toward equality. Two instances with the same known fields but
+        // different unknown bytes are not equal.
+        return unknownFields() == other.unknownFields()
+                && package_name == other.package_name
+                && version_code == other.version_code
+                && build_number == other.build_number
+                && channel_id == other.channel_id
+                && platform_brand == other.platform_brand
+                && platform_os_version == other.platform_os_version
+                && platform_android_version == other.platform_android_version
+                && model == other.model
+                && region_code == other.region_code
+                && adg_model == other.adg_model
+                && preview == other.preview
+    }
+
+
+    override fun hashCode(): Int {
+        // Cached in the message; 0 means not computed yet
+        var result = super.hashCode
+        // A result that really computes to 0 cannot be told apart from "not computed", so it is
+        // computed again on every call.
+        if (result == 0) {
+            // Null fields add 0, and Int overflow wraps silently. unknownFields are left out,
+            // which still keeps equal instances hashing alike. For example, with only adg_model =
+            // 2 set, the result is 2 * 37 = 74. With only preview = 3 set, it is 3.
+            result = result * 37 + (this.package_name?.hashCode() ?: 0)
+            result = result * 37 + (this.version_code?.hashCode() ?: 0)
+            result = result * 37 + (this.build_number?.hashCode() ?: 0)
+            result = result * 37 + (this.channel_id?.hashCode() ?: 0)
+            result = result * 37 + (this.platform_brand?.hashCode() ?: 0)
+            result = result * 37 + (this.platform_os_version?.hashCode() ?: 0)
+            result = result * 37 + (this.platform_android_version?.hashCode() ?: 0)
+            result = result * 37 + (this.model?.hashCode() ?: 0)
+            result = result * 37 + (this.region_code?.hashCode() ?: 0)
+            result = result * 37 + (this.adg_model?.hashCode() ?: 0)
+            result = result * 37 + (this.preview?.hashCode() ?: 0)
+            super.hashCode = result
+        }
+        return result
+    }
+
+    override fun toString(): String {
+        // Null fields are skipped, so an all-null instance prints "SystemCondition{}". Values are
+        // inserted as they are, without quoting or escaping.
+        val result = mutableListOf<String>()
+        if (package_name != null) result += """package_name=$package_name"""
+        if (version_code != null) result += """version_code=$version_code"""
+        if (build_number != null) result += """build_number=$build_number"""
+        if (channel_id != null) result += """channel_id=$channel_id"""
+        if (platform_brand != null) result += """platform_brand=$platform_brand"""
+        if (platform_os_version != null) result += """platform_os_version=$platform_os_version"""
+        if (platform_android_version != null) result += """platform_android_version=$platform_android_version"""
+        if (model != null) result += """model=$model"""
+        if (region_code != null) result += """region_code=$region_code"""
+        if (adg_model != null) result += """adg_model=$adg_model"""
+        if (preview != null) result += """preview=$preview"""
+        return result.joinToString(prefix = "SystemCondition{", separator = ", ", postfix = "}")
+    }
+
+    // Each default keeps the current value, and passing null clears that field. unknownFields
+    // carry over unless replaced.
+    fun copy(
+        package_name: String? = this.package_name,
+        version_code: Int? = this.version_code,
+        build_number: String? = this.build_number,
+        channel_id: String? = this.channel_id,
+        platform_brand: String? = this.platform_brand,
+        platform_os_version: String? = this.platform_os_version,
+        platform_android_version: Int? = this.platform_android_version,
+        model: String? = this.model,
+        region_code: String? = this.region_code,
+        adg_model: Int? = this.adg_model,
+        preview: Int? = this.preview,
+        unknownFields: ByteString = this.unknownFields()
+    ): SystemCondition = SystemCondition(
+        package_name, version_code, build_number, channel_id, platform_brand, platform_os_version,
+        platform_android_version, model, region_code, adg_model, preview, unknownFields
+    )
+
+
+    // Each tag number here must match its @WireField tag, in o, j and e alike. Changing one breaks
+    // reading data encoded with the old number.
+    companion object {
+        @JvmField
+        val ADAPTER: ProtoAdapter<SystemCondition> =
+            object : ProtoAdapter<SystemCondition>(
+                FieldEncoding.LENGTH_DELIMITED,
+                javaClass
+            ) {
+                // Adds one term per field in tag order, plus the unknown bytes. It must cover the
+                // same fields, with the same adapters, as j, or the two disagree.
+                override fun o(value: SystemCondition): Int {
+                    return ProtoAdapter.u.p(1, value.package_name) +
+                            ProtoAdapter.i.p(2, value.version_code) +
+                            ProtoAdapter.u.p(3, value.build_number) +
+                            ProtoAdapter.u.p(4, value.channel_id) +
+                            ProtoAdapter.u.p(5, value.platform_brand) +
+                            ProtoAdapter.u.p(6, value.platform_os_version) +
+                            ProtoAdapter.i.p(7, value.platform_android_version) +
+                            ProtoAdapter.u.p(8, value.model) +
+                            ProtoAdapter.u.p(9, value.region_code) +
+                            ProtoAdapter.i.p(10, value.adg_model) +
+                            ProtoAdapter.i.p(11, value.preview) +
+                            value.unknownFields().size
+                }
+
+                // Fields are written in ascending tag order, and the kept unknownFields go last.
+                // Each String field uses ProtoAdapter.u and each Int field uses ProtoAdapter.i,
+                // matching the @WireField adapters.
+                override fun j(writer: e_2, value: SystemCondition) {
+                    ProtoAdapter.u.n(writer, 1, value.package_name)
+                    ProtoAdapter.i.n(writer, 2, value.version_code)
+                    ProtoAdapter.u.n(writer, 3, value.build_number)
+                    ProtoAdapter.u.n(writer, 4, value.channel_id)
+                    ProtoAdapter.u.n(writer, 5, value.platform_brand)
+                    ProtoAdapter.u.n(writer, 6, value.platform_os_version)
+                    ProtoAdapter.i.n(writer, 7, value.platform_android_version)
+                    ProtoAdapter.u.n(writer, 8, value.model)
+                    ProtoAdapter.u.n(writer, 9, value.region_code)
+                    ProtoAdapter.i.n(writer, 10, value.adg_model)
+                    ProtoAdapter.i.n(writer, 11, value.preview)
+                    writer.k(value.unknownFields())
+                }
+
+                override fun e(reader: d_2): SystemCondition {
+                    // Every local starts as null, so a tag that never appears leaves its field
+                    // null.
+                    var package_name: String? = null
+                    var version_code: Int? = null
+                    var build_number: String? = null
+                    var channel_id: String? = null
+                    var platform_brand: String? = null
+
+                    var platform_os_version: String? = null
+                    var platform_android_version: Int? = null
+                    var model: String? = null
+
+                    var region_code: String? = null
+                    var adg_model: Int? = null
+
+                    var preview: Int? = null
+                    // If a tag appears more than once, each occurrence overwrites the local, so
+                    // the last value wins. The value forEachTag returns becomes unknownFields
+                    // below.
+                    return reader.forEachTag { tag ->
+                        when (tag) {
+                            1 -> package_name = ProtoAdapter.u.e(reader)
+                            2 -> version_code = ProtoAdapter.i.e(reader)
+                            3 -> build_number = ProtoAdapter.u.e(reader)
+                            4 -> channel_id = ProtoAdapter.u.e(reader)
+                            5 -> platform_brand = ProtoAdapter.u.e(reader)
+                            6 -> platform_os_version = ProtoAdapter.u.e(reader)
+                            7 -> platform_android_version = ProtoAdapter.i.e(reader)
+                            8 -> model = ProtoAdapter.u.e(reader)
+                            9 -> region_code = ProtoAdapter.u.e(reader)
+                            10 -> adg_model = ProtoAdapter.i.e(reader)
+                            11 -> preview = ProtoAdapter.i.e(reader)
+                            else -> reader.readUnknownField(tag)
+                        }
+                    }
+                        .let {
+                            SystemCondition(
+                                package_name = package_name,
+                                version_code = version_code,
+                                build_number = build_number,
+                                channel_id = channel_id,
+                                platform_brand = platform_brand,
+                                platform_os_version = platform_os_version,
+                                platform_android_version = platform_android_version,
+                                model = model,
+                                region_code = region_code,
+                                adg_model = adg_model,
+                                preview = preview,
+                                unknownFields = it
+                            )
+                        }
+                }
+
+                // Keeps every known field and drops only the unknown bytes. The result is a new
+                // instance and the argument is left unchanged.
+                override fun w(value: SystemCondition): SystemCondition {
+                    return value.copy(
+                        unknownFields = ByteString.EMPTY
+                    )
+                }
+            }
+    }
+}

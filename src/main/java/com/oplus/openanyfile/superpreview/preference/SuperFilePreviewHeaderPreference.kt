@@ -1,0 +1,56 @@
+package com.oplus.openanyfile.superpreview.preference
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.garberex.appcompat.preference.COUIPreference
+import com.velvatra.common.utils.UiUtils
+import com.velvatra.common.view.TextViewSnippet
+import m1.g_2
+import res.FileIconHelper
+import res.Ids
+import res.Layouts
+
+class SuperFilePreviewHeaderPreference @JvmOverloads constructor(
+    context: Context?,
+    attrs: AttributeSet?,
+    defStyleAttr: Int = 0,
+    defStyleRes: Int = 0
+) : COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
+
+    /**
+     * Until the caller sets them, the header shows an empty name, type 0 and size 0.
+     */
+    var fileName = ""
+    var fileType = 0
+    var fileSize = 0L
+
+    init {
+        u0(Layouts.super_file_preview_header)
+    }
+
+    @SuppressLint("RestrictedApi")
+    override fun R(holder: g_2) {
+        super.R(holder)
+        val fileIcon = holder.a(Ids.file_icon) as ImageView
+        // These locals shadow the properties of the same names, so the property values below are
+        // read through this@SuperFilePreviewHeaderPreference.
+        val fileName = holder.a(Ids.file_name) as TextViewSnippet
+        val fileSize = holder.a(Ids.file_size) as TextView
+        // The click handler and background are removed only when the icon's parent is a ViewGroup;
+        // otherwise this step is skipped.
+        val parent = fileIcon.parent as? ViewGroup
+        parent?.apply {
+            setOnClickListener(null)
+            background = null
+        }
+        fileIcon.run { setImageDrawable(FileIconHelper.getIconDrawable(context, fileType)) }
+        fileName.run { setText(this@SuperFilePreviewHeaderPreference.fileName) }
+        // Runs after setText so it sees the new name.
+        fileName.run { updateSnippet() }
+        fileSize.run { setText(UiUtils.formatSize(this@SuperFilePreviewHeaderPreference.fileSize)) }
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.questionnaire.data.bean
+
+import com.oplus.questionnaire.data.entity.AntiFatigueEntity
+
+/**
+ * data may be null, so callers must handle it as well as an empty list.
+ */
+data class AntiFatigueResponse(
+    var code: Int,
+    var msg: String,
+    var data: List<AntiFatigueEntity>?
+)

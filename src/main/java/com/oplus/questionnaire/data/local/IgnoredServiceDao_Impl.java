@@ -1,0 +1,89 @@
+package com.oplus.questionnaire.data.local;
+
+import android.database.Cursor;
+
+import androidx.room.l_2;
+
+import com.oplus.questionnaire.data.entity.IgnoredRecord;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import o1.k0_2;
+import o1.t_2;
+
+import q1.b_2;
+import q1.c_2;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
+  private final l_2 __db;
+
+  private final t_2<IgnoredRecord> __insertionAdapterOfIgnoredRecord;
+
+  public IgnoredServiceDao_Impl(final l_2 __db) {
+    this.__db = __db;
+    // INSERT OR REPLACE with serviceId as the primary key means ignoring a service again
+    // overwrites its timestamp instead of failing.
+    this.__insertionAdapterOfIgnoredRecord = new t_2<IgnoredRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `ignoredRecord` (`serviceId`,`timestamp`) VALUES (?,?)";
+      }
+
+      @Override
+      public void bind(final s1.l_2 statement, final IgnoredRecord entity) {
+        // Bind positions are 1-based and follow the column order in the query: serviceId, then
+        // timestamp.
+        statement.I(1, entity.getServiceId());
+        statement.I(2, entity.getTimestamp());
+      }
+    };
+  }
+
+  @Override
+  public long insertIgnoredService(final IgnoredRecord ignoredRecord) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final long _result = __insertionAdapterOfIgnoredRecord.insertAndReturnId(ignoredRecord);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<IgnoredRecord> getIgnoredServiceByServiceId(final int id) {
+    final String _sql = "SELECT * FROM ignoredRecord WHERE serviceId == ?";
+    final k0_2 _statement = k0_2.h(_sql, 1);
+    int _argIndex = 1;
+    _statement.I(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
+      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
+      final List<IgnoredRecord> _result = new ArrayList<IgnoredRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final IgnoredRecord _item;
+        final int _tmpServiceId;
+        _tmpServiceId = _cursor.getInt(_cursorIndexOfServiceId);
+        final long _tmpTimestamp;
+        _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        _item = new IgnoredRecord(_tmpServiceId,_tmpTimestamp);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,10 @@
+package com.oplus.remotecontrol.remotecontrolsdk.callback;
+
+import java.util.List;
+
+/**
+ * Receives one raw-typed list per call, with unchecked element type.
+ */
+public interface ListLoadCallback {
+    void onListLoaded(List list);
+}

@@ -1,0 +1,10 @@
+package com.oplus.remotecontrol.remotecontrolsdk.callback;
+
+import java.util.List;
+
+/**
+ * The page count arrives together with a raw-typed list.
+ */
+public interface PageListCallback {
+    void onPageLoaded(int totalPages, List list);
+}

@@ -1,0 +1,70 @@
+package com.velvatra.categorycompress.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.menu.MenuItemSelectListener
+import com.velvatra.categorycompress.R
+
+class CategoryPickerFragment : CompressParentFragment(), MenuItemSelectListener {
+
+    override fun initData(savedInstanceState: Bundle?) {
+        val fragments = childFragmentManager.fragments
+        val size = tabNames.size
+        for (i in 0 until size) {
+            initTab(i, fragments)
+        }
+        initTabs()
+        initSideNavigation()
+        parentViewModel = ViewModelProvider(this)[ComponentListener::class.java]
+        // Set here, before anything reads scanModeLiveData, because its lazy initializer picks the
+        // config key from isPicker.
+        parentViewModel?.isPicker = true
+        getRecordMode()
+        getSortDesc()
+        // Without an enabled menu, the top padding of the content view is removed.
+        if (currentMenuListener?.isMenuEnabled != true) {
+            val mMenuVisible = contentView
+            mMenuVisible?.setPadding(mMenuVisible.paddingLeft, 0, mMenuVisible.paddingRight, mMenuVisible.paddingBottom)
+        }
+    }
+
+    override fun getMenuRes(): Int {
+        return R.menu.picker_category_compress_menu
+    }
+
+    override fun initTab(index: Int, loadedFragments: List<Fragment>) {
+        // When fragments were restored, the list is assumed to hold one per tab index. A restored
+        // fragment keeps its old arguments.
+        var fragment = if (loadedFragments.isEmpty()) null else loadedFragments[index]
+        if (fragment == null) {
+            fragment = PickerCategoryCompressFragment()
+            val compressArgs = Bundle()
+            compressArgs.putString("TAB_POSITION", tabNames[index])
+            if (index == 0) {
+                // Only the first tab receives the loaddata flag.
+                compressArgs.putBoolean("loaddata", loadData)
+            }
+            compressArgs.putInt("TEMP_SORT_TYPE", tempSortType)
+            compressArgs.putInt("TEMP_SORT_DESC", tempSortDesc)
+            // The mime type filter is passed on from this fragment's own arguments and may be
+            // null.
+            compressArgs.putStringArray(
+                "file mine type multiple",
+                arguments?.getStringArray("file mine type multiple"),
+            )
+            fragment.arguments = compressArgs
+        }
+        // Only CategoryCompressFragment instances get the toolbar and listener and are added to
+        // fragmentList.
+        if (fragment is CategoryCompressFragment) {
+            fragment.setCustomToolbar(toolbar)
+            fragment.setTabListener(this)
+            fragmentList.add(fragment)
+        }
+    }
+
+    override fun isOptionEnabled(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvatra.common;
+
+/**
+ * Abstract and without members, so it holds nothing and is never instantiated.
+ */
+public abstract class UnusedResourceClassE {}

@@ -1,0 +1,33 @@
+package com.velvatra.common.dragselection.action
+
+import androidx.lifecycle.MutableLiveData
+
+import java.util.HashMap
+
+import app.base.BaseFileBean
+import app.base.BaseSelectionViewModel
+import app.base.FileListModel
+import app.base.InitStateModel
+
+class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSelectionViewModel() {
+
+    override fun reloadData() {
+        val state = InitStateModel(MutableLiveData(2))
+        val selectedKeys: ArrayList<Int> = ArrayList<Int>()
+        val keyMap = HashMap<Int, BaseFileBean>()
+        // The model is published before the loop fills its lists, and no new value is set
+        // afterwards.
+        selectedLiveData.value = FileListModel(fileBeanList, state, selectedKeys, keyMap)
+        // Every file is keyed and preselected by the hash of its path
+        for (fileItem in fileBeanList) {
+            // Null paths are skipped; equal hashes share one key, the later file wins in the map
+            // and the key is added twice.
+            fileItem.getPath()?.hashCode()?.toInt()?.let { key ->
+                (selectedLiveData.value as FileListModel?)?.getKeyMap()?.put(key, fileItem)
+                (selectedLiveData.value as FileListModel?)?.getSelectedItems()?.add(key)
+            }
+        }
+    }
+
+    override fun getScanMode() = 0
+}

@@ -1,0 +1,29 @@
+package com.velvatra.common.filepreview;
+
+import android.view.Menu;
+
+import androidx.lifecycle.v_2;
+
+import app.base.BaseFileBean;
+
+import java.util.List;
+
+/**
+ * Menu and selection callbacks that are set on a preview view through setMenuListener.
+ */
+public interface FilePreviewMenuListener {
+
+    boolean canHandleItems(List list);
+
+    boolean onMenuActionSelected(BaseFileBean baseFileBean, v_2 resultHolder);
+
+    boolean canSelectAll();
+
+    void prepareMenu(Menu menu);
+
+    void onSelectionStart();
+
+    void onSelectionEnd();
+
+    boolean isMenuEnabled();
+}

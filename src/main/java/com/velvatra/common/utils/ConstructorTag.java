@@ -1,0 +1,7 @@
+package com.velvatra.common.utils;
+
+/**
+ * Empty marker type without members.
+ */
+abstract class ConstructorTag {
+}

@@ -1,0 +1,30 @@
+package com.velvatra.fileoperate
+
+import android.view.MotionEvent
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import app.base.BaseFileBean
+import app.base.SelectionViewModel
+
+class PikerFileOperateController(
+    lifecycle: Lifecycle,
+    private val pickerType: Int,
+    selectionViewModel: SelectionViewModel?,
+    private val pickerLimit: Int? = null,
+) : NormalFileOperateController(lifecycle, pickerType, selectionViewModel, pickerLimit) {
+
+    override fun onFileClick(
+        activity: ComponentActivity,
+        file: BaseFileBean,
+        motionEvent: MotionEvent?,
+        list: ArrayList<BaseFileBean>?
+    ): Boolean {
+        // A click here always opens the file rather than selecting it. Nothing opens when
+        // selectionViewModel is null.
+        selectionViewModel?.launchSafe {
+            OpenFileCoroutine(file, activity).invoke()
+        }
+        // The click always counts as handled.
+        return true
+    }
+}

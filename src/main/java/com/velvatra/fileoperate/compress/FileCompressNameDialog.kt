@@ -1,0 +1,83 @@
+package com.velvatra.fileoperate.compress
+
+import android.content.Context
+import android.content.DialogInterface
+import android.text.TextUtils
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.utils.DisplayUtils
+import com.velvatra.fileoperate.base.BaseFileNameDialog
+import dialog.AlertDialogBuilder
+
+class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) {
+
+    lateinit var dialogContext: Context
+
+    override val inputName: String
+        get() = getCompressFileName() ?: ""
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        super.onTextChanged(FileActionCompress.withZipSuffix(s.toString()) ?: "", start, before, count)
+    }
+
+    private fun getCompressFileName(): String? {
+        val inputText = editText?.getText()?.toString()?.trim()
+        return FileActionCompress.withZipSuffix(inputText)
+    }
+
+    private fun showErrorByCode(errCode: Int) {
+        val resources = dialogContext.getResources() ?: return
+        val hintMsg = when (errCode) {
+            // null error
+            3 -> resources.getString(FileManagerStringIds.file_name_null)
+            // duplicate name error
+            4 -> resources.getString(FileManagerStringIds.toast_file_exist)
+            // too long input error
+            8 -> resources.getString(FileManagerStringIds.input_over_upper_limit)
+            // input dot at first error
+            9 -> resources.getString(FileManagerStringIds.error_has_dot_at_first)
+
+            else -> resources.getString(FileManagerStringIds.unsupported_input_the_char)
+        }
+        inputView?.J(hintMsg)
+    }
+
+    private fun onDialogStateCheck() {
+        if (getAlertDialog() != null) {
+            throw NullPointerException()
+        }
+    }
+
+    override fun onDialogDismissed() {
+        val builder = AlertDialogBuilder(dialogContext, DisplayUtils.getAlertDialogStyleRes())
+        builder.setTitle(FileManagerStringIds.compress_file)
+        builder.setMessageRes(FileManagerStringIds.compress_prompt)
+        builder.setNegativeButton(FileManagerStringIds.dialog_cancel, DialogInterface.OnClickListener { dialog, which ->
+            onDialogStateCheck()
+        })
+        builder.setOnCancelListener(DialogInterface.OnCancelListener { dialog ->
+            onDialogStateCheck()
+        })
+        builder.setPositiveButton(FileManagerStringIds.confirm, null)
+        builder.setWindowGravity(builder.getDefaultGravity(builder.getContext()))
+        builder.setWindowAnimStyle(builder.getDefaultAnimStyle(builder.getContext()))
+        builder.setBlurBackgroundEnabled(true)
+        setConfirmCallback(builder)
+        setAlertDialog(getDialogBuilder()!!.show())
+        setOnConfirmAction {
+            if (!TextUtils.isEmpty(getCurrentName())) {
+                throw NullPointerException()
+            }
+            showErrorByCode(3)
+        }
+        editText?.setHint(FileManagerStringIds.enter_file_name)
+        checkInputValid()
+    }
+
+    fun checkInputValid() {
+        if (!restoreSavedText()) {
+            throw NullPointerException()
+        }
+    }
+
+    companion object
+}

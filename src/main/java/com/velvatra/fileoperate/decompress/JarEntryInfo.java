@@ -1,0 +1,22 @@
+package com.velvatra.fileoperate.decompress;
+
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+
+public final class JarEntryInfo extends BaseDecompressFile {
+
+    public JarArchiveEntry jarEntry;
+
+    public JarEntryInfo(JarArchiveEntry jarArchiveEntry) {
+        this.jarEntry = jarArchiveEntry;
+        if (jarArchiveEntry != null) {
+            setSize(jarArchiveEntry.getSize());
+            setLastModified(jarArchiveEntry.getLastModifiedTime().toMillis());
+            setName(jarArchiveEntry.getName());
+            normalizePath(jarArchiveEntry.isDirectory());
+        }
+    }
+
+    public final JarArchiveEntry getJarEntry() {
+        return this.jarEntry;
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvatra.fileoperate.decompress
+
+/**
+ * 用于选择部分内容解压缩而使用的信息
+ */
+@Suppress("SpellCheckingInspection")
+class SimpleDecompressFile(
+    data: String, size: Int,
+    removeTail: Boolean,
+) : BaseDecompressFile() {
+    init {
+        setPath(data)
+        this.size = size
+        // 0 marks an unknown time, which createPreviewFileTree replaces from a matching entry.
+        dateModified = 0
+        normalizePath(removeTail)
+    }
+}

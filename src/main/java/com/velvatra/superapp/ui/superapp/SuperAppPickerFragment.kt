@@ -1,0 +1,110 @@
+package com.velvatra.superapp.ui.superapp
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.velvatra.superapp.R
+import app.menu.MenuItemSelectListener
+import java.util.concurrent.TimeUnit
+
+class SuperAppPickerFragment : SuperAppParentFragment(), MenuItemSelectListener {
+
+    /**
+     * Tabs are created before the pager is set up. The view model comes from the activity when
+     * there is one, and picker mode is set only when it is first assigned.
+     */
+    override fun initData(bundle: Bundle?) {
+        val currentFragments = childFragmentManager.fragments
+        for (i in categoryIds.indices) {
+            initFragment(i, currentFragments)
+        }
+        setupViewPager()
+        refreshToolbar2()
+        if (fragmentViewModel == null) {
+            setViewModel(
+                ViewModelProvider(baseActivity ?: this)[ScanModeViewModel::class.java]
+            )
+            fragmentViewModel?.setPickerMode(true)
+        }
+        observeSortType()
+        observeSideNavigation()
+        if (this.isLoadDataOnResume() && fragmentViewModel != null) {
+            onResumeLoadData()
+        }
+        val menuEnabled = operateCallback?.isMenuEnabled()
+        // A null answer counts as disabled, and the content top padding is removed.
+        if (menuEnabled == null || menuEnabled == false) {
+            val container = getContentContainer()
+            container?.setPadding(container.paddingLeft, 0, container.paddingRight, container.paddingBottom)
+        }
+
+    }
+
+    override fun initFragment(i: Int, fragments: List<Fragment>): Fragment? {
+        // After recreation the existing children are reused by index, so their order must match
+        // categoryIds.
+        var fragment =
+            if (fragments.isEmpty()) null else fragments[i]
+        if (fragment == null) {
+            fragment = PickerSuperListFragment()
+            val extras = Bundle()
+            extras.putInt(
+                "TAB_POSITION", categoryIds[i]
+            )
+            extras.putString(
+                "P_PACKAGE",
+                packageName
+            )
+            extras.putStringArray(
+                "super_list_path", superPaths
+            )
+            extras.putInt(
+                "TITLE_RES_ID", titleResId
+            )
+            extras.putInt(
+                "SUPER_DIR_DEPTH", superDirDepth
+            )
+            extras.putInt("TEMP_SORT_TYPE", tempSortType)
+            extras.putInt("TEMP_SORT_DESC", tempSortDesc)
+            extras.putString("file_path", currentFilePath)
+            extras.putInt("DIDE_CATEGORY_TYPE", dideCategoryType);
+            // Passes the caller's multiple MIME types through under the same key.
+            extras.putStringArray("file mine type multiple", getArguments()?.getStringArray("file mine type multiple"))
+
+            // When load-on-resume is on, only the first new tab keeps it; from the second on the
+            // flag stays false.
+            if (isLoadDataOnResume()) {
+                setLoadDataOnResume(i == 0)
+            }
+            extras.putBoolean(
+                "loaddata", isLoadDataOnResume()
+            )
+            fragment.arguments = extras
+        }
+        if (fragment is SuperListFragment) {
+            fragment.setupToolbar(
+                toolbar3, getTitle() ?: ""
+            )
+            fragment.setTabListener(this)
+            super.getFragmentList().add(fragment)
+        }
+        return fragment
+    }
+
+
+    override fun getMenuResId(): Int {
+        return R.menu.picker_super_app_menu
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The enter transition starts at most 500 ms later even if it is never started explicitly.
+        postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
+    }
+
+    override fun shouldAttachPcConnect(): Boolean {
+        return false
+    }
+
+}

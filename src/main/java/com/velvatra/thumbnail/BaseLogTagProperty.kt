@@ -1,0 +1,13 @@
+package com.velvatra.thumbnail
+
+import app.thumbnail.fetch.ThumbnailLog
+
+/**
+ * 基础日志tag
+ */
+var baseLogTag: String
+    set(value) {
+        // There is no backing field; reads and writes go to ThumbnailLog.baseLogTag.
+        ThumbnailLog.baseLogTag = value
+    }
+    get() = ThumbnailLog.baseLogTag

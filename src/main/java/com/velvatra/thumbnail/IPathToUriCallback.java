@@ -1,0 +1,10 @@
+package com.velvatra.thumbnail;
+
+import android.net.Uri;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface IPathToUriCallback {
+    Uri getFileProviderUri(String path);
+}

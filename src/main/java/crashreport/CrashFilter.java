@@ -1,0 +1,14 @@
+package crashreport;
+
+import tc.CrashRecord;
+
+public abstract class CrashFilter {
+
+    /**
+     * Shared filter held statically. It stays null until assigned.
+     */
+    public static CrashFilter instance;
+
+    public abstract boolean shouldFilter(CrashRecord properties);
+
+}

@@ -1,0 +1,6 @@
+package data
+
+/**
+ * 封装单个AlbumItem与下面的FileItem结果
+ */
+data class AlbumLoadResult(val mResultList: List<*>, val mResultMap: HashMap<*, *>)

@@ -1,0 +1,171 @@
+package filemanager.category;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 文件分类中心使用的分类条目实体。
+ */
+public class CategoryItem implements Comparable<Object> {
+
+    /** 条目类型。 */
+    public Integer type;
+    /** 用于展示的标题。 */
+    public String name;
+    /** 当前关联的路径。 */
+    public String path;
+    /**
+     * The size fields are long, so byte counts past 2 GB do not overflow.
+     */
+    public int count;
+    public long totalSize;
+    public long freeSize;
+    /** 展示时使用的图标，可为空。 */
+    public Drawable icon;
+    /**
+     * Starts at 0 unless a constructor or setter assigns it.
+     */
+    public int displayType;
+    public int position;
+    /** 是否可见。 */
+    public boolean visible = true;
+    /** 排序键，用于 compareTo。 */
+    public Integer sortKey;
+    public int flags;
+    public boolean selected;
+    /** 与该项关联的应用包名。 */
+    public String packageName;
+    public Integer sortIndex;
+
+    public String hint;
+
+    public int rank;
+
+    public String subtitle;
+
+    /**
+     * Zero until set.
+     */
+    public long duration = 0L;
+
+    public String[] filePaths;
+
+    public String summary;
+
+    public int progress;
+
+    public CategoryItem() {
+    }
+
+    /**
+     * path, count, packageName and the other extra fields keep their defaults here.
+     */
+    public CategoryItem(Integer categoryType,
+                        String name,
+                        int displayType,
+                        long totalSize,
+                        long freeSize,
+                        Drawable icon,
+                        Integer sortKey) {
+        this.type = categoryType;
+        this.name = name;
+        this.displayType = displayType;
+        this.totalSize = totalSize;
+        this.freeSize = freeSize;
+        this.icon = icon;
+        this.sortKey = sortKey;
+    }
+
+    public CategoryItem(Integer categoryType,
+                        String name,
+                        int displayType,
+                        long totalSize,
+                        long freeSize,
+                        Drawable icon,
+                        Integer sortKey,
+                        int flags) {
+        // Delegates first so flags is the only field this overload adds.
+        this(categoryType, name, displayType, totalSize, freeSize, icon, sortKey);
+        this.flags = flags;
+    }
+
+    // ------------------------------------------------------------------ //
+    //  Setter
+    // ------------------------------------------------------------------ //
+
+    public void setType(Integer type) { this.type = type; }
+    public void setName(String name) { this.name = name; }
+    public void setPath(String path) { this.path = path; }
+    public void setDisplayType(int displayType) { this.displayType = displayType; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
+    public void setCount(int count) { this.count = count; }
+    public void setPosition(int position) { this.position = position; }
+    public void setTotalSize(long totalSize) { this.totalSize = totalSize; }
+    public void setFreeSize(long freeSize) { this.freeSize = freeSize; }
+    public void setSortKey(Integer sortKey) { this.sortKey = sortKey; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setSortIndex(Integer sortIndex) { this.sortIndex = sortIndex; }
+    public void setSelected(boolean isSelect) { this.selected = isSelect; }
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+    public void setHint(String hint) { this.hint = hint; }
+    public void setFilePaths(String[] filePaths) { this.filePaths = filePaths; }
+    public void setSummary(String summary) { this.summary = summary; }
+    public void setProgress(int progress) { this.progress = progress; }
+    public void setRank(int rank) { this.rank = rank; }
+    public void setDuration(long duration) { this.duration = duration; }
+
+    // ------------------------------------------------------------------ //
+    //  Getter
+    // ------------------------------------------------------------------ //
+
+    public int getRank() { return rank; }
+    public String getHint() { return hint; }
+    public Integer getType() { return type; }
+    public String getName() { return name; }
+    public String getPath() { return path; }
+    public int getDisplayType() { return displayType; }
+    public String getPackageName() { return packageName; }
+    public int getCount() { return count; }
+    public int getPosition() { return position; }
+    public long getTotalSize() { return totalSize; }
+    public long getFreeSize() { return freeSize; }
+    public Drawable getIcon() { return icon; }
+    public Integer getSortKey() { return sortKey; }
+    public boolean isVisible() { return visible; }
+    public boolean isSelected() { return selected; }
+    public String getSubtitle() { return subtitle; }
+    public String[] getFilePaths() { return filePaths; }
+    public String getSummary() { return summary; }
+    public int getProgress() { return progress; }
+    public long getDuration() { return duration; }
+
+    /**
+     * An unset index reads as 0, so an unset item sorts with one whose index is 0.
+     */
+    public Integer getSortIndex() {
+        return sortIndex != null ? sortIndex : 0;
+    }
+
+    @Override
+    public String toString() {
+        // The label MainCategoryItemsBean differs from the class name; log searches must use it.
+        return "MainCategoryItemsBean{"
+                + "mItemType=" + type
+                + ", mName='" + name + '\''
+                + ", mPath='" + path + '\''
+                + ", mIsShow='" + visible + '\''
+                + ", mPackageName='" + packageName + '\''
+                + '}';
+    }
+
+    /**
+     * 按 sortKey 比较：大于时返回 1，其余情况（包括相等）返回 -1。
+     */
+    @Override
+    public int compareTo(Object obj) {
+        // The cast throws ClassCastException for any object that is not a CategoryItem.
+        Integer otherSortKey = ((CategoryItem) obj).getSortKey();
+        // Never returns 0: equal keys give -1 in both directions, so sorts may place equal-key
+        // items in any order.
+        return this.getSortKey().intValue() > otherSortKey.intValue() ? 1 : -1;
+    }
+}

@@ -1,0 +1,8 @@
+package ipc.convert;
+
+public interface Converter {
+    /**
+     * Implementations cast val, so a wrong type throws ClassCastException.
+     */
+    Object convert(Object val);
+}

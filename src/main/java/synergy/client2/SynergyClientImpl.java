@@ -1,0 +1,237 @@
+package synergy.client2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.heytap.synergy.api.FileInfo;
+import com.heytap.synergy.api.ISynergyService;
+import com.heytap.synergy.api.router.SynergyFileTransferCallbackRouter;
+import com.heytap.synergy.api.router.SynergyResponseCallbackRouter;
+import com.heytap.synergy.sdk.bean.DisplayState;
+
+import java.util.List;
+
+import core.FileTransferCallback;
+import files.LocalFileInfo;
+import listener.RemoteFileTransferListener;
+import remote.RemoteDisplayInfo;
+import remote.RemoteFileInfo;
+
+public class SynergyClientImpl extends BaseSynergyClient {
+
+    public ISynergyService service;
+    /**
+     * Tracked apart from service: set only when a non-null service connects, and cleared on
+     * disconnect or close.
+     */
+    public boolean isBound;
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            Log.d("SynergyClient", "onServiceConnected");
+            service = ISynergyService.Stub.R2(binder);
+            // With a null service, isBound stays false and the delegate is not told.
+            if (service != null) {
+                isBound = true;
+                try {
+                    // A failure here is only printed; the delegate is still told it is connected.
+                    service.m8(fileTransferCallback);
+                    service.j5(responseCallback);
+                } catch (RemoteException exception) {
+                    exception.printStackTrace();
+                }
+                if (delegate != null) {
+                    delegate.onConnected();
+                }
+            } else {
+                Log.e("SynergyClient", "onServiceConnected but ISynergyService is null");
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Log.d("SynergyClient", "onServiceDisconnected");
+            // Connection lost: both fields are cleared and the delegate is told it is closed.
+            service = null;
+            isBound = false;
+            if (delegate != null) {
+                delegate.onClose();
+            }
+        }
+
+    };
+
+    public SynergyFileTransferCallbackRouter fileTransferCallback = new SynergyFileTransferCallbackRouter();
+    public SynergyResponseCallbackRouter responseCallback = new SynergyResponseCallbackRouter();
+
+    public SynergyClientImpl(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getTag() {
+        return "SynergyClient";
+    }
+
+    @Override
+    public void open() {
+        Log.d("SynergyClient", "open mIsBind:" + isBound);
+        if (delegate == null) {
+            Log.d("SynergyClient", "not register SynergyClientManagerDelegate");
+            return;
+        }
+        // The bindService result is ignored; the delegate hears onConnected only from the connect
+        // callback.
+        if (!isBound) {
+            Intent intent = new Intent();
+            intent.setAction("com.heytap.synergy.service.command");
+            intent.setPackage("com.heytap.synergy");
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            return;
+        }
+        delegate.onConnected();
+    }
+
+    @Override
+    public void close() {
+        Log.d("SynergyClient", "close mIsBind:" + isBound);
+        // isBound is cleared first, so a second close only logs. The delegate hears onClose before
+        // the remote calls and the unbind.
+        if (isBound) {
+            isBound = false;
+            if (delegate != null) {
+                delegate.onClose();
+            }
+            try {
+                service.s5(fileTransferCallback);
+                service.Y4(responseCallback);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+            context.unbindService(serviceConnection);
+        } else {
+            Log.d("SynergyClient", "is closing");
+        }
+    }
+
+    @Override
+    public void addFileCallback(final FileTransferCallback callback) throws RemoteException {
+        if (fileTransferCallback == null) {
+            return;
+        }
+
+        // Adapter: every event converts remote types to local ones before reaching callback, and
+        // getFilesForDisplay converts its result back to remote types.
+        fileTransferCallback.X2(new RemoteFileTransferListener() {
+
+            @Override
+            public boolean checkFile(String first, String second) {
+                return callback.checkFile(first, second);
+            }
+
+            @Override
+            public void onDisplayStateChanged(DisplayState state) {
+                callback.onDisplayStateChanged(SynergyTypeConverter.toSdkDisPlayState(state));
+            }
+
+            @Override
+            public void onFileComplete(RemoteFileInfo remoteFileInfo) {
+                callback.onFileComplete(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
+            }
+
+            @Override
+            public void onFileFailed(RemoteFileInfo remoteFileInfo) {
+                callback.onFileFailed(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
+            }
+
+            @Override
+            public void onFileStart(RemoteFileInfo remoteFileInfo) {
+                callback.onFileStart(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
+            }
+
+            @Override
+            public List getFilesForDisplay(RemoteDisplayInfo remoteDisplayInfo) {
+                return SynergyTypeConverter.toRemoteFileInfoList(callback.getFilesForDisplay(SynergyTypeConverter.toLocalDisplayInfo(remoteDisplayInfo)));
+            }
+
+        });
+
+        // Only sent while connected; otherwise onServiceConnected sends the router when the
+        // connection arrives.
+        if (service != null && isBound) {
+            service.m8(fileTransferCallback);
+        }
+    }
+
+    @Override
+    public void removeFileCallback(FileTransferCallback callback) throws RemoteException {
+        if (fileTransferCallback == null) {
+            return;
+        }
+        fileTransferCallback.X2(null);
+        if (service != null && isBound) {
+            service.s5(fileTransferCallback);
+        }
+    }
+
+    @Override
+    public void linkToDeath2(IBinder.DeathRecipient callback) {
+        if (service != null) {
+            try {
+                Log.d("SynergyClientManager", "linkToDeath");
+                service.asBinder().linkToDeath(callback, 0);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void unlinkToDeath2(IBinder.DeathRecipient callback) {
+        Log.d("SynergyClientManager", "unlinkToDeath");
+        if (service != null) {
+            service.asBinder().unlinkToDeath(callback, 0);
+        }
+    }
+
+    @Override
+    public int openFileOnRemote(LocalFileInfo fileInfo) {
+        if (service == null) {
+            return -3;
+        }
+        try {
+            // The local file info is converted to the remote type before the call; -3 is returned
+            // on a remote failure.
+            return service.z9(FileInfo.a(SynergyTypeConverter.toRemoteFileInfo(fileInfo)));
+        } catch (RemoteException exception) {
+            exception.printStackTrace();
+        }
+        return -3;
+    }
+
+    @Override
+    public int dragFileOnRemote(List list) {
+        if (service == null) {
+            return -3;
+        }
+        try {
+            // The list is converted before the call; unbound or failed calls return -3.
+            return service.q(SynergyTypeConverter.toHeytapFileInfoList(list));
+        } catch (RemoteException exception) {
+            exception.printStackTrace();
+        }
+        return -3;
+    }
+
+    @Override
+    public String getPackageName() {
+        return "com.heytap.synergy";
+    }
+
+}
