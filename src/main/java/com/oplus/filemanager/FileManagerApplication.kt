@@ -9,7 +9,7 @@ import org.koin.dsl.module
 
 class FileManagerApplication : MainApplication() {
 
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
         // Koin starts before super.attachBaseContext, so its definitions exist before the
         // superclass runs anything during attach.
         initKoin()

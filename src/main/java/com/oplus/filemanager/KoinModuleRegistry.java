@@ -1,10 +1,6 @@
 package com.oplus.filemanager;
 
 import com.velvatra.common.utils.FileLogger;
-import com.oplus.filemanager.addfilepanel.di.AutoDIForAddFileService;
-import com.oplus.filemanager.framework.touchshare.di.AutoDIForTouchShare;
-import com.oplus.filemanager.remotedevice.di.AutoDIForRemoteDevice;
-import com.oplus.filemanager.shortcutfolder.di.AutoDIForShortcutFolder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -12,41 +8,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.collections.p_2;
-
 import org.koin.core.module.Module;
 
-import modules.AppModules;
-import app.di2.RemoteDeviceModule;
-import app.di3.FileOperateModule;
-import app.di4.FileBrowserKoinModule;
-import app.di5.AppModule;
-import app.di6.DiModules;
-import app.di7.ServiceModule;
-import app.di.CacheModule;
-import app.cache.di.CacheKoinModule;
-import app.inject.CardModule;
-import app.inject.MainApiModule;
-import app.inject.SuggestModule;
-import app.globalsearch.di.GlobalSearchModule;
-import app.audiovideo.di.AudioVideoModules;
-import welmemex.WelmeMexModule;
-import valmenia.di.ValmeNiaModule;
-import tallatia.di.TallaTiaModule;
-import di.modules.PcConnectKoinModule;
-import di2.DataModule;
-import di3.KoinModuleHolder;
-import albumset.AlbumSetModules;
-import selronor.SelroNorModule;
-import network.NetworkModules;
-import thumbnail.ThumbnailKoinModules;
-import history.HistoryKoinModules;
-
 /**
- * Collects every Koin module for startup. It holds fixed modules linked at compile time and
- * optional ones found by class name at runtime.
+ * Collects every Koin module for startup. It holds fixed modules in a set order and optional
+ * ones, both found by class name at runtime.
  */
 public final class KoinModuleRegistry {
     /**
@@ -56,10 +22,45 @@ public final class KoinModuleRegistry {
     public static final HashMap<String, String> moduleClassNames;
     public static final KoinModuleRegistry INSTANCE = new KoinModuleRegistry();
     /**
-     * Built during class initialization. An exception from any getter here makes the class fail to
-     * initialize, so getModules can never be called.
+     * The fixed modules in their order (a later binding of the same type wins): the holder's class
+     * name, then the name of its Module property. They are read by name, so a holder whose part is
+     * not in the build yet is logged and skipped, and is registered as soon as it compiles.
      */
-    public static final List<Module> modules = p_2.o(new Module[]{FileOperateModule.instance.getFileOperateModule(), FileBrowserKoinModule.instance.getModule(), AppModule.instance.getModule(), CardModule.INSTANCE.getCardModule(), ThumbnailKoinModules.INSTANCE.getModule(), DataModule.INSTANCE.getDataModule(), AlbumSetModules.INSTANCE.getAlbumSetModule(), MainApiModule.INSTANCE.getMainApiModule(), HistoryKoinModules.INSTANCE.getModule(), AppModules.instance.getModule(), GlobalSearchModule.INSTANCE.getModule(), AudioVideoModules.instance.getModule(), WelmeMexModule.instance.getModule(), DiModules.instance.getDocumentApiModule(), DiModules.instance.getCategoryModule(), NetworkModules.INSTANCE.getNetworkModule(), NetworkModules.INSTANCE.getPrivacyModule(), TallaTiaModule.instance.getModule(), ValmeNiaModule.instance.getModule(), PcConnectKoinModule.instance.getModule(), CacheModule.INSTANCE.getModule(), SelroNorModule.instance.getSelroNorModule(), KoinModuleHolder.INSTANCE.getModule(), CacheKoinModule.INSTANCE.getCacheModule(), ServiceModule.INSTANCE.getModule(), AutoDIForShortcutFolder.INSTANCE.getShortcutFolderApi(), RemoteDeviceModule.instance.getModule(), AutoDIForRemoteDevice.INSTANCE.getRemoteDeviceModule(), AutoDIForRemoteDevice.INSTANCE.getRemoteThumbnailModule(), AutoDIForAddFileService.INSTANCE.getFileServiceModule(), AutoDIForTouchShare.INSTANCE.getTouchShareModule(), SuggestModule.INSTANCE.getSuggestModule()});
+    private static final String[][] FIXED_MODULES = {
+        {"app.di3.FileOperateModule", "fileOperateModule"},
+        {"app.di4.FileBrowserKoinModule", "module"},
+        {"app.di5.AppModule", "module"},
+        {"app.inject.CardModule", "cardModule"},
+        {"thumbnail.ThumbnailKoinModules", "module"},
+        {"di2.DataModule", "dataModule"},
+        {"albumset.AlbumSetModules", "albumSetModule"},
+        {"app.inject.MainApiModule", "mainApiModule"},
+        {"history.HistoryKoinModules", "module"},
+        {"di.AppModules", "module"},
+        {"app.globalsearch.di.GlobalSearchModule", "koinModule"},
+        {"app.audiovideo.di.AudioVideoModules", "module"},
+        {"welmemex.WelmeMexModule", "module"},
+        {"app.di6.DiModules", "documentApiModule"},
+        {"app.di6.DiModules", "categoryModule"},
+        {"app.modules.AppModules", "networkModule"},
+        {"app.modules.AppModules", "privacyModule"},
+        {"tallatia.di.TallaTiaModule", "module"},
+        {"valmenia.di.ValmeNiaModule", "module"},
+        {"di.modules.PcConnectKoinModule", "module"},
+        {"app.di.CacheModule", "module"},
+        {"selronor.SelroNorModule", "selroNorModule"},
+        {"di3.KoinModuleHolder", "module"},
+        {"app.cache.di.CacheKoinModule", "cacheModule"},
+        {"app.di7.ServiceModule", "module"},
+        {"com.oplus.filemanager.shortcutfolder.di.AutoDIForShortcutFolder", "shortcutFolderApi"},
+        {"app.di2.RemoteDeviceModule", "module"},
+        {"com.oplus.filemanager.remotedevice.di.AutoDIForRemoteDevice", "remoteDeviceModule"},
+        {"com.oplus.filemanager.remotedevice.di.AutoDIForRemoteDevice", "remoteThumbnailModule"},
+        {"com.oplus.filemanager.addfilepanel.di.AutoDIForAddFileService", "fileServiceModule"},
+        {"com.oplus.filemanager.framework.touchshare.di.AutoDIForTouchShare", "touchShareModule"},
+        {"app.inject.SuggestModule", "suggestModule"},
+    };
+    public static final List<Module> modules = fixedModules();
 
     static {
         HashMap<String, String> hashMap = new HashMap<>();
@@ -97,45 +98,53 @@ public final class KoinModuleRegistry {
         mutableList.addAll(modules);
         // Optional modules are read reflectively; classes that are missing are skipped
         for (Map.Entry<String, String> entry : moduleClassNames.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            Object obj = null;
-            try {
-                Result.Companion companion = Result.Companion;
-                Class<?> cls = Class.forName(key);
-                // A new holder instance is made on every call through its no-arg constructor. That
-                // constructor is not made accessible, so a private one throws and the entry is
-                // skipped.
-                Object newInstance = cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
-                Field declaredField = cls.getDeclaredField(value);
-                if (declaredField != null) {
-                    // The field may be private, so it is made accessible before it is read from
-                    // the new instance.
-                    declaredField.setAccessible(true);
-                }
-                Object obj2 = declaredField != null ? declaredField.get(newInstance) : null;
-                // A field that holds something other than a Module counts as a success with null.
-                // It is skipped without a stack trace.
-                obj = Result.constructor_impl(obj2 instanceof Module ? (Module) obj2 : null);
-            } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
-                obj = Result.constructor_impl(ResultKt.createFailure(th));
-            }
-            Throwable exception = Result.exceptionOrNull_impl(obj);
-            if (exception != null) {
-                exception.printStackTrace();
-            }
-            if (Result.isFailure_impl(obj)) {
-                obj = null;
-            }
-            Module module = (Module) obj;
-            // Logged for every entry, including skipped ones where module is null, so missing
-            // optional modules show up in the log.
-            FileLogger.i("KoinRegister", "module = " + module + ", className = " + key);
+            Module module = readModule(entry.getKey(), entry.getValue());
             if (module != null) {
                 mutableList.add(module);
             }
         }
         return mutableList;
+    }
+
+    private static List<Module> fixedModules() {
+        List<Module> list = new ArrayList<>();
+        for (String[] holder : FIXED_MODULES) {
+            Module module = readModule(holder[0], holder[1]);
+            if (module != null) {
+                list.add(module);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Reads the Module that the holder class keeps in the named field, or null when the class, the
+     * field or the value is missing. A Kotlin object holder is read through its INSTANCE; any other
+     * holder gets a new instance through its no-arg constructor.
+     */
+    private static Module readModule(String className, String fieldName) {
+        Module module = null;
+        try {
+            Class<?> cls = Class.forName(className);
+            Object holder;
+            try {
+                holder = cls.getField("INSTANCE").get(null);
+            } catch (NoSuchFieldException e) {
+                holder = cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            }
+            Field declaredField = cls.getDeclaredField(fieldName);
+            // The field may be private, so it is made accessible before it is read from the
+            // holder.
+            declaredField.setAccessible(true);
+            Object value = declaredField.get(holder);
+            // A field that holds something other than a Module is skipped without a stack trace.
+            module = value instanceof Module ? (Module) value : null;
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        // Logged for every entry, including skipped ones where module is null, so missing
+        // modules show up in the log.
+        FileLogger.i("KoinRegister", "module = " + module + ", className = " + className);
+        return module;
     }
 }

@@ -46,7 +46,7 @@ import app.thread.NamedRunnable
 import app.thumbnail.StorageHelper
 import app.track.core.StatisticsReporter
 
-class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyListener {
+open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyListener {
 
     init {
         FileLogger.infoWithTag(TAG, "MainApplication constructor")

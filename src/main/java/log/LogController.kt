@@ -1,0 +1,6 @@
+package log
+
+/** Configures the app's logging at start. */
+interface LogController {
+    fun configure(enable: Boolean, tag: String, writeToFile: Boolean)
+}
