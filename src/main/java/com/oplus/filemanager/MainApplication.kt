@@ -215,7 +215,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onAppStart() {
             FileLogger.debugWithTag(TAG, "onAppStart $topActivity")
-            MyApplication.setFlag(false)
+            MyApplication.flag = false
             Injector.injectFactory<FileBrowserLauncher>()?.release()
             Injector.injectFactory<EnabledChangeListener>().let {
                 t_2.a(it)
@@ -240,7 +240,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
                     "homeFromMainActivity $homeFromMainActivity, openFileCauseBg $openFileCauseBg"
             )
             // true while the process is in the background; onAppStart sets it back to false.
-            MyApplication.setFlag(true)
+            MyApplication.flag = true
             // Background handling and setPrimary(false) run only when leaving from the main screen
             // and isAdReady was false.
             if (homeFromMainActivity && !MyApplication.isAdReady()) {

@@ -24,24 +24,46 @@ import kotlin.properties.Delegates
 
 object MyApplication {
 
+    /** The search index is ready; set by the app switch part. */
     @Volatile
+    private var ready = false
+
     @JvmStatic
-    var isReady = false
-        internal set
+    fun isReady(): Boolean = ready
 
+    @JvmStatic
+    fun setReady(isReady: Boolean) {
+        ready = isReady
+    }
 
+    /** The number of resumed activities: plus one on resume, minus one on pause. */
     @Volatile
-    @JvmStatic
-    var launchMode = 0
+    private var launchMode = 0
 
+    @JvmStatic
+    fun getLaunchMode(): Int = launchMode
+
+    @JvmStatic
+    fun setLaunchMode(mode: Int) {
+        launchMode = mode
+    }
+
+    /** True while the process is in the background, null before the first start or stop. */
     @Volatile
     @JvmStatic
     var flag: Boolean? = null
 
+    /** Set when an opened file sends the app to the background; cleared on every stop. */
     @Volatile
+    private var adReady = false
+
     @JvmStatic
-    var isAdReady = false
-        internal set
+    fun isAdReady(): Boolean = adReady
+
+    @JvmStatic
+    fun setAdReady(isAdReady: Boolean) {
+        adReady = isAdReady
+    }
 
     private var primary = true
 
@@ -58,24 +80,75 @@ object MyApplication {
     }
 
     @JvmStatic
+    fun getPrimaryCode(): Int = getPrimary()
+
+    /** The created activities, at most one per class; the last is the top one. */
+    @JvmStatic
     var extraList = mutableListOf<Any>()
 
     @JvmStatic
-    var sessionId = ""
+    fun getExtraList(): MutableList<Any> = extraList
+
+    private var sessionId = ""
 
     @JvmStatic
+    fun getSessionId(): String = sessionId
+
+    /** The application context, under each name the callers use. */
     val context: Context
-        get() = getInstance2()
-    //此变量只存储brand字段
-    @JvmStatic
-    var brand = ""
+        @JvmName("context") get() = getInstance2()
 
     @JvmStatic
-    var buildBrand = ""
+    fun getContext(): Context = getInstance2()
+
+    val appContext: Context
+        @JvmName("appContext") get() = getInstance2()
+
     @JvmStatic
-    var buildRegion = ""
+    fun getAppContext(): Context = getInstance2()
+
     @JvmStatic
-    var buildProduct = ""
+    fun getInstance(): Context = getInstance2()
+
+    @JvmStatic
+    fun getsInstance(): Context = getInstance2()
+
+    @JvmStatic
+    fun getResourceContext(): Context = getInstance2()
+
+    val application: Context
+        get() = getInstance2()
+
+    val sAppContext: Context
+        get() = getInstance2()
+
+    val SRC_CONTEXT: Context
+        get() = getInstance2()
+
+    //此变量只存储brand字段
+    private var brand = ""
+
+    @JvmStatic
+    fun getBrand(): String = brand
+
+    private var buildBrand = ""
+    private var buildRegion = ""
+    private var buildProduct = ""
+
+    @JvmStatic
+    fun getBuildBrand(): String = buildBrand
+
+    @JvmStatic
+    fun getBuildRegion(): String = buildRegion
+
+    @JvmStatic
+    fun getBuildProduct(): String = buildProduct
+
+    val flavorBand: String
+        get() = buildBrand
+
+    val flavorRegion: String
+        get() = buildRegion
 
     @JvmStatic
     fun setBuildInfo(buildBrand: String, buildRegion: String, buildProduct: String) {

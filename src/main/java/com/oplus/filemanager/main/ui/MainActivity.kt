@@ -4,13 +4,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import ad.AdRelateHelper
 import app.callbacks.EnabledChangeListener
 import category.ActivityCallback
+import com.velvatra.common.controller.PermissionController
 import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.NavBarStyler
+import com.velvatra.common.utils.injectFactory
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import app.dfm.FeatureLauncher
 import app.fileaction.FileActionProvider
@@ -20,7 +23,7 @@ import org.koin.core.component.KoinComponent
 import app.transfer2.DownloadTransferManager
 import app.ui.alias.AliasViewUpdater
 
-class MainActivity : BaseActivity(), KoinComponent {
+open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -59,6 +62,33 @@ class MainActivity : BaseActivity(), KoinComponent {
         {
             val downloadTransferManager: DownloadTransferManager? by injectFactory()
         }
+    }
+
+    private val mPermissionController by lazy { PermissionController.create(lifecycle, this) }
+
+    /**
+     * Sets the main layout with MainCombineFragment in its container (kept across re-creation),
+     * then checks the privacy agreement and the storage permission; a grant reaches
+     * onPermissionSuccess.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main_activity)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_combine_fragment_layout, MainCombineFragment())
+                .commit()
+        }
+        initData()
+        mPermissionController.checkPermission(this)
+    }
+
+    override fun onPermissionSuccess(isOpenPrivacyPolicy: Boolean?) {
+        onPermissionSuccess()
+    }
+
+    override fun onPermissionReject(isGranted: Boolean) {
+        FileLogger.d(TAG, "onPermissionReject isGranted = $isGranted")
     }
 
     /**
