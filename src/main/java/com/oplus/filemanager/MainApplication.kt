@@ -32,8 +32,6 @@ import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.WhiteListParser
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
-import com.oplus.filemanager.main.ui.ExportMainActivity
-import com.oplus.filemanager.main.ui.MainActivity
 import app.compat2.ApiSelector
 import app.compat2.FeatureCompat
 import dmp.DmpSearchApi
@@ -227,10 +225,12 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
             val activityList = MyApplication.getExtraList()
             // True only when exactly one activity is tracked and its class is exactly MainActivity
             // or ExportMainActivity. Subclasses do not match.
+            // The classes are compared by name, so the start does not need the main screen's
+            // classes to be built.
             val homeFromMainActivity =
                 activityList.size == 1 && (activityList[0]
-                    .javaClass == MainActivity::class.java || activityList[0]
-                    .javaClass == ExportMainActivity::class.java)
+                    .javaClass.name == MAIN_ACTIVITY || activityList[0]
+                    .javaClass.name == EXPORT_MAIN_ACTIVITY)
             // Read before it is reset to false below, so the value logged here is the one for this
             // stop.
             val openFileCauseBg = MyApplication.isAdReady()
@@ -254,6 +254,8 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
 
         companion object {
             private const val TAG = "ApplicationLifecycleObserver"
+            private const val MAIN_ACTIVITY = "com.oplus.filemanager.main.ui.MainActivity"
+            private const val EXPORT_MAIN_ACTIVITY = "com.oplus.filemanager.main.ui.ExportMainActivity"
         }
     }
 

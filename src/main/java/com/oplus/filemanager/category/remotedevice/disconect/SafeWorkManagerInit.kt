@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.work.Configuration
 import com.velvatra.common.utils.FeatureUtils
 import app.compat2.StoragePathCompat
-import futures.WorkManager
+import androidx.work.WorkManager
 
 object SafeWorkManagerInit {
     private const val TAG = "SafeWorkManagerInit"
