@@ -29,6 +29,8 @@ internal class LiteEventBus private constructor() {
 
         val instance: LiteEventBus
             get() = lazyInstance.value
+
+        fun getLazyInstance(): LiteEventBus = instance
     }
 
     fun releaseObserver(observerId: String, owner: LifecycleOwner) {

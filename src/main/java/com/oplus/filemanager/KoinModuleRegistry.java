@@ -26,7 +26,7 @@ public final class KoinModuleRegistry {
      * name, then the name of its Module property. They are read by name, so a holder whose part is
      * not in the build yet is logged and skipped, and is registered as soon as it compiles.
      */
-    private static final String[][] FIXED_MODULES = {
+    static final String[][] FIXED_MODULES = {
         {"app.di3.FileOperateModule", "fileOperateModule"},
         {"app.di4.FileBrowserKoinModule", "module"},
         {"app.di5.AppModule", "module"},
