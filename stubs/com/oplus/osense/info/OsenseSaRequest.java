@@ -1,0 +1,17 @@
+package com.oplus.osense.info;
+
+/*
+ * Stand-in for com.oplus.osense.info.OsenseSaRequest (a resource scene request), a platform addition of the phone maker's own Android that Robolectric's
+ * Android lacks. It answers as a phone without that feature would, so the callers' fallbacks run.
+ */
+public class OsenseSaRequest {
+    public final String scene;
+    public final String action;
+    public final int timeout;
+
+    public OsenseSaRequest(String scene, String action, int timeout) {
+        this.scene = scene;
+        this.action = action;
+        this.timeout = timeout;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the component router's tag on a component method (minified package name kept as the
+ * code imports it; no registry serves it): its value is the action name the router calls the method by.
+ */
+package exportapi
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class ExportedApi(val value: String)

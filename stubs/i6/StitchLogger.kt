@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the router log of the phone maker's component router (minified package name kept as the
+ * wrappers import it): hands on to com.inno.ostitch.
+ */
+package i6
+
+object StitchLogger : com.inno.ostitch.StitchLogging by com.inno.ostitch.StitchLog

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the component instance finder of the phone maker's component router (minified package name kept as the
+ * wrappers import it): hands on to com.inno.ostitch.
+ */
+package stitchresolver
+
+object InstanceResolver : com.inno.ostitch.InstanceResolving by com.inno.ostitch.InstanceResolver
