@@ -2,7 +2,7 @@ package com.oplus.cloudconfig.bean;
 
 import androidx.annotation.Keep;
 
-import cloudfield.FieldIndex;
+import com.heytap.nearx.tangramconfig.anotation.FieldIndex;
 
 @Keep
 public final class FileTypeSupportEntity {

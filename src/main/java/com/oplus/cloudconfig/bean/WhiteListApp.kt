@@ -1,7 +1,7 @@
 package com.oplus.cloudconfig.bean
 
 import androidx.annotation.Keep
-import config.FieldIndex
+import com.heytap.nearx.tangramconfig.anotation.FieldIndex
 
 /**
  * Every field has a default, so a record missing any index still builds; a missing priority reads
