@@ -1,0 +1,11 @@
+package com.heytap.epona;
+
+/*
+ * Stand-in for the call callback of the phone maker's IPC framework (Epona; no registry serves it; minified
+ * names kept as the code calls them). It works in this process only: providers and channels are
+ * registered and looked up here, and a call runs through the interceptors to its provider.
+ */
+public interface a_2 {
+    /** Receives the response of a call. */
+    void L0(Response response);
+}
