@@ -2,7 +2,8 @@
 # Run by Maven (maven-antrun-plugin, generate-sources) from the project's root.
 #  1. target/src-main: the sources of src/main/java that build/excluded.txt does not list (symlinks).
 #  2. The AARs copied by maven-dependency-plugin: their classes into target/classes
-#     (test-only AARs into target/test-classes), their res compiled by aapt2.
+#     (test-only AARs into target/test-classes), their res compiled by aapt2. Both folders are
+#     emptied first, so no class of an earlier compile (say of a file now excluded) stays behind.
 #  3. aapt2 links the AARs' and the app's resources with the manifest: target/aapt/resources.ap_,
 #     R.txt and R.java for the manifest's package, a copy for every package the code imports R
 #     from, and for each AAR package an R holding its own symbols.
@@ -11,7 +12,7 @@ set -euo pipefail
 ROOT=$(pwd)
 T=$ROOT/target
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/aapt" "$T/generated-sources/r"
+mkdir -p "$T/aar-classes" "$T/test-aar-classes" "$T/aar" "$T/aapt" "$T/generated-sources/r"
 
 # 1. sources
 python3 build/sources.py src/main/java build/excluded.txt "$T/src-main"
@@ -37,13 +38,16 @@ unpack() { # $1 aar, $2 classes dir
 }
 LIBS=()
 for aar in "$T"/deps/aar/*.aar; do
-  unpack "$aar" "$T/classes"
+  unpack "$aar" "$T/aar-classes"
   n=$(basename "$aar" .aar)
   [ -f "$T/aar/$n/res.flata" ] && LIBS+=(-R "$T/aar/$n/res.flata")
 done
 for aar in "$T"/deps/test-aar/*.aar; do
-  [ -f "$aar" ] && unpack "$aar" "$T/test-classes"
+  [ -f "$aar" ] && unpack "$aar" "$T/test-aar-classes"
 done
+rm -rf "$T/classes" "$T/test-classes"
+cp -r "$T/aar-classes" "$T/classes"
+cp -r "$T/test-aar-classes" "$T/test-classes"
 
 # 3. resources and R
 rm -f "$T/aapt/app-res.flata"
