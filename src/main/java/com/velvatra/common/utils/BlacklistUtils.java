@@ -523,7 +523,7 @@ public abstract class BlacklistUtils {
      * True for every path that isApkFileName rejects.
      */
     public static boolean hasExtension(String oldPath) {
-        if (FileTypeUtils.isApkFileName(oldPath)) {
+        if (FileExtensions.isApkFileName(oldPath)) {
             return false;
         } else {
             return true;

@@ -3,6 +3,7 @@ package com.velvatra.common.utils
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import app.base.BaseFileBean
+import app.category.PathConfig
 import filemanager.category.CategoryItem
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.UriHelper
@@ -18,9 +19,9 @@ object FileExtensions {
 
     private val lazyFileTypes = lazy {
         listOf(
-            AndroidDataHelper.getObbPath(),
-            AndroidDataHelper.getAndroidDataPath(),
-            AndroidDataHelper.getAndroidDataPlainPath()
+            AndroidDataHelper.obbPath,
+            AndroidDataHelper.androidDataPath,
+            AndroidDataHelper.androidDataPlainPath
         )
     }
 
@@ -69,14 +70,14 @@ object FileExtensions {
                 }
             }
         }
-        debugWithTag("FileTypeUtils", "convertMimeTypeList types:$types")
+        FileLogger.debugWithTag("FileTypeUtils", "convertMimeTypeList types:$types")
         return types
     }
 
     @JvmStatic
     fun matchesItemType(item: CategoryItem, types: List<Int>, filterCategory: Boolean): Boolean {
         if (filterCategory) {
-            val fileType = convertFileType(item.itemType)
+            val fileType = convertFileType(item.type)
             if (types.contains(fileType)) {
                 return true
             }
@@ -100,6 +101,13 @@ object FileExtensions {
         // Returns "" when the last path segment has no dot.
         return FilenameUtils.getExtension(fileName)
     }
+
+    @JvmStatic
+    fun getExtension(fileName: String?): String? = getFileExtension(fileName)
+
+    /** Where files downloaded from a connected PC go unless the user picked another folder. */
+    @JvmStatic
+    fun getDefaultSavePath(): String = PathConfig.remotePcControlDir
 
     @JvmStatic
     fun getExtensionForMimeType(mimeType: String): String? {
@@ -202,7 +210,7 @@ object FileExtensions {
                 types = (types + paramsTypes).toSet().toMutableList()
             }
         }
-        debugWithTag("FileTypeUtils", "getFileTypes multipleType:$multipleType types:$types DOC_TYPE:32768 APPLICATION_TYPE:64")
+        FileLogger.debugWithTag("FileTypeUtils", "getFileTypes multipleType:$multipleType types:$types DOC_TYPE:32768 APPLICATION_TYPE:64")
         return types
     }
 
@@ -267,7 +275,7 @@ object FileExtensions {
         mimeTypes: List<String>
     ): Boolean {
 
-        if (file.displayName == null || file.isFolder) return true
+        if (file.displayName == null || file.isFolder()) return true
 
         if (multipleType == null || multipleType.contains("*/*")) {
             return true

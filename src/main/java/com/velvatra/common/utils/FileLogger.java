@@ -142,4 +142,43 @@ public abstract class FileLogger {
         String[] split = str.split("\\?");
         return split.length > 1 ? split[1] : str;
     }
+
+    // The forms that callers use, each handing on to the written one of the same level.
+    public static void d(String tag, String logStr) { df(tag, logStr); }
+    public static void debug(String logStr) { d(logStr); }
+    public static void debug(String tag, String logStr) { df(tag, logStr); }
+    public static void debugTag(String tag, String logStr) { df(tag, logStr); }
+    public static void debugWithTag(String tag, String logStr) { df(tag, logStr); }
+    public static void debugPrivateWithTag(String tag, String logStr) { df(tag, logStr); }
+    public static void log(String tag, String logStr) { df(tag, logStr); }
+    public static void logMessage(String logStr) { d(logStr); }
+    public static void i(String tag, String logStr) { info(tag, logStr); }
+    public static void infoTag(String tag, String logStr) { info(tag, logStr); }
+    public static void infoWithTag(String tag, String logStr) { info(tag, logStr); }
+    public static void v(String tag, String logStr) { vf(tag, logStr); }
+    public static void verbose(String logStr) { v(logStr); }
+    public static void verbose(String tag, String logStr) { vf(tag, logStr); }
+    public static void verboseWithTag(String tag, String logStr) { vf(tag, logStr); }
+    public static void w(String tag, String logStr) { wf(tag, logStr); }
+    public static void w(String tag, String logStr, Throwable throwable) { wfThrowable(tag, logStr, throwable); }
+    public static void warn(String logStr) { w(logStr); }
+    public static void warn(String tag, String logStr) { wf(tag, logStr); }
+    public static void warnTag(String tag, String logStr) { wf(tag, logStr); }
+    public static void warnWithTag(String tag, String logStr) { wf(tag, logStr); }
+    public static void warnWithTagAndThrowable(String tag, String logStr, Throwable throwable) { wfThrowable(tag, logStr, throwable); }
+    public static void e(String tag, String logStr) { ef(tag, logStr); }
+    public static void e(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void error(String logStr) { e(logStr); }
+    public static void error(String tag, String logStr) { ef(tag, logStr); }
+    public static void error(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void errorTag(String tag, String logStr) { ef(tag, logStr); }
+    public static void errorWithTag(String tag, String logStr) { ef(tag, logStr); }
+    public static void errorWithTag(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void errorWithTagAndThrowable(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void errorWithThrowable(String logStr, Throwable throwable) { eThrowable(logStr, throwable); }
+    public static void errorWithThrowable(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void exception(String tag, Throwable throwable) { efThrowable(tag, String.valueOf(throwable), throwable); }
+    public static void exception(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void logError(String tag, String logStr, Throwable throwable) { efThrowable(tag, logStr, throwable); }
+    public static void logException(String tag, Throwable throwable) { exception(tag, throwable); }
 }

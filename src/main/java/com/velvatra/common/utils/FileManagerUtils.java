@@ -821,4 +821,30 @@ public abstract class FileManagerUtils {
     public static boolean isEnabled() {
         return enabled;
     }
+
+    public static String getDateAndTimeFormat(Context context, long time) {
+        return formatDateTimeFull(context, time);
+    }
+
+    /**
+     * Phone-sized screens (smallest width under 600dp) stay in portrait.
+     */
+    public static boolean isFixedPortraitProduct() {
+        return MyApplication.getAppContext().getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    public static boolean isSubBrand() {
+        return isRealme() || isOnePlusBrand();
+    }
+
+    public static boolean isPrivateSafeSupported(Context context) {
+        return !PrivateSafeChecker.INSTANCE.isPrivateGardenDisabled();
+    }
+
+    /**
+     * True when the storage is too full for the operation, as isFreeSpaceLow.
+     */
+    public static boolean storageAvailableSizeCanOperate(String storagePath) {
+        return isFreeSpaceLow(storagePath);
+    }
 }

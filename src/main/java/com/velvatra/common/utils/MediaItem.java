@@ -39,7 +39,7 @@ public class MediaItem {
     }
 
     public static boolean matchesImageFilter(String[] selectedTypes, MediaStoreFileWrapper mediaStoreFileWrapper) {
-        return FileTypeUtils.matchesSelectedTypes(mediaStoreFileWrapper, selectedTypes, SingletonLists.singletonList("image/*"));
+        return FileExtensions.matchesSelectedTypes(mediaStoreFileWrapper, selectedTypes, SingletonLists.singletonList("image/*"));
     }
 
     public String getTitle() {

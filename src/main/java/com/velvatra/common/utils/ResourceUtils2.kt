@@ -1,5 +1,3 @@
-@file:JvmName("ResourceUtils2")
-
 package com.velvatra.common.utils
 
 import android.content.res.Resources
@@ -9,34 +7,42 @@ import com.velvatra.common.MyApplication
  * 资源访问工具类
  * 封装常用的Context获取操作
  */
+object ResourceUtils2 {
+    /**
+     * 获取应用程序上下文资源
+     */
+    @JvmStatic
+    fun getAppResources(): Resources {
+        // This always resolves through the application context, so activity themes and per-activity
+        // configuration overrides do not apply.
+        return MyApplication.appContext.resources
+    }
 
-/**
- * 获取应用程序上下文资源
- */
-fun getAppResources(): Resources {
-    // This always resolves through the application context, so activity themes and per-activity
-    // configuration overrides do not apply.
-    return MyApplication.appContext.resources
-}
+    /**
+     * 获取字符串数组资源
+     */
+    @JvmStatic
+    fun getStringArrayRes(resId: Int): Array<String> {
+        return getAppResources().getStringArray(resId)
+    }
 
-/**
- * 获取字符串数组资源
- */
-fun getStringArrayRes(resId: Int): Array<String> {
-    return getAppResources().getStringArray(resId)
-}
+    /**
+     * 获取字符串资源
+     */
+    @JvmStatic
+    fun getStringRes(resId: Int): String {
+        return getAppResources().getString(resId)
+    }
 
-/**
- * 获取字符串资源
- */
-fun getStringRes(resId: Int): String {
-    return getAppResources().getString(resId)
-}
+    @JvmStatic
+    fun getString(resId: Int): String = getStringRes(resId)
 
-/**
- * 获取格式化字符串资源
- */
-fun getFormattedStringRes(resId: Int, vararg formatArgs: Any): String {
-    // formatArgs are spread into the resource's format placeholders.
-    return getAppResources().getString(resId, *formatArgs)
+    /**
+     * 获取格式化字符串资源
+     */
+    @JvmStatic
+    fun getFormattedStringRes(resId: Int, vararg formatArgs: Any): String {
+        // formatArgs are spread into the resource's format placeholders.
+        return getAppResources().getString(resId, *formatArgs)
+    }
 }

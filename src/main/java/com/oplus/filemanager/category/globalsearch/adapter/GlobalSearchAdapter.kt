@@ -42,7 +42,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.WindowUtils
-import com.velvatra.common.utils.getStringRes
+import com.velvatra.common.utils.ResourceUtils2.getStringRes
 import com.velvatra.common.utils.isContextDestroyed
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
