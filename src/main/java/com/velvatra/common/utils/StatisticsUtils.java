@@ -367,4 +367,93 @@ public abstract class StatisticsUtils {
         FileLogger.info(TAG, "statisticsThirdFileSwitch switchStatus : " + switchStatus);
         statisticsEvent(context, "third_app_switch_event", hashMap);
     }
+
+    // The callers' names for the reports above.
+    public static void reportEvent(Context context, String key) {
+        statisticsCommon(context, key);
+    }
+
+    public static void reportClickEvent(Context context, String key) {
+        statisticsCommon(context, key);
+    }
+
+    public static void onEvent(Context context, String key) {
+        statisticsCommon(context, key);
+    }
+
+    public static void onCommon(Context context, String key) {
+        statisticsCommon(context, key);
+    }
+
+    public static void reportSimpleEvent(Context context, String key) {
+        statisticsSimpleEvent(context, key);
+    }
+
+    public static void reportMapEvent(Context context, String key, Map map) {
+        statisticsEvent(context, key, map);
+    }
+
+    public static void onEvent(Context context, String key, Map map) {
+        statisticsEvent(context, key, map);
+    }
+
+    public static void onCommon(Context context, String key, Map map) {
+        statisticsEvent(context, key, map);
+    }
+
+    public static void onEventWithParams(Context context, String key, Map map) {
+        statisticsEvent(context, key, map);
+    }
+
+    public static void reportEventWithParams(Context context, String key, String id, Map map) {
+        statisticsCustomParamsEvent(context, key, id, map);
+    }
+
+    public static void reportCategorySearchSuccess(Context context, int category) {
+        statisticsSearchSuccess(context, category);
+    }
+
+    public static void reportCategoryClick(Context context, int category) {
+        statisticsOnItemClick(context, category);
+    }
+
+    public static void reportRecycleBinFileCount(Context context, int action, long count) {
+        statisticsRecycleBinFileCount(context, action, count);
+    }
+
+    public static void reportDfmClick(Context context, String deviceName, long result) {
+        statisticsConnectResult(context, deviceName, result);
+    }
+
+    public static void reportDailySizeCategory(int type, String size) {
+        dailySizeCategory(type, size);
+    }
+
+    public static void reportEntryLaunch(Context context, String entry, String cardContentComb, String landingPage) {
+        statisticsEntryLaunch(context, entry, cardContentComb, landingPage);
+    }
+
+    public static void reportPageExposure(Context context, String cardContentComb, String pageName, String parentPageName) {
+        statisticsPageExposure(context, cardContentComb, pageName, parentPageName);
+    }
+
+    public static void reportEntry(Context context, String cardContentComb, String pageName, String parentPageName) {
+        statisticsPageExposure(context, cardContentComb, pageName, parentPageName);
+    }
+
+    public static void reportSideClick(Context context, String cardContentComb, String pageName, String parentPageName) {
+        statisticsPageExposure(context, cardContentComb, pageName, parentPageName);
+    }
+
+    public static void onEntryEvent(Context context, String cardContentComb, String pageName, String parentPageName) {
+        statisticsPageExposure(context, cardContentComb, pageName, parentPageName);
+    }
+
+    public static void reportThirdFileCardClick(Context context, int button) {
+        statisticsThirdFileCardClick(context, button);
+    }
+
+    public static void reportThirdFileSwitch(Context context, int switchStatus) {
+        statisticsThirdFileSwitch(context, switchStatus);
+    }
 }
