@@ -65,15 +65,19 @@ public final class EventSender {
     }
 
     private static synchronized Store store(Context context) {
-        if (store == null) {
-            store = new Store(context.getApplicationContext() == null ? context : context.getApplicationContext());
+        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        if (store == null || store.context != app) {
+            store = new Store(app);
         }
         return store;
     }
 
     private static final class Store extends SQLiteOpenHelper {
+        final Context context;
+
         Store(Context context) {
             super(context, DB_NAME, null, 1);
+            this.context = context;
         }
 
         @Override

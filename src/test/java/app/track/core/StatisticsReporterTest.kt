@@ -1,0 +1,58 @@
+package app.track.core
+
+import android.app.Application
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import org.robolectric.RuntimeEnvironment
+import app.track.event.EventSender
+import com.oplus.statistics.DataOverSizeException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StatisticsReporterTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun rows(where: String): List<String> {
+        val deadline = System.currentTimeMillis() + 5000
+        while (true) {
+            val file = app.getDatabasePath(EventSender.DB_NAME)
+            val out = mutableListOf<String>()
+            if (file.exists()) try {
+                SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    db.rawQuery("SELECT event_id, body FROM events WHERE $where", null).use { c ->
+                        while (c.moveToNext()) out += c.getString(0) + " " + c.getString(1)
+                    }
+                }
+            } catch (notYetCreated: SQLiteException) {
+            }
+            if (out.isNotEmpty() || System.currentTimeMillis() > deadline) return out
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun crashOfTheAppIsRecordedByTheReporterThatInitInstalls() {
+        StatisticsReporter.init(app)
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val crash = rows("log_tag = 'crash'")
+        assertEquals(1, crash.size)
+        assertTrue(crash[0], crash[0].contains("IllegalStateException: boom"))
+    }
+
+    @Test
+    fun trackedEventIsStoredAndOversizeDataIsRefused() {
+        StatisticsReporter.trackEvent(app, "dfs", "dfs_statistics", "connect_p2p", mapOf("peer_device" to "pad"))
+        assertEquals(listOf("connect_p2p {\"peer_device\":\"pad\"}"), rows("app_id = 'dfs'"))
+        try {
+            StatisticsReporter.trackEvent(app, "dfs", "sdk_exception", "sdk_exception", mapOf("detail" to "x".repeat(9000)))
+            throw AssertionError("oversize data accepted")
+        } catch (expected: DataOverSizeException) {
+        }
+    }
+}
