@@ -101,7 +101,7 @@ object TouchHelper {
                 val height = holder.itemView.height / 2
                 val width = holder.itemView.width / 2
                 val listener = RegionTouchListener(width, height) { clickAction ->
-                    exposureInfo.onExposure(holder.itemView, holder.layoutPosition, clickAction)
+                    exposureInfo.onItemClick(holder.itemView, holder.layoutPosition, clickAction)
                 }
                 holder.itemView.setOnTouchListener(listener)
                 holder.itemView.setOnClickListener(listener)
@@ -110,7 +110,7 @@ object TouchHelper {
                 val height = holder.itemView.height / 2
                 val width = holder.itemView.width / 2
                 val listener = RegionTouchListener(width, height) { clickAction ->
-                    exposureInfo.onExposure(holder.itemView, holder.layoutPosition, clickAction)
+                    exposureInfo.onItemClick(holder.itemView, holder.layoutPosition, clickAction)
                 }
                 holder.itemView.setOnTouchListener(listener)
                 holder.itemView.setOnClickListener(listener)
@@ -140,7 +140,7 @@ object TouchHelper {
         viewHolder.itemView.getLocationOnScreen(nameLocation)
         val listener = ItemRangeTouchListener(titleLocation, nameLocation,
             viewHolder.titleView.width) { clickAction ->
-            exposureInfo.onExposure(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
+            exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)
         viewHolder.itemView.setOnClickListener(listener)
@@ -156,7 +156,7 @@ object TouchHelper {
         viewHolder.itemView.getLocationOnScreen(nameLocation)
         val listener = ItemRangeTouchListener(titleLocation, nameLocation,
             viewHolder.titleTv.width) { clickAction ->
-            exposureInfo.onExposure(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
+            exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)
         viewHolder.itemView.setOnClickListener(listener)
@@ -174,7 +174,7 @@ object TouchHelper {
         // Y threshold.
         val height = titleLocation[1] - nameLocation[1]
         val listener = YThresholdTouchListener(height) { clickAction ->
-            exposureInfo.onExposure(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
+            exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)
         viewHolder.itemView.setOnClickListener(listener)
@@ -190,7 +190,7 @@ object TouchHelper {
         viewHolder.itemView.getLocationOnScreen(nameLocation)
         val listener = ItemRangeTouchListener(titleLocation, nameLocation,
             viewHolder.titleView.width) { clickAction ->
-            exposureInfo.onExposure(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
+            exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)
         viewHolder.itemView.setOnClickListener(listener)
@@ -205,7 +205,7 @@ object TouchHelper {
     ) {
         // The callback reads layoutPosition at click time, not at attach time.
         val listener = ItemRangeTouchListener(childLocation, parentLocation, childWidth) { clickAction ->
-            exposureInfo.onExposure(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
+            exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)
         viewHolder.itemView.setOnClickListener(listener)

@@ -8,7 +8,7 @@ abstract class FragmentChecker(protected val fragment: Fragment) :
     /**
      * True unless the fragment is resumed and isFragmentRoot reports it at its root.
      */
-    override fun canHandleBack(): Boolean {
+    override fun check(): Boolean {
         when (fragment.isResumed) {
             true -> {
                 val result = !isFragmentRoot(fragment)

@@ -6,7 +6,7 @@ import com.velvatra.common.utils.FileLogger
 open class PathChecker(val rootPath: FilePathHelper?, val showRoot: Boolean) :
     BackChecker {
 
-    override fun canHandleBack(): Boolean {
+    override fun check(): Boolean {
         val isRoot = isRootState()
         FileLogger.d(TAG, "isNormalState showRoot:$showRoot isRoot:$isRoot")
         return isRoot

@@ -7,5 +7,5 @@ class SelectorChecker(val selector: BooleanSupplier) : BackChecker {
     /**
      * Asks the supplier on every call, so the answer follows its current state.
      */
-    override fun canHandleBack(): Boolean = selector.asBoolean
+    override fun check(): Boolean = selector.asBoolean
 }

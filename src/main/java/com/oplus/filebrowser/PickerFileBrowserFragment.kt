@@ -513,7 +513,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
                     recyclerViewHelper?.startAnimation(object : SpanChangeListener {
 
-                        override fun onSpanChange() {
+                        override fun onComplete() {
                             // The list is scrolled to the top before the new span is applied,
                             // inside the animation's span-change callback rather than before it
                             // starts.
@@ -521,7 +521,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                             applyGridSpan(scanMode)
                         }
                     }, object : TouchListener {
-                        override fun onAnimationEnd() {
+                        override fun onComplete() {
                             recyclerView?.setMTouchable(true)
                         }
                     })
@@ -540,7 +540,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         layoutManager?.W(spanCount)
         // The decoration gets the same span count as the layout manager, so item spacing matches
         // the new column count.
-        itemDecoration.updateSpanCount(spanCount)
+        itemDecoration.setSpanCount(spanCount)
         adapter?.let {
             it.setScanMode(scanMode)
             // The animator is told the span changed before the posted full refresh, so it can

@@ -4,7 +4,7 @@ import app.animation.TouchListener
 
 /** 恢复列表可触摸。 */
 class TouchEnableAction(private val fragment: FileBrowserFragment) : TouchListener {
-    override fun onTouch() {
+    override fun onComplete() {
         // This has no effect if the recycler view is null when the callback fires.
         fragment.mRecyclerView?.mTouchable = true
     }

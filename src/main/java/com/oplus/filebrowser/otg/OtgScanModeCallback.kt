@@ -10,7 +10,7 @@ class OtgScanModeCallback(
     /**
      * Scrolls back to the top before the mode captured at construction is applied.
      */
-    override fun onScanModeSwitched() {
+    override fun onComplete() {
         fragment.getLayoutManagerOf()?.scrollToPosition(0)
         fragment.applyViewMode(scanMode)
     }

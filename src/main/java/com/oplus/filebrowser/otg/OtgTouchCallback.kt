@@ -7,7 +7,7 @@ class OtgTouchCallback(private val fragment: OtgFileFragment) : TouchListener {
     /**
      * Turns recycler touch back on; does nothing if there is no recycler view.
      */
-    override fun enableRecyclerTouch() {
+    override fun onComplete() {
         fragment.getRecyclerViewOf()?.setMTouchable(true)
     }
 }

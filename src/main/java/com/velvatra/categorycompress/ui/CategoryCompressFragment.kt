@@ -681,13 +681,13 @@ open class CategoryCompressFragment :
 
                 recyclerScrollHelper?.startAnimation(
                     object : SpanChangeListener {
-                        override fun onSpanChange() {
+                        override fun onComplete() {
                             (fragmentRecyclerView?.layoutManager as? GridLayoutManager)?.scrollToPosition(0)
                             setGridMode(scanMode)
                         }
                     },
                     object : TouchListener {
-                        override fun onAnimationEnd() {
+                        override fun onComplete() {
                             fragmentRecyclerView?.setMTouchable(true)
                         }
                     }

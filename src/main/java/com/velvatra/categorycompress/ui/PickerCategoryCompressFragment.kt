@@ -42,7 +42,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         observePickerSelected()
     }
 
-    override fun onItemClick2(
+    override fun onItemClick(
         view: View,
         position: Int,
         clickType: Int

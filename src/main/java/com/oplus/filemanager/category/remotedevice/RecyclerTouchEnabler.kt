@@ -5,7 +5,7 @@ import app.animation.TouchListener
 class RecyclerTouchEnabler(
     private val fragment: CategoryRemoteFileFragment,
 ) : TouchListener {
-    override fun enableTouchable() {
+    override fun onComplete() {
         // Turns touch back on, and does nothing while the recycler view is null.
         fragment.recyclerView?.setMTouchable(true)
     }

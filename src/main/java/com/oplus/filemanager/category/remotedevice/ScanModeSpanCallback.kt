@@ -8,7 +8,7 @@ class ScanModeSpanCallback(
     private val needSkipAnimation: Boolean,
     private val fragment: CategoryRemoteFileFragment,
 ) : SpanChangeListener {
-    override fun onSpanChanged() {
+    override fun onComplete() {
         FileLogger.debugWithTag(
             "CategoryRemoteFileFragment",
             "startScanModeObserver onSpanChangeCallback $scanMode, needSkipAnimation $needSkipAnimation"

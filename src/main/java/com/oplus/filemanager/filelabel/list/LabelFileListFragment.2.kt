@@ -466,7 +466,7 @@ class LabelFileListFragment(
     private class TouchableCallback(
         private val fragment: LabelFileListFragment
     ) : TouchListener {
-        override fun onTouchEnabled() {
+        override fun onComplete() {
             LabelFileListFragment.getRecyclerViewOf(fragment)?.mTouchable = true
         }
     }
@@ -475,7 +475,7 @@ class LabelFileListFragment(
         private val fragment: LabelFileListFragment,
         private val scanMode: Int
     ) : SpanChangeListener {
-        override fun onSpanChanged() {
+        override fun onComplete() {
             // Scrolls to the top before the new span count is applied, so the relayout starts from
             // the first item.
             fragment.gridLayoutManager?.scrollToPosition(0)

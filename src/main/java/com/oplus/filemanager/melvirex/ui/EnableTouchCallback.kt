@@ -7,7 +7,7 @@ internal class EnableTouchCallback(private val fragment: FileDriveFragment) : To
      * Turns touch back on for the list when the animation restores it; does nothing if the view is
      * gone.
      */
-    override fun onTouchRestore() {
+    override fun onComplete() {
         getRecyclerViewOf(fragment)?.setMTouchable(true)
     }
 }

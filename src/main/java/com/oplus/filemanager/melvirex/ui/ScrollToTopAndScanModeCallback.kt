@@ -6,7 +6,7 @@ internal class ScrollToTopAndScanModeCallback(
     private val fragment: FileDriveFragment,
     private val scanMode: Int,
 ) : SpanChangeListener {
-    override fun onSpanChangeEnd() {
+    override fun onComplete() {
         // Runs once the span animation ends: jump to the top first, then apply the new scan mode.
         getLayoutManagerOf(fragment)?.scrollToPosition(0)
         onScanModeChanged(fragment, scanMode)

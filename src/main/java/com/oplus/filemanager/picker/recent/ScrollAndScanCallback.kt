@@ -6,7 +6,7 @@ class ScrollAndScanCallback(
     private val fragment: PickerRecentFragment,
     private val scanMode: Int
 ) : SpanChangeListener {
-    override fun onSpanChanged() {
+    override fun onComplete() {
         val gridLayoutManager = fragment.layoutManager
         // Returns to the top before the scan mode changes; skipped without a layout manager.
         gridLayoutManager?.scrollToPosition(0)

@@ -5,7 +5,7 @@ import app.animation.TouchListener
 class TouchableEnabler(
     private val fragment: PickerRecentFragment
 ) : TouchListener {
-    override fun onTouchReady() {
+    override fun onComplete() {
         // Does nothing while the recycler view is null.
         fragment.recyclerView?.setMTouchable(true)
     }

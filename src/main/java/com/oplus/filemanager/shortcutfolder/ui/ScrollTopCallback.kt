@@ -7,7 +7,7 @@ class ScrollTopCallback(
     private val fragment: ShortcutFolderFragment,
     private val scanMode: Int,
 ) : SpanChangeListener {
-    override fun onScrolledToTop() {
+    override fun onComplete() {
         // Scroll to the first item, then apply the column count for the scanMode fixed at
         // construction.
         fragment.layoutManager()?.let { layoutManager: LinearLayoutManager ->

@@ -82,7 +82,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         (adapter as? BaseSelectionRecycleAdapter)?.setChoiceMode(host?.isMultiSelectMode() == true)
     }
 
-    override fun onItemClick3(view: View, clickPosition: Int, clickType: Int) {
+    override fun onItemClick(view: View, clickPosition: Int, clickType: Int) {
         val entryViewModel = fragmentViewModel ?: return
         val data = entryViewModel.getSelectionLiveData()?.value ?: return
         val files = data.getFileItems()

@@ -6,7 +6,7 @@ class ScrollToTopAndScanCallback(
     private val fragment: AlbumFragment,
     private val scanMode: Int,
 ) : SpanChangeListener {
-    override fun run() {
+    override fun onComplete() {
         val layoutManager = this.fragment.layoutManager
         if (layoutManager != null) {
             // Scrolling is skipped without a layout manager, but the span count still changes.

@@ -5,7 +5,7 @@ import app.animation.TouchListener
 class TouchableEnableCallback(
     private val fragment: AlbumFragment,
 ) : TouchListener {
-    override fun onTouchEnabled() {
+    override fun onComplete() {
         // Does nothing when getRecyclerViewOf returns null.
         AlbumFragment.getRecyclerViewOf(this.fragment)?.mTouchable = true
     }

@@ -426,7 +426,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // layout changes, which is why the whole adapter is notified.
         val spanCount = GridConfig.getSpanCount(activity, scanMode, 1)
         layoutManager?.W(spanCount)
-        itemDecoration.updateSpanCount(spanCount)
+        itemDecoration.setSpanCount(spanCount)
         adapter?.let {
             it.setScanMode(scanMode)
             it.notifyDataSetChanged()

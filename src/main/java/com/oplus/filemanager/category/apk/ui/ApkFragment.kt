@@ -844,14 +844,14 @@ class ApkFragment :
 
         dragHelper?.startAnimation(
             object : SpanChangeListener {
-                override fun onSpanChanged() {
+                override fun onComplete() {
                     (fragmentRecyclerView?.layoutManager as? GridLayoutManager)?.scrollToPosition(0)
 
                     applyGridColumns(listMode)
                 }
             },
             object : TouchListener {
-                override fun onTouchEnabled() {
+                override fun onComplete() {
                     fragmentRecyclerView?.mTouchable = true
                 }
             },

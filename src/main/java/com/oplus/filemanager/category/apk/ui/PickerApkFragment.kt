@@ -178,7 +178,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                     }
                 },
                 object : TouchListener {
-                    override fun onAnimationEnd() {
+                    override fun onComplete() {
                         getFragmentRecyclerView()?.setMTouchable(true)
                     }
                 }
@@ -346,7 +346,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             val recyclerViewAnimHelper = recyclerScrollHelper
             recyclerViewAnimHelper?.startAnimation(
                 object : SpanChangeListener {
-                    override fun onSpanChange() {
+                    override fun onComplete() {
                         // The list jumps to the top at the span switch, so the new column count
                         // starts from the first item.
                         gridLayoutManager?.scrollToPosition(0)
@@ -354,7 +354,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                     }
                 },
                 object : TouchListener {
-                    override fun onAnimationEnd() {
+                    override fun onComplete() {
                         getFragmentRecyclerView()?.setMTouchable(true)
                     }
                 }
@@ -549,7 +549,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         gridLayoutManager?.W(spanCount)
         // The decoration takes the same span count as the layout manager so spacing matches the
         // columns.
-        gridDecoration.updateSpanCount(spanCount)
+        gridDecoration.setSpanCount(spanCount)
         apkAdapter?.let { adapter ->
             if (performInitialLayout && width == 1) {
                 getFragmentRecyclerView()?.setAdapter(adapter)

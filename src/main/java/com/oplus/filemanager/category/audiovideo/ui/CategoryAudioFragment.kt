@@ -1460,7 +1460,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             animationHelper?.runSpanAnimation(
                 object : SpanChangeListener {
-                    override fun onEvent() {
+                    override fun onComplete() {
                         if (isAdded && context != null) {
                             layoutManager?.scrollToPosition(0)
                             applyDisplayMode(scanMode, true)
@@ -1468,7 +1468,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     }
                 },
                 object : TouchListener {
-                    override fun onEvent() {
+                    override fun onComplete() {
                         if (isAdded && context != null) {
                             fragmentRecyclerView?.setMTouchable(true)
                         }
@@ -1493,7 +1493,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     private fun applyDisplayMode(scanMode: Int, animate: Boolean) {
         val spanCount = getGridSpanCount(scanMode)
         layoutManager?.spanCount = spanCount
-        itemDecoration.refresh(spanCount)
+        itemDecoration.setSpanCount(spanCount)
         adapter?.let { currentAdapter ->
             if (animate && scanMode == 1) {
                 fragmentRecyclerView?.adapter = currentAdapter
@@ -1539,7 +1539,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     }
                 },
                 object : TouchListener {
-                    override fun onEvent() {
+                    override fun onComplete() {
                         if (isAdded && context != null) {
                             fragmentRecyclerView?.setMTouchable(true)
                         }

@@ -258,7 +258,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         return false
     }
 
-    override fun onItemClick4(view: View, position: Int, type: Int) {
+    override fun onItemClick(view: View, position: Int, type: Int) {
         fragmentViewModel?.selectionData?.value?.let { selection ->
             val items = selection.fileItems
 

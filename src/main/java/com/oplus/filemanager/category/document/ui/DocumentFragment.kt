@@ -477,7 +477,7 @@ open class DocumentFragment :
             val layoutAnimator = recyclerViewHelper
             if (layoutAnimator != null) {
                 val spanChangeListener: SpanChangeListener = object : SpanChangeListener {
-                    override fun onSpanChanged() {
+                    override fun onComplete() {
                         val layoutManager = fragmentRecyclerView?.getLayoutManager()
 
                         if (layoutManager is GridLayoutManager) {
@@ -489,7 +489,7 @@ open class DocumentFragment :
                 }
                 val touchListener: TouchListener =
                     object : TouchListener {
-                        override fun onAnimationEnd() {
+                        override fun onComplete() {
                             val view = fragmentRecyclerView
                             if (view != null) {
                                 view.mTouchable = true

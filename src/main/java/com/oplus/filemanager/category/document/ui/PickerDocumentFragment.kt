@@ -99,7 +99,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         return handled
     }
 
-    override fun onPickerItemClick(view: View, index: Int, viewType: Int) {
+    override fun onItemClick(view: View, index: Int, viewType: Int) {
         val uiModel = this.fragmentViewModel?.selectionLiveData?.value ?: return
         // Indices from the adapter refer to the sorted order, so the list is sorted the same way
         // before lookup. An out-of-range index is logged and ignored.
