@@ -48,7 +48,7 @@ class ShowStart {
             root.layout(0, 0, root.measuredWidth, root.measuredHeight)
         }
         val out = File("target/start").apply { mkdirs() }
-        val tree = StringBuilder("${app.javaClass.name}\n${activity.javaClass.name} ${activity.lifecycle.currentState}\n")
+        val tree = StringBuilder("${app.javaClass.name}\n${activity.javaClass.name} ${(activity as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState}\n")
         dump(root, 0, tree)
         File(out, "view-tree.txt").writeText(tree.toString())
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
