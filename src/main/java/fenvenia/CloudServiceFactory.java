@@ -11,7 +11,7 @@ import com.heytap.cloudkit.libsync.service.FunctionScopeRsp;
 
 import logging.Logger2;
 
-import okhttp3.t_2;
+import okhttp3.HttpUrl;
 
 import util.CipherUtil;
 
@@ -78,7 +78,7 @@ public abstract class CloudServiceFactory {
         return host;
     }
 
-    public static String selectHostUrl(t_2 t, FunctionScopeRsp.HttpHost httpHost) {
+    public static String selectHostUrl(HttpUrl t, FunctionScopeRsp.HttpHost httpHost) {
         // Matches the host text from getSupportBaseUrl. Both must change together, or support
         // requests get the api host.
         if (t.toString().contains("cloudkit-support")) {

@@ -7,7 +7,7 @@ import android.view.DragEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     String getTitle(Activity activity);
 
-    boolean shouldHandle(j0_2 owner);
+    boolean shouldHandle(LifecycleOwner owner);
 
     int getResultCode(Activity activity, boolean z);
 
@@ -71,13 +71,13 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     Fragment getFragment2(Activity activity);
 
-    void observe(j0_2 owner);
+    void observe(LifecycleOwner owner);
 
     void setStatus(String str);
 
     void sendEvent(String action, String category, int priority, String label);
 
-    void unobserve(j0_2 owner);
+    void unobserve(LifecycleOwner owner);
 
     boolean isEnabled(Activity activity);
 
@@ -101,9 +101,9 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     void removeItems(ArrayList itemsToRemove);
 
-    j0_2 asLifecycleOwner(Object obj);
+    LifecycleOwner asLifecycleOwner(Object obj);
 
-    boolean isObserving(j0_2 owner);
+    boolean isObserving(LifecycleOwner owner);
 
     void setLabelPair(String currLabel, String currPair);
 

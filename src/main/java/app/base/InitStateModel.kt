@@ -1,6 +1,6 @@
 package app.base
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LiveData as v_2
 
 internal class InitStateModel(val listModel: v_2<Any>) {
     var initState = false

@@ -1,7 +1,7 @@
 package app.elvafen
 
 import android.content.DialogInterface
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.DriveFileWrapper
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver

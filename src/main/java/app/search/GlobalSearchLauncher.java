@@ -3,7 +3,7 @@ package app.search;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModel;
 
 public interface GlobalSearchLauncher {
 
@@ -20,7 +20,7 @@ public interface GlobalSearchLauncher {
     /**
      * 获取当前搜索状态
      */
-    j0_2 getSearchState(Object dialogFragment, boolean force);
+    ViewModel getSearchState(Object dialogFragment, boolean force);
 
     /**
      * 设置搜索是否可用

@@ -3,7 +3,7 @@ package ui.transition
 import android.view.animation.PathInterpolator
 import androidx.transition.TransitionSet
 import androidx.transition.Visibility
-import androidx.transition.b_2
+import androidx.transition.Fade as b_2
 import res.R
 
 /**

@@ -7,7 +7,7 @@ import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionSet
 import androidx.transition.Visibility
-import androidx.transition.b_2
+import androidx.transition.Fade as b_2
 import com.velvatra.common.utils.FileLogger
 
 /**

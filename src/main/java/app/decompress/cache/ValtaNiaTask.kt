@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver

@@ -1,7 +1,7 @@
 package com.oplus.selronor
 
 import android.net.Uri
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.LifecycleOwner as p0_2
 import app.base.ContentObservers
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication

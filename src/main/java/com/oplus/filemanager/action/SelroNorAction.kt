@@ -2,7 +2,7 @@ package com.oplus.filemanager.action
 
 import android.database.Cursor
 import android.net.Uri
-import androidx.lifecycle.r0_2
+import androidx.lifecycle.LifecycleOwner as r0_2
 import com.velvatra.common.utils.Logger
 import com.inno.ostitch.OsStitchHelper
 import interceptor.ActionInterceptor

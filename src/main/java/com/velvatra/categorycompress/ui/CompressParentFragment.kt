@@ -585,7 +585,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun startObserve() {
     }
 
-    fun previewFile(file: BaseFileBean, owner: androidx.lifecycle.v_2): Boolean =
+    fun previewFile(file: BaseFileBean, owner: androidx.lifecycle.LifecycleOwner): Boolean =
         fileOperateController?.previewFile(file, owner) ?: false
 
     fun previewFiles(list: List<BaseFileBean>): Boolean {

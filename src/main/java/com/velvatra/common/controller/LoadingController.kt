@@ -20,7 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LiveData as v_2
 import animskip.AnimationSkipHelper
 import com.garberex.appcompat.progressbar.COUICompProgressIndicator
 import com.velvatra.common.FileManagerStringIds

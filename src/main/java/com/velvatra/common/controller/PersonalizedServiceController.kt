@@ -1,7 +1,7 @@
 package com.velvatra.common.controller
 
 import android.content.Context
-import androidx.lifecycle.o_2
+import androidx.lifecycle.DefaultLifecycleObserver as o_2
 import ads.AdService
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver

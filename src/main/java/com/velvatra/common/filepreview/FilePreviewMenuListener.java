@@ -2,7 +2,7 @@ package com.velvatra.common.filepreview;
 
 import android.view.Menu;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LiveData;
 
 import app.base.BaseFileBean;
 
@@ -15,7 +15,7 @@ public interface FilePreviewMenuListener {
 
     boolean canHandleItems(List list);
 
-    boolean onMenuActionSelected(BaseFileBean baseFileBean, v_2 resultHolder);
+    boolean onMenuActionSelected(BaseFileBean baseFileBean, LiveData resultHolder);
 
     boolean canSelectAll();
 

@@ -1,7 +1,7 @@
 package com.velvatra.fileoperate.clouddriver
 
 import android.content.Context
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import cloud.CloudDriveService
 import com.velvatra.common.FileManagerStringIds

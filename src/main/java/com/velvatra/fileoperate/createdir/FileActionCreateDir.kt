@@ -1,6 +1,6 @@
 package com.velvatra.fileoperate.createdir
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.fileutils.JavaFileHelper

@@ -2,7 +2,7 @@ package com.velvatra.fileoperate.decompress
 
 import android.content.DialogInterface
 import android.text.TextUtils
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import base.BaseFileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication

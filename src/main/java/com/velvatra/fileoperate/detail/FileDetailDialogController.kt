@@ -2,7 +2,7 @@ package com.velvatra.fileoperate.detail
 
 import android.content.Context
 import android.content.res.Configuration
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import com.garberex.appcompat.panel.e_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.fileoperate.detail.FileDetailObserver.FileDetailBean

@@ -1,7 +1,7 @@
 package com.velvatra.fileoperate.detail
 
 import android.content.DialogInterface
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper

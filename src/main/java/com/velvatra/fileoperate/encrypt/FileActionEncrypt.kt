@@ -2,7 +2,7 @@ package com.velvatra.fileoperate.encrypt
 
 import app.activity.ActivityCallbacks
 import android.os.RemoteException
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import com.velvatra.common.R
 import com.velvatra.common.controller.FileEncryptController

@@ -1,6 +1,6 @@
 package com.velvatra.fileoperate.save
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import app.fileaction2.BaseFileActionObserver
 import app.fileops.FileOperations

@@ -2,7 +2,7 @@ package com.velvatra.fileoperate.share
 
 import android.content.Context
 import android.graphics.Rect
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
 import app.fileaction2.BaseFileAction
 import java.lang.ref.WeakReference

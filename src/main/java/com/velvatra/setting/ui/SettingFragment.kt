@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog as c_2
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import com.garberex.appcompat.preference.COUIJumpPreference

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.ViewModel as j0_2
 import app.activity.ActivityCallbacks
 import app.eventbus.LiteEventBus
 import app.search.GlobalSearchLauncher

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.updateLayoutParams
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleOwner as v_2
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.toolbar.COUIToolbar

@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Keep;
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
 public interface ISelroNor {
-    void addObserver(p0_2 owner);
+    void addObserver(LifecycleOwner owner);
 
     void clearOpenTimes();
 

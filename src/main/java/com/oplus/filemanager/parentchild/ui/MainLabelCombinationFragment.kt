@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import androidx.lifecycle.m0_2
+import androidx.lifecycle.ViewModel as m0_2
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
 import com.velvatra.common.controller.navigation.NavigationController

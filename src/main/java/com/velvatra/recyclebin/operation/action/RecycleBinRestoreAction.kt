@@ -1,7 +1,7 @@
 package com.velvatra.recyclebin.operation.action
 
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner as p_2
 import com.velvatra.common.utils.DeleteSoundUtil
 import com.velvatra.common.utils.FileBean
 import com.velvatra.common.utils.Logger2

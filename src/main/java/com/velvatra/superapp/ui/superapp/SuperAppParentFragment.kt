@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LiveData as v_2
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.panel.m_2
 import com.garberex.appcompat.tablayout.COUITabLayout
@@ -464,7 +464,7 @@ open class SuperAppParentFragment :
         return currentFragment?.toggleSearchMode(search) ?: false
     }
 
-    fun canDropItem(item: BaseFileBean, status: v_2): Boolean {
+    fun canDropItem(item: BaseFileBean, status: v_2<*>): Boolean {
         return operateCallback?.onMenuActionSelected(item, status) ?: false
     }
 

@@ -353,7 +353,7 @@ class ApkParentFragment :
         return this.previewListener?.handleItemOperation(operateItems) == true
     }
 
-    fun onMenuActionSelected(file: BaseFileBean?, data: androidx.lifecycle.v_2<*>?): Boolean =
+    fun onMenuActionSelected(file: BaseFileBean?, data: androidx.lifecycle.LiveData<*>?): Boolean =
         this.previewListener?.onMenuActionSelected(file, data) == true
 
     val isEditModeActive: Boolean

@@ -1066,7 +1066,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         return menuListener?.previewFiles(list) ?: false
     }
 
-    fun previewFile(file: BaseFileBean?, owner: androidx.lifecycle.v_2?): Boolean {
+    fun previewFile(file: BaseFileBean?, owner: androidx.lifecycle.LifecycleOwner?): Boolean {
         return menuListener?.previewFile(file, owner) ?: false
     }
 

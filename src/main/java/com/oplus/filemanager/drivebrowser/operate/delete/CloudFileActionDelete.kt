@@ -1,7 +1,7 @@
 package com.oplus.filemanager.drivebrowser.operate.delete
 
 import android.content.DialogInterface
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleOwner as s_2
 import com.velvatra.common.AppContext
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ResourceUtils

@@ -1,6 +1,6 @@
 package com.oplus.filemanager.drivebrowser.operate.download
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleOwner as s_2
 import com.velvatra.common.AppContext
 import com.velvatra.common.fileutils.fetchFileName
 import com.velvatra.common.utils.Logger

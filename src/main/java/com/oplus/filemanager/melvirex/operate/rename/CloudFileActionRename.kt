@@ -1,6 +1,6 @@
 package com.oplus.filemanager.melvirex.operate.rename
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleOwner as s_2
 
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseFileBean
