@@ -1,7 +1,6 @@
 package account
 
 import android.content.Context
-import account.api.AccountService
 
 /**
  * Delegates every AccountService call to AccountHelper, so all instances share its singleton
@@ -25,7 +24,7 @@ class AccountServiceImpl : AccountService {
         return AccountHelper.login(context, showAcPage, callback)
     }
 
-    override fun initSdk(context: Context) {
+    override fun init(context: Context) {
         return AccountHelper.initSdk(context)
     }
 

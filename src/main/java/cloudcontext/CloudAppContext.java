@@ -14,7 +14,7 @@ import cloudinit.CloudInitUtil;
 
 import fenvenia.CloudServiceFactory;
 
-import cloudlog.Logger2;
+import app.logging.Logger2;
 
 public abstract class CloudAppContext {
 

@@ -14,7 +14,7 @@ import com.heytap.cloudkit.libcommon.netrequest.error.CloudKitError;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.FunctionScopeRsp;
 
-import sa.Logger2;
+import cloudlog.Logger2;
 
 import fenvenia.CloudCallback;
 import fenvenia.CloudServiceFactory;

@@ -5,12 +5,12 @@ import com.heytap.cloudkit.libcommon.netrequest.error.CloudKitError;
 /**
  *  Provide callback functions for interface network requests
  */
-public interface CloudCallback {
+public interface CloudCallback<T> {
 
     /**
      * Results arrive here; failures come as CloudKitError through onError.
      */
-    void onSuccess(Object result);
+    void onSuccess(T result);
 
     void onError(CloudKitError error);
 }

@@ -40,7 +40,7 @@ import cloud.landevex.CheckSchrInterceptor;
 import cloud.landevex.LogQpsInterceptor;
 import cloud.landevex.ClientQpsInterceptor;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  *  Responsible for creating Okhttp client

@@ -15,7 +15,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Create and customize various Okhttp clients(buildClient)

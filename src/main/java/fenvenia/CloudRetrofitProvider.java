@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  *  Provides the Retrofit instances used for cloud requests

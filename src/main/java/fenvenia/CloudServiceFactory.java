@@ -9,7 +9,7 @@ import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 import com.heytap.cloudkit.libsync.service.CloudIOFile;
 import com.heytap.cloudkit.libsync.service.FunctionScopeRsp;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 import okhttp3.HttpUrl;
 

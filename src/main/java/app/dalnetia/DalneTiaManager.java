@@ -12,17 +12,16 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.heytap.cloud.sdk.base.b_2;
-import com.heytap.cloud.sdk.base.c_2;
-import com.heytap.cloud.sdk.base.d_2;
+import com.heytap.cloud.sdk.base.CloudBaseUtils;
+import com.heytap.cloud.sdk.base.CloudLog;
+import com.heytap.cloud.sdk.base.CloudPackageUtil;
+import com.heytap.cloud.sdk.base.CloudStatusHelper;
 import com.heytap.sdk.dalnetia.DalneTiaResult;
 import com.heytap.sdk.dalnetia.IDalneTia;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cloudutil.CloudPackageHelper;
-import cloudutil.CloudSdkLog;
 import cloudutil.CollectionUtils;
 import cloudutil.IntentUtils;
 
@@ -74,17 +73,17 @@ public class DalneTiaManager {
     }
 
     public static boolean isSupportBackgroundUpload(Context context) {
-        String cloudPackage = CloudPackageHelper.getCloudPackageName(context);
+        String cloudPackage = CloudBaseUtils.getCloudPackageName(context);
         if (TextUtils.isEmpty(cloudPackage)) {
-            CloudSdkLog.error(TAG, "cloud service is not installed");
+            CloudLog.logError(TAG, "cloud service is not installed");
             return false;
         }
-        if (CloudPackageHelper.getUnsupportedPackageName().equals(cloudPackage)) {
-            CloudSdkLog.error(TAG, "cloud service is " + cloudPackage);
+        if (CloudBaseUtils.getFallbackPackageName().equals(cloudPackage)) {
+            CloudLog.logError(TAG, "cloud service is " + cloudPackage);
             return false;
         }
         if (!isSupportDalneTia(context)) {
-            CloudSdkLog.error(TAG, "is not SupportDalneTia");
+            CloudLog.logError(TAG, "is not SupportDalneTia");
             return false;
         }
         try {
@@ -94,26 +93,26 @@ public class DalneTiaManager {
                 // A missing key counts as no support.
                 return metaData.getBoolean("com.heytap.cloud.SUPPORT_BACKGROUND_UPLOAD", false);
             }
-            CloudSdkLog.error(TAG, "appInfo.metaData is null");
+            CloudLog.logError(TAG, "appInfo.metaData is null");
             return false;
         } catch (PackageManager.NameNotFoundException e) {
-            CloudSdkLog.error(TAG, "pm.NameNotFoundException:" + e.getMessage());
+            CloudLog.logError(TAG, "pm.NameNotFoundException:" + e.getMessage());
             return false;
         }
     }
 
     public static boolean isSupportDalneTia(Context context) {
-        int support = d_2.b(context, "cloud_disk", "key_module_support");
-        CloudSdkLog.info(TAG, String.valueOf(support));
+        int support = CloudStatusHelper.getCloudStatus(context, "cloud_disk", "key_module_support");
+        CloudLog.logInfo(TAG, String.valueOf(support));
         // Only the value 1 means supported.
         return support == 1;
     }
 
     public static void startCloudDriverActivity(Context context) {
-        if (context != null && CloudPackageHelper.isCloudServiceLegal(context)) {
-            String cloudPackage = CloudPackageHelper.getCloudPackageName(context);
+        if (context != null && CloudPackageUtil.isCloudServiceLegal(context)) {
+            String cloudPackage = CloudBaseUtils.getCloudPackageName(context);
             if (TextUtils.isEmpty(cloudPackage)) {
-                CloudSdkLog.error(TAG, "startCloudDriverActivity. cloud not installed.");
+                CloudLog.logError(TAG, "startCloudDriverActivity. cloud not installed.");
                 return;
             }
             Intent intent = new Intent("cloud.intent.action.dalnetia.home");
@@ -126,10 +125,10 @@ public class DalneTiaManager {
     }
 
     public static boolean sendPathUris2CloudDriver(Context context, ArrayList<Uri> list) {
-        if (context != null && !CollectionUtils.isEmpty(list) && CloudPackageHelper.isCloudServiceLegal(context)) {
-            String cloudPackage = CloudPackageHelper.getCloudPackageName(context);
+        if (context != null && !CollectionUtils.isEmpty(list) && CloudPackageUtil.isCloudServiceLegal(context)) {
+            String cloudPackage = CloudBaseUtils.getCloudPackageName(context);
             if (TextUtils.isEmpty(cloudPackage)) {
-                CloudSdkLog.error(TAG, "sendPathUris2CloudDriver. cloud not installed.");
+                CloudLog.logError(TAG, "sendPathUris2CloudDriver. cloud not installed.");
                 return false;
             }
             for (Uri uri : list) {
@@ -148,7 +147,7 @@ public class DalneTiaManager {
             }
             return false;
         }
-        CloudSdkLog.error(TAG, "sendPaths2CloudDriver: context and paths should not be null!");
+        CloudLog.logError(TAG, "sendPaths2CloudDriver: context and paths should not be null!");
         return false;
     }
 
@@ -159,18 +158,18 @@ public class DalneTiaManager {
      */
     public final synchronized DalneTiaResult bindSyncServiceBlock() {
         Context context = this.context;
-        if (context != null && CloudPackageHelper.isCloudServiceLegal(context)) {
+        if (context != null && CloudPackageUtil.isCloudServiceLegal(context)) {
             if (dalneTia == null || connection == null) {
-                c_2.a(TAG, "mBinder is null, start bind.");
-                String packageName = b_2.b(this.context);
+                CloudLog.logDebug(TAG, "mBinder is null, start bind.");
+                String packageName = CloudBaseUtils.getCloudPackageName(this.context);
                 if (TextUtils.isEmpty(packageName)) {
-                    c_2.b(TAG, "bindSyncServiceBlock. TextUtils.isEmpty(targetName) is true.");
+                    CloudLog.logError(TAG, "bindSyncServiceBlock. TextUtils.isEmpty(targetName) is true.");
                     return new DalneTiaResult(1, "Cloud package name is empty");
                 }
                 DalneTiaConnection newConnection = new DalneTiaConnection();
                 Intent intent = new Intent("cloud.intent.action.dalnetia.service");
                 intent.setPackage(packageName);
-                Intent explicitIntent = b_2.a(this.context, intent);
+                Intent explicitIntent = CloudBaseUtils.createServiceIntent(this.context, intent);
                 if (explicitIntent == null) {
                     return new DalneTiaResult(1, "ExplicitIntent is null");
                 }
@@ -179,13 +178,13 @@ public class DalneTiaManager {
                     // 1 is BIND_AUTO_CREATE. An exception is treated like a false result.
                     bound = this.context.bindService(explicitIntent, newConnection, 1);
                 } catch (Exception e1) {
-                    c_2.b(TAG, "bindService error: " + e1.getMessage());
+                    CloudLog.logError(TAG, "bindService error: " + e1.getMessage());
                 }
                 if (!bound) {
-                    c_2.b(TAG, "bindSyncServiceBlock failed !");
+                    CloudLog.logError(TAG, "bindSyncServiceBlock failed !");
                     return new DalneTiaResult(1, "bindResult is false");
                 }
-                c_2.c(TAG, "bindSyncServiceBlock success !");
+                CloudLog.logInfo(TAG, "bindSyncServiceBlock success !");
                 // Stored only after a successful bind, so a failed attempt leaves the next call
                 // free to bind again.
                 connection = newConnection;
@@ -199,7 +198,7 @@ public class DalneTiaManager {
                             // stops early once connected is true.
                             lock.wait(i * 3000);
                         } catch (Exception e1) {
-                            c_2.b(TAG, "bindService e:" + e1.getMessage());
+                            CloudLog.logError(TAG, "bindService e:" + e1.getMessage());
                         }
                     }
                 }
@@ -207,7 +206,7 @@ public class DalneTiaManager {
             if (connected) {
                 return new DalneTiaResult(0, "Success");
             }
-            c_2.b(TAG, "bindSyncServiceBlock. mIsServuceConnected is false.");
+            CloudLog.logError(TAG, "bindSyncServiceBlock. mIsServuceConnected is false.");
             return new DalneTiaResult(1, "mIsServuceConnected is false");
         }
         return new DalneTiaResult(1, "context is null or context is not cloud service legeal");
@@ -249,10 +248,10 @@ public class DalneTiaManager {
         }
         DalneTiaResult result = bindSyncServiceBlock();
         // Result codes used here: 0 means success, 1 failure and 2 bad input.
-        if (result.a() != 0) {
+        if (result.getCode() != 0) {
             return result;
         }
-        String cloudPackage = CloudPackageHelper.getCloudPackageName(this.context);
+        String cloudPackage = CloudBaseUtils.getCloudPackageName(this.context);
         if (list != null && !list.isEmpty()) {
             for (Uri uri : list) {
                 // Grants are made while the list is walked, so a null or empty entry returns 2
@@ -261,27 +260,27 @@ public class DalneTiaManager {
                     this.context.grantUriPermission(cloudPackage, uri, 3);
                     continue;
                 }
-                CloudSdkLog.error(TAG, "Uri is null or empty when background upload");
+                CloudLog.logError(TAG, "Uri is null or empty when background upload");
                 return new DalneTiaResult(2, "Uri can't be empty");
             }
             // dalneTia can be null if the service disconnected after the bind check.
             if (dalneTia != null) {
                 try {
                     String packageName = this.context.getPackageName();
-                    DalneTiaResult uploadResult = dalneTia.C1(list, packageName);
-                    if (uploadResult.a() != 0) {
-                        CloudSdkLog.error(TAG, "error from cloud service, msg is " + uploadResult.c());
+                    DalneTiaResult uploadResult = dalneTia.queryFileResult(list, packageName);
+                    if (uploadResult.getCode() != 0) {
+                        CloudLog.logError(TAG, "error from cloud service, msg is " + uploadResult.getMessage());
                     }
                     return uploadResult;
                 } catch (RemoteException e) {
-                    CloudSdkLog.error(TAG, "uploadFileInBackground: call error: " + e.getMessage());
+                    CloudLog.logError(TAG, "uploadFileInBackground: call error: " + e.getMessage());
                     return new DalneTiaResult(1, "uploadFileInBackground: call error: " + e.getMessage());
                 }
             }
-            CloudSdkLog.error(TAG, "uploadFileInBackground: binder is null");
+            CloudLog.logError(TAG, "uploadFileInBackground: binder is null");
             return new DalneTiaResult(1, "uploadFileInBackground: binder is null");
         }
-        CloudSdkLog.error(TAG, "paths is null or is empty");
+        CloudLog.logError(TAG, "paths is null or is empty");
         return new DalneTiaResult(2, "paths is null or is empty");
     }
 
@@ -291,7 +290,7 @@ public class DalneTiaManager {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            CloudSdkLog.debug("DalneTiaConnection", "onServiceConnected: ");
+            CloudLog.logDebug("DalneTiaConnection", "onServiceConnected: ");
             // This block publishes the binder and wakes waiters before connected is set. They see
             // connected still false, loop back, and are woken again by the block below.
             synchronized (getLock(DalneTiaManager.this)) {
@@ -312,7 +311,7 @@ public class DalneTiaManager {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            CloudSdkLog.debug("DalneTiaConnection", "onServiceDisconnected: ");
+            CloudLog.logDebug("DalneTiaConnection", "onServiceDisconnected: ");
             // Clearing dalneTia makes the next bindSyncServiceBlock bind again.
             synchronized (getLock(DalneTiaManager.this)) {
                 setConnected(DalneTiaManager.this, false);

@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import json.JsonUtil;
-import log.Logger2;
+import app.logging.Logger2;
 
 public abstract class CalraDexRouteController {
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import cloud.melberio.CloudAccountManager;
 import cloudcontext.CloudAppContext;
-import cloudlog.Logger2;
+import app.logging.Logger2;
 import cloudutil.CipherUtil;
 import cloudutil.JsonUtil;
 

@@ -28,7 +28,7 @@ import cloud.melberio.AccountInfo;
 import cloud.melberio.CloudAccountManager;
 import cloudcontext.CloudAppContext;
 import io.buffer.LimitedSink;
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;

@@ -3,7 +3,7 @@ package cloud.landevex;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;

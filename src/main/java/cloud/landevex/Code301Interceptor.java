@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;

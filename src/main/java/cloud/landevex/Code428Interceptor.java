@@ -13,7 +13,7 @@ import cloudinit.CloudInitUtil;
 import fenvenia.CloudServiceFactory;
 import app.elvavel.CalraDexRouteController;
 import cloudcontext.CloudAppContext;
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;

@@ -3,7 +3,7 @@ package cloud.landevex;
 import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
 
 import cloudcontext.CloudAppContext;
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;

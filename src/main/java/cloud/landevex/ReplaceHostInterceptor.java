@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import cloud.calveto.CloudSpClient;
 import fenvenia.CloudServiceFactory;
-import log.Logger2;
+import app.logging.Logger2;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;

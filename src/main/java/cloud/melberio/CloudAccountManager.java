@@ -7,7 +7,7 @@ import com.heytap.cloudkit.libcommon.provider.LogoutDeleteDataResult;
 
 import java.util.concurrent.CountDownLatch;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 public class CloudAccountManager implements AccountAgent2 {
 

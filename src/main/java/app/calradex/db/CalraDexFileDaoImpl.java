@@ -8,7 +8,7 @@ import com.heytap.cloudkit.libsync.service.CloudIOFile;
 
 import java.util.List;
 
-import log.Logger2;
+import app.logging.Logger2;
 
 /**
  * Forwards each call to the DAO of the database picked by dbType. Upload rows (type equal to

@@ -1,14 +1,15 @@
 package com.oplus.filemanager.clouddrive
 
 import android.content.Context
-import clouddriveapi.CloudDriveService
+import android.net.Uri
+import cloud.CloudDriveService
 
 /**
  * Thin adapter. Each call goes to CloudDriveManager or GlobalSwitcherUtils, which catch failures
  * and return fallbacks.
  */
 class CloudDriveBridge : CloudDriveService {
-    override fun uploadFiles(context: Context, paths: ArrayList<String>) {
+    override fun uploadFiles(context: Context, paths: ArrayList<Uri>) {
         CloudDriveManager.uploadFiles(context, paths)
     }
 
@@ -16,7 +17,7 @@ class CloudDriveBridge : CloudDriveService {
         return CloudDriveManager.isSupportBackgroundUpload(context)
     }
 
-    override fun uploadFilesInBackground(context: Context, paths: ArrayList<String>, callback: ((Int) -> Unit)?) {
+    override fun uploadFilesInBackground(context: Context, paths: ArrayList<Uri>, callback: ((Int) -> Unit)?) {
         CloudDriveManager.uploadFileInBackground(context, paths, callback)
     }
 

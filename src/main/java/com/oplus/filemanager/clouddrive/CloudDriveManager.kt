@@ -1,8 +1,9 @@
 package com.oplus.filemanager.clouddrive
 
 import android.content.Context
+import android.net.Uri
 import app.dalnetia.DalneTiaManager
-import cloudpackage.CloudPackageHelper
+import com.heytap.cloud.sdk.base.CloudBaseUtils
 import com.velvatra.common.utils.FileLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +19,7 @@ object CloudDriveManager {
     fun getCloudPackageName(context: Context): String {
         // Callers get an empty string when the lookup throws.
         return try {
-            CloudPackageHelper.getCloudPackageName(context)
+            CloudBaseUtils.getCloudPackageName(context) ?: ""
         } catch (e: Throwable) {
             FileLogger.error(TAG,"getCloudPackageName -> error cause ${e.message}")
             ""
@@ -28,7 +29,7 @@ object CloudDriveManager {
     @JvmStatic
     fun isSupportBackgroundUpload(context: Context): Boolean {
         return try {
-            DalneTiaManager.isCloudServiceSupportBackgroundUpload(context)
+            DalneTiaManager.isSupportBackgroundUpload(context)
         } catch (e: Throwable) {
             FileLogger.error(TAG,"isSupportBackgroundUpload -> error cause ${e.message}")
             false
@@ -55,7 +56,7 @@ object CloudDriveManager {
     }
 
     @JvmStatic
-    fun uploadFiles(context: Context, paths: ArrayList<String>) {
+    fun uploadFiles(context: Context, paths: ArrayList<Uri>) {
         try {
             DalneTiaManager.sendPathUris2CloudDriver(context, paths)
         } catch (e: Throwable) {
@@ -63,7 +64,7 @@ object CloudDriveManager {
         }
     }
 
-    fun uploadFileInBackground(context: Context, paths: ArrayList<String>, callback: ((Int) -> Unit)?) {
+    fun uploadFileInBackground(context: Context, paths: ArrayList<Uri>, callback: ((Int) -> Unit)?) {
         try {
             // Returns at once. The result reaches the callback later on an IO thread, not the
             // caller's thread.

@@ -66,7 +66,7 @@ object GlobalSwitcherUtils {
     @JvmStatic
     fun resolveSwitchStatus(isLogin: Boolean, accountService: AccountService?, context: Context): Boolean {
         return if (isLogin) {
-            "CN" == accountService?.getRegion(context)
+            "CN" == accountService?.getAccountCountry(context)
         } else {
             !FeatureCompat.isFlagCEnabled()
         }

@@ -7,7 +7,7 @@ import cloud.melberio.AccountInfo
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.heytap.cloudkit.libcommon.provider.LogoutDeleteDataResult
-import accountservice.AccountService
+import account.AccountService
 
 class CloudAccountAgentImpl(private val mContext: Context) : AccountAgent2 {
 
@@ -23,9 +23,9 @@ class CloudAccountAgentImpl(private val mContext: Context) : AccountAgent2 {
     override fun getSignInAccount(callback: AccountCallback) {
         val apAccHelper = Injector.injectFactory<AccountService>()
         val accountInfo = AccountInfo().apply {
-            token = apAccHelper?.getToken(mContext)
-            userId = apAccHelper?.getUserId(mContext)
-            username = apAccHelper?.getUsername(mContext)
+            token = apAccHelper?.getAuthToken(mContext)
+            userId = apAccHelper?.getSsoid(mContext)
+            username = apAccHelper?.getAccountName(mContext)
             login = apAccHelper?.isLogin(mContext) ?: false
             FileLogger.debugWithTag(TAG, "getSignInAccount $this")
         }

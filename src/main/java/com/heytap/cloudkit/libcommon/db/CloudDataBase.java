@@ -17,7 +17,7 @@ import app.calradex.db.CalraDexFileRoomDao;
 import app.cloud.CloudKeyValueDao;
 import dao.SortUtil;
 import app.calradex.db.TransferRecordDao;
-import log.Logger2;
+import app.logging.Logger2;
 import migration.Migration;
 import app.calradex.db.CloudSliceDao;
 import sqlite.SupportSQLiteDatabase;

@@ -9,7 +9,7 @@ import com.heytap.cloudkit.libsync.netrequest.CloudHostService;
 
 import java.net.HttpURLConnection;
 
-import log.Logger2;
+import app.logging.Logger2;
 
 import fenvenia.CloudServiceFactory;
 

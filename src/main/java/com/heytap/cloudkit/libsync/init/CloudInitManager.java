@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 
 import cloudinit.CloudInitUtil;
 
-import log.Logger2;
+import cloudlog.Logger2;
 
 import fenvenia.CloudServiceFactory;
 

@@ -3,7 +3,7 @@ package com.heytap.cloudkit.libsync.io;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.CloudIOFile;
 
-import log.Logger2;
+import app.logging.Logger2;
 
 /**
  * Logging facade that prefixes every tag with "IO.". For example, tag "CalraDexConfig" is logged as

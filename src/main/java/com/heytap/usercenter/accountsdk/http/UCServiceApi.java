@@ -6,15 +6,17 @@ import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
 import com.platform.usercenter.basic.core.mvvm.ApiResponse;
 import com.platform.usercenter.basic.core.mvvm.CoreResponse;
 
-import f10.o_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Both methods send the same parameter to one path and differ only in how the result is returned.
  */
 public interface UCServiceApi {
-    @o_2("api/profile/v8.0/sdk/basic-info")
-    d10.b_2<CoreResponse<BasicUserInfo>> reqSignInAccount(@f10.a_2 AccountBasicParam accountBasicParam);
+    @POST("api/profile/v8.0/sdk/basic-info")
+    Call<CoreResponse<BasicUserInfo>> reqSignInAccount(@Body AccountBasicParam accountBasicParam);
 
-    @o_2("api/profile/v8.0/sdk/basic-info")
-    LiveData<ApiResponse<CoreResponse<BasicUserInfo>>> queryUserBasicInfo(@f10.a_2 AccountBasicParam accountBasicParam);
+    @POST("api/profile/v8.0/sdk/basic-info")
+    LiveData<ApiResponse<CoreResponse<BasicUserInfo>>> queryUserBasicInfo(@Body AccountBasicParam accountBasicParam);
 }

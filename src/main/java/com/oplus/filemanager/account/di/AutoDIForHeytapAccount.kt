@@ -1,7 +1,7 @@
 package com.oplus.filemanager.account.di
 
 import account.AccountServiceImpl
-import accountapi.AccountService
+import account.AccountService
 import androidx.annotation.Keep
 import org.koin.dsl.module
 

@@ -2,7 +2,7 @@ package com.oplus.filemanager.clouddrive.di
 
 import androidx.annotation.Keep
 import com.oplus.filemanager.clouddrive.CloudDriveBridge
-import cloudservice.CloudDriveService
+import cloud.CloudDriveService
 import org.koin.dsl.module
 
 @Keep

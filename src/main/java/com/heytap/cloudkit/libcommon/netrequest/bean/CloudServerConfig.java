@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import cloudcontext.CloudAppContext;
-import logging.Logger2;
+import app.logging.Logger2;
 
 @Keep
 public class CloudServerConfig {

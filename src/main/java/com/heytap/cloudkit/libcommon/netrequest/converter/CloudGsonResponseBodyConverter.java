@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.ResponseBody;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Parses a response body as JSON of the given type.

@@ -27,7 +27,7 @@ import cloudcontext.CloudAppContext;
 
 import ka.SwitchManager;
 
-import sa.Logger2;
+import app.logging.Logger2;
 
 import fenvenia.CloudServiceFactory;
 

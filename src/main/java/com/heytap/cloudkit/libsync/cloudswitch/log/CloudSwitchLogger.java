@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.cloudswitch.log;
 
-import sa.Logger2;
+import app.logging.Logger2;
 
 /**
  * Prefixes every tag, so d("Foo", msg) logs under "CloudKitSwitch.Foo".

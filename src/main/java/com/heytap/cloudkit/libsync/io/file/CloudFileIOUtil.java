@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import log.Logger2;
+import app.logging.Logger2;
 
 public class CloudFileIOUtil {
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import log.Logger2;
+import app.logging.Logger2;
 
 /**
  * Reads slices from a content descriptor that this object owns and releases in close().

@@ -1,7 +1,7 @@
 package com.oplus.filemanager.melvirex.data.interceptors
 
 import android.content.Context
-import accountapi.AccountService
+import account.AccountService
 import app.pelnoto.UniqueIdUtils
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
@@ -58,7 +58,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
 
         // The token header is always added and is empty when no AccountService resolves or it
         // returns null.
-        val token = LazyResolver.injectFactory<AccountService>()?.getAccessToken(MyApplication.getContext()).orEmpty()
+        val token = LazyResolver.injectFactory<AccountService>()?.getAuthToken(MyApplication.getContext()).orEmpty()
         builder.addHeader("token", token)
 
         return proceedWithRetry(chain, builder.build())

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import logging.Logger2;
+import cloudlog.Logger2;
 
 /**
  * Downloads a whole file with one request and no Range header into a fresh cache file. Every exit

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.ResponseBody;
 
-import logging.Logger2;
+import cloudlog.Logger2;
 
 /**
  * Downloads one slice with a Range request and writes it at the slice's offset into the file's
