@@ -1,7 +1,7 @@
 package dns
 
 import com.heytap.common.bean.DnsType
-import logging.Logger2
+import netcore.Logger2
 import app.dns2.DnsRequest
 import app.dns2.DnsResponse
 import okhttp3.httpdns.IpInfo
@@ -20,13 +20,13 @@ internal class DnsInterceptor(
 
     // 使用默认的本地dns解析,结果码为101
     private fun DnsResponse.Builder.resolveLocal(request: DnsRequest): DnsResponse {
-        logger?.log(TAG, "start use default local dns lookup ${request.dnsIndex.host()}")
-        val list = lookup(request.dnsIndex.host())
+        logger?.log(TAG, "start use default local dns lookup ${request.dnsIndex.host}")
+        val list = lookup(request.dnsIndex.host)
         // Each local result is re-tagged with the request host and the local type, keeping its ip
         // and resolved addresses; an empty lookup yields an empty list with code 101.
         val ips = list.map {
             IpInfo(
-                request.dnsIndex.host(),
+                request.dnsIndex.host,
                 DnsType.TYPE_LOCAL.value(),
                 ip = it.ip
             ).apply {

@@ -14,6 +14,7 @@ import dns2.DnsIndex
 import netcore.DispatcherImpl
 import netcore.Logger2
 import netcore.ServiceRegistry
+import okhttp3.httpdns.IpInfo
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -89,8 +90,8 @@ class NetworkClient(
     fun resolveHost(
         hostName: String,
         port: Int? = null,
-        localDns: (String?) -> List<DnsIndex?>
-    ): List<DnsIndex?>? {
+        localDns: (String) -> List<IpInfo>
+    ): List<IpInfo>? {
         // No retry flag and no extra headers.
         return resolveHostWithOptions(hostName, port, false, null, localDns)
     }
@@ -100,8 +101,8 @@ class NetworkClient(
         port: Int? = null,
         responseHill: Boolean = false,
         hillHeader: String? = null,
-        localDns: (String?) -> List<DnsIndex?>,
-    ): List<DnsIndex?> {
+        localDns: (String) -> List<IpInfo>,
+    ): List<IpInfo> {
         // Interceptors run in this order; the local DNS lookup is always last.
         val composed = mutableListOf<Interceptor?>().apply {
             addAll(preInterceptors)
@@ -110,14 +111,12 @@ class NetworkClient(
             addAll(interceptors)
             add(DnsInterceptor(localDns, logger))
         }
-        val request = DnsRequest(
-            hostname = DnsIndex(hostName, port),
-            headerMap = HeaderUtils.parseHeaders(hillHeader)
-        )
+        val request = DnsRequest(dnsIndex = DnsIndex(hostName, port))
+        HeaderUtils.parseHeaders(hillHeader).forEach { (name, value) -> request.putStringExtra(name, value) }
         request.isHttpRetry = responseHill
         // Starting at index 0 makes preInterceptors run first.
         val chain = InterceptorChain(composed, request, 0)
-        return chain.proceed(request).results
+        return chain.proceed(request).ips
     }
 
     fun addRequestInterceptor(interceptor: HeaderProvider) {

@@ -1,6 +1,6 @@
 package app.net.plugin;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the domain, token, user agent and region for requests. setListener registers a callback

@@ -1,6 +1,6 @@
 package app.net.plugin;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 响应头部处理回调接口
