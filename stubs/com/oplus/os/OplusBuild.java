@@ -11,8 +11,13 @@ public class OplusBuild {
     }
 
     public static class VERSION {
-        public static final String RELEASE = android.os.SystemProperties.get("ro.build.version.oplusrom", "");
+        /** The vendor OS release name; null when the phone has none. */
+        public static final String RELEASE = emptyToNull(android.os.SystemProperties.get("ro.build.version.oplusrom", ""));
         public static final int SDK_VERSION = android.os.SystemProperties.getInt("ro.build.version.oplus.sdk", 0);
         public static final int SDK_SUB_VERSION = android.os.SystemProperties.getInt("ro.build.version.oplus.sub_sdk", 0);
+
+        private static String emptyToNull(String value) {
+            return value == null || value.isEmpty() ? null : value;
+        }
     }
 }

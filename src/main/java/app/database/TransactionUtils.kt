@@ -1,6 +1,6 @@
 package app.database
 
-import db.Database
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Ends a transaction only when one is open; every error is swallowed.

@@ -1,5 +1,7 @@
 package app.serial
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 class DescriptorElementIterator(
     private val descriptor: SerialDescriptor,
 ) : Iterator<SerialDescriptor>

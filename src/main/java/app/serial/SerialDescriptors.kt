@@ -1,8 +1,9 @@
 package app.serial
 
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.internal.l_2
 import module.SerializersModule
-import reflect.KClass
+import kotlin.reflect.KClass
 
 /**
  * Only l_2 descriptors give a class; all others give null.

@@ -1,5 +1,7 @@
 package app.serial
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 public fun SerialDescriptor.asIterable(): Iterable<SerialDescriptor> = this.run {
     object : Iterable<SerialDescriptor> {
         /**

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import cache.LruCache2;
-import drawable.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Caches one instance per context and tints drawables loaded by resource id when a tint list is

@@ -15,8 +15,8 @@ import java.util.List;
 
 import k1.CursorColumns;
 import k1.DbQuery;
-import k1.StringUtil;
-import m1.SupportSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO implementation for the CloudIOFile table. Rows are addressed by one of two composite

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.state.DeviceState2;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface FileOperations {
     void init(Context context);

@@ -1,5 +1,6 @@
 package cn.norvavio.moffice;
 
+import com.bumptech.glide.RequestManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package com.heytap.nearx.track
 
+import android.net.NetworkRequest
 import android.content.Context
 import android.net.SSLSessionCache
 import com.heytap.nearx.track.internal.common.content.AppContext

@@ -4,8 +4,8 @@ import com.heytap.common.bean.BoolConfig
 import com.heytap.okhttp.extension.retry.RetryLogic
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.getAttachInfo
-import connection.ExchangeFinder
-import connection.RouteSelector
+import okhttp3.internal.connection.ExchangeFinder
+import okhttp3.internal.connection.RouteSelector
 import app.dns2.RequestAttachInfo
 import logging.Logger2
 import app.network.NetworkClient

@@ -85,7 +85,7 @@ import couisupport.DrawableRes
 import couisupport.ColorRes2
 import couimenu.MenuDrawableRes
 import uy.Dispatchers
-import uy.launch
+import kotlinx.coroutines.launch
 import java.io.File
 
 class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), BackPressHandler,

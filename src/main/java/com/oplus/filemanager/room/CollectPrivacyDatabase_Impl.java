@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k1.DBUtil;
-import k1.TableInfo;
-import m1.SupportSQLiteDatabase;
-import m1.SupportSQLiteOpenHelper;
-import i1.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.migration.Migration;
 
 /**
  * Generated Room database for the single table collect_privacy. The schema text, the validation

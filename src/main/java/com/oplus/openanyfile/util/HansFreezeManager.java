@@ -1,6 +1,6 @@
 package com.oplus.openanyfile.util;
 
-import app.AppGlobals;
+import android.app.AppGlobals;
 
 import com.oplus.app.IOplusProtectConnection;
 import com.oplus.app.OplusHansFreezeManager;

@@ -1,6 +1,6 @@
 package com.oplus.pantaconnect.sdk;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesHelper;
 
 /**

@@ -1,7 +1,7 @@
 package com.oplus.tool.trackinglib
 
 import android.content.Context
-import media.MediaFile
+import com.oplus.media.MediaFile
 import java.util.HashMap
 
 class OpTracker(context: Context) {

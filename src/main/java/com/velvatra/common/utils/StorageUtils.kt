@@ -11,7 +11,7 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.ColorResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
-import functions.Action
+import io.reactivex.rxjava3.functions.Action
 import java.io.File
 
 /**

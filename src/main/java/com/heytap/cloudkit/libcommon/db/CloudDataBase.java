@@ -18,7 +18,7 @@ import app.cloud.CloudKeyValueDao;
 import dao.SortUtil;
 import app.calradex.db.TransferRecordDao;
 import log.Logger2;
-import migration.Migration;
+import androidx.room.migration.Migration;
 import app.calradex.db.CloudSliceDao;
 import sqlite.SupportSQLiteDatabase;
 

@@ -1,7 +1,7 @@
 package com.oplus.fileservice.operate.convert;
 
-import cy.EnumEntries;
-import cy.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RequestType {
     OPERATE,

@@ -1,7 +1,7 @@
 package com.oplus.fileservice.operate.internal;
 
-import cy.EnumEntries;
-import cy.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ConflictPolicy {
     KEEP_BOTH,

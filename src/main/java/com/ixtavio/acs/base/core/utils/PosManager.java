@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import z00.StringUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Keeps the prefetch positions in memory and mirrors them to shared preferences as one

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import android.net.Uri
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler

@@ -1,6 +1,6 @@
 package com.oplus.interconnect.share.sdk.data;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesHelper;
 
 /**

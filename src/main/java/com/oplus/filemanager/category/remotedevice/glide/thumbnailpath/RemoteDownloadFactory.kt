@@ -2,9 +2,9 @@ package com.oplus.filemanager.category.remotedevice.glide.thumbnailpath
 
 import android.content.Context
 import androidx.annotation.Keep
-import model.ModelLoader
-import model.ModelLoaderFactory
-import model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 import android.graphics.Bitmap
 

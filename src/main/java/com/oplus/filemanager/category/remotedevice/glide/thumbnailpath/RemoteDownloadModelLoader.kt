@@ -2,9 +2,9 @@ package com.oplus.filemanager.category.remotedevice.glide.thumbnailpath
 
 import android.content.Context
 import android.graphics.Bitmap
-import model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoader
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
-import signature.ObjectKey
+import com.bumptech.glide.signature.ObjectKey
 import load.Options
 
 class RemoteDownloadModelLoader (val context: Context)
