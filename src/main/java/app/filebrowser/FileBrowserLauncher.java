@@ -43,6 +43,9 @@ public interface FileBrowserLauncher extends FragmentNavigator {
 
     void release();
 
+    /** The app went to the background from the main screen. */
+    void onHomeBackground();
+
     void startFileBrowserActivity(Activity activity, String path, String title, int requestCode, int type, boolean firstOption, boolean secondOption);
 
     void startFileOperation(ComponentActivity activity, String action, ArrayList files, int requestCode, PendingIntent pendingIntent, String packageName, Consumer callback);

@@ -159,7 +159,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
         // initApp runs on a worker thread at high priority, so onCreate returns without waiting;
         // its steps run one after another on that thread.
         val initApp = NamedRunnable({ this.initApp() }, "MainApplication_initApp")
-        ThreadManager.getInstance().submitWithPriority(initApp, ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
+        ThreadManager.instance.submitWithPriority(initApp, ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
     }
 
     /**
@@ -325,7 +325,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
     ) {
         FileLogger.debugWithTag(TAG, "onAgreeResult agree $agree")
         // Banner setup needs both the user's agreement and the additional agreement flag.
-        if (agree && PrivacyPolicyController.isAdditionalAgreed) {
+        if (agree && PrivacyPolicyController.isAdditionalAgreed()) {
             Injector.injectFactory<BannerViewProvider>()?.initialize(this)
         }
     }
@@ -353,7 +353,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
     private fun initQuestionnaire() {
         // If the additional feature was already shown, the banner starts at once. Otherwise this
         // object listens and onAgreeResult starts it after agreement.
-        if (PrivacyPolicyController.isAdditionalFeatureShown) {
+        if (PrivacyPolicyController.isAdditionalFeatureShown()) {
             FileLogger.debugWithTag(TAG, "hasAgreePrivacy true, init QuestionnaireAction")
             Injector.injectFactory<BannerViewProvider>()?.initialize(this)
         } else {
@@ -361,7 +361,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
                 TAG,
                 "hasAgreePrivacy false, init QuestionnaireAction after agree"
             )
-            PrivacyPolicyController.addListener(this)
+            PrivacyPolicyController.bindListener(this)
         }
     }
 }

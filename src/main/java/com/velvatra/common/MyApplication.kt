@@ -182,30 +182,30 @@ object MyApplication {
         // Realme is checked first, so it wins if both checks match; any other device is recorded
         // as oppo.
         brand =
-            if (FileManagerUtils.isRealme()) "realme" else if (FileManagerUtils.isOnePlus()) "oneplus" else "oppo"
+            if (FileManagerUtils.isRealme()) "realme" else if (FileManagerUtils.isOnePlusBrand()) "oneplus" else "oppo"
     }
 
     @JvmStatic
     fun initDragDrop(application: Application) {
-        DragDropSdkManager.setBaseLogTag("FileManager")
-        DragDropSdkManager.setEnableLog(PropertyCompat.isTrialBuild)
+        DragDropSdkManager.baseLogTag = "FileManager"
+        DragDropSdkManager.enableLog = PropertyCompat.isTrialBuild
         DragDropSdkManager.init(application)
     }
 
 
     @JvmStatic
     fun initThumbnail(application: Application) {
-        ThumbnailManager.setBaseLogTag("FileManager")
-        ThumbnailManager.WpsDocConfigs.setEnableThumbnail(WpsSettings.isWpsPreviewAvailable())
-        ThumbnailManager.WpsDocConfigs.setUsagePriority(200)
-        ThumbnailManager.YoZoDocConfigs.setEnableThumbnail(!FeatureCompat.isAndroid10Plus)
-        ThumbnailManager.YoZoDocConfigs.setUsagePriority(100)
+        ThumbnailManager.baseLogTag = "FileManager"
+        ThumbnailManager.WpsDocConfigs.enableThumbnail = WpsSettings.isWpsPreviewAvailable()
+        ThumbnailManager.WpsDocConfigs.usagePriority = 200
+        ThumbnailManager.YoZoDocConfigs.enableThumbnail = !FeatureCompat.isAndroid10Plus
+        ThumbnailManager.YoZoDocConfigs.usagePriority = 100
         ThumbnailManager.init(
             application,
             PropertyCompat.isTrialBuild,
             object : IPathToUriCallback {
-                override fun getFileProviderUri(path: String): Uri {
-                    return UriHelper.getFileProviderUriShare(path)
+                override fun getFileProviderUri(path: String): Uri? {
+                    return UriHelper.getFileProviderUri(path)
                 }
 
             })

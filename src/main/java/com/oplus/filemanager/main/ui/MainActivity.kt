@@ -45,7 +45,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
                     "android.intent.action.MEDIA_UNMOUNTED",
                     "android.intent.action.MEDIA_BAD_REMOVAL" -> {
                         // Storage changes are only reloaded once the privacy policy is accepted
-                        if (PrivacyPolicyController.hasAgreePrivacy()) {
+                        if (PrivacyPolicyController.hasAgreed()) {
                             getCombineFragment()?.refreshDataWithMount()
                         }
                     }
