@@ -1,5 +1,6 @@
 package com.velvatra.common.utils
 
+import android.util.Log
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
@@ -31,7 +32,7 @@ object Injector : KoinComponent {
      */
     inline fun <reified T : Any> injectFactory(): T? {
         val result = runCatching { resolve(inject<T>()) }
-        result.exceptionOrNull()?.let { FileLogger.e("Injector", "inject has error:" + it.message) }
+        result.exceptionOrNull()?.let { Log.e("Injector", "inject has error:" + it.message) }
         return result.getOrNull()
     }
 
@@ -45,6 +46,6 @@ object Injector : KoinComponent {
 inline fun <reified T : Any> KoinComponent.injectFactory(): Lazy<T?> =
     lazy(KoinPlatformTools.defaultLazyMode()) {
         val result = runCatching { get<T>() }
-        result.exceptionOrNull()?.let { FileLogger.e("Injector", "inject has error:" + it.message) }
+        result.exceptionOrNull()?.let { Log.e("Injector", "inject has error:" + it.message) }
         result.getOrNull()
     }
