@@ -11,56 +11,56 @@ import com.velvatra.common.utils.Logger2
  * lookup fails. The fixed false overrides never vary.
  */
 object FeatureCompat : FeatureSet {
-    override fun isTaskbarEnabled() = hasSystemFeature("com.android.launcher.TASKBAR_ENABLE")
+    override val isTaskbarEnabled: Boolean get() = hasSystemFeature("com.android.launcher.TASKBAR_ENABLE")
 
-    override fun isLightFuncSupported() = hasSystemFeature("oppo.sys.light.func")
+    override val isLightOS: Boolean get() = hasSystemFeature("oppo.sys.light.func")
 
     /**
      * Any session id other than "domestic", including null, counts as overseas.
      */
-    override fun isOverseas() = MyApplication.getSessionId() != "domestic"
+    override val isOverseas: Boolean get() = MyApplication.getSessionId() != "domestic"
 
-    override fun isFlipDevice() = hasSystemFeature("com.android.settings.flip_device")
+    override val isFlipDevice: Boolean get() = hasSystemFeature("com.android.settings.flip_device")
 
-    override fun isRegionInTaiwanOrHongKong() = false
+    override val isLuxunVibratorSupported: Boolean get() = false
 
-    override fun isUnknownFileNotSupported() = hasSystemFeature("oppo.filemanager.unknownfile.not.support")
+    override val isUnknownFileNotSupported: Boolean get() = hasSystemFeature("oppo.filemanager.unknownfile.not.support")
 
-    override fun isMusicPlaySupported() = hasSystemFeature("oppo.filemanager.music.play.support")
+    override val isExtendedFeatureSupported: Boolean get() = hasSystemFeature("oppo.filemanager.music.play.support")
 
     /**
      * All three must hold: the opt-out feature is absent, the user id is 0, and the user is not a
      * container user.
      */
-    override fun isEncryptionSupported() = !hasSystemFeature("oppo.filemanager.encryption.not.support") && FeatureUtils.getUserId() == 0 && !FeatureUtils.isContainerUser(
+    override val isEncryptionSupported: Boolean get() = !hasSystemFeature("oppo.filemanager.encryption.not.support") && FeatureUtils.getUserId() == 0 && !FeatureUtils.isContainerUser(
         MyApplication.appContext
     )
 
-    override fun isDrmSupported() = hasSystemFeature("oppo.drm.support")
+    override val isDrmSupported: Boolean get() = hasSystemFeature("oppo.drm.support")
 
     /**
      * True only when the feature is present and the build is a beta build. Both inputs are logged.
      */
-    override fun isNotSupportSD() = hasSystemFeature("oppo.filemanager.sdcard.not.support").let {
-        val betaBuild = PropertyCompat.isBetaBuild()
+    override val isSdcardNotSupported: Boolean get() = hasSystemFeature("oppo.filemanager.sdcard.not.support").let {
+        val betaBuild = PropertyCompat.isBetaBuild
         val result = it && betaBuild
         Logger2.debugWithTag("OPlusFeatureCompatQ", "isNotSupportSD: $it && $betaBuild")
         result
     }
 
-    override fun isPackageEncryptOnly() = hasSystemFeature("oppo.package.encrypt.support.only")
+    override val isAuxiliaryFeatureSupported: Boolean get() = hasSystemFeature("oppo.package.encrypt.support.only")
 
-    override fun isEuexRegion() = false
+    override val isLmVibratorSupported: Boolean get() = false
 
-    override fun isBackupFolderSupported() = false
+    override val isPcConnectSupported: Boolean get() = false
 
-    override fun isMemoryUnitPowerOfTen() = hasSystemFeature("oppo.memory.unit.in.poweroften")
+    override val isSecondaryFeatureSupported: Boolean get() = hasSystemFeature("oppo.memory.unit.in.poweroften")
 
-    override fun isRomExtraEnabled() = false
+    override val isHighLevelLightOS: Boolean get() = false
 
-    override fun isUsbHostSupported() = hasSystemFeature("android.hardware.usb.host")
+    override val isOtgSupported: Boolean get() = hasSystemFeature("android.hardware.usb.host")
 
-    override fun getPhoneCleanActivity(): Pair<String, String>? {
+    override val phoneManagerClearMainActivity: Pair<String, String>? get() {
         // Null means no clean activity to launch. Otherwise the pair is package name, then
         // activity class.
         return if (hasSystemFeature("oppo.phonemanager.disable.clean")) {
@@ -70,11 +70,11 @@ object FeatureCompat : FeatureSet {
         }
     }
 
-    override fun isPadFileUi() = false
+    override val isClientHideStorage: Boolean get() = false
 
-    override fun isMultiAppSupported() = hasSystemFeature("oppo.multiapp.support")
+    override val isMultiAppSupported: Boolean get() = hasSystemFeature("oppo.multiapp.support")
 
-    override fun isRuntimePermissionAlertSupported() = hasSystemFeature("oppo.runtime.permission.alert.support")
+    override val isBaseFeatureSupported: Boolean get() = hasSystemFeature("oppo.runtime.permission.alert.support")
 
     /**
      * Any exception from the package manager becomes false. Every lookup is logged with its

@@ -20,11 +20,11 @@ object OPlusPropertyCompatQ : PropertyCompat.PropertyProvider {
         getProperty("ro.build.version.release")
 
     /**
-     * The fallback PropertyCompat.getRomVersion() is evaluated on every call, even when the
+     * The fallback PropertyCompat.romVersion ?: "" is evaluated on every call, even when the
      * property is present.
      */
     override fun getSdkLevel(): String =
-        getProperty("ro.oppo.regionmark", PropertyCompat.getRomVersion())
+        getProperty("ro.oppo.regionmark", PropertyCompat.romVersion ?: "")
 
     override fun getRomVersion(): String =
         getProperty("persist.sys.oppo.region", "CN")

@@ -13,11 +13,11 @@ import com.heytap.addon.app.OPlusAccessControlManager as AddonAccessControlManag
 object AppInfoUtil {
 
     /**
-     * Maps a package name to its hide flag. ApiSelector.compactSApi chooses between the two
+     * Maps a package name to its hide flag. ApiSelector.selectByLightOs chooses between the two
      * queries.
      */
     fun getHideModeApps(): Map<String, Int> {
-        return ApiSelector.compactSApi(AppInfoUtil::queryHideAppsInfo,
+        return ApiSelector.selectByLightOs(AppInfoUtil::queryHideAppsInfo,
             AppInfoUtil::queryHeytapHideApps)
     }
 

@@ -54,7 +54,7 @@ object ApiSelector {
         oldApi: Supplier<T>
     ): T {
         // An AOSP build always takes oldApi here, whatever its version, unlike selectByLightOs.
-        return if (isVersionAtLeast(minSdkVersion, minSdkSubVersion) && !FeatureCompat.isAosp) {
+        return if (isVersionAtLeast(minSdkVersion, minSdkSubVersion) && !FeatureCompat.isAosp()) {
             newApi.get()
         } else {
             oldApi.get()
@@ -82,7 +82,7 @@ object ApiSelector {
         oldApi: Supplier<T>
     ): T {
         // Either condition is enough. Only the chosen supplier runs.
-        return if (AndroidVersionChecks.isAtLeastApi31 || FeatureCompat.isAosp)
+        return if (AndroidVersionChecks.isAtLeastApi31 || FeatureCompat.isAosp())
             newApi.get() else oldApi.get()
     }
 }

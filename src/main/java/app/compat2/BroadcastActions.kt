@@ -5,13 +5,13 @@ package app.compat2
  */
 object BroadcastActions {
     val skinChangedAction: String by lazy {
-        ApiSelector.compactSApi(
+        ApiSelector.selectByLightOs(
             { "oplus.intent.action.SKIN_CHANGED" },
             { "oppo.intent.action.SKIN_CHANGED" }
         ) as String
     }
     val mediaScanAction: String by lazy {
-        ApiSelector.compactSApi(
+        ApiSelector.selectByLightOs(
             { "oplus.intent.action.MEDIA_SCAN_ALL" },
             { "oppo.intent.action.MEDIA_SCAN_ALL" }
         ) as String

@@ -1,14 +1,14 @@
 package app.compat2
 
 import android.os.Build
-import app.newapi.NewApiFeatureSet
-import app.oldapi.OldApiFeatureSet
+import app.media.OPlusFeatureCompat
 import com.velvatra.common.MyApplication
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.DeviceFlagUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ModelUtils
+import compat.FeatureCompat as FeatureCompatQ
 
 /**
  * Most values are computed once on first read and kept for the process. isSmallScreenPhone and
@@ -16,27 +16,30 @@ import com.velvatra.common.utils.ModelUtils
  */
 object FeatureCompat {
 
+    /**
+     * The platform's feature answers, one implementation per platform generation.
+     */
     interface FeatureSet {
-        val isFlagA: Boolean
-        val isFlagB: Boolean
-        val isFlagC: Boolean
-        val isFlagD: Boolean
-        val isFlagE: Boolean
-        val isFlagF: Boolean
-        val isFlagG: Boolean
-        val isFlagH: Boolean
-        val isFlagI: Boolean
-        val isFlagJ: Boolean
-        val isFlagK: Boolean
-        val isFlagL: Boolean
-        val isFlagM: Boolean
-        val isFlagN: Boolean
-        val isFlagO: Boolean
-        val isFlagP: Boolean
-        val isFlagR: Boolean
-        val isFlagS: Boolean
-        val isFlagT: Boolean
-        val pairFlag: Pair<Long, Long>
+        val isTaskbarEnabled: Boolean
+        val isLightOS: Boolean
+        val isOverseas: Boolean
+        val isFlipDevice: Boolean
+        val isLuxunVibratorSupported: Boolean
+        val isUnknownFileNotSupported: Boolean
+        val isExtendedFeatureSupported: Boolean
+        val isEncryptionSupported: Boolean
+        val isDrmSupported: Boolean
+        val isSdcardNotSupported: Boolean
+        val isAuxiliaryFeatureSupported: Boolean
+        val isLmVibratorSupported: Boolean
+        val isPcConnectSupported: Boolean
+        val isSecondaryFeatureSupported: Boolean
+        val isHighLevelLightOS: Boolean
+        val isOtgSupported: Boolean
+        val phoneManagerClearMainActivity: Pair<String, String>?
+        val isClientHideStorage: Boolean
+        val isMultiAppSupported: Boolean
+        val isBaseFeatureSupported: Boolean
     }
 
     /**
@@ -44,53 +47,53 @@ object FeatureCompat {
      */
     val featureSet: FeatureSet by lazy {
         if (AndroidVersionChecks.isAtLeastApi30) {
-            NewApiFeatureSet
+            OPlusFeatureCompat
         } else {
-            OldApiFeatureSet
+            FeatureCompatQ
         }
     }
 
-    private val flagELazy: Boolean by lazy { featureSet.isFlagE }
+    private val flagELazy: Boolean by lazy { featureSet.isLuxunVibratorSupported }
 
-    private val flagPLazy: Boolean by lazy { featureSet.isFlagP }
+    private val flagPLazy: Boolean by lazy { featureSet.isOtgSupported }
 
-    private val flagSLazy: Boolean by lazy { featureSet.isFlagS }
+    private val flagSLazy: Boolean by lazy { featureSet.isMultiAppSupported }
 
-    private val flagFLazy2: Boolean by lazy { featureSet.isFlagF }
+    private val flagFLazy2: Boolean by lazy { featureSet.isUnknownFileNotSupported }
 
-    private val flagTLazy: Boolean by lazy { featureSet.isFlagT }
+    private val flagTLazy: Boolean by lazy { featureSet.isBaseFeatureSupported }
 
-    private val pairFlagLazy: Pair<Long, Long> by lazy { featureSet.pairFlag }
+    private val pairFlagLazy: Pair<String, String>? by lazy { featureSet.phoneManagerClearMainActivity }
 
-    private val flagDLazy: Boolean by lazy { featureSet.isFlagD }
+    private val flagDLazy: Boolean by lazy { featureSet.isFlipDevice }
 
-    private val flagKLazy: Boolean by lazy { featureSet.isFlagK }
+    private val flagKLazy: Boolean by lazy { featureSet.isAuxiliaryFeatureSupported }
 
-    private val flagJLazy: Boolean by lazy { featureSet.isFlagJ }
+    private val flagJLazy: Boolean by lazy { featureSet.isSdcardNotSupported }
 
-    private val flagILazy: Boolean by lazy { featureSet.isFlagI }
+    private val flagILazy: Boolean by lazy { featureSet.isDrmSupported }
 
-    private val flagLLazy: Boolean by lazy { featureSet.isFlagL }
+    private val flagLLazy: Boolean by lazy { featureSet.isLmVibratorSupported }
 
-    private val flagGLazy: Boolean by lazy { featureSet.isFlagG }
+    private val flagGLazy: Boolean by lazy { featureSet.isExtendedFeatureSupported }
 
-    private val flagOLazy: Boolean by lazy { featureSet.isFlagO }
+    private val flagOLazy: Boolean by lazy { featureSet.isHighLevelLightOS }
 
-    private val flagRLazy: Boolean by lazy { featureSet.isFlagR }
+    private val flagRLazy: Boolean by lazy { featureSet.isClientHideStorage }
 
-    private val flagMLazy: Boolean by lazy { featureSet.isFlagM }
+    private val flagMLazy: Boolean by lazy { featureSet.isPcConnectSupported }
 
-    private val flagCLazy: Boolean by lazy { featureSet.isFlagC }
+    private val flagCLazy: Boolean by lazy { featureSet.isOverseas }
 
-    private val flagNLazy: Boolean by lazy { featureSet.isFlagN }
+    private val flagNLazy: Boolean by lazy { featureSet.isSecondaryFeatureSupported }
 
-    private val flagALazy: Boolean by lazy { featureSet.isFlagA }
+    private val flagALazy: Boolean by lazy { featureSet.isTaskbarEnabled }
 
     /**
      * Excluded devices report false even when the feature set reports true.
      */
     private val flagHLazy: Boolean by lazy {
-        featureSet.isFlagH && !DeviceFlagUtils.isExcludedDevice()
+        featureSet.isEncryptionSupported && !DeviceFlagUtils.isExcludedDevice()
     }
 
     /**
@@ -113,7 +116,7 @@ object FeatureCompat {
         FileLogger.debugWithTag("FeatureCompat",
             "isLightVersion = ${isLightVersion}; lightOSByProperties = ${lightOSByProperties}"
         )
-        featureSet.isFlagB || isLightVersion || lightOSByProperties
+        featureSet.isLightOS || isLightVersion || lightOSByProperties
     }
 
     /**
@@ -136,11 +139,11 @@ object FeatureCompat {
     }
 
     /**
-     * Reads isAndroid10Plus and isFlagD, which forces their lazies first. Neither of them reads
+     * Reads the light-version and high-level light OS flags, which forces their lazies first. Neither of them reads
      * this value, so the order cannot loop.
      */
     private val flagFLazy: Boolean by lazy {
-        isAndroid10Plus && !isFlagD
+        lightVersionLazy && !flagOLazy
     }
 
     private val nfcEseLazy: Boolean by lazy {
@@ -161,7 +164,6 @@ object FeatureCompat {
     }
 
     private val flagULazy: Boolean by lazy {
-        isSdkAtLeast34
         var applicable = false
         // Stays false when patchVersion is below O.
         if (AndroidVersionChecks.patchVersion >= Build.VERSION_CODES.O) {
@@ -181,135 +183,227 @@ object FeatureCompat {
      * 查询是否支持 NFC eSE 系统特征
      */
     @JvmStatic
-    val isNfcEse: Boolean
-        get() = nfcEseLazy
+    fun hasNfcEse(): Boolean = nfcEseLazy
 
     @JvmStatic
-    val isFlagM: Boolean
-        get() = flagMLazy
+    fun hasEse2(): Boolean = ese2Lazy
 
     @JvmStatic
-    val isEse2: Boolean
-        get() = ese2Lazy
+    fun isAosp(): Boolean = aospLazy
 
     @JvmStatic
-    val isAosp: Boolean
-        get() = aospLazy
+    fun isGenericRom(): Boolean = aospLazy
+
+    /**
+     * Overseas build: the session is not the domestic one.
+     */
+    @JvmStatic
+    fun isFlagCEnabled(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagC: Boolean
-        get() = flagCLazy
+    fun isOverseasVersion(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagD: Boolean
-        get() = flagOLazy
+    fun isExportVersion(): Boolean = flagCLazy
 
     @JvmStatic
-    val isAndroid10Plus: Boolean
-        get() = lightVersionLazy
+    fun isExpVersion(): Boolean = flagCLazy
+
+    /**
+     * Services offered only in the domestic build (app market, themes, personal services, source
+     * apps) and the content shown only there (folder aliases, statements, the device search).
+     */
+    @JvmStatic
+    fun isFeatureEnabled(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isAndroid11Plus: Boolean
-        get() = flagFLazy
+    fun isOplusThemeStoreSupported(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isFlagG: Boolean
-        get() = flagJLazy
+    fun isPersonalServiceSupported(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isFlagH: Boolean
-        get() = flagFLazy2
+    fun isSupportPersonalizedService(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isFlagI: Boolean
-        get() = flagGLazy
+    fun isSuperAppSupported(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isFlagJ: Boolean
-        get() = flagRLazy
+    fun isSuperAppEnabled(): Boolean = !flagCLazy
 
     @JvmStatic
-    val isFlagK: Boolean
-        get() = flagNLazy
+    fun isAliasDisabled(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagL: Boolean
-        get() = flagILazy
+    fun isAnotherNameHidden(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFeatureFlagK: Boolean
-        get() = flagKLazy
+    fun isAnotherNameLookupDisabled(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagN: Boolean
-        get() = flagHLazy
+    fun isDortaVanDisabled(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlexibleWindowSdk: Boolean
-        get() = flagULazy
+    fun useStatementDialog(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagO: Boolean
-        get() = flagELazy
+    fun useStatementPreference(): Boolean = flagCLazy
 
     @JvmStatic
-    val isFlagP: Boolean
-        get() = flagSLazy
+    fun isNewRomFeatureEnabled(): Boolean = flagOLazy
 
     @JvmStatic
-    val isFlagQ: Boolean
-        get() = flagPLazy
+    fun isAndroid10Plus(): Boolean = lightVersionLazy
 
     @JvmStatic
-    val isFlagR: Boolean
-        get() = flagTLazy
+    fun isLightVersion(): Boolean = lightVersionLazy
 
     @JvmStatic
-    val pairFlags: Pair<Long, Long>
-        get() = pairFlagLazy
+    fun isReducedFeatureSet(): Boolean = lightVersionLazy
 
     @JvmStatic
-    val isFlagV: Boolean
-        get() = flagDLazy
+    fun isSimpleMode(): Boolean = lightVersionLazy
 
     @JvmStatic
-    val isCompanyNameNotSupported: Boolean
-        get() = companyNameNotSupportLazy
+    fun isThumbnailRestricted(): Boolean = lightVersionLazy
+
+    @JvmStatic
+    fun isMediaRefreshDialogDisabled(): Boolean = lightVersionLazy
+
+    @JvmStatic
+    fun isAudioCountBySql(): Boolean = lightVersionLazy
+
+    @JvmStatic
+    fun isAudioPathFilterDisabled(): Boolean = lightVersionLazy
+
+    @JvmStatic
+    fun isChooserAnchorDisabled(): Boolean = lightVersionLazy
+
+    @JvmStatic
+    fun isSlideAnimationSupported(): Boolean = !lightVersionLazy
+
+    @JvmStatic
+    fun isAndroid11Plus(): Boolean = flagFLazy
+
+    @JvmStatic
+    fun isInternalStorageOnly(): Boolean = flagJLazy
+
+    @JvmStatic
+    fun isFlagHEnabled(): Boolean = flagFLazy2
+
+    @JvmStatic
+    fun isMusicPackageSupported(): Boolean = flagGLazy
+
+    @JvmStatic
+    fun isStorageInfoHidden(): Boolean = flagRLazy
+
+    @JvmStatic
+    fun isIndependentCategoryPage(): Boolean = flagRLazy
+
+    @JvmStatic
+    fun isStandaloneMode(): Boolean = flagRLazy
+
+    /**
+     * Memory sizes counted in powers of 1024, unless the platform asks for powers of ten.
+     */
+    @JvmStatic
+    fun isNormalSizeMode(): Boolean = !flagNLazy
+
+    @JvmStatic
+    fun isOzipPackageMode(): Boolean = flagKLazy
+
+    @JvmStatic
+    fun isFeatureSupported(): Boolean = flagHLazy
+
+    @JvmStatic
+    fun isSupportDfm(): Boolean = flagMLazy
+
+    @JvmStatic
+    fun isFlagPEnabled(): Boolean = flagSLazy
+
+    @JvmStatic
+    fun isMultiAppSupported(): Boolean = flagSLazy
+
+    @JvmStatic
+    fun isMultiAppEnabled(): Boolean = flagSLazy
+
+    @JvmStatic
+    fun isSupportMoreApp(): Boolean = flagSLazy
+
+    @JvmStatic
+    fun isOtgVersion(): Boolean = flagPLazy
+
+    @JvmStatic
+    fun isFlexibleWindowSdk(): Boolean = flagULazy
+
+    @JvmStatic
+    fun isFlagUEnabled(): Boolean = flagULazy
+
+    @JvmStatic
+    fun isSupportFlexibleWindow(): Boolean = flagULazy
+
+    @JvmStatic
+    fun isFlexibleWindowEnabled(): Boolean = flagULazy
+
+    /**
+     * The package and entry of the phone manager's clean-up page, or null when it has none.
+     */
+    @JvmStatic
+    fun getPairFlags(): Pair<String, String>? = pairFlagLazy
+
+    @JvmStatic
+    fun isFlagVEnabled(): Boolean = flagDLazy
+
+    @JvmStatic
+    fun isOnePlus(): Boolean = companyNameNotSupportLazy
+
+    @JvmStatic
+    fun isAndroidDataRestricted(): Boolean = osVersionAbove29Lazy
+
+    @JvmStatic
+    fun isOtaSupported(): Boolean = PropertyCompat.isSystemBrandSupported
 
     /**
      * Not cached: reads Build.VERSION.SDK_INT on every access.
      */
-    val isSdkAtLeast34: Boolean
-        get() = Build.VERSION.SDK_INT >= 34
+    @JvmStatic
+    fun isSdkAtLeast34(): Boolean = Build.VERSION.SDK_INT >= 34
 
     @JvmStatic
-    val isFlagY: Boolean
-        get() = smallScreenLazy
+    fun isFlagYEnabled(): Boolean = smallScreenLazy
 
     @JvmStatic
-    val isSmallScreenPhone: Boolean
-        /**
-         * 是否小屏的手机版本
-         */
-        get() {
-            // Not lazy, so it follows the current fold state and screen size.
-            val context = MyApplication.appContext
-            val isTablet = ModelUtils.isTablet
-            // Tablets never count, and this check returns before the fold state is queried.
-            if (isTablet) return false
+    fun isFixedOrientation(): Boolean = smallScreenLazy
 
-            val foldState = UIConfigMonitor.instance.getFoldState(context)
-            val smallScreen = UIConfigMonitor.isCurrentSmallScreen()
-            FileLogger.debugWithTag("FeatureCompat",
-                "isSmallScreenPhone isTablet:$isTablet foldState: $foldState smallScreen:$smallScreen")
+    @JvmStatic
+    fun isSmallPhone(): Boolean = isSmallScreenPhone()
 
-            // Fold state 0 gives false, 1 follows the current small-screen check, and 2 or any
-            // unknown value gives true.
-            return when (foldState) {
-                0 -> false
-                1 -> smallScreen
-                2 -> true
-                else -> true
-            }
+    @JvmStatic
+    fun isCompactScreenDevice(): Boolean = isSmallScreenPhone()
+
+    /**
+     * 是否小屏的手机版本
+     */
+    @JvmStatic
+    fun isSmallScreenPhone(): Boolean {
+        // Not lazy, so it follows the current fold state and screen size.
+        val context = MyApplication.appContext
+        val isTablet = ModelUtils.isTablet
+        // Tablets never count, and this check returns before the fold state is queried.
+        if (isTablet) return false
+
+        val foldState = UIConfigMonitor.instance.getFoldState(context)
+        val smallScreen = UIConfigMonitor.isCurrentSmallScreen()
+        FileLogger.debugWithTag("FeatureCompat",
+            "isSmallScreenPhone isTablet:$isTablet foldState: $foldState smallScreen:$smallScreen")
+
+        // Fold state 0 gives false, 1 follows the current small-screen check, and 2 or any
+        // unknown value gives true.
+        return when (foldState) {
+            0 -> false
+            1 -> smallScreen
+            2 -> true
+            else -> true
         }
+    }
 }

@@ -20,7 +20,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp())
                 MediaTypeUtils.isDocFileType(fileType)
             else
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.isDocFileType(fileType) },
                     { MediaFileUtils.isDoc(fileType) }
                 ) as Boolean
@@ -30,7 +30,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp())
                 MediaTypeUtils.isImageFileType(fileType)
             else
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.isImageFileType(fileType) },
                     { MediaFileUtils.isImage(fileType) }
                 ) as Boolean
@@ -40,7 +40,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp())
                 MediaTypeUtils.isVideoFileType(fileType)
             else
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.isVideoFileType(fileType) },
                     { MediaFileUtils.isVideo(fileType) }
                 ) as Boolean
@@ -59,7 +59,7 @@ abstract class MediaFileTypes {
             } else {
                 // Each lambda converts its own result before returning, because the selector's
                 // value is only cast to MediaFileType?.
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     {
                         MediaFile.getFileType(filePath)?.let {
                             MediaFileType(it.fileType, it.mimeType)
@@ -82,7 +82,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp()) {
                 MediaTypeUtils.getMimeTypeForFile(fileName)
             } else {
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.getMimeTypeForFile(fileName) },
                     { MediaFileUtils.getMimeType(fileName) }
                 ) as String
@@ -93,7 +93,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp()) {
                 MediaTypeUtils.isApkMimeType(mimeType)
             } else {
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.isApkMimeType(mimeType) },
                     { MediaFileUtils.isApk(mimeType) }
                 ) as Boolean
@@ -104,7 +104,7 @@ abstract class MediaFileTypes {
             return if (FeatureCompat.isAosp()) {
                 MediaTypeUtils.isAudioFileType(fileType)
             } else {
-                ApiSelector.compactSApi(
+                ApiSelector.selectByLightOs(
                     { MediaFile.isAudioFileType(fileType) },
                     { MediaFileUtils.isAudio(fileType) }
                 ) as Boolean

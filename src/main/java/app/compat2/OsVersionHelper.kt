@@ -15,9 +15,9 @@ object OsVersionHelper {
      * 获取OS版本名称
      */
     @JvmStatic
-    fun getOsReleaseString(): String {
+    fun getOsReleaseString(): String? {
         // The first lambda reads OplusBuild, the second reads a_2.
-        return ApiSelector.compactSApi(
+        return ApiSelector.selectByLightOs(
             { getOplusOsRelease() },
             { getHeyTapOsRelease() }
         )
@@ -50,7 +50,7 @@ object OsVersionHelper {
      */
     @JvmStatic
     fun getOplusOsVersionInt(): Int {
-        return ApiSelector.compactSApi(
+        return ApiSelector.selectByLightOs(
             { getOplusOsVersionValue() },
             { getHeyTapOsVersion() }
         )

@@ -12,7 +12,7 @@ import sceneinfo.SceneAction
 class SceneActionManager private constructor(private val resourceManager: Any?) {
 
     fun releaseSceneActionOnce(j: Long) {
-        ApiSelector.compactSApi(
+        ApiSelector.selectByLightOs(
             { (resourceManager as OplusResourceManager).ormsClrSceneAction(j) },
             { (resourceManager as SceneResourceManager).clearScene(j) }
         )
@@ -21,7 +21,7 @@ class SceneActionManager private constructor(private val resourceManager: Any?) 
     fun requestSceneAction(scene: String, action: String, duration: Int): Long {
         // Either branch's result is cast to Number and widened to Long, so both may return any
         // numeric type.
-        return (ApiSelector.compactSApi(
+        return (ApiSelector.selectByLightOs(
             { (resourceManager as OplusResourceManager).ormsSetSceneAction(OrmsSaParam(scene, action, duration)) },
             { (resourceManager as SceneResourceManager).setScene(SceneAction(scene, action, duration)) }
         ) as Number).toLong()
@@ -37,7 +37,7 @@ class SceneActionManager private constructor(private val resourceManager: Any?) 
         fun obtainManager(clazz: Class<*>): SceneActionManager {
             if (instance == null) {
                 instance = SceneActionManager(
-                    ApiSelector.compactSApi(
+                    ApiSelector.selectByLightOs(
                         { OplusResourceManager.getInstance(clazz) }, { SceneResourceManager.getInstance(clazz) }
                     )
                 )

@@ -37,9 +37,9 @@ object OplusPropertyCompat : PropertyCompat.PropertyProvider {
             region = getSystemProperty("ro.vendor.oplus.regionmark")
         }
         // Order is ro.oppo.regionmark, then ro.vendor.oplus.regionmark, then
-        // PropertyCompat.getSystemRegion(); the result can still be empty if that is empty too.
+        // PropertyCompat.romVersion; the result can still be empty if that is empty too.
         if (region.isEmpty()) {
-            region = PropertyCompat.getSystemRegion()
+            region = PropertyCompat.romVersion ?: ""
             FileLogger.debugWithTag("OPlusPropertyCompatR", "getPhoneMarkRegion empty, use system region=$region")
         }
 
@@ -56,13 +56,13 @@ object OplusPropertyCompat : PropertyCompat.PropertyProvider {
 
     override fun getRomName(): String {
         // "V3.0.0" is used only when OsVersionHelper returns null.
-        return OsVersionHelper.getOsReleaseName() ?: "V3.0.0"
+        return OsVersionHelper.getOsReleaseString() ?: "V3.0.0"
     }
 
     override fun getRomVersion(): String {
         val region: String
         val regionProperty: String
-        val oplusStringVersion = PropertyCompat.getColorOsVersionCode()
+        val oplusStringVersion = PropertyCompat.colorOsVersionCode
         // Below version code 22 the oppo key is read first and the oplus key is the fallback; from
         // 22 on the order is swapped.
         if (oplusStringVersion < 22) {
@@ -152,14 +152,14 @@ object OplusPropertyCompat : PropertyCompat.PropertyProvider {
         return try {
             val contentResolver = MyApplication.getAppContext().contentResolver
             // Only fall back to the second provider when the first one is not available
-            val oppoClient = contentResolver.acquireContentProviderClient(OtaConfig.getOppoOtaUri())
+            val oppoClient = contentResolver.acquireContentProviderClient(OtaConfig.oppoOtaUri)
             val extras = if (oppoClient != null) {
                 // use closes the provider client after the call, even if call throws.
                 oppoClient.use {
                     it.call("callSupportLocalUpdate", null, null)
                 }
             } else {
-                contentResolver.acquireContentProviderClient(OtaConfig.getOplusOtaUri())?.use {
+                contentResolver.acquireContentProviderClient(OtaConfig.oplusOtaUri)?.use {
                     it.call("callSupportLocalUpdate", null, null)
                 }
             }

@@ -89,14 +89,14 @@ open class CategorizedNameComparator : ChineseFileComparator() {
         private val factory2 = CategorizedComparatorFactory()
         private val instance3 = CategorizedNameComparator()
         val nameComparator2 = instance3.getTypeComparator()
-        val nameComparatorDesc2 = instance3.getDefaultComparator()
+        val nameComparatorDesc2 = instance3.getReversedTypeComparator()
         val timeComparator2 = instance3.getFolderComparator()
-        val timeComparatorDesc2 = instance3.getDefaultRecycleComparator()
+        val timeComparatorDesc2 = instance3.getReversedTypeComparator()
     }
 
     class CategorizedComparatorFactory {
         fun getNameComparator(isAsc: Boolean): Comparator<BaseFileBean> {
-            return getInstance().getComparator(isAsc)
+            return getInstance().genCategoryComparator(isAsc)
         }
 
         fun getInstance(): CategorizedNameComparator {

@@ -76,7 +76,7 @@ class CategoryComparator(private val tabTitleSuffixList: Map<String, ArrayList<S
         for ((category, suffixes) in tabTitleSuffixList) {
             for (suffix in suffixes) {
                 if (normalizedExtension == suffix) {
-                    file.setLabel(category)
+                    file.label = category
                     return Pair(index, category)
                 }
             }
@@ -100,10 +100,10 @@ class CategoryComparator(private val tabTitleSuffixList: Map<String, ArrayList<S
             // Only the first map passed is kept. Later calls reuse the cached instance and ignore
             // their argument. reverse=true returns typeComparator.
             return instance?.run {
-                if (reverse) typeComparator else reversedTypeComparator
+                if (reverse) getTypeComparator() else getReversedTypeComparator()
             } ?: CategoryComparator(tabTitleSuffixList).also {
                 instance = it
-            }.let { if (reverse) it.typeComparator else it.reversedTypeComparator }
+            }.let { if (reverse) it.getTypeComparator() else it.getReversedTypeComparator() }
         }
 
         fun clearSortField() {

@@ -22,11 +22,11 @@ open class ChineseFileComparator : FileComparatorBase() {
      */
     class ComparatorFactory{
         fun getNameComparator(isAsc: Boolean): Comparator<BaseFileBean> {
-            return getInstance().getComparator(isAsc)
+            return getInstance().genCategoryComparator(isAsc)
         }
 
         fun getTimeComparator(isAsc: Boolean): Comparator<BaseFileBean> {
-            return getInstance().getRecycleComparator(isAsc)
+            return getInstance().genRecycleFileComparator(isAsc) as Comparator<BaseFileBean>
         }
 
         fun getInstance(): ChineseFileComparator {
@@ -204,9 +204,9 @@ open class ChineseFileComparator : FileComparatorBase() {
         val factory: ComparatorFactory = ComparatorFactory()
         private val instance = ChineseFileComparator()
         val nameComparator = instance.getTypeComparator()
-        val nameComparatorDesc = instance.getDefaultComparator()
+        val nameComparatorDesc = instance.getReversedTypeComparator()
         val timeComparator = instance.getFolderComparator()
-        val timeComparatorDesc = instance.getDefaultRecycleComparator()
+        val timeComparatorDesc = instance.getReversedTypeComparator()
     }
 
 }

@@ -27,7 +27,7 @@ abstract class FileComparatorBase {
      * 按文件类型获取排序等级
      */
     fun getRank(c: BaseFileBean): Int {
-        return if (c.getLocalType() == 2) DIR_RANK else OTHER_RANK
+        return if (c.localType == 2) DIR_RANK else OTHER_RANK
     }
     
     /**
@@ -82,8 +82,8 @@ abstract class FileComparatorBase {
      */
     fun getFolderComparator(): Comparator<BaseFileBean> {
         return Comparator { o1, o2 ->
-            val r1 = if (o1.getLocalType() == 2) DIR_RANK else OTHER_RANK
-            val r2 = if (o2.getLocalType() == 2) DIR_RANK else OTHER_RANK
+            val r1 = if (o1.localType == 2) DIR_RANK else OTHER_RANK
+            val r2 = if (o2.localType == 2) DIR_RANK else OTHER_RANK
             if (r1 == r2) {
                 return@Comparator compareFiles(o1, o2, true)
             } else {
@@ -95,8 +95,8 @@ abstract class FileComparatorBase {
     // 回收站专用排序接口
     open fun genRecycleFileComparator(orderByType: Boolean = true): Comparator<RecycleFileWrapper?> {
         return Comparator { o1, o2 ->
-            val r1 = if (o1?.getLocalType() == 2) DIR_RANK else OTHER_RANK
-            val r2 = if (o2?.getLocalType() == 2) DIR_RANK else OTHER_RANK
+            val r1 = if (o1?.localType == 2) DIR_RANK else OTHER_RANK
+            val r2 = if (o2?.localType == 2) DIR_RANK else OTHER_RANK
             if (r1 == r2) {
                 // orderByType = false swaps the arguments, reversing the same-rank order.
                 return@Comparator if (orderByType) compareFileInfo(o1!!, o2!!, true) else compareFileInfo(o2!!, o1!!, false)

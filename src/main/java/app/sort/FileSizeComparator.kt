@@ -31,7 +31,7 @@ class FileSizeComparator : ChineseFileComparator() {
 
     class SizeComparatorFactory {
         fun getSizeComparator(isAsc: Boolean): Comparator<BaseFileBean> {
-            return getInstance().getRecycleComparator(isAsc)
+            return getInstance().genRecycleFileComparator(isAsc) as Comparator<BaseFileBean>
         }
 
         fun getInstance(): FileSizeComparator {

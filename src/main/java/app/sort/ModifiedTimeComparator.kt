@@ -31,7 +31,7 @@ class ModifiedTimeComparator : ChineseFileComparator() {
 
     class TimeComparatorFactory {
         fun getTimeComparator(isAsc: Boolean): Comparator<BaseFileBean> {
-            return getInstance().getRecycleComparator(isAsc)
+            return getInstance().genRecycleFileComparator(isAsc) as Comparator<BaseFileBean>
         }
 
         fun getInstance(): ModifiedTimeComparator {

@@ -65,8 +65,8 @@ class NameSortComparator : ChineseFileComparator() {
      */
     fun compareByDisplayName(o1: BaseFileBean, o2: BaseFileBean): Int {
         val locale = Locale.getDefault()
-        val str1 = FileExtensions.getFileExtension(o1.getDisplayName())?.lowercase(locale) ?: ""
-        val str2 = FileExtensions.getFileExtension(o2.getDisplayName())?.lowercase(locale) ?: ""
+        val str1 = FileExtensions.getFileExtension(o1.displayName)?.lowercase(locale) ?: ""
+        val str2 = FileExtensions.getFileExtension(o2.displayName)?.lowercase(locale) ?: ""
         return str1.compareTo(str2)
     }
 
@@ -80,7 +80,7 @@ class NameSortComparator : ChineseFileComparator() {
             return if (result == 0) {
                 super.compareFiles(file1, file2, fromImageLabel)
             } else result
-        } else if (file1.isSelected() && file2.isSelected()) {
+        } else if (file1.isSelected && file2.isSelected) {
             // Flags are checked before selection, so this branch runs only when sortFlags is 0 or
             // negative.
             if (sortType != 9) {
@@ -89,8 +89,8 @@ class NameSortComparator : ChineseFileComparator() {
             // Sizes are in descending order here: sizes 10 and 30 give 30 - 10 > 0, so 1, and the
             // larger file comes first.
             val lMax = when {
-                file2.getSize() - file1.getSize() < 0 -> -1L
-                file2.getSize() - file1.getSize() > 0 -> 1L
+                file2.size - file1.size < 0 -> -1L
+                file2.size - file1.size > 0 -> 1L
                 else -> 0L
             }
 

@@ -46,7 +46,7 @@ open class SizeComparator : FileComparatorBase(), Comparator<BaseFileBean> {
 
             val diffResult = o1.dateModified - o2.dateModified
             if (diffResult == 0L) {
-                val comparator = ChineseFileComparator.getInstance()
+                val comparator = ChineseFileComparator.factory.getInstance()
                 return comparator.compareFiles(o1, o2, typeFirst)
             } else if (diffResult > 0) {
                 return 1
@@ -77,15 +77,15 @@ open class SizeComparator : FileComparatorBase(), Comparator<BaseFileBean> {
          * INSTANCE must stay declared above this line, because companion properties initialise in
          * order.
          */
-        val COMPARATOR = INSTANCE.reversedTypeComparator
+        val COMPARATOR = INSTANCE.getReversedTypeComparator()
         /**
          * 根据参数获取比较器，isTypeFirst为true时返回reversedTypeComparator
          */
         fun getComparator(isTypeFirst: Boolean): Comparator<BaseFileBean> {
             return if (isTypeFirst) {
-                getInstance().reversedTypeComparator
+                getInstance().getReversedTypeComparator()
             } else {
-                getInstance().typeComparator
+                getInstance().getTypeComparator()
             }
         }
 

@@ -41,8 +41,8 @@ open class SizeSortComparator : FileComparatorBase(), Comparator<BaseFileBean> {
         // The difference is reduced to -1, 0 or 1 before toInt. For example, 5 GB against 1 byte
         // gives 1 rather than a truncated int.
         val lMax = when {
-            o1.getSize() - o2.getSize() < 0 -> -1L
-            o1.getSize() - o2.getSize() > 0 -> 1L
+            o1.size - o2.size < 0 -> -1L
+            o1.size - o2.size > 0 -> 1L
             else -> 0L
         }
         return lMax.toInt()

@@ -63,15 +63,15 @@ object SortHelper {
                 if (sortOrder >= 0) ChineseFileComparator.factory.getNameComparator(isAsc)
                 else ChineseFileComparator.factory.getComparatorByOrder(isAsc)
             }
-            9 -> SizeSortComparator.getSortComparator(isAsc)
+            9 -> SizeSortComparator.getSizeComparator(isAsc)
             7 -> {
                 RecentComparator.factory5.getComparator(isAsc)
             }
-            10 -> TimeSortComparator.getSortComparator(isAsc)
+            10 -> TimeSortComparator.getTimeComparator(isAsc)
             2 -> {
                 // Only a positive sortOrder is passed on; zero or negative makes no call to
                 // NameSortComparator.
-                if (sortOrder > 0) NameSortComparator.setCategorySortOrder(sortOrder)
+                if (sortOrder > 0) NameSortComparator.setSortFlags(sortOrder)
                 NameSortComparator.getNameComparator(isAsc)
             }
 
@@ -83,7 +83,7 @@ object SortHelper {
         FileLogger.debugWithTag(TAG,"getComparator order = $sortType isDesc = $isAsc")
         return when (sortType) {
             0 -> ChineseFileComparator.factory.getComparatorByOrder(isAsc)
-            9 -> SizeSortComparator.getSortComparator(isAsc)
+            9 -> SizeSortComparator.getSizeComparator(isAsc)
             7 -> {
                 val sortOrderTmp = sortOrder
                 // The order is stored in RecentComparator's shared field before the comparator is
@@ -92,11 +92,11 @@ object SortHelper {
                 RecentComparator.factory5.setSortOrder(sortOrderTmp)
                 RecentComparator.factory5.getComparator(isAsc)
             }
-            10 -> TimeSortComparator.getSortComparator(isAsc)
+            10 -> TimeSortComparator.getTimeComparator(isAsc)
             2 -> {
-                NameSortComparator.setSortOrder(sortOrder)
+                NameSortComparator.setSortType(sortOrder)
                 // Unlike the category path, this path always sets the category sort order to -1.
-                NameSortComparator.setCategorySortOrder(-1)
+                NameSortComparator.setSortFlags(-1)
                 NameSortComparator.getNameComparator(isAsc)
             }
             else -> null
@@ -282,7 +282,7 @@ object SortHelper {
         override fun compare(file1: BaseFileBean, file2: BaseFileBean): Int {
             // Size decides first; only ties fall back to the name comparator from
             // ChineseFileComparator.factory.
-            val resultSize = SizeSortComparator.getPrimaryComparator().compare(file1, file2)
+            val resultSize = SizeSortComparator.defaultComparator.compare(file1, file2)
             return if (resultSize == 0) {
                 ChineseFileComparator.factory.getNameComparatorDesc()
                     .compare(file1, file2)
@@ -384,8 +384,8 @@ object SortHelper {
                 isAsc
             )
 
-            9 -> SizeSortComparator.getSortComparator(isAsc)
-            20 -> SizeComparator.getSortComparator(isAsc)
+            9 -> SizeSortComparator.getSizeComparator(isAsc)
+            20 -> SizeComparator.getComparator(isAsc)
             else -> null
         }
     }
@@ -403,7 +403,7 @@ object SortHelper {
                 isAsc
             )
 
-            9 -> SizeSortComparator.getSortComparator(isAsc)
+            9 -> SizeSortComparator.getSizeComparator(isAsc)
             // No sort order is stored here, so RecentComparator uses the last value set through
             // its factory.
             7 -> RecentComparator.factory5.getComparator(isAsc)

@@ -37,8 +37,8 @@ open class TimeSortComparator : FileComparatorBase(), Comparator<BaseFileBean> {
         // The difference is reduced to a sign before toInt, so values far apart are not truncated
         // into a wrong order.
         val lMax = when {
-            o1.getDurationCode() - o2.getDurationCode() < 0 -> -1L
-            o1.getDurationCode() - o2.getDurationCode() > 0 -> 1L
+            o1.durationCode - o2.durationCode < 0 -> -1L
+            o1.durationCode - o2.durationCode > 0 -> 1L
             else -> 0L
         }
         return lMax.toInt()

@@ -47,7 +47,7 @@ abstract class BaseExecutor(
             innerCallback?.invoke(task.tag)
         }
         if (task.skipCallback) return
-        if (tag != null) task.callback?.onResult(tag)
+        if (tag != null) task.callback?.onTaskFinished(tag)
     }
 
     override fun beforeExecute(thread: Thread, runnable: Runnable?) {

@@ -8,7 +8,7 @@ object LockUtils {
         kotlin.runCatching {
             // Wakes one waiter only. Without the monitor, notify throws
             // IllegalMonitorStateException.
-            synchronized(lock) { lock.notify() }
+            synchronized(lock) { (lock as Object).notify() }
         }.onFailure {  FileLogger.errorWithTagAndThrowable("LockUtils", "releaseLock exception", it) }
 
     }
@@ -19,7 +19,7 @@ object LockUtils {
         // leaving the flag cleared.
         if (Thread.currentThread().isInterrupted) return
         kotlin.runCatching {
-            synchronized(lock) { lock.wait(timeout) }
+            synchronized(lock) { (lock as Object).wait(timeout) }
         }.onFailure {  FileLogger.errorWithTagAndThrowable("LockUtils", "waitLock exception", it) }
     }
 }

@@ -125,7 +125,7 @@ object MyApplication {
         ThumbnailManager.setBaseLogTag("FileManager")
         ThumbnailManager.WpsDocConfigs.setEnableThumbnail(WpsSettings.isWpsPreviewAvailable())
         ThumbnailManager.WpsDocConfigs.setUsagePriority(200)
-        ThumbnailManager.YoZoDocConfigs.setEnableThumbnail(!FeatureCompat.isAndroid10Plus)
+        ThumbnailManager.YoZoDocConfigs.setEnableThumbnail(!FeatureCompat.isAndroid10Plus())
         ThumbnailManager.YoZoDocConfigs.setUsagePriority(100)
         ThumbnailManager.init(
             application,

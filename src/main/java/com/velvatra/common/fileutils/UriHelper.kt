@@ -88,7 +88,7 @@ object UriHelper {
         val windowsFlag = isFromShare || fileType == TYPE_IMAGE || fileType == TYPE_VIDEO
         // A media uri is preferred for shares, images, videos, or whenever flag C is off. Passing
         // isPreferMediaUri false always puts the FileProvider uri first.
-        val isPreferMediaUriActual = isPreferMediaUri && (windowsFlag || !FeatureCompat.isFlagCEnabled)
+        val isPreferMediaUriActual = isPreferMediaUri && (windowsFlag || !FeatureCompat.isFlagCEnabled())
 
         val uri = getFileUriInOrder(file, isPreferMediaUriActual)
         Logger2.debugWithTag(TAG, "getFileUri: type=$fileType, path=${file.path}, uri=$uri")

@@ -65,7 +65,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     var waitMediaScanEnd : Boolean = false
 
     private fun reportMoveEvent() {
-        if (FeatureCompat.isAosp) return
+        if (FeatureCompat.isAosp()) return
         val opTracker = OpTracker(MyApplication.context)
         val lifecycleOwner = lifecycleRef3?.get()
         val operationPath: String = if (lifecycleOwner is Activity) {
@@ -283,7 +283,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     fun isNeedRefreshMedia(): Boolean {
         // 用于媒体文件夹判断传输情况
         val path = VolumeEnvironment.resolveExternalSdDir(appContext)
-        if (!FeatureCompat.isMediaRefreshDialogDisabled) {
+        if (!FeatureCompat.isMediaRefreshDialogDisabled()) {
             val destPath = destFile.path
             // When the refresh dialog is enabled, the external SD directory must resolve to a
             // non-null path. A destination under it never shows the dialog.

@@ -987,7 +987,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      */
     private fun fallbackOpen(intent: Intent, fileType: Int, filePath: String?, uri: Uri) {
         // The quick-preview path is taken when isAtLeastApi33 holds and
-        // FeatureCompat.isAndroid10Plus does not, and only with a non-null path. Otherwise the
+        // FeatureCompat.isAndroid10Plus() does not, and only with a non-null path. Otherwise the
         // unknown-file flow runs.
         if (AndroidVersionChecks.isAtLeastApi33() && !FeatureCompat.isAndroid10Plus()) {
             FileLogger.debugWithTag("FileActionOpen", "doStartActivity exception -> startOpenAnyApp")

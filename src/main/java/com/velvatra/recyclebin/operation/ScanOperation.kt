@@ -153,7 +153,7 @@ class ScanOperation(
         }
         // From Android 10 on no size is measured, so totalSize stays 0 and the limit is never
         // reported.
-        if (FeatureCompat.isAndroid10Plus) {
+        if (FeatureCompat.isAndroid10Plus()) {
             Logger2.warnWithTag(
                 TAG, "lightVersion not need check size, file Delete Directly"
             )
@@ -185,7 +185,7 @@ class ScanOperation(
             Logger2.errorWithTag(TAG, "checkRecycleLimitSizeByPath files empty")
             return false
         }
-        if (FeatureCompat.isAndroid10Plus) {
+        if (FeatureCompat.isAndroid10Plus()) {
             Logger2.warnWithTag(
                 TAG, "lightVersion not need check size, file Delete Directly"
             )

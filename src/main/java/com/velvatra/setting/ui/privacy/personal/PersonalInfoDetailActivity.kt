@@ -71,7 +71,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
         var topPadding = StatusBarUtils.getStatusBarHeight()
         var icon = DrawableIds.coui_back_arrow
 
-        if (FeatureCompat.isFlagUEnabled && WindowUtils.isTabletLayout(this) && !isInMultiWindowMode) {
+        if (FeatureCompat.isFlagUEnabled() && WindowUtils.isTabletLayout(this) && !isInMultiWindowMode) {
             icon = SnackBarDrawables.coui_menu_ic_cancel
             topPadding = uiResources.getDimensionPixelOffset(DimenResources.dimen_16dp)
             // Posted so that toolbar.height is measured; before the first layout pass it reads 0.
@@ -157,7 +157,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
                     putExtra("title_res", titleRes)
                 }
 
-                if (FeatureCompat.isFlagUEnabled) {
+                if (FeatureCompat.isFlagUEnabled()) {
                     val bundle = Bundle().apply {
                         // The flexible-window extras are added only when isFlagUEnabled is set;
                         // the position comes from the calling activity's decor view.

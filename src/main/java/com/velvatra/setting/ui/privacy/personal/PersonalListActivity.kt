@@ -63,7 +63,7 @@ class PersonalListActivity: BaseVMActivity() {
 
         // This branch also requires isFlexibleActivitySuitable for the current configuration, so
         // it can turn off on a tablet where the detail screen's branch would stay on.
-        if (FeatureCompat.isFlagUEnabled && WindowUtils.isTabletLayout(this) && !isInMultiWindowMode
+        if (FeatureCompat.isFlagUEnabled() && WindowUtils.isTabletLayout(this) && !isInMultiWindowMode
             && FlexibleWindowManager.isFlexibleActivitySuitable(resources.configuration)) {
             icon = SnackBarDrawables.coui_menu_ic_cancel
             // The app bar in the flexible window uses a fixed 16dp top padding instead of the
@@ -140,7 +140,7 @@ class PersonalListActivity: BaseVMActivity() {
                     setPackage(activity.packageName)
                 }
 
-                if (FeatureCompat.isFlagUEnabled) {
+                if (FeatureCompat.isFlagUEnabled()) {
                     val bundle = Bundle().apply {
                         putInt(
                             "androidx.activity.FlexiblePosition",

@@ -44,7 +44,7 @@ class FilterFromDataHelper: FilterStrategy  {
         val volumeSdcardRootDir = VolumeEnvironment.resolveExternalSdDir(MyApplication.getContext())
         val otgRootValue = VolumeEnvironment.getOtgSdPath(MyApplication.getContext())
         val hiddenVaultRootPath =
-            if (FeatureCompat.isMultiAppSupported) OtaConfig.MULTI_APP_SD_DIR else  ""
+            if (FeatureCompat.isMultiAppSupported()) OtaConfig.MULTI_APP_SD_DIR else  ""
 
         listOf(volumeSdcardRootDir, otgRootValue, hiddenVaultRootPath).forEach {
             if (!VolumeEnvironment.isUnmountedPath(MyApplication.getContext(), it)) {
