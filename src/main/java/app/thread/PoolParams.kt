@@ -1,9 +1,6 @@
 package app.thread
 
-/**
- * Sizes of a thread pool: core and maximum thread counts, and how many seconds an idle thread
- * above the core count is kept.
- */
+/** Sizes of a thread pool: core and maximum thread counts, and idle keep-alive in seconds. */
 data class PoolParams(
     val corePoolSize: Int,
     val maximumPoolSize: Int,

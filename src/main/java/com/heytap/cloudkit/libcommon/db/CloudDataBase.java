@@ -17,8 +17,8 @@ import app.calradex.db.CalraDexFileRoomDao;
 import app.cloud.CloudKeyValueDao;
 import dao.SortUtil;
 import app.calradex.db.TransferRecordDao;
-import log.Logger2;
-import migration.Migration;
+import app.logging.Logger2;
+import androidx.room.migration.Migration;
 import app.calradex.db.CloudSliceDao;
 import sqlite.SupportSQLiteDatabase;
 
