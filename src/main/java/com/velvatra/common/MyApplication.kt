@@ -198,7 +198,7 @@ object MyApplication {
         ThumbnailManager.baseLogTag = "FileManager"
         ThumbnailManager.WpsDocConfigs.enableThumbnail = WpsSettings.isWpsPreviewAvailable()
         ThumbnailManager.WpsDocConfigs.usagePriority = 200
-        ThumbnailManager.YoZoDocConfigs.enableThumbnail = !FeatureCompat.isAndroid10Plus
+        ThumbnailManager.YoZoDocConfigs.enableThumbnail = !FeatureCompat.isAndroid10Plus()
         ThumbnailManager.YoZoDocConfigs.usagePriority = 100
         ThumbnailManager.init(
             application,
