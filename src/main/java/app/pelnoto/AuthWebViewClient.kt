@@ -34,7 +34,7 @@ class AuthWebViewClient constructor(private val callback: (code: String, state: 
 
     fun isAuthorizationUrl(url: String): Boolean {
         // Any URL that contains the login URL anywhere counts as an authorization redirect.
-        return url.contains(ServerConfig.instance.getLoginUrl())
+        return url.contains(ServerConfig.getInstance().getLoginUrl())
     }
 
     /**

@@ -23,11 +23,11 @@ object DriveNetworkHelper {
      * This is read once, when the object first initialises. Later changes to ServerConfig are not
      * picked up here.
      */
-    val baseUrl = ServerConfig.instance.baseUrl
+    val baseUrl = ServerConfig.getInstance().baseUrl
 
     fun buildAuthUrl(token: String, url: String): String {
         // Parameters are joined as given. Token "t" and url "u" give "<workDocUrl>?token=t&url=u".
-        return "${ServerConfig.instance.workDocUrl}?token=$token&url=$url"
+        return "${ServerConfig.getInstance().workDocUrl}?token=$token&url=$url"
     }
 
     // 2052、2053 为云文档的浏览类型

@@ -26,7 +26,7 @@ class CloudAccountAgentImpl(private val mContext: Context) : AccountAgent2 {
             token = apAccHelper?.getAuthToken(mContext)
             userId = apAccHelper?.getSsoid(mContext)
             username = apAccHelper?.getAccountName(mContext)
-            login = apAccHelper?.isLogin(mContext) ?: false
+            isLogin = apAccHelper?.isLogin(mContext) ?: false
             FileLogger.debugWithTag(TAG, "getSignInAccount $this")
         }
         callback.onAccountResult(accountInfo)

@@ -117,12 +117,12 @@ class RequestInterceptor(private val context: Context) : Interceptor {
     /**
      * 获取appId
      */
-    private fun getAppId() = ServerConfig.INSTANCE.getAppKey()
+    private fun getAppId() = ServerConfig.getInstance().getAppKey()
 
     /**
      * 获取secret
      */
-    private fun getAppSecret() = ServerConfig.INSTANCE.getSecretKey()
+    private fun getAppSecret() = ServerConfig.getInstance().getSecretKey()
 
     /**
      * 获取body中的信息
