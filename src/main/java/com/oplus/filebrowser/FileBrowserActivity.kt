@@ -135,7 +135,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 

@@ -329,7 +329,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
         otgFileFragment?.saveState()
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         actionResultListener = actionActivityResultListener
     }
 
@@ -369,7 +369,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        actionResultListener?.onResult(requestCode, resultCode, data)
+        actionResultListener?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

@@ -43,7 +43,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         addFileLabelController.showDialog(this.supportFragmentManager, fileList)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: app.loader.ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: app.loader.ActionResultListener) {
         actionResultListener = actionActivityResultListener
     }
 
@@ -144,7 +144,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        actionResultListener?.onResult(requestCode, resultCode, data)
+        actionResultListener?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

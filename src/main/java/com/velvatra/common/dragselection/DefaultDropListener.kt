@@ -132,7 +132,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
         }
 
         // The activity's own onDropEvent result is passed to the helper as dropEventStart.
-        val dropEventStart = (activity as? ActionListener)?.onDropEvent(event) == true
+        val dropEventStart = (activity as? ActionListener)?.handleDragEvent(event) == true
         return dropHandler.handleDragEvent(activity, view, event, dropEventStart)
     }
 

@@ -227,7 +227,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         addLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionActivityResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionActivityResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 

@@ -166,13 +166,13 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
             onPicMode, onAllMode, onMultiChoiceMode = onMultiChoiceMode)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
-        actionResultListener?.handleResult(requestCode, resultCode, resultData)
+        actionResultListener?.onActivityResult(requestCode, resultCode, resultData)
     }
 
     /**

@@ -89,7 +89,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        actionResultListener?.onResult(requestCode, resultCode, data)
+        actionResultListener?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

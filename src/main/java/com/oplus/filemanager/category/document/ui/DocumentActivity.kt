@@ -312,7 +312,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         parentFragment?.currentFragment?.performFileOperation(requestCode, resultCodes)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         // Only one listener is kept; setting another replaces the previous one.
         this.actionResultListener = actionActivityResultListener
     }
