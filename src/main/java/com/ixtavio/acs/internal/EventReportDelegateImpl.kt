@@ -7,7 +7,7 @@ import com.ixtavio.ad.overseas.base.utils.RegionUtils
 import com.ixtavio.ad.st.obus.ObusLogConfig
 import com.ixtavio.overseas.ad.api.manager.netstate.NetworkStateManager
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
-import executor.ThreadUtils
+import threading.ThreadUtils
 import java.lang.ref.SoftReference
 import java.util.concurrent.CopyOnWriteArrayList
 

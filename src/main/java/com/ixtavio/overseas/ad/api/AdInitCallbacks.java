@@ -1,7 +1,7 @@
 package com.ixtavio.overseas.ad.api;
 
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
-import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfo;
+import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelAppInfo;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;

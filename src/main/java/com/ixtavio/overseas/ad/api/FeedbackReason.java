@@ -51,6 +51,10 @@ public enum FeedbackReason {
         return code;
     }
 
+    public final int getCode() {
+        return code;
+    }
+
     private final int code;
 
 }

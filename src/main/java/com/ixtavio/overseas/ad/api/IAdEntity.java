@@ -4,7 +4,7 @@ import com.heytap.ad.show.gateway.overseas.AdFormat;
 import com.ixtavio.overseas.ad.api.entity.AdmData;
 import com.ixtavio.overseas.ad.api.entity.MatData;
 import com.ixtavio.overseas.ad.strategy.api.response.AdResponse;
-import com.ixtavio.overseas.ad.strategy.api.response.AppInfo;
+import com.ixtavio.overseas.ad.biz.strategy.proto.AppInfo;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.ixtavio.overseas.ad.api;
 
-import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfo;
+import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelAppInfo;
 
 /**
  * AdInitCallbacks calls these synchronously, on whichever thread reports each stage.

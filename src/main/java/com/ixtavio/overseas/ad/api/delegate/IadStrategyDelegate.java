@@ -2,7 +2,7 @@ package com.ixtavio.overseas.ad.api.delegate;
 
 import android.content.Context;
 
-import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfo;
+import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelAppInfo;
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfo;
 
 import java.util.List;

@@ -6,9 +6,9 @@ import com.ixtavio.cmn.func.mixnet.api.param.HttpDnsParam
 import com.ixtavio.cmn.func.mixnet.api.param.MixNetConfig
 import com.ixtavio.cmn.func.mixnet.api.param.MixNetParam
 import network.HttpDnsMixNetClient
-import network.NetworkClient
-import network.Request
-import network.Response
+import net.HttpClient as NetworkClient
+import net.HttpRequest as Request
+import net.HttpResponse as Response
 import region.RegionHelper
 
 object AdNetUtil {

@@ -39,7 +39,7 @@ object ComplianceInfoCheckHelper {
 		configuration.setLocale(Locale("ru"))
 		// If the Russian lookup comes back empty, the label from the current locale is used
 		// instead.
-		val label = context.createConfigurationContext(configuration).resources.getString(R.string.ad_ad_lable).let { it ?: "" }.takeIf { it.isNotEmpty() } ?: ContextCompat.getString(context, R.string.ad_ad_lable)
+		val label = context.createConfigurationContext(configuration).resources.getString(R.string.ad_ad_lable).let { it ?: "" }.takeIf { it.isNotEmpty() } ?: context.getString(R.string.ad_ad_lable)
 		adLabelCache = label
 		return label
 	}

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import permission.PermissionUtil
+import permission.PermissionUtils as PermissionUtil
 
 /**
  * Builds one flat string map per ad event and hands it to OverseasEventDelegate. Every entry point

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.ixtavio.overseas.ad.api.helper.ActivityStackHelper
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.cmn.base.utils.ProcessUtils
-import com.ixtavio.overseas.ad.entry.nv.interapi.autoplay.AutoPlayManager
+import com.ixtavio.overseas.ad.entry.nv.interapi.autoplay.AutoPlayAdHub as AutoPlayManager
 
 /**
  * Process-wide singleton that keeps ActivityStackHelper and AutoPlayManager in step with activity

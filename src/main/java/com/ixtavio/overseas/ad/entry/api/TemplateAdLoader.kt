@@ -21,7 +21,7 @@ class TemplateAdLoader(context: Context?, private val mPosId: String?, listener:
      * Returns a cached ad for this position, or null while SDK init has not completed.
      */
     fun loadCacheAd(): ITemplateAd? {
-        if(!AdInitCallbacks.hasInitComplete){
+        if(!AdInitCallbacks.getHasInitComplete()){
             return null
         }
         // A null posId is queried as the empty string rather than skipped.

@@ -14,7 +14,7 @@ class TemplateAdsListLoader(
     context: Context,
     posId: String,
     listener: ITemplateAdsListListener
-) : BaseAdLoader(context, posId, listener) {
+) : BaseAdLoader<Any>(context, posId, listener) {
 
     override var tag: String = "TemplateAdsListLoader"
 

@@ -2,12 +2,12 @@ package com.ixtavio.acs.base.ad.api.delegate;
 
 import android.content.Context;
 
-import it.NetRequest;
-import it.NetResponse;
+import net.HttpRequest;
+import net.HttpResponse;
 
 /**
  * Pluggable executor that NetWorkUtils uses to run a request and return its response.
  */
 public interface INetWorkDelegate {
-    NetResponse execute(Context context, NetRequest request);
+    HttpResponse execute(Context context, HttpRequest request);
 }

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
 
-import it.NetManager;
-import it.NetRequest;
-import it.NetResponse;
+import net.HttpClient;
+import net.HttpRequest;
+import net.HttpResponse;
 
 /**
- * Default delegate that forwards every request to NetManager.
+ * Default delegate that forwards every request to HttpClient.
  */
 public class NetWorkDelegate implements INetWorkDelegate {
     private static final String TAG = "NetWorkDelegate";
 
     @Override
-    public NetResponse execute(Context context, NetRequest request) {
-        NetResponse response = null;
+    public HttpResponse execute(Context context, HttpRequest request) {
+        HttpResponse response = null;
         try {
             AdLogUtils.d(TAG, "execute...");
-            response = NetManager.getInstance().execute(context, request);
+            response = HttpClient.getInstance().execute(context, request);
         } catch (Exception e) {
             AdLogUtils.w(TAG, "execute...", e);
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
 
-import it.NetRequest;
-import it.NetResponse;
+import net.HttpRequest;
+import net.HttpResponse;
 
 public class NetWorkUtils {
 
@@ -17,7 +17,7 @@ public class NetWorkUtils {
      * Returns null when init was never called or the delegate throws. Errors are caught too, not
      * just exceptions.
      */
-    public static NetResponse execute(Context context, NetRequest request) {
+    public static HttpResponse execute(Context context, HttpRequest request) {
         if (mINetWorkDelegate != null) {
             try {
                 AdLogUtils.d(TAG, "execute...");

@@ -17,15 +17,15 @@ import net.HttpHeaders;
 import net.HttpRequest;
 import net.HttpResponse;
 
-import platform.BrandUtils;
-import platform.RegionUtils;
+import brand.BrandUtils;
+import com.ixtavio.ad.overseas.base.utils.RegionUtils;
 import platform.RouteDataUtils;
 
 import device.DeviceInfoUtils;
 import device.SystemInfoUtils;
 import device.UserAgentUtils;
 
-import screen.ScreenUtils;
+import display.DensityUtils;
 import appinfo.AppInfoUtils;
 import carrier.CarrierUtils;
 import network.NetworkUtils;
@@ -59,7 +59,7 @@ public class MonitorReportUtils {
                 break;
             case "$h$":
                 try {
-                    str2 = String.valueOf(ScreenUtils.getScreenHeight(context));
+                    str2 = String.valueOf(DensityUtils.getScreenHeight(context));
                 } catch (Exception e) {
                     AdLogUtils.w(TAG, "getScreenHeight exception:", e);
                 }
@@ -69,7 +69,7 @@ public class MonitorReportUtils {
                 break;
             case "$w$":
                 try {
-                    str2 = String.valueOf(ScreenUtils.getScreenWidth(context));
+                    str2 = String.valueOf(DensityUtils.getScreenWidth(context));
                 } catch (Exception e) {
                     AdLogUtils.w(TAG, "getScreenWidth exception:", e);
                 }
@@ -88,7 +88,7 @@ public class MonitorReportUtils {
                 str2 = "";
                 break;
             case "$nt$":
-                str2 = NetworkUtils.getNetworkType(context);
+                str2 = NetworkUtils.getNetTypeName(context);
                 break;
             case "$os$":
                 str2 = "android";

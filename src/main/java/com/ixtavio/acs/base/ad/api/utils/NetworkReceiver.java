@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.NetworkUtil;
+import network.NetworkUtils;
 
 /**
  * Network change listening
@@ -36,7 +36,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             // Connectivity is read once per broadcast, so every listener sees the same state and
             // gets exactly one of the two callbacks.
-            boolean networkAvailable = NetworkUtil.isConnected(context);
+            boolean networkAvailable = NetworkUtils.isConnected(context);
             for (NetworkListener networkListener : mNetworkListenerList) {
                 if (networkAvailable) {
                     networkListener.onNetConnect();

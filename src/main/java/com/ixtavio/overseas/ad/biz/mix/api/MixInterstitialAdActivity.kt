@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.DensityUtils
+import display.DensityUtils
 
 class MixInterstitialAdActivity : AppCompatActivity() {
 
@@ -106,7 +106,7 @@ class MixInterstitialAdActivity : AppCompatActivity() {
 
     fun initView() {
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController.a(WindowInsetsCompat.Type.f())
+        insetsController?.hide(WindowInsetsCompat.Type.systemBars())
         setContentView(R.layout.activity_interstitial_pic)
         frameInterstitial = findViewById(R.id.frameInterstitial)
         contentRelativeLayout = findViewById(R.id.contentRelativeLayout)

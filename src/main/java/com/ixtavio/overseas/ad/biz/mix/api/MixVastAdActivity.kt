@@ -29,10 +29,10 @@ import com.ixtavio.overseas.ad.biz.mix.interapi.vast.VideoPlayerWithAdPlayback
 import com.ixtavio.overseas.ad.biz.mix.interapi.vast.player.VastVideoPlayer
 import com.ixtavio.overseas.ad.strategy.api.response.AdResponse
 import java.util.HashMap
-import ov.DensityUtils
-import pv.ThreadUtils
-import rw.NetworkClient
-import rw.Request
+import display.DensityUtils
+import threading.ThreadUtils
+import net.HttpClient as NetworkClient
+import net.HttpRequest as Request
 
 /**
  * Full-screen player for a VAST response passed in intent extras. Tapping the video opens the jump

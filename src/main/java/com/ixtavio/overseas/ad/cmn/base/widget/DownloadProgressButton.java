@@ -24,7 +24,7 @@ import android.widget.Button;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
 import com.ixtavio.overseas.ad.cmn.base.DimenIds;
 import com.ixtavio.overseas.ad.cmn.base.StyleableIds;
-import util.DensityUtils;
+import display.DensityUtils;
 
 import java.text.DecimalFormat;
 

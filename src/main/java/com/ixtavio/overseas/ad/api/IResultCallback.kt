@@ -1,0 +1,5 @@
+package com.ixtavio.overseas.ad.api
+
+fun interface IResultCallback {
+    fun onResult(success: Boolean)
+}

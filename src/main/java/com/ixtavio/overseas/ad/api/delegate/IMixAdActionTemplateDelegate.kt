@@ -1,0 +1,5 @@
+package com.ixtavio.overseas.ad.api.delegate
+
+interface IMixAdActionTemplateDelegate {
+    fun onDestroy()
+}

@@ -1,0 +1,12 @@
+package com.ixtavio.overseas.ad.cmn.interapi.factory
+
+import android.content.Context
+import com.ixtavio.overseas.ad.api.template.AbstractTemplateViewFactory
+import com.ixtavio.overseas.ad.api.template.ITemplateAdView
+import com.ixtavio.overseas.ad.api.template.TemplateAdViewAttributes
+
+/** The native template with a large picture. */
+class NativeLargeTemplateFactory : AbstractTemplateViewFactory() {
+    override fun createTemplateView(context: Context, attributes: TemplateAdViewAttributes?): ITemplateAdView =
+        TemplateAdView(context, 160)
+}
