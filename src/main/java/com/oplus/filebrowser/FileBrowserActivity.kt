@@ -303,8 +303,8 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         return getCurrentPath()
     }
 
-    override fun handleResult(requestCode: Int, filePath: String?) {
-        super<ActivityResultHandler>.handleResult(requestCode, filePath)
+    override fun onPathSelected(requestCode: Int, filePath: String?) {
+        super<ActivityResultHandler>.onPathSelected(requestCode, filePath)
     }
 
     override fun saveState() {

@@ -70,7 +70,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         return navigationController
     }
 
-    override fun getPageType(): Int {
+    override fun getCategoryType(): Int {
         return 2
     }
 

@@ -1049,7 +1049,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             return
         }
         //选择下载路径
-        (activity as? ActivityResultHandler)?.launchForResult(
+        (activity as? ActivityResultHandler)?.showSelectPathDialog(
             14,
             FileDriveActivity.getSelectPathKey()
         )

@@ -868,7 +868,7 @@ class MainRecentViewModel(
 
     private fun onSheetButtonClick(activity: ComponentActivity, view: View) {
         if (activity is ActivityResultHandler) {
-            activity.requestAction(10)
+            activity.transformToNextFragment(10)
         }
     }
 

@@ -50,7 +50,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     private var fragment: ShortcutFolderFragment? = null
     private var actionResultListener: ActionResultListener? = null
 
-    override fun getPageType() = 2
+    override fun getCategoryType() = 2
     override fun getLayoutId() = R.layout.activity_shortcut_folder
 
     private val navigationController by lazy {

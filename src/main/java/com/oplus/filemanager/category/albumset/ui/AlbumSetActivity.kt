@@ -202,8 +202,8 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         selectPathController.openSelectPath(supportFragmentManager, title)
     }
 
-    override fun onRequestResult(resultCode: Int, path: String?) {
-        super<ActivityResultHandler>.onRequestResult(resultCode, path)
+    override fun onPathSelected(resultCode: Int, path: String?) {
+        super<ActivityResultHandler>.onPathSelected(resultCode, path)
     }
 
     override fun onPrepareResult() {}

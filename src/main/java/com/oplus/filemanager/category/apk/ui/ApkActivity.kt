@@ -217,10 +217,10 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
     }
 
-    override fun onFileTypeChanged(fileType: Int, typeStr: String?) {
+    override fun onPathSelected(fileType: Int, typeStr: String?) {
         // Several supertypes declare this method, so ActivityResultHandler's implementation is
         // chosen explicitly.
-        super<ActivityResultHandler>.onFileTypeChanged(fileType, typeStr)
+        super<ActivityResultHandler>.onPathSelected(fileType, typeStr)
     }
 
     override fun onLabelsChanged(addLabelText: String?, deleteLabelText: String?) {
