@@ -135,7 +135,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 
@@ -303,8 +303,8 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         return getCurrentPath()
     }
 
-    override fun handleResult(requestCode: Int, filePath: String?) {
-        super<ActivityResultHandler>.handleResult(requestCode, filePath)
+    override fun onPathSelected(requestCode: Int, filePath: String?) {
+        super<ActivityResultHandler>.onPathSelected(requestCode, filePath)
     }
 
     override fun saveState() {

@@ -32,8 +32,6 @@ import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.WhiteListParser
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
-import com.oplus.filemanager.main.ui.ExportMainActivity
-import com.oplus.filemanager.main.ui.MainActivity
 import app.compat2.ApiSelector
 import app.compat2.FeatureCompat
 import dmp.DmpSearchApi
@@ -46,7 +44,7 @@ import app.thread.NamedRunnable
 import app.thumbnail.StorageHelper
 import app.track.core.StatisticsReporter
 
-class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyListener {
+open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyListener {
 
     init {
         FileLogger.infoWithTag(TAG, "MainApplication constructor")
@@ -161,7 +159,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
         // initApp runs on a worker thread at high priority, so onCreate returns without waiting;
         // its steps run one after another on that thread.
         val initApp = NamedRunnable({ this.initApp() }, "MainApplication_initApp")
-        ThreadManager.getInstance().submitWithPriority(initApp, ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
+        ThreadManager.instance.submitWithPriority(initApp, ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
     }
 
     /**
@@ -215,7 +213,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onAppStart() {
             FileLogger.debugWithTag(TAG, "onAppStart $topActivity")
-            MyApplication.setFlag(false)
+            MyApplication.flag = false
             Injector.injectFactory<FileBrowserLauncher>()?.release()
             Injector.injectFactory<EnabledChangeListener>().let {
                 t_2.a(it)
@@ -227,10 +225,12 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
             val activityList = MyApplication.getExtraList()
             // True only when exactly one activity is tracked and its class is exactly MainActivity
             // or ExportMainActivity. Subclasses do not match.
+            // The classes are compared by name, so the start does not need the main screen's
+            // classes to be built.
             val homeFromMainActivity =
                 activityList.size == 1 && (activityList[0]
-                    .javaClass == MainActivity::class.java || activityList[0]
-                    .javaClass == ExportMainActivity::class.java)
+                    .javaClass.name == MAIN_ACTIVITY || activityList[0]
+                    .javaClass.name == EXPORT_MAIN_ACTIVITY)
             // Read before it is reset to false below, so the value logged here is the one for this
             // stop.
             val openFileCauseBg = MyApplication.isAdReady()
@@ -240,7 +240,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
                     "homeFromMainActivity $homeFromMainActivity, openFileCauseBg $openFileCauseBg"
             )
             // true while the process is in the background; onAppStart sets it back to false.
-            MyApplication.setFlag(true)
+            MyApplication.flag = true
             // Background handling and setPrimary(false) run only when leaving from the main screen
             // and isAdReady was false.
             if (homeFromMainActivity && !MyApplication.isAdReady()) {
@@ -254,6 +254,8 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
 
         companion object {
             private const val TAG = "ApplicationLifecycleObserver"
+            private const val MAIN_ACTIVITY = "com.oplus.filemanager.main.ui.MainActivity"
+            private const val EXPORT_MAIN_ACTIVITY = "com.oplus.filemanager.main.ui.ExportMainActivity"
         }
     }
 
@@ -323,7 +325,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
     ) {
         FileLogger.debugWithTag(TAG, "onAgreeResult agree $agree")
         // Banner setup needs both the user's agreement and the additional agreement flag.
-        if (agree && PrivacyPolicyController.isAdditionalAgreed) {
+        if (agree && PrivacyPolicyController.isAdditionalAgreed()) {
             Injector.injectFactory<BannerViewProvider>()?.initialize(this)
         }
     }
@@ -351,7 +353,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
     private fun initQuestionnaire() {
         // If the additional feature was already shown, the banner starts at once. Otherwise this
         // object listens and onAgreeResult starts it after agreement.
-        if (PrivacyPolicyController.isAdditionalFeatureShown) {
+        if (PrivacyPolicyController.isAdditionalFeatureShown()) {
             FileLogger.debugWithTag(TAG, "hasAgreePrivacy true, init QuestionnaireAction")
             Injector.injectFactory<BannerViewProvider>()?.initialize(this)
         } else {
@@ -359,7 +361,7 @@ class MainApplication : Application(), PrivacyPolicyController.PrivacyPolicyList
                 TAG,
                 "hasAgreePrivacy false, init QuestionnaireAction after agree"
             )
-            PrivacyPolicyController.addListener(this)
+            PrivacyPolicyController.bindListener(this)
         }
     }
 }

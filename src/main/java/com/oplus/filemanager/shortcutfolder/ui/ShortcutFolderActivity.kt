@@ -50,7 +50,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     private var fragment: ShortcutFolderFragment? = null
     private var actionResultListener: ActionResultListener? = null
 
-    override fun getPageType() = 2
+    override fun getCategoryType() = 2
     override fun getLayoutId() = R.layout.activity_shortcut_folder
 
     private val navigationController by lazy {
@@ -166,13 +166,13 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
             onPicMode, onAllMode, onMultiChoiceMode = onMultiChoiceMode)
     }
 
-    override fun setActionResultListener(actionActivityResultListener: ActionResultListener) {
+    override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
-        actionResultListener?.handleResult(requestCode, resultCode, resultData)
+        actionResultListener?.onActivityResult(requestCode, resultCode, resultData)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.oplus.filemanager.melvirex.data.interceptors
 
 import android.content.Context
-import accountapi.AccountService
+import account.AccountService
 import app.pelnoto.UniqueIdUtils
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
@@ -58,7 +58,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
 
         // The token header is always added and is empty when no AccountService resolves or it
         // returns null.
-        val token = LazyResolver.injectFactory<AccountService>()?.getAccessToken(MyApplication.getContext()).orEmpty()
+        val token = LazyResolver.injectFactory<AccountService>()?.getAuthToken(MyApplication.getContext()).orEmpty()
         builder.addHeader("token", token)
 
         return proceedWithRetry(chain, builder.build())
@@ -117,12 +117,12 @@ class RequestInterceptor(private val context: Context) : Interceptor {
     /**
      * 获取appId
      */
-    private fun getAppId() = ServerConfig.INSTANCE.getAppKey()
+    private fun getAppId() = ServerConfig.getInstance().getAppKey()
 
     /**
      * 获取secret
      */
-    private fun getAppSecret() = ServerConfig.INSTANCE.getSecretKey()
+    private fun getAppSecret() = ServerConfig.getInstance().getSecretKey()
 
     /**
      * 获取body中的信息
