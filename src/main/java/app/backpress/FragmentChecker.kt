@@ -14,6 +14,7 @@ abstract class FragmentChecker(protected val fragment: Fragment) :
                 val result = !isFragmentRoot(fragment)
                 return result
             }
+            false -> {}
         }
         val result = true
         return result

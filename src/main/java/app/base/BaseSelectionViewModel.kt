@@ -92,7 +92,8 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
      * This returns the live list when there is state, so caller changes alter the selection.
      * Without state it returns a fresh empty list.
      */
-    fun getSelectedKeys(): ArrayList<Int> = selectionLiveData.value?.selectedItems ?: return arrayListOf()
+    @Suppress("UNCHECKED_CAST")
+    fun getSelectedKeys(): ArrayList<Int> = selectionLiveData.value?.selectedItems as? ArrayList<Int> ?: arrayListOf()
 
     open fun setSelectionMode(mode: Int) {
         // A mode change that comes too soon after the previous one is dropped and the mode stays
@@ -114,7 +115,7 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
         val state = selectionLiveData.value
 
         state?.selectedItems?.forEach {
-            val selectItem = state.keyMap[it]
+            val selectItem = state.keyMap[it as Any] as? BaseFileBean
             if (selectItem != null) fileList += selectItem
         }
         FileLogger.debugWithTag(TAG, "getSelectItems fileList.size=${fileList.size}")
@@ -136,7 +137,7 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
                     selectionLiveData.value?.let { state ->
                         keys.forEach {
                             val key = it.toInt()
-                            if (!state.selectedItems.contains(key) && isItemSelectable(key, state.keyMap[key])) {
+                            if (!state.selectedItems.contains(key) && isItemSelectable(key, state.keyMap[key] as? BaseFileBean)) {
                                 FileLogger.infoWithTag(TAG, "selectItems ADD key $key")
                                 state.selectedItems.add(key)
                             }

@@ -33,7 +33,7 @@ import resources.ToolbarDimens
  * Base fragment. onViewCreated runs initView, initData and startObserve in that order, then the
  * permission check, so views exist before data loads and observers attach last.
  */
-abstract class BaseVMFragment<VM : BaseViewModel> : Fragment(), UIConfigMonitor.UIConfigListener {
+abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor.UIConfigListener {
     var mActivity: BaseVMActivity? = null
 
     var baseActivity: BaseVMActivity?

@@ -4,10 +4,19 @@ package app.base
  * The selected list and key map references are fixed, but their contents can change. The keyword
  * is empty by default.
  */
-internal open class FileListModel(
+open class FileListModel(
     var fileList: List<Any?>,
     var stateModel: InitStateModel,
     val selectedList: ArrayList<Any?>,
     val keyMap: HashMap<Any, Any?>,
     val keyWord: String = ""
-)
+) {
+    /**
+     * The selected keys and the list state under the names the selection code reads.
+     */
+    val selectedItems: ArrayList<Any?>
+        get() = selectedList
+
+    val modelState: InitStateModel
+        get() = stateModel
+}

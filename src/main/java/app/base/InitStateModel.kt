@@ -1,8 +1,8 @@
 package app.base
 
-import androidx.lifecycle.LiveData as v_2
+import androidx.lifecycle.MutableLiveData as v_2
 
-internal class InitStateModel(val listModel: v_2<Any>) {
+class InitStateModel(val listModel: v_2<Any>) {
     var initState = false
     val isInitState: Boolean
         get() = initState

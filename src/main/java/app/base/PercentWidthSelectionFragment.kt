@@ -98,8 +98,8 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
      * once when another drag is in progress or no item lies under the touch.
      */
     public override fun onDragStart(motionEvent: MotionEvent): Boolean {
-        FileLogger.debugWithTag("RecyclerSelectionVMFragment", "onDragStart dragging:" + DragUtils.isDragInProgress())
-        if (DragUtils.isDragInProgress()) {
+        FileLogger.debugWithTag("RecyclerSelectionVMFragment", "onDragStart dragging:" + DragUtils.isDragInProgress)
+        if (DragUtils.isDragInProgress) {
             return false
         }
         // Cancels the scanner left from an earlier drag so two scans never overlap. The new
@@ -124,20 +124,20 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
                         result = false
                         return@post
                     }
-                    val activeItems = viewModel?.selectedItems
+                    val activeItems = viewModel?.getSelectedItems()
                     if (activeItems == null) {
                         result = false
                         return@post
                     }
-                    val layoutType = viewModel?.layoutType
-                    DragUtils.setDragFiles(activeItems)
+                    val layoutType = viewModel?.getLayoutType()
+                    DragUtils.setDragFileList(activeItems)
                     val navigationController = baseActivity as? NavigationItemController
                     if (navigationController != null) {
                         viewModel?.updateNavigation(navigationController)
                     }
                     val baseSelectionRecycleAdapter =
-                        this.recyclerView?.adapter as? BaseSelectionRecycleAdapter<*>
-                    val items2 = baseSelectionRecycleAdapter?.getItems2()
+                        this.recyclerView?.adapter as? BaseSelectionRecycleAdapter
+                    val items2 = baseSelectionRecycleAdapter?.items2
                     // toList hands the listener a snapshot of the adapter items, so later changes
                     // to the adapter list do not reach it.
                     val dragScanner = FileDragDropScanner(
@@ -145,7 +145,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
                         DefaultDragListener(
                             activity,
                             findChildViewUnder,
-                            tagId,
+                            getTagId(),
                             motionEvent,
                             layoutType
                         ).withItems(

@@ -153,9 +153,9 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
     public override fun onDragStart(motionEvent: MotionEvent): Boolean {
         FileLogger.debugWithTag(
             "RecyclerSelectionVMFragment",
-            "onDragStart dragging:" + DragUtils.isDragInProgress()
+            "onDragStart dragging:" + DragUtils.isDragInProgress
         )
-        if (DragUtils.isDragInProgress()) {
+        if (DragUtils.isDragInProgress) {
             return false
         }
         // Cancels the scanner from an earlier drag so two scans never overlap. The new one is
@@ -180,26 +180,26 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
                 return@post
             }
 
-            val selectedItems = viewModel?.selectedItems
+            val selectedItems = viewModel?.getSelectedItems()
             if (selectedItems == null) {
                 result = false
                 return@post
             }
-            val layoutType = viewModel?.layoutType
+            val layoutType = viewModel?.getLayoutType()
             val navigationController = baseActivity as? NavigationItemController
             if (navigationController != null) {
                 viewModel?.updateNavigation(navigationController)
             }
-            DragUtils.setDragFiles(selectedItems)
-            val adapter = this.recyclerView?.adapter as? BaseSelectionRecycleAdapter<*>
-            val items2 = adapter?.getItems2()
+            DragUtils.setDragFileList(selectedItems)
+            val adapter = this.recyclerView?.adapter as? BaseSelectionRecycleAdapter
+            val items2 = adapter?.items2
             // toList passes the listener a snapshot of the adapter items.
             val dragScanner = FileDragDropScanner(
                 activity,
                 DefaultDragListener(
                     activity,
                     child,
-                    tagId,
+                    getTagId(),
                     motionEvent,
                     layoutType
                 ).withItems(

@@ -44,7 +44,7 @@ object OtaConfig {
             "/storage/ace-999"
         } else {
             try {
-                StoragePathCompat.getMultiappSdPath() ?: "/storage/emulated/999"
+                StoragePathCompat.multiappSdPath ?: "/storage/emulated/999"
             } catch (e: Exception) {
                 FileLogger.error("getMultiappSdDirectory error -> ${e.message}")
                 "/storage/emulated/999"

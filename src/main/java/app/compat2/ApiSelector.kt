@@ -16,7 +16,7 @@ object ApiSelector {
      */
     @JvmStatic
     val isSdkAbove33: Boolean
-        get() = AndroidVersionChecks.sdkInt > Build.VERSION_CODES.TIRAMISU
+        get() = AndroidVersionChecks.getSdkInt() > Build.VERSION_CODES.TIRAMISU
 
     /**
      * SDK版本是否大于等于指定版本
@@ -28,11 +28,11 @@ object ApiSelector {
     @JvmStatic
     fun isVersionAtLeast(minSdkVersion: Int, minSdkSubVersion: Int): Boolean {
         // A patchVersion below O returns false before the other version fields are read.
-        val androidVersion = AndroidVersionChecks.patchVersion
+        val androidVersion = AndroidVersionChecks.getPatchVersion()
         if (androidVersion < Build.VERSION_CODES.O) return false
 
-        val sdkVersion = AndroidVersionChecks.minorVersion
-        val sdkSubVersion = AndroidVersionChecks.majorVersion
+        val sdkVersion = AndroidVersionChecks.getMinorVersion()
+        val sdkSubVersion = AndroidVersionChecks.getMajorVersion()
         // Compares minorVersion first, then majorVersion. Example with minimum (29, 1): (30, 0)
         // passes, (29, 1) passes, (29, 0) fails.
         return sdkVersion > minSdkVersion || (sdkVersion == minSdkVersion && sdkSubVersion >= minSdkSubVersion)
@@ -82,7 +82,7 @@ object ApiSelector {
         oldApi: Supplier<T>
     ): T {
         // Either condition is enough. Only the chosen supplier runs.
-        return if (AndroidVersionChecks.isAtLeastApi31 || FeatureCompat.isAosp())
+        return if (AndroidVersionChecks.isAtLeastApi31() || FeatureCompat.isAosp())
             newApi.get() else oldApi.get()
     }
 }

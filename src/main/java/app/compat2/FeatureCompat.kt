@@ -46,7 +46,7 @@ object FeatureCompat {
      * Chosen once by isAtLeastApi30. Every flag lazy below reads through this choice.
      */
     val featureSet: FeatureSet by lazy {
-        if (AndroidVersionChecks.isAtLeastApi30) {
+        if (AndroidVersionChecks.isAtLeastApi30()) {
             OPlusFeatureCompat
         } else {
             FeatureCompatQ
@@ -100,11 +100,11 @@ object FeatureCompat {
      * At patchVersion 29 this is true, while the strict check below is false.
      */
     private val osVersion29PlusLazy: Boolean by lazy {
-        AndroidVersionChecks.patchVersion >= 29
+        AndroidVersionChecks.getPatchVersion() >= 29
     }
 
     private val osVersionAbove29Lazy: Boolean by lazy {
-        AndroidVersionChecks.patchVersion > 29
+        AndroidVersionChecks.getPatchVersion() > 29
     }
 
     /**
@@ -125,10 +125,10 @@ object FeatureCompat {
      */
     private val smallScreenLazy: Boolean by lazy {
         val context = MyApplication.appContext
-        val isTablet = ModelUtils.isTablet
-        val isFold = UIConfigMonitor.instance.isFoldable(context)
+        val isTablet = ModelUtils.isTablet()
+        val isFold = UIConfigMonitor.getInstance().isFoldable(context)
         FileLogger.errorWithTag("FeatureCompat",
-            "isSmallScreenPhone osVersion:${AndroidVersionChecks.patchVersion}" +
+            "isSmallScreenPhone osVersion:${AndroidVersionChecks.getPatchVersion()}" +
                 " isTablet:$isTablet isFold:$isFold")
         !isTablet && !isFold
     }
@@ -166,9 +166,9 @@ object FeatureCompat {
     private val flagULazy: Boolean by lazy {
         var applicable = false
         // Stays false when patchVersion is below O.
-        if (AndroidVersionChecks.patchVersion >= Build.VERSION_CODES.O) {
-            val sdkVersion = AndroidVersionChecks.minorVersion
-            val sdkSubVersion = AndroidVersionChecks.majorVersion
+        if (AndroidVersionChecks.getPatchVersion() >= Build.VERSION_CODES.O) {
+            val sdkVersion = AndroidVersionChecks.getMinorVersion()
+            val sdkSubVersion = AndroidVersionChecks.getMajorVersion()
             FileLogger.debugWithTag("FeatureCompat",
                 "isApplicableForFlexibleWindow SDK_VERSION:$sdkVersion SDK_SUB_VERSION:$sdkSubVersion")
             // Both values must be at least 29. For example, (30, 28) gives false.
@@ -388,11 +388,11 @@ object FeatureCompat {
     fun isSmallScreenPhone(): Boolean {
         // Not lazy, so it follows the current fold state and screen size.
         val context = MyApplication.appContext
-        val isTablet = ModelUtils.isTablet
+        val isTablet = ModelUtils.isTablet()
         // Tablets never count, and this check returns before the fold state is queried.
         if (isTablet) return false
 
-        val foldState = UIConfigMonitor.instance.getFoldState(context)
+        val foldState = UIConfigMonitor.getInstance().getFoldState(context)
         val smallScreen = UIConfigMonitor.isCurrentSmallScreen()
         FileLogger.debugWithTag("FeatureCompat",
             "isSmallScreenPhone isTablet:$isTablet foldState: $foldState smallScreen:$smallScreen")

@@ -76,7 +76,7 @@ abstract class HapticCompat {
         /**
          * 查询特征是否支持
          */
-        fun hasFeature2(featureKey: String): Boolean {
+        fun isFeatureSupported(featureKey: String?): Boolean {
             // Both branches return Boolean, so the cast only narrows the generic result.
             return ApiSelector.selectByLightOs(
                 newApi = { hasConfigFeature(featureKey) },
@@ -84,18 +84,23 @@ abstract class HapticCompat {
             ) as Boolean
         }
 
-        private fun hasConfigFeature(featureKey: String): Boolean {
+        private fun hasConfigFeature(featureKey: String?): Boolean {
             return OplusFeatureConfigManager.getInstance().hasFeature(featureKey)
         }
 
-        private fun hasFeatureFallback(featureKey: String): Boolean {
+        private fun hasFeatureFallback(featureKey: String?): Boolean {
             return FeatureConfigHelper.getInstance(MyApplication.appContext).hasFeature(featureKey)
         }
 
         val isAtLeastApi30: Boolean
             get() {
-                return AndroidVersionChecks.isAtLeastApi30
+                return AndroidVersionChecks.isAtLeastApi30()
             }
+
+        /**
+         * The zoom-window service that the window monitor observes comes with API 30.
+         */
+        fun isZoomWindowSupported(): Boolean = isAtLeastApi30
 
         /**
          * 跨版本震动方法

@@ -49,7 +49,7 @@ object OsVersionHelper {
      * 获取oplus os版本号
      */
     @JvmStatic
-    fun getOplusOsVersionInt(): Int {
+    fun getOsVersionInt(): Int {
         return ApiSelector.selectByLightOs(
             { getOplusOsVersionValue() },
             { getHeyTapOsVersion() }

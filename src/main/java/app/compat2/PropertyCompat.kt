@@ -46,7 +46,7 @@ object PropertyCompat {
     val romName: String? by lazy { provider.getRomName() }
 
     @JvmStatic
-    val colorOsVersionCode: Int by lazy {
+    val osVersionCode: Int by lazy {
         // This value comes from AndroidVersion, not from the provider, so it does not depend on
         // the API-level choice.
         val colorOSVersionCode = AndroidVersion.getPatchVersion()

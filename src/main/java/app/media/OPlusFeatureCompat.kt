@@ -98,7 +98,7 @@ object OPlusFeatureCompat : FeatureCompat.FeatureSet {
     override val isEncryptionSupported: Boolean
         // 需要未声明不支持加密、当前为用户0且不处于容器用户中
         get() = !hasFeature("com.oplus.filemanager.encryption_not_support")
-                && FileManagerUtils.userId == 0
+                && FileManagerUtils.getUserId() == 0
                 && !FileManagerUtils.isContainerUser(MyApplication.appContext)
 
     override val isDrmSupported: Boolean

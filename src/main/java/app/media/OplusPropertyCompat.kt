@@ -62,7 +62,7 @@ object OplusPropertyCompat : PropertyCompat.PropertyProvider {
     override fun getRomVersion(): String {
         val region: String
         val regionProperty: String
-        val oplusStringVersion = PropertyCompat.colorOsVersionCode
+        val oplusStringVersion = PropertyCompat.osVersionCode
         // Below version code 22 the oppo key is read first and the oplus key is the fallback; from
         // 22 on the order is swapped.
         if (oplusStringVersion < 22) {

@@ -27,7 +27,7 @@ abstract class BaseExecutor(
     DiscardOldestPolicy()
 ) {
 
-    companion object
+    companion object {}
 
     override fun afterExecute(runnable: Runnable?, e: Throwable?) {
         super.afterExecute(runnable, e)

@@ -15,7 +15,7 @@ class AppPlatformController(owner: LifecycleOwner?) {
     private var dialog: AlertDialog? = null
 
     private val packageNameLazy by lazy {
-        if (PropertyCompat.colorOsVersionCode < 22) {
+        if (PropertyCompat.osVersionCode < 22) {
             "com.heytap.appplatform"
         } else {
             "com.oplus.appplatform"

@@ -9,7 +9,7 @@ object ModelUtils {
         // A null feature is passed through as is, and any exception from the lookup reads as the
         // feature being absent.
         return kotlin.runCatching {
-            HapticCompat.hasFeature(feature)
+            HapticCompat.isFeatureSupported(feature)
         }.getOrDefault(false)
     }
 
