@@ -33,7 +33,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.utils.ResourceUtils2
-import com.velvatra.common.utils.TimeUtils
+import app.support.TimeUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet

@@ -85,7 +85,7 @@ object MainApi : ActivityCallbacks {
      */
     override fun dispatchCommand(activity: Activity, type: Int, bundle: Bundle?): Boolean {
         if (activity is MainActivity) {
-            val isStorageCategoryType = CategoryHelper.isStorageCategoryType(type)
+            val isStorageCategoryType = CategoryHelper.isAppCategory(type)
             if (isStorageCategoryType && bundle != null && bundle.getBoolean("fromDetail", false)) {
                 activity.sendBundleToCombineFragment(type, bundle)
                 return true

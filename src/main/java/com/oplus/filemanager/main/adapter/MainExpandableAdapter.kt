@@ -31,7 +31,7 @@ import app.res.ViewIds
 import app.sidebar.SideCategory
 import suggest.SuggestTipsViewHolder
 import app.suggest.PhoneUseSuggestUtil
-import utils.MathUtils
+import physics.MathUtils
 
 /**
  * RecyclerView adapter whose rows are the SideCategory entries in items, with layoutType as the

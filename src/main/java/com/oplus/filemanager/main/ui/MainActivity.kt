@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import ad.AdRelateHelper
 import app.callbacks.EnabledChangeListener
-import category.ActivityCallback
+import app.category2.ActivityCallback
 import com.velvatra.common.controller.PermissionController
 import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController

@@ -2,7 +2,7 @@ package com.oplus.filemanager.main.utils
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import animres.AnimIds
+import com.oplus.filemanager.R.anim as AnimIds
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.main.ui.BaseMainFragment
@@ -41,14 +41,14 @@ object CategoryFragmentFactory {
             // recent page and refresh the detail.
             if (windowType == 4) {
                 fragment.removeMasterFragment()
-                fragment.setMasterVisible(false, true)
+                fragment.setFragmentsVisible(false, true)
 
                 if (isEdit || showAddDialog) {
-                    fragment.keepEditState(isEdit)
+                    fragment.isEditState = isEdit
                 } else if (categoryType == 1003) {
                     FileLogger.errorWithTag(TAG, "switch -> large screen to small screen and recent page")
-                    fragment.switchToRecentPage()
-                    fragment.refreshDetailFragment()
+                    fragment.switchRecentPage()
+                    fragment.refreshSecondFragment()
                 }
                 FileLogger.errorWithTag(TAG, "switch 大屏切换为小屏")
             }
@@ -57,45 +57,45 @@ object CategoryFragmentFactory {
             // Edit state is restored last, after the divider reset.
             if (windowType == 3) {
                 FileLogger.errorWithTag(TAG, "switch 小屏切换为大屏")
-                fragment.addMasterFragment()
-                fragment.setMasterVisible(true, true)
+                fragment.ensureParentFragment()
+                fragment.setFragmentsVisible(true, true)
 
                 backToMainCategory(fragment)
-                fragment.resetDividerState()
+                fragment.refreshChildMargin(fragment.isHalfScreen)
 
                 if (isEdit) {
-                    fragment.restoreEditState()
+                    fragment.handleEditClick()
                 }
             }
 
             if (windowType == 2) {
                 FileLogger.errorWithTag(TAG, "switch 从大屏启动")
-                fragment.setMasterVisible(true, true)
+                fragment.setFragmentsVisible(true, true)
             }
         }
         // The toolbar is refreshed for every window type, including those not handled above.
-        fragment.refreshToolbar()
+        fragment.updateActivityToolbar()
     }
 
     fun switchToCategoryFragment(fragment: Fragment, isEdit: Boolean) {
         if (fragment is MainCombineFragment) {
             val tag = fragment.getFragmentTag(2051)
-            val fm = fragment.getChildFragmentManager()
+            val fm = fragment.childFragmentManager
             var categoryFragment = fm.findFragmentByTag(tag)
             FileLogger.errorWithTag(TAG, "switchToCategoryFragment main:$fragment isEdit:$isEdit")
             // The existing category fragment is reused only if it is still in this manager and the
             // back stack is non-empty. Otherwise a new one is built below.
             if (categoryFragment != null && fm.fragments.contains(categoryFragment)) {
-                if (fm.backStackEntryCount > 0 && !app.selection.stat.P0()) {
+                if (fm.backStackEntryCount > 0 && !fm.isStateSaved) {
                     FileLogger.errorWithTag(TAG, "switchToCategoryFragment popBackStack")
-                    fm.c1()
-                    fragment.onDetailFragmentChanged(categoryFragment)
+                    fm.popBackStack()
+                    fragment.secondFragment = categoryFragment
                     return
                 } else {
                     FileLogger.errorWithTag(TAG, "switchToCategoryFragment MainCategory not in backStack")
                 }
             }
-            categoryFragment = MainCategoryFragment()
+            val newFragment = MainCategoryFragment()
             val ft: FragmentTransaction = fm.beginTransaction()
             // In edit mode the swap runs without the slide animations.
             if (!isEdit) {
@@ -104,15 +104,15 @@ object CategoryFragmentFactory {
                     AnimIds.coui_open_slide_enter, AnimIds.coui_open_slide_exit
                 )
             }
-            val currentPrimaryNavigationFragment = fragment.getDetailFragment()
+            val currentPrimaryNavigationFragment = fragment.secondFragment
             if (currentPrimaryNavigationFragment != null) {
-                ft.o(currentPrimaryNavigationFragment!!)
+                ft.hide(currentPrimaryNavigationFragment)
             }
             // The tag from getFragmentTag(2051) lets the next call find this fragment with
             // findFragmentByTag.
-            ft.s(ViewIds.fragment_container_view_detail, categoryFragment, tag)
-                .i()
-            fragment.onDetailFragmentChanged(categoryFragment)
+            ft.replace(ViewIds.fragment_container_view_detail, newFragment, tag)
+                .commit()
+            fragment.secondFragment = newFragment
         }
     }
 
@@ -121,12 +121,12 @@ object CategoryFragmentFactory {
             return
         }
         // With no detail fragment there is nothing to go back from.
-        val flutterFragment = fragment.getDetailFragment() ?: return
+        val flutterFragment = fragment.secondFragment ?: return
 
         // Category 1003 is selected only when the detail already shows MainCategoryFragment.
         // Without a MainActivity host, the animation refresh is skipped.
         if (flutterFragment is MainCategoryFragment) {
-            fragment.switchCategory(1003, null)
+            fragment.setCurrentChildFragment(1003, null)
             ((fragment.activity as? MainActivity)
                 ?: return).refreshRecentFragmentAnim()
         }

@@ -16,7 +16,7 @@ import com.velvatra.common.MyApplication
 import dimens.DimenResources
 import kotlin.math.roundToInt
 import styles.AttrResources
-import styles.StyleableResources
+import com.velvatra.common.StyleableResources
 
 /**
  * 实现透明背景进度条

@@ -16,8 +16,8 @@ import common.AppContextProvider
 import filetask.FileTaskUtilsKt
 import kotlin.math.abs
 import main.R
-import util.Logger
-import util.StatisticsUtils
+import com.velvatra.common.utils.Logger
+import com.velvatra.common.utils.StatisticsUtils
 import common.R as CommonR
 
 /**

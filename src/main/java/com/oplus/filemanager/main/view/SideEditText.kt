@@ -21,7 +21,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.InputErrorUtils
 import com.velvatra.common.utils.TextPatterns
 import com.oplus.filemanager.provider.FileLabelDbHelper
-import app.fileops.FileOperations
+import app.filemanager.service.FileOperations
 import java.io.File
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.Dispatchers

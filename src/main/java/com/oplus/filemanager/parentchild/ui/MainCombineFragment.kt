@@ -30,17 +30,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import backpress.BaseBackPressChecker
-import backpress.IBackPressChecker
+import app.backpress.BackChecker
+import app.backpress.FragmentChecker
 import app.base.BaseFileBean
 import base.IChildFragment
 import app.animation.CategoryHelper
-import category.ScreenWidthHelper
 import com.garberex.appcompat.sidenavigation.COUISideNavigationBar
 import com.velvatra.common.DimenResources
 import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
-import com.velvatra.common.StringResources
+import com.velvatra.common.FileManagerStringIds as StringResources
 import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
@@ -54,7 +53,8 @@ import com.velvatra.common.utils.Log
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.ResourceUtils
-import com.velvatra.common.utils.ScreenUtils
+import com.velvatra.common.utils.DisplayUtils
+import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.utils.SideNavigationUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.VibrationUtils
@@ -67,26 +67,25 @@ import com.oplus.filemanager.interfaze.selronor.ISelroNor
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryFragment
-import com.oplus.filemanager.main.utils.MainFragmentHelper
-import com.oplus.filemanager.main.view.NavigationToolHelper
+import com.oplus.filemanager.main.utils.CategoryFragmentFactory
+import com.oplus.filemanager.main.view.BottomNavigationAnimController as NavigationToolHelper
 import com.oplus.filemanager.recent.ui.MainRecentFragment
 import com.oplus.filemanager.router.RouterUtil
-import documentextension.IDocumentExtensionType
+import app.category2.FileListHelper as IDocumentExtensionType
 import interfaces.IFileChangeCallback
-import interfaces.TransformNextFragmentListener
-import label.LabelNameDialogBean
-import otg.IOtgApi
-import resources.ParentChildDimens
-import resources.ParentChildIds
-import resources.ParentChildLayouts
-import shortcut.IShortcutFolderApi
+import com.velvatra.common.interfaces.TransformNextFragmentListener
+import label.LabelDialogBean
+import file.browser.FileBrowserLauncher as IOtgApi
+import com.oplus.filemanager.R.dimen as ParentChildDimens
+import com.oplus.filemanager.R.id as ParentChildIds
+import com.oplus.filemanager.R.layout as ParentChildLayouts
+import shortcutapi.ShortcutFolderApi as IShortcutFolderApi
 import sidenav.SideNavigationStateHelper
-import sql.CategorySqlHelper
 import superapp.ISuperAppApi
-import uiconfig.IUIConfig
-import uiconfig.ScreenFoldConfig
+import app.fold.FoldConfig as IUIConfig
+import app.fold.ScreenFoldConfig
 import viewmodel.MainCombineViewModel
-import viewmodel.MainParentViewModel
+import app.category3.CategoryListViewModel as MainParentViewModel
 import java.io.File
 import java.util.function.Consumer
 
@@ -128,7 +127,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     var isPendingRefresh = false
     var currentSelectedRemoteDeviceId: String? = null
     var isPendingReload = false
-    private var backChecker: IBackPressChecker? = null
+    private var backChecker: BackChecker? = null
     var savedPosition = 0
     var mainFragment: Fragment? = null
         private set
@@ -138,12 +137,11 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     var categoryType = 1003
     private val categoryTypeList = ArrayList<Int>()
     val navigationController by lazy {
-        NavigationController(lifecycle, id = ParentChildIds.navigation_tool_for_child)
+        NavigationController(lifecycle, containerId = ParentChildIds.navigation_tool_for_child)
     }
     var isHalfScreen = true
         private set
     private var previousCategoryType = -1
-    private var handler: Handler? = Handler(Looper.getMainLooper())
     private var pendingFilePath: String = ""
     var onCreateLabel: (String) -> Unit = {}
     var onDeleteLabel: (Long) -> Unit = {}
@@ -259,7 +257,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             }
         }
         val otgApi = Injector.injectFactory<IOtgApi>()
-        return otgApi?.getFragment(activity, type) ?: Fragment()
+        return otgApi?.createFragment(activity, type) ?: Fragment()
     }
 
     fun refreshSecondFragmentMargin(isHalf: Boolean) {
@@ -293,7 +291,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 arguments.putBoolean("childdisplay", isHalfScreen)
                 // A path saved by onFileRenamed is used once, only when landing on a
                 // shortcut-folder page, and is cleared right after it goes into the arguments.
-                if (pendingFilePath.isNotEmpty() && CategoryHelper.isShortcutFolderType(categoryType)) {
+                if (pendingFilePath.isNotEmpty() && CategoryHelper.isFourthCategory(categoryType)) {
                     arguments.putString("file_path", pendingFilePath)
                     arguments.putString("P_TITLE", File(pendingFilePath).name)
                     pendingFilePath = ""
@@ -350,7 +348,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun backToCategoryMain(resetPosition: Boolean = false): Boolean {
         if (UIConfigMonitor.isCurrentSmallScreen()) {
-            MainFragmentHelper.backToMainCategory(this, resetPosition)
+            CategoryFragmentFactory.switchToCategoryFragment(this, isEditState)
             categoryType = 2051
             categoryTypeList.clear()
             // Posted so the loads run on a later main-thread pass, after the switch back to the
@@ -402,7 +400,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      */
     fun backToCategoryMainWithoutRefresh(): Boolean {
         if (UIConfigMonitor.isCurrentSmallScreen()) {
-            MainFragmentHelper.backToMainCategory(this, false)
+            CategoryFragmentFactory.switchToCategoryFragment(this, isEditState)
             categoryType = 2051
             categoryTypeList.clear()
             rootLayout?.post {
@@ -443,7 +441,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun showAddLabelDialog() {
         val baseActivity = getBaseActivity() ?: return
         // A second request while the dialog is open is ignored rather than stacking dialogs.
-        if (labelNameDialog?.isShowing() == true) {
+        if (labelNameDialog?.isDialogShowing() == true) {
             Log.d(TAG, "showAddLabelDialog -> dialog is showing,return")
             return
         }
@@ -452,7 +450,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             return
         }
         StatisticsUtils.onEvent(MyApplication.appContext, "crate_new_label")
-        val bean = LabelNameDialogBean(1, object : BaseFileNameDialog.OnButtonClickListener {
+        val bean = LabelDialogBean(1, object : BaseFileNameDialog.OnButtonClickListener {
             override fun onClick(dialog: AlertDialog, buttonId: Int, inputValue: String?) {
                 when (buttonId) {
                     DialogInterface.BUTTON_NEGATIVE -> setCreateLabelDialogState(false)
@@ -461,10 +459,10 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                         if (inputValue != null) {
                             onCreateLabel(inputValue)
                         }
-                        labelNameDialog?.dismiss()
+                        labelNameDialog?.dismissDialog()
                         StatisticsUtils.onEvent(MyApplication.appContext, "crate_new_label_click_positive_button")
                     }
-                    else -> labelNameDialog?.dismiss()
+                    else -> labelNameDialog?.dismissDialog()
                 }
             }
         })
@@ -522,7 +520,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 if (categoryType == 2051) {
                     secondFragment = childFragmentManager.findFragmentByTag(getCurrentFragmentTag())
                     if (secondFragment == null) {
-                        val fragment = MainFragmentHelper.createMainCategoryFragment()
+                        val fragment = CategoryFragmentFactory.createCategoryFragment()
                         secondFragment = fragment
                         if (fragment != null) {
                             childFragmentManager.beginTransaction()
@@ -555,7 +553,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             // Whichever fragment type the helper returns decides the layout: a parent fragment
             // gives two panes, a category fragment gives a single full-width page.
             val fragment = (childFragmentManager.findFragmentByTag("main_category_fragment")
-                ?: MainFragmentHelper.createMainCategoryFragment())!!
+                ?: CategoryFragmentFactory.createCategoryFragment())!!
             if (fragment is MainParentFragment) {
                 fragment.arguments?.putInt("select_category_type", categoryType)
                 mainFragment = fragment
@@ -593,7 +591,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             "getSuperAppFilePathsByCategoryType categoryType $type isHalfScreen $isHalfScreen secondFragment $secondFragment"
         )
         // Types that are not super-app types return null without looking at any fragment.
-        if (!CategoryHelper.isSuperAppType(type)) {
+        if (!CategoryHelper.isThirdCategory(type)) {
             return null
         }
         var paths: Array<String>? = null
@@ -760,7 +758,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             .setTitle(title)
             .Q(StringResources.remove_one_shortcut_folder_title_tips)
             .setNeutralButton(removeText) { _, _ ->
-                combineViewModel?.launch {
+                combineViewModel?.launchSafe {
                     consumer?.accept(dbId)
                 }
                 DeleteSoundUtil.playDeleteSound()
@@ -895,12 +893,12 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             navigationController.setNavigationType(type, fragmentActivity)
-            helper?.setNavigationController(navigationController)
+            helper?.setSubNavigationTool(navigationController)
             val width = detailContainerLayout?.width ?: 0
             if (isShow) {
-                helper?.showNavigation(fragmentActivity, width)
+                helper?.showToolNav(fragmentActivity, width)
             } else {
-                helper?.hideNavigation(fragmentActivity, width)
+                helper?.updateToolNavWidth(fragmentActivity, width)
             }
             updateNavToolChildPaddingBottom(type)
         }
@@ -916,7 +914,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         coverAnimView?.visibility = View.VISIBLE
         val baseActivity = getBaseActivity()
         val screenWidth = if (baseActivity != null) {
-            ScreenUtils.getWindowSize(baseActivity).x.toFloat()
+            DisplayUtils.getScreenSize(baseActivity).x.toFloat()
         } else {
             0.0f
         }
@@ -1007,7 +1005,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                     2052, 2053 -> navigationController.setNavigationType(NavigationType.FILE_DRIVE, fragmentActivity)
                     2054 -> navigationController.setNavigationType(NavigationType.DFM, fragmentActivity)
                     else -> {
-                        if (CategoryHelper.isRemoteMacType(type)) {
+                        if (CategoryHelper.isMiddleCategory(type)) {
                             navigationController.setNavigationType(NavigationType.REMOTE_MAC, fragmentActivity)
                         } else {
                             navigationController.setNavigationType(NavigationType.DEFAULT, fragmentActivity)
@@ -1017,8 +1015,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             } else {
                 navigationController.setNavigationType(NavigationType.DECOMPRESS_PREVIEW, fragmentActivity)
             }
-            helper?.setNavigationController(navigationController)
-            helper?.showNavigation(fragmentActivity, detailContainerLayout?.width ?: 0)
+            helper?.setSubNavigationTool(navigationController)
+            helper?.showToolNav(fragmentActivity, detailContainerLayout?.width ?: 0)
             updateNavToolChildPaddingBottom(NavigationType.DEFAULT)
         }
     }
@@ -1032,7 +1030,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         coverAnimView?.visibility = View.VISIBLE
         val baseActivity = getBaseActivity()
         var screenWidth = if (baseActivity != null) {
-            ScreenUtils.getWindowSize(baseActivity).x.toFloat()
+            DisplayUtils.getScreenSize(baseActivity).x.toFloat()
         } else {
             0.0f
         }
@@ -1095,8 +1093,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun hideNavigation(helper: NavigationToolHelper?) {
         val fragmentActivity = activity
         if (fragmentActivity != null) {
-            helper?.setNavigationController(navigationController)
-            helper?.dismissNavigation(fragmentActivity)
+            helper?.setSubNavigationTool(navigationController)
+            helper?.hideToolNav(fragmentActivity)
         }
     }
 
@@ -1134,6 +1132,15 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             categoryType = 1003
         }
         selectMainCategory(categoryType)
+    }
+
+    /**
+     * Drops the parent pane, as when the window becomes too narrow for two panes.
+     */
+    fun removeMasterFragment() {
+        val fragment = mainFragment ?: return
+        childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+        mainFragment = null
     }
 
     /**
@@ -1187,7 +1194,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             replaceSecondFragment(nextType, bundle)
         } else {
             // Reloading a storage page in place marks it as not opened from a detail page.
-            val isStorage = CategoryHelper.isStorageCategoryType(currentType)
+            val isStorage = CategoryHelper.isAppCategory(currentType)
             if (isStorage) {
                 bundle.putBoolean("fromDetail", false)
             }
@@ -1257,13 +1264,13 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun registerBackChecker() {
         if (backChecker == null) {
-            backChecker = object : BaseBackPressChecker(this) {
-                override fun hasNextPage(fragment: Fragment): Boolean {
-                    return hasNextFragment()
+            backChecker = object : FragmentChecker(this) {
+                override fun isFragmentRoot(fragment: Fragment): Boolean {
+                    return !hasNextFragment()
                 }
             }
         }
-        backChecker?.let { PredictiveBackUtils.registerChecker(it) }
+        backChecker?.let { PredictiveBackUtils.addBackChecker(it) }
     }
 
     /**
@@ -1308,7 +1315,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         // Existing arguments are kept and updated, so keys from an earlier visit stay unless they
         // are overwritten.
         val arguments = secondFragment?.arguments ?: Bundle()
-        arguments.putBoolean("loaddata", PermissionUtils.hasStoragePermission())
+        arguments.putBoolean("loaddata", PermissionUtils.hasStoragePermissionNow())
         arguments.putBoolean("childdisplay", isHalfScreen)
         when (categoryType) {
             1 -> updateImageFragmentData(arguments)
@@ -1328,16 +1335,16 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         }
         // These predicates are checked separately from the when block above, so a type can pick up
         // both sets of data.
-        if (CategoryHelper.isSuperAppType(categoryType)) {
+        if (CategoryHelper.isThirdCategory(categoryType)) {
             updateFileSourceFragmentData(arguments, bundle)
         }
-        if (CategoryHelper.isShortcutFolderType(categoryType)) {
+        if (CategoryHelper.isFourthCategory(categoryType)) {
             updateShortcutFolderFragmentData(arguments, bundle)
         }
-        if (CategoryHelper.isLabelType(categoryType)) {
+        if (CategoryHelper.isOtherCategory(categoryType)) {
             updateLabelFileFragmentData(arguments, bundle)
         }
-        if (CategoryHelper.isRemoteMacType(categoryType)) {
+        if (CategoryHelper.isMiddleCategory(categoryType)) {
             updateRemoteMacDeviceFragmentData(arguments, bundle)
         }
         secondFragment?.arguments = arguments
@@ -1353,7 +1360,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun isLabelNameDialogShowing(): Boolean {
-        return labelNameDialog?.isShowing() == true
+        return labelNameDialog?.isDialogShowing() == true
     }
 
     /**
@@ -1367,13 +1374,13 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         )
         // Super-app pages get the incoming bundle as their whole arguments rather than a merged
         // one. They are looked up by the shared group tag, so the existing instance is reused.
-        if (CategoryHelper.isSuperAppType(type)) {
+        if (CategoryHelper.isThirdCategory(type)) {
             val baseActivity = getBaseActivity()
             if (baseActivity != null) {
                 val fragment = (childFragmentManager.findFragmentByTag(getCurrentFragmentTag())
                     ?: RouterUtil.getFragment(baseActivity, categoryType))!!
                 bundle?.putBoolean("childdisplay", isHalfScreen)
-                bundle?.putBoolean("loaddata", PermissionUtils.hasStoragePermission())
+                bundle?.putBoolean("loaddata", PermissionUtils.hasStoragePermissionNow())
                 fragment.arguments = bundle
                 RouterUtil.onResumeLoadData(fragment, type)
             }
@@ -1383,7 +1390,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             }
             val fragment = secondFragment
             // Without storage permission, non-super-app children are not reloaded at all.
-            if (fragment != null && PermissionUtils.hasStoragePermission()) {
+            if (fragment != null && PermissionUtils.hasStoragePermissionNow()) {
                 if (fragment is MainCategoryFragment) {
                     fragment.loadData()
                 } else if (fragment is BaseMainFragment) {
@@ -1512,7 +1519,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 fragment.loadData()
             } else if (fragment is BaseMainFragment) {
                 fragment.onResumeLoadData()
-            } else if (PermissionUtils.hasStoragePermission()) {
+            } else if (PermissionUtils.hasStoragePermissionNow()) {
                 RouterUtil.onResumeLoadData(fragment, categoryType)
             }
         }
@@ -1560,11 +1567,11 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      * get their own tag; for example, type 1006 maps to "mainf1006".
      */
     fun getFragmentTag(type: Int): String {
-        return if (CategoryHelper.isSuperAppType(type)) {
+        return if (CategoryHelper.isThirdCategory(type)) {
             "mainf3000000"
-        } else if (CategoryHelper.isLabelType(type)) {
+        } else if (CategoryHelper.isOtherCategory(type)) {
             "mainf5000000"
-        } else if (CategoryHelper.isShortcutFolderType(type)) {
+        } else if (CategoryHelper.isFourthCategory(type)) {
             "mainf4000000"
         } else {
             "mainf$type"
@@ -1715,7 +1722,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (detailContainerLayout?.visibility == View.VISIBLE) {
             val windowType = UIConfigMonitor.getWindowType()
             val drawerWidth = if (isMasterVisible) sideNavigationContainer.drawerViewWidth else 0
-            return ScreenWidthHelper.getScreenWidth(getBaseActivity(), windowType) - drawerWidth
+            return DisplayUtils.getScreenSize(getBaseActivity()).x - drawerWidth
         }
         return 0
     }
@@ -1935,7 +1942,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         Log.d(TAG, "onResume showRenameLabelDialog = $showRenameLabelDialog")
         if (showRenameLabelDialog) {
             // The flag is cleared before the dialog is requested, so it fires only once.
-            PreferencesUtils.put(key = "from_label_card_show_rename_label_dialog", value = false)
+            PreferencesUtils.putValue(key = "from_label_card_show_rename_label_dialog", value = false)
             setCreateLabelDialogState(true)
         }
     }
@@ -1968,14 +1975,14 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 second.onResumeLoadData()
             } else {
                 Log.d(TAG, "child $second onResumeLoadData")
-                if (PermissionUtils.hasStoragePermission()) {
+                if (PermissionUtils.hasStoragePermissionNow()) {
                     RouterUtil.onResumeLoadData(second, categoryType)
                 }
             }
         }
         // File open times are refreshed once per fragment instance, 500 ms later. onDestroy drops
         // the pending callback.
-        if (PermissionUtils.hasStoragePermission() && !hasLoadedAllFile) {
+        if (PermissionUtils.hasStoragePermissionNow() && !hasLoadedAllFile) {
             Log.d(TAG, "LoadAllFile")
             val selroNor = Injector.injectFactory<ISelroNor>()
             handler?.postDelayed({
@@ -2007,7 +2014,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         Log.d(TAG, "onUIConfigChanged mainFragment $mainFragment")
         for (config in configList) {
             if (config is ScreenFoldConfig) {
-                MainFragmentHelper.onScreenChanged(this, categoryType, isEditState, isLabelNameDialogShowing())
+                CategoryFragmentFactory.switchCategoryType(this, categoryType, isEditState, isLabelNameDialogShowing())
             }
         }
         if (categoryType == 1003) {
@@ -2203,7 +2210,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun updateApkFragmentData(bundle: Bundle) {
         bundle.putString("URI", UriHelper.getCategoryUri(16).toString())
-        bundle.putString("SQL", CategorySqlHelper.getCategorySql(16))
+        bundle.putString("SQL", MediaStoreCompat.getMediaCountSqlQuery(16))
         bundle.putInt("TITLE_RES_ID", StringResources.string_apk)
         bundle.putInt("CATEGORY_TYPE", 16)
     }
@@ -2253,9 +2260,9 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         bundle.putInt("TEMP_SORT_TYPE", -1)
         bundle.putStringArrayList(
             "document_format_array",
-            documentExtensionType?.getDocumentFormatArray(MyApplication.appContext)
+            documentExtensionType?.loadFiles(MyApplication.appContext)
         )
-        bundle.putString("SQL", documentExtensionType?.getDocumentSqlQuery(MyApplication.appContext))
+        bundle.putString("SQL", documentExtensionType?.getRootPath(MyApplication.appContext))
         if (mainFragment is MainParentFragment) {
             bundle.putLong("p_category_count", (mainFragment as MainParentFragment).getCategoryCount(categoryType))
         }
@@ -2491,7 +2498,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         hasSelectedFileEmpty: Boolean,
         hasAndroidData: Boolean
     ) {
-        if (CategoryHelper.isLabelType(categoryType)) {
+        if (CategoryHelper.isOtherCategory(categoryType)) {
             navigationController.setNavigateItemAble(
                 isEnable,
                 hasDrm,

@@ -19,12 +19,12 @@ import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
 import com.velvatra.common.Id
-import com.velvatra.common.base.BaseVMFragment
+import app.base.BaseVMFragment
 import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.fileutils.getUriForCategory
-import com.velvatra.common.helper.CategoryHelper
+import app.animation.CategoryHelper
 import com.velvatra.common.helper.SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.DocumentHelper
@@ -1209,7 +1209,7 @@ class MainCompainFragment : BaseMainFragment() {
         // Re-selecting the shown category refreshes it in place. For storage category types,
         // fromDetail is forced to false first.
         if (category == categoryType) {
-            val isDialog = CategoryHelper.isStorageCategoryType(categoryType)
+            val isDialog = CategoryHelper.isAppCategory(categoryType)
             if (isDialog) {
                 bundle.putBoolean("fromDetail", false)
             }

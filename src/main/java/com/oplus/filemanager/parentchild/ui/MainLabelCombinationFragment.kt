@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
-import com.velvatra.common.helper.CategoryHelper
+import app.animation.CategoryHelper
 import com.velvatra.common.helper.SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.Logger
@@ -783,7 +783,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     fun openCategory(nextCategory: Int, extBundle: Bundle) {
         // Only storage categories and 33 are opened here. Other values are ignored and
         // categoryType is left unchanged.
-        if (CategoryHelper.isStorageCategoryType(nextCategory) || nextCategory == 33) {
+        if (CategoryHelper.isAppCategory(nextCategory) || nextCategory == 33) {
             previousCategoryType = categoryType
             categoryType = nextCategory
             activity?.let { activity ->

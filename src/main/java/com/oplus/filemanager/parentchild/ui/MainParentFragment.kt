@@ -583,7 +583,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onLabelItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isLabelType(categoryListBean.getCategoryType())) return false
+        if (!CategoryHelper.isOtherCategory(categoryListBean.getCategoryType())) return false
         val labelId: Long = categoryListBean.getLabel()?.getId() ?: 0
         val labelTitle: String = categoryListBean.getLabel()?.getName() ?: ""
         val bundle = Bundle()
@@ -596,7 +596,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onRemoteDeviceItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isRemoteMacDeviceType(categoryListBean.getCategoryType())) return false
+        if (!CategoryHelper.isMiddleCategory(categoryListBean.getCategoryType())) return false
         Log.d(
             TAG,
             "onRemoteDeviceItemClick name:${categoryListBean.getName()} status:${categoryListBean.getStatus()}"
@@ -637,7 +637,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onShortcutFolderItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isShortcutFolderType(categoryListBean.getCategoryType())) return false
+        if (!CategoryHelper.isFourthCategory(categoryListBean.getCategoryType())) return false
         val id = categoryListBean.getDbId()
         val name = categoryListBean.getName()
         val path = categoryListBean.getPath()
@@ -656,7 +656,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // 2052 and 2053 are drive entries. They are accepted here even when isSuperAppType rejects
         // them, and they open a drive page instead of a super app folder page.
         val isDrive = categoryType == 2052 || categoryType == 2053
-        if (!CategoryHelper.isSuperAppType(categoryType) && !isDrive) return false
+        if (!CategoryHelper.isThirdCategory(categoryType) && !isDrive) return false
         val bean = categoryViewModel?.getAppList()?.value?.firstOrNull { categoryItem ->
             categoryItem.getSideCategoryType() == categoryType
         }
@@ -851,7 +851,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // Only medium and large windows keep a device page open beside the side bar, so only they
         // need the selection corrected.
         if (UIConfigMonitor.getWindowType() != UIConfig.WindowType.SMALL &&
-            CategoryHelper.isRemoteMacDeviceType(selectType)
+            CategoryHelper.isMiddleCategory(selectType)
         ) {
             // Remote Mac category types are 1010000 plus the 1-based position of the device in the
             // list. For devices [A, B] with B current, the loop stops at 1010002. If the current
@@ -1166,7 +1166,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // selected, the selection returns to Recent (1003).
             val aloneAdd = categoryListBeans.size <= 1
             Log.d(TAG, "startShortcutFolderObserver select:$select currentSelect:$currentSelect aloneAdd:$aloneAdd")
-            if (aloneAdd && CategoryHelper.isShortcutFolderType(currentSelect)) {
+            if (aloneAdd && CategoryHelper.isFourthCategory(currentSelect)) {
                 sideAdapter?.setSelectedCategory(1003)
                 onSideCategoryItemClick(SideCategory(1003, 2))
             }

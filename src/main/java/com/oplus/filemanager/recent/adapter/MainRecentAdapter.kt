@@ -25,8 +25,8 @@ import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.viewholder.FileBrowserLargeListVH
 import app.result.BaseRecentEntity
 import app.result.ExpandGroupItemEntity
-import com.oplus.filemanager.recent.entity.recent.RecentFileEntity
-import com.oplus.filemanager.recent.entity.recent.RecentGroupEntity
+import app.result.RecentFileEntity
+import app.result.RecentGroupEntity
 import com.oplus.filemanager.recent.ui.RecentRecycleAdapter
 import com.oplus.filemanager.recent.utils.GroupDateCache
 import com.oplus.filemanager.recent.utils.ItemPositionUtils
@@ -35,7 +35,7 @@ import app.browser.holder.BaseFileBrowserVH
 import app.browser.holder.RecentFileViewHolder
 import holder.RecentLargeListVH
 import app.browser.holder.RecentNormalGridVH
-import listener.OnRecyclerItemClickListener
+import app.loader.OnRecyclerItemClickListener
 import app.feature.check.Readiness
 import res.R
 import java.util.Locale

@@ -77,14 +77,14 @@ import bounce.EventForwardingHelper
 import bounce.NormalBounceHandler
 import configchange.SnapshotCache
 import dragselect.DragSelectHelper
-import dragselect.OnDragStartListener
-import entity.RecentFileEntity
+import com.oplus.dropdrag.OnDragStartListener
+import app.result.RecentFileEntity
 import entity.RecentFileWrapper
 import entity.RecentGroupItem
 import recentdata.OpenFileRecorder
 import recentdata.RecentDataHelper
 import recentdata.RecentSelectionHelper
-import refreshheader.RefreshHeaderView
+import preview.header.RefreshHeaderView
 import res.Colors
 import res.Dimens
 import res.Ids

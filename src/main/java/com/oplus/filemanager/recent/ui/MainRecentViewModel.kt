@@ -70,8 +70,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.FilenameUtils
 import ui.hooks.ActionHandle
-import ui.hooks.OperateBridge.ActivityInfoProvider
-import ui.hooks.OperateBridge.ExtendedSelectionListener
+import ui.hooks.ActivityInfoProvider
+import ui.hooks.ExtendedSelectionListener
 
 /**
  * Holds the state of the recent-files screen: the grouped source list, the flattened lists built

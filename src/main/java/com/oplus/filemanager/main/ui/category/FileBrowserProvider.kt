@@ -2,7 +2,7 @@ package com.oplus.filemanager.main.ui.category
 
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
-import filebrowser.FileBrowserLauncher
+import app.filebrowser.FileBrowserLauncher
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools

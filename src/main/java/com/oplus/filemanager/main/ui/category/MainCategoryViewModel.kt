@@ -4,7 +4,7 @@ import album.ICategoryAlbumSetApi
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import base.BaseViewModel
+import app.base.BaseViewModel
 import category.ItemType
 import cloud.CloudDriveProvider
 import com.velvatra.common.MyApplication
@@ -32,7 +32,7 @@ import com.oplus.filemanager.main.ui.usecase.GetStorageMetadataUseCase
 import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import compress.ICategoryCompressApi
-import device.DeviceUtils
+import com.velvatra.common.utils.DeviceUtils
 import document.ICategoryDocumentApi
 import entry.IEntryLauncherApi
 import entry.IEntryPageApi
@@ -54,7 +54,7 @@ import recyclebin.RecycleBinSizeListener
 import superapp.ISuperAppApi
 import superapp.SuperAppModel
 import tips.TipsItemV2
-import volume.VolumeEnvironment
+import app.animation.VolumeEnvironment
 
 open class MainCategoryViewModel : BaseViewModel() {
 

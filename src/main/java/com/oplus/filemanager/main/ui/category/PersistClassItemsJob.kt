@@ -5,7 +5,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.GsonUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.putPreference
+import app.prefs.putPreference
 
 class PersistClassItemsJob(
     private val items: List<CategoryItem>

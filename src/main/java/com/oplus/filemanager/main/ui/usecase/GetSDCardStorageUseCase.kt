@@ -1,7 +1,7 @@
 package com.oplus.filemanager.main.ui.usecase
 
 import com.velvatra.common.AppContext
-import com.velvatra.common.helper.PathHelper
+import app.animation.PathHelper
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger
 import com.oplus.filemanager.main.ui.uistate.StorageUiState2

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.garberex.appcompat.textutil.COUIChangeTextUtil
 import com.velvatra.common.AppContext
-import com.velvatra.common.Dimen
+import app.resources3.Dimen
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.fileutils.HiddenFileFilter
@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import bean.BaseFileBean
+import app.base.BaseFileBean
 
 /**
  * Row holder for the recent-files list; the icon's vertical alignment follows whether the title or
