@@ -86,4 +86,7 @@ public abstract class ColorResources {
     public static int text_black = 2131102869;
     public static int text_color_black_alpha_60 = 2131102871;
     public static int view_type_background = 2131102888;
+    /** Read as menu icons: the ids are the drawables of these names. */
+    public static int color_tool_menu_ic_mode_grid = R.drawable.color_tool_menu_ic_mode_grid;
+    public static int color_tool_menu_ic_mode_list = R.drawable.color_tool_menu_ic_mode_list;
 }

@@ -1845,4 +1845,8 @@ public abstract class FileManagerStringIds {
      * adding an offset of that size or more to any of them overflows to a negative number.
      */
     public static int zalo = 2131821920;
+
+    public static int save_success = R.string.save_success;
+
+    public static int total_size_and_available_size = R.string.total_size_and_available_size;
 }

@@ -119,4 +119,24 @@ public abstract class StringResources {
   public static int text_x_items = 2131689526;
 
   public static int tip_recycle_bin_will_be_deleted_after_x_days = 2131689527;
+
+  /** Strings some screens read through this holder; their ids come from R. */
+  public static int alert_dialog_no = R.string.alert_dialog_no;
+  public static int deep_search_done_no_file_toast = R.string.deep_search_done_no_file_toast;
+  public static int delete_label_tips = R.string.delete_label_tips;
+  public static int delete_one_label_title = R.string.delete_one_label_title;
+  public static int exceed_label_counts = R.string.exceed_label_counts;
+  public static int list_view = R.string.list_view;
+  public static int menu_file_list_delete = R.string.menu_file_list_delete;
+  public static int palace_view = R.string.palace_view;
+  public static int remove_one_shortcut_folder_title = R.string.remove_one_shortcut_folder_title;
+  public static int remove_one_shortcut_folder_title_tips = R.string.remove_one_shortcut_folder_title_tips;
+  public static int remove_one_shortcut_sure = R.string.remove_one_shortcut_sure;
+  public static int storage_external = R.string.storage_external;
+  public static int storage_otg = R.string.storage_otg;
+  public static int string_apk = R.string.string_apk;
+  public static int string_audio = R.string.string_audio;
+  public static int string_photos = R.string.string_photos;
+  public static int string_videos = R.string.string_videos;
+  public static int text_recycle_bin = R.string.text_recycle_bin;
 }

@@ -121,7 +121,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
             val action = intent.action
             Logger2.debugWithTag(TAG, "mVMChangedReceiver onReceive action = $action")
             onVmChangedReceived(action, intent)
-            if ((ACTION_SKIN_CHANGED == action) || (BroadcastActions.instance.getSkinChangedAction() == action)) {
+            if ((ACTION_SKIN_CHANGED == action) || (BroadcastActions.skinChangedAction == action)) {
                 onSkinChanged(action, intent)
             }
         }
@@ -221,7 +221,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         if (permissionController == null) {
             permissionController = PermissionController.Factory.create(lifecycle, this)
         }
-        permissionController?.showPermissionGuide(this)
+        permissionController?.showSettingGuildDialog(this)
 
     }
 
@@ -287,7 +287,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        UIConfigMonitor.instance.onActivityConfigChanged(newConfig)
+        UIConfigMonitor.instance.updateConfiguration(newConfig)
     }
 
     /**
@@ -301,7 +301,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         registerUIConfigMonitor()
 
         pageLifecycleHelper = PageLifecycleHelper(this).also { it.setListener(this) }
-        StatusBarUtils.setupWindowInsets(this)
+        StatusBarUtils.adaptNavigationBarForOS12(this)
         initAppIfNeeded()
         setContentView(layoutId)
         initView()
@@ -369,7 +369,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionController?.handlePermissionResult(this, requestCode, permissions, grantResults)
+        permissionController?.onPermissionsResultReturn(this, requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -389,13 +389,13 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, newConfig: Configuration) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
-        UIConfigMonitor.instance.onMultiWindowModeChanged(isInMultiWindowMode)
+        UIConfigMonitor.instance.updateFlexibleFlag(isInMultiWindowMode)
     }
 
     open fun registerUIConfigMonitor() {
         val monitor = UIConfigMonitor.instance
         monitor.attachActivity(this)
-        monitor.addOnUIConfigChangeListener(this)
+        monitor.addListener(this)
         DisplayUtils.updateUIOrientation(this, getOrientationMode())
     }
 
@@ -403,7 +403,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
      * Stops at the first ScreenFoldConfig or OrientationEvent, so a ZoomWindowConfig after it in
      * the collection is not handled. One before it still resets the tablet orientation first.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<FoldConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         for (config in configList) {
             if (config is ScreenFoldConfig || config is OrientationEvent) {
                 DisplayUtils.updateUIOrientation(this@BaseVMActivity, getOrientationMode())
@@ -512,7 +512,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
      */
     fun registerVmChangedReceiver(intentActions: Array<String>?) {
         val filter = IntentFilter()
-        filter.addAction(BroadcastActions.instance.getSkinChangedAction())
+        filter.addAction(BroadcastActions.skinChangedAction)
         filter.addAction(ACTION_SKIN_CHANGED)
         if (intentActions != null) {
             for (action in intentActions) {
@@ -545,7 +545,10 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
     }
 
     interface ActivityCallback {
-        fun onActivityCallback()
+        /** Storage access is missing on R and later: the activity shows the guide to grant it. */
+        fun onStoragePermissionRequired() {
+            (this as? BaseVMActivity)?.showPermissionGuide()
+        }
     }
 
     /**
@@ -562,17 +565,14 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         null,
         null
     ) {
-        override fun getPriority(): ThreadPriority {
-            return ThreadPriority.BACKGROUND
-        }
+        override val priority: ThreadPriority
+            get() = ThreadPriority.BACKGROUND
 
-        override fun getThreadType(): ThreadType {
-            return ThreadType.NORMAL_THREAD
-        }
+        override val threadType: ThreadType
+            get() = ThreadType.NORMAL_THREAD
 
-        override fun getTag(): String? {
-            return ACTION_SKIN_CHANGED
-        }
+        override val tag: String
+            get() = ACTION_SKIN_CHANGED
     }
 
     companion object {

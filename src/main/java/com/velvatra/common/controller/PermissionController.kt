@@ -20,7 +20,7 @@ import com.velvatra.common.utils.isActivityDestroyed
 abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionResultListener):
     LifecycleObserver {
 
-    companion object PermissionControllerFactory{
+    companion object Factory {
         fun create(lifecycle: Lifecycle, listener: PermissionResultListener): PermissionController {
             // API 30 and above get the R flow; anything earlier gets the Q flow.
             if (AndroidVersionChecks.isAtLeastApi30()){
@@ -41,14 +41,17 @@ abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionR
          * 权限请求失败
          */
         fun onPermissionReject(isGranted: Boolean)
+
+        /** The name the version flows report a rejection under. */
+        fun onPermissionRejected(alwaysRejected: Boolean) = onPermissionReject(alwaysRejected)
     }
 
     interface PermissionGuideListener {
-        fun onPermissionGuildResult(isGranted: Boolean, showSystemGuide: Boolean = true)
+        fun onPermissionGuideResult(isGranted: Boolean, showSystemGuide: Boolean = true)
     }
 
     private var permissionHelper: PrivacyPolicyController? = null
-    var dialog: Dialog? = null
+    var mStatementDialog: Dialog? = null
     var view = null as View?
         private set
     var lifecycle: Lifecycle? = null
@@ -56,10 +59,13 @@ abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionR
     var resultListener: PermissionResultListener? = null
         private set
 
-    var isWaitingPermissionGrant = false
-        private set
+    private var waitingPermissionGrant = false
 
-    var skipPromptFlag = false
+    var sSkipPromptFlag = false
+
+    fun isWaitingPermissionGrant() = waitingPermissionGrant
+
+    fun isSkipPromptFlag() = sSkipPromptFlag
 
     init {
         lifecycle.addObserver(this)
@@ -75,14 +81,14 @@ abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionR
      */
     fun checkPermission(activity: Activity) {
         FileLogger.debugWithTag("PermissionController", "checkPermission: start check")
-        if (isActivityDestroyed(activity)) {
+        if (activity.isActivityDestroyed()) {
             return
         }
 
         if (permissionHelper == null) {
-            permissionHelper = PrivacyPolicyController.getInstance()
+            permissionHelper = PrivacyPolicyController.createController()
         }
-        permissionHelper!!.checkPrivacyPolicy(
+        permissionHelper!!.checkAgreed(
             activity,
             object : PrivacyPolicyController.PrivacyPolicyListener {
                 override fun onAgreeResult(agree: Boolean, alreadyRemember: Boolean) {
@@ -91,31 +97,31 @@ abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionR
                         "onAgreeResult agree: $agree  noLongerRemind: $alreadyRemember "
                     )
                     if (agree) {
-                        requestPermission(activity)
+                        internalCheckPermission(activity)
                     }
                 }
             })
     }
 
-    abstract fun showPermissionGuide(activity: Activity)
+    abstract fun showSettingGuildDialog(activity: Activity)
 
-    abstract fun handlePermissionResult(
+    abstract fun onPermissionsResultReturn(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>,
-        grantResults: IntArray,
+        permissions: Array<out String>?,
+        grantResults: IntArray?,
     )
 
-    abstract fun requestPermission(activity: Activity)
+    abstract fun internalCheckPermission(activity: Activity)
 
     abstract fun onGuideResult(activity: Activity, granted: Boolean)
 
     /**
      * Subclasses can override this to react when waiting for a grant starts or ends.
      */
-    open fun setWaitPermissionGrantResult(waitPermissionGrant: Boolean) {
-        FileLogger.debugWithTag("PermissionController", "setWaitPermissionGrantResult: $waitPermissionGrant")
-        isWaitingPermissionGrant = waitPermissionGrant
+    open fun setWaitingPermissionGrant(waitPermissionGrant: Boolean) {
+        FileLogger.debugWithTag("PermissionController", "setWaitingPermissionGrant: $waitPermissionGrant")
+        waitingPermissionGrant = waitPermissionGrant
     }
 
     /**
@@ -127,10 +133,10 @@ abstract class PermissionController (lifecycle: Lifecycle, listener: PermissionR
         }
         permissionHelper = null
 
-        if (dialog != null) {
-            dialog!!.dismiss()
+        if (mStatementDialog != null) {
+            mStatementDialog!!.dismiss()
         }
-        dialog = null
+        mStatementDialog = null
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import compat.PrivacyPolicyDialog
 import app.compat2.FeatureCompat
-import app.media.PrivacySettings
+import app.media.PrivacyPolicyControllerR as PrivacySettings
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.FileLogger
@@ -141,7 +141,7 @@ abstract class PrivacyPolicyController {
                     // Order: persisted state, then agreed, then bound listeners, the stored
                     // callback and the global listener. releaseDialog runs last because it clears
                     // all of them.
-                    PrivacySettings.setPolicyShown()
+                    PrivacySettings.setRequestedAdditionalFunctions()
                     PrivacyPolicyController.agreed = agree
 
                     listeners?.forEach {
@@ -207,13 +207,15 @@ abstract class PrivacyPolicyController {
             return hasAgreedIn(MyApplication.getAppContext())
         }
 
+        fun hasAgreePrivacy(context: Context = MyApplication.getAppContext()): Boolean = hasAgreedIn(context)
+
         fun hasAgreedIn(context: Context): Boolean {
             // hasAgreedIn, initAdditionalFunctions and resetPolicy follow the same API 30 split as
             // createController.
             return if (AndroidVersionChecks.isAtLeastApi30()) {
                 PrivacySettings.hasAgreedPrivacy(context)
             } else {
-                PrivacyPolicyDialog.isAgreed()
+                PrivacyPolicyDialog.shouldShowStatementDialog()
             }
         }
 
@@ -238,9 +240,9 @@ abstract class PrivacyPolicyController {
 
         fun initAdditionalFunctions(context: Context) {
             if (AndroidVersionChecks.isAtLeastApi30()) {
-                PrivacySettings.initAdditionalFunctions(context)
+                PrivacySettings.initPrivacyPrefs(context)
             } else {
-                PrivacyPolicyDialog.initAdditionalFunctions(context)
+                PrivacyPolicyDialog.resetStatementDialog(context)
             }
         }
 
@@ -259,9 +261,9 @@ abstract class PrivacyPolicyController {
 
         fun resetPolicy() {
             if (AndroidVersionChecks.isAtLeastApi30()) {
-                PrivacySettings.resetPolicyState()
+                PrivacySettings.setShouldShowPolicy()
             } else {
-                PrivacyPolicyDialog.reset()
+                PrivacyPolicyDialog.saveStatementDialogState()
             }
         }
 

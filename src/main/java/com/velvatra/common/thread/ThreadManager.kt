@@ -185,11 +185,14 @@ class ThreadManager(
         /**
          * 单例对象
          */
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: ThreadManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             // The shared instance has no lifecycle, so its tasks are cancelled only explicitly.
             ThreadManager()
         }
+
+        @JvmStatic
+        fun getInstance(): ThreadManager = instance
     }
 
 }

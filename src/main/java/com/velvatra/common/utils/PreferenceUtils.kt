@@ -285,4 +285,58 @@ object PreferenceUtils {
             )
         }
     }
+
+    private const val DEFAULT_NAME = "filemanager_preferences"
+
+    /*
+     * The other names callers write putValue and the getters under. A null file name is the
+     * default file.
+     */
+    @JvmStatic
+    fun put(preferencesName: String?, key: String, value: Any?) = putValue(preferencesName ?: DEFAULT_NAME, key, value)
+
+    @JvmStatic
+    fun put(key: String, value: Any?) = putValue(DEFAULT_NAME, key, value)
+
+    @JvmStatic
+    fun set(key: String, value: Any?) = put(key, value)
+
+    @JvmStatic
+    fun setValue(preferencesName: String? = DEFAULT_NAME, key: String, value: Any?) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putPreference(preferencesName: String?, key: String, value: Any?) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putPreferences(preferencesName: String?, key: String, value: Any?) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putBoolean(preferencesName: String? = DEFAULT_NAME, key: String, value: Boolean) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putInt(preferencesName: String? = DEFAULT_NAME, key: String, value: Int) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putLong(preferencesName: String? = DEFAULT_NAME, key: String, value: Long) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putString(preferencesName: String? = DEFAULT_NAME, key: String, value: String?) = put(preferencesName, key, value)
+
+    @JvmStatic
+    fun putString(key: String, value: String?) = put(key, value)
+
+    @JvmStatic
+    fun isPreferenceTrue(preferencesName: String?, key: String, default: Boolean = false) =
+        getBoolean(preferencesName ?: DEFAULT_NAME, key, default)
+
+    @JvmStatic
+    fun getPreferences(preferencesName: String) = getAppPreferences(preferencesName)
+
+    @JvmStatic
+    fun getStringOrDefault(preferencesName: String = DEFAULT_NAME, key: String, defaultValue: String?) =
+        getString(preferencesName, key, defaultValue)
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun <T> get(key: String, default: T): T = (getValueRetry(DEFAULT_NAME, key, default) as T?) ?: default
 }

@@ -58,7 +58,7 @@ class PermissionControllerQ(lifecycle: Lifecycle, listener: PermissionController
 		if (requestCode != 9090) {
 			return
 		}
-		if (permissions.isNullOrEmpty() || grantResults.isNullOrEmpty()) {
+		if (permissions.isNullOrEmpty() || grantResults == null || grantResults.isEmpty()) {
 			FileLogger.debugWithTag(TAG, "Failed requestPermissionsResult: grantResults is null or empty")
 			return
 		}

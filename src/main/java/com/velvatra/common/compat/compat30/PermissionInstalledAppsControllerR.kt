@@ -218,7 +218,7 @@ class PermissionInstalledAppsControllerR internal constructor(
 		if (requestCode != 9092) {
 			return
 		}
-		if (permissions.isNullOrEmpty() || grantResults.isNullOrEmpty()) {
+		if (permissions.isNullOrEmpty() || grantResults == null || grantResults.isEmpty()) {
 			FileLogger.debugWithTag(TAG, "Failed requestPermissionsResult: grantResults is null or empty")
 			return
 		}

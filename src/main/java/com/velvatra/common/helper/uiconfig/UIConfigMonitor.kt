@@ -43,7 +43,7 @@ import kotlin.LazyThreadSafetyMode
  */
 class UIConfigMonitor {
     companion object {
-        private val instance: UIConfigMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: UIConfigMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             UIConfigMonitor()
         }
 
