@@ -46,7 +46,7 @@ class CloudFileRenameAction(
 
     override fun showDialog() {
         super.showDialog()
-        mDialog?.type = 3
+        dialog?.type = 3
     }
 
     override fun canRenameFile(file: BaseFileBean): Boolean = true

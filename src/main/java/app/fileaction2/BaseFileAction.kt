@@ -209,9 +209,8 @@ abstract class BaseFileAction(lifecycle: LifecycleOwner): ActionHandle {
         notifyObserver(-3000)
     }
 
-    fun getAppContext(): Context {
-        return mAppContext
-    }
+    val appContext: Context
+        get() = mAppContext
 
     open fun attachObserver(uiObserver: BaseFileActionObserver): BaseFileAction {
         attach(uiObserver)

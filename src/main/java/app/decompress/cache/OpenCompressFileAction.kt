@@ -10,13 +10,13 @@ import com.velvatra.fileoperate.compress.CompressFactory
 import com.velvatra.fileoperate.decompress.BaseDecompressFile
 import com.velvatra.fileoperate.decompress.DecompressHelper
 import com.velvatra.fileoperate.decompress.FileActionDecompress
-import com.velvatra.fileoperate.decompress.JarDecompressFile
+import com.velvatra.fileoperate.decompress.JarEntryInfo
 import com.velvatra.fileoperate.decompress.JarDecompressHelper
 import com.velvatra.fileoperate.decompress.P7ZipDecompressFile
 import com.velvatra.fileoperate.decompress.P7ZipDecompressHelper
 import com.velvatra.fileoperate.decompress.RarDecompressFile
 import com.velvatra.fileoperate.decompress.RarDecompressHelper
-import com.velvatra.fileoperate.decompress.ZipDecompressFile
+import com.velvatra.fileoperate.decompress.ZipEntryInfo
 import com.velvatra.fileoperate.decompress.ZipDecompressHelper
 import data.PathFileWrapper
 
@@ -68,17 +68,17 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                 )
                 return false
             }
-        } else if (decompressFile is ZipDecompressFile) {
+        } else if (decompressFile is ZipEntryInfo) {
             if (decompressFile.zipEntry == null && decompressFile.zipHeader == null) {
                 com.velvatra.common.utils.FileLogger.debugWithTag(
-                    "FileActionOpenCompressFile", "invalid ZipDecompressFile"
+                    "FileActionOpenCompressFile", "invalid ZipEntryInfo"
                 )
                 return false
             }
-        } else if (decompressFile is JarDecompressFile) {
+        } else if (decompressFile is JarEntryInfo) {
             if (decompressFile.jarEntry == null) {
                 com.velvatra.common.utils.FileLogger.debugWithTag(
-                    "FileActionOpenCompressFile", "invalid JarDecompressFile"
+                    "FileActionOpenCompressFile", "invalid JarEntryInfo"
                 )
                 return false
             }
@@ -203,7 +203,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as MutableList<ZipDecompressFile>,
+                    selectedFiles as MutableList<ZipEntryInfo>,
                     listener
                 )
             } else if (helper is JarDecompressHelper) {
@@ -211,7 +211,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as MutableList<JarDecompressFile>,
+                    selectedFiles as MutableList<JarEntryInfo>,
                     listener
                 )
             } else if (helper is RarDecompressHelper) {

@@ -340,7 +340,7 @@ class ValtaNiaTask(
         val message = FileDecompressObserver.PasswordDialogBean()
         message.callback =
             object : BaseFileNameDialog.DialogClickListener {
-                override fun onConfirm(dialog: AlertDialog, btn: Int, content: String?) {
+                override fun onClick(dialog: AlertDialog, btn: Int, content: String?) {
                     if (btn == DialogInterface.BUTTON_POSITIVE) {
                         // The text is queued before step 2, so verifyPassword finds it.
                         passwordQueue.enqueue(content)

@@ -10,8 +10,8 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.FileEncryptController
 import com.velvatra.common.utils.FileLogger
-import com.oplus.encryption.EncyptionInterface
-import com.oplus.encryption.IEncryptProgressListener
+import com.coloros.encryption.EncyptionInterface
+import com.coloros.encryption.IEncryptProgressListener
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 
 /**
@@ -40,22 +40,22 @@ class EncryptControllerS(activity: BaseVMActivity) : FileEncryptController(activ
             ): Int {
                 // With no connected service nothing is sent and 0 is returned.
                 return encryptService?.encryptFiles(
-                    files,
+                    files?.map { it.toString() },
                     originalFileFlags,
                     isEncrypt,
                     object : IEncryptProgressListener.Stub() {
-                        override fun onProgress(progress: Int) {
-                            resultCallback?.onProgress(progress)
-                        }
-
-                        override fun onFinished() {
+                        // The caller reads onFinish as the start of a batch.
+                        override fun onEncryptStart() {
                             resultCallback?.onFinish()
                         }
 
-                        // The remote size counts reach the caller through onResult, not
-                        // onProgress.
-                        override fun onProgressDetail(curSize: Int, totalSize: Int) {
-                            resultCallback?.onResult(curSize, totalSize)
+                        override fun onEncryptProgress(progress: Int) {
+                            resultCallback?.onProgress(progress)
+                        }
+
+                        // The result and the failed count reach the caller through onResult.
+                        override fun onEncryptFinished(result: Int, extra: Int) {
+                            resultCallback?.onResult(result, extra)
                         }
                     }
                 ) ?: 0
@@ -63,7 +63,7 @@ class EncryptControllerS(activity: BaseVMActivity) : FileEncryptController(activ
 
             @Throws(RemoteException::class)
             override fun setNotifyEnabled(boolean: Boolean) {
-                encryptService?.setEnabled(boolean)
+                encryptService?.setAutoEncrypt(boolean)
             }
 
         }

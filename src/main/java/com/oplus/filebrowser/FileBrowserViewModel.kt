@@ -10,6 +10,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.KeyMoveViewModel
+import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig
@@ -439,6 +440,19 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
 
     override fun reloadData() {
         loaderManager.loadPath()
+    }
+
+    /**
+     * The first call creates loader 1 at path; later calls reload the current path.
+     */
+    fun initLoader(controller: LoaderController?, path: String) {
+        if (loaderManager.getLoader() == null) {
+            positionData.value = PositionModel(path, 0, 0)
+            setStartPath(path)
+            controller?.initLoader(1, loaderManager)
+        } else {
+            loaderManager.loadPath()
+        }
     }
 
     fun setPickerMode(z: Boolean) {

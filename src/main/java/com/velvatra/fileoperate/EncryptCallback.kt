@@ -19,7 +19,7 @@ class EncryptCallback(
                 activity as EncryptActivity,
                 service
             )
-            val paths = controller.viewModel?.selectedItems ?: emptyList()
+            val paths = controller.viewModel?.getSelectedItems() ?: emptyList()
             val isEncrypt = controller.operateType == 1002
             // Selected paths are reported only when operateType is 1002, otherwise just the
             // source. Without a view model, an empty list is sent.

@@ -4,7 +4,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.StatisticsUtils
 import app.base.SelectionViewModel
-import operate.OperateCallbacks.SelectionListener
+import ui.hooks.ActivityHook.SelectionListener
 import kotlin.Pair
 
 /**

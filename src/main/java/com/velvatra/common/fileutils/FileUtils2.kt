@@ -21,6 +21,7 @@ import java.io.InputStream
 import java.nio.file.Files
 import java.nio.file.Path
 
+object FileUtils2 {
 private val TAG: String = "FileUtils"
 
 /**
@@ -510,4 +511,5 @@ fun hasFlaggedFile(selectFileList: List<BaseFileBean>?): Boolean {
         }
     }
     return false
+}
 }

@@ -347,7 +347,7 @@ abstract class BaseFileNameDialog(val context: Context) : LifecycleObserver,
         }
     }
 
-    interface OnButtonClickListener {
+    interface DialogClickListener {
         fun onClick(
             dialog: AlertDialog,
             which: Int = DialogInterface.BUTTON_NEGATIVE,

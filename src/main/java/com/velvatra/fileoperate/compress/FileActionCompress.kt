@@ -117,7 +117,7 @@ class FileActionCompress(
                     notifyObserver(
                         -2000,
                         ProgressDialogBean(
-                            getAppContext().getString(FileManagerStringIds.compressing),
+                            appContext.getString(FileManagerStringIds.compressing),
                             false
                         )
                     )
@@ -159,7 +159,7 @@ class FileActionCompress(
         notifyObserver(
             -2000,
             ProgressDialogBean(
-                getAppContext().getString(FileManagerStringIds.string_being_calculated),
+                appContext.getString(FileManagerStringIds.string_being_calculated),
                 true
             ),
             300L

@@ -42,12 +42,12 @@ class FileActionCreateDir(lifecycle: p_2, file: BaseFileBean) :
                 val fileOperations = LazyResolver.injectFactory<FileOperations>()
                 val dir = File(file.path!!)
                 // The parent folder of the new directory is passed, not the directory itself.
-                fileOperations?.recordFailures(2, arrayListOf(dir.parent))
+                fileOperations?.recordFailures(2, hashSetOf(dir.parent))
             }
             // -1000 carries the new path on success; -1001 is handled by CreateDirBaseAction.
-            notifyResult(-1000, file.path)
+            notifyObserver(-1000, file.path)
         } else {
-            notifyResult(-1001)
+            notifyObserver(-1001)
         }
     }
 

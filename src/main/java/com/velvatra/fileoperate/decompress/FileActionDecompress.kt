@@ -33,7 +33,7 @@ open class FileActionDecompress(
     sourceFile: BaseFileBean,
     var destParentFile: BaseFileBean,
     private var isSingleFile: Boolean,
-    selectedFiles: List<DecompressFileBean>? = null,
+    selectedFiles: List<BaseDecompressFile>? = null,
     decompressType: String? = null,
     private var customFileName: String? = null,
 ) : BaseFileAction(lifecycle) {
@@ -42,7 +42,7 @@ open class FileActionDecompress(
     /**
      * This is a copy, so clearing it in onRecycle leaves the caller's list untouched.
      */
-    val selectedFiles: MutableList<DecompressFileBean>? = selectedFiles?.let { ArrayList(it) }
+    val selectedFiles: MutableList<BaseDecompressFile>? = selectedFiles?.let { ArrayList(it) }
     var decompressHelper: DecompressHelper? = null
     private var destFileName: String? = null
     val passwordQueue = PendingValueQueue()

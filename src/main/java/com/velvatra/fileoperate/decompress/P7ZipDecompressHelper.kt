@@ -155,7 +155,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
         var isEncrypt = false
         var i = 0
         while (i < lists.size) {
-            val s = lists[i + 2] as String
+            val s = lists[i + 1] as String
             isEncrypt = s.toInt() == 1
             FileLogger.debugWithTag(TAG, "internalIsEncrypted isEncrypt = $isEncrypt")
             if (isEncrypt) {

@@ -123,7 +123,7 @@ class FileActionEncrypt(
             FileLogger.debugWithTag("FileActionEncrypt", "source file/directory is null or empty")
             return false
         }
-        StatisticsUtils.reportSimpleEvent(getAppContext(), "move_into_safe_pressed")
+        StatisticsUtils.reportSimpleEvent(appContext, "move_into_safe_pressed")
         prepareEncryption()
         try {
             return runEncryption()
@@ -166,7 +166,7 @@ class FileActionEncrypt(
             notifyObserver<Any>(
                 -2000,
                 BaseFileActionObserver.ProgressDialogBean(
-                    getAppContext().getString(R.string.encryp_progress_text),
+                    appContext.getString(R.string.encryp_progress_text),
                     false
                 ), 200L
             )
@@ -185,7 +185,7 @@ class FileActionEncrypt(
                     // Only localType 4 or 16 under the external storage path triggers a gallery
                     // sync. Once one match is found, later beans are not checked.
                     val isSdcardStorage = encryptPathBean.localType == 4 || (encryptPathBean.localType == 16)
-                    if (isSdcardStorage && path.contains(StoragePathCompat.getExternalStoragePath(getAppContext()), false)) {
+                    if (isSdcardStorage && path.contains(StoragePathCompat.getExternalStoragePath(appContext), false)) {
                         isHasImage = true
                     }
                 }
@@ -204,7 +204,7 @@ class FileActionEncrypt(
         }
         for (filePath in pathList) {
             StatisticsUtils.reportMapEvent(
-                getAppContext(), "encryption_file", mapOf(
+                appContext, "encryption_file", mapOf(
                     "file_type" to FileTypeUtils.getFileExtension(filePath)
                 )
             )
@@ -378,7 +378,7 @@ class FileActionEncrypt(
 
     fun updateMediaAndMarks(hasImgOrVideo: Boolean, imgList: ArrayList<BaseFileBean>) {
         if (hasImgOrVideo) {
-            GallerySyncUtils.notifySyncGalleryDB(getAppContext())
+            GallerySyncUtils.notifySyncGalleryDB(appContext)
         }
         if (!imgList.isEmpty()) {
             FileTraceUtil.getInstance().traceAtThisMoment()

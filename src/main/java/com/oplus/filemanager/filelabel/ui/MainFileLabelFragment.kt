@@ -892,7 +892,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         SettingsUtils.onCommon(AppContext.sAppContext, "crate_new_label")
         val labelDialogBean = LabelDialogBean(
             type,
-            object : BaseFileNameDialog.OnButtonClickListener {
+            object : BaseFileNameDialog.DialogClickListener {
                 override fun onClick(dialog: AlertDialog, buttonId: Int, inputValue: String?) {
                     if (buttonId == DialogInterface.BUTTON_POSITIVE) {
                         // Null input skips the operation, but the dialog still closes and the list

@@ -452,7 +452,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             return
         }
         StatisticsUtils.onEvent(MyApplication.appContext, "crate_new_label")
-        val bean = LabelNameDialogBean(1, object : BaseFileNameDialog.OnButtonClickListener {
+        val bean = LabelNameDialogBean(1, object : BaseFileNameDialog.DialogClickListener {
             override fun onClick(dialog: AlertDialog, buttonId: Int, inputValue: String?) {
                 when (buttonId) {
                     DialogInterface.BUTTON_NEGATIVE -> setCreateLabelDialogState(false)

@@ -4,7 +4,7 @@ package com.velvatra.fileoperate.decompress
  * 用于选择部分内容解压缩而使用的信息
  */
 @Suppress("SpellCheckingInspection")
-class SimpleDecompressFile(
+class P7ZipDecompressFile(
     data: String, size: Int,
     removeTail: Boolean,
 ) : BaseDecompressFile() {

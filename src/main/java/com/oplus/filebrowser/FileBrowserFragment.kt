@@ -1,0 +1,518 @@
+package com.oplus.filebrowser
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.DragEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.view.menu.ActionMenuItem
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.FileGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
+import app.animation.RecyclerLayoutAnimator
+import app.animation2.FadeSlideItemAnimator
+import app.base.BaseFileBean
+import app.base.BaseItemDecoration
+import app.base.ToolbarSelectionFragment
+import app.grid.GridConfig
+import app.loader.BackPressHandler
+import com.garberex.appcompat.material.navigation.NavigationBarView
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.oplus.dropdrag.recycleview.ItemDetailsLookup
+import com.oplus.filebrowser.adapter.FileBrowserAdapter
+import com.oplus.selectdir.ViewIds
+import com.velvatra.common.IdResources
+import com.velvatra.common.MenuResources
+import com.velvatra.common.MyApplication
+import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.controller.FileEmptyController
+import com.velvatra.common.controller.LoaderViewModel
+import com.velvatra.common.controller.LoadingController
+import com.velvatra.common.controller.Releasable
+import com.velvatra.common.dragselection.DragUtils
+import com.velvatra.common.filepreview.FilePreviewMenuListener
+import com.velvatra.common.filepreview.FilePreviewView
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.utils.DragScrollHelper
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.HighlightUtil
+import com.velvatra.common.utils.ToolbarMenuUtils
+import com.velvatra.common.view.BrowserPathBar
+import com.velvatra.common.view.FeedbackFloatingButton
+import com.velvatra.common.view.FileManagerRecyclerView
+import com.velvatra.fileoperate.FileOperatorListenerImpl
+import com.velvatra.fileoperate.NormalFileOperateController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import ui.hooks.ActivityHook
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+/**
+ * 文件浏览：逐级浏览一个目录，点击文件夹进入下一级，点击文件打开；选择模式下的底部导航交给
+ * NormalFileOperateController 执行复制、剪切、删除、重命名、压缩、发送、详情等操作。
+ */
+class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), BackPressHandler,
+    NavigationBarView.OnItemSelectedListener, FilePreviewView {
+
+    var mRecyclerView: FileManagerRecyclerView? = null
+    var mLayoutManager: FileGridLayoutManager? = null
+    var mAdapter: FileBrowserAdapter? = null
+
+    private var fileOperateController: NormalFileOperateController? = null
+    private var operateHandler: FilePreviewMenuListener? = null
+    private var loadingController: LoadingController? = null
+    private var dragScrollHelper: DragScrollHelper? = null
+    private var layoutAnimator: RecyclerLayoutAnimator? = null
+    private var toolbarView: COUIToolbar? = null
+    private var pathBar: BrowserPathBar? = null
+    private var addFolderButton: FeedbackFloatingButton? = null
+
+    private var currentDir: String? = null
+    private var currentFilePath: String? = null
+    private var title: String? = null
+    private var fromDetail = false
+    private var fromShortcutFolder = false
+    private var emptyShown = false
+
+    private val folderAnimator by lazy(StateHolderFactory)
+    private val itemDecoration by lazy(ProviderFactory)
+    private val fileEmptyController by lazy { FileEmptyController(lifecycle) }
+
+    override fun getTagId(): Int = 1006
+
+    override fun getLayoutResId(): Int = FilebrowserLayoutIds.filebrowser_fragment
+
+    override fun getPermissionEmptyViewStubId(): Int = FilebrowserViewIds.common_permission_empty
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val bundle = arguments ?: return
+        currentDir = bundle.getString("CurrentDir")
+        currentFilePath = bundle.getString("CurrentFilePath")
+        title = bundle.getString("P_TITLE")
+        fromDetail = bundle.getBoolean("fromDetail")
+        fromShortcutFolder = bundle.getBoolean("fromShortcutFolder")
+        mAdapter = FileBrowserAdapter(context, lifecycle).apply { setHasStableIds(true) }
+    }
+
+    override fun CreateViewModel(): FileBrowserViewModel {
+        val model = ViewModelProvider(this).get(FileBrowserViewModel::class.java)
+        model.setFromShortcutFolder(fromShortcutFolder)
+        fileOperateController = NormalFileOperateController(lifecycle, 1006, model).apply {
+            setResultListener(FileOperatorListenerImpl(model, false))
+        }
+        return model
+    }
+
+    override fun initView(view: View) {
+        rootView = view.findViewById(FilebrowserViewIds.coordinator_layout)
+        appBarLayout = view.findViewById(IdResources.appbar_layout)
+        pathBar = view.findViewById(ViewIds.path_bar)
+        if (operateHandler?.isMenuEnabled != true) {
+            toolbarView = view.findViewById(IdResources.toolbar)
+        }
+        toolbar = toolbarView
+        mRecyclerView = view.findViewById(FilebrowserViewIds.recycler_view)
+        fragmentRecyclerView = mRecyclerView
+        mRecyclerView?.let { layoutAnimator = RecyclerLayoutAnimator(it) }
+        addFolderButton = view.findViewById(FilebrowserViewIds.add_folder_fab)
+        addFolderButton?.setFloatingButtonClickListener {
+            performMenuAction(FilebrowserViewIds.navigation_new_folder)
+        }
+        dragScrollHelper = DragScrollHelper(mRecyclerView)
+        toolbarView?.let { bar ->
+            bar.title = title
+            bar.inflateMenu(FilebrowserMenuIds.file_browser_menu)
+            baseActivity?.setSupportActionBar(bar)
+        }
+    }
+
+    override fun InitData(bundle: Bundle?) {
+        val recyclerView = mRecyclerView ?: return
+        val layoutManager = FileGridLayoutManager(context, 1)
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                val viewType = mAdapter?.getItemViewType(position)
+                // header-like rows span the whole grid line
+                return if (viewType == 101 || viewType == 103) layoutManager.O() else 1
+            }
+        })
+        mLayoutManager = layoutManager
+        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView.setClipToPadding(false)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.setItemAnimator(folderAnimator)
+        mAdapter?.let { recyclerView.adapter = it }
+        initPathBar()
+        onResumeLoadData()
+    }
+
+    private fun initPathBar() {
+        val bar = pathBar ?: return
+        val dir = currentDir ?: return
+        bar.setPathHelper(viewModel?.getPathHelper())
+        bar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+            override fun onPathChanged(index: Int, path: String) {
+                viewModel?.onPathBarClick(index)
+            }
+        })
+        bar.setCurrentPath(dir)
+    }
+
+    override fun startObserve() {
+        val model = viewModel ?: return
+        model.getPositionData().observe(this, FunctionObserver(ResultObserver(this, model)))
+        model.getLayoutModeData().observe(this, FunctionObserver(ScanModeObserver(this, model)))
+        model.selectionLiveData.observe(this, FunctionObserver(SelectionObserver(this, model)))
+        model.getPendingScrollLive().observe(this, FunctionObserver(CreateFolderObserver(model, this)))
+        activity?.let { act ->
+            loadingController = LoadingController(act, this).apply {
+                observe(model.loadState, rootView) { !model.getLoaderManager().isAutoLoad }
+            }
+        }
+    }
+
+    /**
+     * 列表数据变化：空目录显示空页面，选择模式刷新标题和底部导航
+     */
+    fun renderUiState(uiState: FileBrowserViewModel.PickerState, model: FileBrowserViewModel) {
+        val files = uiState.fileList
+        mAdapter?.updateData(ArrayList(files), uiState.selectedItems, model.isNeedScroll())
+        if (files.isEmpty()) {
+            showEmptyView()
+        } else {
+            emptyShown = false
+            fileEmptyController.hideFileEmptyView()
+            mRecyclerView?.visibility = View.VISIBLE
+        }
+        if (uiState.modelState.listModel.value == 2) {
+            toolbarView?.let { refreshToolbar(it, true) }
+            (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
+                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress(), false, true
+            )
+        }
+        currentFilePath?.let { path ->
+            currentFilePath = null
+            mAdapter?.scrollToFile(path)
+        }
+    }
+
+    private fun showEmptyView() {
+        val act = baseActivity ?: return
+        val root = rootView ?: return
+        fileEmptyController.showTitleState(act, root, listener = object : Releasable {
+            override fun release() {
+                performMenuAction(FilebrowserViewIds.navigation_new_folder)
+            }
+        })
+        fileEmptyController.setEmptyTextViewId(FileManagerStringIds.empty_file)
+        mRecyclerView?.visibility = View.INVISIBLE
+        emptyShown = true
+    }
+
+    fun onPositionChanged(model: FileBrowserViewModel, result: FileBrowserViewModel.PositionModel) {
+        val path = result.getCurrentPath()
+        currentDir = path
+        if (pathBar?.currentPath != path) {
+            pathBar?.setCurrentPath(path)
+        }
+        mLayoutManager?.scrollToPositionWithOffset(result.getPosition(), result.getOffset())
+        (activity as? FileBrowserActivity)?.currentDir = path
+    }
+
+    fun onListModeChanged(model: FileBrowserViewModel, mode: Int) {
+        val animator = layoutAnimator
+        if (animator == null) {
+            applyGridSpan(mode)
+            return
+        }
+        mRecyclerView?.mTouchable = false
+        animator.animateLayout(ScrollAndScanAction(this, mode), TouchEnableAction(this))
+    }
+
+    fun applyGridSpan(scanMode: Int) {
+        val span = GridConfig.getSpanCount(activity, scanMode, 3)
+        mLayoutManager?.W(span)
+        mAdapter?.setSnapshotMode(scanMode)
+        mAdapter?.notifyDataSetChanged()
+    }
+
+    fun refreshToolbar(toolbar: COUIToolbar, shouldUpdate: Boolean) {
+        toolbar.menu.clear()
+        if (viewModel?.isSelectMode() == true) {
+            toolbar.inflateMenu(MenuResources.menu_edit_mode)
+            ToolbarMenuUtils.updateSelectionTitle(
+                toolbar,
+                viewModel?.getSelectedItems()?.size ?: 0,
+                viewModel?.getRealFileSize() == viewModel?.getSelectedItems()?.size
+            )
+        } else {
+            toolbar.inflateMenu(FilebrowserMenuIds.file_browser_menu)
+            toolbar.title = title
+            if (shouldUpdate) {
+                operateHandler?.prepareMenu(toolbar.menu)
+            }
+        }
+    }
+
+    fun clearHighlight() {
+        HighlightUtil.cancelAnimation()
+        mAdapter?.clearHighlight()
+    }
+
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
+        val model = viewModel ?: return true
+        val state = model.selectionLiveData.value ?: return true
+        if (state.modelState.listModel.value != 1 || FileManagerUtils.isClickTooFastAt(TAG_CLICK)) {
+            return true
+        }
+        val file = state.keyMap[item.selectionKey] ?: return true
+        val act = activity ?: return true
+        if (file.isFolder()) {
+            val first = mLayoutManager?.findFirstVisibleItemPosition() ?: 0
+            val top = mLayoutManager?.findViewByPosition(first)?.top ?: 0
+            model.openFile(baseActivity, file, first, top - (mRecyclerView?.paddingTop ?: 0))
+        } else {
+            onFileClick(act, file, e)
+        }
+        return true
+    }
+
+    private fun onFileClick(act: FragmentActivity, file: BaseFileBean, e: MotionEvent) {
+        val ref = Ref.ObjectRef<ArrayList<BaseFileBean>?>()
+        lifecycleScope.launch(Dispatchers.IO) {
+            SelectionHandlingSuspend(file, ref, this@FileBrowserFragment, act, e).invoke()
+        }
+    }
+
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        val act = activity ?: return false
+        return fileOperateController?.onNavigationItemSelected(act, menuItem) ?: false
+    }
+
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+        if (FileManagerUtils.isClickTooFastAt(TAG_CLICK)) return false
+        val act = baseActivity ?: return false
+        return when (menuItem.itemId) {
+            android.R.id.home -> pressBack() || run { act.onBackPressed(); true }
+            FilebrowserViewIds.navigation_new_folder, FilebrowserViewIds.action_new_folder -> {
+                currentDir?.let { fileOperateController?.createFolder(act, it) }
+                true
+            }
+            FilebrowserViewIds.actionbar_edit -> {
+                viewModel?.setSelectionMode(2)
+                true
+            }
+            FilebrowserViewIds.actionbar_scan_mode -> {
+                val mode = if (viewModel?.getLayoutModeData()?.value == 1) 2 else 1
+                viewModel?.getLayoutModeData()?.value = mode
+                true
+            }
+            IdResources.action_select_cancel -> {
+                viewModel?.setSelectionMode(1)
+                true
+            }
+            else -> fileOperateController?.onMenuItemSelected(act, menuItem) ?: false
+        }
+    }
+
+    private fun performMenuAction(id: Int) {
+        val host = baseActivity ?: return
+        onMenuItemSelected(ActionMenuItem(host, 0, id, 0, 0, ""))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(FilebrowserMenuIds.file_browser_menu, menu)
+    }
+
+    override fun onResumeLoadData() {
+        if (!isAdded) return
+        if (checkPermissionEmpty(false)) return
+        val dir = currentDir ?: return
+        viewModel?.initLoader(LoaderViewModel.obtain(this), dir)
+    }
+
+    fun reloadFileList() {
+        viewModel?.reloadFileList()
+    }
+
+    fun onDataChangedFor(path: String, category: Int) {
+        if (category == 1006 && path == getCurrentPath()) {
+            onResumeLoadData()
+        }
+    }
+
+    fun onFileCreated(path: String) {
+        currentFilePath = path
+        reloadFileList()
+    }
+
+    fun setPermissionEmptyVisible(visibility: Int) {
+        if (visibility == View.VISIBLE) {
+            checkPermissionEmpty(true)
+        }
+    }
+
+    /**
+     * 选择目录返回：复制、剪切或解压到所选目录
+     */
+    override fun updateItems(position: Int, list: List<*>?) {
+        val act = activity ?: return
+        fileOperateController?.onSelectPathReturn(act, position, list?.filterIsInstance<String>())
+    }
+
+    override fun handleDragEvent(dragEvent: DragEvent): Boolean {
+        dragScrollHelper?.onDragEvent(dragEvent)
+        return dragScrollHelper?.updateDragPosition() ?: false
+    }
+
+    override fun getFileList(): ArrayList<BaseFileBean>? =
+        viewModel?.selectionLiveData?.value?.fileList?.let { ArrayList(it) }
+
+    override fun getRecyclerView(): FileManagerRecyclerView? = mRecyclerView
+
+    override fun getCurrentPath(): String = viewModel?.getPositionData()?.value?.getCurrentPath() ?: currentDir ?: ""
+
+    override fun getCurrentPosition(): Int = viewModel?.getLayoutModeData()?.value ?: 1
+
+    override fun saveState() {
+        viewModel?.setScrollPosition(mLayoutManager?.findFirstVisibleItemPosition() ?: 0)
+    }
+
+    override fun onRestoreState(bundle: Bundle?) {
+        arguments = bundle
+    }
+
+    fun exitSelectionMode() {
+        viewModel?.setSelectionMode(1)
+    }
+
+    fun exitShortcutMode() {
+        fromShortcutFolder = false
+        viewModel?.setFromShortcutFolder(false)
+    }
+
+    override fun showMessage(msg: String) {
+        currentDir = msg
+        viewModel?.setCurrentPathFromOtherSide(msg)
+    }
+
+    override fun pressBack(): Boolean {
+        if (viewModel?.isSelectMode() == true) {
+            viewModel?.setSelectionMode(1)
+            return true
+        }
+        return viewModel?.pressBack() ?: false
+    }
+
+    fun onUIConfigChanged(configList: Collection<*>) {
+        fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
+        viewModel?.getLayoutModeData()?.value?.let { applyGridSpan(it) }
+    }
+
+    override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? =
+        fileOperateController?.listener
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
+
+    override fun dismissDialogs() {
+        mAdapter?.notifyDataSetChanged()
+    }
+
+    override fun asFragment(): Fragment = this
+
+    override fun isDataLoaded(): Boolean = viewModel?.isInitialLoad() == false
+
+    override fun isSelectionMode(): Boolean = viewModel?.isSelectMode() == true
+
+    override fun toggleSearchMode(enable: Boolean): Boolean {
+        viewModel?.setSearchMode(enable)
+        return true
+    }
+
+    override fun setToolbar2(toolbar: COUIToolbar) {
+        toolbarView = toolbar
+    }
+
+    override fun setMenuListener(filePreviewMenuListener: FilePreviewMenuListener) {
+        operateHandler = filePreviewMenuListener
+    }
+
+    override fun collapseAll() {
+        if (isSelectionMode()) viewModel?.setSelectionMode(1)
+    }
+
+    override fun showLoading() {
+        loadingController?.showLoading()
+    }
+
+    override fun hideLoading() {
+        loadingController?.hideLoading()
+    }
+
+    override fun refreshToolbar() {
+        toolbarView?.let { ToolbarUpdateAction(this, it, true).invoke() }
+    }
+
+    override fun onViewReady() {
+        mRecyclerView?.resetScrollPosition()
+    }
+
+    override fun setEditable(editable: Boolean) {
+        viewModel?.setSelectionMode(if (editable) 2 else 1)
+    }
+
+    override fun refreshMenu() {
+        refreshToolbar()
+    }
+
+    override fun refreshData() {
+        reloadFileList()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        fileOperateController?.onConfigurationChanged(newConfig)
+    }
+
+    override fun onDestroyView() {
+        HighlightUtil.cancelAnimation()
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val TAG = "FileBrowserFragment"
+        private const val TAG_CLICK = 101
+
+        @JvmStatic
+        fun resetSelectionOf(fragment: FileBrowserFragment) {
+            fragment.clearHighlight()
+        }
+
+        @JvmStatic
+        fun fileOperateControllerOf(fragment: FileBrowserFragment): NormalFileOperateController? =
+            fragment.fileOperateController
+
+        @JvmStatic
+        fun recyclerViewOf(fragment: FileBrowserFragment): FileManagerRecyclerView? = fragment.mRecyclerView
+
+        @JvmStatic
+        fun layoutManagerOf(fragment: FileBrowserFragment): FileGridLayoutManager? = fragment.mLayoutManager
+
+        @JvmStatic
+        fun adapterOf(fragment: FileBrowserFragment): FileBrowserAdapter? = fragment.mAdapter
+
+        @JvmStatic
+        fun viewModelOf(fragment: FileBrowserFragment): FileBrowserViewModel? = fragment.viewModel
+    }
+}
