@@ -28,10 +28,10 @@ object FileContentHelper {
      * storage path. Every other type shows an empty string.
      */
     fun getDisplayText(file: BaseFileBean): String {
-        if (FileTypeHelper.isPathType(file.getLocalType())) {
+        if (FileTypeHelper.isPathType(file.localType)) {
             return file.path ?: ""
         }
-        if (FileTypeHelper.isStorageType(file.getLocalType())) {
+        if (FileTypeHelper.isStorageType(file.localType)) {
             return StorageHelper.getStoragePath(file)
         }
         return ""

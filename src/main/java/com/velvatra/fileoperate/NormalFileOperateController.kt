@@ -31,10 +31,12 @@ import com.velvatra.fileoperate.compress.CompressConfirmDialog
 import com.velvatra.fileoperate.compress.CompressConfirmType
 import com.velvatra.fileoperate.compress.FileActionCompress
 import com.velvatra.fileoperate.copy.FileActionCopy
+import com.velvatra.fileoperate.createdir.FileActionCreateDir
 import com.velvatra.fileoperate.cut.FileActionCut
 import com.velvatra.fileoperate.decompress.FileActionDecompress
 import com.velvatra.fileoperate.detail.FileDetailTask
 import com.velvatra.fileoperate.encrypt.FileActionEncrypt
+import com.velvatra.fileoperate.encrypt.FileSecurityEncryptObserver
 import com.velvatra.fileoperate.open.FileActionOpen
 import com.velvatra.fileoperate.rename.FileActionRename
 import com.velvatra.fileoperate.share.FileActionShare
@@ -287,7 +289,7 @@ open class NormalFileOperateController(
      */
     override fun onFolderOpened(activity: ComponentActivity, destPath: String): Boolean {
         if (interceptor?.onFolderOpened(activity, destPath) == true) return false
-        currentAction = com.velvatra.fileoperate.createdir.FileActionCreateDir(activity, PathFileWrapper(destPath))
+        currentAction = FileActionCreateDir(activity, PathFileWrapper(destPath))
             .attachObserver(CreateDirObserver(activity, this))
         return true
     }
@@ -372,7 +374,12 @@ open class NormalFileOperateController(
     fun startEncrypt(activity: EncryptActivity, service: FileEncryptController.RemoteFileOps) {
         val files = selectedFiles()
         currentAction = FileActionEncrypt(activity, service, files)
-            .attachObserver(com.velvatra.fileoperate.encrypt.FileSecurityEncryptObserver(activity))
+            .attachObserver(object : FileSecurityEncryptObserver(activity) {
+                override fun onDialogResult(yesOrNo: Boolean, param: Any?) {
+                    super.onDialogResult(yesOrNo, param)
+                    listener?.onItemChecked(12, yesOrNo, param)
+                }
+            })
     }
 
     /**

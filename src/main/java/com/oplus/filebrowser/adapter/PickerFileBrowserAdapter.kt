@@ -248,7 +248,7 @@ class PickerFileBrowserAdapter(
     }
 
     override fun resolveId(item: BaseFileBean, position: Int): Int? {
-        val path = item.getPath()
+        val path = item.path
         return if (path.isNullOrEmpty()) {
             // With no path, the id falls back to the position itself, since an Int's hash is its
             // own value.

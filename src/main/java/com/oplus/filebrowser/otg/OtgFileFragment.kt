@@ -1144,7 +1144,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 updateEditVisibility(this)
                 updateEditItem(this, childDisplay)
             }
-            val path = browserViewModel.positionModel.value?.getPath()
+            val path = browserViewModel.positionModel.value?.path
             updateActionBarTitle(path)
             // Data reaches the adapter only when the list is an ArrayList. Any other list type
             // leaves the adapter unchanged.
@@ -1239,8 +1239,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (!browserViewModel.scanModeState.initState) return
         HighlightUtil.cancelAnimation()
         pathBar?.let { browser ->
-            if (browser.currentPath != positionModel.getPath()) {
-                browser.setCurrentPath(positionModel.getPath())
+            if (browser.currentPath != positionModel.path) {
+                browser.setCurrentPath(positionModel.path)
             }
         }
         // Posting with zero delay runs the scroll restore after the path bar update and pending

@@ -32,9 +32,9 @@ object JavaFileHelper {
         // A null path or a SecurityException is reported as false instead of being thrown; the
         // same holds for canRead2 and canWrite2.
         return try {
-            File(file.getPath()).exists()
+            File(file.path).exists()
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "exists file failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "exists file failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -44,9 +44,9 @@ object JavaFileHelper {
      */
     fun canRead2(file: BaseFileBean): Boolean {
         return try {
-            File(file.getPath()).canRead()
+            File(file.path).canRead()
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "canRead failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "canRead failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -56,9 +56,9 @@ object JavaFileHelper {
      */
     fun canWrite2(file: BaseFileBean): Boolean {
         return try {
-            File(file.getPath()).canWrite()
+            File(file.path).canWrite()
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "canWrite failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "canWrite failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -87,15 +87,15 @@ object JavaFileHelper {
      */
     fun copyFile(sourceFile: BaseFileBean, dest: BaseFileBean): Boolean {
         return try {
-            val src = sourceFile.getPath()
-            val dst = dest.getPath()
+            val src = sourceFile.path
+            val dst = dest.path
             if (!src.isNullOrEmpty() && !dst.isNullOrEmpty()) {
                 // Without copy options, an existing target throws and the catch returns false.
                 // Files.copy returns the target path, so a normal return counts as success.
                 Files.copy(Paths.get(src), Paths.get(dst)) != null
             } else false
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "Copy file failed: ${dest.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "Copy file failed: ${dest.path}, ${e.message}")
             false
         }
     }
@@ -105,15 +105,15 @@ object JavaFileHelper {
      */
     fun moveFile(sourceFile: BaseFileBean, dest: BaseFileBean): Boolean {
         return try {
-            val src = sourceFile.getPath()
-            val dst = dest.getPath()
+            val src = sourceFile.path
+            val dst = dest.path
             if (!src.isNullOrEmpty() && !dst.isNullOrEmpty()) {
                 // renameTo reports failure as false rather than throwing, for example when the
                 // target is on another file system.
                 File(src).renameTo(File(dst))
             } else false
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "Cut file failed: ${dest.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "Cut file failed: ${dest.path}, ${e.message}")
             false
         }
     }
@@ -123,9 +123,9 @@ object JavaFileHelper {
      */
     fun deleteFile(file: BaseFileBean): Boolean {
         return try {
-            deleteRecursively(File(file.getPath()))
+            deleteRecursively(File(file.path))
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "Delete file failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "Delete file failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -158,7 +158,7 @@ object JavaFileHelper {
      * 计算文件模型总大小
      */
     fun computeFileSize(file: BaseFileBean): Long {
-        val path = file.getPath()
+        val path = file.path
         return if (!path.isNullOrEmpty()) computeSize(File(path)) else 0L
     }
 
@@ -179,12 +179,12 @@ object JavaFileHelper {
      */
     fun countFiles(file: BaseFileBean, skipExtended: Boolean): Int {
         // A null or empty path, or a directory that cannot be listed, counts as 0.
-        val path = file.getPath() ?: return 0
+        val path = file.path ?: return 0
         if (path.isEmpty()) return 0
         return try {
             listNames(File(path))?.filter { !skipExtended || !FileVisibility.isDotName(it) }?.size
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "listFilesCount failed: ${file.getDisplayName()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "listFilesCount failed: ${file.displayName}, ${e.message}")
             0
         } ?: 0
     }
@@ -198,13 +198,13 @@ object JavaFileHelper {
         list: List<String>?,
         ss: Array<String>?
     ): Int {
-        val path = file.getPath() ?: return 0
+        val path = file.path ?: return 0
         if (path.isNullOrEmpty()) return 0
         return try {
             if (ss != null && ss.contains("*/*")) {
                 val names = listNames(File(path))
                 names?.filter { name ->
-                    val childPath = "${file.getPath()}/$name"
+                    val childPath = "${file.path}/$name"
                     (!skipExtended || !FileVisibility.isDotName(name))
                     && (list.isNullOrEmpty() || !list.contains(childPath))
                 }?.size ?: 0
@@ -213,15 +213,15 @@ object JavaFileHelper {
                 // skipExtended is false.
                 val allFiles = listFileModels(file)
                 val matchedFiles = allFiles?.filter { fileBean ->
-                    val childPath = "${file.getPath()}/${fileBean.getDisplayName()}"
+                    val childPath = "${file.path}/${fileBean.displayName}"
                     FileTypeUtils.matchesSelectedTypes(fileBean, ss, listOf("*/*"))
-                    && (!skipExtended || !FileVisibility.isDotName(fileBean.getDisplayName()))
+                    && (!skipExtended || !FileVisibility.isDotName(fileBean.displayName))
                     && (list.isNullOrEmpty() || !list.contains(childPath))
                 }
                 matchedFiles?.size ?: 0
             }
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "listFilesCount failed: ${file.getDisplayName()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "listFilesCount failed: ${file.displayName}, ${e.message}")
             0
         }
     }
@@ -231,9 +231,9 @@ object JavaFileHelper {
      */
     fun createDirectory(file: BaseFileBean): Boolean {
         return try {
-            File(file.getPath()).mkdirs()
+            File(file.path).mkdirs()
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "mkdir failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "mkdir failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -245,10 +245,10 @@ object JavaFileHelper {
         // isBlank already covers the empty case; whitespace-only names are rejected.
         if (name.isEmpty() || name.isBlank()) return false
         return try {
-            val sourceFile = File(file.getPath())
+            val sourceFile = File(file.path)
             sourceFile.renameTo(File(sourceFile.parent, name))
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "Rename file failed: ${file.getPath()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "Rename file failed: ${file.path}, ${e.message}")
             false
         }
     }
@@ -341,16 +341,16 @@ object JavaFileHelper {
     @JvmStatic
     fun listFileModels(file: BaseFileBean, skipExtended: Boolean = true): List<BaseFileBean>? {
         // Null is returned only for a missing path; a failed listing still returns an empty list.
-        if (file.getPath() == null || file.getPath()!!.isEmpty()) return null
+        if (file.path == null || file.path!!.isEmpty()) return null
         val results = ArrayList<BaseFileBean>()
         try {
-            listFileObjects(File(file.getPath()))?.forEach { childFile ->
+            listFileObjects(File(file.path))?.forEach { childFile ->
                 if (!skipExtended || !FileVisibility.isDotName(childFile.getName())) {
                     results.add(PathFileWrapper(childFile.getAbsolutePath()))
                 }
             }
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "listFiles failed: ${file.getDisplayName()}, ${e.message}")
+            FileLogger.warnWithTag(TAG, "listFiles failed: ${file.displayName}, ${e.message}")
         }
         return results
     }

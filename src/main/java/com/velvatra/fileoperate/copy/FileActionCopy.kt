@@ -1,7 +1,7 @@
 package com.velvatra.fileoperate.copy
 
 import app.activity.ActivityCallbacks
-import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.base.BaseFileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -20,7 +20,7 @@ import app.fileops.FileOperations
 import java.io.File
 
 open class FileActionCopy(
-    lifecycle: Lifecycle,
+    lifecycle: LifecycleOwner,
     sourceFiles: List<BaseFileBean>,
     destFile: BaseFileBean
 ) : FileActionBaseCopyCut(lifecycle, sourceFiles, destFile) {
@@ -101,7 +101,7 @@ open class FileActionCopy(
             return superException
         }
         for (file in operateFiles) {
-            val path = file.getPath()
+            val path = file.path
             if (path != null) {
                 // Sizes are added to whatever totalLength already holds, and setTotalLength
                 // replaces the value outright.
@@ -119,7 +119,7 @@ open class FileActionCopy(
         // A true first value means the destination lacks space for totalLength bytes.
         if (checkEnoughSpace.first) {
             Logger2.debugWithTag(logTag, "exceptionDetection: storage is not enough")
-            if (!NodeClicker.isDfmPath(destFile.getPath())) {
+            if (!NodeClicker.isDfmPath(destFile.path)) {
                 return 2 to checkEnoughSpace.second
             } else {
                 // On a DFM path the message names the remote device, falling back to the mount
@@ -141,12 +141,12 @@ open class FileActionCopy(
         }
         if (hasCopiedFile) {
             if (!otgOrSdcard) {
-                notifyObserver(-1000, destFile.getPath())
+                notifyObserver(-1000, destFile.path)
             } else {
-                notifyObserver(-1003, destFile.getPath())
+                notifyObserver(-1003, destFile.path)
             }
             // This runs only when at least one onFileCopied callback arrived.
-            Injector.injectFactory<FileOperations>()?.recordFailures(3, hashSetOf(destFile.getPath()))
+            Injector.injectFactory<FileOperations>()?.recordFailures(3, hashSetOf(destFile.path))
         } else {
             notifyObserver(-1001, 4)
         }
@@ -195,8 +195,8 @@ open class FileActionCopy(
         hasCopiedFile = true
         // When no operated bean matches the source path, localType falls back to 1 and mimeType to
         // an empty string.
-        val fileBean = operateFiles.firstOrNull { sourceFile.getAbsolutePath() == it.getPath() }
-        val localType = fileBean?.getLocalType() ?: 1
+        val fileBean = operateFiles.firstOrNull { sourceFile.getAbsolutePath() == it.path }
+        val localType = fileBean?.localType ?: 1
         val mimeType = fileBean?.getMimeType() ?: ""
         Injector.injectFactory<ActivityCallbacks>()?.sendEvent(
             sourceFile.absolutePath,

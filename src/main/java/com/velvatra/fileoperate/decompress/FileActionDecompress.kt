@@ -89,10 +89,10 @@ open class FileActionDecompress(
     }
 
     override fun doInBackground(): Boolean {
-        if (sourceFile.getPath().isNullOrEmpty() || destParentFile.getPath().isNullOrEmpty() || !JavaFileHelper.exists2(sourceFile)) {
+        if (sourceFile.path.isNullOrEmpty() || destParentFile.path.isNullOrEmpty() || !JavaFileHelper.exists2(sourceFile)) {
             val fileCount: Int? = selectedFiles?.size
-            val sourceFilePath = sourceFile.getPath()
-            val destFilePath = destParentFile.getPath()
+            val sourceFilePath = sourceFile.path
+            val destFilePath = destParentFile.path
             FileLogger.debugWithTag(TAG,
                 "Select file size: $fileCount, sourceFile: $sourceFilePath, destFile: $destFilePath")
 
@@ -127,7 +127,7 @@ open class FileActionDecompress(
 
         // On a DFM path only the 7z helper works on a local temp copy. sourceFile is replaced, so
         // every later step, including password checks, reads that copy.
-        if (StorageUtils.isDfmPath(sourceFile.getPath())) {
+        if (StorageUtils.isDfmPath(sourceFile.path)) {
             val dfsHelper = decompressHelper
             if (dfsHelper is P7ZipDecompressHelper) {
                 FileLogger.debugWithTag(TAG, "decompress dfs 7z copyToTempFileByDfm")
@@ -177,7 +177,7 @@ open class FileActionDecompress(
         // Requires decompressHelper to have been created first.
         val decompressHelper = this.decompressHelper!!
         val requirePwd = decompressHelper.requiresPassword(sourceFile)
-        return requirePwd && TextUtils.isEmpty(P7ZipDecompressHelper.getPassword(sourceFile.getPath()!!))
+        return requirePwd && TextUtils.isEmpty(P7ZipDecompressHelper.getPassword(sourceFile.path!!))
     }
 
     fun dismissVerifyPwdLoading(showPasswordDialog: Boolean) {
@@ -274,7 +274,7 @@ open class FileActionDecompress(
     open fun reallyDecompressFile(): Boolean {
         // extract file to dest Folder
         val newFile = FileUtils2.createUniqueFileBean(destParentFile, getFileName(), "")
-        destFileName = newFile?.getDisplayName()
+        destFileName = newFile?.displayName
         if (isCancelled) {
             return true
         }
@@ -284,7 +284,7 @@ open class FileActionDecompress(
         }
 
 
-        val destFile = PathFileWrapper(destParentFile.getPath() + File.separator + destFileName)
+        val destFile = PathFileWrapper(destParentFile.path + File.separator + destFileName)
 
         val percentForProgress = { percentForProgress: Int ->
             notifyObserver(-2001, percentForProgress)
@@ -312,23 +312,23 @@ open class FileActionDecompress(
                 if (isSuccess) {
                     // true when the archive's own folder is the destination folder
                     val notifyRefresh =
-                        isSingleFile.not() && sourceFile.getPath()?.let { File(it).parentFile }?.let { file ->
-                            file == destParentFile.getPath()?.let { File(it) }
+                        isSingleFile.not() && sourceFile.path?.let { File(it).parentFile }?.let { file ->
+                            file == destParentFile.path?.let { File(it) }
                         } ?: false
 
                     // notify file list show the decompressed file
-                    val resultPath = sourceFile.getPath()?.let {
+                    val resultPath = sourceFile.path?.let {
                         File(it).parent?.let { parent -> parent + File.separator } + destFileName
                     }
-                    val decompressResultPath = destParentFile.getPath() + File.separator + destFileName
+                    val decompressResultPath = destParentFile.path + File.separator + destFileName
 
                     notifyObserver(-1000,
                         if (notifyRefresh) resultPath else decompressResultPath)
 
                     Injector.injectFactory<FileOperations>()
-                        ?.recordFailures(6, listOf(destParentFile.getPath()))
+                        ?.recordFailures(6, listOf(destParentFile.path))
 
-                    OptimizeStatisticsUtil.reportDecompressFile(sourceFile.getPath().orEmpty())
+                    OptimizeStatisticsUtil.reportDecompressFile(sourceFile.path.orEmpty())
 
                 } else {
                     notifyObserver(-1001)
@@ -389,8 +389,8 @@ open class FileActionDecompress(
         }
 
         // Only paths that are indexed in the media database are rescanned.
-        if (FileManagerUtils.isDatabaseOperation(MyApplication.getContext(), destFile.getPath())) {
-            MediaScanHelper.sendMediaScanner(destFile.getPath(), "_decompress")
+        if (FileManagerUtils.isDatabaseOperation(MyApplication.getContext(), destFile.path)) {
+            MediaScanHelper.sendMediaScanner(destFile.path, "_decompress")
         }
 
         FileLogger.debugWithTag(TAG, "reallyDecompressFile: decompress done, return")

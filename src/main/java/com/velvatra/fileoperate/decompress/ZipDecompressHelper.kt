@@ -31,7 +31,7 @@ class ZipDecompressHelper : DecompressHelper() {
         nameList: List<String>?,
         listener: DecompressListener?,
     ): Boolean {
-        FileLogger.debugWithTag(TAG, "start zip decompress: targetPath=${destParentFile.mData}")
+        FileLogger.debugWithTag(TAG, "start zip decompress: targetPath=${destParentFile.path}")
         // requiresPassword alone decides the path: zip4j for password archives, otherwise the
         // java.util.zip or Apache readers.
         return if (requiresPassword(sourceFile)) {
@@ -51,14 +51,14 @@ class ZipDecompressHelper : DecompressHelper() {
     }
 
     override fun checkPassword(sourceFile: BaseFileBean, password: String?): Boolean {
-        if (sourceFile.mData.isNullOrEmpty()) return false
+        if (sourceFile.path.isNullOrEmpty()) return false
 
         var zipFile: ZipFile? = null
         var targetHeader: FileHeader? = null
         var nonEmptyFileHeader: FileHeader? = null
 
         try {
-            zipFile = openZipFile(sourceFile.mData!!, password)
+            zipFile = openZipFile(sourceFile.path!!, password)
             val fileHeaders = zipFile?.fileHeaders
             if (fileHeaders.isNullOrEmpty()) return false
 
@@ -95,7 +95,7 @@ class ZipDecompressHelper : DecompressHelper() {
     override fun isEncrypted2(sourceFile: BaseFileBean): Boolean {
         return try {
             // Any open or parse failure is reported as "not encrypted".
-            ZipFile(File(sourceFile.mData)).isEncrypted
+            ZipFile(File(sourceFile.path)).isEncrypted
         } catch (e: Exception) {
             FileLogger.errorWithTag(TAG, "isEncrypted error: ${e.message})")
             false
@@ -106,7 +106,7 @@ class ZipDecompressHelper : DecompressHelper() {
         // result codes: 111 success, 113 more than 50 entries, 114 failed
         try {
             if (requiresPassword(sourceFile)) {
-                val zipFile = openZipFile(sourceFile.mData!!)
+                val zipFile = openZipFile(sourceFile.path!!)
                 if (zipFile == null) {
                     return Pair(114, null)
                 }
@@ -220,7 +220,7 @@ class ZipDecompressHelper : DecompressHelper() {
     ): Pair<Int, ArrayMap<String, BaseDecompressFile>?>? {
         var zipFile: java.util.zip.ZipFile? = null
         try {
-            zipFile = openJavaZipFile(sourceFile.mData!!, charset)
+            zipFile = openJavaZipFile(sourceFile.path!!, charset)
             val javaEntries = getJavaEntries(zipFile)
             if (javaEntries == null) {
                 return null
@@ -254,7 +254,7 @@ class ZipDecompressHelper : DecompressHelper() {
     ): Pair<Int, ArrayMap<String, BaseDecompressFile>?>? {
         var apacheZipFile: org.apache.commons.compress.archivers.zip.ZipFile? = null
         try {
-            apacheZipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.mData!!)
+            apacheZipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.path!!)
             FileLogger.debugWithTag(TAG, "getApacheZipPreviewFiles encoding=${apacheZipFile.encoding}")
             val javaEntries = getApacheEntries(apacheZipFile)
             if (javaEntries == null) {
@@ -284,11 +284,11 @@ class ZipDecompressHelper : DecompressHelper() {
     fun decompressCopy(
         entry: ZipEntry, zipIn: InputStream?, destParentFile: BaseFileBean
     ) {
-        val file = File(destParentFile.mData, entry.name)
+        val file = File(destParentFile.path, entry.name)
         // The canonical-path check stops entry names containing ".." from writing outside the
         // destination. The stream is closed here because this early return skips the closes at the
         // end.
-        if (!isInsideDir(destParentFile.mData, file)) {
+        if (!isInsideDir(destParentFile.path, file)) {
             FileLogger.debugWithTag(TAG, "decompressCopy: entry outside target dir, skip: ${entry.name}")
             closeQuietly(zipIn)
             return
@@ -344,27 +344,27 @@ class ZipDecompressHelper : DecompressHelper() {
         sourceFile: BaseFileBean, destParentFile: BaseFileBean, nameList: List<String>?
     ): Boolean {
         FileLogger.debugWithTag(TAG, "start to decompressNormalFile")
-        val destFile = File(destParentFile.mData)
+        val destFile = File(destParentFile.path)
         forceMkdirs(destFile)
 
         var java7ZipFile: java.util.zip.ZipFile? = null
         var zipFile: org.apache.commons.compress.archivers.zip.ZipFile? = null
         try {
-            java7ZipFile = openJavaZipFile(sourceFile.mData!!, getZipEncoding(1))
+            java7ZipFile = openJavaZipFile(sourceFile.path!!, getZipEncoding(1))
             var entries: List<ZipEntry>? = getJavaEntries(java7ZipFile)
             if (entries == null) {
                 FileLogger.debugWithTag(
                     TAG, "decompressNormalFile: failed open file by ${getZipEncoding(1)}, try ApacheZip}"
                 )
                 closeQuietly(java7ZipFile)
-                zipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.mData!!)
+                zipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.path!!)
                 entries = getApacheEntries(zipFile)
                 if (entries == null) {
                     FileLogger.debugWithTag(TAG, "decompressNormalFile: failed open file by ApacheZip, exit")
                     closeQuietly(zipFile)
                     // The Apache reader is closed before falling back, so at most one of the two
                     // readers is open at a time from here on.
-                    java7ZipFile = openJavaZipFile(sourceFile.mData!!, getZipEncoding(2))
+                    java7ZipFile = openJavaZipFile(sourceFile.path!!, getZipEncoding(2))
                     entries = getJavaEntries(java7ZipFile)
                     if (entries == null) {
                         FileLogger.debugWithTag(TAG, "decompressNormalFile: failed open file by ${getZipEncoding(2)}, exit")
@@ -395,10 +395,10 @@ class ZipDecompressHelper : DecompressHelper() {
             for (ze in filteredEntry) {
                 if (ze.isDirectory) {
                     val zipDir = ze.name
-                    val dirFile = File(destParentFile.mData, zipDir)
+                    val dirFile = File(destParentFile.path, zipDir)
                     // An entry outside the target directory is skipped and extraction continues. A
                     // directory that cannot be created ends the whole run with false.
-                    if (!isInsideDir(destParentFile.mData, dirFile)) {
+                    if (!isInsideDir(destParentFile.path, dirFile)) {
                         FileLogger.debugWithTag(TAG, "decompressNormalFile: entry outside target dir, skip: $zipDir")
                         continue
                     }
@@ -407,7 +407,7 @@ class ZipDecompressHelper : DecompressHelper() {
                     if (!createDir) {
                         FileLogger.debugWithTag(
                             TAG,
-                            "forceMkdirs failed,destParentFile.mData=${destParentFile.mData},name=${ze.name}"
+                            "forceMkdirs failed,destParentFile.path=${destParentFile.path},name=${ze.name}"
                         )
                         closeQuietly(java7ZipFile)
                         return false
@@ -447,7 +447,7 @@ class ZipDecompressHelper : DecompressHelper() {
     ): Boolean {
         FileLogger.debugWithTag(TAG, "start to decompressEncryptFile")
         // init zip file
-        val zipFile = openZipFile(sourceFile.mData!!, password)
+        val zipFile = openZipFile(sourceFile.path!!, password)
         if (zipFile == null) {
             FileLogger.debugWithTag(TAG, "decompressEncryptFile: Get zip file null")
             return false
@@ -494,7 +494,7 @@ class ZipDecompressHelper : DecompressHelper() {
                 // zip4j creates parent directories and writes the entry under the destination path
                 // itself. A wrong password or corrupt entry throws, and the method then returns
                 // false.
-                zipFile.extractFile(fileHeader, destParentFile.mData)
+                zipFile.extractFile(fileHeader, destParentFile.path)
                 updateProgress(1)
             }
             return true
@@ -582,7 +582,7 @@ class ZipDecompressHelper : DecompressHelper() {
 
     override fun isSupported(sourceFile: BaseFileBean): Boolean {
         // Unlike isEncrypted2, an unreadable archive makes this throw rather than return false.
-        val zipFile = ZipFile(File(sourceFile.mData))
+        val zipFile = ZipFile(File(sourceFile.path))
         val fileHeaders = zipFile.fileHeaders
         var totalSize = 0L
         for (i in fileHeaders.size - 1 downTo 0) {

@@ -384,7 +384,7 @@ class FileActionEncrypt(
             FileTraceUtil.getInstance().traceAtThisMoment()
         }
         for (imgPath in imgList) {
-            FileTraceUtil.getInstance().traceAction("mark_encrypt", 4,imgPath.getPath())
+            FileTraceUtil.getInstance().traceAction("mark_encrypt", 4,imgPath.path)
         }
     }
 

@@ -106,7 +106,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         // state 8 is sent instead of 1 when the storage root for the path is missing.
         if (file.isSelected || !JavaFileHelper.exists2(file)) {
             FileLogger.errorWithTag("FileActionOpen", "file == null or file is a directory")
-            if (StorageUtils.isDfmRootMissing(file.getPath())) {
+            if (StorageUtils.isDfmRootMissing(file.path)) {
                 notifyState(8)
             } else {
                 notifyState(1)
@@ -125,7 +125,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             -1000 -> {
                 if (isOpenByOtherWay) {
                     val context = MyApplication.getContext()
-                    val path = file.getPath()
+                    val path = file.path
                     TrackingUtils.reportMapEvent(
                         context,
                         "other_ways_to_open",
@@ -413,7 +413,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      * @return 新的Intent
      */
     fun buildVideoIntent(uri: Uri, intent: Intent): Intent {
-        val fileExtension = FileTypeUtils.getFileExtension(file.getPath())
+        val fileExtension = FileTypeUtils.getFileExtension(file.path)
         val finalFileType = if (fileExtension == null || file.isSelected) "other_file" else fileExtension
 
         // The duration is tracked in a detached scope on the IO dispatcher, so it can finish after
@@ -456,7 +456,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      * 报告文档打开事件
      */
     private fun reportOpenDocument() {
-        val fileExtension = FileTypeUtils.getFileExtension(file.getPath())
+        val fileExtension = FileTypeUtils.getFileExtension(file.path)
         val finalFileType = if (fileExtension == null
             || file.isSelected) "other_file"
         else {
@@ -629,7 +629,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      */
     private fun openFile(): Int {
         // 获取文件路径
-        val filePath = file.getPath() ?: return -1001
+        val filePath = file.path ?: return -1001
 
         // 根据文件路径确定文件类型
         val fileType = resolveOpenType(filePath)
@@ -1039,7 +1039,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 intent.putExtras(data)
             }
         }
-        intent.putExtra("File_Path", file.getPath())
+        intent.putExtra("File_Path", file.path)
         intent.putExtra("need_auto_save", false)
         return intent
     }
@@ -1081,19 +1081,19 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         // The market and MIME steps use the bean's own path, not file_Path, and return -1001 when
         // it is null or empty.
-        if (file.getPath().isNullOrEmpty()) {
+        if (file.path.isNullOrEmpty()) {
             return -1001
         }
 
         // Try to open with app market
-        val unknownFile = PathFileWrapper(file.getPath()!!).apply { localFileUri = uri }
+        val unknownFile = PathFileWrapper(file.path!!).apply { localFileUri = uri }
         val isOpenByMarket = mUnknownFileManager.openWithMarket(context, unknownFile)
         // The market result is three-way. False, or null when no unknown-file dialog can be shown,
         // falls through to opening by the detected MIME type. True, or null with the dialog shown,
         // ends here. initUnknownFileDialog runs only in the null case, after openWithMarket has
         // had a chance to fill the name and package arrays it reads.
         if (isOpenByMarket == false || (isOpenByMarket == null && !initUnknownFileDialog())) {
-            val localFile = FileUtils2.createFileIfAbsent(file.getPath()!!)
+            val localFile = FileUtils2.createFileIfAbsent(file.path!!)
             val mimeType = localFile?.let {
                 MimeTypeDetector.detectMimeType(it)
             }
@@ -1145,7 +1145,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         private var mType = -1
 
         private fun matchUnknownFile(context: Context, f: BaseFileBean): Boolean {
-            val ext = FileTypeUtils.getFileExtension(f.getPath())
+            val ext = FileTypeUtils.getFileExtension(f.path)
             if (ext.isNullOrEmpty()) return false
             val type = ".$ext".lowercase(Locale.getDefault())
             FileLogger.debugWithTag("UnknownFileManager", "isUnknownFile type = $type")

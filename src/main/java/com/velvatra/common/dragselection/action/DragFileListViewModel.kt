@@ -22,7 +22,7 @@ class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSel
         for (fileItem in fileBeanList) {
             // Null paths are skipped; equal hashes share one key, the later file wins in the map
             // and the key is added twice.
-            fileItem.getPath()?.hashCode()?.toInt()?.let { key ->
+            fileItem.path?.hashCode()?.toInt()?.let { key ->
                 (selectedLiveData.value as FileListModel?)?.getKeyMap()?.put(key, fileItem)
                 (selectedLiveData.value as FileListModel?)?.getSelectedItems()?.add(key)
             }
