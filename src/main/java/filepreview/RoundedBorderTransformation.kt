@@ -52,7 +52,7 @@ class RoundedBorderTransformation(
         outHeight: Int
     ): Bitmap? {
         // A null from the resize step makes the whole transform return null, and nothing is drawn.
-        val resized = TransformationUtils.e(pool, toTransform, outWidth, outHeight)
+        val resized = TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight)
             ?: return null
 
         // The output takes the resized size, not outWidth/outHeight. ARGB_8888 lets the area

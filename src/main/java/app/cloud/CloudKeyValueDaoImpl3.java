@@ -171,8 +171,8 @@ public final class CloudKeyValueDaoImpl3 implements CloudKeyValueDao {
         try {
             final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
             try {
-                final int _cursorIndexOfCloudkey = CursorUtil.d(_cursor, "cloudkey");
-                final int _cursorIndexOfCloudvalue = CursorUtil.d(_cursor, "cloudvalue");
+                final int _cursorIndexOfCloudkey = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudkey");
+                final int _cursorIndexOfCloudvalue = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudvalue");
                 // Sized from the row count to avoid regrowth. An empty table gives an empty list,
                 // never null.
                 final List<CloudKeyValue> _result = new ArrayList<CloudKeyValue>(_cursor.getCount());
@@ -200,7 +200,7 @@ public final class CloudKeyValueDaoImpl3 implements CloudKeyValueDao {
             } finally {
                 // The cursor is closed before the transaction ends.
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             this.db.endTransaction();
@@ -238,7 +238,7 @@ public final class CloudKeyValueDaoImpl3 implements CloudKeyValueDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             this.db.endTransaction();

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorColumns;
-import dbutil.DbQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.db.entity.DriveFileEntity;
 import paging.ListPagingSource;
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the `drive_file` table. SQLite table names are case-insensitive, so `drive_file`
@@ -46,7 +46,7 @@ public final class DriveFileDaoImpl implements FileDao {
             return "INSERT OR REPLACE INTO `drive_file` (`_id`,`name`,`size`,`uri`,`type`,`mimeType`,`createTime`,`lastModifyTime`,`lastBrowserTime`,`fileId`,`parentId`,`openType`,`source`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
-         public void bind(SqlStatement statement, DriveFileEntity entity) {
+         public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
             statement.bindLong(1, entity.getRecordId());
             if (entity.getDisplayName() == null) {
                statement.bindNull(2);
@@ -104,7 +104,7 @@ public final class DriveFileDaoImpl implements FileDao {
             return "DELETE FROM `drive_file` WHERE `_id` = ?";
          }
 
-         public void bind(SqlStatement statement, DriveFileEntity entity) {
+         public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
             statement.bindLong(1, entity.getRecordId());
          }
       };
@@ -117,7 +117,7 @@ public final class DriveFileDaoImpl implements FileDao {
             return "UPDATE OR REPLACE `drive_file` SET `_id` = ?,`name` = ?,`size` = ?,`uri` = ?,`type` = ?,`mimeType` = ?,`createTime` = ?,`lastModifyTime` = ?,`lastBrowserTime` = ?,`fileId` = ?,`parentId` = ?,`openType` = ?,`source` = ? WHERE `_id` = ?";
          }
 
-         public void bind(SqlStatement statement, DriveFileEntity entity) {
+         public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
             statement.bindLong(1, entity.getRecordId());
             if (entity.getDisplayName() == null) {
                statement.bindNull(2);
@@ -251,7 +251,7 @@ public final class DriveFileDaoImpl implements FileDao {
       // Arguments are bound before the transaction opens. The release in the finally block returns
       // the shared statement for reuse even when the delete throws; a statement left unreleased
       // could not be reused by the next caller.
-      SqlStatement _stmt = this.deleteBySourceAndParentStatement.acquire();
+      SupportSQLiteStatement _stmt = this.deleteBySourceAndParentStatement.acquire();
       if (source == null) {
          _stmt.bindNull(1);
       } else {
@@ -279,7 +279,7 @@ public final class DriveFileDaoImpl implements FileDao {
    @Override
    public void deleteBySource(String source) {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement _stmt = this.deleteBySourceStatement.acquire();
+      SupportSQLiteStatement _stmt = this.deleteBySourceStatement.acquire();
       if (source == null) {
          _stmt.bindNull(1);
       } else {
@@ -305,7 +305,7 @@ public final class DriveFileDaoImpl implements FileDao {
    @Override
    public int renameFile(String fileId, String name) {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement _stmt = this.renameByFileIdStatement.acquire();
+      SupportSQLiteStatement _stmt = this.renameByFileIdStatement.acquire();
       if (name == null) {
          _stmt.bindNull(1);
       } else {
@@ -335,7 +335,7 @@ public final class DriveFileDaoImpl implements FileDao {
    @Override
    public void deleteByFileId(String source, String fileId) {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement _stmt = this.deleteBySourceAndFileIdStatement.acquire();
+      SupportSQLiteStatement _stmt = this.deleteBySourceAndFileIdStatement.acquire();
       if (source == null) {
          _stmt.bindNull(1);
       } else {
@@ -378,23 +378,23 @@ public final class DriveFileDaoImpl implements FileDao {
       _statement.bindLong(2, limit);
       _statement.bindLong(3, offset);
       this.database.assertNotSuspendingTransaction();
-      Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+      Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = CursorColumns.getColumnIndex(_cursor, "_id");
-         int _cursorIndexOfName = CursorColumns.getColumnIndex(_cursor, "name");
-         int _cursorIndexOfSize = CursorColumns.getColumnIndex(_cursor, "size");
-         int _cursorIndexOfUri = CursorColumns.getColumnIndex(_cursor, "uri");
-         int _cursorIndexOfType = CursorColumns.getColumnIndex(_cursor, "type");
-         int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(_cursor, "mimeType");
-         int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(_cursor, "createTime");
-         int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(_cursor, "lastModifyTime");
-         int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(_cursor, "lastBrowserTime");
-         int _cursorIndexOfFileId = CursorColumns.getColumnIndex(_cursor, "fileId");
-         int _cursorIndexOfParentId = CursorColumns.getColumnIndex(_cursor, "parentId");
-         int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(_cursor, "openType");
-         int _cursorIndexOfSource = CursorColumns.getColumnIndex(_cursor, "source");
+         int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
+         int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+         int _cursorIndexOfSize = CursorUtil.getColumnIndex(_cursor, "size");
+         int _cursorIndexOfUri = CursorUtil.getColumnIndex(_cursor, "uri");
+         int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+         int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(_cursor, "mimeType");
+         int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+         int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(_cursor, "lastModifyTime");
+         int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(_cursor, "lastBrowserTime");
+         int _cursorIndexOfFileId = CursorUtil.getColumnIndex(_cursor, "fileId");
+         int _cursorIndexOfParentId = CursorUtil.getColumnIndex(_cursor, "parentId");
+         int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(_cursor, "openType");
+         int _cursorIndexOfSource = CursorUtil.getColumnIndex(_cursor, "source");
          // The list is sized to the row count up front, so it never grows while rows are added.
          _result = new ArrayList<>(_cursor.getCount());
 
@@ -444,23 +444,23 @@ public final class DriveFileDaoImpl implements FileDao {
       }
 
       this.database.assertNotSuspendingTransaction();
-      Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+      Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = CursorColumns.getColumnIndex(_cursor, "_id");
-         int _cursorIndexOfName = CursorColumns.getColumnIndex(_cursor, "name");
-         int _cursorIndexOfSize = CursorColumns.getColumnIndex(_cursor, "size");
-         int _cursorIndexOfUri = CursorColumns.getColumnIndex(_cursor, "uri");
-         int _cursorIndexOfType = CursorColumns.getColumnIndex(_cursor, "type");
-         int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(_cursor, "mimeType");
-         int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(_cursor, "createTime");
-         int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(_cursor, "lastModifyTime");
-         int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(_cursor, "lastBrowserTime");
-         int _cursorIndexOfFileId = CursorColumns.getColumnIndex(_cursor, "fileId");
-         int _cursorIndexOfParentId = CursorColumns.getColumnIndex(_cursor, "parentId");
-         int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(_cursor, "openType");
-         int _cursorIndexOfSource = CursorColumns.getColumnIndex(_cursor, "source");
+         int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
+         int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+         int _cursorIndexOfSize = CursorUtil.getColumnIndex(_cursor, "size");
+         int _cursorIndexOfUri = CursorUtil.getColumnIndex(_cursor, "uri");
+         int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+         int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(_cursor, "mimeType");
+         int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+         int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(_cursor, "lastModifyTime");
+         int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(_cursor, "lastBrowserTime");
+         int _cursorIndexOfFileId = CursorUtil.getColumnIndex(_cursor, "fileId");
+         int _cursorIndexOfParentId = CursorUtil.getColumnIndex(_cursor, "parentId");
+         int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(_cursor, "openType");
+         int _cursorIndexOfSource = CursorUtil.getColumnIndex(_cursor, "source");
          _result = new ArrayList<>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -497,23 +497,23 @@ public final class DriveFileDaoImpl implements FileDao {
       }
 
       this.database.assertNotSuspendingTransaction();
-      Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+      Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = CursorColumns.getColumnIndex(_cursor, "_id");
-         int _cursorIndexOfName = CursorColumns.getColumnIndex(_cursor, "name");
-         int _cursorIndexOfSize = CursorColumns.getColumnIndex(_cursor, "size");
-         int _cursorIndexOfUri = CursorColumns.getColumnIndex(_cursor, "uri");
-         int _cursorIndexOfType = CursorColumns.getColumnIndex(_cursor, "type");
-         int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(_cursor, "mimeType");
-         int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(_cursor, "createTime");
-         int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(_cursor, "lastModifyTime");
-         int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(_cursor, "lastBrowserTime");
-         int _cursorIndexOfFileId = CursorColumns.getColumnIndex(_cursor, "fileId");
-         int _cursorIndexOfParentId = CursorColumns.getColumnIndex(_cursor, "parentId");
-         int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(_cursor, "openType");
-         int _cursorIndexOfSource = CursorColumns.getColumnIndex(_cursor, "source");
+         int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
+         int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+         int _cursorIndexOfSize = CursorUtil.getColumnIndex(_cursor, "size");
+         int _cursorIndexOfUri = CursorUtil.getColumnIndex(_cursor, "uri");
+         int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+         int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(_cursor, "mimeType");
+         int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+         int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(_cursor, "lastModifyTime");
+         int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(_cursor, "lastBrowserTime");
+         int _cursorIndexOfFileId = CursorUtil.getColumnIndex(_cursor, "fileId");
+         int _cursorIndexOfParentId = CursorUtil.getColumnIndex(_cursor, "parentId");
+         int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(_cursor, "openType");
+         int _cursorIndexOfSource = CursorUtil.getColumnIndex(_cursor, "source");
          _result = new ArrayList<>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {
@@ -568,19 +568,19 @@ public final class DriveFileDaoImpl implements FileDao {
          public List convertRows(Cursor cursor) {
             // Column indexes are looked up once per call, so the order of columns returned by
             // `SELECT *` does not matter here.
-            int _cursorIndexOfId = CursorColumns.getColumnIndex(cursor, "_id");
-            int _cursorIndexOfName = CursorColumns.getColumnIndex(cursor, "name");
-            int _cursorIndexOfSize = CursorColumns.getColumnIndex(cursor, "size");
-            int _cursorIndexOfUri = CursorColumns.getColumnIndex(cursor, "uri");
-            int _cursorIndexOfType = CursorColumns.getColumnIndex(cursor, "type");
-            int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(cursor, "mimeType");
-            int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(cursor, "createTime");
-            int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(cursor, "lastModifyTime");
-            int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(cursor, "lastBrowserTime");
-            int _cursorIndexOfFileId = CursorColumns.getColumnIndex(cursor, "fileId");
-            int _cursorIndexOfParentId = CursorColumns.getColumnIndex(cursor, "parentId");
-            int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(cursor, "openType");
-            int _cursorIndexOfSource = CursorColumns.getColumnIndex(cursor, "source");
+            int _cursorIndexOfId = CursorUtil.getColumnIndex(cursor, "_id");
+            int _cursorIndexOfName = CursorUtil.getColumnIndex(cursor, "name");
+            int _cursorIndexOfSize = CursorUtil.getColumnIndex(cursor, "size");
+            int _cursorIndexOfUri = CursorUtil.getColumnIndex(cursor, "uri");
+            int _cursorIndexOfType = CursorUtil.getColumnIndex(cursor, "type");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(cursor, "mimeType");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(cursor, "createTime");
+            int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(cursor, "lastModifyTime");
+            int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(cursor, "lastBrowserTime");
+            int _cursorIndexOfFileId = CursorUtil.getColumnIndex(cursor, "fileId");
+            int _cursorIndexOfParentId = CursorUtil.getColumnIndex(cursor, "parentId");
+            int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(cursor, "openType");
+            int _cursorIndexOfSource = CursorUtil.getColumnIndex(cursor, "source");
             // convertRows neither moves the cursor back nor closes it. It reads from the current
             // position to the end.
             List _result = new ArrayList<>(cursor.getCount());
@@ -631,19 +631,19 @@ public final class DriveFileDaoImpl implements FileDao {
       return new ListPagingSource(_statement, this.database, "DRIVE_FILE") {
          @Override
          public List convertRows(Cursor cursor) {
-            int _cursorIndexOfId = CursorColumns.getColumnIndex(cursor, "_id");
-            int _cursorIndexOfName = CursorColumns.getColumnIndex(cursor, "name");
-            int _cursorIndexOfSize = CursorColumns.getColumnIndex(cursor, "size");
-            int _cursorIndexOfUri = CursorColumns.getColumnIndex(cursor, "uri");
-            int _cursorIndexOfType = CursorColumns.getColumnIndex(cursor, "type");
-            int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(cursor, "mimeType");
-            int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(cursor, "createTime");
-            int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(cursor, "lastModifyTime");
-            int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(cursor, "lastBrowserTime");
-            int _cursorIndexOfFileId = CursorColumns.getColumnIndex(cursor, "fileId");
-            int _cursorIndexOfParentId = CursorColumns.getColumnIndex(cursor, "parentId");
-            int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(cursor, "openType");
-            int _cursorIndexOfSource = CursorColumns.getColumnIndex(cursor, "source");
+            int _cursorIndexOfId = CursorUtil.getColumnIndex(cursor, "_id");
+            int _cursorIndexOfName = CursorUtil.getColumnIndex(cursor, "name");
+            int _cursorIndexOfSize = CursorUtil.getColumnIndex(cursor, "size");
+            int _cursorIndexOfUri = CursorUtil.getColumnIndex(cursor, "uri");
+            int _cursorIndexOfType = CursorUtil.getColumnIndex(cursor, "type");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(cursor, "mimeType");
+            int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(cursor, "createTime");
+            int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(cursor, "lastModifyTime");
+            int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(cursor, "lastBrowserTime");
+            int _cursorIndexOfFileId = CursorUtil.getColumnIndex(cursor, "fileId");
+            int _cursorIndexOfParentId = CursorUtil.getColumnIndex(cursor, "parentId");
+            int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(cursor, "openType");
+            int _cursorIndexOfSource = CursorUtil.getColumnIndex(cursor, "source");
             List _result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -678,23 +678,23 @@ public final class DriveFileDaoImpl implements FileDao {
       }
 
       this.database.assertNotSuspendingTransaction();
-      Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+      Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
 
       List _result;
       try {
-         int _cursorIndexOfId = CursorColumns.getColumnIndex(_cursor, "_id");
-         int _cursorIndexOfName = CursorColumns.getColumnIndex(_cursor, "name");
-         int _cursorIndexOfSize = CursorColumns.getColumnIndex(_cursor, "size");
-         int _cursorIndexOfUri = CursorColumns.getColumnIndex(_cursor, "uri");
-         int _cursorIndexOfType = CursorColumns.getColumnIndex(_cursor, "type");
-         int _cursorIndexOfMimeType = CursorColumns.getColumnIndex(_cursor, "mimeType");
-         int _cursorIndexOfCreateTime = CursorColumns.getColumnIndex(_cursor, "createTime");
-         int _cursorIndexOfLastModifyTime = CursorColumns.getColumnIndex(_cursor, "lastModifyTime");
-         int _cursorIndexOfLastBrowserTime = CursorColumns.getColumnIndex(_cursor, "lastBrowserTime");
-         int _cursorIndexOfFileId = CursorColumns.getColumnIndex(_cursor, "fileId");
-         int _cursorIndexOfParentId = CursorColumns.getColumnIndex(_cursor, "parentId");
-         int _cursorIndexOfOpenType = CursorColumns.getColumnIndex(_cursor, "openType");
-         int _cursorIndexOfSource = CursorColumns.getColumnIndex(_cursor, "source");
+         int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
+         int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+         int _cursorIndexOfSize = CursorUtil.getColumnIndex(_cursor, "size");
+         int _cursorIndexOfUri = CursorUtil.getColumnIndex(_cursor, "uri");
+         int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+         int _cursorIndexOfMimeType = CursorUtil.getColumnIndex(_cursor, "mimeType");
+         int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+         int _cursorIndexOfLastModifyTime = CursorUtil.getColumnIndex(_cursor, "lastModifyTime");
+         int _cursorIndexOfLastBrowserTime = CursorUtil.getColumnIndex(_cursor, "lastBrowserTime");
+         int _cursorIndexOfFileId = CursorUtil.getColumnIndex(_cursor, "fileId");
+         int _cursorIndexOfParentId = CursorUtil.getColumnIndex(_cursor, "parentId");
+         int _cursorIndexOfOpenType = CursorUtil.getColumnIndex(_cursor, "openType");
+         int _cursorIndexOfSource = CursorUtil.getColumnIndex(_cursor, "source");
          _result = new ArrayList<>(_cursor.getCount());
 
          while(_cursor.moveToNext()) {

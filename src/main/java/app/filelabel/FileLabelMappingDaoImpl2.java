@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorColumns;
-import dbutil.DbQuery;
-import dbutil.SqlPlaceholders;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import app.db.entity.FileLabelMappingRecycleEntity;
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the file_label_mapping_recycle table. Each write runs in its own transaction,
@@ -39,7 +39,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, FileLabelMappingRecycleEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
                 // Bind indexes 1 to 11 follow the column list in the INSERT. Reordering either one
                 // without the other stores values in the wrong columns.
                 statement.bindLong(1, entity.getIdValue());
@@ -83,7 +83,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, FileLabelMappingRecycleEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
                 statement.bindLong(1, entity.getIdValue());
             }
         };
@@ -97,7 +97,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, FileLabelMappingRecycleEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
                 // Parameters 1 to 11 match the SET list. Parameter 12 repeats the id so the row is
                 // found by its current key.
                 statement.bindLong(1, entity.getIdValue());
@@ -199,21 +199,21 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             query.bindString(1, filePath);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Columns are looked up by name because SELECT * does not fix their order in the query
             // text.
-            int columnIndex = CursorColumns.getColumnIndex(cursor, "_id");
-            int columnIndex2 = CursorColumns.getColumnIndex(cursor, "label_id");
-            int columnIndex3 = CursorColumns.getColumnIndex(cursor, "file_path");
-            int columnIndex4 = CursorColumns.getColumnIndex(cursor, "local_type");
-            int columnIndex5 = CursorColumns.getColumnIndex(cursor, "mime_type");
-            int columnIndex6 = CursorColumns.getColumnIndex(cursor, "media_duration");
-            int columnIndex7 = CursorColumns.getColumnIndex(cursor, "timestamp");
-            int columnIndex8 = CursorColumns.getColumnIndex(cursor, "delete_file_path");
-            int columnIndex9 = CursorColumns.getColumnIndex(cursor, "visible");
-            int columnIndex10 = CursorColumns.getColumnIndex(cursor, "temp1");
-            int columnIndex11 = CursorColumns.getColumnIndex(cursor, "temp2");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndex(cursor, "label_id");
+            int columnIndex3 = CursorUtil.getColumnIndex(cursor, "file_path");
+            int columnIndex4 = CursorUtil.getColumnIndex(cursor, "local_type");
+            int columnIndex5 = CursorUtil.getColumnIndex(cursor, "mime_type");
+            int columnIndex6 = CursorUtil.getColumnIndex(cursor, "media_duration");
+            int columnIndex7 = CursorUtil.getColumnIndex(cursor, "timestamp");
+            int columnIndex8 = CursorUtil.getColumnIndex(cursor, "delete_file_path");
+            int columnIndex9 = CursorUtil.getColumnIndex(cursor, "visible");
+            int columnIndex10 = CursorUtil.getColumnIndex(cursor, "temp1");
+            int columnIndex11 = CursorUtil.getColumnIndex(cursor, "temp2");
             // Presized to the row count so the list never grows while filling.
             ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -234,10 +234,10 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
     public List<FileLabelMappingRecycleEntity> findByPaths(List<String> filePaths) {
         // Builds one ? per element, so the statement text changes with the list length. Very long
         // lists can exceed SQLite's limit on bound parameters.
-        StringBuilder builder = SqlPlaceholders.newBuilder();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("SELECT * FROM file_label_mapping_recycle WHERE file_path IN (");
         int size = filePaths.size();
-        SqlPlaceholders.appendPlaceholders(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
         // The argument count must equal the number of placeholders appended above.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.toString(), size);
@@ -252,19 +252,19 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             index++;
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndex = CursorColumns.getColumnIndex(cursor, "_id");
-            int columnIndex2 = CursorColumns.getColumnIndex(cursor, "label_id");
-            int columnIndex3 = CursorColumns.getColumnIndex(cursor, "file_path");
-            int columnIndex4 = CursorColumns.getColumnIndex(cursor, "local_type");
-            int columnIndex5 = CursorColumns.getColumnIndex(cursor, "mime_type");
-            int columnIndex6 = CursorColumns.getColumnIndex(cursor, "media_duration");
-            int columnIndex7 = CursorColumns.getColumnIndex(cursor, "timestamp");
-            int columnIndex8 = CursorColumns.getColumnIndex(cursor, "delete_file_path");
-            int columnIndex9 = CursorColumns.getColumnIndex(cursor, "visible");
-            int columnIndex10 = CursorColumns.getColumnIndex(cursor, "temp1");
-            int columnIndex11 = CursorColumns.getColumnIndex(cursor, "temp2");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndex(cursor, "label_id");
+            int columnIndex3 = CursorUtil.getColumnIndex(cursor, "file_path");
+            int columnIndex4 = CursorUtil.getColumnIndex(cursor, "local_type");
+            int columnIndex5 = CursorUtil.getColumnIndex(cursor, "mime_type");
+            int columnIndex6 = CursorUtil.getColumnIndex(cursor, "media_duration");
+            int columnIndex7 = CursorUtil.getColumnIndex(cursor, "timestamp");
+            int columnIndex8 = CursorUtil.getColumnIndex(cursor, "delete_file_path");
+            int columnIndex9 = CursorUtil.getColumnIndex(cursor, "visible");
+            int columnIndex10 = CursorUtil.getColumnIndex(cursor, "temp1");
+            int columnIndex11 = CursorUtil.getColumnIndex(cursor, "temp2");
             ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 list.add(new FileLabelMappingRecycleEntity(cursor.getLong(columnIndex), cursor.getLong(columnIndex2), cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3), cursor.getInt(columnIndex4), cursor.isNull(columnIndex5) ? null : cursor.getString(columnIndex5), cursor.getLong(columnIndex6), cursor.getLong(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9), cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10), cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11)));
@@ -340,19 +340,19 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             query.bindString(1, deleteFilePath);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndex = CursorColumns.getColumnIndex(cursor, "_id");
-            int columnIndex2 = CursorColumns.getColumnIndex(cursor, "label_id");
-            int columnIndex3 = CursorColumns.getColumnIndex(cursor, "file_path");
-            int columnIndex4 = CursorColumns.getColumnIndex(cursor, "local_type");
-            int columnIndex5 = CursorColumns.getColumnIndex(cursor, "mime_type");
-            int columnIndex6 = CursorColumns.getColumnIndex(cursor, "media_duration");
-            int columnIndex7 = CursorColumns.getColumnIndex(cursor, "timestamp");
-            int columnIndex8 = CursorColumns.getColumnIndex(cursor, "delete_file_path");
-            int columnIndex9 = CursorColumns.getColumnIndex(cursor, "visible");
-            int columnIndex10 = CursorColumns.getColumnIndex(cursor, "temp1");
-            int columnIndex11 = CursorColumns.getColumnIndex(cursor, "temp2");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndex(cursor, "label_id");
+            int columnIndex3 = CursorUtil.getColumnIndex(cursor, "file_path");
+            int columnIndex4 = CursorUtil.getColumnIndex(cursor, "local_type");
+            int columnIndex5 = CursorUtil.getColumnIndex(cursor, "mime_type");
+            int columnIndex6 = CursorUtil.getColumnIndex(cursor, "media_duration");
+            int columnIndex7 = CursorUtil.getColumnIndex(cursor, "timestamp");
+            int columnIndex8 = CursorUtil.getColumnIndex(cursor, "delete_file_path");
+            int columnIndex9 = CursorUtil.getColumnIndex(cursor, "visible");
+            int columnIndex10 = CursorUtil.getColumnIndex(cursor, "temp1");
+            int columnIndex11 = CursorUtil.getColumnIndex(cursor, "temp2");
             ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 list.add(new FileLabelMappingRecycleEntity(cursor.getLong(columnIndex), cursor.getLong(columnIndex2), cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3), cursor.getInt(columnIndex4), cursor.isNull(columnIndex5) ? null : cursor.getString(columnIndex5), cursor.getLong(columnIndex6), cursor.getLong(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9), cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10), cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11)));

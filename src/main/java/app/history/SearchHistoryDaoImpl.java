@@ -13,13 +13,13 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import dbutil.CursorColumns;
-import dbutil.DbQuery;
-import dbutil.StringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import app.db.entity.SearchHistoryEntity;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the search_history table. Every write runs in its own transaction and returns
@@ -263,16 +263,16 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
         // order stable. A NULL search_time sorts last under DESC in SQLite.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM search_history ORDER BY search_time DESC, _id DESC", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQuery.query(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
 
         List results;
         try {
             // Column indices are resolved once by name, so the loop does not depend on the column
             // order of SELECT *.
-            int idIdx = CursorColumns.find(cursor, "_id");
-            int queryIdx = CursorColumns.find(cursor, "search_content");
-            int searchTimeIdx = CursorColumns.find(cursor, "search_time");
-            int labelIdx = CursorColumns.find(cursor, "extend");
+            int idIdx = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int queryIdx = CursorUtil.getColumnIndexOrThrow(cursor, "search_content");
+            int searchTimeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "search_time");
+            int labelIdx = CursorUtil.getColumnIndexOrThrow(cursor, "extend");
             results = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {

@@ -3,46 +3,46 @@ package app.opentime;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.f0_2;
-import androidx.room.j0_2;
-import androidx.room.u_2;
-import androidx.room.v_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k1.b_2;
-import k1.c_2;
-import k1.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import app.db.entity.FileTimeDataEntity;
 
-import m1.j_2;
-import m1.l_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * 文件时间数据访问对象实现
  */
 public final class OpenTimeDaoImpl implements FileTimeDao {
     public final RoomDatabase database;
-    public final v_2<FileTimeDataEntity> insertionAdapter;
-    public final u_2<FileTimeDataEntity> deletionAdapter;
-    public final u_2<FileTimeDataEntity> updateAdapter;
+    public final EntityInsertionAdapter<FileTimeDataEntity> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<FileTimeDataEntity> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<FileTimeDataEntity> updateAdapter;
     /**
      * The three statements below are created once with fixed SQL and reused by updateSelroNor,
      * renameFilePath and removeByPath. Each call takes the statement and returns it after use.
      */
-    public final j0_2 updateOpenTimeQuery;
-    public final j0_2 updatePathQuery;
-    public final j0_2 deletePathQuery;
+    public final SharedSQLiteStatement updateOpenTimeQuery;
+    public final SharedSQLiteStatement updatePathQuery;
+    public final SharedSQLiteStatement deletePathQuery;
 
     /**
      * 构造函数，初始化数据库和各语句适配器
      */
     public OpenTimeDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        insertionAdapter = new v_2<FileTimeDataEntity>(roomDatabase) {
+        insertionAdapter = new EntityInsertionAdapter<FileTimeDataEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE means that when the new row collides on a unique or primary
@@ -54,58 +54,58 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             }
 
             @Override
-            public void bind(l_2 statement, FileTimeDataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileTimeDataEntity entity) {
                 if (entity.getIdValue() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getIdValue());
+                    statement.bindLong(1, entity.getIdValue());
                 }
 
                 if (entity.getFilePathValue() == null) {
-                    statement.Q0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j0(2, entity.getFilePathValue());
+                    statement.bindString(2, entity.getFilePathValue());
                 }
 
                 // The open and create times are bound without a null check, unlike the id, path
                 // and temp columns.
-                statement.w0(3, entity.getSelroNorValue());
-                statement.w0(4, entity.getFileCreateTimeValue());
+                statement.bindLong(3, entity.getSelroNorValue());
+                statement.bindLong(4, entity.getFileCreateTimeValue());
 
                 if (entity.getTemp1Value() == null) {
-                    statement.Q0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.j0(5, entity.getTemp1Value());
+                    statement.bindString(5, entity.getTemp1Value());
                 }
 
                 if (entity.getTemp2Value() == null) {
-                    statement.Q0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.j0(6, entity.getTemp2Value());
+                    statement.bindString(6, entity.getTemp2Value());
                 }
 
                 if (entity.getTemp3Value() == null) {
-                    statement.Q0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.j0(7, entity.getTemp3Value());
+                    statement.bindString(7, entity.getTemp3Value());
                 }
 
                 if (entity.getTemp4Value() == null) {
-                    statement.Q0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.j0(8, entity.getTemp4Value());
+                    statement.bindString(8, entity.getTemp4Value());
                 }
 
                 if (entity.getTemp5Value() == null) {
-                    statement.Q0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.j0(9, entity.getTemp5Value());
+                    statement.bindString(9, entity.getTemp5Value());
                 }
 
             }
         };
 
-        deletionAdapter = new u_2<FileTimeDataEntity>(roomDatabase) {
+        deletionAdapter = new EntityDeletionOrUpdateAdapter<FileTimeDataEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 // Only the id takes part in the match. An entity whose id equals a stored row
@@ -114,16 +114,16 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             }
 
             @Override
-            public void bind(l_2 statement, FileTimeDataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileTimeDataEntity entity) {
                 if (entity.getIdValue() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getIdValue());
+                    statement.bindLong(1, entity.getIdValue());
                 }
             }
         };
 
-        updateAdapter = new u_2<FileTimeDataEntity>(roomDatabase) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<FileTimeDataEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 // UPDATE OR REPLACE means that if the new values collide with a different row on a
@@ -133,64 +133,64 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             }
 
             @Override
-            public void bind(l_2 statement, FileTimeDataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, FileTimeDataEntity entity) {
                 if (entity.getIdValue() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getIdValue());
+                    statement.bindLong(1, entity.getIdValue());
                 }
 
                 if (entity.getFilePathValue() == null) {
-                    statement.Q0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j0(2, entity.getFilePathValue());
+                    statement.bindString(2, entity.getFilePathValue());
                 }
 
-                statement.w0(3, entity.getSelroNorValue());
-                statement.w0(4, entity.getFileCreateTimeValue());
+                statement.bindLong(3, entity.getSelroNorValue());
+                statement.bindLong(4, entity.getFileCreateTimeValue());
 
                 if (entity.getTemp1Value() == null) {
-                    statement.Q0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.j0(5, entity.getTemp1Value());
+                    statement.bindString(5, entity.getTemp1Value());
                 }
 
                 if (entity.getTemp2Value() == null) {
-                    statement.Q0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.j0(6, entity.getTemp2Value());
+                    statement.bindString(6, entity.getTemp2Value());
                 }
 
                 if (entity.getTemp3Value() == null) {
-                    statement.Q0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.j0(7, entity.getTemp3Value());
+                    statement.bindString(7, entity.getTemp3Value());
                 }
 
                 if (entity.getTemp4Value() == null) {
-                    statement.Q0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.j0(8, entity.getTemp4Value());
+                    statement.bindString(8, entity.getTemp4Value());
                 }
 
                 if (entity.getTemp5Value() == null) {
-                    statement.Q0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.j0(9, entity.getTemp5Value());
+                    statement.bindString(9, entity.getTemp5Value());
                 }
 
                 // Position 10 is the WHERE key and repeats the id bound at position 1. The row is
                 // found by its current id and _id is written back unchanged, so this adapter
                 // cannot move a row to a new id.
                 if (entity.getIdValue() == null) {
-                    statement.Q0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.w0(10, entity.getIdValue());
+                    statement.bindLong(10, entity.getIdValue());
                 }
             }
         };
 
-        updateOpenTimeQuery = new j0_2(roomDatabase) {
+        updateOpenTimeQuery = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 // FILE_OPEN_TIME in upper case names the same table as `file_open_time` in the
@@ -199,14 +199,14 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             }
         };
 
-        updatePathQuery = new j0_2(roomDatabase) {
+        updatePathQuery = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 return "UPDATE FILE_OPEN_TIME  SET file_path = ? WHERE file_path = ?";
             }
         };
 
-        deletePathQuery = new j0_2(roomDatabase) {
+        deletePathQuery = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM FILE_OPEN_TIME where file_path = ?";
@@ -229,33 +229,33 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      */
     @Override
     public List<FileTimeDataEntity> findByPaths(List<String> paths) {
-        StringBuilder stringBuilder = f_2.b();
+        StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("SELECT * FROM FILE_OPEN_TIME WHERE file_path IN (");
         int size = paths.size();
-        f_2.a(stringBuilder, size);
+        StringUtil.appendPlaceholders(stringBuilder, size);
         stringBuilder.append(")");
-        f0_2 temp = f0_2.f(stringBuilder.toString(), size);
+        RoomSQLiteQuery temp = RoomSQLiteQuery.acquire(stringBuilder.toString(), size);
         int index = 1;
         for (String val : paths) {
             if (val == null) {
-                temp.Q0(index);
+                temp.bindNull(index);
             } else {
-                temp.j0(index, val);
+                temp.bindString(index, val);
             }
             index++;
         }
         database.assertNotSuspendingTransaction();
-        Cursor _cursor = c_2.b(database, temp, false, null);
+        Cursor _cursor = DBUtil.query(database, temp, false, null);
         try {
-            int _cursorIndexOfId = b_2.d(_cursor, "_id");
-            int _cursorIndexOfFilePath = b_2.d(_cursor, "file_path");
-            int _cursorIndexOfSelroNor = b_2.d(_cursor, "file_open_time");
-            int _cursorIndexOfFileCreateTime = b_2.d(_cursor, "file_create_time");
-            int _cursorIndexOfTemp1 = b_2.d(_cursor, "temp1");
-            int _cursorIndexOfTemp2 = b_2.d(_cursor, "temp2");
-            int _cursorIndexOfTemp3 = b_2.d(_cursor, "temp3");
-            int _cursorIndexOfTemp4 = b_2.d(_cursor, "temp4");
-            int _cursorIndexOfTemp5 = b_2.d(_cursor, "temp5");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            int _cursorIndexOfSelroNor = CursorUtil.getColumnIndexOrThrow(_cursor, "file_open_time");
+            int _cursorIndexOfFileCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_create_time");
+            int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
+            int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp3");
+            int _cursorIndexOfTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp4");
+            int _cursorIndexOfTemp5 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp5");
             List<FileTimeDataEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 Long _tmpId;
@@ -313,26 +313,26 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             // The cursor is closed in finally, so it is released even if building an entity
             // throws.
             _cursor.close();
-            temp.E();
+            temp.release();
         }
     }
 
     @Override
     public List<FileTimeDataEntity> getAll() {
         final String sql = "SELECT * FROM FILE_OPEN_TIME";
-        final f0_2 _statement = f0_2.f(sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-            final int _cursorIndexOfFilePath = b_2.d(_cursor, "file_path");
-            final int _cursorIndexOfSelroNor = b_2.d(_cursor, "file_open_time");
-            final int _cursorIndexOfFileCreateTime = b_2.d(_cursor, "file_create_time");
-            final int _cursorIndexOfTemp1 = b_2.d(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = b_2.d(_cursor, "temp2");
-            final int _cursorIndexOfTemp3 = b_2.d(_cursor, "temp3");
-            final int _cursorIndexOfTemp4 = b_2.d(_cursor, "temp4");
-            final int _cursorIndexOfTemp5 = b_2.d(_cursor, "temp5");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSelroNor = CursorUtil.getColumnIndexOrThrow(_cursor, "file_open_time");
+            final int _cursorIndexOfFileCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_create_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp3");
+            final int _cursorIndexOfTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp4");
+            final int _cursorIndexOfTemp5 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp5");
             final List<FileTimeDataEntity> _result = new ArrayList<FileTimeDataEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final FileTimeDataEntity _item;
@@ -388,7 +388,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -398,9 +398,9 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      * of the table's columns. An empty result gives an empty list.
      */
     @Override
-    public List<FileTimeDataEntity> queryByCondition(j_2 queryExpression) {
+    public List<FileTimeDataEntity> queryByCondition(SupportSQLiteQuery queryExpression) {
         database.assertNotSuspendingTransaction();
-        Cursor cursor = c_2.b(database, queryExpression, false, null);
+        Cursor cursor = DBUtil.query(database, queryExpression, false, null);
         try {
             List<FileTimeDataEntity> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -513,16 +513,16 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     @Override
     public int updateSelroNor(long newOpenTime, String filePath) {
         database.assertNotSuspendingTransaction();
-        l_2 stmt = updateOpenTimeQuery.acquire();
-        stmt.w0(1, newOpenTime);
+        SupportSQLiteStatement stmt = updateOpenTimeQuery.acquire();
+        stmt.bindLong(1, newOpenTime);
         if (filePath == null) {
-            stmt.Q0(2);
+            stmt.bindNull(2);
         } else {
-            stmt.j0(2, filePath);
+            stmt.bindString(2, filePath);
         }
         database.beginTransaction();
         try {
-            int result = stmt.r();
+            int result = stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
             return result;
         } finally {
@@ -541,24 +541,24 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     @Override
     public List<FileTimeDataEntity> findByParentPath(String pathLike) {
         final String sql = "SELECT * FROM FILE_OPEN_TIME WHERE file_path LIKE ?";
-        final f0_2 _statement = f0_2.f(sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
         if (pathLike == null) {
-            _statement.Q0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.j0(1, pathLike);
+            _statement.bindString(1, pathLike);
         }
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-            final int _cursorIndexOfFilePath = b_2.d(_cursor, "file_path");
-            final int _cursorIndexOfSelroNor = b_2.d(_cursor, "file_open_time");
-            final int _cursorIndexOfFileCreateTime = b_2.d(_cursor, "file_create_time");
-            final int _cursorIndexOfTemp1 = b_2.d(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = b_2.d(_cursor, "temp2");
-            final int _cursorIndexOfTemp3 = b_2.d(_cursor, "temp3");
-            final int _cursorIndexOfTemp4 = b_2.d(_cursor, "temp4");
-            final int _cursorIndexOfTemp5 = b_2.d(_cursor, "temp5");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSelroNor = CursorUtil.getColumnIndexOrThrow(_cursor, "file_open_time");
+            final int _cursorIndexOfFileCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_create_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp3");
+            final int _cursorIndexOfTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp4");
+            final int _cursorIndexOfTemp5 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp5");
             final List<FileTimeDataEntity> _result = new ArrayList<FileTimeDataEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final FileTimeDataEntity _item;
@@ -614,7 +614,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -626,20 +626,20 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
         // The id is bound as a long, so a row whose _id is NULL is never matched. Null is returned
         // when no row matches.
         final String sql = "SELECT * FROM FILE_OPEN_TIME where _id = ?";
-        final f0_2 _statement = f0_2.f(sql, 1);
-        _statement.w0(1, id);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
+        _statement.bindLong(1, id);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-            final int _cursorIndexOfFilePath = b_2.d(_cursor, "file_path");
-            final int _cursorIndexOfSelroNor = b_2.d(_cursor, "file_open_time");
-            final int _cursorIndexOfFileCreateTime = b_2.d(_cursor, "file_create_time");
-            final int _cursorIndexOfTemp1 = b_2.d(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = b_2.d(_cursor, "temp2");
-            final int _cursorIndexOfTemp3 = b_2.d(_cursor, "temp3");
-            final int _cursorIndexOfTemp4 = b_2.d(_cursor, "temp4");
-            final int _cursorIndexOfTemp5 = b_2.d(_cursor, "temp5");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSelroNor = CursorUtil.getColumnIndexOrThrow(_cursor, "file_open_time");
+            final int _cursorIndexOfFileCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_create_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp3");
+            final int _cursorIndexOfTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp4");
+            final int _cursorIndexOfTemp5 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp5");
             final FileTimeDataEntity _result;
             // Only the first row is read. A second row with the same id is never looked at.
             if (_cursor.moveToFirst()) {
@@ -696,7 +696,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -707,24 +707,24 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     @Override
     public FileTimeDataEntity getByPath(String filePath) {
         final String sql = "SELECT * FROM FILE_OPEN_TIME where file_path = ?";
-        final f0_2 _statement = f0_2.f(sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
         if (filePath == null) {
-            _statement.Q0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.j0(1, filePath);
+            _statement.bindString(1, filePath);
         }
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-            final int _cursorIndexOfFilePath = b_2.d(_cursor, "file_path");
-            final int _cursorIndexOfSelroNor = b_2.d(_cursor, "file_open_time");
-            final int _cursorIndexOfFileCreateTime = b_2.d(_cursor, "file_create_time");
-            final int _cursorIndexOfTemp1 = b_2.d(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = b_2.d(_cursor, "temp2");
-            final int _cursorIndexOfTemp3 = b_2.d(_cursor, "temp3");
-            final int _cursorIndexOfTemp4 = b_2.d(_cursor, "temp4");
-            final int _cursorIndexOfTemp5 = b_2.d(_cursor, "temp5");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSelroNor = CursorUtil.getColumnIndexOrThrow(_cursor, "file_open_time");
+            final int _cursorIndexOfFileCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_create_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp3");
+            final int _cursorIndexOfTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp4");
+            final int _cursorIndexOfTemp5 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp5");
             final FileTimeDataEntity _result;
             if (_cursor.moveToFirst()) {
                 final Long _tmpId;
@@ -780,7 +780,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -792,22 +792,22 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     @Override
     public int renameFilePath(final String oldPath, final String newPath) {
         database.assertNotSuspendingTransaction();
-        final l_2 _stmt = updatePathQuery.acquire();
+        final SupportSQLiteStatement _stmt = updatePathQuery.acquire();
         int _argIndex = 1;
         if (newPath == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, newPath);
+            _stmt.bindString(_argIndex, newPath);
         }
         _argIndex = 2;
         if (oldPath == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, oldPath);
+            _stmt.bindString(_argIndex, oldPath);
         }
         database.beginTransaction();
         try {
-            final int _result = _stmt.r();
+            final int _result = _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -893,16 +893,16 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     @Override
     public int removeByPath(final String filePath) {
         database.assertNotSuspendingTransaction();
-        final l_2 _stmt = deletePathQuery.acquire();
+        final SupportSQLiteStatement _stmt = deletePathQuery.acquire();
         int _argIndex = 1;
         if (filePath == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, filePath);
+            _stmt.bindString(_argIndex, filePath);
         }
         database.beginTransaction();
         try {
-            final int _result = _stmt.r();
+            final int _result = _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
             return _result;
         } finally {

@@ -13,11 +13,11 @@ import java.util.Collections;
 import java.util.List;
 
 import app.db.entity.RecentFilesEntity;
-import k1.b_2;
-import k1.c_2;
-import k1.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import m1.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Entity fields and columns pair by position, not by name: recordId to id, absolutePath to
@@ -48,59 +48,59 @@ public final class RecentFileDaoImpl implements RecentFileDao {
             }
 
             @Override
-            public void bind(final l_2 statement, final RecentFilesEntity entity) {
+            public void bind(final SupportSQLiteStatement statement, final RecentFilesEntity entity) {
                 // Slot numbers follow the column list in createQuery. Reordering one without the
                 // other stores values in the wrong columns. Every field has a null branch, so
                 // every slot is always filled.
                 if (entity.getRecordId() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getRecordId());
                 }
                 if (entity.getAbsolutePath() == null) {
-                    statement.Q0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j0(2, entity.getAbsolutePath());
+                    statement.bindString(2, entity.getAbsolutePath());
                 }
                 if (entity.getName() == null) {
-                    statement.Q0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j0(3, entity.getName());
+                    statement.bindString(3, entity.getName());
                 }
                 if (entity.getMd5() == null) {
-                    statement.Q0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.j0(4, entity.getMd5());
+                    statement.bindString(4, entity.getMd5());
                 }
                 if (entity.getType() == null) {
-                    statement.Q0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.j0(5, entity.getType());
+                    statement.bindString(5, entity.getType());
                 }
                 if (entity.getSize() == null) {
-                    statement.Q0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.w0(6, entity.getSize());
+                    statement.bindLong(6, entity.getSize());
                 }
                 if (entity.getExtension() == null) {
-                    statement.Q0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.j0(7, entity.getExtension());
+                    statement.bindString(7, entity.getExtension());
                 }
                 if (entity.getModifiedTime() == null) {
-                    statement.Q0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.w0(8, entity.getModifiedTime());
+                    statement.bindLong(8, entity.getModifiedTime());
                 }
                 if (entity.getFlags() == null) {
-                    statement.Q0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.w0(9, entity.getFlags());
+                    statement.bindLong(9, entity.getFlags());
                 }
                 if (entity.getNote() == null) {
-                    statement.Q0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.j0(10, entity.getNote());
+                    statement.bindString(10, entity.getNote());
                 }
             }
         };
@@ -112,11 +112,11 @@ public final class RecentFileDaoImpl implements RecentFileDao {
             }
 
             @Override
-            public void bind(final l_2 statement, final RecentFilesEntity entity) {
+            public void bind(final SupportSQLiteStatement statement, final RecentFilesEntity entity) {
                 if (entity.getRecordId() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getRecordId());
                 }
             }
         };
@@ -129,63 +129,63 @@ public final class RecentFileDaoImpl implements RecentFileDao {
             }
 
             @Override
-            public void bind(final l_2 statement, final RecentFilesEntity entity) {
+            public void bind(final SupportSQLiteStatement statement, final RecentFilesEntity entity) {
                 if (entity.getRecordId() == null) {
-                    statement.Q0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.w0(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getRecordId());
                 }
                 if (entity.getAbsolutePath() == null) {
-                    statement.Q0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j0(2, entity.getAbsolutePath());
+                    statement.bindString(2, entity.getAbsolutePath());
                 }
                 if (entity.getName() == null) {
-                    statement.Q0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j0(3, entity.getName());
+                    statement.bindString(3, entity.getName());
                 }
                 if (entity.getMd5() == null) {
-                    statement.Q0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.j0(4, entity.getMd5());
+                    statement.bindString(4, entity.getMd5());
                 }
                 if (entity.getType() == null) {
-                    statement.Q0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.j0(5, entity.getType());
+                    statement.bindString(5, entity.getType());
                 }
                 if (entity.getSize() == null) {
-                    statement.Q0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.w0(6, entity.getSize());
+                    statement.bindLong(6, entity.getSize());
                 }
                 if (entity.getExtension() == null) {
-                    statement.Q0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.j0(7, entity.getExtension());
+                    statement.bindString(7, entity.getExtension());
                 }
                 if (entity.getModifiedTime() == null) {
-                    statement.Q0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.w0(8, entity.getModifiedTime());
+                    statement.bindLong(8, entity.getModifiedTime());
                 }
                 if (entity.getFlags() == null) {
-                    statement.Q0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.w0(9, entity.getFlags());
+                    statement.bindLong(9, entity.getFlags());
                 }
                 if (entity.getNote() == null) {
-                    statement.Q0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.j0(10, entity.getNote());
+                    statement.bindString(10, entity.getNote());
                 }
                 // Slot 11 is the WHERE key. It uses the same id as slot 1, so the row keeps its
                 // id.
                 if (entity.getRecordId() == null) {
-                    statement.Q0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.w0(11, entity.getRecordId());
+                    statement.bindLong(11, entity.getRecordId());
                 }
             }
         };
@@ -252,18 +252,18 @@ public final class RecentFileDaoImpl implements RecentFileDao {
         this.database.assertNotSuspendingTransaction();
         // Slots 1 to pathsList.length are bound in array order, so the IN list must hold exactly
         // that many placeholders. A null array throws when its length is read.
-        final StringBuilder stringBuilder = f_2.b();
+        final StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("DELETE FROM recent_files WHERE absolute_path IN (");
-        f_2.a(stringBuilder, pathsList.length);
+        StringUtil.appendPlaceholders(stringBuilder, pathsList.length);
         stringBuilder.append(")");
         final String sql = stringBuilder.toString();
-        final l_2 stmt = this.database.compileStatement(sql);
+        final SupportSQLiteStatement stmt = this.database.compileStatement(sql);
         int _argIndex = 1;
         for (final String _item : pathsList) {
             if (_item == null) {
-                stmt.Q0(_argIndex);
+                stmt.bindNull(_argIndex);
             } else {
-                stmt.j0(_argIndex, _item);
+                stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -271,7 +271,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
         // inside it.
         this.database.beginTransaction();
         try {
-            int count = stmt.r();
+            int count = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return count;
         } finally {
@@ -282,12 +282,12 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     @Override
     public List<RecentFilesEntity> queryByTypesAndTime(final long startTime, final long endTime,
             final List<Integer> mInitType) {
-        final StringBuilder stringBuilder = f_2.b();
+        final StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("SELECT * FROM recent_files WHERE type IN (");
         // Type values take slots 1 to n, then startTime takes n+1 and endTime n+2. With 3 types,
         // startTime binds to slot 4 and endTime to slot 5.
         final int _inputSize = mInitType.size();
-        f_2.a(stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(stringBuilder, _inputSize);
         stringBuilder.append(") and last_modified between ");
         stringBuilder.append("?");
         stringBuilder.append(" and ");
@@ -303,29 +303,29 @@ public final class RecentFileDaoImpl implements RecentFileDao {
         int _argIndex = 1;
         for (final Integer _item : mInitType) {
             if (_item == null) {
-                statement.Q0(_argIndex);
+                statement.bindNull(_argIndex);
             } else {
-                statement.w0(_argIndex, _item);
+                statement.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = _inputSize + 1;
-        statement.w0(_argIndex, startTime);
+        statement.bindLong(_argIndex, startTime);
         _argIndex++;
-        statement.w0(_argIndex, endTime);
+        statement.bindLong(_argIndex, endTime);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(this.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            final int _cursorIndexOfRecordId = b_2.d(_cursor, "id");
-            final int _cursorIndexOfAbsolutePath = b_2.d(_cursor, "absolute_path");
-            final int _cursorIndexOfName = b_2.d(_cursor, "relative_path");
-            final int _cursorIndexOfMd5 = b_2.d(_cursor, "another_name");
-            final int _cursorIndexOfType = b_2.d(_cursor, "display_name");
-            final int _cursorIndexOfSize = b_2.d(_cursor, "last_modified");
-            final int _cursorIndexOfExtension = b_2.d(_cursor, "parent_date");
-            final int _cursorIndexOfModifiedTime = b_2.d(_cursor, "size");
-            final int _cursorIndexOfFlags = b_2.d(_cursor, "type");
-            final int _cursorIndexOfNote = b_2.d(_cursor, "volume_name");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfAbsolutePath = CursorUtil.getColumnIndexOrThrow(_cursor, "absolute_path");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "relative_path");
+            final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "another_name");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified");
+            final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_date");
+            final int _cursorIndexOfModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "volume_name");
             final List<RecentFilesEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Long _tmpRecordId;
@@ -443,63 +443,63 @@ public final class RecentFileDaoImpl implements RecentFileDao {
             final String md5, final long size, final String type, final long flags, final int extension,
             final String modifiedTime) {
         this.database.assertNotSuspendingTransaction();
-        final l_2 _stmt = this.updateByPathStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.updateByPathStatement.acquire();
         int _argIndex = 1;
         // Arguments bind by position to the SET columns absolute_path, relative_path,
         // another_name, display_name, last_modified, parent_date, size, type and volume_name.
         if (path == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, path);
+            _stmt.bindString(_argIndex, path);
         }
         _argIndex = 2;
         if (absolutePath == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, absolutePath);
+            _stmt.bindString(_argIndex, absolutePath);
         }
         _argIndex = 3;
         if (name == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
         _argIndex = 4;
         if (md5 == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, md5);
+            _stmt.bindString(_argIndex, md5);
         }
         _argIndex = 5;
         // size, flags and extension are primitives, so their slots never take null.
-        _stmt.w0(_argIndex, size);
+        _stmt.bindLong(_argIndex, size);
         _argIndex = 6;
         if (type == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, type);
+            _stmt.bindString(_argIndex, type);
         }
         _argIndex = 7;
-        _stmt.w0(_argIndex, flags);
+        _stmt.bindLong(_argIndex, flags);
         _argIndex = 8;
-        _stmt.w0(_argIndex, extension);
+        _stmt.bindLong(_argIndex, extension);
         _argIndex = 9;
         if (modifiedTime == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, modifiedTime);
+            _stmt.bindString(_argIndex, modifiedTime);
         }
         _argIndex = 10;
         // Slot 10 is the WHERE key. It repeats path, which slot 1 also writes to absolute_path.
         if (path == null) {
-            _stmt.Q0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.j0(_argIndex, path);
+            _stmt.bindString(_argIndex, path);
         }
         this.database.beginTransaction();
         try {
             // Returns the number of rows changed. This is 0 when no row has that path.
-            final int _result = _stmt.r();
+            final int _result = _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -532,22 +532,22 @@ public final class RecentFileDaoImpl implements RecentFileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 2);
         int _argIndex = 1;
         // startTime binds to slot 1 and endTime to slot 2, matching their order in the SQL.
-        _statement.w0(_argIndex, startTime);
+        _statement.bindLong(_argIndex, startTime);
         _argIndex = 2;
-        _statement.w0(_argIndex, endTime);
+        _statement.bindLong(_argIndex, endTime);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRecordId = b_2.d(_cursor, "id");
-            final int _cursorIndexOfAbsolutePath = b_2.d(_cursor, "absolute_path");
-            final int _cursorIndexOfName = b_2.d(_cursor, "relative_path");
-            final int _cursorIndexOfMd5 = b_2.d(_cursor, "another_name");
-            final int _cursorIndexOfType = b_2.d(_cursor, "display_name");
-            final int _cursorIndexOfSize = b_2.d(_cursor, "last_modified");
-            final int _cursorIndexOfExtension = b_2.d(_cursor, "parent_date");
-            final int _cursorIndexOfModifiedTime = b_2.d(_cursor, "size");
-            final int _cursorIndexOfFlags = b_2.d(_cursor, "type");
-            final int _cursorIndexOfNote = b_2.d(_cursor, "volume_name");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfAbsolutePath = CursorUtil.getColumnIndexOrThrow(_cursor, "absolute_path");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "relative_path");
+            final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "another_name");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified");
+            final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_date");
+            final int _cursorIndexOfModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "volume_name");
             final List<RecentFilesEntity> _result = new ArrayList<RecentFilesEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Long _tmpRecordId;

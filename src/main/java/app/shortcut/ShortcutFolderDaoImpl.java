@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorColumns;
-import dbutil.DbQuery;
-import dbutil.QueryStrings;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the shortcut_folder table. Each write runs in its own transaction, which commits
@@ -54,7 +54,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement,
+            public void bind(final SupportSQLiteStatement statement,
                              final ShortcutFolderEntity entity) {
                 // Bind indices 1 to 8 follow the column list above. Reordering one side without
                 // the other writes values into the wrong columns.
@@ -95,7 +95,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement,
+            public void bind(final SupportSQLiteStatement statement,
                              final ShortcutFolderEntity entity) {
                 statement.bindLong(1, entity.getId());
             }
@@ -109,7 +109,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement,
+            public void bind(final SupportSQLiteStatement statement,
                              final ShortcutFolderEntity entity) {
                 statement.bindLong(1, entity.getId());
                 if (entity.getName() == null) {
@@ -252,7 +252,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
         this.database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released in finally after it ends.
         // It goes back to the shared pool even when the update throws.
-        final SqlStatement _stmt = this.updateModifyTimeStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.updateModifyTimeStatement.acquire();
         _stmt.bindLong(1, now);
         _stmt.bindLong(2, folderId);
         this.database.beginTransaction();
@@ -268,7 +268,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     @Override
     public int deleteById(final long id) {
         this.database.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = this.deleteStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
         int _result = 0;
         _stmt.bindLong(1, id);
         this.database.beginTransaction();
@@ -291,18 +291,18 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Column positions are looked up by name once, so the result does not depend on the
             // column order of SELECT *.
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final ShortcutFolderEntity _result;
             // Only the first row is read; any further rows are ignored.
             if (_cursor.moveToFirst()) {
@@ -369,16 +369,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             _statement.bindString(_argIndex, name);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final ShortcutFolderEntity _result;
             if (_cursor.moveToFirst()) {
                 final long _tmpId;
@@ -440,16 +440,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             _statement.bindString(_argIndex, path);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final ShortcutFolderEntity _result;
             if (_cursor.moveToFirst()) {
                 final long _tmpId;
@@ -502,10 +502,10 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
 
     @Override
     public List<ShortcutFolderEntity> getByPaths(final List<String> paths) {
-        final StringBuilder _stringBuilder = QueryStrings.newBuilder();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM shortcut_folder WHERE path IN (");
         final int _inputSize = paths.size();
-        QueryStrings.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
@@ -520,16 +520,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             _argIndex++;
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             // The cursor count presizes the list. Rows come back in no defined order, each at most
             // once even if a path repeats in the input. Paths with no row are simply absent.
             final List<ShortcutFolderEntity> _result = new ArrayList<ShortcutFolderEntity>(_cursor.getCount());
@@ -587,16 +587,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
         final String _sql = "SELECT * FROM shortcut_folder ORDER BY modify_time DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final List<ShortcutFolderEntity> _result = new ArrayList<ShortcutFolderEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutFolderEntity _item;
@@ -658,16 +658,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             _statement.bindString(_argIndex, keyword);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final List<ShortcutFolderEntity> _result = new ArrayList<ShortcutFolderEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutFolderEntity _item;
@@ -736,16 +736,16 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             _statement.bindString(_argIndex, path);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbQuery.query(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfPath = CursorColumns.getColumnIndexOrThrow(_cursor, "path");
-            final int _cursorIndexOfOpenCount = CursorColumns.getColumnIndexOrThrow(_cursor, "open_count");
-            final int _cursorIndexOfOpenTime = CursorColumns.getColumnIndexOrThrow(_cursor, "open_time");
-            final int _cursorIndexOfModifyTime = CursorColumns.getColumnIndexOrThrow(_cursor, "modify_time");
-            final int _cursorIndexOfTemp1 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp1");
-            final int _cursorIndexOfTemp2 = CursorColumns.getColumnIndexOrThrow(_cursor, "temp2");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            final int _cursorIndexOfOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "open_time");
+            final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_time");
+            final int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp1");
+            final int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "temp2");
             final List<ShortcutFolderEntity> _result = new ArrayList<ShortcutFolderEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ShortcutFolderEntity _item;

@@ -21,6 +21,11 @@ import image.cache.ImageDisplayer
 import org.apache.commons.io.FilenameUtils
 import java.io.File
 import java.util.Locale
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 
 object GlideThumbnailLoader : ImageDisplayer {
 
@@ -79,14 +84,14 @@ object GlideThumbnailLoader : ImageDisplayer {
             (view as? FileThumbView)?.setStrokeStyle(0)
             return
         }
-        var requestOptions = k3.f_2()
+        var requestOptions = RequestOptions()
         // A change in modification date, size, layout direction or transformType gives a new
         // signature, so the cached thumbnail is not reused. Direction matters because the rounded
         // corners mirror. An extraSignature of 0 adds nothing.
         val sign = "${fileBean.dateModified}${fileBean.size}${FileManagerUtils.isRtl()}$transformType"
         // use date modify to refresh
         val finalSign = if (extraSignature != 0) sign + extraSignature else sign
-        requestOptions = requestOptions.h(w2.j_2.e).f0(n3.d_2(finalSign))
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).signature(ObjectKey(finalSign))
 
         // Zero means not yet read; each size is read once, from the first context passed in, and
         // then kept.
@@ -149,7 +154,7 @@ object GlideThumbnailLoader : ImageDisplayer {
                 viewWidth = view.layoutParams.width
                 viewHeight = view.layoutParams.height
             }
-            val pictureSize: Int = py.h_2.c(viewWidth, viewHeight)
+            val pictureSize: Int = viewWidth.coerceAtLeast(viewHeight)
             // True for any path that is not a .bmp; in the icon-size branch this forces the
             // override whatever the view size.
             var ignoreBmp = fileBean.path == null ||
@@ -174,21 +179,21 @@ object GlideThumbnailLoader : ImageDisplayer {
             }
         }
 
-        // The radius is scaled from view width to t(): t() 240, radius 12 and width 120 give 24.
+        // The radius is scaled from view width to overrideWidth: overrideWidth 240, radius 12 and width 120 give 24.
         // Integer division truncates.
         val options = if (radius != 0) {
             var totalWidth = view.width
             if (totalWidth <= 0) {
                 totalWidth = view.layoutParams.width
             }
-            val radiusPx = if (totalWidth > 0 && requestOptions.t() > 0) {
-                (requestOptions.t() * radius) / totalWidth
+            val radiusPx = if (totalWidth > 0 && requestOptions.overrideWidth > 0) {
+                (requestOptions.overrideWidth * radius) / totalWidth
             } else {
                 radius
             }
             requestOptions.applyTransform(transformType, radiusPx)
         } else {
-            requestOptions.m0(c3.i_2())
+            requestOptions.transform(CenterCrop())
         }
 
         view.setTag(null)
@@ -206,10 +211,10 @@ object GlideThumbnailLoader : ImageDisplayer {
                 else -> null
             }
             if (placeHolder == null) {
-                options.X(DrawableResources.thumbnail_load_default_place_holder)
+                options.placeholder(DrawableResources.thumbnail_load_default_place_holder)
             } else {
                 (view as? FileThumbView)?.setStrokeStyle(0)
-                options.X(placeHolder).j(placeHolder)
+                options.placeholder(placeHolder).error(placeHolder)
             }
         } else {
             val background = if (radius != 0) {
@@ -217,21 +222,21 @@ object GlideThumbnailLoader : ImageDisplayer {
             } else {
                 ColorDrawable(context.getColor(ColorResources.color_text_ripple_bg_color))
             }
-            options.Y(background)
+            options.placeholder(background)
         }
 
-        finalOptions.k(0L)
+        finalOptions.frame(0L)
         // Exceptions from the request chain are logged, not rethrown.
         try {
-            val glideRequest = com.bumptech.glide.c_2.t(context).c()
+            val glideRequest = Glide.with(context).asBitmap()
             if (TextUtils.isEmpty(extraData)) {
-                glideRequest.G0(uriForLogging)
+                glideRequest.load(uriForLogging)
             } else {
-                glideRequest.I0(BaseListAdapter(extraData))
+                glideRequest.load(BaseListAdapter(extraData))
             }
             glideRequest
-                .b(finalOptions)
-                .z0(DocumentDownloadDispatcher(view, uriForLogging.toString()))
+                .apply(finalOptions)
+                .into(DocumentDownloadDispatcher(view, uriForLogging.toString()))
         } catch (e: Exception) {
             FileLogger.w(TAG, "display: Glide with ${e.message}")
         }
@@ -245,32 +250,32 @@ object GlideThumbnailLoader : ImageDisplayer {
         if (context == null || view == null) {
             return
         }
-        var requestOptions = k3.f_2()
+        var requestOptions = RequestOptions()
         var viewWidth = view.width
         var viewHeight = view.height
         if (viewWidth <= 0 || viewHeight <= 0) {
             viewWidth = view.layoutParams.width
             viewHeight = view.layoutParams.height
         }
-        requestOptions = requestOptions.W(viewWidth, viewHeight)
+        requestOptions = requestOptions.override(viewWidth, viewHeight)
 
         // 设置占位图背景色
         view.background = StorageUtils.createRoundedBackground(radius)
 
         requestOptions = requestOptions.applyTransform(0, radius)
-        com.bumptech.glide.c_2.t(context)
-            .t(resId)
-            .b(requestOptions)
-            .C0(view)
+        Glide.with(context)
+            .load(resId)
+            .apply(requestOptions)
+            .into(view)
     }
 
     fun applyOverride(
-        options: k3.f_2,
+        options: RequestOptions,
         imageWidthSetting: Int,
         imageWidth: Int,
         imageHeight: Int,
         ignoreBmp: Boolean,
-    ): k3.f_2 {
+    ): RequestOptions {
         // Forces a square override when ignoreBmp is set, or when the view is positive and smaller
         // than imageWidthSetting both ways. With a setting of 120, a 100x80 view gets 120x120,
         // while a 130x80 view keeps the options.
@@ -280,7 +285,7 @@ object GlideThumbnailLoader : ImageDisplayer {
                 imageHeight < imageWidthSetting
                 ))
         ) {
-            return options.W(imageWidthSetting, imageWidthSetting)
+            return options.override(imageWidthSetting, imageWidthSetting)
         }
         return options
     }
@@ -288,12 +293,12 @@ object GlideThumbnailLoader : ImageDisplayer {
     /**
      * The second argument is isRtl, so each shape mirrors in right-to-left layouts. Type 1 rounds
      * top-left in LTR and top-right in RTL. In LTR, 2 rounds top-right, 3 bottom-left, 4
-     * bottom-right, 5 the left pair and 6 the right pair. Type 7 uses c3.i_2 instead, and any
+     * bottom-right, 5 the left pair and 6 the right pair. Type 7 uses CenterCrop instead, and any
      * other value rounds all four.
      */
-    fun k3.f_2.applyTransform(transformType: Int, radius: Int): k3.f_2 = when (transformType) {
+    fun RequestOptions.applyTransform(transformType: Int, radius: Int): RequestOptions = when (transformType) {
         1 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -306,7 +311,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         2 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -319,7 +324,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         3 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -332,7 +337,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         4 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -345,7 +350,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         5 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -358,7 +363,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         6 -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),
@@ -371,13 +376,13 @@ object GlideThumbnailLoader : ImageDisplayer {
         }
 
         7 -> {
-            m0(
-                c3.i_2(),
+            transform(
+                CenterCrop(),
             )
         }
 
         else -> {
-            m0(
+            transform(
                 RoundedBitmapTransformation(
                     radius.toFloat(),
                     FileManagerUtils.isRtl(),

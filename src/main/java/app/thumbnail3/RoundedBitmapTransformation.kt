@@ -6,6 +6,9 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
 import java.security.MessageDigest
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 
 class RoundedBitmapTransformation(
     private var r: Float,
@@ -16,18 +19,18 @@ class RoundedBitmapTransformation(
     private var border: Boolean,
     private var strokeWidth: Float = 0f,
     private var strokeColor: Int = 0,
-) : c3.f_2() {
+) : BitmapTransformation() {
 
     private val ID = RoundedBitmapTransformation::class.java.name
 
     private val ID_BYTES = ID.toByteArray(Charsets.UTF_8)
 
-    override fun a(pool: x2.d_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
-        val source = c3.v_2.b(pool, toTransform, outWidth, outHeight)
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
+        val source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
         return roundBitmap(pool, source)
     }
 
-    private fun roundBitmap(pool: x2.d_2, bitmap: Bitmap?): Bitmap? {
+    private fun roundBitmap(pool: BitmapPool, bitmap: Bitmap?): Bitmap? {
         // A null source yields null rather than an empty bitmap.
         if (bitmap == null) {
             return null
@@ -37,7 +40,7 @@ class RoundedBitmapTransformation(
         val height = bitmap.height
 
         // Falls back to a new ARGB_8888 bitmap when the pool returns null.
-        var result = pool.d(width, height, Bitmap.Config.ARGB_8888)
+        var result = pool.get(width, height, Bitmap.Config.ARGB_8888)
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }

@@ -9,7 +9,7 @@ import android.net.Uri
 import app.animation.VolumeEnvironment
 import app.scopes.AlbumResourceIds
 import app.thumbnail3.DrmPathModel
-import c3.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
@@ -25,7 +25,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.supervisorScope
 import uy.y0_2
-import w2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -254,10 +254,10 @@ object WebThumbCacheManager {
                 fileBean.mDateModified.toString() + fileBean.mFileSize + FeatureUtils.isRtl()
             val targetContext = MyApplication.getContext()
             val requestOption =
-                RequestOptions().diskCacheStrategy(j_2.e)
+                RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .signature(ObjectKey(signatureMsg))
                     .override(ICON_SIZE)
-                    .transform(i_2())
+                    .transform(CenterCrop())
             // only files of the DRM local type are loaded through their path
             val drmPath: String? = if (fileBean.mLocalType == 1610612736) fileBean.mFilePath else null
             val uri = Uri.fromFile(File(fileBean.mFilePath!!))

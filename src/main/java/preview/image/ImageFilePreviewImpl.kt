@@ -19,6 +19,7 @@ import filepreview.RoundedBorderTransformation
 import filepreview.fileCacheKey
 import filepreview.thumbnailSignature
 import filepreview.toUri
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * 图片预览实现类
@@ -93,8 +94,8 @@ class ImageFilePreviewImpl(
         // 带圆角、带边框的 RequestOptions
         val options =
             RequestOptions()
-                .h(w2.j_2.b)
-                .h0(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(false)
                 .signature(fileBean.thumbnailSignature())  // 为文件内容设置签名
                 .transform(radius)  // 应用圆角+边框
         // Each call starts a new request into the same view, which replaces any request still
@@ -103,7 +104,7 @@ class ImageFilePreviewImpl(
             .asBitmap()
             .load(fileUri)
             .apply(options)
-            .X(placeholderRes)
+            .placeholder(placeholderRes)
             .q0(ImageLoadListener(fileBean, this))  // 添加加载监听器
             .into(view)
     }

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import colors.ColorRes;
-import n.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Clickable span whose text color is looked up from a color state list on every redraw, then
@@ -36,7 +36,7 @@ public class ColorClickableSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        textColor = a_2.a(context, ColorRes.coui_clickable_text_color);
+        textColor = AppCompatResources.getColorStateList(context, ColorRes.coui_clickable_text_color);
         // Gets 0 when no state in the list matches.
         ds.setColor(textColor.getColorForState(ds.drawableState, 0));
     }

@@ -8,8 +8,8 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import roomutil.CursorColumns;
-import roomutil.DbQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -413,16 +413,16 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
         // the rows iterated.
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 // Columns are resolved by name, so the table's column order does not matter.
-                final int _cursorIndexOfFileTaskId = CursorColumns.getColumnIndex(_cursor, "file_task_id");
-                final int _cursorIndexOfSliceSize = CursorColumns.getColumnIndex(_cursor, "size");
-                final int _cursorIndexOfSliceNumber = CursorColumns.getColumnIndex(_cursor, "number");
-                final int _cursorIndexOfChunkSize = CursorColumns.getColumnIndex(_cursor, "chunk_size");
-                final int _cursorIndexOfStatus = CursorColumns.getColumnIndex(_cursor, "status");
-                final int _cursorIndexOfErrorCode = CursorColumns.getColumnIndex(_cursor, "error_code");
-                final int _cursorIndexOfErrorMsg = CursorColumns.getColumnIndex(_cursor, "error_msg");
+                final int _cursorIndexOfFileTaskId = CursorUtil.getColumnIndex(_cursor, "file_task_id");
+                final int _cursorIndexOfSliceSize = CursorUtil.getColumnIndex(_cursor, "size");
+                final int _cursorIndexOfSliceNumber = CursorUtil.getColumnIndex(_cursor, "number");
+                final int _cursorIndexOfChunkSize = CursorUtil.getColumnIndex(_cursor, "chunk_size");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+                final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndex(_cursor, "error_code");
+                final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndex(_cursor, "error_msg");
                 final List<CloudSliceFile> _result = new ArrayList<CloudSliceFile>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final long _tmpFileTaskId;
@@ -460,7 +460,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             } finally {
                 // The cursor is closed even if mapping throws.
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();
@@ -482,7 +482,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 final int _result;
                 if (_cursor.moveToFirst()) {
@@ -494,7 +494,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();
@@ -511,7 +511,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 final int _result;
                 // Falls back to 0 if the cursor returns no row.
@@ -524,7 +524,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorColumns;
-import dbutil.DbQuery;
-import sqlite.SqliteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over the CloudSliceFile table. Each method runs its one statement inside its own
@@ -37,7 +37,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
         this.__db = roomDatabase;
         this.__insertionAdapterOfCloudSliceFile = new EntityInsertionAdapter<CloudSliceFile>(roomDatabase) {
             @Override
-            public void bind(SqliteStatement statement, CloudSliceFile value) {
+            public void bind(SupportSQLiteStatement statement, CloudSliceFile value) {
                 // Bind indices start at 1 and must follow the column order in createQuery.
                 // Reordering one without the other writes values into the wrong columns.
                 statement.bindLong(1, value.getFileTaskId());
@@ -124,7 +124,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            Cursor cursor = DbQuery.query(this.__db, query, false, null);
+            Cursor cursor = DBUtil.query(this.__db, query, false, null);
             try {
                 // An empty cursor gives 0.
                 int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -144,7 +144,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is released in finally, after the transaction ends, so it is
         // returned for reuse even when the update throws.
-        SqliteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
             int rows = statement.executeUpdateDelete();
@@ -159,7 +159,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int deleteByTaskId(long fileTaskId) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfDeleteByTaskId.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByTaskId.acquire();
         statement.bindLong(1, fileTaskId);
         this.__db.beginTransaction();
         try {
@@ -175,7 +175,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int deleteSlice(long fileTaskId, int number) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfDeleteSlice.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteSlice.acquire();
         statement.bindLong(1, fileTaskId);
         statement.bindLong(2, number);
         this.__db.beginTransaction();
@@ -197,7 +197,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            Cursor cursor = DbQuery.query(this.__db, query, false, null);
+            Cursor cursor = DBUtil.query(this.__db, query, false, null);
             try {
                 // When no row matches, this returns 0, which cannot be told apart from a stored
                 // status of 0.
@@ -235,15 +235,15 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            Cursor cursor = DbQuery.query(this.__db, query, false, null);
+            Cursor cursor = DBUtil.query(this.__db, query, false, null);
             try {
-                int indexFileTaskId = CursorColumns.getColumnIndexOrThrow(cursor, "file_task_id");
-                int indexSize = CursorColumns.getColumnIndexOrThrow(cursor, "size");
-                int indexNumber = CursorColumns.getColumnIndexOrThrow(cursor, "number");
-                int indexChunkSize = CursorColumns.getColumnIndexOrThrow(cursor, "chunk_size");
-                int indexStatus = CursorColumns.getColumnIndexOrThrow(cursor, "status");
-                int indexErrorCode = CursorColumns.getColumnIndexOrThrow(cursor, "error_code");
-                int indexErrorMsg = CursorColumns.getColumnIndexOrThrow(cursor, "error_msg");
+                int indexFileTaskId = CursorUtil.getColumnIndexOrThrow(cursor, "file_task_id");
+                int indexSize = CursorUtil.getColumnIndexOrThrow(cursor, "size");
+                int indexNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+                int indexChunkSize = CursorUtil.getColumnIndexOrThrow(cursor, "chunk_size");
+                int indexStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                int indexErrorCode = CursorUtil.getColumnIndexOrThrow(cursor, "error_code");
+                int indexErrorMsg = CursorUtil.getColumnIndexOrThrow(cursor, "error_msg");
                 ArrayList arrayList = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
                     // The constructor sets INIT; the stored status below replaces it.
@@ -269,7 +269,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int updateAllSlicesByTask(int status, int errorCode, String errorMsg, long fileTaskId) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfUpdateAllSlicesByTask.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdateAllSlicesByTask.acquire();
         statement.bindLong(1, status);
         statement.bindLong(2, errorCode);
         if (errorMsg == null) {
@@ -293,7 +293,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int updateSliceResult(int status, int errorCode, String errorMsg, long fileTaskId, int number) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfUpdateSliceResult.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdateSliceResult.acquire();
         statement.bindLong(1, status);
         statement.bindLong(2, errorCode);
         if (errorMsg == null) {
@@ -317,7 +317,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int updateSliceStatus(int status, long fileTaskId, int number) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfUpdateSliceStatus.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdateSliceStatus.acquire();
         statement.bindLong(1, status);
         statement.bindLong(2, fileTaskId);
         statement.bindLong(3, number);
@@ -335,7 +335,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int updateStatusByTaskAndStatus(int status, int errorCode, String errorMsg, long fileTaskId, int oldStatus) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfUpdateStatusByTaskAndStatus.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdateStatusByTaskAndStatus.acquire();
         statement.bindLong(1, status);
         statement.bindLong(2, errorCode);
         if (errorMsg == null) {
@@ -359,7 +359,7 @@ public final class CloudSliceDaoImpl implements CloudSliceDao {
     @Override
     public int updateStatusByTaskAndStatuses(int status, int errorCode, String errorMsg, long fileTaskId, int oldStatus, int oldStatus1) {
         this.__db.assertNotSuspendingTransaction();
-        SqliteStatement statement = this.__preparedStmtOfUpdateStatusByTaskAndStatuses.acquire();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdateStatusByTaskAndStatuses.acquire();
         statement.bindLong(1, status);
         statement.bindLong(2, errorCode);
         if (errorMsg == null) {

@@ -8,8 +8,8 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import roomutil.CursorColumns;
-import roomutil.DbQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -411,17 +411,17 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
         // the rows walked.
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 // Columns are looked up by name, so the result does not depend on the table's
                 // column order.
-                final int _cursorIndexOfFileTaskId = CursorColumns.getColumnIndex(_cursor, "file_task_id");
-                final int _cursorIndexOfSize = CursorColumns.getColumnIndex(_cursor, "size");
-                final int _cursorIndexOfNumber = CursorColumns.getColumnIndex(_cursor, "number");
-                final int _cursorIndexOfChunkSize = CursorColumns.getColumnIndex(_cursor, "chunk_size");
-                final int _cursorIndexOfStatus = CursorColumns.getColumnIndex(_cursor, "status");
-                final int _cursorIndexOfErrorCode = CursorColumns.getColumnIndex(_cursor, "error_code");
-                final int _cursorIndexOfErrorMsg = CursorColumns.getColumnIndex(_cursor, "error_msg");
+                final int _cursorIndexOfFileTaskId = CursorUtil.getColumnIndex(_cursor, "file_task_id");
+                final int _cursorIndexOfSize = CursorUtil.getColumnIndex(_cursor, "size");
+                final int _cursorIndexOfNumber = CursorUtil.getColumnIndex(_cursor, "number");
+                final int _cursorIndexOfChunkSize = CursorUtil.getColumnIndex(_cursor, "chunk_size");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+                final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndex(_cursor, "error_code");
+                final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndex(_cursor, "error_msg");
                 final List<CloudSliceFile> _result = new ArrayList<CloudSliceFile>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final long _tmpFileTaskId;
@@ -459,7 +459,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             } finally {
                 // The cursor is closed even when mapping throws.
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();
@@ -481,7 +481,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 final int _result;
                 if (_cursor.moveToFirst()) {
@@ -493,7 +493,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();
@@ -510,7 +510,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            final Cursor _cursor = DbQuery.query(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
                 final int _result;
                 // Falls back to 0 if the cursor has no row.
@@ -523,7 +523,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             database.endTransaction();

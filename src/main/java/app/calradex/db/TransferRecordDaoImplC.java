@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k1.b_2;
-import k1.c_2;
-import m1.l_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data access for the CloudTransferRecordEntity table. The write statements are built once
@@ -38,20 +38,20 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
             }
 
             @Override
-            public void bind(l_2 stmt, TransferRecord value) {
+            public void bind(SupportSQLiteStatement stmt, TransferRecord value) {
                 // Bind positions 1 to 6 must follow the column list in the INSERT above.
                 // Reordering either side stores values in the wrong columns without any error.
                 if (value.key == null) {
-                    stmt.Q0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.j0(1, value.key);
+                    stmt.bindString(1, value.key);
                 }
 
-                stmt.w0(2, value.transferType);
-                stmt.w0(3, value.fileSize);
-                stmt.w0(4, value.data);
-                stmt.w0(5, value.successCount);
-                stmt.w0(6, value.failCount);
+                stmt.bindLong(2, value.transferType);
+                stmt.bindLong(3, value.fileSize);
+                stmt.bindLong(4, value.data);
+                stmt.bindLong(5, value.successCount);
+                stmt.bindLong(6, value.failCount);
             }
         };
         this.__preparedStmOfUpdateRecord = new SharedSQLiteStatement(__db) {
@@ -103,23 +103,23 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
     @Override
     public int updateRecord(long data, int successCount, int failCount, String key) {
         this.__db.assertNotSuspendingTransaction();
-        l_2 _stmt = this.__preparedStmOfUpdateRecord.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmOfUpdateRecord.acquire();
         // Positions follow the `?` order in the UPDATE: data, success_count and fail_count, then
         // _key in the WHERE clause.
-        _stmt.w0(1, data);
-        _stmt.w0(2, successCount);
-        _stmt.w0(3, failCount);
+        _stmt.bindLong(1, data);
+        _stmt.bindLong(2, successCount);
+        _stmt.bindLong(3, failCount);
         if (key == null) {
-            _stmt.Q0(4);
+            _stmt.bindNull(4);
         } else {
-            _stmt.j0(4, key);
+            _stmt.bindString(4, key);
         }
 
         this.__db.beginTransaction();
 
         int _updated;
         try {
-            _updated = _stmt.r();
+            _updated = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -134,13 +134,13 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
     @Override
     public int deleteBefore(long timestamp) {
         this.__db.assertNotSuspendingTransaction();
-        l_2 _stmt = this.__preparedStmOfDeleteBefore.acquire();
-        _stmt.w0(1, timestamp);
+        SupportSQLiteStatement _stmt = this.__preparedStmOfDeleteBefore.acquire();
+        _stmt.bindLong(1, timestamp);
         this.__db.beginTransaction();
 
         int _deleted;
         try {
-            _deleted = _stmt.r();
+            _deleted = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -153,12 +153,12 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
     @Override
     public int deleteAll() {
         this.__db.assertNotSuspendingTransaction();
-        l_2 _stmt = this.__preparedStmOfDeleteAll.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmOfDeleteAll.acquire();
         this.__db.beginTransaction();
 
         int _deleted;
         try {
-            _deleted = _stmt.r();
+            _deleted = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -174,9 +174,9 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
         // of 1 passed here.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CloudTransferRecordEntity WHERE _key=? ", 1);
         if (cloudStorageKey == null) {
-            _statement.Q0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.j0(1, cloudStorageKey);
+            _statement.bindString(1, cloudStorageKey);
         }
 
         this.__db.assertNotSuspendingTransaction();
@@ -186,17 +186,17 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
 
         List _records;
         try {
-            Cursor _cursor = c_2.b(this.__db, _statement, false, null);
+            Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 
             try {
                 // Columns are looked up by name once, before the loop, so the order produced by
                 // SELECT * does not matter.
-                int _cursorIndexOfKey = b_2.d(_cursor, "_key");
-                int _cursorIndexOfTransferType = b_2.d(_cursor, "transfer_type");
-                int _cursorIndexOfFileSize = b_2.d(_cursor, "file_size");
-                int _cursorIndexOfData = b_2.d(_cursor, "data");
-                int _cursorIndexOfSuccessCount = b_2.d(_cursor, "success_count");
-                int _cursorIndexOfFailCount = b_2.d(_cursor, "fail_count");
+                int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "_key");
+                int _cursorIndexOfTransferType = CursorUtil.getColumnIndexOrThrow(_cursor, "transfer_type");
+                int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+                int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                int _cursorIndexOfSuccessCount = CursorUtil.getColumnIndexOrThrow(_cursor, "success_count");
+                int _cursorIndexOfFailCount = CursorUtil.getColumnIndexOrThrow(_cursor, "fail_count");
                 // The list is presized to the row count. It is empty, not null, when no row
                 // matches.
                 List _result = new ArrayList(_cursor.getCount());
@@ -225,7 +225,7 @@ public final class TransferRecordDaoImplC implements TransferRecordDao {
                 // The cursor and the query are released before the outer finally ends the
                 // transaction, even if reading a row throws.
                 _cursor.close();
-                _statement.E();
+                _statement.release();
             }
         } finally {
             this.__db.endTransaction();

@@ -391,7 +391,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     // throws.
     database.beginTransaction();
     try {
-      final int _result = _stmt.r();
+      final int _result = _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -407,7 +407,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     _stmt.bindLong(1, id);
     database.beginTransaction();
     try {
-      final int _result = _stmt.r();
+      final int _result = _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -422,7 +422,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      final int _result = _stmt.r();
+      final int _result = _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -440,22 +440,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       // The list is presized to the cursor's row count. An empty result gives an empty list, never
       // null.
       final List<ThirdAppFileDataEntity> _result = new ArrayList<ThirdAppFileDataEntity>(_cursor.getCount());
@@ -554,7 +554,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       // The cursor is closed in finally, so it is released even if building an entity throws part
       // way through the rows.
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -569,22 +569,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       final List<ThirdAppFileDataEntity> _result = new ArrayList<ThirdAppFileDataEntity>(_cursor.getCount());
       // Same row mapping as getAll, applied to every matching row.
       while (_cursor.moveToNext()) {
@@ -675,7 +675,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -688,22 +688,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       final List<ThirdAppFileDataEntity> _result = new ArrayList<ThirdAppFileDataEntity>(_cursor.getCount());
       // Same row mapping as getAll, applied to every matching row.
       while (_cursor.moveToNext()) {
@@ -794,7 +794,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -814,22 +814,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       final List<ThirdAppFileDataEntity> _result = new ArrayList<ThirdAppFileDataEntity>(_cursor.getCount());
       // Same row mapping as getAll, applied to every matching row.
       while (_cursor.moveToNext()) {
@@ -920,7 +920,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -950,22 +950,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       final ThirdAppFileDataEntity _result;
       // Only the first row is read. When several rows match, the one with the latest detect_time
       // is returned. When none match, the result is null.
@@ -1057,7 +1057,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -1071,22 +1071,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-      final int _cursorIndexOfSize = CursorUtil.d(_cursor, "size");
-      final int _cursorIndexOfUid = CursorUtil.d(_cursor, "uid");
-      final int _cursorIndexOfDetectedPackage = CursorUtil.d(_cursor, "package");
-      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.d(_cursor, "pkg_version");
-      final int _cursorIndexOfSourceType = CursorUtil.d(_cursor, "source_type");
-      final int _cursorIndexOfSourceName = CursorUtil.d(_cursor, "source_name");
-      final int _cursorIndexOfSourceActivity = CursorUtil.d(_cursor, "source_activity");
-      final int _cursorIndexOfPreviewActivity = CursorUtil.d(_cursor, "preview_activity");
-      final int _cursorIndexOfFileSendTime = CursorUtil.d(_cursor, "file_time");
-      final int _cursorIndexOfDetectTime = CursorUtil.d(_cursor, "detect_time");
-      final int _cursorIndexOfMetaData = CursorUtil.d(_cursor, "meta_data");
-      final int _cursorIndexOfIndexCheckSum = CursorUtil.d(_cursor, "index_checksum");
-      final int _cursorIndexOfIdentification = CursorUtil.d(_cursor, "identification");
-      final int _cursorIndexOfParseVersion = CursorUtil.d(_cursor, "parse_version");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDetectedPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfDetectedPackageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg_version");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "source_type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "source_name");
+      final int _cursorIndexOfSourceActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "source_activity");
+      final int _cursorIndexOfPreviewActivity = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_activity");
+      final int _cursorIndexOfFileSendTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_time");
+      final int _cursorIndexOfDetectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "detect_time");
+      final int _cursorIndexOfMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "meta_data");
+      final int _cursorIndexOfIndexCheckSum = CursorUtil.getColumnIndexOrThrow(_cursor, "index_checksum");
+      final int _cursorIndexOfIdentification = CursorUtil.getColumnIndexOrThrow(_cursor, "identification");
+      final int _cursorIndexOfParseVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "parse_version");
       final ThirdAppFileDataEntity _result;
       // Only the first row is read. When no row has this _id, null is returned instead of an
       // entity.
@@ -1178,7 +1178,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k1.b_2;
-import k1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m1.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for collect_privacy. Every write runs in its own transaction, so a list call takes
@@ -35,39 +35,39 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         this.__insertionAdapterOfCollectPrivacyEntity = new EntityInsertionAdapter<CollectPrivacyEntity>(database) {
 
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(l_2 stmt, CollectPrivacyEntity value) {
+            public void bind(SupportSQLiteStatement stmt, CollectPrivacyEntity value) {
                 // Each position used in bind must match its placeholder in createQuery: 1 is _id,
                 // then category, content, time, temp1, temp2, temp3.
-                stmt.w0(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getCategory() == null) {
-                    stmt.Q0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j0(2, value.getCategory());
+                    stmt.bindString(2, value.getCategory());
                 }
                 if (value.getContent() == null) {
-                    stmt.Q0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.j0(3, value.getContent());
+                    stmt.bindString(3, value.getContent());
                 }
                 if (value.getTime() == null) {
-                    stmt.Q0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.w0(4, value.getTime().longValue());
+                    stmt.bindLong(4, value.getTime().longValue());
                 }
                 if (value.getTemp1() == null) {
-                    stmt.Q0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.j0(5, value.getTemp1());
+                    stmt.bindString(5, value.getTemp1());
                 }
                 if (value.getTemp2() == null) {
-                    stmt.Q0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.j0(6, value.getTemp2());
+                    stmt.bindString(6, value.getTemp2());
                 }
                 if (value.getTemp3() == null) {
-                    stmt.Q0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.j0(7, value.getTemp3());
+                    stmt.bindString(7, value.getTemp3());
                 }
             }
 
@@ -81,10 +81,10 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         this.__deletionAdapterOfCollectPrivacyEntity = new EntityDeletionOrUpdateAdapter<CollectPrivacyEntity>(database) {
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(l_2 stmt, CollectPrivacyEntity value) {
+            public void bind(SupportSQLiteStatement stmt, CollectPrivacyEntity value) {
                 // Only the id is bound, so the other fields of the entity play no part in choosing
                 // the row.
-                stmt.w0(1, value.getId());
+                stmt.bindLong(1, value.getId());
             }
 
             @Override // androidx.room.SharedSQLiteStatement
@@ -95,41 +95,41 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         this.__updateAdapterOfCollectPrivacyEntity = new EntityDeletionOrUpdateAdapter<CollectPrivacyEntity>(database) {
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(l_2 stmt, CollectPrivacyEntity value) {
-                stmt.w0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, CollectPrivacyEntity value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getCategory() == null) {
-                    stmt.Q0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j0(2, value.getCategory());
+                    stmt.bindString(2, value.getCategory());
                 }
                 if (value.getContent() == null) {
-                    stmt.Q0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.j0(3, value.getContent());
+                    stmt.bindString(3, value.getContent());
                 }
                 if (value.getTime() == null) {
-                    stmt.Q0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.w0(4, value.getTime().longValue());
+                    stmt.bindLong(4, value.getTime().longValue());
                 }
                 if (value.getTemp1() == null) {
-                    stmt.Q0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.j0(5, value.getTemp1());
+                    stmt.bindString(5, value.getTemp1());
                 }
                 if (value.getTemp2() == null) {
-                    stmt.Q0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.j0(6, value.getTemp2());
+                    stmt.bindString(6, value.getTemp2());
                 }
                 if (value.getTemp3() == null) {
-                    stmt.Q0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.j0(7, value.getTemp3());
+                    stmt.bindString(7, value.getTemp3());
                 }
                 // The same id fills both SET `_id` and the WHERE key, so an update never moves a
                 // row to another id. An entity whose id has no row changes nothing.
-                stmt.w0(8, value.getId());
+                stmt.bindLong(8, value.getId());
             }
 
             @Override // androidx.room.SharedSQLiteStatement
@@ -167,23 +167,23 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         // whose time is NULL never match, since a comparison with NULL is not true.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM collect_privacy WHERE category =? and time >= ? and time <= ?", 3);
         if (category == null) {
-            query.Q0(1);
+            query.bindNull(1);
         } else {
-            query.j0(1, category);
+            query.bindString(1, category);
         }
-        query.w0(2, startTime);
-        query.w0(3, endTime);
+        query.bindLong(2, startTime);
+        query.bindLong(3, endTime);
         this.__db.assertNotSuspendingTransaction();
-        Cursor c = c_2.b(this.__db, query, false, null);
+        Cursor c = DBUtil.query(this.__db, query, false, null);
         try {
             // Column indices are resolved once before the loop rather than per row.
-            int _cursorIndexOfId = b_2.d(c, "_id");
-            int _cursorIndexOfCategory = b_2.d(c, "category");
-            int _cursorIndexOfContent = b_2.d(c, "content");
-            int _cursorIndexOfTime = b_2.d(c, "time");
-            int _cursorIndexOfTemp1 = b_2.d(c, "temp1");
-            int _cursorIndexOfTemp2 = b_2.d(c, "temp2");
-            int _cursorIndexOfTemp3 = b_2.d(c, "temp3");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(c, "_id");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(c, "category");
+            int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(c, "content");
+            int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(c, "time");
+            int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(c, "temp1");
+            int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(c, "temp2");
+            int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(c, "temp3");
             // Presized to the row count, so adding rows never regrows the list.
             List<CollectPrivacyEntity> _result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
@@ -227,10 +227,10 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released only after it ends,
         // even if the delete throws, so later calls can reuse it.
-        l_2 _stmt = this.__preparedStmtOfClear.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfClear.acquire();
         this.__db.beginTransaction();
         try {
-            int _result = _stmt.r();
+            int _result = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -258,20 +258,20 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
         // Same row mapping as queryByCategoryAndTime, without the time filter.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM collect_privacy WHERE category =?", 1);
         if (category == null) {
-            query.Q0(1);
+            query.bindNull(1);
         } else {
-            query.j0(1, category);
+            query.bindString(1, category);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor c = c_2.b(this.__db, query, false, null);
+        Cursor c = DBUtil.query(this.__db, query, false, null);
         try {
-            int _cursorIndexOfId = b_2.d(c, "_id");
-            int _cursorIndexOfCategory = b_2.d(c, "category");
-            int _cursorIndexOfContent = b_2.d(c, "content");
-            int _cursorIndexOfTime = b_2.d(c, "time");
-            int _cursorIndexOfTemp1 = b_2.d(c, "temp1");
-            int _cursorIndexOfTemp2 = b_2.d(c, "temp2");
-            int _cursorIndexOfTemp3 = b_2.d(c, "temp3");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(c, "_id");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(c, "category");
+            int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(c, "content");
+            int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(c, "time");
+            int _cursorIndexOfTemp1 = CursorUtil.getColumnIndexOrThrow(c, "temp1");
+            int _cursorIndexOfTemp2 = CursorUtil.getColumnIndexOrThrow(c, "temp2");
+            int _cursorIndexOfTemp3 = CursorUtil.getColumnIndexOrThrow(c, "temp3");
             List<CollectPrivacyEntity> _result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
                 CollectPrivacyEntity collectPrivacyEntity = new CollectPrivacyEntity();

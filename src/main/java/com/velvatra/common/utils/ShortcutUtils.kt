@@ -42,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.apache.commons.io.FilenameUtils
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 object ShortcutUtils {
 
@@ -536,7 +537,7 @@ object ShortcutUtils {
         // date, size or layout direction changes the key.
         val thumbRequestSignature = fileBean.dateModified.toString() + fileBean.size + FeatureUtils.isRtl() + 7
         var shortcutIconRequest: RequestOptions = RequestOptions()
-            .diskCacheStrategy(w2.j_2.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .signature(ObjectKey(thumbRequestSignature))
             .transform(CenterCrop())
             .override(120, 120)

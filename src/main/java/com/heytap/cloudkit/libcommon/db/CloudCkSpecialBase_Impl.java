@@ -45,29 +45,29 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
     final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase db) {
-        db.n("CREATE TABLE IF NOT EXISTS `CalraDexFile` (`record_id` TEXT DEFAULT '', `module` TEXT DEFAULT '', `zone` TEXT DEFAULT '', `type` INTEGER NOT NULL, `file_uri` TEXT DEFAULT '', `md5` TEXT DEFAULT '', `cloud_id` TEXT DEFAULT '', `file_path` TEXT DEFAULT '', `share_info` TEXT DEFAULT '', `cache_uri` TEXT DEFAULT '', `thumb_info` TEXT DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, `extra` TEXT DEFAULT '', `server_extra` TEXT DEFAULT '', `check_payload` TEXT DEFAULT '', `limit_type` INTEGER NOT NULL DEFAULT 0, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `file_size` INTEGER NOT NULL, `status` INTEGER NOT NULL, `slice_rule_id` TEXT DEFAULT '', `space_id` TEXT DEFAULT '', `io_url` TEXT DEFAULT '', `complete_url` TEXT DEFAULT '', `error_code` INTEGER NOT NULL, `sub_error_code` INTEGER NOT NULL, `error_msg` TEXT DEFAULT '', `update_time` INTEGER NOT NULL DEFAULT 0, `ignore_space_logic` INTEGER NOT NULL DEFAULT 0, `server_md5` TEXT DEFAULT '', `sub_download_type` INTEGER NOT NULL DEFAULT 0, `download_support_range` INTEGER NOT NULL DEFAULT 0, `user_route` TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CalraDexFile` (`record_id` TEXT DEFAULT '', `module` TEXT DEFAULT '', `zone` TEXT DEFAULT '', `type` INTEGER NOT NULL, `file_uri` TEXT DEFAULT '', `md5` TEXT DEFAULT '', `cloud_id` TEXT DEFAULT '', `file_path` TEXT DEFAULT '', `share_info` TEXT DEFAULT '', `cache_uri` TEXT DEFAULT '', `thumb_info` TEXT DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, `extra` TEXT DEFAULT '', `server_extra` TEXT DEFAULT '', `check_payload` TEXT DEFAULT '', `limit_type` INTEGER NOT NULL DEFAULT 0, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `file_size` INTEGER NOT NULL, `status` INTEGER NOT NULL, `slice_rule_id` TEXT DEFAULT '', `space_id` TEXT DEFAULT '', `io_url` TEXT DEFAULT '', `complete_url` TEXT DEFAULT '', `error_code` INTEGER NOT NULL, `sub_error_code` INTEGER NOT NULL, `error_msg` TEXT DEFAULT '', `update_time` INTEGER NOT NULL DEFAULT 0, `ignore_space_logic` INTEGER NOT NULL DEFAULT 0, `server_md5` TEXT DEFAULT '', `sub_download_type` INTEGER NOT NULL DEFAULT 0, `download_support_range` INTEGER NOT NULL DEFAULT 0, `user_route` TEXT DEFAULT '')");
         // cloudkey is NOT NULL with default '', so it can never be null. A second row with the
         // same key conflicts with the primary key.
-        db.n("CREATE TABLE IF NOT EXISTS `CloudKeyValue` (`cloudkey` TEXT NOT NULL DEFAULT '', `cloudvalue` TEXT DEFAULT '', PRIMARY KEY(`cloudkey`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CloudKeyValue` (`cloudkey` TEXT NOT NULL DEFAULT '', `cloudvalue` TEXT DEFAULT '', PRIMARY KEY(`cloudkey`))");
         // A slice row is identified by its file task and its number together. The same number may
         // repeat across different file tasks.
-        db.n("CREATE TABLE IF NOT EXISTS `CloudSliceFile` (`file_task_id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `number` INTEGER NOT NULL, `chunk_size` INTEGER NOT NULL, `status` INTEGER NOT NULL DEFAULT 0, `error_code` INTEGER NOT NULL DEFAULT 0, `error_msg` TEXT DEFAULT '', PRIMARY KEY(`file_task_id`, `number`))");
-        db.n("CREATE TABLE IF NOT EXISTS `CloudTransferRecordEntity` (`_key` TEXT NOT NULL, `transfer_type` INTEGER NOT NULL, `file_size` INTEGER NOT NULL DEFAULT 0, `data` INTEGER NOT NULL, `success_count` INTEGER NOT NULL, `fail_count` INTEGER NOT NULL, PRIMARY KEY(`_key`))");
-        db.n("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CloudSliceFile` (`file_task_id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `number` INTEGER NOT NULL, `chunk_size` INTEGER NOT NULL, `status` INTEGER NOT NULL DEFAULT 0, `error_code` INTEGER NOT NULL DEFAULT 0, `error_msg` TEXT DEFAULT '', PRIMARY KEY(`file_task_id`, `number`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CloudTransferRecordEntity` (`_key` TEXT NOT NULL, `transfer_type` INTEGER NOT NULL, `file_size` INTEGER NOT NULL DEFAULT 0, `data` INTEGER NOT NULL, `success_count` INTEGER NOT NULL, `fail_count` INTEGER NOT NULL, PRIMARY KEY(`_key`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash written here must stay equal to the identity string passed to this
         // RoomOpenHelper. On a later open, a mismatch is treated as a schema change, so editing
         // one without the other breaks opening existing databases.
-        db.n("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7999c3ed1c4cc084f34886c910feeff8')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7999c3ed1c4cc084f34886c910feeff8')");
       }
 
       @Override
       public void dropAllTables(final SupportSQLiteDatabase db) {
         // room_master_table is not dropped. createAllTables rewrites its row, and
         // destructive-migration callbacks run only after the four tables are gone.
-        db.n("DROP TABLE IF EXISTS `CalraDexFile`");
-        db.n("DROP TABLE IF EXISTS `CloudKeyValue`");
-        db.n("DROP TABLE IF EXISTS `CloudSliceFile`");
-        db.n("DROP TABLE IF EXISTS `CloudTransferRecordEntity`");
+        db.execSQL("DROP TABLE IF EXISTS `CalraDexFile`");
+        db.execSQL("DROP TABLE IF EXISTS `CloudKeyValue`");
+        db.execSQL("DROP TABLE IF EXISTS `CloudSliceFile`");
+        db.execSQL("DROP TABLE IF EXISTS `CloudTransferRecordEntity`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(db);
@@ -100,7 +100,7 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
 
       @Override
       public void onPreMigrate(final SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -152,7 +152,7 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCalraDexFile = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCalraDexFile = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCalraDexFile = new TableInfo("CalraDexFile", _columnsCalraDexFile, _foreignKeysCalraDexFile, _indicesCalraDexFile);
-        final TableInfo _existingCalraDexFile = TableInfo.a(db, "CalraDexFile");
+        final TableInfo _existingCalraDexFile = TableInfo.read(db, "CalraDexFile");
         // Validation stops at the first table that differs, so the message names only that table
         // and the later tables go unchecked.
         if (!_infoCalraDexFile.equals(_existingCalraDexFile)) {
@@ -166,7 +166,7 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCloudKeyValue = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCloudKeyValue = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCloudKeyValue = new TableInfo("CloudKeyValue", _columnsCloudKeyValue, _foreignKeysCloudKeyValue, _indicesCloudKeyValue);
-        final TableInfo _existingCloudKeyValue = TableInfo.a(db, "CloudKeyValue");
+        final TableInfo _existingCloudKeyValue = TableInfo.read(db, "CloudKeyValue");
         if (!_infoCloudKeyValue.equals(_existingCloudKeyValue)) {
           return new RoomOpenHelper.ValidationResult(false, "CloudKeyValue(com.heytap.cloudkit.libcommon.db.kv.CloudKeyValue).\n"
                   + " Expected:\n" + _infoCloudKeyValue + "\n"
@@ -186,7 +186,7 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCloudSliceFile = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCloudSliceFile = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCloudSliceFile = new TableInfo("CloudSliceFile", _columnsCloudSliceFile, _foreignKeysCloudSliceFile, _indicesCloudSliceFile);
-        final TableInfo _existingCloudSliceFile = TableInfo.a(db, "CloudSliceFile");
+        final TableInfo _existingCloudSliceFile = TableInfo.read(db, "CloudSliceFile");
         if (!_infoCloudSliceFile.equals(_existingCloudSliceFile)) {
           return new RoomOpenHelper.ValidationResult(false, "CloudSliceFile(com.heytap.cloudkit.libcommon.db.io.CloudSliceFile).\n"
                   + " Expected:\n" + _infoCloudSliceFile + "\n"
@@ -202,7 +202,7 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCloudTransferRecordEntity = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCloudTransferRecordEntity = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCloudTransferRecordEntity = new TableInfo("CloudTransferRecordEntity", _columnsCloudTransferRecordEntity, _foreignKeysCloudTransferRecordEntity, _indicesCloudTransferRecordEntity);
-        final TableInfo _existingCloudTransferRecordEntity = TableInfo.a(db, "CloudTransferRecordEntity");
+        final TableInfo _existingCloudTransferRecordEntity = TableInfo.read(db, "CloudTransferRecordEntity");
         if (!_infoCloudTransferRecordEntity.equals(_existingCloudTransferRecordEntity)) {
           return new RoomOpenHelper.ValidationResult(false, "CloudTransferRecordEntity(com.heytap.cloudkit.libcommon.db.io.CloudTransferRecordEntity).\n"
                   + " Expected:\n" + _infoCloudTransferRecordEntity + "\n"
@@ -213,11 +213,11 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
     }, "7999c3ed1c4cc084f34886c910feeff8", "d11ccfb34d6647af47cafebd68c9c579");
     // The RoomOpenHelper built above goes into the SQLite configuration taken from the Room
     // configuration, so its create, open and validation callbacks drive the database lifecycle.
-    final SupportSQLiteOpenHelper.Configuration sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(openHelper)
-        .a();
-    return configuration.a.a(sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(openHelper)
+        .build();
+    return configuration.sqliteOpenHelperFactory.create(sqliteConfig);
   }
 
   @Override
@@ -233,15 +233,15 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
   public void clearAllTables() {
     // Deleting every row is a blocking write and must not run on the main thread.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().d();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All four DELETEs commit together or not at all, so no table is left cleared while the
       // others still hold rows.
       super.beginTransaction();
-      _db.n("DELETE FROM `CalraDexFile`");
-      _db.n("DELETE FROM `CloudKeyValue`");
-      _db.n("DELETE FROM `CloudSliceFile`");
-      _db.n("DELETE FROM `CloudTransferRecordEntity`");
+      _db.execSQL("DELETE FROM `CalraDexFile`");
+      _db.execSQL("DELETE FROM `CloudKeyValue`");
+      _db.execSQL("DELETE FROM `CloudSliceFile`");
+      _db.execSQL("DELETE FROM `CloudTransferRecordEntity`");
       super.setTransactionSuccessful();
     } finally {
       // This runs even if a DELETE throws, so the transaction is always closed before the
@@ -250,9 +250,9 @@ public final class CloudCkSpecialBase_Impl extends CloudCkSpecialBase {
       super.endTransaction();
       // Only the side effect of the checkpoint is wanted, so the returned result is closed at
       // once.
-      _db.o("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.U0()) {
-        _db.n("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -20,7 +20,7 @@ import app.calradex.db.TransferRecordDao;
 import app.logging.Logger2;
 import androidx.room.migration.Migration;
 import app.calradex.db.CloudSliceDao;
-import sqlite.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public abstract class CloudDataBase extends RoomDatabase {
     private static final String TAG = "CloudDataBase";
@@ -152,7 +152,7 @@ public abstract class CloudDataBase extends RoomDatabase {
             default:
                 break;
         }
-        builder.f();
+        builder.fallbackToDestructiveMigration();
         return (CloudDataBase) builder.build();
     }
 

@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import m1.g_2;
-import m1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.cloud.CloudKeyValueDao;
 import app.cloud.CloudKeyValueDaoImpl3;
@@ -25,6 +25,7 @@ import app.calradex.db.CloudSliceRuleDao;
 import app.calradex.db.CloudSliceRuleDaoImpl;
 import app.calradex.db.TransferRecordDao;
 import app.calradex.db.TransferRecordDaoImplB;
+import androidx.room.util.TableInfo;
 
 /**
  * Room database implementation holding six tables. Each DAO accessor creates its implementation on
@@ -43,7 +44,7 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
     public void clearAllTables() {
         // Clearing blocks on disk I/O; Room throws here when called from the main thread.
         assertNotMainThread();
-        g_2 db = getOpenHelper().d();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
         try {
             // All six deletes commit together or not at all. A failure leaves every table as it
             // was.
@@ -51,12 +52,12 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             // DELETE does not reset the AUTOINCREMENT counters of CalraDexFile._id and
             // CloudTrackEntity.track_id. Ids keep growing after a clear instead of restarting at
             // 1.
-            db.n("DELETE FROM `CalraDexFile`");
-            db.n("DELETE FROM `CloudSliceRule`");
-            db.n("DELETE FROM `CloudKeyValue`");
-            db.n("DELETE FROM `CloudSliceFile`");
-            db.n("DELETE FROM `CloudTransferRecordEntity`");
-            db.n("DELETE FROM `CloudTrackEntity`");
+            db.execSQL("DELETE FROM `CalraDexFile`");
+            db.execSQL("DELETE FROM `CloudSliceRule`");
+            db.execSQL("DELETE FROM `CloudKeyValue`");
+            db.execSQL("DELETE FROM `CloudSliceFile`");
+            db.execSQL("DELETE FROM `CloudTransferRecordEntity`");
+            db.execSQL("DELETE FROM `CloudTrackEntity`");
             setTransactionSuccessful();
         } finally {
             endTransaction();
@@ -64,10 +65,10 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             // even when a delete throws. SQLite refuses VACUUM inside an open transaction, so it
             // cannot move above endTransaction. The checkpoint result is closed at once because
             // only its side effect is wanted.
-            db.o("PRAGMA wal_checkpoint(FULL)").close();
-            // VACUUM runs only when db.U0() returns false.
-            if (!db.U0()) {
-                db.n("VACUUM");
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM runs only when db.inTransaction() returns false.
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }
@@ -83,35 +84,35 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
     }
 
     @Override
-    public h_2 createOpenHelper(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Schema version 4. Changing any CREATE statement without raising this number and
         // supplying a migration makes onValidateSchema fail on existing installs.
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
             @Override
-            public void createAllTables(g_2 keyMoveViewModel) {
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CalraDexFile` (`record_id` TEXT DEFAULT '', `module` TEXT DEFAULT '', `zone` TEXT DEFAULT '', `type` INTEGER NOT NULL, `file_uri` TEXT DEFAULT '', `md5` TEXT DEFAULT '', `cloud_id` TEXT DEFAULT '', `file_path` TEXT DEFAULT '', `share_info` TEXT DEFAULT '', `cache_uri` TEXT DEFAULT '', `thumb_info` TEXT DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, `extra` TEXT DEFAULT '', `server_extra` TEXT DEFAULT '', `check_payload` TEXT DEFAULT '', `limit_type` INTEGER NOT NULL DEFAULT 0, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `file_size` INTEGER NOT NULL, `status` INTEGER NOT NULL, `slice_rule_id` TEXT DEFAULT '', `space_id` TEXT DEFAULT '', `io_url` TEXT DEFAULT '', `complete_url` TEXT DEFAULT '', `error_code` INTEGER NOT NULL, `sub_error_code` INTEGER NOT NULL, `error_msg` TEXT DEFAULT '', `update_time` INTEGER NOT NULL DEFAULT 0, `ignore_space_logic` INTEGER NOT NULL DEFAULT 0, `server_md5` TEXT DEFAULT '', `sub_download_type` INTEGER NOT NULL DEFAULT 0, `download_support_range` INTEGER NOT NULL DEFAULT 0, `user_route` TEXT DEFAULT '')");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CloudSliceRule` (`rule_id` TEXT NOT NULL DEFAULT '', `small_file_threshold` INTEGER NOT NULL, `enable_encryption` INTEGER NOT NULL DEFAULT false, `large_file_rules` TEXT DEFAULT '', `time` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`rule_id`))");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CloudKeyValue` (`cloudkey` TEXT NOT NULL DEFAULT '', `cloudvalue` TEXT DEFAULT '', PRIMARY KEY(`cloudkey`))");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CloudSliceFile` (`file_task_id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `number` INTEGER NOT NULL, `chunk_size` INTEGER NOT NULL, `status` INTEGER NOT NULL DEFAULT 0, `error_code` INTEGER NOT NULL DEFAULT 0, `error_msg` TEXT DEFAULT '', PRIMARY KEY(`file_task_id`, `number`))");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CloudTransferRecordEntity` (`_key` TEXT NOT NULL, `transfer_type` INTEGER NOT NULL, `file_size` INTEGER NOT NULL DEFAULT 0, `data` INTEGER NOT NULL, `success_count` INTEGER NOT NULL, `fail_count` INTEGER NOT NULL, PRIMARY KEY(`_key`))");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS `CloudTrackEntity` (`track_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `track_content` TEXT, `track_type` INTEGER NOT NULL)");
-                keyMoveViewModel.n("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            public void createAllTables(SupportSQLiteDatabase keyMoveViewModel) {
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CalraDexFile` (`record_id` TEXT DEFAULT '', `module` TEXT DEFAULT '', `zone` TEXT DEFAULT '', `type` INTEGER NOT NULL, `file_uri` TEXT DEFAULT '', `md5` TEXT DEFAULT '', `cloud_id` TEXT DEFAULT '', `file_path` TEXT DEFAULT '', `share_info` TEXT DEFAULT '', `cache_uri` TEXT DEFAULT '', `thumb_info` TEXT DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, `extra` TEXT DEFAULT '', `server_extra` TEXT DEFAULT '', `check_payload` TEXT DEFAULT '', `limit_type` INTEGER NOT NULL DEFAULT 0, `_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `file_size` INTEGER NOT NULL, `status` INTEGER NOT NULL, `slice_rule_id` TEXT DEFAULT '', `space_id` TEXT DEFAULT '', `io_url` TEXT DEFAULT '', `complete_url` TEXT DEFAULT '', `error_code` INTEGER NOT NULL, `sub_error_code` INTEGER NOT NULL, `error_msg` TEXT DEFAULT '', `update_time` INTEGER NOT NULL DEFAULT 0, `ignore_space_logic` INTEGER NOT NULL DEFAULT 0, `server_md5` TEXT DEFAULT '', `sub_download_type` INTEGER NOT NULL DEFAULT 0, `download_support_range` INTEGER NOT NULL DEFAULT 0, `user_route` TEXT DEFAULT '')");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CloudSliceRule` (`rule_id` TEXT NOT NULL DEFAULT '', `small_file_threshold` INTEGER NOT NULL, `enable_encryption` INTEGER NOT NULL DEFAULT false, `large_file_rules` TEXT DEFAULT '', `time` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`rule_id`))");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CloudKeyValue` (`cloudkey` TEXT NOT NULL DEFAULT '', `cloudvalue` TEXT DEFAULT '', PRIMARY KEY(`cloudkey`))");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CloudSliceFile` (`file_task_id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `number` INTEGER NOT NULL, `chunk_size` INTEGER NOT NULL, `status` INTEGER NOT NULL DEFAULT 0, `error_code` INTEGER NOT NULL DEFAULT 0, `error_msg` TEXT DEFAULT '', PRIMARY KEY(`file_task_id`, `number`))");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CloudTransferRecordEntity` (`_key` TEXT NOT NULL, `transfer_type` INTEGER NOT NULL, `file_size` INTEGER NOT NULL DEFAULT 0, `data` INTEGER NOT NULL, `success_count` INTEGER NOT NULL, `fail_count` INTEGER NOT NULL, PRIMARY KEY(`_key`))");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS `CloudTrackEntity` (`track_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `track_content` TEXT, `track_type` INTEGER NOT NULL)");
+                keyMoveViewModel.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must stay identical to the first hash passed to RoomOpenHelper below.
                 // Room compares the stored value on open, and a mismatch rejects the file as a
                 // different schema.
-                keyMoveViewModel.n("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3e0a4a988fcaca9080953e0a52af299a')");
+                keyMoveViewModel.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3e0a4a988fcaca9080953e0a52af299a')");
             }
 
             @Override
-            public void dropAllTables(g_2 keyMoveViewModel) {
+            public void dropAllTables(SupportSQLiteDatabase keyMoveViewModel) {
                 // Drops every table without keeping data, then tells each registered callback that
                 // a destructive migration happened.
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CalraDexFile`");
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CloudSliceRule`");
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CloudKeyValue`");
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CloudSliceFile`");
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CloudTransferRecordEntity`");
-                keyMoveViewModel.n("DROP TABLE IF EXISTS `CloudTrackEntity`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CalraDexFile`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CloudSliceRule`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CloudKeyValue`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CloudSliceFile`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CloudTransferRecordEntity`");
+                keyMoveViewModel.execSQL("DROP TABLE IF EXISTS `CloudTrackEntity`");
                 if (CloudPublicBase_Impl.this.mCallbacks != null) {
                     for (int i = 0; i < CloudPublicBase_Impl.this.mCallbacks.size(); i++) {
                         ((RoomDatabase.Callback) CloudPublicBase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(keyMoveViewModel);
@@ -120,7 +121,7 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             }
 
             @Override
-            public void onCreate(g_2 keyMoveViewModel) {
+            public void onCreate(SupportSQLiteDatabase keyMoveViewModel) {
                 if (CloudPublicBase_Impl.this.mCallbacks != null) {
                     for (int i = 0; i < CloudPublicBase_Impl.this.mCallbacks.size(); i++) {
                         ((RoomDatabase.Callback) CloudPublicBase_Impl.this.mCallbacks.get(i)).onCreate(keyMoveViewModel);
@@ -129,7 +130,7 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             }
 
             @Override
-            public void onOpen(g_2 keyMoveViewModel) {
+            public void onOpen(SupportSQLiteDatabase keyMoveViewModel) {
                 // mDatabase is assigned before the invalidation tracker and the callbacks run, so
                 // both see the opened database.
                 CloudPublicBase_Impl.this.mDatabase = keyMoveViewModel;
@@ -142,127 +143,127 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             }
 
             @Override
-            public void onPostMigrate(g_2 keyMoveViewModel) {
+            public void onPostMigrate(SupportSQLiteDatabase keyMoveViewModel) {
             }
 
             @Override
-            public void onPreMigrate(g_2 keyMoveViewModel) {
-                k1.c_2.a(keyMoveViewModel);
+            public void onPreMigrate(SupportSQLiteDatabase keyMoveViewModel) {
+                DBUtil.dropFtsSyncTriggers(keyMoveViewModel);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult onValidateSchema(g_2 keyMoveViewModel) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase keyMoveViewModel) {
                 // Each expected column below must mirror the CalraDexFile CREATE statement exactly,
                 // including the quoted default text. Any difference fails validation, and the
                 // message carries both the expected and the found description.
                 HashMap map = new HashMap(32);
-                map.put("record_id", new k1.g_2.a_2("record_id", "TEXT", false, 0, "''", 1));
-                map.put("module", new k1.g_2.a_2("module", "TEXT", false, 0, "''", 1));
-                map.put("zone", new k1.g_2.a_2("zone", "TEXT", false, 0, "''", 1));
-                map.put("type", new k1.g_2.a_2("type", "INTEGER", true, 0, null, 1));
-                map.put("file_uri", new k1.g_2.a_2("file_uri", "TEXT", false, 0, "''", 1));
-                map.put("md5", new k1.g_2.a_2("md5", "TEXT", false, 0, "''", 1));
-                map.put("cloud_id", new k1.g_2.a_2("cloud_id", "TEXT", false, 0, "''", 1));
-                map.put("file_path", new k1.g_2.a_2("file_path", "TEXT", false, 0, "''", 1));
-                map.put("share_info", new k1.g_2.a_2("share_info", "TEXT", false, 0, "''", 1));
-                map.put("cache_uri", new k1.g_2.a_2("cache_uri", "TEXT", false, 0, "''", 1));
-                map.put("thumb_info", new k1.g_2.a_2("thumb_info", "TEXT", false, 0, "''", 1));
-                map.put("priority", new k1.g_2.a_2("priority", "INTEGER", true, 0, "0", 1));
-                map.put("extra", new k1.g_2.a_2("extra", "TEXT", false, 0, "''", 1));
-                map.put("server_extra", new k1.g_2.a_2("server_extra", "TEXT", false, 0, "''", 1));
-                map.put("check_payload", new k1.g_2.a_2("check_payload", "TEXT", false, 0, "''", 1));
-                map.put("limit_type", new k1.g_2.a_2("limit_type", "INTEGER", true, 0, "0", 1));
+                map.put("record_id", new TableInfo.Column("record_id", "TEXT", false, 0, "''", 1));
+                map.put("module", new TableInfo.Column("module", "TEXT", false, 0, "''", 1));
+                map.put("zone", new TableInfo.Column("zone", "TEXT", false, 0, "''", 1));
+                map.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                map.put("file_uri", new TableInfo.Column("file_uri", "TEXT", false, 0, "''", 1));
+                map.put("md5", new TableInfo.Column("md5", "TEXT", false, 0, "''", 1));
+                map.put("cloud_id", new TableInfo.Column("cloud_id", "TEXT", false, 0, "''", 1));
+                map.put("file_path", new TableInfo.Column("file_path", "TEXT", false, 0, "''", 1));
+                map.put("share_info", new TableInfo.Column("share_info", "TEXT", false, 0, "''", 1));
+                map.put("cache_uri", new TableInfo.Column("cache_uri", "TEXT", false, 0, "''", 1));
+                map.put("thumb_info", new TableInfo.Column("thumb_info", "TEXT", false, 0, "''", 1));
+                map.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, "0", 1));
+                map.put("extra", new TableInfo.Column("extra", "TEXT", false, 0, "''", 1));
+                map.put("server_extra", new TableInfo.Column("server_extra", "TEXT", false, 0, "''", 1));
+                map.put("check_payload", new TableInfo.Column("check_payload", "TEXT", false, 0, "''", 1));
+                map.put("limit_type", new TableInfo.Column("limit_type", "INTEGER", true, 0, "0", 1));
                 // _id is the only CalraDexFile column with a nonzero fourth argument, matching its
                 // PRIMARY KEY.
-                map.put("_id", new k1.g_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                map.put("file_size", new k1.g_2.a_2("file_size", "INTEGER", true, 0, null, 1));
-                map.put("status", new k1.g_2.a_2("status", "INTEGER", true, 0, null, 1));
-                map.put("slice_rule_id", new k1.g_2.a_2("slice_rule_id", "TEXT", false, 0, "''", 1));
-                map.put("space_id", new k1.g_2.a_2("space_id", "TEXT", false, 0, "''", 1));
-                map.put("io_url", new k1.g_2.a_2("io_url", "TEXT", false, 0, "''", 1));
-                map.put("complete_url", new k1.g_2.a_2("complete_url", "TEXT", false, 0, "''", 1));
-                map.put("error_code", new k1.g_2.a_2("error_code", "INTEGER", true, 0, null, 1));
-                map.put("sub_error_code", new k1.g_2.a_2("sub_error_code", "INTEGER", true, 0, null, 1));
-                map.put("error_msg", new k1.g_2.a_2("error_msg", "TEXT", false, 0, "''", 1));
-                map.put("update_time", new k1.g_2.a_2("update_time", "INTEGER", true, 0, "0", 1));
-                map.put("ignore_space_logic", new k1.g_2.a_2("ignore_space_logic", "INTEGER", true, 0, "0", 1));
-                map.put("server_md5", new k1.g_2.a_2("server_md5", "TEXT", false, 0, "''", 1));
-                map.put("sub_download_type", new k1.g_2.a_2("sub_download_type", "INTEGER", true, 0, "0", 1));
-                map.put("download_support_range", new k1.g_2.a_2("download_support_range", "INTEGER", true, 0, "0", 1));
-                map.put("user_route", new k1.g_2.a_2("user_route", "TEXT", false, 0, "''", 1));
+                map.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                map.put("file_size", new TableInfo.Column("file_size", "INTEGER", true, 0, null, 1));
+                map.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+                map.put("slice_rule_id", new TableInfo.Column("slice_rule_id", "TEXT", false, 0, "''", 1));
+                map.put("space_id", new TableInfo.Column("space_id", "TEXT", false, 0, "''", 1));
+                map.put("io_url", new TableInfo.Column("io_url", "TEXT", false, 0, "''", 1));
+                map.put("complete_url", new TableInfo.Column("complete_url", "TEXT", false, 0, "''", 1));
+                map.put("error_code", new TableInfo.Column("error_code", "INTEGER", true, 0, null, 1));
+                map.put("sub_error_code", new TableInfo.Column("sub_error_code", "INTEGER", true, 0, null, 1));
+                map.put("error_msg", new TableInfo.Column("error_msg", "TEXT", false, 0, "''", 1));
+                map.put("update_time", new TableInfo.Column("update_time", "INTEGER", true, 0, "0", 1));
+                map.put("ignore_space_logic", new TableInfo.Column("ignore_space_logic", "INTEGER", true, 0, "0", 1));
+                map.put("server_md5", new TableInfo.Column("server_md5", "TEXT", false, 0, "''", 1));
+                map.put("sub_download_type", new TableInfo.Column("sub_download_type", "INTEGER", true, 0, "0", 1));
+                map.put("download_support_range", new TableInfo.Column("download_support_range", "INTEGER", true, 0, "0", 1));
+                map.put("user_route", new TableInfo.Column("user_route", "TEXT", false, 0, "''", 1));
                 HashSet hashSet = new HashSet(0);
                 HashSet hashSet2 = new HashSet(0);
-                k1.g_2 tableInfo = new k1.g_2("CalraDexFile", map, hashSet, hashSet2);
-                k1.g_2 tableInfoA = k1.g_2.a(keyMoveViewModel, "CalraDexFile");
+                TableInfo tableInfo = new TableInfo("CalraDexFile", map, hashSet, hashSet2);
+                TableInfo tableInfoA = TableInfo.read(keyMoveViewModel, "CalraDexFile");
                 if (!tableInfo.equals(tableInfoA)) {
                     return new RoomOpenHelper.ValidationResult(false, "CalraDexFile(com.heytap.cloudkit.libsync.service.CalraDexFile).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoA);
                 }
                 HashMap map2 = new HashMap(5);
-                map2.put("rule_id", new k1.g_2.a_2("rule_id", "TEXT", true, 1, "''", 1));
-                map2.put("small_file_threshold", new k1.g_2.a_2("small_file_threshold", "INTEGER", true, 0, null, 1));
+                map2.put("rule_id", new TableInfo.Column("rule_id", "TEXT", true, 1, "''", 1));
+                map2.put("small_file_threshold", new TableInfo.Column("small_file_threshold", "INTEGER", true, 0, null, 1));
                 // The default is the literal text false, as written in the CREATE statement.
                 // Changing it on one side only fails validation.
-                map2.put("enable_encryption", new k1.g_2.a_2("enable_encryption", "INTEGER", true, 0, "false", 1));
-                map2.put("large_file_rules", new k1.g_2.a_2("large_file_rules", "TEXT", false, 0, "''", 1));
-                map2.put("time", new k1.g_2.a_2("time", "INTEGER", true, 0, "0", 1));
+                map2.put("enable_encryption", new TableInfo.Column("enable_encryption", "INTEGER", true, 0, "false", 1));
+                map2.put("large_file_rules", new TableInfo.Column("large_file_rules", "TEXT", false, 0, "''", 1));
+                map2.put("time", new TableInfo.Column("time", "INTEGER", true, 0, "0", 1));
                 HashSet hashSet3 = new HashSet(0);
                 HashSet hashSet4 = new HashSet(0);
-                k1.g_2 tableInfo2 = new k1.g_2("CloudSliceRule", map2, hashSet3, hashSet4);
-                k1.g_2 tableInfoA2 = k1.g_2.a(keyMoveViewModel, "CloudSliceRule");
+                TableInfo tableInfo2 = new TableInfo("CloudSliceRule", map2, hashSet3, hashSet4);
+                TableInfo tableInfoA2 = TableInfo.read(keyMoveViewModel, "CloudSliceRule");
                 if (!tableInfo2.equals(tableInfoA2)) {
                     return new RoomOpenHelper.ValidationResult(false, "CloudSliceRule(com.heytap.cloudkit.libcommon.db.io.CloudSliceRule).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoA2);
                 }
                 HashMap map3 = new HashMap(2);
-                map3.put("cloudkey", new k1.g_2.a_2("cloudkey", "TEXT", true, 1, "''", 1));
-                map3.put("cloudvalue", new k1.g_2.a_2("cloudvalue", "TEXT", false, 0, "''", 1));
+                map3.put("cloudkey", new TableInfo.Column("cloudkey", "TEXT", true, 1, "''", 1));
+                map3.put("cloudvalue", new TableInfo.Column("cloudvalue", "TEXT", false, 0, "''", 1));
                 HashSet hashSet5 = new HashSet(0);
                 HashSet hashSet6 = new HashSet(0);
-                k1.g_2 tableInfo3 = new k1.g_2("CloudKeyValue", map3, hashSet5, hashSet6);
-                k1.g_2 tableInfoA3 = k1.g_2.a(keyMoveViewModel, "CloudKeyValue");
+                TableInfo tableInfo3 = new TableInfo("CloudKeyValue", map3, hashSet5, hashSet6);
+                TableInfo tableInfoA3 = TableInfo.read(keyMoveViewModel, "CloudKeyValue");
                 if (!tableInfo3.equals(tableInfoA3)) {
                     return new RoomOpenHelper.ValidationResult(false, "CloudKeyValue(com.heytap.cloudkit.libcommon.db.kv.CloudKeyValue).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoA3);
                 }
                 HashMap map4 = new HashMap(7);
                 // file_task_id carries 1 and number carries 2, the same order as PRIMARY
                 // KEY(`file_task_id`, `number`). Swapping them in either place breaks validation.
-                map4.put("file_task_id", new k1.g_2.a_2("file_task_id", "INTEGER", true, 1, null, 1));
-                map4.put("size", new k1.g_2.a_2("size", "INTEGER", true, 0, null, 1));
-                map4.put("number", new k1.g_2.a_2("number", "INTEGER", true, 2, null, 1));
-                map4.put("chunk_size", new k1.g_2.a_2("chunk_size", "INTEGER", true, 0, null, 1));
-                map4.put("status", new k1.g_2.a_2("status", "INTEGER", true, 0, "0", 1));
-                map4.put("error_code", new k1.g_2.a_2("error_code", "INTEGER", true, 0, "0", 1));
-                map4.put("error_msg", new k1.g_2.a_2("error_msg", "TEXT", false, 0, "''", 1));
+                map4.put("file_task_id", new TableInfo.Column("file_task_id", "INTEGER", true, 1, null, 1));
+                map4.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, 1));
+                map4.put("number", new TableInfo.Column("number", "INTEGER", true, 2, null, 1));
+                map4.put("chunk_size", new TableInfo.Column("chunk_size", "INTEGER", true, 0, null, 1));
+                map4.put("status", new TableInfo.Column("status", "INTEGER", true, 0, "0", 1));
+                map4.put("error_code", new TableInfo.Column("error_code", "INTEGER", true, 0, "0", 1));
+                map4.put("error_msg", new TableInfo.Column("error_msg", "TEXT", false, 0, "''", 1));
                 HashSet hashSet7 = new HashSet(0);
                 HashSet hashSet8 = new HashSet(0);
-                k1.g_2 tableInfo4 = new k1.g_2("CloudSliceFile", map4, hashSet7, hashSet8);
-                k1.g_2 tableInfoA4 = k1.g_2.a(keyMoveViewModel, "CloudSliceFile");
+                TableInfo tableInfo4 = new TableInfo("CloudSliceFile", map4, hashSet7, hashSet8);
+                TableInfo tableInfoA4 = TableInfo.read(keyMoveViewModel, "CloudSliceFile");
                 if (!tableInfo4.equals(tableInfoA4)) {
                     return new RoomOpenHelper.ValidationResult(false, "CloudSliceFile(com.heytap.cloudkit.libcommon.db.io.CloudSliceFile).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoA4);
                 }
                 HashMap map5 = new HashMap(6);
-                map5.put("_key", new k1.g_2.a_2("_key", "TEXT", true, 1, null, 1));
-                map5.put("transfer_type", new k1.g_2.a_2("transfer_type", "INTEGER", true, 0, null, 1));
-                map5.put("file_size", new k1.g_2.a_2("file_size", "INTEGER", true, 0, "0", 1));
-                map5.put("data", new k1.g_2.a_2("data", "INTEGER", true, 0, null, 1));
-                map5.put("success_count", new k1.g_2.a_2("success_count", "INTEGER", true, 0, null, 1));
-                map5.put("fail_count", new k1.g_2.a_2("fail_count", "INTEGER", true, 0, null, 1));
+                map5.put("_key", new TableInfo.Column("_key", "TEXT", true, 1, null, 1));
+                map5.put("transfer_type", new TableInfo.Column("transfer_type", "INTEGER", true, 0, null, 1));
+                map5.put("file_size", new TableInfo.Column("file_size", "INTEGER", true, 0, "0", 1));
+                map5.put("data", new TableInfo.Column("data", "INTEGER", true, 0, null, 1));
+                map5.put("success_count", new TableInfo.Column("success_count", "INTEGER", true, 0, null, 1));
+                map5.put("fail_count", new TableInfo.Column("fail_count", "INTEGER", true, 0, null, 1));
                 HashSet hashSet9 = new HashSet(0);
                 HashSet hashSet10 = new HashSet(0);
-                k1.g_2 tableInfo5 = new k1.g_2("CloudTransferRecordEntity", map5, hashSet9, hashSet10);
-                k1.g_2 tableInfoA5 = k1.g_2.a(keyMoveViewModel, "CloudTransferRecordEntity");
+                TableInfo tableInfo5 = new TableInfo("CloudTransferRecordEntity", map5, hashSet9, hashSet10);
+                TableInfo tableInfoA5 = TableInfo.read(keyMoveViewModel, "CloudTransferRecordEntity");
                 if (!tableInfo5.equals(tableInfoA5)) {
                     return new RoomOpenHelper.ValidationResult(false, "CloudTransferRecordEntity(com.heytap.cloudkit.libcommon.db.io.CloudTransferRecordEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoA5);
                 }
                 HashMap map6 = new HashMap(3);
-                map6.put("track_id", new k1.g_2.a_2("track_id", "INTEGER", true, 1, null, 1));
+                map6.put("track_id", new TableInfo.Column("track_id", "INTEGER", true, 1, null, 1));
                 // track_content has no DEFAULT in its CREATE statement, so its expected default is
                 // null rather than ''.
-                map6.put("track_content", new k1.g_2.a_2("track_content", "TEXT", false, 0, null, 1));
-                map6.put("track_type", new k1.g_2.a_2("track_type", "INTEGER", true, 0, null, 1));
+                map6.put("track_content", new TableInfo.Column("track_content", "TEXT", false, 0, null, 1));
+                map6.put("track_type", new TableInfo.Column("track_type", "INTEGER", true, 0, null, 1));
                 HashSet hashSet11 = new HashSet(0);
                 HashSet hashSet12 = new HashSet(0);
-                k1.g_2 tableInfo6 = new k1.g_2("CloudTrackEntity", map6, hashSet11, hashSet12);
-                k1.g_2 tableInfoA6 = k1.g_2.a(keyMoveViewModel, "CloudTrackEntity");
+                TableInfo tableInfo6 = new TableInfo("CloudTrackEntity", map6, hashSet11, hashSet12);
+                TableInfo tableInfoA6 = TableInfo.read(keyMoveViewModel, "CloudTrackEntity");
                 // The last table's check is inverted: success is returned only after all six
                 // tables have matched. Any earlier mismatch has already returned false.
                 if (tableInfo6.equals(tableInfoA6)) {
@@ -272,10 +273,10 @@ public final class CloudPublicBase_Impl extends CloudPublicBase {
             }
         }, "3e0a4a988fcaca9080953e0a52af299a", "be413e246b0da32368c1837ba92b47c6");
         // The delegate-backed RoomOpenHelper is wrapped in a helper configuration together with
-        // values from config. That configuration is passed to config.a, which builds the returned
+        // values from config. That configuration is passed to config.sqliteOpenHelperFactory, which builds the returned
         // helper.
-        h_2.b_2 helperConfiguration = h_2.b_2.a(config.b).c(config.c).b(roomOpenHelper).a();
-        return config.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(roomOpenHelper).build();
+        return config.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override

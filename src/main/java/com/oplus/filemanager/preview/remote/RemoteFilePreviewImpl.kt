@@ -14,7 +14,7 @@ import androidx.core.view.b2_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import c3.n_2
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -36,9 +36,9 @@ import filepreview.ArchiveIconResolver
 import filepreview.FileTypeChecker
 import filepreview.GlideRequestManagerProvider
 import filepreview.RoundedBorderTransformation
-import k3.e_2
-import k3.f_2
-import l3.i_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import preview2.DimenRes
 import preview2.IdRes
 import preview2.LayoutRes
@@ -171,17 +171,17 @@ internal class RemoteFilePreviewImpl(
         FileLogger.infoWithTag(TAG, "displayOnContainer: picUri: $uri")
         val circleCrop = RoundedBorderTransformation(view.context)
         Glide.with(context)
-            .c()
+            .asBitmap()
             .load(uri)
-            .b(f_2())
-            .o0(n_2(), circleCrop)
-            .X(iconResId)
-            .q0(
-                object : e_2<Bitmap> {
-                    override fun c(
+            .apply(RequestOptions())
+            .transform(FitCenter(), circleCrop)
+            .placeholder(iconResId)
+            .listener(
+                object : RequestListener<Bitmap> {
+                    override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: i_2<Bitmap>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         FileLogger.errorWithTag(TAG, "displayOnContainer: onLoadFailed")
@@ -189,10 +189,10 @@ internal class RemoteFilePreviewImpl(
                         return false
                     }
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: Bitmap,
                         model: Any,
-                        target: i_2<Bitmap>?,
+                        target: Target<Bitmap>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 
 import com.oplus.questionnaire.data.entity.AntiFatigueEntity;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds an AntiFatigueEntity to the insert. The placeholder positions must match the column order

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorUtil;
-import dbutil.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over the antiFatigueStrategy table. Every method calls assertNotSuspendingTransaction first,
@@ -74,7 +74,7 @@ public final class AntiFatigueDao_Impl implements AntiFatigueDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearAntiFatigueStrategy.acquire();
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -97,11 +97,11 @@ public final class AntiFatigueDao_Impl implements AntiFatigueDao {
     try {
       // Indices are looked up by column name, so the mapping does not depend on the column order
       // that SELECT * returns.
-      final int _cursorIndexOfContentTypeId = CursorUtil.d(_cursor, "contentTypeId");
-      final int _cursorIndexOfAntifatigueStrategyId = CursorUtil.d(_cursor, "antiFatigueStrategyId");
-      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.d(_cursor, "closeContinueTimeLimit");
-      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.d(_cursor, "closeSumTimeLimit");
-      final int _cursorIndexOfInvisiblePeriod = CursorUtil.d(_cursor, "invisiblePeriod");
+      final int _cursorIndexOfContentTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTypeId");
+      final int _cursorIndexOfAntifatigueStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "antiFatigueStrategyId");
+      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeContinueTimeLimit");
+      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeSumTimeLimit");
+      final int _cursorIndexOfInvisiblePeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "invisiblePeriod");
       final AntiFatigueEntity _result;
       if(_cursor.moveToFirst()) {
         final int _tmpContentTypeId;
@@ -121,7 +121,7 @@ public final class AntiFatigueDao_Impl implements AntiFatigueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -135,11 +135,11 @@ public final class AntiFatigueDao_Impl implements AntiFatigueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContentTypeId = CursorUtil.d(_cursor, "contentTypeId");
-      final int _cursorIndexOfAntifatigueStrategyId = CursorUtil.d(_cursor, "antiFatigueStrategyId");
-      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.d(_cursor, "closeContinueTimeLimit");
-      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.d(_cursor, "closeSumTimeLimit");
-      final int _cursorIndexOfInvisiblePeriod = CursorUtil.d(_cursor, "invisiblePeriod");
+      final int _cursorIndexOfContentTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTypeId");
+      final int _cursorIndexOfAntifatigueStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "antiFatigueStrategyId");
+      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeContinueTimeLimit");
+      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeSumTimeLimit");
+      final int _cursorIndexOfInvisiblePeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "invisiblePeriod");
       final List<AntiFatigueEntity> _result = new ArrayList<AntiFatigueEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AntiFatigueEntity _item;
@@ -159,7 +159,7 @@ public final class AntiFatigueDao_Impl implements AntiFatigueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 
 import com.oplus.questionnaire.data.entity.IgnoredRecord;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds an IgnoredRecord: parameter 1 is serviceId and parameter 2 is timestamp, matching the

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorUtil;
-import dbutil.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over the ignoredRecord table. Its calls block and must not run inside a suspending
@@ -63,7 +63,7 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllIgnoredData.acquire();
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -83,8 +83,8 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServiceId = CursorUtil.d(_cursor, "serviceId");
-      final int _cursorIndexOfTimestamp = CursorUtil.d(_cursor, "timestamp");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final List<IgnoredRecord> _result = new ArrayList<IgnoredRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final IgnoredRecord _item;
@@ -100,7 +100,7 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 
@@ -128,7 +128,7 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.E();
+      _statement.release();
     }
   }
 }

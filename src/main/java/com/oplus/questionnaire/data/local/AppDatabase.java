@@ -5,25 +5,25 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.l_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import ap.j_2;
-import ap.q_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.Gson;
 import com.oplus.questionnaire.data.entity.ServiceContentsInfo;
 import com.oplus.questionnaire.data.entity.operatestrategy.AntiFatigueStrategyDao;
 import com.oplus.questionnaire.data.entity.useroperation.UserOperationDao;
 
-import p1.b_2;
+import androidx.room.migration.Migration;
 
-import s1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * 问卷数据库
  */
-public abstract class AppDatabase extends l_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public static final String TAG = "AppDatabase";
     public abstract QuestionnaireDao questionnaireDao();
     public abstract IgnoredServiceDao ignoredServiceDao();
@@ -40,18 +40,18 @@ public abstract class AppDatabase extends l_2 {
     /**
      *  1-2 升级
      */
-    private static final b_2 MIGRATION_1_2 = new b_2(1, 2) {
+    private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(g_2 database) {
-            q_2.g(database, "database");
+        public void migrate(SupportSQLiteDatabase database) {
+            Intrinsics.checkNotNullParameter(database, "database");
             cl.g_2.a.g("AppDatabase", "MIGRATION_1_2 begin");
             // These two tables match the CREATE statements in AppDatabase_Impl except for IF NOT
             // EXISTS. Keep them in step, because the schema check fails if any column differs.
-            database.p("CREATE TABLE `antiFatigueStrategy` (`contentTypeId` INTEGER NOT NULL, `antiFatigueStrategyId` INTEGER NOT NULL, `closeContinueTimeLimit` INTEGER NOT NULL, `closeSumTimeLimit` INTEGER NOT NULL, `invisiblePeriod` INTEGER NOT NULL, PRIMARY KEY(`contentTypeId`))");
-            database.p("CREATE TABLE `userOperation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `serviceId` INTEGER NOT NULL, `contentType` INTEGER NOT NULL, `operationType` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `timestampReadable` TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE `antiFatigueStrategy` (`contentTypeId` INTEGER NOT NULL, `antiFatigueStrategyId` INTEGER NOT NULL, `closeContinueTimeLimit` INTEGER NOT NULL, `closeSumTimeLimit` INTEGER NOT NULL, `invisiblePeriod` INTEGER NOT NULL, PRIMARY KEY(`contentTypeId`))");
+            database.execSQL("CREATE TABLE `userOperation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `serviceId` INTEGER NOT NULL, `contentType` INTEGER NOT NULL, `operationType` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `timestampReadable` TEXT NOT NULL)");
             // SQLite rejects a NOT NULL column added to existing rows without a default. Rows keep
             // 0 until refreshQuestionnaireType overwrites them.
-            database.p("ALTER TABLE 'questionnaires' ADD COLUMN 'type' INTEGER NOT NULL default 0");
+            database.execSQL("ALTER TABLE 'questionnaires' ADD COLUMN 'type' INTEGER NOT NULL default 0");
             // This must come after the ALTER above, because it writes the new type column.
             AppDatabase.Companion.refreshQuestionnaireType(database);
             cl.g_2.a.g("AppDatabase", "MIGRATION_1_2 end");
@@ -62,7 +62,7 @@ public abstract class AppDatabase extends l_2 {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -72,7 +72,7 @@ public abstract class AppDatabase extends l_2 {
          * @return 数据库
          */
         public final AppDatabase getInstance(Context context) {
-            q_2.g(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             AppDatabase instance = AppDatabase.INSTANCE;
             if (instance == null) {
                 synchronized (this) {
@@ -82,7 +82,7 @@ public abstract class AppDatabase extends l_2 {
                     if (instance == null) {
                         AppDatabase.Companion companion = AppDatabase.Companion;
                         Context applicationContext = context.getApplicationContext();
-                        q_2.f(applicationContext, "context.applicationContext");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                         instance = companion.buildDatabase(applicationContext);
                         INSTANCE = instance;
                     }
@@ -94,35 +94,35 @@ public abstract class AppDatabase extends l_2 {
         private final AppDatabase buildDatabase(Context context) {
             // The name must stay equal to DATABASE_NAME in AppDatabaseKt, or a different file is
             // opened.
-            l_2.a_2<AppDatabase> builder = k_2.a(context, AppDatabase.class, "questionnaire.db");
-            q_2.f(builder, "databaseBuilder(context,\u2026lass.java, DATABASE_NAME)");
-            builder.b(MIGRATION_1_2);
-            l_2 database = builder.c();
-            q_2.f(database, "builder.build()");
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "questionnaire.db");
+            Intrinsics.checkNotNullExpressionValue(builder, "databaseBuilder(context,\u2026lass.java, DATABASE_NAME)");
+            builder.addMigrations(MIGRATION_1_2);
+            RoomDatabase database = builder.build();
+            Intrinsics.checkNotNullExpressionValue(database, "builder.build()");
             return (AppDatabase) database;
         }
 
         @SuppressLint("Range")
-        private final void refreshQuestionnaireType(g_2 db) {
+        private final void refreshQuestionnaireType(SupportSQLiteDatabase db) {
             try {
-                Cursor cursor = db.S("SELECT * FROM questionnaires");
+                Cursor cursor = db.query("SELECT * FROM questionnaires");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         int serviceId = cursor.getInt(cursor.getColumnIndex("serviceId"));
                         String content = cursor.getString(cursor.getColumnIndex("content"));
-                        q_2.f(content, "contentJson");
+                        Intrinsics.checkNotNullExpressionValue(content, "contentJson");
                         int type = getTypeFromContentJson(content);
                         ContentValues values = new ContentValues();
                         values.put("type", Integer.valueOf(type));
                         // serviceId is the primary key, so each update touches at most one row.
-                        db.L("questionnaires", 5, values,
+                        db.update("questionnaires", 5, values,
                                 "serviceId = ?",
                                 new String[]{String.valueOf(serviceId)}
                         );
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                cl.g_2.a.d(TAG, q_2.n("refreshQuestionnaireType exception = ", e.getMessage()));
+                cl.g_2.a.d(TAG, Intrinsics.stringPlus("refreshQuestionnaireType exception = ", e.getMessage()));
             }
         }
 

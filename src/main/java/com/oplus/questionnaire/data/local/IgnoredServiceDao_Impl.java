@@ -2,7 +2,7 @@ package com.oplus.questionnaire.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.l_2;
+import androidx.room.RoomDatabase;
 
 import com.oplus.questionnaire.data.entity.IgnoredRecord;
 
@@ -10,34 +10,35 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o1.k0_2;
-import o1.t_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
 
-import q1.b_2;
-import q1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
-  private final l_2 __db;
+  private final RoomDatabase __db;
 
-  private final t_2<IgnoredRecord> __insertionAdapterOfIgnoredRecord;
+  private final EntityInsertionAdapter<IgnoredRecord> __insertionAdapterOfIgnoredRecord;
 
-  public IgnoredServiceDao_Impl(final l_2 __db) {
+  public IgnoredServiceDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE with serviceId as the primary key means ignoring a service again
     // overwrites its timestamp instead of failing.
-    this.__insertionAdapterOfIgnoredRecord = new t_2<IgnoredRecord>(__db) {
+    this.__insertionAdapterOfIgnoredRecord = new EntityInsertionAdapter<IgnoredRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `ignoredRecord` (`serviceId`,`timestamp`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(final s1.l_2 statement, final IgnoredRecord entity) {
+      public void bind(final SupportSQLiteStatement statement, final IgnoredRecord entity) {
         // Bind positions are 1-based and follow the column order in the query: serviceId, then
         // timestamp.
-        statement.I(1, entity.getServiceId());
-        statement.I(2, entity.getTimestamp());
+        statement.bindLong(1, entity.getServiceId());
+        statement.bindLong(2, entity.getTimestamp());
       }
     };
   }
@@ -58,14 +59,14 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
   @Override
   public List<IgnoredRecord> getIgnoredServiceByServiceId(final int id) {
     final String _sql = "SELECT * FROM ignoredRecord WHERE serviceId == ?";
-    final k0_2 _statement = k0_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final List<IgnoredRecord> _result = new ArrayList<IgnoredRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final IgnoredRecord _item;
@@ -79,7 +80,7 @@ public final class IgnoredServiceDao_Impl implements IgnoredServiceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 

@@ -4,7 +4,7 @@ import com.oplus.questionnaire.data.entity.Questionnaire;
 
 import java.util.List;
 
-import np.b_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * 问卷操作Dao
@@ -43,5 +43,5 @@ public interface QuestionnaireDao {
      * getQuestionnaireNeedToShowFlow
      * @return 问卷列表
      */
-    public b_2<List<Questionnaire>> getQuestionnaireNeedToShowFlow();
+    public Flow<List<Questionnaire>> getQuestionnaireNeedToShowFlow();
 }

@@ -2,7 +2,7 @@ package com.oplus.questionnaire.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.l_2;
+import androidx.room.RoomDatabase;
 
 import com.oplus.questionnaire.data.entity.Questionnaire;
 
@@ -11,14 +11,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o1.k0_2;
-import o1.m0_2;
-import o1.p_2;
-import o1.t_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 
-import q1.b_2;
-import q1.c_2;
-import q1.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Implements QuestionnaireDao on the questionnaires table. Every write runs in its own
@@ -26,17 +28,17 @@ import q1.f_2;
  * leaves it uncommitted.
  */
 public final class QuestionnaireDao_Impl implements QuestionnaireDao {
-  private final l_2 __db;
+  private final RoomDatabase __db;
 
-  private final t_2<Questionnaire> __insertionAdapterOfQuestionnaire;
+  private final EntityInsertionAdapter<Questionnaire> __insertionAdapterOfQuestionnaire;
 
-  private final m0_2 __preparedStmtOfDeleteByServiceId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByServiceId;
 
-  private final m0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public QuestionnaireDao_Impl(final l_2 __db) {
+  public QuestionnaireDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfQuestionnaire = new t_2<Questionnaire>(__db) {
+    this.__insertionAdapterOfQuestionnaire = new EntityInsertionAdapter<Questionnaire>(__db) {
       @Override
       public String createQuery() {
         // A row that clashes with an existing key replaces that row instead of failing the insert.
@@ -44,40 +46,40 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
       }
 
       @Override
-      public void bind(final s1.l_2 statement, final Questionnaire value) {
+      public void bind(final SupportSQLiteStatement statement, final Questionnaire value) {
         // Bind indices 1 to 7 follow the column order in the INSERT text, so adding or reordering
         // a column means renumbering every bind here.
-        statement.I(1, value.getServiceId());
+        statement.bindLong(1, value.getServiceId());
         // Only moduleId, timestamp and content can be null and need a separate branch. The int
         // fields are always bound directly.
         if (value.getModuleId() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.getModuleId());
+          statement.bindString(2, value.getModuleId());
         }
         if (value.getTimestamp() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getTimestamp());
+          statement.bindString(3, value.getTimestamp());
         }
-        statement.I(4, value.getVersion());
-        statement.I(5, value.getSort());
+        statement.bindLong(4, value.getVersion());
+        statement.bindLong(5, value.getSort());
         if (value.getContent() == null) {
-          statement.h0(6);
+          statement.bindNull(6);
         } else {
-          statement.q(6, value.getContent());
+          statement.bindString(6, value.getContent());
         }
-        statement.I(7, value.getType());
+        statement.bindLong(7, value.getType());
       }
     };
-    this.__preparedStmtOfDeleteByServiceId = new m0_2(__db) {
+    this.__preparedStmtOfDeleteByServiceId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM questionnaires WHERE serviceId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new m0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM questionnaires";
@@ -110,11 +112,11 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in finally after the
     // transaction ends, so it is handed back even when the delete throws.
-    final s1.l_2 _stmt = __preparedStmtOfDeleteByServiceId.acquire();
-    _stmt.I(1, serviceId);
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByServiceId.acquire();
+    _stmt.bindLong(1, serviceId);
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -125,10 +127,10 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
   @Override
   public void deleteAllQuestionnaire() {
     __db.assertNotSuspendingTransaction();
-    final s1.l_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -141,26 +143,26 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
     __db.assertNotSuspendingTransaction();
     // The SQL changes with the list length, so it is built and compiled on every call rather than
     // shared. With two ids, the ids are bound at indices 1 and 2.
-    final StringBuilder _stringBuilder = f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM questionnaires WHERE serviceId NOT IN (");
     final int _inputSize = serviceIdList.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final s1.l_2 _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : serviceIdList) {
       // Null ids get their own branch, because unboxing a null Integer would throw.
       if (_item == null) {
-        _stmt.h0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.I(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -172,19 +174,19 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
     // Returns only the rows that share the smallest sort value, newest timestamp first. On an
     // empty table MIN(sort) is NULL, nothing equals it, and the list is empty.
     final String _sql = "SELECT * FROM questionnaires WHERE sort = (SELECT MIN(sort) FROM questionnaires) ORDER BY timestamp DESC";
-    final k0_2 _statement = k0_2.h(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up once by name, so the loop does not depend on the column
       // order of SELECT *.
-      final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-      final int _cursorIndexOfModuleId = b_2.e(_cursor, "moduleId");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfVersion = b_2.e(_cursor, "version");
-      final int _cursorIndexOfSort = b_2.e(_cursor, "sort");
-      final int _cursorIndexOfContent = b_2.e(_cursor, "content");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<Questionnaire> _result = new ArrayList<Questionnaire>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Questionnaire _item;
@@ -222,28 +224,28 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
   @Override
-  public np.b_2<List<Questionnaire>> getQuestionnaireNeedToShowFlow() {
+  public Flow<List<Questionnaire>> getQuestionnaireNeedToShowFlow() {
     final String _sql = "SELECT * FROM questionnaires WHERE sort = (SELECT MIN(sort) FROM questionnaires) ORDER BY timestamp DESC";
-    final k0_2 _statement = k0_2.h(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Each run of the callable opens and closes its own cursor. The statement is shared across
     // runs and is touched again only in finalize.
-    return p_2.a(__db, false, new String[]{"questionnaires"}, new Callable<List<Questionnaire>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"questionnaires"}, new Callable<List<Questionnaire>>() {
       @Override
       public List<Questionnaire> call() {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-          final int _cursorIndexOfModuleId = b_2.e(_cursor, "moduleId");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfVersion = b_2.e(_cursor, "version");
-          final int _cursorIndexOfSort = b_2.e(_cursor, "sort");
-          final int _cursorIndexOfContent = b_2.e(_cursor, "content");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
+          final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+          final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final List<Questionnaire> _result = new ArrayList<Questionnaire>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Questionnaire _item;
@@ -284,7 +286,7 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
 
       @Override
       public void finalize() {
-        _statement.z();
+        _statement.release();
       }
     });
   }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import androidx.room.util.StringUtil;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the prefetch positions in memory and mirrors them to shared preferences as one
@@ -33,7 +33,7 @@ public final class PosManager {
         String originPos = SharePrefsUtils.getPrefetchPos(context);
         List<String> splHttpPos = null;
         if (originPos != null) {
-            List<String> parts = StringUtil.split(originPos, new String[]{SPLIT_COMMA}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(originPos, new String[]{SPLIT_COMMA}, false, 0);
             if (parts != null) {
                 // keep only non-empty entries
                 Collection<String> nonEmptyParts = new ArrayList<>();
@@ -60,7 +60,7 @@ public final class PosManager {
      */
     public static final String splitPos(String pos) {
         if (pos != null) {
-            List<String> parts = StringUtil.split(pos, new String[]{SPLIT_UNDER_LINE}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(pos, new String[]{SPLIT_UNDER_LINE}, false, 0);
             if (parts != null) {
                 return CollectionUtil.first(parts);
             }

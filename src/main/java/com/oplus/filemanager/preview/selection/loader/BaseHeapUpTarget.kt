@@ -12,6 +12,9 @@ import filepreview.GlideRequestManagerProvider
 import filepreview.fileCacheKey
 import previewres.R
 import app.selection.HeadUpImageData
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Publishes one file's thumbnail as HeadUpImageData through LiveData. Once release() has run, all
@@ -24,7 +27,7 @@ abstract class BaseHeapUpTarget(
     private val placeHolderId: Int,
     private val keepMemory: Boolean = false,
     private val showPlaceHolder: Boolean = false,
-) : l3.c_2<Any>(
+) : CustomTarget<Any>(
     context.resources.getDimensionPixelOffset(R.dimen.preview_image_max_width),
     context.resources.getDimensionPixelOffset(R.dimen.preview_image_max_height)
 ) {
@@ -39,7 +42,7 @@ abstract class BaseHeapUpTarget(
         // keepMemory is always true for the empty state, whatever the constructor flag says.
         HeadUpImageData(
             fileBean = fileBean,
-            placeholder = n.a_2.b(context, placeHolderId),
+            placeholder = AppCompatResources.getDrawable(context, placeHolderId),
             keepMemory = true,
             showPlaceHolder = showPlaceHolder,
             isEmpty = true
@@ -99,30 +102,30 @@ abstract class BaseHeapUpTarget(
         postData(emptyData)
 
         val requestManager = GlideRequestManagerProvider.getRequestManager(context)
-        requestManager?.n(this)
+        requestManager?.clear(this)
     }
 
-    final override fun e(resource: Any, transition: m3.b_2<in Any>?) {
+    final override fun onResourceReady(resource: Any, transition: Transition<in Any>?) {
         if (release) {
             return
         }
 
-        // A null drawable goes through j(null), so the failure shows the default placeholder.
+        // A null drawable goes through onLoadFailed(null), so the failure shows the default placeholder.
         val drawable = decodeDrawable(resource) ?: let {
             FileLogger.errorWithTag(_tag, "onResourceReady: Failed to obtain drawable")
-            j(null)
+            onLoadFailed(null)
             return
         }
 
         setResourceDrawable(drawable, getSizeInfo(resource))
     }
 
-    override fun g(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         FileLogger.debugWithTag(_tag, "onLoadCleared: ${fileBean.fileCacheKey()}")
         loadWithPlaceholder(placeholder)
     }
 
-    override fun j(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         FileLogger.debugWithTag(_tag, "onLoadFailed: ${fileBean.fileCacheKey()}")
         loadWithPlaceholder(errorDrawable)
     }
@@ -156,7 +159,7 @@ abstract class BaseHeapUpTarget(
         FileLogger.debugWithTag(_tag, "loadWithPlaceholder: ${fileBean.fileCacheKey()}")
         val data = HeadUpImageData(
             fileBean = fileBean,
-            placeholder = placeholder ?: n.a_2.b(context, placeHolderId),
+            placeholder = placeholder ?: AppCompatResources.getDrawable(context, placeHolderId),
             keepMemory = true,
             showPlaceHolder = showPlaceHolder,
             isEmpty = false

@@ -43,6 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.inject
 import preview2.DimenRes
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Heap-up 图片加载器 - 按文件类型路由到对应的加载方法。
@@ -120,10 +121,10 @@ class HeapUpImageLoader(private val context: Context) {
         if (fileBean is RemoteFileBean) {
             val uri = fileBean.uri2
             if (uri != null) {
-                Glide.with(context).c()
+                Glide.with(context).asBitmap()
                     .load(uri)
                     .apply(options)
-                    .q0(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
+                    .listener(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
                     .into(target)
                 return target
             }
@@ -154,10 +155,10 @@ class HeapUpImageLoader(private val context: Context) {
                             fileBean.uri2 = picUri
                         }
                         FileLogger.infoWithTag(TAG, "loadAsRemoteFile picUri: $picUri")
-                        Glide.with(context).c()
+                        Glide.with(context).asBitmap()
                             .load(picUri)
                             .apply(options)
-                            .q0(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
+                            .listener(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
                             .into(target)
                     }
                 }
@@ -189,10 +190,10 @@ class HeapUpImageLoader(private val context: Context) {
             return target
         }
 
-        Glide.with(context).c()
+        Glide.with(context).asBitmap()
             .load(uri)
             .apply(options)
-            .q0(ThumbnailRequestListener("loadAsImageFile", fileBean))
+            .listener(ThumbnailRequestListener("loadAsImageFile", fileBean))
             .into(target)
         return target
     }
@@ -230,7 +231,7 @@ class HeapUpImageLoader(private val context: Context) {
             .load(atn)
             .apply(options)
             .override(-1, -1)
-            .q0(ThumbnailRequestListener("loadAsAudioFile", fileBean))
+            .listener(ThumbnailRequestListener("loadAsAudioFile", fileBean))
             .into(target)
         return target
     }
@@ -267,11 +268,11 @@ class HeapUpImageLoader(private val context: Context) {
         FileLogger.debugWithTag(TAG, "loadAsDocFile: file=${fileBean.fileCacheKey()}, uri=${doc.uri.uriCacheKey()}")
 
         Glide.with(context)
-            .c()
+            .asBitmap()
             .load(doc)
             .apply(options)
             .override(maxWidth, maxHeight)
-            .q0(ThumbnailRequestListener("loadAsDocFile", fileBean))
+            .listener(ThumbnailRequestListener("loadAsDocFile", fileBean))
             .into(target)
         return target
     }
@@ -395,8 +396,8 @@ class HeapUpImageLoader(private val context: Context) {
         val roundedBorderTransformation = RoundedBorderTransformation(context)
 
         return RequestOptions()
-            .h(w2.j_2.b)
-            .h0(false)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(false)
             .signature(fileBean.thumbnailSignature())
             .transform(roundedBorderTransformation)
             .transform(AudioThumbnailResult::class.java, AudioThumbnailTransformation(roundedBorderTransformation))
@@ -408,8 +409,8 @@ class HeapUpImageLoader(private val context: Context) {
         val roundCorners = RoundedCorners(retaiusValue)
 
         return RequestOptions()
-            .h(w2.j_2.b)
-            .h0(false)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(false)
             .signature(fileBean.thumbnailSignature())
             .transform(roundCorners)
             .frame(0)

@@ -2,33 +2,34 @@ package com.oplus.questionnaire.data.entity.operatestrategy;
 
 import android.database.Cursor;
 
-import androidx.room.l_2;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o1.k0_2;
-import o1.m0_2;
-import o1.t_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
-import q1.b_2;
-import q1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room access for the antiFatigueStrategy table. Each write runs in its own transaction.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao {
-  private final l_2 __db;
+  private final RoomDatabase __db;
 
-  private final t_2<AntiFatigueStrategy> __insertionAdapterOfAntiFatigueStrategy;
+  private final EntityInsertionAdapter<AntiFatigueStrategy> __insertionAdapterOfAntiFatigueStrategy;
 
-  private final m0_2 __preparedStmtOfClearAntiFatigueStrategy;
+  private final SharedSQLiteStatement __preparedStmtOfClearAntiFatigueStrategy;
 
-  public AntiFatigueStrategyDao_Impl(l_2 __db) {
+  public AntiFatigueStrategyDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAntiFatigueStrategy = new t_2<AntiFatigueStrategy>(__db) {
+    this.__insertionAdapterOfAntiFatigueStrategy = new EntityInsertionAdapter<AntiFatigueStrategy>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE: an insert whose key conflicts with a stored row overwrites that row instead
@@ -37,16 +38,16 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
       }
 
       @Override
-      public void bind(s1.l_2 stmt, AntiFatigueStrategy value) {
+      public void bind(SupportSQLiteStatement stmt, AntiFatigueStrategy value) {
         // Positions 1 to 5 must follow the column order in the INSERT statement above.
-        stmt.I(1, value.getContentTypeId());
-        stmt.I(2, value.getAntiFatigueStrategyId());
-        stmt.I(3, value.getCloseContinueTimeLimit());
-        stmt.I(4, value.getCloseSumTimeLimit());
-        stmt.I(5, value.getInvisiblePeriod());
+        stmt.bindLong(1, value.getContentTypeId());
+        stmt.bindLong(2, value.getAntiFatigueStrategyId());
+        stmt.bindLong(3, value.getCloseContinueTimeLimit());
+        stmt.bindLong(4, value.getCloseSumTimeLimit());
+        stmt.bindLong(5, value.getInvisiblePeriod());
       }
     };
-    this.__preparedStmtOfClearAntiFatigueStrategy = new m0_2(__db) {
+    this.__preparedStmtOfClearAntiFatigueStrategy = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // There is no WHERE clause, so every strategy row is removed.
@@ -76,10 +77,10 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in finally after it ends, so
     // it is returned even when the delete throws.
-    final s1.l_2 _stmt = __preparedStmtOfClearAntiFatigueStrategy.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAntiFatigueStrategy.acquire();
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -90,15 +91,15 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
   @Override
   public List<AntiFatigueStrategy> getAllAntiFatigueStrategy() {
     final String _sql = "SELECT * FROM antiFatigueStrategy";
-    final k0_2 _statement = k0_2.h(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContentTypeId = b_2.e(_cursor, "contentTypeId");
-      final int _cursorIndexOfAntiFatigueStrategyId = b_2.e(_cursor, "antiFatigueStrategyId");
-      final int _cursorIndexOfCloseContinueTimeLimit = b_2.e(_cursor, "closeContinueTimeLimit");
-      final int _cursorIndexOfCloseSumTimeLimit = b_2.e(_cursor, "closeSumTimeLimit");
-      final int _cursorIndexOfInvisiblePeriod = b_2.e(_cursor, "invisiblePeriod");
+      final int _cursorIndexOfContentTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTypeId");
+      final int _cursorIndexOfAntiFatigueStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "antiFatigueStrategyId");
+      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeContinueTimeLimit");
+      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeSumTimeLimit");
+      final int _cursorIndexOfInvisiblePeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "invisiblePeriod");
       // The capacity comes from the row count. An empty table yields an empty list, never null.
       final List<AntiFatigueStrategy> _result = new ArrayList<AntiFatigueStrategy>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -119,7 +120,7 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -128,17 +129,17 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
     // Only the first row the cursor returns is read. Any further rows with the same contentTypeId
     // are ignored.
     final String _sql = "SELECT * FROM antiFatigueStrategy WHERE contentTypeId == ?";
-    final k0_2 _statement = k0_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContentTypeId = b_2.e(_cursor, "contentTypeId");
-      final int _cursorIndexOfAntiFatigueStrategyId = b_2.e(_cursor, "antiFatigueStrategyId");
-      final int _cursorIndexOfCloseContinueTimeLimit = b_2.e(_cursor, "closeContinueTimeLimit");
-      final int _cursorIndexOfCloseSumTimeLimit = b_2.e(_cursor, "closeSumTimeLimit");
-      final int _cursorIndexOfInvisiblePeriod = b_2.e(_cursor, "invisiblePeriod");
+      final int _cursorIndexOfContentTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTypeId");
+      final int _cursorIndexOfAntiFatigueStrategyId = CursorUtil.getColumnIndexOrThrow(_cursor, "antiFatigueStrategyId");
+      final int _cursorIndexOfCloseContinueTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeContinueTimeLimit");
+      final int _cursorIndexOfCloseSumTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "closeSumTimeLimit");
+      final int _cursorIndexOfInvisiblePeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "invisiblePeriod");
       final AntiFatigueStrategy _result;
       if(_cursor.moveToFirst()) {
         final int _tmpContentTypeId;
@@ -159,7 +160,7 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 

@@ -2,30 +2,31 @@ package com.oplus.questionnaire.data.entity.useroperation;
 
 import android.database.Cursor;
 
-import androidx.room.l_2;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o1.k0_2;
-import o1.t_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
 
-import q1.b_2;
-import q1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room access for the userOperation table. An insert never overwrites an existing row.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UserOperationDao_Impl implements UserOperationDao {
-  private final l_2 __db;
+  private final RoomDatabase __db;
 
-  private final t_2<UserOperation> __insertionAdapterOfUserOperation;
+  private final EntityInsertionAdapter<UserOperation> __insertionAdapterOfUserOperation;
 
-  public UserOperationDao_Impl(l_2 __db) {
+  public UserOperationDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserOperation = new t_2<UserOperation>(__db) {
+    this.__insertionAdapterOfUserOperation = new EntityInsertionAdapter<UserOperation>(__db) {
       @Override
       public String createQuery() {
         // OR IGNORE: a row whose key conflicts is dropped silently. This differs from the strategy
@@ -34,22 +35,22 @@ public final class UserOperationDao_Impl implements UserOperationDao {
       }
 
       @Override
-      public void bind(s1.l_2 stmt, UserOperation value) {
+      public void bind(SupportSQLiteStatement stmt, UserOperation value) {
         // A null id is bound as NULL. id and timestampReadable are the only fields bound with a
         // null check.
         if (value.getId() == null) {
-          stmt.h0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.I(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
-        stmt.I(2, value.getServiceId());
-        stmt.I(3, value.getContentType());
-        stmt.I(4, value.getOperationType());
-        stmt.I(5, value.getTimestamp());
+        stmt.bindLong(2, value.getServiceId());
+        stmt.bindLong(3, value.getContentType());
+        stmt.bindLong(4, value.getOperationType());
+        stmt.bindLong(5, value.getTimestamp());
         if (value.getTimestampReadable() == null) {
-          stmt.h0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.q(6, value.getTimestampReadable());
+          stmt.bindString(6, value.getTimestampReadable());
         }
       }
     };
@@ -76,24 +77,24 @@ public final class UserOperationDao_Impl implements UserOperationDao {
     // userOperation in the insert. timestamp > start is strict, so an operation stamped exactly at
     // start is excluded.
     final String _sql = "SELECT * FROM UserOperation WHERE contentType == ? AND operationType == ? AND timestamp > ? ORDER BY timestamp desc";
-    final k0_2 _statement = k0_2.h(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     // Values bind by position 1 to 3 in the order of the ? placeholders. Reordering the WHERE
     // terms means reordering these too.
     int _argIndex = 1;
-    _statement.I(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
-    _statement.I(_argIndex, operationType);
+    _statement.bindLong(_argIndex, operationType);
     _argIndex = 3;
-    _statement.I(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-      final int _cursorIndexOfContentType = b_2.e(_cursor, "contentType");
-      final int _cursorIndexOfOperationType = b_2.e(_cursor, "operationType");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfTimestampReadable = b_2.e(_cursor, "timestampReadable");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfOperationType = CursorUtil.getColumnIndexOrThrow(_cursor, "operationType");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfTimestampReadable = CursorUtil.getColumnIndexOrThrow(_cursor, "timestampReadable");
       final List<UserOperation> _result = new ArrayList<UserOperation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserOperation _item;
@@ -125,7 +126,7 @@ public final class UserOperationDao_Impl implements UserOperationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -133,22 +134,22 @@ public final class UserOperationDao_Impl implements UserOperationDao {
   public List<UserOperation> queryAllOperationInSpecificTimeAgo(int type, long start) {
     // Same as the query above, without the operationType filter.
     final String _sql = "SELECT * FROM UserOperation WHERE contentType == ? AND timestamp > ? ORDER BY timestamp desc";
-    final k0_2 _statement = k0_2.h(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
     // Position 2 is start, because only two placeholders remain once the operationType filter is
     // dropped.
-    _statement.I(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfServiceId = b_2.e(_cursor, "serviceId");
-      final int _cursorIndexOfContentType = b_2.e(_cursor, "contentType");
-      final int _cursorIndexOfOperationType = b_2.e(_cursor, "operationType");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfTimestampReadable = b_2.e(_cursor, "timestampReadable");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfOperationType = CursorUtil.getColumnIndexOrThrow(_cursor, "operationType");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfTimestampReadable = CursorUtil.getColumnIndexOrThrow(_cursor, "timestampReadable");
       final List<UserOperation> _result = new ArrayList<UserOperation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserOperation _item;
@@ -178,7 +179,7 @@ public final class UserOperationDao_Impl implements UserOperationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
