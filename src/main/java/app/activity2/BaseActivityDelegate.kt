@@ -30,7 +30,7 @@ class BaseActivityDelegate(
         when (activity.Y0()) {
             0 -> {
                 ActivityUtils.setupStatusBar(activity)
-                activity.supportActionBar?.s(activity.a1())
+                activity.supportActionBar?.setDisplayHomeAsUpEnabled(activity.a1())
             }
 
             1 -> {

@@ -52,15 +52,15 @@ class SortAnimationHelper(
             disableDelayAdditions()
             disableDelayMoves()
             // The saved values below are read only after these setters have run.
-            z(500L)
-            w(167L)
-            A(167L)
+            setChangeDuration(500L)
+            setMoveDuration(167L)
+            setRemoveDuration(167L)
 
             // 保存默认的动画时长值
-            this@SortAnimationHelper.addDuration = m()
-            this@SortAnimationHelper.changeDuration = n()
-            this@SortAnimationHelper.moveDuration = l()
-            this@SortAnimationHelper.removeDuration = o()
+            this@SortAnimationHelper.addDuration = getAddDuration()
+            this@SortAnimationHelper.changeDuration = getChangeDuration()
+            this@SortAnimationHelper.moveDuration = getMoveDuration()
+            this@SortAnimationHelper.removeDuration = getRemoveDuration()
         }
     }
 
@@ -93,11 +93,11 @@ class SortAnimationHelper(
             // 扫描模式 1：所有动画时长置 0
             1 -> {
                 recyclerView?.itemAnimator?.apply {
-                    // Zero is passed to x, A, z and w.
-                    x(0L)
-                    A(0L)
-                    z(0L)
-                    w(0L)
+                    // Zero is passed to every duration setter.
+                    setAddDuration(0L)
+                    setRemoveDuration(0L)
+                    setChangeDuration(0L)
+                    setMoveDuration(0L)
                 }
             }
 
@@ -105,10 +105,10 @@ class SortAnimationHelper(
                 // Runs for every mode other than 1, so zeros left by an earlier mode 1 are
                 // replaced by the values saved at creation.
                 recyclerView?.itemAnimator?.apply {
-                    x(this@SortAnimationHelper.addDuration)
-                    z(this@SortAnimationHelper.changeDuration)
-                    w(this@SortAnimationHelper.moveDuration)
-                    A(this@SortAnimationHelper.removeDuration)
+                    setAddDuration(this@SortAnimationHelper.addDuration)
+                    setChangeDuration(this@SortAnimationHelper.changeDuration)
+                    setMoveDuration(this@SortAnimationHelper.moveDuration)
+                    setRemoveDuration(this@SortAnimationHelper.removeDuration)
                 }
             }
         }

@@ -213,7 +213,7 @@ class SideNavigationGridController(
 
         // 更新网格列数
         val gridLayoutManager = recyclerView?.layoutManager as? GridLayoutManager
-        gridLayoutManager?.W(spanCount)
+        gridLayoutManager?.setSpanCount(spanCount)
 
         // 获取 ItemDecoration，同步更新列数
         val decoration = recyclerView?.getItemDecorationAt(0) as? BaseItemDecoration

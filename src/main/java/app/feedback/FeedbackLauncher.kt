@@ -36,7 +36,7 @@ object FeedbackLauncher : FeedbackEntryPoint {
             // 设置该区域信息是否已保存。
             FeedbackHelper.setDataSavedCountry(0)
             // 在后台读取设备标识，然后在主线程打开反馈页面
-            MainScope().launch(Dispatchers.a()) {
+            MainScope().launch(Dispatchers.Default) {
                 DeviceIdHelper.init(MyApplication.context)
                 val id = DeviceIdHelper.getId(MyApplication.context)
                 DeviceIdHelper.getXId(MyApplication.context)

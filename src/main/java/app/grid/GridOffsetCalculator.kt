@@ -31,10 +31,10 @@ class GridOffsetCalculator {
     }
 
     fun applyOffsets(gridSpacing: Int, outRect: Rect, targetView: View, recyclerView: RecyclerView, state: RecyclerView.State) {
-        // The top offset is set either when the view already has a height or when state.b() is
+        // The top offset is set either when the view already has a height or when state.didStructureChange() is
         // false. Otherwise the fallback pushes the view far down and posts a full refresh so the
         // offsets are computed again.
-        if (targetView.height > 0 || !state.b()) {
+        if (targetView.height > 0 || !state.didStructureChange()) {
             outRect.set(0, getAvailableHeight(gridSpacing, recyclerView, targetView), 0, 0)
             recyclerView.postInvalidate()
         } else {

@@ -80,19 +80,19 @@ internal class DownloadNotifier(private val context: Context) {
         val pendingIntent = getServicePendingIntent(context, retryIntent)
 
         return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_CHANNEL_ID).apply {
-            n(DrawableResources.ic_launcher_filemanager)
+            setSmallIcon(DrawableResources.ic_launcher_filemanager)
             addAction(
                 DrawableResources.ic_launcher_filemanager,
                 context.getString(FileManagerStringIds.retry_string),
                 pendingIntent
             )
-            i(message)
-            l(0)
+            setContentTitle(message)
+            setPriority(0)
             setAutoCancel(true)
             // With no tasks there is no authorize intent, so no tap action is set.
             if (authorizeIntent != null) {
                 val replaceIntent = getImmutableActivityPendingIntent(context, authorizeIntent)
-                g(replaceIntent)
+                setContentIntent(replaceIntent)
             }
         }.build()
     }
@@ -114,12 +114,12 @@ internal class DownloadNotifier(private val context: Context) {
         val browserIntent = createBrowserIntent(path)
         val pendingIntent = getActivityPendingIntent(context, browserIntent)
         return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_CHANNEL_ID).apply {
-            n(DrawableResources.ic_launcher_filemanager)
-            l(0)
-            i(message)
-            h(description)
+            setSmallIcon(DrawableResources.ic_launcher_filemanager)
+            setPriority(0)
+            setContentTitle(message)
+            setContentText(description)
             setAutoCancel(true)
-            g(pendingIntent)
+            setContentIntent(pendingIntent)
         }.build()
     }
 
@@ -213,13 +213,13 @@ internal class DownloadNotifier(private val context: Context) {
         val cancelIntent = DownloadDispatcher.buildCancelIntent(context)
         val pendingIntent = getServicePendingIntent(context, cancelIntent)
         return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_CHANNEL_ID).apply {
-            n(DrawableResources.ic_launcher_filemanager)
+            setSmallIcon(DrawableResources.ic_launcher_filemanager)
             addAction(
                 DrawableResources.ic_launcher_filemanager,
                 context.getString(FileManagerStringIds.button_cancel_text),
                 pendingIntent
             )
-            i(
+            setContentTitle(
                 context.getString(
                     FileManagerStringIds.downloading_with_progress,
                     success,
@@ -227,9 +227,9 @@ internal class DownloadNotifier(private val context: Context) {
                     fileName
                 )
             )
-            l(0)
+            setPriority(0)
             setAutoCancel(false)
-            k(true)
+            setOngoing(true)
             // Progress is on a 0..100 scale, and the bar is determinate.
             setProgress(100, progress, false)
         }.build()

@@ -11,10 +11,10 @@ import app.provider2.FileProviderUris
 
 import com.velvatra.common.utils.Logger2
 
-import m1.a_2
-import m1.h_2
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
+abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val context: Context?) :
     ContentProviderDelegate {
 
     /**
@@ -29,7 +29,7 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
         selectionArgs: Array<String?>?,
         sortOrder: String?
     ): Cursor? {
-        val db = mHelper.B0()
+        val db = mHelper.readableDatabase
         // The query is built without DISTINCT, GROUP BY, HAVING or LIMIT. selectionArgs are not
         // inlined here and are passed alongside the SQL.
         val sql = SQLiteQueryBuilder.buildQueryString(
@@ -37,9 +37,9 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
             projection, selection, null, null, sortOrder, null
         )
         Logger2.debugWithTag("ContentInterface", "sql -> $sql")
-        val curSql = a_2(sql, selectionArgs)
+        val curSql = SimpleSQLiteQuery(sql, selectionArgs)
         // 对参数进行是否需要判空
-        val cursor = db?.O(curSql)
+        val cursor = db?.query(curSql)
         // Observers of this cursor are refreshed when notifyChange fires for the same uri, as
         // insert and update do.
         cursor?.setNotificationUri(context?.contentResolver, uri)
@@ -49,9 +49,9 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
     override fun insert(uri: Uri, contentValues: ContentValues?): Uri? {
         var uripath: Uri? = null
         try {
-            mHelper.d()?.use { db ->
+            mHelper.writableDatabase?.use { db ->
                 // conflict algorithm 0: none
-                val result = db.I0(
+                val result = db.insert(
                     getTableName(),
                     0, contentValues
                 )
@@ -82,8 +82,8 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
         if (isall) {
             Logger2.debugWithTag("ContentInterface", "delete: clear table")
             try {
-                mHelper.d()?.use { db ->
-                    val count = db.e(getTableName(), "", arrayOfNulls<Any>(0))
+                mHelper.writableDatabase?.use { db ->
+                    val count = db.delete(getTableName(), "", arrayOfNulls<Any>(0))
                     val notifyUri = Uri.parse(
                         "content://" + FileProviderUris.getAuthority() + "/"
                                 + param + "/" + getTableName()
@@ -108,8 +108,8 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
             return -1
         } else {
             try {
-                mHelper.d()?.use { db ->
-                    val deleted = db.e(getTableName(), whereCluase, whereArgs)
+                mHelper.writableDatabase?.use { db ->
+                    val deleted = db.delete(getTableName(), whereCluase, whereArgs)
                     val notifyUri = Uri.parse(
                         "content://" + FileProviderUris.getAuthority() + "/"
                                 + param + "/" + getTableName() + "/" + deleted
@@ -136,13 +136,13 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
             Logger2.debugWithTag("ContentInterface", "update no thing")
             -1
         } else try {
-            mHelper.d()?.use { db ->
-                val count: Int = db.z0(
+            mHelper.writableDatabase?.use { db ->
+                val count: Int = db.update(
                     getTableName(),
                     0, contentValues, whereClause, whereArgs
                 )
                 // A notification is sent only when at least one row changed.
-                if (count > 0 && !db.U0()) {
+                if (count > 0 && !db.inTransaction()) {
                     context?.contentResolver?.notifyChange(uri, null)
                 }
                 return count
@@ -159,7 +159,7 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
      * swallows its own failures. Each successful insert also sends its own change notification.
      */
     override fun bulkInsert(uri: Uri, contentValues: Array<ContentValues>): Int {
-        val database = mHelper.d()
+        val database = mHelper.writableDatabase
         database.i()
         try {
             for (values in contentValues) {
@@ -177,9 +177,9 @@ abstract class BaseContentProvider(val mHelper: h_2, val context: Context?) :
     open fun replace(uri: Uri, contentValues: ContentValues?): Uri? {
         var uripath: Uri? = null
         try {
-            mHelper.d()?.use { sqLiteStatement ->
+            mHelper.writableDatabase?.use { sqLiteStatement ->
             // conflict algorithm 5: replace
-            val index = sqLiteStatement.I0(
+            val index = sqLiteStatement.insert(
                 getTableName(),
                 5, contentValues
             )

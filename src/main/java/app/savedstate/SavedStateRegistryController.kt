@@ -19,12 +19,12 @@ class SavedStateRegistryController(
      */
     fun performAttach() {
         val lifecycle = owner.lifecycle
-        // Must run while lifecycle.b() is INITIALIZED. Calling it later makes check throw
+        // Must run while lifecycle.currentState is INITIALIZED. Calling it later makes check throw
         // IllegalStateException.
-        check(lifecycle.b() == Lifecycle.State.INITIALIZED) {
+        check(lifecycle.currentState == Lifecycle.State.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
-        lifecycle.a(Recreator(owner))
+        lifecycle.addObserver(Recreator(owner))
         savedStateRegistry.performAttach(lifecycle)
         // Set after attaching so performRestore does not attach a second time.
         isRestored = true
@@ -41,12 +41,12 @@ class SavedStateRegistryController(
             performAttach()
         }
         val lifecycle: Lifecycle = owner.lifecycle
-        // Restoring is rejected once b() reaches STARTED or beyond. savedState may be null and is
+        // Restoring is rejected once currentState reaches STARTED or beyond. savedState may be null and is
         // passed through as is.
-        check(!lifecycle.b().isAtLeast(Lifecycle.State.STARTED)) {
-            "performRestore cannot be called when owner is ${lifecycle.b()}"
+        check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            "performRestore cannot be called when owner is ${lifecycle.currentState}"
         }
-        savedStateRegistry.f(savedState)
+        savedStateRegistry.performRestore(savedState)
     }
 
     /**
@@ -55,7 +55,7 @@ class SavedStateRegistryController(
      * @param outBundle 将保存状态的 Bundle。
      */
     fun performSave(outBundle: Bundle) {
-        savedStateRegistry.g(outBundle)
+        savedStateRegistry.performSave(outBundle)
     }
 
     companion object {

@@ -12,6 +12,9 @@ import java.util.Set;
 
 import app.key.ModelKey;
 import app.load.LoadOptions;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 
 /**
  * Loads local URIs. Any URI whose scheme is in LOCAL_SCHEMES is claimed, whichever fetcher factory
@@ -70,7 +73,7 @@ public class LocalUriLoader implements ScanData<Uri> {
 
     @Override
     public DataFetcher createFetcher(Uri uri) {
-      return new com.bumptech.glide.load.data.a_2(resolver, uri);
+      return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
     }
 
     @Override
@@ -88,7 +91,7 @@ public class LocalUriLoader implements ScanData<Uri> {
 
     @Override
     public DataFetcher createFetcher(Uri uri) {
-      return new com.bumptech.glide.load.data.i_2(contentResolver, uri);
+      return new FileDescriptorLocalUriFetcher(contentResolver, uri);
     }
 
     @Override
@@ -106,7 +109,7 @@ public class LocalUriLoader implements ScanData<Uri> {
 
     @Override
     public DataFetcher createFetcher(Uri uri) {
-      return new com.bumptech.glide.load.data.n_2(contentResolver, uri);
+      return new StreamLocalUriFetcher(contentResolver, uri);
     }
 
     @Override

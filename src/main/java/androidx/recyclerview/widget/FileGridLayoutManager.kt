@@ -11,17 +11,17 @@ class FileGridLayoutManager @JvmOverloads constructor(
     spanCount
 ) {
     fun getSpanIndex(recycler: RecyclerView.Recycler?, state: RecyclerView.State?, pos: Int): Int {
-        // A null state also takes this branch, because `state?.f()` then yields null, which is not
+        // A null state also takes this branch, because `state?.isPreLayout()` then yields null, which is not
         // true.
-        return if (state?.f() != true) {
-            this.g.c(pos, this.O())
+        return if (state?.isPreLayout() != true) {
+            this.mSpanSizeLookup.getCachedSpanIndex(pos, this.spanCount)
         } else {
             // -1 is the "not cached" marker, so a real index is never -1 here.
-            val cachedIndex = this.f[pos, -1]
+            val cachedIndex = this.mPreLayoutSpanIndexCache[pos, -1]
             if (cachedIndex != -1) {
                 cachedIndex
             } else {
-                val adapterSize = recycler?.f(pos) ?: -1
+                val adapterSize = recycler?.convertPreLayoutPositionToPostLayout(pos) ?: -1
                 if (adapterSize == -1) {
                     FileLogger.warnWithTag(
                         "FileGridLayoutManager",
@@ -31,7 +31,7 @@ class FileGridLayoutManager @JvmOverloads constructor(
                     // and falls back to span index 0 instead of throwing.
                     return 0
                 }
-                this.g.c(adapterSize, this.b)
+                this.mSpanSizeLookup.getCachedSpanIndex(adapterSize, this.mSpanCount)
             }
         }
     }
@@ -95,10 +95,10 @@ class FileGridLayoutManager @JvmOverloads constructor(
         var diff: Int
         var index: Int
         var limit: Int
-        val itemCount = state?.c() ?: 0
+        val itemCount = state?.itemCount ?: 0
         ensureLayoutState()
-        val boundsStart = mOrientationHelper.n()
-        val boundsEnd = mOrientationHelper.i()
+        val boundsStart = mOrientationHelper.startAfterPadding
+        val boundsEnd = mOrientationHelper.endAfterPadding
         // Scanning from the last child backwards returns the match nearest the end.
         if (end) {
             index = childCount - 1
@@ -124,7 +124,7 @@ class FileGridLayoutManager @JvmOverloads constructor(
             ) {
                 val layoutParams =
                     view.layoutParams as RecyclerView.LayoutParams
-                if (layoutParams.c()) {
+                if (layoutParams.isItemRemoved) {
                     if (partiallyVisibleCandidate == null) {
                         partiallyVisibleCandidate = view
                     }
@@ -133,13 +133,13 @@ class FileGridLayoutManager @JvmOverloads constructor(
                     if (view.tag == 109) {
                         // Tagged views use `>=` so a child ending exactly on the start bound still
                         // counts as visible; untagged views need `>` and would be skipped there.
-                        if (mOrientationHelper.g(view) < boundsEnd &&
-                            mOrientationHelper.d(view) >= boundsStart
+                        if (mOrientationHelper.getDecoratedStart(view) < boundsEnd &&
+                            mOrientationHelper.getDecoratedEnd(view) >= boundsStart
                         ) {
                             return view                 // visible child view found
                         }
-                    } else if (mOrientationHelper.g(view) < boundsEnd &&
-                        mOrientationHelper.d(view) > boundsStart
+                    } else if (mOrientationHelper.getDecoratedStart(view) < boundsEnd &&
+                        mOrientationHelper.getDecoratedEnd(view) > boundsStart
                     ) {
                         return view                     // visible child view found
                     }

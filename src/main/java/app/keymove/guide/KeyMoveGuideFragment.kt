@@ -54,8 +54,8 @@ class KeyMoveGuideFragment : BaseVMFragment<BaseViewModel>() {
             (mActivity as? AppCompatActivity)?.let { activity ->
                 activity.setSupportActionBar(toolbar)
                 activity.supportActionBar?.apply {
-                    s(true)
-                    u(IconIds.coui_back_arrow)
+                    setDisplayHomeAsUpEnabled(true)
+                    setHomeAsUpIndicator(IconIds.coui_back_arrow)
                 }
             }
         }

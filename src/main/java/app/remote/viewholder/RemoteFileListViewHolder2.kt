@@ -88,16 +88,16 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
             }
         }
         ConstraintSet().also { cs ->
-            cs.r(mItemRoot)
-            cs.p(IdResources.file_list_item_icon, ConstraintSet.TOP)
-            cs.p(IdResources.file_list_item_icon, ConstraintSet.BOTTOM)
+            cs.clone(mItemRoot)
+            cs.clear(IdResources.file_list_item_icon, ConstraintSet.TOP)
+            cs.clear(IdResources.file_list_item_icon, ConstraintSet.BOTTOM)
             if (needShift) {
-                cs.t(IdResources.file_list_item_icon, ConstraintSet.TOP, IdResources.rl_item_title, ConstraintSet.TOP)
+                cs.connect(IdResources.file_list_item_icon, ConstraintSet.TOP, IdResources.rl_item_title, ConstraintSet.TOP)
             } else {
-                cs.t(IdResources.file_list_item_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                cs.t(IdResources.file_list_item_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                cs.connect(IdResources.file_list_item_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                cs.connect(IdResources.file_list_item_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
-            cs.i(mItemRoot)
+            cs.applyTo(mItemRoot)
         }
     }
 

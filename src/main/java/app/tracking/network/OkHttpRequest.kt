@@ -96,7 +96,7 @@ class OkHttpRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkReq
                     .url(realUrlRequest)
                     .apply {
                         trackRequest.body?.let {
-                            k(RequestBody.create(null, it))
+                            post(RequestBody.create(null, it))
                         }
                     }
                     .build()
@@ -138,10 +138,10 @@ class OkHttpRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkReq
      */
     fun addOriginalHeader() {
         for (entry in trackRequest.headers) {
-            requestBuilder.a(entry.key, entry.value)
+            requestBuilder.addHeader(entry.key, entry.value)
         }
         // A null sign is passed as an empty string.
-        requestBuilder.a("sign", trackRequest.sign ?:"")
+        requestBuilder.addHeader("sign", trackRequest.sign ?:"")
     }
 
 }

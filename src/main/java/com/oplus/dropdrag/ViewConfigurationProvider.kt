@@ -12,6 +12,6 @@ internal object ViewConfigurationProvider : () -> Any? {
      */
     override fun invoke(): Any? {
         val context = DragDropSdkManager.applicationContext
-        return ViewConfigurationCompat.h(ViewConfiguration.get(context))
+        return ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context))
     }
 }

@@ -219,7 +219,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                             val currentViewType = adapter?.getItemViewType(position)
                             return if (currentViewType == 101 || currentViewType == 103) {
                                 // 这两种类型占满一整行
-                                this@apply.O()
+                                this@apply.spanCount
                             } else {
                                 1
                             }
@@ -234,10 +234,10 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             it.itemAnimator = mFolderTransformAnimator
             val animator: RecyclerView.ItemAnimator? = it.itemAnimator
             if (animator != null) {
-                animator.x(100)
-                animator.w(100)
-                animator.A(100)
-                animator.z(100)
+                animator.setAddDuration(100)
+                animator.setMoveDuration(100)
+                animator.setRemoveDuration(100)
+                animator.setChangeDuration(100)
             }
             adapter?.apply {
                 it.adapter = this
@@ -537,7 +537,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     private fun applyGridSpan(scanMode: Int) {
         val spanCount: Int = GridConfig.getColumnCount(activity, scanMode, 3)
-        layoutManager?.W(spanCount)
+        layoutManager?.setSpanCount(spanCount)
         // The decoration gets the same span count as the layout manager, so item spacing matches
         // the new column count.
         itemDecoration.setSpanCount(spanCount)

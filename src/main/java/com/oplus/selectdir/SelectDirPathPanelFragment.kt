@@ -578,10 +578,10 @@ open class SelectDirPathPanelFragment :
             recyclerView.itemAnimator = mFolderTransformAnimator
 
             recyclerView.itemAnimator?.let { animator ->
-                animator.x(100)
-                animator.w(100)
-                animator.A(100)
-                animator.z(100)
+                animator.setAddDuration(100)
+                animator.setMoveDuration(100)
+                animator.setRemoveDuration(100)
+                animator.setChangeDuration(100)
             }
 
             mAdapter?.let {

@@ -35,7 +35,7 @@ class ThirdAppPackageChangeHelper(lifecycle: Lifecycle? = null)
     init {
         // Registers only when a lifecycle is passed; without one, the caller must register and
         // unregister the receiver itself.
-        lifecycle?.a(this)
+        lifecycle?.addObserver(this)
         Log.i(TAG, "init lifecycle $lifecycle")
     }
 

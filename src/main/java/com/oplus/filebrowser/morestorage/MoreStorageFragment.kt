@@ -82,8 +82,8 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
         baseActivity?.apply {
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                s(!childDisplay)
-                u(DrawableResources.coui_back_arrow)
+                setDisplayHomeAsUpEnabled(!childDisplay)
+                setHomeAsUpIndicator(DrawableResources.coui_back_arrow)
             }
         }
     }
@@ -214,8 +214,8 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
                 baseActivity?.apply {
                     setSupportActionBar(toolbar)
                     supportActionBar?.apply {
-                        s(!childDisplay)
-                        u(DrawableResources.coui_back_arrow)
+                        setDisplayHomeAsUpEnabled(!childDisplay)
+                        setHomeAsUpIndicator(DrawableResources.coui_back_arrow)
                     }
                 }
                 putBoolean(KEY_RESET_TOOLBAR, false)

@@ -174,7 +174,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                     // so a later adapter change still applies.
                     val viewType = adapter?.getItemViewType(position)
                     // header-like rows span the whole grid line
-                    return if (viewType == 101 || viewType == 103) gridLayoutManager.O() else 1
+                    return if (viewType == 101 || viewType == 103) gridLayoutManager.spanCount else 1
                 }
             })
             layoutManager = gridLayoutManager
@@ -184,10 +184,10 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             recyclerView.layoutManager = layoutManager!!
             recyclerView.setItemAnimator(folderTransformAnimator)
             (recyclerView.itemAnimator)?.let { animator ->
-                animator.x(100L)
-                animator.w(100L)
-                animator.A(100L)
-                animator.z(100L)
+                animator.setAddDuration(100L)
+                animator.setMoveDuration(100L)
+                animator.setRemoveDuration(100L)
+                animator.setChangeDuration(100L)
             }
             adapter?.let { fragmentRecyclerView!!.adapter = it }
             // Posted on the toolbar so the app bar has been measured before its height is used as
@@ -500,7 +500,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         val newSpanCount = GridConfig.getSpanCount(activity, scanMode, 3)
         // The span count and the item decoration must change together, or spacing is computed for
         // the old column count.
-        layoutManager?.W(newSpanCount)
+        layoutManager?.setSpanCount(newSpanCount)
         itemDecoration.setSpanCount(newSpanCount)
         adapter?.apply {
             setSnapshotMode(scanMode)
@@ -544,7 +544,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun setupEditToolbar(toolbarView: COUIToolbar) {
-        baseActivity?.supportActionBar?.s(false)
+        baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbarView.menu.clear()
         toolbarView.setIsTitleCenterStyle(true)
         toolbarView.inflateMenu(MenuResources.menu_edit_mode)
@@ -664,8 +664,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         baseActivity?.let { activity ->
             activity.supportActionBar?.let { actionBar ->
                 if (viewModel?.isSelectMode == true) {
-                    actionBar.s(true)
-                    actionBar.u(MenuDrawableRes.coui_menu_ic_cancel)
+                    actionBar.setDisplayHomeAsUpEnabled(true)
+                    actionBar.setHomeAsUpIndicator(MenuDrawableRes.coui_menu_ic_cancel)
                 } else {
                     val currentPath = viewModel?.positionModel?.value?.getPath()
                     updateActionBarTitle(currentPath)
@@ -985,8 +985,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             baseActivity?.let { activity ->
                 activity.setSupportActionBar(toolbar7)
                 baseActivity?.supportActionBar?.apply {
-                    s(!childDisplay || fromOtgList)
-                    u(DrawableRes.coui_back_arrow)
+                    setDisplayHomeAsUpEnabled(!childDisplay || fromOtgList)
+                    setHomeAsUpIndicator(DrawableRes.coui_back_arrow)
                 }
             }
             arguments.putBoolean("reset_toolbar", false)
@@ -1264,11 +1264,11 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         // At the storage root, and only when not opened from the OTG list, the flag passed follows
         // childDisplay. Everywhere else true is passed.
         if (viewModel?.getCurrentDirectory()?.matchesStorageRoot(path) == true && !fromOtgList) {
-            baseActivity!!.supportActionBar?.s(!childDisplay)
+            baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(!childDisplay)
         } else {
-            baseActivity!!.supportActionBar?.s(true)
+            baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        baseActivity!!.supportActionBar?.u(DrawableRes.coui_back_arrow)
+        baseActivity!!.supportActionBar?.setHomeAsUpIndicator(DrawableRes.coui_back_arrow)
     }
 
     private fun getResourcesDimension(resId: Int): Int {

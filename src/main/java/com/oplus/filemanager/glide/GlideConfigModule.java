@@ -32,11 +32,11 @@ import app.thumbnail3.BaseListAdapter;
 import app.thumbnail3.ComponentListener;
 import app.thumbnail3.InputStreamLoaderFactory;
 
-import x2.j_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
-import y2.f_2;
-import y2.g_2;
-import y2.i_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 public class GlideConfigModule extends AppGlideModule {
     /**
@@ -52,13 +52,13 @@ public class GlideConfigModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 200 MB disk cache; memory cache and bitmap pool get 70% of the calculated sizes
-        builder.d(new f_2(context, 209715200L));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 209715200L));
         // Built with 1.0f. The two sizes it reports are each cut to 70% before use.
-        i_2 calculator = new i_2.a_2(context).b(1.0f).a();
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(1.0f).build();
         // The product is a double that is cast to long, which truncates. A reported 10,000,001
         // bytes becomes 7,000,000.
-        builder.e(new g_2((long) (((double) calculator.d()) * 0.7d)));
-        builder.b(new j_2((long) (((double) calculator.b()) * 0.7d)));
+        builder.setMemoryCache(new LruResourceCache((long) (((double) calculator.getMemoryCacheSize()) * 0.7d)));
+        builder.setBitmapPool(new LruBitmapPool((long) (((double) calculator.getBitmapPoolSize()) * 0.7d)));
         builder.c(new ComponentListener());
     }
 
@@ -66,21 +66,21 @@ public class GlideConfigModule extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The base registrations run first, and every component below is added after them.
         super.registerComponents(context, glide, registry);
-        registry.a(BaseListAdapter.class, InputStream.class, new InputStreamLoaderFactory());
-        registry.a(DocThumbnail.class, Bitmap.class, new DocThumbnailLoaderFactory(context));
+        registry.append(BaseListAdapter.class, InputStream.class, new InputStreamLoaderFactory());
+        registry.append(DocThumbnail.class, Bitmap.class, new DocThumbnailLoaderFactory(context));
         // The last entry must match the bucket string given to the audio decoder right after it.
         // Change both together.
         List<String> asList = Arrays.asList("Animation", "Bitmap", "BitmapDrawable", "bucket_audio_file_result");
-        registry.r(asList);
-        registry.e("bucket_audio_file_result", AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultByteArrayResourceDecoder());
-        registry.d(AudioThumbnailResultByteArrayResource.class, new AudioThumbnailResultByteArrayResourceEncoder());
+        registry.setResourceDecoderBucketPriorityList(asList);
+        registry.append("bucket_audio_file_result", AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultByteArrayResourceDecoder());
+        registry.append(AudioThumbnailResultByteArrayResource.class, new AudioThumbnailResultByteArrayResourceEncoder());
         // Both File and AudioThumbnailNew models lead to AudioThumbnailResultByteArray. The
         // transcoder then turns that into AudioThumbnailResult.
-        registry.a(File.class, AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayFactory());
-        registry.c(AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayEncoder());
-        registry.a(AudioThumbnailNew.class, AudioThumbnailResultByteArray.class, new AudioThumbnailLoaderFactory());
-        registry.q(AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultTranscoder());
-        registry.a(AppIconThumbnail.class, Bitmap.class, new AppIconThumbnailLoaderFactory());
-        registry.c(Bitmap.class, new SourceBitmapEncoder());
+        registry.append(File.class, AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayFactory());
+        registry.append(AudioThumbnailResultByteArray.class, new AudioThumbnailResultByteArrayEncoder());
+        registry.append(AudioThumbnailNew.class, AudioThumbnailResultByteArray.class, new AudioThumbnailLoaderFactory());
+        registry.register(AudioThumbnailResultByteArray.class, AudioThumbnailResult.class, new AudioThumbnailResultTranscoder());
+        registry.append(AppIconThumbnail.class, Bitmap.class, new AppIconThumbnailLoaderFactory());
+        registry.append(Bitmap.class, new SourceBitmapEncoder());
     }
 }

@@ -29,7 +29,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
         private set
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     override fun onChoiceAnimate(flag: Boolean) {

@@ -807,7 +807,7 @@ open class CategoryCompressFragment :
         val spanCount = GridConfig.getColumnCount(activity, column, 6)
         val gridLayoutManager = fragmentRecyclerView?.layoutManager as? GridLayoutManager
 
-        gridLayoutManager?.W(spanCount)
+        gridLayoutManager?.setSpanCount(spanCount)
         // The decoration's span count is kept equal to the layout manager's, so the spacing
         // matches the columns.
         itemDecoration.setSpanCount(spanCount)

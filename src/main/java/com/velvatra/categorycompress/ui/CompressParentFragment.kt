@@ -273,8 +273,8 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             }
         }
         getBaseActivity()?.supportActionBar?.apply {
-            s(!childDisplay)
-            u(com.velvatra.common.R.drawable.coui_back_arrow)
+            setDisplayHomeAsUpEnabled(!childDisplay)
+            setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_back_arrow)
         }
     }
 
@@ -382,8 +382,8 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             val fragment = currentFragment()
             // In select mode the cancel drawable is set whatever the value of childDisplay.
             if (fragment != null && fragment.isInSelectMode()) {
-                actionBar.s(true)
-                actionBar.u(com.velvatra.common.R.drawable.coui_menu_ic_cancel)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_menu_ic_cancel)
             } else {
                 actionBar.s(!this.childDisplay)
             }
@@ -481,8 +481,8 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             getBaseActivity()?.let {
                 it.setSupportActionBar(toolbarField)
                 getBaseActivity()?.supportActionBar?.apply {
-                    s(!childDisplay)
-                    u(com.velvatra.common.R.drawable.coui_back_arrow)
+                    setDisplayHomeAsUpEnabled(!childDisplay)
+                    setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_back_arrow)
                 }
             }
             args.putBoolean("reset_toolbar", false)
@@ -538,8 +538,8 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         getBaseActivity()?.apply {
             setSupportActionBar(toolbarField)
             supportActionBar?.apply {
-                s(!childDisplay)
-                u(com.velvatra.common.R.drawable.coui_back_arrow)
+                setDisplayHomeAsUpEnabled(!childDisplay)
+                setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_back_arrow)
             }
         }
 
@@ -625,7 +625,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         tab?.apply {
             currentTabIndex = tab.d()
             if (tab.e()) {
-                viewPager?.n(currentTabIndex, false)
+                viewPager?.setCurrentItem(currentTabIndex, false)
             }
 
             onResumeLoad()
@@ -656,7 +656,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
         configList.forEach {
             if (it is ScreenFoldConfig || it is OrientationEvent) {
-                viewPager?.n(currentTabIndex, false)
+                viewPager?.setCurrentItem(currentTabIndex, false)
                 return@onUIConfigChanged
             }
         }

@@ -13,7 +13,7 @@ class ScanPopupController(lifecycle: Lifecycle) : BaseLifeController {
     private var popup: ScanPopup? = null
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     fun dismiss() {

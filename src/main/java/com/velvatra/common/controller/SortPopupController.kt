@@ -13,7 +13,7 @@ class SortPopupController(lifecycle: Lifecycle) : BaseLifeController {
     private var popup: SortPopup? = null
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**

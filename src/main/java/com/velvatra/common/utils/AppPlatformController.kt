@@ -26,7 +26,7 @@ class AppPlatformController(owner: LifecycleOwner?) {
         get() = packageNameLazy
 
     init {
-        owner?.lifecycle?.a(
+        owner?.lifecycle?.addObserver(
             object : BaseLifeController() {
                 // Dismissing and dropping the reference on destroy keeps the dialog from outliving
                 // the owner's screen.

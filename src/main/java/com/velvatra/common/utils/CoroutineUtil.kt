@@ -11,7 +11,7 @@ object CoroutineUtil {
     fun launchDelay(scope: CoroutineScope, delayMillis: Long, block: (CoroutineScope) -> Unit) {
         // Cancelling scope cancels both the wait and block. block runs on the main thread and
         // receives the inner scope.
-        scope.launch(Dispatchers.a()) {
+        scope.launch(Dispatchers.Default) {
             delay(delayMillis)
             withContext(Dispatchers.Main) {
                 block(this)

@@ -40,12 +40,12 @@ class DeleteOperation(
         private var hiddenColorOsPath: String? = null
 
         private fun addLifecycleObserver(activity: ComponentActivity, operation: DeleteOperation) {
-            activity.lifecycle.a(operation)
+            activity.lifecycle.addObserver(operation)
         }
 
         private fun removeLifecycleObserver(activity: Activity, operation: DeleteOperation) {
             val componentActivity = activity as? ComponentActivity
-            componentActivity?.lifecycle?.d(operation)
+            componentActivity?.lifecycle?.removeObserver(operation)
         }
     }
 

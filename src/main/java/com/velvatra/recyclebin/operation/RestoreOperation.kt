@@ -417,7 +417,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
 
     companion object {
         fun addLifecycleObserver(activity: ComponentActivity, operation: RestoreOperation) {
-            activity.lifecycle.a(operation)
+            activity.lifecycle.addObserver(operation)
         }
 
         fun removeLifecycleObserver(it: Activity, operation: RestoreOperation) {
@@ -425,7 +425,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
 
             if (componentActivity != null) {
                 val lifecycle = componentActivity.lifecycle
-                lifecycle?.d(operation)
+                lifecycle?.removeObserver(operation)
             }
         }
     }

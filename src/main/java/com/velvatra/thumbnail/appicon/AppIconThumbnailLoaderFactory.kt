@@ -2,18 +2,19 @@ package com.velvatra.thumbnail.appicon
 
 import app.thumbnail.fetch.AppIconModelLoader
 
-import app.uri.n_2
-import app.uri.o_2
-import app.uri.r_2
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 import androidx.annotation.Keep
+import android.graphics.Bitmap
 
 @Keep
-class AppIconThumbnailLoaderFactory : o_2 {
+class AppIconThumbnailLoaderFactory : ModelLoaderFactory<AppIconThumbnail, Bitmap> {
     /**
      * Each call returns a new AppIconModelLoader, so teardown has nothing to release.
      */
-    override fun build(multiFactory: r_2): n_2 {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AppIconThumbnail, Bitmap> {
         return AppIconModelLoader()
     }
 

@@ -2,18 +2,18 @@ package com.velvatra.thumbnail.audio
 
 import app.thumbnail.fetch.AudioCoverModelLoader
 
-import app.uri.n_2
-import app.uri.o_2
-import app.uri.r_2
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 import androidx.annotation.Keep
 
 @Keep
-class AudioThumbnailLoaderFactory: o_2 {
+class AudioThumbnailLoaderFactory: ModelLoaderFactory<AudioThumbnailNew, AudioThumbnailResultByteArray> {
     /**
      * Each call returns a new AudioCoverModelLoader; teardown has nothing shared to release.
      */
-    override fun build(multiFactory: r_2): n_2 {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AudioThumbnailNew, AudioThumbnailResultByteArray> {
        return AudioCoverModelLoader()
     }
 

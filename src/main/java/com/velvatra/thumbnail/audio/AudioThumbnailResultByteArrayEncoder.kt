@@ -8,15 +8,15 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.ObjectOutputStream
 
-import u2.a_2
-import u2.e_2
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
 
 @Keep
-class AudioThumbnailResultByteArrayEncoder: a_2<AudioThumbnailResultByteArray> {
+class AudioThumbnailResultByteArrayEncoder: Encoder<AudioThumbnailResultByteArray> {
     companion object{
         private const val TAG = "AudioThumbnailResultByteArrayEncoder"
     }
-    override fun encode(data: AudioThumbnailResultByteArray, file: File, options: e_2): Boolean {
+    override fun encode(data: AudioThumbnailResultByteArray, file: File, options: Options): Boolean {
         return try {
             // use closes the stream even when writeObject throws. Any failure is logged and
             // reported as false rather than thrown.

@@ -10,13 +10,13 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.ObjectOutputStream
 
-import u2.e_2
-import u2.g_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
 
-import w2.u_2
+import com.bumptech.glide.load.engine.Resource
 
 @Keep
-class AudioThumbnailResultByteArrayResourceEncoder : g_2<AudioThumbnailResultByteArrayResource> {
+class AudioThumbnailResultByteArrayResourceEncoder : ResourceEncoder<AudioThumbnailResultByteArrayResource> {
 
     companion object {
         private const val TAG = "AudioThumbnailResultByteArrayResourceEncoder"
@@ -25,7 +25,7 @@ class AudioThumbnailResultByteArrayResourceEncoder : g_2<AudioThumbnailResultByt
     /**
      * A failure while opening or writing the file is logged and returns false instead of throwing.
      */
-    override fun encode(data: u_2<AudioThumbnailResultByteArrayResource>, file: File, options: e_2): Boolean {
+    override fun encode(data: Resource<AudioThumbnailResultByteArrayResource>, file: File, options: Options): Boolean {
         val resource = data.get()
         return try {
             ObjectOutputStream(FileOutputStream(file)).use { out -> out.writeObject(resource) }
@@ -39,7 +39,7 @@ class AudioThumbnailResultByteArrayResourceEncoder : g_2<AudioThumbnailResultByt
     /**
      * TRANSFORMED makes Glide write the transformed result to the disk cache, not the source data.
      */
-    override fun getEncodeStrategy(options: e_2): EncodeStrategy {
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
         return EncodeStrategy.TRANSFORMED
     }
 }

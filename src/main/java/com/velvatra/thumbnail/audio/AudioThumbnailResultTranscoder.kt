@@ -2,16 +2,17 @@ package com.velvatra.thumbnail.audio
 
 import androidx.annotation.Keep
 
-import h3.e_2
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 
-import w2.u_2
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.Options
 
 @Keep
-class AudioThumbnailResultTranscoder : e_2<AudioThumbnailResultByteArray, AudioThumbnailResult> {
+class AudioThumbnailResultTranscoder : ResourceTranscoder<AudioThumbnailResultByteArray, AudioThumbnailResult> {
     /**
      * Bytes decode at full stored size; options are not consulted.
      */
-    override fun transcode(toTranscode: u_2<AudioThumbnailResultByteArray>, options: u2.e_2): u_2<AudioThumbnailResult>? {
+    override fun transcode(toTranscode: Resource<AudioThumbnailResultByteArray>, options: Options): Resource<AudioThumbnailResult>? {
         return AudioThumbnailResultResource(
             AudioThumbnailResult.fromByteArray(toTranscode.get().mBitmapByteArray)
         )

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 
 import androidx.annotation.Keep
 
-import c3.e_2
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 
 import com.bumptech.glide.Glide
 
@@ -13,20 +13,20 @@ import app.thumbnail.fetch.ThumbnailLog
 
 import java.security.MessageDigest
 
-import o3.k_2
+import com.bumptech.glide.util.Preconditions
 
-import u2.h_2
+import com.bumptech.glide.load.Transformation
 
-import w2.u_2
+import com.bumptech.glide.load.engine.Resource
 
 @Keep
-class AudioThumbnailTransformation constructor(wrapped: h_2<Bitmap>) : h_2<AudioThumbnailResult> {
+class AudioThumbnailTransformation constructor(wrapped: Transformation<Bitmap>) : Transformation<AudioThumbnailResult> {
 
     companion object {
         const val TAG = "AudioThumbnailTransformation"
     }
 
-    private val wrapped: h_2<Bitmap> = k_2.d(wrapped)
+    private val wrapped: Transformation<Bitmap> = Preconditions.checkNotNull(wrapped)
 
     /**
      * Equality and hash follow the wrapped transformation so equal transforms produce matching
@@ -43,14 +43,14 @@ class AudioThumbnailTransformation constructor(wrapped: h_2<Bitmap>) : h_2<Audio
         return wrapped.hashCode()
     }
 
-    override fun transform(context: Context, resource: u_2<AudioThumbnailResult>, outWidth: Int, outHeight: Int):u_2<AudioThumbnailResult> {
+    override fun transform(context: Context, resource: Resource<AudioThumbnailResult>, outWidth: Int, outHeight: Int):Resource<AudioThumbnailResult> {
         val audioResult = resource.get()
         // Without a bitmap there is nothing to transform, and the original resource is returned.
         audioResult.mBitmap?.let {
             val bitmapPool = Glide.get(context).bitmapPool
             // Wrapping with the pool lets the transformation reuse bitmaps and return its input to
             // the pool.
-            val bitmapResource = e_2(it,bitmapPool)
+            val bitmapResource = BitmapResource(it,bitmapPool)
             val transformed = wrapped.transform(context,bitmapResource,outWidth,outHeight)
             // Recycle the input only when a new resource came back; if the input itself was
             // returned, recycling it would free the bitmap in use.

@@ -154,11 +154,11 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
          */
         fun setTwoLineLayout(isTowLine: Boolean) {
             val constraintSet = ConstraintSet()
-            constraintSet.r(rootLayout)
-            constraintSet.p(app.addfile.ViewIds.file_list_item_icon, 3)
-            constraintSet.p(app.addfile.ViewIds.file_list_item_icon, 4)
+            constraintSet.clone(rootLayout)
+            constraintSet.clear(app.addfile.ViewIds.file_list_item_icon, 3)
+            constraintSet.clear(app.addfile.ViewIds.file_list_item_icon, 4)
             if (isTowLine) {
-                constraintSet.t(
+                constraintSet.connect(
                     app.addfile.ViewIds.file_list_item_icon,
                     3,
                     app.addfile.ViewIds.rl_item_title,

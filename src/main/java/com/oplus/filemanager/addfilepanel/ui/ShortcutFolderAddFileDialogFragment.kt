@@ -50,7 +50,7 @@ class ShortcutFolderAddFileDialogFragment : f_2(), AddFileListView, AddFilePanel
         addFilePanelFragment?.setAddFileDialogInterface(this)
         addFilePanelFragment?.setMCurrentPath(mCurrentPath)
         P1(addFilePanelFragment)
-        if (!fragmentManager.P0()) {
+        if (!fragmentManager.isStateSaved) {
             show(fragmentManager, TAG_ADD_FILE_FRAGMENT)
         }
         // mLifecycle is a notNull delegate, so showSelectedPanel(false) throws

@@ -94,9 +94,9 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
 
         val transaction = supportFragmentManager.beginTransaction()
             FileLogger.debugWithTag("CategoryRemoteFileActivity", "setFragment " + remoteDeviceId + ", mRemoteDeviceName " + remoteDeviceName)
-        transaction.s(R.id.content, baseFragment, "remote_fragment_tag")
-        transaction.y(baseFragment)
-        transaction.i()
+        transaction.replace(R.id.content, baseFragment, "remote_fragment_tag")
+        transaction.show(baseFragment)
+        transaction.commitAllowingStateLoss()
 
         fragment = baseFragment
     }

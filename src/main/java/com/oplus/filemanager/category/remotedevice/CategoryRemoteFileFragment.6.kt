@@ -212,8 +212,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         getBaseActivity()?.supportActionBar?.let { actionBar ->
             if (getFragmentViewModel()?.isSelectMode() == true) {
-                actionBar.s(true)
-                actionBar.u(SnackBarDrawables.coui_menu_ic_cancel)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeAsUpIndicator(SnackBarDrawables.coui_menu_ic_cancel)
             } else {
                 setNormalHomeDisplay(getFragmentViewModel()?.getCurrentPathLiveData()?.value?.getCurrentPath())
             }

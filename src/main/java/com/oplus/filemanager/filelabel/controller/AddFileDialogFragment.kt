@@ -40,7 +40,7 @@ class AddFileDialogFragment : f_2(), FileLabelRefresher {
         panelFragment?.addFileClickListener = addFileClickListener
 
         P1(panelFragment)
-        if (!manager.P0()) {
+        if (!manager.isStateSaved) {
             show(manager, ADD_FILE__DIALOG_FRAGMENT_TAG)
         }
     }

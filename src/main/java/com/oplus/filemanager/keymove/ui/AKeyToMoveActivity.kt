@@ -111,13 +111,13 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
             guideFragment = KeyMoveGuideFragment()
         }
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.s(
+        transaction.replace(
             MoveViewIds.content,
             guideFragment,
             TAG_FRAGMENT_GUIDE,
         )
-        transaction.y(guideFragment)
-        transaction.i()
+        transaction.show(guideFragment)
+        transaction.commitAllowingStateLoss()
         this.guideFragment = guideFragment
         currentFragment = guideFragment
     }
@@ -126,8 +126,8 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         transaction: FragmentTransaction,
         fragment: BaseVMFragment,
     ) {
-        transaction.y(fragment)
-        transaction.i()
+        transaction.show(fragment)
+        transaction.commitAllowingStateLoss()
         currentFragment = fragment
     }
 
@@ -162,7 +162,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
             supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_CHOICE)
         if (fragment == null || fragment !is KeyMoveChoiceFragment) {
             fragment = KeyMoveChoiceFragment()
-            transaction.c(
+            transaction.add(
                 MoveViewIds.content,
                 fragment,
                 TAG_FRAGMENT_CHOICE,
@@ -172,7 +172,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         // This must run before showFragment, because showFragment replaces currentFragment and o
         // must receive the fragment being left.
         currentFragment?.apply {
-            transaction.o(this)
+            transaction.hide(this)
         }
         showFragment(transaction, fragment)
         // currentFragment is the choice fragment by now, so the reload is triggered on it. Without
@@ -192,14 +192,14 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         val transaction = supportFragmentManager.beginTransaction()
         if (guideFragment == null) {
             guideFragment = KeyMoveGuideFragment()
-            transaction.s(
+            transaction.replace(
                 MoveViewIds.content, guideFragment!!, TAG_FRAGMENT_CHOICE,
             )
         }
         // o gets the previous fragment before currentFragment is switched to the guide.
         guideFragment?.apply {
             currentFragment?.apply {
-                transaction.o(this)
+                transaction.hide(this)
             }
             showFragment(transaction, this)
             currentFragment?.onResumeLoadData()
@@ -207,7 +207,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         val fragment =
             supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_CHOICE)
         fragment?.apply {
-            transaction.q(this)
+            transaction.remove(this)
         }
     }
 
@@ -217,7 +217,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
             supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_GALLERY)
         if (fragment == null || fragment !is KeyMoveGalleryFragment) {
             fragment = KeyMoveGalleryFragment()
-            transaction.c(
+            transaction.add(
                 MoveViewIds.content,
                 fragment,
                 TAG_FRAGMENT_GALLERY,
@@ -225,15 +225,15 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         }
         galleryFragment = fragment
         currentFragment?.apply {
-            transaction.o(this)
+            transaction.hide(this)
         }
         // currentFragment is switched before the load, so onResumeLoadData runs on the gallery,
         // after its selection is set.
         currentFragment = galleryFragment
         galleryFragment?.setSelectedList(files)
         currentFragment?.onResumeLoadData()
-        transaction.y(fragment)
-        transaction.i()
+        transaction.show(fragment)
+        transaction.commitAllowingStateLoss()
         if (moveStep == 0x02) moveStep = 0x03
     }
 

@@ -88,7 +88,7 @@ object CategoryFragmentFactory {
             if (categoryFragment != null && fm.fragments.contains(categoryFragment)) {
                 if (fm.backStackEntryCount > 0 && !app.selection.stat.P0()) {
                     FileLogger.errorWithTag(TAG, "switchToCategoryFragment popBackStack")
-                    fm.c1()
+                    fm.popBackStack()
                     fragment.onDetailFragmentChanged(categoryFragment)
                     return
                 } else {
@@ -106,11 +106,11 @@ object CategoryFragmentFactory {
             }
             val currentPrimaryNavigationFragment = fragment.getDetailFragment()
             if (currentPrimaryNavigationFragment != null) {
-                ft.o(currentPrimaryNavigationFragment!!)
+                ft.hide(currentPrimaryNavigationFragment!!)
             }
             // The tag from getFragmentTag(2051) lets the next call find this fragment with
             // findFragmentByTag.
-            ft.s(ViewIds.fragment_container_view_detail, categoryFragment, tag)
+            ft.replace(ViewIds.fragment_container_view_detail, categoryFragment, tag)
                 .i()
             fragment.onDetailFragmentChanged(categoryFragment)
         }

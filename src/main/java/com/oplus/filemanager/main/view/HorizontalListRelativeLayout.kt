@@ -23,7 +23,7 @@ class HorizontalListRelativeLayout(context: Context, attrs: AttributeSet?) : Rel
         if (hasItemAnimator) return
         val animation = ProgressBarUtil.createItemAnimator()
         rv.itemAnimator = animation
-        rv.itemAnimator?.A(300L)
+        rv.itemAnimator?.setRemoveDuration(300L)
         hasItemAnimator = true
     }
 

@@ -104,8 +104,8 @@ class DocumentPreviewActivity : BaseVMActivity() {
             it.setTitle(SkillStep.getStringExtra(intent, "document_title"))
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
-        supportActionBar?.u(Drawables.coui_back_arrow)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(Drawables.coui_back_arrow)
         appBarLayout = findViewById(CloudDriveIds.appbar)
         // Moves the app bar to the end of its parent's draw order so it is drawn over earlier
         // siblings.

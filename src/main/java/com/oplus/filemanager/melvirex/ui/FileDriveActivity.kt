@@ -78,7 +78,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
                 "fileDriveFragment"
             ) as? FileDriveFragment
                 ?: FileDriveFragment.newInstance(fileType)
-        supportFragmentManager.p().s(
+        supportFragmentManager.beginTransaction().s(
             CloudDriveIds.fragment_container_view, fileDriveFragment!!,
             "fileDriveFragment"
         ).h()
@@ -91,7 +91,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         if (androidVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return
         val contentView = findViewById<View>(android.R.id.content)
         fileHelper.addInsetsListener(contentView, window) { _, insets, isShowNavigationBar ->
-            val systemBarsInsets = insets.f(WindowInsetsCompat.Type.systemBars())
+            val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val systemBarInsetsBottom = systemBarsInsets.bottom
             FileLogger.debugWithTag(
                 "FileDriveActivity",

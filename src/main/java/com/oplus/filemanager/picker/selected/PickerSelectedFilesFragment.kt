@@ -235,7 +235,7 @@ class PickerSelectedFilesFragment :
                     val adapter = mAdapter
                     // Header-like view types fill the whole row
                     return if (adapter != null && adapter.getItemViewType(position) >= 900) {
-                        gridLayoutManager.O()
+                        gridLayoutManager.spanCount
                     } else {
                         1
                     }
@@ -448,8 +448,8 @@ class PickerSelectedFilesFragment :
                 true
             }
             (getBaseVMActivity() as AppCompatActivity).setSupportActionBar(it)
-            (getBaseVMActivity() as AppCompatActivity).supportActionBar?.s(true)
-            (getBaseVMActivity() as AppCompatActivity).supportActionBar?.t(true)
+            (getBaseVMActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            (getBaseVMActivity() as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
         }
         // The view model is scoped to the activity, so its state outlives this fragment's view.
         this.mViewModel = ViewModelProvider(requireActivity()).get(PickerPreviewViewModel::class.java)
@@ -842,7 +842,7 @@ class PickerSelectedFilesFragment :
         GridConfig.updateScreenWidth(this.activity)
         GridConfig.updateScreenHeight(this.activity)
         val column = GridConfig.getSpanCount(this.activity, focusColumn, 10)
-        this.mLayoutManager?.W(column)
+        this.mLayoutManager?.setSpanCount(column)
         getItemDecoration()?.setSpanCount(column)
         this.mAdapter?.let { adapter ->
             adapter.postUpdate(

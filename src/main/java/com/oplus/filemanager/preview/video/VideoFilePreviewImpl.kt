@@ -70,7 +70,7 @@ class VideoFilePreviewImpl(
     }
 
     override fun attachView(containerManager: PreviewVideoProvider) {
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         // Reset so that after an earlier failure, a reattached view still detaches its surface on
         // release.
         hasError = false
@@ -183,7 +183,7 @@ class VideoFilePreviewImpl(
         previewModel.removeLoadedObserver(fileObserver)
         containerManager?.playSuite?.videoPlayBar?.clearListeners()
         containerManager = null
-        lifecycleOwner.lifecycle.d(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
     }
 
     // Ends loading with the default info visible and frees the player; hasError stops release()

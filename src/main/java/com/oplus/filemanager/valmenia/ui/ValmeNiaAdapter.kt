@@ -45,7 +45,7 @@ class ValmeNiaAdapter(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**

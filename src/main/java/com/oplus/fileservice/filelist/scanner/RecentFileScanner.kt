@@ -59,7 +59,7 @@ class RecentFileScanner(private var pageNo: Int, private var pageSize: Int) : Ba
             val pageList = paginate(list1)
             fileBeans = toWebFileBeans(pageList)
 
-            CoroutineScopeProvider.getAppScope().launch(Dispatchers.b()) {
+            CoroutineScopeProvider.getAppScope().launch(Dispatchers.IO) {
                 // Thumbnails are cached only for beans of local type 64, 4 or 16
                 val tempBeans = arrayListOf<WebFileBean>()
                 fileBeans.forEach {

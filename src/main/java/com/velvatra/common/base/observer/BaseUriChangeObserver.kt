@@ -41,7 +41,7 @@ abstract class BaseUriChangeObserver(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         Logger2.d(getLogTag(), "removeObserver: $this")
-        owner.lifecycle.d(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     /**

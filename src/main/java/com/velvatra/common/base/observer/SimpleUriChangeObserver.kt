@@ -37,7 +37,7 @@ class SimpleUriChangeObserver(
                         .withAction(onChanged)
                         .build(it)
                     Logger2.d(TAG, "addObserver: $observer")
-                    lifecycle.a(observer)
+                    lifecycle.addObserver(observer)
                 }
             }
         }

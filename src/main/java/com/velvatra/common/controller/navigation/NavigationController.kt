@@ -70,7 +70,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         this.menuType = initialType
         this.initialType = initialType
         this.containerId = containerId
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**

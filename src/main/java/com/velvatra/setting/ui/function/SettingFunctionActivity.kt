@@ -139,7 +139,7 @@ class SettingFunctionActivity : BaseVMActivity() {
         toolbar.title = resources.getString(FileManagerStringIds.settings_function)
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         applyWindowPadding()
         FlexibleWindowUtil.setupFlexibleToolbar(
             toolbar,
@@ -167,13 +167,13 @@ class SettingFunctionActivity : BaseVMActivity() {
         args.putBoolean(ANIM_FRAGMENT,isAnimated)
         fragment.arguments = args
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.s(
+        transaction.replace(
             ViewIds.fragment_container,
             fragment,
             TAG
         )
-        transaction.y(fragment)
-        transaction.i()
+        transaction.show(fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     private fun getContentTopOffset(): Int {

@@ -138,7 +138,7 @@ class OpenSourceActivity : BaseVMActivity() {
         mToolbar.setTitle(toolbarTitle)
         mToolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(mToolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // This must come after mAppBarLayout is assigned; reading an unset lateinit field throws.
         applyTopPadding()

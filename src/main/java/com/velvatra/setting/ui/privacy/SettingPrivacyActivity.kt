@@ -157,7 +157,7 @@ class SettingPrivacyActivity : BaseVMActivity() {
         mToolbar.setTitle(toolbarTitle)
         mToolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(mToolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // This must follow the three findViewById assignments. updatePadding reads mToolbar and
         // mAppBarLayout, and the posted tasks read mContainerView.

@@ -72,7 +72,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         val fragment = (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? SuperAppParentFragment)
             ?: SuperAppParentFragment()
         parentFragment = fragment
-        supportFragmentManager.p()
+        supportFragmentManager.beginTransaction()
             .s(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
             .h()
     }

@@ -182,8 +182,8 @@ open class SuperAppParentFragment :
 
     private fun setupActionBar(actionBar: ActionBar?) {
         if (actionBar != null) {
-            actionBar.s(!childDisplay)
-            actionBar.u(AppCompatDrawables.coui_back_arrow)
+            actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+            actionBar.setHomeAsUpIndicator(AppCompatDrawables.coui_back_arrow)
         }
     }
 
@@ -356,7 +356,7 @@ open class SuperAppParentFragment :
             // Only fold or orientation changes snap the pager back to currentTab, without
             // animation. One match is enough.
             if (config is ScreenFoldConfig || config is OrientationEvent) {
-                viewPager?.n(currentTab, false)
+                viewPager?.setCurrentItem(currentTab, false)
                 break
             }
         }
@@ -497,10 +497,10 @@ open class SuperAppParentFragment :
         }
         baseActivity?.supportActionBar?.let { bar ->
             if (currentFragment?.isInSelectMode() == true) {
-                bar.s(true)
-                bar.u(SnackBarDrawables.coui_menu_ic_cancel)
+                bar.setDisplayHomeAsUpEnabled(true)
+                bar.setHomeAsUpIndicator(SnackBarDrawables.coui_menu_ic_cancel)
             } else {
-                bar.s(!childDisplay)
+                bar.setDisplayHomeAsUpEnabled(!childDisplay)
             }
         }
     }
@@ -763,7 +763,7 @@ open class SuperAppParentFragment :
             currentTab = tab.getPosition()
             // Only user taps move the pager, because a swipe has already put it on that page.
             if (tab.isSelectedByUser()) {
-                viewPager?.n(currentTab, false)
+                viewPager?.setCurrentItem(currentTab, false)
             }
             refreshCurrentFragment()
 
@@ -1026,6 +1026,6 @@ open class SuperAppParentFragment :
             baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(this@SuperAppParentFragment.toolbar, it) }
         }
         // The back affordance is hidden while a selection is shown.
-        baseActivity?.supportActionBar?.s(false)
+        baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 }

@@ -207,9 +207,9 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         bundle.putString("image_cover_path", imageCoverPath)
         fragment.arguments = bundle
         val fragment2 = supportFragmentManager.beginTransaction()
-        fragment2.s(ViewIds.main_frame, fragment, "category_images_tag")
-        fragment2.y(fragment)
-        fragment2.i()
+        fragment2.replace(ViewIds.main_frame, fragment, "category_images_tag")
+        fragment2.show(fragment)
+        fragment2.commitAllowingStateLoss()
         (fragment as? AlbumFragment)?.apply{
             setTitle(albumTitle)
         }

@@ -244,7 +244,7 @@ class AlbumSetAdapter(
         val layoutManager = recyclerView?.layoutManager as? GridLayoutManager
         val view = adViewHolder.adContainer
         val verticalPadding: Int
-        if (layoutManager != null && layoutManager.O() == 1) {
+        if (layoutManager != null && layoutManager.spanCount == 1) {
             verticalPadding = view?.resources?.getDimensionPixelSize(
                 DimenResources.dimen_16dp
             ) ?: 0

@@ -121,9 +121,9 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         }
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.s(AlbumSetViewIds.main_frame, fragment, ALBUM_FRAGMENT_TAG)
-        fragmentTransaction.y(fragment)
-        fragmentTransaction.i()
+        fragmentTransaction.replace(AlbumSetViewIds.main_frame, fragment, ALBUM_FRAGMENT_TAG)
+        fragmentTransaction.show(fragment)
+        fragmentTransaction.commitAllowingStateLoss()
 
         // Title and reference are set only for an AlbumSetFragment; any other fragment under the
         // tag leaves albumSetFragment null.

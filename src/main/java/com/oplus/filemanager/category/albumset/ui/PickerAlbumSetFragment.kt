@@ -159,8 +159,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         getBaseActivity()?.let { activity ->
             activity.setSupportActionBar(toolbar10)
             activity.supportActionBar?.let {
-                it.s(!this.childDisplay)
-                it.u(CouiDrawables.coui_back_arrow)
+                it.setDisplayHomeAsUpEnabled(!this.childDisplay)
+                it.setHomeAsUpIndicator(CouiDrawables.coui_back_arrow)
             }
         }
         getBaseActivity()?.let { activity ->
@@ -185,7 +185,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     val type = adapter?.getItemViewType(position)
                     // 这两种条目类型占满整行
                     if (type == 105 || type == 109) {
-                        return gridLayoutManager.O()
+                        return gridLayoutManager.spanCount
                     }
                     return 1
                 }
@@ -196,10 +196,10 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             recyclerView.setClipToPadding(false)
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.itemAnimator?.let {
-                it.x(0)
-                it.w(0)
-                it.A(0)
-                it.z(0)
+                it.setAddDuration(0)
+                it.setMoveDuration(0)
+                it.setRemoveDuration(0)
+                it.setChangeDuration(0)
             }
             adapter?.let {
                 recyclerView.setAdapter(it)
@@ -425,7 +425,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // The decoration gets the same span count so spacing matches the columns. Every item's
         // layout changes, which is why the whole adapter is notified.
         val spanCount = GridConfig.getSpanCount(activity, scanMode, 1)
-        layoutManager?.W(spanCount)
+        layoutManager?.setSpanCount(spanCount)
         itemDecoration.setSpanCount(spanCount)
         adapter?.let {
             it.setScanMode(scanMode)
@@ -533,8 +533,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                 getBaseActivity()?.let {
                     it.setSupportActionBar(toolbar10)
                     getBaseActivity()?.supportActionBar?.let { actionBar ->
-                        actionBar.s(!childDisplay)
-                        actionBar.u(CouiDrawables.coui_back_arrow)
+                        actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+                        actionBar.setHomeAsUpIndicator(CouiDrawables.coui_back_arrow)
                     }
                 }
                 // Cleared so the action bar is rebuilt only once per request.

@@ -151,8 +151,8 @@ class ApkParentFragment :
             hostActivity.setSupportActionBar(this.toolbarView)
             val actionBar = hostActivity.supportActionBar
             if (actionBar != null) {
-                actionBar.s(!this.isChildDisplay)
-                actionBar.u(g_2.coui_back_arrow)
+                actionBar.setDisplayHomeAsUpEnabled(!this.isChildDisplay)
+                actionBar.setHomeAsUpIndicator(g_2.coui_back_arrow)
             }
         }
         val previewCallback = this.previewListener
@@ -411,8 +411,8 @@ class ApkParentFragment :
             }
         }
         baseActivity?.getSupportActionBar()?.let { bar ->
-            bar.s(!this.isChildDisplay)
-            bar.u(g_2.coui_back_arrow)
+            bar.setDisplayHomeAsUpEnabled(!this.isChildDisplay)
+            bar.setHomeAsUpIndicator(g_2.coui_back_arrow)
         }
     }
 

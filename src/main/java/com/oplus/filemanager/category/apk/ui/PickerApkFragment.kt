@@ -383,8 +383,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         baseActivity?.let { activity ->
             activity.setSupportActionBar(mToolbar)
             activity.supportActionBar?.apply {
-                s(!childDisplay)
-                u(ToolbarDrawables.coui_back_arrow)
+                setDisplayHomeAsUpEnabled(!childDisplay)
+                setHomeAsUpIndicator(ToolbarDrawables.coui_back_arrow)
             }
         }
     }
@@ -514,7 +514,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
             baseActivity?.let { activity ->
                 val supporActionBar = activity.supportActionBar
-                supporActionBar?.s(!childDisplay)
+                supporActionBar?.setDisplayHomeAsUpEnabled(!childDisplay)
             }
             (l.fileList as? ArrayList<BaseFileBean>)?.let { list ->
                 if (scanModeViewModel?.getScanMode()?.value == 1 && categoryType == 4) {
@@ -546,7 +546,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
      */
     fun applyLayoutMode(width: Int, performInitialLayout: Boolean) {
         val spanCount = GridConfig.computeColumnCount(activity, width, 8, categoryType)
-        gridLayoutManager?.W(spanCount)
+        gridLayoutManager?.setSpanCount(spanCount)
         // The decoration takes the same span count as the layout manager so spacing matches the
         // columns.
         gridDecoration.setSpanCount(spanCount)
@@ -575,12 +575,12 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                             // With AdBase enabled, view types 108 and 105 take layoutManager.O()
                             // spans; otherwise only 108 does, and every other type takes 1.
                             if (viewType == 108 || viewType == 105) {
-                                layoutManager.O()
+                                layoutManager.spanCount
                             } else {
                                 1
                             }
                         } else if (viewType == 108) {
-                            layoutManager.O()
+                            layoutManager.spanCount
                         } else {
                             1
                         }
@@ -595,10 +595,10 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 else -> {
                     recyclerView.setItemAnimator(listStateHelper)
                     recyclerView.getItemAnimator()?.let { animator ->
-                        animator.x(100)
-                        animator.w(100)
-                        animator.A(100)
-                        animator.z(100)
+                        animator.setAddDuration(100)
+                        animator.setMoveDuration(100)
+                        animator.setRemoveDuration(100)
+                        animator.setChangeDuration(100)
                     }
                 }
             }
@@ -765,10 +765,10 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 val vm = fragmentViewModel
                 // In select mode the home button shows a cancel icon regardless of child display.
                 if (vm != null && vm.isSelectMode()) {
-                    supporActionBar.s(true)
-                    supporActionBar.u(SnackBarDrawables.coui_menu_ic_cancel)
+                    supporActionBar.setDisplayHomeAsUpEnabled(true)
+                    supporActionBar.setHomeAsUpIndicator(SnackBarDrawables.coui_menu_ic_cancel)
                 } else {
-                    supporActionBar.s(!childDisplay)
+                    supporActionBar.setDisplayHomeAsUpEnabled(!childDisplay)
                 }
             }
         }
@@ -1000,8 +1000,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                     baseActivity?.let { vmActivity ->
                         val supporActionBar = vmActivity.supportActionBar
                         if (supporActionBar != null) {
-                            supporActionBar.s(!childDisplay)
-                            supporActionBar.u(ToolbarDrawables.coui_back_arrow)
+                            supporActionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+                            supporActionBar.setHomeAsUpIndicator(ToolbarDrawables.coui_back_arrow)
                         }
                     }
                 }

@@ -114,9 +114,9 @@ class CategoryAudioActivity :
         this.fragment?.apply {
             arguments = bundle
             supportFragmentManager.beginTransaction().let {
-                it.s(R.id.main_frame, this, "category_audio_tag")
-                it.y(this)
-                it.i()
+                it.replace(R.id.main_frame, this, "category_audio_tag")
+                it.show(this)
+                it.commitAllowingStateLoss()
             }
             setTitle(this@CategoryAudioActivity.title)
         }

@@ -191,8 +191,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             supportActionBar.setSupportActionBar(docToolbar)
             val actionBar = supportActionBar.getSupportActionBar()
             if (actionBar != null) {
-                actionBar.s(!childDisplay)
-                actionBar.u(iv.g_2.coui_back_arrow)
+                actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+                actionBar.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
             }
         }
         // The top padding is only adjusted outside preview mode.
@@ -273,8 +273,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                 supportActionBar.setSupportActionBar(docToolbar)
                 val actionBar = baseActivity?.getSupportActionBar()
                 if (actionBar != null) {
-                    actionBar.s(!childDisplay)
-                    actionBar.u(iv.g_2.coui_back_arrow)
+                    actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+                    actionBar.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
                 }
             }
             arguments.putBoolean("reset_toolbar", false)
@@ -285,7 +285,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (tab == null) return
         currentTab = tab.d()
         if (tab.e()) {
-            viewPager?.n(currentTab, false)
+            viewPager?.setCurrentItem(currentTab, false)
         }
         loadCurrentFragmentData()
         // Statistics are keyed by tab position, not by tabTitles. Position 3 reports "ppt"
@@ -425,7 +425,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
         }
         val supportActionBar: AppCompatActivity? = baseActivity
-        supportActionBar?.getSupportActionBar()?.s(false)
+        supportActionBar?.getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun onSelectModeChanged(needInit: Boolean, empty: Boolean) {
@@ -464,8 +464,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (supportActionBar != null) {
             val actionBar = supportActionBar.getSupportActionBar()
             if (actionBar != null) {
-                actionBar.s(!childDisplay)
-                actionBar.u(iv.g_2.coui_back_arrow)
+                actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
+                actionBar.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
             }
         }
     }
@@ -687,8 +687,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             if (actionBar != null) {
                 // In select mode the action bar keeps the cancel icon whatever childDisplay is.
                 if (getCurrentFragment() != null && getCurrentFragment()!!.isInSelectMode()) {
-                    actionBar.s(true)
-                    actionBar.u(kw.c_2.coui_menu_ic_cancel)
+                    actionBar.setDisplayHomeAsUpEnabled(true)
+                    actionBar.setHomeAsUpIndicator(kw.c_2.coui_menu_ic_cancel)
                 } else {
                     actionBar.s(!childDisplay)
                 }
@@ -1009,7 +1009,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
         }
         if (reset) {
-            viewPager?.n(currentTab, false)
+            viewPager?.setCurrentItem(currentTab, false)
         }
     }
 

@@ -747,7 +747,7 @@ open class DocumentFragment :
                     val isAdSpaceItem: Boolean =
                         (itemViewType != null) && (itemViewType == 106)
                     return if ((AdBase.isAdEnabled() && isAdItem) || isAdSpaceItem) {
-                        layoutManager.O()
+                        layoutManager.spanCount
                     } else {
                         1
                     }
@@ -758,10 +758,10 @@ open class DocumentFragment :
             recyclerView.setItemAnimator(folderTransformAnimator)
             val itemAnimator = recyclerView.getItemAnimator()
             if (itemAnimator != null) {
-                itemAnimator.x(100L)
-                itemAnimator.w(100L)
-                itemAnimator.A(100L)
-                itemAnimator.z(100L)
+                itemAnimator.setAddDuration(100L)
+                itemAnimator.setMoveDuration(100L)
+                itemAnimator.setRemoveDuration(100L)
+                itemAnimator.setChangeDuration(100L)
             }
 
             val adapter = docListAdapter
@@ -939,7 +939,7 @@ open class DocumentFragment :
         val currentLayoutManager =
             if (fragmentRecyclerView != null) fragmentRecyclerView!!.getLayoutManager() else null
         if (currentLayoutManager is GridLayoutManager) {
-            currentLayoutManager.W(newSpanCount)
+            currentLayoutManager.setSpanCount(newSpanCount)
         }
 
         // Update item decoration

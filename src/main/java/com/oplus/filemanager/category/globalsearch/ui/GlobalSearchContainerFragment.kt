@@ -473,7 +473,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             savedState.g(KEY_SELECT_TAB, mCurrentTab)
         }
         if (tab.e()) {
-            mViewPager?.n(mCurrentTab, false)
+            mViewPager?.setCurrentItem(mCurrentTab, false)
         }
         getFragment()?.setAfterTabSelected(true)
 
@@ -625,7 +625,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             // Only set current item if it's different from the current one
             if (mViewPager?.currentItem != mCurrentTab) {
                 try {
-                    mViewPager?.n(mCurrentTab, false)
+                    mViewPager?.setCurrentItem(mCurrentTab, false)
                 } catch (e: Exception) {
                     Logger.e(
                         "PickerSearchContainerFragment",
@@ -798,7 +798,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             // Use post to ensure ViewPager is properly attached before setting current item
             viewPager.post {
                 try {
-                    viewPager.n(mCurrentTab, false)
+                    viewPager.setCurrentItem(mCurrentTab, false)
                     mTabView?.z(this)
                 } catch (e: Exception) {
                     Logger.e(
@@ -852,7 +852,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             model.markLoading()
             mSearchController.setSearchText(query!!, false)
         }
-        lastSelectTab?.let { mViewPager?.n(it, false) }
+        lastSelectTab?.let { mViewPager?.setCurrentItem(it, false) }
         // With a restored query the keyboard is hidden so results stay visible. With none, the
         // keyboard opens for typing.
         if (query.isNullOrEmpty().not()) {

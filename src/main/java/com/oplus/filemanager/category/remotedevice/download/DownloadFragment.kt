@@ -149,7 +149,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     }
 
     private val windowInsetsListener = View.OnApplyWindowInsetsListener { _, insets ->
-        val navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.h()).bottom
+        val navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
         val isLandScapePad = StatusBarUtils.isLandScapePad()
         // Landscape pads ignore the navigation bar. Otherwise any bottom inset lowers the margin
         // from 40dp to 24dp.
@@ -207,7 +207,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             singleFileIcon.setStrokeStyle(6)
             val inset = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_108dp)
             val defaultRes = FileIconHelper.getIconByType(category)
-            Glide.with(this).c().load(downloadRemoteFileBean).override(inset, inset).j(defaultRes).into(singleFileIcon)
+            Glide.with(this).asBitmap().load(downloadRemoteFileBean).override(inset, inset).error(defaultRes).into(singleFileIcon)
         }
         // Category 16 also shows the file extension over the icon.
         if(16 == downloadRemoteFileBean.localType){
@@ -258,8 +258,8 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         if (baseActivity != null) {
             baseActivity.setSupportActionBar(getToolbar())
             getBaseActivity()?.supportActionBar?.apply {
-                s(true)
-                u(CouiR.drawable.coui_back_arrow)
+                setDisplayHomeAsUpEnabled(true)
+                setHomeAsUpIndicator(CouiR.drawable.coui_back_arrow)
             }
         }
         
@@ -317,7 +317,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     }
 
     private fun onDeviceStatusChanged(status: Int) {
-        lifecycleScope.launch(Dispatchers.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             FileLogger.d(TAG, "onDeviceStatusChanged status: $status")
             // The mode is recorded even when the early return below skips the UI update. Later
             // updates are then compared against the latest status.

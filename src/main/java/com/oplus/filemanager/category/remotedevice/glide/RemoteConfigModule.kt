@@ -8,16 +8,16 @@ import com.bumptech.glide.Registry
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 import com.oplus.filemanager.category.remotedevice.glide.thumbnail.RemoteThumbnailFactory
 import com.oplus.filemanager.category.remotedevice.glide.thumbnailpath.RemoteDownloadFactory
-import i3.b_2
+import com.bumptech.glide.module.LibraryGlideModule
 import model.RemoteFileItem
 
 @Keep
-class RemoteConfigModule : b_2() {
+class RemoteConfigModule : LibraryGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // The base class registers its own components first. Each call below pairs a remote model
         // type with Bitmap output and a factory holding the context.
         super.registerComponents(context, glide, registry)
-        registry.a(RemoteFileItem::class.java, Bitmap::class.java, RemoteThumbnailFactory(context))
-        registry.a(DownloadRemoteFileBean::class.java, Bitmap::class.java, RemoteDownloadFactory(context))
+        registry.append(RemoteFileItem::class.java, Bitmap::class.java, RemoteThumbnailFactory(context))
+        registry.append(DownloadRemoteFileBean::class.java, Bitmap::class.java, RemoteDownloadFactory(context))
     }
 }

@@ -69,7 +69,7 @@ class FilePickerFragmentViewModel : BaseListViewModel<FileItem, FileListState<Fi
                 val selectedItems = model.pages.value?.selectedIds?.size ?: 0
                 if (selectedItems > 0) {
                     // Keep only the previous selections that still exist in the new data
-                    withContext(Dispatchers.b()) {
+                    withContext(Dispatchers.IO) {
                         model.pages.value!!.selectedIds.forEach { selectId ->
                             if (data.itemMap.containsKey(selectId)) {
                                 list.add(selectId)

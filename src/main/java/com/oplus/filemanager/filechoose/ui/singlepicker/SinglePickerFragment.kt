@@ -153,10 +153,10 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
 
         recyclerView.setItemAnimator(mFolderTransformAnimator)
         recyclerView.getItemAnimator()?.let {
-            it.x(FILE_BROWSER_FOLDER_ANIM_TIME)
-            it.w(FILE_BROWSER_FOLDER_ANIM_TIME)
-            it.A(FILE_BROWSER_FOLDER_ANIM_TIME)
-            it.z(FILE_BROWSER_FOLDER_ANIM_TIME)
+            it.setAddDuration(FILE_BROWSER_FOLDER_ANIM_TIME)
+            it.setMoveDuration(FILE_BROWSER_FOLDER_ANIM_TIME)
+            it.setRemoveDuration(FILE_BROWSER_FOLDER_ANIM_TIME)
+            it.setChangeDuration(FILE_BROWSER_FOLDER_ANIM_TIME)
         }
         mAdapter?.let {
             mRecyclerView?.setAdapter(it)

@@ -64,7 +64,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val uiResources = application.resources
         // By default the app bar clears the status bar; the tablet flexible-window branch replaces
         // this with a fixed 16dp.

@@ -56,7 +56,7 @@ class PersonalListActivity: BaseVMActivity() {
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val uiResources = application.resources
         var topPadding = StatusBarUtils.getStatusBarHeight()
         var icon = DrawableIds.coui_back_arrow

@@ -106,7 +106,7 @@ class MixInterstitialAdActivity : AppCompatActivity() {
 
     fun initView() {
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController.a(WindowInsetsCompat.Type.f())
+        insetsController.hide(WindowInsetsCompat.Type.navigationBars())
         setContentView(R.layout.activity_interstitial_pic)
         frameInterstitial = findViewById(R.id.frameInterstitial)
         contentRelativeLayout = findViewById(R.id.contentRelativeLayout)

@@ -433,7 +433,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
                 it, selectedFileSize, isSelectAll
             )
         }
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun onTitleRefresh() {
