@@ -160,14 +160,14 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
      */
     override fun bulkInsert(uri: Uri, contentValues: Array<ContentValues>): Int {
         val database = mHelper.writableDatabase
-        database.i()
+        database.beginTransaction()
         try {
             for (values in contentValues) {
                 insert(uri, values)
             }
-            database.A()
+            database.setTransactionSuccessful()
         } finally {
-            database.K()
+            database.endTransaction()
         }
         return contentValues.size
     }

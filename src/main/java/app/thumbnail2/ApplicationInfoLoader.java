@@ -13,7 +13,7 @@ import com.velvatra.common.imageloader.application.ApplicationInfoDetail;
 import com.velvatra.common.utils.FileLogger;
 import com.velvatra.common.utils.FileManagerUtils;
 import image.cache.BitmapCacheManager;
-import v.f_2;
+import androidx.collection.LruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,14 +35,14 @@ public class ApplicationInfoLoader {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public LoaderThread loaderThread;
     public BlockingQueue requestQueue = new LinkedBlockingQueue();
-    public volatile f_2 bitmapCache = new f_2<String, ApplicationInfoDetail>(3072) {
+    public volatile LruCache bitmapCache = new LruCache<String, ApplicationInfoDetail>(3072) {
         @Override
-        public void b(boolean z, String str, ApplicationInfoDetail applicationInfoDetail, ApplicationInfoDetail applicationInfoDetail2) {
+        public void entryRemoved(boolean z, String str, ApplicationInfoDetail applicationInfoDetail, ApplicationInfoDetail applicationInfoDetail2) {
             recycleIfUnused(z, str, applicationInfoDetail, applicationInfoDetail2);
         }
 
         @Override
-        public int g(String str, ApplicationInfoDetail applicationInfoDetail) {
+        public int sizeOf(String str, ApplicationInfoDetail applicationInfoDetail) {
             return detailSize(str, applicationInfoDetail);
         }
 
@@ -94,7 +94,7 @@ public class ApplicationInfoLoader {
         startLoaderThread();
     }
 
-    public static f_2 getCache(ApplicationInfoLoader loader) {
+    public static LruCache getCache(ApplicationInfoLoader loader) {
         return loader.bitmapCache;
     }
 
@@ -111,7 +111,7 @@ public class ApplicationInfoLoader {
      */
     public void clearAllCache() {
         if (this.bitmapCache != null) {
-            this.bitmapCache.c();
+            this.bitmapCache.evictAll();
         }
         DiskCache openCache = BitmapCacheManager.openCache(MyApplication.getAppContext(), LOAD_DISK_CACHE);
         if (openCache != null) {
@@ -129,7 +129,7 @@ public class ApplicationInfoLoader {
     public void release() {
         resetInstance();
         if (this.bitmapCache != null) {
-            this.bitmapCache.c();
+            this.bitmapCache.evictAll();
         }
     }
 
@@ -170,7 +170,7 @@ public class ApplicationInfoLoader {
         // Set before the lookup. The cache-hit branch and the loader thread compare against it to
         // drop results for a view rebound to another item.
         imageView.setTag(buildTag);
-        ApplicationInfoDetail applicationInfoDetail = (ApplicationInfoDetail) this.bitmapCache.d(buildTag);
+        ApplicationInfoDetail applicationInfoDetail = (ApplicationInfoDetail) this.bitmapCache.get(buildTag);
         if (applicationInfoDetail == null) {
             try {
                 // The queue has no set capacity, so put returns at once in practice.
@@ -251,7 +251,7 @@ public class ApplicationInfoLoader {
                         this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ApplicationInfoLoader.getCache(ApplicationInfoLoader.this).e(key, applicationInfoDetail);
+                                ApplicationInfoLoader.getCache(ApplicationInfoLoader.this).put(key, applicationInfoDetail);
                                 FileLogger.debugWithTag(ApplicationInfoLoader.TAG, "realLoad put cache = " + key + " " + applicationInfoDetail.mApkName + " " + applicationInfoDetail.mApkVersion);
                                 callback.showBitmap(imageView, bitmap, key);
                                 callback.notifyDetail(str, str2, path);

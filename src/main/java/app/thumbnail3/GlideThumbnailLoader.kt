@@ -141,7 +141,7 @@ object GlideThumbnailLoader : ImageDisplayer {
             // This is a substring match, so any extension containing mpg or mpeg gets
             // THUMB_MAX_SIZE and skips the view-size override.
             if (lowerExtension.contains("mpg") || lowerExtension.contains("mpeg")) {
-                requestOptions = requestOptions.V(THUMB_MAX_SIZE)
+                requestOptions = requestOptions.override(THUMB_MAX_SIZE)
                 handled = true
             }
         }

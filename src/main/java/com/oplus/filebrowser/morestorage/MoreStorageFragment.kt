@@ -99,10 +99,10 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
             setClipToPadding(false)
             setLayoutManager(this@MoreStorageFragment.layoutManager)
             itemAnimator?.run {
-                x(0L)
-                w(0L)
-                A(0L)
-                z(0L)
+                setAddDuration(0L)
+                setMoveDuration(0L)
+                setRemoveDuration(0L)
+                setChangeDuration(0L)
             }
             mAdapter?.run {
                 adapter = mAdapter

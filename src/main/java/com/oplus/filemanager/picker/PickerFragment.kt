@@ -95,7 +95,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
                 val decorView = activity.window.decorView
                 navigationBarHelper.setupInsetsListener(decorView, activity.window) { _, insets, showNavigationBar ->
                     Logger2.debugWithTag(TAG, "onApplyInsets showNavigationBar: " + showNavigationBar)
-                    val navBarHeight = insets.getInsets(WindowInsetsCompat.l_2.h()).d
+                    val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
                     // The menu is refreshed on every insets change, because the navigation bar may
                     // have been shown or hidden.
                     mPickerMainFragment?.refreshMenuState()

@@ -134,10 +134,10 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
             mLayoutManager?.let(recyclerView::setLayoutManager)
 
             recyclerView.itemAnimator?.run {
-                x(0)
-                w(0)
-                A(0)
-                z(0)
+                setAddDuration(0)
+                setMoveDuration(0)
+                setRemoveDuration(0)
+                setChangeDuration(0)
             }
 
             // The adapter exists only if onAttach found arguments. Otherwise the list gets no

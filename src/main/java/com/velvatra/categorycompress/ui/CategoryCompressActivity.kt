@@ -88,7 +88,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         mParentFragment = parentFragment
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.fragment_container_view, parentFragment, PARENT_FRAGMENT_ID)
-        fragmentTransaction.h()
+        fragmentTransaction.commit()
     }
 
     override fun getPageTag(): String? {

@@ -137,10 +137,10 @@ open class CategoryCompressFragment :
             setLayoutManager(FileGridLayoutManager(this@CategoryCompressFragment.context, 1))
             itemAnimator = mFolderTransformAnimator
             itemAnimator?.apply {
-                x(100L)
-                w(100L)
-                A(100L)
-                z(100L)
+                setAddDuration(100L)
+                setMoveDuration(100L)
+                setRemoveDuration(100L)
+                setChangeDuration(100L)
             }
             // The adapter only exists when onAttach saw both an activity and arguments. Otherwise
             // the recycler view is left without an adapter.

@@ -385,7 +385,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
                 actionBar.setDisplayHomeAsUpEnabled(true)
                 actionBar.setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_menu_ic_cancel)
             } else {
-                actionBar.s(!this.childDisplay)
+                actionBar.setDisplayHomeAsUpEnabled(!this.childDisplay)
             }
         }
     }

@@ -2,18 +2,18 @@ package com.velvatra.common.controller
 
 import app.base.ContentObservers
 import com.velvatra.common.utils.FileLogger
-import v.i_2
+import androidx.collection.SparseArrayCompat
 
 /**
  * Loader manager
  */
 class LoaderController {
-    val loaders: i_2 = i_2()
+    val loaders: SparseArrayCompat<LoaderInfo> = SparseArrayCompat()
 
     fun initLoader(loaderId: Int, onLoaderCompleteListener: LoaderCallbacks) {
-        val loaderInfo = loaders?.h(loaderId)
+        val loaderInfo = loaders?.get(loaderId)
         if (loaderInfo != null) {
-            loaders?.m(loaderId)
+            loaders?.remove(loaderId)
         }
 
         val loader = onLoaderCompleteListener.onCreateLoader()
@@ -26,19 +26,19 @@ class LoaderController {
 
         // Building LoaderInfo registers it and starts loading, so events can arrive before it is
         // stored under loaderId.
-        loaders?.l(loaderId, LoaderInfo(loaderId, loader, onLoaderCompleteListener))
+        loaders?.put(loaderId, LoaderInfo(loaderId, loader, onLoaderCompleteListener))
     }
 
     fun destroyAll() {
         loaders?.apply {
-            val count = n()
+            val count = size()
             for (i in 0 until count) {
                 // Every stored value is expected to be a LoaderInfo. The cast throws for anything
                 // else.
-                val loaderInfo = loaders.o(i) as LoaderInfo
+                val loaderInfo = loaders.valueAt(i) as LoaderInfo
                 loaderInfo.release()
             }
-            d()
+            clear()
         }
     }
 

@@ -123,10 +123,10 @@ object DisplayUtils {
     @Suppress("DEPRECATION")
     fun removeNavigationBarSize(activity: Activity, screenSize: Point) {
         val rootWindowInsets = ViewCompat.getRootWindowInsets(activity.window.decorView.rootView)
-        val insets = rootWindowInsets?.f(WindowInsetsCompat.Type.f())
+        val insets = rootWindowInsets?.getInsets(WindowInsetsCompat.Type.navigationBars())
         insets?.let {
             debugWithTag("KtViewUtils", "removeSoftNavigationBarSizeIfNeed  $it")
-            screenSize.x = screenSize.x - it.c - it.a
+            screenSize.x = screenSize.x - it.right - it.left
         }
     }
 

@@ -137,17 +137,17 @@ object StatusBarUtils {
         val windowInsetsController = a1_2.F(rootView)
         val insets = if (windowInsetsController != null) {
             val windowInsets = b2_2.l_2.f()
-            windowInsetsController.f(windowInsets)
+            windowInsetsController.getInsets(windowInsets)
         } else null
         val taskbarHeight =
             rootView.resources.getDimensionPixelSize(DimenResources.navigation_gesture_taskbar_height)
         FileLogger.debugWithTag(
             "StatusBarUtil",
-            "isDisplayTaskbar navigationBarHeight ${insets?.d}  taskbarHeight:$taskbarHeight"
+            "isDisplayTaskbar navigationBarHeight ${insets?.bottom}  taskbarHeight:$taskbarHeight"
         )
         // The bar must be strictly taller than the taskbar dimension; an equal height returns
         // false.
-        return (insets?.d ?: 0) > taskbarHeight
+        return (insets?.bottom ?: 0) > taskbarHeight
     }
 
     @JvmStatic

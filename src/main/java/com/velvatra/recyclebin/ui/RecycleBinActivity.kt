@@ -92,9 +92,9 @@ class RecycleBinActivity :
         putInt("TITLE_RES_ID", titleResId)
       }
       supportFragmentManager.beginTransaction().apply {
-        s(R.id.main_frame, fragment, TAG)
-        y(fragment)
-        i()
+        replace(R.id.main_frame, fragment, TAG)
+        show(fragment)
+        commitAllowingStateLoss()
         currentFragment = fragment
       }
     }

@@ -478,9 +478,9 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         FileLogger.debugWithTag(TAG, "mCurrentPath $currentDir destPath $destPath mDisplayName ${currentFile?.displayName}")
         tempFragment.arguments = bundle
         supportFragmentManager.beginTransaction().apply {
-            s(ViewIds.content, tempFragment, "file_browser_tag")
-            y(tempFragment)
-            i()
+            replace(ViewIds.content, tempFragment, "file_browser_tag")
+            show(tempFragment)
+            commitAllowingStateLoss()
         }
         fragment = tempFragment
     }

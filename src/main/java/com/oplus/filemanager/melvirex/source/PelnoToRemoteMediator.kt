@@ -60,9 +60,9 @@ class PelnoToRemoteMediator(private val query: CloudQuery, var networkService: D
                     return MediatorResult.Success(true)
                 }
                 LoadType.APPEND -> {
-                    // A non-empty state whose h() is null ends appending; an empty state still
+                    // A non-empty state whose lastItemOrNull() is null ends appending; an empty state still
                     // fetches.
-                    if (!state.isEmpty() && state.h() == null) {
+                    if (!state.isEmpty() && state.lastItemOrNull() == null) {
                         return MediatorResult.Success(true)
                     }
                 }
@@ -80,7 +80,7 @@ class PelnoToRemoteMediator(private val query: CloudQuery, var networkService: D
                 query.category,
                 query.orderType,
                 offset,
-                state.config.a,
+                state.config.pageSize,
                 query.folderId
             )
 

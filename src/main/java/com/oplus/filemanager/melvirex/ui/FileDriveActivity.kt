@@ -78,7 +78,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
                 "fileDriveFragment"
             ) as? FileDriveFragment
                 ?: FileDriveFragment.newInstance(fileType)
-        supportFragmentManager.beginTransaction().s(
+        supportFragmentManager.beginTransaction().replace(
             CloudDriveIds.fragment_container_view, fileDriveFragment!!,
             "fileDriveFragment"
         ).h()

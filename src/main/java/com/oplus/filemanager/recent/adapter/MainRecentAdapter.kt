@@ -458,7 +458,7 @@ class MainRecentAdapter(
             } else {
                 val layoutManager = recyclerView?.layoutManager as GridLayoutManager
                 holder.position2 =
-                    layoutManager.spanSizeLookup?.e(position, GridConfig.ensureRecentGridCount(activity)) ?: 0
+                    layoutManager.spanSizeLookup?.getSpanIndex(position, GridConfig.ensureRecentGridCount(activity)) ?: 0
             }
             lastColumn = holder.position2
             lastPosition = position

@@ -626,9 +626,9 @@ class RecentConfig : SimpleItemAnimator() {
     }
 
     override fun runPendingAnimations() {
-        w(200L)
-        A(200L)
-        x(0L)
+        setMoveDuration(200L)
+        setRemoveDuration(200L)
+        setAddDuration(0L)
         // The flags are captured before the pending lists are cleared, because the later delays
         // depend on them.
         val removalsPending = !pendingRemovals.isEmpty()

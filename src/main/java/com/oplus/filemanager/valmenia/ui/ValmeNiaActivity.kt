@@ -165,7 +165,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         parentFragment?.arguments?.putBoolean("loaddata", PermissionUtils.hasStoragePermissionNow())
         // parentFragment is non-null here because both branches above leave it set.
         supportFragmentManager
-            .p()
+            .beginTransaction()
             .s(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
             .h()
     }

@@ -141,9 +141,9 @@ class SettingPrivacyActivity : BaseVMActivity() {
         if (fragment !is SettingPrivacyFragment) fragment = SettingPrivacyFragment()
 
         supportFragmentManager.beginTransaction().apply {
-            s(ViewIds.fragment_container, fragment, "SettingPrivacyActivity")
-            y(fragment)
-            i()
+            replace(ViewIds.fragment_container, fragment, "SettingPrivacyActivity")
+            show(fragment)
+            commitAllowingStateLoss()
         }
     }
 

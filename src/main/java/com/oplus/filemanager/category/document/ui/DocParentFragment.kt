@@ -690,7 +690,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                     actionBar.setDisplayHomeAsUpEnabled(true)
                     actionBar.setHomeAsUpIndicator(kw.c_2.coui_menu_ic_cancel)
                 } else {
-                    actionBar.s(!childDisplay)
+                    actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
                 }
             }
         }

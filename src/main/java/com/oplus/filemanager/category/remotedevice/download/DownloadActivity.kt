@@ -191,9 +191,9 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         }
         frg.arguments = bundle
         supportFragmentManager.beginTransaction().apply {
-            s(Ids.fragment_container, frg, "TAG_DOWNLOAD")
-            y(frg)
-            i()
+            replace(Ids.fragment_container, frg, "TAG_DOWNLOAD")
+            show(frg)
+            commitAllowingStateLoss()
         }
         downloadFragment = frg
     }

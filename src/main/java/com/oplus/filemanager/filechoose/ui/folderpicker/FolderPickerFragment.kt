@@ -177,10 +177,10 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
             setClipToPadding(false)
             this@FolderPickerFragment.adapter?.let { adapter = it }
             itemAnimator?.run {
-                w(0L)
-                v(0L)
-                z(0L)
-                y(0L)
+                setMoveDuration(0L)
+                setAddDuration(0L)
+                setChangeDuration(0L)
+                setRemoveDuration(0L)
             }
             // Waits for layout so the app bar height used for the top padding has been measured.
             toolbar?.post {

@@ -52,9 +52,9 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
             // missing extra arrives here as an empty string.
             contentFragment.arguments = Bundle().apply { putString("pref", preference) }
             supportFragmentManager.beginTransaction().apply {
-                s(ViewIds.fragment_container, contentFragment, TAG)
-                y(contentFragment)
-                i()
+                replace(ViewIds.fragment_container, contentFragment, TAG)
+                show(contentFragment)
+                commitAllowingStateLoss()
             }
         }
     }

@@ -44,9 +44,9 @@ class PersonalListActivity: BaseVMActivity() {
             ?: PersonalListFragment()
         // Unlike the detail screen, this commit does not check isStateSaved first.
         supportFragmentManager.beginTransaction().apply {
-            s(ViewIds.fragment_container, contentFragment, TAG)
-            y(contentFragment)
-            i()
+            replace(ViewIds.fragment_container, contentFragment, TAG)
+            show(contentFragment)
+            commitAllowingStateLoss()
         }
     }
 

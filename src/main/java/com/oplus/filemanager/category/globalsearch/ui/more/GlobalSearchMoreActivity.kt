@@ -249,7 +249,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         fragment = fragmentInstance
 
         supportFragmentManager
-            .p()
+            .beginTransaction()
             .s(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
             .h()
     }
