@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
+import androidx.core.view.b2_2
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.impl.data.zzc
@@ -28,11 +29,10 @@ import com.ixtavio.overseas.ad.biz.mix.interapi.vast.VideoPlayerWithAdPlayback
 import com.ixtavio.overseas.ad.biz.mix.interapi.vast.player.VastVideoPlayer
 import com.ixtavio.overseas.ad.strategy.api.response.AdResponse
 import java.util.HashMap
-import ov.DensityUtils
-import pv.ThreadUtils
-import rw.NetworkClient
-import rw.Request
-import androidx.core.view.WindowInsetsCompat
+import display.DensityUtils
+import threading.ThreadUtils
+import net.HttpClient as NetworkClient
+import net.HttpRequest as Request
 
 /**
  * Full-screen player for a VAST response passed in intent extras. Tapping the video opens the jump
@@ -75,7 +75,7 @@ class MixVastAdActivity : AppCompatActivity() {
     private fun initVast() {
         parseIntentParams()
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController.hide(WindowInsetsCompat.Type.navigationBars())
+        insetsController.a(b2_2.l_2.f())
         setContentView(R.layout.activity_vast)
         videoPlayerWithAdPlayback = findViewById(R.id.videoPlayerWithAdPlayback)
         vastVideoPlayer = findViewById(R.id.videoPlayer)
@@ -132,7 +132,7 @@ class MixVastAdActivity : AppCompatActivity() {
                 adUiContainer.setBackgroundColor(Color.BLACK)
                 window?.decorView?.setBackgroundColor(Color.BLACK)
                 findViewById<View>(R.id.vast_root).setBackgroundColor(Color.BLACK)
-                insetsController.show(WindowInsetsCompat.Type.statusBars())
+                insetsController.f(b2_2.l_2.e())
                 adUiContainer.setNeedIntercept(needIntercept)
                 adUiContainer.setVideoClickListener {
                     handleVideoClick()
@@ -247,7 +247,7 @@ class MixVastAdActivity : AppCompatActivity() {
     }
 
     private fun setupWindowStyle() {
-        supportActionBar?.hide()
+        supportActionBar?.k()
         window?.statusBarColor = Color.BLACK // 状态栏颜色值覆盖
     }
 
