@@ -15,7 +15,7 @@ class AppPlatformController(owner: LifecycleOwner?) {
     private var dialog: AlertDialog? = null
 
     private val packageNameLazy by lazy {
-        if (PropertyCompat.colorOsVersionCode < 22) {
+        if (PropertyCompat.osVersionCode < 22) {
             "com.heytap.appplatform"
         } else {
             "com.oplus.appplatform"
@@ -26,7 +26,7 @@ class AppPlatformController(owner: LifecycleOwner?) {
         get() = packageNameLazy
 
     init {
-        owner?.lifecycle?.a(
+        owner?.lifecycle?.addObserver(
             object : BaseLifeController() {
                 // Dismissing and dropping the reference on destroy keeps the dialog from outliving
                 // the owner's screen.
