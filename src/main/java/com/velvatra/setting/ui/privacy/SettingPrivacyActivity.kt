@@ -141,9 +141,9 @@ class SettingPrivacyActivity : BaseVMActivity() {
         if (fragment !is SettingPrivacyFragment) fragment = SettingPrivacyFragment()
 
         supportFragmentManager.beginTransaction().apply {
-            s(ViewIds.fragment_container, fragment, "SettingPrivacyActivity")
-            y(fragment)
-            i()
+            replace(ViewIds.fragment_container, fragment, "SettingPrivacyActivity")
+            show(fragment)
+            commitAllowingStateLoss()
         }
     }
 
@@ -157,7 +157,7 @@ class SettingPrivacyActivity : BaseVMActivity() {
         mToolbar.setTitle(toolbarTitle)
         mToolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(mToolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // This must follow the three findViewById assignments. updatePadding reads mToolbar and
         // mAppBarLayout, and the posted tasks read mContainerView.
