@@ -9,21 +9,21 @@ import java.util.ArrayList;
  *
  * Use add(first, second) to add new items.
  */
-public abstract class DualBatchBuffer {
+public abstract class DualBatchBuffer<F, S> {
 
     public final int firstCapacity;
     public final int secondCapacity;
-    public final ArrayList firstItems;
-    public final ArrayList secondItems;
+    public final ArrayList<F> firstItems;
+    public final ArrayList<S> secondItems;
 
     public DualBatchBuffer(int firstCapacity, int secondCapacity) {
         this.firstCapacity = firstCapacity;
         this.secondCapacity = secondCapacity;
-        this.firstItems = new ArrayList();
-        this.secondItems = new ArrayList();
+        this.firstItems = new ArrayList<>();
+        this.secondItems = new ArrayList<>();
     }
 
-    public void add(Object first, Object second) {
+    public void add(F first, S second) {
         if (first != null) {
             firstItems.add(first);
         }
@@ -60,11 +60,11 @@ public abstract class DualBatchBuffer {
 
     public abstract void flushSecond();
 
-    public final ArrayList getFirstItems() {
+    public final ArrayList<F> getFirstItems() {
         return firstItems;
     }
 
-    public final ArrayList getSecondItems() {
+    public final ArrayList<S> getSecondItems() {
         return secondItems;
     }
 }

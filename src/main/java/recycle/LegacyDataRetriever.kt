@@ -2,7 +2,7 @@ package recycle
 
 import android.content.ContentValues
 import android.net.Uri
-import app.animation.VolumeEnvironment
+import app.compat2.StoragePathCompat
 import app.category.OtaConfig
 import com.velvatra.common.MyApplication
 import com.velvatra.common.RecycleStore
@@ -80,7 +80,7 @@ class LegacyDataRetriever : BaseDataRetriever() {
             }
             // The name keeps its leading separator, e.g. "/sdcard/a.txt" gives "/a.txt".
             val displayName = originPath.substring(index)
-            originPath = RecycleStore.generateUniquePath(parent, displayName, originFile.isDirectory)
+            originPath = RecycleStore.getAvailablePath(parent, displayName, originFile.isDirectory)
             originFile = File(originPath)
             // The chosen path is written back into the caller's values so it can record where the
             // item actually went.
@@ -126,7 +126,7 @@ class LegacyDataRetriever : BaseDataRetriever() {
     override fun isInternalPath(path: String?): Boolean {
         return path?.let {
             val context = MyApplication.getAppContext()
-            val internalSdPath = VolumeEnvironment.getInternalSdPath(context);
+            val internalSdPath = StoragePathCompat.getInternalStoragePath(context)
             (it.startsWith(internalSdPath)) || it.endsWith(OtaConfig.multiAppSdDir, ignoreCase = true)
         } ?: false
     }

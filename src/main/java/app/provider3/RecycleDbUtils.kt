@@ -109,7 +109,7 @@ object RecycleDbUtils {
 
     @JvmStatic
     fun getTableAndWhere(uri: Uri, selection: String?): TableAndWhere? {
-        val type = RecycleProvider.getUriType(uri)
+        val type = RecycleProvider.matchUriForModify(uri)
         val buffer = TableAndWhere()
         val addWhere: String
         // Type 2 restricts the query to one row, using the _id from the third path segment. Type 1
@@ -147,14 +147,14 @@ object RecycleDbUtils {
 
     @JvmStatic
     fun insertInternal(uri: Uri, values: ContentValues?, db: SQLiteDatabase, helper: RecycleDatabaseHelper): Uri? {
-        if (!RecycleProvider.isValidUri(uri)) {
+        if (!RecycleProvider.ensureUriMatchForInsert(uri)) {
             FileLogger.errorWithTag("OperationRecycleDBUtils", "insertInternal invalid Uri parameter")
             return null
         }
         if (values == null) {
             return null
         }
-        if (!ContentValuesFactory.isValid(values)) {
+        if (!ContentValuesFactory.isValidValues(values)) {
             return null
         }
         val recyclePath = values.getAsString("recycle_path")
@@ -216,7 +216,7 @@ object RecycleDbUtils {
         if (count > 0) {
             if (!db.inTransaction()) {
                 val volumeName = RecycleStore.RecycleFiles.getVolumeNameFromUri(uri)
-                val notifyUri = android.net.Uri.parse("content://" + RecycleProvider.getAuthority() + "/" + volumeName)
+                val notifyUri = android.net.Uri.parse("content://" + RecycleProvider.RECYCLE_AUTHORITY + "/" + volumeName)
                 MyApplication.getContext().contentResolver?.notifyChange(notifyUri, null)
             }
         }

@@ -90,7 +90,7 @@ class RecycleBinSizeRunnable(context: Context) : Runnable {
             // If the context was collected, the resolver is null and the callback reports zeros.
             val contentResolver = contextRef.get()?.contentResolver
             cursor = contentResolver?.query(
-                RecycleStore.RecycleFiles.getFileUri(), getProjection(), getSelection(), null, getSortOrder()
+                RecycleStore.RecycleFiles.fileUri, getProjection(), getSelection(), null, getSortOrder()
             )
             FileLogger.debugWithTag(TAG, "queryFilesSize From Uri Completed, next to build Wrapper -> ${cursor?.count}")
 

@@ -43,11 +43,11 @@ class RecycleFileManager private constructor() {
      * @property showProgress 是否显示进度条
      */
     data class RecycleFileParameters(
-        val mIsShowConfigDialog: Boolean,
-        val mParamState: Int,
-        val mCategory: Int,
-        val mIsSelectedAll: Boolean,
-        val showProgress: Boolean
+        val isShowConfigDialog: Boolean,
+        val paramState: Int,
+        val category: Int,
+        val isSelectedAll: Boolean,
+        val isShowProgress: Boolean
     )
 
     /**

@@ -25,7 +25,7 @@ object GetRecycleDirectoryMethod : RecycleMethod {
      */
     override fun call(provider: ContentProvider, callingPackage: String?, extras: Bundle?): Bundle? {
         // 尝试获取回收站根路径
-        val recyclePath: String? = RecycleStore.getRootPath(false)
+        val recyclePath: String? = RecycleStore.getRecycleRootPath(false)
 
         // 如果成功返回回收站路径，则创建结果Bundle
         if (recyclePath != null) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import androidx.activity.ComponentActivity
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.helper.DialogAnimHelper
 import com.velvatra.common.utils.Logger
 import com.velvatra.recyclebin.operation.BaseOperation

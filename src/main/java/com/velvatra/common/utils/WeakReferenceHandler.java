@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
  * Holds the owner weakly so queued messages do not keep it alive. Messages that arrive after the
  * owner is collected are dropped with a warning.
  */
-public abstract class WeakReferenceHandler extends Handler {
-    public WeakReference<Object> ownerRef;
+public abstract class WeakReferenceHandler<T> extends Handler {
+    public WeakReference<T> ownerRef;
 
-    public void onMessage(Message message, Object obj) {
+    public void onMessage(Message message, T obj) {
     }
 
-    public WeakReferenceHandler(Object manager) {
+    public WeakReferenceHandler(T manager) {
         this.ownerRef = new WeakReference<>(manager);
     }
 
@@ -23,7 +23,7 @@ public abstract class WeakReferenceHandler extends Handler {
         // Pending callbacks and messages are removed first, so none of them is dispatched after
         // ownerRef becomes null.
         removeCallbacksAndMessages(null);
-        WeakReference<Object> weakReference = this.ownerRef;
+        WeakReference<T> weakReference = this.ownerRef;
         if (weakReference != null) {
             weakReference.clear();
         }
@@ -32,7 +32,7 @@ public abstract class WeakReferenceHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        Object obj = this.ownerRef.get();
+        T obj = this.ownerRef.get();
         if (obj == null) {
             FileLogger.wf("StaticHandler", "ref.get is null.");
             return;

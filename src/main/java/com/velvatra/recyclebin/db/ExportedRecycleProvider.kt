@@ -28,7 +28,7 @@ class ExportedRecycleProvider : ContentProvider() {
 
     private var contentResolver: ContentResolver? = null
     /**
-     * Entries are keyed by RecycleMethod.name(). Registering a second method with the same name
+     * Entries are keyed by RecycleMethod.getMethodName(). Registering a second method with the same name
      * replaces the first.
      */
     private val exportedMethods: MutableMap<String, RecycleMethod> = mutableMapOf()
@@ -38,9 +38,9 @@ class ExportedRecycleProvider : ContentProvider() {
         // null or -1.
         contentResolver = context?.contentResolver
         registerExportedMethods(
-            GetRecycleDirectoryMethod.instance,
-            ObtainRecycleContentValuesMethod.instance,
-            BulkObtainRecycleMethod.instance
+            GetRecycleDirectoryMethod,
+            ObtainRecycleContentValuesMethod,
+            BulkObtainRecycleMethod
         )
         // This returns true even when no resolver could be obtained.
         return true
@@ -64,7 +64,7 @@ class ExportedRecycleProvider : ContentProvider() {
             "call: method=$method, arg=$arg, extras is ${if (extras == null) " null" else "not null"}"
         )
         // An unregistered method name returns null without logging an error.
-        return exportedMethods[method]?.execute(this, arg, extras)
+        return exportedMethods[method]?.call(this, callingPackage, extras)
     }
 
     override fun call(authority: String, method: String, arg: String?, extras: Bundle?): Bundle? {
@@ -91,7 +91,7 @@ class ExportedRecycleProvider : ContentProvider() {
             return null
         }
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_GET_TYPE, uri) ?: return null
-        return RecycleProvider.getUriType(innerUri)
+        return RecycleProvider.getProviderType(innerUri)
     }
 
     /**
@@ -112,7 +112,7 @@ class ExportedRecycleProvider : ContentProvider() {
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_INSERT, uri) ?: return null
         // The redirected uri must still be insertable in the inner provider. Otherwise nothing is
         // forwarded.
-        if (!RecycleProvider.canInsert(innerUri)) {
+        if (!RecycleProvider.ensureUriMatchForInsert(innerUri)) {
             FileLogger.errorWithTag(TAG, "insert: ERROR! can not match in inner RecycleProvider")
             return null
         }
@@ -138,7 +138,7 @@ class ExportedRecycleProvider : ContentProvider() {
         // The result codes differ by cause. -1 means denied or no resolver. 0 means the uri could
         // not be routed, bulk insert is not allowed for it, or no value passed the check.
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_BULK_INSERT, uri) ?: return 0
-        if (!RecycleProvider.canBulkInsert(innerUri)) {
+        if (!RecycleProvider.ensureUriMatchForBulkInsert(innerUri)) {
             return 0
         }
         // Only values that pass the check are forwarded. For example, with 5 values of which 2
@@ -174,7 +174,7 @@ class ExportedRecycleProvider : ContentProvider() {
             return -1
         }
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_DELETE, uri) ?: return 0
-        if (RecycleProvider.matchUpdatableUri(innerUri) == null) {
+        if (RecycleProvider.matchUriForModify(innerUri) == null) {
             FileLogger.errorWithTag(TAG, "delete: ERROR! can not match in inner RecycleProvider")
             return 0
         }
@@ -208,7 +208,7 @@ class ExportedRecycleProvider : ContentProvider() {
             return 0
         }
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_UPDATE, uri) ?: return 0
-        if (RecycleProvider.matchUpdatableUri(innerUri) == null) {
+        if (RecycleProvider.matchUriForModify(innerUri) == null) {
             FileLogger.errorWithTag(TAG, "update: ERROR! can not match in inner RecycleProvider")
             return 0
         }
@@ -229,7 +229,7 @@ class ExportedRecycleProvider : ContentProvider() {
         }
         val innerUri = redirectUriToInnerProvider(PROVIDER_METHOD_QUERY, uri) ?: return null
         // A uri that the inner provider cannot query returns null instead of forwarding.
-        if (RecycleProvider.matchQueryUri(innerUri) == null) {
+        if (RecycleProvider.matchUriForQuery(innerUri) == null) {
             return null
         }
         return contentResolver?.execInInnerProcess { cr ->
@@ -269,7 +269,7 @@ class ExportedRecycleProvider : ContentProvider() {
 
     private fun registerExportedMethods(vararg recycleMethods: RecycleMethod) {
         recycleMethods.forEach { rMethod ->
-            exportedMethods[rMethod.name()] = rMethod
+            exportedMethods[rMethod.getMethodName()] = rMethod
         }
     }
 
@@ -339,7 +339,7 @@ class ExportedRecycleProvider : ContentProvider() {
             val innerUriBuilder = Uri.Builder()
             val scheme = uri.scheme
             innerUriBuilder.scheme(scheme)
-            innerUriBuilder.authority(RecycleProvider.getInnerAuthority())
+            innerUriBuilder.authority(RecycleProvider.RECYCLE_AUTHORITY)
             // An empty path, query or fragment counts as absent and is left out of the inner uri.
             // For example, a uri with this authority, path /a/b and query x=1 becomes the same
             // scheme, path and query under the inner authority.

@@ -139,7 +139,7 @@ class RecycleProvider : ContentProvider() {
         if (values.containsKey("mime_type")) {
             file.mimeType = values.getAsString("mime_type")
         } else if ((recyclePath != null) && RecycleBinExportHelper.isFileFromValues(values, recyclePath)) {
-            val mimeType = MediaFileTypes.getMimeTypeForFile2(recyclePath)
+            val mimeType = MediaFileTypes.getMimeTypeForFile(recyclePath)
 
             if (mimeType.isNotEmpty()) {
                 file.mimeType = mimeType
@@ -355,7 +355,7 @@ class RecycleProvider : ContentProvider() {
 
         if (matchType == INTERNAL_RECYCLE_ROOT) {
             val newSelection = StringBuilder(50)
-            val rootSelection = RecycleStore.getRootQuerySelection()
+            val rootSelection = RecycleStore.getRecycleRootQuerySelection()
             if (rootSelection != null && rootSelection.isNotEmpty()) {
                 newSelection.append(rootSelection)
             }

@@ -39,7 +39,7 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
         try {
             val contentResolver: ContentResolver = MyApplication.getContext().getContentResolver()
             val cursor = contentResolver.query(
-                RecycleFiles.getRootUri(),
+                RecycleFiles.rootUri,
                 PROJECTION,
                 null, null, "recycle_date DESC "
             )
@@ -54,12 +54,12 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
     }
 
     fun cleanRecords(cursor: Cursor) {
-        val recycleBinInteraction = BaseDataRetriever.getRetriever()
+        val recycleBinInteraction = BaseDataRetriever.getInstance()
         // Every path that still exists and has a record is taken out of this list, whether or not
         // the record expires. What remains after the loop has no record and is deleted as a stray
         // file.
         val recycleBinFilePaths: ArrayList<String> = collectWildFiles()
-        val processor = DoubleParamsDeleteAction(null, "_id", "recycle_path")
+        val processor = DoubleParamsDeleteAction(mColumnName1 = "_id", mColumnName2 = "recycle_path")
         val movedSources = ArrayList<String?>()
         val now = System.currentTimeMillis()
         // Cutoff is 30 days back: with now = 3,000,000,000,000 ms it is 2,997,408,000,000, and any
@@ -112,7 +112,7 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
 
         syncOperate(deletedCount)
         recordStatistics(deletedCount)
-        processor.flush()
+        processor.flushAll()
         val act = LazyResolver.injectFactory<ActivityCallbacks>()
         act?.removeItems(movedSources)
         // Stray files have no row to flush, so they are only removed from disk.
@@ -147,10 +147,10 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
                 }
 
                 for (info in wildFiles) {
-                    if (info.getPath().isNullOrEmpty()) {
+                    if (info.path.isNullOrEmpty()) {
                         continue
                     }
-                    recycleBinFilePaths.add(info.getPath()!!)
+                    recycleBinFilePaths.add(info.path!!)
                 }
             }
         } catch (e: Exception) {

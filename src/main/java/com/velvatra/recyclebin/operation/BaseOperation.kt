@@ -1,6 +1,8 @@
 package com.velvatra.recyclebin.operation
 
+import android.net.Uri
 import android.os.AsyncTask
+import app.base.BaseFileBean
 import android.text.format.DateUtils
 import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.BaseLifeController
@@ -14,7 +16,7 @@ import kotlin.math.ceil
  * The target is held weakly so a running task does not keep an activity alive.
  */
 abstract class BaseOperation<WeakTarget>(target: WeakTarget?, listener: OperationListener?) :
-    AsyncTask<Void?, Int?, OperationResult>(), BaseLifeController {
+    AsyncTask<Void?, Int?, BaseOperation.OperationResult>(), BaseLifeController {
     protected var mListener: OperationListener? = listener
 
     val activityRef: WeakReference<WeakTarget?> = WeakReference<WeakTarget?>(target)
@@ -41,8 +43,8 @@ abstract class BaseOperation<WeakTarget>(target: WeakTarget?, listener: Operatio
     override fun onDestroy() {
         activityRef.clear()
         // Only listeners of the listener.OperationListener type have resources to release.
-        if (mListener != null && mListener is listener.OperationListener) {
-            (mListener as listener.OperationListener).release()
+        if (mListener != null && mListener is app.recyclebin.listener.OperationListener) {
+            (mListener as app.recyclebin.listener.OperationListener).release()
         }
         this.mListener = null
     }
@@ -53,15 +55,18 @@ abstract class BaseOperation<WeakTarget>(target: WeakTarget?, listener: Operatio
         fun onFinished(result: FileLists?, operationResult: OperationResult?)
     }
 
-    class FileLists(
-        val mFirstList: ArrayList<String?>?,
-        val mSecondList: ArrayList<String?>?,
-        val mThirdList: ArrayList<String?>?
+    /**
+     * The items of an operation: uris, paths or file beans, whichever it was given.
+     */
+    open class FileLists(
+        val firstList: ArrayList<Uri>?,
+        val secondList: ArrayList<String>?,
+        val thirdList: ArrayList<BaseFileBean>?
     ) {
         /**
          * A single list fills the third slot and leaves the first two null.
          */
-        constructor(list: ArrayList<String?>?) : this(null, null, list)
+        constructor(list: ArrayList<BaseFileBean>?) : this(null, null, list)
     }
 
     class OperationResult(val mTotalCount: Int, val mFailedCount: Int, val mStatusCode: Int) {

@@ -13,8 +13,8 @@ class DeleteAction(
 ) : UriBatchAction(uri, batchSize) {
     private val placeholders = StringBuilder()
 
-    override fun add(pending: String) {
-        addPending(pending)
+    override fun add(item: Any?) {
+        addPending(item as String)
     }
 
     override fun flush() {

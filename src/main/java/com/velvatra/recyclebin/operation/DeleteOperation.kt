@@ -53,7 +53,7 @@ class DeleteOperation(
     private var fileBeans: ArrayList<BaseFileBean>? = null
     private var uris: ArrayList<Uri>? = null
     private var totalSize: Long = 0
-    private val removedItems = ArrayList<BaseFileBean>()
+    private val removedItems = ArrayList<String>()
     private val expandedPaths = ArrayList<String>()
     private var progressHandler: DeleteHandler? = null
     private var progressTracker: FileDeleteHelper? = null
@@ -272,12 +272,12 @@ class DeleteOperation(
                         // to the deleter.
                         if (tracker == null || tracker.deleteFile(newWrapper)) {
                             success = true
-                            FileTraceUtil.instance.traceAction("mark_delete", localType, path)
-                            deleter.addPath(path)
+                            FileTraceUtil.getInstance().traceAction("mark_delete", localType, path)
+                            deleter.add(path)
                             processedCount++
                         }
                     } else {
-                        deleter.addPath(path)
+                        deleter.add(path)
                         success = true
                         processedCount++
                     }
@@ -286,15 +286,15 @@ class DeleteOperation(
                     // statusCode is set to -3 only when the failed path is a protected file or
                     // directory. Other failures leave it at -1.
                     if (tracker != null && !tracker.deleteFile(item)) {
-                        if (BaseDataRetriever.isProtectedFile(path) || BaseDataRetriever.isProtectedDir(path)) {
+                        if (BaseDataRetriever.isRecyclePath(path) || BaseDataRetriever.isRecycleRootPath(path)) {
                             statusCode = -3
                         }
                     } else {
                         isMarkDeleteLocal = localType == 4
                         isMarkDeleteGlobal = isMarkDeleteGlobal || isMarkDeleteLocal
                         success = true
-                        FileTraceUtil.instance.traceAction("mark_delete", localType, path)
-                        deleter.addPath(path)
+                        FileTraceUtil.getInstance().traceAction("mark_delete", localType, path)
+                        deleter.add(path)
                         processedCount++
                     }
                 }
@@ -314,7 +314,7 @@ class DeleteOperation(
         deleter.flush()
         // The trace snapshot is taken once, and only if at least one deleted item had localType 4.
         if (isMarkDeleteGlobal) {
-            FileTraceUtil.instance.traceAtThisMoment()
+            FileTraceUtil.getInstance().traceAtThisMoment()
         }
         // Since every item is counted, total - processedCount is 0 here. For example, 5 files with
         // 2 failures give processedCount 5, failedCount 2 and a final count of 2.

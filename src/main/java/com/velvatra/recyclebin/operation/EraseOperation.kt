@@ -49,8 +49,8 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
      * in bulk when flushAll runs.
      */
     private val recycleDb = DoubleParamsDeleteAction(
-        column1 = "_id",
-        column2 = "recycle_path"
+        mColumnName1 = "_id",
+        mColumnName2 = "recycle_path"
     )
 
     init {
@@ -98,11 +98,11 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
         expandedPaths.clear()
         if (uris != null) {
             for (uri in uris!!) {
-                val file = File(checkNotNull<String?>(uri.path))
+                val file = File(checkNotNull(uri.path))
                 if (file.isDirectory) {
                     expandedPaths.addAll(FileUtils2.listFilePaths(file))
                 } else if (!file.name.startsWith(".")) {
-                    expandedPaths.add(checkNotNull<String?>(uri.path))
+                    expandedPaths.add(checkNotNull(uri.path))
                 }
             }
         } else if (fileItems != null) {
@@ -113,7 +113,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
                     expandedPaths.addAll(
                         FileUtils2.listFilePaths(file)
                     )
-                } else if (!checkNotNull<String?>(item.displayName).startsWith(".")) {
+                } else if (!checkNotNull(item.displayName).startsWith(".")) {
                     expandedPaths.add(path)
                 }
             }
@@ -215,7 +215,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
             return OperationResult(total, total, -1)
         }
         val queryAction = QueryBatchAction(
-            uri = RecycleStore.RecycleFiles.getFileUri(),
+            mUri = RecycleStore.RecycleFiles.fileUri,
             columnName = "_id",
             mode = QueryBatchAction.Companion.defaultMode()
         )
@@ -228,9 +228,9 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
                 if (recyclePath == null) {
                     recyclePath = wrapper.path
                 }
-                val recycleId = wrapper.getIdText()
+                val recycleId = wrapper.idText
                 if (recyclePath != null && !recyclePath.isEmpty()) {
-                    if (!recyclePath.startsWith(checkNotNull<String?>(internalPath))) {
+                    if (!recyclePath.startsWith(checkNotNull(internalPath))) {
                         Logger2.warnWithTag(TAG, "eraseFiles external path")
                     } else {
                         if (recycleId != null && !recycleId.isEmpty()) {
@@ -250,7 +250,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
             error++
         }
         queryAction.runQuery()
-        val valuesMap = queryAction.getResultMap()
+        val valuesMap = queryAction.resultMap
         val retriever = BaseDataRetriever.getInstance()
         var index = 0
         // index counts every processed id, failures included, but progress is published only on
@@ -308,7 +308,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
             validRecycleIds.add(recycleId.toString())
         }
         queryAction.runQuery()
-        val valuesMap = queryAction.getResultMap()
+        val valuesMap = queryAction.resultMap
         // Starts by counting every URI that has no queried row, whether it was rejected,
         // unparsable or absent from the table.
         var error = total - valuesMap.size
@@ -336,7 +336,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
     override fun onDestroy() {
         // Removal is skipped when the activity is already gone. Like the registration, it is
         // posted to the main thread.
-        val context = activity.get()
+        val context = activityRef.get()
         if (context != null) {
             context.runOnUiThread { removeLifecycleObserver(context, this) }
         }
@@ -355,7 +355,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
             checkNotNull(values)
             val recyclePath = values.getAsString("recycle_path")
             val originPath = values.getAsString("origin_path")
-            if (retriever!!.isRecycleEntry(recyclePath)) {
+            if (retriever!!.isValidRecycleFile(recyclePath)) {
                 val path = values.getAsString("_id")
                 // A directory also drops the rows of everything below it
                 if (File(recyclePath).isDirectory) {
@@ -366,7 +366,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
                 val rDate = values.getAsLong("recycle_date")
                 originPaths.add(originPath)
                 // A missing recycle_date throws here, so the method returns false.
-                BaseOperation.recordDuration(3, checkNotNull<Long?>(rDate))
+                BaseOperation.recordDuration(3, checkNotNull(rDate))
                 return true
             }
         } catch (e: Exception) {

@@ -95,8 +95,8 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
     /**
      * Exposes only the items that failed, for a retry.
      */
-    override val fileLists: FileLists
-        get() = KeepOriginalOperation(this.failedUris, this.failedPaths, this.failedFileItems, this.useTrashMode)
+    override fun getFileLists(): FileLists =
+        KeepOriginalOperation(this.failedUris, this.failedPaths, this.failedFileItems, this.useTrashMode)
 
     override fun onPostExecute(result: OperationResult) {
         super.onPostExecute(result)
@@ -114,7 +114,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
         super.onDestroy()
     }
 
-    override fun doInBackground(vararg params: Void): OperationResult? {
+    override fun doInBackground(vararg params: Void?): OperationResult? {
         val dao: BaseDataRetriever = BaseDataRetriever.getInstance()
         val file = StoragePathCompat.getInternalStoragePath(MyApplication.getContext())
         val freeSpace = FeatureUtils.getStorageAvailableSize(file)
@@ -148,7 +148,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
 
         // The transaction is committed by commitRecycleOperate inside each recycle method. When no
         // source was added it is ended right here.
-        val transactionDb = RecycleDbUtils.beginTransaction(db)
+        val transactionDb = RecycleDbUtils.beginTransaction(db)!!
 
         fun injectAC(): ActivityCallbacks? {
             // A failed injection is logged and yields null, so nothing is thrown from the finally
@@ -534,7 +534,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
     ): Boolean {
         try {
             if (File(path).exists()) {
-                val values = dataRetriever.createPathRecycleValues(path) ?: return false
+                val values = dataRetriever.extractContentValues(path) ?: return false
                 // The values are recorded before the insert so that a failed commit can later move
                 // this file back to its origin.
                 rollbackValues.add(values)
@@ -569,7 +569,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
             uri.path?.let { path ->
                 if (File(path).exists()) {
                     // A null from createUriRecycleValues fails this uri before anything is moved.
-                    val values = dataRetriever.createUriRecycleValues(uri) ?: return false
+                    val values = dataRetriever.extractContentValuesFromUri(uri) ?: return false
                     rollbackValues.add(values)
                     if (internalStoreInsert(values, db, dbHelper) != null) {
                         batch.add(path)
@@ -625,7 +625,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
     class RestoreBatch(capacity: Int = 50) : BatchBuffer(capacity) {
         override fun flush() {
             if (!items.isEmpty()) {
-                MediaScanHelper.scanFiles(items, "_recycle_restore")
+                MediaScanHelper.sendMultiDirMediaScanner(items, "_recycle_restore")
                 items.clear()
             }
         }
@@ -675,7 +675,7 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
                     items.toTypedArray()
                 )
 
-                MediaScanHelper.scanFiles(items, "_recycle_restore")
+                MediaScanHelper.sendMultiDirMediaScanner(items, "_recycle_restore")
 
                 Logger2.debugWithTag(TAG, "flush size: $size numrows: $numrows")
             } catch (ex: Exception) {

@@ -55,7 +55,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
         this.onDestroy()
     }
 
-    override fun addFiles(files: ArrayList<BaseFileBean>?): Boolean {
+    fun addFiles(files: ArrayList<BaseFileBean>?): Boolean {
         // An operation takes only one batch. A second call returns false and keeps the first list.
         if (mFileBeans != null) {
             FileLogger.warnWithTag("RestoreOperation", "addFiles already add a task")
@@ -206,7 +206,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
             try {
                 // Uris outside the internal volume are skipped and counted as failed through
                 // notInCount. A null uri throws and is caught below.
-                if (!RecycleStore.Files.isInternalVolume(uri!!)) {
+                if (!RecycleStore.RecycleFiles.isInternalVolume(uri!!)) {
                     continue
                 }
 
@@ -277,7 +277,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
         try {
             // 0 means restored and -2 means not enough space. Any other value, or an exception,
             // counts as one failure.
-            code = retriever!!.restore(values!!)
+            code = retriever!!.restoreToOriginPath(values!!)
             FileLogger.debugWithTag("RestoreOperation", "internalRestore statusCode $code")
             if (code == 0) {
                 val originPath = values.getAsString("origin_path")
@@ -302,7 +302,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
         return code
     }
 
-    override fun getCount(): Int {
+    fun getCount(): Int {
         return if (mUris != null) {
             mUris?.size ?: 0
         } else if (mItems != null) {
@@ -344,7 +344,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
      * First items are recycle row ids to delete, and second items are restored paths to scan.
      */
     class DeleteBatch(
-        private val mUri: Uri = RecycleStore.Files.getFileUri(),
+        private val mUri: Uri = RecycleStore.RecycleFiles.fileUri,
         private val mColumnName1: String
     ) : DualBatchBuffer<String, String>(100, 100) {
         private var mOpenHelper: SQLiteOpenHelper? = null
@@ -383,7 +383,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
                 mWhereBuilder.setLength(0)
                 firstItems.clear()
                 // Commits even when the delete threw.
-                RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.Files.getFileUri())
+                RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.RecycleFiles.fileUri)
                 mDatabase = null
                 mOpenHelper = null
             }
@@ -397,7 +397,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
             }
         }
 
-        override fun addParam(key: String?, scan: String?) {
+        fun addParam(key: String?, scan: String?) {
             // one placeholder per id for the IN clause of the delete
             if (!key.isNullOrEmpty()) {
                 // Example: three ids give "?,?,?".

@@ -41,7 +41,7 @@ class ScanOperation(
         activity.runOnUiThread { addLifecycleObserver(activity, this) }
         val params = operationListener.recycleParams
         // Operation type 1001 forces the hidden-files flag passed to listFileModels to false.
-        this.isSpecialType = (params.operationType == 1001)
+        this.isSpecialType = (params.category == 1001)
     }
 
     private fun addLifecycleObserver(activity: ComponentActivity, operation: ScanOperation) {
@@ -238,7 +238,7 @@ class ScanOperation(
     }
 
     override fun onDestroy() {
-        val context = activity.get()
+        val context = activityRef.get()
         if (context != null) {
             context.runOnUiThread { removeLifecycleObserver(context, this) }
         }

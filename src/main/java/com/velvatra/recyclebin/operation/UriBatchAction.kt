@@ -6,7 +6,7 @@ import batch.BatchBuffer
 abstract class UriBatchAction(
     val uri: Uri,
     batchSize: Int
-) : BatchBuffer<String>(batchSize) {
+) : BatchBuffer(batchSize) {
 
     /**
      * Read by DeleteAction.flush to request a media scan of the batched paths.

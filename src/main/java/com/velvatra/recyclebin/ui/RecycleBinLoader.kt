@@ -150,7 +150,7 @@ class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper
     }
 
 
-    override fun getUri() = RecycleStore.RecycleFiles.getFileUri()
+    override fun getUri() = RecycleStore.RecycleFiles.fileUri
 
     override fun getObservedUris(): Array<Uri>? {
         return null

@@ -1193,7 +1193,7 @@ class RecycleBinNewFragment :
     private fun observeUriChanges() {
         // Changes to the recycle files URI never reload directly; they go through the debounced
         // runnable on the recycler view.
-        SimpleUriChangeObserver.observe(this, RecycleStore.RecycleFiles.getFileUri()) {
+        SimpleUriChangeObserver.observe(this, RecycleStore.RecycleFiles.fileUri) {
             recyclerViewOf?.let { view ->
                 refreshRunnable.schedulePost(view)
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.category2.FileListHelper
 import com.velvatra.common.MyApplication
 import app.base.AsyncCursorLoader
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import app.base.PathLoadResult
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.utils.FileLogger

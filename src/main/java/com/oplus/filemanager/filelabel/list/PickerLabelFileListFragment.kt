@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
 import com.velvatra.common.DrawableResources

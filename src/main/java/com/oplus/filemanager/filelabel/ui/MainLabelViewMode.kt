@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velvatra.common.AppContextHolder
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseListViewModel
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.BrowseModeHolder

@@ -1,7 +1,7 @@
 package com.oplus.filemanager.shortcutfolder.ui
 
 import app.base.FileListModel
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 
 class ApplyResultAction(private val fragment: ShortcutFolderFragment, private val model: FileListModel) : () -> Unit {
     override fun invoke() {

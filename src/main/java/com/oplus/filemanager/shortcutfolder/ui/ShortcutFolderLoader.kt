@@ -6,7 +6,7 @@ import app.category2.FileListHelper
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
 import com.velvatra.common.MyApplication
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.Injector
 import com.oplus.selectdir.SelectPathLoader

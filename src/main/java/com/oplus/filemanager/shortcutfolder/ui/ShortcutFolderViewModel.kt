@@ -9,7 +9,7 @@ import app.base.PathLoadResult
 import app.base.SelectionViewModel
 import app.loader.BaseLoaderCallbacks
 import com.velvatra.common.MyApplication
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig

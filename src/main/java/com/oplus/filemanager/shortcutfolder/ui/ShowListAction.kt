@@ -1,7 +1,7 @@
 package com.oplus.filemanager.shortcutfolder.ui
 
 import app.base.FileListModel
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 
 /**
  * Lines 13 to 18 run in order: new files and selection go to the adapter first, then the filter

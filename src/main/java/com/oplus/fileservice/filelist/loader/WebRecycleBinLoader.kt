@@ -79,7 +79,7 @@ class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
     }
 
     override fun getUri(): Uri {
-        return RecycleStore.RecycleFiles.getFileUri()
+        return RecycleStore.RecycleFiles.fileUri
     }
 
     override fun getSelectionArgs(): Array<String>? {

@@ -15,7 +15,7 @@ import app.provider3.RecycleDbUtils
  * with OR-joined LIKE tests on the second.
  */
 class DoubleParamsDeleteAction(
-    private val mUri: Uri = RecycleStore.RecycleFiles.getFileUri(),
+    private val mUri: Uri = RecycleStore.RecycleFiles.fileUri,
     private val mColumnName1: String,
     private val mColumnName2: String
 ) : DualBatchBuffer<String?, String?>(100, 1) {
@@ -49,7 +49,7 @@ class DoubleParamsDeleteAction(
             rows = RecycleDbUtils.deleteWithHelper(
                 mUri,
                 "$mColumnName1 IN ($mSelectionArgsCol1)",
-                firstItems.toTypedArray(),
+                firstItems.filterNotNull().toTypedArray(),
                 mDatabase,
                 mDatabaseHelper
             )
@@ -61,7 +61,7 @@ class DoubleParamsDeleteAction(
             // is dropped rather than retried.
             mSelectionArgsCol1.setLength(0)
             this.firstItems.clear()
-            RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.RecycleFiles.getFileUri())
+            RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.RecycleFiles.fileUri)
             mDatabaseHelper = null
             mDatabase = null
         }
@@ -82,7 +82,7 @@ class DoubleParamsDeleteAction(
             // LIKE patterns, so % and _ in them act as wildcards.
             rows = RecycleDbUtils.deleteWithHelper(mUri,
                 " ($mSelectionArgsCol2)",
-                secondItems.toTypedArray(),
+                secondItems.filterNotNull().toTypedArray(),
                 mDatabase,
                 mDatabaseHelper
             )
@@ -92,7 +92,7 @@ class DoubleParamsDeleteAction(
         } finally {
             mSelectionArgsCol2.setLength(0)
             this.secondItems.clear()
-            RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.RecycleFiles.getFileUri())
+            RecycleDbUtils.commitRecycleOperate(mDatabase, RecycleStore.RecycleFiles.fileUri)
             mDatabaseHelper = null
             mDatabase = null
         }

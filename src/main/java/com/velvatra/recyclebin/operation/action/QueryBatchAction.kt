@@ -11,7 +11,8 @@ import com.velvatra.common.utils.Logger2
 
 class QueryBatchAction(
   private val mUri: Uri = RecycleStore.RecycleFiles.fileUri,
-  column: String,
+  columnName: String,
+  mode: Int = defaultMode(),
   batchSize: Int = BATCH_SIZE,
 ) :
   BatchAction(batchSize) {
@@ -25,8 +26,8 @@ class QueryBatchAction(
 
   init {
     // Decides the resultMap key: _ID keys rows by id, and any other column, not only recycle_path,
-    // keys them by recycle_path.
-    mode = when (column) {
+    // keys them by recycle_path, unless the caller names the mode.
+    this.mode = if (mode != MODE_DEFAULT) mode else when (columnName) {
       MediaColumns._ID -> MODE_ID
       "recycle_path" -> MODE_RECYCLE_PATH
       else -> MODE_RECYCLE_PATH
@@ -34,7 +35,7 @@ class QueryBatchAction(
     resetBatch(0)
   }
 
-  private val columnName = column
+  private val columnName = columnName
 
   override fun runQuery() {
     val selection =
@@ -92,6 +93,10 @@ class QueryBatchAction(
     const val COLUMN_ORIGIN_PATH = 1
     const val COLUMN_RECYCLE_DATE = 3
     private const val MAX_QUERY_COUNT = 3000
+
+    private const val MODE_DEFAULT = -1
+
+    fun defaultMode(): Int = MODE_DEFAULT
 
     fun getMaxCount(): Int {
       return MAX_QUERY_COUNT

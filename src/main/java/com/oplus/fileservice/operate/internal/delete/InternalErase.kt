@@ -44,7 +44,7 @@ internal class InternalErase(val context: Context) : DeleteExecutor {
             return OperateResult(false)
         }
         val queryAction = QueryBatchAction(
-            RecycleStore.RecycleFiles.getFileUri(),
+            RecycleStore.RecycleFiles.fileUri,
             "_id",
             QueryBatchAction.defaultMode()
         )
@@ -76,8 +76,8 @@ internal class InternalErase(val context: Context) : DeleteExecutor {
         // A single query covers all ids. Ids missing from the result map never add to
         // successCount, so the size check below fails them.
         queryAction.runQuery()
-        val retrievedData = queryAction.getResultMap()
-        val dataRetriever = BaseDataRetriever.getRetriever()
+        val retrievedData = queryAction.resultMap
+        val dataRetriever = BaseDataRetriever.getInstance()
         Logger2.debugWithTag("InternalErase", "delete -> ids = $innerRecycleFileId")
 
         innerRecycleFileId.forEach { id ->

@@ -57,7 +57,7 @@ class InternalRecycle(
         if (internalPaths.isEmpty()) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }
-        val retriever = BaseDataRetriever.retriever()
+        val retriever = BaseDataRetriever.getInstance()
         val avail: Long = FileManagerUtils.getStorageAvailableSize(
             UsbEnvironmentCompat.getInternalPath(context)
         )
@@ -109,7 +109,7 @@ class InternalRecycle(
                 return true
             }
             // No record values means failure, and nothing has been moved yet.
-            val values = retriever.queryRecordValues(path) ?: return false
+            val values = retriever.extractContentValues(path) ?: return false
             val recycleUri = insertStoreRecord(values, database, helper)
             if (recycleUri != null) {
                 strategy.add(path)
@@ -128,7 +128,7 @@ class InternalRecycle(
 
     private fun insertStoreRecord(values: ContentValues, database: SQLiteDatabase?, helper: SQLiteOpenHelper?): Uri? {
         try {
-            val retriever = BaseDataRetriever.retriever()
+            val retriever = BaseDataRetriever.getInstance()
             val originPath: String? = values.getAsString("origin_path")
             val recyclePath: String? = values.getAsString("recycle_path")
             val statusCode: Int = retriever.moveFile(
@@ -136,7 +136,7 @@ class InternalRecycle(
             // The record is inserted only when moveFile returns 0; any other status returns null,
             // which makes recycleInternal move the file back.
             val dbInsertUri: Uri? = if (statusCode == 0) {
-                RecycleDbUtils.insertWithHelper(RecycleFiles.getFileUri(), values, database, helper)
+                RecycleDbUtils.insertWithHelper(RecycleFiles.fileUri, values, database, helper)
             } else null
             FileLogger.debugWithTag(TAG, "internalStoreInsert ->  " + originPath + ", statusCode: " + statusCode)
             return dbInsertUri
@@ -156,7 +156,7 @@ class InternalRecycle(
                     // The helper and transaction are opened on the first internal path only, so a
                     // batch of only external paths never opens the database.
                     if (database == null) {
-                        helper = RecycleDbUtils.getDatabaseHelper(RecycleFiles.getFileUri())
+                        helper = RecycleDbUtils.getDatabaseHelper(RecycleFiles.fileUri)
                         database = RecycleDbUtils.beginTransaction(helper?.writableDatabase)
                     }
                     if (!recycleInternal(retriever, path, database, helper)) {
@@ -177,7 +177,7 @@ class InternalRecycle(
         }
         // Commit runs even after a failure, keeping records for paths already recycled; database
         // is still null when no internal path was seen.
-        RecycleDbUtils.commitRecycleOperate(database, RecycleFiles.getFileUri())
+        RecycleDbUtils.commitRecycleOperate(database, RecycleFiles.fileUri)
 
         // One failed path makes the whole result a failure, even though the other paths stay
         // recycled.

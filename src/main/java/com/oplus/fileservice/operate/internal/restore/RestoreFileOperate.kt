@@ -64,7 +64,7 @@ class RestoreFileOperate(context: Context) : BaseFileOperate() {
         row: ContentValues
     ): Int {
         try {
-            val returnInt = recyclerClient.restore(row)
+            val returnInt = recyclerClient.restoreToOriginPath(row)
             if (returnInt == 0) {
                 val originPath = row.getAsString("origin_path")
                 val recycleId = row.getAsString("_id")
