@@ -4,6 +4,8 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import shortcutfolder.ShortcutFolderApi
 import java.util.function.Consumer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.koin.mp.KoinPlatformTools
 
 /**
@@ -22,4 +24,11 @@ internal suspend fun showDeleteShortcutFolderDialog(folderId: Long, callback: Co
   FileLogger.d("MainCombineFragment", "showDeleteShortcutFolderDialog delete $folderId result:$deleted")
   // callback may be null. The result is still logged either way.
   callback?.accept(deleted)
+}
+
+suspend fun deleteShortcutFolder(folderId: Long, callback: Consumer<Boolean>?) {
+    // Moves the blocking work onto the IO pool; suspends until it returns.
+    withContext(Dispatchers.IO) {
+        showDeleteShortcutFolderDialog(folderId, callback)
+    }
 }
