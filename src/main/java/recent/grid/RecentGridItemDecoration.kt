@@ -18,7 +18,7 @@ import com.velvatra.common.utils.CardColorUtil
 import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.filemanager.picker.selected.PickerSelectedFilesAdapter
-import iv.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import p4.ColorUtils
 
 class RecentGridItemDecoration(

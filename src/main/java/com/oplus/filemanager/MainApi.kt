@@ -41,7 +41,7 @@ import com.oplus.filemanager.recent.utils.RecentDataCache
 import data.RecycleFileWrapper
 import app.db.entity.FileLabelMappingEntity
 import app.db.entity.FileLabelMappingRecycleEntity
-import shortcut.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import app.animation.CategoryHelper
 import uy.i_2
 import uy.n0_2

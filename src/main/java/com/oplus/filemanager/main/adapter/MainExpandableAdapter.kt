@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import filemanager.category.CategoryItem
 import app.ui.collapse.ExpandCollapseAnimator
 import app.ui.collapse.GroupCollapsePrefs
-import colors.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.velvatra.common.DimenResources
 import com.velvatra.common.LayoutResources

@@ -37,7 +37,7 @@ import app.ui.collapse.ExpandCollapseAnimator
 import app.ui.collapse.ListDiffCallback
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
 import com.garberex.appcompat.couiswitch.COUISwitch
-import com.velvatra.common.CommonDimens
+import com.oplus.filemanager.R.dimen as CommonDimens
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
@@ -56,9 +56,9 @@ import app.filemanager.service.FileOperations
 import app.animation.CategoryHelper
 import java.io.File
 import app.loader.OnRecyclerItemClickListener
-import palette.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import app.ui.preference.PreferenceHelper
-import res.DimenResources
+import com.oplus.filemanager.R.dimen as DimenResources
 import app.res.DrawableResources
 import app.res.LayoutIds
 import app.res.StringIds

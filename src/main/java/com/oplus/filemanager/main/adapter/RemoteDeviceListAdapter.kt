@@ -21,10 +21,10 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.view.SmoothRoundedCornersConstraintLayout
 import com.velvatra.common.viewholder.PressScaleViewHolder
 import app.loader.OnRecyclerItemClickListener
-import res.DimenIds
+import com.oplus.filemanager.R.dimen as DimenIds
 import app.res.LayoutIds
 import app.res.ViewIds
-import theme.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 
 class RemoteDeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

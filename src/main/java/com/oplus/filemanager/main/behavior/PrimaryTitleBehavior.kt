@@ -14,11 +14,11 @@ import com.facebook.rebound.SimpleSpringListener
 import com.facebook.rebound.Spring
 import com.facebook.rebound.SpringSystem
 import com.oplus.filemanager.main.utils.TitleFontHelper
-import couires.ColorRes2
-import mainres.DimenResources
+import com.oplus.filemanager.R.color as ColorRes2
+import com.oplus.filemanager.R.dimen as DimenResources
 import app.res.FontVariationIds
 import app.res.ViewIds
-import toolbarres.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 import kotlin.math.roundToInt
 
 /**

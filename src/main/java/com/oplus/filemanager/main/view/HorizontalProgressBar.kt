@@ -13,9 +13,9 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.velvatra.common.MyApplication
-import dimens.DimenResources
+import com.oplus.filemanager.R.dimen as DimenResources
 import kotlin.math.roundToInt
-import styles.AttrResources
+import com.oplus.filemanager.R.attr as AttrResources
 import com.velvatra.common.StyleableResources
 
 /**

@@ -15,7 +15,7 @@ import androidx.lifecycle.coroutineScope
 import app.base.BaseFileBean
 import callback.RenameCallback
 import app.animation.CategoryHelper
-import color.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.InputErrorUtils

@@ -11,7 +11,7 @@ import com.oplus.filemanager.main.adapter.MainCategoryAdapter
 import com.oplus.filemanager.main.adapter.MainListItemAdapter
 import com.oplus.filemanager.parentchild.viewholder.ClassPanelItemHolder
 import com.oplus.filemanager.parentchild.viewholder.SwitchOptionHolder
-import dimens.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 
 /**
  * 侧边选项列表的拖动回调，拖动时外层列表依然需要滚动

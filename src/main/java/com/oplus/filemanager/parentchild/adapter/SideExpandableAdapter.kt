@@ -27,7 +27,7 @@ import com.oplus.filemanager.parentchild.viewholder.SideNavigationViewHolder
 import com.oplus.filemanager.parentchild.viewholder.SideItemViewHolder
 
 import app.res.LayoutIds
-import uicolors.ColorIds
+import com.oplus.filemanager.R.color as ColorIds
 import app.sidebar.SideCategory
 import categorytype.CategoryType
 import app.ui.collapse.ExpandCollapseAnimator

@@ -17,7 +17,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.filemanager.parentchild.viewholder.SideEditTextOptionHolder
-import theme.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import util.ColorUtils
 
 /**

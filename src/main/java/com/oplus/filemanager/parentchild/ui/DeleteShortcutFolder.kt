@@ -2,7 +2,7 @@ package com.oplus.filemanager.parentchild.ui
 
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
-import shortcutfolder.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import java.util.function.Consumer
 import org.koin.mp.KoinPlatformTools
 

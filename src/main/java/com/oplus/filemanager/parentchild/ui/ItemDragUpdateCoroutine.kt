@@ -3,7 +3,7 @@ package com.oplus.filemanager.parentchild.ui
 import app.sidebar.SideCategory
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
-import app.category3.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import org.koin.mp.KoinPlatformTools
 
 internal suspend inline fun MainParentFragment.itemDragUpdateCoroutine(newTypes: List<SideCategory>){

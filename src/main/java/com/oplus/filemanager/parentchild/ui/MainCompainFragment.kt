@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
-import com.velvatra.common.Id
+import com.oplus.filemanager.R.id as Id
 import app.base.BaseVMFragment
 import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.controller.navigation.NavigationController

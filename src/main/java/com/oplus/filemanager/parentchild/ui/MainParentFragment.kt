@@ -89,9 +89,9 @@ import app.category.SharePaths
 import filemanager.category.CategoryItem
 import superapp.SuperAppApi
 import app.thread.NamedRunnable
-import uiconfig.IUIConfig
+import app.fold.FoldConfig as IUIConfig
 import app.fold.ScreenFoldConfig
-import uiconfig.ScreenOrientationConfig
+import app.fold.OrientationEvent as ScreenOrientationConfig
 import app.category3.CategoryListViewModel
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

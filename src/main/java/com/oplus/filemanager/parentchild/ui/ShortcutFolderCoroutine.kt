@@ -1,6 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
-import app.category3.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import app.sidebar.SideCategory
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector

@@ -32,7 +32,7 @@ import com.oplus.filemanager.parentchild.view.SideNavigationStorageContainer
 import drawable.IconResolver
 import app.res.ViewIds
 import app.sidebar.SideCategory
-import theme.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import app.state.DeviceState2
 
 class SideNavigationViewHolder(itemView: View, private val context: Context, private val activity: ComponentActivity,

@@ -40,7 +40,7 @@ import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.AppContext
 import com.velvatra.common.helper.ViewHelper
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.Id
+import com.oplus.filemanager.R.id as Id
 import com.velvatra.common.interfaces.TransformNextFragmentListener
 import com.velvatra.common.utils.AppBarHelper
 import com.velvatra.common.utils.CoroutineUtil
@@ -72,8 +72,8 @@ import com.oplus.filemanager.recent.decoration.RecentSpacesItemDecoration
 import com.oplus.filemanager.recent.view.MainRecentEmptyLayout
 import com.oplus.filemanager.recent.view.refresh.BounceLayout
 
-import bounce.BounceCallBack
-import bounce.EventForwardingHelper
+import app.scroll.BounceCallBack
+import app.scroll.EventForwardingHelper
 import bounce.NormalBounceHandler
 import configchange.SnapshotCache
 import dragselect.DragSelectHelper
@@ -85,16 +85,16 @@ import recentdata.OpenFileRecorder
 import recentdata.RecentDataHelper
 import recentdata.RecentSelectionHelper
 import preview.header.RefreshHeaderView
-import res.Colors
-import res.Dimens
-import res.Ids
-import res.Layouts
-import res.Menus
-import res.Plurals
-import res.Strings
-import res.Styles
-import uiconfig.ConfigItem
-import uiconfig.ScreenSizeConfig
+import com.oplus.filemanager.R.color as Colors
+import com.oplus.filemanager.R.dimen as Dimens
+import com.oplus.filemanager.R.id as Ids
+import com.oplus.filemanager.R.layout as Layouts
+import com.oplus.filemanager.R.menu as Menus
+import com.oplus.filemanager.R.plurals as Plurals
+import com.oplus.filemanager.R.string as Strings
+import com.oplus.filemanager.R.style as Styles
+import app.fold.FoldConfig as ConfigItem
+import app.fold.ScreenSizeEvent as ScreenSizeConfig
 
 import kotlin.math.abs
 

@@ -4,7 +4,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import shortcut.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 
 /**
  * Picks the component's scope when available, otherwise the root scope, then resolves with the

@@ -6,7 +6,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import shortcut.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import app.sidebar.CategoryItemFactory
 
 /**
