@@ -137,10 +137,10 @@ open class CategoryCompressFragment :
             setLayoutManager(FileGridLayoutManager(this@CategoryCompressFragment.context, 1))
             itemAnimator = mFolderTransformAnimator
             itemAnimator?.apply {
-                x(100L)
-                w(100L)
-                A(100L)
-                z(100L)
+                setAddDuration(100L)
+                setMoveDuration(100L)
+                setRemoveDuration(100L)
+                setChangeDuration(100L)
             }
             // The adapter only exists when onAttach saw both an activity and arguments. Otherwise
             // the recycler view is left without an adapter.
@@ -807,7 +807,7 @@ open class CategoryCompressFragment :
         val spanCount = GridConfig.getColumnCount(activity, column, 6)
         val gridLayoutManager = fragmentRecyclerView?.layoutManager as? GridLayoutManager
 
-        gridLayoutManager?.W(spanCount)
+        gridLayoutManager?.setSpanCount(spanCount)
         // The decoration's span count is kept equal to the layout manager's, so the spacing
         // matches the columns.
         itemDecoration.setSpanCount(spanCount)
