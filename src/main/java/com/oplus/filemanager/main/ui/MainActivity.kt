@@ -106,8 +106,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         val featureLauncher: FeatureLauncher? by injectFactory()
     }
 
+    /**
+     * The recycle bin's provider starts its auto clean-up of expired items with this activity.
+     */
     private fun checkCanAutoCleanRecycleBin() {
         val fileActionProvider: FileActionProvider? by injectFactory()
+        fileActionProvider?.onCreate(this)
     }
 
     private fun performClickFromRecentCardWidgetIfNeed() {
@@ -118,7 +122,11 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         val activityCallback: ActivityCallback? by injectFactory()
     }
 
+    /**
+     * Storage access is granted: the recycle bin may now clean up its expired items.
+     */
     fun onPermissionSuccess() {
+        checkCanAutoCleanRecycleBin()
         val enabledChangeListener: EnabledChangeListener? by injectFactory()
         val featureLauncher: FeatureLauncher? by injectFactory()
         val fileOperations: FileOperations? by injectFactory()
