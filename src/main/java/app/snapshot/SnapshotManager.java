@@ -157,7 +157,7 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
                 }
             }
         };
-        PathUtil.runOnMainThread(runnable);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
     }
 
     /**

@@ -46,7 +46,7 @@ internal object ActivityTracker : Application.ActivityLifecycleCallbacks {
         activityCount--
         if (activityCount <= 0) {
             // All activities gone — run the release action
-            CoroutineScope(Dispatchers.a()).launch { ReleaseAction() }
+            CoroutineScope(Dispatchers.IO).launch { ReleaseAction() }
         }
     }
 

@@ -7,11 +7,11 @@ import java.util.function.Function;
 /**
  * <p> 功能描述：缩略图异步操作错误处理类 </p>
  */
-public final class DocThumbnailErrorHandler implements Function<Throwable, Object> {
+public final class DocThumbnailErrorHandler implements Function<Throwable, Void> {
     public static final DocThumbnailErrorHandler INSTANCE = new DocThumbnailErrorHandler();
 
     @Override
-    public final Object apply(Throwable throwable) {
+    public final Void apply(Throwable throwable) {
         // Any failure, not only a timeout, sets isDocThumbnailSupportedTimeOut.
         logTimeoutError(throwable);
         // null becomes the result in place of the failed value.
@@ -19,7 +19,7 @@ public final class DocThumbnailErrorHandler implements Function<Throwable, Objec
     }
 
     public static void logTimeoutError(Throwable throwable) {
-        ThumbnailLog.debug("ThumbnailManager", "isDocThumbnailSupported 超时或异常: " + 
+        ThumbnailLog.INSTANCE.debug("ThumbnailManager", "isDocThumbnailSupported 超时或异常: " + 
                          (throwable != null ? throwable.getMessage() : null));
         ThumbnailManager.isDocThumbnailSupportedTimeOut = true;
     }

@@ -10,7 +10,7 @@ import java.io.IOException
 
 private const val TAG = "DocThumbnailFetcher"
 
-class DocThumbnailFetcherCallback(
+internal class DocThumbnailFetcherCallback(
     private val manager: DocThumbnailFetcher,
     private val dataCallback: DataFetcher.DataCallback<in Bitmap>,
     private val startTime: Long
@@ -19,7 +19,7 @@ class DocThumbnailFetcherCallback(
     override fun onDataReady(uri: Uri) {
         // A cancelled load reports null data instead of a failure, so cancellation is not surfaced
         // to the caller as an error.
-        if (manager.isCancelled) {
+        if (manager.cancelled) {
             ThumbnailLog.debug(TAG, "realLoadData: onDataReady: cancelled")
             dataCallback.onDataReady(null)
             return
@@ -39,11 +39,11 @@ class DocThumbnailFetcherCallback(
                 // sampling.
                 var sampleSize: Int? = null
                 if (manager.loader?.shallSampleBitmap == true) {
-                    sampleSize = manager.calculateInSampleSize(fd)
+                    sampleSize = manager.calculateSampleSize(fd)
                 }
                 ThumbnailLog.debug(TAG, "realLoadData: onDataReady: sampleSize=$sampleSize")
                 // The decoded bitmap is kept on the manager as well as handed to the callback.
-                manager.bitmap = manager.decodeWithSampleSize(fd, sampleSize)
+                manager.bitmap = manager.decodeBitmap(fd, sampleSize)
                 manager.bitmap?.let {
                     val readTime = SystemClock.uptimeMillis() - uptimeMillis
                     ThumbnailLog.debug(
@@ -68,7 +68,7 @@ class DocThumbnailFetcherCallback(
     }
 
     override fun onLoadFailed(e: Throwable) {
-        if (manager.isCancelled) {
+        if (manager.cancelled) {
             ThumbnailLog.debug(TAG, "realLoadData: onLoadFailed: cancelled")
             dataCallback.onDataReady(null)
             return

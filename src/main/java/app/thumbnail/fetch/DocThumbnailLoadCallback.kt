@@ -4,14 +4,15 @@ import android.net.Uri
 import com.velvatra.thumbnail.DocThumbnailLoader
 import com.velvatra.thumbnail.LoadRequest
 import com.velvatra.thumbnail.ServiceRequest
+import com.velvatra.thumbnail.cacheThumbnailCoroutine
 import kotlinx.coroutines.launch
 
 /**
  * [DocThumbnailCallback] that reports the outcome of a single [LoadRequest] back to [DocThumbnailLoader].
  */
 internal class DocThumbnailLoadCallback(
-    private val loader: DocThumbnailLoader,
-    private val thumbService: ServiceRequest,
+    internal val loader: DocThumbnailLoader,
+    internal val thumbService: ServiceRequest,
     private val loadRequest: LoadRequest
 ) : DocThumbnailCallback {
 
@@ -21,9 +22,9 @@ internal class DocThumbnailLoadCallback(
      * loader instead of delivered.
      */
     override fun onDataReady(thumbUri: Uri) {
-        if (DocThumbnailLoader.isReleased(loader)) return
-        if (loadRequest.isDispatched()) return
-        if (loadRequest.isCancelled()) {
+        if (loader.released) return
+        if (loadRequest.dispatched) return
+        if (loadRequest.cancelled) {
             loader.cancelRequest(loadRequest)
             return
         }
@@ -34,16 +35,16 @@ internal class DocThumbnailLoadCallback(
         )
         // The result is delivered first, and caching runs afterwards in the loader's scope, so
         // writing the cache does not delay display.
-        DocThumbnailLoader.loadFromUri(loader, loadRequest, thumbUri)
-        DocThumbnailLoader.getScope(loader).launch {
-            loader.cacheThumbnail(loadRequest, thumbUri)
+        loader.loadFromUri(loadRequest, thumbUri)
+        loader.scope.launch {
+            cacheThumbnailCoroutine(loader, loadRequest, thumbUri)
         }
     }
 
     override fun onLoadFailed(e: Throwable) {
-        if (DocThumbnailLoader.isReleased(loader)) return
-        if (loadRequest.isDispatched()) return
-        if (loadRequest.isCancelled()) {
+        if (loader.released) return
+        if (loadRequest.dispatched) return
+        if (loadRequest.cancelled) {
             loader.cancelRequest(loadRequest)
             return
         }
@@ -51,7 +52,7 @@ internal class DocThumbnailLoadCallback(
             LOG_TAG,
             "executeLoadRequest: onLoadFailed, doc=${loadRequest.uri.cacheKey()}, err=$e"
         )
-        DocThumbnailLoader.onRequestFailed(loader, loadRequest, e)
+        loader.abortRequest(loadRequest, e)
     }
 
     /**
@@ -59,8 +60,8 @@ internal class DocThumbnailLoadCallback(
      * request is dispatched.
      */
     fun onCancel() {
-        if (DocThumbnailLoader.isReleased(loader)) return
-        if (loadRequest.isDispatched()) return
+        if (loader.released) return
+        if (loadRequest.dispatched) return
         ThumbnailLog.error(
             LOG_TAG,
             "executeLoadRequest: onCancel, doc=${loadRequest.uri.cacheKey()}"
@@ -69,9 +70,9 @@ internal class DocThumbnailLoadCallback(
     }
 
     fun onConnectionTimeout() {
-        if (DocThumbnailLoader.isReleased(loader)) return
-        if (loadRequest.isDispatched()) return
-        if (loadRequest.isCancelled()) {
+        if (loader.released) return
+        if (loadRequest.dispatched) return
+        if (loadRequest.cancelled) {
             loader.cancelRequest(loadRequest)
             return
         }

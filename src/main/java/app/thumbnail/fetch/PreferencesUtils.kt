@@ -37,7 +37,7 @@ object PreferencesUtils {
                     prefsName = prefsName,
                     result = result,
                     key = key,
-                    defValue = defValue
+                    defaultValue = defValue
                 )
             )
         }.onFailure {

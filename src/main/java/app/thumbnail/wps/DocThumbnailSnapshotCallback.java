@@ -31,12 +31,12 @@ public final class DocThumbnailSnapshotCallback implements SnapshotTask.Snapshot
 	}
 
 	@Override
-	public final void onNewSnapshot(Uri inputUri, Uri outputUri, Bitmap bitmap) {
+	public final void onUriLoaded(Uri inputUri, Uri outputUri, Bitmap bitmap) {
 		// Elapsed time uses uptimeMillis, so startTime must come from the same clock.
 		long useTime = SystemClock.uptimeMillis() - this.startTime;
-		String uris = "inputUri=" + (inputUri != null ? WpsThumbnailLoader.buildKeyFor(this.loader, inputUri) : null)
-				+ ", outputUri=" + (outputUri != null ? WpsThumbnailLoader.buildKeyFor(this.loader, outputUri) : null);
-		WpsThumbnailLoader.getLogger(this.loader).d("WpsDocThumbnailLoader",
+		String uris = "inputUri=" + (inputUri != null ? WpsThumbnailLoader.buildCacheKey(inputUri) : null)
+				+ ", outputUri=" + (outputUri != null ? WpsThumbnailLoader.buildCacheKey(outputUri) : null);
+		this.loader.getLogger().d("WpsDocThumbnailLoader",
 				"loadThumbnail: onNewSnapshot, useTime=" + useTime + ", " + uris);
 
 		IDocThumbnailCallback callback = this.callback;
@@ -52,17 +52,17 @@ public final class DocThumbnailSnapshotCallback implements SnapshotTask.Snapshot
         // Cleanup runs after success and after failure. The read grant on the input uri is revoked
         // (1 is Intent.FLAG_GRANT_READ_URI_PERMISSION), and the thumbnail is removed from the
         // pending loads.
-        Context context = WpsThumbnailLoader.getContext(this.loader);
+        Context context = this.loader.getContext();
         SnapshotParams params = this.params;
         Uri uri = params.getUri();
         context.revokeUriPermission(uri, 1);
-        Map pendingLoads = WpsThumbnailLoader.getPendingLoads(this.loader);
+        Map pendingLoads = this.loader.getPendingLoads();
         DocThumbnail thumbnail = this.thumbnail;
         pendingLoads.remove(thumbnail);
     }
 
 	@Override
-	public final void onNewSnapshot(String param1, String param2,
+	public final void onPathLoaded(String param1, String param2,
 			Bitmap param3) {
 
 	}

@@ -2,14 +2,13 @@ package app.thumbnail.wps
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.SystemClock
 import com.velvatra.thumbnail.doc.DocThumbnail
 import com.velvatra.thumbnail.doc.IDocThumbnailCallback
 import com.velvatra.thumbnail.doc.IDocThumbnailLoader
 import com.velvatra.thumbnail.doc.wps.IWpsThumbnailLogger
-import app.snapshot.SnapshotCallback
+import com.velvatra.thumbnail.doc.wps.InstalledCheck
 import app.snapshot.SnapshotManager
 import app.snapshot.SnapshotParams
 import java.util.concurrent.ConcurrentHashMap
@@ -18,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Loads document thumbnails through the WPS Lite snapshot service. Every load targets the
  * "cn.norvavio.moffice.lite" package, which must be installed at version "1.4.7" or later.
  */
-class WpsThumbnailLoader(private val context: Context, private val logger: IWpsThumbnailLogger) : IDocThumbnailLoader {
+class WpsThumbnailLoader(val context: Context, val logger: IWpsThumbnailLogger) : IDocThumbnailLoader {
 
     /**
      * Volatile so the unlocked first read in getWpsClient sees a fully set-up client. It stays
@@ -31,7 +30,7 @@ class WpsThumbnailLoader(private val context: Context, private val logger: IWpsT
      * Evaluated once per loader, so installing or upgrading the package later is not reflected
      * until a new loader is built.
      */
-    private val supportCheck = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { isVersionNameAbove("cn.norvavio.moffice.lite") }
+    private val supportCheck = lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstalledCheck(this))
 
     private val wpsHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getWpsVersionName("cn.norvavio.moffice.lite") != null }
 
@@ -39,49 +38,10 @@ class WpsThumbnailLoader(private val context: Context, private val logger: IWpsT
      * Keyed by DocThumbnail so cancel can find the params of a running task. Entries leave on
      * ready, failure, task removal, cancel or release.
      */
-    private val pendingLoads = ConcurrentHashMap<DocThumbnail, SnapshotParams>()
+    val pendingLoads = ConcurrentHashMap<DocThumbnail, SnapshotParams>()
 
     override val shallSampleBitmap: Boolean
         get() = false
-
-    /**
-     * Each outcome drops the pending entry before forwarding, so a later cancel for the same
-     * thumbnail becomes a no-op.
-     */
-    private class WpsThumbnailSnapshotCallback(
-        startAt: Long,
-        private val loader: WpsThumbnailLoader,
-        private val callback: IDocThumbnailCallback,
-        private val params: SnapshotParams,
-        private val thumbnail: DocThumbnail
-    ) : SnapshotCallback(startAt) {
-
-        override fun onBitmapReady(bitmap: Bitmap) {
-            loader.logger.d("WpsDocThumbnailLoader", "onBitmapReady: duration=${getDuration()}, doc=${buildCacheKey(thumbnail.uri)}")
-            loader.pendingLoads.remove(thumbnail)
-            callback.onBitmapReady(bitmap)
-        }
-
-        override fun onLoadFailed(e: Exception) {
-            loader.logger.e("WpsDocThumbnailLoader", "onLoadFailed: doc=${buildCacheKey(thumbnail.uri)}, err=$e")
-            loader.pendingLoads.remove(thumbnail)
-            callback.onLoadFailed(e)
-        }
-
-        /**
-         * The caller's callback gets neither onBitmapReady nor onLoadFailed here; only the pending
-         * entry is dropped.
-         */
-        override fun onTaskRemoved(reason: Int) {
-            loader.logger.d("WpsDocThumbnailLoader", "onTaskRemoved: reason=$reason, doc=${buildCacheKey(thumbnail.uri)}")
-            loader.pendingLoads.remove(thumbnail)
-        }
-
-        override fun onCacheHit(cached: Bitmap) {
-            super.onCacheHit(cached)
-            loader.logger.d("WpsDocThumbnailLoader", "onCacheHit: doc=${buildCacheKey(thumbnail.uri)}")
-        }
-    }
 
     /**
      * Does nothing if no client was ever created or this thumbnail has no pending load.
@@ -120,7 +80,7 @@ class WpsThumbnailLoader(private val context: Context, private val logger: IWpsT
         // Registered before execute, so a callback fired during execute finds and removes the
         // entry.
         pendingLoads[model] = params
-        getWpsClient().createTask(params, WpsThumbnailSnapshotCallback(start, this, snapshotCallback, params, model)).execute()
+        getWpsClient().createTask(params, DocThumbnailSnapshotCallback(start, this, snapshotCallback, params, model)).load()
     }
 
     /**
@@ -148,7 +108,7 @@ class WpsThumbnailLoader(private val context: Context, private val logger: IWpsT
         }.getOrNull()
     }
 
-    private fun isVersionNameAbove(pkgName: String): Boolean {
+    fun isVersionNameAbove(pkgName: String): Boolean {
         val version = getWpsVersionName(pkgName)
         logger.d("WpsDocThumbnailLoader", "isVersionNameAbove: version is $version, package is $pkgName")
         // Plain String comparison: "1.4.7" and "1.5.0" pass, "1.4.6" fails. A null or empty
@@ -187,7 +147,8 @@ class WpsThumbnailLoader(private val context: Context, private val logger: IWpsT
         /**
          * Only used in log lines; a null uri hashes to 0.
          */
-        private fun buildCacheKey(uri: Uri?): String = "${uri.hashCode()}_${getFileExtension(uri)}"
+        @JvmStatic
+        fun buildCacheKey(uri: Uri?): String = "${uri.hashCode()}_${getFileExtension(uri)}"
         private fun getFileExtension(uri: Uri?): String? {
             val uriStr = uri?.toString()
             if (uriStr.isNullOrEmpty() || !uriStr.contains(".")) {

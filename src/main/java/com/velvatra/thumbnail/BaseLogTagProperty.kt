@@ -8,6 +8,6 @@ import app.thumbnail.fetch.ThumbnailLog
 var baseLogTag: String
     set(value) {
         // There is no backing field; reads and writes go to ThumbnailLog.baseLogTag.
-        ThumbnailLog.baseLogTag = value
+        ThumbnailLog.tagPrefix = value
     }
-    get() = ThumbnailLog.baseLogTag
+    get() = ThumbnailLog.tagPrefix

@@ -3,7 +3,7 @@ package com.velvatra.thumbnail
 /**
  * yozo loader factory
  */
-class DocLoaderFactory(private val owner: YozoThumbnailLoaderFactory) :
+internal class DocLoaderFactory(private val owner: YozoThumbnailLoaderFactory) :
         Function0<DocThumbnailLoader> {
     override fun invoke(): DocThumbnailLoader {
         // The service counts are read from YoZoDocConfigs each time this factory is invoked.

@@ -13,10 +13,10 @@ import com.velvatra.thumbnail.ThumbnailManager.DocThumbnailConfigs
 import com.velvatra.thumbnail.doc.DocThumbnail
 import com.velvatra.thumbnail.doc.GetInstanceAction
 import com.velvatra.thumbnail.doc.IDocThumbnailLoader
-import fetch.FetcherLoadCallback
+import app.thumbnail.fetch.DocThumbnailFetcherCallback
 import app.thumbnail.fetch.PreferencesUtils
 import app.thumbnail.fetch.ThumbnailLog
-import app.thumbnail.fetch.UriCacheKeys
+import app.thumbnail.fetch.cacheKey
 import java.io.FileDescriptor
 import kotlin.math.max
 
@@ -29,7 +29,7 @@ internal class DocThumbnailFetcher(
     private val thumbModel: DocThumbnail,
     private val width: Int,
     private val height: Int
-) : DataFetcher<Bitmap?> {
+) : DataFetcher<Bitmap> {
 
     /**
      * Set by cancel() on another thread and read in loadData, hence volatile.
@@ -48,9 +48,8 @@ internal class DocThumbnailFetcher(
     internal val loader: IDocThumbnailLoader?
         get() = loaderLazy.value
 
-    override fun getDataClass(): Class<Bitmap?> {
-        @Suppress("unchecked_cast")
-        return Bitmap::class.java as Class<Bitmap?>
+    override fun getDataClass(): Class<Bitmap> {
+        return Bitmap::class.java
     }
 
     override fun cleanup() {
@@ -68,7 +67,7 @@ internal class DocThumbnailFetcher(
         return DataSource.REMOTE
     }
 
-    override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap?>) {
+    override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         val worker = loader
         if (worker == null) {
             callback.onLoadFailed(UnsupportedOperationException("Thumbnail is not supported"))
@@ -77,13 +76,13 @@ internal class DocThumbnailFetcher(
 
         // A cancelled or skipped request finishes with null data, not a failure.
         if (cancelled) {
-            log("loadData: isCancelled: ${UriCacheKeys.cacheKey(thumbModel.uri)}")
+            log("loadData: isCancelled: ${thumbModel.uri.cacheKey()}")
             callback.onDataReady(null)
             return
         }
 
         if (!shortcutCheck(thumbModel, callback)) {
-            log("loadData: shortcut check false: ${UriCacheKeys.cacheKey(thumbModel.uri)}")
+            log("loadData: shortcut check false: ${thumbModel.uri.cacheKey()}")
             callback.onDataReady(null)
             return
         }
@@ -120,7 +119,7 @@ internal class DocThumbnailFetcher(
             }
         }
 
-        if (DocThumbnailConfigs.getFillToFullRect() && !isSameSize) {
+        if (DocThumbnailConfigs.fillToFullRect && !isSameSize) {
             val target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(target)
             val bitmapRect = Rect(0, 0, bmp.width, bmp.height)
@@ -138,7 +137,7 @@ internal class DocThumbnailFetcher(
                 val right = left + resWidth
                 Rect(left, 0, right, height)
             }
-            canvas.drawColor(DocThumbnailConfigs.getFillEmptyColor())
+            canvas.drawColor(DocThumbnailConfigs.fillEmptyColor)
             canvas.drawBitmap(bmp, bitmapRect, canvasRect, null)
             // Once drawn, the source is recycled, so callers only ever get target.
             bmp.recycle()
@@ -149,14 +148,14 @@ internal class DocThumbnailFetcher(
         return bmp
     }
 
-    private fun realLoadData(worker: IDocThumbnailLoader, callback: DataFetcher.DataCallback<in Bitmap?>) {
-        log("realLoadData: ${UriCacheKeys.cacheKey(thumbModel.uri)}")
+    private fun realLoadData(worker: IDocThumbnailLoader, callback: DataFetcher.DataCallback<in Bitmap>) {
+        log("realLoadData: ${thumbModel.uri.cacheKey()}")
         val startTime = SystemClock.uptimeMillis()
-        worker.loadThumbnail(thumbModel, width, height, FetcherLoadCallback(this, callback, startTime))
+        worker.loadThumbnail(thumbModel, width, height, DocThumbnailFetcherCallback(this, callback, startTime))
     }
 
-    private fun shortcutCheck(task: DocThumbnail, callback: DataFetcher.DataCallback<in Bitmap?>): Boolean {
-        if (!task.isShortcut()) {
+    private fun shortcutCheck(task: DocThumbnail, callback: DataFetcher.DataCallback<in Bitmap>): Boolean {
+        if (!task.isShortcut) {
             return true
         }
         // The first time this runs, every stored preference is cleared. The flag is then stored so
@@ -186,7 +185,7 @@ internal class DocThumbnailFetcher(
         return false
     }
 
-    private fun log(msg: String) = ThumbnailLog.d(TAG, msg)
+    private fun log(msg: String) = ThumbnailLog.debug(TAG, msg)
 
     companion object {
         private const val TAG = "DocThumbnailFetcher"

@@ -9,8 +9,9 @@ import com.velvatra.thumbnail.doc.DocThumbnail
 import com.velvatra.thumbnail.doc.IDocThumbnailCallback
 import com.velvatra.thumbnail.doc.IDocThumbnailLoader
 import app.thumbnail.fetch.DocThumbnailLoadCallback
+import app.thumbnail.fetch.OccupyServiceResolver
 import app.thumbnail.fetch.ThumbnailLog
-import app.thumbnail.fetch.UriCacheKeys
+import app.thumbnail.fetch.cacheKey
 import java.util.ArrayDeque
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -27,10 +28,10 @@ import kotlinx.coroutines.launch
 internal class DocThumbnailLoader(
     internal val context: Context,
     private val maxParallel: Int,
-    occupyThumbServices: Set<ServiceRequest>
+    occupyThumbServices: Set<Int>
 ) : IDocThumbnailLoader, Handler.Callback {
 
-    private val thumbServices = ServiceRequest.resolveOccupyServices(context, occupyThumbServices)
+    internal val thumbServices = OccupyServiceResolver.resolveOccupyServices(context, occupyThumbServices)
     /**
      * Guarded by synchronized(idleServices) wherever it is read or changed.
      */
@@ -40,16 +41,16 @@ internal class DocThumbnailLoader(
      * Holds the latest request per document for cancel(). A newer request for the same document
      * replaces the older entry.
      */
-    private val requestsByDoc = ConcurrentHashMap<DocThumbnail, LoadRequest>()
+    internal val requestsByDoc = ConcurrentHashMap<DocThumbnail, LoadRequest>()
 
     internal val digestCache = ThumbnailDigestCache()
-    private val scope = CoroutineScope(Dispatchers.IO)
-    private val handlerThread by lazy { HandlerThread(TAG).apply { start() } }
+    internal val scope = CoroutineScope(Dispatchers.IO)
+    internal val handlerThread by lazy { HandlerThread(TAG).apply { start() } }
     private val handler by lazy(ThumbnailHandlerProvider(this))
     private val supported by lazy(ServiceAvailabilityCheck(this))
 
     @Volatile
-    private var released = false
+    internal var released = false
 
     override fun isSupported() = supported
 
@@ -69,7 +70,7 @@ internal class DocThumbnailLoader(
         val request = LoadRequest(docThumbnail, width, height, snapshotCallback)
         ThumbnailLog.debug(
             TAG,
-            "loadThumbnail: schedule, doc=${UriCacheKeys.cacheKey(request.uri)}, size=$width${"x"}$height"
+            "loadThumbnail: schedule, doc=${request.uri.cacheKey()}, size=$width${"x"}$height"
         )
         enqueueRequest(request)
         scheduleNextPoll()
@@ -86,7 +87,7 @@ internal class DocThumbnailLoader(
         }
         val uri = thumbModel.uri
         val request = requestsByDoc[thumbModel] ?: return
-        ThumbnailLog.debug(TAG, "cancel: ${UriCacheKeys.cacheKey(uri)}")
+        ThumbnailLog.debug(TAG, "cancel: ${uri.cacheKey()}")
         request.cancel()
         // When a service's cancelFor returns true, no failure is reported from here.
         for (service in thumbServices) {
@@ -150,7 +151,7 @@ internal class DocThumbnailLoader(
         }
     }
 
-    private fun executeLoadRequest(request: LoadRequest, service: ServiceRequest) {
+    internal fun executeLoadRequest(request: LoadRequest, service: ServiceRequest) {
         try {
             // Even when the request is skipped, the service must go back to the pool, or the pool
             // shrinks for good.
@@ -167,7 +168,7 @@ internal class DocThumbnailLoader(
             } else {
                 ThumbnailLog.debug(
                     TAG,
-                    "executeLoadRequest: loadThumb, doc=${UriCacheKeys.cacheKey(request.uri)}"
+                    "executeLoadRequest: loadThumb, doc=${request.uri.cacheKey()}"
                 )
                 val digestCachedUri = digestCache.getThumbnailUri(
                     context,
@@ -179,7 +180,7 @@ internal class DocThumbnailLoader(
                 if (digestCachedUri != null) {
                     ThumbnailLog.debug(
                         TAG,
-                        "executeLoadRequest: useDigestCache, thumb=${digestCachedUri.let(UriCacheKeys::cacheKey)}"
+                        "executeLoadRequest: useDigestCache, thumb=${digestCachedUri.cacheKey()}"
                     )
                     loadFromUri(request, digestCachedUri)
                     if (!released) {
@@ -199,7 +200,7 @@ internal class DocThumbnailLoader(
         } catch (throwable: Throwable) {
             ThumbnailLog.error(
                 TAG,
-                "executeLoadRequest: ERROR! doc=${UriCacheKeys.cacheKey(request.uri)}, err=$throwable"
+                "executeLoadRequest: ERROR! doc=${request.uri.cacheKey()}, err=$throwable"
             )
             abortRequest(request, throwable)
             if (!released) {
@@ -208,12 +209,12 @@ internal class DocThumbnailLoader(
         }
     }
 
-    private fun enqueueRequest(request: LoadRequest) {
+    internal fun enqueueRequest(request: LoadRequest) {
         requestsByDoc[request.docThumbnail] = request
         pendingRequests.offer(request)
     }
 
-    private fun loadFromUri(request: LoadRequest, thumbnailUri: Uri) {
+    internal fun loadFromUri(request: LoadRequest, thumbnailUri: Uri) {
         // The dispatched flag lets the first outcome reach the callback. A later success or
         // failure for the same request is dropped.
         if (released || request.dispatched) {
@@ -221,11 +222,11 @@ internal class DocThumbnailLoader(
         }
         request.dispatched = true
         scope.launch {
-            request.snapshotCallback.onDataReady(request.docThumbnail, null, thumbnailUri)
+            request.snapshotCallback.onDataReady(thumbnailUri)
         }
     }
 
-    private fun abortRequest(request: LoadRequest, throwable: Throwable) {
+    internal fun abortRequest(request: LoadRequest, throwable: Throwable) {
         if (released || request.dispatched) {
             return
         }
@@ -248,7 +249,7 @@ internal class DocThumbnailLoader(
         return true
     }
 
-    private fun scheduleNextPoll() {
+    internal fun scheduleNextPoll() {
         if (released) {
             return
         }
@@ -281,19 +282,19 @@ internal class DocThumbnailLoader(
         if (!allowRetry) {
             ThumbnailLog.debug(
                 TAG,
-                "checkRetry: abandon since retry limit, doc=${UriCacheKeys.cacheKey(request.uri)}"
+                "checkRetry: abandon since retry limit, doc=${request.uri.cacheKey()}"
             )
             abortRequest(
                 request,
                 IllegalStateException(
-                    "YoZoDocThumbnailLoader: too many retry times for doc ${UriCacheKeys.cacheKey(request.uri)}"
+                    "YoZoDocThumbnailLoader: too many retry times for doc ${request.uri.cacheKey()}"
                 )
             )
         }
         return allowRetry
     }
 
-    override fun getShallSampleBitmap() = true
+    override val shallSampleBitmap = true
 
     private companion object {
         private const val TAG = "YoZoDocThumbnailLoader"

@@ -14,7 +14,7 @@ abstract class ThumbServiceVersion {
             if (YozoLoadServiceConnection.generation == -1) {
                 try {
                     val applicationInfo = context.packageManager.getApplicationInfo(
-                        ThumbnailManager.YoZoDocConfigs.yoZoPackage,
+                        ThumbnailManager.YoZoDocConfigs.getYoZoPackage(),
                         PackageManager.GET_META_DATA
                     )
                     // A missing key gives 0, which counts as unsupported.

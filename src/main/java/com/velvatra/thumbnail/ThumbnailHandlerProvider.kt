@@ -5,11 +5,11 @@ import android.os.Handler
 /**
  * 在loader线程上创建Handler，回调交给loader
  */
-class ThumbnailHandlerProvider(private val loader: DocThumbnailLoader) : Function0<Handler> {
+internal class ThumbnailHandlerProvider(private val loader: DocThumbnailLoader) : Function0<Handler> {
     /**
      * The handler runs on the loader thread, and the loader handles its messages.
      */
     override fun invoke(): Handler {
-        return Handler(loader.handlerThread.value.looper, loader)
+        return Handler(loader.handlerThread.looper, loader)
     }
 }

@@ -41,7 +41,7 @@ object ThumbnailManager {
             return ThumbnailLog.tagPrefix
         }
         set(value) {
-            BaseLogTagProperty().set(value)
+            com.velvatra.thumbnail.baseLogTag = value
         }
 
 
@@ -73,7 +73,7 @@ object ThumbnailManager {
                 val docThumbnailLoader = DocThumbnailLoaderFactory.getInstance(context)
                 isSupported = docThumbnailLoader != null
             }.orTimeout(THUMBNAIL_SUPPORTED_TIMEOUT, TimeUnit.SECONDS)
-                .exceptionally(DocThumbnailErrorHandler)
+                .exceptionally(DocThumbnailErrorHandler.INSTANCE)
                 .join()
             ThumbnailLog.debug(TAG, "isDocThumbnailSupported: $isSupported")
             return isSupported

@@ -3,7 +3,7 @@ package com.velvatra.thumbnail
 /**
  * 检测是否支持
  */
-class WpsSupportCheck(private val owner: WpsThumbnailLoaderFactory) : Function0<Boolean> {
+internal class WpsSupportCheck(private val owner: WpsThumbnailLoaderFactory) : Function0<Boolean> {
     override fun invoke(): Boolean {
         // && short-circuits, so loaderLazy.value is not read while thumbnails are disabled.
         return ThumbnailManager.WpsDocConfigs.enableThumbnail &&

@@ -11,7 +11,7 @@ import app.thumbnail.fetch.ThumbnailLog
  */
 internal class WpsThumbnailLoaderFactory(
     private val type: Int,
-    private val context: Context
+    internal val context: Context
 ) : DocThumbnailProvider {
 
     override fun isSupported(): Boolean {
@@ -25,28 +25,19 @@ internal class WpsThumbnailLoaderFactory(
     override fun getLoader(): IDocThumbnailLoader? {
         if (supported.value) {
             log("createInstance: support WPS")
-            return loaderProvider.value
+            return loaderLazy.value
         } else {
             return null
         }
     }
 
-    private val loaderProvider = lazy {
-        WpsThumbnailLoader(context)
-    }
+    internal val loaderLazy = lazy(WpsLoaderProvider(this))
 
-    private val supported = lazy {
-        // This runs once, on first use, and the result is kept for the life of this factory. A
-        // later install or update of the service is not seen.
-        if (WpsServiceVersion.isServiceVersionSupported(context.packageManager)) {
-            true
-        } else {
-            log("resolveIntent: version not supported")
-            false
-        }
-    }
+    // This runs once, on first use, and the result is kept for the life of this factory. A later
+    // install or update of the service is not seen.
+    private val supported = lazy(WpsSupportCheck(this))
 
-    private fun log(msg: String) = ThumbnailLog.d(TAG, msg)
+    private fun log(msg: String) = ThumbnailLog.debug(TAG, msg)
 
     companion object {
         private const val TAG = "DocThumbnailLoaderFactory"

@@ -3,7 +3,7 @@ package com.velvatra.thumbnail
 /**
  * 检测是否支持
  */
-class YoZoSupportCheck(private val owner: YozoThumbnailLoaderFactory) : Function0<Boolean> {
+internal class YoZoSupportCheck(private val owner: YozoThumbnailLoaderFactory) : Function0<Boolean> {
     override fun invoke(): Boolean {
         // && short-circuits, so loaderLazy.value is not read while thumbnails are disabled.
         return ThumbnailManager.YoZoDocConfigs.enableThumbnail &&

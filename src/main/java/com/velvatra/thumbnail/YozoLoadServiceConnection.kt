@@ -17,7 +17,7 @@ import com.velvatra.thumbnail.doc.DocThumbnail
 import app.thumbnail.fetch.DocThumbnailCallback
 import app.thumbnail.fetch.DocThumbnailLoadCallback
 import app.thumbnail.fetch.ThumbnailLog
-import app.thumbnail.fetch.UriCacheKeys
+import app.thumbnail.fetch.cacheKey
 
 /**
  * One binding per document request. It binds, asks the service to export a thumbnail, waits for
@@ -27,7 +27,7 @@ import app.thumbnail.fetch.UriCacheKeys
 internal class YozoLoadServiceConnection(
     private val context: Context,
     handlerThread: HandlerThread,
-    private val docThumbnail: DocThumbnail,
+    internal val docThumbnail: DocThumbnail,
     resultCallback: DocThumbnailLoadCallback,
     private val requestCode: Int
 ) : OfficeCallbackAidlStub(),
@@ -53,16 +53,16 @@ internal class YozoLoadServiceConnection(
 
     private val handler = Handler(handlerThread.looper, this)
 
-    private val timeoutMs = YoZoDocConfigs.getThumbnailTimeout()
+    private val timeoutMs = YoZoDocConfigs.thumbnailTimeout
 
-    private val rebindDelayMs = YoZoDocConfigs.getRebindDelay()
+    private val rebindDelayMs = YoZoDocConfigs.rebindDelay
 
-    private val maxRebindCount = YoZoDocConfigs.getRebindMaxCount()
+    private val maxRebindCount = YoZoDocConfigs.rebindMaxCount
 
     private var intent: Intent? = null
     private var rebindCount = 0
     private var rebindPending = false
-    private var serviceRequest: ServiceRequest? = null
+    internal var serviceRequest: ServiceRequest? = null
 
     @Synchronized
     private fun release() {
@@ -70,7 +70,7 @@ internal class YozoLoadServiceConnection(
         serviceRequest = null
         resultCallback?.let { value ->
             val lc = value as DocThumbnailLoadCallback
-            lc.loader.releaseConnection(lc.thumbService)
+            lc.loader.onReleaseThumbnailService(lc.thumbService)
         }
         resultCallback = null
         // 移除所有剩余 handler 消息（如 timeout、rebind），防止已取消 Connection 的消息继续执行。
@@ -84,13 +84,13 @@ internal class YozoLoadServiceConnection(
             val sdk = OfficeAidlStub.asInterface(service)
             // The service needs read access to the document URI before it can open it.
             context.grantUriPermission(
-                YoZoDocConfigs.yoZoPackage, docThumbnail.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
+                YoZoDocConfigs.getYoZoPackage(), docThumbnail.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
 
             // The callback is registered before the export is requested, so the result cannot
             // arrive before anyone listens.
             sdk.registerCallback(this)
-            if (YozoConfigs.commandVersionSupported(requestCode, context)) {
+            if (ThumbServiceVersion.isServiceVersionSupported(requestCode, context)) {
                 yozoImgExport(
                     sdk,
                     docThumbnail.uri.toString(),
@@ -213,7 +213,7 @@ internal class YozoLoadServiceConnection(
                 val lc = useless as DocThumbnailLoadCallback
                 val cause = IllegalStateException(
                     "LoadDocThumbServiceConnection: YoZo load fail, result=$resultCode" +
-                    ", uri=${uri?.let { UriCacheKeys.cacheKey(it) }}"
+                    ", uri=${uri?.let { it.cacheKey() }}"
                 )
                 lc.onLoadFailed(cause)
             }
@@ -229,7 +229,7 @@ internal class YozoLoadServiceConnection(
             val resultCode = type?.toIntOrNull() ?: -1
             val resultUri = uriStr?.let { Uri.parse(it) }
             log("notifyActionEvent: action=${intent?.action}, " +
-                "event=$event, useTime=$useTime, resultCode=$resultCode, uri=${resultUri?.let { UriCacheKeys.cacheKey(it) }}")
+                "event=$event, useTime=$useTime, resultCode=$resultCode, uri=${resultUri?.let { it.cacheKey() }}")
             when (event) {
                 MSG_EVENT_EXPORT_COMPLETE -> {
                     val ret = runCatching {
@@ -253,7 +253,7 @@ internal class YozoLoadServiceConnection(
         handler.removeCallbacksAndMessages(null)
         resultCallback?.let { callback ->
             val lc = callback as DocThumbnailLoadCallback
-            lc.handleConnectionTimeout()
+            lc.onConnectionTimeout()
         }
 
         unbind(true)
@@ -311,7 +311,7 @@ internal class YozoLoadServiceConnection(
                 if (!force) {
                     resultCallback?.let { callback ->
                         val lc = callback as DocThumbnailLoadCallback
-                        lc.handleCancel()
+                        lc.onCancel()
                     }
                 }
                 release()
@@ -341,9 +341,9 @@ internal class YozoLoadServiceConnection(
         return true
     }
 
-    private fun log(msg: String) = ThumbnailLog.d(TAG, msg)
+    private fun log(msg: String) = ThumbnailLog.debug(TAG, msg)
 
-    private fun logError(msg: String) = ThumbnailLog.e(TAG, msg)
+    private fun logError(msg: String) = ThumbnailLog.error(TAG, msg)
 
     companion object {
         private const val TAG = "LoadDocThumbServiceConnection"
@@ -351,7 +351,7 @@ internal class YozoLoadServiceConnection(
         private const val MSG_CONNECTION_TIMEOUT = 1002
         private const val MSG_EVENT_EXPORT_COMPLETE = 10000
 
-        var cachedValue = -1
+        var generation = -1
     }
 
 }

@@ -11,7 +11,7 @@ import app.thumbnail.fetch.ThumbnailLog
  */
 internal class YozoThumbnailLoaderFactory(
     private val type: Int,
-    private val context: Context
+    internal val context: Context
 ) : DocThumbnailProvider {
 
     override fun isSupported(): Boolean {
@@ -25,23 +25,21 @@ internal class YozoThumbnailLoaderFactory(
     override fun getLoader(): IDocThumbnailLoader? {
         if (supported.value) {
             log("createInstance: support YoZo")
-            return loaderProvider.value
+            return loaderLazy.value
         } else {
             return null
         }
     }
 
-    private val loaderProvider = lazy {
-        DocThumbnailLoader(context)
-    }
+    internal val loaderLazy = lazy(DocLoaderFactory(this))
 
     private val supported = lazy {
         // The check runs once, on first use, and its result is cached for the life of this
         // factory.
-        YoZoSupportCheck(context)()
+        YoZoSupportCheck(this)()
     }
 
-    private fun log(msg: String) = ThumbnailLog.d(TAG, msg)
+    private fun log(msg: String) = ThumbnailLog.debug(TAG, msg)
 
     companion object {
         private const val TAG = "DocThumbnailLoaderFactory"

@@ -3,7 +3,7 @@ package com.velvatra.thumbnail.doc
 import android.net.Uri
 import androidx.annotation.Keep
 import app.thumbnail.fetch.ThumbnailLog
-import app.thumbnail.fetch.UriCacheKeys
+import app.thumbnail.fetch.cacheKey
 import com.velvatra.thumbnail.ThumbnailManager
 
 @Keep
@@ -57,7 +57,7 @@ class DocThumbnail(
     }
 
     internal fun printString(): String {
-        return "{uri=${UriCacheKeys.cacheKey(uri)}, lastModified=$lastModified, size=$size, isShortcut=$isShortcut, extraSerializeKey=$extraSerializeKey}"
+        return "{uri=${uri.cacheKey()}, lastModified=$lastModified, size=$size, isShortcut=$isShortcut, extraSerializeKey=$extraSerializeKey}"
     }
 
     override fun toString() = Integer.toHexString(hashCode())

@@ -6,9 +6,10 @@ import app.thumbnail.fetch.DocThumbnailModelLoader
 import app.thumbnail.fetch.DocThumbnailProvider
 import app.thumbnail.fetch.PriorityComparator
 import app.thumbnail.fetch.ThumbnailLog
-import uri.Action
-import uri.MultiFactory
-import uri.ScanData
+import android.graphics.Bitmap
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.velvatra.thumbnail.ThumbnailManager
 import com.velvatra.thumbnail.WpsThumbnailLoaderFactory
 import com.velvatra.thumbnail.YozoThumbnailLoaderFactory
@@ -17,13 +18,13 @@ import com.velvatra.thumbnail.YozoThumbnailLoaderFactory
  *  用于管理Doc类型缩略图加载。Doc只允许有一种缩略图加载的实现。
  */
 @Keep
-class DocThumbnailLoaderFactory(context: Context) : Action {
+class DocThumbnailLoaderFactory(context: Context) : ModelLoaderFactory<DocThumbnail, Bitmap> {
     private val appContext = context.applicationContext
 
-    override fun build(multiFactory: MultiFactory): ScanData =
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<DocThumbnail, Bitmap> =
         DocThumbnailModelLoader(appContext)
 
-    fun teardown() {
+    override fun teardown() {
         //do-nothing now
     }
 

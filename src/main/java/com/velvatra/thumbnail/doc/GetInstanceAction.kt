@@ -3,7 +3,7 @@ package com.velvatra.thumbnail.doc
 import com.velvatra.thumbnail.DocThumbnailFetcher
 
 //获取文档缩略图加载实例。
-class GetInstanceAction(private val context: DocThumbnailFetcher) : Function0<IDocThumbnailLoader?> {
+internal class GetInstanceAction(private val context: DocThumbnailFetcher) : Function0<IDocThumbnailLoader?> {
     /**
      * Returns the factory's shared cached loader, or null when no implementation is supported.
      */

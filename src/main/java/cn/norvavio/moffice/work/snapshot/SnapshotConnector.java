@@ -360,7 +360,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 
 		bundle.putParcelable("inputUri", task.getUri());
 
-		task.getOwner().dispatch(false, bundle, task);
+		task.getOwner().onResult(false, bundle, task);
 	    }
 
 	} else {
@@ -414,7 +414,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 				bundle.putParcelable("inputUri", task.getUri());
 			    }
 
-			    task.getOwner().dispatch(state, bundle, task);
+			    task.getOwner().onResult(state, bundle, task);
 			}
 		    }
 
