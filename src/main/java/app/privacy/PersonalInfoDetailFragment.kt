@@ -23,6 +23,7 @@ import com.velvatra.common.utils.FileLogger
 import z4.g_2
 import z4.s_2
 import app.resources3.e_2
+import androidx.preference.Preference
 
 /**
  * Detail screen for the one privacy category named by the "pref" argument, with a time filter that
@@ -67,7 +68,7 @@ class PersonalInfoDetailFragment : k_2() {
         // The base layout's app bar is removed, so this screen shows no app bar of its own.
         val v = super.onCreateView(inflater, container, savedInstanceState)
         (v as ViewGroup).removeView(v.findViewById(ViewIds.appbar_layout))
-        n1(getLayoutResId())
+        addPreferencesFromResource(getLayoutResId())
         // Every bind step looks a preference up by key, so it runs only after the resource on the
         // line above is applied.
         initPreferences()
@@ -102,51 +103,51 @@ class PersonalInfoDetailFragment : k_2() {
                     pref,
                     count
                 )
-                it.E0(collectConditionText)
+                it.setSummary(collectConditionText)
             }
         }
 
         viewModel?.pathLiveData?.observe(viewLifecycleOwner) { pathText ->
             infoContentPref?.let {
-                it.E0(pathText)
+                it.setSummary(pathText)
             }
         }
     }
 
     fun bindUsePurpose() {
-        val pref = n0("personal_detail_pref_use_purpose") as COUIPreference?
-        pref?.D0(introduction.getUsePurpose())
+        val pref = findPreference<Preference>("personal_detail_pref_use_purpose") as COUIPreference?
+        pref?.setSummary(introduction.getUsePurpose())
     }
 
     fun bindUseScene() {
-        val pref = n0("personal_detail_pref_use_scene") as COUIPreference?
-        pref?.D0(introduction.getUseScene())
+        val pref = findPreference<Preference>("personal_detail_pref_use_scene") as COUIPreference?
+        pref?.setSummary(introduction.getUseScene())
     }
 
     fun bindCollectCondition() {
         val context = activity ?: return
-        collectConditionPref = n0("personal_detail_pref_collect_condition") as COUIPreference?
+        collectConditionPref = findPreference<Preference>("personal_detail_pref_collect_condition") as COUIPreference?
         val count = introduction.getCollectCount()
         val collectConditionText = PrivacyCountFormatter.formatCollectCount(
             context,
             pref,
             count
         )
-        collectConditionPref?.E0(collectConditionText)
+        collectConditionPref?.setSummary(collectConditionText)
     }
 
     fun bindInfoContent() {
         val context = activity ?: return
-        infoContentPref = n0("personal_detail_pref_info_content") as COUISpannablePreference?
+        infoContentPref = findPreference<Preference>("personal_detail_pref_info_content") as COUISpannablePreference?
         val path = introduction.getPathSeparator(context, null)
         infoContentPref?.let {
-            it.E0(path)
+            it.setSummary(path)
         }
     }
 
     fun initTimeFilter() {
         timeFilterCategory =
-            n0("personal_detail_pref_time_filter") as COUIPreferenceCategory?
+            findPreference<Preference>("personal_detail_pref_time_filter") as COUIPreferenceCategory?
         timeFilterCategory?.i1 { view -> onTimeFilterClick(view) }
     }
 

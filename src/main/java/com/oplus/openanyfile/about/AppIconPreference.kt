@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
-import m1.g_2
+import androidx.preference.PreferenceViewHolder
 import res.R
 
 class AppIconPreference @JvmOverloads constructor(
@@ -23,11 +23,11 @@ class AppIconPreference @JvmOverloads constructor(
     private var versionText: TextView? = null
 
     @SuppressLint("RestrictedApi")
-    override fun R(holder: g_2) {
-        super.R(holder)
-        holder.a(R.id.about_app_icon) as ImageView
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        holder.findViewById(R.id.about_app_icon) as ImageView
         // Reassigned on every R call, so it refers to the most recent holder's view.
-        versionText = holder.a(R.id.about_app_version) as TextView
+        versionText = holder.findViewById(R.id.about_app_version) as TextView
         // appVersion is substituted into the settings_about_app_version format string.
         versionText?.text = versionText?.resources?.getString(R.string.settings_about_app_version, appVersion)
 

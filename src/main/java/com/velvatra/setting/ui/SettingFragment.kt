@@ -91,7 +91,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         root.removeView(root.findViewById(IdResources.appbar_layout))
         // n1 gets the resource id before initPreferences runs, and every init step then looks its
         // preference up by key through n0.
-        n1(getPreferenceResId())
+        addPreferencesFromResource(getPreferenceResId())
         initPreferences()
         return root
     }
@@ -136,18 +136,18 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
      */
     override fun onResume() {
         super.onResume()
-        hiddenFilesPreference?.P0(FileVisibility.isShowHiddenFiles())
-        recentCameraPreference?.P0(FileVisibility.getShowRecentCameraScreenshot() != true)
-        encryptBoxPreference?.P0(EncryptBoxPolicy.isNeedShowEncryptBox())
-        androidDataPreference?.P0(AndroidDataHelper.isAndroidDataAccessAllowed() ?: true)
+        hiddenFilesPreference?.setChecked(FileVisibility.isShowHiddenFiles())
+        recentCameraPreference?.setChecked(FileVisibility.getShowRecentCameraScreenshot() != true)
+        encryptBoxPreference?.setChecked(EncryptBoxPolicy.isNeedShowEncryptBox())
+        androidDataPreference?.setChecked(AndroidDataHelper.isAndroidDataAccessAllowed() ?: true)
     }
 
     private fun initFunctionPreference() {
-        (n0(FUNCTION_PREFERENCE) as? COUIJumpPreference)?.apply {
-            I0(!FeatureCompat.isExportVersion())
-            // The click listener is attached only when Q() is true, and Q() is checked after I0
+        (findPreference<Preference>(FUNCTION_PREFERENCE) as? COUIJumpPreference)?.apply {
+            setVisible(!FeatureCompat.isExportVersion())
+            // The click listener is attached only when isVisible is true, and isVisible is checked after setVisible
             // has received the build flag.
-            if (Q()) {
+            if (isVisible) {
                 setOnPreferenceClickListener { preference: Preference ->
                     onFunctionClick(preference)
                 }
@@ -161,7 +161,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     private fun initPrivacyPreference() {
-        (n0(PRIVACY_PREFERENCE) as? COUIJumpPreference)?.apply {
+        (findPreference<Preference>(PRIVACY_PREFERENCE) as? COUIJumpPreference)?.apply {
             setOnPreferenceClickListener { preference: Preference ->
                 onPrivacyClick(preference)
             }
@@ -174,7 +174,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     private fun initAboutPreference() {
-        (n0(ABOUT_PREFERENCE) as? COUIJumpPreference)?.apply {
+        (findPreference<Preference>(ABOUT_PREFERENCE) as? COUIJumpPreference)?.apply {
             setOnPreferenceClickListener { preference: Preference ->
                 onAboutClick(preference)
             }
@@ -188,11 +188,11 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
 
     private fun initFeedBackPreference() {
         val entryPoint = Injector.injectFactory<FeedbackEntryPoint>()
-        (n0(HELP_FEEDBACK_PREFERENCE) as? COUIJumpPreference)?.apply {
-            // The injected entry point may be null, and I0 gets that fact. The same instance is
+        (findPreference<Preference>(HELP_FEEDBACK_PREFERENCE) as? COUIJumpPreference)?.apply {
+            // The injected entry point may be null, and setVisible gets that fact. The same instance is
             // captured for every later click.
-            I0(entryPoint != null)
-            if (Q()) {
+            setVisible(entryPoint != null)
+            if (isVisible) {
                 setOnPreferenceClickListener { preference: Preference ->
                     onFeedbackClick(preference, entryPoint)
                 }
@@ -261,26 +261,26 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     private fun initAndroidDataPreference() {
-        // This switch exists only on export builds. I0 gets true only when all three helper checks
+        // This switch exists only on export builds. setVisible gets true only when all three helper checks
         // pass. The initial value defaults to true when the helper returns null.
         if (FeatureCompat.isExportVersion()) {
-            androidDataPreference = (n0(ANDROID_DATA_PREFERENCE) as? COUISwitchPreference)?.apply {
+            androidDataPreference = (findPreference<Preference>(ANDROID_DATA_PREFERENCE) as? COUISwitchPreference)?.apply {
                 onPreferenceChangeListener = this@SettingFragment
                 val androidDataHelper = AndroidDataHelper
                 val isVisible = androidDataHelper.isDataAccessEnabled()
                         && androidDataHelper.isDefaultAllowed()
                         && AndroidDataHelper.isAndroidDataViewSupported()
-                I0(isVisible)
+                setVisible(isVisible)
                 val isSwitchOn = androidDataHelper.isAndroidDataAccessAllowed() ?: true
-                this.P0(isSwitchOn)
+                this.setChecked(isSwitchOn)
             }
         }
     }
 
 
     private fun initDataListPreference() {
-        (n0(PERSONAL_DATA_PREFERENCE) as? COUIJumpPreference)?.apply {
-            I0(!FeatureCompat.isExportVersion())
+        (findPreference<Preference>(PERSONAL_DATA_PREFERENCE) as? COUIJumpPreference)?.apply {
+            setVisible(!FeatureCompat.isExportVersion())
             setOnPreferenceClickListener { preference: Preference ->
                 onPersonalDataClick(preference)
             }
@@ -317,7 +317,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     private fun initAppVersion() {
-        (n0(APP_VERSION_PREFERENCE) as? COUIPreference)?.let {
+        (findPreference<Preference>(APP_VERSION_PREFERENCE) as? COUIPreference)?.let {
             // If looking up the app's own package fails, the label gets an empty string and
             // initAppVersion returns early.
             val version = try {
@@ -328,30 +328,30 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
                     TAG,
                     "initAppVersion: ${e.message}"
                 )
-                it.E0("")
+                it.setSummary("")
                 return
             }
-            it.E0(version)
+            it.setSummary(version)
         }
     }
 
     private fun initHiddenFilesPreference() {
-        hiddenFilesPreference = (n0(HIDDEN_FILES_PREFERENCE) as? COUISwitchPreference)?.apply {
+        hiddenFilesPreference = (findPreference<Preference>(HIDDEN_FILES_PREFERENCE) as? COUISwitchPreference)?.apply {
             onPreferenceChangeListener = this@SettingFragment
         }
     }
 
     private fun initEncryptBoxPreference() {
         // Nothing is set up unless this is an export build with encryption enabled. On AOSP builds
-        // I0 gets whether the named package is installed; otherwise it gets true.
+        // setVisible gets whether the named package is installed; otherwise it gets true.
         if (FeatureCompat.isExportVersion() && EncryptBoxPolicy.isEncryptEnabled(KtAppUtils.getAppInfo())) {
-            encryptBoxPreference = (n0(ENCRYPT_BOX_PREFERENCE) as? COUISwitchPreference)?.apply {
+            encryptBoxPreference = (findPreference<Preference>(ENCRYPT_BOX_PREFERENCE) as? COUISwitchPreference)?.apply {
                 if (FeatureCompat.isAosp()) {
                     val isPackageInstalled =
                         PackageUtils.isPackageInstalled(MyApplication.getContext(), "com.oplus.encryption")
-                    I0(isPackageInstalled)
+                    setVisible(isPackageInstalled)
                 } else {
-                    I0(true)
+                    setVisible(true)
                 }
                 onPreferenceChangeListener = this@SettingFragment
             }
@@ -359,20 +359,20 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     private fun initRecentCameraPreference() {
-        recentCameraPreference = (n0(RECENT_CAMERA_SCREENSHOT_PREFERENCE) as? COUISwitchPreference)?.apply {
+        recentCameraPreference = (findPreference<Preference>(RECENT_CAMERA_SCREENSHOT_PREFERENCE) as? COUISwitchPreference)?.apply {
             onPreferenceChangeListener = this@SettingFragment
         }
     }
 
     private fun initFileOpenModePreference() {
-        // The file open mode entry is passed I0(true) only on builds that are not export builds.
+        // The file open mode entry is passed setVisible(true) only on builds that are not export builds.
         val showFileOpenMode = !FeatureCompat.isExportVersion()
         Logger2.d(
             "SettingFragment",
             "initFileOpenMode -> showFileOpenMode = $showFileOpenMode"
         )
-        (n0(FILE_OPEN_MODE_PREFERENCE) as? COUIJumpPreference)?.apply {
-            I0(showFileOpenMode)
+        (findPreference<Preference>(FILE_OPEN_MODE_PREFERENCE) as? COUIJumpPreference)?.apply {
+            setVisible(showFileOpenMode)
             setOnPreferenceClickListener { preference: Preference ->
                 onFileOpenModeClick(preference)
             }
@@ -386,18 +386,18 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     }
 
     /**
-     * Each branch reads the current value with O0, then writes and applies the inverse itself. If
+     * Each branch reads the current value with isChecked, then writes and applies the inverse itself. If
      * the preference field is null, the branch returns true without changes. Unmatched keys also
      * return true.
      */
     override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
-        when (preference?.v()) {
+        when (preference?.key) {
             HIDDEN_FILES_PREFERENCE -> {
-                val state = hiddenFilesPreference?.O0() ?: return true
+                val state = hiddenFilesPreference?.isChecked ?: return true
                 PreferenceUtils.putValue(key = PREF_SHOW_HIDDEN_FILES, value = !state)
-                hiddenFilesPreference?.P0(!state)
-                FileVisibility.setShowHiddenFiles(hiddenFilesPreference?.O0() == true)
-                if (hiddenFilesPreference?.O0() == true) {
+                hiddenFilesPreference?.setChecked(!state)
+                FileVisibility.setShowHiddenFiles(hiddenFilesPreference?.isChecked == true)
+                if (hiddenFilesPreference?.isChecked == true) {
                     TrackingUtils.reportMapEvent(
                         MyApplication.getContext(),
                         "hidden_files",
@@ -414,25 +414,25 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
                 // Worked example: the switch reads true, so true is stored, the switch gets false,
                 // and FileVisibility gets true. The stored flag and FileVisibility agree, and both
                 // are the inverse of the switch, matching how onResume reads them back.
-                val state = recentCameraPreference?.O0() ?: return true
+                val state = recentCameraPreference?.isChecked ?: return true
                 // the stored flag is the inverse of the new switch state
                 PreferenceUtils.putValue(key = PREF_SHOW_RECENT_CAMERA_SCREENSHOT, value = state)
-                recentCameraPreference?.P0(!state)
-                FileVisibility.setShowRecentCameraScreenshot(recentCameraPreference?.O0() != true)
+                recentCameraPreference?.setChecked(!state)
+                FileVisibility.setShowRecentCameraScreenshot(recentCameraPreference?.isChecked != true)
                 // The tracking value below is the new switch state, not the stored flag.
                 FileVisibility.setSuppressNext(true)
                 TrackingUtils.reportMapEvent(
                     MyApplication.getContext(), "pad_show_recent_camera_event",
-                    mapOf("state" to if (recentCameraPreference?.O0() == true) "1" else "0")
+                    mapOf("state" to if (recentCameraPreference?.isChecked == true) "1" else "0")
                 )
             }
 
             ENCRYPT_BOX_PREFERENCE -> {
-                val state = encryptBoxPreference?.O0() ?: return true
+                val state = encryptBoxPreference?.isChecked ?: return true
                 PreferenceUtils.putValue(key = "need_show_encrypt_box", value = !state)
-                encryptBoxPreference?.P0(!state)
-                EncryptBoxPolicy.setNeedShowEncryptBox(encryptBoxPreference?.O0() == true)
-                if (encryptBoxPreference?.O0() == true) {
+                encryptBoxPreference?.setChecked(!state)
+                EncryptBoxPolicy.setNeedShowEncryptBox(encryptBoxPreference?.isChecked == true)
+                if (encryptBoxPreference?.isChecked == true) {
                     TrackingUtils.reportMapEvent(
                         MyApplication.getContext(),
                         "need_show_encrypt_box",
@@ -446,22 +446,22 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
             }
 
             ANDROID_DATA_PREFERENCE -> {
-                val state = androidDataPreference?.O0() ?: return true
-                // Unlike the other branches, P0 runs before the value is stored, so the stored
-                // value is read back with O0 instead of being computed from state.
-                androidDataPreference?.P0(!state)
+                val state = androidDataPreference?.isChecked ?: return true
+                // Unlike the other branches, setChecked runs before the value is stored, so the stored
+                // value is read back with isChecked instead of being computed from state.
+                androidDataPreference?.setChecked(!state)
                 PreferenceUtils.putValue(
                     key = "pref_android_data_access",
-                    value = androidDataPreference?.O0() == true
+                    value = androidDataPreference?.isChecked == true
                 )
-                AndroidDataHelper.setAndroidDataAccessAllowed(androidDataPreference?.O0() == true)
+                AndroidDataHelper.setAndroidDataAccessAllowed(androidDataPreference?.isChecked == true)
             }
 
             ADVERT_SERVICE_SWITCH_PREFERENCE -> {
-                val state = advertServicePreference?.O0() ?: return true
-                advertServicePreference?.P0(!state)
+                val state = advertServicePreference?.isChecked ?: return true
+                advertServicePreference?.setChecked(!state)
                 advertApi?.enabled = !state
-                OptimizeStatisticsUtil.reportAdSwitch(advertServicePreference?.O0() == true)
+                OptimizeStatisticsUtil.reportAdSwitch(advertServicePreference?.isChecked == true)
             }
         }
         return true

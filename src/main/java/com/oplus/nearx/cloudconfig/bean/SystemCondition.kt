@@ -4,8 +4,8 @@ import com.squareup.wire.FieldEncoding
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.WireField
-import com.oplus.nearx.protobuff.wire.d_2
-import com.oplus.nearx.protobuff.wire.e_2
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -137,7 +137,7 @@ internal class SystemCondition(
     )
 
 
-    // Each tag number here must match its @WireField tag, in o, j and e alike. Changing one breaks
+    // Each tag number here must match its @WireField tag, in encodedSize, encode and decode alike. Changing one breaks
     // reading data encoded with the old number.
     companion object {
         @JvmField
@@ -147,41 +147,41 @@ internal class SystemCondition(
                 javaClass
             ) {
                 // Adds one term per field in tag order, plus the unknown bytes. It must cover the
-                // same fields, with the same adapters, as j, or the two disagree.
-                override fun o(value: SystemCondition): Int {
-                    return ProtoAdapter.u.p(1, value.package_name) +
-                            ProtoAdapter.i.p(2, value.version_code) +
-                            ProtoAdapter.u.p(3, value.build_number) +
-                            ProtoAdapter.u.p(4, value.channel_id) +
-                            ProtoAdapter.u.p(5, value.platform_brand) +
-                            ProtoAdapter.u.p(6, value.platform_os_version) +
-                            ProtoAdapter.i.p(7, value.platform_android_version) +
-                            ProtoAdapter.u.p(8, value.model) +
-                            ProtoAdapter.u.p(9, value.region_code) +
-                            ProtoAdapter.i.p(10, value.adg_model) +
-                            ProtoAdapter.i.p(11, value.preview) +
+                // same fields, with the same adapters, as encode, or the two disagree.
+                override fun encodedSize(value: SystemCondition): Int {
+                    return ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) +
+                            ProtoAdapter.INT32.encodedSizeWithTag(2, value.version_code) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(3, value.build_number) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(4, value.channel_id) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(5, value.platform_brand) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(6, value.platform_os_version) +
+                            ProtoAdapter.INT32.encodedSizeWithTag(7, value.platform_android_version) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(8, value.model) +
+                            ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) +
+                            ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) +
+                            ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
                             value.unknownFields().size
                 }
 
                 // Fields are written in ascending tag order, and the kept unknownFields go last.
-                // Each String field uses ProtoAdapter.u and each Int field uses ProtoAdapter.i,
+                // Each String field uses ProtoAdapter.STRING and each Int field uses ProtoAdapter.INT32,
                 // matching the @WireField adapters.
-                override fun j(writer: e_2, value: SystemCondition) {
-                    ProtoAdapter.u.n(writer, 1, value.package_name)
-                    ProtoAdapter.i.n(writer, 2, value.version_code)
-                    ProtoAdapter.u.n(writer, 3, value.build_number)
-                    ProtoAdapter.u.n(writer, 4, value.channel_id)
-                    ProtoAdapter.u.n(writer, 5, value.platform_brand)
-                    ProtoAdapter.u.n(writer, 6, value.platform_os_version)
-                    ProtoAdapter.i.n(writer, 7, value.platform_android_version)
-                    ProtoAdapter.u.n(writer, 8, value.model)
-                    ProtoAdapter.u.n(writer, 9, value.region_code)
-                    ProtoAdapter.i.n(writer, 10, value.adg_model)
-                    ProtoAdapter.i.n(writer, 11, value.preview)
-                    writer.k(value.unknownFields())
+                override fun encode(writer: ProtoWriter, value: SystemCondition) {
+                    ProtoAdapter.STRING.encodeWithTag(writer, 1, value.package_name)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version_code)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 3, value.build_number)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 4, value.channel_id)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 5, value.platform_brand)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 6, value.platform_os_version)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 7, value.platform_android_version)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 8, value.model)
+                    ProtoAdapter.STRING.encodeWithTag(writer, 9, value.region_code)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adg_model)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
+                    writer.writeBytes(value.unknownFields())
                 }
 
-                override fun e(reader: d_2): SystemCondition {
+                override fun decode(reader: ProtoReader): SystemCondition {
                     // Every local starts as null, so a tag that never appears leaves its field
                     // null.
                     var package_name: String? = null
@@ -203,17 +203,17 @@ internal class SystemCondition(
                     // below.
                     return reader.forEachTag { tag ->
                         when (tag) {
-                            1 -> package_name = ProtoAdapter.u.e(reader)
-                            2 -> version_code = ProtoAdapter.i.e(reader)
-                            3 -> build_number = ProtoAdapter.u.e(reader)
-                            4 -> channel_id = ProtoAdapter.u.e(reader)
-                            5 -> platform_brand = ProtoAdapter.u.e(reader)
-                            6 -> platform_os_version = ProtoAdapter.u.e(reader)
-                            7 -> platform_android_version = ProtoAdapter.i.e(reader)
-                            8 -> model = ProtoAdapter.u.e(reader)
-                            9 -> region_code = ProtoAdapter.u.e(reader)
-                            10 -> adg_model = ProtoAdapter.i.e(reader)
-                            11 -> preview = ProtoAdapter.i.e(reader)
+                            1 -> package_name = ProtoAdapter.STRING.decode(reader)
+                            2 -> version_code = ProtoAdapter.INT32.decode(reader)
+                            3 -> build_number = ProtoAdapter.STRING.decode(reader)
+                            4 -> channel_id = ProtoAdapter.STRING.decode(reader)
+                            5 -> platform_brand = ProtoAdapter.STRING.decode(reader)
+                            6 -> platform_os_version = ProtoAdapter.STRING.decode(reader)
+                            7 -> platform_android_version = ProtoAdapter.INT32.decode(reader)
+                            8 -> model = ProtoAdapter.STRING.decode(reader)
+                            9 -> region_code = ProtoAdapter.STRING.decode(reader)
+                            10 -> adg_model = ProtoAdapter.INT32.decode(reader)
+                            11 -> preview = ProtoAdapter.INT32.decode(reader)
                             else -> reader.readUnknownField(tag)
                         }
                     }
@@ -237,7 +237,7 @@ internal class SystemCondition(
 
                 // Keeps every known field and drops only the unknown bytes. The result is a new
                 // instance and the argument is left unchanged.
-                override fun w(value: SystemCondition): SystemCondition {
+                override fun redact(value: SystemCondition): SystemCondition {
                     return value.copy(
                         unknownFields = ByteString.EMPTY
                     )

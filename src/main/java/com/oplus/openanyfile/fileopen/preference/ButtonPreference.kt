@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.openanyfile.fileopen.ui.FileOpenModeDetailActivity
 import java.util.function.Consumer
-import m1.g_2
+import androidx.preference.PreferenceViewHolder
 import res.R
 import util.AppMarketHelper
 import util.DetailPageHelper
@@ -31,7 +31,7 @@ class ButtonPreference @JvmOverloads constructor(
     private var clickListener: Consumer<String>? = null
 
     init {
-        u0(R.layout.button_preference)
+        setLayoutResource(R.layout.button_preference)
     }
 
     /**
@@ -48,7 +48,7 @@ class ButtonPreference @JvmOverloads constructor(
         this.title = title ?: ""
         this.icon = icon
         this.filePath = filePath ?: ""
-        t0(this.filePath)
+        setKey(this.filePath)
         this.summaryVisible = summaryVisible
         this.buttonState = buttonState
     }
@@ -57,13 +57,13 @@ class ButtonPreference @JvmOverloads constructor(
     private var openButton: TextView? = null
 
     @SuppressLint("RestrictedApi")
-    override fun R(holder: g_2) {
-        super.R(holder)
-        val iconView = holder.a(R.id.item_icon) as ImageView
-        val titleView = holder.a(R.id.item_title) as TextView
-        val summaryView = holder.a(R.id.item_summary) as TextView
-        installButton = holder.a(R.id.item_install_btn) as TextView
-        openButton = holder.a(R.id.item_open_btn) as TextView
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        val iconView = holder.findViewById(R.id.item_icon) as ImageView
+        val titleView = holder.findViewById(R.id.item_title) as TextView
+        val summaryView = holder.findViewById(R.id.item_summary) as TextView
+        installButton = holder.findViewById(R.id.item_install_btn) as TextView
+        openButton = holder.findViewById(R.id.item_open_btn) as TextView
 
         titleView.text = title
         (iconView.parent as? ViewGroup)?.apply {
@@ -84,9 +84,9 @@ class ButtonPreference @JvmOverloads constructor(
     }
 
     private fun onInstallClick(view: View) {
-        AppMarketHelper.jumpToMarket(j(), filePath)
+        AppMarketHelper.jumpToMarket(context, filePath)
         // DetailPageHelper is told only when j() is a FileOpenModeDetailActivity.
-        if (j() is FileOpenModeDetailActivity) {
+        if (context is FileOpenModeDetailActivity) {
             DetailPageHelper.onInstallClicked()
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.garberex.appcompat.preference.COUIPreference
-import m1.g_2
+import androidx.preference.PreferenceViewHolder
 import res.R
 
 class FileOpenModeIconPreference @JvmOverloads constructor(
@@ -15,9 +15,9 @@ class FileOpenModeIconPreference @JvmOverloads constructor(
     companion object {}
 
     @SuppressLint("RestrictedApi")
-    override fun R(holder: g_2) {
-        super.R(holder)
-        val iconView = holder.a(R.id.iv_header) as ImageView
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        val iconView = holder.findViewById(R.id.iv_header) as ImageView
         (iconView.parent as? ViewGroup)?.apply {
             setOnClickListener(null)
             background = null

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.garberex.appcompat.preference.COUIPreference
 import java.util.function.Consumer
-import m1.g_2
+import androidx.preference.PreferenceViewHolder
 import res.Ids
 import res.Layouts
 
@@ -28,15 +28,15 @@ class NoTipsPreference @JvmOverloads constructor(
     var checked = false
 
     init {
-        u0(Layouts.no_tips_preference)
-        t0("no_tips")
-        A0(false)
+        setLayoutResource(Layouts.no_tips_preference)
+        setKey("no_tips")
+        setPersistent(false)
     }
 
     @SuppressLint("RestrictedApi")
-    override fun R(holder: g_2) {
-        super.R(holder)
-        checkBox = holder.a(Ids.item_radio) as CheckBox
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        checkBox = holder.findViewById(Ids.item_radio) as CheckBox
         checkBox?.apply {
             // Reapplied every time this runs, so the box shows `checked` rather than whatever
             // state the view last had.

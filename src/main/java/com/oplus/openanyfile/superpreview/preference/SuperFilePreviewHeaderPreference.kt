@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
 import com.velvatra.common.utils.UiUtils
 import com.velvatra.common.view.TextViewSnippet
-import m1.g_2
+import androidx.preference.PreferenceViewHolder
 import res.FileIconHelper
 import res.Ids
 import res.Layouts
@@ -29,17 +29,17 @@ class SuperFilePreviewHeaderPreference @JvmOverloads constructor(
     var fileSize = 0L
 
     init {
-        u0(Layouts.super_file_preview_header)
+        setLayoutResource(Layouts.super_file_preview_header)
     }
 
     @SuppressLint("RestrictedApi")
-    override fun R(holder: g_2) {
-        super.R(holder)
-        val fileIcon = holder.a(Ids.file_icon) as ImageView
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        val fileIcon = holder.findViewById(Ids.file_icon) as ImageView
         // These locals shadow the properties of the same names, so the property values below are
         // read through this@SuperFilePreviewHeaderPreference.
-        val fileName = holder.a(Ids.file_name) as TextViewSnippet
-        val fileSize = holder.a(Ids.file_size) as TextView
+        val fileName = holder.findViewById(Ids.file_name) as TextViewSnippet
+        val fileSize = holder.findViewById(Ids.file_size) as TextView
         // The click handler and background are removed only when the icon's parent is a ViewGroup;
         // otherwise this step is skipped.
         val parent = fileIcon.parent as? ViewGroup

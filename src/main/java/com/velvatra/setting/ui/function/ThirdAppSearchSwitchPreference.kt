@@ -36,13 +36,13 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
         startAnimationIfNeeded()
     }
 
-    override fun a0() {
-        super.a0()
+    override fun onDetached() {
+        super.onDetached()
         itemLayout?.removeCallbacks(null)
     }
 
     private fun startAnimationIfNeeded() {
-        if (Q() && !O0()) {
+        if (isVisible && !isChecked) {
             FileLogger.warnWithTag(TAG, "startAnim anim: $shouldStartAnimation rootView:$itemLayout")
             if (!shouldStartAnimation) return
             shouldStartAnimation = false
@@ -55,7 +55,7 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
         } else {
             FileLogger.warnWithTag(
                 TAG,
-                "startAnim preference is gone or is Checked:${O0()}"
+                "startAnim preference is gone or is Checked:${isChecked}"
             )
         }
     }

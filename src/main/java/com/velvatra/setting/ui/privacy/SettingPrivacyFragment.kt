@@ -73,7 +73,7 @@ class SettingPrivacyFragment : k_2() {
         // preferences are set up.
         val view = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
         view.removeView(view.findViewById(IdResources.appbar_layout))
-        n1(getLayoutId())
+        addPreferencesFromResource(getLayoutId())
         initPreferences()
         return view
     }
@@ -101,26 +101,26 @@ class SettingPrivacyFragment : k_2() {
             // Do Nothing
         } else {
             // In every case other than the one above, the user agreement, personal info and ad
-            // entries all get I0(false).
-            val userAgreementPreference = n0<COUIJumpPreference>("setting_pref_user_agreement")
-            userAgreementPreference?.I0(false)
-            val personalInfoPreference = n0<COUIJumpPreference>("setting_pref_personal_info")
-            personalInfoPreference?.I0(false)
-            val adPreference = n0<COUISwitchPreference>("ad_switch")
-            adPreference?.I0(false)
+            // entries all get setVisible(false).
+            val userAgreementPreference = findPreference<COUIJumpPreference>("setting_pref_user_agreement")
+            userAgreementPreference?.setVisible(false)
+            val personalInfoPreference = findPreference<COUIJumpPreference>("setting_pref_personal_info")
+            personalInfoPreference?.setVisible(false)
+            val adPreference = findPreference<COUISwitchPreference>("ad_switch")
+            adPreference?.setVisible(false)
         }
         // EU隐私政策
         if (PropertyCompat.isSupportedVersion()) {
             // Applied after the branch above and regardless of its outcome, so the personal info
-            // entry gets I0(false) in this region even when the first condition held.
-            val personalInfoPreference = n0<COUIJumpPreference>("setting_pref_personal_info")
-            personalInfoPreference?.I0(false)
+            // entry gets setVisible(false) in this region even when the first condition held.
+            val personalInfoPreference = findPreference<COUIJumpPreference>("setting_pref_personal_info")
+            personalInfoPreference?.setVisible(false)
         }
     }
 
     fun initUserAgreementPref() {
-        val preference = n0<COUIJumpPreference>("setting_pref_user_agreement")
-        preference?.B0 {
+        val preference = findPreference<COUIJumpPreference>("setting_pref_user_agreement")
+        preference?.setOnPreferenceClickListener {
             onUserAgreementClick()
         }
     }
@@ -141,8 +141,8 @@ class SettingPrivacyFragment : k_2() {
     }
 
     fun initPersonalInfoPref() {
-        val preference = n0<COUIJumpPreference>("setting_pref_personal_info")
-        preference?.B0 {
+        val preference = findPreference<COUIJumpPreference>("setting_pref_personal_info")
+        preference?.setOnPreferenceClickListener {
             onPersonalInfoClick()
         }
     }
@@ -161,16 +161,16 @@ class SettingPrivacyFragment : k_2() {
     }
 
     fun initClearDataPref() {
-        val preference = n0<COUIPreference>("setting_pref_clear_data")
-        if (FeatureCompat.isFlagCEnabled() && preference != null) preference.I0(false)
+        val preference = findPreference<COUIPreference>("setting_pref_clear_data")
+        if (FeatureCompat.isFlagCEnabled() && preference != null) preference.setVisible(false)
 
         // The entry's starting state follows whether feedback or search consent is currently on.
         val isDocUploadEnabled: Boolean = PrivacyPolicyController.hasFeedbackOrSearchEnabled()
-        preference?.t0(isDocUploadEnabled)
+        preference?.setEnabled(isDocUploadEnabled)
         if (!isDocUploadEnabled) {
-            preference?.y0(StyleIds.coui_preference)
+            preference?.setLayoutResource(StyleIds.coui_preference)
         }
-        preference?.B0 {
+        preference?.setOnPreferenceClickListener {
             onClearDataClick(preference)
         }
     }
@@ -182,8 +182,8 @@ class SettingPrivacyFragment : k_2() {
         }
         activity?.let { activity ->
             showPolicyDialog(activity) {
-                preference?.t0(false)
-                preference?.y0(StyleIds.coui_preference)
+                preference?.setEnabled(false)
+                preference?.setLayoutResource(StyleIds.coui_preference)
             }
         }
         return true
@@ -196,22 +196,22 @@ class SettingPrivacyFragment : k_2() {
             return
         }
 
-        val adCategoryPreference = n0<COUIPreferenceCategory>("category_ad")
+        val adCategoryPreference = findPreference<COUIPreferenceCategory>("category_ad")
         val listener = Injector.injectFactory<EnabledChangeListener>()
         t_2.a(listener)
         if (activity != null) {
-            adCategoryPreference?.let { r1().X0(it) }
+            adCategoryPreference?.let { preferenceScreen.removePreference(it) }
         } else {
-            val adPreference = n0<COUISwitchPreference>("ad_switch")
+            val adPreference = findPreference<COUISwitchPreference>("ad_switch")
             adPreference?.let { switchPreference ->
                 activity?.let { activity ->
                     switchPreference.d1(
                         androidx.core.content.a_2.c(activity, ColorResources.switch_color_green_99)
                     )
-                    switchPreference.I0(false)
-                    switchPreference.P0(false)
+                    switchPreference.setVisible(false)
+                    switchPreference.setChecked(false)
                 }
-                switchPreference.B0 {
+                switchPreference.setOnPreferenceClickListener {
                     onAdSwitchClick(switchPreference, null)
                 }
             }
@@ -219,14 +219,14 @@ class SettingPrivacyFragment : k_2() {
     }
 
     private fun onAdSwitchClick(preference: COUISwitchPreference, listener: EnabledChangeListener?): Boolean {
-        FileLogger.debugWithTag(TAG, "ad switch is ${preference.O0()}")
-        listener?.onEnabledChanged(preference.O0())
+        FileLogger.debugWithTag(TAG, "ad switch is ${preference.isChecked}")
+        listener?.onEnabledChanged(preference.isChecked)
         return true
     }
 
     private fun initPrivacyStatePref() {
-        val privacyStatePreference = n0<COUIJumpPreference>("setting_pref_privacy_state")
-        privacyStatePreference?.B0 {
+        val privacyStatePreference = findPreference<COUIJumpPreference>("setting_pref_privacy_state")
+        privacyStatePreference?.setOnPreferenceClickListener {
             onPrivacyStateClick()
         }
     }
@@ -283,9 +283,9 @@ class SettingPrivacyFragment : k_2() {
             override fun a() {
                 dialog.dismiss()
                 PreferencesUtils.put(key = "show_statement", value = false)
-                val preference = n0<COUIPreference>("setting_pref_clear_data")
-                preference?.t0(false)
-                preference?.y0(StyleIds.coui_preference)
+                val preference = findPreference<COUIPreference>("setting_pref_clear_data")
+                preference?.setEnabled(false)
+                preference?.setLayoutResource(StyleIds.coui_preference)
                 disagreeThirdAppSearch()
                 disagreeKdocAndTencentDoc()
                 PrivacyPolicyController.setAdditionalAgreed(false)
