@@ -109,7 +109,7 @@ public class CloudHeaderInterceptor implements Interceptor {
      */
     public static String signRequest(Request request, String signAlgorithm, String time) {
         // 拿到请求接口
-        List<String> pathSegments = request.url().p();
+        List<String> pathSegments = request.url().pathSegments();
         if (pathSegments.size() < 2) {
             Logger2.debug(TAG, "singStr is empty ! pathSegments < 2");
             return "";
@@ -233,67 +233,67 @@ public class CloudHeaderInterceptor implements Interceptor {
         boolean allowRequest = forceAllow != null ? forceAllow.value() : false; // 标注是否可以强制请求
 
         // add common header
-        newRequest.a("CLOUD-KIT-OS-VERSION", CloudDeviceInfoUtil.getOsRomVersion());
-        newRequest.a("CLOUD-KIT-OTA-VERSION", CloudDeviceInfoUtil.getOsOtaVersion());
-        newRequest.a("CLOUD-KIT-INIT-TIME", "" + getInitTime());
-        newRequest.a("CLOUD-KIT-TIMESTAMP", requestTimeStamp);
+        newRequest.header("CLOUD-KIT-OS-VERSION", CloudDeviceInfoUtil.getOsRomVersion());
+        newRequest.header("CLOUD-KIT-OTA-VERSION", CloudDeviceInfoUtil.getOsOtaVersion());
+        newRequest.header("CLOUD-KIT-INIT-TIME", "" + getInitTime());
+        newRequest.header("CLOUD-KIT-TIMESTAMP", requestTimeStamp);
         // The nonce is a fresh random value in 0..99999999 for each request.
-        newRequest.a("CLOUD-KIT-NONCE", String.valueOf(new SecureRandom().nextInt(100000000)));
-        newRequest.a("CLOUD-KIT-VERSION", CloudDeviceInfoUtil.getCloudKitVersionName());
-        newRequest.a("CLOUD-KIT-APP-VERSIONNAME", CloudDeviceInfoUtil.getIntegrationAppVersionName(context));
-        newRequest.a("CLOUD-KIT-APP-VERSION", CloudDeviceInfoUtil.getIntegrationAppVersionCode(context));
+        newRequest.header("CLOUD-KIT-NONCE", String.valueOf(new SecureRandom().nextInt(100000000)));
+        newRequest.header("CLOUD-KIT-VERSION", CloudDeviceInfoUtil.getCloudKitVersionName());
+        newRequest.header("CLOUD-KIT-APP-VERSIONNAME", CloudDeviceInfoUtil.getIntegrationAppVersionName(context));
+        newRequest.header("CLOUD-KIT-APP-VERSION", CloudDeviceInfoUtil.getIntegrationAppVersionCode(context));
         // 处理机型中文
-        newRequest.a("CLOUD-KIT-MODEL", URLEncoder.encode(CloudDeviceInfoUtil.getDeviceName(), StandardCharsets.UTF_8.name()));
-        newRequest.a("CLOUD-KIT-BUILD-MODEL", CloudDeviceInfoUtil.getDeviceModel());
-        newRequest.a("CLOUD-KIT-REGION", CloudDeviceInfoUtil.getDeviceRegionMark(context));
-        newRequest.a("CLOUD-KIT-BRAND", CloudDeviceInfoUtil.getDeviceBrand());
-        newRequest.a("CLOUD-KIT-LANGUAGE", CloudDeviceInfoUtil.getDeviceLocaleLanguage());
-        newRequest.a("CLOUD-KIT-LANGTAG", CloudDeviceInfoUtil.getDeviceLanguageTag());
-        newRequest.a("CLOUD-KIT-APP-PACKAGE", CloudDeviceInfoUtil.getIntegratedAppPackagename(context));
+        newRequest.header("CLOUD-KIT-MODEL", URLEncoder.encode(CloudDeviceInfoUtil.getDeviceName(), StandardCharsets.UTF_8.name()));
+        newRequest.header("CLOUD-KIT-BUILD-MODEL", CloudDeviceInfoUtil.getDeviceModel());
+        newRequest.header("CLOUD-KIT-REGION", CloudDeviceInfoUtil.getDeviceRegionMark(context));
+        newRequest.header("CLOUD-KIT-BRAND", CloudDeviceInfoUtil.getDeviceBrand());
+        newRequest.header("CLOUD-KIT-LANGUAGE", CloudDeviceInfoUtil.getDeviceLocaleLanguage());
+        newRequest.header("CLOUD-KIT-LANGTAG", CloudDeviceInfoUtil.getDeviceLanguageTag());
+        newRequest.header("CLOUD-KIT-APP-PACKAGE", CloudDeviceInfoUtil.getIntegratedAppPackagename(context));
 
         // 如果配置开启，才使用GUID
         if (CloudAppContext.getConfig().isEnableGuid()) {
-            newRequest.a("CLOUD-KIT-STDID-GUID", CloudStdIdUtil.getGuid(context));
+            newRequest.header("CLOUD-KIT-STDID-GUID", CloudStdIdUtil.getGuid(context));
         }
-        newRequest.a("CLOUD-KIT-STDID-OUID", CloudStdIdUtil.getOuid(context));
-        newRequest.a("CLOUD-KIT-STDID-DUID", CloudStdIdUtil.getDuid(context));
-        newRequest.a("CLOUD-KIT-OS-UID", String.valueOf(getUserId()));
+        newRequest.header("CLOUD-KIT-STDID-OUID", CloudStdIdUtil.getOuid(context));
+        newRequest.header("CLOUD-KIT-STDID-DUID", CloudStdIdUtil.getDuid(context));
+        newRequest.header("CLOUD-KIT-OS-UID", String.valueOf(getUserId()));
         AccountInfo accountInfo = CloudAccountManager.getInstance().getAccountInfo();
         // The token header is always present and is empty when there is no token. The account id
         // headers below are added only when non-empty.
-        newRequest.a("CLOUD-KIT-TOKEN", TextUtils.isEmpty(accountInfo.getToken()) ? "" : accountInfo.getToken());
-        if (!TextUtils.isEmpty(accountInfo.getDeviceId())) newRequest.a("CLOUD-KIT-ID-DEVICEID", accountInfo.getDeviceId());
-        if (!TextUtils.isEmpty(accountInfo.getBrand())) newRequest.a("CLOUD-KIT-ID-BRAND", accountInfo.getBrand());
-        if (!TextUtils.isEmpty(accountInfo.getCountry())) newRequest.a("CLOUD-KIT-ID-COUNTRY", accountInfo.getCountry());
-        if (!TextUtils.isEmpty(accountInfo.getUid())) newRequest.a("CLOUD-KIT-ID-UID", accountInfo.getUid());
+        newRequest.header("CLOUD-KIT-TOKEN", TextUtils.isEmpty(accountInfo.getToken()) ? "" : accountInfo.getToken());
+        if (!TextUtils.isEmpty(accountInfo.getDeviceId())) newRequest.header("CLOUD-KIT-ID-DEVICEID", accountInfo.getDeviceId());
+        if (!TextUtils.isEmpty(accountInfo.getBrand())) newRequest.header("CLOUD-KIT-ID-BRAND", accountInfo.getBrand());
+        if (!TextUtils.isEmpty(accountInfo.getCountry())) newRequest.header("CLOUD-KIT-ID-COUNTRY", accountInfo.getCountry());
+        if (!TextUtils.isEmpty(accountInfo.getUid())) newRequest.header("CLOUD-KIT-ID-UID", accountInfo.getUid());
 
-        newRequest.a("CLOUD-KIT-SCHR", CloudHeaderInterceptor.getSchr());
-        newRequest.a("CLOUD-KIT-APP-ID", CloudAppContext.getConfig().getAppId());
-        newRequest.a("CLOUD-KIT-APP-PKGID", CloudAppContext.getConfig().getAppPkgId());
-        newRequest.a("CLOUD-KIT-SIGN-ALGORITHM", "HMAC1_SK");
+        newRequest.header("CLOUD-KIT-SCHR", CloudHeaderInterceptor.getSchr());
+        newRequest.header("CLOUD-KIT-APP-ID", CloudAppContext.getConfig().getAppId());
+        newRequest.header("CLOUD-KIT-APP-PKGID", CloudAppContext.getConfig().getAppPkgId());
+        newRequest.header("CLOUD-KIT-SIGN-ALGORITHM", "HMAC1_SK");
         // The signature is taken from the original request, so none of the headers added here
         // enter it.
-        newRequest.a("CLOUD-KIT-SIGN", signRequest(originalRequest, "HMAC1_SK", requestTimeStamp));
-        newRequest.a("CLOUD-KIT-ENVELOPE", envelope);
+        newRequest.header("CLOUD-KIT-SIGN", signRequest(originalRequest, "HMAC1_SK", requestTimeStamp));
+        newRequest.header("CLOUD-KIT-ENVELOPE", envelope);
         // True when either the method's annotation or the global flag allows it.
-        newRequest.a("CLOUD-KIT-FORCE-ALLOW", "" + (allowRequest || isForceAllow()));
-        newRequest.a("CLOUD-KIT-ANDROID-OS", CloudDeviceInfoUtil.getAndroidVersion());
-        newRequest.a("CLOUD-KIT-NETSTATE", "" + NetworkUtil.getNetState(CloudAppContext.getContext()));
-        newRequest.a("CLOUD-KIT-PROCSTATE", "" + procState);
+        newRequest.header("CLOUD-KIT-FORCE-ALLOW", "" + (allowRequest || isForceAllow()));
+        newRequest.header("CLOUD-KIT-ANDROID-OS", CloudDeviceInfoUtil.getAndroidVersion());
+        newRequest.header("CLOUD-KIT-NETSTATE", "" + NetworkUtil.getNetState(CloudAppContext.getContext()));
+        newRequest.header("CLOUD-KIT-PROCSTATE", "" + procState);
 
         // Values that may hold non-ASCII text are URL-encoded, because OkHttp rejects such
         // characters in header values.
-        newRequest.a("CLOUD-KIT-APP-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getIntegratedAppName(context), StandardCharsets.UTF_8.name()));
-        newRequest.a("CLOUD-KIT-OTA-ROM-ID", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayId(), StandardCharsets.UTF_8.name()));
-        newRequest.a("CLOUD-KIT-OTA-ROM-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayOTA(), StandardCharsets.UTF_8.name()));
-        newRequest.a("CLOUD-KIT-DEVICE-ID", CloudDeviceInfoUtil.getDeviceId(context));
+        newRequest.header("CLOUD-KIT-APP-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getIntegratedAppName(context), StandardCharsets.UTF_8.name()));
+        newRequest.header("CLOUD-KIT-OTA-ROM-ID", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayId(), StandardCharsets.UTF_8.name()));
+        newRequest.header("CLOUD-KIT-OTA-ROM-NAME", URLEncoder.encode(CloudDeviceInfoUtil.getRomDisplayOTA(), StandardCharsets.UTF_8.name()));
+        newRequest.header("CLOUD-KIT-DEVICE-ID", CloudDeviceInfoUtil.getDeviceId(context));
         if (!TextUtils.isEmpty(traceId)) {
-            newRequest.a("CLOUD-KIT-TRACEID", traceId);
+            newRequest.header("CLOUD-KIT-TRACEID", traceId);
         }
 
         String switchValue = SwitchManager.getInstance().getSwitchState(TAG);
         if (!TextUtils.isEmpty(switchValue)) {
-            newRequest.a("CLOUD-KIT-SWITCH-STATE", switchValue);
+            newRequest.header("CLOUD-KIT-SWITCH-STATE", switchValue);
         }
 
         return chain.proceed(newRequest.build());

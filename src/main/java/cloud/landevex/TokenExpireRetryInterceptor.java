@@ -33,11 +33,11 @@ public class TokenExpireRetryInterceptor extends AbstractCloudInterceptor {
             if (freshAccountInfo != null) {
                 // 使用新的账号信息修改 Header 后重试原请求
                 Request.Builder builder = request.newBuilder();
-                builder.a("CLOUD-KIT-TOKEN", freshAccountInfo.getToken());
-                builder.a("CLOUD-KIT-ID-DEVICEID", freshAccountInfo.getDeviceId());
-                builder.a("CLOUD-KIT-ID-BRAND", freshAccountInfo.getBrand());
-                builder.a("CLOUD-KIT-ID-COUNTRY", freshAccountInfo.getCountry());
-                builder.a("CLOUD-KIT-ID-UID", freshAccountInfo.getUserId());
+                builder.header("CLOUD-KIT-TOKEN", freshAccountInfo.getToken());
+                builder.header("CLOUD-KIT-ID-DEVICEID", freshAccountInfo.getDeviceId());
+                builder.header("CLOUD-KIT-ID-BRAND", freshAccountInfo.getBrand());
+                builder.header("CLOUD-KIT-ID-COUNTRY", freshAccountInfo.getCountry());
+                builder.header("CLOUD-KIT-ID-UID", freshAccountInfo.getUserId());
                 return chain.proceed(builder.build());
             }
         }

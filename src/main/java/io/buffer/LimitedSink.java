@@ -4,29 +4,29 @@ import java.nio.ByteBuffer;
 
 import okio.ByteString;
 
-import yz.a0_2;
-import yz.c_2;
-import yz.d_2;
-import yz.z_2;
+import okio.Timeout;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Source;
 
 /**
- * A {@link d_2} that range limits write operation of a {@link c_2 buffer}.
+ * A {@link BufferedSink} that range limits write operation of a {@link Buffer buffer}.
  * Every operation will constraint count argument with remaining length in the buffer. If it
  * overflows the length of the buffer, it will be replaced with available count. This guarantees
  * that the write operation always success. But it will truncate bytes to the specified limit if it
  * overflows.
  */
-public class LimitedSink implements d_2 {
+public class LimitedSink implements BufferedSink {
 
     /**
      * Bytes accumulate here and are never drained by this class. Its size() is the running total
      * that each bounded write compares against limit.
      */
-    public final c_2 buffer;
+    public final Buffer buffer;
     public final int limit;
 
     public LimitedSink(final int limit) {
-        this.buffer = new c_2();
+        this.buffer = new Buffer();
         this.limit = limit;
     }
 
@@ -34,37 +34,37 @@ public class LimitedSink implements d_2 {
      * Returns the buffer's total size after the read, not the number of bytes read by this call.
      */
     @Override
-    public long D0(final z_2 source) {
+    public long writeAll(final Source source) throws java.io.IOException {
         readFrom(source, limit);
         return buffer.size();
     }
 
     @Override
-    public d_2 J(final String string) {
-        buffer.J(string);
+    public BufferedSink writeUtf8(final String string) {
+        buffer.writeUtf8(string);
         return this;
     }
 
     @Override
-    public d_2 J0(final long v) {
-        buffer.J0(v);
+    public BufferedSink writeLong(final long v) {
+        buffer.writeLong(v);
         return this;
     }
 
     @Override
-    public d_2 N(final String string, final int beginIndex, final int endIndex) {
-        buffer.N(string, beginIndex, endIndex);
+    public BufferedSink writeUtf8(final String string, final int beginIndex, final int endIndex) {
+        buffer.writeUtf8(string, beginIndex, endIndex);
         return this;
     }
 
     @Override
-    public d_2 V0(final ByteString byteString) {
+    public BufferedSink write(final ByteString byteString) {
         this.write(byteString.toByteArray());
         return this;
     }
 
-    public d_2 readFrom(final z_2 source,
-                                            final long byteCount) {
+    public BufferedSink readFrom(final Source source,
+                                            final long byteCount) throws java.io.IOException {
         // The request is capped at the room left below limit. Example: limit 10000 with 2000
         // buffered and byteCount 9000 gives 8000. With no room left, or byteCount at most zero,
         // the loop never runs.
@@ -86,13 +86,13 @@ public class LimitedSink implements d_2 {
     }
 
     @Override
-    public d_2 write(final byte[] byteString) {
+    public BufferedSink write(final byte[] byteString) {
         write(byteString, 0, byteString.length);
         return this;
     }
 
     @Override
-    public d_2 write(final byte[] byteString, final int beginIndex, final int byteCount) {
+    public BufferedSink write(final byte[] byteString, final int beginIndex, final int byteCount) {
         final int remaining = (int) (limit - buffer.size());
         // Writes are truncated to the headroom. Example: limit 100 with 90 buffered and byteCount
         // 25 writes only 10 bytes from beginIndex.
@@ -104,7 +104,7 @@ public class LimitedSink implements d_2 {
     }
 
     @Override
-    public c_2 b() {
+    public Buffer buffer() {
         return buffer;
     }
 
@@ -114,8 +114,8 @@ public class LimitedSink implements d_2 {
     }
 
     @Override
-    public d_2 f0(final long v) {
-        buffer.f0(v);
+    public BufferedSink writeLongLe(final long v) {
+        buffer.writeLongLe(v);
         return this;
     }
 
@@ -130,54 +130,54 @@ public class LimitedSink implements d_2 {
     }
 
     @Override
-    public d_2 p() {
-        buffer.p();
+    public BufferedSink emit() {
+        buffer.emit();
         return this;
     }
 
     @Override
-    public d_2 q0(final int v) {
-        buffer.q0(v);
+    public BufferedSink writeUtf8CodePoint(final int v) {
+        buffer.writeUtf8CodePoint(v);
         return this;
     }
 
     @Override
-    public d_2 s(final long v) {
-        buffer.s(v);
+    public BufferedSink writeDecimalLong(final long v) {
+        buffer.writeDecimalLong(v);
         return this;
     }
 
     @Override
-    public a0_2 timeout() {
+    public Timeout timeout() {
         return buffer.timeout();
     }
 
     @Override
-    public d_2 writeByte(final int b) {
+    public BufferedSink writeByte(final int b) {
         buffer.writeByte(b);
         return this;
     }
 
     @Override
-    public d_2 writeInt(final int i) {
+    public BufferedSink writeInt(final int i) {
         buffer.writeInt(i);
         return this;
     }
 
     @Override
-    public d_2 writeShort(final int s) {
+    public BufferedSink writeShort(final int s) {
         buffer.writeShort(s);
         return this;
     }
 
     @Override
-    public d_2 x() {
-        buffer.x();
+    public BufferedSink emitCompleteSegments() {
+        buffer.emitCompleteSegments();
         return this;
     }
 
     @Override
-    public int write(final ByteBuffer byteBuffer) {
+    public int write(final ByteBuffer byteBuffer) throws java.io.IOException {
         final int remaining = limit - (int) buffer.size();
         // If the buffer has less room than byteBuffer holds, only that many bytes are taken.
         // byteBuffer's position advances by remaining, and the rest stays unread.
@@ -192,9 +192,58 @@ public class LimitedSink implements d_2 {
     }
 
     @Override
-    public void write(final c_2 source, final long byteCount) {
+    public void write(final Buffer source, final long byteCount) {
         // Moves at most the headroom from source. Anything beyond it stays in source.
         buffer.write(source, Math.min(byteCount, limit - buffer.size()));
     }
 
+    @Override
+    public Buffer getBuffer() {
+        return buffer;
+    }
+
+    @Override
+    public BufferedSink write(final ByteString byteString, final int offset, final int byteCount) {
+        return write(byteString.substring(offset, offset + byteCount));
+    }
+
+    @Override
+    public BufferedSink write(final Source source, final long byteCount) throws java.io.IOException {
+        return readFrom(source, byteCount);
+    }
+
+    @Override
+    public BufferedSink writeString(final String string, final java.nio.charset.Charset charset) {
+        buffer.writeString(string, charset);
+        return this;
+    }
+
+    @Override
+    public BufferedSink writeString(final String string, final int beginIndex, final int endIndex, final java.nio.charset.Charset charset) {
+        buffer.writeString(string, beginIndex, endIndex, charset);
+        return this;
+    }
+
+    @Override
+    public BufferedSink writeShortLe(final int s) {
+        buffer.writeShortLe(s);
+        return this;
+    }
+
+    @Override
+    public BufferedSink writeIntLe(final int i) {
+        buffer.writeIntLe(i);
+        return this;
+    }
+
+    @Override
+    public BufferedSink writeHexadecimalUnsignedLong(final long v) {
+        buffer.writeHexadecimalUnsignedLong(v);
+        return this;
+    }
+
+    @Override
+    public java.io.OutputStream outputStream() {
+        return buffer.outputStream();
+    }
 }

@@ -2,7 +2,7 @@ package com.oplus.questionnaire.data;
 
 import android.content.Context;
 
-import ap.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.questionnaire.data.local.AppDatabase;
 import com.oplus.questionnaire.data.mapper.Mapper2QuestionnaireUiData;
@@ -34,13 +34,13 @@ public final class QuestionnaireFactory {
                                                   AppDatabase db,
                                                   String appId,
                                                   String appSecret) {
-        // All five arguments go through q_2.g, each with its own parameter name, before anything
+        // All five arguments go through Intrinsics.g, each with its own parameter name, before anything
         // is built.
-        q_2.g(context, "context");
-        q_2.g(api, "api");
-        q_2.g(db, "db");
-        q_2.g(appId, "appId");
-        q_2.g(appSecret, "appSecret");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(appSecret, "appSecret");
 
         // A new mapper is created on every call, so repositories built here do not share one.
         return new QuestionnaireRepositoryImpl(context,

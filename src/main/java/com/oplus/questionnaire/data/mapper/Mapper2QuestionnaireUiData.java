@@ -1,6 +1,6 @@
 package com.oplus.questionnaire.data.mapper;
 
-import ap.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.questionnaire.data.entity.Questionnaire;
 import com.oplus.questionnaire.data.entity.QuestionnaireUiData;
@@ -20,7 +20,7 @@ public final class Mapper2QuestionnaireUiData implements Mapper<List<Questionnai
      */
     @Override
     public List<QuestionnaireUiDataWithServiceId> map(List<Questionnaire> input) {
-        q_2.g(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         List<QuestionnaireUiDataWithServiceId> outList = new ArrayList<>();
         for (Questionnaire entity : input) {

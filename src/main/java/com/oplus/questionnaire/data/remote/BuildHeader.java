@@ -3,7 +3,7 @@ package com.oplus.questionnaire.data.remote;
 import android.content.Context;
 import android.os.Build;
 
-import ap.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import cl.a_2;
 import cl.i_2;
@@ -42,9 +42,9 @@ public final class BuildHeader {
     public final HashMap<String, String> generateHeader(Context appContext, String openId,
                                                         String appId,
                                                         String appSecret) {
-        q_2.g(appContext, "appContext");
-        q_2.g(appId, "appId");
-        q_2.g(appSecret, "appSecret");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(appSecret, "appSecret");
         HashMap<String, String> headers = new HashMap<>();
 
         // The value is in seconds, not milliseconds: 12345678 ms becomes "12345".

@@ -1,10 +1,10 @@
 package com.oplus.questionnaire.data.remote;
 
-import ap.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import mo.b0_2;
+import kotlin.Unit;
 
-import zo.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 扩展
@@ -14,11 +14,11 @@ public final class QuestionnaireResultKt {
     /**
      * Invokes failure only for a Failure result. Any other result is ignored.
      */
-    public static final <T> void doFailure(QuestionnaireResult<? extends T> questionnaireResult, l_2<? super Throwable, b0_2> failure) {
-        q_2.g(questionnaireResult, "<this>");
-        q_2.g(failure, "failure");
+    public static final <T> void doFailure(QuestionnaireResult<? extends T> questionnaireResult, Function1<? super Throwable, Unit> failure) {
+        Intrinsics.checkNotNullParameter(questionnaireResult, "<this>");
+        Intrinsics.checkNotNullParameter(failure, "failure");
         if (questionnaireResult instanceof QuestionnaireResult.Failure) {
-            failure.i(((QuestionnaireResult.Failure) questionnaireResult).getThrowable());
+            failure.invoke(((QuestionnaireResult.Failure) questionnaireResult).getThrowable());
         }
     }
 
@@ -26,11 +26,11 @@ public final class QuestionnaireResultKt {
      * Invokes success with the held value only for a Success result. Failure and any other result
      * do nothing.
      */
-    public static final <T> void doSuccess(QuestionnaireResult<? extends T> questionnaireResult, l_2<? super T, b0_2> success) {
-        q_2.g(questionnaireResult, "<this>");
-        q_2.g(success, "success");
+    public static final <T> void doSuccess(QuestionnaireResult<? extends T> questionnaireResult, Function1<? super T, Unit> success) {
+        Intrinsics.checkNotNullParameter(questionnaireResult, "<this>");
+        Intrinsics.checkNotNullParameter(success, "success");
         if (questionnaireResult instanceof QuestionnaireResult.Success) {
-            success.i(((QuestionnaireResult.Success<? extends T>) questionnaireResult).getValue());
+            success.invoke(((QuestionnaireResult.Success<? extends T>) questionnaireResult).getValue());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.questionnaire.data.remote;
 
-import ap.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import cl.g_2;
 
@@ -8,33 +8,35 @@ import com.oplus.questionnaire.data.entity.QuestionnaireDto;
 import com.oplus.questionnaire.data.entity.operatestrategy.AntiFatigueStrategyDto;
 import com.oplus.questionnaire.data.entity.operatestrategy.AntiFatigueStrategyRequestBodyEntity;
 
-import cq.z_2;
+import okhttp3.OkHttpClient;
 
-import ds.u_2;
+import retrofit2.Retrofit;
 
-import fs.a_2;
-import fs.j_2;
-import fs.o_2;
-import fs.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import qo.d_2;
+import kotlin.coroutines.Continuation;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public interface QuestionnaireService {
 
     /**
      * The appId argument fills the {appId} path segment.
      */
-    @o_2("operate_service/{appId}/v2/prod/get_content")
-    Object getContent(@s_2("appId") String appId, @j_2 HashMap<String, String> headers, @a_2 InputServiceInfoParams inputServiceInfoParams, d_2<? super QuestionnaireDto> continuation);
+    @POST("operate_service/{appId}/v2/prod/get_content")
+    Object getContent(@Path("appId") String appId, @HeaderMap HashMap<String, String> headers, @Body InputServiceInfoParams inputServiceInfoParams, Continuation<? super QuestionnaireDto> continuation);
 
     /**
      * Here the strategyId argument fills the {appId} path segment.
      */
-    @o_2("operate_service/{appId}/v2/prod/get_antifatigue_strategy")
-    Object getAntiFatigueStrategy(@s_2("appId") String strategyId, @j_2 HashMap<String, String> headers, @a_2 AntiFatigueStrategyRequestBodyEntity antiFatigueStrategyRequestBodyEntity, d_2<? super AntiFatigueStrategyDto> continuation);
+    @POST("operate_service/{appId}/v2/prod/get_antifatigue_strategy")
+    Object getAntiFatigueStrategy(@Path("appId") String strategyId, @HeaderMap HashMap<String, String> headers, @Body AntiFatigueStrategyRequestBodyEntity antiFatigueStrategyRequestBodyEntity, Continuation<? super AntiFatigueStrategyDto> continuation);
 
     Companion Companion_2 = Companion.$$INSTANCE;
 
@@ -51,7 +53,7 @@ public interface QuestionnaireService {
         private Companion() {}
 
         private static final void logMessage(String message) {
-            q_2.g(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             g_2.a.b(HTTP_LOGGER_TAG, message);
         }
 
@@ -60,27 +62,27 @@ public interface QuestionnaireService {
          * 30 seconds each, and every logged message goes under the QuestionnaireNetworkHelper tag.
          */
         public final QuestionnaireService create() {
-            pq.a_2 logging = new pq.a_2((message) -> {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor((message) -> {
                 logMessage(message);
             });
             // 打印请求和响应信息，选择”BODY“，还有其他选项：“NONE"、”HEADERS“、”BASIC"、”BODY“
-            logging.c(pq.a_2.a_3.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             // 创建OkHttp客户端
-            z_2 okHttpClient = new z_2.a_2()
-                    .d(TIME_OUT, TimeUnit.SECONDS) // 设置连接超时时间
-                    .L(TIME_OUT, TimeUnit.SECONDS) // 设置读取超时时间
-                    .X(TIME_OUT, TimeUnit.SECONDS) // 设置写入超时时间
-                    .a(logging) // 添加日志拦截器
-                    .b();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(TIME_OUT, TimeUnit.SECONDS) // 设置连接超时时间
+                    .readTimeout(TIME_OUT, TimeUnit.SECONDS) // 设置读取超时时间
+                    .writeTimeout(TIME_OUT, TimeUnit.SECONDS) // 设置写入超时时间
+                    .addInterceptor(logging) // 添加日志拦截器
+                    .build();
 
             // 创建Retrofit实例
-            return new u_2.b_2()
-                    .d(BASE_URL) // 设置请求的基本URL
-                    .g(okHttpClient) // 使用自定义OkHttp客户端
-                    .b(es.a_2.f()) // 使用 Gson 转换器
-                    .e()
-                    .b(QuestionnaireService.class);
+            return new Retrofit.Builder()
+                    .baseUrl(BASE_URL) // 设置请求的基本URL
+                    .client(okHttpClient) // 使用自定义OkHttp客户端
+                    .addConverterFactory(GsonConverterFactory.create()) // 使用 Gson 转换器
+                    .build()
+                    .create(QuestionnaireService.class);
         }
     }
 }

@@ -31,12 +31,12 @@ public class RTLViewPager extends ViewPager {
         }
 
         public int mirrorPosition(int pos) {
-            return RTLViewPager.this.isRtl() ? (c() - 1) - pos : pos;
+            return RTLViewPager.this.isRtl() ? (getCount() - 1) - pos : pos;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, mirrorPosition(position), object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, mirrorPosition(position), object);
         }
 
         @Override
@@ -46,13 +46,13 @@ public class RTLViewPager extends ViewPager {
         }
 
         @Override
-        public CharSequence e(int position) {
-            return super.e(mirrorPosition(position));
+        public CharSequence getPageTitle(int position) {
+            return super.getPageTitle(mirrorPosition(position));
         }
 
         @Override
-        public float f(int position) {
-            return super.f(mirrorPosition(position));
+        public float getPageWidth(int position) {
+            return super.getPageWidth(mirrorPosition(position));
         }
 
         @Override
@@ -61,8 +61,8 @@ public class RTLViewPager extends ViewPager {
         }
 
         @Override
-        public void m(ViewGroup container, int position, Object object) {
-            super.m(container, mirrorPosition(position), object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, mirrorPosition(position), object);
         }
     }
 
@@ -87,14 +87,14 @@ public class RTLViewPager extends ViewPager {
             PagerAdapter wrappedAdapter = this.viewPager.getWrappedAdapter();
             if (this.viewPager.isRtl() && wrappedAdapter != null) {
                 // Walk the pages from the mirrored side to map the scroll offset back to a logical position
-                int count = wrappedAdapter.c();
-                int offset = ((int) ((1.0f - wrappedAdapter.f(position)) * width)) + positionOffsetPixels;
+                int count = wrappedAdapter.getCount();
+                int offset = ((int) ((1.0f - wrappedAdapter.getPageWidth(position)) * width)) + positionOffsetPixels;
                 while (position < count && offset > 0) {
                     position++;
-                    offset -= (int) (wrappedAdapter.f(position) * width);
+                    offset -= (int) (wrappedAdapter.getPageWidth(position) * width);
                 }
                 position = (count - position) - 1;
-                positionOffset = (-offset) / (width * wrappedAdapter.f(position));
+                positionOffset = (-offset) / (width * wrappedAdapter.getPageWidth(position));
                 positionOffsetPixels = -offset;
             }
             this.delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -156,10 +156,10 @@ public class RTLViewPager extends ViewPager {
     }
 
     @Override
-    public void c(ViewPager.OnPageChangeListener listener) {
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         RtlPageChangeListener rtlPageChangeListener = new RtlPageChangeListener(this, listener);
         this.listenerMap.put(listener, rtlPageChangeListener);
-        super.c(rtlPageChangeListener);
+        super.addOnPageChangeListener(rtlPageChangeListener);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RTLViewPager extends ViewPager {
 
     public final int mirrorIndex(int index) {
         PagerAdapter wrappedAdapter = getWrappedAdapter();
-        return (wrappedAdapter == null || !isRtl()) ? index : (wrappedAdapter.c() - 1) - index;
+        return (wrappedAdapter == null || !isRtl()) ? index : (wrappedAdapter.getCount() - 1) - index;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RTLViewPager extends ViewPager {
             int currentItem = wrappedAdapter != null ? getCurrentItem() : 0;
             this.layoutDirection = direction;
             if (wrappedAdapter != null) {
-                wrappedAdapter.i();
+                wrappedAdapter.notifyDataSetChanged();
                 setCurrentItem(currentItem);
             }
         }
@@ -266,12 +266,12 @@ public class RTLViewPager extends ViewPager {
     }
 
     @Override
-    public void I(ViewPager.OnPageChangeListener listener) {
+    public void removeOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         RtlPageChangeListener rtlPageChangeListener = (RtlPageChangeListener) this.listenerMap.remove(listener);
         if (rtlPageChangeListener == null) {
             return;
         }
-        super.I(rtlPageChangeListener);
+        super.removeOnPageChangeListener(rtlPageChangeListener);
     }
 
     @Override
