@@ -41,7 +41,7 @@ import com.oplus.filemanager.recent.utils.RecentDataCache
 import data.RecycleFileWrapper
 import app.db.entity.FileLabelMappingEntity
 import app.db.entity.FileLabelMappingRecycleEntity
-import shortcut.ShortcutFolderApi
+import shortcutapi.ShortcutFolderApi
 import app.animation.CategoryHelper
 import uy.i_2
 import uy.n0_2
@@ -85,7 +85,7 @@ object MainApi : ActivityCallbacks {
      */
     override fun dispatchCommand(activity: Activity, type: Int, bundle: Bundle?): Boolean {
         if (activity is MainActivity) {
-            val isStorageCategoryType = CategoryHelper.isStorageCategoryType(type)
+            val isStorageCategoryType = CategoryHelper.isAppCategory(type)
             if (isStorageCategoryType && bundle != null && bundle.getBoolean("fromDetail", false)) {
                 activity.sendBundleToCombineFragment(type, bundle)
                 return true

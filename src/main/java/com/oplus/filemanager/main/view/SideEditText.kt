@@ -15,13 +15,13 @@ import androidx.lifecycle.coroutineScope
 import app.base.BaseFileBean
 import callback.RenameCallback
 import app.animation.CategoryHelper
-import color.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.InputErrorUtils
 import com.velvatra.common.utils.TextPatterns
 import com.oplus.filemanager.provider.FileLabelDbHelper
-import app.fileops.FileOperations
+import app.filemanager.service.FileOperations
 import java.io.File
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.Dispatchers
