@@ -1,6 +1,7 @@
 package ads
 
 import android.widget.RelativeLayout
+import data.MediaFileWrapper as FileBean
 
 abstract class AdBase {
     /**

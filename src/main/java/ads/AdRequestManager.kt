@@ -1,10 +1,12 @@
 package ads
 
 import android.app.Activity
+import ads.AdBase.AdCompanion.shouldShowAd
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.utils.FileLogger
+import data.MediaFileWrapper as FileBean
 
 class AdRequestManager(
     lifecycle: Lifecycle
@@ -37,7 +39,12 @@ class AdRequestManager(
         FileLogger.debug("scanModeChange name is $name hideAD is $hideAD")
     }
 
+    /** Per-page ad slots: none is shown while ads are off (AdBase.shouldShowAd). */
     companion object AdManagerCompanion {
-
+        fun isSupportAlbumSetAd(): Boolean = shouldShowAd()
+        fun isSupportAudioAd(): Boolean = shouldShowAd()
+        fun isSupportDocAd(): Boolean = shouldShowAd()
+        fun isSupportApkAd(): Boolean = shouldShowAd()
+        fun isHideApkInstallAd(): Boolean = !shouldShowAd()
     }
 }

@@ -189,7 +189,7 @@ class AlbumSetAdapter(
         // If ads are disabled, a 105 row falls through to the normal binding below. If ads are
         // enabled but the context is not an AlbumSetActivity with an ad, the row is returned
         // empty.
-        if (AdBase.isAdEnabled &&
+        if (AdBase.shouldShowAd() &&
             items2[position].mediaType == 105 && holder is AdViewHolder) {
             val adBase = (context as? AlbumSetActivity)?.albumSetAd
             adBase?.let { base ->

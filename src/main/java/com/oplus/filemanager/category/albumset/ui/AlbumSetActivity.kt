@@ -64,7 +64,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
     override fun initAd() {
         // albumSetAd is created only when all three checks pass; otherwise it stays null and
         // readers must handle that.
-        if (AdBase.isAdEnabled() && AdRequestManager.isSupportAlbumSetAd() && DeviceStatusUtils.isSupportedDevice(MyApplication.getAppContext())) {
+        if (AdBase.shouldShowAd() && AdRequestManager.isSupportAlbumSetAd() && DeviceStatusUtils.isSupportedDevice(MyApplication.getAppContext())) {
             albumSetAd = AdRequestManager(lifecycle)
         }
         val cardType = IntentExtrasUtil.getStringExtra(intent, "cardType")

@@ -12,7 +12,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
 import ads.AdBase
-import ads.AdFeature
 import ads.AdViewHolder
 import app.base.BaseFileBean
 import app.feature.gate.FeatureGate
@@ -148,7 +147,7 @@ class WelmeMexAdapter(
                 holder.bindData(showFooter)
                 return
             }
-            if (AdFeature.isEnabled()) {
+            if (AdBase.shouldShowAd()) {
                 val viewType = mItems2[position].fileWrapperViewType
                 // If the ad feature is on but mIAdBase is null, the ad holder is left unbound.
                 if (viewType != null && viewType == VIEW_TYPE_AD && holder is AdViewHolder) {

@@ -313,7 +313,7 @@ class ApkParentFragment :
         }
         // The ad manager is only created when ads are enabled, APK ads are supported and cloud
         // requests are allowed. In every other case it stays null.
-        val canRequestApkAd = AdBase.isAdEnabled() &&
+        val canRequestApkAd = AdBase.shouldShowAd() &&
             AdRequestManager.isSupportApkAd() &&
             DeviceStatusUtils.isCloudRequestAllowed(MyApplication.getContext())
         if (canRequestApkAd) {

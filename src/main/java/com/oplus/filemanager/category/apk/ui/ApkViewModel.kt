@@ -59,7 +59,7 @@ class ApkViewModel : BaseSelectionViewModel() {
      */
     override fun selectableCount(): Int {
         val adCount = if (selectionState.value != null && selectionState.value?.fileItems != null) {
-            AdBase.getAdCount(selectionState.value?.fileItems as ArrayList<MediaFileWrapper>)
+            AdBase.countFiles(selectionState.value?.fileItems as ArrayList<MediaFileWrapper>)
         } else {
             0
         }

@@ -571,7 +571,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         val viewType = apkAdapter?.getItemViewType(position)
-                        return if (AdBase.isEnabled()) {
+                        return if (AdBase.shouldShowAd()) {
                             // With AdBase enabled, view types 108 and 105 take layoutManager.O()
                             // spans; otherwise only 108 does, and every other type takes 1.
                             if (viewType == 108 || viewType == 105) {

@@ -143,7 +143,7 @@ open class CategoryAudioAdapter(
      * Ad entries are excluded from the count. For example, position 12 with 2 ads gives 10.
      */
     override fun getFooterText(position: Int): String {
-        val count = position - AdBase.getAdCount(getItems2() as ArrayList<MediaFileWrapper>)
+        val count = position - AdBase.countFiles(getItems2() as ArrayList<MediaFileWrapper>)
         return FileManagerUtils.formatMessage(
             MyApplication.getAppContext().resources.getQuantityString(
                 StringResources.scan_vid_grid_num_des,

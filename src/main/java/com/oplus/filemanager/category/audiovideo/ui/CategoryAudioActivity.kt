@@ -23,7 +23,7 @@ import com.oplus.filemanager.category.audiovideo.R
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 import ads.AdRequestManager
-import ads.AdSwitch
+import ads.AdBase
 import app.base.BaseFileBean
 import app.loader.ActionListener
 import app.loader.ActionResultListener
@@ -200,7 +200,7 @@ class CategoryAudioActivity :
      * Otherwise it stays null.
      */
     override fun initAudioAd() {
-        val isSupportAudioAd = AdSwitch.isEnabled() &&
+        val isSupportAudioAd = AdBase.shouldShowAd() &&
             AdRequestManager.isSupportAudioAd() &&
             DeviceStatusUtils.isAdAllowed(MyApplication.getContext())
         if (isSupportAudioAd) {

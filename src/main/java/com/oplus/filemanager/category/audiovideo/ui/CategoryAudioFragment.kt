@@ -777,7 +777,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     val type = adapter?.getItemViewType(position)
-                    return if (AdBase.isSupported()) {
+                    return if (AdBase.shouldShowAd()) {
                         if (type == 108 || type == 105) {
                             gridLayoutManager.spanCount
                         } else {
@@ -1504,7 +1504,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             currentAdapter.notifyDataSetChanged()
         }
         // The ad title is refreshed only when ads are supported.
-        if (AdBase.isSupported()) {
+        if (AdBase.shouldShowAd()) {
             updateCategoryTitle(scanMode)
         }
     }

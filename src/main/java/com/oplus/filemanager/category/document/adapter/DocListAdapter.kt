@@ -170,7 +170,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
 
         // With ads disabled, a type-105 item matches no branch below and only gets its alpha
         // reset.
-        if (AdBase.isAdEnabled()) {
+        if (AdBase.shouldShowAd()) {
             val item = items2[position] as MediaFileWrapper
             if (item.type == 105) {
                 if (holder is AdViewHolder) {

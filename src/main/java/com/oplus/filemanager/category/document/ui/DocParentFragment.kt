@@ -354,7 +354,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         observeCategoryCount()
         observeSideNavigation()
         // docAdHelper stays null unless all three checks pass.
-        if (AdBase.isEnabled() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isEnabled(
+        if (AdBase.shouldShowAd() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isEnabled(
                 MyApplication.getContext()
             )
         ) {

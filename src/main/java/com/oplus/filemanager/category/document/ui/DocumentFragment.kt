@@ -737,7 +737,7 @@ open class DocumentFragment :
             recyclerView.clipToPadding = false
             val layoutManager = FileGridLayoutManager(baseActivity, 1)
             // The layout manager starts with one span. Items of view type 106 always take
-            // layoutManager.O() spans, and type 105 does so only while AdBase.isAdEnabled(). Every
+            // layoutManager.O() spans, and type 105 does so only while AdBase.shouldShowAd(). Every
             // other item takes one span.
             layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -746,7 +746,7 @@ open class DocumentFragment :
                         (itemViewType != null) && (itemViewType == 105)
                     val isAdSpaceItem: Boolean =
                         (itemViewType != null) && (itemViewType == 106)
-                    return if ((AdBase.isAdEnabled() && isAdItem) || isAdSpaceItem) {
+                    return if ((AdBase.shouldShowAd() && isAdItem) || isAdSpaceItem) {
                         layoutManager.O()
                     } else {
                         1
