@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import filemanager.category.CategoryItem
 import app.ui.collapse.ExpandCollapseAnimator
 import app.ui.collapse.GroupCollapsePrefs
-import colors.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.velvatra.common.DimenResources
 import com.velvatra.common.LayoutResources
@@ -31,7 +31,7 @@ import app.res.ViewIds
 import app.sidebar.SideCategory
 import suggest.SuggestTipsViewHolder
 import app.suggest.PhoneUseSuggestUtil
-import utils.MathUtils
+import physics.MathUtils
 
 /**
  * RecyclerView adapter whose rows are the SideCategory entries in items, with layoutType as the

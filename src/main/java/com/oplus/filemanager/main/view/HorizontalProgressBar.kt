@@ -13,10 +13,10 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.velvatra.common.MyApplication
-import dimens.DimenResources
+import com.oplus.filemanager.R.dimen as DimenResources
 import kotlin.math.roundToInt
-import styles.AttrResources
-import styles.StyleableResources
+import com.oplus.filemanager.R.attr as AttrResources
+import com.velvatra.common.StyleableResources
 
 /**
  * 实现透明背景进度条

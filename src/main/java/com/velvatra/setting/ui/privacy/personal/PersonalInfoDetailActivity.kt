@@ -52,9 +52,9 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
             // missing extra arrives here as an empty string.
             contentFragment.arguments = Bundle().apply { putString("pref", preference) }
             supportFragmentManager.beginTransaction().apply {
-                s(ViewIds.fragment_container, contentFragment, TAG)
-                y(contentFragment)
-                i()
+                replace(ViewIds.fragment_container, contentFragment, TAG)
+                show(contentFragment)
+                commitAllowingStateLoss()
             }
         }
     }
@@ -64,7 +64,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val uiResources = application.resources
         // By default the app bar clears the status bar; the tablet flexible-window branch replaces
         // this with a fixed 16dp.

@@ -44,9 +44,9 @@ class PersonalListActivity: BaseVMActivity() {
             ?: PersonalListFragment()
         // Unlike the detail screen, this commit does not check isStateSaved first.
         supportFragmentManager.beginTransaction().apply {
-            s(ViewIds.fragment_container, contentFragment, TAG)
-            y(contentFragment)
-            i()
+            replace(ViewIds.fragment_container, contentFragment, TAG)
+            show(contentFragment)
+            commitAllowingStateLoss()
         }
     }
 
@@ -56,7 +56,7 @@ class PersonalListActivity: BaseVMActivity() {
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val uiResources = application.resources
         var topPadding = StatusBarUtils.getStatusBarHeight()
         var icon = DrawableIds.coui_back_arrow
