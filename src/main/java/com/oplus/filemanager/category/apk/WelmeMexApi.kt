@@ -19,7 +19,8 @@ import com.velvatra.common.filepreview.PreviewCombineFragment
 import com.velvatra.common.fileutils.UriHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
-import com.oplus.filemanager.category.apk.provider.requestUnInstallApkCount
+import com.oplus.filemanager.category.apk.provider.ApkFileProviderKt
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.oplus.filemanager.category.apk.ui.ApkParentFragment
 import com.oplus.filemanager.category.apk.ui.PickerApkFragment
@@ -284,7 +285,7 @@ object WelmeMexApi: IWelmeMexApi {
         var ret: Bundle? = null
         // Blocks the caller until the provider has counted the uninstalled APKs
         runBlocking {
-            ret = requestUnInstallApkCount()
+            ret = suspendCoroutineUninterceptedOrReturn { ApkFileProviderKt.requestUnInstallApkCount(it) } as Bundle?
         }
         return ret
     }

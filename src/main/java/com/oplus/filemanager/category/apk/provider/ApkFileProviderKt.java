@@ -3,8 +3,6 @@ package com.oplus.filemanager.category.apk.provider;
 import android.content.ContentValues;
 import android.os.Bundle;
 
-import probes.CoroutineSupport;
-
 import com.velvatra.common.controller.LoaderController;
 import com.velvatra.common.fileutils.FileVisibility;
 import com.velvatra.common.utils.Logger2;
@@ -15,15 +13,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import app.base.BaseFileBean;
 
 import filemanager.loader.UriLoadResult;
-
-import coroutines.SafeContinuationWrapper;
 
 /**
  * Answers an APK count request by running a loader once and handing the result back through a
@@ -65,7 +62,7 @@ public final class ApkFileProviderKt {
     public static final Object requestUnInstallApkCount(Continuation<? super Bundle> continuation) {
         // The callback resumes the intercepted continuation, so the result is delivered through
         // the caller's dispatcher.
-        SafeContinuationWrapper safeContinuationWrapper = new SafeContinuationWrapper(IntrinsicsKt.intercepted(continuation));
+        SafeContinuation safeContinuationWrapper = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         final Continuation continuation2 = safeContinuationWrapper;
 
         // A new LoaderController is made for each request; the loader id is the same fixed value
@@ -113,20 +110,20 @@ public final class ApkFileProviderKt {
                     bundle.putInt("apk_count", visibleItems.size());
                     bundle.putParcelableArrayList("apk_details", ApkFileProviderKt.convertResultList(visibleItems));
                 }
-                continuation2.resumeWith(Result.constructor_impl(bundle));
+                continuation2.resumeWith(bundle);
             }
 
             @Override
             public void loadCancelled() {
                 // Cancellation resumes with null, not an empty Bundle; callers must handle null.
-                continuation2.resumeWith(Result.constructor_impl(null));
+                continuation2.resumeWith(null);
             }
         }));
         // If the callback already ran, this is the result and is returned directly. Otherwise it
         // is the suspension marker, and the caller waits for continuation2 to be resumed.
         Object resultObject = safeContinuationWrapper.getOrThrow();
         if (resultObject == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-             CoroutineSupport.probeSuspended(continuation);
+             DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return resultObject;
     }

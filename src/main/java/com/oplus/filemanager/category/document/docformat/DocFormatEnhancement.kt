@@ -8,7 +8,6 @@ import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.sort.FileSorter
 import com.velvatra.common.utils.DeviceUtils
-import com.velvatra.common.utils.FileExtensionUtils
 import com.velvatra.common.utils.Logger
 import resources.R
 import java.util.ArrayList
@@ -213,7 +212,7 @@ object DocFormatEnhancement {
      */
     fun getDocFilterExtensions(): ArrayList<String> {
         val fileExtension = ArrayList<String>().apply {
-            addAll(FileExtensionUtils.getDocumentExtensions())
+            addAll(getDocumentExtensions())
             // ".txt" is taken out so it can be re-added once, after ".visio", which keeps it from
             // appearing twice.
             if (contains(".txt")) {

@@ -737,7 +737,7 @@ open class DocumentFragment :
             recyclerView.clipToPadding = false
             val layoutManager = FileGridLayoutManager(baseActivity, 1)
             // The layout manager starts with one span. Items of view type 106 always take
-            // layoutManager.O() spans, and type 105 does so only while AdBase.shouldShowAd(). Every
+            // layoutManager.spanCount spans, and type 105 does so only while AdBase.shouldShowAd(). Every
             // other item takes one span.
             layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {

@@ -19,7 +19,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileTimeUtil
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.Logger2
-import com.oplus.filemanager.category.document.utils.DocumentSortExtKt
+import com.oplus.filemanager.category.document.utils.DocumentSortHelper
 import com.oplus.filemanager.interfaze.selronor.ISelroNor
 import data.MediaFileWrapper
 import filemanager.loader.BaseUriLoader
@@ -140,7 +140,7 @@ class DocumentLoader(
         Logger2.debugWithTag("DocumentLoader","preHandleResultBackground isLastOpenTimeOrder = $isLastOpenOrder")
         // Last-open order ignores the saved sort preferences.
         if (isLastOpenOrder) {
-            DocumentSortExtKt.sortFiles(items, 10, true)
+            DocumentSortHelper.sortFiles(items, 10, true)
         } else {
            if (isSdCard) {
                val sortType =  SortPrefs.getSortType(
@@ -150,7 +150,7 @@ class DocumentLoader(
                val sortOrder =  SortPrefs.getSortOrder(
                    SortRecordModeFactory.getPickerCategorySortKey(3)
                )
-               DocumentSortExtKt.sortFiles(items, sortType, sortOrder)
+               DocumentSortHelper.sortFiles(items, sortType, sortOrder)
            } else {
                val sortType =  SortPrefs.getSortType(
                    MyApplication.getContext(),
@@ -159,7 +159,7 @@ class DocumentLoader(
                val sortOrder =  SortPrefs.getSortOrder(
                    SortRecordModeFactory.getCategorySortKey(3)
                )
-               DocumentSortExtKt.sortFiles(items, sortType, sortOrder)
+               DocumentSortHelper.sortFiles(items, sortType, sortOrder)
            }
         }
         val activityCallbacks = LazyResolver.injectFactory<ActivityCallbacks>()

@@ -19,9 +19,9 @@ object DocumentSortHelper {
      * A comparator that breaks its contract can make the sort throw IllegalArgumentException. It
      * is logged, not rethrown, and the list order is not restored.
      */
-    fun sortFiles(files: MutableList<BaseFileBean>, order: Int, isDesc: Boolean) {
+    fun sortFiles(files: List<BaseFileBean>, order: Int, isDesc: Boolean) {
         try {
-            Collections.sort(files, comparatorFor(order, isDesc))
+            Collections.sort(files as MutableList<BaseFileBean>, comparatorFor(order, isDesc))
         } catch (e: IllegalArgumentException) {
             FileLogger.errorWithTag("DocumentSortHelper", e.message)
         }
