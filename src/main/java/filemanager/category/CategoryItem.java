@@ -113,6 +113,14 @@ public class CategoryItem implements Comparable<Object> {
     public void setRank(int rank) { this.rank = rank; }
     public void setDuration(long duration) { this.duration = duration; }
 
+    /** The category type under the name the view models and adapters read. */
+    public void setItemType(Integer itemType) { this.type = itemType; }
+    /** A super app entry's place among the others is kept in position. */
+    public void setOrder(int order) { this.position = order; }
+    /** Whether a super app entry is switched on for the home page; kept in visible. */
+    public void setSwitchOn(boolean switchOn) { this.visible = switchOn; }
+    public void setSortWeight(int sortWeight) { this.sortIndex = sortWeight; }
+
     // ------------------------------------------------------------------ //
     //  Getter
     // ------------------------------------------------------------------ //
@@ -137,6 +145,9 @@ public class CategoryItem implements Comparable<Object> {
     public String getSummary() { return summary; }
     public int getProgress() { return progress; }
     public long getDuration() { return duration; }
+    public Integer getItemType() { return type; }
+    public int getOrder() { return position; }
+    public boolean isSwitchOn() { return visible; }
 
     /**
      * An unset index reads as 0, so an unset item sorts with one whose index is 0.

@@ -79,7 +79,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.filter.MainLabelViewModel
 import questionnaire.QuestionnaireApi
-import remote.RemoteDeviceInfo
+import app.state.DeviceState2
 import res.R
 import search.ISearchApi
 import setting.ISettingApi
@@ -166,7 +166,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var sdCardState = 0
 
-    private var dfmState: StorageState.Dfm? = null
+    private var dfmState: StorageState.DfmStorage? = null
 
     private val threadManager: ThreadManager = ThreadManager(lifecycle)
 
@@ -309,7 +309,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun refreshRightItemVisibility() {
-        val activity: AppCompatActivity? = getAttachActivity()
+        val activity: AppCompatActivity? = baseActivity
         val rightItem = activity?.findViewById<View>(R.id.right_item)
         if (rightItem != null && categoryViewModel != null) {
             rightItem.visibility = if (StorageInfoUtils.isShowStorageInfo()) View.VISIBLE else View.GONE
@@ -348,23 +348,23 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         var hasRemoteMac = false
         for (state in states) {
             when (state) {
-                is StorageState.Otg -> {
-                    hasChanged = hasChanged || otgState != state.getState()
-                    otgState = state.getState()
-                    checkOTGState(state.getState())
+                is StorageState.OtgStorage -> {
+                    hasChanged = hasChanged || otgState != state.state
+                    otgState = state.state
+                    checkOTGState(state.state)
                 }
-                is StorageState.SdCard -> {
-                    hasChanged = hasChanged || sdCardState != state.getState()
-                    sdCardState = state.getState()
+                is StorageState.SdCardStorage -> {
+                    hasChanged = hasChanged || sdCardState != state.state
+                    sdCardState = state.state
                 }
-                is StorageState.Dfm -> {
-                    hasChanged = hasChanged || dfmState?.getMountState() != state.getMountState()
+                is StorageState.DfmStorage -> {
+                    hasChanged = hasChanged || dfmState?.state != state.state
                     dfmState = state
-                    directJumpDFM(state.getMountState(), state.getPath())
+                    directJumpDFM(state.state, state.path)
                 }
-                is StorageState.RemoteMac -> {
-                    checkRemoteMacDevice(state.getDevices())
-                    hasRemoteMac = !state.getDevices().isNullOrEmpty()
+                is StorageState.RemoteDeviceStorage -> {
+                    checkRemoteMacDevice(state.deviceList)
+                    hasRemoteMac = !state.deviceList.isNullOrEmpty()
                 }
                 else -> {}
             }
@@ -442,7 +442,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 if (bean != null) {
                     sideAdapter?.setSelectedCategory(bean.getCategoryType())
                     onLabelItemClick(bean)
-                    StatisticsUtils.reportSideClick(getAttachActivity(), "", "label", "main")
+                    StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
                 }
                 newLabelName = null
             }
@@ -505,7 +505,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
 
         getRootView()?.run {
-            val barHeight = com.garberex.appcompat.panel.m_2.l(getAttachActivity())
+            val barHeight = com.garberex.appcompat.panel.m_2.l(baseActivity)
             this.setPadding(paddingLeft, barHeight, paddingRight, paddingBottom)
         }
     }
@@ -551,7 +551,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 val container: ViewGroup? = questionnaireContainer?.findViewById<ConstraintLayout>(R.id.cdp_container)
                 Log.d(TAG, "container $container")
                 if (container != null) {
-                    val view = questionnaire?.createView(getAttachActivity(), container)
+                    val view = questionnaire?.createView(baseActivity, container)
                     questionnaireView = view
                     isQuestionnaireAdded = true
                     container.addView(view)
@@ -591,7 +591,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putLong("labelId", labelId)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
         getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "label", "main")
+        StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
         return true
     }
 
@@ -613,7 +613,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
         getCombineFragment()?.setCurrentRemoteDeviceId(id)
         getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "remote_file_list", "main")
+        StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
     }
 
@@ -648,7 +648,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putLong("db_id", id)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
         getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "shortcut_folder", "main")
+        StatisticsUtils.reportSideClick(baseActivity, "", "shortcut_folder", "main")
         return true
     }
 
@@ -695,7 +695,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             return
         }
 
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
         val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)
@@ -761,7 +761,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun refreshShowType() {
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
         val fragment = parentFragment
         if (fragment != null && fragment is MainCombineFragment) {
             Log.i(
@@ -829,7 +829,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             }
         }
         val key = SharePaths.getCategoryKey(categoryType)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", key, "main")
+        StatisticsUtils.reportSideClick(baseActivity, "", key, "main")
     }
 
     fun scrollToTargetGroup() {
@@ -845,7 +845,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
     }
 
-    fun checkRemoteMacDevice(devices: List<RemoteDeviceInfo>?) {
+    fun checkRemoteMacDevice(devices: List<DeviceState2>?) {
         val currentDeviceId = getCombineFragment()?.getCurrentRemoteDeviceId()
         val selectType = sideAdapter?.getSelectedCategory() ?: 1003
         // Only medium and large windows keep a device page open beside the side bar, so only they
@@ -862,7 +862,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             if (!devices.isNullOrEmpty() && !currentDeviceId.isNullOrEmpty()) {
                 for (device in devices) {
                     categoryType++
-                    val deviceId = device.getDeviceId()
+                    val deviceId = device.deviceId
                     if (deviceId != null && deviceId == currentDeviceId) {
                         isExist = true
                         break
@@ -978,7 +978,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             }
             return
         }
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
         val intent = activity.intent
         val isFromDevice = IntentUtils.getBoolean(intent, "is_from_device", false)
         val uuid = IntentUtils.getString(intent, "remote_device_id") ?: return
@@ -1010,7 +1010,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun openWithPrivacyCheck(categoryType: Int, bundle: Bundle? = null) {
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
         // The verify intent is fetched on IO and used on Main. With no intent the category opens
         // directly. Otherwise the launcher result opens the recycle bin (1001) on RESULT_OK,
         // whatever categoryType was passed.
@@ -1049,7 +1049,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (onSuperAppItemClick(categoryType)) return
         if (onShortcutFolderItemClick(categoryListBean)) return
         if (onLabelItemClick(categoryListBean)) return
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
 
         // onRemoteDeviceItemClick runs first and opens the device page even while a Mac drag is
         // active. Only when no drag is active is the click reported and consumed; during a drag it
@@ -1060,7 +1060,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
         if (categoryType == 1018) {
             StatisticsUtils.reportEvent(MyApplication.getAppContext(), "clean_file")
-            StatisticsUtils.reportSideClick(getAttachActivity(), "", "clear_up", "main")
+            StatisticsUtils.reportSideClick(baseActivity, "", "clear_up", "main")
 
             if (UIConfigMonitor.isZoomWindowShow()) {
                 ToastUtils.show(CommonR.string.toast_opened_without_window_mode)
@@ -1069,7 +1069,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             val bundle = Bundle()
             bundle.putBoolean("same_task_animation", true)
             bundle.putString("filemanager_to_securesafe_string", getString(CommonR.string.garbage_cleanup))
-            getAttachActivity()?.run {
+            baseActivity?.run {
                 KtAppUtils.startCleanActivity(this, bundle)
             }
         } else if (categoryType == 1001) {
@@ -1094,11 +1094,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                     Log.d(TAG, "setItemOnClickListener -> is drag from mac state, return!")
                     return
                 }
-                getAttachActivity()?.let {
+                baseActivity?.let {
                     categoryViewModel?.openDalneTia(it)
                 }
             } else if (categoryType == 1013) {
-                getAttachActivity()?.let {
+                baseActivity?.let {
                     StatisticsUtils.reportEvent(MyApplication.getAppContext(), "action_encrypt")
                     EncryptUtils.startEncryptActivity(it)
                 }
@@ -1384,10 +1384,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         // Menu clicks within 100 ms of the previous one are ignored.
-        if (!ClickUtils.isQuickClick(100) && getAttachActivity() != null) {
+        if (!ClickUtils.isQuickClick(100) && baseActivity != null) {
             val itemId = item.itemId
             if (itemId == R.id.action_search) {
-                getAttachActivity()?.let { activity ->
+                baseActivity?.let { activity ->
                     StatisticsUtils.reportClickEvent(activity, "action_search")
                     StatisticsUtils.reportSideClick(getActivity(), "", "search", "main")
                     val searchApi = Injector.injectFactory<ISearchApi>()
@@ -1399,7 +1399,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                     OptimizeStatisticsUtil.reportSettingClick("home_page_file")
                     StatisticsUtils.reportSideClick(activity, "", "setting", "main")
                     val settingApi = Injector.injectFactory<ISettingApi>()
-                    settingApi?.startSettingActivity(getAttachActivity())
+                    settingApi?.startSettingActivity(baseActivity)
                     return true
                 }
                 if (itemId == R.id.actionbar_owork) {
@@ -1440,7 +1440,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             categoryViewModel?.loadSuperApp()
             categoryViewModel?.loadShortcutFolders()
             labelViewModel?.loadLabels()
-            getAttachActivity()?.let { activity ->
+            baseActivity?.let { activity ->
                 adViewController?.requestAd(activity)
                 showQuestionnaire()
             }
@@ -1480,8 +1480,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun initCategoryRecyclerview() {
-        val context = getAttachActivity() ?: return
-        sideAdapter = SideExpandableAdapter(context, getAttachActivity()!!)
+        val context = baseActivity ?: return
+        sideAdapter = SideExpandableAdapter(context, baseActivity!!)
         sideAdapter?.setOnLabelOrderChanged { list: ArrayList<SideCategory> ->
             labelViewModel?.saveLabelOrder(list)
         }
@@ -1628,7 +1628,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun jumpRemoteDeviceFileIfNeed() {
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
         val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)

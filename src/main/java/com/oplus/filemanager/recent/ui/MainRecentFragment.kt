@@ -65,7 +65,7 @@ import com.oplus.filemanager.action.SettingAction
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.SearchEntryView
-import com.oplus.filemanager.parentchild.ui.MainCompainFragment
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import com.oplus.filemanager.recent.adapter.MainRecentAdapter
 import com.oplus.filemanager.recent.adapter.viewholder.RecentItemViewHolder
 import com.oplus.filemanager.recent.decoration.RecentSpacesItemDecoration
@@ -1323,9 +1323,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             mainActivity = mActivity
         }
         return if (mainActivity != null) {
-            // Inside MainCompainFragment this page always counts as current; otherwise only
+            // Inside MainCombineFragment this page always counts as current; otherwise only
             // position 1 does.
-            return if (parentFragment is MainCompainFragment) {
+            return if (parentFragment is MainCombineFragment) {
                 true
             } else mainActivity.getCurrentPosition() == 1
         } else false

@@ -20,7 +20,7 @@ class CategoryListCollector(
         if (fragment.getActivity() == null) {
             return
         }
-        fragment.storageHelper.setData(categoryList)
+        fragment.storageHelper.updateLayoutForItems(categoryList)
     }
 
     override suspend fun emit(value: StorageUiState) {

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import category.ItemType
+import filemanager.category.CategoryItem
 import cloud.CloudDriveProvider
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
@@ -24,11 +25,10 @@ import com.oplus.filemanager.bean.SuperAppBean
 import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.main.ui.MainActivity
-import com.oplus.filemanager.main.ui.uistate.CategoryUiState
-import com.oplus.filemanager.main.ui.uistate.StorageUiMetadata
+import com.oplus.filemanager.main.ui.uistate.StorageState
+import com.oplus.filemanager.main.ui.uistate.StorageUiState
 import com.oplus.filemanager.main.ui.usecase.GetApkCountUseCase
 import com.oplus.filemanager.main.ui.usecase.GetShortcutFoldersUseCase
-import com.oplus.filemanager.main.ui.usecase.GetStorageMetadataUseCase
 import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import compress.ICategoryCompressApi
@@ -52,7 +52,6 @@ import media.ICategoryMediaApi
 import recyclebin.IntelligentClassifyApi
 import recyclebin.RecycleBinSizeListener
 import superapp.ISuperAppApi
-import superapp.SuperAppModel
 import tips.TipsItemV2
 import app.animation.VolumeEnvironment
 
@@ -73,12 +72,11 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     @Volatile
     var recentFiles: List<*>? = null
-        private set
 
     var recycleBinSize = MutableLiveData<Pair<Int, Int>>()
         private set
 
-    var categoryItems = MutableLiveData<List<SuperAppModel>>()
+    var categoryItems = MutableLiveData<List<CategoryItem>>()
         private set
 
     var storageInfo = MutableLiveData<Any>()
@@ -91,9 +89,7 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     val shortcutFolders = MutableLiveData<List<*>>()
 
-    val mutableUiStateFlow = MutableStateFlow(CategoryUiState())
-
-    val categoryUiStateFlow: StateFlow<CategoryUiState> = mutableUiStateFlow.asStateFlow()
+    val uiState = MutableStateFlow(StorageUiState())
 
     private val _refreshFlow = MutableStateFlow(false)
     val refreshRequestFlow: StateFlow<Boolean> = _refreshFlow.asStateFlow()
@@ -116,47 +112,41 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     suspend fun loadStorageInfo(forceReload: Boolean, dispatcher: CoroutineDispatcher) {
         withContext(dispatcher) {
-            val metadata = GetStorageMetadataUseCase().invoke(forceReload)
-            // Paths are cached before the state update, so observers of the new metadata can
-            // already read them.
-            updateStoragePaths(metadata)
-            mutableUiStateFlow.update { oldState ->
-                oldState.updateMetadata(metadata)
-            }
+            StorageInfoFetcher(forceReload, this@MainCategoryViewModel).fetch()
+            // Paths are cached after the state update from the items the state now holds.
+            updateStoragePaths(uiState.value.storageItems)
         }
     }
 
-    private fun updateDfmItem(dfmItem: StorageUiMetadata.StorageUiItem) {
+    fun updateDfmItemFromState(dfmItem: StorageState.DfmStorage) {
         FileLog.d(TAG, "updateDFMItem $dfmItem")
-        // This is a new list instance holding the same element objects, so updateDfmInfo changes
+        // This is a new list instance holding the same element objects, so copyFrom changes
         // items that the current state already holds.
-        val newList = ArrayList<StorageUiMetadata>()
-        newList.addAll(mutableUiStateFlow.value.metadata)
-        for (metadata in newList) {
-            if (metadata is StorageUiMetadata.StorageUiItem) {
+        val newList = ArrayList(uiState.value.storageItems)
+        for (item in newList) {
+            if (item is StorageState.DfmStorage) {
                 // A result older than the item's own scan time never overwrites it. An equal scan
                 // time still updates.
-                if (dfmItem.lastScanTime < metadata.lastScanTime) {
+                if (dfmItem.refreshTime < item.refreshTime) {
                     FileLog.d(TAG, "updateDFMItem item is old")
                     continue
                 }
-                metadata.updateDfmInfo(dfmItem)
+                item.copyFrom(dfmItem)
             }
         }
 
-        mutableUiStateFlow.update { oldState ->
-            oldState.updateMetadata(newList)
+        uiState.update { oldState ->
+            oldState.copy(storageItems = newList)
         }
     }
 
     fun updateDeviceStatus(deviceId: String, status: Int) {
         FileLog.d(TAG, "updateDeviceStatus deviceId=$deviceId status=$status")
-        val newList = ArrayList<StorageUiMetadata>()
-        newList.addAll(mutableUiStateFlow.value.metadata)
-        // Every folder with a matching deviceId is updated, across all folder entries.
-        for (metadata in newList) {
-            if (metadata is StorageUiMetadata.StorageUiFolder) {
-                metadata.folders?.forEach {
+        val newList = ArrayList(uiState.value.storageItems)
+        // Every device with a matching deviceId is updated, across all remote device entries.
+        for (item in newList) {
+            if (item is StorageState.RemoteDeviceStorage) {
+                item.deviceList?.forEach {
                     if (it.deviceId == deviceId) {
                         it.status = status
                     }
@@ -164,8 +154,8 @@ open class MainCategoryViewModel : BaseViewModel() {
             }
         }
 
-        mutableUiStateFlow.update { oldState ->
-            oldState.updateMetadata(newList)
+        uiState.update { oldState ->
+            oldState.copy(storageItems = newList)
         }
     }
 
@@ -187,23 +177,20 @@ open class MainCategoryViewModel : BaseViewModel() {
     }
 
     /**
-     * Resets the select state of all selectable storage items
+     * Marks every OTG entry as being checked (state 1) until the next storage load.
      */
     suspend fun resetItemSelection(
         dispatcher: CoroutineDispatcher
     ) {
         withContext(dispatcher) {
-            val updatedMetadata = mutableUiStateFlow.value.metadata
-            // The current elements are changed in place, and the same list instance is passed back
-            // to updateMetadata.
-            updatedMetadata.forEach {
-                if (it is StorageUiMetadata.StorageUiSelectable) {
-                    // 1 is applied to every selectable item.
-                    it.updateMetadataSelectState(1)
+            val updatedItems = ArrayList(uiState.value.storageItems)
+            updatedItems.forEach {
+                if (it is StorageState.OtgStorage) {
+                    it.state = 1
                 }
             }
-            mutableUiStateFlow.update {
-                it.updateMetadata(updatedMetadata)
+            uiState.update {
+                it.copy(storageItems = updatedItems)
             }
         }
     }
@@ -249,8 +236,8 @@ open class MainCategoryViewModel : BaseViewModel() {
     /**
      * Gives every item a sort weight; the items 2052 and 2053 use their item type as weight
      */
-    private fun assignSortOrder(list: List<SuperAppModel>): ArrayList<SuperAppModel> {
-        val newList = arrayListOf<SuperAppModel>()
+    private fun assignSortOrder(list: List<CategoryItem>): ArrayList<CategoryItem> {
+        val newList = arrayListOf<CategoryItem>()
         var currentSortOrder = START_ORDER
         list.forEach {
             val itemType = it.itemType
@@ -493,7 +480,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         }
     }
 
-    fun onSuperItemClick(activity: Activity, data: SuperAppModel) {
+    fun onSuperItemClick(activity: Activity, data: CategoryItem) {
         // Any other activity returns before any tracking event is sent.
         if (activity !is MainActivity) {
             return
@@ -522,7 +509,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         EventTrack.assembleEntryClick(activity, data.itemType)
     }
 
-    private fun openApkPage(activity: Activity, data: SuperAppModel) {
+    private fun openApkPage(activity: Activity, data: CategoryItem) {
         Injector.injectFactory<IItemEntryApi>()
         if (activity is MainActivity) {
             val welmeMexApi = Injector.injectFactory<IWelmeMexApi>()
@@ -596,7 +583,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         PreferencesUtils.put(key = "report_apk_count_time_stamp", value = currentTimestamp)
     }
 
-    fun saveMainSuperAppData(superAppList: List<SuperAppModel>, needNotify: Boolean = false) {
+    fun saveMainSuperAppData(superAppList: List<CategoryItem>, needNotify: Boolean = false) {
         FileLog.d(TAG, "saveMainEditSourceData start")
         viewModelScope.launch(Dispatchers.IO) {
             // Only package name, order and switch status are persisted. They are read back by
@@ -609,21 +596,16 @@ open class MainCategoryViewModel : BaseViewModel() {
         }
     }
 
-    private fun updateStoragePaths(list: List<StorageUiMetadata>) {
-        for (metadata in list) {
-            if (metadata is StorageUiMetadata.StorageUiSelectable) {
-                // The selectable entry's items become recentFiles.
-                recentFiles = metadata.items
-                continue
-            }
-            if (metadata is StorageUiMetadata.StorageUiOtg) {
+    private fun updateStoragePaths(list: List<StorageState>) {
+        for (item in list) {
+            if (item is StorageState.OtgStorage) {
                 // State 2 refreshes the cached OTG path and state 0 clears it. Any other state
                 // keeps the cached path.
-                if (metadata.state == 2) {
+                if (item.state == 2) {
                     otgPath = VolumeEnvironment.getOtgPath(MyApplication.appContext)
                     continue
                 }
-                if (metadata.state == 0) {
+                if (item.state == 0) {
                     otgPath = null
                 }
             }
@@ -633,7 +615,7 @@ open class MainCategoryViewModel : BaseViewModel() {
     /**
      * Applies the saved order and switch status, sorts by order and then by name
      */
-    private fun sortSuperAppItems(list: MutableList<SuperAppModel>) {
+    private fun sortSuperAppItems(list: MutableList<CategoryItem>) {
         val superAppList = GsonUtil.toList(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java
@@ -647,7 +629,7 @@ open class MainCategoryViewModel : BaseViewModel() {
             item.setSwitchOn(bean?.switchStatus ?: true)
         }
         val collator = Collator.getInstance(Locale.getDefault())
-        list.sortWith(compareBy<SuperAppModel> { it.order }.thenBy(collator) { it.name })
+        list.sortWith(compareBy<CategoryItem> { it.order }.thenBy(collator) { it.name })
         // Only switched-on items are written back and posted to superAppItems. The full sorted
         // list still goes to the daily tracking.
         saveMainSuperAppData(list.filter { it.isSwitchOn }.toMutableList(), true)
@@ -658,7 +640,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         categoryList.add(TipsItemV2(5, 5))
     }
 
-    private fun trackSourceSwitchDaily(list: List<SuperAppModel>) {
+    private fun trackSourceSwitchDaily(list: List<CategoryItem>) {
         try {
             val lastInTimestamp = PreferencesUtils.getLong(
                 key = "source_switch_first_in_timestamp",

@@ -1,18 +1,16 @@
 package com.oplus.filemanager.main.ui.category
 
-import com.velvatra.common.utils.FeatureToggles
 import com.velvatra.common.utils.FileLog
-import com.oplus.filemanager.main.ui.uistate.StorageUiState
-import com.oplus.filemanager.main.ui.usecase.GetAppStorageUseCase
-import com.oplus.filemanager.main.ui.usecase.GetCloudStorageUseCase
+import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.ui.usecase.GetDFMStorageUseCase
-import com.oplus.filemanager.main.ui.usecase.GetLocalStorageUseCase
-import com.oplus.filemanager.main.ui.usecase.GetMediaStorageUseCase
 import com.oplus.filemanager.main.ui.usecase.GetRemoteDeviceStorageUseCase
-import com.oplus.filemanager.main.ui.usecase.GetStorageCategoryUseCase
+import com.oplus.filemanager.main.ui.usecase.OtgStorageUseCase
+import com.oplus.filemanager.main.ui.usecase.PhoneStorageUseCase
+import com.oplus.filemanager.main.ui.usecase.PrivateSafeStorageUseCase
+import com.oplus.filemanager.main.ui.usecase.SdCardStorageUseCase
+import com.oplus.filemanager.main.ui.usecase.StorageInfoUseCase
 import java.util.function.Consumer
 import kotlinx.coroutines.flow.update
-import quickui.QuickUiCollapseHelper
 
 class StorageInfoFetcher(
     private val loadAppStorage: Boolean,
@@ -23,37 +21,31 @@ class StorageInfoFetcher(
      * only after every loader has run.
      */
     suspend fun fetch() {
-        val storageItems: MutableList<StorageUiState.StorageUiStateItem> = mutableListOf()
-        GetLocalStorageUseCase().load(storageItems)
-        GetMediaStorageUseCase().load(storageItems)
-        GetCloudStorageUseCase().load(storageItems)
-        GetRemoteDeviceStorageUseCase().load(storageItems)
+        val storageItems: MutableList<StorageState> = mutableListOf()
+        PhoneStorageUseCase().invoke(storageItems)
+        SdCardStorageUseCase().invoke(storageItems)
+        OtgStorageUseCase().invoke(storageItems)
+        StorageInfoUseCase().loadStorageInfo(storageItems)
+        GetRemoteDeviceStorageUseCase().getDeviceList(storageItems)
         // Later DFM item changes reach the model through updateDfmItemFromState, not through this
         // list.
-        GetDFMStorageUseCase(Consumer<StorageUiState.StorageUiStateItem> { item ->
+        GetDFMStorageUseCase(Consumer<StorageState.DfmStorage> { item ->
             onStorageItemChanged(model, item)
-        }).load(storageItems)
-        GetStorageCategoryUseCase().load(storageItems)
+        }).updateStorageList(storageItems)
+        PrivateSafeStorageUseCase().invoke(storageItems)
 
-        // The app storage item is loaded at most once
-        if (FeatureToggles.LAUNCH_OPTIMIZE_ENABLED || loadAppStorage) {
-            GetAppStorageUseCase().load(storageItems)
-        }
+        FileLog.i(TAG, "fetchStorageInfo -> storageItems = $storageItems loadAppStorage = $loadAppStorage")
 
-        FileLog.i(TAG, "fetchStorageInfo -> storageItems = $storageItems")
-
-        model.setRecentFiles(storageItems)
+        model.recentFiles = storageItems
 
         // update may rerun this lambda if the state changes concurrently, so it must stay free of
         // side effects.
         model.uiState.update { oldUiState ->
-            oldUiState.withStorageItems(storageItems)
+            oldUiState.copy(storageItems = storageItems)
         }
-        // Runs only after the new storage items are in the UI state.
-        QuickUiCollapseHelper.onStorageInfoFetched()
     }
 
-    private fun onStorageItemChanged(model: MainCategoryViewModel, item: StorageUiState.StorageUiStateItem) {
+    private fun onStorageItemChanged(model: MainCategoryViewModel, item: StorageState.DfmStorage) {
         model.updateDfmItemFromState(item)
     }
 

@@ -214,12 +214,12 @@ class StorageLayoutCompatHelper {
                     }
                 }
                 is StorageState.DalneTiaStorage -> {
-                    if (item.isSignedIn()) {
+                    if (item.isSignedIn) {
                         totalWidth += 160.dpToPx()
                     }
                 }
                 is StorageState.PrivateSafeStorage -> {
-                    if (item.isShowing()) {
+                    if (item.isShowing) {
                         totalWidth += 160.dpToPx()
                     }
                 }

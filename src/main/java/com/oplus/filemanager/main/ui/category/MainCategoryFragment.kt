@@ -1,0 +1,351 @@
+package com.oplus.filemanager.main.ui.category
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.DragEvent
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.filter.MainLabelViewModel
+import app.loader.OnRecyclerItemClickListener
+import com.oplus.encrypt.EncryptActivity
+import com.oplus.filemanager.R
+import com.oplus.filemanager.main.adapter.MainCategoryAdapter
+import com.oplus.filemanager.main.ui.BaseMainFragment
+import com.oplus.filemanager.main.ui.uistate.StorageState
+import com.oplus.filemanager.main.utils.ClassBeanUtil
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.FileManagerUtils
+import filemanager.category.CategoryItem
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.launch
+
+/**
+ * The home's category page on phones (window types 1 and 4, and the detail pane's type 2051): the
+ * storage cards above the grid of file categories with their counts. A card or a category opens
+ * its page through the combined page or the category's own API.
+ */
+class MainCategoryFragment : BaseMainFragment() {
+
+    companion object {
+        private const val TAG = "MainCategoryFragment"
+    }
+
+    var viewModel: MainCategoryViewModel? = null
+        private set
+
+    /**
+     * Lays out the storage cards as they appear or disappear.
+     */
+    val storageHelper: StorageLayoutCompatHelper by lazy(CategoryModelFactory)
+
+    private val categoryHelper: MainCategoryHelper by lazy(CategoryHelperFactory)
+
+    private var labelViewModel: MainLabelViewModel? = null
+
+    private var categoryAdapter: MainCategoryAdapter? = null
+
+    private var categoryRecyclerView: RecyclerView? = null
+
+    private var storageLayout: ConstraintLayout? = null
+
+    private var spaceText: TextView? = null
+
+    private var arrowImage: ImageView? = null
+
+    private var storageItems: List<StorageState> = emptyList()
+
+    private var isEditMode: Boolean = false
+
+    /**
+     * The privacy password screen's answer: a confirmed password opens the recycle bin.
+     */
+    val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val activity = baseActivity
+            if (result.resultCode == Activity.RESULT_OK && activity != null) {
+                restoreBackStackState(activity)
+            }
+        }
+
+    override fun getLayoutResId(): Int = R.layout.main_category_fragment
+
+    override fun initializeView() {
+        categoryRecyclerView?.scrollToPosition(0)
+    }
+
+    override fun initView(view: View) {
+        rootView = view as? android.view.ViewGroup
+        storageLayout = view.findViewById(R.id.main_storage_layout)
+        spaceText = view.findViewById(R.id.phone_storage_space_desc)
+        arrowImage = view.findViewById(R.id.arrow)
+        storageLayout?.let { storageHelper.setRootLayout(it) }
+        view.findViewById<ConstraintLayout>(R.id.phone_storage)?.let { storageHelper.initPhoneStorageLayout(it) }
+        bindStorageClick(view, R.id.phone_storage, 1006)
+        bindStorageClick(view, R.id.sd_card_storage, 1009)
+        bindStorageClick(view, R.id.otg_storage, 1007)
+        bindStorageClick(view, R.id.dfm_storage, 2054)
+        bindStorageClick(view, R.id.cloud_disk_storage, 901)
+        bindStorageClick(view, R.id.private_safe, 1013)
+
+        val recyclerView = view.findViewById<RecyclerView>(R.id.main_category_recycler_view)
+        categoryRecyclerView = recyclerView
+        val activity = activity ?: return
+        val adapter = MainCategoryAdapter(activity, lifecycle)
+        adapter.setCategoryHelper(categoryHelper)
+        adapter.setOnRecyclerItemClickListener(object : OnRecyclerItemClickListener {
+            override fun onItemClick(view: View, position: Int) {
+                onCategoryClick(position)
+            }
+
+            override fun onItemLongClick(view: View, position: Int) {}
+        })
+        categoryAdapter = adapter
+        recyclerView?.layoutManager = SafeGridLayoutManager(3, activity)
+        recyclerView?.adapter = adapter
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        viewModel = ViewModelProvider(this)[MainCategoryViewModel::class.java]
+        labelViewModel = ViewModelProvider(this)[MainLabelViewModel::class.java]
+    }
+
+    override fun startObserve() {
+        launchAndRepeatWithViewLifecycle(Lifecycle.State.STARTED) {
+            FileLogger.infoWithTag(TAG, "launchAndRepeatWithViewLifecycle callback")
+            viewModel?.uiState?.collect(CategoryListCollector(this@MainCategoryFragment))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onResumeLoadData()
+    }
+
+    override fun onResumeLoadData() {
+        loadData()
+    }
+
+    /**
+     * Reloads the categories, whose counts the adapter queries as it binds them, and the storage
+     * cards.
+     */
+    fun loadData() {
+        val items = ClassBeanUtil.getFilteredCategoryItems()
+        viewModel?.categoryItems?.value = items
+        categoryAdapter?.replaceData(items)
+        viewModel?.fetchStorageInfo(false)
+    }
+
+    fun refreshDataWithMount() {
+        viewModel?.fetchStorageInfo(true)
+    }
+
+    fun setOTGStateChecking() {
+        viewModel?.updateOTGState()
+    }
+
+    fun onPathChanged(path: String) {
+        FileLogger.d(TAG, "onPathChanged $path")
+        loadData()
+    }
+
+    fun refreshLayout() {
+        storageHelper.updateLayoutForItems(storageItems)
+        categoryAdapter?.notifyDataSetChanged()
+    }
+
+    fun resetScrollPosition() {
+        categoryRecyclerView?.scrollToPosition(0)
+    }
+
+    /**
+     * Binds the cards to the storages the view model found; a storage that is absent or not
+     * mounted hides its card.
+     */
+    fun updateCategoryList(list: CopyOnWriteArrayList<StorageState>) {
+        storageItems = list
+        val root = rootView ?: return
+        list.forEach { state ->
+            when (state) {
+                is StorageState.PhoneStorage -> bindStorageCard(
+                    root, R.id.phone_storage, R.id.phone_storage_space_desc, true,
+                    state.phoneAvailableSize, state.phoneTotalSize
+                )
+
+                is StorageState.SdCardStorage -> bindStorageCard(
+                    root, R.id.sd_card_storage, R.id.sd_card_storage_space_desc, state.state == 2,
+                    state.sdCardAvailableSize, state.sdCardTotalSize
+                )
+
+                is StorageState.OtgStorage -> bindStorageCard(
+                    root, R.id.otg_storage, R.id.otg_external_storage_space_desc, state.state == 2,
+                    state.otgSize?.second ?: 0L, state.otgSize?.first ?: 0L
+                )
+
+                is StorageState.DfmStorage -> bindStorageCard(
+                    root, R.id.dfm_storage, R.id.dfm_storage_space_desc, state.state == 2,
+                    state.availableSize, state.totalSize
+                )
+
+                is StorageState.DalneTiaStorage ->
+                    root.findViewById<View>(R.id.cloud_disk_storage)?.visibility =
+                        if (state.isSignedIn) View.VISIBLE else View.GONE
+
+                is StorageState.PrivateSafeStorage ->
+                    root.findViewById<View>(R.id.private_safe)?.visibility =
+                        if (state.isShowing) View.VISIBLE else View.GONE
+
+                is StorageState.RemoteDeviceStorage ->
+                    root.findViewById<View>(R.id.remote_device)?.visibility =
+                        if (state.deviceList.isNullOrEmpty()) View.GONE else View.VISIBLE
+            }
+        }
+        storageHelper.setCardStorageReady(true)
+    }
+
+    private fun bindStorageCard(root: View, cardId: Int, descId: Int, show: Boolean, available: Long, total: Long) {
+        root.findViewById<View>(cardId)?.visibility = if (show) View.VISIBLE else View.GONE
+        if (show) {
+            root.findViewById<TextView>(descId)?.text =
+                FileManagerUtils.formatByteSize(available) + " / " + FileManagerUtils.formatByteSize(total)
+        }
+    }
+
+    private fun bindStorageClick(root: View, cardId: Int, categoryType: Int) {
+        root.findViewById<View>(cardId)?.setOnClickListener {
+            if (!isEditMode) {
+                openStorage(categoryType)
+            }
+        }
+    }
+
+    private fun openStorage(categoryType: Int) {
+        val activity = activity ?: return
+        when (categoryType) {
+            901 -> viewModel?.openDalneTia(activity)
+            1013 -> startActivity(Intent(activity, EncryptActivity::class.java))
+            else -> getCombineFragment()?.enterNextFragment(categoryType, Bundle())
+        }
+    }
+
+    private fun onCategoryClick(position: Int) {
+        if (isEditMode) {
+            return
+        }
+        val activity = activity ?: return
+        viewModel?.onCategoryItemClick(activity, position)
+    }
+
+    private fun getCombineFragment(): MainCombineFragment? = parentFragment as? MainCombineFragment
+
+    fun getCategoryViewModel(): MainCategoryViewModel? = viewModel
+
+    fun getMainViewModel(): MainCategoryViewModel? = viewModel
+
+    override fun getViewModel(): ViewModel? = viewModel
+
+    override fun getRecyclerView(): RecyclerView? = categoryRecyclerView
+
+    fun getCdpHelper(): MainLabelViewModel? = labelViewModel
+
+    fun getSpaceText(): TextView? = spaceText
+
+    fun getArrowImage(): ImageView? = arrowImage
+
+    fun postDelayedAction(delayMillis: Long, action: () -> Unit) {
+        delay(delayMillis, action)
+    }
+
+    /**
+     * Opens the recycle bin once no privacy password stands in the way.
+     */
+    fun restoreBackStackState(activity: BaseVMActivity) {
+        FileLogger.d(TAG, "restoreBackStackState $activity")
+        getCombineFragment()?.enterNextFragment(1001, Bundle())
+    }
+
+    /**
+     * Opens a shortcut folder's page; index is the folder's category type.
+     */
+    fun launchShortcutFolder(id: Long, name: String, path: String, index: Int) {
+        val bundle = Bundle()
+        bundle.putString("P_TITLE", name)
+        bundle.putString("file_path", path)
+        bundle.putLong("db_id", id)
+        bundle.putInt("DIDE_CATEGORY_TYPE", index)
+        getCombineFragment()?.enterNextFragment(index, bundle)
+    }
+
+    /**
+     * This page shows no folder of its own, so it has no shortcut path, super app paths or label.
+     */
+    fun getShortcutFilePath(type: Int): String? = null
+
+    fun getSuperAppFilePaths(type: Int): Array<String>? = null
+
+    fun getLabelId(type: Int): Long? = null
+
+    /**
+     * Nothing on this page takes a drop.
+     */
+    fun handleDragEvent(event: DragEvent?): Boolean = false
+
+    fun resetDragState() {
+        categoryAdapter?.dragCallback = null
+    }
+
+    fun fromSelectPathResult(requestCode: Int, paths: List<String>?) {
+        FileLogger.d(TAG, "fromSelectPathResult $requestCode $paths")
+        viewModel?.loadShortcutFolders()
+    }
+
+    fun isInEditMode(): Boolean = isEditMode
+
+    fun handleEditClick() {
+        isEditMode = true
+        categoryAdapter?.setEditMode(true)
+    }
+
+    /**
+     * Leaves edit mode and keeps the categories in the order the user left them.
+     */
+    fun handleEditDone() {
+        exitEditMode()
+        val items: List<CategoryItem> = categoryAdapter?.items2?.filterIsInstance<CategoryItem>() ?: return
+        lifecycleScope.launch {
+            PersistClassItemsJob(items).execute()
+        }
+    }
+
+    fun exitEditMode() {
+        if (isEditMode) {
+            isEditMode = false
+            categoryAdapter?.setEditMode(false)
+        }
+    }
+
+    override fun pressBack(): Boolean {
+        if (isEditMode) {
+            exitEditMode()
+            return true
+        }
+        return false
+    }
+
+    override fun onMenuItemSelected(item: MenuItem): Boolean = false
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean = false
+}
