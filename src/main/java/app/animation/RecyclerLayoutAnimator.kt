@@ -105,15 +105,15 @@ class RecyclerLayoutAnimator(
     }
 
     private fun startItemAnimation() {
-        // Acts only when shouldAnimate is true. getAnimatedPosition is used as a child index among
+        // Acts only while the footer shows. getAnimatedPosition is used as a child index among
         // laid-out views, and an index out of range gives null.
-        adapter?.takeIf { it.shouldAnimate() }?.let { adapter ->
+        adapter?.takeIf { it.isFooterVisible() }?.let { adapter ->
             recyclerView.getChildAt(adapter.getAnimatedPosition())?.let { view ->
                 if (isAnimating) {
                     // While a layout animation runs, the target child is hidden rather than faded
                     // in.
                     view.visibility = View.GONE
-                } else if (adapter.shouldAnimateItem()) {
+                } else if (adapter.isListMode()) {
                     view.startAnimation(AnimationUtils2.createFadeInAnimation())
                 }
             }
@@ -137,7 +137,7 @@ class RecyclerLayoutAnimator(
     }
 
     fun runLayoutAnimation(
-        dragStateDefaults: DragStateDefaults?,
+        dragStateDefaults: SpanChangeListener?,
         touchInterface: TouchListener?
     ) {
         // Set before starting so the start and end callbacks take the animating branch.

@@ -20,7 +20,7 @@ abstract class FileGroupConverter : BrideRa {
                     curDateStr = dateStr
                     val dateWrapper = MediaFileWrapper()
                     // Header items get negative ids
-                    dateWrapper.id = (-10000 - index).toLong()
+                    dateWrapper.id = -10000 - index
                     dateWrapper.displayName = curDateStr
                     dateWrapper.fileWrapperViewType = 106
                     newList.add(dateWrapper)

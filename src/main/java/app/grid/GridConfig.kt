@@ -141,11 +141,11 @@ abstract class GridConfig {
          */
         private fun createDefaultItemDecoration(): BaseItemDecoration {
             val context = MyApplication.getAppContext()
-            return BaseListAdapter(
+            return GridSpacingDecoration(
                 3,
                 context.resources.getDimensionPixelSize(DimenResources.file_browser_grid_item_margin_top),
                 false,
-                horizontalPadding = context.resources.getDimensionPixelSize(DimenResources.file_doc_grid_padding_left),
+                startOffset = context.resources.getDimensionPixelSize(DimenResources.file_doc_grid_padding_left),
                 verticalSpacing = context.resources.getDimensionPixelSize(DimenResources.file_browser_grid_item_margin_top)
             )
         }
@@ -267,7 +267,7 @@ abstract class GridConfig {
                 }
 
                 // activity defaults to null, and getColumnCount then returns 1.
-                1 -> ColumnItemDecoration(getColumnCount(activity, 2, 1))
+                1 -> BaseItemDecoration().apply { spanCount = getColumnCount(activity, 2, 1) }
                 2 -> {
                     createAlbumGridDecoration()
                 }

@@ -1,7 +1,7 @@
 package app.sort
 
 import app.base.BaseFileBean
-import com.velvatra.common.utils.SortNameUtil
+import com.velvatra.common.utils.PinyinUtils
 import data.RecycleFileWrapper
 
 /**
@@ -30,8 +30,8 @@ open class CategorizedNameComparator : ChineseFileComparator() {
         // A null name on either side makes the pair equal before any label is read or written.
         val nameTwo: String = fileTwo.displayName ?: return 0
         //首字母的
-        val initialOne: String = fileOne.label ?: SortNameUtil.toSortName(nameOne).firstOrNull()?.toString() ?: "#"
-        val initialTwo: String = fileTwo.label ?: SortNameUtil.toSortName(nameTwo).firstOrNull()?.toString() ?: "#"
+        val initialOne: String = fileOne.label ?: PinyinUtils.getPinyin(nameOne).firstOrNull()?.toString() ?: "#"
+        val initialTwo: String = fileTwo.label ?: PinyinUtils.getPinyin(nameTwo).firstOrNull()?.toString() ?: "#"
         //保存一下首字母
         fileOne.label = initialOne
         fileTwo.label = initialTwo

@@ -4,11 +4,11 @@ import java.util.List;
 
 import kotlin.collections.p_2;
 
-import app.base.SelectionViewModel;
+import app.base.BaseSelectionViewModel;
 
 public abstract class TouchShareNotSupportSupplier extends TouchShareSupplier {
 
-    public TouchShareNotSupportSupplier(int type, SelectionViewModel selectionViewModel) {
+    public TouchShareNotSupportSupplier(int type, BaseSelectionViewModel selectionViewModel) {
         super(type, selectionViewModel);
     }
 

@@ -1004,7 +1004,7 @@ class PickerSelectedFilesFragment :
     class TouchableRestoreCallback(
         private val fragment: PickerSelectedFilesFragment,
     ) : OnAnimatorEndListener {
-        override fun onAnimatorEnd() {
+        override fun onComplete() {
             fragment.mRecyclerView?.mTouchable = true
         }
     }
@@ -1016,7 +1016,7 @@ class PickerSelectedFilesFragment :
         private val fragment: PickerSelectedFilesFragment,
         private val scanMode: Int,
     ) : OnSpanChangeCallback {
-        override fun onSpanChange() {
+        override fun onComplete() {
             // Scrolling to position 0 first keeps the first item anchored when the column count
             // changes.
             fragment.mLayoutManager?.scrollToPosition(0)

@@ -84,14 +84,14 @@ open class AlbumAdapter(
         }
     }
 
-    override fun isFooterPosition(position: Int): Boolean {
+    override fun needsOffset(position: Int): Boolean {
         // 104 is the footer view type, the same value onCreateViewHolder maps to FooterViewHolder.
         return getItemViewType(position) == 104
     }
 
-    override fun getLoadedCount(): Int = loadMoreHelper.getFooterIndex()
+    override fun getAnimatedPosition(): Int = loadMoreHelper.getFooterIndex()
 
-    override fun hasMoreData(): Boolean = loadMoreHelper.isFooterShown()
+    override fun isFooterVisible(): Boolean = loadMoreHelper.isFooterShown()
 
     override fun getItemCount(): Int {
         if (!isListMode() && getItems2().size > 0) {
@@ -142,7 +142,7 @@ open class AlbumAdapter(
         return item.mediaId
     }
 
-    override fun getCountDescription(count: Int): String {
+    override fun getFooterLabel(count: Int): String {
         val des = MyApplication.getAppContext().resources.getQuantityString(
             com.velvatra.common.R.plurals.scan_pic_grid_num_des,
             count,

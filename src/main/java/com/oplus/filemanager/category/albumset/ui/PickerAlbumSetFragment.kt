@@ -403,12 +403,12 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                             view.stopScroll()
                         }
                         recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
-                            override fun onSpanChangeCallback() {
+                            override fun onComplete() {
                                 layoutManager?.scrollToPosition(0)
                                 applyScanMode(scanMode)
                             }
                         }, object : OnAnimatorEndListener {
-                            override fun onAnimatorEnd() {
+                            override fun onComplete() {
                                 recyclerView?.setMTouchable(true)
                             }
                         })

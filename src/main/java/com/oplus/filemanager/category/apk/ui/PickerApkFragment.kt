@@ -172,7 +172,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             }
             recyclerScrollHelper?.runLayoutAnimation(
                 object : LayoutAnimationStartListener {
-                    override fun onStart() {
+                    override fun onComplete() {
                         // The new data goes in when the layout animation starts, not before it.
                         apkAdapter?.updateData(data, ui.selectedList)
                     }

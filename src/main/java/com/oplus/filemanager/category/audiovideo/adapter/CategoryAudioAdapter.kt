@@ -74,18 +74,18 @@ open class CategoryAudioAdapter(
     /**
      * 108 is also the view type that onCreateViewHolder turns into a FooterViewHolder.
      */
-    override fun isFooter(position: Int): Boolean = getItemViewType(position) == 108
+    override fun needsOffset(position: Int): Boolean = getItemViewType(position) == 108
 
-    override fun getSpanSize(): Int = spanHelper.getFooterIndex()
+    override fun getAnimatedPosition(): Int = spanHelper.getFooterIndex()
 
-    override fun isSpanEnabled(): Boolean = spanHelper.isFooterShown()
+    override fun isFooterVisible(): Boolean = spanHelper.isFooterShown()
 
     /**
      * Outside list mode, a trailing entry of type 104 is not shown. For example, 10 entries ending
      * in 104 report 9. The size check avoids calling last() on an empty list, which would throw.
      */
     override fun getItemCount(): Int {
-        if (!isListMode && getItems2().size > 0) {
+        if (!isListMode() && getItems2().size > 0) {
             if ((getItems2().last() as MediaFileWrapper).getFileWrapperViewType() == 104) {
                 return getItems2().size - 1
             }
@@ -142,7 +142,7 @@ open class CategoryAudioAdapter(
     /**
      * Ad entries are excluded from the count. For example, position 12 with 2 ads gives 10.
      */
-    override fun getFooterText(position: Int): String {
+    override fun getFooterLabel(position: Int): String {
         val count = position - AdBase.getAdCount(getItems2() as ArrayList<MediaFileWrapper>)
         return FileManagerUtils.formatMessage(
             MyApplication.getAppContext().resources.getQuantityString(
@@ -154,8 +154,7 @@ open class CategoryAudioAdapter(
         )
     }
 
-    override val isListMode: Boolean
-        get() = getMode() == 2
+    override fun isListMode(): Boolean = getMode() == 2
 
     open fun getMode(): Int {
         return mode

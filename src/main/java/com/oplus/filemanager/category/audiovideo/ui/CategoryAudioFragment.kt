@@ -1528,7 +1528,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             animationHelper?.runLayoutAnimation(
                 object : LayoutListener {
-                    override fun onEvent() {
+                    override fun onComplete() {
                         if (isAdded && context != null) {
                             adapter?.updateData(fileList, uiState.getSelectedList())
                             if (update) {
