@@ -105,7 +105,7 @@ class ImageFilePreviewImpl(
             .load(fileUri)
             .apply(options)
             .placeholder(placeholderRes)
-            .q0(ImageLoadListener(fileBean, this))  // 添加加载监听器
+            .listener(ImageLoadListener(fileBean, this))  // 添加加载监听器
             .into(view)
     }
 

@@ -20,13 +20,13 @@ open class PaddingBottomInsetsListener(
      * as it is.
      */
     override fun applyInsets(v: View, insets: WindowInsetsCompat) {
-        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.h())
+        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // systemInsets.d goes either to the view's bottom padding or to navPaddingBottom, never
         // both, and the other is 0. With d = 48 the callback gets (0, 48) when padding is
         // separated, otherwise (48, 0).
-        val paddingBottom = if (StatusBarUtils.shouldSeparateNavPadding()) 0 else systemInsets.d
-        v.setPadding(systemInsets.a, v.paddingTop, systemInsets.c, paddingBottom)
-        val navPaddingBottom = if (StatusBarUtils.shouldSeparateNavPadding()) systemInsets.d else 0
+        val paddingBottom = if (StatusBarUtils.shouldSeparateNavPadding()) 0 else systemInsets.bottom
+        v.setPadding(systemInsets.left, v.paddingTop, systemInsets.right, paddingBottom)
+        val navPaddingBottom = if (StatusBarUtils.shouldSeparateNavPadding()) systemInsets.bottom else 0
         FileLogger.debugWithTag(TAG, "onApplyInsets paddingBottom $paddingBottom, navPaddingBottom $navPaddingBottom")
         updatePaddingBottom.onPaddingBottomUpdate(
             paddingBottom = paddingBottom,

@@ -144,7 +144,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             override fun getSpanSize(position: Int): Int {
                 val viewType = mAdapter?.getItemViewType(position)
                 // header-like rows span the whole grid line
-                return if (viewType == 101 || viewType == 103) layoutManager.O() else 1
+                return if (viewType == 101 || viewType == 103) layoutManager.spanCount else 1
             }
         })
         mLayoutManager = layoutManager
@@ -242,7 +242,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     fun applyGridSpan(scanMode: Int) {
         val span = GridConfig.getSpanCount(activity, scanMode, 3)
-        mLayoutManager?.W(span)
+        mLayoutManager?.setSpanCount(span)
         mAdapter?.setSnapshotMode(scanMode)
         mAdapter?.notifyDataSetChanged()
     }

@@ -38,7 +38,7 @@ class SelectPathController(lifecycle: Lifecycle) : BaseLifeController {
                 "showSelectPathFragmentDialog remove fragment"
             )
             try {
-                fm.beginTransaction().remove(currentFragment).i()
+                fm.beginTransaction().remove(currentFragment).commitAllowingStateLoss()
             } catch (e: Exception) {
                 FileLogger.errorWithTag(TAG, e.message)
             }

@@ -62,7 +62,7 @@ class DownloadFileViewHolder(convertView: View) : BaseSelectionViewHolder(conver
             thumbView.setStrokeStyle(6)
             iconResId = FileIconHelper.getFileIconResId(fileType)
             Glide.with(context)
-                .c()
+                .asBitmap()
                 .load(fileBean)
                 .override(infoOffset, infoOffset)
                 .j(iconResId)

@@ -49,7 +49,7 @@ class DnsStub(
         this.socketPort = socketPort
         this.dnsType = DnsType.TYPE_LOCAL.value()
         request?.let {
-            url = it.r().toString()
+            url = it.url.toString()
             retryRequest = RequestExtFunc.getRetryStatus(it)
         }
     }

@@ -132,13 +132,13 @@ class PreviewParentChildLayout @JvmOverloads constructor(
 
     fun addListFragment(fragmentManager: FragmentManager, fragment: Fragment, tag: String) {
         listContainer?.let {
-            fragmentManager.beginTransaction().replace(it.id, fragment, tag).i()
+            fragmentManager.beginTransaction().replace(it.id, fragment, tag).commitAllowingStateLoss()
         }
     }
 
     fun replaceContentFragment(fragmentManager: FragmentManager, fragment: Fragment) {
         contentContainer?.let {
-            fragmentManager.beginTransaction().replace(it.id, fragment).i()
+            fragmentManager.beginTransaction().replace(it.id, fragment).commitAllowingStateLoss()
         }
     }
 

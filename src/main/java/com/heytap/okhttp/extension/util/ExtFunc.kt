@@ -12,17 +12,17 @@ internal fun Request.getAttachInfo(): RequestAttachInfo? {
 internal fun Map<String, String>.toHeaders(): Headers {
     return Headers.Builder().apply {
         for ((k, v) in this@toHeaders) {
-            a(k, v)
+            add(k, v)
         }
-    }.e()
+    }.build()
 }
 
 internal fun Headers.toMap(): Map<String, String> {
     return mutableMapOf<String, String>().apply {
-        for (name in this@toMap.c()) {
+        for (name in this@toMap.names()) {
             // Names whose lookup returns null are left out, so the map can hold fewer names than
             // the headers.
-            this@toMap.a(name)?.let {
+            this@toMap.get(name)?.let {
                 put(name, it)
             }
         }

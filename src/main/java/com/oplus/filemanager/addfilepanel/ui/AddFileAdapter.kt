@@ -165,20 +165,20 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
                     3
                 )
             } else {
-                constraintSet.t(
+                constraintSet.connect(
                     app.addfile.ViewIds.file_list_item_icon,
                     3,
                     0,
                     3
                 )
-                constraintSet.t(
+                constraintSet.connect(
                     app.addfile.ViewIds.file_list_item_icon,
                     4,
                     0,
                     4
                 )
             }
-            constraintSet.i(rootLayout)
+            constraintSet.applyTo(rootLayout)
         }
 
         /**

@@ -81,7 +81,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         supportFragmentManager.beginTransaction().replace(
             CloudDriveIds.fragment_container_view, fileDriveFragment!!,
             "fileDriveFragment"
-        ).h()
+        ).commit()
         setupInsets()
     }
 

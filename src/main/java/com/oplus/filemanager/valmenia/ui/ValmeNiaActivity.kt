@@ -166,7 +166,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         // parentFragment is non-null here because both branches above leave it set.
         supportFragmentManager
             .beginTransaction()
-            .s(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
+            .replace(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
             .h()
     }
 

@@ -73,7 +73,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
             ?: SuperAppParentFragment()
         parentFragment = fragment
         supportFragmentManager.beginTransaction()
-            .s(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
+            .replace(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
             .h()
     }
 

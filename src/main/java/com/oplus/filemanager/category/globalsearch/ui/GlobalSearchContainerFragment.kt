@@ -534,9 +534,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         if (handled == false) {
             try {
                 mSearchDataModel?.savedState?.apply {
-                    d(KEY_SEARCH_KEY)
-                    d(KEY_SELECT_TAB)
-                    d(
+                    remove(KEY_SEARCH_KEY)
+                    remove(KEY_SELECT_TAB)
+                    remove(
                         KEY_SELECTED_FILTERS
                     )
                 }

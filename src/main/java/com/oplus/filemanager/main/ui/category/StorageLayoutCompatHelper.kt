@@ -278,7 +278,7 @@ class StorageLayoutCompatHelper {
             }
 
             TransitionManager.beginDelayedTransition(root)
-            constraintSet.m(root)
+            constraintSet.applyTo(root)
         }
     }
 

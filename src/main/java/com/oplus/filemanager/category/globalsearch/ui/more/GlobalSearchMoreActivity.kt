@@ -250,7 +250,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
 
         supportFragmentManager
             .beginTransaction()
-            .s(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
+            .replace(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
             .h()
     }
 
