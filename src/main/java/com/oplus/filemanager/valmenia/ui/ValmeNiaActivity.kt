@@ -167,7 +167,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         supportFragmentManager
             .beginTransaction()
             .replace(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
-            .h()
+            .commit()
     }
 
     override fun initData() {}

@@ -74,7 +74,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         parentFragment = fragment
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
-            .h()
+            .commit()
     }
 
     override fun onNewIntent(newIntent: Intent?) {

@@ -251,7 +251,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         supportFragmentManager
             .beginTransaction()
             .replace(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
-            .h()
+            .commit()
     }
 
     /**
