@@ -40,7 +40,7 @@ import com.velvatra.fileoperate.decompress.FileDecompressObserver
 import com.velvatra.fileoperate.decompress.P7ZipDecompressHelper
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
-import coui.AnimIds
+import com.oplus.filemanager.R.anim as AnimIds
 import data.PathFileWrapper
 import file.browser.FileBrowserLauncher
 import java.io.File

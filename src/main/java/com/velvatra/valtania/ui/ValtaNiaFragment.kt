@@ -51,7 +51,7 @@ import com.velvatra.fileoperate.compress.CompressConfirmDialog
 import com.velvatra.fileoperate.compress.CompressConfirmType
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
-import com.oplus.selectdir.SelectDirViewIds
+import com.oplus.filemanager.R.id as SelectDirViewIds
 import alert.AlertDialogBuilder
 import app.base.ToolbarSelectionFragment
 import app.loader.ActivityResultHandler
@@ -64,8 +64,8 @@ import app.animation.VolumeEnvironment
 import app.animation2.FadeSlideItemAnimator
 import app.activity.ActivityCallbacks
 import app.navigation.NavigationItemController
-import coui.CouiDrawables
-import couitheme.CouiStyles
+import com.oplus.filemanager.R.drawable as CouiDrawables
+import com.oplus.filemanager.R.style as CouiStyles
 import data.PathFileWrapper
 import listener.DialogClickWrapper
 

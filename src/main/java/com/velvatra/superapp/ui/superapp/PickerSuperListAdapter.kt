@@ -13,7 +13,7 @@ import com.velvatra.common.viewholder.FileBrowserGridViewHolder
 import com.velvatra.common.viewholder.GridItemViewHolder
 import com.velvatra.common.viewholder.NormalListViewHolder
 import app.grid.GridConfig
-import superappres.SuperAppLayouts
+import com.oplus.filemanager.R.layout as SuperAppLayouts
 import touch.TouchHelper
 
 class PickerSuperListAdapter : SuperListAdapter {

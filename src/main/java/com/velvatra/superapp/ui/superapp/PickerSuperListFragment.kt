@@ -13,7 +13,7 @@ import app.base.FileListModel
 import app.grid.GridConfig
 import app.loader.ExposureInfo
 import app.loader.PickerHost
-import app.menu.MenuItemIds
+import com.oplus.filemanager.R.id as MenuItemIds
 import app.search.GlobalSearchLauncher
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory

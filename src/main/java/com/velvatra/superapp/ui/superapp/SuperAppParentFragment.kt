@@ -55,15 +55,15 @@ import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
 import app.loader.ScanModeSwitch
 import app.navigation.NavigationItemController
-import app.res.appcompat.AppCompatDrawables
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as AppCompatDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.span.SpanTextUtils
 import ui.hooks.ActivityHook
 import filemanager.category.CategoryItem
 import pcconnect.MainViewPagerNotifier
-import superapp.SuperAppIds
-import superapp.SuperAppLayouts
-import superapp.SuperAppMenus
+import com.oplus.filemanager.R.id as SuperAppIds
+import com.oplus.filemanager.R.layout as SuperAppLayouts
+import com.oplus.filemanager.R.menu as SuperAppMenus
 import tabs.CoreTab
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

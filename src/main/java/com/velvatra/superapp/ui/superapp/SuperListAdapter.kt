@@ -44,8 +44,8 @@ import com.velvatra.common.viewholder.FileBrowserLargeListVH
 import com.velvatra.common.viewholder.GridItemViewHolder
 import com.velvatra.common.viewholder.NormalListViewHolder
 import com.velvatra.superappsource.helper.SuperAppHelper
-import res.SuperAppIds
-import res.SuperAppLayouts
+import com.oplus.filemanager.R.id as SuperAppIds
+import com.oplus.filemanager.R.layout as SuperAppLayouts
 import java.io.File
 import java.util.Locale
 

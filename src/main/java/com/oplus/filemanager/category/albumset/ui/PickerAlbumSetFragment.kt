@@ -52,8 +52,8 @@ import com.oplus.filemanager.category.albumset.AlbumSetViewIds
 import com.oplus.filemanager.category.albumset.adapter.AlbumSetAdapter
 import com.oplus.filemanager.suggest.CustomScanManager
 import com.oplus.filemanager.suggest.LocalScanEnum
-import dimenres.SupportDimens
-import drawableres.CouiDrawables
+import com.oplus.filemanager.R.dimen as SupportDimens
+import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2

@@ -27,7 +27,7 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
-import appcompatres.ToolbarDrawables
+import com.oplus.filemanager.R.drawable as ToolbarDrawables
 import app.base.BaseFileBean
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
@@ -69,7 +69,7 @@ import com.oplus.filemanager.category.apk.adapter.WelmeMexAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.menu.MenuItemSelectListener
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.navigation.NavigationItemController
 import ui.hooks.ActivityHook
 import app.loader.BackPressHandler

@@ -80,8 +80,8 @@ import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
-import cuiicons.CuiIcons
-import cuiresources.CuiDrawables
+import com.oplus.filemanager.R.drawable as CuiIcons
+import com.oplus.filemanager.R.drawable as CuiDrawables
 import app.grid.GridConfig
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
