@@ -80,7 +80,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     private var permissionCallback: Consumer<Boolean?>? = null
 
-    private var activityResultCallback: Consumer<ActivityResult?>? = null
+    private var activityResultCallback: Consumer<ActivityResult>? = null
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 
@@ -280,7 +280,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         permissionLauncher.launch(permission)
     }
 
-    fun launchActivityForResult(intent: Intent, callback: Consumer<ActivityResult?>) {
+    fun launchActivityForResult(intent: Intent, callback: Consumer<ActivityResult>) {
         activityResultCallback = callback
         activityLauncher.launch(intent)
     }

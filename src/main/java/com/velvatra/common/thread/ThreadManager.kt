@@ -77,14 +77,14 @@ class ThreadManager(
             }
             // Removing the task from the executor queue keeps an unstarted task from running. Its
             // callback fires once with the tag, then further callbacks are skipped.
-            if (task is PriorityTask<*>) {
+            if (task is PriorityTask) {
                 ThreadPools.getExecutor(task.threadType).remove(task)
                 val wrappedTask = task.wrappedTask
                 if (wrappedTask != null) {
                     val callback = wrappedTask.callback
                     callback?.invoke(task.tag)
                 }
-                task.setSkipCallback(true)
+                task.skipCallback = true
             }
         }
         return cancelResult
@@ -99,7 +99,7 @@ class ThreadManager(
      * @param task 任务
      * @return 任务的key，用于取消
      */
-    fun submitCancelable(task: PriorityTask<*>?): String? {
+    fun submitCancelable(task: PriorityTask?): String? {
         if (task == null) {
             FileLogger.infoWithTag("ThreadManager", "submitCancelable task null")
             return null
@@ -168,7 +168,7 @@ class ThreadManager(
     }
 
     // 执行任务
-    private fun submitToExecutor(task: FutureTask<*>?, threadType: ThreadType): Future<*> {
+    private fun submitToExecutor(task: FutureTask<*>?, threadType: ThreadType): Future<*>? {
         return ThreadPools.getExecutor(threadType).submit(task)
     }
 

@@ -27,7 +27,7 @@ class AppPlatformController(owner: LifecycleOwner?) {
 
     init {
         owner?.lifecycle?.addObserver(
-            object : BaseLifeController() {
+            object : BaseLifeController {
                 // Dismissing and dropping the reference on destroy keeps the dialog from outliving
                 // the owner's screen.
                 override fun onDestroy() {

@@ -1,5 +1,6 @@
 package com.velvatra.common.utils
 
+import com.velvatra.common.utils.PhoneSuggestCloudConfig.parseSizeToBytes
 import org.json.JSONObject
 
 class CleanConfig {

@@ -13,6 +13,7 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StyleResources
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.utils.FileLogger.debugWithTag
 import com.google.android.material.appbar.AppBarLayout
 
 object DisplayUtils {
@@ -145,31 +146,31 @@ object DisplayUtils {
         // An explicit orientation wins. Otherwise portrait is chosen only for a small-screen
         // non-tablet with portrait preferred.
         val requiredOrientation =
-            orientation ?: if (UIConfigMonitor.getInstance().isPortraitPreferred() && WindowUtils.isSmallScreen(activity) && !isTablet) {
+            orientation ?: if (UIConfigMonitor.instance.isFolded() && WindowUtils.isSmallScreen(activity) && !isTablet) {
                 debugWithTag("KtViewUtils", "updateUIOrientation SCREEN_ORIENTATION_PORTRAIT")
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
                 debugWithTag("KtViewUtils", "updateUIOrientation SCREEN_ORIENTATION_USER")
                 ActivityInfo.SCREEN_ORIENTATION_USER
             }
-        if (!UIConfigMonitor.isOrientationForced() && !activity.isInMultiWindowMode) {
+        if (!UIConfigMonitor.isZoomWindowPortrait() && !activity.isInMultiWindowMode) {
             // Compared first so an unchanged orientation is not requested again. The forced case
             // below writes unconditionally.
             if (activity.requestedOrientation != requiredOrientation) {
                 activity.requestedOrientation = requiredOrientation
             }
         }
-        if (UIConfigMonitor.getInstance().isOrientationSyncNeeded(activity) && activity.isInMultiWindowMode) {
+        if ((activity is androidx.activity.ComponentActivity && UIConfigMonitor.instance.isFlexibleActivity(activity)) && activity.isInMultiWindowMode) {
             if (activity.requestedOrientation != requiredOrientation) {
                 activity.requestedOrientation = requiredOrientation
             }
         }
-        if (!isTablet && UIConfigMonitor.getInstance().isPortraitPreferred() && activity.isInMultiWindowMode) {
+        if (!isTablet && UIConfigMonitor.instance.isFolded() && activity.isInMultiWindowMode) {
             if (activity.requestedOrientation != requiredOrientation) {
                 activity.requestedOrientation = requiredOrientation
             }
         }
-        if (UIConfigMonitor.isOrientationForced()) {
+        if (UIConfigMonitor.isZoomWindowPortrait()) {
             activity.requestedOrientation = requiredOrientation
         }
     }

@@ -149,7 +149,7 @@ object IntentExtrasUtil {
         // A MIME type found from the name's extension overrides mimetype. The passed mimetype is
         // used only when there is no match, no uri, or no name.
         if (uri != null && !name.isNullOrEmpty()) {
-                val extension: String = FileTypeUtils.getFileExtension(name)
+                val extension: String? = FileTypeUtils.getFileExtension(name)
                 val mimeTypeMapSingleton = MimeTypeMap.getSingleton()
                 val mimeTypeFromExtension: String? = mimeTypeMapSingleton
                     .getMimeTypeFromExtension(extension)

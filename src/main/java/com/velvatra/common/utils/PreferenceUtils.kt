@@ -175,11 +175,11 @@ object PreferenceUtils {
 
     @JvmStatic
     fun getBoolean(
-        preferencesName: String = "filemanager_preferences",
+        preferencesName: String? = "filemanager_preferences",
         key: String,
         default: Boolean = false
     ): Boolean {
-        val value: Any? = getValueRetry(preferencesName, key, default)
+        val value: Any? = getValueRetry(preferencesName ?: DEFAULT_NAME, key, default)
         return (value as Boolean?) ?: default
     }
 

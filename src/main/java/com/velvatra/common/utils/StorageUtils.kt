@@ -11,7 +11,7 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.ColorResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
-import io.reactivex.rxjava3.functions.Action
+import kotlin.jvm.functions.Function0 as Action
 import java.io.File
 
 /**
@@ -47,9 +47,9 @@ object StorageUtils {
             return false
         } else {
             val externalSdcardPath =
-                VolumeEnvironment.resolveExternalSdDir(MyApplication.Companion.context)
-            val otgPath = VolumeEnvironment.getOtgSdPath(MyApplication.Companion.context)
-            val isSingleState = VolumeEnvironment.isSingleVolume(MyApplication.Companion.context)
+                VolumeEnvironment.resolveExternalSdDir(MyApplication.context)
+            val otgPath = VolumeEnvironment.getOtgSdPath(MyApplication.context)
+            val isSingleState = VolumeEnvironment.isSingleVolume(MyApplication.context)
             var containsDFMBean = false
             var containsSdCardBean = false
             var containsOTGBean = false
@@ -64,7 +64,7 @@ object StorageUtils {
                     // containsSdCardBean is set when the path starts with the path from
                     // getOtgSdPath.
                     if (otgPath != null && isSdcardPath(
-                            MyApplication.Companion.context, path,
+                            MyApplication.context, path,
                             otgPath
                         )
                     ) {
@@ -73,7 +73,7 @@ object StorageUtils {
                     // Both volume paths are passed in, so isExternalStoragePath does not look them
                     // up again for each item.
                     if (externalSdcardPath != null && otgPath != null && isExternalStoragePath(
-                            MyApplication.Companion.context, path,
+                            MyApplication.context, path,
                             externalSdcardPath, otgPath, isSingleState
                         )
                     ) {
@@ -248,7 +248,7 @@ object StorageUtils {
 
     @JvmStatic
     fun isFeatureAvailable(): Boolean {
-        return FeatureCompat.isFeatureSupported() && !FileManagerUtils.isDisabled()
+        return FeatureCompat.isFeatureSupported() && FileManagerUtils.isEnabled()
     }
 
     @JvmStatic
@@ -351,7 +351,7 @@ object StorageUtils {
     fun createRoundedBackground(radius: Float): Drawable {
         return GradientDrawable().apply {
             cornerRadius = radius
-            val color = MyApplication.Companion.context.getColor(
+            val color = MyApplication.context.getColor(
                 ColorResources.color_text_ripple_bg_color
             )
             setColor(color)
@@ -407,7 +407,7 @@ object StorageUtils {
     }
 
     fun isChineseLocale(): Boolean {
-        val configuration = MyApplication.Companion.context.getResources().configuration
+        val configuration = MyApplication.context.getResources().configuration
         val localeList = configuration.locales
         val country: String? =
             if (localeList.isEmpty) "" else localeList.get(0)?.country

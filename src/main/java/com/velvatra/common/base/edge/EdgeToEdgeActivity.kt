@@ -23,7 +23,7 @@ open class EdgeToEdgeActivity : AppCompatActivity(), PaddingListener {
         super.startActivity(intent)
         // overridePendingTransition only takes effect straight after the start call, where it
         // replaces the default animation with the zoom pair.
-        if (UIConfigMonitor.isZoomTransitionEnabled()) {
+        if (UIConfigMonitor.isZoomWindowShowing()) {
             overridePendingTransition(
                 AnimResourceIds.coui_open_slide_enter_zoom,
                 AnimResourceIds.coui_open_slide_exit_zoom
@@ -33,7 +33,7 @@ open class EdgeToEdgeActivity : AppCompatActivity(), PaddingListener {
 
     override fun startActivity(intent: Intent, options: Bundle?) {
         super.startActivity(intent, options)
-        if (UIConfigMonitor.isZoomTransitionEnabled()) {
+        if (UIConfigMonitor.isZoomWindowShowing()) {
             overridePendingTransition(
                 AnimResourceIds.coui_open_slide_enter_zoom,
                 AnimResourceIds.coui_open_slide_exit_zoom
@@ -52,7 +52,7 @@ open class EdgeToEdgeActivity : AppCompatActivity(), PaddingListener {
     /**
      * Both values are stored before onPaddingUpdated runs, so overrides read the new insets.
      */
-    override fun updatePadding(paddingBottom: Int, navPaddingBottom: Int) {
+    override fun onPaddingBottomUpdate(paddingBottom: Int, navPaddingBottom: Int) {
         Logger2.d(TAG, "update padding paddingBottom = $paddingBottom, navPaddingBottom = $navPaddingBottom")
         this.paddingBottom = paddingBottom
         this.navPaddingBottom = navPaddingBottom
@@ -74,7 +74,7 @@ open class EdgeToEdgeActivity : AppCompatActivity(), PaddingListener {
 
     override fun finish() {
         super.finish()
-        if (UIConfigMonitor.isZoomTransitionEnabled()) {
+        if (UIConfigMonitor.isZoomWindowShowing()) {
             overridePendingTransition(
                 AnimResourceIds.coui_close_slide_enter_zoom,
                 AnimResourceIds.coui_close_slide_exit_zoom

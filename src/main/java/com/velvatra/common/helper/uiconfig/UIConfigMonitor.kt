@@ -348,7 +348,7 @@ class UIConfigMonitor {
         // Must stay paired with the decrement in onDestroy. Reaching 0 there resets the whole
         // monitor.
         attachCount++
-        activity.lifecycle.addObserver(object : BaseLifeController() {
+        activity.lifecycle.addObserver(object : BaseLifeController {
             // Lifecycle replays ON_CREATE to an observer added after creation, so observation
             // still starts when attach happens later.
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -1,0 +1,68 @@
+package com.velvatra.common.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import app.compat2.PropertyCompat
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.MyApplication
+
+/** App and platform answers the common framework asks for: this app's id, the brand, disabled apps. */
+object KtAppUtils {
+    private const val TAG = "KtAppUtils"
+
+    /** This build has one application id whatever its brand and region flavour. */
+    @JvmStatic
+    fun getPackageName(): String = MyApplication.getAppContext().packageName
+
+    @JvmStatic
+    fun getAppPackageName(): String = getPackageName()
+
+    @JvmStatic
+    fun getApplicationId(flavorBand: String, flavorRegion: String): String = getPackageName()
+
+    fun buildPackageName(brand: String, sessionId: String): String = getPackageName()
+
+    @JvmStatic
+    fun isOnePlus(): Boolean = FileManagerUtils.isOnePlusBrand()
+
+    @JvmStatic
+    fun isOplusSystem(): Boolean = PropertyCompat.isSystemBrandSupported
+
+    @JvmStatic
+    fun isBetaVersion(): Boolean = PropertyCompat.isBetaBuild
+
+    /** False when the package is installed but disabled. */
+    @JvmStatic
+    fun checkAppEnabled(packageName: String): Boolean = try {
+        MyApplication.getAppContext().packageManager.getApplicationInfo(packageName, 0).enabled
+    } catch (e: PackageManager.NameNotFoundException) {
+        true
+    }
+
+    /** When the package is disabled, asks the user to enable it in its settings page and returns false. */
+    @JvmStatic
+    fun checkAppEnabledWithDialog(activity: Activity, packageName: String, messageId: Int): Boolean {
+        if (checkAppEnabled(packageName)) return true
+        showAppDisabledDialog(activity, packageName, messageId)
+        return false
+    }
+
+    @JvmStatic
+    fun showAppDisabledDialog(activity: Activity, packageName: String, messageId: Int): AlertDialog? {
+        if (activity.isActivityDestroyed()) return null
+        FileLogger.debugWithTag(TAG, "showAppDisabledDialog $packageName")
+        return AlertDialog.Builder(activity)
+            .setMessage(messageId)
+            .setPositiveButton(FileManagerStringIds.set_button_text) { _, _ ->
+                activity.startActivity(
+                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+                )
+            }
+            .setNegativeButton(FileManagerStringIds.dialog_cancel, null)
+            .show()
+    }
+}

@@ -1,0 +1,57 @@
+package com.velvatra.common.utils
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import com.velvatra.common.MyApplication
+
+/** Answers about installed packages and this device, read from the package manager and settings. */
+object PackageUtils {
+    private const val TAG = "PackageUtils"
+
+    @JvmStatic
+    fun getPackageName(): String = MyApplication.getAppContext().packageName
+
+    @JvmStatic
+    fun getCurrentPackageName(): String = getPackageName()
+
+    /** The version code of the package, or -1 when it is not installed. */
+    @JvmStatic
+    fun getVersionCode(packageName: String = getPackageName()): Int = try {
+        MyApplication.getAppContext().packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
+    } catch (e: PackageManager.NameNotFoundException) {
+        FileLogger.debugWithTag(TAG, "getVersionCode: $packageName not installed")
+        -1
+    }
+
+    @JvmStatic
+    fun isPackageInstalled(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    @JvmStatic
+    fun isAppInstalled(context: Context, packageName: String): Boolean = isPackageInstalled(context, packageName)
+
+    @JvmStatic
+    fun isInstalled(context: Context, packageName: String): Boolean = isPackageInstalled(context, packageName)
+
+    /** Installed and enabled. */
+    @JvmStatic
+    fun isAvailable(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getApplicationInfo(packageName, 0).enabled
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    @JvmStatic
+    fun getModel(): String = Build.MODEL
+
+    /** The name the user gave the device, else its model. */
+    @JvmStatic
+    fun getDeviceName(): String =
+        Settings.Global.getString(MyApplication.getAppContext().contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
+}
