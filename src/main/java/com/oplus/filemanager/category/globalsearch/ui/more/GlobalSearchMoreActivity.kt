@@ -250,8 +250,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
 
         supportFragmentManager
             .beginTransaction()
-            .s(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
-            .h()
+            .replace(GlobalSearchViewIds.fragment_container, fragmentInstance, "SearchMoreFragment")
+            .commit()
     }
 
     /**
