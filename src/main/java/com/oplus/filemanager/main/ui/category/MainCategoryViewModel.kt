@@ -148,7 +148,7 @@ open class MainCategoryViewModel : BaseViewModel() {
             if (item is StorageState.RemoteDeviceStorage) {
                 item.deviceList?.forEach {
                     if (it.deviceId == deviceId) {
-                        it.status = status
+                        it.state = status
                     }
                 }
             }
