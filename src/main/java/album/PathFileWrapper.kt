@@ -4,7 +4,7 @@ import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.bean.WebFileBean
 import web.WebFileHelper
-import category.DateFormatter
+import category.formatDate
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.attribute.BasicFileAttributes
@@ -36,7 +36,7 @@ class PathFileWrapper(absolutePath: String) : WebFileBean() {
                     Files.readAttributes(File(mFilePath).toPath(), BasicFileAttributes::class.java)
                 if (fileAttr != null) {
                     mFileSize = fileAttr.size()
-                    mLastModifyDate = DateFormatter.formatDate(fileAttr.lastModifiedTime().toMillis())
+                    mLastModifyDate = formatDate(fileAttr.lastModifiedTime().toMillis())
                     mDateModified = fileAttr.lastModifiedTime().toMillis()
                     // For "report.pdf" the format is "pdf" and the name is "report". Directories
                     // keep their full name and an empty format.

@@ -35,7 +35,7 @@ import com.velvatra.common.view.ViewPagerWrapperForPC
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import app.base.BaseFileBean
 import app.base.BaseRecyclerFragmentAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
 import app.loader.ScanModeSwitch
@@ -44,7 +44,7 @@ import app.fold.ScreenFoldConfig
 import config.UIConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import main.MainApi
+import app.activity.ActivityCallbacks
 import app.navigation.NavigationItemController
 import operate.FileOperate
 
@@ -176,7 +176,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
         viewPagerWrapper?.setNotifyMainViewPager { enable ->
             getBaseActivity()?.let { activity ->
-                Injector.injectFactory<MainApi>()?.notifyMainViewPager(activity, enable)
+                Injector.injectFactory<ActivityCallbacks>()?.setVisible(activity, enable)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.velvatra.categorycompress.ui
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.common.utils.SettingsUtils
 

@@ -8,7 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import app.activity.ActivityCallbacks
-import callback.ActivityCallback
+import app.filemanager.callback.ActivityCallback
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.filepreview.FilePreviewViewFactory

@@ -57,10 +57,10 @@ import app.loader.ScanModeSwitch
 import app.navigation.NavigationItemController
 import com.oplus.filemanager.R.drawable as AppCompatDrawables
 import com.oplus.filemanager.R.drawable as SnackBarDrawables
-import app.span.SpanTextUtils
+import app.span.findCategoryItem
 import ui.hooks.ActivityHook
 import filemanager.category.CategoryItem
-import pcconnect.MainViewPagerNotifier
+import app.activity.ActivityCallbacks
 import com.oplus.filemanager.R.id as SuperAppIds
 import com.oplus.filemanager.R.layout as SuperAppLayouts
 import com.oplus.filemanager.R.menu as SuperAppMenus
@@ -227,8 +227,8 @@ open class SuperAppParentFragment :
         }
         viewPagerWrapper?.setNotifyMainViewPager { enable ->
             baseActivity?.let { activity ->
-                val notifier = Injector.injectFactory<MainViewPagerNotifier>()
-                notifier?.notifyMainViewPager(activity, enable)
+                val notifier = Injector.injectFactory<ActivityCallbacks>()
+                notifier?.setVisible(activity, enable)
             }
         }
     }
@@ -844,7 +844,7 @@ open class SuperAppParentFragment :
                 StatisticsUtils.reportSimpleEvent(MyApplication.getContext(), "recent_file_card_click")
             }
 
-            val categoryItem = SpanTextUtils.findCategoryItem(categoryItems, categoryId, sourceAppName ?: "")
+            val categoryItem = findCategoryItem(categoryItems, categoryId, sourceAppName ?: "")
             if (categoryItem != null) {
                 title = categoryItem.name
                 superPaths = categoryItem.filePaths

@@ -2,10 +2,10 @@ package com.velvatra.superapp.ui.superapp
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.common.utils.SettingsUtils
-import controller.LoadCallback
+import com.velvatra.common.controller.LoaderController as LoadCallback
 
 class SuperAppParentFragmentViewModel : BaseViewModel() {
     /**

@@ -65,7 +65,7 @@ import kotlinx.coroutines.withContext
 
 import animation.AnimationEndListener
 import animation.AnimationUpdateListener
-import animation.DisplayUtils
+import app.animation.DisplayUtils
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper
 import app.base.BaseFileBean

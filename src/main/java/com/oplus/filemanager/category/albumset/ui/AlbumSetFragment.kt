@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import basefragment.BaseVMFragment
+import app.base.BaseVMFragment
 import com.garberex.appcompat.panel.m_2
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.ColorResources

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import callback.NavigationCallback
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.DimenResources

@@ -19,7 +19,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.base.BaseFragmentPagerAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.panel.m_2

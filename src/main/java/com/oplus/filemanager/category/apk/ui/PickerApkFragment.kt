@@ -57,7 +57,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.MenuIconHelper
 import com.velvatra.common.utils.ViewMeasureUtils
 import com.velvatra.common.view.FileManagerRecyclerView
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.velvatra.fileoperate.PikerFileOperateController

@@ -56,8 +56,8 @@ import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
-import com.velvatra.common.wrapper.AudioFileWrapper
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.AudioFileWrapper
+import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.oplus.dropdrag.SelectionTracker
@@ -70,7 +70,7 @@ import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import com.oplus.filemanager.suggest.CustomScanManager
 import com.oplus.filemanager.suggest.ScanResult
 import ads.AdBase
-import animation.DisplayUtils
+import app.animation.DisplayUtils
 import animation.LayoutListener
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper

@@ -30,7 +30,7 @@ import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.StatisticsUtils
 import com.oplus.dropdrag.SelectionTracker
 import com.oplus.filemanager.suggest.ScanResult
-import data.MediaFileBean
+import app.base.MediaFileBean
 import data.MediaFileWrapper
 import filemanager.loader.UriLoadResult
 import java.lang.ref.WeakReference

@@ -25,7 +25,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.base.BaseRecyclerFragmentAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import ui.hooks.ActivityHook
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.material.navigation.NavigationBarView

@@ -34,7 +34,7 @@ import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ViewUtils2
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.google.android.material.appbar.COUIDividerAppBarLayout

@@ -11,9 +11,9 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.MediaFileWrapper
 import com.oplus.dropdrag.SelectionTracker
-import data.FileBean
+import app.base.BaseFileBean as FileBean
 import filemanager.loader.UriLoadResult
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers

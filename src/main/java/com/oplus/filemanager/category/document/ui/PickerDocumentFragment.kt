@@ -17,7 +17,7 @@ import com.velvatra.common.IdResources
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.PikerFileOperateController
 import com.oplus.filemanager.category.document.DocumentViewIds

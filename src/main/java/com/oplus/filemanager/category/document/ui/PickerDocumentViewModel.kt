@@ -3,7 +3,7 @@ package com.oplus.filemanager.category.document.ui
 import app.base.FileListModel
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.utils.FileLogger
-import data.FileBean
+import app.base.BaseFileBean as FileBean
 import filemanager.loader.UriLoadResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
