@@ -1,0 +1,14 @@
+// Stand-in for the widget library's alert dialog builder: the androidx AlertDialog.Builder.
+package com.garberex.appcompat.dialog
+
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+
+open class COUIAlertDialogBuilder @JvmOverloads constructor(
+    context: Context?,
+    themeResId: Int = 0
+) : AlertDialog.Builder(context!!, themeResId) {
+
+    /** Adjusts the dialog's views once it shows; the androidx dialog needs nothing more. */
+    fun updateViewAfterShown() = Unit
+}

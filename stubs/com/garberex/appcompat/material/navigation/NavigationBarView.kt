@@ -1,0 +1,44 @@
+// Stand-in for the widget library's navigation bar base: material's NavigationBarView, with the
+// item-selected listener under the names the code uses for it.
+package com.garberex.appcompat.material.navigation
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MenuItem
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import com.google.android.material.navigation.NavigationBarMenuView
+import com.google.android.material.navigation.NavigationBarView as MaterialNavigationBarView
+
+abstract class NavigationBarView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = com.google.android.material.R.attr.bottomNavigationStyle,
+    defStyleRes: Int = com.google.android.material.R.style.Widget_Design_BottomNavigationView
+) : MaterialNavigationBarView(context, attrs, defStyleAttr, defStyleRes) {
+
+    /** Told when a menu item of the bar is selected. */
+    fun interface OnItemSelectedListener {
+        fun onNavigationItemSelected(item: MenuItem): Boolean
+    }
+
+    /** The listener under another name the code uses. */
+    interface OnNavigationItemSelectedListener : OnItemSelectedListener
+
+    /** The listener under another name the code uses. */
+    interface c_2 : OnItemSelectedListener
+
+    /** The listener under another name the code uses. */
+    interface c : OnItemSelectedListener
+
+    override fun getMaxItemCount(): Int = MAX_ITEM_COUNT
+
+    override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = BottomNavigationMenuView(context)
+
+    fun setOnItemSelectedListener(listener: OnItemSelectedListener?) {
+        super.setOnItemSelectedListener(listener?.let { MaterialNavigationBarView.OnItemSelectedListener(it::onNavigationItemSelected) })
+    }
+
+    companion object {
+        const val MAX_ITEM_COUNT = 5
+    }
+}

@@ -1,0 +1,4 @@
+// The widget library's tab (r5.c_2) under the name one caller imports it by.
+package tab
+
+typealias CoreTab = r5.c_2
