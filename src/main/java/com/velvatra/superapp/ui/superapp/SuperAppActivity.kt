@@ -73,8 +73,8 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
             ?: SuperAppParentFragment()
         parentFragment = fragment
         supportFragmentManager.beginTransaction()
-            .s(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
-            .h()
+            .replace(R.id.fragment_container_view, fragment, FRAGMENT_TAG)
+            .commit()
     }
 
     override fun onNewIntent(newIntent: Intent?) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.base.BaseFragmentPagerAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.panel.m_2
@@ -313,7 +313,7 @@ class ApkParentFragment :
         }
         // The ad manager is only created when ads are enabled, APK ads are supported and cloud
         // requests are allowed. In every other case it stays null.
-        val canRequestApkAd = AdBase.isAdEnabled() &&
+        val canRequestApkAd = AdBase.shouldShowAd() &&
             AdRequestManager.isSupportApkAd() &&
             DeviceStatusUtils.isCloudRequestAllowed(MyApplication.getContext())
         if (canRequestApkAd) {

@@ -27,7 +27,7 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
-import appcompatres.ToolbarDrawables
+import com.oplus.filemanager.R.drawable as ToolbarDrawables
 import app.base.BaseFileBean
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
@@ -57,7 +57,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.MenuIconHelper
 import com.velvatra.common.utils.ViewMeasureUtils
 import com.velvatra.common.view.FileManagerRecyclerView
-import com.velvatra.common.wrapper.MediaFileWrapper
+import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.velvatra.fileoperate.PikerFileOperateController
@@ -69,7 +69,7 @@ import com.oplus.filemanager.category.apk.adapter.WelmeMexAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.menu.MenuItemSelectListener
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.navigation.NavigationItemController
 import ui.hooks.ActivityHook
 import app.loader.BackPressHandler
@@ -172,7 +172,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             }
             recyclerScrollHelper?.runLayoutAnimation(
                 object : LayoutAnimationStartListener {
-                    override fun onStart() {
+                    override fun onComplete() {
                         // The new data goes in when the layout animation starts, not before it.
                         apkAdapter?.updateData(data, ui.selectedList)
                     }
@@ -571,7 +571,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         val viewType = apkAdapter?.getItemViewType(position)
-                        return if (AdBase.isEnabled()) {
+                        return if (AdBase.shouldShowAd()) {
                             // With AdBase enabled, view types 108 and 105 take layoutManager.O()
                             // spans; otherwise only 108 does, and every other type takes 1.
                             if (viewType == 108 || viewType == 105) {

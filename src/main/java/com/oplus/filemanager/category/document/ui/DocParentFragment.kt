@@ -25,7 +25,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.base.BaseRecyclerFragmentAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import ui.hooks.ActivityHook
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.material.navigation.NavigationBarView
@@ -354,7 +354,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         observeCategoryCount()
         observeSideNavigation()
         // docAdHelper stays null unless all three checks pass.
-        if (AdBase.isEnabled() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isEnabled(
+        if (AdBase.shouldShowAd() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isEnabled(
                 MyApplication.getContext()
             )
         ) {
