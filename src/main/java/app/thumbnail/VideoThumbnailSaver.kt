@@ -28,7 +28,7 @@ class VideoThumbnailSaver : FileBean() {
         val task = FirstFrameTask(future, thumbnailPath)
         try {
             // Any Throwable from the task, a timeout included, gives false instead of propagating.
-            return CoroutineUtils.runBackgroundSuspend(task)
+            return CoroutineUtils.runBackgroundSuspend(task) as Boolean
         } catch (e: Throwable) {
             Logger2.errorWithTagAndThrowable(TAG, "fetchVideoFirstFrame error", e)
             return false

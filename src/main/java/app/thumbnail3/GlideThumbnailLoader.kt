@@ -18,6 +18,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.view.FileThumbView
 import image.cache.ImageDisplayer
+import imageloader.PathThumbnailModel
 import org.apache.commons.io.FilenameUtils
 import java.io.File
 import java.util.Locale
@@ -113,7 +114,7 @@ object GlideThumbnailLoader : ImageDisplayer {
                 context.resources.getDimensionPixelSize(DimenResources.glide_grid_real_max_size)
         }
 
-        // Only this local type loads through a BaseListAdapter model built from the path; all
+        // Only this local type loads through a PathThumbnailModel built from the path; all
         // other types load the file URI.
         val extraData = (if (fileBean.localType == 1610612736) {
             fileBean.path
@@ -218,7 +219,7 @@ object GlideThumbnailLoader : ImageDisplayer {
             }
         } else {
             val background = if (radius != 0) {
-                StorageUtils.createRoundedBackground(radius)
+                StorageUtils.createRoundedBackground(radius.toFloat())
             } else {
                 ColorDrawable(context.getColor(ColorResources.color_text_ripple_bg_color))
             }
@@ -232,7 +233,7 @@ object GlideThumbnailLoader : ImageDisplayer {
             if (TextUtils.isEmpty(extraData)) {
                 glideRequest.load(uriForLogging)
             } else {
-                glideRequest.load(BaseListAdapter(extraData))
+                glideRequest.load(PathThumbnailModel(extraData!!))
             }
             glideRequest
                 .apply(finalOptions)
@@ -260,7 +261,7 @@ object GlideThumbnailLoader : ImageDisplayer {
         requestOptions = requestOptions.override(viewWidth, viewHeight)
 
         // 设置占位图背景色
-        view.background = StorageUtils.createRoundedBackground(radius)
+        view.background = StorageUtils.createRoundedBackground(radius.toFloat())
 
         requestOptions = requestOptions.applyTransform(0, radius)
         Glide.with(context)

@@ -96,7 +96,11 @@ object RoundedPathCache {
                 // A new Path rather than reset(), so a Path handed out earlier keeps its shape
                 // when this entry is reused.
                 path = Path()
-                d5.c_2.b(path, bounds, radius, topLeft, topRight, bottomLeft, bottomRight)
+                val tl = if (topLeft) radius else 0f
+                val tr = if (topRight) radius else 0f
+                val br = if (bottomRight) radius else 0f
+                val bl = if (bottomLeft) radius else 0f
+                path.addRoundRect(bounds, floatArrayOf(tl, tl, tr, tr, br, br, bl, bl), Path.Direction.CW)
             }
             return path
         }

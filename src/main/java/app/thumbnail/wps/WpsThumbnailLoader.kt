@@ -32,7 +32,7 @@ class WpsThumbnailLoader(val context: Context, val logger: IWpsThumbnailLogger) 
      */
     private val supportCheck = lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstalledCheck(this))
 
-    private val wpsHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getWpsVersionName("cn.norvavio.moffice.lite") != null }
+    internal val wpsHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getWpsVersionName("cn.norvavio.moffice.lite") != null }
 
     /**
      * Keyed by DocThumbnail so cancel can find the params of a running task. Entries leave on
@@ -120,7 +120,7 @@ class WpsThumbnailLoader(val context: Context, val logger: IWpsThumbnailLogger) 
      * Double-checked locking on the SnapshotManager class. The settings are applied once, only
      * when the client is created.
      */
-    private fun getWpsClient(): SnapshotManager {
+    internal fun getWpsClient(): SnapshotManager {
         var client = wpsClient
         if (client != null) {
             return client

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import app.thumbnail3.BaseListAdapter;
+import imageloader.PathThumbnailModel;
 import app.thumbnail3.ComponentListener;
 import app.thumbnail3.InputStreamLoaderFactory;
 
@@ -59,14 +59,14 @@ public class GlideConfigModule extends AppGlideModule {
         // bytes becomes 7,000,000.
         builder.setMemoryCache(new LruResourceCache((long) (((double) calculator.getMemoryCacheSize()) * 0.7d)));
         builder.setBitmapPool(new LruBitmapPool((long) (((double) calculator.getBitmapPoolSize()) * 0.7d)));
-        builder.c(new ComponentListener());
+        builder.addGlobalRequestListener(new ComponentListener());
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The base registrations run first, and every component below is added after them.
         super.registerComponents(context, glide, registry);
-        registry.append(BaseListAdapter.class, InputStream.class, new InputStreamLoaderFactory());
+        registry.append(PathThumbnailModel.class, InputStream.class, new InputStreamLoaderFactory());
         registry.append(DocThumbnail.class, Bitmap.class, new DocThumbnailLoaderFactory(context));
         // The last entry must match the bucket string given to the audio decoder right after it.
         // Change both together.

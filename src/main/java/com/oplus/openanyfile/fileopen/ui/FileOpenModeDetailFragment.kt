@@ -26,7 +26,7 @@ import base.BasePreferenceFragment
 
 import res.R
 
-import appcontext.ContextProvider
+import com.velvatra.common.MyApplication
 
 /**
  * 文件打开方式详情 Fragment
@@ -208,7 +208,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
             if (selectKey == PACKAGE_NAME_NONE
                 || (selectKey != PACKAGE_NAME_ASK
                         && !PackageUtils.isAppInstalled(
-                    ContextProvider.getAppContext(),
+                    MyApplication.appContext,
                     selectKey
                 ))
             ) {
@@ -232,7 +232,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
                 }
             }
             if (!isContainsAskApp) {
-                checkePkg = ContextProvider.getAppContext().packageName
+                checkePkg = MyApplication.appContext.packageName
             }
         }
 
@@ -261,7 +261,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
     private fun initSelectKey(items: List<AppInfo>, extension: String) {
         var appPackage = appInfoManager.getDefaultPackageName(items)
         var fileTypeApps = FileTypeApps.getApps(extension)
-        val isInstall = PackageUtils.isAppInstalled(ContextProvider.getAppContext(), appPackage)
+        val isInstall = PackageUtils.isAppInstalled(MyApplication.appContext, appPackage)
         // The default package is kept only when it is installed and is either the single item or
         // among the apps listed for the extension. For example, with two items, an installed
         // default missing from the extension's apps becomes "ask".

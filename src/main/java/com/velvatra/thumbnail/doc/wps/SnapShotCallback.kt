@@ -3,17 +3,17 @@ package com.velvatra.thumbnail.doc.wps
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import appcontext.ContextProvider
-import cn.norvavio.moffice.a_2
-import cn.norvavio.moffice.b_2
-import thumbnail.ThumbnailCallback
+import app.snapshot.SnapshotParams
+import app.snapshot.SnapshotTask
+import com.velvatra.common.MyApplication
+import com.velvatra.thumbnail.doc.IDocThumbnailCallback
 
 internal class SnapShotCallback(
-    private val callback: ThumbnailCallback,
-    private val request: a_2?,
-) : b_2.b_3 {
+    private val callback: IDocThumbnailCallback,
+    private val request: SnapshotParams?,
+) : SnapshotTask.SnapshotCallback {
 
-    override fun a(inputUri: String?, errorMsg: String?, bm: Bitmap?) {
+    override fun onPathLoaded(inputUri: String?, errorMsg: String?, bm: Bitmap?) {
         // do nothing
     }
 
@@ -21,17 +21,17 @@ internal class SnapShotCallback(
      * Failure or success, the grant made in requestSnapShot is revoked after the caller is
      * notified.
      */
-    override fun b(uri: Uri?, outUri: Uri?, bm: Bitmap?) {
+    override fun onUriLoaded(uri: Uri?, outUri: Uri?, bm: Bitmap?) {
         // 如果outUri正确，回调给App，否则回调onLoadFailed
         if (outUri != null) {
-            callback.onLoadSucceeded(outUri)
+            callback.onDataReady(outUri)
         } else {
             callback.onLoadFailed(Exception("Get snapshot failed by wps service"))
         }
         // 回调后，撤销授予的URI读取权限
-        ContextProvider.context?.apply {
+        MyApplication.appContext.apply {
             // requestSnapShot always passes a non-null request, so the !! holds on that path.
-            revokeUriPermission(request!!.b(), Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            revokeUriPermission(request!!.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }
 }

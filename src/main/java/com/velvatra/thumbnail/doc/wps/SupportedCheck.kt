@@ -8,5 +8,5 @@ class SupportedCheck(private val loader: WpsThumbnailLoader) :
     /**
      * The && short-circuits, so wpsHelper.value is read only when the client is ready.
      */
-    override fun invoke() = loader.wpsClient.isReady() && loader.wpsHelper.value
+    override fun invoke() = loader.getWpsClient().isStorageReady() && loader.wpsHelper.value
 }

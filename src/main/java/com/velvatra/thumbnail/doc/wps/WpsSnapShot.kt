@@ -6,12 +6,11 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
-import appcontext.ContextProvider
-import cn.norvavio.moffice.ThumbnailImageLoader
-import cn.norvavio.moffice.a_2
-import logging.LogHelper
-import thumbnail.ThumbnailCallback
-import thumbnail.ThumbnailParams
+import app.snapshot.SnapshotManager
+import app.snapshot.SnapshotParams
+import com.velvatra.common.MyApplication
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.thumbnail.doc.IDocThumbnailCallback
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -22,7 +21,7 @@ import java.util.concurrent.Executors
 internal class WpsSnapShot private constructor() {
     private val mIsSupportSnapShot: kotlin.Lazy<Boolean> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // The && short-circuits, so the version lookup runs only when s() returns true.
-        getImageLoader().s() && isSnapShotVersionSupported()
+        getImageLoader().isStorageReady() && isSnapShotVersionSupported()
     }
 
     private val mIsSupportSnapShotVersion: kotlin.Lazy<Boolean> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -31,11 +30,11 @@ internal class WpsSnapShot private constructor() {
         isVersionNameAbove(REFERENCE_VERSION_NAME)
     }
 
-    private var imageLoader: ThumbnailImageLoader? = null
+    private var imageLoader: SnapshotManager? = null
 
     init {
         // 注册Activity生命周期监听，在Activity销毁时释放图片加载器
-        val app = ContextProvider.context as? Application
+        val app = MyApplication.appContext as? Application
         // Any activity being destroyed releases the shared loader. The next getImageLoader() call
         // then builds a fresh one.
         app?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -47,7 +46,7 @@ internal class WpsSnapShot private constructor() {
                     executor = Executors.newSingleThreadExecutor()
                 }
                 executor?.execute {
-                    imageLoader?.k()
+                    imageLoader?.release()
                     imageLoader = null
                 }
             }
@@ -78,7 +77,7 @@ internal class WpsSnapShot private constructor() {
         /**
          * 引擎是否初始化
          */
-        private var isInitialized: Boolean = false
+        var isInitialized: Boolean = false
 
         fun getInstance(): WpsSnapShot {
             if (instance == null) {
@@ -87,14 +86,6 @@ internal class WpsSnapShot private constructor() {
                 }
             }
             return instance!!
-        }
-
-        fun setIsInitialized(initialized: Boolean) {
-            isInitialized = initialized
-        }
-
-        fun isInitialized(): Boolean {
-            return isInitialized
         }
     }
 
@@ -118,14 +109,13 @@ internal class WpsSnapShot private constructor() {
      * to null after release.
      */
     @Synchronized
-    private fun getImageLoader(): ThumbnailImageLoader {
+    private fun getImageLoader(): SnapshotManager {
         if (imageLoader == null) {
-            synchronized(ThumbnailImageLoader::class.java) {
+            synchronized(SnapshotManager::class.java) {
                 if (imageLoader == null) {
-                    imageLoader = ThumbnailImageLoader.n(ContextProvider.context).apply {
-                        u(ContextProvider.path)
-                        x(false)
-                        y(false)
+                    imageLoader = SnapshotManager.getInstance(MyApplication.appContext).apply {
+                        setAsyncEnabled(false)
+                        setMemoryCacheEnabled(false)
                     }
                 }
             }
@@ -135,10 +125,10 @@ internal class WpsSnapShot private constructor() {
 
     fun getWpsVersionName(packageName: String): String? {
         return try {
-            val packageInfo: PackageInfo? = ContextProvider.context!!.packageManager.getPackageInfo(packageName, 0)
+            val packageInfo: PackageInfo? = MyApplication.appContext.packageManager.getPackageInfo(packageName, 0)
             packageInfo?.versionName
         } catch (ex: Exception) {
-            LogHelper.error("WpsSnapShot", "getWpsVersionName", ex)
+            FileLogger.w("WpsSnapShot", "getWpsVersionName", ex)
             null
         }
     }
@@ -150,13 +140,13 @@ internal class WpsSnapShot private constructor() {
      */
     fun isVersionNameAbove(version: String, packageName: String = WPS_PDF_PACKAGE_NAME): Boolean {
         val versionName: String? = getWpsVersionName(packageName)
-        LogHelper.debug("WpsSnapShot", "isVersionNameAbove: version is $versionName, package is $packageName")
+        FileLogger.d("WpsSnapShot", "isVersionNameAbove: version is $versionName, package is $packageName")
         return if (versionName.isNullOrEmpty()) {
             false
         } else versionName >= version
     }
 
-    fun requestSnapShot(params: ThumbnailParams?, outMinWidth: Int, outMinHeight: Int, snapshotCallback: ThumbnailCallback): a_2? {
+    fun requestSnapShot(params: SnapshotParams?, outMinWidth: Int, outMinHeight: Int, snapshotCallback: IDocThumbnailCallback): SnapshotParams? {
         val uri = params?.uri
         // A missing request or URI is reported through the callback. Null is returned and nothing
         // is queued.
@@ -166,21 +156,21 @@ internal class WpsSnapShot private constructor() {
         }
         // Read access is granted before the request so the other package can open the URI.
         // SnapShotCallback.b revokes it.
-        ContextProvider.context?.grantUriPermission(WPS_PDF_PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        MyApplication.appContext.grantUriPermission(WPS_PDF_PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val extension = getFileExtension(uri)
-        val channel = getImageLoader().o(extension)
+        val channel = getImageLoader().getMimeType(extension)
         // The size key for a 200 by 300 request is "200X300".
-        val requestData = a_2().i(uri).k(channel).l(buildSizeKey(outMinWidth, outMinHeight)).j(params.name).h(params.type)
+        val requestData = params.setInputPath(channel).setTag(buildSizeKey(outMinWidth, outMinHeight))
         SnapShotCallback(snapshotCallback, requestData).run {
-            getImageLoader().t(requestData, this).r()
+            getImageLoader().createTask(requestData, this).load()
         }
         // Returned so the caller can pass the same object to cancelSnapShot().
         return requestData
     }
 
-    fun cancelSnapShot(requestData: a_2?) {
+    fun cancelSnapShot(requestData: SnapshotParams?) {
         // Does nothing once the loader has been released.
-        imageLoader?.h(requestData)
+        imageLoader?.cancelSnapshot(requestData)
     }
 
     fun isSnapShotSupported(): Boolean {
