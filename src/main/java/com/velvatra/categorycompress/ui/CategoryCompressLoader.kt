@@ -197,12 +197,12 @@ internal class CategoryCompressLoader(
 
     private fun buildSelection() {
         val sb = StringBuilder()
-        // "all" expands to every type in CompressTypes.allTypes. Any other value queries that
+        // "all" expands to every archive type of CategoryCompressViewModel.archiveExtensions. Any other value queries that
         // single type.
         if ("all" == compressType) {
-            sb.append(MediaStoreQuery.getMediaStoreSql(32, CompressTypes.allTypes))
+            sb.append(MediaStoreQuery.getMediaStoreSql(32, CategoryCompressViewModel.archiveExtensions))
         } else {
-            val list: MutableList<String> = ArrayList()
+            val list = ArrayList<String>()
             list.add(compressType)
             sb.append(MediaStoreQuery.getMediaStoreSql(32, list))
         }
