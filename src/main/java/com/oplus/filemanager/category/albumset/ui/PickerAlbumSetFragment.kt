@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import callback.NavigationCallback
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.DimenResources
@@ -52,8 +52,8 @@ import com.oplus.filemanager.category.albumset.AlbumSetViewIds
 import com.oplus.filemanager.category.albumset.adapter.AlbumSetAdapter
 import com.oplus.filemanager.suggest.CustomScanManager
 import com.oplus.filemanager.suggest.LocalScanEnum
-import dimenres.SupportDimens
-import drawableres.CouiDrawables
+import com.oplus.filemanager.R.dimen as SupportDimens
+import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
@@ -403,12 +403,12 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                             view.stopScroll()
                         }
                         recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
-                            override fun onSpanChangeCallback() {
+                            override fun onComplete() {
                                 layoutManager?.scrollToPosition(0)
                                 applyScanMode(scanMode)
                             }
                         }, object : OnAnimatorEndListener {
-                            override fun onAnimatorEnd() {
+                            override fun onComplete() {
                                 recyclerView?.setMTouchable(true)
                             }
                         })
