@@ -19,6 +19,12 @@ abstract class BaseCursorItem : BaseFileBean {
 
     fun getCursorId(): Int? = id
 
+    /**
+     * The row id under the name the lists read it by.
+     */
+    val idValue: Int?
+        get() = id
+
     fun setCursorId(value: Int?) {
         // Writes through the bound property reference of id
         this::id.set(value)

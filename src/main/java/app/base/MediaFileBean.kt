@@ -34,14 +34,14 @@ open class MediaFileBean(cursor: Cursor, contentUri: Uri?) : BaseCursorItem(curs
     }
 
     override fun bindCursor(cursor: Cursor, contentUri: Uri?) {
-        idViaReference = cursor.getInt(0)
+        id = cursor.getInt(0)
         path = cursor.getString(1)
         displayName = cursor.getString(2)
         size = cursor.getLong(3)
         // MediaStore DATE_MODIFIED is in seconds, so 1700000000 becomes 1700000000000 ms.
         dateModified = (cursor.getLong(4) * 1000)
-        mMimeType = cursor.getString(5)
-        uri = contentUri?.buildUpon()?.appendPath(idValue.toString())?.build()
+        mimeType = cursor.getString(5)
+        uri = contentUri?.buildUpon()?.appendPath(id.toString())?.build()
 
         path?.let {
             val store = PathFileWrapper(it)
@@ -76,7 +76,7 @@ open class MediaFileBean(cursor: Cursor, contentUri: Uri?) : BaseCursorItem(curs
                 2
             }
         }
-        extensionMimeType =
+        mediaType =
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 FileTypeUtils.getFileExtension(
                     displayName

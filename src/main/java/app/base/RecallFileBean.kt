@@ -17,7 +17,7 @@ import java.util.Locale
  * URI.
  */
 class RecallFileBean(cursor: Cursor, mContentUri: Uri?) : MediaFileBean(cursor, null) {
-    companion object
+    companion object {}
 
     override fun bindCursor(cursor: Cursor, contentUri: Uri?) {
         val pathIndex = cursor.getColumnIndex("absolutePath")
@@ -29,14 +29,14 @@ class RecallFileBean(cursor: Cursor, mContentUri: Uri?) : MediaFileBean(cursor, 
         val idValueIndex = cursor.getColumnIndex("identification")
         val recallType = RecallTypeReader.read(cursor.getBlob(cursor.getColumnIndex("recallType")))
         this.recallType = recallType
-        idViaReference = cursor.getInt(idValueIndex)
+        id = cursor.getInt(idValueIndex)
         path = cursor.getString(pathIndex)
         displayName = cursor.getString(displayIndex)
         size = cursor.getLong(sizeIndex)
         dateModified = cursor.getLong(lastModifiedIndex)
         // The item URI is contentUri with the id added as a path segment, e.g. ".../files" with id
         // 42 becomes ".../files/42". It is null when no contentUri is given.
-        val uri = contentUri?.buildUpon()?.appendPath(idValue.toString())?.build()
+        val uri = contentUri?.buildUpon()?.appendPath(id.toString())?.build()
         this.uri = uri
         // The highlight column is optional. An empty value is skipped so no JSON parse is
         // attempted and mHighLight keeps its previous value.
@@ -44,7 +44,7 @@ class RecallFileBean(cursor: Cursor, mContentUri: Uri?) : MediaFileBean(cursor, 
             val highlight = cursor.getString(highlightIndex)
             if (!TextUtils.isEmpty(highlight)) {
                 val highLightEntity = GsonUtil.fromJson2(highlight, HighLightEntity::class.java)
-                mHighLight = highLightEntity
+                highLight = highLightEntity as? HighLightEntity
             }
         }
         path?.let {
@@ -65,7 +65,7 @@ class RecallFileBean(cursor: Cursor, mContentUri: Uri?) : MediaFileBean(cursor, 
             }
         // MimeTypeMap keys are lowercase. Locale.US keeps case mapping independent of the device
         // locale, e.g. a Turkish dotless i.
-        extensionMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileTypeUtils.getFileExtension(displayName)?.lowercase(Locale.US))
+        mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileTypeUtils.getFileExtension(displayName)?.lowercase(Locale.US))
 
 
     }

@@ -34,7 +34,7 @@ class ThirdAppFileWrapper(searchResultBean: SearchResultBean) : BaseFileBean() {
         // dateModified takes the detect time, not the file's own time. The file time is kept
         // separately in thirdFileTime.
         dateModified = searchResultBean.searchDataBean.detectTime
-        mMimeType = FileTypeHelper.getMimeTypeFromName(displayName)
+        mimeType = FileTypeHelper.getMimeTypeFromName(displayName)
         size = searchResultBean.searchDataBean.fileSize
         identification = searchResultBean.identification
         sourceName = searchResultBean.searchDataBean.sourceName
@@ -44,7 +44,7 @@ class ThirdAppFileWrapper(searchResultBean: SearchResultBean) : BaseFileBean() {
         fileSize = searchResultBean.searchDataBean.fileSize
         titleHighLight = parseTitleHighLight(searchResultBean)
         sourceNameHighLight = parseSourceNameHighLight(searchResultBean)
-        extensionMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileTypeUtils.getFileExtension(displayName)?.lowercase(Locale.US))
+        mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileTypeUtils.getFileExtension(displayName)?.lowercase(Locale.US))
 
         toString()
     }
@@ -61,7 +61,7 @@ class ThirdAppFileWrapper(searchResultBean: SearchResultBean) : BaseFileBean() {
         val highLight = searchResultBean.highLight
         // A missing or malformed highlight gives null. The fallback is then the plain source name
         // with an empty highlight.
-        val highLightItems = runCatching { HighLightItems.parse(highLight) }.getOrNull()
+        val highLightItems = runCatching { HighLightItems.parseFromJsonString(highLight) }.getOrNull()
         return (highLightItems?.sourceNameHight ?: HighLightItem(searchResultBean.searchDataBean.sourceName, "")).apply {
             Log.i(TAG, "getSourcenameHighLight result $this")
         }
@@ -73,7 +73,7 @@ class ThirdAppFileWrapper(searchResultBean: SearchResultBean) : BaseFileBean() {
 
     private fun parseTitleHighLight(searchResultBean: SearchResultBean): HighLightItem {
         val highLight = searchResultBean.highLight
-        val highLightItems = runCatching { HighLightItems.parse(highLight) }.getOrNull()
+        val highLightItems = runCatching { HighLightItems.parseFromJsonString(highLight) }.getOrNull()
         // As above, a failed parse falls back to the file name with an empty highlight.
         return (highLightItems?.nameHighLight ?: HighLightItem(searchResultBean.searchDataBean.fileName, "")).apply {
             Log.i(TAG, "getTitleHighLight result $this")
@@ -128,11 +128,11 @@ class ThirdAppFileWrapper(searchResultBean: SearchResultBean) : BaseFileBean() {
                 "mLocalType $localType, " +
                 "mData: $path, " +
                 "mDateModified $dateModified " +
-                "mMimeType=$mMimeType, " +
+                "mMimeType=$mimeType, " +
                 "mSize=$size, " +
-                "mFileWrapperViewType=${getFileWrapperViewType()}, " +
-                "mFileWrapperTypeNum=${getFileWrapperTypeNum()}, " +
-                "mHasLabel=${hasLabel()}, " +
+                "mFileWrapperViewType=$fileWrapperViewType, " +
+                "mFileWrapperTypeNum=$fileWrapperTypeNum, " +
+                "mHasLabel=$hasLabel, " +
                 "originPackage=$originPackage)"
     }
 }
