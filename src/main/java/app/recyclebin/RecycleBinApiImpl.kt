@@ -16,6 +16,7 @@ import app.fileaction.FileActionProvider
 import app.fileaction.ResultListener
 import app.recycle.RecycleBinSizeRunnable
 import app.thread.NamedRunnable
+import api.ExportedApi
 
 import com.velvatra.common.FileBean
 import com.velvatra.common.FileManagerStringIds
@@ -43,6 +44,7 @@ object RecycleBinApiImpl : FileActionProvider {
     override fun permissionSuccess(fragment: Fragment) {
     }
 
+    @ExportedApi("isRecycleBinFragment")
     override fun isSupported(fragment: Any?): Boolean {
         return fragment is RecycleBinNewFragment
     }
@@ -180,6 +182,7 @@ object RecycleBinApiImpl : FileActionProvider {
      * Starts RecycleBinActivity and passes the recycle bin title twice: once as a string resource
      * id and once as resolved text.
      */
+    @ExportedApi("startRecycleBinActivity")
     override fun onDestroy(context: Context) {
         val intent = Intent(context, RecycleBinActivity::class.java)
         intent.putExtra(
@@ -193,12 +196,14 @@ object RecycleBinApiImpl : FileActionProvider {
         context.startActivity(intent)
     }
 
+    @ExportedApi("doAutoClean")
     override fun onCreate(context: Context) {
         // The context must be a ComponentActivity. Any other context fails the cast with
         // ClassCastException.
         AutoCleanOperation.helper.startAutoClean(context as ComponentActivity)
     }
 
+    @ExportedApi("loadRecycleBinSize")
     override fun resolveFileName(requestTag: String, targetFilePath: String?, callback: ResultListener): String {
         val threadManager = ThreadManager.instance
         // Cancels an earlier task keyed by targetFilePath before submitting. The new task is named
@@ -218,6 +223,7 @@ object RecycleBinApiImpl : FileActionProvider {
         )
     }
 
+    @ExportedApi("getRecycleFileOperatorController")
     override fun bindLifecycle(
         lifecycle: Lifecycle,
         viewModel: SelectionViewModel
