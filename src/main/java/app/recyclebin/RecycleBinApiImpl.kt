@@ -18,7 +18,7 @@ import app.recycle.RecycleBinSizeRunnable
 import app.thread.NamedRunnable
 import api.ExportedApi
 
-import com.velvatra.common.FileBean
+import app.base.BaseFileBean as FileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.thread.ThreadManager

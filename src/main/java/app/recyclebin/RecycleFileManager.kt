@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import app.dialog.AlertDialogBuilder
 import app.theme.ThemeRes
 
-import com.velvatra.common.FileBean
+import app.base.BaseFileBean as FileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
 import com.velvatra.common.utils.FileLogger
@@ -61,6 +61,7 @@ class RecycleFileManager private constructor() {
         source: ArrayList<FileBean>?,
         listener: OperationCallback?
     ) {
+        fragment ?: return
         val restore =
             RestoreOperation(fragment, RestoreOperationListener(fragment, listener))
         /**
@@ -110,9 +111,9 @@ class RecycleFileManager private constructor() {
         // operation.
         val callback = RecycleDeleteListener(context, listener, parameters)
         val deleteOperation =
-            ScanOperation(context, callback, parameters.mParamState)
+            ScanOperation(context, callback, parameters.paramState)
         // If addFiles rejects the list, no scan runs, but the listener is still returned.
-        if (deleteOperation.addFiles(fileList)) {
+        if (deleteOperation.addFileItems(fileList)) {
             deleteOperation.execute()
         }
         return callback

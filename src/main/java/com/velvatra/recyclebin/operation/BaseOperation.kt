@@ -69,10 +69,10 @@ abstract class BaseOperation<WeakTarget>(target: WeakTarget?, listener: Operatio
         constructor(list: ArrayList<BaseFileBean>?) : this(null, null, list)
     }
 
-    class OperationResult(val mTotalCount: Int, val mFailedCount: Int, val mStatusCode: Int) {
+    class OperationResult(val totalCount: Int, val failedCount: Int, val statusCode: Int) {
         override fun toString(): String {
-            return "[" + "mTotalCount: " + mTotalCount + ", " + " mFailedCount: " + mFailedCount + ", " +
-                    "mStatusCode: " + mStatusCode +
+            return "[" + "totalCount: " + totalCount + ", " + " failedCount: " + failedCount + ", " +
+                    "statusCode: " + statusCode +
                     "]"
         }
     }

@@ -123,7 +123,7 @@ class ScanOperation(
             return true
         }
         totalSize += fileItem.size
-        val showHiddenFiles = !isSpecialType && !FileVisibility.showHiddenFiles
+        val showHiddenFiles = !isSpecialType && FileVisibility.showHiddenFiles != true
         val subFiles = JavaFileHelper.listFileModels(fileItem, showHiddenFiles) ?: return false
         for (subFile in subFiles) {
             if (!subFile.selected) {

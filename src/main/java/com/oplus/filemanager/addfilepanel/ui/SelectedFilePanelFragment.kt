@@ -18,9 +18,9 @@ import com.garberex.appcompat.panel.f_2
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
 import com.velvatra.common.PluralIds
-import com.velvatra.common.StringIds
+import app.res.StringIds
 import com.velvatra.common.back.PredictiveBackUtils
-import com.velvatra.common.utils.LogUtils
+import app.logging.LogUtils
 import widget.VerticalButtonWrap
 import theme.ColorRes
 import color.ColorUtils

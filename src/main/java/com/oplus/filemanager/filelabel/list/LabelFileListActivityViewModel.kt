@@ -1,7 +1,7 @@
 package com.oplus.filemanager.filelabel.list
 
 import android.database.sqlite.SQLiteException
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -43,7 +43,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtViewUtils
-import com.velvatra.common.utils.LogUtils
+import app.logging.LogUtils
 import com.velvatra.common.utils.MenuUtils
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PermissionUtils
@@ -69,7 +69,7 @@ import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.ToolbarSelectionFragment
 import bridge.OperateBridge
-import filebrowser.FileBrowserApi
+import com.oplus.filebrowser.FileBrowserApi
 import filelabel.R
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController

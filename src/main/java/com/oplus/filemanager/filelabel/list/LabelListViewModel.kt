@@ -7,7 +7,7 @@ import app.base.BaseFileBean
 import app.base.FileListModel
 import app.base.InitStateModel
 import app.base.PathLoadResult
-import base.SelectionViewModel
+import app.base.SelectionViewModel
 import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.utils.FileManagerConfig

@@ -61,7 +61,7 @@ import com.google.android.material.appbar.COUICollapsableAppBarLayout
 import com.google.android.material.appbar.COUICollapsingToolbarLayout
 import com.oplus.filemanager.action.CloudDriveAction
 import com.oplus.filemanager.action.SettingAction
-import com.oplus.filemanager.filelabel.dialog.LabelDialogBean
+import label.LabelDialogBean
 import com.oplus.filemanager.filelabel.dialog.LabelNameDialog
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
@@ -81,7 +81,7 @@ import bounceheader.DefaultHeader
 import labeldata.LabelRepository
 import labelnav.startLabelFileListActivity
 import res.R
-import uiconfig.ScreenFoldConfig
+import app.fold.ScreenFoldConfig
 import uiconfig.UIConfig
 
 import kotlin.math.abs

@@ -22,7 +22,7 @@ import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.SettingsUtils
 import com.velvatra.common.utils.ToastUtil
 import com.velvatra.common.view.DialogFactory
-import com.velvatra.fileoperate.decompress.DecompressObserver
+import com.velvatra.fileoperate.DecompressObserver
 import com.velvatra.fileoperate.decompress.FileActionDecompress
 import com.velvatra.fileoperate.open.FileActionOpen
 import com.velvatra.fileoperate.open.FileOpenObserver
@@ -37,8 +37,8 @@ import valtania.FileActionPreviewCompress
 import filebean.LocalFileBean
 import filecheck.checkFileExist
 import filedelete.DeleteObserver
-import filedelete.FileActionDelete
-import fileshare.FileActionShare
+import com.velvatra.recyclebin.operation.action.FileActionDelete
+import com.velvatra.fileoperate.share.FileActionShare
 import fileshare.ShareObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -201,17 +201,17 @@ class FileActionDelete constructor(
         if (operationType == 1001) {
             uiObserver
                 ?.onFinished(
-                    result.total > result.failed,
+                    result.totalCount > result.failedCount,
                     Pair(
                         filesWriterLevel,
-                        (result.total - result.failed).toLong()
+                        (result.totalCount - result.failedCount).toLong()
                     )
                 )
         } else {
             if (isCanceled) {
                 uiObserver?.onCancelled()
             } else {
-                uiObserver?.onFinished(result.total > result.failed)
+                uiObserver?.onFinished(result.totalCount > result.failedCount)
             }
         }
         // A canceled result keeps the observer and the task alive. They are released only by a
@@ -243,11 +243,11 @@ class FileActionDelete constructor(
             override fun onResult(writerLevel: Int, result: OperationResult) {
                 FileLogger.debugWithTag(
                     TAG,
-                    "RecycleBinOperationListener total: " + result.total + ", failed: " + result.failed + ", statusCode: " + result.statusCode
+                    "RecycleBinOperationListener total: " + result.totalCount + ", failed: " + result.failedCount + ", statusCode: " + result.statusCode
                 )
                 // Follow-up work runs only if at least one file succeeded. The result is then
                 // delivered, which may release this action before the sound plays.
-                if (result.total > result.failed) {
+                if (result.totalCount > result.failedCount) {
                     notifyFileService(result)
                     refreshRecentPageData()
                 }

@@ -3,7 +3,7 @@ package com.velvatra.recyclebin.operation.action
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner as p_2
 import com.velvatra.common.utils.DeleteSoundUtil
-import com.velvatra.common.utils.FileBean
+import app.base.BaseFileBean as FileBean
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.MediaRefreshHelper
 import com.velvatra.recyclebin.operation.BaseOperation
