@@ -1,5 +1,5 @@
 // Stand-in for the widget library's panel content layout: a vertical layout with the drag handle
-// on top and a container that holds the panel's content.
+// on top, a toolbar (hidden until used) and a container that holds the panel's content.
 package com.garberex.appcompat.panel;
 
 import android.content.Context;
@@ -14,9 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.garberex.appcompat.toolbar.COUIToolbar;
+
 public class COUIPanelContentLayout extends LinearLayout {
     private final ImageView dragView;
     private final FrameLayout contentContainer;
+    private COUIToolbar toolbar;
 
     public COUIPanelContentLayout(Context context) {
         this(context, null);
@@ -39,6 +42,9 @@ public class COUIPanelContentLayout extends LinearLayout {
         LayoutParams dragParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (20 * density));
         dragParams.gravity = Gravity.CENTER_HORIZONTAL;
         addView(dragView, dragParams);
+        toolbar = new COUIToolbar(context);
+        toolbar.setVisibility(GONE);
+        addView(toolbar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentContainer = new FrameLayout(context);
         addView(contentContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -46,6 +52,23 @@ public class COUIPanelContentLayout extends LinearLayout {
     /** The drag handle drawn at the top of the panel. */
     public ImageView getDragView() {
         return dragView;
+    }
+
+    public COUIToolbar getToolbar() {
+        return toolbar;
+    }
+
+    /** Puts [newToolbar] in the toolbar's place. */
+    public void setToolbar(COUIToolbar newToolbar) {
+        if (newToolbar == null || newToolbar == toolbar) {
+            return;
+        }
+        int index = indexOfChild(toolbar);
+        removeView(toolbar);
+        toolbar = newToolbar;
+        if (newToolbar.getParent() == null) {
+            addView(newToolbar, index, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     /** The container the panel's content goes in. */

@@ -1,5 +1,5 @@
 // Stand-in for the widget library's panel fragment: a Fragment whose view is a panel content layout
-// (drag handle and content container). The bottom-sheet dialog fragment that hosts it calls
+// (drag handle, a toolbar that stays hidden until the panel shows it, and the content container). The bottom-sheet dialog fragment that hosts it calls
 // onShow once its dialog shows.
 package com.garberex.appcompat.panel;
 
@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+
+import com.garberex.appcompat.toolbar.COUIToolbar;
 
 public class COUIPanelFragment extends Fragment {
     private COUIPanelContentLayout panelLayout;
@@ -35,6 +37,18 @@ public class COUIPanelFragment extends Fragment {
     /** The container the panel's content goes in. */
     public View getContentView() {
         return panelLayout == null ? null : panelLayout.getContentContainer();
+    }
+
+    /** The panel's toolbar; hidden until the panel shows it. */
+    public COUIToolbar getToolbar() {
+        return panelLayout == null ? null : panelLayout.getToolbar();
+    }
+
+    /** Puts [toolbar] in the panel's toolbar place. */
+    public void setToolbar(COUIToolbar toolbar) {
+        if (panelLayout != null) {
+            panelLayout.setToolbar(toolbar);
+        }
     }
 
     /** The drag handle of the panel. */
