@@ -1,9 +1,9 @@
 package com.oplus.filemanager.main.ui
 
-import androidx.appcompat.app.AppCompatActivity
+import com.velvatra.common.base.BaseVMActivity
 
 /**
- * The base of the main screen's activity: an AppCompatActivity, whose fragment manager, receivers
- * and life-cycle calls MainActivity uses.
+ * The base of the main screen's activity: a BaseVMActivity, so the pages it hosts reach it as
+ * their baseActivity (side navigation state, permission and drop handling).
  */
-open class BaseActivity : AppCompatActivity()
+abstract class BaseActivity : BaseVMActivity()

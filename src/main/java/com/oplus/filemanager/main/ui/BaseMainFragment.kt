@@ -37,13 +37,13 @@ abstract class BaseMainFragment : BaseVMFragment<BaseViewModel>(), BackPressHand
             val activity = fragment.activity as MainActivity
             val appBarLayout = activity.getNavigationTabView()
             val tabViewLocationTop = appBarLayout.y
-            val categoryContentTitleLayout = fragment.getAppBarLayout()
+            val categoryContentTitleLayout = fragment.appBarLayout
             categoryContentTitleLayout?.let {
                 val mLoadinglViewContentTop =
                     categoryContentTitleLayout.y + categoryContentTitleLayout.measuredHeight;
 
                 // 修改mPermissionEmptyView
-                val emptyView = fragment.getPermissionEmptyView()
+                val emptyView = fragment.permissionEmptyView
 
                 emptyView?.let {
                     val params = it.layoutParams
@@ -87,7 +87,7 @@ abstract class BaseMainFragment : BaseVMFragment<BaseViewModel>(), BackPressHand
 
     override fun onFragmentShown() {
         // Posted so it runs after the pending layout pass, when y and measuredHeight are measured.
-        this.getPermissionEmptyView()?.post {
+        this.permissionEmptyView?.post {
             // 调整 PermissionEmptyView
             adjustPermissionEmptyViewHeight(this@BaseMainFragment)
         }
@@ -156,7 +156,7 @@ abstract class BaseMainFragment : BaseVMFragment<BaseViewModel>(), BackPressHand
         mainActivity?.let {
             val controller = mainActivity.getPageController()
             controller?.let {
-                val toolbar = getToolbar()
+                val toolbar = this@BaseMainFragment.toolbar
                 toolbar?.let {
                     val menuItem = toolbar.menu.findItem(ViewIds.actionbar_owork)
                     menuItem?.let {

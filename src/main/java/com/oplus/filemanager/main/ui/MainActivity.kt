@@ -22,8 +22,17 @@ import app.filemanager.service.FileOperations
 import org.koin.core.component.KoinComponent
 import app.transfer2.DownloadTransferManager
 import app.ui.alias.AliasViewUpdater
+import android.view.View
+import app.loader.ActivityResultHandler
+import com.oplus.selectdir.SelectPathController
+import com.velvatra.common.interfaces.TransformNextFragmentListener
+import com.velvatra.common.utils.DisplayUtils
+import com.velvatra.common.utils.PermissionUtils
+import androidx.lifecycle.ViewModelProvider
+import sidenav.SideNavigationStateHelper
 
-open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener {
+open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
+    TransformNextFragmentListener, ActivityResultHandler {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -66,6 +75,15 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     private val mPermissionController by lazy { PermissionController.create(lifecycle, this) }
 
+    private val selectPathController by lazy { SelectPathController(lifecycle) }
+
+    private val pageController by lazy { ViewModelProvider(this)[MainActivityViewModel::class.java] }
+
+    /**
+     * True when another page or app opened this screen rather than the launcher.
+     */
+    private var fromNavigation: Boolean = false
+
     /**
      * Sets the main layout with MainCombineFragment in its container (kept across re-creation),
      * then checks the privacy agreement and the storage permission; a grant reaches
@@ -73,6 +91,8 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        runningInstances++
+        fromNavigation = intent?.action != Intent.ACTION_MAIN
         setContentView(R.layout.main_activity)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
@@ -165,10 +185,98 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     override fun onDestroy() {
         val featureLauncher: FeatureLauncher? by injectFactory()
         val fileOperations: FileOperations? by injectFactory()
+        runningInstances--
         super.onDestroy()
+    }
+
+    /**
+     * A broadcast asked the visible page to reload.
+     */
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
+        getCombineFragment()?.refreshAllData()
+    }
+
+    /**
+     * Height of the system navigation bar, kept clear below the pages' bottom tools.
+     */
+    fun getNavigationBarHeight(): Int = DisplayUtils.getNavigationBarHeight(this)
+
+    /**
+     * The shown category changed: the toolbar menu follows the new page.
+     */
+    fun onCategoryChanged() {
+        invalidateOptionsMenu()
+    }
+
+    fun updateToolbar() {
+        getCombineFragment()?.adapterFragmentsToolbar()
+    }
+
+    /**
+     * The side navigation starts in the state this activity last recorded.
+     */
+    fun initSideNavigation() {
+        navigationState.value = if (SideNavigationStateHelper.isExpanded()) 1 else 2
+    }
+
+    fun isFromNavigation(): Boolean = fromNavigation
+
+    /**
+     * The recent page is shown again after a category page closed.
+     */
+    fun refreshRecentFragmentAnim() {
+        getCombineFragment()?.getCurrentRecentFragment()?.onResumeLoadData()
+    }
+
+    /**
+     * Whether the pages may read storage; without the grant the permission request is shown
+     * again.
+     */
+    fun actionCheckPermission(showToast: Boolean): Boolean {
+        val granted = PermissionUtils.hasStoragePermissionNow()
+        if (!granted) {
+            FileLogger.d(TAG, "actionCheckPermission not granted, showToast = $showToast")
+            mPermissionController.checkPermission(this)
+        }
+        return granted
+    }
+
+    /**
+     * The view the pages measure their empty views against: the main screen's container.
+     */
+    fun getNavigationTabView(): View = findViewById(R.id.main_combine_fragment_layout)
+
+    /**
+     * Holds the state of the home menu's OWork entry.
+     */
+    fun getPageController(): MainActivityViewModel? = pageController
+
+    override fun transformToNextFragment(requestCode: Int, path: String?) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, requestCode, path)
+    }
+
+    override fun transformToNextFragment(code: Int) {
+        transformToNextFragment(code, null)
+    }
+
+    /**
+     * The select-path panel chose paths for the operation [code]; the page that asked gets them.
+     */
+    override fun onSelect(code: Int, paths: List<String>?) {
+        selectPathController.hideSelectPathFragmentDialog(supportFragmentManager)
+        getCombineFragment()?.fromSelectPathResult(code, paths)
     }
 
     companion object {
         private const val TAG = "MainActivityTAG"
+
+        @Volatile
+        private var runningInstances = 0
+
+        /**
+         * Whether a main screen exists, so an attached USB device need not open another.
+         */
+        @JvmStatic
+        fun hasRunningInstance(): Boolean = runningInstances > 0
     }
 }

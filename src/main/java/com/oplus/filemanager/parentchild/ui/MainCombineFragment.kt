@@ -305,7 +305,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             fragment.arguments?.putBoolean("reset_toolbar", true)
             updateChildFragmentData(categoryType, fragment.arguments, false)
             if (categoryType == 2051) {
-                (getBaseActivity() as? MainActivity)?.onCategoryChanged()
+                (baseActivity as? MainActivity)?.onCategoryChanged()
             }
             refreshSecondFragmentMargin(isHalfScreen)
         }
@@ -361,7 +361,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 }
             }
             resetNavigationTool(categoryType)
-            val baseActivity = getBaseActivity()
+            val baseActivity = this.baseActivity
             if (baseActivity is MainActivity) {
                 baseActivity.onCategoryChanged()
             }
@@ -407,7 +407,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 (secondFragment as? MainCategoryFragment)?.loadData()
             }
             resetNavigationTool(categoryType)
-            val baseActivity = getBaseActivity()
+            val baseActivity = this.baseActivity
             if (baseActivity is MainActivity) {
                 baseActivity.onCategoryChanged()
             }
@@ -421,7 +421,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      * closed.
      */
     fun getDrawerWidth(force: Boolean): Int {
-        val status = getBaseActivity()?.getSideNavigationStatus()?.value
+        val status = baseActivity?.navigationState?.value
         return if (status == 1 || force) {
             sideNavigationContainer.drawerViewWidth
         } else {
@@ -439,7 +439,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun showAddLabelDialog() {
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = this.baseActivity ?: return
         // A second request while the dialog is open is ignored rather than stacking dialogs.
         if (labelNameDialog?.isDialogShowing() == true) {
             Log.d(TAG, "showAddLabelDialog -> dialog is showing,return")
@@ -545,7 +545,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 }
                 setFragmentsVisible(false, true)
             }
-            val baseActivity = getBaseActivity()
+            val baseActivity = this.baseActivity
             if (baseActivity is MainActivity) {
                 baseActivity.onCategoryChanged()
             }
@@ -617,7 +617,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun showDeleteLabelDialog(labelId: Long) {
         Log.d(TAG, "showDeleteLabelDialog -> delete labelId $labelId ")
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = this.baseActivity ?: return
         if (deleteLabelDialog?.isShowing == true) {
             Log.d(TAG, "showDeleteLabelDialog -> dialog is showing,return")
             return
@@ -746,7 +746,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun showDeleteShortcutFolderDialog(dbId: Long, consumer: Consumer<Long>?) {
         Log.d(TAG, "showDeleteShortcutFolderDialog -> delete dbID $dbId ")
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = this.baseActivity ?: return
         if (deleteShortcutFolderDialog?.isShowing == true) {
             Log.d(TAG, "showDeleteShortcutFolderDialog -> dialog is showing,return")
             return
@@ -863,7 +863,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             }
             registerBackChecker()
         }
-        val baseActivity = getBaseActivity()
+        val baseActivity = this.baseActivity
         if (baseActivity is MainActivity) {
             baseActivity.onCategoryChanged()
         }
@@ -912,7 +912,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun playExpandAnim() {
         isCoverAnimRunning = true
         coverAnimView?.visibility = View.VISIBLE
-        val baseActivity = getBaseActivity()
+        val baseActivity = this.baseActivity
         val screenWidth = if (baseActivity != null) {
             DisplayUtils.getScreenSize(baseActivity).x.toFloat()
         } else {
@@ -1028,7 +1028,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun playCollapseAnim() {
         isCoverAnimRunning = true
         coverAnimView?.visibility = View.VISIBLE
-        val baseActivity = getBaseActivity()
+        val baseActivity = this.baseActivity
         var screenWidth = if (baseActivity != null) {
             DisplayUtils.getScreenSize(baseActivity).x.toFloat()
         } else {
@@ -1100,7 +1100,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun showSelectShortcutFolderDialog() {
         Log.d(TAG, "showSelectShortcutFolderDialog")
-        (getBaseActivity() as TransformNextFragmentListener).transformToNextFragment(77)
+        (baseActivity as TransformNextFragmentListener).transformToNextFragment(77)
     }
 
     override fun onPathRefresh(path: String, type: Int) {
@@ -1221,7 +1221,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             if (ClickUtils.isQuickClick(101)) {
                 return@setOnClickListener
             }
-            val baseActivity = getBaseActivity() ?: return@setOnClickListener
+            val baseActivity = this.baseActivity ?: return@setOnClickListener
             if (WindowUtils.isSmallScreen(baseActivity)) {
                 Log.d(TAG, "small screen expand onClick return !!")
                 return@setOnClickListener
@@ -1240,7 +1240,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         sideNavigationIcon?.let {
             c5.c_2.a(it, m5.b_2.t(it.context, 0))
         }
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = this.baseActivity ?: return
         val topMargin = com.garberex.appcompat.panel.m_2.l(baseActivity)
         val params = sideNavigationIcon?.layoutParams as? ViewGroup.MarginLayoutParams
         if (params != null) {
@@ -1253,7 +1253,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun updateActivityToolbar() {
-        (getBaseActivity() as? MainActivity)?.updateToolbar()
+        (baseActivity as? MainActivity)?.updateToolbar()
     }
 
     fun postUpdateSideNavigationList() {
@@ -1375,7 +1375,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         // Super-app pages get the incoming bundle as their whole arguments rather than a merged
         // one. They are looked up by the shared group tag, so the existing instance is reused.
         if (CategoryHelper.isThirdCategory(type)) {
-            val baseActivity = getBaseActivity()
+            val baseActivity = this.baseActivity
             if (baseActivity != null) {
                 val fragment = (childFragmentManager.findFragmentByTag(getCurrentFragmentTag())
                     ?: RouterUtil.getFragment(baseActivity, categoryType))!!
@@ -1700,7 +1700,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         }
         initSideNavigationIcon(view)
         adapterFragmentsToolbar()
-        getBaseActivity()?.setSideNavigationBar(sideNavigationContainer)
+        baseActivity?.sideNavigationBar = sideNavigationContainer
         coverAnimView = view.findViewById(ParentChildIds.cover_anima_view)
         // Clickable so touches on the cover do not reach the views beneath it while it is shown.
         coverAnimView?.setOnClickListener { }
@@ -1722,7 +1722,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (detailContainerLayout?.visibility == View.VISIBLE) {
             val windowType = UIConfigMonitor.getWindowType()
             val drawerWidth = if (isMasterVisible) sideNavigationContainer.drawerViewWidth else 0
-            return DisplayUtils.getScreenSize(getBaseActivity()).x - drawerWidth
+            return DisplayUtils.getScreenSize(baseActivity).x - drawerWidth
         }
         return 0
     }
@@ -1760,14 +1760,14 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      * reads back.
      */
     fun updateSideNavigationStatus(status: Int) {
-        val baseActivity = getBaseActivity()
+        val baseActivity = this.baseActivity
         if (baseActivity != null) {
             SideNavigationUtils.updateSideNavigationWidth(
                 baseActivity,
                 sideNavigationContainer.drawerViewWidth,
                 status
             )
-            baseActivity.getSideNavigationStatus().value = status
+            baseActivity.navigationState.value = status
         }
     }
 
@@ -1858,7 +1858,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             savedState = savedInstanceState
         }
         super.onCreate(savedInstanceState)
-        val baseActivity = getBaseActivity()
+        val baseActivity = this.baseActivity
         if (baseActivity != null) {
             combineViewModel = ViewModelProvider(baseActivity)[MainCombineViewModel::class.java]
         }
@@ -1884,7 +1884,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         categoryTypeList.clear()
         handler?.removeCallbacksAndMessages(null)
         secondFragment = null
-        getBaseActivity()?.setSideNavigationBar(null)
+        baseActivity?.sideNavigationBar = null
         // Callbacks are reset to no-ops so this fragment keeps no captured references past
         // destroy.
         onCreateLabel = {}
@@ -2190,7 +2190,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             // A width of 0 next to the master pane, and MATCH_PARENT when alone.
             detailContainerLayout?.layoutParams?.width = 0
             val isExpanded = SideNavigationStateHelper.isExpanded()
-            getBaseActivity()?.getSideNavigationStatus()?.value = if (isExpanded) 1 else 2
+            baseActivity?.navigationState?.value = if (isExpanded) 1 else 2
             if (isExpanded) {
                 sideNavigationContainer.openDrawer(sideNavigationContainer.drawerView, false)
             } else {

@@ -150,7 +150,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var adViewController: AdViewController? = null
 
-    private var appBarLayout: RelativeLayout? = null
+    private var titleBarLayout: RelativeLayout? = null
 
     private var primaryTitleBehavior: PrimaryTitleBehavior? = null
 
@@ -396,7 +396,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // on an IO coroutine, since edits can change them.
             if (editState != -1) {
                 getCombineFragment()?.setEditMode(isEdit)
-                getToolbar()?.let {
+                toolbar?.let {
                     refreshToolbarMenu(it, isEdit)
                 }
                 if (isEdit) {
@@ -485,13 +485,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun initToolbar() {
-        this.appBarLayout = getRootView()?.findViewById(R.id.appBarLayout)
+        this.titleBarLayout = rootView?.findViewById(R.id.appBarLayout)
         primaryTitleBehavior =
-            (appBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
-        primaryTitleBehavior?.bindScrollView(getRootView(), R.id.main_recycle_view)
+            (titleBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
+        primaryTitleBehavior?.bindScrollView(rootView, R.id.main_recycle_view)
         val title = MyApplication.getAppContext().getString(CommonR.string.file_mana_app_name)
         primaryTitleBehavior?.updateTitle(title, true)
-        val toolbar = getToolbar()
+        val toolbar = this.toolbar
         if (toolbar != null) {
             val marginLayoutParams = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
             if (marginLayoutParams != null) {
@@ -504,7 +504,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             refreshToolbarMenu(toolbar, isEdit)
         }
 
-        getRootView()?.run {
+        rootView?.run {
             val barHeight = com.garberex.appcompat.panel.m_2.l(baseActivity)
             this.setPadding(paddingLeft, barHeight, paddingRight, paddingBottom)
         }
@@ -941,22 +941,22 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun animateToolbarVisibility(visibility: Int) {
-        getToolbar()?.clearAnimation()
+        toolbar?.clearAnimation()
         val animator: ObjectAnimator
         // When showing, alpha is set to 0 before the view becomes visible, so it fades in without
         // a flash. When hiding, the view stays visible until the fade ends, and the requested
         // visibility is applied only in onAnimationEnd.
         if (visibility == View.VISIBLE) {
-            getToolbar()?.visibility = View.VISIBLE
-            getToolbar()?.alpha = 0.0f
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 0.0f, 1.0f)
+            toolbar?.visibility = View.VISIBLE
+            toolbar?.alpha = 0.0f
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 0.0f, 1.0f)
         } else {
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 1.0f, 0.0f)
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 1.0f, 0.0f)
         }
         animator.duration = 150L
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                getToolbar()?.visibility = visibility
+                toolbar?.visibility = visibility
                 animator.removeListener(this)
                 Log.d(TAG, "animator.removeListener: $this")
             }
@@ -1262,11 +1262,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     override fun initView(view: View) {
-        setRootView(view as? ViewGroup)
+        rootView = view as? ViewGroup
         categoryRecyclerView = view.findViewById(R.id.main_recycle_view)
         dragHelper = RecyclerDragHelper(categoryRecyclerView)
 
-        setToolbar(getRootView()?.findViewById(R.id.toolbar))
+        toolbar = rootView?.findViewById(R.id.toolbar)
         initToolbar()
 
         // The side adapter is created here, and the super app, shortcut and label lists below are
@@ -1356,7 +1356,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val isEdit = categoryViewModel?.isEditMode() ?: false
-        getToolbar()?.let {
+        toolbar?.let {
             refreshToolbarMenu(it, isEdit)
         }
     }

@@ -245,11 +245,11 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     override fun initView(view: View) {
         Logger.d(TAG, "initView")
-        setRootView(view.findViewById(Ids.coordinator_layout))
+        rootView = view.findViewById(Ids.coordinator_layout)
         this.collapsingToolbar = view.findViewById(Ids.collapsingToolbarLayout)
-        setAppBarLayout(view.findViewById(Ids.appBarLayout))
+        appBarLayout = view.findViewById(Ids.appBarLayout)
         (appBarLayout as? COUICollapsableAppBarLayout)?.enableAutoExpand(false)
-        setToolbar(view.findViewById(Ids.toolbar))
+        toolbar = view.findViewById(Ids.toolbar)
         searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
         searchEntryView?.bindAppBarLayout(appBarLayout)
         bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
@@ -1345,7 +1345,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     private fun setToolbarTitle(str: String?) {
         this.collapsingToolbar?.title = str
-        getToolbar()
+        toolbar
     }
 
     private fun removeFirstLineBreak(str: String): String {
