@@ -1,0 +1,92 @@
+package com.velvatra.thumbnail
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import app.thumbnail.wps.WpsThumbnailLoader
+import cn.norvavio.moffice.service.lite.work.snapshot.SnapshotLiteServiceV2
+import com.velvatra.thumbnail.doc.DocThumbnail
+import com.velvatra.thumbnail.doc.DocThumbnailLoaderFactory
+import com.velvatra.thumbnail.doc.IDocThumbnailCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+// Moves to the program's start (MyApplication.initThumbnail) once FileManagerApplication compiles.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DocThumbnailTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        DocThumbnailLoaderFactory.release()
+    }
+
+    private fun installOfficeLite(version: String) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = OFFICE_LITE
+            versionName = version
+            applicationInfo = ApplicationInfo().apply { packageName = OFFICE_LITE }
+        })
+    }
+
+    @Test
+    fun rendersADocumentThumbnailThroughTheOfficeAppsSnapshotService() {
+        installOfficeLite("1.5.0")
+        val service = Robolectric.setupService(SnapshotLiteServiceV2::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(OFFICE_LITE, "cn.norvavio.moffice.service.lite.work.snapshot.SnapshotLiteServiceV2"),
+            service.onBind(null)
+        )
+        val doc = File(app.filesDir, "report.docx").apply { writeText("quarterly report") }
+        ThumbnailManager.init(app, true) { Uri.fromFile(File(it)) }
+
+        assertTrue(ThumbnailManager.isDocThumbnailSupported(app))
+        val loader = DocThumbnailLoaderFactory.getInstance(app)
+        assertTrue(loader is WpsThumbnailLoader)
+        var result: Uri? = null
+        loader!!.loadThumbnail(
+            DocThumbnail(doc.path, doc.lastModified(), doc.length()), 240, 120,
+            object : IDocThumbnailCallback {
+                override fun onDataReady(uri: Uri) {
+                    result = uri
+                }
+
+                override fun onLoadFailed(e: Throwable) = throw AssertionError(e)
+            }
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val image = BitmapFactory.decodeFile(result!!.path)
+        assertNotNull(image)
+        assertEquals(240, image.width)
+        assertEquals(120, image.height)
+    }
+
+    @Test
+    fun anOfficeAppTooOldGivesNoDocumentThumbnails() {
+        installOfficeLite("1.4.6")
+        assertNull(DocThumbnailLoaderFactory.getInstance(app))
+        assertFalse(ThumbnailManager.isDocThumbnailSupported(app))
+    }
+
+    private companion object {
+        const val OFFICE_LITE = "cn.norvavio.moffice.lite"
+    }
+}
