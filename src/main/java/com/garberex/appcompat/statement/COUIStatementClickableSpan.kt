@@ -12,7 +12,7 @@ import res.R
 open class COUIStatementClickableSpan(context: Context) : ClickableSpan() {
 
     var isPressed: Boolean = false
-    private val textColor = COUIContextUtil.getAttrColor(context, R.couiColorLink)
+    private val textColor = COUIContextUtil.getAttrColor(context, R.attr.couiColorLink)
 
     /**
      * Sets only the color and skips the superclass, so the link is drawn without the default
