@@ -5,6 +5,10 @@
 package kotlinx.coroutines
 
 object x0_2 {
+    /** Dispatchers.Default. */
+    @JvmStatic
+    fun a(): CoroutineDispatcher = Dispatchers.Default
+
     /** Dispatchers.IO. */
     @JvmStatic
     fun b(): CoroutineDispatcher = Dispatchers.IO

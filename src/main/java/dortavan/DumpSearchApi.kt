@@ -5,14 +5,19 @@ import android.content.Context
 import android.database.Cursor
 import android.util.Log
 import com.velvatra.common.bean.SearchIndexBean
-import searchapi.IDmpSearchApi
-import searchindex.IndexResult
+import com.velvatra.common.bean.SearchResultBean
+import app.search.result.IndexOperationResult
+import dmp.DmpSearchApi
+import search3.IndexProcessor
+import search3.SearchHelper
+import search3.SearchProcessor
+import search3.SearchSwitchSpHelper
 
 /**
- * Stateless facade over DmpIndexManager, DortaVanHelper, DmpSdkHelper and DmpSwitchSync; only the
+ * Stateless facade over IndexProcessor, SearchHelper, SearchProcessor and SearchSwitchSpHelper; only the
  * SDK init flag is kept here.
  */
-object DumpSearchApi : IDmpSearchApi {
+object DumpSearchApi : DmpSearchApi {
     private const val TAG = "DumpSearchApi"
 
     /**
@@ -23,27 +28,27 @@ object DumpSearchApi : IDmpSearchApi {
 
     override fun initIndex(): Boolean {
         Log.i(TAG, "initIndex")
-        return DmpIndexManager.initIndex()
+        return IndexProcessor.initIndex()
     }
 
     override fun checkState(activity: Activity) {
         Log.i(TAG, "checkState $activity")
-        DortaVanHelper.checkState(activity)
+        SearchHelper.checkIndexPermission(activity)
     }
 
     override fun getCursor(searchKey: String?): Cursor? {
         Log.i(TAG, "getCursor searchKey $searchKey")
-        return DortaVanHelper.getCursor(searchKey)
+        return SearchHelper.openSearchCursor(searchKey)
     }
 
     override fun isSearchAvailable(): Boolean {
         Log.i(TAG, "isSearchAvalable")
-        return DmpSdkHelper.isSearchAvailable()
+        return SearchProcessor.isSearchServiceAvailable()
     }
 
     override fun hasIndexConfig(): Boolean {
         Log.i(TAG, "hasIndexConfig")
-        val proxy = DmpIndexManager.getIndexProxy()
+        val proxy = IndexProcessor.getIndexProxy()
         // True only when a proxy exists and carries a config. A null proxy gives false.
         return proxy?.config != null
     }
@@ -53,21 +58,21 @@ object DumpSearchApi : IDmpSearchApi {
         Log.i(TAG, "buildRewriteQueries mSearchKey $searchKey")
         // The cast is unchecked: elements are not verified as String, so a wrong element fails
         // only when it is read.
-        return DortaVanHelper.buildRewriteQueries(searchKey) as Collection<String>?
+        return SearchHelper.rewriteQueries(searchKey) as Collection<String>?
     }
 
     override fun checkDmpV3(): Boolean {
         Log.i(TAG, "checkDmpV3")
-        return DmpSdkHelper.checkDmpV3()
+        return SearchProcessor.isSupportV3()
     }
 
     override fun initClient() {
         Log.i(TAG, "initClient")
-        DortaVanHelper.initClient()
+        SearchHelper.initClient()
     }
 
     override fun checkCursor(cursor: Cursor): Boolean {
-        return DortaVanHelper.checkCursor(cursor)
+        return SearchHelper.isCustomCursor(cursor)
     }
 
     /**
@@ -76,53 +81,53 @@ object DumpSearchApi : IDmpSearchApi {
     override fun resetDmpInitStatus() {
         Log.i(TAG, "resetDmpInitStatus")
         dmpSdkInitSuc = false
-        DmpIndexManager.resetInitStatus()
-        DmpSdkHelper.resetInitStatus()
+        IndexProcessor.resetProxy()
+        SearchProcessor.resetProxy()
     }
 
     override fun checkAndPreprocessIndex(): Boolean {
         Log.i(TAG, "checkAndPreprocessIndex")
-        return DmpIndexManager.checkAndPreprocessIndex()
+        return IndexProcessor.checkIndexState()
     }
 
     override fun isShouldLoadDMP(): Boolean {
         Log.i(TAG, "isShouldLoadDMP")
-        return DortaVanHelper.isShouldLoadDMP()
+        return SearchHelper.shouldLoadDmp()
     }
 
     override fun updateSwitchSpToDmp() {
         Log.i(TAG, "updateSwitchSpToDmp")
-        DmpSwitchSync.updateSwitchSpToDmp()
+        SearchSwitchSpHelper.updateSwitchToDmp()
     }
 
-    override fun queryRaw(): List<*>? {
+    override fun queryRaw(): List<SearchResultBean> {
         Log.i(TAG, "queryRaw")
-        return DmpSdkHelper.queryRaw()
+        return SearchProcessor.queryRawDocuments()
     }
 
-    override fun addDocument(indexBean: SearchIndexBean): IndexResult? {
+    override fun addDocument(indexBean: SearchIndexBean): IndexOperationResult {
         Log.i(TAG, "addDocument indexBean $indexBean")
-        return DmpIndexManager.addDocument(indexBean)
+        return IndexProcessor.add2(indexBean)
     }
 
-    override fun updateDocument(indexBean: SearchIndexBean): IndexResult? {
+    override fun updateDocument(indexBean: SearchIndexBean): IndexOperationResult {
         Log.i(TAG, "updateDocument indexBean $indexBean")
-        return DmpIndexManager.updateDocument(indexBean)
+        return IndexProcessor.update(indexBean)
     }
 
     override fun checkAndUpdateSwitchSpToDmp() {
         Log.i(TAG, "checkAndUpdateSwitchSpToDmp")
-        DmpSwitchSync.checkAndUpdateSwitchSpToDmp()
+        SearchSwitchSpHelper.syncSwitchToDmpIfNeeded()
     }
 
-    override fun search(query: String, page: Int): List<*>? {
+    override fun search(query: String, page: Int): List<SearchResultBean> {
         Log.i(TAG, "search query $query, page $page")
-        return DmpSdkHelper.search(query, page)
+        return SearchProcessor.searchThirdAppFile(query, page)
     }
 
-    override fun deleteDocument(indexBean: SearchIndexBean): IndexResult? {
+    override fun deleteDocument(indexBean: SearchIndexBean): IndexOperationResult {
         Log.i(TAG, "deleteDocument indexBean $indexBean")
-        return DmpIndexManager.deleteDocument(indexBean)
+        return IndexProcessor.delete(indexBean)
     }
 
     /**
@@ -134,7 +139,7 @@ object DumpSearchApi : IDmpSearchApi {
     override fun initDmpSdk(context: Context): Boolean {
         Log.i(TAG, "initDmpSdk before dmpSdkInitSuc $dmpSdkInitSuc")
         if (!dmpSdkInitSuc) {
-            dmpSdkInitSuc = DmpSdkHelper.initSdk(context)
+            dmpSdkInitSuc = SearchProcessor.init(context)
         }
         Log.i(TAG, "initDmpSdk after dmpSdkInitSuc $dmpSdkInitSuc")
         return dmpSdkInitSuc

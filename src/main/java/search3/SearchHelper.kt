@@ -239,7 +239,7 @@ object SearchHelper {
     }
 
     @JvmStatic
-    private fun rewriteQueries(query: String?): List<String> {
+    fun rewriteQueries(query: String?): List<String> {
         // Queries containing an ASCII or full-width percent sign get no rewrites.
         if (query != null && (query.contains("%") || query.contains("％"))) {
             return ArrayList<String>()

@@ -290,7 +290,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
     private fun initAppSwitchAndDmp() {
         val appSwitchApi = Injector.injectFactory<StateListener>()
         // Without StateListener, DMP is not started either. setLoading(true) always precedes
-        // dmpApi.start().
+        // dmpApi.checkAndUpdateSwitchSpToDmp().
         if (appSwitchApi == null) {
             FileLogger.infoWithTag(TAG, "initAppSwitchAndDmp appSwitchApi NULL, return")
             return
@@ -303,7 +303,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
             return
         }
 
-        dmpApi.start()
+        dmpApi.checkAndUpdateSwitchSpToDmp()
     }
 
     private fun initSdkHelper() {

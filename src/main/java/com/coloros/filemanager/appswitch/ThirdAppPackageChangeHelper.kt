@@ -55,7 +55,7 @@ class ThirdAppPackageChangeHelper(lifecycle: Lifecycle? = null)
                 )
                 DataSyncUtil.onSyncDataMethodCalled(MyApplication.getContext())
                 val dortaVanApi: DmpSearchApi? = LazyResolver.injectFactory()
-                dortaVanApi?.onDmpPackageChanged()
+                dortaVanApi?.checkAndUpdateSwitchSpToDmp()
             }
         } else if (operation == 1) {
             // For operation 1 on any package, the ready flag and init status are reset before

@@ -25,7 +25,7 @@ import app.db.entity.FileLabelEntity
 import app.db.entity.FileLabelMappingEntity
 import app.db.entity.SearchHistoryEntity
 import app.db.entity.ThirdAppFileDataEntity
-import dortavan.DortaVanApi
+import dmp.DmpSearchApi
 import app.search.GlobalSearchLauncher
 import labelcard.LabelCardWidgetCodeUtils
 import app.label.LabelCardCacheData
@@ -150,7 +150,7 @@ class FileManagerRestorePlugin : RestorePlugin() {
             FileLogger.infoWithTag(TAG, "processRestoreThirdAppSwitchStatus switch $isShow")
             // The sync runs after the switch is set. It is still attempted when no
             // GlobalSearchLauncher was injected.
-            LazyResolver.injectFactory<DortaVanApi>()?.syncSwitchStatus()
+            LazyResolver.injectFactory<DmpSearchApi>()?.checkAndUpdateSwitchSpToDmp()
         }
     }
     /**

@@ -4,8 +4,8 @@ import android.util.Log
 import appswitch.IAppSwitchApi
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Injector
-import dmp.IDmpApi
-import gz.x0_2
+import dmp.DmpSearchApi
+import kotlinx.coroutines.x0_2
 import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -37,11 +37,11 @@ object ExportAppSwitchApi : IAppSwitchApi {
 
     /**
      * Synchronized so launches from repeated initAppSwitch calls run init one at a time; when no
-     * IDmpApi is injected, nothing happens.
+     * DmpSearchApi is injected, nothing happens.
      */
     @Synchronized
     fun initDmp() {
-        val dmpApi: IDmpApi? = Injector.injectFactory<IDmpApi>()
-        dmpApi?.init(MyApplication.appContext)
+        val dmpApi: DmpSearchApi? = Injector.injectFactory<DmpSearchApi>()
+        dmpApi?.initDmpSdk(MyApplication.appContext)
     }
 }

@@ -2,7 +2,7 @@ package com.coloros.filemanager.appswitch.index
 
 import android.util.Log
 import app.db.entity.ThirdAppFileDataEntity
-import app.search.DortaVanApi
+import dmp.DmpSearchApi
 import app.search.result.IndexOperationResult
 import com.coloros.filemanager.appswitch.util.StatisticsUploader
 import com.velvatra.common.bean.SearchDataBean
@@ -19,20 +19,20 @@ class IndexHelper {
     fun trigIndexDelete(identification: String): Boolean {
         var result = false
         val indexBean = SearchIndexBean(identification)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.deleteDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 result = true
                 Log.i(TAG, "trigIndexDelete delete index result $indexOperationResult")
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexDelete deleteDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
             }
@@ -82,13 +82,13 @@ class IndexHelper {
     fun trigIndexInsert(entity: ThirdAppFileDataEntity): Boolean {
         var result = false
         val indexBean = convertToSearchIndexBean(entity)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.addDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 // Stores the identification and checksum from the index result rather than from
                 // the input. For an entity that had no identification, this saves the generated
@@ -106,7 +106,7 @@ class IndexHelper {
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexInsert addDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
                 StatisticsUploader.uploadDbOrDmpErrorStatic(entity, 30)
@@ -122,20 +122,20 @@ class IndexHelper {
     fun trigIndexUpdate(entity: ThirdAppFileDataEntity): Boolean {
         var result = false
         val indexBean = convertToSearchIndexBean(entity)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.updateDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 result = true
                 Log.i(TAG, "trigIndexUpdate update db result $indexOperationResult")
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexUpdate addDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
                 StatisticsUploader.uploadDbOrDmpErrorStatic(entity, 31)

@@ -260,7 +260,7 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
             Log.i(TAG, "syncIndexBetweenDmpAndFileManager null, return false")
             return
         }
-        val dmpIndexList = dortaVanApi.getAllSearchResults()
+        val dmpIndexList = dortaVanApi.queryRaw()
         val dmpIndexMap = mutableMapOf<String, CompareData>()
         for (item in dmpIndexList) {
             // If dmp returns duplicate identifications, the later result's checksum overwrites the

@@ -17,7 +17,7 @@ object DataSyncUtil {
 
     @JvmStatic
     fun onSyncDataMethodCalled(context: Context) {
-        val dortaVanApi = Injector.inject<DmpSearchApi>()
+        val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
         if (dortaVanApi == null) {
             Log.w(TAG, "onSyncDataMethodCalled " + dortaVanApi + " is null, return")
             return
@@ -26,16 +26,16 @@ object DataSyncUtil {
             Log.w(TAG, "onSyncDataMethodCalled needInit false, return")
             return
         }
-        val serviceManagerAvailable = dortaVanApi.d()
+        val serviceManagerAvailable = dortaVanApi.isSearchAvailable()
         Log.i(TAG, "onSyncDataMethodCalled serviceManagerAvailable $serviceManagerAvailable")
         if (serviceManagerAvailable) {
             //考虑初始化流程未完成的情况，判断之前是否初始化成功，如果初始化成功，则可以直接进行索引抓取，否则要有递进逻辑进行初始化。
             val initSuc = MyApplication.isReady()
-            Log.i(TAG, "onSyncDataMethodCalled initSuc $initSuc, hasIndexConfig ${dortaVanApi.e()}")
+            Log.i(TAG, "onSyncDataMethodCalled initSuc $initSuc, hasIndexConfig ${dortaVanApi.hasIndexConfig()}")
             // Sync starts directly only when the app is already ready and k() is true. Otherwise
             // it falls back to the synchronized init, which returns the stored outcome instead of
             // rerunning once initStatus is not 0.
-            if (initSuc && dortaVanApi.k()) {
+            if (initSuc && dortaVanApi.checkAndPreprocessIndex()) {
                 Log.i(TAG, "onSyncDataMethodCalled doIndexSyncWork directly")
                 AppSwitchManager.startIndexSync()
             } else {

@@ -74,7 +74,7 @@ object InitHelper {
      */
     @Synchronized
     fun initDmpSdkAndIndexAndCheckV3(context: Context): Boolean {
-        val dortaVanApi = Injector.inject<DmpSearchApi>()
+        val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
         if (dortaVanApi  == null) {
             Log.w(TAG, "initDmpSdkAndIndexAndCheckV3 dortaVanApi NULL, return")
             return false
@@ -93,9 +93,9 @@ object InitHelper {
         //宣布开始重新初始化了...
         statusListener?.onStateChange(initStatus)
         // All three calls always run in order, and success needs all three to be true.
-        val dmpSdkInitResult = dortaVanApi.t(context)
-        val indexInitResult = dortaVanApi.a()
-        val v3IndexResult = dortaVanApi.g()
+        val dmpSdkInitResult = dortaVanApi.initDmpSdk(context)
+        val indexInitResult = dortaVanApi.initIndex()
+        val v3IndexResult = dortaVanApi.checkDmpV3()
         Log.i(TAG, "initDmpAndIndexConfig dmpSdkInitResult $dmpSdkInitResult, indexInitResult ${indexInitResult}, v3 $v3IndexResult")
         if (dmpSdkInitResult && indexInitResult && v3IndexResult) {
             initStatus = 2
@@ -152,8 +152,8 @@ object InitHelper {
 
     fun resetStatus() {
         Log.i(TAG, "resetStatus")
-        val dortaVanApi = Injector.inject<DmpSearchApi>()
-        dortaVanApi?.j()
+        val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
+        dortaVanApi?.resetDmpInitStatus()
         // The MyApplication ready flag is left as it was, so initDmpAndAppSwitch still returns
         // early after an earlier success.
         initStatus = 0

@@ -81,7 +81,7 @@ class SearchProvider : ContentProvider() {
     private fun initDortaVan(context: Context): Boolean {
         val dmpSdkInitSuc = if (AndroidVersionChecks.isAtLeastApi34()) {
             val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
-            dortaVanApi?.initialize(context)?:false
+            dortaVanApi?.initDmpSdk(context)?:false
         } else {
             false
         }

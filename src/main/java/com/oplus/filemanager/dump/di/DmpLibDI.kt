@@ -2,8 +2,8 @@ package com.oplus.filemanager.dump.di
 
 import androidx.annotation.Keep
 import org.koin.dsl.module
-import searchapi.DmpSearchApi
-import search3.DumpSearchApiImpl
+import dmp.DmpSearchApi
+import dortavan.DumpSearchApi
 
 /**
  * 功能描述: DmpLib 的依赖注入
@@ -13,7 +13,7 @@ class DmpLibDI {
     val dmpLibModule = module {
         // createdAtStart makes Koin build this singleton when Koin starts, not lazily.
         single<DmpSearchApi>(createdAtStart = true){
-            DumpSearchApiImpl
+            DumpSearchApi
         }
     }
 }

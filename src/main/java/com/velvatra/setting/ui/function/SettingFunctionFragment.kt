@@ -251,7 +251,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                     value = newState
                 )
                 val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
-                dortaVanApi?.notifySwitchChanged()
+                dortaVanApi?.updateSwitchSpToDmp()
                 val globalSearchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
                 globalSearchLauncher?.setSwitchState(newState)
                 thirdAppSearchPreference.isChecked = newState
@@ -631,7 +631,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                     value = true
                 )
                 val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
-                dortaVanApi?.notifySwitchChanged()
+                dortaVanApi?.updateSwitchSpToDmp()
                 val globalSearchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
                 globalSearchLauncher?.setSwitchState(true)
                 PreferencesUtils.putValue(

@@ -321,7 +321,7 @@ class SettingPrivacyFragment : k_2() {
         PreferencesUtils.put(key = "third_app_search_introduce_dialog_show", value = false)
         // 第三方搜索开关
         PreferencesUtils.put(key = "third_app_search_function_show", value = false)
-        Injector.injectFactory<DmpSearchApi>()?.disable()
+        Injector.injectFactory<DmpSearchApi>()?.updateSwitchSpToDmp()
     }
 
     fun disagreeKdocAndTencentDoc() {

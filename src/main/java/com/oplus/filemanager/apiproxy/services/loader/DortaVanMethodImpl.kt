@@ -22,8 +22,8 @@ class DortaVanMethodImpl(context: Context) : SearchLoader(context) {
         FileLogger.debugWithTag(TAG, "handleSearch start")
         resultCode = 200
         return sequence {
-            searchClient?.prepare()
-            val cursor = searchClient?.query(keyword)
+            searchClient?.initClient()
+            val cursor = searchClient?.getCursor(keyword)
             FileLogger.infoWithTag(TAG, "handleSearch cursor count ${cursor?.count}")
             if (cursor != null) {
                 try {

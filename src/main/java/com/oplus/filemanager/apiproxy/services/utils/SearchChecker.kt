@@ -4,7 +4,7 @@ import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.PermissionUtils
-import dortavan.DortaVanApi
+import dmp.DmpSearchApi
 
 /**
  * 全局搜索-搜索前置条件检测工具类.
@@ -81,9 +81,9 @@ object SearchChecker {
     }
 
     fun isSupportDortaVan(fileType: Int): Boolean {
-        val dortaVanApi: DortaVanApi? = LazyResolver.resolve<DortaVanApi>()
+        val dortaVanApi: DmpSearchApi? = LazyResolver.resolve<DmpSearchApi>()
         // If no DortaVanApi is registered, DMP counts as not loaded.
-        val isLoadDmp = dortaVanApi?.isLoadDmp() ?: false
+        val isLoadDmp = dortaVanApi?.isShouldLoadDMP() ?: false
         val supportType = SearchFileType.isSearchableType(fileType)
         FileLogger.debugWithTag(TAG, "isSupportDortaVan fileType:$fileType isLoadDmp:$isLoadDmp supportType:$supportType")
         // Both the DMP load state and the file type must allow the search.

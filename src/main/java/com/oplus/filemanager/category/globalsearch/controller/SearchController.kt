@@ -25,7 +25,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import drawableres.NavigationDrawables
 import featureapi.DfmLoaderProvider
-import featureapi.DmpSearchApi
+import dmp.DmpSearchApi
 import org.koin.core.component.inject
 import searchviewres.SearchViewIds
 import searchviewres.ToolbarDimens
@@ -87,7 +87,7 @@ class SearchController(lifecycle: Lifecycle) : BaseLifeController {
             }.onFailure {
                 FileLogger.e("Injector", "inject has error:${it.message}")
             }.getOrNull()
-            if (searchApi != null && searchApi.isDortaVanEnabled()) 50 else 500
+            if (searchApi != null && searchApi.isShouldLoadDMP()) 50 else 500
         }
         val filter: InputFilter = InputFilter.LengthFilter(maxLength)
         // The length filter is appended and existing filters are kept. For example, 2 existing

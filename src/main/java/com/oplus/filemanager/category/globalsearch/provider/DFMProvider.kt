@@ -12,8 +12,7 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.RecallTypeReader
 import com.velvatra.common.utils.getValueFromCursor
-import search.DfmLoaderProvider
-import search.DortaVanApi
+import dmp.DmpSearchApi
 
 class DFMProvider : ContentProvider() {
     companion object ProjectionHolder {
@@ -66,8 +65,8 @@ class DFMProvider : ContentProvider() {
         private const val RECALL_TYPE_INDEX = "recallType"
     }
 
-    private val dortaVanApi: DortaVanApi? = LazyResolver.injectFactory<DortaVanApi>()
-    private val exportDortaVanApi: DfmLoaderProvider? = LazyResolver.injectFactory<DfmLoaderProvider>()
+    private val dortaVanApi: DmpSearchApi? = LazyResolver.injectFactory<DmpSearchApi>()
+    private val exportDortaVanApi: DmpSearchApi? = LazyResolver.injectFactory<DmpSearchApi>()
     private var uriMatcher: UriMatcher? = null
 
     override fun delete(p0: Uri, p1: String?, p2: Array<String>?): Int {
@@ -107,7 +106,7 @@ class DFMProvider : ContentProvider() {
             DMP_MATCHCODE -> {
                 val shouldLoadDmp =
                     if (!FeatureCompat.isDortaVanDisabled()
-                        && dortaVanApi?.isDmpAvailable() == true
+                        && dortaVanApi?.isShouldLoadDMP() == true
                     ) {
                         true
                     } else {
@@ -137,10 +136,10 @@ class DFMProvider : ContentProvider() {
             return null
         }
         if (!FeatureCompat.isDortaVanDisabled()) {
-            dortaVanApi?.prepare()
+            dortaVanApi?.initClient()
         }
         Log.i(TAG, "handleDortaVan start")
-        val cursor = if (!FeatureCompat.isDortaVanDisabled()) dortaVanApi?.search(p2) else null
+        val cursor = if (!FeatureCompat.isDortaVanDisabled()) dortaVanApi?.getCursor(p2) else null
         Log.i(TAG, "handleDortaVan cursor count ${cursor?.count}")
         val outCursor = getCursorFromDmpCursor(cursor)
         Log.d(TAG, "handleDortaVan end")

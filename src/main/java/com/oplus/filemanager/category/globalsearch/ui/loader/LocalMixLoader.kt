@@ -17,7 +17,7 @@ import app.base.BaseFileBean
 import app.compat2.FeatureCompat
 
 import listener.StatusListener
-import api.DmpSearchApi
+import dmp.DmpSearchApi
 import api.SearchFeatureApi
 
 /**
@@ -148,7 +148,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
     private fun initLoaders() {
         // DMP is used only if it is not disabled, a provider is injected and it reports support.
         // Otherwise the plain loader is used.
-        val hasDmp = !FeatureCompat.isDortaVanDisabled() && dfmProvider != null && dfmProvider.isSupportDortaVan()
+        val hasDmp = !FeatureCompat.isDortaVanDisabled() && dfmProvider != null && dfmProvider.isShouldLoadDMP()
         FileLogger.d(TAG, "initLoaders $hasDmp")
         if (hasDmp) {
             dmpLoader = GlobalSearchDMPLoader()

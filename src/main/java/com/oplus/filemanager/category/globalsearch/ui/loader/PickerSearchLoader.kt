@@ -6,7 +6,7 @@ import com.velvatra.common.utils.Injector
 
 import app.base.BaseFileBean
 
-import api.DmpSearchApi
+import dmp.DmpSearchApi
 
 /**
  * Passes false to the base, and isSupportSpecialAllTab always returns false. The constructor flag
@@ -36,7 +36,7 @@ class PickerSearchLoader(
     private fun initLoaders() {
         // Only the provider decides between DMP and plain here, and a missing provider means
         // plain.
-        val hasDmp = dfmProvider?.isSupportDortaVan() ?: false
+        val hasDmp = dfmProvider?.isShouldLoadDMP() ?: false
         FileLogger.d(TAG, "initLoaders $hasDmp")
         localLoader = if (hasDmp) {
             GlobalSearchDMPLoader()

@@ -30,7 +30,7 @@ class ThirdAppFileSearchLoader(
             return emptyList()
         }
         val results = LazyResolver.injectFactory<DmpSearchApi>()
-            ?.searchFiles(searchKey, page)
+            ?.search(searchKey, page)
             ?: return emptyList()
         val wrapperList = ArrayList<ThirdAppFileWrapper>(results.size).apply {
             results.forEach { bean -> add(wrapResult(bean)) }
@@ -124,12 +124,12 @@ class ThirdAppFileSearchLoader(
             FileLogger.info(TAG, "trigIndexInsert null, return false")
             return false
         }
-        val result = dmpApi.deleteIndex(indexBean)
+        val result = dmpApi.deleteDocument(indexBean)
         return if (result.isSuccess) {
             FileLogger.info(TAG, "trigIndexDelete delete index result $result")
             true
         } else {
-            val errMsg = IndexOperationResult.errorMessage(result.errorCode)
+            val errMsg = IndexOperationResult.describeError(result.errorCode)
             val errCode = result.errorCode
             FileLogger.error(
                 TAG,
