@@ -5,7 +5,7 @@ import android.text.BidiFormatter
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import c6.FileNameFormatter
+import formatter.FileNameFormatter
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.FileManagerStringIds
@@ -62,7 +62,7 @@ class SuggestTipsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         tipsView.setTipsText(
             String.format(
                 contentStr,
-                BidiFormatter.getInstance().unicodeWrap(fileNameFormatter.format(scanResult.result))
+                BidiFormatter.getInstance().unicodeWrap(fileNameFormatter.formatSize(scanResult.result))
             )
         )
         tipsView.setStartIcon(

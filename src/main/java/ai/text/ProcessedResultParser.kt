@@ -57,7 +57,7 @@ class ProcessedResultParser(aiContext: DocumentDownloadDispatcher) : DragStateDe
             if (length > 0) {
                 for (i in 0 until length) {
                     val jsonItem = jsonItems.optJSONObject(i)
-                    val bean = FileLabelResult.parser.fromJson(jsonItem)
+                    val bean = FileLabelResult.fromJson(jsonItem)
                     // Items the parser returns null for are skipped. Any exception while parsing
                     // an item discards the whole list and returns null.
                     if (bean != null) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.browse.path.StorageRootPathHelper
 import com.velvatra.common.utils.KtAppUtils
-import device.DeviceUtil
+import app.compat2.FeatureCompat as DeviceUtil
 
 /**
  * 手机至简推荐通用逻辑
@@ -96,12 +96,12 @@ object PhoneUseSuggestUtil {
         return !isRecentlyClosed(
             PREF_NAME,
             KEY_CLOSE_TIME_TRASH_CLEAR,
-            PhoneSuggestCloudConfig.readConfig().getTrashClearCloseDays()
+            PhoneSuggestCloudConfig.readConfig().exceedDaysTrash
         ) ||
             !isRecentlyClosed(
                 PREF_NAME,
                 KEY_CLOSE_TIME_UNUSED_APP,
-                PhoneSuggestCloudConfig.readConfig().getUnusedAppCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysUnusedApp
             )
     }
 
@@ -126,11 +126,11 @@ object PhoneUseSuggestUtil {
         }
         val spExceedDaysKey = when (type) {
             "trash_clear" -> {
-                PhoneSuggestCloudConfig.readConfig().getTrashClearCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysTrash
             }
 
             "unused_app" -> {
-                PhoneSuggestCloudConfig.readConfig().getUnusedAppCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysUnusedApp
             }
 
             else -> {
@@ -221,32 +221,32 @@ object PhoneUseSuggestUtil {
             }
         return when (page) {
             "home_page" -> {
-                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().getHomePageRequestLimit()).also {
+                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().homeFrequencyControl).also {
                     FileLogger.debugWithTag(
                         TAG_PHONE_SUGGEST,
                         "$page, isExceedMaxRequestLimit: $it total: " +
                             "$totalNumWhenShowSuggest frequency: " +
-                            "${PhoneSuggestCloudConfig.readConfig().getHomePageRequestLimit()}"
+                            "${PhoneSuggestCloudConfig.readConfig().homeFrequencyControl}"
                     )
                 }
             }
             "image_page" -> {
-                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().getImagePageRequestLimit()).also {
+                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().imageFrequencyControl).also {
                     FileLogger.debugWithTag(
                         TAG_PHONE_SUGGEST,
                         "$page, isExceedMaxRequestLimit: $it total: " +
                             "$totalNumWhenShowSuggest frequency: " +
-                            "${PhoneSuggestCloudConfig.readConfig().getImagePageRequestLimit()}"
+                            "${PhoneSuggestCloudConfig.readConfig().imageFrequencyControl}"
                     )
                 }
             }
             "video_page" -> {
-                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().getVideoPageRequestLimit()).also {
+                (totalNumWhenShowSuggest > PhoneSuggestCloudConfig.readConfig().videoFrequencyControl).also {
                     FileLogger.debugWithTag(
                         TAG_PHONE_SUGGEST,
                         "$page, isExceedMaxRequestLimit: $it total: " +
                             "$totalNumWhenShowSuggest frequency: " +
-                            "${PhoneSuggestCloudConfig.readConfig().getVideoPageRequestLimit()}"
+                            "${PhoneSuggestCloudConfig.readConfig().videoFrequencyControl}"
                     )
                 }
             }
@@ -318,13 +318,13 @@ object PhoneUseSuggestUtil {
         // Pages other than video and image fall back to the image close days.
         val exceedDays =
             if (page == "video_page") {
-                PhoneSuggestCloudConfig.readConfig().getVideoCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysVideo
             }
             else if (page == "image_page") {
-                PhoneSuggestCloudConfig.readConfig().getImageCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysImage
             }
             else {
-                PhoneSuggestCloudConfig.readConfig().getImageCloseDays()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysImage
             }
         // The deep-scan check and the preference read run on the IO dispatcher, off the caller's
         // thread.

@@ -38,7 +38,7 @@ import app.loader.BaseLoaderCallbacks
 import path.BrowsePathHelper
 import app.browse.path.FilePathHelper
 import app.suggest.PhoneUseSuggestUtil
-import suggestapi.SuggestService
+import suggest.SuggestService
 import app.animation.VolumeEnvironment
 import java.io.File
 import java.util.ArrayList
@@ -198,7 +198,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                 val suggestService = LazyResolver.injectFactory<SuggestService>()
 
                 if (suggestService != null) { // 不为空才注册observer
-                    suggestService.observe(MyApplication.getContext(), lifecycle, "home_page") { scanResult ->
+                    suggestService.getSuggest(MyApplication.getContext(), lifecycle, "home_page") { scanResult ->
                         if (scanResult == phoneSuggestData.value) {
                             FileLogger.d(TAG, "big screen home data is same , scanResult: $scanResult")
                         } else {

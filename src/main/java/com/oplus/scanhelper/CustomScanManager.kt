@@ -6,8 +6,8 @@ import android.os.IBinder
 import app.listener.LifecycleCallback
 import com.coloros.clear.aidl.service.ICustomScanResultAbility
 import com.coloros.clear.aidl.service.ICustomScanResultAbilityScanListener
-import scanresult.ScanResultListener
-import logging.Logger
+import com.velvatra.common.utils.Logger
+import scancallback.ScanCallback as ScanResultListener
 
 /**
  * Process-wide holder of the bound custom scan service and of the listener that forwards its

@@ -9,8 +9,8 @@ import app.phone.PhoneManagerUtils
 import com.coloros.clear.aidl.service.IScanResultAbility
 import com.coloros.clear.aidl.service.IScanResultAbilityScanListener
 import com.oplus.virushelper.AppScanManager
-import scanresult.ScanResultCallback
-import logging.Logger
+import com.coloros.clear.aidl.service.IScanResultAbilityScanListener as ScanResultCallback
+import com.velvatra.common.utils.Logger
 
 /**
  * Binds the scan service and relays its progress and size callbacks to resultListener. Each

@@ -13,7 +13,8 @@ import app.phone.PhoneManagerUtils
 import com.coloros.phonemanager.virusdetect.aidl.IAppVirusScanAbility
 import com.coloros.phonemanager.virusdetect.aidl.IAppVirusScanAbilityListener
 
-import logutil.AppLogger
+import app.log2.LogMasker
+import com.velvatra.common.utils.AppLog as AppLogger
 
 object AppScanManager {
 
@@ -61,7 +62,7 @@ object AppScanManager {
         }
 
         override fun onError(errorCode: Int, pkg: String, caller: String) {
-            AppLogger.error(TAG, "onError , code = $errorCode ,pkg = ${AppLogger.mask(pkg)}")
+            AppLogger.error(TAG, "onError , code = $errorCode ,pkg = ${LogMasker.maskStringDefault(pkg)}")
             // Drops the pending entry and its timeout task together, so no timeout runs for a scan
             // that already failed.
             pendingScans.remove(pkg)

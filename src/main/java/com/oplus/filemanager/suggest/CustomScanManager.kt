@@ -12,7 +12,7 @@ import com.coloros.phonemanager.safesdk.aidl.CustomScanEntry
 import com.velvatra.common.utils.FileLogger
 import com.oplus.scanhelper.ScanEnum
 import com.oplus.scanhelper.ScanManager
-import logging.Log
+import com.velvatra.common.utils.Log
 import app.phone.PhoneManagerUtils
 import scancallback.ScanCallback
 import app.listener.LifecycleCallback

@@ -7,7 +7,7 @@ import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import localscan.LocalScanCallback
-import service.SuggestService
+import suggest.SuggestService
 import app.suggest.PhoneUseSuggestUtil
 
 /**
@@ -33,21 +33,21 @@ object PhoneSuggestApi: SuggestService {
                 val needAddTrashClear = !PhoneUseSuggestUtil.needIgnoreType ("trash_clear")
                 val needAddUnusedApp = !PhoneUseSuggestUtil.needIgnoreType("unused_app")
                 if (needAddTrashClear){
-                    list.add(LocalScanEnum("trash_clear", interval = PhoneSuggestCloudConfig.readConfig().getTrashClearInterval()))
+                    list.add(LocalScanEnum("trash_clear", threshold = PhoneSuggestCloudConfig.readConfig().trashClearThreshold))
                 }
                 if (needAddUnusedApp){
-                    list.add(LocalScanEnum("unused_app", interval = PhoneSuggestCloudConfig.readConfig().getUnusedAppInterval()))
+                    list.add(LocalScanEnum("unused_app", threshold = PhoneSuggestCloudConfig.readConfig().unusedAppClearThreshold))
                 }
                 list
             }
             "image_page" -> {
-                mutableListOf(LocalScanEnum("deep_photo", interval = PhoneSuggestCloudConfig.readConfig().getDeepPhotoInterval()))
+                mutableListOf(LocalScanEnum("deep_photo", threshold = PhoneSuggestCloudConfig.readConfig().imageClearThreshold))
             }
             "video_page" -> {
-                mutableListOf(LocalScanEnum("deep_video", interval = PhoneSuggestCloudConfig.readConfig().getDeepVideoInterval()))
+                mutableListOf(LocalScanEnum("deep_video", threshold = PhoneSuggestCloudConfig.readConfig().videoClearThreshold))
             }
             else -> {
-                // Unknown scenes scan trash_clear only, with no interval from the cloud config.
+                // Unknown scenes scan trash_clear only, with no threshold from the cloud config.
                 mutableListOf(LocalScanEnum("trash_clear"))
             }
         }

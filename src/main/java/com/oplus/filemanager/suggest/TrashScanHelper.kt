@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.oplus.scanhelper.ScanEnum
 import app.listener.LifecycleCallback
 import localscan.LocalScanCallback
-import scan.ScanCallback
+import scancallback.ScanCallback
 
 /**
  * Singleton that tracks whether the scan service is bound, so repeat requests can skip binding.
@@ -22,11 +22,11 @@ class TrashScanHelper private constructor() {
      * LocalScanEnum.fromScanEnum.
      */
     private class ScanResultListener(private val callback: LocalScanCallback) : ScanCallback {
-        override fun onDataResultBack(type: ScanEnum, totalSize: Long, title: String, summary: String, icon: ByteArray?) {
-            callback.onDataResultBack(LocalScanEnum.fromScanEnum(type), totalSize, title, summary, icon)
+        override fun onResult(type: ScanEnum, totalSize: Long, title: String, summary: String, icon: ByteArray?) {
+            callback.onDataResultBack(LocalScanEnum.run { type.fromScanEnum() }, totalSize, title, summary, icon)
         }
 
-        override fun noNeedOptimize() {
+        override fun onFinished() {
             callback.noNeedOptimize()
         }
 
@@ -66,7 +66,7 @@ class TrashScanHelper private constructor() {
 
     fun scanDirect(context: Context, type: List<LocalScanEnum>,callback: LocalScanCallback){
         Log.d(TAG,"pkg = ${context.packageName}")
-        CustomScanManager.startScan(context, LocalScanEnum.toScanEnumList(type), ScanResultListener(callback))
+        CustomScanManager.startScan(context, LocalScanEnum.run { type.toScanEnumList() }, ScanResultListener(callback))
     }
 
     /**

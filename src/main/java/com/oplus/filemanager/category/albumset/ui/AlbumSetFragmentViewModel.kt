@@ -130,10 +130,10 @@ class AlbumSetFragmentViewModel : BaseViewModel() {
             if (isPhoneSuggestAllowed) {
                 Logger2.debugWithTag(TAG_PHONE_SUGGEST, "phone suggest album request")
                 val suggestService = Injector.injectFactory<SuggestService>()
-                suggestService?.observe(MyApplication.getContext(), lifecycle, SCAN_MODULE_IMAGE) { scanResult ->
+                suggestService?.getSuggest(MyApplication.getContext(), lifecycle, SCAN_MODULE_IMAGE) { scanResult ->
                     if (scanResult == phoneSuggest.value) {
                         Logger2.debugWithTag(TAG, "image data is same , scanResult: $scanResult")
-                        return@observe
+                        return@getSuggest
                     }
                     viewModelScope.launch(Dispatchers.Main) {
                         phoneSuggest.value = scanResult as? ScanResult?

@@ -385,7 +385,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onDealClick ${localScanEnum.typeName}")
-        val intent = getContext()?.let { CustomScanManager.getScanIntent(it, localScanEnum) }
+        val intent = getContext()?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }
         startActivity(intent)
         OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "1")
     }

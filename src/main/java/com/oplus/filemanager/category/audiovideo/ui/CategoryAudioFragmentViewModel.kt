@@ -16,7 +16,7 @@ import app.base.Loader
 import app.format.FileNameFormatter
 import app.helper.MediaCountHelper
 import app.loader.BaseLoaderCallbacks
-import app.phonesuggest.SuggestService
+import suggest.SuggestService
 import app.suggest.PhoneUseSuggestUtil
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import com.velvatra.common.DrawableResources
@@ -336,7 +336,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                 if (isAllowed) {
                     FileLogger.d("CategoryAudioFragmentViewModelPhoneSuggest", "phone suggest audio request")
                     val suggestObserver = Injector.injectFactory<SuggestService>()
-                    suggestObserver?.observe(
+                    suggestObserver?.getSuggest(
                         MyApplication.getContext(),
                         lifecycle,
                         "video_page"
