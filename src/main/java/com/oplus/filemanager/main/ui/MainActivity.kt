@@ -84,23 +84,33 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     private var fromNavigation: Boolean = false
 
+    override val layoutId: Int = R.layout.main_activity
+
     /**
-     * Sets the main layout with MainCombineFragment in its container (kept across re-creation),
-     * then checks the privacy agreement and the storage permission; a grant reaches
-     * onPermissionSuccess.
+     * The base sets the main layout and runs initView and initData; then the privacy agreement
+     * and the storage permission are checked, and a grant reaches onPermissionSuccess.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         runningInstances++
         fromNavigation = intent?.action != Intent.ACTION_MAIN
-        setContentView(R.layout.main_activity)
-        if (savedInstanceState == null) {
+        mPermissionController.checkPermission(this)
+    }
+
+    /**
+     * MainCombineFragment goes in its container once; after re-creation the restored one stays.
+     */
+    override fun initView() {
+        if (getCombineFragment() == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_combine_fragment_layout, MainCombineFragment())
                 .commit()
         }
-        initData()
-        mPermissionController.checkPermission(this)
+    }
+
+    override fun initObservers() {
+        pageController.loadOWorkAlreadyShow()
+        pageController.launchOWorkVisibility()
     }
 
     override fun onPermissionSuccess(isOpenPrivacyPolicy: Boolean?) {
@@ -118,7 +128,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     fun getCombineFragment(): MainCombineFragment? =
         supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
 
-    private fun initData() {
+    override fun initData() {
         val adRelateHelper: AdRelateHelper? by injectFactory()
     }
 

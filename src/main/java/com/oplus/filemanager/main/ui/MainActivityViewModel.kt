@@ -51,7 +51,7 @@ class MainActivityViewModel : BaseViewModel(){
         return installOWork && sdkVersionAdapted && oWorkFunctionShow
     }
     fun loadOWorkAlreadyShow() {
-        oWorkAlreadyShow = PreferencesUtils.getBooleanPref(key = SP_KEY_OWORK, default = false)
+        oWorkAlreadyShow = PreferencesUtils.getBoolean(key = SP_KEY_OWORK, default = false)
     }
 
     // Reads the OWork state in the background, then publishes the visibility on the main thread
@@ -62,7 +62,7 @@ class MainActivityViewModel : BaseViewModel(){
                     PackageUtils.isPackageInstalled(MyApplication.context, OWORK_PACKAGE_NAME)
                             && UserManagerUtils.isSystemUser2(MyApplication.context)
                 oWorkFunctionShow =
-                    PreferencesUtils.getBooleanPref(key = SP_KEY_OWORK_FUNCTION, default = true)
+                    PreferencesUtils.getBoolean(key = SP_KEY_OWORK_FUNCTION, default = true)
                 FileLogger.debugWithTag(TAG, "updateOWorkVisibilityParam:$installOWork,oWorkFunctionShow:$oWorkFunctionShow")
                 withContext(Dispatchers.Main) {
                     // Unlike isOWorkVisible, the published value leaves out sdkVersionAdapted.
