@@ -206,7 +206,7 @@ class MainCategoryAdapter(
 
     init {
         Injector.injectFactory<CategoryFeatureApi>()
-        setItems2(ClassBeanUtil.getCategoryItems(types = types, dragEnable = dragEnable))
+        setItems2(ClassBeanUtil.getFilteredCategoryItems(types.filterIsInstance<CategoryItem>()))
         lifecycle.addObserver(this)
     }
 
@@ -338,7 +338,7 @@ class MainCategoryAdapter(
             if (item.order >= 0) {
                 try {
                     categoryHelper?.let {
-                        count = it.getCategoryCount(item.itemType)
+                        count = it.countByCategory(item.itemType)
                         CategoryHelper.saveLastCategoryStats(item.itemType, count, 0L)
                     }
                 } catch (e: Exception) {

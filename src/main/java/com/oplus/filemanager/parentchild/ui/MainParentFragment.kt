@@ -67,6 +67,7 @@ import com.oplus.filemanager.main.behavior.PrimaryTitleBehavior
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryHelper
+import com.oplus.filemanager.main.ui.category.CategoryHelperFactory
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.StorageInfoUtils
 import com.oplus.filemanager.parentchild.adapter.SideExpandableAdapter
@@ -172,7 +173,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    private val categoryHelper: MainCategoryHelper by lazy { MainCategoryHelper.instance }
+    private val categoryHelper: MainCategoryHelper by lazy(CategoryHelperFactory)
 
     private var selectedCategory: Int = 1003
 
@@ -324,7 +325,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private fun loadCategoryCountAsync(categoryType: Int) {
         var itemCount: Long = -1
         runCatching {
-            itemCount = categoryHelper.getCategoryCount(categoryType)
+            itemCount = categoryHelper.countByCategory(categoryType)
             CategoryHelper.saveCategoryCount(categoryType, itemCount, 0L)
         }.onFailure {
             loadingStateMap[categoryType] = false
@@ -590,7 +591,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(P_TITLE, labelTitle)
         bundle.putLong("labelId", labelId)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
         return true
     }
@@ -612,7 +613,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putInt("P_REMOTE_DEVICE_STATUS", status)
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
         getCombineFragment()?.setCurrentRemoteDeviceId(id)
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
     }
@@ -647,7 +648,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(file_path, path)
         bundle.putLong("db_id", id)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "shortcut_folder", "main")
         return true
     }
@@ -670,7 +671,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt("file_drive_type", bean.getItemType())
             bundle.putBoolean("is_authorizing", false)
-            getCombineFragment()?.showCategoryPage(bean.getItemType(), bundle)
+            getCombineFragment()?.setCurrentChildFragment(bean.getItemType(), bundle)
         } else {
             val bundle = Bundle()
             bundle.putString(file_path, bean.getFilePath())
@@ -680,7 +681,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(SUPER_DIR_DEPTH, superApp?.getSuperDirDepth(bean) ?: 0)
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt(DIDE_CATEGORY_TYPE, bean.getSideCategoryType())
-            getCombineFragment()?.showCategoryPage(categoryType, bundle)
+            getCombineFragment()?.setCurrentChildFragment(categoryType, bundle)
         }
         StatisticsUtils.reportSideClick(activity, "", bean.getName(), "main")
         return true
@@ -818,13 +819,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // When the selection is OTG (1007) and more than one OTG device is mounted, the list
             // page 10071 is shown instead of a single device page.
             if (selectType == null || selectType != 1007) {
-                fragment.showCategoryPage(categoryType, bundle)
+                fragment.setCurrentChildFragment(categoryType, bundle)
             } else {
                 val otgList = categoryViewModel?.getMountedOtgList()
                 if (otgList != null && otgList.size > 1) {
-                    fragment.showCategoryPage(10071, bundle)
+                    fragment.setCurrentChildFragment(10071, bundle)
                 } else {
-                    fragment.showCategoryPage(categoryType, bundle)
+                    fragment.setCurrentChildFragment(categoryType, bundle)
                 }
             }
         }

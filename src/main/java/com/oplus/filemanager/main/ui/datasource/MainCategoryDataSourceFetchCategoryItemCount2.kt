@@ -9,4 +9,4 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.fetchCategoryItemCount2(
     mainCategoryHelper: MainCategoryHelper,
     category: Int
-): Long = mainCategoryHelper.getCategoryCount(category)
+): Long = mainCategoryHelper.countByCategory(category)
