@@ -126,7 +126,7 @@ object FeatureCompat {
     private val smallScreenLazy: Boolean by lazy {
         val context = MyApplication.appContext
         val isTablet = ModelUtils.isTablet()
-        val isFold = UIConfigMonitor.getInstance().isFoldable(context)
+        val isFold = UIConfigMonitor.instance.isFoldable(context)
         FileLogger.errorWithTag("FeatureCompat",
             "isSmallScreenPhone osVersion:${AndroidVersionChecks.getPatchVersion()}" +
                 " isTablet:$isTablet isFold:$isFold")
@@ -392,7 +392,7 @@ object FeatureCompat {
         // Tablets never count, and this check returns before the fold state is queried.
         if (isTablet) return false
 
-        val foldState = UIConfigMonitor.getInstance().getFoldState(context)
+        val foldState = UIConfigMonitor.instance.getFoldState(context)
         val smallScreen = UIConfigMonitor.isCurrentSmallScreen()
         FileLogger.debugWithTag("FeatureCompat",
             "isSmallScreenPhone isTablet:$isTablet foldState: $foldState smallScreen:$smallScreen")

@@ -9,6 +9,8 @@ public class OplusZoomWindowInfo {
     public String zoomPkg = "";
     /** Whether the zoom window is shown in portrait. */
     public boolean c;
+    /** Rotation of the zoom window; 0 is portrait. */
+    public int b;
 
     @Override
     public String toString() {

@@ -1,6 +1,7 @@
 package com.velvatra.common.helper.uiconfig
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Handler
 import android.os.Looper
@@ -101,6 +102,11 @@ class UIConfigMonitor {
         /**
          * @return true:small, false:large
          */
+        /**
+         * Whether the window is small now (see isSmallModeState).
+         */
+        fun isCurrentSmallScreen(): Boolean = isSmallModeState()
+
         fun isSmallModeState(): Boolean {
             val state = currentScreenState()
             // States 1 and 4 both mean the window is currently small.
@@ -510,6 +516,17 @@ class UIConfigMonitor {
             }
         }
     }
+
+    /**
+     * A foldable device reports the hinge-angle sensor.
+     */
+    fun isFoldable(context: Context): Boolean =
+        context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
+
+    /**
+     * 0 unfolded, 2 folded; a device that does not fold counts as folded (a plain phone screen).
+     */
+    fun getFoldState(context: Context): Int = if (!isFoldable(context) || isFolded()) 2 else 0
 
     fun isFolded(): Boolean {
         // Treated as folded when no model or status is available yet.
