@@ -37,8 +37,8 @@ class CategoryListViewModel : MainCategoryViewModel() {
     init {
         // Starts with one phone storage entry holding zeros, so storage state is never empty.
         val storageStates = arrayListOf<StorageState>(StorageState.PhoneStorage(0, 0, false))
-        _storageState.update { state ->
-            state.copy(storages = ArrayList(storageStates))
+        uiState.update { state ->
+            state.copy(storageItems = ArrayList(storageStates))
         }
     }
 
