@@ -4,12 +4,12 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.velvatra.common.utils.FileLogger
+import app.thumbnail.fetch.ThumbnailLog
 
 /** Logs every failed Glide load of the app once; the request's own error handling goes on. */
 class ComponentListener : RequestListener<Any> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Any>, isFirstResource: Boolean): Boolean {
-        FileLogger.w(TAG, "load failed: model=$model, ${e?.message}")
+        ThumbnailLog.warn(TAG, "load failed: model=$model, ${e?.message}")
         return false
     }
 

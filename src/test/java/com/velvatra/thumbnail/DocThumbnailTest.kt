@@ -4,18 +4,17 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.graphics.BitmapFactory
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import app.thumbnail.wps.WpsThumbnailLoader
 import cn.norvavio.moffice.service.lite.work.snapshot.SnapshotLiteServiceV2
 import com.velvatra.thumbnail.doc.DocThumbnail
 import com.velvatra.thumbnail.doc.DocThumbnailLoaderFactory
-import com.velvatra.thumbnail.doc.IDocThumbnailCallback
+import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 // Moves to the program's start (MyApplication.initThumbnail) once FileManagerApplication compiles.
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,7 @@ class DocThumbnailTest {
     @After
     fun tearDown() {
         DocThumbnailLoaderFactory.release()
+        Glide.tearDown()
     }
 
     private fun installOfficeLite(version: String) {
@@ -58,23 +60,17 @@ class DocThumbnailTest {
         ThumbnailManager.init(app, true) { Uri.fromFile(File(it)) }
 
         assertTrue(ThumbnailManager.isDocThumbnailSupported(app))
-        val loader = DocThumbnailLoaderFactory.getInstance(app)
-        assertTrue(loader is WpsThumbnailLoader)
-        var result: Uri? = null
-        loader!!.loadThumbnail(
-            DocThumbnail(doc.path, doc.lastModified(), doc.length()), 240, 120,
-            object : IDocThumbnailCallback {
-                override fun onDataReady(uri: Uri) {
-                    result = uri
-                }
-
-                override fun onLoadFailed(e: Throwable) = throw AssertionError(e)
-            }
-        )
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val image = BitmapFactory.decodeFile(result!!.path)
-        assertNotNull(image)
+        assertTrue(DocThumbnailLoaderFactory.getInstance(app) is WpsThumbnailLoader)
+        // As a list row asks for it: Glide, with the app's module, loads the DocThumbnail model.
+        val future = Executors.newSingleThreadExecutor().submit<Bitmap> {
+            Glide.with(app).asBitmap().load(DocThumbnail(doc.path, doc.lastModified(), doc.length()))
+                .submit(240, 120).get(10, TimeUnit.SECONDS)
+        }
+        while (!future.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val image = future.get()
         assertEquals(240, image.width)
         assertEquals(120, image.height)
     }
