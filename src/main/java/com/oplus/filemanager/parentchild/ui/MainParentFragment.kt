@@ -67,6 +67,7 @@ import com.oplus.filemanager.main.behavior.PrimaryTitleBehavior
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryHelper
+import com.oplus.filemanager.main.ui.category.CategoryHelperFactory
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.StorageInfoUtils
 import com.oplus.filemanager.parentchild.adapter.SideExpandableAdapter
@@ -150,7 +151,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var adViewController: AdViewController? = null
 
-    private var appBarLayout: RelativeLayout? = null
+    private var titleBarLayout: RelativeLayout? = null
 
     private var primaryTitleBehavior: PrimaryTitleBehavior? = null
 
@@ -172,7 +173,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    private val categoryHelper: MainCategoryHelper by lazy { MainCategoryHelper.instance }
+    private val categoryHelper: MainCategoryHelper by lazy(CategoryHelperFactory)
 
     private var selectedCategory: Int = 1003
 
@@ -324,7 +325,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private fun loadCategoryCountAsync(categoryType: Int) {
         var itemCount: Long = -1
         runCatching {
-            itemCount = categoryHelper.getCategoryCount(categoryType)
+            itemCount = categoryHelper.countByCategory(categoryType)
             CategoryHelper.saveCategoryCount(categoryType, itemCount, 0L)
         }.onFailure {
             loadingStateMap[categoryType] = false
@@ -396,7 +397,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // on an IO coroutine, since edits can change them.
             if (editState != -1) {
                 getCombineFragment()?.setEditMode(isEdit)
-                getToolbar()?.let {
+                toolbar?.let {
                     refreshToolbarMenu(it, isEdit)
                 }
                 if (isEdit) {
@@ -485,13 +486,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun initToolbar() {
-        this.appBarLayout = getRootView()?.findViewById(R.id.appBarLayout)
+        this.titleBarLayout = rootView?.findViewById(R.id.appBarLayout)
         primaryTitleBehavior =
-            (appBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
-        primaryTitleBehavior?.bindScrollView(getRootView(), R.id.main_recycle_view)
+            (titleBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
+        primaryTitleBehavior?.bindScrollView(rootView, R.id.main_recycle_view)
         val title = MyApplication.getAppContext().getString(CommonR.string.file_mana_app_name)
         primaryTitleBehavior?.updateTitle(title, true)
-        val toolbar = getToolbar()
+        val toolbar = this.toolbar
         if (toolbar != null) {
             val marginLayoutParams = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
             if (marginLayoutParams != null) {
@@ -504,7 +505,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             refreshToolbarMenu(toolbar, isEdit)
         }
 
-        getRootView()?.run {
+        rootView?.run {
             val barHeight = com.garberex.appcompat.panel.m_2.l(baseActivity)
             this.setPadding(paddingLeft, barHeight, paddingRight, paddingBottom)
         }
@@ -590,7 +591,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(P_TITLE, labelTitle)
         bundle.putLong("labelId", labelId)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
         return true
     }
@@ -612,7 +613,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putInt("P_REMOTE_DEVICE_STATUS", status)
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
         getCombineFragment()?.setCurrentRemoteDeviceId(id)
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
     }
@@ -647,7 +648,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(file_path, path)
         bundle.putLong("db_id", id)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "shortcut_folder", "main")
         return true
     }
@@ -670,7 +671,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt("file_drive_type", bean.getItemType())
             bundle.putBoolean("is_authorizing", false)
-            getCombineFragment()?.showCategoryPage(bean.getItemType(), bundle)
+            getCombineFragment()?.setCurrentChildFragment(bean.getItemType(), bundle)
         } else {
             val bundle = Bundle()
             bundle.putString(file_path, bean.getFilePath())
@@ -680,7 +681,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(SUPER_DIR_DEPTH, superApp?.getSuperDirDepth(bean) ?: 0)
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt(DIDE_CATEGORY_TYPE, bean.getSideCategoryType())
-            getCombineFragment()?.showCategoryPage(categoryType, bundle)
+            getCombineFragment()?.setCurrentChildFragment(categoryType, bundle)
         }
         StatisticsUtils.reportSideClick(activity, "", bean.getName(), "main")
         return true
@@ -818,13 +819,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // When the selection is OTG (1007) and more than one OTG device is mounted, the list
             // page 10071 is shown instead of a single device page.
             if (selectType == null || selectType != 1007) {
-                fragment.showCategoryPage(categoryType, bundle)
+                fragment.setCurrentChildFragment(categoryType, bundle)
             } else {
                 val otgList = categoryViewModel?.getMountedOtgList()
                 if (otgList != null && otgList.size > 1) {
-                    fragment.showCategoryPage(10071, bundle)
+                    fragment.setCurrentChildFragment(10071, bundle)
                 } else {
-                    fragment.showCategoryPage(categoryType, bundle)
+                    fragment.setCurrentChildFragment(categoryType, bundle)
                 }
             }
         }
@@ -941,22 +942,22 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun animateToolbarVisibility(visibility: Int) {
-        getToolbar()?.clearAnimation()
+        toolbar?.clearAnimation()
         val animator: ObjectAnimator
         // When showing, alpha is set to 0 before the view becomes visible, so it fades in without
         // a flash. When hiding, the view stays visible until the fade ends, and the requested
         // visibility is applied only in onAnimationEnd.
         if (visibility == View.VISIBLE) {
-            getToolbar()?.visibility = View.VISIBLE
-            getToolbar()?.alpha = 0.0f
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 0.0f, 1.0f)
+            toolbar?.visibility = View.VISIBLE
+            toolbar?.alpha = 0.0f
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 0.0f, 1.0f)
         } else {
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 1.0f, 0.0f)
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 1.0f, 0.0f)
         }
         animator.duration = 150L
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                getToolbar()?.visibility = visibility
+                toolbar?.visibility = visibility
                 animator.removeListener(this)
                 Log.d(TAG, "animator.removeListener: $this")
             }
@@ -1262,11 +1263,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     override fun initView(view: View) {
-        setRootView(view as? ViewGroup)
+        rootView = view as? ViewGroup
         categoryRecyclerView = view.findViewById(R.id.main_recycle_view)
         dragHelper = RecyclerDragHelper(categoryRecyclerView)
 
-        setToolbar(getRootView()?.findViewById(R.id.toolbar))
+        toolbar = rootView?.findViewById(R.id.toolbar)
         initToolbar()
 
         // The side adapter is created here, and the super app, shortcut and label lists below are
@@ -1356,7 +1357,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val isEdit = categoryViewModel?.isEditMode() ?: false
-        getToolbar()?.let {
+        toolbar?.let {
             refreshToolbarMenu(it, isEdit)
         }
     }
