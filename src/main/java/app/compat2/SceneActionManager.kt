@@ -3,7 +3,7 @@ package app.compat2
 import app.oplus.SceneResourceManager
 import com.oplus.orms.OplusResourceManager
 import com.oplus.orms.info.OrmsSaParam
-import sceneinfo.SceneAction
+import scene.SceneAction
 
 /**
  * resourceManager is typed Any? because it holds whichever manager obtainManager picked. Each

@@ -1,10 +1,10 @@
 package app.orms
 
 import app.compat2.SceneActionManager
-import app.perf.DocumentDownloadDispatcher
+import app.perf.PerfActions
 import com.velvatra.common.utils.FileLogger
 
-class OrmsManager private constructor() : DocumentDownloadDispatcher {
+class OrmsManager private constructor() : PerfActions {
     /**
      * -1 means no scene action is held. releaseAction ignores any id that is not above -1, so
      * resetting with -1 never reaches the manager.
@@ -16,7 +16,7 @@ class OrmsManager private constructor() : DocumentDownloadDispatcher {
        */
       val mOrmsManager: SceneActionManager? by lazy {
         try {
-            SceneActionManager.create(OrmsManager::class.java)
+            SceneActionManager.obtainManager(OrmsManager::class.java)
         } catch (ex: Exception) {
             FileLogger.w("OrmsManager", "mOrmsManager INIT error: $ex")
             null
@@ -50,7 +50,7 @@ class OrmsManager private constructor() : DocumentDownloadDispatcher {
         sceneActionId = sceneId
     }
 
-    override fun resetSceneAction() {
+    override fun release() {
         // The id is cleared even when the release call fails, so a failed id is never released
         // twice.
         releaseAction(sceneActionId)

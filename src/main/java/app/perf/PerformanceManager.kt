@@ -11,20 +11,26 @@ import com.velvatra.common.utils.FileLogger
  * there.
  */
 object PerformanceManager {
+    /**
+     * The scene action of copying and cutting files.
+     */
     val sceneTag: String by lazy {
-        manager.getSceneTag()
+        manager.getCopyCutAction()
     }
 
+    /**
+     * The scene action of compressing and decompressing files.
+     */
     val sceneName: String by lazy {
-        manager.getSceneName()
+        manager.getZipUnzipAction()
     }
 
     /**
      * Chosen once, on first use: QuarilorManager on API 33 and above, OrmsManager on older releases.
      */
-    private val manager: DocumentDownloadDispatcher by lazy {
+    private val manager: PerfActions by lazy {
         if (AndroidVersionChecks.isAtLeastApi33Sdk()) {
-            QuarilorManager.getInstance()
+            QuarilorManager.instance
         } else {
             OrmsManager.getInstance()
         }

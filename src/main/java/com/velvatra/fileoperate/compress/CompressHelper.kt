@@ -115,7 +115,7 @@ abstract class CompressHelper {
     }
 
     protected fun acquireWakeLock() {
-        PerformanceManager.setSceneAction(PerformanceManager.Scene.get())
+        PerformanceManager.setSceneAction(PerformanceManager.sceneName)
     }
 
     protected fun releaseWakeLock() {

@@ -178,7 +178,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
     }
 
     private fun updateNotification() {
-        PerformanceManager.acquire(PerformanceManager.Config.defaultConfig())
+        PerformanceManager.setSceneAction(PerformanceManager.sceneTag)
     }
 
     private fun releaseWakeLock() {

@@ -242,7 +242,7 @@ abstract class DecompressHelper {
 
     fun prepareTask() {
         PerformanceManager.setSceneAction(
-            PerformanceManager.SceneNames.decompress(),
+            PerformanceManager.sceneName,
         )
     }
 
