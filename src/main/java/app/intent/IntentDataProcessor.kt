@@ -1,8 +1,8 @@
 package app.intent
 
 import android.content.Intent
-import app.intent.IntentModels.KeyDataBean
-import app.intent.IntentModels.ViewExactInfo
+import app.intent.KeyDataResolver.KeyDataBean
+import app.intent.KeyDataResolver.ViewExactInfo
 import app.regex.BaseRegexProcessor
 import app.regex.DefaultRegexProcessor
 
@@ -19,7 +19,7 @@ open class IntentDataProcessor : IntentActionHandler {
      * delegates to it.
      */
     override fun resolve(viewExactInfo: ViewExactInfo, inputDataBean: KeyDataBean): List<KeyDataBean> =
-        dataFetcher.processAllDataBean(viewExactInfo = viewExactInfo, keyDataBean = inputDataBean)
+        dataFetcher.processAllDataBean(viewExactInfo = viewExactInfo, inputDataBean = inputDataBean)
 
     /**
      * The base class reads nothing from the intent and returns a fresh, empty bean.

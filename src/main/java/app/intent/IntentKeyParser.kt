@@ -7,8 +7,8 @@ import android.os.BadParcelableException
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import app.intent.IntentModels.KeyDataBean
-import app.intent.IntentModels.SizeValues
+import app.intent.KeyDataResolver.KeyDataBean
+import app.intent.KeyDataResolver.SizeValues
 import com.alibaba.alimei.cspace.model.DentryModel
 
 class IntentKeyParser : IntentDataProcessor() {

@@ -47,6 +47,7 @@ object AppSwitchApiImpl : StateListener {
     }
 
     override fun setResultListener(consumer: Consumer<*>) {
-        AppSwitchManager.setFeatureListener(consumer)
+        @Suppress("UNCHECKED_CAST")
+        AppSwitchManager.setFeatureListener(consumer as Consumer<Boolean>)
     }
 }

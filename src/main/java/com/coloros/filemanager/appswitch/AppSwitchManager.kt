@@ -66,7 +66,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
         if (thirdAppConfig == null || newConfigVersion > version) {
             thirdAppConfig = config
             LiteEventBus.instance.sendEvent(
-                APP_SWITCH_IS_FEATURE_ON_OBSERVER, config.isFeatureOn
+                APP_SWITCH_IS_FEATURE_ON_OBSERVER, config.isFeatureOn()
             )
             if (needSaveCahe) {
                 ThirdAppFileUtil.updateCacheConfig(config)
@@ -81,13 +81,13 @@ object AppSwitchManager : InitHelper.StateChangeListener {
     }
 
     private fun canProcessAppEnter(): Boolean {
-        return if (InitHelper.isInitDone) {
+        return if (InitHelper.isInitDone()) {
             // Before init is done this returns true even if the switch is off or the feature flag
             // is false. It also starts a config load when none is present, so early app-enter
             // events are still passed on.
             val switchOpen = isSwitchOpen()
             val featureOnFromConfig =
-                thirdAppConfig?.isFeatureOn ?: false
+                thirdAppConfig?.isFeatureOn() ?: false
             Log.i(APP_SWITCH_TAG,
                 "checkCanProcessAppEnter switchOpen $switchOpen, featureOnFromConfig $featureOnFromConfig")
             featureOnFromConfig && switchOpen
@@ -149,7 +149,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
     @Synchronized
     fun initConfigFromAssetsAndCache() {
         Log.d(APP_SWITCH_TAG, "initConfigFromAssetsAndCache begin")
-        val newerConfig = ThirdAppFileUtil.newerConfig
+        val newerConfig = ThirdAppFileUtil.getNewerConfig()
         if (newerConfig != null) {
             // The config read from assets/cache is kept separately from the active one, which can
             // later be replaced by a newer cloud version.
@@ -333,8 +333,8 @@ object AppSwitchManager : InitHelper.StateChangeListener {
         scope.launch {
             runCatching {
                 // Malformed JSON throws here and is caught below, so nothing after it runs.
-                val param = ThirdAppListenConfigParam.fromJson(configJsonString)
-                val featureOn = param.isFeatureOn
+                val param = ThirdAppListenConfigParam.parseJson(configJsonString)
+                val featureOn = param.isFeatureOn()
                 // The config is stored, cached and applied before the secure setting is written.
                 // If a later step throws, the config stays in effect and the failure is only
                 // logged.
@@ -346,7 +346,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
                 )
                 processDmpWhenNewConfigCome(featureOn)
                 StatisticsUploader.uploadInitSucStatic(
-                    MyApplication.getContext(), InitHelper.isInitSuc, featureOn
+                    MyApplication.getContext(), InitHelper.isInitSuc(), featureOn
                 )
             }.onFailure { exception ->
                 Log.e(APP_SWITCH_TAG, "updateThirdAppListenConfig error", exception)

@@ -11,7 +11,7 @@ class AppSwitchLibDI {
     private val appSwitchLibModule = module {
         // Every request for StateListener resolves to the one shared AppSwitchApiImpl.instance.
         single<StateListener> {
-            AppSwitchApiImpl.instance
+            AppSwitchApiImpl
         }
     }
 

@@ -64,7 +64,7 @@ object InitHelper {
             statusListener?.onStateChange(initStatus)
             Log.w(TAG, "initDmpAndAppSwitch viewExactSupport scenceServiceSupport isSystemUser not supported, no need to initAppSwitch")
             val currentThirdAppConfig = AppSwitchManager.getCurrentThirdAppConfig()
-            StatisticsUploader.uploadInitSucStatic(context,false,currentThirdAppConfig?.isFeatureOn?:false)
+            StatisticsUploader.uploadInitSucStatic(context,false,currentThirdAppConfig?.isFeatureOn()?:false)
         }
     }
 
@@ -105,13 +105,13 @@ object InitHelper {
             MyApplication.setReady(true)
             //上报初始化结果
             val currentThirdAppConfig = AppSwitchManager.getCurrentThirdAppConfig()
-            StatisticsUploader.uploadInitSucStatic(context,true,currentThirdAppConfig?.isFeatureOn?:false)
+            StatisticsUploader.uploadInitSucStatic(context,true,currentThirdAppConfig?.isFeatureOn()?:false)
         } else {
             Log.w(TAG, "initDmpAndIndexConfig dmpSdk and index init failed, no need to initAppSwitch")
             initStatus = 3
             statusListener?.onStateChange(initStatus)
             val currentThirdAppConfig = AppSwitchManager.getCurrentThirdAppConfig()
-            StatisticsUploader.uploadInitSucStatic(context,false,currentThirdAppConfig?.isFeatureOn?:false)
+            StatisticsUploader.uploadInitSucStatic(context,false,currentThirdAppConfig?.isFeatureOn()?:false)
         }
         return initStatus == 2
     }

@@ -14,5 +14,5 @@ class DefaultRecallStrategy @JvmOverloads constructor(
     /**
      * This uses gsonOfSearchRequest, not the plain GsonHelper.toJson that the filters use.
      */
-    val params: String = GsonHelper.gsonOfSearchRequest.toJson(searchExpr)
+    val params: String = GsonHelper.getGsonOfSearchRequest().toJson(searchExpr)
 }

@@ -11,5 +11,5 @@ class FullRecallStrategy @JvmOverloads constructor(compareToType: Int = 1) : Rec
     /**
      * This always sends the fixed INTERNAL_FULL_SEARCH_EXPR and takes no caller expression.
      */
-    val params: String = GsonHelper.gsonOfSearchRequest.toJson(SearchExpr.INTERNAL_FULL_SEARCH_EXPR)
+    val params: String = GsonHelper.getGsonOfSearchRequest().toJson(SearchExpr.INTERNAL_FULL_SEARCH_EXPR)
 }

@@ -17,7 +17,7 @@ class RecallTypeGroupSorter(
     val field = GsonHelper.toJson(
         mapOf(
             "mainSorter" to mainSorter,
-            "subSorters" to subSorters.mapKeys { toRecallTypes(it.key, totalStrategy) },
+            "subSorters" to subSorters.mapKeys { SorterKt.toRecallTypes(it.key, totalStrategy) },
         ),
     )
 }

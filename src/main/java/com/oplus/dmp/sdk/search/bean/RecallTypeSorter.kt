@@ -12,6 +12,6 @@ class RecallTypeSorter(totalStrategy: List<RecallStrategy>, stages: List<List<Re
     val field =
         stages.map {
             // Each stage is converted against the full strategy list, and stage order is kept.
-            toRecallTypes(it, totalStrategy)
+            SorterKt.toRecallTypes(it, totalStrategy)
         }.joinToString(",")
 }

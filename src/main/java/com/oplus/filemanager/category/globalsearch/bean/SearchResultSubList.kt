@@ -17,17 +17,17 @@ import app.sort.SortHelper
  */
 class SearchResultSubList {
 
-    private var pendingItems = ArrayList<BaseFileBean>()
-    private var allItems = ArrayList<BaseFileBean>()
-    private var audioItems = ArrayList<BaseFileBean>()
-    private var sourceItems = ArrayList<BaseFileBean>()
-    private var relatedItems = ArrayList<BaseFileBean>()
-    private var videoItems = ArrayList<BaseFileBean>()
-    private var documentItems = ArrayList<BaseFileBean>()
-    private var apkItems = ArrayList<BaseFileBean>()
-    private var otherItems = ArrayList<BaseFileBean>()
-    private var extraItems = ArrayList<BaseFileBean>()
-    private var compressedItems = ArrayList<BaseFileBean>()
+    internal var pendingItems = ArrayList<BaseFileBean>()
+    internal var allItems = ArrayList<BaseFileBean>()
+    internal var audioItems = ArrayList<BaseFileBean>()
+    internal var sourceItems = ArrayList<BaseFileBean>()
+    internal var relatedItems = ArrayList<BaseFileBean>()
+    internal var videoItems = ArrayList<BaseFileBean>()
+    internal var documentItems = ArrayList<BaseFileBean>()
+    internal var apkItems = ArrayList<BaseFileBean>()
+    internal var otherItems = ArrayList<BaseFileBean>()
+    internal var extraItems = ArrayList<BaseFileBean>()
+    internal var compressedItems = ArrayList<BaseFileBean>()
 
     /**
      * The categories mergeFrom walks. sourceItems, relatedItems, extraItems and pendingItems are
@@ -253,14 +253,14 @@ class SearchResultSubList {
         val folderList = ArrayList<BaseFileBean>()
         val fileList = ArrayList<BaseFileBean>()
         for (item in oldLeftList) {
-            if (item.isFolder) {
+            if (item.isFolder()) {
                 folderList.add(item)
             } else {
                 fileList.add(item)
             }
         }
         for (item in newList) {
-            if (item.isFolder) {
+            if (item.isFolder()) {
                 folderList.add(item)
             } else {
                 fileList.add(item)
