@@ -45,7 +45,7 @@ class IndexHelper {
      * conversions never share an id. A null send time or size becomes 0.
      */
     fun convertToSearchIndexBean(thirdAppFileDataEntity: ThirdAppFileDataEntity): SearchIndexBean {
-        val identification = thirdAppFileDataEntity.readIdentification()
+        val identification = thirdAppFileDataEntity.mIndentification
         // A missing identification gets a fresh id and a zero checksum
         val isIdentificationEmpty: Boolean = identification.isNullOrEmpty()
         val indexId: String = if (identification.isNullOrEmpty()) {
@@ -56,17 +56,17 @@ class IndexHelper {
         val indexChecksum: Long = if (isIdentificationEmpty) {
             0
         } else {
-            thirdAppFileDataEntity.getIndexCheckSum()
+            thirdAppFileDataEntity.mIndexCheckSum
         }
         val searchDataBean = SearchDataBean().also {
-            it.fileName = thirdAppFileDataEntity.readFileName()
+            it.fileName = thirdAppFileDataEntity.mFileName
             //package name
-            it.sourcePackage = thirdAppFileDataEntity.readDetectedPackage()
-            it.sourceName = thirdAppFileDataEntity.getSourceName()
-            it.fileTime = thirdAppFileDataEntity.readFileSendTime() ?: 0L
-            it.sourceType = thirdAppFileDataEntity.getSourceType()
-            it.fileSize = thirdAppFileDataEntity.readFileSize() ?: 0L
-            it.detectTime = thirdAppFileDataEntity.readDetectTime()
+            it.sourcePackage = thirdAppFileDataEntity.mDectPackage
+            it.sourceName = thirdAppFileDataEntity.mSourceName
+            it.fileTime = thirdAppFileDataEntity.mFileSendTime ?: 0L
+            it.sourceType = thirdAppFileDataEntity.mSourceType
+            it.fileSize = thirdAppFileDataEntity.mFileSize ?: 0L
+            it.detectTime = thirdAppFileDataEntity.mDetectTime
         }
         val indexBean = SearchIndexBean(
                 indexId, indexChecksum,
