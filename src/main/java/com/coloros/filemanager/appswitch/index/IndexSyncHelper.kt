@@ -178,13 +178,13 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
      */
     fun repairDbAndIndexWithNewRules() {
         Log.i(TAG, "repairDbAndIndexWithNewRules START")
-        val currentThirdAppConfig = AppSwitchManager.currentThirdAppConfig
+        val currentThirdAppConfig = AppSwitchManager.getCurrentThirdAppConfig()
         if (null == currentThirdAppConfig) {
             Log.i(TAG, "repairDbAndIndexWithNewRules currentThirdAppConfig null return")
             return
         }
         val version = currentThirdAppConfig.version
-        val forceUpdateCheckActivityList = currentThirdAppConfig.allForceUpdateCheckActivitys
+        val forceUpdateCheckActivityList = currentThirdAppConfig.getAllForceUpdateCheckActivitys()
         val allForceUpdateActivity = forceUpdateCheckActivityList.map { it.activity }
         Log.i(TAG, "repairDbAndIndexWithNewRules forceUpdate activitys $allForceUpdateActivity")
         for (checkActivityItem in forceUpdateCheckActivityList) {
@@ -193,7 +193,7 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
                 ThirdAppFileDbHelper.queryBySourceActivity(activity, version)
             // This list is only used for logging. It is built before the empty check and is null
             // when the query returns null.
-            val waitRepaireList = queryBySourceActivity?.map { it.readFileName + it.sourceName }
+            val waitRepaireList = queryBySourceActivity?.map { it.mFileName + it.mSourceName }
             Log.i(TAG, "repairDbAndIndexWithNewRules ing need repaird entity $waitRepaireList")
             if (queryBySourceActivity.isNullOrEmpty()) {
                 continue
@@ -265,7 +265,7 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
         for (item in dmpIndexList) {
             // If dmp returns duplicate identifications, the later result's checksum overwrites the
             // earlier one.
-            dmpIndexMap[item.mIndentification] = CompareData(item.mIndentification, item.checkSum)
+            dmpIndexMap[item.identification] = CompareData(item.identification, item.checkSum)
         }
         val fileManagerList = ThirdAppFileDbHelper.queryAllRecords()
         // Rows with a null identification all share the key "". For duplicate keys only the last
