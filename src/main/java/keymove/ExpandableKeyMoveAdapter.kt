@@ -322,7 +322,7 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
             // The ImageView is reused for different files, so it is cleared before each thumbnail
             // load.
             ImageLoaderUtils.getInstance().clearImage(context, icon)
-            ImageLoaderUtils.getInstance().loadFileThumbnail(fileBean, icon, 0)
+            ImageLoaderUtils.getInstance().displayThumbnail(fileBean, icon, 0)
         }
     }
 }

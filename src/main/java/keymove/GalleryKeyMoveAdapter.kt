@@ -93,7 +93,7 @@ class GalleryKeyMoveAdapter(val mContext: Context) :
             checkBox.state = item.state
             val fileBean: FileBean = item.file
             ImageLoaderUtils.getInstance().clearImage(mContext, image)
-            ImageLoaderUtils.getInstance().loadFileThumbnail(fileBean, image, 0)
+            ImageLoaderUtils.getInstance().displayThumbnail(fileBean, image, 0)
             image.visibility = View.VISIBLE
             checkBox.visibility = View.VISIBLE
 

@@ -261,7 +261,7 @@ internal class ItemDragDropHelper(
             // Views that are off screen get alpha 1 here, so they are restored even though the
             // filter drops them.
             val existingMap = activity.getDragItemViews()?.filter { v ->
-                val visible = ViewUtils2.isVisibleOnScreen(v)
+                val visible = ViewUtils2.isViewVisible(v)
                 if (!visible) {
                     v.alpha = 1f
                 }

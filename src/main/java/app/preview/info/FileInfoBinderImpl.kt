@@ -70,7 +70,7 @@ internal class FileInfoBinderImpl(
             presenter.setFileIcon(iconSize)
             return
         }
-        ImageLoaderUtils.Companion.getInstance().loadThumbnail(
+        ImageLoaderUtils.getInstance().loadThumbnail(
             path = fileBean,
             view = presenter.getFileIconView(),
             ext = null

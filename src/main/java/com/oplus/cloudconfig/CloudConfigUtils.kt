@@ -6,14 +6,13 @@ import cloudservice.AliasConfigService
 import cloudservice.AppParamConfigService
 import cloudservice.CloudDocsConfigService
 import com.velvatra.common.AppContext
-import com.velvatra.common.compat.FeatureCompat
+import app.compat2.FeatureCompat
 import com.velvatra.common.compat.PropertyCompat
 import com.velvatra.common.thread.FileRunnable
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.NetworkUtils
 import com.velvatra.common.utils.PreferencesUtils
-import com.velvatra.common.utils.StorageFormatter
 import com.velvatra.common.utils.WpsManager
 import com.velvatra.common.view.TextViewSnippet
 import com.oplus.cloudconfig.bean.AliasBean
@@ -95,7 +94,7 @@ object CloudConfigUtils {
      */
     fun updateAliases(): com.oplus.nearx.cloudconfig.observable.a_2<List<AliasBean>>? {
         return cloudConfigCtrl?.takeIf {
-            FeatureCompat.isExpRom.not()
+            FeatureCompat.isExpVersion().not()
         }?.t(AliasConfigService::class.java)?.getAllAliases()
             ?.g(Scheduler.d())
             ?.j {
@@ -116,7 +115,7 @@ object CloudConfigUtils {
         // Null or empty input, or unsupported alias display, yields null. The key is lowercased
         // with the default locale to match how AliasHelper stores it.
         return origin?.takeIf {
-            it.isNotEmpty() && StorageFormatter.isAliasSupported()
+            it.isNotEmpty() && !FeatureCompat.isAliasDisabled()
         }?.let {
             AliasHelper.mAliasMap[it.lowercase(Locale.getDefault())]?.mAlias?.apply {
                 Logger.d("CloudConfigUtils", "getAlias = $origin, alias = $this")
@@ -131,7 +130,7 @@ object CloudConfigUtils {
      */
     fun updatePelnoToParams(): com.oplus.nearx.cloudconfig.observable.a_2<CloudDocumentConfigParam?>? {
         return cloudConfigCtrl?.takeIf {
-            FeatureCompat.isExpRom.not()
+            FeatureCompat.isExpVersion().not()
         }?.let{
             Logger.d("CloudConfigUtils", "updatePelnoToParam")
             it.t(CloudDocsConfigService::class.java).data
@@ -150,7 +149,7 @@ object CloudConfigUtils {
     @ExportedApi("initCloudConfig")
     @JvmStatic
     fun initCloudConfig() {
-        if (FeatureCompat.isExpRom) {
+        if (FeatureCompat.isExpVersion()) {
             return
         }
         // The controller is built on a worker thread, and only while none exists. Export ROMs
@@ -163,7 +162,7 @@ object CloudConfigUtils {
     fun updateViewByAlias(view: TextView?, alias: String?, subAlias: String?) {
         val name = getAlias(alias)
         // Clearing the text keeps a reused view from showing an old alias.
-        if (name.isNullOrEmpty() || FeatureCompat.isExpRom) {
+        if (name.isNullOrEmpty() || FeatureCompat.isExpVersion()) {
             view?.text = ""
         } else {
             // Four spaces of padding go after the name in RTL layouts and before it otherwise.
@@ -191,7 +190,7 @@ object CloudConfigUtils {
      */
     fun updateAppParam(): com.oplus.nearx.cloudconfig.observable.a_2<AppConfigParam?>? {
         return cloudConfigCtrl?.takeIf {
-            FeatureCompat.isExpRom.not()
+            FeatureCompat.isExpVersion().not()
         }?.let {
             Logger.d("CloudConfigUtils", "updateAppParam")
             it.t(AppParamConfigService::class.java)

@@ -31,7 +31,7 @@ internal class CreateFolderObserver(
                 "startCreateFolderObserve position:$position, current scroll state:$scrollState2"
             )
 
-            val scrollOffset = ViewUtils2.getScrollOffset()
+            val scrollOffset = ViewUtils2.getSortListPaddingTotal()
 
             // A negative offset places the item's start scrollOffset pixels above the top edge.
             FileBrowserFragment.layoutManagerOf(fragment)?.scrollToPositionWithOffset(position!!, -scrollOffset)

@@ -232,7 +232,7 @@ object RecycleStore {
 
     @JvmStatic
     fun getAppDataRecyclePath(): String? {
-        val sdPath = StoragePathCompat.getInternalSdPath(MyApplication.context) ?: return null
+        val sdPath = StoragePathCompat.getInternalStoragePath(MyApplication.context)
         val slash = File.separator
         return StringBuilder(50)
             .append(sdPath).append(slash)

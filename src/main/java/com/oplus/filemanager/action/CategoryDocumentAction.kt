@@ -2,7 +2,7 @@ package com.oplus.filemanager.action
 
 import android.app.Activity
 import android.os.Bundle
-import com.velvatra.common.compat.MediaStoreCompat
+import app.compat2.MediaStoreQuery
 import com.velvatra.common.utils.FileFormats
 import com.inno.ostitch.OsStitchHelper
 import com.oplus.filemanager.R
@@ -83,7 +83,7 @@ object CategoryDocumentAction {
         val bundle = Bundle()
         // The 3 given to getMediaCountSqlQuery matches CATEGORY_TYPE and the startFragment id.
         // Change all three together.
-        bundle.putString("SQL", MediaStoreCompat.getMediaCountSqlQuery(3))
+        bundle.putString("SQL", MediaStoreQuery.getMediaCountSql(3))
         bundle.putInt("TITLE_RES_ID", R.string.string_documents)
         // The bundle carries both a title resource id and a TITLE string, which may be null.
         bundle.putString("TITLE", title)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.velvatra.common.compat.FeatureCompat
+import app.compat2.FeatureCompat
 import com.inno.ostitch.OsStitchHelper
 import request.ActionRequest
 import router.RouterRequest
@@ -52,7 +52,7 @@ object FileCloudBrowserAction {
      */
     fun openCloudDrive(activity: Activity, driveType: Int, isAuthorizing: Boolean) {
         // Small screen and flip devices open the drive activity, others the drive page in the main activity
-        if (FeatureCompat.isSmallScreenPhone || FeatureCompat.isFlipDevice) {
+        if (FeatureCompat.isSmallScreenPhone() || FeatureCompat.isFlagVEnabled()) {
             RouterRequest.Builder(activity, "router://activity_file_drive")
                 .putExtra("file_drive_type", driveType)
                 .putExtra("is_authorizing", isAuthorizing)
@@ -87,7 +87,7 @@ object FileCloudBrowserAction {
         clearStack: Boolean = false,
         isAuthorizing: Boolean = false,
     ) {
-        if (FeatureCompat.isSmallScreenPhone || FeatureCompat.isFlipDevice) {
+        if (FeatureCompat.isSmallScreenPhone() || FeatureCompat.isFlagVEnabled()) {
             RouterRequest.Builder(activity, "router://activity_file_drive")
                 .putExtra("file_drive_type", driveType)
                 .putExtra("is_authorizing", isAuthorizing)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import b6.ActionRequest
 import b6.ActionResult
-import com.velvatra.common.compat.MediaStoreCompat
+import app.compat2.MediaStoreQuery
 import com.velvatra.common.fileutils.UriHelper
 import com.inno.ostitch.OsStitchHelper
 import java.lang.reflect.InvocationTargetException
@@ -90,7 +90,7 @@ object WelmeMexAction {
                 "URI",
                 UriHelper.getCategoryUri(16).toString()
             )
-            putString("SQL", MediaStoreCompat.getMediaCountSqlQuery(16))
+            putString("SQL", MediaStoreQuery.getMediaCountSql(16))
             putInt("TITLE_RES_ID", R.string.string_apk)
             putString("TITLE", str)
             putInt("CATEGORY_TYPE", 16)

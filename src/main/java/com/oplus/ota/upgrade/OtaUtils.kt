@@ -3,7 +3,7 @@ package com.oplus.ota.upgrade
 import android.app.Activity
 import android.text.TextUtils
 import com.velvatra.common.base.BaseFileBean
-import com.velvatra.common.compat.FeatureCompat
+import app.compat2.FeatureCompat
 import com.velvatra.common.compat.PropertyCompat
 import com.velvatra.common.utils.DeviceUtils
 import com.velvatra.common.utils.Logger
@@ -29,7 +29,7 @@ object OtaUtils {
         if (withContext(Dispatchers.IO) { !PropertyCompat.isNeedUpdateByOta }) {
             return false
         }
-        val isEncryptSupportOnly = FeatureCompat.isSupportEncryptOtaOnly
+        val isEncryptSupportOnly = FeatureCompat.isOzipPackageMode()
         if (isEncryptSupportOnly) {
             val path = bean.data ?: return false
             val extension = FilenameUtils.getExtension(path)

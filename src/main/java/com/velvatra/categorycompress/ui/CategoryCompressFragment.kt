@@ -264,7 +264,7 @@ open class CategoryCompressFragment :
         if (helper.isDoingAnimation()) {
             return true
         }
-        val screenWidth = ViewUtils2.getWindowSize(activity).x
+        val screenWidth = ViewUtils2.getScreenSize(activity).x
         baseActivity?.getSideNavigationBar()?.let { bar ->
             drawerWidth = bar.drawerViewWidth
         }
@@ -381,7 +381,7 @@ open class CategoryCompressFragment :
                         // The fast scroller track uses the same margin, so it ends where the list
                         // does.
                         val paddingBottom = if (selectModel) {
-                            ViewUtils2.getSelectModePaddingBottom(recyclerView, bottomView)
+                            ViewUtils2.getListBottomPadding(recyclerView, bottomView)
                         } else {
                             MyApplication.context.resources.getDimensionPixelSize(
                                 com.velvatra.common.R.dimen.ftp_text_margin_bottom

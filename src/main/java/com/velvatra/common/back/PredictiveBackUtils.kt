@@ -20,8 +20,8 @@ object PredictiveBackUtils {
         if (!isPredictiveBackEnabled()) {
             return
         }
-        // On OS 16 and later, back is dispatched here only when isVirtualKeyNav() is true.
-        if (AndroidVersion.isAtLeastOs16() && !StatusBarUtils.isVirtualKeyNav()) {
+        // On OS 16 and later, back is dispatched here only in gesture navigation.
+        if (AndroidVersion.isAtLeastOs16() && !StatusBarUtils.isGestureNavMode()) {
             FileLogger.warnWithTag(TAG, "handleDialogBackInvoked is VIRTUAL_KEY_NAV")
             return
         }

@@ -36,7 +36,7 @@ class AlbumSortPopupController(lifecycle: Lifecycle) : BaseLifeController {
      */
     fun show(mActivity: Activity, categoryType: String, selectItemListener: SortChangeListener) {
         initPopup(mActivity, categoryType)
-        popup?.setSortChangeListener(selectItemListener)
+        popup?.setSortListener(selectItemListener)
     }
 
     fun initPopup(mActivity: Activity, categoryType: String) {

@@ -52,7 +52,7 @@ class SortPopupController(lifecycle: Lifecycle) : BaseLifeController {
                 setSortListener(selectItemListener)
             }
         } else {
-            popup?._initData(bundle)
+            popup?.initData(bundle)
         }
 
         if (view != null) {
@@ -92,7 +92,7 @@ class SortPopupController(lifecycle: Lifecycle) : BaseLifeController {
                 setSortListener(selectItemListener)
             }
         } else {
-            popup?._initData(bundle)
+            popup?.initData(bundle)
         }
 
         if (anchor != null) {

@@ -38,7 +38,7 @@ fun checkStorageAvailable(dest: BaseFileBean, srcFileSize: Long): Pair<Boolean, 
     var errorStorage = ""
     var distStorageRootPath = ""
     val context = AppContext.getContext()
-    when (StorageFormatter.getStorageType(context, destPath)) {
+    when (StorageFormatter.getStorageTypeForContext(context, destPath)) {
         // internal storage types
         1, 11 -> {
             distStorageRootPath = PathHelper.getInternalSdPath(context)

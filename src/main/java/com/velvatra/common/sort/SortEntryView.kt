@@ -18,7 +18,7 @@ import com.velvatra.common.StringResources
 import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileLogger
 import app.sort.SortPrefs
-import textstyle.TextViewStyleHelper
+import com.garberex.appcompat.textutil.COUIChangeTextUtil
 
 /**
  * Header row showing the item count and the current sort type and direction.
@@ -93,10 +93,10 @@ class SortEntryView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         sortOrderImg = findViewById(IdResources.sort_entry_order_img)
         sortOrderTv = findViewById(IdResources.sort_entry_order_text)
         countTv?.let { 
-            TextViewStyleHelper.applyStyle(it, 2)
+            COUIChangeTextUtil.adaptFontSize(it, 2)
         }
         sortOrderTv?.let {
-            TextViewStyleHelper.applyStyle(it, 2)
+            COUIChangeTextUtil.adaptFontSize(it, 2)
         }
         applyMargins()
     }

@@ -2,6 +2,7 @@ package com.velvatra.common.utils
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.pm.ActivityInfo
 import android.graphics.Point
 import android.graphics.Rect
@@ -86,8 +87,8 @@ object DisplayUtils {
 
     @JvmStatic
     @SuppressLint("InternalInsetResource", "DiscouragedApi")
-    fun getNavigationBarHeight(activity: Activity): Int {
-        val resources = activity.resources
+    fun getNavigationBarHeight(context: Context): Int {
+        val resources = context.resources
         // getIdentifier returns 0 when the framework has no such dimension, giving a height of 0.
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
 
@@ -194,3 +195,6 @@ object DisplayUtils {
         return screenSize
     }
 }
+
+/** The callers' name for [DisplayUtils]. */
+typealias ViewUtils2 = DisplayUtils

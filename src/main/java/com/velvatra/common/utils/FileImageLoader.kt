@@ -51,9 +51,13 @@ class FileImageLoader {
          * SYNCHRONIZED lazy ensures only one instance is created even if first access happens on
          * several threads.
          */
+        @get:JvmName("instanceValue")
         val instance: FileImageLoader by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             FileImageLoader()
         }
+
+        @JvmStatic
+        fun getInstance(): FileImageLoader = instance
 
         /**
          * Doc grid icon sizes: width, height, small width, small height.
@@ -406,3 +410,6 @@ class FileImageLoader {
         }
     }
 }
+
+/** The callers' name for [FileImageLoader]. */
+typealias ImageLoaderUtils = FileImageLoader

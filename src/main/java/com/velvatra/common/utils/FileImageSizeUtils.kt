@@ -100,7 +100,7 @@ object FileImageSizeUtils {
      * The grid icon size separates only directories from everything else.
      */
     fun updateFileGridIconSize(imageView: FileThumbView, file: BaseFileBean) {
-        val fileType = file.getLocalType()
+        val fileType = file.localType
         val layoutParams = imageView.layoutParams
         // Type 2 uses the directory icon size
         if (fileType == 2) {
@@ -113,7 +113,7 @@ object FileImageSizeUtils {
     }
 
     fun updateFileListIconSize(imageView: FileThumbView, file: BaseFileBean) {
-        val fileType = file.getLocalType()
+        val fileType = file.localType
         val layoutParams = imageView.layoutParams
         // Type 2 uses the directory icon size
         if (fileType == 2) {
@@ -126,8 +126,8 @@ object FileImageSizeUtils {
     }
 
     fun updateGridThumbSize(context: Context, imageView: FileThumbView, file: BaseFileBean) {
-        val filePath = file.getPath()
-        val fileType = file.getLocalType()
+        val filePath = file.path
+        val fileType = file.localType
         // With no path, the layout params are left untouched, so the view keeps whatever size it
         // last had.
         if (filePath == null) {
@@ -178,12 +178,12 @@ object FileImageSizeUtils {
                 layoutParams.width = gridDefaultIconSize
             }
         }
-        FileLogger.debugWithTag("FileImageVHUtils", "updateFileGridImgSize ${file.getDisplayName()} ${Size(layoutParams.width, layoutParams.height)}")
+        FileLogger.debugWithTag("FileImageVHUtils", "updateFileGridImgSize ${file.displayName} ${Size(layoutParams.width, layoutParams.height)}")
     }
 
     fun updateListThumbSize(context: Context, imageView: FileThumbView, file: BaseFileBean) {
-        val filePath = file.getPath()
-        val fileType = file.getLocalType()
+        val filePath = file.path
+        val fileType = file.localType
         if (filePath == null) {
             FileLogger.debugWithTag("FileImageVHUtils", "updateFileListImgSize path null")
             return
@@ -208,7 +208,7 @@ object FileImageSizeUtils {
             }
             // View type 107 is checked before the file-type branches, so in lists it overrides the
             // video, document, APK and directory sizes. The grid has no such branch.
-            file.getFileWrapperViewType() == 107 -> {
+            file.fileWrapperViewType == 107 -> {
                 layoutParams.height = mainImageWidth
                 layoutParams.width = mainImageWidth
             }
@@ -234,6 +234,6 @@ object FileImageSizeUtils {
             }
         }
         // The final size is logged whichever branch set it.
-        FileLogger.debugWithTag("FileImageVHUtils", "updateFileListImgSize ${file.getDisplayName()} ${Size(layoutParams.width, layoutParams.height)}")
+        FileLogger.debugWithTag("FileImageVHUtils", "updateFileListImgSize ${file.displayName} ${Size(layoutParams.width, layoutParams.height)}")
     }
 }

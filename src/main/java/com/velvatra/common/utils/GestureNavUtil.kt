@@ -36,7 +36,7 @@ object GestureNavUtil {
         // API 31 and up reads navigation_mode and needs 2. Earlier versions read
         // navigation_gesture and need 1. A missing setting defaults to 0, which reads as not
         // gesture.
-        return if (isAtLeastApi31()) {
+        return if (AndroidVersionChecks.isAtLeastApi31()) {
             com.velvatra.common.utils.GestureNavUtil.isNavigationModeGesture(context.contentResolver)
         } else {
             com.velvatra.common.utils.GestureNavUtil.isGestureNavigationOn(context.contentResolver)

@@ -235,7 +235,7 @@ object PreferenceUtils {
 
     @JvmStatic
     fun putValue(
-        preferencesName: String = "filemanager_preferences",
+        preferencesName: String? = "filemanager_preferences",
         key: String,
         value: Any?
     ) {
@@ -243,7 +243,7 @@ object PreferenceUtils {
         try {
             runBlocking {
                 withTimeout(300L) {
-                    getAppPreferences(preferencesName)?.edit()?.also {
+                    getAppPreferences(preferencesName ?: DEFAULT_NAME)?.edit()?.also {
                         putTyped(it, key, value)
                         // apply() updates the in-memory values at once and writes to disk in the
                         // background, so the timeout does not wait for the file write.

@@ -1,7 +1,7 @@
 package com.velvatra.common.utils
 
 import com.velvatra.common.AppContext
-import com.velvatra.common.helper.PathHelper
+import app.compat2.StoragePathCompat
 import java.io.File
 
 object RecycleBinUtils {
@@ -24,7 +24,7 @@ object RecycleBinUtils {
     @JvmStatic
     val INTERNAL_PATH: String by lazy {
         // 内部存储路径
-        PathHelper.getInternalStoragePath(AppContext.get())
+        StoragePathCompat.getInternalStoragePath(AppContext.get())
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.annotation.ColorRes
 import androidx.core.view.a1_2
 import androidx.core.view.b2_2
 import barstyle.BarStyle
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.panel.m_2
 import com.velvatra.common.BoolResourceIds
 import com.velvatra.common.DimenResources
@@ -54,7 +54,7 @@ object StatusBarUtils {
     @JvmStatic
     fun isAdaptNavigationBar(activity: Activity?): Boolean {
         (activity as? BaseVMActivity)?.let {
-            return it.needAdaptNavigationBar()
+            return it.isEdgeToEdgeEnable()
         }
         return false
     }
@@ -91,7 +91,7 @@ object StatusBarUtils {
 
     @JvmStatic
     fun getBarColor(context: Context): Int {
-        return ColorUtils.getAttrColor(context, uires.ColorRes.couiColorBar)
+        return ColorUtils.getAttrColor(context, com.oplus.filemanager.R.attr.couiColorBar)
     }
 
     @JvmStatic
@@ -105,14 +105,14 @@ object StatusBarUtils {
      * @return View
      */
     @JvmStatic
-    fun createStatusBarView(context: Context?, @ColorRes bgColor: Int = uires.ColorRes2.coui_transparence): View? {
+    fun createStatusBarView(context: Context?, @ColorRes bgColor: Int = com.oplus.filemanager.R.color.coui_transparence): View? {
         if (context == null) return null
         val statusBarHeight = m_2.l(context)
         return ImageView(context).apply {
             // The default argument is a real colour, so the drawable background is used only when
             // a caller passes 0 explicitly.
             if (bgColor == 0) {
-                setBackgroundResource(uires.Drawables.coui_statusbar_bg)
+                setBackgroundResource(com.oplus.filemanager.R.drawable.coui_statusbar_bg)
             } else {
                 setBackgroundColor(context.getColor(bgColor))
             }
@@ -184,7 +184,7 @@ object StatusBarUtils {
                     aty.window.navigationBarColor = if (color != -1) {
                         aty.resources.getColor(color, aty.theme)
                     } else {
-                        ColorUtils.getAttrColor(aty, uires.ColorRes.couiColorBackgroundWithCard)
+                        ColorUtils.getAttrColor(aty, com.oplus.filemanager.R.attr.couiColorBackgroundWithCard)
                     }
                 } else {
                     // In dark mode the colour argument is ignored and the bar is always

@@ -416,3 +416,6 @@ object StorageUtils {
         return country.orEmpty().isNotEmpty() && country.equals("CN", ignoreCase = true)
     }
 }
+
+/** The callers' name for [StorageUtils]. */
+typealias StorageFormatter = StorageUtils

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.velvatra.common.MyApplication
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.thumbnail.ThumbnailManager
-import math.MathUtils
 
 object ViewUtils {
     @JvmStatic
@@ -27,7 +26,7 @@ object ViewUtils {
         val textViewWidth = textView.width - textView.paddingLeft - textView.paddingRight
         // For example, a 1080 px wide screen gives 270.
         val quarterOfScreenWidth = (textView.resources.displayMetrics.widthPixels) / 4
-        val maxWidth = MathUtils.limit(textViewWidth, quarterOfScreenWidth)
+        val maxWidth = maxOf(textViewWidth, quarterOfScreenWidth)
         val textWidth = textView.paint.measureText(text)
         return textWidth > maxWidth
     }

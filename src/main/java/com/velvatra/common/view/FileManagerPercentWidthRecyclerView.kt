@@ -15,7 +15,6 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.view.fastscrolll.RecyclerViewFastScroller
 import com.oplus.dropdrag.OnSlideSelectionStateListener
-import math.MathUtils
 import resource.AttrIds
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -149,7 +148,7 @@ class FileManagerPercentWidthRecyclerView constructor(
             stopScroll()
             val linearLayoutManager = layoutManager as LinearLayoutManager
             val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
-            scrollToPosition(MathUtils.clampPosition(firstPosition, childCount))
+            scrollToPosition(minOf(firstPosition, childCount))
             post { smoothScrollToPosition(0) }
         }
     }

@@ -18,8 +18,8 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.utils.FileManagerUtils
 
-import uikit.ColorRes
-import uikit.DrawableRes
+import com.oplus.filemanager.R.attr as ColorRes
+import com.oplus.filemanager.R.drawable as DrawableRes
 
 open class GridThumbView : FileThumbView {
 

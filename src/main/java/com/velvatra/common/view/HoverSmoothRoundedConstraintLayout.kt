@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
-import com.velvatra.common.CloudRequestUtil
+import com.oplus.filemanager.R.styleable as CloudRequestUtil
 import com.velvatra.common.ColorResources
 import com.velvatra.common.utils.FileLogger
 import app.thumbnail3.RoundedPathCache

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.velvatra.common.CloudRequestUtil
+import com.oplus.filemanager.R.styleable as CloudRequestUtil
 
 /**
  * Sizes itself to an aspect ratio, makes every child fill that size and center-crops the nested

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import android.widget.ScrollView
-import com.velvatra.common.CloudRequestUtil
+import com.oplus.filemanager.R.styleable as CloudRequestUtil
 import kotlin.math.min
 
 class PrivacyPolicyContentScrollView @JvmOverloads constructor(

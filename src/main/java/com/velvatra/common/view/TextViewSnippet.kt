@@ -30,7 +30,6 @@ import com.velvatra.common.utils.WindowUtils
 
 import themeres.ColorRes
 import themecolor.ColorUtils
-import mathutil.MathUtils
 
 import java.util.Locale
 
@@ -204,7 +203,7 @@ class TextViewSnippet @JvmOverloads constructor(
             val ellipsizedText = buildEllipsizedText(mFullText!!, 0, 1, isFile)
             val availWidth = getWidthButDrawableStart() - paddingLeft - paddingRight
             val maxAllowWidth =
-                MathUtils.limitWidth(availWidth, resources.displayMetrics.widthPixels / 4)
+                maxOf(availWidth, resources.displayMetrics.widthPixels / 4)
             val snippetSpan: SpannableString = buildSnippet(ellipsizedText, availWidth, maxAllowWidth)
             setText(snippetSpan)
             return
@@ -228,7 +227,7 @@ class TextViewSnippet @JvmOverloads constructor(
         }
         val availWidth = getWidthButDrawableStart() - paddingLeft - paddingRight
         val maxAllowWidth =
-            MathUtils.limitWidth(availWidth, resources.displayMetrics.widthPixels / 4)
+            maxOf(availWidth, resources.displayMetrics.widthPixels / 4)
         spannableString = buildSnippet(finalText, availWidth, maxAllowWidth)
         FileLogger.debugWithTag(TAG, "searchTextDMPTitleList: $dmpTitleList")
 
@@ -422,7 +421,7 @@ class TextViewSnippet @JvmOverloads constructor(
     }
 
     fun isOverMaxWidth(text: String): Boolean {
-        val maxAllowWidth = MathUtils.limitWidth(
+        val maxAllowWidth = maxOf(
             getWidthButDrawableStart() - paddingLeft - paddingRight, resources.displayMetrics.widthPixels / 4
         )
         return paint.measureText(text) > maxAllowWidth

@@ -153,7 +153,7 @@ class FileBrowserListViewHolder(
      * view instead of showing an empty duration.
      */
     private fun setDurationText(file: BaseFileBean, durationTv: TextView) {
-        if (file.getLocalType() == 16 && file.getExtra() != 0L) {
+        if (file.localType == 16 && file.getExtra() != 0L) {
             durationTv.setVisibility(View.VISIBLE)
             durationTv.setText(StorageUtils.formatDuration(file.getExtra() / 1000))
         } else {
@@ -182,8 +182,8 @@ class FileBrowserListViewHolder(
         // Holders are recycled, so the jump mark is hidden first. A row that returns early for a
         // null path still drops the previous item's mark.
         jumpMark.setVisibility(View.INVISIBLE)
-        val path = file.getPath()
-        val localType = file.getLocalType()
+        val path = file.path
+        val localType = file.localType
         if (path == null) {
             FileLogger.debugWithTag(
                 TAG, "updateViewHolder path null"
@@ -213,7 +213,7 @@ class FileBrowserListViewHolder(
                 anotherNameView.setText("")
             }
             val anotherPackage = anotherNameView.getText()
-            val labelInfo = file.getOriginPackage()
+            val labelInfo = file.originPackage
             // The label lookup runs only when no alias was bound and the item has a non-empty
             // origin package.
             if ((anotherPackage.isEmpty()) && (labelInfo != null) && (labelInfo.length != 0)) {
@@ -222,11 +222,11 @@ class FileBrowserListViewHolder(
                     val mAppNameMap = AndroidDataHelper.getInstalledAppLabels()
                     // A missing map or an unknown package both give an empty name, which hides the
                     // view below.
-                    val finalName = mAppNameMap?.get(file.getOriginPackage()) as String? ?: ""
+                    val finalName = mAppNameMap?.get(file.originPackage) as String? ?: ""
                     withContext(Dispatchers.Main) {
                         // A label equal to the package name is not shown; other labels get four
                         // leading spaces.
-                        if (finalName != file.getOriginPackage()) {
+                        if (finalName != file.originPackage) {
                             anotherNameView.setText("    ${finalName}")
                         }
                         // 有包名的时候会显示label，但是根据包名获取不到label的时候label依然为空，这种情况下进行移除处理
@@ -269,7 +269,7 @@ class FileBrowserListViewHolder(
         titleView.setTag(path)
         detailView.setTag(path)
         // 设置文件名
-        titleView.setText(file.getDisplayName())
+        titleView.setText(file.displayName)
         titleView.setTextViewStyle(localType == 2)
         FileLabelUtils.showNewFileLabel(file, context, titleView, showExtra)
         FileImageSizeUtils.updateListThumbSize(context, thumbView, file)
@@ -354,7 +354,7 @@ class FileBrowserListViewHolder(
         }
         // One alpha, based on the display name and screen size, is applied to the title, detail
         // and thumbnail together.
-        val hideAlpha: Float = FileVisibility.getAlphaForPath(file.getDisplayName(), adapter.isLargeScreenFlag())
+        val hideAlpha: Float = FileVisibility.getAlphaForPath(file.displayName, adapter.isLargeScreenFlag())
 
         titleView.setAlpha(hideAlpha)
         detailView.setAlpha(hideAlpha)
@@ -362,7 +362,7 @@ class FileBrowserListViewHolder(
 
         // Only a PathFileWrapper with no duration yet is loaded in the background. setDurationText
         // then reads extra again, so a load that leaves it zero keeps the view hidden.
-        if (file.getLocalType() == 16 && file is PathFileWrapper && file.getExtra() == 0L) {
+        if (file.localType == 16 && file is PathFileWrapper && file.getExtra() == 0L) {
             // Load the duration in the background, then show it on the main thread
             GlobalScope.launch(Dispatchers.IO) {
                 (file as? PathFileWrapper)?.loadDuration()

@@ -65,10 +65,10 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         val imgCShot = data is MediaStoreFileWrapper && data.duration > 0
         thumbView.setImgCShotState(imgCShot)
         updateDuration(mMusicDurationView, data)
-        val isDrm: Boolean = data.getLocalType() == 1610612736
+        val isDrm: Boolean = data.localType == 1610612736
         thumbView.setDrmState(isDrm)
         // Stroke style 2 applies to local types 16 and 4 only; every other type gets 0.
-        val strokeStyle = if (data.getLocalType() == 16 || data.getLocalType() == 4
+        val strokeStyle = if (data.localType == 16 || data.localType == 4
         ) 2 else 0
         thumbView.setStrokeStyle(strokeStyle)
         // Clears first so a recycled holder does not keep the previous item's image while the new
@@ -87,11 +87,11 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         thumbView.setCheckedState(isSelected)
         thumbView.setMarkState(isSelected)
         val alpha = FileVisibility.getAlphaForPath(
-            data.getDisplayName(),
+            data.displayName,
             adapter.isLargeScreenFlag()
         )
         thumbView.setAlpha(alpha)
-        thumbView.contentDescription = data.getDisplayName()
+        thumbView.contentDescription = data.displayName
 
         thumbView.setFileLabelFlag(data.hasLabel())
     }
@@ -102,7 +102,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
      */
     private fun updateDuration(durationView: TextView, data: BaseFileBean) {
         var durationStr: String? = null
-        if (data is AudioFileWrapper && data.getLocalType() == 16 && data.duration != null
+        if (data is AudioFileWrapper && data.localType == 16 && data.duration != null
         ) {
             durationStr = StorageUtils.formatDuration(data.duration!! / 1000L)
         }

@@ -31,7 +31,7 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
 
     fun bindDuration(durationView: TextView, fileItem: BaseFileBean) {
         var durationTV: String? = null
-        if (fileItem is AudioFileWrapper && fileItem.getLocalType() == 16 && fileItem.duration != null) {
+        if (fileItem is AudioFileWrapper && fileItem.localType == 16 && fileItem.duration != null) {
             // The value is divided by 1000 before formatting, dropping the remainder, so 65000
             // becomes 65 and 1999 becomes 1.
             durationTV = StorageUtils.formatDuration(fileItem.duration!! / 1000L)
@@ -82,8 +82,8 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
             }
             thumbView.imgCShotState = hasCShot
             bindDuration(durationView, data)
-            thumbView.drmState = data.getLocalType() == 1610612736
-            if (data.getLocalType() == 16 || data.getLocalType() == 4) {
+            thumbView.drmState = data.localType == 1610612736
+            if (data.localType == 16 || data.localType == 4) {
                 thumbView.strokeStyle = 2
             } else {
                 thumbView.strokeStyle = 0
@@ -101,9 +101,9 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
                     null)
 
             thumbView.alpha = FileVisibility.getAlphaForPath(
-                data.getDisplayName(), adapter.isLargeScreenFlag())
+                data.displayName, adapter.isLargeScreenFlag())
 
-            thumbView.contentDescription = data.getDisplayName()
+            thumbView.contentDescription = data.displayName
 
             thumbView.setFileLabelFlag(data.hasLabel())
         }

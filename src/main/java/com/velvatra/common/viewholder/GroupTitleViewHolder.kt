@@ -15,8 +15,8 @@ class GroupTitleViewHolder(convertView: View) : RecyclerView.ViewHolder(convertV
         // Assumes the title sits in a ConstraintLayout. Reassigning the params makes the new
         // margins take effect.
         val params = titleView.layoutParams as ConstraintLayout.LayoutParams
-        params.marginStart = FileImageSizeUtils.listMargin
-        params.marginEnd = FileImageSizeUtils.wideListMargin
+        params.marginStart = FileImageSizeUtils.getListMargin()
+        params.marginEnd = FileImageSizeUtils.getWideListMargin()
         titleView.layoutParams = params
     }
 

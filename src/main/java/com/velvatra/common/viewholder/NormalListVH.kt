@@ -320,7 +320,7 @@ class NormalListVH(convertView: View, val viewMode: Int = 0) : BaseSelectionView
                 WeakReference(view).get()?.apply {
                     // Formatting runs on the thread manager's worker; the result is posted back so
                     // the TextView is only touched on its UI thread.
-                    val detail = StorageFormatter.formatStorageDetail(file)
+                    val detail = StorageFormatter.getItemPath(file)
                     this.post({ applySize(this, file, isSortByDate, path, sizeCache, detail) })
                 }
             }

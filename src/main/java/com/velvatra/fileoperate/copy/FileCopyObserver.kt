@@ -282,7 +282,7 @@ abstract class FileCopyObserver(context: ContextThemeWrapper) : BaseFileActionOb
                     9 -> {
                         // Uses the device name only when it is non-empty and the feature flag is
                         // on.
-                        val message = if (!deviceName.isNullOrEmpty() && BuildFlags.isFeatureEnabled) {
+                        val message = if (!deviceName.isNullOrEmpty() && BuildFlags.isFeatureEnabled()) {
                             context.getString(
                                 FileManagerStringIds.toast_move_failed_by_device_name_disconnect,
                                 deviceName

@@ -122,7 +122,7 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
     override fun handleCustomResult(context: Context, result: Pair<Int, Any?>): Boolean {
         // Outside debug builds every result goes to the parent handler, so none of the codes below
         // are handled here.
-        if (!BuildFlags.instance.isDebugEnabled()) {
+        if (!BuildFlags.isDebugEnabled()) {
             return super.handleCustomResult(context, result)
         }
         // Only -2, -2000 and -2001 report the result as handled; -1000, -1001, -4 and unknown

@@ -84,7 +84,7 @@ class FileRenameDialog(
     }
 
     fun createAlertBuilder(): AlertDialogBuilder {
-        return AlertDialogBuilder(mContext, ViewUtils2.getDialogThemeId())
+        return AlertDialogBuilder(mContext, ViewUtils2.getAlertDialogStyleRes())
     }
 
     fun dismissAndHideInput() {

@@ -669,7 +669,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             } else {
                 fragmentRecyclerView.paddingBottom
             }
-            val appBarHeight = ViewUtils2.getAppBarHeight(appBarLayout2)
+            val appBarHeight = ViewUtils2.getAppBarTotalHeight(appBarLayout2)
             fragmentRecyclerView.run {
                 setPadding(getPaddingLeft(), appBarHeight, getPaddingRight(), bottomPadding)
             }

@@ -129,7 +129,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                                 }
                                 recyclerView.setPadding(
                                     recyclerView.paddingLeft,
-                                    ViewUtils2.getRecyclerViewTopPadding(appBarLayout),
+                                    ViewUtils2.getAppBarTotalHeight(appBarLayout),
                                     recyclerView.paddingRight,
                                     paddingBottom
                                 )
@@ -148,7 +148,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         }
                         recyclerView.setPadding(
                             recyclerView.paddingLeft,
-                            ViewUtils2.getRecyclerViewTopPadding(appBarLayout),
+                            ViewUtils2.getAppBarTotalHeight(appBarLayout),
                             recyclerView.paddingRight, paddingBottom
                         )
                     }

@@ -110,7 +110,7 @@ class FilePickerAdapter(
         fileThumbView.setBorderStyle(listRadius, radius)
         // Clears the reused view's previous image before this item's thumbnail loads into it.
         ImageLoaderUtils.instance.clearImage(context, fileThumbView)
-        ImageLoaderUtils.instance.loadThumbnailWithSize(
+        ImageLoaderUtils.instance.displayThumbnailWithSize(
             fileWrapper,
             fileThumbView,
             0,

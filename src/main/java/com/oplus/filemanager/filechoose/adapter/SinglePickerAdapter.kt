@@ -196,7 +196,7 @@ class SinglePickerAdapter(private val context: Context) :
         // The old thumbnail is cleared first so a recycled holder does not show the previous
         // file's image while the new one loads.
         ImageLoaderUtils.instance.clearImage(context, holder.thumbView)
-        ImageLoaderUtils.instance.loadThumbnailWithSize(item, holder.thumbView, 0, thumbRadius)
+        ImageLoaderUtils.instance.displayThumbnailWithSize(item, holder.thumbView, 0, thumbRadius)
 
         // The first row hides its divider with INVISIBLE, so the space is kept and all rows stay
         // the same height.

@@ -210,7 +210,7 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
                 var borderWidth = 0f
                 // Only localType 4 and 16 get a border; other types get width 0.
                 if (type == 4 || type == 16) {
-                    borderWidth = ViewUtils2.dividerBackgroundHeight
+                    borderWidth = ViewUtils2.getDividerBackgroundHeight()
                 }
                 it.setBorderStyle(padding, borderWidth)
                 // Clears the old image first so a recycled holder does not show the previous

@@ -33,7 +33,7 @@ import com.garberex.appcompat.poplist.PopupListItem
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.compat.FeatureCompat
+import app.compat2.FeatureCompat
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.decoration.ItemDecorationFactory
@@ -217,7 +217,7 @@ class MainFileLabelFragment : BaseMainFragment() {
                         // Small-screen phones open a separate activity. Larger screens keep the
                         // selection highlighted here and show the files in the parent combination
                         // fragment.
-                        if (FeatureCompat.isSmallScreenPhone) {
+                        if (FeatureCompat.isSmallScreenPhone()) {
                             startLabelFileListActivity(baseActivity, label.labelEntity.id, label.labelEntity.name)
                             return
                         }
@@ -568,7 +568,7 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun initToolbar() {
         collapsingToolbarLayout?.title = AppContext.sAppContext.getString(R.string.label)
-        if (!FeatureCompat.isLightVersion) {
+        if (!FeatureCompat.isLightVersion()) {
             collapsingToolbarLayout?.setExpandedTitleTextAppearance(R.style.Expanded_13_2)
         }
         toolbar?.let { tb ->
@@ -966,7 +966,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         // The tip shows only on an expanded foldable, a small-screen phone or a zoom window, and
         // only when at least one label exists.
         if ((isFoldablePhone == true && UIConfigMonitor.getInstance().isFoldScreenExpanded())
-            || FeatureCompat.isSmallScreenPhone || isZoomWindow == true
+            || FeatureCompat.isSmallScreenPhone() || isZoomWindow == true
         ) {
             viewModel?.viewModelScope?.launch(Dispatchers.IO) {
                 val labelsCount = LabelRepository.getAllLabels().size

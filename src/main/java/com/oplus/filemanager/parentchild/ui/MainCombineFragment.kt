@@ -54,7 +54,7 @@ import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.ResourceUtils
 import com.velvatra.common.utils.DisplayUtils
-import com.velvatra.common.compat.MediaStoreCompat
+import app.compat2.MediaStoreQuery
 import com.velvatra.common.utils.SideNavigationUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.VibrationUtils
@@ -2210,7 +2210,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun updateApkFragmentData(bundle: Bundle) {
         bundle.putString("URI", UriHelper.getCategoryUri(16).toString())
-        bundle.putString("SQL", MediaStoreCompat.getMediaCountSqlQuery(16))
+        bundle.putString("SQL", MediaStoreQuery.getMediaCountSql(16))
         bundle.putInt("TITLE_RES_ID", StringResources.string_apk)
         bundle.putInt("CATEGORY_TYPE", 16)
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
 import com.oplus.filemanager.R.id as Id
 import app.base.BaseVMFragment
-import com.velvatra.common.compat.MediaStoreCompat
+import app.compat2.MediaStoreQuery
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.fileutils.getUriForCategory
@@ -521,7 +521,7 @@ class MainCompainFragment : BaseMainFragment() {
         childBundle.putString("URI", getUriForCategory(16).toString())
         childBundle.putString(
             "SQL",
-            MediaStoreCompat.getMediaCountSqlQuery(16)
+            MediaStoreQuery.getMediaCountSql(16)
         )
         // The APK bundle always uses category 16, whatever the caller passed.
         childBundle.putInt("TITLE_RES_ID", R.string.string_apk)

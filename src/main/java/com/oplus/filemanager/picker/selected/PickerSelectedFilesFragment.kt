@@ -259,9 +259,9 @@ class PickerSelectedFilesFragment :
                         // Image requests are paused while the list is dragged or settling, and
                         // resumed only once it is idle (state 0).
                         if (newState == 0) {
-                            ImageLoaderUtils.LoadStateManager.getInstance().resumeRequests(this@PickerSelectedFilesFragment)
+                            ImageLoaderUtils.instance.resumeRequests(this@PickerSelectedFilesFragment)
                         } else {
-                            ImageLoaderUtils.LoadStateManager.getInstance().pauseRequests(this@PickerSelectedFilesFragment)
+                            ImageLoaderUtils.instance.pauseRequests(this@PickerSelectedFilesFragment)
                         }
                     }
                 },

@@ -31,7 +31,7 @@ import com.garberex.appcompat.rotateview.COUIRotateView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.compat.FeatureCompat
+import app.compat2.FeatureCompat
 import com.velvatra.common.controller.MoreItemController
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.decoration.ItemDecorationFactory
@@ -209,9 +209,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     // 0 is SCROLL_STATE_IDLE. Image loading is paused while the list is dragged or
                     // settling.
                     if (i == 0) {
-                        FileImageLoader.Companion.getInstanceLazy().resumeLoading(this@MainRecentFragment)
+                        FileImageLoader.instance.resumeRequests(this@MainRecentFragment)
                     } else {
-                        FileImageLoader.Companion.getInstanceLazy().pauseLoading(this@MainRecentFragment)
+                        FileImageLoader.instance.pauseRequests(this@MainRecentFragment)
                     }
                 }
             })
@@ -308,7 +308,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     private fun initToolbar() {
         this.collapsingToolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
-        if (!FeatureCompat.isOsVersionLargeThan29()) {
+        if (!FeatureCompat.isAndroidDataRestricted()) {
             this.collapsingToolbar?.setExpandedTitleTextAppearance(Styles.Expanded_13_2)
         }
         this.toolbar?.apply {

@@ -9,7 +9,7 @@ import com.velvatra.common.controller.PermissionController
 import com.velvatra.common.utils.ActivityUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PermissionUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.loader.FileTypeProvider
 
 class PermissionControllerR(lifecycle: Lifecycle, listener: PermissionController.PermissionResultListener) :

@@ -20,7 +20,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferenceUtils
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.loader.FileTypeProvider
 import java.util.ArrayList
 

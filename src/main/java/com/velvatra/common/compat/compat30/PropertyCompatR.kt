@@ -3,15 +3,15 @@ package com.velvatra.common.compat.compat30
 import android.annotation.SuppressLint
 import android.os.OplusSystemProperties
 import com.velvatra.common.AppContext
-import com.velvatra.common.compat.CompatDispatcher
+import app.compat2.ApiSelector
 import com.velvatra.common.compat.PropertyCompat
 import com.velvatra.common.constants.KtConstants
 import com.velvatra.common.utils.Logger
 import com.oplus.os.OplusBuild
 import com.oplus.wrapper.os.SystemProperties
 import org.json.JSONObject
-import sysprop.OplusPropertyReader
-import sysprop.SystemPropertyReader
+import sysprop.ReflectPropertyReader
+import sysprop.FallbackPropertyReader
 
 object PropertyCompatR : PropertyCompat.PropertyInterface {
 
@@ -86,7 +86,7 @@ object PropertyCompatR : PropertyCompat.PropertyInterface {
             )
         }
         if (region.isEmpty()) {
-            region = PropertyCompat.getSystemRegion()
+            region = PropertyCompat.systemRegion
             Logger.i(
                 "OPlusPropertyCompatR",
                 "getPhoneMarkRegion empty, use system region=$region"
@@ -100,7 +100,7 @@ object PropertyCompatR : PropertyCompat.PropertyInterface {
      * Only the second read has "CN" as its default.
      */
     override fun getSystemRegion(): String {
-        val colorOSVersionCode: Int = PropertyCompat.getColorOSVersionCode()
+        val colorOSVersionCode: Int = PropertyCompat.colorOSVersionCode
         var n = "persist.sys.oppo.region"
         var n2 = "persist.sys.oplus.region"
         if (colorOSVersionCode >= 22) {
@@ -132,8 +132,8 @@ object PropertyCompatR : PropertyCompat.PropertyInterface {
         try {
             val contentResolver = AppContext.getContext().contentResolver
             val providerClient = run {
-                contentResolver.acquireContentProviderClient(KtConstants.oppoOtaUri) ?: contentResolver.acquireContentProviderClient(
-                    KtConstants.oplusOtaUri)
+                contentResolver.acquireContentProviderClient(KtConstants.getOppoOtaUri()) ?: contentResolver.acquireContentProviderClient(
+                    KtConstants.getOplusOtaUri())
             }
 
             val resultBundle = providerClient?.use {
@@ -174,11 +174,11 @@ object PropertyCompatR : PropertyCompat.PropertyInterface {
         isApi: Boolean = false
     ): String {
         return readProperty(name, default, isApi) { n, v ->
-            CompatDispatcher.dispatch(
+            ApiSelector.selectByVersion(
                 30,
                 0, { OplusSystemProperties.get(n, v) }, {
                     // A null from the reader is replaced by the default.
-                    OplusPropertyReader.get(
+                    ReflectPropertyReader.read(
                         n,
                         v
                     ) ?: v
@@ -192,10 +192,10 @@ object PropertyCompatR : PropertyCompat.PropertyInterface {
         isApi: Boolean = false
     ): String {
         return readProperty(name, default, isApi) { n, v ->
-            CompatDispatcher.dispatch(
+            ApiSelector.selectByVersion(
                 30,
                 0,
-                { SystemProperties.get(n, v) }, { SystemPropertyReader.get(n, v) ?: v }
+                { SystemProperties.get(n, v) }, { FallbackPropertyReader.read(n, v) ?: v }
             )
         }
     }

@@ -4,7 +4,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseFileBean
-import com.velvatra.common.compat.MediaStoreCompat
+import app.compat2.MediaStoreQuery
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.sort.FileSorter
 import com.velvatra.common.utils.DeviceUtils
@@ -202,7 +202,7 @@ object DocFormatEnhancement {
         }
         selection.append(")")
         if (DeviceUtils.isMediaStoreFilterSupported()) {
-            MediaStoreCompat.appendFilterClause(selection)
+            MediaStoreQuery.appendExcludedStorage(selection)
         }
         selection.toString()
     }
@@ -275,7 +275,7 @@ object DocFormatEnhancement {
     fun buildDocumentSqlQuery(selectionArg: ArrayList<String>): String {
         val selection = StringBuilder(100)
         if (DeviceUtils.isMediaStoreFilterSupported()) {
-            MediaStoreCompat.appendFilterClause(selection)
+            MediaStoreQuery.appendExcludedStorage(selection)
         }
         // With no arguments, only the filter clause is returned, which may be an empty string.
         if (selectionArg.isEmpty()) {
