@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import app.dialog.AlertDialogBuilder
 import app.theme.ThemeRes
 
-import com.velvatra.common.FileBean
+import app.base.BaseFileBean as FileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
 import com.velvatra.common.utils.FileLogger
@@ -43,11 +43,11 @@ class RecycleFileManager private constructor() {
      * @property showProgress 是否显示进度条
      */
     data class RecycleFileParameters(
-        val mIsShowConfigDialog: Boolean,
-        val mParamState: Int,
-        val mCategory: Int,
-        val mIsSelectedAll: Boolean,
-        val showProgress: Boolean
+        val isShowConfigDialog: Boolean,
+        val paramState: Int,
+        val category: Int,
+        val isSelectedAll: Boolean,
+        val isShowProgress: Boolean
     )
 
     /**
@@ -61,6 +61,7 @@ class RecycleFileManager private constructor() {
         source: ArrayList<FileBean>?,
         listener: OperationCallback?
     ) {
+        fragment ?: return
         val restore =
             RestoreOperation(fragment, RestoreOperationListener(fragment, listener))
         /**
@@ -110,9 +111,9 @@ class RecycleFileManager private constructor() {
         // operation.
         val callback = RecycleDeleteListener(context, listener, parameters)
         val deleteOperation =
-            ScanOperation(context, callback, parameters.mParamState)
+            ScanOperation(context, callback, parameters.paramState)
         // If addFiles rejects the list, no scan runs, but the listener is still returned.
-        if (deleteOperation.addFiles(fileList)) {
+        if (deleteOperation.addFileItems(fileList)) {
             deleteOperation.execute()
         }
         return callback

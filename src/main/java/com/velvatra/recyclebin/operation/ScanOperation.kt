@@ -41,7 +41,7 @@ class ScanOperation(
         activity.runOnUiThread { addLifecycleObserver(activity, this) }
         val params = operationListener.recycleParams
         // Operation type 1001 forces the hidden-files flag passed to listFileModels to false.
-        this.isSpecialType = (params.operationType == 1001)
+        this.isSpecialType = (params.category == 1001)
     }
 
     private fun addLifecycleObserver(activity: ComponentActivity, operation: ScanOperation) {
@@ -123,7 +123,7 @@ class ScanOperation(
             return true
         }
         totalSize += fileItem.size
-        val showHiddenFiles = !isSpecialType && !FileVisibility.showHiddenFiles
+        val showHiddenFiles = !isSpecialType && FileVisibility.showHiddenFiles != true
         val subFiles = JavaFileHelper.listFileModels(fileItem, showHiddenFiles) ?: return false
         for (subFile in subFiles) {
             if (!subFile.selected) {
@@ -238,7 +238,7 @@ class ScanOperation(
     }
 
     override fun onDestroy() {
-        val context = activity.get()
+        val context = activityRef.get()
         if (context != null) {
             context.runOnUiThread { removeLifecycleObserver(context, this) }
         }

@@ -67,6 +67,7 @@ import com.oplus.filemanager.main.behavior.PrimaryTitleBehavior
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryHelper
+import com.oplus.filemanager.main.ui.category.CategoryHelperFactory
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.StorageInfoUtils
 import com.oplus.filemanager.parentchild.adapter.SideExpandableAdapter
@@ -79,7 +80,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.filter.MainLabelViewModel
 import questionnaire.QuestionnaireApi
-import remote.RemoteDeviceInfo
+import app.state.DeviceState2
 import res.R
 import search.ISearchApi
 import setting.ISettingApi
@@ -150,7 +151,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var adViewController: AdViewController? = null
 
-    private var appBarLayout: RelativeLayout? = null
+    private var titleBarLayout: RelativeLayout? = null
 
     private var primaryTitleBehavior: PrimaryTitleBehavior? = null
 
@@ -166,13 +167,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var sdCardState = 0
 
-    private var dfmState: StorageState.Dfm? = null
+    private var dfmState: StorageState.DfmStorage? = null
 
     private val threadManager: ThreadManager = ThreadManager(lifecycle)
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    private val categoryHelper: MainCategoryHelper by lazy { MainCategoryHelper.instance }
+    private val categoryHelper: MainCategoryHelper by lazy(CategoryHelperFactory)
 
     private var selectedCategory: Int = 1003
 
@@ -309,7 +310,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun refreshRightItemVisibility() {
-        val activity: AppCompatActivity? = getAttachActivity()
+        val activity: AppCompatActivity? = baseActivity
         val rightItem = activity?.findViewById<View>(R.id.right_item)
         if (rightItem != null && categoryViewModel != null) {
             rightItem.visibility = if (StorageInfoUtils.isShowStorageInfo()) View.VISIBLE else View.GONE
@@ -324,7 +325,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private fun loadCategoryCountAsync(categoryType: Int) {
         var itemCount: Long = -1
         runCatching {
-            itemCount = categoryHelper.getCategoryCount(categoryType)
+            itemCount = categoryHelper.countByCategory(categoryType)
             CategoryHelper.saveCategoryCount(categoryType, itemCount, 0L)
         }.onFailure {
             loadingStateMap[categoryType] = false
@@ -348,23 +349,23 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         var hasRemoteMac = false
         for (state in states) {
             when (state) {
-                is StorageState.Otg -> {
-                    hasChanged = hasChanged || otgState != state.getState()
-                    otgState = state.getState()
-                    checkOTGState(state.getState())
+                is StorageState.OtgStorage -> {
+                    hasChanged = hasChanged || otgState != state.state
+                    otgState = state.state
+                    checkOTGState(state.state)
                 }
-                is StorageState.SdCard -> {
-                    hasChanged = hasChanged || sdCardState != state.getState()
-                    sdCardState = state.getState()
+                is StorageState.SdCardStorage -> {
+                    hasChanged = hasChanged || sdCardState != state.state
+                    sdCardState = state.state
                 }
-                is StorageState.Dfm -> {
-                    hasChanged = hasChanged || dfmState?.getMountState() != state.getMountState()
+                is StorageState.DfmStorage -> {
+                    hasChanged = hasChanged || dfmState?.state != state.state
                     dfmState = state
-                    directJumpDFM(state.getMountState(), state.getPath())
+                    directJumpDFM(state.state, state.path)
                 }
-                is StorageState.RemoteMac -> {
-                    checkRemoteMacDevice(state.getDevices())
-                    hasRemoteMac = !state.getDevices().isNullOrEmpty()
+                is StorageState.RemoteDeviceStorage -> {
+                    checkRemoteMacDevice(state.deviceList)
+                    hasRemoteMac = !state.deviceList.isNullOrEmpty()
                 }
                 else -> {}
             }
@@ -396,7 +397,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // on an IO coroutine, since edits can change them.
             if (editState != -1) {
                 getCombineFragment()?.setEditMode(isEdit)
-                getToolbar()?.let {
+                toolbar?.let {
                     refreshToolbarMenu(it, isEdit)
                 }
                 if (isEdit) {
@@ -442,7 +443,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 if (bean != null) {
                     sideAdapter?.setSelectedCategory(bean.getCategoryType())
                     onLabelItemClick(bean)
-                    StatisticsUtils.reportSideClick(getAttachActivity(), "", "label", "main")
+                    StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
                 }
                 newLabelName = null
             }
@@ -485,13 +486,13 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun initToolbar() {
-        this.appBarLayout = getRootView()?.findViewById(R.id.appBarLayout)
+        this.titleBarLayout = rootView?.findViewById(R.id.appBarLayout)
         primaryTitleBehavior =
-            (appBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
-        primaryTitleBehavior?.bindScrollView(getRootView(), R.id.main_recycle_view)
+            (titleBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
+        primaryTitleBehavior?.bindScrollView(rootView, R.id.main_recycle_view)
         val title = MyApplication.getAppContext().getString(CommonR.string.file_mana_app_name)
         primaryTitleBehavior?.updateTitle(title, true)
-        val toolbar = getToolbar()
+        val toolbar = this.toolbar
         if (toolbar != null) {
             val marginLayoutParams = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
             if (marginLayoutParams != null) {
@@ -504,8 +505,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             refreshToolbarMenu(toolbar, isEdit)
         }
 
-        getRootView()?.run {
-            val barHeight = com.garberex.appcompat.panel.m_2.l(getAttachActivity())
+        rootView?.run {
+            val barHeight = com.garberex.appcompat.panel.m_2.l(baseActivity)
             this.setPadding(paddingLeft, barHeight, paddingRight, paddingBottom)
         }
     }
@@ -551,7 +552,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 val container: ViewGroup? = questionnaireContainer?.findViewById<ConstraintLayout>(R.id.cdp_container)
                 Log.d(TAG, "container $container")
                 if (container != null) {
-                    val view = questionnaire?.createView(getAttachActivity(), container)
+                    val view = questionnaire?.createView(baseActivity, container)
                     questionnaireView = view
                     isQuestionnaireAdded = true
                     container.addView(view)
@@ -590,8 +591,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(P_TITLE, labelTitle)
         bundle.putLong("labelId", labelId)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "label", "main")
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
         return true
     }
 
@@ -612,8 +613,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putInt("P_REMOTE_DEVICE_STATUS", status)
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
         getCombineFragment()?.setCurrentRemoteDeviceId(id)
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "remote_file_list", "main")
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
     }
 
@@ -647,8 +648,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString(file_path, path)
         bundle.putLong("db_id", id)
         bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.showCategoryPage(categoryListBean.getCategoryType(), bundle)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", "shortcut_folder", "main")
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        StatisticsUtils.reportSideClick(baseActivity, "", "shortcut_folder", "main")
         return true
     }
 
@@ -670,7 +671,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt("file_drive_type", bean.getItemType())
             bundle.putBoolean("is_authorizing", false)
-            getCombineFragment()?.showCategoryPage(bean.getItemType(), bundle)
+            getCombineFragment()?.setCurrentChildFragment(bean.getItemType(), bundle)
         } else {
             val bundle = Bundle()
             bundle.putString(file_path, bean.getFilePath())
@@ -680,7 +681,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             bundle.putInt(SUPER_DIR_DEPTH, superApp?.getSuperDirDepth(bean) ?: 0)
             bundle.putInt(TITLE_RES_ID, bean.getTitleResId())
             bundle.putInt(DIDE_CATEGORY_TYPE, bean.getSideCategoryType())
-            getCombineFragment()?.showCategoryPage(categoryType, bundle)
+            getCombineFragment()?.setCurrentChildFragment(categoryType, bundle)
         }
         StatisticsUtils.reportSideClick(activity, "", bean.getName(), "main")
         return true
@@ -695,7 +696,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             return
         }
 
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
         val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)
@@ -761,7 +762,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun refreshShowType() {
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
         val fragment = parentFragment
         if (fragment != null && fragment is MainCombineFragment) {
             Log.i(
@@ -818,18 +819,18 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // When the selection is OTG (1007) and more than one OTG device is mounted, the list
             // page 10071 is shown instead of a single device page.
             if (selectType == null || selectType != 1007) {
-                fragment.showCategoryPage(categoryType, bundle)
+                fragment.setCurrentChildFragment(categoryType, bundle)
             } else {
                 val otgList = categoryViewModel?.getMountedOtgList()
                 if (otgList != null && otgList.size > 1) {
-                    fragment.showCategoryPage(10071, bundle)
+                    fragment.setCurrentChildFragment(10071, bundle)
                 } else {
-                    fragment.showCategoryPage(categoryType, bundle)
+                    fragment.setCurrentChildFragment(categoryType, bundle)
                 }
             }
         }
         val key = SharePaths.getCategoryKey(categoryType)
-        StatisticsUtils.reportSideClick(getAttachActivity(), "", key, "main")
+        StatisticsUtils.reportSideClick(baseActivity, "", key, "main")
     }
 
     fun scrollToTargetGroup() {
@@ -845,7 +846,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
     }
 
-    fun checkRemoteMacDevice(devices: List<RemoteDeviceInfo>?) {
+    fun checkRemoteMacDevice(devices: List<DeviceState2>?) {
         val currentDeviceId = getCombineFragment()?.getCurrentRemoteDeviceId()
         val selectType = sideAdapter?.getSelectedCategory() ?: 1003
         // Only medium and large windows keep a device page open beside the side bar, so only they
@@ -862,7 +863,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             if (!devices.isNullOrEmpty() && !currentDeviceId.isNullOrEmpty()) {
                 for (device in devices) {
                     categoryType++
-                    val deviceId = device.getDeviceId()
+                    val deviceId = device.deviceId
                     if (deviceId != null && deviceId == currentDeviceId) {
                         isExist = true
                         break
@@ -941,22 +942,22 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun animateToolbarVisibility(visibility: Int) {
-        getToolbar()?.clearAnimation()
+        toolbar?.clearAnimation()
         val animator: ObjectAnimator
         // When showing, alpha is set to 0 before the view becomes visible, so it fades in without
         // a flash. When hiding, the view stays visible until the fade ends, and the requested
         // visibility is applied only in onAnimationEnd.
         if (visibility == View.VISIBLE) {
-            getToolbar()?.visibility = View.VISIBLE
-            getToolbar()?.alpha = 0.0f
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 0.0f, 1.0f)
+            toolbar?.visibility = View.VISIBLE
+            toolbar?.alpha = 0.0f
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 0.0f, 1.0f)
         } else {
-            animator = ObjectAnimator.ofFloat(getToolbar(), "alpha", 1.0f, 0.0f)
+            animator = ObjectAnimator.ofFloat(toolbar, "alpha", 1.0f, 0.0f)
         }
         animator.duration = 150L
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                getToolbar()?.visibility = visibility
+                toolbar?.visibility = visibility
                 animator.removeListener(this)
                 Log.d(TAG, "animator.removeListener: $this")
             }
@@ -978,7 +979,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             }
             return
         }
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
         val intent = activity.intent
         val isFromDevice = IntentUtils.getBoolean(intent, "is_from_device", false)
         val uuid = IntentUtils.getString(intent, "remote_device_id") ?: return
@@ -1010,7 +1011,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun openWithPrivacyCheck(categoryType: Int, bundle: Bundle? = null) {
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
         // The verify intent is fetched on IO and used on Main. With no intent the category opens
         // directly. Otherwise the launcher result opens the recycle bin (1001) on RESULT_OK,
         // whatever categoryType was passed.
@@ -1049,7 +1050,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (onSuperAppItemClick(categoryType)) return
         if (onShortcutFolderItemClick(categoryListBean)) return
         if (onLabelItemClick(categoryListBean)) return
-        val activity = getAttachActivity() ?: return
+        val activity = baseActivity ?: return
 
         // onRemoteDeviceItemClick runs first and opens the device page even while a Mac drag is
         // active. Only when no drag is active is the click reported and consumed; during a drag it
@@ -1060,7 +1061,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
         if (categoryType == 1018) {
             StatisticsUtils.reportEvent(MyApplication.getAppContext(), "clean_file")
-            StatisticsUtils.reportSideClick(getAttachActivity(), "", "clear_up", "main")
+            StatisticsUtils.reportSideClick(baseActivity, "", "clear_up", "main")
 
             if (UIConfigMonitor.isZoomWindowShow()) {
                 ToastUtils.show(CommonR.string.toast_opened_without_window_mode)
@@ -1069,7 +1070,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             val bundle = Bundle()
             bundle.putBoolean("same_task_animation", true)
             bundle.putString("filemanager_to_securesafe_string", getString(CommonR.string.garbage_cleanup))
-            getAttachActivity()?.run {
+            baseActivity?.run {
                 KtAppUtils.startCleanActivity(this, bundle)
             }
         } else if (categoryType == 1001) {
@@ -1094,11 +1095,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                     Log.d(TAG, "setItemOnClickListener -> is drag from mac state, return!")
                     return
                 }
-                getAttachActivity()?.let {
+                baseActivity?.let {
                     categoryViewModel?.openDalneTia(it)
                 }
             } else if (categoryType == 1013) {
-                getAttachActivity()?.let {
+                baseActivity?.let {
                     StatisticsUtils.reportEvent(MyApplication.getAppContext(), "action_encrypt")
                     EncryptUtils.startEncryptActivity(it)
                 }
@@ -1262,11 +1263,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     override fun initView(view: View) {
-        setRootView(view as? ViewGroup)
+        rootView = view as? ViewGroup
         categoryRecyclerView = view.findViewById(R.id.main_recycle_view)
         dragHelper = RecyclerDragHelper(categoryRecyclerView)
 
-        setToolbar(getRootView()?.findViewById(R.id.toolbar))
+        toolbar = rootView?.findViewById(R.id.toolbar)
         initToolbar()
 
         // The side adapter is created here, and the super app, shortcut and label lists below are
@@ -1356,7 +1357,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val isEdit = categoryViewModel?.isEditMode() ?: false
-        getToolbar()?.let {
+        toolbar?.let {
             refreshToolbarMenu(it, isEdit)
         }
     }
@@ -1384,10 +1385,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         // Menu clicks within 100 ms of the previous one are ignored.
-        if (!ClickUtils.isQuickClick(100) && getAttachActivity() != null) {
+        if (!ClickUtils.isQuickClick(100) && baseActivity != null) {
             val itemId = item.itemId
             if (itemId == R.id.action_search) {
-                getAttachActivity()?.let { activity ->
+                baseActivity?.let { activity ->
                     StatisticsUtils.reportClickEvent(activity, "action_search")
                     StatisticsUtils.reportSideClick(getActivity(), "", "search", "main")
                     val searchApi = Injector.injectFactory<ISearchApi>()
@@ -1399,7 +1400,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                     OptimizeStatisticsUtil.reportSettingClick("home_page_file")
                     StatisticsUtils.reportSideClick(activity, "", "setting", "main")
                     val settingApi = Injector.injectFactory<ISettingApi>()
-                    settingApi?.startSettingActivity(getAttachActivity())
+                    settingApi?.startSettingActivity(baseActivity)
                     return true
                 }
                 if (itemId == R.id.actionbar_owork) {
@@ -1440,7 +1441,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             categoryViewModel?.loadSuperApp()
             categoryViewModel?.loadShortcutFolders()
             labelViewModel?.loadLabels()
-            getAttachActivity()?.let { activity ->
+            baseActivity?.let { activity ->
                 adViewController?.requestAd(activity)
                 showQuestionnaire()
             }
@@ -1480,8 +1481,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun initCategoryRecyclerview() {
-        val context = getAttachActivity() ?: return
-        sideAdapter = SideExpandableAdapter(context, getAttachActivity()!!)
+        val context = baseActivity ?: return
+        sideAdapter = SideExpandableAdapter(context, baseActivity!!)
         sideAdapter?.setOnLabelOrderChanged { list: ArrayList<SideCategory> ->
             labelViewModel?.saveLabelOrder(list)
         }
@@ -1628,7 +1629,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun jumpRemoteDeviceFileIfNeed() {
-        val activity: Activity = getAttachActivity() ?: return
+        val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
         val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)

@@ -65,7 +65,7 @@ import com.oplus.filemanager.action.SettingAction
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.SearchEntryView
-import com.oplus.filemanager.parentchild.ui.MainCompainFragment
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import com.oplus.filemanager.recent.adapter.MainRecentAdapter
 import com.oplus.filemanager.recent.adapter.viewholder.RecentItemViewHolder
 import com.oplus.filemanager.recent.decoration.RecentSpacesItemDecoration
@@ -245,11 +245,11 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     override fun initView(view: View) {
         Logger.d(TAG, "initView")
-        setRootView(view.findViewById(Ids.coordinator_layout))
+        rootView = view.findViewById(Ids.coordinator_layout)
         this.collapsingToolbar = view.findViewById(Ids.collapsingToolbarLayout)
-        setAppBarLayout(view.findViewById(Ids.appBarLayout))
+        appBarLayout = view.findViewById(Ids.appBarLayout)
         (appBarLayout as? COUICollapsableAppBarLayout)?.enableAutoExpand(false)
-        setToolbar(view.findViewById(Ids.toolbar))
+        toolbar = view.findViewById(Ids.toolbar)
         searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
         searchEntryView?.bindAppBarLayout(appBarLayout)
         bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
@@ -1323,9 +1323,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             mainActivity = mActivity
         }
         return if (mainActivity != null) {
-            // Inside MainCompainFragment this page always counts as current; otherwise only
+            // Inside MainCombineFragment this page always counts as current; otherwise only
             // position 1 does.
-            return if (parentFragment is MainCompainFragment) {
+            return if (parentFragment is MainCombineFragment) {
                 true
             } else mainActivity.getCurrentPosition() == 1
         } else false
@@ -1345,7 +1345,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     private fun setToolbarTitle(str: String?) {
         this.collapsingToolbar?.title = str
-        getToolbar()
+        toolbar
     }
 
     private fun removeFirstLineBreak(str: String): String {

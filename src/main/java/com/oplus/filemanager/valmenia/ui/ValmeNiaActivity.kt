@@ -166,8 +166,8 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         // parentFragment is non-null here because both branches above leave it set.
         supportFragmentManager
             .beginTransaction()
-            .s(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
-            .h()
+            .replace(ValmeNiaIds.fragment_container_view, parentFragment!!, "dfmParentFragment")
+            .commit()
     }
 
     override fun initData() {}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import callback.NavigationCallback
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.DimenResources
@@ -385,7 +385,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onDealClick ${localScanEnum.typeName}")
-        val intent = getContext()?.let { CustomScanManager.getScanIntent(it, localScanEnum) }
+        val intent = getContext()?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }
         startActivity(intent)
         OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "1")
     }
@@ -403,12 +403,12 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                             view.stopScroll()
                         }
                         recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
-                            override fun onSpanChangeCallback() {
+                            override fun onComplete() {
                                 layoutManager?.scrollToPosition(0)
                                 applyScanMode(scanMode)
                             }
                         }, object : OnAnimatorEndListener {
-                            override fun onAnimatorEnd() {
+                            override fun onComplete() {
                                 recyclerView?.setMTouchable(true)
                             }
                         })
