@@ -10,6 +10,7 @@ import app.filemanager.service.RangeCallback
 import app.filemanager.service.RootPathResult
 import app.filemanager.service.SelectionCallback
 import app.state.DeviceState2
+import app.state.FileInfo2
 
 /**
  * Routes each FileOperations call to MockRomoteDeviceManager when useMock is set, otherwise to
@@ -75,7 +76,7 @@ object RemoteDeviceApi : FileOperations {
     /**
      * Both managers get the raw offset and count, and their list is returned as is.
      */
-    override fun queryFiles(deviceId: String, path: String?, offset: Int, count: Int): List<String> {
+    override fun queryFiles(deviceId: String, path: String?, offset: Int, count: Int): List<FileInfo2> {
         if (useMock) {
             return MockRomoteDeviceManager.queryFiles(deviceId, path, offset, count)
         }
@@ -168,7 +169,7 @@ object RemoteDeviceApi : FileOperations {
         return RemoteDeviceManager.getDeviceCode(deviceId)
     }
 
-    override fun setProgressListener(callback: (Any?) -> Unit) {
+    override fun setProgressListener(callback: (List<DeviceState2>) -> Unit) {
         if (useMock) {
             MockRomoteDeviceManager.setProgressListener(callback)
         } else {
@@ -187,14 +188,14 @@ object RemoteDeviceApi : FileOperations {
     /**
      * Ignores useMock and always connects through RemoteDeviceManager with the given password.
      */
-    override fun copyFile(deviceId: String, passwd: String, callback: (Any?) -> Unit) {
+    override fun copyFile(deviceId: String, passwd: String, callback: (Int) -> Unit) {
         RemoteDeviceManager.connectDeviceWithPassword(deviceId, passwd, callback)
     }
 
     /**
      * In real mode this is the current device state, not a stored settings object.
      */
-    override fun getSettings(): DeviceState2 {
+    override fun getSettings(): DeviceState2? {
         if (useMock) {
             return MockRomoteDeviceManager.getSettings()
         }

@@ -102,7 +102,7 @@ object RemoteDeviceManager {
                     val newDeviceInfoList = FileInfoConverter.toDeviceStates(list)
                     deviceListeners.forEach { it.onRemoved(newDeviceInfoList) }
                     for (deviceState in newDeviceInfoList) {
-                        if (deviceState.mDeviceStatus == 2) {
+                        if (deviceState.state == 2) {
                             currentLinkDevice = deviceState
                             //同时清除缓存
                             userPathCache.remove(deviceState.deviceId)
@@ -121,7 +121,7 @@ object RemoteDeviceManager {
                     // Status 2 marks the linked device. Only the first such device in the list
                     // becomes currentLinkDevice, and the loop stops there.
                     for (deviceState in newDeviceInfoList) {
-                        if (deviceState.mDeviceStatus == 2) {
+                        if (deviceState.state == 2) {
                             currentLinkDevice = deviceState
                             //同时清除缓存
                             userPathCache.remove(deviceState.deviceId)
@@ -133,7 +133,7 @@ object RemoteDeviceManager {
                         }
                         // This clears the link only when the update names the linked device with a
                         // status other than 2. Updates for other devices leave it as it is.
-                        if (deviceState.mDeviceStatus != 2 &&
+                        if (deviceState.state != 2 &&
                             (currentLinkDevice != null && currentLinkDevice?.deviceId != null
                                 && currentLinkDevice?.deviceId == deviceState.deviceId)) {
                             currentLinkDevice = null
@@ -144,7 +144,7 @@ object RemoteDeviceManager {
                         }
                         // Every device reaching this point with a status other than 3 is marked
                         // false, which hasActiveStatus reads.
-                        if (deviceState.mDeviceStatus != 3) {
+                        if (deviceState.state != 3) {
                             deviceState.deviceId?.let { id-> deviceStatusMap[id] = false }
                         }
                     }
@@ -186,6 +186,8 @@ object RemoteDeviceManager {
         deviceListeners.clear()
     }
 
+    fun getCurrentDevice(): DeviceState2? = currentLinkDevice
+
     fun isSupportConnect(): Boolean {
         val isSupport = serviceManager?.isRemoteFileSupported()
         FileLogger.debugWithTag(TAG, "isSupportConnect=$isSupport")
@@ -224,13 +226,13 @@ object RemoteDeviceManager {
                     // user path.
                     for (deviceState in newDeviceInfoList) {
                         //如果找到了正在连接中的设备，则直接退出循环
-                        if (deviceState.mDeviceStatus == 2) {
+                        if (deviceState.state == 2) {
                             FileLogger.debugWithTag(TAG, "queryDeviceList currentInfo founded $deviceState")
                             currentLinkDevice = deviceState
                             break
                         }
                         //同时检测新获取的列表中，是否存在与当前连接断开的设备
-                        if (deviceState.mDeviceStatus != 2 && currentLinkDevice?.deviceId != null && currentLinkDevice?.deviceId == deviceState.deviceId) {
+                        if (deviceState.state != 2 && currentLinkDevice?.deviceId != null && currentLinkDevice?.deviceId == deviceState.deviceId) {
                             //如果返现当前存在连接设备和新获取的设备状态有区别，则需要将当前连接信息清楚
                             currentLinkDevice = null
                             //同时清除缓存

@@ -3,6 +3,8 @@ package search4
 import com.velvatra.common.utils.FileLogger
 import com.oplus.remotecontrol.remotecontrolsdk.RemoteControlServiceManager
 import com.oplus.remotecontrol.remotecontrolsdk.callback.PageListCallback
+import app.state.FileInfo2
+import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteFileInfoInternal
 import converter.FileInfoConverter
 import remotedevice.ModeCodes
 import java.util.concurrent.atomic.AtomicBoolean
@@ -10,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SearchFileCallbackWrapper : PageListCallback {
 
     private val lock: Object = Object()
-    private val results: MutableList<FileInfo> = mutableListOf()
+    private val results: MutableList<FileInfo2> = mutableListOf()
     private val resultReceived: AtomicBoolean = AtomicBoolean(false)
 
     /**
@@ -35,7 +37,7 @@ class SearchFileCallbackWrapper : PageListCallback {
 
     fun search(
         mgr: RemoteControlServiceManager?, deviceId: String, keyword: String, page: Int, pageSize: Int
-    ): List<FileInfo> {
+    ): List<FileInfo2> {
         val start = System.currentTimeMillis()
         FileLogger.d(TAG, "search mgr:${mgr} device:${deviceId} keyword:${keyword} page:${page} start...")
         // With a null mgr no request is sent, so search waits out the timeout unless a page
@@ -51,7 +53,7 @@ class SearchFileCallbackWrapper : PageListCallback {
         return results
     }
 
-    override fun onPageLoaded(code: Int, fileListInfo: List<FileInfo>) {
+    override fun onPageLoaded(code: Int, fileListInfo: List<RemoteFileInfoInternal>) {
         FileLogger.d(TAG, "onResult code:${code} list size:${fileListInfo.size}")
         resultReceived.set(true)
         results.clear()

@@ -24,10 +24,10 @@ class DownloadCallbackWrapper(
         // Paths not yet seen start at 1. A null path uses the empty key, so all null-path reports
         // share one entry.
         val progress = progressMap.getOrDefault(path.orEmpty(), 1)
-        if(ChangeListener.Checks.isTypeTwo(progress)){
+        if(ChangeListener.Companion.isTypeTwo(progress)){
             return
         }
-        if(ChangeListener.Checks.isTypeThree(progress)){
+        if(ChangeListener.Companion.isTypeThree(progress)){
             return
         }
         // 1: in progress, 2: finished, 3: device no longer connected
@@ -87,6 +87,11 @@ class DownloadCallbackWrapper(
         RemoteDeviceManager.addDeviceListener(this)
     }
 
+    /** The download task started (state 1); the listener hears it as a state change. */
+    fun notifyStateChanged(state: Int) {
+        callback?.onStateChanged(state)
+    }
+
     override fun onResult(errorCode: Int) {
         FileLogger.debugWithTag(
             "DownloadFileCallbackWrapper",
@@ -111,10 +116,10 @@ class DownloadCallbackWrapper(
         state2?.let {
             // Only status 2 counts as connected. If no entry matches, isConnected keeps its
             // previous value.
-            isConnected = (it.status == 2)
+            isConnected = (it.state == 2)
             FileLogger.debugWithTag(
                 "DownloadFileCallbackWrapper",
-                "onDeviceUpdate status:${it.status} isConnected:$isConnected"
+                "onDeviceUpdate status:${it.state} isConnected:$isConnected"
             )
             if (!isConnected) {
                 disconnectAction.run()

@@ -6,6 +6,8 @@ import android.content.Context;
 import java.util.List;
 
 import app.state.DeviceState2;
+import app.state.FileInfo2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public interface FileOperations {
@@ -27,9 +29,9 @@ public interface FileOperations {
 
     boolean isAvailable(String path);
 
-    void setProgressListener(Function1 typeFun1);
+    void setProgressListener(Function1<? super List<DeviceState2>, Unit> typeFun1);
 
-    void copyFile(String path, String target, Function1 typeFun1);
+    void copyFile(String path, String target, Function1<? super Integer, Unit> typeFun1);
 
     void requestSize(String path, int type, RangeCallback rangeCallback);
 
@@ -64,7 +66,7 @@ public interface FileOperations {
      */
     void addListCallback(ListCallback listCallback);
 
-    List queryFiles(String path, String search, int sortType, int type);
+    List<FileInfo2> queryFiles(String path, String search, int sortType, int type);
 
     boolean isLocked(String path);
 
@@ -72,5 +74,5 @@ public interface FileOperations {
 
     void startTransfer(String path, String target, long size, int index, SelectionCallback myEventListener);
 
-    int startBatch(String source, List item, String target, ChangeListener transferListener);
+    int startBatch(String source, List<String> item, String target, ChangeListener transferListener);
 }

@@ -1,10 +1,10 @@
 package app.filemanager.service;
 
-import app.state.DeviceStats;
+import bean.ThumbnailInfo;
 
 public interface StatsCallback {
     /**
-     * Delivers the DeviceStats requested through TransferService.transferStats.
+     * Delivers the ThumbnailInfo requested through TransferService.transferStats.
      */
-    void onStatsReady(DeviceStats stat);
+    void onStatsReady(ThumbnailInfo stat);
 }

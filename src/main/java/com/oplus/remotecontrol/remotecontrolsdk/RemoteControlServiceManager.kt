@@ -12,6 +12,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteDeviceInternal
 import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteFileInfoInternal
+import com.oplus.remotecontrol.remotecontrolsdk.bean.ThumbnailResult
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListCallback
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListChangeListener
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IFileListInfoCallback
@@ -23,7 +24,7 @@ import com.oplus.remotecontrol.remotecontrolsdk.callback.ListResultCallback
 import com.oplus.remotecontrol.remotecontrolsdk.callback.PageListCallback
 import com.oplus.remotecontrol.remotecontrolsdk.callback.StatusMessageCallback
 import com.oplus.remotecontrol.remotecontrolsdk.callback.TransferCallback
-import compat.SettingsCompat.SettingsProvider
+import android.provider.Settings.Secure as SettingsProvider
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineName
@@ -33,9 +34,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
-import model.DeviceInfo2
+import remotebean.DeviceInfo2
 import model.DeviceInfoConverter
-import model.ThumbnailSize
+import remotebean.ThumbnailSize
 import util.DeviceInfoManager
 import util.MainThreadExecutor
 import util.RemoteLogger
@@ -430,7 +431,7 @@ class RemoteControlServiceManager(val context: Context) {
                 "callback_binder", object : IFileListInfoCallback.Stub() {
                     override fun onFileListInfo(
                         code: Int,
-                        fileList: List<Any?>?
+                        fileList: List<RemoteFileInfoInternal>?
                     ) {
                         RemoteLogger.info(
                             "RemoteControlServiceManager", "queryFileList onResult resultcode = $code"
@@ -682,7 +683,7 @@ class RemoteControlServiceManager(val context: Context) {
                 "callback_binder", object : IFileListInfoCallback.Stub() {
                     override fun onFileListInfo(
                         code: Int,
-                        fileList: List<Any?>?
+                        fileList: List<RemoteFileInfoInternal>?
                     ) {
                         // Only the first entry is read, and it is cast to RemoteFileInfoInternal.
                         // Any other element type throws ClassCastException. A null or empty list,
@@ -722,7 +723,7 @@ class RemoteControlServiceManager(val context: Context) {
             thumbnailBundle.putInt("image_height", square.height)
             thumbnailBundle.putBinder(
                 "callback_binder", object : IThumbnailListCallback.Stub() {
-                    override fun onThumbnailsReady(thumbnailsList: MutableList<Any?>?) {
+                    override fun onThumbnailsReady(thumbnailsList: MutableList<ThumbnailResult>?) {
                         RemoteLogger.info(
                             "RemoteControlServiceManager", "IThumbnailListCallback list$thumbnailsList"
                         )
@@ -801,7 +802,7 @@ class RemoteControlServiceManager(val context: Context) {
                 "callback_binder", object : IFileListInfoCallback.Stub() {
                     override fun onFileListInfo(
                         code: Int,
-                        fileList: List<Any?>?
+                        fileList: List<RemoteFileInfoInternal>?
                     ) {
                         RemoteLogger.info(
                             "RemoteControlServiceManager", "searchKeyWordFileList onResult resultcode = $code"

@@ -1,6 +1,6 @@
 package com.velvatra.common.utils
 
-import app.call.FileInfo2
+import app.state.FileInfo2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 

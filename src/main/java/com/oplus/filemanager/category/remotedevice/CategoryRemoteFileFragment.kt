@@ -1129,7 +1129,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                                 }
                                 recyclerView.setPadding(
                                     recyclerView.paddingLeft,
-                                    ViewUtils2.getRecyclerViewTopPadding(appBarLayout),
+                                    ViewUtils2.getAppBarTotalHeight(appBarLayout),
                                     recyclerView.paddingRight,
                                     paddingBottom
                                 )
@@ -1148,7 +1148,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         }
                         recyclerView.setPadding(
                             recyclerView.paddingLeft,
-                            ViewUtils2.getRecyclerViewTopPadding(appBarLayout),
+                            ViewUtils2.getAppBarTotalHeight(appBarLayout),
                             recyclerView.paddingRight, paddingBottom
                         )
                     }

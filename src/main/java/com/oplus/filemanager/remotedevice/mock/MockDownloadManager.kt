@@ -97,6 +97,6 @@ object MockDownloadManager {
                 "size:${size} each:${each} -> current:${current} x ${progressToFile} %"
         )
         // progress as pass progress to each current file and callback to UI at file no.
-        callback?.onProgress(downloadFilePaths[current], 1, progressToFile)
+        callback?.onProgress(downloadFilePaths[current], 1, progressToFile.toFloat())
     }
 }

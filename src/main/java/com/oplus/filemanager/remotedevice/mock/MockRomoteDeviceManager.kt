@@ -31,7 +31,7 @@ object MockRomoteDeviceManager : FileOperations {
         FileLogger.debugWithTag("MockRomoteDeviceManager", "init ")
     }
 
-    override fun startInstructionActivity(activity: Activity) {
+    override fun bindActivity(activity: Activity) {
         val toolbarListener = Injector.injectFactory<ToolbarListener>()
         toolbarListener?.onResume(activity)
     }
@@ -124,7 +124,7 @@ object MockRomoteDeviceManager : FileOperations {
         MockDownloadManager.cancelDownload(callback)
     }
 
-    override fun downloadFiles(
+    override fun startBatch(
         deviceId: String,
         downloadFilePaths: List<String>,
         savePath: String,
@@ -153,7 +153,7 @@ object MockRomoteDeviceManager : FileOperations {
         MockDownloadManager.pauseDownload(callback)
     }
 
-    override fun verifyPassword(deviceId: String, passwd: String, callback: (Boolean) -> Unit) {
+    override fun copyFile(deviceId: String, passwd: String, callback: (Int) -> Unit) {
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.Base64
 import app.state.DeviceState2
 import app.filemanager.service.StatsCallback
 import app.filemanager.service.TransferService
-import state.ThumbnailInfo
+import bean.ThumbnailInfo
 
 /**
  * Asks TransferService for a thumbnail of a remote file and decodes its Base64 payload into a
