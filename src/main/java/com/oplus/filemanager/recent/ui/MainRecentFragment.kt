@@ -995,7 +995,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     private var handlerIndicator: RefreshHeaderView? = null
 
     private val bounceCallback = object : BounceCallBack {
-        override fun startRefresh() {
+        override fun onBounce() {
             Logger.d(TAG, "mBounceLayout startRefresh")
             if (this@MainRecentFragment.checkStoragePermission()) {
                 showEmptyLayout(View.GONE)
