@@ -1,13 +1,13 @@
 package albumset
 
-import app.filemanager.callback.ActivityCallback
+import album.ICategoryAlbumSetApi
 import com.oplus.filemanager.category.albumset.CategoryAlbumSetApi
 import org.koin.dsl.module
 
 object AlbumSetModules {
     val albumSetModule = module {
         // createdAtStart makes Koin build this binding eagerly when the module starts.
-        single<ActivityCallback>(createdAtStart = true) {
+        single<ICategoryAlbumSetApi>(createdAtStart = true) {
             CategoryAlbumSetApi
         }
     }

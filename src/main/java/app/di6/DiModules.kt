@@ -1,9 +1,13 @@
 package app.di6
 
-import app.category2.ActivityCallback
 import app.category2.FileListHelper
 import com.oplus.filemanager.category.document.CategoryDocumentApi
 import com.oplus.filemanager.category.document.DocumentExtensionTypeApi
+import com.velvatra.categorycompress.CategoryCompressApi
+import com.velvatra.superapp.ui.superapp.SuperAppApi
+import compress.ICategoryCompressApi
+import document.ICategoryDocumentApi
+import filemanager.category.FileCategoryProvider
 import org.koin.dsl.module
 
 object DiModules {
@@ -11,7 +15,9 @@ object DiModules {
      * createdAtStart makes Koin build these singletons eagerly at startup, not on first lookup.
      */
     val categoryModule = module {
-        single<ActivityCallback>(createdAtStart = true) { CategoryDocumentApi }
+        single<ICategoryDocumentApi>(createdAtStart = true) { CategoryDocumentApi }
+        single<ICategoryCompressApi>(createdAtStart = true) { CategoryCompressApi }
+        single<FileCategoryProvider>(createdAtStart = true) { SuperAppApi }
     }
 
     val documentApiModule = module {

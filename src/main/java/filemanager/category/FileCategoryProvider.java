@@ -24,13 +24,13 @@ public interface FileCategoryProvider extends FragmentNavigator {
 
     int[] getCategoryIds();
 
-    void openCategory(Activity activity, CategoryItem item);
+    void startSuperAppFragment(Activity activity, CategoryItem item);
 
     void onItemClick(Activity activity, CategoryItem item);
 
-    void onItemLongClick(Activity activity, CategoryItem item);
+    void startPickerSuperAppFragment(Activity activity, CategoryItem item);
 
-    int getItemOrder(CategoryItem item);
+    int getSuperDirDepth(CategoryItem item);
 
     boolean hasStoragePermission(Context context);
 
@@ -44,7 +44,7 @@ public interface FileCategoryProvider extends FragmentNavigator {
 
     ArrayList getRecentItems(Context context);
 
-    ArrayList getAllItems();
+    ArrayList getSuperAppItems();
 
     boolean addItemIfValid(String currentPath, Context context, List out);
 
@@ -56,7 +56,7 @@ public interface FileCategoryProvider extends FragmentNavigator {
                              SparseArray result,
                              List allPaths);
 
-    String[] getPreviewPaths(FilePreviewView gridView);
+    String[] getCurrentPaths(FilePreviewView gridView);
 
     int getOrderForType(int categoryType);
     int getTitleResForType(int categoryType);

@@ -1,16 +1,16 @@
 package app.audiovideo.di
 
-import categoryapi.AudioVideoApi
+import media.ICategoryMediaApi
 import com.oplus.filemanager.category.audiovideo.CategoryAudioVideoApi
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 object AudioVideoModules {
     /**
-     * There is one AudioVideoApi binding, and it always resolves to the same CategoryAudioVideoApi
+     * There is one ICategoryMediaApi binding, and it always resolves to the same CategoryAudioVideoApi
      * object.
      */
     val module: Module = module {
-        single <AudioVideoApi> { CategoryAudioVideoApi }
+        single<ICategoryMediaApi> { CategoryAudioVideoApi }
     }
 }

@@ -7,8 +7,8 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import app.activityaction.ExternalAppLauncher
-import categorystarter.CategoryFragmentStarter
+import api.ExportedApi
+import app.activity.ActivityCallbacks
 import com.velvatra.categorycompress.ui.CategoryCompressActivity
 import com.velvatra.categorycompress.ui.CategoryPickerFragment
 import com.velvatra.categorycompress.ui.CompressParentFragment
@@ -17,15 +17,16 @@ import com.velvatra.common.filepreview.FilePreviewViewFactory
 import com.velvatra.common.filepreview.PreviewCombineFragment
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
+import compress.ICategoryCompressApi
 import org.koin.core.component.inject
 
 /**
  * A single stateless instance; every hook receives its fragment as a parameter and keeps no
  * reference to it.
  */
-object CategoryCompressApi : ExternalAppLauncher {
+object CategoryCompressApi : ICategoryCompressApi {
 
-    override fun startCategoryCompressFragment(activity: Activity, title: String?) {
+    override fun startCompressFragment(activity: Activity, title: String?) {
         FileLogger.debugWithTag("CategoryDocumentApi", "startCategoryCompressFragment")
         val bundle = Bundle()
         bundle.putString("TITLE", title)
@@ -34,13 +35,13 @@ object CategoryCompressApi : ExternalAppLauncher {
         bundle.putInt("CATEGORY_TYPE", 32)
         // The starter is resolved through Koin; a failed lookup is only logged
         val starter = runCatching {
-            LazyResolver.inject<CategoryFragmentStarter>().value
+            LazyResolver.inject<ActivityCallbacks>().value
         }.onFailure {
             FileLogger.errorWithTag("Injector", "inject has error:" + it.message)
         }.getOrNull()
         // When the lookup fails, starter is null and nothing is started; the caller gets no
         // exception and no signal.
-        starter?.startCategoryFragment(activity, 32, bundle)
+        starter?.dispatchCommand(activity, 32, bundle)
     }
 
     override fun startPickerCategoryCompressFragment(activity: Activity, title: String?) {
@@ -50,16 +51,17 @@ object CategoryCompressApi : ExternalAppLauncher {
         bundle.putInt("CATEGORY_TYPE", 32)
         // The starter is resolved through Koin; a failed lookup is only logged
         val starter = runCatching {
-            LazyResolver.inject<CategoryFragmentStarter>().value
+            LazyResolver.inject<ActivityCallbacks>().value
         }.onFailure {
             FileLogger.errorWithTag("Injector", "inject has error:" + it.message)
         }.getOrNull()
         // The picker route differs from startCategoryCompressFragment only in this call; the
         // bundle is built the same way.
-        starter?.startPickerCategoryFragment(activity, 32, bundle)
+        starter?.onActivityResult(activity, 32, bundle)
     }
 
-    override fun startCategoryCompressActivity(activity: Activity, title: String?) {
+    @ExportedApi("startCategoryCompressActivity")
+    override fun startCompressActivity(activity: Activity, title: String?) {
         val intent = Intent(activity, CategoryCompressActivity::class.java)
         intent.putExtra("TITLE", title)
         // The activity route carries the same TITLE and CATEGORY_TYPE values as Intent extras

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import app.filemanager.callback.ActivityCallback
+import album.ICategoryAlbumSetApi
 import base.BaseFileBean
 import app.base.BaseSelectionViewModel
 import com.velvatra.common.MyApplication
@@ -48,7 +48,7 @@ class PCConnectDataHelper {
      */
     val mainAction : ActivityCallbacks? by lazy { Injector.injectFactory<ActivityCallbacks>() }
 
-    val categoryAlbumSetApi: ActivityCallback? by lazy { Injector.injectFactory<ActivityCallback>() }
+    val categoryAlbumSetApi: ICategoryAlbumSetApi? by lazy { Injector.injectFactory<ICategoryAlbumSetApi>() }
 
     val categoryGlobalSearchApi: GlobalSearchLauncher? by lazy { Injector.injectFactory<GlobalSearchLauncher>() }
 

@@ -8,14 +8,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import app.activity.ActivityCallbacks
-import app.filemanager.callback.ActivityCallback
+import album.ICategoryAlbumSetApi
+import api.ExportedApi
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.filepreview.FilePreviewViewFactory
 import com.velvatra.common.filepreview.PreviewCombineFragment
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
-import com.velvatra.common.utils.MediaItem
 import com.oplus.filemanager.category.albumset.ui.AlbumSetActivity
 import com.oplus.filemanager.category.albumset.ui.AlbumSetFragment
 import com.oplus.filemanager.category.albumset.ui.AlbumSetFragmentViewModel
@@ -25,7 +25,7 @@ import com.oplus.filemanager.category.albumset.ui.PickerAlbumSetFragment
  * Routes the activity callbacks for the album set category. Most hooks act only when the fragment
  * is a PreviewCombineFragment; for any other fragment they do nothing or return false.
  */
-object CategoryAlbumSetApi : ActivityCallback {
+object CategoryAlbumSetApi : ICategoryAlbumSetApi {
     override fun backToTop(fragment: Fragment) {
         Logger2.debugWithTag("CategoryAlbumSetApi", "backToTop")
         (fragment as? PreviewCombineFragment)?.releaseResources()
@@ -34,6 +34,7 @@ object CategoryAlbumSetApi : ActivityCallback {
     /**
      * Claims only album-set view models, so models of other types are left to other handlers.
      */
+    @ExportedApi("isAlbumSetFragmentViewModel")
     override fun canHandle(model: Any?): Boolean {
         return model is AlbumSetFragmentViewModel
     }
@@ -43,7 +44,7 @@ object CategoryAlbumSetApi : ActivityCallback {
     override fun fromSelectPathResult(
         fragment: Fragment,
         requestCode: Int,
-        mediaItemArrayList: List<MediaItem?>?
+        mediaItemArrayList: List<String>?
     ) {
         Logger2.debugWithTag("CategoryAlbumSetApi", "fromSelectPathResult")
         if (fragment is PreviewCombineFragment) {
@@ -71,7 +72,7 @@ object CategoryAlbumSetApi : ActivityCallback {
      * The title goes in by resource id under "TITLE_RES_ID". If no ActivityCallbacks factory is
      * injected, the call does nothing.
      */
-    override fun startCategoryAlbumSetFragment(activity: Activity) {
+    override fun startAlbumSetFragment(activity: Activity) {
         val bundle = Bundle()
         bundle.putInt(
             "TITLE_RES_ID",
@@ -97,7 +98,8 @@ object CategoryAlbumSetApi : ActivityCallback {
         )
     }
 
-    override fun onActivityResumed(activity: Activity) {
+    @ExportedApi("startCategoryAlbumSetActivity")
+    override fun startAlbumSetActivity(activity: Activity) {
         val intent = Intent(activity, AlbumSetActivity::class.java)
         intent.putExtra(
             "TITLE_RES_ID", FileManagerStringIds.string_photos
@@ -109,6 +111,7 @@ object CategoryAlbumSetApi : ActivityCallback {
      * A checked item schedules a load and an unchecked one forces a reload. Models of any other
      * type are ignored.
      */
+    @ExportedApi("loadData")
     override fun onItemChecked(model: Any?, isChecked: Boolean) {
         val viewModel = model as? AlbumSetFragmentViewModel
         if (viewModel != null) {

@@ -7,7 +7,8 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import categoryapi.AudioVideoApi
+import api.ExportedApi
+import app.activity.ActivityCallbacks
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.filepreview.FilePreviewViewFactory
@@ -17,13 +18,13 @@ import com.velvatra.common.utils.Logger2
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioFragment
 import com.oplus.filemanager.category.audiovideo.ui.PickerCategoryAudioFragment
-import launcher.FragmentLauncher
+import media.ICategoryMediaApi
 
 /**
  * Every fragment callback below acts only when the fragment is a PreviewCombineFragment; any other
  * fragment gets false or no action.
  */
-object CategoryAudioVideoApi : AudioVideoApi {
+object CategoryAudioVideoApi : ICategoryMediaApi {
 
 
     override fun startPickerCategoryVideoFragment(activity: Activity) {
@@ -35,8 +36,8 @@ object CategoryAudioVideoApi : AudioVideoApi {
             putInt("CATEGORY_TYPE", 4)
         }
         // The launcher's type argument repeats the CATEGORY_TYPE put in the bundle; if no
-        // FragmentLauncher is injected, nothing opens and nothing is reported.
-        Injector.injectFactory<FragmentLauncher>()?.startPickerFragment(activity, 4, argument)
+        // ActivityCallbacks is injected, nothing opens and nothing is reported.
+        Injector.injectFactory<ActivityCallbacks>()?.onActivityResult(activity, 4, argument)
     }
 
     override fun startPickerCategoryAudioFragment(activity: Activity) {
@@ -46,29 +47,30 @@ object CategoryAudioVideoApi : AudioVideoApi {
             putInt("CATEGORY_TYPE", 2)
         }
 
-        Injector.injectFactory<FragmentLauncher>()?.startPickerFragment(activity, 2, argument)
+        Injector.injectFactory<ActivityCallbacks>()?.onActivityResult(activity, 2, argument)
     }
 
-    override fun startCategoryAudioFragment(activity: Activity) {
+    override fun startAudioFragment(activity: Activity) {
         val argument = Bundle().apply {
             putInt("TITLE_RES_ID", FileManagerStringIds.string_audio)
             putInt("CATEGORY_TYPE", 2)
         }
 
-        Injector.injectFactory<FragmentLauncher>()?.startFragment(activity, 2, argument)
+        Injector.injectFactory<ActivityCallbacks>()?.dispatchCommand(activity, 2, argument)
     }
 
-    override fun startCategoryVideoFragment(activity: Activity) {
+    override fun startVideoFragment(activity: Activity) {
         Logger2.debugWithTag(TAG, "startCategoryVideoFragment")
         val argument = Bundle().apply {
             putInt("TITLE_RES_ID", FileManagerStringIds.string_videos)
             putInt("CATEGORY_TYPE", 4)
         }
 
-        Injector.injectFactory<FragmentLauncher>()?.startFragment(activity, 4, argument)
+        Injector.injectFactory<ActivityCallbacks>()?.dispatchCommand(activity, 4, argument)
     }
 
-    override fun startCategoryVideoActivity(activity: Activity) {
+    @ExportedApi("startCategoryVideoActivity")
+    override fun startVideoActivity(activity: Activity) {
         Logger2.debugWithTag(TAG, "startCategoryVideoActivity")
 
         // Video and audio both open CategoryAudioActivity; only the title and category extras
@@ -81,6 +83,7 @@ object CategoryAudioVideoApi : AudioVideoApi {
 
     }
 
+    @ExportedApi("startCategoryAudioActivity")
     override fun startAudioActivity(activity: Activity) {
 
         val intent = Intent(activity, CategoryAudioActivity::class.java).apply {

@@ -9,7 +9,6 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import app.activity.ActivityCallbacks
 import app.base.BaseFileBean
-import app.category2.ActivityCallback
 import app.compat2.MediaStoreQuery
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.filepreview.FilePreviewView
@@ -23,12 +22,13 @@ import com.oplus.filemanager.category.document.ui.DocParentFragment
 import com.oplus.filemanager.category.document.ui.DocumentActivity
 import com.oplus.filemanager.category.document.ui.DocumentLoader
 import com.oplus.filemanager.category.document.ui.DocumentTabsFragment
+import document.ICategoryDocumentApi
 
 /**
  * Routes category callbacks to the fragment. A callback that takes a fragment acts only when it is
  * a PreviewCombineFragment; otherwise it does nothing or returns false.
  */
-object CategoryDocumentApi : ActivityCallback {
+object CategoryDocumentApi : ICategoryDocumentApi {
     private const val TAG = "CategoryDocumentApi"
 
     // Category type of the document category
@@ -101,7 +101,7 @@ object CategoryDocumentApi : ActivityCallback {
         return DocumentTabsFragment()
     }
 
-    override fun showConfirm(activity: Activity, title: String?) {
+    override fun startCategoryDocumentActivity(activity: Activity, title: String?) {
         val intent = Intent()
         // Category type 3 drives the URI, the CATEGORY_TYPE extra and the count query alike, so
         // all three stay in step.
@@ -120,10 +120,10 @@ object CategoryDocumentApi : ActivityCallback {
         activity.startActivity(intent)
     }
 
-    override fun showError(activity: Activity, title: String?) {
+    override fun startPickerCategoryDocumentFragment(activity: Activity, title: String?) {
         Logger2.debugWithTag(TAG, "startCategoryDocumentFragment")
         val arg = Bundle()
-        // Unlike showConfirm, this always uses the media-store count query and the WhiteListParser
+        // Unlike startCategoryDocumentActivity, this always uses the media-store count query and the WhiteListParser
         // format list, whatever the flag.
         arg.putString("SQL", MediaStoreQuery.getMediaCountSql(CATEGORY_TYPE_DOCUMENT))
         arg.putInt("TITLE_RES_ID", FileManagerStringIds.string_documents)
@@ -139,7 +139,7 @@ object CategoryDocumentApi : ActivityCallback {
         dispatcher?.onActivityResult(activity, CATEGORY_TYPE_DOCUMENT, arg)
     }
 
-    override fun showRationale(activity: Activity, title: String?) {
+    override fun startCategoryDocumentFragment(activity: Activity, title: String?) {
         Logger2.debugWithTag(TAG, "startCategoryDocumentFragment")
         val arg = Bundle()
         arg.putString("SQL", MediaStoreQuery.getMediaCountSql(CATEGORY_TYPE_DOCUMENT))
@@ -150,7 +150,7 @@ object CategoryDocumentApi : ActivityCallback {
             "document_format_array",
             WhiteListParser.getDocumentFormats()
         )
-        // Same bundle as showError; only the dispatcher call differs.
+        // Same bundle as startPickerCategoryDocumentFragment; only the dispatcher call differs.
         val dispatcher = Injector.injectFactory<ActivityCallbacks>()
         dispatcher?.dispatchCommand(activity, CATEGORY_TYPE_DOCUMENT, arg)
     }

@@ -18,21 +18,18 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 @Keep
 interface IWelmeMexApi : FragmentNavigator {
     override fun getFragment(activity: Activity): Fragment
-    override fun getPickerFragment(activity: Activity): Fragment
-    fun startPickerWelmeMexFragment(activity: Activity, transitionFlag: String)
-    fun startWelmeMexFragment(activity: Activity, transitionFlag: String)
-    fun startWelmeMexActivity(activity: Activity, transitionFlag: String)
-    /**
-     * Fragment is nullable here, unlike every other method, so implementations must handle null.
-     */
-    fun setToolbarAndTabListener(fragment: Fragment?, toolbar: COUIToolbar, tag: String, listener: ScanModeSwitch)
+    override fun getPickerFragment(activity: Activity?): Fragment
+    fun startPickerWelmeMexFragment(activity: Activity, transitionFlag: String?)
+    fun startWelmeMexFragment(activity: Activity, transitionFlag: String?)
+    fun startWelmeMexActivity(activity: Activity, transitionFlag: String?)
+    fun setToolbarAndTabListener(fragment: Fragment, toolbar: COUIToolbar?, tag: String, listener: ScanModeSwitch)
     fun updateLabels(fragment: Fragment)
     override fun onResumeLoadData(fragment: Fragment)
     override fun permissionSuccess(fragment: Fragment)
     override fun onMenuItemSelected(fragment: Fragment, item: MenuItem): Boolean
     override fun onCreateOptionsMenu(fragment: Fragment, menu: Menu, inflater: MenuInflater)
     override fun onNavigationItemSelected(fragment: Fragment, item: MenuItem): Boolean
-    override fun setCurrentFilePath(fragment: Fragment, path: String)
+    override fun setCurrentFilePath(fragment: Fragment, path: String?)
     override fun getCurrentPath(fragment: Fragment): String
     override fun backToTop(fragment: Fragment)
     override fun exitSelectionMode(fragment: Fragment)
@@ -42,13 +39,13 @@ interface IWelmeMexApi : FragmentNavigator {
     override fun fromSelectPathResult(
         fragment: Fragment,
         requestCode: Int,
-        selectPaths: List<String>
+        selectPaths: List<String>?
     )
 
     /**
      * Arguments and result both travel as Bundles, so callers and implementations must agree on
      * the keys outside this signature.
      */
-    fun getUnInstallApkCount(packageName: String, extras: Bundle): Bundle
+    fun getUnInstallApkCount(packageName: String?, extras: Bundle?): Bundle?
 
 }

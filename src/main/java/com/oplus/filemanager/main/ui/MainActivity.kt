@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import ad.AdRelateHelper
 import app.callbacks.EnabledChangeListener
-import app.category2.ActivityCallback
+import document.ICategoryDocumentApi
 import com.velvatra.common.controller.PermissionController
 import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController
@@ -149,7 +149,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     }
 
     private fun refreshOpenParentDocumentActivityParam() {
-        val activityCallback: ActivityCallback? by injectFactory()
+        val activityCallback: ICategoryDocumentApi? by injectFactory()
     }
 
     /**

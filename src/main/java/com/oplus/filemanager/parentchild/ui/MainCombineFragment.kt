@@ -81,7 +81,7 @@ import com.oplus.filemanager.R.id as ParentChildIds
 import com.oplus.filemanager.R.layout as ParentChildLayouts
 import shortcutapi.ShortcutFolderApi as IShortcutFolderApi
 import sidenav.SideNavigationStateHelper
-import superapp.ISuperAppApi
+import filemanager.category.FileCategoryProvider
 import app.fold.FoldConfig as IUIConfig
 import app.fold.ScreenFoldConfig
 import viewmodel.MainCombineViewModel
@@ -606,7 +606,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 paths = fragment.getSuperAppFilePaths(type)
             } else {
                 val previewFragment = (fragment as? PreviewCombineFragment)?.getPreviewFragment()
-                val superAppApi = Injector.injectFactory<ISuperAppApi>()
+                val superAppApi = Injector.injectFactory<FileCategoryProvider>()
                 if (superAppApi != null) {
                     paths = superAppApi.getCurrentPaths(previewFragment)
                 }

@@ -88,7 +88,7 @@ import app.sidebar.SideCategory
 import sidebar.SideCategoryFactory
 import app.category.SharePaths
 import filemanager.category.CategoryItem
-import superapp.SuperAppApi
+import filemanager.category.FileCategoryProvider
 import app.thread.NamedRunnable
 import app.fold.FoldConfig as IUIConfig
 import app.fold.ScreenFoldConfig
@@ -239,7 +239,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
     }
 
-    private val superApp: SuperAppApi? by lazy { Injector.injectFactory<SuperAppApi>() }
+    private val superApp: FileCategoryProvider? by lazy { Injector.injectFactory<FileCategoryProvider>() }
 
     private val privacyPasswordLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

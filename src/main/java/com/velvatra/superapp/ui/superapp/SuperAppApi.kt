@@ -72,7 +72,7 @@ internal object SuperAppApi : FileCategoryProvider {
         val injector = LazyResolver
         // injectFactory may yield null. In that case no fragment is started and the call returns
         // silently.
-        injector.injectFactory<ActivityCallbacks>()?.startSuperAppFragment(
+        injector.injectFactory<ActivityCallbacks>()?.dispatchCommand(
             activity,
             data.sideCategoryType,
             bundle
@@ -100,7 +100,7 @@ internal object SuperAppApi : FileCategoryProvider {
         bundle.putInt("DIDE_CATEGORY_TYPE", data.sideCategoryType)
         val injector = LazyResolver
         // As in startSuperAppFragment, a missing ActivityCallbacks binding means nothing happens.
-        injector.injectFactory<ActivityCallbacks>()?.startPickerSuperAppFragment(
+        injector.injectFactory<ActivityCallbacks>()?.onActivityResult(
             activity,
             data.sideCategoryType,
             bundle
@@ -135,7 +135,7 @@ internal object SuperAppApi : FileCategoryProvider {
         return SuperAppHelper.addCategoryIfValid(packageName, context, items)
     }
 
-    override fun getAllItems(): ArrayList<CategoryItem> {
+    override fun getSuperAppItems(): ArrayList<CategoryItem> {
         return SuperAppHelper.categoryItemList
     }
 
@@ -266,7 +266,7 @@ internal object SuperAppApi : FileCategoryProvider {
         return SuperAppHelper.recentItems(context)
     }
 
-    override fun getPreviewPaths(fragment: FilePreviewView?): Array<String>? {
+    override fun getCurrentPaths(fragment: FilePreviewView?): Array<String>? {
         // Paths come only from SuperAppParentFragment. Any other preview view, or null, yields
         // null.
         return if (fragment is SuperAppParentFragment) {

@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 import media.ICategoryMediaApi
 import recyclebin.IntelligentClassifyApi
 import recyclebin.RecycleBinSizeListener
-import superapp.ISuperAppApi
+import filemanager.category.FileCategoryProvider
 import tips.TipsItemV2
 import app.animation.VolumeEnvironment
 
@@ -494,9 +494,9 @@ open class MainCategoryViewModel : BaseViewModel() {
         if (data.itemType == 2052 || data.itemType == 2053) {
             Injector.injectFactory<IItemEntryApi>()
         } else {
-            val superAppApi = Injector.injectFactory<ISuperAppApi>()
+            val superAppApi = Injector.injectFactory<FileCategoryProvider>()
             if (DeviceUtils.isSmallPhone()) {
-                superAppApi?.startSuperAppActivity(activity, data)
+                superAppApi?.onItemClick(activity, data)
             } else {
                 superAppApi?.startSuperAppFragment(activity, data)
             }

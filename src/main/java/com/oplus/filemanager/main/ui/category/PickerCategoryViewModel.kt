@@ -3,7 +3,7 @@ package com.oplus.filemanager.main.ui.category
 import android.app.Activity
 import androidx.appcompat.app.t_2
 import androidx.lifecycle.viewModelScope
-import audiovideo.AudioVideoApi
+import album.ICategoryAlbumSetApi
 import app.ui.collapse.GroupCollapsePrefs
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -15,16 +15,16 @@ import com.velvatra.common.utils.ResourceUtils2
 import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.interfaze.superapp.MainCategoryItemsBean
-import com.oplus.filemanager.interfaze.superapp.SuperAppApi
 import com.oplus.filemanager.main.ui.usecase.GetShortcutFoldersUseCase
 import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import com.oplus.filemanager.picker.PickerActivity
 import app.compat2.FeatureCompat
-import compress.CompressApi
-import document.DocumentApi
+import compress.ICategoryCompressApi
+import document.ICategoryDocumentApi
 import extra.ExtraCategoryApi
-import image.ImageApi
+import filemanager.category.FileCategoryProvider
+import media.ICategoryMediaApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -77,11 +77,11 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
             else -> if (activity is PickerActivity && data != null) {
                 FileLogger.debugWithTag(TAG, "data.getItemType()  =  " + data.itemType)
                 when (data.itemType) {
-                    3 -> Injector.injectFactory<DocumentApi>()?.startPickerPage(activity, data.name)
-                    1 -> Injector.injectFactory<ImageApi>()?.startPickerPage(activity)
-                    32 -> Injector.injectFactory<CompressApi>()?.startPickerPage(activity, data.name)
-                    2 -> Injector.injectFactory<AudioVideoApi>()?.startPickerAudioPage(activity)
-                    4 -> Injector.injectFactory<AudioVideoApi>()?.startPickerVideoPage(activity)
+                    3 -> Injector.injectFactory<ICategoryDocumentApi>()?.startPickerCategoryDocumentFragment(activity, data.name)
+                    1 -> Injector.injectFactory<ICategoryAlbumSetApi>()?.startPickerCategoryAlbumSetFragment(activity)
+                    32 -> Injector.injectFactory<ICategoryCompressApi>()?.startPickerCategoryCompressFragment(activity, data.name)
+                    2 -> Injector.injectFactory<ICategoryMediaApi>()?.startPickerCategoryAudioFragment(activity)
+                    4 -> Injector.injectFactory<ICategoryMediaApi>()?.startPickerCategoryVideoFragment(activity)
                 }
             }
         }
@@ -99,7 +99,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
             if (data.itemType == 2052 || data.itemType == 2053) {
                 Injector.injectFactory<SpecialCategoryApi>()?.startCategoryPage(activity, data.itemType)
             } else {
-                Injector.injectFactory<SuperAppApi>()?.startPickerSuperApp(activity, data)
+                Injector.injectFactory<FileCategoryProvider>()?.startPickerSuperAppFragment(activity, data)
             }
         }
     }
