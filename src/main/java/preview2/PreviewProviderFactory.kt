@@ -2,7 +2,7 @@ package preview2
 
 import android.content.Context
 import app.base.BaseFileBean
-import app.keymove.factory.IProviderFactory
+import app.keymove.factory.MoveTaskFactory
 import app.keymove.factory.PathActions
 import app.keymove.factory.SelectionHost
 import app.preview.header.SelectionHeapUpFragment
@@ -16,7 +16,7 @@ import preview.image.ImagePreviewFragment
 import com.oplus.filemanager.preview.remote.RemotePreviewFragment
 import filepreview.FileTypeChecker
 
-object PreviewProviderFactory : IProviderFactory {
+object PreviewProviderFactory : MoveTaskFactory {
     /**
      * A new SelectionHeapUpFragment is created on every call.
      */

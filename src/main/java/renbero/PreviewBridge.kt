@@ -20,7 +20,7 @@ object PreviewBridge : GlobalSearchContract {
         // The search page and the picker page get the same MainRecentFragment. Only the factory
         // class that creates it differs.
         return PreviewCombineFragment().apply {
-            creator = RecentFragmentFactory()
+            setCreator(RecentFragmentFactory())
         }
     }
 
@@ -32,7 +32,7 @@ object PreviewBridge : GlobalSearchContract {
 
     override fun getPickerFragment(activity: Activity?): Fragment {
         return PreviewCombineFragment().apply {
-            creator = PickerFragmentFactory()
+            setCreator(PickerFragmentFactory())
         }
     }
 
@@ -110,7 +110,7 @@ object PreviewBridge : GlobalSearchContract {
      * skipped.
      */
     override fun onResumeLoadData(fragment: Fragment) {
-        (fragment as? PreviewCombineFragment)?.getPreviewList()?.let {
+        (fragment as? PreviewCombineFragment)?.getPreviewFragment()?.let {
             (it as? MainRecentFragment)?.onResumeLoadData()
         }
     }

@@ -2,6 +2,7 @@ package app.keymove.factory
 
 import android.content.Context
 import app.base.BaseFileBean
+import app.selection.SelectionItem
 
 interface MoveTaskFactory {
     fun newTask(): SelectionHost
@@ -9,7 +10,7 @@ interface MoveTaskFactory {
     fun createFragment(type: Int): PathActions
 
     fun createTask(selection: List<Any>): SelectionHost {
-        return newTask().apply { setSelection(selection) }
+        return newTask().apply { setSelectedFiles(selection.filterIsInstance<SelectionItem>()) }
     }
 
     /**
@@ -19,7 +20,7 @@ interface MoveTaskFactory {
     fun createFragmentFor(context: Context, fileBean: BaseFileBean): PathActions {
         val type = resolveType(context, fileBean)
         val fragment = createFragment(type)
-        fragment.bindFileBean(context, fileBean)
+        fragment.handleFileOpen(context, fileBean)
         return fragment
     }
 }

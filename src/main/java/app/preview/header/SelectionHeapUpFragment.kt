@@ -49,7 +49,7 @@ class SelectionHeapUpFragment: Fragment(LayoutRes.fragment_selection_heap_up), S
         viewModel?.stopScanner()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<*>) {
         //no-op
     }
 

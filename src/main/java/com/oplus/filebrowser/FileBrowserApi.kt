@@ -54,7 +54,7 @@ object FileBrowserApi : FileBrowserLauncher {
         FileLogger.d(TAG, "getCurrentPath")
         // Unrecognised fragments yield an empty path, not null.
         return if (fragment is PreviewCombineFragment) {
-            fragment.currentPath
+            fragment.getCurrentPath()
         } else if (fragment is OtgFileFragment) {
             fragment.currentPath
         } else {

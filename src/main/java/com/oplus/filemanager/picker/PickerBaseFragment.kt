@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.FragmentActivity
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.base.BaseViewModel
 import app.compat2.FeatureCompat
 import app.loader.BackPressHandler

@@ -21,7 +21,7 @@ import res.R;
 
 import settings.SettingAboutFragment;
 
-import utils.AppLogger;
+import com.velvatra.common.utils.FileLogger;
 import utils.StatusBarUtil;
 
 /**
@@ -136,7 +136,7 @@ public final class SettingAboutActivity extends BaseVMActivity {
                 try {
                     activity.startActivity(new Intent(activity, SettingAboutActivity.class));
                 } catch (ActivityNotFoundException e) {
-                    AppLogger.error("SettingAboutActivity", "start: " + e.getMessage());
+                    FileLogger.error("SettingAboutActivity", "start: " + e.getMessage());
                 }
             }
         }

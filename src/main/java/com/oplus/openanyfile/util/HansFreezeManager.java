@@ -11,8 +11,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
-import utils.AppLogger;
-
+import com.velvatra.common.utils.FileLogger;
 /**
  * Hans 控制进程的延退时长。
  */
@@ -37,7 +36,7 @@ public final class HansFreezeManager {
 
     public final void keepBackgroundRunning() {
         int count = requestCount.getAndIncrement();
-        AppLogger.info("HansFreezeManager", "keepBackgroundRunning -> count = " + count);
+        FileLogger.info("HansFreezeManager", "keepBackgroundRunning -> count = " + count);
         if (count == 0) {
             internalKeepBackgroundRunning();
         }
@@ -45,14 +44,14 @@ public final class HansFreezeManager {
 
     public final void releaseFrozenDelay() {
         int count = requestCount.decrementAndGet();
-        AppLogger.info("HansFreezeManager", "cancelFrozenDelay -> count = " + count);
+        FileLogger.info("HansFreezeManager", "cancelFrozenDelay -> count = " + count);
         if (count <= 0) {
             internalCancelFrozenDelay();
         }
     }
 
     public final void internalKeepBackgroundRunning() {
-        AppLogger.info("HansFreezeManager", "internalKeepBackgroundRunning");
+        FileLogger.info("HansFreezeManager", "internalKeepBackgroundRunning");
 
         try {
             ensureProtectConnection();
@@ -60,26 +59,26 @@ public final class HansFreezeManager {
                     AppGlobals.Companion.getAppId(), "FileManager Open File", true, protectConnection
             );
         } catch (NoSuchMethodError noSuchMethodError) {
-            AppLogger.error("HansFreezeManager",
+            FileLogger.error("HansFreezeManager",
                     "internalKeepBackgroundRunning -> NoSuchMethodError: ", noSuchMethodError
             );
         } catch (Throwable throwable) {
-            AppLogger.error(
+            FileLogger.error(
                     "HansFreezeManager", "internalKeepBackgroundRunning -> error: ", throwable
             );
         }
     }
 
     public final void internalCancelFrozenDelay() {
-        AppLogger.info("HansFreezeManager", "internalCancelFrozenDelay");
+        FileLogger.info("HansFreezeManager", "internalCancelFrozenDelay");
         try {
             OplusHansFreezeManager.getInstance().cancelFrozenDelay(AppGlobals.Companion.getAppId());
         } catch (NoSuchMethodError noSuchMethodError) {
-            AppLogger.error("HansFreezeManager",
+            FileLogger.error("HansFreezeManager",
                     "internalCancelFrozenDelay -> NoSuchMethodError: ", noSuchMethodError
             );
         } catch (Throwable throwable) {
-            AppLogger.error(
+            FileLogger.error(
                     "HansFreezeManager", "internalCancelFrozenDelay -> error: ", throwable
             );
         }
@@ -97,17 +96,17 @@ public final class HansFreezeManager {
     public static final class ProtectConnect extends IOplusProtectConnection.Stub {
         @Override
         public void onSuccess() {
-            AppLogger.info("HansFreezeManager", "Request delay freeze success.");
+            FileLogger.info("HansFreezeManager", "Request delay freeze success.");
         }
 
         @Override
         public void onError(int errorCode) {
-            AppLogger.warn("HansFreezeManager", "Request delay freeze error: " + errorCode);
+            FileLogger.warn("HansFreezeManager", "Request delay freeze error: " + errorCode);
         }
 
         @Override
         public void onTimeout() {
-            AppLogger.warn("HansFreezeManager", "Request delay freeze timeout");
+            FileLogger.warn("HansFreezeManager", "Request delay freeze timeout");
         }
     }
 

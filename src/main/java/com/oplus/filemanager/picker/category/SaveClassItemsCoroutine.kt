@@ -1,6 +1,6 @@
 package com.oplus.filemanager.picker.category
 
-import prefs.putPreference
+import app.prefs.putPreference
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.GsonUtil
 import filemanager.category.CategoryItem

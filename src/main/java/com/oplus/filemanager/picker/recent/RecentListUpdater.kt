@@ -1,7 +1,7 @@
 package com.oplus.filemanager.picker.recent
 
 import com.oplus.filemanager.recent.adapter.MainRecentAdapter
-import com.oplus.filemanager.recent.entity.recent.BaseRecentEntity
+import app.result.BaseRecentEntity
 import com.oplus.filemanager.recent.ui.MainRecentViewModel
 
 class RecentListUpdater(

@@ -59,7 +59,7 @@ import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
 import app.base.BaseFileBean
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import preview.header.PullHeaderBase
 import app.scroll.ScrollEdgeChecker
 import recent.grid.RecentGridItemDecoration

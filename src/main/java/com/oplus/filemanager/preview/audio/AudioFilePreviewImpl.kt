@@ -14,7 +14,7 @@ import com.oplus.filemanager.preview.core.PreviewInfoView
 import com.oplus.filemanager.preview.core.PreviewLoadingScheduler
 import com.oplus.filemanager.preview.widget.PreviewAudioCard
 import data.PathFileWrapper
-import filepreview.getFileDuration
+import filepreview.MediaDurationProvider.getFileDuration
 import filepreview.toUri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

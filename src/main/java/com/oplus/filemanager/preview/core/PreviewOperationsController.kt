@@ -20,8 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import res.R
-import util.fileCacheKey
-
+import filepreview.fileCacheKey
 /**
  * 浏览页面底部控制类
  */

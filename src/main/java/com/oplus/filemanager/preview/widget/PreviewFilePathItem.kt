@@ -69,7 +69,7 @@ class PreviewFilePathItem(
             filePathText.setTextColor(clickableColor)
             filePathText.setOnClickListener {
                 // The listener gets the full file path, not the directory that is shown.
-                listener.onClick(it, filePath)
+                listener.onClickFilePath(it, filePath)
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 
 import res.R;
 
-import utils.AppLogger;
+import com.velvatra.common.utils.FileLogger;
 import utils.IntentUtils;
 import utils.StatusBarUtil;
 
@@ -149,7 +149,7 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
                     intent.putExtra(FileOpenModeDetailActivity.KEY_OPEN_TYPE, openType);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    AppLogger.error(FileOpenModeDetailActivity.TAG, "start: " + e.getMessage());
+                    FileLogger.error(FileOpenModeDetailActivity.TAG, "start: " + e.getMessage());
                 }
             }
         }

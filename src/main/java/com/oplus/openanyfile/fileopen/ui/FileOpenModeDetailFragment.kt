@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import util.AppLogger
+import com.velvatra.common.utils.FileLogger as AppLogger
 import util.PackageUtils
 import util.PrefsUtils
 

@@ -75,15 +75,15 @@ import thirdapp.ThirdAppHelper
 
 import uiconfig.UIConfig
 
-import utils.AppLogger
+import com.velvatra.common.utils.FileLogger as AppLogger
 import utils.AppUtils
 import utils.FileManagerJumper
 import utils.IntentUtils
 import utils.NetworkUtils
-import utils.PermissionUtils
-import utils.PreferencesUtils
+import com.velvatra.common.utils.PermissionUtils
+import com.velvatra.common.utils.PreferencesUtils
 import utils.StatusBarUtil
-import utils.ToastUtils
+import com.velvatra.common.utils.ToastUtils
 import utils.toKey
 
 import viewmodel.FileOpenViewModel

@@ -10,7 +10,7 @@ import com.garberex.appcompat.preference.COUIPreference
 import com.velvatra.common.utils.UiUtils
 import com.velvatra.common.view.TextViewSnippet
 import androidx.preference.PreferenceViewHolder
-import res.FileIconHelper
+import com.velvatra.common.utils.FileIconHelper
 import res.Ids
 import res.Layouts
 

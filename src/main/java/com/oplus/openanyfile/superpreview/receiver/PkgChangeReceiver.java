@@ -10,8 +10,7 @@ import java.util.function.Consumer;
 
 import kotlin.Pair;
 
-import utils.AppLogger;
-
+import com.velvatra.common.utils.FileLogger;
 /**
  * description: 添加/移除应用广播接收器
  */
@@ -51,7 +50,7 @@ public final class PkgChangeReceiver extends BroadcastReceiver {
         Uri uri = intent == null ? null : intent.getData();
         String schemeSpecificPart = uri == null ? null : uri.getSchemeSpecificPart();
         String pkgName = schemeSpecificPart == null ? "" : schemeSpecificPart;
-        AppLogger.debug("PkgChangeReceiver", "onReceiver " + action + ' '
+        FileLogger.debug("PkgChangeReceiver", "onReceiver " + action + ' '
                 + (intent == null ? null : intent.getDataString())
                 + " pkgName:" + pkgName);
 

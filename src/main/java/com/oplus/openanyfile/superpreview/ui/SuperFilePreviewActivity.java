@@ -19,7 +19,7 @@ import kotlin.text.StringsKt;
 
 import record.UriRecorder;
 
-import utils.AppLogger;
+import com.velvatra.common.utils.FileLogger;
 import utils.IntentUtils;
 
 /**
@@ -52,7 +52,7 @@ public final class SuperFilePreviewActivity extends Activity {
             String uriDir = cachePath + File.separator + (uri == null ? 0 : uri.hashCode());
             filePath = uriDir + File.separator + path;
             if (!isInsideDir(uriDir, filePath)) {
-                AppLogger.warn("SuperFilePreviewActivity", "runViewer -> invalid file name: " + path);
+                FileLogger.warn("SuperFilePreviewActivity", "runViewer -> invalid file name: " + path);
                 return;
             }
 

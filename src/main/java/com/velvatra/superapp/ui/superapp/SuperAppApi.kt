@@ -84,7 +84,7 @@ internal object SuperAppApi : FileCategoryProvider {
 
         // Fragments of any other type are ignored without error.
         if (fragment is PreviewCombineFragment) {
-            fragment.backToTop()
+            fragment.releaseResources()
         }
     }
 
@@ -162,7 +162,7 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, data: MutableList<*>?) {
         FileLogger.debugWithTag("SuperAppApi", "fromSelectPathResult")
         if (fragment is PreviewCombineFragment) {
-            fragment.fromSelectPathResult(requestCode, data)
+            fragment.handleSelectPathResult(requestCode, data)
         }
     }
 
@@ -177,7 +177,7 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun onSideNavigationClicked(fragment: Fragment, isDirectionRight: Boolean): Boolean {
         // Only a PreviewCombineFragment can handle the event. Any other fragment yields false.
         if (fragment is PreviewCombineFragment) {
-            return fragment.onSideNavigationClicked(isDirectionRight)
+            return fragment.switchSideNavigation(isDirectionRight)
         }
         return false
     }
@@ -202,7 +202,7 @@ internal object SuperAppApi : FileCategoryProvider {
 
     override fun exitSelectionMode(fragment: Fragment) {
         if (fragment is PreviewCombineFragment) {
-            fragment.exitSelectionMode()
+            fragment.pausePreviewLoad()
         }
     }
 
@@ -240,7 +240,7 @@ internal object SuperAppApi : FileCategoryProvider {
     ) {
         if (fragment is PreviewCombineFragment) {
             // oldNavMode is not used here. Only the new half-screen flag is passed on.
-            fragment.setIsHalfScreen(isHalfScreenMode)
+            fragment.setSelectMode(isHalfScreenMode)
         }
     }
 

@@ -33,8 +33,8 @@ import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
-import com.velvatra.common.utils.ViewUtils2
-import com.velvatra.common.wrapper.MediaFileWrapper
+import com.velvatra.common.utils.ViewUtils as ViewUtils2
+import data.MediaFileWrapper
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.filechoose.adapter.FilePickerAdapter

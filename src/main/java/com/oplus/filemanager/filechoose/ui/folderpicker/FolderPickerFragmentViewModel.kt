@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import com.velvatra.common.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.base.PageResult
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.base.PageResult
 import com.velvatra.common.fileutils.FileUriHelper
 import com.velvatra.common.utils.FileSizeUtils

@@ -8,7 +8,7 @@ import app.base.BaseFileBean
 import app.base.FileListModel
 import app.base.InitStateModel
 import app.base.PathLoadResult
-import base.SelectionViewModel
+import app.base.SelectionViewModel
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
@@ -21,7 +21,7 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserLoader
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import app.loader.BaseLoaderCallbacks
 import app.browse.path.FilePathHelper
-import pathhelper.PathHelper
+import app.animation.PathHelper
 import java.io.File
 
 class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiState>() {
