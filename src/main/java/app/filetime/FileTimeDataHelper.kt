@@ -22,7 +22,7 @@ object FileTimeDataHelper {
      * Fetched on every call rather than cached in this object.
      */
     fun getDatabase() : AppDatabase {
-        return AppDatabase.getInstance(MyApplication.context)
+        return AppDatabase.getDatabase(MyApplication.context)
     }
 
     fun addSelroNor(fileTimeDataEntity : FileTimeDataEntity):Long?{

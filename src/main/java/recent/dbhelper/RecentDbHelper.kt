@@ -17,7 +17,7 @@ object RecentDbHelper {
      * Each access calls AppDatabase.getInstance again. No instance is stored in this object.
      */
     val database: AppDatabase
-        get() = AppDatabase.getInstance(MyApplication.getAppContext())
+        get() = AppDatabase.getDatabase(MyApplication.getAppContext())
 
     /**
      * Null or empty input only logs and returns. Database exceptions are logged, not rethrown.
@@ -28,7 +28,7 @@ object RecentDbHelper {
             return
         }
         try {
-            val recentDao: RecentFileDao? = database?.getFileLabelMappingDao()
+            val recentDao: RecentFileDao? = database?.fileLabelMappingDao()
             val i = recentDao?.countItems(data)
             Logger2.debugWithTag(
                 "RecentDBHelper",
@@ -45,7 +45,7 @@ object RecentDbHelper {
             return
         }
         try {
-            val recentDao: RecentFileDao? = database.getFileLabelMappingDao()
+            val recentDao: RecentFileDao? = database.fileLabelMappingDao()
             val longs = recentDao?.getIds(data)
             Logger2.debugWithTag(
                 "RecentDBHelper",
@@ -87,7 +87,7 @@ object RecentDbHelper {
         val recentFilesEntityList = toEntityList(data)
         try {
             val recentDao: AppDatabase? = database
-            val i = recentDao?.getFileLabelMappingDao()?.countSelected(recentFilesEntityList)
+            val i = recentDao?.fileLabelMappingDao()?.countSelected(recentFilesEntityList)
             Logger2.debugWithTag(
                 "RecentDBHelper",
                 "updateRecentFilesByPath " + data.size + " success: " + i + " "
@@ -140,7 +140,7 @@ object RecentDbHelper {
         //查询文件实体集合
         val listMapping: MutableList<RecentFilesEntity?>?
         try {
-            val recentDao: RecentFileDao? = database.getFileLabelMappingDao()
+            val recentDao: RecentFileDao? = database.fileLabelMappingDao()
             listMapping = recentDao?.queryByTimeRange(min, max)
         } catch (e: Exception) {
             Logger2.errorWithTag("RecentDBHelper", "getRecentFiles error:" + e.message)

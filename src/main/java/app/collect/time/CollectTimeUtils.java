@@ -84,7 +84,7 @@ public final class CollectTimeUtils {
     }
 
     /** 当天范围 */
-    public static final Range getRecentRange() {
+    public static final Range<Long> getRecentRange() {
         long todayZeroHour;
         long oneDayAfter;
         long currentTime = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public final class CollectTimeUtils {
         todayZeroHour = getDayStart(currentTime);
         // The upper bound is one second before tomorrow's midnight, which is today 23:59:59, and
         // both ends of a Range are inclusive.
-        return new Range(Long.valueOf(todayZeroHour), Long.valueOf(getDayStart(oneDayAfter) - 1000));
+        return new Range<>(Long.valueOf(todayZeroHour), Long.valueOf(getDayStart(oneDayAfter) - 1000));
     }
 
     public static final long getDayStart(long time) {
@@ -112,7 +112,7 @@ public final class CollectTimeUtils {
      * at midnight. Any other type starts at the current time, which is after the end bound, so the
      * Range constructor throws IllegalArgumentException.
      */
-    public static final Range getRangeForType(int type) {
+    public static final Range<Long> getRangeForType(int type) {
         long subtractDays;
         long dayZeroHour;
         long currentTime = System.currentTimeMillis();
@@ -139,6 +139,6 @@ public final class CollectTimeUtils {
         }
         dayZeroHour = getDayStart(currentTime);
         // The end is yesterday 23:59:59, so unlike getRecentRange these ranges exclude today.
-        return new Range(Long.valueOf(startTime), Long.valueOf(dayZeroHour - 1000));
+        return new Range<>(Long.valueOf(startTime), Long.valueOf(dayZeroHour - 1000));
     }
 }

@@ -11,7 +11,7 @@ object CollectPrivacyHelper {
     private const val TAG = "CollectPrivacyDBHelper"
 
     private val daoLazy = lazy {
-        CollectPrivacyDatabase.getDatabase(MyApplication.getContext()).getPrivacyDao()
+        CollectPrivacyDatabase.getDatabase(MyApplication.getContext()).privacyDao
     }
 
     private val dao: CollectPrivacyDao
@@ -81,11 +81,11 @@ object CollectPrivacyHelper {
                     privacyEntity.content =
                         if (isIncrease) (oldCount + 1).toString() else content
                     privacyEntity.time = System.currentTimeMillis()
-                    dao.delete(privacyEntity)
+                    dao.update(privacyEntity)
                 } else {
                     privacyEntity.content = if (isIncrease) "1" else content
                     privacyEntity.time = System.currentTimeMillis()
-                    dao.delete(privacyEntity)
+                    dao.update(privacyEntity)
                 }
             } else {
                 privacyEntity = CollectPrivacyEntity()

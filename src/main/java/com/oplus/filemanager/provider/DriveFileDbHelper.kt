@@ -47,7 +47,7 @@ object DriveFileDbHelper {
         FileLogger.debugWithTag(
             TAG, "deleteDocuments source:$source fileId:$fileId"
         )
-        database.searchHistoryDao.moveFile(source, fileId)
+        database.searchHistoryDao().moveFile(source, fileId)
     }
 
     @JvmStatic
@@ -55,13 +55,13 @@ object DriveFileDbHelper {
         FileLogger.debugWithTag(
             TAG, "deleteDocumentListsBySource -> source = $source"
         )
-        database.searchHistoryDao.deleteFile(source)
+        database.searchHistoryDao().deleteFile(source)
     }
 
     @JvmStatic
     fun deleteDocumentsByParent(source: String, parentId: String) {
         FileLogger.debugWithTag(TAG, "deleteDocuments source:$source parentId:$parentId")
-        database.searchHistoryDao.renameFile(source, parentId)
+        database.searchHistoryDao().updateFile(source, parentId)
     }
 
     @JvmStatic
@@ -86,9 +86,9 @@ object DriveFileDbHelper {
         )
         // asc picks between two different DAO queries. order is passed to both unchanged.
         return if (asc) {
-            database.searchHistoryDao.pagedSearch(source, parentId, order)
+            database.searchHistoryDao().pagedSearch(source, parentId, order) as PagingSource<Int, DriveFileEntity>
         } else {
-            database.searchHistoryDao.queryPagedFiles(source, parentId, order)
+            database.searchHistoryDao().pagedList(source, parentId, order) as PagingSource<Int, DriveFileEntity>
         }
     }
 
@@ -96,7 +96,7 @@ object DriveFileDbHelper {
     fun updateDocumentName(fileId: String, name: String): Boolean {
         FileLogger.debugWithTag(TAG, "updateDocumentName fileId:$fileId name:$name")
         // True only when countFiles returns more than zero.
-        val result = database.searchHistoryDao.countFiles(fileId, name) > 0
+        val result = database.searchHistoryDao().countFiles(fileId, name) > 0
         return result
     }
 
@@ -119,18 +119,18 @@ object DriveFileDbHelper {
 
     @JvmStatic
     internal fun updateDocumentsInTransaction(database: AppDatabase, replace: Boolean, source: String, parentId: String, list: List<DriveFileEntity>) {
-        val fileDao = database.searchHistoryDao
-        // With replace, renameFile runs before searchFiles in the same transaction, so the local
+        val fileDao = database.searchHistoryDao()
+        // With replace, updateFile runs before queryFiles in the same transaction, so the local
         // snapshot used for de-duplication is read after it.
         if (replace) {
-            fileDao.renameFile(source, parentId)
+            fileDao.updateFile(source, parentId)
         }
         FileLogger.debugWithTag(TAG, "updateDocuments start")
-        val localList = fileDao.searchFiles(source, parentId)
+        val localList = fileDao.queryFiles(source, parentId)
         FileLogger.debugWithTag(TAG, "updateDocuments end")
         val removeResult = removeDuplicate(list, localList)
         if (removeResult.isNotEmpty()) {
-            val insertResult = fileDao.insertFiles(removeResult)
+            val insertResult = fileDao.getIds(removeResult)
             FileLogger.debugWithTag(TAG, "updateDocuments insertResult:$insertResult")
         } else {
             FileLogger.debugWithTag(TAG, "after removeDuplicateList is empty")
@@ -146,12 +146,12 @@ object DriveFileDbHelper {
         // identifier also drops every incoming entity whose identifier is null.
         val localSet = mutableSetOf<Any?>()
         for (entity in pageData) {
-            localSet.add(entity.fileIdentifier)
+            localSet.add(entity.fileId)
         }
 
         val result = mutableListOf<DriveFileEntity>()
         for (entity in list) {
-            if (!localSet.contains(entity.fileIdentifier)) {
+            if (!localSet.contains(entity.fileId)) {
                 result.add(entity)
             }
         }

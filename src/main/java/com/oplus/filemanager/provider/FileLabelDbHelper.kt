@@ -4,14 +4,13 @@ import android.database.sqlite.SQLiteException
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.room.AppDatabase
-import comparison.ComparatorUtil
 import app.db.entity.FileLabelEntity
 
 object FileLabelDbHelper {
 
     fun getTopUsedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
-            val entityList = database.thirdAppFileDao?.getAll()
+            val entityList = database.fileLabelDao()?.getAll()
             // An empty result, a null DAO and a database error all return null, so callers cannot
             // tell them apart.
             if (entityList.isNullOrEmpty()) {
@@ -36,7 +35,7 @@ object FileLabelDbHelper {
 
     fun getTopViewedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
-            val entityList = database.thirdAppFileDao?.getAllByViewCount()
+            val entityList = database.fileLabelDao()?.getAllByViewCount()
             if (entityList.isNullOrEmpty()) {
                 null
             } else {
@@ -57,7 +56,7 @@ object FileLabelDbHelper {
 
     fun getMostViewedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
-            val entityList = database.thirdAppFileDao?.getAllByPinned()
+            val entityList = database.fileLabelDao()?.getAllByPinned()
             if (entityList.isNullOrEmpty()) {
                 null
             } else {
@@ -80,12 +79,12 @@ object FileLabelDbHelper {
      * No try here, so an SQLiteException reaches the caller, unlike the lookup methods.
      */
     fun updateLabels(labelEntryList: List<FileLabelEntity>) {
-        database.thirdAppFileDao?.countSelected(labelEntryList)
+        database.fileLabelDao()?.countSelected(labelEntryList)
     }
 
     fun insertLabel(labelEntity: FileLabelEntity): Long? {
         return try {
-            database.thirdAppFileDao?.getId(labelEntity)
+            database.fileLabelDao()?.getId(labelEntity)
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(
                 TAG,
@@ -97,7 +96,7 @@ object FileLabelDbHelper {
 
     fun getLabelById(fileLabelId: Long): FileLabelEntity? {
         return try {
-            database.thirdAppFileDao?.findById(fileLabelId)
+            database.fileLabelDao()?.findById(fileLabelId)
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(TAG, "getFileLabelById:$e")
             null
@@ -106,7 +105,7 @@ object FileLabelDbHelper {
 
     fun getLabelByName(name: String): FileLabelEntity? {
         return try {
-            database.thirdAppFileDao?.findByName(name)
+            database.fileLabelDao()?.findByName(name)
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(TAG, "getFileLabelByName:$e")
             null
@@ -115,7 +114,7 @@ object FileLabelDbHelper {
 
     fun getLabelsByNames(names: List<String>): List<FileLabelEntity>? {
         return try {
-            database.thirdAppFileDao?.findByNames(names)
+            database.fileLabelDao()?.findByNames(names)
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(TAG, "getFileLabelByNames:$e")
             null
@@ -126,7 +125,7 @@ object FileLabelDbHelper {
         return try {    // 特殊字符(如"\%")替换LIKE通配符"%"
             // For example, "50%" becomes "50\%".
             val dbName = name.replace("%", "\\%")
-            database.thirdAppFileDao?.searchByName(dbName)
+            database.fileLabelDao()?.searchByName(dbName)
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(TAG, "getFileLabelByNameFuzzy:$e")
             null
@@ -135,7 +134,7 @@ object FileLabelDbHelper {
 
     fun getAllLabels(): List<FileLabelEntity> {
         return try {
-            val fileLabels = database.thirdAppFileDao?.getAllByPinTimestamp()
+            val fileLabels = database.fileLabelDao()?.getAllByPinTimestamp()
             val pinnedLabels =
                 fileLabels?.filter { it.isPinned }?.sortedWith(labelCountComparator)
             val unpinnedLabels =
@@ -169,7 +168,7 @@ object FileLabelDbHelper {
     }
 
     fun updateLabel(labelEntity: FileLabelEntity) {
-        database.thirdAppFileDao?.indexOf(labelEntity)
+        database.fileLabelDao()?.indexOf(labelEntity)
     }
 
     fun renameLabel(labelEntity: FileLabelEntity, newName: String) {
@@ -180,22 +179,22 @@ object FileLabelDbHelper {
     }
 
     fun addLabel(labelEntity: FileLabelEntity) {
-        database.thirdAppFileDao?.getPosition(labelEntity)
+        database.fileLabelDao()?.getPosition(labelEntity)
     }
 
     internal class LabelCountComparator : Comparator<FileLabelEntity> {
 
         override fun compare(o1: FileLabelEntity, o2: FileLabelEntity): Int {
-            // Arguments are swapped, so the larger usedCount sorts first.
-            return ComparatorUtil.compare(o2.usedCount, o1.usedCount)
+            // Arguments are swapped, so the larger useCount sorts first.
+            return compareValues(o2.useCount, o1.useCount)
         }
     }
 
     internal class LabelNameComparator : Comparator<FileLabelEntity> {
 
         override fun compare(o1: FileLabelEntity, o2: FileLabelEntity): Int {
-            // Arguments are swapped, so the later lastUsedAt sorts first.
-            return ComparatorUtil.compare(o2.lastUsedAt, o1.lastUsedAt)
+            // Arguments are swapped, so the later lastUsedTime sorts first.
+            return compareValues(o2.lastUsedTime, o1.lastUsedTime)
         }
     }
 

@@ -7,7 +7,7 @@ import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.closeQuietly
 import com.oplus.filemanager.room.AppDatabase
 import app.db.entity.FileLabelEntity
-import model.FileLabelMappingEntity
+import app.db.entity.FileLabelMappingEntity
 
 object FileLabelMappingDBHelper {
     private const val TAG = "FileLabelMappingDBHelper"
@@ -84,7 +84,7 @@ object FileLabelMappingDBHelper {
         // The label lookup runs once per batch from BatchUtils.split, and the results are appended
         // in batch order.
         BatchUtils.split(ids).forEach {
-            items.addAll(getDatabase().thirdAppFileDao()?.findByIds(it.items) ?: ArrayList())
+            items.addAll(getDatabase().fileLabelDao()?.findByIds(it.items) ?: ArrayList())
         }
         return items
     }
@@ -148,7 +148,7 @@ object FileLabelMappingDBHelper {
                 // case-sensitively, not only a leading prefix.
                 it.filePath = it.filePath.replace(replaceOldPath, replaceNewPath, false)
             }
-            getDatabase().driveFileDao()?.update(mappings)
+            getDatabase().driveFileDao()?.countSelected(mappings)
         } catch (e: Throwable) {
             Logger2.debugWithTag(TAG, "updateMappingByPath error ${e.message}")
         }
@@ -203,7 +203,7 @@ object FileLabelMappingDBHelper {
             if (entity.filePath == AndroidDataHelper.androidDataPath) {
                 entity.filePath = AndroidDataHelper.androidDataPlainPath
             }
-            getDatabase().driveFileDao()?.insert(entity)
+            getDatabase().driveFileDao()?.getId(entity)
         } catch (e: Throwable) {
             Logger2.debugWithTag(TAG, "insertFileLabelMappingEntity error ${e.message}")
         }
@@ -220,7 +220,7 @@ object FileLabelMappingDBHelper {
                 it.filePath = AndroidDataHelper.androidDataPlainPath
             }
             BatchUtils.split(entities).forEach {
-                getDatabase().driveFileDao()?.insert(it.items)
+                getDatabase().driveFileDao()?.getIds(it.items)
             }
         } catch (e: Throwable) {
             Logger2.debugWithTag(TAG, "insertFileLabelMappingEntities error ${e.message}")
@@ -229,7 +229,7 @@ object FileLabelMappingDBHelper {
 
     fun updateFileLabelMappingEntity(entity: FileLabelMappingEntity) {
         try {
-            getDatabase().driveFileDao()?.update(entity)
+            getDatabase().driveFileDao()?.indexOf(entity)
         } catch (e: Throwable) {
             Logger2.debugWithTag(TAG, "updateFileLabelMappingEntity error ${e.message}")
         }
@@ -295,7 +295,7 @@ object FileLabelMappingDBHelper {
                 }
             }
         }
-        return getDatabase().thirdAppFileDao()?.findByIds(commonLabelIds.toList())
+        return getDatabase().fileLabelDao()?.findByIds(commonLabelIds.toList())
     }
 
     fun removeMappingByIdAndPath(labelId: Long, path: String) {
@@ -337,7 +337,7 @@ object FileLabelMappingDBHelper {
         var mappings: List<FileLabelMappingEntity>? = ArrayList()
         try {
             mappings = getDatabase().driveFileDao()?.findByName(replacePath)
-            val result = getDatabase().driveFileDao()?.delete(mappings)
+            val result = getDatabase().driveFileDao()?.countItems(mappings)
             Logger2.debugWithTag(
                 TAG,
                 "removeMappingByPath:$replacePath  result:$result "
@@ -351,5 +351,5 @@ object FileLabelMappingDBHelper {
     /**
      * The instance is fetched again on every call, and no reference to it is kept.
      */
-    fun getDatabase() = AppDatabase.getInstance(MyApplication.appContext)
+    fun getDatabase() = AppDatabase.getDatabase(MyApplication.appContext)
 }

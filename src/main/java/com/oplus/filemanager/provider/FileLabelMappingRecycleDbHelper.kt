@@ -2,7 +2,7 @@ package com.oplus.filemanager.provider
 
 import app.db.entity.FileLabelEntity
 import app.db.entity.FileLabelMappingRecycleEntity
-import util.PathChunkUtils
+import batch.BatchUtils
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.room.AppDatabase
@@ -16,7 +16,7 @@ object FileLabelMappingRecycleDbHelper {
         get() {
             // This getter is not cached, so each access calls AppDatabase.getInstance with the
             // application context.
-            val database = AppDatabase.getInstance(MyApplication.getAppContext())
+            val database = AppDatabase.getDatabase(MyApplication.getAppContext())
             return database
         }
 
@@ -61,14 +61,14 @@ object FileLabelMappingRecycleDbHelper {
         var fileLabelEntities: MutableList<FileLabelEntity>? = null
         if (!labelIds.isNullOrEmpty()) {
             fileLabelEntities = mutableListOf()
-            val ids = labelIds.map { it.labelIdValue }
-            // The ids are queried in the batches PathChunkUtils.chunk returns, and the results are
+            val ids = labelIds.map { it.labelId }
+            // The ids are queried in the batches BatchUtils.split returns, and the results are
             // appended in batch order.
-            val paths = PathChunkUtils.chunk(ids)
+            val paths = BatchUtils.split(ids)
             paths.forEach { path ->
                 val fileLabelDao = database.fileLabelDao()
                 val fileLabelEntity =
-                    fileLabelDao?.findByIds(path.paths) ?: mutableListOf()
+                    fileLabelDao?.findByIds(path.items) ?: mutableListOf()
                 fileLabelEntities.addAll(fileLabelEntity)
             }
         }
@@ -78,11 +78,11 @@ object FileLabelMappingRecycleDbHelper {
     fun queryFileIdsByPaths(paths: MutableList<String>): MutableList<String> {
         // Paths are looked up in batches. A null DAO contributes nothing, so the result may be
         // empty but is never null.
-        val chunks= PathChunkUtils.chunk(paths)
+        val chunks= BatchUtils.split(paths)
         val mutableList = mutableListOf<String>()
         chunks.forEach { chunk->
-            val entities = database.labelPathDao()?.findByPaths(chunk.paths)
-            val filePaths = entities?.map { it.filePathValue } ?: mutableListOf()
+            val entities = database.labelPathDao()?.findByPaths(chunk.items)
+            val filePaths = entities?.map { it.filePath } ?: mutableListOf()
             mutableList.addAll(filePaths)
         }
         return mutableList

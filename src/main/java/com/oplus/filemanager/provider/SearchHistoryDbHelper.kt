@@ -13,9 +13,9 @@ object SearchHistoryDbHelper {
         return database.recentFilesDao()?.run {
             val item =
                 SearchHistoryEntity().apply {
-                    setRecordId(null)
-                    setQuery(keyWords)
-                    setSearchTime(System.currentTimeMillis())
+                    mId = null
+                    query = keyWords
+                    searchTime = System.currentTimeMillis()
                 }
             getId(item)
         }
@@ -26,7 +26,7 @@ object SearchHistoryDbHelper {
      */
     fun getCount(): Int {
         return database.recentFilesDao()?.run {
-            count()
+            getAll().size
         } ?: -1
     }
 
@@ -50,6 +50,6 @@ object SearchHistoryDbHelper {
 
     private val database: AppDatabase
         get() {
-            return AppDatabase.getInstance(MyApplication.getAppContext())
+            return AppDatabase.getDatabase(MyApplication.getAppContext())
         }
 }

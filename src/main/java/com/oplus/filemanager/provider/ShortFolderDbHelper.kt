@@ -62,7 +62,7 @@ object ShortFolderDbHelper {
 
     fun insertItems(items: MutableList<ShortcutFolderEntity>): MutableList<Long> {
         return try {
-            dao.insertAll(items)
+            dao.getIds(items)
         } catch (e: Throwable) {
             FileLogger.errorWithTagAndThrowable(
                 "ShortFolderDBHelper",
@@ -119,7 +119,7 @@ object ShortFolderDbHelper {
                 it.path = it.path.replace(oldPath, newPath)
                 it.name = File(it.path).name
             }
-            dao.update(entityList)
+            dao.countSelected(entityList)
         } catch (e: Throwable) {
             FileLogger.errorWithTagAndThrowable(
                 "ShortFolderDBHelper",
@@ -147,7 +147,7 @@ object ShortFolderDbHelper {
      */
     private object ShortFolderDaoProvider : () -> ShortcutFolderDao {
         override fun invoke(): ShortcutFolderDao {
-            return AppDatabase.getInstance(MyApplication.getContext()).fileOpenRecordDao()
+            return AppDatabase.getDatabase(MyApplication.getContext()).fileOpenRecordDao()
         }
     }
 }

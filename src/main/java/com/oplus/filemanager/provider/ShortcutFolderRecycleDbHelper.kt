@@ -19,7 +19,7 @@ object ShortcutFolderRecycleDbHelper {
     fun insertEntity(entity: ShortcutFolderRecycleEntity) {
         try {
             // Failures are swallowed without logging, so a failed insert is invisible to callers.
-            dao.insert(entity)
+            dao.getId(entity)
         } catch (e: Throwable) {
         }
     }
@@ -45,7 +45,7 @@ object ShortcutFolderRecycleDbHelper {
 
     private object ShortcutFolderRecycleDaoProvider : () -> ShortcutFolderRecycleDao {
         override fun invoke(): ShortcutFolderRecycleDao {
-            return AppDatabase.getInstance(MyApplication.getContext()).collectDao()
+            return AppDatabase.getDatabase(MyApplication.getContext()).collectDao()
         }
     }
 }

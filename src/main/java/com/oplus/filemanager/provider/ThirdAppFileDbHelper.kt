@@ -13,7 +13,7 @@ object ThirdAppFileDbHelper {
      */
     private val thirdAppFileDao: FileRecordRepository
         get() {
-            val database = AppDatabase.getInstance(MyApplication.getAppContext())
+            val database = AppDatabase.getDatabase(MyApplication.getAppContext())
             return database.appSearchDao()
         }
 
@@ -46,8 +46,8 @@ object ThirdAppFileDbHelper {
         val dao = thirdAppFileDao
         // The caller's entity is changed before update runs, so it holds the new values even if
         // the update does not apply.
-        entity.identification = identification
-        entity.indexCheckSum = indexCheckSum
+        entity.mIndentification = identification
+        entity.mIndexCheckSum = indexCheckSum
         val result = dao.update(entity)
         Log.i(
             "ThirdAppFileDBHelper",
@@ -62,13 +62,13 @@ object ThirdAppFileDbHelper {
         // A null record id takes the insert path and returns the insert result. Otherwise the
         // entity is updated and its existing id is returned, not the update count. Both values are
         // narrowed by toInt().
-        return if (thirdAppFileDataEntity.readRecordId() == null) {
+        return if (thirdAppFileDataEntity.id == null) {
             val result = dao.insert(thirdAppFileDataEntity)
             Log.i("ThirdAppFileDBHelper", "insertOrUpdateThirdAppFileData insertThirdAppFileData $thirdAppFileDataEntity, result $result")
             result
         } else {
             val result = dao.update(thirdAppFileDataEntity)
-            val id = thirdAppFileDataEntity.readRecordId()
+            val id = thirdAppFileDataEntity.id
             Log.i("ThirdAppFileDBHelper", "insertOrUpdateThirdAppFileData update $thirdAppFileDataEntity, result $result, id $id")
             // This branch runs only when readRecordId() was non-null at the check above.
             id!!

@@ -9,7 +9,6 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.base.BaseFileBean
-import collect.FmCollectDao
 import app.shortcut.ShortcutFolderRecycleDao
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -25,40 +24,52 @@ import app.filelabel.FileLabelPathDao
 import app.opentime.FileTimeDao
 import app.preview.PreviewDataDao
 import app.recentfiles.RecentFileDao
+import app.history.SearchHistoryDao
+import app.db.entity.DriveFileEntity
+import app.db.entity.FileLabelEntity
+import app.db.entity.FileLabelMappingEntity
+import app.db.entity.FileLabelMappingRecycleEntity
+import app.db.entity.FileTimeDataEntity
+import app.db.entity.PreviewDataEntity
+import app.db.entity.RecentFilesEntity
+import app.db.entity.SearchFilterEntity
+import app.db.entity.SearchHistoryEntity
+import app.db.entity.ThirdAppFileDataEntity
+import com.oplus.filemanager.room.model.ShortcutFolderEntity
+import com.oplus.filemanager.room.model.ShortcutFolderRecycleEntity
 import app.drive.FileDao
 import app.shortcut.ShortcutFolderDao
 import app.filelabel.TagDao
 import data.PathFileWrapper
 
 @Database(
-    entities = [FileRecordEntity::class,
-        SearchHistoryInfo::class,
-        SearchScopeInfo::class,
-        DriveActiveFileInfo::class,
-        FileOpenRecordInfo::class,
-        FileLabelInfo::class,
-        FileLabelMappingInfo::class,
-        FileLabelMappingInfoRecycle::class,
-        PreviewDataInfo::class,
-        ThirdAppIndexedInfo::class,
-        CollectPrivacyInfo::class,
-        ShortcutFolderInfo::class,
-        ShortcutFileRecycleInfo::class, ],
+    entities = [RecentFilesEntity::class,
+        SearchHistoryEntity::class,
+        SearchFilterEntity::class,
+        DriveFileEntity::class,
+        FileTimeDataEntity::class,
+        FileLabelEntity::class,
+        FileLabelMappingEntity::class,
+        FileLabelMappingRecycleEntity::class,
+        PreviewDataEntity::class,
+        ThirdAppFileDataEntity::class,
+        ShortcutFolderEntity::class,
+        ShortcutFolderRecycleEntity::class, ],
     version = AppDatabase.AppVersion.DATABASE_VERSION_8, // My Database version
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
-    abstract val appSearchDao: FileRecordRepository
-    abstract val searchHistoryDao: FileDao
-    abstract val driveFileDao: TagDao
-    abstract val fileOpenRecordDao: ShortcutFolderDao
-    abstract val fileLabelDao: FileLabelDao
-    abstract val fileLabelMappingDao: FileLabelPathDao
-    abstract val previewDataDao: PreviewDataDao
-    abstract val thirdAppFileDao: FileTimeDao
-    abstract val collectDao: FmCollectDao
-    abstract val shortcutFolderDao: ShortcutFolderRecycleDao
-    abstract val recentFilesDao: RecentFileDao
+    abstract fun appSearchDao(): FileRecordRepository
+    abstract fun searchHistoryDao(): FileDao
+    abstract fun driveFileDao(): TagDao
+    abstract fun fileOpenRecordDao(): ShortcutFolderDao
+    abstract fun fileLabelDao(): FileLabelDao
+    abstract fun labelPathDao(): FileLabelPathDao
+    abstract fun previewDataDao(): FileTimeDao
+    abstract fun previewDao(): PreviewDataDao
+    abstract fun collectDao(): ShortcutFolderRecycleDao
+    abstract fun recentFilesDao(): SearchHistoryDao
+    abstract fun fileLabelMappingDao(): RecentFileDao
 
     companion object {
         const val TAG = "AppDatabase"

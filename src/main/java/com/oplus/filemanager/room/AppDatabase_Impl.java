@@ -504,7 +504,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * below follow the same pattern and lock on this database.
      */
     @Override
-    public FileDao getDriveFileDao() {
+    public FileDao searchHistoryDao() {
         if (this.driveFileDao2 != null) {
             return this.driveFileDao2;
         }
@@ -517,7 +517,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public FileRecordRepository getAppSearchDao() {
+    public FileRecordRepository appSearchDao() {
         if (this.thirdAppFileDao != null) {
             return this.thirdAppFileDao;
         }
@@ -530,7 +530,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public FileLabelDao getThirdAppFileDao() {
+    public FileLabelDao fileLabelDao() {
         if (this.recentFilesDao_Impl != null) {
             return this.recentFilesDao_Impl;
         }
@@ -543,7 +543,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public TagDao getFileLabelDao() {
+    public TagDao driveFileDao() {
         if (this.fileLabelDao != null) {
             return this.fileLabelDao;
         }
@@ -556,7 +556,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ShortcutFolderRecycleDao getCollectDao() {
+    public ShortcutFolderRecycleDao collectDao() {
         if (this.shortcutFolderRecycleDao != null) {
             return this.shortcutFolderRecycleDao;
         }
@@ -569,7 +569,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public FileLabelPathDao getShortcutFolderDao() {
+    public FileLabelPathDao labelPathDao() {
         if (this.previewDataDao != null) {
             return this.previewDataDao;
         }
@@ -582,7 +582,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public FileTimeDao getPreviewDataDao() {
+    public FileTimeDao previewDataDao() {
         if (this.selroNorDao != null) {
             return this.selroNorDao;
         }
@@ -595,7 +595,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PreviewDataDao getFileLabelMappingDao() {
+    public PreviewDataDao previewDao() {
         if (this.driveFileDao != null) {
             return this.driveFileDao;
         }
@@ -608,7 +608,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RecentFileDao getRecentFilesDao() {
+    public RecentFileDao fileLabelMappingDao() {
         if (this.recentFilesDao != null) {
             return this.recentFilesDao;
         }
@@ -621,7 +621,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public SearchHistoryDao getSearchHistoryDao() {
+    public SearchHistoryDao recentFilesDao() {
         if (this.searchFilterDao != null) {
             return this.searchFilterDao;
         }
@@ -634,7 +634,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ShortcutFolderDao getFileOpenRecordDao() {
+    public ShortcutFolderDao fileOpenRecordDao() {
         if (this.shortcutFolderDao != null) {
             return this.shortcutFolderDao;
         }
@@ -653,17 +653,17 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         Map<Class<?>, List<Class<?>>> typeConverters = new HashMap<>();
-        typeConverters.put(RecentFileDao.class, RecentFileDaoImpl.emptyList());
-        typeConverters.put(SearchHistoryDao.class, SearchHistoryDaoImpl.emptyHistory());
+        typeConverters.put(RecentFileDao.class, RecentFileDaoImpl.getRequiredConverters());
+        typeConverters.put(SearchHistoryDao.class, SearchHistoryDaoImpl.emptyList());
         typeConverters.put(FileLabelDao.class, FileLabelDaoImpl.newEmptyList());
         typeConverters.put(TagDao.class, FileLabelMappingDaoImpl.emptyList());
-        typeConverters.put(FileLabelPathDao.class, FileLabelMappingDaoImpl2.emptyList());
-        typeConverters.put(PreviewDataDao.class, PreviewDataDaoImpl.createEmptyList());
-        typeConverters.put(FileTimeDao.class, OpenTimeDaoImpl.empty());
+        typeConverters.put(FileLabelPathDao.class, FileLabelMappingDaoImpl2.getRequiredConverters());
+        typeConverters.put(PreviewDataDao.class, PreviewDataDaoImpl.getRequiredConverters());
+        typeConverters.put(FileTimeDao.class, OpenTimeDaoImpl.getRequiredConverters());
         typeConverters.put(FileDao.class, DriveFileDaoImpl.emptyList());
-        typeConverters.put(FileRecordRepository.class, ThirdAppFileDao.emptyList());
+        typeConverters.put(FileRecordRepository.class, ThirdAppFileDao.__emptyList());
         typeConverters.put(ShortcutFolderDao.class, ShortcutFolderDaoImpl.empty());
-        typeConverters.put(ShortcutFolderRecycleDao.class, ShortcutFolderRecycleDaoImpl.emptyList());
+        typeConverters.put(ShortcutFolderRecycleDao.class, ShortcutFolderRecycleDaoImpl.__emptyList());
         return typeConverters;
     }
 

@@ -5,9 +5,10 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import collect.privacy.dao.CollectPrivacyDao
+import com.oplus.filemanager.room.model.CollectPrivacyEntity
 
 @Database(
-    entities = [CollectPrivacyInfo::class],
+    entities = [CollectPrivacyEntity::class],
     version = 1,
     exportSchema = true)
 abstract class CollectPrivacyDatabase : RoomDatabase() {
