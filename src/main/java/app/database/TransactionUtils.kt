@@ -5,7 +5,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * Ends a transaction only when one is open; every error is swallowed.
  */
-fun Database.endTransactionSafety() {
+fun SupportSQLiteDatabase.endTransactionSafety() {
     try {
         if (inTransaction()) {
             endTransaction()

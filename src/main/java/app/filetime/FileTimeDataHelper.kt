@@ -4,7 +4,7 @@ import app.db.entity.FileTimeDataEntity
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.room.AppDatabase
-import query.FileQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 /**
  * Every call reaches the DAO through previewDataDao(). When that is null, methods return null, and
@@ -15,7 +15,7 @@ object FileTimeDataHelper {
 
     fun selectAllDocument(): List<FileTimeDataEntity>?{
         FileLogger.debugWithTag("FileTimeDataHelper","selectAllDocument")
-        return getDatabase().previewDataDao()?.all
+        return getDatabase().previewDataDao()?.getAll()
     }
 
     /**
@@ -37,13 +37,13 @@ object FileTimeDataHelper {
 
     fun updateSelroNor(fileTimeDataEntity : FileTimeDataEntity):Int?{
         FileLogger.debugWithTag("FileTimeDataHelper","updateSelroNor")
-        // Writes only the open time, selecting the row by filePathValue.
-        return getDatabase().previewDataDao()?.updateSelroNor(fileTimeDataEntity.selroNorValue,fileTimeDataEntity.filePathValue)
+        // Writes only the open time, selecting the row by filePath.
+        return getDatabase().previewDataDao()?.updateSelroNor(fileTimeDataEntity.selroNor,fileTimeDataEntity.filePath)
     }
 
     fun queryFilesFromSql(filter : String): List<FileTimeDataEntity>?{
         FileLogger.debugWithTag("FileTimeDataHelper","queryFilesFromSql")
-        val simpleSQLiteQuery = FileQuery(filter)
+        val simpleSQLiteQuery = SimpleSQLiteQuery(filter)
         return getDatabase().previewDataDao()?.queryByCondition(simpleSQLiteQuery)
     }
 
@@ -77,7 +77,7 @@ object FileTimeDataHelper {
         return entityList
     }
 
-    fun queryFileTimeDataEntitys(time : Long, lastModifyTime : List<Long>, path : List<String>): List<FileTimeDataEntity>?{
+    fun queryFileTimeDataEntitys(time : Long, lastModifyTime : List<Long>, path : List<String>): List<Int>?{
         return getDatabase().previewDataDao()?.addOrUpdateFileOpenTimes(time, lastModifyTime, path)
     }
 

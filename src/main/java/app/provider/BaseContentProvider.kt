@@ -20,7 +20,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
     /**
      * This name is used for every query, insert, update, delete and replace on this provider.
      */
-    protected abstract fun getTableName(): String?
+    protected abstract fun getTableName(): String
 
     override fun query(
         uri: Uri,
@@ -53,7 +53,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
                 // conflict algorithm 0: none
                 val result = db.insert(
                     getTableName(),
-                    0, contentValues
+                    0, contentValues!!
                 )
                 // Only a positive result becomes a row uri, e.g. 7 gives uri/7. Zero or a negative
                 // result returns null and sends no change notification.
@@ -85,7 +85,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
                 mHelper.writableDatabase?.use { db ->
                     val count = db.delete(getTableName(), "", arrayOfNulls<Any>(0))
                     val notifyUri = Uri.parse(
-                        "content://" + FileProviderUris.getAuthority() + "/"
+                        "content://" + FileProviderUris.authority + "/"
                                 + param + "/" + getTableName()
                                 + "/cleardata/" + count
                     )
@@ -111,7 +111,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
                 mHelper.writableDatabase?.use { db ->
                     val deleted = db.delete(getTableName(), whereCluase, whereArgs)
                     val notifyUri = Uri.parse(
-                        "content://" + FileProviderUris.getAuthority() + "/"
+                        "content://" + FileProviderUris.authority + "/"
                                 + param + "/" + getTableName() + "/" + deleted
                     )
                     context?.contentResolver?.notifyChange(notifyUri, null)
@@ -181,7 +181,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
             // conflict algorithm 5: replace
             val index = sqLiteStatement.insert(
                 getTableName(),
-                5, contentValues
+                5, contentValues!!
             )
             // As in insert, a non-positive result returns null and no notification is sent.
             uripath = if (index > 0) {

@@ -11,7 +11,7 @@ object FileProviderUris {
      */
     @JvmStatic
     val authority: String by lazy {
-        "${KtAppUtils.buildAuthorityPrefix(MyApplication.getBuildBrand(), MyApplication.getBuildRegion())}.filemanagerprovider"
+        "${KtAppUtils.getApplicationId(MyApplication.getBuildBrand(), MyApplication.getBuildRegion())}.filemanagerprovider"
     }
 
     val baseUri: Uri by lazy { Uri.parse("content://$authority") }

@@ -26,7 +26,7 @@ public class FileDataProvider extends ContentProvider {
         boolean isNullEmpty = uri == null || TextUtils.isEmpty(uri.getPath());
         // Requires a non-empty path, an attached context and storage permission at query time.
         // Otherwise it logs and returns null.
-        if (!isNullEmpty && getContext() != null && PermissionUtils.instance.hasStoragePermissionNow()) {
+        if (!isNullEmpty && getContext() != null && PermissionUtils.INSTANCE.hasStoragePermissionNow()) {
             // "/file_select_get_all_data" splits into ["", "file_select_get_all_data"], so the
             // segment name sits at index 1. Any further segments are ignored.
             String[] path = uri.getPath().split("/");

@@ -322,7 +322,7 @@ object FileLabelMappingDBHelper {
             Logger2.verboseWithTag(TAG, "getTopMappingFileCountLabelIds id = $id, cnt = $cnt")
             result.add(id)
         }
-        cursor.closeQuietly()
+        closeQuietly(cursor)
         return result
     }
 

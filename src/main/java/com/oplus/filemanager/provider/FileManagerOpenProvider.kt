@@ -42,8 +42,8 @@ class FileManagerOpenProvider : ContentProvider() {
         runCatching {
             val instance = RouterUtil.getByName(moduleName)
             if (instance != null) {
-                val targetMethod = instance.javaClass.getMethod(moduleName, Context::class.java, Bundle::class.java)
-                (targetMethod?.invoke(instance, arg, extra) as? Bundle)?.let {
+                val targetMethod = instance.javaClass.getMethod(methodName, Context::class.java, Bundle::class.java)
+                (targetMethod?.invoke(instance, context, extra) as? Bundle)?.let {
                     result = it
                 }
             } else {

@@ -29,7 +29,7 @@ class FileManagerProvider : ContentProvider() {
 
         private val URI_MATCHER = UriMatcher(UriMatcher.NO_MATCH)
 
-        private val CONTENT_INTERFACE_MATCHER: HashMap<Int, Class<ContentProviderDelegate>> = HashMap()
+        private val CONTENT_INTERFACE_MATCHER: HashMap<Int, Class<out ContentProviderDelegate>> = HashMap()
 
         /**
          * To add different URI to the matcher so that different contents can be accessed.
@@ -40,15 +40,15 @@ class FileManagerProvider : ContentProvider() {
 
         fun registerContentInterface(
             code: Int,
-            contentInterface: Class<ContentProviderDelegate>
+            contentInterface: Class<out ContentProviderDelegate>
         ) {
             CONTENT_INTERFACE_MATCHER[code] = contentInterface
         }
 
         init {
-            SearchProviders.registerProviders()
-            FileLabelProviders.registerProviders()
-            PreviewProviders.registerProviders()
+            SearchProviders.INSTANCE.registerProviders()
+            FileLabelProviders.INSTANCE.registerProviders()
+            PreviewProviders.INSTANCE.registerProviders()
             val iSelroNor = LazyResolver.injectFactory<ISelroNor>()
             iSelroNor?.clearOpenTimes()
         }
@@ -81,7 +81,7 @@ class FileManagerProvider : ContentProvider() {
     private fun getDatabaseForUri(uri: Uri): SupportSQLiteOpenHelper? {
         var openHelper: SupportSQLiteOpenHelper? = null
         val paths = uri.pathSegments
-        if (paths?.last() == "volume_filemanager") {
+        if (paths?.firstOrNull() == "volume_filemanager") {
             openHelper = mRoomDBHelper?.openHelper
         } else {
             FileLogger.errorWithTag(TAG, "getDatabaseForUri :fail")

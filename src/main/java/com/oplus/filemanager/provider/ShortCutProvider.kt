@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
-import androidx.core.content.pm.ShortcutInfoCompat
+import android.content.pm.ShortcutInfo
 import com.velvatra.common.fileutils.UriHelper
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.ShortcutUtils
@@ -71,14 +71,14 @@ class ShortCutProvider : ContentProvider() {
         } else {
             extras?.getSerializable("key_uri_pair_list") as? HashMap<*, *>
         }
-        val shortCutInfoRes: MutableList<ShortcutInfoCompat> = mutableListOf()
+        val shortCutInfoRes: MutableList<ShortcutInfo> = mutableListOf()
         val localTypeList: MutableList<String> = mutableListOf()
         longPairs?.forEach { (fileId, imageId) ->
             if (fileId is Long && imageId is Long) {
                 val uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), imageId)
                 val fileBean = UriHelper.getFileBeanFromUri(context, uri)
                 fileBean?.let {
-                    val availableId = ShortcutUtils.findShortcutIdByFileId(context, fileId)
+                    val availableId = ShortcutUtils.getShortcutIdByFileId(context, fileId)
                     if(context != null && availableId != null && availableId.isNotEmpty()) {
                         val shortcutInfo = ShortcutUtils.buildShortcutInfoWithId(
                             context!!, it, availableId
@@ -86,7 +86,7 @@ class ShortCutProvider : ContentProvider() {
                         shortCutInfoRes.add(
                             shortcutInfo
                         )
-                        localTypeList.add(it.getLocalType().toString())
+                        localTypeList.add(it.localType.toString())
                     }
                 }
             }

@@ -3,14 +3,14 @@ package com.oplus.filemanager.provider.content
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import app.database.DatabaseHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.provider.BaseContentProvider
 import com.velvatra.common.utils.FileLogger
 
 /**
  * 全局搜索：过滤器
  */
-class GlobalSearchFilterContent constructor(mHelper: DatabaseHelper, context: Context?) :
+class GlobalSearchFilterContent constructor(mHelper: SupportSQLiteOpenHelper, context: Context?) :
     BaseContentProvider(mHelper, context) {
 
     companion object {

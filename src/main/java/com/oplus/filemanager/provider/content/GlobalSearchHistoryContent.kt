@@ -3,14 +3,14 @@ package com.oplus.filemanager.provider.content
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import app.database.DatabaseHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.provider.BaseContentProvider
 import com.velvatra.common.utils.FileLogger
 
 /**
  * 全局搜索：历史记录
  */
-class GlobalSearchHistoryContent constructor(mHelper: DatabaseHelper, context: Context?) :
+class GlobalSearchHistoryContent constructor(mHelper: SupportSQLiteOpenHelper, context: Context?) :
     BaseContentProvider(mHelper, context) {
 
     companion object {

@@ -171,7 +171,7 @@ internal abstract class BaseUriLoader(context: Context) : AsyncCursorLoader(cont
             FileLogger.e(TAG, e.message)
         } finally {
             // Runs in finally, so the cursor is closed on success, cancellation and failure alike.
-            cursor?.closeQuietly()
+            closeQuietly(cursor)
         }
         val sortItems: MutableList<BaseFileBean?> = sortItems(items)
         FileLogger.d(TAG, "loadInBackground() sortItems.size= " + sortItems.size)

@@ -35,7 +35,7 @@ class DortaVanMethodImpl(context: Context) : SearchLoader(context) {
                     FileLogger.errorWithTagAndThrowable(TAG, "handleSearch exception", e)
                     resultCode = 104
                 } finally {
-                    cursor.closeQuietly()
+                    closeQuietly(cursor)
                 }
             }
         }.toList().also { FileLogger.debugWithTag(TAG, "handleSearch end: ${it.size}") }

@@ -52,7 +52,7 @@ class MediaSearchMethodImpl(context: Context) : SearchLoader(context) {
                 FileLogger.errorWithTagAndThrowable(TAG, "handleSearch keyword:$keyword fileType:$docType error", e)
                 resultCode = 104
             } finally {
-                cursor?.closeQuietly()
+                closeQuietly(cursor)
                 Binder.restoreCallingIdentity(identityToken)
             }
         }.toList()
