@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CancellationSignal
 import com.velvatra.common.utils.AndroidVersionChecks
-import com.velvatra.common.utils.BundleExtensions
+import com.velvatra.common.utils.bundleToString
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.oplus.filemanager.apiproxy.services.loader.SearchLoaderFactory
@@ -26,7 +26,7 @@ class SearchProvider : ContentProvider() {
     private var dmpSdkInitSuc = false
 
     override fun query(uri: Uri, projection: Array<out String?>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?): Cursor? {
-        FileLogger.errorWithTag(TAG, "query from: $callingPackage -> dmpSdkInitSuc $dmpSdkInitSuc uri:$uri projection:$projection queryArgs:${BundleExtensions.bundleToString(queryArgs)}")
+        FileLogger.errorWithTag(TAG, "query from: $callingPackage -> dmpSdkInitSuc $dmpSdkInitSuc uri:$uri projection:$projection queryArgs:${queryArgs.bundleToString()}")
         val defaultResultCode = SearchChecker.checkSearchAvailability()
         return if (SearchChecker.isSuccess(defaultResultCode)) {
             val context = this.context ?: return null
@@ -35,7 +35,7 @@ class SearchProvider : ContentProvider() {
             SearchLoaderFactory.getSearchLoader(context, searchCategory)
                 .query(contentResolver ?: return null, queryArgs)
         } else {
-            JsonArrayCursor.factory.create(defaultResultCode)
+            JsonArrayCursor.createErrorCursor(defaultResultCode)
         }
     }
 

@@ -35,21 +35,21 @@ class SearchMediaBean {
     private var mimeType: String? = null
 
     constructor(file: BaseCursorItem) {
-        id = file.getId()
-        data = file.getPath()
-        displayName = file.getDisplayName()
-        size = file.getSize()
-        dateModified = file.getDateModified() / MILL_SECOND_TIME
-        mimeType = file.getMimeType() ?: ""
+        id = file.id
+        data = file.path
+        displayName = file.displayName
+        size = file.size
+        dateModified = file.dateModified / MILL_SECOND_TIME
+        mimeType = file.mimeType ?: ""
     }
 
     constructor(file: RemoteFileBean) {
-        id = file.getRemoteId()?.hashCode() ?: 0
-        data = file.getPath()
-        displayName = file.getDisplayName()
-        size = file.getSize()
-        dateModified = file.getDateModified()
-        mimeType = file.getMimeType()
+        id = file.remoteId?.hashCode() ?: 0
+        data = file.path
+        displayName = file.displayName
+        size = file.size
+        dateModified = file.dateModified
+        mimeType = file.mimeType
     }
 
     fun getColumnNames(): Array<String> {

@@ -41,7 +41,7 @@ class DortaVanMethodImpl(context: Context) : SearchLoader(context) {
         }.toList().also { FileLogger.debugWithTag(TAG, "handleSearch end: ${it.size}") }
     }
 
-    override fun isSupported(keyword: String, docType: Int): Boolean {
+    override fun isSupport(keyword: String, docType: Int): Boolean {
         val isSimpleWord = SimpleWordUtils.isSimpleWord(keyword)
         val isSupportDortaVan = SearchChecker.isSupportDortaVan(docType)
         FileLogger.debugWithTag(TAG, "isSupport isSimpleWord:$isSimpleWord isSupportType:$isSupportDortaVan")

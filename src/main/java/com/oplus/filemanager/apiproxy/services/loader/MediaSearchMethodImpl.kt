@@ -58,7 +58,7 @@ class MediaSearchMethodImpl(context: Context) : SearchLoader(context) {
         }.toList()
     }
 
-    override fun isSupported(keyword: String, docType: Int): Boolean {
+    override fun isSupport(keyword: String, docType: Int): Boolean {
         return true
     }
 
@@ -93,7 +93,7 @@ class MediaSearchMethodImpl(context: Context) : SearchLoader(context) {
     }
 
     fun getFileUri(): Uri {
-        return FileMediaHelper.FILE_URI
+        return FileMediaHelper.filesContentUri
     }
 
     fun appendSuffixFilter(builder: StringBuilder, fileType: Int) {

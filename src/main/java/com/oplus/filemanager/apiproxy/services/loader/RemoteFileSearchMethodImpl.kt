@@ -35,7 +35,7 @@ class RemoteFileSearchMethodImpl(context: Context) : SearchLoader(context) {
 
         // Looks up the current device again instead of reusing the value that isSupport stored, so
         // an empty id here still returns an empty list.
-        val device = remoteApi?.getCurrentDevice()?.deviceId ?: ""
+        val device = remoteApi?.getSettings()?.deviceId ?: ""
         if (device.isNotEmpty()) {
             val searchResult =
                 searchByKeywords(device, keyword, SearchFileType.getFilterSuffixList(fileType))
@@ -56,7 +56,7 @@ class RemoteFileSearchMethodImpl(context: Context) : SearchLoader(context) {
 
     override fun isSupport(keyword: String, fileType: Int): Boolean {
         // Stores the current device id as a side effect, before the empty check.
-        deviceName = remoteApi?.getCurrentDevice()?.deviceId ?: ""
+        deviceName = remoteApi?.getSettings()?.deviceId ?: ""
         if (deviceName.isEmpty()) {
             Logger2.e("RemoteFileSearchMethodImpl", "isSupport device hasn't connected")
             return false
@@ -64,15 +64,15 @@ class RemoteFileSearchMethodImpl(context: Context) : SearchLoader(context) {
         return true
     }
 
-    override fun collectResults(list: List<*>, searchResult: SearchResultData) {
+    override fun collectResults(list: List<BaseFileBean>, searchResult: SearchResultData) {
         // Items that are not RemoteFileBean are dropped.
         val beanList = list.filterIsInstance<RemoteFileBean>()
         LazyResolver.injectFactory<FileListHelper>()?.applySelection(
-            data = beanList,
-            currentCategory = 9,
-            categoryKey = 9,
-            isFiltedByPickMode = true,
-            isSplitBySortType = true
+            beanList,
+            9,
+            9,
+            true,
+            true
         )
         searchResult.addTitleFuzzyItems(beanList)
     }
@@ -94,7 +94,7 @@ class RemoteFileSearchMethodImpl(context: Context) : SearchLoader(context) {
             val deferredList = keywords.map { value ->
                 val realSearchKeyword = "*${keyword}*${value}"
                 async(Dispatchers.IO) {
-                    remoteApi?.searchFiles(deviceName, realSearchKeyword, 1, 10) ?: listOf()
+                    (remoteApi?.queryFiles(deviceName, realSearchKeyword, 1, 10) as? List<FileInfo2>) ?: listOf()
                 }
             }
 

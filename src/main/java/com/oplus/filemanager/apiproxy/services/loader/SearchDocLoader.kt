@@ -61,7 +61,7 @@ class SearchDocLoader(val context: Context) : CursorQueryLoader{
         val cursorError = SearchChecker.validateFileType(fileType)
         if(!SearchChecker.isSuccess(cursorError)) {
             Logger2.e("SearchDocLoader", "query -> keyword:$keyword filetype:$fileType, fileType out range[0,13]")
-            return JsonArrayCursor.factory.createErrorCursor(cursorError)
+            return JsonArrayCursor.createErrorCursor(cursorError)
         }
         // The same SearchResultData is reused on every query of this instance, so its limit is
         // reset first.
@@ -73,7 +73,7 @@ class SearchDocLoader(val context: Context) : CursorQueryLoader{
         // If the limit reports failure, an error cursor is returned instead of the results.
         val errorLimit = searchResult.getLimit()
         if(!SearchChecker.isSuccess(errorLimit)) {
-            return JsonArrayCursor.factory.createErrorCursor(errorLimit)
+            return JsonArrayCursor.createErrorCursor(errorLimit)
         }
         // Keeps at most the first 10 results. For example, 25 results become 10, and 3 stay 3.
         val searchList = searchResult.getSearchList().let { it.subList(0, 10.coerceAtMost(it.size)) }

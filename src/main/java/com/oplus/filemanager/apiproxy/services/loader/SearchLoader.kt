@@ -101,5 +101,5 @@ abstract class SearchLoader(val context: Context) {
 
     abstract fun isSupport(keyword: String, fileType: Int): Boolean
 
-    abstract fun collectResults(list: List<*>, searchResult: SearchResultData)
+    abstract fun collectResults(list: List<BaseFileBean>, searchResult: SearchResultData)
 }
