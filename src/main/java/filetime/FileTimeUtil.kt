@@ -5,6 +5,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.FileLogger
+import app.base.BaseFileBean
 import data.MediaFileWrapper
 import app.db.entity.FileTimeDataEntity
 import app.filetime.FileTimeDataHelper
@@ -128,7 +129,7 @@ object FileTimeUtil {
     /**
      * 用数据库中的打开时间设置文件，没有记录或为0时使用文件的最后更新时间
      */
-    fun applyFileOpenTimes(list: List<MediaFileWrapper>) {
+    fun applyFileOpenTimes(list: List<BaseFileBean>) {
         val filePaths = mutableListOf<String>()
         list.forEach {
             it.path?.let { path ->
@@ -141,9 +142,9 @@ object FileTimeUtil {
                 itemEntity.filePathValue == it.path
             }
             if (entity != null && entity.selroNorValue != 0L) {
-                it.setDurationCode(entity.selroNorValue)
+                it.durationCode = entity.selroNorValue
             } else {
-                it.setDurationCode(it.dateModified)
+                it.durationCode = it.dateModified
             }
         }
     }
@@ -155,9 +156,9 @@ object FileTimeUtil {
     @JvmStatic
     fun query(
         uri: Uri,
-        projection: Array<String>?,
+        projection: Array<out String>?,
         selection: String?,
-        selectionArgs: Array<String>?,
+        selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Cursor? {
         FileLogger.debugWithTag("FileTimeUtil", "query start")

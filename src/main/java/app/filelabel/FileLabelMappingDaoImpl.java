@@ -52,32 +52,32 @@ public final class FileLabelMappingDaoImpl implements TagDao {
             public void bindInsertValues(SupportSQLiteStatement statement, FileLabelMappingEntity entity) {
                 // Positions 1 to 10 follow the column list in createQuery; changing the order on
                 // either side silently stores values in the wrong columns.
-                statement.bindLong(1, entity.getIdValue());
-                statement.bindLong(2, entity.getLabelIdValue());
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getLabelId());
                 // bindString does not accept null, so nullable text fields bind SQL NULL instead.
-                if (entity.getFilePathValue() == null) {
+                if (entity.getFilePath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getFilePathValue());
+                    statement.bindString(3, entity.getFilePath());
                 }
-                statement.bindLong(4, entity.getLocalTypeValue());
-                if (entity.getMimeTypeValue() == null) {
+                statement.bindLong(4, entity.getLocalType());
+                if (entity.getMimeType() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.getMimeTypeValue());
+                    statement.bindString(5, entity.getMimeType());
                 }
-                statement.bindLong(6, entity.getDurationValue());
-                statement.bindLong(7, entity.getTimestampValue());
-                statement.bindLong(8, entity.getVisibleValue());
-                if (entity.getTemp1Value() == null) {
+                statement.bindLong(6, entity.getDuration());
+                statement.bindLong(7, entity.getTimestamp());
+                statement.bindLong(8, entity.getVisible());
+                if (entity.getTemp1() == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, entity.getTemp1Value());
+                    statement.bindString(9, entity.getTemp1());
                 }
-                if (entity.getTemp2Value() == null) {
+                if (entity.getTemp2() == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.getTemp2Value());
+                    statement.bindString(10, entity.getTemp2());
                 }
             }
 
@@ -97,7 +97,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
             public void bindDeleteValues(SupportSQLiteStatement statement, FileLabelMappingEntity entity) {
                 // Only the primary key is bound; an entity with a matching _id is deleted even if
                 // its other fields differ.
-                statement.bindLong(1, entity.getIdValue());
+                statement.bindLong(1, entity.getId());
             }
 
             @Override
@@ -114,34 +114,34 @@ public final class FileLabelMappingDaoImpl implements TagDao {
             public void bindUpdateValues(SupportSQLiteStatement statement, FileLabelMappingEntity entity) {
                 // Positions 1 to 10 mirror the SET list in createQuery, and position 11 is the
                 // WHERE key.
-                statement.bindLong(1, entity.getIdValue());
-                statement.bindLong(2, entity.getLabelIdValue());
-                if (entity.getFilePathValue() == null) {
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getLabelId());
+                if (entity.getFilePath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getFilePathValue());
+                    statement.bindString(3, entity.getFilePath());
                 }
-                statement.bindLong(4, entity.getLocalTypeValue());
-                if (entity.getMimeTypeValue() == null) {
+                statement.bindLong(4, entity.getLocalType());
+                if (entity.getMimeType() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.getMimeTypeValue());
+                    statement.bindString(5, entity.getMimeType());
                 }
-                statement.bindLong(6, entity.getDurationValue());
-                statement.bindLong(7, entity.getTimestampValue());
-                statement.bindLong(8, entity.getVisibleValue());
-                if (entity.getTemp1Value() == null) {
+                statement.bindLong(6, entity.getDuration());
+                statement.bindLong(7, entity.getTimestamp());
+                statement.bindLong(8, entity.getVisible());
+                if (entity.getTemp1() == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, entity.getTemp1Value());
+                    statement.bindString(9, entity.getTemp1());
                 }
-                if (entity.getTemp2Value() == null) {
+                if (entity.getTemp2() == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.getTemp2Value());
+                    statement.bindString(10, entity.getTemp2());
                 }
                 // Binds the WHERE `_id` = ? argument
-                statement.bindLong(11, entity.getIdValue());
+                statement.bindLong(11, entity.getId());
             }
 
             @Override

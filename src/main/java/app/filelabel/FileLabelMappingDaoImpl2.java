@@ -42,37 +42,37 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
                 // Bind indexes 1 to 11 follow the column list in the INSERT. Reordering either one
                 // without the other stores values in the wrong columns.
-                statement.bindLong(1, entity.getIdValue());
-                statement.bindLong(2, entity.getLabelIdValue());
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getLabelId());
                 // The nullable text columns take an explicit SQL NULL when the field is null.
-                if (entity.getFilePathValue() == null) {
+                if (entity.getFilePath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getFilePathValue());
+                    statement.bindString(3, entity.getFilePath());
                 }
-                statement.bindLong(4, entity.getLocalTypeValue());
-                if (entity.getMimeTypeValue() == null) {
+                statement.bindLong(4, entity.getLocalType());
+                if (entity.getMimeType() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.getMimeTypeValue());
+                    statement.bindString(5, entity.getMimeType());
                 }
-                statement.bindLong(6, entity.getDurationValue());
-                statement.bindLong(7, entity.getTimestampValue());
-                if (entity.getDeleteFilePathValue() == null) {
+                statement.bindLong(6, entity.getDuration());
+                statement.bindLong(7, entity.getTimestamp());
+                if (entity.getDeleteFilePath() == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, entity.getDeleteFilePathValue());
+                    statement.bindString(8, entity.getDeleteFilePath());
                 }
-                statement.bindLong(9, entity.getVisibleValue());
-                if (entity.getTemp1Value() == null) {
+                statement.bindLong(9, entity.getVisible());
+                if (entity.getTemp1() == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.getTemp1Value());
+                    statement.bindString(10, entity.getTemp1());
                 }
-                if (entity.getTemp2Value() == null) {
+                if (entity.getTemp2() == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, entity.getTemp2Value());
+                    statement.bindString(11, entity.getTemp2());
                 }
             }
         };
@@ -84,7 +84,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
-                statement.bindLong(1, entity.getIdValue());
+                statement.bindLong(1, entity.getId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<FileLabelMappingRecycleEntity>(database) {
@@ -100,39 +100,39 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
             public void bind(SupportSQLiteStatement statement, FileLabelMappingRecycleEntity entity) {
                 // Parameters 1 to 11 match the SET list. Parameter 12 repeats the id so the row is
                 // found by its current key.
-                statement.bindLong(1, entity.getIdValue());
-                statement.bindLong(2, entity.getLabelIdValue());
-                if (entity.getFilePathValue() == null) {
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getLabelId());
+                if (entity.getFilePath() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getFilePathValue());
+                    statement.bindString(3, entity.getFilePath());
                 }
-                statement.bindLong(4, entity.getLocalTypeValue());
-                if (entity.getMimeTypeValue() == null) {
+                statement.bindLong(4, entity.getLocalType());
+                if (entity.getMimeType() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.getMimeTypeValue());
+                    statement.bindString(5, entity.getMimeType());
                 }
-                statement.bindLong(6, entity.getDurationValue());
-                statement.bindLong(7, entity.getTimestampValue());
-                if (entity.getDeleteFilePathValue() == null) {
+                statement.bindLong(6, entity.getDuration());
+                statement.bindLong(7, entity.getTimestamp());
+                if (entity.getDeleteFilePath() == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, entity.getDeleteFilePathValue());
+                    statement.bindString(8, entity.getDeleteFilePath());
                 }
-                statement.bindLong(9, entity.getVisibleValue());
-                if (entity.getTemp1Value() == null) {
+                statement.bindLong(9, entity.getVisible());
+                if (entity.getTemp1() == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.getTemp1Value());
+                    statement.bindString(10, entity.getTemp1());
                 }
-                if (entity.getTemp2Value() == null) {
+                if (entity.getTemp2() == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, entity.getTemp2Value());
+                    statement.bindString(11, entity.getTemp2());
                 }
                 // WHERE `_id` = ?
-                statement.bindLong(12, entity.getIdValue());
+                statement.bindLong(12, entity.getId());
             }
         };
     }

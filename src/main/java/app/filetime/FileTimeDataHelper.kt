@@ -37,8 +37,8 @@ object FileTimeDataHelper {
 
     fun updateSelroNor(fileTimeDataEntity : FileTimeDataEntity):Int?{
         FileLogger.debugWithTag("FileTimeDataHelper","updateSelroNor")
-        // Writes only the open time, selecting the row by filePath.
-        return getDatabase().previewDataDao()?.updateSelroNor(fileTimeDataEntity.selroNor,fileTimeDataEntity.filePath)
+        // Writes only the open time, selecting the row by filePathValue.
+        return getDatabase().previewDataDao()?.updateSelroNor(fileTimeDataEntity.selroNorValue,fileTimeDataEntity.filePathValue)
     }
 
     fun queryFilesFromSql(filter : String): List<FileTimeDataEntity>?{

@@ -4,20 +4,20 @@ import androidx.room.PrimaryKey
 
 data class FileLabelEntity(
     @PrimaryKey(autoGenerate = true)
-    var id: Long,
-    var name: String,
+    var entityId: Long,
+    var labelName: String,
     /**访问量*/
-    var viewCount: Int,
-    var useCount: Int,
+    var viewTimes: Int,
+    var useTimes: Int,
     /**置顶时间戳：0为未置顶*/
-    var pinTimeStamp: Long,
+    var pinnedAt: Long,
     /**最近访问时间*/
-    var lastUsedTime: Long,
-    var temp1: String? = null, var temp2: String? = null
+    var lastUsedAt: Long,
+    var temp1Value: String? = null, var temp2Value: String? = null
 ) {
     /**
-     * Any nonzero pinTimeStamp, even a negative one, counts as pinned.
+     * Any nonzero pinnedAt, even a negative one, counts as pinned.
      */
     val isPinned: Boolean
-        get() = pinTimeStamp != 0L
+        get() = pinnedAt != 0L
 }

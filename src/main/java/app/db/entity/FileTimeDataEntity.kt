@@ -21,35 +21,35 @@ data class FileTimeDataEntity(
      * 自增长主键,服务标识
      */
     @PrimaryKey(autoGenerate = true)
-    var id: Long?,
+    var idValue: Long?,
 
     /**
      * 外部文件储存路径
      */
     @ColumnInfo(name = "filePath")
-    var filePath: String,
+    var filePathValue: String,
 
     /**
      * 打开文件时间
      */
     @ColumnInfo(name = "selroNor")
-    var selroNor: Long = 0,
+    var selroNorValue: Long = 0,
 
     /**
      * 系统创建文件时间
      */
     @ColumnInfo(name = "fileCreateTime")
-    var fileCreateTime: Long = 0,
+    var fileCreateTimeValue: Long = 0,
 
     /*--------附加字段---------*/
     @ColumnInfo(name = "temp1")
-    var temp1: String? = null,
+    var temp1Value: String? = null,
     @ColumnInfo(name = "temp2")
-    var temp2: String? = null,
+    var temp2Value: String? = null,
     @ColumnInfo(name = "temp3")
-    var temp3: String? = null,
+    var temp3Value: String? = null,
     @ColumnInfo(name = "temp4")
-    var temp4: String? = null,
+    var temp4Value: String? = null,
     @ColumnInfo(name = "temp5")
-    var temp5: String? = null
+    var temp5Value: String? = null
 )

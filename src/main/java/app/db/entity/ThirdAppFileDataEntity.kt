@@ -12,62 +12,62 @@ data class ThirdAppFileDataEntity(
     /**
      * 发送文件的文件名称
      */
-    var mFileName: String,
+    var fileName: String,
 
     /**
      * 发送文件大小
      */
-    var mFileSize:Long? = 0L,
+    var fileSize:Long? = 0L,
     /**
      * 发送文件的uid,传递过来的值
      */
-    var mUid: String? = null,
+    var uid: String? = null,
     /**
      * 根据app继承的"应用"匹配到的应用包名
      */
-    var mDectPackage: String,
+    var detectedPackage: String,
     /**
      * 根据app继承的"应用"匹配到的应用版本号
      */
-    var mDectPackageVersion: String?,
+    var detectedPackageVersion: String?,
     /**
      * 来源类型
      */
-    var mSourceType: Int,
+    var sourceType: Int,
     /**
      * 来源应用名称
      */
-    var mSourceName: String,
+    var sourceName: String,
     /**
      * 来源应用Activity
      */
-    var mSourceActivity: String,
+    var sourceActivity: String,
     /**
      * 预览页面Activity名称
      */
-    var mPreviewActivity: String,
+    var previewActivity: String,
     /**
      * 文件发送时间
      */
-    var mFileSendTime: Long? = null,
+    var fileSendTime: Long? = null,
     /**
      * 文件被识别的时间
      */
-    var mDetectTime: Long,
+    var detectTime: Long,
     /**
      * 应用继承自己的标注
      */
-    var mMetaData: String,
+    var metaData: String,
     /**
      * 指定该条数据的唯一校验码
      */
-    var mIndexCheckSum: Long,
+    var indexCheckSum: Long,
     /**
      * 文件的唯一标识
      */
-    var mIndentification:String? = null,
+    var identification:String? = null,
     /**
      * 数据解析版本
      */
-    var mParseVersion: Int
+    var parseVersion: Int
 )

@@ -142,14 +142,14 @@ object FileLabelDbHelper {
             val resultLabels = ArrayList<FileLabelEntity>()
             pinnedLabels?.let { resultLabels.addAll(it) }
             unpinnedLabels?.let { resultLabels.addAll(it) }
-            // Runs only when some label is pinned. Every label is then rewritten: pinTimeStamp
-            // cleared and lastUsedTime counting down 1 ms in result order. With now = 1000, three
-            // labels get 1000, 999 and 998, so the combined order is stored in lastUsedTime.
+            // Runs only when some label is pinned. Every label is then rewritten: pinnedAt
+            // cleared and lastUsedAt counting down 1 ms in result order. With now = 1000, three
+            // labels get 1000, 999 and 998, so the combined order is stored in lastUsedAt.
             if (!pinnedLabels.isNullOrEmpty()) {
                 var currentTime = System.currentTimeMillis()
                 for (labelEntity in resultLabels) {
-                    labelEntity.pinTimeStamp = 0
-                    labelEntity.lastUsedTime = currentTime // 毫秒 ms
+                    labelEntity.pinnedAt = 0
+                    labelEntity.lastUsedAt = currentTime // 毫秒 ms
                     currentTime--
                 }
                 // Not guarded on its own. An SQLiteException here is caught by this method's try,
@@ -174,7 +174,7 @@ object FileLabelDbHelper {
     fun renameLabel(labelEntity: FileLabelEntity, newName: String) {
         // The passed entity is changed before the write, so the caller's object holds newName even
         // if the update fails.
-        labelEntity.name = newName
+        labelEntity.labelName = newName
         updateLabel(labelEntity)
     }
 
@@ -185,16 +185,16 @@ object FileLabelDbHelper {
     internal class LabelCountComparator : Comparator<FileLabelEntity> {
 
         override fun compare(o1: FileLabelEntity, o2: FileLabelEntity): Int {
-            // Arguments are swapped, so the larger useCount sorts first.
-            return compareValues(o2.useCount, o1.useCount)
+            // Arguments are swapped, so the larger useTimes sorts first.
+            return compareValues(o2.useTimes, o1.useTimes)
         }
     }
 
     internal class LabelNameComparator : Comparator<FileLabelEntity> {
 
         override fun compare(o1: FileLabelEntity, o2: FileLabelEntity): Int {
-            // Arguments are swapped, so the later lastUsedTime sorts first.
-            return compareValues(o2.lastUsedTime, o1.lastUsedTime)
+            // Arguments are swapped, so the later lastUsedAt sorts first.
+            return compareValues(o2.lastUsedAt, o1.lastUsedAt)
         }
     }
 

@@ -2,7 +2,6 @@ package com.oplus.filemanager.provider
 
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -42,8 +41,8 @@ class FileManagerOpenProvider : ContentProvider() {
         runCatching {
             val instance = RouterUtil.getByName(moduleName)
             if (instance != null) {
-                val targetMethod = instance.javaClass.getMethod(methodName, Context::class.java, Bundle::class.java)
-                (targetMethod?.invoke(instance, context, extra) as? Bundle)?.let {
+                val targetMethod = instance.javaClass.getMethod(methodName, String::class.java, Bundle::class.java)
+                (targetMethod?.invoke(instance, arg, extra) as? Bundle)?.let {
                     result = it
                 }
             } else {

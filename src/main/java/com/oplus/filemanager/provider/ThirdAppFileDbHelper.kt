@@ -46,8 +46,8 @@ object ThirdAppFileDbHelper {
         val dao = thirdAppFileDao
         // The caller's entity is changed before update runs, so it holds the new values even if
         // the update does not apply.
-        entity.mIndentification = identification
-        entity.mIndexCheckSum = indexCheckSum
+        entity.identification = identification
+        entity.indexCheckSum = indexCheckSum
         val result = dao.update(entity)
         Log.i(
             "ThirdAppFileDBHelper",

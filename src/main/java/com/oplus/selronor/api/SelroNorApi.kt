@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.Keep
 import androidx.lifecycle.LifecycleOwner
+import app.base.BaseFileBean
 import com.oplus.filemanager.interfaze.selronor.ISelroNor
 import com.oplus.selronor.AllFileLoader
 import filetime.FileTimeUtil
@@ -43,7 +44,7 @@ object SelroNorApi : ISelroNor {
         FileTimeUtil.addOrUpdateFileTime(path, time)
     }
 
-    override fun removeRecords(list: MutableList<String>) {
+    override fun removeRecords(list: List<BaseFileBean>) {
         FileTimeUtil.applyFileOpenTimes(list)
     }
 
@@ -79,11 +80,11 @@ object SelroNorApi : ISelroNor {
         FileTimeProviderRegistrar.registerProvider()
     }
 
-    override fun syncOpenTimes(oldFilePath: MutableList<String>, newFilePath: MutableList<String>) {
+    override fun syncOpenTimes(oldFilePath: List<String>, newFilePath: List<String>) {
         FileTimeUtil.batchRenameFilePathAsync(oldFilePath, newFilePath)
     }
 
-    override fun migrateOpenTimes(path: MutableList<String>, lastModifyTime: MutableList<Long>) {
+    override fun migrateOpenTimes(path: List<String>, lastModifyTime: List<Long>) {
         FileTimeUtil.addOrUpdateFileTimes(path, lastModifyTime)
     }
 

@@ -2,12 +2,12 @@ package com.oplus.selronor.provider
 
 import android.content.Context
 import app.provider.BaseContentProvider
-import database.DatabaseHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * 文件打开时间内容提供者
  */
-class FileTimeContent(helper: DatabaseHelper, context: Context?) :
+class FileTimeContent(helper: SupportSQLiteOpenHelper, context: Context?) :
     BaseContentProvider(helper, context) {
     /**
      * Must match the table name created in SelroNorApi.getFileTag.

@@ -9,6 +9,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
+import app.base.BaseFileBean;
+
 public interface ISelroNor {
     void addObserver(LifecycleOwner owner);
 
@@ -23,15 +25,15 @@ public interface ISelroNor {
 
     void insertOpenTime(String path, long openTime, long modifiedTime);
 
-    void migrateOpenTimes(List first, List second);
+    void migrateOpenTimes(List<String> first, List<Long> second);
 
     Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     void recordOpenTime(String path, long time);
 
-    void removeRecords(List paths);
+    void removeRecords(List<? extends BaseFileBean> paths);
 
-    void syncOpenTimes(List first, List second);
+    void syncOpenTimes(List<String> first, List<String> second);
 
     void updateOpenTime(String oldPath, String newPath);
 }
