@@ -139,7 +139,7 @@ class RecentCardController : SeedlingCardListener {
             }
         }
 
-        val hasAgreePrivacy = PrivacyPolicyController.hasAgreedPrivacy(context)
+        val hasAgreePrivacy = PrivacyPolicyController.hasAgreedIn(context)
         // When personalized service is not supported, it is treated as already agreed.
         val isNeedAgreePersonalService =
             if (FeatureCompat.isPersonalServiceSupported()) controller.needAgreePersonalService(context) else false

@@ -180,7 +180,7 @@ class NewFilesRpkCardProvider : ContentProvider() {
             Logger.e(TAG, "queryIncrementRecentFiles -> context is null")
             return
         }
-        val hasAgreePrivacy = PrivacyPolicyController.isAgreed()
+        val hasAgreePrivacy = PrivacyPolicyController.hasAgreed()
         Logger.d(TAG, "queryIncrementRecentFiles -> hasAgreePrivacy = $hasAgreePrivacy")
         if (!hasAgreePrivacy) {
             // Without privacy consent the card gets an empty-state result rather than no result,

@@ -55,7 +55,7 @@ class NewFilesSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
         Logger2.d(TAG, "onUpdateData -> card = $card ; data = $data")
-        val hasAgreePrivacy = PrivacyPolicyController.isAgreed()
+        val hasAgreePrivacy = PrivacyPolicyController.hasAgreed()
         Logger2.d(TAG, "refreshCard -> hasAgreePrivacy = $hasAgreePrivacy")
         if (!hasAgreePrivacy) {
             postBasicUI(card)

@@ -94,7 +94,7 @@ class RecentFilesCardWidgetProvider : AppCardWidgetProvider(), RecentLoadCallbac
         }
         Logger2.d(TAG, "refreshIfNeed do refresh")
         initWidgetCode()
-        refreshData(PrivacyPolicyController.isAgreed(), PermissionUtils.hasStoragePermissionNow())
+        refreshData(PrivacyPolicyController.hasAgreed(), PermissionUtils.hasStoragePermissionNow())
     }
 
     fun initWidgetCode() {

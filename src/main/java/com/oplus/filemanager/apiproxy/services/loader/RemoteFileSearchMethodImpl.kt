@@ -66,7 +66,7 @@ class RemoteFileSearchMethodImpl(context: Context) : SearchLoader(context) {
 
     override fun collectResults(list: List<BaseFileBean>, searchResult: SearchResultData) {
         // Items that are not RemoteFileBean are dropped.
-        val beanList = list.filterIsInstance<RemoteFileBean>()
+        val beanList = list.filterIsInstance<RemoteFileBean>().toMutableList<BaseFileBean>()
         LazyResolver.injectFactory<FileListHelper>()?.applySelection(
             beanList,
             9,

@@ -52,7 +52,7 @@ object SearchChecker {
      * @return 检测结果.
      */
     fun checkBaseSearchSupport(): Int {
-        if (!PrivacyPolicyController.isAgreed()) {
+        if (!PrivacyPolicyController.hasAgreed()) {
             return 102
         }
         return 200

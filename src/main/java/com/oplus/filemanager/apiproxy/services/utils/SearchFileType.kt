@@ -48,7 +48,7 @@ object SearchFileType {
         // If no FileListHelper is registered, the list is returned without hidden-suffix
         // filtering.
         val fileListHelper: FileListHelper = LazyResolver.resolve<FileListHelper>() ?: return suffixList
-        val list = fileListHelper.filterHidden(ArrayList(suffixList)).toList()
+        val list = fileListHelper.filterHidden(ArrayList(suffixList)).filterIsInstance<String>()
         FileLogger.debugWithTag("SearchFileType", "getFilterSuffixList fileType:$fileType list:$list")
         return list
     }
