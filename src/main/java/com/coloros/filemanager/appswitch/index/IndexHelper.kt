@@ -2,7 +2,7 @@ package com.coloros.filemanager.appswitch.index
 
 import android.util.Log
 import app.db.entity.ThirdAppFileDataEntity
-import app.search.DortaVanApi
+import dmp.DmpSearchApi
 import app.search.result.IndexOperationResult
 import com.coloros.filemanager.appswitch.util.StatisticsUploader
 import com.velvatra.common.bean.SearchDataBean
@@ -19,20 +19,20 @@ class IndexHelper {
     fun trigIndexDelete(identification: String): Boolean {
         var result = false
         val indexBean = SearchIndexBean(identification)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.deleteDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 result = true
                 Log.i(TAG, "trigIndexDelete delete index result $indexOperationResult")
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexDelete deleteDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
             }
@@ -45,7 +45,7 @@ class IndexHelper {
      * conversions never share an id. A null send time or size becomes 0.
      */
     fun convertToSearchIndexBean(thirdAppFileDataEntity: ThirdAppFileDataEntity): SearchIndexBean {
-        val identification = thirdAppFileDataEntity.readIdentification()
+        val identification = thirdAppFileDataEntity.mIndentification
         // A missing identification gets a fresh id and a zero checksum
         val isIdentificationEmpty: Boolean = identification.isNullOrEmpty()
         val indexId: String = if (identification.isNullOrEmpty()) {
@@ -56,17 +56,17 @@ class IndexHelper {
         val indexChecksum: Long = if (isIdentificationEmpty) {
             0
         } else {
-            thirdAppFileDataEntity.getIndexCheckSum()
+            thirdAppFileDataEntity.mIndexCheckSum
         }
         val searchDataBean = SearchDataBean().also {
-            it.fileName = thirdAppFileDataEntity.readFileName()
+            it.fileName = thirdAppFileDataEntity.mFileName
             //package name
-            it.sourcePackage = thirdAppFileDataEntity.readDetectedPackage()
-            it.sourceName = thirdAppFileDataEntity.getSourceName()
-            it.fileTime = thirdAppFileDataEntity.readFileSendTime() ?: 0L
-            it.sourceType = thirdAppFileDataEntity.getSourceType()
-            it.fileSize = thirdAppFileDataEntity.readFileSize() ?: 0L
-            it.detectTime = thirdAppFileDataEntity.readDetectTime()
+            it.sourcePackage = thirdAppFileDataEntity.mDectPackage
+            it.sourceName = thirdAppFileDataEntity.mSourceName
+            it.fileTime = thirdAppFileDataEntity.mFileSendTime ?: 0L
+            it.sourceType = thirdAppFileDataEntity.mSourceType
+            it.fileSize = thirdAppFileDataEntity.mFileSize ?: 0L
+            it.detectTime = thirdAppFileDataEntity.mDetectTime
         }
         val indexBean = SearchIndexBean(
                 indexId, indexChecksum,
@@ -82,13 +82,13 @@ class IndexHelper {
     fun trigIndexInsert(entity: ThirdAppFileDataEntity): Boolean {
         var result = false
         val indexBean = convertToSearchIndexBean(entity)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.addDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 // Stores the identification and checksum from the index result rather than from
                 // the input. For an entity that had no identification, this saves the generated
@@ -106,7 +106,7 @@ class IndexHelper {
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexInsert addDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
                 StatisticsUploader.uploadDbOrDmpErrorStatic(entity, 30)
@@ -122,20 +122,20 @@ class IndexHelper {
     fun trigIndexUpdate(entity: ThirdAppFileDataEntity): Boolean {
         var result = false
         val indexBean = convertToSearchIndexBean(entity)
-        val searchApi = LazyResolver.injectFactory<DortaVanApi>()
+        val searchApi = LazyResolver.injectFactory<DmpSearchApi>()
         if (searchApi == null) {
             Log.i(TAG, "trigIndexInsert null, return $result")
             return result
         }
         val indexOperationResult = searchApi.updateDocument(indexBean)
-        when (indexOperationResult.isSuccess()) {
+        when (indexOperationResult.isSuccess) {
             true -> {
                 result = true
                 Log.i(TAG, "trigIndexUpdate update db result $indexOperationResult")
             }
             false -> {
                 result = false
-                val errorMsg = IndexOperationResult.getErrorMessage(indexOperationResult.errorCode)
+                val errorMsg = IndexOperationResult.describeError(indexOperationResult.errorCode)
                 val errorCode = indexOperationResult.errorCode
                 Log.e(TAG, "trigIndexUpdate addDocument $indexBean err, errorCode $errorCode, errorMsg: $errorMsg")
                 StatisticsUploader.uploadDbOrDmpErrorStatic(entity, 31)
