@@ -44,8 +44,8 @@ object SelroNorApi : ISelroNor {
         FileTimeUtil.addOrUpdateFileTime(path, time)
     }
 
-    override fun removeRecords(list: List<BaseFileBean>) {
-        FileTimeUtil.applyFileOpenTimes(list)
+    override fun removeRecords(list: List<*>) {
+        FileTimeUtil.applyFileOpenTimes(list.filterIsInstance<BaseFileBean>())
     }
 
 

@@ -9,8 +9,6 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
-import app.base.BaseFileBean;
-
 public interface ISelroNor {
     void addObserver(LifecycleOwner owner);
 
@@ -31,7 +29,7 @@ public interface ISelroNor {
 
     void recordOpenTime(String path, long time);
 
-    void removeRecords(List<? extends BaseFileBean> paths);
+    void removeRecords(List<?> paths);
 
     void syncOpenTimes(List<String> first, List<String> second);
 
