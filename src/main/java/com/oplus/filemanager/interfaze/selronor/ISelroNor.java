@@ -23,15 +23,15 @@ public interface ISelroNor {
 
     void insertOpenTime(String path, long openTime, long modifiedTime);
 
-    void migrateOpenTimes(List first, List second);
+    void migrateOpenTimes(List<String> first, List<Long> second);
 
     Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     void recordOpenTime(String path, long time);
 
-    void removeRecords(List paths);
+    void removeRecords(List<?> paths);
 
-    void syncOpenTimes(List first, List second);
+    void syncOpenTimes(List<String> first, List<String> second);
 
     void updateOpenTime(String oldPath, String newPath);
 }

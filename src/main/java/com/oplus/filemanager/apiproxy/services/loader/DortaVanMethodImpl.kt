@@ -35,13 +35,13 @@ class DortaVanMethodImpl(context: Context) : SearchLoader(context) {
                     FileLogger.errorWithTagAndThrowable(TAG, "handleSearch exception", e)
                     resultCode = 104
                 } finally {
-                    cursor.closeQuietly()
+                    closeQuietly(cursor)
                 }
             }
         }.toList().also { FileLogger.debugWithTag(TAG, "handleSearch end: ${it.size}") }
     }
 
-    override fun isSupported(keyword: String, docType: Int): Boolean {
+    override fun isSupport(keyword: String, docType: Int): Boolean {
         val isSimpleWord = SimpleWordUtils.isSimpleWord(keyword)
         val isSupportDortaVan = SearchChecker.isSupportDortaVan(docType)
         FileLogger.debugWithTag(TAG, "isSupport isSimpleWord:$isSimpleWord isSupportType:$isSupportDortaVan")
