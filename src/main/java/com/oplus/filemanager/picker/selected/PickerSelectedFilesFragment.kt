@@ -59,7 +59,7 @@ import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
 import app.base.BaseFileBean
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import preview.header.PullHeaderBase
 import app.scroll.ScrollEdgeChecker
 import recent.grid.RecentGridItemDecoration
@@ -259,9 +259,9 @@ class PickerSelectedFilesFragment :
                         // Image requests are paused while the list is dragged or settling, and
                         // resumed only once it is idle (state 0).
                         if (newState == 0) {
-                            ImageLoaderUtils.LoadStateManager.getInstance().resumeRequests(this@PickerSelectedFilesFragment)
+                            ImageLoaderUtils.instance.resumeRequests(this@PickerSelectedFilesFragment)
                         } else {
-                            ImageLoaderUtils.LoadStateManager.getInstance().pauseRequests(this@PickerSelectedFilesFragment)
+                            ImageLoaderUtils.instance.pauseRequests(this@PickerSelectedFilesFragment)
                         }
                     }
                 },
