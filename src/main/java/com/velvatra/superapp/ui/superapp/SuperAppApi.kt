@@ -72,7 +72,7 @@ internal object SuperAppApi : FileCategoryProvider {
         val injector = LazyResolver
         // injectFactory may yield null. In that case no fragment is started and the call returns
         // silently.
-        injector.injectFactory<ActivityCallbacks>()?.startSuperAppFragment(
+        injector.injectFactory<ActivityCallbacks>()?.dispatchCommand(
             activity,
             data.sideCategoryType,
             bundle
@@ -84,7 +84,7 @@ internal object SuperAppApi : FileCategoryProvider {
 
         // Fragments of any other type are ignored without error.
         if (fragment is PreviewCombineFragment) {
-            fragment.backToTop()
+            fragment.releaseResources()
         }
     }
 
@@ -100,7 +100,7 @@ internal object SuperAppApi : FileCategoryProvider {
         bundle.putInt("DIDE_CATEGORY_TYPE", data.sideCategoryType)
         val injector = LazyResolver
         // As in startSuperAppFragment, a missing ActivityCallbacks binding means nothing happens.
-        injector.injectFactory<ActivityCallbacks>()?.startPickerSuperAppFragment(
+        injector.injectFactory<ActivityCallbacks>()?.onActivityResult(
             activity,
             data.sideCategoryType,
             bundle
@@ -135,7 +135,7 @@ internal object SuperAppApi : FileCategoryProvider {
         return SuperAppHelper.addCategoryIfValid(packageName, context, items)
     }
 
-    override fun getAllItems(): ArrayList<CategoryItem> {
+    override fun getSuperAppItems(): ArrayList<CategoryItem> {
         return SuperAppHelper.categoryItemList
     }
 
@@ -162,7 +162,7 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, data: MutableList<*>?) {
         FileLogger.debugWithTag("SuperAppApi", "fromSelectPathResult")
         if (fragment is PreviewCombineFragment) {
-            fragment.fromSelectPathResult(requestCode, data)
+            fragment.handleSelectPathResult(requestCode, data)
         }
     }
 
@@ -177,7 +177,7 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun onSideNavigationClicked(fragment: Fragment, isDirectionRight: Boolean): Boolean {
         // Only a PreviewCombineFragment can handle the event. Any other fragment yields false.
         if (fragment is PreviewCombineFragment) {
-            return fragment.onSideNavigationClicked(isDirectionRight)
+            return fragment.switchSideNavigation(isDirectionRight)
         }
         return false
     }
@@ -202,7 +202,7 @@ internal object SuperAppApi : FileCategoryProvider {
 
     override fun exitSelectionMode(fragment: Fragment) {
         if (fragment is PreviewCombineFragment) {
-            fragment.exitSelectionMode()
+            fragment.pausePreviewLoad()
         }
     }
 
@@ -240,7 +240,7 @@ internal object SuperAppApi : FileCategoryProvider {
     ) {
         if (fragment is PreviewCombineFragment) {
             // oldNavMode is not used here. Only the new half-screen flag is passed on.
-            fragment.setIsHalfScreen(isHalfScreenMode)
+            fragment.setSelectMode(isHalfScreenMode)
         }
     }
 
@@ -266,7 +266,7 @@ internal object SuperAppApi : FileCategoryProvider {
         return SuperAppHelper.recentItems(context)
     }
 
-    override fun getPreviewPaths(fragment: FilePreviewView?): Array<String>? {
+    override fun getCurrentPaths(fragment: FilePreviewView?): Array<String>? {
         // Paths come only from SuperAppParentFragment. Any other preview view, or null, yields
         // null.
         return if (fragment is SuperAppParentFragment) {
