@@ -23,7 +23,7 @@ object DownloadCardProvider : DownloadTransferManager {
         NewFilesRpkCardProvider.release()
     }
 
-    override fun <T : Any> createCardFromItems(type: Int, state: Int, files: List<T>): DownloadTransferCard {
+    override fun createCardFromItems(type: Int, state: Int, files: List<String>): DownloadTransferCard {
         // The count is the list size, so an empty list gives a card with count 0.
         return DownloadingCard(type, state, files, files.size)
     }

@@ -22,21 +22,21 @@ public final class ModeCodes {
         return -3;
     }
 
-    public final boolean isSynergyMode(int i) {
+    public static final boolean isSynergyMode(int i) {
         return 2006 == i;
     }
 
 
-    public final boolean isStateMode(int i) {
+    public static final boolean isStateMode(int i) {
         return i == -3 || i == -2 || i == 1002 || i == 1003 || i == 2003 || i == 4004;
     }
 
-    public final boolean isConnectedMode(int i) {
+    public static final boolean isConnectedMode(int i) {
         // True for 1000, for 1001 and for every code that isStateMode accepts.
         return isCarMode(i) || isStateMode(i) || 1001 == i;
     }
 
-    public final boolean isSpecialMode(int i) {
+    public static final boolean isSpecialMode(int i) {
         return 2005 == i;
     }
 }

@@ -9,6 +9,8 @@ import androidx.activity.ComponentActivity;
 import app.lifecycle.FragmentNavigator;
 
 import java.util.ArrayList;
+
+import kotlin.Pair;
 import java.util.function.Consumer;
 
 public interface FileBrowserLauncher extends FragmentNavigator {
@@ -48,9 +50,9 @@ public interface FileBrowserLauncher extends FragmentNavigator {
 
     void startFileBrowserActivity(Activity activity, String path, String title, int requestCode, int type, boolean firstOption, boolean secondOption);
 
-    void startFileOperation(ComponentActivity activity, String action, ArrayList files, int requestCode, PendingIntent pendingIntent, String packageName, Consumer callback);
+    void startFileOperation(ComponentActivity activity, String deviceId, ArrayList<Pair<String, Long>> files, int requestCode, PendingIntent pendingIntent, String destPath, Consumer<Boolean> callback);
 
-    void startFileSelection(Activity activity, String path, ArrayList files, int requestCode);
+    void startFileSelection(Activity activity, String deviceId, ArrayList<Pair<String, Long>> files, int requestCode);
 
     void openFileList(Activity activity, int i);
 

@@ -10,26 +10,29 @@ import app.base.BaseFileBean;
 
 public interface DownloadTransferManager {
     /**
-     * getCard and getExistedCard both look up a card by the same pair of string keys.
+     * Builds the card shown when a download of filePath failed with failMsg.
      */
-    DownloadTransferCard getCard(String str, String str2);
+    DownloadTransferCard findCard(String filePath, String failMsg);
 
     void removeCard(DownloadTransferCard downloadTransferCard);
 
     void clearCards(Context context);
 
-    BaseFileBean getTransFileBean();
+    BaseFileBean getTransferInfo();
 
     /**
-     * Takes a raw List, so element types are not checked at compile time.
+     * The card of a running download: its task, its progress and the files it writes.
      */
-    DownloadTransferCard getCardFromEntity(int i, int i2, List list);
+    DownloadTransferCard createCardFromItems(int type, int state, List<String> files);
 
-    DownloadTransferCard getExistedCard(String str, String str2);
+    /**
+     * The card of a finished download from originPath to destPath.
+     */
+    DownloadTransferCard createCard(String originPath, String destPath);
 
-    void openTransfer(Context context, DownloadTransferCard downloadTransferCard);
+    void openCard(Context context, DownloadTransferCard downloadTransferCard);
 
     void release();
 
-    boolean supportTransfer(Context context);
+    boolean isSupported(Context context);
 }

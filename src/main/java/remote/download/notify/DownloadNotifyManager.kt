@@ -138,7 +138,7 @@ class DownloadNotifyManager(private val context: Context) {
     fun buildFailureNotification(deviceId: String, taskId: Int, failMsg: String): Notification {
         // The retry action starts the dispatcher service through a PendingIntent instead of
         // opening a screen.
-        val intent = RemoteFileDownloadDispatcher.buildIntent(context, deviceId, taskId)
+        val intent = RemoteFileDownloadDispatcher.createContinueIntent(context, deviceId, taskId)
         val pendingIntent = getServicePendingIntent(context, intent)
         val notifyFlag = getNotifyFlag(NOTIFY_DOWNLOAD_FAILURE_ID)
         return NotificationCompat.Builder(context, NOTIFY_DOWNLOADING_CHANNEL_ID)
@@ -156,7 +156,7 @@ class DownloadNotifyManager(private val context: Context) {
 
     fun buildPauseNotification(deviceId: String, taskId: Int): Notification {
         // Continue reuses the same dispatcher service intent as retry.
-        val intent = RemoteFileDownloadDispatcher.buildIntent(context, deviceId, taskId)
+        val intent = RemoteFileDownloadDispatcher.createContinueIntent(context, deviceId, taskId)
         val pendingIntent = getServicePendingIntent(context, intent)
         val notifyFlag = getNotifyFlag(NOTIFY_DOWNLOAD_PAUSE_ID)
         return NotificationCompat.Builder(context, NOTIFY_DOWNLOADING_CHANNEL_ID)
@@ -244,7 +244,7 @@ class DownloadNotifyManager(private val context: Context) {
     private fun getNotifyFlag(id: Int): Int {
         // While the transfer card is disabled, every download notification keeps the default
         // priority.
-        if (!DownloadTransferCard.isEnable()) {
+        if (!DownloadTransferCard.isShowFluidCloud()) {
             return 0
         }
         return when(id) {

@@ -109,7 +109,7 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
     * */
 
     override fun startFileSelection(
-        activity: Activity, deviceId: String, paths: ArrayList<String>, requestCode: Int
+        activity: Activity, deviceId: String, paths: ArrayList<Pair<String, Long>>, requestCode: Int
     ) {
         // Passes false and no pending intent, so no existing task's data is carried over.
         DownloadActivity.startDownload(activity, deviceId, paths, requestCode, false)
@@ -124,7 +124,7 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
     override fun openFileList(activity: Activity, taskId: Int) {
         // A task id the dispatcher no longer holds gives null. That case is logged as an error and
         // no screen is opened.
-        val taskBean = RemoteFileDownloadDispatcher.getCurrentTaskById(taskId)
+        val taskBean = RemoteFileDownloadDispatcher.currentTaskById(taskId)
         FileLogger.debugWithTag(TAG, "jumpDownloadActivity taskId:$taskId task:$taskBean")
         if (taskBean == null) {
             FileLogger.errorWithTag(TAG, "jumpDownloadActivity current download task:$taskId is wrong")
@@ -136,6 +136,10 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
             activity, taskBean.deviceId,
             taskBean.downloadFiles, taskBean.code, true, taskBean.pendingIntent
         )
+    }
+
+    override fun getCurrentPath(fragment: Fragment): String {
+        return if (fragment is PreviewCombineFragment) fragment.getCurrentPath() else ""
     }
 
     override fun setCurrentFilePath(fragment: Fragment, path: String?) {
@@ -159,7 +163,7 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
 
     override fun startFileOperation(
         activity: ComponentActivity, deviceId: String,
-        paths: ArrayList<Pair<String, String>>, code: Int,
+        paths: ArrayList<Pair<String, Long>>, code: Int,
         pendingIntent: PendingIntent?, desPath: String, consumer: Consumer<Boolean>
     ) {
         FileLogger.debugWithTag(TAG, "paths  $paths")
@@ -256,7 +260,12 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
     override fun refresh() {
         // Checks for downloads in progress and triggers the disconnect work; release() cancels
         // that work again.
-        DisconnectHelper.checkDownloadingAndTriggerWork()
+        DisconnectHelper.checkDownloadingAndTrigWork()
+    }
+
+    /** Leaving the app from the main screen starts the idle countdown to disconnect the remote device. */
+    override fun onHomeBackground() {
+        refresh()
     }
 
     override fun release() {
@@ -282,10 +291,10 @@ object CategoryRemoteDeviceApi : FileBrowserLauncher {
         // Only the task the dispatcher holds as current is cancelled, and when there is none
         // nothing is sent. The cancel request is built from that task's device id and task id and
         // handed back to the dispatcher with false as the last argument.
-        val task = RemoteFileDownloadDispatcher.getCurrentTask()
+        val task = RemoteFileDownloadDispatcher.currentTask
         FileLogger.warnWithTag(TAG, "cancelAllDownload $task")
         if (task != null) {
-            RemoteFileDownloadDispatcher.start(
+            RemoteFileDownloadDispatcher.startServiceSafely(
                 context,
                 RemoteFileDownloadDispatcher.createCancelIntent(
                     context,

@@ -7,7 +7,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
 import app.filemanager.service.FileOperations
-import futures.WorkManager
+import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 
 object DisconnectHelper {
@@ -70,7 +70,7 @@ object DisconnectHelper {
                 }
             }.run { getOrNull() }
         val currentLinkInfo = remoteDeviceManager?.getSettings()
-        val remoteDeviceId = currentLinkInfo?.getDeviceId()
+        val remoteDeviceId = currentLinkInfo?.deviceId
         // With no device id, the device counts as not downloading.
         val isFileDownloading = remoteDeviceId?.let { remoteDeviceManager.isLocked(it) } ?: false
         Log.d(

@@ -30,7 +30,7 @@ class DisconnectWorker(context: Context, params: WorkerParameters) : Worker(cont
                 }
             }.run { getOrNull() }
         val currentLinkInfo = fileOperations?.getSettings()
-        val remoteDeviceId = currentLinkInfo?.getDeviceId()
+        val remoteDeviceId = currentLinkInfo?.deviceId
         // A missing device id counts as not downloading, so the disconnect goes ahead if a link
         // exists.
         val isFileDownloading = remoteDeviceId?.let { fileOperations.isLocked(it) } ?: false

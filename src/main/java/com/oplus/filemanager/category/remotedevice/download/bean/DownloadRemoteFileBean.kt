@@ -24,13 +24,13 @@ class DownloadRemoteFileBean(val originalPath: String, val fileSize: Long) :
 
     init {
         size = fileSize
-        mimeType = FileTypeHelper.getMimeTypeForName(getDisplayName())
+        mimeType = FileTypeHelper.getMimeTypeForName(displayName)
         // Falls back to type 1 when the extension maps to no known type.
         localType = FileTypeHelper.getTypeForExtension(
-            FileTypeUtils.getFileExtension(getDisplayName())
+            FileTypeUtils.getFileExtension(displayName)
         ) ?: 1
         mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-            FileTypeUtils.getFileExtension(getDisplayName())?.lowercase(Locale.US)
+            FileTypeUtils.getFileExtension(displayName)?.lowercase(Locale.US)
         )
     }
 
@@ -50,11 +50,11 @@ class DownloadRemoteFileBean(val originalPath: String, val fileSize: Long) :
 
     fun resetSaveDir(saveDir: String) {
         // A null display name leaves saveDir itself as the path.
-        setPath(File(saveDir, getDisplayName() ?: "").absolutePath)
+        path = File(saveDir, displayName ?: "").absolutePath
     }
 
     override fun toString(): String {
-        return "DownloadRemoteFileBean(path=${getPath()} downloadStatus=$downloadStatus, downloadProgress=$downloadProgress)"
+        return "DownloadRemoteFileBean(path=$path downloadStatus=$downloadStatus, downloadProgress=$downloadProgress)"
     }
 
     companion object CREATOR : Parcelable.Creator<DownloadRemoteFileBean> {

@@ -29,7 +29,7 @@ class DownloadNotifyMonitor(context: Service) : DownloadMonitor(context) {
 
     override fun onFailed(info: DownloadTaskInfo?, failMsg: String) {
         if (info == null) return
-        notifyHelper.showDownloadFailure(
+        notifyHelper.showDownloadFailureNotification(
             info.deviceId,
             info.taskId,
             failMsg
@@ -40,13 +40,13 @@ class DownloadNotifyMonitor(context: Service) : DownloadMonitor(context) {
     override fun onCanceled(info: DownloadTaskInfo?) {
         super.onCanceled(info)
         if (info == null) return
-        notifyHelper.showDownloadPause(info.deviceId, info.taskId)
+        notifyHelper.showDownloadPauseNotification(info.deviceId, info.taskId)
     }
 
     override fun onSuccess(info: DownloadTaskInfo?) {
         if (info == null) return
         // Needs at least one local path.
-        notifyHelper.showDownloadSuccess(
+        notifyHelper.showDownloadSuccessNotification(
             info.localPaths()[0], info
         )
     }
@@ -56,7 +56,7 @@ class DownloadNotifyMonitor(context: Service) : DownloadMonitor(context) {
         info: DownloadTaskInfo?,
     ) {
         if (info == null) return
-        notifyHelper.showDownloadProgress(
+        notifyHelper.showDownloadProgressNotification(
             info.deviceId,
             info.taskId,
             info.localPaths()[0], progress, info.downloadFiles.size
@@ -71,14 +71,14 @@ class DownloadNotifyMonitor(context: Service) : DownloadMonitor(context) {
         // the foreground notification until showProgress is set back to true.
         if (!showProgress) return
         showProgress = false
-        notifyHelper.createNotificationChannel(isProgress = true)
+        notifyHelper.createNotificationChannel(silent = true)
         // Built with the first file's name, so downloadFiles must not be empty.
         val notification = notifyHelper.buildProgressNotification(
             deviceId = taskInfo.deviceId,
             taskId = taskInfo.taskId,
-            filename = taskInfo.downloadFiles[0].first,
-            schedule = 1f,
-            fileTotalCount = taskInfo.downloadFiles.size
+            filePath = taskInfo.downloadFiles[0].first,
+            buttonState = 1f,
+            fileSize = taskInfo.downloadFiles.size
         )
         // Uses the same id that stopMonitor cancels, so both refer to this notification.
         service.startForeground(

@@ -41,7 +41,7 @@ data class DownloadTaskInfo(
          */
         fun createActivityPendingIntent(context: Context, path: String): PendingIntent {
             return PendingIntent.getActivity(
-                context, 0, DownloadNotifyManager.buildActivityIntent(path),
+                context, 0, DownloadNotifyManager.buildViewFileIntent(path),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }

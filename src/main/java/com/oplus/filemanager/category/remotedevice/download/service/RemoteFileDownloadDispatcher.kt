@@ -391,7 +391,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
     }
 
     inner class DownloadCallback(private val downloadTaskInfo: DownloadTaskInfo) : ChangeListener {
-        override fun onResult(operate: Int, result: Int) {
+        override fun onRangeChanged(operate: Int, result: Int) {
             FileLogger.warn(TAG, "internalDownload -> operate:$operate result:$result")
             // 刷新下载目录到媒体库
             if (ModeCodes.isCarMode(result)) {
@@ -406,7 +406,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
                 onTaskFinished(downloadTaskInfo)
             }
             callbacks.forEach {
-                it.onResult(operate, result)
+                it.onRangeChanged(operate, result)
             }
         }
 
@@ -415,7 +415,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
             callbacks.forEach {
                 it.onProgress(path, status, progress)
             }
-            if (ChangeListener.Checks.isFileComplete(status)) {
+            if (ChangeListener.Companion.isTypeTwo(status)) {
                 scanDownloadedFile(path.orEmpty())
             }
         }
@@ -436,7 +436,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
         override fun onRangeChanged(operate: Int, result: Int) {
             FileLogger.warn(TAG, "pauseDownload -> result:$result")
             callbacks.forEach {
-                it.onResult(operate, result)
+                it.onRangeChanged(operate, result)
             }
         }
     }
@@ -445,7 +445,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
         override fun onRangeChanged(operate: Int, result: Int) {
             FileLogger.debug(TAG, "continueDownload -> result:$result")
             callbacks.forEach {
-                it.onResult(operate, result)
+                it.onRangeChanged(operate, result)
             }
         }
     }
@@ -454,7 +454,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
         override fun onRangeChanged(operate: Int, result: Int) {
             FileLogger.warn(TAG, "cancelDownload -> result:$result")
             callbacks.forEach {
-                it.onResult(operate, result)
+                it.onRangeChanged(operate, result)
             }
         }
     }
@@ -479,28 +479,27 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
 
         private fun runDownload(downloadTask: DownloadTaskInfo, api: FileOperations, dispatcher: RemoteFileDownloadDispatcher) {
             FileLogger.debug(TAG, "internalDownload $downloadTask")
-            // Fully qualified so the package-level DownloadCallback is built here; the inner class
-            // of the same name needs a dispatcher instance.
+            // The inner DownloadCallback is built on the dispatcher instance passed in.
             val taskId = api.startBatch(
                 downloadTask.deviceId,
                 downloadTask.paths(),
                 downloadTask.destPath,
-                com.oplus.filemanager.category.remotedevice.download.service.DownloadCallback(downloadTask)
+                dispatcher.DownloadCallback(downloadTask)
             )
             // Store the id before the monitors get the task, so they and later pause, continue or
             // cancel lookups by taskId see the id returned by startBatch.
             downloadTask.taskId = taskId
             // Set even when submission fails with a negative id.
             currentTask = downloadTask
-            dispatcher.downloadMonitor.setTaskInfo(downloadTask)
-            dispatcher.seedlingMonitor.setTaskInfo(downloadTask)
+            dispatcher.downloadMonitor.taskInfo = downloadTask
+            dispatcher.seedlingMonitor.taskInfo = downloadTask
             FileLogger.error(TAG, "internalDownload taskId:$taskId")
             //任务提交失败
             if (taskId < 0) {
                 dispatcher.onTaskFinished(downloadTask)
                 val result = ModeCodes.getDefaultMode(taskId)
                 callbacks.forEach {
-                    it.onResult(1, result)
+                    it.onRangeChanged(1, result)
                 }
             }
         }
