@@ -11,7 +11,7 @@ class ThumbnailProvider : FileProvider() {
          * Wraps FileProvider.getUriForFile, where string is the authority; it throws
          * IllegalArgumentException for files outside configured paths.
          */
-        fun toFileUri(context: Context, string: String, file: java.io.File): Uri {
+        fun getContentUri(context: Context, string: String, file: java.io.File): Uri {
             return getUriForFile(context, string, file)
         }
     }
