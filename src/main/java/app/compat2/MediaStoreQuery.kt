@@ -399,7 +399,7 @@ object MediaStoreQuery {
     /**
      * A null or empty selection yields just the size condition.
      */
-    private fun withSizeFilter(selection: String?): String {
+    fun withSizeFilter(selection: String?): String {
         val builder = if (selection.isNullOrEmpty()) {
             StringBuilder()
         } else {

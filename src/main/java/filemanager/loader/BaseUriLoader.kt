@@ -14,13 +14,13 @@ import com.velvatra.common.utils.FileLogger
 abstract class BaseUriLoader(context: Context) : AsyncCursorLoader(context) {
 
     private var uri: Uri? = null
-    private var projection: Array<String>? = null
-    private var selectionArgs: Array<String>? = null
+    private var projection: Array<out String?>? = null
+    private var selectionArgs: Array<out String?>? = null
     private var selection: String? = null
     private var sortOrder: String? = null
     private var result: UriLoadResult? = null
     private var contentObserver: ContentObserver2? = null
-    private var uris: Array<Uri>? = null
+    private var uris: Array<out Uri?>? = null
     private var paused = false
 
     override fun deliverResult(data: Any?) {
@@ -194,7 +194,7 @@ abstract class BaseUriLoader(context: Context) : AsyncCursorLoader(context) {
             // A failure stops the remaining registrations. The uris already registered stay
             // registered.
             runCatching {
-                uris?.forEach { u ->
+                uris?.filterNotNull()?.forEach { u ->
                     context.contentResolver?.registerContentObserver(
                         u, true,
                         contentObserver!!,
@@ -223,18 +223,18 @@ abstract class BaseUriLoader(context: Context) : AsyncCursorLoader(context) {
         this.uri = loadUri
     }
 
-    open fun getSortOrder(): String {
+    open fun getSortOrder(): String? {
         val sortType = SortPrefs.getSortType(MyApplication.getContext(), "category")
         return sortOrderForCategory(sortType)
     }
 
-    abstract fun getUri(): Uri
-    abstract fun getProjection(): Array<String>?
-    abstract fun getSelection(): String
-    abstract fun getObservedUris(): Array<Uri>?
-    abstract fun getSelectionArgs2(): Array<String>?
+    abstract fun getUri(): Uri?
+    abstract fun getProjection(): Array<out String?>?
+    abstract fun getSelection(): String?
+    abstract fun getObservedUris(): Array<out Uri?>?
+    abstract fun getSelectionArgs2(): Array<out String?>?
 
-    open fun escapeSelection(selection: String): String {
+    open fun escapeSelection(selection: String?): String {
         return MediaStoreQuery.withSizeFilter(selection)
     }
 

@@ -43,7 +43,7 @@ import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import loader.GenericMotionListener
+import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import main.MainNavigationApi
 import navigation.NavigationInterface

@@ -84,7 +84,9 @@ internal class CategoryCompressLoader(
         return PROJECTION
     }
 
-    override fun preHandleResultBackground(list: MutableList<BaseFileBean>): MutableList<BaseFileBean> {
+    override fun sortItems(items: List<BaseFileBean>): List<BaseFileBean> {
+        // The base loader hands over its own ArrayList, sorted in place.
+        val list = items as MutableList<BaseFileBean>
         // A page set through setPaging overrides the stored sort preferences. pageState 0 is
         // passed as the order flag.
         if (page != -1) {

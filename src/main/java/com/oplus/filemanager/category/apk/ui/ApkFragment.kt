@@ -52,7 +52,7 @@ import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.feature.gate.FeatureGate
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import listener.GenericMotionListener
+import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import app.navigation.NavigationItemController
 import app.search.GlobalSearchLauncher

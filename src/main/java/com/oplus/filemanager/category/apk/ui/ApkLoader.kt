@@ -73,15 +73,15 @@ class ApkLoader(
     private var sortOrder = -1
 
     init {
-        setUri(uri)
+        setLoadUri(uri)
         registerObserver()
     }
 
     override fun getUri(): Uri {
-        return currentUri ?: MediaStore.Files.getContentUri("external")
+        return getLoadUri() ?: MediaStore.Files.getContentUri("external")
     }
 
-    override fun getMediaUris(): Array<Uri>? {
+    override fun getObservedUris(): Array<Uri>? {
         return null
     }
 
@@ -104,7 +104,7 @@ class ApkLoader(
         return MediaStoreQuery.getMediaStoreSql(16, ArrayList())
     }
 
-    override fun getSelectionArgs(): Array<String>? = null
+    override fun getSelectionArgs2(): Array<String>? = null
 
     override fun beforeQuery() {
         super.beforeQuery()
@@ -116,22 +116,22 @@ class ApkLoader(
         mNeedReload = true
         mInstalledMap = KtAppUtils.getInstalledMap()
         // Disk cache of 1 MiB (1024 × 1024 bytes). It is reopened here for every load and closed
-        // in preHandleResultBackground.
+        // in sortItems.
         diskCache = AppCacheManager.getDiskLruCache(MyApplication.getContext(), "apk_cache", 1048576L)
     }
 
-    override fun preHandleResultBackground(list: List<BaseFileBean>): List<BaseFileBean> {
+    override fun sortItems(list: List<BaseFileBean>): List<BaseFileBean> {
         try {
             diskCache?.close()
         } catch (e: Exception) {
-            FileLogger.warnWithTag(TAG, "preHandleResultBackground: mDiskLruCache close error, ${e.message}")
+            FileLogger.warnWithTag(TAG, "sortItems: mDiskLruCache close error, ${e.message}")
         }
 
         // Sort priority: values from setSortOrder first, then the picker preference when
         // storageFileLevel is set, then the normal category preference. A sortMode of 0 is passed
         // as descending.
         if (sortType != -1) {
-            SortHelper.sortFilesByCategory(list, sortType, 16, sortOrder == 0)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 16, sortOrder == 0)
         } else if (storageFileLevel) {
             val context: Context? = MyApplication.getContext()
             val sortType: Int = app.sort.SortPrefs.getSortType(
@@ -141,7 +141,7 @@ class ApkLoader(
             val isDesc: Boolean = app.sort.SortPrefs.getSortOrder(
                 app.sort.SortRecordModeFactory.getPickerCategorySortKey(16)
             )
-            SortHelper.sortFilesByCategory(list, sortType, 16, isDesc)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 16, isDesc)
         } else {
             val context: Context? = MyApplication.getContext()
             val sortType: Int = app.sort.SortPrefs.getSortType(
@@ -151,7 +151,7 @@ class ApkLoader(
             val isDesc: Boolean = app.sort.SortPrefs.getSortOrder(
                 app.sort.SortRecordModeFactory.getCategorySortKey(16)
             )
-            SortHelper.sortFilesByCategory(list, sortType, 16, isDesc)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 16, isDesc)
         }
 
         val callbacks = Injector.injectFactory<ActivityCallbacks>()
@@ -191,7 +191,7 @@ class ApkLoader(
         // Below API 30 the file system is checked for existence and directories. On newer
         // versions, only the format column below is relied on.
         if (!AndroidVersionChecks.isAtLeastApi30()) {
-            if (!JavaFileHelper.exists(item)) {
+            if (!JavaFileHelper.exists2(item)) {
                 return null
             }
             val itemPath = item.path

@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import android.net.Uri
 import android.provider.MediaStore
+import app.base.BaseFileBean
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.AndroidVersionChecks
@@ -33,7 +34,7 @@ class CategoryAudioLoader(
     private var isNeedFilter: Boolean,
     private var isAlternateSource: Boolean = false,
     private var mimeTypes: Array<String>? = null
-) : BaseUriLoader<Int, AudioFileWrapper>(context) {
+) : BaseUriLoader(context) {
 
     private var sortType = if (isAlternateSource) {
         SortPrefs.getSortType(MyApplication.getContext(), SortRecordModeFactory.getPickerCategorySortKey(fileType))
@@ -92,11 +93,11 @@ class CategoryAudioLoader(
         return selection
     }
 
-    override fun getSelectionArgs(): Array<String>? = null
+    override fun getSelectionArgs2(): Array<String>? = null
 
     override fun getSortOrder(): String? {
         // Only these two types are ordered by the query; the final order is still applied in
-        // preHandleResultBackground.
+        // sortItems.
         return when (sortType) {
             9 -> MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC"
             7 -> MediaStore.Files.FileColumns.SIZE + " DESC"
@@ -113,14 +114,14 @@ class CategoryAudioLoader(
         }
     }
 
-    override fun preHandleResultBackground(list: List<AudioFileWrapper>): List<AudioFileWrapper> {
+    override fun sortItems(list: List<BaseFileBean>): List<BaseFileBean> {
         val isAscending = when {
             // An override of 0 means ascending; any other value besides -1 means descending.
             sortOverride != -1 -> sortOverride == 0
             isAlternateSource -> SortPrefs.getSortOrder(SortRecordModeFactory.getPickerCategorySortKey(fileType))
             else -> SortPrefs.getSortOrder(SortRecordModeFactory.getCategorySortKey(fileType))
         }
-        SortHelper.sortFilesByCategory(list, sortType, fileType, isAscending)
+        SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, fileType, isAscending)
         Injector.injectFactory<ActivityCallbacks>()?.updateList(list)
         return list
     }
@@ -144,9 +145,7 @@ class CategoryAudioLoader(
         } else date
 
         val item = AudioFileWrapper(
-            _id = id, _path = path, _displayName = displayName, _mimeType = mimeType,
-            _size = size, _date = finalDate, _duration = duration,
-            alternateUri = alternateUri ?: getUri()
+            id, path, displayName, mimeType, size, finalDate, duration, alternateUri ?: getUri()
         )
         FileLogger.debugWithTag(
             "CategoryAudioLoader",
@@ -154,22 +153,22 @@ class CategoryAudioLoader(
         )
         // From API 30 every row is kept; on older versions rows whose file does not exist are
         // dropped.
-        val shouldKeep = AndroidVersionChecks.isAtLeastApi30() || JavaFileHelper.exists(item)
+        val shouldKeep = AndroidVersionChecks.isAtLeastApi30() || JavaFileHelper.exists2(item)
         if (!shouldKeep) return null
         when (fileType) {
             2 -> {
                 // An item already carrying category 1610612736 keeps it; every other audio item is
                 // set to 8.
-                if (item.category != 1610612736) {
-                    item.category = 8
+                if (item.localType != 1610612736) {
+                    item.localType = 8
                 }
             }
 
             4 -> {
                 // An item already carrying category 1610612736 keeps it; every other video item is
                 // set to 16.
-                if (item.category != 1610612736) {
-                    item.category = 16
+                if (item.localType != 1610612736) {
+                    item.localType = 16
                 }
             }
 
@@ -180,11 +179,11 @@ class CategoryAudioLoader(
         return if (!isNeedFilter || minFileSize <= 0 || item.size >= minFileSize) item else null
     }
 
-    override fun computeHashKey(item: AudioFileWrapper): Int? {
+    override fun keyOf(item: BaseFileBean): Int? {
         val p = item.path
         // Paths are lowercased so entries differing only in letter case share one key; an empty or
         // null path falls back to the row id.
-        return if (p.isNullOrEmpty()) item.id else p.lowercase(Locale.getDefault()).hashCode()
+        return if (p.isNullOrEmpty()) (item as AudioFileWrapper).id else p.lowercase(Locale.getDefault()).hashCode()
     }
 
     fun applySortType(type: Int) {

@@ -74,7 +74,7 @@ class DocumentLoader(
         this.fileExtension = fileExtension
         this.extensions = extensions
         this.isLastOpenOrder = isLastOpenOrder
-        setUri(uri)
+        setLoadUri(uri)
         super.registerObserver()
         buildSelection()
     }
@@ -163,7 +163,7 @@ class DocumentLoader(
            }
         }
         val activityCallbacks = LazyResolver.injectFactory<ActivityCallbacks>()
-        activityCallbacks?.updateList<BaseFileBean>(items)
+        activityCallbacks?.updateList(items)
         return items
     }
 
@@ -268,10 +268,10 @@ class DocumentLoader(
     }
 
     override fun getUri(): Uri? {
-        if (currentUri != null) {
+        if (getLoadUri() != null) {
             MediaUris.VIDEO_URI
         }
-        return currentUri
+        return getLoadUri()
     }
 
     override fun getObservedUris(): Array<Uri>? {
@@ -302,7 +302,7 @@ class DocumentLoader(
             }
         }
         this.volumeId = volumeId
-        setSortOrder(sortOrder)
+        setSortOrder(getSortOrder())
     }
     companion object {
         /**

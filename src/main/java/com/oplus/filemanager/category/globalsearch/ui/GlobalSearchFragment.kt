@@ -62,7 +62,7 @@ import fileoperatefactory.IFileOperateFactory
 import fileoperation.IFileOperate
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
-import interfaces.GenericMotionListener
+import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
