@@ -3,10 +3,8 @@ package operate
 import android.content.Context
 import com.velvatra.common.utils.FileLogger
 import com.oplus.oworksdk.MsgSyncClient
-import fileoperation.OperateRequest
-import fileoperation.OperateRequest2
-import fileoperation.OperateResponse
-import fileoperation.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.function.Consumer
@@ -21,8 +19,8 @@ import synergy.client.SynergyClientBuilder
 class OperateReplyTask(
     private val context: Context,
     private val requestId: String,
-    private val request: OperateRequest2
-) : Consumer<OperateResponse> {
+    private val request: OperateRequest
+) : Consumer<OperateResult> {
 
     companion object {
         private const val TAG = "OperateReplyTask"
@@ -36,17 +34,17 @@ class OperateReplyTask(
 
 
     fun handleResponse(
-        response: OperateResponse
+        response: OperateResult
     ) {
         FileLogger.debugWithTag(TAG, "accept -> requestId = $requestId response = $response")
         syncResult(response)
     }
 
-    override fun accept(t: OperateResponse) {
+    override fun accept(t: OperateResult) {
         handleResponse(t)
     }
 
-    fun syncResult(result: OperateResponse) {
+    fun syncResult(result: OperateResult) {
         val msgSyncClient =
             SynergyClientBuilder.getInstance()
                 ?.createClient(context) as? MsgSyncClient

@@ -1,7 +1,7 @@
 package operate
 
-import fileoperation.OperateRequest
-import fileoperation.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import kotlinx.serialization.json.Json
 
 /**
@@ -36,14 +36,14 @@ fun buildResultOperation(
     operationResult: OperateResult
 ): String {
     val operateDirs = LinkedHashSet<String>()
-    // A single fileInfo with non-empty data wins. Otherwise every fileInfoList entry that has data
+    // A single targetFileInfo with non-empty data wins. Otherwise every sourceFileInfos entry that has data
     // is used.
-    if (request.fileInfo == null || request.fileInfo?.data?.isEmpty() == true) {
-        request.fileInfoList?.forEach { fileInfo ->
+    if (request.targetFileInfo == null || request.targetFileInfo?.data?.isEmpty() == true) {
+        request.sourceFileInfos?.forEach { fileInfo ->
             fileInfo.data?.let { operateDirs.add(it) }
         }
     } else {
-        request.fileInfo?.data?.let { operateDirs.add(it) }
+        request.targetFileInfo?.data?.let { operateDirs.add(it) }
     }
     // Falls back to the shared storage root when no path was found.
     if (operateDirs.isEmpty()) {

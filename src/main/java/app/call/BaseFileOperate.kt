@@ -1,8 +1,8 @@
 package app.call
 
 import com.velvatra.common.utils.FileLogger
-import operation.OperateRequest
-import operation.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

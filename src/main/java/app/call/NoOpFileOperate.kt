@@ -1,7 +1,7 @@
 package app.call
 
-import operation.OperateRequest
-import operation.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 
 /**
  * Used for unknown operation types: every call fails, and cancel has no effect.

@@ -1,14 +1,14 @@
 package app.fileservice
 
-import app.operation.OperateOutcome
+import app.operate.OperateResult
 import java.util.function.Supplier
 
 abstract class CancellableRequest(
     val name: String,
     private val cancellable: Boolean
-) : Supplier<OperateOutcome> {
+) : Supplier<OperateResult> {
 
-    override fun get(): OperateOutcome {
+    override fun get(): OperateResult {
         return createResult()
     }
 
@@ -26,5 +26,5 @@ abstract class CancellableRequest(
 
     fun isCancellable() = cancellable
 
-    abstract fun createResult(): OperateOutcome
+    abstract fun createResult(): OperateResult
 }

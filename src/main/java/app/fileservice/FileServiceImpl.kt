@@ -4,10 +4,8 @@ import android.content.Context
 import app.call.FileInfo2
 import mainthread.MainThreadExecutor
 import app.operate.OperateTask
-import app.operation.OperateOutcome
-import app.operation.OperateRequest
-import app.operation.OperateRequest2
-import app.operation.OperateResult
+import app.operate.OperateResult
+import app.operate.OperateRequest
 import app.scopes.StorageClient
 import com.velvatra.common.utils.FileLogger
 import com.oplus.fileservice.operate.internal.cut.CutFileOperate
@@ -100,9 +98,9 @@ class FileServiceImpl : StorageClient() {
      * A null or empty id, or a request that is not an OperateRequest, is dropped without calling
      * stop.
      */
-    override fun dispatchReport(context: Context, request: OperateRequest2, stop: () -> Unit) {
+    override fun dispatchReport(context: Context, request: OperateRequest, stop: () -> Unit) {
         FileLogger.debugWithTag(TAG, "enqueueCancellableRequest -> request = $request")
-        val requestId = request.requestId()
+        val requestId = request.requestId
         if (requestId.isNullOrEmpty()) {
             FileLogger.debugWithTag(TAG, "enqueueAutoReplyRequest -> request is null or empty.")
             return
@@ -125,26 +123,26 @@ class FileServiceImpl : StorageClient() {
      * Runs synchronously on the caller's thread. The same FileInfo2 serves as both target and sole
      * source.
      */
-    override fun createTo(context: Context, path: String, fileName: String): Int {
+    override fun deleteFile(context: Context, path: String, fileName: String?): Int {
         FileLogger.debugWithTag(TAG, "createTo -> path:$path fileName:$fileName")
         val operate = CreateFileOperate(context)
         val request = OperateRequest().also {
             val fileInfo = FileInfo2(fileName, path)
-            it.setTargetFileInfo(fileInfo)
-            it.setSourceFileInfos(arrayListOf(fileInfo))
+            it.targetFileInfo = fileInfo
+            it.sourceFileInfos = arrayListOf(fileInfo)
         }
         val result = operate.performOperate(request)
-        return result.operateResult().errorCode()
+        return result.operateResult.getCode()
     }
 
     override fun moveFile(context: Context, sourceFileInfo: FileInfo2, targetFileInfo: FileInfo2): Int {
         val operate = RenameFileOperate(context)
         val request = OperateRequest().also {
-            it.setTargetFileInfo(targetFileInfo)
-            it.setSourceFileInfos(listOf(sourceFileInfo))
+            it.targetFileInfo = targetFileInfo
+            it.sourceFileInfos = listOf(sourceFileInfo)
         }
         val result = operate.performOperate(request)
-        return result.operateResult().errorCode()
+        return result.operateResult.getCode()
     }
 
     override fun mergeFileList(
@@ -154,11 +152,11 @@ class FileServiceImpl : StorageClient() {
     ): Int {
         val operate = CutFileOperate(context)
         val request = OperateRequest().also {
-            it.setTargetFileInfo(targetFileInfo)
-            it.setSourceFileInfos(sourceFileInfos)
+            it.targetFileInfo = targetFileInfo
+            it.sourceFileInfos = sourceFileInfos
         }
         val result = operate.performOperate(request)
-        return result.operateResult().errorCode()
+        return result.operateResult.getCode()
     }
 
     /**
@@ -212,7 +210,7 @@ class FileServiceImpl : StorageClient() {
     private fun supplyTaskWithCustom(
         requestId: String,
         request: CancellableRequest,
-        consumer: Consumer<OperateOutcome>,
+        consumer: Consumer<OperateResult>,
         stop: () -> Unit
     ) {
         // A failing request becomes OperateResult(false), so the reply consumer still runs.

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
-import app.request.OperateRequestFactory
+import app.operate.OperateRequestFactory
 import app.scopes.StorageClient
 import com.velvatra.common.utils.Logger2
 import java.util.UUID

@@ -4,8 +4,8 @@ import android.content.Context
 import app.call.ApiCall
 import app.call.FileOperateFactory
 import app.fileservice.CancellableRequest
-import app.request.OperateRequest
-import app.request.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import com.velvatra.common.utils.Logger2
 
 /**
@@ -17,7 +17,7 @@ class OperateTask(private val context: Context, private val operateRequest: Oper
 
     private var runningExecutor: ApiCall? = null
 
-    override fun createResult(): OperateResult? {
+    override fun createResult(): OperateResult {
         val operateType = operateRequest.operateType
         Logger2.debugWithTag(
             TAG,

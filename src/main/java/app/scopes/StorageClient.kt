@@ -4,7 +4,7 @@ import android.content.Context
 import app.call.FileInfo2
 import app.fileservice.FileServiceImpl
 import app.fileservice.FileServiceRunnable
-import app.operate.OperateRequest2
+import app.operate.OperateRequest
 
 /**
  * Each file operation returns an Int status, which FileOperations callers receive as it is.
@@ -15,7 +15,7 @@ abstract class StorageClient {
 
     abstract fun dispatchUpload(context: Context, operateType: String, initializer: () -> Unit)
 
-    abstract fun dispatchReport(context: Context, request: OperateRequest2, initializer: () -> Unit)
+    abstract fun dispatchReport(context: Context, request: OperateRequest, initializer: () -> Unit)
 
     abstract fun moveFile(context: Context, oldFile: FileInfo2, newFile: FileInfo2): Int
 

@@ -8,7 +8,7 @@ import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.rename.RenameFileOperate
-import go.OperateResult
+import app.operate.OperateResult
 import java.io.File
 import util.toModel
 
@@ -55,7 +55,7 @@ internal class CreateDirectoryOperate(private val context: Context) : RenameFile
     }
 
     override fun onFinished(result: OperateResult) {
-        if (result.b()) {
+        if (result.isSuccess) {
             createdFileInfo?.path?.let { FileMediaHelper.insertIntoMediaStore(context, it, "_create_folder") }
         }
     }

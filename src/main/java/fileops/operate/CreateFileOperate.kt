@@ -8,7 +8,7 @@ import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.cut.FileCutHelper
 import com.oplus.fileservice.operate.internal.rename.RenameFileOperate
-import go.OperateResult
+import app.operate.OperateResult
 import java.io.File
 
 internal class CreateFileOperate(private val context: Context) : RenameFileOperate(context) {
@@ -41,7 +41,7 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
     }
 
     override fun onFinished(result: OperateResult) {
-        if (result.b()) {
+        if (result.isSuccess) {
             createdFileInfo?.path?.let { FileMediaHelper.insertIntoMediaStore(context, it, "_create_file") }
         }
     }

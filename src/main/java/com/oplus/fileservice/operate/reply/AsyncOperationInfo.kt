@@ -1,7 +1,7 @@
 package com.oplus.fileservice.operate.reply
 
-import fileoperate.OperationRequest
-import fileoperate.OperationResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
@@ -45,7 +45,7 @@ fun operateInfo(id :String ,operation : Int,paths : HashSet<String>):String {
 }
 
 // 根据操作请求和结果生成AsyncInfo的Json字符串
-fun encodeOperationInfo(id :String ,request:OperationRequest,operationResult:OperationResult):String {
+fun encodeOperationInfo(id :String ,request:OperateRequest,operationResult:OperateResult):String {
     // LinkedHashSet drops duplicate paths and keeps their first-seen order. joinToString then
     // gives "a, b".
     val target = LinkedHashSet<String>()

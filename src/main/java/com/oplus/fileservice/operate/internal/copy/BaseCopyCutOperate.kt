@@ -7,8 +7,8 @@ import app.call.FileOperateResult
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.ConflictPolicy
-import request.OperateRequest
-import request.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import app.util.OperateScope
 import java.io.File
 
@@ -27,10 +27,10 @@ abstract class BaseCopyCutOperate : BaseFileOperate() {
         // Cleared first so that an interrupt from an earlier run does not stop this one.
         FileCopyHelper.resetInterrupt()
         Logger2.debugWithTag(TAG, "run -> operateRequest = $operateRequest")
-        val sourceInfos = operateRequest.sourceInfos ?: return OperateResult(
+        val sourceInfos = operateRequest.sourceFileInfos ?: return OperateResult(
             false, FileOperateResult.invalidSource()
         )
-        val targetInfo = operateRequest.targetInfo ?: return OperateResult(
+        val targetInfo = operateRequest.targetFileInfo ?: return OperateResult(
             false, FileOperateResult.invalidTarget()
         )
         return innerPerform(sourceInfos, targetInfo, operateRequest.policy)

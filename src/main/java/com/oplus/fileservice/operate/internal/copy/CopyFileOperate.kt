@@ -11,7 +11,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.ConflictPolicy
 import data.PathFileWrapper
-import request.OperateResult
+import app.operate.OperateResult
 import app.util.EntityMapper
 import app.util.FileCopyCallback
 import java.io.File

@@ -13,7 +13,7 @@ import com.velvatra.common.utils.LazyResolver
 import com.oplus.fileservice.operate.internal.ConflictPolicy
 import com.oplus.fileservice.operate.internal.copy.BaseCopyCutOperate
 import com.oplus.fileservice.operate.internal.copy.FileCopyHelper
-import result.OperateResult
+import app.operate.OperateResult
 import java.io.File
 
 /**

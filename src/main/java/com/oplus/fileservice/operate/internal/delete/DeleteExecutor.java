@@ -1,6 +1,6 @@
 package com.oplus.fileservice.operate.internal.delete;
 
-import go.OperateResult;
+import app.operate.OperateResult;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ class DeleteFileOperate(private val context: Context) : BaseFileOperate() {
      */
     override fun performOperate(operateRequest: OperateRequest): OperateResult {
         FileLogger.debugWithTag(TAG, "run -> operateRequest = $operateRequest")
-        val files = operateRequest.items
+        val files = operateRequest.sourceFileInfos
         if (files.isNullOrEmpty()) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }
@@ -41,7 +41,7 @@ class DeleteFileOperate(private val context: Context) : BaseFileOperate() {
             return OperateResult(false, FileOperateResult.deleteOptionsInvalid())
         }
 
-        val selectFiles: List<FileInfo2> = request.items ?: return OperateResult(
+        val selectFiles: List<FileInfo2> = request.sourceFileInfos ?: return OperateResult(
             false, FileOperateResult.operateFailure()
         )
 

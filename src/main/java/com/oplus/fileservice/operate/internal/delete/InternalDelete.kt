@@ -14,7 +14,7 @@ import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.Logger2
 import data.PathFileWrapper
 import recycle.BaseDataRetriever
-import result.OperateResult
+import app.operate.OperateResult
 
 /**
  * With useMediaStore, paths are batched against the MediaStore files URI, keyed by "_data".

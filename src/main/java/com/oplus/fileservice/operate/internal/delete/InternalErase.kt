@@ -13,7 +13,7 @@ import com.velvatra.recyclebin.operation.action.DoubleParamsDeleteAction
 import com.velvatra.recyclebin.operation.action.QueryBatchAction
 import java.io.File
 import recycle.BaseDataRetriever
-import result.OperateResult
+import app.operate.OperateResult
 
 /**
  * Erases recycle-bin entries. Their rows are looked up by recycle id, and deletions are batched

@@ -14,8 +14,8 @@ import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import data.PathFileWrapper
-import operate.OperateRequest
-import operate.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import java.io.File
 import java.util.ArrayList
 
@@ -47,7 +47,7 @@ open class RenameFileOperate(private val context: Context) : BaseFileOperate() {
         FileLogger.debugWithTag(LOG_TAG, "run -> operateRequest = $operateRequest ")
 
         // Only the first source file is renamed; any later entries are ignored.
-        val info = operateRequest.sourceFiles?.getOrNull(0)
+        val info = operateRequest.sourceFileInfos?.getOrNull(0)
         FileLogger.debugWithTag(LOG_TAG, "run -> fileInfo = $info")
         if (info == null) {
             return OperateResult(false, FileOperateResult.invalidSource())
@@ -67,7 +67,7 @@ open class RenameFileOperate(private val context: Context) : BaseFileOperate() {
             return OperateResult(false, FileOperateResult.cancelled())
         }
 
-        val fileInfo = operateRequest.targetFile
+        val fileInfo = operateRequest.targetFileInfo
             ?: return OperateResult(false, FileOperateResult.invalidTarget())
 
         return executeAction(info, fileInfo)

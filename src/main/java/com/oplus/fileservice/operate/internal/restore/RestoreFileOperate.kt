@@ -8,8 +8,8 @@ import app.call.FileOperateResult
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.recyclebin.operation.action.QueryBatchAction
-import operate.OperateRequest
-import operate.OperateResult
+import app.operate.OperateRequest
+import app.operate.OperateResult
 import java.util.ArrayList
 import recycle.BaseDataRetriever
 
@@ -79,7 +79,7 @@ class RestoreFileOperate(context: Context) : BaseFileOperate() {
     }
 
     private fun restoreFiles(operateRequest: OperateRequest): OperateResult {
-        val fileInfos = operateRequest.sourceFiles
+        val fileInfos = operateRequest.sourceFileInfos
         if (fileInfos.isNullOrEmpty()) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }

@@ -1,0 +1,51 @@
+package app.operate
+
+import android.os.Bundle
+import app.call.FileInfo2
+import com.oplus.fileservice.operate.internal.ConflictPolicy
+
+/**
+ * One file operation for the file service (FileOperateFactory's type codes: 1 rename, 2 create
+ * directory, 3 copy, 4 cut, 5 delete, 6 restore): the files it works on, where they go, what to
+ * do with a name that is taken, and whether deleted files skip the recycle bin.
+ */
+class OperateRequest {
+    var requestId: String? = null
+    var operateType: Int = 0
+    var sourceFileInfos: List<FileInfo2>? = null
+    var targetFileInfo: FileInfo2? = null
+    var policy: ConflictPolicy = ConflictPolicy.KEEP_BOTH
+    var deleteForever: Boolean = false
+
+    override fun toString(): String {
+        return "OperateRequest(requestId=$requestId, operateType=$operateType, " +
+            "sourceFileInfos=$sourceFileInfos, targetFileInfo=$targetFileInfo, policy=$policy, " +
+            "deleteForever=$deleteForever)"
+    }
+}
+
+/**
+ * Reads a request a remote caller sent to FileOperateService: "operate_type" (Int), "source_paths"
+ * (string array list), "target_path" (String), "conflict_policy" (ConflictPolicy ordinal) and
+ * "delete_forever" (Boolean). Each file is known by its path; its display name is the last part.
+ */
+object OperateRequestFactory {
+    const val KEY_OPERATE_TYPE = "operate_type"
+    const val KEY_SOURCE_PATHS = "source_paths"
+    const val KEY_TARGET_PATH = "target_path"
+    const val KEY_CONFLICT_POLICY = "conflict_policy"
+    const val KEY_DELETE_FOREVER = "delete_forever"
+
+    @JvmStatic
+    fun fromBundle(bundle: Bundle): OperateRequest {
+        return OperateRequest().apply {
+            operateType = bundle.getInt(KEY_OPERATE_TYPE)
+            sourceFileInfos = bundle.getStringArrayList(KEY_SOURCE_PATHS)?.map { toFileInfo(it) }
+            targetFileInfo = bundle.getString(KEY_TARGET_PATH)?.let { toFileInfo(it) }
+            policy = ConflictPolicy.values().getOrNull(bundle.getInt(KEY_CONFLICT_POLICY)) ?: ConflictPolicy.KEEP_BOTH
+            deleteForever = bundle.getBoolean(KEY_DELETE_FOREVER)
+        }
+    }
+
+    private fun toFileInfo(path: String) = FileInfo2(path.trimEnd('/').substringAfterLast('/'), path)
+}
