@@ -424,7 +424,7 @@ open class CategoryCompressFragment :
 
     private fun updateToolbarForMode(selectModel: Boolean, viewModule: CategoryCompressViewModel) {
         if (selectModel) {
-            tabListener?.initToolbarSelectedMode(
+            tabListener?.onSelectionChanged(
                 true,
                 viewModule.getRealFileSize(),
                 viewModule.getUiState().value?.getSelectedList()?.size ?: 0,
@@ -487,7 +487,7 @@ open class CategoryCompressFragment :
                 }
             } else {
                 if (!interceptSelectModeToolbar(uiModel)) {
-                    tabListener?.initToolbarSelectedMode(
+                    tabListener?.onSelectionChanged(
                         false,
                         realFileSize,
                         uiModel.getSelectedList().size,
@@ -596,7 +596,7 @@ open class CategoryCompressFragment :
                 menuItemId == R.id.actionbar_scan_mode -> {
                     // Animation skipping is requested before the scan mode is toggled, so it is
                     // already in effect when the mode changes.
-                    tabListener?.updateNeedSkipAnimation(true)
+                    tabListener?.setPendingFlag(true)
                     parentViewModel?.clickScanModeItem(baseActivity)
                 }
                 menuItemId == R.id.action_setting -> {

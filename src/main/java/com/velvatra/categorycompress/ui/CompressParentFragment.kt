@@ -217,11 +217,11 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
     }
 
-    override fun onEnterEditMode(
+    override fun onSelectionChanged(
         needInit: Boolean,
         realFileSize: Int,
         selectedFileSize: Int,
-        selectItems: ArrayList<out BaseFileBean>
+        selectItems: ArrayList<BaseFileBean>
     ) {
         toolbarField?.let {
             // The menu is rebuilt only when needInit is set and the tab layout is not already in
@@ -248,7 +248,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         getBaseActivity()?.supportActionBar?.s(false)
     }
 
-    override fun onExitEditMode(needInit: Boolean, isEmpty: Boolean) {
+    override fun onSelectModeChanged(needInit: Boolean, isEmpty: Boolean) {
         // Set before the isAdded check, so the flag changes even when the fragment is detached.
         // updateEditMenuItem and updateScanModeItem both read it.
         inEditMode = isEmpty
@@ -427,7 +427,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Launched on the activity's lifecycle scope on Main, so the update is dropped if the activity
      * is destroyed before it runs.
      */
-    override fun refreshNavigationState() {
+    override fun updateMode() {
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val selectedItems = currentFragment()?.getSelectedItems()
             val count = selectedItems?.size ?: 0

@@ -210,7 +210,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             R.id.navigation_sort -> showSortPopup()
             R.id.actionbar_search -> LazyResolver.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 32)
             R.id.actionbar_scan_mode -> {
-                tabListener?.setEnabled(true)
+                getTabListener()?.setPendingFlag(true)
                 parentViewModel?.onScanModeClick(mBaseActivity)
             }
             android.R.id.home -> mBaseActivity?.onBackPressed()

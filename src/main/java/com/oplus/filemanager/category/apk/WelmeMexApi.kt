@@ -183,7 +183,7 @@ object WelmeMexApi: IWelmeMexApi {
         val bundle = Bundle().apply {
             putString(
                 "URI",
-                UriHelper.getUriForType(16).toString()
+                UriHelper.getMediaUri(16).toString()
             )
             putString(
                 "SQL",
@@ -210,7 +210,7 @@ object WelmeMexApi: IWelmeMexApi {
     ) {
         val intent = Intent()
         // Unlike the fragment bundle, the URI is sent as intent data rather than as a "URI" extra.
-        intent.data = UriHelper.getUriForType(16)
+        intent.data = UriHelper.getMediaUri(16)
         intent.putExtra(
             "SQL",
             MediaStoreQuery.getMediaCountSql(16)
@@ -257,7 +257,7 @@ object WelmeMexApi: IWelmeMexApi {
         val bundle = Bundle().apply {
             putString(
                 "URI",
-                UriHelper.getUriForType(16).toString()
+                UriHelper.getMediaUri(16).toString()
             )
             putString(
                 "SQL",

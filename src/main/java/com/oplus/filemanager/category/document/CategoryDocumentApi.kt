@@ -105,7 +105,7 @@ object CategoryDocumentApi : ICategoryDocumentApi {
         val intent = Intent()
         // Category type 3 drives the URI, the CATEGORY_TYPE extra and the count query alike, so
         // all three stay in step.
-        intent.data = UriHelper.getUriForType(CATEGORY_TYPE_DOCUMENT)
+        intent.data = UriHelper.getMediaUri(CATEGORY_TYPE_DOCUMENT)
         intent.putExtra("TITLE_RES_ID", FileManagerStringIds.string_documents)
         intent.putExtra("TITLE", title)
         intent.putExtra("CATEGORY_TYPE", CATEGORY_TYPE_DOCUMENT)

@@ -370,7 +370,7 @@ open class SuperAppParentFragment :
         currentFragment?.onFileOperate(operateType, files)
     }
 
-    override fun updateSelectionState() {
+    override fun updateMode() {
         currentFragment?.updateSelectionState()
     }
 
@@ -505,7 +505,7 @@ open class SuperAppParentFragment :
         }
     }
 
-    override fun onEditModeChanged(isEditMode: Boolean, changed: Boolean) {
+    override fun onSelectModeChanged(isEditMode: Boolean, changed: Boolean) {
         unlockPagerAfterEdit()
         // This stores changed, not isEditMode. Edit-item visibility, sort enablement and
         // updateEditMenuItem all read this value.
@@ -643,7 +643,7 @@ open class SuperAppParentFragment :
         updateMenuItem(item, details, withAnimation, iconId)
     }
 
-    override fun setPendingRefresh(pending: Boolean) {
+    override fun setPendingFlag(pending: Boolean) {
         refreshPending = pending
     }
 
@@ -1014,7 +1014,7 @@ open class SuperAppParentFragment :
                     inflateMenu(MenuResources.menu_edit_mode)
                 }
             }
-            // The pager and tabs are locked on every selection change. onEditModeChanged unlocks
+            // The pager and tabs are locked on every selection change. onSelectModeChanged unlocks
             // them.
             lockPagerForEdit()
             ToolbarMenuUtils.updateSelectionTitle(this, selectedCount, totalItems == selectedCount)

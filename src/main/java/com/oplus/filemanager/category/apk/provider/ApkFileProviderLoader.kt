@@ -34,7 +34,7 @@ class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCall
      */
     override fun onCreateLoader(): ContentObservers {
         // The URI and the count SQL use the same type constant, so both target the APK category.
-        val contentUri: Uri = UriHelper.getUriForType(FILE_TYPE_APK_APP)
+        val contentUri: Uri = UriHelper.getMediaUri(FILE_TYPE_APK_APP)
         val sqlPrefix = MediaStoreQuery.getMediaCountSql(FILE_TYPE_APK_APP)
         return ApkLoader(MyApplication.context, contentUri, sqlPrefix, 0, false)
     }

@@ -88,7 +88,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         // If neither intent source gave a URI, fall back to the URI for type 16. If that is also
         // null, finish before any fragment arguments are set.
         if (uri == null) {
-            uri = UriHelper.getUriForType(16)
+            uri = UriHelper.getMediaUri(16)
         }
         if (uri == null) {
             FileLogger.verboseWithTag(TAG, "mUri null")

@@ -389,7 +389,7 @@ class ApkFragment :
             }
             item.itemId == R.id.navigation_sort -> showSortPopup()
             item.itemId == R.id.actionbar_scan_mode -> {
-                tabListener?.setSwitchEnabled(true)
+                tabListener?.setPendingFlag(true)
                 scanModeViewModel?.toggleApkSwitch(baseActivity)
             }
 
@@ -492,7 +492,7 @@ class ApkFragment :
             val bean = vm.selectionLiveData.value
             val fileListModel = bean?.modelState
             if (bean == null || fileListModel == null || !fileListModel.initState) {
-                tabListener?.updateScanMode(true, false)
+                tabListener?.onSelectModeChanged(true, false)
                 (baseActivity as? NavigationItemController)?.refresh()
             }
             // 更新 padding
@@ -683,7 +683,7 @@ class ApkFragment :
                     val actionRunnable = if (isEditMode) {
                         // 进入多选模式
                         Runnable {
-                            tabListener?.updateSelectMode(
+                            tabListener?.onSelectionChanged(
                                 true,
                                 vm.selectedCount,
                                 vm.selectionLiveData?.value?.selectedItems?.size ?: 0,
@@ -693,8 +693,8 @@ class ApkFragment :
                     } else {
                         // 普通模式
                         Runnable {
-                            tabListener?.updateScanMode(true, vm.itemCount == 0)
-                            tabListener?.applyScanMode()
+                            tabListener?.onSelectModeChanged(true, vm.itemCount == 0)
+                            tabListener?.updateMode()
                         }
                     }
                     animateActionModeInternal(
@@ -801,7 +801,7 @@ class ApkFragment :
                 fragmentRecyclerView?.layoutParams?.height =
                     if (apkSize == 0) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
             } else {
-                tabListener?.updateSelectMode(
+                tabListener?.onSelectionChanged(
                     false,
                     fragmentViewModel!!.selectedCount,
                     it.selectedItems.size,

@@ -232,7 +232,7 @@ class ApkParentFragment :
         val vm = this.scanModeViewModel ?: return
         val liveData = vm.scanMode ?: return
         // Each scan-mode change refreshes the toolbar icon in a runDelayed block. The refresh
-        // passes false only when setSkipNextRefresh(true) was called since the last change.
+        // passes false only when setPendingFlag(true) was called since the last change.
         liveData.observe(this) {
             runDelayed {
                 this.refreshScanModeItemIcon(!this.consumeSkipNextRefresh())
@@ -261,7 +261,7 @@ class ApkParentFragment :
         }
     }
 
-    override fun updateSelectionToolbar(
+    override fun onSelectionChanged(
         needInit: Boolean,
         totalCount: Int,
         selectedCount: Int,
@@ -279,7 +279,7 @@ class ApkParentFragment :
                     toolbar.inflateMenu(MenuResources.menu_edit_mode)
                 }
             }
-            // Selection mode locks tab switching. updateSelectionMenu unlocks it through
+            // Selection mode locks tab switching. onSelectModeChanged unlocks it through
             // enableTabSwitch.
             this.disableTabSwitch()
             ToolbarMenuUtils.setSelectAllEnabled(toolbar, selectedCount, totalCount == selectedCount)
@@ -386,7 +386,7 @@ class ApkParentFragment :
         }
     }
 
-    override fun updateSelectionMenu(isClear: Boolean, isOperating: Boolean) {
+    override fun onSelectModeChanged(isClear: Boolean, isOperating: Boolean) {
         this.enableTabSwitch()
         val toolbar = this.toolbarView
         if (toolbar != null) {
@@ -630,7 +630,7 @@ class ApkParentFragment :
         return fragment
     }
 
-    override fun setSkipNextRefresh(skip: Boolean) {
+    override fun setPendingFlag(skip: Boolean) {
         this.skipNextRefresh = skip
     }
 
@@ -731,7 +731,7 @@ class ApkParentFragment :
         return value ?: 1
     }
 
-    override fun updateNavigationItems() {
+    override fun updateMode() {
         // Runs on the main thread in the activity's lifecycle scope. It is skipped when the
         // fragment has no activity.
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {

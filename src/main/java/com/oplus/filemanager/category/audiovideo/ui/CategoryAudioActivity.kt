@@ -383,7 +383,7 @@ class CategoryAudioActivity :
         if (uri == null) {
             // When neither intent data nor EXTERNALURI is given, the URI is derived from the
             // category type.
-            uri = UriHelper.getUriForType(this.categoryType)
+            uri = UriHelper.getMediaUri(this.categoryType)
         }
         // This must be set before setupFragment, and finishOrSuper and onPermissionSuccess rely on
         // it.

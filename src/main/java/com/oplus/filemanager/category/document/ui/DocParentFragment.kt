@@ -368,7 +368,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             data?.observe(this) {
                 // A pending flag affects only the next update. It is read and cleared here, so
                 // that update passes sortEnable = false and later ones pass true.
-                runStartTasks { updateScanModeItem(!consumePendingFlag()) }
+                runStartTasks { refreshScanModeItemIcon(!consumePendingFlag()) }
             }
         }
     }
@@ -385,7 +385,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                     )
                     val toolbarData: COUIToolbar? = getToolbar()
                     if (toolbarData != null) {
-                        updateScanModeItem()
+                        refreshScanModeItemIcon()
                         updateEditItem(toolbarData, childDisplay)
                     }
                 }
@@ -393,7 +393,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         }
     }
 
-    override fun initToolbarSelectedMode(
+    override fun onSelectionChanged(
         needInit: Boolean,
         realFileSize: Int,
         selectedFileSize: Int,
@@ -474,7 +474,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         menuListener = operate
     }
 
-    override fun updateScanModeItem(sortEnable: Boolean) {
+    override fun refreshScanModeItemIcon(sortEnable: Boolean) {
         if (docToolbar == null) return
         val menu = docToolbar!!.menu
         if (menu == null) return
@@ -588,7 +588,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             inflater.inflate(menuRes, menu)
         }
         if (docToolbar != null) {
-            updateScanModeItem()
+            refreshScanModeItemIcon()
             updateSettingItem(docToolbar!!, !childDisplay)
             updateEditItem(docToolbar!!, childDisplay)
             val editItem = menu.findItem(DocumentViewIds.actionbar_edit)
@@ -679,7 +679,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (docToolbar != null) {
             updateSettingItem(docToolbar!!, !childDisplay)
             updateEditItem(docToolbar!!, childDisplay)
-            updateScanModeItem(true)
+            refreshScanModeItemIcon(true)
         }
         val supportActionBar: AppCompatActivity? = baseActivity
         if (supportActionBar != null) {
@@ -772,7 +772,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * Runs on the main thread in the activity's lifecycle scope. When the fragment is detached,
      * activity is null and nothing is launched.
      */
-    override fun refreshNavigationTool() {
+    override fun updateMode() {
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val selectedFiles = getCurrentFragment()?.getSelectedFiles()
             val size = selectedFiles?.size ?: 0

@@ -157,7 +157,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
 
         // Falls back to the type-3 uri, so the check below fails only if this also returns null.
         if (dataUri == null) {
-            dataUri = UriHelper.getUriForType(3)
+            dataUri = UriHelper.getMediaUri(3)
         }
 
         if (dataUri == null && TextUtils.isEmpty(sql) && TextUtils.isEmpty(pageTitle)) {

@@ -529,7 +529,7 @@ open class DocumentFragment :
                 this.extension = arguments.getString("P_Extension")
                 this.documentFormats = arguments.getStringArrayList("document_format_array")
                 val stringExtra: String? =
-                    arguments.getString("URI", UriHelper.getUriForType(3).toString())
+                    arguments.getString("URI", UriHelper.getMediaUri(3).toString())
                 FileLogger.debugWithTag(
                     "DocumentFragment",
                     ("onAttach mTabPosition = " + this.tabPosition + ", mTempSortType = " + tempSortType + ",\n mSql = " + sql)
@@ -1050,7 +1050,7 @@ open class DocumentFragment :
             showSortPopup()
         } else if (id == DocumentViewIds.actionbar_scan_mode) {
             if (tabListener != null) {
-                tabListener!!.setScanModeEnabled(true)
+                tabListener!!.setPendingFlag(true)
             }
             val docParent = docParentFragment
             if (docParent != null) {

@@ -91,7 +91,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                 showSortPopup()
                 handled = true
             } else if (id == DocumentViewIds.actionbar_scan_mode) {
-                this.tabListener?.setChecked(true)
+                getTabListener()?.setPendingFlag(true)
                 drivePickerSingleFragment?.driveFragmentViewModel?.toggleScanMode(baseActivity)
                 handled = true
             }
