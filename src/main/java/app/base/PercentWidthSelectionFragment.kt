@@ -130,7 +130,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
                         return@post
                     }
                     val layoutType = viewModel?.getLayoutType()
-                    DragUtils.setDragFileList(activeItems)
+                    DragUtils.dragFileList = activeItems
                     val navigationController = baseActivity as? NavigationItemController
                     if (navigationController != null) {
                         viewModel?.updateNavigation(navigationController)

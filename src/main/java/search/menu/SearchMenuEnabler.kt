@@ -39,7 +39,7 @@ class SearchMenuEnabler(private val getSelectItems: () -> List<BaseFileBean>?) :
                 // Unlike label, delete permits a mixed selection. Android data paths block it
                 // unless the access flag is set.
                 isLabelMenuEnabled(selectItem) &&
-                        (AndroidDataHelper.isAndroidDataAccessFlag() || !containsAndroidDataPath)
+                        ((AndroidDataHelper.isAndroidDataAccessAllowed() == true) || !containsAndroidDataPath)
             }
             IdResources.navigation_rename,
             IdResources.navigation_download -> {
@@ -51,7 +51,7 @@ class SearchMenuEnabler(private val getSelectItems: () -> List<BaseFileBean>?) :
                 // Cut allows mixed selections and only requires a non-empty selection plus the
                 // Android data rule.
                 selectItem.isNullOrEmpty().not() &&
-                        (AndroidDataHelper.isAndroidDataAccessFlag() || !containsAndroidDataPath)
+                        ((AndroidDataHelper.isAndroidDataAccessAllowed() == true) || !containsAndroidDataPath)
             }
             else -> {
                 isOtherMenuEnabled(selectItem)

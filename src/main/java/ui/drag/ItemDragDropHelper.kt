@@ -108,14 +108,14 @@ internal class ItemDragDropHelper(
      */
     private fun endDrag(activity: Activity) {
         dragParentView?.let {
-            val dragInfo = DragUtils.getDragInfo()
+            val dragInfo = DragUtils.dragInfo
             it.visibility = View.GONE
             removeDragParent(activity)
             dragInfo?.showShadow = true
             val rootView = activity.window.decorView
             rootView.updateDragShadow(dragInfo)
             dragInfo?.startShadowAnimator()
-            DefaultDropListener.getDataLiveData()?.value?.let { itemList ->
+            DefaultDropListener.dataLiveData?.value?.let { itemList ->
                 if (itemList.size > 1) {
                     dragInfo?.startAlphaAnimator()
                 }
@@ -137,11 +137,11 @@ internal class ItemDragDropHelper(
         // With drag animation disabled no overlay is built: the system shadow is shown directly
         // and the badge is cleared to 0.
         if (UIConfigMonitor.isDragAnimationDisabled()) {
-            val dragInfo = DragUtils.getDragInfo()
+            val dragInfo = DragUtils.dragInfo
             dragInfo?.showShadow = true
             val rootView = activity.window.decorView
             rootView.updateDragShadow(dragInfo)
-            DragUtils.setBadgeStatus(0)
+            DragUtils.badgeStatus = 0
             val decorView = activity.window.decorView
             DragUtils.updateDragBadge(0, decorView)
             DefaultDropListener.notifyRecyclerDataChange(true, activity)
@@ -160,8 +160,8 @@ internal class ItemDragDropHelper(
         // restores the system shadow. Any other value is the replay after a drop: it uses the
         // event point, and its end listener only restores the views and removes the overlay.
         dragParentView = if (fromDrop == 0) {
-            val offsetX = DragUtils.getDragPosition()?.x ?: event.x
-            val offsetY = DragUtils.getDragPosition()?.y ?: event.y
+            val offsetX = DragUtils.dragPosition?.x ?: event.x
+            val offsetY = DragUtils.dragPosition?.y ?: event.y
             SelectDragItemViewParent(
                 context,
                 offsetX,
@@ -171,7 +171,7 @@ internal class ItemDragDropHelper(
                         endDrag(activity)
                     }
                 },
-                DefaultDropListener.getLayoutType()
+                DefaultDropListener.layoutType
             )
         } else {
             SelectDragItemViewParent(
@@ -181,7 +181,7 @@ internal class ItemDragDropHelper(
                 object : SelectDragItemViewParent.OnDragEndListener {
                     override fun onDragEnd() {
                         val recyclerView =
-                            DefaultDropListener.getDataLiveData()?.value
+                            DefaultDropListener.dataLiveData?.value
                         recyclerView?.let {
                             for (view in it) {
                                 view.alpha = 1f
@@ -195,7 +195,7 @@ internal class ItemDragDropHelper(
                         removeDragParent(activity)
                     }
                 },
-                DefaultDropListener.getLayoutType()
+                DefaultDropListener.layoutType
             )
         }
 
@@ -207,7 +207,7 @@ internal class ItemDragDropHelper(
             val rootView = activity.window?.decorView
             (rootView as? ViewGroup)?.addView(dragParentView as View?)
         }
-        DefaultDropListener.getDataLiveData()?.value?.let {
+        DefaultDropListener.dataLiveData?.value?.let {
             // An empty item list leaves nothing to lay out, so the overlay just added is removed.
             if (it.isNotEmpty()) {
                 dragParentView?.layoutItems(it, fromDrop)
@@ -260,7 +260,7 @@ internal class ItemDragDropHelper(
         if (dragParentView == null) {
             // Views that are off screen get alpha 1 here, so they are restored even though the
             // filter drops them.
-            val existingMap = activity.getDragItemViews()?.filter { v ->
+            val existingMap = activity.dragItemViews?.filter { v ->
                 val visible = ViewUtils2.isViewVisible(v)
                 if (!visible) {
                     v.alpha = 1f
@@ -271,7 +271,7 @@ internal class ItemDragDropHelper(
             // none, or an accepted drop restores the views directly.
             if (existingMap != null && existingMap.size > 0 && existingMap.size <= 5 && !dropEnabled) {
                 pendingDrop = true
-                DefaultDropListener.getDataLiveData()?.value = existingMap
+                DefaultDropListener.dataLiveData?.value = existingMap
                 startDrag(event, 1, activity)
                 DragUtils.setEmptyDragShadow(activity)
                 dropEnabled = true
@@ -284,7 +284,7 @@ internal class ItemDragDropHelper(
                         view.foreground = null
                     }
                 } else {
-                    DefaultDropListener.getDataLiveData()?.value?.let {
+                    DefaultDropListener.dataLiveData?.value?.let {
                         for (view in it) {
                             view.alpha = 1f
                             view.foreground = null
@@ -319,10 +319,10 @@ internal class ItemDragDropHelper(
             DragEvent.ACTION_DRAG_STARTED -> {
                 FileLogger.debugWithTag(TAG, "handleDragEvent ACTION_DRAG_STARTED")
                 if (activity is ActionListener) {
-                    DragUtils.setDragInProgress(true)
-                    DragUtils.setDragMimeType(activity.getDragMimeType())
+                    DragUtils.isDragInProgress = true
+                    DragUtils.dragMimeType = activity.dragMimeType
                     // A missing extras key counts as false.
-                    DragUtils.setDragFromExternal(event.clipDescription?.extras?.getBoolean("key_has_android_data_file") ?: false)
+                    DragUtils.isDragFromExternal = event.clipDescription?.extras?.getBoolean("key_has_android_data_file") ?: false
                     activity.onDragStateChanged()
                 }
                 startDrag(event, 0, activity)
@@ -356,7 +356,7 @@ internal class ItemDragDropHelper(
                 FileLogger.debugWithTag(TAG, "handleDragEvent ACTION_DRAG_EXITED")
                 dropTagManager.cancelPendingDrop()
                 removeItemDragHover()
-                DragUtils.setBadgeStatus(0)
+                DragUtils.badgeStatus = 0
                 val decorView = activity.window.decorView
                 DragUtils.updateDragBadge(0, decorView)
                 DragUtils.setDragOutside()
@@ -368,7 +368,7 @@ internal class ItemDragDropHelper(
                 val itemDropTag = dropTagManager.itemDropTag
                 val fragmentPageDropTag = dropTagManager.fragmentDropTag
                 FileLogger.debugWithTag(TAG, "handleDragEvent ACTION_DROP itemDropTag $itemDropTag fragmentDropTag $fragmentPageDropTag")
-                DragUtils.setDragInProgress(false)
+                DragUtils.isDragInProgress = false
                 // The MAC check reads the target view's own tag, not the tags tracked by
                 // dropTagManager.
                 val dropTag = targetView?.tag as? DropTag
@@ -399,7 +399,7 @@ internal class ItemDragDropHelper(
         isDrop: Boolean
     ) {
         // With drag or drop disabled in DragUtils, neither the badge nor dropEnabled is touched.
-        if (!DragUtils.isDropEnabled() || !DragUtils.isDragEnabled()) {
+        if (!DragUtils.isDropEnabled || !DragUtils.isDragEnabled) {
             FileLogger.debugWithTag(
                 "FragmentPageDropHelper",
                 "updateDragShadowBadge, doing shadow animation and return"
@@ -432,12 +432,12 @@ internal class ItemDragDropHelper(
         if (!isDrop) {
             FileLogger.debugWithTag(
                 TAG,
-                "updateCornerMarkState current:$cornerMarkState last:${DragUtils.getBadgeStatus()}"
+                "updateCornerMarkState current:$cornerMarkState last:${DragUtils.badgeStatus}"
             )
             // LOCATION events arrive continuously, so the badge is sent only when the state
             // changes.
-            if (DragUtils.getBadgeStatus() != cornerMarkState) {
-                DragUtils.setBadgeStatus(cornerMarkState)
+            if (DragUtils.badgeStatus != cornerMarkState) {
+                DragUtils.badgeStatus = cornerMarkState
                 DragUtils.sendBadgeStatus(cornerMarkState, context)
             }
         } else {
@@ -608,7 +608,7 @@ internal class ItemDragDropHelper(
         }
 
         view.background = dragDrawable
-        DarkModeChecker.updateDarkMode(view, false)
+        DarkModeChecker.setForceDarkAllowed(view, false)
     }
 
     fun resetBackground(view: View?) {

@@ -198,7 +198,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         if (uiState.modelState.listModel.value == 2) {
             toolbarView?.let { refreshToolbar(it, true) }
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
-                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress(), false, true
+                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false, true
             )
         }
         currentFilePath?.let { path ->

@@ -70,7 +70,7 @@ class SelectPathLoader(context: Context, path: String) : BaseFileLoader(context)
         val file = PathFileWrapper(parentPath + File.separator + path)
         // When Android data access is off, a child under the Android data path is left out
         // entirely instead of being listed.
-        if (!AndroidDataHelper.isAndroidDataAccessFlag() && AndroidDataHelper.startsWithAndroidDataPath(
+        if (!(AndroidDataHelper.isAndroidDataAccessAllowed() == true) && AndroidDataHelper.startsWithAndroidDataPath(
                 parentPath + File.separator + path
             )
         ) {

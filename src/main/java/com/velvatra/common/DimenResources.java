@@ -825,4 +825,6 @@ public abstract class DimenResources {
 
     public static int weixin_grid_vertical_spacing = 2131168541;
 
+  /** Dimensions some views read through this holder; their ids come from R. */
+  public static int coui_tool_navigation_item_height = R.dimen.coui_tool_navigation_item_height;
 }

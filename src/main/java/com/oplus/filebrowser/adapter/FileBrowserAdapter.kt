@@ -310,7 +310,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             if (b.isSelected) {
                 // Selected items that are themselves being dragged refuse drops. Other selected
                 // items accept drops as folders.
-                val dropTagValue = if (DragUtils.getDragFileList()?.contains(b) == true) {
+                val dropTagValue = if (DragUtils.dragFileList?.contains(b) == true) {
                     DropTag(1006, DropTag.Type.ITEM_VIEW_NOTRESPONSE)
                 } else {
                     DropTag(1006, DropTag.Type.ITEM_VIEW_FOLDER)
@@ -323,7 +323,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             }
 
             holder.itemView?.let { view ->
-                if (DragUtils.getDragFileList()?.contains(b) == true && DragUtils.getIsDragInProgress()) {
+                if (DragUtils.dragFileList?.contains(b) == true && DragUtils.isDragInProgress) {
                     // Items being dragged are dimmed while the drag is in progress. Every other
                     // bind resets alpha to 1.0 so recycled views do not stay dim.
                     view.alpha = 0.3f

@@ -559,7 +559,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         )
         // A drag in progress disables navigation items even when items are selected.
         val canNavigate = viewModel?.selectionLiveData?.value?.selectedItems?.isNotEmpty() == true
-                && !DragUtils.isDragInProgress()
+                && !DragUtils.isDragInProgress
         if (baseActivity is NavigationItemController) {
             (baseActivity as NavigationItemController).setNavigateItemAble(
                 canNavigate, FileUtils2.getCompressFileType(
@@ -593,7 +593,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     override fun getFileList(): ArrayList<View>? {
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val visibleFiles = ArrayList<View>()
         val fileList = viewModel?.selectionLiveData?.value?.fileList
         if (fileList != null) {
@@ -627,7 +627,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
 
     override fun showLoading() {
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val fileList = viewModel?.selectionLiveData?.value?.fileList
         if (fileList != null) {
             val size = fileList.size
@@ -760,7 +760,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             val optionSize = options?.size ?: 0
             val navigationItemController = baseActivity as? NavigationItemController
             navigationItemController?.setNavigateItemAble(
-                optionSize > 0 && !DragUtils.isDragInProgress(),
+                optionSize > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.getCompressFileType(options)
             )
         }

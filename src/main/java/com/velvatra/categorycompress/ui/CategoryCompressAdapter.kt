@@ -106,7 +106,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
             }
         }
         val itemView = holder.itemView
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         // Items in the current drag are dimmed to 30% opacity only while a drag is in progress;
         // every other bind resets alpha to full because holders are reused.
         if (dragFileList != null && dragFileList.contains(item) && DragUtils.isDragInProgress) {

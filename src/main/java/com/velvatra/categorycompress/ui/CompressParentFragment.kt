@@ -238,7 +238,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             // in progress.
             ToolbarMenuUtils.setSelectedTitle(it, selectedFileSize, realFileSize == selectedFileSize)
             (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
-                selectedFileSize > 0 && !DragUtils.isDragging(),
+                selectedFileSize > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectItems)
             )
             getBaseActivity()?.let { activity ->
@@ -339,7 +339,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * result can be shorter than the selection. Returns null when there is no current child.
      */
     override fun getSelectedItemViews(): ArrayList<View>? {
-        val selectedFiles = DragUtils.getSelectedFiles()
+        val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val fileList = currentFragment()?.getFileList() ?: return null
         val size = fileList.size
@@ -356,7 +356,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Rebinds only the rows of selected files that appear in the current list.
      */
     override fun refreshSelectedItems() {
-        val selectedFiles = DragUtils.getSelectedFiles()
+        val selectedFiles = DragUtils.dragFileList
         val fileList = currentFragment()?.getFileList() ?: return
         val size = fileList.size
         selectedFiles?.forEach { file ->
@@ -432,7 +432,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             val selectedItems = currentFragment()?.getSelectedItems()
             val count = selectedItems?.size ?: 0
             (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
-                count > 0 && !DragUtils.isDragging(),
+                count > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectedItems)
             )
         }

@@ -25,16 +25,16 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
 
     fun setData(data: List<*>, selectionArray: MutableList<*> = mutableListOf<Any>(), withAnim: Boolean? = false, notify: Boolean = true) {
         // Animations are skipped unless animating and the current list is non-empty.
-        folderAnimator?.setSkipAnimations(!(withAnim == true && !getDataList().isNullOrEmpty()))
+        folderAnimator?.setSkipAnimations(!(withAnim == true && !dataList.isNullOrEmpty()))
         if (withAnim == true) {
             setSelectionArray(selectionArray)
-            val oldSize = getDataList().size
+            val oldSize = dataList.size
             if (snapshotMode == SNAPSHOT_MODE) {
                 // backupList holds the removed items until applyData clears it.
                 backupList.clear()
-                backupList.addAll(getDataList())
+                backupList.addAll(dataList)
             }
-            getDataList().clear()
+            dataList.clear()
             // Removal is notified now and insertion on the next main-loop pass, so the two animate
             // separately.
             this@BaseFileListAdapter.notifyItemRangeRemoved(0, oldSize)

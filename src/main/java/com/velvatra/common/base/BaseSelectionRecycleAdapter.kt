@@ -349,7 +349,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
 
         translateAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                animationConfig.getTarget()?.setTag(true)
+                animationConfig.target?.setTag(true)
             }
 
             override fun onAnimationEnd(animation: Animator) {
@@ -360,10 +360,10 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                     startChoiceAnimator = false
                 } else {
                     finishChoiceAnimator = false
-                    animationConfig.getTarget()?.visibility = View.GONE
+                    animationConfig.target?.visibility = View.GONE
                 }
-                animationConfig.getTarget()?.setTag(null)
-                animationConfig.getTarget()?.clearAnimation()
+                animationConfig.target?.setTag(null)
+                animationConfig.target?.clearAnimation()
 
             }
 
@@ -379,8 +379,8 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                 animating = true
                 // Directory targets are reset to the start alpha and made visible before fading.
                 if (isDir) {
-                    animationConfig.getTarget()?.alpha = animationConfig.startAlpha
-                    animationConfig.getTarget()?.visibility = View.VISIBLE
+                    animationConfig.target?.alpha = animationConfig.startAlpha
+                    animationConfig.target?.visibility = View.VISIBLE
                 }
             }
 
@@ -388,26 +388,26 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                 animating = false
                 // A missing tag or target makes the cast throw, so the isDir passed in is used
                 // instead.
-                val markDir: Boolean = runCatching { animationConfig.getTarget()?.getTag(IdResources.mark_dir) as Boolean }
+                val markDir: Boolean = runCatching { animationConfig.target?.getTag(IdResources.mark_dir) as Boolean }
                     .getOrElse { isDir }
                 if (markDir) {
                     if (animationConfig.isInOrOut) {
-                        animationConfig.getTarget()?.visibility = View.VISIBLE
+                        animationConfig.target?.visibility = View.VISIBLE
                     } else {
-                        animationConfig.getTarget()?.visibility = View.INVISIBLE
+                        animationConfig.target?.visibility = View.INVISIBLE
                     }
                 }
             }
 
             override fun onAnimationCancel(animator: Animator) {
                 animating = false
-                val markDir: Boolean = runCatching { animationConfig.getTarget()?.getTag(IdResources.mark_dir) as Boolean }
+                val markDir: Boolean = runCatching { animationConfig.target?.getTag(IdResources.mark_dir) as Boolean }
                     .getOrElse { isDir }
                 if (markDir) {
                     if (animationConfig.isInOrOut) {
-                        animationConfig.getTarget()?.visibility = View.VISIBLE
+                        animationConfig.target?.visibility = View.VISIBLE
                     } else {
-                        animationConfig.getTarget()?.visibility = View.INVISIBLE
+                        animationConfig.target?.visibility = View.INVISIBLE
                     }
                 }
             }

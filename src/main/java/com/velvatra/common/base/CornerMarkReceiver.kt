@@ -27,7 +27,7 @@ class CornerMarkReceiver(private val activity: BaseVMActivity) : BroadcastReceiv
             // -2 is the default when the extra is missing. -1 ends handling, as does having no
             // current drag info.
             var badgeStatus = intent.getIntExtra("badge_status", -2)
-            val dragInfo = DragUtils.getDragInfo() ?: return
+            val dragInfo = DragUtils.dragInfo ?: return
             if (badgeStatus == -1) return
             val tempLocation = dragInfo.getPositions()
             // Positions need at least two entries, x at index 0 and y at index 1.
@@ -44,8 +44,8 @@ class CornerMarkReceiver(private val activity: BaseVMActivity) : BroadcastReceiv
             }
             val animatorInfo = Bundle()
             animatorInfo.putBoolean("badge_skip_anima", false)
-            if (badgeStatus != DragUtils.instance.getBadgeStatus()) {
-                DragUtils.instance.setBadgeStatus(badgeStatus)
+            if (badgeStatus != DragUtils.badgeStatus) {
+                DragUtils.badgeStatus = badgeStatus
             }
             // Both positions are cast to Number, so a non-numeric entry throws ClassCastException.
             OplusView(activity.window.decorView).updateDragShadowBadge(dragInfo, (tempLocation[0] as Number).toFloat(),

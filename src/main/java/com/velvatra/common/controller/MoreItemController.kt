@@ -22,7 +22,7 @@ import com.velvatra.common.utils.PackageUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.StatisticsUtils
 import app.compat2.FeatureCompat
-import handler.DropHandler
+import app.fileoperate.DropHandler
 import ui.hooks.ActivityHook
 import popup.ListItem
 import popup.ListPopup
@@ -324,7 +324,7 @@ class MoreItemController(lifecycle: Lifecycle) : BaseLifeController {
                     val isSupportRenameAction = isRenameSupported(selectList = selectList)
                     // Rename needs a single item. It also needs either the Android data access
                     // flag, or no selected item under the Android data path.
-                    if (isSupportRenameAction && (AndroidDataHelper.isAndroidDataAccessFlag() || !AndroidDataHelper.containsAndroidDataPath(selectList))) {
+                    if (isSupportRenameAction && ((AndroidDataHelper.isAndroidDataAccessAllowed() == true) || !AndroidDataHelper.containsAndroidDataPath(selectList))) {
                         FileLogger.debugWithTag("MoreItemController", "checkDisplayItems SupportRename")
                         displayList.add(action)
                     }

@@ -17,10 +17,10 @@ object PerformanceManager {
         }
     }
     private val COPY_CUT_ACTION = lazy {
-        getPerformanceInterface().getCopyCutAction()
+        getPerformanceInterface().copyCutAction
     }
     private val UN_OR_COMPRESS_ACTION = lazy {
-        getPerformanceInterface().getZipUnzipAction()
+        getPerformanceInterface().zipUnzipAction
     }
 
     /**

@@ -37,7 +37,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             MainScope().launch(Dispatchers.Default) {
                 crashInfos = SdkCrashCatchUtils.loadLocalConfig()
                 SharedPrefsHelper.init(MyApplication.context)
-                val oldAppVersion = SharedPrefsHelper.getInstance().getInt(
+                val oldAppVersion = SharedPrefsHelper.instance.getInt(
                         "key_crash_file_manager_app_version",
                         0
                 )

@@ -84,7 +84,7 @@ open class DefaultDragListener(
         val dragViews = ArrayList<View>()
 
         // 获取拖拽文件列表
-        val dragFiles = DragUtils.getDragFiles()
+        val dragFiles = DragUtils.dragFileList
 
         // 遍历拖拽文件列表，找到对应的视图
         dragFiles?.forEach { bean ->

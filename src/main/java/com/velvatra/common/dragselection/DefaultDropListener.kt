@@ -144,7 +144,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
         Logger2.debugWithTag("DefaultDropListener", "handleDropAction p1 = $event")
         // A String local state or a recorded first path means the drag has a local source.
         // Drag-and-drop permissions are requested only when both are absent.
-        val dragLocalFirstClipData = event?.localState as? String ?: DragUtils.getDragFirstPath()
+        val dragLocalFirstClipData = event?.localState as? String ?: DragUtils.dragFirstPath
         event?.apply {
             if (shouldIgnoreDrop()) {
                 Logger2.debugWithTag("DefaultDropListener", "handleDropAction no need response")

@@ -106,12 +106,12 @@ object DragUtils {
     fun updateDragBadge(status: Int, view: View) {
         if (!AndroidVersion.isAtLeastOs16()) return
         val mDragInfo = dragInfo ?: return
-        val positions = mDragInfo.positions ?: return
+        val positions = mDragInfo.getPositions() ?: return
 
         // Two coordinates are read from positions below.
         if (positions.size < 2) return // 确保至少有两个元素
 
-        val count = mDragInfo.dropCount
+        val count = mDragInfo.getDropCount()
         var countString = count.toString()
         var statusTmp = status
         // For a single item no number is shown, and status 0 is sent as -1.
@@ -456,7 +456,7 @@ object DragUtils {
 
 
     fun getMimeTypeForType(type: Int): String {
-        return FileTypeHelper.getMimeTypeByType(type)
+        return FileTypeHelper.getMimeTypeByType(type) ?: "application/*"
     }
 
 }

@@ -306,11 +306,11 @@ class FileDragShadowBuilder(
         val viewList: ArrayList<View> = arrayListOf()
         viewList.addAll(list)
         val size = viewList.size
-        val dragView = DragUtils.getDragViewRef()?.get() ?: return
+        val dragView = DragUtils.dragViewRef?.get() ?: return
 
         viewList.remove(dragView)
         viewList.add(dragView)
-        val builder = DragUtils.getDragInfo() ?: return
+        val builder = DragUtils.dragInfo ?: return
         viewList.forEachIndexed { index, view ->
             val childIndex = size - index - 1
             if (childIndex < 0 || childIndex >= viewList.size) {
@@ -326,7 +326,7 @@ class FileDragShadowBuilder(
             val itemHeight = child.measuredHeight
             val (shadowWidth, shadowHeight) =
                 DragUtils.calculateShadowSize(builder.layoutType, viewList.size, itemWidth, itemHeight, builder.context)
-            // Entries go into the builder returned by DragUtils.getDragInfo(). Each holds the
+            // Entries go into the builder returned by DragUtils.dragInfo. Each holds the
             // horizontal and vertical scale from the view's measured size to the computed shadow
             // size. A zero measured size gives an infinite or NaN scale, since the division is
             // done in Double.
@@ -506,7 +506,7 @@ class FileDragShadowBuilder(
             // view as it was at first draw. A view that is not a ViewGroup is never captured, and
             // its card is skipped.
             if (mThirdBitmap == null || mThirdShader == null) {
-                mThirdBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.getLayoutType())
+                mThirdBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.layoutType)
                 mThirdShader =
                     if (mThirdBitmap != null) BitmapShader(mThirdBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) else null
             }
@@ -566,7 +566,7 @@ class FileDragShadowBuilder(
             // mFirstBitmap caches whichever entry is drawn here first: index 0 with two items,
             // index 1 with three.
             if (mFirstBitmap == null || mFirstShader == null) {
-                mFirstBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.getLayoutType())
+                mFirstBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.layoutType)
                 mFirstShader = mFirstBitmap?.let {
                     BitmapShader(
                         it,
@@ -620,7 +620,7 @@ class FileDragShadowBuilder(
     }
 
     private fun initGridLayout(context: Context) {
-        val list = DefaultDropListener.getDataLiveData()?.value
+        val list = DefaultDropListener.dataLiveData?.value
         // An absent data list counts as zero items.
         val size = list?.size ?: 0
         val pair =
@@ -636,7 +636,7 @@ class FileDragShadowBuilder(
     }
 
     private fun initListLayout(context: Context) {
-        val list = DefaultDropListener.getDataLiveData()?.value
+        val list = DefaultDropListener.dataLiveData?.value
         val size = list?.size ?: 0
         val pair =
             DragUtils.calculateShadowSize(8, size, itemWidth, itemHeight, context)
@@ -811,7 +811,7 @@ class FileDragShadowBuilder(
 
         if (view is ViewGroup) {
             if (mSecondBitmap == null || mSecondShader == null) {
-                mSecondBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.getLayoutType())
+                mSecondBitmap = DragUtils.captureViewBitmap(view, view, DefaultDropListener.layoutType)
                 mSecondShader =
                     if (mSecondBitmap != null) BitmapShader(mSecondBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) else null
             }

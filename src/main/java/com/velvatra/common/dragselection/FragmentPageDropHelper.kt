@@ -59,11 +59,11 @@ class FragmentPageDropHelper(val context: Context) {
      */
     fun updateDragShadow(event: DragEvent, force: Int, activity: Activity) {
         if (UIConfigMonitor.isOSEqualAndAbove120()) {
-            val dragInfo = DragUtils.getDragInfo()
+            val dragInfo = DragUtils.dragInfo
             dragInfo?.showShadow = true
             activity.window.decorView.updateDragShadow(dragInfo)
-            DragUtils.setBadgeStatus(0)
-            DragUtils.handleWithBadgeStatus(0, activity.window.decorView)
+            DragUtils.badgeStatus = 0
+            DragUtils.updateDragBadge(0, activity.window.decorView)
             DefaultDropListener.notifyRecyclerDataChange(true, activity)
             return
         }
@@ -87,8 +87,8 @@ class FragmentPageDropHelper(val context: Context) {
         selectDragItemViewParent = if (force == 0) {
             SelectDragItemViewParent(
                 context,
-                DragUtils.getDragStartPoint()?.x ?: event.x,
-                DragUtils.getDragStartPoint()?.y ?: event.y,
+                DragUtils.dragPosition?.x ?: event.x,
+                DragUtils.dragPosition?.y ?: event.y,
                 object : SelectDragItemViewParent.OnDragEndListener {
                     override fun onDragEnd() {
                         finishShadowAnimation(activity)
@@ -130,7 +130,7 @@ class FragmentPageDropHelper(val context: Context) {
         // Returns early once the overlay is gone, so repeated end callbacks do nothing.
         if (selectDragItemViewParent == null) return
 
-        val currentDragInfo = DragUtils.getDragInfo()
+        val currentDragInfo = DragUtils.dragInfo
         selectDragItemViewParent?.visibility = View.GONE
         removeAnimationParentLayout(activity)
         currentDragInfo?.showShadow = true
@@ -197,7 +197,7 @@ class FragmentPageDropHelper(val context: Context) {
         if (selectDragItemViewParent == null) {
             // Invisible views get full alpha back at once and are left out. Only visible views
             // stay in the list.
-            val views = activity.getDragItemViews()?.mapNotNull {
+            val views = activity.dragItemViews?.mapNotNull {
                 val isVisibleView = ViewUtils2.isViewVisible(it as View)
                 if (!isVisibleView) {
                     it.alpha = 1f
@@ -248,13 +248,12 @@ class FragmentPageDropHelper(val context: Context) {
         // force 0.
         if (event?.action == DragEvent.ACTION_DRAG_STARTED) {
             if (activity is ActionListener) {
-                DragUtils.setDragInProgress(true)
-                DragUtils.setDragMimeType(activity.getDragMimeType())
-                DragUtils.setDragFromExternal(
+                DragUtils.isDragInProgress = true
+                DragUtils.dragMimeType = activity.dragMimeType
+                DragUtils.isDragFromExternal =
                     event.clipDescription?.extras?.getBoolean(
                         "key_has_android_data_file"
                     ) ?: false
-                )
                 activity.refreshData()
             }
             updateDragShadow(event, 0, activity)
@@ -286,7 +285,7 @@ class FragmentPageDropHelper(val context: Context) {
                 "handleDragEvent -> ACTION_DROP itemDropTag $itemDropTag fragmentDropTag $fragmentDropTag"
             )
             val dropType = dropTargetTracker.itemDropTag?.type
-            DragUtils.setDragInProgress(false)
+            DragUtils.isDragInProgress = false
             // A drop on this target is always rejected. finishDrop runs with dropAllowed false,
             // and false is returned.
             if (dropType == DropTag.Type.MAC_FRAGMENT_VIEW) {
@@ -309,8 +308,8 @@ class FragmentPageDropHelper(val context: Context) {
             // Hover is cleared while hoveredView is still read, ahead of the reset below.
             clearHoverState(dropTargetTracker.hoveredView, context)
             dropTargetTracker.cancelPendingDrop()
-            DragUtils.setBadgeStatus(0)
-            DragUtils.handleWithBadgeStatus(0, activity.window.decorView)
+            DragUtils.badgeStatus = 0
+            DragUtils.updateDragBadge(0, activity.window.decorView)
             DragUtils.setDragOutside()
             selectDragItemViewParent?.notifyDragEnd()
             dropTargetTracker.reset()
@@ -363,7 +362,7 @@ class FragmentPageDropHelper(val context: Context) {
             menuDrawable.applyBackState(ToolbarMenuDrawable.createBackState(view.context, 0))
         }
         view.background = menuDrawable
-        DarkModeChecker.setDarkModeAllowed(view, false)
+        DarkModeChecker.setForceDarkAllowed(view, false)
     }
 
     /**
@@ -371,7 +370,7 @@ class FragmentPageDropHelper(val context: Context) {
      */
     fun updateCornerMarkState(activity: Activity, event: DragEvent) {
         // No badge is computed while drag or drop is disabled.
-        if (!DragUtils.isDropEnabled() || !DragUtils.isDragEnabled()) {
+        if (!DragUtils.isDropEnabled || !DragUtils.isDragEnabled) {
             FileLogger.debugWithTag(
                 TAG,
                 "updateDragShadowBadge, doing shadow animation and return"
@@ -403,12 +402,12 @@ class FragmentPageDropHelper(val context: Context) {
         }
         FileLogger.debugWithTag(
             TAG,
-            "updateCornerMarkState current：$badgeState last:${DragUtils.getBadgeStatus()}"
+            "updateCornerMarkState current：$badgeState last:${DragUtils.badgeStatus}"
         )
         // The badge is sent only when it differs from the stored status, so repeated moves over
         // one target send once.
-        if (badgeState != DragUtils.getBadgeStatus()) {
-            DragUtils.setBadgeStatus(badgeState)
+        if (badgeState != DragUtils.badgeStatus) {
+            DragUtils.badgeStatus = badgeState
             DragUtils.sendBadgeStatus(badgeState, context)
         }
     }

@@ -186,7 +186,7 @@ sealed class MacDragUtil {
         var dragCode = -1
 
         //标识当前是不是Mac发出的拖拽 true: 表示正在mac到手机拖拽，false：表示没有拖拽或者手机到手机拖拽
-        var isDraggingFromMac: Boolean = false
+        var isDragging: Boolean = false
             get() {
                 FileLogger.infoWithTag("MacDragUtil", "get isDraggingFromMac : $field")
                 return field

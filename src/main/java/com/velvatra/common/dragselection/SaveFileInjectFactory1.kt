@@ -1,6 +1,6 @@
 package com.velvatra.common.dragselection
 
-import drop.DropHandler
+import app.fileoperate.DropHandler
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder

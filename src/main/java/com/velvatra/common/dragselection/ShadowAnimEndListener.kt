@@ -1,6 +1,7 @@
 package com.velvatra.common.dragselection
 
 import android.app.Activity
+import android.view.View
 import com.velvatra.common.view.SelectDragItemViewParent
 
 /**
@@ -12,7 +13,7 @@ class ShadowAnimEndListener(
 ) : SelectDragItemViewParent.OnDragEndListener {
     override fun onDragEnd() {
         DefaultDropListener.dataLiveData?.value?.forEach {
-            it.alpha = 1f
+            (it as View).alpha = 1f
             it.foreground = null
             helper.updateBadgeState(-1)
         }

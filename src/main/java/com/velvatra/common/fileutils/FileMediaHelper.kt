@@ -67,8 +67,8 @@ object FileMediaHelper {
         // Wrapper beans carry their ID, so no query is made for them. Any other bean must be
         // non-null, or c!! throws.
         when (c) {
-            is MediaStoreFileWrapper -> return c.getMediaIdValue()
-            is MediaFileWrapper -> return c.getId()
+            is MediaStoreFileWrapper -> return c.mediaIdValue
+            is MediaFileWrapper -> return c.id
         }
 
         val contentResolver = MyApplication.getContext().contentResolver

@@ -357,7 +357,7 @@ fun getCompressFileType(fileBeanItem: BaseFileBean): Int {
 
     //step.3 matching a valid compress file type type.
     Logger2.debugWithTag(TAG, "getCompressFileType headString=$headString")
-    val resType = PathConfig.getSignatureTypes()[headString] ?: 100
+    val resType = PathConfig.signatureTypes[headString] ?: 100
 
     return resType
 }
@@ -472,8 +472,8 @@ fun checkEnoughSpace(dest: BaseFileBean, extraSpace: Long): Pair<Boolean, String
 
         4 -> {
             // The same fallback string is used for both the path and the name.
-            val mountPath = DFMManager.getMountPath() ?: "/mnt/dfs/"
-            val remoteDeviceName = DFMManager.getRemoteDeviceName() ?: "/mnt/dfs/"
+            val mountPath = DFMManager.mountPath ?: "/mnt/dfs/"
+            val remoteDeviceName = DFMManager.remoteDeviceName ?: "/mnt/dfs/"
             Triple(mountPath, remoteDeviceName, true)
         }
 

@@ -195,7 +195,7 @@ class FileImageLoader {
                         // the decode size to the remote thumb dimensions.
                         Glide.with(this).asBitmap().load(baseFileBean).override(remoteThumbWidth, remoteThumbHeight).error(errorResId).transform(transformation).apply(RequestOptions().frame(0L)).into(imageView)
                     } else {
-                        ImageDisplayHolder.getDisplayer().display(this, baseFileBean, imageRadius, iconResId, imageView, false, imageWidth, imageHeight)
+                        ImageDisplayHolder.displayer.display(this, baseFileBean, imageRadius, iconResId, imageView, false, imageWidth, imageHeight)
                     }
                 }
                 baseFileBean.localType == 64 -> loadThumbnail(baseFileBean, imageView, null, isGridMode)
@@ -207,7 +207,7 @@ class FileImageLoader {
                         val mimeType = FileTypeHelper.getMimeType(this, path)
                         // TextUtils.isEmpty is true for null, so the !! after it cannot throw.
                         if (!TextUtils.isEmpty(mimeType) && (mimeType!!.startsWith("video/") || mimeType.startsWith("image/"))) {
-                            ImageDisplayHolder.getDisplayer().display(this, baseFileBean, imageRadius, iconResId, imageView)
+                            ImageDisplayHolder.displayer.display(this, baseFileBean, imageRadius, iconResId, imageView)
                             // apply is inline, so this returns from displayThumbnail itself.
                             return
                         }
@@ -247,9 +247,9 @@ class FileImageLoader {
                 }
                 baseFileBean.localType == 1536 -> {
                     if (isGridMode) {
-                        ImageDisplayHolder.getDisplayer().displayResId(this, DrawableResources.grid_album_set_card_case, imageRadius, imageView)
+                        ImageDisplayHolder.displayer.displayResId(this, DrawableResources.grid_album_set_card_case, imageRadius, imageView)
                     } else {
-                        ImageDisplayHolder.getDisplayer().displayResId(this, DrawableResources.file_album_set_card_case, imageRadius, imageView)
+                        ImageDisplayHolder.displayer.displayResId(this, DrawableResources.file_album_set_card_case, imageRadius, imageView)
                     }
                 }
                 FileTypeHelper.hasIconDrawable(baseFileBean.localType) -> {
@@ -354,7 +354,7 @@ class FileImageLoader {
                         }
                         // The cast holds because this branch runs only when thumb is a
                         // DocThumbnail.
-                        FileLogger.d(TAG, "DocThumbnail onLoadFailed mUri:${(thumb as DocThumbnail).getUri()}")
+                        FileLogger.d(TAG, "DocThumbnail onLoadFailed mUri:${(thumb as DocThumbnail).uri}")
                         val tempInfo = imageView as? FileThumbView
                         if (tempInfo != null) {
                             val thumbBean = BaseFileBean()
@@ -380,7 +380,7 @@ class FileImageLoader {
                         if (fallbackPlaceholderResId == -1) {
                             imageView.setTag(IdResources.glide_fail_tag_id, -1)
                         }
-                        FileLogger.d(TAG, "DocThumbnail onResourceReady mUri:${(thumb as DocThumbnail).getUri()}")
+                        FileLogger.d(TAG, "DocThumbnail onResourceReady mUri:${(thumb as DocThumbnail).uri}")
                         return false
                     }
                 }).into(imageView)

@@ -18,7 +18,7 @@ import com.velvatra.common.R
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DragDropAction
 import com.velvatra.common.helper.FileTypeHelper
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1085,7 +1085,7 @@ object OptimizeStatisticsUtil {
         if (activity is BaseVMActivity) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val injector = Injector.injectFactory<DropHandler>()
-                val srcList = injector?.getDragFiles(activity, selectedFiles, false)
+                val srcList = injector?.collectFiles(activity, selectedFiles, false)
                 // Only an empty list ends here without reporting.
                 if (srcList?.isEmpty() == true) {
                     return@launch
@@ -1152,7 +1152,7 @@ object OptimizeStatisticsUtil {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val injector = Injector.injectFactory<DropHandler>()
 
-                val srcList = injector?.getDragFiles(activity, selectedFiles, false)
+                val srcList = injector?.collectFiles(activity, selectedFiles, false)
 
                 // Only an empty list ends here without reporting.
                 if (srcList?.isEmpty() == true) {

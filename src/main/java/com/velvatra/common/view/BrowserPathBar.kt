@@ -318,7 +318,7 @@ class BrowserPathBar(
                 rootPathText?.setTag(DropTag(-1, DropTag.Type.TOOLBAR_MENU))
                 setTextColorForRootPathButton()
                 if (rootPathText != null) {
-                    rootPathText?.setTypeface(TypefaceUtils.getMediumTypeface())
+                    rootPathText?.setTypeface(TypefaceUtils.mediumTypeface)
                 }
                 notifyPathChanged()
                 pathScrollView?.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO)
@@ -558,7 +558,7 @@ class BrowserPathBar(
             }
             setTextColorForRootPathButton()
             if (rootPathText != null) {
-                rootPathText?.setTypeface(TypefaceUtils.getMediumTypeface())
+                rootPathText?.setTypeface(TypefaceUtils.mediumTypeface)
             }
             notifyPathChanged()
             registerLayoutListener()
@@ -601,7 +601,7 @@ class BrowserPathBar(
         imageView?.setEnabled(false)
         val pathItem = Button(context, null, 0)
         pathItem.setAllCaps(false)
-        pathItem.setTypeface(TypefaceUtils.getMediumTypeface())
+        pathItem.setTypeface(TypefaceUtils.mediumTypeface)
         pathItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension2(themeHelper.getButtonTextSizeRes()))
         pathItem.setBackgroundColor(getColor2(themeHelper.getButtonBackgroundColorRes()))
         pathItem.setBackground(null)

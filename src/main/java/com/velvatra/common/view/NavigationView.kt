@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.velvatra.common.utils.FileLogger
-import dimens.DimenResources
-import navigation.BaseNavigationView
+import com.velvatra.common.DimenResources
+import com.garberex.appcompat.bottomnavigation.COUINavigationView as BaseNavigationView
 
 class NavigationView @JvmOverloads constructor(
     context: Context,

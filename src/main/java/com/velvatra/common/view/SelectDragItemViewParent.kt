@@ -43,7 +43,7 @@ class SelectDragItemViewParent : View {
 
     var drag = false
 
-    private var dragDimen = ResourceUtils.getAppResources().getDimension(DimenResources.dimen_4dp)
+    private var dragDimen = ResourceUtils.appResources.getDimension(DimenResources.dimen_4dp)
     private var dropListener: OnDragEndListener? = null
     private var animIndex = 0
     private val handler = Handler(Looper.getMainLooper())
@@ -259,7 +259,7 @@ class SelectDragItemViewParent : View {
 
     private fun rebuildItems() {
         dragItems?.clear()
-        val needDragView = DragUtils.getDragViewRef()?.get()
+        val needDragView = DragUtils.dragViewRef?.get()
         // While dragging, the view from DragUtils.getDragViewRef is moved to the end of the list.
         // It is then drawn last (on top), gets the mark layer and takes index == total in
         // computeOffset.
@@ -962,8 +962,8 @@ class SelectDragItemViewParent : View {
          * setSpringParams
          */
         private fun setSpringParams(springAnimation: SpringAnimation, stiffness: Float = 0.3f, damping: Float = 0.0f) {
-            springAnimation.getSpring().setDamping(damping)
-            springAnimation.getSpring().setStiffness(stiffness)
+            springAnimation.spring.setDamping(damping)
+            springAnimation.spring.setStiffness(stiffness)
         }
 
         /**

@@ -150,7 +150,7 @@ open class FileBrowserLargeListVH(
         bindSizeOrPlaceholder(context, sizeTv, data, sizeCache)
         bindSizeText(context, timeTv, data)
         // The last content index and this holder's position decide how the divider is drawn.
-        updateDividerByPosition(adapter.contentCount - 1, getPosition())
+        updateDividerByPosition(adapter.contentCount - 1, position)
         HighlightUtil.addItemHighlight(context, this, bindingAdapterPosition)
         val checkbox = checkBox
         updateCheckBoxSelection(
@@ -209,7 +209,7 @@ open class FileBrowserLargeListVH(
     fun updateSpanCount(context: Context) {
         spanCount = WindowUtils.getCurrentWindowType(context)
         val isFoldTable =
-            UIConfigMonitor.getInstance().isUnfoldState(context) &&
+            UIConfigMonitor.instance.isUnfoldState(context) &&
                     ModelUtils.isTablet()
         if (spanCount == 3 && isFoldTable) {
             spanCount = 2

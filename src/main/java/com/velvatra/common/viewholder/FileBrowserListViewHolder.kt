@@ -140,7 +140,7 @@ class FileBrowserListViewHolder(
      */
     override fun isSelectArea(ev: MotionEvent): Boolean {
         val rect = Rect()
-        val checkBox = getCheckBox()
+        val checkBox = checkBox
         if (checkBox != null) {
             checkBox.getGlobalVisibleRect(rect)
             return rect.contains(ev.getRawX().toInt(), ev.getRawY().toInt())
@@ -153,9 +153,9 @@ class FileBrowserListViewHolder(
      * view instead of showing an empty duration.
      */
     private fun setDurationText(file: BaseFileBean, durationTv: TextView) {
-        if (file.localType == 16 && file.getExtra() != 0L) {
+        if (file.localType == 16 && file.extra != 0L) {
             durationTv.setVisibility(View.VISIBLE)
-            durationTv.setText(StorageUtils.formatDuration(file.getExtra() / 1000))
+            durationTv.setText(StorageUtils.formatDuration(file.extra / 1000))
         } else {
             durationTv.setVisibility(View.GONE)
         }
@@ -193,7 +193,7 @@ class FileBrowserListViewHolder(
         updateMargins()
         val itemViewWidth = getAvailableWidth(context)
         // Starts at the adapter width and is replaced only when the measured width is positive.
-        var maxWidth: Int = adapter.getSelectedInfoWidth()
+        var maxWidth: Int = adapter.selectedInfoWidth
         var isFolder = false
         // Local type 2 is handled as a folder here: it gets an alias line, the folder title style
         // and a visible jump mark.
@@ -219,7 +219,7 @@ class FileBrowserListViewHolder(
             if ((anotherPackage.isEmpty()) && (labelInfo != null) && (labelInfo.length != 0)) {
                 // Look up the app label in the background, then update the alias view on the main thread
                 GlobalScope.launch(Dispatchers.IO) {
-                    val mAppNameMap = AndroidDataHelper.getInstalledAppLabels()
+                    val mAppNameMap = AndroidDataHelper.installedAppLabels
                     // A missing map or an unknown package both give an empty name, which hides the
                     // view below.
                     val finalName = mAppNameMap?.get(file.originPackage) as String? ?: ""
@@ -232,7 +232,7 @@ class FileBrowserListViewHolder(
                         // 有包名的时候会显示label，但是根据包名获取不到label的时候label依然为空，这种情况下进行移除处理
                         if (anotherNameView.getText().isEmpty()) {
                             anotherNameView.setVisibility(View.GONE)
-                            val width: Int = adapter.getSelectedInfoWidth()
+                            val width: Int = adapter.selectedInfoWidth
                             if (width > itemViewWidth) {
                                 maxWidth = width
                             } else {
@@ -246,8 +246,8 @@ class FileBrowserListViewHolder(
                 if (anotherNameView.getText().isEmpty()) {
                     anotherNameView.setVisibility(View.GONE)
                     // Use the larger of the adapter width and the available width.
-                    if (adapter.getSelectedInfoWidth() > itemViewWidth) {
-                        maxWidth = adapter.getSelectedInfoWidth()
+                    if (adapter.selectedInfoWidth > itemViewWidth) {
+                        maxWidth = adapter.selectedInfoWidth
                     } else {
                         maxWidth = itemViewWidth
                     }
@@ -259,7 +259,7 @@ class FileBrowserListViewHolder(
         } else {
             isFolder = false
             if (itemViewWidth > 0) {
-                maxWidth = max(adapter.getSelectedInfoWidth(), itemViewWidth)
+                maxWidth = max(adapter.selectedInfoWidth, itemViewWidth)
             }
             anotherNameView.setVisibility(View.GONE)
             jumpMark.setVisibility(View.INVISIBLE)
@@ -316,7 +316,7 @@ class FileBrowserListViewHolder(
             showFileDetail(context, file, detailView, path, sizeCache, true)
         }
         thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER)
-        val checkBox = getCheckBox()
+        val checkBox = checkBox
         if (checkBox != null) {
             // Passing null keeps the checkbox animation from touching the jump mark when the mark
             // is hidden.
@@ -362,7 +362,7 @@ class FileBrowserListViewHolder(
 
         // Only a PathFileWrapper with no duration yet is loaded in the background. setDurationText
         // then reads extra again, so a load that leaves it zero keeps the view hidden.
-        if (file.localType == 16 && file is PathFileWrapper && file.getExtra() == 0L) {
+        if (file.localType == 16 && file is PathFileWrapper && file.extra == 0L) {
             // Load the duration in the background, then show it on the main thread
             GlobalScope.launch(Dispatchers.IO) {
                 (file as? PathFileWrapper)?.loadDuration()
@@ -378,9 +378,9 @@ class FileBrowserListViewHolder(
 
         // Passes the last content index with this row's position so the divider can depend on
         // whether this is the last item.
-        updateDividerByPosition(adapter.getContentCount()-1, getPosition())
+        updateDividerByPosition(adapter.getContentCount()-1, position)
 
-        HighlightUtil.addItemHighlight(context, this, this.getBindingAdapterPosition())
+        HighlightUtil.addItemHighlight(context, this, this.bindingAdapterPosition)
 
         // A selected holder gets a flat press color. Otherwise the selector drawable is restored,
         // which a recycled row needs after being selected.

@@ -76,7 +76,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         FileImageLoader.instance.clearImage(context, thumbView)
         FileImageLoader.instance.displayThumbnail(
             data, thumbView,
-            data.getWrapperTypeNum(), viewType = 1, sourceType = 1
+            data.wrapperTypeNum, viewType = 1, sourceType = 1
         )
         // Stays null outside choice mode, so the check and mark states are left unset rather than
         // set to false.

@@ -76,7 +76,7 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
         if (thumbView != null) {
             var hasCShot = false
             if (data is MediaStoreFileWrapper) {
-                if ((data).getDuration() > 0) {
+                if ((data).duration > 0) {
                     hasCShot = true
                 }
             }

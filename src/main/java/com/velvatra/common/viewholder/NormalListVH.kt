@@ -60,7 +60,7 @@ class NormalListVH(convertView: View, val viewMode: Int = 0) : BaseSelectionView
      */
     override fun isTouchInsideButton(motionEvent: MotionEvent): Boolean {
         val widgetButtonArea = Rect()
-        getCheckBox()?.getGlobalVisibleRect(widgetButtonArea)
+        checkBox?.getGlobalVisibleRect(widgetButtonArea)
         return widgetButtonArea.contains(motionEvent.rawX.toInt(), motionEvent.rawY.toInt())
     }
 
@@ -200,10 +200,10 @@ class NormalListVH(convertView: View, val viewMode: Int = 0) : BaseSelectionView
         }
         thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         updateDuration(file, durationView)
-        getCheckBox()?.let {
+        checkBox?.let {
             adapter.setCheckBoxAnim(false, isEditMode, null, it, layoutPosition)
         }
-        val alpha = HiddenFileFilter.getAlpha(file.displayName, adapter.getHiddenFileState())
+        val alpha = HiddenFileFilter.getAlpha(file.displayName, adapter.hiddenFileState)
         titleView.alpha = alpha
         detailView.alpha = alpha
         thumbView.alpha = alpha

@@ -26,7 +26,7 @@ import app.compat2.PrivacyPasswordCompat
 import app.decoration.FileItemDecoration
 import app.fold.ScreenSizeEvent
 import app.loader.BackPressHandler
-import app.navigation.NavigationCallback
+import com.velvatra.common.controller.navigation.NavigationCallback
 import app.navigation.NavigationController2
 import app.navigation.NavigationItemController
 import app.search.GlobalSearchLauncher

@@ -157,7 +157,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (baseActivity is NavigationInterface) {
             val navigation = baseActivity as NavigationInterface
             val canOperate = fragmentViewModel?.uiState?.value?.selectedList?.isNotEmpty() == true
-                    && !DragUtils.isDragInProgress()
+                    && !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(canOperate, false)
         }
     }

@@ -134,7 +134,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * null when there is no selection data, and an empty list when nothing is dragged.
      */
     override fun getFileList(): ArrayList<View>? {
-        val fileList = DragUtils.getDragFileList()
+        val fileList = DragUtils.dragFileList
         val dragViews = ArrayList<View>()
         val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return null
         val dataSize = dataList.size
@@ -189,7 +189,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * drag list or the selection data is missing.
      */
     override fun showLoading() {
-        val fileList = DragUtils.getDragFileList()
+        val fileList = DragUtils.dragFileList
         val dataSize = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.size ?: return
         val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
         for (fileBean in fileList ?: return) {

@@ -470,7 +470,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 val controller = this@CategoryRemoteFileFragment.baseActivity as? NavigationItemController
                 // Navigation items are enabled only with at least one selected file and no drag in
                 // progress. An empty or null selection counts as zero.
-                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress(), FileCheckUtils.hasFlaggedFile(selectedList))
+                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress, FileCheckUtils.hasFlaggedFile(selectedList))
             }
         }
     }

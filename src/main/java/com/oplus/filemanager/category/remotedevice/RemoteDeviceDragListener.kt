@@ -62,7 +62,7 @@ open class RemoteDeviceDragListener(
         val viewList = ArrayList<View>()
         // Only dragged items that are in the bound list and currently have a view holder
         // contribute a view; items with no bound holder are skipped.
-        DragUtils.getDragFileList()?.forEach { item ->
+        DragUtils.dragFileList?.forEach { item ->
             val position = items.indexOf(item)
             if (position >= 0 && position < items.size) {
                 val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)

@@ -162,7 +162,7 @@ class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileLis
             holder.itemView.tag = DropTag(1012, DropTag.Type.ITEM_VIEW_FOLDER).apply { label = item.path }
         }
         // Dim items that belong to the drag in progress
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         // Alpha is always set here, whatever it was reset to above.
         if (dragFileList != null && dragFileList.contains(item) && DragUtils.isDragInProgress) {
             holder.itemView.alpha = 0.3f

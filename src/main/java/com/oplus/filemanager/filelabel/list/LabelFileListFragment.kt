@@ -704,7 +704,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * view holder is not attached, are skipped. Returns null when there is no UI state.
      */
     override fun getFileList(): ArrayList<View>? {
-        val dragFiles = DragUtils.getDragFileList()
+        val dragFiles = DragUtils.dragFileList
         val selectedViews = ArrayList<View>()
         val itemCount = fragmentViewModel?.uiState?.value?.fileList?.size ?: return null
         dragFiles?.forEach { dragFile ->
@@ -733,7 +733,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * Rebinds each dragged file's row. Files not in the current list are ignored.
      */
     override fun onDragFileListChanged() {
-        val dragFiles = DragUtils.getDragFileList()
+        val dragFiles = DragUtils.dragFileList
         val itemCount = fragmentViewModel?.uiState?.value?.fileList?.size ?: return
         val fileList = fragmentViewModel?.uiState?.value?.fileList ?: return
         dragFiles?.forEach { dragFile ->
@@ -942,7 +942,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             val selectedItems = fragmentViewModel?.getSelectItems()
             val selectedCount = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
-                isNavigateable = selectedCount > 0 && !DragUtils.isDragInProgress(),
+                isNavigateable = selectedCount > 0 && !DragUtils.isDragInProgress,
                 hasFlaggedFile = FileUtils2.hasFlaggedFile(selectedItems),
                 containsAndroidDataPath = AndroidDataHelper.containsAndroidDataPath(selectedItems),
             )
@@ -1270,7 +1270,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         ToolbarMenuUtils.updateSelectionTitle(toolbar, selectedCount, realFileSize == selectedSize)
         // Navigation items are enabled only with a non-empty selection and no drag in progress.
         val hasSelection = fragmentViewModel?.uiState?.value?.selectedList?.isNotEmpty() == true &&
-            !DragUtils.isDragInProgress()
+            !DragUtils.isDragInProgress
         if (baseActivity is NavigationInterface) {
             withInOperateScope {
                 (baseActivity as NavigationInterface).setNavigateItemAble(

@@ -127,7 +127,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
 
         }
         val itemView = holder.itemView
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val baseFile = baseFileEntity
         itemView?.let {
             // Recycled views reach this line too, so alpha is always set: 0.3 while dragged,

@@ -370,7 +370,7 @@ class PickerSelectedFilesFragment :
      * view. Off-screen rows are skipped.
      */
     override fun getDragItemViewList(): ArrayList<View>? {
-        val list = DragUtils.getDragFiles()
+        val list = DragUtils.dragFileList
         val result = ArrayList<View>()
         val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return null
         val selectedSize = currentList.size
@@ -393,7 +393,7 @@ class PickerSelectedFilesFragment :
      * ignored.
      */
     override fun refreshDragItems() {
-        val list = DragUtils.getDragFiles() ?: return
+        val list = DragUtils.dragFileList ?: return
         val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return
         val selectedSize = currentList.size
         for (file in list) {
@@ -501,7 +501,7 @@ class PickerSelectedFilesFragment :
                     val selectedFiles = mViewModel?.getSelectedFileList()
                     val selectedSize = selectedFiles?.size ?: 0
                     (getBaseVMActivity() as? NavigationItemController)?.onFileSelectChanged(
-                        selectedSize > 0 && !DragUtils.isDragging(),
+                        selectedSize > 0 && !DragUtils.isDragInProgress,
                         FileCollectionUtils.containsDirectory(selectedFiles),
                     )
                 }

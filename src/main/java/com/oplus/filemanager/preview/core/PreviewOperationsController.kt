@@ -14,7 +14,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.StorageUtils
 import com.oplus.filemanager.preview.widget.PreviewOperationsBar
-import drop.DropHandler
+import app.fileoperate.DropHandler
 import ui.hooks.ActivityHook
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,10 +29,10 @@ internal open class PreviewOperationsController(
     private val fragment: Fragment,
     val previewModel: PreviewViewModel,
     private val selectPathsCache: MutableMap<Int, List<*>>,
-    val normalController: ActivityHook = LazyResolver.injectFactory<DropHandler>()?.create(
+    val normalController: ActivityHook = LazyResolver.injectFactory<DropHandler>()?.createActivityHook(
         lifecycle = fragment.lifecycle,
         requestCode = -1001,
-        userController = previewModel,
+        viewModel = previewModel,
     ) ?: throw UnsupportedOperationException("Require FileOperate module!")
 ) : DefaultLifecycleObserver {
 

@@ -495,7 +495,7 @@ class MainRecentAdapter(
             holder.setSelectedState(isSelected)
         }
         val itemView = holder.itemView
-        val dragList = DragUtils.getDragFileList()
+        val dragList = DragUtils.dragFileList
         // Files being dragged are dimmed while the drag runs. Every other bind resets alpha,
         // because recycled views keep the last value set on them.
         if (dragList != null && dragList.contains(fileEntity) && DragUtils.isDragInProgress) {

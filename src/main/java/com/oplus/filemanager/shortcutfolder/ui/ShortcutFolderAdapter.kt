@@ -139,7 +139,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
         // Selected items carry a DropTag labelled with their path. An item that is itself in the
         // drag list gets ITEM_VIEW_NOTRESPONSE instead of ITEM_VIEW_FOLDER.
         if (file.isSelected) {
-            val dropTag: DropTag = if (DragUtils.getDragFileList()?.contains(file) == true) {
+            val dropTag: DropTag = if (DragUtils.dragFileList?.contains(file) == true) {
                 DropTag(4000001, DropTag.Type.ITEM_VIEW_NOTRESPONSE)
             } else {
                 DropTag(4000001, DropTag.Type.ITEM_VIEW_FOLDER)
@@ -152,7 +152,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
         }
         holder.itemView?.let {
             // 如果该view是拖拽对象列表中的,则设置view为透明效果
-            if (DragUtils.getDragFileList()?.contains(file) == true && DragUtils.isDragInProgress) {
+            if (DragUtils.dragFileList?.contains(file) == true && DragUtils.isDragInProgress) {
                 it.alpha = 0.3f
             } else {
                 it.alpha = 1.0f

@@ -157,9 +157,9 @@ class ValmeNiaAdapter(
         // Holders are recycled, so alpha is always reset. Rows in the drag list are dimmed to 0.3
         // only while a drag is in progress.
         holder.itemView.let { itemView ->
-            val dragFileList = DragUtils.getDragFileList()
+            val dragFileList = DragUtils.dragFileList
             val dragTag =
-                (dragFileList?.contains(item) == true) && DragUtils.isDragInProgress()
+                (dragFileList?.contains(item) == true) && DragUtils.isDragInProgress
             if (dragTag) {
                 itemView.alpha = 0.3f
             } else {

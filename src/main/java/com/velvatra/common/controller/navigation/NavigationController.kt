@@ -11,7 +11,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Lifecycle
 import app.animation.DisplayUtils
 import app.navigation.NavigationActions
-import app.navigation.NavigationCallback
 import navigation.NavigationEnableOp
 import app.navigation.NavigationGate
 import app.navigation.NavigationListener
@@ -25,9 +24,9 @@ import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.StatusBarUtils
 import com.velvatra.common.view.NavigationView
-import widget.AnimatedNavigationView
-import theme.ColorRes
-import color.ColorUtils
+import com.garberex.appcompat.bottomnavigation.COUINavigationView as AnimatedNavigationView
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
+import com.oplus.filemanager.R.attr as ColorRes
 
 class NavigationController : BaseLifeController, NavigationActions {
 
@@ -35,9 +34,9 @@ class NavigationController : BaseLifeController, NavigationActions {
     private val containerId: Int
     private val initialType: NavigationType
     companion object {
-        fun setItemEnabled(item: MenuItem?, enabled: Boolean) {
-            if (item != null) {
-                item.isEnabled = enabled
+        fun MenuItem?.setItemEnabled(enabled: Boolean) {
+            if (this != null) {
+                isEnabled = enabled
             }
         }
     }
@@ -49,7 +48,7 @@ class NavigationController : BaseLifeController, NavigationActions {
     private var navigationVisible: Boolean = false
 
     private var menuItems: HashMap<Int, MenuItem>? = null
-    private var listener: NavigationCallback? = null
+    var listener: NavigationCallback? = null
     /**
      * 主线程 Handler
      */
@@ -76,7 +75,7 @@ class NavigationController : BaseLifeController, NavigationActions {
     /**
      * 设置导航回调
      */
-    fun setListener(listener: NavigationCallback?) {
+    fun setNavigationCallback(listener: NavigationCallback?) {
         this.listener = listener
     }
 
@@ -96,9 +95,9 @@ class NavigationController : BaseLifeController, NavigationActions {
             // runs.
             navigationView?.visibility = View.VISIBLE
             if (visible) {
-                navigationView?.showWithAnimation()
+                navigationView?.show()
             } else {
-                navigationView?.hideWithAnimation()
+                navigationView?.hide()
             }
         }
     }
@@ -278,7 +277,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         }
         // The parent width is 0 before the first layout, and then the layout type is left
         // unchanged.
-        getContainerWidth().takeIf { it > 0 }?.let { width ->
+        getNavigationWidth().takeIf { it > 0 }?.let { width ->
             val screenWidthDp = DisplayUtils.pxToDp(MyApplication.getContext(), width)
             FileLogger.debugWithTag("NavigationController", "screenWidthDp = $screenWidthDp")
             if (screenWidthDp > 600) {
@@ -300,7 +299,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         // Only a NavigationView has a bottom padding to update, and equal values are skipped to
         // avoid a redundant update.
         if (view != null && view.bottomPadding != bottomPadding) {
-            view.updateBottomPadding(bottomPadding)
+            view.applyBottomPadding(bottomPadding)
         }
     }
 
@@ -309,19 +308,19 @@ class NavigationController : BaseLifeController, NavigationActions {
      */
     internal fun computeToolSize(): Int {
         return when {
-            COUIResponsiveUtils.isLargeScreen(MyApplication.getContext(), getContainerWidth()) -> 7
-            COUIResponsiveUtils.isMediumScreen(MyApplication.getContext(), getContainerWidth()) -> 6
+            COUIResponsiveUtils.isLargeScreen(MyApplication.getContext(), getNavigationWidth()) -> 7
+            COUIResponsiveUtils.isMediumScreen(MyApplication.getContext(), getNavigationWidth()) -> 6
             else -> 5
         }
     }
 
-    internal fun getContainerWidth(): Int {
+    internal fun getNavigationWidth(): Int {
         val parentWidth = (navigationView?.parent as? ViewGroup)?.width ?: 0
         FileLogger.debugWithTag("NavigationController", "getContainerWidth parentWidth:$parentWidth")
         return parentWidth
     }
 
-    fun getMenuType(): NavigationType {
+    fun getNavigationType(): NavigationType {
         return menuType
     }
 
@@ -341,7 +340,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         pendingOps.clear()
         val component = navigationView
         if (component != null) {
-            component.setOnItemSelectedListener(null)
+            component.setOnItemSelectedListener(null as NavigationBarView.OnItemSelectedListener?)
             postVisibility(activity, false)
 
             if (!StatusBarUtils.isMainActivity(activity)) {
@@ -367,7 +366,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         pendingOps.clear()
         val component = navigationView
         if (component != null) {
-            component.setOnItemSelectedListener(null)
+            component.setOnItemSelectedListener(null as NavigationBarView.OnItemSelectedListener?)
             component.visibility = View.GONE
             if (!StatusBarUtils.isMainActivity(activity)) {
                 activity.window.navigationBarColor =
@@ -401,20 +400,20 @@ class NavigationController : BaseLifeController, NavigationActions {
                 decorator = BottomMarginDecorator().addView(view)
                 clearHorizontalMargins(view)
 
-                view.setOnAnimatorShowHideListener(object : AnimatedNavigationView.OnAnimatorShowHideListener {
+                view.setOnAnimatorShowHideListener(object : AnimatedNavigationView.OnNavigationShowHideListener {
                     override fun onAnimationShowStart() {
                         FileLogger.debugWithTag("NavigationController", "onAnimationShowStart")
                     }
                     override fun onAnimationHideEnd() {
                         listener
-                        ?.onHide()
+                        ?.onHideAnimationEnd()
                     }
-                    override fun onShowProgress(vi: Int) {}
-                    override fun onHideProgress(i: Int) {}
+                    override fun onAnimationShowUpdate(vi: Int) {}
+                    override fun onAnimationHideUpdate(i: Int) {}
                     override fun onAnimationShowEnd() {
                         FileLogger.debugWithTag("NavigationController", "onAnimationShowEnd")
                         listener
-                        ?.onShow()
+                        ?.onShowAnimationEnd()
                     }
                     override fun onAnimationHideStart() {
                     }
@@ -463,8 +462,8 @@ class NavigationController : BaseLifeController, NavigationActions {
     /**
      * 修改菜单类型
      */
-    fun modifyMenuType(targetModel: NavigationType, activity: Activity) {
-        FileLogger.debugWithTag("NavigationController", "modifyMenuType type = $targetModel, mMenuType = $menuType")
+    fun setNavigationType(targetModel: NavigationType, activity: Activity) {
+        FileLogger.debugWithTag("NavigationController", "setNavigationType type = $targetModel, mMenuType = $menuType")
         // The menu is rebuilt only for a different type. Without a view, initNavigationView builds
         // it with the new type.
         val needRefresh = menuType != targetModel
@@ -477,7 +476,7 @@ class NavigationController : BaseLifeController, NavigationActions {
         }
     }
 
-    fun prepare(activity: Activity, onReady: (() -> Unit)? = null) {
+    fun prepareNavigation(activity: Activity, onReady: (() -> Unit)? = null) {
         FileLogger.debugWithTag("NavigationController", "prepare")
         // Init runs without cache, and the view is then hidden and collapsed synchronously.
         // onReady is posted, so it runs after any work already queued on the view.

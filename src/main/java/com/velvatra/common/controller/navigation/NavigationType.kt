@@ -10,7 +10,7 @@ import com.velvatra.common.controller.navigation.NavigationController.Companion.
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.FileLogger
 import app.navigation.NavigationGate
-import widget.BottomMenuView
+import com.garberex.appcompat.bottomnavigation.COUINavigationView as BottomMenuView
 
 private const val TAG = "NavigationType"
 
@@ -386,11 +386,11 @@ enum class NavigationType {
                     IdResources.navigation_delete,
                     ->
                         menuItems[it].setItemEnabled(
-                            (AndroidDataHelper.isAndroidDataAccessFlag() || !isReadOnly) && memuEnable
+                            ((AndroidDataHelper.isAndroidDataAccessAllowed() == true) || !isReadOnly) && memuEnable
                         )
                     IdResources.navigation_cut -> {
                         menuItems[it].setItemEnabled(
-                            (AndroidDataHelper.isAndroidDataAccessFlag() || !isReadOnly) && memuEnable
+                            ((AndroidDataHelper.isAndroidDataAccessAllowed() == true) || !isReadOnly) && memuEnable
                         )
                     }
                     else -> menuItems[it].setItemEnabled(memuEnable)

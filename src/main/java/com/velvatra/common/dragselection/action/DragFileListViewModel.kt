@@ -23,8 +23,8 @@ class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSel
             // Null paths are skipped; equal hashes share one key, the later file wins in the map
             // and the key is added twice.
             fileItem.path?.hashCode()?.toInt()?.let { key ->
-                (selectedLiveData.value as FileListModel?)?.getKeyMap()?.put(key, fileItem)
-                (selectedLiveData.value as FileListModel?)?.getSelectedItems()?.add(key)
+                (selectedLiveData.value as FileListModel?)?.keyMap?.put(key, fileItem)
+                (selectedLiveData.value as FileListModel?)?.selectedItems?.add(key)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.velvatra.common.utils.SnackBarUtils
 import com.velvatra.common.utils.ToastUtils
 import com.oplus.filemanager.dfm.DFMManager
 import app.dragdrop.DropUtil
-import drop.DropHandler
+import app.fileoperate.DropHandler
 import java.io.File
 
 object DropDfsAction {
@@ -92,7 +92,7 @@ object DropDfsAction {
             dropInfo.selectAll = true
             dragEvent.clipData?.let { clipData ->
                 // Files dragged from the Mac are first downloaded, then dropped from the local copy
-                MacDragUtil.handleMacDrag(activity, PathConfig.remotePcControlDir, { success, files ->
+                MacDragUtil.startDownload(activity, PathConfig.remotePcControlDir, { success, files ->
                     if (success) {
                         // Replaces the parsed items with the downloaded local copies, so only
                         // files under remotePcControlDir reach the drop handler.
@@ -102,7 +102,7 @@ object DropDfsAction {
                                 PathConfig.remotePcControlDir + File.separator + (file as RemoteFileBean).displayName
                             )
                         }
-                        LazyResolver.instance.resolve<DropHandler>()?.handleDrop(
+                        LazyResolver.instance.resolve<DropHandler>()?.dropFiles(
                             activity,
                             dropInfo,
                             destPath,
@@ -124,7 +124,7 @@ object DropDfsAction {
         }
 
         if (dragTag != null) {
-            LazyResolver.instance.resolve<DropHandler>()?.handleMediaFiles(activity, dropInfo, destPath)
+            LazyResolver.instance.resolve<DropHandler>()?.dropFiles(activity, dropInfo, destPath)
             return true
         }
 
@@ -133,7 +133,7 @@ object DropDfsAction {
             // Deselected or removed items are routed to the privacy handler before any media
             // check.
             if (dropInfo.hasDeselectedOrRemoved()) {
-                LazyResolver.instance.resolve<DropHandler>()?.handlePrivacyFiles(activity, dropInfo, destPath)
+                LazyResolver.instance.resolve<DropHandler>()?.dropPrivacyFiles(activity, dropInfo, destPath)
                 return true
             }
             // The result depends on whether checkIsMediaFiles runs one of the callbacks, and both
@@ -142,11 +142,11 @@ object DropDfsAction {
                 dropInfo,
                 activity,
                 mediaCall = {
-                    LazyResolver.instance.resolve<DropHandler>()?.handleMediaFiles(activity, dropInfo, destPath)
+                    LazyResolver.instance.resolve<DropHandler>()?.dropFiles(activity, dropInfo, destPath)
                     true
                 },
                 privacyCall = {
-                    LazyResolver.instance.resolve<DropHandler>()?.handlePrivacyFiles(activity, dropInfo, destPath)
+                    LazyResolver.instance.resolve<DropHandler>()?.dropPrivacyFiles(activity, dropInfo, destPath)
                     true
                 }
             )
@@ -162,12 +162,12 @@ object DropDfsAction {
             return false
         }
         if (checkedInfo.selectedItems.isNotEmpty()) {
-            LazyResolver.instance.resolve<DropHandler>()?.handlePrivacyFiles(activity, dropInfo, destPath)
+            LazyResolver.instance.resolve<DropHandler>()?.dropPrivacyFiles(activity, dropInfo, destPath)
             return true
         }
         if (checkedInfo.unselectedItems.isNotEmpty() || checkedInfo.checkedItems.isNotEmpty()) {
             // The media handler receives checkedInfo here instead of dropInfo.
-            LazyResolver.instance.resolve<DropHandler>()?.handleMediaFiles(activity, checkedInfo, destPath)
+            LazyResolver.instance.resolve<DropHandler>()?.dropFiles(activity, checkedInfo, destPath)
             return true
         }
         // Reached only when parseDocumentUIUris finds no items in any group.

@@ -27,7 +27,7 @@ object DropDispatchAction {
     fun dispatchDrop(activity: Activity, targetCategoryType: Int, dragEvent: DragEvent?): Int {
         // A String local state marks a drag started in this app; otherwise the first dragged path
         // is used, and null means neither is known.
-        val dragLocalState = (dragEvent?.localState as? String) ?: DragUtils.getDragFirstPath()
+        val dragLocalState = (dragEvent?.localState as? String) ?: DragUtils.dragFirstPath
         FileLogger.debugWithTag(TAG, "getCornerMarkStateCode dragTag:${dragLocalState} target:${targetCategoryType}")
         if (dragEvent == null) {
             return 0
@@ -44,7 +44,7 @@ object DropDispatchAction {
 
         // Checked before the per-type branches, so during a MacDragUtil drag the 901 and 1001
         // delegates are never reached and 4000000 never reaches DropShortFolderAction.
-        if (MacDragUtil.MacDragState.isDragging() && (targetCategoryType == 901 || targetCategoryType == 1001
+        if (MacDragUtil.MacDragState.isDragging && (targetCategoryType == 901 || targetCategoryType == 1001
                     || targetCategoryType == 4000000)
         ) {
             return 2
@@ -153,7 +153,7 @@ object DropDispatchAction {
         dropSideItem: Boolean
     ): Boolean {
         val dragTag =
-            (dragEvent?.localState as? String) ?: DragUtils.getDragFirstPath()
+            (dragEvent?.localState as? String) ?: DragUtils.dragFirstPath
         FileLogger.debugWithTag(
             TAG,
             "handleDropAction -> categoryType $targetCategoryType, dropSideItem $dropSideItem , dragTag: $dragTag"
@@ -252,7 +252,7 @@ object DropDispatchAction {
      */
     fun isDropForbidden(categoryType: Int): Boolean {
         MacDragUtil.MacDragState.setDragCode(categoryType)
-        if (MacDragUtil.MacDragState.isDragging() && (categoryType == 901 || categoryType == 1001 || categoryType == 4000000)) {
+        if (MacDragUtil.MacDragState.isDragging && (categoryType == 901 || categoryType == 1001 || categoryType == 4000000)) {
             ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
             return true
         }
@@ -261,11 +261,11 @@ object DropDispatchAction {
 
     fun isSamePage(activity: Activity, targetCategoryType: Int, dragTag: String?): Boolean {
         // True only for an ActionListener activity whose current page id is null or equals
-        // DragUtils.getDragMimeType(), and whose tag names the target's own fragment: target 1003
+        // DragUtils.dragMimeType, and whose tag names the target's own fragment: target 1003
         // matches "drag_from_fragment_1003".
         return if (activity is ActionListener) {
-            val curFragmentPageId = activity.getCurrentPageId()
-            ((curFragmentPageId == null || curFragmentPageId == DragUtils.getDragMimeType()) && "drag_from_fragment_$targetCategoryType" == dragTag)
+            val curFragmentPageId = activity.currentPageId
+            ((curFragmentPageId == null || curFragmentPageId == DragUtils.dragMimeType) && "drag_from_fragment_$targetCategoryType" == dragTag)
         } else {
             false
         }

@@ -15,7 +15,7 @@ import com.velvatra.common.utils.SnackBarUtils
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
 import file.browser.FileBrowserLauncher
-import filedrop.DropHandler
+import app.fileoperate.DropHandler
 
 object DropFolderAction {
     /**
@@ -42,7 +42,7 @@ object DropFolderAction {
             Logger.e(TAG, "handleDragDrop $it")
         }
         // A refused drop still returns true, after showing a toast.
-        if (DragUtils.isDragFromExternal() || AndroidDataHelper.startsWithAndroidDataPath(
+        if (DragUtils.isDragFromExternal || AndroidDataHelper.startsWithAndroidDataPath(
                 destPath
             )
         ) {
@@ -57,7 +57,7 @@ object DropFolderAction {
         // handled later.
         OptimizeStatisticsUtil.reportDragFolderResult(activity, dragEvent, destPath, isExternal.toString())
         // A Mac drag in progress takes priority over all tag-based routing below.
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             macDropFolderAction(dragEvent, activity, destPath)
             return true
         }
@@ -139,7 +139,7 @@ object DropFolderAction {
         val clipData = dragEvent.clipData
         // Without clip data, nothing is downloaded and no result is shown.
         if (clipData != null) {
-            MacDragUtil.downloadMacDragFiles(activity, destPath, { success, _ ->
+            MacDragUtil.startDownload(activity, destPath, { success, _ ->
                 onDragMacResult(success, activity, destPath)
             }, clipData.description)
         }

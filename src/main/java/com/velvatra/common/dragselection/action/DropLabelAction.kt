@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.ToastUtils
 import app.category.PathConfig
 import app.dragdrop.DropUtil
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 import java.io.File
 import uy.i_2
 import uy.y0_2
@@ -31,7 +31,7 @@ object DropLabelAction {
             return 2
         }
 
-        if(MacDragUtil.MacDragState.isDragging()){
+        if(MacDragUtil.MacDragState.isDragging){
             return 2
         }
 
@@ -88,7 +88,7 @@ object DropLabelAction {
 
         // An external-desktop drag is answered before the tag check and always reports true at
         // once, even without clip data; files are added later in the download callback.
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             val clipData = dragEvent.clipData
             if (clipData != null) {
                 val description = clipData.description

@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.hooks.ActivityHook
-import provider.DropHandler
+import app.fileoperate.DropHandler
 
 /**
  * 隐私空间拖拽独立处理类
@@ -54,7 +54,7 @@ object DropPrivacySafeAction {
         }
 
         // 检查是否正在使用 macOS 拖拽
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             // 走mac拖拽逻辑
             return 1
         }
@@ -81,7 +81,7 @@ object DropPrivacySafeAction {
         }
 
         // 本地拖拽：根据文件类型决定
-        val selectItems = selectionChanges.getSelectItems()
+        val selectItems = selectionChanges.selectItems
         val firstItem = selectItems.firstOrNull()
         // Only the first item decides whether the whole selection is parsed as DocumentUI URIs, so
         // a mixed selection follows the first item's kind.
@@ -90,10 +90,10 @@ object DropPrivacySafeAction {
         if (isDocumentUri) {
             // DocumentUI提供器的URI，使用专用解析方法
             val context = activity.applicationContext
-            val parsedChanges = DropUtil.parseDocumentUIUris(context, selectionChanges.getSelectItems())
+            val parsedChanges = DropUtil.parseDocumentUIUris(context, selectionChanges.selectItems)
             // Encryption is allowed only when every parsed item lands in the unselected list. Any
             // item left in the select or checked list makes the drop unsupported.
-            if (parsedChanges.getSelectItems().isNotEmpty()) {
+            if (parsedChanges.selectItems.isNotEmpty()) {
                 // 不支持
                 return 2
             } else if (parsedChanges.getCheckedItems().isNotEmpty()) {
@@ -144,14 +144,14 @@ object DropPrivacySafeAction {
 
         // 解析拖拽事件
         val selectionChanges = DropUtil.parseDragEvent(dragEvent)
-        val selectItems = selectionChanges.getSelectItems()
+        val selectItems = selectionChanges.selectItems
 
         // 处理跨模块拖拽
         // 检查标签是否有效存在
         val isValidTemplateDrop = instanceByKoin && DropUtil.isValidDragTag(dragTag)
         // The macOS branch returns true before the download finishes. Encryption starts later in
         // the result callback, so true here does not mean any file was encrypted.
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             // 使用 macOS 拖拽逻辑
             dragEvent.clipData?.let { clipData ->
                 MacDragUtil.startDownload(activity, onResult = { result, objects ->
@@ -163,12 +163,12 @@ object DropPrivacySafeAction {
                             // Each downloaded file is addressed under the remote PC control dir,
                             // e.g. "<dir>/report.pdf" for a file whose display name is
                             // "report.pdf".
-                            strings.add(PathConfig.getRemotePcControlDir() + File.separator + e.displayName)
+                            strings.add(PathConfig.remotePcControlDir + File.separator + e.displayName)
                         }
 
                         // The add items are cleared and the downloaded paths go into the
                         // unselected list, the same list the DocumentUI branch encrypts from.
-                        selectionChanges.getAddItems().clear()
+                        selectionChanges.addItems.clear()
                         selectionChanges.getUnselectedItems().addAll(strings)
                         encryptFiles(activity, selectionChanges, false, true)
                     } else {
@@ -195,14 +195,14 @@ object DropPrivacySafeAction {
             return true
         } else {
             // 处理普通拖拽
-            val firstItem = selectionChanges.getSelectItems().firstOrNull()
+            val firstItem = selectionChanges.selectItems.firstOrNull()
             val isDocumentUri = firstItem != null &&
                     DropUtil.isExternalStorageDocumentUri(firstItem)
 
             if (isDocumentUri) {
                 // DocumentUI提供器的URI，使用专用解析方法
-                val parsedChanges = DropUtil.parseDocumentUIUris(activity.applicationContext, selectionChanges.getSelectItems())
-                if (parsedChanges.getSelectItems().isNotEmpty()) {
+                val parsedChanges = DropUtil.parseDocumentUIUris(activity.applicationContext, selectionChanges.selectItems)
+                if (parsedChanges.selectItems.isNotEmpty()) {
                     // 不支持
                     ToastUtils.showShortToast(FileManagerStringIds.drag_cloud_not_support_position)
                     FileLogger.debugWithTag("DropPrivacySafeAction", "drag out private files, return!")
@@ -254,7 +254,7 @@ object DropPrivacySafeAction {
         lifecycleScope.launch(Dispatchers.IO) {
 
             // 1. 获取selFiles
-            val selFiles = Injector.injectFactory<DropHandler>()?.getDropFilePaths(activity, selChanges, true)
+            val selFiles = Injector.injectFactory<DropHandler>()?.collectFiles(activity, selChanges, true)
                 ?: ArrayList()
 
             // 2. 在主线程查询并创建拖拽处理

@@ -9,7 +9,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 
 object DropRecentAction {
 
@@ -23,7 +23,7 @@ object DropRecentAction {
         return when {
             // The effect is 1 or 2. Branches run in the same order as handleDropAction, and 2
             // matches the cases that are rejected there with a toast. Keep both orders in step.
-            MacDragUtil.MacDragState.isDragging() -> 1
+            MacDragUtil.MacDragState.isDragging -> 1
             dropPosition != null -> 2
             else -> {
                 val selectionChanges = DropUtil.parseDragEvent(dragEvent)
@@ -50,10 +50,10 @@ object DropRecentAction {
     ): Boolean {
         return when {
             // An active Mac drag wins even when a drop position is also given.
-            MacDragUtil.MacDragState.isDragging() -> {
+            MacDragUtil.MacDragState.isDragging -> {
                 // With no clip data, nothing is downloaded, but the drop still counts as handled.
                 dragEvent.clipData?.let { data ->
-                    MacDragUtil.startDownload(activity, description = data.description)
+                    MacDragUtil.startDownload(activity, callback = null, dragDescription = data.description)
                 }
                 true
             }
@@ -73,17 +73,17 @@ object DropRecentAction {
                     selectionChanges.hasDeselectedOrRemoved() -> {
                         // If no handler is injected, the drop is silently skipped.
                         val dropHandler: DropHandler? = Injector.injectFactory<DropHandler>()
-                        dropHandler?.handle(activity, selectionChanges, DropUtil.getDownloadPath())
+                        dropHandler?.dropPrivacyFiles(activity, selectionChanges, DropUtil.getDownloadPath())
                         false
                     }
                     else -> {
                         DropUtil.checkIsMediaFiles(
                             selectionChanges,
                             activity = activity,
-                            callbackUnsupportedPosition = UnsupportedPositionCallback,
-                            callback = {
+                            privacyFileCallback = UnsupportedPositionCallback,
+                            mediaFileCallback = {
                                 val dropHandler: DropHandler? = Injector.injectFactory<DropHandler>()
-                                dropHandler?.handle(activity, selectionChanges, DropUtil.getDownloadPath())
+                                dropHandler?.dropFiles(activity, selectionChanges, DropUtil.getDownloadPath())
                                 true
                             }
                         )

@@ -12,7 +12,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
-import dropaction.DropHandler
+import app.fileoperate.DropHandler
 import ui.hooks.ActivityHook
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -201,10 +201,10 @@ object DropRecycleBinAction {
                 // tags handled above.
                 val dragFragmentTag = if (sideDrag) 2054 else 1003
                 val dropHandler = Injector.injectFactory<DropHandler>()
-                val hook = dropHandler?.attach(
-                    lifecycleOwner = lifecycleOwner,
-                    dragTag = dragFragmentTag,
-                    model = model
+                val hook = dropHandler?.createActivityHook(
+                    lifecycle = lifecycleOwner,
+                    requestCode = dragFragmentTag,
+                    viewModel = model
                 )
                 // The listener is attached before onRefresh, so it is in place when the refresh
                 // runs.

@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.SnackBarUtils
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 import file.browser.FileBrowserLauncher
 
 /**
@@ -69,7 +69,7 @@ object DropShortFolderAction {
             return 2
         }
         if (dragData.hasDeselectedOrRemoved()) {
-            dropHandler?.h(activity, dragData, destination)
+            dropHandler?.dropPrivacyFiles(activity, dragData, destination)
             return 1
         }
         return 0
@@ -103,7 +103,7 @@ object DropShortFolderAction {
                 val description = clipData.description
                 // The snackbar action opens the destination folder after a successful download. A
                 // failure is only logged.
-                MacDragUtil.downloadMacDragFiles(activity, destination, { result, _ ->
+                MacDragUtil.startDownload(activity, destination, { result, _ ->
                     if (result) {
                         SnackBarUtils.showSnackBarByResId(activity, FileManagerStringIds.drag_in_success) {
                             val fileBrowserLauncher = LazyResolver.injectFactory<FileBrowserLauncher>()
@@ -121,9 +121,9 @@ object DropShortFolderAction {
         val categoryType = DropUtil.getCategoryTypeByDragTag(dragTag)
 
         if (dragTag != null && dragTag != "drag_from_fragment_2054" && dropSideItem) {
-            dropHandler?.b(activity, dragData, destination, categoryType, true, canDrag)
+            dropHandler?.dropFiles(activity, dragData, destination, categoryType, true, canDrag)
         } else if (dragTag == "drag_from_fragment_2054") {
-            dropHandler?.c(activity, dragData, destination)
+            dropHandler?.handleDragFromFragment(activity, dragData, destination)
         } else {
             val uri = dragData.selectedItems.getOrNull(0)
             if (dragTag == null && uri != null && DropUtil.isExternalStorageDocumentUri(uri)) {
@@ -137,7 +137,7 @@ object DropShortFolderAction {
 
                 if (uriList.selectedItems.isEmpty().not()) {
                     val dropHandler = LazyResolver.injectFactory<DropHandler>()
-                    dropHandler?.h(activity, dragData, destination)
+                    dropHandler?.dropPrivacyFiles(activity, dragData, destination)
                     return true
                 }
 
@@ -148,21 +148,21 @@ object DropShortFolderAction {
                 }
                 val dropHandler = LazyResolver.injectFactory<DropHandler>()
                 // This is the only dispatching branch that returns false.
-                dropHandler?.b(activity, uriList, destination, categoryType, false)
+                dropHandler?.dropFiles(activity, uriList, destination, categoryType, false)
                 return false
             }
 
             if (dragData.hasDeselectedOrRemoved()) {
-                dropHandler?.h(activity, dragData, destination)
+                dropHandler?.dropPrivacyFiles(activity, dragData, destination)
                 return true
             } else {
                 // The result comes from checkIsMediaFiles. Both callbacks yield true once they
                 // dispatch.
                 return DropUtil.checkIsMediaFiles(dragData, activity, {
-                    dropHandler?.b(activity, dragData, destination, categoryType, false)
+                    dropHandler?.dropFiles(activity, dragData, destination, categoryType, false)
                     true
                 }, {
-                    dropHandler?.h(activity, dragData, destination)
+                    dropHandler?.dropPrivacyFiles(activity, dragData, destination)
                     true
                 })
             }

@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.SnackBarUtils
 import com.velvatra.common.utils.ToastUtils
 import file.browser.FileBrowserLauncher
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 import java.io.File
 
 internal object DropSourceAction {
@@ -32,7 +32,7 @@ internal object DropSourceAction {
             "DropSourceAction",
             "handleDropAction dragTag $dragTag dropSideItem $dropSideItem categoryType $categoryType",
         )
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             return 1
         }
         if (dragTag != null) {
@@ -118,10 +118,10 @@ internal object DropSourceAction {
         // An active Mac drag takes priority over dragTag and URI parsing. It returns true even
         // when clipData is null and nothing is started. The copy result arrives later in the
         // callback.
-        if (MacDragUtil.MacDragState.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             val clipData = dragEvent.clipData
             if (clipData != null) {
-                MacDragUtil.handleMacDrag(
+                MacDragUtil.startDownload(
                     activity,
                     destPath,
                     { result: Boolean, _: ArrayList<String> ->
@@ -171,7 +171,7 @@ internal object DropSourceAction {
                     doCompleted =
                         if (parseDocumentUIUris.selectedItems.isNotEmpty()) {
                             val dropHandler = Injector.injectFactory<DropHandler>()
-                            dropHandler?.dropPrivateFiles(activity, dropInfos, destPath)
+                            dropHandler?.dropPrivacyFiles(activity, dropInfos, destPath)
                             false
                         } else {
                             !parseDocumentUIUris.unselectedItems.isNullOrEmpty() || !parseDocumentUIUris.checkedItems.isNullOrEmpty()
@@ -200,7 +200,7 @@ internal object DropSourceAction {
                             true
                         },
                         {
-                            Injector.injectFactory<DropHandler>()?.dropPrivateFiles(
+                            Injector.injectFactory<DropHandler>()?.dropPrivacyFiles(
                                 activity,
                                 dropInfos,
                                 destPath,

@@ -13,7 +13,7 @@ import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.SnackBarUtils
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
-import drophandler.DropHandler
+import app.fileoperate.DropHandler
 import file.browser.FileBrowserLauncher
 
 object DropStorageAction {
@@ -27,7 +27,7 @@ object DropStorageAction {
     ): Int {
         // A drag that the Mac drag path is still running gets state 1 before any tag or URI check
         // is made.
-        if (MacDragState.isDragging()) return 1
+        if (MacDragState.isDragging) return 1
         // The branches run in the same order as in handleDropAction. The 2s here fall on the drops
         // that handleDropAction turns away with a toast: external drags, mixed DocumentsUI
         // selections, and DocumentsUI selections that parse to nothing.
@@ -36,7 +36,7 @@ object DropStorageAction {
         }
         if (actualClipDataTag == "drag_from_fragment_2054") return 1
         val dropResult = DropUtil.parseDragEvent(event)
-        if (DragUtils.isDragFromExternal()) {
+        if (DragUtils.isDragFromExternal) {
             FileLogger.warnWithTag("DropStorageAction", "getCornerMarkStateCode hasAndroidDataFile")
             return 2
         }
@@ -71,7 +71,7 @@ object DropStorageAction {
 
         // This is checked before the destination is resolved, so an external drag never touches
         // the injected callbacks.
-        if (DragUtils.isDragFromExternal()) {
+        if (DragUtils.isDragFromExternal) {
             ToastUtils.showShortToast(FileManagerStringIds.drag_cloud_not_support_position)
             FileLogger.warnWithTag("DropStorageAction", "handleDropAction hasAndroidDataFile")
             return false
@@ -101,12 +101,12 @@ object DropStorageAction {
             ToastUtils.showShortToast(FileManagerStringIds.drag_cloud_not_support_position)
             return false
         }
-        if (MacDragState.isDragging()) {
+        if (MacDragState.isDragging) {
             val clipData = event.clipData
             if (clipData != null) {
                 // The snackbar action only opens the file browser at the destination. It is only
                 // offered when the download reports success.
-                MacDragUtil.startMacDownload(activity, destinationPath, { state, _ ->
+                MacDragUtil.startDownload(activity, destinationPath, { state, _ ->
                     if (state) {
                         SnackBarUtils.showSnackBarByResId(activity, FileManagerStringIds.drag_in_success) { view ->
                             showDownloadDialog(activity, destinationPath, view)
@@ -127,7 +127,7 @@ object DropStorageAction {
             when {
                 actualClipDataTag != null && actualClipDataTag != "drag_from_fragment_2054" && isDropOnSideItem -> {
                     dropHandler?.let {
-                        it.handleDrop(
+                        it.dropFiles(
                             activity, dropResult, destinationPath,
                             dragCategoryType, true, isDragValid
                         )
@@ -142,7 +142,7 @@ object DropStorageAction {
                 }
                 dropResult.hasDeselectedOrRemoved() -> {
                     dropHandler?.let {
-                        it.handleDropOnSide(activity, dropResult, destinationPath)
+                        it.dropPrivacyFiles(activity, dropResult, destinationPath)
                     }
                 }
                 else -> {
@@ -159,12 +159,12 @@ object DropStorageAction {
                             }
                             parseDocResult.selectedItems.isNotEmpty() -> {
                                 LazyResolver.injectFactory<DropHandler>()?.let {
-                                    it.handleDropOnSide(activity, dropResult, destinationPath)
+                                    it.dropPrivacyFiles(activity, dropResult, destinationPath)
                                 }
                             }
                             parseDocResult.checkedItems.isNotEmpty() || parseDocResult.unselectedItems.isNotEmpty() -> {
                                 LazyResolver.injectFactory<DropHandler>()?.let {
-                                    it.handleDrop(
+                                    it.dropFiles(
                                         activity, parseDocResult, destinationPath,
                                         dragCategoryType, false
                                     )
@@ -177,7 +177,7 @@ object DropStorageAction {
                         // report true once the drop is handed off.
                         return DropUtil.checkIsMediaFiles(dropResult, activity, {
                             dropHandler?.let {
-                                it.handleDrop(
+                                it.dropFiles(
                                     activity, dropResult, destinationPath,
                                     dragCategoryType, false
                                 )
@@ -185,7 +185,7 @@ object DropStorageAction {
                             true
                         }, {
                             dropHandler?.let {
-                                it.handleDropOnSide(activity, dropResult, destinationPath)
+                                it.dropPrivacyFiles(activity, dropResult, destinationPath)
                             }
                             true
                         })

@@ -653,7 +653,7 @@ open class SuperAppParentFragment :
 
     override fun showLoading() {
         // This re-binds the rows of dragged files that are present in the current tab.
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val listFragment = currentFragment
         val currentItems = listFragment?.currentItems ?: return
 
@@ -670,7 +670,7 @@ open class SuperAppParentFragment :
     }
 
     override fun getFileList(): ArrayList<View>? {
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val fileViews = ArrayList<View>()
 
         val listFragment = currentFragment
@@ -713,7 +713,7 @@ open class SuperAppParentFragment :
                 // Navigation items are enabled only with a non-empty list and no drag in progress.
                 // The flag and Android data checks run on the whole current list.
                 fragmentActivity.setNavigateItemAble(
-                    listSize > 0 && !DragUtils.isDragInProgress(),
+                    listSize > 0 && !DragUtils.isDragInProgress,
                     FileUtils2.hasFlaggedFile(currentList),
                     AndroidDataHelper.containsAndroidDataPath(currentList)
                 )
@@ -1019,7 +1019,7 @@ open class SuperAppParentFragment :
             lockPagerForEdit()
             ToolbarMenuUtils.updateSelectionTitle(this, selectedCount, totalItems == selectedCount)
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
-                selectedCount > 0 && !DragUtils.isDragInProgress(),
+                selectedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(selectItems),
                 AndroidDataHelper.containsAndroidDataPath(selectItems)
             )

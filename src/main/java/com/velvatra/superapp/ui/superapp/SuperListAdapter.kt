@@ -336,7 +336,7 @@ open class SuperListAdapter(
 
 
             holder.itemView?.let {
-                val dragItem: List<Any>? = DragUtils.getDragFileList()
+                val dragItem: List<Any>? = DragUtils.dragFileList
                 // Holders are recycled, so alpha is reset to 1 whenever the item is not being
                 // dragged. Otherwise a dimmed view could carry over to another file.
                 if (dragItem?.contains(bean) == true && DragUtils.isDragInProgress) {

@@ -199,9 +199,9 @@ open class AlbumAdapter(
             // Alpha is set on every bind because recycled holders keep the alpha of the item they
             // last showed. Resetting it to 1 also restores items once a drag is over.
             if (itemView != null) {
-                val dragList = DragUtils.getDragFileList()
+                val dragList = DragUtils.dragFileList
                 if (dragList != null && dragList.contains(item)
-                    && DragUtils.isDragInProgress()
+                    && DragUtils.isDragInProgress
                 ) {
                     itemView.alpha = 0.3f
                 } else {

@@ -813,7 +813,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun getItemView(): ArrayList<View>? {
-        val files = DragUtils.getDragFileList()
+        val files = DragUtils.dragFileList
         val views = ArrayList<View>()
         val fileList = fragmentViewModel?.listLiveData?.value?.fileList ?: return null
         val fileSize = fileList.size
@@ -837,7 +837,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         ToolbarMenuUtils.updateSelectionTitle(toolbar, checkedCount, isSelectAll)
         (baseActivity as? NavigationInterface)?.let { navigation ->
             val isEnable = fragmentViewModel?.listLiveData?.value?.selectedList?.isNotEmpty() == true &&
-                !DragUtils.isDragInProgress()
+                !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(
                 isEnable,
                 FileCheckUtils.hasDrmFile(fragmentViewModel?.getSelectedItems())
@@ -856,7 +856,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun refreshItem() {
-        val files = DragUtils.getDragFileList()
+        val files = DragUtils.dragFileList
         val fileList = fragmentViewModel?.listLiveData?.value?.fileList ?: return
         val fileSize = fileList.size
         val currentList = fragmentViewModel?.listLiveData?.value?.fileList
@@ -948,7 +948,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             val selectedItems = fragmentViewModel?.getSelectedItems()
             val selectedSize = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
-                selectedSize > 0 && !DragUtils.isDragInProgress(),
+                selectedSize > 0 && !DragUtils.isDragInProgress,
                 FileCheckUtils.hasDrmFile(selectedItems)
             )
         }
@@ -1244,10 +1244,10 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun onDragStart(e: MotionEvent): Boolean {
-        FileLogger.d(TAG, "onDragStart dragging:" + DragUtils.isDragInProgress())
+        FileLogger.d(TAG, "onDragStart dragging:" + DragUtils.isDragInProgress)
         // A new drag is refused while one is already in progress. A pending scanner from an
         // earlier drag is cancelled before the new one is built.
-        if (DragUtils.isDragInProgress()) {
+        if (DragUtils.isDragInProgress) {
             return false
         }
         dragDropScanner?.cancel(true)
@@ -1277,7 +1277,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
             // The drag list is set before the scanner is created. getItemView and refreshItem read
             // it back through DragUtils.
-            DragUtils.setDragFileList(selectedItems)
+            DragUtils.dragFileList = selectedItems
             val fileList = fragmentViewModel?.listLiveData?.value?.fileList
             fileDragDropScanner = FileDragDropScanner(
                 fragmentActivity,

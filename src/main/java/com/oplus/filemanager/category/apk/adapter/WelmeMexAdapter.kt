@@ -177,11 +177,11 @@ class WelmeMexAdapter(
                 )
             }
             val itemView = holder.itemView
-            val list = DragUtils.instance.dragFileList
+            val list = DragUtils.dragFileList
             if (itemView != null) {
                 // Holders are recycled, so alpha is reset to 1.0 whenever the item is not part of
                 // an active drag.
-                if (list != null && list.contains(apkWrapper) && DragUtils.instance.isDragInProgress) {
+                if (list != null && list.contains(apkWrapper) && DragUtils.isDragInProgress) {
                     itemView.alpha = 0.3f
                 } else {
                     itemView.alpha = 1.0f

@@ -285,7 +285,7 @@ class ApkParentFragment :
             ToolbarMenuUtils.setSelectAllEnabled(toolbar, selectedCount, totalCount == selectedCount)
             val hostActivity = baseActivity
             (hostActivity as? NavigationItemController)?.setNavigateItemAble(
-                selectedCount > 0 && !DragUtils.isDragInProgress(),
+                selectedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(selectList)
             )
             val actionBar2 = baseActivity
@@ -436,7 +436,7 @@ class ApkParentFragment :
      * no current fragment or selection list.
      */
     override fun getFileList(): ArrayList<View>? {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val resultList = ArrayList<View>()
         val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
@@ -480,7 +480,7 @@ class ApkParentFragment :
     }
 
     override fun showLoading() {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
@@ -738,7 +738,7 @@ class ApkParentFragment :
             val checkedItems = currentFragment?.getCheckedItems()
             val checkedCount = checkedItems?.size ?: 0
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
-                checkedCount > 0 && !DragUtils.isDragInProgress(),
+                checkedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(checkedItems)
             )
         }

@@ -706,7 +706,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun getFileList(): ArrayList<View>? {
-        val dragItems = DragUtils.getDragFileList()
+        val dragItems = DragUtils.dragFileList
         val dragBaseBeans = ArrayList<View>()
         val uiState = fragmentViewModel?.selectionLiveData?.value
         val fileList = uiState?.fileList
@@ -735,7 +735,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun showLoading() {
-        val dragItems = DragUtils.getDragFileList()
+        val dragItems = DragUtils.dragFileList
         fragmentViewModel?.let { vm ->
             vm.selectionLiveData.value?.fileList?.run {
                 val size = this.size
@@ -849,7 +849,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             val navigateItemAble = baseActivity as? NavigationItemController
             // Navigation items are enabled only with a selection and no drag in progress.
             navigateItemAble?.setNavigateItemAble(
-                selectedCount > 0 && !DragUtils.isDragInProgress(),
+                selectedCount > 0 && !DragUtils.isDragInProgress,
                 FileCheckUtils.hasFlaggedFile(selectedItems)
             )
         }

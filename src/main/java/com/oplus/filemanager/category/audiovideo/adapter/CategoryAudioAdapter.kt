@@ -376,7 +376,7 @@ open class CategoryAudioAdapter(
      */
     fun updateItemAlpha(mediaFile: MediaFileWrapper, holder: RecyclerView.ViewHolder) {
         val view = holder.itemView ?: return
-        if (DragUtils.getDragFileList()?.contains(mediaFile) == true && DragUtils.isDragInProgress()) {
+        if (DragUtils.dragFileList?.contains(mediaFile) == true && DragUtils.isDragInProgress) {
             view.alpha = 0.3f
         } else {
             view.alpha = 1f

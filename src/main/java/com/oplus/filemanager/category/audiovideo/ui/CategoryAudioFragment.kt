@@ -194,9 +194,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      */
     override fun onDragStart(e: MotionEvent): Boolean {
 
-        FileLogger.d("CategoryAudioFragment", "onDragStart dragging:${DragUtils.isDragInProgress()}")
+        FileLogger.d("CategoryAudioFragment", "onDragStart dragging:${DragUtils.isDragInProgress}")
         // A second drag is refused while one is still in progress.
-        if (DragUtils.isDragInProgress()) {
+        if (DragUtils.isDragInProgress) {
             return false
         }
 
@@ -248,7 +248,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             // Stored before the listener is built. refreshToolbar and getFileList read this list
             // back while the drag runs.
-            DragUtils.setDragFileList(selectedItems)
+            DragUtils.dragFileList = selectedItems
 
             (baseActivity as? NavigationItemController)?.let {
                 getFragmentViewModel()?.updateNavigation(it)
@@ -431,7 +431,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 val list = getFragmentViewModel()?.getSelectedItems()
                 val size = list?.size ?: 0
                 (baseActivity as? NavigationItemController)?.setNavigateItemAble(
-                    size > 0 && !DragUtils.isDragInProgress(),
+                    size > 0 && !DragUtils.isDragInProgress,
                     FileUtils2.hasFlaggedFile(list)
                 )
             }
@@ -1027,7 +1027,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     override fun refreshToolbar() {
-        val dragFileList = DragUtils.getDragFileList() ?: return
+        val dragFileList = DragUtils.dragFileList ?: return
         val fileList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
         val size = fileList.size
         getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.let { copiedFileList ->
@@ -1108,7 +1108,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      * those scrolled off screen, are skipped. Returns null when no list is loaded.
      */
     override fun getFileList(): ArrayList<View>? {
-        val selectedFileList = DragUtils.getDragFileList()
+        val selectedFileList = DragUtils.dragFileList
         val fragmentViewModel = getFragmentViewModel()
         var fileList: List<BaseFileBean?>? = null
         if (fragmentViewModel != null) {

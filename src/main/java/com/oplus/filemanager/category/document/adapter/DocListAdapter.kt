@@ -222,8 +222,8 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
 
         // Alpha is set on every bind because holders are reused. A dragged item keeps 0.3 only
         // while the drag is in progress.
-        val dragFileList = DragUtils.getDragFileList()
-        if (dragFileList != null && dragFileList.contains(item) && DragUtils.isDragInProgress()) {
+        val dragFileList = DragUtils.dragFileList
+        if (dragFileList != null && dragFileList.contains(item) && DragUtils.isDragInProgress) {
             holder.itemView.alpha = 0.3f
         } else {
             holder.itemView.alpha = 1.0f

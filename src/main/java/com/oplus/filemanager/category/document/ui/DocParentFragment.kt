@@ -415,7 +415,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                 // Navigation actions are enabled only with at least one file selected and no drag
                 // in progress.
                 navigation.updateNavigationItems(
-                    selectedFileSize > 0 && !DragUtils.isDragging(),
+                    selectedFileSize > 0 && !DragUtils.isDragInProgress,
                     FileSelectionUtils.checkSelectedFiles(selectItems)
                 )
             }
@@ -651,7 +651,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * by equals, and files not found (-1) are skipped.
      */
     override fun showLoading() {
-        val result = DragUtils.getDragFileList()
+        val result = DragUtils.dragFileList
         val data = getCurrentFragment()?.getAdapterFiles()
         if (data != null) {
             val size = data.size
@@ -750,7 +750,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     // Collects the visible item views of the files being dragged.
     override fun getFileList(): ArrayList<View?>? {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val viewList: ArrayList<View?> = ArrayList<View?>()
         val fileListData = getCurrentFragment()?.getAdapterFiles()
         if (fileListData != null) {
@@ -778,7 +778,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             val size = selectedFiles?.size ?: 0
             val navigation = baseActivity as? NavigationInterface
             navigation?.updateNavigationItems(
-                size > 0 && !DragUtils.isDragging(),
+                size > 0 && !DragUtils.isDragInProgress,
                 FileSelectionUtils.checkSelectedFiles(selectedFiles)
             )
         }

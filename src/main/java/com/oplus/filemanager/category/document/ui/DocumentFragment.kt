@@ -450,7 +450,7 @@ open class DocumentFragment :
                 // progress. The second flag comes from FileUtils2.hasFlaggedFile over the view
                 // model's selection.
                 val hasSelectedItems = uiModel.getSelectedItems().isNotEmpty() &&
-                        !DragUtils.isDragInProgress()
+                        !DragUtils.isDragInProgress
                 baseActivity.setNavigateItemAble(
                     hasSelectedItems,
                     FileUtils2.hasFlaggedFile(viewModule.getSelectedItems())

@@ -452,7 +452,7 @@ class GlobalSearchAdapter(
         holder.itemView.run {
             // Rows that are part of an ongoing drag are dimmed to 0.3; all others are reset to
             // full opacity because holders are reused.
-            if (DragUtils.helperList?.contains(fileWrapper) == true && DragUtils.isInProgress()) {
+            if (DragUtils.dragFileList?.contains(fileWrapper) == true && DragUtils.isDragInProgress) {
                 alpha = 0.3f
             } else {
                 alpha = 1f

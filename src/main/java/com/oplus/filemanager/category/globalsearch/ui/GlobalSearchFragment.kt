@@ -376,7 +376,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
      * @return arraylist of view.
      */
     fun getVisibleItemViews(): ArrayList<View>? {
-        val selectedFiles = DragUtils.getSelectedFiles()
+        val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val list = viewModel
             ?.getUiState()
@@ -436,7 +436,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun notifyVisibleItemsChanged() {
-        val visibleItems = DragUtils.getSelectedFiles()
+        val visibleItems = DragUtils.dragFileList
         val items = viewModel?.getUiState()?.value?.getFileList() ?: return
         val totalCount = items.size
         visibleItems?.forEach {
@@ -588,7 +588,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             val fileList = viewModel?.getSelectItems()
             val len = fileList?.size ?: 0
             (baseActivity as? INavigationToolActivity)?.updateNavigationState(
-                len > 0 && !DragUtils.isDragging(),
+                len > 0 && !DragUtils.isDragInProgress,
                 FileSelectionUtils.checkFiles(fileList),
                 UiUtils.checkFileTypes(fileList),
             )

@@ -281,7 +281,7 @@ class ScrollDividerLayout @JvmOverloads constructor(
         updateDivider()
 
         divider?.visibility = if (hasDivider) View.VISIBLE else View.GONE
-        DarkModeChecker.setDarkModeEnabled(divider, false)
+        DarkModeChecker.setForceDarkAllowed(divider, false)
         findRecyclerView()
         addListeners()
     }

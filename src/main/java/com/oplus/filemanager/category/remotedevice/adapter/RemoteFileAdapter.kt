@@ -110,7 +110,7 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
         if (itemView1 != null) {
             // Views are recycled, so the alpha is always set: 0.3 for files in an active drag, 1
             // otherwise.
-            if (DragUtils.getDragFileList()?.contains(fileWrapper) == true && DragUtils.isDragInProgress()) {
+            if (DragUtils.dragFileList?.contains(fileWrapper) == true && DragUtils.isDragInProgress) {
                 itemView1.alpha = 0.3f
             } else {
                 itemView1.alpha = 1f

@@ -1,0 +1,19 @@
+package app.navigation
+
+import android.app.Activity
+
+/**
+ * What a page asks of its bottom navigation bar: show it, and enable its items.
+ */
+interface NavigationActions {
+    fun showNavigation(activity: Activity, width: Int)
+
+    fun setNavigateItemAble(
+        copy: Boolean,
+        createFolder: Boolean,
+        rename: Boolean,
+        delete: Boolean,
+        secureSpace: Boolean,
+        tagFile: Boolean
+    )
+}
