@@ -566,7 +566,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (baseActivity is NavigationInterface) {
             val navigation = baseActivity as NavigationInterface
             val canOperate = fragmentViewModel?.uiState?.value?.selectedList?.isNotEmpty() == true
-                    && !DragUtils.isDragInProgress()
+                    && !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(canOperate, false)
         }
     }
@@ -1775,7 +1775,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * null when there is no selection data, and an empty list when nothing is dragged.
      */
     override fun getFileList(): ArrayList<View>? {
-        val fileList = DragUtils.getDragFileList()
+        val fileList = DragUtils.dragFileList
         val dragViews = ArrayList<View>()
         val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return null
         val dataSize = dataList.size
@@ -1830,7 +1830,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * drag list or the selection data is missing.
      */
     override fun showLoading() {
-        val fileList = DragUtils.getDragFileList()
+        val fileList = DragUtils.dragFileList
         val dataSize = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.size ?: return
         val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
         for (fileBean in fileList ?: return) {
@@ -2432,7 +2432,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 val controller = this@CategoryRemoteFileFragment.baseActivity as? NavigationItemController
                 // Navigation items are enabled only with at least one selected file and no drag in
                 // progress. An empty or null selection counts as zero.
-                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress(), FileCheckUtils.hasFlaggedFile(selectedList))
+                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress, FileCheckUtils.hasFlaggedFile(selectedList))
             }
         }
     }
