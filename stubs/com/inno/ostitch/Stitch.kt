@@ -26,7 +26,7 @@ object ComponentRegistry {
             "GlobalSearch" to "com.oplus.filemanager.category.globalsearch.GlobalSearchApi",
             "FileBrowser" to "com.oplus.filebrowser.FileBrowserApi",
             "FileChoose" to "app.resources.SinglePickerNavigator",
-            "CloudConfig" to "com.oplus.cloudconfig.CloudConfigUtils",
+            "CloudConfig" to "com.oplus.cloudconfig.CloudConfigApi",
             "CloudDrive" to "com.oplus.filemanager.clouddrive.CloudDriveBridge",
             "FileCloudBrowser" to "com.oplus.filemanager.melvirex.FileCloudBrowserApi",
             "FeedBack" to "com.velvatra.feedback.FeedbackApi",

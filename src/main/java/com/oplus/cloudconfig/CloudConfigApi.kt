@@ -49,6 +49,7 @@ import org.apache.commons.io.FileUtils
 import script.LogController
 import state.callbacks.StateListener
 import app.thread.NamedRunnable
+import exportapi.ExportedApi
 
 /**
  * Implements AliasViewUpdater by resolving folder aliases and serving the picker blacklist, with
@@ -197,7 +198,7 @@ object CloudConfigApi : AliasViewUpdater {
                         try {
                             // A read or parse failure maps to null, and the subscriber then
                             // applies the null defaults below.
-                            AppConfigParam.parseToAppConfigParam(FileUtils.readFileToString(it))
+                            AppConfigParam.parse(FileUtils.readFileToString(it))
                         } catch (e: Exception) {
                             Logger2.errorWithTagAndThrowable(TAG, "updateAppParam", e)
                             null
@@ -210,10 +211,10 @@ object CloudConfigApi : AliasViewUpdater {
                         Logger2.debugWithTag(TAG, "updateAppParam subscribe $wpsValue,$dataAccess")
                         // Only the value 1 turns thumbnails on; 0, any other number, or a failed
                         // parse (null) turns them off.
-                        WpsPreviewUtils.setThumbnailEnabled(isOpen = wpsValue == 1)
+                        WpsPreviewUtils.setThumbnailEnabled(wpsValue == 1)
                         // Data access stays on unless the value is exactly 1, so a failed parse
                         // leaves it enabled.
-                        AndroidDataHelper.setDataAccessEnabled(isOpen = dataAccess != 1)
+                        AndroidDataHelper.setDataAccessEnabled(dataAccess != 1)
                     }
             }
         }
@@ -248,9 +249,9 @@ object CloudConfigApi : AliasViewUpdater {
                         PreferencesUtils.putValue(
                             "file_cloud_docs",
                             "support_tencent_docs",
-                            it.getShowTencentCloudDocument()
+                            it.showTencentCloudDocument
                         )
-                        PreferencesUtils.putValue("file_cloud_docs", "support_k_docs", it.getShowCalviRo())
+                        PreferencesUtils.putValue("file_cloud_docs", "support_k_docs", it.showCalviRo)
                     }
             }
     }
@@ -265,7 +266,7 @@ object CloudConfigApi : AliasViewUpdater {
                     // A failed read or parse becomes null, and that null is still serialized and
                     // stored by the subscriber.
                     kotlin.runCatching {
-                        val cleanConfig = CleanConfig.parseToCleanConfig(FileUtils.readFileToString(it))
+                        val cleanConfig = CleanConfig.parse(FileUtils.readFileToString(it))
                         cleanConfig
                     }.onFailure {
                         Logger2.errorWithTag(TAG, "updatePhoneSuggest error :${it.message}")
@@ -278,11 +279,11 @@ object CloudConfigApi : AliasViewUpdater {
                         PreferencesUtils.putValue(
                             "filemanager_preferences",
                             "key_phone_suggest_cloud_config",
-                            GsonUtil.toJson(it)
+                            GsonUtil.toJson2(it)
                         )
                         Logger2.debugWithTag(
                             TAG,
-                            "updatePhoneSuggest config: ${GsonUtil.toJson(it)}"
+                            "updatePhoneSuggest config: ${GsonUtil.toJson2(it)}"
                         )
                     }
                 }
@@ -378,7 +379,7 @@ object CloudConfigApi : AliasViewUpdater {
     }
 
     private val deviceIdentifier: String
-        get() = PropertyCompat.getRomVersion()
+        get() = PropertyCompat.provider.getRomVersion()
 
     /**
      * Returns the picker blacklist, not folder aliases. The live list is returned, not a copy.
@@ -394,17 +395,18 @@ object CloudConfigApi : AliasViewUpdater {
                     GsonUtil.toListSafe(
                         str,
                         String::class.java
-                    )
+                    ).filterIsInstance<String>()
                 )
             }
         }
         return pickerBlacklist
     }
 
+    @ExportedApi("initCloudConfig")
     override fun reset() {
         // On domestic builds initialization waits until the privacy policy is enabled; overseas
         // builds skip that check.
-        if (!FeatureCompat.isOverseasVersion() && !PrivacyPolicyController.isPolicyEnabled()) {
+        if (!FeatureCompat.isOverseasVersion() && !PrivacyPolicyController.hasAgreed()) {
             return
         }
         // Once a controller exists, later calls do nothing, so initialization happens at most once
@@ -425,10 +427,10 @@ object CloudConfigApi : AliasViewUpdater {
             if (subtitle.isNullOrEmpty() || textView !is TextViewSnippet) {
                 // Four spaces go on the side facing the preceding text: after the alias in RTL,
                 // before it in LTR.
-                textView?.text = if (AliasHelper.isRtl) "$resolvedAlias    " else "    $resolvedAlias"
+                textView?.text = if (AliasHelper.isRtl()) "$resolvedAlias    " else "    $resolvedAlias"
                 return
             }
-            if (AliasHelper.isRtl) {
+            if (AliasHelper.isRtl()) {
                 textView.setTextWithSnippet(resolvedAlias, "$subtitle    ")
             } else {
                 textView.setTextWithSnippet("    $resolvedAlias", subtitle)
@@ -444,11 +446,12 @@ object CloudConfigApi : AliasViewUpdater {
      * Only looks up aliases under a Chinese locale. Returns null for empty input, for an unknown
      * key, or for an entry whose mAlias is null.
      */
+    @ExportedApi("getAlias")
     override fun resolveAlias(originText: String?): String? =
         if (!originText.isNullOrEmpty() && StorageUtils.isChineseLocale()) {
             // Keys are matched in lower case using the default locale, so the alias map must be
             // keyed in the same form.
-            AliasHelper.aliasMap[originText.lowercase(Locale.getDefault())]?.let {
+            AliasHelper.getAliasMap()[originText.lowercase(Locale.getDefault())]?.let {
                 return it.mAlias?.also { alias ->
                     Logger2.debugWithTag(TAG, "getAlias = $originText, alias = $alias")
                 }
@@ -460,7 +463,7 @@ object CloudConfigApi : AliasViewUpdater {
     private fun updateHomeAndSubAdType() {
         // Skips the request while the crash tracker reports that the config SDK is not safe to
         // call.
-        if (!SdkCrashCatchUtils.canCallCloudConfig()) {
+        if (!SdkCrashCatchUtils.canCallCloudConfig) {
             Logger2.infoWithTag(TAG, "updateHomeAndSubAdType, CloudConfig sdk crashed 3 times,disable request CloudConfig")
             return
         }

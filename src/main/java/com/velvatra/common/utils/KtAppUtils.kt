@@ -35,6 +35,12 @@ object KtAppUtils {
     @JvmStatic
     fun isBetaVersion(): Boolean = PropertyCompat.isBetaBuild
 
+    /** Each installed package, mapped to whether it is enabled. */
+    @JvmStatic
+    fun getInstalledPackageMap(): HashMap<String, Boolean> = HashMap<String, Boolean>().apply {
+        MyApplication.getAppContext().packageManager.getInstalledApplications(0).forEach { put(it.packageName, it.enabled) }
+    }
+
     /** False when the package is installed but disabled. */
     @JvmStatic
     fun checkAppEnabled(packageName: String): Boolean = try {

@@ -450,6 +450,11 @@ class TextViewSnippet @JvmOverloads constructor(
         }
     }
 
+    /** Shows the snippet (a folder's subtitle) followed by the text (its alias). */
+    fun setTextWithSnippet(text: String, snippet: String) {
+        setText("$snippet$text")
+    }
+
     fun setTextViewStyle(isFile: Boolean = false) {
         rememberTextForRelayout(isFile)
     }
