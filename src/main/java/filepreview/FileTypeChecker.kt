@@ -35,16 +35,16 @@ class FileTypeChecker(context: Context) {
      * resolved, cached type.
      */
     fun isApkFile(fileBean: BaseFileBean, tag: String? = null): Boolean =
-        isApkType(fileBean.getLocalType(), tag)
+        isApkType(fileBean.localType, tag)
 
     fun isArchiveFile(fileBean: BaseFileBean, tag: String? = null): Boolean =
-        isArchiveType(fileBean.getLocalType(), tag)
+        isArchiveType(fileBean.localType, tag)
 
     fun isAudioFile(fileBean: BaseFileBean, tag: String? = null): Boolean =
         isAudioType(resolveFileType(fileBean), tag)
 
     fun isDocFile(fileBean: BaseFileBean, tag: String? = null): Boolean =
-        isDocType(fileBean.getLocalType(), tag)
+        isDocType(fileBean.localType, tag)
 
     fun isImageFile(fileBean: BaseFileBean, tag: String? = null): Boolean =
         isImageType(resolveFileType(fileBean), tag)
@@ -52,7 +52,7 @@ class FileTypeChecker(context: Context) {
     /** 判断文件是否远程类型：仅检查 fileBean 是否为 RemoteFileBean 实例 */
     fun isRemoteFile(fileBean: BaseFileBean, tag: String? = null): Boolean {
         // With a tag, this logs at error level on every call, whatever the result.
-        tag?.let { FileLogger.errorWithTag(it, "isRemoteFileType: type ${fileBean.getLocalType()}") }
+        tag?.let { FileLogger.errorWithTag(it, "isRemoteFileType: type ${fileBean.localType}") }
         return fileBean is RemoteFileBean
     }
 

@@ -27,9 +27,9 @@ class NormalPreviewFragment : BasePreviewFragment(LayoutRes.fragment_preview_nor
 
     private var layoutHelper: PreviewScrollController? = null
 
-    override val logTag: String = TAG
+    override fun getLogTag(): String = TAG
 
-    override fun onConfigListApplied(configList: Collection<Any>) {
+    override fun onConfigListApplied(configList: Collection<*>) {
         // Each applied config list collapses the scroll area back to its initial state.
         layoutHelper?.collapse()
     }
@@ -57,7 +57,7 @@ class NormalPreviewFragment : BasePreviewFragment(LayoutRes.fragment_preview_nor
         return presenter
     }
 
-    override val fragment: Fragment = this
+    override fun getFragment(): Fragment = this
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -67,9 +67,9 @@ class NormalPreviewFragment : BasePreviewFragment(LayoutRes.fragment_preview_nor
         presenter = null
     }
 
-    override val operationsBarId: Int = IdRes.preview_operations_bar
+    override fun getOperationsBarId(): Int = IdRes.preview_operations_bar
 
-    override val viewModelClass: Class<PreviewViewModel> = PreviewViewModel::class.java
+    override fun getViewModelClass(): Class<*> = PreviewViewModel::class.java
 
     override fun canOpenFile(context: Context, fileBean: BaseFileBean) = true
 

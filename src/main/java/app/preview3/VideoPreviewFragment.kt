@@ -15,9 +15,8 @@ import preview2.LayoutRes
 class VideoPreviewFragment: BasePreviewFragment(LayoutRes.fragmen_preview_video) {
 
     private val logTag: String = "VideoPreviewFragment"
-    private val fragment: Fragment get() = this
-    private val viewModelClass: Class<*> get() = PreviewVideoViewModel::class.java
-    private val operationsBarId: Int get() = IdRes.preview_operations_bar
+    private val viewModelClass: Class<*> = PreviewVideoViewModel::class.java
+    private val operationsBarId: Int = IdRes.preview_operations_bar
     private var preview: VideoFilePreview? = null
 
     override fun onPreviewViewCreated(view: View, viewModel: PreviewViewModel) {
@@ -46,8 +45,8 @@ class VideoPreviewFragment: BasePreviewFragment(LayoutRes.fragmen_preview_video)
         ).apply { attachView(VideoPreviewLayout(view)) }
     }
 
-    override fun asFragment(): Fragment {
-        return fragment
+    override fun getFragment(): Fragment {
+        return this
     }
 
     override fun onDestroyView() {

@@ -70,7 +70,7 @@ class ImagePreviewContainer(rootLayout: View) : BasePreviewState(), ImagePreview
     /**
      * Collapses on any change. The contents of configList are not inspected.
      */
-    override fun onItemsChanged(configList: Collection<Int>) {
+    override fun onItemsChanged(configList: Collection<*>) {
         scrollController.collapse()
     }
 

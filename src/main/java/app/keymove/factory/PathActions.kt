@@ -10,7 +10,7 @@ import ui.hooks.ActivityHook
  * A preview page for one file, as MoveTaskFactory.createFragment makes it for the preview pane.
  */
 interface PathActions {
-    val fragment: Fragment
+    fun getFragment(): Fragment
 
     fun setListener(listener: ActivityHook.SelectionListener)
 
@@ -33,7 +33,8 @@ interface PathActions {
 
     fun getSecondaryText(): String
 
-    fun onFragmentDetach() {}
+    /** Told when the page leaves its host: a page that plays media lets go of its player. */
+    fun unregisterFilePathListener() {}
 
     /** Told when the user clicks the path of the previewed file. */
     interface PathClickListener {

@@ -29,7 +29,7 @@ class AudioPreviewContainer(rootView: View) : BasePreviewState() {
         operationsBar = rootView.findViewById<PreviewOperationsBar>(IdRes.preview_operations_bar),
     )
 
-    override fun onItemsChanged(configList: Collection<UIConfigItem>) {
+    override fun onItemsChanged(configList: Collection<*>) {
         // Layout is left untouched when the card is not inside a ConstraintLayout.
         val layoutParams = playCard.layoutParams as? ConstraintLayout.LayoutParams ?: return
         layoutParams.matchConstraintMaxWidth = playCard.resources.getDimensionPixelOffset(DimenRes.preview_audio_max_width)

@@ -91,7 +91,7 @@ class AudioPreviewFragment : BasePreviewFragment(LayoutRes.fragment_preview_audi
      * Applies the same max width as AudioPreviewContainer.onItemsChanged. It returns early when
      * the view is gone or the card is not inside a ConstraintLayout.
      */
-    override fun onConfigListApplied(configList: Collection<UIConfigItem>) {
+    override fun onConfigListApplied(configList: Collection<*>) {
         val playCard = view?.findViewById<PreviewAudioCard>(IdRes.preview_audio_play_card) ?: return
         val layoutParams = playCard.layoutParams as? ConstraintLayout.LayoutParams ?: return
         layoutParams.matchConstraintMaxWidth = requireContext().resources.getDimensionPixelOffset(DimenRes.preview_audio_max_width)

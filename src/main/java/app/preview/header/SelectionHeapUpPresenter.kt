@@ -73,7 +73,7 @@ class SelectionHeapUpPresenter(
     }
 
     private fun updateSelectionItems(selectedItems: List<SelectionItem>) {
-        val selectedPriorities = selectedItems.map { it.getSelectPriority() }
+        val selectedPriorities = selectedItems.map { it.selectPriority }
         FileLogger.d(TAG, "onSelectionItemsUpdate: items=$selectedPriorities")
         heapUpTargets.onSelectionItemsChanged(selectedItems)
     }
@@ -206,7 +206,7 @@ class SelectionHeapUpPresenter(
             val heapUpMap = collectLoadedStates(itemTargets)
             FileLogger.d(
                 TAG, "updateHeapUpView: heapUpMap=${heapUpMap.map {
-                "(file=${it.value.fileBean.fileCacheKey}, isLoading=${it.value.isLoading}, item=${it.key.getSelectPriority()})"
+                "(file=${it.value.fileBean.fileCacheKey}, isLoading=${it.value.isLoading}, item=${it.key.selectPriority})"
             }}"
             )
             // While any target is still loading, false is returned so the caller attaches
@@ -258,16 +258,16 @@ class SelectionHeapUpPresenter(
         }
 
         private fun obtainImageTarget(item: SelectionItem): BaseHeapUpTarget? {
-            val path = extractPath(item.getFileBean())
+            val path = extractPath(item.fileBean)
             // Items without a path get no target and stay out of the heap-up.
             if (path == null) {
-                FileLogger.e(TAG, "obtainImageTarget: ERROR! path is empty, item=${item.getSelectPriority()}")
+                FileLogger.e(TAG, "obtainImageTarget: ERROR! path is empty, item=${item.selectPriority}")
                 return null
             }
             // reuse target by path, load image if absent
             var target = pathTargets[path]
             if (target == null) {
-                target = imageLoader.loadHeapUpImage(item.getFileBean())
+                target = imageLoader.loadHeapUpImage(item.fileBean)
                 pathTargets[path] = target
             }
             return target
@@ -306,7 +306,7 @@ class SelectionHeapUpPresenter(
                 // release target, ignore
                 return
             }
-            val message = "target=${target.hashCode()}, item=${item.getSelectPriority()}"
+            val message = "target=${target.hashCode()}, item=${item.selectPriority}"
             FileLogger.d(TAG, "onSelectionItemsUpdate: update image, $message")
             updateHeapUp()
         }

@@ -24,7 +24,7 @@ import preview2.MenuRes
 class ApkPreviewFragment: BasePreviewFragment(LayoutRes.fragment_preview_apk) {
     private var presenter: FileInfoBinder? = null
     private var scrollHelper: PreviewScrollController? = null
-    override fun getHostFragment(): Fragment = this
+    override fun getFragment(): Fragment = this
     override fun getLogTag(): String = TAG
 
     override fun getViewModelClass(): Class<*> = PreviewViewModel::class.java
@@ -85,7 +85,7 @@ class ApkPreviewFragment: BasePreviewFragment(LayoutRes.fragment_preview_apk) {
     override fun canOpenFile(context: Context, fileBean: BaseFileBean): Boolean =
         FileTypeChecker(context).isApkFile(fileBean, TAG)
 
-    override fun onConfigListApplied(configList: MutableCollection<*>) {
+    override fun onConfigListApplied(configList: Collection<*>) {
         scrollHelper?.collapse()
     }
 

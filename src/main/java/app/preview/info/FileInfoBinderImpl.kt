@@ -78,7 +78,7 @@ internal class FileInfoBinderImpl(
 
         // 更新底部视图
         titleText?.setText(fileBean.displayName)
-        timeText?.setText(FileManagerUtils.formatDateTime(MyApplication.getAppContext(), fileBean.getDateModified()))
+        timeText?.setText(FileManagerUtils.formatDateTime(MyApplication.getAppContext(), fileBean.dateModified))
         sizeText?.setText(FileManagerUtils.formatByteSize(fileBean.size))
     }
 

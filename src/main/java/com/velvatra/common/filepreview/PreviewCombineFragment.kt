@@ -182,7 +182,7 @@ class PreviewCombineFragment : Fragment(), FilePreviewMenuListener {
         if (!isPreviewOpen()) return false
         val page = previewFactory?.createFragmentFor(ctx, file) ?: return false
         previewFile = file
-        showPreviewPage(page.fragment)
+        showPreviewPage(page.getFragment())
         @Suppress("UNCHECKED_CAST")
         (resultHolder as? MutableLiveData<BaseFileBean?>)?.value = file
         return true

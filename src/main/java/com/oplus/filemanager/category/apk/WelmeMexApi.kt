@@ -234,11 +234,11 @@ object WelmeMexApi: IWelmeMexApi {
         val parent = PreviewCombineFragment()
         // The factory returns a new ApkParentFragment on each create() call. The content fragment
         // is built when PreviewCombineFragment asks for it, not here.
-        parent.creator = object : FilePreviewViewFactory {
+        parent.setCreator(object : FilePreviewViewFactory {
             override fun create(): FilePreviewView {
                 return ApkParentFragment()
             }
-        }
+        })
         return parent
     }
 

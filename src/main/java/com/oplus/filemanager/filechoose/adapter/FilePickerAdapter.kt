@@ -171,7 +171,7 @@ class FilePickerAdapter(
             if (checkBox != null) {
                 bindCheckBoxAnimate(
                     CheckBoxAnimateInput(
-                        false, isChoiceMode, viewHolder1.jumpMark,
+                        false, isChoiceMode(), viewHolder1.jumpMark,
                         checkBox, position
                     )
                 )

@@ -118,7 +118,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
                 // Only list holders draw dividers; they compare against the last index.
                 holder.updateDividerByPosition(items2.size - 1, position)
             }
-            holder.bind(context, getItemKeyHash(baseFileEntity, position), baseFileEntity, isChoiceMode, items , map, threadManager, this, 0)
+            holder.bind(context, getItemKeyHash(baseFileEntity, position), baseFileEntity, isChoiceMode(), items , map, threadManager, this, 0)
 
             if (holder is RecentFileViewHolder) {
                 // Highlights the row whose path matches bean; a null bean leaves it unselected.

@@ -201,8 +201,8 @@ class AudioFilePreviewImpl(
      * @param audioFile 音频文件
      */
     private fun playAudioFile(audioFile: BaseFileBean?) {
-        audioCard?.setAudioFileName(audioFile?.getDisplayName())
-        containerManager?.stateHolder?.setFileName(audioFile?.getDisplayName())
+        audioCard?.setAudioFileName(audioFile?.displayName)
+        containerManager?.stateHolder?.setFileName(audioFile?.displayName)
         containerManager?.setFileBean(audioFile)
         val playerManager = previewModel.getPlayer(context)
         val uri = audioFile?.toUri()

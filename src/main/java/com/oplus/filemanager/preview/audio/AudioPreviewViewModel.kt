@@ -65,11 +65,11 @@ class AudioPreviewViewModel : PreviewViewModel() {
     private fun detectAudioMetadata(file: BaseFileBean): AudioFileMetadata? = runCatching {
         // use closes the retriever even when extraction throws.
         MediaMetadataRetriever().use {
-            it.setDataSource(file.getPath())
+            it.setDataSource(file.path)
             val cover = it.embeddedPicture?.let { bytes ->
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             }
-            AudioFileMetadata(file.getDisplayName(), it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST), cover)
+            AudioFileMetadata(file.displayName, it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST), cover)
         }
     }.onFailure {
         // Any failure, including an unreadable path, yields null metadata instead of an exception.

@@ -59,13 +59,13 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
     /** [ItemCollector] 容器 */
     private val observers = mutableSetOf<ItemCollector>()
 
-    protected abstract val operationsBarId: Int
+    protected abstract fun getOperationsBarId(): Int
 
-    abstract val logTag: String
+    abstract fun getLogTag(): String
 
     protected abstract fun canOpenFile(context: Context, fileBean: BaseFileBean): Boolean
 
-    protected abstract val viewModelClass: Class<out PreviewViewModel>
+    protected abstract fun getViewModelClass(): Class<*>
 
     protected open fun loadFile(viewModel: PreviewViewModel, fileBean: BaseFileBean) {
         viewModel.loadFile(fileBean)
@@ -132,9 +132,10 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        @Suppress("UNCHECKED_CAST")
         val viewModel = ViewModelProvider(this).get(
-            logTag,
-            viewModelClass
+            getLogTag(),
+            getViewModelClass() as Class<out PreviewViewModel>
         )
 
         // A file queued before the view existed is loaded once, then the queue is cleared.
@@ -167,7 +168,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
 
     override fun onDetach() {
         super.onDetach()
-        onFragmentDetach()
+        unregisterFilePathListener()
     }
 
     override fun onStart() {
@@ -177,12 +178,12 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
         val itemIsAttached = filePathItem != null
         val listenerIsDetached = filePathListener == null
         if (itemIsAttached && listenerIsDetached) {
-            FileLogger.debug(logTag, "onStart: create default click file path listener")
+            FileLogger.debug(getLogTag(), "onStart: create default click file path listener")
             val activity = activity
             if (activity != null) {
                 setFilePathListener(PreviewOnClickFilePathImpl(activity))
             } else {
-                FileLogger.error(logTag, "onStart: ERROR! Activity is null")
+                FileLogger.error(getLogTag(), "onStart: ERROR! Activity is null")
             }
         }
     }
@@ -192,7 +193,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
         view: View,
         viewModel: PreviewViewModel
     ): PreviewOperationsBar? {
-        val previewOperationsBarId = operationsBarId
+        val previewOperationsBarId = getOperationsBarId()
         // With View.NO_ID no controller is made, so setListener and setInterceptor only store
         // their values.
         if (previewOperationsBarId == View.NO_ID) return null
@@ -216,7 +217,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
      * Nothing is bound when the file or its path is null, or while filePathItem is null.
      */
     private fun applyFilePathIntoItem(fileBean: BaseFileBean?) {
-        val path = fileBean?.getPath() ?: return
+        val path = fileBean?.path ?: return
         filePathItem?.bindPath(path, filePathListener)
     }
 

@@ -15,13 +15,13 @@ interface PreviewInfoView : ItemCollector {
     fun setFileBean(fileBean: BaseFileBean?) {
         // A null bean leaves every view unchanged. Views that return null are skipped.
         fileBean?.let {
-            getNameView()?.text = fileBean.getDisplayName()
+            getNameView()?.text = fileBean.displayName
             getDateView()?.text = FileManagerUtils.formatDateTime(
                 MyApplication.getAppContext(),
-                fileBean.getDateModified()
+                fileBean.dateModified
             )
             // The size is formatted from getSize(), which formatByteSize takes as a byte count.
-            getSizeView()?.text = FileManagerUtils.formatByteSize(fileBean.getSize())
+            getSizeView()?.text = FileManagerUtils.formatByteSize(fileBean.size)
         }
     }
 

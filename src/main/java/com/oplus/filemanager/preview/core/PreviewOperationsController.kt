@@ -236,17 +236,17 @@ internal open class PreviewOperationsController(
 
         fun canUseDalneTia(): Boolean {
             return itemState.isDalneTiaSupported() &&
-                    MoreItemController.isDalneTiaSupported(selectList)
+                    MoreItemController.isDalneTiaSupported()(selectList)
         }
 
         fun canUseEncryption(): Boolean {
             return itemState.isEncryptionSupported() &&
-                    MoreItemController.isEncryptionSupported(selectList)
+                    MoreItemController.isEncryptionSupported()(selectList)
         }
 
         fun canUseShortcut(): Boolean {
             return itemState.isShortCutSupported() &&
-                    MoreItemController.isShortCutSupported(selectList)
+                    MoreItemController.isShortCutSupported()(selectList)
         }
 
         init {

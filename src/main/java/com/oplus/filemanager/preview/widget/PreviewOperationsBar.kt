@@ -270,7 +270,7 @@ class PreviewOperationsBar(
         FileLogger.debugWithTag("PreviewOperationsBar", "onMoreMenuItemClick: position=$position, menuItem=$menuItem")
         // The listener runs before the popup is dismissed.
         moreMenuItemListener?.onMenuItemClick(menuItem)
-        if (popup.isShowing) {
+        if (popup.isShowing()) {
             popup.dismiss()
         }
     }

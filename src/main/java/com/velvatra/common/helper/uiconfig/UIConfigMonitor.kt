@@ -118,6 +118,11 @@ class UIConfigMonitor {
          */
         fun isSmallScreen(context: Context): Boolean = WindowUtils.isSmallScreen(context)
 
+        /** True when the changes move a layout: the fold state, the window size or the zoom window. */
+        fun isRelevantChange(configs: Collection<*>): Boolean = configs.any {
+            it is app.fold.ScreenFoldConfig || it is app.fold.ScreenSizeEvent || it is app.fold.ZoomWindowConfig
+        }
+
         fun currentScreenWidth(): Int {
             // Returns 0 until an activity has been attached and the size value exists.
             return instance.uiConfigModel?.o()?.value?.width

@@ -130,7 +130,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         mFilePickerFragmentViewModel = ViewModelProvider(this).get(FilePickerViewModel::class.java)
         getCurrentRecyclerView()?.apply {
             mLayoutManager = LinearLayoutManager(this@FilePickerFragment.context)
-            isNestedScrollingEnabled = true
+            isNestedScrollingEnabled() = true
             layoutManager = mLayoutManager
             val animator = itemAnimator
             if (animator is SimpleItemAnimator) {
@@ -351,7 +351,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     }
 
     override fun onUIConfigChanged(configList: Collection<UIConfig>) {
-        if (UIConfigMonitor.isScreenSizeChanged(configList) && mActivity != null) {
+        if (UIConfigMonitor.isScreenSizeChanged()(configList) && mActivity != null) {
             mFileEmptyController.updateLayout()
         }
     }

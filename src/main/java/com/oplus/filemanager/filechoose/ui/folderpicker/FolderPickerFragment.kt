@@ -67,7 +67,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
 
     // 列表底部额外 padding
     private fun applyListPadding(fragment: FolderPickerFragment, listView: FileManagerPercentWidthRecyclerView){
-        if (!fragment.isAdded) return
+        if (!fragment.isAdded()) return
 
         listView.setPadding(
             listView.paddingLeft,
@@ -106,7 +106,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
     }
 
     private fun observeData(fragment: FolderPickerFragment) {
-        if (!fragment.isAdded)  return
+        if (!fragment.isAdded())  return
 
         viewModel?.apply {
             fileList.observe(fragment) { fileListState ->
@@ -130,7 +130,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
         // When there is both internal and external storage, the root shows the two entries built
         // in initCurrentPath instead of the loaded list. With only internal storage, storageItems
         // is empty.
-        if (browser.isStorageRoot(path)) {
+        if (browser.isStorageRoot()(path)) {
             fragment.adapter?.setData(fragment.storageItems)
             // Other observers of fileList then get the storage entries, flagged true.
             viewModel.fileList.postValue(FolderPickerFragmentViewModel.FileListState(fragment.storageItems, true))
@@ -319,7 +319,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
     }
 
     override fun onResumeLoadData() {
-        if (!isAdded) {
+        if (!isAdded()) {
             return
         }
         // A null path skips loading.

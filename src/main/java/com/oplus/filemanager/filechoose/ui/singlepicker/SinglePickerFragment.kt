@@ -197,7 +197,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
 
         } else {
             // In auto-load mode the mark title is kept even with nothing selected.
-            if (mViewModel?.isAutoLoad == true) {
+            if (mViewModel?.isAutoLoad() == true) {
                 toolbar?.setTitle(mSelectFiles)
             } else {
                 toolbar?.setTitle(resources.getString(FileManagerStringIds.not_selected_file))
@@ -399,7 +399,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
      * On a screen size change, the adapter's maximum width is recomputed and every row is rebound.
      */
     fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
+        if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
             val activityHolder = mActivity ?: return
             mFileEmptyController.showEmptyView()
             mAdapter?.initMaxWidth(activityHolder)
