@@ -140,7 +140,7 @@ class PickerSelectedFilesFragment :
                     // Nothing happens when the view model is missing or yields no key for the
                     // file.
                     mViewModel?.getFileKey(file)?.let {
-                        if (mViewModel?.isItemSelected(it) == true) {
+                        if (mViewModel?.isItemSelected()(it) == true) {
                             (activity as? PickerActivity)?.unselectFile(it, file)
                         } else {
                             (activity as? PickerActivity)?.selectFile(it, file)
@@ -370,7 +370,7 @@ class PickerSelectedFilesFragment :
      * view. Off-screen rows are skipped.
      */
     override fun getDragItemViewList(): ArrayList<View>? {
-        val list = DragUtils.getDragFiles()
+        val list = DragUtils.dragFileList
         val result = ArrayList<View>()
         val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return null
         val selectedSize = currentList.size
@@ -393,7 +393,7 @@ class PickerSelectedFilesFragment :
      * ignored.
      */
     override fun refreshDragItems() {
-        val list = DragUtils.getDragFiles() ?: return
+        val list = DragUtils.dragFileList ?: return
         val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return
         val selectedSize = currentList.size
         for (file in list) {
@@ -501,7 +501,7 @@ class PickerSelectedFilesFragment :
                     val selectedFiles = mViewModel?.getSelectedFileList()
                     val selectedSize = selectedFiles?.size ?: 0
                     (getBaseVMActivity() as? NavigationItemController)?.onFileSelectChanged(
-                        selectedSize > 0 && !DragUtils.isDragging(),
+                        selectedSize > 0 && !DragUtils.isDragInProgress,
                         FileCollectionUtils.containsDirectory(selectedFiles),
                     )
                 }
@@ -586,7 +586,7 @@ class PickerSelectedFilesFragment :
         super.onSaveInstanceState(outState)
         Logger.d("PickerPreviewFragment", "onSaveInstanceState")
         this.activity?.let {
-            if (WindowUtils.isLargeScreen(it)) {
+            if (WindowUtils.isLargeScreen()(it)) {
                 outState.putBoolean("isFromConfigChange", true)
             }
         }
@@ -594,7 +594,7 @@ class PickerSelectedFilesFragment :
 
     override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
         // Only screen size changes are handled, and all other config changes are ignored.
-        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
+        if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
             this.activity?.let {
                 updateRecentSpanCount()
                 mViewModel?.setNeedRefresh(true)
