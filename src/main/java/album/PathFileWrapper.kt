@@ -3,7 +3,7 @@ package album
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.bean.WebFileBean
-import web.WebFileHelper
+import app.web.WebFileHelper
 import category.formatDate
 import java.io.File
 import java.nio.file.Files
@@ -47,7 +47,7 @@ class PathFileWrapper(absolutePath: String) : WebFileBean() {
                         mFileType = "files"
                     } else {
                         mFileName = FilenameUtils.getBaseName(fileName)
-                        mFileType = WebFileHelper.getFileType(mFileFormat)
+                        mFileType = WebFileHelper.INSTANCE.getFileType(mFileFormat)
                     }
                     // Directories get 2. Files get the helper's code, or 1 when it returns null.
                     val typeCode: Int = if (fileAttr.isDirectory) {

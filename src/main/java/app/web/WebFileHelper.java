@@ -1,6 +1,7 @@
 package app.web;
 
 import com.velvatra.common.fileutils.FileVisibility;
+import com.velvatra.common.helper.FileTypeHelper;
 import com.velvatra.common.fileutils.JavaFileHelper;
 import com.velvatra.common.utils.FileLogger;
 
@@ -56,6 +57,29 @@ public final class WebFileHelper {
         } else {
             return 0;
         }
+    }
+
+    /**
+     * The web client's type of a file with this format (extension): image, video, audio, doc,
+     * apk, compress, or other when the format is unknown. Folders are "files" (set by the caller).
+     */
+    public final String getFileType(String format) {
+        FileTypeHelper helper = FileTypeHelper.INSTANCE;
+        int type = helper.getTypeByExtension(format);
+        if (helper.isImageType(type)) {
+            return "image";
+        } else if (helper.isVideoType(type)) {
+            return "video";
+        } else if (helper.isAudioType(type)) {
+            return "audio";
+        } else if (helper.isAPKType(type)) {
+            return "apk";
+        } else if (helper.isCompressType(type)) {
+            return "compress";
+        } else if (helper.isDocType(type)) {
+            return "doc";
+        }
+        return "other";
     }
 
     /**

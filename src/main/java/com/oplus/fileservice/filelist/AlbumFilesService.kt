@@ -1,5 +1,6 @@
 package com.oplus.fileservice.filelist
 
+import com.oplus.fileservice.utils.HansFreezeManager
 import android.content.Intent
 import android.os.IBinder
 import android.os.Messenger
@@ -26,7 +27,7 @@ class AlbumFilesService : BaseService() {
             TAG, "onBind() getAction = ${intent.action} , getExtras =${intent.extras}"
         )
         // Paired with cancelFrozenDelay2 in onUnbind.
-        com.velvatra.common.utils.HansFreezeManager.instanceLazy.keepConnection()
+        HansFreezeManager.instance.keepBackgroundRunning()
 
         // With no extras, paging values keep their current values: page 1, 50 items, sort 0 and
         // thumbnails on unless an earlier bind changed them.
@@ -54,7 +55,7 @@ class AlbumFilesService : BaseService() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         com.velvatra.common.utils.Logger2.debugWithTag(TAG, "onUnbind")
-        com.velvatra.common.utils.HansFreezeManager.instanceLazy.cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return super.onUnbind(intent)
     }
 

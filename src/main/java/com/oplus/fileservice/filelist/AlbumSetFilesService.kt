@@ -1,5 +1,6 @@
 package com.oplus.fileservice.filelist
 
+import com.oplus.fileservice.utils.HansFreezeManager
 import android.content.Intent
 import android.os.IBinder
 import android.os.Messenger
@@ -31,7 +32,7 @@ class AlbumSetFilesService : BaseService() {
             TAG, "onBind -> action = ${intent.action} ; extras = ${intent.extras}"
         )
         // Paired with cancelFrozenDelay2 in onUnbind.
-        com.velvatra.common.utils.HansFreezeManager.instanceLazy.keepConnection()
+        HansFreezeManager.instance.keepBackgroundRunning()
 
         intent.extras?.apply {
             // A missing key gives an empty string, never null.
@@ -58,7 +59,7 @@ class AlbumSetFilesService : BaseService() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         com.velvatra.common.utils.Logger2.debugWithTag(TAG, "onUnbind")
-        com.velvatra.common.utils.HansFreezeManager.instanceLazy.cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return super.onUnbind(intent)
     }
 }

@@ -13,7 +13,7 @@ import album.ResultCode2
 import app.web.WebFileHelper
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.HansFreezeManager
+import com.oplus.fileservice.utils.HansFreezeManager
 import com.velvatra.common.utils.Injector
 import com.oplus.fileservice.filelist.scanner.AlbumSetScanner
 import com.oplus.fileservice.filelist.scanner.ApkFilesScanner
@@ -62,7 +62,7 @@ class CategoryFilesService : BaseService() {
 
     override fun onBind(intent: Intent): IBinder {
         FileLogger.debugWithTag(TAG, "onBind() getAction = ${intent.action} , getExtras =${intent.extras}")
-        HansFreezeManager.instanceLazy.keepBackgroundRunning2()
+        HansFreezeManager.instance.keepBackgroundRunning()
         // Without extras, every field keeps its current value; missing keys fall back to the
         // defaults given here.
         intent.extras?.let {
@@ -78,13 +78,13 @@ class CategoryFilesService : BaseService() {
                 ", mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder isNeedThumbnail=$mIsNeedThumbnail")
         // Category 1001 validates its sort order with a different check than the other categories
         val errorBundle : Bundle? = if (categoryId == 1001) {
-            if (!WebFileHelper.instance.isOpenableType(mSortOrder)) {
+            if (!WebFileHelper.INSTANCE.isOpenableType(mSortOrder)) {
                 createCategoryBundle()
             } else {
                 null
             }
         } else {
-            if (!WebFileHelper.instance.isViewableType(mSortOrder)) {
+            if (!WebFileHelper.INSTANCE.isViewableType(mSortOrder)) {
                 createCategoryBundle()
             } else {
                 null
@@ -106,7 +106,7 @@ class CategoryFilesService : BaseService() {
         // Returning false means the system will not call onRebind on a later bind.
         handler = null
         FileLogger.debugWithTag(TAG, "onUnbind() RunningTime = ${System.currentTimeMillis() - startTime}")
-        HansFreezeManager.instanceLazy.cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return false
     }
 

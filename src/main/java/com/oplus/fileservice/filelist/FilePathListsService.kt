@@ -12,7 +12,7 @@ import album.ResultCode2
 import app.web.GzipUtils
 import app.web.WebFileHelper
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.HansFreezeManager
+import com.oplus.fileservice.utils.HansFreezeManager
 import com.oplus.fileservice.filelist.scanner.FilePathScanner
 
 /**
@@ -34,7 +34,7 @@ class FilePathListsService : BaseService() {
 
     override fun onBind(intent: Intent): IBinder? {
         FileLogger.debugWithTag(TAG, "onBind() getAction = ${intent.action} , getExtras =${intent.extras}")
-        HansFreezeManager.instanceLazy.keepBackgroundRunning2()
+        HansFreezeManager.instance.keepBackgroundRunning()
         intent.extras?.let {
             mFilePath = it.getString("filePath")
             mPageNo = it.getInt("pageNo", 1)
@@ -77,7 +77,7 @@ class FilePathListsService : BaseService() {
 
     override fun onUnbind(intent: Intent): Boolean {
         FileLogger.debugWithTag(TAG, "onUnbind")
-        HansFreezeManager.instanceLazy.cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return super.onUnbind(intent)
     }
 

@@ -16,7 +16,7 @@ import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.HansFreezeManager
+import com.oplus.fileservice.utils.HansFreezeManager
 import com.velvatra.common.utils.LazyResolver
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -178,7 +178,7 @@ class RootFilesService : Service() {
     override fun onUnbind(intent: Intent?): Boolean {
         FileLogger.debugWithTag("RootFilesService", "onUnbid")
         // Pairs with keepBackgroundRunning in onBind.
-        HansFreezeManager.instance.cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return super.onUnbind(intent)
     }
 }

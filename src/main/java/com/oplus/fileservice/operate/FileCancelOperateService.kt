@@ -9,7 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
-import com.velvatra.common.utils.HansFreezeManager
+import com.oplus.fileservice.utils.HansFreezeManager
 import com.velvatra.common.utils.Logger2
 import app.scopes.StorageClient
 
@@ -20,7 +20,7 @@ import app.scopes.StorageClient
 class FileCancelOperateService : Service() {
     override fun onBind(intent: Intent?): IBinder {
         Logger2.debugWithTag("FileCancelOperateService", "onBind")
-        HansFreezeManager.getInstanceLazy().keepBackgroundRunning()
+        HansFreezeManager.instance.keepBackgroundRunning()
         // Binding with a "requestId" extra dispatches that request through StorageClient and stops
         // the service once the callback runs; a bind without it only gets the messenger.
         intent?.extras?.getString("requestId")?.let { requestId ->
@@ -55,7 +55,7 @@ class FileCancelOperateService : Service() {
     override fun onUnbind(intent: Intent?): Boolean {
         Logger2.debugWithTag("FileCancelOperateService", "onUnbind")
         // Pairs with keepBackgroundRunning in onBind.
-        HansFreezeManager.getInstanceLazy().cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         return super.onUnbind(intent)
     }
 

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.Messenger
-import com.velvatra.common.utils.HansFreezeManager
+import com.oplus.fileservice.utils.HansFreezeManager
 import com.velvatra.common.utils.Logger2
 import app.operate.FileOperateHandler
 
@@ -18,7 +18,7 @@ class FileOperateService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? {
         Logger2.debugWithTag("FileOperateService", "onBind")
-        HansFreezeManager.getInstanceLazy().keepBackgroundRunning()
+        HansFreezeManager.instance.keepBackgroundRunning()
         
         // A new handler is built on each onBind, and it is dropped again in onUnbind.
         messageHandler = FileOperateHandler(applicationContext)
@@ -42,7 +42,7 @@ class FileOperateService : Service() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         Logger2.debugWithTag("FileOperateService", "onUnbind")
-        HansFreezeManager.getInstanceLazy().cancelFrozenDelay2()
+        HansFreezeManager.instance.cancelFrozenDelay()
         messageHandler = null
         // Always false, so onRebind is not called; after every client unbinds, the next bind goes
         // through onBind and gets a fresh handler.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.apache.commons.io.FilenameUtils
 import app.scopes.AppScope
-import web.WebFileTypes
+import app.web.WebFileHelper
 import app.web.WebThumbCacheManager
 
 class AlbumScanner(
@@ -86,7 +86,7 @@ class AlbumScanner(
             this.mFileId = imageFileWrapper.mediaId
             this.mFileSize = imageFileWrapper.size
             this.mFileFormat = FilenameUtils.getExtension(imageFileWrapper.displayName)
-            this.mFileType = WebFileTypes.getFileType(this.mFileFormat)
+            this.mFileType = WebFileHelper.INSTANCE.getFileType(this.mFileFormat)
             this.mLastModifyDate = DateFormatter.formatDate(imageFileWrapper.dateModified)
             this.mDateModified = imageFileWrapper.dateModified
             this.mLocalType = imageFileWrapper.localType

@@ -4,7 +4,7 @@ import album.WebScannerResult
 import app.base.ContentObservers
 import app.compat2.MediaStoreQuery
 import app.scopes.AppScope
-import web.WebFileTypes
+import app.web.WebFileHelper
 import app.web.WebThumbCacheManager
 import category.DateFormatter
 import com.velvatra.common.MyApplication
@@ -131,7 +131,7 @@ class ApkFilesScanner(
             bean.mFileId = it.idValue ?: 0
             bean.mFileSize = it.size
             bean.mFileFormat = FileTypeUtils.getFileExtension(it.displayName)
-            bean.mFileType = WebFileTypes.resolveFileType(bean.mFileFormat)
+            bean.mFileType = WebFileHelper.INSTANCE.getFileType(bean.mFileFormat)
             bean.mLastModifyDate = DateFormatter.formatDate(it.dateModified)
             bean.mDateModified = it.dateModified
             bean.mLocalType = it.localType

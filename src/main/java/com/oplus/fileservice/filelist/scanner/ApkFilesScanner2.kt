@@ -2,7 +2,7 @@ package com.oplus.fileservice.filelist.scanner
 
 import android.text.TextUtils
 import app.base.ContentObservers
-import app.web.WebFileTypeHelper
+import app.web.WebFileHelper
 import album.WebScannerResult
 import category.DateFormatter
 import com.velvatra.common.MyApplication
@@ -86,7 +86,7 @@ class ApkFilesScanner2(
                 this.mFileSize = fileWrapper.size
                 this.mFileFormat = FilenameUtils.getExtension(fileWrapper.displayName)
                 // The type depends on mFileFormat, so that field must be set first.
-                this.mFileType = WebFileTypeHelper.getFileType(this.mFileFormat)
+                this.mFileType = WebFileHelper.INSTANCE.getFileType(this.mFileFormat)
                 this.mLastModifyDate = DateFormatter.formatDate(fileWrapper.dateModified)
                 this.mDateModified = fileWrapper.dateModified
             })

@@ -3,7 +3,7 @@ package com.oplus.fileservice.filelist.scanner
 import album.WebScannerResult
 import app.base.ContentObservers
 import app.scopes.AppScope
-import web.WebFileTypes
+import app.web.WebFileHelper
 import app.web.WebThumbCacheManager
 import category.DateFormatter
 import com.velvatra.common.MyApplication
@@ -100,7 +100,7 @@ class AudioFilesScanner(
             bean.mFileId = it.idValue
             bean.mFileSize = it.size
             bean.mFileFormat = FilenameUtils.getExtension(it.displayName)
-            bean.mFileType = WebFileTypes.resolveFileType(bean.mFileFormat)
+            bean.mFileType = WebFileHelper.INSTANCE.getFileType(bean.mFileFormat)
             bean.mLastModifyDate = DateFormatter.formatDate(it.dateModified)
             bean.mDateModified = it.dateModified
             bean.mLocalType = it.localType

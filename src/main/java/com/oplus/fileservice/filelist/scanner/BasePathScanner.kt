@@ -288,7 +288,7 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
     private suspend fun queryFolderItem(baseFileBean: WebFileBean): Boolean =
         v2_2.d(10000L) {
             baseFileBean.mFolderItem =
-                WebFileHelper.instance.countFiles(
+                WebFileHelper.INSTANCE.countFiles(
                     baseFileBean.mFilePath,
                     !FileVisibility.instance.isShowHiddenFiles
                 )

@@ -10,7 +10,7 @@ import com.oplus.fileservice.bean.WebFileBean
 import com.oplus.fileservice.filelist.loader.CategoryCompressLoader
 import data.MediaFileWrapper
 import org.apache.commons.io.FilenameUtils
-import web.WebFileTypeResolver
+import app.web.WebFileHelper
 
 class CompressFileScanner(var pageNo: Int, var pageSize: Int, private var loaderType: Int) :
     BaseScanTask() {
@@ -69,7 +69,7 @@ class CompressFileScanner(var pageNo: Int, var pageSize: Int, private var loader
                 mFileFormat = FilenameUtils.getExtension(it.displayName)
                 // The type is derived from the extension of displayName, not from the file
                 // contents.
-                mFileType = WebFileTypeResolver.typeForFormat(mFileFormat)
+                mFileType = WebFileHelper.INSTANCE.getFileType(mFileFormat)
                 mLastModifyDate = DateFormatter.formatDate(it.dateModified)
                 mDateModified = it.dateModified
             }

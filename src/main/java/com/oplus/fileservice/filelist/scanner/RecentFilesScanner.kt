@@ -3,7 +3,7 @@ package com.oplus.fileservice.filelist.scanner
 import app.result.ExpandGroupItemEntity
 import app.result.RecentFileEntity
 import app.scopes.AppScope
-import app.web.WebFileTypeHelper
+import app.web.WebFileHelper
 import app.web.WebThumbCacheManager
 import album.WebScannerResult
 import category.DateFormatter
@@ -136,7 +136,7 @@ class RecentFilesScanner(
                         this.mFileSize = file.size
                         this.mFileFormat =
                             FileTypeUtils.getFileExtension(file.displayName)
-                        this.mFileType = WebFileTypeHelper.getFileType(this.mFileFormat)
+                        this.mFileType = WebFileHelper.INSTANCE.getFileType(this.mFileFormat)
                         this.mLastModifyDate =
                             DateFormatter.formatDate(file.dateModified)
                         this.mDateModified = file.dateModified

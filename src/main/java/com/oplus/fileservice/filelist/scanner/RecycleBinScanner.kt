@@ -3,7 +3,6 @@ package com.oplus.fileservice.filelist.scanner
 import album.WebScannerResult
 import app.scopes.AppScope
 import app.web.WebFileHelper
-import web.WebFileTypeMapper
 import app.web.WebThumbCacheManager
 import category.DateFormatter
 import com.velvatra.common.MyApplication
@@ -89,7 +88,7 @@ class RecycleBinScanner(private var mPageNo: Int, private var mPageSize: Int, pr
         val jobs = list.filter { it.mFileType == "files" }.map { task ->
             AppScope.getScope().async(Dispatchers.IO) {
                 val success = withTimeoutOrNull(COUNT_TIME_OUT) {
-                    task.mFolderItem = WebFileHelper.countFiles(task.mFilePath, false)
+                    task.mFolderItem = WebFileHelper.INSTANCE.countFiles(task.mFilePath, false)
                     true // 返回值，如果成功，success为true
                 }
                 Logger2.debugWithTag(TAG, "${task.mFileFormat} get Files mFolderItem $success")
@@ -146,7 +145,7 @@ class RecycleBinScanner(private var mPageNo: Int, private var mPageSize: Int, pr
                 fileType = "files"
             }else{
                 webFileBean.mFileName = FilenameUtils.getBaseName(file.name)
-                fileType = WebFileTypeMapper.toFileType(webFileBean.mFileFormat)
+                fileType = WebFileHelper.INSTANCE.getFileType(webFileBean.mFileFormat)
             }
             webFileBean.mFileType = fileType
             webFileBean.mLocalType = file.localType

@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.ConflictPolicy
 import data.PathFileWrapper
 import app.operate.OperateResult
-import app.util.EntityMapper
+import app.util.toModel
 import app.util.FileCopyCallback
 import java.io.File
 
@@ -63,7 +63,7 @@ open class CopyFileOperate(appContext: Context) : BaseCopyCutOperate() {
                     return 0
                 }
                 // 2 marks a target without enough free space
-                FileUtils2.checkEnoughSpace(EntityMapper.toModel(targetInfo), totalLength).apply {
+                FileUtils2.checkEnoughSpace(targetInfo.toModel(), totalLength).apply {
                     // first is true when the target lacks room for totalLength bytes.
                     if (first) {
                         return Pair(2, second)
@@ -93,9 +93,11 @@ open class CopyFileOperate(appContext: Context) : BaseCopyCutOperate() {
 
     private val copyCallback: FileCopyCallback = object : FileCopyCallback {
         // Lets FileCopyHelper stop mid-tree once the operation is cancelled.
-        override val cancelCheck: () -> Boolean = { this@CopyFileOperate.isCancelled() }
+        private val cancelCheck: () -> Boolean = { this@CopyFileOperate.isCancelled() }
 
-        override fun allowCopy(
+        override fun isCancel(): () -> Boolean = cancelCheck
+
+        override fun onFailed(
             sourceFile: File,
             destFile: File
         ): Boolean {
@@ -107,7 +109,7 @@ open class CopyFileOperate(appContext: Context) : BaseCopyCutOperate() {
             return this@CopyFileOperate.checkCopyAllowed(sourceFile, destFile)
         }
 
-        override fun recordCopy(
+        override fun onSuccess(
             sourceFile: File,
             destFile: File
         ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.call.FileInfo2
 import app.call.MediaScanBatch
 import cleanmgr.CleanMgrUtil
-import app.util.EntityMapper
+import app.util.toModel
 import app.util.FileCopyCallback
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.FileLogger
@@ -79,7 +79,7 @@ open class CutFileOperate(private val context: Context) : BaseCopyCutOperate() {
             if (totalLength < 0) {
                 return 0
             }
-            val (isNotEnough, spaceInfo) = FileUtils2.checkEnoughSpace(EntityMapper.toModel(targetInfo), totalLength)
+            val (isNotEnough, spaceInfo) = FileUtils2.checkEnoughSpace(targetInfo.toModel(), totalLength)
             if (isNotEnough) {
                 FileLogger.debugWithTag("CutFileOperate", "exceptionDetection: storage is not enough")
                 return Pair(2, spaceInfo)
