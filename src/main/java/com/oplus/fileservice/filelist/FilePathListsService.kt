@@ -44,7 +44,7 @@ class FilePathListsService : BaseService() {
         }
 
         FileLogger.debugWithTag(TAG, "mFilePath =$mFilePath, mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder needThumbnail:$mIsNeedThumbnail")
-        val webFileHelper = WebFileHelper.instance
+        val webFileHelper = WebFileHelper.INSTANCE
         // A path rejected by isSafePath is replaced by defaultPath, so the !! below relies on
         // defaultPath being non-null.
         if(!webFileHelper.isSafePath(mFilePath)){

@@ -45,7 +45,7 @@ class FileSelectPathService : BaseService() {
         }
 
         FileLogger.debugWithTag(TAG, "mFilePath =$mFilePath, mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder")
-        val webFileHelper = WebFileHelper.instance
+        val webFileHelper = WebFileHelper.INSTANCE
         // A path rejected by isSafePath falls back to defaultPath, which the !! below then
         // requires to be non-null.
         if(!webFileHelper.isSafePath(mFilePath)){
