@@ -13,7 +13,7 @@ public final class ImageDisplayHolder {
      * Every call returns the same GlideThumbnailLoader instance; this is the only place that picks
      * the implementation.
      */
-    public final ImageDisplayer getDisplayer() {
+    public static ImageDisplayer getDisplayer() {
         return GlideThumbnailLoader.INSTANCE;
     }
 }

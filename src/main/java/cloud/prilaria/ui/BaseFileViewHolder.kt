@@ -72,7 +72,7 @@ abstract class BaseFileViewHolder(convertView: View) : BaseSelectionViewHolder(c
         if (resId == 0) {
             return false
         }
-        ImageDisplayHolder.getInstance().loadIcon(context, resId, radius, iconView)
+        ImageDisplayHolder.getDisplayer().displayResId(context, resId, radius, iconView)
         // This replaces whatever background the view had with transparent, so only the icon shows.
         iconView.setBackgroundResource(ColorResources.color_transparent)
         return true

@@ -49,7 +49,7 @@ class CloudDocumentLargeListHolder(convertView: View, radius: Int) :
         // thumbnail.
         val iconResource = BaseFileViewHolder.getIconResource(localType)
         if (iconResource != 0) {
-            ImageDisplayHolder.getInstance().loadIcon(context, iconResource, viewType, thumbnailImg)
+            ImageDisplayHolder.getDisplayer().displayResId(context, iconResource, viewType, thumbnailImg)
             thumbnailImg.setBackgroundResource(ColorResources.color_transparent)
             return
         }

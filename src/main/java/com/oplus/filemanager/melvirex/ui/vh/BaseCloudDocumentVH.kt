@@ -16,7 +16,7 @@ import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.view.FileThumbView
 
-import imageloader.ImageLoaderProvider
+import image.cache.ImageDisplayHolder
 
 import resources.DriveDrawable
 
@@ -65,7 +65,7 @@ abstract class BaseCloudDocumentVH(convertView: View) : BaseViewHolder(convertVi
             return false
         }
 
-        ImageLoaderProvider.instance().load(context, key, id, imageView)
+        ImageDisplayHolder.getDisplayer().displayResId(context, key, id, imageView)
 
         // Reset the background because this view may be reused from another row.
         val bgRes = Color.color_transparent

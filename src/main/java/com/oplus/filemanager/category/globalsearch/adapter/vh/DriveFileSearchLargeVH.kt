@@ -110,7 +110,7 @@ class DriveFileSearchLargeVH(convertView: View, radius: Int) :
         // If no navigator is resolved, cloudStatus is null. Null is not 0, so this branch runs
         // with a null status.
         if (cloudStatus != 0) {
-            ImageDisplayHolder.displayer.displayIcon(
+            ImageDisplayHolder.getDisplayer().displayResId(
                 context,
                 cloudStatus,
                 viewType,

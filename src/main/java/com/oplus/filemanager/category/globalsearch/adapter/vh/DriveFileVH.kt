@@ -121,7 +121,7 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
         // A null navigator gives a null status. That differs from 0, so the status icon path is
         // taken.
         if (cloudStatus != 0) {
-            ImageDisplayHolder.displayer.displayIcon(
+            ImageDisplayHolder.getDisplayer().displayResId(
                 viewContext,
                 cloudStatus,
                 radius,
