@@ -42,7 +42,10 @@ public interface FragmentNavigator {
 
     void permissionSuccess(Fragment fragment);
 
-    String getCurrentPath(Fragment fragment);
+    /** The page's current folder; a page that does not browse folders gives "". */
+    default String getCurrentPath(Fragment fragment) {
+        return "";
+    }
 
     void setCurrentFilePath(Fragment fragment, String path);
 

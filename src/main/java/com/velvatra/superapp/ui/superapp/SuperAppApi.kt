@@ -34,7 +34,7 @@ internal object SuperAppApi : FileCategoryProvider {
     }
 
     override fun getCategoryList(context: Context): List<CategoryItem> {
-        return SuperAppHelper.telegramDirs(context)
+        return SuperAppHelper.getCategoryItems(context)
     }
 
     override fun onItemClick(activity: Activity?, data: CategoryItem) {
@@ -124,19 +124,19 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun getIconResForType(type: Int): Int {
         // CATEGORY is an IntArray, so a type outside its bounds throws
         // ArrayIndexOutOfBoundsException rather than falling back to a default.
-        return CategoryResources.CATEGORY[type]
+        return CategoryResources.categoryTypes[type]
     }
 
     override fun initCategories(application: Application) {
-        SuperAppHelper.init(application)
+        SuperAppHelper.touchInstallCache(application)
     }
 
     override fun addItemIfValid(packageName: String?, context: Context?, items: List<*>): Boolean {
-        return SuperAppHelper.addCategoryIfValid(packageName, context, items)
+        return SuperAppHelper.isNotQqOrWeChatFile(packageName, context, items as List<CategoryItem>)
     }
 
     override fun getSuperAppItems(): ArrayList<CategoryItem> {
-        return SuperAppHelper.categoryItemList
+        return SuperAppHelper.getMainSuperInitList() ?: ArrayList()
     }
 
     override fun getOrderForType(type: Int): Int {
@@ -148,18 +148,18 @@ internal object SuperAppApi : FileCategoryProvider {
     }
 
     override fun getCategoryIds(): IntArray {
-        return CategoryResources.CATEGORY
+        return CategoryResources.categoryTypes
     }
 
     override fun hasStoragePermission(context: Context): Boolean {
-        return SuperAppConditions.isConditionMet(context)
+        return SuperAppConditions.isOworkConditionMet(context)
     }
 
     override fun permissionSuccess(fragment: Fragment) {
 
     }
 
-    override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, data: MutableList<*>?) {
+    override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, data: List<String>?) {
         FileLogger.debugWithTag("SuperAppApi", "fromSelectPathResult")
         if (fragment is PreviewCombineFragment) {
             fragment.handleSelectPathResult(requestCode, data)
@@ -169,7 +169,7 @@ internal object SuperAppApi : FileCategoryProvider {
     override fun getPermissions(activity: Activity): Array<String>? {
         // Only SuperAppActivity provides paths. Any other activity gets null.
         if (activity is SuperAppActivity) {
-            return activity.superPathList
+            return activity.getSuperPathList()
         }
         return null
     }
@@ -252,25 +252,25 @@ internal object SuperAppApi : FileCategoryProvider {
         collectedFileCategory: SparseArray<*>?,
         list: List<*>?
     ): Boolean {
-        return SuperAppHelper.filterAndCollect(
+        return SuperAppHelper.matchCategoryFilter(
             context,
             type,
             currentPath,
             packageName,
             collectedFileCategory,
-            list
+            list as List<CategoryItem>?
         )
     }
 
-    override fun getRecentItems(context: Context): ArrayList<CategoryItem> {
-        return SuperAppHelper.recentItems(context)
+    override fun getRecentItems(context: Context): ArrayList<String> {
+        return SuperAppHelper.collectBlacklistTypes(context)
     }
 
     override fun getCurrentPaths(fragment: FilePreviewView?): Array<String>? {
         // Paths come only from SuperAppParentFragment. Any other preview view, or null, yields
         // null.
         return if (fragment is SuperAppParentFragment) {
-            fragment.superPathList
+            fragment.getSuperPathList()
         } else {
             null
         }
