@@ -190,7 +190,7 @@ object UriHelper {
         if (path.isNullOrEmpty()) return null
         Logger2.debugWithTag(TAG, "getFileProviderUri()")
         val uri: Uri?
-        if (AndroidVersion.isAtLeastApi30) {
+        if (AndroidVersion.isAtLeastApi30()) {
             uri = FileProvider.getUriForFile(
                 MyApplication.context,
                 OtaConfig.packageName,
