@@ -9,7 +9,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.prefs.SharedPrefsHelper
-import prefs.putPreference
+import app.prefs.putPreference
 
 /**
  * Counts crashes per SDK package and flips the SdkCrashCatchUtils flags once one SDK crashes 3 or
@@ -36,8 +36,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             // the coroutine fills it; a crash before then matches no SDK.
             MainScope().launch(Dispatchers.Default) {
                 crashInfos = SdkCrashCatchUtils.loadLocalConfig()
-                SharedPrefsHelper.init(MyApplication.context)
-                val oldAppVersion = SharedPrefsHelper.getInstance().getInt(
+                SharedPrefsHelper.ensureInitialized(MyApplication.context)
+                val oldAppVersion = SharedPrefsHelper.sharedPreferences.getInt(
                         "key_crash_file_manager_app_version",
                         0
                 )
@@ -56,8 +56,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                         crashObject.put("crash_time", currentTime)
                         prefs.edit().putString(sdkCrashInfo.sdkPackageName, crashObject.toString())
                             .commit()
-                        putPreference(
-                            MyApplication.context, "key_crash_file_manager_app_version", PackageUtils.getVersionCode()
+                        MyApplication.context.putPreference(
+                            "key_crash_file_manager_app_version", PackageUtils.getVersionCode()
                         )
                     }
                 }

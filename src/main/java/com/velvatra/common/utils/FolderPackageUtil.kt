@@ -161,7 +161,7 @@ object FolderPackageUtil {
     }
 
     @JvmStatic
-    private fun findStorageRoot(path: String): String =
+    fun findStorageRoot(path: String): String =
         when {
             // Internal storage is tested first, so it wins if both roots share a prefix. A path on
             // no known volume falls back to the internal root.

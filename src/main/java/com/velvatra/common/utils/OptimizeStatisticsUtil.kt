@@ -398,9 +398,9 @@ object OptimizeStatisticsUtil {
          */
         val source: String = when (fileBean) {
             is DFMMediaFile -> "dfm"
-            is DriveFileWrapper -> if (fileBean.isKingssoft) "drive_calviro" else "drive_tencent_docs"
+            is DriveFileWrapper -> if (fileBean.isKingssoft()) "drive_calviro" else "drive_tencent_docs"
             is ThirdAppFileWrapper -> {
-                packageName = fileBean.sourcePackage2
+                packageName = fileBean.getSourcePackage()
                 "third_app"
             }
             else -> "sdcard"
@@ -1081,7 +1081,7 @@ object OptimizeStatisticsUtil {
          * The selection is read from the event before the coroutine starts, and the rest runs on
          * IO. Activities that are not BaseVMActivity report nothing.
          */
-        val selectedFiles = DropUtil.getDragSelection(dragEvent)
+        val selectedFiles = DropUtil.parseDragEvent(dragEvent)
         if (activity is BaseVMActivity) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val injector = Injector.injectFactory<DropHandler>()
@@ -1147,7 +1147,7 @@ object OptimizeStatisticsUtil {
 
     @JvmStatic
     fun reportDragFolderResult(activity: Activity, dragEvent: DragEvent, targetPath: String, isInternal: String) {
-        val selectedFiles = DropUtil.getDragSelection(dragEvent)
+        val selectedFiles = DropUtil.parseDragEvent(dragEvent)
         if (activity is BaseVMActivity) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val injector = Injector.injectFactory<DropHandler>()
@@ -1627,7 +1627,7 @@ object OptimizeStatisticsUtil {
     private fun isIntervalElapsed(key: String, interval: Long): Boolean {
         // The event id itself is the preferences key, so each category keeps its own timestamp.
         val cacheTime = PreferencesUtils.getLong(key = key)
-        val current = TimeProvider.instance.currentMillis()
+        val current = TimeProvider.INSTANCE.currentMillis()
         // The absolute difference means a stored time in the future, such as after a clock change,
         // also passes once the gap exceeds the interval. The new time is stored only when the
         // check passes, so a blocked call does not push the window forward.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.BaseFileBean
 import app.base.CheckBoxAnimateInput
-import cloudconfig.CloudConfigApi
+import app.ui.alias.AliasViewUpdater as CloudConfigApi
 import color.ColorUtils
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.MyApplication
