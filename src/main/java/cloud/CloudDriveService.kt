@@ -19,4 +19,7 @@ interface CloudDriveService {
     fun openDalneTia(context: Context)
 
     fun getCloudPackageName(context: Context): String
+
+    /** Whether the cloud drive app is there to take files. */
+    fun isSupported(context: Context): Boolean
 }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import sj.FeedbackEntryPoint
+import feedback.FeedbackEntryPoint
 
 /**
  * Configures FeedbackHelper, then opens its feedback page for the given activity.
  */
 object FeedbackLauncher : FeedbackEntryPoint {
-    override fun launch(activity: Activity) {
+    override fun openFeedback(activity: Activity) {
         val feedbackHelper = FeedbackHelper.getInstance(activity)
         // This catch covers setup and scheduling only; anything thrown inside the coroutine is not
         // caught here.

@@ -10,10 +10,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import app.color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.compat2.FeatureCompat
 import app.res.ThemeAttrs
-import app.theme.DarkModeChecker
 import com.garberex.appcompat.toolbar.COUIActionMenuView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
@@ -148,7 +147,7 @@ object FlexibleWindowUtil {
         }
         // Colors are overridden only in dark mode. In light mode the toolbar is also not set as
         // the support action bar.
-        if (!DarkModeChecker.isDarkMode(activity)) {
+        if (!FileManagerUtils.isDarkMode(activity)) {
             FileLogger.w("FlexibleWindowUtil","lightMode no need to set, return")
             return
         }

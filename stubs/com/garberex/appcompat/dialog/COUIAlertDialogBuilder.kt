@@ -9,6 +9,15 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     themeResId: Int = 0
 ) : AlertDialog.Builder(context!!, themeResId) {
 
+    private var windowAnimStyle = 0
+
     /** Adjusts the dialog's views once it shows; the androidx dialog needs nothing more. */
     fun updateViewAfterShown() = Unit
+
+    /** The window animation the built dialog shows and hides with. */
+    fun setWindowAnimStyle(style: Int): COUIAlertDialogBuilder = apply { windowAnimStyle = style }
+
+    override fun create(): AlertDialog = super.create().also { dialog ->
+        if (windowAnimStyle != 0) dialog.window?.setWindowAnimations(windowAnimStyle)
+    }
 }

@@ -3,7 +3,12 @@
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.PreferenceViewHolder;
@@ -27,9 +32,23 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    private int barCheckedColor;
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
+        View switchView = holder.findViewById(androidx.preference.R.id.switchWidget);
+        if (barCheckedColor != 0 && switchView instanceof SwitchCompat) {
+            ((SwitchCompat) switchView).setTrackTintList(new ColorStateList(
+                    new int[][] {{android.R.attr.state_checked}, {}},
+                    new int[] {barCheckedColor, Color.LTGRAY}));
+        }
+    }
+
+    /** The colour of the switch's track when it is on. */
+    public void d1(int color) {
+        barCheckedColor = color;
+        notifyChanged();
     }
 
     @Override

@@ -28,7 +28,7 @@ object SettingApiImpl : ToolbarListener {
         activity: AppCompatActivity
     ) {
         // Layout is fully delegated; this object keeps no toolbar state of its own.
-        app.privacy2.setupFlexibleToolbar(
+        app.privacy2.FlexibleWindowUtil.setupFlexibleToolbar(
             toolbar,
             appBarLayout,
             decorView,
@@ -47,6 +47,6 @@ object SettingApiImpl : ToolbarListener {
     }
 
     override fun bindToolbarView(decorView: View, activity: Activity) {
-        app.privacy2.enableCloseOnTouchOutside(decorView, activity)
+        app.privacy2.FlexibleWindowUtil.enableCloseOnTouchOutside(decorView, activity)
     }
 }

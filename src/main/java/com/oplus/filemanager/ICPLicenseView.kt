@@ -17,7 +17,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.ClipboardUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
-import compat.ResourcesCompatHelper
+import androidx.core.content.res.ResourcesCompat as ResourcesCompatHelper
 import copywindow.CopyWindowDimens
 import copywindow.CopyWindowIds
 import copywindow.CopyWindowLayouts

@@ -1,7 +1,7 @@
 package com.velvatra.feedback
 
 import androidx.annotation.Keep
-import feedbackapi.FeedbackEntryPoint
+import feedback.FeedbackEntryPoint
 import app.feedback.FeedbackLauncher
 import org.koin.core.module.Module
 import org.koin.dsl.module

@@ -36,4 +36,8 @@ class CloudDriveBridge : CloudDriveService {
     override fun getCloudPackageName(context: Context): String {
         return CloudDriveManager.getCloudPackageName(context)
     }
+
+    override fun isSupported(context: Context): Boolean {
+        return CloudDriveManager.isSupportDalneTia(context)
+    }
 }

@@ -526,7 +526,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         }
     }
 
-    private fun unregisterVmChangedReceiver() {
+    fun unregisterVmChangedReceiver() {
         try {
             MyApplication.getContext().unregisterReceiver(mVMChangedReceiver)
         } catch (e: Exception) {

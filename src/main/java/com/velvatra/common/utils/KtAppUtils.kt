@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
+import app.compat2.FeatureCompat
 import app.compat2.PropertyCompat
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -34,6 +35,14 @@ object KtAppUtils {
 
     @JvmStatic
     fun isBetaVersion(): Boolean = PropertyCompat.isBetaBuild
+
+    /** A OnePlus phone that does not run this maker's system (its own older OS). */
+    @JvmStatic
+    fun isLegacyOnePlusOs(): Boolean = isOnePlus() && !isOplusSystem()
+
+    /** The phone manager has a clean-up page to send the user to. */
+    @JvmStatic
+    fun isCleanupSupported(): Boolean = FeatureCompat.getPairFlags() != null
 
     /** False when the package is installed but disabled. */
     @JvmStatic

@@ -13,9 +13,9 @@ import app.clicklink.LinkSpan
 import com.velvatra.common.ColorResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.PermissionUtils
 import app.compat2.FeatureCompat
-import darkmode.DarkModeChecker
 import app.animation.DisplayUtils
 import app.privacy2.FlexibleWindowUtil
 import java.util.Locale
@@ -127,7 +127,7 @@ object PrivacyPolicyUtils {
         if (colorOsVersion >= 6 || colorOsVersion == 0) {
             window?.addFlags(Int.MIN_VALUE)
             systemUiVisibility =
-                    if (DarkModeChecker.isDarkMode(dialog.getContext())) {
+                    if (FileManagerUtils.isDarkMode(dialog.getContext())) {
                         // Dark mode clears both the light status-bar and light navigation-bar
                         // bits. Light mode sets only the status-bar bit and leaves the navigation
                         // bit as it was.

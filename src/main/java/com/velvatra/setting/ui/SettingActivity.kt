@@ -24,6 +24,7 @@ import app.ui.resources.DrawableIds
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
 import app.res.snackbar.SnackBarDrawables
+import app.fold.FoldConfig
 
 class SettingActivity : BaseVMActivity() {
     private lateinit var mAppBarLayout:  COUIDividerAppBarLayout
@@ -81,28 +82,29 @@ class SettingActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = LayoutIds.activity_setting
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting
 
-    override fun initViews() {
+    override fun initView() {
         // The toolbar setup assigns the lateinit views, so it must run before initLayout reads
         // mToolbar and mAppBarLayout.
-        prepareViews(null)
+        registerVmChangedReceiver(null)
         initToolbarAndNavigation()
         initLayout()
     }
 
-    override fun setupListeners() = Unit
+    override fun initObservers() = Unit
 
-    override fun onPrimaryEvent() = Unit
+    override fun initData() = Unit
 
-    override fun onSecondaryEvent(
-        result: String?,
-        data: String?,
+    override fun refreshCurrentPage(
+        action: String?,
+        dataString: String?,
     ) = Unit
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
     }
 
     private fun initLayout() {
@@ -186,7 +188,7 @@ class SettingActivity : BaseVMActivity() {
 
     fun getToolbarOffset(): Int = StatusBarUtils.getStatusBarHeight() + this.mToolbar.height
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         FileLogger.debugWithTag("SettingActivity","onUIConfigChanged")
         // Recomputes the padding, which also posts another showSettingFragment.

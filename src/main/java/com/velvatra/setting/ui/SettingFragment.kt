@@ -85,7 +85,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val root = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
         // remove default toolbar of preference
         root.removeView(root.findViewById(IdResources.appbar_layout))
@@ -137,7 +137,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     override fun onResume() {
         super.onResume()
         hiddenFilesPreference?.setChecked(FileVisibility.isShowHiddenFiles())
-        recentCameraPreference?.setChecked(FileVisibility.getShowRecentCameraScreenshot() != true)
+        recentCameraPreference?.setChecked(FileVisibility.isRecentCameraScreenshot != true)
         encryptBoxPreference?.setChecked(EncryptBoxPolicy.isNeedShowEncryptBox())
         androidDataPreference?.setChecked(AndroidDataHelper.isAndroidDataAccessAllowed() ?: true)
     }
@@ -204,7 +204,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         preference: Preference, entryPoint: FeedbackEntryPoint?
     ): Boolean {
         activity?.let {
-            if (!PreferenceUtils.getBoolean(key = FEED_BACK_DIALOG_MODE, defValue = false)) {
+            if (!PreferenceUtils.getBoolean(key = FEED_BACK_DIALOG_MODE, default = false)) {
                 entryPoint?.let { it1 -> showFeedbackDialog(it1) }
             } else {
                 entryPoint?.openFeedback(it)
@@ -226,7 +226,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         dialog.v1()
         dialog.Y4(resources.getString(FileManagerStringIds.third_app_search_dialog_title))
         dialog.W4(
-            PrivacyPolicyUtils.getTipsText(
+            PrivacyPolicyUtils.getPolicySpannable(
                 activity,
                 FileManagerStringIds.agree_protection_tips_for_feedback_network
             )
@@ -235,8 +235,8 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         dialog.S4(resources.getString(FileManagerStringIds.dialog_cancel))
         dialog.U4(FeedbackDialogListener(dialog, entryPoint, activity))
         dialog.setOnKeyListener { di, i, event -> handleDialogKey(dialog, di, i, event) }
-        PredictiveBackUtils.registerDialogBack(dialog)
-        PrivacyPolicyUtils.applyPrivacyTips(activity, dialog, false)
+        PredictiveBackUtils.registerDialogBackCallback(dialog)
+        PrivacyPolicyUtils.setupDialogWindow(activity, dialog, false)
         dialog.show()
     }
 
@@ -296,7 +296,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
 
 
     private fun initAdvertServiceSwitch() {
-        if (PropertyCompat.isSupportedVersion()) {
+        if (PropertyCompat.isSupportedVersion) {
             val cloudSwitch = advertApi?.enabled ?: true
             Logger2.d(
                 TAG,
@@ -344,7 +344,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     private fun initEncryptBoxPreference() {
         // Nothing is set up unless this is an export build with encryption enabled. On AOSP builds
         // setVisible gets whether the named package is installed; otherwise it gets true.
-        if (FeatureCompat.isExportVersion() && EncryptBoxPolicy.isEncryptEnabled(KtAppUtils.getAppInfo())) {
+        if (FeatureCompat.isExportVersion() && EncryptBoxPolicy.isEncryptEnabled(KtAppUtils.isBetaVersion())) {
             encryptBoxPreference = (findPreference<Preference>(ENCRYPT_BOX_PREFERENCE) as? COUISwitchPreference)?.apply {
                 if (FeatureCompat.isAosp()) {
                     val isPackageInstalled =
@@ -390,13 +390,13 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
      * the preference field is null, the branch returns true without changes. Unmatched keys also
      * return true.
      */
-    override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
-        when (preference?.key) {
+    override fun onPreferenceChange(preference: Preference, o: Any?): Boolean {
+        when (preference.key) {
             HIDDEN_FILES_PREFERENCE -> {
                 val state = hiddenFilesPreference?.isChecked ?: return true
                 PreferenceUtils.putValue(key = PREF_SHOW_HIDDEN_FILES, value = !state)
                 hiddenFilesPreference?.setChecked(!state)
-                FileVisibility.setShowHiddenFiles(hiddenFilesPreference?.isChecked == true)
+                FileVisibility.showHiddenFiles = hiddenFilesPreference?.isChecked == true
                 if (hiddenFilesPreference?.isChecked == true) {
                     TrackingUtils.reportMapEvent(
                         MyApplication.getContext(),
@@ -418,9 +418,9 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
                 // the stored flag is the inverse of the new switch state
                 PreferenceUtils.putValue(key = PREF_SHOW_RECENT_CAMERA_SCREENSHOT, value = state)
                 recentCameraPreference?.setChecked(!state)
-                FileVisibility.setShowRecentCameraScreenshot(recentCameraPreference?.isChecked != true)
+                FileVisibility.isRecentCameraScreenshot = recentCameraPreference?.isChecked != true
                 // The tracking value below is the new switch state, not the stored flag.
-                FileVisibility.setSuppressNext(true)
+                FileVisibility.suppressNext = true
                 TrackingUtils.reportMapEvent(
                     MyApplication.getContext(), "pad_show_recent_camera_event",
                     mapOf("state" to if (recentCameraPreference?.isChecked == true) "1" else "0")

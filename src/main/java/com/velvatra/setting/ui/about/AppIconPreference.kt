@@ -11,17 +11,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import application.PopupDimens
-import application.PopupLayoutIds
-import application.PopupViewIds
+import copywindow.CopyWindowDimens as PopupDimens
+import copywindow.CopyWindowLayouts as PopupLayoutIds
+import copywindow.CopyWindowIds as PopupViewIds
 import com.garberex.appcompat.poplist.a_2
 import com.garberex.appcompat.preference.COUIPreference
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.ClipboardUtils
 import com.velvatra.common.utils.ToastUtils
-import drawables.drawable
-import rescompat.ResourcesCompatHelper
+import popupwindow.PopupWindowDrawables as drawable
+import androidx.core.content.res.ResourcesCompat as ResourcesCompatHelper
 import app.ui.resources.ViewIds
 import java.util.Locale
 

@@ -11,7 +11,7 @@ import app.ui.resources.ViewIds
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.DimenResources
 import com.google.android.material.appbar.AppBarLayout
-import toolbarres.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 
 @Keep
 class SecondaryTitleBehavior(context: Context, attrs: AttributeSet? = null) :

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.compat2.FeatureCompat
+import app.fold.FoldConfig
 import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
@@ -68,11 +69,11 @@ class SettingFunctionActivity : BaseVMActivity() {
                     if (FeatureCompat.isFlagUEnabled()) {
                         // A stored 0 is treated as "not yet recorded". The first launch stores the
                         // window orientation, and later launches keep that stored value.
-                        val flexibleWindowPosition = PreferencesUtils.getIntValue(key = "flexible_Window_Position")
+                        val flexibleWindowPosition = PreferencesUtils.getInt(key = "flexible_Window_Position")
                         if(flexibleWindowPosition == 0){
                             val orientation = FlexibleWindowUtil.findOrientation(activity.window.decorView as ViewGroup)
                             FileLogger.debugWithTag(TAG, "flexibleWindowPosition: $orientation")
-                            PreferencesUtils.putIntValue(key = "flexible_Window_Position", value = orientation)
+                            PreferencesUtils.putValue(key = "flexible_Window_Position", value = orientation)
                         }
                     }
                     FlexibleWindowUtil.startFlexibleActivity(activity, intent)
@@ -87,13 +88,12 @@ class SettingFunctionActivity : BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var appBarLayout: COUIDividerAppBarLayout
     var isAnimated: Boolean = false
-    override fun getLayoutId(): Int {
-        return LayoutIds.activity_setting_function
-    }
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting_function
 
     override fun onDestroy() {
         super.onDestroy()
-        removeObserver()
+        unregisterVmChangedReceiver()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -108,11 +108,11 @@ class SettingFunctionActivity : BaseVMActivity() {
         FileLogger.debugWithTag(TAG, "refreshCurrentPage")
     }
 
-    override fun startObserve() {
+    override fun initObservers() {
         FileLogger.debugWithTag(TAG, "startObserve")
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         applyWindowPadding()
         FlexibleWindowUtil.setupFlexibleToolbar(
@@ -132,7 +132,7 @@ class SettingFunctionActivity : BaseVMActivity() {
         // Read before the fragment is created, so initFragment can pass the flag in the fragment's
         // arguments.
         isAnimated = IntentExtrasUtil.getBooleanExtra(intent, ANIM_FRAGMENT, false)
-        prepareView(null)
+        registerVmChangedReceiver(null)
         appBarLayout = findViewById(ViewIds.appbar)
         toolbar = findViewById(ViewIds.toolbar)
         containerView = findViewById(ViewIds.fragment_container)

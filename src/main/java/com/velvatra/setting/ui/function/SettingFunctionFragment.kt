@@ -14,7 +14,7 @@ import com.garberex.appcompat.statement.a_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
-import com.velvatra.common.back.registerBackCallback
+import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.DebugUtil
@@ -38,8 +38,8 @@ import cloud2.CloudDriveNavigator
 import cloud.CloudDriveService
 import dmp.DmpSearchApi
 import state.callbacks.StateListener
-import dialog.AlertDialogBuilder
-import theme.ThemeRes
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import com.oplus.filemanager.R.style as ThemeRes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -115,12 +115,12 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         // Visibility is recomputed on every resume. The cloud check runs on IO, and only the
         // visibility update returns to Main.
         lifecycleScope.launch(Dispatchers.IO) {
-            val isCloudServiceEnabled = Injector.injectFactory<CloudDriveService>()?.isSupportCloudDrive() ?: false
+            val isCloudServiceEnabled = Injector.injectFactory<CloudDriveService>()?.isSupported(MyApplication.getContext()) ?: false
             withContext(Dispatchers.Main) {
                 cloudPreference?.isVisible = isCloudServiceEnabled
             }
         }
-        cleanupPreference?.isVisible = KtAppUtils.isCleanupVisible()
+        cleanupPreference?.isVisible = KtAppUtils.isCleanupSupported()
         val isVisibleOWork = isOWorkVisible()
         DebugUtil.d(TAG, "onResume -> isVisibleOWork = $isVisibleOWork")
         oWorkPreference?.isVisible = isVisibleOWork
@@ -158,8 +158,8 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         refreshAndroidDataPreference()
     }
 
-    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
-        when (preference?.key) {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        when (preference.key) {
             "setting_pref_cloud" -> {
                 // A close dialog is already up, so reject the tap instead of stacking a second
                 // one.
@@ -229,7 +229,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                 val thirdAppSearchPreference = thirdAppSearchPreference ?: return true
                 val hasConfirmedIntroduction = PreferencesUtils.getBoolean(
                     key = "third_app_search_introduce_dialog_show",
-                    defValue = false
+                    default = false
                 )
                 // Until the introduction dialog has been confirmed once, enabling goes through it.
                 // False is returned either way, so the switch stays off until the dialog's confirm
@@ -253,7 +253,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                 val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
                 dortaVanApi?.updateSwitchSpToDmp()
                 val globalSearchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                globalSearchLauncher?.setSwitchState(newState)
+                globalSearchLauncher?.setSearchEnabled(newState)
                 thirdAppSearchPreference.isChecked = newState
                 StatisticsUtils.reportThirdFileSwitch(
                     thirdAppSearchPreference.context,
@@ -268,7 +268,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                androidDataPreference.isChecked = !androidDataPreference.isChecked
                PreferencesUtils.putValue(key = "pref_android_data_access", value = androidDataPreference.isChecked)
 
-                AndroidDataHelper.setDataAccessEnabled(androidDataPreference.isChecked)
+                AndroidDataHelper.setAndroidDataAccessAllowed(androidDataPreference.isChecked)
             }
         }
         // Accept the change for the keys handled above and for any unknown key.
@@ -306,11 +306,11 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
 
     fun refreshCleanupPreference() {
         val cleanupPreference = cleanupPreference ?: return
-        cleanupPreference.isVisible = KtAppUtils.isCleanupVisible()
+        cleanupPreference.isVisible = KtAppUtils.isCleanupSupported()
         cleanupPreference.onPreferenceChangeListener = this@SettingFunctionFragment
 
         // Defaults to true, so the switch starts on when nothing is stored.
-        val isShowCleanup = PreferencesUtils.getBoolean(key = "cleanup_function_show", defValue = true)
+        val isShowCleanup = PreferencesUtils.getBoolean(key = "cleanup_function_show", default = true)
         cleanupPreference.isChecked = isShowCleanup
 
         // With flag C off, the value just read is written back, so a first run stores the default
@@ -328,7 +328,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         // Visibility is resolved asynchronously. The listener and checked state below are set
         // without waiting for it.
         lifecycleScope.launch(Dispatchers.IO) {
-            val isCloudServiceEnabled = Injector.injectFactory<CloudDriveService>()?.isSupportCloudDrive() ?: false
+            val isCloudServiceEnabled = Injector.injectFactory<CloudDriveService>()?.isSupported(MyApplication.getContext()) ?: false
             // 在主线程中更新UI
             withContext(Dispatchers.Main) {
                 cloudPreference.isVisible = isCloudServiceEnabled
@@ -337,7 +337,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         }
         cloudPreference.onPreferenceChangeListener = this@SettingFunctionFragment
 
-        val isShowCloud = PreferencesUtils.getBoolean(key = "cloud_function_show", defValue = true)
+        val isShowCloud = PreferencesUtils.getBoolean(key = "cloud_function_show", default = true)
         cloudPreference.isChecked = isShowCloud
 
         // Same write-back rule as refreshCleanupPreference.
@@ -355,7 +355,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         oWorkPreference.isVisible = isOWorkVisible
         oWorkPreference.onPreferenceChangeListener = this@SettingFunctionFragment
 
-        val isShowOWork = PreferencesUtils.getBoolean(key = "owork_function_show", defValue = true)
+        val isShowOWork = PreferencesUtils.getBoolean(key = "owork_function_show", default = true)
         oWorkPreference.isChecked = isShowOWork
         // Unlike cloud and cleanup, always writes the value back regardless of flag C.
         PreferencesUtils.putValue(
@@ -370,7 +370,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
      */
     fun isOWorkVisible(): Boolean {
         return PackageUtils.isAppInstalled(MyApplication.getContext(), "com.oplus.owork") &&
-                JavaFileHelper.anyPathExists(PathConfig.getDownloadDirs()) &&
+                JavaFileHelper.anyPathExists(PathConfig.downloadDirs) &&
                 UserManagerUtils.isSystemUser2(MyApplication.getContext())
     }
 
@@ -378,7 +378,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
        val privateSafe = privateSafePreference ?: return
        // Visibility depends on encryption support, while the checked state comes from the separate
        // show flag.
-       privateSafe.isVisible = EncryptBoxPolicy.isEncryptEnabled(KtAppUtils.getContext())
+       privateSafe.isVisible = EncryptBoxPolicy.isEncryptEnabled(KtAppUtils.isBetaVersion())
 
        privateSafe.onPreferenceChangeListener = this
 
@@ -406,7 +406,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         // Shown only when a CloudDriveNavigator is injected and the provider flag allows it. The
         // flag defaults to true here but to false for CalviRo.
         tencentDocsPreference.isVisible =
-            cloudDriveNavigator != null && PreferencesUtils.getProviderBoolean(
+            cloudDriveNavigator != null && PreferencesUtils.getBoolean(
                 "file_cloud_docs", "support_tencent_docs",
                 true
             )
@@ -414,7 +414,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
 
         // Checked only when the additional agreement has been accepted. Without it, the stored
         // flag is ignored and the switch shows off.
-        val showState = PrivacyPolicyController.isAdditionalAgreed() && PreferencesUtils.getBoolean(key = "tencent_docs_function_show", defValue = true)
+        val showState = PrivacyPolicyController.isAdditionalAgreed() && PreferencesUtils.getBoolean(key = "tencent_docs_function_show", default = true)
         tencentDocsPreference.isChecked = showState
     }
 
@@ -422,20 +422,20 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         val calviRoPreference = calviRoPreference ?: return
         val cloudDriveNavigator = Injector.injectFactory<CloudDriveNavigator>()
         calviRoPreference.isVisible =
-            cloudDriveNavigator != null && PreferencesUtils.getProviderBoolean(
+            cloudDriveNavigator != null && PreferencesUtils.getBoolean(
                 "file_cloud_docs", "support_k_docs",
                 false
             )
         calviRoPreference.onPreferenceChangeListener = this
 
-        val showState = PrivacyPolicyController.isAdditionalAgreed() && PreferencesUtils.getBoolean(key = "k_docs_function_show", defValue = false)
+        val showState = PrivacyPolicyController.isAdditionalAgreed() && PreferencesUtils.getBoolean(key = "k_docs_function_show", default = false)
         calviRoPreference.isChecked = showState
     }
 
     fun refreshThirdAppSearchPreference() {
         // The event payload sets visibility directly and must be a Boolean, or the cast throws.
         // Observation is tied to viewLifecycleOwner, so it stops with the view.
-        val description = LiteEventBus.getLazyInstance().observeEvent<Any>(
+        val description = LiteEventBus.getLazyInstance().observeEvent(
             "third_app_search_is_feature_on",
             "observer_third_app_feature_app_switch"
         )
@@ -457,12 +457,12 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
             TAG,
             "refreshThirdAppSearchPreference -> visible = $visible isAnim:$isAnimation"
         )
-        thirdAppPreference.setShouldStartAnimation(isAnimation)
+        thirdAppPreference.shouldStartAnimation = isAnimation
         thirdAppPreference.isVisible = visible
         thirdAppPreference.onPreferenceChangeListener = this
 
         // Defaults to false, so third-party search stays off until enabled.
-        thirdAppPreference.isChecked = PreferencesUtils.getBoolean(key = "third_app_search_function_show", defValue = false)
+        thirdAppPreference.isChecked = PreferencesUtils.getBoolean(key = "third_app_search_function_show", default = false)
     }
 
     fun registerConsumer() {
@@ -481,10 +481,10 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                     TAG,
                     " registerConsumer accept -> visible = $state isAnim:$isAnimation"
                 )
-                pref.setShouldStartAnimation(isAnimation)
+                pref.shouldStartAnimation = isAnimation
                 pref.isVisible = state
                 pref.onPreferenceChangeListener = this@SettingFunctionFragment
-                pref.isChecked = PreferencesUtils.getBoolean(key = "third_app_search_function_show", defValue = false)
+                pref.isChecked = PreferencesUtils.getBoolean(key = "third_app_search_function_show", default = false)
             }
         }
         val stateListener = Injector.injectFactory<StateListener>()
@@ -599,7 +599,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         )
 
         thirdAppSearchDialog.W4(
-            PrivacyPolicyUtils.getStatementContent(
+            PrivacyPolicyUtils.getPolicySpannable(
                 activity,
                 FileManagerStringIds.agree_third_app_search_dialog_content
             )
@@ -633,7 +633,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
                 val dortaVanApi = Injector.injectFactory<DmpSearchApi>()
                 dortaVanApi?.updateSwitchSpToDmp()
                 val globalSearchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                globalSearchLauncher?.setSwitchState(true)
+                globalSearchLauncher?.setSearchEnabled(true)
                 PreferencesUtils.putValue(
                     key = "third_app_search_introduce_dialog_show",
                     value = true
@@ -653,9 +653,9 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
             false
         }
 
-        thirdAppSearchDialog.registerBackCallback()
+        PredictiveBackUtils.registerDialogBackCallback(thirdAppSearchDialog)
 
-        PrivacyPolicyUtils.configureDialog(activity, thirdAppSearchDialog, false)
+        PrivacyPolicyUtils.setupDialogWindow(activity, thirdAppSearchDialog, false)
 
         thirdAppSearchDialog.show()
     }
@@ -674,7 +674,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
         )
 
         pelnoToStatementDialog.W4(
-            PrivacyPolicyUtils.getStatementContent(
+            PrivacyPolicyUtils.getPolicySpannable(
                 activity,
                 FileManagerStringIds.agree_cloud_docs_user_statement_content
             )
@@ -700,9 +700,9 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
             false
         }
 
-        pelnoToStatementDialog.registerBackCallback()
+        PredictiveBackUtils.registerDialogBackCallback(pelnoToStatementDialog)
 
-        PrivacyPolicyUtils.configureDialog(activity, pelnoToStatementDialog, false)
+        PrivacyPolicyUtils.setupDialogWindow(activity, pelnoToStatementDialog, false)
 
         pelnoToStatementDialog.show()
     }

@@ -26,13 +26,13 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
 
     private var itemLayout: COUICardListSelectedItemLayout? = null
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
-        val itemView = holder?.itemView
+        val itemView = holder.itemView
         // Stays null when the item view is not a COUICardListSelectedItemLayout, and in that case
         // no animation runs.
         itemLayout = itemView as? COUICardListSelectedItemLayout
-        FileLogger.errorWithTag(TAG, "onBindVH item:${holder?.itemView}")
+        FileLogger.errorWithTag(TAG, "onBindVH item:${holder.itemView}")
         startAnimationIfNeeded()
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseViewModel
 import app.compat2.FeatureCompat
+import app.fold.FoldConfig
 import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.LayoutIds
 import app.ui.resources.OpenSourceStringIds
@@ -49,13 +50,12 @@ class OpenSourceActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return LayoutIds.open_source_statement
-    }
+    override val layoutId: Int
+        get() = LayoutIds.open_source_statement
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseOnDestroy()
+        unregisterVmChangedReceiver()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -66,7 +66,7 @@ class OpenSourceActivity : BaseVMActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         // Runs again on every configuration change, because the tablet check and status bar height
         // can change the app bar's top padding.
@@ -80,13 +80,13 @@ class OpenSourceActivity : BaseVMActivity() {
         )
     }
 
-    override fun onTitleChanged(title: String, subTitle: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun onSubtitleChanged() {
+    override fun initObservers() {
     }
 
-    override fun loadData() {
+    override fun initData() {
         ViewModelProvider(this).get(BaseViewModel::class.java).launchSafe {
             // Read the notice off the main thread, then show it
             val text = withContext(y0_2.b()) {
@@ -129,8 +129,8 @@ class OpenSourceActivity : BaseVMActivity() {
         return sb.toString()
     }
 
-    override fun initViews() {
-        setupBaseViews(null)
+    override fun initView() {
+        registerVmChangedReceiver(null)
 
         mAppBarLayout = findViewById(ViewIds.appbar)
         mToolbar = findViewById(ViewIds.toolbar)

@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.view.MenuItem
 import android.view.View
 import app.compat2.FeatureCompat
+import app.fold.FoldConfig
 import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
@@ -42,13 +43,12 @@ class SettingPrivacyActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return LayoutIds.activity_setting
-    }
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseOnDestroy()
+        unregisterVmChangedReceiver()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -59,7 +59,7 @@ class SettingPrivacyActivity : BaseVMActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         updatePadding()
         FlexibleWindowUtil.setupFlexibleToolbar(
@@ -71,13 +71,13 @@ class SettingPrivacyActivity : BaseVMActivity() {
         )
     }
 
-    override fun onTitleChanged(title: String, subTitle: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun onSubtitleChanged() {
+    override fun initObservers() {
     }
 
-    override fun loadData() {}
+    override fun initData() {}
 
     private fun updatePadding() {
         val appContext = MyApplication.getContext()
@@ -147,8 +147,8 @@ class SettingPrivacyActivity : BaseVMActivity() {
         }
     }
 
-    override fun initViews() {
-        setupBaseViews(null)
+    override fun initView() {
+        registerVmChangedReceiver(null)
 
         mAppBarLayout = findViewById(ViewIds.appbar)
         mToolbar = findViewById(ViewIds.toolbar)

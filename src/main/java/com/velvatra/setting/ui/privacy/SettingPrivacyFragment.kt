@@ -26,7 +26,7 @@ import com.velvatra.common.ColorResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
-import com.velvatra.common.back.bindDialogBack
+import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
@@ -36,7 +36,6 @@ import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
 import app.compat2.FeatureCompat
 import app.compat2.PropertyCompat
-import darkmode.DarkModeChecker
 import app.animation.DisplayUtils
 import dmp.DmpSearchApi
 import app.privacy2.FlexibleWindowUtil
@@ -90,11 +89,11 @@ class SettingPrivacyFragment : k_2() {
     fun updatePreferenceVisibility() {
         FileLogger.debugWithTag(
             TAG,
-            "expRom：${FeatureCompat.isFlagCEnabled()}, eu：${PropertyCompat.isSupportedVersion()}"
+            "expRom：${FeatureCompat.isFlagCEnabled()}, eu：${PropertyCompat.isSupportedVersion}"
         )
         // The `context as Activity` cast only runs after the first two checks pass, so this must
         // be called while attached to an Activity. Otherwise the cast throws.
-        if (FeatureCompat.isFlagCEnabled() && !getServiceController().isSupportBegainService() && getServiceController().isCarrierSupported(
+        if (FeatureCompat.isFlagCEnabled() && !getServiceController().isPersonalServiceAgreed() && getServiceController().carriersSupported(
                 context as Activity
             )
         ) {
@@ -110,7 +109,7 @@ class SettingPrivacyFragment : k_2() {
             adPreference?.setVisible(false)
         }
         // EU隐私政策
-        if (PropertyCompat.isSupportedVersion()) {
+        if (PropertyCompat.isSupportedVersion) {
             // Applied after the branch above and regardless of its outcome, so the personal info
             // entry gets setVisible(false) in this region even when the first condition held.
             val personalInfoPreference = findPreference<COUIJumpPreference>("setting_pref_personal_info")
@@ -191,7 +190,7 @@ class SettingPrivacyFragment : k_2() {
 
     fun initAdSwitch() {
         // Returns before the listener is passed to t_2 and before category_ad is touched.
-        if (PropertyCompat.isSupportedVersion()) {
+        if (PropertyCompat.isSupportedVersion) {
             FileLogger.warnWithTag(TAG, "initAdSwitch in eu region")
             return
         }
@@ -239,7 +238,7 @@ class SettingPrivacyFragment : k_2() {
     fun openPrivacyState() {
         activity?.let { activity ->
             if (FeatureCompat.isFlagCEnabled()) {
-                PermissionUtils.instance.showPrivacyStatement(activity)
+                PermissionUtils.showPrivacyStatement(activity)
             } else {
                 openPersonalUserInfo(activity, 1)
             }
@@ -310,7 +309,7 @@ class SettingPrivacyFragment : k_2() {
                 return@setOnKeyListener false
             }
         }
-        dialog.bindDialogBack()
+        PredictiveBackUtils.registerDialogBackCallback(dialog)
         // hasNavBar is false here, so the existing systemUiVisibility flags are kept rather than
         // replaced.
         adjustDialogSystemUi(activity, dialog, false)
@@ -375,7 +374,7 @@ class SettingPrivacyFragment : k_2() {
         if (colorOSVersion >= 6 || colorOSVersion == 0) {
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             var systemUi: Int?
-            if (DarkModeChecker.isDarkMode(dialog.context)) {
+            if (FileManagerUtils.isDarkMode(dialog.context)) {
                 // Dark mode clears both the light status bar bit and the light navigation bar bit.
                 // Light mode sets only the status bar bit and leaves the navigation bar bit as it
                 // was.

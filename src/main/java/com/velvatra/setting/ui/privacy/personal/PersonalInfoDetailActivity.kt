@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
 import app.compat2.FeatureCompat
+import app.fold.FoldConfig
 import app.privacy2.FlexibleWindowUtil
 import app.privacy.PersonalInfoDetailFragment
 import app.ui.resources.DrawableIds
@@ -36,7 +37,8 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var containerView: View
 
-    override fun getLayoutRes(): Int = LayoutIds.activity_personal_info_detail
+    override val layoutId: Int
+        get() = LayoutIds.activity_personal_info_detail
 
     private fun getTopInset(): Int = StatusBarUtils.getStatusBarHeight() + toolbar.height
 
@@ -88,16 +90,16 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
         appBarLayout.setPadding(0, topPadding, 0, 0)
     }
 
-    override fun onNavigationEvent(event: String, params: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun onBindData() {
+    override fun initObservers() {
     }
 
-    override fun onPrepareData() {
+    override fun initData() {
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         FileLogger.debugWithTag(TAG, "onUIConfigChanged")
         // The toolbar, icon and paddings are rebuilt on every configuration change because the
@@ -113,7 +115,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
         // passed in must name a string, because setupToolbar calls getString on it.
         titleRes = IntentExtrasUtil.getIntExtra(intent, "title_res", FileManagerStringIds.personal_information_collection_list)
         FileLogger.debugWithTag(TAG, "initView $preference")
-        initBaseView(null)
+        registerVmChangedReceiver(null)
 
         appBarLayout = findViewById(ViewIds.appbar_layout)
         toolbar = findViewById(ViewIds.toolbar)
@@ -134,7 +136,7 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseOnDestroy()
+        unregisterVmChangedReceiver()
     }
 
     fun applyWindowStyle() {

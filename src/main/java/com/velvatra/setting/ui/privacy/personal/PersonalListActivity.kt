@@ -20,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
 import app.compat2.FeatureCompat
+import app.fold.FoldConfig
 import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.DrawableIds
 import app.ui.resources.LayoutIds
@@ -35,7 +36,8 @@ class PersonalListActivity: BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var containerView: View
 
-    override fun getLayoutRes(): Int = LayoutIds.activity_personal_list
+    override val layoutId: Int
+        get() = LayoutIds.activity_personal_list
 
     private fun getTopInset(): Int = StatusBarUtils.getStatusBarHeight() + toolbar.height
 
@@ -84,16 +86,16 @@ class PersonalListActivity: BaseVMActivity() {
         appBarLayout.setPadding(0, topPadding, 0, 0)
     }
 
-    override fun onNavigationEvent(event: String, params: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun onBindData() {
+    override fun initObservers() {
     }
 
-    override fun onPrepareData() {
+    override fun initData() {
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         FileLogger.debugWithTag(TAG, "onUIConfigChanged")
         // The toolbar is rebuilt on each configuration change because the tablet, multi-window and
@@ -103,7 +105,7 @@ class PersonalListActivity: BaseVMActivity() {
     }
 
     override fun initView() {
-        initBaseView(null)
+        registerVmChangedReceiver(null)
 
         appBarLayout = findViewById(ViewIds.appbar_layout)
         toolbar = findViewById(ViewIds.toolbar)
@@ -123,7 +125,7 @@ class PersonalListActivity: BaseVMActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseOnDestroy()
+        unregisterVmChangedReceiver()
     }
 
     private fun applyWindowStyle() {

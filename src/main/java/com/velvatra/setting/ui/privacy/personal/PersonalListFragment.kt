@@ -41,7 +41,7 @@ class PersonalListFragment : k_2() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The cast assumes the inherited root is a ViewGroup; any other root type throws here. The
         // inherited app bar is then removed from it.
         val view = super.onCreateView(inflater, parent, savedInstanceState) as ViewGroup
@@ -69,7 +69,7 @@ class PersonalListFragment : k_2() {
         // true marks the click as handled.
         for ((prefKey, titleResId) in categoryMap) {
             findPreference<COUIPreference>(prefKey)?.setOnPreferenceClickListener {
-                activity?.let { act -> PersonalInfoDetailActivity.launch(act, prefKey, titleResId) }
+                activity?.let { act -> PersonalInfoDetailActivity.start(act, prefKey, titleResId) }
                 true
             }
         }
@@ -80,7 +80,7 @@ class PersonalListFragment : k_2() {
                 act.window
             ) { _, windowInsetsCompat, bottomBarColRemoved ->
                 val systemBarInsetsBottom =
-                    if (StatusBarUtils.needsBottomInset()) windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0
+                    if (StatusBarUtils.isAdaptNavigationBar(act)) windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0
                 showTaskBar = bottomBarColRemoved
                 FileLogger.debugWithTag(
                     "PersonalListFragment",
