@@ -3,7 +3,7 @@ package privacy
 import android.content.Context
 import com.oplus.tool.trackinglib.GLog
 import com.oplus.tool.trackinglib.MediaType
-import media.compat.MediaFileUtils
+import app.compat2.MediaFileTypes
 
 class OpTracker(context: Context) {
     val resolver: DirPathResolver by lazy { DirPathResolver(context) }
@@ -80,21 +80,21 @@ class OpTracker(context: Context) {
      * Unrecognised or unknown files map to MEDIA_TYPE_NONE, which counts only toward allCount.
      */
     private fun getMediaType(filePath: String): MediaType {
-        val info = MediaFileUtils.getFileType(filePath)
+        val info = MediaFileTypes.getFileTypeInfo(filePath)
         return when {
             info == null -> {
                 MediaType.MEDIA_TYPE_NONE
             }
 
-            MediaFileUtils.isImageFileType(info.fileType) -> {
+            MediaFileTypes.isImageFileType(info.fileType) -> {
                 MediaType.MEDIA_TYPE_IMAGE
             }
 
-            MediaFileUtils.isAudioFileType(info.fileType) -> {
+            MediaFileTypes.isAudioFileType(info.fileType) -> {
                 MediaType.MEDIA_TYPE_AUDIO
             }
 
-            MediaFileUtils.isVideoFileType(info.fileType) -> {
+            MediaFileTypes.isVideoFileType(info.fileType) -> {
                 MediaType.MEDIA_TYPE_VIDEO
             }
 

@@ -35,7 +35,7 @@ class PrivacyAllowListParser(
 
     var xmlContent = ""
 
-    override fun getInputStream(): InputStream? {
+    override fun openInputStream(): InputStream? {
         // Reloads from the provider on every call, so each stream reflects the latest stored row.
         loadXmlFromRemote()
         if (TextUtils.isEmpty(xmlContent)) {
@@ -66,7 +66,7 @@ class PrivacyAllowListParser(
                 cursor?.use { temp ->
                     if (temp.moveToFirst()) {
                         // Column indexes follow ColumnNames: 0 is version, 1 is xml.
-                        this.version = temp.getInt(0)
+                        setVersion(temp.getInt(0))
                         xmlContent = temp.getString(1)
                     } else {
                         GLog.b(TAG, "loadXmlFromRemote, not found remote xml.")

@@ -12,7 +12,7 @@ import app.privacy2.PrivacyCollectIntroduction
 import app.privacy2.PrivacyCountFormatter
 import app.privacy2.PrivacyIntroductionFactory
 import app.ui.resources.ViewIds
-import app.ui.resources.XmlResources
+import app.ui.resources.SettingStringIds as XmlResources
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUISpannablePreference
@@ -64,7 +64,7 @@ class PersonalInfoDetailFragment : k_2() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The base layout's app bar is removed, so this screen shows no app bar of its own.
         val v = super.onCreateView(inflater, container, savedInstanceState)
         (v as ViewGroup).removeView(v.findViewById(ViewIds.appbar_layout))
@@ -116,18 +116,18 @@ class PersonalInfoDetailFragment : k_2() {
 
     fun bindUsePurpose() {
         val pref = findPreference<Preference>("personal_detail_pref_use_purpose") as COUIPreference?
-        pref?.setSummary(introduction.getUsePurpose())
+        pref?.setSummary(introduction.usePurpose)
     }
 
     fun bindUseScene() {
         val pref = findPreference<Preference>("personal_detail_pref_use_scene") as COUIPreference?
-        pref?.setSummary(introduction.getUseScene())
+        pref?.setSummary(introduction.useScene)
     }
 
     fun bindCollectCondition() {
         val context = activity ?: return
         collectConditionPref = findPreference<Preference>("personal_detail_pref_collect_condition") as COUIPreference?
-        val count = introduction.getCollectCount()
+        val count = introduction.collectCount
         val collectConditionText = PrivacyCountFormatter.formatCollectCount(
             context,
             pref,

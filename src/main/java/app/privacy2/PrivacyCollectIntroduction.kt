@@ -19,9 +19,10 @@ data class PrivacyCollectIntroduction(
 
     fun getPathSeparator(
         context: Context,
-        transform: (PrivacyInfoLocation) -> String
+        transform: ((PrivacyInfoLocation) -> String)?
     ): String {
-        // Without info the result is "/" and transform is never called. context is not used.
-        return info?.let(transform) ?: "/"
+        // Without info or transform the result is "/" and transform is never called. context is
+        // not used.
+        return transform?.let { info?.let(it) } ?: "/"
     }
 }

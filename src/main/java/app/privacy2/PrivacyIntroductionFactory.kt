@@ -14,7 +14,7 @@ object PrivacyIntroductionFactory {
     private val phoneNumberLazy = lazy {
         // The first argument must equal the key used for this entry in forCategory; the two are
         // kept in step by hand.
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_phone_number",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -27,7 +27,7 @@ object PrivacyIntroductionFactory {
     val phoneNumberCategory by phoneNumberLazy
 
     private val emailAddressLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_email_address",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -40,7 +40,7 @@ object PrivacyIntroductionFactory {
      * and differ only in their purpose string.
      */
     private val imageDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_image_data",
             FileManagerStringIds.use_image_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -49,7 +49,7 @@ object PrivacyIntroductionFactory {
     val imageDataCategory by imageDataLazy
 
     private val audioDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_audio_data",
             FileManagerStringIds.use_audio_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -58,7 +58,7 @@ object PrivacyIntroductionFactory {
     val audioDataCategory by audioDataLazy
 
     private val videoDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_video_data",
             FileManagerStringIds.use_video_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -67,7 +67,7 @@ object PrivacyIntroductionFactory {
     val videoDataCategory by videoDataLazy
 
     private val documentDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_document_data",
             FileManagerStringIds.use_document_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -76,7 +76,7 @@ object PrivacyIntroductionFactory {
     val documentDataCategory by documentDataLazy
 
     private val compressDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_compress_data",
             FileManagerStringIds.use_compress_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -85,7 +85,7 @@ object PrivacyIntroductionFactory {
     val compressDataCategory by compressDataLazy
 
     private val apkDataLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_apk_data",
             FileManagerStringIds.use_apk_data_purpose,
             FileManagerStringIds.use_scene_manager_local_file,
@@ -98,7 +98,7 @@ object PrivacyIntroductionFactory {
      * The only category tied to the cloud file viewing scene.
      */
     private val duidLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_duid",
             FileManagerStringIds.use_purpose_auth_account_bind_device,
             FileManagerStringIds.use_scene_view_cloud_file,
@@ -111,7 +111,7 @@ object PrivacyIntroductionFactory {
      * purpose and scene.
      */
     private val deviceModelLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_device_model",
             FileManagerStringIds.use_purpose_advertising_feedback_bug,
             FileManagerStringIds.use_scene_personal_recommend_feedback,
@@ -120,7 +120,7 @@ object PrivacyIntroductionFactory {
     val deviceModelCategory by deviceModelLazy
 
     private val deviceBrandLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_device_brand",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -129,7 +129,7 @@ object PrivacyIntroductionFactory {
     val deviceBrandCategory by deviceBrandLazy
 
     private val osVersionLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_os_version",
             FileManagerStringIds.use_purpose_advertising_feedback_bug,
             FileManagerStringIds.use_scene_personal_recommend_feedback,
@@ -138,7 +138,7 @@ object PrivacyIntroductionFactory {
     val osVersionCategory by osVersionLazy
 
     private val configInfoLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_config_info",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -147,7 +147,7 @@ object PrivacyIntroductionFactory {
     val configInfoCategory by configInfoLazy
 
     private val simCardInfoLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_sim_card_info",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -156,7 +156,7 @@ object PrivacyIntroductionFactory {
     val simCardInfoCategory by simCardInfoLazy
 
     private val imsiInfoLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_imsi_info",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -165,7 +165,7 @@ object PrivacyIntroductionFactory {
     val imsiInfoCategory by imsiInfoLazy
 
     private val imeiLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_imei",
             FileManagerStringIds.use_purpose_advertising_feedback_bug,
             FileManagerStringIds.use_scene_personal_recommend_feedback,
@@ -174,7 +174,7 @@ object PrivacyIntroductionFactory {
     val imeiCategory by imeiLazy
 
     private val snCodeLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_sn_code",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -183,7 +183,7 @@ object PrivacyIntroductionFactory {
     val snCodeCategory by snCodeLazy
 
     private val openIdLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_open_id",
             FileManagerStringIds.use_purpose_advertising_feedback_bug,
             FileManagerStringIds.use_scene_personal_recommend_feedback,
@@ -192,7 +192,7 @@ object PrivacyIntroductionFactory {
     val openIdCategory by openIdLazy
 
     private val androidIdLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_android_id",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -201,7 +201,7 @@ object PrivacyIntroductionFactory {
     val androidIdCategory by androidIdLazy
 
     private val idfaLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_idfa",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -211,7 +211,7 @@ object PrivacyIntroductionFactory {
     val idfaCategory by idfaLazy
 
     private val appUsageRecordsLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_app_usage_records",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -223,7 +223,7 @@ object PrivacyIntroductionFactory {
      * The only category whose purpose and scene cover both recommendation and local apk handling.
      */
     private val installedAppListLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_installed_app_list",
             FileManagerStringIds.use_purpose_advertising_query_apk,
             FileManagerStringIds.use_scene_personal_recommend_manager_local_file,
@@ -232,7 +232,7 @@ object PrivacyIntroductionFactory {
     val installedAppListCategory by installedAppListLazy
 
     private val ipAddressLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_ip_address",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -241,7 +241,7 @@ object PrivacyIntroductionFactory {
     val ipAddressCategory by ipAddressLazy
 
     private val appSignLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_app_sign",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -250,7 +250,7 @@ object PrivacyIntroductionFactory {
     val appSignCategory by appSignLazy
 
     private val softPkgLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_soft_pkg",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -259,7 +259,7 @@ object PrivacyIntroductionFactory {
     val softPkgCategory by softPkgLazy
 
     private val errorLogReportLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_error_log_report",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -268,7 +268,7 @@ object PrivacyIntroductionFactory {
     val errorLogReportCategory by errorLogReportLazy
 
     private val buriedPointInfoLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_buried_point_info",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -277,7 +277,7 @@ object PrivacyIntroductionFactory {
     val buriedPointInfoCategory by buriedPointInfoLazy
 
     private val feedbackContentAttachmentLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_feedback_content_attachment",
             FileManagerStringIds.use_purpose_feedback_bug,
             FileManagerStringIds.use_scene_feedback,
@@ -286,7 +286,7 @@ object PrivacyIntroductionFactory {
     val feedbackContentAttachmentCategory by feedbackContentAttachmentLazy
 
     private val telecomOperatorLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_telecom_operator",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -295,7 +295,7 @@ object PrivacyIntroductionFactory {
     val telecomOperatorCategory by telecomOperatorLazy
 
     private val networkEnvironmentLazy = lazy {
-        PrivacyIntroduction(
+        PrivacyCollectIntroduction(
             "category_network_environment",
             FileManagerStringIds.use_purpose_advertising,
             FileManagerStringIds.use_scene_personal_recommend,
@@ -307,7 +307,7 @@ object PrivacyIntroductionFactory {
      * Returns the introduction for a category key. Keys must match exactly, including case; every
      * branch returns a shared instance, so repeated calls with the same key get the same object.
      */
-    fun forCategory(category: String): PrivacyIntroduction {
+    fun forCategory(category: String): PrivacyCollectIntroduction {
         // An unknown, empty or mistyped key gets no error: the else branch quietly returns the
         // phone number introduction. A new category therefore needs its own lazy entry and a
         // branch here, or it will show phone number text. Branch order does not matter because all

@@ -5,6 +5,6 @@ package com.coloros.filemanager.export
  */
 class OpenUrlLinkHandlerA(private val activity: UserAgreementActivity) : (String) -> Unit {
     override operator fun invoke(url: String) {
-        activity.handleHyperlinksClicked(url)
+        activity.openUrl(url)
     }
 }

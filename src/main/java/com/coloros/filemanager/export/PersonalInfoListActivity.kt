@@ -31,25 +31,26 @@ import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.DeviceUtils
 import com.velvatra.common.utils.FileLog
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.LocaleUtils
-import com.velvatra.common.utils.NetworkUtils
-import com.velvatra.common.utils.OsUtils
-import com.velvatra.common.utils.PolicyNavigator
-import com.velvatra.common.utils.ResponsiveUtils
-import com.velvatra.common.utils.ScreenUtils
-import com.velvatra.common.utils.DimenUtils
+import com.velvatra.common.utils.DeviceStatusUtils as NetworkUtils
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.ModelUtils
+import com.velvatra.common.utils.PermissionUtils
+import com.velvatra.common.utils.AndroidVersionChecks
+import com.velvatra.common.utils.StatusBarUtils
+import com.velvatra.common.utils.WindowUtils
+import com.velvatra.common.utils.DensityUtil as DimenUtils
 import com.velvatra.common.utils.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
-import display.DisplayUtils
+import app.animation.DisplayUtils
+import app.fold.FoldConfig
+import appinit.AppInitHelper
 import java.text.DateFormat
 import java.util.Locale
-import service.AgreementService
-import device.DeviceType
-import span.TappableSpan
-import tracker.StatusTracker
+import app.ui.toolbar.ToolbarListener as AgreementService
+import ui.span.ColorClickableSpan as TappableSpan
 
 class PersonalInfoListActivity : EdgeToEdgeActivity(),
-    UIConfigMonitor.ConfigChangeListener {
+    UIConfigMonitor.UIConfigListener {
 
     /**
      * A float alpha of 0.85 gives about 217 out of 255, a mostly opaque black.
@@ -74,8 +75,8 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DeviceUtils.setupWindow(this)
-        StatusTracker.instance().register(this)
+        StatusBarUtils.setStatusBarStyle(this)
+        AppInitHelper.getInstance().init(this)
         setContentView(getLayoutId())
         initView()
     }
@@ -85,7 +86,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
     private val insetsListener = View.OnApplyWindowInsetsListener { _, windowInsets ->
         rootView.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
         // Returning CONSUMED stops the insets from reaching child views.
-        if (ScreenUtils.shouldConsumeInsets()) {
+        if (AndroidVersionChecks.isAtLeastApi30()) {
             WindowInsets.CONSUMED
         } else {
             windowInsets
@@ -97,9 +98,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         appBarLayout = findViewById(com.velvatra.common.R.id.appbar_layout)
         toolbar = findViewById(com.velvatra.common.R.id.toolbar)
         scrollView = findViewById(R.id.scrollView)
-        // Strings are resolved through LocaleUtils' locale, which may differ from the activity's
-        // own configuration.
-        val resources = LocaleUtils.resourcesFor(this, LocaleUtils.currentLocale())
+        val resources = this.resources
         toolbar.title = resources.getString(R.string.collect_personal_infomation_title_copy)
         // This must run before setupContent(), because addBodyText reads isThai when it sets font
         // padding.
@@ -115,26 +114,26 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
 
         // When no AgreementService is provided, the safe calls skip toolbar and window binding.
         val oemList = Injector.injectFactory<AgreementService>()
-        oemList?.bindToolbar(
+        oemList?.applyToolbarLayout(
             toolbar,
             rootView,
             window.decorView,
             this.resources.configuration,
             this
         )
-        oemList?.bindWindow(window.decorView, this@PersonalInfoListActivity)
+        oemList?.bindToolbarView(window.decorView, this@PersonalInfoListActivity)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        UIConfigMonitor.getInstance().onConfigurationChanged(newConfig)
+        UIConfigMonitor.instance.updateConfiguration(newConfig)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
+    override fun onUIConfigChanged(configs: Collection<FoldConfig>) {
         updateAppBarPadding()
         // On UI config changes the toolbar is bound again, but the window binding is not repeated.
         val oemList = Injector.injectFactory<AgreementService>()
-        oemList?.bindToolbar(
+        oemList?.applyToolbarLayout(
             toolbar,
             rootView,
             window.decorView,
@@ -249,7 +248,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         resId: Int,
         vararg args: String
     ) {
-        val text=LocaleUtils.resourcesFor(context, LocaleUtils.currentLocale()).getString(resId, *args)
+        val text=context.resources.getString(resId, *args)
         append(text)
     }
 
@@ -261,7 +260,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         args: Array<String>,
         onLinkClick: ((String) -> Unit)? = null
     ) {
-        val fullText = LocaleUtils.resourcesFor(context, LocaleUtils.currentLocale()).getString(resId, *(args))
+        val fullText = context.resources.getString(resId, *(args))
         // The cast relies on the HTML parser returning a mutable builder, because the spans are
         // edited in place below; any other Spanned type throws here.
         val spannable = fullText.parseAsHtml() as SpannableStringBuilder
@@ -307,7 +306,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
             val spanEnd = spannable.getSpanEnd(span)
             val spanFlags = spannable.getSpanFlags(span)
             val customClickableSpan = TappableSpan(context).apply {
-                setAction {
+                setClickListener {
                     // The anchor's href is passed through unchanged. It is a tag for onLinkClick
                     // or a web address for openUrl, depending on the caller.
                     onLinkClick?.invoke(span.url)
@@ -347,8 +346,8 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
     private fun updateScrollMargins() {
         // Width is converted to dp before the column lookup. Column types 1, 2 and 3 pick growing
         // margins, and any other value falls back to the smallest one.
-        val widthDp = DisplayUtils.dp(this, rootView.width)
-        val columnType = ResponsiveUtils.getColumnType(widthDp, 0)
+        val widthDp = DisplayUtils.pxToDp(this, rootView.width)
+        val columnType = WindowUtils.getWindowTypeByDp(widthDp, 0)
         val marginResId = when (columnType) {
             1 -> R.dimen.user_info_horizontal_margin
             2 -> R.dimen.user_info_horizontal_margin_middle
@@ -390,12 +389,12 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         // Every tag handled here needs a connection, so the check comes before the dispatch.
         // Offline taps only show a toast.
         if (!NetworkUtils.isNetworkConnected(this)) {
-            ToastUtils.show(com.velvatra.common.R.string.no_internet_connection)
+            ToastUtils.showShortToast(com.velvatra.common.R.string.no_internet_connection)
             return
         }
         // Unknown tags are ignored.
         when (clickTag) {
-            "personalInfoProtectPolicy" -> PolicyNavigator.showPolicy(this)
+            "personalInfoProtectPolicy" -> PermissionUtils.showPrivacyStatement(this)
         }
     }
 
@@ -443,7 +442,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         var toolbarPaddingTop = DeviceUtils.statusBarHeight()
         // On a tablet in multi-window mode, a fixed 16dp top padding replaces the status bar
         // height.
-        if (DeviceType.isTablet() && ResponsiveUtils.isInMultiWindow(this)) {
+        if (ModelUtils.isTablet() && isInMultiWindowMode) {
             toolbarPaddingTop = MyApplication.getContext().resources.getDimensionPixelOffset(
                 com.velvatra.common.R.dimen.dimen_16dp
             )
@@ -499,7 +498,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         addSpacer(24f)
 
         addBodyText {
-            val currentLocale = LocaleUtils.currentLocale()
+            val currentLocale = Locale.getDefault()
             // The date line is filled only when the app locale equals the system default or is
             // English. Any other locale leaves this text view empty.
             if (currentLocale == Locale.getDefault()) {
@@ -514,9 +513,9 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
 
         addBodyText {
             // Realme is checked before OnePlus. Every other device gets the oppo text.
-            if (OsUtils.isRealme()) {
+            if (FileManagerUtils.isRealme()) {
                 applySpannedText(R.string.collect_personal_infomation_content_realme, emptyArray())
-            } else if (OsUtils.isOnePlus()) {
+            } else if (FileManagerUtils.isOnePlusBrand()) {
                 applySpannedText(R.string.collect_personal_infomation_content_1plus, emptyArray())
             } else {
                 applySpannedText(R.string.collect_personal_infomation_content_oppo, emptyArray())
@@ -661,10 +660,10 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
         addSpacer(24f)
 
         addBodyText {
-            if (OsUtils.isRealme()) {
+            if (FileManagerUtils.isRealme()) {
                 // Links here are handed to openUrl as ACTION_VIEW intents.
                 applySpannedText(R.string.collect_personal_infomation_title_6_content_3_realme, emptyArray()) { openUrl(it) }
-            } else if (OsUtils.isOnePlus()) {
+            } else if (FileManagerUtils.isOnePlusBrand()) {
                 // For OnePlus, two strings are appended into one TextView, and only the second has
                 // a link callback.
                 applySpannedText(R.string.collect_personal_infomation_title_6_content_3_1plus_1, emptyArray())

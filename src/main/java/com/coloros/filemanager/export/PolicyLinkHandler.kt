@@ -5,6 +5,6 @@ package com.coloros.filemanager.export
  */
 class PolicyLinkHandler(private val activity: UserAgreementActivity) : (String) -> Unit {
     override operator fun invoke(link: String) {
-        activity.handlePolicyClicked(link)
+        activity.handlePolicyLink(link)
     }
 }

@@ -4,7 +4,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import tk.AgreementService
+import app.ui.toolbar.ToolbarListener as AgreementService
 
 /**
  * Factory

@@ -29,35 +29,35 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R as CommonR
 import com.velvatra.common.base.edge.EdgeToEdgeActivity
-import com.velvatra.common.helper.uiconfig.UIConfig
+import app.fold.FoldConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.utils.BrandUtils
-import com.velvatra.common.utils.DisplayUtils
+import com.velvatra.common.utils.DensityUtil as DisplayUtils
 import com.velvatra.common.utils.FileLog
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.NetworkUtils
-import com.velvatra.common.utils.PrivacyPolicyHelper
-import com.velvatra.common.utils.SdkUtils
+import com.velvatra.common.utils.DeviceStatusUtils as NetworkUtils
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.ModelUtils
+import com.velvatra.common.utils.PermissionUtils
+import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.StatusBarUtils
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.utils.WindowUtils
 import com.google.android.material.appbar.AppBarLayout
 
 import compat.AgreementCompat
-import compat.DeviceCompat
 
 import java.util.ArrayList
 import java.util.Locale
 
-import screen.ScreenSizeUtils
+import app.animation.DisplayUtils as ScreenSizeUtils
 
-import service.AgreementService
+import app.ui.toolbar.ToolbarListener as AgreementService
 
-import span.LinkClickableSpan
+import ui.span.ColorClickableSpan as LinkClickableSpan
 
-import stack.ActivityStackManager
+import appinit.AppInitHelper
 
-class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigChangeListener {
+class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.UIConfigListener {
 
     private lateinit var rootView: View
     private lateinit var appBarLayout: AppBarLayout
@@ -77,7 +77,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      */
     private val insetsListener = View.OnApplyWindowInsetsListener { _, insets ->
         rootView.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
-        if (SdkUtils.isAtLeastR()) WindowInsets.CONSUMED else insets
+        if (AndroidVersionChecks.isAtLeastApi30()) WindowInsets.CONSUMED else insets
     }
 
     private val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -92,7 +92,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarStyle(this)
-        ActivityStackManager.getInstance().addActivity(this)
+        AppInitHelper.getInstance().init(this)
         setContentView(getLayoutId())
         // initViews must run after setContentView, because it looks up views from that layout.
         initViews()
@@ -101,7 +101,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Configuration changes are forwarded to UIConfigMonitor.
-        UIConfigMonitor.instance.onActivityConfigChanged(newConfig)
+        UIConfigMonitor.instance.updateConfiguration(newConfig)
     }
 
     override fun onDestroy() {
@@ -123,10 +123,10 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      * Both the top padding and the service configuration are applied again, because status bar
      * height and multi-window state can change with the UI configuration.
      */
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         applyTopPadding()
         val coordinator = Injector.injectFactory<AgreementService>()
-        coordinator?.applyConfiguration(toolbar, rootView, window.decorView, resources.configuration, this)
+        coordinator?.applyToolbarLayout(toolbar, rootView, window.decorView, resources.configuration, this)
     }
 
     private fun getLayoutId(): Int = R.layout.activity_user_agreement
@@ -152,8 +152,8 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
         // The service is optional. If injection returns null, the toolbar and decor view keep
         // their default setup.
         val coordinator = Injector.injectFactory<AgreementService>()
-        coordinator?.applyConfiguration(toolbar, rootView, window.decorView, resources.configuration, this)
-        coordinator?.attachDecorView(window.decorView, this)
+        coordinator?.applyToolbarLayout(toolbar, rootView, window.decorView, resources.configuration, this)
+        coordinator?.bindToolbarView(window.decorView, this)
     }
 
     /**
@@ -162,7 +162,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      */
     private fun applyTopPadding() {
         val topPadding = StatusBarUtils.getStatusBarHeight()
-        val finalTopPadding = if (DeviceCompat.isTablet() && WindowUtils.isInMultiWindowMode(this)) {
+        val finalTopPadding = if (ModelUtils.isTablet() && isInMultiWindowMode) {
             MyApplication.appContext.resources.getDimensionPixelOffset(CommonR.dimen.dimen_16dp)
         } else {
             topPadding
@@ -192,7 +192,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      * choose a dimen, and any other value falls back to the default margin.
      */
     private fun updateMargins() {
-        val screenType = WindowUtils.getScreenType(
+        val screenType = WindowUtils.getWindowTypeByDp(
             ScreenSizeUtils.pxToDp(this, rootView.width),
             0
         )
@@ -287,14 +287,14 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      * Without a network the link is not followed and a toast is shown instead. Only
      * "personalInfoProtectPolicy" is handled, and any other href is ignored.
      */
-    private fun handlePolicyLink(url: String) {
+    fun handlePolicyLink(url: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showShort(CommonR.string.no_internet_connection)
+            ToastUtils.showShortToast(CommonR.string.no_internet_connection)
             return
         }
         when (url) {
             "personalInfoProtectPolicy" -> {
-                PrivacyPolicyHelper.openPersonalInfoProtectPolicy(this)
+                PermissionUtils.showPrivacyStatement(this)
             }
         }
     }
@@ -304,7 +304,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
      */
     private val context get() = MyApplication.appContext
 
-    private fun openUrl(url: String) {
+    fun openUrl(url: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
@@ -412,7 +412,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
             val urlEnd = spannable.getSpanEnd(urlSpan)
             val urlFlags = spannable.getSpanFlags(urlSpan)
             val clickableSpan = LinkClickableSpan(textView.context)
-            clickableSpan.setOnClickListener {
+            clickableSpan.setClickListener {
                 onLinkClick?.invoke(urlSpan.url)
             }
             // The original URLSpan is removed because LinkMovementMethod calls onClick on every
@@ -493,10 +493,10 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
         // order into a single TextView.
         addTextView(parent) { view ->
             when {
-                BrandUtils.isSecondaryBrand() -> {
+                FileManagerUtils.isRealme() -> {
                     appendLinkText(view, R.string.user_agreement_realme, emptyArray())
                 }
-                BrandUtils.isTertiaryBrand() -> {
+                FileManagerUtils.isOnePlusBrand() -> {
                     appendLinkText(view, R.string.user_agreement_1plus, emptyArray())
                 }
                 else -> {
@@ -954,10 +954,10 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.OnUIConfigCh
         // default brands. The secondary brand passes no callback, so its links do nothing.
         addTextView(parent) { view ->
             when {
-                BrandUtils.isSecondaryBrand() -> {
+                FileManagerUtils.isRealme() -> {
                     appendLinkText(view, R.string.user_agreement_title_13_contact_rm, emptyArray())
                 }
-                BrandUtils.isTertiaryBrand() -> {
+                FileManagerUtils.isOnePlusBrand() -> {
                     appendLinkText(
                         view,
                         R.string.user_agreement_title_13_contact_1plus,

@@ -213,7 +213,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
             "com.velvatra.setting.ui.SettingActivity",
             "com.velvatra.recyclebin.ui.RecycleBinActivity",
             "com.oplus.filemanager.filechoose.ui.share.ShareActivity",
-            "com.velvatra.setting.ui.privacy.UserInformationListActivity",
+            "com.oplus.filemanager.domestic.UserInformationListActivity",
             "com.velvatra.setting.ui.privacy.SettingPrivacyActivity",
             "com.velvatra.setting.ui.function.SettingFunctionActivity",
             "com.velvatra.setting.ui.opensourcelicense.OpenSourceActivity" -> false

@@ -51,7 +51,7 @@ object CollectPrivacyUtils {
      * Resolved lazily on the first collect, not when the object loads. If the injector yields
      * null, every event is dropped after logging.
      */
-    private val api = lazy { Injector.injectFactory<PrivacyCollector>() }
+    private val api = lazy { Injector.injectFactory<PrivacyListener>() }
 
 
     /**
