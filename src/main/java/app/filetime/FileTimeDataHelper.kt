@@ -4,7 +4,7 @@ import app.db.entity.FileTimeDataEntity
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.room.AppDatabase
-import query.FileQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 /**
  * Every call reaches the DAO through previewDataDao(). When that is null, methods return null, and
@@ -15,14 +15,14 @@ object FileTimeDataHelper {
 
     fun selectAllDocument(): List<FileTimeDataEntity>?{
         FileLogger.debugWithTag("FileTimeDataHelper","selectAllDocument")
-        return getDatabase().previewDataDao()?.all
+        return getDatabase().previewDataDao()?.getAll()
     }
 
     /**
      * Fetched on every call rather than cached in this object.
      */
     fun getDatabase() : AppDatabase {
-        return AppDatabase.getInstance(MyApplication.context)
+        return AppDatabase.getDatabase(MyApplication.context)
     }
 
     fun addSelroNor(fileTimeDataEntity : FileTimeDataEntity):Long?{
@@ -43,7 +43,7 @@ object FileTimeDataHelper {
 
     fun queryFilesFromSql(filter : String): List<FileTimeDataEntity>?{
         FileLogger.debugWithTag("FileTimeDataHelper","queryFilesFromSql")
-        val simpleSQLiteQuery = FileQuery(filter)
+        val simpleSQLiteQuery = SimpleSQLiteQuery(filter)
         return getDatabase().previewDataDao()?.queryByCondition(simpleSQLiteQuery)
     }
 
@@ -77,7 +77,7 @@ object FileTimeDataHelper {
         return entityList
     }
 
-    fun queryFileTimeDataEntitys(time : Long, lastModifyTime : List<Long>, path : List<String>): List<FileTimeDataEntity>?{
+    fun queryFileTimeDataEntitys(time : Long, lastModifyTime : List<Long>, path : List<String>): List<Int>?{
         return getDatabase().previewDataDao()?.addOrUpdateFileOpenTimes(time, lastModifyTime, path)
     }
 

@@ -1,8 +1,8 @@
 package com.oplus.filemanager.room.model
 
 /**
- * One row of collect_privacy: a piece of personal information the app collected, its category, when
- * it was collected, and three spare columns. An id of 0 lets the table give the next id on insert.
+ * One row of collect_privacy: a piece of personal data the app collected (category), what it was
+ * (content) and when (time). An id of 0 lets the table give the next id on insert.
  */
 class CollectPrivacyEntity {
     var id: Long = 0
