@@ -370,7 +370,7 @@ open class SuperAppParentFragment :
         currentFragment?.onFileOperate(operateType, files)
     }
 
-    override fun updateSelectionState() {
+    override fun updateMode() {
         currentFragment?.updateSelectionState()
     }
 
@@ -505,7 +505,7 @@ open class SuperAppParentFragment :
         }
     }
 
-    override fun onEditModeChanged(isEditMode: Boolean, changed: Boolean) {
+    override fun onSelectModeChanged(isEditMode: Boolean, changed: Boolean) {
         unlockPagerAfterEdit()
         // This stores changed, not isEditMode. Edit-item visibility, sort enablement and
         // updateEditMenuItem all read this value.
@@ -643,7 +643,7 @@ open class SuperAppParentFragment :
         updateMenuItem(item, details, withAnimation, iconId)
     }
 
-    override fun setPendingRefresh(pending: Boolean) {
+    override fun setPendingFlag(pending: Boolean) {
         refreshPending = pending
     }
 
@@ -653,7 +653,7 @@ open class SuperAppParentFragment :
 
     override fun showLoading() {
         // This re-binds the rows of dragged files that are present in the current tab.
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val listFragment = currentFragment
         val currentItems = listFragment?.currentItems ?: return
 
@@ -670,7 +670,7 @@ open class SuperAppParentFragment :
     }
 
     override fun getFileList(): ArrayList<View>? {
-        val draggedFiles = DragUtils.getDragFileList()
+        val draggedFiles = DragUtils.dragFileList
         val fileViews = ArrayList<View>()
 
         val listFragment = currentFragment
@@ -713,7 +713,7 @@ open class SuperAppParentFragment :
                 // Navigation items are enabled only with a non-empty list and no drag in progress.
                 // The flag and Android data checks run on the whole current list.
                 fragmentActivity.setNavigateItemAble(
-                    listSize > 0 && !DragUtils.isDragInProgress(),
+                    listSize > 0 && !DragUtils.isDragInProgress,
                     FileUtils2.hasFlaggedFile(currentList),
                     AndroidDataHelper.containsAndroidDataPath(currentList)
                 )
@@ -1014,12 +1014,12 @@ open class SuperAppParentFragment :
                     inflateMenu(MenuResources.menu_edit_mode)
                 }
             }
-            // The pager and tabs are locked on every selection change. onEditModeChanged unlocks
+            // The pager and tabs are locked on every selection change. onSelectModeChanged unlocks
             // them.
             lockPagerForEdit()
             ToolbarMenuUtils.updateSelectionTitle(this, selectedCount, totalItems == selectedCount)
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
-                selectedCount > 0 && !DragUtils.isDragInProgress(),
+                selectedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(selectItems),
                 AndroidDataHelper.containsAndroidDataPath(selectItems)
             )

@@ -232,7 +232,7 @@ class ApkParentFragment :
         val vm = this.scanModeViewModel ?: return
         val liveData = vm.scanMode ?: return
         // Each scan-mode change refreshes the toolbar icon in a runDelayed block. The refresh
-        // passes false only when setSkipNextRefresh(true) was called since the last change.
+        // passes false only when setPendingFlag(true) was called since the last change.
         liveData.observe(this) {
             runDelayed {
                 this.refreshScanModeItemIcon(!this.consumeSkipNextRefresh())
@@ -261,7 +261,7 @@ class ApkParentFragment :
         }
     }
 
-    override fun updateSelectionToolbar(
+    override fun onSelectionChanged(
         needInit: Boolean,
         totalCount: Int,
         selectedCount: Int,
@@ -279,13 +279,13 @@ class ApkParentFragment :
                     toolbar.inflateMenu(MenuResources.menu_edit_mode)
                 }
             }
-            // Selection mode locks tab switching. updateSelectionMenu unlocks it through
+            // Selection mode locks tab switching. onSelectModeChanged unlocks it through
             // enableTabSwitch.
             this.disableTabSwitch()
             ToolbarMenuUtils.setSelectAllEnabled(toolbar, selectedCount, totalCount == selectedCount)
             val hostActivity = baseActivity
             (hostActivity as? NavigationItemController)?.setNavigateItemAble(
-                selectedCount > 0 && !DragUtils.isDragInProgress(),
+                selectedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(selectList)
             )
             val actionBar2 = baseActivity
@@ -386,7 +386,7 @@ class ApkParentFragment :
         }
     }
 
-    override fun updateSelectionMenu(isClear: Boolean, isOperating: Boolean) {
+    override fun onSelectModeChanged(isClear: Boolean, isOperating: Boolean) {
         this.enableTabSwitch()
         val toolbar = this.toolbarView
         if (toolbar != null) {
@@ -436,7 +436,7 @@ class ApkParentFragment :
      * no current fragment or selection list.
      */
     override fun getFileList(): ArrayList<View>? {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val resultList = ArrayList<View>()
         val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
@@ -480,7 +480,7 @@ class ApkParentFragment :
     }
 
     override fun showLoading() {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
@@ -630,7 +630,7 @@ class ApkParentFragment :
         return fragment
     }
 
-    override fun setSkipNextRefresh(skip: Boolean) {
+    override fun setPendingFlag(skip: Boolean) {
         this.skipNextRefresh = skip
     }
 
@@ -731,14 +731,14 @@ class ApkParentFragment :
         return value ?: 1
     }
 
-    override fun updateNavigationItems() {
+    override fun updateMode() {
         // Runs on the main thread in the activity's lifecycle scope. It is skipped when the
         // fragment has no activity.
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val checkedItems = currentFragment?.getCheckedItems()
             val checkedCount = checkedItems?.size ?: 0
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
-                checkedCount > 0 && !DragUtils.isDragInProgress(),
+                checkedCount > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasFlaggedFile(checkedItems)
             )
         }

@@ -368,7 +368,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             data?.observe(this) {
                 // A pending flag affects only the next update. It is read and cleared here, so
                 // that update passes sortEnable = false and later ones pass true.
-                runStartTasks { updateScanModeItem(!consumePendingFlag()) }
+                runStartTasks { refreshScanModeItemIcon(!consumePendingFlag()) }
             }
         }
     }
@@ -385,7 +385,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                     )
                     val toolbarData: COUIToolbar? = getToolbar()
                     if (toolbarData != null) {
-                        updateScanModeItem()
+                        refreshScanModeItemIcon()
                         updateEditItem(toolbarData, childDisplay)
                     }
                 }
@@ -393,7 +393,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         }
     }
 
-    override fun initToolbarSelectedMode(
+    override fun onSelectionChanged(
         needInit: Boolean,
         realFileSize: Int,
         selectedFileSize: Int,
@@ -415,7 +415,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                 // Navigation actions are enabled only with at least one file selected and no drag
                 // in progress.
                 navigation.updateNavigationItems(
-                    selectedFileSize > 0 && !DragUtils.isDragging(),
+                    selectedFileSize > 0 && !DragUtils.isDragInProgress,
                     FileSelectionUtils.checkSelectedFiles(selectItems)
                 )
             }
@@ -474,7 +474,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         menuListener = operate
     }
 
-    override fun updateScanModeItem(sortEnable: Boolean) {
+    override fun refreshScanModeItemIcon(sortEnable: Boolean) {
         if (docToolbar == null) return
         val menu = docToolbar!!.menu
         if (menu == null) return
@@ -588,7 +588,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             inflater.inflate(menuRes, menu)
         }
         if (docToolbar != null) {
-            updateScanModeItem()
+            refreshScanModeItemIcon()
             updateSettingItem(docToolbar!!, !childDisplay)
             updateEditItem(docToolbar!!, childDisplay)
             val editItem = menu.findItem(DocumentViewIds.actionbar_edit)
@@ -651,7 +651,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * by equals, and files not found (-1) are skipped.
      */
     override fun showLoading() {
-        val result = DragUtils.getDragFileList()
+        val result = DragUtils.dragFileList
         val data = getCurrentFragment()?.getAdapterFiles()
         if (data != null) {
             val size = data.size
@@ -679,7 +679,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (docToolbar != null) {
             updateSettingItem(docToolbar!!, !childDisplay)
             updateEditItem(docToolbar!!, childDisplay)
-            updateScanModeItem(true)
+            refreshScanModeItemIcon(true)
         }
         val supportActionBar: AppCompatActivity? = baseActivity
         if (supportActionBar != null) {
@@ -750,7 +750,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     // Collects the visible item views of the files being dragged.
     override fun getFileList(): ArrayList<View?>? {
-        val dragFileList = DragUtils.getDragFileList()
+        val dragFileList = DragUtils.dragFileList
         val viewList: ArrayList<View?> = ArrayList<View?>()
         val fileListData = getCurrentFragment()?.getAdapterFiles()
         if (fileListData != null) {
@@ -772,13 +772,13 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * Runs on the main thread in the activity's lifecycle scope. When the fragment is detached,
      * activity is null and nothing is launched.
      */
-    override fun refreshNavigationTool() {
+    override fun updateMode() {
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val selectedFiles = getCurrentFragment()?.getSelectedFiles()
             val size = selectedFiles?.size ?: 0
             val navigation = baseActivity as? NavigationInterface
             navigation?.updateNavigationItems(
-                size > 0 && !DragUtils.isDragging(),
+                size > 0 && !DragUtils.isDragInProgress,
                 FileSelectionUtils.checkSelectedFiles(selectedFiles)
             )
         }
