@@ -217,11 +217,11 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
     }
 
-    override fun onEnterEditMode(
+    override fun onSelectionChanged(
         needInit: Boolean,
         realFileSize: Int,
         selectedFileSize: Int,
-        selectItems: ArrayList<out BaseFileBean>
+        selectItems: ArrayList<BaseFileBean>
     ) {
         toolbarField?.let {
             // The menu is rebuilt only when needInit is set and the tab layout is not already in
@@ -238,7 +238,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             // in progress.
             ToolbarMenuUtils.setSelectedTitle(it, selectedFileSize, realFileSize == selectedFileSize)
             (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
-                selectedFileSize > 0 && !DragUtils.isDragging(),
+                selectedFileSize > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectItems)
             )
             getBaseActivity()?.let { activity ->
@@ -248,7 +248,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         getBaseActivity()?.supportActionBar?.s(false)
     }
 
-    override fun onExitEditMode(needInit: Boolean, isEmpty: Boolean) {
+    override fun onSelectModeChanged(needInit: Boolean, isEmpty: Boolean) {
         // Set before the isAdded check, so the flag changes even when the fragment is detached.
         // updateEditMenuItem and updateScanModeItem both read it.
         inEditMode = isEmpty
@@ -339,7 +339,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * result can be shorter than the selection. Returns null when there is no current child.
      */
     override fun getSelectedItemViews(): ArrayList<View>? {
-        val selectedFiles = DragUtils.getSelectedFiles()
+        val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val fileList = currentFragment()?.getFileList() ?: return null
         val size = fileList.size
@@ -356,7 +356,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Rebinds only the rows of selected files that appear in the current list.
      */
     override fun refreshSelectedItems() {
-        val selectedFiles = DragUtils.getSelectedFiles()
+        val selectedFiles = DragUtils.dragFileList
         val fileList = currentFragment()?.getFileList() ?: return
         val size = fileList.size
         selectedFiles?.forEach { file ->
@@ -427,12 +427,12 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Launched on the activity's lifecycle scope on Main, so the update is dropped if the activity
      * is destroyed before it runs.
      */
-    override fun refreshNavigationState() {
+    override fun updateMode() {
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val selectedItems = currentFragment()?.getSelectedItems()
             val count = selectedItems?.size ?: 0
             (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
-                count > 0 && !DragUtils.isDragging(),
+                count > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectedItems)
             )
         }

@@ -144,7 +144,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
         Logger2.debugWithTag("DefaultDropListener", "handleDropAction p1 = $event")
         // A String local state or a recorded first path means the drag has a local source.
         // Drag-and-drop permissions are requested only when both are absent.
-        val dragLocalFirstClipData = event?.localState as? String ?: DragUtils.getDragFirstPath()
+        val dragLocalFirstClipData = event?.localState as? String ?: DragUtils.dragFirstPath
         event?.apply {
             if (shouldIgnoreDrop()) {
                 Logger2.debugWithTag("DefaultDropListener", "handleDropAction no need response")
@@ -213,7 +213,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
             "com.velvatra.setting.ui.SettingActivity",
             "com.velvatra.recyclebin.ui.RecycleBinActivity",
             "com.oplus.filemanager.filechoose.ui.share.ShareActivity",
-            "com.velvatra.setting.ui.privacy.UserInformationListActivity",
+            "com.oplus.filemanager.domestic.UserInformationListActivity",
             "com.velvatra.setting.ui.privacy.SettingPrivacyActivity",
             "com.velvatra.setting.ui.function.SettingFunctionActivity",
             "com.velvatra.setting.ui.opensourcelicense.OpenSourceActivity" -> false

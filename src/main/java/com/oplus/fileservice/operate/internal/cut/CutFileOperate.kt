@@ -4,7 +4,7 @@ import android.content.Context
 import app.call.FileInfo2
 import app.call.MediaScanBatch
 import cleanmgr.CleanMgrUtil
-import app.util.EntityMapper
+import app.util.toModel
 import app.util.FileCopyCallback
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.FileLogger
@@ -13,7 +13,7 @@ import com.velvatra.common.utils.LazyResolver
 import com.oplus.fileservice.operate.internal.ConflictPolicy
 import com.oplus.fileservice.operate.internal.copy.BaseCopyCutOperate
 import com.oplus.fileservice.operate.internal.copy.FileCopyHelper
-import result.OperateResult
+import app.operate.OperateResult
 import java.io.File
 
 /**
@@ -79,7 +79,7 @@ open class CutFileOperate(private val context: Context) : BaseCopyCutOperate() {
             if (totalLength < 0) {
                 return 0
             }
-            val (isNotEnough, spaceInfo) = FileUtils2.checkEnoughSpace(EntityMapper.toModel(targetInfo), totalLength)
+            val (isNotEnough, spaceInfo) = FileUtils2.checkEnoughSpace(targetInfo.toModel(), totalLength)
             if (isNotEnough) {
                 FileLogger.debugWithTag("CutFileOperate", "exceptionDetection: storage is not enough")
                 return Pair(2, spaceInfo)
