@@ -20,7 +20,7 @@ import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
 object DownloadCardProvider : DownloadTransferManager {
     override fun release() {
         // Releases only the new-files card provider; seedling cards are stopped by clearCards.
-        NewFilesRpkCardProvider.release()
+        NewFilesRpkCardProvider.clearCache()
     }
 
     override fun createCardFromItems(type: Int, state: Int, files: List<String>): DownloadTransferCard {
@@ -46,8 +46,8 @@ object DownloadCardProvider : DownloadTransferManager {
         return DownloadFailCard(listOf(filePath), failMsg)
     }
 
-    override fun getTransferInfo(): BaseFileBean {
-        return RecentFilesCardWidgetProvider.recentFileInfo()
+    override fun getTransferInfo(): BaseFileBean? {
+        return RecentFilesCardWidgetProvider.getOpenFile()
     }
 
     override fun clearCards(context: Context) {

@@ -69,15 +69,15 @@ class LabelCardController {
         // With no mapping list the card gets count 0 and a null file list.
         return FileLabelMappingDBHelper.getFileListByLabelId(entity.entityId)?.let { mappings ->
             // 映射路径获取文件信息
-            val beans = mappings.map {
+            val beans = mappings.mapTo(ArrayList()) {
                 BaseFileBean().apply {
-                    val wrapper = PathFileWrapper(it.filePathValue)
-                    displayName = wrapper.getDisplayName()
-                    size = wrapper.getSize()
-                    dateModified = wrapper.getDateModified()
-                    localType = wrapper.getLocalType()
-                    path = wrapper.getPath()
-                    extra = it.durationValue
+                    val wrapper = PathFileWrapper(it.filePath)
+                    displayName = wrapper.displayName
+                    size = wrapper.size
+                    dateModified = wrapper.dateModified
+                    localType = wrapper.localType
+                    path = wrapper.path
+                    extra = it.duration
                 }
             }
             // 排序 beans
@@ -191,7 +191,7 @@ class LabelCardController {
         }
 
         // 以上都不是情况下,刷新卡片：有数据, 卡片正常显示
-        labelCardScope().launch(y0_2.b()) {
+        LabelCardScope.scope().launch(y0_2.b()) {
 
             val labelCardData = findCardById(labelCardCacheData.labelId)
             Logger2.debugWithTag(TAG, "refreshOnResume findLabelById:$labelCardData")
@@ -209,7 +209,7 @@ class LabelCardController {
 
             labelCardData?.let {
                 // Status 0 shows the empty-label card; any other status shows the files.
-                if (it.cardStatus == 0) {//空文件
+                if (it.fileCount == 0) {//空文件
                     refreshEmptyCard(context, it, widgetCode)
                 } else {//正常
                     refreshLabelCard(context, it, widgetCode)

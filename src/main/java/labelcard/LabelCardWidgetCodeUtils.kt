@@ -125,7 +125,7 @@ class LabelCardWidgetCodeUtils {
 
     //获取缓存用WidgetCode
     fun getCacheByWidgetCode(widgetCode: String): LabelCardCacheData? {
-        val json = PreferenceUtils.getStringValue("filemanager_label_card", widgetCode)
+        val json = PreferenceUtils.getString("filemanager_label_card", widgetCode)
         Logger2.debugWithTag("LabelCardWidgetCodeUtils", "getCacheByWidgetCode json：$json")
         return if (json.isNullOrEmpty()) {
             null

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.base.BaseFileBean
-import app.fileutil.FileIcons
-import app.fileutil.FileUris
+import app.fileutil.createShareUri
+import app.fileutil.getIconForType
 import app.label.LabelCardData
 import app.labels.CardWidgetThumbnailGenerator
 import app.labels.LabelCardIntents
@@ -149,7 +149,7 @@ class LabelCardDataPacker(private val context: Context, private val labelCard: L
             }
         }
 
-        val icon = FileIcons.getIconForType(fileType)
+        val icon = getIconForType(fileType)
 
         val fileLocalType = fileBean.localType
         // Show the generated thumbnail when one exists, otherwise the type icon
@@ -164,7 +164,7 @@ class LabelCardDataPacker(private val context: Context, private val labelCard: L
             )
             val file = File(ThumbnailPathUtils.getThumbnailPath(filePath, lastModified, fileSize))
             if (file.exists() && file.length() > 0) {
-                val uri = FileUris.createShareUri(
+                val uri = createShareUri(
                     context,
                     file,
                     arrayOf("com.coloros.assistantscreen", "com.android.launcher", "com.oppo.launcher")

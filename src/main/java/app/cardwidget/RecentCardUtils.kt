@@ -77,7 +77,7 @@ class RecentCardUtils {
      * 获取指定card
      *
      */
-    private fun getCacheCardDataByCardId(context: Context, cardId: String): RecentCard? {
+    fun getCacheCardDataByCardId(context: Context, cardId: String): RecentCard? {
         val json = PreferencesUtils.getStringFrom(context, RECENT_CARD_PREFERENCES, cardId)
         FileLogger.d(
             "RecentCardUtils",

@@ -4,6 +4,8 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.ResourceUtils2
 import com.oplus.filemanager.cardwidget.recent.data.RecentPreviewItem
 
+object RecentPreviewFinder {
+@JvmStatic
 fun findPreviewItem(cardType: Int, name: String, previewItems: List<RecentPreviewItem>): RecentPreviewItem {
     // Type 0x200 matches by name, ignoring case; other types match by type.
     val item = if (cardType == 0x200) {
@@ -20,4 +22,5 @@ fun findPreviewItem(cardType: Int, name: String, previewItems: List<RecentPrevie
         1003,
         ResourceUtils2.getStringRes(FileManagerStringIds.label_add_recent_file_title)
     )
+}
 }

@@ -1,11 +1,13 @@
 package app.label
 
+import app.base.BaseFileBean
+
 /**
- * fileList is untyped and nullable; fileCount is stored separately from it.
+ * fileList is nullable; fileCount is stored separately from it.
  */
 data class LabelCardData (
     val labelId: Long,
     val labelName: String,
     var fileCount: Int,
-    var fileList: List<*>?
+    var fileList: List<BaseFileBean>?
 )

@@ -11,7 +11,7 @@ import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.ResourceUtils
+import com.velvatra.common.utils.ResourceUtils2
 import com.velvatra.common.utils.StatisticsUtils
 import com.oplus.filemanager.cardwidget.recent.data.RecentCard
 import com.oplus.filemanager.cardwidget.recent.usecase.RecentPreviewItemsUseCase
@@ -21,7 +21,7 @@ import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import labelcard.ScopeProvider
+import labelcard.LabelCardScope
 import org.json.JSONObject
 import recentcard.controller.RecentCardDataController
 
@@ -42,7 +42,7 @@ class RecentCardController : SeedlingCardListener {
     override fun onCardRemoved(context: Context, card: SeedlingCard) {
         FileLogger.debugWithTag(TAG, "unSubscribed -> card = $card")
         // 删除该卡片时删除对应的缓存数据
-        RecentCardUtils.getInstanceLazy().apply {
+        RecentCardUtils.instance.apply {
             // The cache is keyed by CardKeyUtils.getCardKey, the same key used when saving, so
             // this removes only this card's entry.
             deleteCardById(CardKeyUtils.getCardKey(card))
@@ -55,7 +55,7 @@ class RecentCardController : SeedlingCardListener {
         // This is reported before the cache check, so it fires on every update, including for
         // cards already cached.
         trackCardAdd(cardSize, context)
-        val cacheLists = RecentCardUtils.getInstanceLazy().getCacheLists()
+        val cacheLists = RecentCardUtils.instance.getCacheLists()
         // If an entry already exists for this key, return without saving, so its stored type and
         // name are kept.
         cacheLists.forEach {
@@ -77,7 +77,7 @@ class RecentCardController : SeedlingCardListener {
                 //去掉oldCard末尾的字符"&1"，获取cardId
                 val cardId = oldCard.substring(0,oldCard.length - 2)
                 //用cardId获取数据库中的recentCard类型，获取其余无法判断的信息，并重新对当前recentCard补充后保存至数据库
-                val currentCard = RecentCardUtils.getInstanceLazy().getCardById(cardId)
+                val currentCard = RecentCardUtils.instance.getCardById(cardId)
                 if (currentCard != null) {
                     cardData.type = currentCard.type
                     cardData.name = currentCard.name
@@ -85,7 +85,7 @@ class RecentCardController : SeedlingCardListener {
                 }
             }
         }
-        RecentCardUtils.getInstanceLazy().saveCard(cardData)
+        RecentCardUtils.instance.saveCard(cardData)
     }
 
     override fun onCardAction(context: Context, card: SeedlingCard, data: Bundle) {
@@ -131,11 +131,11 @@ class RecentCardController : SeedlingCardListener {
         //判断卡片id
         val cardId = CardKeyUtils.getCardKey(card)
         //本地数据库
-        val cache = RecentCardUtils.getInstanceLazy().getCacheCardDataByCardId(context, cardId).apply {
+        val cache = RecentCardUtils.instance.getCacheCardDataByCardId(context, cardId).apply {
             if (this == null) {
                 FileLogger.debugWithTag(TAG, "refreshCardData -> cache data is null, save initial data.")
                 val cardData = RecentCard(cardId, card.size.sizeCode)
-                RecentCardUtils.getInstanceLazy().saveCard(cardData)
+                RecentCardUtils.instance.saveCard(cardData)
             }
         }
 
@@ -167,7 +167,7 @@ class RecentCardController : SeedlingCardListener {
         }
 
         // 加载最近文件
-        ScopeProvider.scope().launch(Dispatchers.IO) {
+        LabelCardScope.scope().launch(Dispatchers.IO) {
             val previewFileList = RecentPreviewItemsUseCase().getPreviewItems()
             val loadData = RecentCardDataController(cache.size).loadCardData(
                 cache,
@@ -204,9 +204,9 @@ class RecentCardController : SeedlingCardListener {
      */
     private fun showNoFilesCard(card: SeedlingCard, jsonObject: JSONObject) {
         val empty_file_tip =
-            ResourceUtils.getStringRes(FileManagerStringIds.empty_file)
+            ResourceUtils2.getStringRes(FileManagerStringIds.empty_file)
         val empty_file_summary =
-            ResourceUtils.getStringRes(FileManagerStringIds.display_file_in_recent_thirty_days)
+            ResourceUtils2.getStringRes(FileManagerStringIds.display_file_in_recent_thirty_days)
         jsonObject.put(CARD_TIP_KEY, empty_file_tip)
         jsonObject.put(CARD_SUMMARY_KEY, empty_file_summary)
         val option = SeedlingCardOptions().apply {
@@ -217,8 +217,8 @@ class RecentCardController : SeedlingCardListener {
 
     private fun showNotAgreePrivacyCard(card: SeedlingCard) {
         val jsonObject = JSONObject()
-        val permission_tip = ResourceUtils.getStringRes(FileManagerStringIds.card_agree_privacy)
-        val empty_btn = ResourceUtils.getStringRes(FileManagerStringIds.card_view)
+        val permission_tip = ResourceUtils2.getStringRes(FileManagerStringIds.card_agree_privacy)
+        val empty_btn = ResourceUtils2.getStringRes(FileManagerStringIds.card_view)
         jsonObject.put(CARD_TIP_KEY, permission_tip)
         jsonObject.put(CARD_BUTTON_KEY, empty_btn)
         val option = SeedlingCardOptions().apply {
@@ -230,8 +230,8 @@ class RecentCardController : SeedlingCardListener {
     private fun showNoPermissionCard(card: SeedlingCard) {
         val jsonObject = JSONObject()
         val permission_tip =
-            ResourceUtils.getStringRes(FileManagerStringIds.manage_files_permission_title)
-        val empty_btn = ResourceUtils.getStringRes(FileManagerStringIds.set_button_text)
+            ResourceUtils2.getStringRes(FileManagerStringIds.manage_files_permission_title)
+        val empty_btn = ResourceUtils2.getStringRes(FileManagerStringIds.set_button_text)
         jsonObject.put(CARD_TIP_KEY, permission_tip)
         jsonObject.put(CARD_BUTTON_KEY, empty_btn)
         val option = SeedlingCardOptions().apply {

@@ -205,7 +205,7 @@ object SortHelper {
      * 其它根据文件类型分类的排列方法
      * [showType] 为 false 时按类型分组并在每组前插入标题项
      */
-    fun sortFilesWithType(files: MutableList<BaseFileBean>, sortType: Int,sortOrder: Int,
+    fun sortFilesWithHeaders(files: MutableList<BaseFileBean>, sortType: Int,sortOrder: Int,
                           showType: Boolean, isAsc: Boolean) {
         try {
             if (sortType == 2 && files is ArrayList) {

@@ -18,7 +18,7 @@ object DownloadCardFactory {
                 val dataStatus = data.getInt("status")
                 val dataProgress = data.getInt("progress", 0)
                 val dataFiles = data.getString("files")
-                val dataNames = GsonUtil.toList(dataFiles, String::class.java)
+                val dataNames = GsonUtil.toList(dataFiles, String::class.java).filterIsInstance<String>()
 
                 when (dataStatus) {
                     1 -> {

@@ -116,6 +116,13 @@ open class f_2 : DialogFragment() {
         hideDragView = !show
     }
 
+    private var panelHeight = 0
+
+    /** The panel's height in pixels; 0 keeps the height its content needs. */
+    fun M1(height: Int) {
+        panelHeight = height
+    }
+
     /** A short bounce of the panel, telling the user it did not close. */
     fun D1() = doFeedbackAnimation()
 
@@ -125,5 +132,10 @@ open class f_2 : DialogFragment() {
     private fun applyFlags() {
         (dialog as? e_2)?.H2(draggable)
         if (hideDragView) mainPanelFragment?.hideDragView()
+        val content = view ?: return
+        if (panelHeight > 0) content.layoutParams?.let {
+            it.height = panelHeight
+            content.layoutParams = it
+        }
     }
 }

@@ -54,7 +54,7 @@ class RecentCardSettingViewModel:BaseViewModel() {
                 Logger2.debugWithTag(TAG, "saveRecentCardMapping -> same selected item")
             }
         }
-        RecentCardUtils.instanceLazy.switchCategory(cardId, type, name)
+        RecentCardUtils.instance.switchCategory(cardId, type, name)
     }
 
     fun selectRecentItem(date: RecentPreviewItem) {
@@ -78,7 +78,7 @@ class RecentCardSettingViewModel:BaseViewModel() {
         // A null id keeps the previous card state.
         if (cardId == null) return
         this.cardId = cardId
-        val info = RecentCardUtils.instanceLazy.getCardById(cardId)
+        val info = RecentCardUtils.instance.getCardById(cardId)
         cardType = info?.type ?: -1
         cardName = info?.name ?: ""
         // This uses value rather than postValue, so it must be called on the main thread, and it

@@ -41,7 +41,7 @@ class RecentListAdapter(
      */
     private var selectedPosition = -1
 
-    var itemClickListener: ItemClickListener? = null
+    var itemClickListener: ItemClickListener<RecentPreviewItem>? = null
 
     /**
      * If several items match previewItem, the last one wins. If none match, or previewItem is

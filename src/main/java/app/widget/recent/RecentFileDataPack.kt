@@ -10,8 +10,8 @@ import com.oplus.cardwidget.domain.pack.BaseDataPack
 import com.oplus.cardwidget.util.getCardType
 import com.oplus.smartenginehelper.dsl.DSLCoder
 import com.oplus.smartenginehelper.entity.StartActivityClickEntity
-import app.fileutil.FileUris
-import app.fileutil.ItemChecks
+import app.fileutil.createShareUri
+import app.fileutil.isSpecialItem
 import fontscale.FontScaleUtils
 import app.labels.CardWidgetThumbnailGenerator
 import app.labels.ThumbnailPathUtils
@@ -66,7 +66,7 @@ class RecentFileDataPack(
 
     private fun bindDuration(coder: DSLCoder, viewId: String, item: TransferProgress) {
         // Non-special items hide the duration view entirely (GONE) so it takes no space.
-        if (!ItemChecks.isSpecialItem(item)) {
+        if (!item.isSpecialItem()) {
             coder.setVisibility(viewId, View.GONE)
             return
         }
@@ -88,22 +88,13 @@ class RecentFileDataPack(
         // The thumbnail is generated before its path is checked. It is used only if the file
         // exists and is non-empty; otherwise item.path is shown.
         if (ThumbnailPathUtils.isSupportedType(item.state)) {
-            CardWidgetThumbnailGenerator.generate(
-                itemType = item.state,
-                sourceId = item.sourceId,
-                totalSize = item.totalSize,
-                startTime = item.startTime
-            )
-            val thumbnailPath = ThumbnailPathUtils.getThumbnailPath(
-                sourceId = item.sourceId,
-                totalSize = item.totalSize,
-                startTime = item.startTime
-            )
+            CardWidgetThumbnailGenerator.generate(item.state, item.sourceId, item.startTime, item.totalSize)
+            val thumbnailPath = ThumbnailPathUtils.getThumbnailPath(item.sourceId, item.startTime, item.totalSize)
             val thumbnailFile = File(thumbnailPath)
             if (thumbnailFile.exists() && thumbnailFile.length() > 0L) {
                 // The share uri is restricted to the listed host packages so the card can read the
                 // file.
-                val uri = FileUris.createShareUri(
+                val uri = createShareUri(
                     context = context,
                     file = thumbnailFile,
                     packageNames = arrayOf(
@@ -130,7 +121,7 @@ class RecentFileDataPack(
 
     private fun bindItems(coder: DSLCoder) {
         // View ids carry the item index in place of '#'
-        recentFiles.items.forEachIndexed { index, item ->
+        recentFiles.items.filterIsInstance<TransferProgress>().forEachIndexed { index, item ->
             bindBackground(coder, "item_#_container".replace("#", index.toString()), item)
             bindName(coder, "item_#_file_name_text".replace("#", index.toString()), item)
             bindIcon(coder, "item_#_file_icon".replace("#", index.toString()), item)

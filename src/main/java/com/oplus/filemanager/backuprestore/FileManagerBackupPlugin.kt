@@ -115,7 +115,7 @@ class FileManagerBackupPlugin : BackupPlugin() {
     }
 
     fun backupLabelCardMapping() {
-        val fileLabelCardMapping = LabelCardWidgetCodeUtils.getInstanceLazy().cacheList
+        val fileLabelCardMapping = LabelCardWidgetCodeUtils.instance.getCacheList()
         val path = "$backupPath${File.separator}FileLabelCardMappingBackup"
         val backupContent: String = Gson().toJson(fileLabelCardMapping)
         Logger2.debugWithTag(TAG, "backupLabelCardMapping backupContent:$backupContent ")

@@ -396,7 +396,7 @@ class FileManagerRestorePlugin : RestorePlugin() {
                 val mappingData: List<LabelCardCacheData> = Gson().fromJson(content, type)
 
                 if (mappingData.isEmpty()) return
-                val instance = LabelCardWidgetCodeUtils.getInstance()
+                val instance = LabelCardWidgetCodeUtils.instance
 
                 val localCopy = ArrayList<LabelCardCacheData>()
                 localCopy.addAll(instance.getCacheList())

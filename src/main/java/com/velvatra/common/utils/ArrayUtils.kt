@@ -1,16 +1,17 @@
 package com.velvatra.common.utils
 
 object ArrayUtils {
-    fun addIfAbsent(target: Array<Any?>, element: Any?, forceAdd: Boolean = false): Array<Any?> {
+    fun <T> addIfAbsent(target: Array<T>, element: T, forceAdd: Boolean = false): Array<T> {
         // forceAdd skips the equals-based duplicate check. When nothing is added, the same array
         // instance is returned.
         return if (forceAdd || !target.contains(element)) appendElement(target, element) else target
     }
 
-    fun appendElement(array: Array<Any?>, element: Any?): Array<Any?> {
+    fun <T> appendElement(array: Array<T>, element: T): Array<T> {
         // copyOf pads the new last slot with null, and the next line fills it.
         val newArray = array.copyOf(array.size + 1)
         newArray[array.size] = element
-        return newArray
+        @Suppress("UNCHECKED_CAST")
+        return newArray as Array<T>
     }
 }

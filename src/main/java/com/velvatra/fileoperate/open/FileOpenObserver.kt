@@ -13,7 +13,7 @@ import com.velvatra.common.utils.ToastUtils
 import dialog.AlertDialogBuilder
 import resources.AnimIds
 
-class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserver(context) {
+open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserver(context) {
 
     companion object {
         private const val TAG = "FileOpenObserver"

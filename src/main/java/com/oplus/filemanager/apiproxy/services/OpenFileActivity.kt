@@ -50,14 +50,14 @@ class OpenFileActivity : AppCompatActivity() {
         }
 
         val fileWrapper = PathFileWrapper(filePath)
-        FileActionOpen.Builder(this, fileWrapper).build().setObserver(object : FileOpenObserver(this) {
-            override fun onActionDone(result: Boolean, obj: Any?) {
+        FileActionOpen.Companion.Builder(this, fileWrapper).build().attachObserver(object : FileOpenObserver(this) {
+            override fun onDialogResult(result: Boolean, obj: Any?) {
                 FileLogger.d(TAG, "openFile -> onActionDone result $result")
                 finish()
             }
 
-            override fun onActionCancelled() {
-                super.onActionCancelled()
+            override fun onDialogClosed() {
+                super.onDialogClosed()
                 FileLogger.d(TAG, "openFile -> onActionCancelled")
                 finish()
             }

@@ -53,7 +53,7 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
         // A missing "index" extra defaults to 0, so the first recent file is used whenever the
         // list is non-empty.
         val itemIndex = IntentExtrasUtil.getIntExtra(intent, "index", 0)
-        val recentList = RecentFilesCardWidgetProvider.recentFiles
+        val recentList = RecentFilesCardWidgetProvider.getRecentFiles()
         if (itemIndex < recentList.size) {
             currentFileBean = recentList[itemIndex]
             // The cast requires every entry of recentFiles to be a RecentFileEntity.
@@ -192,8 +192,8 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
                 .setRecent(shouldReportRecent)
                 .setFinishOnOpen(shouldReportRecent)
                 .build()
-            openAction.setObserver(object : FileOpenObserver(this) {
-                override fun onActionDone(result: Boolean, extra: Any?) {
+            openAction.attachObserver(object : FileOpenObserver(this) {
+                override fun onDialogResult(result: Boolean, extra: Any?) {
                     FileLogger.debugWithTag(TAG, "onActionDone result $result")
                     // Success does not finish here; closing is left to setFinishOnOpen.
                     if (result && shouldReportRecent) {
@@ -206,8 +206,8 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onCancel() {
-                    super.onCancel()
+                override fun onDialogClosed() {
+                    super.onDialogClosed()
                     this@CardWidgetOpenFileActivity.finish()
                 }
             })

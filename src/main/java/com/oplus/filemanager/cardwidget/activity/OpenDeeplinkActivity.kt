@@ -4,7 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
-import browser.FileBrowserLauncher
+import file.browser.FileBrowserLauncher
+import filemanager.category.CategoryItem
 import filemanager.category.FileCategoryProvider
 import com.velvatra.common.utils.ArrayUtils
 import com.velvatra.common.utils.FileLogger
@@ -13,7 +14,7 @@ import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.PathUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.oplus.filemanager.dfm.DFMManager
-import download.RemoteDownloadLauncher
+import app.filebrowser.FileBrowserLauncher as RemoteDownloadLauncher
 import app.compat2.FeatureCompat
 import app.animation.VolumeEnvironment
 import java.io.File
@@ -87,7 +88,7 @@ class OpenDeeplinkActivity : AppCompatActivity() {
     fun jumpFileBrowserActivity(filePath: String) {
         FileLogger.debugWithTag(TAG, "jumpFileBrowserActivity filePath:$filePath")
         val launcherKoin = Injector.injectFactory<FileBrowserLauncher>()
-        launcherKoin?.startFileBrowserFragment(this, filePath)
+        launcherKoin?.startFileBrowserFragment(this, filePath, false, false)
         reportDeeplink("fileBrowser")
     }
 
@@ -118,9 +119,9 @@ class OpenDeeplinkActivity : AppCompatActivity() {
         // DFM links ignore the given path and always open the Downloads folder under the DFM mount
         // path.
         if (isDfm) {
-            val dfmPath = DFMManager.getMountPath() + File.separator + Environment.DIRECTORY_DOWNLOADS
+            val dfmPath = DFMManager.mountPath + File.separator + Environment.DIRECTORY_DOWNLOADS
             val launcherKoin = Injector.injectFactory<FileBrowserLauncher>()
-            launcherKoin?.startFileBrowserActivity(this, dfmPath)
+            launcherKoin?.startFileBrowserActivity(this, dfmPath, false, false, false)
             return
         }
         // The path with its root prefix stripped, plus a trailing separator, is added to the
@@ -129,7 +130,7 @@ class OpenDeeplinkActivity : AppCompatActivity() {
         val categoryKoin = Injector.injectFactory<FileCategoryProvider>()
         val fileCategoryProvider = categoryKoin as? FileCategoryProvider ?: return
         val categoryList = fileCategoryProvider.getCategoryList(this)
-        val category = categoryList.firstOrNull {
+        val category = categoryList.filterIsInstance<CategoryItem>().firstOrNull {
             it.type == 257
         } ?: return
         val fileList = category.filePaths

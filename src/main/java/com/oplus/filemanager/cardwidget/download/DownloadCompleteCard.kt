@@ -5,7 +5,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
 import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
-import app.fileutil.FileIcons
+import app.fileutil.getOverlayForPaths
 
 /**
  * Status 1 with progress 100, which getCardRemindType maps to remind type 12.
@@ -18,13 +18,13 @@ class DownloadCompleteCard constructor(
 ) : DownloadTransferCard(1, 100, files) {
 
     init {
-        setFileIcon(FileIcons.getOverlayForPaths(files))
+        fileIcon = getOverlayForPaths(files)
         val resources = MyApplication.getContext().resources
         val titleText = resources.getString(FileManagerStringIds.download_success_notify)
-        setTitle(titleText)
+        title = titleText
         // count picks the plural form and also fills the number placeholder in the text.
         val subTitleText = resources.getQuantityString(StringResources.downloaded_file_count, count, count)
-        setSubTitle(subTitleText)
+        subTitle = subTitleText
     }
 
     override fun pageId() = "pages/download_completed"

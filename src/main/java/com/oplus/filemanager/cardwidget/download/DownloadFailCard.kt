@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
-import app.fileutil.FileIcons
+import app.fileutil.getOverlayForPaths
 
 /**
  * Status 3 with progress 0. getCardRemindType maps status 3 to remind type 12 whatever the
@@ -17,13 +17,13 @@ class DownloadFailCard constructor(
 ) : DownloadTransferCard(3, 0, files) {
 
     init {
-        setFileIcon(FileIcons.getOverlayForPaths(files))
+        fileIcon = getOverlayForPaths(files)
         val resources = MyApplication.getContext().resources
         val titleText = resources.getString(FileManagerStringIds.download_failure_toast)
-        setTitle(titleText)
+        title = titleText
         // The failure message is shown as given, not looked up from resources.
         val subTitleText = failMsg
-        setSubTitle(subTitleText)
+        subTitle = subTitleText
     }
 
     override fun pageId() = "pages/download_fail"

@@ -52,12 +52,12 @@ class DownloadSeedlingCardProvider : SeedlingCardWidgetProvider() {
     // Pantanal带来的数据更新
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
         FileLogger.debug(TAG, "onUpdateData data:$data")
-        val builder = DownloadCardFactory.fromBundle(data)
+        val builder = DownloadCardFactory.create(data)
 
         SeedlingCardOptions().apply {
             pageId = builder.pageId()
             // Unlike the FluidCloudHelper options, these set no remindType.
-            requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud
+            requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud()
             notificationIdList = FluidCloudHelper.notificationIdList
         }.also {
             updateData(card, builder.toJSON(), it)

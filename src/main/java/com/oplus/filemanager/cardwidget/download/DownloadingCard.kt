@@ -5,7 +5,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
 import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
-import app.fileutil.FileIcons
+import app.fileutil.getOverlayForPaths
 
 /**
  * Status 1. The remind type is 13 for any progress except exactly 100, which gives 12.
@@ -19,13 +19,13 @@ class DownloadingCard constructor(
 ) : DownloadTransferCard(1, progress, files) {
 
     init {
-        setFileIcon(FileIcons.getOverlayForPaths(files))
+        fileIcon = getOverlayForPaths(files)
         val resources = MyApplication.getContext().resources
         val titleText = resources.getString(FileManagerStringIds.downloading_dialog_title)
-        setTitle(titleText)
+        title = titleText
         // count both picks the plural form and fills the number in the text.
         val subTitleText = resources.getQuantityString(StringResources.download_file_count, count, count)
-        setSubTitle(subTitleText)
+        subTitle = subTitleText
     }
 
     override fun pageId() = "pages/downloading"

@@ -110,14 +110,14 @@ object FluidCloudHelper {
     @JvmStatic
     fun startDownloadSeedling(context: Context, card: DownloadTransferCard) {
         // When fluid cloud display is off, nothing is sent and no callback fires.
-        if (!DownloadTransferCard.isShowFluidCloud) {
+        if (!DownloadTransferCard.isShowFluidCloud()) {
             FileLogger.warn(TAG, "startDownloadSeedling current don't need show!!")
             return
         }
         FileLogger.warn(TAG, "startDownloadSeedling $card")
         SeedlingCardOptions().also {
             it.pageId = card.pageId()
-            it.requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud
+            it.requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud()
             it.remindType = getCardRemindType(card)
             it.notificationIdList = notificationIdList
         }.also {
@@ -187,7 +187,7 @@ object FluidCloudHelper {
 
     @JvmStatic
     fun updateDownloadSeeding(card: DownloadTransferCard) {
-        if (!DownloadTransferCard.isShowFluidCloud) {
+        if (!DownloadTransferCard.isShowFluidCloud()) {
             FileLogger.warn(TAG, "updateDownloadSeeding current don't need show!!")
             return
         }
@@ -208,7 +208,7 @@ object FluidCloudHelper {
         val cardGet = DownloadSeedlingCardProvider.card
         SeedlingCardOptions().also {
             it.pageId = card.pageId()
-            it.requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud
+            it.requestHideStatusBar = !DownloadTransferCard.isShowFluidCloud()
             it.remindType = getCardRemindType(card)
             it.notificationIdList = notificationIdList
         }.also {

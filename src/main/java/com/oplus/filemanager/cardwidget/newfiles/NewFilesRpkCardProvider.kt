@@ -201,9 +201,9 @@ class NewFilesRpkCardProvider : ContentProvider() {
         // Results arrive only through onSuccess. If no ActivityCallbacks is injected, nothing is
         // stored for this id.
         activityCallback?.registerCallback(object : ListCallback {
-            override fun onSuccess(result: List<BaseFileBean>) {
+            override fun onSuccess(result: List<*>) {
                 Logger.d(TAG, "queryIncrementRecentFiles ${result.size}")
-                handleQueryResult(result, queryId)
+                handleQueryResult(result.filterIsInstance<BaseFileBean>(), queryId)
             }
         })
     }

@@ -13,7 +13,7 @@ import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import labelcard.CardScope
+import labelcard.LabelCardScope
 import org.json.JSONObject
 
 class NewFilesSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
@@ -67,7 +67,7 @@ class NewFilesSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
             postBasicUI(card)
             return
         }
-        CardScope.getScope().launch(Dispatchers.IO) {
+        LabelCardScope.scope().launch(Dispatchers.IO) {
             val activityCallbacks = Injector.injectFactory<ActivityCallbacks>()
             Logger2.d(TAG, "getIncrementRecentFiles ${activityCallbacks != null}")
             if (activityCallbacks == null) {

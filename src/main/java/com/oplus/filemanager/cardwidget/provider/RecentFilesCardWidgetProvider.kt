@@ -2,7 +2,7 @@ package com.oplus.filemanager.cardwidget.provider
 
 import android.content.Context
 import android.content.res.Configuration
-import app.fileutil.FileIcons
+import app.fileutil.toFileItem
 import app.labels.CardWidgetThumbnailGenerator
 import app.result.ExpandGroupItemEntity
 import app.result.RecentFileEntity
@@ -194,7 +194,7 @@ class RecentFilesCardWidgetProvider : AppCardWidgetProvider(), RecentLoadCallbac
         mRecentFileObserver.startLoad(1, null, this)
     }
 
-    override fun loadSucc(loadType: Int, sourceData: MutableList<ExpandGroupItemEntity>?) {
+    override fun loadSucc(loadType: Int, sourceData: MutableList<Any?>?) {
 
         Logger2.v(TAG, "RecentLoadCallback --> loadSucc")
 
@@ -202,7 +202,7 @@ class RecentFilesCardWidgetProvider : AppCardWidgetProvider(), RecentLoadCallbac
         this.mLastRefreshTime = System.currentTimeMillis()
 
         // 第一步，读取RecentFiles
-        mRecentFiles = getRecentFilesFromSourceData(sourceData)
+        mRecentFiles = getRecentFilesFromSourceData(sourceData?.filterIsInstance<ExpandGroupItemEntity>()?.toMutableList())
         Logger2.v(TAG, "RecentLoadCallback --> loadSucc mRecentFiles.size = ${mRecentFiles.size}")
 
         // 第二步，读取最大卡片显示个数
@@ -216,7 +216,7 @@ class RecentFilesCardWidgetProvider : AppCardWidgetProvider(), RecentLoadCallbac
             mRecentFiles =
                 mRecentFiles.subList(0, if (mRecentFiles.size <= maxCountOfCardItems) mRecentFiles.size else maxCountOfCardItems);
             for (item in mRecentFiles) {
-                cardData.items.add(FileIcons.toFileItem(item))
+                cardData.items.add(item.toFileItem())
                 CardWidgetThumbnailGenerator.generate(
                     item.localType,
                     item.absolutePath,
@@ -341,10 +341,10 @@ class RecentFilesCardWidgetProvider : AppCardWidgetProvider(), RecentLoadCallbac
         val recentFiles = mutableListOf<RecentFileEntity>()
         if (!sourceData.isNullOrEmpty()) {
             for (group in sourceData) {
-                val groupItems = group.children
+                val groupItems = group.getChildren()
                 for (groupItem in groupItems) {
                     // Null children are skipped so callers never see null entries.
-                    if (groupItem == null) {
+                    if (groupItem !is RecentFileEntity) {
                         continue
                     }
                     // A size of 0 is read from disk. File.length() and lastModified() give 0 for a

@@ -28,13 +28,11 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.anim.EffectiveAnimationView
 import app.base.BaseFileBean
 import app.preview2.ItemClickListener
-import app.preview2.LabelFileAdapter
-import app.preview2.LabelListAdapter
 import app.label.LabelData
 import app.labels.LabelTextUtil
 import app.labels.SpacingItemDecoration
-import uiattr.ColorRes
-import uiutil.ColorUtils
+import app.res.ThemeAttrs as ColorRes
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 class LabelCardSettingPanelFragment : COUIPanelFragment() {
 
@@ -178,7 +176,7 @@ class LabelCardSettingPanelFragment : COUIPanelFragment() {
         val activity = activity ?: return
         // Starts empty; the labelList observer fills it.
         labelAdapter = LabelListAdapter(activity, selectId, ArrayList())
-        labelAdapter!!.setListener(object : ItemClickListener<LabelData> {
+        labelAdapter!!.itemClickListener = (object : ItemClickListener<LabelData> {
             override fun onItemClick(view: View, position: Int, data: LabelData) {
                 FileLogger.debugWithTag(TAG, "initLabelRecyclerView -> itemClick -> position = $position ; data = $data")
                 // Selection only updates the view model; nothing is persisted until save.

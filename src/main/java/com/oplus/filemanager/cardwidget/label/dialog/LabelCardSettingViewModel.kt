@@ -38,8 +38,8 @@ class LabelCardSettingViewModel : BaseViewModel() {
         /**
          * Both null and 0 mean "no label selected".
          */
-        fun Long?.isNullOrZero(): Boolean {
-            return this == null || (this != null && 0L == this)
+        fun isNullOrZero(id: Long?): Boolean {
+            return id == null || 0L == id
         }
     }
 
@@ -71,7 +71,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
         val labelList = FileLabelDbHelper.getAllLabels()
         val datas = mutableListOf<LabelData>()
         for (label in labelList) {
-            datas.add(LabelData(labelId = label.entityId, labelName = label.labelName))
+            datas.add(LabelData(id = label.entityId, name = label.labelName))
         }
         return datas
     }
@@ -96,15 +96,15 @@ class LabelCardSettingViewModel : BaseViewModel() {
         // The card shows at most four files, while fileCount keeps the full total. For example, 10
         // mappings give 4 beans with fileCount 10, and 2 mappings give 2 beans with fileCount 2.
         val safeEnd = min(totalCount, 4)
-        val files = fileLabelMappings.subList(0, safeEnd).map { labelMapping ->
+        val files = fileLabelMappings.subList(0, safeEnd).mapTo(ArrayList()) { labelMapping ->
             BaseFileBean().apply {
-                val pathFileWrapper = PathFileWrapper(labelMapping.getFilePathValue())
+                val pathFileWrapper = PathFileWrapper(labelMapping.filePath)
                 displayName = pathFileWrapper.displayName
                 size = pathFileWrapper.size
                 dateModified = pathFileWrapper.dateModified
                 localType = pathFileWrapper.localType
                 path = pathFileWrapper.path
-                extra = labelMapping.durationValue
+                extra = labelMapping.duration
             }
         }
         val sortType = SortPrefs.getSortType(MyApplication.getAppContext(), SortRecordModeFactory.getLabelSortKey())

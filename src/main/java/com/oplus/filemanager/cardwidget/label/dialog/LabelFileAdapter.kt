@@ -8,11 +8,15 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
+import app.fileutil.createShareUri
+import app.fileutil.getIconResId
+import app.labels.CardWidgetThumbnailGenerator
+import app.labels.ThumbnailPathUtils
+import com.garberex.appcompat.textutil.COUIChangeTextUtil
 import com.velvatra.common.helper.FileTypeHelper
-import com.velvatra.common.helper.SnapshotCache
 import com.velvatra.common.utils.Logger
-import com.velvatra.common.utils.StorageFormatter
+import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.MiddleMultilineTextView
 import com.oplus.filemanager.R
@@ -21,10 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import thumbnail.ThumbnailGenerator
-import thumbnail.ThumbnailUtils
-import utils.FileUriHelper
-import utils.SnapshotRequest
 
 /**
  * Shows files as card_item_label_file rows. Thumbnail generation runs inside bindThumbnail on the
@@ -52,7 +52,7 @@ class LabelFileAdapter(context: Context, list: List<BaseFileBean>): RecyclerView
         val nameView: MiddleMultilineTextView = itemView.findViewById(R.id.file_name)
 
         init {
-            SnapshotCache.applyStyle(nameView.context, nameView)
+            COUIChangeTextUtil.adaptFontSize(nameView, 4)
         }
 
         fun bind(file: BaseFileBean) {
@@ -104,7 +104,7 @@ class LabelFileAdapter(context: Context, list: List<BaseFileBean>): RecyclerView
         if (file.localType == 16 && file.timestamp != 0L) {
             duration.visibility = View.VISIBLE
             // Integer division truncates, e.g. 90500 becomes 90.
-            duration.text = StorageFormatter.formatDuration(file.timestamp / 1000L)
+            duration.text = StorageUtils.formatDuration(file.timestamp / 1000L)
         }else {
             duration.visibility = View.GONE
         }
@@ -123,17 +123,17 @@ class LabelFileAdapter(context: Context, list: List<BaseFileBean>): RecyclerView
                 else FileTypeHelper.getTypeByExtension(path)
             }
         }
-        val res = SnapshotRequest.getDefaultIcon(type)
-        if (ThumbnailUtils.isThumbnailSupported(fileBean.localType)) {
+        val res = getIconResId(type)
+        if (ThumbnailPathUtils.isSupportedType(fileBean.localType)) {
             Logger.info("LabelFileAdapter", "generate thumbnail $path")
             // The cache file is keyed by path, modified time and size, so a changed file maps to a
             // new cache path.
-            ThumbnailGenerator.generate(type, path, modified, fileSize)
-            val file = File(ThumbnailUtils.getCachePath(path, modified, fileSize))
+            CardWidgetThumbnailGenerator.generate(type, path, modified, fileSize)
+            val file = File(ThumbnailPathUtils.getThumbnailPath(path, modified, fileSize))
             // An empty cache file counts as a failure and falls back to the default icon.
             if (file.exists() && file.length() > 0L) {
                 Logger.info("LabelFileAdapter", "generate thumbnail success $path")
-                val uri = FileUriHelper.getUri(context, file, arrayOf("com.coloros.assistantscreen", "com.android.launcher", "com.oppo.launcher"))
+                val uri = createShareUri(context, file, arrayOf("com.coloros.assistantscreen", "com.android.launcher", "com.oppo.launcher"))
                 // Large-thumb types get the 64dp size; all other results use the icon size.
                 if (FileTypeHelper.isLargeThumbType(fileBean.localType)) setThumbSize(img, thumbSize) else setThumbSize(img, iconSize)
                 img.setImageURI(uri)

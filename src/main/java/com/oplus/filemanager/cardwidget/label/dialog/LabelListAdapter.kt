@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.cardlist.COUICardListHelper
 import com.oplus.filemanager.R
-import label.LabelInfo
+import app.label.LabelData as LabelInfo
+import app.preview2.ItemClickListener
 
 /**
  * Single-choice label list. The radio state follows selectedId, while selectedIndex tracks which
@@ -27,7 +28,7 @@ class LabelListAdapter(context: Context, selectedId: Long, list: List<LabelInfo>
      * This stays 0 until updateSelectedIndex or selectLabel runs.
      */
     private var selectedIndex = 0
-    var itemClickListener: OnLabelClickListener<LabelInfo>? = null
+    var itemClickListener: ItemClickListener<LabelInfo>? = null
     fun updateSelectedIndex() {
         // With no match the old index is kept. With duplicate ids the last match wins.
         labels.forEachIndexed { index, labelInfo ->

@@ -26,8 +26,8 @@ import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ResourceUtils2
 import com.oplus.filemanager.cardwidget.recent.data.RecentPreviewItem
-import theme.ColorRes
-import colorutil.ColorUtils
+import app.res.ThemeAttrs as ColorRes
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 class RecentCardSettingPanelFragment : COUIPanelFragment() {
 
@@ -138,10 +138,10 @@ class RecentCardSettingPanelFragment : COUIPanelFragment() {
         val activity = this.activity ?: return
         allListAdapter = RecentListAdapter(
             activity,
-            recentCardSettingViewModel?.getSelectedPreviewItemLiveData()?.value,
+            recentCardSettingViewModel?.selectedPreviewItemLiveData?.value,
             mutableListOf()
         )
-        allListAdapter?.setItemClickListener(object : ItemClickListener<RecentPreviewItem> {
+        allListAdapter?.itemClickListener = (object : ItemClickListener<RecentPreviewItem> {
             override fun onItemClick(view: View, position: Int, data: RecentPreviewItem) {
                 recentCardSettingViewModel?.selectRecentItem(data)
             }
@@ -178,14 +178,14 @@ class RecentCardSettingPanelFragment : COUIPanelFragment() {
 
     private fun removeObservers() {
         // This matches the owner used in startObserver, so only this view's observers are removed.
-        recentCardSettingViewModel?.recentListLiveData()?.removeObservers(viewLifecycleOwner)
+        recentCardSettingViewModel?.recentListLiveData?.removeObservers(viewLifecycleOwner)
     }
 
     private fun startObserver() {
-        recentCardSettingViewModel?.recentListLiveData()?.observe(viewLifecycleOwner) {
+        recentCardSettingViewModel?.recentListLiveData?.observe(viewLifecycleOwner) {
             // The selection is read again from the view model on each list emission and passed to
             // the adapter before the new items.
-            allListAdapter?.setPreviewItem(recentCardSettingViewModel?.getSelectedPreviewItemLiveData()?.value)
+            allListAdapter?.previewItem = recentCardSettingViewModel?.selectedPreviewItemLiveData?.value
             allListAdapter?.updateItems(it)
         }
     }

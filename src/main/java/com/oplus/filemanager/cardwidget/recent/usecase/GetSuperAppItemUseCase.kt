@@ -22,7 +22,7 @@ class GetSuperAppItemUseCase {
         // If the provider cannot be injected or returns null, this falls back to an empty list, so
         // callers always get a list and never null.
         val items: List<CategoryItem> = LazyResolver.injectFactory<FileCategoryProvider>()
-            ?.getCategoryList(MyApplication.getContext())
+            ?.getCategoryList(MyApplication.getContext())?.filterIsInstance<CategoryItem>()
             ?: emptyList()
 
         Logger2.d(TAG, "invoke -> items = $items")
@@ -35,7 +35,7 @@ class GetSuperAppItemUseCase {
     fun convertToRecentItems(items: List<CategoryItem>): List<RecentPreviewItem> {
         return items.mapIndexed { _, bean ->
             Logger2.d(TAG, "convertSuperAppBeanToRecentItem -> bean = ${bean.name}")
-            RecentPreviewItem(iconType = bean.itemType, iconText = bean.name)
+            RecentPreviewItem(type = bean.type, name = bean.name)
         }
     }
 

@@ -31,7 +31,7 @@ public final class RecentPreviewItemsUseCase {
         // 添加应用类型
         GetSuperAppItemUseCase superAppUseCase = new GetSuperAppItemUseCase();
         // App entries are appended last, after the fixed category entries.
-        filterItems.addAll(superAppUseCase.loadSuperAppItems());
+        filterItems.addAll(superAppUseCase.invoke());
         return filterItems;
     }
 }

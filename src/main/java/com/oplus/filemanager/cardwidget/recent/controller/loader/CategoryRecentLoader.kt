@@ -1,5 +1,6 @@
 package com.oplus.filemanager.cardwidget.recent.controller.loader
 
+import filemanager.category.CategoryItem
 import filemanager.category.FileCategoryProvider
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.AndroidVersionChecks
@@ -37,7 +38,7 @@ class CategoryRecentLoader(
             1, 2, 3, 4, 16, 32, 1003 -> null
 
             else -> {
-                LazyResolver.injectFactory<FileCategoryProvider>()?.getCategoryList(MyApplication.getContext())
+                LazyResolver.injectFactory<FileCategoryProvider>()?.getCategoryList(MyApplication.getContext())?.filterIsInstance<CategoryItem>()
                     ?.let { list ->
                         if (list.isNotEmpty()) {
                             // Type 512 is matched by category name, all others by category type
