@@ -72,7 +72,7 @@ object CshotMediaQuery {
                 selectionIds.append(",")
             }
             selectionIds.append("?")
-            selectionArgs.add(if (it is MediaStoreFileWrapper) it.cshotId.toString() else "0")
+            selectionArgs.add(if (it is MediaStoreFileWrapper) it.duration.toString() else "0")
         }
         // Empty input returns before querying, so "cshot_id IN ()" is never sent.
         if (selectionArgs.isEmpty()) return result

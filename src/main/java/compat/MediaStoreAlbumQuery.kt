@@ -15,6 +15,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileTimeUtil
 import com.velvatra.common.utils.FolderNoteConfig
 import com.velvatra.common.utils.MediaItem
+import com.velvatra.common.utils.OrderedData
 import com.velvatra.common.utils.WhiteListManager
 import data.AlbumLoadResult
 import data.MediaStoreFileWrapper
@@ -205,7 +206,7 @@ internal object MediaStoreAlbumQuery {
         // the sorted ones.
         sortedAlbums.sort()
         for (keyObj in sortedAlbums) {
-          albumList.add(keyObj.album)
+          albumList.add(keyObj.mAlbum)
         }
 
         // 统一添加到主列表
@@ -223,7 +224,7 @@ internal object MediaStoreAlbumQuery {
   fun collectAlbums(
     cursor: Cursor, mainAlbumsMap: LinkedHashMap<Int?, AlbumSortKey>, otherAlbumsMap: LinkedHashMap<Int?, MediaItem>, androidAlbumsMap: LinkedHashMap<Int?, MediaItem>
   ) {
-    val folderNoteConfig = FolderNoteConfig.instance
+    val folderNoteConfig = FolderNoteConfig.getInstance()
     val whiteMap = WhiteListManager.getInstance().filterMap
 
     while (cursor.moveToNext()) {
@@ -267,7 +268,7 @@ internal object MediaStoreAlbumQuery {
       // Lowercasing with Locale.ROOT keeps the key the same whatever the device locale. Paths that
       // differ only in case share one album, and whiteMap uses the same key.
       val bucketHashCode = relativePath.lowercase(Locale.ROOT).hashCode()
-      val rule = whiteMap.get(bucketHashCode)
+      val rule = whiteMap.get(bucketHashCode) as? OrderedData
       // The whitelist check wins over the custom-album match, so a whitelisted custom folder lands
       // in mainAlbumsMap. In each map, the first row seen for a key decides the album and later
       // rows are ignored.

@@ -93,7 +93,7 @@ object MediaScanHelper {
      * Multi paths scan with broadcast.
      */
     fun sendMultiDirBroadcast(paths: ArrayList<String>, scanScene: String?) {
-        val intent = Intent(BroadcastActions.instance.mediaScanAction)
+        val intent = Intent(BroadcastActions.mediaScanAction)
         intent.putStringArrayListExtra("multiDir", paths)
         // The scene is joined to the package name with no separator. For example, "copy" gives
         // "<package>copy", and a null scene gives "<package>null".
@@ -112,7 +112,7 @@ object MediaScanHelper {
      * Single paths scan with broadcast.
      */
     fun sendSingleDirBroadcast(filePath: String?, scanScene: String?) {
-        val intent = Intent(BroadcastActions.instance.mediaScanAction)
+        val intent = Intent(BroadcastActions.mediaScanAction)
         val bundle = Bundle()
         bundle.putBoolean("needCheckDiskSpace", false)
         // A null or empty path leaves out "singleDir", but the broadcast is still sent.

@@ -458,7 +458,7 @@ object MediaStoreQuery {
         val cshotMediaList = ArrayList<BaseFileBean>()
         val normalFileList = ArrayList<BaseFileBean>()
         fileList.forEach {
-            if (it is MediaStoreFileWrapper && it.getDuration() > 0) {
+            if (it is MediaStoreFileWrapper && it.duration > 0) {
                 cshotMediaList.add(it)
             } else normalFileList.add(it)
         }
@@ -587,7 +587,7 @@ object MediaStoreQuery {
     }
 
     @JvmStatic
-    fun getMimeTypeList(mimeTypes: Array<String>? = null): ArrayList<String?> {
+    fun getMimeTypeList(mimeTypes: Array<String>? = null): ArrayList<MediaItem> {
         // A null list, or a wildcard entry, requests album sets without a MIME filter.
         return if (mimeTypes != null && !mimeTypes.contains("*/*") && !mimeTypes.contains("image/*")) {
             if (AndroidVersionChecks.isAtLeastApi30()) {
