@@ -1,5 +1,6 @@
 package app.dns2
 
+import com.heytap.ipswitcher.strategy.IPStrategy
 import okhttp3.httpdns.IpInfo
 
 /**
@@ -13,18 +14,23 @@ class DnsResponse private constructor(builder: Builder) {
     val ttl: Long = builder.ttl
     val isFromCache: Boolean = builder.fromCache
 
-    fun toBuilder() = Builder(request).ips(ips).code(code).setTtl(ttl).fromCache(isFromCache)
+    /** The address-family strategy the IPv4/IPv6 switcher applied, if it ran. */
+    val strategy: IPStrategy? = builder.strategy
+
+    fun toBuilder() = Builder(request).ips(ips).code(code).setTtl(ttl).fromCache(isFromCache).setStrategy(strategy)
 
     class Builder(val request: DnsRequest) {
         internal var ips: List<IpInfo> = emptyList()
         internal var code = 0
         internal var ttl = 0L
         internal var fromCache = false
+        internal var strategy: IPStrategy? = null
 
         fun ips(ips: List<IpInfo>) = apply { this.ips = ips }
         fun code(code: Int) = apply { this.code = code }
         fun setTtl(ttl: Long) = apply { this.ttl = ttl }
         fun fromCache(fromCache: Boolean) = apply { this.fromCache = fromCache }
+        fun setStrategy(strategy: IPStrategy?) = apply { this.strategy = strategy }
         fun build() = DnsResponse(this)
     }
 }

@@ -1,7 +1,7 @@
 package com.heytap.ipswitcher
 
 import android.content.Context
-import logging.Logger
+import netcore.Logger2 as Logger
 import statistics.ServiceInfo2
 import statistics.StatisticCaller
 import java.util.concurrent.Executor

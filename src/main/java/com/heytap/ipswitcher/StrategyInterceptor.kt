@@ -2,7 +2,7 @@ package com.heytap.ipswitcher
 
 import com.heytap.ipswitcher.strategy.IPStrategy
 import dns.Interceptor
-import logging.Logger
+import netcore.Logger2 as Logger
 import app.dns2.DnsResponse
 import app.support.IpWeightedSelector
 import okhttp3.httpdns.IpInfo
@@ -61,21 +61,21 @@ internal class StrategyInterceptor(val ipSwitcherCenter: IPSwitcherImpl, val log
         // Upstream resolution runs first, and the strategy is applied to whatever it returned.
         val dnsResponse = chain.proceed(request)
 
-        val strategyName = ipSwitcherCenter.dnsStrategy(request.dns.host)
+        val strategyName = ipSwitcherCenter.dnsStrategy(request.dnsIndex.host)
         // 100 means a matched strategy with usable addresses, and each failure below switches it
         // to 120.
         var code = 100
         // An empty name is reported as unknown, but a strategy is still created from it.
         if (strategyName.isEmpty()) {
             code = CODE_UNMATCH_STRATEGY
-            ipSwitcherCenter.statHelper()?.onEvent("strategy_unknown", "host" to request.dns.host, "strategy" to strategyName)
+            ipSwitcherCenter.statHelper()?.onEvent("strategy_unknown", "host" to request.dnsIndex.host, "strategy" to strategyName)
         }
         val strategy = IPStrategy.Factory.createStrategy(strategyName)
-        logger?.log(TAG, "the strategy of host ${request.dns.host} is $strategyName ${if (code == CODE_UNMATCH_STRATEGY) {
+        logger?.log(TAG, "the strategy of host ${request.dnsIndex.host} is $strategyName ${if (code == CODE_UNMATCH_STRATEGY) {
             ",strategy miss match"
         } else " "}")
 
-        val list = dnsResponse.getIpInfos()
+        val list = dnsResponse.ips.toMutableList()
         if (!list.isNullOrEmpty()) {
             logger?.log(TAG, "before random weight: $list")
             // The list is shuffled in place before filtering, so filter keeps the weighted order
@@ -86,17 +86,17 @@ internal class StrategyInterceptor(val ipSwitcherCenter: IPSwitcherImpl, val log
             logger?.log(TAG, "after random weight: $list")
         } else {
             code = CODE_UNMATCH_STRATEGY
-            logger?.log(TAG, "unavailable host:${request.dns.host}, cannot get any ip address")
+            logger?.log(TAG, "unavailable host:${request.dnsIndex.host}, cannot get any ip address")
         }
 
         val iplist = filter(list, strategy)
         if (iplist.isEmpty()) {
             code = CODE_UNMATCH_STRATEGY
-            logger?.log(TAG, "unavailable host:${request.dns.host}, cannot get any ip address")
-            ipSwitcherCenter.statHelper()?.onEvent("strategy_missed", "host" to request.dns.host, "strategy" to strategyName)
+            logger?.log(TAG, "unavailable host:${request.dnsIndex.host}, cannot get any ip address")
+            ipSwitcherCenter.statHelper()?.onEvent("strategy_missed", "host" to request.dnsIndex.host, "strategy" to strategyName)
         }
         // The response always carries the created strategy, even when no address remains and the
         // code is 120.
-        return dnsResponse.newBuilder().setCode(code).setStrategy(strategy).setIpInfos(iplist.toList()).build()
+        return dnsResponse.toBuilder().code(code).setStrategy(strategy).ips(iplist.toList()).build()
     }
 }
