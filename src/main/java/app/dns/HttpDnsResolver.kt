@@ -1,6 +1,6 @@
 package app.dns
 
-import app.logging.Logger2
+import netcore.Logger2
 import app.network.NetworkClient
 import app.support.IpAddressUtils
 import dns2.DnsIndex
