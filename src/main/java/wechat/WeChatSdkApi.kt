@@ -3,10 +3,12 @@ package wechat
 import android.content.Context
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.wechatsdk.WeChatUtils
+import api.ExportedApi
 import drive.DriveRepository
 
 object WeChatSdkApi : DriveRepository {
 
+    @ExportedApi("isWxInstalled")
     override fun isInstalled(context: Context) =
         WeChatUtils.isWxInstalled(context)
 
@@ -17,6 +19,7 @@ object WeChatSdkApi : DriveRepository {
      * Failures from the SDK are logged and swallowed, so the caller gets no signal that
      * authorization failed.
      */
+    @ExportedApi("authorization")
     override fun authorize(authUrl: String) {
         runCatching {
             WeChatUtils.authorize(authUrl)
@@ -45,6 +48,7 @@ object WeChatSdkApi : DriveRepository {
     /**
      * Only unregisters from the SDK with the given context.
      */
+    @ExportedApi("unregister")
     override fun openWeChat(context: Context) {
         WeChatUtils.unregister(context)
     }
