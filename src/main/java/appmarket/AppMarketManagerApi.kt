@@ -12,6 +12,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PackageUtils
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
+import api.ExportedApi
 import market.AppMarketApi
 
 object AppMarketManagerApi : AppMarketApi {
@@ -113,6 +114,7 @@ object AppMarketManagerApi : AppMarketApi {
     }
 
     @SuppressLint("QueryPermissionsNeeded")
+    @ExportedApi("entryAppMarketManager")
     override fun enterMarket(activity: Activity) {
         val uri = Uri.parse("oaps://mk/app/manager?rtp=filemanage&goback=1")
         val intent = Intent(Intent.ACTION_VIEW, uri)

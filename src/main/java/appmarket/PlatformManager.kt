@@ -82,7 +82,7 @@ object PlatformManager {
             // A level of -1 returns immediately, skipping the final log. It is high-end only when
             // the brand tag is exactly "1".
             if (platformLevel == -1) {
-                val animLevel = PropertyCompat.getBrandTag()
+                val animLevel = PropertyCompat.brandTag
                 FileLogger.debugWithTag(
                     TAG, "animLevel=$animLevel"
                 )

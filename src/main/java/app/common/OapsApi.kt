@@ -9,16 +9,20 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToastUtils
 import com.oplus.filemanager.oaps.OapsUtils
-import oapscallback.ResultCallback
+import api.ExportedApi
+import callback.ResultCallback
 
 object OapsApi : FeatureGate {
 
     private const val TAG = "OapsApi"
 
+    @ExportedApi("checkAppStoreEnabledWithDialog")
     override fun isSupported(context: Context): Boolean = OapsUtils.showAppStoreDisabledTip(context)
 
+    @ExportedApi("isShowApkEntrance")
     override fun isEnabled(): Boolean = OapsUtils.isApkEntryEnabled()
 
+    @ExportedApi("openAppStoreDetail")
     override fun setEnabled(context: Context, enabled: Boolean) {
         // The enabled flag is only passed to the callback as uninstall. It picks which statistics
         // event is reported.
@@ -32,7 +36,7 @@ object OapsApi : FeatureGate {
      */
     private class ApkActionCallback(val context: Context, val uninstall: Boolean):ResultCallback() {
 
-        override fun onResponse(response: Response) {
+        override fun onResponse(response: ResultCallback.Result) {
             val result = response.code
             FileLogger.infoWithTag(
                 TAG, "Oaps Callback onResponse:$result"
@@ -66,8 +70,10 @@ object OapsApi : FeatureGate {
         }
     }
 
+    @ExportedApi("isShowHomeEntrance")
     override fun isConnected(): Boolean = OapsUtils.isHomeEntryEnabled()
 
+    @ExportedApi("startOaps")
     override fun showDialog(activity: Activity) {
         // The label text comes from the application context, while the entry is launched from the
         // given activity.
@@ -77,7 +83,7 @@ object OapsApi : FeatureGate {
     }
 
     private class HomeStoreCallback(val activity: Activity): ResultCallback() {
-        override fun onResponse(response: Response) {
+        override fun onResponse(response: ResultCallback.Result) {
             val context = MyApplication.context
             val result = response.code
             FileLogger.infoWithTag(TAG, "Oaps Callback onResponse:$result")

@@ -11,14 +11,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import appmanager.ICategoryAppManagerApi
-import category.CategoryItem
+import api.ExportedApi
+import app.compat2.FeatureCompat
 import category.ICategoryDataApi
+import com.velvatra.superappsource.helper.AppManagerItem as CategoryItem
 import com.garberex.appcompat.reddot.COUIHintRedDot
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R as CommonR
-import com.velvatra.common.utils.ApkUtils
-import com.velvatra.common.utils.AppUtils
-import com.velvatra.common.utils.DeviceUtils
+import com.velvatra.common.utils.PackageUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.Log
@@ -32,6 +32,7 @@ object AppManagerApi : ICategoryAppManagerApi {
      */
     private val enabledState: Lazy<Boolean> = lazy(AvailabilityCheck)
 
+    @ExportedApi("getInstallAppNumber")
     override fun getUserAppCount(): Long {
         if (!isFeatureEnabled()) return 0L
         var count = 0L
@@ -72,6 +73,7 @@ object AppManagerApi : ICategoryAppManagerApi {
         return info
     }
 
+    @ExportedApi("entryAppManager")
     override fun openAppManager(activity: Activity) {
         if (!isFeatureEnabled()) return
         Log.i("AppManagerHelp", "entryAppmanager start")
@@ -93,6 +95,7 @@ object AppManagerApi : ICategoryAppManagerApi {
         }.exceptionOrNull()?.let { Log.d("AppManagerHelp", it.message) }
     }
 
+    @ExportedApi("getAppUpdateTextView")
     override fun findUpdateRedDot(holdView: View): COUIHintRedDot? {
         if (!isFeatureEnabled()) return null
         return holdView.findViewById(R.id.list_item_appmanager_update)
@@ -116,11 +119,12 @@ object AppManagerApi : ICategoryAppManagerApi {
         return num
     }
 
+    @ExportedApi("isAppManagerEnable")
     override fun canShowAppManager(): Boolean {
         if (!isFeatureEnabled()) return false
         val ctx = MyApplication.getAppContext()
         val newMarketPackage = "com.heytap.market"
-        if (!AppUtils.isAppInstalled(ctx, newMarketPackage)) {
+        if (!PackageUtils.isAppInstalled(ctx, newMarketPackage)) {
             Log.w("AppManagerHelp", "startUnknownFiles: new market not exist !")
             return false
         }
@@ -129,6 +133,7 @@ object AppManagerApi : ICategoryAppManagerApi {
         return isVersionSupported(version)
     }
 
+    @ExportedApi("getAppManagerView")
     override fun createItemView(parent: ViewGroup): View? {
         if (!isFeatureEnabled()) return null
         return LayoutInflater.from(parent.context).inflate(R.layout.main_category_appmanager_item, parent, false)
@@ -136,9 +141,12 @@ object AppManagerApi : ICategoryAppManagerApi {
 
     fun isMarketEnabled(context: Context?): Boolean {
         val localAppStoreApk = "com.heytap.market"
-        var isMarketAvailable = ApkUtils.isApkAvailable(context, localAppStoreApk)
+        var isMarketAvailable = context != null && PackageUtils.isAppInstalled(context, localAppStoreApk)
         if (isMarketAvailable){
-            isMarketAvailable = KtAppUtils.checkAppEnabled(context!!, localAppStoreApk, CommonR.string.app_store_disable_message)
+            // An activity asks the user to enable a disabled store; other contexts only check.
+            isMarketAvailable = (context as? Activity)?.let {
+                KtAppUtils.checkAppEnabledWithDialog(it, localAppStoreApk, CommonR.string.app_store_disable_message)
+            } ?: KtAppUtils.checkAppEnabled(localAppStoreApk)
         }
         return isMarketAvailable
 
@@ -191,6 +199,6 @@ object AppManagerApi : ICategoryAppManagerApi {
          * All three checks must pass; evaluation stops at the first failing one.
          */
         override fun invoke(): Boolean =
-            !DeviceUtils.isRestrictedModel() && AppUtils.isAppManagerSupported() && !DeviceUtils.isRestrictedRegion()
+            !FeatureCompat.isLightVersion() && FeatureCompat.isFeatureEnabled() && !FeatureCompat.isOverseasVersion()
     }
 }

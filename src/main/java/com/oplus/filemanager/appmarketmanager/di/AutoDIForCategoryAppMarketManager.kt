@@ -1,7 +1,7 @@
 package com.oplus.filemanager.appmarketmanager.di
 
 import androidx.annotation.Keep
-import marketapi.AppMarketApi
+import market.AppMarketApi
 import appmarket.AppMarketManagerApi
 import org.koin.dsl.module
 

@@ -325,7 +325,7 @@ class MainCategoryAdapter(
         // Type 16 gets its count from the update-count path in onBindViewHolder when the market is
         // enabled on a non-tablet.
         if (item.itemType == 16) {
-            if (marketManager?.isEnabled(MyApplication.context) == true && !ModelUtils.isTablet()) {
+            if (marketManager?.isAppMarketManagerEnabled(MyApplication.context) == true && !ModelUtils.isTablet()) {
                 FileLogger.d(TAG, "asyncItemsCount")
                 return
             }
@@ -447,14 +447,14 @@ class MainCategoryAdapter(
         if (data.itemType == 16 && initState) {
             holder.initRedDot()
             val redHot = holder.getRedDot()
-            val marketManagerEnabled = marketManager?.isEnabled(MyApplication.context) ?: false
+            val marketManagerEnabled = marketManager?.isAppMarketManagerEnabled(MyApplication.context) ?: false
             FileLogger.d(TAG, "onBindViewHolder -> marketManagerEnabled = $marketManagerEnabled")
             if (marketManagerEnabled && !ModelUtils.isTablet()) {
                 loadUpdateCount(redHot, data, true) {
                     val count = ApkCountInfoQuery().getApkCountInfo()
                     // A missing market manager contributes 0. The total is the market update count
                     // plus the first value from the APK count query.
-                    val updateCount = (marketManager?.getUpdateCount(MyApplication.context) ?: 0).toLong() + count.first
+                    val updateCount = (marketManager?.getUpdateNumber(MyApplication.context) ?: 0).toLong() + count.first
                     mainHandler.post {
                         data.totalSize = updateCount
                         // This writes to the holder's current sub description without a tag check.

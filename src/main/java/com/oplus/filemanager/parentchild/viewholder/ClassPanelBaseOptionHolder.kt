@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
-import api.AppMarketApi
+import market.AppMarketApi
 import app.animation.CategoryHelper
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DropTag
