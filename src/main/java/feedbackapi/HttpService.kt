@@ -17,7 +17,7 @@ import feedbackdevice.DeviceInfo
 import welmedex.ApiFactory
 import java.security.MessageDigest
 import java.util.Locale
-import logging.Logger
+import com.velvatra.common.utils.Logger
 import restclient.RestClient
 
 object HttpService {

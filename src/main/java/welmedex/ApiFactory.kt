@@ -1,6 +1,6 @@
 package welmedex
 
-import logging.Logger
+import com.velvatra.common.utils.Logger
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

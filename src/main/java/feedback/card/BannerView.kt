@@ -19,7 +19,7 @@ import com.oplus.questionnaire.data.bean.ImageInfo
 import com.oplus.questionnaire.data.bean.TextInfo
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * Banner

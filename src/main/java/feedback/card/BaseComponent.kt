@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import questionnaire.ui.QuestionnaireView
 
 abstract class BaseComponent(context: Context) : QuestionnaireView {

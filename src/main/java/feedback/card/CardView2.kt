@@ -17,7 +17,7 @@ import com.oplus.questionnaire.data.bean.ImageInfo
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import widget.ButtonStyles
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * Card component. bind() inflates the card and styles it, show() fills in the texts, icon and

@@ -11,7 +11,7 @@ import com.oplus.questionnaire.utils.SpaceDataParser
 import com.oplus.questionnaire.utils.StdIdUtil
 import feedback.QuestionnaireApi
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import result.ApiResult
 import kotlin.math.abs
 
@@ -53,13 +53,13 @@ object CdpRepository {
                         return ApiResult.Failure(Exception("res code != 200"))
                     }
                     if (commonResponse.data?.hasTargetLaunch == 1) {
-                        Logger2.logInfo("CdpRepository", "通投数据请求成功，有定投数据：原始服务端contentCategory=${commonResponse.data?.contentCategory}")
+                        Logger2.info("CdpRepository", "通投数据请求成功，有定投数据：原始服务端contentCategory=${commonResponse.data?.contentCategory}")
                         val contentCategory = commonResponse.data?.contentCategory
 
                         // Asks the second, targeted request only for the categories that the
                         // user's switches still allow. An empty or null result skips that request.
                         val logicalSelection = filterContentCategory(context, contentCategory)
-                        Logger2.logInfo("CdpRepository", "限制广告：${SettingsUtils.isOpenIdToggleOff(context)}，限制nps：${
+                        Logger2.info("CdpRepository", "限制广告：${SettingsUtils.isOpenIdToggleOff(context)}，限制nps：${
                             SettingsUtils.isLimitNpsSwitchEnabled(context)}，最终定投数据与开关同步判断后的结果：${logicalSelection}")
 
                         secondDeterminantDelivery = if (logicalSelection.isNullOrEmpty()) {
@@ -71,7 +71,7 @@ object CdpRepository {
 
                     // One data code of 0 from either response is enough to go on.
                     val normalResponse = commonResponse.data?.code == 0 || secondDeterminantDelivery?.data?.code == 0
-                    Logger2.logInfo("CdpRepository", "getSpaceRemoteData, commonResponse：$commonResponse, npsResponse:$secondDeterminantDelivery")
+                    Logger2.info("CdpRepository", "getSpaceRemoteData, commonResponse：$commonResponse, npsResponse:$secondDeterminantDelivery")
 
                     // Written once the first response has code 200, even when neither data code is
                     // 0. This starts the one-second throttle.
@@ -89,14 +89,14 @@ object CdpRepository {
                         // 二次定投来源为服务端， 处理多的数据
                         if (secondDeterminantDelivery?.code == 200) {
                             val parseSpaceData = SpaceDataParser.parseSpaceData(secondDeterminantDelivery)
-                            Logger2.logInfo("CdpRepository", "二次定投请求结果：$parseSpaceData")
+                            Logger2.info("CdpRepository", "二次定投请求结果：$parseSpaceData")
                             spaceDataEntities.addAll(parseSpaceData)
                         } else {
                             Logger2.logError("CdpRepository", "二次定投请求失败")
                         }
                         // 两个接口服务端都查不到，（清空/不勾选）
                         if (spaceDataEntities.isEmpty()) {
-                            Logger2.logInfo("CdpRepository", "getSpaceRemoteData, 服务端返回空，删除本地所有数据，并返回空，界面上需隐藏展位")
+                            Logger2.info("CdpRepository", "getSpaceRemoteData, 服务端返回空，删除本地所有数据，并返回空，界面上需隐藏展位")
                             // With no entries from either request, the whole local table is
                             // cleared and an empty list is returned without reading the database.
                             AppDatabase.db.spaceDataDao().deleteAllSpaceData()
@@ -109,7 +109,7 @@ object CdpRepository {
                         // After the upsert, rows whose serviceId is not in this list are deleted,
                         // so the table ends up matching the server's set.
                         val serviceIds = spaceDataEntities.map {
-                            Logger2.logInfo(
+                            Logger2.info(
                                 "CdpRepository",
                                 "getSpaceRemoteData, 删除不在服务端返回列表中的本地数据，serviceID:${it.serviceId}"
                             )

@@ -7,7 +7,7 @@ import com.oplus.questionnaire.data.bean.BannerStyleInfo
 import com.oplus.questionnaire.data.bean.CardColorInfo
 import com.oplus.questionnaire.data.bean.CardStyleInfo
 import com.oplus.questionnaire.data.bean.CdpViewAnimatorInfo
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 object CdpConfig {
     //    宿主app的信息

@@ -34,7 +34,7 @@ import app.ui2.BackInvokeSupport
 import feedback.DeviceInfo
 import kotlinx.coroutines.runBlocking
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 class CdpH5Activity : AppCompatActivity() {
     private var webView: WebView? = null

@@ -6,7 +6,7 @@ import com.oplus.questionnaire.data.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * CdpSdk面向外部的能力实现

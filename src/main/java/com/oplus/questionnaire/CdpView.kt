@@ -23,7 +23,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import questionnaire.ui.QuestionnaireView
 
 /**

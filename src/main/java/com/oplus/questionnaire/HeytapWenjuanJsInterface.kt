@@ -9,7 +9,7 @@ import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.data.bean.SubmitResult
 import com.oplus.questionnaire.data.entity.IgnoredRecord
 import com.oplus.questionnaire.data.update.UpdateModel
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 class HeytapWenjuanJsInterface(private val activity: Activity, private val serviceId: Int?) {
 

@@ -2,7 +2,7 @@ package com.oplus.questionnaire
 
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 internal class ProgressChromeClient(val activity: CdpH5Activity) : WebChromeClient() {
     override fun onProgressChanged(view: WebView?, newProgress: Int) {

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * These methods are called from page JavaScript. Each returns early once the activity is finishing

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import logging.DarkModeUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import questionnaire.repository.CdpRepository
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.utils.FatigueStrategyUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import logging.Logger
+import com.velvatra.common.utils.Logger
 
 /*** 获取数据库本地数据*/
 internal suspend fun CoroutineScope.updateLocal() {

@@ -3,7 +3,7 @@ package com.oplus.questionnaire.core
 import com.oplus.questionnaire.CdpConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import logging.Logger
+import com.velvatra.common.utils.Logger
 
 /*** 向服务器获取远程数据*/
 internal suspend fun CoroutineScope.updateRemote() {

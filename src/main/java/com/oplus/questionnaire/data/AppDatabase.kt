@@ -16,7 +16,7 @@ import com.oplus.questionnaire.data.entity.IgnoredServiceInfo
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import com.oplus.questionnaire.data.entity.UserOperationEntity
 import com.oplus.questionnaire.utils.PreferenceUtils
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * Raising this version requires appending a matching Migration to MIGRATIONS, or Room cannot open

@@ -3,7 +3,7 @@ package com.oplus.questionnaire.utils
 import android.content.Context
 import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.data.entity.UserOperationEntity
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 /**
  * Anti-fatigue state for questionnaire content lives in two places: the operation history in the

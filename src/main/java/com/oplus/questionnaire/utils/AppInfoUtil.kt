@@ -1,7 +1,7 @@
 package com.oplus.questionnaire.utils
 
 import android.content.Context
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 
 object AppInfoUtil{
     private val logTag = AppInfoUtil::class.java.simpleName

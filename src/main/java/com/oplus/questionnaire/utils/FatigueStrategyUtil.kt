@@ -5,7 +5,7 @@ import com.oplus.questionnaire.CdpConfig
 import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.data.entity.AntiFatigueEntity
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import java.util.concurrent.ConcurrentHashMap
 
 /**

@@ -1,7 +1,7 @@
 package com.oplus.questionnaire.utils
 
 import android.content.Context
-import logging.Logger2
+import com.velvatra.common.utils.Logger2
 import openid.CloudIdHelper
 import java.lang.reflect.Method
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import com.velvatra.common.utils.Logger
 
 /**
  * desc   :偏好设置工具类

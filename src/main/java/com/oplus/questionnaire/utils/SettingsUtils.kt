@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
-import logging.Logger
+import com.velvatra.common.utils.Logger
 
 /**
  * desc   : 系统设置工具类

@@ -2,7 +2,7 @@ package com.oplus.questionnaire.data.entity
 
 import com.google.gson.Gson
 import com.oplus.questionnaire.data.bean.ContentInfo
-import logging.Logger
+import com.velvatra.common.utils.Logger
 
 data class SpaceDataEntity(
     var serviceId: Int,
