@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.velvatra.common.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail;
 import com.velvatra.common.utils.FileLogger;
 import com.velvatra.common.utils.HashUtils;
@@ -42,7 +42,7 @@ public abstract class BitmapCacheManager {
             byte[] data = bos.toByteArray();
 
             String hex = HashUtils.hashKey(path);
-            DiskLruCache.CacheEditor editor = cache.edit(hex);
+            DiskLruCache.Editor editor = cache.edit(hex);
 
             // A null editor skips the write silently.
             if (editor != null) {
@@ -86,7 +86,7 @@ public abstract class BitmapCacheManager {
     public static ApplicationInfoDetail readFromCache(String key, DiskLruCache cache) {
         if (cache == null) return null;
 
-        DiskLruCache.CacheSnapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         InputStream is = null;
         ObjectInputStream ois = null;
         ApplicationInfoDetail detail = null;

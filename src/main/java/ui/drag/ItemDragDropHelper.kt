@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import app.animation.CategoryHelper
 import app.dragdrop.DropHandleHelper
 import app.loader.ActionListener
-import colors.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.base.BaseVMActivity

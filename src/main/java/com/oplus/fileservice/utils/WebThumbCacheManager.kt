@@ -12,7 +12,7 @@ import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.velvatra.common.AppContext
-import com.velvatra.common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.helper.PathHelper
 import com.velvatra.common.utils.CacheKeyUtils
 import com.velvatra.common.utils.FileSizeUtils

@@ -10,7 +10,7 @@ import android.view.ViewStub
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.panel.COUIPanelContentLayout
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.velvatra.common.IdResources
@@ -26,7 +26,7 @@ import com.oplus.dropdrag.RecycleSelectionBuilder
 import com.oplus.dropdrag.base.DefaultDetailsLookup
 import com.oplus.dropdrag.base.DefaultKeyProvider
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
-import themeattr.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import app.base.BaseViewModel
 import viewmodel.SelectionViewModel
 
@@ -112,7 +112,7 @@ abstract class BaseVMPanelFragment<VM : BaseViewModel> : COUIPanelFragment(), On
                     }
                 }
             }
-            permissionEmptyView?.setBackgroundColor(ColorUtils.getColor(context, ColorRes.couiColorBackgroundElevatedWithCard))
+            permissionEmptyView?.setBackgroundColor(ColorUtils.getAttrColor(context, ColorRes.couiColorBackgroundElevatedWithCard))
             updatePermissionEmptyMarginTop()
         }
     }

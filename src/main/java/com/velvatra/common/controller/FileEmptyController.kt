@@ -41,11 +41,11 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
         // the callback captured here stays the one from the first call.
         if (guideView == null) {
             guideView = GuideDocumentsUiView(context).also {
-                it.setOpenAndroidDataViewListener {
+                it.openAndroidDataViewListener = View.OnClickListener {
                     // The choice is persisted before the caller's callback runs, so the callback
                     // already sees access as allowed.
                     PreferenceUtils.putValue(key = "pref_android_data_access", value = true)
-                    AndroidDataHelper.setAndroidDataAccessAllowed(true)
+                    AndroidDataHelper.androidDataAccessCache = true
                     onOpenAndroidData?.invoke()
                 }
                 rootView.addView(
@@ -62,12 +62,12 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
                 && AndroidDataHelper.isAndroidDataAccessAllowed() != true
                 && AndroidDataHelper.startsWithAndroidDataPath(currentPath)
 
-        guideView?.updateViews(isVisible && AndroidDataHelper.isDataAccessEnabled)
-        guideView?.currentPath = currentPath
+        guideView?.updateViews(isVisible && AndroidDataHelper.dataAccessFlag)
+        guideView?.setCurrentPath(currentPath)
         guideView?.setVisibilityAndMargin(View.VISIBLE, topMargin)
         // The guide and the empty view are shown one at a time, so showing the guide hides the
         // empty view.
-        getEmptyView()?.emptyVisible = View.GONE
+        getEmptyView()?.setEmptyVisible(View.GONE)
     }
 
     fun addEmptyChildView(child: View) {
@@ -79,13 +79,13 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
             // This only re-applies visibility when emptyVisibility already reports VISIBLE. It
             // never turns on a view that was hidden.
             if (emptyVisibility == View.VISIBLE) {
-                emptyVisible = View.VISIBLE
+                setEmptyVisible(View.VISIBLE)
             }
         }
 
         getGuideView()?.apply {
-            if (guideDocumentsUIVisibility == View.VISIBLE) {
-                updateVisibility(View.VISIBLE)
+            if (getGuideDocumentsUIVisibility() == View.VISIBLE) {
+                setVisibilityAndMargin(View.VISIBLE)
             }
         }
     }
@@ -96,8 +96,8 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
 
     fun hideFileEmptyView() : Unit {
         Log.d(TAG, "hideFileEmptyView ")
-        getEmptyView()?.emptyVisible = View.GONE
-        getGuideView()?.updateVisibility(View.GONE)
+        getEmptyView()?.setEmptyVisible(View.GONE)
+        getGuideView()?.setVisibilityAndMargin(View.GONE)
     }
 
     fun ensureEmptyView(context: Context, rootView: ViewGroup, index: Int = 0) {
@@ -155,34 +155,34 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
             when (asset) {
                 "empty_file.json" -> {
                     if (FileManagerUtils.isDarkMode(this.context))
-                        emptyAnimation = "empty_file_night.json"
+                        setEmptyAnimation("empty_file_night.json")
                     else
-                        emptyAnimation = "empty_file.json"
+                        setEmptyAnimation("empty_file.json")
                 }
                 "load_failed_light.json" -> {
                     if (FileManagerUtils.isDarkMode(this.context))
-                        emptyAnimation = "load_failed_night.json"
+                        setEmptyAnimation("load_failed_night.json")
                     else
-                        emptyAnimation = "load_failed_light.json"
+                        setEmptyAnimation("load_failed_light.json")
                 }
                 "empty_search.json" -> {
                     if (FileManagerUtils.isDarkMode(this.context))
-                        emptyAnimation = "empty_search_night.json"
+                        setEmptyAnimation("empty_search_night.json")
                     else
-                        emptyAnimation = "empty_search.json"
+                        setEmptyAnimation("empty_search.json")
                 }
                 "no_connection.json" -> {
                     if (FileManagerUtils.isDarkMode(this.context))
-                        emptyAnimation = "no_connection_night.json"
+                        setEmptyAnimation("no_connection_night.json")
                     else
-                        emptyAnimation = "no_connection.json"
+                        setEmptyAnimation("no_connection.json")
                 }
             }
         }
     }
 
     fun setEmptyTextViewId(stringId : Int) {
-        getEmptyView()?.emptyTextViewId = stringId
+        getEmptyView()?.setEmptyTextViewId(stringId)
     }
 
     fun showEmptyState(
@@ -221,9 +221,9 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
             setEmptyDescription(View.GONE, "")
             setEmptyButton(View.GONE, "",null)
         }
-        getEmptyView()?.emptyVisible = View.VISIBLE
+        getEmptyView()?.setEmptyVisible(View.VISIBLE)
         // Showing any empty state also hides the guide.
-        getGuideView()?.updateVisibility(View.GONE)
+        getGuideView()?.setVisibilityAndMargin(View.GONE)
         return getEmptyView()
     }
 
@@ -245,8 +245,8 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
             // A click hands control back through release() on the given callback.
             clickListener?.release()
         }
-        getEmptyView()?.emptyVisible = View.VISIBLE
-        getGuideView()?.updateVisibility(View.GONE)
+        getEmptyView()?.setEmptyVisible(View.VISIBLE)
+        getGuideView()?.setVisibilityAndMargin(View.GONE)
         setEmptyDescription(View.GONE, "")
         return getEmptyView()
     }
@@ -261,12 +261,12 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
         ensureEmptyView(context, rootView, top)
         setEmptyAnimationByAsset(asset)
         rootView.postDelayed({
-            getEmptyView()?.emptyText = title
+            getEmptyView()?.setEmptyText(title)
         }, 50L)
         setEmptyDescription(View.GONE, "")
         setEmptyButton(View.GONE, "", null)
-        getEmptyView()?.emptyVisible = View.VISIBLE
-        getGuideView()?.updateVisibility(View.GONE)
+        getEmptyView()?.setEmptyVisible(View.VISIBLE)
+        getGuideView()?.setVisibilityAndMargin(View.GONE)
         return getEmptyView()
     }
 }

@@ -19,7 +19,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
-import colors.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.reddot.COUIHintRedDot
 import com.velvatra.common.ColorResources
 import com.velvatra.common.DimenResources
@@ -94,13 +94,13 @@ class FileDragShadowBuilder(
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            color = ColorUtils.getColor(context, ColorResources.drag_shadow_item_animation_mark)
+            color = ColorUtils.getAttrColor(context, ColorResources.drag_shadow_item_animation_mark)
         }
     private val mBackgroundPaint by lazy {
         Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            color = ColorUtils.getColor(context, ThemeColors.coui_color_background_with_card)
+            color = ColorUtils.getAttrColor(context, ThemeColors.coui_color_background_with_card)
         }
     }
     private var mFirstBitmap: Bitmap? = null

@@ -20,7 +20,7 @@ import darkmode.DarkModeChecker
 import dragdrop.DropTargetTracker
 import drawable.ToolbarMenuDrawable
 import app.loader.ActionListener
-import res.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 
 /**
  * Handles drag and drop events for a fragment page.

@@ -25,9 +25,9 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Logger2
-import themeattr.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import themedimen.Dimens
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import darkmode.DarkModeChecker
 
 class PreviewParentChildLayout @JvmOverloads constructor(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import app.base.BaseFileBean
-import com.velvatra.common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import app.animation.VolumeEnvironment
 import java.io.File
 import java.io.IOException
@@ -127,7 +127,7 @@ object AppCacheManager {
             return null
         }
 
-        var snapshot: DiskLruCache.CacheSnapshot? = null
+        var snapshot: DiskLruCache.Snapshot? = null
         var inputStream: InputStream? = null
         try {
             snapshot = diskLruCache[key]

@@ -1,8 +1,13 @@
 package com.velvatra.common.utils
 
 import android.content.Context
+import android.content.res.Resources
+import com.velvatra.common.MyApplication
 
 object ResourceUtils {
+    val appResources: Resources
+        get() = MyApplication.getAppContext().resources
+
     @JvmStatic
     fun getString(context: Context, resId: Int): String {
         // Any Throwable, including a missing resource, is logged and turned into an empty string

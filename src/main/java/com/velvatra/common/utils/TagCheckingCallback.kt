@@ -2,7 +2,7 @@ package com.velvatra.common.utils
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import com.velvatra.common.ColorRes
+import com.oplus.filemanager.R.color as ColorRes
 import thumbnail.ImageLoadCallback
 
 /**

@@ -2,9 +2,9 @@ package com.velvatra.common.utils
 
 import android.content.Context
 import android.widget.TextView
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import startup.AppInitHelper
-import theme.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 
 object TextColorUtil {
 
@@ -19,7 +19,7 @@ object TextColorUtil {
     fun getThemeColor(
         context: Context,
         colorResId: Int,
-    ): Int = ColorUtils.getColor(context, colorResId, 0)
+    ): Int = ColorUtils.getAttrColor(context, colorResId, 0)
 
     /**
      * Returns true if dark mode is currently enabled.

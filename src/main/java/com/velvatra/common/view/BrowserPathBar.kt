@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.browse.path.FilePathHelper
 import app.category.OtaConfig
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import theme.ThemeHelper
 import uikit.R as UiKitR
 import com.velvatra.common.MyApplication

@@ -14,16 +14,16 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.dynamicanimation.animation.FloatValueHolder
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.velvatra.common.DimenResources
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ResourceUtils
 import com.oplus.dropdrag.SelectionTracker
-import springanim.CategoryCompressViewModel
-import springanim.DynamicAnimation
-import springanim.SpringAnimation
-import theme.ColorRes
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder as CategoryCompressViewModel
+import androidx.dynamicanimation.animation.SpringAnimation
+import com.oplus.filemanager.R.attr as ColorRes
 import kotlin.math.abs
 import kotlin.math.pow
 
@@ -90,7 +90,7 @@ class SelectDragItemViewParent : View {
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         isAntiAlias = true
         style = Paint.Style.FILL
-        color = ColorUtils.getAttrColor(context, ColorRes.coui_color_background_with_card)
+        color = ColorUtils.getAttrColor(context, ColorRes.couiColorBackgroundWithCard)
     }
 
     private var matrix = Matrix()

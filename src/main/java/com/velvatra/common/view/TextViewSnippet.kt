@@ -28,8 +28,8 @@ import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.utils.WindowUtils
 
-import themeres.ColorRes
-import themecolor.ColorUtils
+import com.oplus.filemanager.R.attr as ColorRes
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 import java.util.Locale
 

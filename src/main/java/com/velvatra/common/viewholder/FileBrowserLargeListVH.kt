@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.BaseFileBean
 import app.base.CheckBoxAnimateInput
 import cloudconfig.CloudConfigApi
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.loader.OnFileActionListener
 import app.loader.PickerHost
-import theme.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import app.thread.CoroutineUtils
 import app.thread.NamedRunnable
 import app.thumbnail2.OnInfoLoadedListener
@@ -168,7 +168,7 @@ open class FileBrowserLargeListVH(
         // color from a selected item.
         if (isSelected()) {
             rootView.setBackgroundColor(
-                ColorUtils.getColor(
+                ColorUtils.getAttrColor(
                     itemView.context,
                     ColorRes.couiColorPress
                 )

@@ -37,12 +37,12 @@ import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import data.PathFileWrapper
-import res.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import theme.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import kotlin.math.max
 
 /**
@@ -385,7 +385,7 @@ class FileBrowserListViewHolder(
         // A selected holder gets a flat press color. Otherwise the selector drawable is restored,
         // which a recycled row needs after being selected.
         if (isSelected()) {
-            val color = ColorUtils.getColor(
+            val color = ColorUtils.getAttrColor(
                 itemView.getContext(),
                 ColorRes.couiColorPress
             )

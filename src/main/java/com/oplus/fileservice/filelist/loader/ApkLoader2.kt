@@ -9,7 +9,7 @@ import app.animation.VolumeEnvironment
 import app.base.BaseFileBean
 import app.compat2.MediaStoreQuery
 import app.sort.SortHelper
-import com.velvatra.common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper

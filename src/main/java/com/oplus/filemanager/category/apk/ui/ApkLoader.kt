@@ -12,7 +12,7 @@ import app.compat2.MediaStoreQuery
 import app.sort.SortHelper
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
-import com.velvatra.common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.AndroidVersionChecks

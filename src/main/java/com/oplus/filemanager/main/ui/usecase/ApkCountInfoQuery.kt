@@ -3,7 +3,7 @@ package com.oplus.filemanager.main.ui.usecase
 import android.database.Cursor
 import android.mtp.MtpConstants
 import android.provider.MediaStore.Files.FileColumns
-import com.velvatra.common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper
