@@ -2,7 +2,7 @@ package app.base
 
 import android.view.View
 
-internal data class AnimationConfig(
+data class AnimationConfig(
     val target: View?,
     val inOrOut: Boolean
 ) {

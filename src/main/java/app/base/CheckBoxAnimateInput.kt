@@ -6,7 +6,7 @@ import com.garberex.appcompat.checkbox.COUICheckBox
 /**
  * 选择框控件动画
  */
-internal data class CheckBoxAnimateInput(
+data class CheckBoxAnimateInput(
     // 是否为文件夹
     val isDir: Boolean,
 

@@ -1,6 +1,7 @@
 package app.loader
 
 import android.view.DragEvent
+import android.view.View
 
 /**
  * An activity that takes part in dragging files: it sees each drag event first and answers
@@ -8,4 +9,21 @@ import android.view.DragEvent
  */
 interface ActionListener {
     fun handleDragEvent(event: DragEvent?): Boolean?
+
+    /** Reloads the page's list, for example after a drop into it. */
+    fun refreshData() {}
+
+    /** The item views being dragged, animated back when a drop is refused; null when none. */
+    val dragItemViews: List<View>?
+        get() = null
+
+    /** The mime type the page's dragged files carry, or null. */
+    val dragMimeType: String?
+        get() = null
+
+    /** Whether the page takes drops at the moment. */
+    fun canHandleDrop(): Boolean = true
+
+    /** Told when a drag starts or ends over the page. */
+    fun onDragStateChanged() {}
 }

@@ -20,7 +20,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.SelectItemLayout
 
-import display.DisplayUtils
+import com.velvatra.common.utils.DensityUtil as DisplayUtils
 import app.base.AnimationConfig
 import app.base.BaseFileBean
 import app.base.CheckBoxAnimateInput
@@ -322,7 +322,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     }
 
     protected open fun clearItems() {
-        items.clear()
+        items = ArrayList()
     }
 
     protected fun animateCheckBox(
@@ -356,7 +356,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                 // Only translation animators reach this listener: the show animation clears the
                 // pending start flag, and the reverse animation clears the finish flag and hides
                 // the checkbox. Alpha-only runs never reset either flag.
-                if (animationConfig.isInOrOut) {
+                if (animationConfig.inOrOut) {
                     startChoiceAnimator = false
                 } else {
                     finishChoiceAnimator = false
@@ -391,7 +391,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                 val markDir: Boolean = runCatching { animationConfig.target?.getTag(IdResources.mark_dir) as Boolean }
                     .getOrElse { isDir }
                 if (markDir) {
-                    if (animationConfig.isInOrOut) {
+                    if (animationConfig.inOrOut) {
                         animationConfig.target?.visibility = View.VISIBLE
                     } else {
                         animationConfig.target?.visibility = View.INVISIBLE
@@ -404,7 +404,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
                 val markDir: Boolean = runCatching { animationConfig.target?.getTag(IdResources.mark_dir) as Boolean }
                     .getOrElse { isDir }
                 if (markDir) {
-                    if (animationConfig.isInOrOut) {
+                    if (animationConfig.inOrOut) {
                         animationConfig.target?.visibility = View.VISIBLE
                     } else {
                         animationConfig.target?.visibility = View.INVISIBLE
@@ -451,12 +451,12 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
             checkBox.visibility = View.VISIBLE
             // 2: checked
             checkBox.state = 2
-            findSelectItemLayout(checkBox)?.setChecked(true)
+            findSelectItemLayout(checkBox)?.checked = true
         } else {
             checkBox.visibility = View.VISIBLE
             // 0: unchecked
             checkBox.state = 0
-            findSelectItemLayout(checkBox)?.setChecked(false)
+            findSelectItemLayout(checkBox)?.checked = false
         }
     }
 
@@ -468,7 +468,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     }
 
     open fun getItemKey(position: Int): Int? {
-        return getItem(position)?.resolveId(position)
+        return getItem(position)?.let { resolveId(it, position) }
     }
 
     override fun getItemCount(): Int {
@@ -507,37 +507,37 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
 
     private fun createShowAnimInput(target: View?): AnimationConfig {
         return AnimationConfig(target, true).apply {
-            setStartPosition(mOffsetStart)
-            setEndPosition(mOffsetEnd)
-            setStartAlpha(mAlphaStart)
-            setEndAlpha(mAlphaEnd)
+            startPosition = mOffsetStart
+            endPosition = mOffsetEnd
+            startAlpha = mAlphaStart
+            endAlpha = mAlphaEnd
         }
     }
 
     private fun createFadeInAnimInput(target: View?): AnimationConfig {
         return AnimationConfig(target, false).apply {
-            setStartPosition(mEnterOffsetEnd)
-            setEndPosition(mEnterOffsetStart)
-            setStartAlpha(1.0f)
-            setEndAlpha(0.0f)
+            startPosition = mEnterOffsetEnd
+            endPosition = mEnterOffsetStart
+            startAlpha = 1.0f
+            endAlpha = 0.0f
         }
     }
 
     private fun createFadeOutAnimInput(target: View?): AnimationConfig {
         return AnimationConfig(target, true).apply {
-            setStartPosition(mEnterOffsetStart)
-            setEndPosition(mEnterOffsetEnd)
-            setStartAlpha(0.0f)
-            setEndAlpha(1.0f)
+            startPosition = mEnterOffsetStart
+            endPosition = mEnterOffsetEnd
+            startAlpha = 0.0f
+            endAlpha = 1.0f
         }
     }
 
     private fun createReverseAnimInput(target: View): AnimationConfig {
         return AnimationConfig(target, false).apply {
-            setStartPosition(mOffsetEnd)
-            setEndPosition(mOffsetStart)
-            setStartAlpha(mAlphaEnd)
-            setEndAlpha(mAlphaStart)
+            startPosition = mOffsetEnd
+            endPosition = mOffsetStart
+            startAlpha = mAlphaEnd
+            endAlpha = mAlphaStart
         }
     }
 

@@ -31,7 +31,7 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
         var uriList: ArrayList<Uri>? = null
         var textList: ArrayList<String>? = null
         var htmlList: ArrayList<CharSequence>? = null
-        var dataLiveData: MutableLiveData<ArrayList<*>>? = null
+        var dataLiveData: MutableLiveData<ArrayList<View>>? = null
 
         fun storeUriList(list: ArrayList<Uri>) {
             uriList = list
@@ -96,9 +96,9 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
         /**
          * LiveData.value may only be set on the main thread, so this must be called there.
          */
-        fun postDropData(list: ArrayList<*>) {
+        fun postDropData(list: ArrayList<View>) {
             if (dataLiveData == null) {
-                dataLiveData = MutableLiveData<ArrayList<*>>()
+                dataLiveData = MutableLiveData<ArrayList<View>>()
             }
             dataLiveData?.value = list
         }

@@ -1,7 +1,6 @@
 package com.velvatra.common.dragselection
 
 import android.app.Activity
-import android.view.View
 import com.velvatra.common.view.SelectDragItemViewParent
 
 /**
@@ -13,7 +12,7 @@ class ShadowAnimEndListener(
 ) : SelectDragItemViewParent.OnDragEndListener {
     override fun onDragEnd() {
         DefaultDropListener.dataLiveData?.value?.forEach {
-            (it as View).alpha = 1f
+            it.alpha = 1f
             it.foreground = null
             helper.updateBadgeState(-1)
         }
