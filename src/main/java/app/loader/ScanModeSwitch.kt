@@ -1,28 +1,24 @@
 package app.loader
 
+import app.base.BaseFileBean
+
 /**
- * A parent page with tabs whose toolbar the child list pages drive: leaving select mode, the
- * scan-mode (list/grid) item and the scan-mode animation.
+ * The page that hosts a category's tabs (its toolbar and scan-mode item). Each tab's list reports
+ * to it: selection entered or changed, selection left, the next scan-mode icon change to be shown
+ * without animation, and the navigation actions to refresh for the current selection.
  */
 interface ScanModeSwitch {
-    /**
-     * The child left select mode; [needInit] rebuilds the toolbar menu, [isEmpty] tells whether
-     * the child's list is empty.
-     */
-    fun onSelectModeChanged(needInit: Boolean, isEmpty: Boolean)
+    /** Selection mode: needInit swaps in the edit menu; the title counts selectedFileSize of realFileSize. */
+    fun onSelectionChanged(needInit: Boolean, realFileSize: Int, selectedFileSize: Int, selectItems: ArrayList<BaseFileBean>)
 
-    /**
-     * Updates the scan-mode item of the toolbar.
-     */
-    fun refreshScanModeItemIcon(withAnimation: Boolean)
+    /** Back to the normal toolbar: needInit restores the page's menu; an empty list disables sort and edit. */
+    fun onSelectModeChanged(needInit: Boolean, empty: Boolean)
 
-    /**
-     * The child's scan mode changed; the parent shows it.
-     */
+    fun refreshScanModeItemIcon(withAnimation: Boolean = true)
+
+    /** Set before a scan-mode switch: the icon then changes without animation once. */
+    fun setPendingFlag(flag: Boolean)
+
+    /** Enables the navigation actions for the files now selected. */
     fun updateMode()
-
-    /**
-     * Marks that the next scan-mode change runs without its animation.
-     */
-    fun setPendingFlag(pending: Boolean)
 }
