@@ -1,6 +1,7 @@
 package album
 
 /**
- * Sealed, so every subtype has to be declared in this package and module.
+ * The base of every entry a web file list returns (files and album sets). The constructor's
+ * argument is unused: the subclasses pass null.
  */
-sealed class ResponseBase
+abstract class ResponseBase(@Suppress("UNUSED_PARAMETER") marker: Any? = null)

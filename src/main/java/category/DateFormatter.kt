@@ -12,3 +12,9 @@ fun formatDate(time: Long, format: String = "yyyy/MM/dd HH:mm"): String {
         Date(time)
     )
 }
+
+/** The same format under the name the web file lists call it by. */
+object DateFormatter {
+    @JvmStatic
+    fun formatDate(time: Long): String = category.formatDate(time)
+}

@@ -82,7 +82,7 @@ class LabelCardDataPacker(private val context: Context, private val labelCard: L
         startActivityClickEntity.setCategory("android.intent.category.DEFAULT")
         val json = JSONObject()
         json.put("filePath", fileBean.path)
-        json.put("displayName", fileBean.getDisplayName())
+        json.put("displayName", fileBean.displayName)
         json.put("localType", fileBean.localType)
         json.put("size", fileBean.size)
         json.put("fileModified", fileBean.dateModified)
@@ -118,7 +118,7 @@ class LabelCardDataPacker(private val context: Context, private val labelCard: L
         baseFile: BaseFileBean
     ) {
         // A null display name is shown as empty text.
-        val name = baseFile.getDisplayName() ?: ""
+        val name = baseFile.displayName ?: ""
         val scaleSize = (if (ModelUtils.isTablet()) 16 else 12).toFloat()
         LabelTextUtil.putScaledTextSize(coder, context, itemId, scaleSize)
         coder.setTextViewText(itemId, name)

@@ -20,7 +20,7 @@ class NoLabelDataPacker(private val context: Context) : BaseDataPack() {
         coder.setTextViewText("tips", "@string/no_labels")
         coder.setTextViewText("links", "@string/empty_label_card_summary")
         val intent: StartActivityClickEntity =
-            LabelCardIntents().buildLabelTabIntent(showAddDialog = true)
+            LabelCardIntents().buildLabelTabIntent(showAddLabelDialog = true)
         coder.setOnClick("container", intent)
         coder.setOnClick("links", intent)
         return true

@@ -13,7 +13,8 @@ class SelectedLabelNoFileDataPacker(
     private val labelCard: LabelCardData
 ) :
     BaseDataPack() {
-    companion object
+    companion object {}
+
     override fun onPack(coder: DSLCoder): Boolean {
         FileLogger.debugWithTag("SelectedLabelNoFileDataPack", "onPack -> coder = $coder")
         val labelName = labelCard.labelName

@@ -50,5 +50,5 @@ public interface SeedlingCardListener {
     /**
      * 卡片列表变化回调
      */
-    void onCardsChanged(Context context, List seedlingCards);
+    void onCardsChanged(Context context, List<SeedlingCard> seedlingCards);
 }

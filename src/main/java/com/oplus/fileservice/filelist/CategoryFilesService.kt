@@ -67,24 +67,24 @@ class CategoryFilesService : BaseService() {
         // defaults given here.
         intent.extras?.let {
             categoryId = it.getInt("categoryId", 1)
-            mPageNo = it.getInt("pageNo", 1)
-            mPageSize = it.getInt("pageSize", 50)
-            mSortOrder = it.getInt("sortOrder", 0)
+            pageNo = it.getInt("pageNo", 1)
+            pageSize = it.getInt("pageSize", 50)
+            sortOrder = it.getInt("sortOrder", 0)
             categoryName = it.getString("categoryName", "")
-            mIsNeedThumbnail = it.getBoolean("needThumbnail", true)
+            needThumbnail = it.getBoolean("needThumbnail", true)
         }
 
         FileLogger.debugWithTag(TAG, "mCategoryId =$categoryId, categoryName=$categoryName" +
-                ", mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder isNeedThumbnail=$mIsNeedThumbnail")
+                ", pageNo = $pageNo, pageSize = $pageSize, sortOrder =$sortOrder isNeedThumbnail=$needThumbnail")
         // Category 1001 validates its sort order with a different check than the other categories
         val errorBundle : Bundle? = if (categoryId == 1001) {
-            if (!WebFileHelper.INSTANCE.isOpenableType(mSortOrder)) {
+            if (!WebFileHelper.INSTANCE.isOpenableType(sortOrder)) {
                 createCategoryBundle()
             } else {
                 null
             }
         } else {
-            if (!WebFileHelper.INSTANCE.isViewableType(mSortOrder)) {
+            if (!WebFileHelper.INSTANCE.isViewableType(sortOrder)) {
                 createCategoryBundle()
             } else {
                 null
@@ -117,21 +117,21 @@ class CategoryFilesService : BaseService() {
      */
     private fun createScanner(fileFilterType: Int): ScanTask? {
         when (fileFilterType) {
-            1 -> scanner = RecentFilesScanner(mPageNo, mPageSize, mIsNeedThumbnail)
-            2049 -> scanner = AlbumSetScanner(mPageNo, mPageSize, mIsNeedThumbnail)
+            1 -> scanner = RecentFilesScanner(pageNo, pageSize, needThumbnail)
+            2049 -> scanner = AlbumSetScanner(pageNo, pageSize, needThumbnail)
             2, 4 -> scanner = AudioFilesScanner(
-                mPageNo,
-                mPageSize,
-                mSortOrder,
+                pageNo,
+                pageSize,
+                sortOrder,
                 fileFilterType,
-                mIsNeedThumbnail
+                needThumbnail
             )
-            3 -> scanner = ApkFilesScanner2(mPageNo, mPageSize, mSortOrder)
-            16 -> scanner = ApkFilesScanner(mPageNo, mPageSize, mSortOrder, mIsNeedThumbnail)
-            32 -> scanner = CompressFileScanner(mPageNo, mPageSize, mSortOrder)
-            1001 -> scanner = RecycleBinScanner(mPageNo, mPageSize, mSortOrder, mIsNeedThumbnail)
-            // defaultPath must be non-null here; the !! throws otherwise.
-            2048 -> scanner = FilePathScanner(defaultPath!!, mSortOrder, mPageNo, mPageSize, mIsNeedThumbnail)
+            3 -> scanner = ApkFilesScanner2(pageNo, pageSize, sortOrder)
+            16 -> scanner = ApkFilesScanner(pageNo, pageSize, sortOrder, needThumbnail)
+            32 -> scanner = CompressFileScanner(pageNo, pageSize, sortOrder)
+            1001 -> scanner = RecycleBinScanner(pageNo, pageSize, sortOrder, needThumbnail)
+            // getStoragePath() must be non-null here; the !! throws otherwise.
+            2048 -> scanner = FilePathScanner(getStoragePath()!!, sortOrder, pageNo, pageSize, needThumbnail)
             else -> {
                 superApp?.getCategoryList(MyApplication.context)?.let {
                     val categoryItem = obtainCategoryItem(it, fileFilterType, categoryName)
@@ -143,7 +143,7 @@ class CategoryFilesService : BaseService() {
                             0
                         }
                         // filePaths must be non-null for a matched item.
-                        scanner = SuperAppScanner(item.filePaths!!, excludeSubFileType, mSortOrder, mPageNo, mPageSize, mIsNeedThumbnail)
+                        scanner = SuperAppScanner(item.filePaths!!, excludeSubFileType, sortOrder, pageNo, pageSize, needThumbnail)
                     }
                 }
             }
@@ -159,7 +159,7 @@ class CategoryFilesService : BaseService() {
     private fun createCategoryBundle() : Bundle {
         val categoryBundle = Bundle()
         val responseData: ResponseData<String> =
-            ResultCode2.FACTORY.fileSortErrorResponse
+            ResultCode2.fileSortErrorResponse
         categoryBundle.putString("data", gson.toJson(responseData))
 
         return categoryBundle

@@ -14,7 +14,7 @@ import album.ResultCode2
 import album.WebScannerResult
 import app.animation.VolumeEnvironment
 import app.scopes.CoroutineScopeHolder
-import app.web.gzipInfo
+import app.web.GzipUtils
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Logger2
 import com.google.gson.GsonBuilder
@@ -36,7 +36,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * Messages are handled on the main thread, while scanning runs on the shared background
  * HandlerThread scope and only the reply step returns to Main.
  */
-internal class FileListServiceHandler(
+class FileListServiceHandler(
     private val scanner: ScanTask?
 ) : Handler(Looper.getMainLooper()) {
     private val gson = GsonBuilder()
@@ -60,14 +60,14 @@ internal class FileListServiceHandler(
 
     private fun createDataResponse(h: WebScannerResult): ResponseData<*> =
         ResponseData(
-            code = ResultCode2.ok.code,
+            code = ResultCode2.OK.code,
             data = CategoryListData(
                 h.webFileBeans,
                 h.pageNo,
                 h.total,
                 h.isAlbumSet
             ),
-            message = ResultCode2.ok.description
+            description = ResultCode2.OK.description
         )
 
     @Volatile
@@ -97,14 +97,14 @@ internal class FileListServiceHandler(
             }
         }
         return ResponseData(
-            code = ResultCode2.ok.code,
+            code = ResultCode2.OK.code,
             data = FileListData(
                 h.webFileBeans,
                 h.pageNo,
                 h.total,
                 path ?: getRootPath()
             ),
-            message = ResultCode2.ok.description
+            description = ResultCode2.OK.description
         )
     }
 
@@ -194,7 +194,7 @@ internal class FileListServiceHandler(
 
             withContext(Dispatchers.Main) {
                 val result = holder.element
-                var gZipByte = gzipInfo(
+                var gZipByte = GzipUtils.gzip(
                     when {
                         // The timeout is checked before the null result, so a timed-out scan
                         // always gets the timeout response, even if a result arrived meanwhile.
@@ -216,7 +216,7 @@ internal class FileListServiceHandler(
                 Logger2.debugWithTag(TAG, "gZipByte  size = ${gZipByte?.size}")
                 // Compressed replies above 1 MB are replaced by an error response
                 if (gZipByte != null && gZipByte.size > 1048576) {
-                    gZipByte = gzipInfo(gson.toJson(ResultCode2.dataTooLargeResponse))
+                    gZipByte = GzipUtils.gzip(gson.toJson(ResultCode2.resultTooLargeResponse))
                 }
                 // If compression yields null, no reply is sent at all.
                 gZipByte?.let { replyClient(message, it) }

@@ -36,24 +36,24 @@ class FilePathListsService : BaseService() {
         FileLogger.debugWithTag(TAG, "onBind() getAction = ${intent.action} , getExtras =${intent.extras}")
         HansFreezeManager.instance.keepBackgroundRunning()
         intent.extras?.let {
-            mFilePath = it.getString("filePath")
-            mPageNo = it.getInt("pageNo", 1)
-            mPageSize = it.getInt("pageSize", 50)
-            mSortOrder = it.getInt("sortOrder", 0)
-            mIsNeedThumbnail = it.getBoolean("needThumbnail", true)
+            selectedPath = it.getString("filePath")
+            pageNo = it.getInt("pageNo", 1)
+            pageSize = it.getInt("pageSize", 50)
+            sortOrder = it.getInt("sortOrder", 0)
+            needThumbnail = it.getBoolean("needThumbnail", true)
         }
 
-        FileLogger.debugWithTag(TAG, "mFilePath =$mFilePath, mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder needThumbnail:$mIsNeedThumbnail")
+        FileLogger.debugWithTag(TAG, "selectedPath =$selectedPath, pageNo = $pageNo, pageSize = $pageSize, sortOrder =$sortOrder needThumbnail:$needThumbnail")
         val webFileHelper = WebFileHelper.INSTANCE
-        // A path rejected by isSafePath is replaced by defaultPath, so the !! below relies on
-        // defaultPath being non-null.
-        if(!webFileHelper.isSafePath(mFilePath)){
-            mFilePath = defaultPath
+        // A path rejected by isSafePath is replaced by getStoragePath(), so the !! below relies on
+        // getStoragePath() being non-null.
+        if(!webFileHelper.isSafePath(selectedPath)){
+            selectedPath = getStoragePath()
         }
         val errorBundle = Bundle()
         val responseFactory =
-            ResultCode2.FACTORY
-        if (!webFileHelper.isViewableType(mSortOrder)) {
+            ResultCode2
+        if (!webFileHelper.isViewableType(sortOrder)) {
             val responseError = responseFactory.fileSortErrorResponse
             var data = gson.toJson(responseError)
             var gZipByte = GzipUtils.gzip(data)
@@ -69,7 +69,7 @@ class FilePathListsService : BaseService() {
             // No scanner is built on this path; every message gets the same error bundle.
             return Messenger(Handler(Looper.getMainLooper()) { msg -> replyWithBundle(errorBundle, msg) }).binder
         } else {
-            val scanType = FilePathScanner(mFilePath!!, mSortOrder, mPageNo, mPageSize, mIsNeedThumbnail)
+            val scanType = FilePathScanner(selectedPath!!, sortOrder, pageNo, pageSize, needThumbnail)
             handler = FileListServiceHandler(scanType)
             return Messenger(handler).binder
         }

@@ -38,29 +38,29 @@ class FileSelectPathService : BaseService() {
         FileLogger.debugWithTag(TAG, "onBind() getAction = ${intent.action} , getExtras =${intent.extras}")
         HansFreezeManager.instance.keepBackgroundRunning()
         intent.extras?.let {
-            mFilePath = it.getString("filePath")
-            mPageNo = it.getInt("pageNo", 1)
-            mPageSize = it.getInt("pageSize", 50)
-            mSortOrder = it.getInt("sortOrder", 0)
+            selectedPath = it.getString("filePath")
+            pageNo = it.getInt("pageNo", 1)
+            pageSize = it.getInt("pageSize", 50)
+            sortOrder = it.getInt("sortOrder", 0)
         }
 
-        FileLogger.debugWithTag(TAG, "mFilePath =$mFilePath, mPageNo = $mPageNo, mPageSize = $mPageSize, mSortOrder =$mSortOrder")
+        FileLogger.debugWithTag(TAG, "selectedPath =$selectedPath, pageNo = $pageNo, pageSize = $pageSize, sortOrder =$sortOrder")
         val webFileHelper = WebFileHelper.INSTANCE
-        // A path rejected by isSafePath falls back to defaultPath, which the !! below then
+        // A path rejected by isSafePath falls back to getStoragePath(), which the !! below then
         // requires to be non-null.
-        if(!webFileHelper.isSafePath(mFilePath)){
-            mFilePath = defaultPath
+        if(!webFileHelper.isSafePath(selectedPath)){
+            selectedPath = getStoragePath()
         }
         val scanner = SelectPathScanner(
-            mFilePath!!,
-            mSortOrder,
-            mPageNo,
-            mPageSize
+            selectedPath!!,
+            sortOrder,
+            pageNo,
+            pageSize
         )
         pathResult = scanner.result
         // Carries the reply in both outcomes, success included.
         val errorBundle = Bundle()
-        val responseFactory = ResultCode2.FACTORY
+        val responseFactory = ResultCode2
         // A null result is reported as a loader timeout, with an empty string as data.
         if (pathResult == null) {
             val responseLoaderTimeOut: ResponseData<String> =
@@ -74,7 +74,7 @@ class FileSelectPathService : BaseService() {
                         pathResult!!.webFileBeans,
                         pathResult!!.pageNo,
                         pathResult!!.total,
-                        mFilePath!!
+                        selectedPath!!
                     ),
                     responseFactory.ok.description
                 )

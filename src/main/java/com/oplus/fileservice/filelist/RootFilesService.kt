@@ -129,9 +129,9 @@ class RootFilesService : Service() {
                 "data",
                 gson.toJson(
                     ResponseData(
-                        ResultCode2.FACTORY.ok.code,
+                        ResultCode2.ok.code,
                         results,
-                        ResultCode2.FACTORY.ok.description
+                        ResultCode2.ok.description
                     )
                 )
             )

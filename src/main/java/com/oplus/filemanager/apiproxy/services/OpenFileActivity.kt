@@ -50,7 +50,7 @@ class OpenFileActivity : AppCompatActivity() {
         }
 
         val fileWrapper = PathFileWrapper(filePath)
-        FileActionOpen.Companion.Builder(this, fileWrapper).build().attachObserver(object : FileOpenObserver(this) {
+        FileActionOpen.Companion.Builder(this, fileWrapper).build().attachObserver(object : FileOpenObserver(this@OpenFileActivity) {
             override fun onDialogResult(result: Boolean, obj: Any?) {
                 FileLogger.d(TAG, "openFile -> onActionDone result $result")
                 finish()
@@ -73,7 +73,7 @@ class OpenFileActivity : AppCompatActivity() {
             finish()
             return
         }
-        val deviceId = Injector.injectFactory<FileOperations>()?.settings?.getDeviceId().orEmpty()
+        val deviceId = Injector.injectFactory<FileOperations>()?.settings?.deviceId.orEmpty()
         if (deviceId.isEmpty()) {
             FileLogger.e(TAG, "openRemoteFile device disconnect")
             ToastUtils.showLongToast(FileManagerStringIds.toast_file_not_exist)

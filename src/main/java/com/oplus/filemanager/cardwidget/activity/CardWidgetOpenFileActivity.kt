@@ -192,7 +192,7 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
                 .setRecent(shouldReportRecent)
                 .setFinishOnOpen(shouldReportRecent)
                 .build()
-            openAction.attachObserver(object : FileOpenObserver(this) {
+            openAction.attachObserver(object : FileOpenObserver(this@CardWidgetOpenFileActivity) {
                 override fun onDialogResult(result: Boolean, extra: Any?) {
                     FileLogger.debugWithTag(TAG, "onActionDone result $result")
                     // Success does not finish here; closing is left to setFinishOnOpen.

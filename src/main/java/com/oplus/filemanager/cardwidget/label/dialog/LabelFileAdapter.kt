@@ -101,10 +101,10 @@ class LabelFileAdapter(context: Context, list: List<BaseFileBean>): RecyclerView
 
     fun bindDuration(duration: TextView, file: BaseFileBean) {
         // Only local type 16 with a non-zero duration shows the duration label
-        if (file.localType == 16 && file.timestamp != 0L) {
+        if (file.localType == 16 && file.extra != 0L) {
             duration.visibility = View.VISIBLE
             // Integer division truncates, e.g. 90500 becomes 90.
-            duration.text = StorageUtils.formatDuration(file.timestamp / 1000L)
+            duration.text = StorageUtils.formatDuration(file.extra / 1000L)
         }else {
             duration.visibility = View.GONE
         }
@@ -114,9 +114,9 @@ class LabelFileAdapter(context: Context, list: List<BaseFileBean>): RecyclerView
         val modified = fileBean.dateModified
         val fileSize = fileBean.size
         // A null path becomes empty, so lookups and the cache path still get a string.
-        val path = fileBean.data ?: ""
+        val path = fileBean.path ?: ""
         // Name-based type 128 falls back to the extension-based lookup
-        val type = when (fileBean.isSpecialFile) {
+        val type = when (fileBean.isFolder()) {
             true -> 2
             else ->FileTypeHelper.getTypeByName(path).let {
                 if (it != 128) it
