@@ -198,7 +198,7 @@ class LabelCardController {
 
             labelCardData?.let {
                 // 移除不存在的文件
-                it.fileList = it.fileList?.filter { file: BaseFileBean ->
+                it.fileList = it.fileList?.filterIsInstance<BaseFileBean>()?.filter { file: BaseFileBean ->
                     file.checkExists()
                 }
                 // 更新文件数量

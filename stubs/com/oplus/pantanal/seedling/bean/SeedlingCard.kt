@@ -21,7 +21,7 @@ data class SeedlingCard(
         putString(KEY_SERVICE_ID, serviceId)
         putInt(KEY_CARD_ID, cardId)
         putInt(KEY_CARD_INDEX, cardIndex)
-        putInt(KEY_SIZE, size.sizeCode)
+        putInt(KEY_SIZE, this@SeedlingCard.size.sizeCode)
     }
 
     companion object {

@@ -391,7 +391,7 @@ class LabelCardSettingPanelFragment : COUIPanelFragment() {
             labelMoreTv?.visibility = View.GONE
             moreArrowImg?.visibility = View.GONE
         }
-        adapter?.setItems(files)
+        adapter?.setItems(files ?: emptyList())
     }
 
     private fun initNoLabelView() {

@@ -63,7 +63,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
             selectedLabelId.postValue(data.labelId)
             cardFiles.postValue(data.labelName)
             // A null file list is replaced by an empty one, so observers never receive null here.
-            labelInfo.postValue(data.fileCount to (data.fileList ?: emptyList()))
+            labelInfo.postValue(data.fileCount to (data.fileList?.filterIsInstance<BaseFileBean>() ?: emptyList()))
         }
     }
 
@@ -81,7 +81,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
         if (label == null) {
             FileLogger.errorWithTag(TAG, "queryLabelCardData no label")
             // An unknown id degrades to "no label" (id 0, empty name) instead of failing.
-            return LabelCardData(labelId = 0L, labelName = "", fileCount = 0, fileList = listOf())
+            return LabelCardData(labelId = 0L, labelName = "", fileCount = 0, fileList = listOf<BaseFileBean>())
         }
         // Prefer the id stored on the record and fall back to the requested one.
         val realLabelId = label.entityId ?: labelId
@@ -89,7 +89,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
         val fileLabelMappings = FileLabelMappingDBHelper.getFileListByLabelId(realLabelId)
         if (fileLabelMappings.isNullOrEmpty()) {
             FileLogger.errorWithTag(TAG, "queryLabelCardData label $realLabelId files is empty")
-            return LabelCardData(labelId = realLabelId, labelName = labelName, fileCount = 0, fileList = listOf())
+            return LabelCardData(labelId = realLabelId, labelName = labelName, fileCount = 0, fileList = listOf<BaseFileBean>())
         }
 
         val totalCount = fileLabelMappings.size
