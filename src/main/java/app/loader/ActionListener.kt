@@ -24,6 +24,10 @@ interface ActionListener {
     /** Whether the page takes drops at the moment. */
     fun canHandleDrop(): Boolean = true
 
+    /** The id of the page shown now, matched against the dragged files' mime type; null when any. */
+    val currentPageId: String?
+        get() = null
+
     /** Told when a drag starts or ends over the page. */
     fun onDragStateChanged() {}
 }

@@ -174,7 +174,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
         bindApkIcon(file, mApkIconView, false)
 
         // The last content index is count - 1. For example, 10 items give 9.
-        updateItemPosition(adapter.getContentCount() - 1, this.position)
+        updateItemPosition(adapter.contentCount - 1, this.position)
     }
 
     private fun applyIconMargins() {

@@ -496,10 +496,9 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
         return 0
     }
 
-    fun getContentCount(): Int {
+    val contentCount: Int
         // Example: 12 items with 1 leading, 1 header and 1 footer gives 9 content rows.
-        return itemCount - getLeadingCount() - getHeaderCount() - getFooterCount()
-    }
+        get() = itemCount - getLeadingCount() - getHeaderCount() - getFooterCount()
 
     fun getRecyclerView(): RecyclerView? {
         return mRecyclerView

@@ -8,7 +8,7 @@ import androidx.collection.SparseArrayCompat
  * Loader manager
  */
 class LoaderController {
-    val loaders: SparseArrayCompat<LoaderInfo> = SparseArrayCompat()
+    private val loaders: SparseArrayCompat<LoaderInfo> = SparseArrayCompat()
 
     fun initLoader(loaderId: Int, onLoaderCompleteListener: LoaderCallbacks) {
         val loaderInfo = loaders?.get(loaderId)

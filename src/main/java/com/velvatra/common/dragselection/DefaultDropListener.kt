@@ -254,8 +254,8 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
     override fun onDrag(view: View?, event: DragEvent?): Boolean {
         // The Mac dragging flag is cleared at DRAG_ENDED before dispatch, so a new drag starts
         // without it.
-        if (event?.action == DragEvent.ACTION_DRAG_ENDED && MacDragUtil.DragState.isDragging()) {
-            MacDragUtil.DragState.setDraggingFromMac(false)
+        if (event?.action == DragEvent.ACTION_DRAG_ENDED && MacDragUtil.MacDragState.isDragging) {
+            MacDragUtil.MacDragState.isDragging = false
         }
         val res = when {
             activity is DragSelectionListener -> {

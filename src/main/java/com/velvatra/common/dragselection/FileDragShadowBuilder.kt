@@ -27,7 +27,7 @@ import com.velvatra.common.IdResources
 import com.velvatra.common.LayoutResources
 import com.velvatra.common.utils.DeviceUtils
 import com.velvatra.common.utils.FileLogger
-import theme.ThemeColors
+import com.oplus.filemanager.R.attr as ThemeColors
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -94,13 +94,13 @@ class FileDragShadowBuilder(
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            color = ColorUtils.getAttrColor(context, ColorResources.drag_shadow_item_animation_mark)
+            color = context.getColor(ColorResources.drag_shadow_item_animation_mark)
         }
     private val mBackgroundPaint by lazy {
         Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            color = ColorUtils.getAttrColor(context, ThemeColors.coui_color_background_with_card)
+            color = ColorUtils.getAttrColor(context, ThemeColors.couiColorBackgroundWithCard)
         }
     }
     private var mFirstBitmap: Bitmap? = null
@@ -142,9 +142,9 @@ class FileDragShadowBuilder(
                             if (alpha == 40) {
 
                                 DragUtils.apply {
-                                    setBadgeStatus(0)
+                                    badgeStatus = 0
                                     DragUtils.updateDragBadge(0, window.decorView)
-                                    setDragEnabled(true)
+                                    isDragEnabled = true
                                 }
                             }
                         }
@@ -176,9 +176,9 @@ class FileDragShadowBuilder(
                             if (alpha == 40) {
 
                                 DragUtils.apply {
-                                    setBadgeStatus(0)
+                                    badgeStatus = 0
                                     DragUtils.updateDragBadge(0, window.decorView)
-                                    setDropEnabled(true)
+                                    isDropEnabled = true
                                 }
                             }
                         }

@@ -45,7 +45,7 @@ object ViewUtils {
      * and caps the result at maxIndex.
      */
     @JvmStatic
-    fun computeInsertIndex(fileNumber: Int, curPos: Int, offset: Int, maxIndex: Int): Int {
+    fun getSpanEnd(fileNumber: Int, curPos: Int, offset: Int, maxIndex: Int): Int {
         // For example, fileNumber 3, offset 2 and curPos 4 give 6. With curPos 0 the result is 5,
         // and maxIndex 5 caps either to 5.
         val end = fileNumber + offset
@@ -58,7 +58,7 @@ object ViewUtils {
      * Increase targetIndex by one if index is positive and at or before it.
      */
     @JvmStatic
-    fun shiftIndexIfAtOrBefore(targetIndex: Int, index: Int): Int {
+    fun getSpanStart(targetIndex: Int, index: Int): Int {
         // For example, target 5 with index 3 gives 6, while index 0 or 6 keeps 5.
         return if (index > 0 && index <= targetIndex) targetIndex + 1 else targetIndex
     }

@@ -16,7 +16,7 @@ import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.view.fastscrolll.RecyclerViewFastScroller
 import com.oplus.dropdrag.OnSlideSelectionStateListener
-import res.AttrIds
+import com.oplus.filemanager.R.attr as AttrIds
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max

@@ -52,7 +52,7 @@ class TextViewSnippet @JvmOverloads constructor(
     private var skipMiddleEllipsis: Boolean = false
 
     private var highLightColor =
-        ColorUtils.getAttrColor(context, ColorRes.couiColorLabelTheme, 0)
+        ColorUtils.getAttrColor(context, ColorRes.couiColorLabelTheme)
 
     private val drawableStart: Drawable?
         get() {

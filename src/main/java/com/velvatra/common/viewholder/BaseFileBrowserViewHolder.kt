@@ -99,19 +99,19 @@ abstract class BaseFileBrowserViewHolder(convertView: View, dark: Boolean = true
         val dateModified = file.dateModified
         // The cache key joins path, size, date and the hidden-files flag. For example, "/x", 10, 5
         // and true give "/x105true". A change to any of these misses the cache and recomputes.
-        val content = sizeCache[path + file.size + dateModified + FileVisibility.isShowHiddenFiles]
+        val content = sizeCache[path + file.size + dateModified + FileVisibility.isShowHiddenFiles()]
 
         if (content.isNullOrEmpty()) {
             detail.text = ""
             // If the context is not a BaseVMActivity, the detail stays empty and nothing is
             // computed.
-            val activity = context as? BaseVMActivity<*> ?: return
+            val activity = context as? BaseVMActivity ?: return
             val lifecycleScope = activity.lifecycleScope ?: return
             // Compute the detail text off the main thread, then show it only if the view still belongs to this path
             lifecycleScope.launch(Dispatchers.IO) {
                 // For a selected item, hidden files are counted only when they are shown.
                 val detailText = if (file.isSelected) {
-                    val hidden = FileVisibility.isShowHiddenFiles
+                    val hidden = FileVisibility.isShowHiddenFiles()
                     val count = JavaFileHelper.countFilteredFiles(
                         file,
                         !hidden,
@@ -136,7 +136,7 @@ abstract class BaseFileBrowserViewHolder(convertView: View, dark: Boolean = true
                     val fileDate = file.dateModified
                     // The key is rebuilt from the bean's current values, so it matches later
                     // lookups.
-                    sizeCache[path + file.size + fileDate + FileVisibility.isShowHiddenFiles] = detailText
+                    sizeCache[path + file.size + fileDate + FileVisibility.isShowHiddenFiles()] = detailText
                     if (showRelativeTime && fileDate != 0L) {
                         detail.text = FileManagerUtils.formatSpannedPath(
                             context,

@@ -23,12 +23,12 @@ abstract class BaseNormalViewHolder(convertView: View, dark: Boolean = true) :
         selectionArray: List<BaseFileBean>,
         sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         // This stores the adapter's content count, not this item's position.
         bindPosition = adapter.contentCount
         // The view type doubles as the selection key and may be null.
-        selectionKey = viewType
+        updateKey(viewType)
 
         FileLogger.verboseWithTag(
             TAG,
@@ -55,7 +55,7 @@ abstract class BaseNormalViewHolder(convertView: View, dark: Boolean = true) :
         selectionArray: List<BaseFileBean>,
         sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*>
+        adapter: BaseSelectionRecycleAdapter
     )
 
     companion object {

@@ -345,7 +345,7 @@ open class FileBrowserLargeListVH(
     ) {
         val timeModify = getFileSize(file, dirSizeEnabled)
         // 缓存key由路径、大小、时间和是否显示隐藏文件组成
-        val s = file.path + file.size + timeModify + FileVisibility.isShowHiddenFiles
+        val s = file.path + file.size + timeModify + FileVisibility.isShowHiddenFiles()
         val sizeStr = sizeCache[s]
         // An empty cached string counts as a miss, so the value is computed again.
         if (!sizeStr.isNullOrEmpty()) {
@@ -405,7 +405,7 @@ open class FileBrowserLargeListVH(
                 // report their size with a count of 0.
                 childCount = JavaFileHelper.countFiles(
                     file,
-                    !FileVisibility.isShowHiddenFiles
+                    !FileVisibility.isShowHiddenFiles()
                 )
             } else {
                 totalSize = file.size

@@ -378,7 +378,7 @@ class FileBrowserListViewHolder(
 
         // Passes the last content index with this row's position so the divider can depend on
         // whether this is the last item.
-        updateDividerByPosition(adapter.getContentCount()-1, position)
+        updateDividerByPosition(adapter.contentCount-1, position)
 
         HighlightUtil.addItemHighlight(context, this, this.bindingAdapterPosition)
 

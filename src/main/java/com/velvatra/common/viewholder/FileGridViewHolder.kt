@@ -58,7 +58,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         context: Context, position: Int?, data: BaseFileBean,
         choiceMode: Boolean, selectionArray: MutableList<Int>,
         sizeCache: HashMap<String?, Long?>, threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         // With no thumbnail view nothing is bound, including the duration label.
         val thumbView = mThumbView ?: return

@@ -72,7 +72,7 @@ class NormalListVH(convertView: View, val viewMode: Int = 0) : BaseSelectionView
         selectionArray: MutableList<Int>,
         sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*, *>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         // Returning here leaves whatever a previous bind put into the recycled views.
         if (file.data == null) {

@@ -32,7 +32,7 @@ object DropDispatchAction {
         if (dragEvent == null) {
             return 0
         }
-        MacDragUtil.MacDragState.setDragCode(targetCategoryType)
+        MacDragUtil.MacDragState.dragCode = targetCategoryType
         // This runs before the same-page check, so permission is requested even when the drop is
         // then rejected.
         requestDragPermission(activity, dragLocalState, dragEvent)
@@ -162,7 +162,7 @@ object DropDispatchAction {
         if (dragEvent == null) {
             return isDrop
         }
-        MacDragUtil.MacDragState.setDragCode(targetCategoryType)
+        MacDragUtil.MacDragState.dragCode = targetCategoryType
         try {
             if (dragTag == null) {
                 activity.requestDragAndDropPermissions(dragEvent)
@@ -189,7 +189,7 @@ object DropDispatchAction {
             ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
         } else if (targetCategoryType == 1003) {
             isDrop =
-                DropRecentAction.handleDrop(dragEvent, dragTag, targetCategoryType, activity, dropSideItem)
+                DropRecentAction.handleDropAction(dragEvent, dragTag, targetCategoryType, activity, dropSideItem)
         } else if (targetCategoryType == 1006 || targetCategoryType == 1007 || targetCategoryType == 1009) {
             isDrop =
                 DropStorageAction.handleDropAction(dragEvent, dragTag, targetCategoryType, activity, dropSideItem)
@@ -251,7 +251,7 @@ object DropDispatchAction {
      * Also stores categoryType as the drag code, even when false is returned.
      */
     fun isDropForbidden(categoryType: Int): Boolean {
-        MacDragUtil.MacDragState.setDragCode(categoryType)
+        MacDragUtil.MacDragState.dragCode = categoryType
         if (MacDragUtil.MacDragState.isDragging && (categoryType == 901 || categoryType == 1001 || categoryType == 4000000)) {
             ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
             return true
