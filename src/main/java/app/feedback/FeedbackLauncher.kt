@@ -37,9 +37,9 @@ object FeedbackLauncher : FeedbackEntryPoint {
             FeedbackHelper.setDataSavedCountry(0)
             // 在后台读取设备标识，然后在主线程打开反馈页面
             MainScope().launch(Dispatchers.Default) {
-                DeviceIdHelper.init(MyApplication.context)
-                val id = DeviceIdHelper.getId(MyApplication.context)
-                DeviceIdHelper.getXId(MyApplication.context)
+                DeviceIdHelper.initDeviceIdSdk(MyApplication.context)
+                val id = DeviceIdHelper.getDeviceId(MyApplication.context)
+                DeviceIdHelper.clearDeviceIdSdk(MyApplication.context)
                 // Switching to Main only after the id lookup means setId runs before openFeedback;
                 // a null id just leaves the account id unset.
                 withContext(Dispatchers.Main) {

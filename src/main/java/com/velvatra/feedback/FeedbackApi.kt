@@ -5,8 +5,8 @@ import android.content.pm.ActivityInfo
 import api.ExportedApi
 import com.customer.feedback.sdk.FeedbackHelper
 import com.velvatra.common.AppContext
-import com.velvatra.common.utils.DeviceUtils
-import com.velvatra.common.utils.EnvUtils
+import app.compat2.FeatureCompat
+import com.velvatra.common.utils.DeviceIdHelper
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.SettingsUtils
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ object FeedbackApi {
         val feedbackHelper = FeedbackHelper.getInstance(activity)
         try {
             FeedbackHelper.setNetworkUserAgree(true)
-            if (EnvUtils.isOverseas()) {
+            if (FeatureCompat.isOverseasVersion()) {
                 FeedbackHelper.getInstance(activity.applicationContext)
                     ?.setCommonOrientationType(ActivityInfo.SCREEN_ORIENTATION_USER)
             }
@@ -34,9 +34,9 @@ object FeedbackApi {
             // Read the device id in the background, then open feedback on the main thread
             GlobalScope.launch {
                 val context = AppContext.get()
-                DeviceUtils.prepare(context)
-                val duid = DeviceUtils.getDuid(AppContext.get())
-                DeviceUtils.finish(AppContext.get())
+                DeviceIdHelper.initDeviceIdSdk(context)
+                val duid = DeviceIdHelper.getDeviceId(AppContext.get())
+                DeviceIdHelper.clearDeviceIdSdk(AppContext.get())
                 withContext(Dispatchers.Main) {
                     // A null device id only skips setId; feedback still opens.
                     if (null != duid) {

@@ -10,7 +10,7 @@ import com.customer.feedback.sdk.FeedbackHelper;
 import com.customer.feedback.sdk.config.ServerConfig;
 import com.customer.feedback.sdk.log.LogFileCleaner;
 import com.customer.feedback.sdk.log.CompressedLogGenerator;
-import com.customer.feedback.sdk.util.LogUtil;
+import android.util.Log;
 import com.customer.feedback.sdk.util.CallbackRegistry;
 
 /**
@@ -28,18 +28,18 @@ public class FbEventReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         String type = bundle.getString("intent_fb_callback_key");
 
-        LogUtil.d(LOG_TAG, "[onReceive()]:type = " + type);
+        Log.d(LOG_TAG, "[onReceive()]:type = " + type);
 
         feedbackHelper = FeedbackHelper.getInstance(context.getApplicationContext());
 
         if (feedbackHelper == null) {
-            LogUtil.e(LOG_TAG, "[onReceive()]:feedbackHelper is null");
+            Log.e(LOG_TAG, "[onReceive()]:feedbackHelper is null");
             return;
         }
 
         switch (type) {
             case "intent_network_status":
-                LogUtil.d(LOG_TAG, "[onReceive()]getNetworkStatusListener() == null： " + (feedbackHelper.getNetworkStatusListener() == null));
+                Log.d(LOG_TAG, "[onReceive()]getNetworkStatusListener() == null： " + (feedbackHelper.getNetworkStatusListener() == null));
                 if (feedbackHelper.getNetworkStatusListener() != null) {
                     boolean status = bundle.getBoolean("intent_fb_callback_value", false);
                     feedbackHelper.getNetworkStatusListener().returnNetworkStatus(status);
@@ -47,7 +47,7 @@ public class FbEventReceiver extends BroadcastReceiver {
                 break;
 
             case "intent_upload_callback":
-                LogUtil.d(LOG_TAG, "[onReceive()] getUploadListener() == null： " + (CallbackRegistry.getUploadListener() == null));
+                Log.d(LOG_TAG, "[onReceive()] getUploadListener() == null： " + (CallbackRegistry.getUploadListener() == null));
                 String serverUrl = bundle.getString("SERVER_URL");
                 String restUrl = bundle.getString("REST_URL");
                 ServerConfig.setServerUrls(serverUrl, restUrl);
@@ -59,7 +59,7 @@ public class FbEventReceiver extends BroadcastReceiver {
                 break;
 
             case "intent_h5_callback":
-                LogUtil.d(LOG_TAG, "[onReceive()] getH5Callback() == null： " + (CallbackRegistry.getH5Callback() == null));
+                Log.d(LOG_TAG, "[onReceive()] getH5Callback() == null： " + (CallbackRegistry.getH5Callback() == null));
                 if (CallbackRegistry.getH5Callback() != null) {
                     int code = bundle.getInt("intent_h5_callback_code", 0);
                     String msg = bundle.getString("intent_h5_callback_msg");
@@ -69,12 +69,12 @@ public class FbEventReceiver extends BroadcastReceiver {
                 break;
 
             case "intent_generate_compressed_file":
-                LogUtil.d(LOG_TAG, "[onReceive()]:type  INTENT_GENERATE_COMPRESSED_FILE");
+                Log.d(LOG_TAG, "[onReceive()]:type  INTENT_GENERATE_COMPRESSED_FILE");
                 CompressedLogGenerator.generateCompressedFile(context.getApplicationContext());
                 break;
 
             case "intent_delete_gz_file":
-                LogUtil.d(LOG_TAG, "[onReceive()]:type INTENT_DELETE_GZ_FILE");
+                Log.d(LOG_TAG, "[onReceive()]:type INTENT_DELETE_GZ_FILE");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -88,7 +88,7 @@ public class FbEventReceiver extends BroadcastReceiver {
                 break;
 
             case "intent_customer_log_callback":
-                LogUtil.d(LOG_TAG, "[onReceive()] getCustomerLogCallback() == null： " + (FeedbackHelper.getCustomerLogCallback() == null));
+                Log.d(LOG_TAG, "[onReceive()] getCustomerLogCallback() == null： " + (FeedbackHelper.getCustomerLogCallback() == null));
                 String serverUrl2 = bundle.getString("SERVER_URL");
                 String restUrl2 = bundle.getString("REST_URL");
                 ServerConfig.setServerUrls(serverUrl2, restUrl2);
@@ -98,7 +98,7 @@ public class FbEventReceiver extends BroadcastReceiver {
                 break;
 
             default:
-                LogUtil.d(LOG_TAG, "[onReceive]: No broadcast of the specified type was matched");
+                Log.d(LOG_TAG, "[onReceive]: No broadcast of the specified type was matched");
                 break;
         }
     }

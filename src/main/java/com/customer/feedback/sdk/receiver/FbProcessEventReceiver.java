@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.customer.feedback.sdk.FeedbackHelper;
 import com.customer.feedback.sdk.log.CompressedLogGenerator;
-import com.customer.feedback.sdk.util.LogUtil;
+import android.util.Log;
 import com.customer.feedback.sdk.util.IntentHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -23,7 +23,7 @@ public class FbProcessEventReceiver extends BroadcastReceiver {
             return;
         }
         String type = IntentHelper.getStringExtra(intent, "intent_fb_callback_key", "");
-        LogUtil.d(LOG_TAG, "[FbProcessEventReceiver--onReceive()]type：" + type);
+        Log.d(LOG_TAG, "[FbProcessEventReceiver--onReceive()]type：" + type);
 
         switch (type) {
             case "intent_upload_fb_log":
@@ -37,15 +37,15 @@ public class FbProcessEventReceiver extends BroadcastReceiver {
                         IntentHelper.sendEventBroadcast(context.getApplicationContext(), bundle);
 
                         if (buf == null) {
-                            LogUtil.d(LOG_TAG, "buf after return  = null");
+                            Log.d(LOG_TAG, "buf after return  = null");
                         } else {
                             String json = null;
                             try {
                                 json = new String(buf, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
-                                LogUtil.e(LOG_TAG, " UnsupportedEncodingException ： " + e.getMessage());
+                                Log.e(LOG_TAG, " UnsupportedEncodingException ： " + e.getMessage());
                             }
-                            LogUtil.d(LOG_TAG, "upload log return json = " + json);
+                            Log.d(LOG_TAG, "upload log return json = " + json);
                         }
                     }
                 });
@@ -60,7 +60,7 @@ public class FbProcessEventReceiver extends BroadcastReceiver {
                 break;
 
             default:
-                LogUtil.d(LOG_TAG, "[onReceive]: No broadcast of the specified type was matched");
+                Log.d(LOG_TAG, "[onReceive]: No broadcast of the specified type was matched");
                 break;
         }
     }

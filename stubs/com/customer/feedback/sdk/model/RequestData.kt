@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the vendor feedback SDK's record of one piece of data a feedback request sent.
+ */
+package com.customer.feedback.sdk.model
+
+sealed class RequestData(val content: String) {
+    class Brand(content: String) : RequestData(content)
+    class Model(content: String) : RequestData(content)
+    class Os(content: String) : RequestData(content)
+    class Contact(content: String) : RequestData(content)
+    class Log(content: String) : RequestData(content)
+    class Statistics(content: String) : RequestData(content)
+    class Feedback(content: String) : RequestData(content)
+    class OpenId(content: String) : RequestData(content)
+}
