@@ -88,7 +88,7 @@ object WelmeMexAction {
         MainAction.startFragment(activity, 16, Bundle().apply {
             putString(
                 "URI",
-                UriHelper.getCategoryUri(16).toString()
+                UriHelper.getMediaUri(16).toString()
             )
             putString("SQL", MediaStoreQuery.getMediaCountSql(16))
             putInt("TITLE_RES_ID", R.string.string_apk)

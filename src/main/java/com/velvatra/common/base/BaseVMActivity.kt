@@ -89,6 +89,9 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
      */
     val navigationState: MutableLiveData<Int> = MutableLiveData(1)
 
+    /** The side navigation state (1 expanded, 2 collapsed) as the pages read it. */
+    fun getSideNavigationStatus(): MutableLiveData<Int> = navigationState
+
     /**
      * registerForActivityResult must run during construction, before the activity is STARTED, so
      * these launchers are property initializers. There is one callback slot, so a second

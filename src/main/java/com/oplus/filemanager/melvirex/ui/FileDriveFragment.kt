@@ -1,6 +1,7 @@
 package com.oplus.filemanager.melvirex.ui
 
 import account.AccountDocsHelper
+import com.velvatra.common.utils.FileImageSizeUtils
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -52,7 +53,6 @@ import com.velvatra.common.utils.GestureNavUtil
 import com.velvatra.common.utils.OperateStateUtils
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.SdkUtils
-import com.velvatra.common.utils.SideNavigationUtils
 import com.velvatra.common.utils.StringResUtils
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.utils.ToolbarAnimUtils
@@ -573,7 +573,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      */
     fun onSideNavigationClicked(isOpen: Boolean): Boolean {
         baseActivity?.let { activity ->
-            SideNavigationUtils.updateSideNavigationState(
+            FileImageSizeUtils.updateListMargin(
                 activity,
                 activity.sideNavigationBar()?.drawerViewWidth ?: 0,
                 if (isOpen) 1 else 2

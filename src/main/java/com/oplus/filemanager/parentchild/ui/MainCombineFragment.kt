@@ -1,6 +1,7 @@
 package com.oplus.filemanager.parentchild.ui
 
 import android.animation.Animator
+import com.velvatra.common.utils.FileImageSizeUtils
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -55,7 +56,6 @@ import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.ResourceUtils
 import com.velvatra.common.utils.DisplayUtils
 import app.compat2.MediaStoreQuery
-import com.velvatra.common.utils.SideNavigationUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.VibrationUtils
 import com.velvatra.common.utils.WindowUtils
@@ -1283,7 +1283,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             bundle.putInt("TITLE_RES_ID", StringResources.string_audio)
         }
         bundle.putInt("CATEGORY_TYPE", categoryType)
-        bundle.putString("URI", UriHelper.getCategoryUri(categoryType).toString())
+        bundle.putString("URI", UriHelper.getMediaUri(categoryType).toString())
         bundle.putBoolean("IS_NEED_FILTER", true)
         if (mainFragment is MainParentFragment) {
             bundle.putLong("p_category_count", (mainFragment as MainParentFragment).getCategoryCount(categoryType))
@@ -1762,7 +1762,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun updateSideNavigationStatus(status: Int) {
         val baseActivity = this.baseActivity
         if (baseActivity != null) {
-            SideNavigationUtils.updateSideNavigationWidth(
+            FileImageSizeUtils.updateListMargin(
                 baseActivity,
                 sideNavigationContainer.drawerViewWidth,
                 status
@@ -2209,7 +2209,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun updateApkFragmentData(bundle: Bundle) {
-        bundle.putString("URI", UriHelper.getCategoryUri(16).toString())
+        bundle.putString("URI", UriHelper.getMediaUri(16).toString())
         bundle.putString("SQL", MediaStoreQuery.getMediaCountSql(16))
         bundle.putInt("TITLE_RES_ID", StringResources.string_apk)
         bundle.putInt("CATEGORY_TYPE", 16)
@@ -2256,7 +2256,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun updateDocFragmentData(bundle: Bundle) {
-        bundle.putString("URI", UriHelper.getCategoryUri(3).toString())
+        bundle.putString("URI", UriHelper.getMediaUri(3).toString())
         bundle.putInt("TEMP_SORT_TYPE", -1)
         bundle.putStringArrayList(
             "document_format_array",

@@ -44,9 +44,13 @@ import kotlin.LazyThreadSafetyMode
  */
 class UIConfigMonitor {
     companion object {
+        @get:JvmName("instanceValue")
         val instance: UIConfigMonitor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             UIConfigMonitor()
         }
+
+        @JvmStatic
+        fun getInstance(): UIConfigMonitor = instance
 
         private val packageName: String by lazy {
             PackageUtils.getCurrentPackageName()
