@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
 import app.recentcard.ui.RecentCardSettingViewModel
-import com.oplus.filemanager.category.remotedevice.Drawables
+import app.resources2.ColorRes as Drawables
 
 import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.MyApplication

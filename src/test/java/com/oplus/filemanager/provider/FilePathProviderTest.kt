@@ -1,0 +1,41 @@
+package com.oplus.filemanager.provider
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** Share a file as a content URI another app reads (both authorities the code hands out). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FilePathProviderTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun sharedFileReadsBackThroughItsUri() {
+        val file = File(app.filesDir, "recent_card_widget/thumb.png").apply {
+            parentFile?.mkdirs()
+            writeText("thumbnail bytes")
+        }
+        // The provider as the manifest declares it.
+        val info = app.packageManager.getProviderInfo(
+            ComponentName(app, FilePathProvider::class.java), PackageManager.GET_META_DATA
+        )
+        Robolectric.buildContentProvider(FilePathProvider::class.java).create(info)
+        for (authority in listOf("com.oplus.filemanager", "com.oplus.filemanager.fileprovider")) {
+            val uri = FileProvider.getUriForFile(app, authority, file)
+            assertEquals(authority, uri.authority)
+            val text = app.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() }
+            assertEquals("thumbnail bytes", text)
+            assertEquals("image/png", app.contentResolver.getType(uri))
+        }
+    }
+}
