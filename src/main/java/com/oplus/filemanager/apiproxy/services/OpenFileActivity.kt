@@ -50,14 +50,14 @@ class OpenFileActivity : AppCompatActivity() {
         }
 
         val fileWrapper = PathFileWrapper(filePath)
-        FileActionOpen.Builder(this, fileWrapper).build().setObserver(object : FileOpenObserver(this) {
-            override fun onActionDone(result: Boolean, obj: Any?) {
+        FileActionOpen.Companion.Builder(this, fileWrapper).build().attachObserver(object : FileOpenObserver(this@OpenFileActivity) {
+            override fun onDialogResult(result: Boolean, obj: Any?) {
                 FileLogger.d(TAG, "openFile -> onActionDone result $result")
                 finish()
             }
 
-            override fun onActionCancelled() {
-                super.onActionCancelled()
+            override fun onDialogClosed() {
+                super.onDialogClosed()
                 FileLogger.d(TAG, "openFile -> onActionCancelled")
                 finish()
             }
@@ -73,7 +73,7 @@ class OpenFileActivity : AppCompatActivity() {
             finish()
             return
         }
-        val deviceId = Injector.injectFactory<FileOperations>()?.settings?.getDeviceId().orEmpty()
+        val deviceId = Injector.injectFactory<FileOperations>()?.settings?.deviceId.orEmpty()
         if (deviceId.isEmpty()) {
             FileLogger.e(TAG, "openRemoteFile device disconnect")
             ToastUtils.showLongToast(FileManagerStringIds.toast_file_not_exist)

@@ -38,8 +38,8 @@ class LabelCardSettingViewModel : BaseViewModel() {
         /**
          * Both null and 0 mean "no label selected".
          */
-        fun Long?.isNullOrZero(): Boolean {
-            return this == null || (this != null && 0L == this)
+        fun isNullOrZero(id: Long?): Boolean {
+            return id == null || 0L == id
         }
     }
 
@@ -63,7 +63,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
             selectedLabelId.postValue(data.labelId)
             cardFiles.postValue(data.labelName)
             // A null file list is replaced by an empty one, so observers never receive null here.
-            labelInfo.postValue(data.fileCount to (data.fileList ?: emptyList()))
+            labelInfo.postValue(data.fileCount to (data.fileList?.filterIsInstance<BaseFileBean>() ?: emptyList()))
         }
     }
 
@@ -71,7 +71,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
         val labelList = FileLabelDbHelper.getAllLabels()
         val datas = mutableListOf<LabelData>()
         for (label in labelList) {
-            datas.add(LabelData(labelId = label.entityId, labelName = label.labelName))
+            datas.add(LabelData(id = label.entityId, name = label.labelName))
         }
         return datas
     }
@@ -81,7 +81,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
         if (label == null) {
             FileLogger.errorWithTag(TAG, "queryLabelCardData no label")
             // An unknown id degrades to "no label" (id 0, empty name) instead of failing.
-            return LabelCardData(labelId = 0L, labelName = "", fileCount = 0, fileList = listOf())
+            return LabelCardData(labelId = 0L, labelName = "", fileCount = 0, fileList = listOf<BaseFileBean>())
         }
         // Prefer the id stored on the record and fall back to the requested one.
         val realLabelId = label.entityId ?: labelId
@@ -89,22 +89,22 @@ class LabelCardSettingViewModel : BaseViewModel() {
         val fileLabelMappings = FileLabelMappingDBHelper.getFileListByLabelId(realLabelId)
         if (fileLabelMappings.isNullOrEmpty()) {
             FileLogger.errorWithTag(TAG, "queryLabelCardData label $realLabelId files is empty")
-            return LabelCardData(labelId = realLabelId, labelName = labelName, fileCount = 0, fileList = listOf())
+            return LabelCardData(labelId = realLabelId, labelName = labelName, fileCount = 0, fileList = listOf<BaseFileBean>())
         }
 
         val totalCount = fileLabelMappings.size
         // The card shows at most four files, while fileCount keeps the full total. For example, 10
         // mappings give 4 beans with fileCount 10, and 2 mappings give 2 beans with fileCount 2.
         val safeEnd = min(totalCount, 4)
-        val files = fileLabelMappings.subList(0, safeEnd).map { labelMapping ->
+        val files = fileLabelMappings.subList(0, safeEnd).mapTo(ArrayList()) { labelMapping ->
             BaseFileBean().apply {
-                val pathFileWrapper = PathFileWrapper(labelMapping.getFilePathValue())
+                val pathFileWrapper = PathFileWrapper(labelMapping.filePath)
                 displayName = pathFileWrapper.displayName
                 size = pathFileWrapper.size
                 dateModified = pathFileWrapper.dateModified
                 localType = pathFileWrapper.localType
                 path = pathFileWrapper.path
-                extra = labelMapping.durationValue
+                extra = labelMapping.duration
             }
         }
         val sortType = SortPrefs.getSortType(MyApplication.getAppContext(), SortRecordModeFactory.getLabelSortKey())
