@@ -121,7 +121,7 @@ object TouchHelper {
                 }
             }
             is FileBrowserListViewHolder -> {
-                holder.titleView.post {
+                holder.getTitleView().post {
                     attachTouchForGridHolder(holder, exposureInfo)
                 }
             }
@@ -185,11 +185,11 @@ object TouchHelper {
         exposureInfo: ExposureInfo
     ) {
         val titleLocation = IntArray(2)
-        (viewHolder as FileBrowserListViewHolder).titleView.getLocationOnScreen(titleLocation)
+        (viewHolder as FileBrowserListViewHolder).getTitleView().getLocationOnScreen(titleLocation)
         val nameLocation = IntArray(2)
         viewHolder.itemView.getLocationOnScreen(nameLocation)
         val listener = ItemRangeTouchListener(titleLocation, nameLocation,
-            viewHolder.titleView.width) { clickAction ->
+            viewHolder.getTitleView().width) { clickAction ->
             exposureInfo.onItemClick(viewHolder.itemView, viewHolder.layoutPosition, clickAction)
         }
         viewHolder.itemView.setOnTouchListener(listener)

@@ -65,7 +65,7 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
      */
     private val backCallback = lazy { SelectorChecker { !isSelectMode() } }
 
-    protected open fun isMultiSelectAllowed(): Boolean = AndroidVersionChecks.isAtLeastApi30()
+    open fun isMultiSelectAllowed(): Boolean = AndroidVersionChecks.isAtLeastApi30()
 
     /**
      * By default only keys that map to a bean can be selected.

@@ -130,7 +130,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
                         return@post
                     }
                     val layoutType = viewModel?.getLayoutType()
-                    DragUtils.dragFileList = activeItems
+                    DragUtils.setDragFileList(activeItems)
                     val navigationController = baseActivity as? NavigationItemController
                     if (navigationController != null) {
                         viewModel?.updateNavigation(navigationController)

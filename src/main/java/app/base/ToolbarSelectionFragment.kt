@@ -190,7 +190,7 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
             if (navigationController != null) {
                 viewModel?.updateNavigation(navigationController)
             }
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
             val adapter = this.recyclerView?.adapter as? BaseSelectionRecycleAdapter
             val items2 = adapter?.items2
             // toList passes the listener a snapshot of the adapter items.

@@ -330,12 +330,12 @@ object DropUtil {
                 changesInfo.getCheckedItems().add(file.absolutePath)
                 continue
             }
-            changesInfo.getPathItems().add(file.absolutePath)
+            changesInfo.getUnselectedItems().add(file.absolutePath)
         }
         FileLogger.debugWithTag(
             TAG,
             "parseDocumentUIUris uris:" + changesInfo.getSelectedItems().size +
-                    " paths:" + changesInfo.getPathItems().size +
+                    " paths:" + changesInfo.getUnselectedItems().size +
                     " folders:" + changesInfo.getCheckedItems().size
         )
         return changesInfo

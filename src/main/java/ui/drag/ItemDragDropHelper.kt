@@ -14,7 +14,6 @@ import app.loader.ActionListener
 import com.oplus.filemanager.R.color as ColorRes2
 import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout
 import com.velvatra.common.FileManagerStringIds
-import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DefaultDropListener
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.DropTag
@@ -31,7 +30,7 @@ import com.velvatra.common.view.SmoothRoundedCornersConstraintLayout
 import com.oplus.filemanager.parentchild.view.SideNavigationItemContainer
 import com.oplus.filemanager.parentchild.view.SideNavigationStorageContainer
 import darkmode.DarkModeChecker
-import drawable.DragShadowDrawable
+import drawable.ToolbarMenuDrawable
 
 internal class ItemDragDropHelper(
     val context: Context
@@ -69,7 +68,7 @@ internal class ItemDragDropHelper(
     var onDragEnded: (DragEvent) -> Unit = { }
 
     init {
-        dropTagManager.setOnDragEnterListener { view, dropTag ->
+        dropTagManager.onEnterCallback = { view, dropTag ->
             if (dropTag?.type == DropTag.Type.ITEM_VIEW) {
                 onItemDragEnter(view, dropTag.categoryType)
             }
@@ -86,7 +85,7 @@ internal class ItemDragDropHelper(
                 }
             }
         }
-        dropTagManager.setOnDragExitListener { view, dropTag ->
+        dropTagManager.onExitCallback = { view, dropTag ->
             if (dropTag?.type == DropTag.Type.ITEM_VIEW) {
                 onItemDragExit(view, dropTag.categoryType)
             }
@@ -111,7 +110,7 @@ internal class ItemDragDropHelper(
             val dragInfo = DragUtils.dragInfo
             it.visibility = View.GONE
             removeDragParent(activity)
-            dragInfo?.showShadow = true
+            dragInfo?.setShowShadow(true)
             val rootView = activity.window.decorView
             rootView.updateDragShadow(dragInfo)
             dragInfo?.startShadowAnimator()
@@ -136,9 +135,9 @@ internal class ItemDragDropHelper(
     ) {
         // With drag animation disabled no overlay is built: the system shadow is shown directly
         // and the badge is cleared to 0.
-        if (UIConfigMonitor.isDragAnimationDisabled()) {
+        if (UIConfigMonitor.isOSEqualAndAbove120()) {
             val dragInfo = DragUtils.dragInfo
-            dragInfo?.showShadow = true
+            dragInfo?.setShowShadow(true)
             val rootView = activity.window.decorView
             rootView.updateDragShadow(dragInfo)
             DragUtils.badgeStatus = 0
@@ -412,13 +411,13 @@ internal class ItemDragDropHelper(
         } else if (dropTagManager.fragmentDropTag != null) {
             handleFragmentDrop(event, isDrop)
         } else {
-            // A drop with no target is rejected, and handleDropRejected runs 1000 ms later. It is
+            // A drop with no target is rejected, and the page reloads 1000 ms later. It is
             // posted on the view, so it runs only when the view is non-null.
             if (isDrop) {
                 ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
                 dropEnabled = false
                 view?.postDelayed({
-                    (context as? BaseVMActivity)?.handleDropRejected()
+                    (context as? ActionListener)?.refreshData()
                 }, 1000)
                 FileLogger.debugWithTag(
                     TAG,
@@ -484,7 +483,7 @@ internal class ItemDragDropHelper(
             }
             DropTag.Type.ITEM_VIEW_FOLDER -> {
                 if (isDrop && dropTagManager.itemDropTag?.isVisible == false) {
-                    MacDragUtil.MacDragState.setDragCode(2058)
+                    MacDragUtil.MacDragState.dragCode = 2058
                     dropEnabled = DropFolderAction.handleDropFolderAction(context as Activity, dragEvent, tag.label)
                     unhighlightItem(dropTagManager.hoveredView, context)
                 } else {
@@ -593,15 +592,15 @@ internal class ItemDragDropHelper(
      * A new drawable is created on each call and replaces the view's background.
      */
     fun applyToolbarBackground(view: View, type: DropTag.Type?) {
-        val dragDrawable = DragShadowDrawable(view.context)
+        val dragDrawable = ToolbarMenuDrawable(view.context)
 
         when (type) {
             DropTag.Type.TOOLBAR_MENU -> {
-                dragDrawable.applyMenuStyle()
+                dragDrawable.applyMenuState()
             }
 
             DropTag.Type.TOOLBAR_MENU_BACK -> {
-                dragDrawable.applyBackStyle(DragShadowDrawable.getBackStyle(view.context, 0))
+                dragDrawable.applyBackState(ToolbarMenuDrawable.createBackState(view.context, 0))
             }
 
             else -> {}

@@ -4,7 +4,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import com.oplus.dropdrag.recycleview.DragSelectionDetector
 
-class DragGestureListener(val detector: DragSelectionDetector) :
+class DragGestureListener<K>(val detector: DragSelectionDetector<K>) :
     GestureDetector.SimpleOnGestureListener() {
     override fun onDown(e: MotionEvent): Boolean {
         return detector.gestureRouter.onDown(e)

@@ -8,7 +8,7 @@ import com.oplus.dropdrag.recycleview.DragSelectionDetector
  * Bound to the Looper of the thread that creates it. Message codes other than 1000 are only
  * logged.
  */
-class DragMessageHandler(val detector: DragSelectionDetector):Handler() {
+class DragMessageHandler(val detector: DragSelectionDetector<*>):Handler() {
 
     override fun handleMessage(msg: Message) {
         SdkLogger2.logDebug("DragSelectionDetector", "handleMessage what : " + msg.what)

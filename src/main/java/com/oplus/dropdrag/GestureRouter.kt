@@ -18,7 +18,7 @@ class GestureRouter: BaseGestureListener() {
     /**
      * Assigns a delegate for tool type [toolType]; values outside 0..4 are ignored.
      */
-    fun setDelegateForToolType(@ToolType toolType:Int, delegate:MotionInputHandler){
+    fun setDelegateForToolType(@ToolType toolType:Int, delegate:MotionInputHandler<*>){
         // ToolTypeDelegates has exactly five slots, so a larger index would throw.
         if (toolType in 0..4) {
             delegateRouter.delegates[toolType] = delegate

@@ -26,7 +26,7 @@ public final class RangeSelectionUpdater {
                         SdkLogger2.logDebug("RecycleSelectionTracker", "updateForRegularRange key is NULL");
                     } else {
                         SelectionTracker.Companion companion = SelectionTracker.Companion;
-                        if (companion.isValidKey$DragDropSelection_release(key)) {
+                        if (companion.isValidKey(key)) {
                             if (select) {
                                 this.tracker.selectItem(key);
                             } else {

@@ -51,13 +51,13 @@ class RecycleSelectionBuilder<K>(trackerTag: String, recyclerView: RecyclerView,
     fun build(): SelectionTracker<K> {
         // Created before the try block so a tracker is always returned, even when the wiring below
         // fails.
-        val tracker: SelectionTracker<K> = RecycleSelectionTracker<K>(mTrackerTag, mSelectionDelegate, mKeyProvider, mSelectionPredicate, mCanSlideSelection)
+        val tracker = RecycleSelectionTracker<K>(mTrackerTag, mSelectionDelegate, mKeyProvider, mSelectionPredicate, mCanSlideSelection, mScrollThresholdRatio)
         // Any exception during wiring is logged as a warning and swallowed. The returned tracker
         // may then be only partly attached to the view.
         try {
             // If the RecyclerView has no adapter yet, no data observer is registered here.
             mRecyclerView.adapter?.registerAdapterDataObserver(
-                tracker.adapterDataObserver
+                tracker.getAdapterDataObserver()
             )
             val autoScrollHost: RecyclerViewScrollHost =
                 DragScrollerFactory.create(mRecyclerView)
@@ -89,10 +89,10 @@ class RecycleSelectionBuilder<K>(trackerTag: String, recyclerView: RecyclerView,
             val touchInputHandler = SelectionTouchInputHandler(
                 tracker,
                 detailsLookup = mDetailsLookup,
-                canSelectionPredicate = mSelectionPredicate,
-                dragStartListener = mOnDragStartListener ?: NoOpDragStartListener<K>().also { mOnDragStartListener = it },
+                selectionPredicate = mSelectionPredicate,
+                dragStartListener = mOnDragStartListener ?: NoOpDragStartListener().also { mOnDragStartListener = it },
                 itemClickListener = mOnItemClickListener ?: NoOpItemClickListener<K>().also { mOnItemClickListener = it },
-                hapticCallback = {
+                hapticPerformer = {
                     mRecyclerView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                 })
 
@@ -110,9 +110,9 @@ class RecycleSelectionBuilder<K>(trackerTag: String, recyclerView: RecyclerView,
             // Unlike the touch handler, this handler gets no haptic callback.
             val mouseInputHandler = MouseInputHandler(
                 tracker,
-                detailsLookup = mDetailsLookup,
-                canSelectionPredicate = mSelectionPredicate,
-                dragStartListener = mOnDragStartListener ?: NoOpDragStartListener<K>().also { mOnDragStartListener = it },
+                itemDetailsLookup = mDetailsLookup,
+                selectionPredicate = mSelectionPredicate,
+                dragStartListener = mOnDragStartListener ?: NoOpDragStartListener().also { mOnDragStartListener = it },
                 itemClickListener = mOnItemClickListener ?: NoOpItemClickListener<K>().also { mOnItemClickListener = it }
             )
             for (toolType in MOUSE_TOOL_TYPES) {

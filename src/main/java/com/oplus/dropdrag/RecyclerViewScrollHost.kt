@@ -3,7 +3,7 @@ package com.oplus.dropdrag
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-internal class RecyclerViewScrollHost(private val recyclerView: RecyclerView) : AutoScroller2() {
+class RecyclerViewScrollHost(private val recyclerView: RecyclerView) : AutoScroller2() {
 
     /**
      * Runs the runnable on the view's next animation frame.
@@ -16,12 +16,12 @@ internal class RecyclerViewScrollHost(private val recyclerView: RecyclerView) : 
         recyclerView.removeCallbacks(runnable)
     }
 
-    override var scrollOffset: Int
-        get() = recyclerView.bottom
-        set(offset) {
-            SdkLogger2.logVerbose("Scrolling view by: $offset")
-            recyclerView.scrollBy(0, offset)
-        }
+    override fun getScrollOffset(): Int = recyclerView.bottom
+
+    override fun setScrollOffset(offset: Int) {
+        SdkLogger2.logVerbose("Scrolling view by: $offset")
+        recyclerView.scrollBy(0, offset)
+    }
 
     override fun getScrollState(): Int {
         return recyclerView.top

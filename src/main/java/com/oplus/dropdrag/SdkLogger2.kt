@@ -71,6 +71,12 @@ internal object SdkLogger2 {
         }
     }
 
+    fun d(tag: String, msg: String) = logDebug(tag, msg)
+
+    fun i(msg: String) = logInfo(msg)
+
+    fun w(tag: String, msg: String) = logWarning(tag, msg)
+
     @JvmStatic
     fun logWarning(tagInput: String, msg: String) {
         if (logLevel <= Log.WARN) {

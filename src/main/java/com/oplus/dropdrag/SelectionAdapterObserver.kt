@@ -3,7 +3,7 @@ package com.oplus.dropdrag
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.dropdrag.recycleview.RecycleSelectionTracker
 
-class SelectionAdapterObserver(val mSelectionTracker: RecycleSelectionTracker): RecyclerView.AdapterDataObserver(){
+class SelectionAdapterObserver(val mSelectionTracker: RecycleSelectionTracker<*>): RecyclerView.AdapterDataObserver(){
     override fun onChanged() {
         //NO-OP.
     }

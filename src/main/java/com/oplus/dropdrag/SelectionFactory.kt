@@ -10,15 +10,15 @@ object SelectionFactory {
     fun getTouchSlopSquared():Int{
         return SlideSelectionHelper.lazyDefaultFactory.value
     }
-    fun createDetector(
-        selectionMgr: RecycleSelectionTracker,
-        lookup: ItemDetailsLookup?,
+    fun <K> createDetector(
+        tracker: RecycleSelectionTracker<K>,
+        detailsLookup: ItemDetailsLookup<K>?,
         recyclerView: RecyclerView,
-        scrollerHost: RecyclerViewScrollHost
-    ): SlideSelectionHelper {
+        scrollHost: RecyclerViewScrollHost
+    ): SlideSelectionHelper<K> {
         // Each call builds a fresh touch helper. Its layout type comes from the tracker's
         // selection delegate, so helper and tracker share one layout type.
-        val touchHelpers = RecyclerViewTouchHelper(recyclerView, selectionMgr.getSelectionDelegate().getLayoutType())
-        return SlideSelectionHelper(selectionMgr, lookup, touchHelpers, scrollerHost)
+        val touchHelpers = RecyclerViewTouchHelper(recyclerView, tracker.getLayoutType())
+        return SlideSelectionHelper(tracker, detailsLookup, touchHelpers, scrollHost)
     }
 }

@@ -9,11 +9,11 @@ import com.oplus.dropdrag.recycleview.SlideSelectionHelper
  * Touch listener installed on the [RecyclerView], dispatching observed events to the builder's
  * item touch listener, the [DragSelectionDetector] and the delegate for the event's tool type.
  */
-class SelectionTouchListener(detector: DragSelectionDetector, builder: RecycleSelectionBuilder) :
+class SelectionTouchListener<K>(detector: DragSelectionDetector<K>, builder: RecycleSelectionBuilder<K>) :
     RecyclerView.OnItemTouchListener {
     private val toolTypeRouter: ToolTypeDelegates
-    private val detector: DragSelectionDetector
-    private val selectionBuilder: RecycleSelectionBuilder
+    private val detector: DragSelectionDetector<K>
+    private val selectionBuilder: RecycleSelectionBuilder<K>
     init {
         // Every tool type starts with no delegate, so this no-op listener handles it until
         // setDelegateForToolType assigns one.
@@ -67,7 +67,7 @@ class SelectionTouchListener(detector: DragSelectionDetector, builder: RecycleSe
      */
     fun setDelegateForToolType(
         @ToolType toolType: Int,
-        delegate: SlideSelectionHelper
+        delegate: SlideSelectionHelper<*>
     ) {
         // ToolTypeDelegates holds exactly five fixed slots, so a larger index would throw.
         if (toolType in 0..4) {

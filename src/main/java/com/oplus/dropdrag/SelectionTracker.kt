@@ -23,16 +23,22 @@ abstract class SelectionTracker<K> {
         GRID   // 网格布局
     }
 
-    abstract var longPressIndex: Int
+    abstract fun getLongPressIndex(): Int
 
-    abstract var layoutType: LAYOUT_TYPE
+    abstract fun setLongPressIndex(index: Int)
 
-    abstract var scrollThresholdRatio: Float
+    abstract fun getLayoutType(): LAYOUT_TYPE
+
+    abstract fun setLayoutType(layoutType: LAYOUT_TYPE)
+
+    abstract fun getScrollThresholdRatio(): Float
+
+    abstract fun setScrollThresholdRatio(thresholdRatio: Float)
 
     /**
      * Provides a copy of the current selection.
      */
-    abstract val selectionList: List<K>
+    abstract fun getSelectionList(): List<K>
 
     /**
      * @return {@code true}, if the item with specified {@code key} is selected, {@code false}
@@ -142,7 +148,7 @@ abstract class SelectionTracker<K> {
     /**
      * @return the current {@link AdapterDataObserver}.
      */
-    abstract val adapterDataObserver: RecyclerView.AdapterDataObserver
+    abstract fun getAdapterDataObserver(): RecyclerView.AdapterDataObserver
 
     @Keep
     companion object {
@@ -160,7 +166,7 @@ abstract class SelectionTracker<K> {
          * pass. For example, Int -2 gives false, Long 5 gives true and a String key gives true.
          */
         @JvmStatic
-        internal fun <K> isValidKey(key: K): Boolean {
+        fun <K> isValidKey(key: K): Boolean {
             if (key is Int && key == NO_INT_ITEM_ID) {
                 return false
             }else if(key is Int && key == SKIP_INT_ITEM_ID) {

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration
  */
 object TouchSlopSquaredProvider: () -> Int {
     override fun invoke(): Int {
-        val sObj = DragDropSdkManager.getApplicationContext()
+        val sObj = DragDropSdkManager.applicationContext
         // Read on every call and never cached; a scaled slop of 8 px yields 64.
         val touchSlop = ViewConfiguration.get(sObj).scaledTouchSlop
         return touchSlop * touchSlop

@@ -9,8 +9,8 @@ import kotlin.math.pow
  * Scrolls the host while the pointer lies within scrollRatio × scrollable dimension of the bounds
  * from host.getScrollState() and host.getScrollOffset(). Speed grows with depth into that band.
  */
-internal class ViewAutoScroller(
-    mHost: AutoScroller2,
+internal open class ViewAutoScroller(
+    host: AutoScroller2,
     layoutType: SelectionTracker.LAYOUT_TYPE,
     scrollRatio: Float
 ) :
@@ -26,7 +26,7 @@ internal class ViewAutoScroller(
     private var thresholdPassed: Boolean
 
     init {
-        this.host = mHost
+        this.host = host
         thresholdPassed = false
         scrollTask = Runnable { runScroll() }
     }
@@ -65,7 +65,7 @@ internal class ViewAutoScroller(
         }
         SdkLogger2.logVerbose("runScroll in background using event location @ $location")
         // How far into the scroll threshold are we?
-        val scrollThreshold = (scrollRatio * host.getScrollableViewDimen()).toInt()
+        val scrollThreshold = (scrollRatio * host.getScrollRange()).toInt()
 
         var pixelsPastView = 0
         // With scrollRatio 0.1 and a scrollable dimension of 1000, the threshold is 100. With
@@ -91,7 +91,7 @@ internal class ViewAutoScroller(
             // Ignore movements from the origin below the motion threshold
             if (Math.abs(origin!!.y - location!!.y) < (scrollRatio
                 * 2
-                * (host.getClipHeight() * scrollRatio)).toInt()
+                * (host.getScrollRange() * scrollRatio)).toInt()
             ) {
                 SdkLogger2.logVerbose("runScroll Ignoring event below motion threshold.")
                 return
@@ -102,7 +102,7 @@ internal class ViewAutoScroller(
         //获取滑动的距离
         pixelsPastView = min(pixelsPastView.toDouble(), scrollThreshold.toDouble()).toInt()
         // Calculate the velocity component for this scroll tick...
-        val topBottomThreshold = (host.getClipHeight() * scrollRatio).toInt()
+        val topBottomThreshold = (host.getScrollRange() * scrollRatio).toInt()
         val direction = Math.signum(pixelsPastView.toFloat()).toInt()
         var numPixels = direction
         // With a zero-height band the step stays one pixel in the direction of travel.

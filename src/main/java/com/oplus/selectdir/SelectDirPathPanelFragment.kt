@@ -699,7 +699,7 @@ open class SelectDirPathPanelFragment :
         }
     }
 
-    override fun onItemClick(itemDetails: ItemDetailsLookup.ItemDetails<Int?>, e: MotionEvent): Boolean {
+    override fun onItemClick(itemDetails: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         mRecyclerView?.let { rv ->
             val firstPos = mLayoutManager?.findFirstVisibleItemPosition() ?: 0
             val firstView = mLayoutManager?.findViewByPosition(firstPos)

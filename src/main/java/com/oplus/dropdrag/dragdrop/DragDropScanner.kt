@@ -10,14 +10,14 @@ import com.oplus.dropdrag.SdkLogger2
  * 拖拽扫描类抽象类
  */
 @Keep
-abstract class DragDropScanner<T>(
+abstract class DragDropScanner(
     context: Context,
     var mScannerListener: DragScannerListener?
 ) : AsyncTask<Void, Int, DragScanResult?>() {
     /**
      * Set only by addData; while it is null, doInBackground skips scanData and the result is null.
      */
-    var mDataList: ArrayList<T>? = null
+    var mDataList: ArrayList<Any?>? = null
     override fun doInBackground(vararg params: Void?): DragScanResult? {
         return mDataList?.let { scanData() }
     }
@@ -30,7 +30,7 @@ abstract class DragDropScanner<T>(
         DragDropSdkManager.init(context)
     }
 
-    abstract fun scanData(): DragScanResult
+    abstract fun scanData(): DragScanResult?
 
 
     override fun onPostExecute(result: DragScanResult?) {
@@ -48,7 +48,7 @@ abstract class DragDropScanner<T>(
     /**
      * 添加要处理的数据
      */
-    fun addData(paths: List<T>?): Boolean {
+    fun addData(paths: List<Any?>?): Boolean {
         // One batch per scanner: a second call is rejected, not merged.
         if (mDataList != null) {
             SdkLogger2.logWarning(TAG, "addPaths already add a task")
@@ -57,7 +57,7 @@ abstract class DragDropScanner<T>(
         paths?.let {
             if (it.isNotEmpty()) {
                 // Copied, so later changes to the caller's list do not reach the scan.
-                mDataList = arrayListOf<T>().apply {
+                mDataList = arrayListOf<Any?>().apply {
                     addAll(it)
                 }
                 return true

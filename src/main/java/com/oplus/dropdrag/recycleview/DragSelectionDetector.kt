@@ -13,17 +13,17 @@ import com.oplus.dropdrag.TouchSlopSquaredProvider
 import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
 import kotlin.LazyThreadSafetyMode
 
-class DragSelectionDetector(
+class DragSelectionDetector<K>(
     context: Context,
-    selectionTracker: RecycleSelectionTracker,
-    private val gestureRouter: GestureRouter,
-    private val itemDetailsLookup: ItemDetailsLookup?,
-    private val selectionPredicate: SelectionPredicate,
+    selectionTracker: RecycleSelectionTracker<K>,
+    internal val gestureRouter: GestureRouter,
+    internal val itemDetailsLookup: ItemDetailsLookup<K>?,
+    internal val selectionPredicate: SelectionPredicate<K>,
 ) {
 
-    private val selectionTracker: SelectionTracker = selectionTracker
+    internal val selectionTracker: SelectionTracker<K> = selectionTracker
 
-    private val longPressHandler = DragMessageHandler(this)
+    internal val longPressHandler = DragMessageHandler(this)
 
     /**
      * The application context keeps no Activity alive; longPressHandler also carries the
@@ -31,7 +31,7 @@ class DragSelectionDetector(
      */
     private val gestureDetector =
         GestureDetector(context.applicationContext, DragGestureListener(this), longPressHandler)
-    private var currentDownEvent: MotionEvent? = null
+    internal var currentDownEvent: MotionEvent? = null
 
     init {
         // With double-tap callbacks off, taps are treated as single taps.

@@ -10,13 +10,13 @@ import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
 /**
  * 鼠标事件处理
  */
- class MouseInputHandler(selectionTracker: RecycleSelectionTracker,
-                         private val itemDetailsLookup: ItemDetailsLookup?,
-                         private val selectionPredicate: SelectionPredicate,
+ class MouseInputHandler<K>(selectionTracker: RecycleSelectionTracker<K>,
+                         private val itemDetailsLookup: ItemDetailsLookup<K>?,
+                         private val selectionPredicate: SelectionPredicate<K>,
                          private val dragStartListener: OnDragStartListener?,
-                         private val itemClickListener: OnItemClickListener?,
+                         private val itemClickListener: OnItemClickListener<K>?,
 )
-    : MotionInputHandler(selectionTracker) {
+    : MotionInputHandler<K>(selectionTracker) {
     private val TAG = "MouseInputHandler"
     override fun onDown(e: MotionEvent): Boolean {
         // The pressed state set here is cleared by tap, double tap, scroll, fling, long press and
@@ -36,9 +36,9 @@ import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
                 SdkLogger2.logDebug(TAG, "onSingleTapUp position: ${details.position}, key: ${details.selectionKey}")
                 // In selection mode, a tap in the click area toggles selection instead of opening
                 // the item.
-                if (selectionTracker.isInSelectionMode && details.isClickArea(e)) {
+                if (selectionTracker.isInSelectionMode() && details.isClickArea(e)) {
                     // While a range slide is active, taps on the hotspot are left to the slide.
-                    if (selectionTracker.isRangeActive && details.inSelectionHotspot(e)) {
+                    if (selectionTracker.isRangeActive() && details.inSelectionHotspot(e)) {
                         SdkLogger2.logDebug(TAG, "onSingleTapUp current in slide selection ")
                         return false
                     }
@@ -105,7 +105,7 @@ import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
                 }
                 SdkLogger2.logDebug(TAG, "onLongPress position: ${details.position}, key: ${details.selectionKey}")
                 details.selectionKey?.let { key ->
-                    if (!selectionTracker.isInSelectionMode) {
+                    if (!selectionTracker.isInSelectionMode()) {
                         if (key.let { selectionPredicate.canSetStateForKey(it, true) }) {
                             selectionTracker.setLongPressIndex(details.position)
                             // There is no active selection and the selection key is selectable.
@@ -150,7 +150,7 @@ import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
      * Starts a drag through dragStartListener, and only in selection mode.
      */
     override fun onDragEnd(e: MotionEvent): Boolean {
-        if (!selectionTracker.isInSelectionMode) {
+        if (!selectionTracker.isInSelectionMode()) {
             SdkLogger2.logDebug(TAG, "onDragStart NOT IN SELETION MODE")
             return false
         }
@@ -164,7 +164,7 @@ import com.oplus.dropdrag.recycleview.SelectionPredicates.SelectionPredicate
             // Touches outside the item's drag region never start a drag.
             if (details.inDragRegion(e)) {
                 SdkLogger2.logDebug(TAG, "onDragStart: canDragDrop ${selectionTracker.canDragDrop()}")
-                val selectedItem: Any = details.selectionKey?: return false
+                val selectedItem: K = details.selectionKey?: return false
                 if (selectionTracker.canDragDrop()
                     && selectionPredicate.canSetStateForKey(selectedItem, true)) {
                     // An unselected item is selected first, if allowed, so that it is part of the

@@ -14,20 +14,20 @@ import com.oplus.dropdrag.SelectionTracker
  * Tracker that keeps selection state in mSelectionDelegate and checks changes against
  * mSelectionPredicate. A range is active exactly while currentRange is non-null.
  */
-class RecycleSelectionTracker @JvmOverloads constructor(
+class RecycleSelectionTracker<K> @JvmOverloads constructor(
     mTrackerTag: String,
-    private val mSelectionDelegate: SelectionDelegate,
-    private val keyProvider: ItemKeyProvider?,
-    private val mSelectionPredicate: SelectionPredicates.SelectionPredicate,
+    private val mSelectionDelegate: SelectionDelegate<K>,
+    @JvmField val keyProvider: ItemKeyProvider<K>?,
+    private val mSelectionPredicate: SelectionPredicates.SelectionPredicate<K>,
     private val slideEnabled: Boolean,
     private val scrollThresholdRatio: Float = 0.125f
-) : SelectionTracker() {
+) : SelectionTracker<K>() {
     private var currentRange: SelectionRange? = null
     /**
      * Holds keys gathered during a slide until they are merged. Insertion order is kept and
      * duplicates are dropped.
      */
-    private val provisionalSelection: Lazy<LinkedHashSet<Any>> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val provisionalSelection: Lazy<LinkedHashSet<K>> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         LinkedHashSet()
     }
     private val rangeHelper: Lazy<RangeSelectionUpdater> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -66,7 +66,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         return scrollThresholdRatio
     }
 
-    override fun anchorRange(position: Int, itemKey: Any?) {
+    override fun anchorRange(position: Int, itemKey: K) {
         // An invalid position or a null key returns early and leaves any earlier currentRange
         // active.
         if (position == RecyclerView.NO_POSITION) {
@@ -107,7 +107,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         provisionalSelection.value.clear()
     }
 
-    override fun deselectItem(item: Any): Boolean {
+    override fun deselectItem(item: K): Boolean {
         if (mSelectionDelegate.isItemSelected(item)) {
             if (!mSelectionPredicate.canSetStateForKey(item, false)) {
                 SdkLogger2.d(
@@ -134,7 +134,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         provisionalSelection.value.clear()
     }
 
-    override fun enterSelectMode(position: Any): Boolean {
+    override fun enterSelectMode(position: K): Boolean {
         return mSelectionDelegate.enterSelectionMode(position)
     }
 
@@ -164,7 +164,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         return adapterObserver.value
     }
 
-    override fun getSelectionList(): List<Any> {
+    override fun getSelectionList(): List<K> {
         return mSelectionDelegate.getSelectionList()
     }
 
@@ -176,7 +176,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         return mSelectionDelegate.isInSelectMode()
     }
 
-    override fun isItemSelected(itemKey: Any): Boolean {
+    override fun isItemSelected(itemKey: K): Boolean {
         // Outside select mode this reports false even when the delegate still holds the key.
         return mSelectionDelegate.isInSelectMode() && mSelectionDelegate.isItemSelected(itemKey)
     }
@@ -195,7 +195,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         }
     }
 
-    override fun selectItem(item: Any): Boolean {
+    override fun selectItem(item: K): Boolean {
         // An already-selected item reports success without consulting the predicate.
         if (mSelectionDelegate.isItemSelected(item)) {
             return true
@@ -209,7 +209,7 @@ class RecycleSelectionTracker @JvmOverloads constructor(
         // removals go straight to the delegate without the predicate check.
         if (!mSelectionPredicate.canSelectMultiple() && mSelectionDelegate.isAnyItemSelected()) {
             currentRange = null
-            val previous = arrayListOf<Any>()
+            val previous = arrayListOf<K>()
             if (mSelectionDelegate.isAnyItemSelected()) {
                 val oldSelections = mSelectionDelegate.getSelectionList()
                 previous.addAll(oldSelections)

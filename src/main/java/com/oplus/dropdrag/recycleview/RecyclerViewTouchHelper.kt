@@ -45,7 +45,7 @@ class RecyclerViewTouchHelper(private val mRecyclerView: RecyclerView, private v
             return -1
         }
         val holder = mRecyclerView.findContainingViewHolder(child)
-        if (holder is SelectionViewHolder) {
+        if (holder is SelectionViewHolder<*>) {
             val item = holder.getItemDetails() ?: return -1
             // A touch in the item's hotspot, or on a skip key, yields that item's position
             // directly.

@@ -10,19 +10,19 @@ abstract class SelectionGestureFactory {
          * Builds a DragSelectionDetector, passing every argument through as given, including a
          * null lookup.
          */
-        fun create(
+        fun <K> create(
             context: Context,
-            selectionTracker: RecycleSelectionTracker,
-            gestureRouter: GestureRouter,
-            mItemDetailsLookup: ItemDetailsLookup?,
-            selectionPredicate: SelectionPredicate
-        ): DragSelectionDetector {
+            tracker: RecycleSelectionTracker<K>,
+            router: GestureRouter,
+            itemDetailsLookup: ItemDetailsLookup<K>?,
+            canSelectionPredicate: SelectionPredicate<K>
+        ): DragSelectionDetector<K> {
             return DragSelectionDetector(
                 context,
-                selectionTracker,
-                gestureRouter,
-                mItemDetailsLookup,
-                selectionPredicate,
+                tracker,
+                router,
+                itemDetailsLookup,
+                canSelectionPredicate,
             )
         }
     }

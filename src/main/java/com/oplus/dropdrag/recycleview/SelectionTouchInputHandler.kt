@@ -10,14 +10,14 @@ import com.oplus.dropdrag.SdkLogger2
  * Maps gesture callbacks for a list to pressed-state resets, selection changes, drag starts and
  * item clicks.
  */
-class SelectionTouchInputHandler(
-    selectionTracker: RecycleSelectionTracker,
-    private val detailsLookup: ItemDetailsLookup?,
-    private val selectionPredicate: SelectionPredicates.SelectionPredicate,
+class SelectionTouchInputHandler<K>(
+    selectionTracker: RecycleSelectionTracker<K>,
+    private val detailsLookup: ItemDetailsLookup<K>?,
+    private val selectionPredicate: SelectionPredicates.SelectionPredicate<K>,
     private val dragStartListener: OnDragStartListener?,
-    private val itemClickListener: OnItemClickListener?,
+    private val itemClickListener: OnItemClickListener<K>?,
     private val hapticPerformer: Runnable
-) : MotionInputHandler(selectionTracker) {
+) : MotionInputHandler<K>(selectionTracker) {
     /**
      * Only clears the pressed look of the touched item; returning false leaves the gesture
      * unconsumed.

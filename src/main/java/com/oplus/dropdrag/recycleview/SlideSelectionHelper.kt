@@ -12,15 +12,16 @@ import com.oplus.dropdrag.SdkLogger2
 import com.oplus.dropdrag.SelectionFactory
 import com.oplus.dropdrag.SelectionTracker
 import com.oplus.dropdrag.TouchPointUtils
+import com.oplus.dropdrag.TouchSlopSquaredProvider
 import kotlin.math.abs
 
 /**
  * Turns a drag across items into a range selection. Kick-off toggles the first item and anchors
  * the range, moves extend the provisional range, UP merges it and CANCEL discards it.
  */
-class SlideSelectionHelper(
-    private val tracker: RecycleSelectionTracker,
-    private val itemDetailsLookup: ItemDetailsLookup?,
+class SlideSelectionHelper<K>(
+    private val tracker: RecycleSelectionTracker<K>,
+    private val itemDetailsLookup: ItemDetailsLookup<K>?,
     private val touchHelper: RecyclerViewTouchHelper,
     private val scrollConfig: RecyclerViewScrollHost
 ) : RecyclerView.OnItemTouchListener {
@@ -347,5 +348,10 @@ class SlideSelectionHelper(
 
     fun setSlideSelectionStateListener(slideListener: OnSlideSelectionStateListener?) {
         this.slideListener = slideListener
+    }
+
+    companion object {
+        /** Squared touch slop of the application context, read once. */
+        val lazyDefaultFactory: Lazy<Int> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, TouchSlopSquaredProvider)
     }
 }

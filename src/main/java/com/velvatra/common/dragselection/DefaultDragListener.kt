@@ -123,11 +123,11 @@ open class DefaultDragListener(
         }
         // 设置拖拽数据到DefaultDropListener以便动画可以正常工作
         selectedViews.value?.let { animationViews ->
-            DefaultDropListener.helper.postDropData(animationViews)
+            DefaultDropListener.postDropData(animationViews)
         }
         // 设置布局类型
         layoutType?.let { animationType ->
-            DefaultDropListener.helper.setLayoutType(animationType)
+            DefaultDropListener.layoutType = animationType
         }
     }
 
@@ -144,7 +144,7 @@ open class DefaultDragListener(
         val animationViews = selectedViews.value ?: return
 
         // 保存原始view引用
-        DragUtils.dragViewRef = activityView
+        DragUtils.setDragViewRef(activityView)
         // With no shadow info the drag is not started and no statistics event is sent.
         val shadowBuilder = DragUtils.createDragShadowInfo(activity, scanResult.statusCode, activityView, animationViews) ?: return
 
@@ -251,7 +251,7 @@ open class DefaultDragListener(
                 // 清除拖拽文件数据
                 DragUtils.clearDragFiles()
                 // 通知DefaultDropListener数据已更新
-                DefaultDropListener.helper.notifyRecyclerDataChange(false)
+                DefaultDropListener.notifyRecyclerDataChange(false)
                 return
             }
         }

@@ -14,7 +14,7 @@ import com.oplus.dropdrag.SelectionTracker
 */
 class DragSelectionDelegate(
     private val viewModel: BaseSelectionViewModel?
-) : SelectionDelegate() {
+) : SelectionDelegate<Int>() {
 
     /**
      * 判断指定位置的元素是否可以进入选择模式
@@ -46,7 +46,7 @@ class DragSelectionDelegate(
      * @return 是否允许拖放操作
      */
     override fun canDragDrop(): Boolean {
-        return viewModel?.isMultiSelectAllowed ?: false
+        return viewModel?.isMultiSelectAllowed() ?: false
     }
 
     /**
@@ -56,7 +56,7 @@ class DragSelectionDelegate(
      * @param key 需要取消选择的项目集合(位置索引)
      * @return 是否成功取消选择
      */
-    override fun deselectItems(key: ArrayList<Any>): Boolean {
+    override fun deselectItems(key: ArrayList<Int>): Boolean {
         return viewModel?.deselectItems(key) ?: false
     }
 
@@ -67,7 +67,7 @@ class DragSelectionDelegate(
      * @param item 元素位置索引
      * @return 是否成功进入选择模式
      */
-    override fun enterSelectionMode(item: Any?): Boolean {
+    override fun enterSelectionMode(item: Int?): Boolean {
         // item must be a non-null Number, or the cast throws. Long and other numeric keys are
         // narrowed to Int.
         return canEnterSelection((item as Number).toInt())
@@ -89,9 +89,9 @@ class DragSelectionDelegate(
      *
      * @return 已选项目的唯一标识列表
      */
-    override fun getSelectionList(): List<Any> {
+    override fun getSelectionList(): List<Int> {
         // Without a ViewModel a new empty list is returned on every call.
-        return viewModel?.selectedKeys ?: ArrayList()
+        return viewModel?.getSelectedKeys() ?: ArrayList()
     }
 
     /**
@@ -101,7 +101,7 @@ class DragSelectionDelegate(
      * @return 是否处于多选状态
      */
     override fun isInSelectMode(): Boolean {
-        return viewModel?.isSelectMode ?: false
+        return viewModel?.isSelectMode() ?: false
     }
 
     /**
@@ -111,7 +111,7 @@ class DragSelectionDelegate(
      * @param info 元素位置索引
      * @return 项目是否被选中
      */
-    override fun isItemSelected(info: Any?): Boolean {
+    override fun isItemSelected(info: Int?): Boolean {
         // info has the same non-null Number requirement as enterSelectionMode.
         return isPositionSelected((info as Number).toInt())
     }
@@ -122,7 +122,7 @@ class DragSelectionDelegate(
      * @param keys 需要选择的项目集合(位置索引)
      * @return 是否成功选择
      */
-    override fun selectItems(keys: ArrayList<Any>): Boolean {
+    override fun selectItems(keys: ArrayList<Int>): Boolean {
         return viewModel?.selectItems(keys) ?: false
     }
 }

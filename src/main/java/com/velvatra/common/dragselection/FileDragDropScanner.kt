@@ -216,7 +216,7 @@ open class FileDragDropScanner(
         noneMediaPathList: ArrayList<String>,
     ) {
         // Hidden entries are listed only when hidden files are set to show.
-        val listFiles: MutableList<out BaseFileBean?>? =
+        val listFiles: List<BaseFileBean?>? =
             JavaFileHelper.listFileModels(fileBean, !FileVisibility.isShowHiddenFiles())
         listFiles?.let {
             val listFiles = it

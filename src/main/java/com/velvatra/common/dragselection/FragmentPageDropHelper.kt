@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.action.DropDispatchAction
 import com.velvatra.common.dragselection.action.DropFolderAction
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -17,7 +16,7 @@ import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.SelectDragItemViewParent
 import com.velvatra.common.view.SelectItemLayout
 import darkmode.DarkModeChecker
-import dragdrop.DropTargetTracker
+import app.dragdrop.DropHandleHelper
 import drawable.ToolbarMenuDrawable
 import app.loader.ActionListener
 import com.oplus.filemanager.R.color as ColorRes2
@@ -36,12 +35,12 @@ class FragmentPageDropHelper(val context: Context) {
 
     private var selectDragItemViewParent: SelectDragItemViewParent? = null
 
-    private val dropTargetTracker = DropTargetTracker()
+    private val dropTargetTracker = DropHandleHelper()
 
     init {
         // Toolbar tags get the menu drawable. The exit listener below applies clearHoverState to
         // every view, toolbar ones included.
-        dropTargetTracker.setOnHoverEnterListener { view: View?, tag: DropTag? ->
+        dropTargetTracker.onEnterCallback = { view: View?, tag: DropTag? ->
             if (tag?.type == DropTag.Type.TOOLBAR_MENU || tag?.type == DropTag.Type.TOOLBAR_MENU_BACK
             ) {
                 view?.run {
@@ -50,7 +49,7 @@ class FragmentPageDropHelper(val context: Context) {
             } else
                 setHoverState(view, context)
         }
-        dropTargetTracker.setOnHoverExitListener { view: View?, tag: DropTag? -> clearHoverState(view, context) }
+        dropTargetTracker.onExitCallback = { view: View?, tag: DropTag? -> clearHoverState(view, context) }
     }
 
     /**
@@ -60,7 +59,7 @@ class FragmentPageDropHelper(val context: Context) {
     fun updateDragShadow(event: DragEvent, force: Int, activity: Activity) {
         if (UIConfigMonitor.isOSEqualAndAbove120()) {
             val dragInfo = DragUtils.dragInfo
-            dragInfo?.showShadow = true
+            dragInfo?.setShowShadow(true)
             activity.window.decorView.updateDragShadow(dragInfo)
             DragUtils.badgeStatus = 0
             DragUtils.updateDragBadge(0, activity.window.decorView)
@@ -133,7 +132,7 @@ class FragmentPageDropHelper(val context: Context) {
         val currentDragInfo = DragUtils.dragInfo
         selectDragItemViewParent?.visibility = View.GONE
         removeAnimationParentLayout(activity)
-        currentDragInfo?.showShadow = true
+        currentDragInfo?.setShowShadow(true)
         activity.window.decorView.updateDragShadow(currentDragInfo)
         currentDragInfo?.startShadowAnimator()
         val data = DefaultDropListener.dataLiveData?.value
@@ -265,9 +264,9 @@ class FragmentPageDropHelper(val context: Context) {
             DragUtils.clearDragOutside()
             dropTargetTracker.cancelPendingDrop()
         } else if (event?.action == DragEvent.ACTION_DRAG_LOCATION) {
-            // Activities other than BaseVMActivity count as able to handle drops. When drops are
+            // Activities other than ActionListener count as able to handle drops. When drops are
             // refused, only the badge is updated, with no hover tracking or overlay movement.
-            val activityImpl = activity as? BaseVMActivity?
+            val activityImpl = activity as? ActionListener
             if (activityImpl != null && !activityImpl.canHandleDrop()) {
                 updateCornerMarkState(activity, event)
             } else {
@@ -293,7 +292,7 @@ class FragmentPageDropHelper(val context: Context) {
                 dropAllowed = false
                 return finishDrop(activity, event).let { false }
             }
-            val activityImpl = activity as? BaseVMActivity?
+            val activityImpl = activity as? ActionListener
             if (activityImpl == null || activityImpl.canHandleDrop()) {
                 dispatchDrop(activity, event)
             }

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import com.garberex.appcompat.reddot.COUIHintRedDot
 import com.velvatra.common.ColorResources
 import com.velvatra.common.DimenResources
-import cw.g_2
+import com.oplus.filemanager.R.styleable as g_2
 import d5.b_2
 
 /**

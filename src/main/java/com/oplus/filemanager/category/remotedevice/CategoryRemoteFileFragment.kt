@@ -1437,15 +1437,12 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
     }
 
-    fun createMultipleSelectionPredicate(): SelectionPredicates.SelectionPredicate {
-        return object : SelectionPredicates.SelectionPredicate {
+    fun createMultipleSelectionPredicate(): SelectionPredicates.SelectionPredicate<Int> {
+        return object : SelectionPredicates.SelectionPredicate<Int> {
             override fun canSelectMultiple() = true
 
-            /**
-             * Keys must be Int. Any other type makes the cast throw.
-             */
-            override fun canSetStateForKey(key: Any, nextState: Boolean): Boolean {
-                return canSetState(key as Int, nextState)
+            override fun canSetStateForKey(key: Int, nextState: Boolean): Boolean {
+                return canSetState(key, nextState)
             }
 
             /**

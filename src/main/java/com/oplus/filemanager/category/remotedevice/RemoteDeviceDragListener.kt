@@ -96,7 +96,7 @@ open class RemoteDeviceDragListener(
 
         selectedViews.value?.let { DefaultDropListener.postDropData(it) }
 
-        layoutType?.let { DefaultDropListener.setLayoutType(it) }
+        layoutType?.let { DefaultDropListener.layoutType = it }
     }
 
     fun startDrag(view: View, activity: Activity, result: DragScanResult) {
@@ -109,7 +109,7 @@ open class RemoteDeviceDragListener(
         }
         selectedViews.let { value ->
             value.value?.let { v ->
-                DragUtils.dragViewRef = view
+                DragUtils.setDragViewRef(view)
                 val shadowInfo = DragUtils.createDragShadowInfo(
                     activity,
                     result.statusCode,
@@ -148,7 +148,7 @@ open class RemoteDeviceDragListener(
         // The drop count adds folders from the clip extras to the scanned item count, e.g. 2
         // folders and 3 items give 5; a missing value counts as 0.
         val folderCount = result.clipData?.description?.extras?.getInt("key_folder_path_size") ?: 0
-        shaderBuilder.dropCount = folderCount + (result.itemCount ?: 0)
+        shaderBuilder.setDropCount(folderCount + (result.itemCount ?: 0))
     }
 
     override fun onDragScanFinished(result: DragScanResult?) {

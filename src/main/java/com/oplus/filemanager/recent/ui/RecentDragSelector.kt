@@ -32,6 +32,6 @@ class RecentDragSelector(
     ) {
         // Replaces the default count logic. The shadow's drop count is taken directly from the
         // scan result's itemCount.
-        shaderBuilder.dropCount = result.itemCount
+        shaderBuilder.setDropCount(result.itemCount)
     }
 }

@@ -17,14 +17,14 @@ class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSel
         val keyMap = HashMap<Int, BaseFileBean>()
         // The model is published before the loop fills its lists, and no new value is set
         // afterwards.
-        selectedLiveData.value = FileListModel(fileBeanList, state, selectedKeys, keyMap)
+        selectionLiveData.value = FileListModel(fileBeanList, state, selectedKeys, keyMap)
         // Every file is keyed and preselected by the hash of its path
         for (fileItem in fileBeanList) {
             // Null paths are skipped; equal hashes share one key, the later file wins in the map
             // and the key is added twice.
             fileItem.path?.hashCode()?.toInt()?.let { key ->
-                (selectedLiveData.value as FileListModel?)?.keyMap?.put(key, fileItem)
-                (selectedLiveData.value as FileListModel?)?.selectedItems?.add(key)
+                (selectionLiveData.value as FileListModel?)?.keyMap?.put(key, fileItem)
+                (selectionLiveData.value as FileListModel?)?.selectedItems?.add(key)
             }
         }
     }

@@ -1,41 +1,45 @@
 package com.velvatra.common.dragselection.action;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 /**
  * Holds six separate change lists and a select-all flag. The getters return the live lists, so
- * callers fill them directly.
+ * callers fill them directly. Dropped content URIs are the selected items, dropped texts the
+ * deselected ones, HTML texts the removed ones, folder paths the checked ones, other file paths the
+ * unselected ones (from DocumentsUI) or the added ones (from a drag's clip extras).
  */
 public final class SelectionChanges {
    public boolean selectAll;
-   public final ArrayList selectedItems = new ArrayList();
-   public final ArrayList unselectedItems = new ArrayList();
-   public final ArrayList checkedItems = new ArrayList();
-   public final ArrayList deselectedItems = new ArrayList();
-   public final ArrayList removedItems = new ArrayList();
-   public final ArrayList addedItems = new ArrayList();
+   public final ArrayList<Uri> selectedItems = new ArrayList<>();
+   public final ArrayList<String> unselectedItems = new ArrayList<>();
+   public final ArrayList<String> checkedItems = new ArrayList<>();
+   public final ArrayList<String> deselectedItems = new ArrayList<>();
+   public final ArrayList<CharSequence> removedItems = new ArrayList<>();
+   public final ArrayList<String> addedItems = new ArrayList<>();
 
-   public final ArrayList getCheckedItems() {
+   public final ArrayList<String> getCheckedItems() {
       return this.checkedItems;
    }
 
-   public final ArrayList getRemovedItems() {
+   public final ArrayList<CharSequence> getRemovedItems() {
       return this.removedItems;
    }
 
-   public final ArrayList getUnselectedItems() {
+   public final ArrayList<String> getUnselectedItems() {
       return this.unselectedItems;
    }
 
-   public final ArrayList getAddedItems() {
+   public final ArrayList<String> getAddedItems() {
       return this.addedItems;
    }
 
-   public final ArrayList getDeselectedItems() {
+   public final ArrayList<String> getDeselectedItems() {
       return this.deselectedItems;
    }
 
-   public final ArrayList getSelectedItems() {
+   public final ArrayList<Uri> getSelectedItems() {
       return this.selectedItems;
    }
 

@@ -181,6 +181,12 @@ class UIConfigMonitor {
         fun isFlexibleEnabled(): Boolean = instance.flexibleFlag
 
         /**
+         * OS 12.0 (API 31) and above show the system drag shadow and build no item overlay.
+         */
+        @JvmStatic
+        fun isOSEqualAndAbove120(): Boolean = AndroidVersionChecks.isAtLeastApi31()
+
+        /**
          * LayoutDirectionEvent is deliberately not counted as a window config.
          */
         fun containsWindowConfig(config: Collection<FoldConfig>): Boolean {

@@ -1277,7 +1277,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
             // The drag list is set before the scanner is created. getItemView and refreshItem read
             // it back through DragUtils.
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
             val fileList = fragmentViewModel?.listLiveData?.value?.fileList
             fileDragDropScanner = FileDragDropScanner(
                 fragmentActivity,

@@ -248,7 +248,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             // Stored before the listener is built. refreshToolbar and getFileList read this list
             // back while the drag runs.
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
 
             (baseActivity as? NavigationItemController)?.let {
                 getFragmentViewModel()?.updateNavigation(it)

@@ -616,7 +616,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         super.onDestroy()
     }
 
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // Returns true (consumed) while no UI state exists, when not in mode 1, or on a fast click
         // within the 101 window. Card rows return false so they are handled elsewhere.
         val searchUIBean = viewModel?.getUiState()?.value ?: return true
@@ -770,7 +770,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         getSearchController()?.hideSoftInput()
     }
 
-    fun isCardItemClicked(details: ItemDetailsLookup.ItemDetails): Boolean {
+    fun isCardItemClicked(details: ItemDetailsLookup.ItemDetails<Int>): Boolean {
         val isCard = getClickedItem(details) is SearchCardBean
         Log.i("GlobalSearchFragment", "checkClickCard result $isCard")
         return isCard
@@ -992,7 +992,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
     }
 
-    fun getClickedItem(details: ItemDetailsLookup.ItemDetails): BaseFileBean? {
+    fun getClickedItem(details: ItemDetailsLookup.ItemDetails<Int>): BaseFileBean? {
         val position = details.position
         val item = mAdapter?.getItem(position) as BaseFileBean?
         Log.i("GlobalSearchFragment", "getClickItemBean positin $position, bean $item")
