@@ -10,7 +10,7 @@ import app.base.BaseFileBean
 import app.recyclebin.listener.DeleteOperationListener
 import app.recyclebin.listener.EraseOperationListener
 import app.recyclebin.listener.RecycleOperationListener
-import attrs.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
@@ -26,7 +26,7 @@ import com.oplus.filemanager.dfm.DFMManager
 import data.RecycleFileWrapper
 import java.io.File
 import kotlin.math.abs
-import themes.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 /**
  * 回收站相关操作的入口，以及删除/回收提示文案、文件大小等工具方法。
@@ -109,7 +109,7 @@ object RecycleBinUtils {
         // The indeterminate progress mode is decided only from thirdList. Erase accepts no path
         // list, so a FileLists with only secondList is logged as invalid.
         val isIndeterminate = if (fileLists.thirdList != null) {
-            EraseOperationListener.helper.isIndeterminate(fileLists.thirdList)
+            EraseOperationListener.shouldUseLoadingAnimation(fileLists.thirdList)
         } else {
             false
         }

@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 
-import app.base.SelectionViewModel
+import app.base.BaseSelectionViewModel
 import app.fileaction.FileActionProvider
 import app.fileaction.ResultListener
 import app.recycle.RecycleBinSizeRunnable
@@ -52,7 +52,7 @@ object RecycleBinApiImpl : FileActionProvider {
     override fun fromSelectPathResult(
         fragment: Fragment,
         requestCode: Int,
-        selectedFileItems: List<FileBean>?
+        selectedFileItems: List<String>?
     ) {
     }
 
@@ -87,7 +87,7 @@ object RecycleBinApiImpl : FileActionProvider {
 
     override fun exitSelectionMode(fragment: Fragment) {
         if (fragment is RecycleBinNewFragment) {
-            fragment.handleBackPress()
+            fragment.exitSelectMode()
         }
     }
 
@@ -200,11 +200,11 @@ object RecycleBinApiImpl : FileActionProvider {
     override fun onCreate(context: Context) {
         // The context must be a ComponentActivity. Any other context fails the cast with
         // ClassCastException.
-        AutoCleanOperation.helper.startAutoClean(context as ComponentActivity)
+        AutoCleanOperation.startAutoClean(context as ComponentActivity)
     }
 
     @ExportedApi("loadRecycleBinSize")
-    override fun resolveFileName(requestTag: String, targetFilePath: String?, callback: ResultListener): String {
+    override fun resolveFileName(requestTag: String, targetFilePath: String?, callback: ResultListener): String? {
         val threadManager = ThreadManager.instance
         // Cancels an earlier task keyed by targetFilePath before submitting. The new task is named
         // by requestTag, not by the path.
@@ -226,7 +226,7 @@ object RecycleBinApiImpl : FileActionProvider {
     @ExportedApi("getRecycleFileOperatorController")
     override fun bindLifecycle(
         lifecycle: Lifecycle,
-        viewModel: SelectionViewModel
+        viewModel: BaseSelectionViewModel
     ): ActivityHook {
         // Creates a new controller on each call, bound to the given lifecycle and selection view
         // model.

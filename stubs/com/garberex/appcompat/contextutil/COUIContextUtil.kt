@@ -14,6 +14,10 @@ object COUIContextUtil {
         return if (value.resourceId != 0) context!!.getColor(value.resourceId) else value.data
     }
 
+    /** The colour the theme gives [attr], under the name most callers read it by. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = getAttrColor(context, attr)
+
     /** The dimension the theme gives [attr] in pixels, or 0 when the theme has none. */
     @JvmStatic
     fun getAttrDimens(context: Context?, attr: Int): Int {

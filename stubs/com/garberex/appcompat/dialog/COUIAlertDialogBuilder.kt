@@ -10,6 +10,7 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
 ) : AlertDialog.Builder(context!!, themeResId) {
 
     private var windowAnimStyle = 0
+    private var gravity = 0
 
     /** Adjusts the dialog's views once it shows; the androidx dialog needs nothing more. */
     fun updateViewAfterShown() = Unit
@@ -17,7 +18,11 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** The window animation the built dialog shows and hides with. */
     fun setWindowAnimStyle(style: Int): COUIAlertDialogBuilder = apply { windowAnimStyle = style }
 
+    /** The window gravity the built dialog shows at (0 keeps the default). */
+    fun setWindowGravity(gravity: Int): COUIAlertDialogBuilder = apply { this.gravity = gravity }
+
     override fun create(): AlertDialog = super.create().also { dialog ->
         if (windowAnimStyle != 0) dialog.window?.setWindowAnimations(windowAnimStyle)
+        if (gravity != 0) dialog.window?.setGravity(gravity)
     }
 }

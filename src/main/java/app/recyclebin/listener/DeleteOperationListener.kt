@@ -10,9 +10,9 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
-import dialogs.AlertDialogBuilder
-import resources.ThemeRes
-import resources.ViewIds
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 
 /**
  * DeleteOperation 的监听器实现
@@ -110,7 +110,7 @@ class DeleteOperationListener(
 
         // -3 and -6 get their own toasts and 0 shows none. Every other code gets the generic
         // delete-error toast.
-        when (result.getStatusCode()) {
+        when (result.statusCode) {
             -3 ->
                 ToastUtils.showShortToast(FileManagerStringIds.toast_protected_file_delete_tip)
             0 -> { /* 成功 */ }

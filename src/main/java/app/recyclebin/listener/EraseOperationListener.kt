@@ -13,7 +13,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialogs.ProgressDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -21,8 +21,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import data.RecycleFileWrapper
-import resources.ThemeRes
-import resources.ViewIds
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 import app.animation.VolumeEnvironment
 import java.io.File
 
@@ -113,7 +113,7 @@ class EraseOperationListener(
 
         callback?.onResult(3, result)
         // Any non-zero status shows the same long toast, whatever its cause.
-        if (result.getStatusCode() != 0) {
+        if (result.statusCode != 0) {
             ToastUtils.showLongToast(FileManagerStringIds.toast_delete_file_exception)
         }
     }

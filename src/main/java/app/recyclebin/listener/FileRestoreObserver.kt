@@ -27,7 +27,7 @@ abstract class FileRestoreObserver (context:Activity):
      * @param result 自定义结果对，first 为结果码
      * @return 始终返回 false
      */
-    override fun handleCustomResult(context: Context, result: Pair<Int, Boolean>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<Any?, Any?>): Boolean {
         // Only the two restore codes are handled. Any other code falls through with no action.
         when(result.first){
             ACTION_RESTORE_DONE ->{
@@ -41,6 +41,13 @@ abstract class FileRestoreObserver (context:Activity):
         }
         // Always false, including for the two handled restore codes.
         return false
+    }
+
+    /**
+     * Hands the restore's outcome to the observer as the done or the error code.
+     */
+    fun notifyResult(success: Boolean) {
+        resultObserver.onChanged(Pair(if (success) ACTION_RESTORE_DONE else ACTION_RESTORE_ERROR, null))
     }
 
     /**

@@ -15,10 +15,10 @@ import com.velvatra.recyclebin.operation.CancelListener
 import com.velvatra.recyclebin.operation.OperationCallback
 import com.velvatra.recyclebin.operation.TimedOperation
 import app.compat2.FeatureCompat
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.provider3.RecycleBinUtils
 import app.recyclebin.RecycleFileManager
-import theme.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 import app.ui.ToastHelper
 import java.lang.ref.WeakReference
 
@@ -69,7 +69,7 @@ class RecycleDeleteListener(
         // True only when fileLists is a TimedOperation with its timestamp flag set. Any other
         // type, or null, gives false.
         val timestamp = (fileLists as? TimedOperation)?.let { timed ->
-            timed.timestamp.also { timed.isCompleted }
+            timed.flag
         } ?: false
         // Three outcomes: a confirm dialog, a direct delete on Android 10 and later, or a recycle
         // on older versions.
@@ -172,7 +172,7 @@ class RecycleDeleteListener(
                         if (category == 1001) {
                             RecycleBinUtils.innerEraseRecycle(activity, operation, deleteOperation)
                         } else {
-                            val timestamp = operation is TimedOperation && operation.timestamp
+                            val timestamp = operation is TimedOperation && operation.flag
                             val isSpecialCategory = category == 2054
                             // Recycling is used only before Android 10, for untimed operations
                             // outside category 2054. Every other case deletes directly.
@@ -198,7 +198,7 @@ class RecycleDeleteListener(
                         val count = files.size.toString()
                         val opTime = FileManagerUtils.getDateAndTimeFormat(activity, System.currentTimeMillis())
                         val operationInfo = OptimizeStatisticsUtil.OperationInfo(fileCount = count, opTime = opTime, files = files)
-                        OptimizeStatisticsUtil.reportOperationResult(operationInfo, true, deleteDirectly)
+                        OptimizeStatisticsUtil.reportOperation(operationInfo, true, deleteDirectly)
                     }
                 }
             }
@@ -216,7 +216,7 @@ class RecycleDeleteListener(
         val clickListener = ConfirmClickListener(activity, operation, delete,
             recycleParams.category, isDeleteAll, cancelCallback)
         return AlertDialogBuilder(activity, ThemeRes.COUIAlertDialog_Bottom)
-            .setGravity(Gravity.BOTTOM)
+            .setWindowGravity(Gravity.BOTTOM)
             .setTitle(title)
             .setMessage(message)
             .setOnCancelListener(clickListener)
@@ -235,7 +235,7 @@ class RecycleDeleteListener(
         val clickListener = ConfirmClickListener(activity, operation, delete,
             recycleParams.category, isDeleteAll, cancelCallback)
         return AlertDialogBuilder(activity, ThemeRes.COUIAlertDialog_Bottom)
-            .setGravity(Gravity.BOTTOM)
+            .setWindowGravity(Gravity.BOTTOM)
             .setTitle(title)
             .setMessage(message)
             .setOnCancelListener(clickListener)

@@ -13,10 +13,10 @@ import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.KeepOriginalOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import app.provider3.RecycleBinUtils
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.animation.DialogAnimationUtils
-import uires.ThemeRes
-import uires.ViewIds
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 import java.lang.ref.WeakReference
 
 /**
@@ -218,8 +218,8 @@ class RecycleOperationListener(
 
         AlertDialogBuilder(activity, ThemeRes.COUIAlertDialog_Bottom)
             .setWindowGravity(80)
-            .setTitle(RecycleBinUtils.getSpaceNotEnoughTitle(result.totalCount, canDeleteForever))
-            .setMessage(RecycleBinUtils.getSpaceNotEnoughMessage(result.totalCount, canDeleteForever))
+            .setTitle(RecycleBinUtils.getDeleteTitle(result.totalCount, canDeleteForever))
+            .setMessage(RecycleBinUtils.getMemoryFullMessage(result.totalCount, canDeleteForever))
             .setPositiveButton(FileManagerStringIds.clean_memory) { _, _ ->
                 KtAppUtils.startCleanup(activity)
             }
@@ -244,7 +244,7 @@ class RecycleOperationListener(
         return AlertDialogBuilder(activity, ThemeRes.COUIAlertDialog_Bottom)
             .setWindowGravity(DialogAnimationUtils.getDialogGravity(activity))
             .setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(activity))
-            .setTip(FileManagerStringIds.toast_recycle_file_error_tip)
+            .setMessage(FileManagerStringIds.toast_recycle_file_error_tip)
             .setOnCancelListener(clickListener)
             .setNeutralButton(RecycleBinUtils.getDeleteText(canDeleteForever && result.failedCount == result.totalCount), clickListener)
             .setNegativeButton(FileManagerStringIds.alert_dialog_no, clickListener)

@@ -14,9 +14,9 @@ import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import data.RecycleFileWrapper
-import dialogs.AlertDialogBuilder
-import uires.ThemeRes
-import uires.ViewIds
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 
 /**
  * Reports restore results to the callback, shows a delayed progress dialog and toasts on failure.

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog as c_2
 import androidx.lifecycle.ViewModelProvider
 import app.activity.ActivityCallbacks
 import app.base.BaseFileBean
-import app.dialog.ProgressDialogBuilder
+import dialogs.ProgressDialogBuilder
 import app.loader.ActivityResultHandler
 import app.style.TextViewStyleHelper
 import com.garberex.appcompat.chip.COUIChip

@@ -140,7 +140,7 @@ object FileOperateUtil {
      * 打开系统垃圾清理应用
      */
     private fun openGarbageCleanup(activity: Activity, dialog: DialogInterface, which: Int) {
-        KtAppUtils.startGarbageCleanup(activity)
+        KtAppUtils.startCleanup(activity)
     }
 
     @JvmStatic

@@ -1,6 +1,8 @@
 package com.velvatra.common.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -79,5 +81,16 @@ object KtAppUtils {
             }
             .setNegativeButton(FileManagerStringIds.dialog_cancel, null)
             .show()
+    }
+
+    /** Opens the phone manager's clean-up page that FeatureCompat.getPairFlags names; nothing when there is none. */
+    @JvmStatic
+    fun startCleanup(context: Context) {
+        val (pkg, activityName) = FeatureCompat.getPairFlags() ?: return
+        try {
+            context.startActivity(Intent().setClassName(pkg, activityName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            FileLogger.warnWithTag(TAG, "startCleanup: $e")
+        }
     }
 }

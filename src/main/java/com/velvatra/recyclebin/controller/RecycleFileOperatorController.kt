@@ -17,7 +17,7 @@ import com.velvatra.fileoperate.detail.FileDetailObserver
 import com.velvatra.fileoperate.detail.FileDetailTask
 import com.velvatra.recyclebin.operation.action.RecycleBinRestoreAction
 import app.base.BaseFileBean
-import app.base.SelectionViewModel
+import app.base.BaseSelectionViewModel as SelectionViewModel
 import app.fileaction.FileActionProvider
 import app.fileaction2.BaseFileAction
 import app.recyclebin.listener.FileRestoreObserver

@@ -52,7 +52,7 @@ abstract class BaseOperation<WeakTarget>(target: WeakTarget?, listener: Operatio
     interface OperationListener {
         fun onStart()
         fun onProgress(progress: Int?)
-        fun onFinished(result: FileLists?, operationResult: OperationResult?)
+        fun onFinished(result: FileLists?, operationResult: OperationResult)
     }
 
     /**

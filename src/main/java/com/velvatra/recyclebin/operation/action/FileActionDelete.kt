@@ -17,7 +17,7 @@ import app.base.BaseFileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
-import com.velvatra.common.utils.DeleteFeedbackUtil
+import com.velvatra.common.utils.VibrationUtils
 import com.velvatra.common.utils.DeleteSoundUtil
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
@@ -26,7 +26,7 @@ import com.velvatra.recyclebin.operation.CancelListener
 import com.velvatra.recyclebin.operation.OperationCallback
 import com.oplus.filemanager.interfaze.selronor.ISelroNor
 import app.compat2.FeatureCompat
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.fileops.FileOperations
 import ui.hooks.ActionCallback
 import ui.hooks.ActionHandle
@@ -39,7 +39,7 @@ import app.loader.ActionResultListener
 import app.recyclebin.RecycleFileManager
 import app.navigation.NavigationItemController
 import app.provider3.RecycleBinUtils
-import style.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 
 /**
  * Deletes the selected files through the recycle bin operation. It observes the host activity's
@@ -47,7 +47,7 @@ import style.ThemeRes
  */
 class FileActionDelete constructor(
     private val context: Context,
-    private val mSelectFiles: MutableList<BaseFileBean>,
+    private val mSelectFiles: List<BaseFileBean>,
     private val deleteAll: Boolean,
     private val operationType: Int,
     private val sourceType: Int,
@@ -64,7 +64,7 @@ class FileActionDelete constructor(
         // the delete task's own dialog is showing.
         return (uiObserver != null && uiObserver!!.isBusy())
                 || (confirmDialog != null && confirmDialog!!.isShowing)
-                || (deleteTask != null && deleteTask!!.isDialogShowing)
+                || (deleteTask != null && deleteTask!!.isDialogShowing())
     }
 
     override fun cancel() {
@@ -227,7 +227,7 @@ class FileActionDelete constructor(
         if (result.statusCode != -4) {
             FileLogger.debugWithTag(TAG, "playDeleteSound")
             DeleteSoundUtil.playOrLoadSound()
-            DeleteFeedbackUtil.performFeedback()
+            VibrationUtils.vibrate()
         }
     }
 
@@ -366,7 +366,7 @@ class FileActionDelete constructor(
         }
         // The set merges parent directories: /a/x and /a/y give just /a. A path with no parent
         // adds null.
-        val parents: MutableSet<String?> = HashSet<String?>()
+        val parents = HashSet<String>()
         for (file in mSelectFiles) {
             val fileName = file.path
             if (fileName != null) {

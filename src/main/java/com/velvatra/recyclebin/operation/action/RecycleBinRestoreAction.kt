@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner as p_2
 import com.velvatra.common.utils.DeleteSoundUtil
 import app.base.BaseFileBean as FileBean
 import com.velvatra.common.utils.Logger2
-import com.velvatra.common.utils.MediaRefreshHelper
+import com.velvatra.common.utils.VibrationUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import app.recyclebin.listener.FileRestoreObserver
@@ -30,7 +30,7 @@ class RecycleBinRestoreAction(
       Logger2.warnWithTag(TAG, "executeRecycleBinRestore, Failed to execute: select file is empty")
       return
     }
-    (uiObserver.context as? ComponentActivity)?.let { activity ->
+    (uiObserver.getContext() as? ComponentActivity)?.let { activity ->
       val callback = RestoreOperationListener(uiObserver)
       val sourceFiles = ArrayList<FileBean>(selectFiles!!.size)
       selectFiles?.let { sourceFiles.addAll(it) }
@@ -49,13 +49,13 @@ class RecycleBinRestoreAction(
 
     /**
      * Success means at least one file was restored. Total 5 and failed 2 gives true, plays the
-     * sound and refreshes media. Total 0, or total equal to failed, gives false and does neither.
+     * sound with the haptic tick. Total 0, or total equal to failed, gives false and does neither.
      */
     override fun onResult(type: Int, operationResult: BaseOperation.OperationResult) {
       Logger2.debugWithTag(TAG,"RecycleBinOperationListener total = ${operationResult.totalCount} failed = ${operationResult.failedCount}")
       if (operationResult.totalCount > operationResult.failedCount){
         DeleteSoundUtil.playOrLoadSound()
-        MediaRefreshHelper.refresh()
+        VibrationUtils.vibrate()
       }
 
       uiObserver.notifyResult(operationResult.totalCount > operationResult.failedCount)
