@@ -19,6 +19,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.HashUtils
+import com.velvatra.common.utils.PackageUtils
 import com.oplus.fileservice.bean.WebFileBean
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -408,7 +409,7 @@ object WebThumbCacheManager {
 
     private fun addAppIconToDisk(path: String, cacheName: String, diskLruCache: DiskLruCache): ByteArray? {
         try {
-            val appIcon = getApp(MyApplication.getContext(), path).icon
+            val appIcon = PackageUtils.loadApkIcon(MyApplication.getContext(), path)?.icon
             FileLogger.debugWithTag(TAG,"addToDisk cacheName" + cacheName + " ,path=" + path)
             if (appIcon != null) {
                 // Scaled to exactly 68x68, so a non-square icon loses its aspect ratio.

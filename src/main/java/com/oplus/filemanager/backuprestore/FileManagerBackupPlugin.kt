@@ -163,18 +163,18 @@ class FileManagerBackupPlugin : BackupPlugin() {
     ) {
         // A key in neither branch below keeps whatever getBooleanWithDefault returns.
         var booleanSettingsValue =
-            PreferencesUtils.getBooleanWithDefault(key = key)
+            PreferencesUtils.getBoolean(key = key)
         // a switch that was never stored is backed up with its default state
         when (key) {
             "cloud_function_show", "cleanup_function_show", "owork_function_show", "k_docs_function_show", "tencent_docs_function_show", "need_show_encrypt_box", "pref_android_data_access" ->
-                if (!PreferencesUtils.hasSettingOverride(key = key)) {
+                if (!PreferencesUtils.contains(key = key)) {
                     // For example, "owork_function_show" that was never stored is backed up as
                     // true, even if the lookup above gave false. A stored value is always kept as
                     // is.
                     booleanSettingsValue = true
                 }
             "third_app_search_function_show", "need_show_recent_camera_screenshot" ->
-                if (!PreferencesUtils.hasSettingOverride(key = key)) {
+                if (!PreferencesUtils.contains(key = key)) {
                     booleanSettingsValue = false
                 }
         }
@@ -182,7 +182,7 @@ class FileManagerBackupPlugin : BackupPlugin() {
             TAG, "getSettingsValue key = $key  value = $booleanSettingsValue"
         )
 
-        settingValueList.add(BackupBean(key, booleanTypeValue = booleanSettingsValue))
+        settingValueList.add(BackupBean(key, settingValue = booleanSettingsValue))
     }
 
     fun backupScanModeValues() {
@@ -207,8 +207,8 @@ class FileManagerBackupPlugin : BackupPlugin() {
         sacnModeValueList: MutableList<BackupBean>, key: String
     ) {
         // A missing key is stored as 0, so restore cannot tell "never set" from a stored 0.
-        val scanModeValue = FileManagerConfig.getIntValue(key, 0)
-        sacnModeValueList.add(BackupBean(key, intTypeValue = scanModeValue))
+        val scanModeValue = FileManagerConfig.getInt(key, 0)
+        sacnModeValueList.add(BackupBean(key, scanMode = scanModeValue))
     }
 
     /**

@@ -165,7 +165,7 @@ class FileManagerRestorePlugin : RestorePlugin() {
                 // Content that parses to null returns from the whole function, not just from let.
                 val backupSearchHistoryList = Gson().fromJson<List<SearchHistoryEntity>?>(content, type)?:return
 
-                val localSearchHistoryList = SearchHistoryDbHelper.all
+                val localSearchHistoryList = SearchHistoryDbHelper.getAll()
 
                 FileLogger.debugWithTag(TAG,"backupSearchHistoryList = $backupSearchHistoryList")
                 FileLogger.debugWithTag(TAG,"localSearchHistoryList =  $localSearchHistoryList")
@@ -240,9 +240,9 @@ class FileManagerRestorePlugin : RestorePlugin() {
                 val type = object : TypeToken<List<ThirdAppFileDataEntity>>() {}.type
                 val backupThirdAppDataList = Gson().fromJson<List<ThirdAppFileDataEntity>>(content,type)?:return
                 val localThirdAppDataList = ThirdAppFileDbHelper.queryAll()
-                FileLogger.debugWithTag(TAG, "backupThirdAppDataList = ${backupThirdAppDataList.map { "${it.readRecordId()}:${it.readFileName()}:${it.sourceName}:${it.readDetectedPackage()}" }}")
-                FileLogger.debugWithTag(TAG, "localThirdAppDataList =  ${localThirdAppDataList?.map { "${it.readRecordId()}:${it.readFileName()}:${it.sourceName}:${it.readDetectedPackage()}" }}")
-                ThirdAppFileDataRestoreHelper.compareAndRestoreThirdFileDataList(backupThirdAppDataList,localThirdAppDataList)
+                FileLogger.debugWithTag(TAG, "backupThirdAppDataList = ${backupThirdAppDataList.map { "${it.id}:${it.fileName}:${it.sourceName}:${it.detectedPackage}" }}")
+                FileLogger.debugWithTag(TAG, "localThirdAppDataList =  ${localThirdAppDataList?.map { "${it.id}:${it.fileName}:${it.sourceName}:${it.detectedPackage}" }}")
+                ThirdAppFileDataRestoreHelper.compareAndRestoreThirdFileDataList(backupThirdAppDataList.toMutableList(),localThirdAppDataList)
             }
         }.onFailure { e->
             FileLogger.errorWithTagAndThrowable(TAG,"restoreAllThirdAppData error", e)
@@ -516,7 +516,7 @@ class FileManagerRestorePlugin : RestorePlugin() {
                 filePath = mapping.filePath,
                 localType = mapping.localType,
                 mimeType = mapping.mimeType,
-                attribute = mapping.attribute,
+                duration = mapping.duration,
                 timestamp = mapping.timestamp
             )
         )
@@ -535,7 +535,7 @@ class FileManagerRestorePlugin : RestorePlugin() {
                 // Beans without a key are skipped.
                 backupSettingList.forEach { backupBean ->
                     backupBean.key?.let { key ->
-                        FileManagerConfig.setScanMode(key, backupBean.scanMode)
+                        FileManagerConfig.putInt(key, backupBean.scanMode)
                     }
                 }
             }
@@ -564,9 +564,9 @@ class FileManagerRestorePlugin : RestorePlugin() {
                         // These keys are also pushed to their runtime holders, on top of the
                         // preference write above.
                         when(key){
-                            "need_show_hidden_files" -> FileVisibility.setShowHiddenFiles(backupBean.settingValue)
-                            "need_show_recent_camera_screenshot" -> FileVisibility.setShowRecentCameraScreenshot(backupBean.settingValue)
-                            "pref_android_data_access" -> AndroidDataHelper.setAndroidDataAccessAllowed(backupBean.settingValue)
+                            "need_show_hidden_files" -> FileVisibility.showHiddenFiles = backupBean.settingValue
+                            "need_show_recent_camera_screenshot" -> FileVisibility.isRecentCameraScreenshot = backupBean.settingValue
+                            "pref_android_data_access" -> AndroidDataHelper.androidDataAccessCache = backupBean.settingValue
                             "need_show_encrypt_box" -> EncryptBoxPolicy.setNeedShowEncryptBox(backupBean.settingValue)
                             "third_app_search_function_show" -> processRestoreThirdAppSwitchStatus(backupBean)
                         }

@@ -49,7 +49,7 @@ object ThirdAppFileDataRestoreHelper {
             }
         }
 
-        val resultList = newThirdAppFileDataEntityList.map { "${it.readRecordId()}:${it.readFileName()}:${it.sourceName}:${it.readDetectedPackage()}" }
+        val resultList = newThirdAppFileDataEntityList.map { "${it.id}:${it.fileName}:${it.sourceName}:${it.detectedPackage}" }
         Log.d(TAG, "getNewBackupThirdAppDataList end result $resultList")
         return newThirdAppFileDataEntityList
     }
@@ -57,7 +57,7 @@ object ThirdAppFileDataRestoreHelper {
     // clears the key fields so the entity is inserted as a new row
     @JvmStatic
     private fun preprocessBackupEntity(backupThirdEntity: ThirdAppFileDataEntity) {
-        backupThirdEntity.recordId = null
+        backupThirdEntity.id = null
         backupThirdEntity.identification = null
         backupThirdEntity.indexCheckSum = 0L
     }
@@ -73,8 +73,8 @@ object ThirdAppFileDataRestoreHelper {
     // compares file name, detected package and source
     @JvmStatic
     fun indexFieldEqual(one: ThirdAppFileDataEntity, two: ThirdAppFileDataEntity): Boolean {
-        val isFileNameEqual = one.readFileName() == two.readFileName()
-        val isDetectedPackageEqual = one.readDetectedPackage() == two.readDetectedPackage()
+        val isFileNameEqual = one.fileName == two.fileName
+        val isDetectedPackageEqual = one.detectedPackage == two.detectedPackage
         val isSourceEqual = one.sourceName == two.sourceName
         val result = isFileNameEqual && isDetectedPackageEqual && isSourceEqual
         Log.i(TAG, "indexFieldEqual one $one, two $two, result $result")

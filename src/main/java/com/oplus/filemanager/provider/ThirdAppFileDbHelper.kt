@@ -17,6 +17,10 @@ object ThirdAppFileDbHelper {
             return database.appSearchDao()
         }
 
+    fun queryAll(): MutableList<ThirdAppFileDataEntity>? {
+        return thirdAppFileDao.all
+    }
+
     fun queryAllRecords():MutableList<ThirdAppFileDataEntity>? {
         return thirdAppFileDao.favorites
     }

@@ -89,7 +89,7 @@ class AlbumFilesScanner(
         // is on, the listener is called only after the thumbnails are cached.
         AppScope.getScope().launch(Dispatchers.IO) {
             if (cacheEnabled) {
-                WebThumbCacheManager.cacheResults(webFileList)
+                WebThumbCacheManager.storeWebThumbnails(webFileList)
             }
             FileLogger.debugWithTag(TAG, "mScannerCallback , mPageNo =$pageNo, mTotal =$total  result.size =${resultList.size}")
             mListener?.onResult(

@@ -51,11 +51,11 @@ class AlbumScanner(
         // set. Only the sent beans depend on the flag.
         AppScope.getScope().launch(Dispatchers.IO) {
             if (cacheEnabled) {
-                WebThumbCacheManager.cacheResults(webFileList)
+                WebThumbCacheManager.storeWebThumbnails(webFileList)
             }
             FileLogger.debugWithTag(TAG, "mScannerCallback , mPageNo =$pageNo, mTotal =$total  result.size =${resultList.size}")
             mListener?.onResult(WebScannerResult(pageNo, total, webFileList))
-            WebThumbCacheManager.saveWebThumbnails(lazyWebFileList)
+            WebThumbCacheManager.preGeneratedThumbnails(lazyWebFileList)
         }
     }
 

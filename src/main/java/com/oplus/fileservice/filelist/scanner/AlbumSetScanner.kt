@@ -99,7 +99,7 @@ class AlbumSetScanner(
         // off.
         val jobThumbnails: Deferred<Unit> = async(dispatcher) {
             if (cacheEnabled) {
-                WebThumbCacheManager.prefetchThumbnails(result)
+                WebThumbCacheManager.setAlbumSetThumbnailData(result)
             }
         }
         (jobAlbumSets + jobThumbnails).awaitAll()

@@ -72,7 +72,7 @@ class ApkFilesScanner(
                 // Reads the scanner's cacheResult, not the flag passed to this callback's
                 // constructor.
                 if (this@ApkFilesScanner.cacheResult) {
-                    WebThumbCacheManager.cacheList(webFileBeans)
+                    WebThumbCacheManager.storeWebThumbnails(webFileBeans)
                 }
                 FileLogger.debugWithTag(
                     TAG, "mScannerCallback , mPageNo =" + this@ApkFilesScanner.pageNo + ", mTotal =" + this@ApkFilesScanner.total

@@ -73,7 +73,7 @@ class AudioFilesScanner(
             AppScope.scope.launch(Dispatchers.IO) {
                 // only the audio category caches its result list
                 if (cacheResult && categoryType == 4) {
-                    WebThumbCacheManager.cacheList(webFileBeans)
+                    WebThumbCacheManager.storeWebThumbnails(webFileBeans)
                 }
                 FileLogger.debugWithTag(
                     TAG, "mScannerCallback , mPageNo =" + this@AudioFilesScanner.pageNo + ", mTotal =" + this@AudioFilesScanner.total

@@ -64,7 +64,7 @@ class RecentFilesScanner(
                                     || it.getMLocalType() == 16))
                             localRecentList.add(it)
                     }
-                    WebThumbCacheManager.cacheThumbnails(localRecentList)
+                    WebThumbCacheManager.storeWebThumbnails(localRecentList)
                     listener?.onResult(WebScannerResult(pageNo, totalCount, files))
                 }
             }

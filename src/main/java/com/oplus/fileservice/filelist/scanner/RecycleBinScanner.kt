@@ -95,7 +95,7 @@ class RecycleBinScanner(private var mPageNo: Int, private var mPageSize: Int, pr
             }
         }
 
-        (jobs + async(Dispatchers.IO) { WebThumbCacheManager.persistFiles(folderList) }).awaitAll()
+        (jobs + async(Dispatchers.IO) { WebThumbCacheManager.storeWebThumbnails(folderList) }).awaitAll()
     }
 
     fun paginate(result: List<RecycleFileWrapper>): List<RecycleFileWrapper> {
