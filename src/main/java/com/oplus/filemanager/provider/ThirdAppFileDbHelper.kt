@@ -17,10 +17,6 @@ object ThirdAppFileDbHelper {
             return database.appSearchDao()
         }
 
-    fun queryAll(): MutableList<ThirdAppFileDataEntity>? {
-        return thirdAppFileDao.all
-    }
-
     fun queryAllRecords():MutableList<ThirdAppFileDataEntity>? {
         return thirdAppFileDao.favorites
     }

@@ -20,12 +20,6 @@ object EncryptBoxPolicy {
         return needShowEncryptBox
     }
 
-    /** A restored setting: the next read answers [show] without reading the preference. */
-    @JvmStatic
-    fun setNeedShowEncryptBox(show: Boolean?) {
-        needShowEncryptBox = show
-    }
-
     @JvmStatic
     fun isNeedShowEncryptBox(): Boolean {
         val result = getNeedShowEncryptBox()

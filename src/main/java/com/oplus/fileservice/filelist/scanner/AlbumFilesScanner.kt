@@ -42,7 +42,7 @@ class AlbumFilesScanner(
     private var total = 0
 
     /**
-     * Always returns null. The page reaches the caller only through mListener, from a coroutine
+     * Always returns null. The page reaches the caller only through listener, from a coroutine
      * started in dispatchResult.
      */
     override fun getResult(): WebScannerResult? {
@@ -75,12 +75,12 @@ class AlbumFilesScanner(
     }
 
     fun dispatchResult(result: WebAlbumLoadResult) {
-        val resultList = result.resultList
+        val resultList = result.mResultList.filterIsInstance<MediaStoreFileWrapper>()
         // The page number and total come from the query result, so the callback reports the page
         // actually loaded.
-        total = result.total
-        pageNo = result.pageNo
-        val webFileList: MutableList<WebFileBean?> = mutableListOf()
+        total = result.mTotal
+        pageNo = result.mPageNo
+        val webFileList: MutableList<WebFileBean> = mutableListOf()
         FileLogger.debugWithTag(TAG, "transformImageFileToWebFile -> resultList Size = ${resultList.size}")
         resultList.forEach {
             webFileList.add(element = toWebFileBean(it))
@@ -92,7 +92,7 @@ class AlbumFilesScanner(
                 WebThumbCacheManager.storeWebThumbnails(webFileList)
             }
             FileLogger.debugWithTag(TAG, "mScannerCallback , mPageNo =$pageNo, mTotal =$total  result.size =${resultList.size}")
-            mListener?.onResult(
+            listener?.onResult(
                 WebScannerResult(
                     pageNo,
                     total,

@@ -31,11 +31,11 @@ class AlbumScanner(
      * 20 are sent and 5 are lazy. If pageSize is zero or less, every bean is lazy.
      */
     private fun handleQueryResult(result: WebAlbumLoadResult) {
-        val resultList = result.resultList
-        total = result.total
-        pageNo = result.pageNo
-        val webFileList: MutableList<WebFileBean?> = mutableListOf()
-        val lazyWebFileList: MutableList<WebFileBean?> = mutableListOf()
+        val resultList = result.mResultList.filterIsInstance<MediaStoreFileWrapper>()
+        total = result.mTotal
+        pageNo = result.mPageNo
+        val webFileList: MutableList<WebFileBean> = mutableListOf()
+        val lazyWebFileList: MutableList<WebFileBean> = mutableListOf()
         FileLogger.debugWithTag(TAG, "transformImageFileToWebFile -> resultList Size = ${resultList.size}")
         resultList.forEach { imageFileWrapper ->
             FileLogger.debugWithTag(TAG, "handleQueryResult -> imageFileWrapper = $imageFileWrapper")
@@ -54,13 +54,13 @@ class AlbumScanner(
                 WebThumbCacheManager.storeWebThumbnails(webFileList)
             }
             FileLogger.debugWithTag(TAG, "mScannerCallback , mPageNo =$pageNo, mTotal =$total  result.size =${resultList.size}")
-            mListener?.onResult(WebScannerResult(pageNo, total, webFileList))
+            listener?.onResult(WebScannerResult(pageNo, total, webFileList))
             WebThumbCacheManager.preGeneratedThumbnails(lazyWebFileList)
         }
     }
 
     /**
-     * Always returns null. The result reaches the caller through mListener from handleQueryResult.
+     * Always returns null. The result reaches the caller through listener from handleQueryResult.
      */
     override fun getResult(): WebScannerResult? {
         FileLogger.debugWithTag(TAG, "scannerFiles -> bucketKey = $bucketKey")

@@ -47,7 +47,7 @@ class AlbumSetScanner(
             val startTime = System.currentTimeMillis()
             decorateAlbumSets(result = webAlbumSet)
             FileLogger.debugWithTag(TAG, "decorateResult const time = ${System.currentTimeMillis() - startTime}")
-            mListener?.onResult(
+            listener?.onResult(
                 WebScannerResult(
                     pageNo,
                     total,
