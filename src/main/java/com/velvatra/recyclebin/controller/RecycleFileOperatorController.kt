@@ -95,10 +95,10 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
      * 获取真正的文件列表，由于文件占位不要加入到操作个数
      */
     private fun collectRealFiles(): ArrayList<BaseFileBean> {
-        val livedata = viewModel!!.getSelectionLiveData()
+        val livedata = viewModel!!.getSelectSelectionLiveData()
         val model = livedata.value
 
-        val fileList = model?.getFileList()
+        val fileList = model?.fileList?.filterIsInstance<BaseFileBean>()
         // Entries with a wrapper label are placeholders and are left out of the count. With 5
         // entries, 2 of them labelled, 3 files are passed on.
         val realFileList = fileList?.filter { it.getFileWrapperLabel() == null } ?: emptyList()
@@ -118,7 +118,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         if (interceptor?.onNavigateUp(activity) == true)
             return false
         val fileActionProvider :FileActionProvider? = Injector.injectFactory<FileActionProvider>()
-        action = fileActionProvider?.create(
+        action = fileActionProvider?.getFileActionDelete(
             activity, collectRealFiles(), true,
             1001
         )
@@ -132,7 +132,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
 
             // The callback reads listener when it fires, not when it is set. A listener added
             // later is used, and after onDestroy the result is dropped.
-            action?.callback = object : ActionCallback {
+            action?.execute(object : ActionCallback {
                 override fun interceptDismiss(): Boolean {
                     return false
                 }
@@ -142,7 +142,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     extra: Any?
                 ) {
                     listener?.onItemChecked(16, success, extra)
-                    if (activity is BaseVMActivity<*>) {
+                    if (activity is BaseVMActivity) {
                         activity.dismissLoadingDialog()
                     }
                 }
@@ -152,7 +152,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     listener?.onSelectionChanged(16)
                 }
 
-            }
+            })
         }
 
         if (action == null) {
@@ -253,9 +253,9 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         val selectedItems = viewModel!!.getSelectedItems()
 
         val fileActionProvider :FileActionProvider? = Injector.injectFactory<FileActionProvider>()
-        action = fileActionProvider?.create(
+        action = fileActionProvider?.getFileActionDelete(
             activity, selectedItems,
-            selectedItems.size == viewModel!!.getFileCount(),
+            selectedItems.size == viewModel!!.getRealFileSize(),
             1001
         )
         if (action != null) {
@@ -264,7 +264,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                 "recycle_bin_delete_times",
                 "2001609"
             )
-            action?.callback = object : ActionCallback {
+            action?.execute(object : ActionCallback {
                 override fun interceptDismiss(): Boolean {
                     return false
                 }
@@ -274,7 +274,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     extra: Any?
                 ) {
                     listener?.onItemChecked(16, success, extra)
-                    if (activity is BaseVMActivity<*>) {
+                    if (activity is BaseVMActivity) {
                         activity.dismissLoadingDialog()
                     }
                 }
@@ -283,7 +283,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     listener?.onSelectionChanged(16)
                 }
 
-            }
+            })
         }
         if (action == null) {
             FileLogger.warnWithTag(TAG, "onDelete failed: action get null")
@@ -304,7 +304,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         val selectedItems = viewModel!!.getSelectedItems()
         RecycleBinRestoreAction(
             activity, selectedItems,
-            viewModel!!.getFileCount()
+            viewModel!!.getRealFileSize()
         ).execute(
             RestoreObserver(activity, this)
         )
@@ -336,7 +336,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         override fun onDialogResult(success: Boolean, extra: Any?) {
             val listener = controller.listener
             listener?.onItemChecked(15, success, extra)
-            if (activity is BaseVMActivity<*>) {
+            if (activity is BaseVMActivity) {
                 activity.dismissLoadingDialog()
             }
         }
