@@ -101,7 +101,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         val fileList = model?.fileList?.filterIsInstance<BaseFileBean>()
         // Entries with a wrapper label are placeholders and are left out of the count. With 5
         // entries, 2 of them labelled, 3 files are passed on.
-        val realFileList = fileList?.filter { it.getFileWrapperLabel() == null } ?: emptyList()
+        val realFileList = fileList?.filter { it.fileWrapperLabel == null } ?: emptyList()
         FileLogger.debugWithTag(
             TAG,
             "getRealFileSize:  ${realFileList.size}"
