@@ -45,6 +45,7 @@ class AdRequestManager(
         fun isSupportAudioAd(): Boolean = shouldShowAd()
         fun isSupportDocAd(): Boolean = shouldShowAd()
         fun isSupportApkAd(): Boolean = shouldShowAd()
+        fun isSupportPhotoStorageAd(): Boolean = shouldShowAd()
         fun isHideApkInstallAd(): Boolean = !shouldShowAd()
     }
 }

@@ -119,12 +119,12 @@ class DropHandleHelper {
                 // folder still opens if the flash is interrupted.
                 createBackgroundAnimator(target).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        (activity as? ActionCallback)?.let { callback -> tag.label?.let { callback.onDropLabelClicked(it) } }
+                        (activity as? ActionCallback)?.let { callback -> tag.label?.let { callback.onPathSelected(it) } }
                         target.performClick()
                         super.onAnimationEnd(animation)
                     }
                     override fun onAnimationCancel(animation: Animator) {
-                        (activity as? ActionCallback)?.let { callback -> tag.label?.let { callback.onDropLabelClicked(it) } }
+                        (activity as? ActionCallback)?.let { callback -> tag.label?.let { callback.onPathSelected(it) } }
                         target.performClick()
                         super.onAnimationCancel(animation)
                     }

@@ -21,6 +21,7 @@ import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.loader.FileTypeProvider
+import app.fold.FoldConfig
 import loader.LabelListener
 import app.navigation.NavigationItemController
 import com.garberex.appcompat.material.navigation.NavigationBarView
@@ -43,7 +44,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
     NavigationBarView.OnItemSelectedListener, ActivityResultHandler, FileTypeProvider,
     BaseVMActivity.ActivityCallback, DragSelectionListener, LabelListener, ActionListener,
     ActionCallback {
-    private val navigationController by lazy { NavigationController(lifecycle, id = R.id.navigation_tool) }
+    private val navigationController by lazy { NavigationController(lifecycle, containerId = R.id.navigation_tool) }
 
     private val selectPathController by lazy { SelectPathController(lifecycle) }
 
@@ -80,7 +81,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
     /**
      * A dialog counts as showing if either the path picker or the label dialog is open.
      */
-    override fun isDialogShowing(): Boolean = selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
+    override fun isPanelShowing(): Boolean = selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
 
     fun isExitAnimAllowed(): Boolean = !disableExitAnim
 
@@ -108,7 +109,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         }
     }
 
-    override fun onPathChanged(path: String) {
+    override fun onPathSelected(path: String) {
         fileBrowserFragment?.onDataChangedFor(path, 1006)
     }
 
@@ -117,17 +118,11 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         fileBrowserFragment?.reloadFileList()
     }
 
-    override fun onFileCreated(path: String) {
+    fun onFileCreated(path: String) {
         fileBrowserFragment?.onFileCreated(path)
     }
 
-    override fun onFileRenameStart(newName: String, newFilePath: Long) {
-    }
-
-    override fun onFileRenamed(newName: String, file: BaseFileBean) {
-    }
-
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         fileBrowserFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
@@ -174,18 +169,14 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         this.reloadFragment()
     }
 
-    override fun showSelectPath(fileAction: Int) {
-        selectPathController.showSelectPathFragment(supportFragmentManager, fileAction)
+    override fun showSelectPathDialog(code: Int) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, code)
     }
 
-    override fun openSelectPath(currentPath: String?) {
-        selectPathController.openSelectPath(supportFragmentManager, currentPath)
-    }
-
-    override fun updateItems(type: Int, localDataList: List<String>?) {
+    override fun onSelect(code: Int, paths: List<String>?) {
         // The path picker is closed before the new items are forwarded to the fragment.
         selectPathController.onDestroy()
-        fileBrowserFragment?.updateItems(type, localDataList)
+        fileBrowserFragment?.updateItems(code, paths)
     }
 
     override fun handleDragEvent(event: DragEvent?): Boolean? {
@@ -194,16 +185,16 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         }
     }
 
-    override fun getNavigationType(): Int = 2
+    override fun getCategoryType(): Int = 2
 
-    override fun getFileList(): ArrayList<BaseFileBean>? = fileBrowserFragment?.getFileList()
+    fun getFileList(): ArrayList<BaseFileBean>? = fileBrowserFragment?.getFileList()
 
     override fun onStart() {
         super.onStart()
-        PredictiveBackUtils.registerChecker(backNavigationHelper)
+        PredictiveBackUtils.addBackChecker(backNavigationHelper)
     }
 
-    override fun onResumeLoadData() {
+    fun onResumeLoadData() {
         fileBrowserFragment?.onResumeLoadData()
     }
 
@@ -211,25 +202,24 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         navigationController.detachNavigation(this)
     }
 
-    override fun createViewModel() {
+    override fun initObservers() {
     }
 
     override fun reset() {
-        navigationController.attach(this)
+        navigationController.showNavigation(this)
         onPaddingUpdated()
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(getNavPaddingBottom())
     }
 
-    override fun refreshViews() {
-        super.refreshViews()
-        fileBrowserFragment?.getRecyclerView()?.invalidateLayout()
+    fun refreshViews() {
+        fileBrowserFragment?.getRecyclerView()?.requestLayout()
     }
 
-    override fun setNavigateItemAble(higher: Boolean, isEnableSecond: Boolean, share: Boolean) {
-        navigationController.updateItemState(higher, isEnableSecond, share = share)
+    override fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean, hasAndroidDataFile: Boolean) {
+        navigationController.setNavigateItemAble(isEnable, hasDrmFile, tagFile = hasAndroidDataFile)
     }
 
     /**
@@ -263,7 +253,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
     }
 
     override fun initView() {
-        setupToolbar(null)
+        setSupportActionBar(null)
 
         val intent: Intent? = intent
         // With no intent, the page closes before any field is set or the fragment is attached, and
@@ -295,23 +285,18 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         attachFileBrowserFragment()
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.filebrowser_activity
-    }
-
-    override fun getPath(): String {
-        return getCurrentPath()
-    }
+    override val layoutId: Int
+        get() = R.layout.filebrowser_activity
 
     override fun onPathSelected(requestCode: Int, filePath: String?) {
         super<ActivityResultHandler>.onPathSelected(requestCode, filePath)
     }
 
-    override fun saveState() {
+    fun saveState() {
         fileBrowserFragment?.saveState()
     }
 
-    override fun exitSelectionMode() {
+    fun exitSelectionMode() {
         fileBrowserFragment?.exitSelectionMode()
     }
 
@@ -322,7 +307,6 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseViews()
         selectPathController.onDestroy()
     }
 
@@ -361,7 +345,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fileBrowserFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
@@ -407,11 +391,11 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
      * photoAdController stays null unless ads are enabled and both the storage-ad and device
      * checks pass.
      */
-    override fun initPhotoAd() {
-        if (!AdBase.isAdEnabled) {
+    override fun initData() {
+        if (!AdBase.shouldShowAd()) {
             return
         }
-        if (!AdRequestManager.isSupportPhotoStorageAd() || !DeviceStatusUtils.isSupported(MyApplication.getContext())) {
+        if (!AdRequestManager.isSupportPhotoStorageAd() || !DeviceStatusUtils.isNetworkAvailable(MyApplication.getContext())) {
             return
         }
         photoAdController = AdRequestManager(lifecycle)

@@ -321,10 +321,10 @@ object FileBrowserApi : FileBrowserLauncher {
      */
     override fun isFromShortcutFolder(activity: Activity): Boolean {
         if (activity is FileBrowserActivity) {
-            return activity.isFromShortcutFolder
+            return activity.fromShortcutFolder
         }
         val result = LazyResolver.injectFactory<ActivityCallbacks>()
-            ?.getCurrentFragment(activity)
+            ?.getFragment2(activity)
         if (result is FileBrowserFragment) {
             return result.isFromShortcutFolderState
         }
@@ -338,7 +338,7 @@ object FileBrowserApi : FileBrowserLauncher {
         if (activity is FileBrowserActivity) {
             activity.resetShortcutNavigation()
         } else {
-            val result = LazyResolver.injectFactory<ActivityCallbacks>()?.getCurrentFragment(activity)
+            val result = LazyResolver.injectFactory<ActivityCallbacks>()?.getFragment2(activity)
             if (result is FileBrowserFragment) {
                 FileLogger.d(TAG, "exitShortcutFolderFromFragment")
                 result.exitShortcutMode()

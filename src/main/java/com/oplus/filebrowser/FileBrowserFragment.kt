@@ -82,6 +82,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     private var title: String? = null
     private var fromDetail = false
     private var fromShortcutFolder = false
+
+    /** Whether the page was opened from a shortcut folder and still shows it that way. */
+    val isFromShortcutFolderState: Boolean
+        get() = fromShortcutFolder
     private var emptyShown = false
 
     private val folderAnimator by lazy(StateHolderFactory)

@@ -15,13 +15,13 @@ class CollectDroppedFilesCoroutine(
         // Dropped items go into the list in a fixed order: URIs first, then plain text, then HTML.
         val list = ArrayList<BaseFileBean>()
 
-        DefaultDropListener.getUriList()?.takeIf { it.isNotEmpty() }?.forEach { uri ->
+        DefaultDropListener.readUriList()?.takeIf { it.isNotEmpty() }?.forEach { uri ->
             val fileBean = FileOperateUtil.getBaseFileBeanForUri(activity, uri)
             list.add(fileBean)
         }
 
         // Each text becomes a cache file whose name comes from its index and the .txt extension.
-        DefaultDropListener.getTextList()?.takeIf { it.isNotEmpty() }?.forEachIndexed { index, text ->
+        DefaultDropListener.readTextList()?.takeIf { it.isNotEmpty() }?.forEachIndexed { index, text ->
             list.add(
                 FileOperateUtil.createTextCacheFileBean(
                     text,
@@ -30,7 +30,7 @@ class CollectDroppedFilesCoroutine(
                 )
             )
         }
-        DefaultDropListener.getHtmlList()?.takeIf { it.isNotEmpty() }?.forEachIndexed { index, text ->
+        DefaultDropListener.readHtmlList()?.takeIf { it.isNotEmpty() }?.forEachIndexed { index, text ->
             list.add(
                 FileOperateUtil.createTextCacheFileBean(
                     text,

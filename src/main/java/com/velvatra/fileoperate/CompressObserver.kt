@@ -15,11 +15,11 @@ class CompressObserver(
 
     override fun onDialogResult(success: Boolean, any: Any?) {
         controller.listener?.onItemChecked(2, success, any)
-        // The view model is always refreshed, but the activity reloads its data only when it is a
+        // The view model always leaves selection mode, but the activity reloads its data only when it is a
         // BaseVMActivity.
-        controller.viewModel?.refresh(1)
+        controller.viewModel?.setSelectionMode(1)
         if (activity is BaseVMActivity) {
-            activity.refreshData()
+            activity.onRefreshData()
         }
     }
 

@@ -7,7 +7,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.fileoperate.copy.FileCopyObserver
 
 /**
- * A result and a dismiss both end in onFileOperateFinished. The activity must be a BaseVMActivity
+ * A result and a dismiss both end in onRefreshData. The activity must be a BaseVMActivity
  * or the cast throws.
  */
 class CopyActionObserver(private val activity: Activity) : FileCopyObserver(activity) {
@@ -17,12 +17,12 @@ class CopyActionObserver(private val activity: Activity) : FileCopyObserver(acti
     }
 
     override fun onDialogResult(success: Boolean, data: Any?) {
-        (activity as BaseVMActivity).onFileOperateFinished()
+        (activity as BaseVMActivity).onRefreshData()
     }
 
     override fun onDismissed() {
         FileLogger.debugWithTag(tag, "onActionCancelled")
-        (activity as BaseVMActivity).onFileOperateFinished()
+        (activity as BaseVMActivity).onRefreshData()
     }
 
     // 结果码 -1000、-1001 在此单独处理，其余交给父类

@@ -19,7 +19,7 @@ class DecompressObserver(
         // Only a BaseVMActivity reloads its data; other activities are left as they are.
         // SilentDecompressObserver never does this.
         if (activity is BaseVMActivity) {
-            activity.refreshData()
+            activity.onRefreshData()
         }
     }
 

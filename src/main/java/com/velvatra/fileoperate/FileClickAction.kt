@@ -61,8 +61,7 @@ suspend fun fileClickAction(
                 val fileActionPreviewCompress = ValtaNiaTask(
                     activity,
                     file,
-                    decompressObserver,
-                    isRegularOperate = fileOperateController.getIsRegularOperate()
+                    decompressObserver
                 )
                 // Preview events reach the listener under code 13.
                 val fileActionPreviewCompressObserver =
@@ -89,7 +88,7 @@ suspend fun fileClickAction(
                                 // other payloads skip navigation but still reach the listener
                                 // below.
                                 if (second == null || second is Map<*, *>) {
-                                    PreviewCacheHelper.setCache(
+                                    PreviewCacheHelper.restoreCache(
                                         data.second as Map<BaseFileBean, ArrayList<BaseFileBean>>?
                                     )
 

@@ -69,7 +69,7 @@ object FileOperateUtil {
                 // Throws if the source bean has no path.
                 val sourceFileLocal = File(sourceBaseFile.path!!)
                 val fileCopyHelper = FileCopyHelper
-                val callback = object : FileCopyHelper.CopyListener {
+                val callback = object : FileCopyHelper.CopyListener() {
                     override fun commitFile(sourceFile: File, destFile: File): Boolean {
                         FileLogger.debugWithTag(TAG, "onError cancel $cancelSignal")
                         // A commit error turns the cancel signal permanently true, so the copy
@@ -195,7 +195,7 @@ object FileOperateUtil {
             size = text.toByteArray().size.toLong()
             displayName = fileName
             thumbnailPath = text.hashCode().toString()
-            isDirectory = true
+            isDir = true
             // The bean carries the text itself rather than a file location.
             localPath = text
         }
@@ -336,7 +336,7 @@ object FileOperateUtil {
         if (page != null) {
             // Activities implementing SnackBarHost supply their own container; other activities
             // fall back to the activity itself.
-            val snackBarParent: ViewGroup? = (activity as? SnackBarUtils.SnackBarHost)?.snackBarParent
+            val snackBarParent: ViewGroup? = (activity as? SnackBarUtils.SnackBarHost)?.getSnackBarParent()
             if (snackBarParent == null) {
                 // 使用 Activity 作为父容器
                 SnackBarUtils.showSnackBar(

@@ -24,7 +24,7 @@ class MoreItemPopupCoroutine(
         val isSupportUnzip = !allowedCheck
         val bean = Injector.injectFactory<CloudDriveService>()
         // A missing cloud service counts as disabled.
-        val isCloudEnabled = bean?.isEnabled() == true
+        val isCloudEnabled = bean?.isSupported(activity) == true
         val supportConfig = MoreItemController.SupportConfig(
             true,
             isCloudEnabled,

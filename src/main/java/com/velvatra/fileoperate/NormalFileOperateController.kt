@@ -207,7 +207,7 @@ open class NormalFileOperateController(
 
     private fun requestSelectPath(activity: ComponentActivity, code: Int): Boolean {
         pendingSelectCode = code
-        (activity as? ActivityResultHandler)?.showSelectPath(code) ?: return false
+        (activity as? ActivityResultHandler)?.showSelectPathDialog(code) ?: return false
         return true
     }
 

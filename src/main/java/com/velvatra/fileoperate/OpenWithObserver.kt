@@ -24,7 +24,7 @@ class OpenWithObserver(
         // Uses the time when the result arrives, formatted with the activity's date and time
         // settings.
         val date = FeatureUtils.getDateAndTimeFormat(activity, System.currentTimeMillis())
-        OptimizeStatisticsUtil.reportOperationResult(OptimizeStatisticsUtil.OperationInfo(size,
+        OptimizeStatisticsUtil.reportOperation(OptimizeStatisticsUtil.OperationInfo(size,
             "open_with",date,"", list))
     }
 

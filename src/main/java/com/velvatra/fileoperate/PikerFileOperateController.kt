@@ -20,8 +20,8 @@ class PikerFileOperateController(
         list: ArrayList<BaseFileBean>?
     ): Boolean {
         // A click here always opens the file rather than selecting it. Nothing opens when
-        // selectionViewModel is null.
-        selectionViewModel?.launchSafe {
+        // the view model is null.
+        viewModel?.launchSafe {
             OpenFileCoroutine(file, activity).invoke()
         }
         // The click always counts as handled.

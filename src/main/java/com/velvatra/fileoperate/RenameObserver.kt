@@ -38,7 +38,7 @@ class RenameObserver(
             "",
             selectFileList
         )
-        OptimizeStatisticsUtil.reportOperationResult(operationInfo)
+        OptimizeStatisticsUtil.reportOperation(operationInfo)
     }
 
     override fun onDismissed() {

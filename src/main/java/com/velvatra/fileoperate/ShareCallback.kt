@@ -26,7 +26,7 @@ class ShareCallback(
     override fun onDialogResult(result: Boolean, obj: Any?) {
         controller.listener?.onItemChecked(9, result, obj)
 
-        OptimizeStatisticsUtil.reportOperationResult(
+        OptimizeStatisticsUtil.reportOperation(
             OptimizeStatisticsUtil.OperationInfo(
                 bean.files.size.toString(),
                 "send",

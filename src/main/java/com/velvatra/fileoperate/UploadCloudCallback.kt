@@ -26,7 +26,7 @@ class UploadCloudCallback(
     override fun onDialogResult(result: Boolean, obj: Any?) {
         controller.listener?.onItemChecked(8, result, obj)
 
-        OptimizeStatisticsUtil.reportOperationResult(
+        OptimizeStatisticsUtil.reportOperation(
             OptimizeStatisticsUtil.OperationInfo(
                 list.size.toString(),
                 "upload_cloud",

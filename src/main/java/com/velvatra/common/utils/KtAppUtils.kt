@@ -1,6 +1,8 @@
 package com.velvatra.common.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -10,6 +12,8 @@ import app.compat2.FeatureCompat
 import app.compat2.PropertyCompat
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
+import com.oplus.scanhelper.ScanEnum
+import com.oplus.scanhelper.ScanManager
 
 /** App and platform answers the common framework asks for: this app's id, the brand, disabled apps. */
 object KtAppUtils {
@@ -79,5 +83,16 @@ object KtAppUtils {
             }
             .setNegativeButton(FileManagerStringIds.dialog_cancel, null)
             .show()
+    }
+
+    /** Opens the phone manager's clean-up page; where it is missing, only a log line is left. */
+    @JvmStatic
+    fun startGarbageCleanup(context: Context) {
+        val intent = ScanManager.getJumpIntent(context.packageName, ScanEnum.TRASH_CLEAR)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            FileLogger.warnWithTag(TAG, "startGarbageCleanup: ${e.message}")
+        }
     }
 }

@@ -79,6 +79,6 @@ internal object CopyDialogs {
     }
 
     fun openGarbageCleanup(context: Context, dialog: DialogInterface, which: Int) {
-        KtAppUtils.openGarbageCleanupActivity(context)
+        KtAppUtils.startGarbageCleanup(context)
     }
 }

@@ -243,12 +243,11 @@ class FileDetailDialogAdapter constructor(
         val act = activity.componentName.className
         FileLogger.d(TAG, "onClickFilePath: act=$act")
         val _iFlbImpl: FileBrowserLauncher? = LazyResolver.injectFactory<FileBrowserLauncher>()
-        // When the launcher reports canBrowse, storage settings open instead of a folder, and the
-        // path is ignored.
-        if (_iFlbImpl?.canBrowse(activity) == true) {
+        // A page in shortcut-folder mode only leaves that mode; the path is ignored.
+        if (_iFlbImpl?.isFromShortcutFolder(activity) == true) {
             dialog?.dismiss()
             FileLogger.d(TAG, "isFromShortcutFolder")
-            _iFlbImpl?.openStorageSettings(activity)
+            _iFlbImpl?.exitShortcutFolder(activity)
             return
         }
         var path = cPath

@@ -15,7 +15,7 @@ import com.velvatra.common.utils.ToastUtils
 import data.RecycleFileWrapper
 import app.fileaction2.BaseFileActionObserver
 
-class FileDetailObserver(context: ContextThemeWrapper, private val themeId: Int? = null) :
+open class FileDetailObserver(context: ContextThemeWrapper, private val themeId: Int? = null) :
     BaseFileActionObserver(context) {
 
     companion object {
