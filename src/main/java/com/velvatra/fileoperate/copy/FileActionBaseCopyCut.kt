@@ -25,11 +25,10 @@ import app.fileaction2.BaseFileActionObserver
 
 import com.oplus.filemanager.dfm.DFMManager
 
-import filename.FileNameUtils
 
 import java.io.File
 
-abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<BaseFileBean>, destFile: BaseFileBean) : BaseFileAction(lifecycle) {
+abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: List<BaseFileBean>, destFile: BaseFileBean) : BaseFileAction(lifecycle) {
 
     abstract val logTag: String
 
@@ -78,13 +77,13 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
 
     /**
      * Wakes a worker still blocked in waitLock; the choice then stays -1, so the loop ends through
-     * finishTask. A stored DFS error replaces the default dismiss notification.
+     * cancel(). A stored DFS error replaces the default dismiss notification.
      */
     override fun notifyDismissed() {
         this.notifyLock()
         this.finishOperate()
         if (this.dfsErrorCode != -1) {
-            this.postNotify(-1002, this.dfsErrorCode)
+            this.notifyObserver(-1002, this.dfsErrorCode)
         } else {
             super.notifyDismissed()
         }
@@ -97,16 +96,16 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
     override fun doInBackground(): Boolean {
         this.notifyObserver(-2000, BaseFileActionObserver.ProgressDialogBean(
             appContext.getString(FileManagerStringIds.string_being_calculated),
-            true, isOtgOrSdcard = this.otgOrSdcard), 200L)
+            true, isOtgOrSDCard = this.otgOrSdcard), 200L)
         if (StorageUtils.isDfmPath(destFile.path)) {
-            DFMManager.prepareTransfer()
+            DFMManager.openP2pConnectAndWaitDFSReady()
         }
         // A non-null result is posted as a -1001 error and no file is touched; null means the
         // paste may go ahead.
         val any = this.exceptionDetection()
         if (any != null) {
             this.cancelPendingNotify(-2000)
-            this.postNotify(-1001, any)
+            this.notifyObserver(-1001, any)
             return false
         } else {
             this.cancelPendingNotify(-2000)
@@ -211,18 +210,18 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
         val checkPasteError = FileCopyHelper.checkBadSdDialog(destFile.absolutePath)
         // first means the destination card is bad (error 3); second adds error 5.
         return if (checkPasteError.first) {
-            postNotify(-1001, 3)
+            notifyObserver(-1001, 3)
             if (checkPasteError.second) {
-                postNotify(-1001, 5)
+                notifyObserver(-1001, 5)
             }
-            finishTask()
+            cancel()
             false
         } else {
             if (isDfsDeviceFail(sourceFile, destFile)) {
                 FileLogger.debugWithTag(this.logTag, "onDealFileError: is dfs device fail")
                 // 9 marks a cut, 8 a copy; it is posted from notifyDismissed rather than here.
                 dfsErrorCode = if (this is FileActionCut) 9 else 8
-                finishTask()
+                cancel()
                 return false
             }
             // Without the "apply to all" bit the user is asked each time; with it the previous
@@ -245,7 +244,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
                 this.skipFile(sourceFile)
                 true
             } else {
-                finishTask()
+                cancel()
                 false
             }
         }
@@ -267,14 +266,14 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
             if (this.replaceObserver == null) {
                 this.initReplaceObserver()
             }
-            this.replaceObserver?.setFileName(errorName)
-            this.postNotify(6, this.replaceObserver)
+            this.replaceObserver?.fileName = errorName
+            this.notifyObserver(6, this.replaceObserver)
         } else {
             if (this.failObserver == null) {
                 this.initFailObserver()
             }
-            this.failObserver?.setFileName(errorName)
-            this.postNotify(6, this.failObserver)
+            this.failObserver?.fileName = errorName
+            this.notifyObserver(6, this.failObserver)
         }
     }
 
@@ -283,7 +282,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
      * once the task is cancelled.
      */
     private fun waitLock() {
-        if (!this.isCancelled) {
+        if (!this.isCancelled()) {
             try {
                 synchronized(lock) {
                     lock.wait()
@@ -295,8 +294,8 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
     }
 
     private fun initReplaceObserver() {
-        this.replaceObserver = FileCopyObserver.FileReplaceBean(true)
-        this.replaceObserver!!.setReplaceDialogData(object : FileReplaceDialog.ReplaceCallback {
+        this.replaceObserver = FileCopyObserver.FileReplaceBean(true, null)
+        this.replaceObserver!!.replaceDialogData = object : ReplaceDialog.ReplaceCallback {
             override fun onChoice(choice: Int, flag: Boolean) {
                 replaceChoice = choice
                 if (flag) {
@@ -304,12 +303,12 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
                 }
                 notifyLock()
             }
-        })
+        }
     }
 
     private fun initFailObserver() {
-        this.failObserver = FileCopyObserver.FileReplaceBean(false)
-        this.failObserver!!.setReplaceDialogData(object : FileReplaceDialog.ReplaceCallback {
+        this.failObserver = FileCopyObserver.FileReplaceBean(false, null)
+        this.failObserver!!.replaceDialogData = object : ReplaceDialog.ReplaceCallback {
             override fun onChoice(choice: Int, flag: Boolean) {
                 failChoice = choice
                 if (flag) {
@@ -317,7 +316,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
                 }
                 notifyLock()
             }
-        })
+        }
     }
 
     /**
@@ -342,7 +341,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
         this.prepareOperate()
         val destPath = File(destFile.path)
         for (fileBean in operateFiles) {
-            if (this.isCancelled) {
+            if (this.isCancelled()) {
                 FileLogger.debugWithTag(this.logTag, "workRun: isCancelled = true")
                 break
             } else if (fileBean.displayName.isNullOrEmpty() || fileBean.path.isNullOrEmpty()) {
@@ -370,10 +369,10 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
                     // dismissal, cancels the whole task.
                     when(this.replaceChoice) {
                         0 -> {
-                            val baseName = FileNameUtils.getNameWithoutExtension(src)
+                            val baseName = src.nameWithoutExtension
                             // For "a.txt" this gives base "a" and ".txt"; with no extension it
                             // stays empty, so no lone dot is added.
-                            var extension = FileNameUtils.getExtension(src)
+                            var extension = src.extension
                             if (!extension.isNullOrEmpty()) {
                                 extension = ".$extension"
                             }
@@ -393,7 +392,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: MutableList<Ba
                             skipFile(src)
                         }
                         else -> {
-                            finishTask()
+                            cancel()
                             return false
                         }
                     }
