@@ -47,7 +47,7 @@ class AlbumSetScanner(
             val startTime = System.currentTimeMillis()
             decorateAlbumSets(result = webAlbumSet)
             FileLogger.debugWithTag(TAG, "decorateResult const time = ${System.currentTimeMillis() - startTime}")
-            mListener?.onResult(
+            listener?.onResult(
                 WebScannerResult(
                     pageNo,
                     total,
@@ -99,7 +99,7 @@ class AlbumSetScanner(
         // off.
         val jobThumbnails: Deferred<Unit> = async(dispatcher) {
             if (cacheEnabled) {
-                WebThumbCacheManager.prefetchThumbnails(result)
+                WebThumbCacheManager.setAlbumSetThumbnailData(result)
             }
         }
         (jobAlbumSets + jobThumbnails).awaitAll()
