@@ -12,8 +12,6 @@ import app.compat2.FeatureCompat
 import app.compat2.PropertyCompat
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
-import com.oplus.scanhelper.ScanEnum
-import com.oplus.scanhelper.ScanManager
 
 /** App and platform answers the common framework asks for: this app's id, the brand, disabled apps. */
 object KtAppUtils {
@@ -88,7 +86,9 @@ object KtAppUtils {
     /** Opens the phone manager's clean-up page; where it is missing, only a log line is left. */
     @JvmStatic
     fun startGarbageCleanup(context: Context) {
-        val intent = ScanManager.getJumpIntent(context.packageName, ScanEnum.TRASH_CLEAR)
+        val intent = Intent("oplus.intent.action.CLEAR_MAIN_ACTIVITY")
+            .putExtra("enter_from", context.packageName)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
