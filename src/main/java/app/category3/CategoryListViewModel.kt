@@ -20,6 +20,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import androidx.lifecycle.LiveData
+import com.velvatra.common.utils.Injector
+import shortcutapi.ShortcutFolderApi
+import com.oplus.filemanager.parentchild.ui.saveItemTypesLambda
 
 class CategoryListViewModel : MainCategoryViewModel() {
 
@@ -31,8 +37,6 @@ class CategoryListViewModel : MainCategoryViewModel() {
         private const val CATEGORY_NEW_ID = 1000000
         private const val CATEGORY_CLASSIFY_ID = 2000000
     }
-
-    val categoryData = MutableLiveData<ArrayList<SideCategory>>()
 
     init {
         // Starts with one phone storage entry holding zeros, so storage state is never empty.
@@ -73,7 +77,7 @@ class CategoryListViewModel : MainCategoryViewModel() {
             category.itemCount = superApp.count
             category.icon = superApp.icon
             category.position = 3000000
-            category.isSelected = superApp.isSelected
+            category.selected = superApp.isSelected
             category.packageName = superApp.packageName
             items.add(category)
         }
@@ -83,14 +87,14 @@ class CategoryListViewModel : MainCategoryViewModel() {
     fun addClassificationItem(list: ArrayList<SideCategory>) {
         val classifyCategory = SideCategory(CATEGORY_CLASSIFY_ID, 1)
         classifyCategory.name = ResourceUtils2.getStringRes(FileManagerStringIds.string_classification)
-        classifyCategory.isExpanded = GroupCollapsePrefs.isGroupOpen(CATEGORY_CLASSIFY_ID)
+        classifyCategory.expanded = GroupCollapsePrefs.isGroupOpen(CATEGORY_CLASSIFY_ID)
         list.add(classifyCategory)
 
         // The divider is always kept as a child of the group but only goes into the flat list
         // while the group is expanded.
         val divider = SideCategory(-1, 6)
         classifyCategory.items.add(divider)
-        if (classifyCategory.isExpanded) {
+        if (classifyCategory.expanded) {
             list.add(divider)
         }
     }
@@ -101,7 +105,7 @@ class CategoryListViewModel : MainCategoryViewModel() {
         addClassificationItem(initList)
         addStorageItems(initList)
         addCloudItems(initList)
-        addSuperAppItems(initList)
+        addSuperAppSideItems(initList)
         val divider = SideCategory(1014, 3)
         initList.add(divider)
         Logger2.debugWithTag(TAG, "loadInitCategoryList  $initList")
@@ -122,27 +126,27 @@ class CategoryListViewModel : MainCategoryViewModel() {
 
         val categoryNew = SideCategory(CATEGORY_NEW_ID, 1)
         categoryNew.name = ResourceUtils2.getStringRes(FileManagerStringIds.dialog_status_file_position_new)
-        categoryNew.isExpanded = GroupCollapsePrefs.isGroupOpen(CATEGORY_NEW_ID)
+        categoryNew.expanded = GroupCollapsePrefs.isGroupOpen(CATEGORY_NEW_ID)
         list.add(categoryNew)
 
         // Same rule as the classification group: the divider is shown only while the group is
         // expanded.
         val divider2 = SideCategory(-1, 5)
         categoryNew.items.add(divider2)
-        if (categoryNew.isExpanded) {
+        if (categoryNew.expanded) {
             list.add(divider2)
         }
     }
 
     override fun loadMainCategories(skipCheckFirstPartner: Boolean, ioDispatcher: CoroutineDispatcher) {
         // Without privacy consent nothing is loaded or posted.
-        if (!PrivacyPolicyController.hasAgreedPrivacy()) {
+        if (!PrivacyPolicyController.hasAgreePrivacy()) {
             Logger2.debugWithTag(TAG, "loadMainCategoryItem not hasAgreePrivacy")
             return
         }
         val items = ClassBeanUtil.getSavedCategoryItems()
         categoryAppLiveData.postValue(items)
-        loadCategoryItems(skipCheckFirstPartner)
+        loadCategoryItems()
     }
 
     fun loadCategoriesAsync() {
@@ -153,7 +157,7 @@ class CategoryListViewModel : MainCategoryViewModel() {
             addToolItems(resultList)
             addStorageItems(resultList)
             addCloudItems(resultList)
-            addSuperAppItems(resultList)
+            addSuperAppSideItems(resultList)
             val divider = SideCategory(1014, 3)
             resultList.add(divider)
             Logger2.debugWithTag(TAG, "loadInitCategoryList  $resultList")
@@ -168,11 +172,121 @@ class CategoryListViewModel : MainCategoryViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val saveList = ArrayList<SuperAppBean>()
             sourceList.forEachIndexed { index, category ->
-                saveList.add(SuperAppBean(category.packageName, index, category.isSelected))
+                saveList.add(SuperAppBean(category.packageName, index, category.selected))
             }
 
             val flatternData = GsonUtil.toJsonSafe(saveList)
             PreferenceUtils.putValue("super_app_status_list", "super_app_status_list_key", flatternData)
         }
+    }
+
+    private val editState = MutableLiveData(-1)
+
+    /** Storage entries of the side list, built from the storage state. */
+    private val storageItems = MutableLiveData<List<SideCategory>>()
+
+    /** Remote device entries of the side list. */
+    private val deviceItems = MutableLiveData<List<SideCategory>>()
+
+    /** (category type, count) of a category whose files were deleted. */
+    private val deleteCount = MutableLiveData<Pair<Int, Long>>()
+
+    val storageUiState: Flow<List<StorageState>> = uiState.map { it.storageItems }
+
+    fun getEditState(): LiveData<Int> = editState
+
+    fun isEditMode(): Boolean = editState.value == 1
+
+    fun changeEditState() {
+        editState.value = if (isEditMode()) 0 else 1
+    }
+
+    /** Leaving edit mode may have switched sources on or off: the source list is read again. */
+    fun onEditStateChanged() {
+        if (!isEditMode()) {
+            loadSuperAppData()
+        }
+    }
+
+    fun getStorageItems(): LiveData<List<SideCategory>> = storageItems
+
+    fun getDeviceItems(): LiveData<List<SideCategory>> = deviceItems
+
+    fun getDeleteCount(): MutableLiveData<Pair<Int, Long>> = deleteCount
+
+    suspend fun addShortcutFolders(paths: List<String>) {
+        Injector.injectFactory<ShortcutFolderApi>()?.addShortcutFolders(paths)
+        loadShortcutFolders()
+    }
+
+    fun getMountedOtgList(): List<String> {
+        val otg = uiState.value.storageItems.firstOrNull { it is StorageState.OtgStorage } as? StorageState.OtgStorage
+        return otg?.otgPath.orEmpty()
+    }
+
+    fun initData() {
+        loadInitialCategories()
+    }
+
+    /** The home categories' counts depend on which volumes are mounted. */
+    fun loadCategoryData(mountedPaths: List<String>?) {
+        Logger2.debugWithTag(TAG, "loadCategoryData mounted ${mountedPaths?.size}")
+        loadMainCategories(false, Dispatchers.IO)
+    }
+
+    fun loadStorageData(forceReload: Boolean) {
+        viewModelScope.launch {
+            loadStorageInfo(forceReload, Dispatchers.IO)
+            val storages = ArrayList<SideCategory>()
+            addStorageItems(storages)
+            storageItems.value = storages
+            val devices = ArrayList<SideCategory>()
+            addOtherDeviceCategories(devices)
+            deviceItems.value = devices
+        }
+    }
+
+    fun checkOtgState() {
+        updateOTGState()
+    }
+
+    fun saveCategoryOrder(list: ArrayList<SideCategory>) {
+        if (list.any { it.packageName.isNotEmpty() }) {
+            saveEditSourceData(list)
+        } else {
+            viewModelScope.launch(Dispatchers.IO) {
+                saveItemTypesLambda(list)
+            }
+        }
+    }
+
+    /** Phone, SD card, OTG and private safe entries, in the order the storage state holds them. */
+    fun addStorageItems(list: ArrayList<SideCategory>) {
+        for (state in uiState.value.storageItems) {
+            val type = when (state) {
+                is StorageState.PhoneStorage -> 1006
+                is StorageState.SdCardStorage -> if (state.state != 0) 1009 else continue
+                is StorageState.OtgStorage -> if (state.state != 0) 1007 else continue
+                is StorageState.PrivateSafeStorage -> if (state.isShowing) 1013 else continue
+                else -> continue
+            }
+            list.add(SideCategory(type, 10))
+        }
+    }
+
+    /** The cloud drive entry (901) when the cloud drive is there. */
+    fun addCloudItems(list: ArrayList<SideCategory>) {
+        if (uiState.value.storageItems.any { it is StorageState.DalneTiaStorage }) {
+            list.add(SideCategory(901, 10))
+        }
+    }
+
+    /** The tools: the recycle bin. */
+    fun addToolItems(list: ArrayList<SideCategory>) {
+        list.add(SideCategory(1001, 11))
+    }
+
+    fun addSuperAppSideItems(list: ArrayList<SideCategory>) {
+        list.addAll(buildSuperAppItems(superAppItems.value.orEmpty(), false))
     }
 }

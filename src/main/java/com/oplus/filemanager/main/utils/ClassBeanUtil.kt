@@ -155,7 +155,7 @@ object ClassBeanUtil {
 
     fun getFilteredCategoryItems(
         allWorkspaceCategoriesInfo: List<CategoryItem>? = null,
-        categoryItemTypeList: List<String> = emptyList(),
+        categoryItemTypeList: List<Int> = emptyList(),
         isUnderWelmeMex: Boolean = false,
     ): ArrayList<CategoryItem> {
         val activity = MyApplication.getContext()

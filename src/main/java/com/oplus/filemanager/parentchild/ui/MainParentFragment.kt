@@ -630,7 +630,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onSelectShortcutFolder(paths: List<String>) {
-        categoryViewModel?.launchTask {
+        categoryViewModel?.launchCoroutine {
             withContext(Dispatchers.IO) {
                 categoryViewModel?.addShortcutFolders(paths)
             }
@@ -658,7 +658,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // them, and they open a drive page instead of a super app folder page.
         val isDrive = categoryType == 2052 || categoryType == 2053
         if (!CategoryHelper.isThirdCategory(categoryType) && !isDrive) return false
-        val bean = categoryViewModel?.getAppList()?.value?.firstOrNull { categoryItem ->
+        val bean = categoryViewModel?.getSuperAppData()?.value?.firstOrNull { categoryItem ->
             categoryItem.getSideCategoryType() == categoryType
         }
         // A super app or drive type with no matching app-list item still returns true. That
@@ -751,7 +751,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun refreshShortcutFolderIfNeed(path: String) {
-        val categoryItems = categoryViewModel?.getShortcutFolders()?.value ?: return
+        val categoryItems = categoryViewModel?.getShortcutFolderData()?.value ?: return
         for ((_, item) in categoryItems.withIndex()) {
             // One matching folder is enough; shortcut folders are reloaded at most once per call.
             if (item.getName().contains(path)) {
@@ -781,7 +781,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             } else if (fragment.isJumpSuperApp()) {
                 // If the target app is not in the list yet, this returns before clearing the jump
                 // flag. The next app-list update calls refreshShowType again and retries.
-                val categoryItem = categoryViewModel?.getAppList()?.value?.firstOrNull { item ->
+                val categoryItem = categoryViewModel?.getSuperAppData()?.value?.firstOrNull { item ->
                     item.getItemType() == fragment.getJumpSuperAppType()
                 } ?: return
 
@@ -1133,7 +1133,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun startShortcutFolderObserver() {
-        categoryViewModel?.getShortcutFolders()?.observe(this) { categoryItems: List<CategoryItem> ->
+        categoryViewModel?.getShortcutFolderData()?.observe(this) { categoryItems: List<CategoryItem> ->
             val categoryListBeans = categoryItems.map { categoryItem ->
                 val bean = SideCategory(categoryItem.getSideCategoryType(), 11)
                 if (categoryItem.getSideCategoryType() != 1016) {
@@ -1191,11 +1191,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun startAppListObserve() {
-        categoryViewModel?.getAppList()?.observe(this) { list: List<CategoryItem> ->
+        categoryViewModel?.getSuperAppData()?.observe(this) { list: List<CategoryItem> ->
             Log.d(TAG, "startObserve appList ${list.size}")
             // only the items that can be shown in the side bar
             val sideItems = list.filter { it.isShowInSide() }.toMutableList()
-            val adapterList = categoryViewModel?.convertToSideItems(sideItems, false) ?: ArrayList()
+            val adapterList = categoryViewModel?.buildSuperAppItems(sideItems, false) ?: ArrayList()
             sideAdapter?.setSuperAppList(adapterList)
             val fragment = parentFragment
             if (fragment != null) {
@@ -1296,18 +1296,18 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun updateRemoteDeviceStatus(deviceId: String, status: Int) {
-        categoryViewModel?.updateRemoteDeviceStatus(deviceId, status)
+        categoryViewModel?.updateDeviceStatus(deviceId, status)
     }
 
     fun getShortcutFolderPath(type: Int): String? {
-        val bean = categoryViewModel?.getShortcutFolders()?.value?.firstOrNull { categoryItem ->
+        val bean = categoryViewModel?.getShortcutFolderData()?.value?.firstOrNull { categoryItem ->
             categoryItem.getSideCategoryType() == type
         }
         return bean?.getFileList()?.getOrNull(0)
     }
 
     fun getSuperAppPaths(type: Int): Array<String>? {
-        val bean = categoryViewModel?.getAppList()?.value?.firstOrNull { categoryItem ->
+        val bean = categoryViewModel?.getSuperAppData()?.value?.firstOrNull { categoryItem ->
             categoryItem.getSideCategoryType() == type
         }
         return bean?.getFileList()
@@ -1437,8 +1437,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (categoryViewModel != null) {
             categoryViewModel?.loadCategoryData(StorageMountUtils.getMountedPaths())
             categoryViewModel?.loadStorageData(true)
-            categoryViewModel?.reloadData()
-            categoryViewModel?.loadSuperApp()
+            categoryViewModel?.reload()
+            categoryViewModel?.loadSuperAppData()
             categoryViewModel?.loadShortcutFolders()
             labelViewModel?.loadLabels()
             baseActivity?.let { activity ->
@@ -1511,7 +1511,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             override fun onItemClick(position: Int, bean: SideCategory) {}
 
             override fun onItemDragged(list: List<SideCategory>) {
-                categoryViewModel?.launchTask {
+                categoryViewModel?.launchCoroutine {
                     CategoryHelper.saveStorageOrder(list)
                 }
             }
@@ -1545,7 +1545,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             override fun onItemClick(position: Int, bean: SideCategory) {}
 
             override fun onItemDragged(list: List<SideCategory>) {
-                categoryViewModel?.launchTask {
+                categoryViewModel?.launchCoroutine {
                     CategoryHelper.saveShortcutFolderOrder(list)
                 }
             }
@@ -1619,7 +1619,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     fun initSuperAppList() {
         val superAppList = superApp?.getSuperAppItems()
         if (!superAppList.isNullOrEmpty()) {
-            val list = categoryViewModel?.convertToSideItems(superAppList) ?: ArrayList()
+            val list = categoryViewModel?.buildSuperAppItems(superAppList) ?: ArrayList()
             sideAdapter?.setSuperAppList(list)
         }
     }

@@ -5,14 +5,13 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import category.ItemType
 import filemanager.category.CategoryItem
-import cloud.CloudDriveProvider
+import cloud.CloudDriveService
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.utils.EventTrack
+import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.FileLog
 import com.velvatra.common.utils.GsonUtil
 import com.velvatra.common.utils.Injector
@@ -27,20 +26,23 @@ import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.ui.uistate.StorageUiState
-import com.oplus.filemanager.main.ui.usecase.GetApkCountUseCase
+import com.oplus.filemanager.main.ui.usecase.ApkCountInfoQuery
 import com.oplus.filemanager.main.ui.usecase.GetShortcutFoldersUseCase
 import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import compress.ICategoryCompressApi
-import com.velvatra.common.utils.DeviceUtils
+import app.compat2.FeatureCompat
+import app.compat2.StoragePathCompat
+import com.velvatra.common.utils.UserManagerUtils
 import document.ICategoryDocumentApi
 import entry.IEntryLauncherApi
 import entry.IEntryPageApi
-import item.IItemEntryApi
+import cloud2.CloudDriveNavigator
 import java.text.Collator
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,10 +51,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.ICategoryMediaApi
-import recyclebin.IntelligentClassifyApi
-import recyclebin.RecycleBinSizeListener
+import app.fileaction.FileActionProvider
+import app.fileaction.ResultListener
+import app.sidebar.SideCategory
+import app.ui.collapse.GroupCollapsePrefs
+import com.velvatra.common.utils.ResourceUtils2
+import com.velvatra.common.utils.ToastUtil
 import filemanager.category.FileCategoryProvider
-import tips.TipsItemV2
 import app.animation.VolumeEnvironment
 
 open class MainCategoryViewModel : BaseViewModel() {
@@ -82,12 +87,18 @@ open class MainCategoryViewModel : BaseViewModel() {
     var storageInfo = MutableLiveData<Any>()
         private set
 
-    var superAppItems = MutableLiveData<Any>()
+    var superAppItems = MutableLiveData<List<CategoryItem>>()
         private set
 
     val categoryList = MutableLiveData<List<Any>>()
 
-    val shortcutFolders = MutableLiveData<List<*>>()
+    val shortcutFolders = MutableLiveData<List<CategoryItem>>()
+
+    /** The side list of categories (side navigation, picker). */
+    val categoryData = MutableLiveData<ArrayList<SideCategory>>()
+
+    /** The home categories in their saved order, as side entries. */
+    val categoryAppLiveData = MutableLiveData<ArrayList<SideCategory>>()
 
     val uiState = MutableStateFlow(StorageUiState())
 
@@ -97,8 +108,8 @@ open class MainCategoryViewModel : BaseViewModel() {
     var cloudDriveState = MutableLiveData<Int>(-1)
         private set
 
-    val cloudDrive: CloudDriveProvider? by lazy {
-        Injector.injectFactory<CloudDriveProvider>()
+    val cloudDrive: CloudDriveService? by lazy {
+        Injector.injectFactory<CloudDriveService>()
     }
 
     open fun fetchStorageInfo(
@@ -206,29 +217,29 @@ open class MainCategoryViewModel : BaseViewModel() {
     }
 
     fun addFastFolderItems(categoryList: ArrayList<Any>) {
-        val fastFolderItem = TipsItemV2(4000000, 1)
-        fastFolderItem.title = ResourceUtils.getString(R.string.string_fast_folder)
-        fastFolderItem.setItemType(ItemType.getItemType(4000000))
+        val fastFolderItem = SideCategory(4000000, 1)
+        fastFolderItem.title = ResourceUtils2.getStringRes(R.string.string_fast_folder)
+        fastFolderItem.expanded = GroupCollapsePrefs.isGroupOpen(4000000)
         categoryList.add(fastFolderItem)
 
-        val emptyTipsItem = TipsItemV2(-1, 8)
+        val emptyTipsItem = SideCategory(-1, 8)
         // The child is always attached to its parent. It enters the flat list only while the
         // parent is open.
         fastFolderItem.items.add(emptyTipsItem)
-        if (fastFolderItem.isOpen()) {
+        if (fastFolderItem.expanded) {
             categoryList.add(emptyTipsItem)
         }
     }
 
     fun addFileListItems(categoryList: ArrayList<Any>) {
-        val fileListItem = TipsItemV2(5000000, 1)
-        fileListItem.title = ResourceUtils.getString(R.string.menu_file_list_label)
-        fileListItem.setItemType(ItemType.getItemType(5000000))
+        val fileListItem = SideCategory(5000000, 1)
+        fileListItem.title = ResourceUtils2.getStringRes(R.string.menu_file_list_label)
+        fileListItem.expanded = GroupCollapsePrefs.isGroupOpen(5000000)
         categoryList.add(fileListItem)
 
-        val fileListImageModel = TipsItemV2(9, 9)
+        val fileListImageModel = SideCategory(9, 9)
         fileListItem.items.add(fileListImageModel)
-        if (fileListItem.isOpen()) {
+        if (fileListItem.expanded) {
             categoryList.add(fileListImageModel)
         }
     }
@@ -269,14 +280,14 @@ open class MainCategoryViewModel : BaseViewModel() {
     fun getOtgRootPath(): String? {
         // A null result is not cached, so the volume is queried again on the next call.
         if (otgPath == null) {
-            otgPath = VolumeEnvironment.getOtgPath(MyApplication.appContext)
+            otgPath = VolumeEnvironment.getOtgSdPath(MyApplication.appContext)
         }
         return otgPath
     }
 
     fun getInternalRootPath(): String? {
         if (internalStoragePath == null) {
-            internalStoragePath = VolumeEnvironment.getInternalPath(MyApplication.appContext)
+            internalStoragePath = StoragePathCompat.getInternalStoragePath(MyApplication.appContext)
         }
         return internalStoragePath
     }
@@ -286,16 +297,19 @@ open class MainCategoryViewModel : BaseViewModel() {
         return (cloudDriveState.value ?: -1) == 1
     }
 
-    fun loadMainCategoryItem(hasStoragePermission: Boolean, ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+    open fun loadMainCategoryItem(hasStoragePermission: Boolean, ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
         // Nothing is loaded until the privacy policy is agreed to.
         if (!PrivacyPolicyController.hasAgreePrivacy()) {
             FileLog.d(TAG, "loadMainCategoryItem not hasAgreePrivacy")
             return
         }
         viewModelScope.launch(ioDispatcher) {
-            val items = ClassBeanUtil.loadItemCounts(categoryItems.value)
+            val helper = CategoryHelperFactory()
+            val items = categoryItems.value.orEmpty().onEach {
+                it.count = helper.countByCategory(it.itemType).toInt()
+            }
             items.forEach {
-                CollectPrivacyUtils.collectCategoryItem(it.itemType, it.count)
+                CollectPrivacyUtils.collectByType(it.itemType, it.count.toLong())
             }
             categoryItems.postValue(items)
             // Runs on ioDispatcher, so the apk count query stays off the main thread.
@@ -319,15 +333,16 @@ open class MainCategoryViewModel : BaseViewModel() {
     fun loadRecycleBinSize() {
         FileLog.d(TAG, "loadRecycleBinSize ")
         // In guest mode no observer is registered, and recycleBinSize keeps its last value.
-        if (!DeviceUtils.isGuestMode()) {
-            val recycleBinApi = Injector.injectFactory<IntelligentClassifyApi>()
+        if (UserManagerUtils.isSystemUser2(MyApplication.appContext)) {
+            val recycleBinApi = Injector.injectFactory<FileActionProvider>()
             // The id from the previous registration is passed back, and the new one replaces it.
-            recycleBinListenerId = recycleBinApi?.registerRecycleBinObserver(
+            recycleBinListenerId = recycleBinApi?.resolveFileName(
                 TAG,
                 recycleBinListenerId,
-                object : RecycleBinSizeListener {
-                    override fun onSizeChanged(size: Pair<Int, Int>) {
-                        recycleBinSize.postValue(size)
+                object : ResultListener {
+                    override fun onResult(result: kotlin.Pair<*, *>?) {
+                        // (total bytes, file count)
+                        recycleBinSize.postValue(Pair(((result?.first as? Long) ?: 0L).toInt(), ((result?.second as? Long) ?: 0L).toInt()))
                     }
                 }
             )
@@ -337,15 +352,15 @@ open class MainCategoryViewModel : BaseViewModel() {
     fun loadShortcutFolders() {
         FileLog.d(TAG, "loadShortcutFolders start ...")
         viewModelScope.launch(Dispatchers.IO) {
-            val folders = GetShortcutFoldersUseCase().loadShortcutFolders()
+            val folders = GetShortcutFoldersUseCase().invoke()
             shortcutFolders.postValue(folders)
         }
     }
 
     fun loadSuperAppData(defaultDispatcher: CoroutineDispatcher = Dispatchers.IO) {
-        launch {
+        viewModelScope.launch {
             val items = withContext(defaultDispatcher) {
-                GetSuperAppItemsUseCase().invoke().also {
+                GetSuperAppItemsUseCase(MyApplication.appContext).invoke().also {
                     // sortSuperAppItems also saves the switched-on items and posts them to
                     // superAppItems.
                     assignSortOrder(it)
@@ -358,14 +373,14 @@ open class MainCategoryViewModel : BaseViewModel() {
     }
 
     fun addRecycleBinItem(categoryList: ArrayList<Any>) {
-        categoryList.add(TipsItemV2(12, 12))
+        categoryList.add(SideCategory(12, 12))
     }
 
     fun addSuperAppItems(categoryList: ArrayList<Any>) {
         val superAppList = GsonUtil.toList(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java
-        )
+        ).filterIsInstance<SuperAppBean>()
 
         val isAllSwitchOff = superAppList.none { it.switchStatus }
 
@@ -378,18 +393,16 @@ open class MainCategoryViewModel : BaseViewModel() {
             return
         }
 
-        val officeItem = TipsItemV2(3000000, 1)
-        officeItem.title = ResourceUtils.getString(R.string.text_file_source)
-        officeItem.apply {
-            setItemType(ItemType.getItemType(3000000))
-        }
+        val officeItem = SideCategory(3000000, 1)
+        officeItem.title = ResourceUtils2.getStringRes(R.string.text_file_source)
+        officeItem.expanded = GroupCollapsePrefs.isGroupOpen(3000000)
         categoryList.add(officeItem)
 
-        val emptyTipsItem = TipsItemV2(7, 7)
+        val emptyTipsItem = SideCategory(7, 7)
 
         officeItem.items.add(emptyTipsItem)
 
-        if (officeItem.isOpen()) {
+        if (officeItem.expanded) {
             categoryList.add(emptyTipsItem)
         }
     }
@@ -426,55 +439,55 @@ open class MainCategoryViewModel : BaseViewModel() {
                             val documentApi = Injector.injectFactory<ICategoryDocumentApi>()
                             // Small phones open a separate activity. Other devices open a fragment
                             // inside MainActivity.
-                            if (DeviceUtils.isSmallPhone()) {
+                            if (FeatureCompat.isSmallPhone()) {
                                 documentApi?.startCategoryDocumentActivity(activity, categoryItem.name)
                             } else {
                                 documentApi?.startCategoryDocumentFragment(activity, categoryItem.name)
                             }
-                            EventTrack.upload(activity, "", "category_doc", "main")
+                            StatisticsUtils.reportPageExposure(activity, "", "category_doc", "main")
                         }
 
                         1 -> {
                             val albumSetApi = Injector.injectFactory<ICategoryAlbumSetApi>()
-                            if (DeviceUtils.isSmallPhone()) {
+                            if (FeatureCompat.isSmallPhone()) {
                                 albumSetApi?.startAlbumSetActivity(activity)
                             } else {
                                 albumSetApi?.startAlbumSetFragment(activity)
                             }
-                            EventTrack.upload(activity, "", "category_image_set", "main")
+                            StatisticsUtils.reportPageExposure(activity, "", "category_image_set", "main")
                         }
 
                         32 -> {
                             val compressApi = Injector.injectFactory<ICategoryCompressApi>()
-                            if (DeviceUtils.isSmallPhone()) {
+                            if (FeatureCompat.isSmallPhone()) {
                                 compressApi?.startCompressActivity(activity, categoryItem.name)
                             } else {
                                 compressApi?.startCompressFragment(activity, categoryItem.name)
                             }
-                            EventTrack.upload(activity, "", "category_compress", "main")
+                            StatisticsUtils.reportPageExposure(activity, "", "category_compress", "main")
                         }
 
                         2 -> {
                             val mediaApi = Injector.injectFactory<ICategoryMediaApi>()
-                            if (DeviceUtils.isSmallPhone()) {
+                            if (FeatureCompat.isSmallPhone()) {
                                 mediaApi?.startAudioActivity(activity)
                             } else {
                                 mediaApi?.startAudioFragment(activity)
                             }
-                            EventTrack.upload(activity, "", "category_audio", "main")
+                            StatisticsUtils.reportPageExposure(activity, "", "category_audio", "main")
                         }
 
                         4 -> {
                             val mediaApi = Injector.injectFactory<ICategoryMediaApi>()
-                            if (DeviceUtils.isSmallPhone()) {
+                            if (FeatureCompat.isSmallPhone()) {
                                 mediaApi?.startVideoActivity(activity)
                             } else {
                                 mediaApi?.startVideoFragment(activity)
                             }
-                            EventTrack.upload(activity, "", "category_video", "main")
+                            StatisticsUtils.reportPageExposure(activity, "", "category_video", "main")
                         }
                     }
-                    EventTrack.assembleEntryClick(activity, categoryItem.itemType)
+                    StatisticsUtils.statisticsOnItemClick(activity, categoryItem.itemType)
                 }
             }
         }
@@ -486,65 +499,64 @@ open class MainCategoryViewModel : BaseViewModel() {
             return
         }
         val itemType = data.itemType
-        val isSmallPhone = DeviceUtils.isSmallPhone()
+        val isSmallPhone = FeatureCompat.isSmallPhone()
         FileLog.d(
             TAG,
             "onSupperItemClick -> data = $itemType ; isSmallPhone = $isSmallPhone"
         )
         if (data.itemType == 2052 || data.itemType == 2053) {
-            Injector.injectFactory<IItemEntryApi>()
+            Injector.injectFactory<CloudDriveNavigator>()?.startCloudDriveFragment(activity, data.itemType, false, false)
         } else {
             val superAppApi = Injector.injectFactory<FileCategoryProvider>()
-            if (DeviceUtils.isSmallPhone()) {
+            if (FeatureCompat.isSmallPhone()) {
                 superAppApi?.onItemClick(activity, data)
             } else {
                 superAppApi?.startSuperAppFragment(activity, data)
             }
         }
         if (data.itemType == 1005) {
-            EventTrack.exposureUpload(activity, "click_pc_connect")
+            StatisticsUtils.statisticsSimpleEvent(activity, "click_pc_connect")
         }
-        EventTrack.upload(activity, "", data.name, "main")
+        StatisticsUtils.reportPageExposure(activity, "", data.name, "main")
 
-        EventTrack.assembleEntryClick(activity, data.itemType)
+        StatisticsUtils.statisticsOnItemClick(activity, data.itemType)
     }
 
     private fun openApkPage(activity: Activity, data: CategoryItem) {
-        Injector.injectFactory<IItemEntryApi>()
         if (activity is MainActivity) {
             val welmeMexApi = Injector.injectFactory<IWelmeMexApi>()
-            if (DeviceUtils.isSmallPhone()) {
+            if (FeatureCompat.isSmallPhone()) {
                 welmeMexApi?.startWelmeMexActivity(activity, data.name)
             } else {
                 welmeMexApi?.startWelmeMexFragment(activity, data.name)
             }
         }
         // Tracking runs even when the activity is not MainActivity and no page is opened.
-        EventTrack.assembleEntryClick(activity, data.itemType)
-        EventTrack.upload(activity, "", "category_apk", "main")
+        StatisticsUtils.statisticsOnItemClick(activity, data.itemType)
+        StatisticsUtils.reportPageExposure(activity, "", "category_apk", "main")
     }
 
     fun openDalneTia(activity: Activity, clouddriver_subtitle: String? = null) {
         // With no provider, an empty name is passed to the validity check.
-        val cloudName = cloudDrive?.getCloudName(activity) ?: ""
-        if (!KtAppUtils.isCloudEnableValid(activity, cloudName, R.string.cloud_service_disable_message)) {
+        val cloudName = cloudDrive?.getCloudPackageName(activity) ?: ""
+        if (!KtAppUtils.checkAppEnabledWithDialog(activity, cloudName, R.string.cloud_service_disable_message)) {
             return
         }
 
         // The toast is informational only. The cloud disk is still opened.
-        if (UIConfigMonitor.isQuickLaunchOpenBySplit()) {
-            ToastUtils.show(R.string.toast_opened_without_window_mode)
+        if (UIConfigMonitor.isZoomWindowShowing()) {
+            ToastUtil.show(R.string.toast_opened_without_window_mode)
         }
 
         // If openDalneTia throws, none of the tracking events below are sent.
         try {
             cloudDrive?.openDalneTia(activity)
             if (clouddriver_subtitle == null) {
-                EventTrack.exposureUpload(activity, "clouddriver_click")
+                StatisticsUtils.statisticsSimpleEvent(activity, "clouddriver_click")
             } else {
-                EventTrack.uploadExposure(activity, "clouddriver_click", mapOf("cloud_driver_subtitle" to clouddriver_subtitle))
+                StatisticsUtils.statisticsEvent(activity, "clouddriver_click", mapOf("cloud_driver_subtitle" to clouddriver_subtitle))
             }
-            EventTrack.upload(activity, "", "cloud_disk", "main")
+            StatisticsUtils.reportPageExposure(activity, "", "cloud_disk", "main")
         } catch (e: Exception) {
             FileLog.e(TAG, "startCategoryActivity start DalneTia Error ->${e.message}")
         }
@@ -562,15 +574,15 @@ open class MainCategoryViewModel : BaseViewModel() {
         // 86400000 ms is 24 hours. The stored default of 0 makes the first call always report. If
         // the clock moves back, the difference is negative, so reporting stays off until a day
         // past the stored time.
-        if (currentTimestamp - PreferencesUtils.getLong(key = "report_apk_count_time_stamp", defaultValue = 0L) < 86400000L) {
+        if (currentTimestamp - PreferencesUtils.getLong(key = "report_apk_count_time_stamp", default = 0L) < 86400000L) {
             FileLog.d(TAG, "reportApkCountInfo interval less than one day.")
             return
         }
-        val apkCount = GetApkCountUseCase().getApkCount()
+        val apkCount = ApkCountInfoQuery().getApkCountInfo()
         val unInstalledCount = apkCount.first
         val installedCount = apkCount.second
         val context = MyApplication.appContext
-        EventTrack.uploadExposure(
+        StatisticsUtils.statisticsEvent(
             context,
             "apk_count_info",
             mapOf(
@@ -589,7 +601,7 @@ open class MainCategoryViewModel : BaseViewModel() {
             // Only package name, order and switch status are persisted. They are read back by
             // addSuperAppItems and sortSuperAppItems.
             val beans = superAppList.map { SuperAppBean(it.packageName, it.order, it.isSwitchOn) }
-            PreferencesUtils.putString("super_app_status_list", "super_app_status_list_key", GsonUtil.toJson(beans))
+            PreferencesUtils.putString("super_app_status_list", "super_app_status_list_key", GsonUtil.toJson2(beans))
             if (needNotify) {
                 superAppItems.postValue(superAppList)
             }
@@ -602,7 +614,7 @@ open class MainCategoryViewModel : BaseViewModel() {
                 // State 2 refreshes the cached OTG path and state 0 clears it. Any other state
                 // keeps the cached path.
                 if (item.state == 2) {
-                    otgPath = VolumeEnvironment.getOtgPath(MyApplication.appContext)
+                    otgPath = VolumeEnvironment.getOtgSdPath(MyApplication.appContext)
                     continue
                 }
                 if (item.state == 0) {
@@ -619,7 +631,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         val superAppList = GsonUtil.toList(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java
-        )
+        ).filterIsInstance<SuperAppBean>()
         list.forEach { item ->
             val bean = superAppList.find { it.packageName == item.packageName }
             // Items with no saved entry get order Int.MAX_VALUE and switch on, so they sort after
@@ -637,14 +649,14 @@ open class MainCategoryViewModel : BaseViewModel() {
     }
 
     private fun addFileItems(categoryList: ArrayList<Any>) {
-        categoryList.add(TipsItemV2(5, 5))
+        categoryList.add(SideCategory(5, 5))
     }
 
     private fun trackSourceSwitchDaily(list: List<CategoryItem>) {
         try {
             val lastInTimestamp = PreferencesUtils.getLong(
                 key = "source_switch_first_in_timestamp",
-                defaultValue = 0L
+                default = 0L
             )
 
             val currentTimestamp = System.currentTimeMillis()
@@ -659,10 +671,10 @@ open class MainCategoryViewModel : BaseViewModel() {
                 PreferencesUtils.put(key = "source_switch_first_in_timestamp", value = currentTimestamp)
 
                 viewModelScope.launch(Dispatchers.IO) {
-                    SourceSwitchStatusUploader.uploadDailySourceSwitch(
+                    SourceSwitchStatusUploader(
                         list,
                         duration
-                    )
+                    ).upload()
                 }
             }
 
@@ -679,4 +691,84 @@ open class MainCategoryViewModel : BaseViewModel() {
         }
     }
 
+
+    fun getSideCategoryData(): MutableLiveData<ArrayList<SideCategory>> = categoryData
+
+    fun getMainCategoryData(): MutableLiveData<List<CategoryItem>> = categoryItems
+
+    fun getShortcutFolderData(): MutableLiveData<List<CategoryItem>> = shortcutFolders
+
+    fun getSuperAppData(): MutableLiveData<List<CategoryItem>> = superAppItems
+
+    fun launchCoroutine(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
+
+    open fun reloadCategories() {
+        reload()
+    }
+
+    open fun loadCategoryItems() {
+        loadCategoryItemsAsync()
+    }
+
+    /** Loads the home categories; the first-partner check is the subclasses' concern. */
+    open fun loadMainCategories(skipCheckFirstPartner: Boolean, ioDispatcher: CoroutineDispatcher) {
+        loadMainCategoryItem(true, ioDispatcher)
+    }
+
+    open fun loadShortcutFolders(skipFilter: Boolean) {
+        loadShortcutFolders()
+    }
+
+    open fun loadSuperAppItems(defaultDispatcher: CoroutineDispatcher, isRefresh: Boolean, filterEmptyPaths: Boolean) {
+        loadSuperAppData(defaultDispatcher)
+    }
+
+    /** After the home categories are posted: the daily apk count report. */
+    fun onMainCategoryLoaded(forceRefresh: Boolean) {
+        reportApkCountInfo(forceRefresh)
+    }
+
+    fun saveSuperAppItems(list: List<CategoryItem>) {
+        saveMainSuperAppData(list)
+    }
+
+    fun updateSuperAppItems(list: MutableList<CategoryItem>, isRefresh: Boolean) {
+        assignSortOrder(list)
+        if (isRefresh) {
+            superAppItems.postValue(list)
+        }
+    }
+
+    /** Header of the home categories in the side list. */
+    open fun addSectionIfNotEmpty(categoryList: ArrayList<SideCategory>) {
+        categoryList.add(SideCategory(5, 5))
+    }
+
+    /** The private safe entry (1013). */
+    fun addPrivateCategory(categoryList: ArrayList<SideCategory>, hint: String = "") {
+        val category = SideCategory(1013, 11)
+        category.hint = hint
+        categoryList.add(category)
+    }
+
+    /** The storages of other devices: DFM (2054) and remote devices. */
+    fun addOtherDeviceCategories(categoryList: ArrayList<SideCategory>) {
+        for (item in uiState.value.storageItems) {
+            if (item is StorageState.DfmStorage) {
+                categoryList.add(SideCategory(2054, 10))
+            }
+        }
+    }
+
+    open fun addFastFolderCategory(categoryList: ArrayList<SideCategory>) {
+        val category = SideCategory(4000000, 1)
+        category.expanded = GroupCollapsePrefs.isGroupOpen(4000000)
+        categoryList.add(category)
+    }
+
+    /** The last entries of the side list: the recycle bin and the closing divider. */
+    fun addTrailingCategories(categoryList: ArrayList<SideCategory>) {
+        categoryList.add(SideCategory(1001, 11))
+        categoryList.add(SideCategory(1014, 3))
+    }
 }

@@ -1,7 +1,6 @@
 package com.oplus.filemanager.main.ui.category
 
 import android.app.Activity
-import androidx.appcompat.app.t_2
 import androidx.lifecycle.viewModelScope
 import album.ICategoryAlbumSetApi
 import app.ui.collapse.GroupCollapsePrefs
@@ -14,7 +13,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.ResourceUtils2
 import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
-import com.oplus.filemanager.interfaze.superapp.MainCategoryItemsBean
+import filemanager.category.CategoryItem
 import com.oplus.filemanager.main.ui.usecase.GetShortcutFoldersUseCase
 import com.oplus.filemanager.main.ui.usecase.GetSuperAppItemsUseCase
 import com.oplus.filemanager.main.utils.ClassBeanUtil
@@ -22,20 +21,20 @@ import com.oplus.filemanager.picker.PickerActivity
 import app.compat2.FeatureCompat
 import compress.ICategoryCompressApi
 import document.ICategoryDocumentApi
-import extra.ExtraCategoryApi
+import cloud2.CloudDriveNavigator
+import entry.IEntryLauncherApi
+import entry.IEntryPageApi
 import filemanager.category.FileCategoryProvider
 import media.ICategoryMediaApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import page.CategoryPageApi
 import app.sidebar.SideCategory
-import special.SpecialCategoryApi
 
 open class PickerCategoryViewModel : MainCategoryViewModel() {
     open var selectionEnabled: Boolean = false
-    open var items: List<String> = emptyList()
+    open var items: List<Int> = emptyList()
 
     companion object {
         private const val TAG = "PickerCategoryViewModel"
@@ -68,9 +67,9 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
         // throws instead.
         val data = getMainCategoryData().value?.get(position)
         when (data?.itemType) {
-            901 -> openCategoryPage(activity)
-            905 -> Injector.injectFactory<CategoryPageApi>()?.startPickerPage(activity)
-            1008 -> t_2.a(Injector.injectFactory<ExtraCategoryApi>())
+            901 -> openDalneTia(activity)
+            905 -> Injector.injectFactory<IEntryPageApi>()?.openPage(activity)
+            1008 -> Injector.injectFactory<IEntryLauncherApi>()?.startEntry(activity)
             // Reaching this branch means data is non-null, because a null data gives a null
             // itemType, which matches no constant here.
             16 -> openPickerApkPage(activity, data!!)
@@ -87,7 +86,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
         }
     }
 
-    fun onPickerSupperItemClick(activity: Activity, data: MainCategoryItemsBean) {
+    fun onPickerSupperItemClick(activity: Activity, data: CategoryItem) {
         // Clicks from any activity other than PickerActivity are ignored.
         if (activity is PickerActivity) {
             FileLogger.debugWithTag(
@@ -97,14 +96,14 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
             // Item types 2052 and 2053 open a special category page with that type; every other
             // item goes to the super app picker.
             if (data.itemType == 2052 || data.itemType == 2053) {
-                Injector.injectFactory<SpecialCategoryApi>()?.startCategoryPage(activity, data.itemType)
+                Injector.injectFactory<CloudDriveNavigator>()?.startCloudDriveFragment(activity, data.itemType, false, false)
             } else {
                 Injector.injectFactory<FileCategoryProvider>()?.startPickerSuperAppFragment(activity, data)
             }
         }
     }
 
-    fun openPickerApkPage(activity: Activity, data: MainCategoryItemsBean) {
+    fun openPickerApkPage(activity: Activity, data: CategoryItem) {
         if (activity is PickerActivity) {
             Injector.injectFactory<IWelmeMexApi>()?.startPickerWelmeMexFragment(activity, data.name)
         }
@@ -127,7 +126,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
         FileLogger.debugWithTag(TAG, "loadShortcutFolders start ...")
         viewModelScope.launch(Dispatchers.IO) {
             val shortcutFolders =
-                GetShortcutFoldersUseCase().loadShortcutFolders()
+                GetShortcutFoldersUseCase().invoke()
 
             // With skipFilter, every folder is posted unchanged; otherwise folders with sortIndex
             // 1016 or a disallowed path are dropped.
@@ -179,7 +178,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
             // each kept item is reported by type and size before posting.
             val result = (filteredCategoryItems.filter {
                 FileTypeUtils.matchesItemType(it, items, selectionEnabled)
-            }.toMutableList() as ArrayList<MainCategoryItemsBean>).onEach { item ->
+            }.toMutableList() as ArrayList<CategoryItem>).onEach { item ->
                 //这里上报
                 CollectPrivacyUtils.collectByType(item.itemType, item.totalSize)
             }
@@ -193,12 +192,12 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
     override fun loadSuperAppItems(defaultDispatcher: CoroutineDispatcher, isRefresh: Boolean, filterEmptyPaths: Boolean) {
         launchCoroutine {
             withContext(defaultDispatcher) {
-                val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).getSuperAppItems()
-                var list = superAppItems.filter { it.subPaths?.isNotEmpty() == true }.toMutableList()
+                val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).invoke()
+                var list = superAppItems.filter { it.filePaths?.isNotEmpty() == true }.toMutableList()
                 saveSuperAppItems(list)
                 updateSuperAppItems(list, isRefresh)
                 if (filterEmptyPaths) {
-                    list = list.filter { it.subPaths?.isNotEmpty() == true }.toMutableList()
+                    list = list.filter { it.filePaths?.isNotEmpty() == true }.toMutableList()
                 }
                 getSuperAppData().postValue(list)
             }
@@ -206,7 +205,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
     }
 
     // An item is allowed when its path starts with none of the listed prefixes
-    fun isPathAllowed(item: MainCategoryItemsBean): Boolean {
+    fun isPathAllowed(item: CategoryItem): Boolean {
         return FileTypeUtils.getFileTypes().none { item.path.startsWith(it) }
     }
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import shortcutapi.ShortcutFolderApi
 import app.sidebar.CategoryItemFactory
+import filemanager.category.CategoryItem
 
 /**
  * Lists the shortcut folders whose paths exist on disk, followed by the shortcut management entry.
@@ -24,7 +25,8 @@ class GetShortcutFoldersUseCase(
     }
 
     suspend operator fun invoke() = withContext(defaultDispatcher) {
-        val folders = shortcutFolderApi?.getShortcutFolders() ?: mutableListOf()
+        @Suppress("UNCHECKED_CAST")
+        val folders = (shortcutFolderApi?.getShortcutFolders() as? List<CategoryItem>)?.toMutableList() ?: mutableListOf()
         Logger2.d(TAG, "invoke folders: ${folders.size}")
         // 修复位置
         var pos = 4000001
