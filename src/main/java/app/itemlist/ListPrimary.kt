@@ -17,7 +17,7 @@ data class ListPrimary(private var mTitle: String, private var mChild: ArrayList
 
     override fun getItems(): ArrayList<BaseFileBean> {
         val files = ArrayList<BaseFileBean>()
-        mChild.forEach { files.addAll(it.getItems()) }
+        mChild.forEach { files.addAll(it.items) }
         return files
     }
 
@@ -67,7 +67,7 @@ data class ListPrimary(private var mTitle: String, private var mChild: ArrayList
         var selectedCount = 0
         totalSize = 0L
         timeStamp = 0L
-        mChild.forEach { selectedCount += it.getState(); totalSize += it.getSize(); timeStamp += it.getTimestamp() }
+        mChild.forEach { selectedCount += it.getState(); totalSize += it.getSize(); timeStamp += it.timestamp }
 
         // 0: none selected, 2: all selected, 1: partly selected
         state = when (selectedCount)

@@ -132,7 +132,7 @@ object ShortcutFolderOperator {
             item.duration = entity.id
             item.name = entity.name
             item.displayType = DrawableRes.ic_category_shortcut_folder
-            item.files = arrayOf(entity.path)
+            item.filePaths = arrayOf(entity.path)
             item.path = entity.path
             folderItems.add(item)
         }

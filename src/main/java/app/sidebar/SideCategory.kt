@@ -131,6 +131,15 @@ class SideCategory(
         set(value) {
             field = value
         }
+    /** Database row id of a shortcut folder entry. */
+    var dbId: Long = -1L
+
+    /** Folder of a shortcut folder entry. */
+    var path: String? = null
+
+    /** 2 marks an entry drawn as an "add" action (no folder behind it). */
+    var itemStyle: Int = 0
+
     var labelEntity: FileLabelEntity? = null
 
     /**

@@ -53,6 +53,12 @@ public class CategoryItem implements Comparable<Object> {
 
     public int progress;
 
+    /** Title string resource of an entry named by a resource (the cloud document entries). */
+    public int titleResId;
+
+    /** Folder a source page opens at when another app asked to jump into it. */
+    public String jumpPath;
+
     public CategoryItem() {
     }
 
@@ -148,6 +154,27 @@ public class CategoryItem implements Comparable<Object> {
     public Integer getItemType() { return type; }
     public int getOrder() { return position; }
     public boolean isSwitchOn() { return visible; }
+
+    // The side navigation and the source pages read these fields under their own names.
+    public int getTitleResId() { return titleResId; }
+    public void setTitleResId(int titleResId) { this.titleResId = titleResId; }
+    public String getTitle() { return name; }
+    public void setTitle(String title) { this.name = title; }
+    /** The icon resource is held in displayType (see the constructors). */
+    public int getIconRes() { return displayType; }
+    public void setIconRes(int iconRes) { this.displayType = iconRes; }
+    public String getFilePath() { return path; }
+    public String[] getFileList() { return filePaths; }
+    public void setFileList(String[] fileList) { this.filePaths = fileList; }
+    public String[] getSuperPathList() { return filePaths; }
+    public String getJumpPath() { return jumpPath; }
+    public void setJumpPath(String jumpPath) { this.jumpPath = jumpPath; }
+    /** Shortcut folders keep their database row id in duration. */
+    public long getDbId() { return duration; }
+    /** Sources from 3000001 and shortcut folders from 4000001 are typed by their sort index in the side list. */
+    public int getSideCategoryType() { return getSortIndex(); }
+    /** Switched-off sources stay out of the side list. */
+    public boolean isShowInSide() { return visible; }
 
     /**
      * An unset index reads as 0, so an unset item sorts with one whose index is 0.

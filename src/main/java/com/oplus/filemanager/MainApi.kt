@@ -252,7 +252,7 @@ object MainApi : ActivityCallbacks {
      */
     override fun getWindowFlags(activity: Activity): Int {
         if (activity is MainActivity) {
-            return activity.getCategoryType()
+            return activity.categoryType
         }
         return -1
     }

@@ -30,11 +30,11 @@ class SideCategoryAdapter(
     private val fileOperations: FileOperations? = Injector.injectFactory()
     private var previousItems : MutableList<SideCategory> = mutableListOf()
 
-    override fun getItemCount(): Int = getItems().size
-    override fun getItemViewType(position: Int): Int = getItems()[position].layoutType
+    override fun getItemCount(): Int = items.size
+    override fun getItemViewType(position: Int): Int = items[position].layoutType
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getItems()[position]
+        val item = items[position]
         when (item.layoutType) {
             // Type 11 rows bind as switch rows; if the cast fails, nothing is bound.
             11 -> (holder as? SwitchOptionHolder)?.let {
@@ -73,7 +73,7 @@ class SideCategoryAdapter(
     }
 
     fun currentItems(): List<SideCategory> {
-        return getItems()
+        return items
     }
 
     fun updateItems(items: List<SideCategory>?, command: Int) {
@@ -82,11 +82,11 @@ class SideCategoryAdapter(
             // command rebinds everything.
             if (command == 7) {
                 // Keep a copy of the old items so the change can be applied as a diff
-                previousItems = getItems().toMutableList()
+                previousItems = items.toMutableList()
                 // The snapshot has to be taken before setItems, because getItems returns the new
                 // list afterwards.
                 setItems(items)
-                this.setItemsWithDiff(getItems(), previousItems)
+                this.setItemsWithDiff(items, previousItems)
             } else {
                 setItems(items)
                 notifyDataSetChanged()
@@ -137,7 +137,7 @@ class SideCategoryAdapter(
 
     fun refreshItem(item: SideCategory) {
         // If item is not in the list, indexOf gives -1.
-        notifyItemChanged(getItems().indexOf(item))
+        notifyItemChanged(items.indexOf(item))
     }
 
 }

@@ -103,8 +103,8 @@ class SideExpandableAdapter(
         onSuperAppDragEnd(superAppList)
     }
     private val superAppItemChangeCallback: (SideCategory) -> Unit = { bean ->
-        val superApp = superAppList.firstOrNull { it.getPackageName() == bean.getPackageName() }
-        superApp?.setVisible(bean.getVisible())
+        val superApp = superAppList.firstOrNull { it.packageName == bean.packageName }
+        superApp?.setVisible(bean.visible)
         onSuperAppVisibilityChanged(superAppList)
     }
     private val superAppMoveCallback: (RecyclerView.ViewHolder, RecyclerView.ViewHolder) -> Unit = { viewHolder, target ->
@@ -155,17 +155,17 @@ class SideExpandableAdapter(
         setItemOnClickListener(view, bean)
         // This view is kept so that setSuperAppSelected can mark it. Until an item with this
         // package is bound, it is null and marking it does nothing.
-        if (bean.getPackageName() == "com.oplus.remote.pc.control") {
+        if (bean.packageName == "com.oplus.remote.pc.control") {
             remoteMacSourceView = view
         }
         // Items of type 1018 still get the click listener and can still be recorded as the remote
         // source view, but they get no touch listener and no selected state.
-        if (bean.getCategoryType() == 1018) {
+        if (bean.categoryType == 1018) {
             return
         }
-        setItemOnTouchListener(view, bean.getCategoryType(), state)
-        updateItemSelectedState(view, bean.getCategoryType())
-        CATEGORY_TYPES.contains(bean.getCategoryType())
+        setItemOnTouchListener(view, bean.categoryType, state)
+        updateItemSelectedState(view, bean.categoryType)
+        CATEGORY_TYPES.contains(bean.categoryType)
     }
 
     private fun setItemOnClickListener(view: View?, bean: SideCategory) {
@@ -177,11 +177,11 @@ class SideExpandableAdapter(
             FileLogger.d(TAG, "setItemOnClickListener -> is edit state, return!")
             return
         }
-        if (CategoryType.isMacDragCategory(bean.getCategoryType()) && dragging) {
+        if (CategoryType.isMacDragCategory(bean.categoryType) && dragging) {
             FileLogger.d(TAG, "setItemOnClickListener -> is drag from mac state, return!")
             return
         }
-        if (dragging && ClassBeanUtil.isCategoryEnabled(bean.getCategoryType())) {
+        if (dragging && ClassBeanUtil.isCategoryEnabled(bean.categoryType)) {
             FileLogger.d(TAG, "setItemOnClickListener -> is dragging state, classpanel cannot click!")
             return
         }
@@ -279,11 +279,11 @@ class SideExpandableAdapter(
     fun setSuperAppSelected(superApp: SideCategory) {
         // This does nothing when the super app's type is already selected, so the listener is not
         // called twice.
-        if (selectedCategoryType != superApp.getCategoryType()) {
+        if (selectedCategoryType != superApp.categoryType) {
             FileLogger.d(TAG, "setSuperAppItemSelect superApp remoteMacSourceView $remoteMacSourceView")
             setItemSelected(selectedView, false, false)
             setItemSelected(remoteMacSourceView, true, false)
-            selectedCategoryType = superApp.getCategoryType()
+            selectedCategoryType = superApp.categoryType
             itemSelectListener?.onItemSelected(superApp)
             superAppHolder?.setSelectedItem(superApp)
             selectedView = remoteMacSourceView
@@ -339,10 +339,10 @@ class SideExpandableAdapter(
         // This only applies when a label id is held and the selected type is a third category. Any
         // other selection is left alone.
         if (selectedLabelId != null && CategoryType.isThirdCategory(selectedCategoryType)) {
-            val label = labelList.firstOrNull { it.getLabelEntity()?.getId() == selectedLabelId }
+            val label = labelList.firstOrNull { it.labelEntity?.getId() == selectedLabelId }
             if (label != null) {
                 val setCategoryOriginValue = selectedCategoryType
-                selectedCategoryType = label.getCategoryType()
+                selectedCategoryType = label.categoryType
                 FileLogger.d(TAG, "checkSelectedLabelIdValid check after selectedCategoryType $selectedCategoryType")
                 // The callback fires only when the label's category type differs from the one
                 // already selected.
@@ -381,7 +381,7 @@ class SideExpandableAdapter(
     fun removeLabelById(labelId: Long) {
         // Going through setLabelList re-validates the selection, so removing the selected label
         // moves the selection to the default category.
-        labelList.removeIf { it.getLabelEntity()?.getId() == labelId }
+        labelList.removeIf { it.labelEntity?.getId() == labelId }
         setLabelList(labelList)
     }
 
@@ -462,7 +462,7 @@ class SideExpandableAdapter(
         // If a timestamp repeats, the last match wins. If none matches, currentIndex stays 0 and
         // the folder at index 1 is returned when it exists.
         folderList.forEachIndexed { index, bean ->
-            if (bean.getTimestamp() == currentTimestamp) {
+            if (bean.timestamp == currentTimestamp) {
                 currentIndex = index
             }
         }
@@ -470,8 +470,8 @@ class SideExpandableAdapter(
         val next = folderList.getOrNull(currentIndex + 1)
         FileLogger.d(TAG, "getNextShortcutFolderId currentIndex:$currentIndex prev:$prev next:$next")
         return when {
-            next != null -> next.getTimestamp()
-            prev != null -> prev.getTimestamp()
+            next != null -> next.timestamp
+            prev != null -> prev.timestamp
             else -> -1
         }
     }
@@ -485,8 +485,8 @@ class SideExpandableAdapter(
         // Non-third categories clear the label id. A third category whose label is not in
         // labelList also yields null.
         selectedLabelId = if (CategoryType.isThirdCategory(categoryType)) {
-            labelList.firstOrNull { it.getCategoryType() == categoryType }
-                ?.getLabelEntity()?.getId()
+            labelList.firstOrNull { it.categoryType == categoryType }
+                ?.labelEntity?.getId()
         } else {
             null
         }
@@ -511,8 +511,8 @@ class SideExpandableAdapter(
      */
     fun checkSelection(): Boolean {
         // This returns false when no super app has the selected type.
-        val bean = superAppList.firstOrNull { it.getCategoryType() == selectedCategoryType }
-        return bean != null && !bean.getVisible()
+        val bean = superAppList.firstOrNull { it.categoryType == selectedCategoryType }
+        return bean != null && !bean.visible
     }
 
     fun setStorageList(storages: List<Any>) {
@@ -542,7 +542,7 @@ class SideExpandableAdapter(
         } else {
             // Outside edit mode only visible super apps are shown. In edit mode, hidden ones are
             // listed too.
-            superAppHolder?.updateList(ArrayList(superAppList.filter { it.getVisible() }))
+            superAppHolder?.updateList(ArrayList(superAppList.filter { it.visible }))
         }
     }
 
@@ -563,7 +563,7 @@ class SideExpandableAdapter(
         // When no super app matches the selected type, index stays 0. The search then starts
         // around index 0, and index 0 itself is never returned.
         superAppList.forEachIndexed { i, bean ->
-            if (bean.getCategoryType() == selectedCategoryType) {
+            if (bean.categoryType == selectedCategoryType) {
                 index = i
             }
         }
@@ -572,21 +572,21 @@ class SideExpandableAdapter(
         // Hidden super apps are skipped in both directions. A visible neighbour after the
         // selection wins over one before it.
         for (i in index - 1 downTo 0) {
-            if (superAppList[i].getVisible()) {
+            if (superAppList[i].visible) {
                 prevBean = superAppList[i]
                 break
             }
         }
         var nextBean: SideCategory? = null
         for (i in index + 1 until superAppList.size) {
-            if (superAppList[i].getVisible()) {
+            if (superAppList[i].visible) {
                 nextBean = superAppList[i]
                 break
             }
         }
         FileLogger.d(
-            TAG, "prevBean=${prevBean?.getName()},${prevBean?.getCategoryType()}, " +
-                "nextBean=${nextBean?.getName()},${nextBean?.getCategoryType()}"
+            TAG, "prevBean=${prevBean?.name},${prevBean?.categoryType}, " +
+                "nextBean=${nextBean?.name},${nextBean?.categoryType}"
         )
         // prefer the next visible neighbor, fall back to the previous one
         return when {
@@ -608,7 +608,7 @@ class SideExpandableAdapter(
 
     override fun getItemCount() = getList().size
 
-    override fun getItemViewType(position: Int): Int = getList()[position].getLayoutType()
+    override fun getItemViewType(position: Int): Int = getList()[position].layoutType
 
     /**
      * Set item selected
@@ -643,10 +643,10 @@ class SideExpandableAdapter(
                 itemHolder.bind(bean, editMode, onItemViewBind)
                 // The selection state is reapplied on every bind, because recycled views may carry
                 // another item's selected look.
-                updateItemSelectedState(holder.itemView, bean.getCategoryType())
+                updateItemSelectedState(holder.itemView, bean.categoryType)
                 // The holder of type 1003 is remembered so that reset and fallback can select its
                 // view without a rebind.
-                if (bean.getCategoryType() == 1003) {
+                if (bean.categoryType == 1003) {
                     classifyHolder = itemHolder
                 }
             }
@@ -662,7 +662,7 @@ class SideExpandableAdapter(
                 } else {
                     // This uses the same visibility rule as setSuperAppList, so binding and later
                     // updates agree.
-                    panelHolder?.bind(ArrayList(superAppList.filter { it.getVisible() }), animator)
+                    panelHolder?.bind(ArrayList(superAppList.filter { it.visible }), animator)
                 }
             }
             8 -> (holder as? SideCategoryViewHolder)?.bind(shortcutFolderList, animator)
@@ -716,7 +716,7 @@ class SideExpandableAdapter(
                 val view = inflater.inflate(LayoutIds.side_list_panel, parent, false)
                 val panelHolder = SideCategoryViewHolder(
                     view, context, activity, onItemViewBind,
-                    { bean -> shortcutFolderAdapter?.onItemChanged(bean.getTimestamp()) },
+                    { bean -> shortcutFolderAdapter?.onItemChanged(bean.timestamp) },
                     { viewHolder, target -> shortcutFolderAdapter?.onItemMove(viewHolder, target, shortcutFolderList) },
                     { shortcutFolderAdapter?.onDragFinished(shortcutFolderList) }
                 )
@@ -746,7 +746,7 @@ class SideExpandableAdapter(
                 val view = inflater.inflate(LayoutIds.side_list_panel, parent, false)
                 val panelHolder = SideCategoryViewHolder(
                     view, context, activity, onItemViewBind,
-                    { bean -> secondaryFolderAdapter?.onItemChanged(bean.getTimestamp()) },
+                    { bean -> secondaryFolderAdapter?.onItemChanged(bean.timestamp) },
                     { viewHolder, target -> secondaryFolderAdapter?.onItemMove(viewHolder, target, shortcutFolderList) },
                     { secondaryFolderAdapter?.onDragFinished(secondaryFolderList) }
                 )
@@ -837,7 +837,7 @@ class SideExpandableAdapter(
 
         fun bind(groupCategoryBean: SideCategory) {
             title.setTextColor(ContextCompat.getColor(context, ColorIds.coui_color_primary_neutral))
-            title.text = groupCategoryBean.getName()
+            title.text = groupCategoryBean.name
             arrow.e(groupCategoryBean.getExpanded(), false)
             itemView.setOnClickListener { onGroupClick(groupCategoryBean) }
         }
@@ -858,13 +858,13 @@ class SideExpandableAdapter(
                 val newList = getList().toList().filter { !groupCategoryBean.getSubCategories().contains(it) }
                 // The flag is set both on the matching row in the new list and on the bound bean,
                 // so the arrow and later clicks see the same state.
-                newList.firstOrNull { it.getCategoryType() == groupCategoryBean.getCategoryType() }?.setExpanded(false)
-                groupCategoryBean.setExpanded(false)
+                newList.firstOrNull { it.getCategoryType() == groupCategoryBean.categoryType }?.expanded = false
+                groupCategoryBean.expanded = false
                 // notifyDiff receives the new list first and the current list second, the same
                 // order updateData uses.
                 notifyDiff(newList, getList())
                 arrow.e(false, true)
-                ExpandStateHelper.saveExpandState(groupCategoryBean.getCategoryType(), false)
+                ExpandStateHelper.saveExpandState(groupCategoryBean.categoryType, false)
                 return
             }
             // expand: insert the group's children after the group item
@@ -873,11 +873,11 @@ class SideExpandableAdapter(
             // list, they are inserted from index 4 on. coerceAtMost only caps the index at the
             // list size, so the insert never goes past the end.
             newList.addAll((bindingAdapterPosition + 1).coerceAtMost(newList.size), groupCategoryBean.getSubCategories())
-            newList.firstOrNull { it.getCategoryType() == groupCategoryBean.getCategoryType() }?.setExpanded(true)
-            groupCategoryBean.setExpanded(true)
+            newList.firstOrNull { it.getCategoryType() == groupCategoryBean.categoryType }?.expanded = true
+            groupCategoryBean.expanded = true
             notifyDiff(newList, getList())
             arrow.e(true, true)
-            ExpandStateHelper.saveExpandState(groupCategoryBean.getCategoryType(), true)
+            ExpandStateHelper.saveExpandState(groupCategoryBean.categoryType, true)
         }
     }
 

@@ -112,7 +112,7 @@ class SideNavigationAdapter(
         // A null list is ignored and the current devices stay shown; otherwise the whole list is
         // rebound.
         newList?.let {
-            this.setItems(it)
+            this.items = it
             notifyDataSetChanged()
         }
     }

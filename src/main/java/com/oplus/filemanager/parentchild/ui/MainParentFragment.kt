@@ -201,7 +201,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private var dragHelper: RecyclerDragHelper? = null
 
     private val onLabelClick: (SideCategory) -> Unit = { bean: SideCategory ->
-        val labelId = bean.getLabel()?.getId()
+        val labelId = bean.labelEntity?.getId()
         if (labelId != null) {
             getCombineFragment()?.setSelectedLabelId(labelId)
         }
@@ -439,9 +439,9 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // label is selected and opened, unless edit mode is on. The name is cleared whether or
             // not a match was found, so it is tried only once.
             if (!isEdit && newLabelName != null) {
-                val bean = list.firstOrNull { it.getName() == newLabelName }
+                val bean = list.firstOrNull { it.name == newLabelName }
                 if (bean != null) {
-                    sideAdapter?.setSelectedCategory(bean.getCategoryType())
+                    sideAdapter?.setSelectedCategory(bean.categoryType)
                     onLabelItemClick(bean)
                     StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
                 }
@@ -571,10 +571,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         var categoryType = 5000001
         for (labelBean in labelBeanList) {
             val bean = SideCategory(categoryType, 11)
-            bean.setName(labelBean.getName())
-            bean.setSummary(labelBean.getFileCount().toString())
-            bean.setIconRes(CommonR.drawable.color_tool_menu_ic_label_new)
-            bean.setLabel(labelBean.getLabel())
+            bean.name = labelBean.getName()
+            bean.summary = labelBean.getFileCount().toString()
+            bean.itemCount = CommonR.drawable.color_tool_menu_ic_label_new
+            bean.labelEntity = labelBean.getLabel()
             outList.add(bean)
             categoryType++
         }
@@ -584,27 +584,27 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onLabelItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isOtherCategory(categoryListBean.getCategoryType())) return false
-        val labelId: Long = categoryListBean.getLabel()?.getId() ?: 0
-        val labelTitle: String = categoryListBean.getLabel()?.getName() ?: ""
+        if (!CategoryHelper.isOtherCategory(categoryListBean.categoryType)) return false
+        val labelId: Long = categoryListBean.labelEntity?.getId() ?: 0
+        val labelTitle: String = categoryListBean.labelEntity?.getName() ?: ""
         val bundle = Bundle()
         bundle.putString(P_TITLE, labelTitle)
         bundle.putLong("labelId", labelId)
-        bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.categoryType)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.categoryType, bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
         return true
     }
 
     fun onRemoteDeviceItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isMiddleCategory(categoryListBean.getCategoryType())) return false
+        if (!CategoryHelper.isMiddleCategory(categoryListBean.categoryType)) return false
         Log.d(
             TAG,
-            "onRemoteDeviceItemClick name:${categoryListBean.getName()} status:${categoryListBean.getStatus()}"
+            "onRemoteDeviceItemClick name:${categoryListBean.name} status:${categoryListBean.getStatus()}"
         )
         val id = categoryListBean.getDeviceId()
         MacDragUtil.MacDragObject.setRemoteDeviceId(id)
-        val name = categoryListBean.getName()
+        val name = categoryListBean.name
         val status = categoryListBean.getStatus()
         val sameAccount = categoryListBean.getSameAccount()
         val bundle = Bundle()
@@ -613,7 +613,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putInt("P_REMOTE_DEVICE_STATUS", status)
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
         getCombineFragment()?.setCurrentRemoteDeviceId(id)
-        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.categoryType, bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
     }
@@ -638,17 +638,17 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onShortcutFolderItemClick(categoryListBean: SideCategory): Boolean {
-        if (!CategoryHelper.isFourthCategory(categoryListBean.getCategoryType())) return false
+        if (!CategoryHelper.isFourthCategory(categoryListBean.categoryType)) return false
         val id = categoryListBean.getDbId()
-        val name = categoryListBean.getName()
+        val name = categoryListBean.name
         val path = categoryListBean.getPath()
         Log.d(TAG, "onShortcutFolderItemClick name:$name dbID:$id path:$path")
         val bundle = Bundle()
         bundle.putString(P_TITLE, name)
         bundle.putString(file_path, path)
         bundle.putLong("db_id", id)
-        bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.getCategoryType())
-        getCombineFragment()?.setCurrentChildFragment(categoryListBean.getCategoryType(), bundle)
+        bundle.putInt(DIDE_CATEGORY_TYPE, categoryListBean.categoryType)
+        getCombineFragment()?.setCurrentChildFragment(categoryListBean.categoryType, bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "shortcut_folder", "main")
         return true
     }
@@ -1028,7 +1028,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     override fun onSideCategoryItemClick(categoryListBean: SideCategory) {
-        val categoryType = categoryListBean.getCategoryType()
+        val categoryType = categoryListBean.categoryType
         // ignore repeated quick clicks on the same item
         if (categoryType == lastClickCategory && categoryType == 1006) {
             val now = System.currentTimeMillis()
@@ -1137,15 +1137,15 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             val categoryListBeans = categoryItems.map { categoryItem ->
                 val bean = SideCategory(categoryItem.getSideCategoryType(), 11)
                 if (categoryItem.getSideCategoryType() != 1016) {
-                    bean.setDbId(categoryItem.getDbId())
+                    bean.dbId = categoryItem.getDbId()
                     // Every entry except the add entry (1016) must carry at least one path; the
                     // first one is used as the folder path.
-                    bean.setPath(categoryItem.getFileList()[0])
+                    bean.path = categoryItem.getFileList()[0]
                 } else {
-                    bean.setItemStyle(2)
+                    bean.itemStyle = 2
                 }
-                bean.setIconRes(categoryItem.getIconRes())
-                bean.setName(categoryItem.getName())
+                bean.itemCount = categoryItem.getIconRes()
+                bean.name = categoryItem.getName()
                 bean
             }
             sideAdapter?.setShortcutFolderList(categoryListBeans)
@@ -1156,7 +1156,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             var select = false
             for (bean in categoryListBeans) {
                 if (bean.getDbId() == selectShortcutDbId) {
-                    sideAdapter?.setSelectedCategory(bean.getCategoryType())
+                    sideAdapter?.setSelectedCategory(bean.categoryType)
                     onSideCategoryItemClick(bean)
                     select = true
                 }
@@ -1224,17 +1224,17 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val storage = this.dfmState ?: return
         val path = storage.getPath() ?: return
         val bundle = Bundle()
-        bundle.putString(P_TITLE, this.dfmState?.getTitle())
+        bundle.putString(P_TITLE, this.dfmState?.title)
         bundle.putString(CurrentPath, path)
         openCategory(2054, bundle)
-        val title = this.dfmState?.getTitle() ?: ""
+        val title = this.dfmState?.title ?: ""
         val size = this.dfmState?.getSize() ?: 0L
         StatisticsUtils.reportDfmClick(MyApplication.getAppContext(), title, size)
     }
 
     fun getLabelId(type: Int): Long? {
         val bean = sideAdapter?.getLabelList()?.firstOrNull { it.getCategoryType() == type }
-        return bean?.getLabel()?.getId()
+        return bean?.labelEntity?.getId()
     }
 
     fun backToRecent() {
@@ -1498,8 +1498,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             storageList?.forEach {
                 // Only the summary of the matching storage item is updated, and only in the
                 // current list value.
-                if (it.getCategoryType() == categoryType) {
-                    it.setSummary(storageSize.toString())
+                if (it.categoryType == categoryType) {
+                    it.summary = storageSize.toString()
                 }
             }
         }
@@ -1652,8 +1652,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             Log.d(TAG, "jumpRemoteDeviceFileIfNeed deviceBean:$deviceBean")
             if (deviceBean != null) {
                 onRemoteDeviceItemClick(deviceBean)
-                sideAdapter?.setSelectedCategory(deviceBean.getCategoryType())
-                onCategorySelected(deviceBean.getCategoryType())
+                sideAdapter?.setSelectedCategory(deviceBean.categoryType)
+                onCategorySelected(deviceBean.categoryType)
                 // consume the jump request
                 intent.putExtra("from_remote_control_jump_type", 0)
                 getCombineFragment()?.notifySelectChanged()

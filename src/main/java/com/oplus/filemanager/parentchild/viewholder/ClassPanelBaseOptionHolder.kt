@@ -181,7 +181,7 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
         }
         bindItemCount(bean, onClassPanelCountCallback)
 
-        setPosition(bean.categoryType)
+        position = bean.categoryType
         titleView.text = bean.name
         // This drop tag marks the item view as prohibited for drops.
         containerView?.tag = bean.categoryType.toDropTag()

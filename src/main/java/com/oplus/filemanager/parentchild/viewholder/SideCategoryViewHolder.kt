@@ -69,7 +69,7 @@ class SideCategoryViewHolder(
     fun updateItemsAlpha(alpha: Float) {
         // Only categories of type 1017 or 1016 change alpha; all others stay as they are.
         // Positions without a current view holder are skipped.
-        adapter?.getItems()?.forEachIndexed { index, item ->
+        adapter?.items?.forEachIndexed { index, item ->
             // 仅处理类型为1017或1016的分类
             if (item.categoryType == 1017 || item.categoryType == 1016) {
                 // 查找是否存在 ViewHolder

@@ -82,7 +82,7 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
         this.disabled = disabled
         this.bean = bean
         onItemViewCallback.invoke(itemView, bean)
-        setPosition(bean.categoryType)
+        position = bean.categoryType
         // These categories get no drop tag, so they never act as drop targets. All others become
         // ITEM_VIEW targets.
         if (bean.categoryType == 1016 ||

@@ -324,7 +324,7 @@ class MainRecentAdapter(
     fun updateSelectData(selectKeyList: List<Any>) {
         FileLogger.debugWithTag("MainRecentAdapter", "upSelectData")
         runSafely {
-            setItems(selectKeyList)
+            items = selectKeyList
             notifyDataSetChanged()
         }
     }

@@ -980,7 +980,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         // list.
         this.selectedParentIndex = this.recentAdapter?.getDataList()?.indexOf(groupItem) ?: 0
         this.parentLeftText?.text = groupItem.getGroupTitle()
-        this.parentExpandView?.setExpanded(groupItem.isExpanded())
+        this.parentExpandView?.setExpanded(groupItem.expanded)
     }
 
     private fun setParentHeaderVisibility(i: Int) {

@@ -117,7 +117,7 @@ class RecentFileObserver @JvmOverloads constructor(
                 group.group?.let {
                     // 通过 JSON 序列化克隆一份分组对象
                     val producer = GsonUtil.fromJson2(GsonUtil.toJson2(it), RecentGroupEntity :: class.java)
-                    producer.setItemCount(newChildren.size)
+                    producer.itemCount = newChildren.size
                     newGroup.group = producer
                 }
             } else {

@@ -68,7 +68,7 @@ class GetSuperAppItemsUseCase(
                 0
             ).apply {
                 this.packageName = "tencent"
-                this.count = R.string.tencent_docs
+                this.titleResId = R.string.tencent_docs
             }
         }
 
@@ -97,7 +97,7 @@ class GetSuperAppItemsUseCase(
                 0
             ).apply {
                 this.packageName = "kingssoft"
-                this.count = R.string.calviro
+                this.titleResId = R.string.calviro
             }
         }
     }
