@@ -221,7 +221,7 @@ class RecycleOperationListener(
             .setTitle(RecycleBinUtils.getDeleteTitle(result.totalCount, canDeleteForever))
             .setMessage(RecycleBinUtils.getMemoryFullMessage(result.totalCount, canDeleteForever))
             .setPositiveButton(FileManagerStringIds.clean_memory) { _, _ ->
-                KtAppUtils.startCleanup(activity)
+                KtAppUtils.startGarbageCleanup(activity)
             }
             .setNeutralButton(FileManagerStringIds.menu_recycle_delete_forever) { _, _ ->
                 RecycleBinUtils.innerDelete(activity, fileLists, listener, isKeepOriginal)

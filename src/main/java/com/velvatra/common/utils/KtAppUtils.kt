@@ -83,14 +83,16 @@ object KtAppUtils {
             .show()
     }
 
-    /** Opens the phone manager's clean-up page that FeatureCompat.getPairFlags names; nothing when there is none. */
+    /** Opens the phone manager's clean-up page; where it is missing, only a log line is left. */
     @JvmStatic
-    fun startCleanup(context: Context) {
-        val (pkg, activityName) = FeatureCompat.getPairFlags() ?: return
+    fun startGarbageCleanup(context: Context) {
+        val intent = Intent("oplus.intent.action.CLEAR_MAIN_ACTIVITY")
+            .putExtra("enter_from", context.packageName)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            context.startActivity(Intent().setClassName(pkg, activityName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            FileLogger.warnWithTag(TAG, "startCleanup: $e")
+            FileLogger.warnWithTag(TAG, "startGarbageCleanup: ${e.message}")
         }
     }
 }
