@@ -63,15 +63,18 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     fun getCurrentViewModel(): BaseSelectionViewModel? = viewModel
 
-    fun getFragmentRecyclerView(): FileManagerRecyclerView? = recyclerView
+    var fragmentRecyclerView: FileManagerRecyclerView?
+        get() = recyclerView
+        set(value) {
+            recyclerView = value
+        }
 
-    fun getFragmentViewModel(): BaseSelectionViewModel? = viewModel
+    /** The view model of the subclass's own type, as createViewModel made it. */
+    @Suppress("UNCHECKED_CAST")
+    val fragmentViewModel: VM?
+        get() = viewModel as VM?
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
-
-    fun setFragmentRecyclerView(recyclerView: FileManagerRecyclerView?) {
-        this.recyclerView = recyclerView
-    }
 
     /**
      * Swaps toolbar content behind a fade. Alpha goes 1 to 0 over 160 ms, then 0 to 1 over another

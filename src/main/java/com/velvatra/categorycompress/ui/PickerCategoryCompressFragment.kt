@@ -34,7 +34,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
     override fun initData(savedInstanceState: Bundle?) {
         // The category key is set before super.initData so the first load already uses the host's
         // category.
-        getFragmentViewModel()?.setCategoryKey(pickerHost?.getCategoryKey())
+        fragmentViewModel?.setCategoryKey(pickerHost?.getCategoryKey())
 
         super.initData(savedInstanceState)
         mAdapter?.setPickerItemClickListener(this)
@@ -47,7 +47,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         position: Int,
         clickType: Int
     ) {
-        val uiModel = getFragmentViewModel()?.getSelectionLiveData()?.value ?: return
+        val uiModel = fragmentViewModel?.getSelectionLiveData()?.value ?: return
         val items = uiModel.fileItems
         if (position >= (items?.size ?: 0) || position < 0) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
@@ -87,7 +87,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
                     if (sortChange) {
                         mSortEntryView?.setSortOrder(sortType, sortOrder)
                         getCurrentViewModel()?.updateSort(-1, -1)
-                        getFragmentViewModel()?.reloadData()
+                        fragmentViewModel?.reloadData()
                     }
                 }
 
@@ -113,7 +113,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             pickerHost?.onFileSelected(mediaFile)
             return
         }
-        getFragmentViewModel()?.getSelectionLiveData()?.value?.let { uiModel ->
+        fragmentViewModel?.getSelectionLiveData()?.value?.let { uiModel ->
             val key = mediaFile.getPath()?.lowercase().hashCode()
             if (key !in uiModel.selectedItems) {
                 // Only adding checks isSelectable; removal is always allowed. This return leaves
@@ -136,7 +136,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         pickerHost?.getSelectedLiveData()?.observe(this
         ) { _ ->
             run {
-                getFragmentViewModel()?.let { viewModel ->
+                fragmentViewModel?.let { viewModel ->
 
                     viewModel.setCategoryKey(pickerHost?.getCategoryKey())
                     // Keep only the pending keys that exist in this category

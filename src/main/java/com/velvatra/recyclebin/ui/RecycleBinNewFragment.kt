@@ -166,7 +166,7 @@ class RecycleBinNewFragment :
         setAppBarLayout(view.findViewById<AppBarLayout>(R.id.appBarLayout))
         toolbar = view.findViewById(R.id.toolbar)
         setToolbar(toolbar)
-        setFragmentRecyclerView(view.findViewById<FileManagerRecyclerView>(R.id.recycler_view))
+        fragmentRecyclerView = view.findViewById<FileManagerRecyclerView>(R.id.recycler_view)
         setFastScroller(view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller))
         privacyTipsView =
             view.findViewById(R.id.header_layout)
@@ -571,7 +571,7 @@ class RecycleBinNewFragment :
 
         // Share attempts on this page are rejected with a toast about deleted files. The supplier
         // is keyed by getTagId().
-        TouchShareSupplier.attach(this, object : TouchShareNotSupportSupplier(getTagId(), getFragmentViewModel()) {
+        TouchShareSupplier.attach(this, object : TouchShareNotSupportSupplier(getTagId(), fragmentViewModel) {
             override fun showNotSupportToast() {
                 ToastUtils.showLongToast(FileManagerStringIds.share_not_support_deleted_file_toast)
             }

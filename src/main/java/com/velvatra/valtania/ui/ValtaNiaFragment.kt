@@ -129,7 +129,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val editItem: MenuItem? = toolbar.menu.findItem(menuItemId)
         editItem?.apply {
             // A missing or non-FileListState value hides the edit item, as does an empty list.
-            val dataValue = getFragmentViewModel()?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
+            val dataValue = fragmentViewModel?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
             isVisible = if (dataValue != null) !dataValue.fileList.isEmpty() else false
             setIcon(DrawableResources.color_tool_menu_ic_edit)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
@@ -191,7 +191,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         }
     }
     override fun initData(bundle: Bundle?) {
-        getFragmentRecyclerView()?.let {
+        fragmentRecyclerView?.let {
             val context = context
             layoutManager = FileGridLayoutManager(context, 1)
             it.isNestedScrollingEnabled = true
@@ -210,7 +210,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             }
 
             previewAdapter?.let { adapter ->
-                getFragmentRecyclerView()!!.adapter = adapter
+                fragmentRecyclerView!!.adapter = adapter
             }
             // Posted so the toolbar and app bar are measured before their heights feed the
             // padding.
@@ -276,7 +276,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             if (b.fileList.isEmpty()) {
                 buttonDivider?.alpha = 0f
             }else{
-                val fragmentRecyclerView = getFragmentRecyclerView() ?: return
+                val fragmentRecyclerView = fragmentRecyclerView ?: return
                 // The divider depends on which rows are fully visible, so it is measured only
                 // after the next layout pass.
                 fragmentRecyclerView.viewTreeObserver.addOnGlobalLayoutListener(
@@ -388,7 +388,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     private fun loadPreviewData() {
         FileLogger.d("ValtaNiaFragment", "previewData ${currentDir}")
         currentDir?.let{
-            getFragmentViewModel()?.initPreview(baseActivity,it, isCompressFromSelectDir = destPath.isNullOrEmpty())
+            fragmentViewModel?.initPreview(baseActivity,it, isCompressFromSelectDir = destPath.isNullOrEmpty())
         }
     }
 
@@ -428,18 +428,18 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         this.rootTitle = PathFileWrapper(currentPath).getFileName()
         if (rootTitle != null) {
             pathBar?.setRootPath(this.rootTitle!!)
-            getFragmentViewModel()?.getPathStack()?.setPath(this.rootTitle!!)
+            fragmentViewModel?.getPathStack()?.setPath(this.rootTitle!!)
         }
     }
 
     override fun startObserve() {
         // Observation starts from a post on the recycler view, so it waits for the view's queue;
         // observeViewModel rechecks isAdded because the fragment may have been detached by then.
-        getFragmentRecyclerView()?.post { observeViewModel() }
+        fragmentRecyclerView?.post { observeViewModel() }
     }
 
     private fun observeViewModel() {
-        val fragmentViewModel = getFragmentViewModel() ?: return
+        val fragmentViewModel = fragmentViewModel ?: return
         if (!isAdded) return
         fragmentViewModel.stateModel.listModel.observe(this) { listModel ->
             listModel?.let {
@@ -456,13 +456,13 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<*>, e: MotionEvent): Boolean {
         // A missing key or missing recycler view still reports the click as consumed.
         val position = item.selectionKey as Int? ?: return true
-        val recyclerView = getFragmentRecyclerView() ?: return true
+        val recyclerView = fragmentRecyclerView ?: return true
         val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?:0
         val view = layoutManager?.findViewByPosition(firstVisible)
         // Offset is measured from below the top padding; with no view found it falls back to
         // paddingTop, giving 0. Example: top 180 and padding 120 pass an offset of 60.
         val offset = view?.top ?: recyclerView.paddingTop
-        getFragmentViewModel()?.onItemClick(getBaseActivity(), position,firstVisible,offset-recyclerView.paddingTop)
+        fragmentViewModel?.onItemClick(getBaseActivity(), position,firstVisible,offset-recyclerView.paddingTop)
         return true
     }
     override fun getLayoutResId(): Int = LayoutIds.decompress_preview_fragment_new
@@ -487,7 +487,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         if(type != 5&&
             type != 10
             ){
-            getFragmentViewModel()?.setSelectionMode(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
 
     }
@@ -514,7 +514,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         initOverErrorView(view)
         toolbar2 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
         setToolbar(toolbar2)
-        setFragmentRecyclerView(view.findViewById<FileManagerRecyclerView?>(ViewIds.recycler_view))
+        fragmentRecyclerView = view.findViewById<FileManagerRecyclerView?>(ViewIds.recycler_view)
         initToolbar()
         buttonDivider = view.findViewById<View?>(ViewIds.button_divider)
         buttonParent = view.findViewById<View?>(ViewIds.button_parent)
@@ -615,7 +615,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             }
             setFileName(fileName)
             setPositiveClickListener { saveName, saveDir ->
-                getFragmentViewModel()?.startDecompress(
+                fragmentViewModel?.startDecompress(
                     baseActivity!!,
                     file,
                     saveDir,
@@ -649,7 +649,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         if(UIConfigMonitor.isScreenSizeChanged(configList)){
             if(baseActivity != null){
                 fileEmptyControllerLazy.showEmptyView()
-                getFragmentViewModel()?.cancelDecompress()
+                fragmentViewModel?.cancelDecompress()
             }
         }
     }
@@ -677,7 +677,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     override fun pressBack(): Boolean {
-        var viewModel: ValtaNiaViewModel? = getFragmentViewModel()
+        var viewModel: ValtaNiaViewModel? = fragmentViewModel
         // The view model handles back first, e.g. to leave a folder or edit mode; inside
         // ValtaNiaActivity the activity then handles it, elsewhere the host finishes with
         // code 32.
@@ -708,7 +708,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         if(hasShowEmpty){
             return
         }
-        val dataValue = getFragmentViewModel()?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
+        val dataValue = fragmentViewModel?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
         if (dataValue != null&& dataValue.fileList.isEmpty()) {
             showEmptyView()
         }
@@ -786,26 +786,26 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         when {
             // 1. 优先处理目标路径
             !destPath.isNullOrEmpty() -> {
-                getFragmentViewModel()?.setPathStack(StorageRootPathHelper(destPath!!))
+                fragmentViewModel?.setPathStack(StorageRootPathHelper(destPath!!))
                 decompressButton?.visibility = View.GONE
                 buttonParent?.visibility = View.GONE
             }
             // 2. 处理根路径 (如果存在)
-            !getFragmentViewModel()?.getPathStack()?.getRootPath().isNullOrEmpty() -> {
-                bar.setRootPath(getFragmentViewModel()!!.getPathStack()!!.getRootPath()!!)
+            !fragmentViewModel?.getPathStack()?.getRootPath().isNullOrEmpty() -> {
+                bar.setRootPath(fragmentViewModel!!.getPathStack()!!.getRootPath()!!)
             }
             // 3. 备用初始化逻辑
             rootTitle != null -> {
-                getFragmentViewModel()?.setPathStack(StorageRootPathHelper(rootTitle!!))
+                fragmentViewModel?.setPathStack(StorageRootPathHelper(rootTitle!!))
                 bar.setRootPath(rootTitle!!)
             }
         }
 
         // 2. 设置路径栈
-        bar.setPathHelper(getFragmentViewModel()?.getPathStack())
+        bar.setPathHelper(fragmentViewModel?.getPathStack())
         bar.setOnPathClickListener(object : BrowserPathBar.PathChangeListener {
             override fun onPathClick(i1: Int, s: String?) {
-                getFragmentViewModel()?.onPathBarClick(i1)
+                fragmentViewModel?.onPathBarClick(i1)
             }
         }).setTextFocusChangeListener(object : BrowserPathBar.CurrentPathListener {
             override fun onFocusChange(currentFocusText: String) {
@@ -820,17 +820,17 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     override fun createViewModel(): ValtaNiaViewModel =
-        if (getFragmentViewModel() == null) {
+        if (fragmentViewModel == null) {
             ViewModelProvider(this).get(
                 ValtaNiaViewModel::class.java
             )
-        } else getFragmentViewModel() as ValtaNiaViewModel
+        } else fragmentViewModel as ValtaNiaViewModel
 
     private fun onCurrentPathChanged(q: String) {
         // 页面标题显示
         currentTitle = q
 
-        val animating = getFragmentViewModel()?.navigating == true
+        val animating = fragmentViewModel?.navigating == true
         val toolbar = toolbar2
         val c22: String = currentTitle ?:""
         // The title animates only during navigation; a null title shows as empty.
@@ -851,15 +851,15 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
                 baseActivity?.onBackPressed()
             }
             ViewIds.actionbar_edit -> {
-                getFragmentViewModel()?.setSelectionMode(2)
+                fragmentViewModel?.setSelectionMode(2)
             }
             ViewIds.action_select_all -> {
-                getFragmentViewModel()?.syncSelection()
+                fragmentViewModel?.syncSelection()
             }
             IdResources.action_select_cancel -> {
                 // 如果取消选择，将状态切换回普通模式
-                if(getFragmentViewModel()?.stateModel?.listModel?.value == 2){
-                    getFragmentViewModel()?.setSelectionMode(1)
+                if(fragmentViewModel?.stateModel?.listModel?.value == 2){
+                    fragmentViewModel?.setSelectionMode(1)
                 }
             }
             else -> return false
@@ -868,8 +868,8 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     fun exitSelectionMode() {
-        if (getFragmentViewModel()?.isInSelectMode() == true) {
-            getFragmentViewModel()?.setSelectionMode(1)
+        if (fragmentViewModel?.isInSelectMode() == true) {
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -880,10 +880,10 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
      * @param toolbar 需要更新的工具栏实例
      */
     private fun updateToolbarSelection(toolbar: COUIToolbar) {
-        val state = getFragmentViewModel()?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
+        val state = fragmentViewModel?.selectionLiveData?.value as? ValtaNiaViewModel.FileListState
         // 获取当前选中的项数量
         val checkedItemCount = state?.selectedItems?.size ?: 0
-        val realFileSize = getFragmentViewModel()?.getRealFileSize()
+        val realFileSize = fragmentViewModel?.getRealFileSize()
         val selectedSize = state?.selectedItems?.size
         // The title reports all selected when the selection count equals the real file count.
         ToolbarMenuUtils.setSelectionTitle(toolbar, checkedItemCount, realFileSize == selectedSize)

@@ -295,7 +295,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             toolbar?.let { updateEditMenuVisible(it) }
         }
         viewModel.getPositionModel().observe(this) { positionModel ->
-            getFragmentRecyclerView()?.post { restoreScrollPosition(positionModel, viewModel) }
+            fragmentRecyclerView?.post { restoreScrollPosition(positionModel, viewModel) }
         }
         startScanModeObserver()
         startObserveLoadState()
@@ -387,7 +387,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 if (needSkipAnimation) {
                     refreshScanModeAdapter(scanMode)
                 } else {
-                    getFragmentRecyclerView()?.apply {
+                    fragmentRecyclerView?.apply {
                         // Touch is disabled and any fling is stopped before the layout animation;
                         // the animator callback restores touch through setRecyclerViewTouchable.
                         mTouchable = false
@@ -407,7 +407,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         },
                         object : RecyclerLayoutAnimator.IAnimatorCallback {
                             override fun setRecyclerViewTouchable(touchable: Boolean) {
-                                getFragmentRecyclerView()?.mTouchable = touchable
+                                fragmentRecyclerView?.mTouchable = touchable
                             }
                         }
                     )
@@ -423,7 +423,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     private fun onFileItemClick(fileCellViewBean: BaseFileBean?) {
         // Record the first visible position and its offset before opening the item
-        val recyclerView = getFragmentRecyclerView()
+        val recyclerView = fragmentRecyclerView
         val paddingTop = recyclerView?.paddingTop
         // When the recycler view is absent, the click is not forwarded to the view model at all.
         paddingTop?.run {
@@ -1065,7 +1065,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     // 为true时在initData中加载数据
 
     override fun initData(savedInstanceState: Bundle?) {
-        getFragmentRecyclerView()?.also { recyclerView ->
+        fragmentRecyclerView?.also { recyclerView ->
             val manager = FileGridLayoutManager(context, 1).apply {
                 // Rows whose view type is 101, 103 or 105 span the whole row, and every other row
                 // takes one span. With no adapter each position takes one span.
@@ -1170,11 +1170,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
         // Unless deviceStatus is 2, a refresh is queued on the list 500 ms later.
         if (deviceStatus != 2) {
-            getFragmentRecyclerView()?.postDelayed(
+            fragmentRecyclerView?.postDelayed(
                 { onRefreshRequested(this) }, 500
             )
         }
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = fragmentViewModel
         // The lambda reads the selection each time it is called, so a share gets the items
         // selected at that moment.
         TouchShareSupplier.register(this) { fragmentViewModel?.getSelectItems() }
@@ -1303,7 +1303,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     override fun getCurrentPath(): String {
         // Returns an empty string until a current path has been posted.
-        return getFragmentViewModel()?.getCurrentPathLiveData()?.value?.path ?: ""
+        return fragmentViewModel?.getCurrentPathLiveData()?.value?.path ?: ""
     }
 
     // 显示密码弹窗
@@ -1750,7 +1750,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     override fun isDataLoaded(): Boolean {
-        return getFragmentViewModel()?.isSelectMode() ?: false
+        return fragmentViewModel?.isSelectMode() ?: false
     }
 
     fun hideDeviceConnectGuideLayout() {
@@ -1777,7 +1777,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun getFileList(): ArrayList<View>? {
         val fileList = DragUtils.dragFileList
         val dragViews = ArrayList<View>()
-        val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return null
+        val dataList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return null
         val dataSize = dataList.size
         fileList?.forEach { fileBean ->
             val position = dataList.indexOf(fileBean)
@@ -1831,8 +1831,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      */
     override fun showLoading() {
         val fileList = DragUtils.dragFileList
-        val dataSize = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.size ?: return
-        val dataList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
+        val dataSize = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.size ?: return
+        val dataList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
         for (fileBean in fileList ?: return) {
             val position = dataList.indexOf(fileBean)
             if (position in 0 until dataSize) {
@@ -1852,11 +1852,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             updateEditMenuItem(it, isEditMode)
         }
         getBaseActivity()?.supportActionBar?.let { actionBar ->
-            if (getFragmentViewModel()?.isSelectMode() == true) {
+            if (fragmentViewModel?.isSelectMode() == true) {
                 actionBar.setDisplayHomeAsUpEnabled(true)
                 actionBar.setHomeAsUpIndicator(SnackBarDrawables.coui_menu_ic_cancel)
             } else {
-                setNormalHomeDisplay(getFragmentViewModel()?.getCurrentPathLiveData()?.value?.getCurrentPath())
+                setNormalHomeDisplay(fragmentViewModel?.getCurrentPathLiveData()?.value?.getCurrentPath())
             }
         }
     }
@@ -1961,7 +1961,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         pathBar?.visibility = View.GONE
         // INVISIBLE keeps the list's layout space, unlike the GONE used for the sort entry and
         // path bar.
-        getFragmentRecyclerView()?.visibility = View.INVISIBLE
+        fragmentRecyclerView?.visibility = View.INVISIBLE
     }
 
     fun showDeviceOffline() {
@@ -1985,7 +1985,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
         sortEntryView?.visibility = View.GONE
         pathBar?.visibility = View.GONE
-        getFragmentRecyclerView()?.visibility = View.INVISIBLE
+        fragmentRecyclerView?.visibility = View.INVISIBLE
     }
 
     /**
@@ -2062,9 +2062,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // but leaves the selection mode as it is.
         if (operateType != 5 && operateType != 10) {
             if (!isDefaultCaller() || operateType != 12) {
-                getFragmentViewModel()?.setSelectionMode(1)
+                fragmentViewModel?.setSelectionMode(1)
             }
-            getFragmentViewModel()?.reloadData()
+            fragmentViewModel?.reloadData()
         }
     }
 
@@ -2210,9 +2210,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         this.pathBar = view.findViewById<BrowserPathBar>(R.id.path_bar)
         this.setFastScroller(view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller))
-        this.setFragmentRecyclerView(view.findViewById<FileManagerRecyclerView>(R.id.recycler_view))
+        this.fragmentRecyclerView = view.findViewById<FileManagerRecyclerView>(R.id.recycler_view)
         this.emptyContainer = view.findViewById<FrameLayout>(R.id.empty_container)
-        val recyclerView = this.getFragmentRecyclerView()
+        val recyclerView = this.fragmentRecyclerView
         val layoutAnimator = if (recyclerView != null) RecyclerLayoutAnimator(recyclerView) else null
         this.deviceHelper = layoutAnimator
         this.initToolbar()
@@ -2259,8 +2259,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // The path is stored before opening so that later checks of currentDir see the new value.
         this.currentDir = path
-        getFragmentViewModel()?.getPathHelper()?.updateCurrentPath(path)
-        getFragmentViewModel()?.openPath(path)
+        fragmentViewModel?.getPathHelper()?.updateCurrentPath(path)
+        fragmentViewModel?.openPath(path)
     }
 
     fun showLoadingView() {
@@ -2271,7 +2271,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     override fun onViewReady() {
-        val recyclerView = this.getFragmentRecyclerView()
+        val recyclerView = this.fragmentRecyclerView
         if (recyclerView != null) {
             recyclerView.resetScrollPosition()
         }
@@ -2298,7 +2298,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 shouldHideHeader = true
             }
         }
-        val recyclerView = this.getFragmentRecyclerView()
+        val recyclerView = this.fragmentRecyclerView
         if (recyclerView != null) {
             // Padding and count labels depend on measured sizes. They are applied now only if
             // layout is settled; otherwise they wait for the next layout pass.
@@ -2332,7 +2332,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 browserPathBar.setVisibility(0)
             }
         }
-        val listView = this.getFragmentRecyclerView()
+        val listView = this.fragmentRecyclerView
         if (listView != null) {
             // INVISIBLE rather than GONE keeps the list's size, so the deferred padding update
             // still receives a layout pass.
@@ -2731,7 +2731,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfigType>) {
         if (UIConfigMonitor.isScreenChanged(configList)) {
             // With no column count yet, one column is used.
-            val state = getFragmentViewModel()?.getColumnCountData()?.value ?: 1
+            val state = fragmentViewModel?.getColumnCountData()?.value ?: 1
             applyColumnCount(state)
             if (baseActivity != null) {
                 mFileEmptyController.updateEmptyLayout()
@@ -2739,10 +2739,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             sortPopupController.hideSortPopup()
             fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
             // A screen change while in selection mode re-applies mode 2.
-            if (getFragmentViewModel()?.getModeState()?.getListModel()?.value == 2) {
-                getFragmentViewModel()?.changeListMode(2)
+            if (fragmentViewModel?.getModeState()?.getListModel()?.value == 2) {
+                fragmentViewModel?.changeListMode(2)
             }
-            getFragmentRecyclerView()?.let { recyclerView ->
+            fragmentRecyclerView?.let { recyclerView ->
                 configureRecyclerView(recyclerView)
             }
             reset()
@@ -2759,15 +2759,15 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             cancellableTask = CancellableTask(view.context)
         }
         super.onViewCreated(view, savedInstanceState)
-        getFragmentViewModel()?.setNeedBackToMain(needBackToMain)
+        fragmentViewModel?.setNeedBackToMain(needBackToMain)
         // A missing device id is passed to the view model as an empty string.
-        getFragmentViewModel()?.setDeviceId(deviceId ?: "")
-        getFragmentViewModel()?.setDeviceStatus(deviceStatus)
+        fragmentViewModel?.setDeviceId(deviceId ?: "")
+        fragmentViewModel?.setDeviceStatus(deviceStatus)
         val path = currentDir
         // The device root is loaded when there is no path yet or the path is under /remote_mac.
         // Other paths are opened through onPathSelected.
         if (path.isNullOrEmpty() || path.contains("/remote_mac")) {
-            getFragmentViewModel()?.loadDeviceRoot()
+            fragmentViewModel?.loadDeviceRoot()
         }
     }
 
@@ -2775,7 +2775,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val activity = activity ?: return false
         // The view model gets the back press first. Inside CategoryRemoteFileActivity its result
         // is returned as is and needBackToMain is ignored.
-        val handled = getFragmentViewModel()?.pressBack() ?: false
+        val handled = fragmentViewModel?.pressBack() ?: false
         if (activity is CategoryRemoteFileActivity) {
             return handled
         }
@@ -2843,7 +2843,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun startObserve() {
         // Observation is posted to the recycler view. If there is no recycler view, observation
         // never starts.
-        getFragmentRecyclerView()?.post { observeViewModel() }
+        fragmentRecyclerView?.post { observeViewModel() }
     }
 
     fun isSameAccount(id: String?): Boolean {
@@ -2861,7 +2861,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // This runs on the IO dispatcher inside lifecycleScope, so it is cancelled when the
         // fragment is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
-            getFragmentViewModel()?.updatePasswordState(newState)
+            fragmentViewModel?.updatePasswordState(newState)
         }
     }
 
@@ -2880,7 +2880,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun exitSelectionMode() {
         // Before data has loaded, leaving selection mode changes nothing.
         if (isDataLoaded) {
-            getFragmentViewModel()?.changeListMode(1)
+            fragmentViewModel?.changeListMode(1)
         }
     }
 
@@ -2911,14 +2911,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             return
         }
         sortEntryView?.let {
-            it.setFileCount(getFragmentViewModel()?.getRealFileSize() ?: 0)
+            it.setFileCount(fragmentViewModel?.getRealFileSize() ?: 0)
         }
         // Mode 2 is selection mode, which uses the selection toolbar. Any other mode updates the
         // empty view and the normal toolbar.
         if (fileState.modeState.getListModel().value != 2) {
             dispatchFileEvent(
-                getFragmentViewModel()?.getCurrentFileData()?.value,
-                getFragmentViewModel()?.getCurrentFileData()
+                fragmentViewModel?.getCurrentFileData()?.value,
+                fragmentViewModel?.getCurrentFileData()
             )
             if (fileState.fileList.isEmpty()) {
                 setEmptyVisibility()
@@ -2951,7 +2951,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             if (list is ArrayList) {
                 mFolderTransformAnimator.setFolderChanged(viewModel.isFolderChanged())
                 adapter?.setData(list, fileState.selectedList, viewModel.getSelectionKeys())
-                dispatchSelectedItems(getFragmentViewModel()?.getSelectedItems())
+                dispatchSelectedItems(fragmentViewModel?.getSelectedItems())
                 FileLogger.d("CategoryRemoteFileFragment", "onFileUiModelChanged setData ListMode")
             }
         }
@@ -2972,8 +2972,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 viewModel.setNavigationController(navigationController)
             }
             adapter?.setSelectEnabled(true)
-            dispatchSelectedItems(getFragmentViewModel()?.getSelectedItems())
-            getFragmentRecyclerView()?.let { recyclerView ->
+            dispatchSelectedItems(fragmentViewModel?.getSelectedItems())
+            fragmentRecyclerView?.let { recyclerView ->
                 val bottomPadding = ViewUtils.getSelectModeBottomPadding(
                     recyclerView,
                     baseActivity?.findViewById<View>(com.oplus.filemanager.category.remotedevice.R.id.navigation_tool)
@@ -2990,13 +2990,13 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             }
         } else {
             dispatchFileEvent(
-                getFragmentViewModel()?.getCurrentFileData()?.value,
-                getFragmentViewModel()?.getCurrentFileData()
+                fragmentViewModel?.getCurrentFileData()?.value,
+                fragmentViewModel?.getCurrentFileData()
             )
             adapter?.setSelectEnabled(false)
             // Outside selection mode the fixed ftp_text_margin_bottom padding is restored for both
             // the list and the scroller track.
-            getFragmentRecyclerView()?.let { recyclerView ->
+            fragmentRecyclerView?.let { recyclerView ->
                 recyclerView.setPadding(
                     recyclerView.paddingLeft, recyclerView.paddingTop,
                     recyclerView.paddingRight,

@@ -46,7 +46,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
     /*
     * 获取ViewModel
     * */
-    private val vm: LabelListViewModel? get() = getFragmentViewModel() as LabelListViewModel?
+    private val vm: LabelListViewModel? get() = fragmentViewModel as LabelListViewModel?
 
     /*
     * 文件选择相关接口
@@ -214,7 +214,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             )
         )
         // INVISIBLE keeps the list's layout space while the empty view is shown.
-        getFragmentRecyclerView()?.visibility = View.INVISIBLE
+        fragmentRecyclerView?.visibility = View.INVISIBLE
         setEmptyViewShown(true)
         updateToolbarState()
         FileLogger.d(TAG, "showEmptyView")

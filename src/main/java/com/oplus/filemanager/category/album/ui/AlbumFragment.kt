@@ -954,7 +954,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun createPresenter(): AlbumFragmentViewModel {
+    override fun createViewModel(): AlbumFragmentViewModel {
         val viewModel = ViewModelProvider(this).get(AlbumFragmentViewModel::class.java)
         val controller = NormalFileOperateController(lifecycle, 1, viewModel, 9)
         controller.setFileOperateListener(FileOperatorListenerImpl(viewModel))

@@ -148,7 +148,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // Built at most once, and only when both the recycler and the side navigation bar exist;
         // otherwise later calls retry.
         if (sideNavigationHelper == null) {
-            val recycler = getFragmentRecyclerView()
+            val recycler = fragmentRecyclerView
             if (recycler != null) {
                 val bar = baseActivity?.getSideNavigationBar()
                 if (bar != null) {
@@ -166,7 +166,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // The animated path needs both a layout animator and a changed sort order; otherwise the
         // data is swapped at once.
         if (recyclerScrollHelper != null && sortChanged) {
-            getFragmentRecyclerView()?.let { recycler ->
+            fragmentRecyclerView?.let { recycler ->
                 recycler.setMTouchable(false)
                 recycler.stopScroll()
             }
@@ -179,7 +179,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        getFragmentRecyclerView()?.setMTouchable(true)
+                        fragmentRecyclerView?.setMTouchable(true)
                     }
                 }
             )
@@ -307,7 +307,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     private fun observeScanMode() {
         scanModeViewModel?.getScanMode()?.observe(this, Observer { mode ->
-            itemAnimHelper?.applyToRecyclerView(getFragmentRecyclerView(), mode)
+            itemAnimHelper?.applyToRecyclerView(fragmentRecyclerView, mode)
             applyScanMode(mode)
         })
     }
@@ -339,7 +339,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (consumePendingIconRefresh()) {
             applyLayoutMode(width, true)
         } else {
-            getFragmentRecyclerView()?.let { recycler ->
+            fragmentRecyclerView?.let { recycler ->
                 recycler.setMTouchable(false)
                 recycler.stopScroll()
             }
@@ -355,7 +355,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        getFragmentRecyclerView()?.setMTouchable(true)
+                        fragmentRecyclerView?.setMTouchable(true)
                     }
                 }
             )
@@ -552,7 +552,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         gridDecoration.setSpanCount(spanCount)
         apkAdapter?.let { adapter ->
             if (performInitialLayout && width == 1) {
-                getFragmentRecyclerView()?.setAdapter(adapter)
+                fragmentRecyclerView?.setAdapter(adapter)
             }
             adapter.setViewMode(width)
             // Animations are skipped for the full rebind that follows.
@@ -563,7 +563,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun initData(savedInstanceState: Bundle?) {
         fragmentViewModel?.setPickerSelectedKeys(pickerHost?.pickerSelectedKeys)
-        getFragmentRecyclerView()?.let { recyclerView ->
+        fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(gridDecoration)
             val width = scanModeViewModel?.getScanMode()?.value ?: 1
             val spanCount = GridConfig.computeColumnCount(activity, width, 8, categoryType)
@@ -805,14 +805,14 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         setFastScroller(view.findViewById(ApkViewIds.fastScroller))
         val recyclerView = view.findViewById<FileManagerRecyclerView>(ApkViewIds.recycler_view)
         recyclerView.setLoadStateForScroll(this)
-        setFragmentRecyclerView(recyclerView)
+        fragmentRecyclerView = recyclerView
         // The layout's toolbar is used only when the menu listener does not enable the menu;
         // otherwise setExternalToolbar supplies it.
         if (pickerOperate?.isMenuEnabled() != true) {
             mToolbar = view.findViewById(IdResources.toolbar)
         }
         setToolbar(mToolbar)
-        recyclerScrollHelper = RecyclerLayoutAnimator(getFragmentRecyclerView()!!)
+        recyclerScrollHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
         // Category 4 gets a sort animation helper and every other category a list-state animator,
         // so exactly one is non-null.
         if (categoryType == 4) {
@@ -836,7 +836,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun onViewReady() {
-        getFragmentRecyclerView()?.resetScrollPosition()
+        fragmentRecyclerView?.resetScrollPosition()
     }
 
     override fun resetState() {
@@ -1049,7 +1049,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (baseActivity == null) return
         // Observers attach in a post, and the fragment is checked again since it may be detached
         // by the time it runs.
-        getFragmentRecyclerView()?.post {
+        fragmentRecyclerView?.post {
             val viewModel = fragmentViewModel ?: return@post
             if (!isAdded) return@post
             viewModel.selectionLiveData.observe(this, Observer { uiState ->

@@ -180,7 +180,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      * yet.
      */
     override fun getCurrentPosition(): Int {
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         val layoutMode =
             if (fragmentViewModel != null) fragmentViewModel.getLayoutModeLiveData()?.value else null
         return layoutMode ?: 1
@@ -219,7 +219,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 isSuccess.element = false
                 return@post
             }
-            val fileList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()
+            val fileList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()
             val baseFile = fileList?.get(position)
             if (baseFile == null) {
                 isSuccess.element = false
@@ -229,12 +229,12 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 isSuccess.element = false
                 return@post
             }
-            val selectedItems = getFragmentViewModel()?.getSelectedItems() ?: kotlin.run {
+            val selectedItems = fragmentViewModel?.getSelectedItems() ?: kotlin.run {
                 isSuccess.element = false
                 return@post
             }
 
-            val layoutType = getFragmentViewModel()?.getLayoutType()
+            val layoutType = fragmentViewModel?.getLayoutType()
             // Grid layout combined with wrapper type 16 is passed to the scanner as its
             // multi-column flag.
             val isMultiColumnGridFastScroll =
@@ -251,13 +251,13 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             DragUtils.dragFileList = selectedItems
 
             (baseActivity as? NavigationItemController)?.let {
-                getFragmentViewModel()?.updateNavigation(it)
+                fragmentViewModel?.updateNavigation(it)
             }
             val listener = DefaultDragListener(
                 context, v,
                 getTagId(), e, layoutType
             )
-                .withItems(getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList(), fragmentRecyclerView)
+                .withItems(fragmentViewModel?.getSelectionLiveData()?.value?.getFileList(), fragmentRecyclerView)
 
             dragDropScanner = FileDragDropScanner(
                 context,
@@ -300,7 +300,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      * Layout mode 1 gets a full rebind. The sort entry margins are reapplied in every mode.
      */
     override fun dismissDialogs() {
-        val scanMode = getFragmentViewModel()?.getLayoutModeLiveData()?.value ?: 1
+        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -348,13 +348,13 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 }
                 (baseActivity as? CategoryAudioActivity)?.getAdRequestManager()
                     ?.refreshIfListChanged()
-                val fragmentViewModel = getFragmentViewModel()
+                val fragmentViewModel = this.fragmentViewModel
                 notifySelectionChanged(if (fragmentViewModel != null) fragmentViewModel.getSelectedItems() else fileList)
             }
         } else {
             updateFileGridLabel(
-                getFragmentViewModel()?.getExtraLiveData()?.value,
-                getFragmentViewModel()?.getExtraLiveData()
+                fragmentViewModel?.getExtraLiveData()?.value,
+                fragmentViewModel?.getExtraLiveData()
             )
             toolbar13?.let {
                 updateScanModeItem(it)
@@ -428,7 +428,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // selected file and no drag in progress.
         activity?.let { hostActivity ->
             hostActivity.lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                val list = getFragmentViewModel()?.getSelectedItems()
+                val list = fragmentViewModel?.getSelectedItems()
                 val size = list?.size ?: 0
                 (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                     size > 0 && !DragUtils.isDragInProgress,
@@ -464,7 +464,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
 
         val audioFileWrapperList =
-            getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
+            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
         if (audioFileWrapperList.isEmpty()) {
             showEmptyView()
         }
@@ -477,7 +477,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             sortEntryView?.setCountText(0)
             return
         }
-        getFragmentViewModel()?.initialize(
+        fragmentViewModel?.initialize(
             LoaderViewModel.getLoaderController(this), uri, sql,
             categoryType, needFilter
         )
@@ -499,7 +499,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             arguments.putBoolean("reset_toolbar", false)
         }
-        getFragmentViewModel()?.loadPhoneSuggest(lifecycle)
+        fragmentViewModel?.loadPhoneSuggest(lifecycle)
     }
 
     override fun onUIConfigChanged(configList: Collection<String>) {
@@ -508,14 +508,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (!UIConfigMonitor.isScreenChanged(configList)) {
             return
         }
-        val scanMode = getFragmentViewModel()?.getLayoutModeLiveData()?.value ?: 1
+        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
         if (scanMode == 2) {
             applyDisplayMode(scanMode, false)
         }
         if (baseActivity != null) {
             mFileEmptyController.showEmptyView()
             val audioFileWrapperList =
-                getFragmentViewModel()?.getSelectionLiveData()?.value
+                fragmentViewModel?.getSelectionLiveData()?.value
                     ?.getFileList()
             if (audioFileWrapperList != null && audioFileWrapperList.isEmpty()) {
                 showEmptyView()
@@ -523,10 +523,10 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
         sortPopupController.dismiss()
         fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
-        getFragmentViewModel()?.getModeState()?.getListModel()?.let {
+        fragmentViewModel?.getModeState()?.getListModel()?.let {
             // When already in list model 2, mode 2 is set again on the view model.
             if (it.value == 2) {
-                getFragmentViewModel()?.setSelectionMode(2)
+                fragmentViewModel?.setSelectionMode(2)
             }
         }
         dismissDialogs()
@@ -564,7 +564,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 viewModule.updateNavigation(this)
             }
             adapter?.setChoiceMode(true)
-            notifySelectionChanged(getFragmentViewModel()?.getSelectedItems())
+            notifySelectionChanged(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.let {
                 val bottomPadding = ViewUtils2.getListBottomPadding(
                     it,
@@ -673,7 +673,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val editItem = toolbar.menu.findItem(AudioVideoViewIds.actionbar_edit)
         editItem?.let {
             it.isVisible =
-                getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()
+                fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()
                     ?.isNotEmpty() ?: false
         }
     }
@@ -687,7 +687,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // fragment is a child display. Otherwise it is a text item in the overflow. The content
         // description is set in both cases.
         if (listState != null && listState == 1 &&
-            getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
+            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
             childDisplay
         ) {
             editItem.title = null
@@ -710,7 +710,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     private fun updateScanModeItem(toolbar: COUIToolbar, skipAnimation: Boolean = true) {
         val scanMenuItem = toolbar.menu.findItem(AudioVideoViewIds.actionbar_scan_mode) ?: return
-        val scanMode = getFragmentViewModel()?.getLayoutModeLiveData()?.value
+        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value
         val (contentDescription, iconResId) =
             if (scanMode == 1) {
                 MyApplication.appContext.getString(FileManagerStringIds.palace_view) to
@@ -733,7 +733,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // Scan state 2 with a non-empty list in child display moves the item into the overflow as
         // text. Otherwise it is an icon, animated unless skipAnimation is set.
         if (scanStatus != null && scanStatus == 2 &&
-            getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
+            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
             childDisplay
         ) {
             scanMenuItem.icon = null
@@ -766,11 +766,11 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         fragmentViewModel?.setCategory(categoryType)
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(itemDecoration)
-            val scanMode = getFragmentViewModel()?.getLayoutModeLiveData()?.value ?: 1
+            val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
             val gridLayoutManager = FileGridLayoutManager(context, getGridSpanCount(scanMode))
             // Type 108, and also type 105 when ads are supported, take the whole row. For example,
             // with 4 columns a type-108 item uses 4 spans and every other item uses 1.
@@ -850,8 +850,8 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         )
         // Setting the layout mode to its own value makes LiveData dispatch again, so the
         // layout-mode observers re-run with the new padding.
-        getFragmentViewModel()?.getLayoutModeLiveData()?.apply {
-            value = getFragmentViewModel()?.getLayoutModeLiveData()?.value
+        fragmentViewModel?.getLayoutModeLiveData()?.apply {
+            value = fragmentViewModel?.getLayoutModeLiveData()?.value
         }
     }
 
@@ -865,8 +865,8 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val activity = activity ?: return
         val scanController = LoadingController(activity, this)
         // A result counts as non-empty only when the view model's category count is above zero.
-        scanController.observeResult(getFragmentViewModel()?.getItemsLiveData()) {
-            val viewModel = getFragmentViewModel()
+        scanController.observeResult(fragmentViewModel?.getItemsLiveData()) {
+            val viewModel = fragmentViewModel
             viewModel != null && viewModel.getCategoryCount() > 0
         }
         itemAnimator?.setLoadingController(scanController)
@@ -899,7 +899,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     categoryName = name
                     adapter?.setKeyword(name)
                 }
-                val scanMode = getFragmentViewModel()?.getLayoutModeLiveData()?.value ?: 1
+                val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
                 // True only for layout mode 2 combined with category 4.
                 val fitAtmosphericLampAndroid = scanMode == 2 && categoryType == 4
                 val mediaList = data as ArrayList<MediaFileWrapper>
@@ -935,7 +935,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
 
             AudioVideoViewIds.actionbar_edit -> {
-                getFragmentViewModel()?.setSelectionMode(2)
+                fragmentViewModel?.setSelectionMode(2)
                 val statisticPage = OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
                 OptimizeStatisticsUtil.clickEdit(statisticPage)
             }
@@ -964,7 +964,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                                 // popup resets the entry's pressed state.
                                 if (changed) {
                                     sortEntryView?.setSortOrder(sortType, desc)
-                                    getFragmentViewModel()?.reloadSortData()
+                                    fragmentViewModel?.reloadSortData()
                                 }
                             }
 
@@ -977,7 +977,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
 
             AudioVideoViewIds.actionbar_scan_mode -> {
-                getFragmentViewModel()?.toggleSwitch(baseActivity)
+                fragmentViewModel?.toggleSwitch(baseActivity)
             }
 
             AudioVideoViewIds.action_setting -> {
@@ -991,14 +991,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
 
             IdResources.action_select_all -> {
-                getFragmentViewModel()?.updateSelectionState()
+                fragmentViewModel?.updateSelectionState()
             }
 
             IdResources.action_select_cancel -> {
-                val s = getFragmentViewModel()?.getModeState()?.getListModel()?.value
+                val s = fragmentViewModel?.getModeState()?.getListModel()?.value
                 // Cancel acts only while in list model 2 and returns to model 1.
                 if (s != null && s == 2) {
-                    getFragmentViewModel()?.setSelectionMode(1)
+                    fragmentViewModel?.setSelectionMode(1)
                 }
             }
 
@@ -1012,7 +1012,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun pressBack(): Boolean {
         // The operate selection is cleared only when the view model consumed the back press.
-        val backPressed = getFragmentViewModel()?.onBackPressed() == true
+        val backPressed = fragmentViewModel?.onBackPressed() == true
         if (backPressed) {
             notifySelectionChanged(null)
         }
@@ -1028,9 +1028,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun refreshToolbar() {
         val dragFileList = DragUtils.dragFileList ?: return
-        val fileList = getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList() ?: return
+        val fileList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
         val size = fileList.size
-        getFragmentViewModel()?.getSelectionLiveData()?.value?.getFileList()?.let { copiedFileList ->
+        fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.let { copiedFileList ->
             dragFileList.forEach { selectedFile ->
                 val position = copiedFileList.indexOf(selectedFile)
                 // Dragged files that are no longer in the list have index -1 and are skipped. Each
@@ -1109,7 +1109,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      */
     override fun getFileList(): ArrayList<View>? {
         val selectedFileList = DragUtils.dragFileList
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         var fileList: List<BaseFileBean?>? = null
         if (fragmentViewModel != null) {
             val selectionLiveData = fragmentViewModel.getSelectionLiveData()
@@ -1136,7 +1136,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     override fun isDataLoaded(): Boolean {
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         val isSelectionMode = fragmentViewModel?.isSelectMode()
         // True only while the view model reports select mode. exitSelectionMode relies on this.
         return isSelectionMode ?: false
@@ -1213,7 +1213,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // Actions 5 and 10 keep selection mode. Every other action returns to mode 1 once it is
         // dispatched.
         if (i != 5 && i != 10) {
-            getFragmentViewModel()?.setSelectionMode(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -1232,7 +1232,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
         baseActivity?.let { activity ->
             activity.supportActionBar?.let {
-                val fragmentViewModel = getFragmentViewModel()
+                val fragmentViewModel = this.fragmentViewModel
                 // In select mode the home button always shows the cancel icon, whatever
                 // childDisplay is.
                 if (fragmentViewModel != null && fragmentViewModel.isSelectMode()) {
@@ -1265,7 +1265,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         layoutParams.bottomMargin = dimensionPixelSize
         tips.layoutParams = layoutParams
         PhoneUseSuggestUtil.fadeInView(tips)
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         fragmentViewModel?.showSuggestTips(MyApplication.appContext, tips, scanResult) { action ->
             when (action) {
                 "deal" -> {
@@ -1315,7 +1315,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeViewModel() {
-        val fragmentViewModel = getFragmentViewModel() ?: return
+        val fragmentViewModel = this.fragmentViewModel ?: return
         if (!isAdded) return
         // Listens to list-model changes (toolbar and choice mode) and to selection data (list
         // content).
@@ -1333,7 +1333,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         initLoadingController()
         observeSideNavigationStatus()
         fragmentViewModel.getExtraLiveData()?.observe(this) { fileBaseFile ->
-            updateFileGridLabel(fileBaseFile, getFragmentViewModel()?.getExtraLiveData())
+            updateFileGridLabel(fileBaseFile, fragmentViewModel?.getExtraLiveData())
         }
     }
 
@@ -1360,7 +1360,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     fun observePhoneSuggest() {
-        val phoneSuggestResult = getFragmentViewModel()?.getPhoneSuggestResult()
+        val phoneSuggestResult = fragmentViewModel?.getPhoneSuggestResult()
         phoneSuggestResult?.observe(this) { result ->
             val inIgnorePeriod = PhoneUseSuggestUtil.isInIgnorePeriod(
                 PREF_PHONE_SUGGEST,
@@ -1431,7 +1431,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeScanModeChange() {
-        getFragmentViewModel()?.getLayoutModeLiveData()?.observe(this) { scanMode ->
+        fragmentViewModel?.getLayoutModeLiveData()?.observe(this) { scanMode ->
             gridAnimator?.onModeChanged(fragmentRecyclerView, scanMode)
             updateScanMode(scanMode)
             refreshMenu()
@@ -1510,7 +1510,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeSortPosition() {
-        getFragmentViewModel()?.getScrollState()?.observe(this) { sortPosition ->
+        fragmentViewModel?.getScrollState()?.observe(this) { sortPosition ->
             layoutManager?.scrollToPosition(sortPosition)
         }
     }
@@ -1601,7 +1601,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // The click is always reported as consumed. It acts only in list model 1 and only when it
         // is not throttled.
-        val uiModel = getFragmentViewModel()?.getSelectionLiveData()?.value ?: return true
+        val uiModel = fragmentViewModel?.getSelectionLiveData()?.value ?: return true
         val listModel = uiModel.getModelState().getListModel().value
         if (listModel == null || listModel != 1 || FeatureUtils.isClickTooFastAt(101)) {
             return true
@@ -1614,7 +1614,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
         val a = activity
         if (a != null) {
-            val current = getFragmentViewModel()
+            val current = fragmentViewModel
             // A preview handled by the operate listener takes precedence over opening the file.
             if (!updateFileGridLabel(info, current?.getExtraLiveData())) {
                 fileOperateController?.setStatisticsSource(
@@ -1635,7 +1635,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     override fun toggleSearchMode(drawerOpen: Boolean): Boolean {
-        val fragmentViewModel = getFragmentViewModel()
+        val fragmentViewModel = this.fragmentViewModel
         val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value
         // Layout mode 1 is not handled, and false is returned. While an animation is running the
         // call is consumed without doing anything.
@@ -1693,7 +1693,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun exitSelectionMode() {
         // Returns to mode 1 only while the view model reports select mode.
         if (isDataLoaded()) {
-            getFragmentViewModel()?.setSelectionMode(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 

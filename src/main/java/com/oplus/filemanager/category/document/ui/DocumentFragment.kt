@@ -576,7 +576,7 @@ open class DocumentFragment :
     override fun initView(view: View) {
         this.rootView = view.findViewById(DocumentViewIds.root_view)
         this.fastScroller = view.findViewById(DocumentViewIds.fastScroller)
-        this.setFragmentRecyclerView(view.findViewById(DocumentViewIds.recycler_view))
+        this.fragmentRecyclerView = view.findViewById(DocumentViewIds.recycler_view)
         fragmentRecyclerView?.setOnGenericMotionListener(GenericMotionListener())
         recyclerViewHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
         val docParent = docParentFragment
