@@ -101,10 +101,10 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
     fun initLoader(loaderController: LoaderController?, forceReload: Boolean) {
         // The first call only registers the loader, and does nothing if the controller is null;
         // later calls reload only when forceReload is set.
-        if (loaderCallbacks.getLoader() == null) {
+        if (loaderCallbacks.loader == null) {
             loaderController?.initLoader(LOADER_ID, loaderCallbacks)
         } else if (forceReload) {
-            (loaderCallbacks.getLoader()!! as KeyMoveLoader).forceLoad()
+            (loaderCallbacks.loader!! as KeyMoveLoader).forceLoad()
         }
     }
 

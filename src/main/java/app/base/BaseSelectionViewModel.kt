@@ -30,9 +30,14 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
         private const val MODE_LIST = 1
         private const val MODE_SELECT = 2
     }
-    protected val selectionLiveData = MutableLiveData<FileListModel>()
+    val selectionLiveData = MutableLiveData<FileListModel>()
 
-    protected val listLiveData = MutableLiveData<Any>()
+    /** The same list model under the name the list view models and pages read. */
+    val selectionState: MutableLiveData<FileListModel>
+        get() = selectionLiveData
+
+    /** Loading state of the list: 0 started, 1 complete, 2 canceled (see BaseLoaderCallbacks). */
+    val listLiveData = MutableLiveData<Int>()
 
     private val modeLiveData = MutableLiveData<Int>()
 
@@ -74,7 +79,10 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
 
     open fun onPathChanged(path: String) {}
 
-    abstract fun getItemType(): Int
+    open fun getItemType(): Int = 0
+
+    /** The number of files in the list; lists with placeholder rows leave those out. */
+    open fun getRealFileSize(): Int = selectionLiveData.value?.fileList?.size ?: 0
 
     open fun getLayoutType(): SelectionTracker.LAYOUT_TYPE = SelectionTracker.LAYOUT_TYPE.LIST
 

@@ -7,24 +7,31 @@ import app.base.ContentObservers
 
 import com.velvatra.common.controller.LoaderCallbacks
 
-abstract class BaseLoaderCallbacks(
-    viewModel: BaseViewModel,
+/**
+ * Loader callbacks of a view model [VM] whose loader delivers a result of type [R]: the loading
+ * state goes to [loadingState], the result to [deliverResult].
+ */
+abstract class BaseLoaderCallbacks<VM : BaseViewModel, R>(
+    viewModel: VM,
     mLoadingState: MutableLiveData<Int>
 ) : LoaderCallbacks {
 
-    var viewModel: BaseViewModel? = viewModel
+    var viewModel: VM? = viewModel
         private set
-    private var loader: ContentObservers? = null
+
+    /** The loader made by createLoader, until onLoadDestroy clears it. */
+    var loader: ContentObservers? = null
+        private set
     val loadingState: MutableLiveData<Int> = mLoadingState
 
     /**
-     * Keeps the created loader so getLoader can return it until onLoadDestroy clears it.
+     * Keeps the created loader so [loader] returns it until onLoadDestroy clears it.
      */
-    final override fun onCreateLoader(): ContentObservers {
+    final override fun onCreateLoader(): ContentObservers? {
         return createLoader(viewModel).also { loader = it }
     }
 
-    abstract fun createLoader(baseViewModel: BaseViewModel?): ContentObservers
+    abstract fun createLoader(viewModel: VM?): ContentObservers?
 
     /**
      * loadingState codes: 0 means started, 1 means complete, 2 means canceled.
@@ -37,16 +44,13 @@ abstract class BaseLoaderCallbacks(
         loadingState.value = 2
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onLoadComplete(data: Any?) {
         loadingState.value = 1
-        deliverResult(viewModel, data)
+        deliverResult(viewModel, data as R?)
     }
 
-    abstract fun deliverResult(baseViewModel: BaseViewModel?, data: Any?)
-
-    fun getLoader(): ContentObservers? {
-        return loader
-    }
+    abstract fun deliverResult(viewModel: VM?, result: R?)
 
     /**
      * Drops both references, so a later onLoadComplete passes a null view model to deliverResult.

@@ -11,7 +11,7 @@ interface NavigationItemController {
      * Enables the items when [isEnable]; [hasDrmFile] and [hasAndroidDataFile] disable the items
      * that those files do not allow.
      */
-    fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean, hasAndroidDataFile: Boolean)
+    fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean, hasAndroidDataFile: Boolean = false)
 
     fun refresh()
 

@@ -57,7 +57,7 @@ object CategoryAlbumApi :UriLauncher {
     override fun fromSelectPathResult(
         fragment: Fragment,
         requestCode: Int,
-        selectPathResult: MutableList<*>?
+        selectPathResult: MutableList<String>?
     ) {
         Logger.d("CategoryAlbumApi", "fromSelectPathResult")
         if (fragment is PreviewCombineFragment) {

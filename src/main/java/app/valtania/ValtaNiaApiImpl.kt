@@ -77,7 +77,7 @@ object ValtaNiaApiImpl : ValtaNiaNavigator {
         }
     }
 
-    override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, files: List<BaseFileBean>?) {
+    override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, files: List<String>?) {
         Logger2.debugWithTag(TAG, "fromSelectPathResult")
         if (fragment is ValtaNiaFragment) {
             fragment.handleSelectPathResult(requestCode, files)

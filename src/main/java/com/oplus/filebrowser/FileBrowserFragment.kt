@@ -339,7 +339,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         if (!isAdded) return
         if (checkPermissionEmpty(false)) return
         val dir = currentDir ?: return
-        viewModel?.initLoader(LoaderViewModel.obtain(this), dir)
+        viewModel?.initLoader(LoaderViewModel.getLoaderController(this), dir)
     }
 
     fun reloadFileList() {

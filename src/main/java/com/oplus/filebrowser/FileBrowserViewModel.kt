@@ -124,7 +124,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * history entry.
      */
     fun navigateToPath(g_: KeyMoveViewModel?, path: String) {
-        if (loaderManager.getLoader() == null) {
+        if (loaderManager.loader == null) {
             positionData.value = PositionModel(path, 0, 0)
             pathHelper?.pushPath(path)
             g_?.initLoader(1, loaderManager)
@@ -446,7 +446,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * The first call creates loader 1 at path; later calls reload the current path.
      */
     fun initLoader(controller: LoaderController?, path: String) {
-        if (loaderManager.getLoader() == null) {
+        if (loaderManager.loader == null) {
             positionData.value = PositionModel(path, 0, 0)
             setStartPath(path)
             controller?.initLoader(1, loaderManager)
@@ -649,7 +649,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
          */
         fun loadPath(path: String? = null, needLoading: Boolean = false) {
             autoLoad = needLoading
-            val snapshotLoader = getLoader() as SelectFileBrowserLoader?
+            val snapshotLoader = loader as SelectFileBrowserLoader?
             if (snapshotLoader != null) {
                 if (!path.isNullOrEmpty()) {
                     snapshotLoader.setCurrentPath(path)
@@ -673,7 +673,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
          * A null result is ignored. Package names from keyMap are applied before
          * handleLoadComplete publishes the list.
          */
-        override fun onLoadComplete(viewModel: FileBrowserViewModel?, l0_: PathLoadResult?) {
+        override fun deliverResult(viewModel: FileBrowserViewModel?, l0_: PathLoadResult?) {
             with(l0_?.resultList) { FileLogger.d(TAG, "onLoadComplete in browser: size=${this?.size}") }
             if (l0_ != null) {
                 if (viewModel != null) {

@@ -46,7 +46,7 @@ import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import main.MainNavigationApi
-import navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortRecordModeFactory
@@ -173,7 +173,7 @@ open class CategoryCompressFragment :
         }
         // The LoaderViewModel is scoped to the activity when one is available, and falls back to
         // this fragment. tabName tells the loader which tab's data to load.
-        fragmentViewModel?.initLoader(LoaderViewModel.obtain(baseActivity ?: this), tabName)
+        fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(baseActivity ?: this), tabName)
         // Applied after the loader starts. The values stay -1 when the launch arguments carried no
         // temporary sort.
         getCurrentViewModel()?.setTempSort(tempSortType, tempSortDesc)
@@ -198,7 +198,7 @@ open class CategoryCompressFragment :
     open fun createAdapter(activity: FragmentActivity): CategoryCompressAdapter =
         CategoryCompressAdapter(activity, lifecycle).apply { setHasStableIds(true) }
 
-    fun getCurrentList() = fragmentViewModel?.getUiState()?.value?.getFileList()
+    fun getCurrentList() = fragmentViewModel?.getUiState()?.value?.fileList
 
     fun getSelectedItems() = fragmentViewModel?.getSelectItems()
 
@@ -319,7 +319,7 @@ open class CategoryCompressFragment :
         // Once the empty view is showing, this also skips re-applying the grid below.
         if (hasShowEmpty) return
 
-        fragmentViewModel?.getUiState()?.value?.getFileList()?.let { list ->
+        fragmentViewModel?.getUiState()?.value?.fileList?.let { list ->
             if (list.isEmpty()) {
                 showEmptyView()
             }
@@ -432,7 +432,7 @@ open class CategoryCompressFragment :
             )
         } else {
             tabListener?.let { listener ->
-                val hasData = viewModule.getUiState().value?.getFileList()?.isNotEmpty() == true
+                val hasData = viewModule.getUiState().value?.fileList?.isNotEmpty() == true
                 listener.initToolbarNormalMode(true, !hasData)
                 listener.refreshScanModeItemIcon()
             }

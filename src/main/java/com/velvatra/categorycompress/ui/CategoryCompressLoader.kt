@@ -90,9 +90,9 @@ internal class CategoryCompressLoader(
         // A page set through setPaging overrides the stored sort preferences. pageState 0 is
         // passed as the order flag.
         if (page != -1) {
-            SortHelper.instance.sortFilesByCategory(list, page, 32, pageState == 0)
+            SortHelper.sortFilesByCategory(list, page, 32, pageState == 0)
         } else if (recentFirst) {
-            SortHelper.instance.sortFilesByCategory(
+            SortHelper.sortFilesByCategory(
                 list, SortPrefs.getSortType(
                     MyApplication.context,
                     SortRecordModeFactory.getPickerCategorySortKey(32)
@@ -101,7 +101,7 @@ internal class CategoryCompressLoader(
                 SortPrefs.getSortOrder(SortRecordModeFactory.getPickerCategorySortKey(32))
             )
         } else {
-            SortHelper.instance.sortFilesByCategory(
+            SortHelper.sortFilesByCategory(
                 list,
                 SortPrefs.getSortType(
                     MyApplication.context,
@@ -129,7 +129,7 @@ internal class CategoryCompressLoader(
         var file = File(data!!)
         // Before R, rows whose file is missing or is a directory are dropped. From R on, only the
         // format check below filters directories.
-        if (!AndroidVersionChecks.isAtLeastR() &&
+        if (!AndroidVersionChecks.isAtLeastApi30() &&
             (!file.exists() || file.isDirectory)
         ) {
             return null

@@ -22,7 +22,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
 
     private val loaderCallbacks = CategoryLoaderCallbacks(this)
 
-    override fun getItemCount(): Int = selectionState.value?.fileItems?.size ?: 0
+    override fun getItemCount(): Int = selectionState.value?.fileList?.size ?: 0
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Only mode 1 gives a list; any other value gives a grid.
@@ -82,7 +82,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
      * Selects every item that has a file type, or clears the selection when all items are already selected.
      */
     fun toggleSelectAll() {
-        val itemCount = selectionState.value?.fileItems?.size
+        val itemCount = selectionState.value?.fileList?.size
         val selectedCount = selectionState.value?.selectedList?.size
         // If both counts are null they compare equal, so this branch also runs when there is no
         // state.
@@ -90,7 +90,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
             selectionState.value?.selectedList?.clear()
         } else {
             selectionState.value?.selectedList?.clear()
-            selectionState.value?.fileItems?.let { files ->
+            selectionState.value?.fileList?.let { files ->
                 for (file in files) {
                     // Items without a file type are never selected, so with such items present the
                     // selected count stays below the item count.

@@ -47,13 +47,13 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         position: Int,
         clickType: Int
     ) {
-        val uiModel = fragmentViewModel?.getSelectionLiveData()?.value ?: return
-        val items = uiModel.fileItems
+        val uiModel = fragmentViewModel?.selectionLiveData?.value ?: return
+        val items = uiModel.fileList
         if (position >= (items?.size ?: 0) || position < 0) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val mediaFile = uiModel.fileItems?.get(position) ?: return
+        val mediaFile = uiModel.fileList?.get(position) ?: return
         // Folder-tree picking ignores item taps entirely, so neither selection nor opening happens
         // in that mode.
         if (pickerHost?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
@@ -113,7 +113,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             pickerHost?.onFileSelected(mediaFile)
             return
         }
-        fragmentViewModel?.getSelectionLiveData()?.value?.let { uiModel ->
+        fragmentViewModel?.selectionLiveData?.value?.let { uiModel ->
             val key = mediaFile.getPath()?.lowercase().hashCode()
             if (key !in uiModel.selectedItems) {
                 // Only adding checks isSelectable; removal is always allowed. This return leaves
@@ -145,13 +145,13 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
                         for (key in keys) {
                             // Pending keys missing from this category's keyMap are dropped, so the
                             // selection never holds keys with no visible item.
-                            if (viewModel.getSelectionLiveData()?.value?.keyMap?.get(key) != null) {
+                            if (viewModel.selectionLiveData?.value?.keyMap?.get(key) != null) {
                                 selected.add(key)
                             }
                         }
                         selected
                     }
-                    val selectedItems = viewModel.getSelectionLiveData()?.value?.selectedItems
+                    val selectedItems = viewModel.selectionLiveData?.value?.selectedItems
                     selectedItems?.apply {
                         clear()
                         addAll(ArrayList(selectKeys))
@@ -159,8 +159,8 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
                     FileLogger.debugWithTag(TAG, "startObservePickerSelected selectKeys.size = ${selectKeys?.size}")
                     // selectedItems was changed in place, so the same value is assigned again only
                     // to make observers redraw.
-                    viewModel.getSelectionLiveData().value?.let {
-                        viewModel.getSelectionLiveData().value = it
+                    viewModel.selectionLiveData.value?.let {
+                        viewModel.selectionLiveData.value = it
                     }
                 }
             }

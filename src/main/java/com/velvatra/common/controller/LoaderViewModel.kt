@@ -26,7 +26,7 @@ class LoaderViewModel : BaseViewModel() {
         /**
          * Owners sharing a ViewModelStore get the same LoaderController.
          */
-        fun obtain(owner: ViewModelStoreOwner): LoaderController {
+        fun getLoaderController(owner: ViewModelStoreOwner): LoaderController {
             return ViewModelProvider(owner).get(LoaderViewModel::class.java).loaderController
         }
 

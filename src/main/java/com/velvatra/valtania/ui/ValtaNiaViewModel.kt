@@ -49,7 +49,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     private var decompressTask: BaseFileAction? = null
 
     override fun getItemCount(): Int {
-        return getSelectionState().value?.fileItems?.size ?: 0
+        return selectionLiveData.value?.fileList?.size ?: 0
     }
 
     override fun reloadData() {
@@ -121,7 +121,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         // The isSelected flag is what this class treats as "is a directory" (see onItemClick), so
         // folders are listed first.
         val newList = if (fileList.isNotEmpty()) sortDirsFirst(fileList) else fileList
-        getSelectionState().postValue(
+        selectionLiveData.postValue(
             FileListState(
                 newList,
                 stateModel,
@@ -155,14 +155,14 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         /**
          * In selection mode a tap only toggles the item; it never opens or navigates.
          */
-        if (getSelectionState().value?.stateModel?.getModel()?.value == 2) {
+        if (selectionLiveData.value?.stateModel?.listModel?.value == 2) {
             toggleSelection(key)
             return
         }
         if (FileManagerUtils.isClickTooFastAt(101)) {
             return
         }
-        val file = getSelectionState().value?.keyLookup?.get(key)
+        val file = selectionLiveData.value?.keyMap?.get(key)
         if (mActivity != null && file != null) {
             if (file.isSelected) {
                 // dir
@@ -210,7 +210,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         // Back first leaves selection mode. Otherwise it returns to the previous stack entry. It
         // returns false when the stack is empty or the load fails, so the caller can handle back
         // itself.
-        if (stateModel.getModel().value == 2) {
+        if (stateModel.listModel.value == 2) {
             setSelectionMode(1)
             return true
         } else {
@@ -239,7 +239,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     }
 
     fun onPathBarClick(i: Int) {
-        if (stateModel.getModel().value == 2) {
+        if (stateModel.listModel.value == 2) {
             setSelectionMode(1)
         }
         // With no stack, size falls back to i + 1, so nothing is popped. Example: depth 4 and i =
@@ -334,15 +334,15 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     fun syncSelection() {
         // Acts as select-all / deselect-all. It compares only the counts, then reassigns the value
         // because the list was changed in place.
-        if (getSelectionState().value?.fileItems?.size == getSelectionState().value?.selectedList?.size) {
-            getSelectionState().value?.selectedList?.clear()
-            getSelectionState().value = getSelectionState().value
+        if (selectionLiveData.value?.fileList?.size == selectionLiveData.value?.selectedList?.size) {
+            selectionLiveData.value?.selectedList?.clear()
+            selectionLiveData.value = selectionLiveData.value
         } else {
-            getSelectionState().value?.selectedList?.clear()
-            getSelectionState().value?.fileItems?.forEach { file ->
-                keyOfFile(file)?.let { key -> getSelectionState().value?.selectedList?.add(key) }
+            selectionLiveData.value?.selectedList?.clear()
+            selectionLiveData.value?.fileList?.forEach { file ->
+                keyOfFile(file)?.let { key -> selectionLiveData.value?.selectedList?.add(key) }
             }
-            getSelectionState().value = getSelectionState().value
+            selectionLiveData.value = selectionLiveData.value
         }
     }
 
@@ -360,8 +360,8 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     }
 
     fun toggleSelection(key: Int) {
-        if (getSelectionState().value?.stateModel?.getModel()?.value == 2) {
-            val mutableIdList = getSelectionState().value?.selectedList
+        if (selectionLiveData.value?.stateModel?.listModel?.value == 2) {
+            val mutableIdList = selectionLiveData.value?.selectedList
             if (mutableIdList != null) {
                 if (mutableIdList.contains(key)) {
                     mutableIdList.remove(key)
@@ -371,7 +371,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
             }
             // Reassigning the value is what notifies observers, since the list was changed in
             // place.
-            getSelectionState().value = getSelectionState().value
+            selectionLiveData.value = selectionLiveData.value
         }
     }
 

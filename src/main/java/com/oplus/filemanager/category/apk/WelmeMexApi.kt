@@ -167,8 +167,8 @@ object WelmeMexApi: IWelmeMexApi {
         FileLogger.debugWithTag(TAG, "fromSelectPathResult")
         when (fragment) {
             is PreviewCombineFragment -> fragment.handleSelectPathResult(
-                requestCode = requestCode,
-                result = result
+                code = requestCode,
+                paths = result
             )
             else -> {}
         }

@@ -90,7 +90,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
-import com.velvatra.common.controller.navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.MacDragUtil

@@ -84,7 +84,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
 
     override fun onItemClick(view: View, clickPosition: Int, clickType: Int) {
         val entryViewModel = fragmentViewModel ?: return
-        val data = entryViewModel.getSelectionLiveData()?.value ?: return
+        val data = entryViewModel.selectionLiveData?.value ?: return
         val files = data.getFileItems()
         // A null file list counts as size 0, so any position is rejected before get() is reached.
         if (clickPosition < 0 || clickPosition >= (files?.size ?: 0)) {
@@ -138,21 +138,21 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
             // other lists are not marked here.
             val intersect = pickerViewModel.getPickerKeys()
                 ?.filter {
-                    pickerViewModel.getSelectionLiveData()
+                    pickerViewModel.selectionLiveData
                         ?.value
                         ?.keyMap
                         ?.get(it) != null
                 }
             // selectedItems is changed in place, then replaced with the intersection; an absent
             // intersection leaves it empty.
-            pickerViewModel.getSelectionLiveData()?.value?.selectedItems?.apply {
+            pickerViewModel.selectionLiveData?.value?.selectedItems?.apply {
                 clear()
                 addAll(ArrayList(intersect ?: mutableListOf()))
             }
             FileLogger.debugWithTag(TAG, "startObservePickerSelected selectKeys.size = "+intersect?.size)
             // Assigning the same value again notifies observers so the list redraws with the new
             // selection.
-            pickerViewModel.getSelectionLiveData().value?.let { pickerViewModel.getSelectionLiveData().value = it }
+            pickerViewModel.selectionLiveData.value?.let { pickerViewModel.selectionLiveData.value = it }
         })
     }
 
@@ -165,7 +165,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
     /** 点击文件条目时根据选择模式处理点击事件 */
     private fun toggleSelection(file: BaseFileBean) {
         if (host?.isMultiSelectMode() == true) {
-            val modelData = fragmentViewModel?.getSelectionLiveData()?.value
+            val modelData = fragmentViewModel?.selectionLiveData?.value
             if (modelData != null) {
                 // Key is the hash of the lowercased path, so paths that differ only in letter case
                 // share a key; a null path gives key 0. It must match the keys held in

@@ -43,7 +43,7 @@ class ScanModeViewModel : BaseViewModel() {
     }
 
     fun readScanMode(): Int {
-        val value = PreferencesUtils.getInt("${if (pickerMode) "picker_super_scan_mode" else "super_scan_mode"}$keySuffix", 0)
+        val value = PreferencesUtils.getInt(key = "${if (pickerMode) "picker_super_scan_mode" else "super_scan_mode"}$keySuffix", default = 0)
         // A stored 0 means nothing was saved yet, so mode 2 is the default.
         return if (value == 0) 2 else value
     }

@@ -19,7 +19,7 @@ class SuperAppParentFragmentViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        loaderController?.release()
+        loaderController?.destroyAll()
     }
 
     fun toggleBrowseMode(context: Context? = null) {
@@ -34,7 +34,7 @@ class SuperAppParentFragmentViewModel : BaseViewModel() {
             }
             // Each scanModeKey keeps its own stored mode.
             getBrowseModeState().value?.let { value ->
-                PreferenceUtils.putValue("super_scan_mode$scanModeKey", value)
+                PreferenceUtils.putValue(key = "super_scan_mode$scanModeKey", value = value)
             }
         }
     }
@@ -44,7 +44,7 @@ class SuperAppParentFragmentViewModel : BaseViewModel() {
     }
 
     fun loadBrowseMode(): Int {
-        var mode = PreferenceUtils.getInt("super_scan_mode$scanModeKey", 0)
+        var mode = PreferenceUtils.getInt(key = "super_scan_mode$scanModeKey", default = 0)
         // Nothing stored yet: fall back to mode 2
         if (mode == 0) {
             mode = 2

@@ -15,7 +15,7 @@ internal class SuperListFragment : Fragment() {
         val hasImgId: Boolean = FileMediaHelper.hasMediaId(fileBean)
         if (hasImgId) {
             val baseSelectionViewModel = getViewModelOf(this)
-            val fileList: List<BaseFileBean?>? = baseSelectionViewModel?.selectionLiveData?.value?.getFileList()
+            val fileList: List<BaseFileBean?>? = baseSelectionViewModel?.selectionLiveData?.value?.fileList
             // Stores the ids in the shared Ref so the caller sees them too; fileList is null when
             // no selection view model or list is available.
             imgIds.element = FileMediaHelper.getMediaImageIds(fileBean, fileList)

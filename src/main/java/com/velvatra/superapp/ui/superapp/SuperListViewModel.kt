@@ -37,7 +37,7 @@ class SuperListViewModel : SelectionViewModel() {
     /**
      * Returns 0 before the first load result arrives.
      */
-    override fun getItemCount(): Int = getSelectionLiveData().value?.fileList?.size ?: 0
+    override fun getItemCount(): Int = selectionLiveData.value?.fileList?.size ?: 0
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Any value other than 1, including the default 2, gives GRID.
@@ -55,21 +55,21 @@ class SuperListViewModel : SelectionViewModel() {
      * share a key.
      */
     fun refreshKeyIndex() {
-        val allSelected = getSelectionLiveData().value?.fileList?.size ==
-                getSelectionLiveData().value?.selectedItems?.size
+        val allSelected = selectionLiveData.value?.fileList?.size ==
+                selectionLiveData.value?.selectedItems?.size
         if (allSelected) {
-            getSelectionLiveData().value?.selectedItems?.clear()
+            selectionLiveData.value?.selectedItems?.clear()
             // The set is changed in place, so the same model is reassigned to notify observers.
-            getSelectionLiveData().value = getSelectionLiveData().value
+            selectionLiveData.value = selectionLiveData.value
         } else {
-            getSelectionLiveData().value?.selectedItems?.clear()
-            getSelectionLiveData().value?.fileList?.forEach {
+            selectionLiveData.value?.selectedItems?.clear()
+            selectionLiveData.value?.fileList?.forEach {
                 val path = it.getPath()
                 if (!path.isNullOrEmpty()) {
-                    getSelectionLiveData().value?.selectedItems?.add(path.lowercase(Locale.getDefault()).hashCode())
+                    selectionLiveData.value?.selectedItems?.add(path.lowercase(Locale.getDefault()).hashCode())
                 }
             }
-            getSelectionLiveData().value = getSelectionLiveData().value
+            selectionLiveData.value = selectionLiveData.value
         }
     }
 
@@ -148,12 +148,12 @@ class SuperListViewModel : SelectionViewModel() {
                     viewModel.modeHolder.setInitState(true)
                     viewModel.launchSafe {
                         val selected = ArrayList<Int>()
-                        val ikeys = viewModel.getSelectionLiveData().value?.selectedItems
+                        val ikeys = viewModel.selectionLiveData.value?.selectedItems
                         // Keeps only earlier selections whose key is still in resultMap, so files
                         // missing from the new result drop out of the selection.
                         if (ikeys != null && ikeys.size > 0) {
                             withContext(Dispatchers.IO) {
-                                for (key in viewModel.getSelectionLiveData().value!!.selectedItems) {
+                                for (key in viewModel.selectionLiveData.value!!.selectedItems) {
                                     if (result.resultMap.containsKey(key)) {
                                         selected.add(key)
                                     }
@@ -183,7 +183,7 @@ class SuperListViewModel : SelectionViewModel() {
                             viewModel.modeHolder.listModel.value = 1
                         }
 
-                        viewModel.getSelectionLiveData()
+                        viewModel.selectionLiveData
                             .postValue(FileListModel(result.resultList, viewModel.modeHolder, selected, result.resultMap))
 
                         // Only reset selection state when explicitly flagged

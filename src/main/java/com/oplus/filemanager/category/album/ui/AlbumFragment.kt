@@ -28,8 +28,9 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.AlbumSortPopupController
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderController
+import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
-import com.velvatra.common.controller.navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.dragselection.DefaultDragListener
 import com.velvatra.common.dragselection.DragUtils
@@ -979,7 +980,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             return
         }
         resetLoadState()
-        fragmentViewModel?.startLoading(LoaderController.getLoaderController(this), pathArgs)
+        fragmentViewModel?.startLoading(LoaderViewModel.getLoaderController(this), pathArgs)
         val bundle = arguments ?: return
         // reset_toolbar is one-shot. It is cleared after the action bar is reattached.
         val resetToolbar = bundle.getBoolean("reset_toolbar", false)

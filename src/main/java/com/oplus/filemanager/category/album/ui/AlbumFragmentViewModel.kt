@@ -49,7 +49,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
     private var pickerMode = false // 是否是Picker模式
     private var selectedKeys: List<Int>? = null // Picker模式下上次选中的Item
     override fun getRealFileSize(): Int {
-        return selectionState.value?.fileItems?.let {
+        return selectionState.value?.fileList?.let {
             var len = it.size
             if (it.isNotEmpty()) {
                 // Every item is assumed to be a MediaStoreFileWrapper; any other type throws a
@@ -128,7 +128,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
             )
         }
         scanModeLiveData.value?.let {
-            FileManagerConfig.setInt(
+            FileManagerConfig.putInt(
                 if (pickerMode) "picker_album_scan_mode" else "album_scan_mode",
                 it
             )
@@ -149,7 +149,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
         selectionState.value?.selectedList?.clear()
         // Only items with no view type are selectable, which keeps the footer out. The selection
         // key is the hash of the lower-cased path, and 0 when the path is null.
-        selectionState.value?.fileItems?.filter {
+        selectionState.value?.fileList?.filter {
             (it as MediaStoreFileWrapper).fileWrapperViewType == null
         }?.forEach { file: BaseFileBean ->
             selectionState.value?.selectedList?.add(file.data?.lowercase()?.hashCode() ?: 0)
@@ -191,7 +191,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
     // 处于编辑模式时退出编辑模式并返回 true
     fun pressBack(): Boolean {
         // State 2 is edit mode and 1 is normal mode.
-        return if (stateHolder.model.value == 2) {
+        return if (stateHolder.listModel.value == 2) {
             setSelectionMode(1)
             true
         } else {
@@ -284,7 +284,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
                 return
             }
             if (vm != null) {
-                vm.stateHolder.UpdateInitState(true)
+                vm.stateHolder.updateInitState(true)
                 vm.launchSafe {
                     val pickerCheckedKeys = ArrayList<Int>()
                     // Earlier selections are kept only for ids that are still in the new result
@@ -312,9 +312,9 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
                         }
                     }
                     // 结果为空时退出编辑模式
-                    if (data.resultList.isEmpty() && vm.stateHolder.model.value == 2) {
+                    if (data.resultList.isEmpty() && vm.stateHolder.listModel.value == 2) {
                         FileLogger.debugWithTag(TAG, "onLoadComplete mResultList is empty change to normal mode")
-                        vm.stateHolder.model.value = 1
+                        vm.stateHolder.listModel.value = 1
                     }
                     // The footer is added to the loaded list itself. Checking the last item first
                     // keeps a second footer from being appended.

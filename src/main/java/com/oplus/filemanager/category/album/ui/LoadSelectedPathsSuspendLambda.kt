@@ -24,7 +24,7 @@ class LoadSelectedPathsSuspendLambda(
         if (FileMediaHelper.hasMediaId(file)) {
             // Gather the ids of the loaded items of local type 4
             AlbumFragment.getViewModelOf(fragment)
-                ?.getSelectionLiveData()
+                ?.selectionLiveData
                 ?.value
                 ?.getFileList()
                 ?.forEach {

@@ -93,12 +93,12 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
 
         // Guards the get below; a missing fileItems counts as size 0, so every position is
         // rejected.
-        if (position < 0 || position >= (listModel.fileItems?.size ?: 0)) {
+        if (position < 0 || position >= (listModel.fileList?.size ?: 0)) {
             FileLogger.debug("AlbumFragment", "onItemClick: position IndexOutOfBounds")
             return
         }
 
-        val item = listModel.fileItems?.get(position) ?: return
+        val item = listModel.fileList?.get(position) ?: return
         // When the host picks a directory tree, clicks on single items are ignored.
         if (pickerCallback?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             return

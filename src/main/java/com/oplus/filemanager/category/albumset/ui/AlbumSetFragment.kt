@@ -242,7 +242,7 @@ class AlbumSetFragment :
         val controller = LoadingController(activity, this)
         // Loading stays visible only while the album list is still empty
         controller.observe(viewModel?.getLoadState()) {
-            viewModel?.let { !it.getItems().value?.getFileList().isNullOrEmpty() } ?: false
+            viewModel?.let { !it.getItems().value?.fileList.isNullOrEmpty() } ?: false
         }
         loadingController = controller
     }
@@ -609,7 +609,7 @@ class AlbumSetFragment :
         }
         // A null value means the list has not loaded yet, so no empty view is shown. Only a
         // loaded, empty list shows it.
-        viewModel?.getItems()?.value?.getFileList()?.let {
+        viewModel?.getItems()?.value?.fileList?.let {
             if (it.isEmpty()) {
                 showEmptyView()
             }

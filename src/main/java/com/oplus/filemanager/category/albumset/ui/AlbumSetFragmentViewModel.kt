@@ -80,7 +80,7 @@ class AlbumSetFragmentViewModel : BaseViewModel() {
         }
         // Saved under the same key the lazy initializer reads, so the choice survives a restart
         // for that mode.
-        scanModeLiveData.value?.let { FileManagerConfig.setInt(if (picker) "picker_album_scan_mode" else "album_scan_mode", it) }
+        scanModeLiveData.value?.let { FileManagerConfig.putInt(if (picker) "picker_album_scan_mode" else "album_scan_mode", it) }
     }
 
     fun delayLoadData(delay: Long = MODE_SWITCH_DELAY) {

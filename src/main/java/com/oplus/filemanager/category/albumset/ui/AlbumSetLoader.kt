@@ -3,6 +3,7 @@ package com.oplus.filemanager.category.albumset.ui
 import android.content.Context
 import app.base.AsyncCursorLoader
 import app.compat2.MediaStoreQuery
+import com.velvatra.common.utils.MediaItem
 import com.velvatra.common.utils.FileLogger
 
 /**
@@ -17,7 +18,7 @@ class AlbumSetLoader(
     AsyncCursorLoader(context) {
 
     private var paths: Array<String>? = null
-    private var cachedData: MutableList<MediaStoreQuery.NativeMediaAlbum>? = null
+    private var cachedData: MutableList<MediaItem>? = null
     private var enableFilter = false
 
     init {
@@ -29,15 +30,15 @@ class AlbumSetLoader(
 
     }
 
-    override fun loadInBackground(): MutableList<MediaStoreQuery.NativeMediaAlbum> {
+    override fun loadInBackground(): MutableList<MediaItem> {
         return MediaStoreQuery.getMimeTypeList(paths)
     }
 
     override fun deliverResult(data: Any?) {
-        deliverData(data as MutableList<MediaStoreQuery.NativeMediaAlbum>?)
+        deliverData(data as MutableList<MediaItem>?)
     }
 
-    fun deliverData(data: MutableList<MediaStoreQuery.NativeMediaAlbum>?) {
+    fun deliverData(data: MutableList<MediaItem>?) {
         // After a reset a late result is cleared and dropped, never cached or delivered.
         if (mReset) {
             data?.clear();

@@ -500,7 +500,7 @@ class ApkFragment :
         }
 
         val provider: ViewModelStoreOwner = baseActivity ?: this
-        val loader = LoaderViewModel.obtain(provider)
+        val loader = LoaderViewModel.getLoaderController(provider)
         vm.startLoading(loader, uri, sql, tabPosition, needFilter)
         vm.updateProgress(sortType, sortDesc)
     }

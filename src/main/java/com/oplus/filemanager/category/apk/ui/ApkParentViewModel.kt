@@ -10,7 +10,7 @@ class ApkParentViewModel : BaseViewModel() {
     val mBrowseModeState: MutableLiveData<Int> by lazy {
         // A stored 0 means no choice was saved yet and shows as mode 1 (on); any other stored
         // value is used as is.
-        val cacheMode = PreferenceUtils.getInt("apk_scan_mode", 0)
+        val cacheMode = PreferenceUtils.getInt(key = "apk_scan_mode", default = 0)
         //默认是开启状态
         MutableLiveData(if (cacheMode == 0) 1 else cacheMode)
     }

@@ -58,12 +58,12 @@ class ApkViewModel : BaseSelectionViewModel() {
      * Ad entries in the list cannot be selected. For example, 10 file items with 2 ads gives 8.
      */
     override fun selectableCount(): Int {
-        val adCount = if (selectionState.value != null && selectionState.value?.fileItems != null) {
-            AdBase.countFiles(selectionState.value?.fileItems as ArrayList<MediaFileWrapper>)
+        val adCount = if (selectionState.value != null && selectionState.value?.fileList != null) {
+            AdBase.countFiles(selectionState.value?.fileList as ArrayList<MediaFileWrapper>)
         } else {
             0
         }
-        return selectionState.value?.fileItems?.size?.minus(adCount) ?: 0
+        return selectionState.value?.fileList?.size?.minus(adCount) ?: 0
     }
     override fun reloadData() {
         loaderCallbacks.loader?.forceLoad()

@@ -465,13 +465,13 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun onItemClick(view: View, position: Int, action: Int) {
         val uiState = fragmentViewModel?.selectionLiveData?.value ?: return
-        val fileList = uiState.fileItems
+        val fileList = uiState.fileList
         // Positions outside the current list are ignored and logged.
         if (position < 0 || position >= (fileList?.size ?: 0)) {
             FileLogger.debugWithTag("PickerApkFragment", "onItemClick: position IndexOutOfBounds")
             return
         }
-        val baseFileBean = uiState.fileItems?.get(position)
+        val baseFileBean = uiState.fileList?.get(position)
         if (baseFileBean != null) {
             // Item clicks do nothing for an OPEN_DOCUMENT_TREE request.
             if (pickerHost?.getAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {

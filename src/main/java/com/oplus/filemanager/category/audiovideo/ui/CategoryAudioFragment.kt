@@ -219,7 +219,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 isSuccess.element = false
                 return@post
             }
-            val fileList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()
+            val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList
             val baseFile = fileList?.get(position)
             if (baseFile == null) {
                 isSuccess.element = false
@@ -257,7 +257,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 context, v,
                 getTagId(), e, layoutType
             )
-                .withItems(fragmentViewModel?.getSelectionLiveData()?.value?.getFileList(), fragmentRecyclerView)
+                .withItems(fragmentViewModel?.selectionLiveData?.value?.fileList, fragmentRecyclerView)
 
             dragDropScanner = FileDragDropScanner(
                 context,
@@ -464,7 +464,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
 
         val audioFileWrapperList =
-            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
+            fragmentViewModel?.selectionLiveData?.value?.fileList ?: return
         if (audioFileWrapperList.isEmpty()) {
             showEmptyView()
         }
@@ -515,7 +515,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (baseActivity != null) {
             mFileEmptyController.showEmptyView()
             val audioFileWrapperList =
-                fragmentViewModel?.getSelectionLiveData()?.value
+                fragmentViewModel?.selectionLiveData?.value
                     ?.getFileList()
             if (audioFileWrapperList != null && audioFileWrapperList.isEmpty()) {
                 showEmptyView()
@@ -673,7 +673,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val editItem = toolbar.menu.findItem(AudioVideoViewIds.actionbar_edit)
         editItem?.let {
             it.isVisible =
-                fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()
+                fragmentViewModel?.selectionLiveData?.value?.fileList
                     ?.isNotEmpty() ?: false
         }
     }
@@ -687,7 +687,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // fragment is a child display. Otherwise it is a text item in the overflow. The content
         // description is set in both cases.
         if (listState != null && listState == 1 &&
-            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
+            fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true &&
             childDisplay
         ) {
             editItem.title = null
@@ -733,7 +733,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // Scan state 2 with a non-empty list in child display moves the item into the overflow as
         // text. Otherwise it is an icon, animated unless skipAnimation is set.
         if (scanStatus != null && scanStatus == 2 &&
-            fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.isNotEmpty() == true &&
+            fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true &&
             childDisplay
         ) {
             scanMenuItem.icon = null
@@ -1028,9 +1028,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun refreshToolbar() {
         val dragFileList = DragUtils.dragFileList ?: return
-        val fileList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
+        val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList ?: return
         val size = fileList.size
-        fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.let { copiedFileList ->
+        fragmentViewModel?.selectionLiveData?.value?.fileList?.let { copiedFileList ->
             dragFileList.forEach { selectedFile ->
                 val position = copiedFileList.indexOf(selectedFile)
                 // Dragged files that are no longer in the list have index -1 and are skipped. Each
@@ -1112,7 +1112,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val fragmentViewModel = this.fragmentViewModel
         var fileList: List<BaseFileBean?>? = null
         if (fragmentViewModel != null) {
-            val selectionLiveData = fragmentViewModel.getSelectionLiveData()
+            val selectionLiveData = fragmentViewModel.selectionLiveData
             val selectionData = selectionLiveData?.value
             if (selectionData != null) {
                 fileList = selectionData.getFileList()
@@ -1322,7 +1322,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         fragmentViewModel.getModeState().getListModel().observe(this) { listModel ->
             switchDisplayModeOf(fragmentViewModel, listModel)
         }
-        fragmentViewModel.getSelectionLiveData().observe(this) { uiState ->
+        fragmentViewModel.selectionLiveData.observe(this) { uiState ->
             renderUiState(uiState, fragmentViewModel)
         }
         observePhoneSuggest()
@@ -1601,7 +1601,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // The click is always reported as consumed. It acts only in list model 1 and only when it
         // is not throttled.
-        val uiModel = fragmentViewModel?.getSelectionLiveData()?.value ?: return true
+        val uiModel = fragmentViewModel?.selectionLiveData?.value ?: return true
         val listModel = uiModel.getModelState().getListModel().value
         if (listModel == null || listModel != 1 || FeatureUtils.isClickTooFastAt(101)) {
             return true

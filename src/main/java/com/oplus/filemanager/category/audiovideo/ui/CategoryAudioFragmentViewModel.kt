@@ -60,14 +60,14 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
     var pickerSelectedKeys: List<Int>? = null
     var isPicker: Boolean = false
     override val realFileSize: Int get() {
-        val nonFileCount = if (selectionState.value?.fileItems != null) {
-            MediaCountHelper.countNonFileItems(selectionState.value?.fileItems as ArrayList<MediaFileWrapper>)
+        val nonFileCount = if (selectionState.value?.fileList != null) {
+            MediaCountHelper.countNonFileItems(selectionState.value?.fileList as ArrayList<MediaFileWrapper>)
         } else {
             0
         }
 
         // With no item list yet, the count is 0.
-        val fileItems = selectionState.value?.fileItems ?: return 0
+        val fileItems = selectionState.value?.fileList ?: return 0
         // 104 marks the footer item appended after the list
         val lastType = if (fileItems.isNotEmpty()) (fileItems.last() as MediaFileWrapper).fileWrapperViewType
         else null
@@ -173,7 +173,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
         selectionState.value?.selectedList?.clear()
         // Only plain file rows (no view type) with an id are selectable. A null key is stored as
         // 0.
-        selectionState.value?.fileItems?.filter { item ->
+        selectionState.value?.fileList?.filter { item ->
             item.fileWrapperViewType == null && item.idValue != null
         }?.forEach { item ->
             selectionState.value?.selectedList?.add(getItemKey(item)?:0)

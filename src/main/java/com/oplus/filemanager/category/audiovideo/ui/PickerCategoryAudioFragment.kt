@@ -260,7 +260,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
     override fun onItemClick(view: View, position: Int, type: Int) {
         fragmentViewModel?.selectionData?.value?.let { selection ->
-            val items = selection.fileItems
+            val items = selection.fileList
 
             // Positions outside the current item list are logged and ignored.
             if (position !in 0 until (items?.size ?: 0)) {

@@ -67,7 +67,7 @@ import controller.FragmentOperateListener
 import app.loader.ScanModeSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import org.apache.commons.io.FilenameUtils
 import java.util.Locale
 

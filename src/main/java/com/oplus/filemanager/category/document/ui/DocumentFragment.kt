@@ -256,7 +256,7 @@ open class DocumentFragment :
                                 val mTabListener = this@DocumentFragment.getTabListener()
                                 if (mTabListener != null) {
                                     val totalCount = viewModel.selectedCount()
-                                    val currentSelectList = viewModel.getSelectionLiveData()
+                                    val currentSelectList = viewModel.selectionLiveData
                                         .getValue()?.getSelectedItems()?.size ?: 0
                                     mTabListener.onSelectionChanged(
                                         true,
@@ -266,7 +266,7 @@ open class DocumentFragment :
                                     )
                                 }
                             } else {
-                                val isEmptyList = viewModel.getSelectionLiveData()
+                                val isEmptyList = viewModel.selectionLiveData
                                     .getValue()?.getFileList().isNullOrEmpty()
                                 this@DocumentFragment.getTabListener()?.onSelectModeChanged(true, isEmptyList)
                                 this@DocumentFragment.getTabListener()?.updateMode()
@@ -319,7 +319,7 @@ open class DocumentFragment :
 
     private fun observeUiModel() {
         val viewModel = fragmentViewModel ?: return
-        viewModel.getSelectionLiveData().observe(this, Observer { item ->
+        viewModel.selectionLiveData.observe(this, Observer { item ->
             onDocUiModelChanged(item, viewModel)
         })
         val baseFileBeanLiveData = viewModel.getExtraLiveData()
@@ -380,7 +380,7 @@ open class DocumentFragment :
         // Emptiness is read from the live data's current value, not from uiModel. A null list
         // counts as empty. Clearing hasShowEmpty on a non-empty list lets a later empty list show
         // the empty view again.
-        val isEmptyList = viewModule.getSelectionLiveData().getValue()?.getFileList().isNullOrEmpty()
+        val isEmptyList = viewModule.selectionLiveData.getValue()?.getFileList().isNullOrEmpty()
         if (isEmptyList) {
             showEmptyView()
             sortEntryView?.setVisibility(View.GONE)
@@ -649,7 +649,7 @@ open class DocumentFragment :
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         val documentViewModel = fragmentViewModel
         if (documentViewModel != null) {
-            val liveData = documentViewModel.getSelectionLiveData()
+            val liveData = documentViewModel.selectionLiveData
             if (liveData != null) {
                 val model = liveData.value
                 if (model == null) {
@@ -702,11 +702,11 @@ open class DocumentFragment :
 
         val documentViewModel = fragmentViewModel
         if (documentViewModel != null) {
-            val liveData = documentViewModel.getSelectionLiveData()
+            val liveData = documentViewModel.selectionLiveData
             if (liveData != null) {
                 val value = liveData.value
                 if (value != null) {
-                    val fileList = value.getFileList()
+                    val fileList = value.fileList
                     // Unlike onDocUiModelChanged, a null file list does not show the empty view
                     // here; only an empty one does.
                     if (fileList != null && fileList.isEmpty()) {
@@ -834,7 +834,7 @@ open class DocumentFragment :
             // The loader owner is the parent fragment when there is one, otherwise this fragment.
             // Without storage permission no loader starts and the count shows 0.
             documentViewModel.initLoader(
-                LoaderViewModel.obtain((parentFragment ?: this)),
+                LoaderViewModel.getLoaderController((parentFragment ?: this)),
                 tabPosition,
                 extension,
                 uri,

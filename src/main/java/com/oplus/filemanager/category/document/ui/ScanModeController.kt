@@ -41,7 +41,7 @@ class ScanModeController : BaseViewModel() {
             scanModeData.value = VIEW_TABLE_STATUS_COLLECT
             TrackingUtils.reportMapEvent(context, "doc_switch", mapOf("doc_switch" to "0"))
         }
-        scanModeData.value?.let { FileManagerConfig.setInt(if (pickerMode) {
+        scanModeData.value?.let { FileManagerConfig.putInt(if (pickerMode) {
             KEY_PICKER_DOC_SCAN_MODE
         } else {
             KEY_DOC_SCAN_MODE

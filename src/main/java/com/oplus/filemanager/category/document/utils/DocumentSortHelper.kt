@@ -42,16 +42,16 @@ object DocumentSortHelper {
                 comparator.getComparator(FileExtensionUtils.extensionsByType, isDesc)
             }
             0 -> {
-                CategorizedNameComparator.getComparator(isDesc)
+                CategorizedNameComparator.CategorizedComparatorFactory().getNameComparator(isDesc)
             }
             9 -> {
-                SizeSortComparator.getComparator(isDesc)
+                SizeSortComparator.getSizeComparator(isDesc)
             }
             10 -> {
-                TimeSortComparator.getComparator(isDesc)
+                TimeSortComparator.getTimeComparator(isDesc)
             }
             7 -> {
-                RecentComparator.getComparator(isDesc)
+                RecentComparator.factory5.getComparator(isDesc)
             }
             else -> null
         }

@@ -41,7 +41,7 @@ import com.oplus.filemanager.filechoose.adapter.FilePickerAdapter
 import display.DisplayUtils
 import app.res.snackbar.SnackBarDrawables
 import app.loader.BackPressHandler
-import navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import app.resources.LayoutIds
 import app.resources.ViewIds
 
