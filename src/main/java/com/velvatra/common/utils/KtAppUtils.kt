@@ -1,6 +1,8 @@
 package com.velvatra.common.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -79,5 +81,18 @@ object KtAppUtils {
             }
             .setNegativeButton(FileManagerStringIds.dialog_cancel, null)
             .show()
+    }
+
+    /** Opens the phone manager's clean-up page; where it is missing, only a log line is left. */
+    @JvmStatic
+    fun startGarbageCleanup(context: Context) {
+        val intent = Intent("oplus.intent.action.CLEAR_MAIN_ACTIVITY")
+            .putExtra("enter_from", context.packageName)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            FileLogger.warnWithTag(TAG, "startGarbageCleanup: ${e.message}")
+        }
     }
 }
