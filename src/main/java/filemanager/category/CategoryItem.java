@@ -134,8 +134,6 @@ public class CategoryItem implements Comparable<Object> {
     public int getRank() { return rank; }
     public String getHint() { return hint; }
     public Integer getType() { return type; }
-    /** The category type under the name the side navigation and super app pages read. */
-    public Integer getSideCategoryType() { return type; }
     public String getName() { return name; }
     public String getPath() { return path; }
     public int getDisplayType() { return displayType; }
