@@ -5,5 +5,5 @@ package app.loader
  * applications, whose page needs the installed-apps permission).
  */
 interface FileTypeProvider {
-    fun getCategoryType(): Int
+    fun getCategoryType(): Int = 0
 }

@@ -20,8 +20,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.LiveData as v_2
 
 import app.ui.alias.AliasViewUpdater
-import bean.FileBean
-import cache.AliasCache
+import app.base.BaseFileBean
+import app.fold.FoldConfig
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.MyApplication
@@ -30,7 +30,6 @@ import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.fileutils.MediaUriGenerator
 import com.velvatra.common.fileutils.UriHelper
-import com.velvatra.common.utils.CollectionUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
@@ -44,7 +43,7 @@ import app.loader.PickerHost
 import interfaces.PickerView
 import filepicker.FilePickerUtil
 import app.result.RecentFileEntity
-import recenttype.RecentTypeFileBean
+import com.oplus.filemanager.recent.utils.RecentDataCache
 
 import java.util.Locale
 
@@ -56,7 +55,7 @@ import kotlinx.coroutines.launch
 class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.ActivityCallback, PickerHost, PickerView,
     DragSelectionListener {
 
-    private var viewModel: PickerViewModel? = null
+    private var viewModel: PickerSelectedViewModel? = null
     private var coordinatorLayout: View? = null
     private var pickerFragment: PickerFragment? = null
     private var bottomSheetPanel: f_2? = null
@@ -121,15 +120,14 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.picker_activity
-    }
+    override val layoutId: Int
+        get() = R.layout.picker_activity
 
-    override fun initViews() {
+    override fun initView() {
         setSupportActionBar(null)
         coordinatorLayout = findViewById(R.id.coordinator_layout)
 
-        viewModel = ViewModelProvider(this).get(PickerViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PickerSelectedViewModel::class.java)
     }
 
     override fun initData() {
@@ -140,7 +138,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         initPickerFragment(false)
         registerMainMediaReceiver()
 
-        val referPackage = FileManagerUtils.getLauncherPkg(this)
+        val referPackage = FileManagerUtils.getActivityReferrer(this)
         OptimizeStatisticsUtil.reportPickerShow(referPackage)
     }
 
@@ -152,7 +150,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     //通过黑名单，判断跳转到 DocumentsUI
     fun handleBlackForward() {
-        val referPackage = FileManagerUtils.getLauncherPkg(this)
+        val referPackage = FileManagerUtils.getActivityReferrer(this)
         val blackList = getPickerBlacklist()
         val hasManagerDocuments = PermissionUtils.hasManageDocumentsPermission(this)
         FileLogger.debugWithTag(
@@ -189,7 +187,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     fun getPickerBlacklist(): ArrayList<String> {
         val aliasViewUpdater = Injector.injectFactory<AliasViewUpdater>()
-        val pickerBlackList = aliasViewUpdater?.aliases
+        val pickerBlackList = aliasViewUpdater?.getAliases()
         // A non-empty alias list from the injected updater fully replaces the built-in list. The
         // built-in list is used when the updater is absent or returns null or empty.
         val result = if (!pickerBlackList.isNullOrEmpty()) {
@@ -325,28 +323,28 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
     }
 
     override fun getSelectionLiveData(): v_2<*>? {
-        return viewModel?.selectedFilesLiveData
+        return viewModel?.getSelectedFilesLiveData()
     }
 
-    override fun getSelectedFiles(): MutableList<FileBean> {
+    override fun getSelectedFiles(): MutableList<BaseFileBean> {
         // A new list is returned, so callers cannot change the view model's map through it.
-        return viewModel?.selectedFiles?.values?.toMutableList() ?: mutableListOf()
+        return viewModel?.getSelectedFiles()?.values?.filterNotNull()?.toMutableList() ?: mutableListOf()
     }
 
-    override fun getSelectedKeys(): MutableList<String> {
-        return viewModel?.selectedFiles?.keys?.toMutableList() ?: mutableListOf()
+    override fun getSelectedKeys(): MutableList<Int> {
+        return viewModel?.getSelectedFiles()?.keys?.filterNotNull()?.toMutableList() ?: mutableListOf()
     }
 
     fun getSelectedCount(): Int {
-        return viewModel?.selectedFiles?.size ?: 0
+        return viewModel?.getSelectedFiles()?.size ?: 0
     }
 
     override fun hasSelection(): Boolean {
         return viewModel?.canSelectMore() ?: false
     }
 
-    override fun scrollFragmentToTop() {
-        super.scrollFragmentToTop()
+    override fun backToTop() {
+        super.backToTop()
         pickerFragment?.fastSmoothScrollToTop()
     }
 
@@ -408,7 +406,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         pickerFragment?.actionModeController?.onPathSelected(path)
     }
 
-    override fun onFileChosen(baseFileBean: FileBean) {
+    override fun onFileChosen(baseFileBean: BaseFileBean) {
         val thisResultIntent = Intent()
 
         val uri = getFileUri(baseFileBean)
@@ -424,16 +422,19 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         finishWithIntent(thisResultIntent)
     }
 
-    override fun onDirectoryChanged(origin: String?, current: String?) {
+    override fun initObservers() {
+    }
+
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         pickerFragment?.onResumeLoadData()
     }
 
-    override fun onItemSelected(position: Int, file: FileBean) {
+    override fun onItemSelected(position: Int, file: BaseFileBean) {
         viewModel?.putSelectedFile(position, file)
         pickerFragment?.actionModeController?.updateSelectedCount(getSelectedCount())
     }
 
-    override fun onItemDeselected(position: Int, file: FileBean) {
+    override fun onItemDeselected(position: Int, file: BaseFileBean) {
         viewModel?.removeSelectedFile(position, file)
         pickerFragment?.actionModeController?.updateSelectedCount(getSelectedCount())
     }
@@ -461,7 +462,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         lifecycleScope.launch(Dispatchers.IO) {
             var recentFileCount = 0
 
-            viewModel?.selectedFiles?.values?.forEach { file ->
+            viewModel?.getSelectedFiles()?.values?.forEach { file ->
                 if (file is RecentFileEntity) {
                     recentFileCount++
                 }
@@ -511,7 +512,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         pickerFragment?.transformCategoryFragment(fragment, tag)
     }
 
-    fun returnUriList(uris: List<FileBean>) {
+    fun returnUriList(uris: List<BaseFileBean>) {
         val thisResultIntent = Intent()
         // A fresh Intent has no clip data. The first convertible file creates the ClipData and
         // later ones are appended. Files whose URI fails are skipped. If none convert, the result
@@ -523,7 +524,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
             if (uri != null) {
                 if (clipData == null) {
                     // 处理Intent数组为空的情况
-                    var mimeTypes: Array<String> = CollectionUtils.arrayToList(getMimeTypes()).toTypedArray()
+                    var mimeTypes: Array<String> = getMimeTypes() ?: emptyArray()
                     if (mimeTypes.isEmpty()) {
                         mimeTypes = arrayOf("*/*")
                     }
@@ -540,8 +541,8 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         finishWithIntent(thisResultIntent)
     }
 
-    fun getFileUri(file: FileBean): Uri? {
-        val isShowRecentTypeFile = file is RecentTypeFileBean
+    fun getFileUri(file: BaseFileBean): Uri? {
+        val isShowRecentTypeFile = file is RecentFileEntity
         return convertPathToUri(file.path, isShowRecentTypeFile)
     }
 
@@ -558,7 +559,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
                         pickedPath,
                         isShowRecentTypeFile
                     )
-                    else -> UriHelper.getFileProviderUri2(pickedPath)
+                    else -> UriHelper.getFileProviderUri(pickedPath)
                 }
             }
         } catch (throwable: Throwable) {
@@ -608,7 +609,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UiConfigType>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         FileLogger.debugWithTag("PickerActivity", "onUIConfigChanged")
         super.onUIConfigChanged(configList)
         pickerFragment?.onUIConfigChanged(configList)
@@ -627,13 +628,13 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onDestroyCleanup()
+        unregisterVmChangedReceiver()
         pickerFragment?.onDestroy()
         bottomSheetPanel?.C1(false)
         try {
             // Unregistering throws if registration never succeeded, so it is wrapped in try/catch.
             MyApplication.getContext().unregisterReceiver(mPickerMountReceiver)
-            AliasCache.clearCaches()
+            RecentDataCache.getInstance().clearCaches()
         } catch (t: Throwable) {
             FileLogger.errorWithTag("PickerActivity", t.message)
         }
@@ -644,11 +645,11 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
     }
 
     fun checkStoragePermission(isRequest: Boolean): Boolean {
-        if (PermissionUtils.hasStoragePermissionFast()) {
+        if (PermissionUtils.hasStoragePermissionNow()) {
             return true
         }
         if (isRequest) {
-            this.requestStoragePermission()
+            PermissionUtils.requestStoragePermission(this)
         }
         return false
     }

@@ -49,9 +49,9 @@ import com.oplus.filemanager.picker.selected.PickerSelectedFilesFragment
 import com.oplus.filemanager.router.RouterUtil
 import filepicker.FilePickerUtil
 import file.browser.FileBrowserLauncher
-import theme.AnimRes
-import theme.ColorRes
-import palette.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
+import com.oplus.filemanager.R.anim as AnimRes
+import com.oplus.filemanager.R.attr as ColorRes
 import java.io.File
 import java.util.Stack
 
@@ -59,11 +59,13 @@ import java.util.Stack
  * Hosts the picker's child fragments in ViewIds.picker_content, with the main fragment at the
  * bottom of the back stack, and keeps mCurrentFragment pointing at the one that is shown.
  */
-class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler {
+class PickerFragment : BaseVMPanelFragment<PickerSelectedViewModel>(), BackPressHandler {
     private val navigationBarHelper: NavBarStyler by lazy { NavBarStyler() }
     private val mActionModeController: ActionModeController by lazy {
         ActionModeController(this.lifecycle)
     }
+    internal val actionModeController: ActionModeController
+        get() = mActionModeController
     private var mPickerMainFragment: PickerMainFragment? = null
     private var mPickerSelectedFilesFragment: PickerSelectedFilesFragment? = null
     private var mCurrentFragment: BaseVMFragment<*>? = null
@@ -220,13 +222,13 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
                                     file = File(dirPath)
                                     if (file.exists() && file.isDirectory) {
                                         if (pickerActivity.isCreateOrTreeMode()) {
-                                            pickerActivity.openDirectoryWithDefaults(dirPath)
+                                            pickerActivity.openDirectory(dirPath)
                                         } else {
                                             // Outside create or tree mode, the directory opens
                                             // 1000 ms after the main fragment's transaction is
                                             // committed, not at once.
                                             mRootView?.postDelayed({
-                                                pickerActivity.openDirectoryWithDefaults(dirPath)
+                                                pickerActivity.openDirectory(dirPath)
                                             }, INITIAL_URI_TRANS_FILE_BROWSER_DELAY)
                                         }
                                         // This return leaves the whole method, since runCatching
@@ -470,11 +472,11 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
     }
 
     private fun updateDocFragmentData(args: Bundle) {
-        args.putString("URI", UriHelper.getUriForType(3).toString())
+        args.putString("URI", UriHelper.getMediaUri(3).toString())
         args.putInt("TEMP_SORT_TYPE", -1)
         args.putStringArrayList(
             "document_format_array",
-            documentExtensionType?.loadFiles(MyApplication.getContext())
+            documentExtensionType?.loadFiles(MyApplication.getContext())?.filterIsInstance<String>()?.let { ArrayList(it) }
         )
         args.putString("SQL", documentExtensionType?.getRootPath(MyApplication.getContext()))
     }
@@ -486,7 +488,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
     private fun updateApkFragmentData(args: Bundle) {
         args.putString(
             "URI",
-            UriHelper.getUriForType(16).toString()
+            UriHelper.getMediaUri(16).toString()
         )
         args.putString("SQL", MediaStoreQuery.getMediaCountSql(16))
         args.putInt("TITLE_RES_ID", FileManagerStringIds.string_apk)
@@ -517,7 +519,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
             args.putInt("TITLE_RES_ID", FileManagerStringIds.string_audio)
         }
         args.putInt("CATEGORY_TYPE", tagId)
-        args.putString("URI", UriHelper.getUriForType(tagId).toString())
+        args.putString("URI", UriHelper.getMediaUri(tagId).toString())
         args.putBoolean("IS_NEED_FILTER", true)
     }
 
@@ -778,7 +780,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
         }
         val context = context ?: return
         val mPickerBackgroundColor: Int =
-            ColorUtils.getColor(
+            ColorUtils.getAttrColor(
                 context,
                 ColorRes.couiColorBackgroundElevatedWithCard
             )
@@ -828,7 +830,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
         val dialog = (parentFragment as? f_2)?.dialog
         (dialog as? e_2)?.let {
             it.P2(
-                ColorUtils.getColor(
+                ColorUtils.getAttrColor(
                     it.context,
                     ColorRes.couiColorBar
                 )
@@ -837,7 +839,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
         val context = context ?: return
         val panelView = panelView
         panelView?.setBackgroundColor(
-            ColorUtils.getColor(
+            ColorUtils.getAttrColor(
                 context,
                 ColorRes.couiColorBackgroundElevatedWithCard
             )
@@ -882,7 +884,7 @@ class PickerFragment : BaseVMPanelFragment<PickerViewModel>(), BackPressHandler 
             }
             false
         })
-        PredictiveBackUtils.enableBackCallback(this)
+        PredictiveBackUtils.registerFragmentBackCallback(this)
     }
 
     internal fun fastSmoothScrollToTop() {

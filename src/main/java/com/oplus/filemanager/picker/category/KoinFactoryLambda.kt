@@ -17,7 +17,7 @@ internal class KoinFactoryLambda(
     override fun invoke(): Any? {
         val maybeScopeHolder = component as? KoinScopeComponent
         // A component with its own scope resolves from that scope; any other uses the root scope.
-        val scope = maybeScopeHolder?.scope ?: component.koin.scopeRegistry.rootScope
+        val scope = maybeScopeHolder?.scope ?: component.getKoin().scopeRegistry.rootScope
         return scope.get<FileCategoryProvider>(qualifier, resolvedParameters)
     }
 }

@@ -23,7 +23,7 @@ class PickerSelectionListener(
             // cast throws.
             val (_, second) = (item as? Pair<*, *>) ?: return
             val folderName = File(second as String).name
-            val value = PickerCategoryFragment.getPickerViewModel(fragment)?.getCategoryListData()?.value
+            val value = PickerCategoryFragment.getPickerViewModel(fragment)?.categoryItems?.value
             val size = value?.size ?: 0
 
             // The id is the current category count plus 4000001, so with no list data it is

@@ -5,7 +5,7 @@ internal class ReloadObserverBlock(
 ) {
     suspend operator fun invoke() {
         // Returns without collecting when there is no picker view model.
-        val flow = PickerCategoryFragment.getPickerViewModel(pickerFragment)?.getReloadFlow() ?: return
+        val flow = PickerCategoryFragment.getPickerViewModel(pickerFragment)?.refreshRequestFlow ?: return
         flow.collect(ReloadCollector(pickerFragment))
     }
 }

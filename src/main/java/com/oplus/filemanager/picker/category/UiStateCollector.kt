@@ -14,11 +14,11 @@ class UiStateCollector(
     }
 
     private suspend fun updateUiState(uiState: StorageUiState) {
-        fragment.pickerViewModel?.setStorageItems(uiState.storageItems)
+        fragment.pickerViewModel?.storageInfo?.postValue(uiState.storageItems)
         // The view model is updated even when detached; the presenter only while the fragment has
         // an activity.
         if (fragment.activity != null) {
-            fragment.mainCategoryPresenter.updateStorageItems(uiState.storageItems)
+            fragment.mainCategoryPresenter.updateLayoutForItems(uiState.storageItems)
         }
     }
 }

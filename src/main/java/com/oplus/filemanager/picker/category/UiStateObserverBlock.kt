@@ -8,7 +8,7 @@ internal class UiStateObserverBlock(
     suspend operator fun invoke() {
         FileLogger.infoWithTag("PickerCategoryFragment", "launchAndRepeatWithViewLifecycle callback")
         // Without a view model nothing is collected and the block ends until the next restart.
-        val flow = PickerCategoryFragment.getPickerViewModel(pickerFragment)?.getUiStateFlow() ?: return
+        val flow = PickerCategoryFragment.getPickerViewModel(pickerFragment)?.uiState ?: return
         flow.collect(UiStateCollector(pickerFragment))
     }
 }

@@ -14,6 +14,7 @@ import com.velvatra.fileoperate.open.FileActionOpen
 import com.velvatra.fileoperate.open.FileOpenObserver
 import com.oplus.filemanager.interfaze.touchshare.TouchShareController
 import compress.preview.ValtaNiaNavigator
+import data.PathFileWrapper
 import filemanager.category.CategoryItem
 import filemanager.category.FileCategoryProvider
 import java.io.File
@@ -48,7 +49,8 @@ class ShareReceiverActivity : AppCompatActivity() {
         FileLogger.d(TAG, "dispatchJumpActivity receive share data:$shareData")
         // A missing result maps to 0, so it takes the same exit as an empty share.
         val fileType = shareData?.first ?: 0
-        val file = shareData?.second
+        // The share data carries the received paths; the first one stands for the transfer.
+        val file = (shareData?.second as? List<*>)?.firstOrNull()?.let { PathFileWrapper(it.toString()) }
         if (fileType == 0 || file == null) {
             FileLogger.e(TAG, "dispatchJumpActivity receive share files is empty !!!")
             finish()
@@ -71,7 +73,7 @@ class ShareReceiverActivity : AppCompatActivity() {
             FileActionOpen.Companion.Builder(this, singeFile)
                 .setFinishOnOpen(true)
                 .build()
-                .attachObserver(object : FileOpenObserver(this) {
+                .attachObserver(object : FileOpenObserver(this@ShareReceiverActivity) {
                     override fun onDialogResult(result: Boolean, obj: Any?) {
                         // The activity stays alive while the open action still shows a dialog.
                         // Otherwise it finishes now.
@@ -133,7 +135,7 @@ class ShareReceiverActivity : AppCompatActivity() {
             return
         }
         // Category type 1004 matches the CATEGORY_TYPE that jumpMainActivity sends.
-        val target: CategoryItem? = provider.getCategoryList(this).firstOrNull {
+        val target: CategoryItem? = provider.getCategoryList(this).filterIsInstance<CategoryItem>().firstOrNull {
             it.type == 1004
         }
 
@@ -153,7 +155,7 @@ class ShareReceiverActivity : AppCompatActivity() {
     private fun jumpValtaNiaActivity(file: BaseFileBean) {
         FileLogger.d(TAG, "jumpValtaNiaActivity $file")
         // With no navigator registered, nothing opens, yet the activity still finishes.
-        LazyResolver.injectFactory<ValtaNiaNavigator>()?.startValtaNiaActivity(this, file)
+        LazyResolver.injectFactory<ValtaNiaNavigator>()?.startValtaNiaActivity(this, file, 0)
         finish()
     }
 
