@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.AppContextHolder;
+import com.velvatra.common.MyApplication;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.velvatra.common.base.BaseVMActivity;
@@ -22,7 +22,7 @@ import res.R;
 import settings.SettingAboutFragment;
 
 import com.velvatra.common.utils.FileLogger;
-import utils.StatusBarUtil;
+import com.velvatra.common.utils.StatusBarUtils;
 
 /**
  * Hosts SettingAboutFragment below a custom toolbar. The fragment is added only after the toolbar
@@ -51,8 +51,8 @@ public final class SettingAboutActivity extends BaseVMActivity {
      * the toolbar has been measured.
      */
     public static final int getContainerTopPadding(COUIToolbar toolbar) {
-        return StatusBarUtil.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
-                + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelSize(R.dimen.sort_list_padding_top);
+        return StatusBarUtils.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
+                + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelSize(R.dimen.sort_list_padding_top);
     }
 
     public static final void onToolbarPosted(View containerView, SettingAboutActivity activity, COUIToolbar toolbar) {
@@ -83,7 +83,7 @@ public final class SettingAboutActivity extends BaseVMActivity {
         View containerView = findViewById(R.id.fragment_container);
         // Pushes the app bar below the status bar by the status bar height plus
         // tab_searchview_margin_top.
-        appBarLayout.setPadding(0, StatusBarUtil.INSTANCE.getStatusBarHeight() + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
+        appBarLayout.setPadding(0, StatusBarUtils.INSTANCE.getStatusBarHeight() + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
         // The container padding depends on the toolbar height, which is known only after layout.
         toolbar.post(() -> onToolbarPosted(containerView, this, toolbar));
     }

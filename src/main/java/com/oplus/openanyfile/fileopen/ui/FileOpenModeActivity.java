@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 
-import app.AppContextHolder;
+import com.velvatra.common.MyApplication;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.velvatra.common.base.BaseVMActivity;
@@ -20,7 +20,7 @@ import openmode.FileOpenModeFragment;
 
 import res.R;
 
-import utils.StatusBarUtil;
+import com.velvatra.common.utils.StatusBarUtils;
 
 /**
  * Shows FileOpenModeFragment below a custom toolbar, once the toolbar has been laid out.
@@ -57,8 +57,8 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
      * toolbar height reads 0 if this is called before layout.
      */
     public static final int getContainerTopPadding(COUIToolbar toolbar) {
-        return StatusBarUtil.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
-                + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top);
+        return StatusBarUtils.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
+                + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top);
     }
 
     public static final void onToolbarPosted(FragmentContainerView containerView, FileOpenModeActivity activity, COUIToolbar toolbar) {
@@ -87,7 +87,7 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
         // Throws ClassCastException unless fragment_container_view is a FragmentContainerView in
         // activity_file_open_mode.
         FragmentContainerView fragmentContainerView = (FragmentContainerView) containerView;
-        appBarLayout.setPadding(0, StatusBarUtil.INSTANCE.getStatusBarHeight() + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
+        appBarLayout.setPadding(0, StatusBarUtils.INSTANCE.getStatusBarHeight() + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
         // The container padding depends on the toolbar height, which is known only after layout.
         toolbar.post(() -> onToolbarPosted(fragmentContainerView, this, toolbar));
     }

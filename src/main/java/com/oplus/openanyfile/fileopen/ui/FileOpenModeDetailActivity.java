@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 
-import app.AppContextHolder;
+import com.velvatra.common.MyApplication;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.velvatra.common.base.BaseVMActivity;
@@ -21,7 +21,7 @@ import res.R;
 
 import com.velvatra.common.utils.FileLogger;
 import utils.IntentUtils;
-import utils.StatusBarUtil;
+import com.velvatra.common.utils.StatusBarUtils;
 
 /**
  * Shows FileOpenModeDetailFragment for one open type, titled from the launching intent.
@@ -57,8 +57,8 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
     public static final int getContainerTopPadding(COUIToolbar toolbar) {
         // Example: 72 + 168 + 36 = 276 px. The toolbar height reads 0 before layout, so this is
         // only called from the posted callback.
-        return StatusBarUtil.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
-                + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top);
+        return StatusBarUtils.INSTANCE.getStatusBarHeight() + toolbar.getHeight()
+                + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top);
     }
 
     public static final void onToolbarPosted(FragmentContainerView containerView, FileOpenModeDetailActivity activity, COUIToolbar toolbar) {
@@ -102,7 +102,7 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
         }
         View containerView = findViewById(R.id.fragment_container_view);
         FragmentContainerView fragmentContainerView = (FragmentContainerView) containerView;
-        appBarLayout.setPadding(0, StatusBarUtil.INSTANCE.getStatusBarHeight() + AppContextHolder.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
+        appBarLayout.setPadding(0, StatusBarUtils.INSTANCE.getStatusBarHeight() + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
         // The container padding depends on the toolbar height, which is known only after layout.
         toolbar.post(() -> onToolbarPosted(fragmentContainerView, this, toolbar));
     }

@@ -25,7 +25,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
-import base.AppContextHolder
+import com.velvatra.common.MyApplication as AppContextHolder
 
 import com.garberex.appcompat.bottomnavigation.COUINavigationView
 import com.garberex.appcompat.snackbar.COUISnackBar
@@ -82,7 +82,7 @@ import utils.IntentUtils
 import utils.NetworkUtils
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
-import utils.StatusBarUtil
+import com.velvatra.common.utils.StatusBarUtils as StatusBarUtil
 import com.velvatra.common.utils.ToastUtils
 import utils.toKey
 

@@ -1,0 +1,41 @@
+package openanyfile
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.webkit.WebView
+import com.oplus.openanyfile.preview.ui.FileOpenActivity
+import com.velvatra.common.helper.FileTypeHelper
+import java.util.LinkedList
+
+/**
+ * The web viewer's shared state: web views that keep loading a file's cache after their page was
+ * closed (by file path, and in the order they were sent to the background), the receiver that
+ * drops them when the network goes, and the file types the viewer offers to save or to edit in a
+ * CAD app.
+ */
+object FileIconHelper {
+    val webViewMap = HashMap<String, WebView>()
+
+    val webViewQueue = LinkedList<WebView?>()
+
+    /** 1 while [netWorkChangeReceiver] is registered, 0 otherwise. */
+    var networkReceiverState = 0
+
+    val netWorkChangeReceiver by lazy { FileOpenActivity.NetWorkChangeReceiver() }
+
+    /** Destroys the web view a message carries, on the main thread. */
+    val handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            (msg.obj as? WebView)?.destroy()
+        }
+    }
+
+    fun getFileType(path: String?): Int = FileTypeHelper.getTypeByName(path)
+
+    /** Drawings (dwg, dxf, dwt), which a CAD app can edit. */
+    fun isCadType(type: Int): Boolean = type in 1879048196..1879048198
+
+    /** The other office formats the viewer renders (keynote, pages, numbers, markdown, xmind, psd, ai, visio). */
+    fun isSaveableType(type: Int): Boolean = type in 1879048192..1879048211 && !isCadType(type)
+}
