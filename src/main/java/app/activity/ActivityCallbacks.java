@@ -1,5 +1,7 @@
 package app.activity;
 
+import androidx.lifecycle.ViewModel;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +45,7 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     String getTitle(Activity activity);
 
-    boolean shouldHandle(LifecycleOwner owner);
+    boolean shouldHandle(ViewModel viewModel);
 
     int getResultCode(Activity activity, boolean z);
 
@@ -71,13 +73,13 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     Fragment getFragment2(Activity activity);
 
-    void observe(LifecycleOwner owner);
+    void observe(ViewModel viewModel);
 
     void setStatus(String str);
 
     void sendEvent(String action, String category, int priority, String label);
 
-    void unobserve(LifecycleOwner owner);
+    void unobserve(ViewModel viewModel);
 
     boolean isEnabled(Activity activity);
 
@@ -101,9 +103,9 @@ public interface ActivityCallbacks extends FragmentNavigator {
 
     void removeItems(ArrayList itemsToRemove);
 
-    LifecycleOwner asLifecycleOwner(Object obj);
+    ViewModel asLifecycleOwner(Object obj);
 
-    boolean isObserving(LifecycleOwner owner);
+    boolean isObserving(ViewModel viewModel);
 
     void setLabelPair(String currLabel, String currPair);
 

@@ -46,6 +46,7 @@ import app.animation.CategoryHelper
 import uy.i_2
 import uy.n0_2
 import uy.y0_2
+import api.ExportedApi
 
 /**
  * Shared callbacks for main activity.
@@ -73,6 +74,7 @@ object MainApi : ActivityCallbacks {
         }
     }
 
+    @ExportedApi("isMainCategoryFragment")
     override fun canHandle(cleaned: Any?): Boolean {
         return cleaned is MainCategoryFragment
     }
@@ -83,6 +85,7 @@ object MainApi : ActivityCallbacks {
      * If there is none, the result of setCurrentChildFragment is returned. Non-MainActivity
      * callers always get false.
      */
+    @ExportedApi("startFragment")
     override fun dispatchCommand(activity: Activity, type: Int, bundle: Bundle?): Boolean {
         if (activity is MainActivity) {
             val isStorageCategoryType = CategoryHelper.isAppCategory(type)
@@ -137,6 +140,7 @@ object MainApi : ActivityCallbacks {
     /**
      * -1 is returned for any activity other than MainActivity.
      */
+    @ExportedApi("getMainTab")
     override fun getDragFlags(activity: Activity): Int {
         if (activity is MainActivity) {
             return activity.getCurrentPosition()
@@ -169,7 +173,7 @@ object MainApi : ActivityCallbacks {
      * Outside MainActivity, the path comes from FileBrowserLauncher. It is null when no launcher
      * is injected.
      */
-    override fun getSdCardPath(activity: Activity): String? {
+    override fun getSubtitle(activity: Activity): String? {
         if (activity is MainActivity) {
             return activity.getSdCardPath()
         }
@@ -177,12 +181,12 @@ object MainApi : ActivityCallbacks {
         return fileBrowserLauncher?.getStoragePath(activity)
     }
 
-    override fun getShowingShortCutFilePath(activity: Activity): String? {
+    override fun getPath(activity: Activity): String? {
         if (activity is MainActivity) {
             return activity.getCategoryFileDisplayName()
         }
         val shortcutFolderApi = Injector.injectFactory<ShortcutFolderApi>()
-        return shortcutFolderApi?.getShowingShortCutFilePath(activity)
+        return shortcutFolderApi?.getCurrentPath(activity)
     }
 
     override fun getPermissions(activity: Activity, position: Int): Array<String>? {
@@ -203,6 +207,7 @@ object MainApi : ActivityCallbacks {
         return 0
     }
 
+    @ExportedApi("getNavigationView")
     override fun getRootView(activity: Activity): View? {
         return if (activity is MainActivity) activity.getNavigationToolForChild() else null
     }
@@ -211,7 +216,7 @@ object MainApi : ActivityCallbacks {
      * Outside MainActivity, this falls back to the same FileBrowserLauncher storage path as
      * getSdCardPath.
      */
-    override fun getMainActivityCurrentPath(activity: Activity): String? {
+    override fun getName(activity: Activity): String? {
         if (activity is MainActivity) {
             return activity.getCurrentPath()
         }
@@ -223,7 +228,7 @@ object MainApi : ActivityCallbacks {
      * Outside MainActivity, the paths come from FileCategoryProvider, or null when it is not
      * injected.
      */
-    override fun getShowingSuperAppFilePaths(activity: Activity): Array<String>? {
+    override fun getTags(activity: Activity): Array<String>? {
         if (activity is MainActivity) {
             return activity.getCategoryPaths()
         }
@@ -239,7 +244,7 @@ object MainApi : ActivityCallbacks {
      * Outside MainActivity, this falls back to the same FileBrowserLauncher storage path as
      * getSdCardPath.
      */
-    override fun getOtgPath(activity: Activity): String? {
+    override fun getTitle(activity: Activity): String? {
         if (activity is MainActivity) {
             return activity.getOtgPath()
         }
@@ -257,6 +262,7 @@ object MainApi : ActivityCallbacks {
         return -1
     }
 
+    @ExportedApi("isMainActivity")
     override fun isActive(activity: Activity): Boolean {
         return activity is MainActivity
     }
@@ -271,6 +277,7 @@ object MainApi : ActivityCallbacks {
         return false
     }
 
+    @ExportedApi("isLabelList")
     override fun isEnabled(activity: Activity?): Boolean {
         return activity is LabelFileListActivity
     }
@@ -443,13 +450,14 @@ object MainApi : ActivityCallbacks {
         }
     }
 
+    @ExportedApi("enterNextFragment")
     override fun restoreState(type: Int, activity: Activity, bundle: Bundle) {
         if (activity is MainActivity) {
             activity.sendBundleToCombineFragment(type, bundle)
         }
     }
 
-    override fun showPickerFragment(type: Int, activity: Activity, bundle: Bundle) {
+    override fun handleResult(type: Int, activity: Activity, bundle: Bundle) {
         if (activity is PickerActivity) {
             activity.startFragment(activity, type, bundle)
         }
@@ -473,10 +481,12 @@ object MainApi : ActivityCallbacks {
      * Paths come from getOriginPath. Items with a null path are left out of the query and are
      * always marked as unlabeled.
      */
-    override fun setItems(list: List<RecycleFileWrapper>) {
+    @ExportedApi("findFileLabelIfHadInRecycleBin")
+    override fun setItems(items: List<*>) {
+        val list = items.filterIsInstance<RecycleFileWrapper>()
         val labels = list.mapNotNull {
-            it.getOriginPath()
-        }
+            it.originPath
+        }.toMutableList()
         // If the database query fails, every item is marked as unlabeled instead of the exception
         // reaching the caller.
         val result = try {
@@ -486,27 +496,29 @@ object MainApi : ActivityCallbacks {
             null
         }
         list.forEach { item ->
-            val has = result?.contains(item.getOriginPath()) ?: false
-            item.setHasLabel(has)
+            val has = result?.contains(item.originPath) ?: false
+            item.hasLabel = has
         }
     }
 
     /**
      * Same rule as setItems, but checked against the live mapping table by current file path.
      */
-    override fun setFileItems(list: List<BaseFileBean>) {
+    @ExportedApi("findFileLabelIfHad")
+    override fun updateList(items: List<*>) {
+        val list = items.filterIsInstance<BaseFileBean>()
         val paths = list.mapNotNull {
-            it.getFilePath()
+            it.path
         }
         val result = try {
-            FileLabelMappingDBHelper.queryFilePathsByPaths(paths)
+            FileLabelMappingDBHelper.getFilesHasLabel(paths)
         } catch (e: SQLiteException) {
             Logger2.errorWithTag("MainApi", "findFileLabelIfHad :$e")
             null
         }
         list.forEach { item ->
-            val has = result?.contains(item.getFilePath()) ?: false
-            item.setHasLabel(has)
+            val has = result?.contains(item.path) ?: false
+            item.hasLabel = has
         }
     }
 
@@ -514,16 +526,19 @@ object MainApi : ActivityCallbacks {
      * The mapping is updated before the shortcut API is notified, so its listener runs after the
      * stored label paths already point at newPath.
      */
+    @ExportedApi("operationRenameFile")
     override fun setLabelPair(oldPath: String, newPath: String) {
         FileLabelMappingDBHelper.updateMappingByPath(oldPath, newPath)
-        getShortcutFolderApi()?.onFileRenamed(oldPath, newPath)
+        getShortcutFolderApi()?.updateShortcutPath(oldPath, newPath)
     }
 
     /**
      * Reverses addItems: recycle rows stored under each deleted path are re-created as live
      * mappings with a 0L id, then removed from the recycle table.
      */
-    override fun setSelectedItems(filePathList: ArrayList<String>) {
+    @ExportedApi("operationRestoreFile")
+    override fun setSelectedItems(items: ArrayList<*>) {
+        val filePathList = ArrayList(items.filterIsInstance<String>())
         filePathList.forEach { filePath ->
             val newInsertList = ArrayList<FileLabelMappingEntity>()
             val entity = FileLabelMappingRecycleDbHelper.getFileLabelsByDeletePath(filePath)
@@ -548,19 +563,22 @@ object MainApi : ActivityCallbacks {
             }
         }
         // The shortcut API is told once, after every path has been processed, not once per path.
-        getShortcutFolderApi()?.onFilesRestored(filePathList)
+        getShortcutFolderApi()?.restoreFiles(filePathList)
     }
 
+    @ExportedApi("refreshRecentFileEntityCausedByDelete")
     override fun setStatus(path: String?) {
         RecentDataCache.getInstance().putEntry(path, 0, null)
     }
 
+    @ExportedApi("setViewPagerScrollEnabled")
     override fun setVisible(activity: Activity, status: Boolean) {
         if (activity is MainActivity) {
             activity.setViewPagerScrollEnabled(status)
         }
     }
 
+    @ExportedApi("isMainCategoryViewModel")
     override fun isObserving(viewModel: ViewModel?): Boolean {
         return viewModel is MainCategoryViewModel
     }
@@ -569,10 +587,12 @@ object MainApi : ActivityCallbacks {
      * The category data is loaded with the storage permission state as it is at the time of this
      * call.
      */
+    @ExportedApi("loadMainCategoryItem")
     override fun observe(viewModel: ViewModel?) {
-        (viewModel as? MainCategoryViewModel)?.loadData(PermissionUtils.hasStoragePermissionNow())
+        (viewModel as? MainCategoryViewModel)?.loadMainCategoryItem(PermissionUtils.hasStoragePermissionNow())
     }
 
+    @ExportedApi("isMainRecentViewModel")
     override fun shouldHandle(viewModel: ViewModel?): Boolean {
         return viewModel is MainRecentViewModel
     }
@@ -590,6 +610,7 @@ object MainApi : ActivityCallbacks {
         return false
     }
 
+    @ExportedApi("pullRefreshRecentData")
     override fun unobserve(viewModel: ViewModel?) {
         (viewModel as? MainRecentViewModel)?.reloadData()
     }
@@ -617,7 +638,9 @@ object MainApi : ActivityCallbacks {
      * Drops a path's labels from both the live table and the recycle table, so nothing is left to
      * restore afterwards.
      */
-    override fun removeItems(filePathList: ArrayList<String>) {
+    @ExportedApi("operationDeleteFile")
+    override fun removeItems(items: ArrayList<*>) {
+        val filePathList = ArrayList(items.filterIsInstance<String>())
         filePathList.forEach { filePath ->
             FileLabelMappingDBHelper.removeMappingByPath(filePath)
             val entity = FileLabelMappingRecycleDbHelper.getFileLabelsByDeletePath(filePath)
@@ -625,7 +648,7 @@ object MainApi : ActivityCallbacks {
                 FileLabelMappingRecycleDbHelper.deleteEntities(it)
             }
         }
-        getShortcutFolderApi()?.onFilesDeleted(filePathList)
+        getShortcutFolderApi()?.deleteFiles(filePathList)
     }
 
     /**
@@ -633,7 +656,9 @@ object MainApi : ActivityCallbacks {
      * the deleted path, so setSelectedItems can restore them later. The recycle table is written
      * even when no mapping was removed.
      */
-    override fun addItems(filePathList: ArrayList<String>) {
+    @ExportedApi("operationRecycleFile")
+    override fun addItems(items: ArrayList<*>) {
+        val filePathList = ArrayList(items.filterIsInstance<String>())
         filePathList.forEach { filePath ->
             val result = arrayListOf<FileLabelMappingRecycleEntity>()
             // Removed mappings are moved into the recycle table under the deleted path
@@ -654,16 +679,18 @@ object MainApi : ActivityCallbacks {
             }
             FileLabelMappingRecycleDbHelper.insertEntities(result)
         }
-        getShortcutFolderApi()?.onFilesRecycled(filePathList)
+        getShortcutFolderApi()?.recycleFiles(filePathList)
     }
 
     /**
      * Returns the view model only for a MainCategoryFragment, matching canHandle.
      */
+    @ExportedApi("getMainCategoryViewModel")
     override fun asLifecycleOwner(cleaned: Any?): ViewModel? {
         return (cleaned as? MainCategoryFragment)?.getViewModel()
     }
 
+    @ExportedApi("backPreviousFragment")
     override fun finishWithCode(code: Int, activity: Activity) {
         if (activity is MainActivity) {
             activity.setCategoryItemIndex(code)
@@ -674,15 +701,16 @@ object MainApi : ActivityCallbacks {
      * Copies every label of sourcePath onto destPath as new rows with a 0L id and the current
      * time. A null label list inserts an empty list.
      */
+    @ExportedApi("copyFileLabel")
     override fun sendEvent(sourcePath: String, destPath: String, status: Int, mimeType: String) {
         val labels = FileLabelMappingDBHelper.getFileLabelsByPath(sourcePath)
         val ids = arrayListOf<FileLabelMappingEntity>()
 
         labels?.forEach {
-            val labelId = it.id
+            val labelId = it.entityId
             val bean = BaseFileBean().apply {
-                setLocalType(status)
-                setFilePath(sourcePath)
+                localType = status
+                path = sourcePath
             }
             // The duration is read from a bean built from sourcePath with status as its local
             // type, so it is the same for every label copied in this call.
@@ -700,6 +728,12 @@ object MainApi : ActivityCallbacks {
             )
         }
         FileLabelMappingDBHelper.insertFileLabelMappingEntities(ids)
+    }
+
+    /** A label's file list opened from another part: no side category behind it. */
+    @ExportedApi("openLabelSubList")
+    fun openLabelSubList(activity: Activity, labelId: Long, title: String, isFilter: Boolean, isFromSearch: Boolean) {
+        startSubLabelListActivity(activity, labelId, title, isFilter, isFromSearch, -1)
     }
 
     override fun startSubLabelListActivity(

@@ -5,6 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.app.Activity
+import android.view.DragEvent
+import androidx.fragment.app.Fragment
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.oplus.filemanager.parentchild.ui.MainParentFragment
+import com.oplus.filemanager.recent.ui.MainRecentFragment
 import ad.AdRelateHelper
 import app.callbacks.EnabledChangeListener
 import document.ICategoryDocumentApi
@@ -275,6 +281,90 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     override fun onSelect(code: Int, paths: List<String>?) {
         selectPathController.hideSelectPathFragmentDialog(supportFragmentManager)
         getCombineFragment()?.fromSelectPathResult(code, paths)
+    }
+
+    // What other parts ask of the main screen (through MainApi); the combined page holds the state.
+
+    /** Opens [type]'s page as the next page of the main screen. */
+    fun sendBundleToCombineFragment(type: Int, bundle: Bundle) {
+        getCombineFragment()?.enterNextFragment(type, bundle)
+    }
+
+    /** True while the category grid is the page shown, so a category opens as the next page. */
+    fun hasCategoryPendingTab(): Boolean = getCombineFragment()?.isSecondMainCategory() ?: false
+
+    fun setCurrentChildFragment(type: Int, bundle: Bundle?): Boolean {
+        val combineFragment = getCombineFragment() ?: return false
+        combineFragment.setCurrentChildFragment(type, bundle)
+        return true
+    }
+
+    /** Id of the label whose files are shown. */
+    fun getCategoryLastModified(): Long? = getCombineFragment()?.getShowingLabelId()
+
+    fun getCurrentPosition(): Int = getCombineFragment()?.getMainSelectedPosition() ?: -1
+
+    fun getPreviewFragment(): Fragment? = getCombineFragment()?.secondFragment
+
+    /** Folder of the shortcut folder entry [type]. */
+    fun getCategoryName(type: Int): String? = getCombineFragment()?.getShortcutFilePathByCategoryType(type)
+
+    fun getSdCardPath(): String? = getCombineFragment()?.getSdCardPath()
+
+    /** Folder of the shortcut folder shown. */
+    fun getCategoryFileDisplayName(): String? = getCombineFragment()?.getShowingShortCutFilePath()
+
+    /** Folders of the source entry [type]. */
+    fun getFileTypePaths(type: Int): Array<String>? = getCombineFragment()?.getSuperAppFilePathsByCategoryType(type)
+
+    /** Width of the side navigation. */
+    fun getResultCode(force: Boolean): Int = getCombineFragment()?.getDrawerWidth(force) ?: 0
+
+    fun getNavigationToolForChild(): View? = getNavigationTabView()
+
+    fun getCurrentPath(): String? = getCombineFragment()?.getCurrentPath()
+
+    /** Folders of the source shown. */
+    fun getCategoryPaths(): Array<String>? = getCombineFragment()?.getShowingSuperAppFilePaths()
+
+    /** Id of the label entry [type]. */
+    fun getCategoryItemId(type: Int): Long? = getCombineFragment()?.getLabelIdByCategoryType(type)
+
+    fun getOtgPath(): String? = getCombineFragment()?.getOTGPath()
+
+    val categoryType: Int
+        get() = getCombineFragment()?.categoryType ?: -1
+
+    fun getIsDragging(): Boolean = (getCombineFragment()?.mainFragment as? MainParentFragment)?.isSideDragging() ?: false
+
+    /** The side navigation and the page stand side by side (not a small window). */
+    fun isNotWindowLarge(): Boolean = !UIConfigMonitor.isCurrentSmallScreen()
+
+    fun isSavedPositionRecent(): Boolean = getCombineFragment()?.categoryType == 1003
+
+    fun isCategoryFragmentOnTop(): Boolean = getCombineFragment()?.isStorageBrowserType() ?: false
+
+    fun refreshData() {
+        getCombineFragment()?.refreshAllData()
+    }
+
+    fun handleDragEvent(view: View?, event: DragEvent?, activity: Activity): Boolean? =
+        getCombineFragment()?.handleDragEvent(view, event)
+
+    fun refreshCurrentFragmentOnPermission() {
+        getCombineFragment()?.reloadAllFragmentData()
+    }
+
+    /** While files are dragged, the side navigation does not slide. */
+    fun setViewPagerScrollEnabled(enabled: Boolean) {
+        getCombineFragment()?.setViewPagerScrollEnabled(enabled)
+    }
+
+    fun getCurrentRecentFragment(): MainRecentFragment? = getCombineFragment()?.getCurrentRecentFragment()
+
+    /** Back to the page before [code]'s page. */
+    fun setCategoryItemIndex(code: Int) {
+        getCombineFragment()?.backPreviousFragment(code)
     }
 
     companion object {

@@ -18,7 +18,7 @@ object CategoryFragmentFactory {
     /**
      * 创建分类页面
      */
-    fun createCategoryFragment(): BaseMainFragment = when (UIConfigMonitor.getWindowType()) {
+    fun createCategoryFragment(): BaseMainFragment = when (UIConfigMonitor.currentScreenState()) {
         1 -> MainCategoryFragment()
         4 -> MainCategoryFragment()
         2 -> MainParentFragment.newInstance(1003)
@@ -35,7 +35,7 @@ object CategoryFragmentFactory {
             "switch categoryType $categoryType isEdit $isEdit showAddDialog $showAddDialog"
         )
         fragment?.let {
-            val windowType = UIConfigMonitor.getWindowType()
+            val windowType = UIConfigMonitor.currentScreenState()
             // For window type 4 the master pane is removed and hidden first. An active edit or add
             // dialog keeps its state; only when neither applies does category 1003 switch to the
             // recent page and refresh the detail.

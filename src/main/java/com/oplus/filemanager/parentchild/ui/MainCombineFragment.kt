@@ -1614,6 +1614,13 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         }
     }
 
+    /** The side navigation does not slide while files are dragged. */
+    fun setViewPagerScrollEnabled(enabled: Boolean) {
+        if (::sideNavigationContainer.isInitialized) {
+            sideNavigationContainer.isEnabled = enabled
+        }
+    }
+
     fun getCurrentRecentFragment(): MainRecentFragment? {
         Log.d(TAG, "getCurrentRecentFragment secondFragment $secondFragment")
         val previewFragment = (secondFragment as? PreviewCombineFragment)?.getPreviewFragment()
@@ -1800,6 +1807,14 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             return mainView
         }
         return secondFragment?.view
+    }
+
+    /** Opens the files of remote device [deviceId], side category [type]. */
+    fun showRemoteDevice(deviceId: String, type: Int) {
+        currentSelectedRemoteDeviceId = deviceId
+        val bundle = Bundle()
+        bundle.putString("P_REMOTE_DEVICE_ID", deviceId)
+        setCurrentChildFragment(type, bundle)
     }
 
     fun updateRemoteDeviceStatus(deviceId: String, status: Int) {

@@ -160,7 +160,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     private fun checkIsShowSingle() {
-        val windowType = UIConfigMonitor.getWindowType()
+        val windowType = UIConfigMonitor.currentScreenState()
         // Window types 2 and 3 use the split master/detail layout
         isShowSingle = windowType != 2 && windowType != 3
         Logger.debug(TAG, "checkIsShowSingle isShowSingle:$isShowSingle ")
@@ -503,7 +503,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         // Re-reads the window type first, so the branches and later childdisplay updates use the
         // new mode.
         checkIsShowSingle()
-        when (UIConfigMonitor.getWindowType()) {
+        when (UIConfigMonitor.currentScreenState()) {
             3 -> {
                 Logger.info(TAG, "switchFragment \u5c0f\u5c4f\u5207\u6362\u5927\u5c4f")
                 resetToCombination()

@@ -201,7 +201,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private var dragHelper: RecyclerDragHelper? = null
 
     private val onLabelClick: (SideCategory) -> Unit = { bean: SideCategory ->
-        val labelId = bean.labelEntity?.getId()
+        val labelId = bean.labelEntity?.entityId
         if (labelId != null) {
             getCombineFragment()?.setSelectedLabelId(labelId)
         }
@@ -585,8 +585,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun onLabelItemClick(categoryListBean: SideCategory): Boolean {
         if (!CategoryHelper.isOtherCategory(categoryListBean.categoryType)) return false
-        val labelId: Long = categoryListBean.labelEntity?.getId() ?: 0
-        val labelTitle: String = categoryListBean.labelEntity?.getName() ?: ""
+        val labelId: Long = categoryListBean.labelEntity?.entityId ?: 0
+        val labelTitle: String = categoryListBean.labelEntity?.labelName ?: ""
         val bundle = Bundle()
         bundle.putString(P_TITLE, labelTitle)
         bundle.putLong("labelId", labelId)
@@ -612,7 +612,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         bundle.putString("P_REMOTE_DEVICE_NAME", name)
         bundle.putInt("P_REMOTE_DEVICE_STATUS", status)
         bundle.putInt("P_REMOTE_DEVICE_SAME_ACCOUNT", sameAccount)
-        getCombineFragment()?.setCurrentRemoteDeviceId(id)
+        getCombineFragment()?.currentSelectedRemoteDeviceId = (id)
         getCombineFragment()?.setCurrentChildFragment(categoryListBean.categoryType, bundle)
         StatisticsUtils.reportSideClick(baseActivity, "", "remote_file_list", "main")
         return true
@@ -847,7 +847,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun checkRemoteMacDevice(devices: List<DeviceState2>?) {
-        val currentDeviceId = getCombineFragment()?.getCurrentRemoteDeviceId()
+        val currentDeviceId = getCombineFragment()?.currentSelectedRemoteDeviceId
         val selectType = sideAdapter?.getSelectedCategory() ?: 1003
         // Only medium and large windows keep a device page open beside the side bar, so only they
         // need the selection corrected.
@@ -873,7 +873,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             if (!isExist) {
                 Log.i(TAG, "current remote mac device not exist, jump to recent page")
                 sideAdapter?.resetSelect()
-                getCombineFragment()?.setCurrentRemoteDeviceId(null)
+                getCombineFragment()?.currentSelectedRemoteDeviceId = (null)
                 getCombineFragment()?.notifySelectChanged()
             } else if (categoryType != selectType) {
                 sideAdapter?.setSelectedCategory(categoryType)
@@ -1234,7 +1234,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun getLabelId(type: Int): Long? {
         val bean = sideAdapter?.getLabelList()?.firstOrNull { it.getCategoryType() == type }
-        return bean?.labelEntity?.getId()
+        return bean?.labelEntity?.entityId
     }
 
     fun backToRecent() {
@@ -1290,6 +1290,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             onResumeLoadData()
         }
     }
+
+    fun isSideDragging(): Boolean = isDragging
 
     fun getSelectedCategoryType(): Int {
         return sideAdapter?.getSelectedCategory() ?: -1

@@ -399,7 +399,7 @@ class RecentSpacesItemDecoration(
 
     fun computeFileListItemOffset(actualColumnIndex: Int, actualSpanSize: Int, outRect: Rect) {
         // Small windows pad both sides, so every list item spans the full padded width.
-        if (UIConfigMonitor.instance.getWindowType() == UIConfig.WindowType.SMALL) {
+        if (UIConfigMonitor.getWindowType() == UIConfig.WindowType.SMALL) {
             outRect.left = leftPadding
             outRect.right = leftPadding
         } else if (isRtl()) {
@@ -423,7 +423,7 @@ class RecentSpacesItemDecoration(
     fun drawFileListItem(canvas: Canvas, view: View, position: Int, spanCount: Int, nextPositionSpanSize: Int, rightEdge: Int, spanSize: Int) {
         // Small windows draw each list item as its own rounded block. Larger windows draw a flat
         // rectangle and rely on the row helpers for fills and corners.
-        if (UIConfigMonitor.instance.getWindowType() == UIConfig.WindowType.SMALL) {
+        if (UIConfigMonitor.getWindowType() == UIConfig.WindowType.SMALL) {
             val c = canvas.save()
             val path = CornerPathUtils.createPath(
                 view.x,
@@ -488,7 +488,7 @@ class RecentSpacesItemDecoration(
     }
 
     private fun getWindowSideMargin(): Int {
-        val margin = when (UIConfigMonitor.instance.getWindowType()) {
+        val margin = when (UIConfigMonitor.getWindowType()) {
             UIConfig.WindowType.MEDIUM -> AppContext.context.resources.getDimensionPixelSize(R.dimen.dimen_24dp)
             UIConfig.WindowType.SMALL -> AppContext.context.resources.getDimensionPixelSize(R.dimen.dimen_16dp)
             else -> AppContext.context.resources.getDimensionPixelSize(R.dimen.dimen_40dp)

@@ -133,6 +133,9 @@ class UIConfigMonitor {
                 ?: 0
         }
 
+        /** The window size class of the current UI config (SMALL until one is known). */
+        fun getWindowType(): UIConfig.WindowType = currentWindowType()
+
         fun currentWindowType(): UIConfig.WindowType {
             return instance.uiConfigModel?.m()?.value?.d()
                 ?: UIConfig.WindowType.SMALL
