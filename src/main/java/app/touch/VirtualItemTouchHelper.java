@@ -10,7 +10,7 @@ import androidx.customview.widget.ExploreByTouchHelper;
 
 import java.util.List;
 
-import app.node.AccessibilityNode;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class VirtualItemTouchHelper extends ExploreByTouchHelper {
     /**
@@ -70,7 +70,7 @@ public class VirtualItemTouchHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public void onPopulateNodeForVirtualView(int index, AccessibilityNode node) {
+    public void onPopulateNodeForVirtualView(int index, AccessibilityNodeInfoCompat node) {
         getBoundsForVirtualView(index, bounds);
         node.setContentDescription(callback.getItemDescription(index));
         node.setBoundsInParent(bounds);

@@ -820,7 +820,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
      * The click is always consumed. Files and folders open only in list model 1 and outside the
      * click throttle, and in selection mode the click is left to the selection machinery.
      */
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         viewModel?.selectionLiveData?.value?.let { state ->
             if (state.modelState.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(TAG_CLICK)) {
                 val baseFile = state.keyMap[item.selectionKey]

@@ -3,7 +3,7 @@ package com.velvatra.common.dragselection;
 import android.content.Context;
 import android.content.res.Resources;
 
-import res.Dimens;
+import com.oplus.filemanager.R;
 
 public final class ScrollChoiceOffsets {
    public static final ScrollChoiceOffsets INSTANCE = new ScrollChoiceOffsets();
@@ -17,22 +17,22 @@ public final class ScrollChoiceOffsets {
    /**
     * Returns -1 if the context is null before the first load.
     */
-   public final int getLeftOffset(Context context) {
+   public static int getLeftOffset(Context context) {
       if (context != null) {
          Resources resources = context.getResources();
          if (resources != null && leftOffset == -1) {
-            leftOffset = resources.getDimensionPixelOffset(Dimens.coui_listview_scrollchoice_left_offset);
+            leftOffset = resources.getDimensionPixelOffset(R.dimen.coui_listview_scrollchoice_left_offset);
          }
       }
 
       return leftOffset;
    }
 
-   public final int getRightOffset(Context context) {
+   public static int getRightOffset(Context context) {
       if (context != null) {
          Resources resources = context.getResources();
          if (resources != null && rightOffset == -1) {
-            rightOffset = resources.getDimensionPixelOffset(Dimens.coui_listview_scrollchoice_right_offset);
+            rightOffset = resources.getDimensionPixelOffset(R.dimen.coui_listview_scrollchoice_right_offset);
          }
       }
 

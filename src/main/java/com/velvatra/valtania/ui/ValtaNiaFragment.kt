@@ -453,7 +453,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             positionModel?.let { updatePathAndScroll(fragmentViewModel, it) }
         }
     }
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<*>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // A missing key or missing recycler view still reports the click as consumed.
         val position = item.selectionKey as Int? ?: return true
         val recyclerView = fragmentRecyclerView ?: return true

@@ -2454,7 +2454,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         return false
     }
 
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         val fileListModel = fragmentViewModel?.selectionLiveData?.value
         // Clicks are acted on only when the list model value is 1 and the click is not throttled.
         // Otherwise nothing happens, but the event is still consumed.

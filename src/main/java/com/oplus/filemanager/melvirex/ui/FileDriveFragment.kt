@@ -1023,7 +1023,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     // 点击列表中文件夹时进入文件夹，点击文件时打开预览
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Long>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         FileLogger.d("FileDriveFragment", "onItemClick $item")
         val state = fileDriveViewModel?.getSelectionLiveData()?.value ?: return true
         // Taps are ignored outside list mode 1, where selection handles them, and when repeated

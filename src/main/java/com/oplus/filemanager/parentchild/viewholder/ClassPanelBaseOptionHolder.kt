@@ -220,7 +220,7 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
         onProgressChanged(if (selectionMode) 0f else 1f, selectionMode)
     }
 
-    private fun Int.toDropTag(): DropTag<Int> {
+    private fun Int.toDropTag(): DropTag {
         return DropTag(
             this,
             DropTag.Type.ITEM_VIEW_PROHIBIT

@@ -62,7 +62,7 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
         // While a drag is active, items with a drop tag stay opaque and untagged ones dim to 0.26.
         // The progress-based alpha is skipped.
         if (MainApi.isActivityDragging(activity)) {
-            val dragTag = itemView.tag as? DropTag<*>
+            val dragTag = itemView.tag as? DropTag
             if (dragTag == null) {
                 containerView?.alpha = DISABLED_ALPHA
             } else {
@@ -157,7 +157,7 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
         containerView?.alpha = alpha
     }
 
-    private fun Int.toDropTag(): DropTag<Int> {
+    private fun Int.toDropTag(): DropTag {
         return DropTag(
             this,
             DropTag.Type.ITEM_VIEW

@@ -7,15 +7,15 @@ import android.net.Uri
 import android.view.DragEvent
 import android.view.Gravity
 import app.animation.DialogAnimationUtils
-import clouddrive.CloudDriveService
+import cloud.CloudDriveService
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.ToastUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.dragdrop.DropUtil
-import theme.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 import java.io.File
 
 object DropDalneTiaAction {
@@ -68,7 +68,7 @@ object DropDalneTiaAction {
             ToastUtils.showShortToast(R.string.drag_cloud_not_support_emptry_folder)
             return false
         }
-        startUpload(activity, fileUris)
+        startUpload(activity, ArrayList(fileUris.filterNotNull()))
         return true
     }
 
@@ -108,8 +108,8 @@ object DropDalneTiaAction {
         val listener = LoginConfirmDialogListener()
 
         AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_Bottom)
-            .setGravity(Gravity.BOTTOM)
-            .setAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context))
+            .setWindowGravity(Gravity.BOTTOM)
+            .setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context))
             .setTitle(R.string.drag_cloud_not_login)
             .setMessage(R.string.drag_cloud_login_to_upload)
             .setOnCancelListener(listener)
@@ -145,9 +145,9 @@ object DropDalneTiaAction {
         // When upload is unsupported, the same list goes to jumpToOpenDalneTia with the Activity,
         // not the application context.
         if (isSupportUpload(context)) {
-            LazyResolver.injectFactory<CloudDriveService>()?.upload(activity.applicationContext, list, null)
+            LazyResolver.injectFactory<CloudDriveService>()?.uploadFilesInBackground(activity.applicationContext, list, null)
         } else {
-            LazyResolver.injectFactory<CloudDriveService>()?.jumpToOpenDalneTia(activity, list)
+            LazyResolver.injectFactory<CloudDriveService>()?.uploadFiles(activity, list)
         }
     }
 }

@@ -141,11 +141,11 @@ object DropDfsAction {
             return DropUtil.checkIsMediaFiles(
                 dropInfo,
                 activity,
-                mediaCall = {
+                mediaFileCallback = {
                     LazyResolver.instance.resolve<DropHandler>()?.dropFiles(activity, dropInfo, destPath)
                     true
                 },
-                privacyCall = {
+                privacyFileCallback = {
                     LazyResolver.instance.resolve<DropHandler>()?.dropPrivacyFiles(activity, dropInfo, destPath)
                     true
                 }
@@ -175,6 +175,6 @@ object DropDfsAction {
     }
 
     private fun openDownloadFolder(activity: Activity, destPath: String, view: View) {
-        LazyResolver.instance.resolve<FileBrowserLauncher>()?.startOtgBrowserActivity(activity, destPath)
+        LazyResolver.instance.resolve<FileBrowserLauncher>()?.startOtgBrowserActivity(activity, listOf(destPath))
     }
 }

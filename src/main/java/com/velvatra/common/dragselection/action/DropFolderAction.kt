@@ -159,7 +159,7 @@ object DropFolderAction {
 
     private fun startMacDownload(activity: Activity, destPath: String, view: View) {
         val fileBrowserLauncher = Injector.injectFactory<FileBrowserLauncher>()
-        fileBrowserLauncher?.startOtgBrowserActivity(activity, destPath)
+        fileBrowserLauncher?.startOtgBrowserActivity(activity, listOf(destPath))
     }
 
     private const val TAG = "DropFolderAction"

@@ -92,12 +92,12 @@ object DropLabelAction {
             val clipData = dragEvent.clipData
             if (clipData != null) {
                 val description = clipData.description
-                MacDragUtil.startDownload(activity, onDragMacResult = { isMacDrag, files ->
+                MacDragUtil.startDownload(activity, callback = { isMacDrag, files ->
                     if (isMacDrag) {
                         FileLogger.d("DropLabelAction", "onDragMacResult true")
                         val localList = arrayListOf<String>()
                         files.forEach { file ->
-                            val filePath = PathConfig.REMOTE_PC_CONTROL_DIR + File.separator + file.displayName
+                            val filePath = PathConfig.remotePcControlDir + File.separator + file.displayName
                             localList.add(filePath)
                         }
 
@@ -110,7 +110,7 @@ object DropLabelAction {
                     } else {
                         FileLogger.d("DropLabelAction", "onDragMacResult false")
                     }
-                }, clipDoc = description)
+                }, dragDescription = description)
             }
             return true
         }
@@ -144,11 +144,11 @@ object DropLabelAction {
         // The result is whatever the chosen callback returns, so media checks decide success.
         return DropUtil.checkIsMediaFiles(fileSelectionChanges,
             activity,
-            successCallback = {
+            mediaFileCallback = {
                 addLabel(activity, sceneCode, fileSelectionChanges, inRecycle)
                 true
             },
-            failCallback = {
+            privacyFileCallback = {
                 ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
                 false
             }

@@ -70,7 +70,7 @@ object DropPrivacySafeAction {
         val selectionChanges = DropUtil.parseDragEvent(dragEvent)
 
         // 检查隐私空间拖拽限制
-        if (selectionChanges.isNotHasCheckedItems && instanceByKoin) {
+        if (!selectionChanges.hasCheckedItems() && instanceByKoin) {
             // 不支持
             return 2
         }
@@ -81,7 +81,7 @@ object DropPrivacySafeAction {
         }
 
         // 本地拖拽：根据文件类型决定
-        val selectItems = selectionChanges.selectItems
+        val selectItems = selectionChanges.selectedItems
         val firstItem = selectItems.firstOrNull()
         // Only the first item decides whether the whole selection is parsed as DocumentUI URIs, so
         // a mixed selection follows the first item's kind.
@@ -90,10 +90,10 @@ object DropPrivacySafeAction {
         if (isDocumentUri) {
             // DocumentUI提供器的URI，使用专用解析方法
             val context = activity.applicationContext
-            val parsedChanges = DropUtil.parseDocumentUIUris(context, selectionChanges.selectItems)
+            val parsedChanges = DropUtil.parseDocumentUIUris(context, selectionChanges.selectedItems)
             // Encryption is allowed only when every parsed item lands in the unselected list. Any
             // item left in the select or checked list makes the drop unsupported.
-            if (parsedChanges.selectItems.isNotEmpty()) {
+            if (parsedChanges.selectedItems.isNotEmpty()) {
                 // 不支持
                 return 2
             } else if (parsedChanges.getCheckedItems().isNotEmpty()) {
@@ -144,7 +144,7 @@ object DropPrivacySafeAction {
 
         // 解析拖拽事件
         val selectionChanges = DropUtil.parseDragEvent(dragEvent)
-        val selectItems = selectionChanges.selectItems
+        val selectItems = selectionChanges.selectedItems
 
         // 处理跨模块拖拽
         // 检查标签是否有效存在
@@ -154,7 +154,7 @@ object DropPrivacySafeAction {
         if (MacDragUtil.MacDragState.isDragging) {
             // 使用 macOS 拖拽逻辑
             dragEvent.clipData?.let { clipData ->
-                MacDragUtil.startDownload(activity, onResult = { result, objects ->
+                MacDragUtil.startDownload(activity, callback = { result, objects ->
                     if (result) {
                         FileLogger.debugWithTag("DropPrivacySafeAction", "onDragMacResult true")
                         val strings = ArrayList<String>()
@@ -168,20 +168,20 @@ object DropPrivacySafeAction {
 
                         // The add items are cleared and the downloaded paths go into the
                         // unselected list, the same list the DocumentUI branch encrypts from.
-                        selectionChanges.addItems.clear()
+                        selectionChanges.addedItems.clear()
                         selectionChanges.getUnselectedItems().addAll(strings)
                         encryptFiles(activity, selectionChanges, false, true)
                     } else {
                         FileLogger.debugWithTag("DropPrivacySafeAction", "onDragMacResult false")
                     }
-                }, clipDescription = clipData.description)
+                }, dragDescription = clipData.description)
             }
             return true
         }
 
         // This runs after the macOS branch, so macOS drags skip this limit, unlike in
         // getDropActionCode, where the same limit is never reached for a macOS drag either.
-        if (selectionChanges.isNotHasCheckedItems && instanceByKoin) {
+        if (!selectionChanges.hasCheckedItems() && instanceByKoin) {
             // 不支持
             ToastUtils.showShortToast(FileManagerStringIds.drag_not_support_position)
             return false
@@ -195,14 +195,14 @@ object DropPrivacySafeAction {
             return true
         } else {
             // 处理普通拖拽
-            val firstItem = selectionChanges.selectItems.firstOrNull()
+            val firstItem = selectionChanges.selectedItems.firstOrNull()
             val isDocumentUri = firstItem != null &&
                     DropUtil.isExternalStorageDocumentUri(firstItem)
 
             if (isDocumentUri) {
                 // DocumentUI提供器的URI，使用专用解析方法
-                val parsedChanges = DropUtil.parseDocumentUIUris(activity.applicationContext, selectionChanges.selectItems)
-                if (parsedChanges.selectItems.isNotEmpty()) {
+                val parsedChanges = DropUtil.parseDocumentUIUris(activity.applicationContext, selectionChanges.selectedItems)
+                if (parsedChanges.selectedItems.isNotEmpty()) {
                     // 不支持
                     ToastUtils.showShortToast(FileManagerStringIds.drag_cloud_not_support_position)
                     FileLogger.debugWithTag("DropPrivacySafeAction", "drag out private files, return!")
@@ -260,7 +260,7 @@ object DropPrivacySafeAction {
             // 2. 在主线程查询并创建拖拽处理
             withContext(Dispatchers.Main) {
                 val viewModel = DragFileListViewModel(selFiles)
-                viewModel.query()
+                viewModel.reloadData()
 
                 val lifecycle = baseVMActivity.lifecycle
                 // If no DropHandler is injected, dragHook is null, no listener is bound, and

@@ -12,6 +12,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.ToastUtils
 import app.dragdrop.DropUtil
+import app.loader.ActionListener
 import app.fileoperate.DropHandler
 import ui.hooks.ActivityHook
 import kotlinx.coroutines.Dispatchers
@@ -179,7 +180,7 @@ object DropRecycleBinAction {
 
     private fun deleteFiles(
         activity: Activity,
-        dropItems: DocumentUrisModel,
+        dropItems: SelectionChanges,
         sideDrag: Boolean,
         refreshAfterDrop: Boolean,
         skipBroadcast: Boolean
@@ -195,7 +196,7 @@ object DropRecycleBinAction {
             val filterFiles = dropHandler?.filterFiles(collectDropFiles) ?: collectDropFiles
             withContext(Dispatchers.Main) {
                 val model = DragFileListViewModel(filterFiles)
-                model.loadFiles()
+                model.reloadData()
                 val lifecycleOwner = ac.lifecycle
                 // The hook tag follows sideDrag: 2054 for side drags, 1003 otherwise, matching the
                 // tags handled above.
@@ -235,7 +236,7 @@ object DropRecycleBinAction {
                     // lifecycle so it is dropped if the activity is destroyed.
                     activity.lifecycleScope.launch(Dispatchers.Main) {
                         delay(300)
-                        activity.refreshFiles()
+                        (activity as? ActionListener)?.refreshData()
                     }
                 }
                 if (!skipBroadcast) {

@@ -107,7 +107,7 @@ object DropShortFolderAction {
                     if (result) {
                         SnackBarUtils.showSnackBarByResId(activity, FileManagerStringIds.drag_in_success) {
                             val fileBrowserLauncher = LazyResolver.injectFactory<FileBrowserLauncher>()
-                            fileBrowserLauncher?.startOtgBrowserActivity(activity, destination)
+                            fileBrowserLauncher?.startOtgBrowserActivity(activity, listOf(destination))
                         }
                     } else {
                         Logger2.debugWithTag("DropShortFolderAction", "onDragMacResult false")

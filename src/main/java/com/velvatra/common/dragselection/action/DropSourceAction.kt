@@ -124,14 +124,14 @@ internal object DropSourceAction {
                 MacDragUtil.startDownload(
                     activity,
                     destPath,
-                    { result: Boolean, _: ArrayList<String> ->
+                    { result: Boolean, _ ->
                         if (result) {
                             SnackBarUtils.showSnackBarByResId(
                                 activity,
                                 FileManagerStringIds.drag_in_success,
                             ) {
                                 val fileBrowserLauncher = Injector.injectFactory<FileBrowserLauncher>()
-                                fileBrowserLauncher?.startOtgBrowserActivity(activity, destPath)
+                                fileBrowserLauncher?.startOtgBrowserActivity(activity, listOf(destPath))
                             }
                             FileLogger.debugWithTag("DropSourceAction", "onDragMacResult true")
                         } else {

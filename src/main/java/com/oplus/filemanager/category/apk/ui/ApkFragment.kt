@@ -342,7 +342,7 @@ class ApkFragment :
     }
 
     override fun onItemClick(
-        item: ItemDetailsLookup.ItemDetails<*>,
+        item: ItemDetailsLookup.ItemDetails<Int>,
         e: MotionEvent,
     ): Boolean {
         // The click is reported as consumed even when nothing is done.

@@ -215,7 +215,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     /**
      * Returning true consumes the click, so a tap on a row does nothing here.
      */
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // Item clicks are consumed without further handling
         return true
     }

@@ -622,7 +622,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         }
     }
 
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<*>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         val viewModel = getCurrentViewModel() ?: return true
         val value = viewModel.selectionState.value ?: return true
         // Clicks are consumed without action outside normal mode or when repeated too fast. false
