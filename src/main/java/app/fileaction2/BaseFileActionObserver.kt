@@ -100,7 +100,7 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
         }
     protected open fun handleCustomResult(
         context: Context,
-        result: Pair<Any?, Any?>
+        result: Pair<*, *>
     ): Boolean = false
 
     fun getContext(): ContextThemeWrapper? = contextRef.get()
@@ -135,7 +135,7 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
 
     protected open fun onCustomResult(
         context: ContextThemeWrapper,
-        result: Pair<Any?, Any?>
+        result: Pair<*, *>
     ) {
 
     }

@@ -175,7 +175,7 @@ object RecycleBinUtils {
         if (size <= 0) {
             return ""
         }
-        val remoteDeviceName = DFMManager.getRemoteDeviceName()
+        val remoteDeviceName = DFMManager.remoteDeviceName
         val remoteDirectory = remoteDeviceName ?: "/mnt/dfs/"
         return if (isAll) { // 全选操作
             MyApplication.getAppContext().getString(FileManagerStringIds.delete_all_file_msg, remoteDirectory)

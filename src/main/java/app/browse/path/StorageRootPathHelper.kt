@@ -38,7 +38,7 @@ class StorageRootPathHelper(
      * Queried on every call rather than cached. The field only keeps the last answer.
      */
     override fun getDeviceName(): String? {
-        dfmDeviceName = DFMManager.getRemoteDeviceName()
+        dfmDeviceName = DFMManager.remoteDeviceName
         FileLogger.debugWithTag("FileBrowPathHelper", "getDfmDeviceName $dfmDeviceName")
         return dfmDeviceName
     }
@@ -47,7 +47,7 @@ class StorageRootPathHelper(
      * Queried from DFMManager on every call. The field only keeps the last answer.
      */
     override fun getDfmPath(): String? {
-        dfmPath = DFMManager.getMountPath()
+        dfmPath = DFMManager.mountPath
         FileLogger.debugWithTag("FileBrowPathHelper", "getDfmPath $dfmPath")
         return dfmPath
     }

@@ -15,7 +15,7 @@ abstract class BaseDecompressPreviewObserver(context: ContextThemeWrapper) :
         return (super.isShowing() || (dialog3?.isShowing == true))
     }
 
-    override fun handleCustomResult(context: Context, result: Pair<Any?, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         // 100 is handled here with its own dialog, and the callback is told the action failed.
         if (result.first == 100) {
             dialog3 = ToastHelper.createDialog(context, FileManagerStringIds.toast_decompress_preview_not_support)

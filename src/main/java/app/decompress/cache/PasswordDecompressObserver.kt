@@ -25,7 +25,7 @@ abstract class PasswordDecompressObserver(context: ContextThemeWrapper) :
      * Dialog-state codes return false, while error codes end the action through onDialogResult and
      * return true.
      */
-    override fun handleCustomResult(context: Context, result: Pair<Any?, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         when (result.first) {
             5 -> passwordDialog?.showPasswordIncorrect()
             3 -> {

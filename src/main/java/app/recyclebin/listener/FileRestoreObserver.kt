@@ -27,7 +27,7 @@ abstract class FileRestoreObserver (context:Activity):
      * @param result 自定义结果对，first 为结果码
      * @return 始终返回 false
      */
-    override fun handleCustomResult(context: Context, result: Pair<Int, Boolean>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         // Only the two restore codes are handled. Any other code falls through with no action.
         when(result.first){
             ACTION_RESTORE_DONE ->{

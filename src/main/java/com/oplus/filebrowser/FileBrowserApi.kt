@@ -293,7 +293,7 @@ object FileBrowserApi : FileBrowserLauncher {
         } else if (StorageUtils.isDfmPath(path)) {
             // A null remote device name is passed on as an empty string rather than aborting the
             // launch.
-            val deviceName = DFMManager.getRemoteDeviceName() ?: ""
+            val deviceName = DFMManager.remoteDeviceName ?: ""
             FileLogger.d(TAG, "toFileBrowserActivity deviceName $deviceName path $path, ")
             val featureLauncher = LazyResolver.injectFactory<FeatureLauncher>()
             featureLauncher?.startDFM(activity, deviceName, path, fromDetail)

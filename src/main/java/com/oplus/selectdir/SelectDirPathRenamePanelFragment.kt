@@ -44,7 +44,7 @@ import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.oplus.selectdir.view.COUICardSingleInputSaveView
 import dialog.AlertDialogBuilder
-import host.DialogHost
+import host.DimBehindHost
 import panel.PanelViewIds
 import popup.ListItem
 import popup.ListPopup
@@ -675,8 +675,8 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
                 .show()
         }
 
-        // The 0.3 dim is added only when the hosting context is a DialogHost.
-        if (this.context is DialogHost) {
+        // The 0.3 dim is added only when the hosting context is a DimBehindHost.
+        if (this.context is DimBehindHost) {
             waringFileExistsDialog?.window?.apply {
                 addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 this.setDimAmount(DIM_AMOUNT_VALUE)

@@ -175,7 +175,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
             actionCode == 12 ||
             actionCode == 13
         ) {
-            DFMManager.getMountPath()?.let {
+            DFMManager.mountPath?.let {
                 pathList.add(it)
             }
         }
@@ -368,7 +368,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
             || actionCode == 13
             || actionCode == 10
         ) {
-            DFMManager.getMountPath()?.let { //如果开启了dfm，那磁盘列表里就要放dfm挂载点
+            DFMManager.mountPath?.let { //如果开启了dfm，那磁盘列表里就要放dfm挂载点
                 pathList.add(it)
             }
         }

@@ -534,7 +534,7 @@ open class NormalFileOperateController(
         fun checkDfmConnectionFor(controller: NormalFileOperateController, path: String): Boolean {
             val exists = Ref.BooleanRef()
             kotlinx.coroutines.runBlocking { existCheckCoroutine(path, exists) }
-            return exists.element && DFMManager.getMountPath() != null
+            return exists.element && DFMManager.mountPath != null
         }
     }
 }

@@ -227,14 +227,6 @@ object DFMManager {
     }
 
 
-    /** The connected device's name, null while none is connected. */
-    @JvmStatic
-    fun getRemoteDeviceName(): String? = remoteDevice?.name
-
-    /** Where the connected device's files are mounted, null while none is connected. */
-    @JvmStatic
-    fun getMountPath(): String? = remoteDevice?.path
-
     @JvmStatic
     fun getStatus(): Int {
         return status.get()

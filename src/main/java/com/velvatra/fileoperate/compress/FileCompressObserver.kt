@@ -99,7 +99,7 @@ abstract class FileCompressObserver(context: ContextThemeWrapper) : BaseFileActi
 
     override fun handleCustomResult(
         context: Context,
-        result: Pair<Any, Any?>,
+        result: Pair<*, *>,
     ): Boolean {
         // Codes 1 and 2 only close the name dialog and fall through to return false. Codes 6, 7,
         // 10 and 11 return true.

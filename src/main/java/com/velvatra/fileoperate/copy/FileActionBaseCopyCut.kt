@@ -281,7 +281,7 @@ abstract class FileActionBaseCopyCut(lifecycle: p_2, sourceFiles: List<BaseFileB
      * Blocks the worker until a dialog callback or notifyDismissed calls notifyLock; it is skipped
      * once the task is cancelled.
      */
-    private fun waitLock() {
+    protected fun waitLock() {
         if (!this.isCancelled()) {
             try {
                 synchronized(lock) {

@@ -7,11 +7,11 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.fileutils.JavaFileHelper
-import com.velvatra.common.utils.FeatureUtils
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.FileExtensions
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
-import com.velvatra.common.utils.NodeClicker
+import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.TrackingUtils
 import com.velvatra.fileoperate.MediaScanBatchNotifier
 import com.oplus.filemanager.dfm.DFMManager
@@ -35,10 +35,10 @@ open class FileActionCopy(
 
     private var totalLength: Long = 0
 
-    val mCopyListener = object : FileCopyHelper.CopyListener {
-        override val isCancelled: () -> Boolean = { this@FileActionCopy.isCancelled() }
+    val mCopyListener = object : FileCopyHelper.CopyListener() {
+        override val cancelSignal: () -> Boolean = { this@FileActionCopy.isCancelled() }
 
-        override fun onError(sourceFile: File, destFile: File): Boolean {
+        override fun commitFile(sourceFile: File, destFile: File): Boolean {
             // Once cancelled, errors return false without asking handleFileError, so the user is
             // not prompted for files after cancelling.
             return if (this@FileActionCopy.isCancelled()) {
@@ -83,7 +83,7 @@ open class FileActionCopy(
     override fun copyRun(): Boolean {
         // This must be set before super.copyRun(), because copyOneFile and finishOperate read it
         // to decide whether copied paths go to the batch media scan.
-        isLocalDevice = FeatureUtils.isDatabaseOperation(appContext, getDestFile().getPath())
+        isLocalDevice = FileManagerUtils.isDatabaseOperation(appContext, destFile.path)
         return super.copyRun()
     }
 
@@ -119,12 +119,12 @@ open class FileActionCopy(
         // A true first value means the destination lacks space for totalLength bytes.
         if (checkEnoughSpace.first) {
             Logger2.debugWithTag(logTag, "exceptionDetection: storage is not enough")
-            if (!NodeClicker.isDfmPath(destFile.path)) {
+            if (!StorageUtils.isDfmPath(destFile.path)) {
                 return 2 to checkEnoughSpace.second
             } else {
                 // On a DFM path the message names the remote device, falling back to the mount
                 // path when no name is available.
-                val nameList = DFMManager.getRemoteDeviceName() ?: "/mnt/dfs/"
+                val nameList = DFMManager.remoteDeviceName ?: "/mnt/dfs/"
                 return 11 to appContext.getString(
                     FileManagerStringIds.copy_failed_by_device_not_enough,
                     nameList
@@ -166,8 +166,8 @@ open class FileActionCopy(
 
     override fun copyOneFile(sourceFile: File, destFile: File, flag: Boolean) {
         // The copying flag makes this toast appear only once per operation.
-        if (otgOrSdcard && !getCopying()) {
-            setCopying(true)
+        if (otgOrSdcard && !copying) {
+            copying = true
             val message =
                 MyApplication.getContext().resources.getString(FileManagerStringIds.toast_copying_message)
             notifyObserver(
@@ -197,7 +197,7 @@ open class FileActionCopy(
         // an empty string.
         val fileBean = operateFiles.firstOrNull { sourceFile.getAbsolutePath() == it.path }
         val localType = fileBean?.localType ?: 1
-        val mimeType = fileBean?.getMimeType() ?: ""
+        val mimeType = fileBean?.mimeType ?: ""
         Injector.injectFactory<ActivityCallbacks>()?.sendEvent(
             sourceFile.absolutePath,
             destFile.absolutePath,

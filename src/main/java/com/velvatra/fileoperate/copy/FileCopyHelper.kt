@@ -15,7 +15,7 @@ import com.velvatra.common.utils.StorageUtils
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
 import com.oplus.os.storage.OplusStorageVolume
 import app.compat2.ApiSelector
-import app.storage.VolumeUtils
+import app.storage.StorageVolumeHelper
 import app.animation.VolumeEnvironment
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -432,12 +432,12 @@ object FileCopyHelper {
         var type = -1
         ApiSelector.selectByVersion(Build.VERSION_CODES.R,
             0,
-                selectAction = {
+                newApi = {
                     type = OplusStorageVolume(volume).oplusReadOnlyType
                 },
-                defaultAction = {
+                oldApi = {
                     try {
-                        type = VolumeUtils.getReadOnlyType(volume)
+                        type = StorageVolumeHelper.getReadOnlyType(volume) as Int
                     } catch (e: UnSupportedApiVersionException) {
                         FileLogger.errorWithTag(TAG, "getOplusReadOnlyType has error ${e.message}")
                     }

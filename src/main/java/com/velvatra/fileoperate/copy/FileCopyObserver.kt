@@ -23,7 +23,7 @@ import com.velvatra.common.utils.ToastUtils
 import com.oplus.filemanager.dfm.DFMManager
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import file.browser.FileBrowserLauncher
-import res.ViewIds
+import res.R
 
 /**
  * 文件复制observer
@@ -41,19 +41,19 @@ abstract class FileCopyObserver(context: ContextThemeWrapper) : BaseFileActionOb
      * Read once when the observer is built, so the disconnect message at code 9 names the device
      * known at that time, not at failure time.
      */
-    private var deviceName: String? = DFMManager.getRemoteDeviceName()
+    private var deviceName: String? = DFMManager.remoteDeviceName
 
     override fun onCustomResult(
         context: ContextThemeWrapper,
-        result: Pair<Int, Any?>
+        result: Pair<*, *>
     ) {
         ToastUtils.getToast()?.cancel()
         FileLogger.debugWithTag(
             "BaseFileActionObserver",
             "ACTION_DONE_FOR_EXTERNAL_PATH"
         )
-        val dialog = getDialog()
-        val view = dialog?.window?.findViewById<View>(ViewIds.progress)
+        val dialog = dialog
+        val view = dialog?.window?.findViewById<View>(R.id.progress)
         if (view is COUIHorizontalProgressBar) {
             // Fills the bar from 90 to 100 over 400 ms before the result is shown. The finishing
             // steps run only when the progress view is a COUIHorizontalProgressBar.
@@ -164,7 +164,7 @@ abstract class FileCopyObserver(context: ContextThemeWrapper) : BaseFileActionOb
      * True while the base dialog or any of the replace, sdcard or error dialogs is visible.
      */
     override fun isShowing(): Boolean = super.isShowing() ||
-            (replaceController?.isShowing ?: false) ||
+            (replaceController?.isShowing() ?: false) ||
             (sdcardDialog?.isShowing ?: false) ||
             (errorDialog?.isShowing ?: false)
 
@@ -173,7 +173,7 @@ abstract class FileCopyObserver(context: ContextThemeWrapper) : BaseFileActionOb
      */
     override fun handleCustomResult(
         context: Context,
-        result: Pair<Int, Any?>
+        result: Pair<*, *>
     ): Boolean {
         when (result.first) {
             6 -> {
@@ -205,7 +205,7 @@ abstract class FileCopyObserver(context: ContextThemeWrapper) : BaseFileActionOb
                     SnackBarUtils.showSnackBarByResId(
                         context,
                         FileManagerStringIds.copy_success,
-                        onClickListener = {
+                        clickListener = {
                             Injector.injectFactory<FileBrowserLauncher>()?.startFileBrowserFragment(
                                 context as Activity,
                                 result.second as String

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import app.animation.DialogAnimationUtils
 import com.velvatra.fileoperate.R
 import dialogs.AlertDialogBuilder
-import loader.LoaderHost
-import theme.ThemeRes
+import host.DimBehindHost
+import com.oplus.filemanager.R.style as ThemeRes
 
 /**
  * Asks how to resolve a name clash and reports the choice through replaceBean.replaceDialogData
@@ -59,8 +59,8 @@ class ReplaceDialog(
             .setNegativeButton(com.velvatra.common.R.string.alert_dialog_cancel, null)
             .create()
 
-        // The background is dimmed to 0.3 only when hosted by a LoaderHost.
-        if (context is LoaderHost) {
+        // The background is dimmed to 0.3 only when hosted by a DimBehindHost.
+        if (context is DimBehindHost) {
             dialog.window?.let { w ->
                 w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 w.setDimAmount(.3f)

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.R
 import dialog.AlertDialogBuilder
-import platform.DialogStyleUtils
+import app.animation.DialogAnimationUtils
 
 /**
  * Creates the cut confirmation dialogs.
@@ -54,8 +54,8 @@ object CutDialogFactory {
 
         val positiveText = context.resources.getString(R.string.menu_file_list_move)
         val dialog = AlertDialogBuilder(context)
-            .setWindowGravity(DialogStyleUtils.getDialogGravity(context))
-            .setWindowAnimStyle(DialogStyleUtils.getDialogAnimStyle(context))
+            .setWindowGravity(DialogAnimationUtils.getDialogGravity(context))
+            .setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context))
             .setTitle(title)
             .setMessage(message)
             .create()

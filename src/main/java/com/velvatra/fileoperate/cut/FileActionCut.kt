@@ -2,6 +2,7 @@ package com.velvatra.fileoperate.cut
 
 import app.activity.ActivityCallbacks
 import android.app.Activity
+import android.content.DialogInterface
 import androidx.lifecycle.LifecycleOwner
 import app.animation.VolumeEnvironment
 import app.base.BaseFileBean
@@ -11,7 +12,7 @@ import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.CrossDeviceUtils
-import com.velvatra.common.utils.FileOperateUtils
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.FileTypeUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
@@ -106,7 +107,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             /**
              * The copy helper polls this to stop mid-copy when the action is cancelled.
              */
-            override val cancelSignal: () -> Boolean = { this@FileActionCut.isCancelled }
+            override val cancelSignal: () -> Boolean = { this@FileActionCut.isCancelled() }
 
             override fun onProgress(bytes: Long) {
                 updateProgress(bytes)
@@ -121,8 +122,8 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             }
 
             override fun commitFile(source: File, target: File): Boolean {
-                Logger2.debugWithTag(this@FileActionCut.logTag, "onError cancel ${this@FileActionCut.isCancelled}")
-                if (this@FileActionCut.isCancelled) {
+                Logger2.debugWithTag(this@FileActionCut.logTag, "onError cancel ${this@FileActionCut.isCancelled()}")
+                if (this@FileActionCut.isCancelled()) {
                     // Returning false stops processing of the remaining files.
                     return false // 中断文件处理
                 }
@@ -155,7 +156,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             // On the same disk progress counts files, not bytes: with 4 files and max 100, two
             // done files give 2 * 100 / 4 = 50.
             progress += currDealBytes.toInt()
-            sendStatus(-2001, progress * max / mOperateFiles.size)
+            notifyObserver(-2001, progress * max / operateFiles.size)
         } else {
             // Across disks currDealBytes is taken as the running byte total. For example, 300 of
             // 1200 bytes with max 90 gives 22.
@@ -168,7 +169,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
                 // 在otg的情况下,将百分比处理下，避免到100后还触发扫描（直接返回成功），导致进度条回退
                 progress = (progress * 90f / 100).toInt()
             }
-            sendStatus(-2001, progress)
+            notifyObserver(-2001, progress)
         }
     }
 
@@ -212,7 +213,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     override fun copyOneFile(sourceFile: File, destFile: File, isOtherFile: Boolean) {
         if (otgOrSdcard && !copying) {
             copying = true
-            sendStatus(
+            notifyObserver(
                 -2003,
                 MyApplication.context.resources.getString(FileManagerStringIds.toast_cutting_message)
             )
@@ -251,14 +252,14 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
         // count toward pathCount.
         if (path.startsWith("/mnt/dfs/")) {
             Logger2.debugWithTag(logTag, "addScannerPath dfs")
-            scanMoveManager.addScanPath(path)
+            scanMoveManager.addPath(path)
         } else {
-            moveManager.addScanPath(path)
+            moveManager.addPath(path)
         }
     }
 
     override fun prepareOperate() {
-        sendStatus(
+        notifyObserver(
             -2000,
             BaseFileActionObserver.ProgressDialogBean(
                 appContext.getString(FileManagerStringIds.cut_file_dialog_title), false,
@@ -300,7 +301,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             //获取目标文件路径
             var restorePath = destFile.path?:""
             //获取是否跨设备移动标志
-            var isBetweenMoveFlag = FileCutHelper.checkMoveBetweenDevices(mOperateFiles,restorePath)
+            var isBetweenMoveFlag = FileCutHelper.checkMoveBetweenDevices(operateFiles,restorePath)
             // Returns true only for a move between devices while mBetweenMoveFlag is unset.
             if(!isBetweenMoveFlag){
                 return false
@@ -318,7 +319,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     }
 
     fun setScanPathCallback(){
-        Logger2.debugWithTag(logTag, "setScanPathCallback operateFiles ${mOperateFiles.size} categoryType $categoryType")
+        Logger2.debugWithTag(logTag, "setScanPathCallback operateFiles ${operateFiles.size} categoryType $categoryType")
         // Scan waiting is enabled only for media categories on API 30 or later.
         if (isMediaCategory(categoryType) && AndroidVersionChecks.isAtLeastApi30()) {
             waitMediaScanEnd = true
@@ -329,7 +330,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
                 // isDealDone is set, the last scan releases the wait in waitMediaScanComplete.
                 if (isDealDone) {
                     // 扫描阶段占进度条的最后 10%
-                    sendStatus(
+                    notifyObserver(
                         -2001,
                         (10 * (scannedCount.toFloat() / pathCount) + 90).toInt()
                     )
@@ -352,7 +353,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             if (pathCount != scannedCount) {
                 waitLock()
             }
-            sendStatus(-1000, Pair(destFile.path, mIsMoveAll))
+            notifyObserver(-1000, Pair(destFile.path, mIsMoveAll))
         }
     }
 
@@ -362,14 +363,14 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     override fun exceptionDetection(): Any? {
         // A null destination path is treated as the same disk.
         mIsSameDisk = destFile.path?.let {
-            FileCutHelper.isDirectoriesSameDisk(mOperateFiles, it)
+            FileCutHelper.isDirectoriesSameDisk(operateFiles, it)
         }?: true
         val ret = super.exceptionDetection()
         if (ret != null) {
             return ret
         }
         if (!mIsSameDisk) {
-            for (file in mOperateFiles) {
+            for (file in operateFiles) {
                 if (file.path == null) {
                     continue
                 }
@@ -395,7 +396,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
                         10,
                         appContext.getString(
                             FileManagerStringIds.move_failed_by_device_not_enough,
-                            DFMManager.getRemoteDeviceName() ?: "/mnt/dfs/"
+                            DFMManager.remoteDeviceName ?: "/mnt/dfs/"
                         )
                     )
                 } else {
@@ -409,14 +410,14 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
         return null
     }
 
-    override fun onDealAllFilesEnd() {
-        Logger2.debugWithTag(logTag, "onDealAllFilesEnd mHasSuccessFile $mHasSuccessFile waitMediaScanEnd ${waitMediaScanEnd} mIsOperateDatabase $isOperateDatabase isOtgOrSDCard ${otgOrSdcard}")
+    override fun finishOperate() {
+        Logger2.debugWithTag(logTag, "finishOperate mHasSuccessFile $mHasSuccessFile waitMediaScanEnd ${waitMediaScanEnd} mIsOperateDatabase $isOperateDatabase isOtgOrSDCard ${otgOrSdcard}")
         if (isOperateDatabase) {
-            // pathCount is read before prepareScan and only when the database is updated, so the
+            // pathCount is read before the flush and only when the database is updated, so the
             // listener compares against moveManager paths only.
-            pathCount = moveManager.scanPathCount
-            moveManager.prepareScan()
-            scanMoveManager.prepareScan()
+            pathCount = moveManager.getSeenCount()
+            moveManager.flush()
+            scanMoveManager.flush()
         }
         if (mHasSuccessFile) {
             reportMoveEvent()
@@ -429,14 +430,14 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             // waitMediaScanComplete returns at once.
             if (otgOrSdcard) {
                 waitMediaScanEnd = false
-                sendStatus(-1003, Pair(destFile.path, mIsMoveAll))
+                notifyObserver(-1003, Pair(destFile.path, mIsMoveAll))
             } else if (!isOperateDatabase) {
-                sendStatus(-1000, Pair(destFile.path, mIsMoveAll))
+                notifyObserver(-1000, Pair(destFile.path, mIsMoveAll))
             } else if (!waitMediaScanEnd) {
-                sendStatus(-1000, Pair(destFile.path, mIsMoveAll))
+                notifyObserver(-1000, Pair(destFile.path, mIsMoveAll))
             }
         } else {
-            sendStatus(-1001, 4)
+            notifyObserver(-1001, 4)
         }
         // Clears the list so later calls see no excluded prefixes.
         excludedPaths?.clear()
@@ -444,22 +445,22 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
         waitMediaScanComplete()
     }
 
-    override fun workRun(): Boolean {
+    override fun copyRun(): Boolean {
         classifyPaths()
-        isOperateDatabase = FileOperateUtils.isOperateDatabase(appContext, destFile.path)
+        isOperateDatabase = FileManagerUtils.isDatabaseOperation(appContext, destFile.path)
         var doCut = true
         if (isNeedRefreshMedia()) {
             doCut = false
             // 显示media刷新弹窗通知
-            sendStatus(
+            notifyObserver(
                 100,
-                FileCutObserver.CutConfirmBean(0, mOperateFiles.size, destFile.path).apply {
-                    setNegativeListener { _, _ ->
+                FileCutObserver.CutConfirmBean(0, operateFiles.size, destFile.path).apply {
+                    negativeListener = DialogInterface.OnClickListener { _, _ ->
                         Logger2.debugWithTag(logTag, "workRun: negative click")
                         // 用户主动取消操作
                         notifyLock()
                     }
-                    setPositiveListener { _, _ ->
+                    positiveListener = DialogInterface.OnClickListener { _, _ ->
                         Logger2.debugWithTag(logTag, "workRun: positive click")
                         // Only a positive click sets doCut. A negative click releases the lock
                         // with doCut still false.
@@ -476,15 +477,15 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
             // This replaces any answer to the earlier dialog. The cut proceeds only if the
             // positive button here is clicked.
             doCut = false
-            sendStatus(
+            notifyObserver(
                 100,
-                FileCutObserver.CutConfirmBean(1, mOperateFiles.size, destFile.path).apply {
-                    setNegativeListener { _, _ ->
+                FileCutObserver.CutConfirmBean(1, operateFiles.size, destFile.path).apply {
+                    negativeListener = DialogInterface.OnClickListener { _, _ ->
                         Logger2.debugWithTag(logTag, "workRun: negative click")
                         // 用户主动取消操作
                         notifyLock()
                     }
-                    setPositiveListener { _, _ ->
+                    positiveListener = DialogInterface.OnClickListener { _, _ ->
                         Logger2.debugWithTag(logTag, "workRun: positive click")
                         doCut = true
                         notifyLock()
@@ -499,7 +500,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
                 // false and additions are ignored.
                 excludedPaths = ArrayList()
             }
-            return super.workRun()
+            return super.copyRun()
         }
         return false
     }
@@ -507,7 +508,7 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
     private fun classifyPaths() {
         filePaths.clear()
         dirPaths.clear()
-        for (fileBean in mOperateFiles) {
+        for (fileBean in operateFiles) {
             // Names starting with "." are left out of tracking. displayName must be non-null.
             if (fileBean.displayName!!.startsWith(".")) {
                 continue

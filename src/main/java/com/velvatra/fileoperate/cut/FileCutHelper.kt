@@ -140,7 +140,7 @@ internal object FileCutHelper {
     }
 
     fun getDestShowPath(context: Context, confirmBean: FileCutObserver.CutConfirmBean): String {
-        val showPath = FileManagerUtils.getShowPath(context, confirmBean.destPath)
+        val showPath = FileManagerUtils.getVirtualPathString(context, confirmBean.destPath)
         FileLogger.debugWithTag("FileCutHelper", "getDestShowPath input ${confirmBean.destPath}, output $showPath")
         return showPath
     }
@@ -156,7 +156,7 @@ internal object FileCutHelper {
             FileLogger.debugWithTag("FileCutHelper", "isDirectoriesSameDisk volumeList $volumeList")
             // On Android R both Android/data and Android/obb are checked; otherwise only
             // Android/obb.
-            val shouldCheckObb = AndroidVersionChecks.isAndroidR()
+            val shouldCheckObb = AndroidVersionChecks.isAtLeastApi30()
             var volumesPath: List<String>
             /*
                 if should check data, there are 2 folders to be checked: obb, data

@@ -21,13 +21,12 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
 
     override val tag: String = "FileCutObserver"
 
-    var dialog: Dialog? = null
+    var confirmDialog: Dialog? = null
 
     /**
      * True while this dialog is visible, even if the parent shows nothing.
      */
-    override val isShowing: Boolean
-        get() = super.isShowing || dialog?.isShowing == true
+    override fun isShowing(): Boolean = super.isShowing() || confirmDialog?.isShowing == true
 
     /**
      * Shows the move confirmation dialog for the given [CutConfirmBean],
@@ -36,12 +35,12 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
     fun showConfirmDialog(context: Context, bean: CutConfirmBean) {
         // Dismiss the old dialog before replacing the reference. Otherwise it would stay on screen
         // with no field pointing to it, and recycle() could not close it.
-        dialog?.dismiss()
-        dialog = CutDialogFactory.createDialog(context, bean)
-        dialog?.show()
+        confirmDialog?.dismiss()
+        confirmDialog = CutDialogFactory.createDialog(context, bean)
+        confirmDialog?.show()
     }
 
-    override fun onChanged(context: Context, result: Pair<*, *>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         val code = result.first
         return when {
             // the cut needs the user's confirmation
@@ -56,9 +55,9 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
 
             code == -1001 -> {
                 // For code -1001, a second value of 4 returns false and skips the parent handler.
-                // Any other value, including null, goes to super.onChanged.
+                // Any other value, including null, goes to super.handleCustomResult.
                 if (result.second != 4) {
-                    super.onChanged(context, result)
+                    super.handleCustomResult(context, result)
                 } else {
                     false
                 }
@@ -91,7 +90,7 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
                 false
             }
 
-            else -> super.onChanged(context, result)
+            else -> super.handleCustomResult(context, result)
         }
     }
 
@@ -137,11 +136,11 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
         // If dismiss() throws, the error is only logged, so the field is still cleared and
         // super.recycle() still runs.
         runCatching {
-            dialog?.dismiss()
+            confirmDialog?.dismiss()
         }.onFailure {
             FileLogger.errorWithTag(tag, "recycle ${it.message}")
         }
-        dialog = null
+        confirmDialog = null
         super.recycle()
     }
 }

@@ -7,7 +7,7 @@ import com.garberex.appcompat.panel.e_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.fileoperate.detail.FileDetailObserver.FileDetailBean
 import dialog.AlertDialogBuilder
-import theme.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 
 class FileDetailDialogController(private val context: Context, private val themeId: Int?) {
 

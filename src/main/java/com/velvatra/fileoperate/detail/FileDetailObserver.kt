@@ -124,7 +124,7 @@ open class FileDetailObserver(context: ContextThemeWrapper, private val themeId:
     }
 
     // 0: details loaded, 1: file does not exist, -1000 / -1002: close the dialog
-    override fun handleCustomResult(context: Context, result: Pair<Int, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         when (result.first) {
             0 -> {
                 val data = result.second

@@ -14,7 +14,7 @@ abstract class EncryptResultHandler(context: ContextThemeWrapper) : BaseFileActi
     /**
      * -2 is consumed here (returns true). -1000 and -1001 still return false after their toast.
      */
-    override fun handleCustomResult(ctx: Context, result: Pair<Any, Any>): Boolean {
+    override fun handleCustomResult(ctx: Context, result: Pair<*, *>): Boolean {
         when (result.first) {
             -2 -> {
                 dismissDialog()

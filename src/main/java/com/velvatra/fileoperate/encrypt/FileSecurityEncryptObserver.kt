@@ -119,7 +119,7 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
         return super.isShowing() || progressDialog?.isShowing == true || dialog?.isShowing == true
     }
 
-    override fun handleCustomResult(context: Context, result: Pair<Int, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         // Outside debug builds every result goes to the parent handler, so none of the codes below
         // are handled here.
         if (!BuildFlags.isDebugEnabled()) {

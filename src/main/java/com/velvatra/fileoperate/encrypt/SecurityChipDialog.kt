@@ -32,7 +32,7 @@ import com.velvatra.fileoperate.StyleRes
 import com.oplus.anim.EffectiveAnimationView
 
 import dialogres.DialogIdRes
-import dialogres.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 
 import alertdialog.AlertDialogBuilder
 

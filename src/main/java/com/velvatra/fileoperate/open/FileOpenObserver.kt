@@ -40,7 +40,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
      * Returns false for codes not listed and when code 6 cannot build its dialog. Every other
      * listed code returns true, even when its data has an unexpected type and nothing is shown.
      */
-    override fun handleCustomResult(context: Context, result: Pair<Int, Any>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         FileLogger.i(TAG, "onChanged: ")
         val resultData = result.second
         when (result.first) {

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.apache.commons.io.FilenameUtils;
 
 import app.animation.DialogAnimationUtils;
-import theme.ThemeRes;
+
 import dialog.AlertDialogBuilder;
 
 /**
@@ -66,7 +66,7 @@ public class UnknownFileOpenDialog {
         final String extension = FilenameUtils
                 .getExtension(unknownFileBean.getPath());
         this.context = context;
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_BottomAssignment).g0(
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, com.oplus.filemanager.R.style.COUIAlertDialog_BottomAssignment).g0(
                 DialogAnimationUtils.getDialogGravity(context, null)).f0(
                 DialogAnimationUtils.getDialogAnimStyle(context, false, null));
         alertDialogBuilder.setTitle(

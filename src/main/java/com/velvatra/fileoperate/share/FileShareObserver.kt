@@ -29,7 +29,7 @@ abstract class FileShareObserver(context: ContextThemeWrapper) :
 
     override fun handleCustomResult(
         context: Context,
-        result: Pair<Int, *>
+        result: Pair<*, *>
     ): Boolean {
         // -1001: action failed
         if (result.first == -1001) {

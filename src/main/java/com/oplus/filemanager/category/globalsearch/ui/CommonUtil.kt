@@ -56,7 +56,7 @@ object CommonUtil {
         // device name also leaves it empty.
         when (type) {
             3 -> result = context.resources.getString(FileManagerStringIds.storage_otg)
-            4 -> result = DFMManager.getRemoteDeviceName() ?: result
+            4 -> result = DFMManager.remoteDeviceName ?: result
             2 -> result = context.resources.getString(FileManagerStringIds.storage_external)
         }
         FileLogger.infoWithTag(

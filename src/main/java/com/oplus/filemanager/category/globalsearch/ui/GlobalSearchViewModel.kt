@@ -170,7 +170,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
                 }
             }
             2054 -> {
-                val deviceName = DFMManager.getRemoteDeviceName()
+                val deviceName = DFMManager.remoteDeviceName
                 if (!deviceName.isNullOrEmpty()) {
                     item = FilterConditionManager.findItemByDesc(Int.MIN_VALUE, deviceName)
                     FileLogger.debugWithTag(TAG, "checkDefaultSelectFilter dfmDeviceName $deviceName, item $item")

@@ -43,7 +43,7 @@ abstract class RemoteFileDownloadObserver(private val activity: ComponentActivit
      * end the action with false, while dialog and permission cases leave it open until the bean's
      * callback answers.
      */
-    override fun handleCustomResult(context: Context, result: Pair<Int, Any>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         return if (result.first == CATEGORY_REMOTE_DEVICE_DOWNLOAD_TOO_MANY_FILE) {
             ToastUtils.showShortToast(FileManagerStringIds.not_support_download_too_many_file)
             onActionDone(false)

@@ -28,7 +28,7 @@ abstract class CloudFileDownloadObserver(activity: Activity) : BaseFileActionObs
     open fun onAuthResult(authed: Boolean) {
     }
 
-    override fun handleCustomResult(context: Context, result: Pair<Any?, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         FileLogger.debugWithTag(
             "CloudFileDownloadObserver",
             "onChanged -> result = " + result.first + " ; " + result.second

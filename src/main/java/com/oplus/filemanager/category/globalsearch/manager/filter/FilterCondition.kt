@@ -308,7 +308,7 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
 
         )
         val labels = mutableListOf<String>(
-            DFMManager.getRemoteDeviceName() ?: "",
+            DFMManager.remoteDeviceName ?: "",
             MyApplication.context.resources.getString(FileManagerStringIds.storage_external),
             MyApplication.context.resources.getString(FileManagerStringIds.storage_otg),
             MyApplication.context.resources.getString(FileManagerStringIds.remote_pc)
