@@ -25,7 +25,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
 
     override fun doInBackground(): Boolean {
         for (selectFile in operateFiles) {
-            if (isCancelled) {
+            if (isCancelled()) {
                 return false
             }
             val list = selectFile.value
@@ -37,7 +37,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
             }
             var count = 0
             for (file in list) {
-                if (isCancelled) {
+                if (isCancelled()) {
                     return false
                 }
                 count = handleFile(file, selectFile, count)
@@ -141,7 +141,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
         }
         // The count and moved bytes grow only on success. Both the old and new paths are queued
         // for the media scan notifier.
-        if (!isCancelled && transferFile(file, oldFile)) {
+        if (!isCancelled() && transferFile(file, oldFile)) {
             fileIndex++
             movedBytes += file.size
             fileOperate.addPath(file.path!!)
@@ -149,7 +149,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
             postNotifyDelayed(1, selectFile.key to fileIndex)
         }
         // 取消时将已移动的文件移回
-        if (isCancelled && JavaFileHelper.exists2(oldFile)) {
+        if (isCancelled() && JavaFileHelper.exists2(oldFile)) {
             // This also runs after a successful transfer in this same call when a cancel arrived
             // meanwhile, which undoes that move.
             transferFile(oldFile, file)

@@ -73,7 +73,7 @@ class CloudFileDeleteAction(
         // 0: ask the observer to show the delete confirm dialog
         notifyObserver(0, deleteBean)
 
-        if (!isCancelled) {
+        if (!isCancelled()) {
             try {
                 // Wait until the confirm dialog's delete button or its dismissal releases the lock
                 synchronized(lock) {
@@ -83,7 +83,7 @@ class CloudFileDeleteAction(
                 FileLogger.errorWithTagAndThrowable(TAG, "run interrupted", e)
                 return false
             }
-            val isCancelled = isCancelled // 再次检查用户是否点了取消
+            val isCancelled() = isCancelled() // 再次检查用户是否点了取消
             FileLogger.debugWithTag(TAG, "Continue to execute: isCancelled=$isCancelled")
             if (isCancelled) return false
 

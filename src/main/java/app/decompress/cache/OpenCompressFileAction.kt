@@ -103,7 +103,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
 
     override fun reallyDecompressFile(): Boolean {
         // A cancelled action returns true without extracting or notifying.
-        if (isCancelled) return true
+        if (isCancelled()) return true
 
         // Entries of this file type are not extracted here. The observer gets
         // NOTIFY_RESULT_OPEN_CBR and false is returned.

@@ -96,8 +96,8 @@ class FileActionCompress(
         if (validateTotalSize()) {
             return false
         }
-        FileLogger.d("FileActionCompress", "Continue to execute: isCancelled=" + isCancelled + ", filename=" + compressFileName)
-        return if (!isCancelled) compressToFile(this.zipFileName) else false
+        FileLogger.d("FileActionCompress", "Continue to execute: isCancelled()=" + isCancelled() + ", filename=" + compressFileName)
+        return if (!isCancelled()) compressToFile(this.zipFileName) else false
     }
 
     fun compressToFile(filename: String): Boolean {

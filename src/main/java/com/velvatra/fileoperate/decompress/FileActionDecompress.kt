@@ -3,7 +3,7 @@ package com.velvatra.fileoperate.decompress
 import android.content.DialogInterface
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner as p_2
-import base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileUtils2
@@ -151,7 +151,7 @@ open class FileActionDecompress(
 
             // If the action is already cancelled, don't block. Otherwise wait for a successful
             // verification or a dismissal; the cancel state is rechecked below.
-            if (!isCancelled && !waitForNotify()) {
+            if (!isCancelled() && !waitForNotify()) {
                 FileLogger.errorWithTag(TAG, "VerifyPwd wait error")
                 isDecompressSuccess = false
             }
@@ -160,7 +160,7 @@ open class FileActionDecompress(
 
         FileLogger.debugWithTag(TAG, "decompress File $isDecompressSuccess")
 
-        return if (isDecompressSuccess && !isCancelled) {
+        return if (isDecompressSuccess && !isCancelled()) {
             reallyDecompressFile()
         } else {
             resetWithError()
@@ -275,11 +275,11 @@ open class FileActionDecompress(
         // extract file to dest Folder
         val newFile = FileUtils2.createUniqueFileBean(destParentFile, getFileName(), "")
         destFileName = newFile?.displayName
-        if (isCancelled) {
+        if (isCancelled()) {
             return true
         }
 
-        if (isCancelled) {
+        if (isCancelled()) {
             return false
         }
 
@@ -377,7 +377,7 @@ open class FileActionDecompress(
             else -> return true
         }
         // Wait callback finished
-        while (!isCancelled && isDecompressing != false) {
+        while (!isCancelled() && isDecompressing != false) {
             // Poll every 200 ms until a listener callback sets isDecompressing to false, or the
             // action is cancelled. Null means not yet started and keeps the loop waiting.
             try {

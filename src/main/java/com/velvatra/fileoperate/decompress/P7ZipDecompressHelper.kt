@@ -65,7 +65,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
         sourceFile: BaseFileBean,
         destParentFile: BaseFileBean,
         password: String?,
-        listFiles: List<P7ZipDecompressFile>?,
+        listFiles: MutableList<BaseDecompressFile>?,
         progressListener: DecompressListener?
     ): Boolean? {
         FileLogger.debugWithTag(TAG, "internalDecompress")

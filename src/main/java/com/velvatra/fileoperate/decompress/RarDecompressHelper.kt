@@ -167,7 +167,7 @@ class RarDecompressHelper : DecompressHelper() {
         sourceFile: BaseFileBean,
         destParentFile: BaseFileBean,
         password: String?,
-        selectedList: List<String>?,
+        selectedList: MutableList<BaseDecompressFile>?,
         listener: DecompressListener?,
     ): Boolean? {
         FileLogger.d(TAG, "decompress file path = ${sourceFile.path} outPutDir = ${destParentFile.path}")

@@ -28,7 +28,7 @@ class ZipDecompressHelper : DecompressHelper() {
         sourceFile: BaseFileBean,
         destParentFile: BaseFileBean,
         password: String?,
-        nameList: List<String>?,
+        nameList: MutableList<BaseDecompressFile>?,
         listener: DecompressListener?,
     ): Boolean {
         FileLogger.debugWithTag(TAG, "start zip decompress: targetPath=${destParentFile.path}")
@@ -341,7 +341,7 @@ class ZipDecompressHelper : DecompressHelper() {
     }
 
     fun decompressNormalFile(
-        sourceFile: BaseFileBean, destParentFile: BaseFileBean, nameList: List<String>?
+        sourceFile: BaseFileBean, destParentFile: BaseFileBean, nameList: MutableList<BaseDecompressFile>?
     ): Boolean {
         FileLogger.debugWithTag(TAG, "start to decompressNormalFile")
         val destFile = File(destParentFile.path)
@@ -443,7 +443,7 @@ class ZipDecompressHelper : DecompressHelper() {
         sourceFile: BaseFileBean,
         destParentFile: BaseFileBean,
         password: String?,
-        nameList: List<String>?
+        nameList: MutableList<BaseDecompressFile>?
     ): Boolean {
         FileLogger.debugWithTag(TAG, "start to decompressEncryptFile")
         // init zip file

@@ -75,7 +75,7 @@ class FileDetailTask(
             else -> 2
         }
         for (bean in files) {
-            if (isCancelled) {
+            if (isCancelled()) {
                 return false
             }
             if (bean.selected) {
@@ -126,7 +126,7 @@ class FileDetailTask(
         for (f in list) {
             // Cancellation is checked per entry, so a deep walk stops early and keeps partial
             // totals.
-            if (isCancelled) {
+            if (isCancelled()) {
                 return
             }
             if (f.isDirectory) {

@@ -76,13 +76,13 @@ class RemoteFileDownloadAction(
             waitForLockRelease()
         }
         // Skips the permission prompt if the traffic dialog already cancelled.
-        if (!isCancelled && !checkNotifyPermission()) {
+        if (!isCancelled() && !checkNotifyPermission()) {
             FileLogger.warn(MODULE_TAG, "run -> show notify permission dialog")
             // The download proceeds whether or not the permission was granted; only cancellation
             // stops it.
             waitForLockRelease()
         }
-        val cancelled = isCancelled
+        val cancelled = isCancelled()
         FileLogger.debug(MODULE_TAG, "run -> Continue to execute: isCancelled=$cancelled")
         return if (cancelled) false else reallyDownloadFile()
     }
