@@ -1,5 +1,7 @@
 package app.base
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -18,7 +20,6 @@ import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DropTag
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PCConnectAction
@@ -139,7 +140,7 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         }, delayTime)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
 
     }
 

@@ -1,5 +1,7 @@
 package com.velvatra.categorycompress.ui
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -730,8 +732,8 @@ open class CategoryCompressFragment :
         super.postAppBarPadding()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfigChanged>) {
-        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             val scanMode = parentViewModel?.getScanMode()?.value ?: 1
 
             // The grid column count is recomputed for the new screen size. List mode needs no

@@ -1,5 +1,7 @@
 package com.velvatra.categorycompress.ui
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.view.DragEvent
@@ -41,7 +43,6 @@ import app.loader.BackPressHandler2
 import app.loader.ScanModeSwitch
 import app.fold.OrientationEvent
 import app.fold.ScreenFoldConfig
-import config.UIConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.activity.ActivityCallbacks
@@ -175,7 +176,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             onOptionsItemSelected(ActionMenuItem(view.context, 0, R.id.navigation_sort, 0, 0, ""))
         }
         viewPagerWrapper?.setNotifyMainViewPager { enable ->
-            getBaseActivity()?.let { activity ->
+            baseActivity?.let { activity ->
                 Injector.injectFactory<ActivityCallbacks>()?.setVisible(activity, enable)
             }
         }
@@ -207,7 +208,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      */
     fun updateEditMenuItem(toolbar: COUIToolbar, b: Boolean) {
         toolbar.menu.findItem(R.id.actionbar_edit)?.let { menuItem ->
-            if (getBaseActivity()?.sideNavigationStatus?.value == 1 && !inEditMode && b) {
+            if (baseActivity?.sideNavigationStatus?.value == 1 && !inEditMode && b) {
                 menuItem.setIcon(com.velvatra.common.R.drawable.color_tool_menu_ic_edit)
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             } else {
@@ -237,15 +238,15 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             // false. Navigation items are enabled only with at least one selected file and no drag
             // in progress.
             ToolbarMenuUtils.setSelectedTitle(it, selectedFileSize, realFileSize == selectedFileSize)
-            (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
+            (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 selectedFileSize > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectItems)
             )
-            getBaseActivity()?.let { activity ->
+            baseActivity?.let { activity ->
                 ToolbarMenuUtils.updateToolbarMenu(getToolbar(), activity)
             }
         }
-        getBaseActivity()?.supportActionBar?.s(false)
+        baseActivity?.supportActionBar?.s(false)
     }
 
     override fun onSelectModeChanged(needInit: Boolean, isEmpty: Boolean) {
@@ -268,11 +269,11 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             updateSettingItem(it, !childDisplay)
             updateEditMenuItem(it, childDisplay)
             fileOperateController?.updatePreviewMenu(it.menu)
-            getBaseActivity()?.let { activity ->
+            baseActivity?.let { activity ->
                 ToolbarMenuUtils.updateToolbarMenu(getToolbar(), activity)
             }
         }
-        getBaseActivity()?.supportActionBar?.apply {
+        baseActivity?.supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(!childDisplay)
             setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_back_arrow)
         }
@@ -378,7 +379,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             updateEditMenuItem(it, this.childDisplay)
             refreshScanModeItemIcon()
         }
-        getBaseActivity()?.supportActionBar?.let { actionBar ->
+        baseActivity?.supportActionBar?.let { actionBar ->
             val fragment = currentFragment()
             // In select mode the cancel drawable is set whatever the value of childDisplay.
             if (fragment != null && fragment.isInSelectMode()) {
@@ -431,7 +432,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
             val selectedItems = currentFragment()?.getSelectedItems()
             val count = selectedItems?.size ?: 0
-            (getBaseActivity() as? NavigationItemController)?.setNavigateItemAble(
+            (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 count > 0 && !DragUtils.isDragInProgress,
                 FileUtils2.hasSpecialFile(selectedItems)
             )
@@ -478,9 +479,9 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         currentFragment()?.onResumeLoadData()
         val args = arguments ?: return
         if (args.getBoolean("reset_toolbar", false)) {
-            getBaseActivity()?.let {
+            baseActivity?.let {
                 it.setSupportActionBar(toolbarField)
-                getBaseActivity()?.supportActionBar?.apply {
+                baseActivity?.supportActionBar?.apply {
                     setDisplayHomeAsUpEnabled(!childDisplay)
                     setHomeAsUpIndicator(com.velvatra.common.R.drawable.coui_back_arrow)
                 }
@@ -535,7 +536,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             updateEditMenuItem(this, childDisplay)
             menu.findItem(R.id.actionbar_edit)?.isVisible = categoryCount > 0L
         }
-        getBaseActivity()?.apply {
+        baseActivity?.apply {
             setSupportActionBar(toolbarField)
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(!childDisplay)
@@ -649,7 +650,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Every child receives the change first. On a fold or orientation entry the pager is moved
      * back to currentTabIndex once, and the function returns at the first such entry.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fragments.forEach {
             (it as CategoryCompressFragment).onUIConfigChanged(configList)
@@ -687,7 +688,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     fun updateScanModeItem(menuItem: MenuItem, string: String, withAnimation: Boolean, resId: Int) {
         // When side navigation status is 2, childDisplay is set and inEditMode is false, the item
         // moves to the overflow as text only.
-        if (getBaseActivity()?.sideNavigationStatus?.value == 2 && !inEditMode && childDisplay) {
+        if (baseActivity?.sideNavigationStatus?.value == 2 && !inEditMode && childDisplay) {
             menuItem.setIcon(null)
             menuItem.title = string
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
@@ -696,7 +697,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             if (withAnimation) {
                 menuItem.setIcon(resId)
             } else {
-                AnimationUtils2.setMenuIconWithAnimation(menuItem, resId, getBaseActivity())
+                AnimationUtils2.setMenuIconWithAnimation(menuItem, resId, baseActivity)
             }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
         }
@@ -715,7 +716,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     }
 
     fun observeSideNavigation() {
-        getBaseActivity()?.sideNavigationStatus?.observe(this) { status ->
+        baseActivity?.sideNavigationStatus?.observe(this) { status ->
             FileLogger.d("CompressParentFragment", "sideNavigationStatus observe: $status")
             getToolbar()?.let {
                 refreshScanModeItemIcon()

@@ -1,5 +1,7 @@
 package com.velvatra.valtania.ui
 
+import app.fold.FoldConfig
+
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -462,7 +464,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         // Offset is measured from below the top padding; with no view found it falls back to
         // paddingTop, giving 0. Example: top 180 and padding 120 pass an offset of 60.
         val offset = view?.top ?: recyclerView.paddingTop
-        fragmentViewModel?.onItemClick(getBaseActivity(), position,firstVisible,offset-recyclerView.paddingTop)
+        fragmentViewModel?.onItemClick(baseActivity, position,firstVisible,offset-recyclerView.paddingTop)
         return true
     }
     override fun getLayoutResId(): Int = LayoutIds.decompress_preview_fragment_new
@@ -644,9 +646,9 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only a screen size change shows the empty view and cancels a running decompress.
-        if(UIConfigMonitor.isScreenSizeChanged(configList)){
+        if(UIConfigMonitor.isRelevantChange(configList)){
             if(baseActivity != null){
                 fileEmptyControllerLazy.showEmptyView()
                 fragmentViewModel?.cancelDecompress()

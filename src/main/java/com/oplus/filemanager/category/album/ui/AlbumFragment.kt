@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
+
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.Configuration
@@ -1174,8 +1176,8 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
-        if (UIConfigMonitor.doConfigChange(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             val scanMode = fragmentViewModel?.scanModeLiveData?.value ?: 1
             // Only grid mode (2) depends on width, so only it recomputes the span count. Selection
             // mode is re-entered so the edit toolbar is rebuilt for the new configuration.

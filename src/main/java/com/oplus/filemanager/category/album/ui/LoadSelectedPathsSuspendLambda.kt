@@ -23,7 +23,7 @@ class LoadSelectedPathsSuspendLambda(
         // Without a media id, paths reaches the click handler unchanged.
         if (FileMediaHelper.hasMediaId(file)) {
             // Gather the ids of the loaded items of local type 4
-            AlbumFragment.getViewModelOf(fragment)
+            fragment.fragmentViewModel
                 ?.selectionLiveData
                 ?.value
                 ?.getFileList()
@@ -41,7 +41,7 @@ class LoadSelectedPathsSuspendLambda(
         // The click itself is handled on the main thread
         withContext(Dispatchers.Main) {
             // If the fragment has no controller, the click is dropped.
-            fragment.fileOperateController?.onFileClick(
+            fragment.getFileOperateController()?.onFileClick(
                 activity,
                 file,
                 event,

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +14,6 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.IdResources
 import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.fileutils.FileMediaHelper
-import com.velvatra.common.helper.uiconfig.IConfigChangedProxy
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.FeatureUtils
@@ -299,8 +300,8 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
 
     }
 
-    override fun onUIConfigChanged(configList: Collection<IConfigChangedProxy>) {
-        if (UIConfigMonitor.containsTargetConfig(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             // A missing scan mode counts as 1. Only mode 2 recomputes the grid columns.
             val mode = (fragmentViewModel as? AlbumFragmentViewModel)?.scanModeLiveData?.value ?: 1
             if (mode == 2) {

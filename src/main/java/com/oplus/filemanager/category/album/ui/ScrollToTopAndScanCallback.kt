@@ -7,7 +7,7 @@ class ScrollToTopAndScanCallback(
     private val scanMode: Int,
 ) : SpanChangeListener {
     override fun onComplete() {
-        val layoutManager = this.fragment.layoutManager
+        val layoutManager = this.fragment.getGridLayoutManager()
         if (layoutManager != null) {
             // Scrolling is skipped without a layout manager, but the span count still changes.
             layoutManager.scrollToPosition(0)

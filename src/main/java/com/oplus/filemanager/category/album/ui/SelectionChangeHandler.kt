@@ -10,7 +10,7 @@ class SelectionChangeHandler(
     }
 
     fun onSelectionChanged(p1: BaseFileBean?) {
-        val adapter = this.fragment.adapter
+        val adapter = this.fragment.getAlbumAdapter()
         // Skipped while the fragment has no adapter; a null bean is passed on.
         adapter?.setBean(p1)
     }

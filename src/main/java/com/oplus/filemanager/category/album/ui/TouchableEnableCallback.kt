@@ -7,6 +7,6 @@ class TouchableEnableCallback(
 ) : TouchListener {
     override fun onComplete() {
         // Does nothing when getRecyclerViewOf returns null.
-        AlbumFragment.getRecyclerViewOf(this.fragment)?.mTouchable = true
+        this.fragment.fragmentRecyclerView?.mTouchable = true
     }
 }

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.os.SystemClock
@@ -149,21 +151,21 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             // Posted, so the back listener is attached only after the toolbar's next frame.
             toolbar.post {
                 toolbar.setNavigationOnClickListener {
-                    getBaseActivity()?.onBackPressed()
+                    baseActivity?.onBackPressed()
                 }
             }
         }
         this.getRootView()?.let { root ->
             root.setPadding(root.paddingLeft, 0, root.paddingRight, root.paddingBottom)
         }
-        getBaseActivity()?.let { activity ->
+        baseActivity?.let { activity ->
             activity.setSupportActionBar(toolbar10)
             activity.supportActionBar?.let {
                 it.setDisplayHomeAsUpEnabled(!this.childDisplay)
                 it.setHomeAsUpIndicator(CouiDrawables.coui_back_arrow)
             }
         }
-        getBaseActivity()?.let { activity ->
+        baseActivity?.let { activity ->
             ToolbarMenuUtils.tagToolbarDropButtons(this.getToolbar(), activity)
         }
     }
@@ -174,7 +176,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(PickerAlbumSetFragmentViewModel::class.java)
             viewModel?.setPickerMode(true)
-            viewModel?.setMimeTypes((getBaseActivity() as IPickerManager).getSelectMimeTypes())
+            viewModel?.setMimeTypes((baseActivity as IPickerManager).getSelectMimeTypes())
         }
         recyclerView?.let { recyclerView ->
             val gridLayoutManager = GridLayoutManager(context, 1)
@@ -240,7 +242,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     override fun onItemClick(view: View, i: Int) {
-        viewModel?.onItemClick(getBaseActivity(), i)
+        viewModel?.onItemClick(baseActivity, i)
     }
 
     override fun onItemLongClick(view: View, i: Int) {
@@ -254,11 +256,11 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         }
         val itemId = menuItem.itemId
         if (itemId == android.R.id.home) {
-            getBaseActivity()?.onBackPressed()
+            baseActivity?.onBackPressed()
         } else if (itemId == AlbumSetViewIds.actionbar_search) {
             Injector.injectFactory<ISearchApi>()?.startSearch(activity, 1)
         } else if (itemId == AlbumSetViewIds.actionbar_scan_mode) {
-            viewModel?.clickScanModeItem(getBaseActivity())
+            viewModel?.clickScanModeItem(baseActivity)
         }
         return true
     }
@@ -283,7 +285,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 val width = DisplayUtils.getScreenSize(activity).x
                 // Falls back to 0 when there is no side navigation bar.
-                val drawerWidth = getBaseActivity()?.getSideNavigationBar()?.drawerViewWidth ?: 0
+                val drawerWidth = baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
                 helper.doSideNavigationAnimation(isFromUp, width, drawerWidth, 1)
                 true
             }
@@ -297,7 +299,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun initSideNavigationHelper() {
         if (sideNavigationHelper == null) {
             recyclerView?.let { rv ->
-                getBaseActivity()?.getSideNavigationBar()?.let { bar ->
+                baseActivity?.getSideNavigationBar()?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(rv, bar)
                 }
             }
@@ -462,7 +464,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 // Scrolling is stopped before the icon animation starts.
                 recyclerView?.stopScroll()
-                MenuIconAnimator.setIcon(item, iconRes, getBaseActivity())
+                MenuIconAnimator.setIcon(item, iconRes, baseActivity)
             }
         }
     }
@@ -496,7 +498,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * hasShowEmpty is set only when both the activity and the root view exist.
      */
     private fun showEmptyView() {
-        getBaseActivity()?.let { baseActivity ->
+        baseActivity?.let { baseActivity ->
             this.getRootView()?.let { viewGroup ->
                 emptyController.showFileEmptyView(baseActivity, viewGroup)
                 hasShowEmpty = true
@@ -530,9 +532,9 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             // phone suggest load below.
             val args = arguments ?: return
             if (args.getBoolean("reset_toolbar", false)) {
-                getBaseActivity()?.let {
+                baseActivity?.let {
                     it.setSupportActionBar(toolbar10)
-                    getBaseActivity()?.supportActionBar?.let { actionBar ->
+                    baseActivity?.supportActionBar?.let { actionBar ->
                         actionBar.setDisplayHomeAsUpEnabled(!childDisplay)
                         actionBar.setHomeAsUpIndicator(CouiDrawables.coui_back_arrow)
                     }
@@ -560,7 +562,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         super.onAttach(context)
         activity?.let {
             setBaseActivity(activity as BaseVMActivity<*>)
-            adapter = AlbumSetAdapter(it, lifecycle, (getBaseActivity() as IPickerManager).getSelectMimeTypes())
+            adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as IPickerManager).getSelectMimeTypes())
             adapter?.setHasStableIds(true)
             val args = arguments?:return
             loadDataOnStart = args.getBoolean("loaddata",false) as Boolean
@@ -601,7 +603,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun setIsChildDisplay(currentDisplayChild: Boolean) {
         this.childDisplay = currentDisplayChild
         arguments?.putBoolean("childdisplay", this.childDisplay)
-        getBaseActivity()?.let { activity ->
+        baseActivity?.let { activity ->
             activity.supportActionBar?.s(!this.childDisplay)
         }
     }
@@ -615,8 +617,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         return dragHelper?.getDragResult() ?: false
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<*>) {
-        if (UIConfigMonitor.isScreenChanged(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             // With no mode yet this defaults to 1, so only a known mode 2 recomputes its span
             // count.
             val mode  = viewModel?.scanModeData?.value?:1
@@ -625,7 +627,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             }
 
             //重置emptyview
-            getBaseActivity()?.let {
+            baseActivity?.let {
                 emptyController.refreshEmptyView()
             }
             refreshListItems()

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,7 +16,6 @@ import app.navigation.NavigationItemController
 import app.compat2.MediaStoreQuery
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.MyApplication
-import com.velvatra.common.base.UIConfig
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.fileutils.UriHelper
@@ -211,7 +212,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         return parentFragment?.onOptionsItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig<*>>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         parentFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

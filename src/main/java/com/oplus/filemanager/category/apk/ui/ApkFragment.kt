@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
+
 import ads.AdBase
 import ads.AdRequestManager
 import android.content.Context
@@ -541,8 +543,8 @@ class ApkFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<Any?>) {
-        if (!UIConfigMonitor.shouldRefreshLayout(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
         // An unknown scan mode counts as 1.

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
+
 import ads.AdBase
 import android.content.Context
 import android.net.Uri
@@ -47,7 +49,6 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.fileutils.FileCheckUtils
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DragScrollHelper
@@ -1011,8 +1012,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
-        val isWidthChanged = UIConfigMonitor.isScreenSizeChanged(configList)
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        val isWidthChanged = UIConfigMonitor.isRelevantChange(configList)
         if (isWidthChanged) {
             val scanMode = scanModeViewModel?.getScanMode()?.value ?: 1
             // Only mode 2 re-computes columns on a screen-size change.

@@ -61,7 +61,6 @@ import com.oplus.filemanager.category.document.DocumentMenus
 import com.oplus.filemanager.category.document.DocumentViewIds
 import app.fold.FoldConfig
 import app.fold.OrientationEvent
-import config.UIConfig
 import app.loader.BackPressHandler
 import controller.FragmentOperateListener
 import app.loader.ScanModeSwitch
@@ -995,7 +994,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         return ""
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         for (fragment in fragments) (fragment as DocumentFragment).onUIConfigChanged(configList)
 

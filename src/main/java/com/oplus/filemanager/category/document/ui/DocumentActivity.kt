@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.document.ui
 
+import app.fold.FoldConfig
+
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
@@ -15,7 +17,6 @@ import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.ConfigChangeKey
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.fileutils.UriHelper
@@ -243,7 +244,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         parentFragment?.onResumeLoadData()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<ConfigChangeKey>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         parentFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

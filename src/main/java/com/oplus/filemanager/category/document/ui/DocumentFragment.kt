@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.document.ui
 
+import app.fold.FoldConfig
+
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -25,7 +27,6 @@ import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.fileutils.UriHelper
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.FileLogger
@@ -871,8 +872,8 @@ open class DocumentFragment :
      * Nothing runs unless UIConfigMonitor reports a relevant change. An unknown scan mode counts
      * as 1, so the span is re-applied only in mode 2.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
-        if (!UIConfigMonitor.isUiConfigChanged(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
         val currentTab: Int =
