@@ -63,15 +63,18 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     fun getCurrentViewModel(): BaseSelectionViewModel? = viewModel
 
-    fun getFragmentRecyclerView(): FileManagerRecyclerView? = recyclerView
+    var fragmentRecyclerView: FileManagerRecyclerView?
+        get() = recyclerView
+        set(value) {
+            recyclerView = value
+        }
 
-    fun getFragmentViewModel(): BaseSelectionViewModel? = viewModel
+    /** The view model of the subclass's own type, as createViewModel made it. */
+    @Suppress("UNCHECKED_CAST")
+    val fragmentViewModel: VM?
+        get() = viewModel as VM?
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
-
-    fun setFragmentRecyclerView(recyclerView: FileManagerRecyclerView?) {
-        this.recyclerView = recyclerView
-    }
 
     /**
      * Swaps toolbar content behind a fade. Alpha goes 1 to 0 over 160 ms, then 0 to 1 over another
@@ -190,7 +193,7 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
             if (navigationController != null) {
                 viewModel?.updateNavigation(navigationController)
             }
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
             val adapter = this.recyclerView?.adapter as? BaseSelectionRecycleAdapter
             val items2 = adapter?.items2
             // toList passes the listener a snapshot of the adapter items.

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
+
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.Configuration
@@ -28,8 +30,9 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.AlbumSortPopupController
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderController
+import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
-import com.velvatra.common.controller.navigation.NavigationInterface
+import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.dragselection.DefaultDragListener
 import com.velvatra.common.dragselection.DragUtils
@@ -954,7 +957,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun createPresenter(): AlbumFragmentViewModel {
+    override fun createViewModel(): AlbumFragmentViewModel {
         val viewModel = ViewModelProvider(this).get(AlbumFragmentViewModel::class.java)
         val controller = NormalFileOperateController(lifecycle, 1, viewModel, 9)
         controller.setFileOperateListener(FileOperatorListenerImpl(viewModel))
@@ -979,7 +982,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             return
         }
         resetLoadState()
-        fragmentViewModel?.startLoading(LoaderController.getLoaderController(this), pathArgs)
+        fragmentViewModel?.startLoading(LoaderViewModel.getLoaderController(this), pathArgs)
         val bundle = arguments ?: return
         // reset_toolbar is one-shot. It is cleared after the action bar is reattached.
         val resetToolbar = bundle.getBoolean("reset_toolbar", false)
@@ -1173,8 +1176,8 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
-        if (UIConfigMonitor.doConfigChange(configList)) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             val scanMode = fragmentViewModel?.scanModeLiveData?.value ?: 1
             // Only grid mode (2) depends on width, so only it recomputes the span count. Selection
             // mode is re-entered so the edit toolbar is rebuilt for the new configuration.
@@ -1277,7 +1280,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
             // The drag list is set before the scanner is created. getItemView and refreshItem read
             // it back through DragUtils.
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
             val fileList = fragmentViewModel?.listLiveData?.value?.fileList
             fileDragDropScanner = FileDragDropScanner(
                 fragmentActivity,

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import app.fold.FoldConfig
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -242,7 +244,7 @@ class AlbumSetFragment :
         val controller = LoadingController(activity, this)
         // Loading stays visible only while the album list is still empty
         controller.observe(viewModel?.getLoadState()) {
-            viewModel?.let { !it.getItems().value?.getFileList().isNullOrEmpty() } ?: false
+            viewModel?.let { !it.getItems().value?.fileList.isNullOrEmpty() } ?: false
         }
         loadingController = controller
     }
@@ -609,7 +611,7 @@ class AlbumSetFragment :
         }
         // A null value means the list has not loaded yet, so no empty view is shown. Only a
         // loaded, empty list shows it.
-        viewModel?.getItems()?.value?.getFileList()?.let {
+        viewModel?.getItems()?.value?.fileList?.let {
             if (it.isEmpty()) {
                 showEmptyView()
             }
@@ -659,9 +661,9 @@ class AlbumSetFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<String>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only config changes that UIConfigMonitor reports as relevant refresh the layout.
-        if (!UIConfigMonitor.onUiConfigChanged(configList)) {
+        if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
         val scanMode = viewModel?.getScanModeLiveData()?.value ?: 1
