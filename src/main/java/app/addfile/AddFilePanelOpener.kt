@@ -1,6 +1,6 @@
 package app.addfile
 
-import app.api.AddFileService
+import app.addfile.AddFileService
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle

@@ -178,8 +178,16 @@ object FileLabelDbHelper {
         updateLabel(labelEntity)
     }
 
-    fun addLabel(labelEntity: FileLabelEntity) {
+    fun deleteLabel(labelEntity: FileLabelEntity) {
         database.fileLabelDao()?.getPosition(labelEntity)
+    }
+
+    /**
+     * Pins the label at pinTime, or unpins it (pinnedAt 0), and stores it.
+     */
+    fun updatePin(labelEntity: FileLabelEntity, pin: Boolean, pinTime: Long) {
+        labelEntity.pinnedAt = if (pin) pinTime else 0L
+        updateLabel(labelEntity)
     }
 
     internal class LabelCountComparator : Comparator<FileLabelEntity> {

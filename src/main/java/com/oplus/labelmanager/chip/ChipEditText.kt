@@ -684,7 +684,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     // 规范化地址
-    private fun normalizeAddress(temp: String): String {
+    fun normalizeAddress(temp: String): String {
         val entryContent =
             temp
         // entryContent is temp itself, so this is always null.
@@ -1214,7 +1214,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     //提交当前token
-    private fun commitCurrentToken(editable: Editable?): Boolean {
+    fun commitCurrentToken(editable: Editable?): Boolean {
         //判断tokenizer是否初始化
         if (tokenizer == null) {
             // Tokens are committed only after setTokenizer has supplied a tokenizer.
@@ -1589,7 +1589,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
 
     // 移除文本中的 <...>, 标记
-    private fun removeChipMarkup(source: String): String {
+    fun removeChipMarkup(source: String): String {
         val regex = Pattern.compile("<.*>, ")
         val matcher = regex.matcher(source)
         return matcher.replaceAll("")

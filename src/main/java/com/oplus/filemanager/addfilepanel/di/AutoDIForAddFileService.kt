@@ -1,7 +1,7 @@
 package com.oplus.filemanager.addfilepanel.di
 
 import androidx.annotation.Keep
-import api.AddFileService
+import app.addfile.AddFileService
 import app.addfile.AddFilePanelOpener
 import org.koin.dsl.module
 

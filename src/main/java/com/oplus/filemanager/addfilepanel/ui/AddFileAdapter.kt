@@ -25,7 +25,7 @@ import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import com.velvatra.common.viewholder.BaseFileBrowserViewHolder
-import com.oplus.filemanager.addfilepanel.bean.AddFileBean
+import settings.entry.ConfigEntry as AddFileBean
 import java.io.File
 import java.util.HashMap
 import java.util.Locale

@@ -22,7 +22,7 @@ import app.base.BaseFileBean
 import app.base.BaseFragmentPagerAdapter
 import app.category2.FileListHelper
 import button.VerticalButtonWrap
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.e_2
@@ -54,7 +54,7 @@ import kotlin.math.min
 import kotlin.properties.Delegates
 import settings.entry.ConfigEntry
 import tab.CoreTab
-import theme.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 
 class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPolicyController.PrivacyPolicyListener {
 

@@ -17,13 +17,13 @@ import com.garberex.appcompat.panel.e_2
 import com.garberex.appcompat.panel.f_2
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
-import com.velvatra.common.PluralIds
+import com.oplus.filemanager.R.plurals as PluralIds
 import app.res.StringIds
 import com.velvatra.common.back.PredictiveBackUtils
 import app.logging.LogUtils
 import widget.VerticalButtonWrap
-import theme.ColorRes
-import color.ColorUtils
+import com.oplus.filemanager.R.attr as ColorRes
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.addfile.ViewIds
 import app.addfile.LayoutIds
 import app.addfile.MenuIds

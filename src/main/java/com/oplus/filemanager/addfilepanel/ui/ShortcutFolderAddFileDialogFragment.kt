@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.utils.FileLogger
-import com.oplus.filemanager.addfilepanel.bean.AddFileBean
+import settings.entry.ConfigEntry as AddFileBean
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -20,7 +20,7 @@ import com.velvatra.common.utils.PreferenceUtils
 import com.oplus.encrypt.EncryptActivity
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
-import app.loader.ActionCallback
+import ui.hooks.ActionCallback
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler

@@ -7,7 +7,7 @@ import androidx.core.app.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.velvatra.common.AppContextHolder
+import com.velvatra.common.MyApplication as AppContextHolder
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseListViewModel
 import com.velvatra.common.base.BaseVMActivity

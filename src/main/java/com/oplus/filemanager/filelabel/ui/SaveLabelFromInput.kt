@@ -4,8 +4,8 @@ import android.app.Activity
 import com.velvatra.common.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import launcher.openLabelFileList
-import repository.LabelRepository
+import com.oplus.filemanager.provider.FileLabelDbHelper as LabelRepository
+import labelnav.startLabelFileListActivity
 
 internal suspend fun MainFileLabelFragment.saveLabelFromInput(inputValue: String?, act: Activity?) {
 
@@ -13,14 +13,14 @@ internal suspend fun MainFileLabelFragment.saveLabelFromInput(inputValue: String
     val edited = LabelRepository.getLabelByName(inputValue.toString())
 
     withContext(Dispatchers.Main) {
-        val labelId = edited?.id
-        val labelName = edited?.name
+        val labelId = edited?.entityId
+        val labelName = edited?.labelName
 
         Logger.d("MainFileLabelFragment", "labelId = $labelId labelName = $labelName")
 
         // The list opens only for a found label with both id and name.
         if (labelId != null && labelName != null) {
-            openLabelFileList(act, labelId, labelName)
+            startLabelFileListActivity(act, labelId, labelName)
         }
     }
 }

@@ -20,7 +20,7 @@ import com.oplus.filemanager.shortcutfolder.R
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 import app.base.BaseFileBean
-import app.loader.ActionCallback
+import ui.hooks.ActionCallback
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler

@@ -50,9 +50,9 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import recyclebin.RecycleBinDimenResources
-import recyclebin.RecycleBinIdResources
-import recyclebin.RecycleBinLayoutResources
+import com.oplus.filemanager.R.dimen as RecycleBinDimenResources
+import com.oplus.filemanager.R.id as RecycleBinIdResources
+import com.oplus.filemanager.R.layout as RecycleBinLayoutResources
 
 /**
  * Selection-aware RecyclerView adapter presenting soft-deleted items.

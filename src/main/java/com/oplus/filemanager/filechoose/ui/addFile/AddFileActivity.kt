@@ -27,7 +27,7 @@ class AddFileActivity : BaseVMActivity() {
         // A missing LIMIT_COUNT extra gives 0, which is passed on as expectCount.
         val expectCount = intent.getIntExtra("LIMIT_COUNT", 0)
         val whoAction = this.resources.getString(FileManagerStringIds.activity_mark)
-        addFileDelegate?.attach(whoAction, supportFragmentManager, lifecycle, this, expectCount)
+        addFileDelegate?.showAddFilePanel(whoAction, supportFragmentManager, lifecycle, this, expectCount)
     }
 
     override fun initView() {
