@@ -9,9 +9,9 @@ class FileInfo2(
 ) : BaseFileBean() {
 
     init {
-        // mPath is copied from data only at construction; assigning data later leaves mPath
+        // path is copied from data only at construction; assigning data later leaves path
         // unchanged.
-        mPath = data
+        path = data
     }
 
     /**

@@ -6,9 +6,9 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import app.attr.ColorRes
-import app.graphics.ColorAlpha
-import app.theme.ColorUtils
+import androidx.core.graphics.ColorUtils as ColorAlpha
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
+import com.oplus.filemanager.R.attr as ColorRes
 
 /**
  * pressed is set by LinkTouchMovement and only changes the colour drawn.
@@ -34,8 +34,8 @@ abstract class LinkSpan(private val context: Context) : ClickableSpan() {
      */
     override fun updateDrawState(ds: TextPaint) {
         // pressed links are drawn with reduced alpha
-        ds.color = ColorUtils.getColor(context, ColorRes.couiColorLink).let {
-            if (pressed) ColorAlpha.withAlpha(it, 77) else it
+        ds.color = ColorUtils.getAttrColor(context, ColorRes.couiColorLink).let {
+            if (pressed) ColorAlpha.setAlphaComponent(it, 77) else it
         }
     }
 }

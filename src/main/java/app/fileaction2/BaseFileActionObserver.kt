@@ -30,9 +30,9 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
         fun onDismiss()
     }
 
-    override fun isShowing(): Boolean = dialog?.isShowing == true
+    open fun isShowing(): Boolean = dialog?.isShowing == true
 
-    override fun onActionStart() {
+    open fun onActionStart() {
 
     }
 

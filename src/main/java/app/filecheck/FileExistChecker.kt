@@ -33,7 +33,7 @@ object FileExistChecker {
      */
     suspend fun checkExist(activity: Activity, bean: BaseFileBean): Boolean {
         // 检查系统是否支持
-        if (!withContext(Dispatchers.IO) { PropertyCompat.isSystemBrandSupported() }) return false
+        if (!withContext(Dispatchers.IO) { PropertyCompat.isSystemBrandSupported }) return false
 
         val ozipMode = FeatureCompat.isOzipPackageMode()
         val path = bean.path ?: return false
@@ -66,7 +66,7 @@ object FileExistChecker {
         // 如果找到升级包，处理并返回
         if (info != null) {
             // info is a var captured by the lambda, so it cannot be smart-cast and needs !!.
-            UpgradeConfirmHelper.instance.checkAndConfirm(activity, null, path, info!!)
+            UpgradeConfirmHelper.checkAndConfirm(activity, null, path, info!!)
             return true
         }
 
@@ -85,7 +85,7 @@ object FileExistChecker {
                 return false
             }
             if (info != null) {
-                UpgradeConfirmHelper.instance.checkAndConfirm(activity, null, path, info!!)
+                UpgradeConfirmHelper.checkAndConfirm(activity, null, path, info!!)
                 return true
             }
         }
@@ -101,7 +101,7 @@ object FileExistChecker {
      */
     suspend fun checkExistSimple(bean: BaseFileBean): Boolean {
         // 检查系统是否支持
-        if (!withContext(Dispatchers.IO) { PropertyCompat.isSystemBrandSupported() }) return false
+        if (!withContext(Dispatchers.IO) { PropertyCompat.isSystemBrandSupported }) return false
 
         val ozipMode = FeatureCompat.isOzipPackageMode()
         val path = bean.path ?: return false

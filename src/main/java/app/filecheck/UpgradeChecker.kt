@@ -289,8 +289,8 @@ class UpgradeChecker(val encryptSupported: Boolean) {
      * an ignored field, then the date.
      */
     fun readDeviceVersion(): PackageVersion? {
-        val countryCode = PropertyCompat.getCountryCode()
-        val sections = countryCode.split("_")
+        val countryCode = PropertyCompat.countryCode
+        val sections = countryCode?.split("_")
         if (null == sections) {
             FileLogger.errorWithTag(TAG, "deviceVersion: sections = null")
             return null

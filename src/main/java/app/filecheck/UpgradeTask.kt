@@ -87,9 +87,9 @@ class UpgradeTask(private val activity: Activity) : AsyncTask<UpgradeInfo?, Void
                 val resolver = MyApplication.getAppContext().contentResolver
                 // Tries the primary OTA provider first and falls back to the second. If neither
                 // can be acquired, it returns false.
-                contentProviderClient = resolver.acquireContentProviderClient(OtaConfig.primaryOtaUri())
+                contentProviderClient = resolver.acquireContentProviderClient(OtaConfig.oplusOtaUri)
                 if (contentProviderClient == null) {
-                    contentProviderClient = resolver.acquireContentProviderClient(OtaConfig.fallbackOtaUri())
+                    contentProviderClient = resolver.acquireContentProviderClient(OtaConfig.oppoOtaUri)
                 }
                 if (contentProviderClient == null) {
                     return false

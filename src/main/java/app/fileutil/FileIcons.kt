@@ -193,8 +193,7 @@ fun RecentFileEntity.toFileItem(): TransferProgress {
     val newFileItem = TransferProgress()
     newFileItem.state = this.type
     newFileItem.sourceId = this.absolutePath
-    // A null entity name becomes an empty file name.
-    newFileItem.fileName = this.name ?: ""
+    newFileItem.fileName = this.displayName4
     newFileItem.totalSize = this.size
     newFileItem.doneSize = this.duration
     newFileItem.startTime = this.dateModified

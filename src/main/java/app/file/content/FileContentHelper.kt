@@ -6,7 +6,6 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.UriHelper
 import com.velvatra.common.helper.FileTypeHelper
 import data.PathFileWrapper
-import fileio.FileNameUtils
 import java.io.File
 
 /**
@@ -54,6 +53,6 @@ object FileContentHelper {
     }
 
     fun readBytes(file: File): ByteArray {
-        return FileNameUtils.readBytes(file)
+        return file.readBytes()
     }
 }

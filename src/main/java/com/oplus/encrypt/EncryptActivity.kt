@@ -16,6 +16,6 @@ abstract class EncryptActivity : BaseVMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fileEncryptController = EncryptControllerFactory.create(this)
+        fileEncryptController = EncryptControllerFactory.createController(this)
     }
 }

@@ -15,7 +15,7 @@ abstract class EncryptControllerFactory {
          * case gets the R controller.
          */
         fun createController(activity: BaseVMActivity): FileEncryptController {
-            return if (EncryptAppChecker.encryptSupported) {
+            return if (EncryptAppChecker.isEncryptSupported) {
                 Log.d("FileEncryptController", "create() EncryptControllerS")
                 EncryptControllerS(activity)
             } else {
@@ -30,7 +30,7 @@ abstract class EncryptControllerFactory {
                 return
             }
             TrackingUtils.reportPageExposure(activity, "", "private_safe", "main")
-            if (EncryptAppChecker.encryptSupported) {
+            if (EncryptAppChecker.isEncryptSupported) {
                 Log.d("FileEncryptController", "startFileSafeActivity S")
                 EncryptJumpUtils.jumpToOplusEncrypt(activity)
             } else {

@@ -52,7 +52,7 @@ class EncryptControllerR(activity: BaseVMActivity) : FileEncryptController(activ
             CollectPrivacyUtils.collectInstalledAppList("com.coloros.encryption")
             // Failures are only logged; the pending callback stays stored until unbind or a
             // connection event clears it.
-            activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             Logger.d("FileEncryptController", "bindService error: ${e.message}")
         }
@@ -64,7 +64,7 @@ class EncryptControllerR(activity: BaseVMActivity) : FileEncryptController(activ
         try {
             // If unbinding throws, the two fields below keep their values, because the exception
             // skips them.
-            activity.unbindService(serviceConnection)
+            getActivity().unbindService(serviceConnection)
             encryptService = null
             pendingCallback = null
         } catch (e: Exception) {

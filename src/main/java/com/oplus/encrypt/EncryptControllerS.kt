@@ -146,13 +146,13 @@ class EncryptControllerS(activity: BaseVMActivity) : FileEncryptController(activ
             // From API 34 the extra flag lets the bound service start activities while this app is
             // visible.
             if (FeatureCompat.isSdkAtLeast34()) {
-                activity.bindService(
+                getActivity().bindService(
                     intent,
                     serviceConnection,
                     Context.BIND_ALLOW_ACTIVITY_STARTS or Context.BIND_AUTO_CREATE
                 )
             } else {
-                activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             }
         } catch (e: Exception) {
             // A failed bind is only logged, and the pending callback is never called.
@@ -165,7 +165,7 @@ class EncryptControllerS(activity: BaseVMActivity) : FileEncryptController(activ
         try {
             // unbindService throws when not bound; the catch keeps release from crashing, leaving
             // the fields unchanged.
-            activity.unbindService(serviceConnection)
+            getActivity().unbindService(serviceConnection)
             encryptService = null
             callback = null
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ class FileManagerEncryptionInterfaceImpl(
      */
     @Throws(RemoteException::class)
     override fun execute(
-        paths: List<String?>,
+        paths: List<*>?,
         operations: IntArray?,
         result: Boolean,
         callback: FileEncryptController.ResultCallback?
@@ -24,7 +24,7 @@ class FileManagerEncryptionInterfaceImpl(
         var taskResult: Int = 0
         controller.encryptService?.let { encryptService ->
             taskResult = encryptService.encryptFiles(
-                paths, operations, result,
+                paths?.map { it.toString() }, operations, result,
                 object : IEncryptProgressListener.Stub() {
                     override fun onEncryptProgress(progress: Int) {
                         callback?.onProgress(progress)
