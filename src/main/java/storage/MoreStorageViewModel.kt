@@ -33,7 +33,7 @@ class MoreStorageViewModel : BaseViewModel() {
                     VolumeEnvironment.resolveExternalSdDir(MyApplication.getAppContext())
                 val externalOtgPath =
                     VolumeEnvironment.getOtgSdPath(MyApplication.getAppContext())
-                val deviceBundle = DFMManager.getDeviceBundle()
+                val deviceBundle = DFMManager.deviceBundle
                 val result = ArrayList<StorageItem>()
                 for (path in paths) {
                     FileLogger.debugWithTag("MoreStorageViewModel", "path $path")
@@ -71,7 +71,7 @@ class MoreStorageViewModel : BaseViewModel() {
                                 )
                             } else {
                                 StorageItem(
-                                    path!!, PathFileWrapper(path).getDisplayName() ?: "", drawable
+                                    path!!, PathFileWrapper(path).displayName ?: "", drawable
                                 )
                             }
                         }
@@ -91,7 +91,7 @@ class MoreStorageViewModel : BaseViewModel() {
                             // there is none.
                             StorageItem(
                                 path!!,
-                                PathFileWrapper(path).getDisplayName() ?: "",
+                                PathFileWrapper(path).displayName ?: "",
                                 DrawableResources.ic_otg_icon
                             ).also {
                                 FileLogger.debugWithTag(

@@ -59,17 +59,17 @@ class FileBrowserPathHelper(private val activity: FileBrowserActivity) {
         return when {
             currentPath.isNullOrEmpty() -> {
                 FileLogger.infoWithTag(TAG, "null path, use root path")
-                VolumeEnvironment.getInternalSdPath(MyApplication.appContext)
+                VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
             }
             // Parent traversal is rejected before the file system is touched.
             currentPath.contains("../") -> {
                 FileLogger.infoWithTag(TAG, "Illegal characters, use root path")
-                VolumeEnvironment.getInternalSdPath(MyApplication.appContext)
+                VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
             }
             // Only an explicit false from the visibility setting blocks hidden paths.
             FileVisibility.shouldShowHiddenFiles() == false && FileVisibility.isHiddenPath(currentPath) -> {
                 FileLogger.infoWithTag(TAG, "not allow show hide dir, use root path")
-                VolumeEnvironment.getInternalSdPath(MyApplication.appContext)
+                VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
             }
             else -> {
                 val currentFile = toFile(currentPath)
@@ -84,12 +84,12 @@ class FileBrowserPathHelper(private val activity: FileBrowserActivity) {
                             // to the root.
                             val parentPath = currentFile.parent?.let(::normalizeStoragePath)
                             FileLogger.debugWithTag(TAG, "currentPath is file, parent = $parentPath")
-                            parentPath ?: VolumeEnvironment.getInternalSdPath(MyApplication.appContext)
+                            parentPath ?: VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
                         }
                     }
                 } else {
                     FileLogger.errorWithTag(TAG, "file not exists, back root path")
-                    VolumeEnvironment.getInternalSdPath(MyApplication.appContext)
+                    VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
                 }
             }
         }

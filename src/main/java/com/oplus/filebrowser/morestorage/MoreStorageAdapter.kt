@@ -101,8 +101,8 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
         if (data == null) {
             return
         }
-        holder.titleView?.text = data.title
-        holder.iconView?.setImageDrawable(MyApplication.appContext.resources.getDrawable(data.iconRes))
+        holder.titleView?.text = data.name
+        holder.iconView?.setImageDrawable(MyApplication.appContext.resources.getDrawable(data.drawable))
 
         //大小信息
         loadPathText(holder.detailView, data.path)

@@ -30,7 +30,7 @@ internal class MoreStorageViewModel : BaseViewModel() {
                     val externalSdPath =
                         VolumeEnvironment.resolveExternalSdDir(MyApplication.getAppContext())
                     val otgPath = VolumeEnvironment.getOtgSdPath(MyApplication.getAppContext())
-                    val deviceList = DFMManager.getDeviceBundle()
+                    val deviceList = DFMManager.deviceBundle
                     val temp = ArrayList<MoreStorageItem>()
                     for (path in sdList) {
                         val item = when {
@@ -61,7 +61,7 @@ internal class MoreStorageViewModel : BaseViewModel() {
                                     MoreStorageItem(name = deviceName, path = path, drawable = drawable)
                                 } else {
                                     MoreStorageItem(
-                                        name = PathFileWrapper(path).fileName() ?: "",
+                                        name = PathFileWrapper(path).displayName ?: "",
                                         path = path,
                                         drawable = drawable,
                                     )
@@ -82,7 +82,7 @@ internal class MoreStorageViewModel : BaseViewModel() {
                                 } else {
                                     // Any path not matched above still gets the OTG icon.
                                     val item = MoreStorageItem(
-                                        name = PathFileWrapper(path).fileName() ?: "",
+                                        name = PathFileWrapper(path).displayName ?: "",
                                         path = path,
                                         drawable = DrawableResources.ic_otg_icon,
                                     )

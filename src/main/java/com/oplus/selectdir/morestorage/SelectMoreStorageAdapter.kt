@@ -61,7 +61,7 @@ class SelectMoreStorageAdapter(
     fun bindItem(item:StorageItem?, viewHolder: ItemViewHolder, position: Int) {
         viewHolder.titleView?.visibility = View.VISIBLE
         item?.let {
-            viewHolder.titleView?.text = it.title
+            viewHolder.titleView?.text = it.name
             viewHolder.iconView?.setImageDrawable(MyApplication.getAppContext().resources.getDrawable(it.iconRes))
             loadPathText(viewHolder.detailView, item.path)
             // Every row except the last shows a divider. With 3 items, rows 0 and 1 show it and

@@ -1,13 +1,14 @@
 package com.oplus.selectdir.morestorage
 
 import androidx.lifecycle.MutableLiveData
-import bean.LocalFileBean
+import data.PathFileWrapper as LocalFileBean
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseViewModel
 import com.velvatra.common.helper.PathHelper
 import com.velvatra.common.utils.Logger
 import com.oplus.selectdir.R
 import kotlinx.coroutines.Dispatchers
+import storage.StorageItem
 import kotlinx.coroutines.withContext
 
 class SelectMoreStorageViewModel : BaseViewModel() {

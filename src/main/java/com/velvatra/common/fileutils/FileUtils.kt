@@ -2,14 +2,14 @@ package com.velvatra.common.fileutils
 
 import android.net.Uri
 import com.velvatra.common.AppContext
-import com.velvatra.common.StringRes
+import com.oplus.filemanager.R.string as StringRes
 import com.velvatra.common.base.BaseFileBean
 import com.velvatra.common.constants.ArchiveConstants
-import com.velvatra.common.helper.PathHelper
+import app.animation.VolumeEnvironment
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.StorageFormatter
-import filebean.LocalFileBean
+import data.PathFileWrapper as LocalFileBean
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -41,13 +41,13 @@ fun checkStorageAvailable(dest: BaseFileBean, srcFileSize: Long): Pair<Boolean, 
     when (StorageFormatter.getStorageTypeForContext(context, destPath)) {
         // internal storage types
         1, 11 -> {
-            distStorageRootPath = PathHelper.getInternalSdPath(context)
+            distStorageRootPath = VolumeEnvironment.resolveExternalSdDir(context)
             errorStorage = context.getString(StringRes.not_enough_storage_internal)
         }
 
         // external sd card
         2 -> {
-            distStorageRootPath = PathHelper.getExternalSdPath(context)
+            distStorageRootPath = VolumeEnvironment.getOtgSdPath(context)
             errorStorage = context.getString(StringRes.storage_external)
         }
 

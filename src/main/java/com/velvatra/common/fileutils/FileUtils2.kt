@@ -456,7 +456,7 @@ fun checkEnoughSpace(dest: BaseFileBean, extraSpace: Long): Pair<Boolean, String
     val (rootPath, rootName, checkOffset) = when (sType) {
         1, 11 -> {
             Triple(
-                VolumeEnvironment.getInternalSdPath(sCtx),
+                VolumeEnvironment.resolveExternalSdDir(sCtx),
                 sCtx.getString(FileManagerStringIds.not_enough_storage_internal),
                 true
             )
@@ -464,7 +464,7 @@ fun checkEnoughSpace(dest: BaseFileBean, extraSpace: Long): Pair<Boolean, String
 
         2 -> {
             Triple(
-                VolumeEnvironment.getExternalSdPath(sCtx),
+                VolumeEnvironment.getOtgSdPath(sCtx),
                 sCtx.getString(FileManagerStringIds.storage_external),
                 false
             )

@@ -230,8 +230,8 @@ public abstract class FileManagerUtils {
 
     public static String getVirtualPathString(Context context, String path) {
         if (context != null && !TextUtils.isEmpty(path)) {
-            String internalPath = VolumeEnvironment.getInternalSdPath(context);
-            String externalPath = VolumeEnvironment.getExternalSdPath(context);
+            String internalPath = VolumeEnvironment.resolveExternalSdDir(context);
+            String externalPath = VolumeEnvironment.getOtgSdPath(context);
             FileLogger.verboseWithTag("Utils", "internalPath = " + internalPath + ",externalPath = (" + externalPath + ")");
             boolean isInternal = path.startsWith(internalPath);
             boolean isExternal = !TextUtils.isEmpty(externalPath) && path.startsWith(externalPath);

@@ -9,7 +9,7 @@ import com.velvatra.fileoperate.MediaScannerBatch
 import com.velvatra.fileoperate.base.BaseFileOperate
 import com.velvatra.fileoperate.base.OperateResult
 import java.io.File
-import filebean.LocalFileBean
+import data.PathFileWrapper as LocalFileBean
 
 /**
  * Moves each file under the internal storage path to the same relative path under the external
