@@ -7,8 +7,6 @@ package interfaces
 interface PickerView {
     fun ensurePickerFragment()
 
-    fun updateEditCount()
-
     fun onPickerReset()
 
     fun needSetStatusBar(): Boolean

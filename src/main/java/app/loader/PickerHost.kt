@@ -33,4 +33,10 @@ interface PickerHost {
     fun onItemSelected(position: Int, file: BaseFileBean)
 
     fun onItemDeselected(position: Int, file: BaseFileBean)
+
+    /** The selection changed: the panel shows the new count. */
+    fun updateEditCount()
+
+    /** The folder a browsing page shows now, which a folder pick returns. */
+    fun updateCurrentPath(path: String?)
 }

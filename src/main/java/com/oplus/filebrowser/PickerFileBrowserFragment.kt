@@ -414,7 +414,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
 
     private fun observePickerSelection() {
-        pickerHost?.getSelectedFilesLiveData()?.observe(this) {
+        pickerHost?.getSelectionLiveData()?.observe(this) {
             val viewModel = getViewModel() ?: return@observe
             viewModel.setSelectedFiles(getPickerHost()?.getSelectedFiles())
             // Only keys that exist in the current directory's key map are kept. Selections made
@@ -769,7 +769,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             return
         }
         // Directories were handled above. When only folders may be picked, file clicks do nothing.
-        if (pickerHost?.isOnlySelectFolder() == true) {
+        if (pickerHost?.isCreateOrTreeMode() == true) {
             return
         }
         // itemType 0 toggles selection, 1 opens the operate menu, and any other value is ignored.
@@ -790,7 +790,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
 
     private fun handleItemSelection(fileBean: BaseFileBean) {
-        if (pickerHost?.isMultipleSelect() == true) {
+        if (pickerHost?.isMultipleAllowed() == true) {
 
             //多选逻辑
             val uiState = viewModel?.getUiState()?.value
@@ -801,20 +801,20 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                 if (!uiState.getSelectedKeyList().contains(key)) {
                     // At the host's limit the click is ignored, and the confirm button is not
                     // refreshed.
-                    if (pickerHost?.canSelectMore() == true) {
-                        pickerHost?.addSelectedFile(key, fileBean)
+                    if (pickerHost?.hasSelection() == true) {
+                        pickerHost?.onItemSelected(key, fileBean)
                     } else {
                         return
                     }
                 } else {
-                    pickerHost?.removeSelectedFile(key, fileBean)
+                    pickerHost?.onItemDeselected(key, fileBean)
                 }
             }
             //更新确认按钮状态
-            pickerHost?.refreshConfirmButton()
+            pickerHost?.updateEditCount()
         } else {
             //更新列表点击状态
-            pickerHost?.onFileSelected(fileBean)
+            pickerHost?.onFileChosen(fileBean)
         }
     }
 
@@ -872,7 +872,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             mimeTypes
         ).apply {
             setHasStableIds(true)
-            setOnlySelectFolder(pickerHost?.isOnlySelectFolder() ?: false)
+            setOnlySelectFolder(pickerHost?.isCreateOrTreeMode() ?: false)
         }
 
         isFromShortcutFolder = bundle.getBoolean("fromShortcutFolder")

@@ -358,6 +358,10 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         pickerFragment?.onEditCountChange(getSelectedCount(), 0)
     }
 
+    override fun updateCurrentPath(path: String?) {
+        pickerFragment?.actionModeController?.updateCurrentPath(path, false)
+    }
+
     fun openDirectory(path: String?, title: String? = null, resetFirst: Boolean = false) {
         pickerFragment?.actionModeController?.updateCurrentPath(path, resetFirst)
         pickerFragment?.transformToFileBrowseFragment(path, title, resetFirst)

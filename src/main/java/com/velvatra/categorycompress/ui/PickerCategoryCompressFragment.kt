@@ -34,7 +34,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
     override fun initData(savedInstanceState: Bundle?) {
         // The category key is set before super.initData so the first load already uses the host's
         // category.
-        fragmentViewModel?.setCategoryKey(pickerHost?.getCategoryKey())
+        fragmentViewModel?.setCategoryKey(pickerHost?.getSelectedKeys())
 
         super.initData(savedInstanceState)
         mAdapter?.setPickerItemClickListener(this)
@@ -56,7 +56,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         val mediaFile = uiModel.fileList?.get(position) ?: return
         // Folder-tree picking ignores item taps entirely, so neither selection nor opening happens
         // in that mode.
-        if (pickerHost?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+        if (pickerHost?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             return
         }
         // Type 0 toggles selection; type 1 opens the file through the operate controller.
@@ -110,7 +110,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         // Without a picker host in picker mode, the file is handed straight to the host (if any)
         // instead of being toggled.
         if (pickerHost == null || !pickerHost!!.isPickerMode()) {
-            pickerHost?.onFileSelected(mediaFile)
+            pickerHost?.onFileChosen(mediaFile)
             return
         }
         fragmentViewModel?.selectionLiveData?.value?.let { uiModel ->
@@ -118,27 +118,27 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             if (key !in uiModel.selectedItems) {
                 // Only adding checks isSelectable; removal is always allowed. This return leaves
                 // the whole method, so refreshSelection is skipped too.
-                if (pickerHost?.isSelectable() != true) return
-                pickerHost?.addSelected(key, mediaFile)
+                if (pickerHost?.hasSelection() != true) return
+                pickerHost?.onItemSelected(key, mediaFile)
             } else {
-                pickerHost?.removeSelected(key, mediaFile)
+                pickerHost?.onItemDeselected(key, mediaFile)
             }
             mAdapter?.updateData(
                 uiModel.fileList as ArrayList<MediaFileWrapper>,
                 uiModel.selectedItems
             )
         }
-        pickerHost?.refreshSelection()
+        pickerHost?.updateEditCount()
     }
 
     fun observePickerSelected() {
         // Bound to this fragment's lifecycle, so updates stop once it is destroyed.
-        pickerHost?.getSelectedLiveData()?.observe(this
+        pickerHost?.getSelectionLiveData()?.observe(this
         ) { _ ->
             run {
                 fragmentViewModel?.let { viewModel ->
 
-                    viewModel.setCategoryKey(pickerHost?.getCategoryKey())
+                    viewModel.setCategoryKey(pickerHost?.getSelectedKeys())
                     // Keep only the pending keys that exist in this category
                     val selectKeys = viewModel.getPendingKeys()?.let { keys ->
                         val selected = ArrayList<Int>()
@@ -181,7 +181,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             // falls back to non-choice mode.
             pickerHost = activity as? PickerHost
         }
-        mAdapter?.setChoiceMode(pickerHost?.isPickerMode() == true)
+        mAdapter?.setChoiceMode(pickerHost?.isMultipleAllowed() == true)
     }
 
     override fun createViewModel(): CategoryCompressViewModel {
@@ -191,7 +191,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         ).apply {
             setPickerMode(true)
             stateHolder.liveData.value = 2
-            setDefaultKey(pickerHost?.getDefaultKey())
+            setDefaultKey(pickerHost?.getSelectedKeys())
             val controller: NormalFileOperateController = PikerFileOperateController(lifecycle, 32, this)
             controller.setListener(FileOperatorListenerImpl(this))
             this@PickerCategoryCompressFragment.setFileOperateController(controller)

@@ -104,7 +104,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
 
 
     private fun clickToSelect(baseFileBean: BaseFileBean) {
-        if (pickerHost?.isMultipleSelect() == true) {
+        if (pickerHost?.isMultipleAllowed() == true) {
             val set = vm?.getSelectionLiveData()?.value
             if (set != null) {
                 /* 以小写路径的哈希值作为选中键 */
@@ -112,20 +112,20 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
                 // When the file is not selected yet and canSelectMore is false, the method returns
                 // early, so neither the adapter nor the selected count is refreshed.
                 if (!set.keyLookup.contains(key)) {
-                    if (pickerHost?.canSelectMore() == true)
-                        pickerHost?.addSelectedFile(key, baseFileBean)
+                    if (pickerHost?.hasSelection() == true)
+                        pickerHost?.onItemSelected(key, baseFileBean)
                     else
                         return
                 } else {
-                    pickerHost?.removeSelectedFile(key, baseFileBean)
+                    pickerHost?.onItemDeselected(key, baseFileBean)
                 }
                 // The adapter is given the set's own file list and key lookup so it can redraw the
                 // checked state after the add or remove.
                 getAdapter()?.setData(set.fileList as ArrayList<BaseFileBean>, set.keyLookup)
             }
-            pickerHost?.updateSelectedCount()
+            pickerHost?.updateEditCount()
         } else {
-            pickerHost?.selectSingleFile(baseFileBean)
+            pickerHost?.onFileChosen(baseFileBean)
         }
     }
 
@@ -189,7 +189,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             } else {
                 // In ACTION_OPEN_DOCUMENT_TREE mode only folders can be opened; taps on other
                 // items do nothing.
-                if (pickerHost?.getIntentAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+                if (pickerHost?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
                     return
                 }
                 // Click type 0 selects and 1 opens a preview; any other value is ignored.
@@ -266,13 +266,13 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             pickerHost = (getActivity() as? PickerHost)
         }
         // If the adapter is not created yet at attach time, this call does nothing.
-        getAdapter()?.setMultipleSelectMode(pickerHost?.isMultipleSelect() == true)
+        getAdapter()?.setMultipleSelectMode(pickerHost?.isMultipleAllowed() == true)
     }
 
     private fun startObservePickerSelected() {
         // The observer is bound to this fragment's lifecycle and runs on every change to the
         // picker's selection.
-        pickerHost?.getSelectedData()?.observe(this) {
+        pickerHost?.getSelectionLiveData()?.observe(this) {
             vm?.let { viewModel ->
                 viewModel.setSelectedFileMap(pickerHost?.getSelectedFileMap())
                 val keyLookup = viewModel.getSelectedKeys()

@@ -20,6 +20,5 @@ internal class LiveDataObserverWrapper(private val function: Function1<Any?, Uni
         return functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -14,6 +14,6 @@ internal class SaveClassItemsCoroutine(private val items: List<CategoryItem>) {
         }
         // The load flag is written before the keys.
         MyApplication.getContext().putPreference("class_item_type_is_need_load", true)
-        MyApplication.getContext().putPreference("class_item_type", GsonUtil.toJsonSafe(byteArray))
+        MyApplication.getContext().putPreference("class_item_type", GsonUtil.toJsonSafe(byteArray) ?: return)
     }
 }

@@ -7,6 +7,6 @@ class TouchableEnabler(
 ) : TouchListener {
     override fun onComplete() {
         // Does nothing while the recycler view is null.
-        fragment.recyclerView?.setMTouchable(true)
+        fragment.recyclerView?.mTouchable = true
     }
 }

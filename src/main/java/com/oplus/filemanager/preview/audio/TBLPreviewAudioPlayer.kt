@@ -102,7 +102,7 @@ internal open class TBLPreviewAudioPlayer(context: Context) : AudioPlayer {
         /**
          * 用于回调的Handler，在主线程回调。
          */
-        private val mainHandler: Handler by lazy {
+        protected val mainHandler: Handler by lazy {
             Handler(Looper.getMainLooper(), this)
         }
 

@@ -29,13 +29,13 @@ interface PreviewInfoView : ItemCollector {
     fun getLoadTime(): Long?
 
     /** 获取 View 状态持有对象 */
-    fun getStateHolder(): FileInfoView?
+    fun getStateHolder(): FileInfoView
 
     fun setInfoVisible(sizeVisible: Boolean)
 
     fun clearInfo()
 
-    fun getNameView(): TextViewSnippet?
+    fun getNameView(): TextViewSnippet
 
     fun getSizeView(): AppCompatTextView?
 

@@ -19,7 +19,7 @@ class PreviewVideoViewModel : PreviewViewModel() {
         if (current != null) {
             return current
         }
-        return VideoPlayer.createVideoPlayer(context).also { player = it }
+        return VideoPlayer.create(context).also { player = it }
     }
 
     @Synchronized

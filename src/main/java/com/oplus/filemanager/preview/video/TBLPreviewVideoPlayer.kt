@@ -15,18 +15,16 @@ import filepreview.MediaDurationProvider
 /**
  * The TBL player for video preview.
  */
-class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), VideoPlayer {
+internal class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), VideoPlayer {
     /**
      * The controller is built on the application context, so it never holds a reference to the
      * context passed to this player.
      */
-    private val call = VideoPlayerImpl(context.applicationContext)
-
     /**
-     * Always returns a VideoPlayerImpl; the casts in setSurface, setSizeListener and setDurationMs
-     * rely on that.
+     * Always a VideoPlayerImpl; the casts in setSurface, setSizeListener and setDurationMs rely on
+     * that.
      */
-    override fun getController(): PlaybackController = call
+    override val controller: PlaybackController = VideoPlayerImpl(context.applicationContext)
 
     /**
      * Each listener setter narrows the return type to VideoPlayer so calls chain without casting.
@@ -57,12 +55,12 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
     }
 
     override fun setSurface(textureView: TextureView?): VideoPlayer {
-        (getController() as VideoPlayerImpl).bindTextureView(textureView)
+        (controller as VideoPlayerImpl).bindTextureView(textureView)
         return this
     }
 
     override fun setSizeListener(listener: VideoPlayer.VideoSizeListener): VideoPlayer {
-        (getController() as VideoPlayerImpl).setVideoSizeListener(listener)
+        (controller as VideoPlayerImpl).setVideoSizeListener(listener)
         return this
     }
 
@@ -71,11 +69,11 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
      * the player is failed.
      */
     override fun setDurationMs(durationMs: Long): VideoPlayer {
-        (getController() as VideoPlayerImpl).setDecodeTimeout(durationMs)
+        (controller as VideoPlayerImpl).setDecodeTimeout(durationMs)
         return this
     }
 
-    class VideoPlayerImpl(appContext: Context, autoAudioFocus: Boolean = true)
+    internal class VideoPlayerImpl(appContext: Context, autoAudioFocus: Boolean = true)
         : PlaybackController(appContext, TAG, autoAudioFocus),
         MediaPlayer.OnVideoSizeListener,
         MediaPlayer.OnPlayerEventListener {
@@ -89,11 +87,10 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .build()
         }
-        override fun getAudioAttributes(): AudioAttributes = audioAttributesLazy.value
+        override val audioAttributes: AudioAttributes
+            get() = audioAttributesLazy.value
 
-        override fun getVolume(): Float = volume
-
-        private var volume = 0f
+        override val volume: Float = 0f
         private var decodeTimeoutMillis: Long = MediaDurationProvider.getDefaultDuration(null)
         @Volatile
         private var surfaceView: SurfaceView? = null
@@ -118,15 +115,15 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
          */
         override fun onPlayerPrepared(player: MediaPlayer) {
             decodeTimedOut = false
-            getWorkerHandler().sendEmptyMessageDelayed(WHAT_DECODE_TIMEOUT, decodeTimeoutMillis)
+            workerHandler.sendEmptyMessageDelayed(WHAT_DECODE_TIMEOUT, decodeTimeoutMillis)
         }
 
         override fun onVideoSizeChanged(mp: MediaPlayer?, width: Int, height: Int, rotation: Int, pixelWidthHeightRatio: Float) {
-            val current = getPlayer()
+            val current = player
             // Callbacks from a stale player, or after a timeout, are ignored.
             if (mp != null && current == mp && !decodeTimedOut) {
                 FileLogger.debugWithTag(
-                    getLogTag(),
+                    logTag,
                     "onVideoSizeChanged: width=$width, height=$height, rotation=$rotation, ratio=$pixelWidthHeightRatio"
                 )
                 updateVideoSize(width, height)
@@ -143,21 +140,21 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
          * non-positive size fails at once instead of waiting.
          */
         override fun onIsPlayingChanged(mp: MediaPlayer?, isPlaying: Boolean) {
-            val current = getPlayer()
+            val current = player
             if (mp != null && current == mp) {
                 if (isPlaying) {
                     if (videoSize == null) {
-                        getWorkerHandler().removeMessages(WHAT_DECODE_TIMEOUT)
+                        workerHandler.removeMessages(WHAT_DECODE_TIMEOUT)
                         val width = mp.videoWidth
                         val height = mp.videoHeight
                         FileLogger.debugWithTag(
-                            getLogTag(),
+                            logTag,
                             "onIsPlayingChanged: Check size, width=$width, height=$height"
                         )
                         if (width > 0 && height > 0) {
                             updateVideoSize(width, height)
                         } else {
-                            FileLogger.errorWithTag(getLogTag(), "onIsPlayingChanged: ERROR! Still no video size")
+                            FileLogger.errorWithTag(logTag, "onIsPlayingChanged: ERROR! Still no video size")
                             handleDecodeTimeout()
                         }
                     }
@@ -171,12 +168,12 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
          */
         private fun updateVideoSize(newWidth: Int, newHeight: Int) {
             if (videoSize == null) {
-                getWorkerHandler().removeMessages(WHAT_DECODE_TIMEOUT)
-                notifyPrepared(isPlaying())
+                workerHandler.removeMessages(WHAT_DECODE_TIMEOUT)
+                callbackPrepared(player?.isPlaying == true)
             }
             videoSize = newWidth to newHeight
             val listener = sizeListener ?: return
-            getMainHandler().post {
+            mainHandler.post {
                 listener.onVideoSizeChanged(newWidth, newHeight)
             }
         }
@@ -186,11 +183,11 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
          * ignored. The player is then released without waiting for the caller.
          */
         private fun handleDecodeTimeout() {
-            FileLogger.errorWithTag(getLogTag(), "onVideoSizeDecodeTimeout")
+            FileLogger.errorWithTag(logTag, "onVideoSizeDecodeTimeout")
             decodeTimedOut = true
-            dispatchError(getPlayer(), 1, -2000, null)
+            onError(player, 1, -2000, null)
             // Release currently player directly.
-            release2()
+            onRelease()
         }
 
         /**
@@ -200,10 +197,10 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
         fun setVideoSizeListener(listener: VideoPlayer.VideoSizeListener) {
             videoSize?.let { size ->
                 val (w, h) = size
-                if (getMainHandler().looper.isCurrentThread) {
+                if (mainHandler.looper.isCurrentThread) {
                     listener.onVideoSizeChanged(w, h)
                 } else {
-                    getMainHandler().post {
+                    mainHandler.post {
                         listener.onVideoSizeChanged(w, h)
                     }
                 }
@@ -281,14 +278,14 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
             if (textureView === view) {
                 return
             }
-            val current = getPlayer()
+            val current = player
             if (current == null) {
                 surfaceView = null
                 textureView = view
             } else {
-                getWorkerHandler().removeMessages(WHAT_BIND_SURFACE_VIEW)
-                getWorkerHandler().removeMessages(WHAT_BIND_TEXTURE_VIEW)
-                Message.obtain(getWorkerHandler(), WHAT_BIND_TEXTURE_VIEW, view).sendToTarget()
+                workerHandler.removeMessages(WHAT_BIND_SURFACE_VIEW)
+                workerHandler.removeMessages(WHAT_BIND_TEXTURE_VIEW)
+                Message.obtain(workerHandler, WHAT_BIND_TEXTURE_VIEW, view).sendToTarget()
             }
         }
 
@@ -302,18 +299,18 @@ class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(context), 
          * If the player was released before this message ran, the request is logged and dropped.
          */
         private fun setSurfaceView(view: SurfaceView?) {
-            val currentPlayer = getPlayer()
+            val currentPlayer = player
             if (currentPlayer == null) {
-                FileLogger.errorWithTag(getLogTag(), "onUpdateSurfaceView: ERROR!! player is not prepared.")
+                FileLogger.errorWithTag(logTag, "onUpdateSurfaceView: ERROR!! player is not prepared.")
                 return
             }
             applySurfaceView(currentPlayer, view)
         }
 
         private fun setTextureView(view: TextureView?) {
-            val currentPlayer = getPlayer()
+            val currentPlayer = player
             if (currentPlayer == null) {
-                FileLogger.errorWithTag(getLogTag(), "onUpdateTextureView: ERROR!! player is not prepared.")
+                FileLogger.errorWithTag(logTag, "onUpdateTextureView: ERROR!! player is not prepared.")
                 return
             }
             applyTextureView(currentPlayer, view)

@@ -90,7 +90,7 @@ class VideoFilePreviewImpl(
             .setProgressListener(this)
             .setSizeListener(this)
             .setErrorListener(this)
-            .setSurface(containerManager.playSuite.getVideoSurface())
+            .setSurface(containerManager.playSuite.videoSurface)
 
         // Listeners and surface are set before observing, since the observer may fire at once with
         // a loaded file and start preparation.

@@ -19,20 +19,20 @@ interface VideoPlayer : AudioPlayer {
         }
     }
 
-    fun setPrepareTimeout(prepareTimeout: Long): VideoPlayer
+    override fun setPrepareTimeout(prepareTimeout: Long): VideoPlayer
 
-    fun setPlayingListener(playingListener: AudioPlayer.PlayingListener): VideoPlayer
+    override fun setPlayingListener(playingListener: AudioPlayer.PlayingListener): VideoPlayer
 
-    fun setErrorListener(errorListener: AudioPlayer.ErrorListener): VideoPlayer
+    override fun setErrorListener(errorListener: AudioPlayer.ErrorListener): VideoPlayer
 
-    fun setPreparedListener(preparedListener: AudioPlayer.PreparedListener): VideoPlayer
+    override fun setPreparedListener(preparedListener: AudioPlayer.PreparedListener): VideoPlayer
 
     /**
      * release() passes null here while the player is still valid.
      */
     fun setSurface(video: TextureView?): VideoPlayer
 
-    fun setProgressListener(progressListener: AudioPlayer.ProgressListener): VideoPlayer
+    override fun setProgressListener(progressListener: AudioPlayer.ProgressListener): VideoPlayer
 
     fun setSizeListener(sizeListener: VideoSizeListener): VideoPlayer
 

@@ -37,7 +37,7 @@ import java.util.Locale
  *   4. 对接 SuperAppPickerFragment
  *
  * 选择模式：
- *   点击文件条目时，如果为多选模式：执行toggleSelection, 如果为单选模式：直接执行host?.onSingleSelect(file)
+ *   点击文件条目时，如果为多选模式：执行toggleSelection, 如果为单选模式：直接执行host?.onFileChosen(file)
  */
 class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
     companion object {
@@ -79,7 +79,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         if (activity != null) {
             host = activity as? PickerHost
         }
-        (adapter as? BaseSelectionRecycleAdapter)?.setChoiceMode(host?.isMultiSelectMode() == true)
+        (adapter as? BaseSelectionRecycleAdapter)?.setChoiceMode(host?.isMultipleAllowed() == true)
     }
 
     override fun onItemClick(view: View, clickPosition: Int, clickType: Int) {
@@ -94,7 +94,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         val file = data.getFileItems()?.get(clickPosition) ?: return
 
         // SAF 目录选择模式：整页屏蔽点击
-        if (host?.getIntentAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) return
+        if (host?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) return
 
         // Click type 0 selects and 1 opens; any other value is ignored.
         when (clickType) {
@@ -110,7 +110,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
     override fun initData(intent: Bundle?) {
         // Picker keys are set before super.initData runs; the selection observer sets them again
         // on every change.
-        fragmentViewModel?.setPickerKeys(host?.getPickerKeys())//给pickerKeys赋值
+        fragmentViewModel?.setPickerKeys(host?.getSelectedKeys())//给pickerKeys赋值
         super.initData(intent)
         adapter?.fragment = this
         startObservePickerSelected()
@@ -130,10 +130,10 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
      */
     private fun startObservePickerSelected() {
         // The fragment is the lifecycle owner, so updates stop when its lifecycle ends.
-        host?.getSelectionData()?.observe(this, Observer {
+        host?.getSelectionLiveData()?.observe(this, Observer {
             val pickerViewModel = fragmentViewModel ?: return@Observer
             //根据pickerKeys给selectKeys赋值
-            pickerViewModel.setPickerKeys(host?.getPickerKeys())
+            pickerViewModel.setPickerKeys(host?.getSelectedKeys())
             // Keep only picker keys present in this list's keyMap, so selections belonging to
             // other lists are not marked here.
             val intersect = pickerViewModel.getPickerKeys()
@@ -164,7 +164,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
 
     /** 点击文件条目时根据选择模式处理点击事件 */
     private fun toggleSelection(file: BaseFileBean) {
-        if (host?.isMultiSelectMode() == true) {
+        if (host?.isMultipleAllowed() == true) {
             val modelData = fragmentViewModel?.selectionLiveData?.value
             if (modelData != null) {
                 // Key is the hash of the lowercased path, so paths that differ only in letter case
@@ -172,12 +172,12 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
                 // selectedItems.
                 val key = file.path?.lowercase(Locale.getDefault())?.hashCode() ?: 0
                 if (modelData.selectedItems.contains(key)) {
-                    host?.removeSelection(key, file)
+                    host?.onItemDeselected(key, file)
                 } else {
                     // Only adding is gated by isSelectable(); removing a selected item is always
                     // allowed.
-                    if (host?.isSelectable() != true) return
-                    host?.addSelection(key, file)
+                    if (host?.hasSelection() != true) return
+                    host?.onItemSelected(key, file)
                 }
                 //更新Adapter
                 adapter?.updateItems(
@@ -186,11 +186,11 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
                 )
             }
             //更新列表
-            host?.refreshPicker()
+            host?.updateEditCount()
         } else {
             // Single-select hands the file straight to the host without changing the adapter's
             // selection.
-            host?.onSingleSelect(file)
+            host?.onFileChosen(file)
         }
     }
 
@@ -228,7 +228,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         val vm = ViewModelProvider(this)[tabPosition.toString(), SuperListViewModel::class.java]
         vm.setSelectionMode(true)
         vm.getModeHolder().getModeLiveData().value = 2
-        vm.setExtraKeys(host?.getExtraKeys())
+        vm.setExtraKeys(host?.getSelectedKeys())
         val sortType =
             SortPrefs.getSortType(MyApplication.getContext(), getRecordMode())
         val controller = PikerFileOperateController(

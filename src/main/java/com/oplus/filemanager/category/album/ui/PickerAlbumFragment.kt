@@ -80,7 +80,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         }
 
         // The adapter may not exist yet at attach time, in which case this call does nothing.
-        adapter?.setChoiceMode(pickerCallback?.isMultiSelect()==true)
+        adapter?.setChoiceMode(pickerCallback?.isMultipleAllowed()==true)
 
         // Without arguments tempSortType stays -1, and initView then falls back to the order
         // stored under the preference key.
@@ -100,7 +100,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
 
         val item = listModel.fileList?.get(position) ?: return
         // When the host picks a directory tree, clicks on single items are ignored.
-        if (pickerCallback?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+        if (pickerCallback?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             return
         }
         // 0: item selected in the list, 1: item opened
@@ -111,7 +111,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     }
 
     private fun handlePickerSelection(item: BaseFileBean) {
-        if (pickerCallback?.isMultiSelect() == true) {
+        if (pickerCallback?.isMultipleAllowed() == true) {
             val listModel = (fragmentViewModel as? AlbumFragmentViewModel)?.selectionLiveData?.value
             if (listModel != null) {
                 // The key is the hash of the lowercased path in the default locale. A null path
@@ -119,21 +119,21 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                 val selectKey = item.path?.lowercase(Locale.getDefault()).hashCode()
 
                 if (listModel.selectedItems.contains(selectKey)) {
-                    pickerCallback?.removeSelectedItem(selectKey, item)
+                    pickerCallback?.onItemDeselected(selectKey, item)
                 } else {
                     // When the host refuses another item, this returns before the adapter refresh
                     // and before finishSelection.
-                    if (pickerCallback?.canSelectMore() != true) return
-                    pickerCallback?.addSelectedItem(selectKey, item)
+                    if (pickerCallback?.hasSelection() != true) return
+                    pickerCallback?.onItemSelected(selectKey, item)
                 }
 
                 adapter?.setData(listModel.fileList, listModel.selectedItems)
             }
             // finishSelection runs after every multi-select click, even when no list model is
             // present.
-            pickerCallback?.finishSelection()
+            pickerCallback?.updateEditCount()
         } else {
-            pickerCallback?.onSingleItemPicked(item)
+            pickerCallback?.onFileChosen(item)
         }
     }
 
@@ -222,7 +222,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     override fun createViewModel(): AlbumFragmentViewModel {
         return ViewModelProvider(this)[AlbumFragmentViewModel::class.java].apply model@{
             setPickerMode(true)
-            setExtraKeys(pickerCallback?.getExtraKeys())
+            setExtraKeys(pickerCallback?.getSelectedKeys())
             // onUIConfigChanged checks this value of 2 and restores selection mode 2 when it finds
             // it.
             stateHolder.listModel.value = 2

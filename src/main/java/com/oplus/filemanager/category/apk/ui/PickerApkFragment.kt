@@ -281,9 +281,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun observePickerSelected() {
-        pickerHost?.selectionLiveData?.observe(this, Observer { _ ->
+        pickerHost?.getSelectionLiveData()?.observe(this, Observer { _ ->
             fragmentViewModel?.let { viewModel ->
-                viewModel.setPickerSelectedKeys(pickerHost?.pickerSelectedKeys)
+                viewModel.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
                 // 只保留当前列表中存在的已选 key
                 val pickSelected = viewModel.getPickerSelectedKeys()?.filter { key ->
                     viewModel.selectionLiveData.value?.keyMap?.get(key) != null
@@ -420,7 +420,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun toggleItemSelection(baseFileBean: BaseFileBean) {
-        if (pickerHost?.isPicker() == true) {
+        if (pickerHost?.isMultipleAllowed() == true) {
             val adapterUiState = fragmentViewModel?.selectionLiveData?.value
             if (adapterUiState != null) {
                 // The id is the hash of the lower-cased path, so "/a/B.apk" and "/A/b.apk" share
@@ -428,11 +428,11 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 val id = baseFileBean.getPath()?.lowercase().hashCode()
                 if (adapterUiState.selectedList.contains(id)) {
                     // 已选
-                    pickerHost?.removeItem(id, baseFileBean)
+                    pickerHost?.onItemDeselected(id, baseFileBean)
                 } else {
                     // 未选上
-                    if (pickerHost?.isPickerOperateEnabled() == true) {
-                        pickerHost?.selectItem(id, baseFileBean)
+                    if (pickerHost?.hasSelection() == true) {
+                        pickerHost?.onItemSelected(id, baseFileBean)
                     } else {
                         // When picking is not enabled, an unselected item stays unselected and the
                         // adapter and clearSelection are both skipped.
@@ -442,10 +442,10 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 apkAdapter?.updateData(adapterUiState.fileList as ArrayList<MediaFileWrapper>, adapterUiState.selectedList)
             }
             // Runs after every multi-pick toggle, whether the item was added or removed.
-            pickerHost?.clearSelection()
+            pickerHost?.updateEditCount()
         } else {
             // Outside picker mode a click goes to single selection.
-            pickerHost?.handleSingleSelect(baseFileBean)
+            pickerHost?.onFileChosen(baseFileBean)
         }
     }
 
@@ -474,7 +474,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         val baseFileBean = uiState.fileList?.get(position)
         if (baseFileBean != null) {
             // Item clicks do nothing for an OPEN_DOCUMENT_TREE request.
-            if (pickerHost?.getAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
+            if (pickerHost?.getPickerAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
                 return
             }
             // Action 0 toggles selection and action 1 opens the file; any other action is ignored.
@@ -562,7 +562,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.pickerSelectedKeys)
+        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(gridDecoration)
             val width = scanModeViewModel?.getScanMode()?.value ?: 1
@@ -881,7 +881,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             apkAdapter = WelmeMexAdapter(it, false, false, lifecycle, null).apply {
                 setHasStableIds(true)
                 // The footer shows only in picker mode.
-                setShowFooter(pickerHost?.isPicker() == true)
+                setShowFooter(pickerHost?.isMultipleAllowed() == true)
             }
         }
     }

@@ -52,7 +52,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
     override fun createViewModel(): CategoryAudioViewModelImpl {
         val viewModel = ViewModelProvider(this).get(CategoryAudioViewModelImpl::class.java)
         viewModel.setPicker(true)
-        viewModel.setFilterTypes(pickerHost?.filterTypes)
+        viewModel.setFilterTypes(pickerHost?.getMimeTypes())
         // The view model starts in list mode 2. The edit action sets this same mode, and
         // select-cancel leaves it.
         viewModel.selectionState.listModel.value = 2
@@ -106,7 +106,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
     private fun observePickerSelected() {
         // Runs on every change of the host's selection. It is bound to this fragment's lifecycle,
         // so it stops when the fragment is destroyed.
-        pickerHost?.pickerSelectedData?.observe(this) {
+        pickerHost?.getSelectionLiveData()?.observe(this) {
             fragmentViewModel?.let { viewModel ->
                 viewModel.pickerSelectedKeys = pickerHost?.getSelectedKeys()
                 // Keep only the selected keys that still exist in the current list
@@ -227,8 +227,8 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
     private fun toggleSelection(item: BaseFileBean) {
         // Outside picker mode, a tap hands the item straight to the host and does not touch the
         // selection set.
-        if (pickerHost?.isPickerMode() != true) {
-            pickerHost?.onSingleSelect(item)
+        if (pickerHost?.isMultipleAllowed() != true) {
+            pickerHost?.onFileChosen(item)
             return
         }
 
@@ -238,20 +238,20 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 if (!selection.selectedItems.contains(id)) {
                     // A new item is added only if the host allows more. When the host refuses, the
                     // method returns before the adapter redraw and the host refresh.
-                    if (pickerHost?.canAddSelection() == true) {
-                        pickerHost?.addSelected(id, item)
+                    if (pickerHost?.hasSelection() == true) {
+                        pickerHost?.onItemSelected(id, item)
                     } else {
                         return
                     }
                 } else {
-                    pickerHost?.removeSelected(id, item)
+                    pickerHost?.onItemDeselected(id, item)
                 }
                 // The adapter is redrawn with the current list and selection after the host has
                 // been told of the change.
                 adapter?.updateData(selection.fileList as ArrayList<MediaFileWrapper>, selection.selectedItems)
             }
         }
-        pickerHost?.refreshSelection()
+        pickerHost?.updateEditCount()
     }
 
     override fun shouldAttachPcConnect(): Boolean {
@@ -272,7 +272,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
             // While the host's action is ACTION_OPEN_DOCUMENT_TREE, item clicks are ignored
             // entirely.
-            if (item == null || pickerHost?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+            if (item == null || pickerHost?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
                 return
             }
             when (type) {
@@ -299,7 +299,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
             this.pickerHost = activity as? PickerHost
         }
         // choiceMode follows the host's picker mode, and is false without a host.
-        adapter?.choiceMode = pickerHost?.isPickerMode() ?: false
+        adapter?.choiceMode = pickerHost?.isMultipleAllowed() ?: false
     }
 
     companion object {

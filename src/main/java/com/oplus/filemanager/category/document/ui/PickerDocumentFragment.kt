@@ -71,7 +71,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         }
         // Choice mode follows the host. If the activity is not a PickerHost, host stays null and
         // choice mode is off.
-        listAdapter?.isChoiceMode = host?.isMultiSelect() == true
+        listAdapter?.isChoiceMode = host?.isMultipleAllowed() == true
     }
 
     override fun onMenuItemSelected(item: MenuItem?): Boolean {
@@ -110,7 +110,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         }
         val data = sortedFileList[index] ?: return
         // A missing action becomes an empty string, which takes the else branch.
-        val action = this.host?.getAction() ?: ""
+        val action = this.host?.getPickerAction() ?: ""
         when (action) {
             // Taps in this mode change neither selection nor open anything.
             Intent.ACTION_OPEN_DOCUMENT_TREE -> {
@@ -162,20 +162,20 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
     private fun toggleSelection(data: BaseFileBean) {
         val host = this.host
         // In single-select the host gets the item directly. With no host, nothing happens.
-        if (host == null || !host.isMultiSelect()) {
-            host?.handleSingleClick(data)
+        if (host == null || !host.isMultipleAllowed()) {
+            host?.onFileChosen(data)
         } else {
             this.fragmentViewModel?.selectionLiveData?.value?.let { model ->
                 val selectedKey = data.path?.lowercase().hashCode()
                 if (!model.selectedItems.contains(selectedKey)) {
                     // Only adding is gated by the host; removal always goes through. An early
                     // return also skips the adapter refresh and notifyChanged.
-                    if (!host.isSelectionEnabled()) {
+                    if (!host.hasSelection()) {
                         return
                     }
-                    host.addSelection(selectedKey, data)
+                    host.onItemSelected(selectedKey, data)
                 } else {
-                    host.removeSelection(selectedKey, data)
+                    host.onItemDeselected(selectedKey, data)
                 }
                 // The same sorted order as item clicks, so indices stay aligned after the refresh.
                 val listAdapterList = sortFileList(model.fileList as ArrayList<MediaFileWrapper>) as ArrayList<MediaFileWrapper>
@@ -185,7 +185,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                     this.fragmentViewModel?.isGlobalSearch
                 )
             }
-            host.notifyChanged()
+            host.updateEditCount()
         }
     }
 
@@ -203,7 +203,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
     }
 
     private fun observeSelection() {
-        this.host?.getSelectionData()?.observe(this) {
+        this.host?.getSelectionLiveData()?.observe(this) {
             val viewModel = this.fragmentViewModel ?: return@observe
             viewModel.pickedKeys = this.host?.getSelectedKeys()
             // Only host keys that exist in this list's keyMap are copied, so picks made elsewhere

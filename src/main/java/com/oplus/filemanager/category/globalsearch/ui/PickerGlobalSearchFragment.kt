@@ -67,7 +67,7 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
         (getViewModel() as? GlobalSearchFragmentViewModel)?.setPickerSelectedKeys(pickerCallback?.getSelectedKeys())
         super.initData(bundle)
         getAdapter()?.apply {
-            setChoiceMode(pickerCallback?.isMultiSelect() == true)
+            setChoiceMode(pickerCallback?.isMultipleAllowed() == true)
             setPickerListener(this@PickerGlobalSearchFragment)
         }
         observePickerSelected()

@@ -362,7 +362,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
             previousEntry?.let { entry ->
                 entry.path?.let { currentPath ->
                     return if (hasExternalStorage || currentPath != "/storage") {
-                        viewModel!!.goBack(entry)
+                        viewModel!!.restorePath(entry)
                     } else false
                 }
             }
