@@ -360,6 +360,13 @@ object FeatureCompat {
     @JvmStatic
     fun isAndroidDataRestricted(): Boolean = osVersionAbove29Lazy
 
+    /**
+     * True from OS version 29 on, where the user has to grant storage access before files are read.
+     */
+    @JvmStatic
+    val isStoragePermissionRequired: Boolean
+        get() = osVersion29PlusLazy
+
     @JvmStatic
     fun isOtaSupported(): Boolean = PropertyCompat.isSystemBrandSupported
 

@@ -41,17 +41,17 @@ import com.velvatra.common.dragselection.SelectionHelper
 import com.velvatra.common.helper.getBottomAlertDialogWindowAnimStyle
 import com.velvatra.common.helper.getViewRect
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.utils.ClickUtil
+import com.velvatra.common.utils.ClickUtils as ClickUtil
 import com.velvatra.common.utils.CoroutineUtil
 import com.velvatra.common.utils.DeleteSoundUtil
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.NavigationBarUtil
 import com.velvatra.common.utils.OptimizeStatisticsUtil
-import com.velvatra.common.utils.PermissionUtil
+import com.velvatra.common.utils.PermissionUtils as PermissionUtil
 import com.velvatra.common.utils.SettingsUtils
 import com.velvatra.common.utils.StoragePermissionUtil
 import com.velvatra.common.utils.ToastUtil
-import com.velvatra.common.utils.VibrateUtil
+import com.velvatra.common.utils.VibrationUtils as VibrateUtil
 import com.velvatra.common.view.FeedbackFloatingButton
 import com.velvatra.fileoperate.FileOperateInterceptor
 import com.velvatra.fileoperate.NormalFileOperateController
@@ -78,11 +78,11 @@ import bounce.BounceCallBack
 import bounce.DefaultBounceHandler
 import bounce.EventForwardingHelper
 import bounceheader.DefaultHeader
-import labeldata.LabelRepository
+import com.oplus.filemanager.provider.FileLabelDbHelper as LabelRepository
 import labelnav.startLabelFileListActivity
 import res.R
 import app.fold.ScreenFoldConfig
-import uiconfig.UIConfig
+import app.fold.FoldConfig
 
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
@@ -755,7 +755,7 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Rapid repeated clicks of type 101 are ignored.
-        if (ClickUtil.isQuickClickWithType(101)) {
+        if (ClickUtil.isQuickClick(101)) {
             return false
         }
         when (item.itemId) {
@@ -842,7 +842,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         // Only screen changes recompute the span count, reload data and dismiss open dialogs.
         if (UIConfigMonitor.isScreenChanged(configList)) {
@@ -1024,7 +1024,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         addLabelFab?.setFloatingButtonClickListener {
             val hasPermission = hasStoragePermission()
             // Quick repeat taps are ignored, and storage permission is required.
-            if (!ClickUtil.isQuickClick() && hasPermission) {
+            if (!ClickUtil.isQuickClick(0) && hasPermission) {
                 showAddLabelDialog()
             }
         }
