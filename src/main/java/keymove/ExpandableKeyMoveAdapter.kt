@@ -30,7 +30,7 @@ import com.velvatra.common.utils.ImageLoaderUtils
  */
 class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
 
-    companion object
+    companion object {}
 
     private var groupItems: ArrayList<ListPrimary>? = null
 

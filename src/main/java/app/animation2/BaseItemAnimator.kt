@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
  */
 abstract class BaseItemAnimator : SimpleItemAnimator() {
 
-    companion object
+    companion object {}
 
     private var defaultInterpolator: TimeInterpolator? = null
     private var addInterpolator: TimeInterpolator? = null

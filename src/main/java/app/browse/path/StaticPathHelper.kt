@@ -7,7 +7,7 @@ import java.io.File
  * with an empty-path root entry. Going up is disabled.
  */
 class StaticPathHelper(currentPath: String) : FilePathHelper(currentPath) {
-    companion object
+    companion object {}
 
     private val fixedRoot: String = currentPath
     override fun getInternalRootPath(): String? {

@@ -33,7 +33,7 @@ import kotlin.coroutines.resume
 
 class RootFilesService : Service() {
 
-    companion object
+    companion object {}
 
     private val categoryHelper: MainCategoryHelper by lazy { MainCategoryHelper() }
 

@@ -9,7 +9,7 @@ import app.sort.SortPopup
 
 class AlbumSortPopupController(lifecycle: Lifecycle) : BaseLifeController {
 
-    companion object
+    companion object {}
 
     private var popup: SortPopup? = null
 

@@ -41,7 +41,7 @@ class FileDragShadowBuilder(
     private var itemHeight: Int
 ) : View.DragShadowBuilder() {
 
-    companion object
+    companion object {}
 
     private var dragItemView: View? = null // 拖拽阴影的视图
     private var countDot: COUIHintRedDot? = null // 拖拽项目数量标识

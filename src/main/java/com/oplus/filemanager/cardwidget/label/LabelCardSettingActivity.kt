@@ -24,7 +24,7 @@ class LabelCardSettingActivity : AppCompatActivity() {
     val settingsPanel by lazy { f_2() } // 面板
     var viewModel: LabelCardSettingViewModel? = null
 
-    companion object
+    companion object {}
 
     private fun parseLabelCardData() {
         // The extra is a JSON object; only its "TITLE" field is read. Malformed JSON is logged and

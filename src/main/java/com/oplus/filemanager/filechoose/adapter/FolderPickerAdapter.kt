@@ -49,7 +49,7 @@ class FolderPickerAdapter protected constructor() :
     var allFilesPath: String? = null
     var storagePath: String? = null
 
-    companion object
+    companion object {}
 
     override fun onChoiceModeChanged(selectMode: Boolean) {
         markChoiceAnimator(selectMode)

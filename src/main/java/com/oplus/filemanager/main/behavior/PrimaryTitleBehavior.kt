@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 class PrimaryTitleBehavior(
     private var context: Context, attrs: AttributeSet?
 ) : CoordinatorLayout.Behavior<View>(context, attrs) {
-    companion object
+    companion object {}
     private var recyclerView: RecyclerView? = null
     private var toolbar: COUIToolbar? = null
     private var titleView: TextView? = null

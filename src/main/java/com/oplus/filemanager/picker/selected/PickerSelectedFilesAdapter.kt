@@ -34,7 +34,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
      */
     private var viewType: Int = 2
 
-    companion object
+    companion object {}
     /**
      * Span index and position of the most recently bound item
      */

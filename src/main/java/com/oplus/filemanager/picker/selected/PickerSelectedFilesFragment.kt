@@ -86,7 +86,7 @@ class PickerSelectedFilesFragment :
     FilePreviewView,
     MenuItemSelectListener,
     PickerCompressParentFragment {
-    companion object
+    companion object {}
 
     private var appBarView: View? = null
     private var primaryTitleBehavior: PrimaryTitleBehavior? = null

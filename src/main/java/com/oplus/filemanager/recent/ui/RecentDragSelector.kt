@@ -23,7 +23,7 @@ class RecentDragSelector(
     event, layoutType
 ) {
 
-    companion object
+    companion object {}
 
     override fun applyItemCount(
         shaderBuilder: FileDragShadowBuilder,

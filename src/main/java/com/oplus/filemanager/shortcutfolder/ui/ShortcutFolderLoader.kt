@@ -17,7 +17,7 @@ class ShortcutFolderLoader(
     context: Context,
     private val filePath: String
 ) : SelectPathLoader(context, filePath) {
-    companion object
+    companion object {}
 
     override fun preHandleResultBackground(list: List<BaseFileBean>): ArrayList<BaseFileBean> {
         // When Android/data access is false or unknown, a path under that folder loads as an empty

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import uy.y0_2
 
 class ShortcutFolderViewModel : SelectionViewModel() {
-    companion object
+    companion object {}
 
     /**
      * This is separate from scanModeLiveData. exitGridMode and the empty-result check in

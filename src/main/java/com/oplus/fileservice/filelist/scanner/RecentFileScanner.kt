@@ -20,7 +20,7 @@ class RecentFileScanner(private var pageNo: Int, private var pageSize: Int) : Ba
     private var totalCount = 0
     private var fileBeans = arrayListOf<WebFileBean>()
 
-    companion object
+    companion object {}
 
     private val loader = RecentDataLoader()
 

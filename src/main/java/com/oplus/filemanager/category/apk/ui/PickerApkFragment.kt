@@ -82,7 +82,7 @@ import app.sort.SortRecordModeFactory
 open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPressHandler,
     NavigationBarView.OnItemSelectedListener, FilePreviewView, ExposureInfo, MenuItemSelectListener {
 
-    companion object
+    companion object {}
 
     private var mToolbar: COUIToolbar? = null
 

@@ -40,7 +40,7 @@ import java.util.Locale
  */
 open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, lifecycle: Lifecycle) :
     BaseSelectionRecycleAdapter(content), LifecycleObserver {
-    companion object
+    companion object {}
 
     private var isLargeScreen: Boolean = false
 

@@ -18,7 +18,7 @@ import query.QueryParam
  */
 class TrackConfigDbMainIo : ITrackConfigDbIo {
 
-    companion object
+    companion object {}
 
     /**
      * All database work runs as tasks on this executor, off the caller's thread.
