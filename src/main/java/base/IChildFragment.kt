@@ -10,5 +10,5 @@ interface IChildFragment {
 
     fun setPermissionEmptyVisible(visible: Int)
 
-    fun onUIConfigChanged(configList: MutableCollection<FoldConfig>)
+    fun onUIConfigChanged(configList: Collection<FoldConfig>)
 }

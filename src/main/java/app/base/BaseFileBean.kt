@@ -83,6 +83,30 @@ open class BaseFileBean() {
         return uri
     }
 
+    /**
+     * The same value as [path] and [uri], under the names that callers of the older bean read.
+     */
+    open var data: String?
+        get() = path
+        set(value) {
+            path = value
+        }
+
+    var localFileUri: Uri?
+        get() = uri
+        set(value) {
+            uri = value
+        }
+
+    var timestamp: Long = 0
+    var weight = 0L
+
+    /**
+     * A folder (local type 2).
+     */
+    val isSpecialFile: Boolean
+        get() = isFolder()
+
     var wrapperTypeNumValue: Int = -1
 
     /**
@@ -113,6 +137,8 @@ open class BaseFileBean() {
         }
     }
 
+
+    suspend fun checkExist(): Boolean = checkExists()
 
     override fun equals(o: Any?): Boolean {
         if (this === o) return true

@@ -1,5 +1,6 @@
 package app.base
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -18,7 +19,6 @@ import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DropTag
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PCConnectAction
@@ -41,6 +41,11 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         set(value) {
             mActivity = value
         }
+
+    @JvmName("baseActivityOf")
+    fun getBaseActivity(): BaseVMActivity? = mActivity
+
+    fun getBaseVMActivity(): BaseVMActivity? = mActivity
 
     var permissionEmptyView: ConstraintLayout? = null
     var isShowPermissionEmptyView = false
@@ -139,7 +144,7 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         }, delayTime)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
 
     }
 

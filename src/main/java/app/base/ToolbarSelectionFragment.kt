@@ -63,12 +63,32 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     fun getCurrentViewModel(): BaseSelectionViewModel? = viewModel
 
+    /**
+     * The view model as the subclass's own type, read and set as a property or through the
+     * accessor functions below.
+     */
+    @Suppress("UNCHECKED_CAST")
+    var fragmentViewModel: VM
+        get() = viewModel as VM
+        set(value) {
+            viewModel = value
+        }
+
+    var fragmentRecyclerView: FileManagerRecyclerView?
+        get() = recyclerView
+        set(value) {
+            recyclerView = value
+        }
+
+    @JvmName("fragmentRecyclerViewOf")
     fun getFragmentRecyclerView(): FileManagerRecyclerView? = recyclerView
 
-    fun getFragmentViewModel(): BaseSelectionViewModel? = viewModel
+    @JvmName("fragmentViewModelOf")
+    fun getFragmentViewModel(): VM = fragmentViewModel
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
 
+    @JvmName("fragmentRecyclerViewTo")
     fun setFragmentRecyclerView(recyclerView: FileManagerRecyclerView?) {
         this.recyclerView = recyclerView
     }

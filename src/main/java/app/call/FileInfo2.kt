@@ -4,14 +4,14 @@ import app.base.BaseFileBean
 
 class FileInfo2(
     var displayName2: String? = null,
-    var data: String? = null,
+    override var data: String? = null,
     var recycleId: String? = null,
 ) : BaseFileBean() {
 
     init {
-        // mPath is copied from data only at construction; assigning data later leaves mPath
+        // path is copied from data only at construction; assigning data later leaves path
         // unchanged.
-        mPath = data
+        path = data
     }
 
     /**

@@ -1,5 +1,6 @@
 package keymove.gallery
 
+import app.fold.FoldConfig
 import keymove.GalleryKeyMoveAdapter
 import android.content.Context
 import android.content.res.Resources
@@ -347,7 +348,7 @@ class KeyMoveGalleryFragment :
     override fun startObserve() {
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen-size changes recompute the column count. Other configuration changes leave
         // the grid as is.
         if (UIConfigMonitor.isScreenSizeChanged(configList)) {

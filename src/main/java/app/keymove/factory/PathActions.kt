@@ -1,5 +1,6 @@
 package app.keymove.factory
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -18,7 +19,7 @@ interface PathActions {
 
     fun getOperationList(): List<String>
 
-    fun onUIConfigChanged(configList: Collection<*>)
+    fun onUIConfigChanged(configList: Collection<FoldConfig>)
 
     fun getSafeContext(): Context
 

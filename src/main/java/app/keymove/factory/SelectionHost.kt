@@ -1,5 +1,6 @@
 package app.keymove.factory
 
+import app.fold.FoldConfig
 import androidx.fragment.app.Fragment
 import app.selection.SelectionItem
 
@@ -14,5 +15,5 @@ interface SelectionHost {
 
     fun playHeapUpAnimation(onEnd: () -> Unit)
 
-    fun onUIConfigChanged(configList: Collection<*>)
+    fun onUIConfigChanged(configList: Collection<FoldConfig>)
 }

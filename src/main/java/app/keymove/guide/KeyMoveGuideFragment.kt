@@ -1,5 +1,6 @@
 package app.keymove.guide
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -174,7 +175,7 @@ class KeyMoveGuideFragment : BaseVMFragment<BaseViewModel>() {
      * Adds a fresh layout listener before requesting layout, so the margin is recomputed for the
      * new size.
      */
-    override fun onUIConfigChanged(configList: Collection<UIConfigItem>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         adjustGuideImagePosition()
         guideCenterLayout?.apply {
             this.requestLayout()

@@ -1,5 +1,6 @@
 package app.preview.header
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -49,7 +50,7 @@ class SelectionHeapUpFragment: Fragment(LayoutRes.fragment_selection_heap_up), S
         viewModel?.stopScanner()
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         //no-op
     }
 

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -361,7 +362,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fileBrowserFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -415,7 +416,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         return viewModel?.pressBack() ?: false
     }
 
-    fun onUIConfigChanged(configList: Collection<*>) {
+    fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
         viewModel?.getLayoutModeData()?.value?.let { applyGridSpan(it) }
     }

@@ -263,7 +263,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * with i1/i2 stays pending until handleLoadComplete pushes it onto history, so it is recorded
      * only after the load finishes.
      */
-    fun openFile(activity: BaseVMActivity<*, *>?, baseFile: BaseFileBean, i1: Int, i2: Int) {
+    fun openFile(activity: BaseVMActivity?, baseFile: BaseFileBean, i1: Int, i2: Int) {
         launchOnScope {
             if (baseFile.checkExists().not()) {
                 ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
@@ -295,7 +295,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * whatever the result. Only a successful result with a String path navigates into the new
      * folder.
      */
-    fun createDirectory(activity: BaseVMActivity<*, *>, e_: e_2?, i1: Int, i2: Int) {
+    fun createDirectory(activity: BaseVMActivity, e_: e_2?, i1: Int, i2: Int) {
         positionData.value?.getCurrentPath()?.let { path ->
             e_?.x2(false)
             FileActionCreateDir(activity, PathFileWrapper(path)).execute(object : CreateDirBaseAction(activity) {

@@ -31,7 +31,7 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.back.PredictiveBackUtils
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.BaseVMPanelFragment
 import com.velvatra.common.controller.FileEmptyController

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser.otg
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -390,7 +391,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
         super.onBackPressed()
     }
 
-    override fun onUIConfigChanged(configList: Collection<String>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         otgFileFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser.otg
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -993,7 +994,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<Configuration>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen-level changes are handled. Mode 2 recomputes its span count here, and mode 1
         // is rebound in dismissDialogs.
         if (UIConfigMonitor.isScreenConfigChanged(configList)) {

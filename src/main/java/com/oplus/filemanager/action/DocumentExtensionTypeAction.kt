@@ -3,7 +3,7 @@ package com.oplus.filemanager.action
 import action.ActionRequest
 import action.ActionResult
 import android.content.Context
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.inno.ostitch.OsStitchHelper
 import interceptor.ActionInterceptor
 import invoker.StitchInvoker

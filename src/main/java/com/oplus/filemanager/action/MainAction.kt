@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModel
 import com.garberex.appcompat.bottomnavigation.COUINavigationView
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.inno.ostitch.OsStitchHelper
 import interceptor.ActionInterceptor
 import invoker.StitchInvoker

@@ -3,7 +3,7 @@ package com.oplus.filemanager.action
 import invoker.StitchInvoker
 import request.ActionRequest
 import request.ActionResult
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.inno.ostitch.OsStitchHelper
 import logger.StitchLogger
 import resolver.ClassResolver

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import invoker.StitchInvoker
 import request.ActionRequest
 import request.ActionResult
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseListViewModel
 import com.velvatra.common.base.FileListState
 import com.inno.ostitch.OsStitchHelper

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.MotionEvent
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import api.ExportedApi
 
 /**

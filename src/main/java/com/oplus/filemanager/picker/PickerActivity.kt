@@ -1,5 +1,6 @@
 package com.oplus.filemanager.picker
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ClipData
@@ -608,7 +609,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UiConfigType>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         FileLogger.debugWithTag("PickerActivity", "onUIConfigChanged")
         super.onUIConfigChanged(configList)
         pickerFragment?.onUIConfigChanged(configList)

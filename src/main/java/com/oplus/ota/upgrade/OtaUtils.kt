@@ -2,7 +2,7 @@ package com.oplus.ota.upgrade
 
 import android.app.Activity
 import android.text.TextUtils
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import app.compat2.FeatureCompat
 import com.velvatra.common.compat.PropertyCompat
 import com.velvatra.common.utils.DeviceUtils

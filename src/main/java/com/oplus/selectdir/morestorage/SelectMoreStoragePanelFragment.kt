@@ -176,7 +176,7 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.also { fragmentActivity ->
-            mActivity = fragmentActivity as BaseVMActivity<*>
+            mActivity = fragmentActivity as BaseVMActivity
             arguments?.also { argument ->
                 mPaths = argument.getStringArrayList("P_PATH_LIST")
                 mTitle = MyApplication.getAppContext().getString(FileManagerStringIds.select_device)

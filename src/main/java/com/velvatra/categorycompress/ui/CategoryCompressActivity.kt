@@ -1,5 +1,6 @@
 package com.velvatra.categorycompress.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -179,7 +180,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return mParentFragment?.onOptionsItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         mParentFragment?.onUIConfigChanged(configList)
         this.selectPathController.updateDialogLayout(this.supportFragmentManager)

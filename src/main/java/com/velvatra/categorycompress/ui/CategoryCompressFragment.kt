@@ -1,5 +1,6 @@
 package com.velvatra.categorycompress.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -730,7 +731,7 @@ open class CategoryCompressFragment :
         super.postAppBarPadding()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfigChanged>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged(configList)) {
             val scanMode = parentViewModel?.getScanMode()?.value ?: 1
 

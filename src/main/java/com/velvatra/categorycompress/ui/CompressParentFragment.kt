@@ -1,5 +1,6 @@
 package com.velvatra.categorycompress.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.view.DragEvent
@@ -649,7 +650,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * Every child receives the change first. On a fold or orientation entry the pager is moved
      * back to currentTabIndex once, and the function returns at the first such entry.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fragments.forEach {
             (it as CategoryCompressFragment).onUIConfigChanged(configList)

@@ -1,5 +1,6 @@
 package com.velvatra.common.base
 
+import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -52,7 +53,7 @@ import java.util.function.Consumer
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Subclasses get their view through layoutId and the init hooks, and launch coroutines on this
+ * Subclasses get their view through getLayoutId and the init hooks, and launch coroutines on this
  * activity's scope. onCreate calls the hooks in a fixed order, and onDestroy releases everything
  * onCreate registered.
  */
@@ -160,17 +161,33 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     }
 
-    protected abstract val layoutId: Int
+    /**
+     * The page's layout. Pages give it as getLayoutId or getLayoutResId, build their views in
+     * initView or initViews and attach observers in initObservers, startObserve or startObserver;
+     * each hook falls through to the next name, so a page overrides whichever it uses.
+     */
+    protected open fun getLayoutId(): Int = getLayoutResId()
 
-    protected abstract fun initView()
+    protected open fun getLayoutResId(): Int = 0
+
+    protected open fun initView() = initViews()
+
+    protected open fun initViews() {}
+
+    /** Runs before the views are built, for pages that show an ad. */
+    protected open fun initAd() {}
 
     protected open fun initStatusBar() {
         StatusBarUtils.setStatusBarStyle(this)
     }
 
-    protected abstract fun initData()
+    protected open fun initData() {}
 
-    protected abstract fun initObservers()
+    protected open fun initObservers() = startObserve()
+
+    protected open fun startObserve() = startObserver()
+
+    protected open fun startObserver() {}
 
     open fun needsAppInit(): Boolean = true
 
@@ -182,11 +199,35 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         return 0
     }
 
-    abstract fun refreshCurrentPage(action: String? = null, dataString: String? = null)
+    open fun refreshCurrentPage(action: String? = null, dataString: String? = null) {}
 
     open fun onRefreshData() {
         Logger2.debugWithTag(TAG, "onRefreshData")
     }
+
+    /** Reloads the page, for example after a file operation or a drop. */
+    open fun refreshData() {
+        onRefreshData()
+    }
+
+    /** Called when a copy or move started from this page ends or is dismissed. */
+    open fun onFileOperateFinished() {
+        refreshData()
+    }
+
+    /** Shown by an operation while it prepares; dismissLoadingDialog closes it. */
+    var loadingDialog: Dialog? = null
+
+    fun dismissLoadingDialog() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+        loadingDialog = null
+    }
+
+    /**
+     * The width in pixels that the page's content gets in a window of the given width type, or 0
+     * when it is the whole screen width.
+     */
+    open fun getContentWidth(windowWidth: Int): Int = 0
 
     open fun onDragFileChanged(intent: Intent) {
         onRefreshData()
@@ -306,7 +347,8 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         pageLifecycleHelper = PageLifecycleHelper(this).also { it.setListener(this) }
         StatusBarUtils.adaptNavigationBarForOS12(this)
         initAppIfNeeded()
-        setContentView(layoutId)
+        initAd()
+        setContentView(getLayoutId())
         initView()
         initStatusBar()
         initData()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.provider.MediaStore
 import android.text.TextUtils
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.compat.compat29.CameraCompatQ
 import com.velvatra.common.compat.compat29.GalleryCompatQ
 import com.velvatra.common.compat.compat30.CameraCompatR

@@ -1,5 +1,6 @@
 package com.velvatra.common.controller
 
+import app.fold.FoldConfig
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -485,7 +486,7 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
      * Recomputes the same half-screen margin after a configuration change, only for the case that
      * set it in show(): centered and a FrameLayout container.
      */
-    fun onUIConfigChanged(configList: Collection<Int>) {
+    fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (!showing) return
         if (!centered) return
         if (container !is FrameLayout) return

@@ -3,7 +3,7 @@ package com.velvatra.common.fileutils
 import android.net.Uri
 import com.velvatra.common.AppContext
 import com.velvatra.common.StringRes
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.constants.ArchiveConstants
 import com.velvatra.common.helper.PathHelper
 import com.velvatra.common.utils.FileSizeUtils

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.velvatra.common.AppContext
 import com.velvatra.common.Dimen
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 
 /**
  * When overrideValue is -1, the target records load state under tagKey: defaultRes after a failure

@@ -14,7 +14,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.Dimen
 import com.velvatra.common.Id
 import com.velvatra.common.Layout
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.fileutils.HiddenFileFilter

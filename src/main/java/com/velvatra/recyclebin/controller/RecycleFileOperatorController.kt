@@ -142,7 +142,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     extra: Any?
                 ) {
                     listener?.onItemChecked(16, success, extra)
-                    if (activity is BaseVMActivity<*>) {
+                    if (activity is BaseVMActivity) {
                         activity.dismissLoadingDialog()
                     }
                 }
@@ -274,7 +274,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
                     extra: Any?
                 ) {
                     listener?.onItemChecked(16, success, extra)
-                    if (activity is BaseVMActivity<*>) {
+                    if (activity is BaseVMActivity) {
                         activity.dismissLoadingDialog()
                     }
                 }
@@ -336,7 +336,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         override fun onDialogResult(success: Boolean, extra: Any?) {
             val listener = controller.listener
             listener?.onItemChecked(15, success, extra)
-            if (activity is BaseVMActivity<*>) {
+            if (activity is BaseVMActivity) {
                 activity.dismissLoadingDialog()
             }
         }

@@ -1,5 +1,6 @@
 package com.velvatra.recyclebin.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -1001,7 +1002,7 @@ class RecycleBinNewFragment :
      * Setting SELECT again makes its observers run with the new configuration. LiveData notifies
      * observers even when the value does not change.
      */
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         val viewModel = getViewModel()
         val listModel = viewModel?.selectionState?.listModelLiveData?.value
         if (listModel == SELECT) {

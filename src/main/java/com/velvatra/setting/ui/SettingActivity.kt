@@ -82,8 +82,7 @@ class SettingActivity : BaseVMActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_setting
+    override fun getLayoutId(): Int = LayoutIds.activity_setting
 
     override fun initView() {
         // The toolbar setup assigns the lateinit views, so it must run before initLayout reads

@@ -1,5 +1,6 @@
 package com.velvatra.valtania.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -450,7 +451,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = fragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
 
-    override fun onUIConfigChanged(configList: Collection<Any>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fragment?.onUIConfigChanged(configList)
     }

@@ -1,5 +1,6 @@
 package com.velvatra.valtania.ui
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -644,7 +645,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only a screen size change shows the empty view and cancels a running decompress.
         if(UIConfigMonitor.isScreenSizeChanged(configList)){
             if(baseActivity != null){

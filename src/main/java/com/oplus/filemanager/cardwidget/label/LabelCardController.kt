@@ -2,7 +2,7 @@ package com.oplus.filemanager.cardwidget.label
 
 import android.content.Context
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.sort.FileSorter
 import com.velvatra.common.sort.SortOptions
 import com.velvatra.common.sort.SortPreferences

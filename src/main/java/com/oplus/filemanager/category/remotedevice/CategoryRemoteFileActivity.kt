@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -361,7 +362,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
     /**
      * UI 设置更新
      */
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fragment?.onUIConfigChanged(configList)
     }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice
 
+import app.fold.FoldConfig
 import account.AccountChecker
 import android.content.Context
 import android.content.DialogInterface
@@ -2728,7 +2729,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     private val deviceConnectableLazy: Lazy<Boolean> = lazy { RemoteDeviceManager.isSupportConnect() }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfigType>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenChanged(configList)) {
             // With no column count yet, one column is used.
             val state = getFragmentViewModel()?.getColumnCountData()?.value ?: 1

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filelabel.list
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -339,7 +340,7 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         labelFileListFragment?.saveState()
     }
 
-    override fun onUIConfigChanged(configList: Collection<Configuration>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         labelFileListFragment?.onUIConfigChanged(configList)
         selectPathControllerLazy.updateDialogHeightIfNeed(supportFragmentManager)

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import com.garberex.appcompat.toolbar.COUIToolbar
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseFileListAdapter
 import app.base.FileListModel
 import com.velvatra.common.base.FileSelectionViewModel

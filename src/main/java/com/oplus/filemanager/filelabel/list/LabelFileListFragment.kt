@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filelabel.list
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -1167,7 +1168,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     /**
      * Everything here runs only when the screen size changed.
      */
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged(configList)) {
             val scanMode = fragmentViewModel?.browseModeState?.value ?: 1
             updateSpanCount(scanMode)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filelabel.ui
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -842,7 +843,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         // Only screen changes recompute the span count, reload data and dismiss open dialogs.
         if (UIConfigMonitor.isScreenChanged(configList)) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.keymove.ui
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -43,7 +44,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
     /**
      * Only the gallery and guide fragments get config changes here; the choice fragment does not.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         galleryFragment?.onUIConfigChanged(configList)
         guideFragment?.onUIConfigChanged(configList)

@@ -84,7 +84,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     private var fromNavigation: Boolean = false
 
-    override val layoutId: Int = R.layout.main_activity
+    override fun getLayoutId(): Int = R.layout.main_activity
 
     /**
      * The base sets the main layout and runs initView and initData; then the privacy agreement

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.melvirex.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -159,7 +160,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         navigationController.setNavigateItemAble(isEnable, isSecondaryEnable)
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
         fileDriveFragment?.onUIConfigChanged(configList)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.melvirex.ui
 
+import app.fold.FoldConfig
 import account.AccountDocsHelper
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.content.Context
@@ -550,7 +551,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         FileLogger.d("FileDriveFragment", "initArguments category:$fileDriveType ; isChildDisplay = $isChildDisplay")
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isNeedUpdateUI(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.scanModeState()?.value ?: 1)

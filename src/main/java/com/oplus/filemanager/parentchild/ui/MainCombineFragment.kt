@@ -1,5 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
+import app.fold.FoldConfig
 import android.animation.Animator
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.animation.AnimatorListenerAdapter
@@ -2009,7 +2010,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         super.onSaveInstanceState(outState)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<IUIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         Log.d(TAG, "onUIConfigChanged mainFragment $mainFragment")
         for (config in configList) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.os.Bundle
 import android.os.Environment
@@ -155,7 +156,7 @@ class MainCompainFragment : BaseMainFragment() {
      * LogUtil entries trigger the factory's config handling. The change is then passed to both
      * panes, to every stacked category's tagged fragment, and to the 2051 fragment.
      */
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         Logger.debug("MainCompainFragment", "onUIConfigChanged")
         for (config in configList) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -616,7 +617,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         guideLine?.setGuidelinePercent(percent)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<ConfigChange>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
 
         // switchFragment runs before the children are updated, so setChildDisplay uses the new

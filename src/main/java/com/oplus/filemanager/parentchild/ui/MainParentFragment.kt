@@ -1,5 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
+import app.fold.FoldConfig
 import ad.AdHelper
 import ads.AdViewController
 import android.animation.Animator
@@ -1457,7 +1458,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<IUIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         // A fold change is checked before an orientation change. Either one reloads the labels;
         // other config changes do not.

@@ -592,7 +592,7 @@ class PickerSelectedFilesFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen size changes are handled, and all other config changes are ignored.
         if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
             this.activity?.let {

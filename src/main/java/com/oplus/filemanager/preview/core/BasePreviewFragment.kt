@@ -1,5 +1,6 @@
 package com.oplus.filemanager.preview.core
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -110,7 +111,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
     /**
      * 所有[observers] 会在本方法末尾执行[ItemCollector.onItemsChanged]
      */
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Irrelevant changes skip the controller, the subclass hook and the observers.
         if (!UIConfigMonitor.isRelevantChange(configList)) {
             return

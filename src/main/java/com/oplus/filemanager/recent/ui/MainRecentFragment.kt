@@ -1,5 +1,6 @@
 package com.oplus.filemanager.recent.ui
 
+import app.fold.FoldConfig
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -767,7 +768,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         return Ids.common_permission_empty
     }
 
-    override fun onUIConfigChanged(configList: Collection<ConfigItem>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isNeedRefresh(configList)) {
             // Captured before updateExpandItemCount below. If the screen change alters the count,
             // the edit-mode observer sees a mismatch and rebinds the whole list instead of only

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.shortcutfolder.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.DragEvent
@@ -302,7 +303,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         super.onBackPressed()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigHelper.UIMode>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // The activity updates first, then the fragment, and the select-path dialog height is
         // adjusted last.
         super.onUIConfigChanged(configList)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.valmenia.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.content.res.Configuration
 import android.view.DragEvent
@@ -240,7 +241,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     /**
      * The fragment adapts first, then an open select-path dialog gets its height updated.
      */
-    override fun onUIConfigChanged(configList: Collection<Configuration?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         parentFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

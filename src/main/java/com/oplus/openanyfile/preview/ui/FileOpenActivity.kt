@@ -1,5 +1,6 @@
 package com.oplus.openanyfile.preview.ui
 
+import app.fold.FoldConfig
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -217,7 +218,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         selectPathController.onUIConfigChanged(supportFragmentManager)
     }

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.os.Bundle
 import android.provider.MediaStore
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.utils.Logger
 import media.ImageItem

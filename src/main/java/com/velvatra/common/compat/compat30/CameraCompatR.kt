@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.os.Bundle
 import android.provider.MediaStore
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.compat.MediaStoreCompat
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.Logger

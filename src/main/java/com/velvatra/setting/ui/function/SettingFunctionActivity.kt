@@ -88,8 +88,7 @@ class SettingFunctionActivity : BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var appBarLayout: COUIDividerAppBarLayout
     var isAnimated: Boolean = false
-    override val layoutId: Int
-        get() = LayoutIds.activity_setting_function
+    override fun getLayoutId(): Int = LayoutIds.activity_setting_function
 
     override fun onDestroy() {
         super.onDestroy()

@@ -50,8 +50,7 @@ class OpenSourceActivity : BaseVMActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.open_source_statement
+    override fun getLayoutId(): Int = LayoutIds.open_source_statement
 
     override fun onDestroy() {
         super.onDestroy()

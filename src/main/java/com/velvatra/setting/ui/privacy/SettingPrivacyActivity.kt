@@ -43,8 +43,7 @@ class SettingPrivacyActivity : BaseVMActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.activity_setting
+    override fun getLayoutId(): Int = LayoutIds.activity_setting
 
     override fun onDestroy() {
         super.onDestroy()

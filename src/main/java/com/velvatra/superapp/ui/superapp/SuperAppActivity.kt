@@ -1,5 +1,6 @@
 package com.velvatra.superapp.ui.superapp
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.DragEvent
@@ -58,7 +59,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         navigationController.applyBottomPadding(navPaddingBottom)
     }
 
-    override fun onUIConfigChanged(configList: Collection<String?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
         parentFragment?.onUIConfigChanged(configList)

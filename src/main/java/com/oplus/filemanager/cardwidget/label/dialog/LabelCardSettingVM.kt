@@ -3,7 +3,7 @@ package com.oplus.filemanager.cardwidget.label.dialog
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseViewModel
 import com.velvatra.common.sort.FileSortHelper
 import com.velvatra.common.sort.SortConfig

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.DragEvent
@@ -256,7 +257,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         return _fragment?.onMenuItemSelected(item)?:super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         _fragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

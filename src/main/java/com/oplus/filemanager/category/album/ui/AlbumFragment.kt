@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.Configuration
@@ -1173,7 +1174,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<Any?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.doConfigChange(configList)) {
             val scanMode = fragmentViewModel?.scanModeLiveData?.value ?: 1
             // Only grid mode (2) depends on width, so only it recomputes the span count. Selection

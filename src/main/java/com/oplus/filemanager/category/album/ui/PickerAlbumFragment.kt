@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -299,7 +300,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
 
     }
 
-    override fun onUIConfigChanged(configList: Collection<IConfigChangedProxy>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.containsTargetConfig(configList)) {
             // A missing scan mode counts as 1. Only mode 2 recomputes the grid columns.
             val mode = (fragmentViewModel as? AlbumFragmentViewModel)?.scanModeLiveData?.value ?: 1

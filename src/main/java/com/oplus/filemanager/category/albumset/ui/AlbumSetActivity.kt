@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import app.fold.FoldConfig
 import android.content.res.Resources
 import android.view.DragEvent
 import android.view.Menu
@@ -208,7 +209,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
 
     override fun onPrepareResult() {}
 
-    override fun onUIConfigChanged(configList: MutableCollection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         albumSetFragment?.let {
             it.onUIConfigChanged(configList)

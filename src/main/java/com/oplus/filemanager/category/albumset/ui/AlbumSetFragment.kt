@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import app.fold.FoldConfig
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -659,7 +660,7 @@ class AlbumSetFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<String>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only config changes that UIConfigMonitor reports as relevant refresh the layout.
         if (!UIConfigMonitor.onUiConfigChanged(configList)) {
             return

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.albumset.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.SystemClock
@@ -559,7 +560,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.let {
-            setBaseActivity(activity as BaseVMActivity<*>)
+            setBaseActivity(activity as BaseVMActivity)
             adapter = AlbumSetAdapter(it, lifecycle, (getBaseActivity() as IPickerManager).getSelectMimeTypes())
             adapter?.setHasStableIds(true)
             val args = arguments?:return
@@ -615,7 +616,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         return dragHelper?.getDragResult() ?: false
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenChanged(configList)) {
             // With no mode yet this defaults to 1, so only a known mode 2 recomputes its span
             // count.

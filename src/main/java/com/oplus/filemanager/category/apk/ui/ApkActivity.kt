@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -211,7 +212,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         return parentFragment?.onOptionsItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig<*>>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         parentFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
 import ads.AdBase
 import ads.AdRequestManager
 import android.content.Context
@@ -541,7 +542,7 @@ class ApkFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<Any?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (!UIConfigMonitor.shouldRefreshLayout(configList)) {
             return
         }

@@ -792,7 +792,7 @@ class ApkParentFragment :
     override fun onTabUnselected(tab: r5.c_2?) {
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<FoldConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         // Only tabs that are currently added receive the config change.
         this.tabFragments.forEach { fragment ->

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
 import ads.AdBase
 import android.content.Context
 import android.net.Uri
@@ -1011,7 +1012,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         val isWidthChanged = UIConfigMonitor.isScreenSizeChanged(configList)
         if (isWidthChanged) {
             val scanMode = scanModeViewModel?.getScanMode()?.value ?: 1

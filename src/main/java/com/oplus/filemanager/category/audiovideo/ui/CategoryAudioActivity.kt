@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.audiovideo.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -277,7 +278,7 @@ class CategoryAudioActivity :
         return fragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<Configuration>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         fragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.audiovideo.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -502,7 +503,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         getFragmentViewModel()?.loadPhoneSuggest(lifecycle)
     }
 
-    override fun onUIConfigChanged(configList: Collection<String>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen-size changes are handled. Layout mode 2 recomputes its span count, without
         // animation.
         if (!UIConfigMonitor.isScreenChanged(configList)) {

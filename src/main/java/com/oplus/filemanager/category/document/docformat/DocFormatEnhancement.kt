@@ -3,7 +3,7 @@ package com.oplus.filemanager.category.document.docformat
 import android.provider.MediaStore
 import android.text.TextUtils
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import app.compat2.MediaStoreQuery
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.sort.FileSorter

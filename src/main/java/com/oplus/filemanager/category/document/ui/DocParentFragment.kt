@@ -995,7 +995,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         return ""
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         for (fragment in fragments) (fragment as DocumentFragment).onUIConfigChanged(configList)
 

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.document.ui
 
+import app.fold.FoldConfig
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
@@ -243,7 +244,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         parentFragment?.onResumeLoadData()
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<ConfigChangeKey>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         parentFragment?.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.document.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -871,7 +872,7 @@ open class DocumentFragment :
      * Nothing runs unless UIConfigMonitor reports a relevant change. An unknown scan mode counts
      * as 1, so the span is re-applied only in mode 2.
      */
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (!UIConfigMonitor.isUiConfigChanged(configList)) {
             return
         }

@@ -190,7 +190,7 @@ class GlobalSearchAdapter(
                 adapter.bindFileSize(file, fileItemHolder, path, position)
             } else {
                 fileItemHolder.detailView?.visibility = View.VISIBLE
-                (adapter.context2 as? BaseVMActivity<*>)?.launch(Dispatchers.Main) {
+                (adapter.context2 as? BaseVMActivity)?.launch(Dispatchers.Main) {
                     val apkPath = applicationInfoDetail?.mPath
                     if (applicationInfoDetail != null && apkPath != null) {
                         val isDFMApp = CommonUtil.isDfmFile(fileItemHolder.detailView?.context, file)

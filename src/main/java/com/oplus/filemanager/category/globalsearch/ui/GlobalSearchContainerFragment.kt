@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.globalsearch.ui
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -514,7 +515,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(tabsConfigList: java.util.Collection<*>) {
+    override fun onUIConfigChanged(tabsConfigList: Collection<FoldConfig>) {
         mSearchDataModel?.loadHistory()
     }
 

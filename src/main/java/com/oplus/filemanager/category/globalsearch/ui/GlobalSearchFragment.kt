@@ -24,7 +24,7 @@ import clouddrive.ICloudDrive
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R as CommonR
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.DriveFileWrapper
 import com.velvatra.common.base.FileItemAnimator

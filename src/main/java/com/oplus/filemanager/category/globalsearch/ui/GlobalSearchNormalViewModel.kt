@@ -363,7 +363,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                         // BaseVMActivity. The selection mode is reset on every success.
                         if (success) {
                             setSelectionMode(1)
-                            if (activity is BaseVMActivity<*>) {
+                            if (activity is BaseVMActivity) {
                                 updateListAfterDelete(selectList)
                                 activity.refreshAfterDelete(
                                     1,
@@ -450,7 +450,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
         ) { code ->
             if (code == -1000) {
                 setSelectionMode(1)
-                if (activity is BaseVMActivity<*>) {
+                if (activity is BaseVMActivity) {
                     updateListAfterDelete(driveFiles)
                     activity.refreshAfterDelete(
                         1,

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice.download
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
@@ -227,7 +228,7 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         FileLogger.errorWithTag("DownloadActivity", "onDestroy")
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
 
         downloadFragment?.onUIConfigChanged(configList)

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice.download
 
+import app.fold.FoldConfig
 import remote.download.ui.DownloadFileAdapter
 import android.app.Activity
 import android.app.PendingIntent
@@ -707,7 +708,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         DownloadTransferCard.setCanShowCard(true)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         val activity = getBaseActivity() ?: return
         val resources = activity.resources

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.filepicker
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -59,7 +60,7 @@ class FilePickerActivity : EncryptActivity(),
         return mFileListFragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         mFileListFragment?.onUIConfigChanged(configList)
     }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.filepicker
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -350,7 +351,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged()(configList) && mActivity != null) {
             mFileEmptyController.updateLayout()
         }

@@ -15,7 +15,7 @@ import bean.LocalFileBean
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectFragment
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.LoadingController

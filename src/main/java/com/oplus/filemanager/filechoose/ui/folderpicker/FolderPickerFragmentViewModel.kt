@@ -3,7 +3,7 @@ package com.oplus.filemanager.filechoose.ui.folderpicker
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import app.base.BaseViewModel
 import com.velvatra.common.base.PageResult

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.share
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.os.Environment
 import android.view.KeyEvent
@@ -113,7 +114,7 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
         overridePendingTransition(0, 0)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<String?>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         presenter.showSelectPath()
     }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.singlepicker
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -119,7 +120,7 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
         return if (fragment != null && fragment.onMenuItemSelected(item)) true else super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<IUIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         singlePickerFragment?.onUIConfigChanged(configList)
     }

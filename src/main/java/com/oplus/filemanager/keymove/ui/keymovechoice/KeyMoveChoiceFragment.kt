@@ -20,7 +20,7 @@ import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMFragment
 import com.velvatra.common.base.FileManagerExpandableRecyclerView
 import com.velvatra.common.controller.LoadingController

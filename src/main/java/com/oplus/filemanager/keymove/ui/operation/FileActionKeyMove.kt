@@ -1,7 +1,7 @@
 package com.oplus.filemanager.keymove.ui.operation
 
 import androidx.lifecycle.Lifecycle
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.helper.PathHelper
 import com.velvatra.common.utils.Logger

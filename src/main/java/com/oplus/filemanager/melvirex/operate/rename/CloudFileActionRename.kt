@@ -3,7 +3,7 @@ package com.oplus.filemanager.melvirex.operate.rename
 import androidx.lifecycle.LifecycleOwner as s_2
 
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.SettingsUtils
 import com.velvatra.fileoperate.rename.RenameAction

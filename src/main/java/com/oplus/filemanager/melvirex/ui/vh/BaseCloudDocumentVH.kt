@@ -9,7 +9,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.Color
 import com.velvatra.common.Dimen
 import com.velvatra.common.Id
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseViewHolder
 import com.velvatra.common.utils.FileImageLoader
