@@ -21,9 +21,9 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferenceUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialog.StatementDialogBuilder
-import policy.PrivacyPolicyControllerQ
+import app.media.PrivacyPolicyControllerR
 import ui.span.ColorClickableSpan
 
 /**
@@ -31,7 +31,7 @@ import ui.span.ColorClickableSpan
  * dialog.
  */
 class PrivacyPolicyDialog : PrivacyPolicyController() {
-    override fun createDialog(
+    override fun createPolicyDialog(
         activity: Activity,
         listener: PrivacyPolicyController.PrivacyPolicyListener
     ): Dialog = if (FeatureCompat.useStatementDialog()) {
@@ -237,7 +237,7 @@ class PrivacyPolicyDialog : PrivacyPolicyController() {
             } else {
                 // In non-statement mode the answer comes from the privacy settings, with false as
                 // the default.
-                PrivacyPolicyControllerQ.settings.hasAgreedPrivacy(context, false)
+                PrivacyPolicyControllerR.hasAgreedPrivacy(context, false)
             }
         }
 
@@ -247,7 +247,7 @@ class PrivacyPolicyDialog : PrivacyPolicyController() {
                     context.getSharedPreferences("local_config", Context.MODE_PRIVATE)
                 }
             } else {
-                PrivacyPolicyControllerQ.settings.initPrivacyPrefs(context)
+                PrivacyPolicyControllerR.initPrivacyPrefs(context)
             }
         }
 
@@ -258,7 +258,7 @@ class PrivacyPolicyDialog : PrivacyPolicyController() {
                     "local_config", "cta_dialog_should_show", false
                 )
             } else {
-                PrivacyPolicyControllerQ.settings.setShouldShowPolicy()
+                PrivacyPolicyControllerR.setShouldShowPolicy()
             }
         }
     }

@@ -23,7 +23,7 @@ abstract class BaseSelectionViewHolder(itemView: View, selectable: Boolean = tru
 
     var checkBox: COUICheckBox? = null
     var bindPosition: Int = 0
-    private var selectionKey: Int? = null
+    var selectionKey: Int? = null
     var dividerLine: View? = null
 
     init {
@@ -130,7 +130,7 @@ abstract class BaseSelectionViewHolder(itemView: View, selectable: Boolean = tru
         setDividerVisible(position != lastPos)
     }
 
-    private fun setDividerVisible(isVisible: Boolean) {
+    fun setDividerVisible(isVisible: Boolean) {
         dividerLine?.run {
             if (isVisible) {
                 visibility = View.VISIBLE

@@ -31,5 +31,5 @@ abstract class DataChangeAdapter(
         observeChanges { notifyDataSetChanged() }
     }
 
-    abstract fun resolveId(item: Any?, position: Int): Int?
+    abstract fun resolveId(item: Any, position: Int): Int?
 }

@@ -6,9 +6,9 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import app.attr.ColorRes
+import theme.ColorRes
 import app.graphics.ColorAlpha
-import app.theme.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 
 /**
  * pressed is set by LinkTouchMovement and only changes the colour drawn.

@@ -18,7 +18,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.evsatix.EvsaTixController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PackageUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialog.ProgressDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -11,8 +11,8 @@ import com.oplus.filemanager.preview.widget.PreviewOperationsBar
 import com.oplus.filemanager.preview.widget.PreviewScrollView
 import com.oplus.filemanager.preview.widget.PreviewVideoPlaySuite
 import filepreview.PreviewScrollController
-import uires.ColorRes
-import uiutils.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 import preview2.DimenRes
 import preview2.IdRes
 

@@ -10,7 +10,7 @@ import app.base.BaseFileBean
 import app.recyclebin.listener.DeleteOperationListener
 import app.recyclebin.listener.EraseOperationListener
 import app.recyclebin.listener.RecycleOperationListener
-import attrs.ColorRes
+import theme.ColorRes
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
@@ -26,7 +26,7 @@ import com.oplus.filemanager.dfm.DFMManager
 import data.RecycleFileWrapper
 import java.io.File
 import kotlin.math.abs
-import themes.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 
 /**
  * 回收站相关操作的入口，以及删除/回收提示文案、文件大小等工具方法。

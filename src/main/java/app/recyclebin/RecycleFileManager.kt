@@ -4,8 +4,8 @@ import android.content.Context
 
 import androidx.activity.ComponentActivity
 
-import app.dialog.AlertDialogBuilder
-import app.theme.ThemeRes
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import theme.ThemeRes
 
 import app.base.BaseFileBean as FileBean
 import com.velvatra.common.FileManagerStringIds

@@ -88,7 +88,7 @@ class RecentFileViewHolder(
         selectionArray: MutableList<*>,
         sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*, *>,
+        adapter: BaseSelectionRecycleAdapter,
         i: Int
     ) {
         // Returns before any view is rebound, so a recycled holder keeps whatever the previous

@@ -10,8 +10,8 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
-import dialogs.AlertDialogBuilder
-import resources.ThemeRes
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import theme.ThemeRes
 import resources.ViewIds
 
 /**

@@ -13,7 +13,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialogs.ProgressDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -21,7 +21,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import data.RecycleFileWrapper
-import resources.ThemeRes
+import theme.ThemeRes
 import resources.ViewIds
 import app.animation.VolumeEnvironment
 import java.io.File

@@ -15,7 +15,7 @@ import com.velvatra.recyclebin.operation.CancelListener
 import com.velvatra.recyclebin.operation.OperationCallback
 import com.velvatra.recyclebin.operation.TimedOperation
 import app.compat2.FeatureCompat
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.provider3.RecycleBinUtils
 import app.recyclebin.RecycleFileManager
 import theme.ThemeRes

@@ -13,9 +13,9 @@ import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.KeepOriginalOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import app.provider3.RecycleBinUtils
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.animation.DialogAnimationUtils
-import uires.ThemeRes
+import theme.ThemeRes
 import uires.ViewIds
 import java.lang.ref.WeakReference
 

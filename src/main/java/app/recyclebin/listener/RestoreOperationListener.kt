@@ -14,8 +14,8 @@ import com.velvatra.common.utils.ToastUtils
 import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import data.RecycleFileWrapper
-import dialogs.AlertDialogBuilder
-import uires.ThemeRes
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import theme.ThemeRes
 import uires.ViewIds
 
 /**

@@ -93,7 +93,7 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
     /**
      * The data is cast unchecked, so anything other than a BaseFileBean throws ClassCastException.
      */
-    override fun resolveId(data: Any?, position: Int): Int? {
+    override fun resolveId(data: Any, position: Int): Int? {
         return computeItemHash(data as BaseFileBean, position)
     }
 

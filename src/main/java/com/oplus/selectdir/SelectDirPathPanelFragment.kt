@@ -58,8 +58,8 @@ import app.loader.OnRecyclerItemClickListener
 import app.loader.ActivityResultHandler
 import buttonwrap.VerticalButtonWrap
 import uires.AttrRes
-import uires.ColorRes
-import colorutil.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 
 /**
  * Folder picker shown inside a panel; mActionCode sets the button text, the toolbar menus and

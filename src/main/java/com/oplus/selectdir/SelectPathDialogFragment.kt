@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import color.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import panel.R as PanelR
-import support.ColorRes
+import theme.ColorRes
 import ui.edge.EdgeDialogFragment
 import app.animation.VolumeEnvironment
 

@@ -24,7 +24,7 @@ import com.oplus.filebrowser.FilebrowserViewIds
 import java.lang.ref.WeakReference
 
 class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
-    BaseSelectionRecycleAdapter<MoreStorageItem>(content), LifecycleObserver {
+    BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     private var onItemClickListener: OnRecyclerItemClickListener? = null
 

@@ -51,7 +51,7 @@ import filepicker.FilePickerUtil
 import file.browser.FileBrowserLauncher
 import theme.AnimRes
 import theme.ColorRes
-import palette.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import java.io.File
 import java.util.Stack
 

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 class SelectMoreStorageAdapter(
     content: Context,
     lifecycle: Lifecycle,
-) : BaseSelectionRecycleAdapter<StorageItem, SelectMoreStorageAdapter.ItemViewHolder>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
     /**
      * The path text is computed on a worker thread. Only the final text assignment is posted here,
      * because views may only be touched on the main thread.

@@ -33,8 +33,8 @@ import com.oplus.selectdir.MenuIds
 import com.oplus.selectdir.SelectDirListener
 import com.oplus.selectdir.ViewIds
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
-import attrs.ColorRes
-import theme.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 import storage.MoreStorageViewModel
 
 /**

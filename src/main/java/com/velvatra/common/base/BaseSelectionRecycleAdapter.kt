@@ -34,7 +34,16 @@ import darkmode.DarkModeChecker
 abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAdapter() {
 
     // 列表实际数据
-    internal var items2: MutableList<Any> = mutableListOf()
+    var items2: MutableList<Any> = mutableListOf()
+
+    @JvmName("items2Of")
+    fun getItems2(): MutableList<Any> = items2
+
+    /** Replaces the list with a copy of [list], nulls left out. */
+    @JvmName("items2To")
+    fun setItems2(list: List<Any?>?) {
+        items2 = list?.filterNotNull()?.toMutableList() ?: mutableListOf()
+    }
 
     /**
      * A single flag shared by all alpha animators; the first one to end or cancel clears it, even

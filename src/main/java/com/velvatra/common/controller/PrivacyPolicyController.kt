@@ -209,6 +209,10 @@ abstract class PrivacyPolicyController {
 
         fun hasAgreePrivacy(context: Context = MyApplication.getAppContext()): Boolean = hasAgreedIn(context)
 
+        fun hasAgreedPrivacy(): Boolean = hasAgreed()
+
+        fun isAgreed(): Boolean = hasAgreed()
+
         fun hasAgreedIn(context: Context): Boolean {
             // hasAgreedIn, initAdditionalFunctions and resetPolicy follow the same API 30 split as
             // createController.

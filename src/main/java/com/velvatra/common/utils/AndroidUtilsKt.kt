@@ -24,6 +24,12 @@ fun closeQuietly(closeable: AutoCloseable?) {
 }
 
 /**
+ * The same as [closeQuietly], written on the resource.
+ */
+@JvmName("closeQuietlyOn")
+fun AutoCloseable?.closeQuietly() = closeQuietly(this)
+
+/**
  * 安全释放动画资源
  */
 fun EffectiveAnimationView.releaseAnimationView() {

@@ -30,6 +30,9 @@ object AnimationUtils2 {
         }
     }
 
+    /** The fade every grid cell starts together with when a grid is laid out. */
+    fun createGridFadeInAnimation(): AlphaAnimation = createFadeInAnimation()
+
     fun createSlideUpAnimation(): TranslateAnimation {
         // Starts 288 px below its final place and slides up to it over 460 ms.
         return TranslateAnimation(0f, 0f, 288f, 0f).apply {

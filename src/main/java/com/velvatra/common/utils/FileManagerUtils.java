@@ -35,7 +35,6 @@ import app.compat2.StoragePathCompat;
 import app.category.OtaConfig;
 import format.FileNameFormatter;
 import theme.ColorRes;
-import share.result.ColorUtils;
 import userinfo.UserHandleNative;
 import app.animation.PathHelper;
 import app.animation.VolumeEnvironment;

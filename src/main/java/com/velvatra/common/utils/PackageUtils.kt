@@ -54,4 +54,15 @@ object PackageUtils {
     @JvmStatic
     fun getDeviceName(): String =
         Settings.Global.getString(MyApplication.getAppContext().contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
+
+    /** A field of the app's generated BuildConfig (such as "FLAVOR_region") read by name, or null when it has none. */
+    @JvmStatic
+    fun getBuildConfigValue(name: String): String? = try {
+        Class.forName("${getPackageName()}.BuildConfig").getField(name).get(null)?.toString()
+    } catch (e: ReflectiveOperationException) {
+        null
+    }
+
+    @JvmStatic
+    fun getConfigValue(name: String): String? = getBuildConfigValue(name)
 }

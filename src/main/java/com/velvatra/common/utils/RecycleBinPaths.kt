@@ -55,6 +55,9 @@ object RecycleBinPaths {
             " AND _data NOT LIKE '%$soundRecordRecyclerDir$sep%'"
     }
 
+    @JvmName("excludedPathsClauseOf")
+    fun getExcludedPathsClause(): String = excludedPathsClause
+
     /**
      * These getters only alias the lazy paths above.
      */

@@ -106,7 +106,7 @@ class FileBrowserGridViewHolder(
         selectionArray: List<Any>,
         sizeCache: HashMap<String, ApplicationInfoDetail?>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<BaseFileBean, BaseFileBrowserViewHolder>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         val path = file.path
         val localType = file.localType

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
-import r4.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import r4.ProgressDialogBuilder
 
 @Suppress("SpellCheckingInspection")

@@ -25,11 +25,11 @@ import com.velvatra.fileoperate.IdRes
 import com.velvatra.fileoperate.LayoutRes
 import com.google.android.material.chip.ChipGroup
 
-import attr.ColorRes
+import theme.ColorRes
 
 import java.io.File
 
-import color.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import file.browser.FileBrowserLauncher
 import app.activity.ActivityCallbacks
 import textstyle.TextViewStyleHelper

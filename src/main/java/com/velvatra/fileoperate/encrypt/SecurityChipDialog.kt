@@ -32,9 +32,9 @@ import com.velvatra.fileoperate.StyleRes
 import com.oplus.anim.EffectiveAnimationView
 
 import dialogres.DialogIdRes
-import dialogres.ThemeRes
+import theme.ThemeRes
 
-import alertdialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -225,7 +225,7 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             selectionArray: MutableList<Int>,
             sizeCache: HashMap<Any, Any>,
             threadManager: ThreadManager,
-            adapter: BaseSelectionRecycleAdapter<*>
+            adapter: BaseSelectionRecycleAdapter
         ) {
             val viewType: Int = file.localType
             val thumbView = this.thumbView

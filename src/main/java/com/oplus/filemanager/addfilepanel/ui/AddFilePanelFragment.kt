@@ -22,7 +22,7 @@ import app.base.BaseFileBean
 import app.base.BaseFragmentPagerAdapter
 import app.category2.FileListHelper
 import button.VerticalButtonWrap
-import colorutil.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.e_2

@@ -46,7 +46,7 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
     var selectedKeys = mutableSetOf<Long>()
     var selectionListener: SelectionListener? = null
 
-    override fun resolveId(data: Any?, position: Int) =
+    override fun resolveId(data: Any, position: Int) =
         computeItemHash(data!! as BaseFileBean, position)
 
     override fun initListChoiceModeAnimFlag(isChoiceMode: Boolean) {

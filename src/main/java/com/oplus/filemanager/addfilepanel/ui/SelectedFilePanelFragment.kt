@@ -23,7 +23,7 @@ import com.velvatra.common.back.PredictiveBackUtils
 import app.logging.LogUtils
 import widget.VerticalButtonWrap
 import theme.ColorRes
-import color.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import app.addfile.ViewIds
 import app.addfile.LayoutIds
 import app.addfile.MenuIds

@@ -1,8 +1,8 @@
 package com.oplus.filemanager.category.remotedevice
 
 import com.velvatra.common.MyApplication
-import iv.ColorRes
-import p4.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 
 object ColorLabelTertiaryGetter : () -> Int {
     /**

@@ -32,7 +32,7 @@ import data.MediaFileWrapper
 class FilePickerAdapter(
     context: Context,
     lifecycle: Lifecycle,
-) : BaseSelectionRecycleAdapter<RecyclerView.ViewHolder, MediaFileWrapper>(context), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(context), LifecycleObserver {
 
     // 主线程 Handler，销毁时清除其中的消息
     private val mainHandler = Handler(Looper.getMainLooper())

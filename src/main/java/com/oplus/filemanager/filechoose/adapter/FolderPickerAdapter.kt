@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 
 class FolderPickerAdapter protected constructor() :
-    BaseSelectionRecycleAdapter<RecyclerView.ViewHolder, BaseFileBean>(null), LifecycleObserver {
+    BaseSelectionRecycleAdapter(null), LifecycleObserver {
     lateinit var sizeCache: HashMap<String?, String?>
     lateinit var uiHandler: Handler
     lateinit var threadManager: ThreadManager

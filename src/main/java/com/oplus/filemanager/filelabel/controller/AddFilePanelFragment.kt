@@ -16,7 +16,7 @@ import app.res.LayoutIds
 import app.res.MenuIds
 import app.res.ViewIds
 import buttonwrap.VerticalButtonWrap
-import colorutil.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.e_2
@@ -37,7 +37,7 @@ import com.velvatra.common.utils.ModelUtils
 import com.velvatra.common.utils.StatusBarUtils
 import com.velvatra.common.utils.ViewUtils2
 import kotlin.properties.Delegates
-import themeattr.ColorRes
+import theme.ColorRes
 
 /**
  * Panel that lists files to pick. The add button sends the title and the selected file beans to

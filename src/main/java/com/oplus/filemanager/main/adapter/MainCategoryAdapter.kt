@@ -57,7 +57,7 @@ class MainCategoryAdapter(
     dragEnable: Boolean = false,
     enableMarket: Boolean = true,
     maxLines: Int = -1
-) : BaseSelectionRecycleAdapter<MainCategoryAdapter.ViewHolder, CategoryItem>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     companion object {
         private const val TAG = "MainCategoryAdapter"

@@ -75,7 +75,7 @@ class MainListItemAdapter(
     content: Context,
     private val layoutId: Int,
     private val animationHelper: ExpandCollapseAnimator,
-) : BaseSelectionRecycleAdapter<MainListItemAdapter.ViewHolder, CategoryItem>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     private var listener: OnRecyclerItemClickListener? = null
     var editMode: Boolean = false

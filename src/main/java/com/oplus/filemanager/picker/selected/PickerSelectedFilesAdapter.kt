@@ -26,7 +26,7 @@ import java.util.Locale
  * Registers itself on the given lifecycle, which also drives its ThreadManager.
  */
 class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
-    BaseSelectionRecycleAdapter<RecyclerView.ViewHolder, BaseFileBean>(context), LifecycleObserver {
+    BaseSelectionRecycleAdapter(context), LifecycleObserver {
     private val activity: Activity = context
     private var itemClickListener: OnFileActionListener? = null
     /**

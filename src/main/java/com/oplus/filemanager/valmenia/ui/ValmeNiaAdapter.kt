@@ -32,7 +32,7 @@ class ValmeNiaAdapter(
     content: Context,
     private val viewTypeOffset: Int,
     lifecycle: Lifecycle
-) : BaseSelectionRecycleAdapter<DFMMediaFile, Int>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     private var weixinGridWidth = 0
     private var itemSpacing = 0

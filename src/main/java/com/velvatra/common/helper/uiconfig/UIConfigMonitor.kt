@@ -138,6 +138,42 @@ class UIConfigMonitor {
                 ?: UIConfig.WindowType.SMALL
         }
 
+        fun getCurrentWindowType(): UIConfig.WindowType = currentWindowType()
+
+        @JvmName("windowTypeOf")
+        fun getWindowType(): UIConfig.WindowType = currentWindowType()
+
+        val windowType: UIConfig.WindowType
+            get() = currentWindowType()
+
+        fun isLargeScreen(): Boolean = currentWindowType() == UIConfig.WindowType.LARGE
+
+        fun isSmallScreen(): Boolean = currentWindowType() == UIConfig.WindowType.SMALL
+
+        /** The window width in dp, 0 until an activity is attached. */
+        fun getScreenWidth(): Int = currentScreenWidth()
+
+        fun getWindowWidth(): Int = currentScreenWidth()
+
+        fun getTotalWidth(): Int = currentScreenWidth()
+
+        /** The screen state (see changeScreenState). */
+        fun getScreenChangeState(): Int = currentScreenState()
+
+        fun isScreenSizeChanged(configs: Collection<*>): Boolean = configs.any { it is ScreenSizeEvent }
+
+        /** True when the fold state, the window size or the zoom window changed. */
+        fun isScreenChanged(configs: Collection<*>): Boolean = isRelevantChange(configs)
+
+        fun isUiConfigChanged(configs: Collection<FoldConfig>): Boolean = containsWindowConfig(configs)
+
+        fun isScreenConfigChanged(configs: Collection<FoldConfig>): Boolean = containsWindowConfig(configs)
+
+        fun isZoomWindowShow(): Boolean = isZoomWindowShowing()
+
+        /** Whether the app runs in a zoom (floating) window. */
+        fun isWindowMode(): Boolean = isZoomWindowShowing()
+
         /**
          * Returns info only when the zoom window belongs to this package. Any exception is logged
          * and yields null.

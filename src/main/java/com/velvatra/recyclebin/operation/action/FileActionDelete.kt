@@ -26,7 +26,7 @@ import com.velvatra.recyclebin.operation.CancelListener
 import com.velvatra.recyclebin.operation.OperationCallback
 import com.oplus.filemanager.interfaze.selronor.ISelroNor
 import app.compat2.FeatureCompat
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.fileops.FileOperations
 import ui.hooks.ActionCallback
 import ui.hooks.ActionHandle
@@ -39,7 +39,7 @@ import app.loader.ActionResultListener
 import app.recyclebin.RecycleFileManager
 import app.navigation.NavigationItemController
 import app.provider3.RecycleBinUtils
-import style.ThemeRes
+import theme.ThemeRes
 
 /**
  * Deletes the selected files through the recycle bin operation. It observes the host activity's

@@ -186,7 +186,7 @@ open class SuperListAdapter(
     /**
      * Every item must be a BaseFileBean, or the cast throws ClassCastException.
      */
-    public override fun resolveId(item: Any?, position: Int): Int? {
+    public override fun resolveId(item: Any, position: Int): Int? {
         val bean = item as BaseFileBean
         return itemKeyOf(bean, position)
     }

@@ -37,7 +37,7 @@ class AlbumSetAdapter(
     content: Context,
     lifecycle: Lifecycle,
     private var titles: Array<String>? = null
-) : BaseSelectionRecycleAdapter<BaseSelectionViewHolder, MediaItem>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     private var itemClickListener: OnRecyclerItemClickListener? = null
     private var suggestButtonListener: NavigationCallback? = null

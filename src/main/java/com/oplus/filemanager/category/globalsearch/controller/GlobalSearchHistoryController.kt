@@ -30,9 +30,9 @@ import com.oplus.filemanager.category.globalsearch.ui.CommonUtil
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchViewModel
 import com.oplus.filemanager.category.globalsearch.view.FlowLayout
 import app.animation.DisplayUtils
-import resource.ColorRes
+import theme.ColorRes
 import textview.TextViewStyler
-import themes.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import app.ui.toolbar.ToolbarListener
 
 class GlobalSearchHistoryController(

@@ -50,7 +50,7 @@ abstract class BaseCloudDocumentVH(convertView: View) : BaseViewHolder(convertVi
         file: BaseFileBean,
         isSelected: Boolean,
         selectedArray: MutableList<Int>,
-        adapter: BaseSelectionRecycleAdapter<*, *>
+        adapter: BaseSelectionRecycleAdapter
     )
 
     fun loadSpecialIcon(
@@ -79,7 +79,7 @@ abstract class BaseCloudDocumentVH(convertView: View) : BaseViewHolder(convertVi
         file: BaseFileBean,
         isSelected: Boolean,
         selectedArray: MutableList<Int>,
-        adapter: BaseSelectionRecycleAdapter<*, *>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         // The key is updated before the subclass binds, so onBind sees the current position.
         updateKey(position)

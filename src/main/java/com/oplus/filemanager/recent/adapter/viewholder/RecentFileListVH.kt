@@ -138,7 +138,7 @@ class RecentFileListVH(
         selectionArray: List<Int>,
         sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
-        adapter: BaseSelectionRecycleAdapter<*, *>,
+        adapter: BaseSelectionRecycleAdapter,
         adapterPosition: Int
     ) {
         val path = file.path

@@ -18,8 +18,8 @@ import com.velvatra.common.viewholder.FileBrowserLargeListVH
 import com.oplus.filemanager.category.globalsearch.GlobalSearchDrawables
 import com.oplus.filemanager.category.globalsearch.ui.CommonUtil
 import search.detail.DrawableCache
-import themeattr.ColorRes
-import themecolor.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 
 /**
  * Row for files found inside other apps. The detail shows the source app's icon and name, and the

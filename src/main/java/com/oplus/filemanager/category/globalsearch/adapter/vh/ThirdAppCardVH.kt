@@ -66,7 +66,7 @@ class ThirdAppCardVH(convertView: View) : BaseSelectionViewHolder(convertView, f
         return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 
-    fun bindIgnoreButton(data: SearchResultBean2, adapter: BaseSelectionRecycleAdapter<*>, position: Int) {
+    fun bindIgnoreButton(data: SearchResultBean2, adapter: BaseSelectionRecycleAdapter, position: Int) {
         // The listener is replaced on every bind, so a recycled holder sends the bean of the row
         // it now shows.
         ignoreButton?.setOnClickListener { onIgnoreClick(data) }
