@@ -63,35 +63,21 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     fun getCurrentViewModel(): BaseSelectionViewModel? = viewModel
 
-    /**
-     * The view model as the subclass's own type, read and set as a property or through the
-     * accessor functions below.
-     */
-    @Suppress("UNCHECKED_CAST")
-    var fragmentViewModel: VM
-        get() = viewModel as VM
-        set(value) {
-            viewModel = value
-        }
-
     var fragmentRecyclerView: FileManagerRecyclerView?
         get() = recyclerView
         set(value) {
             recyclerView = value
         }
 
-    @JvmName("fragmentRecyclerViewOf")
-    fun getFragmentRecyclerView(): FileManagerRecyclerView? = recyclerView
-
-    @JvmName("fragmentViewModelOf")
-    fun getFragmentViewModel(): VM = fragmentViewModel
+    /** The view model of the subclass's own type, as createViewModel made it. */
+    @Suppress("UNCHECKED_CAST")
+    var fragmentViewModel: VM?
+        get() = viewModel as VM?
+        set(value) {
+            viewModel = value
+        }
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
-
-    @JvmName("fragmentRecyclerViewTo")
-    fun setFragmentRecyclerView(recyclerView: FileManagerRecyclerView?) {
-        this.recyclerView = recyclerView
-    }
 
     /**
      * Swaps toolbar content behind a fade. Alpha goes 1 to 0 over 160 ms, then 0 to 1 over another

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.activity.ComponentActivity
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import theme.ThemeRes
+import com.oplus.filemanager.R.style as ThemeRes
 
 import app.base.BaseFileBean as FileBean
 import com.velvatra.common.FileManagerStringIds

@@ -21,8 +21,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import data.RecycleFileWrapper
-import theme.ThemeRes
-import resources.ViewIds
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 import app.animation.VolumeEnvironment
 import java.io.File
 
@@ -113,7 +113,7 @@ class EraseOperationListener(
 
         callback?.onResult(3, result)
         // Any non-zero status shows the same long toast, whatever its cause.
-        if (result.getStatusCode() != 0) {
+        if (result.statusCode != 0) {
             ToastUtils.showLongToast(FileManagerStringIds.toast_delete_file_exception)
         }
     }

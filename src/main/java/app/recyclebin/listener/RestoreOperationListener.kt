@@ -15,8 +15,8 @@ import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import data.RecycleFileWrapper
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import theme.ThemeRes
-import uires.ViewIds
+import com.oplus.filemanager.R.style as ThemeRes
+import com.oplus.filemanager.R.id as ViewIds
 
 /**
  * Reports restore results to the callback, shows a delayed progress dialog and toasts on failure.
