@@ -286,8 +286,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         attachFileBrowserFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.filebrowser_activity
+    override fun getLayoutId(): Int = R.layout.filebrowser_activity
 
     override fun onPathSelected(requestCode: Int, filePath: String?) {
         super<ActivityResultHandler>.onPathSelected(requestCode, filePath)
