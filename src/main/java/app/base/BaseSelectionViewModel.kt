@@ -211,11 +211,6 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
 
     abstract fun reloadData()
 
-    /**
-     * The number of files the page lists; pages whose list holds other rows count only their files.
-     */
-    open fun getRealFileSize(): Int = selectionLiveData.value?.fileList?.size ?: 0
-
     fun updateNavigation(navigationInterface: NavigationItemController) {
         // Navigation actions stay disabled while nothing is selected or a drag is in progress.
         val enable = selectionLiveData.value?.selectedItems?.isNotEmpty() == true && !DragUtils.isDragInProgress
