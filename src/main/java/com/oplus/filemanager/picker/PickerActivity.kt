@@ -21,8 +21,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.LiveData as v_2
 
 import app.ui.alias.AliasViewUpdater
-import bean.FileBean
-import cache.AliasCache
+import app.base.BaseFileBean
+import app.fold.FoldConfig
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.MyApplication
@@ -31,7 +31,6 @@ import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.fileutils.MediaUriGenerator
 import com.velvatra.common.fileutils.UriHelper
-import com.velvatra.common.utils.CollectionUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
@@ -45,7 +44,7 @@ import app.loader.PickerHost
 import interfaces.PickerView
 import filepicker.FilePickerUtil
 import app.result.RecentFileEntity
-import recenttype.RecentTypeFileBean
+import com.oplus.filemanager.recent.utils.RecentDataCache
 
 import java.util.Locale
 
@@ -57,7 +56,7 @@ import kotlinx.coroutines.launch
 class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.ActivityCallback, PickerHost, PickerView,
     DragSelectionListener {
 
-    private var viewModel: PickerViewModel? = null
+    private var viewModel: PickerSelectedViewModel? = null
     private var coordinatorLayout: View? = null
     private var pickerFragment: PickerFragment? = null
     private var bottomSheetPanel: f_2? = null
@@ -122,15 +121,14 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.picker_activity
-    }
+    override val layoutId: Int
+        get() = R.layout.picker_activity
 
-    override fun initViews() {
+    override fun initView() {
         setSupportActionBar(null)
         coordinatorLayout = findViewById(R.id.coordinator_layout)
 
-        viewModel = ViewModelProvider(this).get(PickerViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PickerSelectedViewModel::class.java)
     }
 
     override fun initData() {
@@ -141,7 +139,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         initPickerFragment(false)
         registerMainMediaReceiver()
 
-        val referPackage = FileManagerUtils.getLauncherPkg(this)
+        val referPackage = FileManagerUtils.getActivityReferrer(this)
         OptimizeStatisticsUtil.reportPickerShow(referPackage)
     }
 
@@ -153,7 +151,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     //通过黑名单，判断跳转到 DocumentsUI
     fun handleBlackForward() {
-        val referPackage = FileManagerUtils.getLauncherPkg(this)
+        val referPackage = FileManagerUtils.getActivityReferrer(this)
         val blackList = getPickerBlacklist()
         val hasManagerDocuments = PermissionUtils.hasManageDocumentsPermission(this)
         FileLogger.debugWithTag(
@@ -190,7 +188,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     fun getPickerBlacklist(): ArrayList<String> {
         val aliasViewUpdater = Injector.injectFactory<AliasViewUpdater>()
-        val pickerBlackList = aliasViewUpdater?.aliases
+        val pickerBlackList = aliasViewUpdater?.getAliases()
         // A non-empty alias list from the injected updater fully replaces the built-in list. The
         // built-in list is used when the updater is absent or returns null or empty.
         val result = if (!pickerBlackList.isNullOrEmpty()) {
@@ -326,28 +324,28 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
     }
 
     override fun getSelectionLiveData(): v_2<*>? {
-        return viewModel?.selectedFilesLiveData
+        return viewModel?.getSelectedFilesLiveData()
     }
 
-    override fun getSelectedFiles(): MutableList<FileBean> {
+    override fun getSelectedFiles(): MutableList<BaseFileBean> {
         // A new list is returned, so callers cannot change the view model's map through it.
-        return viewModel?.selectedFiles?.values?.toMutableList() ?: mutableListOf()
+        return viewModel?.getSelectedFiles()?.values?.filterNotNull()?.toMutableList() ?: mutableListOf()
     }
 
-    override fun getSelectedKeys(): MutableList<String> {
-        return viewModel?.selectedFiles?.keys?.toMutableList() ?: mutableListOf()
+    override fun getSelectedKeys(): MutableList<Int> {
+        return viewModel?.getSelectedFiles()?.keys?.filterNotNull()?.toMutableList() ?: mutableListOf()
     }
 
     fun getSelectedCount(): Int {
-        return viewModel?.selectedFiles?.size ?: 0
+        return viewModel?.getSelectedFiles()?.size ?: 0
     }
 
     override fun hasSelection(): Boolean {
         return viewModel?.canSelectMore() ?: false
     }
 
-    override fun scrollFragmentToTop() {
-        super.scrollFragmentToTop()
+    override fun backToTop() {
+        super.backToTop()
         pickerFragment?.fastSmoothScrollToTop()
     }
 
@@ -409,7 +407,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         pickerFragment?.actionModeController?.onPathSelected(path)
     }
 
-    override fun onFileChosen(baseFileBean: FileBean) {
+    override fun onFileChosen(baseFileBean: BaseFileBean) {
         val thisResultIntent = Intent()
 
         val uri = getFileUri(baseFileBean)
@@ -425,16 +423,19 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         finishWithIntent(thisResultIntent)
     }
 
-    override fun onDirectoryChanged(origin: String?, current: String?) {
+    override fun initObservers() {
+    }
+
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         pickerFragment?.onResumeLoadData()
     }
 
-    override fun onItemSelected(position: Int, file: FileBean) {
+    override fun onItemSelected(position: Int, file: BaseFileBean) {
         viewModel?.putSelectedFile(position, file)
         pickerFragment?.actionModeController?.updateSelectedCount(getSelectedCount())
     }
 
-    override fun onItemDeselected(position: Int, file: FileBean) {
+    override fun onItemDeselected(position: Int, file: BaseFileBean) {
         viewModel?.removeSelectedFile(position, file)
         pickerFragment?.actionModeController?.updateSelectedCount(getSelectedCount())
     }
@@ -462,7 +463,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         lifecycleScope.launch(Dispatchers.IO) {
             var recentFileCount = 0
 
-            viewModel?.selectedFiles?.values?.forEach { file ->
+            viewModel?.getSelectedFiles()?.values?.forEach { file ->
                 if (file is RecentFileEntity) {
                     recentFileCount++
                 }
@@ -512,7 +513,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         pickerFragment?.transformCategoryFragment(fragment, tag)
     }
 
-    fun returnUriList(uris: List<FileBean>) {
+    fun returnUriList(uris: List<BaseFileBean>) {
         val thisResultIntent = Intent()
         // A fresh Intent has no clip data. The first convertible file creates the ClipData and
         // later ones are appended. Files whose URI fails are skipped. If none convert, the result
@@ -524,7 +525,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
             if (uri != null) {
                 if (clipData == null) {
                     // 处理Intent数组为空的情况
-                    var mimeTypes: Array<String> = CollectionUtils.arrayToList(getMimeTypes()).toTypedArray()
+                    var mimeTypes: Array<String> = getMimeTypes() ?: emptyArray()
                     if (mimeTypes.isEmpty()) {
                         mimeTypes = arrayOf("*/*")
                     }
@@ -541,8 +542,8 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
         finishWithIntent(thisResultIntent)
     }
 
-    fun getFileUri(file: FileBean): Uri? {
-        val isShowRecentTypeFile = file is RecentTypeFileBean
+    fun getFileUri(file: BaseFileBean): Uri? {
+        val isShowRecentTypeFile = file is RecentFileEntity
         return convertPathToUri(file.path, isShowRecentTypeFile)
     }
 
@@ -559,7 +560,7 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
                         pickedPath,
                         isShowRecentTypeFile
                     )
-                    else -> UriHelper.getFileProviderUri2(pickedPath)
+                    else -> UriHelper.getFileProviderUri(pickedPath)
                 }
             }
         } catch (throwable: Throwable) {
@@ -628,13 +629,13 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onDestroyCleanup()
+        unregisterVmChangedReceiver()
         pickerFragment?.onDestroy()
         bottomSheetPanel?.C1(false)
         try {
             // Unregistering throws if registration never succeeded, so it is wrapped in try/catch.
             MyApplication.getContext().unregisterReceiver(mPickerMountReceiver)
-            AliasCache.clearCaches()
+            RecentDataCache.getInstance().clearCaches()
         } catch (t: Throwable) {
             FileLogger.errorWithTag("PickerActivity", t.message)
         }
@@ -645,11 +646,11 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
     }
 
     fun checkStoragePermission(isRequest: Boolean): Boolean {
-        if (PermissionUtils.hasStoragePermissionFast()) {
+        if (PermissionUtils.hasStoragePermissionNow()) {
             return true
         }
         if (isRequest) {
-            this.requestStoragePermission()
+            PermissionUtils.requestStoragePermission(this)
         }
         return false
     }

@@ -133,6 +133,9 @@ class UIConfigMonitor {
                 ?: 0
         }
 
+        /** The window size class of the current UI config (SMALL until one is known). */
+        fun getWindowType(): UIConfig.WindowType = currentWindowType()
+
         fun currentWindowType(): UIConfig.WindowType {
             return instance.uiConfigModel?.m()?.value?.d()
                 ?: UIConfig.WindowType.SMALL
@@ -215,6 +218,12 @@ class UIConfigMonitor {
          * whether to enable flx application
          */
         fun isFlexibleEnabled(): Boolean = instance.flexibleFlag
+
+        /**
+         * OS 12.0 (API 31) and above show the system drag shadow and build no item overlay.
+         */
+        @JvmStatic
+        fun isOSEqualAndAbove120(): Boolean = AndroidVersionChecks.isAtLeastApi31()
 
         /**
          * LayoutDirectionEvent is deliberately not counted as a window config.
