@@ -1,6 +1,5 @@
 package com.oplus.filebrowser
 
-import app.fold.FoldConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -286,7 +285,8 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         attachFileBrowserFragment()
     }
 
-    override fun getLayoutId(): Int = R.layout.filebrowser_activity
+    override val layoutId: Int
+        get() = R.layout.filebrowser_activity
 
     override fun onPathSelected(requestCode: Int, filePath: String?) {
         super<ActivityResultHandler>.onPathSelected(requestCode, filePath)

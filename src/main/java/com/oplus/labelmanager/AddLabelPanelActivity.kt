@@ -27,7 +27,7 @@ class AddLabelPanelActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback 
         const val TAG = "AddLabelPanelActivityTag"
     }
 
-    override fun getLayoutId(): Int = LayoutResources.add_label_activity
+    override val layoutId: Int get() = LayoutResources.add_label_activity
 
 
     override fun onPermissionSuccess(hasAllFilesAccess: Boolean?) {

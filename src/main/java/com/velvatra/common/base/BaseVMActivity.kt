@@ -53,7 +53,7 @@ import java.util.function.Consumer
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Subclasses get their view through getLayoutId and the init hooks, and launch coroutines on this
+ * Subclasses get their view through layoutId and the init hooks, and launch coroutines on this
  * activity's scope. onCreate calls the hooks in a fixed order, and onDestroy releases everything
  * onCreate registered.
  */
@@ -162,11 +162,12 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
     }
 
     /**
-     * The page's layout. Pages give it as getLayoutId or getLayoutResId, build their views in
+     * The page's layout. Pages give it as layoutId or getLayoutResId, build their views in
      * initView or initViews and attach observers in initObservers, startObserve or startObserver;
      * each hook falls through to the next name, so a page overrides whichever it uses.
      */
-    protected open fun getLayoutId(): Int = getLayoutResId()
+    protected open val layoutId: Int
+        get() = getLayoutResId()
 
     protected open fun getLayoutResId(): Int = 0
 
@@ -348,7 +349,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         StatusBarUtils.adaptNavigationBarForOS12(this)
         initAppIfNeeded()
         initAd()
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         initView()
         initStatusBar()
         initData()

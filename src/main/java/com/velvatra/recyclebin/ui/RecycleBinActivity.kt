@@ -24,7 +24,8 @@ class RecycleBinActivity :
   BaseVMActivity(), NavigationItemController, NavigationBarView.c_2,
   BaseVMActivity.ActivityCallback, DragSelectionListener {
 
-  override fun getLayoutId(): Int = R.layout.activity_recycle_bin
+  override val layoutId: Int
+    get() = R.layout.activity_recycle_bin
 
   private var actionResultListener: ActionResultListener? = null
   private var title: String? = null

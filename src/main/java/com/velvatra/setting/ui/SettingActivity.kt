@@ -82,7 +82,8 @@ class SettingActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = LayoutIds.activity_setting
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting
 
     override fun initView() {
         // The toolbar setup assigns the lateinit views, so it must run before initLayout reads

@@ -292,7 +292,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         fragment?.recyclerView?.resetScrollPosition()
     }
 
-    override fun getLayoutId(): Int = LayoutIds.file_browser_activity
+    override val layoutId: Int get() = LayoutIds.file_browser_activity
 
     /**
      * 检查解压文件和目标路径状态

@@ -106,7 +106,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         return getCurrentDirectory()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.remote_file_list_activity
     }
 

@@ -90,7 +90,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     private var fromNavigation: Boolean = false
 
-    override fun getLayoutId(): Int = R.layout.main_activity
+    override val layoutId: Int = R.layout.main_activity
 
     /**
      * The base sets the main layout and runs initView and initData; then the privacy agreement

@@ -39,7 +39,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
         get() = MyApplication.getContext().resources
             .getDimensionPixelOffset(ToolbarDimens.toolbar_min_height)
 
-    override fun getLayoutId(): Int = CloudDriveLayouts.document_preview_layout
+    override val layoutId: Int get() = CloudDriveLayouts.document_preview_layout
 
     companion object {
     }

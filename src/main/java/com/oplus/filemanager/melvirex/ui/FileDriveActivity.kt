@@ -42,7 +42,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
 
     private var actionResultListener: ActionResultListener? = null
 
-    override fun getLayoutId(): Int = CloudDriveLayouts.file_drive_activity
+    override val layoutId: Int get() = CloudDriveLayouts.file_drive_activity
 
     override fun initData() {
         // The authorizing flag is copied into the fragment arguments and then cleared from the

@@ -52,7 +52,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     private var actionResultListener: ActionResultListener? = null
 
     override fun getCategoryType() = 2
-    override fun getLayoutId() = R.layout.activity_shortcut_folder
+    override val layoutId: Int get() = R.layout.activity_shortcut_folder
 
     private val navigationController by lazy {
         NavigationController(

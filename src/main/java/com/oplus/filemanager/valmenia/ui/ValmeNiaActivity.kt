@@ -135,7 +135,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
 
     override fun backToTop() {}
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return ValmeNiaLayouts.activity_category_dfm
     }
 

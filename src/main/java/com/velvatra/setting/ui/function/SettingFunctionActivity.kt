@@ -88,7 +88,8 @@ class SettingFunctionActivity : BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var appBarLayout: COUIDividerAppBarLayout
     var isAnimated: Boolean = false
-    override fun getLayoutId(): Int = LayoutIds.activity_setting_function
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting_function
 
     override fun onDestroy() {
         super.onDestroy()

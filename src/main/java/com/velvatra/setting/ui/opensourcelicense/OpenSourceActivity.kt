@@ -50,7 +50,8 @@ class OpenSourceActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = LayoutIds.open_source_statement
+    override val layoutId: Int
+        get() = LayoutIds.open_source_statement
 
     override fun onDestroy() {
         super.onDestroy()

@@ -43,7 +43,8 @@ class SettingPrivacyActivity : BaseVMActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = LayoutIds.activity_setting
+    override val layoutId: Int
+        get() = LayoutIds.activity_setting
 
     override fun onDestroy() {
         super.onDestroy()

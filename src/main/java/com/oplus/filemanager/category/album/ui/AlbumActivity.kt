@@ -162,7 +162,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
 
     override fun getTitleOverride() = null
 
-    override fun getLayoutId()=LayoutIds.album_activity
+    override val layoutId: Int get()=LayoutIds.album_activity
 
     override fun initViews() {
         initBaseViews(null)

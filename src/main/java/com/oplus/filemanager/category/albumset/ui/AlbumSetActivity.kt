@@ -58,7 +58,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return AlbumSetLayouts.album_set_activity
     }
 

@@ -61,7 +61,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
 
     private val addFileLabelController: AddFileLabelController by lazy { AddFileLabelController(lifecycle) }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.apk_activity
     }
 

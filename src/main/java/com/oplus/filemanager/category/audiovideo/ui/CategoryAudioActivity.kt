@@ -231,7 +231,7 @@ class CategoryAudioActivity :
         }
     }
 
-    override fun getLayoutId() = R.layout.category_audio_activity
+    override val layoutId: Int get() = R.layout.category_audio_activity
 
     override fun onDragEnd() {
         fragment?.onDragEnded()

@@ -60,7 +60,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         const val TAG = "DocumentActivity"
     }
 
-    override fun getLayoutId(): Int = DocumentLayouts.activity_document
+    override val layoutId: Int get() = DocumentLayouts.activity_document
 
     override fun initFragment() {
         initArguments(null)

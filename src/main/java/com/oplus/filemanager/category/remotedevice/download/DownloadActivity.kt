@@ -129,7 +129,7 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
     // 随下载请求传入的 PendingIntent
     private var pendingIntent: PendingIntent? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return Layouts.activity_download
     }
 

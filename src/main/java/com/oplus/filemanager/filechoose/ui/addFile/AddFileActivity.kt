@@ -18,7 +18,7 @@ class AddFileActivity : BaseVMActivity() {
      */
     private val addFileDelegate: AddFileService? = LazyResolver.injectFactory<AddFileService>()
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return LayoutIds.add_activity
     }
 

@@ -21,7 +21,7 @@ class FilePickerActivity : EncryptActivity(),
     NavigationItemController,
     NavigationBarView.c_2,
     BaseVMActivity.ActivityCallback {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return LayoutIds.file_selection_activity
     }
 

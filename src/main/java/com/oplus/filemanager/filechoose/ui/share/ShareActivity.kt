@@ -44,7 +44,7 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
         return selectDialogShown
     }
 
-    override fun getLayoutId(): Int =
+    override val layoutId: Int get() =
         LayoutIds.share_activity
 
     override fun getColorThemeMode(): Int? =

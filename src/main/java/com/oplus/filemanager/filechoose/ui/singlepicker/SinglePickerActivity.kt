@@ -81,7 +81,7 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
 
     }
 
-    override fun getLayoutId() = LayoutIds.file_browser_activity
+    override val layoutId: Int get() = LayoutIds.file_browser_activity
 
     /**
      * Back goes to the current fragment first, then back to the storage list when there are

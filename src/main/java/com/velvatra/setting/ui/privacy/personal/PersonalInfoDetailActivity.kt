@@ -37,7 +37,8 @@ class PersonalInfoDetailActivity: BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var containerView: View
 
-    override fun getLayoutId(): Int = LayoutIds.activity_personal_info_detail
+    override val layoutId: Int
+        get() = LayoutIds.activity_personal_info_detail
 
     private fun getTopInset(): Int = StatusBarUtils.getStatusBarHeight() + toolbar.height
 

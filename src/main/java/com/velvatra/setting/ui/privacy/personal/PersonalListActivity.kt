@@ -36,7 +36,8 @@ class PersonalListActivity: BaseVMActivity() {
     private lateinit var toolbar: COUIToolbar
     private lateinit var containerView: View
 
-    override fun getLayoutId(): Int = LayoutIds.activity_personal_list
+    override val layoutId: Int
+        get() = LayoutIds.activity_personal_list
 
     private fun getTopInset(): Int = StatusBarUtils.getStatusBarHeight() + toolbar.height
 

@@ -140,7 +140,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
 
     private var loadingController: LoadingController? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return GlobalSearchLayouts.activity_global_search_more
     }
 
