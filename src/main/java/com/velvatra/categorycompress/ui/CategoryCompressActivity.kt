@@ -1,6 +1,7 @@
 package com.velvatra.categorycompress.ui
 
 import app.fold.FoldConfig
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu

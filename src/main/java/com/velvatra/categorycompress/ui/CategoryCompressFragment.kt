@@ -1,6 +1,7 @@
 package com.velvatra.categorycompress.ui
 
 import app.fold.FoldConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -732,7 +733,7 @@ open class CategoryCompressFragment :
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             val scanMode = parentViewModel?.getScanMode()?.value ?: 1
 
             // The grid column count is recomputed for the new screen size. List mode needs no

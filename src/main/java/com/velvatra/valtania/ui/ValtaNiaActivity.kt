@@ -1,6 +1,7 @@
 package com.velvatra.valtania.ui
 
 import app.fold.FoldConfig
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -1,6 +1,7 @@
 package com.velvatra.superapp.ui.superapp
 
 import app.fold.FoldConfig
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.DragEvent

@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
 import app.fold.FoldConfig
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.DragEvent
@@ -162,7 +163,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
 
     override fun getTitleOverride() = null
 
-    override val layoutId: Int get()=LayoutIds.album_activity
+    override val layoutId: Int get() =LayoutIds.album_activity
 
     override fun initViews() {
         initBaseViews(null)

@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.albumset.ui
 
 import app.fold.FoldConfig
+
 import android.content.res.Resources
 import android.view.DragEvent
 import android.view.Menu

@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.apk.ui
 
 import app.fold.FoldConfig
+
 import ads.AdBase
 import ads.AdRequestManager
 import android.content.Context
@@ -543,7 +544,7 @@ class ApkFragment :
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (!UIConfigMonitor.shouldRefreshLayout(configList)) {
+        if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
         // An unknown scan mode counts as 1.

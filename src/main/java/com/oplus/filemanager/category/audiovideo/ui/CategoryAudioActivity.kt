@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.audiovideo.ui
 
 import app.fold.FoldConfig
+
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri

@@ -61,7 +61,6 @@ import com.oplus.filemanager.category.document.DocumentMenus
 import com.oplus.filemanager.category.document.DocumentViewIds
 import app.fold.FoldConfig
 import app.fold.OrientationEvent
-import config.UIConfig
 import app.loader.BackPressHandler
 import controller.FragmentOperateListener
 import app.loader.ScanModeSwitch

@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.document.ui
 
 import app.fold.FoldConfig
+
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
@@ -16,7 +17,6 @@ import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.ConfigChangeKey
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.fileutils.UriHelper
