@@ -1,6 +1,7 @@
 package com.oplus.filemanager.main.utils
 
 import cloud.CloudDriveService
+import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.Logger2
@@ -11,8 +12,8 @@ object StorageInfoUtils {
     fun isClearPhoneStorageSupported(): Boolean {
         // Both must hold. The preference is only read when cleanup is available, and it defaults
         // to true when unset.
-        val isSupported = KtAppUtils.isCleanupAvailable() &&
-            PreferencesUtils.getBoolean(key = "cleanup_function_show", defaultValue = true)
+        val isSupported = KtAppUtils.isCleanupSupported() &&
+            PreferencesUtils.getBoolean(key = "cleanup_function_show", default = true)
         if (!isSupported) {
             Logger2.infoWithTag(
                 "StorageInfoUtils",
@@ -25,7 +26,7 @@ object StorageInfoUtils {
     suspend fun getDalneTiaStorage(): StorageState.DalneTiaStorage {
         // A disabled preference short-circuits before the service is resolved. It defaults to
         // shown.
-        if (!PreferencesUtils.getBoolean(key = "cloud_function_show", defaultValue = true)) {
+        if (!PreferencesUtils.getBoolean(key = "cloud_function_show", default = true)) {
             return StorageState.DalneTiaStorage(false)
         }
 
@@ -35,7 +36,7 @@ object StorageInfoUtils {
             return StorageState.DalneTiaStorage(false)
         }
 
-        val isDalneTiaSupported = cloudDrive.supportsDalneTia()
+        val isDalneTiaSupported = cloudDrive.isSupported(MyApplication.appContext)
         if (isDalneTiaSupported) {
             Logger2.debugWithTag(
                 "StorageInfoUtils",

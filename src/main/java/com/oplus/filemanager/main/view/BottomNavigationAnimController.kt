@@ -75,8 +75,8 @@ class BottomNavigationAnimController(
     }
 
     fun updateActivity(activity: Activity) {
+        // The navigation tool takes the activity with each call; only this controller keeps it.
         this.activity = activity
-        subNavigationTool?.updateActivity(activity)
     }
 
     fun setSubNavigationTool(target: NavigationController) {

@@ -1148,7 +1148,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      */
     fun resetNavigationTool(type: Int) {
         if (type != 33 && type != 1001) {
-            activity?.let { navigationController.resetNavigation(it) }
+            activity?.let { navigationController.setNavigationType(navigationController.getBaseType(), it) }
         }
     }
 
@@ -1414,7 +1414,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (!isHalfScreen && categoryType == 2051) {
             return true
         }
-        return isHalfScreen && (!navigationController.isShowNavigation() || navigationController.isNavigationHiding())
+        return isHalfScreen && !navigationController.isNavigationShowing()
     }
 
     fun onSecondFragmentShow() {

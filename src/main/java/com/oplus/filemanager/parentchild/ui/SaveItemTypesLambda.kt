@@ -9,8 +9,7 @@ internal fun saveItemTypesLambda(newTypes: MutableList<SideCategory>) {
     // Only each category's rowCount is stored, as a JSON list in list order.
     val mainCategoryList = newTypes.map { it.rowCount }
     val mainCategoryListStr = GsonUtil.toJson2(mainCategoryList)
-    putPreference(
-        MyApplication.getContext(),
+    MyApplication.getContext().putPreference(
         "class_item_type",
         mainCategoryListStr
     )

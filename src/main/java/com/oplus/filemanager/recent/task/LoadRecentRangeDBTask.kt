@@ -11,6 +11,6 @@ class LoadRecentRangeDBTask(var startKey: String? = null, var endKey: String? = 
     override fun loadEntities(): ItemsAndIndex? {
         val currentTime = System.currentTimeMillis() / 1000
         // Query the last 30 days, in seconds
-        return RecentDbHelper.instance.getRecentFiles(currentTime - 2592000L, currentTime)
+        return RecentDbHelper.getRecentFiles(currentTime - 2592000L, currentTime)
     }
 }

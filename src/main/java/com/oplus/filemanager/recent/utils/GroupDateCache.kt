@@ -1,6 +1,6 @@
 package com.oplus.filemanager.recent.utils
 
-import com.velvatra.common.utils.LruCacheMap
+import android.util.LruCache
 
 /**
  * 最近文件–分组展开 / 折叠 状态缓存工具
@@ -24,7 +24,7 @@ object GroupDateCache {
      * - 超过容量后自动移除最早访问的分组
      * - 防止缓存无限增长导致内存泄漏
      */
-    private val cache = LruCacheMap<String, Boolean>(256)
+    private val cache = LruCache<String, Boolean>(256)
 
     /** 用于确保线程安全的同步锁 */
     private val lock = Any()
@@ -55,7 +55,7 @@ object GroupDateCache {
         if (groupDate.isEmpty()) return
 
         synchronized(lock) {
-            cache[groupDate] = isExpanded
+            cache.put(groupDate, isExpanded)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.filemanager.main.ui.category
 
 import java.text.Collator
-import superapp.SuperAppItem
+import filemanager.category.CategoryItem as SuperAppItem
 
 class CollatorComparator(
     private val delegate: Comparator<SuperAppItem>,

@@ -1,6 +1,6 @@
 package com.oplus.filemanager.main.ui.category
 
-import superapp.SuperAppItem
+import filemanager.category.CategoryItem as SuperAppItem
 
 class ItemNameComparator : Comparator<SuperAppItem> {
     /**

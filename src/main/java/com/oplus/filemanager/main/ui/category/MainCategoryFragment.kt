@@ -1,5 +1,6 @@
 package com.oplus.filemanager.main.ui.category
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -160,6 +161,11 @@ class MainCategoryFragment : BaseMainFragment() {
     fun onPathChanged(path: String) {
         FileLogger.d(TAG, "onPathChanged $path")
         loadData()
+    }
+
+    /** A fold, size or zoom-window change lays the storage cards and the grid out again. */
+    override fun onUIConfigChanged(configs: Collection<FoldConfig>) {
+        refreshLayout()
     }
 
     fun refreshLayout() {

@@ -627,7 +627,7 @@ open class MainCategoryViewModel : BaseViewModel() {
     /**
      * Applies the saved order and switch status, sorts by order and then by name
      */
-    private fun sortSuperAppItems(list: MutableList<CategoryItem>) {
+    internal fun sortSuperAppItems(list: MutableList<CategoryItem>) {
         val superAppList = GsonUtil.toList(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java

@@ -16,7 +16,7 @@ class PersistClassItemsJob(
             val items = items.map { it.sortKey }
             // The flag is written before the list.
             MyApplication.context.putPreference("class_item_type_is_need_load", true)
-            MyApplication.context.putPreference("class_item_type", GsonUtil.toJson(items))
+            MyApplication.context.putPreference("class_item_type", GsonUtil.toJson2(items))
         }
     }
 }

@@ -13,7 +13,7 @@ private suspend fun privacyCheckCoroutine(activity: BaseVMActivity, fragment: Ma
     // The confirm screen opens only when a privacy password is set and the recently-deleted check
     // passes; otherwise the back stack state is restored directly.
     if (PrivacyPasswordCompat.checkPrivacyPasswordSet(activity)
-        && PrivacyPasswordCompat.isRecentlyDeletedPrivacyVerified(com.velvatra.common.MyApplication.Companion.getContext())
+        && PrivacyPasswordCompat.isRecentlyDeletedPrivacyVerified(com.velvatra.common.MyApplication.getContext())
     ) {
         // Both branches touch the fragment, so they run on the main dispatcher.
         withContext(Dispatchers.Main) {

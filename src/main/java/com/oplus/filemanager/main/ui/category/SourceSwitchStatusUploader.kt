@@ -3,7 +3,7 @@ package com.oplus.filemanager.main.ui.category
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLog
 import com.velvatra.common.utils.StatisticsUtils
-import superapp.SuperAppItem
+import filemanager.category.CategoryItem as SuperAppItem
 
 class SourceSwitchStatusUploader(
     private val items: List<SuperAppItem>,

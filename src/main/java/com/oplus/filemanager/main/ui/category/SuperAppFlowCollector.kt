@@ -13,9 +13,9 @@ class SuperAppFlowCollector(
         // Loading, sorting and storing all run on the given dispatcher. postValue lets the
         // LiveData be set from a background thread.
         withContext(dispatcher) {
-            val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).load()
-            model.sortCategoryItems(superAppItems)
-            model.setSuperAppItems(superAppItems)
+            val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).invoke()
+            model.sortSuperAppItems(superAppItems)
+            model.categoryItems.postValue(superAppItems)
             model.superAppItems.postValue(superAppItems)
         }
     }

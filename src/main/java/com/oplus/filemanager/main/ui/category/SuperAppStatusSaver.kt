@@ -3,7 +3,7 @@ package com.oplus.filemanager.main.ui.category
 import com.velvatra.common.utils.JsonUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.oplus.filemanager.bean.SuperAppBean
-import superapp.SuperAppItem
+import filemanager.category.CategoryItem as SuperAppItem
 
 class SuperAppStatusSaver(
     private val items: List<SuperAppItem>,

@@ -41,7 +41,7 @@ class GetShortcutFoldersUseCase(
             !path.isNullOrEmpty() && File(path).exists()
         }.toMutableList()
         // 添加快捷方式管理
-        val fastFolderItem = CategoryItemFactory.fastFolderItem()
+        val fastFolderItem = CategoryItemFactory.INSTANCE.fastFolderItem()
         // The management entry is always appended last, so the result is never empty.
         result += fastFolderItem
         result

@@ -29,7 +29,7 @@ class GetSuperAppItemsUseCase(
         val result = mutableListOf<CategoryItem>()
         val categoryProvider = LazyResolver.injectFactory<FileCategoryProvider>()
         categoryProvider?.getCategoryList(context)?.let {
-            result += it
+            result += it.filterIsInstance<CategoryItem>()
         }
         addThirdCloudDocumentItem(context, result)
         result
@@ -51,7 +51,7 @@ class GetSuperAppItemsUseCase(
                 "support_tencent_docs",
                 true
             )//判断功能开关
-                    && PreferencesUtils.getBooleanDelayed(
+                    && PreferencesUtils.getBoolean(
                 key = "tencent_docs_function_show",
                 default = true
             ) //判断专区是否开关
@@ -81,7 +81,7 @@ class GetSuperAppItemsUseCase(
                 "support_k_docs",
                 false
             )//判断功能开关
-                    && PreferencesUtils.getBooleanDelayed(
+                    && PreferencesUtils.getBoolean(
                 key = "k_docs_function_show",
                 default = false
             ) //判断专区是否开关
