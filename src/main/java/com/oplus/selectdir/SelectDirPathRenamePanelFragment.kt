@@ -20,9 +20,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
-import theme.ColorRes
+import attr.ColorRes
 import button.VerticalButtonWrap
-import com.velvatra.common.utils.ColorUtils
+import color.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
@@ -44,7 +44,7 @@ import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.oplus.selectdir.view.COUICardSingleInputSaveView
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import host.DialogHost
+import host.DimBehindHost
 import panel.PanelViewIds
 import popup.ListItem
 import popup.ListPopup
@@ -675,8 +675,8 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
                 .show()
         }
 
-        // The 0.3 dim is added only when the hosting context is a DialogHost.
-        if (this.context is DialogHost) {
+        // The 0.3 dim is added only when the hosting context is a DimBehindHost.
+        if (this.context is DimBehindHost) {
             waringFileExistsDialog?.window?.apply {
                 addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 this.setDimAmount(DIM_AMOUNT_VALUE)
