@@ -31,7 +31,7 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.back.PredictiveBackUtils
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.BaseVMPanelFragment
 import com.velvatra.common.controller.FileEmptyController
@@ -58,8 +58,8 @@ import app.loader.OnRecyclerItemClickListener
 import app.loader.ActivityResultHandler
 import buttonwrap.VerticalButtonWrap
 import uires.AttrRes
-import uires.ColorRes
-import colorutil.ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 
 /**
  * Folder picker shown inside a panel; mActionCode sets the button text, the toolbar menus and

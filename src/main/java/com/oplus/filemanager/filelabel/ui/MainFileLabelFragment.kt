@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filelabel.ui
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
