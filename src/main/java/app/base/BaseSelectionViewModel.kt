@@ -70,7 +70,7 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
      */
     private val backCallback = lazy { SelectorChecker { !isSelectMode() } }
 
-    protected open fun isMultiSelectAllowed(): Boolean = AndroidVersionChecks.isAtLeastApi30()
+    open fun isMultiSelectAllowed(): Boolean = AndroidVersionChecks.isAtLeastApi30()
 
     /**
      * By default only keys that map to a bean can be selected.
@@ -210,11 +210,6 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
     }
 
     abstract fun reloadData()
-
-    /**
-     * The number of files the page lists; pages whose list holds other rows count only their files.
-     */
-    open fun getRealFileSize(): Int = selectionLiveData.value?.fileList?.size ?: 0
 
     fun updateNavigation(navigationInterface: NavigationItemController) {
         // Navigation actions stay disabled while nothing is selected or a drag is in progress.

@@ -71,8 +71,11 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     /** The view model of the subclass's own type, as createViewModel made it. */
     @Suppress("UNCHECKED_CAST")
-    val fragmentViewModel: VM?
+    var fragmentViewModel: VM?
         get() = viewModel as VM?
+        set(value) {
+            viewModel = value
+        }
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
 
@@ -193,7 +196,7 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
             if (navigationController != null) {
                 viewModel?.updateNavigation(navigationController)
             }
-            DragUtils.dragFileList = selectedItems
+            DragUtils.setDragFileList(selectedItems)
             val adapter = this.recyclerView?.adapter as? BaseSelectionRecycleAdapter
             val items2 = adapter?.items2
             // toList passes the listener a snapshot of the adapter items.

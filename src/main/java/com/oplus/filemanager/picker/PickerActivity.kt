@@ -1,5 +1,6 @@
 package com.oplus.filemanager.picker
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ClipData

@@ -10,7 +10,7 @@ import app.fileaction2.BaseFileActionObserver
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import resources.AnimIds
 
 open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserver(context) {
@@ -40,7 +40,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
      * Returns false for codes not listed and when code 6 cannot build its dialog. Every other
      * listed code returns true, even when its data has an unexpected type and nothing is shown.
      */
-    override fun handleCustomResult(context: Context, result: Pair<Int, Any>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         FileLogger.i(TAG, "onChanged: ")
         val resultData = result.second
         when (result.first) {

@@ -25,7 +25,7 @@ import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import com.velvatra.common.viewholder.BaseFileBrowserViewHolder
-import com.oplus.filemanager.addfilepanel.bean.AddFileBean
+import settings.entry.ConfigEntry as AddFileBean
 import java.io.File
 import java.util.HashMap
 import java.util.Locale
@@ -225,7 +225,7 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             selectionArray: MutableList<Int>,
             sizeCache: HashMap<Any, Any>,
             threadManager: ThreadManager,
-            adapter: BaseSelectionRecycleAdapter<*>
+            adapter: BaseSelectionRecycleAdapter
         ) {
             val viewType: Int = file.localType
             val thumbView = this.thumbView

@@ -23,7 +23,7 @@ class RecentDragSelector(
     event, layoutType
 ) {
 
-    companion object
+    companion object {}
 
     override fun applyItemCount(
         shaderBuilder: FileDragShadowBuilder,
@@ -32,6 +32,6 @@ class RecentDragSelector(
     ) {
         // Replaces the default count logic. The shadow's drop count is taken directly from the
         // scan result's itemCount.
-        shaderBuilder.dropCount = result.itemCount
+        shaderBuilder.setDropCount(result.itemCount)
     }
 }
