@@ -1,7 +1,6 @@
 package app.base
 
 import app.fold.FoldConfig
-
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -42,6 +41,11 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         set(value) {
             mActivity = value
         }
+
+    @JvmName("baseActivityOf")
+    fun getBaseActivity(): BaseVMActivity? = mActivity
+
+    fun getBaseVMActivity(): BaseVMActivity? = mActivity
 
     var permissionEmptyView: ConstraintLayout? = null
     var isShowPermissionEmptyView = false

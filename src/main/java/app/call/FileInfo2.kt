@@ -4,7 +4,7 @@ import app.base.BaseFileBean
 
 class FileInfo2(
     var displayName2: String? = null,
-    var data: String? = null,
+    override var data: String? = null,
     var recycleId: String? = null,
 ) : BaseFileBean() {
 

@@ -86,7 +86,7 @@ class PickerSelectedFilesFragment :
     FilePreviewView,
     MenuItemSelectListener,
     PickerCompressParentFragment {
-    companion object
+    companion object {}
 
     private var appBarView: View? = null
     private var primaryTitleBehavior: PrimaryTitleBehavior? = null
@@ -592,7 +592,7 @@ class PickerSelectedFilesFragment :
         }
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen size changes are handled, and all other config changes are ignored.
         if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
             this.activity?.let {

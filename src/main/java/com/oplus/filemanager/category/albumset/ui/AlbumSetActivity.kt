@@ -59,7 +59,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return AlbumSetLayouts.album_set_activity
     }
 

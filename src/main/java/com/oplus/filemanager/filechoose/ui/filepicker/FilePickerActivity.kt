@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.filepicker
 
+import app.fold.FoldConfig
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -20,7 +21,7 @@ class FilePickerActivity : EncryptActivity(),
     NavigationItemController,
     NavigationBarView.c_2,
     BaseVMActivity.ActivityCallback {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return LayoutIds.file_selection_activity
     }
 
@@ -59,7 +60,7 @@ class FilePickerActivity : EncryptActivity(),
         return mFileListFragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onUIConfigChanged(configList: Collection<Int>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         mFileListFragment?.onUIConfigChanged(configList)
     }
