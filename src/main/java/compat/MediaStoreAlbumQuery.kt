@@ -437,7 +437,7 @@ internal object MediaStoreAlbumQuery {
    */
   fun getLocalAlbum(bucketInfo: ContentValues, cmtypeFilter: Array<String>?): AlbumLoadResult {
     val fileList = ArrayList<MediaStoreFileWrapper>()
-    val fileHashMap = HashMap<Int?, MediaStoreFileWrapper?>()
+    val fileHashMap = HashMap<Int, MediaStoreFileWrapper>()
 
     val albumLoadResult = AlbumLoadResult(fileList, fileHashMap)
 

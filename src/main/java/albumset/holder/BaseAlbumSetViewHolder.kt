@@ -59,7 +59,7 @@ abstract class BaseAlbumSetViewHolder(convertView: View) : BaseSelectionViewHold
                 imageCount =
                     if (ss != null && !ss.contains("*/*") && !ss.contains("image/*")) {
                         // 通过筛选得到的MimeCount
-                        file.countMatches(ss)
+                        file.getMatchCount(ss)
                     } else {
                         // 取的张数是所有后缀名拼接的MimeCount
                         MediaStoreQuery.getMediaType(key)

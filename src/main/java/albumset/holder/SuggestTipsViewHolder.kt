@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.BidiFormatter
 import android.view.View
 import androidx.core.content.ContextCompat
-import format.FileNameFormatter
+import formatter.FileNameFormatter
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.FileManagerStringIds
@@ -39,7 +39,7 @@ class SuggestTipsViewHolder(convertView: View) : BaseAlbumSetViewHolder(convertV
         // so its digits and units keep their order inside right-to-left sentences.
         val result = String.format(
             txtTipsUncleared,
-            BidiFormatter.getInstance().unicodeWrap(formatter.formatResult(scanResult.result))
+            BidiFormatter.getInstance().unicodeWrap(formatter.formatSize(scanResult.result))
         )
         tipsView.setTipsText(result)
         tipsView.setStartIcon(ContextCompat.getDrawable(context, DrawableResources.icon_phone_suggest_clean))

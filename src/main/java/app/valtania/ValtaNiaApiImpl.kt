@@ -80,7 +80,7 @@ object ValtaNiaApiImpl : ValtaNiaNavigator {
     override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, files: List<String>?) {
         Logger2.debugWithTag(TAG, "fromSelectPathResult")
         if (fragment is ValtaNiaFragment) {
-            fragment.handleSelectPathResult(requestCode, files)
+            fragment.handleResult(requestCode, files)
         }
     }
     override fun setIsHalfScreen(fragment: Fragment, mode: Int, isHalfScreen: Boolean) {
@@ -108,7 +108,7 @@ object ValtaNiaApiImpl : ValtaNiaNavigator {
 
     override fun exitSelectionMode(fragment: Fragment) {
         if (fragment is ValtaNiaFragment) {
-            fragment.resetSelectionIfNeeded()
+            fragment.exitSelectionMode()
         }
     }
 

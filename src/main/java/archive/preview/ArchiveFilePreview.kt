@@ -26,7 +26,7 @@ class ArchiveFilePreview(
 
         override fun getLoadStartTime(): Long? {
             // Null until setCallback has stored a container.
-            return containerManager?.loadTime
+            return containerManager?.getLoadTime()
         }
 
         override fun onHideLoading(result: Any?) {
@@ -67,8 +67,8 @@ class ArchiveFilePreview(
         }
         // Loading is shown before observing, so a result delivered during observeWithInit replaces
         // the loading state.
-        callbacks.showLoading()
-        previewModel.observeWithInit(lifecycleOwner, getListener())
+        callbacks.requireShowLoading()
+        previewModel.observePreview(lifecycleOwner, getListener())
     }
 
     private fun getListener() = listenerLazy.value
@@ -79,7 +79,7 @@ class ArchiveFilePreview(
     ) {
         // Both values are packed together because hideLoading carries a single value.
         val loaded = PreviewData(result, model)
-        callbacks.hideLoading(loaded)
+        callbacks.dismissLoading(loaded)
     }
 
     private fun handlePreviewData(
@@ -91,7 +91,7 @@ class ArchiveFilePreview(
         // instead.
         if (result.resultCode == 0) {
             containerManager?.previewCardUi?.let {
-                it.bindFile(result.previewFile)
+                it.bindArchiveFile(result.previewFile)
                 it.bindViewModel(model)
             }
             containerManager?.showAsFileContainer(false)
@@ -119,7 +119,7 @@ class ArchiveFilePreview(
      * cleared, late results reach no views.
      */
     override fun release() {
-        previewModel.removeObserverWithLog(getListener())
+        previewModel.unobservePreview(getListener())
         callbacks.reset()
         containerManager = null
     }

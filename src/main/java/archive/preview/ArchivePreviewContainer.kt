@@ -60,7 +60,7 @@ class ArchivePreviewContainer(
      * The card and the info view are both hidden while the loading layout is shown.
      */
     override fun showAsLoading() {
-        super.showAsLoading()
+        super.clearInfo()
         FileLogger.debugWithTag(TAG2, "showAsLoading")
         previewCardUi.setVisible(false)
         infoView.setVisible(false)
@@ -89,13 +89,13 @@ class ArchivePreviewContainer(
             scrollLayout.collapse()
         }
         // The base state is updated only after the local views are switched.
-        super.showAsFileContainer(visible)
+        super.setInfoVisible(visible)
     }
 
     /**
      * Any change to the operation items collapses the scroll area. The list itself is not read.
      */
-    override fun onItemsChanged(configList: Collection<OperationItemConfig>) {
+    override fun onItemsChanged(configList: Collection<*>) {
         scrollLayout.collapse()
     }
 

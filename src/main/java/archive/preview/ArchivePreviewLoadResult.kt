@@ -10,5 +10,9 @@ data class ArchivePreviewLoadResult(
     val previewFile: BaseFileBean,
     val errorMessage: String? = null,
 ) {
+    /** The result codes: 0 loaded, 1 ozip, 2 error message, 3 password needed, 4 unsupported. */
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class Result
+
     companion object ArchivePreviewLoadResultCompanion
 }

@@ -54,7 +54,7 @@ class ArchivePreviewModel : PreviewViewModel() {
     }
 
     fun setPathHelp(pathHelp: FilePathHelper?) {
-        viewModel.mPathHelp = pathHelp
+        viewModel.setPathStack(pathHelp)
     }
 
     fun putPreviewFile(act: BaseVMActivity?, previewFile: BaseFileBean) {
@@ -179,7 +179,7 @@ class ArchivePreviewModel : PreviewViewModel() {
             else ArchivePreviewLoadResult(resultCode, loadedPreviewFile, errorMessage)
         }
 
-        override fun showErrorMessage(msg: String?) {
+        override fun showErrorMessage(msg: String) {
             FileLogger.errorWithTag(TAG, "loadArchivePreviewData: onActionPreviewOverCount: $msg")
             loadComplete(buildResult(2, msg))
             previewAction.cancel(true)

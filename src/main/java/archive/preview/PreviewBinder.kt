@@ -5,7 +5,7 @@ import com.oplus.filemanager.preview.widget.PreviewOperationsBar
 
 interface PreviewBinder {
 
-    fun setArchiveHost(host: ArchiveContainerManager)
+    fun setCallback(containerManager: ArchiveContainerManager)
 
     fun attachOperationsBar(operationsBar: PreviewOperationsBar?)
 

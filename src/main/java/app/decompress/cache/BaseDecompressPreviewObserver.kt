@@ -19,7 +19,7 @@ abstract class BaseDecompressPreviewObserver(context: ContextThemeWrapper) :
         // 100 is handled here with its own dialog, and the callback is told the action failed.
         if (result.first == 100) {
             dialog3 = ToastHelper.createDialog(context, FileManagerStringIds.toast_decompress_preview_not_support)
-            notifyCallback(false)
+            onDialogResult(false, null)
             return true
         }
         // -1000 is not passed to the superclass and is reported as unhandled.

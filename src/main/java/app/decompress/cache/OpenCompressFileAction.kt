@@ -103,11 +103,11 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
 
     override fun reallyDecompressFile(): Boolean {
         // A cancelled action returns true without extracting or notifying.
-        if (isCancelled) return true
+        if (isCancelled()) return true
 
         // Entries of this file type are not extracted here. The observer gets
         // NOTIFY_RESULT_OPEN_CBR and false is returned.
-        if (FileTypeHelper.getFileType(decompressFile.sourceName) == FILE_TYPE_CBR) {
+        if (FileTypeHelper.getFileType(decompressFile.displayName) == FILE_TYPE_CBR) {
             notifyObserver(NOTIFY_RESULT_OPEN_CBR)
             return false  // stop go further
         }
@@ -117,7 +117,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
         notifyObserver(
             NOTIFY_DECOMPRESS_FILE_START,
             BaseFileActionObserver.ProgressDialogBean(
-                context.getString(
+                appContext.getString(
                     FileManagerStringIds.dialog_open_compress_file
                 ), true
             ),
@@ -142,14 +142,14 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                             "FileActionOpenCompressFile", "reallyDecompressFile: decompress onTryAgain"
                         )
                         // retry with the 7z helper
-                        decompressHelper = CompressFactory.createHelper(
+                        decompressHelper = CompressFactory.createDecompressor(
                             P7ZIP_ITEM
                         )
                         (decompressHelper as? P7ZipDecompressHelper)?.decompress(
                             sourceFile,
                             destParentFile,
-                            passwordQueue.currentPassword(),
-                            selectedFiles as? MutableList<P7ZipDecompressFile>,
+                            passwordQueue.getCurrent(),
+                            selectedFiles,
                             this
                         )
                     }
@@ -197,13 +197,13 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
             // type each helper expects. For 7z a mismatch passes null instead of throwing. A
             // helper of any other type starts no extraction, and the listener is never called.
             val helper = decompressHelper!!
-            val password = passwordQueue.currentPassword()
+            val password = passwordQueue.getCurrent()
             if (helper is ZipDecompressHelper) {
                 helper.decompress(
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as MutableList<ZipEntryInfo>,
+                    selectedFiles,
                     listener
                 )
             } else if (helper is JarDecompressHelper) {
@@ -211,7 +211,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as MutableList<JarEntryInfo>,
+                    selectedFiles,
                     listener
                 )
             } else if (helper is RarDecompressHelper) {
@@ -219,7 +219,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as MutableList<RarDecompressFile>,
+                    selectedFiles,
                     listener
                 )
             } else if (helper is P7ZipDecompressHelper) {
@@ -227,7 +227,7 @@ class OpenCompressFileAction(lifecycle: p_2, sourceFile: BaseFileBean, singleFil
                     sourceFile,
                     destParentFile,
                     password,
-                    selectedFiles as? MutableList<P7ZipDecompressFile>,
+                    selectedFiles,
                     listener
                 )
             }

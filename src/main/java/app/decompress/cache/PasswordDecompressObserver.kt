@@ -32,7 +32,7 @@ abstract class PasswordDecompressObserver(context: ContextThemeWrapper) :
                 // The previous password dialog is dismissed before a new one replaces it.
                 passwordDialog?.dismissDialog()
                 if (result.second is FileDecompressObserver.PasswordDialogBean) {
-                    passwordDialog = DecompressDialogFactory.instance.createPasswordDialog(
+                    passwordDialog = DecompressDialogFactory.createPasswordDialog(
                         context,
                         result.second as FileDecompressObserver.PasswordDialogBean
                     )
@@ -42,7 +42,7 @@ abstract class PasswordDecompressObserver(context: ContextThemeWrapper) :
             14 -> {
                 val cancelListener = result.second
                 if (cancelListener is DialogInterface.OnCancelListener) {
-                    loadingDialog = DecompressDialogFactory.instance.createVerifyPasswordDialog(context, cancelListener)
+                    loadingDialog = DecompressDialogFactory.createVerifyPasswordDialog(context, cancelListener)
                 }
             }
             15 -> {

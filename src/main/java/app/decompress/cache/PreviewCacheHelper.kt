@@ -98,7 +98,7 @@ abstract class PreviewCacheHelper {
         ): String {
             return HashUtils.md5Hex(
                 rarFile.path
-                    .toString() + "-" + rarFile.dateModified + "-" + file.fileName
+                    .toString() + "-" + rarFile.dateModified + "-" + file.displayName
             ) + getFileExtension(
                 file
             )
@@ -110,11 +110,11 @@ abstract class PreviewCacheHelper {
          */
         fun getFileExtension(file: BaseDecompressFile): String {
             val extensionStartIndex =
-                if (!file.isDir) file.fileName?.indexOf(".") ?: -1 else -1
+                if (!file.isDir) file.displayName?.indexOf(".") ?: -1 else -1
             return if (extensionStartIndex > 0) {
-                file.fileName!!.substring(extensionStartIndex)
+                file.displayName!!.substring(extensionStartIndex)
             } else if (extensionStartIndex == 0) {
-                file.fileName!!
+                file.displayName!!
             } else {
                 ""
             }
@@ -147,7 +147,7 @@ abstract class PreviewCacheHelper {
             val targetFile = File(dir, buildCacheName(rarFile, file))
             // Extraction writes the entry under its own file name before saveCache renames it.
             // Both names are deleted so neither survives a cancelled run.
-            val sourceFile = File(dir, file.fileName)
+            val sourceFile = File(dir, file.displayName)
             if (isInsideDir(dir, targetFile)) {
                 targetFile.delete()
             }
@@ -198,7 +198,7 @@ abstract class PreviewCacheHelper {
                     val targetCount: Int = resultList.size - 2 //保留排序后的最后两个文件
                     Collections.sort(
                         resultList,
-                        SizeSortComparator.getDefaultComparator()
+                        SizeSortComparator.defaultComparator
                     )
                     for (i in 0 until targetCount) {
                         JavaFileHelper.deleteFile(resultList[i])
@@ -218,7 +218,7 @@ abstract class PreviewCacheHelper {
             val dir: File = getCacheDirFor(file)
             val cacheFilePath: String = buildCacheName(rarFile, file)
             val cacheFile = File(dir, cacheFilePath)
-            val sourceFile = File(dir, file.sourceName)
+            val sourceFile = File(dir, file.displayName)
             if (!isInsideDir(dir, sourceFile) || !isInsideDir(dir, cacheFile)) {
                 return null
             }

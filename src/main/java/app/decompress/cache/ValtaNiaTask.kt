@@ -193,7 +193,7 @@ class ValtaNiaTask(
             val fileSize = fd?.statSize ?: 0L
             fd?.close()
             // 判断空间是否足够
-            val storageState: Pair<Boolean, Boolean> = FileUtils2.checkEnoughSpace(destFile, fileSize)
+            val storageState = FileUtils2.checkEnoughSpace(destFile, fileSize)
             FileLogger.debugWithTag(TAG, "copyToTempFileByUri storageState.first = ${storageState.first}")
 
             // 空间不够
@@ -317,7 +317,7 @@ class ValtaNiaTask(
                     }
                 }
                 112, 113 -> {
-                    notifyObserver(pendingResult!!.first)
+                    notifyObserver(pendingResult!!.first as Any)
                     return
                 }
                 114 -> {
@@ -337,8 +337,8 @@ class ValtaNiaTask(
 
     private fun showPasswordDialog() {
         reportError()
-        val message = FileDecompressObserver.PasswordDialogBean()
-        message.callback =
+        val message = FileDecompressObserver.PasswordDialogBean(null)
+        message.setCallback(
             object : BaseFileNameDialog.DialogClickListener {
                 override fun onClick(dialog: AlertDialog, btn: Int, content: String?) {
                     if (btn == DialogInterface.BUTTON_POSITIVE) {
@@ -352,7 +352,7 @@ class ValtaNiaTask(
                         cancel()
                     }
                 }
-            }
+            })
         notifyObserver(3, message)
     }
 

@@ -698,7 +698,7 @@ open class CategoryCompressFragment :
         }
     }
 
-    fun isInSelectMode(): Boolean = fragmentViewModel?.isInSelectMode() == true
+    fun isInSelectMode(): Boolean = fragmentViewModel?.isSelectMode() == true
 
     fun exitSelectModeIfNeeded() {
         if (isInSelectMode()) fragmentViewModel?.setSelectionMode(1)

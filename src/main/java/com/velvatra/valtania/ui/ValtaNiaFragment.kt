@@ -870,7 +870,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     fun exitSelectionMode() {
-        if (fragmentViewModel?.isInSelectMode() == true) {
+        if (fragmentViewModel?.isSelectMode() == true) {
             fragmentViewModel?.setSelectionMode(1)
         }
     }

@@ -131,7 +131,7 @@ object CategoryDocumentApi : ICategoryDocumentApi {
         arg.putInt("CATEGORY_TYPE", CATEGORY_TYPE_DOCUMENT)
         arg.putStringArrayList(
             "document_format_array",
-            WhiteListParser.getDocumentFormats()
+            WhiteListParser.getDocumentFormats() as ArrayList<String>?
         )
 
         // When no dispatcher is injected, the bundle is built and dropped with no effect.
@@ -148,7 +148,7 @@ object CategoryDocumentApi : ICategoryDocumentApi {
         arg.putInt("CATEGORY_TYPE", CATEGORY_TYPE_DOCUMENT)
         arg.putStringArrayList(
             "document_format_array",
-            WhiteListParser.getDocumentFormats()
+            WhiteListParser.getDocumentFormats() as ArrayList<String>?
         )
         // Same bundle as startPickerCategoryDocumentFragment; only the dispatcher call differs.
         val dispatcher = Injector.injectFactory<ActivityCallbacks>()

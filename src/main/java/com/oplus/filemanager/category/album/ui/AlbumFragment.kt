@@ -812,7 +812,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun isSelectionMode(): Boolean {
-        return fragmentViewModel?.isInSelectMode() ?: false
+        return fragmentViewModel?.isSelectMode() ?: false
     }
 
     override fun getItemView(): ArrayList<View>? {

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.base.BaseFileBean
+
 import android.content.ContentValues
 import android.content.Context
 import app.activity.ActivityCallbacks
@@ -106,7 +108,8 @@ class AlbumLoader : AsyncCursorLoader {
             "preHandleAlbumResultBackground data size $fileCount"
         )
         //排序
-        SortHelper.sortFiles(group, sortMode, sortAscending)
+        @Suppress("UNCHECKED_CAST")
+        SortHelper.sortFiles(group as MutableList<BaseFileBean>, sortMode, sortAscending)
         FileLogger.infoWithTag(
             TAG,
             "preHandleAlbumResultBackground after sort add label size ${group.size}"
@@ -137,6 +140,10 @@ class AlbumLoader : AsyncCursorLoader {
         sortMode = fileSortType
     }
 
+    fun setAscending(isAscending: Boolean) {
+        sortAscending = isAscending
+    }
+
     /** 初始化排序类型，传入 -1 时读取已保存的排序类型 */
     fun initSortMode(fileSortType: Int) {
         var fileSortType = fileSortType
@@ -144,10 +151,10 @@ class AlbumLoader : AsyncCursorLoader {
         // Only -1 reads the saved type; any other value is used as given.
         if (fileSortType == -1) {
             if (useImageSortConfig) {
-                fileSortType = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.pickerAlbumMode)
+                fileSortType = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.getPickerAlbumMode())
                 sortMode = fileSortType
             } else {
-                fileSortType = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.albumMode)
+                fileSortType = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.getAlbumMode())
                 sortMode = fileSortType
             }
         }
@@ -159,11 +166,11 @@ class AlbumLoader : AsyncCursorLoader {
         //支持图库选择ui，排序方式
         //开始加载时更新排序类型和排序顺序
         if (useImageSortConfig) {
-            sortMode = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.pickerAlbumMode)
-            sortAscending = SortPrefs.getSortOrder(SortRecordModeFactory.pickerAlbumMode)
+            sortMode = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.getPickerAlbumMode())
+            sortAscending = SortPrefs.getSortOrder(SortRecordModeFactory.getPickerAlbumMode())
         } else {
-            sortMode = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.albumMode)
-            sortAscending = SortPrefs.getSortOrder(SortRecordModeFactory.albumMode)
+            sortMode = SortPrefs.getSortType(MyApplication.context, SortRecordModeFactory.getAlbumMode())
+            sortAscending = SortPrefs.getSortOrder(SortRecordModeFactory.getAlbumMode())
         }
         //如果有数据，调用setResult(result)显示之前加载的数据
         if (result != null && result!!.resultList.isNotEmpty()) {

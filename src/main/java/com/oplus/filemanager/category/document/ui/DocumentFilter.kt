@@ -123,16 +123,18 @@ class DocumentFilter() {
      * restarts at zero for each new pass.
      */
     fun updateFilterOptions(type: Int): DocumentFilter {
+        @Suppress("UNCHECKED_CAST")
         ignoredPaths = CategoryHelper.loadIgnoredPaths(
             MyApplication.getContext(),
             documentType
-        )
+        ) as SparseArray<String>?
         // Also sets hasMinSize as a side effect, so this must run before filtering.
         minSize = updateMinSize(documentType)
         filterByType = BlacklistUtils.isFilteredByType(documentType, null)
 
         val injectedProvider = LazyResolver.injectFactory<FileCategoryProvider>()
-        supperAppFiles = injectedProvider?.getRecentItems(MyApplication.getContext()) ?: ArrayList()
+        @Suppress("UNCHECKED_CAST")
+        supperAppFiles = (injectedProvider?.getRecentItems(MyApplication.getContext()) as ArrayList<String>?) ?: ArrayList()
         this.type = type
         ignoredCount = 0
         return this

@@ -35,7 +35,8 @@ object FileExtensionUtils {
             FileLogger.errorWithTag("Injector", "inject has error:" + error.message)
         }.getOrNull()
 
-        val typesList: ArrayList<String> = fileListHelper?.loadFiles(MyApplication.context) ?: arrayListOf()
+        @Suppress("UNCHECKED_CAST")
+        val typesList: ArrayList<String> = (fileListHelper?.loadFiles(MyApplication.context) as ArrayList<String>?) ?: arrayListOf()
 
         typesList.forEach {
             val extension: String = FilenameUtils.getExtension(it)
@@ -57,7 +58,8 @@ object FileExtensionUtils {
             }.onFailure { error ->
                 FileLogger.errorWithTag("Injector", "inject has error:" + error.message)
             }.getOrNull()
-            val filtered = typeHelper?.filterHidden(extensions) ?: arrayListOf()
+            @Suppress("UNCHECKED_CAST")
+            val filtered = (typeHelper?.filterHidden(extensions) as ArrayList<String>?) ?: arrayListOf<String>()
             list.addAll(filtered)
         }
     }
@@ -70,7 +72,7 @@ object FileExtensionUtils {
         val extensionWithDot = ".$fileExtension"
         extensionsByType.entries.forEachIndexed { index, entry ->
             if (entry.value.any { it == extensionWithDot }) {
-                file.setLabel(entry.key)
+                file.label = entry.key
                 return Pair(index, entry.key)
             }
         }
