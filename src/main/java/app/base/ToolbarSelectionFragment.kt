@@ -71,8 +71,11 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
 
     /** The view model of the subclass's own type, as createViewModel made it. */
     @Suppress("UNCHECKED_CAST")
-    val fragmentViewModel: VM?
+    var fragmentViewModel: VM?
         get() = viewModel as VM?
+        set(value) {
+            viewModel = value
+        }
 
     fun getMRecyclerView(): FileManagerRecyclerView? = recyclerView
 

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.picker
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ClipData
@@ -356,6 +357,10 @@ class PickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.Activi
 
     override fun updateEditCount() {
         pickerFragment?.onEditCountChange(getSelectedCount(), 0)
+    }
+
+    override fun updateCurrentPath(path: String?) {
+        pickerFragment?.actionModeController?.updateCurrentPath(path, false)
     }
 
     fun openDirectory(path: String?, title: String? = null, resetFirst: Boolean = false) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice.download
 
+import app.fold.FoldConfig
 import remote.download.ui.DownloadFileAdapter
 import android.app.Activity
 import android.app.PendingIntent
@@ -56,7 +57,7 @@ import kotlinx.coroutines.launch
 import app.filemanager.service.FileOperations
 import app.filemanager.service.ListCallback
 import com.velvatra.common.utils.FileTypeUtils
-import themecolor.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import app.fold.OrientationEvent
 import app.fold.ScreenFoldConfig
 import app.fold.ScreenSizeEvent
@@ -707,7 +708,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         DownloadTransferCard.setCanShowCard(true)
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         val activity = getBaseActivity() ?: return
         val resources = activity.resources
