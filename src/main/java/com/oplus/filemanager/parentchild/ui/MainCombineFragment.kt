@@ -1,5 +1,6 @@
 package com.oplus.filemanager.parentchild.ui
 
+import app.fold.FoldConfig
 import android.animation.Animator
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.animation.AnimatorListenerAdapter
@@ -1148,7 +1149,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      */
     fun resetNavigationTool(type: Int) {
         if (type != 33 && type != 1001) {
-            activity?.let { navigationController.resetNavigation(it) }
+            activity?.let { navigationController.setNavigationType(navigationController.getBaseType(), it) }
         }
     }
 
@@ -1414,7 +1415,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (!isHalfScreen && categoryType == 2051) {
             return true
         }
-        return isHalfScreen && (!navigationController.isShowNavigation() || navigationController.isNavigationHiding())
+        return isHalfScreen && !navigationController.isNavigationShowing()
     }
 
     fun onSecondFragmentShow() {
@@ -2024,7 +2025,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         super.onSaveInstanceState(outState)
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<IUIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         Log.d(TAG, "onUIConfigChanged mainFragment $mainFragment")
         for (config in configList) {

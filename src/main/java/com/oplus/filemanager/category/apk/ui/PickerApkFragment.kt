@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.apk.ui
 
+import app.fold.FoldConfig
+
 import ads.AdBase
 import android.content.Context
 import android.net.Uri
@@ -47,7 +49,6 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.fileutils.FileCheckUtils
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DragScrollHelper
@@ -82,7 +83,7 @@ import app.sort.SortRecordModeFactory
 open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPressHandler,
     NavigationBarView.OnItemSelectedListener, FilePreviewView, ExposureInfo, MenuItemSelectListener {
 
-    companion object
+    companion object {}
 
     private var mToolbar: COUIToolbar? = null
 
@@ -281,9 +282,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun observePickerSelected() {
-        pickerHost?.selectionLiveData?.observe(this, Observer { _ ->
+        pickerHost?.getSelectionLiveData()?.observe(this, Observer { _ ->
             fragmentViewModel?.let { viewModel ->
-                viewModel.setPickerSelectedKeys(pickerHost?.pickerSelectedKeys)
+                viewModel.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
                 // 只保留当前列表中存在的已选 key
                 val pickSelected = viewModel.getPickerSelectedKeys()?.filter { key ->
                     viewModel.selectionLiveData.value?.keyMap?.get(key) != null
@@ -420,7 +421,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun toggleItemSelection(baseFileBean: BaseFileBean) {
-        if (pickerHost?.isPicker() == true) {
+        if (pickerHost?.isMultipleAllowed() == true) {
             val adapterUiState = fragmentViewModel?.selectionLiveData?.value
             if (adapterUiState != null) {
                 // The id is the hash of the lower-cased path, so "/a/B.apk" and "/A/b.apk" share
@@ -428,11 +429,11 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 val id = baseFileBean.getPath()?.lowercase().hashCode()
                 if (adapterUiState.selectedList.contains(id)) {
                     // 已选
-                    pickerHost?.removeItem(id, baseFileBean)
+                    pickerHost?.onItemDeselected(id, baseFileBean)
                 } else {
                     // 未选上
-                    if (pickerHost?.isPickerOperateEnabled() == true) {
-                        pickerHost?.selectItem(id, baseFileBean)
+                    if (pickerHost?.hasSelection() == true) {
+                        pickerHost?.onItemSelected(id, baseFileBean)
                     } else {
                         // When picking is not enabled, an unselected item stays unselected and the
                         // adapter and clearSelection are both skipped.
@@ -442,10 +443,10 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 apkAdapter?.updateData(adapterUiState.fileList as ArrayList<MediaFileWrapper>, adapterUiState.selectedList)
             }
             // Runs after every multi-pick toggle, whether the item was added or removed.
-            pickerHost?.clearSelection()
+            pickerHost?.updateEditCount()
         } else {
             // Outside picker mode a click goes to single selection.
-            pickerHost?.handleSingleSelect(baseFileBean)
+            pickerHost?.onFileChosen(baseFileBean)
         }
     }
 
@@ -474,7 +475,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         val baseFileBean = uiState.fileList?.get(position)
         if (baseFileBean != null) {
             // Item clicks do nothing for an OPEN_DOCUMENT_TREE request.
-            if (pickerHost?.getAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
+            if (pickerHost?.getPickerAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
                 return
             }
             // Action 0 toggles selection and action 1 opens the file; any other action is ignored.
@@ -562,7 +563,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.pickerSelectedKeys)
+        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(gridDecoration)
             val width = scanModeViewModel?.getScanMode()?.value ?: 1
@@ -881,7 +882,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             apkAdapter = WelmeMexAdapter(it, false, false, lifecycle, null).apply {
                 setHasStableIds(true)
                 // The footer shows only in picker mode.
-                setShowFooter(pickerHost?.isPicker() == true)
+                setShowFooter(pickerHost?.isMultipleAllowed() == true)
             }
         }
     }
@@ -1011,8 +1012,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
-        val isWidthChanged = UIConfigMonitor.isScreenSizeChanged(configList)
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        val isWidthChanged = UIConfigMonitor.isRelevantChange(configList)
         if (isWidthChanged) {
             val scanMode = scanModeViewModel?.getScanMode()?.value ?: 1
             // Only mode 2 re-computes columns on a screen-size change.
