@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFileBean
 import app.ui.ToastHelper
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
@@ -55,7 +54,7 @@ open class DefaultDragListener(
     var selectedViews = MutableLiveData<ArrayList<View>>()
 
     // 当前数据列表
-    private var items: List<BaseFileBean>? = null
+    private var items: List<Any?>? = null
 
     // RecyclerView引用
     private var recyclerViewRef: WeakReference<RecyclerView?>? = null
@@ -63,7 +62,7 @@ open class DefaultDragListener(
     /**
      * 设置数据和RecyclerView的便捷方法，用于构建拖拽动画
      */
-    open fun withItems(items: List<BaseFileBean>?, recyclerView: RecyclerView?): DefaultDragListener {
+    open fun withItems(items: List<Any?>?, recyclerView: RecyclerView?): DefaultDragListener {
         // Returns this so it can be chained after construction. It must be called before the scan
         // finishes, or no animation views are built.
         this.items = items
@@ -77,7 +76,7 @@ open class DefaultDragListener(
      * @param itemList 当前数据列表
      * @param recyclerView RecyclerView实例
      */
-    private fun buildAnimationLayout(itemList: List<BaseFileBean>?, recyclerView: RecyclerView?) {
+    private fun buildAnimationLayout(itemList: List<Any?>?, recyclerView: RecyclerView?) {
         if (itemList == null || recyclerView == null) {
             return
         }
