@@ -29,9 +29,8 @@ open class AudioFileWrapper : MediaFileWrapper {
     /**
      * Same as the parent: the type number is the orientation.
      */
-    override fun getWrapperTypeNum(): Int {
-        return orientation
-    }
+    override val wrapperTypeNum: Int
+        get() = orientation
 
     /**
      * As in the parent, only the constructors fill the fields.

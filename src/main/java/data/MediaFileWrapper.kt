@@ -31,10 +31,11 @@ open class MediaFileWrapper : BaseCursorItem {
         )
     }
 
-    override fun getWrapperTypeNum(): Int {
-        // The type number is the orientation, e.g. 90 for a video rotated by 90 degrees.
-        return orientation
-    }
+    override val wrapperTypeNum: Int
+        get() {
+            // The type number is the orientation, e.g. 90 for a video rotated by 90 degrees.
+            return orientation
+        }
 
     constructor(
             id: Int?,

@@ -74,7 +74,8 @@ class MediaStoreFileWrapper : BaseFileBean {
     /**
      * Returns the media type given at construction.
      */
-    override fun getWrapperTypeNum(): Int {
-        return mediaFileType
-    }
+    override val wrapperTypeNum: Int
+        get() {
+            return mediaFileType
+        }
 }

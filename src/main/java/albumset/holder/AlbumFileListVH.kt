@@ -43,7 +43,7 @@ class AlbumFileListVH(convertView: View, var keys: Array<String>?) : BaseAlbumSe
         // A mediaId of 0 means the count still has to be loaded. Otherwise mediaId is shown as the
         // count.
         if (file.mediaId == 0) {
-            loadDetail(threadManager, file, countView, file.key, keys)
+            loadDetail(threadManager, file, countView, file.relativePath, keys)
         } else {
             setCountText(countView, file.mediaId)
         }

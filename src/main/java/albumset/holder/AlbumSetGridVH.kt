@@ -64,7 +64,7 @@ class AlbumSetGridVH(convertView: View, var keys: Array<String>?) : BaseAlbumSet
         // A mediaId of 0 means the count is not known yet and must be loaded. Otherwise mediaId is
         // shown as the count.
         if (file.mediaId == 0) {
-            loadDetail(threadManager, file, countView, file.key, keys)
+            loadDetail(threadManager, file, countView, file.relativePath, keys)
         } else {
             setCountText(countView, file.mediaId)
         }

@@ -7,14 +7,14 @@ package app.base
 open class FileListModel(
     var fileList: List<Any?>,
     var stateModel: InitStateModel,
-    val selectedList: ArrayList<Any?>,
-    val keyMap: HashMap<Any, Any?>,
+    val selectedList: ArrayList<Int>,
+    val keyMap: Map<out Any?, Any?>,
     val keyWord: String = ""
 ) {
     /**
      * The selected keys and the list state under the names the selection code reads.
      */
-    val selectedItems: ArrayList<Any?>
+    val selectedItems: ArrayList<Int>
         get() = selectedList
 
     val modelState: InitStateModel

@@ -22,7 +22,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
 
     private val loaderCallbacks = CategoryLoaderCallbacks(this)
 
-    override fun getItemCount(): Int = selectionState.value?.fileList?.size ?: 0
+    fun getItemCount(): Int = selectionState.value?.fileList?.size ?: 0
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Only mode 1 gives a list; any other value gives a grid.
@@ -94,7 +94,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
                 for (file in files) {
                     // Items without a file type are never selected, so with such items present the
                     // selected count stays below the item count.
-                    file.fileType?.let {
+                    (file as MediaFileWrapper).mimeType?.let {
                         // A null key is stored as 0.
                         selectionState.value?.selectedList?.add(getItemKey(file) ?: 0)
                     }
@@ -120,12 +120,12 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
     }
 
     fun setPaging(page: Int, size: Int) {
-        loaderCallbacks.loader?.setPaging(page, size)
+        (loaderCallbacks.loader as CategoryCompressLoader?)?.setPaging(page, size)
     }
 
     fun resetToNormalModeIfNeeded(): Boolean {
         // Returns true only when state 2 was left for mode 1.
-        if (initStateModel.model.value == 2) {
+        if (initStateModel.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }
@@ -134,7 +134,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
 
     private class CategoryLoaderCallbacks(
         viewModel: CategoryCompressViewModel
-    ) : BaseLoaderCallbacks<CategoryCompressViewModel, CategoryCompressLoader>(
+    ) : BaseLoaderCallbacks<CategoryCompressViewModel, UriLoadResult>(
         viewModel,
         viewModel.listLiveData
     ) {
@@ -150,7 +150,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
             }
         }
 
-        override fun onLoadFinished(
+        override fun deliverResult(
             viewModel: CategoryCompressViewModel?,
             loadResult: UriLoadResult?
         ) {
@@ -199,7 +199,7 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
                     for (key in it) {
                         // Picker pre-selections are matched against loadResult.index, not
                         // resultMap.
-                        if (loadResult.index.containsKey(key)) {
+                        if (loadResult.resultMap.containsKey(key)) {
                             refreshSelectedList.add(key)
                         }
                     }
@@ -207,10 +207,10 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
 
                 // An empty result cannot stay in state 2, so it falls back to mode 1.
                 if (resultList.isEmpty()) {
-                    val selectionMode = viewModel.initStateModel.model.value
+                    val selectionMode = viewModel.initStateModel.listModel.value
                     if (selectionMode == 2) {
                         FileLogger.debugWithTag(TAG, "onLoadComplete mResultList is empty change to normal mode")
-                        viewModel.initStateModel.model.value = 1
+                        viewModel.initStateModel.listModel.value = 1
                     }
                 }
 

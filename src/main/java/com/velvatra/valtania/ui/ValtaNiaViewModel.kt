@@ -48,7 +48,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     private var currentPath: String? = null
     private var decompressTask: BaseFileAction? = null
 
-    override fun getItemCount(): Int {
+    fun getItemCount(): Int {
         return selectionLiveData.value?.fileList?.size ?: 0
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.base.FileListModel
 import app.base.InitStateModel
 import app.base.PathLoadResult
-import base.SelectionViewModel
+import app.base.SelectionViewModel
 import app.loader.BaseLoaderCallbacks
 import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderController
@@ -37,7 +37,7 @@ class SuperListViewModel : SelectionViewModel() {
     /**
      * Returns 0 before the first load result arrives.
      */
-    override fun getItemCount(): Int = selectionLiveData.value?.fileList?.size ?: 0
+    fun getItemCount(): Int = selectionLiveData.value?.fileList?.size ?: 0
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Any value other than 1, including the default 2, gives GRID.
@@ -121,8 +121,8 @@ class SuperListViewModel : SelectionViewModel() {
     }
 
     class SuperLoaderCallbacks(viewModel: SuperListViewModel) :
-        BaseLoaderCallbacks<SuperLoader, SuperListViewModel, PathLoadResult>(
-            viewModel, viewModel.getItemsLiveData()
+        BaseLoaderCallbacks<SuperListViewModel, PathLoadResult>(
+            viewModel, viewModel.listLiveData
         ) {
 
         override fun createLoader(viewModel: SuperListViewModel?): SuperLoader? {
@@ -138,14 +138,14 @@ class SuperListViewModel : SelectionViewModel() {
             }
         }
 
-        override fun onLoadFinished(
+        override fun deliverResult(
             viewModel: SuperListViewModel?,
             result: PathLoadResult?
         ) {
             FileLogger.debugWithTag("SuperListViewModel", "SuperListViewModel onLoadFinished size" + result?.resultList?.size)
             result?.let {
                 if (viewModel != null) {
-                    viewModel.modeHolder.setInitState(true)
+                    viewModel.modeHolder.updateInitState(true)
                     viewModel.launchSafe {
                         val selected = ArrayList<Int>()
                         val ikeys = viewModel.selectionLiveData.value?.selectedItems

@@ -106,7 +106,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
 
     override fun isBackInterceptable(): Boolean {
         // Back is not intercepted until a delete action has been created.
-        return actionHandle?.isBackInterceptable() ?: false
+        return actionHandle?.isBusy() ?: false
     }
 
     fun togglePicSwitch(context: Context) {
@@ -151,8 +151,8 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
         // key is the hash of the lower-cased path, and 0 when the path is null.
         selectionState.value?.fileList?.filter {
             (it as MediaStoreFileWrapper).fileWrapperViewType == null
-        }?.forEach { file: BaseFileBean ->
-            selectionState.value?.selectedList?.add(file.data?.lowercase()?.hashCode() ?: 0)
+        }?.forEach { file ->
+            selectionState.value?.selectedList?.add((file as BaseFileBean).data?.lowercase()?.hashCode() ?: 0)
         }
         selectionState.value = selectionState.value
     }
@@ -216,7 +216,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
         reloadData()
     }
 
-    override fun onDelete(activity: ComponentActivity): Boolean {
+    fun onDelete(activity: ComponentActivity): Boolean {
         FileLogger.debugWithTag(TAG, "onDelete start")
         val recycleProvider = Injector.injectFactory<FileActionProvider>()
         actionHandle = recycleProvider?.let { provider ->
@@ -225,7 +225,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
             // All items count as selected when the selection size equals the count without the
             // footer.
             val allSelected = selectionState.value != null && selections != null && selections.size == getRealFileSize()
-            provider.create(
+            provider.getFileActionDelete(
                 activity,
                 selectedItems,
                 allSelected,
@@ -234,19 +234,19 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
             )
         }
         val result = actionHandle?.execute(object : ActionCallback {
-            override fun isIntercepted(): Boolean {
+            override fun interceptDismiss(): Boolean {
                 return false
             }
 
-            override fun onStart() {
+            fun onStart() {
                 // The list is refreshed when the delete starts and again when it finishes.
-                refreshList()
+                reloadData()
             }
 
-            override fun onFinish(success: Boolean, result: Any?) {
+            override fun onFinished(success: Boolean, result: Any?) {
                 // Selection mode ends whether or not the delete succeeded.
                 setSelectionMode(1)
-                refreshList()
+                reloadData()
                 if (activity is BaseVMActivity) {
                     activity.refreshCurrentPage()
                 }
@@ -277,7 +277,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
             }
         }
 
-        override fun onLoadFinished(vm: AlbumFragmentViewModel?, data: AlbumLoadResult?) {
+        override fun deliverResult(vm: AlbumFragmentViewModel?, data: AlbumLoadResult?) {
             FileLogger.debugWithTag(TAG, "AlbumViewModel onLoadFinished size${data?.resultList?.size}")
             // A null result leaves the list and the selection unchanged.
             if (data == null) {

@@ -32,13 +32,13 @@ import app.animation.MediaUris
 import suggest.SuggestService
 import app.suggest.PhoneUseSuggestUtil
 
-class AlbumSetFragmentViewModel : BaseViewModel() {
+open class AlbumSetFragmentViewModel : BaseViewModel() {
 
     val items = MutableLiveData<FileListState>()
 
     val phoneSuggest = MutableLiveData<ScanResult?>()
 
-    val loaderLiveData = MutableLiveData<Any?>()
+    val loaderLiveData = MutableLiveData<Int>()
 
     val loaderCallbacks = AlbumLoaderCallbacks(this)
 
@@ -154,7 +154,7 @@ class AlbumSetFragmentViewModel : BaseViewModel() {
 
     class FileListState(var fileList: MutableList<MediaItem>, var loaded: Boolean)
 
-    fun onItemClick(activity: BaseVMActivity?, position: Int) {
+    open fun onItemClick(activity: BaseVMActivity?, position: Int) {
         /**
          * When items has no value the size counts as 0, so every position is rejected.
          */
@@ -173,7 +173,7 @@ class AlbumSetFragmentViewModel : BaseViewModel() {
                 return
             }
             val Uri = MediaUris.IMAGE_URI
-            val bucketDate = it.key
+            val bucketDate = it.relativePath
             val albumsetName = it.displayName
             val path = it.path
             Logger2.debugWithTag(TAG, "onItemClick: Uri=$Uri, bucketDate=$bucketDate, albumsetName=$albumsetName path:$path")
@@ -211,7 +211,7 @@ class AlbumSetFragmentViewModel : BaseViewModel() {
         }
 
         // 数据加载完成后的回调，将数据推送给 ViewModel
-        override fun onLoadFinished(
+        override fun deliverResult(
             vm: AlbumSetFragmentViewModel?,
             data: MutableList<MediaItem>?,
         ) {

@@ -34,7 +34,7 @@ class PickerAlbumSetFragmentViewModel : AlbumSetFragmentViewModel() {
                 return
             }
             val uri = MediaUris.IMAGE_URI
-            val bucketDate: String = it.key
+            val bucketDate: String = it.relativePath
             val albumsetName: String? = it.displayName
             val path = it.path
             FileLogger.debugWithTag(

@@ -3,6 +3,7 @@ package com.oplus.filemanager.category.apk.ui
 import ads.AdBase
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import app.base.BaseFileBean
 import app.base.BaseSelectionViewModel
 import app.base.BaseViewModel
 import app.base.ContentObservers
@@ -25,7 +26,7 @@ class ApkViewModel : BaseSelectionViewModel() {
         private const val TAG = "ApkViewModel"
     }
 
-    var items: List<MediaFileWrapper>? = null
+    var items: List<BaseFileBean>? = null
     // 1: normal mode, 2: selection mode
     val selectionMode = InitStateModel(MutableLiveData(1))
     val scrollTrigger = MutableLiveData<Int>()
@@ -57,7 +58,7 @@ class ApkViewModel : BaseSelectionViewModel() {
     /**
      * Ad entries in the list cannot be selected. For example, 10 file items with 2 ads gives 8.
      */
-    override fun selectableCount(): Int {
+    fun selectableCount(): Int {
         val adCount = if (selectionState.value != null && selectionState.value?.fileList != null) {
             AdBase.countFiles(selectionState.value?.fileList as ArrayList<MediaFileWrapper>)
         } else {
@@ -132,7 +133,7 @@ class ApkViewModel : BaseSelectionViewModel() {
      * action was consumed.
      */
     fun exitSelectionMode(): Boolean {
-        if (selectionMode.model.value == 2) {
+        if (selectionMode.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }
@@ -143,12 +144,12 @@ class ApkViewModel : BaseSelectionViewModel() {
      * This does nothing until a loader exists.
      */
     fun updateLoaderParams(first: Int, second: Int) {
-        (loaderCallbacks.loader as ApkLoader?)?.setParams(first, second)
+        (loaderCallbacks.loader as ApkLoader?)?.setSortOrder(first, second)
     }
 
-    private class LoaderCallbacks (viewModel: ApkViewModel) : BaseLoaderCallbacks(viewModel, viewModel.listLiveData) {
-        override fun createLoader(viewModel: BaseViewModel?): ContentObservers? {
-            return createApkLoader(viewModel as ApkViewModel?)
+    private class LoaderCallbacks (viewModel: ApkViewModel) : BaseLoaderCallbacks<ApkViewModel, UriLoadResult>(viewModel, viewModel.listLiveData) {
+        override fun createLoader(viewModel: ApkViewModel?): ContentObservers? {
+            return createApkLoader(viewModel)
         }
         private fun createApkLoader(viewModel: ApkViewModel?): ApkLoader? {
             return viewModel?.let { vm ->
@@ -163,8 +164,8 @@ class ApkViewModel : BaseSelectionViewModel() {
             }
         }
 
-        override fun deliverResult(viewModel: BaseViewModel?, list: Any?) {
-            onLoadFinished(viewModel as ApkViewModel?, list as UriLoadResult?)
+        override fun deliverResult(viewModel: ApkViewModel?, result: UriLoadResult?) {
+            onLoadFinished(viewModel, result)
         }
 
         fun onLoadFinished(
@@ -187,7 +188,7 @@ class ApkViewModel : BaseSelectionViewModel() {
                 viewModel.items = filtered
                 viewModel.selectionMode.updateInitState(true)
 
-                viewModel.launch {
+                viewModel.launchSafe {
                     val selectedList = ArrayList<Int>()
 
                     // Only previously selected keys that still exist in the new result survive a
@@ -209,16 +210,16 @@ class ApkViewModel : BaseSelectionViewModel() {
                     viewModel.pickerSelectedKeys?.let {
                         FileLogger.debugWithTag(TAG, "onLoadComplete pickerSelectedKeyList ${it.size}")
                         it.forEach { id ->
-                            if (result.index.containsKey(id)) {
+                            if (result.resultMap.containsKey(id)) {
                                 selectedList.add(id)
                             }
                         }
                     }
 
                     // An empty result leaves nothing to select, so selection mode is turned off.
-                    if (filtered.isEmpty() && viewModel.selectionMode.model.value == 2) {
+                    if (filtered.isEmpty() && viewModel.selectionMode.listModel.value == 2) {
                         FileLogger.debugWithTag(TAG, "onLoadComplete mResultList is empty change to normal mode")
-                        viewModel.selectionMode.model.value = 1
+                        viewModel.selectionMode.listModel.value = 1
                     }
                     viewModel.selectionState.postValue(
                         FileListModel(

@@ -15,6 +15,7 @@ import app.base.InitStateModel
 import app.base.Loader
 import app.format.FileNameFormatter
 import app.helper.MediaCountHelper
+import app.base.ContentObservers
 import app.loader.BaseLoaderCallbacks
 import suggest.SuggestService
 import app.suggest.PhoneUseSuggestUtil
@@ -214,7 +215,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
     }
 
 
-    class AudioLoaderCallbacks(  viewModel: CategoryAudioFragmentViewModel ) : BaseLoaderCallbacks(
+    class AudioLoaderCallbacks(  viewModel: CategoryAudioFragmentViewModel ) : BaseLoaderCallbacks<CategoryAudioFragmentViewModel, UriLoadResult>(
         viewModel, viewModel.listLiveData){
         /**
          * The view model is held weakly so the callbacks do not keep it alive. Once it is
@@ -222,13 +223,12 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
          */
         private val viewModelRef: WeakReference<CategoryAudioFragmentViewModel> = WeakReference(viewModel)
 
-        override fun createLoader(model: BaseViewModel): Loader<Any>? {
-            return buildLoader(model as CategoryAudioFragmentViewModel) as? Loader<Any>
+        override fun createLoader(viewModel: CategoryAudioFragmentViewModel?): ContentObservers? {
+            return viewModel?.let { buildLoader(it) }
         }
 
-        @Suppress("UNCHECKED_CAST")
-        override fun deliverResult(model: BaseViewModel, data: Any?) {
-            handleLoadResult(model as CategoryAudioFragmentViewModel?, data as UriLoadResult?)
+        override fun deliverResult(viewModel: CategoryAudioFragmentViewModel?, result: UriLoadResult?) {
+            handleLoadResult(viewModel, result)
         }
         /**
          * Loader arguments are read from the weakly held view model, not from the model parameter.

@@ -13,6 +13,7 @@ import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.utils.FileLogger
 import data.MediaFileWrapper
 import com.oplus.dropdrag.SelectionTracker
+import app.base.BaseCursorItem
 import app.base.BaseFileBean as FileBean
 import filemanager.loader.UriLoadResult
 import java.util.Locale
@@ -48,39 +49,15 @@ open class DocumentViewModel : BaseSelectionViewModel() {
 
     private var isRefreshing = false
     var isRecursive = false
-    fun getPickedKeys(): List<Int>? {
-        return pickedKeys
-    }
-
-    fun setPickedKeys(list: List<Int>?) {
-        pickedKeys = list
-    }
-
-    private var pickedKeys: List<Int>? = null
-    fun getIsPicker(): Boolean {
-        return isPicker
-    }
-
-    fun setIsPicker(z: Boolean) {
-        isPicker = z
-    }
-
-    private var isPicker = false
-    fun getMimeTypes(): Array<String>? {
-        return mimeTypes
-    }
-
-    fun setMimeTypes(strArr: Array<String>?) {
-        mimeTypes = strArr
-    }
-
-    private var mimeTypes: Array<String>? = null
+    var pickedKeys: List<Int>? = null
+    var isPicker = false
+    var mimeTypes: Array<String>? = null
     val selectionMode = InitStateModel(MutableLiveData(1))
     /**
      * layoutMode 1 gives a list layout; any other value gives a grid.
      */
-    override val layoutType: SelectionTracker.LAYOUT_TYPE
-        get() = if (layoutMode == 1) SelectionTracker.LAYOUT_TYPE.LIST else SelectionTracker.LAYOUT_TYPE.GRID
+    override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE =
+        if (layoutMode == 1) SelectionTracker.LAYOUT_TYPE.LIST else SelectionTracker.LAYOUT_TYPE.GRID
     var layoutMode = 1
     val sortState = MutableLiveData<Int>()
     /**
@@ -90,8 +67,8 @@ open class DocumentViewModel : BaseSelectionViewModel() {
     val loaderManager: DocumentLoaderCallback = createLoaderCallback()
 
     open class DocumentLoaderCallback(viewModel: DocumentViewModel) :
-        BaseLoaderCallbacks<DocumentViewModel, UriLoadResult<FileBean>>(
-            viewModel, viewModel.itemsLiveData
+        BaseLoaderCallbacks<DocumentViewModel, UriLoadResult>(
+            viewModel, viewModel.listLiveData
         ) {
 
         // The loader takes the field values current at creation. Without a view model no loader is
@@ -114,11 +91,11 @@ open class DocumentViewModel : BaseSelectionViewModel() {
             }
         }
 
-        override fun onLoadComplete(
+        override fun deliverResult(
             viewModel: DocumentViewModel?,
-            result: UriLoadResult<FileBean>?
+            result: UriLoadResult?
         ) {
-            val list = result?.items
+            val list = result?.resultList
             FileLogger.debugWithTag(
                 "DocumentViewModel",
                 "DocumentLoaderCallBack onLoadComplete size " + list?.size
@@ -134,7 +111,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
             // Nothing is posted when the result or its item list is null.
             if (list2 != null && result != null) {
                 if (viewModel != null) {
-                    viewModel.selectionMode.setInitState(true)
+                    viewModel.selectionMode.updateInitState(true)
                     viewModel.launchSafe {
                         val newList = arrayListOf<Int>()
                         // Previously selected keys are kept only if they are still in the new
@@ -142,7 +119,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                         if ((viewModel.selectionLiveData.value?.selectedItems?.size ?: 0) > 0) {
                             withContext(Dispatchers.IO) {
                                 for (selectedId in viewModel.selectionLiveData.value!!.selectedItems) {
-                                    if (result.index.containsKey(selectedId)) {
+                                    if (result.resultMap.containsKey(selectedId)) {
                                         newList.add(selectedId)
                                     }
                                 }
@@ -156,7 +133,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                                 "onLoadComplete pickerSelectedKeyList ${it.size}"
                             )
                             for (selectedId in it) {
-                                if (result.index.containsKey(selectedId)) {
+                                if (result.resultMap.containsKey(selectedId)) {
                                     newList.add(selectedId)
                                 }
                             }
@@ -177,7 +154,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                                 list2,
                                 viewModel.selectionMode,
                                 newList,
-                                result.index
+                                result.resultMap
                             )
                         )
                         // After a refresh has finished loading, sortState is reset to 0 once and
@@ -228,7 +205,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
      * Count of list entries not counted by AdBase.countFiles. For example, 10 entries with 2
      * counted gives 8. With no list the count is 0.
      */
-    override val itemCount: Int
+    val itemCount: Int
         get() = ((selectionLiveData.value?.fileList?.let {
             AdBase.countFiles(it as ArrayList<MediaFileWrapper>)
         } ?: 0).let { selectionLiveData.value?.fileList?.size?.minus(it) } ?: 0)
@@ -237,7 +214,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
      * Sets the loader's mVolumeId to -1 before reloading. Without a loader, both steps do nothing.
      */
     fun resetLoader() {
-        (loaderManager.loader as DocumentLoader?)?.mVolumeId = -1
+        (loaderManager.loader as DocumentLoader?)?.setVolumeId(-1)
         reloadData()
     }
 
@@ -253,7 +230,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
         } else {
             selectionLiveData.value?.selectedItems?.clear()
             selectionLiveData.value?.fileList?.forEach { data ->
-                data.id?.let {
+                (data as? BaseCursorItem)?.id?.let {
                     selectionLiveData.value?.selectedItems?.add(getItemKey(data) ?: 0)
                 }
             }
@@ -273,7 +250,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                 return it.lowercase(Locale.getDefault()).hashCode()
             }
         }
-        return data.id
+        return (data as? BaseCursorItem)?.id
     }
 
     open fun createLoaderCallback(): DocumentLoaderCallback {

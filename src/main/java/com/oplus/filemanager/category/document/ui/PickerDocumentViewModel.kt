@@ -24,10 +24,10 @@ class PickerDocumentViewModel : DocumentViewModel() {
          * This callback is outside DocumentViewModel, so the private pickedKeys and isRefreshing
          * fields are reached only through their accessors.
          */
-        override fun onLoadComplete(
-            viewModel: DocumentViewModel?, result: UriLoadResult<FileBean>?
+        override fun deliverResult(
+            viewModel: DocumentViewModel?, result: UriLoadResult?
         ) {
-            val list = result?.items
+            val list = result?.resultList
             FileLogger.debugWithTag(
                 "PickerDocumentViewModel",
                 "DocumentLoaderCallBack onLoadComplete size " + list?.size
@@ -38,7 +38,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
             }
             if (list2 != null) {
                 if (viewModel != null) {
-                    viewModel.selectionMode.setInitState(true)
+                    viewModel.selectionMode.updateInitState(true)
                     viewModel.launchSafe {
                         val newList = arrayListOf<Int>()
                         if ((viewModel.selectionLiveData.value?.selectedItems?.size ?: 0) > 0) {
@@ -52,7 +52,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
                                 }
                             }
                         }
-                        viewModel.getPickedKeys()?.let {
+                        viewModel.pickedKeys?.let {
                             FileLogger.debugWithTag(
                                 "PickerDocumentViewModel",
                                 "onLoadComplete pickerSelectedKeyList ${it.size}"
