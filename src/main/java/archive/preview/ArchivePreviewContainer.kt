@@ -95,7 +95,7 @@ class ArchivePreviewContainer(
     /**
      * Any change to the operation items collapses the scroll area. The list itself is not read.
      */
-    override fun onItemsChanged(configList: Collection<OperationItemConfig>) {
+    override fun onItemsChanged(configList: Collection<*>) {
         scrollLayout.collapse()
     }
 

@@ -59,7 +59,7 @@ class ArchivePreviewFragment : BasePreviewFragment(LayoutRes.fragmen_preview_arc
      * Caps the card width at the dimension resource. Returns without change if the view is gone or
      * its params are not ConstraintLayout params.
      */
-    override fun onConfigListApplied(configList: Collection<OperationItemConfig>) {
+    override fun onConfigListApplied(configList: Collection<*>) {
         val cardView = view?.findViewById<ViewGroup>(IdRes.preview_archive_card) ?: return
         val layoutParams = cardView.layoutParams as? ConstraintLayout.LayoutParams ?: return
         val maxWidth = requireContext().resources.getDimensionPixelOffset(DimenRes.preview_archive_max_width)

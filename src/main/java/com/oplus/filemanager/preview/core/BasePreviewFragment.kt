@@ -117,7 +117,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
             return
         }
 
-        operationsController?.onConfigurationChanged(context?.resources?.configuration)
+        context?.resources?.configuration?.let { operationsController?.onConfigurationChanged(it) }
 
         onConfigListApplied(configList)
 

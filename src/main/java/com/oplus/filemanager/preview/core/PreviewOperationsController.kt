@@ -24,10 +24,10 @@ import filepreview.fileCacheKey
 /**
  * 浏览页面底部控制类
  */
-internal open class PreviewOperationsController(
+open class PreviewOperationsController(
     private val fragment: Fragment,
     val previewModel: PreviewViewModel,
-    private val selectPathsCache: MutableMap<Int, List<*>>,
+    private val selectPathsCache: MutableMap<Int, List<String>>,
     val normalController: ActivityHook = LazyResolver.injectFactory<DropHandler>()?.createActivityHook(
         lifecycle = fragment.lifecycle,
         requestCode = -1001,
@@ -42,12 +42,12 @@ internal open class PreviewOperationsController(
     // 底部浏览操作列
     private var operationsBar: PreviewOperationsBar? = null
 
-    fun cacheSelectedPaths(id: Int, selectList: List<Any>) {
+    fun cacheSelectedPaths(id: Int, selectList: List<String>?) {
         // 当 FragmentActivity 不存在时，不处理选中文件
         val activity = fragment.activity ?: return
         // A repeated id replaces the earlier entry. Nothing is cached when the fragment has no
         // activity.
-        selectPathsCache[id] = selectList
+        selectPathsCache[id] = selectList.orEmpty()
         normalController.onPermissionResult(activity, id, selectList)
     }
 

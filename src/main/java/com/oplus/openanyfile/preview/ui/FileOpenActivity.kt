@@ -34,6 +34,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
+import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.CommonUtils
 import com.velvatra.common.utils.StorageCleanupUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
@@ -61,7 +62,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import network.MobileNetworkChecker
+import com.velvatra.common.utils.DeviceStatusUtils
 
 import openanyfile.FileIconHelper
 import openanyfile.R
@@ -77,10 +78,10 @@ import thirdapp.ThirdAppHelper
 import uiconfig.UIConfig
 
 import com.velvatra.common.utils.FileLogger as AppLogger
-import utils.AppUtils
+import com.velvatra.common.utils.PackageUtils as AppUtils
 import utils.FileManagerJumper
-import utils.IntentUtils
-import utils.NetworkUtils
+import com.velvatra.common.utils.IntentExtrasUtil
+import network.NetworkUtils
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.utils.StatusBarUtils as StatusBarUtil
@@ -182,16 +183,16 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
     }
 
     override fun initView() {
-        url = IntentUtils.getString(intent, "extra_url")
-        fileToken = IntentUtils.getString(intent, "extra_file_token")
+        url = IntentExtrasUtil.getStringExtra(intent, "extra_url")
+        fileToken = IntentExtrasUtil.getStringExtra(intent, "extra_file_token")
         AppLogger.d(TAG, "initView url = $url intent = $intent ${intent.hashCode()} token = $fileToken")
         FilenameUtils.getExtension(url)
 
-        filePath = IntentUtils.getString(intent, "extra_file_path") ?: ""
+        filePath = IntentExtrasUtil.getStringExtra(intent, "extra_file_path") ?: ""
         applyFileTypeMode(filePath)
         fileType = FileIconHelper.getFileType(filePath)
-        fromThirdApp = IntentUtils.getBoolean(intent, "from_third_app", false)
-        val sizeText = IntentUtils.getString(intent, "extra_filesize")
+        fromThirdApp = IntentExtrasUtil.getBooleanExtra(intent, "from_third_app", false)
+        val sizeText = IntentExtrasUtil.getStringExtra(intent, "extra_filesize")
         if (!sizeText.isNullOrEmpty()) {
             fileSize = sizeText.toLong()
         }
@@ -208,7 +209,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         }
     }
 
-    override fun startObserve() {
+    override fun initObservers() {
         pkgChangeReceiver = PkgChangeReceiver(this).also {
             it.register { result ->
                 if (result.second == 1) {
@@ -495,17 +496,17 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
     }
 
     override fun onNewIntent(intent: Intent?) {
-        url = IntentUtils.getString(intent, "extra_url")
-        fileToken = IntentUtils.getString(intent, "extra_file_token")
+        url = IntentExtrasUtil.getStringExtra(intent, "extra_url")
+        fileToken = IntentExtrasUtil.getStringExtra(intent, "extra_file_token")
         AppLogger.d(TAG, "onNewIntent url = $url")
         FilenameUtils.getExtension(url)
-        filePath = IntentUtils.getString(intent, "extra_file_path") ?: ""
+        filePath = IntentExtrasUtil.getStringExtra(intent, "extra_file_path") ?: ""
         fileType = FileIconHelper.getFileType(filePath)
-        val sizeText = IntentUtils.getString(intent, "extra_filesize")
+        val sizeText = IntentExtrasUtil.getStringExtra(intent, "extra_filesize")
         if (!sizeText.isNullOrEmpty()) {
             fileSize = sizeText.toLong()
         }
-        findViewById<COUIToolbar>(R.id.toolbar).title = IntentUtils.getString(intent, "extra_name")
+        findViewById<COUIToolbar>(R.id.toolbar).title = IntentExtrasUtil.getStringExtra(intent, "extra_name")
         url?.let {
             webView?.removeJavascriptInterface("FileOpen")
             webView?.removeJavascriptInterface("fileJsInterface")
@@ -551,7 +552,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         val appBarLayout = findViewById<COUIDividerAppBarLayout>(R.id.appbar)
         val toolbar = findViewById<COUIToolbar>(R.id.toolbar)
 
-        val title = IntentUtils.getString(intent, "extra_name")
+        val title = IntentExtrasUtil.getStringExtra(intent, "extra_name")
         toolbar.title = title
         toolbar.setIsTitleCenterStyle(false)
         setSupportActionBar(toolbar)
@@ -624,7 +625,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
 
     private fun shouldShowSaveReminder(): Boolean {
         if (fileSize <= TWENTY_MB ||
-            !MobileNetworkChecker.isMobileData(AppContextHolder.appContext)
+            !DeviceStatusUtils.isMobileDataConnected(AppContextHolder.appContext)
         ) {
             return false
         }
@@ -748,8 +749,10 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_file_open
+    override val layoutId: Int
+        get() = R.layout.activity_file_open
+
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -832,7 +835,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        if (CommonUtils.isQuickClick(SCROLL_SNACK_BAR_ANIM_DURATION)) {
+        if (ClickUtils.isQuickClick(SCROLL_SNACK_BAR_ANIM_DURATION)) {
             return false
         }
         when (item.itemId) {
