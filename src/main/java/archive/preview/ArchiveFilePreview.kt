@@ -58,7 +58,7 @@ class ArchiveFilePreview(
 
     override fun setCallback(containerManager: ArchiveContainerManager) {
         this.containerManager = containerManager
-        val fileBean = previewModel.getCurrentFile()
+        val fileBean = previewModel.currentFile
         if (fileBean != null) {
             containerManager.infoView.let {
                 it.bindFile(fileBean)

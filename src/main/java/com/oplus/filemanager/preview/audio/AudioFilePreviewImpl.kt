@@ -280,7 +280,7 @@ class AudioFilePreviewImpl(
     /**
      * 文件时长获取，如果文件对象时长提取失败，执行单独的线程提取操作
      */
-    private fun resolveDuration(): Long = previewModel.getCurrentFile()?.let { audioFile ->
+    private fun resolveDuration(): Long = previewModel.currentFile?.let { audioFile ->
         val result = audioFile.extra
         // At most one extraction per bind, and only for PathFileWrapper files; this call still
         // returns the current value, possibly 0.

@@ -37,7 +37,7 @@ class AudioPreviewViewModel : PreviewViewModel() {
      */
     override fun reloadData() {
         // Metadata is read on IO and posted on Main, because setValue must run on the main thread.
-        getCurrentFile()?.also { file ->
+        currentFile?.also { file ->
             viewModelScope.launch(Dispatchers.IO) {
                 val value = detectAudioMetadata(file)
                 withContext(Dispatchers.Main) {

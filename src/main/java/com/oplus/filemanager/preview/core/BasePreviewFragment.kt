@@ -83,7 +83,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
 
     open fun setFilePathListener(listener: PathActions.PathClickListener?) {
         filePathListener = listener
-        applyFilePathIntoItem(viewModel?.getCurrentFile())
+        applyFilePathIntoItem(viewModel?.currentFile)
     }
 
     final override fun setInterceptor(interceptor: ActivityHook) {

@@ -39,9 +39,8 @@ open class PreviewViewModel : SelectionViewModel() {
 
     override fun selectItems(keys: List<String>): Boolean = true
 
-    fun getCurrentFile(): BaseFileBean? {
-        return stateLiveData.value
-    }
+    val currentFile: BaseFileBean?
+        get() = stateLiveData.value
 
     fun loadFile(previewFile: BaseFileBean) {
         // Runs in viewModelScope, so the update is dropped once the view model is cleared.
