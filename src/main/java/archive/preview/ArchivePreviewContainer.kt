@@ -60,7 +60,7 @@ class ArchivePreviewContainer(
      * The card and the info view are both hidden while the loading layout is shown.
      */
     override fun showAsLoading() {
-        super.showAsLoading()
+        super.clearInfo()
         FileLogger.debugWithTag(TAG2, "showAsLoading")
         previewCardUi.setVisible(false)
         infoView.setVisible(false)
@@ -89,7 +89,7 @@ class ArchivePreviewContainer(
             scrollLayout.collapse()
         }
         // The base state is updated only after the local views are switched.
-        super.showAsFileContainer(visible)
+        super.setInfoVisible(visible)
     }
 
     /**

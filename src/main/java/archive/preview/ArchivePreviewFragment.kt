@@ -86,7 +86,7 @@ class ArchivePreviewFragment : BasePreviewFragment(LayoutRes.fragmen_preview_arc
      */
     private fun createContainerManager(view: View, viewModel: ArchivePreviewModel): PreviewBinder {
         val container = ArchivePreviewContainer(this, viewModel, view)
-        return PreviewBinder.FACTORY.createBinder(viewLifecycleOwner, viewModel).apply {
+        return PreviewBinder.createBinder(viewLifecycleOwner, viewModel).apply {
             // The bar is attached before setCallback, because observing may deliver a result at
             // once and that sets the open button text.
             attachOperationsBar(getOperationsBar())
