@@ -19,6 +19,6 @@ public final class SearchInitTask implements Runnable {
 
     @Override
     public final void run() {
-        SearchManager.a(this.manager, this.config, null);
+        SearchManager.initAsync(this.manager, this.config, null);
     }
 }

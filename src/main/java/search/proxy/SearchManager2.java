@@ -64,9 +64,9 @@ public class SearchManager2 {
     /**
      * Serialises the configs to JSON under "dictConfigs"; z is sent as "doInstantly".
      */
-    public Bundle updateDictionaries(List<?> list, ArrayList<Uri> arrayList, boolean z) {
+    public Bundle updateDictionaries(List<?> list, List<Uri> uris, boolean z) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("uris", arrayList);
+        bundle.putParcelableArrayList("uris", new ArrayList<>(uris));
         bundle.putString("method", "update");
         bundle.putString("dictConfigs", GsonHelper.toJson(list));
         bundle.putString("callingPackage", GlobalContext.getPackageName());

@@ -26,7 +26,7 @@ public abstract class BundleCallBase implements IpcService {
      * Returns only the payload; the code and message are dropped, so a failed call and an empty
      * result look the same here.
      */
-    public final Object runOperation(String operation, Bundle params) {
+    public final Object invoke(String operation, Bundle params) {
         IpcResponse result = invokeResponse(operation, params);
         return result.getData();
     }

@@ -1,6 +1,6 @@
 package com.oplus.dmp.sdk;
 
-import check.ArgumentChecks;
+import util.ArgumentChecks;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +43,7 @@ import org.apache.commons.io.FileUtils;
 
 import search.init.SearchInitTask;
 import search.init.SearchStateListener;
-import proxy.RemoteSearchService;
+import search.proxy.SearchManager2;
 import factory.DocumentDownloadDispatcher;
 import factory.FileBean;
 
@@ -98,7 +98,7 @@ public class SearchManager {
     private final HashMap<String, SearchClient> mSearchClients = new HashMap<>();
     private final DocumentDownloadDispatcher mAnalyzerFactory = new DocumentDownloadDispatcher();
     private final FileBean mClientFactory = new FileBean();
-    private final RemoteSearchService mService = new RemoteSearchService();
+    private final SearchManager2 mService = new SearchManager2();
     private volatile IAnalyzer mAnalyzer;
     private volatile DmpSdkDictManager mDmpSdkDictManager;
     /**
@@ -267,7 +267,7 @@ public class SearchManager {
     public Pair<List<String>, List<String>> updateDict(List<String> dictNames,
                                                        List<HashSet<String>> dictContents)
             throws IOException {
-        ArgumentChecks.checkSameSize(dictNames, dictContents,
+        ArgumentChecks.checkSizeEqual(dictNames, dictContents,
                 "dictNames and dictContents length is not equal");
         List<String> failedUpdateRemoteNames = new ArrayList<>();
         // Names missing from the returned map could not be written or hashed, so they are reported

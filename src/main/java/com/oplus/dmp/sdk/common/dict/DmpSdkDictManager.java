@@ -83,7 +83,7 @@ public class DmpSdkDictManager {
         // Needs a service and a version of 0 or more. Otherwise this throws instead of returning
         // failures.
         if (mService != null && mApiVersion > -1) {
-            mService.cleanDict(dictNameList, isRemote);
+            mService.clearDictionaries(dictNameList, isRemote);
         } else {
             throw new IllegalStateException("can not update dmp dict while remote service not available");
         }
@@ -136,7 +136,7 @@ public class DmpSdkDictManager {
             }
 
             //update dict remote
-            Bundle b = mService.updateDict(targetDictConfigList, dicts, isCache);
+            Bundle b = mService.updateDictionaries(targetDictConfigList, dicts, isCache);
 
             //revoke remote permission
             for (Uri uri : dicts) {

@@ -1,7 +1,7 @@
 package com.oplus.dmp.sdk.index.config;
 
 import af.BaseListAdapter;
-import af.StringUtils;
+import util.StringUtils;
 
 import android.text.TextUtils;
 

@@ -5,7 +5,7 @@ import android.util.ArrayMap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import base.BaseFileBean
+import app.base.BaseFileBean
 import app.base.BaseViewModel
 import app.base.ContentObservers
 import com.velvatra.common.FileManagerStringIds

@@ -49,7 +49,7 @@ import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchViewModel
 import com.oplus.filemanager.category.globalsearch.view.refresh.BounceLayout
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
-import base.BaseFileBean
+import app.base.BaseFileBean
 import base.DriveFileWrapper
 import app.base.MediaFileBean
 import base.NoChangeItemAnimator

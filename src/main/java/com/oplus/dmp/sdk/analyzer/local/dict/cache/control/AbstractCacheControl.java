@@ -1,6 +1,6 @@
 package com.oplus.dmp.sdk.analyzer.local.dict.cache.control;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
