@@ -63,7 +63,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
             val path = item.path!!.lowercase(Locale.getDefault())
             return path.hashCode()
         }
-        return item.getIdValue()
+        return item.idValue
     }
 
     fun updateData(data: ArrayList<MediaFileWrapper>, selectionArray: ArrayList<MediaFileWrapper>) {

@@ -349,11 +349,11 @@ open class CategoryCompressFragment :
      */
     open fun startListSelectModeObserver() {
         val viewModule = fragmentViewModel ?: return
-        viewModule.getModeState().getListModel().observe(this, object : Observer<Int> {
+        viewModule.initStateModel.listModel.observe(this, object : Observer<Int> {
             override fun onChanged(value: Int) {
                 // The observer acts only once the mode state is initialized and only for the tab
                 // the parent is showing. In every case the toolbar tag ends up true.
-                if (viewModule.getModeState().getInitState() && isCurrentTab()) {
+                if (viewModule.initStateModel.initState && isCurrentTab()) {
                     FileLogger.debugWithTag(TAG, "startListSelectModeObserver: mListModel=$value")
                     // 2 is select mode, matching setSelectionMode(2) from the edit item and
                     // setSelectionMode(1) from cancel.
@@ -429,7 +429,7 @@ open class CategoryCompressFragment :
             tabListener?.onSelectionChanged(
                 true,
                 viewModule.getRealFileSize(),
-                viewModule.getUiState().value?.getSelectedList()?.size ?: 0,
+                viewModule.getUiState().value?.selectedList?.size ?: 0,
                 viewModule.getSelectItems()
             )
         } else {
@@ -449,13 +449,13 @@ open class CategoryCompressFragment :
         fragmentViewModel?.getUiState()!!.observe(this) { uiModel ->
             FileLogger.debugWithTag(
                 TAG,
-                "startUIDataStateObserver: total=" + uiModel.getFileList().size + ",select=" +
-                    uiModel.getSelectedList().size + ", keyword=" + uiModel.getKeyWord()
+                "startUIDataStateObserver: total=" + uiModel.fileList.size + ",select=" +
+                    uiModel.selectedList.size + ", keyword=" + uiModel.keyWord
             )
             // The sort bar shows getRealFileSize() rather than the size of the displayed list.
             val realFileSize = fragmentViewModel?.getRealFileSize() ?: 0
             sortEntryView?.setFileCount(realFileSize)
-            val isEmpty = uiModel.getFileList().isEmpty()
+            val isEmpty = uiModel.fileList.isEmpty()
             if (isEmpty) {
                 showEmptyView()
                 sortEntryView?.visibility = View.GONE
@@ -470,7 +470,7 @@ open class CategoryCompressFragment :
             }
             // Outside select mode the preview and the normal toolbar are refreshed. In select mode
             // a subclass may take over the toolbar through interceptSelectModeToolbar.
-            if (uiModel.getStateModel().getListModel().value != 2) {
+            if (uiModel.stateModel.listModel.value != 2) {
                 (parentFragment as? CompressParentFragment)?.previewClickedFile(
                     fragmentViewModel?.getPreviewFile()?.value,
                     fragmentViewModel?.getPreviewFile()
@@ -481,10 +481,10 @@ open class CategoryCompressFragment :
                 }
                 // setData only accepts an ArrayList. Any other list type leaves the adapter
                 // unchanged.
-                if (uiModel.getFileList() is ArrayList) {
+                if (uiModel.fileList is ArrayList) {
                     adapter?.setData(
-                        uiModel.getFileList() as ArrayList<MediaFileWrapper>,
-                        uiModel.getSelectedList()
+                        uiModel.fileList as ArrayList<MediaFileWrapper>,
+                        uiModel.selectedList
                     )
                 }
             } else {
@@ -492,14 +492,14 @@ open class CategoryCompressFragment :
                     tabListener?.onSelectionChanged(
                         false,
                         realFileSize,
-                        uiModel.getSelectedList().size,
+                        uiModel.selectedList.size,
                         fragmentViewModel!!.getSelectItems()
                     )
                 }
-                if (uiModel.getFileList() is ArrayList) {
+                if (uiModel.fileList is ArrayList) {
                     adapter?.setData(
-                        uiModel.getFileList() as ArrayList<MediaFileWrapper>,
-                        uiModel.getSelectedList()
+                        uiModel.fileList as ArrayList<MediaFileWrapper>,
+                        uiModel.selectedList
                     )
                     (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
                         fragmentViewModel?.getSelectItems()
@@ -610,7 +610,7 @@ open class CategoryCompressFragment :
                     fragmentViewModel?.selectAll()
                 }
                 menuItemId == com.velvatra.common.R.id.action_select_cancel -> {
-                    val currentMode = fragmentViewModel?.getModeState()?.getListModel()?.value
+                    val currentMode = fragmentViewModel?.initStateModel?.listModel?.value
                     // Cancel only leaves select mode (2 to 1). In any other mode it does nothing
                     // but still counts as handled.
                     if (currentMode == 2) {
@@ -645,8 +645,8 @@ open class CategoryCompressFragment :
 
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         fragmentViewModel?.getUiState()?.value?.let { uiModel ->
-            if (uiModel.getStateModel().getListModel().value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
-                val baseFile = uiModel.getKeyMap()[item.selectionKey]
+            if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
+                val baseFile = uiModel.keyMap[item.selectionKey]
                 FileLogger.debugWithTag(TAG, "onItemClick baseFile=$baseFile")
                 // A key missing from the key map is consumed without any action.
                 if (baseFile == null) {
@@ -750,7 +750,7 @@ open class CategoryCompressFragment :
                 context?.resources?.configuration
             )
 
-            fragmentViewModel?.getModeState()?.getListModel()?.value?.let { mode ->
+            fragmentViewModel?.initStateModel?.listModel?.value?.let { mode ->
                 if (mode == 2) {
                     fragmentViewModel?.setSelectionMode(2)
                 }

@@ -342,7 +342,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun getSelectedItemViews(): ArrayList<View>? {
         val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
-        val fileList = currentFragment()?.getFileList() ?: return null
+        val fileList = currentFragment()?.fileList ?: return null
         val size = fileList.size
         selectedFiles?.forEach { file ->
             val index = fileList.indexOf(file)
@@ -358,7 +358,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      */
     override fun refreshSelectedItems() {
         val selectedFiles = DragUtils.dragFileList
-        val fileList = currentFragment()?.getFileList() ?: return
+        val fileList = currentFragment()?.fileList ?: return
         val size = fileList.size
         selectedFiles?.forEach { file ->
             val index = fileList.indexOf(file)

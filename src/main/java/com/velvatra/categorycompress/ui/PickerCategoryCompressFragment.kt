@@ -114,7 +114,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             return
         }
         fragmentViewModel?.selectionLiveData?.value?.let { uiModel ->
-            val key = mediaFile.getPath()?.lowercase().hashCode()
+            val key = mediaFile.path?.lowercase().hashCode()
             if (key !in uiModel.selectedItems) {
                 // Only adding checks isSelectable; removal is always allowed. This return leaves
                 // the whole method, so refreshSelection is skipped too.

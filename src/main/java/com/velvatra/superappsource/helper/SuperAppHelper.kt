@@ -582,7 +582,7 @@ object SuperAppHelper {
         val appList = getCategoryItems(MyApplication.getContext())
         if (appList.isNotEmpty()) {
             for (item in appList) {
-                val blackList = BlacklistUtils.toList(item.getFileList())
+                val blackList = BlacklistUtils.toList(item.fileList)
                 typeList.addAll(blackList)
             }
         }
@@ -999,7 +999,7 @@ object SuperAppHelper {
         }
         val path = realFilePath
         for (matchFilePaths in items) {
-            val filePaths = matchFilePaths.getFileList()
+            val filePaths = matchFilePaths.fileList
             val lowPath = path.lowercase(Locale.getDefault())
             if (filePaths != null) {
                 for (ph in filePaths) {
@@ -1042,7 +1042,7 @@ object SuperAppHelper {
         var sourceBean: CategoryItem? = null
         val mainItems = getCategoryItems(context)
         for (item in mainItems) {
-            val filePaths = item.getFileList()
+            val filePaths = item.fileList
             var find: String? = null
             for (category in filePaths) {
                 if (category!!.contains(path, false)) {

@@ -171,7 +171,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
                     // The child path is the current path plus the name plus a separator, for
                     // example "a/" + "b" gives "a/b/". It is pushed onto the stack only if
                     // loadPath succeeded.
-                    val newPath = positionData.value?.getPath().orEmpty() + currentDirName + File.separator
+                    val newPath = positionData.value?.path.orEmpty() + currentDirName + File.separator
                     atRoot = true
                     navigating = true
                     if (loadPath(newPath)) {

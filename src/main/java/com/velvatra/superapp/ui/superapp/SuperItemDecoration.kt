@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseItemDecoration
-import grid.GridItemDecoration
+import app.grid.GridSpacingDecoration as GridItemDecoration
 
 class SuperItemDecoration(private val delegate: GridItemDecoration) : BaseItemDecoration() {
     companion object {

@@ -22,9 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.grid.GridConfig
 import app.loader.ExposureInfo
-import span.setClickableText
-import span.setClickableTextWithArgs
-import span.setClickableTips
+import app.span.setClickableText
+import app.span.setClickableTextWithArgs
 import com.android.documentsui.DocumentUtil
 import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds
@@ -441,7 +440,7 @@ open class SuperListAdapter(
                     }
                 } else {
                     textView?.let { tv ->
-                        tv.setClickableTips(
+                        tv.setClickableText(
                             context,
                             FileManagerStringIds.all_system_files,
                             FileManagerStringIds.file_not_found_tips

@@ -1,5 +1,6 @@
 package com.velvatra.superapp.ui.superapp
 
+import app.base.BaseFileBean
 import androidx.lifecycle.MutableLiveData
 import app.base.FileListModel
 import app.base.InitStateModel
@@ -64,7 +65,7 @@ class SuperListViewModel : SelectionViewModel() {
         } else {
             selectionLiveData.value?.selectedItems?.clear()
             selectionLiveData.value?.fileList?.forEach {
-                val path = it.getPath()
+                val path = (it as BaseFileBean).path
                 if (!path.isNullOrEmpty()) {
                     selectionLiveData.value?.selectedItems?.add(path.lowercase(Locale.getDefault()).hashCode())
                 }

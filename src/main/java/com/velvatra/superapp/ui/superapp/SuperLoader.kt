@@ -3,7 +3,7 @@ package com.velvatra.superapp.ui.superapp
 import android.content.Context
 import android.text.TextUtils
 import app.base.BaseFileBean
-import base.BasePathLoader
+import app.base.BasePathLoader
 import app.activity.ActivityCallbacks
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileVisibility
@@ -12,7 +12,7 @@ import com.velvatra.common.utils.BlacklistUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.StorageUtils
-import com.velvatra.common.utils.matchesSelectedTypes
+import com.velvatra.common.utils.FileExtensions
 import app.compat2.FeatureCompat
 import app.category.OtaConfig
 import app.category2.FileListHelper
@@ -213,7 +213,7 @@ class SuperLoader(
         // Hidden entries are left out unless hidden files are shown.
         val files = JavaFileHelper.listFileModels(
             baseFileBean,
-            !FileVisibility.instance.isShowHiddenFiles
+            !FileVisibility.isShowHiddenFiles()
         )
         if (files != null) {
             for (child in files) {
@@ -251,9 +251,9 @@ class SuperLoader(
             helper?.selectRange(results, tabPosition, order2, sortPosition == 0)
         } else {
             val sortKey = if (useMimeFilter) {
-                SortRecordModeFactory.getPickerSuperSortKey(paths)
+                SortRecordModeFactory.getPickerSuperSortKey(paths.map { it }.toTypedArray())
             } else {
-                SortRecordModeFactory.getSuperSortKey(paths)
+                SortRecordModeFactory.getSuperSortKey(paths.map { it }.toTypedArray())
             }
             val order1 =
                 SortPrefs.getSortType(
@@ -274,7 +274,7 @@ class SuperLoader(
         instance?.updateList(results)
         if (useMimeFilter) {
             return results.filter { file ->
-                file.matchesSelectedTypes(mimeTypes, listOf("*/*"))
+                FileExtensions.matchesSelectedTypes(file, mimeTypes?.map { it }?.toTypedArray(), listOf("*/*"))
             }.toList()
         }
         return results
@@ -302,7 +302,7 @@ class SuperLoader(
                 }.filter {
                     // Only the entry's own name is checked, so non-dot files inside a dot-named
                     // directory still pass.
-                    FileVisibility.instance.isShowHiddenFiles || !FileVisibility.instance.isDotName(
+                    FileVisibility.isShowHiddenFiles() || !FileVisibility.isDotName(
                         it.name
                     )
                 }.forEach {

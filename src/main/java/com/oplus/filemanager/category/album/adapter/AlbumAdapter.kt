@@ -95,7 +95,7 @@ open class AlbumAdapter(
 
     override fun getItemCount(): Int {
         if (!isListMode() && getItems2().size > 0) {
-            if (getItems2().last().getFileWrapperViewType() == 104) {
+            if (getItems2().last().fileWrapperViewType == 104) {
                 return getItems2().size - 1
             }
         }
@@ -112,7 +112,7 @@ open class AlbumAdapter(
         return if (position < getItems2().size) {
             // Items without their own view type follow the current layout. An explicit type, such
             // as the footer's 104, takes precedence.
-            if (getItems2()[position].getFileWrapperViewType() == null) {
+            if (getItems2()[position].fileWrapperViewType == null) {
                 // 列表布局在紧凑窗口下使用大列表样式
                 if (getLayoutType() == 1
                     && WindowUtils.isCompactWindow(getContext())
@@ -122,7 +122,7 @@ open class AlbumAdapter(
                     getLayoutType()
                 }
             } else {
-                getItems2()[position].getFileWrapperViewType() ?: 0
+                getItems2()[position].fileWrapperViewType ?: 0
             }
         } else {
             super.getItemViewType(position)

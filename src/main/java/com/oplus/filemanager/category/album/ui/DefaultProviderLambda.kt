@@ -8,5 +8,5 @@ import app.grid.GridConfig
  */
 object DefaultProviderLambda : () -> BaseItemDecoration {
     override fun invoke(): BaseItemDecoration =
-        GridConfig.createDecoration(2)
+        GridConfig.createItemDecoration(2)
 }

@@ -26,7 +26,7 @@ class LoadSelectedPathsSuspendLambda(
             fragment.fragmentViewModel
                 ?.selectionLiveData
                 ?.value
-                ?.getFileList()
+                ?.fileList
                 ?.forEach {
                     // Every listed item must be a MediaStoreFileWrapper, or this throws
                     // ClassCastException.

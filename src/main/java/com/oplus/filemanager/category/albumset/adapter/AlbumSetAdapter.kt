@@ -27,7 +27,7 @@ import com.velvatra.common.utils.WindowUtils
 import com.oplus.filemanager.category.albumset.ui.AlbumSetActivity
 import com.oplus.filemanager.suggest.LocalScanEnum
 import com.oplus.filemanager.suggest.ScanResult
-import navigation.NavigationCallback
+import suggest.OnSuggestClickListener
 
 /**
  * Mixes ordinary album rows with ad rows (media type 105) and suggestion-tip rows (109). Ordinary
@@ -40,7 +40,7 @@ class AlbumSetAdapter(
 ) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
     private var itemClickListener: OnRecyclerItemClickListener? = null
-    private var suggestButtonListener: NavigationCallback? = null
+    private var suggestButtonListener: OnSuggestClickListener? = null
 
     var scanId = 0L
 
@@ -71,7 +71,7 @@ class AlbumSetAdapter(
         itemClickListener = onRecyclerItemClickListener
     }
 
-    fun setPhoneSuggestButtonListener(iPhoneSuggestButtonListener: NavigationCallback) {
+    fun setPhoneSuggestButtonListener(iPhoneSuggestButtonListener: OnSuggestClickListener) {
         suggestButtonListener = iPhoneSuggestButtonListener
     }
 
@@ -166,12 +166,12 @@ class AlbumSetAdapter(
             // time, so they report where the row is then.
             val positiveListener = object : SuggestTipsViewHolder.PositiveListener {
                 override fun onSelected(scanEnum: LocalScanEnum) {
-                    suggestButtonListener?.onSuggestionDealt(holder.adapterPosition, scanEnum)
+                    suggestButtonListener?.onDealClick(holder.adapterPosition, scanEnum)
                 }
             }
             val negativeListener = object : SuggestTipsViewHolder.NegativeListener {
                 override fun onSelected(scanEnum: LocalScanEnum) {
-                    suggestButtonListener?.onSuggestionIgnored(holder.adapterPosition, scanEnum)
+                    suggestButtonListener?.onIgnoreClick(holder.adapterPosition, scanEnum)
                 }
             }
             // Without a scan result the tips row is not filled, but binding still stops here.

@@ -695,9 +695,9 @@ class AlbumSetFragment :
             if (isAdded) {
                 viewModel?.let { model ->
                     model.getItems().observe(this, Observer { uiState ->
-                        Logger.d("AlbumSetFragment", "mUiState =" + uiState.getFileList().size)
+                        Logger.d("AlbumSetFragment", "mUiState =" + uiState.fileList.size)
                         // Items of type 109 alone do not count as album content
-                        if (uiState.getFileList().all { it.itemType == 109 }) {
+                        if (uiState.fileList.all { it.itemType == 109 }) {
                             showEmptyView()
                         } else {
                             emptyControllerLazy.value.hideEmptyView()
@@ -706,13 +706,13 @@ class AlbumSetFragment :
                             updateScanModeIcon(toolbar)
                             updateEditMenu(toolbar)
                         }
-                        adapter?.setData(uiState.getFileList())
+                        adapter?.setData(uiState.fileList)
                         adapter?.let { albumAdapter ->
                             if (baseActivity is AlbumSetActivity) {
                                 (baseActivity as AlbumSetActivity).getPhoneSuggestAd()?.requestSubAlbumSetAd(
                                     baseActivity!!,
                                     albumAdapter,
-                                    uiState.getFileList() as ArrayList<AlbumItem>
+                                    uiState.fileList as ArrayList<AlbumItem>
                                 )
                             }
                         }
@@ -746,7 +746,7 @@ class AlbumSetFragment :
         })
     }
 
-    override fun onSuggestionDealt(position: Int, localScanEnum: LocalScanEnum) {
+    override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         Logger.d("AlbumSetFragment", "AlbumSetFragment onDealClick ${localScanEnum.typeName}")
         startActivity(context?.let { CustomScanManager.getJumpIntent(it, localScanEnum) })
         OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "1")

@@ -18,7 +18,7 @@ import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
 import app.base.BaseVMFragment
-import callback.NavigationCallback
+import suggest.OnSuggestClickListener
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
@@ -71,7 +71,7 @@ import app.animation2.SideNavigationGridController
  * Album set screen used in picker mode. The hosting activity must implement IPickerManager,
  * because its MIME types are cast out of it in onAttach and initData.
  */
-class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(), BackPressHandler, OnRecyclerItemClickListener, BackPressHandler2, FilePreviewView, MenuItemSelectListener, NavigationCallback {
+class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(), BackPressHandler, OnRecyclerItemClickListener, BackPressHandler2, FilePreviewView, MenuItemSelectListener, OnSuggestClickListener {
     private var loadingController: LoadingController? = null
     private var operateCallback: PreviewOperate? = null
     private var sideNavigationHelper: SideNavigationGridController? = null

@@ -123,7 +123,7 @@ class WelmeMexAdapter(
      * or empty path falls back to its id.
      */
     override fun computeItemKey(item: MediaFileWrapper, position: Int): Int? {
-        val path = item.getPath()
+        val path = item.path
         if (!path.isNullOrEmpty()) {
             val lowerPath = path.lowercase(Locale.getDefault())
             return lowerPath.hashCode()
@@ -164,7 +164,7 @@ class WelmeMexAdapter(
                     // The row is highlighted only when both paths are non-null and equal.
                     val dataBean = this.bean
                     holder.setRootSelected(
-                        dataBean != null && dataBean.getPath() != null && dataBean.getPath() == apkWrapper.getPath()
+                        dataBean != null && dataBean.path != null && dataBean.path == apkWrapper.path
                     )
                 }
             } else if (holder is NormalListViewHolder) {
@@ -173,7 +173,7 @@ class WelmeMexAdapter(
                 holder.bindData(context, itemKey, apkWrapper, isChoiceMode, mItems, mDataMap, mThreadManager, this)
                 val dataBean1 = this.bean
                 holder.setRowSelected(
-                    dataBean1 != null && dataBean1.getPath() != null && dataBean1.getPath() == apkWrapper.getPath()
+                    dataBean1 != null && dataBean1.path != null && dataBean1.path == apkWrapper.path
                 )
             }
             val itemView = holder.itemView

@@ -438,7 +438,7 @@ class ApkParentFragment :
     override fun getFileList(): ArrayList<View>? {
         val dragFileList = DragUtils.dragFileList
         val resultList = ArrayList<View>()
-        val currentAdapterList = currentFragment?.getSelectedList()
+        val currentAdapterList = currentFragment?.selectedList
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
             dragFileList?.forEach { item ->
@@ -481,7 +481,7 @@ class ApkParentFragment :
 
     override fun showLoading() {
         val dragFileList = DragUtils.dragFileList
-        val currentAdapterList = currentFragment?.getSelectedList()
+        val currentAdapterList = currentFragment?.selectedList
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
             // Uses the same selection-index-to-adapter-position mapping as getFileList to redraw

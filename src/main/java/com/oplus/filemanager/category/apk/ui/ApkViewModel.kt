@@ -83,7 +83,7 @@ class ApkViewModel : BaseSelectionViewModel() {
         }
 
         selectionState.value?.selectedList?.clear()
-        items?.forEach { item ->
+        items?.filterIsInstance<MediaFileWrapper>()?.forEach { item ->
             item.idValue?.toInt()?.let {
                 // A null key is stored as 0.
                 selectionState.value?.selectedList?.add(computeKey(item) ?: 0)

@@ -426,7 +426,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             if (adapterUiState != null) {
                 // The id is the hash of the lower-cased path, so "/a/B.apk" and "/A/b.apk" share
                 // one id; a null path hashes to 0.
-                val id = baseFileBean.getPath()?.lowercase().hashCode()
+                val id = baseFileBean.path?.lowercase().hashCode()
                 if (adapterUiState.selectedList.contains(id)) {
                     // 已选
                     pickerHost?.onItemDeselected(id, baseFileBean)

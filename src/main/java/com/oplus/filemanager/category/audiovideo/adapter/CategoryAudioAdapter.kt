@@ -86,7 +86,7 @@ open class CategoryAudioAdapter(
      */
     override fun getItemCount(): Int {
         if (!isListMode() && getItems2().size > 0) {
-            if ((getItems2().last() as MediaFileWrapper).getFileWrapperViewType() == 104) {
+            if ((getItems2().last() as MediaFileWrapper).fileWrapperViewType == 104) {
                 return getItems2().size - 1
             }
         }
@@ -105,7 +105,7 @@ open class CategoryAudioAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         if (position < getItems2().size) {
-            if ((getItems2()[position] as MediaFileWrapper).getFileWrapperViewType() == null) {
+            if ((getItems2()[position] as MediaFileWrapper).fileWrapperViewType == null) {
                 return if (getMode() == 1) {
                     val isCompactWindow = WindowUtils.isCompactWindow(getContext2())
                     if (isCompactWindow) {
@@ -117,11 +117,11 @@ open class CategoryAudioAdapter(
                     getMode() + layoutType
                 }
             } else {
-                if ((getItems2()[position] as MediaFileWrapper).getFileWrapperViewType() == 104) {
+                if ((getItems2()[position] as MediaFileWrapper).fileWrapperViewType == 104) {
                     return layoutType + 104
                 }
             }
-            return (getItems2()[position] as MediaFileWrapper).getFileWrapperViewType() ?: 0
+            return (getItems2()[position] as MediaFileWrapper).fileWrapperViewType ?: 0
         }
         return super.getItemViewType(position)
     }
@@ -131,9 +131,9 @@ open class CategoryAudioAdapter(
      * path falls back to the wrapper's id.
      */
     open fun computeItemHash(wrapper: MediaFileWrapper, index: Int): Int? {
-        val key = wrapper.getPath()
+        val key = wrapper.path
         return if (key.isNullOrEmpty()) {
-            wrapper.getIdValue()
+            wrapper.idValue
         } else {
             key.lowercase(Locale.getDefault()).hashCode()
         }
@@ -177,7 +177,7 @@ open class CategoryAudioAdapter(
         if (position in 0..<getItems2().size) {
             if (AdBase.shouldShowAd()) {
                 val fileWrapperViewType =
-                    (getItems2()[position] as MediaFileWrapper).getFileWrapperViewType()
+                    (getItems2()[position] as MediaFileWrapper).fileWrapperViewType
                 if (fileWrapperViewType == 105 && holder is AdViewHolder) {
                     val context = getContext2()
                     val audioAd = (context as CategoryAudioActivity).getAudioAd()
@@ -212,7 +212,7 @@ open class CategoryAudioAdapter(
                 }
                 // The row is highlighted when its path matches the current bean's path. A null
                 // bean or a null path means not selected.
-                holder.setRowSelected(getBean()?.getPath()?.equals(mediaFile.getPath()) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(mediaFile.path) ?: false)
             } else if (holder is FileBrowserLargeListVH) {
                 holder.bindData(
                     getContext2(),
@@ -232,7 +232,7 @@ open class CategoryAudioAdapter(
                 } else {
                     holder.updateDividerByPosition(getItems2().size - 1, position)
                 }
-                holder.setRootSelected(getBean()?.getPath()?.equals(mediaFile.getPath()) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(mediaFile.path) ?: false)
             } else if (holder is FileBrowserGridViewHolder) {
                 holder.bindData(getContext2(),
                     computeItemHash(mediaFile, position),

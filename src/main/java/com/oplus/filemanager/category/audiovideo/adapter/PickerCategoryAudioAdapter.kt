@@ -67,7 +67,7 @@ class PickerCategoryAudioAdapter(
                 } else {
                     holder.updateDividerByPosition(getItems2().size - 1, position)
                 }
-                holder.setRowSelected(getBean()?.getPath()?.equals(mediaFileWrapper.getPath()) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(mediaFileWrapper.path) ?: false)
             } else if (holder is FileBrowserLargeListVH) {
                 holder.bindData(
                     getContext2(),
@@ -87,7 +87,7 @@ class PickerCategoryAudioAdapter(
                 } else {
                     holder.updateDividerByPosition(getItems2().size - 1, position)
                 }
-                holder.setRootSelected(getBean()?.getPath()?.equals(mediaFileWrapper.getPath()) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(mediaFileWrapper.path) ?: false)
             } else if (holder is FileBrowserGridViewHolder) {
                 holder.bindData(
                     getContext2(),

@@ -184,7 +184,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun getCurrentPosition(): Int {
         val fragmentViewModel = this.fragmentViewModel
         val layoutMode =
-            if (fragmentViewModel != null) fragmentViewModel.getLayoutModeLiveData()?.value else null
+            if (fragmentViewModel != null) fragmentViewModel.getLayoutMode()?.value else null
         return layoutMode ?: 1
     }
 
@@ -241,7 +241,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             // multi-column flag.
             val isMultiColumnGridFastScroll =
                 layoutType == SelectionTracker.LAYOUT_TYPE.GRID &&
-                        baseFile.getWrapperTypeNumValue() == 16
+                        baseFile.wrapperTypeNumValue == 16
             //生成拖拽视图
             if (layoutType == SelectionTracker.LAYOUT_TYPE.LIST) {
                 v.findViewById<ImageView>(IdResources.file_list_item_icon).drawable
@@ -302,7 +302,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      * Layout mode 1 gets a full rebind. The sort entry margins are reapplied in every mode.
      */
     override fun dismissDialogs() {
-        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
+        val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -312,14 +312,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     fun renderUiState(uiState: FileListModel, viewModel: CategoryAudioFragmentViewModel) {
         FileLogger.d(
             "CategoryAudioFragment",
-            "CategoryAudioFragment mUiState =" + uiState.getFileList().size
-                    + "," + uiState.getSelectedList().size
-                    + "," + uiState.getKeyWord() + "," + uiState.getModelState()
+            "CategoryAudioFragment mUiState =" + uiState.fileList.size
+                    + "," + uiState.selectedList.size
+                    + "," + uiState.keyWord + "," + uiState.modelState
         )
         sortEntryView?.setCountText(viewModel.getCategoryCount())
         // An empty list shows the empty view and hides the sort entry. A non-empty list clears
         // emptyViewShown so showEmptyView can run again later.
-        if (uiState.getFileList().isEmpty()) {
+        if (uiState.fileList.isEmpty()) {
             showEmptyView()
             sortEntryView?.visibility = View.GONE
         } else {
@@ -327,7 +327,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             mFileEmptyController.hideFileEmptyView()
             sortEntryView?.visibility = View.VISIBLE
         }
-        val listState = uiState.getModelState().getListModel().value
+        val listState = uiState.modelState.listModel.value
         // Value 2 is the edit branch, the same value switchDisplayModeOf uses to show the edit
         // toolbar.
         if (listState != null && listState == 2) {
@@ -335,9 +335,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 updateToolbarSelection(it)
             }
 
-            val fileList = uiState.getFileList() as? ArrayList<MediaFileWrapper>
+            val fileList = uiState.fileList as? ArrayList<MediaFileWrapper>
             if (fileList != null) {
-                val scanStatus = viewModel.getLayoutModeLiveData().value
+                val scanStatus = viewModel.getLayoutMode().value
                 // Category 4 in layout mode 1 goes through setListDataAnimated so sort changes
                 // animate. Here update is false, so ads are not requested again while editing.
                 if (scanStatus != null && scanStatus == 1 && categoryType == 4) {
@@ -345,7 +345,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 } else {
                     adapter?.updateData(
                         fileList,
-                        uiState.getSelectedList()
+                        uiState.selectedList
                     )
                 }
                 (baseActivity as? CategoryAudioActivity)?.getAdRequestManager()
@@ -355,8 +355,8 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
         } else {
             updateFileGridLabel(
-                fragmentViewModel?.getExtraLiveData()?.value,
-                fragmentViewModel?.getExtraLiveData()
+                fragmentViewModel?.extraLiveData?.value,
+                fragmentViewModel?.extraLiveData
             )
             toolbar13?.let {
                 updateScanModeItem(it)
@@ -367,9 +367,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(
                 !childDisplay
             )
-            val fileList = uiState.getFileList() as? ArrayList<MediaFileWrapper>
+            val fileList = uiState.fileList as? ArrayList<MediaFileWrapper>
             if (fileList != null) {
-                val scanStatus = viewModel.getLayoutModeLiveData().value
+                val scanStatus = viewModel.getLayoutMode().value
                 // Same routing as the edit branch, but with update true so ad titles and data are
                 // refreshed after binding.
                 if (scanStatus != null && scanStatus == 1 && categoryType == 4) {
@@ -378,9 +378,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     adapter?.let {
                         it.updateData(
                             fileList,
-                            uiState.getSelectedList()
+                            uiState.selectedList
                         )
-                        val audioList = uiState.getFileList() as ArrayList<AudioFileWrapper>
+                        val audioList = uiState.fileList as ArrayList<AudioFileWrapper>
                         updateAdapterTitleAndData(audioList)
                     }
                 }
@@ -510,7 +510,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
-        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
+        val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
         if (scanMode == 2) {
             applyDisplayMode(scanMode, false)
         }
@@ -518,14 +518,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             mFileEmptyController.showEmptyView()
             val audioFileWrapperList =
                 fragmentViewModel?.selectionLiveData?.value
-                    ?.getFileList()
+                    ?.fileList
             if (audioFileWrapperList != null && audioFileWrapperList.isEmpty()) {
                 showEmptyView()
             }
         }
         sortPopupController.dismiss()
         fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
-        fragmentViewModel?.getModeState()?.getListModel()?.let {
+        fragmentViewModel?.selectionState4?.listModel?.let {
             // When already in list model 2, mode 2 is set again on the view model.
             if (it.value == 2) {
                 fragmentViewModel?.setSelectionMode(2)
@@ -552,7 +552,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     open fun switchDisplayModeOf(viewModule: CategoryAudioFragmentViewModel, position: Int) {
         // Before the mode state is initialised, only the toolbar tag is set. That tag makes the
         // next switch back to the normal toolbar animate.
-        if (!viewModule.getModeState().isInitState()) {
+        if (!viewModule.selectionState4.isInitState) {
             toolbar13?.setTag(IdResources.toolbar_animation_id, true)
             return
         }
@@ -712,7 +712,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     private fun updateScanModeItem(toolbar: COUIToolbar, skipAnimation: Boolean = true) {
         val scanMenuItem = toolbar.menu.findItem(AudioVideoViewIds.actionbar_scan_mode) ?: return
-        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value
+        val scanMode = fragmentViewModel?.getLayoutMode()?.value
         val (contentDescription, iconResId) =
             if (scanMode == 1) {
                 MyApplication.appContext.getString(FileManagerStringIds.palace_view) to
@@ -772,7 +772,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         fragmentViewModel?.setCategory(categoryType)
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(itemDecoration)
-            val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
+            val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
             val gridLayoutManager = FileGridLayoutManager(context, getGridSpanCount(scanMode))
             // Type 108, and also type 105 when ads are supported, take the whole row. For example,
             // with 4 columns a type-108 item uses 4 spans and every other item uses 1.
@@ -852,8 +852,8 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         )
         // Setting the layout mode to its own value makes LiveData dispatch again, so the
         // layout-mode observers re-run with the new padding.
-        fragmentViewModel?.getLayoutModeLiveData()?.apply {
-            value = fragmentViewModel?.getLayoutModeLiveData()?.value
+        fragmentViewModel?.getLayoutMode()?.apply {
+            value = fragmentViewModel?.getLayoutMode()?.value
         }
     }
 
@@ -901,7 +901,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     categoryName = name
                     adapter?.setKeyword(name)
                 }
-                val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value ?: 1
+                val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
                 // True only for layout mode 2 combined with category 4.
                 val fitAtmosphericLampAndroid = scanMode == 2 && categoryType == 4
                 val mediaList = data as ArrayList<MediaFileWrapper>
@@ -997,7 +997,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
 
             IdResources.action_select_cancel -> {
-                val s = fragmentViewModel?.getModeState()?.getListModel()?.value
+                val s = fragmentViewModel?.selectionState4?.listModel?.value
                 // Cancel acts only while in list model 2 and returns to model 1.
                 if (s != null && s == 2) {
                     fragmentViewModel?.setSelectionMode(1)
@@ -1117,7 +1117,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             val selectionLiveData = fragmentViewModel.selectionLiveData
             val selectionData = selectionLiveData?.value
             if (selectionData != null) {
-                fileList = selectionData.getFileList()
+                fileList = selectionData.fileList
             }
         }
         if (fileList != null) {
@@ -1321,7 +1321,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (!isAdded) return
         // Listens to list-model changes (toolbar and choice mode) and to selection data (list
         // content).
-        fragmentViewModel.getModeState().getListModel().observe(this) { listModel ->
+        fragmentViewModel.selectionState4.listModel.observe(this) { listModel ->
             switchDisplayModeOf(fragmentViewModel, listModel)
         }
         fragmentViewModel.selectionLiveData.observe(this) { uiState ->
@@ -1334,8 +1334,8 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // drives.
         initLoadingController()
         observeSideNavigationStatus()
-        fragmentViewModel.getExtraLiveData()?.observe(this) { fileBaseFile ->
-            updateFileGridLabel(fileBaseFile, fragmentViewModel?.getExtraLiveData())
+        fragmentViewModel.extraLiveData?.observe(this) { fileBaseFile ->
+            updateFileGridLabel(fileBaseFile, fragmentViewModel?.extraLiveData)
         }
     }
 
@@ -1433,7 +1433,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeScanModeChange() {
-        fragmentViewModel?.getLayoutModeLiveData()?.observe(this) { scanMode ->
+        fragmentViewModel?.getLayoutMode()?.observe(this) { scanMode ->
             gridAnimator?.onModeChanged(fragmentRecyclerView, scanMode)
             updateScanMode(scanMode)
             refreshMenu()
@@ -1518,7 +1518,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun setListDataAnimated(uiState: FileListModel, update: Boolean) {
-        val fileList = uiState.getFileList() as ArrayList<MediaFileWrapper>
+        val fileList = uiState.fileList as ArrayList<MediaFileWrapper>
         val isSortChanged = gridAnimator?.hasSortChanged() == true
         FileLogger.d("CategoryAudioFragment", "list setData animate $isSortChanged")
         // The layout animation is used only when the sort order changed. Touch is disabled until
@@ -1532,9 +1532,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 object : LayoutListener {
                     override fun onComplete() {
                         if (isAdded && context != null) {
-                            adapter?.updateData(fileList, uiState.getSelectedList())
+                            adapter?.updateData(fileList, uiState.selectedList)
                             if (update) {
-                                val audioList = uiState.getFileList() as ArrayList<AudioFileWrapper>
+                                val audioList = uiState.fileList as ArrayList<AudioFileWrapper>
                                 updateAdapterTitleAndData(audioList)
                             }
                         }
@@ -1549,9 +1549,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 }
             )
         } else {
-            adapter?.updateData(fileList, uiState.getSelectedList())
+            adapter?.updateData(fileList, uiState.selectedList)
             if (update) {
-                val audioList = uiState.getFileList() as ArrayList<AudioFileWrapper>
+                val audioList = uiState.fileList as ArrayList<AudioFileWrapper>
                 updateAdapterTitleAndData(audioList)
             }
         }
@@ -1604,12 +1604,12 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // The click is always reported as consumed. It acts only in list model 1 and only when it
         // is not throttled.
         val uiModel = fragmentViewModel?.selectionLiveData?.value ?: return true
-        val listModel = uiModel.getModelState().getListModel().value
+        val listModel = uiModel.modelState.listModel.value
         if (listModel == null || listModel != 1 || FeatureUtils.isClickTooFastAt(101)) {
             return true
         }
         StatisticsUtils.reportCategorySearchSuccess(baseActivity, categoryType)
-        val info = uiModel.getKeyMap()[item.selectionKey]
+        val info = uiModel.keyMap[item.selectionKey]
         FileLogger.d("CategoryAudioFragment", "onItemClick baseFile=$info")
         if (info == null) {
             return true
@@ -1618,7 +1618,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (a != null) {
             val current = fragmentViewModel
             // A preview handled by the operate listener takes precedence over opening the file.
-            if (!updateFileGridLabel(info, current?.getExtraLiveData())) {
+            if (!updateFileGridLabel(info, current?.extraLiveData)) {
                 fileOperateController?.setStatisticsSource(
                     OptimizeStatisticsUtil.mapSignalToPage(this.title ?: "")
                 )
@@ -1638,7 +1638,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun toggleSearchMode(drawerOpen: Boolean): Boolean {
         val fragmentViewModel = this.fragmentViewModel
-        val scanMode = fragmentViewModel?.getLayoutModeLiveData()?.value
+        val scanMode = fragmentViewModel?.getLayoutMode()?.value
         // Layout mode 1 is not handled, and false is returned. While an animation is running the
         // call is consumed without doing anything.
         if (scanMode != null && scanMode == 1) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.audiovideo.ui
 
+import app.base.BaseFileBean
 import android.content.Context
 import android.net.Uri
 import android.text.BidiFormatter
@@ -12,9 +13,8 @@ import app.base.BaseSelectionViewModel
 import app.base.BaseViewModel
 import app.base.FileListModel
 import app.base.InitStateModel
-import app.base.Loader
-import app.format.FileNameFormatter
-import app.helper.MediaCountHelper
+import formatter.FileNameFormatter
+import ads.AdBase
 import app.base.ContentObservers
 import app.loader.BaseLoaderCallbacks
 import suggest.SuggestService
@@ -60,9 +60,9 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
     var scrollToTop: Boolean = false
     var pickerSelectedKeys: List<Int>? = null
     var isPicker: Boolean = false
-    override val realFileSize: Int get() {
+    override fun getRealFileSize(): Int {
         val nonFileCount = if (selectionState.value?.fileList != null) {
-            MediaCountHelper.countNonFileItems(selectionState.value?.fileList as ArrayList<MediaFileWrapper>)
+            AdBase.countFiles(selectionState.value?.fileList as ArrayList<MediaFileWrapper>)
         } else {
             0
         }
@@ -85,7 +85,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
         }
     }
 
-    override val layoutType: SelectionTracker.LAYOUT_TYPE get() {
+    override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Only mode 2 is grid; every other value is laid out as a list.
         return if (getLayoutMode().value == 2) {
             SelectionTracker.LAYOUT_TYPE.GRID
@@ -164,7 +164,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
         val selectionState = selectionState
         // If every real file is already selected, this acts as "deselect all". Comparing against
         // realFileSize keeps footer and non-file rows out of the check.
-        if (selectionState.value?.selectedList != null && realFileSize == selectionState.value?.selectedList?.size) {
+        if (selectionState.value?.selectedList != null && getRealFileSize() == selectionState.value?.selectedList?.size) {
             selectionState.value?.selectedList?.clear()
             // The same model is assigned back only so that observers are notified after the list
             // was changed in place.
@@ -174,7 +174,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
         selectionState.value?.selectedList?.clear()
         // Only plain file rows (no view type) with an id are selectable. A null key is stored as
         // 0.
-        selectionState.value?.fileList?.filter { item ->
+        selectionState.value?.fileList?.filterIsInstance<MediaFileWrapper>()?.filter { item ->
             item.fileWrapperViewType == null && item.idValue != null
         }?.forEach { item ->
             selectionState.value?.selectedList?.add(getItemKey(item)?:0)
@@ -266,7 +266,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                         pickerSelectedKeys?.apply {
                             FileLogger.d(tag, "onLoadComplete pickerSelectedKeyList ${this.size}")
                             forEach {
-                                if (data.index.containsKey(it)) {
+                                if (data.resultMap.containsKey(it)) {
                                     needSelected.add(it)
                                 }
                             }
@@ -274,9 +274,9 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
 
                         // An empty result leaves selection mode (2) for normal mode (1), since
                         // nothing remains to select.
-                        if (data.resultList.isEmpty() && selectionState4.model.value == 2) {
+                        if (data.resultList.isEmpty() && selectionState4.listModel.value == 2) {
                             FileLogger.d(tag, "onLoadComplete mResultList is empty change to normal mode")
-                            selectionState4.model.value = 1
+                            selectionState4.listModel.value = 1
                         }
 
                         // The footer is only added for a non-empty list, so an empty result stays
@@ -286,7 +286,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                                 if (getLayoutMode().value == 2 && data.resultList.isNotEmpty()) {
                                     val audioFileWrapper = MediaFileWrapper()
                                     audioFileWrapper.fileWrapperViewType = 104
-                                    data.resultList.add(audioFileWrapper)
+                                    (data.resultList as MutableList<BaseFileBean>).add(audioFileWrapper)
                                     FileLogger.d(tag, "onLoadComplete add foot")
                                 }
                             }
@@ -300,7 +300,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                                 if (data.resultList.isNotEmpty() && (data.resultList.last() as MediaFileWrapper).fileWrapperViewType != 104){
                                     val audioFileWrapper = MediaFileWrapper()
                                     audioFileWrapper.fileWrapperViewType = 104
-                                    data.resultList.add(audioFileWrapper)
+                                    (data.resultList as MutableList<BaseFileBean>).add(audioFileWrapper)
                                     FileLogger.d(tag, "checkFootDataAdded add foot")
                                 }
                             }
@@ -384,7 +384,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
             "unused_app" -> context.getString(FileManagerStringIds.infrequently_used_apps_can_be_cleaned)
             else -> context.getString(FileManagerStringIds.garbage_can_be_cleaned_up)
         }
-        val text = formatter.format(scanResult.result)
+        val text = formatter.formatSize(scanResult.result)
         // The size text is wrapped so that it keeps its order inside right-to-left strings.
         val content = String.format(format, BidiFormatter.getInstance().unicodeWrap(text))
         topTipsLayout.setTipsText(content)
@@ -431,7 +431,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
     open fun onBackPressed(): Boolean {
         // In selection mode, back leaves it and is consumed (true). Otherwise back is left to the
         // caller.
-        if (selectionState4.model.value == 2) {
+        if (selectionState4.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }

@@ -330,7 +330,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
             // Reassigning layoutMode to its own value makes its observers run again after the
             // padding change.
-            fragment.fragmentViewModel?.layoutMode?.let { it.value = it.value }
+            fragment.fragmentViewModel?.getLayoutMode()?.let { it.value = it.value }
         }
     }
 }

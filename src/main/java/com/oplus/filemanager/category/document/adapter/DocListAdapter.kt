@@ -130,7 +130,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
     open fun getItemHash(item: MediaFileWrapper, position: Int): Int? {
         val path = item.path
         if (path.isNullOrEmpty()) {
-            return item.getIdValue()
+            return item.idValue
         }
         return path.lowercase(Locale.getDefault()).hashCode()
     }

@@ -165,7 +165,7 @@ open class DocumentFragment :
 
     open fun observeListSelectMode() {
         val viewModel = fragmentViewModel ?: return
-        viewModel.getSelectionMode().getListModel().observe(this, object : Observer<Int> {
+        viewModel.getSelectionMode().listModel.observe(this, object : Observer<Int> {
             override fun onChanged(value: Int) {
                 // Only the visible tab reacts, and only once the selection mode reports its init
                 // state. The other tabs share the parent's toolbar and navigation, so letting them
@@ -192,8 +192,8 @@ open class DocumentFragment :
                     } else {
                         val docParent = this@DocumentFragment.parentFragment as? DocParentFragment
                         docParent?.handleItemClick(
-                            this@DocumentFragment.fragmentViewModel?.getExtraLiveData()?.value,
-                            this@DocumentFragment.fragmentViewModel?.getExtraLiveData()
+                            this@DocumentFragment.fragmentViewModel?.extraLiveData?.value,
+                            this@DocumentFragment.fragmentViewModel?.extraLiveData
                         )
                     }
                     val recyclerView = this@DocumentFragment.fragmentRecyclerView
@@ -268,7 +268,7 @@ open class DocumentFragment :
                                 }
                             } else {
                                 val isEmptyList = viewModel.selectionLiveData
-                                    .getValue()?.getFileList().isNullOrEmpty()
+                                    .getValue()?.fileList.isNullOrEmpty()
                                 this@DocumentFragment.getTabListener()?.onSelectModeChanged(true, isEmptyList)
                                 this@DocumentFragment.getTabListener()?.updateMode()
                             }
@@ -323,7 +323,7 @@ open class DocumentFragment :
         viewModel.selectionLiveData.observe(this, Observer { item ->
             onDocUiModelChanged(item, viewModel)
         })
-        val baseFileBeanLiveData = viewModel.getExtraLiveData()
+        val baseFileBeanLiveData = viewModel.extraLiveData
         if (baseFileBeanLiveData != null) {
             baseFileBeanLiveData.observe(
                 this,
@@ -371,8 +371,8 @@ open class DocumentFragment :
     ) {
         FileLogger.debugWithTag(
             "DocumentFragment",
-            ("onDocUiModelChanged all=" + uiModel.getFileList()
-                .size + " sl=" + uiModel.getSelectedItems().size + ",kw=" + uiModel.getKeyWord())
+            ("onDocUiModelChanged all=" + uiModel.fileList
+                .size + " sl=" + uiModel.getSelectedItems().size + ",kw=" + uiModel.keyWord)
         )
         val size = viewModule.selectedCount()
         if (sortEntryView != null) {
@@ -381,7 +381,7 @@ open class DocumentFragment :
         // Emptiness is read from the live data's current value, not from uiModel. A null list
         // counts as empty. Clearing hasShowEmpty on a non-empty list lets a later empty list show
         // the empty view again.
-        val isEmptyList = viewModule.selectionLiveData.getValue()?.getFileList().isNullOrEmpty()
+        val isEmptyList = viewModule.selectionLiveData.getValue()?.fileList.isNullOrEmpty()
         if (isEmptyList) {
             showEmptyView()
             sortEntryView?.setVisibility(View.GONE)
@@ -392,20 +392,20 @@ open class DocumentFragment :
             sortEntryView?.setVisibility(View.VISIBLE)
             this.fastScroller?.setVisibility(View.VISIBLE)
         }
-        val listMode = uiModel.getModelState().getListModel().getValue()
+        val listMode = uiModel.modelState.listModel.getValue()
         // A null list mode is treated like any mode other than 2, so the normal-mode path runs.
         if (listMode == null || listMode != 2) {
             val docParent = getParentFragment() as? DocParentFragment
             docParent?.handleItemClick(
-                fragmentViewModel?.getExtraLiveData()?.value,
-                fragmentViewModel?.getExtraLiveData()
+                fragmentViewModel?.extraLiveData?.value,
+                fragmentViewModel?.extraLiveData
             )
             val mTabListener = tabListener
             if (mTabListener != null) {
                 mTabListener.onSelectModeChanged(false, isEmptyList)
                 mTabListener.updateMode()
             }
-            val sourceList = uiModel.getFileList()
+            val sourceList = uiModel.fileList
             // Both branches update the adapter only when the list is an ArrayList, because of the
             // unchecked casts. Any other List type leaves the adapter unchanged.
             if (sourceList is ArrayList<*>) {
@@ -416,7 +416,7 @@ open class DocumentFragment :
                         sortFileList,
                         uiModel.getSelectedItems(), viewModule.isRecursive()
                     )
-                    updateTitle(uiModel.getFileList() as ArrayList<MediaFileWrapper>)
+                    updateTitle(uiModel.fileList as ArrayList<MediaFileWrapper>)
                 }
             }
         } else {
@@ -430,7 +430,7 @@ open class DocumentFragment :
                     viewModule.getSelectedItems()
                 )
             }
-            val sourceList = uiModel.getFileList()
+            val sourceList = uiModel.fileList
             if (sourceList is ArrayList<*>) {
                 val sortFileList =
                     this.sortFileList(sourceList as ArrayList<MediaFileWrapper>) as ArrayList<MediaFileWrapper>
@@ -656,14 +656,14 @@ open class DocumentFragment :
                 if (model == null) {
                     return true
                 }
-                if ((model.getModelState().getListModel().getValue() as Int?) != 1) {
+                if ((model.modelState.listModel.getValue() as Int?) != 1) {
                     return true
                 }
 
                 if (FileManagerUtils.isClickTooFastAt(101)) {
                     return true
                 }
-                val baseFile = model.getKeyMap().get(item.getSelectionKey())
+                val baseFile = model.keyMap.get(item.getSelectionKey())
                 FileLogger.debugWithTag("DocumentFragment", "onItemClick baseFile=$baseFile")
                 if (baseFile == null) {
                     return true
@@ -672,7 +672,7 @@ open class DocumentFragment :
                 val activity = getActivity() ?: return true
                 if ((getParentFragment() as? DocParentFragment)?.handleItemClick(
                         baseFile,
-                        fragmentViewModel?.getExtraLiveData()
+                        fragmentViewModel?.extraLiveData
                     ) == true
                 ) {
                     return true
@@ -892,7 +892,7 @@ open class DocumentFragment :
             fileOperateController!!.onConfigurationChanged(getContext()?.getResources()?.getConfiguration())
         }
 
-        val onSelectionMode: Boolean = (fragmentViewModel?.getSelectionMode()?.getListModel()
+        val onSelectionMode: Boolean = (fragmentViewModel?.getSelectionMode()?.listModel
             ?.getValue() as Int?) == 2
         // Select mode is set again only when it is already active.
         if (onSelectionMode) {
@@ -1076,7 +1076,7 @@ open class DocumentFragment :
         } else if (id == DocumentViewIds.action_select_all) {
             fragmentViewModel?.updateSelectedIds()
         } else if (id == IdResources.action_select_cancel) {
-            if (fragmentViewModel?.getSelectionMode()?.getListModel()
+            if (fragmentViewModel?.getSelectionMode()?.listModel
                     ?.value == 2) {
                 fragmentViewModel?.setSelectionMode(1)
             }
