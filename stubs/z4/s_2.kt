@@ -4,7 +4,7 @@ package z4
 
 import com.garberex.appcompat.poplist.PopupListItem
 
-open class s_2(title: String?, isEnable: Boolean, val isChecked: Boolean) : PopupListItem(title, isEnable) {
+open class s_2(title: String?, isEnable: Boolean, isChecked: Boolean) : PopupListItem(title, isEnable, isChecked) {
 
     class a_2 {
         private var title: String? = null

@@ -21,7 +21,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferenceUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialog.StatementDialogBuilder
 import policy.PrivacyPolicyControllerQ
 import ui.span.ColorClickableSpan

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import com.oplus.app.OPlusAccessControlManager
 import theme.ColorRes
-import share.result.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import res.R
 import com.heytap.addon.app.OPlusAccessControlManager as AddonAccessControlManager
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import app.attr.ColorRes
 import app.graphics.ColorAlpha
-import app.theme.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 /**
  * pressed is set by LinkTouchMovement and only changes the colour drawn.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import app.dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.fileaction2.BaseFileActionObserver
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources

@@ -18,8 +18,8 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.evsatix.EvsaTixController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PackageUtils
-import dialog.AlertDialogBuilder
-import dialog.ProgressDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import dialogs.ProgressDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale

@@ -9,7 +9,7 @@ import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.fileoperate.StyleRes
 import res.R
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialogs.ProgressDialogBuilder
 
 internal object ProgressDialogHelper{

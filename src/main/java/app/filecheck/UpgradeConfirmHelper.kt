@@ -14,7 +14,7 @@ import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.ModelUtils
 import com.velvatra.common.utils.ToastUtils
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import java.util.Locale
 
 /**

@@ -12,7 +12,7 @@ import com.oplus.filemanager.preview.widget.PreviewScrollView
 import com.oplus.filemanager.preview.widget.PreviewVideoPlaySuite
 import filepreview.PreviewScrollController
 import uires.ColorRes
-import uiutils.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import preview2.DimenRes
 import preview2.IdRes
 

@@ -19,8 +19,8 @@ import java.util.List;
 
 import yv.CategoryCompressViewModel;
 
-import z4.ListItem;
-import z4.ListPopup;
+import popup.ListItem;
+import popup.ListPopup;
 
 /**
  * Popup listing the scan modes from a string array, followed by a divider and a sort entry whose

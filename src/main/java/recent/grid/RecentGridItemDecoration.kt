@@ -19,7 +19,7 @@ import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.filemanager.picker.selected.PickerSelectedFilesAdapter
 import com.oplus.filemanager.R.attr as ColorRes
-import p4.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 class RecentGridItemDecoration(
     columnCount: Int,

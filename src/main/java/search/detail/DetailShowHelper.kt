@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
 import android.widget.TextView
 import app.base.BaseFileBean
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.utils.BuildFlags

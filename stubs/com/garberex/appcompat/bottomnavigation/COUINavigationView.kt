@@ -40,6 +40,40 @@ open class COUINavigationView @JvmOverloads constructor(
     /** The view that lays out the menu items. */
     fun getCOUINavigationMenuView(): ViewGroup? = menuView as? ViewGroup
 
+    /** How the items lay out: [ITEM_LAYOUT_HORIZONTAL] (icon beside label) or [ITEM_LAYOUT_VERTICAL]. */
+    var itemLayoutType = ITEM_LAYOUT_VERTICAL
+        private set
+
+    fun setItemLayoutType(type: Int) {
+        if (itemLayoutType == type) return
+        itemLayoutType = type
+        // The material bar stacks icon over label; the wide layout keeps every label shown.
+        labelVisibilityMode = if (type == ITEM_LAYOUT_HORIZONTAL) LABEL_VISIBILITY_LABELED else LABEL_VISIBILITY_AUTO
+        requestLayout()
+    }
+
+    /** How many items fit side by side in [width] pixels, at most [MAX_ITEM_COUNT]. */
+    fun calculateMaxCount(width: Int): Int {
+        val itemWidth = (MIN_ITEM_WIDTH_DP * resources.displayMetrics.density).toInt().coerceAtLeast(1)
+        if (width <= 0) return MAX_ITEM_COUNT
+        return (width / itemWidth).coerceIn(1, MAX_ITEM_COUNT)
+    }
+
+    /** Moves the bar out of sight below its place, keeping its visibility, so show() slides it in. */
+    fun collapse(animate: Boolean) {
+        animator?.cancel()
+        val to = height.coerceAtLeast(1).toFloat()
+        if (!animate) {
+            translationY = to
+            return
+        }
+        animator = ValueAnimator.ofFloat(translationY, to).apply {
+            duration = ANIMATION_DURATION
+            addUpdateListener { translationY = it.animatedValue as Float }
+            start()
+        }
+    }
+
     /** Slides the bar in (or just shows it when [animate] is false). */
     @JvmOverloads
     fun show(animate: Boolean = true) {
@@ -95,5 +129,8 @@ open class COUINavigationView @JvmOverloads constructor(
 
     companion object {
         private const val ANIMATION_DURATION = 250L
+        private const val MIN_ITEM_WIDTH_DP = 64
+        const val ITEM_LAYOUT_HORIZONTAL = 0
+        const val ITEM_LAYOUT_VERTICAL = 1
     }
 }

@@ -1,7 +1,12 @@
-// Stand-in for the widget library's alert dialog builder: the androidx AlertDialog.Builder.
+// Stand-in for the widget library's alert dialog builder: the androidx AlertDialog.Builder that also
+// places the dialog's window (gravity, animation), may blur what lies behind it, and remembers the
+// last dialog it showed. The short member names are the ones the code calls besides the long ones.
 package com.garberex.appcompat.dialog
 
 import android.content.Context
+import android.content.DialogInterface
+import android.os.Build
+import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 
 open class COUIAlertDialogBuilder @JvmOverloads constructor(
@@ -10,7 +15,13 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
 ) : AlertDialog.Builder(context!!, themeResId) {
 
     private var windowAnimStyle = 0
-    private var gravity = 0
+    private var windowGravity = 0
+    private var blurBackground = false
+    private var canceledOnTouchOutside: Boolean? = null
+
+    /** The dialog last made by create() or show(). */
+    var dialog: AlertDialog? = null
+        private set
 
     /** Adjusts the dialog's views once it shows; the androidx dialog needs nothing more. */
     fun updateViewAfterShown() = Unit
@@ -18,11 +29,64 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** The window animation the built dialog shows and hides with. */
     fun setWindowAnimStyle(style: Int): COUIAlertDialogBuilder = apply { windowAnimStyle = style }
 
-    /** The window gravity the built dialog shows at (0 keeps the default). */
-    fun setWindowGravity(gravity: Int): COUIAlertDialogBuilder = apply { this.gravity = gravity }
+    fun setDialogAnimStyle(style: Int): COUIAlertDialogBuilder = setWindowAnimStyle(style)
 
-    override fun create(): AlertDialog = super.create().also { dialog ->
-        if (windowAnimStyle != 0) dialog.window?.setWindowAnimations(windowAnimStyle)
-        if (gravity != 0) dialog.window?.setGravity(gravity)
+    fun getDialogAnimStyle(): Int = windowAnimStyle
+
+    /** setWindowAnimStyle. */
+    fun f0(style: Int): COUIAlertDialogBuilder = setWindowAnimStyle(style)
+
+    /** Where the built dialog's window sits (a Gravity value; 0 leaves the theme's place). */
+    fun setWindowGravity(gravity: Int): COUIAlertDialogBuilder = apply { windowGravity = gravity }
+
+    fun setDialogGravity(gravity: Int): COUIAlertDialogBuilder = setWindowGravity(gravity)
+
+    fun getDialogGravity(): Int = windowGravity
+
+    /** setWindowGravity. */
+    fun g0(gravity: Int): COUIAlertDialogBuilder = setWindowGravity(gravity)
+
+    /** Whether what lies behind the dialog is blurred (where the platform can blur windows). */
+    fun setBlurBackground(blur: Boolean): COUIAlertDialogBuilder = apply { blurBackground = blur }
+
+    /** setBlurBackground. */
+    fun J(blur: Boolean): COUIAlertDialogBuilder = setBlurBackground(blur)
+
+    fun setCanceledOnTouchOutside(cancel: Boolean): COUIAlertDialogBuilder = apply { canceledOnTouchOutside = cancel }
+
+    fun setMessageRes(messageId: Int): COUIAlertDialogBuilder = apply { setMessage(messageId) }
+
+    /** The line under the title. */
+    fun setSummary(summaryId: Int): COUIAlertDialogBuilder = apply { setMessage(summaryId) }
+
+    fun setSummary(summary: CharSequence?): COUIAlertDialogBuilder = apply { setMessage(summary) }
+
+    /** setMessage. */
+    fun Q(messageId: Int): COUIAlertDialogBuilder = apply { setMessage(messageId) }
+
+    /** setItems. */
+    fun P(items: Array<CharSequence>?, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { setItems(items, listener) }
+
+    override fun create(): AlertDialog = super.create().also { built ->
+        built.window?.let { window ->
+            if (windowAnimStyle != 0) window.setWindowAnimations(windowAnimStyle)
+            if (windowGravity != 0) window.setGravity(windowGravity)
+            if (blurBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
+                window.attributes = window.attributes.apply { blurBehindRadius = BLUR_RADIUS }
+            }
+        }
+        canceledOnTouchOutside?.let(built::setCanceledOnTouchOutside)
+        dialog = built
+    }
+
+    /** Dismisses the dialog last shown. */
+    fun dismiss() {
+        dialog?.dismiss()
+    }
+
+    companion object {
+        private const val BLUR_RADIUS = 60
     }
 }

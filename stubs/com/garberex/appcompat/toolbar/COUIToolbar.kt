@@ -1,11 +1,13 @@
-// Stand-in for the widget library's toolbar: an androidx Toolbar with its menu, plus the centred
-// title style and the menu red dots the code sets.
+// Stand-in for the widget library's toolbar: an androidx Toolbar whose menu view is the widget menu
+// view (put in the androidx menu view's place once, through the Toolbar's private fields), plus the
+// centred title style and the menu red dots the code sets.
 package com.garberex.appcompat.toolbar
 
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
+import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 
 open class COUIToolbar @JvmOverloads constructor(
@@ -24,6 +26,9 @@ open class COUIToolbar @JvmOverloads constructor(
     /** Set when the toolbar sits inside the side navigation bar; kept for the code that asks. */
     var isInsideSideNavigationBar: Boolean = false
         private set
+
+    /** The view that shows the menu's action items and its overflow button. */
+    val menuView: COUIActionMenuView = installMenuView()
 
     /** Red-dot counts by menu item id: -1 a plain dot, 0 none, n a number. */
     private val redDots = HashMap<Int, Int>()
@@ -67,6 +72,31 @@ open class COUIToolbar @JvmOverloads constructor(
             count < 0 -> "$base \u25CF"
             else -> "$base \u25CF$count"
         }
+    }
+
+    private fun installMenuView(): COUIActionMenuView {
+        val toolbarClass = Toolbar::class.java
+        val menuViewField = toolbarClass.getDeclaredField("mMenuView").apply { isAccessible = true }
+        toolbarClass.getDeclaredMethod("ensureMenuView").apply { isAccessible = true }.invoke(this)
+        val old = menuViewField.get(this) as ActionMenuView
+        val hadMenu = old.peekMenu() != null
+        val view = COUIActionMenuView(context)
+        view.popupTheme = popupTheme
+        view.overflowIcon = old.overflowIcon
+        view.setOnMenuItemClickListener(
+            toolbarClass.getDeclaredField("mMenuViewItemClickListener").apply { isAccessible = true }
+                .get(this) as ActionMenuView.OnMenuItemClickListener
+        )
+        val params = old.layoutParams
+        val index = indexOfChild(old)
+        removeView(old)
+        menuViewField.set(this, view)
+        addView(view, index, params)
+        if (hadMenu) {
+            // The constructor had built a menu on the old view: build it again on this one.
+            toolbarClass.getDeclaredMethod("ensureMenu").apply { isAccessible = true }.invoke(this)
+        }
+        return view
     }
 
     private fun updateTitleGravity() {

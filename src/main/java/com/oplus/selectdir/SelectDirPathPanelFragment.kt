@@ -59,7 +59,7 @@ import app.loader.ActivityResultHandler
 import buttonwrap.VerticalButtonWrap
 import uires.AttrRes
 import uires.ColorRes
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 /**
  * Folder picker shown inside a panel; mActionCode sets the button text, the toolbar menus and

@@ -22,7 +22,7 @@ import android.widget.EditText
 import android.widget.TextView
 import attr.ColorRes
 import button.VerticalButtonWrap
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
@@ -43,7 +43,7 @@ import com.velvatra.common.utils.TextPatterns
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.oplus.selectdir.view.COUICardSingleInputSaveView
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import host.DialogHost
 import panel.PanelViewIds
 import popup.ListItem

@@ -21,7 +21,7 @@ import com.velvatra.fileoperate.copy.FileCopyHelper
 import app.compat2.FeatureCompat
 import app.compat2.MediaScanHelper
 import data.PathFileWrapper
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

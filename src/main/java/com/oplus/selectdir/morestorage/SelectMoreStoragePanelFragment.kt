@@ -34,7 +34,7 @@ import com.oplus.selectdir.SelectDirListener
 import com.oplus.selectdir.ViewIds
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import attrs.ColorRes
-import theme.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import storage.MoreStorageViewModel
 
 /**

@@ -32,7 +32,7 @@ import com.velvatra.common.utils.ResourceUtils2
 import com.velvatra.common.utils.WeakReferenceHandler
 import interpolator.EaseInterpolator
 import java.lang.ref.WeakReference
-import progress.ProgressDialogBuilder
+import dialogs.ProgressDialogBuilder
 import resource.CouiStrings
 
 class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, private val centered: Boolean = false) : View.OnClickListener, BaseLifeController, AnimationSkipHelper.AnimationSkipCheck {

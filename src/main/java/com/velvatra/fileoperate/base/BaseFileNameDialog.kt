@@ -35,7 +35,7 @@ import java.util.regex.Pattern
 
 import res.AlertDialogIds
 
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
 /**
  * Base dialog for file name input

@@ -3,7 +3,7 @@ package com.velvatra.fileoperate.compress
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import app.dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.fileoperate.base.BaseFileNameDialog
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
 class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) {
 

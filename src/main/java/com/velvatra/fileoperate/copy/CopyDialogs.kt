@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import alertdialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils

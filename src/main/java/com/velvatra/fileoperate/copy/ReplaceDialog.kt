@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import app.animation.DialogAnimationUtils
 import com.velvatra.fileoperate.R
-import dialogs.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import loader.LoaderHost
 import theme.ThemeRes
 

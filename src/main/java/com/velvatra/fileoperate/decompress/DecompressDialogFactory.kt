@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
-import r4.AlertDialogBuilder
-import r4.ProgressDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
+import dialogs.ProgressDialogBuilder
 
 @Suppress("SpellCheckingInspection")
 object DecompressDialogFactory {

@@ -1,6 +1,6 @@
 package com.velvatra.fileoperate.decompress
 
-import alertdialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import android.content.Context
 import android.content.DialogInterface
 import android.text.InputFilter

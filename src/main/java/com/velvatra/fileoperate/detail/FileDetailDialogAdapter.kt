@@ -29,7 +29,7 @@ import attr.ColorRes
 
 import java.io.File
 
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import file.browser.FileBrowserLauncher
 import app.activity.ActivityCallbacks
 import textstyle.TextViewStyleHelper

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog as c_2
 import com.garberex.appcompat.panel.e_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.fileoperate.detail.FileDetailObserver.FileDetailBean
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import theme.ThemeRes
 
 class FileDetailDialogController(private val context: Context, private val themeId: Int?) {

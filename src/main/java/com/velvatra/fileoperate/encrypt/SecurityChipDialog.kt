@@ -34,7 +34,7 @@ import com.oplus.anim.EffectiveAnimationView
 import dialogres.DialogIdRes
 import dialogres.ThemeRes
 
-import alertdialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

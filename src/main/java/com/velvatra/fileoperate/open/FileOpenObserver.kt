@@ -10,7 +10,7 @@ import app.fileaction2.BaseFileActionObserver
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ToastUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import resources.AnimIds
 
 open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserver(context) {

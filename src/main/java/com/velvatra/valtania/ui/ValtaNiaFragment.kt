@@ -54,7 +54,7 @@ import com.velvatra.fileoperate.compress.CompressConfirmType
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.R.id as SelectDirViewIds
-import alert.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.base.ToolbarSelectionFragment
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler

@@ -63,7 +63,7 @@ import app.state.DeviceState2
 import app.state.StateChecks
 import app.ui.toolbar.ToolbarListener
 import callback.ActivityCallback
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUICardSingleInputView
 import com.garberex.appcompat.edittext.COUIInputView
@@ -123,7 +123,7 @@ import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import connection.RemoteConnectStatus
 import coui.R as CouiR
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import ids.InputViewIds
 import java.io.File
 import java.lang.ref.WeakReference

@@ -2,7 +2,7 @@ package com.oplus.filemanager.category.remotedevice
 
 import com.velvatra.common.MyApplication
 import iv.ColorRes
-import p4.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 object ColorLabelTertiaryGetter : () -> Int {
     /**

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import filemanager.category.CategoryItem
 import app.ui.collapse.ExpandCollapseAnimator
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.FileManagerStringIds

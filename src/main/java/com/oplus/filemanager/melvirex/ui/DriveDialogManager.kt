@@ -6,7 +6,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.KtAppUtils
 import theme.ThemeRes
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
 /**
  * Manages simple dialog instances for the FileDriveFragment.

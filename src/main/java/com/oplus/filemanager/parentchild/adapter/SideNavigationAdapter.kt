@@ -18,7 +18,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.filemanager.parentchild.viewholder.SideEditTextOptionHolder
 import com.oplus.filemanager.R.attr as ColorRes
-import util.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 /**
  * 侧边栏远程设备列表适配器。

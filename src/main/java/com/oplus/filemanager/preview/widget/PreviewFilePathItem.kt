@@ -12,7 +12,7 @@ import app.keymove.factory.PathActions
 import com.velvatra.common.utils.FileManagerUtils
 import theme.ColorRes
 import java.io.File
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import preview2.IdRes
 import preview2.LayoutRes
 

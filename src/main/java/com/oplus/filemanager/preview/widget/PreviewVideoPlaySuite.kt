@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.velvatra.common.utils.FileLogger
-import contextutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.thumbnail3.RoundedPathCache
 import preview2.ColorRes
 import preview2.DimenRes

@@ -13,7 +13,7 @@ import com.velvatra.common.R
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.velvatra.common.utils.ToastUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.dragdrop.DropUtil
 import theme.ThemeRes
 import java.io.File

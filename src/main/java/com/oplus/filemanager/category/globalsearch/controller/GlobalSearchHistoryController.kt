@@ -32,7 +32,7 @@ import com.oplus.filemanager.category.globalsearch.view.FlowLayout
 import app.animation.DisplayUtils
 import resource.ColorRes
 import textview.TextViewStyler
-import themes.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.ui.toolbar.ToolbarListener
 
 class GlobalSearchHistoryController(

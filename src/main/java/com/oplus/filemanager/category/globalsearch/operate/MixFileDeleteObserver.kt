@@ -1,6 +1,6 @@
 package com.oplus.filemanager.category.globalsearch.operate
 
-import alertdialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context

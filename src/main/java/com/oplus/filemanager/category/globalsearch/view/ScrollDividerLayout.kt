@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import appbar.DividerStyleable
 import appbar.ToolbarDimens
-import colorutil.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.scrollview.COUINestedScrollView
 import com.oplus.filemanager.category.globalsearch.DragStateDefaults
 import darkmode.DarkModeChecker

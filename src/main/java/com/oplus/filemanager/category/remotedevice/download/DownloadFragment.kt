@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import app.filemanager.service.FileOperations
 import app.filemanager.service.ListCallback
 import com.velvatra.common.utils.FileTypeUtils
-import themecolor.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.fold.OrientationEvent
 import app.fold.ScreenFoldConfig
 import app.fold.ScreenSizeEvent

@@ -7,7 +7,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialog.CheckboxAlertDialogBuilder
 import java.util.function.Consumer
 

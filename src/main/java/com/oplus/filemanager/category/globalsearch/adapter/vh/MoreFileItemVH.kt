@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.FrameLayout
 import app.base.BaseSelectionViewHolder
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication

@@ -19,7 +19,7 @@ import com.oplus.filemanager.category.globalsearch.GlobalSearchDrawables
 import com.oplus.filemanager.category.globalsearch.ui.CommonUtil
 import search.detail.DrawableCache
 import themeattr.ColorRes
-import themecolor.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 /**
  * Row for files found inside other apps. The detail shows the source app's icon and name, and the

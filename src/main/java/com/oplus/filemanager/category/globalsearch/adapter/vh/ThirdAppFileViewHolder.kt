@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.base.BaseFileBean
 import app.base.BaseSelectionViewHolder
 import app.base.ThirdAppFileWrapper
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.velvatra.common.DimenResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
