@@ -33,8 +33,8 @@ import com.oplus.selectdir.MenuIds
 import com.oplus.selectdir.SelectDirListener
 import com.oplus.selectdir.ViewIds
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
-import attrs.ColorRes
-import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
+import theme.ColorRes
+import com.velvatra.common.utils.ColorUtils
 import storage.MoreStorageViewModel
 
 /**
@@ -176,7 +176,7 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.also { fragmentActivity ->
-            mActivity = fragmentActivity as BaseVMActivity<*>
+            mActivity = fragmentActivity as BaseVMActivity
             arguments?.also { argument ->
                 mPaths = argument.getStringArrayList("P_PATH_LIST")
                 mTitle = MyApplication.getAppContext().getString(FileManagerStringIds.select_device)

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import dialogs.ProgressDialogBuilder
+import r4.ProgressDialogBuilder
 
 @Suppress("SpellCheckingInspection")
 object DecompressDialogFactory {

@@ -23,8 +23,8 @@ import java.util.Map;
 import org.apache.commons.io.FilenameUtils;
 
 import app.animation.DialogAnimationUtils;
-import theme.ThemeRes;
-import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+
+import dialog.AlertDialogBuilder;
 
 /**
  * Bottom dialog that asks which type to open a file of unknown type as, then launches an
@@ -66,7 +66,7 @@ public class UnknownFileOpenDialog {
         final String extension = FilenameUtils
                 .getExtension(unknownFileBean.getPath());
         this.context = context;
-        COUIAlertDialogBuilder alertDialogBuilder = new COUIAlertDialogBuilder(context, ThemeRes.COUIAlertDialog_BottomAssignment).g0(
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, com.oplus.filemanager.R.style.COUIAlertDialog_BottomAssignment).g0(
                 DialogAnimationUtils.getDialogGravity(context, null)).f0(
                 DialogAnimationUtils.getDialogAnimStyle(context, false, null));
         alertDialogBuilder.setTitle(

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.melvirex.ui
 
+import app.fold.FoldConfig
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -41,7 +42,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
 
     private var actionResultListener: ActionResultListener? = null
 
-    override fun getLayoutId(): Int = CloudDriveLayouts.file_drive_activity
+    override val layoutId: Int get() = CloudDriveLayouts.file_drive_activity
 
     override fun initData() {
         // The authorizing flag is copied into the fragment arguments and then cleared from the
@@ -159,7 +160,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         navigationController.setNavigateItemAble(isEnable, isSecondaryEnable)
     }
 
-    override fun onUIConfigChanged(configList: Collection<*>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
         fileDriveFragment?.onUIConfigChanged(configList)

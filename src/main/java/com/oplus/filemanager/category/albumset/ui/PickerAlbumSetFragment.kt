@@ -561,7 +561,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.let {
-            setBaseActivity(activity as BaseVMActivity<*>)
+            setBaseActivity(activity as BaseVMActivity)
             adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as IPickerManager).getSelectMimeTypes())
             adapter?.setHasStableIds(true)
             val args = arguments?:return

@@ -9,7 +9,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.Color
 import com.velvatra.common.Dimen
 import com.velvatra.common.Id
-import com.velvatra.common.base.BaseFileBean
+import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseViewHolder
 import com.velvatra.common.utils.FileImageLoader
@@ -50,7 +50,7 @@ abstract class BaseCloudDocumentVH(convertView: View) : BaseViewHolder(convertVi
         file: BaseFileBean,
         isSelected: Boolean,
         selectedArray: MutableList<Int>,
-        adapter: BaseSelectionRecycleAdapter<*, *>
+        adapter: BaseSelectionRecycleAdapter
     )
 
     fun loadSpecialIcon(
@@ -79,7 +79,7 @@ abstract class BaseCloudDocumentVH(convertView: View) : BaseViewHolder(convertVi
         file: BaseFileBean,
         isSelected: Boolean,
         selectedArray: MutableList<Int>,
-        adapter: BaseSelectionRecycleAdapter<*, *>
+        adapter: BaseSelectionRecycleAdapter
     ) {
         // The key is updated before the subclass binds, so onBind sees the current position.
         updateKey(position)
