@@ -5,6 +5,7 @@ package popup
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
+import android.widget.ListView
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
 
@@ -13,6 +14,7 @@ open class ListPopup(private val context: Context?) : COUIPopupListWindow(contex
     private var itemClickListener: AdapterView.OnItemClickListener? = null
     private var subMenuClickListener: AdapterView.OnItemClickListener? = null
     private var subMenu: COUIPopupListWindow? = null
+    private var detachedList: ListView? = null
     private var offsetLeft = 0
     private var offsetTop = 0
     private var offsetRight = 0
@@ -51,6 +53,18 @@ open class ListPopup(private val context: Context?) : COUIPopupListWindow(contex
         offsetTop = top
         offsetRight = right
         offsetBottom = bottom
+    }
+
+    /** The list; before the popup first shows, a stand-in whose choice mode is carried over on show. */
+    override fun getListView(): ListView =
+        super.getListView() ?: detachedList ?: ListView(context!!).also { detachedList = it }
+
+    override fun show() {
+        super.show()
+        detachedList?.let { pending ->
+            super.getListView()?.choiceMode = pending.choiceMode
+            detachedList = null
+        }
     }
 
     override fun show(anchor: View?) {

@@ -19,7 +19,7 @@ import com.velvatra.common.evsatix.EvsaTixController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.PackageUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import dialog.ProgressDialogBuilder
+import dialogs.ProgressDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale

@@ -64,9 +64,49 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** setMessage. */
     fun Q(messageId: Int): COUIAlertDialogBuilder = apply { setMessage(messageId) }
 
+    /** setItems, from an array resource. */
+    fun O(itemsId: Int, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder = apply { setItems(itemsId, listener) }
+
     /** setItems. */
     fun P(items: Array<CharSequence>?, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
         apply { setItems(items, listener) }
+
+    // The androidx setters again, answering this builder so that chains reach the members above.
+    override fun setTitle(titleId: Int): COUIAlertDialogBuilder = apply { super.setTitle(titleId) }
+
+    override fun setTitle(title: CharSequence?): COUIAlertDialogBuilder = apply { super.setTitle(title) }
+
+    override fun setMessage(messageId: Int): COUIAlertDialogBuilder = apply { super.setMessage(messageId) }
+
+    override fun setMessage(message: CharSequence?): COUIAlertDialogBuilder = apply { super.setMessage(message) }
+
+    override fun setPositiveButton(textId: Int, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { super.setPositiveButton(textId, listener) }
+
+    override fun setPositiveButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { super.setPositiveButton(text, listener) }
+
+    override fun setNegativeButton(textId: Int, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { super.setNegativeButton(textId, listener) }
+
+    override fun setNegativeButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { super.setNegativeButton(text, listener) }
+
+    override fun setNeutralButton(textId: Int, listener: DialogInterface.OnClickListener?): COUIAlertDialogBuilder =
+        apply { super.setNeutralButton(textId, listener) }
+
+    override fun setCancelable(cancelable: Boolean): COUIAlertDialogBuilder = apply { super.setCancelable(cancelable) }
+
+    override fun setView(view: android.view.View?): COUIAlertDialogBuilder = apply { super.setView(view) }
+
+    override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?): COUIAlertDialogBuilder =
+        apply { super.setOnCancelListener(listener) }
+
+    override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?): COUIAlertDialogBuilder =
+        apply { super.setOnDismissListener(listener) }
+
+    override fun setOnKeyListener(listener: DialogInterface.OnKeyListener?): COUIAlertDialogBuilder =
+        apply { super.setOnKeyListener(listener) }
 
     override fun create(): AlertDialog = super.create().also { built ->
         built.window?.let { window ->

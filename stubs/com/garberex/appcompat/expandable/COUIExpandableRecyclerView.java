@@ -47,6 +47,11 @@ public class COUIExpandableRecyclerView extends COUIRecyclerView {
 
         public abstract void i(int groupPosition, int childPosition, boolean isLastChild, RecyclerView.ViewHolder holder);
 
+        /** Tells the list that the groups and children changed. */
+        public void u() {
+            notifyDataSetChanged();
+        }
+
         public boolean isGroupExpanded(int groupPosition) {
             return expanded.contains(groupPosition);
         }

@@ -9,4 +9,8 @@ open class COUIHorizontalProgressBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.progressBarStyleHorizontal
-) : ProgressBar(context, attrs, defStyleAttr)
+) : ProgressBar(context, attrs, defStyleAttr) {
+
+    /** Whether the bar fills from the right (right-to-left layout). */
+    fun b(): Boolean = layoutDirection == LAYOUT_DIRECTION_RTL
+}

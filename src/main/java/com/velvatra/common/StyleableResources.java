@@ -102,4 +102,12 @@ public abstract class StyleableResources {
   public static int[] mediaframelayout = {
       2130970082, 2130970210
   };
+
+  public static int[] COUIHorizontalProgressBar = com.oplus.filemanager.R.styleable.COUIHorizontalProgressBar;
+
+  public static int COUIHorizontalProgressBar_couiHorizontalProgressBarBackgroundColor =
+      com.oplus.filemanager.R.styleable.COUIHorizontalProgressBar_couiHorizontalProgressBarBackgroundColor;
+
+  public static int COUIHorizontalProgressBar_couiHorizontalProgressBarProgressColor =
+      com.oplus.filemanager.R.styleable.COUIHorizontalProgressBar_couiHorizontalProgressBarProgressColor;
 }

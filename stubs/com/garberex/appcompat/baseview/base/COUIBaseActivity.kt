@@ -23,6 +23,9 @@ open class COUIBaseActivity : AppCompatActivity() {
         else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 
+    /** Told once the orientation setting changed to [orientation] and the new orientation was requested. */
+    open fun b1(orientation: Int) = Unit
+
     /** Told which requested permissions were granted. */
     open fun c1(permissions: List<String>) = Unit
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import r4.ProgressDialogBuilder
+import dialogs.ProgressDialogBuilder
 
 @Suppress("SpellCheckingInspection")
 object DecompressDialogFactory {
