@@ -2,21 +2,21 @@ package app.result
 
 class ExpandGroupItemEntity : BaseRecentEntity() {
     var group: RecentGroupEntity? = null
-    private val children: MutableList<BaseRecentEntity> = ArrayList<BaseRecentEntity>()
+    private val children: MutableList<RecentFileEntity> = ArrayList<RecentFileEntity>()
     val isChildListEmpty: Boolean
         get() = this.children.isEmpty()
 
-    fun getChildren(): MutableList<BaseRecentEntity> {
+    fun getChildren(): MutableList<RecentFileEntity> {
         return this.children
     }
 
     /**
      * The list is copied, so later changes to childList do not reach this entity. Passing this
-     * entity's own list clears it before the copy and leaves it empty.
+     * entity's own list clears it before the copy and leaves it empty. Null entries are left out.
      */
-    fun setChildren(childList: MutableList<BaseRecentEntity>) {
+    fun setChildren(childList: List<RecentFileEntity?>) {
         this.children.clear()
-        this.children.addAll(childList)
+        childList.forEach { if (it != null) this.children.add(it) }
     }
 
     //重写equals，让指针和引用不参与比较。

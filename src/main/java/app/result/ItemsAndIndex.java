@@ -7,11 +7,11 @@ import java.util.List;
  * Holds the given list and map as passed, without copying either.
  */
 public class ItemsAndIndex {
-    public List items;
-    public HashMap index;
+    public List<RecentFileEntity> mEntities;
+    public HashMap<String, Integer> mIndex;
 
-    public ItemsAndIndex(List items, HashMap index) {
-        this.items = items;
-        this.index = index;
+    public ItemsAndIndex(List<RecentFileEntity> items, HashMap<String, Integer> index) {
+        this.mEntities = items;
+        this.mIndex = index;
     }
 }

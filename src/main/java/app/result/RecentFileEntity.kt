@@ -23,7 +23,7 @@ class RecentFileEntity : BaseRecentEntity {
             field = value
             syncToBase()
         }
-    var displayName4: String = ""
+    var displayName3: String = ""
     var duration: Long = 0
     var entityType: Int = 0
     var lastModified: Long = 0L
@@ -38,6 +38,8 @@ class RecentFileEntity : BaseRecentEntity {
     var starred: Boolean = false
     var visible: Boolean = true
     var volumeName: String = ""
+
+    constructor()
 
     constructor(
         relativePath: String?,
@@ -54,8 +56,8 @@ class RecentFileEntity : BaseRecentEntity {
         this.volumeName = volumeName ?: ""
         this.relativePath = relativePath ?: ""
         this.lastModified = lastModified
-        super.setSize(size)
-        super.setDisplayName(displayName)
+        this.size = size
+        this.displayName = displayName
         this.sourceType = sourceType
         this.entityType = entityType
         // entityType 2 gives category 8, 3 gives 16, and any other type is derived from the
@@ -71,34 +73,34 @@ class RecentFileEntity : BaseRecentEntity {
         }
         if (3 == entityType) {
             this.duration = duration
-            setExtra(duration)
+            extra = duration
         }
 
         // The extension is lowercased with a fixed locale, so the lookup does not depend on the
         // device language. An unknown extension gives a null media type.
         val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileTypeUtils.getFileExtension(displayName)
             ?.lowercase(Locale.US))
-        setMediaType(extension)
+        mediaType = extension
         syncToBase()
     }
 
     /**
-     * The columns map as they stand: name to absolutePath, note to volumeName, type to
-     * displayName, flags to category, md5 to key. Null columns keep the defaults.
+     * The columns map as RecentDbHelper.toEntityList writes them: name to relativePath, note to
+     * volumeName, type to displayName, flags to category, md5 to key. Null columns keep the defaults.
      */
     constructor(data: RecentFilesEntity) {
-        this.mediaStoreId = data.readRecordId()
-        this.absolutePath = data.name ?: ""
+        this.mediaStoreId = data.mId
+        this.absolutePath = data.absolutePath ?: ""
         this.volumeName = data.note ?: ""
-        this.relativePath = data.relativePath ?: ""
+        this.relativePath = data.name ?: ""
         if (data.modifiedTime != null) this.lastModified = data.modifiedTime!!
-        if (data.size != null) super.setSize(data.size!!)
-        super.setDisplayName(data.type)
+        if (data.size != null) this.size = data.size!!
+        this.displayName = data.type
         if (data.flags != null) {
             this.category = data.flags!!
         }
         this.key = data.md5 ?: ""
-        this.displayName4 = data.extension ?: ""
+        this.displayName3 = data.extension ?: ""
         // The earlier setter calls ran before all fields were set, so this final sync writes the
         // complete state.
         syncToBase()
@@ -112,18 +114,18 @@ class RecentFileEntity : BaseRecentEntity {
         displayName: String?,
         absolutePath: String?,
         key: String?,
-        displayName4: String?,
+        displayName3: String?,
         category: Int
     ) {
         this.absolutePath = absolutePath ?: ""
         this.volumeName = volumeName ?: ""
         this.relativePath = relativePath ?: ""
         this.lastModified = lastModified
-        super.setSize(size)
-        super.setDisplayName(displayName)
+        this.size = size
+        this.displayName = displayName
         this.category = category
         this.key = key ?: ""
-        this.displayName4 = displayName4 ?: ""
+        this.displayName3 = displayName3 ?: ""
         syncToBase()
     }
 
@@ -132,10 +134,10 @@ class RecentFileEntity : BaseRecentEntity {
      * 1700000000000.
      */
     fun syncToBase() {
-        super.setPath(absolutePath)
-        super.setLocalType(category)
-        super.setSelected(false)
-        super.setDateModified(lastModified * 1000L)
+        path = absolutePath
+        localType = category
+        selected = false
+        dateModified = lastModified * 1000L
     }
 
 
@@ -146,7 +148,7 @@ class RecentFileEntity : BaseRecentEntity {
     fun copyFrom(entity: RecentFileEntity) {
         if (!TextUtils.isEmpty(entity.absolutePath)) {
             absolutePath = entity.absolutePath
-            super.setDisplayName(FilenameUtils.getName(absolutePath))
+            displayName = FilenameUtils.getName(absolutePath)
         }
         lastModified = entity.lastModified
         sortMode = entity.sortMode
@@ -167,7 +169,7 @@ class RecentFileEntity : BaseRecentEntity {
         if (this.category != that.category) return false
         if (this.key != that.key) return false
         if (this.duration != that.duration) return false
-        if (this.displayName4 != that.displayName4) return false
+        if (this.displayName3 != that.displayName3) return false
         return this.visible == that.visible
     }
 

@@ -14,7 +14,7 @@ class RecentGroupEntity : BaseRecentEntity() {
             // diffDays rounds down, e.g. 90000 seconds gives 1 day. Days 0 to 3 get relative text;
             // 4 or more, or a date after today, get the formatted date.
             val dateSeconds = BaseMediaDBTask.parseDateToSeconds(dateKey)
-            val currentSeconds = BaseMediaDBTask.endOfTodayMillis / 1000
+            val currentSeconds = BaseMediaDBTask.getEndOfTodayMillis() / 1000
             val diffSeconds = currentSeconds - dateSeconds
             val diffDays = (diffSeconds / 86400L).toInt()
             // Within the last few days a relative day text is shown, otherwise the formatted date
@@ -35,7 +35,7 @@ class RecentGroupEntity : BaseRecentEntity() {
             val countTitle: String = MyApplication.getContext().resources.getQuantityString(
                 StringResources.text_x_items, itemCount, itemCount
             )
-            return FileManagerUtils.formatRecentGroup(dayTitle, countTitle)
+            return FileManagerUtils.formatInfoText(dayTitle, countTitle)
         }
 
     //重写equals，让指针和引用不参与比较。

@@ -2,15 +2,16 @@ package app.result;
 
 import java.util.List;
 
+
 public class TypedResult implements Cloneable {
     public int mType;
     public int mResult;
-    public List mResults;
+    public List<ExpandGroupItemEntity> mData;
 
-    public TypedResult(int type, int result,List results) {
+    public TypedResult(int type, int result, List<ExpandGroupItemEntity> results) {
         this.mType = type;
         this.mResult = result;
-        this.mResults = results;
+        this.mData = results;
     }
 
     @Override
@@ -25,7 +26,7 @@ public class TypedResult implements Cloneable {
 
     @Override
     public String toString() {
-        // mResults is left out of the text.
+        // mData is left out of the text.
         return "mType =" + this.mType + "; mResult =" + this.mResult;
     }
 }

@@ -428,7 +428,7 @@ object SortHelper {
     }
 
     @JvmStatic
-    fun sortChildList(childList: MutableList<BaseFileBean>, sortType: Int, isAsc: Boolean) {
+    fun <T : BaseFileBean> sortChildList(childList: MutableList<T>, sortType: Int, isAsc: Boolean) {
         FileLogger.debugWithTag(TAG,"childList size=${childList.size}")
         try {
             Collections.sort(

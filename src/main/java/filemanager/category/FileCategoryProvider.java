@@ -42,6 +42,12 @@ public interface FileCategoryProvider extends FragmentNavigator {
      */
     List getCategoryList(Context context);
 
+    /**
+     * Whether a file under an ignored category path stays out of the recent list: true unless it
+     * lies in one of the given source apps' folders.
+     */
+    boolean isFileIgnored(String path, Context context, List categoryItems);
+
     ArrayList getRecentItems(Context context);
 
     ArrayList getSuperAppItems();

@@ -59,7 +59,7 @@ object RecentDbHelper {
     /**
      * Every element must be non-null, because toEntityList uses !! and a null element throws.
      */
-    fun insertRecentFiles(data: MutableList<RecentFileEntity?>) {
+    fun insertRecentFiles(data: List<RecentFileEntity?>) {
         val recentFilesEntityList = toEntityList(data)
         Logger2.debugWithTag(
             "RecentDBHelper",
@@ -68,7 +68,7 @@ object RecentDbHelper {
         insertRecentFilesEntity(recentFilesEntityList)
     }
 
-    fun deleteRecentFiles(data: MutableList<RecentFileEntity?>) {
+    fun deleteRecentFiles(data: List<RecentFileEntity?>) {
         val recentFilesEntityList = toEntityList(data)
         Logger2.debugWithTag(
             "RecentDBHelper",
@@ -77,7 +77,7 @@ object RecentDbHelper {
         deleteRecentFilesEntity(recentFilesEntityList)
     }
 
-    fun updateRecentFiles(data: MutableList<RecentFileEntity?>) {
+    fun updateRecentFiles(data: List<RecentFileEntity?>) {
         // The raw list is checked before conversion. Insert and delete instead check the converted
         // list.
         if (data.isEmpty()) {
@@ -104,7 +104,7 @@ object RecentDbHelper {
      */
     fun collectInvalidRecent(
         listMapping: List<RecentFilesEntity?>?,
-        listInCache: HashMap<RecentFileEntity?, Int?>,
+        listInCache: HashMap<RecentFileEntity, Int?>,
         fileEntity: RecentFileEntity,
         resultList: MutableList<RecentFilesEntity?>
     ) {
@@ -118,13 +118,13 @@ object RecentDbHelper {
         resultList.add(listMapping!!.get(originEntity))
     }
 
-    fun toEntityList(data: MutableList<RecentFileEntity?>): MutableList<RecentFilesEntity?> {
+    fun toEntityList(data: List<RecentFileEntity?>): MutableList<RecentFilesEntity?> {
         val list = java.util.ArrayList<RecentFilesEntity?>(data.size)
         for (m in data) {
             list.add(
                 RecentFilesEntity(
-                    m!!.getMediaStoreId(), m.getAbsolutePath(), m.getRelativePath(), m.getKey(), m.getType(),
-                    m.getSize(), m.getDisplayName3(), m.getLastModified(), m.getCategory(), m.getVolumeName()
+                    m!!.mediaStoreId, m.absolutePath, m.relativePath, m.key, m.displayName,
+                    m.size, m.displayName3, m.lastModified, m.category, m.volumeName
                 )
             )
         }
@@ -132,13 +132,13 @@ object RecentDbHelper {
     }
 
     fun getRecentFiles(min: Long, max: Long): ItemsAndIndex {
-        val recentData: MutableList<RecentFileEntity?> =
-            java.util.ArrayList<RecentFileEntity?>()
-        val listCacheMap: MutableMap<String?, Int?> =
+        val recentData: MutableList<RecentFileEntity> =
+            java.util.ArrayList<RecentFileEntity>()
+        val listCacheMap: java.util.HashMap<String?, Int?> =
             java.util.HashMap<String?, Int?>()
-        val listInCache = HashMap<RecentFileEntity?, Int?>()
+        val listInCache = HashMap<RecentFileEntity, Int?>()
         //查询文件实体集合
-        val listMapping: MutableList<RecentFilesEntity?>?
+        val listMapping: MutableList<RecentFilesEntity>?
         try {
             val recentDao: RecentFileDao? = database.fileLabelMappingDao()
             listMapping = recentDao?.queryByTimeRange(min, max)
@@ -159,17 +159,17 @@ object RecentDbHelper {
         var index = -1
         for (fileEntity in fileGroupList) {
             //已收录相同路径的文件记为无效
-            if (listCacheMap.containsKey(fileEntity.getAbsolutePath())) {
+            if (listCacheMap.containsKey(fileEntity.absolutePath)) {
                 collectInvalidRecent(listMapping, listInCache, fileEntity, resultList)
                 continue
             }
-            val packageName = PackageNameUtil.getPackageName(fileEntity.getAbsolutePath())
+            val packageName = PackageNameUtil.getPackageName(fileEntity.absolutePath)
             // The key is overwritten with the package name from the path before the empty check
             // runs.
-            fileEntity.setKey(packageName)
+            fileEntity.key = packageName
 
             //包名或显示名为空的记为无效
-            if (TextUtils.isEmpty(fileEntity.getKey()) || TextUtils.isEmpty(fileEntity.getDisplayName3())) {
+            if (TextUtils.isEmpty(fileEntity.key) || TextUtils.isEmpty(fileEntity.displayName3)) {
                 if (!listMapping.isNullOrEmpty()) {
                     val originEntity: Int? = listInCache.get(fileEntity)
                     if (originEntity != null) {
@@ -179,7 +179,7 @@ object RecentDbHelper {
             } else {
                 //定义返回结果
                 recentData.add(fileEntity)
-                listCacheMap.put(fileEntity.getAbsolutePath(), ++index)
+                listCacheMap.put(fileEntity.absolutePath, ++index)
             }
 
             // The loop stops once index passes 100, so at most 102 files are returned (indices 0
@@ -196,7 +196,7 @@ object RecentDbHelper {
         // as it was.
         if (resultList.size > 0) {
             val listInstance: RecentDataCache = RecentDataCache.getInstance()
-            listInstance.setResultList(resultList)
+            listInstance.resultList = resultList
         }
         return ItemsAndIndex(recentData, listCacheMap)
     }

@@ -19,7 +19,7 @@ import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileManagerUtils
 import com.oplus.filemanager.picker.selected.PickerSelectedFilesAdapter
 import com.oplus.filemanager.R.attr as ColorRes
-import p4.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 
 class RecentGridItemDecoration(
     columnCount: Int,
@@ -167,15 +167,19 @@ class RecentGridItemDecoration(
     var edgePadding = 0
     var baseOffset = 0
 
+    /** The column count, held as the base decoration's span count. */
+    private val columnCount: Int
+        get() = spanCount
+
     private var cachedColumn = -1
     private var cachedRow = -1
     private var cachedPosition = -1
 
     init {
-        setColumnCount(columnCount)
+        spanCount = columnCount
         bgColor = CardColorUtil.getCardBackgroundColor(activity)
-        roundCornerRadius = ColorUtils.getAttrColor(activity, iv.ColorRes.couiRoundCornerM)
-        baseOffset = context.resources.getDimensionPixelSize(DimenResources.dimen_14dp)
+        roundCornerRadius = ColorUtils.getAttrDimens(activity, ColorRes.couiRoundCornerM)
+        baseOffset = activity.resources.getDimensionPixelSize(DimenResources.dimen_14dp)
         initPaint()
     }
 

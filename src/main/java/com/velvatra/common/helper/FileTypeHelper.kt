@@ -338,18 +338,18 @@ object FileTypeHelper {
     @JvmStatic
     fun getFileKind(path: String?): Int = getTypeByName(path)
 
-    /** Whether the selected type filter (null for none) holds the given types. */
-    private fun matches(selectedTypes: Collection<Int>?, predicate: (Int) -> Boolean): Boolean =
-        selectedTypes?.any(predicate) == true
+    /** Whether the selected MIME type filter (null for none) holds a type the predicate takes. */
+    private fun matches(selectedTypes: Collection<String>?, predicate: (Int) -> Boolean): Boolean =
+        selectedTypes?.any { mime -> getTypesByMimeType(mime).any(predicate) } == true
 
     @JvmStatic
-    fun matchesAudio(selectedTypes: Collection<Int>?): Boolean = matches(selectedTypes) { isAudioType(it) }
+    fun matchesDocument(selectedTypes: Collection<String>?): Boolean = matches(selectedTypes) { isDocType(it) }
 
     @JvmStatic
-    fun matchesApk(selectedTypes: Collection<Int>?): Boolean = matches(selectedTypes) { isAPKType(it) }
+    fun matchesApk(selectedTypes: Collection<String>?): Boolean = matches(selectedTypes) { isAPKType(it) }
 
     @JvmStatic
-    fun matchesDocument(selectedTypes: Collection<Int>?): Boolean = matches(selectedTypes) { isDocType(it) }
+    fun matchesArchive(selectedTypes: Collection<String>?): Boolean = matches(selectedTypes) { isCompressType(it) }
 
     // The names callers use for the lookups above.
     @JvmStatic fun getFileType(nameOrExtension: String?): Int = getTypeByExtension(nameOrExtension)

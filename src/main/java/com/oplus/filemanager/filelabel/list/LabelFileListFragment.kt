@@ -901,7 +901,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         val newRecentFiles = mutableListOf<RecentFileEntity>()
         if (!recentFiles.isNullOrEmpty()) {
             recentFiles.forEach {
-                val children = it.getChildList()
+                val children = it.getChildren()
                 for (file in children) {
                     if (file == null) continue
                     if (file.size == 0L) {

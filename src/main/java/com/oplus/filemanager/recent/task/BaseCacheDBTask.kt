@@ -78,7 +78,7 @@ abstract class BaseCacheDBTask() : Runnable {
                 child.clear()
 
                 val g: RecentGroupEntity = RecentGroupEntity()
-                g.dateKey = (BaseMediaDBTask.convertTimestampToKeyDate(dateKey.toLong()))
+                g.dateKey = (BaseMediaDBTask.formatDate(dateKey!!.toLong()))
 
                 entity = ExpandGroupItemEntity()
                 entity.group = (g)
@@ -107,11 +107,11 @@ abstract class BaseCacheDBTask() : Runnable {
                 return result
             }
             if (recentContentEntities.isNotEmpty()) {
-                entity.children = (recentContentEntities)
+                entity.setChildren(recentContentEntities)
                 entity.group?.itemCount = recentContentEntities.size
             }
-            if (!entity.childListEmpty) {
-                FileLogger.d(TAG, "group name =${entity.group?.dateKey} ; folder size:" + entity.children.size)
+            if (!entity.isChildListEmpty) {
+                FileLogger.d(TAG, "group name =${entity.group?.dateKey} ; folder size:" + entity.getChildren().size)
                 result.add(entity)
             }
 

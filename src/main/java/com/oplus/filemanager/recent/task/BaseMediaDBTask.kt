@@ -2,9 +2,9 @@ package com.oplus.filemanager.recent.task
 
 import android.content.Context
 import app.result.ExpandGroupItemEntity
+import app.result.ItemsAndIndex
 import app.result.RecentFileEntity
 import app.result.RecentGroupEntity
-import bean.RecentQueryResult
 import app.result.TypedResult
 import app.activity.ListCallback
 import app.animation.CategoryHelper
@@ -51,17 +51,17 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
 
     private var loadListener: ListCallback? = null
 
-    private var relativeEntities: List<String?>? = null
+    private var relativeEntities: List<String>? = null
 
     init {
         loadExcludedList()
     }
 
-    abstract fun getSortOrder(context: Context): String?
+    abstract fun getImageFilterCondition(context: Context?): String?
 
-    abstract fun getContentUri(context: Context): String?
+    abstract fun getContentUri(context: Context?): String?
 
-    abstract fun getSelection(context: Context): String?
+    abstract fun getSelection(context: Context?): String?
 
     fun loadExcludedList() {
         // This fills the list only once. If the blacklist lookup returns null, the list stays null
@@ -90,13 +90,13 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
         var mEntity: ExpandGroupItemEntity? = null
         var mGroupTime = Long.MAX_VALUE
         for (item in recentList) {
-            if (item.isStarred()){
+            if (item.starred){
                 continue
             }
             if (item.lastModified < mGroupTime) {
                 // Emits the group being built before a new one starts. The returned list replaces
                 // groupChildList.
-                groupChildList = BaseCacheDBTask.flushGroup(mEntity, dataList, groupChildList)
+                groupChildList = BaseCacheDBTask.appendGroup(mEntity, dataList, groupChildList)
                 val groupEntity = RecentGroupEntity()
                 groupEntity.dateKey = formatDate(item.lastModified)
                 mEntity = ExpandGroupItemEntity()
@@ -109,11 +109,11 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
             }
             item.key = PackageNameUtil.getPackageName(item.absolutePath)
             // Every child records its group's start time in seconds, as text.
-            item.displayName2 = mGroupTime.toString() //存储当前分组时间
+            item.displayName3 = mGroupTime.toString() //存储当前分组时间
             dataList.add(item)
         }
         // Emits the last open group, which the loop never flushes.
-        groupChildList = BaseCacheDBTask.flushGroup(mEntity, dataList, groupChildList)
+        groupChildList = BaseCacheDBTask.appendGroup(mEntity, dataList, groupChildList)
         Logger2.debugWithTag(TAG, "buildRecentItems end:" + groupChildList.size)
         return groupChildList
     }
@@ -149,7 +149,7 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
                         val fileEntity = newEntities[position]
                         // A starred new entry means the file is now excluded, so the old row is
                         // deleted.
-                        if (fileEntity.isStarred()){
+                        if (fileEntity.starred){
                             entity.sortMode = 0 // 删除
                             resultEntities.add(entity)
                             continue
@@ -184,9 +184,8 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
         return resultEntities
     }
 
-    abstract fun isIgnoredFile(
-        file: RecentFileEntity?, internalFilePath: String,
-        relativeEntity: List<String?>?, categories: List<*>?
+    abstract fun isIgnoredFiles(
+        entity: RecentFileEntity, parentFilePath: String?, ignoredPaths: List<String>?, categoryItems: List<*>
     ): Boolean
 
     fun stop() {
@@ -206,7 +205,7 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
             startTimeSeconds =
                 PreferenceUtils.getLong(
                     key = "key_new_files_refresh_last_time",
-                    defaultValue = System.currentTimeMillis()
+                    default = System.currentTimeMillis()
                 ) / 1000
             // If that is more than 3 days old (259,200 s), the window starts at today's local
             // midnight instead.
@@ -236,14 +235,14 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
         }
 
         val queryTimeStart = System.currentTimeMillis()
-        val results: RecentQueryResult? =
+        val results: ItemsAndIndex? =
             RecentUtils.queryRecentFilesInMediaDB(
                 context,
                 startTimeSeconds.toString(),
                 currentTimeSeconds.toString(),
                 getSelection(context),
                 getContentUri(context),
-                getSortOrder(context),
+                getImageFilterCondition(context),
                 FileTypeUtils.toMimeTypeList(filterArgs)
             )
         Logger2.debugWithTag(TAG, "run getRecentFilesInMediaDB queryTime=${System.currentTimeMillis() - queryTimeStart}")
@@ -273,7 +272,8 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
         } else {
             val pureInFromResult = results.mEntities
             if (relativeEntities == null) {
-                relativeEntities = CategoryHelper.getIgnoredCategoryPaths(context)
+                @Suppress("UNCHECKED_CAST")
+                relativeEntities = CategoryHelper.getIgnoredCategoryPaths(context) as List<String>?
             }
             Logger2.debugWithTag(TAG, "run filterRelativeEntities")
             if (stopped) {
@@ -285,9 +285,9 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
                 fileCategoryProvider?.getCategoryList(MyApplication.getContext())
             for (file in pureInFromResult) {
                 // If there is no category list, nothing is filtered out.
-                if (categoryList== null || !isIgnoredFile(
+                if (categoryList== null || !isIgnoredFiles(
                         file,
-                        PackageNameUtil.getInternalStoragePath(),
+                        PackageNameUtil.internalStoragePath,
                         relativeEntities,
                         categoryList
                     )) {
@@ -295,7 +295,7 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
                 } else {
                     // This is the flag that buildRecentItems skips on and that compareFileEntities
                     // turns into a delete.
-                    file.setStarred(true)
+                    file.starred = true
                 }
             }
             Logger2.debugWithTag(TAG, "run isIgnoredFiles end")
@@ -319,8 +319,8 @@ abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Run
                     SortPrefs.getSortOrder(SortRecordModeFactory.getRecentFileMode())
                 val times = System.currentTimeMillis()
                 for (item in allList) {
-                    SortHelper.sortChildList(item.children, sortType, sortOrder)
-                    val children = item.children
+                    SortHelper.sortChildList(item.getChildren(), sortType, sortOrder)
+                    val children = item.getChildren()
                     pureList.addAll(children)
                     // parseCount starts at -1 and is increased before use, so indices begin at 0.
                     // Only the first 101 children (indices 0 to 100) go into sortedMap, and each

@@ -37,16 +37,14 @@ class LoadLocalTask(val entities: List<ExpandGroupItemEntity>?) : Runnable {
 
             if (task.isCancelled) return
 
-            val dbEntityDeleteList = mutableListOf<RecentFileEntity?>()
+            val dbEntityDeleteList = mutableListOf<RecentFileEntity>()
             var hasChanged = false
-            val groupResultList = mutableListOf<ExpandGroupItemEntity?>()
+            val groupResultList = mutableListOf<ExpandGroupItemEntity>()
             for (g in groupList) {
-                val originList = g.children
-                val targetList = mutableListOf<RecentFileEntity?>()
+                val originList = g.getChildren()
+                val targetList = mutableListOf<RecentFileEntity>()
                 for (f in originList) {
-                    // A null child ends the pass like a cancel, with no notification and no
-                    // cleanup.
-                    if (task.isCancelled || f == null) return
+                    if (task.isCancelled) return
                     val targetFile = File(f.absolutePath)
 
                     // Files deleted from disk are replaced by their database entry, if any
@@ -69,7 +67,7 @@ class LoadLocalTask(val entities: List<ExpandGroupItemEntity>?) : Runnable {
                 // Groups are edited in place. A group left with no files is left out of the
                 // result.
                 if (!targetList.isEmpty()) {
-                    g.children = targetList
+                    g.setChildren(targetList)
                     groupResultList.add(g)
                 }
             }
@@ -77,7 +75,7 @@ class LoadLocalTask(val entities: List<ExpandGroupItemEntity>?) : Runnable {
             if (task.isCancelled) return
 
             // Published even when no file changed.
-            MainApi.updateList(groupResultList.filterNotNull())
+            MainApi.updateList(groupResultList)
             if (dbEntityDeleteList.isNotEmpty()) {
                 if (hasChanged) {
                     RecentDataCache.getInstance().notifyChange(TypedResult(2, 0, groupResultList))

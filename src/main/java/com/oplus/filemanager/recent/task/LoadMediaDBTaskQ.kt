@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Injector
 import com.oplus.filemanager.recent.service.RecentDbRefreshService
 import com.oplus.filemanager.recent.utils.RecentFilesProviderUtils
 import app.result.RecentFileEntity
-import types.EntityTypes
+import app.animation.MediaUris
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -33,15 +33,15 @@ class LoadMediaDBTaskQ : BaseMediaDBTask() {
     }
 
     override fun getImageFilterCondition(context: Context?): String? {
-        FileLogger.d(TAG, "getImageFilterCondition mIsHideCameraScreenshotInRecentOpen=${FileVisibility.mIsHideCameraScreenshotInRecentOpen}")
+        FileLogger.d(TAG, "getImageFilterCondition mIsHideCameraScreenshotInRecentOpen=${FileVisibility.isRecentCameraScreenshot}")
         // The flag is nullable, and comparing with true treats null as off. Off yields an empty
         // string, not null.
-        return if (FileVisibility.mIsHideCameraScreenshotInRecentOpen == true) {
+        return if (FileVisibility.isRecentCameraScreenshot == true) {
             val builder = StringBuilder("( ")
             // Each directory becomes a prefix exclusion. For example, "DCIM/Camera/" and
             // "Pictures/Screenshots/" give "( relative_path NOT LIKE 'DCIM/Camera/%' AND
             // relative_path NOT LIKE 'Pictures/Screenshots/%' )".
-            FileVisibility.instance.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
+            FileVisibility.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
                 if (index == 0) {
                     builder.append(MediaColumns.RELATIVE_PATH)
                         .append(" NOT LIKE '$screenshotPath%'")
@@ -59,9 +59,9 @@ class LoadMediaDBTaskQ : BaseMediaDBTask() {
      * flag is off.
      */
     override fun getContentUri(context: Context?): String {
-        return if (FileVisibility.mIsHideCameraScreenshotInRecentOpen == true) {
+        return if (FileVisibility.isRecentCameraScreenshot == true) {
             val builder = StringBuilder("( ")
-            FileVisibility.instance.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
+            FileVisibility.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
                 if (index == 0) {
                     builder.append(MediaColumns.RELATIVE_PATH)
                         .append(" NOT LIKE '$screenshotPath%'")
@@ -85,7 +85,7 @@ class LoadMediaDBTaskQ : BaseMediaDBTask() {
         if (!entity.absolutePath.startsWith(parentFilePath!!)) {
             return false
         }
-        if (entity.entityType != 1 && entity.entityType != EntityTypes.QUERY_FLAG) {
+        if (entity.entityType != 1 && entity.entityType != MediaUris.QUERY_FLAG) {
             return false
         }
 
@@ -109,7 +109,7 @@ class LoadMediaDBTaskQ : BaseMediaDBTask() {
         return false
     }
 
-    override fun dispatchResult(filterFiles: HashMap<*, *>?, refreshUriList: CopyOnWriteArrayList<*>?) {
+    override fun dispatchResult(filterFiles: HashMap<String, Int>?, refreshUriList: CopyOnWriteArrayList<RecentFileEntity>?) {
         FileLogger.d(TAG, "updateRecentDB")
         // Seconds, to match the window bounds; 2592000 = 30 × 86400.
         val currentTime = System.currentTimeMillis() / 1000
@@ -126,11 +126,11 @@ class LoadMediaDBTaskQ : BaseMediaDBTask() {
         // The list is stored under this millisecond key, and the same key is sent as the
         // "timestamp" extra.
         val key = System.currentTimeMillis()
-        recentDataCache.putListByKey(key, dbEntityDeleteList)
+        recentManager.putListByKey(key, dbEntityDeleteList)
         val intent = Intent(context, RecentDbRefreshService::class.java)
         intent.putExtra("timestamp", key)
         // The list is cached before this check, so a stopped task leaves it in the cache unsent.
-        if (!isStopped) {
+        if (!stopped) {
             try {
                 // startService can throw, for example when background service starts are not
                 // allowed. The failure is only logged.

@@ -12,7 +12,7 @@ import com.velvatra.common.utils.Injector
 import com.oplus.filemanager.recent.service.RecentDbRefreshService
 import recent.dbhelper.RecentDbHelper
 import app.result.RecentFileEntity
-import types.EntityTypes
+import app.animation.MediaUris
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -33,14 +33,14 @@ class LoadMediaDBTaskR : BaseMediaDBTask() {
     }
 
     override fun getImageFilterCondition(context: Context?): String? {
-        FileLogger.d(TAG, "getImageFilterCondition mIsHideCameraScreenshotInRecentOpen=${FileVisibility.mIsHideCameraScreenshotInRecentOpen}")
+        FileLogger.d(TAG, "getImageFilterCondition mIsHideCameraScreenshotInRecentOpen=${FileVisibility.isRecentCameraScreenshot}")
         // The flag is nullable, and comparing with true treats null as off. Off yields "" rather
         // than null.
-        return if (FileVisibility.mIsHideCameraScreenshotInRecentOpen == true) {
+        return if (FileVisibility.isRecentCameraScreenshot == true) {
             val builder = StringBuilder("( ")
             // Each directory becomes a prefix exclusion. For example, "DCIM/Camera/" alone gives
             // "( relative_path NOT LIKE 'DCIM/Camera/%')".
-            FileVisibility.instance.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
+            FileVisibility.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
                 if (index == 0) {
                     builder.append(MediaColumns.RELATIVE_PATH)
                         .append(" NOT LIKE '$screenshotPath%'")
@@ -58,9 +58,9 @@ class LoadMediaDBTaskR : BaseMediaDBTask() {
      * flag is off.
      */
     override fun getContentUri(context: Context?): String {
-        return if (FileVisibility.mIsHideCameraScreenshotInRecentOpen == true) {
+        return if (FileVisibility.isRecentCameraScreenshot == true) {
             val builder = StringBuilder("( ")
-            FileVisibility.instance.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
+            FileVisibility.cameraScreenshotDirs.forEachIndexed { index, screenshotPath ->
                 if (index == 0) {
                     builder.append(MediaColumns.RELATIVE_PATH)
                         .append(" NOT LIKE '$screenshotPath%'")
@@ -84,7 +84,7 @@ class LoadMediaDBTaskR : BaseMediaDBTask() {
         if (!entity.absolutePath.startsWith(parentFilePath!!)) {
             return false
         }
-        if (entity.entityType != 1 && entity.entityType != EntityTypes.QUERY_FLAG) {
+        if (entity.entityType != 1 && entity.entityType != MediaUris.QUERY_FLAG) {
             return false
         }
 
@@ -106,12 +106,12 @@ class LoadMediaDBTaskR : BaseMediaDBTask() {
         return false
     }
 
-    override fun dispatchResult(filterFiles: HashMap<*, *>?, refreshUriList: CopyOnWriteArrayList<*>?) {
+    override fun dispatchResult(filterFiles: HashMap<String, Int>?, refreshUriList: CopyOnWriteArrayList<RecentFileEntity>?) {
         FileLogger.d(TAG, "updateRecentDB")
         // Seconds, to match the window bounds; 2592000 = 30 × 86400.
         val currentTime = System.currentTimeMillis() / 1000
         // Query the last 30 days, in seconds
-        RecentDbHelper.instance.getRecentFiles(currentTime - 2592000L, currentTime).apply {
+        RecentDbHelper.getRecentFiles(currentTime - 2592000L, currentTime).apply {
             // Inside apply, mEntities belongs to the ItemsAndIndex returned by getRecentFiles.
             val dbEntityList = mEntities
             val dbEntityDeleteList = compareFileEntities(dbEntityList, filterFiles, refreshUriList)
@@ -122,11 +122,11 @@ class LoadMediaDBTaskR : BaseMediaDBTask() {
             // The list is stored under this millisecond key, and the same key is sent as the
             // "timestamp" extra.
             val key = System.currentTimeMillis()
-            recentDataCache.putListByKey(key, dbEntityDeleteList)
+            recentManager.putListByKey(key, dbEntityDeleteList)
             val intent = Intent(context, RecentDbRefreshService::class.java)
             intent.putExtra("timestamp", key)
             // The list is already cached here, so a stopped task leaves it in the cache unsent.
-            if (!isStopped) {
+            if (!stopped) {
                 try {
                     context.startService(intent)
                 } catch (exception: Exception) {

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.recent.utils
 
+import app.db.entity.RecentFilesEntity
 import app.result.RecentFileEntity
 import app.result.TypedResult
 import java.util.Observable
@@ -12,15 +13,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 class RecentDataCache private constructor() : Observable() {
     var recentList = mutableListOf<RecentFileEntity>()
 
-    var resultList = mutableListOf<RecentFileEntity>()
+    var resultList: MutableList<RecentFilesEntity?>? = mutableListOf()
 
-    var extraList: MutableList<RecentFileEntity>? = mutableListOf()
+    var extraList: MutableList<String>? = mutableListOf()
     val listByKey = HashMap<Long, List<RecentFileEntity>>()
     val entryMap = HashMap<String?, RecentFileEntity>()
     val keyByName = HashMap<String?, String?>()
 
     // 锁
-    private val locked = AtomicBoolean(false)
+    private val lockFlag = AtomicBoolean(false)
 
     /**
      * 通知观察者数据变化
@@ -34,9 +35,9 @@ class RecentDataCache private constructor() : Observable() {
     }
 
     // 设置是否使用锁
-    fun setLocked(isLock: Boolean) {
-        locked.set(isLock)
-    }
+    var locked: Boolean
+        get() = lockFlag.get()
+        set(isLock) = lockFlag.set(isLock)
 
     fun putListByKey(key: Long, entities: List<RecentFileEntity>) {
         listByKey[key] = entities
@@ -46,7 +47,7 @@ class RecentDataCache private constructor() : Observable() {
         val value = RecentFileEntity()
         value.apply {
             this.absolutePath = absolutePath.orEmpty()
-            abstractMode = mode ?: 0
+            sortMode = mode ?: 0
         }
 
         if (!keyByName.containsKey(key)) {
@@ -72,9 +73,9 @@ class RecentDataCache private constructor() : Observable() {
     fun clearCaches() {
         // Nothing is cleared while setLocked(true) is in effect; clearEntries and the put and
         // remove methods ignore the lock.
-        if (!locked.get()) {
+        if (!lockFlag.get()) {
             recentList.clear()
-            resultList.clear()
+            resultList?.clear()
             extraList?.clear()
             listByKey.clear()
             entryMap.clear()
@@ -93,5 +94,9 @@ class RecentDataCache private constructor() : Observable() {
     companion object {
         @JvmStatic
         fun getInstance(): RecentDataCache = InstanceHolder.instance
+
+        @get:JvmName("instanceOf")
+        val instance: RecentDataCache
+            get() = InstanceHolder.instance
     }
 }

@@ -70,7 +70,7 @@ class RecentFileObserver @JvmOverloads constructor(
                     // after filtering, so only the kept children are sorted.
                     if (tempSort != -1) {
                         data.mData?.forEach { group ->
-                            SortHelper.sortChildList(group.children, tempSort, tempDesc == 0)
+                            SortHelper.sortChildList(group.getChildren(), tempSort, tempDesc == 0)
                         }
                     }
                     mLoadCallback?.loadSucc(data.mType, data.mData)
@@ -93,7 +93,7 @@ class RecentFileObserver @JvmOverloads constructor(
     /**
      * 按当前选择的 MIME 类型过滤每个分组中的文件
      */
-    fun filterGroups(list: List<ExpandGroupItemEntity>, filterTypes: List<String>): List<ExpandGroupItemEntity> {
+    fun filterGroups(list: List<ExpandGroupItemEntity>, filterTypes: List<Int>): List<ExpandGroupItemEntity> {
         // 创建一个新的 list 来存储过滤后的结果
         val newGroupList = ArrayList<ExpandGroupItemEntity>()
         // 遍历每个group
@@ -103,7 +103,7 @@ class RecentFileObserver @JvmOverloads constructor(
 
             // 创建新的子元素列表，只保留与所选 MIME 类型匹配的文件
             val newChildren = ArrayList<RecentFileEntity>()
-            for (file in group.children) {
+            for (file in group.getChildren()) {
                 if (FileExtensions.matchesSelectedTypes(file, mMimeType, listOf("*/*"))) {
                     newChildren.add(file) // 只有满足条件的才添加
                 }
@@ -116,7 +116,7 @@ class RecentFileObserver @JvmOverloads constructor(
                 // give a count of 2.
                 group.group?.let {
                     // 通过 JSON 序列化克隆一份分组对象
-                    val producer = GsonUtil.fromJson2(GsonUtil.toJson2(it), RecentGroupEntity :: class.java)
+                    val producer = GsonUtil.fromJson2(GsonUtil.toJson2(it), RecentGroupEntity :: class.java) as RecentGroupEntity
                     producer.itemCount = newChildren.size
                     newGroup.group = producer
                 }
@@ -126,7 +126,7 @@ class RecentFileObserver @JvmOverloads constructor(
                 newGroup.group = null
             }
             // 设置 newGroup 的 children
-            newGroup.children = newChildren
+            newGroup.setChildren(newChildren)
             // 将更新后的 newGroup 添加到 newGroupList 中
             newGroupList.add(newGroup)
         }
@@ -206,7 +206,7 @@ class RecentFileObserver @JvmOverloads constructor(
 
                 ThreadManager.getInstance().submitWithPriority(
                     NamedRunnable(
-                        mCacheTask,
+                        mCacheTask!!,
                         "RecentFileObserver_loadRecentData_CacheTask"
                     ),
                     ThreadType.LOADER_THREAD,
@@ -218,7 +218,7 @@ class RecentFileObserver @JvmOverloads constructor(
                 Logger2.debugWithTag(TAG, "loadRecentData TYPE_LOCAL")
                 mLocalTask = LoadLocalTask(localList)
                 ThreadManager.getInstance().submitWithPriority(
-                    NamedRunnable(mLocalTask, "RecentFileObserver_loadRecentData_lacalTask"),
+                    NamedRunnable(mLocalTask!!, "RecentFileObserver_loadRecentData_lacalTask"),
                     ThreadType.LOADER_THREAD,
                     ThreadPriority.HIGH
                 )

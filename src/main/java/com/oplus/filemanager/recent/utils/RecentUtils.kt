@@ -19,7 +19,7 @@ import app.sort.SortRecordModeFactory
 import com.velvatra.common.MyApplication
 import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.AndroidVersionChecks
-import com.velvatra.common.utils.CoreInjector
+import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.recent.task.BaseMediaDBTask
 import com.oplus.filemanager.recent.task.LoadMediaDBTaskQ
@@ -135,8 +135,8 @@ object RecentUtils {
                     append("(media_type = 2 AND $audioExtra)")
                 }
             }
-            if ((selectedTypes != null && selectedTypes.isEmpty()) || FileTypeHelper.matchesAudio(selectedTypes)) {
-                val listHelper = CoreInjector.injectFactory<FileListHelper>()
+            if ((selectedTypes != null && selectedTypes.isEmpty()) || FileTypeHelper.matchesDocument(selectedTypes)) {
+                val listHelper = Injector.injectFactory<FileListHelper>()
                 val hiddenListFile = listHelper?.filterHidden(null) ?: ArrayList<BaseFileBean>()
                 // OR is added only after an earlier group, detected by the text no longer ending
                 // with the opening " AND (".
@@ -199,7 +199,7 @@ object RecentUtils {
                     ).append(" AND $imageExtra").append(")")
                 }
             }
-            if ((selectedTypes != null && selectedTypes.isEmpty()) || FileTypeHelper.matchesDocument(selectedTypes)) {
+            if ((selectedTypes != null && selectedTypes.isEmpty()) || FileTypeHelper.matchesArchive(selectedTypes)) {
                 if (!endsWith(" AND (")) {
                     append(" OR")
                 }
@@ -387,7 +387,7 @@ object RecentUtils {
         // Type 3 selects the buildSummary group, not media_type 3; media_type 3 rows come from
         // type 4.
         if (addOnColumn || type == 3) {
-            val listHelper = CoreInjector.injectFactory<FileListHelper>()
+            val listHelper = Injector.injectFactory<FileListHelper>()
             val hiddenListFile = listHelper?.filterHidden(null) ?: ArrayList<BaseFileBean>()
             mediaTypeWhere.append(orGroupPrefix(currentAddOn))
             val docsSelection = listHelper?.buildSummary(hiddenListFile).orEmpty()
@@ -416,7 +416,7 @@ object RecentUtils {
             // The getContentUri result is used as an extra condition on media_type 3 rows; when it
             // is empty, no extra condition is added.
             val videoTypeSelection = audioTask.getContentUri(MyApplication.getContext())
-            if (videoTypeSelection.isNotEmpty()) {
+            if (!videoTypeSelection.isNullOrEmpty()) {
                 mediaTypeWhere.append(orGroupPrefix(currentAddOn))
                 mediaTypeWhere.append("media_type")
                 mediaTypeWhere.append(" = ").append(3)
@@ -430,10 +430,10 @@ object RecentUtils {
             currentAddOn = true
         }
         if (addOnColumn || type == 1) {
-            // The getSortOrder result is used as an extra condition on media_type 1 rows; when it
+            // The getImageFilterCondition result is used as an extra condition on media_type 1 rows; when it
             // is empty, no extra condition is added.
-            val imageTypeSelection = audioTask.getSortOrder(MyApplication.getContext())
-            if (imageTypeSelection.isNotEmpty()) {
+            val imageTypeSelection = audioTask.getImageFilterCondition(MyApplication.getContext())
+            if (!imageTypeSelection.isNullOrEmpty()) {
                 mediaTypeWhere.append(orGroupPrefix(currentAddOn))
                 mediaTypeWhere.append("media_type")
                 mediaTypeWhere.append(" = ").append(1)
@@ -503,10 +503,10 @@ object RecentUtils {
         // nothing.
         var currentItem = ""
         childList.forEach {
-            if (it.parentPath != currentItem) {
+            if (it.displayName3 != currentItem) {
                 SortHelper.sortChildList(tmpFileList, currentSortType, currentIsAsc)
                 resultFileList.addAll(tmpFileList)
-                currentItem = it.parentPath
+                currentItem = it.displayName3
                 tmpFileList.clear()
             }
             tmpFileList.add(it)

@@ -262,6 +262,11 @@ internal object SuperAppApi : FileCategoryProvider {
         )
     }
 
+    override fun isFileIgnored(path: String?, context: Context?, categoryItems: List<*>?): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        return SuperAppHelper.isNotQqOrWeChatFile(path, context, (categoryItems as List<CategoryItem>?) ?: ArrayList())
+    }
+
     override fun getRecentItems(context: Context): ArrayList<String> {
         return SuperAppHelper.collectBlacklistTypes(context)
     }

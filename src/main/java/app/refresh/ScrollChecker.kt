@@ -1,0 +1,6 @@
+package app.refresh
+
+/**
+ * The pull-to-refresh layouts' edge check, under the name the refresh package uses.
+ */
+typealias ScrollChecker = app.scroll.ScrollEdgeChecker
