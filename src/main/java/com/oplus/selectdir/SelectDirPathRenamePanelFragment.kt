@@ -43,7 +43,7 @@ import com.velvatra.common.utils.TextPatterns
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.oplus.selectdir.view.COUICardSingleInputSaveView
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import host.DimBehindHost
 import panel.PanelViewIds
 import popup.ListItem

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser.otg
 
+import app.fold.FoldConfig
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -820,7 +821,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
      * The click is always consumed. Files and folders open only in list model 1 and outside the
      * click throttle, and in selection mode the click is left to the selection machinery.
      */
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         viewModel?.selectionLiveData?.value?.let { state ->
             if (state.modelState.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(TAG_CLICK)) {
                 val baseFile = state.keyMap[item.selectionKey]
@@ -993,7 +994,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<Configuration>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen-level changes are handled. Mode 2 recomputes its span count here, and mode 1
         // is rebound in dismissDialogs.
         if (UIConfigMonitor.isScreenConfigChanged(configList)) {

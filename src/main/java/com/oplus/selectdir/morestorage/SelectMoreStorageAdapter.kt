@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 class SelectMoreStorageAdapter(
     content: Context,
     lifecycle: Lifecycle,
-) : BaseSelectionRecycleAdapter<StorageItem, SelectMoreStorageAdapter.ItemViewHolder>(content), LifecycleObserver {
+) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
     /**
      * The path text is computed on a worker thread. Only the final text assignment is posted here,
      * because views may only be touched on the main thread.
@@ -61,7 +61,7 @@ class SelectMoreStorageAdapter(
     fun bindItem(item:StorageItem?, viewHolder: ItemViewHolder, position: Int) {
         viewHolder.titleView?.visibility = View.VISIBLE
         item?.let {
-            viewHolder.titleView?.text = it.title
+            viewHolder.titleView?.text = it.name
             viewHolder.iconView?.setImageDrawable(MyApplication.getAppContext().resources.getDrawable(it.iconRes))
             loadPathText(viewHolder.detailView, item.path)
             // Every row except the last shows a divider. With 3 items, rows 0 and 1 show it and

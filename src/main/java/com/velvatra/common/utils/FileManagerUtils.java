@@ -35,7 +35,6 @@ import app.compat2.StoragePathCompat;
 import app.category.OtaConfig;
 import format.FileNameFormatter;
 import theme.ColorRes;
-import share.result.ColorUtils;
 import userinfo.UserHandleNative;
 import app.animation.PathHelper;
 import app.animation.VolumeEnvironment;
@@ -230,8 +229,8 @@ public abstract class FileManagerUtils {
 
     public static String getVirtualPathString(Context context, String path) {
         if (context != null && !TextUtils.isEmpty(path)) {
-            String internalPath = VolumeEnvironment.getInternalSdPath(context);
-            String externalPath = VolumeEnvironment.getExternalSdPath(context);
+            String internalPath = VolumeEnvironment.resolveExternalSdDir(context);
+            String externalPath = VolumeEnvironment.getOtgSdPath(context);
             FileLogger.verboseWithTag("Utils", "internalPath = " + internalPath + ",externalPath = (" + externalPath + ")");
             boolean isInternal = path.startsWith(internalPath);
             boolean isExternal = !TextUtils.isEmpty(externalPath) && path.startsWith(externalPath);

@@ -54,7 +54,7 @@ import com.velvatra.fileoperate.compress.CompressConfirmType
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.R.id as SelectDirViewIds
-import alert.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import app.base.ToolbarSelectionFragment
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
@@ -455,7 +455,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             positionModel?.let { updatePathAndScroll(fragmentViewModel, it) }
         }
     }
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<*>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // A missing key or missing recycler view still reports the click as consumed.
         val position = item.selectionKey as Int? ?: return true
         val recyclerView = fragmentRecyclerView ?: return true
@@ -870,7 +870,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     fun exitSelectionMode() {
-        if (fragmentViewModel?.isInSelectMode() == true) {
+        if (fragmentViewModel?.isSelectMode() == true) {
             fragmentViewModel?.setSelectionMode(1)
         }
     }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice
 
+import app.fold.FoldConfig
 import account.AccountChecker
 import android.content.Context
 import android.content.DialogInterface
@@ -63,7 +64,7 @@ import app.state.DeviceState2
 import app.state.StateChecks
 import app.ui.toolbar.ToolbarListener
 import callback.ActivityCallback
-import color.ColorUtils
+import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUICardSingleInputView
 import com.garberex.appcompat.edittext.COUIInputView
@@ -123,7 +124,7 @@ import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import connection.RemoteConnectStatus
 import coui.R as CouiR
-import dialog.AlertDialogBuilder
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import ids.InputViewIds
 import java.io.File
 import java.lang.ref.WeakReference
@@ -137,7 +138,7 @@ import remote.RemoteDevice
 import remotedevice.RemoteDeviceManager
 import remoteerror.RemoteErrorHelper
 import sidenavapi.SideNavigationApi
-import style.ThemeRes
+import theme.ThemeRes
 import task.CancellableTask
 import transform.TransformCoordinator
 import remotedevice.RemoteDeviceApi
@@ -2454,7 +2455,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         return false
     }
 
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         val fileListModel = fragmentViewModel?.selectionLiveData?.value
         // Clicks are acted on only when the list model value is 1 and the click is not throttled.
         // Otherwise nothing happens, but the event is still consumed.
@@ -2725,7 +2726,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     private val deviceConnectableLazy: Lazy<Boolean> = lazy { RemoteDeviceManager.isSupportConnect() }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfigMonitor.UIConfigType>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenChanged(configList)) {
             // With no column count yet, one column is used.
             val state = fragmentViewModel?.getColumnCountData()?.value ?: 1

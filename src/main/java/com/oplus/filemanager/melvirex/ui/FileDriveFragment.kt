@@ -1,5 +1,6 @@
 package com.oplus.filemanager.melvirex.ui
 
+import app.fold.FoldConfig
 import account.AccountDocsHelper
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.content.Context
@@ -550,7 +551,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         FileLogger.d("FileDriveFragment", "initArguments category:$fileDriveType ; isChildDisplay = $isChildDisplay")
     }
 
-    override fun onUIConfigChanged(configList: MutableCollection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isNeedUpdateUI(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.scanModeState()?.value ?: 1)
@@ -1023,7 +1024,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     // 点击列表中文件夹时进入文件夹，点击文件时打开预览
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Long>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         FileLogger.d("FileDriveFragment", "onItemClick $item")
         val state = fileDriveViewModel?.getSelectionLiveData()?.value ?: return true
         // Taps are ignored outside list mode 1, where selection handles them, and when repeated

@@ -26,7 +26,7 @@ import java.util.Locale
  * Registers itself on the given lifecycle, which also drives its ThreadManager.
  */
 class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
-    BaseSelectionRecycleAdapter<RecyclerView.ViewHolder, BaseFileBean>(context), LifecycleObserver {
+    BaseSelectionRecycleAdapter(context), LifecycleObserver {
     private val activity: Activity = context
     private var itemClickListener: OnFileActionListener? = null
     /**
@@ -34,7 +34,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
      */
     private var viewType: Int = 2
 
-    companion object
+    companion object {}
     /**
      * Span index and position of the most recently bound item
      */

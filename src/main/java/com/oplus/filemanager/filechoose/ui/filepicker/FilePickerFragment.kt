@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.filepicker
 
+import app.fold.FoldConfig
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -215,7 +216,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     /**
      * Returning true consumes the click, so a tap on a row does nothing here.
      */
-    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<String>, e: MotionEvent): Boolean {
+    override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // Item clicks are consumed without further handling
         return true
     }
@@ -350,7 +351,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         }
     }
 
-    override fun onUIConfigChanged(configList: Collection<UIConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged()(configList) && mActivity != null) {
             mFileEmptyController.updateLayout()
         }
