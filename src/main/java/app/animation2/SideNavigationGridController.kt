@@ -231,13 +231,13 @@ class SideNavigationGridController(
 
         // 保存当前的 ItemAnimator，并设置自定义的动画器
         savedItemAnimator = recyclerView?.itemAnimator
-        recyclerView?.setWindowWidth(width)
+        recyclerView?.windowWidth = width
         recyclerView?.itemAnimator = itemAnimator
 
         val adapter = recyclerView?.adapter ?: return
         checkComputingAndExecute {
             // 禁止 check 动画播放
-            recyclerView?.setHasCheckAnim(false)
+            recyclerView?.hasCheckAnim = false
 
             // 保存原始的 paddingLeft paddingRight
             paddingLeftSaved = recyclerView?.paddingLeft ?: 0
@@ -258,7 +258,7 @@ class SideNavigationGridController(
 
             //  通过修改 RecyclerView 宽度来应用动态宽度
             recyclerView?.layoutParams?.width = width
-            recyclerView?.setOpenOrCloseSideNavigation(true)
+            recyclerView?.isOpenOrCloseSideNavigation = true
         }
     }
 
@@ -302,21 +302,21 @@ class SideNavigationGridController(
                 ) {
                     GridConfig.spanCountForSide(widthDp)
                 } else {
-                    GridConfig.setRecentItemWidth(widthDp)
+                    GridConfig.spanCountForMedium(widthDp)
                 }
             }
             8 -> {
                 if (designType == 4) {
                     GridConfig.spanCountForSide(widthDp)
                 } else {
-                    GridConfig.setRecentItemWidth(widthDp)
+                    GridConfig.spanCountForMedium(widthDp)
                 }
             }
             10 -> {
                 GridConfig.combinedSpanCount(widthDp)
             }
             else -> {
-                GridConfig.setRecentItemWidth(widthDp)
+                GridConfig.spanCountForMedium(widthDp)
             }
         }
     }
@@ -369,7 +369,7 @@ class SideNavigationGridController(
      */
     private fun resetRecyclerView(shouldRestorePadding: Boolean) {
         recyclerView?.let {
-            it.setOpenOrCloseSideNavigation(false)
+            it.isOpenOrCloseSideNavigation = false
             // Assigning the field alone does not trigger layout, hence requestLayout below.
             it.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
             if (shouldRestorePadding) {

@@ -97,7 +97,7 @@ class DFMMediaFile(valeId:Int,valuePath:String?,
      * @param   value   path of the remote file, returned as is when there is no mount path
      */
     private fun resolveRemotePath(value: String): String {
-        val mountPath = DFMManager.getSafeMountPath()
+        val mountPath = DFMManager.safeMountPath
         // Without a mount path the remote path is returned unchanged.
         if (mountPath == null) {
             return value

@@ -59,7 +59,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
     open fun initSelectionTracker() {
         val recyclerView = recyclerView
         if (recyclerView != null) {
-            recyclerView.setMIsSupportDragSlide(true)
+            recyclerView.mIsSupportDragSlide = true
             try {
                 val keyProvider = DefaultKeyProvider(recyclerView)
                 val detailsLookup = DefaultDetailsLookup(recyclerView)
@@ -149,7 +149,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
                             motionEvent,
                             layoutType
                         ).withItems(
-                            items2?.toList(),
+                            items2?.filterIsInstance<BaseFileBean>(),
                             this.recyclerView
                         ),
                         layoutType,

@@ -34,7 +34,7 @@ class RemoteFileBean : BaseFileBean {
     constructor(data: FileInfo2) : this() {
         // Must be assigned first, because isRecentUseDir below reads it.
         originalPath = data.originalPath
-        val fakePathForBack = PathUtils.currentRemoteMacRootPath
+        val fakePathForBack = PathUtils.getCurrentRemoteMacRootPath()
         // Example: originalPath "/Docs/a.txt" gives "/remote_mac/Docs/a.txt". "RECENT_USE_DIR"
         // with root "/Users" gives "/remote_mac/Users/RECENT_USE_DIR". With no current root the
         // plain form is used.

@@ -115,7 +115,7 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
             return
         }
 
-        recyclerView.setMIsSupportDragSlide(true)
+        recyclerView.mIsSupportDragSlide = true
         runCatching {
             val keyProvider = DefaultKeyProvider(recyclerView)
             val detailsLookup = DefaultDetailsLookup(recyclerView)
@@ -209,7 +209,7 @@ abstract class ToolbarSelectionFragment<VM : BaseSelectionViewModel?> : BaseVMFr
                     motionEvent,
                     layoutType
                 ).withItems(
-                    items2?.toList(),
+                    items2?.filterIsInstance<BaseFileBean>(),
                     this.recyclerView
                 ),
                 layoutType,

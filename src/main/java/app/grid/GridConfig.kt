@@ -185,6 +185,15 @@ abstract class GridConfig {
             return 8
         }
 
+        /** The column counts of computeColumnCount's rules for a width in dp, by rule. */
+        fun spanForWidth(screenWidthDp: Int): Int = getColumnCountForSmallWidth(screenWidthDp)
+
+        fun spanCountForSide(screenWidthDp: Int): Int = findMatchingColumns(screenWidthDp)
+
+        fun spanCountForMedium(screenWidthDp: Int): Int = getColumnCountForMediumWidth(screenWidthDp)
+
+        fun combinedSpanCount(screenWidthDp: Int): Int = getDefaultColumns(screenWidthDp)
+
         /**
          * 计算列数（排序类型为 0）。
          */

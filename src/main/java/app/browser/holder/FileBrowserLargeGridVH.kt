@@ -29,8 +29,8 @@ class FileBrowserLargeGridVH(
         selectionKey: Int?,
         file: BaseFileBean,
         isEditMode: Boolean,
-        selectionStartEnd: MutableList<Any?>,
-        sizeCache: HashMap<String, String>,
+        selectionStartEnd: List<*>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter,
     ) {

@@ -107,6 +107,21 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
         DarkModeChecker.isDarkMode(MyApplication.getContext())
     }
 
+    /** The flag and the animation state under the forms holders read them in. */
+    val isLargeScreenFlag: Boolean
+        get() = largeScreenFlag
+
+    @JvmName("largeScreenFlagOf")
+    fun isLargeScreenFlag(): Boolean = largeScreenFlag
+
+    val isAnimating: Boolean
+        get() = animating
+
+    @JvmName("animatingOf")
+    fun isAnimating(): Boolean = animating
+
+    fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput) = setCheckBoxAnim(checkBoxAnimateInput)
+
     companion object {
         private const val TAG = "BaseSelectionRecycleAdapter"
 

@@ -94,7 +94,7 @@ class FileImageLoader {
 
     fun clearImage(mContext: Context, view: View) {
         // Glide.with throws for a destroyed activity, so clearing is skipped then.
-        if (isContextDestroyed(mContext)) {
+        if (mContext.isContextDestroyed()) {
             return
         }
         // An ImageView with no drawable has nothing to clear.
@@ -195,7 +195,7 @@ class FileImageLoader {
                         // the decode size to the remote thumb dimensions.
                         Glide.with(this).asBitmap().load(baseFileBean).override(remoteThumbWidth, remoteThumbHeight).error(errorResId).transform(transformation).apply(RequestOptions().frame(0L)).into(imageView)
                     } else {
-                        ImageDisplayHolder.displayer.display(this, baseFileBean, imageRadius, iconResId, imageView, false, imageWidth, imageHeight)
+                        ImageDisplayHolder.getDisplayer().display(this, baseFileBean, imageRadius, iconResId, imageView, false, imageWidth, imageHeight)
                     }
                 }
                 baseFileBean.localType == 64 -> loadThumbnail(baseFileBean, imageView, null, isGridMode)
@@ -207,7 +207,7 @@ class FileImageLoader {
                         val mimeType = FileTypeHelper.getMimeType(this, path)
                         // TextUtils.isEmpty is true for null, so the !! after it cannot throw.
                         if (!TextUtils.isEmpty(mimeType) && (mimeType!!.startsWith("video/") || mimeType.startsWith("image/"))) {
-                            ImageDisplayHolder.displayer.display(this, baseFileBean, imageRadius, iconResId, imageView)
+                            ImageDisplayHolder.getDisplayer().display(this, baseFileBean, imageRadius, iconResId, imageView)
                             // apply is inline, so this returns from displayThumbnail itself.
                             return
                         }
@@ -247,9 +247,9 @@ class FileImageLoader {
                 }
                 baseFileBean.localType == 1536 -> {
                     if (isGridMode) {
-                        ImageDisplayHolder.displayer.displayResId(this, DrawableResources.grid_album_set_card_case, imageRadius, imageView)
+                        ImageDisplayHolder.getDisplayer().displayResId(this, DrawableResources.grid_album_set_card_case, imageRadius, imageView)
                     } else {
-                        ImageDisplayHolder.displayer.displayResId(this, DrawableResources.file_album_set_card_case, imageRadius, imageView)
+                        ImageDisplayHolder.getDisplayer().displayResId(this, DrawableResources.file_album_set_card_case, imageRadius, imageView)
                     }
                 }
                 FileTypeHelper.hasIconDrawable(baseFileBean.localType) -> {
@@ -343,10 +343,10 @@ class FileImageLoader {
             } else if (thumb is DocThumbnail) {
 
                 FileLogger.d(TAG, "displayThumbnail width = $fallbackPlaceholderResWidth height = $fallbackPlaceholderResHeight")
-                var strokeColor = p4.a_2.a(imageView.context, iv.c_2.couiColorDivider)
+                var strokeColor = ColorUtils.getAttrColor(imageView.context, theme.ColorRes.couiColorDivider)
                 val strokeWidth = MyApplication.getContext().resources.getDimension(DimenResources.divider_stroke_width)
                 //设置是否RTL布局，圆角
-                val transformationDoc = RoundedBitmapTransformation(imageRadius, FileManagerUtils.isRtl(), true, true, true, true, strokeWidth, strokeColor)
+                val transformationDoc = RoundedBitmapTransformation(imageRadius.toFloat(), FileManagerUtils.isRtl(), true, true, true, true, strokeWidth, strokeColor)
                 Glide.with(imageView.context).asBitmap().load(thumb).apply(optionsTransform).override(fallbackPlaceholderResWidth, fallbackPlaceholderResHeight).transform(transformationDoc).error(fallbackId).placeholder(fallbackResId).listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         if (fallbackPlaceholderResId == -1) {

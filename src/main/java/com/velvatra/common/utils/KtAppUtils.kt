@@ -30,6 +30,9 @@ object KtAppUtils {
     fun buildPackageName(brand: String, sessionId: String): String = getPackageName()
 
     @JvmStatic
+    /** Whether list rows hide the folder chevron; every build here shows it. */
+    fun isJumpMarkHidden(): Boolean = false
+
     fun isOnePlus(): Boolean = FileManagerUtils.isOnePlusBrand()
 
     @JvmStatic

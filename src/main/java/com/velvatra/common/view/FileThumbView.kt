@@ -634,6 +634,21 @@ open class FileThumbView : AppCompatImageView {
         isFocusableInTouchMode = true
     }
 
+    @JvmName("drmStateTo")
+    fun setDrmState(isDrm: Boolean) {
+        drmState = isDrm
+    }
+
+    @JvmName("imgCShotStateTo")
+    fun setImgCShotState(show: Boolean) {
+        imgCShotState = show
+    }
+
+    @JvmName("fileLabelFlagTo")
+    fun setFileLabelFlag(flag: Boolean) {
+        fileLabelFlag = flag
+    }
+
     fun setCallBack(loadCallBack: LoadCallback) {
         loadCallback = loadCallBack
     }

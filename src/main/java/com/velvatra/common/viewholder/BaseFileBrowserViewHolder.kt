@@ -50,7 +50,7 @@ abstract class BaseFileBrowserViewHolder(convertView: View, dark: Boolean = true
         return null
     }
 
-    open fun getSelectionList(): List<BaseFileBean>? {
+    open fun getSelectionList(): List<*>? {
         return null
     }
 
@@ -93,9 +93,11 @@ abstract class BaseFileBrowserViewHolder(convertView: View, dark: Boolean = true
         file: BaseFileBean,
         detail: TextView,
         path: String,
-        sizeCache: HashMap<String, String>,
+        sizeCache: HashMap<*, *>,
         showRelativeTime: Boolean
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val sizeCache = sizeCache as HashMap<String, String>
         val dateModified = file.dateModified
         // The cache key joins path, size, date and the hidden-files flag. For example, "/x", 10, 5
         // and true give "/x105true". A change to any of these misses the cache and recomputes.
@@ -115,7 +117,7 @@ abstract class BaseFileBrowserViewHolder(convertView: View, dark: Boolean = true
                     val count = JavaFileHelper.countFilteredFiles(
                         file,
                         !hidden,
-                        getSelectionList(),
+                        getSelectionList()?.mapNotNull { (it as? BaseFileBean)?.path ?: it as? String },
                         getSelectionPaths()
                     )
                     MyApplication.getAppContext().resources.getQuantityString(

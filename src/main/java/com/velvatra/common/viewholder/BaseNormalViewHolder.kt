@@ -20,8 +20,8 @@ abstract class BaseNormalViewHolder(convertView: View, dark: Boolean = true) :
         viewType: Int?,
         file: BaseFileBean,
         browserState: Boolean,
-        selectionArray: List<BaseFileBean>,
-        sizeCache: HashMap<String, String>,
+        selectionArray: List<*>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     ) {
@@ -52,8 +52,8 @@ abstract class BaseNormalViewHolder(convertView: View, dark: Boolean = true) :
         viewType: Int?,
         file: BaseFileBean,
         browserState: Boolean,
-        selectionArray: List<BaseFileBean>,
-        sizeCache: HashMap<String, String>,
+        selectionArray: List<*>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     )

@@ -80,7 +80,7 @@ class FileBrowserGridViewHolder(
     /**
      * This returns the list passed to the constructor, or null if none was given.
      */
-    override fun getSelectionList(): List<BaseFileBean>? {
+    override fun getSelectionList(): List<*>? {
         return dataList
     }
 
@@ -103,11 +103,13 @@ class FileBrowserGridViewHolder(
         pos: Int?,
         file: BaseFileBean,
         selectionMode: Boolean,
-        selectionArray: List<Any>,
-        sizeCache: HashMap<String, ApplicationInfoDetail?>,
+        selectionArray: List<*>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val sizeCache = sizeCache as HashMap<String, String>
         val path = file.path
         val localType = file.localType
 
@@ -209,7 +211,7 @@ class FileBrowserGridViewHolder(
             // triggered through the callback start counting from zero.
             FileImageLoader.getInstance().clearImage(context, thumbView)
             thumbView.mErrorLoadTimes = 0
-            thumbView.callBack = object : FileThumbView.LoadCallback {
+            thumbView.setCallBack(object : FileThumbView.LoadCallback {
                 override fun retryLoad() {
                     loadSize(
                         context,
@@ -219,7 +221,7 @@ class FileBrowserGridViewHolder(
                         threadManager
                     )
                 }
-            }
+            })
             loadSize(
                 context,
                 file,
@@ -351,7 +353,7 @@ class FileBrowserGridViewHolder(
         context: Context,
         file: BaseFileBean,
         path: String,
-        sizeCache: HashMap<String, ApplicationInfoDetail?>,
+        sizeCache: HashMap<String, String>,
         threadManager: ThreadManager
     ) {
         FileImageLoader.getInstance().loadThumbnail(

@@ -22,8 +22,8 @@ import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.thread.ThreadManager
+import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.AndroidDataHelper
-import com.velvatra.common.utils.DurationFormatUtils
 import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileLabelUtils
@@ -107,8 +107,8 @@ open class FileBrowserLargeListVH(
     var threadManager: ThreadManager = ThreadManager.instance
 
     init {
-        setDividerLine(convertView.findViewById(R.id.divider_line))
-        setCheckBox(convertView.findViewById<COUICheckBox>(R.id.listview_scrollchoice_checkbox))
+        dividerLine = convertView.findViewById(R.id.divider_line)
+        checkBox = convertView.findViewById<COUICheckBox>(R.id.listview_scrollchoice_checkbox)
     }
 
     override fun bindFileData(
@@ -116,11 +116,13 @@ open class FileBrowserLargeListVH(
         position: Int?,
         data: BaseFileBean,
         selectionMode: Boolean,
-        selectionArray: List<BaseFileBean>,
-        sizeCache: HashMap<String, String>,
+        selectionArray: List<*>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val sizeCache = sizeCache as HashMap<String, String>
         bindItemClick(data)
         // -1 keeps the layout's own padding. The top padding is also used for the bottom.
         // adjustLayout later replaces start and end.
@@ -145,12 +147,12 @@ open class FileBrowserLargeListVH(
         bindDetail(fileDetailTv, data)
         bindAnotherName(anotherNameTv, data)
         bindDuration(durationTv, data)
-        bindApkIcon(data, apkIcon)
+        showApkIcon(data, apkIcon)
         bindTypeText(typeTv, data)
         bindSizeOrPlaceholder(context, sizeTv, data, sizeCache)
         bindSizeText(context, timeTv, data)
         // The last content index and this holder's position decide how the divider is drawn.
-        updateDividerByPosition(adapter.contentCount - 1, position)
+        updateDividerByPosition(adapter.contentCount - 1, position ?: -1)
         HighlightUtil.addItemHighlight(context, this, bindingAdapterPosition)
         val checkbox = checkBox
         updateCheckBoxSelection(
@@ -166,7 +168,7 @@ open class FileBrowserLargeListVH(
         adjustLayout(context)
         // The background is set on every bind because a recycled holder may still carry the press
         // color from a selected item.
-        if (isSelected()) {
+        if (isSelected) {
             rootView.setBackgroundColor(
                 ColorUtils.getAttrColor(
                     itemView.context,
@@ -209,7 +211,7 @@ open class FileBrowserLargeListVH(
     fun updateSpanCount(context: Context) {
         spanCount = WindowUtils.getCurrentWindowType(context)
         val isFoldTable =
-            UIConfigMonitor.instance.isUnfoldState(context) &&
+            UIConfigMonitor.instance.getFoldState(context) == 0 &&
                     ModelUtils.isTablet()
         if (spanCount == 3 && isFoldTable) {
             spanCount = 2
@@ -231,7 +233,7 @@ open class FileBrowserLargeListVH(
     }
 
     open fun bindTypeText(textView: TextView, file: BaseFileBean) {
-        textView.text = if (file.isDirectory) {
+        textView.text = if (file.isFolder()) {
             textView.context.getString(R.string.folder)
         } else {
             FileTypeUtils.getFileExtension(file.path).let {
@@ -294,9 +296,7 @@ open class FileBrowserLargeListVH(
             val end: Int = file.highLight?.contentHighLightEnd ?: 0
             contentTv.setTextWithSearch(
                 content,
-                content.substring(start, end),
-                isAnonymity = false,
-                isBold = true
+                content.substring(start, end)
             )
             contentTv.visibility = View.VISIBLE
         }
@@ -331,7 +331,7 @@ open class FileBrowserLargeListVH(
         file: BaseFileBean,
         sizeCache: HashMap<String, String>
     ) {
-        if (file.isDirectory) {
+        if (file.isFolder()) {
             textView.text = "--"
         } else {
             bindCachedSizeText(textView, file, sizeCache)
@@ -400,7 +400,7 @@ open class FileBrowserLargeListVH(
         open fun computeCountAndSize(file: BaseFileBean): Pair<Int, Long> {
             var childCount = 0
             var totalSize = 0L
-            if (file.isDirectory) {
+            if (file.isFolder()) {
                 // Hidden entries are excluded from the count unless hidden files are shown. Files
                 // report their size with a count of 0.
                 childCount = JavaFileHelper.countFiles(
@@ -419,7 +419,7 @@ open class FileBrowserLargeListVH(
             childCount: Int,
             totalSize: Long
         ): CharSequence {
-            return if (file.isDirectory) {
+            return if (file.isFolder()) {
                 // childCount picks the plural form and also fills the number.
                 context.resources.getQuantityString(
                     R.plurals.text_x_items,
@@ -440,7 +440,7 @@ open class FileBrowserLargeListVH(
         anotherNameTv: TextViewSnippet,
         file: BaseFileBean
     ) {
-        if (!file.isDirectory) {
+        if (!file.isFolder()) {
             anotherNameTv.visibility = View.GONE
             return
         }
@@ -486,7 +486,7 @@ open class FileBrowserLargeListVH(
         // For localType 64 the detail view is left to the listener set up in bindThumbnail, which
         // runs before this.
         if (file.localType == 64) return
-        if (!file.isDirectory) {
+        if (!file.isFolder()) {
             detailTv.visibility = View.GONE
             return
         }
@@ -565,11 +565,8 @@ open class FileBrowserLargeListVH(
                 displayThumbnail(
                     file,
                     thumbnailImg,
-                    initColor = 0,
-                    supportThumbnail = supportThumbnail,
-                    loadThumbnail = thumbnailFlag,
-                    isList = true,
-                    isRoundCorner = true
+                    iconResId = 0,
+                    isShowDocThumb = supportThumbnail && thumbnailFlag
                 )
             }
         }
@@ -581,7 +578,7 @@ open class FileBrowserLargeListVH(
         appName: String?,
         version: String?
     ): CharSequence {
-        return FileManagerUtils.getApplicationDetailFormat(context, appName, "", version)
+        return FileManagerUtils.formatFileInfoSpan(context, appName, version, FileWrapper(file.path ?: ""))
     }
 
     /**
@@ -611,7 +608,7 @@ open class FileBrowserLargeListVH(
             // extra is in milliseconds. Integer division drops the rest, so 125900 becomes 125
             // seconds.
             val seconds = data.extra / 1000
-            durationTv.text = DurationFormatUtils.formatDuration(seconds)
+            durationTv.text = StorageUtils.formatDuration(seconds)
         } else {
             durationTv.visibility = View.GONE
         }

@@ -87,7 +87,7 @@ class FileBrowserListViewHolder(
         titleView = convertView.findViewById(IdResources.file_list_item_title)
         detailView = convertView.findViewById(IdResources.mark_file_list_item_detail)
         anotherNameView = convertView.findViewById(IdResources.another_name_view)
-        setCheckBox<COUICheckBox>(convertView.findViewById(IdResources.listview_scrollchoice_checkbox))
+        checkBox = convertView.findViewById(IdResources.listview_scrollchoice_checkbox)
         durationView = convertView.findViewById(IdResources.file_duration_tv)
         apkIconView = convertView.findViewById(IdResources.apk_icon)
         iconContainer = convertView.findViewById(IdResources.file_list_item_icon_container)
@@ -287,11 +287,8 @@ class FileBrowserListViewHolder(
         if (localType == 64) {
             thumbView.setBorderStyle(0f, 0f)
             FileImageLoader.getInstance().clearImage(context, thumbView)
-            FileImageLoader.getInstance().loadThumbnail(file, thumbView, object :
-                FileImageLoader.ApkDetailCallBack {
-                override fun onApkDetailLoad(detail: ApplicationInfoDetail?) {
-                    applyApkDetail(context, file, path, sizeCache, detail)
-                }
+            FileImageLoader.getInstance().loadThumbnail(file, thumbView, { detail: ApplicationInfoDetail? ->
+                applyApkDetail(context, file, path, sizeCache, detail)
             })
         } else {
             // Other types get zero padding, which clears padding left from a recycled type-16 row.
@@ -309,8 +306,7 @@ class FileBrowserListViewHolder(
             FileImageLoader.getInstance().displayThumbnail(
                 file, thumbView,
                 0, cropThumb,
-                loadDocThumbnail = true, isCoverError = true,
-                isSmallImg = true
+                isShowDocThumb = true, isShowPlaceHolder = true
             )
             detailView.visibility = View.VISIBLE
             showFileDetail(context, file, detailView, path, sizeCache, true)
@@ -378,13 +374,13 @@ class FileBrowserListViewHolder(
 
         // Passes the last content index with this row's position so the divider can depend on
         // whether this is the last item.
-        updateDividerByPosition(adapter.contentCount-1, position)
+        updateDividerByPosition(adapter.contentCount-1, position ?: -1)
 
         HighlightUtil.addItemHighlight(context, this, this.bindingAdapterPosition)
 
         // A selected holder gets a flat press color. Otherwise the selector drawable is restored,
         // which a recycled row needs after being selected.
-        if (isSelected()) {
+        if (isSelected) {
             val color = ColorUtils.getAttrColor(
                 itemView.getContext(),
                 ColorRes.couiColorPress

@@ -56,8 +56,8 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
 
     override fun bindFileData(
         context: Context, position: Int?, data: BaseFileBean,
-        choiceMode: Boolean, selectionArray: MutableList<Int>,
-        sizeCache: HashMap<String?, Long?>, threadManager: ThreadManager,
+        choiceMode: Boolean, selectionArray: List<*>,
+        sizeCache: HashMap<*, *>, threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     ) {
         // With no thumbnail view nothing is bound, including the duration label.

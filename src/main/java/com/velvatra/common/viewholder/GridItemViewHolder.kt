@@ -67,7 +67,7 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
         key: Int?,
         data: BaseFileBean,
         isChoiceMode: Boolean,
-        selectionArray: List<Int>,
+        selectionArray: List<*>,
         sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter

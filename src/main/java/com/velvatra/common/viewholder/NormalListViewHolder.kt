@@ -288,10 +288,12 @@ class NormalListViewHolder(convertView: View, private val iconMode: Int = 0) :
         file: BaseFileBean,
         isSelectMode: Boolean,
         selectionArray: List<*>,
-        sizeCache: HashMap<String?, String>,
+        sizeCache: HashMap<*, *>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val sizeCache = sizeCache as HashMap<String?, String>
         if (file.path == null) {
             FileLogger.debugWithTag("NormalListVH", "updateViewHolder path null")
             return
@@ -338,11 +340,11 @@ class NormalListViewHolder(convertView: View, private val iconMode: Int = 0) :
             FileImageLoader.instance.clearImage(context, thumbView)
             // The error counter restarts on each bind, and retryLoad repeats the same icon load.
             thumbView.mErrorLoadTimes = 0
-            thumbView.callBack = object : FileThumbView.LoadCallback {
+            thumbView.setCallBack(object : FileThumbView.LoadCallback {
                 override fun retryLoad() {
                     loadApplicationIcon(context, file, sizeCache, threadManager)
                 }
-            }
+            })
             loadApplicationIcon(context, file, sizeCache, threadManager)
         } else {
             val padding: Int

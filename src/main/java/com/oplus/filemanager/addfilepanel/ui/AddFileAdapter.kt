@@ -222,8 +222,8 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             itemType: Int?,
             file: BaseFileBean,
             isRtl: Boolean,
-            selectionArray: MutableList<Int>,
-            sizeCache: HashMap<Any, Any>,
+            selectionArray: List<*>,
+            sizeCache: HashMap<*, *>,
             threadManager: ThreadManager,
             adapter: BaseSelectionRecycleAdapter
         ) {

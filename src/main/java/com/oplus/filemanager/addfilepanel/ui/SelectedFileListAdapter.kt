@@ -131,8 +131,8 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
             RvImplAdapterHash: Int?,
             item: BaseFileBean,
             isChoiceMode: Boolean,
-            selectionArray: List<Any>,
-            sizeCache: HashMap<Any, Any>,
+            selectionArray: List<*>,
+            sizeCache: HashMap<*, *>,
             threadManager: ThreadManager,
             adapter: BaseSelectionRecycleAdapter,
         ) {

@@ -203,7 +203,7 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
         }
         override fun bindFileData(
             context: Context, id: Int?, file: BaseFileBean, isChoiceMode: Boolean,
-            selectionArray: List<Int>, sizeCache: HashMap<Any?, Any?>,
+            selectionArray: List<*>, sizeCache: HashMap<*, *>,
             threadManager: ThreadManager, adapter: BaseSelectionRecycleAdapter) {
             val type = file.localType
             iconView?.let {

@@ -143,11 +143,8 @@ class UIConfigMonitor {
 
         fun getCurrentWindowType(): UIConfig.WindowType = currentWindowType()
 
-        @JvmName("windowTypeOf")
-        fun getWindowType(): UIConfig.WindowType = currentWindowType()
-
         val windowType: UIConfig.WindowType
-            get() = currentWindowType()
+            @JvmName("windowTypeValue") get() = currentWindowType()
 
         fun isLargeScreen(): Boolean = currentWindowType() == UIConfig.WindowType.LARGE
 
