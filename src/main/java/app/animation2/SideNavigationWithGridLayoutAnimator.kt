@@ -20,14 +20,14 @@ class SideNavigationWithGridLayoutAnimator : FadeSlideItemAnimator() {
 
     override fun runPendingAnimations() {
         super.runPendingAnimations()
-        if (isRunning) {
+        if (isRunning()) {
             dispatchListener?.dispatch(0L)
         }
     }
 
     /** Called after the layout pass; with nothing animating, the listener is told at once. */
     fun notifyIfNoAnimations() {
-        if (!isRunning) {
+        if (!isRunning()) {
             dispatchListener?.dispatch(0L)
         }
     }
