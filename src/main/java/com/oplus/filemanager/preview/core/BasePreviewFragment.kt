@@ -83,7 +83,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
 
     open fun setFilePathListener(listener: PathActions.PathClickListener?) {
         filePathListener = listener
-        applyFilePathIntoItem(viewModel?.getCurrentFile())
+        applyFilePathIntoItem(viewModel?.currentFile)
     }
 
     final override fun setInterceptor(interceptor: ActivityHook) {
@@ -117,7 +117,7 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
             return
         }
 
-        operationsController?.onConfigurationChanged(context?.resources?.configuration)
+        context?.resources?.configuration?.let { operationsController?.onConfigurationChanged(it) }
 
         onConfigListApplied(configList)
 
