@@ -108,19 +108,19 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     private var listAnimator: SortAnimationHelper? = null
     private var layoutHelper: SideNavigationGridController? = null
 
-    private var adapter: AlbumAdapter? = null
-    private var layoutManager: FileGridLayoutManager? = null
+    protected var adapter: AlbumAdapter? = null
+    protected var layoutManager: FileGridLayoutManager? = null
 
     private val sortPopupController by lazy { AlbumSortPopupController(lifecycle) }
-    private val itemDecoration by lazy { BaseItemDecoration() }
+    protected val itemDecoration by lazy { BaseItemDecoration() }
 
     private var isFirstLoad = true
 
-    private var fileOperateController: NormalFileOperateController? = null
+    protected var fileOperateController: NormalFileOperateController? = null
 
     private val pathArgs: ContentValues = ContentValues(2)
 
-    private var operateController: FilePreviewMenuListener? = null
+    protected var operateController: FilePreviewMenuListener? = null
 
     private val fileEmptyController by lazy { FileEmptyController(lifecycle) }
     private var loadingController: LoadingController? = null
@@ -137,12 +137,12 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
 
     private var title: String? = null
 
-    override fun getScanMode(): Int {
+    override fun getCurrentPosition(): Int {
         // Falls back to scan mode 1 when there is no view model or value yet.
         return fragmentViewModel?.scanModeLiveData?.value ?: 1
     }
 
-    override fun setFilePreviewMenuListener(operate: FilePreviewMenuListener) {
+    override fun setMenuListener(operate: FilePreviewMenuListener) {
         operateController = operate
     }
 
@@ -150,24 +150,29 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         return ""
     }
 
-    override fun backToRestart(currentPath: String) {
+    override fun showMessage(currentPath: String) {
     }
 
-    override fun doCurrentWork() {
+    override fun showLoading() {
     }
 
-    override fun refreshView() {
+    override fun refreshData() {
     }
+
+    override fun hideLoading() {
+    }
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
 
     open fun getContentPreference(): String {
         return SortRecordModeFactory.getAlbumMode()
     }
 
-    override fun getFragmentCategoryType(): Int {
+    fun getFragmentCategoryType(): Int {
         return 1
     }
 
-    override fun getFragmentInstance(): Fragment {
+    override fun asFragment(): Fragment {
         return this
     }
 
@@ -265,7 +270,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             startObserveTooltip(viewModel, listModel)
         }
 
-        viewModel.listLiveData.observe(this) { uiModel ->
+        viewModel.selectionState.observe(this) { uiModel ->
             updateUiState(uiModel, viewModel)
         }
 
@@ -284,7 +289,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
         // Loading counts as having content when the real file size is above 0.
-        controller.observeResult(fragmentViewModel?.loadingLiveData) {
+        controller.observeResult(fragmentViewModel?.listLiveData) {
             (fragmentViewModel?.getRealFileSize() ?: 0) > 0
         }
         loadingController = controller
@@ -424,7 +429,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         fileOperateController = controller
     }
 
-    override fun setUpRecyclerView(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(itemDecoration)
             layoutManager = FileGridLayoutManager(context, 1).apply {
@@ -482,17 +487,17 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         fragmentViewModel?.scanModeLiveData?.value = fragmentViewModel?.scanModeLiveData?.value
     }
 
-    override fun setData(intent: Bundle?) {
-        arguments = intent
+    override fun onRestoreState(bundle: Bundle?) {
+        arguments = bundle
     }
 
-    override fun setFileOpreateListener(
+    override fun createSelectionHandler(
         recentOperateBridge: ActivityHook.ActivityInfoProvider
     ): ActivityHook.SelectionListener? {
         return fileOperateController?.getCallbackListener()
     }
 
-    override fun setToolbarMenuListener(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar) {
         mToolbar = toolbar
     }
 
@@ -549,7 +554,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // With side navigation status 2, a non-empty list and child display, the scan mode item
         // moves into the overflow as text. Otherwise it is an always-shown icon with no title.
         if (baseActivity?.getSideNavigationStatus()?.value == 2
-            && fragmentViewModel?.listLiveData?.value?.fileList?.isNotEmpty() == true
+            && fragmentViewModel?.selectionState?.value?.fileList?.isNotEmpty() == true
             && childDisplay
         ) {
             item.icon = null
@@ -572,7 +577,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // into the overflow with no icon.
         if (baseActivity?.getSideNavigationStatus()?.value == 2
             && fragmentViewModel?.scanModeLiveData?.value == 1
-            && fragmentViewModel?.listLiveData?.value?.fileList?.isEmpty() == true
+            && fragmentViewModel?.selectionState?.value?.fileList?.isEmpty() == true
             && isChildDisplay
         ) {
             item.setIcon(com.velvatra.common.R.drawable.color_tool_menu_ic_edit)
@@ -587,7 +592,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         toolbar.menu.findItem(R.id.action_setting)?.isVisible = visible
     }
 
-    override fun isEmptyViewShown(): Boolean {
+    override fun isDataLoaded(): Boolean {
         return hasShowEmpty
     }
 
@@ -596,7 +601,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         return dragHelper?.getHandleResult() ?: false
     }
 
-    override fun handleDragEnd() {
+    override fun saveState() {
         dragHelper?.resetDragStatus()
     }
 
@@ -670,7 +675,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun sideNavigationBarLoaded(isOpen: Boolean): Boolean {
+    override fun toggleSearchMode(isOpen: Boolean): Boolean {
         // Only applies to grid layout. In scan mode 1 the event is not consumed and no size is
         // recomputed.
         if (fragmentViewModel?.scanModeLiveData?.value == 1) return false
@@ -692,7 +697,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // drawer gives 1400 px when open and 2000 px when closed.
         val spaceWidth = if (isOpen) screenWidth - navigationWidth else screenWidth
         val finalWidth = DisplayUtils.pxToDp(MyApplication.getAppContext(), spaceWidth)
-        val spanCount = GridConfig.spanCountFor(finalWidth)
+        val spanCount = GridConfig.findMatchingColumnsCapped(finalWidth, false)
         val itemSpace = MyApplication.getAppContext().resources
             .getDimensionPixelSize(com.velvatra.common.R.dimen.weixin_grid_vertical_spacing)
         val finalItemWidth = ViewUtils.getGridItemWidth(
@@ -791,7 +796,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun selectionChanged() {
+    override fun dismissDialogs() {
         val scanMode = fragmentViewModel?.scanModeLiveData?.value ?: 1
         // A full rebind happens only in scan mode 1.
         if (scanMode == 1) {
@@ -802,7 +807,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     open fun setGridSpanCount(gridMode: Int) {
         // Span count, item decoration and adapter layout type must agree, so all three are updated
         // together and then fully rebound.
-        val spanCount = GridConfig.spanCountForLayout(activity, gridMode, 2)
+        val spanCount = GridConfig.getColumnCount(activity, gridMode, 2)
         layoutManager?.spanCount = spanCount
         getItemDecoration().setSpanCount(spanCount)
         adapter?.run {
@@ -815,13 +820,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         return fragmentViewModel?.isSelectMode() ?: false
     }
 
-    override fun getItemView(): ArrayList<View>? {
+    override fun getFileList(): ArrayList<View>? {
         val files = DragUtils.dragFileList
         val views = ArrayList<View>()
-        val fileList = fragmentViewModel?.listLiveData?.value?.fileList ?: return null
+        val fileList = fragmentViewModel?.selectionState?.value?.fileList ?: return null
         val fileSize = fileList.size
         files?.forEach { bean ->
-            val currentList = fragmentViewModel?.listLiveData?.value?.fileList ?: return null
+            val currentList = fragmentViewModel?.selectionState?.value?.fileList ?: return null
             // Only dragged files that are still in the current list and inside the size read at
             // entry are looked up. Files whose view holder is not currently bound are skipped. A
             // missing list returns null instead of an empty list.
@@ -834,12 +839,12 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     open fun refreshSelectToolbar(toolbar: COUIToolbar) {
-        val checkedCount = fragmentViewModel?.listLiveData?.value?.selectedList?.size ?: 0
+        val checkedCount = fragmentViewModel?.selectionState?.value?.selectedList?.size ?: 0
         val isSelectAll =
-            fragmentViewModel?.getRealFileSize() == fragmentViewModel?.listLiveData?.value?.selectedList?.size
+            fragmentViewModel?.getRealFileSize() == fragmentViewModel?.selectionState?.value?.selectedList?.size
         ToolbarMenuUtils.updateSelectionTitle(toolbar, checkedCount, isSelectAll)
         (baseActivity as? NavigationInterface)?.let { navigation ->
-            val isEnable = fragmentViewModel?.listLiveData?.value?.selectedList?.isNotEmpty() == true &&
+            val isEnable = fragmentViewModel?.selectionState?.value?.selectedList?.isNotEmpty() == true &&
                 !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(
                 isEnable,
@@ -849,7 +854,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     fun updateEditVisibility(toolbar: COUIToolbar) {
-        val hasFiles = fragmentViewModel?.listLiveData?.value?.fileList?.isNotEmpty() == true
+        val hasFiles = fragmentViewModel?.selectionState?.value?.fileList?.isNotEmpty() == true
         toolbar.menu.findItem(R.id.actionbar_edit)?.isVisible = hasFiles
     }
 
@@ -858,11 +863,11 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         super.updatePermissionEmptyMarginTop()
     }
 
-    override fun refreshItem() {
+    override fun refreshToolbar() {
         val files = DragUtils.dragFileList
-        val fileList = fragmentViewModel?.listLiveData?.value?.fileList ?: return
+        val fileList = fragmentViewModel?.selectionState?.value?.fileList ?: return
         val fileSize = fileList.size
-        val currentList = fragmentViewModel?.listLiveData?.value?.fileList
+        val currentList = fragmentViewModel?.selectionState?.value?.fileList
         if (currentList != null && files != null) {
             files.forEach { bean ->
                 val pos = currentList.indexOf(bean)
@@ -875,7 +880,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    override fun onChildDisplayChanged(isChildDisplay: Boolean) {
+    override fun setEditable(isChildDisplay: Boolean) {
         // Stored in arguments under the same key initArgument reads, so it survives recreation.
         childDisplay = isChildDisplay
         arguments?.putBoolean("childdisplay", childDisplay)
@@ -894,14 +899,14 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         return R.id.common_permission_empty
     }
 
-    override fun onFileOperate(operationType: Int, files: List<BaseFileBean>?) {
+    override fun updateItems(operationType: Int, files: List<*>?) {
         activity?.let {
             fileOperateController?.doAction(it, operationType, files)
         }
         // Operation types 5 and 10 keep the current operate type. Every other operation switches
         // the view model back to type 1.
         if (operationType != 5 && operationType != 10) {
-            fragmentViewModel?.setOperateType(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -940,11 +945,11 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         initToolbar()
     }
 
-    override fun backToTop() {
+    override fun onViewReady() {
         fragmentRecyclerView?.fastSmoothScrollToTop()
     }
 
-    override fun updateNavigationState() {
+    override fun refreshMenu() {
         // Runs on the activity's lifecycle scope on the main thread. The navigation items are
         // enabled only when something is selected and no drag is in progress.
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
@@ -970,9 +975,9 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         return AlbumAdapter(activity, lifecycle)
     }
 
-    override fun exitSelectionMode() {
+    override fun collapseAll() {
         if (isSelectionMode()) {
-            fragmentViewModel?.setOperateType(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -982,7 +987,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             return
         }
         resetLoadState()
-        fragmentViewModel?.startLoading(LoaderViewModel.getLoaderController(this), pathArgs)
+        fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(this), pathArgs)
         val bundle = arguments ?: return
         // reset_toolbar is one-shot. It is cleared after the action bar is reattached.
         val resetToolbar = bundle.getBoolean("reset_toolbar", false)
@@ -1045,10 +1050,10 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 OptimizeStatisticsUtil.reportPageSearch("image")
             }
             R.id.actionbar_edit -> {
-                fragmentViewModel?.setOperateType(2)
+                fragmentViewModel?.setSelectionMode(2)
                 OptimizeStatisticsUtil.reportPageEdit("image")
             }
-            R.id.actionbar_scan_mode -> fragmentViewModel?.toggleScanMode(baseActivity)
+            R.id.actionbar_scan_mode -> baseActivity?.let { fragmentViewModel?.togglePicSwitch(it) }
             R.id.action_setting -> {
                 // settings
                 Injector.injectFactory<ToolbarListener>()?.onCreate(activity)
@@ -1061,7 +1066,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
 
                 // A loading value of 0 is logged as the load start state. Sorting is ignored until
                 // loading moves on.
-                if (fragmentViewModel?.loadingLiveData?.value == 0) {
+                if (fragmentViewModel?.listLiveData?.value == 0) {
                     FileLogger.d(TAG, "onMenuItemSelected navigation_sort mFileLoadState = STATE_START")
                     return true
                 }
@@ -1071,7 +1076,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                         activity,
                         getContentPreference(),
                         object : SortChangeListener {
-                            override fun onSortItemClick(orderChanged: Boolean, sortFlag: Int, sortDesc: Boolean) {
+                            override fun onSortChanged(orderChanged: Boolean, sortFlag: Int, sortDesc: Boolean) {
                                 // A reload and a statistics report happen only when the sort order
                                 // actually changed.
                                 if (orderChanged) {
@@ -1102,11 +1107,11 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     }
                 }
             }
-            com.velvatra.common.R.id.action_select_all -> fragmentViewModel?.exitGridModeIfNeeded()
+            com.velvatra.common.R.id.action_select_all -> fragmentViewModel?.toggleSelectAll()
             com.velvatra.common.R.id.action_select_cancel -> {
                 // Cancel only leaves selection when list model 2 is active.
                 if (fragmentViewModel?.stateHolder?.listModel?.value == 2) {
-                    fragmentViewModel?.setOperateType(1)
+                    fragmentViewModel?.setSelectionMode(1)
                 }
             }
             else -> return false
@@ -1170,7 +1175,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             return
         }
         val showEmpty: Boolean? =
-            (fragmentViewModel?.listLiveData?.value?.fileList?.isEmpty())
+            (fragmentViewModel?.selectionState?.value?.fileList?.isEmpty())
         if (showEmpty == true) {
             showEmptyView()
         }
@@ -1189,9 +1194,9 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 getMFileEmptyController().refreshEmptyLayout()
             }
             if (fragmentViewModel?.stateHolder?.listModel?.value == 2) {
-                fragmentViewModel?.setOperateType(2)
+                fragmentViewModel?.setSelectionMode(2)
             }
-            selectionChanged()
+            dismissDialogs()
         }
     }
 
@@ -1220,7 +1225,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        val uiModel = fragmentViewModel?.listLiveData?.value ?: return false
+        val uiModel = fragmentViewModel?.selectionState?.value ?: return false
         // Clicks open files only in list model 1, which is also the mode that leaves selection,
         // and only when not throttled under key 101. The same key is used by the menu and
         // navigation handlers.
@@ -1281,7 +1286,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             // The drag list is set before the scanner is created. getItemView and refreshItem read
             // it back through DragUtils.
             DragUtils.setDragFileList(selectedItems)
-            val fileList = fragmentViewModel?.listLiveData?.value?.fileList
+            val fileList = fragmentViewModel?.selectionState?.value?.fileList
             fileDragDropScanner = FileDragDropScanner(
                 fragmentActivity,
                 DefaultDragListener(

@@ -32,6 +32,9 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
     private var actionHandle: ActionHandle? = null  // 删除操作句柄
     val stateHolder = InitStateModel(MutableLiveData(1))  // 初始加载状态
 
+    /** The file shown in the preview pane; the page hands it to the preview menu listener. */
+    val currentFileLiveData = MutableLiveData<BaseFileBean>()
+
     // 相册展示模式，2 为宫格，其它为列表；未保存时默认宫格
     val scanModeLiveData: MutableLiveData<Int> by lazy {
         // The key is chosen when the value is first read, so setPickerMode must run before that

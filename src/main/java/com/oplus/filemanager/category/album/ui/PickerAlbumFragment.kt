@@ -38,7 +38,7 @@ import app.sort.SortRecordModeFactory
 import java.util.Locale
 
 class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInfo {
-    override val pageType: Int = 99
+    val pageType: Int = 99
 
     private var sortEntryView: SortEntryView? = null
 
@@ -277,7 +277,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         }
     }
 
-    override fun updateToolbarCounts(toolbar: COUIToolbar) {
+    override fun refreshSelectToolbar(toolbar: COUIToolbar) {
 
     }
 
@@ -296,7 +296,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         }
     }
 
-    override fun applyListMode(viewModule: AlbumFragmentViewModel, mode: Int) {
+    fun applyListMode(viewModule: AlbumFragmentViewModel, mode: Int) {
 
     }
 
@@ -317,7 +317,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         }
     }
 
-    override fun getPreferenceKey(): String = SortRecordModeFactory.getPickerAlbumMode()
+    override fun getContentPreference(): String = SortRecordModeFactory.getPickerAlbumMode()
 
     private fun observePickerSelected() {
         val host = pickerCallback ?: return
