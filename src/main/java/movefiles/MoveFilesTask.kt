@@ -32,7 +32,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
             if (list.isEmpty()) {
                 // An empty list still posts progress with a count of 0, so every key gets
                 // reported.
-                postNotifyDelayed(1, selectFile.key to 0)
+                notifyObserver(1, selectFile.key to 0)
                 continue
             }
             var count = 0
@@ -44,7 +44,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
             }
         }
         //移动完成
-        postNotifyDelayed(-1000, movedBytes)
+        notifyObserver(-1000, movedBytes)
         // Only reached when no cancel was seen. The -1000 notice with the total bytes moved is
         // posted only on this path.
         return true
@@ -101,7 +101,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
     override fun notifyDismissed() {
         fileOperate.flush()
         // -1002 reports the bytes moved up to dismissal.
-        postNotifyDelayed(-1002, movedBytes)
+        notifyObserver(-1002, movedBytes)
     }
 
     private fun toExternalPath(currentAkeyPath: String?): String? {
@@ -146,7 +146,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
             movedBytes += file.size
             fileOperate.addPath(file.path!!)
             fileOperate.addPath(oldFile.path!!)
-            postNotifyDelayed(1, selectFile.key to fileIndex)
+            notifyObserver(1, selectFile.key to fileIndex)
         }
         // 取消时将已移动的文件移回
         if (isCancelled() && JavaFileHelper.exists2(oldFile)) {

@@ -79,7 +79,7 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
                 -1000,
                 -1001 -> {
                     dismissDialog()
-                    onDialogResult(
+                    onActionDone(
                         result.first == -1000,
                         result.second
                     )
@@ -114,6 +114,9 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
     override fun onDialogResult(yesOrNo: Boolean, param: Any?) {
 
     }
+
+    /** The action's end (true for -1000); observers that do not override it hand it to onDialogResult. */
+    open fun onActionDone(result: Boolean, data: Any? = null) = onDialogResult(result, data)
 
     open fun recycle() {
         FileLogger.debugWithTag("BaseFileActionObserver", "recycle")

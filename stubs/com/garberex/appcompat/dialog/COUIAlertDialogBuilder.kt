@@ -21,6 +21,9 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** The window gravity the built dialog shows at (0 keeps the default). */
     fun setWindowGravity(gravity: Int): COUIAlertDialogBuilder = apply { this.gravity = gravity }
 
+    /** Blurs what lies behind the dialog; the androidx dialog only dims it, so nothing more is done. */
+    fun setBlurBackground(enable: Boolean): COUIAlertDialogBuilder = this
+
     override fun create(): AlertDialog = super.create().also { dialog ->
         if (windowAnimStyle != 0) dialog.window?.setWindowAnimations(windowAnimStyle)
         if (gravity != 0) dialog.window?.setGravity(gravity)

@@ -48,4 +48,10 @@ open class COUIInputView @JvmOverloads constructor(
 
     /** showError. */
     fun J(message: CharSequence?) = showError(message)
+
+    /** Hides the typed characters, as a password field does. */
+    fun setEnablePassword(enable: Boolean) {
+        editText.inputType = android.text.InputType.TYPE_CLASS_TEXT or
+            (if (enable) android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD else 0)
+    }
 }

@@ -79,6 +79,12 @@ object FileVisibility {
 
     /** 当前是否允许显示隐藏文件。 */
     fun isShowHiddenFiles(): Boolean = showHiddenFiles!!
+
+    /** The same switch for the callers that read it as a property, on the object or its [instance]. */
+    @get:JvmName("showHiddenFilesValue")
+    val isShowHiddenFiles: Boolean get() = showHiddenFiles!!
+
+    val instance: FileVisibility get() = this
     /** 是否以 `.` 开头——是则为隐藏项。与 [isHiddenPath] 的差别：不看 `/.`。 */
     fun isDotName(pathOrName: String?): Boolean = pathOrName?.startsWith(".") == true
 

@@ -256,9 +256,9 @@ object JavaFileHelper {
     /**
      * 带超时的安全操作运行器
      */
-    fun runSafely(method: () -> Any?, defaultValue: Any?): Any? {
+    fun <T> runSafely(method: () -> T?, defaultValue: T): T {
         FileLogger.debugWithTag(TAG, "safeCheck start")
-        var result: Any? = defaultValue
+        var result: T = defaultValue
         try {
             result = runBlocking {
                 withTimeoutOrNull(timeMillis = 500L) {

@@ -281,12 +281,12 @@ abstract class BaseFileNameDialog(val context: Context) : LifecycleObserver,
 
     // Rejects unsupported or illegal input by keeping the replaced text unchanged
     val charFilter = InputFilter { source, _, _, dest, dstart, dend ->
-        if (TextPatterns.containsUnsupportedChar(source)) {
+        if (TextPatterns.containsEmoji(source)) {
             postNotice(1)
             if (dest != null) {
                 return@InputFilter dest.subSequence(dstart, dend)
             }
-        } else if (TextPatterns.containsIllegalChar(source)) {
+        } else if (TextPatterns.containsIllegalFileNameChars(source)) {
             postNotice(2)
             if (dest != null) {
                 return@InputFilter dest.subSequence(dstart, dend)

@@ -6,14 +6,12 @@ import android.text.TextUtils
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.fileoperate.base.BaseFileNameDialog
+import app.animation.DialogAnimationUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 
-class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) {
+class FileCompressNameDialog protected constructor(val dialogContext: Context) : BaseFileNameDialog(dialogContext) {
 
-    lateinit var dialogContext: Context
-
-    override val inputName: String
-        get() = getCompressFileName() ?: ""
+    override fun getInputName(): String = getCompressFileName() ?: ""
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         super.onTextChanged(FileActionCompress.withZipSuffix(s.toString()) ?: "", start, before, count)
@@ -42,7 +40,7 @@ class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) 
     }
 
     private fun onDialogStateCheck() {
-        if (getAlertDialog() != null) {
+        if (alertDialog != null) {
             throw NullPointerException()
         }
     }
@@ -50,7 +48,7 @@ class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) 
     override fun onDialogDismissed() {
         val builder = AlertDialogBuilder(dialogContext, DisplayUtils.getAlertDialogStyleRes())
         builder.setTitle(FileManagerStringIds.compress_file)
-        builder.setMessageRes(FileManagerStringIds.compress_prompt)
+        builder.setMessage(FileManagerStringIds.compress_prompt)
         builder.setNegativeButton(FileManagerStringIds.dialog_cancel, DialogInterface.OnClickListener { dialog, which ->
             onDialogStateCheck()
         })
@@ -58,13 +56,13 @@ class FileCompressNameDialog protected constructor() : BaseFileNameDialog(null) 
             onDialogStateCheck()
         })
         builder.setPositiveButton(FileManagerStringIds.confirm, null)
-        builder.setWindowGravity(builder.getDefaultGravity(builder.getContext()))
-        builder.setWindowAnimStyle(builder.getDefaultAnimStyle(builder.getContext()))
-        builder.setBlurBackgroundEnabled(true)
-        setConfirmCallback(builder)
-        setAlertDialog(getDialogBuilder()!!.show())
-        setOnConfirmAction {
-            if (!TextUtils.isEmpty(getCurrentName())) {
+        builder.setWindowGravity(DialogAnimationUtils.getDialogGravity(builder.context))
+        builder.setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(builder.context, true))
+        builder.setBlurBackground(true)
+        confirmCallback = builder
+        alertDialog = confirmCallback!!.show()
+        setupDialog {
+            if (!TextUtils.isEmpty(getInputName())) {
                 throw NullPointerException()
             }
             showErrorByCode(3)

@@ -89,7 +89,7 @@ abstract class FileCompressObserver(context: ContextThemeWrapper) : BaseFileActi
     }
 
     override fun isShowing(): Boolean {
-        return super.isShowing() || nameDialog?.isDialogShowing == true || compressDialog?.isShowing == true ||
+        return super.isShowing() || nameDialog?.isDialogShowing() == true || compressDialog?.isShowing == true ||
             spaceDialog?.isShowing == true
     }
 

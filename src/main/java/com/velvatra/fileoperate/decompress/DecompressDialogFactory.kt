@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.KtAppUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import r4.ProgressDialogBuilder
+import dialogs.ProgressDialogBuilder
 
 @Suppress("SpellCheckingInspection")
 object DecompressDialogFactory {
@@ -28,7 +28,7 @@ object DecompressDialogFactory {
         // it.
         return AlertDialogBuilder(context).setTitle(msg)
             .setPositiveButton(FileManagerStringIds.garbage_cleanup) { _, _ ->
-                KtAppUtils.startCleanMemory(context)
+                KtAppUtils.startGarbageCleanup(context)
             }
             .setNegativeButton(FileManagerStringIds.alert_dialog_cancel, null).create()
             .also { it.setCanceledOnTouchOutside(false) }

@@ -44,14 +44,21 @@ abstract class DecompressHelper {
             return true
         }
 
+        /** The entry-path check (isValidPath) as the value the preview and open callers hand on. */
+        val pathValidator = PathValidator { isValidPath(it) }
+
         fun isValidPath(path: String?): Boolean {
             if (path.isNullOrEmpty()) return false
             with(FileVisibility.instance) {
                 // A hidden path passes only while hidden files are shown, and it must always pass
                 // isSafePath as well.
-                return (showHiddenFiles || !isHiddenPath(path)) && isSafePath(path)
+                return (isShowHiddenFiles || !isHiddenPath(path)) && isSafePath(path)
             }
         }
+    }
+
+    fun interface PathValidator {
+        fun isValid(path: String?): Boolean
     }
 
     var listener: DecompressListener? = null
@@ -364,6 +371,12 @@ abstract class DecompressHelper {
      */
     @WorkerThread
     abstract fun checkPassword(sourceFile: BaseFileBean, password: String?): Boolean
+
+    fun closeQuietly(closeable: Closeable?) = closeSilently(closeable)
+
+    fun Closeable?.closeQuietly() = closeSilently(this)
+
+    fun File?.forceMkdirs(): Boolean = this != null && forceMkdirs(this)
 
     fun closeSilently(closeable: Closeable?) {
         closeable ?: return

@@ -19,6 +19,8 @@ import data.PathFileWrapper
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver
 import app.fileops.FileOperations
+import androidx.appcompat.app.AlertDialog
+import com.velvatra.fileoperate.base.BaseFileNameDialog
 import app.compat2.MediaScanHelper
 import java.io.File
 import java.net.URLDecoder
@@ -326,7 +328,7 @@ open class FileActionDecompress(
                         if (notifyRefresh) resultPath else decompressResultPath)
 
                     Injector.injectFactory<FileOperations>()
-                        ?.recordFailures(6, listOf(destParentFile.path))
+                        ?.recordFailures(6, hashSetOf(destParentFile.path))
 
                     OptimizeStatisticsUtil.reportDecompressFile(sourceFile.path.orEmpty())
 
@@ -407,7 +409,8 @@ open class FileActionDecompress(
         resetWithError()
 
         val bean = FileDecompressObserver.PasswordDialogBean(null).apply {
-            setCallback { dialog, which, password -> run {
+            setCallback(object : BaseFileNameDialog.DialogClickListener {
+                override fun onClick(dialog: AlertDialog, which: Int, password: String?) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             passwordQueue.enqueue(password);
                             doVerifyPwdStep(2)
@@ -419,7 +422,7 @@ open class FileActionDecompress(
                             cancel()
                         }
                     }
-                }
+                })
         }
         notifyObserver(3, bean)
     }
@@ -438,7 +441,7 @@ open class FileActionDecompress(
         // The space needed is the whole archive size when nothing is selected. Otherwise it is the
         // sum of the selected entries, for example 10 + 20 + 30 = 60.
         val requireSpace = if (selectedFiles.isNullOrEmpty()) {
-            sourceFile.getSize()
+            sourceFile.size
         } else {
             var totalSize = 0L
             selectedFiles?.forEach {

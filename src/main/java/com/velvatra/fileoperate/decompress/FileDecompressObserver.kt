@@ -31,12 +31,12 @@ abstract class FileDecompressObserver(context: ContextThemeWrapper) : BaseFileAc
             return true
         }
         passwordDialog?.run {
-            if (isDialogShowing == true) {
+            if (isDialogShowing() == true) {
                 return true
             }
         }
         passwordDialog?.run {
-            if (isDialogShowing == true) {
+            if (isDialogShowing() == true) {
                 return true
             }
         }
@@ -48,8 +48,8 @@ abstract class FileDecompressObserver(context: ContextThemeWrapper) : BaseFileAc
         return false
     }
 
-    override fun refreshDialog() {
-        passwordDialog?.refreshLayout()
+    fun refreshDialog() {
+        passwordDialog?.scheduleLayoutAdjust()
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class FileDecompressObserver(context: ContextThemeWrapper) : BaseFileAc
         super.recycle()
     }
 
-    override fun onChanged(context: Context, result: Pair<Any, Any?>): Boolean {
+    override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
         val flag = result.first
         val resultData = result.second
         // Code 3 dismisses any old password dialog before building a new one, so only one is held
@@ -84,7 +84,7 @@ abstract class FileDecompressObserver(context: ContextThemeWrapper) : BaseFileAc
             // Code 16 rebuilds the held dialog when it is not showing, then fills in the password;
             // with no held dialog nothing happens.
             passwordDialog.let {
-                if (passwordDialog == null || passwordDialog?.isDialogShowing == false) {
+                if (passwordDialog == null || passwordDialog?.isDialogShowing() == false) {
                     passwordDialog?.onDialogDismissed()
                 }
                 passwordDialog?.fillPassword(resultData as? String)
@@ -108,15 +108,15 @@ abstract class FileDecompressObserver(context: ContextThemeWrapper) : BaseFileAc
             }
             // Codes 8, 10 and 13 end the operation as not cancelled and report the code as
             // handled.
-            setCancelled(false)
+            onActionDone(false)
             return true
         } else if (flag == 10) {
             ToastUtils.showShortToast(FileManagerStringIds.decompress_file_error)
-            setCancelled(false)
+            onActionDone(false)
             return true
         } else if (flag == 13) {
             ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
-            setCancelled(false)
+            onActionDone(false)
             return true
         } else if (flag == -1001) {
             ToastUtils.showShortToast(FileManagerStringIds.decompress_file_error)

@@ -6,13 +6,14 @@ import android.content.DialogInterface
 import android.text.InputFilter
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.DisplayUtils
+import app.animation.DialogAnimationUtils
 import com.velvatra.fileoperate.base.BaseFileNameDialog
 
 /**
  * Password prompt for an archive; every click is forwarded to the callback in compressBean.
  */
 class FileDecompressPasswordDialog(
-    private val context: Context,
+    context: Context,
     val compressBean: FileDecompressObserver.PasswordDialogBean
 ) : BaseFileNameDialog(context) {
 
@@ -24,7 +25,7 @@ class FileDecompressPasswordDialog(
     override fun onDialogDismissed() {
         AlertDialogBuilder(context, DisplayUtils.getAlertDialogStyleRes()).apply {
             setTitle(FileManagerStringIds.dialog_input_password_title)
-            setSummary(FileManagerStringIds.preview_need_password)
+            setMessage(FileManagerStringIds.preview_need_password)
             // Cancel and back/outside cancel both go through the one-argument onClick, which
             // carries no password.
             setNegativeButton(FileManagerStringIds.dialog_cancel) { d, _ -> notifyPasswordConfirmed() }
@@ -32,14 +33,14 @@ class FileDecompressPasswordDialog(
             // The confirm click is wired in setupDialog below, which passes the typed password
             // with BUTTON_POSITIVE.
             setPositiveButton(FileManagerStringIds.confirm, null as DialogInterface.OnClickListener?)
-            setWindowGravity(getWindowGravity(this.context))
-            setWindowAnimStyle(getWindowAnimStyle(this.context))
+            setWindowGravity(DialogAnimationUtils.getDialogGravity(context))
+            setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context, true))
 
             setBlurBackground(true)
-            setConfirmCallback(this)
-            setAlertDialog(confirmCallback!!.show())
+            confirmCallback = this
+            alertDialog = confirmCallback!!.show()
             setupDialog {
-                compressBean.getCallback()?.onClick(alertDialog!!, DialogInterface.BUTTON_POSITIVE, getPasswordText())
+                compressBean.getCallback()?.onClick(alertDialog!!, DialogInterface.BUTTON_POSITIVE, editText?.text?.toString())
             }
 
             inputView?.setEnablePassword(true)
@@ -86,6 +87,6 @@ class FileDecompressPasswordDialog(
     }
 
     fun showPasswordIncorrect() {
-        inputView?.J(dialogContext.getString(FileManagerStringIds.dialog_decompress_password_incorrect))
+        inputView?.J(context.getString(FileManagerStringIds.dialog_decompress_password_incorrect))
     }
 }

@@ -166,7 +166,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
         return isEncrypt
     }
 
-    override fun buildPreviewTree(sourceFile: BaseFileBean): Pair<Int, ArrayMap<Any?, Any?>?> {
+    override fun buildPreviewTree(sourceFile: BaseFileBean): Pair<Int, ArrayMap<String, MutableList<BaseDecompressFile>>?> {
         FileLogger.debugWithTag(TAG, "internalPreview start")
         val mPath: String? = sourceFile.path
         val builder = StringBuilder()
@@ -178,7 +178,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
         // 每项占 4 个元素：0 文件名，1 加密状态，3 解压大小
         val lists = UnCompress7ZipUtils.getRarInfoList(builder.toString())
         FileLogger.debugWithTag(TAG, "internalPreview start 2 lists.size = " + lists.size)
-        val previewTree = ArrayMap<Any?, Any?>()
+        val previewTree = ArrayMap<String, MutableList<BaseDecompressFile>>()
         if (lists.size == 2) return Pair(114, null)
         if (lists.size > 80) {
             return Pair(113, null)
@@ -214,6 +214,11 @@ class P7ZipDecompressHelper : DecompressHelper() {
         private val runningFilesLock = Any()
 
         fun getLock() = runningFilesLock
+
+        /** Cancels the 7-Zip run in progress, the helper registered with the extractor. */
+        fun cancelDecompress() {
+            (UnCompress7ZipUtils.getHelper() as? P7ZipDecompressHelper)?.cancelDecompress()
+        }
 
         fun getPassword(filePath: String): String? = passwordCache[filePath]
 

@@ -16,7 +16,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Vector
-import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -59,7 +58,7 @@ class RarDecompressHelper : DecompressHelper() {
     /**
      * Shared state for one multi-thread run, recreated at the start of each run.
      */
-    private var futures: Vector<Future<*>?>? = null
+    private var futures: Vector<String?>? = null
     private var counter: AtomicInteger? = null
     private var running: AtomicBoolean? = null
     private var stopped: AtomicBoolean? = null
@@ -173,7 +172,7 @@ class RarDecompressHelper : DecompressHelper() {
         FileLogger.d(TAG, "decompress file path = ${sourceFile.path} outPutDir = ${destParentFile.path}")
         this.listener2 = listener
         val archiveFile = File(sourceFile.path)
-        if (archiveFile.exists() && !isCancelled()) {
+        if (archiveFile.exists() && !isCancelled) {
             // Guarantees a trailing separator on the output path.
             val outputDir = destParentFile.path +
                 if (destParentFile.path!!.endsWith(File.separator)) "" else File.separator
@@ -198,7 +197,7 @@ class RarDecompressHelper : DecompressHelper() {
                         totalSize += fileHeader.fullUnpackSize
                     }
                     // Checked per header so a long listing can be abandoned before any extraction.
-                    if (isCancelled()) {
+                    if (isCancelled) {
                         FileLogger.d(TAG, "internalDecompress failed: cancelled when calculate")
                         return false
                     }
@@ -250,12 +249,12 @@ class RarDecompressHelper : DecompressHelper() {
         running = AtomicBoolean(false)
 
         for (fileHeader in fileHeaders) {
-            if (isCancelled() || stopped!!.get()) {
+            if (isCancelled || stopped!!.get()) {
                 FileLogger.d(TAG, "interrupt add new task")
                 break
             }
             // Declared before assignment so the task can remove its own future from the list.
-            var future: Future<*>? = null
+            var future: String? = null
             future = ThreadManager.getInstance().submitWithPriority(NamedRunnable({
                 var taskArchive: Archive? = null
                 try {
@@ -277,7 +276,7 @@ class RarDecompressHelper : DecompressHelper() {
                 // the finishing step.
                 if (counter?.incrementAndGet() == fileHeaders.size && running?.compareAndSet(false, true) == true) {
                     // 多线程解压失败时回退到单线程解压
-                    if (stopped?.get() == true && !isCancelled()) {
+                    if (stopped?.get() == true && !isCancelled) {
                         // The fallback extracts the full list again through the shared archive,
                         // overwriting entries that were already written.
                         decompressSingleThread(archive, fileHeaders, outputDirFile)
@@ -311,7 +310,7 @@ class RarDecompressHelper : DecompressHelper() {
                 // Stops at the first failed entry or on cancellation. The finally block closes the
                 // archive on every path, so callers must not reuse it.
                 if (!decompressFileOrDir(archive, fileHeader, outputDirFile)
-                    || isCancelled()
+                    || isCancelled
                 ) {
                     return false
                 }
@@ -330,7 +329,7 @@ class RarDecompressHelper : DecompressHelper() {
      *
      * @param sourceFile 压缩包
      */
-    override fun isEncrypted2(
+    override fun isEncrypted(
         sourceFile: BaseFileBean,
     ): Boolean {
         if (sourceFile.path.isNullOrEmpty()) {
@@ -367,7 +366,7 @@ class RarDecompressHelper : DecompressHelper() {
 
     override fun buildPreviewTree(
         sourceFile: BaseFileBean,
-    ): Pair<Int, Map<String, Any>?> {
+    ): Pair<Int, Map<String, List<BaseDecompressFile>>?> {
         var archive = try {
             Archive(File(sourceFile.path), null, false)
         } catch (e: Exception) {
@@ -387,7 +386,7 @@ class RarDecompressHelper : DecompressHelper() {
             if (fileHeaders.size > 50) {
                 return Pair(113, null)
             }
-            val fileMap = ArrayMap<String, Any>()
+            val fileMap = ArrayMap<String, MutableList<BaseDecompressFile>>()
             if (fileHeaders.size == 0) {
                 return Pair(114, fileMap)
             }

@@ -92,7 +92,7 @@ class ZipDecompressHelper : DecompressHelper() {
         }
     }
 
-    override fun isEncrypted2(sourceFile: BaseFileBean): Boolean {
+    override fun isEncrypted(sourceFile: BaseFileBean): Boolean {
         return try {
             // Any open or parse failure is reported as "not encrypted".
             ZipFile(File(sourceFile.path)).isEncrypted
@@ -102,7 +102,7 @@ class ZipDecompressHelper : DecompressHelper() {
         }
     }
 
-    override fun buildPreviewTree(sourceFile: BaseFileBean): Pair<Int, ArrayMap<String, BaseDecompressFile>?> {
+    override fun buildPreviewTree(sourceFile: BaseFileBean): Pair<Int, ArrayMap<String, MutableList<BaseDecompressFile>>?> {
         // result codes: 111 success, 113 more than 50 entries, 114 failed
         try {
             if (requiresPassword(sourceFile)) {
@@ -116,17 +116,17 @@ class ZipDecompressHelper : DecompressHelper() {
                 if (fileHeaders != null && fileHeaders.size > 50) {
                     return Pair(113, null)
                 }
-                val fileHeaderPrefixHashMap = ArrayMap<String, BaseDecompressFile>()
+                val fileHeaderPrefixHashMap = ArrayMap<String, MutableList<BaseDecompressFile>>()
                 fileHeaders?.forEach { fileHeader ->
                     fileHeader?.run {
                         // unify fileHeader properties
-                        fileNameUTF8Encoded = false
+                        isFileNameUTF8Encoded = false
                         // Entries whose names fail pathValidator are left out of the preview tree
                         // but still counted toward the 50-entry limit above.
                         if (pathValidator.isValid(fileName)) {
                             createPreviewFileTree(
-                                fileInfo = ZipEntryInfo(this),
-                                decompressFilePathMap = fileHeaderPrefixHashMap,
+                                file = ZipEntryInfo(this),
+                                fileMap = fileHeaderPrefixHashMap,
                             )
                         }
                     }
@@ -217,7 +217,7 @@ class ZipDecompressHelper : DecompressHelper() {
 
     fun getJavaZipPreviews(
         sourceFile: BaseFileBean, charset: String
-    ): Pair<Int, ArrayMap<String, BaseDecompressFile>?>? {
+    ): Pair<Int, ArrayMap<String, MutableList<BaseDecompressFile>>?>? {
         var zipFile: java.util.zip.ZipFile? = null
         try {
             zipFile = openJavaZipFile(sourceFile.path!!, charset)
@@ -229,12 +229,12 @@ class ZipDecompressHelper : DecompressHelper() {
             if (javaEntries.size > 50) {
                 return Pair(113, null)
             }
-            val fileHeaderPrefixHashMap = ArrayMap<String, BaseDecompressFile>()
+            val fileHeaderPrefixHashMap = ArrayMap<String, MutableList<BaseDecompressFile>>()
             javaEntries.forEach { zipEntry ->
                 if (pathValidator.isValid(zipEntry.name)) {
                     createPreviewFileTree(
-                        fileInfo = ZipEntryInfo(zipEntry),
-                        decompressFilePathMap = fileHeaderPrefixHashMap,
+                        file = ZipEntryInfo(zipEntry),
+                        fileMap = fileHeaderPrefixHashMap,
                     )
                 }
             }
@@ -251,7 +251,7 @@ class ZipDecompressHelper : DecompressHelper() {
 
     fun getApacheZipPreviews(
         sourceFile: BaseFileBean,
-    ): Pair<Int, ArrayMap<String, BaseDecompressFile>?>? {
+    ): Pair<Int, ArrayMap<String, MutableList<BaseDecompressFile>>?>? {
         var apacheZipFile: org.apache.commons.compress.archivers.zip.ZipFile? = null
         try {
             apacheZipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.path!!)
@@ -264,11 +264,11 @@ class ZipDecompressHelper : DecompressHelper() {
             if (javaEntries.size > 50) {
                 return Pair(113, null)
             }
-            val fileHeaderPrefixHashMap = ArrayMap<String, BaseDecompressFile>()
+            val fileHeaderPrefixHashMap = ArrayMap<String, MutableList<BaseDecompressFile>>()
             javaEntries.forEach { zipEntry ->
                 if (pathValidator.isValid(zipEntry.name)) {
                     createPreviewFileTree(
-                        fileInfo = ZipEntryInfo(zipEntry), decompressFilePathMap = fileHeaderPrefixHashMap
+                        file = ZipEntryInfo(zipEntry), fileMap = fileHeaderPrefixHashMap
                     )
                 }
             }

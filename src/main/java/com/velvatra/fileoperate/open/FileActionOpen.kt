@@ -107,9 +107,9 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         if (file.isSelected || !JavaFileHelper.exists2(file)) {
             FileLogger.errorWithTag("FileActionOpen", "file == null or file is a directory")
             if (StorageUtils.isDfmRootMissing(file.path)) {
-                notifyState(8)
+                notifyObserver(8)
             } else {
-                notifyState(1)
+                notifyObserver(1)
             }
             return false
         }
@@ -118,7 +118,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         when (openResult) {
             -1001 -> {
-                notifyState(-1001)
+                notifyObserver(-1001)
                 return true
             }
 
@@ -132,12 +132,12 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                         mapOf("file_type" to path?.let { FileTypeUtils.getFileExtension(it) })
                     )
                 }
-                notifyState(-1000)
+                notifyObserver(-1000)
                 return true
             }
 
             5 -> {
-                notifyState(5)
+                notifyObserver(5)
                 return true
             }
         }
@@ -398,8 +398,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         val fileName = mUnknownFileManager.unknownFileNames[0]
         val packageName = mUnknownFileManager.unknownPackageNames[0]
 
-        notifyState(4)
-        notifyState(
+        notifyObserver(4)
+        notifyObserver(
             6,
             Pair(fileName, packageName)
         )
@@ -424,7 +424,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             val context = MyApplication.getContext()
             TrackingUtils.reportMapEvent(context, "open_video", mapOf("file_type" to finalFileType, "open_video_time" to duration))
         }
-        notifyState(4)
+        notifyObserver(4)
         return OpenFileFactory.createVideoIntent(uri, intent)
     }
 
@@ -534,7 +534,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 // editor was chosen. With finish-on-open, the activity closes with the
                 // bottom-dialog animations instead.
                 !isFinishOnOpen && (fileType == 4 || isWpsActivityReparent) -> {
-                    notifyState(3)
+                    notifyObserver(3)
                 }
                 isFinishOnOpen -> {
                     // 处理打开后关闭的逻辑
@@ -554,7 +554,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             if (uri == null) {
                 return -1001
             }
-            notifyState(
+            notifyObserver(
                 2,
                 FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOnOpen)
             )
@@ -651,7 +651,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         val isWpsActivityPending: Boolean = when (fileType) {
             3, 5, 6, Int.MIN_VALUE, 32, 64, 96, 112, 256, 1024, 2048, 4096, 8192, 16384 -> {
                 intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
-                notifyState(4)
+                notifyObserver(4)
                 if (!foundActivitiesByIntent(intent, fileType, filePath, uri)) {
                     return -1000
                 }
@@ -676,7 +676,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 // it may be "" or "android".
                 val o1 = resolveOpenPackage(intent)
                 OptimizeStatisticsUtil.reportOpenAudioFile(filePath, o1.second)
-                notifyState(4)
+                notifyObserver(4)
                 false
             }
             16 -> {
@@ -697,7 +697,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     openByResolvedApp(intent)
                 }
 
-                notifyState(4)
+                notifyObserver(4)
 
                 // With no intent, tryOpenWithReader only checks whether any reader is installed
                 // and changes nothing. This probe runs after the first branch may already have set
@@ -705,7 +705,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 val noReader = !(resolveOpenPackage(intent).first || tryOpenWithReader(file_Path = filePath))
 
                 // Fallback applies only when the flag is off, no package was chosen, the open is
-                // not "other way", and neither a default app nor a reader exists. notifyState(4)
+                // not "other way", and neither a default app nor a reader exists. notifyObserver(4)
                 // has already been sent by then.
                 if (!FeatureCompat.isFlagCEnabled() && isPackageEmpty(intent) && !isOpenByOtherWay && noReader) {
                     fallbackOpen(intent, fileType, filePath, uri)
@@ -726,7 +726,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 // 尝试打开文档
                 val wpsPending = openWithAppOrSystem(intent)
 
-                notifyState(4)
+                notifyObserver(4)
 
                 if (!FeatureCompat.isFlagCEnabled() && isPackageEmpty(intent) && !isOpenByOtherWay
                     && !resolveOpenPackage(intent).first
@@ -752,7 +752,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 val isResolvePackage = resolveOpenPackage(baseIntent, OPLUS_DOCUMENTSREADER_APP).first
 
                 if (isResolvePackage) {
-                    notifyState(4)
+                    notifyObserver(4)
                     FileLogger.debugWithTag("FileActionOpen", "open by default app")
                     return doStartActivity(baseIntent, fileType, filePath, uri, false)
                 }
@@ -798,7 +798,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         FileLogger.debugWithTag("FileActionOpen", "wpsActivityOverridePending $isWpsActivityPending")
         // 处理特殊情况
         if (isOwnAppOnly(intent)) {
-            notifyState(
+            notifyObserver(
                 7,
                 FileOpenObserver.UnknownFileBean(
                     filePath, uri, isOpenByOtherWay, isFinishOnOpen
@@ -972,7 +972,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             tryOpenWithReader(intent, file_Path)
         }
 
-        notifyState(4)
+        notifyObserver(4)
 
         // The reader package is set before the factory builds the intent. A null path throws here.
         return OpenFileFactory.createOpenIntent(context, fileType, file_Path!!, uri, intent)
@@ -1072,7 +1072,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         // With this flag on, the unknown-file prompt is raised at once and the market and MIME
         // steps are skipped.
         if (FeatureCompat.isFlagHEnabled()) {
-            notifyState(
+            notifyObserver(
                 2,
                 FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOpen)
             )
@@ -1109,7 +1109,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 intent.action = Intent.ACTION_VIEW
                 intent.setDataAndType(uri, mimeType)
                 if (isOwnAppOnly(intent)) {
-                    notifyState(
+                    notifyObserver(
                         2,
                         FileOpenObserver.UnknownFileBean(
                             file_Path,
@@ -1120,10 +1120,10 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     )
                     return -1000
                 }
-                notifyState(4)
+                notifyObserver(4)
                 return doStartActivity(intent, fileType, file_Path, uri, isFinishOpen)
             } else {
-                notifyState(
+                notifyObserver(
                     2,
                     FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOpen)
                 )

@@ -14,6 +14,7 @@ import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.fileoperate.base.BaseFileNameDialog
 import com.velvatra.fileoperate.rename.FileRenameObserver.FileRenameBean
 import host.DimBehindHost
+import app.animation.DialogAnimationUtils
 import java.io.File
 import java.util.Objects
 import org.apache.commons.io.FilenameUtils
@@ -65,12 +66,12 @@ class FileRenameDialog(
         // setupInputView registers.
         builder.setPositiveButton(FileManagerStringIds.confirm, null)
 
-        builder.setDialogGravity(builder.getDialogGravity(builder.getContext()))
-        builder.setDialogAnimStyle(builder.getDialogAnimStyle(builder.getContext()))
+        builder.setWindowGravity(DialogAnimationUtils.getDialogGravity(builder.context))
+        builder.setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(builder.context, true))
         builder.setBlurBackground(true)
         
-        setConfirmCallback(builder)
-        setAlertDialog(confirmCallback?.show(null))
+        confirmCallback = builder
+        alertDialog = confirmCallback?.show()
 
         // Window dimming is applied only when the host context implements DimBehindHost.
         if (mContext is DimBehindHost) {
@@ -130,7 +131,7 @@ class FileRenameDialog(
         }
 
         // 设置字符限制
-        setLimitMode(defaultName?.length ?: 0)
+        limitMode = defaultName?.length ?: 0
 
         // 设置默认名称
         editText?.setText(defaultName)
@@ -167,7 +168,7 @@ class FileRenameDialog(
     }
 
     fun checkRenameType() {
-        if (TextUtils.isEmpty(trimmedText)) {
+        if (TextUtils.isEmpty(getTrimmedText())) {
             // isSelected picks the folder prompt (4) over the file prompt (3).
             showErrorTip(if (renameBean.srcOrParentFile.isSelected) 4 else 3)
             return
@@ -183,11 +184,11 @@ class FileRenameDialog(
         }
         val renamePath = when (renameBean.type) {
             1 -> {
-                File(renameBean.srcOrParentFile.path, trimmedText)
+                File(renameBean.srcOrParentFile.path, getTrimmedText())
             }
             2 -> {
                 val oldFile = File(renameBean.srcOrParentFile.path)
-                File(oldFile.parentFile, trimmedText)
+                File(oldFile.parentFile, getTrimmedText())
             }
             else -> null
         }
@@ -210,7 +211,7 @@ class FileRenameDialog(
         val listener = renameBean.callback
         if (listener != null) {
             alertDialog?.let {
-                listener.onClick(it, DialogInterface.BUTTON_POSITIVE, trimmedText)
+                listener.onClick(it, DialogInterface.BUTTON_POSITIVE, getTrimmedText())
             }
         } else {
             // Without a callback, confirming only closes the dialog.
@@ -228,7 +229,7 @@ class FileRenameDialog(
             return false
         }
 
-        val newName = trimmedText
+        val newName = getTrimmedText()
         if (renameBean.srcOrParentFile.isSelected ||
             TextUtils.equals(renameBean.srcOrParentFile.displayName, newName)) {
             return false
@@ -243,7 +244,7 @@ class FileRenameDialog(
 
         FileLogger.d(TAG, "needModifyingExtensionNameWarn: ext changed")
         // DRM文件
-        if (renameBean.srcOrParentFile.getOtgFlags() == 1610612736) {
+        if (renameBean.srcOrParentFile.localType == 1610612736) {
             showErrorTip(1)
         } else {
             if (extensionWarningShown) {
@@ -260,7 +261,7 @@ class FileRenameDialog(
             return false
         }
         if (!FileVisibility.isDotName(renameBean.srcOrParentFile.displayName) &&
-            FileVisibility.isDotName(trimmedText)) {
+            FileVisibility.isDotName(getTrimmedText())) {
             if (hideTipShown) {
                 return false
             }
@@ -322,7 +323,7 @@ class FileRenameDialog(
 
             1 -> {
                 isDrmExtensionLocked = true
-                isPositiveEnabled = false
+                setPositiveEnabled(false)
                 res.getString(FileManagerStringIds.string_drm_unable_to_modify_extension)
             }
             10 -> {
@@ -340,7 +341,7 @@ class FileRenameDialog(
             2 -> {
                 // An existing name longer than maxCharLength skips the limit so it is not
                 // truncated.
-                if ((renameBean.srcOrParentFile.displayName?.length ?: 0) > maxCharLength) {
+                if ((renameBean.srcOrParentFile.displayName?.length ?: 0) > getMaxCharLength()) {
                     //original length > max length, keep the original name without applying the limit
                     return
                 }

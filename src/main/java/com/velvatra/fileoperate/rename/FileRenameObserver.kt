@@ -55,7 +55,7 @@ abstract class FileRenameObserver(context: ContextThemeWrapper) :
     }
 
     override fun isShowing(): Boolean {
-        return super.isShowing() || mRenameDialog?.isDialogShowing == true
+        return super.isShowing() || mRenameDialog?.isDialogShowing() == true
     }
 
     override fun onRecycled() {
@@ -77,7 +77,7 @@ abstract class FileRenameObserver(context: ContextThemeWrapper) :
             }
             // 输入提示，交给对话框显示
             1, 2, 3, 7, 5, 6 -> {
-                if (mRenameDialog?.isDialogShowing == true) {
+                if (mRenameDialog?.isDialogShowing() == true) {
                     mRenameDialog?.showErrorTip(result.first as Int)
                 }
             }

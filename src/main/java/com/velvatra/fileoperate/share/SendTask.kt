@@ -83,7 +83,7 @@ class SendTask(
             ), delay
         )
         for (bean in beans) {
-            if (mFileAction.isCancelled) {
+            if (mFileAction.isCancelled()) {
                 return false
             }
             // The check runs before adding, so collection stops at 100 uris. onCollected then
@@ -109,7 +109,7 @@ class SendTask(
             if (fileType == 2) {
                 // folder
                 hasFolder = true
-                traverseFolder(bean, FileVisibility.isShowHiddenFiles)
+                traverseFolder(bean, FileVisibility.isShowHiddenFiles())
                 continue
             }
             // Type 1 is worked out again from the path before the uri is built.
@@ -136,7 +136,7 @@ class SendTask(
     }
 
     fun onCollected(success: Boolean, files:ArrayList<BaseFileBean>) {
-        if (mFileAction.isCancelled) {
+        if (mFileAction.isCancelled()) {
             return
         }
         if (success) {

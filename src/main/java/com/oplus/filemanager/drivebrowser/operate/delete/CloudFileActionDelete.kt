@@ -6,7 +6,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ResourceUtils
 import com.velvatra.common.utils.SettingsUtils
-import com.velvatra.fileoperate.base.BaseFileAction
+import app.fileaction2.BaseFileAction
 import com.velvatra.fileoperate.base.FileActionObserver
 import com.oplus.filemanager.drivebrowser.R
 import com.oplus.filemanager.drivebrowser.ui.CloudFile
@@ -54,10 +54,10 @@ class CloudFileActionDelete(
 
     override fun execute(): Boolean {
         createDialog(selectFiles.size, source)
-        notifyState(SHOW_DIALOG, dialog)
+        notifyObserver(SHOW_DIALOG, dialog)
 
         // Returns before waiting when already cancelled.
-        if (isCancelled) return false
+        if (isCancelled()) return false
 
         try {
             // Blocks until notifyLockReleased() runs, from the neutral button or from onDestroy().
@@ -68,7 +68,7 @@ class CloudFileActionDelete(
         }
 
         // Read again after waking, because onDestroy() also releases the lock.
-        val isCancelled = isCancelled
+        val isCancelled = isCancelled()
         Logger.debug("CloudFileActionDelete", "Continue to execute: isCancelled=$isCancelled")
 
         if (isCancelled) return false
@@ -78,7 +78,7 @@ class CloudFileActionDelete(
 
     private fun onExecuteFinished() {
         dismissDialog(DISMISS_DIALOG)
-        notifyState(FINISHED)
+        notifyObserver(FINISHED)
     }
 
     private fun notifyLockReleased() {
@@ -123,7 +123,7 @@ class CloudFileActionDelete(
     }
 
     private fun showDeletingDialog() {
-        notifyState(
+        notifyObserver(
             SHOW_DELETING_DIALOG,
             FileActionObserver.ProgressDialogBean(ResourceUtils.getString(R.string.dialog_deleting), true, 0),
             200
@@ -148,9 +148,9 @@ class CloudFileActionDelete(
     override fun onCompleted(result: Boolean) {
         super.onCompleted(result)
         if (result) {
-            notifyState(DELETE_END_SUCCESS)
+            notifyObserver(DELETE_END_SUCCESS)
         } else {
-            notifyState(DELETE_END_FAILURE)
+            notifyObserver(DELETE_END_FAILURE)
         }
     }
 
@@ -163,7 +163,7 @@ class CloudFileActionDelete(
     companion object {
         private const val SHOW_DIALOG: Int = 0
         /**
-         * Shares -2000 with DISMISS_DIALOG. It is shown through notifyState() and closed through
+         * Shares -2000 with DISMISS_DIALOG. It is shown through notifyObserver() and closed through
          * dismissDialog().
          */
         private const val SHOW_DELETING_DIALOG: Int = -2000

@@ -6,7 +6,7 @@ import com.velvatra.common.fileutils.fetchFileName
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ResourceUtils
 import com.velvatra.common.utils.StoragePermissionUtil
-import com.velvatra.fileoperate.base.BaseFileAction
+import app.fileaction2.BaseFileAction
 import com.velvatra.fileoperate.base.FileActionObserver
 import com.oplus.filemanager.drivebrowser.R
 import com.oplus.filemanager.drivebrowser.data.api.KDocsFileDriveService
@@ -67,7 +67,7 @@ class CloudFileDownloadAction(
         val destPath = targetPath + File.separator + localFileName(item)
         DocumentDownloadDispatcher.startDownload(AppContext.getContext(), sourceType, fileId, exportType, destPath)
 
-        notifyState(STATE_TRANSFER_BACKGROUND)
+        notifyObserver(STATE_TRANSFER_BACKGROUND)
         return true
     }
 
@@ -86,7 +86,7 @@ class CloudFileDownloadAction(
     private fun dealFileProgressChanged(process: Long) {
         Logger.debug("CloudFileDownloadAction", "dealFileProgressChanged -> progress = $process")
         this.progress = process
-        notifyState(STATE_DOWNLOAD_PROGRESS, this.progress.toInt())
+        notifyObserver(STATE_DOWNLOAD_PROGRESS, this.progress.toInt())
     }
 
     private fun chooseDownloadMode(item: CloudFile): Boolean {
@@ -131,7 +131,7 @@ class CloudFileDownloadAction(
     private fun onDealFilesEnd(isSuccess: Boolean, code: Int) {
         Logger.debug("CloudFileDownloadAction", "onDealFilesEnd")
         if (isSuccess) {
-            notifyState(STATE_DOWNLOAD_SUCCESS, targetPath)
+            notifyObserver(STATE_DOWNLOAD_SUCCESS, targetPath)
         } else {
             tempFilePath?.let { path ->
                 File(path).takeIf { it.exists() }?.let { file ->
@@ -140,13 +140,13 @@ class CloudFileDownloadAction(
                     }
                 }
             }
-            notifyState(STATE_DOWNLOAD_FAIL, code)
+            notifyObserver(STATE_DOWNLOAD_FAIL, code)
         }
     }
 
     private fun syncDownload(item: CloudFile): Boolean {
         Logger.debug("CloudFileDownloadAction", "syncDownload -> item = $item")
-        notifyState(
+        notifyObserver(
             STATE_SHOW_PERFORM_CANCEL_DIALOG,
             FileActionObserver.ProgressDialogBean(
                 ResourceUtils.getString(R.string.downloading_dialog_title),
@@ -188,7 +188,7 @@ class CloudFileDownloadAction(
         // tempFilePath was just assigned, so the download always starts here.
         tempFilePath?.let { onDealFile(item, it, exportType) }
 
-        // Always true. The real outcome is reported through notifyState().
+        // Always true. The real outcome is reported through notifyObserver().
         return true
     }
 
