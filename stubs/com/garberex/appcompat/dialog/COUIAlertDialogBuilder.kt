@@ -24,6 +24,9 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** Blurs what lies behind the dialog; the androidx dialog only dims it, so nothing more is done. */
     fun setBlurBackground(enable: Boolean): COUIAlertDialogBuilder = this
 
+    /** Closes the dialog on a button click; the androidx dialog does so already. */
+    fun setAutoDismiss(autoDismiss: Boolean): COUIAlertDialogBuilder = this
+
     override fun create(): AlertDialog = super.create().also { dialog ->
         if (windowAnimStyle != 0) dialog.window?.setWindowAnimations(windowAnimStyle)
         if (gravity != 0) dialog.window?.setGravity(gravity)

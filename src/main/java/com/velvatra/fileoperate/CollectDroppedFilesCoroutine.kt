@@ -33,7 +33,7 @@ class CollectDroppedFilesCoroutine(
         DefaultDropListener.readHtmlList()?.takeIf { it.isNotEmpty() }?.forEachIndexed { index, text ->
             list.add(
                 FileOperateUtil.createTextCacheFileBean(
-                    text,
+                    text.toString(),
                     activity,
                     FileOperateUtil.generateTransferFileName(index, ".html")
                 )

@@ -30,7 +30,7 @@ class CopyActionObserver(private val activity: Activity) : FileCopyObserver(acti
         when {
             // The notice gets the second item only when it is a String, otherwise null.
             result.first == -1000 -> {
-                FileOperateUtil.showSavedFileNotice(activity, result.second as? String)
+                FileOperateUtil.savedFileNotice(activity, result.second as? String)
                 return false
             }
 

@@ -248,7 +248,7 @@ open class NormalFileOperateController(
         OptimizeStatisticsUtil.reportMenuDelete(getStatisticsSource(activity), files)
         val provider: FileActionProvider? = Injector.injectFactory<FileActionProvider>()
         deleteAction = provider?.getFileActionDelete(
-            activity, files, files.size == viewModel?.getFileCount(), 0, operateType, false
+            activity, files, files.size == viewModel?.getRealFileSize(), 0, operateType, false
         )
         val action = deleteAction
         if (action == null) {

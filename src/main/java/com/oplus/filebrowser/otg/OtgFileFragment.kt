@@ -201,7 +201,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (!hasStoragePermission()) {
             sortEntryView?.setCountText(0)
         }
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
 

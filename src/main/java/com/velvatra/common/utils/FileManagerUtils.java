@@ -227,7 +227,7 @@ public abstract class FileManagerUtils {
         })).intValue();
     }
 
-    public static String getVirtualPathString(Context context, String path) {
+    public static String getVirtualPath(Context context, String path) {
         if (context != null && !TextUtils.isEmpty(path)) {
             String internalPath = VolumeEnvironment.resolveExternalSdDir(context);
             String externalPath = VolumeEnvironment.getOtgSdPath(context);

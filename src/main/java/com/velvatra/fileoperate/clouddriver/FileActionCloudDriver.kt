@@ -1,5 +1,6 @@
 package com.velvatra.fileoperate.clouddriver
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.BaseFileBean
@@ -14,11 +15,11 @@ import java.lang.ref.WeakReference
 class FileActionCloudDriver(lifecycle: p_2, files: List<BaseFileBean>, context: Context) :
     BaseFileAction(lifecycle) {
     private val selectedFiles: MutableList<BaseFileBean> = ArrayList<BaseFileBean>()
-    private var contextRef: WeakReference<Context?>? = null
+    private var contextRef: WeakReference<Context>? = null
 
     init {
         selectedFiles.addAll(files)
-        contextRef = WeakReference<Context?>(context)
+        contextRef = WeakReference<Context>(context)
     }
 
     override fun doInBackground(): Boolean {
@@ -26,9 +27,9 @@ class FileActionCloudDriver(lifecycle: p_2, files: List<BaseFileBean>, context: 
         if (context != null) {
             val cloudDriveService: CloudDriveService? = Injector.injectFactory<CloudDriveService>()
             val packageName = cloudDriveService?.getCloudPackageName(context) ?: ""
-            if (KtAppUtils.checkAppEnabledWithDialog(context, packageName, FileManagerStringIds.cloud_service_disable_message)) {
-                val sendTask = SendTask(contextRef, this, true)
-                sendTask.execute(selectedFiles, null)
+            if (context is Activity && KtAppUtils.checkAppEnabledWithDialog(context, packageName, FileManagerStringIds.cloud_service_disable_message)) {
+                val sendTask = SendTask(contextRef!!, this, true)
+                sendTask.execute(ArrayList(selectedFiles), null)
                 contextRef!!.clear()
                 return true
             }

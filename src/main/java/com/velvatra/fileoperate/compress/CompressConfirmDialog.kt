@@ -24,8 +24,7 @@ import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.InputErrorUtils
 import com.velvatra.common.utils.TextPatterns
-import com.velvatra.common.utils.formatPathRtl
-import com.velvatra.common.utils.getVirtualPath
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.fileoperate.IdRes
 import com.velvatra.fileoperate.LayoutRes
 import com.velvatra.fileoperate.MenuPanelRes
@@ -126,10 +125,10 @@ class CompressConfirmDialog(
                 if (isInvalidName(name)) {
                     showNotice(2)
                 } else if (trimmedName.isNotEmpty() && CompressConfirmType.COMPRESS===type) {
-                    // Compress checks the archive name from toArchiveName. Decompress checks the
+                    // Compress checks the archive name from withZipSuffix. Decompress checks the
                     // typed name unchanged. An existing target shows error 4 and the callback is
                     // not called.
-                    val fileCompress = File(currentPath, FileActionCompress.toArchiveName(name))
+                    val fileCompress = File(currentPath, FileActionCompress.withZipSuffix(name).orEmpty())
                     FileLogger.debugWithTag("CompressConfirmDialog", "BUTTON_POSITIVE click: file=${fileCompress.absolutePath}")
                     if (fileCompress.exists()) {
                         showErrorNotice(4)
@@ -193,7 +192,7 @@ class CompressConfirmDialog(
         // The raw path drives the existence checks. Only the label shows the virtual,
         // RTL-formatted form.
         currentPath = myPath
-        locationText?.text = formatPathRtl(getVirtualPath(MyApplication.getAppContext(), myPath))
+        locationText?.text = FileManagerUtils.formatPathRtl(FileManagerUtils.getVirtualPath(MyApplication.getAppContext(), myPath))
     }
 
     fun setModifyClickListener(modifyClickListener: View.OnClickListener) {

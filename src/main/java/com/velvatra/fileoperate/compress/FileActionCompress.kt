@@ -14,7 +14,7 @@ import app.compat2.MediaScanHelper
 import data.PathFileWrapper
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver.ProgressDialogBean
-import state.CompressStateManager
+import app.fileops.FileOperations as CompressStateManager
 import java.io.File
 
 class FileActionCompress(
@@ -110,7 +110,7 @@ class FileActionCompress(
         notifyObserver(2)
         var compressed = false
         val path = PathFileWrapper(newFile.getAbsolutePath())
-        compressTask = CompressFactory.create(compressLevel)
+        compressTask = CompressFactory.createCompressor(compressLevel)
         compressTask?.compress(selectFiles, path, object : CompressHelper.CompressCallback {
             override fun onProgress(compressedByte: Long) {
                 if (compressedByte == 0L) {

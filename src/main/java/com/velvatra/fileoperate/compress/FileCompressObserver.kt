@@ -29,13 +29,13 @@ abstract class FileCompressObserver(context: ContextThemeWrapper) : BaseFileActi
          */
         private fun openCompressedResult(
             context: Context,
-            result: Pair<Any, Any?>,
+            result: Pair<*, *>,
             anchor: View?,
         ) {
             val launcher: FileBrowserLauncher? = LazyResolver.injectFactory<FileBrowserLauncher>()
             // Both casts hold only because the -1000 branch installs this listener after checking
             // that context is an Activity and result.second is a String.
-            launcher?.startOtgBrowserActivity(context as Activity, result.second as String)
+            launcher?.startOtgBrowserActivity(context as Activity, listOf(result.second as String))
         }
     }
 
@@ -115,21 +115,21 @@ abstract class FileCompressObserver(context: ContextThemeWrapper) : BaseFileActi
             6 -> {
                 dismissDialog()
                 showCompressingDialog(context, context.getString(FileManagerStringIds.compress_too_large_detail))
-                notify(false)
+                onActionDone(false)
                 return true
             }
             7 -> {
                 dismissDialog()
-                // A non-String payload skips the space dialog, but notify(false) still runs.
+                // A non-String payload skips the space dialog, but onActionDone(false) still runs.
                 if (result.second is String) {
                     showNotEnoughSpaceDialog(context, result.second as String)
                 }
-                notify(false)
+                onActionDone(false)
                 return true
             }
             11 -> {
                 ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
-                notify(false)
+                onActionDone(false)
                 return true
             }
             -1000 -> {

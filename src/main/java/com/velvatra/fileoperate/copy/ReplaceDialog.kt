@@ -36,8 +36,8 @@ class ReplaceDialog(
         // The dialog cannot be dismissed by back or outside touch, so it only closes through its
         // buttons or dismiss().
         dialog = AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_Bottom)
-            .setDialogGravity(DialogAnimationUtils.getDialogGravity(context))
-            .setDialogAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context))
+            .setWindowGravity(DialogAnimationUtils.getDialogGravity(context))
+            .setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(context))
             .setView(view)
             .setCancelable(false)
             .setOnDismissListener {

@@ -16,10 +16,10 @@ abstract class CreateDirBaseAction(context: ContextThemeWrapper) : FileRenameObs
         if (result.first == -1001) {
             dismissRenameDialog()
             ToastUtils.showShortToast(R.string.toast_create_folder_error)
-            finish(false)
+            onActionDone(false)
         } else if (result.first == -1002) {
             dismissRenameDialog()
-            finish(false)
+            onActionDone(false)
         } else {
             return super.handleCustomResult(context, result)
         }

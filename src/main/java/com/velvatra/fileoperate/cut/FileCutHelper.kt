@@ -140,7 +140,7 @@ internal object FileCutHelper {
     }
 
     fun getDestShowPath(context: Context, confirmBean: FileCutObserver.CutConfirmBean): String {
-        val showPath = FileManagerUtils.getVirtualPathString(context, confirmBean.destPath)
+        val showPath = FileManagerUtils.getVirtualPath(context, confirmBean.destPath)
         FileLogger.debugWithTag("FileCutHelper", "getDestShowPath input ${confirmBean.destPath}, output $showPath")
         return showPath
     }

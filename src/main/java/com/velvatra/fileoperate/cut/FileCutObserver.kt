@@ -79,7 +79,7 @@ abstract class FileCutObserver(activity: Activity) : FileCopyObserver(activity) 
 
                 // With a destination path, the snackbar action opens it
                 if (context is Activity && destPath is String) {
-                    SnackBarUtils.showSnackBar(context, messageResId) {
+                    SnackBarUtils.showSnackBarByResId(context, messageResId) {
                         LazyResolver.injectFactory<FileBrowserLauncher>()
                             ?.startFileBrowserActivity(context, destPath)
                     }

@@ -9,8 +9,8 @@ class P7ZipDecompressFile(
     removeTail: Boolean,
 ) : BaseDecompressFile() {
     init {
-        setPath(data)
-        this.size = size
+        path = data
+        this.size = size.toLong()
         // 0 marks an unknown time, which createPreviewFileTree replaces from a matching entry.
         dateModified = 0
         normalizePath(removeTail)

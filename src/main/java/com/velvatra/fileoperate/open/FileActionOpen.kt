@@ -425,7 +425,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             TrackingUtils.reportMapEvent(context, "open_video", mapOf("file_type" to finalFileType, "open_video_time" to duration))
         }
         notifyObserver(4)
-        return OpenFileFactory.createVideoIntent(uri, intent)
+        return OpenFileFactory.buildVideoIntent(uri, intent)
     }
 
     /**
@@ -448,7 +448,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             }
         }
 
-        return OpenFileFactory.createDocumentIntent(file_Path, uri, intent)
+        return OpenFileFactory.buildImageIntent(file_Path, uri, intent)
     }
 
 
@@ -522,7 +522,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     context.startActivity(chooserIntent)
                 }
                 fileType == 4 && isOpenByOtherWay -> {
-                    context.startActivity(OpenFileFactory.wrapIntent(context, intent))
+                    context.startActivity(OpenFileFactory.createChooserIntent(context, intent))
                 }
                 else -> {
                     context.startActivity(intent)
@@ -650,7 +650,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         val isWpsActivityPending: Boolean = when (fileType) {
             3, 5, 6, Int.MIN_VALUE, 32, 64, 96, 112, 256, 1024, 2048, 4096, 8192, 16384 -> {
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
                 notifyObserver(4)
                 if (!foundActivitiesByIntent(intent, fileType, filePath, uri)) {
                     return -1000
@@ -671,7 +671,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 false
             }
             8 -> {
-                intent = OpenFileFactory.createOtherIntent(uri, intent)
+                intent = OpenFileFactory.buildAudioIntent(uri, intent)
                 // The resolved package name is reported even when no default exists, in which case
                 // it may be "" or "android".
                 val o1 = resolveOpenPackage(intent)
@@ -685,7 +685,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 false
             }
             512 -> {
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
                 // When the reader is used, no preview editor is pending. Otherwise the document is
                 // reported and the resolved-app check decides the pending flag.
                 val wpsPending = if (!isOpenByOtherWay && !FeatureCompat.isFlagCEnabled()
@@ -721,7 +721,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             33554432, 33554433, 32768, 1048576, 2097152, 4194304, 8388608, 16777216 -> {
                 reportOpenDocument()
                 // 为文档文件创建Intent
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
 
                 // 尝试打开文档
                 val wpsPending = openWithAppOrSystem(intent)
@@ -746,7 +746,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 val baseIntent = createBaseIntent()
 
                 // 填充 Intent
-                OpenFileFactory.fillIntent(fileType, uri, baseIntent)
+                OpenFileFactory.buildDefaultAppIntent(fileType, uri, baseIntent)
 
                 // 解析 Intent，判断是否需要打开默认应用
                 val isResolvePackage = resolveOpenPackage(baseIntent, OPLUS_DOCUMENTSREADER_APP).first
@@ -975,7 +975,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         notifyObserver(4)
 
         // The reader package is set before the factory builds the intent. A null path throws here.
-        return OpenFileFactory.createOpenIntent(context, fileType, file_Path!!, uri, intent)
+        return OpenFileFactory.buildIntentByType(context, fileType, file_Path!!, uri, intent)
     }
 
     /**
@@ -1212,20 +1212,24 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
             // 根据不同的类型执行不同的打开操作
             return when (mType) {
-                0 -> OpenFileFactory.openByStoreA(context, f, pkgName)
-                1 -> OpenFileFactory.openByStoreB(context, f, pkgName)
-                2, 4, 5, 6, 7 -> OpenFileFactory.openByStoreC(
+                0 -> OpenFileFactory.openAudioFiles(context, f, pkgName)
+                1 -> OpenFileFactory.openTorrentFiles(context, f, pkgName)
+                2, 4, 5, 6, 7 -> OpenFileFactory.openOfficeFiles(
                     context,
                     f,
                     pkgName
                 )
 
-                3 -> OpenFileFactory.openByStoreD(context, f, pkgName)
+                3 -> OpenFileFactory.openVideoFiles(context, f, pkgName)
                 else -> false
             }
         }
 
         companion object {
+            /** True when one of [packageNames] is installed, so the system can open the file with it. */
+            fun canHandle(context: Context, packageNames: Array<String>?): Boolean =
+                packageNames?.any { FileManagerUtils.isAppEnabled(context, it) } == true
+
 
             /**
              * 通过应用商店下载应用。

@@ -216,7 +216,7 @@ class SendTask(
             val context = mContext.get()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            val componentNames = OpenFileFactory.resolveExcludedComponents(
+            val componentNames = OpenFileFactory.getExcludeComponents(
                 MyApplication.context,
                 intent
             )
