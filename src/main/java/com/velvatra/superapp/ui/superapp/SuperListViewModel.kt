@@ -1,10 +1,11 @@
 package com.velvatra.superapp.ui.superapp
 
+import app.base.BaseFileBean
 import androidx.lifecycle.MutableLiveData
 import app.base.FileListModel
 import app.base.InitStateModel
 import app.base.PathLoadResult
-import base.SelectionViewModel
+import app.base.SelectionViewModel
 import app.loader.BaseLoaderCallbacks
 import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderController
@@ -37,7 +38,7 @@ class SuperListViewModel : SelectionViewModel() {
     /**
      * Returns 0 before the first load result arrives.
      */
-    override fun getItemCount(): Int = selectionLiveData.value?.fileList?.size ?: 0
+    fun getItemCount(): Int = selectionLiveData.value?.fileList?.size ?: 0
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
         // Any value other than 1, including the default 2, gives GRID.
@@ -64,7 +65,7 @@ class SuperListViewModel : SelectionViewModel() {
         } else {
             selectionLiveData.value?.selectedItems?.clear()
             selectionLiveData.value?.fileList?.forEach {
-                val path = it.getPath()
+                val path = (it as BaseFileBean).path
                 if (!path.isNullOrEmpty()) {
                     selectionLiveData.value?.selectedItems?.add(path.lowercase(Locale.getDefault()).hashCode())
                 }
@@ -121,8 +122,8 @@ class SuperListViewModel : SelectionViewModel() {
     }
 
     class SuperLoaderCallbacks(viewModel: SuperListViewModel) :
-        BaseLoaderCallbacks<SuperLoader, SuperListViewModel, PathLoadResult>(
-            viewModel, viewModel.getItemsLiveData()
+        BaseLoaderCallbacks<SuperListViewModel, PathLoadResult>(
+            viewModel, viewModel.listLiveData
         ) {
 
         override fun createLoader(viewModel: SuperListViewModel?): SuperLoader? {
@@ -138,14 +139,14 @@ class SuperListViewModel : SelectionViewModel() {
             }
         }
 
-        override fun onLoadFinished(
+        override fun deliverResult(
             viewModel: SuperListViewModel?,
             result: PathLoadResult?
         ) {
             FileLogger.debugWithTag("SuperListViewModel", "SuperListViewModel onLoadFinished size" + result?.resultList?.size)
             result?.let {
                 if (viewModel != null) {
-                    viewModel.modeHolder.setInitState(true)
+                    viewModel.modeHolder.updateInitState(true)
                     viewModel.launchSafe {
                         val selected = ArrayList<Int>()
                         val ikeys = viewModel.selectionLiveData.value?.selectedItems
