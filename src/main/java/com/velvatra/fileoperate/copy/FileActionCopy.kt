@@ -33,7 +33,7 @@ open class FileActionCopy(
     var isLocalDevice = true
         private set
 
-    private var totalLength: Long = 0
+    var totalLength: Long = 0
 
     val mCopyListener = object : FileCopyHelper.CopyListener() {
         override val cancelSignal: () -> Boolean = { this@FileActionCopy.isCancelled() }
@@ -87,13 +87,6 @@ open class FileActionCopy(
         return super.copyRun()
     }
 
-    fun setTotalLength(totalLength: Long) {
-        this.totalLength = totalLength
-    }
-
-    fun getTotalLength(): Long {
-        return totalLength
-    }
 
     override fun exceptionDetection(): Any? {
         val superException: Any? = super.exceptionDetection()

@@ -19,7 +19,7 @@ import app.base.BaseFileBean
 import app.compat2.FeatureCompat
 import app.feature.gate.FeatureGate
 import app.fileaction2.BaseFileAction
-import evsatix.EvsaTixCallback
+import app.evsatix.RestoreCallback
 import app.evsatix.EvsaTixInstaller
 
 import com.velvatra.common.FileTypeLists
@@ -200,9 +200,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      * @return 应用是否已安装
      */
     fun isPackageInstalled(packageName: String): Boolean {
-        // Only a SUCCESS connection result counts as installed.
-        val result = KtAppUtils.checkConnection(packageName)
-        return result == KtAppUtils.ConnectionResult.SUCCESS
+        return PackageUtils.isPackageInstalled(MyApplication.getAppContext(), packageName)
     }
 
     /**
@@ -273,8 +271,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     mEvsaTixHelper?.restoreApp(
                         componentActivity,
                         evsaTixInfo,
-                        object : EvsaTixCallback {
-                            override fun onInstallResult(success: Boolean) {
+                        object : RestoreCallback {
+                            override fun onRestoreResult(success: Boolean) {
                                 // The install result may arrive on another thread. Starting an
                                 // activity and showing a dialog are moved onto the UI thread.
                                 componentActivity.runOnUiThread {
@@ -307,7 +305,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             TrackingUtils.reportFileOpenMode(
                 MyApplication.getContext(),
                 "event_open_any_install_dialog",
-                emptyMap()
+                emptyMap<String, String>()
             )
             // Shown only if not already showing, so a repeated launch does not show it twice.
             if (mInstallDialog != null && mInstallDialog?.isShowing == false) {
@@ -340,7 +338,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         intent.putExtra(FILE_OPEN_ANY_KEY_FILE_MODIFY, dateModified)
         intent.putExtra(FILE_OPEN_ANY_ABSOLUTE_PATH, file_Path)
         // The local named file shadows the property, so this.file is needed for the label flag.
-        intent.putExtra(FILE_OPEN_ANY_ANY_HAS_LABEL, this.file.hasLabel())
+        intent.putExtra(FILE_OPEN_ANY_ANY_HAS_LABEL, this.file.hasLabel)
 
         return intent
     }
@@ -540,8 +538,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     // 处理打开后关闭的逻辑
                     (context as? Activity)?.run {
                         overridePendingTransition(
-                            qv.a_2.coui_bottom_dialog_enter,
-                            qv.a_2.coui_bottom_dialog_exit
+                            com.oplus.filemanager.R.anim.coui_bottom_dialog_enter,
+                            com.oplus.filemanager.R.anim.coui_bottom_dialog_exit
                         )
                         finish()
                     }
@@ -635,7 +633,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         val fileType = resolveOpenType(filePath)
 
         // 获取文件的URI
-        val uri = UriHelper.getFileUri(file, fileType = fileType)
+        val uri = UriHelper.getFileUri(file, parentFileType = fileType)
             ?: return -1001
 
         // 创建基础的Intent
@@ -643,7 +641,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         // 获取文件打开时间的实例
         val iSelroNor = Injector.injectFactory<ISelroNor>()
-        iSelroNor?.recordOpenTime(filePath, file.getDateModified())
+        iSelroNor?.recordOpenTime(filePath, file.dateModified)
 
         // 根据文件类型处理Intent
         MyApplication.setAdReady(true)

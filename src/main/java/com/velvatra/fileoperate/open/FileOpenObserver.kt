@@ -67,16 +67,16 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
                 ToastUtils.showShortToast(com.velvatra.common.FileManagerStringIds.toast_file_not_exist)
                 // Codes 1, 5 and 8 report failure to the caller. The dialog codes leave that to
                 // their own buttons.
-                callbackToCaller(false)
+                onActionDone(false)
             }
             // device disconnected while opening
             8 -> {
                 ToastUtils.showShortToast(com.velvatra.common.FileManagerStringIds.open_failed_by_device_disconnect)
-                callbackToCaller(false)
+                onActionDone(false)
             }
             2 -> {
                 // 没有可打开该类型文件的应用提示框
-                if (resultData is UnKnownFileBean) {
+                if (resultData is UnknownFileBean) {
                     ToastUtils.showShortToast(com.velvatra.common.FileManagerStringIds.doc_viewer_not_support_format)
                     unsupportedFormatDialog = UnknownFileOpenDialog().showUnknownFileDialog(context, resultData)
                 }
@@ -103,7 +103,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
             // DRM protected file
             5 -> {
                 ToastUtils.showShortToast(com.velvatra.common.FileManagerStringIds.string_drm_unable_to_open)
-                callbackToCaller(false)
+                onActionDone(false)
             }
             // app recommend dialog
             6 -> {
@@ -116,7 +116,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
                     appRecommendDialog = AlertDialogBuilder(context).setTitle(title)
                         .setPositiveButton(com.velvatra.common.FileManagerStringIds.go_to_download) { _, _ ->
                             val downloadUrl = resultData.second as String
-                            FileActionOpen.UnknownFileManager.downloadApp(context, downloadUrl)
+                            FileActionOpen.UnknownFileManager.downloadApps(context, downloadUrl)
                         }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
@@ -127,7 +127,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
             }
             // document preview not supported
             7 -> {
-                if (resultData is UnKnownFileBean) {
+                if (resultData is UnknownFileBean) {
                     docNotSupportDialog = showNotSupportDialog(context, resultData)
                 }
             }
@@ -136,7 +136,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
         return true
     }
 
-    private fun showNotSupportDialog(context: Context, result: UnKnownFileBean): AlertDialog {
+    private fun showNotSupportDialog(context: Context, result: UnknownFileBean): AlertDialog {
         val alertDialogBuilder = AlertDialogBuilder(context)
             .setTitle(com.velvatra.common.FileManagerStringIds.doc_viewer_not_support_format)
             .setPositiveButton(com.velvatra.common.FileManagerStringIds.positive_ok) { dialog, _ -> dialog.dismiss() }
@@ -165,7 +165,7 @@ open class FileOpenObserver(context: ContextThemeWrapper) : BaseFileActionObserv
             .show()
     }
 
-    data class UnKnownFileBean(
+    data class UnknownFileBean(
         val path: String?,
         val uri: Uri,
         val openFlag: Boolean,

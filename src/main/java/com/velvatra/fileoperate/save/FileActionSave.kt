@@ -35,27 +35,27 @@ class FileActionSave(
      * copyOneFile instead.
      */
     override fun onFileCopied(sourceFile: File, destFile: File, isTargetDiffDevice: Boolean) {
-        mHasSuccessFile = true
+        hasCopiedFile = true
     }
 
     override fun copyOneFile(sourceFile: File, destFile: File, isTargetDiffDevice: Boolean) {
         Logger2.debugWithTag(
-            mLogTag,
-            "onDealFile mOperateFiles[0].mLocalFileUri = ${mOperateFiles[0].uri}"
+            logTag,
+            "onDealFile operateFiles[0].mLocalFileUri = ${operateFiles[0].uri}"
         )
         // The source is matched to the operate file whose thumbnailPath prefixes its path. Only
         // the first match is written, so overlapping prefixes resolve in list order.
-        for (file in mOperateFiles) {
+        for (file in operateFiles) {
             if (file.thumbnailPath != null && sourceFile.absolutePath.startsWith(file.thumbnailPath!!)) {
                 if (file.hasLocalPath) {
                     FileOperateUtil.saveTextToFile(
                         file.localPath!!,
-                        destFile.toPath(), mCopyCallBack
+                        destFile.toPath(), mCopyListener
                     )
                 } else {
                     FileCopyHelper.copyToFileByUri(
                         file.uri!!,
-                        destFile.toPath(), true, mCopyCallBack
+                        destFile.toPath(), true, mCopyListener
                     )
                 }
                 break
@@ -73,7 +73,7 @@ class FileActionSave(
             -2000, // update progress
             BaseFileActionObserver.ProgressDialogBean(
                 appContext.getString(FileManagerStringIds.copy_file_dialog_title), false,
-                mProgress,
+                progress,
                 otgOrSdcard
             )
         )
@@ -82,42 +82,42 @@ class FileActionSave(
     override fun skipFile(sourceFile: File) {
         // Skipped files still count as started and add their full size to progress, so the bar
         // still reaches the total.
-        mHasStarted = true
-        for (file in mOperateFiles) {
+        hasStarted = true
+        for (file in operateFiles) {
             if (file.thumbnailPath != null && sourceFile.absolutePath.startsWith
                     (file.thumbnailPath!!)
             ) {
-                mCopyCallBack.addProgress(file.size)
+                mCopyListener.addProgress(file.size)
                 break
             }
         }
     }
 
     override fun exceptionDetection(): Any? {
-        for (file in mOperateFiles) {
-            // mTotalLength is added to, not reset, so running this twice on one instance doubles
+        for (file in operateFiles) {
+            // totalLength is added to, not reset, so running this twice on one instance doubles
             // it.
-            mTotalLength += file.size
+            totalLength += file.size
         }
         Logger2.debugWithTag(
-            mLogTag, "exceptionDetection: totalLength:" +
-                    mTotalLength
+            logTag, "exceptionDetection: totalLength:" +
+                    totalLength
         )
 
         // A negative total, from negative sizes or overflow, returns 0 and skips the space check.
-        if (mTotalLength < 0) {
+        if (totalLength < 0) {
             return 0
         }
 
-        // A true first value means the target lacks room for mTotalLength. The result is then a
+        // A true first value means the target lacks room for totalLength. The result is then a
         // pair whose text depends on the storage type.
         if (FileUtils2.checkEnoughSpace(
-                mTargetFile,
-                mTotalLength
+                destFile,
+                totalLength
             ).first
         ) {
             Logger2.debugWithTag(
-                mLogTag,
+                logTag,
                 "exceptionDetection: storage is not enough"
             )
 
@@ -125,7 +125,7 @@ class FileActionSave(
                 5,
                 when (StorageUtils.getStorageTypeForContext(
                     appContext,
-                    mTargetFile.path
+                    destFile.path
                 )) {
                     // Types 1 and 11 get the phone-storage text, 2 gets the SD text, and any other
                     // value gets the OTG text.
@@ -154,17 +154,17 @@ class FileActionSave(
             copyHelper.flush()
         }
         Logger2.debugWithTag(
-            mLogTag,
-            "onDealAllFilesEnd mHasSuccessFile = $mHasSuccessFile"
+            logTag,
+            "onDealAllFilesEnd hasCopiedFile = $hasCopiedFile"
         )
         // Success is reported if any single file was saved, even when others failed.
-        if (mHasSuccessFile) {
+        if (hasCopiedFile) {
             notifyObserver(
                 -1000, // action succeeded
-                mTargetFile.path
+                destFile.path
             )
             Injector.injectFactory<FileOperations>()?.let {
-                it.recordFailures(3, hashSetOf<String>(mTargetFile.path))
+                it.recordFailures(3, hashSetOf<String>(destFile.path))
             }
         } else {
             notifyObserver(
