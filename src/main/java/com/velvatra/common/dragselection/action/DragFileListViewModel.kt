@@ -23,7 +23,7 @@ class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSel
             // Null paths are skipped; equal hashes share one key, the later file wins in the map
             // and the key is added twice.
             fileItem.path?.hashCode()?.toInt()?.let { key ->
-                (selectionLiveData.value as FileListModel?)?.keyMap?.put(key, fileItem)
+                keyMap[key] = fileItem
                 (selectionLiveData.value as FileListModel?)?.selectedItems?.add(key)
             }
         }
