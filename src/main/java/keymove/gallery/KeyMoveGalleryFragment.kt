@@ -30,7 +30,7 @@ import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.filemanager.keymove.ui.AKeyToMoveActivity
-import coui.DrawableResources
+import com.oplus.filemanager.R.drawable as DrawableResources
 import app.grid.GridConfig
 import app.grid.GridSpacingDecoration
 import app.move.ids.MoveLayoutIds

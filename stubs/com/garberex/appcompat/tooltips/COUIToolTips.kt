@@ -11,7 +11,7 @@ import android.widget.TextView
 
 open class COUIToolTips(context: Context) : PopupWindow(context) {
 
-    private val textView = TextView(context).apply {
+    protected val textView = TextView(context).apply {
         setTextColor(Color.WHITE)
         val pad = (8 * context.resources.displayMetrics.density).toInt()
         setPadding(pad, pad, pad, pad)

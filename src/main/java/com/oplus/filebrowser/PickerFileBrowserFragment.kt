@@ -18,8 +18,8 @@ import app.animation2.FadeSlideItemAnimator
 import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.BaseVMFragment
-import app.coui.ColorRes2
-import app.coui.CouiDrawables
+import com.oplus.filemanager.R.color as ColorRes2
+import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
 import ui.hooks.SelectionListener
 import app.loader.BackPressHandler

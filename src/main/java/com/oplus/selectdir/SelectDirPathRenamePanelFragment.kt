@@ -21,7 +21,7 @@ import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import attr.ColorRes
-import button.VerticalButtonWrap
+import buttonwrap.VerticalButtonWrap
 import color.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUIEditText

@@ -82,9 +82,9 @@ import sort.SortUtil
 import app.activity.ActivityCallbacks
 import app.ui.toolbar.ToolbarListener
 import ui.hooks.ActivityHook
-import couisupport.DrawableRes
-import couisupport.ColorRes2
-import couimenu.MenuDrawableRes
+import com.oplus.filemanager.R.drawable as DrawableRes
+import com.oplus.filemanager.R.color as ColorRes2
+import com.oplus.filemanager.R.drawable as MenuDrawableRes
 import uy.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File

@@ -23,7 +23,7 @@ import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.DrawableIds
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.fold.FoldConfig
 
 class SettingActivity : BaseVMActivity() {

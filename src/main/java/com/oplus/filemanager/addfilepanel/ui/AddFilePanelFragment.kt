@@ -21,7 +21,7 @@ import app.addfile.ViewIds
 import app.base.BaseFileBean
 import app.base.BaseFragmentPagerAdapter
 import app.category2.FileListHelper
-import button.VerticalButtonWrap
+import buttonwrap.VerticalButtonWrap
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIPanelFragment

@@ -21,7 +21,7 @@ import com.oplus.filemanager.R.plurals as PluralIds
 import app.res.StringIds
 import com.velvatra.common.back.PredictiveBackUtils
 import app.logging.LogUtils
-import widget.VerticalButtonWrap
+import buttonwrap.VerticalButtonWrap
 import com.oplus.filemanager.R.attr as ColorRes
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import app.addfile.ViewIds

@@ -55,7 +55,7 @@ import app.loader.FileOperateListener
 import app.loader.LifecycleListener
 import app.navigation.NavigationItemController
 import app.prefs.SharedPrefsHelper
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortPrefs

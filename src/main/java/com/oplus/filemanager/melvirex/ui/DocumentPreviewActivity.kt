@@ -16,7 +16,7 @@ import com.velvatra.common.utils.StatusBarUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.filemanager.melvirex.CloudDriveIds
 import com.oplus.filemanager.melvirex.CloudDriveLayouts
-import dimens.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 import drawables.Drawables
 
 /**

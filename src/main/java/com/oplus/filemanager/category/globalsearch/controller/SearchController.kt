@@ -28,7 +28,7 @@ import featureapi.DfmLoaderProvider
 import dmp.DmpSearchApi
 import org.koin.core.component.inject
 import searchviewres.SearchViewIds
-import searchviewres.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 
 /**
  * Registers itself as a lifecycle observer on construction, so onDestroy runs with the owner and

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import appbar.DividerStyleable
-import appbar.ToolbarDimens
+import com.oplus.filemanager.R.styleable as DividerStyleable
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.scrollview.COUINestedScrollView
 import com.oplus.filemanager.category.globalsearch.DragStateDefaults

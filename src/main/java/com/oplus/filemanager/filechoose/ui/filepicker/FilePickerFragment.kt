@@ -40,7 +40,7 @@ import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.filechoose.adapter.FilePickerAdapter
 import display.DisplayUtils
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.loader.BackPressHandler
 import app.navigation.NavigationItemController as NavigationInterface
 import app.resources.LayoutIds

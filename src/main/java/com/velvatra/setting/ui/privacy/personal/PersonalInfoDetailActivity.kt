@@ -27,7 +27,7 @@ import app.privacy.PersonalInfoDetailFragment
 import app.ui.resources.DrawableIds
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 
 class PersonalInfoDetailActivity: BaseVMActivity() {
 

@@ -25,7 +25,7 @@ import app.privacy2.FlexibleWindowUtil
 import app.ui.resources.DrawableIds
 import app.ui.resources.LayoutIds
 import app.ui.resources.ViewIds
-import app.res.snackbar.SnackBarDrawables
+import com.oplus.filemanager.R.drawable as SnackBarDrawables
 
 /**
  * Activity for show personal information

@@ -17,7 +17,7 @@ import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts
 import com.oplus.filemanager.category.globalsearch.GlobalSearchViewIds
 import com.oplus.filemanager.category.globalsearch.ui.more.GlobalSearchMoreActivity
 import theme.ColorRes
-import theme.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 
 class MoreFileItemVH(convertView: View) : BaseSelectionViewHolder(convertView, false) {
     companion object {
