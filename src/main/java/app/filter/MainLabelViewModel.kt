@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import request.helper.RequestHelper
 
 class MainLabelViewModel : BaseSelectionViewModel() {
-    private val stateModel = InitStateModel(MutableLiveData(1))
+    private val stateModel = InitStateModel(MutableLiveData<Any>(1))
     private val errorLiveData2= MutableLiveData<Int>()
     val errorLiveData get() = errorLiveData2
 
@@ -35,7 +35,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
     /**
      * Zero until a LabelListState has been posted.
      */
-    override fun getItemCount(): Int = (selectionLiveData.value as LabelListState?)?.allEntityList?.size ?: 0
+    fun getItemCount(): Int = (selectionLiveData.value as LabelListState?)?.allEntityList?.size ?: 0
 
     override fun reloadData() {
         FileLogger.debugWithTag(TAG,"Selection View Model loadData")
@@ -45,7 +45,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Posts 0 before the work, and updateLabelList posts 1 when done, so observers see a
             // loading phase around each reload.
-            itemsLiveData.postValue(0)
+            listLiveData.postValue(0)
             // Mappings to missing files are removed before refreshLabels reads them, so the posted
             // list never counts them.
             if(checkUnExistFiles){
@@ -62,7 +62,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
         OptimizeStatisticsUtil.reportCategoryFileCount(1012, allLabels.size.toString())
     }
 
-    fun createLabel(name: String) {
+    fun addLabel(name: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = FileLabelDbHelper.insertLabel(FileLabelEntity(
                 0L, name, 0, 0, 0L,
@@ -83,7 +83,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
             FileLabelMappingDBHelper.getFileListByLabelId(it.entityId)?.let { mappingList ->
                 mappingList.forEach { fileEntry ->
                     if (!RequestHelper.execute(fileEntry)) {
-                        deleteFilePaths.add(fileEntry.filePathValue)
+                        deleteFilePaths.add(fileEntry.filePath)
                     }
                 }
             }
@@ -112,8 +112,8 @@ class MainLabelViewModel : BaseSelectionViewModel() {
     }
 
     fun postLabelState(wrapperList: List<LabelWrapper>,
-                       selectedKeyList: ArrayList<Any>,
-                       keyMap: HashMap<Any, Any>) {
+                       selectedKeyList: ArrayList<Any?>,
+                       keyMap: HashMap<Any, Any?>) {
         selectionLiveData.postValue(
             LabelListState(
                 fileList = ArrayList(),
@@ -125,16 +125,23 @@ class MainLabelViewModel : BaseSelectionViewModel() {
         )
     }
 
+    /** The posted label list, as the side navigation observes it. */
+    @Suppress("UNCHECKED_CAST")
+    fun getLabelState(): MutableLiveData<LabelListState> = selectionLiveData as MutableLiveData<LabelListState>
+
+    /** Error codes of label operations (20: the label could not be saved). */
+    fun getOperationResult(): MutableLiveData<Int> = errorLiveData
+
     fun updateLabelList(result: List<FileLabelEntity>?) {
         // Null and empty input both post an empty state; itemsLiveData gets 1 in both cases.
         if (result != null && result.isNotEmpty()) {
-            val keys = HashMap<Any,Any>()
+            val keys = HashMap<Any, Any?>()
             val wrappers = findLabelWrappers(result)
             postLabelState(wrappers, ArrayList(), keys)
         } else {
             postLabelState(ArrayList(), ArrayList(), HashMap())
         }
-        itemsLiveData.postValue(1)
+        listLiveData.postValue(1)
     }
 
     fun findLabelWrappers(data: List<FileLabelEntity>): List<LabelWrapper> {
@@ -146,7 +153,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
             val tempList= list?.let { mappingList->
                 val filterList = ArrayList<FileLabelMappingEntity>()
                 mappingList.forEach { mapping->
-                    if (FileVisibility.isVisiblePath(mapping.filePathValue) && File(mapping.filePathValue).exists()) {
+                    if (FileVisibility.isVisiblePath(mapping.filePath) && File(mapping.filePath).exists()) {
                         filterList.add(mapping)
                     }
                 }
@@ -164,20 +171,22 @@ class MainLabelViewModel : BaseSelectionViewModel() {
         fileList: List<Any>,
         val allEntityList: List<LabelWrapper>,
         stateModel: InitStateModel,
-        selectedList: ArrayList<Any>,
-        keyMap: HashMap<Any, Any>
+        selectedList: ArrayList<Any?>,
+        keyMap: HashMap<Any, Any?>
     ) : FileListModel(fileList, stateModel, selectedList, keyMap) {
         fun getEntityCount(): Int = allEntityList.size
+
+        fun getLabels(): List<LabelWrapper> = allEntityList
     }
 
-    fun isLabelLimitReached(): Boolean {
+    fun checkLabelState(): Boolean {
         // Counts labels in the last posted state, so it reads 0 before the first load; the limit
         // is reached at 1000 or more.
         val count = (selectionLiveData.value as LabelListState?)?.getEntityCount() ?: 0
         return count >= 1000
     }
 
-    fun saveLabelList(labelCategoryList: ArrayList<SideCategory>) {
+    fun saveLabelOrder(labelCategoryList: ArrayList<SideCategory>) {
         viewModelScope.launch(Dispatchers.IO) {
             val time = System.currentTimeMillis()
             var saveTime = time
@@ -187,8 +196,8 @@ class MainLabelViewModel : BaseSelectionViewModel() {
             labelCategoryList.forEach {
                 it.labelEntity?.let { label ->
                     // Each following label gets a timestamp one millisecond older
-                    label.lastUsedTime = saveTime--
-                    label.pinTimeStamp = 0
+                    label.lastUsedAt = saveTime--
+                    label.pinnedAt = 0
                     labelList.add(label)
                 }
             }
@@ -215,8 +224,8 @@ class MainLabelViewModel : BaseSelectionViewModel() {
                 }?.label
                 result?.let { label ->
                     // Each following label gets a timestamp one millisecond older
-                    label.lastUsedTime = saveTime--
-                    label.pinTimeStamp = 0
+                    label.lastUsedAt = saveTime--
+                    label.pinnedAt = 0
                     labelList.add(label)
                 }
             }

@@ -42,8 +42,8 @@ class MimeTypeFilter (label3: FileLabelEntity, mimeTypes: Array<String>? = null)
                         // Each entry's path and local type are wrapped so FileTypeUtils can match
                         // them against mimeTypes.
                         val fileWrapper = PathFileWrapper(
-                            item.filePathValue,
-                            item.localTypeValue
+                            item.filePath,
+                            item.localType
                         )
                         if (FileTypeUtils.matchesSelectedTypes(
                                 fileWrapper, mimeTypes, listOf(

@@ -20,4 +20,9 @@ data class FileLabelEntity(
      */
     val isPinned: Boolean
         get() = pinnedAt != 0L
+
+    /** The row id and the label's name under the names the label lists read. */
+    fun getId(): Long = entityId
+
+    fun getName(): String = labelName
 }

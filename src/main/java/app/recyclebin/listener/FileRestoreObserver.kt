@@ -44,6 +44,16 @@ abstract class FileRestoreObserver (context:Activity):
     }
 
     /**
+     * Reports the end of a restore to [resultObserver] on the main thread: the done code when
+     * [success], the error code otherwise.
+     */
+    fun notifyResult(success: Boolean) {
+        handler.post {
+            resultObserver.onChanged(Pair(if (success) ACTION_RESTORE_DONE else ACTION_RESTORE_ERROR, null))
+        }
+    }
+
+    /**
      * Observer 类级别常量定义
      * 定义恢复操作的自定义结果码和日志标签
      */

@@ -54,11 +54,11 @@ class RecycleBinActivity :
     Logger2.debugWithTag(TAG, "refreshCurrentPage")
   }
 
-  override fun updatePermissionEmptyView() {
+  fun updatePermissionEmptyView() {
     (currentFragment as? RecycleBinNewFragment)?.setPermissionEmptyVisible(View.VISIBLE)
   }
 
-  override fun onDataEmpty() {
+  fun onDataEmpty() {
   }
 
   override fun reset() {
@@ -72,8 +72,8 @@ class RecycleBinActivity :
    * Both controllers get the padding because either bar may be the attached one.
    */
   override fun onPaddingUpdated() {
-    editNavigationController.applyBottomPadding(getNavPaddingBottom())
-    normalNavigationController.applyBottomPadding(getNavPaddingBottom())
+    editNavigationController.adjustBottomPadding(getNavPaddingBottom())
+    normalNavigationController.adjustBottomPadding(getNavPaddingBottom())
   }
 
   /**
@@ -129,8 +129,7 @@ class RecycleBinActivity :
 
   }
 
-  override fun resetRecyclerViewState() {
-    super.resetRecyclerViewState()
+  fun resetRecyclerViewState() {
     recycleBinFragment?.let {
       it.recyclerView?.resetScrollPosition()
     }
@@ -162,13 +161,13 @@ class RecycleBinActivity :
    * Mode 1 shows the normal bar, anything else the edit bar; the other bar is detached first so
    * only one is shown, and padding is reapplied for the new one.
    */
-  private fun switchNavigation(mode: Int) {
+  fun switchNavigation(mode: Int) {
     if (mode == 1) {
       if (editNavigationController.isNavigationShowing()) {
         editNavigationController.detachNavigation(this)
       }
       if (!normalNavigationController.isNavigationShowing()) {
-        normalNavigationController.attachTo(this)
+        normalNavigationController.showNavigation(this)
       }
       normalNavigationController.setNavigateItemAble(true, false)
     } else {
@@ -176,7 +175,7 @@ class RecycleBinActivity :
         normalNavigationController.detachNavigation(this)
       }
       if (!editNavigationController.isNavigationShowing()) {
-        editNavigationController.attachTo(this)
+        editNavigationController.showNavigation(this)
       }
     }
     onPaddingUpdated()
@@ -202,7 +201,6 @@ class RecycleBinActivity :
   override fun onDestroy() {
     super.onDestroy()
     Logger2.debugWithTag(TAG, "onDestroy")
-    releaseViewModel()
   }
 
   override fun onNavigationItemSelected(it: MenuItem): Boolean {
@@ -217,7 +215,6 @@ class RecycleBinActivity :
 
 
   override fun initViews() {
-    setupToolbar(null)
     handleIntentData()
     rootLayout = findViewById(R.id.root_layout)
     attachMainFragment()
@@ -236,7 +233,7 @@ class RecycleBinActivity :
     }
   }
 
-  override fun reportOpenTimes() {
+  fun reportOpenTimes() {
     TrackingUtils.reportCommonEvent(
       MyApplication.appContext,
       "recycle_bin_oepn_times",

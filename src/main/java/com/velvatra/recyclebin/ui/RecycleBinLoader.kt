@@ -9,6 +9,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.RecycleStore
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
+import app.base.BaseFileBean
 import data.RecycleFileWrapper
 import filemanager.loader.BaseUriLoader
 import app.sort.SortHelper
@@ -21,7 +22,7 @@ import java.util.Locale
  * Loads recycle-bin rows from RecycleStore, drops rows that fail the checks below, and appends one
  * tips footer after sorting.
  */
-class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper>(context) {
+class RecycleBinLoader(context: Context) : BaseUriLoader(context) {
     companion object {
         private const val TAG = "RecycleBinLoader"
     }
@@ -34,7 +35,7 @@ class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper
         registerObserver()
     }
 
-    override fun getNonNullString(value: String?): String {
+    fun getNonNullString(value: String?): String {
         return value ?: ""
     }
 
@@ -64,8 +65,8 @@ class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper
         return RecycleFileWrapper(cursor, baseUri)
     }
 
-    override fun getItemId(item: RecycleFileWrapper): Int? {
-        return item.id
+    override fun keyOf(item: BaseFileBean): Any? {
+        return (item as? RecycleFileWrapper)?.id
     }
 
     fun setSortType(sortType: Int) {
@@ -77,7 +78,7 @@ class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper
             sortType
         }
         // Recomputed here so the next query uses the new sort type.
-        sortOrder = getSortOrder()
+        setSortOrder(getSortOrder())
     }
     
     override fun getProjection() = RecycleFileWrapper.projection
@@ -118,13 +119,13 @@ class RecycleBinLoader(context: Context) : BaseUriLoader<Int, RecycleFileWrapper
         Logger2.debugWithTag(TAG, "getSortOrder  $sortOrder")
         return sortOrder
     }
-    override fun sortItems(items: MutableList<RecycleFileWrapper>): MutableList<RecycleFileWrapper> {
+    override fun sortItems(items: List<BaseFileBean>): List<BaseFileBean> {
         val context = MyApplication.getContext()
         // Reloads the saved sort type, replacing whatever sortType held before.
         sortType = SortPrefs.getSortType(context, SortRecordModeFactory.getRecycleBinKey())
         val isAscending = SortPrefs.getSortOrder(SortRecordModeFactory.getRecycleBinKey())
         val fileCount = items.size
-        val result = mutableListOf<RecycleFileWrapper>()
+        val result = mutableListOf<BaseFileBean>()
         val copyList = items.toMutableList()
         Logger2.debugWithTag(TAG, "preHandleResultBackground data size $fileCount")
         // 文件排序

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.FileItemAnimator
+import app.animation2.FadeSlideItemAnimator as FileItemAnimator
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
 import app.compat2.PrivacyPasswordCompat
@@ -36,6 +36,7 @@ import app.sort.SortRecordModeFactory
 import app.ui.toolbar.ToolbarListener
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.DimenResources
@@ -46,7 +47,7 @@ import com.velvatra.common.MenuResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.RecycleStore
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.observer.SimpleUriChangeObserver
+import com.velvatra.common.base.observer.SimpleUriChangeObserver.Companion.addObserver
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
@@ -93,9 +94,6 @@ class RecycleBinNewFragment :
     // 标题
     private var title: String? = null
 
-    // 工具栏
-    private var toolbar: COUIToolbar? = null
-
     // 排序入口视图
     private var sortEntryView: SortEntryView? = null
 
@@ -127,7 +125,7 @@ class RecycleBinNewFragment :
     private var hasShowEmpty = false
 
     // 隐私密码弹出框
-    private var privacyDialog: r4.b_2? = null
+    private var privacyDialog: COUIAlertDialogBuilder? = null
 
     private var privacyDialogInstance: AlertDialog? = null
 
@@ -163,12 +161,11 @@ class RecycleBinNewFragment :
     }
 
     override fun initView(view: View) {
-        setRootView(view.findViewById(R.id.coordinator_layout))
-        setAppBarLayout(view.findViewById<AppBarLayout>(R.id.appBarLayout))
+        rootView = view.findViewById(R.id.coordinator_layout)
+        appBarLayout = view.findViewById<AppBarLayout>(R.id.appBarLayout)
         toolbar = view.findViewById(R.id.toolbar)
-        setToolbar(toolbar)
         fragmentRecyclerView = view.findViewById<FileManagerRecyclerView>(R.id.recycler_view)
-        setFastScroller(view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller))
+        fastScroller = view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller)
         privacyTipsView =
             view.findViewById(R.id.header_layout)
         headerTipsCountView = view.findViewById(R.id.header_tips_count_view)
@@ -192,12 +189,12 @@ class RecycleBinNewFragment :
         refreshMarginsAndSortEntry()
 
         // 初始化时同步导航栏编辑模式状态
-        val isInEditMode = getViewModel()?.selectionState?.listModelLiveData?.value == SELECT
+        val isInEditMode = fragmentViewModel?.selectionState2?.listModel?.value == SELECT
         navigationInEditMode = isInEditMode
     }
 
-    override fun refreshList() {
-        val recyclerView = recyclerViewOf ?: return
+    fun refreshList() {
+        val recyclerView = fragmentRecyclerView ?: return
         recyclerView.resetScrollPosition()
     }
 
@@ -227,7 +224,7 @@ class RecycleBinNewFragment :
                 "RecycleBinNewFragment",
                 "recycleBinRefreshAction: execute reload"
             )
-            getViewModel()?.reloadData()
+            fragmentViewModel?.reloadData()
             // The flag is cleared only after reloadData returns, so the next notification opens a
             // new 500 ms window.
             isPending = false
@@ -237,21 +234,21 @@ class RecycleBinNewFragment :
     override fun onResumeLoadData() {
         // Skipped when detached, because the loader is created from this fragment.
         if (!isAdded) return
-        checkPermissionEmpty()
-        val model = getViewModel()
-        model?.initLoader(LoaderViewModel.from(this))
+        checkShowPermissionEmpty()
+        val model = fragmentViewModel
+        model?.initLoader(LoaderViewModel.getLoaderController(this))
 
         val arguments = arguments ?: return
         // "reset_toolbar" is a one-shot flag. It is cleared after the action bar is re-bound, so
         // later resumes skip this step.
         val resetToolbarFlag = arguments.getBoolean("reset_toolbar", false)
         if (resetToolbarFlag) {
-            val activity = activityOf()
+            val activity = baseActivity
             if (activity != null) {
                 activity.setSupportActionBar(toolbar)
                 activity.supportActionBar?.let {
                     it.setDisplayHomeAsUpEnabled(!isChildDisplay)
-                    it.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
+                    it.setHomeAsUpIndicator(R.drawable.coui_back_arrow)
                 }
             }
             arguments.putBoolean("reset_toolbar", false)
@@ -276,8 +273,8 @@ class RecycleBinNewFragment :
         // isSettingPrivacy is written there and read by updatePrivacyTips afterwards.
         lifecycleScope.launch(Dispatchers.IO) {
             isSettingPrivacy = PrivacyPasswordCompat.checkPrivacyPasswordSet(activity)
-            val spSettingPrivacy = getViewModel()?.isPrivacyPasswordShow()
-            val spPrivacyPasswordTip = getViewModel()?.isPrivacyPasswordTipShow()
+            val spSettingPrivacy = fragmentViewModel?.privacyPasswordShow
+            val spPrivacyPasswordTip = fragmentViewModel?.privacyPasswordTipShow
             FileLogger.debugWithTag(
                 TAG,
                 "updatePrivacyPasswordMenu spSettingPrivacy:" + spSettingPrivacy + "spPrivacyPasswordTip:" + spPrivacyPasswordTip + " isSettingPrivacy:" + isSettingPrivacy
@@ -297,7 +294,7 @@ class RecycleBinNewFragment :
                 updatePermissionEmptyMarginTop()
 
                 val showRedDot =
-                    getViewModel()?.isPrivacyPasswordShow() == true
+                    fragmentViewModel?.privacyPasswordShow == true
                 if (showRedDot) {
                     toolbar?.setRedDot(R.id.action_privacy, -1)
                 } else {
@@ -317,7 +314,7 @@ class RecycleBinNewFragment :
         // Ignoring it records the dismissal, so it stays hidden afterwards.
         if (!isSettingPrivacy) {
             privacyTipsView?.visibility =
-                if (getViewModel()?.isPrivacyPasswordTipShow() == false) {
+                if (fragmentViewModel?.privacyPasswordTipShow == false) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -343,7 +340,7 @@ class RecycleBinNewFragment :
                     showPrivacyDialog()
                 }
                 setNegativeButtonListener {
-                    getViewModel()?.markPrivacyPasswordTipShown()
+                    fragmentViewModel?.markPrivacyPasswordTipShown()
                     privacyTipsView?.visibility = View.GONE
                 }
             }
@@ -355,7 +352,7 @@ class RecycleBinNewFragment :
     /**
      * 创建权限提示界面
      */
-    override fun createPermissionEmptyView(viewGroup: ViewGroup) {
+    override fun createPermissionEmptyView(viewGroup: ViewGroup?) {
         super.createPermissionEmptyView(viewGroup)
         super.updatePermissionEmptyMarginTop()
     }
@@ -369,11 +366,11 @@ class RecycleBinNewFragment :
             FileLogger.debugWithTag(TAG, "click too fast")
             return
         }
-        val bActivity: BaseVMActivity = activityOf() ?: return
+        val bActivity: BaseVMActivity = baseActivity ?: return
         // With a password set, the privacy page opens directly. Otherwise the user first picks a
         // password option.
         if (isSettingPrivacy) {
-            PrivacyPasswordCompat.openPrivacyPassword(bActivity)
+            PrivacyPasswordCompat.jumpToPrivacySettings(bActivity)
         } else {
             createChoicePrivacyOptionsDialog(bActivity)
         }
@@ -386,8 +383,8 @@ class RecycleBinNewFragment :
     }
 
     override fun startObserve() {
-        activityOf() ?: return
-        val view = recyclerViewOf ?: return
+        baseActivity ?: return
+        val view = fragmentRecyclerView ?: return
         // 在下一帧开始观察
         view.post { observeAll() }
     }
@@ -401,7 +398,7 @@ class RecycleBinNewFragment :
     }
 
     private fun observeListModel() {
-        getViewModel()?.selectionState?.listModelLiveData?.observe(
+        fragmentViewModel?.selectionState2?.listModel?.observe(
             this,
             listModelObserver
         )
@@ -412,9 +409,9 @@ class RecycleBinNewFragment :
      * set, so the next exit from edit mode still animates.
      */
     @Suppress("SENSELESS_COMPARISON")
-    private val listModelObserver = Observer<Int> { listModel ->
+    private val listModelObserver = Observer<Any> { listModel ->
         //切换时不做处理
-        if (getViewModel()?.selectionState?.isReady() == false) {
+        if (fragmentViewModel?.selectionState2?.isInitState == false) {
             toolbar?.setTag(IdResources.toolbar_animation_id, true)
             return@Observer
         }
@@ -428,14 +425,14 @@ class RecycleBinNewFragment :
                     markChoiceAnimator(true)
                 }
                 toolbar?.let {
-                    animateActionMode(it, { this.setupEditToolbar(it) })
+                    changeActionModeAnim(it, { this.setupEditToolbar(it) })
                     it.setTag(IdResources.toolbar_animation_id, true)
                 }
                 updateNavigationMode()
                 val activity = activity
                 val itemController = if (activity is NavigationItemController) activity else null
                 itemController?.let {
-                    getViewModel()?.updateNavigation(itemController)
+                    fragmentViewModel?.updateNavigation(itemController)
                 }
             }
 
@@ -446,7 +443,7 @@ class RecycleBinNewFragment :
                 }
                 toolbar?.let {
                     // 退出编辑模式时，根据刷新状态显示过渡效果
-                    animateActionMode(
+                    changeActionModeAnim(
                         it,
                         { setupNormalToolbar(it) },
                         it.getTag(IdResources.toolbar_animation_id) == true
@@ -456,13 +453,13 @@ class RecycleBinNewFragment :
                     it.setTag(IdResources.toolbar_animation_id, true)
                 }
                 // 重新加载数据
-                getViewModel()?.reloadData()
+                fragmentViewModel?.reloadData()
             }
         }
     }
 
     private fun observeUiState() {
-        getViewModel()?.selectionLiveData?.observe(this, uiStateObserver)
+        fragmentViewModel?.selectionLiveData?.observe(this, uiStateObserver)
     }
 
     private val uiStateObserver = Observer<FileListModel> { uiState ->
@@ -481,12 +478,12 @@ class RecycleBinNewFragment :
         // 更新导航栏显示模式
         updateNavigationMode()
 
-        val lastCount = getViewModel()?.selectedCount ?: 0
+        val lastCount = fragmentViewModel?.getRealFileSize() ?: 0
         sortEntryView?.setCountText(lastCount)
         // The adapter is updated only when the list is an ArrayList. Any other list type leaves
         // the adapter data unchanged.
         val fileList = uiState.fileList as? ArrayList<RecycleFileWrapper>
-        val oldListModel = uiState.modelState.listModelLiveData.value
+        val oldListModel = uiState.modelState.listModel.value
         if (oldListModel == SELECT) {
             toolbar?.let { updateEditToolbarState(it) }
             if (fileList != null) {
@@ -500,10 +497,10 @@ class RecycleBinNewFragment :
             if (uiState.fileList.isEmpty()) {
                 showEmptyView()
             } else {
-                fileEmptyController.hideEmptyView()
+                fileEmptyController.hideFileEmptyView()
                 setSortEntryVisible(true)
             }
-            activityOf()?.let { StatusBarUtils.setNavigationBarColor(it) }
+            baseActivity?.let { StatusBarUtils.applyNavigationBarColor(it) }
             toolbar?.let { refreshToolbarMenu(it) }
             if (fileList != null) {
                 recycleBinAdapter?.let { adapter ->
@@ -523,11 +520,11 @@ class RecycleBinNewFragment :
         // The edit item is hidden while the list is empty or no state has been delivered yet.
         val editItem = toolbar.menu.findItem(R.id.actionbar_edit) ?: return
         editItem.isVisible =
-            getViewModel()?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
+            fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
     }
 
     private fun observeListScroll() {
-        getViewModel()?.layoutMode?.observe(this, listScrollObserver)
+        fragmentViewModel?.layoutMode?.observe(this, listScrollObserver)
     }
 
     private val listScrollObserver = Observer<Int> { scrollToPos ->
@@ -537,7 +534,7 @@ class RecycleBinNewFragment :
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        recyclerViewOf?.let { recyclerView ->
+        fragmentRecyclerView?.let { recyclerView ->
             layoutManager = LinearLayoutManager(context).also { manager ->
                 recyclerView.setNestedScrollingEnabled(true)
                 recyclerView.setLayoutManager(manager)
@@ -548,7 +545,7 @@ class RecycleBinNewFragment :
                 itemAnimator.setSupportsChangeAnimations(false)
                 recycleBinAdapter?.let { adapter ->
                     recyclerView.adapter = adapter
-                    adapter.setLayoutManager(manager)
+                    adapter.layoutManager = manager
                 }
                 recyclerView.setForceDarkAllowed(false)
                 recyclerView.addItemDecoration(FileItemDecoration(recycleBinAdapter, context))
@@ -573,7 +570,7 @@ class RecycleBinNewFragment :
         // Share attempts on this page are rejected with a toast about deleted files. The supplier
         // is keyed by getTagId().
         TouchShareSupplier.attach(this, object : TouchShareNotSupportSupplier(getTagId(), fragmentViewModel) {
-            override fun showNotSupportToast() {
+            override fun onNotSupported() {
                 ToastUtils.showLongToast(FileManagerStringIds.share_not_support_deleted_file_toast)
             }
         })
@@ -597,7 +594,7 @@ class RecycleBinNewFragment :
      * The visible flag is passed as portrait and hidden as landscape when list margins are
      * recomputed. This always returns false.
      */
-    override fun setDrawerVisibility(visible: Boolean): Boolean {
+    fun setDrawerVisibility(visible: Boolean): Boolean {
         getBaseVMActivity()?.let { activity ->
             FileImageSizeUtils.updateListMargin(
                 activity,
@@ -631,12 +628,12 @@ class RecycleBinNewFragment :
     }
 
     /**
-     * The adapter is created only if activityOf() returns an activity at attach time. Otherwise it
+     * The adapter is created only if baseActivity returns an activity at attach time. Otherwise it
      * stays null and every adapter call in this class does nothing.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        activityOf()?.let { activity ->
+        baseActivity?.let { activity ->
             recycleBinAdapter = RecycleBinAdapter(activity, lifecycle).apply {
                 setHasStableIds(true)
             }
@@ -658,7 +655,7 @@ class RecycleBinNewFragment :
 
     override fun onResume() {
         super.onResume()
-        getViewModel()?.loadPrivacySettings()
+        fragmentViewModel?.loadPrivacySettings()
         if (!hasStoragePermission()) {
             updatePrivacyTips()
         }
@@ -669,9 +666,9 @@ class RecycleBinNewFragment :
             return
         }
         val itemList =
-            getViewModel()?.selectionLiveData?.value?.fileList
-        val mViewModel = getViewModel()
-        val mUiState = getViewModel()?.selectionLiveData?.value
+            fragmentViewModel?.selectionLiveData?.value?.fileList
+        val mViewModel = fragmentViewModel
+        val mUiState = fragmentViewModel?.selectionLiveData?.value
         // True only after a state has been delivered and its list is empty, so no empty view is
         // shown before the first load.
         val tempEmpty = mViewModel != null && mViewModel.selectionLiveData != null
@@ -688,14 +685,14 @@ class RecycleBinNewFragment :
     override fun pressBack(): Boolean {
         // Returns false when there is no view model or no active selection, so back handling goes
         // on to the host.
-        return getViewModel()?.exitSelectModeIfActive() ?: false
+        return fragmentViewModel?.exitSelectModeIfActive() ?: false
     }
 
     /**
      * 显示空视图
      */
     private fun showEmptyView() {
-        activityOf()?.let { mActivity ->
+        baseActivity?.let { mActivity ->
             rootView?.let {
                 fileEmptyController.showEmptyState(
                     mActivity,
@@ -704,10 +701,10 @@ class RecycleBinNewFragment :
                 // Set only when both the activity and the root view exist. Otherwise the next
                 // onResume tries again.
                 hasShowEmpty = true
-                StatusBarUtils.setNavigationBarColor(mActivity)
+                StatusBarUtils.applyNavigationBarColor(mActivity)
             }
         }
-        fileEmptyController.emptyTextViewId = FileManagerStringIds.empty_file
+        fileEmptyController.setEmptyTextViewId(FileManagerStringIds.empty_file)
         val retainTimeHint = MyApplication.context.getString(
             FileManagerStringIds.recycle_file_retain_time_tips
         )
@@ -727,7 +724,7 @@ class RecycleBinNewFragment :
         } else {
             activity?.resources?.getDimensionPixelSize(R.dimen.ftp_text_margin_bottom)
         }
-        val recyclerView = recyclerViewOf ?: return
+        val recyclerView = fragmentRecyclerView ?: return
         val padding = bottomPadding ?: recyclerView.paddingBottom
         recyclerView.setPadding(
             recyclerView.paddingLeft,
@@ -735,22 +732,22 @@ class RecycleBinNewFragment :
             recyclerView.paddingRight,
             padding
         )
-        fastScrollerOf?.setTrackMarginBottom(padding)
+        fastScroller?.trackMarginBottom = padding
     }
 
     /**
      * 排序弹框
      */
     private fun showSortPopup() {
-        val mActivity = activityOf() ?: return
+        val mActivity = baseActivity ?: return
         StatisticsUtils.reportEvent(mActivity, "sequence_action")
         val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
-        sortPopupController.showWithCategory(
-            activity = mActivity,
-            orientation = sortIndex,
-            anchorView = anchorView,
-            sortCategoryKey = SortRecordModeFactory.getRecycleBinKey(),
-            listener = object : SortChangeListener {
+        sortPopupController.showPopup(
+            mActivity = mActivity,
+            sortMode = sortIndex,
+            view = anchorView,
+            categoryType = SortRecordModeFactory.getRecycleBinKey(),
+            selectItemListener = object : SortChangeListener {
                 override fun onSortChanged(
                     changed: Boolean,
                     newSortIndex: Int,
@@ -760,7 +757,7 @@ class RecycleBinNewFragment :
                         // 更新sortEntry视图
                         sortEntryView?.setSortOrder(newSortIndex, newReverseOrder)
                         // 通知 ViewModel 排序已变化
-                        this@RecycleBinNewFragment.getViewModel()?.sortReload()
+                        this@RecycleBinNewFragment.fragmentViewModel?.resetSortAndReload()
                     }
                 }
 
@@ -792,16 +789,16 @@ class RecycleBinNewFragment :
         when (val currentActivity = activity) {
             is RecycleBinActivity -> {
                 val isEditMode =
-                    getViewModel()
-                        ?.selectionState
-                        ?.listModelLiveData
+                    fragmentViewModel
+                        ?.selectionState2
+                        ?.listModel
                         ?.value == SELECT
                 hasNavigation = true
                 if (isEditMode) {
                     currentActivity.switchNavigation(SELECT)
                 } else {
                     val hasFiles =
-                        !getViewModel()?.selectionLiveData?.value?.fileList.isNullOrEmpty()
+                        !fragmentViewModel?.selectionLiveData?.value?.fileList.isNullOrEmpty()
                     if (hasFiles) {
                         currentActivity.switchNavigation(NORMAL)
                     } else {
@@ -813,9 +810,9 @@ class RecycleBinNewFragment :
 
             is NavigationController2 -> {
                 val isEditMode =
-                    getViewModel()
-                        ?.selectionState
-                        ?.listModelLiveData
+                    fragmentViewModel
+                        ?.selectionState2
+                        ?.listModel
                         ?.value == SELECT
                 hasNavigation = true
                 if (isEditMode) {
@@ -827,7 +824,7 @@ class RecycleBinNewFragment :
                 } else {
                     // 非编辑模式：有文件时显示普通导航栏，无文件时刷新
                     val hasFiles =
-                        !getViewModel()?.selectionLiveData?.value?.fileList.isNullOrEmpty()
+                        !fragmentViewModel?.selectionLiveData?.value?.fileList.isNullOrEmpty()
                     if (hasFiles) {
                         if (!navigationInEditMode) {
                             currentActivity.navigateTo(NavigationType.RECYCLE_NORMAL, true)
@@ -854,10 +851,11 @@ class RecycleBinNewFragment :
             mActivity,
             this
         )
-        // The loading controller is told a selection exists when selectedCount is above zero.
-        controller.observeLoading(
-            itemsLiveData = getViewModel()?.itemsLiveData,
-            selectionCountProvider = { (getViewModel()?.selectedCount ?: 0) > 0 }
+        // The loading is not shown while the list already holds files.
+        controller.setLiveData(
+            fragmentViewModel?.listLiveData,
+            rootView,
+            { (fragmentViewModel?.getRealFileSize() ?: 0) > 0 }
         )
         loadingController = controller
     }
@@ -866,10 +864,10 @@ class RecycleBinNewFragment :
      * 设置正常工具栏
      */
     private fun setupNormalToolbar(toolbar: COUIToolbar) {
-        activityOf()?.let { activity ->
+        baseActivity?.let { activity ->
             activity.supportActionBar?.let {
                 it.setDisplayHomeAsUpEnabled(!isChildDisplay)
-                it.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
+                it.setHomeAsUpIndicator(R.drawable.coui_back_arrow)
             }
         }
         toolbar.menu.clear()
@@ -884,7 +882,7 @@ class RecycleBinNewFragment :
      * 设置编辑工具栏
      */
     private fun setupEditToolbar(toolbar: COUIToolbar) {
-        activityOf()?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.menu.clear()
         toolbar.isTitleCenterStyle = true
         toolbar.inflateMenu(MenuResources.menu_edit_mode)
@@ -895,9 +893,9 @@ class RecycleBinNewFragment :
      * 更新编辑模式下的工具栏状态
      */
     private fun updateEditToolbarState(toolbar: COUIToolbar) {
-        val uiState = getViewModel()?.selectionLiveData?.value
+        val uiState = fragmentViewModel?.selectionLiveData?.value
         val selectedItems = uiState?.selectedItems?.size ?: 0
-        val isSelectedAllItems = getViewModel()?.selectedCount == uiState?.selectedItems?.size
+        val isSelectedAllItems = fragmentViewModel?.getRealFileSize() == uiState?.selectedItems?.size
         ToolbarMenuUtils.updateSelectionTitle(
             toolbar,
             selectedItems,
@@ -909,7 +907,7 @@ class RecycleBinNewFragment :
             val hasSelected =
                 uiState?.selectedItems?.isNotEmpty() == true
             val hasEncrypt =
-                FileUtils2.hasFlaggedFile(getViewModel()?.selectedItems)
+                FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems())
             it.setNavigateItemAble(hasSelected, hasEncrypt)
         }
     }
@@ -927,7 +925,7 @@ class RecycleBinNewFragment :
         toolbar?.let { showOrHideSettingMenuItem(it, !isChildDisplay) }
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
+    fun onMenuItemSelected(item: MenuItem): Boolean {
         // Menu and navigation clicks share this throttle check. A rejected click returns false and
         // is not consumed.
         val isTooFast = FileManagerUtils.isClickTooFastAt(101)
@@ -943,14 +941,16 @@ class RecycleBinNewFragment :
                 val globalSearchLauncher = LazyResolver.injectFactory<GlobalSearchLauncher>()
                 globalSearchLauncher?.startPickerGlobalSearch(
                     activity,
-                    getTagId()
+                    getTagId(),
+                    null,
+                    null
                 )
 
                 StatisticsUtils.reportPageExposure(activity, "", "search", "recycleBin")
             }
 
             R.id.actionbar_edit -> {
-                getViewModel()?.setSelectionMode(SELECT)
+                fragmentViewModel?.setSelectionMode(SELECT)
             }
 
             R.id.actionbar_sort -> {
@@ -968,12 +968,12 @@ class RecycleBinNewFragment :
             }
 
             R.id.action_select_all -> {
-                getViewModel()?.syncSelectedIds(recycleBinAdapter)
+                fragmentViewModel?.syncSelectedIds(recycleBinAdapter)
             }
 
             IdResources.action_select_cancel -> {
-                val mViewModel = getViewModel()?.takeIf {
-                    it.selectionState?.listModelLiveData?.value == SELECT
+                val mViewModel = fragmentViewModel?.takeIf {
+                    it.selectionState2?.listModel?.value == SELECT
                 }
                 mViewModel?.setSelectionMode(
                     NORMAL
@@ -1003,8 +1003,8 @@ class RecycleBinNewFragment :
      * observers even when the value does not change.
      */
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        val viewModel = getViewModel()
-        val listModel = viewModel?.selectionState?.listModelLiveData?.value
+        val viewModel = fragmentViewModel
+        val listModel = viewModel?.selectionState2?.listModel?.value
         if (listModel == SELECT) {
             viewModel?.setSelectionMode(SELECT)
         }
@@ -1026,33 +1026,33 @@ class RecycleBinNewFragment :
         this.title = title
     }
 
-    override fun setChildDisplay(childDisplay: Boolean) {
+    fun setChildDisplay(childDisplay: Boolean) {
         isChildDisplay = childDisplay
         arguments?.putBoolean("childdisplay", isChildDisplay)
         toolbar?.let { showOrHideSettingMenuItem(it, !isChildDisplay) }
-        activityOf()?.supportActionBar?.let {
+        baseActivity?.supportActionBar?.let {
             // In selection mode, home stays visible with the cancel icon whatever the child
             // display state.
-            if (getViewModel()?.isInSelectionMode() == true) {
+            if (fragmentViewModel?.isSelectMode() == true) {
                 it.setDisplayHomeAsUpEnabled(true)
-                it.setHomeAsUpIndicator(kw.c_2.coui_menu_ic_cancel)
+                it.setHomeAsUpIndicator(R.drawable.coui_menu_ic_cancel)
             } else {
                 it.setDisplayHomeAsUpEnabled(!isChildDisplay)
             }
         }
     }
 
-    override fun exitSelectMode() {
-        getViewModel()?.exitSelectModeIfActive()
+    fun exitSelectMode() {
+        fragmentViewModel?.exitSelectModeIfActive()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        recycleBinAdapter?.onPostRefresh()
-        activityOf()?.let {
+        recycleBinAdapter?.notifyDataSetChanged()
+        baseActivity?.let {
             fileEmptyController.showEmptyView()
             // 获取当前状态,当前列表为空时，需要显示空视图
-            val mUiState = getViewModel()?.selectionLiveData?.value
+            val mUiState = fragmentViewModel?.selectionLiveData?.value
             if (mUiState?.fileList?.isEmpty() == true) {
                 showEmptyView()
             } else {
@@ -1073,12 +1073,12 @@ class RecycleBinNewFragment :
         val itemDetails = item.takeIf { it.canLongPressOrClick() }
         val itemKey = itemDetails?.selectionKey as? Int
         val fileWrapper: RecycleFileWrapper? = if (itemKey != null) {
-            getViewModel()?.selectionLiveData?.value?.keyMap?.get(itemKey) as RecycleFileWrapper?
+            fragmentViewModel?.selectionLiveData?.value?.keyMap?.get(itemKey) as RecycleFileWrapper?
         } else {
             null
         }
         if (fileWrapper != null) {
-            activityOf()?.let { mActivity ->
+            baseActivity?.let { mActivity ->
                 fileOperatorController?.onFileClick(mActivity, fileWrapper, event)
             }
         }
@@ -1098,23 +1098,23 @@ class RecycleBinNewFragment :
             // Options 0 to 2 map to three setPrivacyPassword modes. Any other index does nothing,
             // and the dialog is dismissed in every case.
             when (which) {
-                0 -> PrivacyPasswordCompat.setPrivacyPassword(activity, 2)
-                1 -> PrivacyPasswordCompat.setPrivacyPassword(activity, 4)
-                2 -> PrivacyPasswordCompat.setPrivacyPassword(activity, 5)
+                0 -> PrivacyPasswordCompat.jumpToPasswordChoose(activity, 2)
+                1 -> PrivacyPasswordCompat.jumpToPasswordChoose(activity, 4)
+                2 -> PrivacyPasswordCompat.jumpToPasswordChoose(activity, 5)
             }
             dialog.dismiss()
         }
         privacyDialog =
-            r4.b_2(activity, qv.h_2.COUIAlertDialog_List_Bottom).apply {
+            COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_List_Bottom).apply {
                 setTitle(FileManagerStringIds.privacy_password_choice_title)
-                O(
+                setItems(
                     ArrayResourceIds.privacy_password_dialog_multi_options,
                     choicePrivacyOptionsListener
                 )
                 setNegativeButton(FileManagerStringIds.dialog_cancel) { _, _ ->
                     // do nothing
                 }
-                J(false)
+                setCancelable(false)
             }
         privacyDialogInstance = privacyDialog?.show()
     }
@@ -1129,12 +1129,12 @@ class RecycleBinNewFragment :
             setToolbarMinHeight(it)
         }
 
-        activityOf()?.let { activity ->
+        baseActivity?.let { activity ->
             // 尝试将此COUIToolbar设置为应用程序的支持动作栏
             activity.setSupportActionBar(toolbar)
             activity.supportActionBar?.let { it ->
                 it.setDisplayHomeAsUpEnabled(!isChildDisplay)
-                it.setHomeAsUpIndicator(iv.g_2.coui_back_arrow)
+                it.setHomeAsUpIndicator(R.drawable.coui_back_arrow)
             }
 
             StatusBarUtils.setStatusBarStyle(activity)
@@ -1163,7 +1163,7 @@ class RecycleBinNewFragment :
         private fun RecycleBinNewFragment.applyRecyclerBottomPadding() {
             if (!isAdded) return
 
-            val recyclerView = recyclerViewOf ?: return
+            val recyclerView = fragmentRecyclerView ?: return
 
             recyclerView.apply {
                 // With clipToPadding off, items scroll into the bottom padding instead of being
@@ -1186,7 +1186,7 @@ class RecycleBinNewFragment :
         FileLogger.debugWithTag(TAG, "action_privacy click")
         // The shown mark is stored before the menu is refreshed, so the red dot reflects the new
         // state.
-        getViewModel()?.markPrivacyPasswordShown()
+        fragmentViewModel?.markPrivacyPasswordShown()
         updatePrivacyPasswordMenu(toolbar)
         showPrivacyDialog()
     }
@@ -1194,8 +1194,8 @@ class RecycleBinNewFragment :
     private fun observeUriChanges() {
         // Changes to the recycle files URI never reload directly; they go through the debounced
         // runnable on the recycler view.
-        SimpleUriChangeObserver.observe(this, RecycleStore.RecycleFiles.fileUri) {
-            recyclerViewOf?.let { view ->
+        addObserver(RecycleStore.RecycleFiles.fileUri) {
+            fragmentRecyclerView?.let { view ->
                 refreshRunnable.schedulePost(view)
             }
         }

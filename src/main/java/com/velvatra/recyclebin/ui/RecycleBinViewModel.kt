@@ -12,6 +12,7 @@ import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.recyclebin.ui.adapter.RecycleBinAdapter
 import com.oplus.dropdrag.SelectionTracker
 import app.compat2.PrivacyPasswordCompat
+import app.base.BaseFileBean
 import data.RecycleFileWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +21,7 @@ import filemanager.loader.UriLoadResult
 /**
  * Single-select list view model for the recycle bin; its loader is registered under id 1.
  */
-class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListModel<RecycleFileWrapper>>() {
+class RecycleBinViewModel : BaseSelectionViewModel() {
 
     companion object {
         private const val TAG = "RecycleBinViewModel"
@@ -34,7 +35,7 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
         private set
 
     // 列表选择状态
-    val selectionState2 = InitStateModel(MutableLiveData(1))
+    val selectionState2 = InitStateModel(MutableLiveData<Any>(1))
 
     // 为 true 时，数据加载完成后将 layoutMode 置为 0
     private var pendingUpdate: Boolean = false
@@ -48,12 +49,12 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
      * 统计不带标签的真实文件数量
      */
     override fun getRealFileSize(): Int {
-        val selectionFileListModel = getSelectionLiveData().value
+        val selectionFileListModel = selectionLiveData.value
         // Items carrying a fileWrapperLabel are not counted; the count is 0 before the first load.
         var fileSize = 0
         if (selectionFileListModel?.fileList != null) {
             for (item in selectionFileListModel.fileList) {
-                if (item.fileWrapperLabel == null) {
+                if ((item as? BaseFileBean)?.fileWrapperLabel == null) {
                     fileSize++
                 }
             }
@@ -83,8 +84,8 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
         if (!PrivacyPasswordCompat.isPrivacyAvailable()) {
             return
         }
-        privacyPasswordShow = PreferenceUtils.getBoolean(key = "privacy_password_show", defaultValue = false)
-        privacyPasswordTipShow = PreferenceUtils.getBoolean(key = "privacy_password_tip_show", defaultValue = false)
+        privacyPasswordShow = PreferenceUtils.getBoolean(key = "privacy_password_show", default = false)
+        privacyPasswordTipShow = PreferenceUtils.getBoolean(key = "privacy_password_tip_show", default = false)
     }
 
     fun initLoader(loaderController: LoaderController) {
@@ -110,7 +111,7 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
     }
 
     fun syncSelectedIds(adapter: RecycleBinAdapter?) {
-        val selectionFileListModel = getSelectionLiveData().value
+        val selectionFileListModel = selectionLiveData.value
         if (selectionFileListModel != null) {
             // Works as a select-all toggle. When every adapter item is already selected it clears
             // the selection; otherwise it selects every listed item with a non-null id.
@@ -119,13 +120,13 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
             } else {
                 selectionFileListModel.selectedItems.clear()
                 for (item in selectionFileListModel.fileList) {
-                    val id = item.id
+                    val id = (item as? RecycleFileWrapper)?.id
                     id?.let { selectionFileListModel.selectedItems.add(id) }
                 }
             }
         }
         // Reassigning the same value notifies observers of the in-place change.
-        getSelectionLiveData().value = getSelectionLiveData().value
+        selectionLiveData.value = selectionLiveData.value
     }
 
     /**
@@ -144,24 +145,24 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
     }
 
     class LoaderCallbacks(viewModel: RecycleBinViewModel) :
-        BaseLoaderCallbacks<RecycleBinViewModel, UriLoadResult<Int, RecycleFileWrapper>>(viewModel, viewModel.getItemsLiveData()) {
+        BaseLoaderCallbacks<RecycleBinViewModel, UriLoadResult>(viewModel, viewModel.listLiveData) {
 
         override fun createLoader(viewModel: RecycleBinViewModel?): RecycleBinLoader? {
             return RecycleBinLoader(MyApplication.getContext())
         }
 
-        override fun onLoadFinished(
+        override fun deliverResult(
             viewModel: RecycleBinViewModel?,
-            result: UriLoadResult<Int, RecycleFileWrapper>?
+            result: UriLoadResult?
         ) {
-            val list = result?.items
+            val list = result?.resultList
             Logger2.debugWithTag(TAG, "onLoadFinished size  ${list?.size}")
             // A null view model or list returns before the init state is set.
             viewModel ?: return
             list ?: return
 
             // 数据加载完成，更新初始状态
-            viewModel.selectionState2.setInitState(true)
+            viewModel.selectionState2.updateInitState(true)
 
             viewModel.launchSafe {
                 sortAndPublishResults(viewModel, result, list)
@@ -170,18 +171,18 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
 
         private suspend fun sortAndPublishResults(
             viewModel: RecycleBinViewModel,
-            result: UriLoadResult<Int, RecycleFileWrapper>?,
-            list: List<RecycleFileWrapper>?
+            result: UriLoadResult?,
+            list: List<BaseFileBean>?
         ) {
             // Keeps only previous selections whose id is still in the new result index, so removed
             // files do not stay selected.
-            val selectedIds = ArrayList<Int>()
-            val filterList = viewModel.getSelectionLiveData().value?.selectedItems
+            val selectedIds = ArrayList<Any?>()
+            val filterList = viewModel.selectionLiveData.value?.selectedItems
             filterList?.takeIf { it.isNotEmpty() }?.let { idList->
                 // 筛选出仍存在于结果中的已选 ID
                 withContext(Dispatchers.IO) {
                     for (id in idList) {
-                        if (result!!.index.containsKey(id)) selectedIds.add(id)
+                        if (id != null && result!!.resultMap.containsKey(id)) selectedIds.add(id)
                     }
                 }
             }
@@ -196,7 +197,8 @@ class RecycleBinViewModel : BaseSelectionViewModel<RecycleFileWrapper, FileListM
                     }
                 }
             }
-            viewModel.getSelectionLiveData().postValue(FileListModel(list, viewModel.selectionState2, selectedIds, result!!.index))
+            @Suppress("UNCHECKED_CAST")
+            viewModel.selectionLiveData.postValue(FileListModel(list, viewModel.selectionState2, selectedIds, result!!.resultMap as HashMap<Any, Any?>))
             // pendingUpdate is cleared after use, so the layout reset happens once per request.
             if (viewModel.pendingUpdate) {
                 viewModel.layoutMode.value = 0

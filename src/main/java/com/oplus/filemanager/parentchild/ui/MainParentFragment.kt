@@ -221,7 +221,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val label = labelViewModel?.getLabelState()?.value?.getLabels()?.firstOrNull { entity ->
             entity.getLabel().getId() == labelId
         }?.getLabel()
-        labelViewModel?.setSelectedLabel(label)
+        labelViewModel?.deleteLabel(label)
         getCombineFragment()?.setSelectedLabelId(null)
     }
 

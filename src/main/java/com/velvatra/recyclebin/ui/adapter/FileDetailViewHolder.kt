@@ -34,12 +34,12 @@ class FileDetailViewHolder(convertView: View, viewType: Int, isRoot: Boolean) :
                 isEListMode
             )
             // Rows built here never load APK details.
-            viewHolder.setLoadApkDetail(false)
+            viewHolder.loadApkDetail = false
             return viewHolder
         }
     }
 
-    override fun updateDetailText(tv: TextView, bean: BaseFileBean) {
+    override fun bindDetail(tv: TextView, bean: BaseFileBean) {
         if (bean is RecycleFileWrapper) {
             // Forced visible because recycled rows may have hidden it.
             tv.visibility = View.VISIBLE

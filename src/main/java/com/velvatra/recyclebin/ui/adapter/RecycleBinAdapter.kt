@@ -16,13 +16,16 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import app.base.BaseSelectionViewHolder
 import app.base.CheckBoxAnimateInput
+import app.decoration.FileItemDecoration
 import app.loader.OnRecyclerItemClickListener
 import app.provider3.RecycleBinUtils
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
+import app.thread.CoroutineUtils
 import app.thread.NamedRunnable
 import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds
@@ -39,7 +42,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.MediaDurationUtil
-import com.velvatra.common.utils.NodeClicker
+import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.FileThumbView
@@ -113,7 +116,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     }
 
     class FileItemViewHolder(view: View) :
-        BaseSelectionViewHolder(view) {
+        BaseSelectionViewHolder(view), FileItemDecoration.DividerItem {
         val rootView: View = view
         val thumbView: FileThumbView = view.findViewById(RecycleBinIdResources.file_list_item_icon)
         val titleView: TextViewSnippet = view.findViewById(RecycleBinIdResources.file_list_item_title)
@@ -159,8 +162,8 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         this.keyWord = keyWord
     }
 
-    override fun onChoiceChanged(z: Boolean) {
-        markChoiceAnimator(z)
+    override fun onChoiceModeChanged(enable: Boolean) {
+        markChoiceAnimator(enable)
     }
 
     override fun getFooterCount(): Int {
@@ -172,15 +175,15 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         // 仅在搜索时展示标签头。 Show label headers only while search is active.
         if (keyWord != null && keyWord!!.isNotEmpty()) {
             // During search, each type-101 entry is a leading label row.
-            return items2.count { it.fileWrapperViewType == 101 }
+            return items2.count { (it as? BaseFileBean)?.fileWrapperViewType == 101 }
         }
         return 0
     }
 
     override fun getHeaderCount(): Int {
         // 仅在排序类型为 2 时统计分类标签。 Count category labels only for sort type 2.
-        if (SortPrefs.getSortType(context2, SortRecordModeFactory.getRecycleBinKey()) == 2) {
-            return items2.count { it.fileWrapperViewType == 103 }
+        if (SortPrefs.getSortType(mContext, SortRecordModeFactory.getRecycleBinKey()) == 2) {
+            return items2.count { (it as? BaseFileBean)?.fileWrapperViewType == 103 }
         }
         return 0
     }
@@ -205,7 +208,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             101 -> 2
             3 -> 3
             else -> {
-                if (WindowUtils.isCompactWindow(context2)) {
+                if (WindowUtils.isCompactWindow(mContext)) {
                     -1
                 } else {
                     0
@@ -246,17 +249,17 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
      * 更新列表数据及选择状态，并刷新 RTL 标识。
      */
     fun updateData(
-        fileList: ArrayList<RecycleFileWrapper>,
-        selectedList: ArrayList<RecycleFileWrapper>,
+        fileList: List<Any?>,
+        selectedList: List<Any?>,
         displayMode: Int
     ) {
-        // The caller's list is kept by reference, so later changes to it by the caller appear on
-        // the next bind.
-        this.items2 = fileList
-        setSelectedItems(selectedList)
+        // The rows are copied; the selected keys are kept by reference, so later changes to them
+        // by the caller appear on the next bind.
+        setItems2(fileList)
+        items = selectedList
         this.displayMode = displayMode
         // 通过主线程刷新列表。 Refresh the list on the main thread.
-        runOnMain {
+        CoroutineUtils.runOnMain {
             notifyDataSetChanged()
         }
         // 刷新 RTL 标识。 Refresh the RTL flag.
@@ -267,13 +270,17 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
      * position.hashCode() is the position itself for Int, so items without an id get a key that
      * changes when they move in the list.
      */
-    override fun getItemKeyOf(item: RecycleFileWrapper, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
         // 无 ID 时使用位置哈希作为 key。 Fall back to the position hash when the item has no id.
-        return item.idValue ?: position.hashCode()
+        return (item as? RecycleFileWrapper)?.idValue ?: position.hashCode()
     }
 
-    override fun onBindViewHolder(holder: BaseSelectionViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+    /** The selected rows, found by their keys. */
+    private val selectionList: List<BaseFileBean>
+        get() = items2.filterIndexed { i, item -> items.contains(resolveId(item, i)) }.filterIsInstance<BaseFileBean>()
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindViewHolder(holder as BaseSelectionViewHolder, position)
     }
 
     // 页面销毁时清理详情缓存与待执行回调。 Clear the detail cache and pending callbacks on destroy.
@@ -286,7 +293,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     }
 
     fun bindViewHolder(holder: BaseSelectionViewHolder, position: Int) {
-        if (ActivityUtils.isContextDestroyed(context2)) {
+        if (ActivityUtils.isContextDestroyed(mContext)) {
             Logger2.warnWithTag("RecycleBinAdapter", "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -308,7 +315,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             is FileDetailViewHolder -> {
                 holder.bindPosition = displayMode
                 holder.bindData(
-                    context2, getItemKeyOf(fileBeanItem, position), fileBeanItem, isChoiceMode,
+                    mContext, resolveId(fileBeanItem, position), fileBeanItem, choiceMode,
                     selectionList, detailCache, threadManager, this
                 )
             }
@@ -336,7 +343,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     ) {
         // Weak references keep a queued task from holding the activity or row view. If either has
         // been collected by the time the result is posted, the result is discarded.
-        val safeContext = WeakReference(context2)
+        val safeContext = WeakReference(mContext)
         val weakTextView = WeakReference(textView)
         // 提交后台任务加载详情文本。 Submit a background task to load the detail text.
         threadManager.submitNormal(
@@ -356,7 +363,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         holder: FileItemViewHolder,
         position: Int
     ) {
-        if (ActivityUtils.isContextDestroyed(context2)) {
+        if (ActivityUtils.isContextDestroyed(mContext)) {
             Logger2.debugWithTag("RecycleBinAdapter", "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -367,58 +374,58 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         // Adjust text padding for layout direction and choice mode
         if (isLargeScreen) {
             // In RTL mode, we flip padding values
-            if (!isChoiceMode) {
+            if (!choiceMode) {
                 holder.titleView.setPadding(
-                    context2.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
+                    mContext.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
                     holder.titleView.paddingTop,
                     holder.titleView.paddingRight,
                     holder.titleView.paddingBottom
                 )
                 holder.detailView.setPadding(
-                    context2.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
+                    mContext.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
                     holder.detailView.paddingTop,
                     holder.titleView.paddingRight,
                     holder.detailView.paddingBottom
                 )
             } else {
                 holder.titleView.setPadding(
-                    context2.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
+                    mContext.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
                     holder.titleView.paddingTop,
                     holder.detailView.paddingRight,
                     holder.titleView.paddingBottom
                 )
                 holder.detailView.setPadding(
-                    context2.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
+                    mContext.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
                     holder.detailView.paddingTop,
                     holder.detailView.paddingRight,
                     holder.detailView.paddingBottom
                 )
             }
         } else {
-            if (!isChoiceMode) {
+            if (!choiceMode) {
                 holder.titleView.setPadding(
                     holder.titleView.paddingLeft,
                     holder.titleView.paddingTop,
-                    context2.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
+                    mContext.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
                     holder.titleView.paddingBottom
                 )
                 holder.detailView.setPadding(
                     holder.detailView.paddingLeft,
                     holder.detailView.paddingTop,
-                    context2.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
+                    mContext.resources.getDimensionPixelSize(DimenResources.dimen_24dp),
                     holder.detailView.paddingBottom
                 )
             } else {
                 holder.titleView.setPadding(
                     holder.titleView.paddingLeft,
                     holder.titleView.paddingTop,
-                    context2.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
+                    mContext.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
                     holder.titleView.paddingBottom
                 )
                 holder.detailView.setPadding(
                     holder.detailView.paddingLeft,
                     holder.detailView.paddingTop,
-                    context2.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
+                    mContext.resources.getDimensionPixelSize(RecycleBinDimenResources.category_edit_mode_padding_end),
                     holder.detailView.paddingBottom
                 )
             }
@@ -432,13 +439,14 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         if (checkBox != null) {
             // Bind sets the checkbox state without animation. Animated changes go through
             // onChoiceChanged.
-            startCheckBoxAnim(
+            setCheckBoxAnim(
                 CheckBoxAnimateInput(
-                    anim = false,
-                    mode = isChoiceMode,
-                    selected = null,
-                    target = checkBox,
-                    position = position
+                    isDir = false,
+                    choiceMode = choiceMode,
+                    rightView = null,
+                    checkBox = checkBox,
+                    position = position,
+                    isNeedAnim = false
                 )
             )
         }
@@ -452,9 +460,9 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // Duration is read only for local type 16 whose extra is still 0. extra keeps the
             // duration in milliseconds, so a filled value skips the read. It is divided by 1000
             // for formatting, e.g. 125000 ms gives 125 seconds.
-            if (16 == fileBeanItem.getLocalType() && fileBeanItem.getExtra() == 0L) {
-                fileBeanItem.setExtra(MediaDurationUtil.getDuration(fileBeanItem))
-                durationStr = NodeClicker.formatDuration(fileBeanItem.getExtra() / 1000)
+            if (16 == fileBeanItem.localType && fileBeanItem.extra == 0L) {
+                fileBeanItem.extra = MediaDurationUtil.getDuration(fileBeanItem)
+                durationStr = StorageUtils.formatDuration(fileBeanItem.extra / 1000)
             }
             // View updates must happen on the main dispatcher. The IO block above only computes
             // the string.
@@ -472,7 +480,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     private fun bindDrmState(type: Int, holder: FileItemViewHolder) {
         // Compares with one exact type value and does not test bits, so any other value clears the
         // DRM state.
-        holder.thumbView.setDrmState(type == 1610612736)
+        holder.thumbView.drmState = type == 1610612736
     }
 
     /** Forwards a row click to the external listener. 将点击事件回调给外部监听器。 */
@@ -503,9 +511,9 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     ) {
         val view = holder.thumbView
         bindDrmState(type, holder)
-        FileImageSizeUtils.updateListThumbSize(context2, view, item)
+        FileImageSizeUtils.updateListThumbSize(mContext, view, item)
         // Local types 4 and 16 get stroke style 6. All other types get style 0.
-        if (item.getLocalType() != 4 && item.getLocalType() != 16) {
+        if (item.localType != 4 && item.localType != 16) {
             view.setStrokeStyle(0)
         } else {
             view.setStrokeStyle(6)
@@ -523,7 +531,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         }
         view.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
         // 先清除旧图片再加载缩略图。 Clear the previous image, then load the thumbnail.
-        ImageLoaderUtils.getInstance().clearImage(context2, view)
+        ImageLoaderUtils.getInstance().clearImage(mContext, view)
         ImageLoaderUtils.getInstance()
             .displayThumbnail(item, view, 0, thumbSize)
     }
@@ -558,18 +566,18 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         // applyDetailText compares this tag with the path its task was started for. It must be set
         // before loadDetailAsync is called, or a fast result could be rejected.
         holder.detailView.tag = path
-        val recycleDate = fileBeanItem.getRecycleDate()
+        val recycleDate = fileBeanItem.recycleDate
         // Cache key is the path with the recycle timestamp appended, e.g. path "/x" and
         // recycleDate 42 give "/x42". An item deleted again at another time gets a new key.
         val size = detailCache[path + recycleDate]
-        val formatDateTime = FileManagerUtils.formatDateTime(context2, recycleDate)
+        val formatDateTime = FileManagerUtils.formatDateTime(mContext, recycleDate)
         val recycleRemainingTip = RecycleBinUtils.getRecycleRemainingTip(
             System.currentTimeMillis(),
             recycleDate
         )
         if (size != null && size.isNotEmpty()) {
             val str =
-                RecycleBinUtils.formatTimeLeftLabel(context2, size, formatDateTime, recycleRemainingTip)
+                RecycleBinUtils.formatTimeLeftLabel(mContext, size, formatDateTime, recycleRemainingTip)
             holder.detailView.text = str
             holder.detailView.visibility = View.VISIBLE
             isName(str.toString())
@@ -580,8 +588,8 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // 优先展示剩余保留时间占位，待异步字符串加载完成后替换。 Show time-left placeholder first, async update later.
             holder.detailView.text =
                 RecycleBinUtils.formatTimeLeftLabel(
-                    context2,
-                    context2.resources.getQuantityString(StringResources.text_x_items, 0),
+                    mContext,
+                    mContext.resources.getQuantityString(StringResources.text_x_items, 0),
                     formatDateTime,
                     recycleRemainingTip
                 )
@@ -639,7 +647,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         if (hasMultipleLines.element) {
             return
         }
-        hasMultipleLines.element = holder.titleView.orientText(name)
+        hasMultipleLines.element = holder.titleView.isOverMaxWidth(name)
         adapter.applyTitleConstraints(holder.rootLayout, hasMultipleLines.element)
     }
 
@@ -653,12 +661,12 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // The first label row introduces search results. Later label rows introduce related
             // files.
             if (position == 0) {
-                holder.headerView.text = context2.getString(
+                holder.headerView.text = mContext.getString(
                     FileManagerStringIds.string_search_result_files,
                     fileItem.fileWrapperTypeNum
                 )
             } else {
-                holder.headerView.text = context2.getString(
+                holder.headerView.text = mContext.getString(
                     FileManagerStringIds.string_related_files,
                     fileItem.fileWrapperTypeNum
                 )
@@ -672,7 +680,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // Text is the label string, a space and the count, e.g. "<label> 5".
             holder.headerView.text =
                 fileItem.fileWrapperLabelValue?.let {
-                    context2.getString(it)
+                    mContext.getString(it)
                 } + " " + fileItem.fileWrapperTypeNum
 
             return
@@ -695,7 +703,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
         // not bound for them.
         val path = item.recyclePath ?: return
         // The local type is passed as the type used for the DRM check and image padding.
-        bindThumbnail(holder, item, path, item.getLocalType())
+        bindThumbnail(holder, item, path, item.localType)
         bindName(holder, item, path)
         loadLabelAsync(holder, item)
         // Posted so the line check runs after the queued layout pass has applied the new title
