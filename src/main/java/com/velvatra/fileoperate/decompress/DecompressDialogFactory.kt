@@ -28,7 +28,7 @@ object DecompressDialogFactory {
         // it.
         return AlertDialogBuilder(context).setTitle(msg)
             .setPositiveButton(FileManagerStringIds.garbage_cleanup) { _, _ ->
-                KtAppUtils.startCleanMemory(context)
+                KtAppUtils.startGarbageCleanup(context)
             }
             .setNegativeButton(FileManagerStringIds.alert_dialog_cancel, null).create()
             .also { it.setCanceledOnTouchOutside(false) }

@@ -19,7 +19,7 @@ import app.base.BaseFileBean
 import app.compat2.FeatureCompat
 import app.feature.gate.FeatureGate
 import app.fileaction2.BaseFileAction
-import evsatix.EvsaTixCallback
+import app.evsatix.RestoreCallback
 import app.evsatix.EvsaTixInstaller
 
 import com.velvatra.common.FileTypeLists
@@ -107,9 +107,9 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         if (file.isSelected || !JavaFileHelper.exists2(file)) {
             FileLogger.errorWithTag("FileActionOpen", "file == null or file is a directory")
             if (StorageUtils.isDfmRootMissing(file.path)) {
-                notifyState(8)
+                notifyObserver(8)
             } else {
-                notifyState(1)
+                notifyObserver(1)
             }
             return false
         }
@@ -118,7 +118,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         when (openResult) {
             -1001 -> {
-                notifyState(-1001)
+                notifyObserver(-1001)
                 return true
             }
 
@@ -132,12 +132,12 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                         mapOf("file_type" to path?.let { FileTypeUtils.getFileExtension(it) })
                     )
                 }
-                notifyState(-1000)
+                notifyObserver(-1000)
                 return true
             }
 
             5 -> {
-                notifyState(5)
+                notifyObserver(5)
                 return true
             }
         }
@@ -200,9 +200,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
      * @return 应用是否已安装
      */
     fun isPackageInstalled(packageName: String): Boolean {
-        // Only a SUCCESS connection result counts as installed.
-        val result = KtAppUtils.checkConnection(packageName)
-        return result == KtAppUtils.ConnectionResult.SUCCESS
+        return PackageUtils.isPackageInstalled(MyApplication.getAppContext(), packageName)
     }
 
     /**
@@ -273,8 +271,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     mEvsaTixHelper?.restoreApp(
                         componentActivity,
                         evsaTixInfo,
-                        object : EvsaTixCallback {
-                            override fun onInstallResult(success: Boolean) {
+                        object : RestoreCallback {
+                            override fun onRestoreResult(success: Boolean) {
                                 // The install result may arrive on another thread. Starting an
                                 // activity and showing a dialog are moved onto the UI thread.
                                 componentActivity.runOnUiThread {
@@ -307,7 +305,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             TrackingUtils.reportFileOpenMode(
                 MyApplication.getContext(),
                 "event_open_any_install_dialog",
-                emptyMap()
+                emptyMap<String, String>()
             )
             // Shown only if not already showing, so a repeated launch does not show it twice.
             if (mInstallDialog != null && mInstallDialog?.isShowing == false) {
@@ -340,7 +338,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         intent.putExtra(FILE_OPEN_ANY_KEY_FILE_MODIFY, dateModified)
         intent.putExtra(FILE_OPEN_ANY_ABSOLUTE_PATH, file_Path)
         // The local named file shadows the property, so this.file is needed for the label flag.
-        intent.putExtra(FILE_OPEN_ANY_ANY_HAS_LABEL, this.file.hasLabel())
+        intent.putExtra(FILE_OPEN_ANY_ANY_HAS_LABEL, this.file.hasLabel)
 
         return intent
     }
@@ -398,8 +396,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         val fileName = mUnknownFileManager.unknownFileNames[0]
         val packageName = mUnknownFileManager.unknownPackageNames[0]
 
-        notifyState(4)
-        notifyState(
+        notifyObserver(4)
+        notifyObserver(
             6,
             Pair(fileName, packageName)
         )
@@ -424,8 +422,8 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             val context = MyApplication.getContext()
             TrackingUtils.reportMapEvent(context, "open_video", mapOf("file_type" to finalFileType, "open_video_time" to duration))
         }
-        notifyState(4)
-        return OpenFileFactory.createVideoIntent(uri, intent)
+        notifyObserver(4)
+        return OpenFileFactory.buildVideoIntent(uri, intent)
     }
 
     /**
@@ -448,7 +446,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             }
         }
 
-        return OpenFileFactory.createDocumentIntent(file_Path, uri, intent)
+        return OpenFileFactory.buildImageIntent(file_Path, uri, intent)
     }
 
 
@@ -522,7 +520,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     context.startActivity(chooserIntent)
                 }
                 fileType == 4 && isOpenByOtherWay -> {
-                    context.startActivity(OpenFileFactory.wrapIntent(context, intent))
+                    context.startActivity(OpenFileFactory.createChooserIntent(context, intent))
                 }
                 else -> {
                     context.startActivity(intent)
@@ -534,14 +532,14 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 // editor was chosen. With finish-on-open, the activity closes with the
                 // bottom-dialog animations instead.
                 !isFinishOnOpen && (fileType == 4 || isWpsActivityReparent) -> {
-                    notifyState(3)
+                    notifyObserver(3)
                 }
                 isFinishOnOpen -> {
                     // 处理打开后关闭的逻辑
                     (context as? Activity)?.run {
                         overridePendingTransition(
-                            qv.a_2.coui_bottom_dialog_enter,
-                            qv.a_2.coui_bottom_dialog_exit
+                            com.oplus.filemanager.R.anim.coui_bottom_dialog_enter,
+                            com.oplus.filemanager.R.anim.coui_bottom_dialog_exit
                         )
                         finish()
                     }
@@ -554,7 +552,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             if (uri == null) {
                 return -1001
             }
-            notifyState(
+            notifyObserver(
                 2,
                 FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOnOpen)
             )
@@ -635,7 +633,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         val fileType = resolveOpenType(filePath)
 
         // 获取文件的URI
-        val uri = UriHelper.getFileUri(file, fileType = fileType)
+        val uri = UriHelper.getFileUri(file, parentFileType = fileType)
             ?: return -1001
 
         // 创建基础的Intent
@@ -643,15 +641,15 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
         // 获取文件打开时间的实例
         val iSelroNor = Injector.injectFactory<ISelroNor>()
-        iSelroNor?.recordOpenTime(filePath, file.getDateModified())
+        iSelroNor?.recordOpenTime(filePath, file.dateModified)
 
         // 根据文件类型处理Intent
         MyApplication.setAdReady(true)
 
         val isWpsActivityPending: Boolean = when (fileType) {
             3, 5, 6, Int.MIN_VALUE, 32, 64, 96, 112, 256, 1024, 2048, 4096, 8192, 16384 -> {
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
-                notifyState(4)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
+                notifyObserver(4)
                 if (!foundActivitiesByIntent(intent, fileType, filePath, uri)) {
                     return -1000
                 }
@@ -671,12 +669,12 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 false
             }
             8 -> {
-                intent = OpenFileFactory.createOtherIntent(uri, intent)
+                intent = OpenFileFactory.buildAudioIntent(uri, intent)
                 // The resolved package name is reported even when no default exists, in which case
                 // it may be "" or "android".
                 val o1 = resolveOpenPackage(intent)
                 OptimizeStatisticsUtil.reportOpenAudioFile(filePath, o1.second)
-                notifyState(4)
+                notifyObserver(4)
                 false
             }
             16 -> {
@@ -685,7 +683,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 false
             }
             512 -> {
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
                 // When the reader is used, no preview editor is pending. Otherwise the document is
                 // reported and the resolved-app check decides the pending flag.
                 val wpsPending = if (!isOpenByOtherWay && !FeatureCompat.isFlagCEnabled()
@@ -697,7 +695,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     openByResolvedApp(intent)
                 }
 
-                notifyState(4)
+                notifyObserver(4)
 
                 // With no intent, tryOpenWithReader only checks whether any reader is installed
                 // and changes nothing. This probe runs after the first branch may already have set
@@ -705,7 +703,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 val noReader = !(resolveOpenPackage(intent).first || tryOpenWithReader(file_Path = filePath))
 
                 // Fallback applies only when the flag is off, no package was chosen, the open is
-                // not "other way", and neither a default app nor a reader exists. notifyState(4)
+                // not "other way", and neither a default app nor a reader exists. notifyObserver(4)
                 // has already been sent by then.
                 if (!FeatureCompat.isFlagCEnabled() && isPackageEmpty(intent) && !isOpenByOtherWay && noReader) {
                     fallbackOpen(intent, fileType, filePath, uri)
@@ -721,12 +719,12 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             33554432, 33554433, 32768, 1048576, 2097152, 4194304, 8388608, 16777216 -> {
                 reportOpenDocument()
                 // 为文档文件创建Intent
-                intent = OpenFileFactory.createOpenIntent(context, fileType, filePath, uri, intent)
+                intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
 
                 // 尝试打开文档
                 val wpsPending = openWithAppOrSystem(intent)
 
-                notifyState(4)
+                notifyObserver(4)
 
                 if (!FeatureCompat.isFlagCEnabled() && isPackageEmpty(intent) && !isOpenByOtherWay
                     && !resolveOpenPackage(intent).first
@@ -746,13 +744,13 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 val baseIntent = createBaseIntent()
 
                 // 填充 Intent
-                OpenFileFactory.fillIntent(fileType, uri, baseIntent)
+                OpenFileFactory.buildDefaultAppIntent(fileType, uri, baseIntent)
 
                 // 解析 Intent，判断是否需要打开默认应用
                 val isResolvePackage = resolveOpenPackage(baseIntent, OPLUS_DOCUMENTSREADER_APP).first
 
                 if (isResolvePackage) {
-                    notifyState(4)
+                    notifyObserver(4)
                     FileLogger.debugWithTag("FileActionOpen", "open by default app")
                     return doStartActivity(baseIntent, fileType, filePath, uri, false)
                 }
@@ -798,7 +796,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         FileLogger.debugWithTag("FileActionOpen", "wpsActivityOverridePending $isWpsActivityPending")
         // 处理特殊情况
         if (isOwnAppOnly(intent)) {
-            notifyState(
+            notifyObserver(
                 7,
                 FileOpenObserver.UnknownFileBean(
                     filePath, uri, isOpenByOtherWay, isFinishOnOpen
@@ -972,10 +970,10 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
             tryOpenWithReader(intent, file_Path)
         }
 
-        notifyState(4)
+        notifyObserver(4)
 
         // The reader package is set before the factory builds the intent. A null path throws here.
-        return OpenFileFactory.createOpenIntent(context, fileType, file_Path!!, uri, intent)
+        return OpenFileFactory.buildIntentByType(context, fileType, file_Path!!, uri, intent)
     }
 
     /**
@@ -1072,7 +1070,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
         // With this flag on, the unknown-file prompt is raised at once and the market and MIME
         // steps are skipped.
         if (FeatureCompat.isFlagHEnabled()) {
-            notifyState(
+            notifyObserver(
                 2,
                 FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOpen)
             )
@@ -1109,7 +1107,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 intent.action = Intent.ACTION_VIEW
                 intent.setDataAndType(uri, mimeType)
                 if (isOwnAppOnly(intent)) {
-                    notifyState(
+                    notifyObserver(
                         2,
                         FileOpenObserver.UnknownFileBean(
                             file_Path,
@@ -1120,10 +1118,10 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     )
                     return -1000
                 }
-                notifyState(4)
+                notifyObserver(4)
                 return doStartActivity(intent, fileType, file_Path, uri, isFinishOpen)
             } else {
-                notifyState(
+                notifyObserver(
                     2,
                     FileOpenObserver.UnknownFileBean(file_Path, uri, isOpenByOtherWay, isFinishOpen)
                 )
@@ -1212,20 +1210,24 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
             // 根据不同的类型执行不同的打开操作
             return when (mType) {
-                0 -> OpenFileFactory.openByStoreA(context, f, pkgName)
-                1 -> OpenFileFactory.openByStoreB(context, f, pkgName)
-                2, 4, 5, 6, 7 -> OpenFileFactory.openByStoreC(
+                0 -> OpenFileFactory.openAudioFiles(context, f, pkgName)
+                1 -> OpenFileFactory.openTorrentFiles(context, f, pkgName)
+                2, 4, 5, 6, 7 -> OpenFileFactory.openOfficeFiles(
                     context,
                     f,
                     pkgName
                 )
 
-                3 -> OpenFileFactory.openByStoreD(context, f, pkgName)
+                3 -> OpenFileFactory.openVideoFiles(context, f, pkgName)
                 else -> false
             }
         }
 
         companion object {
+            /** True when one of [packageNames] is installed, so the system can open the file with it. */
+            fun canHandle(context: Context, packageNames: Array<String>?): Boolean =
+                packageNames?.any { FileManagerUtils.isAppEnabled(context, it) } == true
+
 
             /**
              * 通过应用商店下载应用。
