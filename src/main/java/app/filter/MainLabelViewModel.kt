@@ -112,7 +112,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
     }
 
     fun postLabelState(wrapperList: List<LabelWrapper>,
-                       selectedKeyList: ArrayList<Any?>,
+                       selectedKeyList: ArrayList<Int>,
                        keyMap: HashMap<Any, Any?>) {
         selectionLiveData.postValue(
             LabelListState(
@@ -171,7 +171,7 @@ class MainLabelViewModel : BaseSelectionViewModel() {
         fileList: List<Any>,
         val allEntityList: List<LabelWrapper>,
         stateModel: InitStateModel,
-        selectedList: ArrayList<Any?>,
+        selectedList: ArrayList<Int>,
         keyMap: HashMap<Any, Any?>
     ) : FileListModel(fileList, stateModel, selectedList, keyMap) {
         fun getEntityCount(): Int = allEntityList.size

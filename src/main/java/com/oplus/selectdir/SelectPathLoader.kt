@@ -15,7 +15,7 @@ import data.PathFileWrapper
 import java.io.File
 import java.util.Locale
 
-class SelectPathLoader(context: Context, path: String) : BaseFileLoader(context) {
+open class SelectPathLoader(context: Context, path: String) : BaseFileLoader(context) {
     var path = path
         get() = field
         set(value) { field = value }

@@ -176,13 +176,13 @@ class RecycleBinViewModel : BaseSelectionViewModel() {
         ) {
             // Keeps only previous selections whose id is still in the new result index, so removed
             // files do not stay selected.
-            val selectedIds = ArrayList<Any?>()
+            val selectedIds = ArrayList<Int>()
             val filterList = viewModel.selectionLiveData.value?.selectedItems
             filterList?.takeIf { it.isNotEmpty() }?.let { idList->
                 // 筛选出仍存在于结果中的已选 ID
                 withContext(Dispatchers.IO) {
                     for (id in idList) {
-                        if (id != null && result!!.resultMap.containsKey(id)) selectedIds.add(id)
+                        if (result!!.resultMap.containsKey(id)) selectedIds.add(id)
                     }
                 }
             }
@@ -197,8 +197,7 @@ class RecycleBinViewModel : BaseSelectionViewModel() {
                     }
                 }
             }
-            @Suppress("UNCHECKED_CAST")
-            viewModel.selectionLiveData.postValue(FileListModel(list, viewModel.selectionState2, selectedIds, result!!.resultMap as HashMap<Any, Any?>))
+            viewModel.selectionLiveData.postValue(FileListModel(list, viewModel.selectionState2, selectedIds, result!!.resultMap))
             // pendingUpdate is cleared after use, so the layout reset happens once per request.
             if (viewModel.pendingUpdate) {
                 viewModel.layoutMode.value = 0

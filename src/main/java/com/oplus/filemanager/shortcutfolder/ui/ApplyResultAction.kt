@@ -13,7 +13,7 @@ class ApplyResultAction(private val fragment: ShortcutFolderFragment, private va
         // fragment has no adapter.
         adapterOf(fragment)?.run {
             setKey(model.keyWord)
-            folderAnimatorOf(fragment).setEnabled(true)
+            folderAnimatorOf(fragment).skipAnimations = false
             setData(model.fileList as ArrayList<BaseFileBean>, model.selectedItems)
         }
     }

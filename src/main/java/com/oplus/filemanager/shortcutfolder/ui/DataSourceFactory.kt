@@ -8,7 +8,7 @@ import app.grid.GridConfig
  */
 class DataSourceFactory : Function0<BaseItemDecoration> {
     override fun invoke(): BaseItemDecoration =
-        GridConfig.createDecoration(3)
+        GridConfig.createItemDecoration(3)
 
     companion object {
         val instance: DataSourceFactory = DataSourceFactory()

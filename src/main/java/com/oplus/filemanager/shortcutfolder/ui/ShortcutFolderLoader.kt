@@ -19,7 +19,7 @@ class ShortcutFolderLoader(
 ) : SelectPathLoader(context, filePath) {
     companion object {}
 
-    override fun preHandleResultBackground(list: List<BaseFileBean>): ArrayList<BaseFileBean> {
+    override fun preHandleResultBackground(list: List<PathFileWrapper>): List<PathFileWrapper> {
         // When Android/data access is false or unknown, a path under that folder loads as an empty
         // list.
         if (AndroidDataHelper.isAndroidDataAccessAllowed() != true && AndroidDataHelper.startsWithAndroidDataPath(filePath)) {
@@ -40,10 +40,10 @@ class ShortcutFolderLoader(
 
         val callbacks = Injector.injectFactory<ActivityCallbacks>()
         callbacks?.updateList(list)
-        return list as ArrayList<BaseFileBean>
+        return list
     }
 
-    override fun createPathFiles(volume: String, parentPath: String, path: String): List<PathFileWrapper> {
+    override fun resolveChildren(volume: String, parentPath: String, path: String): List<PathFileWrapper>? {
         // Yields exactly one wrapper for the joined parentPath and path, and ignores volume.
         return mutableListOf(PathFileWrapper(parentPath + File.separator + path))
     }

@@ -26,7 +26,7 @@ class ShortcutFolderViewModel : SelectionViewModel() {
      * This is separate from scanModeLiveData. exitGridMode and the empty-result check in
      * handleLoadResult read this state, not the saved choice.
      */
-    private val scanModeState: InitStateModel<Int> = InitStateModel(MutableLiveData(1))
+    private val scanModeState: InitStateModel = InitStateModel(MutableLiveData<Any>(1))
 
     /**
      * 扫描模式：列表或网格
@@ -90,7 +90,7 @@ class ShortcutFolderViewModel : SelectionViewModel() {
         }
         // Saved so the lazy init restores this mode next time.
         scanModeLiveData.value?.let {
-            FileManagerConfig.put("file_label_scan_mode", it)
+            FileManagerConfig.putInt("file_label_scan_mode", it)
         }
     }
 
@@ -99,43 +99,43 @@ class ShortcutFolderViewModel : SelectionViewModel() {
      * Otherwise items with no label value are added by their lowercase path hash.
      */
     fun collectNameHashes() {
-        if (uiState.value?.selectedList != null && getSelectableCount() == uiState.value?.selectedList?.size) {
-            uiState.value?.selectedList?.clear()
+        if (selectionLiveData.value?.selectedList != null && getSelectableCount() == selectionLiveData.value?.selectedList?.size) {
+            selectionLiveData.value?.selectedList?.clear()
             // Reassigning the same value makes LiveData notify observers of the in-place change.
-            uiState.value = uiState.value
+            selectionLiveData.value = selectionLiveData.value
             return
         }
-        uiState.value?.selectedList?.clear()
-        uiState.value?.fileItems?.forEach { item ->
-            if (item.getFileWrapperLabelValue() == null) {
+        selectionLiveData.value?.selectedList?.clear()
+        selectionLiveData.value?.fileList?.forEach { item ->
+            if (item is BaseFileBean && item.fileWrapperLabelValue == null) {
                 item.path?.let {
-                    uiState.value?.selectedList?.add(
-                        (it.toLowerCase()).hashCode()
+                    selectionLiveData.value?.selectedList?.add(
+                        (it.lowercase()).hashCode()
                     )
                 }
             }
         }
-        uiState.value = uiState.value
+        selectionLiveData.value = selectionLiveData.value
     }
 
 
     /**
      * 全选数量即文件列表中的文件数量
      */
-    override fun getSelectableCount(): Int {
-        return uiState.value?.fileItems?.size ?: 0
+    fun getSelectableCount(): Int {
+        return selectionLiveData.value?.fileList?.size ?: 0
     }
 
     fun exitGridMode(): Boolean {
         // Returns true only when scanModeState is 2, after setting selection mode 1.
-        if (scanModeState.getModel().value != null && scanModeState.getModel().value == 2) {
+        if (scanModeState.listModel.value != null && scanModeState.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }
         return false
     }
 
-    fun getScanModeState(): InitStateModel<Int> {
+    fun getScanModeState(): InitStateModel {
         return scanModeState
     }
 
@@ -161,12 +161,12 @@ class ShortcutFolderViewModel : SelectionViewModel() {
             // initLoader first.
             val mFileLoader = loader as ShortcutFolderLoader?
             if (mFileLoader != null) {
-                mFileLoader.setPath(viewModelFile.path)
+                mFileLoader.path = viewModelFile.path
                 mFileLoader.forceLoad()
             }
         }
 
-        override fun onLoadComplete(
+        override fun deliverResult(
             contextWeakReference: ShortcutFolderViewModel?,
             stringListMap: PathLoadResult?,
         ) {
@@ -193,18 +193,18 @@ class ShortcutFolderViewModel : SelectionViewModel() {
 
         fun handleLoadResult(
             contextWeakReference: ShortcutFolderViewModel,
-            resultList: List<BaseFileBean>,
-            resultMap: HashMap<Int, Any?>
+            resultList: List<Any?>,
+            resultMap: HashMap<Any, Any?>
         ) {
             contextWeakReference.getScanModeState().updateInitState(true)
             contextWeakReference.launchSafe {
                 val showMatchList = ArrayList<Int>()
                 // Keeps only the selected hashes still present in resultMap, so removed files drop
                 // out of the selection after a reload.
-                contextWeakReference.uiState.value?.selectedList?.run {
+                contextWeakReference.selectionLiveData.value?.selectedList?.run {
                     if (this.size > 0) {
                         withContext(y0_2.b()) {
-                            for (name in contextWeakReference.uiState.value!!.selectedList) {
+                            for (name in contextWeakReference.selectionLiveData.value!!.selectedList) {
                                 if (resultMap.containsKey(name)) {
                                     showMatchList.add(name)
                                 }
@@ -214,14 +214,14 @@ class ShortcutFolderViewModel : SelectionViewModel() {
                 }
                 // An empty result moves the state out of 2 back to 1 before the model is
                 // published.
-                if (resultList.isEmpty() && contextWeakReference.getScanModeState().getModel().value == 2) {
+                if (resultList.isEmpty() && contextWeakReference.getScanModeState().listModel.value == 2) {
                     FileLogger.debugWithTag(
                         "ShortcutFolderViewModel",
                         "onLoadComplete mResultList is empty change to normal mode"
                     )
-                    contextWeakReference.getScanModeState().getModel().value = 1
+                    contextWeakReference.getScanModeState().listModel.value = 1
                 }
-                contextWeakReference.uiState.value = FileListModel(
+                contextWeakReference.selectionLiveData.value = FileListModel(
                     resultList,
                     contextWeakReference.getScanModeState(),
                     showMatchList,

@@ -19,6 +19,6 @@ class ShowListAction(private val fragment: ShortcutFolderFragment, private val m
         }
 
         val viewModel = viewModelOf(fragment)
-        filterListOf(fragment, viewModel?.selectedFiles)
+        filterListOf(fragment, viewModel?.getSelectedItems())
     }
 }

@@ -24,7 +24,7 @@ class ToolbarModeObserver(
     internal fun updateListMode(mode: Int) {
         // With scan mode disabled, only the animation tag is set; choice mode, padding and toolbar
         // stay as they are.
-        if (!viewModel.getScanModeState().isEnabled) {
+        if (!viewModel.getScanModeState().isInitState) {
             fragment.currentToolbar()?.setTag(IdResources.toolbar_animation_id, true)
             return
         }
