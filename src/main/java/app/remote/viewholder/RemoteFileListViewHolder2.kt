@@ -33,7 +33,7 @@ import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import com.oplus.filemanager.category.remotedevice.Drawables
 import com.oplus.filemanager.category.remotedevice.Layouts
-import uiresources.SharedDrawables
+import com.oplus.filemanager.R.drawable as SharedDrawables
 
 class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckbox: Boolean = false) :
     BaseRemoteFileViewHolder(convertView) {

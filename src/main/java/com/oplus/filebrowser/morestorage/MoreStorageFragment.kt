@@ -30,7 +30,7 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import dfm.SecondaryDfmApi
 import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
-import res.DrawableResources
+import com.oplus.filemanager.R.drawable as DrawableResources
 
 class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecyclerItemClickListener,
     BackPressHandler2 {

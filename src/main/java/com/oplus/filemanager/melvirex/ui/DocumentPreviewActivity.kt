@@ -17,7 +17,7 @@ import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.filemanager.melvirex.CloudDriveIds
 import com.oplus.filemanager.melvirex.CloudDriveLayouts
 import com.oplus.filemanager.R.dimen as ToolbarDimens
-import drawables.Drawables
+import com.oplus.filemanager.R.drawable as Drawables
 
 /**
  * Shows the document at the "document_url" extra in a WebView placed under the toolbar. If the

@@ -23,7 +23,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.BaseLifeController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
-import drawableres.NavigationDrawables
+import com.oplus.filemanager.R.drawable as NavigationDrawables
 import featureapi.DfmLoaderProvider
 import dmp.DmpSearchApi
 import org.koin.core.component.inject

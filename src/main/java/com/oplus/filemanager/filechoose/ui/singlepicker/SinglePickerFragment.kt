@@ -43,7 +43,7 @@ import app.resources.LayoutIds
 import app.resources.MenuIds
 import app.resources.ViewIds
 
-import app.theme.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 
 class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), BackPressHandler,
     OnRecyclerItemClickListener, Toolbar.OnMenuItemClickListener, BackPressHandler2 {
