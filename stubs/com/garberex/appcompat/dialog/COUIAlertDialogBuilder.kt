@@ -18,6 +18,7 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     private var windowGravity = 0
     private var blurBackground = false
     private var canceledOnTouchOutside: Boolean? = null
+    private var negativeKeepsDialog: DialogInterface.OnClickListener? = null
 
     /** The dialog last made by create() or show(). */
     var dialog: AlertDialog? = null
@@ -60,6 +61,18 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     fun setSummary(summaryId: Int): COUIAlertDialogBuilder = apply { setMessage(summaryId) }
 
     fun setSummary(summary: CharSequence?): COUIAlertDialogBuilder = apply { setMessage(summary) }
+
+    /**
+     * The negative button; with [dismissOnClick] false a tap only tells [listener] and the dialog
+     * stays until the listener closes it.
+     */
+    fun setNegativeButton(textId: Int, listener: DialogInterface.OnClickListener?, dismissOnClick: Boolean): COUIAlertDialogBuilder = apply {
+        setNegativeButton(textId, listener)
+        negativeKeepsDialog = if (dismissOnClick) null else listener
+    }
+
+    /** Marks the dialog as one of the library's styled dialogs; the androidx dialog lays it out the same. */
+    fun setDialogStyleFlag(@Suppress("UNUSED_PARAMETER") flag: Boolean): COUIAlertDialogBuilder = this
 
     /** setMessage. */
     fun Q(messageId: Int): COUIAlertDialogBuilder = apply { setMessage(messageId) }
@@ -118,6 +131,13 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
             }
         }
         canceledOnTouchOutside?.let(built::setCanceledOnTouchOutside)
+        negativeKeepsDialog?.let { listener ->
+            built.setOnShowListener {
+                built.getButton(DialogInterface.BUTTON_NEGATIVE)?.setOnClickListener {
+                    listener.onClick(built, DialogInterface.BUTTON_NEGATIVE)
+                }
+            }
+        }
         dialog = built
     }
 
