@@ -53,6 +53,9 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** setBlurBackground. */
     fun J(blur: Boolean): COUIAlertDialogBuilder = setBlurBackground(blur)
 
+    /** Closes the dialog on a button click; the androidx dialog does so already. */
+    fun setAutoDismiss(autoDismiss: Boolean): COUIAlertDialogBuilder = this
+
     fun setCanceledOnTouchOutside(cancel: Boolean): COUIAlertDialogBuilder = apply { canceledOnTouchOutside = cancel }
 
     fun setMessageRes(messageId: Int): COUIAlertDialogBuilder = apply { setMessage(messageId) }
