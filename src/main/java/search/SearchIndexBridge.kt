@@ -14,9 +14,9 @@ object SearchIndexBridge {
     fun getSearchModels(): List<SearchHistoryModel> {
         val returnValue = mutableListOf<SearchHistoryModel>()
         SearchHistoryDbHelper.getAll()?.forEach {
-            // A record whose readRecordId() is null throws here instead of being skipped, so one
-            // bad row fails the whole list.
-            returnValue += SearchHistoryModel(it.readRecordId()!!, it.query, it.searchTime)
+            // A record whose mId is null throws here instead of being skipped, so one bad row fails
+            // the whole list.
+            returnValue += SearchHistoryModel(it.mId!!, it.query, it.searchTime)
         }
         return returnValue
     }
@@ -28,7 +28,7 @@ object SearchIndexBridge {
         return if (list.isEmpty()) {
             -1
         } else {
-            SearchHistoryDbHelper.deleteByIds(list.map { it.id })
+            SearchHistoryDbHelper.deleteByIds(list.map { it.id }.toMutableList())
         }
     }
 

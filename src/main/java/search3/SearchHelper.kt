@@ -289,7 +289,7 @@ object SearchHelper {
         if (terms.isEmpty()) {
             return null
         }
-        request.originQuery = query
+        request.setOriginQuery(query)
         val recallStrategyList = ArrayList<RecallStrategy>()
         FileLogger.infoWithTag(TAG, "set recallStrategyList")
         val titleRecallStrategy = buildRecallStrategy(query, 0)

@@ -422,23 +422,23 @@ object SearchProcessor {
 
     /**将游标当前行转换为搜索结果*/
     private fun toSearchResultBean(customCursor: CustomCursor): SearchResultBean {
-        // Reads only the current cursor row. An absent column leaves the bean field at its
-        // default, with highlight and identification "" and checksum 0.
+        // Reads only the current cursor row. An absent column or a null value leaves the bean field
+        // at its default, with highlight and identification "" and checksum 0.
         val dataBean = SearchDataBean()
         val columnName = "name"
         var index = customCursor.getColumnIndex(columnName)
         if (index > 0) {
-            val name = customCursor.getString(index)
+            val name = customCursor.getString(index) ?: ""
             dataBean.fileName = name
         }
         index = customCursor.getColumnIndex("source_name")
         if (index > 0) {
-            val sourceName = customCursor.getString(index)
+            val sourceName = customCursor.getString(index) ?: ""
             dataBean.sourceName = sourceName
         }
         index = customCursor.getColumnIndex("package")
         if (index > 0) {
-            val sourcePackage = customCursor.getString(index)
+            val sourcePackage = customCursor.getString(index) ?: ""
             dataBean.sourcePackage = sourcePackage
         }
         index = customCursor.getColumnIndex("file_time")
@@ -465,13 +465,13 @@ object SearchProcessor {
         var highlight = ""
         index = customCursor.getColumnIndex("highlight")
         if (index > 0) {
-            highlight = customCursor.getString(index)
+            highlight = customCursor.getString(index) ?: ""
         }
 
         var identification = ""
         index = customCursor.getColumnIndex("identification")
         if (index > 0) {
-            identification = customCursor.getString(index)
+            identification = customCursor.getString(index) ?: ""
         }
         var checksum: Long = 0
         index = customCursor.getColumnIndex("checksum")

@@ -22,7 +22,7 @@ object SearchSwitchSpHelper {
         val localSp = PreferenceUtils.getBoolean(key = "third_app_search_function_show", default = false)
         val switchBean = SearchProcessor.getSwitchStateFromDmp()
         // If DMP cannot be read or does not support the switch, no write is attempted.
-        if (switchBean.isLowerDmpNotSupported || switchBean.isFailed) {
+        if (switchBean.isLowerDmpNotSupported() || switchBean.isFailed()) {
             Log.w(TAG, "checkNeedUpdateSpToDmp get switchBean error, $switchBean, return")
             return false
         }

@@ -25,7 +25,7 @@ class FeishuIntentProcess : IntentDataProcessor() {
         val result = KeyDataResolver.KeyDataBean()
         result.uid = uid
         result.fileName = fileName
-        result.additionalInfo = getSourceType(keyInfo)
+        result.sourceType = getSourceType(keyInfo)
         Log.i(TAG,"getKeyDataBeanFromIntent intent $inputIntent, result $result")
 
         return result

@@ -77,7 +77,7 @@ class IntentKeyParser : IntentDataProcessor() {
         }
     }
 
-    fun extractFileName(fromIntent: KeyInfoFromIntent): String? = fromIntent.fileName.also {
+    fun extractFileName(fromIntent: KeyInfoFromIntent): String = fromIntent.fileName.also {
         Log.i("DingTalkIntentProcess", "getFileNameFromIntent input KeyInfoFromIntent ${fromIntent} result ${it}")
     }
 
@@ -85,7 +85,7 @@ class IntentKeyParser : IntentDataProcessor() {
      * -1 is the KeyInfoFromIntent default, meaning no DentryModel size was read.
      */
     fun extractFileSize(fromIntent: KeyInfoFromIntent) = if (fromIntent.fileSize != -1L) {
-        SizeValues(sizeType = 1, size = fromIntent.fileSize.toInt(), 0, 0)
+        SizeValues(1, fromIntent.fileSize.toInt(), 0, 0)
     } else {
         null
     }.also {

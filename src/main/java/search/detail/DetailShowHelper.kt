@@ -102,7 +102,7 @@ object DetailShowHelper {
         time: String,
     ): SpannableStringBuilder {
         val ctx = textView.context
-        val hasScLabel = file.hasLabel()
+        val hasScLabel = file.hasLabel
 
         // When the file has a label, the line starts with a separator.
         val scLabelString = if (hasScLabel) {

@@ -1,6 +1,6 @@
 package com.coloros.filemanager.appswitch
 
-import adapter.BaseListAdapter
+import app.search.result.SearchSwitchEvent
 import android.content.Context
 import android.os.BadParcelableException
 import android.os.BaseBundle
@@ -475,9 +475,9 @@ object AppSwitchManager : InitHelper.StateChangeListener {
 
     private fun onEventChange(o: Any?) {
         Log.d(APP_SWITCH_TAG, "eventChange OBSERVERID_SWITCH_CHANGE_APP")
-        // Only a BaseListAdapter payload triggers a rebuild. Other payloads are logged and
+        // Only a SearchSwitchEvent payload triggers a rebuild. Other payloads are logged and
         // ignored.
-        if (o is BaseListAdapter) {
+        if (o is SearchSwitchEvent) {
             Log.d(APP_SWITCH_TAG, "eventChange OBSERVERID_SWITCH_CHANGE_APP")
             onConfigChange()
         }

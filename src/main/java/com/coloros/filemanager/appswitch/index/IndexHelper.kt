@@ -45,7 +45,7 @@ class IndexHelper {
      * conversions never share an id. A null send time or size becomes 0.
      */
     fun convertToSearchIndexBean(thirdAppFileDataEntity: ThirdAppFileDataEntity): SearchIndexBean {
-        val identification = thirdAppFileDataEntity.mIndentification
+        val identification = thirdAppFileDataEntity.identification
         // A missing identification gets a fresh id and a zero checksum
         val isIdentificationEmpty: Boolean = identification.isNullOrEmpty()
         val indexId: String = if (identification.isNullOrEmpty()) {
@@ -56,17 +56,17 @@ class IndexHelper {
         val indexChecksum: Long = if (isIdentificationEmpty) {
             0
         } else {
-            thirdAppFileDataEntity.mIndexCheckSum
+            thirdAppFileDataEntity.indexCheckSum
         }
         val searchDataBean = SearchDataBean().also {
-            it.fileName = thirdAppFileDataEntity.mFileName
+            it.fileName = thirdAppFileDataEntity.fileName
             //package name
-            it.sourcePackage = thirdAppFileDataEntity.mDectPackage
-            it.sourceName = thirdAppFileDataEntity.mSourceName
-            it.fileTime = thirdAppFileDataEntity.mFileSendTime ?: 0L
-            it.sourceType = thirdAppFileDataEntity.mSourceType
-            it.fileSize = thirdAppFileDataEntity.mFileSize ?: 0L
-            it.detectTime = thirdAppFileDataEntity.mDetectTime
+            it.sourcePackage = thirdAppFileDataEntity.detectedPackage
+            it.sourceName = thirdAppFileDataEntity.sourceName
+            it.fileTime = thirdAppFileDataEntity.fileSendTime ?: 0L
+            it.sourceType = thirdAppFileDataEntity.sourceType
+            it.fileSize = thirdAppFileDataEntity.fileSize ?: 0L
+            it.detectTime = thirdAppFileDataEntity.detectTime
         }
         val indexBean = SearchIndexBean(
                 indexId, indexChecksum,

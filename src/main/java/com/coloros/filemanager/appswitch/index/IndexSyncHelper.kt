@@ -55,11 +55,11 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
         for (item in allData) {
             // abs() makes a readDetectTime later than now (for example after the clock moves back)
             // count as aged too, so such rows can still expire.
-            val customTimeDiff = Math.abs(currentTime - item.mDetectTime)
+            val customTimeDiff = Math.abs(currentTime - item.detectTime)
 
             // 应用是否已经安装
             val packageInstalled = PackageUtils.isPackageInstalled(MyApplication.getAppContext(),
-                    item.mDectPackage)
+                    item.detectedPackage)
 
             // 过期阈值，单位毫秒
             if ((customTimeDiff > 1471228928L) || !packageInstalled) {
@@ -71,18 +71,18 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
         // kept so a later clearExpireIndex can retry, rather than leaving an index entry with no
         // backing row.
         for (item in needClearList) {
-            val identification = item.mIndentification
+            val identification = item.identification
             // Without an identification there is no index entry to remove, so only the database
             // row is deleted.
             if (identification.isNullOrEmpty()) {
-                val result = ThirdAppFileDbHelper.deleteByNameAndSource(item.mFileName,
-                        item.mDectPackage, item.mSourceName)
+                val result = ThirdAppFileDbHelper.deleteByNameAndSource(item.fileName,
+                        item.detectedPackage, item.sourceName)
                 Log.i(TAG, "clearExpireIndex no identification direct delete db, item $item, result $result")
             } else {
                 val result = indexHelper.trigIndexDelete(identification)
                 if (result) {
-                    val dbResult = ThirdAppFileDbHelper.deleteByNameAndSource(item.mFileName,
-                            item.mDectPackage, item.mSourceName)
+                    val dbResult = ThirdAppFileDbHelper.deleteByNameAndSource(item.fileName,
+                            item.detectedPackage, item.sourceName)
                     Log.i(TAG, "clearExpireIndex success identification $identification, item $item, dbResult $dbResult")
                 } else {
                     Log.e(TAG, "clearExpireIndex failed, identification $identification, item $item")
@@ -120,13 +120,13 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
             val (entity, compareData) = value
             // Only a strictly greater local checksum triggers an update. Equal or lower values
             // leave the index as it is, e.g. entity 5 vs dmp 5 gives no update.
-            if (entity.mIndexCheckSum > compareData.getCheckSum()) {
+            if (entity.indexCheckSum > compareData.getCheckSum()) {
                 //更新索引
                 val result = indexHelper.trigIndexUpdate(entity)
                 Log.i(TAG, "processFileManagerCommonList update entity $entity, result $result")
             } else {
                 Log.i(TAG, "processFileManagerCommonList dmp checksum ${compareData.getCheckSum()}" +
-                        ", entityCheckSum ${entity.mIndexCheckSum}, no update")
+                        ", entityCheckSum ${entity.indexCheckSum}, no update")
             }
         }
         Log.i(TAG, "processFileManagerCommonList diffList size ${diffList.size} end")
@@ -193,7 +193,7 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
                 ThirdAppFileDbHelper.queryBySourceActivity(activity, version)
             // This list is only used for logging. It is built before the empty check and is null
             // when the query returns null.
-            val waitRepaireList = queryBySourceActivity?.map { it.mFileName + it.mSourceName }
+            val waitRepaireList = queryBySourceActivity?.map { it.fileName + it.sourceName }
             Log.i(TAG, "repairDbAndIndexWithNewRules ing need repaird entity $waitRepaireList")
             if (queryBySourceActivity.isNullOrEmpty()) {
                 continue
@@ -206,11 +206,11 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
     }
 
     fun repairSingleEntity(entity: ThirdAppFileDataEntity) {
-        val detectedPackage = entity.mDectPackage
-        val activity = entity.mSourceActivity
-        val metaData = entity.mMetaData
-        val previewActivity = entity.mPreviewActivity
-        val detectedPackageVersion = entity.mDectPackageVersion ?: ""
+        val detectedPackage = entity.detectedPackage
+        val activity = entity.sourceActivity
+        val metaData = entity.metaData
+        val previewActivity = entity.previewActivity
+        val detectedPackageVersion = entity.detectedPackageVersion ?: ""
         // A null, empty or non-numeric package version falls back to -1, e.g. "" gives -1 and
         // "120" gives 120.
         var version = -1
@@ -229,8 +229,8 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
 
         val keyDataBean = KeyDataResolver.KeyDataBean().apply {
             dbId = entity.id
-            fileName = entity.mFileName
-            uid = entity.mUid ?: ""
+            fileName = entity.fileName
+            uid = entity.uid ?: ""
         }
 
         // Failures are caught per entity, so one bad entity does not stop the loop in
@@ -270,7 +270,7 @@ class IndexSyncHelper(val intentAndViewProcessManager: IntentAndViewExtractProce
         val fileManagerList = ThirdAppFileDbHelper.queryAllRecords()
         // Rows with a null identification all share the key "". For duplicate keys only the last
         // row survives, so at most one of them is inserted or compared.
-        val fileManagerMap = fileManagerList?.associateBy { it.readIdentification ?: "" }
+        val fileManagerMap = fileManagerList?.associateBy { it.identification ?: "" }
 
         //需要插入的数据
         val toInsertList = fileManagerMap?.filterKeys { !dmpIndexMap.containsKey(it) }?.values?.toList()

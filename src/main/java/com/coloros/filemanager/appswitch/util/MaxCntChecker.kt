@@ -114,7 +114,7 @@ object MaxCntChecker {
             return null
         }
 
-        val maxCntEntity = MaxCntEntity.fromJsonString(spString)
+        val maxCntEntity = MaxCntEntity.parseFromJsonString(spString)
         Logger2.infoWithTag(TAG, "getMaxCntEntityFromSp $maxCntEntity")
 
         return maxCntEntity
@@ -163,7 +163,7 @@ object MaxCntChecker {
             return
         }
 
-        PreferenceUtils.putStringValue(key = "max_count_entity", value = jsonString)
+        PreferenceUtils.putValue(key = "max_count_entity", value = jsonString)
         Logger2.errorWithTag(TAG, "saveMaxCntEntityToSp maxCntEntity $maxCntEntity, spString $jsonString")
     }
 

@@ -55,7 +55,7 @@ object ThirdAppFileUtil {
             assets.open(CONFIG_FILE_NAME)
                 .use { inputStream ->
                     val json = IOUtils.toString(inputStream, Charset.defaultCharset())
-                    ThirdAppListenConfigParam.fromJsonString(json)
+                    ThirdAppListenConfigParam.parseJson(json)
                 }
         }.onFailure {
             Log.e(TAG, "getConfigFromAsset error", it)
@@ -75,7 +75,7 @@ object ThirdAppFileUtil {
         }
         val config = runCatching {
             InputStreamReader(FileInputStream(scriptFile)).use { reader ->
-                ThirdAppListenConfigParam.fromReader(reader)
+                ThirdAppListenConfigParam.parseReader(reader)
             }
         }.onFailure {
             Log.e(TAG, "getConfigFromCacheFile: failed to from JSON, path=$scriptFile")

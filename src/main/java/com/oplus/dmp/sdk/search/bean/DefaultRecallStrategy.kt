@@ -8,7 +8,7 @@ import com.oplus.dmp.sdk.common.utils.GsonHelper
  */
 @Keep
 class DefaultRecallStrategy @JvmOverloads constructor(
-    searchExpr: SearchExpr,
+    searchExpr: SearchExpr?,
     compareToType: Int = 1
 ) : RecallStrategy(compareToType) {
     /**

@@ -10,8 +10,8 @@ import com.oplus.dmp.sdk.common.utils.GsonHelper
 @Keep
 class RecallTypeGroupSorter(
     mainSorter: RecallTypeSorter,
-    totalStrategy: List<RecallStrategy>,
-    subSorters: Map<List<RecallStrategy>, Sorter>,
+    totalStrategy: List<RecallStrategy?>,
+    subSorters: Map<out List<RecallStrategy?>, Sorter>,
 ) : Sorter() {
     // 排序字段：主排序与各组子排序（键转换为召回类型）序列化后的 JSON
     val field = GsonHelper.toJson(

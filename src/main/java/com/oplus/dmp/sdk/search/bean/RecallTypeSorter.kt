@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  * 在组与组之间进行排序，各组内部不排序
  */
 @Keep
-class RecallTypeSorter(totalStrategy: List<RecallStrategy>, stages: List<List<RecallStrategy>>) : Sorter() {
+class RecallTypeSorter(totalStrategy: List<RecallStrategy?>, stages: List<List<RecallStrategy?>>) : Sorter() {
     // 排序字段：各阶段的召回类型以逗号拼接
     val field =
         stages.map {
