@@ -30,7 +30,7 @@ import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.dragselection.DragSelectionModel
 import com.velvatra.common.filepreview.FilePreviewMenuListener
-import com.velvatra.common.filepreview.IPreviewListFragment
+import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.AlbumItem
 import com.velvatra.common.utils.DisplayUtils
@@ -73,7 +73,7 @@ import java.util.ArrayList
 
 class AlbumSetFragment :
     BaseVMFragment<AlbumSetFragmentViewModel>(),
-    OnRecyclerItemClickListener, ISuperAppListener, IFragmentCallback, IPreviewListFragment, OnSuggestClickListener {
+    OnRecyclerItemClickListener, ISuperAppListener, IFragmentCallback, FilePreviewView, OnSuggestClickListener {
 
     private var adapter: AlbumSetAdapter? = null
 

@@ -32,6 +32,8 @@ import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.dragselection.DragDropSelectionViewModel
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.filepreview.PreviewOperate
+import com.velvatra.common.filepreview.FilePreviewMenuListener
+import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.DisplayUtils
@@ -75,8 +77,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private var loadingController: LoadingController? = null
     private var operateCallback: PreviewOperate? = null
     private var sideNavigationHelper: SideNavigationGridController? = null
-    override var recyclerView: FileManagerRecyclerView? = null
-        private set
+    private var recyclerView: FileManagerRecyclerView? = null
     private var recyclerViewHelper: RecyclerLayoutAnimator? = null
     private var toolbar10: COUIToolbar? = null
     private var viewModel: PickerAlbumSetFragmentViewModel? = null
@@ -233,11 +234,11 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         }
     }
 
-    override fun updateArguments(bundle: Bundle?) {
+    override fun onRestoreState(bundle: Bundle?) {
         arguments = bundle
     }
 
-    override fun bindToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar) {
         toolbar10 = toolbar
     }
 
@@ -272,7 +273,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     /**
      * Mode 1 has no side navigation animation. Returning false leaves the event unhandled.
      */
-    override fun onSideNavigationClicked(isFromUp: Boolean): Boolean {
+    override fun toggleSearchMode(isFromUp: Boolean): Boolean {
         viewModel?.scanModeData?.value?.let { mode ->
             if (mode == 1) {
                 return false
@@ -370,7 +371,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         }
     }
 
-    override fun startOperate(type: Int, selectedList: List<*>?) {
+    override fun updateItems(type: Int, selectedList: List<*>?) {
         activity?.let {
             fileOperateController.onSelectOperate(it, type, selectedList)
         }
@@ -579,7 +580,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         menuInflater.inflate(AlbumSetMenus.picker_album_set_menu, menu)
     }
 
-    override fun backToTop() {
+    override fun onViewReady() {
         recyclerView?.fastSmoothScrollToTop()
     }
 
@@ -600,7 +601,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Written back into the arguments so that onAttach restores it when the fragment is attached
      * again.
      */
-    override fun setIsChildDisplay(currentDisplayChild: Boolean) {
+    override fun setEditable(currentDisplayChild: Boolean) {
         this.childDisplay = currentDisplayChild
         arguments?.putBoolean("childdisplay", this.childDisplay)
         baseActivity?.let { activity ->
@@ -630,58 +631,67 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             baseActivity?.let {
                 emptyController.refreshEmptyView()
             }
-            refreshListItems()
+            dismissDialogs()
         }
     }
 
     /**
      * Only mode 1 redraws items here. Mode 2 is refreshed through applyScanMode.
      */
-    override fun refreshListItems() {
+    override fun dismissDialogs() {
         val mode = viewModel?.scanModeData?.value ?: 1
         if (mode == 1) {
             adapter?.notifyDataSetChanged()
         }
     }
 
-    override fun isEmptyViewShown(): Boolean = hasShowEmpty
+    override fun isDataLoaded(): Boolean = hasShowEmpty
 
     /**
      * Reports 1 until the view model has a mode.
      */
-    override fun getScanMode(): Int = viewModel?.scanModeData?.value ?: 1
+    override fun getCurrentPosition(): Int = viewModel?.scanModeData?.value ?: 1
 
     override fun getCurrentPath() = ""
 
-    override fun setCurrentPath(currentPath: String) {}
+    override fun getRecyclerView(): RecyclerView? = recyclerView
 
-    override fun onSelectAllClick() {}
+    /** The picker keeps no preview pane, so the preview menu listener is not used. */
+    override fun setMenuListener(filePreviewMenuListener: FilePreviewMenuListener) {}
 
-    override fun onEditModeExit() {}
+    override fun refreshMenu() {}
 
-    override fun updateBottomBar() {}
+    override fun getPreviewAdapter(): ActivityHook? = null
 
-    override fun getSelectedItems(): ArrayList<*>? = null
+    override fun showMessage(currentPath: String) {}
 
-    override fun getFragment(): Fragment = this
+    override fun collapseAll() {}
 
-    override fun isSupportDrag(): Boolean = false
+    override fun showLoading() {}
 
-    override fun setPreviewOperate(operate: PreviewOperate) {
+    override fun hideLoading() {}
+
+    override fun getFileList(): ArrayList<*>? = null
+
+    override fun asFragment(): Fragment = this
+
+    fun isSupportDrag(): Boolean = false
+
+    fun setPreviewOperate(operate: PreviewOperate) {
         operateCallback = operate
     }
 
-    override fun getOperatorResultListener(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.getOperateResultListener()
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.getOperateResultListener()
 
-    override fun getCategoryType() = 3002
+    fun getCategoryType() = 3002
 
-    override fun refreshSelectState() {}
+    override fun refreshToolbar() {}
 
-    override fun onPreviewRefresh() {}
+    override fun refreshData() {}
 
-    override fun isInSelectMode() = false
+    override fun isSelectionMode() = false
 
-    override fun handleDragEnd() {
+    override fun saveState() {
         dragHelper?.resetDragStatus()
     }
 
