@@ -1,5 +1,6 @@
 package com.velvatra.categorycompress.ui
 
+import ui.hooks.ActivityHook
 import app.fold.FoldConfig
 
 import android.content.Context
@@ -47,7 +48,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.activity.ActivityCallbacks
 import app.navigation.NavigationItemController
-import operate.FileOperate
 
 /**
  * Hosts the compress category: one CategoryCompressFragment per entry of tabKeys, with menu,
@@ -184,7 +184,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
 
     override fun getLayoutResId(): Int = R.layout.compress_parent_fragment
 
-    override fun getFragmentCategoryType(): Int = 32
+    override fun getTagId(): Int = 32
 
     /**
      * Order matters. Children must exist before setupViewPager gives them to the adapter, and the
@@ -283,25 +283,25 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         arguments = bundle
     }
 
-    override fun createControllerAndSetSelectionListener(
-        recentOperateBridge: FileOperate.ActivityInfoProvider
-    ): FileOperate.SelectionListener? =
+    override fun createSelectionHandler(
+        recentOperateBridge: ActivityHook.ActivityInfoProvider
+    ): ActivityHook.SelectionListener? =
         currentFragment()?.getFileOperateController()?.getOperateListener()
 
-    override fun setPreviewToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar) {
         toolbarField = toolbar
     }
 
     override fun getCurrentPath(): String = ""
 
-    override fun setCurrentPath(currentPath: String) {
+    override fun showMessage(currentPath: String) {
     }
 
-    override fun setPreviewOperate(operate: FilePreviewMenuListener) {
+    override fun setMenuListener(operate: FilePreviewMenuListener) {
         fileOperateController = operate
     }
 
-    override fun isEmptyViewShowing(): Boolean = currentFragment()?.isEmptyViewShowing() ?: false
+    fun isEmptyViewShowing(): Boolean = currentFragment()?.isEmptyViewShowing() ?: false
 
     fun closePreview() {
         fileOperateController?.closePreview()
@@ -314,9 +314,9 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         menuItem?.setVisible(b)
     }
 
-    override fun isInSearch(flag: Boolean): Boolean = currentFragment()?.isInSearch(flag) ?: false
+    override fun toggleSearchMode(flag: Boolean): Boolean = currentFragment()?.isInSearch(flag) ?: false
 
-    override fun dismissDialog() {
+    override fun dismissDialogs() {
         currentFragment()?.dismissDialog()
     }
 
@@ -324,10 +324,23 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         viewPager?.isUserInputEnabled = false
     }
 
-    override val containerFragment: Fragment get() = this
+    override fun asFragment(): Fragment = this
 
-    override val isDataLoaded: Boolean
-        get() = currentFragment()?.isInSelectMode() ?: false
+    override fun isDataLoaded(): Boolean = currentFragment()?.isInSelectMode() ?: false
+
+    override fun isSelectionMode(): Boolean = currentFragment()?.isInSelectMode() ?: false
+
+    override fun getPreviewAdapter(): ActivityHook? = currentFragment()?.fileOperateController
+
+    override fun showLoading() {
+    }
+
+    override fun hideLoading() {
+    }
+
+    override fun refreshMenu() {
+        refreshScanModeItemIcon(false)
+    }
 
     /**
      * Defaults to 1 while the view model or its value is not set.
@@ -339,7 +352,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * list. Files missing from the list and rows without a laid-out holder are skipped, so the
      * result can be shorter than the selection. Returns null when there is no current child.
      */
-    override fun getSelectedItemViews(): ArrayList<View>? {
+    override fun getFileList(): ArrayList<View>? {
         val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val fileList = currentFragment()?.fileList ?: return null
@@ -356,7 +369,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     /**
      * Rebinds only the rows of selected files that appear in the current list.
      */
-    override fun refreshSelectedItems() {
+    override fun refreshToolbar() {
         val selectedFiles = DragUtils.dragFileList
         val fileList = currentFragment()?.fileList ?: return
         val size = fileList.size
@@ -371,7 +384,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     /**
      * The value is written back into arguments, so a later readArguments or restore sees it.
      */
-    override fun setChildDisplay(childDisplay: Boolean) {
+    override fun setEditable(childDisplay: Boolean) {
         this.childDisplay = childDisplay
         arguments?.putBoolean("childdisplay", this.childDisplay)
         toolbarField?.let {
@@ -395,15 +408,15 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
 
     override fun getViewModel(): ViewModel? = null
 
-    override fun onItemsUpdated(index: Int, list: List<BaseFileBean>) {
+    override fun updateItems(index: Int, list: List<*>?) {
         currentFragment()?.onItemsUpdated(index, list)
     }
 
-    override fun backToTop() {
+    override fun onViewReady() {
         currentFragment()?.getRecyclerView()?.scrollToTop()
     }
 
-    override fun reloadData() {
+    override fun refreshData() {
         if (viewModel != null) {
             currentFragment()?.onResumeLoadData()
         }
@@ -451,10 +464,10 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         return dragScrollHelper?.isDragHandled() ?: false
     }
 
-    override fun collapseSearch() {
+    override fun collapseAll() {
     }
 
-    override fun onDestroyActivity() {
+    override fun saveState() {
         dragScrollHelper?.resetDragState()
     }
 

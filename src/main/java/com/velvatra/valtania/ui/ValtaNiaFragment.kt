@@ -1,5 +1,6 @@
 package com.velvatra.valtania.ui
 
+import com.velvatra.fileoperate.decompress.BaseDecompressFile
 import app.fold.FoldConfig
 
 import android.app.Activity
@@ -252,7 +253,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             // 编辑模式处理
             toolbar2?.let { updateToolbarSelection(it) }
 
-            (b.fileList as? MutableList)?.let { list ->
+            (b.fileList as? MutableList<BaseDecompressFile>)?.let { list ->
                 folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
                 previewAdapter?.applyData(list, b.selectedItems, viewModel.navigating)
             }
@@ -270,7 +271,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
             // 列表数据更新
             previewAdapter?.let { adapter ->
-                (b.fileList as? MutableList)?.let {
+                (b.fileList as? MutableList<BaseDecompressFile>)?.let {
                     folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
                     adapter.applyData(it, b.selectedItems, viewModel.navigating)
                 }
@@ -444,12 +445,12 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val fragmentViewModel = fragmentViewModel ?: return
         if (!isAdded) return
         fragmentViewModel.stateModel.listModel.observe(this) { listModel ->
-            listModel?.let {
+            (listModel as? Int)?.let {
                 updateListMode(fragmentViewModel,it)
             }
         }
         fragmentViewModel.selectionLiveData.observe(this) { state ->
-            state?.let { updateUiState(it, fragmentViewModel) }
+            (state as? ValtaNiaViewModel.FileListState)?.let { updateUiState(it, fragmentViewModel) }
         }
         fragmentViewModel.positionData.observe(this) { positionModel ->
             positionModel?.let { updatePathAndScroll(fragmentViewModel, it) }

@@ -36,13 +36,13 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     }
 
     // Mode 1 is the normal mode, mode 2 is the selection mode
-    private val stateModel = InitStateModel(MutableLiveData(1))
+    val stateModel = InitStateModel(MutableLiveData(1))
 
-    private var atRoot: Boolean = true
+    var atRoot: Boolean = true
     private var pathStack: FilePathHelper? = null
 
-    private val positionData: MutableLiveData<PositionModel> = MutableLiveData()
-    private var navigating = false
+    val positionData: MutableLiveData<PositionModel> = MutableLiveData()
+    var navigating = false
     private var previewMap: MutableMap<String, MutableList<BaseDecompressFile>>? = null
 
     private var currentPath: String? = null
@@ -104,7 +104,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
             stateModel.updateInitState(true)
             positionData.value = PositionModel(path, 0, 0)
         } else {
-            positionData.value?.setPath(path)
+            positionData.value?.path = path
         }
         val keyMap: HashMap<Int, BaseDecompressFile> = HashMap()
         val fileList = ArrayList<BaseDecompressFile>()
@@ -149,7 +149,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         selectedList: ArrayList<Int>,
         keyMap: HashMap<Int, BaseDecompressFile>,
         val positionModel: MutableLiveData<PositionModel>
-    ) : FileListModel<BaseDecompressFile>(fileList, stateModel, selectedList, keyMap)
+    ) : FileListModel(fileList, stateModel, selectedList, keyMap)
 
     fun onItemClick(mActivity: BaseVMActivity?, key: Int, position: Int, offset: Int) {
         /**
@@ -223,9 +223,9 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
                         navigating = true
                         // Position and offset are restored before loadPath so the navigating
                         // refresh carries the saved scroll point.
-                        positionData.value?.setPath(path)
-                        positionData.value?.setPosition(pathInfo.position)
-                        positionData.value?.setOffset(pathInfo.scrollOffset)
+                        positionData.value?.path = path
+                        positionData.value?.position = pathInfo.position
+                        positionData.value?.offset = pathInfo.scrollOffset
                         if (loadPath(path)) {
                             return true
                         }
@@ -394,26 +394,8 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
      * see the change only when the value is reassigned.
      */
     data class PositionModel(
-        private var mCurrentPath: String,
-        private var mPosition: Int,
-        private var mOffset: Int
-    ) {
-        fun setPath(path: String) {
-            mCurrentPath = path
-        }
-
-        fun getPath() : String = mCurrentPath
-
-        fun setOffset(offset: Int) {
-            mOffset = offset
-        }
-
-        fun getOffset() : Int = mOffset
-
-        fun setPosition(position: Int) {
-            mPosition = position
-        }
-
-        fun getPosition() : Int = mPosition
-    }
+        var path: String,
+        var position: Int,
+        var offset: Int
+    )
 }

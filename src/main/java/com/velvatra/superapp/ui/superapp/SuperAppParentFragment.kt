@@ -366,7 +366,7 @@ open class SuperAppParentFragment :
         currentFragment?.getRecyclerView()?.refreshLayout()
     }
 
-    override fun onFileOperate(operateType: Int, files: List<*>?) {
+    override fun updateItems(operateType: Int, files: List<*>?) {
         currentFragment?.onFileOperate(operateType, files)
     }
 
@@ -477,7 +477,7 @@ open class SuperAppParentFragment :
         return dragHelper?.isDragHandled() ?: false
     }
 
-    override fun releaseDragHelper() {
+    override fun refreshToolbar() {
         dragHelper?.release()
     }
 
@@ -796,7 +796,7 @@ open class SuperAppParentFragment :
 
         override fun getItemId(position: Int): Long = position.toLong()
 
-        override fun createPageFragment(position: Int): Fragment {
+        override fun createFragment(position: Int): Fragment {
             // Pages are the fragments initFragment already built, not new instances.
             // setupViewPager must therefore run after the initData loop has filled the list.
             return getFragmentList()[position]

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.apk.ui
 
+import ui.hooks.ActivityHook
 import ads.AdBase
 import ads.AdRequestManager
 import android.content.Context
@@ -63,7 +64,6 @@ import iv.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.navigation.NavigationItemController
-import operate.FileOperate
 
 /**
  * Hosts the APK category as two ApkFragment tabs: index 0 lists uninstalled packages and index 1
@@ -323,14 +323,14 @@ class ApkParentFragment :
         observeSideNavigationStatus()
     }
 
-    override fun updateArguments(bundle: Bundle?) {
+    override fun onRestoreState(bundle: Bundle?) {
         arguments = bundle
     }
 
-    override fun createSelectionHandler(recentOperateBridge: FileOperate.RecentOperateBridge) =
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? =
         currentFragment?.getFileOperateController()?.callbackListener
 
-    override fun setToolbar2(toolbar2: COUIToolbar?) {
+    override fun setToolbar2(toolbar2: COUIToolbar) {
         this.toolbarView = toolbar2
     }
 
@@ -529,7 +529,7 @@ class ApkParentFragment :
 
     override fun getViewModel(): ViewModel? = null
 
-    override fun updateItems(operation: Int, list: MutableList<BaseFileBean>?) {
+    override fun updateItems(operation: Int, list: List<*>?) {
         currentFragment?.updateItems(operation, list)
     }
 
@@ -572,7 +572,7 @@ class ApkParentFragment :
         this.refreshData()
     }
 
-    override fun scrollToTop() {
+    override fun onViewReady() {
         currentFragment?.getRecyclerView()?.scrollToTop()
     }
 
@@ -850,7 +850,7 @@ class ApkParentFragment :
         null
     }
 
-    override fun setCurrentPath(currentPath: String) {
+    override fun showMessage(currentPath: String) {
     }
 
     override fun setPermissionEmptyVisible(stringRes: Int) {

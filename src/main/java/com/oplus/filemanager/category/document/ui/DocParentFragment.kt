@@ -62,7 +62,7 @@ import com.oplus.filemanager.category.document.DocumentViewIds
 import app.fold.FoldConfig
 import app.fold.OrientationEvent
 import app.loader.BackPressHandler
-import controller.FragmentOperateListener
+import app.loader.BackPressHandler2 as FragmentOperateListener
 import app.loader.ScanModeSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -112,7 +112,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     var docAdHelper: AdRequestManager? = null
         private set
 
-    override fun setPreviewToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar) {
         docToolbar = toolbar
     }
 
@@ -321,7 +321,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         getCurrentFragment()?.onResumeLoadData()
     }
 
-    override fun onActionClicked() {
+    override fun refreshData() {
         val currentFragment = getCurrentFragment()
         currentFragment?.onActionClicked()
     }
@@ -610,7 +610,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             ?: super.onOptionsItemSelected(item)
     }
 
-    override fun onPreviewClosed() {
+    override fun saveState() {
     }
 
     override fun getTagId(): Int {
@@ -721,7 +721,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         return fragment?.isSelectionMode() ?: false
     }
 
-    override fun handleBack(enabled: Boolean): Boolean {
+    override fun toggleSearchMode(enabled: Boolean): Boolean {
         val fragment = getCurrentFragment()
         return fragment?.handleBack(enabled) ?: false
     }
@@ -730,7 +730,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * The helper is created once, bound to the recycler view of the tab that is current at the
      * first drag, and then reused. refreshToolbar resets it but does not rebind it.
      */
-    override fun onDragEvent(event: DragEvent): Boolean {
+    override fun handleDragEvent(event: DragEvent): Boolean {
         if (dragHelper == null) {
             dragHelper = DragScrollHelper(getRecyclerView())
         }
@@ -738,14 +738,25 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         return dragHelper?.isHandled() ?: false
     }
 
-    override fun updateItems(position: Int, files: List<BaseFileBean>?) {
+    override fun updateItems(position: Int, files: List<*>?) {
         val fragment = getCurrentFragment()
         fragment?.updateItems(position, files)
     }
 
-    override fun getFragment(): Fragment {
+    override fun asFragment(): Fragment {
         return this
     }
+
+    /** Rebinds the rows of the current tab. */
+    override fun dismissDialogs() {
+        getCurrentFragment()?.refreshAdapter()
+    }
+
+    override fun refreshMenu() {
+        refreshToolbar()
+    }
+
+    override fun getPreviewAdapter(): ActivityHook? = getCurrentFragment()?.getFileOperateController()
 
     // Collects the visible item views of the files being dragged.
     override fun getFileList(): ArrayList<View?>? {
