@@ -24,7 +24,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import app.animation.DialogAnimationUtils;
 
-import dialog.AlertDialogBuilder;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 
 /**
  * Bottom dialog that asks which type to open a file of unknown type as, then launches an
@@ -66,7 +66,7 @@ public class UnknownFileOpenDialog {
         final String extension = FilenameUtils
                 .getExtension(unknownFileBean.getPath());
         this.context = context;
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, com.oplus.filemanager.R.style.COUIAlertDialog_BottomAssignment).g0(
+        COUIAlertDialogBuilder alertDialogBuilder = new COUIAlertDialogBuilder(context, com.oplus.filemanager.R.style.COUIAlertDialog_BottomAssignment).g0(
                 DialogAnimationUtils.getDialogGravity(context, null)).f0(
                 DialogAnimationUtils.getDialogAnimStyle(context, false, null));
         alertDialogBuilder.setTitle(
