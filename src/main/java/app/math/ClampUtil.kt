@@ -2,34 +2,13 @@ package app.math
 
 object ClampUtil {
 
+    /**
+     * [src] held between [min] and [max]. A Float or Double NaN is returned as it is rather than
+     * clamped.
+     */
     @JvmStatic
-    fun clamp(src: Comparable<*>, min: Comparable<*>, max: Comparable<*>): Comparable<*> {
-        return when (src) {
-            is Float -> {
-                // compareValues ranks NaN above every float, so without this check NaN would be
-                // clamped to max. Here NaN is returned as is.
-                if (!src.isNaN()) {
-                    if (compareValues(src, min) < 0) min
-                    else if (compareValues(src, max) > 0) max
-                    else src
-                } else return src
-            }
-
-            is Double -> {
-                if (!src.isNaN()) {
-                    if (compareValues(src, min) < 0) min
-                    else if (compareValues(src, max) > 0) max
-                    else src
-                } else return src
-            }
-
-            else -> {
-                if (compareValues(src, min) < 0) min
-                else if (compareValues(src, max) > 0) max
-                else src
-            }
-        }
-
+    fun <T : Comparable<T>> clamp(src: T, min: T, max: T): T {
+        if ((src is Float && src.isNaN()) || (src is Double && src.isNaN())) return src
+        return if (src < min) min else if (src > max) max else src
     }
-
 }

@@ -7,7 +7,7 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.res.DimenResources
-import app.device.DeviceTypeUtils
+import device.DeviceTypeUtils
 import app.databinding.RefreshHeaderBinding
 import app.math.MathUtils
 import app.darkmode.DarkModeChecker

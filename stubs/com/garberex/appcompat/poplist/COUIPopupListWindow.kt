@@ -11,7 +11,7 @@ import androidx.appcompat.widget.ListPopupWindow
 
 open class COUIPopupListWindow(private val context: Context?) : ListPopupWindow(context!!), View.OnLayoutChangeListener {
 
-    private var items: List<PopupListItem> = emptyList()
+    protected var items: List<PopupListItem> = emptyList()
 
     fun setDismissTouchOutside(dismiss: Boolean) {
         isModal = dismiss

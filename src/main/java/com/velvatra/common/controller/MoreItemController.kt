@@ -185,7 +185,7 @@ class MoreItemController(lifecycle: Lifecycle) : BaseLifeController {
         }
     }
 
-    private fun showMoreMenu(activity: ComponentActivity, selectList: List<BaseFileBean>, supportConfig: SupportConfig, activityHook: ActivityHook?, actionListener: MoreItemClickListener?) {
+    fun showMoreMenu(activity: ComponentActivity, selectList: List<BaseFileBean>, supportConfig: SupportConfig, activityHook: ActivityHook?, actionListener: MoreItemClickListener?) {
         createPopup(activity, activityHook, actionListener)
         val selectSize = selectList.size
         FileLogger.debugWithTag("MoreItemController", "MoreItemController selectList size=$selectSize")

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.browse.path.FilePathHelper
 import app.category.OtaConfig
+import com.oplus.filemanager.dfm.DFMManager
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import theme.ThemeHelper
 import uikit.R as UiKitR
@@ -60,7 +61,7 @@ class BrowserPathBar(
         private set
     private val themeHelper = ThemeHelper.init()
     private var pathProcess: PathProcessor? = null
-    private var pathHelper: FilePathHelper? = null
+    var pathHelper: FilePathHelper? = null
 
     var currentPath: String? = null
         private set
@@ -246,7 +247,7 @@ class BrowserPathBar(
         val result = pathHelperNullable?.let { pathHelperNotNull: FilePathHelper ->
             if (pathHelperNotNull.canGoUp()) {
                 // This is the default root for storage types not listed below.
-                currentRootPath = pathHelperNotNull.externalRootPath
+                currentRootPath = pathHelperNotNull.getExternalRootPath()
                 // Shortcut folders are forced to type 5 whatever storage the path lies on.
                 val storageType: Int = if (isFromShortcutFolder) {
                     5
@@ -255,10 +256,10 @@ class BrowserPathBar(
                 }
                 FileLogger.debugWithTag(TAG, "showRootPath currentPath $currentPath storageType $storageType")
                 when (storageType) {
-                    1 -> currentRootPath = pathHelperNotNull.externalRootPath
-                    2 -> currentRootPath = pathHelperNotNull.internalRootPath
+                    1 -> currentRootPath = pathHelperNotNull.getExternalRootPath()
+                    2 -> currentRootPath = pathHelperNotNull.getInternalRootPath()
                     3 -> {
-                        val paths = pathHelperNotNull.storageRootPaths
+                        val paths = pathHelperNotNull.getStorageRootPaths()
                         if (paths != null && paths.isNotEmpty()) {
                             // Every storage root is checked, so the last one in the list that the
                             // path contains wins.
@@ -270,13 +271,13 @@ class BrowserPathBar(
                             }
                         }
                     }
-                    4 -> currentRootPath = pathHelperNotNull.dfmPath
+                    4 -> currentRootPath = pathHelperNotNull.getDfmPath()
                     // 快捷文件夹
                     5 -> {
                         var rootPath: String? = shortcutFolderRootPath
                         // An empty shortcut root falls back to the external root.
                         if (shortcutFolderRootPath.length == 0) {
-                            rootPath = pathHelperNotNull.externalRootPath
+                            rootPath = pathHelperNotNull.getExternalRootPath()
                         }
                         FileLogger.debugWithTag(TAG, "rootPath=$rootPath")
                         currentRootPath = rootPath
@@ -287,7 +288,7 @@ class BrowserPathBar(
                 }
             } else {
                 // When going up is not allowed, the helper's own root is used as is.
-                currentRootPath = pathHelperNotNull.rootPath
+                currentRootPath = pathHelperNotNull.getRootPath()
             }
             FileLogger.debugWithTag(TAG, "mCurrentRootPath = $currentRootPath" + " currentPath = " + currentPath)
             var rootText: String? = currentRootPath
@@ -303,13 +304,13 @@ class BrowserPathBar(
                             getStringById(R.string.string_all_files)
                         } else if (pathHelperNotNull.isInternalRootPath(rootText)) {
                             getStringById(R.string.storage_external)
-                        } else if (StorageUtils.isDfmPath(rootText) && pathHelperNotNull.deviceName != null) {
-                            pathHelperNotNull.deviceName!!
+                        } else if (StorageUtils.isDfmPath(rootText) && DFMManager.remoteDeviceName != null) {
+                            DFMManager.remoteDeviceName!!
                         } else {
                             getStringById(R.string.storage_otg)
                         }
-                } else if (pathHelperNotNull.cloudRootPath != null) { // 有 cloudRootPath 时, 采用 CloudRootPath 为显示内容.
-                    rootText = pathHelperNotNull.cloudRootPath ?: ""
+                } else if (pathHelperNotNull.getCloudRootPath() != null) { // 有 cloudRootPath 时, 采用 CloudRootPath 为显示内容.
+                    rootText = pathHelperNotNull.getCloudRootPath() ?: ""
                 }
                 FileLogger.debugWithTag(TAG, "showRootPath rootText $rootText")
                 if (rootPathText != null) {
@@ -318,7 +319,7 @@ class BrowserPathBar(
                 rootPathText?.setTag(DropTag(-1, DropTag.Type.TOOLBAR_MENU))
                 setTextColorForRootPathButton()
                 if (rootPathText != null) {
-                    rootPathText?.setTypeface(TypefaceUtils.mediumTypeface)
+                    rootPathText?.setTypeface(TypefaceUtils.MediumSansSerif)
                 }
                 notifyPathChanged()
                 pathScrollView?.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO)
@@ -397,7 +398,7 @@ class BrowserPathBar(
         } else
         // 非根目录, 不移除根目录
             if (path.length > currentRootPath!!.length) {
-                val isSpecialPathNow = pathHelper?.isRootOnly ?: false
+                val isSpecialPathNow = pathHelper?.isRootOnly() ?: false
                 if (isSpecialPathNow) {
                     setDisableTextColorForView(rootPathText)
                 } else {
@@ -426,7 +427,7 @@ class BrowserPathBar(
                 // once, so new buttons are appended after the right child.
                 removeViewsByEnd(removeSize, false, !newAdd)
                 if (newAdd) {
-                    val converted: Array<String?> = getConvertedPaths(path, paths)
+                    val converted: Array<out String?> = getConvertedPaths(path, paths)
                     for (i in differentIndex until paths.size) {
                         // When every button below the root was removed, the first new button gets
                         // no leading arrow.
@@ -468,7 +469,7 @@ class BrowserPathBar(
         // Clears every button without animation before rebuilding.
         removeViewsByEnd(1 + (pathLayout?.childCount ?: 0) / 2, true, false)
         if (pathNames != null) {
-            val names: Array<String?> = getConvertedPaths(path, pathNames)
+            val names: Array<out String?> = getConvertedPaths(path, pathNames)
             for (i in startIndex until pathNames.size) {
                 val isLast: Boolean = i == pathNames.size - 1
                 val isFirst: Boolean = i == startIndex
@@ -523,7 +524,7 @@ class BrowserPathBar(
      * Without a custom processor, the default one returns the names unchanged. The result has the
      * input's length, so the caller's indices still line up.
      */
-    private fun getConvertedPaths(path: String, pathName: Array<String>): Array<String?> {
+    private fun getConvertedPaths(path: String, pathName: Array<String>): Array<out String?> {
         var _specailPathProcess = pathProcess
         if (_specailPathProcess == null) {
             _specailPathProcess = defaultPathProcessor
@@ -531,7 +532,7 @@ class BrowserPathBar(
         return if (null != _specailPathProcess) convertSpecialPath(path, pathName, _specailPathProcess) else pathName
     }
 
-    private fun convertSpecialPath(path: String, pathName: Array<String>, pathProcessor: PathProcessor): Array<String?> {
+    private fun convertSpecialPath(path: String, pathName: Array<String>, pathProcessor: PathProcessor): Array<out String?> {
         if (pathProcessor.isSpecialPath(path)) {
             FileLogger.debugWithTag(TAG, "convertSpecailPath process Specail " + pathName.contentToString())
             val convertedPathNames = arrayOfNulls<String>(pathName.size)
@@ -558,7 +559,7 @@ class BrowserPathBar(
             }
             setTextColorForRootPathButton()
             if (rootPathText != null) {
-                rootPathText?.setTypeface(TypefaceUtils.mediumTypeface)
+                rootPathText?.setTypeface(TypefaceUtils.MediumSansSerif)
             }
             notifyPathChanged()
             registerLayoutListener()
@@ -567,7 +568,7 @@ class BrowserPathBar(
 
     fun setTextColorForRootPathButton() {
         FileLogger.debugWithTag(TAG, "setTextColorForRootPathButton mCurrentRootPath $currentRootPath")
-        val isSpecialPathNow = pathHelper?.isRootOnly ?: false
+        val isSpecialPathNow = pathHelper?.isRootOnly() ?: false
         if (isSpecialPathNow) {
             FileLogger.debugWithTag(TAG, "setTextColorForRootPathButton disable color")
             setDisableTextColorForView(rootPathText)
@@ -586,7 +587,7 @@ class BrowserPathBar(
         }
         // Adding any button means the root is no longer current. The root label loses its focus
         // colour, or shows as disabled when isRootOnly.
-        val isSpecialPathNow = pathHelper?.isRootOnly ?: false
+        val isSpecialPathNow = pathHelper?.isRootOnly() ?: false
         if (isSpecialPathNow) {
             setDisableTextColorForView(rootPathText)
         } else {
@@ -601,7 +602,7 @@ class BrowserPathBar(
         imageView?.setEnabled(false)
         val pathItem = Button(context, null, 0)
         pathItem.setAllCaps(false)
-        pathItem.setTypeface(TypefaceUtils.mediumTypeface)
+        pathItem.setTypeface(TypefaceUtils.MediumSansSerif)
         pathItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension2(themeHelper.getButtonTextSizeRes()))
         pathItem.setBackgroundColor(getColor2(themeHelper.getButtonBackgroundColorRes()))
         pathItem.setBackground(null)

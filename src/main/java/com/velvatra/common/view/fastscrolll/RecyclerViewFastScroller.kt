@@ -90,6 +90,24 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
 
     private val hideThumbRunnable = Runnable { hideThumb() }
 
+    var scrollerVisible: Boolean
+        get() {
+            return if (trackView.visibility == View.VISIBLE && thumbView.visibility == View.VISIBLE) {
+                true
+            } else {
+                false
+            }
+        }
+        set(visible) {
+            if (visible) {
+                trackView.visibility = View.VISIBLE
+                thumbView.visibility = View.VISIBLE
+            } else {
+                // INVISIBLE keeps the track measured, unlike the GONE used by the fade-out.
+                trackView.visibility = View.INVISIBLE
+                thumbView.visibility = View.INVISIBLE
+            }
+
     init {
         // A second finger is not split off to another child during a thumb drag.
         setMotionEventSplittingEnabled(false)
@@ -341,23 +359,6 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
 
     lateinit var recyclerView: RecyclerView
 
-    var scrollerVisible: Boolean
-        get() {
-            return if (trackView.visibility == View.VISIBLE && thumbView.visibility == View.VISIBLE) {
-                true
-            } else {
-                false
-            }
-        }
-        set(visible) {
-            if (visible) {
-                trackView.visibility = View.VISIBLE
-                thumbView.visibility = View.VISIBLE
-            } else {
-                // INVISIBLE keeps the track measured, unlike the GONE used by the fade-out.
-                trackView.visibility = View.INVISIBLE
-                thumbView.visibility = View.INVISIBLE
-            }
         }
 
     private fun scrollToBottom() {
