@@ -13,7 +13,7 @@ import app.base.BaseFileBean
 import base.BaseViewHolder
 import app.base.RemoteFileBean
 import app.ui.DrawableMarginSpan
-import com.velvatra.common.FileManagerPlurals
+import com.oplus.filemanager.R.plurals as FileManagerPlurals
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.utils.FileLogger

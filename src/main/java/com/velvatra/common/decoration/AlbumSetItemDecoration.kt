@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
-import com.velvatra.common.Dimen
-import com.velvatra.common.base.SpanItemDecoration
+import com.oplus.filemanager.R.dimen as Dimen
+import app.base.BaseItemDecoration as SpanItemDecoration
 import com.velvatra.common.utils.FileSizeUtils
 
 /**

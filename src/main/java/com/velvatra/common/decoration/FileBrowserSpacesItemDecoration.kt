@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.base.SpanItemDecoration
+import app.base.BaseItemDecoration as SpanItemDecoration
 import com.velvatra.common.utils.FileSizeUtils
 
 class FileBrowserSpacesItemDecoration(

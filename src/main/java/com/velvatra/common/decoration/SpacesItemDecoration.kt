@@ -3,7 +3,7 @@ package com.velvatra.common.decoration
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.base.SpanItemDecoration
+import app.base.BaseItemDecoration as SpanItemDecoration
 import com.velvatra.common.utils.FileSizeUtils
 
 /**

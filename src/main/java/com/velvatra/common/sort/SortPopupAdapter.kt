@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.textutil.COUIChangeTextUtil
-import com.velvatra.common.Attr
-import com.velvatra.common.Dimen
-import com.velvatra.common.Drawable2
-import com.velvatra.common.Id
-import com.velvatra.common.Layout
+import com.oplus.filemanager.R.attr as Attr
+import com.oplus.filemanager.R.dimen as Dimen
+import com.oplus.filemanager.R.drawable as Drawable2
+import com.oplus.filemanager.R.id as Id
+import com.oplus.filemanager.R.layout as Layout
 import com.velvatra.common.utils.Logger
 
 class SortPopupAdapter(

@@ -7,7 +7,7 @@ import audiocover.AudioCover
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.velvatra.common.AppContext
-import com.velvatra.common.Dimen
+import com.oplus.filemanager.R.dimen as Dimen
 import app.base.BaseFileBean
 
 /**

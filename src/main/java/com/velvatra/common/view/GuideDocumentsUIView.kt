@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.velvatra.common.AppContext
-import com.velvatra.common.Dimen
-import com.velvatra.common.Id
-import com.velvatra.common.Layout
+import com.oplus.filemanager.R.dimen as Dimen
+import com.oplus.filemanager.R.id as Id
+import com.oplus.filemanager.R.layout as Layout
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.AnimationUtils
 import com.velvatra.common.utils.ConfigUtils

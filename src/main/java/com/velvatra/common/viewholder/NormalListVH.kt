@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.AppContext
-import com.velvatra.common.Dimen
-import com.velvatra.common.Id
-import com.velvatra.common.Layout
+import com.oplus.filemanager.R.dimen as Dimen
+import com.oplus.filemanager.R.id as Id
+import com.oplus.filemanager.R.layout as Layout
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseVMActivity

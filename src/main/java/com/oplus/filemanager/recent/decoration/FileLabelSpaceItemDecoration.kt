@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.SpanItemDecoration
+import app.base.BaseItemDecoration as SpanItemDecoration
 import com.velvatra.common.utils.ColorUtils
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger

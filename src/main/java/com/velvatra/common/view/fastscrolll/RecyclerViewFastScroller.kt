@@ -107,6 +107,7 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
                 trackView.visibility = View.INVISIBLE
                 thumbView.visibility = View.INVISIBLE
             }
+        }
 
     init {
         // A second finger is not split off to another child during a thumb drag.
@@ -358,8 +359,6 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
         get() = trackView.height.toFloat()
 
     lateinit var recyclerView: RecyclerView
-
-        }
 
     private fun scrollToBottom() {
         recyclerView.run {

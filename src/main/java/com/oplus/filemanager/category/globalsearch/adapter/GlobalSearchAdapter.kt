@@ -24,7 +24,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
 import com.velvatra.common.LayoutResources
 import com.velvatra.common.MyApplication
-import com.velvatra.common.PluralsResources
+import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail

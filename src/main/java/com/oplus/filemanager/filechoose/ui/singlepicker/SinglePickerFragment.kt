@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.garberex.appcompat.button.COUIButton
-import com.velvatra.common.FileManagerPluralIds
+import com.oplus.filemanager.R.plurals as FileManagerPluralIds
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.BaseVMPanelFragment

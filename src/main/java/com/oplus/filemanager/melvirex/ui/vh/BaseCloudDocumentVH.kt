@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.TextView
 
 import com.velvatra.common.AppContext
-import com.velvatra.common.Color
-import com.velvatra.common.Dimen
-import com.velvatra.common.Id
+import com.oplus.filemanager.R.color as Color
+import com.oplus.filemanager.R.dimen as Dimen
+import com.oplus.filemanager.R.id as Id
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseViewHolder

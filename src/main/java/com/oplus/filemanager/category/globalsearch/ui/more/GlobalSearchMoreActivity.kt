@@ -22,7 +22,7 @@ import com.garberex.appcompat.panel.m_2
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MenuResources
 import com.velvatra.common.MyApplication
-import com.velvatra.common.PluralsResources
+import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.StringResources
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.PrivacyPolicyController
