@@ -9,9 +9,13 @@ import com.garberex.appcompat.poplist.PopupListItem
 class ListItem(
     title: String?,
     isEnable: Boolean = true,
-    var isChecked: Boolean = false,
-    var iconId: Int = 0
-) : PopupListItem(title, isEnable) {
+    isChecked: Boolean = false,
+    iconId: Int = 0
+) : PopupListItem(title, isEnable, isChecked) {
+
+    init {
+        setIconId(iconId)
+    }
 
     /** Reused for several items: reset() clears what the previous build set. */
     open class ListItemBuilder {

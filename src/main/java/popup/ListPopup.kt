@@ -11,7 +11,8 @@ open class ListPopup(context: Context?) : COUIPopupListWindow(context) {
     fun setOutsideTouchDismiss(dismiss: Boolean) = setDismissTouchOutside(dismiss)
 
     /** The entries last set through setItemList. */
-    fun getItemList(): List<ListItem> = items.filterIsInstance<ListItem>()
+    override val itemList: List<ListItem>
+        get() = super.itemList.filterIsInstance<ListItem>()
 
     /** Moves the list from its anchor: right by [left] or left by [right], down by [top] or up by [bottom]. */
     fun setOffset(left: Int, top: Int, right: Int, bottom: Int) {

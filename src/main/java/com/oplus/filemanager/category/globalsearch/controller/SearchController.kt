@@ -23,12 +23,12 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.BaseLifeController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
-import drawableres.NavigationDrawables
+import com.oplus.filemanager.R.drawable as NavigationDrawables
 import featureapi.DfmLoaderProvider
 import dmp.DmpSearchApi
 import org.koin.core.component.inject
 import searchviewres.SearchViewIds
-import searchviewres.ToolbarDimens
+import com.oplus.filemanager.R.dimen as ToolbarDimens
 
 /**
  * Registers itself as a lifecycle observer on construction, so onDestroy runs with the owner and
