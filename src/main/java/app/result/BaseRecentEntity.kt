@@ -3,7 +3,7 @@ package app.result
 import app.base.BaseFileBean
 
 abstract class BaseRecentEntity : BaseFileBean() {
-    var checked: Boolean = false
+    var isChecked: Boolean = false
     var count: Int = 0
     var hidden: Boolean = false
     var flags: Int = 0
@@ -15,7 +15,7 @@ abstract class BaseRecentEntity : BaseFileBean() {
         if (!super.equals(other)) return false
         if (javaClass != other?.javaClass) return false
         val that: BaseRecentEntity = other as BaseRecentEntity
-        return if (this.checked != that.checked) false
+        return if (this.isChecked != that.isChecked) false
         else if (this.type != that.type) false
         else if (this.hidden != that.hidden) false
         else if (this.position != that.position) false
@@ -28,7 +28,7 @@ abstract class BaseRecentEntity : BaseFileBean() {
      */
     override fun hashCode(): Int {
         var result: Int = super.hashCode()
-        result = 31 * result + checked.hashCode()
+        result = 31 * result + isChecked.hashCode()
         result = 31 * result + type.hashCode()
         result = 31 * result + hidden.hashCode()
         result = 31 * result + position.hashCode()

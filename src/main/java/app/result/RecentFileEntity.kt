@@ -36,7 +36,7 @@ class RecentFileEntity : BaseRecentEntity {
     var sortMode: Int = 2
     var sourceType: Int = 0
     var starred: Boolean = false
-    var visible: Boolean = true
+    var isVisible: Boolean = true
     var volumeName: String = ""
 
     constructor()
@@ -170,7 +170,7 @@ class RecentFileEntity : BaseRecentEntity {
         if (this.key != that.key) return false
         if (this.duration != that.duration) return false
         if (this.displayName3 != that.displayName3) return false
-        return this.visible == that.visible
+        return this.isVisible == that.isVisible
     }
 
     override fun toString(): String {

@@ -54,7 +54,7 @@ class RecentGroupEntity : BaseRecentEntity() {
     init {
         this.dateKey = ""
         setTypeRaw(TYPE_GROUP)
-        checked = true
+        isChecked = true
         hidden = true
     }
 }

@@ -239,10 +239,10 @@ class MainRecentAdapter(
         )
         val result: Boolean
         if (expand) {
-            FileLogger.debugWithTag("MainRecentAdapter", "Expand $position${entity.groupKey}")
+            FileLogger.debugWithTag("MainRecentAdapter", "Expand $position${entity.dateKey}")
             result = expandGroup(entity, position)
         } else {
-            FileLogger.debugWithTag("MainRecentAdapter", "Collapse $position${entity.groupKey}")
+            FileLogger.debugWithTag("MainRecentAdapter", "Collapse $position${entity.dateKey}")
             val nextGroupIndex = getNextGroupIndex(entity, position)
             // -99 is the error result of getNextGroupIndex; the group keeps its previous state.
             if (nextGroupIndex == -99) {
@@ -253,7 +253,7 @@ class MainRecentAdapter(
             result = collapseGroupData(position, nextGroupIndex)
         }
         if (result) {
-            GroupDateCache.saveExpandState(entity.groupKey, entity.isChecked)
+            GroupDateCache.saveExpandState(entity.dateKey, entity.isChecked)
             updateGroupChildren(entity)
         } else {
             // restore the previous state when the change could not be applied
@@ -464,7 +464,7 @@ class MainRecentAdapter(
             lastPosition = position
             if (holder is RecentNormalGridVH) {
                 itemPosition = ItemPositionUtils.getItemPosition(
-                    fileEntity.count, fileEntity.flag,
+                    fileEntity.count, fileEntity.flags,
                     fileEntity.isVisible, GridConfig.ensureRecentGridCount(activity)
                 )
                 holder.setSelectable(isNextRowFileGrid(position, holder.position2, gridCount))

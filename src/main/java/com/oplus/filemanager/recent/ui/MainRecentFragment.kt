@@ -75,7 +75,7 @@ import com.oplus.filemanager.recent.view.refresh.BounceLayout
 
 import app.scroll.BounceCallBack
 import app.scroll.EventForwardingHelper
-import bounce.NormalBounceHandler
+import app.scroll.DefaultScrollEdgeChecker
 import configchange.SnapshotCache
 import dragselect.DragSelectHelper
 import com.oplus.dropdrag.OnDragStartListener
@@ -254,7 +254,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
         searchEntryView?.bindAppBarLayout(appBarLayout)
         bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
-        this.bounceLayout?.setPullListener(object : BounceLayout.OnPullListener {
+        this.bounceLayout?.setPullListener(object : BounceLayout.PullListener {
             override fun onPull() {
                 // The pinned header is hidden only while the app bar is fully expanded.
                 if (pullOffsetRatio == 0f) {
@@ -814,7 +814,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     private fun prepareRefresh() {
         this.bounceLayout?.let {
             // Cancels an in-flight load so autoRefresh starts a fresh one.
-            if (it.isLoading()) {
+            if (it.isHeaderDragging) {
                 cancelPullRefresh()
             }
         }
@@ -845,7 +845,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         this.bounceLayout?.let {
             // Scroll to the top first so the refresh header can be seen.
             this.recyclerView?.scrollToPosition(0)
-            it.autoRefresh()
+            it.startRefresh()
             this.pullRefreshing = true
             Logger.d(TAG, "doPullRefreshAnim")
         }
@@ -1024,8 +1024,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         this.bounceLayout?.apply {
             val indicator = RefreshHeaderView(this.context)
             handlerIndicator = indicator
-            setHeaderView(indicator, this@apply)
-            setBounceHandler(NormalBounceHandler(), this@MainRecentFragment.recyclerView)
+            setHeaderView(indicator, this@apply, FrameLayout.LayoutParams(-1, -2))
+            setBounceHandler(DefaultScrollEdgeChecker(), this@MainRecentFragment.recyclerView)
             setEventForwardingHelper(object : EventForwardingHelper {
                 // Events are not forwarded while the app bar is expanded.
                 override fun notForwarding(downX: Float, downY: Float, moveX: Float, moveY: Float): Boolean {
@@ -1036,14 +1036,14 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
             // Threshold is 80% of header height plus both paddings. For example, (48 + 16 + 16) *
             // 0.8 = 64 px.
-            setMDragDistanceThreshold(
+            mDragDistanceThreshold = (
                 ((AppContext.getContext().resources.getDimensionPixelSize(Dimens.default_height)
                         + AppContext.getContext().resources
                     .getDimensionPixelOffset(Dimens.pull_refresh_head_top_padding) +
                         AppContext.getContext().resources
                             .getDimensionPixelOffset(Dimens.pull_refresh_head_bottom_padding)) * 0.8).toInt()
             )
-            setMMaxDragDistance(
+            mMaxDragDistance = (
                 AppContext.getContext().resources.getDimensionPixelOffset(Dimens.pull_refresh_max_drag_distance)
             )
         }
@@ -1057,13 +1057,13 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         val elapsedRealtime = SystemClock.elapsedRealtime()
         lastRefreshTime = elapsedRealtime
         viewModel?.setLastRefreshTime(elapsedRealtime)
-        bounceLayout?.finishRefresh()
+        bounceLayout?.setRefreshCompleted()
     }
 
     private fun cancelPullRefresh() {
         pullRefreshing = false
         refreshMode = RefreshMode.User
-        this.bounceLayout?.finishRefresh()
+        this.bounceLayout?.setRefreshCompleted()
     }
 
     private fun initFastScroller(recyclerView: RecyclerView) {
@@ -1196,16 +1196,16 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     }
 
     private fun isPullingDown(): Boolean {
-        return this.bounceLayout?.let{return it.isPullingDown()}?:false
+        return this.bounceLayout?.let{return it.isScrollDragging()}?:false
     }
 
     private fun isPullingUp(): Boolean {
         return this.bounceLayout?.let{
-            return it.isPullingUp()}?:false
+            return it.isHeaderRefreshing}?:false
     }
 
     private fun isReloading(): Boolean {
-        return this.bounceLayout?.let{return it.isLoading()}?:false
+        return this.bounceLayout?.let{return it.isHeaderDragging}?:false
     }
 
     override fun onDestroy() {

@@ -32,8 +32,8 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
         @Suppress("UNCHECKED_CAST")
         return if (position < getItems2().size) {
             when (val item = getItems2()[position]) {
-                is RecentFileEntity -> item.getAbsolutePath().hashCode().toLong()
-                is RecentGroupEntity -> (item.getDateKey() + "_" + item.getDisplayTitle()).hashCode().toLong()
+                is RecentFileEntity -> item.absolutePath.hashCode().toLong()
+                is RecentGroupEntity -> (item.dateKey + "_" + item.displayTitle).hashCode().toLong()
                 else -> position.toLong()
             }
         } else {
@@ -67,7 +67,7 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     ): MutableList<RecentFileEntity> {
         val selectedList = mutableListOf<RecentFileEntity>()
         // An unchecked group contributes nothing. A checked one returns all its non-null children.
-        if (!groupItem.isChecked()) return selectedList
+        if (!groupItem.isChecked) return selectedList
         val children = item.getChildren()
         for (i in 0 until children.size) {
             children[i]?.let { selectedList.add(it) }
@@ -83,7 +83,7 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
         if (startIndex >= items.size) return -99
         for (i in startIndex + 1 until items.size) {
             // 900 为分组项类型
-            if (items[i].getType() == 900) return i
+            if ((items[i] as? BaseRecentEntity)?.type == 900) return i
             if (i == items.size - 1) return items.size
         }
         return 0

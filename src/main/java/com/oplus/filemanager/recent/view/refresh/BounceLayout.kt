@@ -71,7 +71,7 @@ class BounceLayout @JvmOverloads constructor(
             field = value
             // Only a header already set receives this value.
             val header: PullHeaderBase? = headerView
-            header?.setMDragDistanceThreshold(value)
+            header?.mDragDistanceThreshold = value
         }
     private var mDisallowBounce: Boolean = false
     private var dispatchAble: Boolean = true
@@ -132,7 +132,7 @@ class BounceLayout @JvmOverloads constructor(
                 it.onDrag(mOffset)
                 // onBounce fires once, when the header reaches its threshold. isBounceTriggered
                 // blocks repeats until setRefreshCompleted.
-                if (it.isAtThreshold && !isBounceTriggered) {
+                if (it.isAtThreshold() && !isBounceTriggered) {
                     bounceCallBack?.onBounce()
                     mIsAnimating = true
                     isBounceTriggered = true
@@ -161,12 +161,12 @@ class BounceLayout @JvmOverloads constructor(
                 mXDown = event.x
                 mLastYDown = event.y
                 mCurrentY = mYDown
-                headerView?.let { isRefreshingLd = it.isRefreshing }
+                headerView?.let { isRefreshingLd = it.isRefreshing() }
             }
 
             MotionEvent.ACTION_MOVE -> {
                 // While refreshing with content pulled down, moves are swallowed.
-                if (headerView?.isRefreshing == true && isScrollDragging()) {
+                if (headerView?.isRefreshing() == true && isScrollDragging()) {
                     FileLogger.d(TAG, "ACTION_MOVE mHeaderView isRefreshing true")
                     return true
                 }
@@ -186,10 +186,10 @@ class BounceLayout @JvmOverloads constructor(
                     return true
                 }
 
-                // Reads as (shouldDispatch && !forwardTouch) || mIsAnimating. Both branches move
+                // Reads as (notForwarding && !forwardTouch) || mIsAnimating. Both branches move
                 // mCurrentY to this event, and only here can moveByTouch run, when canBounce is
                 // false.
-                if (forwardHelper.shouldDispatch(mXDown, mYDown, event.x, event.y) && !forwardTouch || mIsAnimating) {
+                if (forwardHelper.notForwarding(mXDown, mYDown, event.x, event.y) && !forwardTouch || mIsAnimating) {
                     if (!canBounce(event.getY(mPointerId))) {
                             moveByTouch(event)
                         mCurrentY = mYMove
@@ -262,12 +262,12 @@ class BounceLayout @JvmOverloads constructor(
 
     val isHeaderRefreshing: Boolean
         get() {
-            return headerView?.isHeaderShown ?: false
+            return headerView?.isHeaderShown() ?: false
         }
 
     val isHeaderDragging: Boolean
         get() {
-            return headerView?.isRefreshing ?: false
+            return headerView?.isRefreshing() ?: false
         }
 
     fun isScrollDragging(): Boolean {
@@ -314,7 +314,7 @@ class BounceLayout @JvmOverloads constructor(
         mPendingYChanged = false
     }
 
-    fun setScrollableTarget(checker: ScrollEdgeChecker?, target: View?) {
+    fun setBounceHandler(checker: ScrollEdgeChecker?, target: View?) {
         scrollChecker = checker
         scrollTarget = target
     }
