@@ -133,7 +133,7 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
          * Only IllegalStateException is logged and swallowed; any other exception still
          * propagates.
          */
-        private fun runSafely(method: () -> Unit) {
+        fun runSafely(method: () -> Unit) {
             try {
                 method()
             } catch (e: IllegalStateException) {

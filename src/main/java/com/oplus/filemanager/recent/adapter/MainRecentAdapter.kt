@@ -42,14 +42,14 @@ import java.util.Locale
 
 class MainRecentAdapter(
     context: Activity,
-    handler: WeakReferenceHandler,
+    handler: WeakReferenceHandler<*>,
     refreshLayoutInterface: Readiness,
     lifecycle: Lifecycle,
     private val selectable: Boolean = true
 ) : RecentRecycleAdapter(context), LifecycleObserver {
     val activity: Activity = context
 
-    private var handler: WeakReferenceHandler = handler
+    private var handler: WeakReferenceHandler<*> = handler
     private var refreshInterface: Readiness? = null
     private var itemClickListener: OnRecyclerItemClickListener? = null
 
@@ -147,8 +147,8 @@ class MainRecentAdapter(
      * Keys that differ only in case get the same id. An item with no key falls back to its
      * position, whose hashCode is the position itself.
      */
-    override fun resolveId(item: BaseRecentEntity, position: Int): Int? {
-        val key = item.getKey()
+    override fun resolveId(item: Any, position: Int): Int? {
+        val key = (item as? BaseRecentEntity)?.key
         if (key.isNullOrEmpty()) {
             return position.hashCode()
         }
@@ -243,7 +243,7 @@ class MainRecentAdapter(
             result = expandGroup(entity, position)
         } else {
             FileLogger.debugWithTag("MainRecentAdapter", "Collapse $position${entity.dateKey}")
-            val nextGroupIndex = getNextGroupIndex(entity, position)
+            val nextGroupIndex = findNextGroupIndex(entity, position)
             // -99 is the error result of getNextGroupIndex; the group keeps its previous state.
             if (nextGroupIndex == -99) {
                 FileLogger.warnWithTag("MainRecentAdapter", "getNextGroupIndex ERROR_INDEX")
@@ -253,7 +253,7 @@ class MainRecentAdapter(
             result = collapseGroupData(position, nextGroupIndex)
         }
         if (result) {
-            GroupDateCache.saveExpandState(entity.dateKey, entity.isChecked)
+            GroupDateCache.setGroupExpanded(entity.dateKey, entity.isChecked)
             updateGroupChildren(entity)
         } else {
             // restore the previous state when the change could not be applied
@@ -289,8 +289,8 @@ class MainRecentAdapter(
 
     fun expandGroup(entity: RecentGroupEntity, position: Int): Boolean {
         val groupIndex = entity.position
-        if (groupIndex < 0 || groupIndex >= dataItems.size) return false
-        val groupEntity = dataItems[groupIndex] as ExpandGroupItemEntity
+        if (groupIndex < 0 || groupIndex >= groupItems.size) return false
+        val groupEntity = groupItems[groupIndex] as ExpandGroupItemEntity
         val group = collectGroupItems(groupEntity, entity, 0)
         val startIndex = position + 1
         if (group.isEmpty()) {
@@ -315,8 +315,8 @@ class MainRecentAdapter(
         if (dataList.isEmpty()) return null
         val safeItem = dataList[position]
         val groupIndex = safeItem.position
-        return if (groupIndex in 0..<dataItems.size) {
-            val groupEntity = dataItems[groupIndex] as ExpandGroupItemEntity
+        return if (groupIndex in 0..<groupItems.size) {
+            val groupEntity = groupItems[groupIndex] as ExpandGroupItemEntity
             groupEntity.group
         } else null
     }
@@ -335,9 +335,9 @@ class MainRecentAdapter(
      */
     fun updateGroupChildren(groupEntity: RecentGroupEntity) {
         val groupIndex = groupEntity.position
-        if (groupIndex < 0 || groupIndex >= dataItems.size) return
-        val group = dataItems[groupIndex] as ExpandGroupItemEntity
-        val groupChildList = group.children as List<RecentFileEntity>
+        if (groupIndex < 0 || groupIndex >= groupItems.size) return
+        val group = groupItems[groupIndex] as ExpandGroupItemEntity
+        val groupChildList = group.getChildren()
         for (childEntity in groupChildList) {
             childEntity.isVisible = groupEntity.isChecked
         }
@@ -374,7 +374,7 @@ class MainRecentAdapter(
         return viewMode
     }
 
-    override fun updateChoiceMode(choiceMode: Boolean) {
+    override fun onChoiceModeChanged(choiceMode: Boolean) {
         if (viewMode == 1) {
             markChoiceAnimator(choiceMode)
         }

@@ -18,6 +18,6 @@ internal class CloudDriverObserver(
      * Uploads regardless of success; extra is ignored.
      */
     override fun onDialogResult(success: Boolean, extra: Any?) {
-        MainRecentViewModel.getActionCallback(model).uploadToCloud(hostActivity, list)
+        model.actionCallback.onUploadCloudDone(hostActivity, list)
     }
 }

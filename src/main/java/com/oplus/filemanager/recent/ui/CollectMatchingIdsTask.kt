@@ -13,8 +13,8 @@ internal fun collectMatchingIds(
 
     // Keeps selected ids still in itemMap, in selection order, appending to selectedIds without
     // clearing it.
-    for (id in state.selectedIds) {
-        if (itemMap.containsKey(id)) {
+    for (id in state.selectedItems) {
+        if (id is Int && itemMap.containsKey(id)) {
             selectedIds.add(id)
         }
     }

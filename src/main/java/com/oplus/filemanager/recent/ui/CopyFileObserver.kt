@@ -15,10 +15,10 @@ internal class CopyFileObserver(
      * The copy to path is handed off only on dismissal; the dialog result itself is only logged.
      */
     override fun onDismissed() {
-        MainRecentViewModel.getActionCallback(model).copyToTarget(path, list)
+        model.actionCallback.onCopyPathsDone(path, list)
     }
 
     override fun onDialogResult(success: Boolean, extra: Any?) {
-        FileLogger.debugWithTag(getTag(), "copyFile onActionDone $success;$extra")
+        FileLogger.debugWithTag(MainRecentViewModel.TAG, "copyFile onActionDone $success;$extra")
     }
 }

@@ -40,7 +40,7 @@ internal class CreateShortcutCoroutine(
                     }
                     OptimizeStatisticsUtil.reportKeyShortcut(
                         0,
-                        "${(list[0] as BaseRecentEntity).getKey()}",
+                        "${(list[0] as BaseRecentEntity).key}",
                         OptimizeStatisticsUtil.getOptionPage(hostActivity, "")
                     )
                 }

@@ -15,7 +15,7 @@ internal class CutFileObserver(
      * Dismissal performs the cut to path.
      */
     override fun onDismissed() {
-        MainRecentViewModel.getActionCallback(model).cutToTarget(path, list)
+        model.actionCallback.onCopyPathsCancelled(path, list)
     }
 
     /**
@@ -23,6 +23,6 @@ internal class CutFileObserver(
      * moved.
      */
     override fun onDialogResult(success: Boolean, extra: Any?) {
-        MainRecentViewModel.getActionCallback(model).onCutResult(success, extra, list, isRemoteFileList)
+        model.actionCallback.onCutDone(success, extra, list, isRemoteFileList)
     }
 }

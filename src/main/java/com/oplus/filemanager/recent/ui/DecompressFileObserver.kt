@@ -17,7 +17,7 @@ internal class DecompressFileObserver(
     }
 
     override fun onDialogResult(success: Boolean, extra: Any?) {
-        MainRecentViewModel.getActionCallback(model).onDecompressResult(success)
+        model.actionCallback.onDecompressDone(success)
     }
 
     override fun onDialogClosed() {

@@ -20,7 +20,7 @@ internal class DecompressFileRetryObserver(
      * extra is dropped; only the success flag is passed on.
      */
     override fun onDialogResult(success: Boolean, extra: Any?) {
-        MainRecentViewModel.getActionCallback(model).onDecompressResult(success)
+        model.actionCallback.onDecompressDone(success)
     }
 
     override fun onDialogClosed() {

@@ -8,8 +8,7 @@ class DecompressSelectCallback(private val callback: ((String, String) -> Unit)?
         // The bottom sheet is dismissed only when decompressFiles returns true. Otherwise it stays
         // open.
         if (model.decompressFiles(activity, path, name)) {
-            val dialog = MainRecentViewModel.getBottomSheetDialog(model)
-            dialog?.dismiss()
+            model.dismissBottomSheet()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.oplus.filemanager.recent.ui
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import com.oplus.filemanager.main.ui.MainActivity
-import hooks.ActionCallback
+import ui.hooks.ActionCallback
 
 internal class DeleteFileCallback(
     private val activity: BaseVMActivity,
@@ -14,17 +14,17 @@ internal class DeleteFileCallback(
      * Category data reloads first, and only when hosted by MainActivity, before the view model
      * handles the result.
      */
-    override fun onActionDone(success: Boolean, extra: Any?) {
+    override fun onDialogResult(success: Boolean, extra: Any?) {
         (activity as? MainActivity)?.reloadCategoryFragmentData()
-        MainRecentViewModel.getActionCallback(model).onDeleteDone(success, extra, list)
+        model.actionCallback.onDeleteDone(success, extra, list)
     }
 
-    override fun onActionCancelled() {
-        MainRecentViewModel.getActionCallback(model).onDeleteCancelled(list)
+    override fun onDialogClosed() {
+        model.actionCallback.onDeleteCancelled(list)
     }
 
     /**
      * The delete cannot be cancelled through this callback.
      */
-    override fun isCancelable(): Boolean = false
+    fun isCancelable(): Boolean = false
 }

@@ -7,6 +7,6 @@ import app.result.ExpandGroupItemEntity
  */
 internal object EmptyItemPredicateAlt : (ExpandGroupItemEntity) -> Boolean {
     override fun invoke(item: ExpandGroupItemEntity): Boolean {
-        return item.children.isEmpty()
+        return item.getChildren().isEmpty()
     }
 }

@@ -13,8 +13,8 @@ internal class EncryptControllerCallback(
     override fun onConnected(service: RemoteFileOps) {
         // Ignored if the activity was destroyed before connecting; the host must also be an
         // EncryptActivity, or the cast throws.
-        if (!isActivityDestroyed(hostActivity)) {
-            MainRecentViewModel.onClickEncryptionEntry(model, hostActivity, hostActivity as EncryptActivity, service)
+        if (!hostActivity.isActivityDestroyed()) {
+            model.onClickEncryption(hostActivity, hostActivity as EncryptActivity, service)
         }
     }
 }

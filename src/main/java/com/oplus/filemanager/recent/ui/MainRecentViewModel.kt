@@ -51,8 +51,7 @@ import com.velvatra.fileoperate.decompress.FileActionDecompress
 import com.velvatra.fileoperate.detail.FileDetailObserver
 import com.velvatra.fileoperate.detail.FileDetailTask
 import com.velvatra.fileoperate.encrypt.FileActionEncrypt
-import com.velvatra.fileoperate.encrypt.ServiceCallbackFor
-import com.velvatra.fileoperate.openwith.FileActionOpenWith
+import com.velvatra.fileoperate.encrypt.FileSecurityEncryptObserver
 import com.velvatra.fileoperate.rename.FileActionRename
 import com.velvatra.fileoperate.share.FileActionShare
 import com.oplus.dropdrag.SelectionTracker
@@ -70,8 +69,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.FilenameUtils
 import ui.hooks.ActionHandle
-import ui.hooks.ActivityInfoProvider
-import ui.hooks.ExtendedSelectionListener
+import ui.hooks.ActivityHook.ActivityInfoProvider
+import ui.hooks.ActivityHook.ExtendedSelectionListener
 
 /**
  * Holds the state of the recent-files screen: the grouped source list, the flattened lists built
@@ -137,7 +136,7 @@ class MainRecentViewModel(
 
     private var detailObserver: FileDetailObserver? = null
 
-    override fun getItemCount(): Int {
+    fun getItemCount(): Int {
         return (selectionLiveData.value as? RecentViewState)?.fileList2?.size ?: 0
     }
 
@@ -152,7 +151,7 @@ class MainRecentViewModel(
         }
     }
 
-    override fun loadData() {
+    override fun reloadData() {
         FileLogger.d(TAG, "Selection View Model loadData")
     }
 
@@ -161,7 +160,7 @@ class MainRecentViewModel(
      * never extended. Keys already selected or not selectable are skipped, so repeated keys add
      * nothing.
      */
-    override fun selectItems(keys: List<Int>): Boolean {
+    override fun selectItems(keys: List<Number>): Boolean {
         if ((selectionLiveData.value as? RecentViewState)?.modelState?.listModel?.value != 2) {
             return false
         } else {
@@ -169,8 +168,9 @@ class MainRecentViewModel(
                 return false
             } else {
                 (selectionLiveData.value as? RecentViewState)?.apply {
-                    keys.forEach {
-                        if (!selectedItems.contains(it) && isItemSelectable(it, itemsMap[it])) {
+                    keys.forEach { number ->
+                        val it = number.toInt()
+                        if (!selectedItems.contains(it) && isItemSelectable(it, keyMap[it] as? BaseFileBean)) {
                             FileLogger.i(TAG, "selectItems ADD key $it")
                             selectedItems.add(it)
                         }
@@ -193,7 +193,7 @@ class MainRecentViewModel(
     }
 
     fun isOperationRunning(): Boolean {
-        return fileAction?.isShowing == true || actionHandle?.isShowing == true || bottomSheetDialog?.isShowing == true
+        return fileAction?.isShowing() == true || actionHandle?.isShowing() == true || bottomSheetDialog?.isShowing == true
     }
 
     fun resetRecentUtils() {
@@ -230,7 +230,7 @@ class MainRecentViewModel(
         val sourceEntities = (selectionLiveData.value as? RecentViewState)?.sourceList ?: return
 
         for (sourceGroup in sourceEntities) {
-            sourceGroup.getChildList().removeIf { sourceFile ->
+            sourceGroup.getChildren().removeIf { sourceFile ->
                 if (sourceFile.absolutePath == file.path) {
                     dataChanged = true
                     true
@@ -238,10 +238,10 @@ class MainRecentViewModel(
                     false
                 }
             }
-            sourceGroup.group?.itemCount = sourceGroup.getChildList().size
+            sourceGroup.group?.itemCount = sourceGroup.getChildren().size
         }
 
-        sourceEntities.removeIf { it.getChildList().isEmpty() }
+        sourceEntities.removeIf { it.getChildren().isEmpty() }
     }
 
     /**
@@ -265,17 +265,17 @@ class MainRecentViewModel(
      */
     fun renameSelectedItem(sourceList: MutableList<ExpandGroupItemEntity>, oldPath: String, newPath: String): Boolean {
         for (sourceGroup in sourceList) {
-            sourceGroup.getChildList().forEach { sourceChild ->
+            sourceGroup.getChildren().forEach { sourceChild ->
                 if (sourceChild.absolutePath == oldPath) {
                     sourceChild.apply {
                         this.absolutePath = newPath
                         displayName = FilenameUtils.getName(newPath)
                     }
                     FileLogger.i(TAG, "renameSelectData ")
-                    if (FileVisibility.isDotName(sourceChild.name)) {
+                    if (FileVisibility.isDotName(sourceChild.displayName)) {
                         // Removing from the list being walked is tolerated only because the method
                         // returns right after.
-                        sourceGroup.getChildList().remove(sourceChild)
+                        sourceGroup.getChildren().remove(sourceChild)
                         dataChanged = true
                     }
                     return true
@@ -283,7 +283,7 @@ class MainRecentViewModel(
             }
         }
         // Reached only when no child matched oldPath.
-        sourceList.removeIf { it.getChildList().isEmpty() }
+        sourceList.removeIf { it.getChildren().isEmpty() }
         return false
     }
 
@@ -399,7 +399,7 @@ class MainRecentViewModel(
     fun copyFiles(fragment: Fragment, path: String) {
         fragment.activity?.let { activity ->
             (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
-                val selectedList = getSelectBaseFileBean()
+                val selectedList = getSelectedItems()
                 val actionCopy = FileActionCopy(fragment, selectedList, PathFileWrapper(path))
                 fileAction = actionCopy.attachObserver(
                     CopyFileObserver(activity, this, path, selectedList)
@@ -415,10 +415,10 @@ class MainRecentViewModel(
     fun cutFiles(fragment: Fragment, path: String, isCutAll: Boolean) {
         fragment.activity?.let { activity ->
             (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
-                val selectedList = getSelectBaseFileBean()
+                val selectedList = getSelectedItems()
                 val actionCut =
                     FileActionCut(fragment, selectedList, PathFileWrapper(path), 1003)
-                actionCut.setMoveAll(isCutAll)
+                actionCut.mIsMoveAll = isCutAll
                 fileAction = actionCut.attachObserver(
                     CutFileObserver(activity, this, selectedList, isCutAll, path)
                 )
@@ -435,7 +435,7 @@ class MainRecentViewModel(
      */
     fun deleteFiles(activity: BaseVMActivity) {
         (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
-            val selectedList = getSelectBaseFileBean()
+            val selectedList = getSelectedItems()
             val fileActionProvider = Injector.injectFactory<FileActionProvider>()
             actionHandle = fileActionProvider?.let { provider ->
                 val isAllSelected =
@@ -460,7 +460,7 @@ class MainRecentViewModel(
 
     fun uploadToCloud(mActivity: ComponentActivity) {
         (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
-            val selectedList = getSelectBaseFileBean()
+            val selectedList = getSelectedItems()
             fileAction = FileActionCloudDriver(mActivity, selectedList, mActivity).attachObserver(
                 CloudDriverObserver(mActivity, this, selectedList)
             )
@@ -480,7 +480,7 @@ class MainRecentViewModel(
         destPath: String,
         fileName: String
     ): Boolean {
-        val selectedList = getSelectBaseFileBean()
+        val selectedList = getSelectedItems()
         if (selectedList.isEmpty()) {
             return true
         }
@@ -511,8 +511,8 @@ class MainRecentViewModel(
      * be worked out, and true even when nothing was started.
      */
     fun decompressFiles(activity: ComponentActivity, dir: String?, fileName: String?): Boolean {
-        val selectedList = getSelectBaseFileBean()
-        if (selectedList.size == 1 && (selectedList[0] as BaseRecentEntity).fileType == 128) {
+        val selectedList = getSelectedItems()
+        if (selectedList.size == 1 && (selectedList[0] as BaseRecentEntity).localType == 128) {
             val decompressDir = if (dir.isNullOrEmpty()) {
                 (selectedList[0] as BaseRecentEntity).path?.let { File(it).parent }
             } else {
@@ -527,8 +527,10 @@ class MainRecentViewModel(
                 activity,
                 selectedList[0] as BaseFileBean,
                 pathFileWrapper,
-                deleteAfterAction = true,
-                typeMixFiles = fileName
+                true,
+                null,
+                null,
+                fileName
             )
             fileAction = actionDecompress.attachObserver(DecompressFileObserver(activity, this))
             // Clearing selectedFile here keeps the retry block below from starting a second
@@ -550,8 +552,10 @@ class MainRecentViewModel(
                 activity,
                 file,
                 pathFileWrapper,
-                deleteAfterAction = true,
-                typeMixFiles = fileName
+                true,
+                null,
+                null,
+                fileName
             )
             fileAction = actionDecompress.attachObserver(DecompressFileRetryObserver(activity, this))
             selectedFile = null
@@ -575,7 +579,7 @@ class MainRecentViewModel(
         }
         val activity = mActivity
         if (activity is EncryptActivity) {
-            val controller = activity.controller
+            val controller = activity.fileEncryptController
             if (controller != null) {
                 controller.registerCallback(
                     EncryptControllerCallback(mActivity, this)
@@ -593,11 +597,11 @@ class MainRecentViewModel(
     fun onClickEncryption(
         activity: ComponentActivity,
         encryptActivity: EncryptActivity,
-        serviceInterface: FileEncryptController.RemoteFileOps?,
+        serviceInterface: FileEncryptController.RemoteFileOps,
     ) {
         val selectedList = (selectionLiveData.value as? RecentViewState)?.selectedItems ?: return
         FileLogger.d(TAG, "onClickEncryption selectedList.size=${selectedList.size}")
-        val selectBaseFileBean = getSelectBaseFileBean()
+        val selectBaseFileBean = getSelectedItems()
         FileLogger.d(TAG, "onClickEncryption selectBaseFileBean.size=${selectBaseFileBean.size} ")
         val actionEncrypt =
             FileActionEncrypt(
@@ -608,8 +612,11 @@ class MainRecentViewModel(
 
         // On failure the selection is refreshed with isMoveOut after 200 ms; a dismissal refreshes
         // at once. Either way encrypted files are taken out of the list.
-        val mActionCallback = object : ServiceCallbackFor(activity) {
-            override fun onEncryptResult(result: Boolean, data: Any?) {
+        val mActionCallback = object : FileSecurityEncryptObserver(activity) {
+            override fun onDialogResult(yesOrNo: Boolean, param: Any?) {
+                super.onDialogResult(yesOrNo, param)
+                val result = yesOrNo
+                val data = param
                 FileLogger.d(TAG, "recent page onEncrypt result $result")
                 if (result)
                     actionCallback.onEncryptDone(activity, result, data, selectBaseFileBean)
@@ -623,6 +630,7 @@ class MainRecentViewModel(
             }
 
             override fun onDismissed() {
+                super.onDismissed()
                 actionCallback.onEncryptCancelled(selectBaseFileBean)
             }
         }
@@ -640,13 +648,11 @@ class MainRecentViewModel(
     fun openSelectedFile(mActivity: ComponentActivity) {
         val selectedItems = (selectionLiveData.value as? RecentViewState)?.selectedItems
         if (selectedItems != null && selectedItems.size == 1) {
-            val file = getSelectBaseFileBean()[0] as BaseRecentEntity
+            val file = getSelectedItems()[0] as BaseRecentEntity
             viewModelScope.launch(Dispatchers.IO) {
                 val childEntities = getChildEntities(file)
                 withContext(Dispatchers.Main) {
-                    fileAction = FileActionOpenWith(mActivity, file, childEntities).attachObserver(
-                        OpenWithObserver(mActivity, this@MainRecentViewModel, file)
-                    )
+                    OpenFileCoroutine(this@MainRecentViewModel, mActivity, file, ArrayList<Any?>(childEntities ?: emptyList())).run()
                 }
             }
         }
@@ -655,12 +661,12 @@ class MainRecentViewModel(
     fun setViewMode(viewMode: Int, isPersist: Boolean = true) {
         viewModeLiveData.value = viewMode
         if (isPersist) {
-            FileManagerConfig.setInt(scanModeSPKey, viewMode)
+            FileManagerConfig.putInt(scanModeSPKey, viewMode)
         }
     }
 
     fun renameSelected(mActivity: ComponentActivity) {
-        val selectedList = getSelectBaseFileBean()
+        val selectedList = getSelectedItems()
         if (selectedList.size == 1) {
             val actionRename = FileActionRename(mActivity, selectedList[0] as BaseFileBean)
             fileAction = actionRename.attachObserver(RenameCallback(mActivity, this, selectedList))
@@ -676,7 +682,7 @@ class MainRecentViewModel(
         (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
             fileAction = FileDetailTask(
                 mActivity,
-                getSelectBaseFileBean()
+                getSelectedItems()
             ).attachObserver(
                 detailObserver!!
             )
@@ -719,7 +725,7 @@ class MainRecentViewModel(
      * run off the main thread. Entries that are not ExpandGroupItemEntity are ignored, and a null
      * list yields an empty state.
      */
-    private fun setUiData(data: List<Any>?, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
+    internal fun setUiData(data: List<Any>?, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
         FileLogger.d(TAG, "setUiData : data size=${data?.size}")
         launchSafe {
             withContext(dispatcher) {
@@ -733,7 +739,7 @@ class MainRecentViewModel(
                     setItemState(groupItem, position, false)
                     // allEntityList takes the children of every group, while fileList below takes
                     // only those of checked groups.
-                    allEntityList.addAll(groupItem.getChildList())
+                    allEntityList.addAll(groupItem.getChildren())
                     fileCount = addFilesToList(fileList, groupItem, groupItem.group, position, fileCount)
                 }
                 // If two entities share a key, the later one wins in keyMap.
@@ -778,12 +784,12 @@ class MainRecentViewModel(
         val activity = fragment.activity
         if (activity != null) {
             val actionShareBean = FileActionShare.FileActionShareBean(
-                fragment, getSelectBaseFileBean(), activity, rect
+                fragment, getSelectedItems(), activity, rect
             )
             fileAction = FileActionShare(
                 actionShareBean
             ).attachObserver(
-                ShareCompletionObserver(
+                RecentShareObserver(
                     activity
                 )
             )
@@ -822,14 +828,14 @@ class MainRecentViewModel(
         baseVMActivity: ComponentActivity,
         callback: ((String?, String?) -> Unit)? = null,
     ) {
-        val selectedList = getSelectBaseFileBean()
+        val selectedList = getSelectedItems()
         bottomSheetDialog?.dismiss()
         val dialog = CompressConfirmDialog(
             baseVMActivity,
             R.style.COUIFitContentBottomSheetDialog,
             CompressConfirmType.DECOMPRESS
         )
-        if (selectedList.size == 1 && (selectedList[0] as BaseRecentEntity).fileType == 128) {
+        if (selectedList.size == 1 && (selectedList[0] as BaseRecentEntity).localType == 128) {
             val parent = (selectedList[0] as BaseRecentEntity).path?.let { File(it).parent }
             dialog.setLocation(parent ?: (VolumeEnvironment.resolveExternalSdDir(MyApplication.SRC_CONTEXT) + PATH_MY_FILE))
         } else {
@@ -843,11 +849,11 @@ class MainRecentViewModel(
         dialog.setModifyClickListener { view -> onSheetButtonClick(baseVMActivity, view) }
         if (selectedList.size == 1) {
             // Only the last extension is dropped. Example: "a.tar.gz" gives "a.tar".
-            dialog.setFileName((selectedList[0] as BaseRecentEntity).name?.substringBeforeLast(".") ?: "")
+            dialog.setFileName((selectedList[0] as BaseRecentEntity).displayName?.substringBeforeLast(".") ?: "")
         } else {
             val file = selectedFile
             if (file != null) {
-                dialog.setFileName((file.name ?: "").substringBeforeLast("."))
+                dialog.setFileName((file.displayName ?: "").substringBeforeLast("."))
             } else {
                 FileLogger.e(TAG, "file name is exception")
             }
@@ -882,7 +888,7 @@ class MainRecentViewModel(
 
     fun releaseRecentOperation() {
         fileAction?.cancel()
-        actionHandle?.release()
+        actionHandle?.cancel()
     }
 
     /**
@@ -905,7 +911,7 @@ class MainRecentViewModel(
      * Only fileType 4 gets child entities, taken from fileList2; every other type gets null.
      */
     fun getChildEntities(expItem: BaseFileBean): ArrayList<BaseRecentEntity>? {
-        val fileType = expItem.fileType
+        val fileType = expItem.localType
         var childEntities: ArrayList<BaseRecentEntity>? = null
         if (fileType == 4) {
             val allEntityList = (selectionLiveData.value as? RecentViewState)?.fileList2
@@ -922,10 +928,10 @@ class MainRecentViewModel(
     fun addFilesToList(childList: MutableList<BaseRecentEntity>, expItem: ExpandGroupItemEntity?, itemIndex: RecentGroupEntity?, gridIndex: Int, fileCount: Int): Int {
         var fileCount = fileCount
         if (expItem != null && itemIndex != null && itemIndex.isChecked) {
-            for (index in expItem.getChildList().indices) {
-                val current: BaseRecentEntity = expItem.getChildList()[index]
+            for (index in expItem.getChildren().indices) {
+                val current: BaseRecentEntity = expItem.getChildren()[index]
                 current.run {
-                    flags = 902
+                    type = 902
                     position = gridIndex
                 }
                 childList.add(current)
@@ -978,7 +984,7 @@ class MainRecentViewModel(
      */
     fun refreshSelectedFiles(mActivity: ComponentActivity) {
         (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
-            val selectedList = getSelectBaseFileBean()
+            val selectedList = getSelectedItems()
             if (selectedList.isEmpty()) return
             mActivity.lifecycleScope.launch(Dispatchers.IO) {
                 val selectedKeys = arrayListOf<Int>()
@@ -1058,17 +1064,17 @@ class MainRecentViewModel(
      * 2.
      */
     fun setItemState(expItem: ExpandGroupItemEntity, position: Int, isLargeScreen: Boolean) {
-        val children = expItem.getChildList()
+        val children = expItem.getChildren()
         var index = 0
         val size = children.size
         for (child in children) {
             val localIndex = index
             child.run {
-                flags = 902
+                type = 902
                 this.position = position
-                childIndex = localIndex
-                childCount = size
-                this.isLargeScreen = isLargeScreen
+                count = localIndex
+                flags = size
+                this.isVisible = isLargeScreen
             }
             index++
         }
@@ -1109,19 +1115,19 @@ class MainRecentViewModel(
         if (dragOperate == "DRAG_OP_DELETE_TO_RECYCLE_BIN") {
             (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }
                 ?.let {
-                    val dragFiles = getSelectBaseFileBean()
+                    val dragFiles = getSelectedItems()
                     actionCallback.onDeleteDone(true, null, dragFiles)
                 }
         } else if (dragOperate == "DRAG_OP_CUT") {
             (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }
                 ?.let {
-                    val dragFiles = getSelectBaseFileBean()
+                    val dragFiles = getSelectedItems()
                     actionCallback.onCutDone(true, null, dragFiles, true)
                 }
         } else if (dragOperate == "DRAG_OP_ENCRYPT") {
             (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }
                 ?.let {
-                    val dragFiles = getSelectBaseFileBean()
+                    val dragFiles = getSelectedItems()
                     if (context != null) {
                         actionCallback.onEncryptDone(context, true, null, dragFiles)
                     }
@@ -1234,7 +1240,7 @@ class MainRecentViewModel(
      */
     inner class ActionCallback {
         fun onUploadCloudDone(context: Context, selectBaseFileBean: List<BaseFileBean>) {
-            OptimizeStatisticsUtil.reportOperationInfo(
+            OptimizeStatisticsUtil.reportOperation(
                 OptimizeStatisticsUtil.OperationInfo(
                     selectBaseFileBean.size.toString(),
                     "upload_cloud",
@@ -1247,6 +1253,15 @@ class MainRecentViewModel(
         fun onDetailBack() {
             if (!isNeedRefresh()) {
                 setSelectionMode(1)
+            }
+        }
+
+        /**
+         * A cancelled delete may have removed some files already: those are dropped from the list.
+         */
+        fun onDeleteCancelled(selectBaseFileBean: List<BaseFileBean>) {
+            launchSafe {
+                moveDeleteRefresh(false, this@MainRecentViewModel, selectBaseFileBean, Dispatchers.Main)
             }
         }
 
@@ -1271,7 +1286,7 @@ class MainRecentViewModel(
                     setUiData((selectionLiveData.value as? RecentViewState)?.sourceList, Dispatchers.Main)
                 }
             }
-            OptimizeStatisticsUtil.reportOperationInfo(
+            OptimizeStatisticsUtil.reportOperation(
                 OptimizeStatisticsUtil.OperationInfo(
                     selectBaseFileBean.size.toString(),
                     "rename",
@@ -1284,7 +1299,7 @@ class MainRecentViewModel(
         fun onEncryptDone(context: Context, result: Boolean, data: Any?, selectBaseFileBean: List<BaseFileBean>) {
             FileLogger.d(TAG, "onClickEncryption onActionDone $result;$data")
             setListAsync(selectBaseFileBean)
-            OptimizeStatisticsUtil.reportOperationInfo(
+            OptimizeStatisticsUtil.reportOperation(
                 OptimizeStatisticsUtil.OperationInfo(
                     selectBaseFileBean.size.toString(),
                     "encrypt",
@@ -1307,7 +1322,7 @@ class MainRecentViewModel(
             if (result) {
                 RecentManager.getInstance().delegate = baseFile
             }
-            OptimizeStatisticsUtil.reportOperationInfo(
+            OptimizeStatisticsUtil.reportOperation(
                 OptimizeStatisticsUtil.OperationInfo(
                     selectBaseFileBean.size.toString(),
                     "open_with",
@@ -1325,7 +1340,7 @@ class MainRecentViewModel(
             val result = mutableListOf<Any>()
 
             selectBaseFileBean.forEach { fileItem ->
-                fileItem.name.also {
+                fileItem.displayName.also {
                     if (!it.isNullOrEmpty()) {
                         File(path, it).absolutePath.let { absolutePath ->
                             result.add(PathFileWrapper(absolutePath))
@@ -1341,7 +1356,7 @@ class MainRecentViewModel(
             // Unlike the done case, the source items are passed as well as the destination paths.
             result.addAll(selectBaseFileBean)
             selectBaseFileBean.forEach { fileItem ->
-                fileItem.name.also {
+                fileItem.displayName.also {
                     if (!it.isNullOrEmpty()) {
                         File(path, it).absolutePath.let { absolutePath ->
                             result.add(PathFileWrapper(absolutePath))
@@ -1380,29 +1395,31 @@ class MainRecentViewModel(
         private val bridge: ActivityInfoProvider,
         private val actionImpl: ActionCallback,
     ) : ExtendedSelectionListener {
-        override fun onActionRefresh(actionType: Int) {
+        private fun selected(): List<BaseFileBean> = selected().filterIsInstance<BaseFileBean>()
+
+        override fun onItemRemoved(actionType: Int) {
             if (actionType == 12) {
-                actionImpl.onEncryptDoneRefresh(bridge.getSelectedItems())
+                actionImpl.onEncryptDoneRefresh(selected())
             }
         }
 
-        override fun onItemClick(type: Int, success: Boolean, sourceFile: Any?) {
+        override fun onItemChecked(type: Int, success: Boolean, sourceFile: Any?) {
             when (type) {
                 3 ->
                     actionImpl.onDecompressDone(success)
                 4 ->
-                    actionImpl.onRenameDone(bridge.getAppContext(), success, sourceFile, bridge.getSelectedItems())
+                    actionImpl.onRenameDone(bridge.getAppContext(), success, sourceFile, selected())
                 5 ->
-                    actionImpl.onEncryptDone(bridge.getAppContext(), success, sourceFile, bridge.getSelectedItems())
+                    actionImpl.onEncryptDone(bridge.getAppContext(), success, sourceFile, selected())
                 // Expects at least one selected item; an empty selection throws here.
                 7 ->
-                    actionImpl.onOpenWithDone(bridge.getAppContext(), success, bridge.getSelectedItems()[0] as BaseFileBean, bridge.getSelectedItems())
+                    actionImpl.onOpenWithDone(bridge.getAppContext(), success, selected()[0], selected())
                 8 ->
-                    actionImpl.onUploadCloudDone(bridge.getAppContext(), bridge.getSelectedItems())
+                    actionImpl.onUploadCloudDone(bridge.getAppContext(), selected())
                 11 ->
-                    actionImpl.onCutDone(success, sourceFile, bridge.getSelectedItems())
+                    actionImpl.onCutDone(success, sourceFile, selected())
                 12 ->
-                    actionImpl.onDeleteDone(success, sourceFile, bridge.getSelectedItems())
+                    actionImpl.onDeleteDone(success, sourceFile, selected())
             }
         }
 
@@ -1411,11 +1428,11 @@ class MainRecentViewModel(
                 4 ->
                     actionImpl.onDetailBack()
                 5 ->
-                    actionImpl.onEncryptCancelled(bridge.getSelectedItems())
+                    actionImpl.onEncryptCancelled(selected())
                 10 ->
-                    actionImpl.onCopyPathsDone(bridge.getDisplayPath(), bridge.getSelectedItems())
+                    actionImpl.onCopyPathsDone(bridge.getDisplayPath(), selected())
                 11 ->
-                    actionImpl.onCopyPathsCancelled(bridge.getCurrentDirectory(), bridge.getSelectedItems())
+                    actionImpl.onCopyPathsCancelled(bridge.getCurrentDirectory(), selected())
                 19 ->
                     actionImpl.onCompressBack()
             }
@@ -1423,7 +1440,7 @@ class MainRecentViewModel(
     }
 
     companion object {
-        private const val TAG = "MainRecentViewModel"
+        internal const val TAG = "MainRecentViewModel"
         private const val PATH_MY_FILE = "/MyFiles"
     }
 }

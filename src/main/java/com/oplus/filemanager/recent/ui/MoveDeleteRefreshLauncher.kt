@@ -23,12 +23,12 @@ internal suspend fun moveDeleteRefresh(
         for (item in list) {
             val file = JavaFileHelper.exists2(item)
             if (!file) {
-                model.removeDeletedFiles(item)
+                model.removeDeletedItems(item)
             } else {
                 FileLogger.d(MainRecentViewModel.TAG, "deleteFile file is null or not update")
             }
         }
-        model.setUiData(model.selectionLiveData.value?.sourceList, mainDispatcher)
+        model.setUiData((model.selectionLiveData.value as? MainRecentViewModel.RecentViewState)?.sourceList, mainDispatcher)
         FileLogger.d(MainRecentViewModel.TAG, "moveDeleteCompleteRefreshUI end")
     }
     // Selection mode is set to 1 only when the selection was not cleared.

@@ -16,6 +16,12 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     var dataList: MutableList<BaseRecentEntity> = mutableListOf()
         private set
 
+    /**
+     * The date groups the rows come from; a row's position is the index of its group here.
+     */
+    var groupItems: MutableList<ExpandGroupItemEntity> = mutableListOf()
+        private set
+
     var viewMode: Int = 2
 
     fun getDataItems(): MutableList<BaseRecentEntity> = dataList
@@ -47,15 +53,15 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     }
 
     fun updateData(
-        dataList: MutableList<BaseRecentEntity>,
+        groupList: List<ExpandGroupItemEntity>,
         recentList: MutableList<BaseRecentEntity>,
-        selectKeyList: MutableList<String>
+        selectKeyList: List<Any?>
     ) {
-        this.dataList = dataList
-        @Suppress("UNCHECKED_CAST")
+        this.groupItems = groupList.toMutableList()
+        this.dataList = recentList
         setItems2(recentList)
-        setSelectionKeys(selectKeyList)
-        // The data list, the items and the selection keys all change together, so the whole list
+        items = selectKeyList
+        // The groups, the rows and the selection keys all change together, so the whole list
         // is refreshed.
         notifyDataSetChanged()
     }

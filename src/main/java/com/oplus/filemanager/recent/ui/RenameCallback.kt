@@ -1,7 +1,7 @@
 package com.oplus.filemanager.recent.ui
 
 import androidx.activity.ComponentActivity
-import app.result.RecentFileEntity
+import app.base.BaseFileBean
 import com.velvatra.fileoperate.rename.FileRenameObserver
 
 /**
@@ -11,10 +11,10 @@ import com.velvatra.fileoperate.rename.FileRenameObserver
 internal class RenameCallback(
     private val activity: ComponentActivity,
     private val model: MainRecentViewModel,
-    private val list: ArrayList<RecentFileEntity>,
+    private val list: ArrayList<BaseFileBean>,
 ) : FileRenameObserver(activity) {
     override fun onDialogResult(isPositive: Boolean, arg: Any?) {
-        model.getActionCallback().onActionDone(activity, isPositive, arg, list)
+        model.actionCallback.onRenameDone(activity, isPositive, arg, list)
     }
     override fun onDismissed() {}
 }
