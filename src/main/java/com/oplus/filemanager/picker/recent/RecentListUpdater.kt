@@ -14,7 +14,7 @@ class RecentListUpdater(
         adapter.updateData(
             viewState.sourceList,
             viewState.displayList as MutableList<BaseRecentEntity>,
-            viewState.groupList
+            viewState.selectedItems
         )
     }
 

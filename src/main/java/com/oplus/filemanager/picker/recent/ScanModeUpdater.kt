@@ -8,7 +8,7 @@ class ScanModeUpdater(
 ) : () -> Unit {
 
     override fun invoke() {
-        adapter.setViewMode(scanMode)
+        adapter.viewMode = scanMode
         // Rebinds every item so the new view mode reaches rows already on screen.
         adapter.notifyDataSetChanged()
     }

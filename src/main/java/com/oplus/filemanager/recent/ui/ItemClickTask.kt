@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun handleItemClick(
     item: RecentFileEntity,
-    ev: MotionEvent,
+    ev: MotionEvent?,
     activity: BaseVMActivity?,
     model: MainRecentViewModel,
 ) {
@@ -122,7 +122,7 @@ internal suspend fun handleItemClick(
             // opens.
             override fun showErrorMessage(msg: String?) {
                 model.setSelectedFile(item)
-                model.showDecompressDialogDefault(activity)
+                model.showDecompressDialog(activity)
             }
 
             override fun onDismissed() {}

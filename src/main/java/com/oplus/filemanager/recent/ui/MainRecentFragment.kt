@@ -36,10 +36,8 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.controller.MoreItemController
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.decoration.ItemDecorationFactory
-import com.velvatra.common.dragselection.FileDragDropTask
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.AppContext
-import com.velvatra.common.helper.ViewHelper
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.oplus.filemanager.R.id as Id
 import com.velvatra.common.interfaces.TransformNextFragmentListener
@@ -49,10 +47,16 @@ import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PCConnectAction
 import com.velvatra.common.utils.StoragePermissionUtil
-import com.velvatra.common.utils.StaticHandler
+import com.velvatra.common.utils.WeakReferenceHandler as StaticHandler
+import com.velvatra.common.utils.FeatureUtils
+import com.velvatra.common.fileutils.FileUtils2
+import app.grid.GridConfig
+import app.loader.OnRecyclerItemClickListener
+import app.feature.check.Readiness
+import app.result.RecentGroupEntity
+import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.utils.SettingsUtils
 import com.velvatra.common.utils.NavigationBarUtil
-import com.velvatra.common.utils.StorageStateUtil
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ToastUtil
 import com.velvatra.common.view.DialogUtils
@@ -68,7 +72,6 @@ import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.SearchEntryView
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import com.oplus.filemanager.recent.adapter.MainRecentAdapter
-import com.oplus.filemanager.recent.adapter.viewholder.RecentItemViewHolder
 import com.oplus.filemanager.recent.decoration.RecentSpacesItemDecoration
 import com.oplus.filemanager.recent.view.MainRecentEmptyLayout
 import com.oplus.filemanager.recent.view.refresh.BounceLayout
@@ -76,15 +79,11 @@ import com.oplus.filemanager.recent.view.refresh.BounceLayout
 import app.scroll.BounceCallBack
 import app.scroll.EventForwardingHelper
 import app.scroll.DefaultScrollEdgeChecker
-import configchange.SnapshotCache
 import dragselect.DragSelectHelper
 import com.oplus.dropdrag.OnDragStartListener
 import app.result.RecentFileEntity
-import entity.RecentFileWrapper
-import entity.RecentGroupItem
-import recentdata.OpenFileRecorder
-import recentdata.RecentDataHelper
-import recentdata.RecentSelectionHelper
+import com.oplus.filemanager.recent.utils.RecentDataCache
+import com.oplus.filemanager.recent.utils.RecentManager
 import preview.header.RefreshHeaderView
 import com.oplus.filemanager.R.color as Colors
 import com.oplus.filemanager.R.dimen as Dimens
@@ -99,7 +98,7 @@ import app.fold.ScreenSizeEvent as ScreenSizeConfig
 
 import kotlin.math.abs
 
-class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshStateProvider, SnapshotCache {
+class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
 
     private val mainHandlerLazy = lazy {
         MainRecentHandler(this)
@@ -119,11 +118,11 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     private var refreshPending = false
     private var emptyViewShowing = false
     private var dialog: Dialog? = null
-    private var dragTask: FileDragDropTask? = null
+    private var dragTask: RecentDragScanner? = null
     private var pinnedHeaderView: View? = null
     private var parentLeftText: TextView? = null
     private var parentExpandView: COUIRotateView? = null
-    private var selectedParentItem: RecentGroupItem? = null
+    private var selectedParentItem: RecentGroupEntity? = null
     private var selectedParentIndex = 0
 
     enum class RefreshMode {
@@ -182,10 +181,10 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     override fun initData(bundle: Bundle?) {
         this.viewModel = ViewModelProvider(this).get(MainRecentViewModel::class.java)
-        this.viewModel?.setMainHandler(this.mainHandler)
+        this.viewModel?.setUiHandler(this.mainHandler)
         // Throws if onAttach did not set mActivity.
         this.recentAdapter = MainRecentAdapter(this.mActivity!!, this.mainHandler, this, this.lifecycle)
-        this.recentAdapter?.setOnItemClickListener(this.itemClickListener)
+        this.recentAdapter?.setOnRecyclerItemClickListener(this.itemClickListener)
         this.recentAdapter?.setHasStableIds(true)
         val safeGridLayoutManager = SafeGridLayoutManager(this.context, ItemDecorationFactory.getGridItemCount(activity, 2, 10))
         safeGridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
@@ -274,7 +273,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 android.R.id.home, Ids.action_cancel -> {
-                    this@MainRecentFragment.viewModel?.changeListMode(1)
+                    this@MainRecentFragment.viewModel?.setSelectionMode(1)
                 }
                 Ids.actionbar_recent_edit -> {
                     // Outside select mode this item only requests permission.
@@ -284,15 +283,15 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     }
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
                     CoroutineUtil.launchDelay(this@MainRecentFragment.lifecycleScope, 50L) {
-                        viewModel?.setChangeToSelectedMode(false)
-                        this@MainRecentFragment.viewModel?.changeListMode(2)
+                        viewModel?.exitChangeSelectMode()
+                        this@MainRecentFragment.viewModel?.setSelectionMode(2)
                     }
                 }
                 Ids.action_select_all -> {
-                    this@MainRecentFragment.viewModel?.clickSelectAll()
+                    this@MainRecentFragment.viewModel?.toggleSelectAll()
                 }
                 Ids.action_select_cancel -> {
-                    this@MainRecentFragment.viewModel?.changeListMode(1)
+                    this@MainRecentFragment.viewModel?.setSelectionMode(1)
                 }
                 Ids.actionbar_owork -> {
                     (this@MainRecentFragment.activity as? MainActivity)?.startOWork()
@@ -361,20 +360,20 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         if (itemId == android.R.id.home) {
-            viewModel?.changeListMode(1)
+            viewModel?.setSelectionMode(1)
         } else if (itemId == Ids.actionbar_recent_edit) {
             SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
-            viewModel?.setChangeToSelectedMode(false)
-            viewModel?.changeListMode(2)
+            viewModel?.exitChangeSelectMode()
+            viewModel?.setSelectionMode(2)
         } else if (itemId == Ids.action_cancel) {
-            viewModel?.changeListMode(1)
+            viewModel?.setSelectionMode(1)
         }
         return true
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Taps that StorageStateUtil judges too quick are dropped.
-        if (StorageStateUtil.isQuickClick(101)) {
+        if (FeatureUtils.isClickTooFastAt(101)) {
             return false
         } else {
             when (item.itemId) {
@@ -397,7 +396,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     SettingsUtils.onEvent(AppContext.getContext(), "send_menu_pressed")
                     OptimizeStatisticsUtil.onSend("recent")
                     val sendView = mActivity?.findViewById<View>(Ids.navigation_send)
-                    this.viewModel?.sendFiles(this, sendView?.let { ViewHelper.getViewRect(it) })
+                    this.viewModel?.shareFiles(this, sendView?.let { view -> android.graphics.Rect().also { view.getGlobalVisibleRect(it) } })
                 }
                 Ids.navigation_detail -> {
                     this.mActivity?.let { onDetail(it) }
@@ -405,8 +404,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 Ids.navigation_label -> {
                     if (mActivity is TransformNextFragmentListener) {
                         this.viewModel?.let {
-                            (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedFiles())
-                            it.changeListMode(1)
+                            (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedItems())
+                            it.setSelectionMode(1)
                             OptimizeStatisticsUtil.onLabel("recent")
                         }
                     }
@@ -414,9 +413,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 Ids.navigation_more -> {
                     this.mActivity?.let {
                         // The more menu opens only when at least one file is selected.
-                        val i = this.viewModel?.getSelectedFiles()?.size ?: 0
+                        val i = this.viewModel?.getSelectedItems()?.size ?: 0
                         if (i > 0) {
-                            moreItemController.showMoreMenu(it, this.viewModel!!.getSelectedFiles(), false, CloudDriveAction.isSupportDalneTia(), (this))
+                            moreItemController.showMoreMenu(it, this.viewModel!!.getSelectedItems(), false, CloudDriveAction.isSupportDalneTia(), (this))
                         }
                     }
                 }
@@ -438,7 +437,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         if (!isAdded) {
             return
         }
-        this.viewModel?.getModeState()?.getListModel()?.let { listModelData ->
+        this.viewModel?.scanModeState?.listModel?.let { listModelData ->
             listModelData.observe(
                 this,
                 Observer<Int> { num ->
@@ -478,42 +477,43 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 }
             )
         }
-        viewModel?.getUiState()?.observe(
+        viewModel?.selectionLiveData?.observe(
             this@MainRecentFragment,
-            Observer { uiState ->
-                Logger.d(TAG, "mUiState =" + uiState.getFileList().size + "," + uiState.getSelectedList().size)
+            Observer { state ->
+                val uiState = state as? MainRecentViewModel.RecentViewState ?: return@Observer
+                Logger.d(TAG, "mUiState =" + uiState.displayList.size + "," + uiState.selectedItems.size)
                 // After a recreate from a config change, the first emission that is not forced
                 // only clears configChanged; the list is not rebound. A forced refresh always
                 // rebinds and clears its own flag.
-                if (!uiState.isForceRefresh() && configChanged) {
+                if (!uiState.isChangedFlag && configChanged) {
                     configChanged = false
                 } else {
-                    if (uiState.isForceRefresh()) {
-                        uiState.setForceRefresh(false)
+                    if (uiState.isChangedFlag) {
+                        uiState.isChangedFlag = false
                     }
-                    val listModel = this@MainRecentFragment.viewModel!!.getModeState().getListModel().value
+                    val listModel = this@MainRecentFragment.viewModel!!.scanModeState.listModel.value
                     if (listModel == null || listModel != 2) {
                         recentAdapter?.runWhenIdle {
-                            recentAdapter?.setData(uiState.getGroupList(), uiState.getKeyMap(), uiState.getSelectedList())
+                            recentAdapter?.updateData(uiState.sourceList, uiState.displayList, uiState.selectedItems)
                         }
                     } else {
                         toolbar?.let { toolbar -> setToolbarTitle(updateSelectionTitle(toolbar)) }
                         this@MainRecentFragment.recentAdapter?.let {
-                            Logger.d(TAG, "mLastListExpandItemCount: $lastListExpandItemCount,${RecentGroupAdapter.getExpandItemCount()}")
+                            Logger.d(TAG, "mLastListExpandItemCount: $lastListExpandItemCount,${GridConfig.getRecentGridCount()}")
                             // In edit mode, when the groups are equal, the view model reports no
                             // data change and the expand count is unchanged, only the selection is
                             // pushed. That avoids a full setData.
-                            if (uiState.getGroupList() == it.getGroupList()
-                                && this@MainRecentFragment.viewModel?.isDataChanged() != true
-                                && lastListExpandItemCount == RecentGroupAdapter.getExpandItemCount()
+                            if (uiState.sourceList == it.groupItems
+                                && this@MainRecentFragment.viewModel?.consumeDataChanged() != true
+                                && lastListExpandItemCount == GridConfig.getRecentGridCount()
                             ) {
-                                it.setSelectedList(uiState.getSelectedList())
+                                it.updateSelectData(uiState.selectedItems)
                             } else {
-                                if (lastListExpandItemCount != RecentGroupAdapter.getExpandItemCount()) {
-                                    lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
+                                if (lastListExpandItemCount != GridConfig.getRecentGridCount()) {
+                                    lastListExpandItemCount = GridConfig.getRecentGridCount()
                                 }
                                 it.runWhenIdle {
-                                    it.setData(uiState.getGroupList(), uiState.getKeyMap(), uiState.getSelectedList())
+                                    it.updateData(uiState.sourceList, uiState.displayList, uiState.selectedItems)
                                 }
                             }
                         }
@@ -521,7 +521,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     // For an empty list, load state 0 shows the refreshing tip, otherwise the
                     // empty tip. The pinned header shows only for a non-empty list with the bar
                     // not fully expanded.
-                    if (uiState.getFileList().isEmpty()) {
+                    if (uiState.displayList.isEmpty()) {
                         if (this@MainRecentFragment.viewModel != null && this@MainRecentFragment.viewModel!!.getLoadState() == 0) {
                             showEmptyLayout(View.VISIBLE, Strings.netdisk_refreshing)
                         } else {
@@ -539,7 +539,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     }
 
     override fun onUploadCloud(mActivity: ComponentActivity) {
-        viewModel?.uploadCloud(mActivity)
+        viewModel?.uploadToCloud(mActivity)
         OptimizeStatisticsUtil.onUploadCloud("recent")
     }
 
@@ -564,18 +564,18 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     }
 
     override fun onEncrypt(mActivity: ComponentActivity): Unit? {
-        viewModel?.encrypt(mActivity)
+        viewModel?.startEncryptFlow(mActivity)
         OptimizeStatisticsUtil.onEncrypt("recent")
         return null
     }
 
     override fun onOpenWith(mActivity: ComponentActivity) {
-        viewModel?.openWith(mActivity)
+        viewModel?.openSelectedFile(mActivity)
         OptimizeStatisticsUtil.onOpenWith("recent")
     }
 
     override fun onRename(mActivity: ComponentActivity) {
-        viewModel?.rename(mActivity)
+        viewModel?.renameSelected(mActivity)
         OptimizeStatisticsUtil.onRename("recent")
     }
 
@@ -584,39 +584,17 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         this.mActivity?.let { activity ->
             val recyclerView = this.recyclerView ?: return false
             val findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.x, motionEvent.y) ?: return false
-            val dragItemInfo = RecentFileWrapper()
             val imageView: ImageView? = findChildViewUnder.findViewById(Id.file_list_item_icon)
             val textView: TextViewSnippet? = findChildViewUnder.findViewById(Id.file_list_item_title)
             val textView2: TextView? = findChildViewUnder.findViewById(Id.file_list_item_detail)
 
-            var drawable: Drawable? = null
-            var text: String? = null
-            var detailText: String? = null
-
-            // A list row has an icon, a title and a detail; only then is text captured for the
-            // drag shadow.
-            if (imageView != null && textView != null && textView2 != null) {
-                drawable = imageView.drawable
-                detailText = textView2.text.toString()
-                // Only the first line break of the title is dropped for the shadow text.
-                text = removeFirstLineBreak(textView.text.toString())
-                dragItemInfo.setViewType(902)
-            }
-            // A grid icon replaces any list drawable. A missing drawable or one with zero size
-            // aborts the drag with false. A non-square drawable gives view type 903, a square one
-            // 902 with local type 4.
+            // A list row has an icon, a title and a detail; a grid cell has its icon. A grid icon
+            // that is missing or has zero size aborts the drag with false.
             val imageView2: ImageView? = findChildViewUnder.findViewById(Id.file_grid_item_icon)
-            imageView2?.let {
-                val drawable2 = it.drawable ?: return false
-                if (drawable2.intrinsicHeight <= 0 || drawable2.intrinsicWidth <= 0) {
+            if (imageView == null || textView == null || textView2 == null) {
+                val drawable2 = imageView2?.drawable
+                if (imageView2 != null && (drawable2 == null || drawable2.intrinsicHeight <= 0 || drawable2.intrinsicWidth <= 0)) {
                     return false
-                }
-                drawable = drawable2
-                if (drawable2.intrinsicHeight != drawable2.intrinsicWidth) {
-                    dragItemInfo.setViewType(903)
-                } else {
-                    dragItemInfo.setViewType(902)
-                    dragItemInfo.setLocalType(4)
                 }
             }
 
@@ -628,20 +606,17 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             } ?: 0
 
             if (intValue > 0) {
-                val selectList = viewModel?.getSelectedFiles()
-                // Only one drag task lives at a time; the previous one is cancelled before the new
+                val selectList = viewModel?.getSelectedItems() ?: ArrayList()
+                // Only one drag scan lives at a time; the previous one is cancelled before the new
                 // one replaces it.
-                if (dragTask != null) {
-                    dragTask?.cancel(true)
-                }
-                val task = RecentDragTask(
-                    activity,
-                    RecentDragShadow(activity, findChildViewUnder, drawable, text, detailText),
-                    null,
-                    dragItemInfo
-                )
+                dragTask?.cancel(true)
+                DragUtils.setDragFileList(selectList)
+                val layoutType = viewModel?.getLayoutType()
+                val listener = RecentDragSelector(activity, findChildViewUnder, motionEvent, layoutType)
+                    .withItems(viewModel?.selectionLiveData?.value?.fileList, recyclerView)
+                val task = RecentDragScanner(activity, listener, layoutType, null)
                 dragTask = task
-                if (task.prepare(selectList)) {
+                if (task.addData(selectList)) {
                     task.execute()
                     return true
                 }
@@ -683,7 +658,12 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         outState.putBoolean("isFromConfigChange", true)
     }
 
-    override fun isRefreshing(): Boolean {
+    /**
+     * The adapter drops group clicks while this reports true: a pull is running.
+     */
+    override fun isReady(): Boolean = isRefreshing()
+
+    fun isRefreshing(): Boolean {
         val z = isPullingDown() || isPullingUp()
         Logger.d(TAG, "isRefresh() = $z")
         return z
@@ -691,14 +671,14 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     override fun refreshToolbarMenu() {
         // In select mode the edit menu must not be replaced by the normal one.
-        if (viewModel?.isInSelectMode() == true) {
+        if (viewModel?.isSelectMode() == true) {
             return
         }
         super.refreshToolbarMenu()
     }
 
     override fun pressBack(): Boolean {
-        return viewModel?.pressBack() == true
+        return viewModel?.enableSelectMode() == true
     }
 
     override fun onResume() {
@@ -715,21 +695,20 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         }
         setPermissionEmptyVisible(View.GONE)
         activity?.let {
-            RecentGroupAdapter.updateExpandItemCount(it)
-            lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
-            this.viewModel?.updateExpandItemCount()
+            lastListExpandItemCount = GridConfig.getRecentGridCount()
+            this.viewModel?.refreshUiData()
         }
         this.dataLoaded = true
         recyclerView?.visibility = View.VISIBLE
         if (StoragePermissionUtil.hasStoragePermission()) {
             when {
-                this.viewModel?.hasLoadedData() == true -> {
+                this.viewModel?.selectionLiveData?.value != null -> {
                     // Reuse the view model's last refresh time so the 120000 ms window survives a
                     // view recreate. For example, last refresh 10000 and now 140000 gives 130000 >
                     // 120000, so auto refresh runs.
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     viewModel?.let {
-                        this.lastRefreshTime = it.getLastRefreshTime()
+                        this.lastRefreshTime = it.getLastLoadTime()
                     }
                     if (elapsedRealtime - lastRefreshTime > 120000) {
                         Logger.d(TAG, "onResumeLoadData TYPE_MEDIA")
@@ -750,9 +729,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             // Recorded on every branch, including the local compare and the first cache load.
             this.lastRefreshTime = SystemClock.elapsedRealtime()
             this.viewModel?.let {
-                it.setLastRefreshTime(this.lastRefreshTime)
+                it.setLastLoadTime(this.lastRefreshTime)
                 if (isMainTabActive()) {
-                    it.notifyTabVisible()
+                    it.checkChangeToSelectMode()
                 }
             }
         } else {
@@ -773,7 +752,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             // Captured before updateExpandItemCount below. If the screen change alters the count,
             // the edit-mode observer sees a mismatch and rebinds the whole list instead of only
             // the selection.
-            lastListExpandItemCount = RecentGroupAdapter.getExpandItemCount()
+            lastListExpandItemCount = GridConfig.getRecentGridCount()
             if (appBarLayout != null) {
                 val layoutParams = appBarLayout?.layoutParams
                 (layoutParams as? CoordinatorLayout.LayoutParams)?.topMargin = AppContext.getContext().resources.getDimensionPixelSize(Dimens.coui_appbar_margin_top)
@@ -786,9 +765,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 rootView!!.paddingBottom
             )
             activity?.let {
-                RecentGroupAdapter.updateExpandItemCount(it)
-                this.viewModel?.updateExpandItemCount()
-                this.viewModel?.onScreenChanged()
+                this.viewModel?.refreshUiData()
+                this.viewModel?.refreshUiData()
             }
             // Item spacing is recomputed only for screen size changes.
             for (type in configList) {
@@ -797,7 +775,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 }
             }
             refreshScanMode()
-            this.viewModel?.onConfigurationChanged(context?.resources?.configuration)
+            context?.resources?.configuration?.let { this.viewModel?.onConfigurationChanged(it) }
             parentLeftText?.let { MainRecentAdapter.adjustParentTextSize(it) }
             updateToolbar()
         }
@@ -818,7 +796,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 cancelPullRefresh()
             }
         }
-        this.viewModel?.resetLoad()
+        this.viewModel?.resetRecentUtils()
         this.pullRefreshing = false
     }
 
@@ -829,9 +807,10 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         }
         // If the recorded open file no longer exists, its record is removed and cleared before the
         // local reload.
-        if (OpenFileRecorder.getInstance().getOpenFile() != null && !JavaFileHelper.exists(OpenFileRecorder.getInstance().getOpenFile())) {
-            RecentDataHelper.getInstance().removeRecord(OpenFileRecorder.getInstance().getOpenFile().getPath(), 0, null)
-            OpenFileRecorder.getInstance().setOpenFile(null)
+        val openFile = RecentManager.getInstance().delegate
+        if (openFile != null && !JavaFileHelper.exists2(openFile)) {
+            RecentDataCache.getInstance().putEntry(openFile.path, 0, null)
+            RecentManager.getInstance().delegate = null
         }
         this.viewModel?.loadData(2)
     }
@@ -859,20 +838,20 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         if (mActivity != null && str != null) {
             when (i) {
                 10 -> {
-                    viewModel?.decompress(mActivity, str)
+                    viewModel?.decompressFiles(mActivity!!, str, null)
                     (mActivity as MainActivity).refreshAfterOperation()
                 }
                 13 -> {
-                    viewModel?.cutTo(this, str)
+                    viewModel?.cutFiles(this, str, false)
                     (mActivity as MainActivity).refreshAfterOperation()
                 }
                 12 -> {
-                    viewModel?.copyTo(this, str)
+                    viewModel?.copyFiles(this, str)
                     (mActivity as MainActivity).refreshAfterOperation()
                 }
             }
         }
-        viewModel?.changeListMode(1)
+        viewModel?.setSelectionMode(1)
     }
 
     override fun refreshViewStyle() {}
@@ -883,10 +862,10 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     private fun showDecompressDialog() {
         if (this.viewModel != null) {
-            val selectList = this.viewModel?.getSelectedFiles()
+            val selectList = this.viewModel?.getSelectedItems()
             // Only one selected file whose type is 128 opens the dialog. Any earlier dialog is
             // dismissed first.
-            if (selectList != null && selectList.size == 1 && (selectList[0] as RecentFileEntity).getFileType() == 128) {
+            if (selectList != null && selectList.size == 1 && (selectList[0] as RecentFileEntity).localType == 128) {
                 dialog?.dismiss()
                 mActivity?.let {
                     dialog = DialogUtils.createDecompressPathDialog(it, false, { _, i ->
@@ -894,8 +873,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                             // Button 0 decompresses with a null destination and leaves edit mode.
                             // Button 1 asks the activity for a destination using code 10.
                             0 -> {
-                                this.viewModel?.decompress(it, null)
-                                this.viewModel?.changeListMode(1)
+                                this.viewModel?.decompressFiles(it, null, null)
+                                this.viewModel?.setSelectionMode(1)
                             }
                             1 -> {
                                 if (mActivity is TransformNextFragmentListener) {
@@ -913,7 +892,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
     }
 
     class MainRecentHandler(mainRecentFragment: MainRecentFragment) : StaticHandler<MainRecentFragment>(mainRecentFragment) {
-        override fun handleMessage(message: Message, mainRecentFragment: MainRecentFragment) {
+        override fun onMessage(message: Message, mainRecentFragment: MainRecentFragment) {
             when (message.what) {
                 MSG_AUTO_PULL_REFRESH -> mainRecentFragment.autoPullRefresh()
                 MSG_USER_PULL_AND_REFRESH -> mainRecentFragment.refreshByUser()
@@ -928,7 +907,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     val selected: Boolean = message.data.getBoolean("isSelected")
                     // Bundle.getIntegerArrayList returns null when the key is absent.
                     val selectedKeys = message.data.getIntegerArrayList("selectedKeys")
-                    mainRecentFragment.viewModel?.updateSelectState(selected, selectedKeys)
+                    mainRecentFragment.viewModel?.updateSelectedItems(selected, selectedKeys)
                 }
             }
         }
@@ -942,8 +921,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         }
     }
 
-    private val itemClickListener: RecentItemViewHolder.OnItemClickListener = object : RecentItemViewHolder.OnItemClickListener {
-        override fun onItemLongClick(view: View?, fileBean: RecentFileWrapper) {
+    private val itemClickListener: OnRecyclerItemClickListener = object : OnRecyclerItemClickListener {
+        override fun onItemLongClick(view: View, position: Int) {
+            val fileBean = recentAdapter?.dataList?.getOrNull(position) as? RecentFileEntity ?: return
             // Clicks and long presses are ignored while a pull is in progress.
             if (this@MainRecentFragment.isRefreshing()) {
                 return
@@ -953,7 +933,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                 // While a PC is connected, a long press selects only when checkCanSelect allows
                 // it.
                 if (this.isPCConnected()) {
-                    val z = this@MainRecentFragment.viewModel?.isInSelectMode() ?: false
+                    val z = this@MainRecentFragment.viewModel?.isSelectMode() ?: false
                     if (this@MainRecentFragment.context != null && checkCanSelect(z)) {
                         this@MainRecentFragment.viewModel?.onItemLongClick(this@MainRecentFragment.mActivity, fileBean)
                     }
@@ -963,15 +943,16 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
             }
         }
 
-        override fun onItemClick(view: View, fileBean: RecentFileWrapper, motionEvent: MotionEvent?) {
+        override fun onItemClick(view: View, position: Int) {
             if (this@MainRecentFragment.isRefreshing()) {
                 return
             }
-            this@MainRecentFragment.viewModel?.onItemClick(this@MainRecentFragment.mActivity, fileBean, motionEvent)
+            val fileBean = recentAdapter?.dataList?.getOrNull(position) as? RecentFileEntity ?: return
+            this@MainRecentFragment.viewModel?.handleItemClick(this@MainRecentFragment.mActivity, fileBean, null)
         }
     }
 
-    fun setParentItem(groupItem: RecentGroupItem?) {
+    fun setParentItem(groupItem: RecentGroupEntity?) {
         // A null group leaves the previous selection in place.
         if (groupItem == null) {
             return
@@ -979,9 +960,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         this.selectedParentItem = groupItem
         // Falls back to 0 when there is no adapter. indexOf gives -1 when the group is not in the
         // list.
-        this.selectedParentIndex = this.recentAdapter?.getDataList()?.indexOf(groupItem) ?: 0
-        this.parentLeftText?.text = groupItem.getGroupTitle()
-        this.parentExpandView?.setExpanded(groupItem.expanded)
+        this.selectedParentIndex = this.recentAdapter?.dataList?.indexOf(groupItem) ?: 0
+        this.parentLeftText?.text = groupItem.displayTitle
+        this.parentExpandView?.isExpanded = groupItem.isChecked
     }
 
     private fun setParentHeaderVisibility(i: Int) {
@@ -990,7 +971,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     fun isSelectingState(): Boolean {
         // True only for mode value 1; a null mode gives false.
-        return this.viewModel?.getModeState()?.getListModel()?.value == 1
+        return this.viewModel?.scanModeState?.listModel?.value == 1
     }
 
     private var handlerIndicator: RefreshHeaderView? = null
@@ -1004,7 +985,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_pull_refresh_by_user")
                 }
                 this@MainRecentFragment.refreshPending = true
-                this@MainRecentFragment.viewModel?.pullRefresh()
+                this@MainRecentFragment.viewModel?.refreshRecentData()
             } else {
                 // Posted, and isAdded is checked, because the fragment may be gone when this runs.
                 // Without permission, the pull ends as a user refresh and the permission view is
@@ -1056,7 +1037,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         refreshMode = RefreshMode.User
         val elapsedRealtime = SystemClock.elapsedRealtime()
         lastRefreshTime = elapsedRealtime
-        viewModel?.setLastRefreshTime(elapsedRealtime)
+        viewModel?.setLastLoadTime(elapsedRealtime)
         bounceLayout?.setRefreshCompleted()
     }
 
@@ -1214,7 +1195,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         // Both handlers drop pending messages before the view model is released.
         this.handler.removeCallbacksAndMessages(null as Any?)
         this.mainHandler.removeCallbacksAndMessages(null as Any?)
-        this.viewModel?.release()
+        this.viewModel?.releaseRecentOperation()
     }
 
     override fun onDestroyView() {
@@ -1237,13 +1218,13 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     private fun updateSelectionTitle(toolbar: COUIToolbar): String {
         val string =
-            if (this.viewModel!!.getUiState().value?.getFileList()?.size == this.viewModel!!.getUiState().value?.getSelectedList()?.size) {
+            if (this.viewModel!!.getItemCount() == this.viewModel!!.getSelectedKeys().size) {
                 AppContext.getContext().resources.getString(Strings.unselect_all)
             } else {
                 AppContext.getContext().resources.getString(Strings.file_list_editor_select_all)
             }
         toolbar.menu.findItem(Ids.action_select_all).title = string
-        val num = this.viewModel!!.getUiState().value?.getSelectedList()?.size ?: 0
+        val num = this.viewModel!!.getSelectedKeys().size
         var string2: String? = null
         // With no mActivity and nothing selected, the title is "".
         if (mActivity != null) {
@@ -1255,8 +1236,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         // Navigation items are enabled only when something is selected.
         if (mActivity is NavigationInterfaceForMain) {
             (mActivity as NavigationInterfaceForMain).setNavigateItemAble(
-                this.viewModel!!.getUiState().value?.getSelectedList()?.isNotEmpty() == true,
-                RecentSelectionHelper.checkSelection(this.viewModel!!.getSelectedFiles())
+                this.viewModel!!.getSelectedKeys().isNotEmpty(),
+                FileUtils2.hasFlaggedFile(this.viewModel!!.getSelectedItems())
             )
         }
         return string2?:""
@@ -1280,7 +1261,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
 
     fun resetChangeToSelectedMode() {
         Logger.d(TAG, "resetIsChangeToSelectedMode ")
-        this.viewModel?.resetIsChangeToSelectedMode()
+        this.viewModel?.exitChangeSelectMode()
     }
 
     private fun refreshScanMode() {
@@ -1292,7 +1273,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, RefreshState
         spacesDecoration?.setSpanCount(count)
         recentAdapter?.let { adapter ->
             adapter.runWhenIdle {
-                adapter.setScanMode(2)
+                adapter.viewMode = 2
                 spacesDecoration?.let { it.refreshItemSpace(it.getSpanCount()) }
                 adapter.notifyDataSetChanged()
             }

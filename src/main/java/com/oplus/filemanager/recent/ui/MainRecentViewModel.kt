@@ -292,7 +292,7 @@ class MainRecentViewModel(
      * refresh at t=1000, result at t=1300, so delay = 800 - 300 = 500 and the data shows at
      * t=1800. Nothing is posted while uiHandler is null.
      */
-    fun checkNeedShowDelay(data: List<Any>?) {
+    fun checkNeedShowDelay(data: List<*>?) {
         var delay: Long = 0
         val curTime = SystemClock.elapsedRealtime()
         if (curTime - lastRefreshTime > 800) {
@@ -406,6 +406,14 @@ class MainRecentViewModel(
                 )
             }
         }
+    }
+
+    fun setFileAction(action: BaseFileAction?) {
+        fileAction = action
+    }
+
+    fun setSelectedFile(file: BaseFileBean?) {
+        selectedFile = file
     }
 
     fun setLoadState(loadState: Int) {
@@ -725,34 +733,12 @@ class MainRecentViewModel(
      * run off the main thread. Entries that are not ExpandGroupItemEntity are ignored, and a null
      * list yields an empty state.
      */
-    internal fun setUiData(data: List<Any>?, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
+    internal fun setUiData(data: List<*>?, dispatcher: CoroutineDispatcher = Dispatchers.IO) {
         FileLogger.d(TAG, "setUiData : data size=${data?.size}")
         launchSafe {
-            withContext(dispatcher) {
-                val sourceList = data?.filterIsInstance<ExpandGroupItemEntity>()?.toMutableList()
-                    ?: mutableListOf()
-                val fileList = mutableListOf<BaseRecentEntity>()
-                val allEntityList = mutableListOf<RecentFileEntity>()
-                val keyMap = HashMap<Int, BaseFileBean>()
-                var fileCount = 0
-                sourceList.forEachIndexed { position, groupItem ->
-                    setItemState(groupItem, position, false)
-                    // allEntityList takes the children of every group, while fileList below takes
-                    // only those of checked groups.
-                    allEntityList.addAll(groupItem.getChildren())
-                    fileCount = addFilesToList(fileList, groupItem, groupItem.group, position, fileCount)
-                }
-                // If two entities share a key, the later one wins in keyMap.
-                allEntityList.forEach { keyMap[getItemKey(it)] = it }
-                setAllData(
-                    sourceList,
-                    fileList,
-                    allEntityList,
-                    scanModeState,
-                    (selectionLiveData.value as? RecentViewState)?.selectedItems ?: ArrayList(),
-                    keyMap
-                )
-            }
+            // The rows carry each group's header before its files, and each group keeps the
+            // expand state GroupDateCache holds for its date.
+            RecentDataLoadTask(dispatcher, data?.filterIsInstance<ExpandGroupItemEntity>(), this@MainRecentViewModel)()
         }
     }
 
@@ -965,7 +951,7 @@ class MainRecentViewModel(
     /**
      * Only a type-0 load sets the loading flag; the current source list is passed to the loader.
      */
-    fun loadRecentData(type: Int) {
+    fun loadData(type: Int = 0) {
         FileLogger.d(TAG, "loadRecentData: type= $type")
         recentUtils.startLoad(type, (selectionLiveData.value as? RecentViewState)?.sourceList, loadCallback)
         loadType = type
@@ -1042,7 +1028,7 @@ class MainRecentViewModel(
             if (FeatureUtils.isClickTooFastAt(101))
                 return
             launchSafe {
-                baseFile.onItemClick(activity, event)
+                handleItemClick(baseFile, event, activity, this@MainRecentViewModel)
             }
         }
     }
@@ -1183,7 +1169,7 @@ class MainRecentViewModel(
             FileLogger.i(TAG, "loadInvalid ${viewModel?.getLoadType()}")
         }
 
-        override fun loadSucc(type: Int, list: List<Any>?) {
+        override fun loadSucc(type: Int, list: List<*>?) {
             val viewModel = viewModelRef.get()
             if (viewModel == null) {
                 FileLogger.d(TAG, "loadSucc viewModel is null")
@@ -1226,13 +1212,23 @@ class MainRecentViewModel(
         stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
         keyMap: HashMap<Int, BaseFileBean>
-    ) : FileListModel(fileList, stateModel, selectedList, keyMap) {
+    ) : FileListModel(
+        fileList,
+        stateModel,
+        @Suppress("UNCHECKED_CAST") (selectedList as ArrayList<Any?>),
+        @Suppress("UNCHECKED_CAST") (keyMap as HashMap<Any, Any?>)
+    ) {
 
         var isChangedFlag: Boolean = false
 
         val sourceList: MutableList<ExpandGroupItemEntity> = sourceList
 
         val fileList2: MutableList<RecentFileEntity> = allEntityList
+
+        /**
+         * The rows shown: each expanded group's header followed by its files.
+         */
+        val displayList: MutableList<BaseRecentEntity> = fileList
     }
 
     /**

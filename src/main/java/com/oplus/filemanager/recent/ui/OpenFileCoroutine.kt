@@ -14,8 +14,7 @@ internal class OpenFileCoroutine(
     suspend fun run() {
         // The open-by-other-way and recent flags plus mediaIdList configure the action; the
         // observer is attached before it reaches setFileActionStatic.
-        MainRecentViewModel.setFileActionStatic(
-            model,
+        model.setFileAction(
             FileActionOpen.Companion.Builder(hostActivity, entity)
                 .setOpenByOtherWay(true)
                 .setRecent(true)
@@ -26,11 +25,11 @@ internal class OpenFileCoroutine(
                         // getCurrentList() is read when the result arrives, not when the action
                         // was built.
                         override fun onDialogResult(success: Boolean, extra: Any?) {
-                            MainRecentViewModel.getActionCallback(model).onOpenResult(
+                            model.actionCallback.onOpenWithDone(
                                 hostActivity,
                                 success,
                                 entity,
-                                model.getCurrentList()
+                                model.getSelectedItems()
                             )
                         }
                     }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.recent.ui
 
+import app.base.BaseFileBean
 import app.result.BaseRecentEntity
 import app.result.ExpandGroupItemEntity
 import app.result.RecentFileEntity
@@ -15,12 +16,11 @@ class RecentDataBuildTask(
     suspend operator fun invoke() {
         // A null or empty list resets the model to empty lists instead of building anything.
         if (this.list == null || this.list.size <= 0) {
-            MainRecentViewModel.setAllDataDefaults(
-                this.model,
+            this.model.setAllData(
                 mutableListOf(),
                 mutableListOf(),
                 mutableListOf(),
-                this.model.getStateModel()
+                this.model.scanModeState
             )
             return
         }
@@ -29,21 +29,20 @@ class RecentDataBuildTask(
         var position = 0
         for (index in 0 until currentList.size) {
             val item = currentList[index]
-            val groupItem = item.getGroup() ?: continue
+            val groupItem = item.group ?: continue
             // Expansion is looked up by date key, so a rebuilt group with the same key gets the
             // same checked state.
-            val isExpanded = GroupDateCache.isGroupExpanded(groupItem.getDateKey())
-            groupItem.setChecked(isExpanded)
+            val isExpanded = GroupDateCache.isGroupExpanded(groupItem.dateKey)
+            groupItem.isChecked = isExpanded
             // 900 标记分组项
             item.setTypeRaw(900)
             groupItem.setTypeRaw(900)
-            groupItem.setPosition(index)
-            MainRecentViewModel.setItemStateStatic(this.model, item, index, isExpanded)
+            groupItem.position = index
+            this.model.setItemState(item, index, isExpanded)
             baseRecentEntityList.add(groupItem)
             // The returned position carries across groups. An item without a group entity is
             // skipped and does not advance it.
-            position = MainRecentViewModel.addFilesToListStatic(
-                this.model,
+            position = this.model.addFilesToList(
                 baseRecentEntityList,
                 item,
                 groupItem,
@@ -58,11 +57,11 @@ class RecentDataBuildTask(
             for (fileEntity in expandItem.getChildren()) {
                 // Only entries with size 0 are refreshed from disk. lastModified is stored in
                 // seconds, e.g. 12345 ms becomes 12.
-                if (fileEntity.getSize() == 0L) {
+                if (fileEntity.size == 0L) {
                     try {
-                        val file = File(fileEntity.getAbsolutePath())
-                        fileEntity.setSize(file.length())
-                        fileEntity.setLastModified(file.lastModified() / 1000)
+                        val file = File(fileEntity.absolutePath)
+                        fileEntity.size = file.length()
+                        fileEntity.lastModified = file.lastModified() / 1000
                     } catch (e: Exception) {
                         Logger.e(
                             "MainRecentViewModel",
@@ -76,26 +75,25 @@ class RecentDataBuildTask(
                 hashMap[this.model.getItemKey(fileEntity)] = fileEntity
             }
         }
-        val mutableList2 = mutableListOf<BaseRecentEntity>()
-        val viewState = model.viewStateLiveData.value
+        val mutableList2 = ArrayList<Int>()
+        val viewState = model.selectionLiveData.value
         if (viewState != null) {
-            val allItems = viewState.getAllItems()
+            val allItems = viewState.fileList
             // Matching ids are collected only when the current view state already has items.
             // Otherwise mutableList2 stays empty.
-            if (!(allItems == null || allItems.size <= 0)) {
+            if (allItems.isNotEmpty()) {
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    CollectMatchingIdsTask(model, hashMap, mutableList2, baseRecentEntityList).invoke()
+                    collectMatchingIds(model, hashMap, mutableList2, mutableList)
                 }
             }
         }
-        MainRecentViewModel.setAllDataStatic(
-            this.model,
-            currentList,
+        this.model.setAllData(
+            currentList.toMutableList(),
             baseRecentEntityList,
             mutableList,
-            this.model.getStateModel(),
+            this.model.scanModeState,
             mutableList2,
-            hashMap
+            HashMap<Int, BaseFileBean>(hashMap)
         )
     }
 }

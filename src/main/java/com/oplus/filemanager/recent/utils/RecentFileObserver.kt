@@ -182,7 +182,7 @@ class RecentFileObserver @JvmOverloads constructor(
         mLoadType = -1
     }
 
-    fun startLoad(type: Int, localList: List<RecentFileEntity>?, callback: RecentLoadCallback?) {
+    fun startLoad(type: Int, localList: List<ExpandGroupItemEntity>?, callback: RecentLoadCallback?) {
         // A request made while a load is running is ignored, not queued. Call cancelLoad first to
         // replace the running load.
         if (mIsLoading || callback == null) {
