@@ -16,6 +16,12 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     var dataList: MutableList<BaseRecentEntity> = mutableListOf()
         private set
 
+    /**
+     * The date groups the rows come from; a row's position is the index of its group here.
+     */
+    var groupItems: MutableList<ExpandGroupItemEntity> = mutableListOf()
+        private set
+
     var viewMode: Int = 2
 
     fun getDataItems(): MutableList<BaseRecentEntity> = dataList
@@ -32,8 +38,8 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
         @Suppress("UNCHECKED_CAST")
         return if (position < getItems2().size) {
             when (val item = getItems2()[position]) {
-                is RecentFileEntity -> item.getAbsolutePath().hashCode().toLong()
-                is RecentGroupEntity -> (item.getDateKey() + "_" + item.getDisplayTitle()).hashCode().toLong()
+                is RecentFileEntity -> item.absolutePath.hashCode().toLong()
+                is RecentGroupEntity -> (item.dateKey + "_" + item.displayTitle).hashCode().toLong()
                 else -> position.toLong()
             }
         } else {
@@ -47,15 +53,15 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     }
 
     fun updateData(
-        dataList: MutableList<BaseRecentEntity>,
+        groupList: List<ExpandGroupItemEntity>,
         recentList: MutableList<BaseRecentEntity>,
-        selectKeyList: MutableList<String>
+        selectKeyList: List<Any?>
     ) {
-        this.dataList = dataList
-        @Suppress("UNCHECKED_CAST")
+        this.groupItems = groupList.toMutableList()
+        this.dataList = recentList
         setItems2(recentList)
-        setSelectionKeys(selectKeyList)
-        // The data list, the items and the selection keys all change together, so the whole list
+        items = selectKeyList
+        // The groups, the rows and the selection keys all change together, so the whole list
         // is refreshed.
         notifyDataSetChanged()
     }
@@ -67,7 +73,7 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
     ): MutableList<RecentFileEntity> {
         val selectedList = mutableListOf<RecentFileEntity>()
         // An unchecked group contributes nothing. A checked one returns all its non-null children.
-        if (!groupItem.isChecked()) return selectedList
+        if (!groupItem.isChecked) return selectedList
         val children = item.getChildren()
         for (i in 0 until children.size) {
             children[i]?.let { selectedList.add(it) }
@@ -83,7 +89,7 @@ abstract class RecentRecycleAdapter(context: Context) : BaseSelectionRecycleAdap
         if (startIndex >= items.size) return -99
         for (i in startIndex + 1 until items.size) {
             // 900 为分组项类型
-            if (items[i].getType() == 900) return i
+            if ((items[i] as? BaseRecentEntity)?.type == 900) return i
             if (i == items.size - 1) return items.size
         }
         return 0
