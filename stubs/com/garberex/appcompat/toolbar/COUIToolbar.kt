@@ -80,9 +80,11 @@ open class COUIToolbar @JvmOverloads constructor(
         toolbarClass.getDeclaredMethod("ensureMenuView").apply { isAccessible = true }.invoke(this)
         val old = menuViewField.get(this) as ActionMenuView
         val hadMenu = old.peekMenu() != null
+        // Reading or setting the overflow icon builds a menu, so it is only carried over when the
+        // constructor had already built one.
+        val overflowIcon = if (hadMenu) old.overflowIcon else null
         val view = COUIActionMenuView(context)
         view.popupTheme = popupTheme
-        view.overflowIcon = old.overflowIcon
         view.setOnMenuItemClickListener(
             toolbarClass.getDeclaredField("mMenuViewItemClickListener").apply { isAccessible = true }
                 .get(this) as ActionMenuView.OnMenuItemClickListener
@@ -95,6 +97,7 @@ open class COUIToolbar @JvmOverloads constructor(
         if (hadMenu) {
             // The constructor had built a menu on the old view: build it again on this one.
             toolbarClass.getDeclaredMethod("ensureMenu").apply { isAccessible = true }.invoke(this)
+            view.overflowIcon = overflowIcon
         }
         return view
     }
