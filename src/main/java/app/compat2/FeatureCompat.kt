@@ -361,11 +361,12 @@ object FeatureCompat {
     fun isAndroidDataRestricted(): Boolean = osVersionAbove29Lazy
 
     /**
-     * True from OS version 29 on, where the user has to grant storage access before files are read.
+     * True from API 30 on, where the user has to grant all-files access before files are read (the
+     * same split PermissionController.create makes between its R and Q flows).
      */
     @JvmStatic
     val isStoragePermissionRequired: Boolean
-        get() = osVersion29PlusLazy
+        get() = AndroidVersionChecks.isAtLeastApi30()
 
     @JvmStatic
     fun isOtaSupported(): Boolean = PropertyCompat.isSystemBrandSupported

@@ -878,6 +878,11 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         fragmentRecyclerView?.resetScrollPosition()
     }
 
+    /** A tap on the host's title bar: the list goes back to its first row. */
+    fun backToTop() {
+        fragmentRecyclerView?.resetScrollPosition()
+    }
+
     override fun reselect() {}
 
     fun notifyPreviewEmpty() {

@@ -13,7 +13,6 @@ import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.dragselection.DragSelectionListener
-import com.velvatra.common.helper.uiconfig.UIConfigHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.oplus.encrypt.EncryptActivity
@@ -21,13 +20,13 @@ import com.oplus.filemanager.shortcutfolder.R
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 import app.base.BaseFileBean
-import ui.hooks.ActionCallback
+import app.loader.ActionCallback
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.loader.FileTypeProvider
-import actions.ItemActionListener
+import loader.LabelListener
 import java.util.ArrayList
 
 /**
@@ -37,7 +36,7 @@ import java.util.ArrayList
  */
 class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     NavigationBarView.c_2, ActivityResultHandler, FileTypeProvider,
-    BaseVMActivity.ActivityCallback, DragSelectionListener, ItemActionListener, ActionCallback,
+    BaseVMActivity.ActivityCallback, DragSelectionListener, LabelListener, ActionCallback,
     ActionListener {
     companion object {
         private const val TAG = "ShortcutFolderActivity"
@@ -57,7 +56,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     private val navigationController by lazy {
         NavigationController(
             lifecycle,
-            navigationBarViewResId = R.id.navigation_tool
+            containerId = R.id.navigation_tool
         )
     }
 
@@ -80,8 +79,8 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
             finish()
             return
         }
-        pageTitle = IntentExtrasUtil.getStringExtra(intent, "P_TITLE")
-        filePath = IntentExtrasUtil.getStringExtra(intent, "file_path")
+        pageTitle = IntentExtrasUtil.getStringExtra(intent, "P_TITLE") ?: ""
+        filePath = IntentExtrasUtil.getStringExtra(intent, "file_path") ?: ""
         dbId = IntentExtrasUtil.getLongExtra(intent, "db_id", 0)
 
         coordinatorLayout = findViewById(R.id.coordinator_layout)
@@ -91,22 +90,21 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
     override fun initData() {
         FileLogger.d(TAG, "initData")
     }
-    override fun createViewModel() {
+    fun createViewModel() {
         FileLogger.d(TAG, "startObserve")
     }
 
-    override fun onNavigationSetup() {
-        navigationController.setNavigationBinder(activity = this)
+    fun onNavigationSetup() {
+        navigationController.showNavigation(this)
         applyBottomPadding()
     }
 
-    override fun hideNavigation() {
+    fun hideNavigation() {
         navigationController.hideNavigation(this)
     }
 
-    override fun applyBottomPadding() {
-        super.applyBottomPadding()
-        navigationController.applyBottomPadding(mNavPaddingBottom)
+    fun applyBottomPadding() {
+        navigationController.adjustBottomPadding(getNavPaddingBottom())
     }
 
     private fun onResumeFragment(activity: ShortcutFolderActivity) {
@@ -122,11 +120,11 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         }
     }
 
-    override fun onPermissionEmpty() {
+    fun onPermissionEmpty() {
         fragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun reloadOnResume() {
+    override fun onRefreshData() {
         fragment?.onResumeLoadData()
     }
 
@@ -163,8 +161,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
 
     override fun setNavigateItemAble(onPicMode: Boolean, onAllMode: Boolean,
                                      onMultiChoiceMode: Boolean) {
-        navigationController.setNavigateItemAble(
-            onPicMode, onAllMode, onMultiChoiceMode = onMultiChoiceMode)
+        navigationController.setNavigateItemAble(onPicMode, onAllMode)
     }
 
     override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
@@ -180,8 +177,8 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
      * Back is consumed while the select-path dialog or the label dialog is showing. Otherwise it
      * falls through to normal handling.
      */
-    override fun onBackIntercepted(): Boolean {
-        if (selectPathController.isDialogShowing) {
+    override fun isPanelShowing(): Boolean {
+        if (selectPathController.isDialogShowing()) {
             return true
         }
         
@@ -192,7 +189,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         return false
     }
 
-    override fun getFileList(): ArrayList<*>? {
+    fun getFileList(): ArrayList<*>? {
         return fragment?.getFileList()
     }
 
@@ -200,7 +197,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         return fragment?.getCurrentPath()
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         fragment?.showLoading()
     }
 
@@ -208,15 +205,19 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         fragment?.onResumeLoadData()
     }
 
-    override fun onRenameResult(newName: String, renameResult: Long) {
+    override fun refreshData() {
+        super<EncryptActivity>.refreshData()
+    }
+
+    fun onRenameResult(newName: String, renameResult: Long) {
 
     }
 
-    override fun onDismiss() {
+    fun onDismiss() {
         fragment?.dismissDialogs()
     }
 
-    override fun onSelectPath(action: Int) {
+    override fun showSelectPathDialog(action: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, action)
     }
 
@@ -224,32 +225,32 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         fragment?.onPathSelected(path)
     }
 
-    override fun getCurrentPath(): String? {
+    fun getCurrentPath(): String? {
         return getCurrentPathName()
     }
 
-    override fun onItemRenamed(oldPath: String?, newPath: String?) {
+    fun onItemRenamed(oldPath: String?, newPath: String?) {
         fragment?.onResumeLoadData()
     }
 
-    override fun onPathScanned(path: String) {
+    fun onPathScanned(path: String) {
         fragment?.postDelayedAction(path, 4000000)
     }
 
-    override fun onFolderOpened(path: String?) {
+    fun onFolderOpened(path: String?) {
         selectPathController.openSelectPath(supportFragmentManager, path)
     }
 
-    override fun onFileCreated(newName: String, file: BaseFileBean) {
+    fun onFileCreated(newName: String, file: BaseFileBean) {
 
     }
 
-    override fun onDataChanged(action: Int, files: List<*>?) {
+    override fun onSelect(action: Int, files: List<String>?) {
         selectPathController.onDestroy()
         fragment?.updateItems(action, files)
     }
 
-    override fun onFilesSelected(fileList: ArrayList<*>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager,fileList)
     }
 
@@ -285,7 +286,7 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
      * A null event returns null rather than false, and so does a missing fragment. This leaves the
      * decision to the caller.
      */
-    override fun onDragEvent(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         return (if (null != event) {
             fragment?.handleDragEvent(event)
         } else {
