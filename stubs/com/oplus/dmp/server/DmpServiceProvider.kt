@@ -38,7 +38,7 @@ class DmpServiceProvider : ContentProvider() {
 
     override fun onCreate(): Boolean = true
 
-    override fun call(authority: String, method: String, arg: String?, extras: Bundle?): Bundle {
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
         val args = extras ?: Bundle()
         val data = when (method) {
             "checkVersion" -> Bundle().apply { putIntArray("api_versions", API_VERSIONS) }

@@ -1,0 +1,91 @@
+package com.oplus.dmp.sdk
+
+import android.app.Application
+import com.oplus.dmp.sdk.analyzer.local.dict.entity.LocalAnalyzerConfigure
+import com.oplus.dmp.sdk.analyzer.tokenizer.Normalizer
+import com.oplus.dmp.sdk.analyzer.tokenizer.Segmenter
+import com.oplus.dmp.sdk.index.Document
+import com.oplus.dmp.sdk.index.IndexState
+import com.oplus.dmp.sdk.index.config.DataType
+import com.oplus.dmp.sdk.index.config.FieldConfig
+import com.oplus.dmp.sdk.index.config.IndexConfig
+import com.oplus.dmp.sdk.search.bean.DefaultRecallStrategy
+import com.oplus.dmp.sdk.search.bean.RecallStrategy
+import com.oplus.dmp.sdk.search.bean.SearchExpr
+import com.oplus.dmp.sdk.search.bean.SearchTerm
+import com.oplus.dmp.sdk.search.bean.SubstringMatchRecallStrategy
+import com.oplus.dmp.sdk.search.bean.SubstringMatchRecallStrategyParam
+import com.oplus.dmp.sdk.search.engine.SearchProxyV3
+import com.oplus.dmp.sdk.search.engine.StandardSearchRequest
+import com.oplus.dmp.server.DmpServiceProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Content search through the content-index service: index third-app files, then search them by name. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ContentIndexSearchTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // Robolectric does not start the manifest's providers: install the service's stand-in under
+        // the authority the manifest gives it.
+        Robolectric.setupContentProvider(DmpServiceProvider::class.java, "com.oplus.dmp.server")
+    }
+
+    @After
+    fun tearDown() {
+        SearchManager.getInstance().destroy()
+    }
+
+    private fun searchedField(name: String) = FieldConfig.Builder().setName(name).setType(DataType.DATA_TYPE_STRING)
+        .setStored().setSearched(listOf(Normalizer.TO_LOWER, Segmenter.CUT_FOR_INDEX)).build()
+
+    @Test
+    fun indexedThirdAppFilesAreFoundByName() {
+        val manager = SearchManager.getInstance()
+        assertTrue(manager.initSync(app, InitConfig(intArrayOf(2, 3), LocalAnalyzerConfigure.Builder().build())))
+        assertTrue(manager.isServiceAvailable)
+        val client = manager.getClient("third_app_file")
+        val index = client.indexProxy
+        assertEquals(IndexState.INDEX_STATE_OK, index.state)
+        val config = IndexConfig.Builder().setVersion(1).addField(searchedField("name"))
+            .addField(searchedField("source_name")).build()
+        assertTrue(index.setConfig(config))
+        assertEquals(config, index.config)
+        fun doc(id: String, name: String) = Document().add("identification", id).add("checksum", 1L)
+            .add("name", name).add("source_name", "Chat")
+        assertTrue(index.addDocument(doc("1", "Quarterly Report.pdf")).isSuccess)
+        assertTrue(index.addDocument(doc("2", "holiday.jpg")).isSuccess)
+
+        val terms = manager.analyzer.analyze("report").originalQueryAnalyzeResult.analyzedTerms
+        val expr = SearchExpr.Builder().apply { terms.forEach { orHave(SearchTerm(it.word, "name_pingyin")) } }.build()
+        val strategies: List<RecallStrategy> = listOf(
+            SubstringMatchRecallStrategy(SubstringMatchRecallStrategyParam("REPORT", "name")),
+            DefaultRecallStrategy(expr)
+        )
+        val request = StandardSearchRequest().setColumnNames(listOf("name", "source_name"))
+            .setRecallStrategies(strategies).setPageNum(1).setPageSize(10)
+        val proxy = client.searchProxy as SearchProxyV3
+        proxy.search(request)!!.use { cursor ->
+            assertEquals(1, cursor.count)
+            cursor.moveToFirst()
+            assertEquals("Quarterly Report.pdf", cursor.getString(cursor.getColumnIndex("name")))
+            assertEquals("1", cursor.getString(cursor.getColumnIndex("identification")))
+        }
+
+        assertTrue(index.deleteDocument("1").isSuccess)
+        assertEquals(listOf("2"), proxy.queryDocuments().map { it.identification })
+        proxy.search(request)!!.use { assertFalse(it.moveToFirst()) }
+    }
+}
