@@ -26,7 +26,7 @@ abstract class BaseRegexProcessor {
      */
     abstract fun getFileNameFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): String
 
     fun processTopLevelField(
@@ -121,22 +121,22 @@ abstract class BaseRegexProcessor {
 
     abstract fun getSizeFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): KeyDataResolver.SizeValues?
 
     abstract fun getTimeFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): KeyDataResolver.TimeValues?
 
     abstract fun getSourceNameFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): String
 
     abstract fun getSourceTypeFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
         checkActivityItem: ThirdAppListenConfigParam.CheckActivityItem,
     ): Int
 
@@ -148,7 +148,7 @@ abstract class BaseRegexProcessor {
 
     abstract fun getBaseTimeFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): KeyDataResolver.TimeValues?
 
     abstract fun getDeltaTimeFromRegItem(
@@ -159,12 +159,12 @@ abstract class BaseRegexProcessor {
 
     abstract fun getDeltaTimeFromRegList(
         inputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
     ): KeyDataResolver.TimeValues?
 
     fun processSecondLevelField(
         secondLevelInputString: String,
-        regexList: List<ThirdAppListenConfigParam.ParseRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
         targetType: String,
         inputDataBean: KeyDataResolver.KeyDataBean,
         checkActivityItem: ThirdAppListenConfigParam.CheckActivityItem,
@@ -239,7 +239,7 @@ abstract class BaseRegexProcessor {
     fun getEmptyNameRegexFromRegItem(parseRegItem: ThirdAppListenConfigParam.ParseRegItem): String {
         // With no current config, or no suffixes, the result is "", and callers treat that as
         // having no pattern.
-        val suffixList = AppSwitchManager.instance.currentThirdAppConfig?.detectSuffix
+        val suffixList = AppSwitchManager.getCurrentThirdAppConfig()?.detectSuffix
         if (suffixList.isNullOrEmpty()) {
             Log.i(TAG, "getEmptyNameRegexFromRegItem suffixList empty, return")
             return ""
@@ -267,7 +267,7 @@ abstract class BaseRegexProcessor {
     }
 
     fun getEmptyNameRegexString(): String {
-        val suffixList = AppSwitchManager.instance.currentThirdAppConfig?.detectSuffix
+        val suffixList = AppSwitchManager.getCurrentThirdAppConfig()?.detectSuffix
         if (suffixList.isNullOrEmpty()) {
             Log.i(TAG, "getEmptyNameRegexString suffixList empty, return")
             return ""
@@ -295,7 +295,7 @@ abstract class BaseRegexProcessor {
     }
 
     fun getEmptyNameRegexStringFromConfig(viewExactInfo: KeyDataResolver.ViewExactInfo): String {
-        val parseRegList = AppSwitchManager.instance.currentThirdAppConfig?.getParseRegListForCheckActivity(
+        val parseRegList = AppSwitchManager.getCurrentThirdAppConfig()?.getParseRegListForCheckActivity(
             viewExactInfo.viewExactActivity,
             viewExactInfo.previewActivity,
             viewExactInfo.packageVersion
@@ -473,7 +473,7 @@ abstract class BaseRegexProcessor {
         // Works on a copy, so the caller's bean is never changed. Both early returns hand back
         // that copy unchanged.
         val resultBean = inputDataBean.copy()
-        val prop = AppSwitchManager.instance.currentThirdAppConfig
+        val prop = AppSwitchManager.getCurrentThirdAppConfig()
         val parseRegList = prop?.getParseRegListForCheckActivity(
             viewExactActivity,
             previewActivity,
@@ -492,7 +492,7 @@ abstract class BaseRegexProcessor {
         }
 
         val fileName = inputDataBean.fileName
-        val suffixList = AppSwitchManager.instance.currentThirdAppConfig?.detectSuffix
+        val suffixList = AppSwitchManager.getCurrentThirdAppConfig()?.detectSuffix
         // A name without a configured suffix is returned without any parsing. On the empty-name
         // path this applies to each name found in the view text.
         if (!FileSuffixUtil.isFileNameSuffixMatch(fileName, suffixList, true)) {
@@ -835,7 +835,7 @@ abstract class BaseRegexProcessor {
 
         // isRegMatchModeOne selects the path that needs exactly one match; otherwise the first
         // match is used.
-        if (parseRegItem.isRegMatchModeOne) {
+        if (parseRegItem.isRegMatchModeOne()) {
             processMultiMatchRegItem(
                 fileName,
                 parseRegItem,
@@ -879,8 +879,8 @@ abstract class BaseRegexProcessor {
 
         // Only the first match from the start of the text is used; later matches are ignored.
         val result = regex.find(viewExtraString, 0)
-        val isTopLevelIndexTypeZero = parseRegItem.isTopLevelIndexTypeZero
-        val hasSecondLevelRegs = parseRegItem.hasSecondLevelRegs
+        val isTopLevelIndexTypeZero = parseRegItem.isTopLevelIndexTypeZero()
+        val hasSecondLevelRegs = parseRegItem.hasSecondLevelRegs()
         Log.i(
             TAG, "processField preRegex $preRegExString, result $result, isGroup $isTopLevelIndexTypeZero, " +
                 "hasSecond $hasSecondLevelRegs"
@@ -946,8 +946,8 @@ abstract class BaseRegexProcessor {
         }
 
         val sequence = regex.findAll(viewExtraString, 0)
-        val isTopLevelIndexTypeZero = parseRegItem.isTopLevelIndexTypeZero
-        val hasSecondLevelRegs = parseRegItem.hasSecondLevelRegs
+        val isTopLevelIndexTypeZero = parseRegItem.isTopLevelIndexTypeZero()
+        val hasSecondLevelRegs = parseRegItem.hasSecondLevelRegs()
 
         val sequenceList = sequence.toList()
         // In this mode a pattern that matches zero times, or more than once, sets nothing. Only a

@@ -1,6 +1,8 @@
 package app.regex
 
 import android.util.Log
+import app.intent.KeyDataResolver.SizeValues
+import app.intent.KeyDataResolver.TimeValues
 import com.coloros.filemanager.appswitch.bean.ThirdAppListenConfigParam
 
 /**
@@ -18,7 +20,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getSizeFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): SizeValues? {
         // An empty list or empty input gives null, meaning no size could be read.
         if (regexList.isEmpty() || secondLevelInputString.isEmpty()) {
@@ -57,7 +59,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getTimeFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): TimeValues? {
         return matchSecondLevelTime(regexList, secondLevelInputString)
     }
@@ -71,7 +73,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getFileNameFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): String {
         return ""
     }
@@ -101,7 +103,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getSourceNameFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): String {
         return matchSecondLevelRegex(regexList, secondLevelInputString)
     }
@@ -128,7 +130,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getSourceTypeFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
         checkActivityItem: ThirdAppListenConfigParam.CheckActivityItem
     ): Int {
         return -1
@@ -152,20 +154,20 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
 
     override fun getDeltaTimeFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): TimeValues? {
         return matchSecondLevelTime(regexList, secondLevelInputString)
     }
 
     override fun getBaseTimeFromRegList(
         secondLevelInputString: String,
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>
     ): TimeValues? {
         return matchSecondLevelTime(regexList, secondLevelInputString)
     }
 
     fun matchSecondLevelTime(
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
         secondLevelInputString: String
     ): TimeValues? {
         // An empty list or empty input returns null instead of a TimeValues full of -1 fields.
@@ -204,7 +206,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
     }
 
     fun matchSecondLevelRegex(
-        regexList: MutableList<ThirdAppListenConfigParam.SecondLevelRegItem>,
+        regexList: List<ThirdAppListenConfigParam.SecondLevelRegItem>,
         secondLevelInputString: String
     ): String {
         // Returns "" rather than null, so callers cannot distinguish "no config" from "no match".

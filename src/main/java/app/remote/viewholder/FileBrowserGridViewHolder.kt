@@ -24,7 +24,7 @@ import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.MiddleMultilineTextView
 import app.base.BaseFileBean
-import com.velvatra.common.base.RemoteFileBean
+import app.base.RemoteFileBean
 import com.oplus.filemanager.category.remotedevice.Dimens
 import com.oplus.filemanager.category.remotedevice.Layouts
 

@@ -14,7 +14,7 @@ import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.view.TextViewSnippet
 import com.velvatra.common.viewholder.FileBrowserLargeListVH
 import app.base.BaseFileBean
-import com.velvatra.common.base.RemoteFileBean
+import app.base.RemoteFileBean
 
 /**
  * 远程文件列表ViewHolder

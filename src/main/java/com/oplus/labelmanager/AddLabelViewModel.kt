@@ -63,7 +63,7 @@ class AddLabelViewModel : BaseSelectionViewModel() {
         return SelectionTracker.LAYOUT_TYPE.GRID
     }
 
-    override fun getSpanCount(): Int = 0
+    override fun getRealFileSize(): Int = 0
 
     fun reportLabelTypeCounts(fileItems: List<BaseFileBean>, labelNames: List<String>) {
         // Sends one event per file, and each event carries the total number of chosen labels. For

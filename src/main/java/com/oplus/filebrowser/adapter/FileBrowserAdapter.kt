@@ -89,7 +89,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
     /**
      * 以路径（忽略大小写）的哈希值作为条目 key，路径为空时使用位置的哈希值。
      */
-    override fun resolveId(item: BaseFileBean, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? { item as BaseFileBean
         // Paths differing only in letter case get the same key. An empty or null path falls back
         // to the position's hash, which is the position itself: position 5 gives key 5.
         val p = item.path

@@ -247,7 +247,7 @@ class PickerFileBrowserAdapter(
         mPickerItemClickListener = onPickerRecyclerItemClickListener
     }
 
-    override fun resolveId(item: BaseFileBean, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? { item as BaseFileBean
         val path = item.path
         return if (path.isNullOrEmpty()) {
             // With no path, the id falls back to the position itself, since an Int's hash is its

@@ -81,7 +81,7 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
         markChoiceAnimator(isActionMode)
     }
 
-    override fun resolveId(item: MoreStorageItem, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? { item as MoreStorageItem
         return itemKeyOf(item, position)
     }
 

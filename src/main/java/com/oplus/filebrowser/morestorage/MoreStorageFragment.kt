@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import file.browser.FileBrowserLauncher
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.panel.m_2

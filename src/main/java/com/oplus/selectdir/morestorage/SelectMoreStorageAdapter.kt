@@ -50,7 +50,7 @@ class SelectMoreStorageAdapter(
         markChoiceAnimator(choiceMode)
     }
 
-    override fun resolveId(item: StorageItem, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
         return null
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.animation.FolderTransformAnimator
+import app.animation2.FadeSlideItemAnimator as FolderTransformAnimator
 
 abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionRecycleAdapter(adapterContext) {
 
@@ -18,6 +18,9 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
     private var pendingUpdate: Runnable? = null
     var backupList: MutableList<Any> = ArrayList()
 
+    /** The keys of the selected rows, as the last setData gave them; the view holders read it. */
+    var selectionArray: MutableList<*> = mutableListOf<Any>()
+
     fun cancelPendingUpdate() {
         // Removes every callback on this handler, including a pending applyData.
         mainHandler.removeCallbacksAndMessages(null)
@@ -25,16 +28,16 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
 
     fun setData(data: List<*>, selectionArray: MutableList<*> = mutableListOf<Any>(), withAnim: Boolean? = false, notify: Boolean = true) {
         // Animations are skipped unless animating and the current list is non-empty.
-        folderAnimator?.setSkipAnimations(!(withAnim == true && !dataList.isNullOrEmpty()))
+        folderAnimator?.skipAnimations = !(withAnim == true && items2.isNotEmpty())
         if (withAnim == true) {
-            setSelectionArray(selectionArray)
-            val oldSize = dataList.size
+            this.selectionArray = selectionArray
+            val oldSize = items2.size
             if (snapshotMode == SNAPSHOT_MODE) {
                 // backupList holds the removed items until applyData clears it.
                 backupList.clear()
-                backupList.addAll(dataList)
+                backupList.addAll(items2)
             }
-            dataList.clear()
+            items2.clear()
             // Removal is notified now and insertion on the next main-loop pass, so the two animate
             // separately.
             this@BaseFileListAdapter.notifyItemRangeRemoved(0, oldSize)
@@ -47,8 +50,8 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
             pendingUpdate?.let {
                 mainHandler.removeCallbacks(it)
             }
-            setSelectionArray(selectionArray)
-            setDataList(data)
+            this.selectionArray = selectionArray
+            setItems2(data)
             if (notify) notifyDataSetChanged()
         }
     }
@@ -62,7 +65,7 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
 
     private fun applyData(adapter: BaseFileListAdapter, data: List<*>) {
         adapter.backupList.clear()
-        adapter.setDataList(data)
+        adapter.setItems2(data)
         adapter.notifyItemRangeInserted(0, data.size)
         // Change notification is skipped for 5000 or more items.
         if (data.size < 5000) {

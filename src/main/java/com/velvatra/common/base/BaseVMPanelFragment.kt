@@ -28,7 +28,7 @@ import com.oplus.dropdrag.base.DefaultKeyProvider
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.R.attr as ColorRes
 import app.base.BaseViewModel
-import viewmodel.SelectionViewModel
+import app.base.SelectionViewModel
 
 /**
  * Base for panel fragments: inflates the subclass layout into the panel content, then wires data,

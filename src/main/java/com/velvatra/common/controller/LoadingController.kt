@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.LiveData as v_2
-import animskip.AnimationSkipHelper
+import app.animation2.FadeSlideItemAnimator as AnimationSkipHelper
 import com.garberex.appcompat.progressbar.COUICompProgressIndicator
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
@@ -31,10 +31,10 @@ import com.velvatra.common.utils.DensityUtil
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ResourceUtils2
 import com.velvatra.common.utils.WeakReferenceHandler
-import interpolator.EaseInterpolator
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator as EaseInterpolator
 import java.lang.ref.WeakReference
 import dialogs.ProgressDialogBuilder
-import resource.CouiStrings
+import com.oplus.filemanager.R.string as CouiStrings
 
 class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, private val centered: Boolean = false) : View.OnClickListener, BaseLifeController, AnimationSkipHelper.AnimationSkipCheck {
     companion object {

@@ -19,7 +19,7 @@ class DragDropSelectionViewModel: BaseSelectionViewModel() {
         FileLogger.debugWithTag(TAG, "loadData")
     }
 
-    override fun getItemCount(): Int {
+    override fun getRealFileSize(): Int {
         // Always zero. This ViewModel holds no items of its own.
         return 0
     }

@@ -21,7 +21,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ResourceUtils
 import com.oplus.dropdrag.SelectionTracker
 import androidx.dynamicanimation.animation.DynamicAnimation
-import androidx.dynamicanimation.animation.FloatValueHolder as CategoryCompressViewModel
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.oplus.filemanager.R.attr as ColorRes
 import kotlin.math.abs
@@ -456,12 +456,12 @@ class SelectDragItemViewParent : View {
         private val originYSpring = FloatValueHolder(originY)
         private val originXAnim = SpringAnimation(originXSpring)
         private val originYAnim = SpringAnimation(originYSpring)
-        private val scaleXValue = CategoryCompressViewModel()
-        private val scaleYValue = CategoryCompressViewModel()
+        private val scaleXValue = SpringForce()
+        private val scaleYValue = SpringForce()
         private val adsorptionYSpring = FloatValueHolder(originY)
         private val adsorptionXSpring = FloatValueHolder(originX)
-        private val adsorptionXValue = CategoryCompressViewModel()
-        private val adsorptionYValue = CategoryCompressViewModel()
+        private val adsorptionXValue = SpringForce()
+        private val adsorptionYValue = SpringForce()
         private val adsorptionXAnim = SpringAnimation(adsorptionXSpring)
         private val adsorptionYAnim = SpringAnimation(adsorptionYSpring)
 
@@ -713,12 +713,14 @@ class SelectDragItemViewParent : View {
             adsorptionYValue.setStiffness(if (distance > adsorptionMaxValue) {
                 50f
             } else {
-                (distance.toFloat() / adsorptionMaxValue) * 50
+                // androidx springs take no zero stiffness: a zero offset keeps the least one
+                ((distance.toFloat() / adsorptionMaxValue) * 50).coerceAtLeast(Float.MIN_VALUE)
             })
             adsorptionXValue.setStiffness(if (distance > adsorptionMaxValue) {
                 50f
             } else {
-                (distance.toFloat() / adsorptionMaxValue) * 50
+                // androidx springs take no zero stiffness: a zero offset keeps the least one
+                ((distance.toFloat() / adsorptionMaxValue) * 50).coerceAtLeast(Float.MIN_VALUE)
             })
 
             originXAnim.setSpring(scaleXValue)
@@ -1100,3 +1102,9 @@ class SelectDragItemViewParent : View {
         }
     }
 }
+
+/**
+ * The springs here are tuned by damping, 0 meaning no bounce; androidx's SpringForce takes a damping
+ * ratio, 1 meaning no bounce.
+ */
+private fun SpringForce.setDamping(damping: Float): SpringForce = setDampingRatio(1f - damping.coerceIn(0f, 1f))

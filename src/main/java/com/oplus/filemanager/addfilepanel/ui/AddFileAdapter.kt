@@ -277,7 +277,7 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
      * Ids ignore case in the default locale, so "/A/b.txt" and "/a/B.txt" share one id. Without a
      * path the position is used, since an Int's hashCode is its own value.
      */
-    override fun resolveId(item: BaseFileBean, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? { item as BaseFileBean
         val path = item.path
         if (path.isNullOrEmpty()) {
             return position.hashCode()

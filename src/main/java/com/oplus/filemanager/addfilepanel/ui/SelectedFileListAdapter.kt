@@ -121,7 +121,7 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
         val thumbView = itemView.findViewById<FileThumbView>(ViewIds.file_list_item_icon)
         val titleView = itemView.findViewById<TextViewSnippet>(ViewIds.file_list_item_title)
         val detailView = itemView.findViewById<TextView>(ViewIds.mark_file_list_item_detail)
-        val checkBox = itemView.findViewById<COUICheckBox>(ViewIds.listview_scrollchoice_checkbox)
+        init { checkBox = itemView.findViewById<COUICheckBox>(ViewIds.listview_scrollchoice_checkbox) }
         private val thumbPadding =
             MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.dimen_4dp)
         private val rootLayout: ConstraintLayout = itemView.findViewById<ConstraintLayout>(ViewIds.add_file_list_root)

@@ -2165,7 +2165,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             AppLog.warnWithTag("CategoryRemoteFileFragment", "initSelectionTracker error: mRecyclerView is null")
             return
         }
-        recyclerView.setMIsSupportDragSlide(true)
+        recyclerView.mIsSupportDragSlide = true
         // Any failure while building the tracker is logged and swallowed, leaving the list without
         // a selection tracker.
         try {

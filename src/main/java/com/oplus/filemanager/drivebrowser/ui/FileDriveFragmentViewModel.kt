@@ -165,7 +165,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     /**
      * Counts the items in the list model, not the paged source.
      */
-    override fun getItemCount(): Int {
+    override fun getRealFileSize(): Int {
         return getListUiState().value?.fileList?.size ?: 0
     }
 

@@ -381,7 +381,7 @@ class MainCategoryAdapter(
         return 0
     }
 
-    override fun resolveId(item: CategoryItem, position: Int): Int? = 0
+    override fun resolveId(item: Any, position: Int): Int? = 0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = items2[position]

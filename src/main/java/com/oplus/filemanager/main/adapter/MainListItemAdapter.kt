@@ -158,7 +158,7 @@ class MainListItemAdapter(
      * Every item resolves to the same id, 0.
      */
     override fun resolveId(
-        item: CategoryItem,
+        item: Any,
         position: Int,
     ): Int? = 0
 

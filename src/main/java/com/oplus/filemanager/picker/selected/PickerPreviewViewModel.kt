@@ -48,7 +48,7 @@ class PickerPreviewViewModel : BaseSelectionViewModel() {
         }
     }
 
-    override fun getFileCount(): Int {
+    override fun getRealFileSize(): Int {
         // Returns 0 before any state has been posted.
         return getSelectionLiveData().value?.getFileList()?.size ?: 0
     }

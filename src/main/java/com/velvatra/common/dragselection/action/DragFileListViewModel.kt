@@ -29,5 +29,5 @@ class DragFileListViewModel(val fileBeanList: ArrayList<BaseFileBean>) : BaseSel
         }
     }
 
-    override fun getScanMode() = 0
+    override fun getRealFileSize() = 0
 }

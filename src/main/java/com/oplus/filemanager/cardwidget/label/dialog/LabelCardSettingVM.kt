@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velvatra.common.AppContext
 import app.base.BaseFileBean
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.sort.FileSortHelper
 import com.velvatra.common.sort.SortConfig
 import com.velvatra.common.sort.SortUtils

@@ -85,7 +85,7 @@ class AlbumSetAdapter(
         }
     }
 
-    override fun resolveId(item: MediaItem, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
         return null
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 
 import app.base.BaseRecyclerFragmentAdapter
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.base.BaseViewModel
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.tablayout.COUITabLayout

@@ -26,7 +26,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.R as CommonR
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.DriveFileWrapper
+import app.base.DriveFileWrapper
 import com.velvatra.common.base.FileItemAnimator
 import com.velvatra.common.base.IdFileWrapper
 import app.base.RemoteFileBean

@@ -50,7 +50,7 @@ import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
 import coui.R as CouiR
 import app.grid.BottomSpaceDecoration
 import device.DeviceState
-import fragment.BaseVMFragment
+import app.base.BaseVMFragment
 import app.ui.DrawableMarginSpan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

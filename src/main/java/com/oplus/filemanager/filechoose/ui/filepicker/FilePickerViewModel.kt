@@ -107,7 +107,7 @@ class FilePickerViewModel : BaseSelectionViewModel() {
         }
     }
 
-    override fun getItemCount(): Int {
+    override fun getRealFileSize(): Int {
         return selectionState.value?.fileItems?.size ?: 0
     }
 
