@@ -155,7 +155,7 @@ object DocumentFilter2 {
                 // Blocking sort with timeout
                 runBlocking {
                     try {
-                        timeoutCoroutine(files, SortHelper.getComparator(viewType, sortBy, ascending))
+                        SortHelper.getComparator(viewType, sortBy, ascending)?.let { timeoutCoroutine(files, it) }
                     } catch (e: CancellationException) {
                         Logger2.debugWithTag("DocFormatEnhancement", "sort CancellationException ${e.message}")
                     }
@@ -325,7 +325,8 @@ object DocumentFilter2 {
      */
     fun getDocumentFormat(): ArrayList<String> {
         val list = ArrayList<String>()
-        list.addAll(WhiteListParser.getDocumentFormats())
+        @Suppress("UNCHECKED_CAST")
+        list.addAll(WhiteListParser.getDocumentFormats() as ArrayList<String>)
         if (FeatureCompat.isLightVersion()) {
             if (list.contains(".txt")) {
                 list.remove(".txt")

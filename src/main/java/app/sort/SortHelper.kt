@@ -79,7 +79,7 @@ object SortHelper {
         }
     }
 
-    private fun getComparator(sortType: Int,sortOrder: Int, isAsc: Boolean): Comparator<BaseFileBean>? {
+    fun getComparator(sortType: Int,sortOrder: Int, isAsc: Boolean): Comparator<BaseFileBean>? {
         FileLogger.debugWithTag(TAG,"getComparator order = $sortType isDesc = $isAsc")
         return when (sortType) {
             0 -> ChineseFileComparator.factory.getComparatorByOrder(isAsc)
@@ -273,7 +273,7 @@ object SortHelper {
         }
     }
 
-    private fun adjustIndex(index: Int, size: Int, isAsc: Boolean): Int {
+    fun adjustIndex(index: Int, size: Int, isAsc: Boolean): Int {
         // Example: with size 8, index 2 stays 2 ascending and becomes 5 descending.
         return if (isAsc) index else size - index - 1
     }
@@ -364,7 +364,7 @@ object SortHelper {
     private const val TAG = "SortHelper"
 
     /**文件类型label*/
-    private val categoryLabelIds = intArrayOf(
+    val categoryLabelIds = intArrayOf(
         FileManagerStringIds.folder,
         FileManagerStringIds.string_photos,
         FileManagerStringIds.string_videos,

@@ -91,7 +91,7 @@ open class CategoryCompressFragment :
     private var recyclerScrollHelper: RecyclerLayoutAnimator? = null
 
     /** 父页面的 ViewModel，持有扫描模式 */
-    private var parentViewModel: ComponentListener? = null
+    protected var parentViewModel: ComponentListener? = null
 
     /** 当前 Tab 名称 */
     private var tabName: String = "all"

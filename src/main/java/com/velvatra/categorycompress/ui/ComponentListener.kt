@@ -36,7 +36,7 @@ class ComponentListener : BaseViewModel() {
             StatisticsUtils.reportMapEvent(activity, "archives_switch", mapOf("archives_switch" to "0"))
         }
         scanModeLiveData.value?.let { mode ->
-            FileManagerConfig.put(
+            FileManagerConfig.putInt(
                 if (this.isPicker) "picker_compress_scan_mode"
                 else "compress_scan_mode",
                 mode

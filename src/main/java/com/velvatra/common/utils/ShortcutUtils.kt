@@ -199,7 +199,7 @@ object ShortcutUtils {
         }
     }
 
-    private fun fileExists(path: String): Boolean {
+    fun fileExists(path: String): Boolean {
         val file = File(path)
         return file.exists()
     }

@@ -26,8 +26,8 @@ import com.velvatra.common.utils.ShortcutUtils
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.StorageUtils
 import app.compat2.ApiSelector
-import compat.BuildUtils
-import compat.DeviceUtil
+import app.compat2.FeatureCompat
+import app.compat2.PropertyCompat
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.TimeoutCancellationException
@@ -38,7 +38,7 @@ import app.animation.CategoryHelper
 import app.animation.VolumeEnvironment
 
 object SuperAppHelper {
-    private val oworkDirs = PathConfig.getDownloadDirs()
+    private val oworkDirs = PathConfig.downloadDirs
     private var remotePcControlPackage: String = "com.oplus.remote.pc.control"
     /**
      * These folder lists are relative to the storage root and end with a separator, the same form
@@ -200,7 +200,7 @@ object SuperAppHelper {
      * Read once from the application context and reused for every path comparison.
      */
     private val storageRoot: Lazy<String> = lazy {
-        VolumeEnvironment.getStorageRoot(MyApplication.getContext())
+        VolumeEnvironment.resolveExternalSdDir(MyApplication.getContext()) ?: ""
     }
     /**
      * Evaluated once per process, so a device-policy change after the first check is not seen
@@ -253,7 +253,7 @@ object SuperAppHelper {
         val pcConnectProvider = PCConnectAction
         // Shown only while the provider is both available and active. The statistics event fires
         // on every build that includes it.
-        if (pcConnectProvider.isAvailable() && pcConnectProvider.isActive()) {
+        if (pcConnectProvider.isPcConnected()) {
             val pcConnectBean = CategoryItem(
                 1005,
                 context.getString(FileManagerStringIds.hey_pc_name),
@@ -267,7 +267,7 @@ object SuperAppHelper {
                 setSubtitle("com.oplus.pcconnect")
                 setCount(FileManagerStringIds.hey_pc_name)
                 setPosition(256)
-                setFilePaths(pcConnectProvider.getFilePaths())
+                setFilePaths(pcConnectProvider.getPcPaths())
             }
             mainCategoryItemList.add(pcConnectBean)
             StatisticsUtils.reportSimpleEvent(context, "pc_connect")
@@ -336,7 +336,7 @@ object SuperAppHelper {
 
     @JvmStatic
     private fun addRemotePcControl(context: Context, mainCategoryItemList: MutableList<CategoryItem>) {
-        val storagePath = VolumeEnvironment.getStorageRoot(MyApplication.getAppContext())
+        val storagePath = VolumeEnvironment.resolveExternalSdDir(MyApplication.getAppContext())
         val hasFileDirs: MutableList<String> = ArrayList()
         for (remoteDir in remotePcControlDirs) {
             if (hasFileInDir(File(storagePath, remoteDir))) {
@@ -404,9 +404,9 @@ object SuperAppHelper {
         }
         // On domestic builds the entry is shown unless device policy disables it, in which case
         // nothing is added. Overseas it ignores that policy and depends only on existing files.
-        if (!DeviceUtil.isOverseas() && !isSolleToDisabledFlag()) {
+        if (!FeatureCompat.isOverseasVersion() && !isSolleToDisabledFlag()) {
             mainCategoryItemList.add(myShareBean)
-        } else if (DeviceUtil.isOverseas()) {
+        } else if (FeatureCompat.isOverseasVersion()) {
             // Overseas the share entry is only shown when one of its folders already holds files
             var hasShareFiles = false
             // The scan is capped at one second and blocks the calling thread. On timeout the entry
@@ -442,8 +442,8 @@ object SuperAppHelper {
     @JvmStatic
     @Synchronized
     fun getCategoryItems(context: Context): List<CategoryItem> {
-        val region = if (DeviceUtil.isOverseas()) {
-            BuildUtils.getRomVersion()
+        val region = if (FeatureCompat.isOverseasVersion()) {
+            (PropertyCompat.romVersion ?: "")
         } else {
             "CN"
         }
@@ -459,7 +459,7 @@ object SuperAppHelper {
             val configProvider = Injector.injectFactory<AliasViewUpdater>()
             val amplifyConfig = configProvider?.getCurrentAlias()
             var configCategoryList: List<CategoryAppBean>? = if (amplifyConfig != null) {
-                GsonUtil.toListSafe(amplifyConfig, CategoryAppBean::class.java)
+                GsonUtil.toListSafe(amplifyConfig, CategoryAppBean::class.java).filterIsInstance<CategoryAppBean>()
             } else {
                 null
             }
@@ -472,7 +472,7 @@ object SuperAppHelper {
                     "cn_category_app_list",
                     "category_app_list"
                 )
-                configCategoryList = preferenceValue?.run { GsonUtil.toListSafe(this, CategoryAppBean::class.java) }
+                configCategoryList = preferenceValue?.run { GsonUtil.toListSafe(this, CategoryAppBean::class.java).filterIsInstance<CategoryAppBean>() }
             }
             FileLogger.infoWithTag(
                 "SuperAppHelper",
@@ -486,8 +486,8 @@ object SuperAppHelper {
                         // of its paths exists.
                         addAppItem(
                             context,
-                            configCategoryList[i].getMPackageName(),
-                            configCategoryList[i].getMPaths(),
+                            configCategoryList[i].mPackageName,
+                            configCategoryList[i].mPaths,
                             true,
                             mainCategoryItemList,
                             initSaveList
@@ -582,7 +582,8 @@ object SuperAppHelper {
         val appList = getCategoryItems(MyApplication.getContext())
         if (appList.isNotEmpty()) {
             for (item in appList) {
-                val blackList = BlacklistUtils.toList(item.fileList)
+                @Suppress("UNCHECKED_CAST")
+                val blackList = BlacklistUtils.toList(item.fileList) as ArrayList<String>
                 typeList.addAll(blackList)
             }
         }
@@ -605,7 +606,7 @@ object SuperAppHelper {
         )
         // The overseas flag is checked first, then the region. The order of adds here becomes the
         // list order, and so the order of the fallback positions.
-        if (DeviceUtil.isOverseas()) {
+        if (FeatureCompat.isOverseasVersion()) {
             if (region.equals("ID", true)) {
                 addOneApkInfo(
                     mainCategoryItemList,
@@ -1100,8 +1101,8 @@ object SuperAppHelper {
             )
             return null
         }
-        var region = BuildUtils.getRomVersion()
-        if (!DeviceUtil.isOverseas()) {
+        var region = (PropertyCompat.romVersion ?: "")
+        if (!FeatureCompat.isOverseasVersion()) {
             region = "CN"
         }
         val appCache = PreferencesUtils.getString(

@@ -166,7 +166,7 @@ object CategoryDocumentApi : ICategoryDocumentApi {
         }
     }
 
-    fun filterDocuments(fileList: ArrayList<BaseFileBean>?): ArrayList<BaseFileBean> {
-        return DocumentLoader.filterDocumentList(fileList)
+    fun filterDocuments(fileList: ArrayList<String>?): ArrayList<String> {
+        return DocumentLoader.expandSearchKeys(fileList)
     }
 }

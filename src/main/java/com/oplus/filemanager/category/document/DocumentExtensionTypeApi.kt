@@ -25,7 +25,7 @@ object DocumentExtensionTypeApi : FileListHelper {
 
     public override fun loadFiles(context: Context): ArrayList<String> {
         Logger2.debugWithTag(TAG, "getDocumentFormat")
-        return DocumentFilter2.getDocumentFormats()
+        return DocumentFilter2.getDocumentFormat()
     }
 
     public override fun canOpen(file: BaseFileBean): Boolean {
@@ -77,13 +77,15 @@ object DocumentExtensionTypeApi : FileListHelper {
         }
     }
 
-    override fun filterHidden(fileList: ArrayList<BaseFileBean>?): ArrayList<BaseFileBean> {
+    @Suppress("UNCHECKED_CAST")
+    override fun filterHidden(list: ArrayList<*>?): ArrayList<String> {
+        val fileList = list as ArrayList<String>?
         Logger2.debugWithTag(TAG, "getAllSelectionArgs")
         if (FeatureCompat.isFlagCEnabled()) {
             // A null list is passed straight to whichever filter the flag selects.
             return CategoryDocumentApi.filterDocuments(fileList)
         } else {
-            return DocumentFilter2.expandExtensions(fileList)
+            return DocumentFilter2.getDocumentFormatsList(fileList)
         }
     }
 
@@ -91,24 +93,26 @@ object DocumentExtensionTypeApi : FileListHelper {
         return DocumentFilter2.hasDocumentExtension(baseFileBean)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun selectRange(
-        files: MutableList<BaseFileBean>,
+        list: MutableList<Any?>?,
         lastSortType: Int,
         superSortMode: Int,
         enableNightMode: Boolean
     ) {
         Logger2.debugWithTag(TAG, "sortFileIgnoreHeadLabel")
+        val files = list as MutableList<BaseFileBean>? ?: return
         if (FeatureCompat.isFlagCEnabled()) {
             // This sorts without head labels, while applySelection keeps headers and takes the
             // group-mode argument.
-            SortHelper.sortFilesIgnoreHeadLabel(
+            SortHelper.sortFileIgnoreHeadLabel(
                 files,
                 lastSortType,
                 superSortMode,
                 enableNightMode
             )
         } else {
-            DocumentFilter2.sortFiles(
+            DocumentFilter2.sortFileIgnoreHeadLabel(
                 files,
                 lastSortType,
                 superSortMode,
@@ -117,8 +121,9 @@ object DocumentExtensionTypeApi : FileListHelper {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun applySelection(
-        files: MutableList<BaseFileBean>,
+        list: MutableList<Any?>?,
         lastSortType: Int,
         superSortMode: Int,
         enableNightMode: Boolean,
@@ -128,6 +133,7 @@ object DocumentExtensionTypeApi : FileListHelper {
             TAG,
             "sortFiles order $lastSortType, lastMode $superSortMode, isDesc $isGroupMode"
         )
+        val files = list as MutableList<BaseFileBean>? ?: return
         if (FeatureCompat.isFlagCEnabled()) {
             SortHelper.sortFilesWithHeaders(
                 files,
@@ -137,7 +143,7 @@ object DocumentExtensionTypeApi : FileListHelper {
                 isGroupMode
             )
         } else {
-            DocumentFilter2.sortFilesWithLabels(
+            DocumentFilter2.sortFileContainsHeadLabel(
                 files, lastSortType, superSortMode, enableNightMode, isGroupMode
             )
         }
@@ -155,18 +161,20 @@ object DocumentExtensionTypeApi : FileListHelper {
             // DocumentFilter2 supplies the selection.
             return MediaStoreQuery.getMediaCountSql(CATEGORY_TYPE_DOCUMENT)
         } else {
-            return DocumentFilter2.getSelectionQuery()
+            return DocumentFilter2.getDocumentSqlQuery(DocumentFilter2.getDocumentFormat())
         }
     }
 
-    override fun buildSummary(selectionArg: ArrayList<String>): String {
+    @Suppress("UNCHECKED_CAST")
+    override fun buildSummary(list: ArrayList<*>?): String {
+        val selectionArg = list as ArrayList<String>
         Logger2.debugWithTag(TAG, "getDocumentSqlQuery")
         if (FeatureCompat.isFlagCEnabled()) {
             // selectionArg feeds the category-3 media-store query when the flag is on, or
             // DocumentFilter2's selection builder when it is off.
             return MediaStoreQuery.getMediaStoreSql(CATEGORY_TYPE_DOCUMENT, selectionArg)
         } else {
-            return DocumentFilter2.buildSqlSelection(selectionArg)
+            return DocumentFilter2.getDocumentSqlQuery(selectionArg)
         }
     }
 
@@ -184,10 +192,13 @@ object DocumentExtensionTypeApi : FileListHelper {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun mergeLists(
-        docFiles: ArrayList<BaseFileBean>,
-        otherFiles: ArrayList<BaseFileBean>
+        docList: ArrayList<*>?,
+        otherList: ArrayList<*>?
     ) {
+        val docFiles = docList as ArrayList<BaseFileBean>
+        val otherFiles = otherList as ArrayList<BaseFileBean>
         Logger2.debugWithTag(TAG, "classifyOtherFileByMimeType")
         // Only with the flag off are the lists handed to DocumentFilter2; with it on, both lists
         // are left untouched.

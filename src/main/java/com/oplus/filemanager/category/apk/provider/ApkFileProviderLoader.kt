@@ -12,9 +12,9 @@ import filemanager.loader.UriLoadResult
 
 /**
  * Bridges loader events to LoadCallback. Completion and cancellation are forwarded, and the other
- * events only call through to super.
+ * events need nothing.
  */
-class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCallbacks<UriLoadResult> {
+class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCallbacks {
     companion object {
         const val TAG = "ApkFileProvider"
         private const val FILE_TYPE_APK_APP = 16
@@ -23,8 +23,9 @@ class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCall
     /**
      * Implement the Callbacks#onLoadComplete
      */
-    override fun onLoadComplete(result: UriLoadResult?) {
-        FileLogger.debugWithTag(TAG, "onLoadComplete -> result = ${result?.getIndex()?.size}")
+    override fun onLoadComplete(data: Any?) {
+        val result = data as UriLoadResult?
+        FileLogger.debugWithTag(TAG, "onLoadComplete -> result = ${result?.resultMap?.size}")
         // A null result is still forwarded. The log above then prints "null" for the size.
         loadCallback.loadSuc(result)
     }
@@ -43,7 +44,6 @@ class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCall
      * Implement the Callbacks#onLoadCanceled
      */
     override fun onLoadCanceled() {
-        super.onLoadCanceled()
         loadCallback.loadCancelled()
     }
 
@@ -51,13 +51,11 @@ class ApkFileProviderLoader(private val loadCallback: LoadCallback) : LoaderCall
      * Implement the Callbacks#onLoadDestroy
      */
     override fun onLoadDestroy() {
-        super.onLoadDestroy()
     }
 
     /**
      * Implement the Callbacks#onLoadStart
      */
     override fun onLoadStart() {
-        super.onLoadStart()
     }
 }

@@ -18,7 +18,6 @@ import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.AppCacheManager
 import com.velvatra.common.utils.BlacklistUtils
-import com.velvatra.common.utils.CategoryOfType
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileTimeUtil
 import com.velvatra.common.utils.Injector
@@ -66,7 +65,7 @@ class ApkLoader(
     /**
      * The minimum size applies only when sizeExcluded is set. A value of zero or less disables it.
      */
-    private val sizeThreshold: Int = CategoryOfType.getCategoryOfType(16)
+    private val sizeThreshold: Int = BlacklistUtils.getCategoryOfType(16)
 
     private var sortType = -1
 
@@ -114,7 +113,7 @@ class ApkLoader(
             mPackageMap = HashMap<String, String>()
         }
         mNeedReload = true
-        mInstalledMap = KtAppUtils.getInstalledMap()
+        mInstalledMap = KtAppUtils.getInstalledPackageMap()
         // Disk cache of 1 MiB (1024 × 1024 bytes). It is reopened here for every load and closed
         // in sortItems.
         diskCache = AppCacheManager.getDiskLruCache(MyApplication.getContext(), "apk_cache", 1048576L)
@@ -177,7 +176,7 @@ class ApkLoader(
         var lastModified = 0L
         if (dateModified == 0L) {
             FileLogger.debugWithTag(TAG, "dateModified is 0")
-            val fileTime = FileTimeUtil.getFileTime(path)
+            val fileTime = FileTimeUtil.getFileTimeMillis(path)
             if (fileTime != null) {
                 lastModified = fileTime
             }
@@ -185,7 +184,7 @@ class ApkLoader(
             lastModified = dateModified
         }
         val item = MediaFileWrapper(id, path, displayName, mimeType, size, lastModified, MediaUris.FILES_URI)
-        if (!BlacklistUtils.checkPath(path)) {
+        if (BlacklistUtils.isFilteredByType(16, path)) {
             return null
         }
         // Below API 30 the file system is checked for existence and directories. On newer
@@ -210,14 +209,14 @@ class ApkLoader(
             return null
         }
         // Package name lookup order: in-memory map, then disk cache, then parsing the APK itself.
-        val key = AppCacheManager.getApkCacheKey(item)
+        val key = AppCacheManager.getCacheKey(item)
         FileLogger.debugWithTag(TAG, "createFromCursor: key\uff1a$key")
         var packageName: String? = null
         if (!key.isNullOrEmpty()) {
             packageName = mPackageMap?.get(key)
             FileLogger.debugWithTag(TAG, "createFromCursor: mPackageMap\uff1a$mPackageMap ,packName $packageName")
             if (TextUtils.isEmpty(packageName)) {
-                packageName = AppCacheManager.getPackageNameFromCache(item, diskCache)
+                packageName = AppCacheManager.getPackageNameDiskCache(item, diskCache)
                 if (TextUtils.isEmpty(packageName)) {
                     packageName = AppCacheManager.getPackageName(MyApplication.getContext(), item, diskCache)
                 }
@@ -259,7 +258,7 @@ class ApkLoader(
             // used when the path is empty.
             return key.lowercase(Locale.getDefault()).hashCode()
         }
-        return item.getId()
+        return item.id
     }
 
     /**

@@ -19,7 +19,7 @@ class ApkScanModeViewModel : BaseViewModel() {
      */
     private val scanMode by lazy {
         val key = if (isPicker()) "picker_apk_scan_mode" else "apk_scan_mode"
-        val saveValue = FileManagerConfig.getValue(key, 0)
+        val saveValue = FileManagerConfig.getInt(key, 0)
         MutableLiveData(if (saveValue == 0) 1 else saveValue)
     }
 
@@ -36,7 +36,7 @@ class ApkScanModeViewModel : BaseViewModel() {
         // The write uses the current isPicker, which can differ from the key read at
         // initialization.
         scanMode.value?.let {
-            FileManagerConfig.putValue(
+            FileManagerConfig.putInt(
                 if (isPicker) "picker_apk_scan_mode" else "apk_scan_mode",
                 it
             )

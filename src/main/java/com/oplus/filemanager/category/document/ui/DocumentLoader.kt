@@ -306,15 +306,6 @@ class DocumentLoader(
     }
     companion object {
         /**
-         * The files of the list that the document filter keeps (blacklisted types, too small
-         * files and ignored folders are dropped), as the loader filters its own rows.
-         */
-        fun filterDocumentList(fileList: ArrayList<BaseFileBean>?): ArrayList<BaseFileBean> {
-            val filter = DocumentFilter().updateFilterOptions(0)
-            return ArrayList(fileList.orEmpty().filterNot { filter.shouldFilter(it) })
-        }
-
-        /**
          * Expands the extension keys: an empty list yields all document extensions,
          * otherwise every key is kept and, except for .pdf, .ofd and .txt, its "x" variant is added too.
          */
