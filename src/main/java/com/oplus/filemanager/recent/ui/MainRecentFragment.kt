@@ -20,7 +20,8 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.app.ComponentActivity
+import androidx.activity.ComponentActivity
+import ui.hooks.ActivityHook
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -98,7 +99,7 @@ import app.fold.ScreenSizeEvent as ScreenSizeConfig
 
 import kotlin.math.abs
 
-class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
+class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, ActivityHook {
 
     private val mainHandlerLazy = lazy {
         MainRecentHandler(this)
@@ -144,7 +145,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
     private var recyclerView: FileManagerRecyclerView? = null
         get() = field
 
-    private var handler: Handler = Handler(Looper.getMainLooper())
+    private var postHandler: Handler = Handler(Looper.getMainLooper())
     private var refreshMode = RefreshMode.Auto
     /**
      * Starts one full 120000 ms window before elapsedRealtime zero, so this value alone always
@@ -399,7 +400,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
                     this.viewModel?.shareFiles(this, sendView?.let { view -> android.graphics.Rect().also { view.getGlobalVisibleRect(it) } })
                 }
                 Ids.navigation_detail -> {
-                    this.mActivity?.let { onDetail(it) }
+                    this.mActivity?.let { onNavigateUp(it) }
                 }
                 Ids.navigation_label -> {
                     if (mActivity is TransformNextFragmentListener) {
@@ -415,7 +416,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
                         // The more menu opens only when at least one file is selected.
                         val i = this.viewModel?.getSelectedItems()?.size ?: 0
                         if (i > 0) {
-                            moreItemController.showMoreMenu(it, this.viewModel!!.getSelectedItems(), false, CloudDriveAction.isSupportDalneTia(), (this))
+                            moreItemController.showWithOperator(it, this.viewModel!!.getSelectedItems(), MoreItemController.SupportConfig(false, CloudDriveAction.isSupportDalneTia(), true, true), this)
                         }
                     }
                 }
@@ -440,7 +441,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
         this.viewModel?.scanModeState?.listModel?.let { listModelData ->
             listModelData.observe(
                 this,
-                Observer<Int> { num ->
+                Observer<Any?> { value ->
+                    val num = value as? Int
                     Logger.d(TAG, "mListModel=$num")
                     // When this is not the current page, mode changes leave the UI untouched.
                     if (!isCurrentFragment()) {
@@ -499,18 +501,18 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
                     } else {
                         toolbar?.let { toolbar -> setToolbarTitle(updateSelectionTitle(toolbar)) }
                         this@MainRecentFragment.recentAdapter?.let {
-                            Logger.d(TAG, "mLastListExpandItemCount: $lastListExpandItemCount,${GridConfig.getRecentGridCount()}")
+                            Logger.d(TAG, "mLastListExpandItemCount: $lastListExpandItemCount,${GridConfig.recentGridCount}")
                             // In edit mode, when the groups are equal, the view model reports no
                             // data change and the expand count is unchanged, only the selection is
                             // pushed. That avoids a full setData.
                             if (uiState.sourceList == it.groupItems
                                 && this@MainRecentFragment.viewModel?.consumeDataChanged() != true
-                                && lastListExpandItemCount == GridConfig.getRecentGridCount()
+                                && lastListExpandItemCount == GridConfig.recentGridCount
                             ) {
                                 it.updateSelectData(uiState.selectedItems)
                             } else {
-                                if (lastListExpandItemCount != GridConfig.getRecentGridCount()) {
-                                    lastListExpandItemCount = GridConfig.getRecentGridCount()
+                                if (lastListExpandItemCount != GridConfig.recentGridCount) {
+                                    lastListExpandItemCount = GridConfig.recentGridCount
                                 }
                                 it.runWhenIdle {
                                     it.updateData(uiState.sourceList, uiState.displayList, uiState.selectedItems)
@@ -538,45 +540,60 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
         )
     }
 
-    override fun onUploadCloud(mActivity: ComponentActivity) {
+    // The more menu's actions arrive through ActivityHook: upload to the cloud drive.
+    override fun onResume(mActivity: ComponentActivity): Boolean {
         viewModel?.uploadToCloud(mActivity)
         OptimizeStatisticsUtil.onUploadCloud("recent")
+        return true
     }
 
-    override fun onCopy(mActivity: ComponentActivity) {
+    // Copy
+    override fun onSearchClosed(mActivity: ComponentActivity): Boolean {
         if (mActivity is TransformNextFragmentListener) {
             mActivity.transformToNextFragment(12)
         }
         OptimizeStatisticsUtil.onCopy("recent")
+        return true
     }
 
-    override fun onDetail(mActivity: ComponentActivity) {
+    // Detail
+    override fun onNavigateUp(mActivity: ComponentActivity): Boolean {
         viewModel?.showDetail(mActivity)
         OptimizeStatisticsUtil.onDetail("recent")
+        return true
     }
 
-    override fun onDecompress(mActivity: ComponentActivity) {
+    // Decompress
+    override fun onBackPressedHandled(mActivity: ComponentActivity): Boolean {
         showDecompressDialog()
+        return true
     }
 
-    override fun onCompress(mActivity: ComponentActivity) {
+    // Compress
+    override fun onPrepareMenu(mActivity: ComponentActivity): Boolean {
         Logger.w(TAG, "Recent view not support compress operation")
+        return false
     }
 
-    override fun onEncrypt(mActivity: ComponentActivity): Unit? {
+    // Encrypt
+    override fun onDestroy2(mActivity: ComponentActivity): Boolean {
         viewModel?.startEncryptFlow(mActivity)
         OptimizeStatisticsUtil.onEncrypt("recent")
-        return null
+        return true
     }
 
-    override fun onOpenWith(mActivity: ComponentActivity) {
+    // Open with
+    override fun onSearchOpened(mActivity: ComponentActivity): Boolean {
         viewModel?.openSelectedFile(mActivity)
         OptimizeStatisticsUtil.onOpenWith("recent")
+        return true
     }
 
-    override fun onRename(mActivity: ComponentActivity) {
+    // Rename
+    override fun onCreateOptionsMenu(mActivity: ComponentActivity): Boolean {
         viewModel?.renameSelected(mActivity)
         OptimizeStatisticsUtil.onRename("recent")
+        return true
     }
 
     override fun onDragStart(motionEvent: MotionEvent): Boolean {
@@ -695,7 +712,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
         }
         setPermissionEmptyVisible(View.GONE)
         activity?.let {
-            lastListExpandItemCount = GridConfig.getRecentGridCount()
+            lastListExpandItemCount = GridConfig.recentGridCount
             this.viewModel?.refreshUiData()
         }
         this.dataLoaded = true
@@ -752,7 +769,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
             // Captured before updateExpandItemCount below. If the screen change alters the count,
             // the edit-mode observer sees a mismatch and rebinds the whole list instead of only
             // the selection.
-            lastListExpandItemCount = GridConfig.getRecentGridCount()
+            lastListExpandItemCount = GridConfig.recentGridCount
             if (appBarLayout != null) {
                 val layoutParams = appBarLayout?.layoutParams
                 (layoutParams as? CoordinatorLayout.LayoutParams)?.topMargin = AppContext.getContext().resources.getDimensionPixelSize(Dimens.coui_appbar_margin_top)
@@ -990,7 +1007,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
                 // Posted, and isAdded is checked, because the fragment may be gone when this runs.
                 // Without permission, the pull ends as a user refresh and the permission view is
                 // shown.
-                handler.post {
+                postHandler.post {
                     if (isAdded) {
                         this@MainRecentFragment.refreshMode = RefreshMode.User
                         this@MainRecentFragment.refreshByUser()
@@ -1193,7 +1210,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness {
         super.onDestroy()
         Logger.i(TAG, "onDestroy")
         // Both handlers drop pending messages before the view model is released.
-        this.handler.removeCallbacksAndMessages(null as Any?)
+        this.postHandler.removeCallbacksAndMessages(null as Any?)
         this.mainHandler.removeCallbacksAndMessages(null as Any?)
         this.viewModel?.releaseRecentOperation()
     }

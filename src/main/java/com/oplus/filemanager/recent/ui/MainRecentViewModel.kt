@@ -416,6 +416,10 @@ class MainRecentViewModel(
         selectedFile = file
     }
 
+    fun getLoadState(): Int {
+        return loadState
+    }
+
     fun setLoadState(loadState: Int) {
         this.loadState = loadState
     }
