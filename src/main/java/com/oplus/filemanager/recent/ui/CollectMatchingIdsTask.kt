@@ -14,7 +14,7 @@ internal fun collectMatchingIds(
     // Keeps selected ids still in itemMap, in selection order, appending to selectedIds without
     // clearing it.
     for (id in state.selectedItems) {
-        if (id is Int && itemMap.containsKey(id)) {
+        if (itemMap.containsKey(id)) {
             selectedIds.add(id)
         }
     }

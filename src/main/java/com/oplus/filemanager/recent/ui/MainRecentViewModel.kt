@@ -1216,12 +1216,7 @@ class MainRecentViewModel(
         stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
         keyMap: HashMap<Int, BaseFileBean>
-    ) : FileListModel(
-        fileList,
-        stateModel,
-        @Suppress("UNCHECKED_CAST") (selectedList as ArrayList<Any?>),
-        @Suppress("UNCHECKED_CAST") (keyMap as HashMap<Any, Any?>)
-    ) {
+    ) : FileListModel(fileList, stateModel, selectedList, keyMap) {
 
         var isChangedFlag: Boolean = false
 

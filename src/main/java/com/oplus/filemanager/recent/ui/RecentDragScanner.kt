@@ -1,5 +1,7 @@
 package com.oplus.filemanager.recent.ui
 
+import app.result.RecentFileEntity
+import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
 import android.net.Uri
@@ -23,15 +25,15 @@ class RecentDragScanner constructor(
     private val sourceItem: BaseRecentEntity?
 ) : FileDragDropScanner(context, dragScannerListener, layoutType, false) {
 
-    override fun scanFileList(files: ArrayList<BaseFileBean?>): DragScanResult {
-        val items = ArrayList<String>()
+    override fun scanFileList(files: ArrayList<BaseFileBean>): DragScanResult {
+        val items = ArrayList<ClipData.Item>()
         val types = ArrayList<String>()
         val scanData = ScanData(items, types, 0)
-        val uriList = ArrayList<Uri>()
+        val uriList = ArrayList<Uri?>()
 
         for (item in files) {
             // Null entries and files that no longer exist are skipped silently.
-            if (item == null || !JavaFileHelper.exists2(item)) {
+            if (!JavaFileHelper.exists2(item)) {
                 continue
             }
             // Items of this local type are only counted in drmCount and are never added to the
@@ -72,14 +74,14 @@ class RecentDragScanner constructor(
 
     fun buildDragResult(
         clipTypes: ArrayList<String>,
-        clipItems: ArrayList<String>,
-        files: ArrayList<BaseFileBean?>
+        clipItems: ArrayList<ClipData.Item>,
+        files: ArrayList<BaseFileBean>
     ): DragScanResult {
         val clipDescription = ClipDescription("", clipTypes.toTypedArray())
         // Only a source item of type 902 yields clip data, and its sourceType picks code 9 or 8.
         // Anything else gets code 3 with no data.
         return if (sourceItem != null && sourceItem.type == 902) {
-            if (sourceItem.sourceType == 4) {
+            if ((sourceItem as? RecentFileEntity)?.sourceType == 4) {
                 DragScanResult(
                     9,
                     DragUtils.buildClipData(clipDescription, clipItems),

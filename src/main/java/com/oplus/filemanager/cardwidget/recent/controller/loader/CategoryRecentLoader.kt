@@ -109,7 +109,7 @@ class CategoryRecentLoader(
                 subCategory,
                 getSuperAppPaths(),
                 task?.getSelection(MyApplication.getContext())
-            )?.items?.let {
+            )?.mEntities?.let {
                 callback.onLoadSuccess(it)
             } ?: run {
                 callback.onLoadStart()
