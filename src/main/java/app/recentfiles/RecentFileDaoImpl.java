@@ -52,10 +52,10 @@ public final class RecentFileDaoImpl implements RecentFileDao {
                 // Slot numbers follow the column list in createQuery. Reordering one without the
                 // other stores values in the wrong columns. Every field has a null branch, so
                 // every slot is always filled.
-                if (entity.getRecordId() == null) {
+                if (entity.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getMId());
                 }
                 if (entity.getAbsolutePath() == null) {
                     statement.bindNull(2);
@@ -113,10 +113,10 @@ public final class RecentFileDaoImpl implements RecentFileDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement, final RecentFilesEntity entity) {
-                if (entity.getRecordId() == null) {
+                if (entity.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getMId());
                 }
             }
         };
@@ -130,10 +130,10 @@ public final class RecentFileDaoImpl implements RecentFileDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement, final RecentFilesEntity entity) {
-                if (entity.getRecordId() == null) {
+                if (entity.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, entity.getRecordId());
+                    statement.bindLong(1, entity.getMId());
                 }
                 if (entity.getAbsolutePath() == null) {
                     statement.bindNull(2);
@@ -182,10 +182,10 @@ public final class RecentFileDaoImpl implements RecentFileDao {
                 }
                 // Slot 11 is the WHERE key. It uses the same id as slot 1, so the row keeps its
                 // id.
-                if (entity.getRecordId() == null) {
+                if (entity.getMId() == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindLong(11, entity.getRecordId());
+                    statement.bindLong(11, entity.getMId());
                 }
             }
         };
@@ -205,7 +205,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     }
 
     @Override
-    public long insertFile(final RecentFilesEntity entity) {
+    public long getId(final RecentFilesEntity entity) {
         // Room rejects this blocking call inside a suspending transaction. Every method here
         // checks this before touching the database.
         this.database.assertNotSuspendingTransaction();
@@ -222,7 +222,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     }
 
     @Override
-    public int deleteFile(final RecentFilesEntity entity) {
+    public int getPosition(final RecentFilesEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -235,7 +235,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     }
 
     @Override
-    public int updateFile(final RecentFilesEntity entity) {
+    public int indexOf(final RecentFilesEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -411,7 +411,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     }
 
     @Override
-    public List<Long> getIds(List<RecentFilesEntity> entities) {
+    public List<Long> getIds(List<? extends RecentFilesEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -424,7 +424,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
         }
     }
     @Override
-    public int countItems(List<RecentFilesEntity> entities) {
+    public int countItems(List<? extends RecentFilesEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -511,7 +511,7 @@ public final class RecentFileDaoImpl implements RecentFileDao {
     }
 
     @Override
-    public int countSelected(List<RecentFilesEntity> entities) {
+    public int countSelected(List<? extends RecentFilesEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
