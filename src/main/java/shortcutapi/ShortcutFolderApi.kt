@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
  * (ShortcutFolderBridge implements it): the folder records, and the page that shows one folder.
  */
 interface ShortcutFolderApi {
-    suspend fun refreshModifyTimes(dirInfoList: List<String>)
+    suspend fun refreshModifyTimes(dirInfoList: List<Number>)
 
     suspend fun addShortcutFolders(pathList: List<String>): Any?
 
-    suspend fun deleteShortcutFolder(id: Long): Int
+    suspend fun deleteShortcutFolder(id: Long): Boolean
 
     suspend fun getShortcutFolders(): Any?
 
@@ -51,7 +51,8 @@ interface ShortcutFolderApi {
 
     fun setCurrentFilePath(fragment: Fragment, path: String?)
 
-    fun updateShortcutFolderFlags(paths: List<String>)
+    /** Marks the file beans in [files] (hasLabel) that are shortcut folders. */
+    fun updateShortcutFolderFlags(files: List<*>)
 
     fun setIsHalfScreen(fragment: Fragment, tabType: Int, isHalfScreen: Boolean)
 

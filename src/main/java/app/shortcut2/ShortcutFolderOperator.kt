@@ -112,7 +112,7 @@ object ShortcutFolderOperator {
         val paths = list.mapNotNull(BaseFileBean::path)
         var hasLabels: ArrayList<String>? = null
         try {
-            hasLabels = ShortFolderDbHelper.queryByPaths(paths)?.mapTo(ArrayList<String>()) {
+            hasLabels = ShortFolderDbHelper.queryByPaths(paths.toMutableList())?.mapTo(ArrayList<String>()) {
                 it.path
             }
         } catch (e: SQLiteException) {

@@ -1,6 +1,7 @@
 package app.shortcut.res
 
 import android.app.Activity
+import app.base.BaseFileBean
 import android.content.Intent
 import android.view.Menu
 import android.view.MenuInflater
@@ -20,7 +21,7 @@ import app.shortcut2.ShortcutFolderOperator
  * or null.
  */
 class ShortcutFolderBridge : ShortcutFolderApi {
-    override suspend fun refreshModifyTimes(dirInfoList: List<String>) {
+    override suspend fun refreshModifyTimes(dirInfoList: List<Number>) {
         ShortcutFolderOperator.refreshModifyTimes(dirInfoList)
     }
 
@@ -28,7 +29,7 @@ class ShortcutFolderBridge : ShortcutFolderApi {
         return ShortcutFolderOperator.addShortcutFolders(pathList)
     }
 
-    override suspend fun deleteShortcutFolder(id: Long): Int {
+    override suspend fun deleteShortcutFolder(id: Long): Boolean {
         return ShortcutFolderOperator.deleteShortcutFolder(id)
     }
 
@@ -162,8 +163,8 @@ class ShortcutFolderBridge : ShortcutFolderApi {
         }
     }
 
-    override fun updateShortcutFolderFlags(paths: List<String>) {
-        ShortcutFolderOperator.updateShortcutFolderFlags(paths)
+    override fun updateShortcutFolderFlags(files: List<*>) {
+        ShortcutFolderOperator.updateShortcutFolderFlags(files.filterIsInstance<BaseFileBean>())
     }
 
     /**

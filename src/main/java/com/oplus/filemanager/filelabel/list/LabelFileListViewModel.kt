@@ -20,8 +20,8 @@ class LabelFileListViewModel : BaseViewModel() {
                 fileLabelName?.let {
                     var fileLabel = FileLabelDbHelper.getLabelByName(it)
                     fileLabel?.let {label ->
-                        val labelViewCount = label.viewCount
-                        label.viewCount = labelViewCount + 1
+                        val labelViewCount = label.viewTimes
+                        label.viewTimes = labelViewCount + 1
                         // If the update fails, the error is logged and the stored count stays
                         // unchanged.
                         try {

@@ -883,7 +883,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         arguments?.putBoolean("childdisplay", this.isChildDisplay)
     }
 
-    private fun showAddRenameLabelDialog(activity: Activity?, type: Int, labelName: String? = null) {
+    internal fun showAddRenameLabelDialog(activity: Activity?, type: Int, labelName: String? = null) {
         if (activity == null) return
         // Only adding (type 1) is blocked by the label count limit.
         if (type == 1 && viewModel?.isLabelCountExceeded() == true) {

@@ -205,6 +205,11 @@ class ShortcutFolderActivity : EncryptActivity(), NavigationItemController,
         fragment?.onResumeLoadData()
     }
 
+    /** Selection mode began: the bottom navigation shows. */
+    override fun reset() {
+        onNavigationSetup()
+    }
+
     override fun refreshData() {
         super<EncryptActivity>.refreshData()
     }
