@@ -162,9 +162,9 @@ class FileDetailDialogAdapter constructor(
     fun setDetail(detailBean: FileDetailObserver.FileDetailBean, dialog: Dialog?) {
         this.detailBean = detailBean
         this.dialog = dialog
-        // fileType values other than 0, 1 and 2 leave itemIds null, so getCount is 0 and the
+        // type values other than 0, 1 and 2 leave itemIds null, so getCount is 0 and the
         // dialog shows no rows.
-        itemIds = when (detailBean.fileType) {
+        itemIds = when (detailBean.type) {
             0 -> itemIdsType0(detailBean)
             1 -> itemIdsType1(detailBean)
             2 -> intArrayOf(
@@ -267,7 +267,7 @@ class FileDetailDialogAdapter constructor(
                 return
             }
             FileLogger.d(TAG, "onClickFilePath: toFileBrowserActivity")
-            _iFlbImpl?.startBrowserActivity(
+            _iFlbImpl?.startFileBrowserActivity(
                 activity,
                 path.substring(0, path.lastIndexOf(File.separator)),
                 true
@@ -322,7 +322,7 @@ class FileDetailDialogAdapter constructor(
 
     fun bindCount(view: TextView) {
         detailBean?.let { bean ->
-            if (bean.isActive) {
+            if (bean.active) {
                 view.setText(mContext.getString(FileManagerStringIds.string_being_calculated))
             } else {
                 // The folder and file phrases are joined with no separator between them.
@@ -390,11 +390,13 @@ class FileDetailDialogAdapter constructor(
                     dialog?.dismiss()
                     (mContext as Activity).onBackPressed()
                 } else {
-                    mainAction?.startLabelFileList(
+                    mainAction?.startSubLabelListActivity(
                         mContext as Activity,
                         labelId,
                         labelName,
-                        sideCategoryType = 5000000
+                        false,
+                        false,
+                        5000000
                     )
                 }
             }
@@ -456,7 +458,7 @@ class FileDetailDialogAdapter constructor(
 
     fun bindSize(sizeTextView: TextView) {
         detailBean?.let { bean ->
-            if (bean.isActive) {
+            if (bean.active) {
                 sizeTextView.text = mContext.getString(FileManagerStringIds.string_being_calculated)
             } else {
                 sizeTextView.text = FileManagerUtils.formatByteSize(bean.totalSize)

@@ -16,11 +16,11 @@ class FileDetailDialogController(private val context: Context, private val theme
 
     fun createDialog() {
         // The adapter must exist before the builder, because setAdapter takes it.
-        adapter = FileDetailDialogAdapter(context, themeId = themeId)
+        adapter = FileDetailDialogAdapter(context, requestCode = themeId)
         val builder = AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_BottomAssignment).apply {
             setTitle(FileManagerStringIds.detail_message)
             setAdapter(adapter, null)
-            setNegativeButton(FileManagerStringIds.dialog_cancel, { dialog, _ -> dialog?.dismiss() }, false)
+            setNegativeButton(FileManagerStringIds.dialog_cancel) { dialog, _ -> dialog?.dismiss() }
             setDialogStyleFlag(true)
         }
         // show() both builds and displays the dialog, so it is visible before any bean is bound.
@@ -46,7 +46,7 @@ class FileDetailDialogController(private val context: Context, private val theme
             detailBean.dialogShowing = false
             detailBean.dismissListener?.onDismiss(dialogInterface)
         }
-        adapter?.bindDetailData(detailBean, dialog)
+        adapter?.setDetail(detailBean, dialog)
     }
 
     fun updateForConfiguration(newConfig: Configuration) {

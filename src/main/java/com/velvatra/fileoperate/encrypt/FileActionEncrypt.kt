@@ -11,14 +11,14 @@ import com.velvatra.common.utils.BuildFlags
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileTraceUtil
 import com.velvatra.common.utils.FileTypeUtils
-import com.velvatra.common.utils.GallerySyncUtils
+import com.velvatra.common.utils.SafeUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.common.utils.StatisticsUtils
 import compat.BucketHelper
 import app.compat2.MediaScanHelper
 import app.compat2.StoragePathCompat
-import dialog.EncryptRemindDialog
+import r4.f_2
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver
 import app.fileops.FileOperations
@@ -161,9 +161,9 @@ class FileActionEncrypt(
         BucketHelper.separateByBucket(mPathList)
 
         if (BuildFlags.isDebugEnabled()) {
-            notifyObserver<Any>(-2000, mPathList.size)
+            notifyObserver(-2000, mPathList.size)
         } else {
-            notifyObserver<Any>(
+            notifyObserver(
                 -2000,
                 BaseFileActionObserver.ProgressDialogBean(
                     appContext.getString(R.string.encryp_progress_text),
@@ -185,7 +185,7 @@ class FileActionEncrypt(
                     // Only localType 4 or 16 under the external storage path triggers a gallery
                     // sync. Once one match is found, later beans are not checked.
                     val isSdcardStorage = encryptPathBean.localType == 4 || (encryptPathBean.localType == 16)
-                    if (isSdcardStorage && path.contains(StoragePathCompat.getExternalStoragePath(appContext), false)) {
+                    if (isSdcardStorage && StoragePathCompat.getExternalStoragePath(appContext)?.let { path.contains(it, false) } == true) {
                         isHasImage = true
                     }
                 }
@@ -222,7 +222,7 @@ class FileActionEncrypt(
         mFailedNum = 0
         mStartIndex = 0
         isBatchEncrypt  = false
-        // More than 2000 paths means several batches. This flag keeps afterRun from finishing
+        // More than 2000 paths means several batches. This flag keeps scheduleFinish from finishing
         // after the first batch returns.
         if (pathList.size > 2000) {
             isBatchEncrypt  = true
@@ -251,8 +251,8 @@ class FileActionEncrypt(
     }
 
     fun showEncryptDialog() {
-        val callback = object : EncryptRemindDialog.DialogCallback {
-            override fun onDialogResult(resultCode: Int, isChecked: Boolean) {
+        val callback = object : f_2.g_2 {
+            override fun a(resultCode: Int, isChecked: Boolean) {
                 when (resultCode) {
                     -1 -> {
                         // A checked box stores false, so the reminder is not shown next time.
@@ -270,7 +270,7 @@ class FileActionEncrypt(
 
         }
         val item = FileSecurityEncryptObserver.DialogBean(mPathList.size, callback)
-        notifyObserver<Any>(-4, item)
+        notifyObserver(-4, item)
     }
     fun doEncryptionTasks(
         pathList: ArrayList<String>,
@@ -305,12 +305,12 @@ class FileActionEncrypt(
                 // paths) reports (500 + 4000)/4500 × 100 = 100.
                 val realProgress = ((subPathSize.toFloat() / pathSize + (2000f / pathSize) * batchIndex) * progress).toInt()
                 FileLogger.debugWithTag("FileActionEncrypt", "progress = $progress, realProgress = $realProgress")
-                notifyObserver<Any>(-2001, realProgress)
+                notifyObserver(-2001, realProgress)
             }
 
             override fun onFinish() {
                 FileLogger.debugWithTag("FileActionEncrypt","encryptionTasks start")
-                notifyObserver<Any>(-2001, 0)
+                notifyObserver(-2001, 0)
             }
 
             override fun onResult(result: Int, sum: Int) {
@@ -325,7 +325,7 @@ class FileActionEncrypt(
                     }
                     finishEncryption(result, mFailedNum, pathList)
                     isBatchEncrypt  = false
-                    afterRun()
+                    scheduleFinish()
                 } else {
                     mStartIndex += 2000
                     // The next batch starts 200 ms later on Dispatchers.Default and polls on its
@@ -360,25 +360,25 @@ class FileActionEncrypt(
         when (result) {
             2, 0 -> {
                 if (failedCount > 0) {
-                    notifyObserver<Any>(-1001, failedCount)
+                    notifyObserver(-1001, failedCount)
                 } else {
                     if (result != 2) {
                         Injector.injectFactory<FileOperations>()?.recordFailures(7, mFileMarkItems)
                     }
-                    notifyObserver<Any>(-1000)
+                    notifyObserver(-1000)
                     if (result != 2 && finalPathList != null) {
                         Injector.injectFactory<ActivityCallbacks>()?.removeItems(finalPathList)
                     }
                 }
             }
-            1 -> notifyObserver<Any>(-2, result)
-            3 -> notifyObserver<Any>(-1001)
+            1 -> notifyObserver(-2, result)
+            3 -> notifyObserver(-1001)
         }
     }
 
     fun updateMediaAndMarks(hasImgOrVideo: Boolean, imgList: ArrayList<BaseFileBean>) {
         if (hasImgOrVideo) {
-            GallerySyncUtils.notifySyncGalleryDB(appContext)
+            SafeUtils.notifySyncGalleryDB(appContext)
         }
         if (!imgList.isEmpty()) {
             FileTraceUtil.getInstance().traceAtThisMoment()
@@ -395,11 +395,11 @@ class FileActionEncrypt(
         }
     }
 
-    override fun afterRun() {
+    override fun scheduleFinish() {
         FileLogger.debugWithTag("FileActionEncrypt", "interceptAfterRun batchEncrypt = $isBatchEncrypt")
         // 分批加密时，由最后一批完成后再结束
         if (!isBatchEncrypt) {
-            super.afterRun()
+            super.scheduleFinish()
         }
     }
 

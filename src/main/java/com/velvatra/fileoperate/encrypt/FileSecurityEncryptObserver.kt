@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AlertDialog
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
-import com.velvatra.common.back.registerDialogBackCallback
+import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.utils.BuildFlags
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.ToastUtils
@@ -19,7 +19,7 @@ import r4.f_2
  */
 abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : EncryptResultHandler(context) {
     private var progressDialog: SecurityChipDialog? = null
-    private var dialog: AlertDialog? = null
+    private var encryptDialog: AlertDialog? = null
 
     /**
      * 显示加密进度条dialog
@@ -28,7 +28,7 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
         // The dismiss callback clears the field, so isShowing stops counting this dialog and later
         // progress calls do nothing.
         progressDialog = SecurityChipDialog(context, StyleRes.fop_SecurityChip_AlertDialog_Progress_Cancelable) {
-            dismissListener?.onDismiss()
+            getDismissListener()?.onDismiss()
             progressDialog?.run {
                 forceFinish()
                 progressDialog = null
@@ -47,14 +47,14 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
     fun ensureProgressShown() {
         // The show runnable runs only when the dialog is not already visible, so repeated calls do
         // not show it again.
-        if (progressDialog?.isShowing != true) {
+        if (progressDialog?.isShowing() != true) {
             progressDialog?.runShowRunnable()
         }
         progressDialog?.dismissDelayed()
     }
 
     fun updateProgress(currentCount: Int) {
-        if (progressDialog?.isShowing != true) {
+        if (progressDialog?.isShowing() != true) {
             progressDialog?.runShowRunnable()
         }
         progressDialog?.setFailCount(currentCount)
@@ -62,7 +62,7 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
     }
 
     fun setProgressTotal(totalCount: Int) {
-        if (progressDialog?.isShowing != true) {
+        if (progressDialog?.isShowing() != true) {
             progressDialog?.runShowRunnable()
         }
         progressDialog?.updateProgress(totalCount)
@@ -91,8 +91,8 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
         builder.setOnCancelListener { onCancelDialog(encryptDialogBean, it) }
         val dialog = builder.show()
         // The reference is kept so isShowing also covers this dialog.
-        this.dialog = dialog
-        dialog?.registerDialogBackCallback()
+        this.encryptDialog = dialog
+        dialog?.let { PredictiveBackUtils.registerDialogBackCallback(it) }
     }
 
     /**
@@ -109,14 +109,14 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
     fun restartProgress(context: Context, totalCount: Int) {
         // The old dialog is finished first because showEncryptingProgress overwrites the field and
         // would lose the reference.
-        if (progressDialog?.isShowing == true) {
+        if (progressDialog?.isShowing() == true) {
             progressDialog?.forceFinish()
         }
         showEncryptingProgress(context, totalCount)
     }
 
     override fun isShowing(): Boolean {
-        return super.isShowing() || progressDialog?.isShowing == true || dialog?.isShowing == true
+        return super.isShowing() || progressDialog?.isShowing() == true || encryptDialog?.isShowing == true
     }
 
     override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
@@ -130,14 +130,14 @@ abstract class FileSecurityEncryptObserver(context: ContextThemeWrapper) : Encry
         when (result.first) {
             -2 -> {
                 ToastUtils.showLongToast(FileManagerStringIds.unable_to_encrypted)
-                finishAction(false)
+                onActionDone(false)
                 return true
             }
             -1000 -> {
                 ensureProgressShown()
             }
             -1001 -> {
-                finishAction(false)
+                onActionDone(false)
 
                 // A missing or non-Int payload becomes -1, so the progress dialog is closed
                 // instead of updated.

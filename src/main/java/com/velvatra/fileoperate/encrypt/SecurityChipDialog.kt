@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import interpolator.CurveInterpolator
+import animation.CurveInterpolator
 
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.velvatra.common.FileManagerStringIds
@@ -31,7 +31,6 @@ import com.velvatra.fileoperate.SecurityChipRes
 import com.velvatra.fileoperate.StyleRes
 import com.oplus.anim.EffectiveAnimationView
 
-import dialogres.DialogIdRes
 import com.oplus.filemanager.R.style as ThemeRes
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
@@ -330,7 +329,7 @@ class SecurityChipDialog(
         } else {
             val window = dialog.window
             if (window != null) {
-                (window.findViewById<View>(DialogIdRes.progress) as? COUIHorizontalProgressBar)?.apply {
+                (window.findViewById<View>(com.oplus.filemanager.R.id.progress) as? COUIHorizontalProgressBar)?.apply {
                     progress = process
                 }
             }
@@ -362,7 +361,7 @@ class SecurityChipDialog(
         if (!dialog.isShowing) {
             curPercent = 0
             startTime = System.currentTimeMillis()
-            PredictiveBackUtils.bindDialogBack(dialog)
+            PredictiveBackUtils.registerDialogBackCallback(dialog)
             dialog.show()
             onShowCallback?.invoke()
         }
@@ -407,7 +406,7 @@ class SecurityChipDialog(
             } else {
                 setAnimation(SecurityChipRes.security_chip_encryption_loading)
             }
-            E(0, 146)
+            setMinAndMaxFrame(0, 146)
             setProgress(0f)
         }
         return view

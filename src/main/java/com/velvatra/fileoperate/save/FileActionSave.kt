@@ -47,7 +47,7 @@ class FileActionSave(
         // the first match is written, so overlapping prefixes resolve in list order.
         for (file in operateFiles) {
             if (file.thumbnailPath != null && sourceFile.absolutePath.startsWith(file.thumbnailPath!!)) {
-                if (file.hasLocalPath) {
+                if (file.localPath != null) {
                     FileOperateUtil.saveTextToFile(
                         file.localPath!!,
                         destFile.toPath(), mCopyListener
@@ -164,7 +164,7 @@ class FileActionSave(
                 destFile.path
             )
             Injector.injectFactory<FileOperations>()?.let {
-                it.recordFailures(3, hashSetOf<String>(destFile.path))
+                it.recordFailures(3, hashSetOf(destFile.path))
             }
         } else {
             notifyObserver(
