@@ -123,7 +123,7 @@ object FileMediaHelper {
         if (TextUtils.isEmpty(path)) {
             return 0
         }
-        val fileTypeInfo: MediaFileTypes.FileTypeInfo? =
+        val fileTypeInfo: MediaFileTypes.MediaFileType? =
             MediaFileTypes.getFileTypeInfo(path)
         if (fileTypeInfo == null) {
             return 0
@@ -134,16 +134,16 @@ object FileMediaHelper {
         when {
             // 1, 2 and 3 are the MediaStore image, audio and video media types; 10003 marks
             // documents, and 0 means none.
-            MediaFileTypes.isImageFileType(fileTypeInfo.fileType()) -> {
+            MediaFileTypes.isImageFileType(fileTypeInfo.fileType) -> {
                 mediaType = 1
             }
-            MediaFileTypes.isAudioFileType(fileTypeInfo.fileType()) -> {
+            MediaFileTypes.isAudioFileType(fileTypeInfo.fileType) -> {
                 mediaType = 2
             }
-            MediaFileTypes.isVideoFileType(fileTypeInfo.fileType()) -> {
+            MediaFileTypes.isVideoFileType(fileTypeInfo.fileType) -> {
                 mediaType = 3
             }
-            MediaFileTypes.isDocFileType(fileTypeInfo.fileType()) -> mediaType = 10003
+            MediaFileTypes.isDocFileType(fileTypeInfo.fileType) -> mediaType = 10003
         }
 
         // Below API 30, APKs and special file types get their own media types
@@ -154,7 +154,7 @@ object FileMediaHelper {
                 )
             // A null extension category is treated as 1 before the special-type check.
             val fileType = fileCategory ?: 1
-            val mimeType = fileTypeInfo.mimeType()
+            val mimeType = fileTypeInfo.mimeType
             if (MediaFileTypes.isApkMimeType(mimeType)) {
                 mediaType = 10002
             } else if (FileTypeHelper.isSpecialFileType(fileType)) {
@@ -571,14 +571,14 @@ object FileMediaHelper {
             return true
         }
         // The typed URI comes from the old path's volume and localType.
-        val uri = getContentUriForType(oldFile.localType, oldFile.path) ?: return false
+        val uri = getContentUriForType(oldFile.localType, oldFile.path!!) ?: return false
         val selectionArgs = arrayOf(oldFile.path)
         val name = newFile.displayName
         val values = ContentValues()
         values.put(MediaStore.Files.FileColumns.DATA, newFile.path)
         values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, name)
-        val oldMimeType = MediaFileTypes.getMimeTypeForFile2(oldFile.path)
-        val newMimeType = MediaFileTypes.getMimeTypeForFile2(newFile.path)
+        val oldMimeType = MediaFileTypes.getMimeTypeForFile(oldFile.path)
+        val newMimeType = MediaFileTypes.getMimeTypeForFile(newFile.path)
 
         // MIME type is written only when the extension change alters it.
         if (!TextUtils.equals(oldMimeType, newMimeType)) {

@@ -505,7 +505,7 @@ fun hasFlaggedFile(selectFileList: List<BaseFileBean>?): Boolean {
     // Null or empty lists give false.
     selectFileList?.let {
         for (file in selectFileList.iterator()) {
-            if (file.type == 1610612736) {
+            if (file.localType == 1610612736) {
                 return true
             }
         }

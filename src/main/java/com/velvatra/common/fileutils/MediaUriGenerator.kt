@@ -223,7 +223,7 @@ object MediaUriGenerator {
     }
 
     private fun getMimeType(filePath: String): String =
-        FileTypeHelper.getMimeTypeByFileType(FileTypeHelper.getFileType(filePath))
+        FileTypeHelper.getMimeTypeByType(FileTypeHelper.getFileType(filePath))
 
     private fun getRelativePath(filePath: String): String {
         return when {

@@ -119,7 +119,7 @@ class ValtaNiaAdapter(
             // For directories decompressMode is used as the item count, e.g. 3 gives the plural
             // form of "3 items".
             val subItemString = context.resources.getQuantityString(
-                StringResources.text_x_items, item.decompressMode, item.decompressMode
+                StringResources.text_x_items, item.getDecompressMode(), item.getDecompressMode()
             )
             // A dateModified of zero or less shows only the count, without a date.
             if (item.dateModified <= 0L) {

@@ -3,7 +3,7 @@ package com.oplus.filemanager.melvirex.download
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
-import com.velvatra.common.fileutils.fetchFileName
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.DirectoryLoader
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.StoragePermissionUtil
@@ -276,7 +276,7 @@ class DocumentDownloadDispatcher(context: Context, private val scope: CoroutineS
         if (targetFile.exists()) {
             Logger.d(TAG, "verifyTaskInfo -> destFile already exists.")
             targetFile.parent?.let { parentPath ->
-                val data = fetchFileName(parentPath, targetFile.nameWithoutExtension, ".${targetFile.extension}")
+                val data = FileUtils2.getUniqueFilePath(parentPath, targetFile.nameWithoutExtension, ".${targetFile.extension}")
                 // A null result keeps the existing path.
                 if(data != null){
                     destPath = data

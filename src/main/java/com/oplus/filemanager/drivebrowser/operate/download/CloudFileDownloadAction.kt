@@ -2,7 +2,7 @@ package com.oplus.filemanager.drivebrowser.operate.download
 
 import androidx.lifecycle.LifecycleOwner as s_2
 import com.velvatra.common.AppContext
-import com.velvatra.common.fileutils.fetchFileName
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ResourceUtils
 import com.velvatra.common.utils.StoragePermissionUtil
@@ -174,7 +174,7 @@ class CloudFileDownloadAction(
             val targetPath = file.absolutePath
             if (file.exists()) {
                 Logger.debug("CloudFileDownloadAction", "syncDownload -> destFile already exists.")
-                return fetchFileName(this.targetPath, localName, path) ?: targetPath
+                return FileUtils2.getUniqueFilePath(this.targetPath, localName, path) ?: targetPath
             }
             return targetPath
         }
