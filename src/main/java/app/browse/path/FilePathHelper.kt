@@ -264,6 +264,9 @@ abstract class FilePathHelper(
         }
     }
 
+    /** Pushes one folder (with its extra, e.g. a cloud folder id) onto the history. */
+    fun pushPath(path: String, extra: String = ""): Int = pushPathInfo(PathInfo(path, extra))
+
     /**
      * The incoming position and scroll offset are first written onto the current top. The push is
      * skipped when an entry with the same path is already on the stack. Returns the resulting

@@ -9,7 +9,6 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.back.PredictiveBackUtils
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.controller.KeyMoveViewModel
 import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.utils.FileLogger
@@ -35,7 +34,7 @@ import app.base.InitStateModel
 import app.base.PathLoadResult
 import data.PathFileWrapper
 import app.loader.BaseLoaderCallbacks
-import path.BrowsePathHelper
+import app.browse.path.StorageRootPathHelper as BrowsePathHelper
 import app.browse.path.FilePathHelper
 import app.suggest.PhoneUseSuggestUtil
 import suggest.SuggestService
@@ -49,7 +48,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrowserViewModel.PickerState>() {
+open class FileBrowserViewModel : BaseSelectionViewModel() {
+
+    /** The list, its selection and its state, as the page reads them. */
+    val state: MutableLiveData<FileListModel>
+        get() = selectionLiveData
+
+    /** The listed beans (the list holds only beans). */
+    private fun listedFiles(): List<BaseFileBean> = state.value?.fileList?.filterIsInstance<BaseFileBean>() ?: emptyList()
+
 
     /**
      * Value 1 is the normal list mode. pressBack, path bar clicks and setCurrentPathFromOtherSide
@@ -123,7 +130,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * loader id 1. Re-requesting the current path only reloads and does not push a duplicate
      * history entry.
      */
-    fun navigateToPath(g_: KeyMoveViewModel?, path: String) {
+    fun navigateToPath(g_: LoaderController?, path: String) {
         if (loaderManager.loader == null) {
             positionData.value = PositionModel(path, 0, 0)
             pathHelper?.pushPath(path)
@@ -147,7 +154,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
             } else {
                 // A null root becomes "*", which an ordinary path never ends with, so the root
                 // gets updated.
-                val rootPath = it.rootPath ?: "*"
+                val rootPath = it.getRootPath() ?: "*"
                 if (!currentPath.endsWith(rootPath, ignoreCase = true)) {
                     it.updateRootPath(currentPath, scrollRootPath)
                 }
@@ -167,11 +174,11 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * the list again.
      */
     fun loadKeyMap() {
-        if (PrivacyPolicyController.hasAgreedPolicy()) {
-            launchOnScope {
+        if (PrivacyPolicyController.hasAgreed()) {
+            launchInScope {
                 withContext(Dispatchers.IO) {
                     keyMap = FolderPackageUtil.buildPackagePathMap()
-                    state.value?.list?.let { list ->
+                    listedFiles().let { list ->
                         withContext(Dispatchers.Main) {
                             keyMap?.let { map ->
                                 for (fileBean in list) {
@@ -214,7 +221,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                                             // 259200000 ms. A closeTime of 0 means the card was
                                             // never closed. abs() also hides the card when the
                                             // clock has moved backwards by less than that span.
-                                            val days = PhoneSuggestCloudConfig.readConfig().getDays()
+                                            val days = PhoneSuggestCloudConfig.readConfig().delayDays
                                             FileLogger.i(TAG, "ignore time: TRASH : $closeTime")
                                             // 上次点击时间不等于0，且在配置的天数内，不弹窗，否则，弹窗
                                             if (closeTime != 0L && abs(System.currentTimeMillis() - closeTime) <= days * 86400000) {
@@ -222,14 +229,14 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                                                 FileLogger.i(
                                                     "FileBrowserViewModelPhoneSuggest",
                                                     "current ${PhoneUseSuggestUtil.formatTime(System.currentTimeMillis())}, " +
-                                                        "closeTime ${PhoneUseSuggestUtil.formatTime(closeTime)} less than ${PhoneSuggestCloudConfig.readConfig().getDays()} days, not show unused app suggestion."
+                                                        "closeTime ${PhoneUseSuggestUtil.formatTime(closeTime)} less than ${PhoneSuggestCloudConfig.readConfig().delayDays} days, not show unused app suggestion."
                                                 )
                                             } else {
                                                 FileLogger.i(
                                                     "FileBrowserViewModelPhoneSuggest",
                                                     "current ${PhoneUseSuggestUtil.formatTime(System.currentTimeMillis())} , " +
                                                         "closeTime ${if (closeTime == 0L) "0" else PhoneUseSuggestUtil.formatTime(closeTime)} " +
-                                                        "more than ${PhoneSuggestCloudConfig.readConfig().getDays()} days, show unused app suggestion."
+                                                        "more than ${PhoneSuggestCloudConfig.readConfig().delayDays} days, show unused app suggestion."
                                                 )
                                             }
                                         }
@@ -264,10 +271,10 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * only after the load finishes.
      */
     fun openFile(activity: BaseVMActivity?, baseFile: BaseFileBean, i1: Int, i2: Int) {
-        launchOnScope {
+        launchInScope {
             if (baseFile.checkExists().not()) {
                 ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
-                return@launchOnScope
+                return@launchInScope
             }
             activity?.let {
                 if (baseFile.isSelected) {
@@ -282,7 +289,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                             StatisticsUtils.reportSimpleEvent(MyApplication.appContext, "android_data")
                         }
                         loaderManager.loadPath(it, true)
-                        OptimizeStatisticsUtil.reportFolderOpen(it, "folder")
+                        OptimizeStatisticsUtil.reportClickStorageFolderFile(it, "folder")
                         OptimizeStatisticsUtil.reportClickAppFileLogo(it, baseFile)
                     }
                 }
@@ -322,8 +329,8 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * popped, restoring position and offset with needScroll set.
      */
     fun pressBack(): Boolean {
-        if (filterState.model.value == 2) {
-            changeListMode(1)
+        if (filterState.listModel.value == 2) {
+            setSelectionMode(1)
             return true
         }
         if (searchMode && searchKeyword.isNotEmpty()) {
@@ -332,13 +339,14 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                 return false
             }
         }
-        if (pathHelper?.peekPathInfo() != null) {
-            val pathInfo = pathHelper?.popPathInfo()
+        if (pathHelper?.hasParent() == true) {
+            pathHelper?.popPath()
+            val pathInfo = pathHelper?.getCurrentInfo()
             pathInfo?.path?.let { path ->
                 initialLoad = false
                 positionData.value?.setCurrentPath(path)
                 positionData.value?.setPosition(pathInfo.position)
-                positionData.value?.setOffset(pathInfo.offset)
+                positionData.value?.setOffset(pathInfo.scrollOffset)
                 needScroll = true
                 clearPendingNavigation()
                 loaderManager.loadPath(path, true)
@@ -362,8 +370,8 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      */
     fun setCurrentPathFromOtherSide(path: String) {
         FileLogger.d(TAG, "setCurrentFromOtherSide path $path")
-        if (filterState.model.value == 2) {
-            changeListMode(1)
+        if (filterState.listModel.value == 2) {
+            setSelectionMode(1)
         }
         pathHelper?.pushPath(path)
         positionData.value?.setCurrentPath(path)
@@ -384,7 +392,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
     /** 列表中真实文件的数量，不计 label 及 105、109 类型的条目 */
     override fun getRealFileSize(): Int {
         var result = 0
-        state.value?.list?.let { l ->
+        listedFiles().let { l ->
             l.forEach {
                 if (it.fileWrapperLabelValue == null) {
                     result++
@@ -404,8 +412,8 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
     /**
      * Any value other than 1, including null, yields GRID.
      */
-    override val layoutType: SelectionTracker.LAYOUT_TYPE
-        get() = when (getLayoutModeData().value) {
+    override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE =
+        when (getLayoutModeData().value) {
             1 -> SelectionTracker.LAYOUT_TYPE.LIST
             else -> SelectionTracker.LAYOUT_TYPE.GRID
         }
@@ -539,16 +547,16 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      * 1 = 2. With no pathHelper nothing happens.
      */
     fun onPathBarClick(i1: Int) {
-        if (filterState.model.value == 2) {
-            changeListMode(1)
+        if (filterState.listModel.value == 2) {
+            setSelectionMode(1)
         }
-        val k = pathHelper?.stackDepth ?: (i1 + 1)
+        val k = pathHelper?.getStackDepth() ?: (i1 + 1)
         val pathInfo = pathHelper?.popTo(k - i1 - 1)
         FileLogger.d(TAG, "clickPathBar pathInfo=$pathInfo")
         pathInfo?.let {
             initialLoad = false
             positionData.value?.setCurrentPath(pathInfo.path)
-            layoutMode.value = null
+            pendingScrollLive.value = -1
             needScroll = true
             clearPendingNavigation()
             loaderManager.loadPath(pathInfo.path, true)
@@ -588,13 +596,13 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
      */
     fun refreshSelectionHashes() {
         if (state.value?.run {
-                selectedList != null && getRealFileSize() == selectedList?.size
+                getRealFileSize() == selectedList.size
             } == true) {
             state.value?.selectedList?.clear()
             state.value = state.value
         } else {
             state.value?.selectedList?.clear()
-            state.value?.list?.forEach {
+            listedFiles().forEach {
                 if (it.fileWrapperLabelValue == null) {
                     it.path?.lowercase(Locale.getDefault())?.hashCode()?.let { hash -> state.value?.selectedList?.add(hash) }
                 }
@@ -636,7 +644,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
     fun getKeyMap(): HashMap<String, String>? = keyMap
 
     class BrowserLoaderManager(viewModel: FileBrowserViewModel) :
-        BaseLoaderCallbacks<FileBrowserViewModel, PathLoadResult>(viewModel, viewModel.loadState) {
+        BaseLoaderCallbacks<FileBrowserViewModel, PathLoadResult>(viewModel, viewModel.listLiveData) {
 
         private var autoLoad: Boolean = true
 
@@ -652,7 +660,7 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
             val snapshotLoader = loader as SelectFileBrowserLoader?
             if (snapshotLoader != null) {
                 if (!path.isNullOrEmpty()) {
-                    snapshotLoader.setCurrentPath(path)
+                    snapshotLoader.updateCurrentPath(path)
                 }
                 snapshotLoader.forceLoad()
             }
@@ -678,14 +686,14 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
             if (l0_ != null) {
                 if (viewModel != null) {
                     viewModel.getKeyMap()?.let { map ->
-                        for (fileBean in l0_.resultList) {
+                        for (fileBean in l0_.resultList.filterIsInstance<BaseFileBean>()) {
                             val pkg = map[fileBean.path]
                             if (!pkg.isNullOrEmpty()) {
                                 fileBean.originPackage = map[fileBean.path]
                             }
                         }
                     }
-                    handleLoadComplete(viewModel, l0_.resultList, l0_.keyMap, viewModel.isPickerMode())
+                    handleLoadComplete(viewModel, l0_.resultList.filterIsInstance<BaseFileBean>(), l0_.resultMap, viewModel.isPickerMode())
                 } else {
                     FileLogger.d(TAG, "onLoadComplete viewModel is null")
                 }
@@ -698,8 +706,8 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
         mLoadState: InitStateModel,
         selectedKeyList: ArrayList<Int>,
         var positionModel: MutableLiveData<PositionModel>?,
-        mKeyMap: HashMap<Int, BaseFileBean>
-    ) : FileListModel<BaseFileBean>(
+        mKeyMap: Map<out Any?, Any?>
+    ) : FileListModel(
         mList, mLoadState, selectedKeyList, mKeyMap
     )
 
@@ -758,12 +766,12 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
         fun handleLoadComplete(
             viewModel: FileBrowserViewModel,
             loadData: List<BaseFileBean>,
-            keyMap: HashMap<Int, BaseFileBean>,
+            keyMap: Map<out Any?, Any?>,
             isPickerMode: Boolean
         ) {
             var resultList = loadData
-            viewModel.getFilterState().setInitState(true)
-            viewModel.launchOnScope {
+            viewModel.getFilterState().updateInitState(true)
+            viewModel.launchInScope {
                 val selectedList = ArrayList<Int>()
                 val oldSelected = viewModel.state.value?.selectedList
                 if (oldSelected != null && oldSelected.size > 0) {
@@ -791,9 +799,9 @@ open class FileBrowserViewModel : BaseSelectionViewModel<BaseFileBean, FileBrows
                     }
                     viewModel.setPendingPathInfo(null)
                 }
-                if (loadData.isEmpty() && viewModel.getFilterState().model.value == 2) {
+                if (loadData.isEmpty() && viewModel.getFilterState().listModel.value == 2) {
                     FileLogger.d(TAG, "onLoadComplete mResultList is empty change to normal mode")
-                    viewModel.getFilterState().model.value = 1
+                    viewModel.getFilterState().listModel.value = 1
                 }
                 if (viewModel.getPhoneSuggestData().value != null) {
                     if (PhoneUseSuggestUtil.canShowPhoneSuggest(

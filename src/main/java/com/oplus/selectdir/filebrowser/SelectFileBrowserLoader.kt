@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Loads one directory for the picker. In select mode it drops entries by path and then keeps only
  * items that match mimeTypes.
  */
-internal class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Boolean = false, var mimeTypes: Array<String>? = null) : BasePathLoader(context) {
+class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Boolean = false, var mimeTypes: Array<String>? = null) : BasePathLoader(context) {
 
     private var currentPath: String? = path
     private var showHidden = false
