@@ -53,9 +53,6 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     /** setBlurBackground. */
     fun J(blur: Boolean): COUIAlertDialogBuilder = setBlurBackground(blur)
 
-    /** Marks a list dialog for the library's compact row style; the androidx dialog has one style. */
-    fun setDialogStyleFlag(flag: Boolean): COUIAlertDialogBuilder = this
-
     /** Closes the dialog on a button click; the androidx dialog does so already. */
     fun setAutoDismiss(autoDismiss: Boolean): COUIAlertDialogBuilder = this
 
