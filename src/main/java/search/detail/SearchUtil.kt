@@ -66,7 +66,7 @@ object SearchUtil {
 
             is SearchLabelBean -> {
                 //get label name
-                item.labelEntity.name.hashCode()
+                item.labelEntity.getName().hashCode()
             }
             is DriveFileWrapper -> {
                 //for drive
@@ -74,7 +74,7 @@ object SearchUtil {
             }
             is ThirdAppFileWrapper -> {
                 //use identification to calculate hashcode
-                item.identification.hashCode()
+                item.getIdentification().hashCode()
             }
             is RemoteFileBean -> {
                 val path = item.path
@@ -126,8 +126,8 @@ object SearchUtil {
         val firstDate: Long
         val secDate: Long
         if (first.isLabelValid && second.isLabelValid) {
-            secDate = second.labelEntity.lastUsedTime
-            firstDate = first.labelEntity.lastUsedTime
+            secDate = second.labelEntity.lastUsedAt
+            firstDate = first.labelEntity.lastUsedAt
         } else if (first.isLabelValid) {
             return -1
         } else if (second.isLabelValid) {

@@ -407,11 +407,11 @@ object AppSwitchManager : InitHelper.StateChangeListener {
 
     private fun updateNewConfigToSceneService(
             context: Context,
-            packages: MutableList<String?>,
-            activities: MutableList<String?>
+            packages: List<String?>,
+            activities: List<String?>
     ) {
         val inputBundle = Bundle()
-        // putStringArrayList needs an ArrayList, so the MutableList inputs are copied.
+        // putStringArrayList needs an ArrayList, so the list inputs are copied.
         inputBundle.putStringArrayList("packageList", ArrayList(packages))
         inputBundle.putStringArrayList("activityList", ArrayList(activities))
         val client = context

@@ -19,7 +19,7 @@ object ConvertUtil{
     var isTablet =  ModelUtils.isTablet()
 
     @JvmStatic
-    fun checkRuleListValidate(context: Context, rules: MutableList<ThirdAppListenConfigParam.DetectRule>): Boolean {
+    fun checkRuleListValidate(context: Context, rules: List<ThirdAppListenConfigParam.DetectRule>): Boolean {
         var result = false
         for (rule in rules) {
             if (checkRulesValidate(context, rule)) {

@@ -15,5 +15,5 @@ class SearchLabelBean(val labelEntity: FileLabelEntity) : BaseFileBean() {
      * A label counts as valid only while its entity is pinned.
      */
     val isLabelValid: Boolean
-        get() = labelEntity.isPinned()
+        get() = labelEntity.isPinned
 }
