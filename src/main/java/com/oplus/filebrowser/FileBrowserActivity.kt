@@ -118,6 +118,10 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         fileBrowserFragment?.reloadFileList()
     }
 
+    override fun refreshData() {
+        onRefreshData()
+    }
+
     fun onFileCreated(path: String) {
         fileBrowserFragment?.onFileCreated(path)
     }

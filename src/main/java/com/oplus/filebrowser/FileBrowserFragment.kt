@@ -110,7 +110,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         mAdapter = FileBrowserAdapter(context, lifecycle).apply { setHasStableIds(true) }
     }
 
-    override fun CreateViewModel(): FileBrowserViewModel {
+    override fun createViewModel(): FileBrowserViewModel {
         val model = ViewModelProvider(this).get(FileBrowserViewModel::class.java)
         model.setFromShortcutFolder(fromShortcutFolder)
         fileOperateController = NormalFileOperateController(lifecycle, 1006, model).apply {
@@ -131,7 +131,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         fragmentRecyclerView = mRecyclerView
         mRecyclerView?.let { layoutAnimator = RecyclerLayoutAnimator(it) }
         addFolderButton = view.findViewById(FilebrowserViewIds.add_folder_fab)
-        addFolderButton?.setFloatingButtonClickListener {
+        addFolderButton?.setOnClickListener {
             performMenuAction(FilebrowserViewIds.navigation_new_folder)
         }
         dragScrollHelper = DragScrollHelper(mRecyclerView)
@@ -142,7 +142,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         }
     }
 
-    override fun InitData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val recyclerView = mRecyclerView ?: return
         val layoutManager = FileGridLayoutManager(context, 1)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
@@ -165,24 +165,28 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     private fun initPathBar() {
         val bar = pathBar ?: return
         val dir = currentDir ?: return
-        bar.setPathHelper(viewModel?.getPathHelper())
+        bar.setPathHelper(fragmentViewModel?.getPathHelper())
         bar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
-            override fun onPathChanged(index: Int, path: String) {
-                viewModel?.onPathBarClick(index)
+            override fun onPathChanged(index: Int, path: String?) {
+                fragmentViewModel?.onPathBarClick(index)
             }
         })
         bar.setCurrentPath(dir)
     }
 
     override fun startObserve() {
-        val model = viewModel ?: return
+        val model = fragmentViewModel ?: return
         model.getPositionData().observe(this, FunctionObserver(ResultObserver(this, model)))
         model.getLayoutModeData().observe(this, FunctionObserver(ScanModeObserver(this, model)))
-        model.selectionLiveData.observe(this, FunctionObserver(SelectionObserver(this, model)))
+        val selectionObserver = SelectionObserver(this, model)
+        model.selectionLiveData.observe(this) { (it as? FileBrowserViewModel.PickerState)?.let(selectionObserver) }
         model.getPendingScrollLive().observe(this, FunctionObserver(CreateFolderObserver(model, this)))
         activity?.let { act ->
             loadingController = LoadingController(act, this).apply {
-                observe(model.loadState, rootView) { !model.getLoaderManager().isAutoLoad }
+                val loading = this
+                model.listLiveData.observe(this@FileBrowserFragment) { result ->
+                    LoadingController.handleResult({ !model.getLoaderManager().isAutoLoad }, rootView, loading, result)
+                }
             }
         }
     }
@@ -192,7 +196,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
      */
     fun renderUiState(uiState: FileBrowserViewModel.PickerState, model: FileBrowserViewModel) {
         val files = uiState.fileList
-        mAdapter?.updateData(ArrayList(files), uiState.selectedItems, model.isNeedScroll())
+        mAdapter?.setData(files, uiState.selectedItems, model.isNeedScroll())
         if (files.isEmpty()) {
             showEmptyView()
         } else {
@@ -215,12 +219,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     private fun showEmptyView() {
         val act = baseActivity ?: return
         val root = rootView ?: return
-        fileEmptyController.showTitleState(act, root, listener = object : Releasable {
-            override fun release() {
-                performMenuAction(FilebrowserViewIds.navigation_new_folder)
-            }
-        })
-        fileEmptyController.setEmptyTextViewId(FileManagerStringIds.empty_file)
+        fileEmptyController.showEmptyState(act, root)
         mRecyclerView?.visibility = View.INVISIBLE
         emptyShown = true
     }
@@ -242,24 +241,24 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             return
         }
         mRecyclerView?.mTouchable = false
-        animator.animateLayout(ScrollAndScanAction(this, mode), TouchEnableAction(this))
+        animator.startAnimation(ScrollAndScanAction(this, mode), TouchEnableAction(this))
     }
 
     fun applyGridSpan(scanMode: Int) {
-        val span = GridConfig.getSpanCount(activity, scanMode, 3)
+        val span = GridConfig.getColumnCount(activity, scanMode, resources.configuration.screenWidthDp)
         mLayoutManager?.setSpanCount(span)
-        mAdapter?.setSnapshotMode(scanMode)
+        mAdapter?.snapshotMode = scanMode
         mAdapter?.notifyDataSetChanged()
     }
 
     fun refreshToolbar(toolbar: COUIToolbar, shouldUpdate: Boolean) {
         toolbar.menu.clear()
-        if (viewModel?.isSelectMode() == true) {
+        if (fragmentViewModel?.isSelectMode() == true) {
             toolbar.inflateMenu(MenuResources.menu_edit_mode)
             ToolbarMenuUtils.updateSelectionTitle(
                 toolbar,
-                viewModel?.getSelectedItems()?.size ?: 0,
-                viewModel?.getRealFileSize() == viewModel?.getSelectedItems()?.size
+                fragmentViewModel?.getSelectedItems()?.size ?: 0,
+                fragmentViewModel?.getRealFileSize() == fragmentViewModel?.getSelectedItems()?.size
             )
         } else {
             toolbar.inflateMenu(FilebrowserMenuIds.file_browser_menu)
@@ -276,12 +275,12 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     }
 
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        val model = viewModel ?: return true
+        val model = fragmentViewModel ?: return true
         val state = model.selectionLiveData.value ?: return true
         if (state.modelState.listModel.value != 1 || FileManagerUtils.isClickTooFastAt(TAG_CLICK)) {
             return true
         }
-        val file = state.keyMap[item.selectionKey] ?: return true
+        val file = state.keyMap[item.selectionKey] as? BaseFileBean ?: return true
         val act = activity ?: return true
         if (file.isFolder()) {
             val first = mLayoutManager?.findFirstVisibleItemPosition() ?: 0
@@ -310,21 +309,21 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         val act = baseActivity ?: return false
         return when (menuItem.itemId) {
             android.R.id.home -> pressBack() || run { act.onBackPressed(); true }
-            FilebrowserViewIds.navigation_new_folder, FilebrowserViewIds.action_new_folder -> {
+            FilebrowserViewIds.navigation_new_folder -> {
                 currentDir?.let { fileOperateController?.createFolder(act, it) }
                 true
             }
             FilebrowserViewIds.actionbar_edit -> {
-                viewModel?.setSelectionMode(2)
+                fragmentViewModel?.setSelectionMode(2)
                 true
             }
             FilebrowserViewIds.actionbar_scan_mode -> {
-                val mode = if (viewModel?.getLayoutModeData()?.value == 1) 2 else 1
-                viewModel?.getLayoutModeData()?.value = mode
+                val mode = if (fragmentViewModel?.getLayoutModeData()?.value == 1) 2 else 1
+                fragmentViewModel?.getLayoutModeData()?.value = mode
                 true
             }
             IdResources.action_select_cancel -> {
-                viewModel?.setSelectionMode(1)
+                fragmentViewModel?.setSelectionMode(1)
                 true
             }
             else -> fileOperateController?.onMenuItemSelected(act, menuItem) ?: false
@@ -342,13 +341,13 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     override fun onResumeLoadData() {
         if (!isAdded) return
-        if (checkPermissionEmpty(false)) return
+        if (!hasStoragePermission()) return
         val dir = currentDir ?: return
-        viewModel?.initLoader(LoaderViewModel.getLoaderController(this), dir)
+        fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(this), dir)
     }
 
     fun reloadFileList() {
-        viewModel?.reloadFileList()
+        fragmentViewModel?.reloadFileList()
     }
 
     fun onDataChangedFor(path: String, category: Int) {
@@ -362,9 +361,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         reloadFileList()
     }
 
-    fun setPermissionEmptyVisible(visibility: Int) {
+    override fun setPermissionEmptyVisible(visibility: Int) {
+        super.setPermissionEmptyVisible(visibility)
         if (visibility == View.VISIBLE) {
-            checkPermissionEmpty(true)
+            checkShowPermissionEmpty(true)
         }
     }
 
@@ -378,20 +378,20 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     override fun handleDragEvent(dragEvent: DragEvent): Boolean {
         dragScrollHelper?.onDragEvent(dragEvent)
-        return dragScrollHelper?.updateDragPosition() ?: false
+        return dragScrollHelper?.scrollIfInEdge() ?: false
     }
 
     override fun getFileList(): ArrayList<BaseFileBean>? =
-        viewModel?.selectionLiveData?.value?.fileList?.let { ArrayList(it) }
+        fragmentViewModel?.selectionLiveData?.value?.fileList?.let { ArrayList(it.filterIsInstance<BaseFileBean>()) }
 
     override fun getRecyclerView(): FileManagerRecyclerView? = mRecyclerView
 
-    override fun getCurrentPath(): String = viewModel?.getPositionData()?.value?.getCurrentPath() ?: currentDir ?: ""
+    override fun getCurrentPath(): String = fragmentViewModel?.getPositionData()?.value?.getCurrentPath() ?: currentDir ?: ""
 
-    override fun getCurrentPosition(): Int = viewModel?.getLayoutModeData()?.value ?: 1
+    override fun getCurrentPosition(): Int = fragmentViewModel?.getLayoutModeData()?.value ?: 1
 
     override fun saveState() {
-        viewModel?.setScrollPosition(mLayoutManager?.findFirstVisibleItemPosition() ?: 0)
+        fragmentViewModel?.setScrollPosition(mLayoutManager?.findFirstVisibleItemPosition() ?: 0)
     }
 
     override fun onRestoreState(bundle: Bundle?) {
@@ -399,30 +399,31 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     }
 
     fun exitSelectionMode() {
-        viewModel?.setSelectionMode(1)
+        fragmentViewModel?.setSelectionMode(1)
     }
 
     fun exitShortcutMode() {
         fromShortcutFolder = false
-        viewModel?.setFromShortcutFolder(false)
+        fragmentViewModel?.setFromShortcutFolder(false)
     }
 
     override fun showMessage(msg: String) {
         currentDir = msg
-        viewModel?.setCurrentPathFromOtherSide(msg)
+        fragmentViewModel?.setCurrentPathFromOtherSide(msg)
     }
 
     override fun pressBack(): Boolean {
-        if (viewModel?.isSelectMode() == true) {
-            viewModel?.setSelectionMode(1)
+        if (fragmentViewModel?.isSelectMode() == true) {
+            fragmentViewModel?.setSelectionMode(1)
             return true
         }
-        return viewModel?.pressBack() ?: false
+        return fragmentViewModel?.pressBack() ?: false
     }
 
-    fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+    override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
+        super.onUIConfigChanged(configList)
         fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
-        viewModel?.getLayoutModeData()?.value?.let { applyGridSpan(it) }
+        fragmentViewModel?.getLayoutModeData()?.value?.let { applyGridSpan(it) }
     }
 
     override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? =
@@ -436,12 +437,12 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     override fun asFragment(): Fragment = this
 
-    override fun isDataLoaded(): Boolean = viewModel?.isInitialLoad() == false
+    override fun isDataLoaded(): Boolean = fragmentViewModel?.isInitialLoad() == false
 
-    override fun isSelectionMode(): Boolean = viewModel?.isSelectMode() == true
+    override fun isSelectionMode(): Boolean = fragmentViewModel?.isSelectMode() == true
 
     override fun toggleSearchMode(enable: Boolean): Boolean {
-        viewModel?.setSearchMode(enable)
+        fragmentViewModel?.setSearchMode(enable)
         return true
     }
 
@@ -454,15 +455,15 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     }
 
     override fun collapseAll() {
-        if (isSelectionMode()) viewModel?.setSelectionMode(1)
+        if (isSelectionMode()) fragmentViewModel?.setSelectionMode(1)
     }
 
     override fun showLoading() {
-        loadingController?.showLoading()
+        loadingController?.showInActivity()
     }
 
     override fun hideLoading() {
-        loadingController?.hideLoading()
+        loadingController?.dismiss(true)
     }
 
     override fun refreshToolbar() {
@@ -474,7 +475,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     }
 
     override fun setEditable(editable: Boolean) {
-        viewModel?.setSelectionMode(if (editable) 2 else 1)
+        fragmentViewModel?.setSelectionMode(if (editable) 2 else 1)
     }
 
     override fun refreshMenu() {
@@ -518,6 +519,6 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         fun adapterOf(fragment: FileBrowserFragment): FileBrowserAdapter? = fragment.mAdapter
 
         @JvmStatic
-        fun viewModelOf(fragment: FileBrowserFragment): FileBrowserViewModel? = fragment.viewModel
+        fun viewModelOf(fragment: FileBrowserFragment): FileBrowserViewModel? = fragment.fragmentViewModel
     }
 }

@@ -67,7 +67,7 @@ class FileBrowserPathHelper(private val activity: FileBrowserActivity) {
                 VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
             }
             // Only an explicit false from the visibility setting blocks hidden paths.
-            FileVisibility.shouldShowHiddenFiles() == false && FileVisibility.isHiddenPath(currentPath) -> {
+            FileVisibility.showHiddenFiles == false && FileVisibility.isHiddenPath(currentPath) -> {
                 FileLogger.infoWithTag(TAG, "not allow show hide dir, use root path")
                 VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
             }

@@ -16,6 +16,6 @@ internal class NotifyItemChangedSuspend(
         )
 
         // Resetting to -1 makes CreateFolderObserver skip this value on the next emission.
-        viewModel.positionData.setValue(-1)
+        viewModel.getPendingScrollLive().setValue(-1)
     }
 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import suggest.SuggestTipsViewHolder
-import navigation.NavigationCallback
+import suggest.OnSuggestClickListener
 import java.util.Locale
 
 /**
@@ -67,9 +67,14 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
      * 滚动定位成功后延迟执行的回调。
      */
     var pendingAction: (() -> Unit)? = null
-    var suggestButtonListener: NavigationCallback? = null
+    var suggestButtonListener: OnSuggestClickListener? = null
     private val holderCache = HashMap<String, Any>()
-    override var threadManager = ThreadManager(lifecycle)
+    var threadManager = ThreadManager(lifecycle)
+
+    /** The listed beans; this adapter holds only beans. */
+    @Suppress("UNCHECKED_CAST")
+    private val files: MutableList<BaseFileBean>
+        get() = items2 as MutableList<BaseFileBean>
 
     private val radius = MyApplication.appContext.resources.getDimensionPixelSize(
         DimenResources.file_list_bg_radius
@@ -89,7 +94,8 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
     /**
      * 以路径（忽略大小写）的哈希值作为条目 key，路径为空时使用位置的哈希值。
      */
-    override fun resolveId(item: BaseFileBean, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
+        item as BaseFileBean
         // Paths differing only in letter case get the same key. An empty or null path falls back
         // to the position's hash, which is the position itself: position 5 gives key 5.
         val p = item.path
@@ -100,7 +106,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
      * 刷新 adapter 中指定位置处的单个条目，刷新期间临时移除 ItemAnimator。
      */
     private fun refreshItem(adapterPosition: Int) {
-        val rv = attachedRecyclerView ?: return
+        val rv = mRecyclerView ?: return
         val savedAnimator = rv.itemAnimator
         // The animator is detached so this payload refresh does not play a change animation. It is
         // put back right after the notify call.
@@ -117,7 +123,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
         // Every exit path below resets it to false.
         isScrollingToFile = true
         highlightFilePath = filePath
-        val rv = recyclerView
+        val rv = mRecyclerView
         if (rv != null) {
             rv.stopScroll()
             rv.scrollToPosition(position)
@@ -152,7 +158,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             // The lookup runs off the main thread and needs an exact path match, unlike resolveId,
             // which ignores case. A path that is not in the list only logs, so no highlight is
             // set.
-            val index = items2.indexOfFirst { it.path == filepath }
+            val index = files.indexOfFirst { it.path == filepath }
             if (index < 0) {
                 FileLogger.warnWithTag("FileBrowserAdapter", "scrollToFile failed, file not found in list: $filepath")
                 return@launch
@@ -161,7 +167,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                 scrollToPosition(filepath, index)
                 // Runs pendingAction 3000 ms after the scroll starts, whether or not the item
                 // refresh ran.
-                uiHandler.postDelayed(pendingRunnable, 3000L)
+                mainHandler.postDelayed(pendingRunnable, 3000L)
                 FileLogger.debugWithTag("FileBrowserAdapter", "scrollToFile success, position=$index")
             }
         }
@@ -177,7 +183,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
         // highlighted. With no highlighted path, nothing is refreshed.
         highlightFilePath = null
         lifecycle.coroutineScope.launch(Dispatchers.IO) {
-            val index = items2.indexOfFirst { it.path == path }
+            val index = files.indexOfFirst { it.path == path }
             if (index >= 0) {
                 withContext(Dispatchers.Main) {
                     refreshItem(index)
@@ -193,35 +199,39 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
         if (result == null) {
             // View type 109 is the suggest item and only ever sits at index 0. Adding it is
             // idempotent. The same list instance is returned.
-            if (items2.isNotEmpty() && items2.first().fileWrapperViewType == 109) {
-                items2.removeAt(0)
+            if (files.isNotEmpty() && files.first().fileWrapperViewType == 109) {
+                files.removeAt(0)
             }
         } else {
-            if (items2.isEmpty() || items2.first().fileWrapperViewType != 109) {
+            if (files.isEmpty() || files.first().fileWrapperViewType != 109) {
                 val suggestBean = BaseFileBean()
                 suggestBean.fileWrapperViewType = 109
-                items2.add(0, suggestBean)
+                files.add(0, suggestBean)
             }
         }
-        return items2
+        return files
     }
 
-    override fun updateChoiceAnimation(updateOnly: Boolean) {
+    override fun onChoiceModeChanged(enable: Boolean) {
         if (snapshotMode == 1) {
-            markChoiceAnimator(updateOnly)
+            markChoiceAnimator(enable)
         }
+    }
+
+    override fun observeChanges(block: () -> Unit) {
+        block()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (context2.isContextDestroyed()) {
+        if (adapterContext.isContextDestroyed()) {
             FileLogger.debugWithTag("FileBrowserAdapter", "onBindViewHolder: Activity is Destroyed!")
             return
         }
-        if (position in 0 until items2.size) {
+        if (position in 0 until files.size) {
             if (holder is SuggestTipsViewHolder) {
                 // The bind is deferred and reads scanResult when it runs. If scanResult is null
                 // then, the holder stays unbound.
-                recyclerView?.post {
+                mRecyclerView?.post {
                     val result = scanResult
                     if (result != null) {
                         holder.bind(
@@ -231,7 +241,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                                 override fun onSelected(localScanEnum: LocalScanEnum) {
                                     // The adapter position is read at click time, so it stays
                                     // correct if items have shifted since binding.
-                                    suggestButtonListener?.onSuggestPositiveClick(
+                                    suggestButtonListener?.onDealClick(
                                         holder.getAdapterPosition(),
                                         localScanEnum
                                     )
@@ -239,22 +249,22 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                             },
                             object : SuggestTipsViewHolder.NegativeListener {
                                 override fun onSelected(localScanEnum: LocalScanEnum) {
-                                    suggestButtonListener?.onSuggestNegativeClick(holder.getAdapterPosition(), localScanEnum)
+                                    suggestButtonListener?.onIgnoreClick(holder.getAdapterPosition(), localScanEnum)
                                 }
                             },
                         )
-                        PhoneUseSuggestUtil.applyItemMargins(holder.getTipsView(), false, false)
+                        with(PhoneUseSuggestUtil) { holder.getTipsView().applyItemMargins(false, false) }
                     }
                 }
                 // Suggest and ad holders return early and skip the alpha, selection and drop-tag
                 // handling below.
                 return
-            } else if (AdBase.isAdSupported() &&
-                items2[position].fileWrapperViewType == 105 && holder is AdViewHolder
+            } else if (AdBase.shouldShowAd() &&
+                files[position].fileWrapperViewType == 105 && holder is AdViewHolder
             ) {
-                (context2 as? FileBrowserActivity)?.photoAdController?.let {
+                (adapterContext as? FileBrowserActivity)?.getPhotoAdController()?.let {
                     val layout = it.createLayout("FileBrowserAdapter")
-                    holder.bindLayout(layout = layout)
+                    layout?.let { holder.bindLayout(layout = it) }
                 }
                 return
             }
@@ -264,16 +274,16 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                 holder.itemView.alpha = 1f
             }
 
-            val b = items2[position]
+            val b = files[position]
             if (holder is BaseFileBrowserViewHolder) {
                 val path = highlightFilePath
                 // Highlighted only when a non-empty highlight path equals this item's path.
-                holder.setSelected(!path.isNullOrEmpty() && path == b.path)
+                holder.isSelected = !path.isNullOrEmpty() && path == b.path
                 holder.bindData(
-                    context2,
+                    adapterContext,
                     resolveId(b, position),
-                    items2[position],
-                    isChoiceMode,
+                    b,
+                    choiceMode,
                     items,
                     holderCache,
                     threadManager,
@@ -285,7 +295,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                     // Type 101 formats the count into the string resource.
                     101 -> {
                         holder.labelView?.text = b.fileWrapperLabelValue?.let {
-                            context2.getString(it, b.fileWrapperTypeNum)
+                            adapterContext.getString(it, b.fileWrapperTypeNum)
                         } ?: ""
                     }
 
@@ -293,17 +303,17 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                     // count 3 give "Images 3".
                     103 -> {
                         holder.labelView?.text = b.fileWrapperLabelValue?.let {
-                            "${context2.getString(it)} ${b.fileWrapperTypeNum}"
+                            "${adapterContext.getString(it)} ${b.fileWrapperTypeNum}"
                         } ?: ""
                     }
                 }
             }
 
             if (holder is FileBrowserListViewHolder) {
-                val selectedPath = selectedBean?.path
-                holder.setSelectedState(selectedPath != null && selectedPath == b.path)
+                val selectedPath = getBean()?.path
+                holder.isSelected = selectedPath != null && selectedPath == b.path
             } else if (holder is FileBrowserLargeListVH) {
-                val selectedPath = selectedBean?.path
+                val selectedPath = getBean()?.path
                 holder.setRootSelected(selectedPath != null && selectedPath == b.path)
             }
 
@@ -335,13 +345,13 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
     }
 
     override fun getItemViewType(position: Int): Int {
-        // While items2 is empty, view types come from backupList. A missing view type falls back
+        // While files is empty, view types come from backupList. A missing view type falls back
         // to snapshotMode.
-        val viewType = if (items2.size == 0 && position in backupList.indices) {
-            backupList[position].fileWrapperViewType ?: snapshotMode
+        val viewType = if (files.size == 0 && position in backupList.indices) {
+            (backupList[position] as? BaseFileBean)?.fileWrapperViewType ?: snapshotMode
         } else {
-            if (position in items2.indices) {
-                items2[position].fileWrapperViewType ?: snapshotMode
+            if (position in files.indices) {
+                files[position].fileWrapperViewType ?: snapshotMode
             } else {
                 snapshotMode
             }
@@ -374,7 +384,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             2 -> {
                 FileBrowserGridViewHolder(
                     LayoutInflater.from(parent.context).inflate(
-                        FileBrowserGridViewHolder.layoutId,
+                        FileBrowserGridViewHolder.getLayoutResId(),
                         parent, false
                     )
                 )
@@ -399,24 +409,26 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
 
             -1 -> {
                 //手机模式
-                FileBrowserLargeListVH.FACTORY.create(parent, radius)
+                FileBrowserLargeListVH.create(parent)
             }
 
             else -> {
                 // Covers every other type, including 1 in a non-compact window.
                 FileBrowserListViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(FileBrowserListViewHolder.layoutId, parent, false),
+                        .inflate(FileBrowserListViewHolder.layoutRes, parent, false),
                     radius
                 ).apply {
-                    textListener = object : FileBrowserListViewHolder.OnTextBindListener {
+                    setTextListener(object : FileBrowserListViewHolder.OnTextBindListener {
                         /**
                          * 文件名文本绑定完成回调；按别名更新显示。
                          */
-                        override fun onBindText(snippet: TextViewSnippet, text: String) {
-                            Injector.injectFactory<AliasViewUpdater>()?.updateViewByAlias(snippet, text)
+                        override fun onBindText(snippet: TextViewSnippet?, text: String?) {
+                            if (snippet != null && text != null) {
+                                Injector.injectFactory<AliasViewUpdater>()?.updateViewByAlias(snippet, text)
+                            }
                         }
-                    }
+                    })
                 }
             }
         }
