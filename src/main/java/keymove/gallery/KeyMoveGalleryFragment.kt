@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.GridLayoutManager
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.base.BaseViewModel
 import app.itemlist.ListSecond
 import com.garberex.appcompat.panel.m_2

@@ -56,7 +56,7 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
     }
 
     fun bindItem(holder: ViewHolder, position: Int) {
-        val data = items2?.get(position)
+        val data = items2.getOrNull(position) as? MoreStorageItem
         holder.itemView.setOnClickListener {
             // layoutPosition is read at click time because the row may have moved since it was
             // bound.
@@ -73,16 +73,20 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
         bindData(data, holder)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        bindItem(holder, position)
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+        bindItem(holder as ViewHolder, position)
+    }
+
+    override fun observeChanges(block: () -> Unit) {
+        block()
     }
 
     override fun onChoiceModeChanged(isActionMode: Boolean) {
         markChoiceAnimator(isActionMode)
     }
 
-    override fun resolveId(item: MoreStorageItem, position: Int): Int? {
-        return itemKeyOf(item, position)
+    override fun resolveId(item: Any, position: Int): Int? {
+        return itemKeyOf(item as MoreStorageItem, position)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -121,7 +125,7 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
      */
     fun updateData(data: ArrayList<MoreStorageItem>) {
         // The given list is stored as is and the whole list is rebound.
-        items2 = data
+        items2 = ArrayList<Any>(data)
         notifyDataSetChanged()
     }
 
@@ -144,10 +148,10 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
     class PathLoadTask(
         holder: WeakReference<TextView?>, uiHandler: Handler, private val path: String
     ) : NamedRunnable(
-        run = {
+        delegate = {
             loadPathLabel(path, uiHandler, holder)
         },
-        TAG
+        tag = TAG
     ) {
         companion object {
             private fun loadPathLabel(

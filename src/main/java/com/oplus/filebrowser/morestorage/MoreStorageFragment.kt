@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import file.browser.FileBrowserLauncher
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.panel.m_2
@@ -20,6 +20,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.filebrowser.FilebrowserLayoutIds
@@ -36,8 +37,6 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
     BackPressHandler2 {
 
     private var recyclerView: FileManagerRecyclerView? = null
-    private var appBarLayout: AppBarLayout? = null
-    private var toolbar: COUIToolbar? = null
     private var coordinatorLayout: ViewGroup? = null
     private var mAdapter: MoreStorageAdapter? = null
     private var layoutManager: GridLayoutManager? = null
@@ -122,7 +121,7 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
                 }
                 setPadding(
                     paddingLeft,
-                    ViewUtils.getAppBarTotalHeight(appBarLayout),
+                    DisplayUtils.getAppBarTotalHeight(appBarLayout),
                     paddingRight,
                     bottom
                 )
@@ -136,7 +135,7 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
         // Also stored in the arguments so the value outlives this instance; if arguments is null,
         // only the field changes.
         arguments?.putBoolean("childdisplay", this.childDisplay)
-        baseActivity?.supportActionBar?.s(!this.childDisplay)
+        baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(!this.childDisplay)
     }
 
     override fun getLayoutResId(): Int {
@@ -166,14 +165,14 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
         pathList?.get(position)?.let { path ->
             if (baseActivity is OtgFileBrowserActivity) {
                 (baseActivity as OtgFileBrowserActivity).showOtgDirectory(path)
-            } else if (fileChooseAction != null && fileChooseAction!!.canHandle(baseActivity)) {
+            } else if (fileChooseAction != null && fileChooseAction!!.isSinglePickerActivity(baseActivity)) {
                 fileChooseAction?.openPath(baseActivity, path)
             } else {
                 baseActivity?.let {
                     val activityCallbacks = Injector.injectFactory<ActivityCallbacks>()
                     if (null != activityCallbacks && activityCallbacks.isActive(it)) {
                         val fileBrowserLauncher = Injector.injectFactory<FileBrowserLauncher>()
-                        fileBrowserLauncher?.startOtgBrowserActivity(it, arrayListOf(path), isOtg = true)
+                        fileBrowserLauncher?.startOtgBrowserActivity(it, arrayListOf(path))
                         return
                     }
                 }
@@ -191,7 +190,7 @@ class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecy
         if (item != null && !FileManagerUtils.isClickTooFastAt(101) && item.itemId == android.R.id.home) {
             if (baseActivity is OtgFileBrowserActivity) {
                 (baseActivity as OtgFileBrowserActivity).onBackPressed()
-            } else if (fileChooseAction != null && fileChooseAction!!.canHandle(baseActivity)) {
+            } else if (fileChooseAction != null && fileChooseAction!!.isSinglePickerActivity(baseActivity)) {
                 fileChooseAction?.goBack(baseActivity)
             } else {
                 baseActivity?.onBackPressed()

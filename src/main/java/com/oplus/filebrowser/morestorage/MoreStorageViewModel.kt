@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * More-Storage页面主VM，负责加载storage
  */
-internal class MoreStorageViewModel : BaseViewModel() {
+class MoreStorageViewModel : BaseViewModel() {
 
     val storages = MutableLiveData<ArrayList<MoreStorageItem>>()
 

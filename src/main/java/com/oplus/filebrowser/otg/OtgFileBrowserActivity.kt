@@ -12,7 +12,7 @@ import androidx.core.net.toUri
 import app.backpress.BackChecker
 import app.backpress.SelectorChecker
 import app.base.BaseFileBean
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import app.loader.ActionCallback
 import app.loader.ActionListener
 import app.loader.ActionResultListener

@@ -3,7 +3,7 @@ package com.oplus.selectdir.morestorage
 import androidx.lifecycle.MutableLiveData
 import data.PathFileWrapper as LocalFileBean
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.helper.PathHelper
 import com.velvatra.common.utils.Logger
 import com.oplus.selectdir.R

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.FragmentTransaction
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import keymove2.KeyMoveChoiceFragment
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.FileLogger

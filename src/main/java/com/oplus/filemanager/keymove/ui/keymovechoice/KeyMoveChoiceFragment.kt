@@ -21,7 +21,7 @@ import com.garberex.appcompat.rotateview.COUIRotateView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.AppContext
 import app.base.BaseFileBean
-import com.velvatra.common.base.BaseVMFragment
+import app.base.BaseVMFragment
 import com.velvatra.common.base.FileManagerExpandableRecyclerView
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.helper.FontScaleHelper

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import resources.R
 import com.velvatra.common.AppContext
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseViewModel
 import com.velvatra.common.utils.Logger
 import com.oplus.filemanager.keymove.ui.AKeyToMoveActivity
 import loader.LoaderCallBack

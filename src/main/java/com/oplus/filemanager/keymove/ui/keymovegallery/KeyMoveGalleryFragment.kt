@@ -16,8 +16,8 @@ import bean.AlbumItem
 import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.AppContext
-import com.velvatra.common.base.BaseVMFragment
-import com.velvatra.common.base.BaseViewModel
+import app.base.BaseVMFragment
+import app.base.BaseViewModel
 import com.velvatra.common.decoration.ItemDecorationFactory
 import com.velvatra.common.decoration.SpacesItemDecoration
 import com.velvatra.common.helper.ViewHelper
