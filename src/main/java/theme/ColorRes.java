@@ -29,4 +29,5 @@ public abstract class ColorRes {
     public static int couiColorYellow = R.attr.couiColorYellow;
     public static int couiRoundCornerM = R.attr.couiRoundCornerM;
     public static int coui_color_background_top_light = R.color.coui_color_background_top_light;
+    public static int coui_color_background_with_card = R.color.coui_color_background_with_card;
 }

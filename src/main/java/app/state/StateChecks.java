@@ -20,6 +20,21 @@ public final class StateChecks {
     }
 
     /**
+     * A remote load ended with an error code; -1 (nothing recorded yet) is not a failure.
+     */
+    public static boolean isFailed(int i) {
+        return i > 0;
+    }
+
+    /**
+     * A remote load's file-list callback answered with success.
+     */
+    public static boolean isCompleted(int i) {
+        return i == 0;
+    }
+
+
+    /**
      * True for exactly 1, 2 and 3; every other value, including 0, is false.
      */
     public final boolean isPrimaryGroup(int i) {

@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.BaseFileBean
-import base.BaseViewHolder
+import app.base.BaseSelectionViewHolder
 import app.base.RemoteFileBean
 import app.ui.DrawableMarginSpan
-import com.velvatra.common.FileManagerPlurals
+import com.velvatra.common.StringResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.utils.FileLogger
@@ -27,7 +27,7 @@ import com.oplus.filemanager.category.remotedevice.Drawables
  * Base holder for remote file rows. It keeps the last bound bean and the choice mode, so the touch
  * checks can reject folders.
  */
-abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(convertView) {
+abstract class BaseRemoteFileViewHolder(convertView: View) : BaseSelectionViewHolder(convertView) {
 
     private var mData: BaseFileBean? = null
     private var mIsChoiceMode: Boolean? = false
@@ -35,11 +35,11 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
     /**
      * Folders are never selectable. With no bound data this returns true.
      */
-    override fun isSelectable(): Boolean {
+    fun isSelectable(): Boolean {
         return mData?.isFolder() != true
     }
 
-    override fun isInClickArea(event: MotionEvent): Boolean {
+    override fun isClickArea(event: MotionEvent): Boolean {
         // In choice mode a folder ignores taps entirely.
         if (mIsChoiceMode == true && mData?.isFolder() == true) {
             FileLogger.debugWithTag(TAG, "isInClickArea choice and dir, return false")
@@ -58,7 +58,7 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
         return contain
     }
 
-    override fun isInSelectRegion(event: MotionEvent): Boolean {
+    override fun isSelectArea(event: MotionEvent): Boolean {
         if (mIsChoiceMode == true && mData?.isFolder() == true) {
             FileLogger.debugWithTag(TAG, "isInSelectRegionImpl choice and dir, return false")
             return false
@@ -66,7 +66,7 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
 
         val iconArea = Rect()
         // With no select-region view the rect stays empty, so contains() returns false.
-        getSelectRegionView()?.getGlobalVisibleRect(iconArea)
+        checkBox?.getGlobalVisibleRect(iconArea)
         val result = iconArea.contains(event.rawX.toInt(), event.rawY.toInt())
         FileLogger.debugWithTag(
             TAG,
@@ -80,11 +80,11 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
         position: Int?,
         file: BaseFileBean,
         isChoiceMode: Boolean,
-        selectionArray: MutableList<Any>,
+        selectionArray: List<*>,
         adapter: BaseSelectionRecycleAdapter
     ) {
-        super.bindSlectionOffset(adapter.contentCount)
-        super.setPosition(position)
+        bindPosition = adapter.contentCount
+        selectionKey = position
         // The data and mode are stored before the subclass binds, so the touch checks see the
         // current item.
         mData = file
@@ -97,7 +97,7 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
         position: Int?,
         data: BaseFileBean,
         isChoiceMode: Boolean,
-        list: MutableList<Any>,
+        list: List<*>,
         adapter: BaseSelectionRecycleAdapter
     )
 
@@ -130,9 +130,9 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
             if (file.isSelected) {
                 // A selected row shows its item count, e.g. 3 gives the "x items" plural for 3.
                 // Other rows show the item path.
-                val itemCount = remoteFile.getFolderFileNum()
+                val itemCount = remoteFile.folderFileNum
                 szSize = MyApplication.getAppContext().resources.getQuantityString(
-                    FileManagerPlurals.text_x_items,
+                    StringResources.text_x_items,
                     itemCount,
                     itemCount
                 )
@@ -185,7 +185,9 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseViewHolder(conv
         val remoteFile = file as RemoteFileBean
         // This returns the extension of the alias, or of the display name when there is no alias,
         // not a full path.
-        return FileTypeUtils.getFileExtension(if (remoteFile.hasAlias()) remoteFile.getAlias() else remoteFile.getDisplayName())
+        return FileTypeUtils.getFileExtension(if (remoteFile.hasAlias()) remoteFile.alias else remoteFile.displayName).orEmpty()
+
+
     }
 
     companion object {

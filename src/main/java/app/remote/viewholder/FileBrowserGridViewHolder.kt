@@ -24,7 +24,7 @@ import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.MiddleMultilineTextView
 import app.base.BaseFileBean
-import com.velvatra.common.base.RemoteFileBean
+import app.base.RemoteFileBean
 import com.oplus.filemanager.category.remotedevice.Dimens
 import com.oplus.filemanager.category.remotedevice.Layouts
 
@@ -97,7 +97,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
         // are not allowed in file names.
         val isSelected = z && (
                 TextPatterns.containsIllegalFileNameChars(baseFileBean.displayName) ||
-                baseFileBean.isFolder
+                baseFileBean.isFolder()
             )
         val alpha = FileVisibility.instance.getAlphaForState(isSelected,
             baseSelectionRecycleAdapter.isLargeScreenFlag)
@@ -147,7 +147,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
         // thumbnail loads.
         FileImageLoader.instance.clearImage(context, thumbView)
         FileImageLoader.instance.displayThumbnail(
-            baseFileBean, thumbView, 0, radius, 1, false, true, isGridItem = true
+            baseFileBean, thumbView, 0, radius, 1, false, true
         )
         detailTv.visibility = View.VISIBLE
         bindDetail(context, baseFileBean, detailTv, path, false)
@@ -207,7 +207,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
     private fun bindTitle(baseFileBean: BaseFileBean) {
         // The cast throws unless the bean is a RemoteFileBean.
         val remoteFileBean = baseFileBean as RemoteFileBean
-        val titleText: String? = if (remoteFileBean.hasAlias) {
+        val titleText: String? = if (remoteFileBean.hasAlias()) {
             remoteFileBean.alias
         } else {
             remoteFileBean.displayName
@@ -221,7 +221,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
             override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 itemView.removeOnLayoutChangeListener(this)
                 if (titleText != null) {
-                    titleTv.multiText = titleText
+                    titleTv.setMultiText(titleText)
                 }
             }
         })
@@ -264,7 +264,8 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
         integer: Int?,
         file: BaseFileBean,
         flag: Boolean,
-        selectionArray: List<Int>,
+        selectionArray: List<*>,
+
         adapter: BaseSelectionRecycleAdapter
     ) {
         val path = file.path

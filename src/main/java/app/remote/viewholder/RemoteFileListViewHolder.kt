@@ -14,26 +14,26 @@ import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.view.TextViewSnippet
 import com.velvatra.common.viewholder.FileBrowserLargeListVH
 import app.base.BaseFileBean
-import com.velvatra.common.base.RemoteFileBean
+import app.base.RemoteFileBean
 
 /**
  * 远程文件列表ViewHolder
  */
 class RemoteFileListViewHolder(convertView: View, i: Int) : FileBrowserLargeListVH(convertView, i, false) {
     override fun getFileIconRes(file: BaseFileBean): Int {
-        return BaseRemoteFileViewHolder.getRemoteIconRes(file, false)
+        return BaseRemoteFileViewHolder.getIconRes(file, false)
     }
 
     override fun isDownloadOrDocumentFile(file: BaseFileBean): Boolean {
-        return BaseRemoteFileViewHolder.isRemoteDownloadOrDocument(file)
+        return BaseRemoteFileViewHolder.isRecentFolder(file)
     }
 
     override fun getItemAlpha(file: BaseFileBean, z: Boolean): Float {
         // Same dimming rule as the grid holder. z fills the getAlphaForState slot that the grid
         // holder fills with the adapter's large-screen flag.
-        val isSelected = isChoiceMode() && (
+        val isSelected = selectionMode && (
                 TextPatterns.containsIllegalFileNameChars(file.displayName) ||
-                file.isFolder
+                file.isFolder()
             )
         return FileVisibility.instance.getAlphaForState(isSelected, z)
     }
@@ -61,8 +61,8 @@ class RemoteFileListViewHolder(convertView: View, i: Int) : FileBrowserLargeList
             // argument.
             val quantityString: String = resources.getQuantityString(
                 StringResources.text_x_items,
-                remoteFileBean.getFolderFileNum(),
-                remoteFileBean.getFolderFileNum()
+                remoteFileBean.folderFileNum,
+                remoteFileBean.folderFileNum
             )
             detailTv.visibility = View.VISIBLE
             detailTv.text = quantityString
@@ -76,10 +76,10 @@ class RemoteFileListViewHolder(convertView: View, i: Int) : FileBrowserLargeList
     override fun bindTitle(titleTv: TextViewSnippet, file: BaseFileBean, keyword: String) {
         if (file is RemoteFileBean) {
             // An alias takes precedence over the display name.
-            val displayName = if (file.hasAlias) file.alias else file.displayName
+            val displayName = if (file.hasAlias()) file.alias else file.displayName
             titleTv.tag = file.path
             titleTv.text = displayName
-            titleTv.applyTwoLineEllipsis()
+            titleTv.reapplyEllipsis()
             return
         }
         super.bindTitle(titleTv, file, keyword)
@@ -106,8 +106,9 @@ class RemoteFileListViewHolder(convertView: View, i: Int) : FileBrowserLargeList
             // unchanged.
             val i2 = if (i == 0) context.resources.getDimensionPixelSize(DimenResources.file_list_bg_radius) else i
             val remoteFileListViewHolder: RemoteFileListViewHolder = RemoteFileListViewHolder(inflate, i2)
-            remoteFileListViewHolder.setThumbnailFlag(false)
-            remoteFileListViewHolder.setLoadApkDetail(false)
+            remoteFileListViewHolder.thumbnailFlag = false
+            remoteFileListViewHolder.loadApkDetail = false
+
             return remoteFileListViewHolder
         }
     }

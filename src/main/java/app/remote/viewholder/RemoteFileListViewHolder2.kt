@@ -27,13 +27,14 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.TextPatterns
-import com.velvatra.common.utils.ThumbSizeUtils
+import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import com.oplus.filemanager.category.remotedevice.Drawables
 import com.oplus.filemanager.category.remotedevice.Layouts
-import uiresources.SharedDrawables
+import com.oplus.filemanager.R.drawable as SharedDrawables
 
 class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckbox: Boolean = false) :
     BaseRemoteFileViewHolder(convertView) {
@@ -56,7 +57,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
     val mAnotherNameView: TextViewSnippet = convertView.findViewById(IdResources.another_name_view)
 
     init {
-        this.setCheckBox(convertView.findViewById<COUICheckBox>(IdResources.listview_scrollchoice_checkbox))
+        this.checkBox = convertView.findViewById<COUICheckBox>(IdResources.listview_scrollchoice_checkbox)
     }
 
     private val mDurationView: TextView = convertView.findViewById(IdResources.file_duration_tv)
@@ -121,7 +122,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
         applyIconMargins()
 
         val maxWidth = getMaxTitleWidth(context)
-        val padding = adapter.getSelectedInfoWidth()
+        val padding = adapter.selectedInfoWidth
         // Picks the title width. Example: screen 1080 and offset 300 give maxWidth 780, and with a
         // selected-info width of 600 an ordinary file gets max(600, 780) = 780. A non-positive
         // maxWidth falls back to the selected-info width.
@@ -137,7 +138,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
                 // Without a second name line the title may use the wider width
                 if (mAnotherNameView.text.isEmpty()) {
                     mAnotherNameView.visibility = View.GONE
-                    maxOf(adapter.getSelectedInfoWidth(), maxWidth)
+                    maxOf(adapter.selectedInfoWidth, maxWidth)
                 } else {
                     // When an alias line is present, maxWidth is used as is, even when the
                     // selected-info width is larger.
@@ -160,7 +161,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
             // after the row has been rebound to another path is ignored.
             mDetailView.tag = path
             text = title
-            refreshEllipsis()
+            reapplyEllipsis()
             // Deferred until after the next layout pass, so the width check sees the new text and
             // maxWidth rather than the previous bind's values.
             post { refreshTitleLayout(title) }
@@ -174,7 +175,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
         bindApkIcon(file, mApkIconView, false)
 
         // The last content index is count - 1. For example, 10 items give 9.
-        updateItemPosition(adapter.contentCount - 1, this.position)
+        updateDividerByPosition(adapterPosition, adapter.contentCount - 1)
     }
 
     private fun applyIconMargins() {
@@ -188,7 +189,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
 
     private fun refreshTitleLayout(title: String?) {
         // With a null title the icon constraints are left as they are.
-        val useWide = mTitleView.exceedsWidth(title ?: return)
+        val useWide = mTitleView.isOverMaxWidth(title ?: return)
         updateIconConstraints(useWide)
     }
 
@@ -208,7 +209,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
             64 -> mThumbView.run {
                 setBorderStyle(0f, 0f)
                 FileImageLoader.getInstance().clearImage(context, this)
-                FileImageLoader.getInstance().loadApkThumbnail(file, this) { detail ->
+                FileImageLoader.getInstance().loadThumbnail(file, this, { detail: ApplicationInfoDetail? ->
                     if (detail?.mPath == (mDetailView.tag as? String) && !TextUtils.isEmpty(detail?.mApkVersion)) {
                         mDetailView.visibility = View.VISIBLE
                         if (detail != null) {
@@ -217,7 +218,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
                             }
                         }
                     } else bindDetail(context, file, mDetailView, path, true)
-                }
+                })
             }
             else -> {
                 // Type 16 thumbnails are inset by the image padding on all sides, while all others
@@ -225,14 +226,14 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
                 val off = if (fileType == 16) {
                     MyApplication.getAppContext().resources.getDimension(DimenResources.file_list_image_padding).toInt()
                 } else 0
-                val thumbSize = ThumbSizeUtils.getThumbSize(fileType, mThumbSize, mViewType)
+                val thumbSize = ViewUtils.selectByThumbnailSupport(fileType, mThumbSize, 0)
                 mThumbView.setPadding(off, off, off, off)
                 // Clearing first stops a recycled view from showing the previous row's image while
                 // the new one loads.
                 FileImageLoader.getInstance().clearImage(context, mThumbView)
-                FileImageLoader.getInstance().loadThumbnail(
+                FileImageLoader.getInstance().displayThumbnail(
                     file, mThumbView, 0, thumbSize,
-                    isCoverError = false, isSmallImg = true, loadDocThumbnail = true
+                    mViewType, isShowDocThumb = true
                 )
                 mDetailView.visibility = View.VISIBLE
                 bindDetail(context, file, mDetailView, path, true)
@@ -243,26 +244,28 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
     private fun updateSelectionAlpha(item: BaseFileBean, adapter: BaseSelectionRecycleAdapter, choiceMode: Boolean) {
         // Rows are dimmed only in choice mode, and only for folders or names containing illegal
         // file-name characters.
-        val disabled = TextPatterns.containsIllegalFileNameChars(item.displayName) || item.isFolder
+        val disabled = TextPatterns.containsIllegalFileNameChars(item.displayName) || item.isFolder()
         val alpha = FileVisibility.getAlphaForState(choiceMode && disabled, adapter.isLargeScreenFlag())
         mTitleView.alpha = alpha
         mDetailView.alpha = alpha
         mThumbView.alpha = alpha
-        getCheckBox()?.alpha = alpha
+        checkBox?.alpha = alpha
     }
 
     private fun bindCheckState(item: BaseFileBean, adapter: BaseSelectionRecycleAdapter, choiceMode: Boolean) {
-        if (item.isFolder) {
+        if (item.isFolder()) {
             jumpMark.setImageResource(SharedDrawables.coui_btn_next)
             jumpMark.setTag(IdResources.mark_dir, true)
         } else {
             jumpMark.setImageResource(Drawables.remote_file_icon)
             jumpMark.setTag(IdResources.mark_dir, true)
         }
-        getCheckBox()?.let { box ->
-            if (KtAppUtils.isCheckBoxOnlyAnimation()) adapter.runCheckBoxAnimation(
+        checkBox?.let { box ->
+            // With the jump mark hidden only the check box animates.
+            if (jumpMark.visibility != View.VISIBLE) adapter.startCheckBoxAnim(
                 CheckBoxAnimateInput(true, choiceMode, null, box, layoutPosition, true, false)
-            ) else adapter.runCheckBoxAnimation(
+            ) else adapter.startCheckBoxAnim(
+
                 CheckBoxAnimateInput(true, choiceMode, jumpMark, box, layoutPosition, true, false)
             )
         }

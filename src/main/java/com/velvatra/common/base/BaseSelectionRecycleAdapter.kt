@@ -32,6 +32,11 @@ import darkmode.DarkModeChecker
  */
 @SuppressLint("NotifyDataSetChanged")
 abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAdapter() {
+    /** The adapter's context under the name its subclasses read. */
+    val context2: Context
+        get() = mContext
+
+
 
     // 列表实际数据
     var items2: MutableList<Any> = mutableListOf()

@@ -412,7 +412,13 @@ object OptimizeStatisticsUtil {
     }
 
     @JvmStatic
+    fun reportLoadStep(step: Int) {
+        StatisticsUtils.reportMapEvent(MyApplication.getContext(), "event_remote_load_step", mapOf("step" to step.toString()))
+    }
+
+    @JvmStatic
     fun reportRemoteDevClick(oldStatus: Int, devType: Int) {
+
         // Collapses Bluetooth profile states into 0/1/2: connecting is 1, connected is 2, and
         // disconnected or disconnecting is 0. "status" is the state before the click.
         val oldStatus2 = when (oldStatus) {

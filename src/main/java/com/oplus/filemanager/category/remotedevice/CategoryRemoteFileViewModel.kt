@@ -63,6 +63,8 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
     var currentPath = ""
     private var changedPath = ""
     val extraScrollLiveData = MutableLiveData<Int>()
+    val pathClickLiveData = MutableLiveData<String?>()
+
     var deviceId = ""
 
     var pendingPathInfo: FilePathHelper.PathInfo? = null
@@ -78,7 +80,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
     fun pressBack(): Boolean {
         // Model value 2 is selection mode: back leaves it and is consumed without changing the
         // path.
-        if (initStateModel.model.value == 2) {
+        if (initStateModel.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }
@@ -106,7 +108,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                 return false
             }
             if (this.pathHelper?.popPath() != null) {
-                val info = this.pathHelper?.current
+                val info = this.pathHelper?.getCurrentInfo()
                 val path = info?.path
                 if (info != null && path != null) {
                     // The stack has just been popped. If the new top is the "/remote_mac" root
@@ -148,7 +150,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
             "CategoryRemoteFileViewModel",
             "setCurrentFromOtherSide path $path"
         )
-        if (initStateModel.model.value == 2) {
+        if (initStateModel.listModel.value == 2) {
             setSelectionMode(1)
         }
         // This path is pushed onto the stack at once, before its load completes.
@@ -161,15 +163,15 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
     }
 
     fun clickPathBar(index: Int) {
-        if (initStateModel.model.value == 2) {
+        if (initStateModel.listModel.value == 2) {
             setSelectionMode(1)
         }
         // Converts a path bar index into an offset from the other end of the stack, e.g. pathLeft
         // 5 and index 1 give pathIndex 3. The fallback makes pathIndex 0 when pathHelper is null,
         // but setTopPath is then never called, so nothing loads.
-        val pathLeft = pathHelper?.getPathLeft() ?: (index + 1)
+        val pathLeft = pathHelper?.getStackSize() ?: (index + 1)
         val pathIndex = pathLeft - index - 1
-        val pathInfo = pathHelper?.setTopPath(pathIndex)
+        val pathInfo = pathHelper?.popTo(pathIndex)
         FileLogger.d(
             "CategoryRemoteFileViewModel",
             "clickPathBar pathInfo=$pathInfo, index $pathIndex, pathLeft $pathLeft"
@@ -196,7 +198,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
             StatisticsUtils.onCommon(context, "sdcard_switch", mapOf("sdcard_switch" to "0"))
         }
         scanModeLiveData.value?.let {
-            FileManagerConfig.put("remote_file_scan_mode", it)
+            FileManagerConfig.putInt("remote_file_scan_mode", it)
         }
     }
 
@@ -215,7 +217,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
         val fileItems = (selectionState.value as FileListState?)?.fileItems
         if (fileItems != null) {
             for (item in fileItems) {
-                val isDisabled = FileDisableUtils.isDisabledType(item.localType) || item.isDisabled
+                val isDisabled = FileDisableUtils.isDisabledType(item.localType) || FileDisableUtils.isDisabled(item)
                 if (item.fileWrapperLabelValue == null && !isDisabled) {
                     // Selection keys are the hash of the lowercased path, so paths that differ
                     // only in case share a key.
@@ -234,7 +236,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
         val fileItems = (selectionState.value as FileListState?)?.fileItems
         if (fileItems != null) {
             for (item in fileItems) {
-                if (!FileDisableUtils.isDisabledType(item.localType) && !item.isDisabled) {
+                if (!FileDisableUtils.isDisabledType(item.localType) && !FileDisableUtils.isDisabled(item)) {
                     size++
                 }
             }
@@ -253,10 +255,13 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
         errorCode: Int,
     ) : FileListModel(fileList, stateModel, selectedList, keyMap) {
         val errorCode: Int? = errorCode
+
+        val fileItems: List<BaseFileBean>
+            get() = fileList.filterIsInstance<BaseFileBean>()
     }
 
     override fun getRealFileSize(): Int {
-        var size = (selectionState.value)?.fileItems?.filter {
+        var size = (selectionState.value as FileListState?)?.fileItems?.filter {
             // Items with a fileWrapperLabelValue are not counted as files.
             it.fileWrapperLabelValue == null
         }?.size ?: 0
@@ -296,7 +301,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
             pathChecker = DetailPathChecker(helper, currentPath, true)
         }
         pathChecker?.let {
-            PredictiveBackUtils.registerPathChecker(it)
+            PredictiveBackUtils.addBackChecker(it)
         }
     }
 
@@ -355,7 +360,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                 // used because this block runs off the main thread.
                 this@CategoryRemoteFileViewModel.listLiveData.postValue(0)
                 val currentLinkedUserPath =
-                    fileOperations.getCurrentLinkedUserPath(deviceId)
+                    fileOperations.getCurrentLinkedUserPath(deviceId, false)
                 val rootPath = currentLinkedUserPath.rootPath
                 val errorCode = currentLinkedUserPath.errorCode
                 if (!rootPath.isNullOrEmpty() && errorCode == 0) {
@@ -405,7 +410,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
         if (loaderCallback.loader == null) {
             // 首次加载
             positionModel.value = PositionModel(inputPath, 0, 0)
-            this.pathHelper?.pushPath(inputPath, pathAlias ?: "")
+            this.pathHelper?.pushTo(inputPath, pathAlias ?: "")
             FileLogger.d(
                 "CategoryRemoteFileViewModel",
                 "initLoader loader null, init"
@@ -432,7 +437,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
             // the path itself.
             if (inputPath != positionModel.value?.path) {
                 positionModel.value = PositionModel(inputPath, 0, 0)
-                pathHelper?.pushPath(inputPath, pathAlias ?: "")
+                pathHelper?.pushTo(inputPath, pathAlias ?: "")
                 loaderCallback.updateIdentity(
                     null,
                     if (updateDeviceId) deviceId else null
@@ -463,7 +468,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                 "CategoryRemoteFileViewModel", "initPathHelper new mPathHelper"
             )
             pathHelper = RemotePathHelper(currentPath)
-        } else if (!currentPath.contains(pathHelper?.rootPath ?: "*", true)) {
+        } else if (!currentPath.contains(pathHelper?.getRootPath() ?: "*", true)) {
             FileLogger.d(
                 "CategoryRemoteFileViewModel",
                 "initPathHelper mPathHelper not contain root, updateRoot"
@@ -524,7 +529,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                     CategoryRemoteFileViewModel.handle(
                         model,
                         result.fileList,
-                        result.fileMap,
+                        @Suppress("UNCHECKED_CAST") (result.fileMap as HashMap<Int, Any>),
                         result.errorCode
                     )
                     // The loading state becomes 1 only when both the result and the view model are
@@ -540,8 +545,8 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
 
         }
 
-        override fun onLoadComplete(result: RemoteLoadResult?) {
-            deliverResult(viewModel, result)
+        override fun onLoadComplete(data: Any?) {
+            deliverResult(viewModel, data as RemoteLoadResult?)
         }
 
         fun updateIdentity(path: String? = null, deviceId: String? = null) {
@@ -567,9 +572,9 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                         // stored page index is kept.
                         this.pageIndex = 0L
                     }
-                    loader.setLoadPath(path)
-                    loader.setRemoteDeviceId(this.deviceId)
-                    loader.setPage(this.pageIndex)
+                    loader.setPath(path)
+                    this.deviceId?.let { loader.setDeviceId(it) }
+                    loader.setCurrentPage(this.pageIndex)
                 }
                 loader.forceLoad()
             }
@@ -653,12 +658,12 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                 if (data.isEmpty()) {
                     // An empty result leaves selection mode (2) for normal mode (1), because there
                     // is nothing left to select.
-                    if (viewModel.initStateModel.model.value == 2) {
+                    if (viewModel.initStateModel.listModel.value == 2) {
                         FileLogger.d(
                             "CategoryRemoteFileViewModel",
                             "onLoadComplete mResultList is empty change to normal mode"
                         )
-                        viewModel.initStateModel.model.value = 1
+                        viewModel.initStateModel.listModel.value = 1
                     }
                 }
                 viewModel.selectionState.value = FileListState(
@@ -688,7 +693,8 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
             launchSafe {
                 withContext(Dispatchers.Default) {
                     aliasMap = FolderPackageUtil.buildPackagePathMap()
-                    val infoLists = selectionState.value?.fileItems ?: return@withContext
+                    val infoLists = (selectionState.value as FileListState?)?.fileItems ?: return@withContext
+
                     // The map is built on Dispatchers.Default, but the items and LiveData are
                     // updated on Main.
                     withContext(Dispatchers.Main) {

@@ -44,7 +44,7 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
         lifecycle.addObserver(this)
     }
 
-    override fun setChoiceMode(isChoiceMode: Boolean) {
+    override fun onChoiceModeChanged(isChoiceMode: Boolean) {
         // The choice mode animation runs only in snapshot mode 1; other modes ignore the change.
         if (snapshotMode == 1) {
             markChoiceAnimator(isChoiceMode)
@@ -60,8 +60,8 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
         // While items2 is empty, view types come from backupList; a missing type or an
         // out-of-range position falls back to snapshotMode.
         val viewType =  if (items2.size == 0 && position >= 0 && position < backupList.size) {
-            backupList[position].fileWrapperViewType ?: snapshotMode
-        } else if (position >= 0 && position < items2.size) items2[position].fileWrapperViewType ?: snapshotMode else snapshotMode
+            (backupList[position] as? BaseFileBean)?.fileWrapperViewType ?: snapshotMode
+        } else if (position >= 0 && position < items2.size) (items2[position] as? BaseFileBean)?.fileWrapperViewType ?: snapshotMode else snapshotMode
         // List mode in a compact window uses the -1 list layout
         return if (1 == viewType && WindowUtils.isCompactWindow(context2)) {
             -1
@@ -69,7 +69,7 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (isContextDestroyed(context2)) {
+        if (context2.isContextDestroyed()) {
             FileLogger.debugWithTag(TAG, "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -84,16 +84,16 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
             holder.itemView.alpha = 1f
         }
 
-        val fileWrapper = items2[position]
+        val fileWrapper = items2[position] as BaseFileBean
 
         when(holder) {
-            is BaseRemoteFileViewHolder -> holder.bind(context2, computeItemHash(fileWrapper, position), fileWrapper, isChoiceMode, selectionList, this)
-            is RemoteFileListViewHolder -> holder.bindData(context2, computeItemHash(fileWrapper, position), fileWrapper, isChoiceMode, selectionList, viewCache, threadManager, this)
+            is BaseRemoteFileViewHolder -> holder.bind(context2, computeItemHash(fileWrapper, position), fileWrapper, choiceMode, items, this)
+            is RemoteFileListViewHolder -> holder.bindFileData(context2, computeItemHash(fileWrapper, position), fileWrapper, choiceMode, items, viewCache, threadManager, this)
         }
         if(holder is RemoteFileListViewHolder2) {
-            holder.setItemSelected(getCurrentItem()?.path?.equals(fileWrapper.path) ?: false)
+            holder.setItemSelected(getBean()?.path?.equals(fileWrapper.path) ?: false)
         }else if(holder is RemoteFileListViewHolder) {
-            holder.setRootSelected(getCurrentItem()?.path?.equals(fileWrapper.path) ?: false)
+            holder.setRootSelected(getBean()?.path?.equals(fileWrapper.path) ?: false)
         }
 
         // Only selected items carry a drop tag; others get null so a recycled view does not keep
@@ -124,12 +124,12 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {
-            2 -> FileBrowserGridViewHolder(LayoutInflater.from(parent.context).inflate(FileBrowserGridViewHolder.layoutRes, parent, false))
+            2 -> FileBrowserGridViewHolder(LayoutInflater.from(parent.context).inflate(FileBrowserGridViewHolder.getLayoutId(), parent, false))
             -1 -> RemoteFileListViewHolder.create(parent,backgroundRadius)
             else -> {
-                RemoteFileListViewHolder2(LayoutInflater.from(parent.context).inflate(RemoteFileListViewHolder2.layoutRes, parent, false),backgroundRadius).apply {
-                    setBoundListener(object : RemoteFileListViewHolder2.OnPathBoundListener {
-                        override fun updateViewByAlias(textViewSnippet: TextViewSnippet, path: String) {
+                RemoteFileListViewHolder2(LayoutInflater.from(parent.context).inflate(RemoteFileListViewHolder2.getLayoutRes(), parent, false),backgroundRadius).apply {
+                    setListener(object : RemoteFileListViewHolder2.OnPathBoundListener {
+                        override fun onPathBound(textViewSnippet: TextViewSnippet, path: String) {
                             Injector.injectFactory<AliasViewUpdater>()?.updateViewByAlias(textViewSnippet, path)
                         }
                     })
@@ -151,7 +151,10 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
      * The hash ignores case in the default locale, so "/A/b" and "/a/B" match; a null or empty
      * path falls back to the position.
      */
-    override fun computeItemHash(item: BaseFileBean, position: Int): Int? = item.path?.takeIf {
+    override fun resolveId(item: Any, position: Int): Int? = computeItemHash(item as BaseFileBean, position)
+
+    fun computeItemHash(item: BaseFileBean, position: Int): Int? = item.path?.takeIf {
+
         it.isNotEmpty()
     }?.lowercase(Locale.getDefault())?.hashCode() ?: position.hashCode()
 

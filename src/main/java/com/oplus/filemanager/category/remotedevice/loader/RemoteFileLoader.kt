@@ -8,7 +8,7 @@ import app.filemanager.service.FileOperations
 import app.filemanager.service.SelectionCallback
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
-import app.sorting.SortManager
+import app.sort.SortHelper
 import app.state.FileInfo2
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.DeviceStatusUtils
@@ -20,7 +20,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
-class RemoteFileLoader(context: Context) : AsyncCursorLoader<RemoteLoadResult>(context) {
+class RemoteFileLoader(context: Context) : AsyncCursorLoader(context) {
     private var remoteDeviceId: String? = null
     private var loadPath: String? = null
     /**
@@ -50,7 +50,7 @@ class RemoteFileLoader(context: Context) : AsyncCursorLoader<RemoteLoadResult>(c
                 return result
             }
             val inputDirpath = iuputDir
-            val sdkPath = PathUtils.convertToSdkDir(inputDirpath)
+            val sdkPath = PathUtils.convertUiPathToSdkPath(inputDirpath)
             FileLogger.d(TAG, "loadInBackground inputDirpath ${inputDirpath}, sdkPath ${sdkPath}")
             getAndWaitFileList(result, devicesId, sdkPath, allFileList, hashmap)
             if (!result.isCompleted()) {
@@ -205,10 +205,12 @@ class RemoteFileLoader(context: Context) : AsyncCursorLoader<RemoteLoadResult>(c
         val dirOrder = SortPrefs.getSortType(MyApplication.context, "browser_last")
         // 分离最近使用文件夹
         val recentUseFile = sortItems.firstOrNull { kotlin.with(it) { isRecentUseDir() } }
-        val otherDirs = sortItems.filter { !kotlin.with(it) { isRecentUseDir() } }
-        val sortManager = LazyResolver.injectFactory<SortManager>()
-        // With no SortManager available, the remaining items keep the order they arrived in.
-        sortManager?.sortRemoteItem(otherDirs, sortType, dirOrder, true, sortOrder)
+        val otherDirs = sortItems.filter { !kotlin.with(it) { isRecentUseDir() } }.toMutableList()
+        // sortOrder is the saved descending flag, so the comparator is ascending when it is false.
+        @Suppress("UNCHECKED_CAST")
+        SortHelper.sortFilesByCategory(otherDirs as MutableList<BaseFileBean>, sortType, dirOrder, !sortOrder)
+
+
         val finalItems = mutableListOf<RemoteFileBean>()
         if (recentUseFile != null) {
             finalItems.add(recentUseFile)
