@@ -13,7 +13,7 @@ import app.base.BaseFileBean
 import app.base.BaseSelectionViewHolder
 import app.base.RemoteFileBean
 import app.ui.DrawableMarginSpan
-import com.velvatra.common.StringResources
+import com.oplus.filemanager.R.plurals as FileManagerPlurals
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.utils.FileLogger
@@ -132,7 +132,7 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseSelectionViewHo
                 // Other rows show the item path.
                 val itemCount = remoteFile.folderFileNum
                 szSize = MyApplication.getAppContext().resources.getQuantityString(
-                    StringResources.text_x_items,
+                    FileManagerPlurals.text_x_items,
                     itemCount,
                     itemCount
                 )

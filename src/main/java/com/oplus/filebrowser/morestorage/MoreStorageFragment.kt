@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import base.BaseVMFragment
+import app.base.BaseVMFragment
 import file.browser.FileBrowserLauncher
 import app.activity.ActivityCallbacks
 import com.garberex.appcompat.panel.m_2
@@ -30,7 +30,7 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import dfm.SecondaryDfmApi
 import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
-import res.DrawableResources
+import com.oplus.filemanager.R.drawable as DrawableResources
 
 class MoreStorageFragment : BaseVMFragment<SelectFileBrowserViewModel>(), OnRecyclerItemClickListener,
     BackPressHandler2 {

@@ -13,7 +13,7 @@ internal fun collectMatchingIds(
 
     // Keeps selected ids still in itemMap, in selection order, appending to selectedIds without
     // clearing it.
-    for (id in state.selectedIds) {
+    for (id in state.selectedItems) {
         if (itemMap.containsKey(id)) {
             selectedIds.add(id)
         }

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.garberex.appcompat.button.COUIButton
-import com.velvatra.common.FileManagerPluralIds
+import com.oplus.filemanager.R.plurals as FileManagerPluralIds
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.base.BaseVMPanelFragment
@@ -43,7 +43,7 @@ import app.resources.LayoutIds
 import app.resources.MenuIds
 import app.resources.ViewIds
 
-import app.theme.ColorRes2
+import com.oplus.filemanager.R.color as ColorRes2
 
 class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), BackPressHandler,
     OnRecyclerItemClickListener, Toolbar.OnMenuItemClickListener, BackPressHandler2 {
