@@ -27,17 +27,16 @@ class AlbumFileListVH(convertView: View, var keys: Array<String>?) : BaseAlbumSe
      * another album's thumbnail.
      */
     override fun bindFile(context: Context, file: MediaItem, threadManager: ThreadManager) {
-        val fileBean = factory.convert(file, context)
+        val fileBean = buildItem(file, context)
         applyMargins()
         nameView.text = fileBean.displayName
-        thumbView.setBorderStyle(radius)
+        thumbView.setBorderStyle(radius.toFloat())
         FileImageLoader.getInstance().clearImage(context, thumbView)
         FileImageLoader.getInstance()
-            .loadSizedThumbnail(
+            .displayThumbnail(
                 fileBean,
                 thumbView,
-                file.size,
-                radius
+                imageRadius = radius
             )
 
         // A mediaId of 0 means the count still has to be loaded. Otherwise mediaId is shown as the

@@ -22,9 +22,9 @@ class AlbumSetGridVH(convertView: View, var keys: Array<String>?) : BaseAlbumSet
     private val radius = MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.album_set_grid_radius)
 
     override fun bindFile(context: Context, file: MediaItem, threadManager: ThreadManager) {
-        thumbView.setBorderStyle(radius)
+        thumbView.setBorderStyle(radius.toFloat())
 
-        val fileBean = factory.convert(file, context)
+        val fileBean = buildItem(file, context)
         nameView.text = fileBean.displayName
         // scanId is compared with elapsedRealtime. Without an AlbumSetAdapter it is 0, so the
         // thumbnail loads immediately.
@@ -34,12 +34,11 @@ class AlbumSetGridVH(convertView: View, var keys: Array<String>?) : BaseAlbumSet
         if (SystemClock.elapsedRealtime() - scanId > 1000) {
             FileImageLoader.getInstance().clearImage(context, thumbView)
             FileImageLoader.getInstance()
-                .loadSizedThumbnail(
+                .displayThumbnail(
                     fileBean,
                     thumbView,
-                    file.size,
-                    radius,
-                    1
+                    imageRadius = radius,
+                    viewModel = 1
                 )
         } else {
 
@@ -50,12 +49,11 @@ class AlbumSetGridVH(convertView: View, var keys: Array<String>?) : BaseAlbumSet
                     itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     FileImageLoader.getInstance().clearImage(context, thumbView)
                     FileImageLoader.getInstance()
-                        .loadSizedThumbnail(
+                        .displayThumbnail(
                             fileBean,
                             thumbView,
-                            file.size,
-                            radius,
-                            1
+                            imageRadius = radius,
+                            viewModel = 1
                         )
                 }
             })

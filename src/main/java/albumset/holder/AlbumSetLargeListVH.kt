@@ -57,7 +57,7 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
         super.bindData(
             context,
             index,
-            factory.convert(albumItem, context),
+            BaseAlbumSetViewHolder.buildItem(albumItem, context),
             false,
             ArrayList(),
             lengthCacheMap,
@@ -75,7 +75,7 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
     ) {
         // A mediaId of 0 triggers a background count. Any other value is shown directly.
         val relativePath = if (albumItem.mediaId == 0) {
-            albumItem.key
+            albumItem.relativePath
         } else null
         relativePath?.let {
             bindCountText(fileBean, detailTextView, relativePath)
@@ -86,7 +86,7 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
         context: Context,
         textView: TextView,
         fileBean: BaseFileBean,
-        map: HashMap<String?, String?>
+        map: HashMap<String, String>
     ) {
         // The size column always shows a placeholder for albums.
         textView.text = "--"

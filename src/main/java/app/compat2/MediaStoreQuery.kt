@@ -268,7 +268,7 @@ object MediaStoreQuery {
         return sql
     }
 
-    private fun getMyAlbumPath(context: Context?):String {
+    fun getMyAlbumPath(context: Context? = MyApplication.getAppContext()):String {
         // A null context, a null preference or an empty preference all fall back to the default
         // relative path.
         if (context == null) {

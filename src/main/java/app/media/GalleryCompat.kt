@@ -1,5 +1,6 @@
 package app.media
 
+import com.velvatra.common.utils.OrderedData
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.database.Cursor
@@ -91,7 +92,7 @@ object GalleryCompat {
         val mediaStoreFileWrapper = MediaStoreFileWrapper(
             cursor.getLong(2),
             cursor.getString(1),
-            if (withBucketId) MediaStoreQuery.getBucketIdOf(cursor.getString(3)) else 0L,
+            if (withBucketId) MediaStoreQuery.getBucketId(cursor.getString(3)) else 0L,
             cursor.getInt(4),
             cursor.getInt(0),
             cursor.getLong(5),
@@ -280,8 +281,8 @@ object GalleryCompat {
                 val orderList = ArrayList<MediaStoreQuery.AlbumSortKey>(orderAlbums.values)
                 orderList.sort()
                 for (albumItem in orderList) {
-                    FileLogger.debugWithTag(TAG, "getAlbumSetCompatR order: ${albumItem.album.relativePath}")
-                    sortedResult.add(albumItem.album)
+                    FileLogger.debugWithTag(TAG, "getAlbumSetCompatR order: ${albumItem.mAlbum.relativePath}")
+                    sortedResult.add(albumItem.mAlbum)
                 }
                 // Albums under the album root come next, then all other albums, each in the order
                 // first seen, which is newest first.
@@ -358,7 +359,7 @@ object GalleryCompat {
             val key = relativePath.lowercase(Locale.getDefault()).hashCode()
             // A whitelist entry takes precedence over the album-root check. Such an album goes
             // only to orderAlbums, even when it lies under the album root.
-            val orderedData = lockAlbumOrderKeyLocked[key]
+            val orderedData = lockAlbumOrderKeyLocked[key] as OrderedData?
             if (orderedData != null) {
                 // Only the first row for a key is kept. Later rows for the same album, such as
                 // Cshot subfolders that normalize to the same path, are skipped.
@@ -507,7 +508,7 @@ object GalleryCompat {
                 // The ids returned for the album's buckets are OR-ed into the selection. The flag
                 // makes addItem compute a bucket id for every row.
                 val bucketIdsString =
-                    MediaStoreQuery.formatBucketIds(MediaStoreQuery.getBucketsByKey(realPath))
+                    MediaStoreQuery.formatSqlQuerySelectionArgument(MediaStoreQuery.getBucketsByKey(realPath))
                 if (bucketIdsString.isNotEmpty()) {
                     selectionBuilder.append(" OR ")
                         .append("_id").append(" IN (")
@@ -524,7 +525,7 @@ object GalleryCompat {
                     it.append(" = ?")
                 }
                 val bucketIdsString =
-                    MediaStoreQuery.formatBucketIds(MediaStoreQuery.getAllBuckets())
+                    MediaStoreQuery.formatSqlQuerySelectionArgument(MediaStoreQuery.getAllBuckets())
                 if (bucketIdsString.isNotEmpty()) {
                     selectionBuilder.append(" OR ")
                         .append("_id").append(" IN (")
@@ -612,7 +613,7 @@ object GalleryCompat {
 
     fun getImageItems(pageNo: Int, pageSize: Int, sortType: String?): WebAlbumLoadResult {
         if (pageSize < 1 || pageNo < 1) {
-            return WebAlbumLoadResult(ArrayList(), pageNo, -1)
+            return WebAlbumLoadResult(ArrayList<MediaStoreFileWrapper>(), pageNo, -1)
         }
 
         val result = ArrayList<MediaStoreFileWrapper>()
@@ -689,7 +690,7 @@ object GalleryCompat {
                     it.append(" = ?")
                 }
                 val bucketIdsString =
-                    MediaStoreQuery.formatBucketIds(MediaStoreQuery.getBucketsByKey(relativePath))
+                    MediaStoreQuery.formatSqlQuerySelectionArgument(MediaStoreQuery.getBucketsByKey(relativePath))
                 if (bucketIdsString.isNotEmpty()) {
                     selectionBuilder.append(" OR ")
                         .append("_id").append(" IN (")
@@ -705,7 +706,7 @@ object GalleryCompat {
                     it.append(" = ?")
                 }
                 val bucketIdsString =
-                    MediaStoreQuery.formatBucketIds(MediaStoreQuery.getAllBuckets())
+                    MediaStoreQuery.formatSqlQuerySelectionArgument(MediaStoreQuery.getAllBuckets())
                 if (bucketIdsString.isNotEmpty()) {
                     selectionBuilder.append(" OR ")
                         .append("_id").append(" IN (")
@@ -792,7 +793,7 @@ object GalleryCompat {
                     // The bucket id comes from each row's own relative_path, not from the album
                     // path argument.
                     if (isCShot) {
-                        bucketId = MediaStoreQuery.getBucketIdOf(relativePath)
+                        bucketId = MediaStoreQuery.getBucketId(relativePath)
                     }
                     if (dateModified == 0L) {
                         FileLogger.debugWithTag(TAG, "dateModified is 0")

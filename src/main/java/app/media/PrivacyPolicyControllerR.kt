@@ -176,7 +176,7 @@ class PrivacyPolicyControllerR : PrivacyPolicyController() {
 
                     // The result is reported here directly, not from the dismiss listener, so only
                     // this path reports true.
-                    listener.onResult(agreedResult)
+                    listener.onAgreeResult(agreedResult)
                     if (activity is Callback) {
                         activity.onComplete()
                     }
@@ -400,7 +400,7 @@ class PrivacyPolicyControllerR : PrivacyPolicyController() {
                 clearPendingAction()
                 // Reports true without writing any agreed flag and without calling onComplete,
                 // unlike the full-page agree path.
-                listener.onResult(true)
+                listener.onAgreeResult(true)
                 basicFunctionDialog?.dismiss()
             }
         })
@@ -483,7 +483,7 @@ class PrivacyPolicyControllerR : PrivacyPolicyController() {
             override fun b() {
                 FileLogger.warnWithTag(TAG, "restrictedDialog -> onBottomButtonClick")
                 // Reports true and completes without writing any agreed flag.
-                listener.onResult(true)
+                listener.onAgreeResult(true)
                 restrictedDialog?.dismiss()
                 if (activity is Callback) {
                     activity.onComplete()
@@ -577,7 +577,7 @@ class PrivacyPolicyControllerR : PrivacyPolicyController() {
                 FileLogger.debugWithTag(TAG, "OnDismissListener")
                 // Every dismissal reports exactly once. After a() or a back press it reports
                 // false, and after b() it reports true.
-                listener.onResult(agreedResult)
+                listener.onAgreeResult(agreedResult)
             }
 
             setOnKeyListener { _, keyCode, event ->

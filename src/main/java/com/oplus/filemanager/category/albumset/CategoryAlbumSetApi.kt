@@ -116,7 +116,7 @@ object CategoryAlbumSetApi : ICategoryAlbumSetApi {
         val viewModel = model as? AlbumSetFragmentViewModel
         if (viewModel != null) {
             if (isChecked) {
-                viewModel.scheduleLoad()
+                viewModel.delayLoadData()
             } else {
                 viewModel.forceReload()
             }

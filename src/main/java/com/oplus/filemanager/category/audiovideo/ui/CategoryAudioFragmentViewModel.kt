@@ -31,6 +31,7 @@ import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.StatisticsUtils
 import com.oplus.dropdrag.SelectionTracker
 import com.oplus.filemanager.suggest.ScanResult
+import app.base.BaseCursorItem
 import app.base.MediaFileBean
 import data.MediaFileWrapper
 import filemanager.loader.UriLoadResult
@@ -186,7 +187,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
      * Keys are the lower-cased path hash, so paths differing only in case share one key. A null or
      * empty path falls back to the id, which may itself be null.
      */
-    fun getItemKey(item: MediaFileBean): Int? {
+    fun getItemKey(item: BaseCursorItem): Int? {
         val path = item.path
         return if (path.isNullOrEmpty()) {
             item.id

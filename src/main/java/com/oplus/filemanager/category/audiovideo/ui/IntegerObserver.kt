@@ -9,6 +9,6 @@ internal class IntegerObserver(
      * Passes each list-mode value on together with the view model bound at construction.
      */
     override fun invoke(listModeInt: Int) {
-        fragment.handleListModeChange(model, listModeInt)
+        fragment.switchDisplayModeOf(model, listModeInt)
     }
 }

@@ -217,7 +217,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         return true
     }
 
-    override fun handleListModeChange(
+    override fun switchDisplayModeOf(
         viewModule: CategoryAudioFragmentViewModel,
         currentListMode: Int
     ) {

@@ -11,6 +11,6 @@ internal class ResultObserver(
      * Sends each list result to the fragment's static handler together with the bound view model.
      */
     override fun invoke(data: FileListModel) {
-        CategoryAudioFragment.handleUiState(fragment, data, model)
+        fragment.renderUiState(data, model)
     }
 }

@@ -46,7 +46,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
                                 for (selectedId in viewModel.selectionLiveData.value!!.selectedItems) {
                                     // Only selected keys still present in the new index survive
                                     // the reload.
-                                    if (result?.index?.containsKey(selectedId) == true) {
+                                    if (result?.resultMap?.containsKey(selectedId) == true) {
                                         newList.add(selectedId)
                                     }
                                 }
@@ -60,7 +60,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
                             // Keys preset by the picker are kept only if the new index contains
                             // them.
                             for (selectedId in it) {
-                                if (result?.index?.containsKey(selectedId) == true) {
+                                if (result?.resultMap?.containsKey(selectedId) == true) {
                                     newList.add(selectedId)
                                 }
                             }
