@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
+import app.compat2.ApiSelector
 import com.oplus.app.OPlusAccessControlManager
 import theme.ColorRes
 import com.velvatra.common.utils.ColorUtils
@@ -29,10 +30,11 @@ object AppInfoUtil {
     }
 
     private fun queryHeytapHideApps(): Map<String, Int?>? {
-        return AddonAccessControlManager.b().a(
-            AddonAccessControlManager.h,
-            AddonAccessControlManager.d
-        )
+        @Suppress("UNCHECKED_CAST")
+        return AddonAccessControlManager.getInstance().getAccessControlAppsInfo(
+            AddonAccessControlManager.hideType,
+            AddonAccessControlManager.userCurrent
+        ) as Map<String, Int?>?
     }
 
     /**

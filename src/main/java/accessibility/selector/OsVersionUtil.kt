@@ -2,6 +2,7 @@ package accessibility.selector
 
 import com.heytap.addon.os.a_2
 import com.oplus.os.OplusBuild
+import android.os.Build
 
 /**
  * 适配相关的工具类
@@ -14,7 +15,7 @@ object OsVersionUtil {
      */
     fun getOsVersion(): Int {
         val oplusVersion = runCatching {
-            if (AndroidVersion.isOplusOsVersionSupported()) OplusBuild.getOplusOSVERSION() else a_2.a()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) OplusBuild.getOplusOSVERSION() else a_2.a()
         }.getOrNull()
         val colorVersion = runCatching {
             val clazz = Class.forName("com.color.os.ColorBuild")

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 
 import com.oplus.filemanager.simulateclick.SimulateClickReceiver
+import android.os.Build
 
 abstract class ReceiverRegistry {
     companion object {
@@ -14,7 +15,7 @@ abstract class ReceiverRegistry {
             receiver: SimulateClickReceiver?,
             filter: IntentFilter
         ) {
-            if (BaseListAdapter.isReceiverFlagSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, 2)
             } else {
                 context.registerReceiver(receiver, filter)

@@ -1,6 +1,7 @@
 package accessibility.selector
 
 import com.google.gson.annotations.SerializedName
+import java.io.File
 
 class ScriptConfig(
     // 版本号
@@ -67,6 +68,23 @@ class ScriptConfig(
     @Transient
     var originFileJson: String? = null
 ) {
+    /**
+     * The app a script belongs to: its package, without a ":process" suffix. Scripts with the same
+     * one stand for the same virtual file.
+     */
+    val textBeforeSeparator: String?
+        get() = appPkg?.substringBefore(':')
+
+    fun textBeforeSeparator(): String? = textBeforeSeparator
+
+    /**
+     * The version in the stored file's name ("com.tencent.mm_12.json" gives 12); scriptVer when
+     * the name has none.
+     */
+    val scriptVerFromFileName: Long
+        get() = filePath?.let { File(it).nameWithoutExtension.substringAfterLast('_', "").toLongOrNull() }
+            ?: scriptVer
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ScriptConfig) return false

@@ -201,6 +201,14 @@ class UiAction(
             200L
         } else this.clickGestureWaitRaw
 
+    /** [findWidgetByTxtDirectly] under the name the selector reads. */
+    val isFindWidgetByTxtDirectly: Boolean
+        get() = findWidgetByTxtDirectly
+
+    /** [childCheckText] under the name the selector reads. */
+    val isChildCheckText: Boolean
+        get() = childCheckText
+
     val scrollParentDelay: Long
         get() = if (this.scrollParentDelayRaw < 0) {
             200L

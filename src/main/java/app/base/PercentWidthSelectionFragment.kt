@@ -33,19 +33,20 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
     @JvmField
     var recyclerView: FileManagerPercentWidthRecyclerView? = null
     var mRecyclerViewFastScroller: RecyclerViewFastScroller? = null
+    /** The view model of the subclass's own type, as createViewModel made it. */
     @JvmField
-    var viewModel: BaseSelectionViewModel? = null
+    var viewModel: VM? = null
     private var dragDropScanner: DragDropScanner? = null
 
-    abstract fun createViewModel(): BaseSelectionViewModel
+    abstract fun createViewModel(): VM
 
-    fun getFragmentRecyclerView(): FileManagerPercentWidthRecyclerView? = recyclerView
+    var fragmentRecyclerView: FileManagerPercentWidthRecyclerView?
+        get() = recyclerView
+        set(value) {
+            recyclerView = value
+        }
 
-    fun setFragmentRecyclerView(recyclerView: FileManagerPercentWidthRecyclerView?) {
-        this.recyclerView = recyclerView
-    }
-
-    fun getCurrentViewModel(): BaseSelectionViewModel? = viewModel
+    fun getCurrentViewModel(): VM? = viewModel
 
     override fun getRecyclerView(): FileManagerPercentWidthRecyclerView? = recyclerView
 

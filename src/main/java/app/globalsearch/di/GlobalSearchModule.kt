@@ -1,7 +1,7 @@
 package app.globalsearch.di
 
 import com.oplus.filemanager.category.globalsearch.GlobalSearchApi
-import globalsearch.IGlobalSearchApi
+import app.search.GlobalSearchLauncher as IGlobalSearchApi
 import org.koin.dsl.module
 
 /**

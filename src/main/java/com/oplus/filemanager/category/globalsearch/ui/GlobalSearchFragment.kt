@@ -20,46 +20,46 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.FileGridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clouddrive.ICloudDrive
+import cloud2.CloudDriveNavigator as ICloudDrive
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R as CommonR
 import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import app.base.DriveFileWrapper
-import com.velvatra.common.base.FileItemAnimator
-import com.velvatra.common.base.IdFileWrapper
+import app.animation2.FadeSlideItemAnimator as FileItemAnimator
+import app.base.MediaFileBean as IdFileWrapper
 import app.base.RemoteFileBean
-import com.velvatra.common.base.SearchSubFileBean
-import com.velvatra.common.base.SelectionVMFragment
+import app.base.RecallFileBean as SearchSubFileBean
+import app.base.PercentWidthSelectionFragment as SelectionVMFragment
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.dragselection.DragUtils
-import com.velvatra.common.fileutils.FileSelectionUtils
-import com.velvatra.common.fileutils.OpenFileHelper
+import com.velvatra.common.fileutils.FileUtils2
+import com.velvatra.common.fileutils.FileMediaHelper as OpenFileHelper
 import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Log
 import com.velvatra.common.utils.OptimizeStatisticsUtil
-import com.velvatra.common.utils.RecyclerViewDragHelper
+import com.velvatra.common.utils.DragScrollHelper as RecyclerViewDragHelper
 import com.velvatra.common.utils.ToastUtils
-import com.velvatra.common.utils.UiUtils
-import com.velvatra.common.utils.ViewPaddingUtils
+import com.velvatra.common.utils.AndroidDataHelper
+import com.velvatra.common.utils.DisplayUtils as ViewPaddingUtils
 import com.velvatra.common.view.FileManagerPercentWidthRecyclerView
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.velvatra.fileoperate.NormalFileOperateListener
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.category.globalsearch.R
 import com.oplus.filemanager.category.globalsearch.adapter.GlobalSearchAdapter
-import com.oplus.filemanager.category.globalsearch.adapter.SearchItemDecoration
-import com.oplus.filemanager.category.globalsearch.bean.SearchCardBean
-import com.oplus.filemanager.category.globalsearch.bean.SearchExtraFileBean
-import com.oplus.filemanager.category.globalsearch.bean.SearchSpecialFileBean
+import com.oplus.filemanager.category.globalsearch.adapter.SearchSpaceItemDecoration as SearchItemDecoration
+import com.oplus.filemanager.category.globalsearch.bean.SearchResultBean2 as SearchCardBean
+import com.oplus.filemanager.category.globalsearch.bean.SearchDfmFileWrapper as SearchExtraFileBean
+import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean as SearchSpecialFileBean
 import com.oplus.filemanager.category.globalsearch.controller.GlobalSearchFilterController
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
-import fileoperatefactory.IFileOperateFactory
-import fileoperation.IFileOperate
+import app.fileaction.FileActionProvider as IFileOperateFactory
+import ui.hooks.ActivityHook as IFileOperate
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
@@ -68,7 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import navigation.INavigationItemProvider
-import navigation.INavigationToolActivity
+import app.navigation.NavigationItemController as INavigationToolActivity
 import navigationprovider.SelectedFilesProvider
 import searchcontroller.ISearchController
 import java.util.ArrayList

@@ -1,0 +1,5 @@
+package accessibility.selector
+
+import com.oplus.filemanager.simulateclick.engine.value.ScreenDisplayFlag
+
+typealias ScreenDisplay = ScreenDisplayFlag
