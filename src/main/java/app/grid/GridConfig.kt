@@ -118,7 +118,7 @@ abstract class GridConfig {
          * 根据可用宽度（dp）查找第一个使单项宽度落在区间内或小于区间下限的列数。
          * 宽≤360 时区间为 74..99，否则为 89..119。
          */
-        private fun findMatchingColumns(screenWidthDp: Int): Int {
+        fun findMatchingColumns(screenWidthDp: Int): Int {
             // Target item width in dp. The range is lower for screens up to 360dp.
             val cutoff = if (screenWidthDp <= 360) 74..99 else 89..119
             // At start columns the item width is at or above the upper bound. At end columns it is
@@ -505,6 +505,18 @@ abstract class GridConfig {
             }
             return recentGridCount
         }
+
+        /** getColumnCount under the name the grid pages call. */
+        fun getGridItemCount(activity: Activity?, mode: Int, windowWidth: Int): Int =
+            getColumnCount(activity, mode, windowWidth)
+
+        /** Recomputes the recent grid's count from the current width, cached or not. */
+        fun updateScreenWidth(activity: Activity?) = refreshRecentGridCount(activity)
+
+        /** Recomputes the recent grid's item width from the cached count. */
+        fun updateItemSize(activity: Activity?) = refreshRecentItemWidth(activity)
+
+        fun getRecentGridCount(activity: Activity?): Int = ensureRecentGridCount(activity)
 
         /**
          * Same rule as ensureRecentGridCount. A computed width of 0 leaves the cache empty, so it

@@ -122,6 +122,34 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
 
     fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput) = setCheckBoxAnim(checkBoxAnimateInput)
 
+    /** The choice mode under the forms the list adapters read it in. */
+    val isChoiceMode: Boolean
+        get() = choiceMode
+
+    @JvmName("choiceModeOf")
+    fun isChoiceMode(): Boolean = choiceMode
+
+    /** The adapter's context under the names the list adapters read. */
+    @get:JvmName("contextOf")
+    val context: Context
+        get() = mContext
+    val context2: Context
+        get() = mContext
+
+    fun getContext(): Context = mContext
+
+    @JvmName("context2Of")
+    fun getContext2(): Context = mContext
+
+    /** [items] in the accessor form some adapters call. */
+    @JvmName("itemsOf")
+    fun getItems(): List<Any?> = items
+
+    @JvmName("itemsTo")
+    fun setItems(list: List<Any?>) {
+        items = list
+    }
+
     companion object {
         private const val TAG = "BaseSelectionRecycleAdapter"
 

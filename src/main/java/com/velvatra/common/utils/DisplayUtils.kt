@@ -68,6 +68,10 @@ object DisplayUtils {
         return (appBarLayout?.measuredHeight ?: 0) + getSortListPaddingTotal(count)
     }
 
+    /** The list's top padding under the app bar: getAppBarTotalHeight under the name pages call. */
+    fun getRecyclerViewTopPadding(appBarLayout: AppBarLayout?, count: Int = 1): Int =
+        getAppBarTotalHeight(appBarLayout, count)
+
     @JvmStatic
     fun getListBottomPadding(recyclerView: RecyclerView, footerView: View?): Int {
         // With children, the result is the margin plus the footer height; an unmeasured footer
@@ -198,3 +202,6 @@ object DisplayUtils {
 
 /** The callers' name for [DisplayUtils]. */
 typealias ViewUtils2 = DisplayUtils
+
+/** The pages' other name for the same helpers. */
+typealias KtViewUtils = DisplayUtils

@@ -45,4 +45,8 @@ object ResourceUtils2 {
         // formatArgs are spread into the resource's format placeholders.
         return getAppResources().getString(resId, *formatArgs)
     }
+
+    /** getFormattedStringRes under the name the pages call. */
+    @JvmStatic
+    fun getFormatString(resId: Int, vararg formatArgs: Any): String = getFormattedStringRes(resId, *formatArgs)
 }

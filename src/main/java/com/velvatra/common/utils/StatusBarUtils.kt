@@ -238,4 +238,12 @@ object StatusBarUtils {
             }
         }
     }
+
+    /** applyNavigationBarColor under the name the pages call. */
+    @JvmStatic
+    fun setNavigationBarColor(activity: Activity, @ColorRes color: Int) = applyNavigationBarColor(activity, color)
+
+    /** A status-bar-high placeholder view for the top of an app bar. */
+    @JvmStatic
+    fun createPlaceholderView(context: Context?): View? = createStatusBarView(context)
 }

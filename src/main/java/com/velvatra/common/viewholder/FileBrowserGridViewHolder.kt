@@ -54,6 +54,12 @@ class FileBrowserGridViewHolder(
         fun getLayoutResId(): Int {
             return LayoutResources.file_browser_scan_grid_item
         }
+
+        /** The grid cell layout under the names the grid adapters read. */
+        @get:JvmName("layoutIdOf")
+        val layoutId: Int get() = getLayoutResId()
+        fun getLayoutId(): Int = getLayoutResId()
+        val layoutRes: Int get() = getLayoutResId()
     }
 
     private val thumbView = (convertView.findViewById(IdResources.file_grid_item_icon) as FileThumbView)

@@ -439,5 +439,10 @@ class FileBrowserListViewHolder(
         private const val TAG: String = "FileBrowserListVH"
         val layoutRes: Int
             get() = LayoutResources.file_browser_recycler_item
+
+        /** The row layout under the names the list adapters read. */
+        @get:JvmName("layoutIdOf")
+        val layoutId: Int get() = layoutRes
+        fun getLayoutId(): Int = layoutRes
     }
 }

@@ -151,5 +151,10 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
     companion object {
         val layoutRes: Int
             get() = R.layout.normal_scan_grid_item
+
+        /** The grid cell layout under the names the grid adapters read. */
+        @get:JvmName("layoutIdOf")
+        val layoutId: Int get() = layoutRes
+        fun getLayoutId(): Int = layoutRes
     }
 }

@@ -128,6 +128,11 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
     companion object {
         val layoutResId: Int
             get() = LayoutResources.normal_scan_grid_item
+
+        /** The grid cell layout under the names the grid adapters read. */
+        @get:JvmName("layoutIdOf")
+        val layoutId: Int get() = layoutResId
+        fun getLayoutId(): Int = layoutResId
     }
 
     override fun isSelectArea(event: MotionEvent): Boolean {

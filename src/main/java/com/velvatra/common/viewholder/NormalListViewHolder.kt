@@ -389,6 +389,11 @@ class NormalListViewHolder(convertView: View, private val iconMode: Int = 0) :
     companion object {
         val layoutRes: Int get() = LayoutResources.normal_scan_list_item
 
+        /** The row layout under the names the list adapters read. */
+        @get:JvmName("layoutIdOf")
+        val layoutId: Int get() = layoutRes
+        fun getLayoutId(): Int = layoutRes
+
         /**
          * Returns a timestamp, not a size: durationCode when sizeOnDisk is set and it is non-zero,
          * otherwise dateModified. With sizeOnDisk false, durationCode is never read.

@@ -17,7 +17,16 @@ import animation.AnimationListenerAdapter
 abstract class PressScaleViewHolder(contentView: View) :
     RecyclerView.ViewHolder(contentView) {
     var imageView: ImageView? = null
+    @get:JvmName("touchDisabledOf")
+    @set:JvmName("touchDisabledTo")
     var touchDisabled: Boolean = false
+
+    /** The flag in the accessor form the holders call. */
+    fun isTouchDisabled(): Boolean = touchDisabled
+
+    fun setTouchDisabled(disabled: Boolean) {
+        touchDisabled = disabled
+    }
     /**
      * Runs from 1 to 0.95 alongside the press animation, and its values are recorded in
      * currentScale.

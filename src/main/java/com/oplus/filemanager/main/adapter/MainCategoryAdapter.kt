@@ -173,7 +173,6 @@ class MainCategoryAdapter(
 
     private var lifecycle: Lifecycle? = lifecycle
 
-    private var context: Context = content
 
     private var showCount: Boolean = true
 
