@@ -2,16 +2,16 @@ package com.oplus.anim;
 
 /*
  * Stand-in for com.oplus.anim.EffectiveAnimationView, the phone maker's vector-animation view (no
- * registry serves it). A plain ImageView: the animation file is not drawn, but a timeline of the
+ * registry serves it). A plain image view: the animation file is not drawn, but a timeline of the
  * frames set runs, so play, pause, progress and the end callbacks behave as the callers expect.
  */
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class EffectiveAnimationView extends ImageView {
+public class EffectiveAnimationView extends AppCompatImageView {
     /** Frames per second of the timeline; there is no animation file to give its length. */
     private static final int FRAME_RATE = 60;
     private static final int DEFAULT_FRAMES = 60;

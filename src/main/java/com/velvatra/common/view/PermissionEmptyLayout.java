@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import appcommon.CommonIds;
+import com.oplus.filemanager.R;
 
-import com.velvatra.common.utils.UiUtils;
+import com.velvatra.common.utils.FileSizeUtils;
 import com.oplus.anim.EffectiveAnimationView;
 
 /**
@@ -29,7 +29,7 @@ public final class PermissionEmptyLayout extends ConstraintLayout {
      */
     public final void initAnimationView() {
         if (this.animationView == null) {
-            this.animationView = (EffectiveAnimationView) findViewById(CommonIds.empty_iv);
+            this.animationView = (EffectiveAnimationView) findViewById(R.id.empty_iv);
         }
     }
 
@@ -41,7 +41,7 @@ public final class PermissionEmptyLayout extends ConstraintLayout {
         initAnimationView();
         EffectiveAnimationView effectiveAnimationView = this.animationView;
         if (effectiveAnimationView != null) {
-            if (UiUtils.isNightMode(effectiveAnimationView.getContext())) {
+            if (FileSizeUtils.isNightMode(effectiveAnimationView.getContext())) {
                 effectiveAnimationView.setAlpha(0.5f);
                 effectiveAnimationView.setAnimation("empty_file_night.json");
             } else {
