@@ -75,7 +75,7 @@ class NormalFilePreviewImpl(
         container.setFileNameVisible(false)
         container.setFilePathVisible(false)
 
-        val fileType = fileBean?.let { getBeanFileType(it, container.context) }
+        val fileType = fileBean?.getBeanFileType(container.context)
         FileLogger.debugWithTag(TAG, "displayOnContainer: type=$fileType")
         // A null bean or a null type shows only the default icon and leaves the title, time and
         // size texts unchanged.

@@ -77,11 +77,11 @@ class DocFilePreviewImpl(
         // 提取引用
         val manager = containerManager ?: return
         // 设置文件名
-        manager.stateHolder.setFileName(fileBean.displayName)
+        manager.getStateHolder().setFileName(fileBean.displayName)
         // 设置文件信息
-        manager.fileBean = fileBean
+        manager.setFileBean(fileBean)
         // 提取引用
-        val imageView = manager.imageView
+        val imageView = manager.getImageView()
         // 获取上下文
         val context = imageView.context
         // 判断支持缩略图
@@ -89,18 +89,18 @@ class DocFilePreviewImpl(
             // 获取 Glide 圆角边框处理
             val borderTransformation = RoundedBorderTransformation(imageView.context)
             // 设置请求选项
-            val options = RequestOptions().signature(thumbnailSignature(fileBean, "DocFilePreviewImpl"))
+            val options = RequestOptions().signature(fileBean.thumbnailSignature("DocFilePreviewImpl"))
                 .transform(borderTransformation)
             // 创建通用缩略图对象
             val docThumbnail = DocThumbnail(fileBean.path ?: "", fileBean.dateModified, fileBean.size)
             // 设置唯一标记
-            docThumbnail.setExtraSerializeKey(hashCode())
+            docThumbnail.extraSerializeKey = hashCode()
             FileLogger.d("DocFilePreviewImpl", "displayOnContainer docThumbnail=$docThumbnail")
             // 获取最大展示区域
             val width: Int
             val height: Int
             // 判断使用展板尺寸
-            if (fileBean.isCompressedFormat) {
+            if (fileBean.isCompressedFormat()) {
                 // Compressed formats are limited to the board size, and every other document to
                 // the paper size.
                 width = boardMaxWidth
@@ -166,9 +166,9 @@ class DocFilePreviewImpl(
         // 提取管理器
         val manager = containerManager ?: return
         // 提取状态持有
-        val stateHolder = manager.stateHolder
+        val stateHolder = manager.getStateHolder()
         // 设置文件图标
-        val icon = FileIconHelper.getFileIcon(stateHolder.context, fileBean.localType)
+        val icon = FileIconHelper.getFileIcon(stateHolder.fileIconView.context, fileBean.localType)
         stateHolder.setFileIcon(icon)
     }
 
@@ -188,7 +188,7 @@ class DocFilePreviewImpl(
         // 重置加载中状态
         loadingHelper.reset()
         // 取消 Glide 请求
-        containerManager?.imageView?.let { clearRequest(it) }
+        containerManager?.getImageView()?.let { clearRequest(it) }
         // 重置绑定状态
         attached = false
     }
@@ -222,7 +222,7 @@ class DocFilePreviewImpl(
 
         override fun getLoadStartTime(): Long? {
             // Null when no manager is attached yet.
-            return containerManager?.loadTime
+            return containerManager?.getLoadTime()
         }
     }
 

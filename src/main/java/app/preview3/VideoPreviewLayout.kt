@@ -34,7 +34,7 @@ class VideoPreviewLayout(rootLayout: View) : BasePreviewState(), PreviewVideoPro
         controller = PreviewScrollController(previewScrollView, operationsBar)
     }
 
-    override fun getFileInfoSuite(): PreviewFileInfoSuite {
+    override fun getStateHolder(): PreviewFileInfoSuite {
         return fileInfoSuite
     }
 
@@ -47,7 +47,7 @@ class VideoPreviewLayout(rootLayout: View) : BasePreviewState(), PreviewVideoPro
         return ColorUtils.getAttrColor(view.context, ColorRes.couiColorBackgroundWithCard)
     }
 
-    override fun getTitleView(): TextViewSnippet {
+    override fun getNameView(): TextViewSnippet {
         return titleView
     }
 
@@ -72,11 +72,11 @@ class VideoPreviewLayout(rootLayout: View) : BasePreviewState(), PreviewVideoPro
         controller.expand()
     }
 
-    override fun getTimeInfoView(): AppCompatTextView {
+    override fun getDateView(): AppCompatTextView {
         return timeInfoView
     }
 
-    override fun getSizeInfoView(): AppCompatTextView {
+    override fun getSizeView(): AppCompatTextView {
         return sizeInfoView
     }
 

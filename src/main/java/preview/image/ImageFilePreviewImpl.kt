@@ -81,7 +81,7 @@ class ImageFilePreviewImpl(
 
         // 加载图片实际内容
         val view = containerManager?.getImageView() ?: return
-        val fileUri = fileBean?.let { toUri(it) }
+        val fileUri = fileBean?.toUri()
         // A missing bean, or one with no URI, gets only the placeholder. No Glide request is made.
         if (fileBean == null || fileUri == null) {
             view.setImageResource(placeholderRes)
@@ -186,7 +186,7 @@ class ImageFilePreviewImpl(
         /**
          * This is null once release has cleared containerManager.
          */
-        override val loadStartTime: Long? get() = containerManager?.getLoadTime()
-        override val schedulerName: String = TAG
+        override fun getLoadStartTime(): Long? = containerManager?.getLoadTime()
+        override fun getSchedulerName(): String = TAG
     }
 }

@@ -26,7 +26,7 @@ internal class FileInfoBinderImpl(
      * whenever no file is loaded.
      */
     private val iconSize: Int = FileIconHelper.getFileIconResId(OTHER_FILE_TYPE_ICON)
-    private val fileObserver: Observer<BaseFileBean> = Observer {
+    private val fileObserver: Observer<BaseFileBean?> = Observer {
         updateInfo(it)
     }
 
@@ -70,11 +70,7 @@ internal class FileInfoBinderImpl(
             presenter.setFileIcon(iconSize)
             return
         }
-        ImageLoaderUtils.getInstance().loadThumbnail(
-            path = fileBean,
-            view = presenter.getFileIconView(),
-            ext = null
-        )
+        ImageLoaderUtils.getInstance().loadThumbnail(fileBean, presenter.fileIconView, null)
 
         // 更新底部视图
         titleText?.setText(fileBean.displayName)

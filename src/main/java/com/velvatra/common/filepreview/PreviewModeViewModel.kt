@@ -42,7 +42,7 @@ class PreviewModeViewModel : BaseViewModel() {
         // reverses both.
         modeState.setValue(2)
         PreviewState.setPreviewEnabled(false)
-        FileImageSizeUtils.setUseWideLayoutMargin(false)
+        FileImageSizeUtils.updateWideLayoutMargin(false)
     }
 
     fun isBarsShown(): Boolean {
@@ -52,6 +52,6 @@ class PreviewModeViewModel : BaseViewModel() {
     fun showBars() {
         modeState.setValue(1)
         PreviewState.setPreviewEnabled(true)
-        FileImageSizeUtils.setUseWideLayoutMargin(true)
+        FileImageSizeUtils.updateWideLayoutMargin(true)
     }
 }

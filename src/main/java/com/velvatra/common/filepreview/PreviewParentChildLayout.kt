@@ -19,14 +19,14 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import interpolator.CurveInterpolator
+import animation.CurveInterpolator
 import interpolator.FadeInterpolator
 import com.velvatra.common.DimenResources
 import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Logger2
 import com.oplus.filemanager.R.attr as ColorRes
-import themedimen.Dimens
+import com.oplus.filemanager.R.dimen as Dimens
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import darkmode.DarkModeChecker
 

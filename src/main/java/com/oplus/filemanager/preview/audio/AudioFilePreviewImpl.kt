@@ -14,7 +14,7 @@ import com.oplus.filemanager.preview.core.PreviewInfoView
 import com.oplus.filemanager.preview.core.PreviewLoadingScheduler
 import com.oplus.filemanager.preview.widget.PreviewAudioCard
 import data.PathFileWrapper
-import filepreview.MediaDurationProvider.getFileDuration
+import filepreview.MediaDurationProvider
 import filepreview.toUri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -75,7 +75,7 @@ class AudioFilePreviewImpl(
     /**
      * 播放器拖动进度
      */
-    override fun seekTo(position: Long, fromUser: Boolean) {
+    override fun onSeekProgress(position: Long, fromUser: Boolean) {
         previewModel.getPlayer(context).seekTo(position, fromUser)
     }
 
@@ -91,7 +91,7 @@ class AudioFilePreviewImpl(
     /**
      * 设置播放状态
      */
-    override fun setPlaybackState(playing: Boolean) {
+    override fun onPlayButtonClick(playing: Boolean) {
         // The flag is read as the current state: true pauses and false starts playback, so the
         // play button acts as a toggle.
         val mgr = previewModel.getPlayer(context)
@@ -176,7 +176,7 @@ class AudioFilePreviewImpl(
         this.containerManager = containerManager
         // 显示加载状态并设置文件图标
         playCallback.requireShowLoading()
-        containerManager.stateHolder.setFileIcon(FileIconHelper.getFileIconResId(8))
+        containerManager.getStateHolder().setFileIcon(FileIconHelper.getFileIconResId(8))
         // 设置卡片的监听
         audioContainer.setOnClickPlayButtonListener(this)
         audioContainer.setOnSeekPlayProgressListener(this)
@@ -202,7 +202,7 @@ class AudioFilePreviewImpl(
      */
     private fun playAudioFile(audioFile: BaseFileBean?) {
         audioCard?.setAudioFileName(audioFile?.displayName)
-        containerManager?.stateHolder?.setFileName(audioFile?.displayName)
+        containerManager?.getStateHolder()?.setFileName(audioFile?.displayName)
         containerManager?.setFileBean(audioFile)
         val playerManager = previewModel.getPlayer(context)
         val uri = audioFile?.toUri()
@@ -210,7 +210,7 @@ class AudioFilePreviewImpl(
             // The prepare timeout is derived from the file's own duration before the source is
             // set.
             playerManager.setPrepareTimeout(
-                audioFile.getFileDuration()
+                MediaDurationProvider.getFileDuration(audioFile)
             ).setSource(
                 uri
             )
@@ -292,7 +292,7 @@ class AudioFilePreviewImpl(
                     if (duration > 0L) {
                         // Storing the result in extra lets later resolveDuration calls return it
                         // without extracting again.
-                        audioFile.setExtra(duration)
+                        audioFile.extra = duration
                         withContext(Dispatchers.Main) {
                             // audioCard may have been cleared by release() in the meantime; the
                             // update is then dropped.
@@ -332,7 +332,7 @@ class AudioFilePreviewImpl(
             }
         }
 
-        override fun getLoadStartTime(): Long? = containerManager?.loadTime
+        override fun getLoadStartTime(): Long? = containerManager?.getLoadTime()
 
         /**
          * 在UI线程更新封面的显示

@@ -103,7 +103,7 @@ class AudioPreviewViewModel : PreviewViewModel() {
         // @Synchronized and @Volatile keep concurrent callers from creating two players.
         player!!
     } else {
-        AudioPlayer.getInstance(context).also {
+        AudioPlayer.create(context).also {
             player = it
         }
     }

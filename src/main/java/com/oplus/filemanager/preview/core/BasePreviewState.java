@@ -30,7 +30,7 @@ public abstract class BasePreviewState implements PreviewInfoView {
 
     @Override
     public void setFileBean(BaseFileBean fileBean) {
-        PreviewInfoView.PreviewInfoViewHelper.bindFileInfo(this, fileBean);
+        PreviewInfoView.super.setFileBean(fileBean);
     }
 
     @Override
@@ -40,6 +40,6 @@ public abstract class BasePreviewState implements PreviewInfoView {
 
     @Override
     public void onItemsChanged(Collection collection) {
-        PreviewInfoView.PreviewInfoViewHelper.onUiConfigChangedDefault(this, collection);
+        PreviewInfoView.super.onItemsChanged(collection);
     }
 }

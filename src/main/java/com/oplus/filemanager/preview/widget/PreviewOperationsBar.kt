@@ -19,7 +19,7 @@ import com.garberex.appcompat.button.COUIButton
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.GestureNavUtil
-import shadow.DragShadowDrawable
+import com.garberex.appcompat.contextutil.COUIContextUtil
 import preview2.IdRes
 import preview2.LayoutRes
 import preview2.StyleableRes
@@ -115,9 +115,9 @@ class PreviewOperationsBar(
         // Must run after divider is found, because readAttributes sets its visibility.
         readAttributes(context, attrs)
 
-        ViewTints.applyTint(labelIcon, DragShadowDrawable.createDragShadow(context, 0))
-        ViewTints.applyTint(sendIcon, DragShadowDrawable.createDragShadow(context, 0))
-        ViewTints.applyTint(moreIcon, DragShadowDrawable.createDragShadow(context, 0))
+        ViewTints.applyTint(labelIcon, COUIContextUtil.getAttrColor(context, android.R.attr.textColorPrimary))
+        ViewTints.applyTint(sendIcon, COUIContextUtil.getAttrColor(context, android.R.attr.textColorPrimary))
+        ViewTints.applyTint(moreIcon, COUIContextUtil.getAttrColor(context, android.R.attr.textColorPrimary))
     }
 
     fun readAttributes(context: Context, attrs: AttributeSet?) {
@@ -310,7 +310,7 @@ class PreviewOperationsBar(
     }
 
     fun getSendButtonRect(): Rect {
-        return DisplayUtils.getViewRect(sendIcon)
+        return DisplayUtils.getViewScreenRect(sendIcon)
     }
 
     fun setLabelClickListener(listener: OnViewClickListener): PreviewOperationsBar {

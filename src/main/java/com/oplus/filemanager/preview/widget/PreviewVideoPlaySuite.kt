@@ -24,7 +24,7 @@ import preview2.ColorRes
 import preview2.DimenRes
 import preview2.IdRes
 import preview2.LayoutRes
-import themeattr.AttrRes
+import theme.ColorRes as AttrRes
 
 // 视频预览-播放器容器
 @SuppressLint("ClickableViewAccessibility")
