@@ -79,7 +79,7 @@ class RenbeTecFragment : BasePreviewFragment(LayoutRes.fragment_preview_doc) {
         return FileTypeChecker(context).isDocFile(fileBean, "RenbeTecFragment")
     }
 
-    override fun createFilePathItem(rootView: View): PreviewFilePathItem? {
+    override fun createFilePathItem(rootView: View): PreviewFilePathItem {
         val item = rootView.findViewById<PreviewFilePathItem>(IdRes.preview_remote_location_info)
         // The end layout is applied before the item is returned.
         item.applyEndLayout()

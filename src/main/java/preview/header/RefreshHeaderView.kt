@@ -9,8 +9,7 @@ import android.view.ViewGroup
 import app.res.DimenResources
 import device.DeviceTypeUtils
 import app.databinding.RefreshHeaderBinding
-import app.math.MathUtils
-import app.darkmode.DarkModeChecker
+import darkmode.DarkModeChecker
 
 class RefreshHeaderView(
     context: Context,
@@ -112,7 +111,7 @@ class RefreshHeaderView(
                 visibility = VISIBLE
                 rotation = 270f
                 if (s()) x()
-                progress = 0.0f
+                setProgress(0.0f)
             }
         } else {
             headerShown = true
@@ -123,7 +122,7 @@ class RefreshHeaderView(
                 // Example: begin 100, threshold 200, offset 150 gives progress 0.5 and rotation
                 // 315°. The clamp keeps the angle between 270° and 360°.
                 val progress = (offset - mDistanceBeginAnimation) / (mDragDistanceThreshold - mDistanceBeginAnimation)
-                val rotation = 270f + 90f * MathUtils.coerceAtLeast(MathUtils.coerceAtMost(progress, 1.0f), 0.0f)
+                val rotation = 270f + 90f * progress.coerceAtMost(1.0f).coerceAtLeast(0.0f)
                 val animationView = binding.indicator.getAnimationView()
                 if (animationView != null && !animationView.s()) animationView.rotation = rotation
             }

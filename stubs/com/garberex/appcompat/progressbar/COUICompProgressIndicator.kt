@@ -30,6 +30,16 @@ open class COUICompProgressIndicator @JvmOverloads constructor(
             visibility = View.VISIBLE
         }
 
+        /** cancelAnimation. */
+        fun x() {
+            clearAnimation()
+        }
+
+        /** The spin's progress from 0 to 1, as the pull has got. */
+        fun setProgress(progress: Float) {
+            setProgress((progress * max).toInt())
+        }
+
         override fun clearAnimation() {
             super.clearAnimation()
             playing = false

@@ -17,7 +17,7 @@ interface PathActions {
 
     fun setInterceptor(interceptor: ActivityHook)
 
-    fun getOperationList(): List<String>
+    fun getOperationList(): List<BaseFileBean>
 
     fun onUIConfigChanged(configList: Collection<FoldConfig>)
 

@@ -42,7 +42,7 @@ class AudioPreviewFragment : BasePreviewFragment(LayoutRes.fragment_preview_audi
 
     override fun unregisterFilePathListener() {
         // Nothing is released when the view model is not an audio one.
-        val previewModel = getViewModel() as AudioPreviewViewModel? ?: return
+        val previewModel = viewModel as AudioPreviewViewModel? ?: return
         previewModel.releasePlayer()
         previewModel.recycleCover()
     }

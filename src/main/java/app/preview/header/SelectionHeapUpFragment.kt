@@ -30,7 +30,7 @@ class SelectionHeapUpFragment: Fragment(LayoutRes.fragment_selection_heap_up), S
 
         // Without a context the selection is dropped.
         val targetContext = context ?: return
-        targetModel.updateSelectedFiles(targetContext, selectionSnapshot)
+        targetModel.updateSelectedFiles(targetContext, selectionSnapshot.map { it.fileBean })
     }
 
     override fun playHeapUpAnimation(onEnd: () -> Unit) {
@@ -62,7 +62,7 @@ class SelectionHeapUpFragment: Fragment(LayoutRes.fragment_selection_heap_up), S
         this.viewModel = viewModel
 
         pendingSelection?.let { selectedItems ->
-            viewModel.updateSelectedFiles(view.context, selectedItems)
+            viewModel.updateSelectedFiles(view.context, selectedItems.map { it.fileBean })
             pendingSelection = null
         }
 

@@ -206,7 +206,7 @@ class SelectionHeapUpPresenter(
             val heapUpMap = collectLoadedStates(itemTargets)
             FileLogger.d(
                 TAG, "updateHeapUpView: heapUpMap=${heapUpMap.map {
-                "(file=${it.value.fileBean.fileCacheKey}, isLoading=${it.value.isLoading}, item=${it.key.selectPriority})"
+                "(file=${it.value.fileBean.fileCacheKey()}, isLoading=${it.value.isLoading}, item=${it.key.selectPriority})"
             }}"
             )
             // While any target is still loading, false is returned so the caller attaches
@@ -288,7 +288,7 @@ class SelectionHeapUpPresenter(
             val loadedMap = mutableMapOf<SelectionItem, HeadUpImageData>()
             items.forEach {
                 // Targets with no value yet are left out of the map.
-                val imageData = it.value.liveData.value
+                val imageData = it.value.imageLiveData.value
                 if (imageData != null) {
                     loadedMap[it.key] = imageData
                 }

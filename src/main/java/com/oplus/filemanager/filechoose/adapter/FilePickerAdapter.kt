@@ -98,7 +98,7 @@ class FilePickerAdapter(
         val fileName = fileWrapper.displayName
         fileViewHolder.titleView.setText(fileName)
 
-        (fileViewHolder.titleView as TextViewSnippet).highlightSearchText()
+        (fileViewHolder.titleView as TextViewSnippet).setTextViewStyle()
 
         val fileThumbView = fileViewHolder.thumbView
         // Only localType 4 or 16 gets the divider-height radius; every other type passes 0.

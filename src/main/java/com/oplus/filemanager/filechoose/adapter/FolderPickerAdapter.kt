@@ -103,7 +103,7 @@ class FolderPickerAdapter protected constructor() :
             holderFolder.detailView.tag = filePath
             holderFolder.titleView.text = file.displayName
             holderFolder.titleView.visibility = View.VISIBLE
-            holderFolder.titleView.applyTwoLineEllipsis()
+            holderFolder.titleView.reapplyEllipsis()
             // Posted so the title has been laid out before its width is compared with the text.
             holder.titleView.post {
                 applySelectionState(file, holder, this)
@@ -138,7 +138,7 @@ class FolderPickerAdapter protected constructor() :
         }
 
         holder.titleView.text = title2
-        holder.titleView.applyTwoLineEllipsis()
+        holder.titleView.reapplyEllipsis()
         holder.titleView.visibility = View.VISIBLE
         // Clears any alias text left from a reused holder.
         holder.anotherNameView.text = ""

@@ -182,7 +182,7 @@ class SinglePickerAdapter(private val context: Context) :
         holder.titleView.tag = filePath
         holder.titleView.text = item.displayName
         holder.titleView.visibility = View.VISIBLE
-        (holder.titleView as TextViewSnippet).applyTwoLineEllipsis()
+        (holder.titleView as TextViewSnippet).reapplyEllipsis()
         // 加载缩略图
         holder.thumbView.visibility = View.VISIBLE
 

@@ -140,7 +140,7 @@ class PickerSelectedFilesFragment :
                     // Nothing happens when the view model is missing or yields no key for the
                     // file.
                     mViewModel?.getFileKey(file)?.let {
-                        if (mViewModel?.isItemSelected()(it) == true) {
+                        if (mViewModel?.isItemSelected(it) == true) {
                             (activity as? PickerActivity)?.unselectFile(it, file)
                         } else {
                             (activity as? PickerActivity)?.selectFile(it, file)
@@ -586,7 +586,7 @@ class PickerSelectedFilesFragment :
         super.onSaveInstanceState(outState)
         Logger.d("PickerPreviewFragment", "onSaveInstanceState")
         this.activity?.let {
-            if (WindowUtils.isLargeScreen()(it)) {
+            if (WindowUtils.isLargeScreen(it)) {
                 outState.putBoolean("isFromConfigChange", true)
             }
         }
@@ -594,7 +594,7 @@ class PickerSelectedFilesFragment :
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         // Only screen size changes are handled, and all other config changes are ignored.
-        if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
+        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
             this.activity?.let {
                 updateRecentSpanCount()
                 mViewModel?.setNeedRefresh(true)

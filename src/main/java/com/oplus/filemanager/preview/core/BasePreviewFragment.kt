@@ -95,8 +95,8 @@ abstract class BasePreviewFragment(layoutId: Int) : Fragment(layoutId), PathActi
      * Reads lastViewModel rather than viewModel, so the list is still returned between
      * onDestroyView and the next onViewCreated.
      */
-    override fun getOperationList(): List<String> {
-        return lastViewModel?.selectedItems.orEmpty()
+    override fun getOperationList(): List<BaseFileBean> {
+        return lastViewModel?.getSelectedItems().orEmpty()
     }
 
     protected open fun createOperationsController(viewModel: PreviewViewModel)

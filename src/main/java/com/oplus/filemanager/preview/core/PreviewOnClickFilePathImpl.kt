@@ -43,8 +43,8 @@ class PreviewOnClickFilePathImpl(val activity: Activity) : PathActions.PathClick
                 Injector.injectFactory<FileBrowserLauncher>()
                     ?.startOtgBrowserActivity(
                         activity,
-                        fullPath.substring(0, fullPath.lastIndexOf(File.separator)),
-                        isFromDetail = true
+                        listOf(fullPath.substring(0, fullPath.lastIndexOf(File.separator))),
+                        fromDetail = true
                     )
                 return
             }

@@ -169,8 +169,8 @@ open class PreviewOperationsController(
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             val service = LazyResolver.injectFactory<CloudDriveService>()
             // A missing cloud drive service counts as logged out, which hides the cloud disk item.
-            val dalneTiaCheck = service?.isLoggedIn() ?: false
-            val availability = MenuAvailability(previewModel.selectedItems, dalneTiaCheck)
+            val dalneTiaCheck = service?.isCloudSwitchOnSuspend() ?: false
+            val availability = MenuAvailability(previewModel.getSelectedItems(), dalneTiaCheck)
             // Menu item ids hidden from the more menu
             val exclude = mutableSetOf<Int>()
 
@@ -235,31 +235,31 @@ open class PreviewOperationsController(
         private val itemState: MoreItemController.SupportConfig
 
         fun canUseDalneTia(): Boolean {
-            return itemState.isDalneTiaSupported() &&
-                    MoreItemController.isDalneTiaSupported()(selectList)
+            return itemState.isSupportDalneTia &&
+                    MoreItemController.isCloudMenuAllowed(selectList)
         }
 
         fun canUseEncryption(): Boolean {
-            return itemState.isEncryptionSupported() &&
-                    MoreItemController.isEncryptionSupported()(selectList)
+            return itemState.isSupportEncryption &&
+                    MoreItemController.canEncrypt(selectList)
         }
 
         fun canUseShortcut(): Boolean {
-            return itemState.isShortCutSupported() &&
-                    MoreItemController.isShortCutSupported()(selectList)
+            return itemState.isSupportShortCut &&
+                    MoreItemController.isShortcutAllowed(selectList)
         }
 
         init {
             val isShortCutSupported =
-                BuildFlags.isFeatureEnabled() && StorageUtils.hasDynamicBeans(selectList)
+                BuildFlags.isFeatureEnabled() && StorageUtils.hasDynamicBeans(selectList.toMutableList())
             // Encryption is offered only when the feature flag is off or the selection has no
             // dynamic beans.
             val isEncryptionSupported = !isShortCutSupported
             this.itemState = MoreItemController.SupportConfig(
-                isFavoriteSupported = false,
-                isDalneTiaSupported = isDalneTiaSupported,
-                isShortCutSupported = isEncryptionSupported,
-                isEncryptionSupported = isEncryptionSupported
+                isSupportCompress = false,
+                isSupportDalneTia = isDalneTiaSupported,
+                isSupportShortCut = isEncryptionSupported,
+                isSupportEncryption = isEncryptionSupported
             )
         }
     }

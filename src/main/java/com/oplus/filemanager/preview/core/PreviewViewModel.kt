@@ -25,11 +25,11 @@ open class PreviewViewModel : SelectionViewModel() {
     override fun setSelectionMode(mode: Int) {
     }
 
-    override fun deselectItems(keys: List<String>): Boolean {
+    override fun deselectItems(keys: List<Number>): Boolean {
         return true
     }
 
-    override fun getSelectionState(): Int {
+    fun getSelectionState(): Int {
         // 0 until a file is loaded, 2 after that.
         return if (stateLiveData.value == null) 0 else 2
     }
@@ -37,7 +37,7 @@ open class PreviewViewModel : SelectionViewModel() {
     override fun reloadData() {
     }
 
-    override fun selectItems(keys: List<String>): Boolean = true
+    override fun selectItems(keys: List<Number>): Boolean = true
 
     val currentFile: BaseFileBean?
         get() = stateLiveData.value
@@ -46,19 +46,19 @@ open class PreviewViewModel : SelectionViewModel() {
         // Runs in viewModelScope, so the update is dropped once the view model is cleared.
         viewModelScope.launch {
             loadStateHolder.listModel.value = 2
-            loadStateHolder.setInitState(true)
+            loadStateHolder.updateInitState(true)
             stateLiveData.value = previewFile
             // A single-page list: index 0 is selected and maps to the file.
             val fileListModel = FileListModel(
-                slidePageList = listOf(previewFile),
-                initStateLiveData = loadStateHolder,
-                selectedIndexList = mutableListOf(0),
-                selectedIndex2DataMap = mapOf(0 to previewFile)
+                fileList = listOf(previewFile),
+                stateModel = loadStateHolder,
+                selectedList = arrayListOf(0),
+                keyMap = mapOf(0 to previewFile)
             )
             selectionLiveData.value = fileListModel
             // postValue, unlike the direct sets above, delivers this change later through the main
             // thread.
-            itemsLiveData.postValue(1)
+            listLiveData.postValue(1)
             reloadData()
         }
     }

@@ -104,7 +104,7 @@ internal class RemoteFilePreviewImpl(
             views?.sizeView2?.text = previewModel.formatFileSize(imageBean.size)
             views?.timeView?.text = imageBean.originalPath
             views?.snippetView?.text = imageBean.displayName
-            views?.snippetView?.applyTwoLineEllipsis()
+            views?.snippetView?.reapplyEllipsis()
 
             // Icon and text fields are already set above, so non-thumbnail types only need the
             // info panel.
@@ -133,8 +133,8 @@ internal class RemoteFilePreviewImpl(
     ) {
         // A non-null uri2 holds the local copy from an earlier successful transfer, so it is shown
         // directly without a new transfer or cache file.
-        if (imageBean.uri2 != null) {
-            loadPicture(context, imageBean.uri2!!, view)
+        if (imageBean.uri3 != null) {
+            loadPicture(context, imageBean.uri3!!, view)
             return
         }
         // Every transfer gets a new randomly named file under cacheDir/remotePic, and nothing here
@@ -246,7 +246,7 @@ internal class RemoteFilePreviewImpl(
             if (code == 1000) {
                 // Storing the Uri on the bean lets later displayItem calls for this bean reuse the
                 // copy.
-                bean.uri2 = picUri
+                bean.uri3 = picUri
                 impl.loadPicture(context, picUri, view)
             } else {
                 (impl.views as? PreviewInfoView)?.setInfoVisible(true)

@@ -157,7 +157,7 @@ class PreviewAudioCard(
      */
     fun setAudioFileName(fileName: String?) {
         fileNameView.text = fileName
-        fileNameView.highlightSearchText()
+        fileNameView.setTextViewStyle()
     }
 
     /**

@@ -352,7 +352,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isScreenSizeChanged()(configList) && mActivity != null) {
+        if (UIConfigMonitor.isScreenSizeChanged(configList) && mActivity != null) {
             mFileEmptyController.updateLayout()
         }
     }

@@ -130,7 +130,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
         // When there is both internal and external storage, the root shows the two entries built
         // in initCurrentPath instead of the loaded list. With only internal storage, storageItems
         // is empty.
-        if (browser.isStorageRoot()(path)) {
+        if (browser.isStorageRoot(path)) {
             fragment.adapter?.setData(fragment.storageItems)
             // Other observers of fileList then get the storage entries, flagged true.
             viewModel.fileList.postValue(FolderPickerFragmentViewModel.FileListState(fragment.storageItems, true))

@@ -399,7 +399,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
      * On a screen size change, the adapter's maximum width is recomputed and every row is rebound.
      */
     fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isScreenSizeChanged()(configList)) {
+        if (UIConfigMonitor.isScreenSizeChanged(configList)) {
             val activityHolder = mActivity ?: return
             mFileEmptyController.showEmptyView()
             mAdapter?.initMaxWidth(activityHolder)

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition
  */
 abstract class BaseHeapUpTarget(
     protected val context: Context,
-    protected val fileBean: BaseFileBean,
+    val fileBean: BaseFileBean,
     private val placeHolderId: Int,
     private val keepMemory: Boolean = false,
     private val showPlaceHolder: Boolean = false,
@@ -42,10 +42,10 @@ abstract class BaseHeapUpTarget(
         // keepMemory is always true for the empty state, whatever the constructor flag says.
         HeadUpImageData(
             fileBean = fileBean,
-            placeholder = AppCompatResources.getDrawable(context, placeHolderId),
-            keepMemory = true,
-            showPlaceHolder = showPlaceHolder,
-            isEmpty = true
+            drawable = AppCompatResources.getDrawable(context, placeHolderId),
+            isVideoType = true,
+            isIcon = showPlaceHolder,
+            isLoading = true
         )
     }
 
@@ -80,10 +80,10 @@ abstract class BaseHeapUpTarget(
         postData(
             HeadUpImageData(
                 fileBean = fileBean,
-                placeholder = drawable,
-                keepMemory = keepMemory,
-                showPlaceHolder = showPlaceHolder,
-                isEmpty = false,
+                drawable = drawable,
+                isVideoType = keepMemory,
+                isIcon = showPlaceHolder,
+                isLoading = false,
                 imageSize = imageSize,
             )
         )
@@ -145,7 +145,7 @@ abstract class BaseHeapUpTarget(
         }
     }
 
-    private fun clearObservers() {
+    fun clearObservers() {
         observers.forEach { imageLiveData.removeObservers(it) }
         observers.clear()
     }
@@ -159,10 +159,10 @@ abstract class BaseHeapUpTarget(
         FileLogger.debugWithTag(_tag, "loadWithPlaceholder: ${fileBean.fileCacheKey()}")
         val data = HeadUpImageData(
             fileBean = fileBean,
-            placeholder = placeholder ?: AppCompatResources.getDrawable(context, placeHolderId),
-            keepMemory = true,
-            showPlaceHolder = showPlaceHolder,
-            isEmpty = false
+            drawable = placeholder ?: AppCompatResources.getDrawable(context, placeHolderId),
+            isVideoType = true,
+            isIcon = showPlaceHolder,
+            isLoading = false
         )
         postData(data)
     }

@@ -103,7 +103,7 @@ class HeapUpImageLoader(private val context: Context) {
     /**
      * 将远程文件作为图片加载。
      *
-     * 从 [RemoteFileBean.uri2] 加载；若为 null，则通过 [TransferService]
+     * 从 [RemoteFileBean.uri3] 加载；若为 null，则通过 [TransferService]
      * 使用远程设备上的原始路径拉取缩略图。
      */
     private fun loadAsRemoteFile(
@@ -113,19 +113,19 @@ class HeapUpImageLoader(private val context: Context) {
         val target = CommonHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
+            placeHolderId = resolveLoadSize(fileBean),
         )
 
         // A bean that passes isRemoteFile but is not a RemoteFileBean gets a target with no
         // request started.
         if (fileBean is RemoteFileBean) {
-            val uri = fileBean.uri2
+            val uri = fileBean.uri3
             if (uri != null) {
                 Glide.with(context).asBitmap()
                     .load(uri)
                     .apply(options)
                     .listener(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
-                    .into(target)
+                    .into(target as Target<android.graphics.Bitmap>)
                 return target
             }
 
@@ -152,14 +152,14 @@ class HeapUpImageLoader(private val context: Context) {
                         // Glide loads picUri whatever the code is, but only code 1000 stores it in
                         // uri2, so only then do later calls take the direct path above.
                         if (code == 1000) {
-                            fileBean.uri2 = picUri
+                            fileBean.uri3 = picUri
                         }
                         FileLogger.infoWithTag(TAG, "loadAsRemoteFile picUri: $picUri")
                         Glide.with(context).asBitmap()
                             .load(picUri)
                             .apply(options)
                             .listener(ThumbnailRequestListener("loadAsRemoteFile", fileBean))
-                            .into(target)
+                            .into(target as Target<android.graphics.Bitmap>)
                     }
                 }
             )
@@ -178,7 +178,7 @@ class HeapUpImageLoader(private val context: Context) {
         val target = CommonHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
+            placeHolderId = resolveLoadSize(fileBean),
             keepMemory = keepMemory,
         )
 
@@ -186,7 +186,7 @@ class HeapUpImageLoader(private val context: Context) {
         // Without a Uri no Glide request is made; the target shows the empty placeholder at once.
         if (uri == null) {
             FileLogger.errorWithTag(TAG, "loadAsImageFile: ERROR! can not get image uri")
-            target.setEmptyPlaceholder()
+            target.loadWithPlaceholder()
             return target
         }
 
@@ -194,7 +194,7 @@ class HeapUpImageLoader(private val context: Context) {
             .load(uri)
             .apply(options)
             .listener(ThumbnailRequestListener("loadAsImageFile", fileBean))
-            .into(target)
+            .into(target as Target<android.graphics.Bitmap>)
         return target
     }
 
@@ -208,7 +208,7 @@ class HeapUpImageLoader(private val context: Context) {
         val target = AudioHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
+            placeHolderId = resolveLoadSize(fileBean),
         )
 
         // A null or empty path ends here with the empty placeholder instead of a thumbnail
@@ -216,7 +216,7 @@ class HeapUpImageLoader(private val context: Context) {
         val filePath = fileBean.path?.takeIf { it.isNotEmpty() }
         if (filePath == null) {
             FileLogger.errorWithTag(TAG, "loadAsAudioFile: ERROR! No audio file path")
-            target.setEmptyPlaceholder()
+            target.loadWithPlaceholder()
             return target
         }
 
@@ -232,7 +232,7 @@ class HeapUpImageLoader(private val context: Context) {
             .apply(options)
             .override(-1, -1)
             .listener(ThumbnailRequestListener("loadAsAudioFile", fileBean))
-            .into(target)
+            .into(target as Target<AudioThumbnailResult>)
         return target
     }
 
@@ -246,13 +246,13 @@ class HeapUpImageLoader(private val context: Context) {
         val target = CommonHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
+            placeHolderId = resolveLoadSize(fileBean),
         )
 
         val filePath = fileBean.path?.takeIf { it.isNotEmpty() }
         if (filePath == null) {
             FileLogger.errorWithTag(TAG, "loadAsDocFile: ERROR! No audio file path")
-            target.setEmptyPlaceholder()
+            target.loadWithPlaceholder()
             return target
         }
 
@@ -263,7 +263,7 @@ class HeapUpImageLoader(private val context: Context) {
         val maxHeight = if (isCompressed) docBoardMaxHeight else docPaperMaxHeight
         val doc = DocThumbnail(filePath, fileBean.dateModified, fileBean.size)
         // 以当前加载器实例的 hashCode 作为额外序列化键
-        doc.setExtraSerializeKey(hashCode())
+        doc.extraSerializeKey = (hashCode())
 
         FileLogger.debugWithTag(TAG, "loadAsDocFile: file=${fileBean.fileCacheKey()}, uri=${doc.uri.uriCacheKey()}")
 
@@ -273,7 +273,7 @@ class HeapUpImageLoader(private val context: Context) {
             .apply(options)
             .override(maxWidth, maxHeight)
             .listener(ThumbnailRequestListener("loadAsDocFile", fileBean))
-            .into(target)
+            .into(target as Target<android.graphics.Bitmap>)
         return target
     }
 
@@ -284,15 +284,15 @@ class HeapUpImageLoader(private val context: Context) {
         val target = CommonHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
-            showPlaceholder = true,
+            placeHolderId = resolveLoadSize(fileBean),
+            showPlaceHolder = true,
         )
 
         // A null or empty path skips the coroutine and shows the empty placeholder.
         val apkPath = fileBean.path?.takeIf { it.isNotEmpty() }
         if (apkPath == null) {
             FileLogger.errorWithTag(TAG, "loadAsApkFile: ERROR! No audio file path")
-            target.setEmptyPlaceholder()
+            target.loadWithPlaceholder()
             return target
         }
 
@@ -308,12 +308,12 @@ class HeapUpImageLoader(private val context: Context) {
         val target = CommonHeapUpTarget(
             context = context,
             fileBean = fileBean,
-            loadSize = resolveLoadSize(fileBean),
-            showPlaceholder = true,
+            placeHolderId = resolveLoadSize(fileBean),
+            showPlaceHolder = true,
         )
         // No request is made; the target is created with showPlaceholder set and only shows the
         // type icon.
-        target.setEmptyPlaceholder()
+        target.loadWithPlaceholder()
         return target
     }
 
@@ -373,7 +373,7 @@ class HeapUpImageLoader(private val context: Context) {
     }
 
     private fun getThumbnailUri(context: Context, file: File): Uri {
-        return ThumbnailProvider.getUriForFile(
+        return ThumbnailProvider.getContentUri(
             context,
             "filemanager.thumbnail.provider",
             file
@@ -437,7 +437,7 @@ class HeapUpImageLoader(private val context: Context) {
                     withContext(Dispatchers.Main) { target.loadWithPlaceholder(icon) }
                 } else {
                     resultListener.logLoadFailed()
-                    withContext(Dispatchers.Main) { target.setEmptyPlaceholder() }
+                    withContext(Dispatchers.Main) { target.loadWithPlaceholder() }
                 }
             }
         }
