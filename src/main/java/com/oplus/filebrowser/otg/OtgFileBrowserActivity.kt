@@ -18,7 +18,6 @@ import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
-import loader.OperationListener
 import app.navigation.NavigationItemController
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.FileManagerStringIds
@@ -40,7 +39,6 @@ class OtgFileBrowserActivity : EncryptActivity(),
     NavigationBarView.OnItemSelectedListener,
     ActivityResultHandler,
     DragSelectionListener,
-    OperationListener,
     ActionListener,
     ActionCallback {
     /**
@@ -57,7 +55,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
 
     /**导航栏**/
     private val navigationController: NavigationController by lazy {
-        NavigationController(lifecycle, navigation_tool = FilebrowserViewIds.navigation_tool)
+        NavigationController(lifecycle, containerId = FilebrowserViewIds.navigation_tool)
     }
 
 
@@ -68,7 +66,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
     private var otgFileFragment: OtgFileFragment? = null
     private var moreStorageFragment: MoreStorageFragment? = null
     private var mOtgPaths: ArrayList<String>? = null
-    private var currentFragment: BaseVMFragment? = null
+    private var currentFragment: BaseVMFragment<*>? = null
     private var actionResultListener: ActionResultListener? = null
 
     private var mCurrentDir: String? = null
@@ -83,7 +81,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
 
     override fun initData() {
         // Registered before any early finish; onDestroy always unregisters.
-        registerStorageReceiver(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         if (intent == null) {
             FileLogger.verboseWithTag(TAG, "intent null")
@@ -113,11 +111,11 @@ class OtgFileBrowserActivity : EncryptActivity(),
         setupFragmentForPaths()
     }
 
-    override fun openSelectPath(type: String?) {
+    fun openSelectPath(type: String?) {
         selectPathController.openSelectPath(supportFragmentManager, type)
     }
 
-    override fun createViewModel() {
+    fun createViewModel() {
     }
 
     private fun setupFragmentForPaths() {
@@ -175,21 +173,21 @@ class OtgFileBrowserActivity : EncryptActivity(),
         needCancel: Boolean,
         opCategoryShow: Boolean
     ) {
-        navigationController.setNavigateItemAble(needActive, needCancel)
+        navigationController.setNavigateItemAble(needActive, needCancel, tagFile = opCategoryShow)
     }
 
-    override fun getFileList(): ArrayList<BaseFileBean>? {
+    fun getFileList(): ArrayList<BaseFileBean>? {
         return otgFileFragment?.getFileList()
     }
 
-    override fun getPath(): String {
+    fun getPath(): String {
         return getCurrentPath()
     }
 
-    override fun updateItems(type: Int, fileList: List<BaseFileBean>?) {
+    override fun onSelect(code: Int, paths: List<String>?) {
         // Closes the select-path controller before the update reaches the fragment.
         selectPathController.onDestroy()
-        otgFileFragment?.updateItems(type, fileList)
+        otgFileFragment?.updateItems(code, paths)
     }
 
     /**
@@ -220,11 +218,11 @@ class OtgFileBrowserActivity : EncryptActivity(),
     }
 
     override fun reset() {
-        navigationController.attachNavigation(this)
+        navigationController.showNavigation(this)
         onPaddingUpdated()
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         otgFileFragment?.showLoading()
     }
 
@@ -233,11 +231,11 @@ class OtgFileBrowserActivity : EncryptActivity(),
         return otgFileFragment?.getCurrentPath() ?: ""
     }
 
-    override fun showSelectPath(opType: Int) {
-        selectPathController.showSelectPathFragment(supportFragmentManager, opType)
+    override fun showSelectPathDialog(code: Int) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, code)
     }
 
-    override fun loadData() {
+    fun loadData() {
         otgFileFragment?.onResumeLoadData()
     }
 
@@ -245,12 +243,12 @@ class OtgFileBrowserActivity : EncryptActivity(),
         navigationController.detachNavigation(this)
     }
 
-    override fun resetListPosition() {
-        super.resetListPosition()
+    override fun backToTop() {
+        super.backToTop()
         otgFileFragment?.recyclerView?.resetScrollPosition()
     }
 
-    override fun openPath(path: String) {
+    fun openPath(path: String) {
         otgFileFragment?.openPath(path)
     }
 
@@ -274,17 +272,21 @@ class OtgFileBrowserActivity : EncryptActivity(),
         otgFileFragment?.refreshFileList()
     }
 
+    override fun refreshData() {
+        onRefreshData()
+    }
+
     override fun onPermissionSuccess(isBackground: Boolean?) {
         super.onPermissionSuccess(isBackground)
         // Deferred to the view's message queue; if the layout was not found, no refresh happens.
         coordinatorLayout?.post { refreshCurrentFragment() }
     }
 
-    override fun onRename(newName: String, requestCode: Long) {
+    fun onRename(newName: String, requestCode: Long) {
 
     }
 
-    override fun onRenameFile(newName: String, file: BaseFileBean) {
+    fun onRenameFile(newName: String, file: BaseFileBean) {
 
     }
 
@@ -322,11 +324,11 @@ class OtgFileBrowserActivity : EncryptActivity(),
         refreshCurrentFragment()
     }
 
-    override fun showAddLabelDialog(fileList: ArrayList<BaseFileBean>) {
+    fun showAddLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun saveState() {
+    fun saveState() {
         otgFileFragment?.saveState()
     }
 
@@ -375,7 +377,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterStorageReceiver()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
     }
 
@@ -403,7 +405,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(getNavPaddingBottom())
+        navigationController.adjustBottomPadding(getNavPaddingBottom())
     }
 
     /**
@@ -427,11 +429,11 @@ class OtgFileBrowserActivity : EncryptActivity(),
     /**
      * Back counts as handled while either the select-path or the label dialog is showing.
      */
-    override fun canHandleBack(): Boolean {
+    override fun isPanelShowing(): Boolean {
         return selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
 
-    override fun shouldAttachPcConnect() {
+    fun shouldAttachPcConnect() {
     }
 
     companion object {

@@ -9,8 +9,8 @@ import app.base.BaseViewModel
 import app.base.FileListModel
 import app.base.InitStateModel
 import app.base.PathLoadResult
-import app.browse.path.BasePathHelper
 import app.browse.path.FilePathHelper
+import app.browse.path.StorageRootPathHelper
 import app.loader.BaseLoaderCallbacks
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
@@ -47,7 +47,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
         private fun handleLoadResult(
             viewModel: SelectFileBrowserViewModel,
             list: List<BaseFileBean>,
-            indexMap: HashMap<Int, BaseFileBean>
+            indexMap: Map<out Any?, Any?>
         ) {
             // The load has finished, so the init state is set before the result is published.
             viewModel.scanModeState.updateInitState(true)
@@ -81,9 +81,9 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
                 }
 
                 // 切换浏览模式
-                if (list.isEmpty() && viewModel.scanModeState.model.value == 2) {
+                if (list.isEmpty() && viewModel.scanModeState.listModel.value == 2) {
                     FileLogger.debugWithTag(TAG, "onLoadComplete mResultList is empty change to normal mode")
-                    viewModel.scanModeState.model.value = 1
+                    viewModel.scanModeState.listModel.value = 1
                 }
                 val listModel = FileBrowserState(
                     list,
@@ -124,7 +124,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
 
     var needScroll: Boolean = false
 
-    var pendingPathInfo: BasePathHelper.PathInfo? = null
+    var pendingPathInfo: FilePathHelper.PathInfo? = null
 
     val scanModeState = InitStateModel(MutableLiveData(1))
 
@@ -149,8 +149,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
 
     var scrollPosition = MutableLiveData<Int>(-1)
 
-    override val layoutType
-        get() =
+    override fun getLayoutType() =
             if (scanModeLazy.value == 1) {
                 SelectionTracker.LAYOUT_TYPE.LIST
             } else {
@@ -170,13 +169,13 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
     }
 
     fun clickPathBar(position: Int) {
-        if (scanModeState.model.value == 2) {
+        if (scanModeState.listModel.value == 2) {
             setSelectionMode(1)
         }
 
         // The path bar counts from the root, while popTo counts from the top of the stack. For
         // example, with stackSize 5, position 1 gives index 3.
-        val index = currentDirectory?.stackSize?.let {
+        val index = currentDirectory?.getStackSize()?.let {
             it - position - 1
         } ?: (position + 1)
         val pathInfo = currentDirectory?.popTo(index)
@@ -201,12 +200,12 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
             TrackingUtils.reportMapEvent(context, "sdcard_switch", mapOf("sdcard_switch" to "0"))
         }
         scanModeLazy.value?.let {
-            FileManagerConfig.put("file_browser_scan_mode", it)
+            FileManagerConfig.putInt("file_browser_scan_mode", it)
         }
     }
 
     override fun getRealFileSize() =
-        ((selectionState.value as FileBrowserState?)?.fileItems?.count { it.headerStr == null } ?: 0).also {
+        ((selectionState.value as FileBrowserState?)?.fileList?.filterIsInstance<BaseFileBean>()?.count { it.fileWrapperLabelValue == null } ?: 0).also {
             FileLogger.debugWithTag(TAG, "getRealFileSize $it")
         }
 
@@ -219,8 +218,8 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
             return
         }
         (selectionState.value as FileBrowserState?)?.selectedList?.clear()
-        (selectionState.value as FileBrowserState?)?.fileItems?.forEach {
-            if (it.headerStr == null) {
+        (selectionState.value as FileBrowserState?)?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
+            if (it.fileWrapperLabelValue == null) {
                 // Selection keys are hashes of the lowercased path, matching the keys of the
                 // result map.
                 it.path?.lowercase(Locale.getDefault())?.hashCode()?.let { hash ->
@@ -246,9 +245,9 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
 
     fun initDirectory(currentPath: String) {
         if (currentDirectory == null) {
-            currentDirectory = FilePathHelper(currentPath)
-        } else if (!currentPath.startsWith(currentDirectory?.root ?: "*", true)) {
-            currentDirectory!!.resetRoot(currentPath)
+            currentDirectory = StorageRootPathHelper(currentPath)
+        } else if (!currentPath.startsWith(currentDirectory?.getRootPath() ?: "*", true)) {
+            currentDirectory!!.updateRootPath(currentPath)
         }
     }
 
@@ -287,19 +286,19 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
         stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
         var positionModel: MutableLiveData<PositionModel>?,
-        keyMap: HashMap<Int, BaseFileBean>
+        keyMap: Map<out Any?, Any?>
     ) : FileListModel(fileList, stateModel, selectedList, keyMap)
 
     class FileBrowserLoaderController(viewModel: SelectFileBrowserViewModel) :
-        BaseLoaderCallbacks<SelectFileBrowserLoader>(viewModel, viewModel.listLiveData) {
+        BaseLoaderCallbacks<SelectFileBrowserViewModel, PathLoadResult>(viewModel, viewModel.listLiveData) {
 
         var forceReload = true
 
-        override fun createLoader(viewModel: BaseViewModel?) =
-            createFileLoader(viewModel as SelectFileBrowserViewModel?)
+        override fun createLoader(viewModel: SelectFileBrowserViewModel?) =
+            createFileLoader(viewModel)
 
-        override fun deliverResult(viewModel: BaseViewModel?, data: Any?) {
-            onLoadComplete(viewModel as SelectFileBrowserViewModel?, data as PathLoadResult?)
+        override fun deliverResult(viewModel: SelectFileBrowserViewModel?, result: PathLoadResult?) {
+            onLoadComplete(viewModel, result)
         }
 
         fun reload(newPath: String? = null, forceLoad: Boolean = false) {
@@ -308,7 +307,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
             val fileLoader = loader as SelectFileBrowserLoader? ?: return
             // A null or empty path reloads the loader's current path.
             if (!newPath.isNullOrEmpty()) {
-                fileLoader.currentPath = newPath
+                fileLoader.updateCurrentPath(newPath)
             }
             fileLoader.forceLoad()
         }
@@ -323,7 +322,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
             FileLogger.debugWithTag(TAG, "onLoadComplete in browser: size=${data?.resultList?.size}")
             data?.let {
                 if (viewModel != null) {
-                    handleLoadResult(viewModel, it.resultList, it.resultMap)
+                    handleLoadResult(viewModel, it.resultList.filterIsInstance<BaseFileBean>(), it.resultMap)
                 } else {
                     FileLogger.debugWithTag(TAG, "onLoadComplete viewModel is null")
                 }
@@ -339,7 +338,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
                 ToastUtils.showShortToast(R.string.toast_file_not_exist)
                 return@launchSafe
             }
-            if (activity != null && baseFile.isDirectory) {
+            if (activity != null && baseFile.isFolder()) {
                 baseFile.path?.let { path ->
                     positionModel.value?.mCurrentPath = path
                     browsing = true
@@ -348,7 +347,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
                     // This stores the clicked item's position and offset so they can be restored
                     // on going back. It is committed in handleLoadResult.
                     pendingPathInfo =
-                        BasePathHelper.PathInfo(path, position, offset)
+                        FilePathHelper.PathInfo(path, position, offset)
 
                     if (dataDirPath.equals(path, true)) {
                         TrackingUtils.reportSimpleEvent(MyApplication.getAppContext(), "android_data")
@@ -362,7 +361,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
 
     fun goBack(): Boolean {
         // While in selection mode, back only leaves selection mode and is reported as handled.
-        if (scanModeState.model.value == 2) {
+        if (scanModeState.listModel.value == 2) {
             setSelectionMode(1)
             return true
         }
@@ -376,7 +375,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
         }
         if (currentDirectory?.popPath() != null) {
             // After popping, the new top entry supplies the path and scroll state to restore.
-            val pathInfo = currentDirectory?.currentInfo
+            val pathInfo = currentDirectory?.getCurrentInfo()
             pathInfo?.path?.let {
                 browsing = false
                 positionModel.value?.mCurrentPath = it
@@ -397,7 +396,7 @@ class SelectFileBrowserViewModel : BaseSelectionViewModel() {
 
     fun syncFromOtherSide(path: String) {
         FileLogger.debugWithTag(TAG, "setCurrentFromOtherSide path $path")
-        if (scanModeState.model.value == 2) {
+        if (scanModeState.listModel.value == 2) {
             setSelectionMode(1)
         }
         // The path is pushed right away rather than through pendingPathInfo, because no parent
