@@ -9,7 +9,7 @@ import app.base.PathLoadResult
 import app.browse.path.FilePathHelper
 import app.browse.path.StorageRootPathHelper
 import app.loader.BaseLoaderCallbacks
-import app.loader.PathChangeListener
+import app.loader.ActionCallback
 import com.garberex.appcompat.panel.e_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -40,15 +40,15 @@ class SelectDirViewModel : BaseSelectionViewModel() {
         private set
 
     class SelectDirResult(
-        fileList: MutableList<BaseFileBean>,
+        fileList: List<Any?>,
         stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
-        keyMap: HashMap<Int, BaseFileBean>,
+        keyMap: Map<out Any?, Any?>,
         var pathData: MutableLiveData<PositionModel>?,
     ) : FileListModel(fileList, stateModel, selectedList, keyMap)
 
     class SelectDirLoaderCallbacks(viewModel: SelectDirViewModel) :
-        BaseLoaderCallbacks<SelectDirViewModel, SelectPathLoader, PathLoadResult>(
+        BaseLoaderCallbacks<SelectDirViewModel, PathLoadResult>(
             viewModel,
             viewModel.listLiveData
         ) {
@@ -74,7 +74,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
             )
             val list = selectedMap[currentPath] ?: ArrayList()
             val file = PathFileWrapper(selectPath)
-            val key = loader?.getItemKey(file)
+            val key = (loader as? SelectPathLoader)?.getItemKey(file)
             // When no loader exists yet, the key is -1.
             list.add(Pair(key ?: -1, file))
             selectedMap[currentPath] = list
@@ -89,7 +89,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
                     lasSelect.addAll(map.map { it.second })
                 }
             }
-            lasSelect.addAll(viewModel.selectedItems)
+            lasSelect.addAll(viewModel.getSelectedItems())
 
             // Items are deduplicated by path, and the first occurrence wins. Folders saved in
             // shortcut mode come before the current selection. Items with a null path are kept
@@ -108,7 +108,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
             return result
         }
 
-        private fun getSelectedIds(map: HashMap<Int, BaseFileBean>): List<Int> {
+        private fun getSelectedIds(map: Map<out Any?, Any?>): List<Int> {
             val viewModel = viewModelRef.get() ?: return emptyList()
             val mode = viewModel.mode
             val result = ArrayList<Int>()
@@ -125,7 +125,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
             } else {
                 // Saved keys missing from the new result map are dropped, so keys that no longer
                 // exist in this folder are not reselected.
-                viewModel.selectedKeys.forEach {
+                viewModel.getSelectedKeys().forEach {
                     if (map.containsKey(it)) {
                         result.add(it)
                     }
@@ -140,12 +140,12 @@ class SelectDirViewModel : BaseSelectionViewModel() {
 
         fun loadPath(path: String? = null, keep: Boolean = false) {
             keepSelection = keep
-            loader?.run {
-                // Save before setPath, so the outgoing selection is stored under the old folder
-                // path. getLoadPaths() must hold at least one path.
-                saveSelectedList(this.getLoadPaths()[0])
+            (loader as? SelectPathLoader)?.run {
+                // Save before the path changes, so the outgoing selection is stored under the old
+                // folder path.
+                saveSelectedList(this.path)
                 if (path?.isNotEmpty() == true) {
-                    setPath(path)
+                    this.path = path
                 }
                 forceLoad()
             }
@@ -224,9 +224,9 @@ class SelectDirViewModel : BaseSelectionViewModel() {
             if (viewModel.mode == SELECT_SHORTCUT_FOLDER) {
                 val list = ArrayList<Pair<Int, BaseFileBean>>()
                 viewModel.run {
-                    uiState.value?.run {
+                    selectionLiveData.value?.run {
                         selectedList.forEach { key ->
-                            keyMap[key]?.let { file ->
+                            (keyMap[key] as? BaseFileBean)?.let { file ->
                                 list.add(Pair(key, file))
                             }
                         }
@@ -279,16 +279,16 @@ class SelectDirViewModel : BaseSelectionViewModel() {
 
     // region loader相关
 
-    override fun canSelectItem(position: Int, file: BaseFileBean?): Boolean {
+    override fun isItemSelectable(position: Int, item: BaseFileBean?): Boolean {
         // Outside shortcut mode, the base rule applies. In shortcut mode a null file is never
         // selectable.
         if (mode != SELECT_SHORTCUT_FOLDER) {
-            return super.canSelectItem(position, file)
+            return super.isItemSelectable(position, item)
         }
-        if (file == null) {
+        if (item == null) {
             return false
         }
-        return !file.isSelectDisabled
+        return item.isFolder()
     }
 
     override fun reloadData() {
@@ -298,7 +298,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
     fun clickPathBar(index: Int) {
         // The stack is indexed from the top. With depth 4 and index 1, popTo(2) is called. With no
         // stack, the fallback depth gives position 0.
-        val pathSize = pathStack?.run { pathStack?.stackDepth() } ?: (index + 1)
+        val pathSize = pathStack?.run { pathStack?.getStackDepth() } ?: (index + 1)
         val position = pathSize - index - 1
         val pathInfo = pathStack?.run { pathStack?.popTo(position) }
         FileLogger.debugWithTag(
@@ -335,7 +335,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
                         // String.
                         val result = o as? String
                         if (z) {
-                            (activity as? PathChangeListener)?.onPathChanged(currentPath)
+                            (activity as? ActionCallback)?.onPathSelected(currentPath)
                             if (result != null) {
                                 // The order matters. loadPath first saves the current selection of
                                 // currentPath into selectedMap, overwriting that entry.
@@ -355,11 +355,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
                                     // The clicked position and offset are kept until the new
                                     // folder loads, and are then pushed with its path.
                                     pendingSelect =
-                                        FilePathHelper.PathInfo(
-                                            path = result,
-                                            position = position,
-                                            scrollOffset = offset
-                                        )
+                                        FilePathHelper.PathInfo(result, position, offset)
                                     loaderCallbacks.loadPath(path = result, keep = true)
                                 }
                             }
@@ -404,7 +400,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
         } else {
             // If rootPath() is null, "*" makes the prefix check fail for ordinary paths, so the
             // root is replaced. The comparison ignores case.
-            val rootPath = pathStack?.rootPath() ?: "*"
+            val rootPath = pathStack?.getRootPath() ?: "*"
             if (!currentPath.startsWith(rootPath, true)) {
                 pathStack!!.updateRootPath(currentPath)
             }
@@ -417,8 +413,8 @@ class SelectDirViewModel : BaseSelectionViewModel() {
 
     fun isSamePath(): Boolean {
         // Returns false when the stack or dfmPath() is null.
-        val rootPath = pathStack?.dfmPath()
-        return rootPath != null && rootPath == pathStack?.currentPath()
+        val rootPath = pathStack?.getDfmPath()
+        return rootPath != null && rootPath == pathStack?.getCurrentPath()
     }
 
     fun containsPath(path: String): Boolean {
@@ -433,7 +429,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
     override fun getRealFileSize(): Int {
         val fileListModel = selectionState.value
         var size = 0
-        fileListModel?.fileItems?.forEach {
+        fileListModel?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
             if (it.fileWrapperLabelValue == null) {
                 size++
             }
@@ -448,7 +444,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
     fun onItemClick(activity: BaseVMActivity?, index: Int, position: Int, offset: Int) {
         // Repeated taps within the throttle window for id 101 are ignored.
         if (FeatureUtils.isClickTooFastAt(101)) return
-        val fileItems = selectionState.value?.fileItems
+        val fileItems = selectionState.value?.fileList?.filterIsInstance<BaseFileBean>()
         // The index is checked against the current list, which may have changed since the tap.
         if (fileItems != null && index < fileItems.size && index >= 0) {
             val baseFile = fileItems[index]
@@ -470,11 +466,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
                             isNeedsRefresh = true
                             clearPendingSelect()
                             pendingSelect =
-                                FilePathHelper.PathInfo(
-                                    path = value,
-                                    position = position,
-                                    scrollOffset = offset
-                                )
+                                FilePathHelper.PathInfo(value, position, offset)
                             loaderCallbacks.loadPath(path = value, keep = true)
                         }
                     }
@@ -489,7 +481,7 @@ class SelectDirViewModel : BaseSelectionViewModel() {
      */
     fun pressBack2(): Boolean {
         if (pathStack?.popPath() != null) {
-            val pathInfo = pathStack?.currentInfo()
+            val pathInfo = pathStack?.getCurrentInfo()
             FileLogger.debugWithTag(
                 TAG,
                 "pressBack() path=${pathInfo?.path}",

@@ -24,7 +24,7 @@ open class SelectPathLoader(context: Context, path: String) : BaseFileLoader(con
      * Loading starts as soon as the loader is built, using the path given to the constructor.
      */
     init {
-        loadData()
+        initData()
     }
 
     /**
@@ -32,19 +32,19 @@ open class SelectPathLoader(context: Context, path: String) : BaseFileLoader(con
      */
     override fun onReset() {
         if (StorageUtils.isDfmPath(this.path)) {
-            DFMManager.resetConnection()
+            DFMManager.resetState()
         }
     }
 
-    override fun getPrefixItems(): List<PathFileWrapper>? {
+    override fun getHeaderItems(): List<PathFileWrapper>? {
         return null
     }
 
-    override fun getSuffixItems(): List<PathFileWrapper>? {
+    override fun getFooterItems(): List<PathFileWrapper>? {
         return null
     }
 
-    override fun getKeyPaths(): Array<String>? {
+    override fun getCurrentPaths(): Array<String>? {
         return arrayOf(path)
     }
 
@@ -62,7 +62,7 @@ open class SelectPathLoader(context: Context, path: String) : BaseFileLoader(con
         }
     }
 
-    override fun resolveChildren(
+    override fun createItems(
         volume: String,
         parentPath: String,
         path: String
@@ -79,7 +79,7 @@ open class SelectPathLoader(context: Context, path: String) : BaseFileLoader(con
         return mutableListOf(file)
     }
 
-    override fun preHandleResultBackground(list: List<PathFileWrapper>): List<PathFileWrapper> {
+    override fun preHandleResultBackground(list: MutableList<BaseFileBean>): MutableList<BaseFileBean>? {
         // Sort type and order are read under the storage root key. The category mode comes from
         // the "browser_last" record. The list is returned as passed, and if no FileListHelper is
         // injected nothing is applied to it.

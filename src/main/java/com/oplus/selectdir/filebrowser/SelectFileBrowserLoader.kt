@@ -3,7 +3,7 @@ package com.oplus.selectdir.filebrowser
 import android.content.Context
 import app.activity.ActivityCallbacks
 import app.base.BaseFileBean
-import app.base.BasePathLoader
+import base.BaseFileLoader
 import app.category2.FileListHelper
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Loads one directory for the picker. In select mode it drops entries by path and then keeps only
  * items that match mimeTypes.
  */
-class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Boolean = false, var mimeTypes: Array<String>? = null) : BasePathLoader(context) {
+class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Boolean = false, var mimeTypes: Array<String>? = null) : BaseFileLoader(context) {
 
     private var currentPath: String? = path
     private var showHidden = false
@@ -67,7 +67,7 @@ class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Bo
         val itemWrapper = PathFileWrapper(parentPathAndRelativePath)
         // Direct children of the Android data folder are treated as package folders, so the child
         // name becomes originPackage.
-        if (parentPath == AndroidDataHelper.getAndroidDataPath() || parentPath == AndroidDataHelper.getAndroidDataPlainPath()) {
+        if (parentPath == AndroidDataHelper.androidDataPath || parentPath == AndroidDataHelper.androidDataPlainPath) {
             itemWrapper.originPackage = path
         }
         return mutableListOf(itemWrapper)
@@ -82,7 +82,7 @@ class SelectFileBrowserLoader(context: Context, path: String, var selectMode: Bo
             // Label loading runs on its own and only logs the count, so the returned list never
             // waits for it.
             GlobalScope.launch(Dispatchers.IO) {
-                val appLabels = AndroidDataHelper.getInstalledAppLabels()
+                val appLabels = AndroidDataHelper.installedAppLabels
                 FileLogger.debugWithTag("BasePathLoader", "preHandleResultBackground data size ${appLabels?.size}")
             }
         }

@@ -20,7 +20,7 @@ internal class SelectShortcutFolderLoader(context: Context, path: String) : Sele
     override fun createItems(volume: String, parentPath: String, path: String): MutableList<BaseFileBean>? {
         val itemWrapper = PathFileWrapper(parentPath + File.separator + path)
         // Non-directories return null rather than an empty list.
-        return if (itemWrapper.isDirectory()) {
+        return if (itemWrapper.isFolder()) {
             mutableListOf(itemWrapper as BaseFileBean)
         } else {
             null
