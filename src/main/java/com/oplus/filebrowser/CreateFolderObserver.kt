@@ -14,7 +14,7 @@ internal class CreateFolderObserver(
     fun startCreateFolderObserve(position: Int?) {
 
         // Acts only when the filter state is enabled and position is not the -1 reset value.
-        if (viewModel.filterState.isEnabled() && position != -1) {
+        if (viewModel.getFilterState().isInitState && position != -1) {
 
             val scrollState = FileBrowserFragment.recyclerViewOf(fragment)?.scrollState
 

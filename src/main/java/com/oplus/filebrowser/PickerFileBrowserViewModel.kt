@@ -23,8 +23,8 @@ class PickerFileBrowserViewModel : FileBrowserViewModel() {
         MutableLiveData(if (rawMode == 0) 1 else rawMode)
     }
 
-    override fun computeShortcutRootPath(path: String): String {
-        FileLogger.debugWithTag(TAG, "mShortcutFolderRootPath=$shortcutRootPath currentPath=$path isFromShortcutFolder=$isFromShortcutFolder")
+    override fun computeShortcutRootPath(path: String?): String? {
+        FileLogger.debugWithTag(TAG, "mShortcutFolderRootPath=${getShortcutRootPath()} currentPath=$path isFromShortcutFolder=${isFromShortcutFolder()}")
         return path
     }
 

@@ -13,8 +13,8 @@ class PickerShortCutFileBrowserFragment : PickerFileBrowserFragment() {
         // fragment.
         if (viewModel == null) {
             val pickerViewModel = ViewModelProvider(this)[PickerFileBrowserViewModel::class.java].apply {
-                isPickerMode = true
-                selectedPaths = pickerHost?.getSelectedPaths()
+                setPickerMode(true)
+                setSelectedPaths(pickerHost?.getSelectedPaths())
             }
             viewModel = pickerViewModel
         }
