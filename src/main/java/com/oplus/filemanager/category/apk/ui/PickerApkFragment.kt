@@ -649,11 +649,17 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         return fileOperateController?.getCallbackListener()
     }
 
-    override fun setExternalToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar) {
         mToolbar = toolbar
     }
 
     override fun getCurrentPath(): String? = ""
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
+
+    override fun refreshMenu() {
+        refreshToolbar()
+    }
 
     override fun setMenuListener(operate: FilePreviewMenuListener) {
         pickerOperate = operate
@@ -840,7 +846,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         fragmentRecyclerView?.resetScrollPosition()
     }
 
-    override fun resetState() {
+    override fun hideLoading() {
     }
 
     override fun saveState() {
@@ -1095,7 +1101,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
     }
 
-    override fun exitSelectionMode() {
+    override fun collapseAll() {
         // 退出多选模式
         if (isDataLoaded()) {
             fragmentViewModel?.setSelectionMode(1)

@@ -164,7 +164,7 @@ class CategoryAudioActivity :
      */
     override fun handleDragEvent(dragEvent: DragEvent?): Boolean? {
         return dragEvent?.let {
-            fragment?.onDragEvent(it)
+            fragment?.handleDragEvent(it)
         }
     }
 

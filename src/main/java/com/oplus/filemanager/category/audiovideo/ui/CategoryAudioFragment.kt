@@ -40,7 +40,7 @@ import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.dragselection.DefaultDragListener
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
-import com.velvatra.common.filepreview.FilePreviewOperate
+import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -90,7 +90,7 @@ import app.animation2.SideNavigationGridController
 import app.loader.BackPressHandler
 import app.navigation.NavigationController2
 import app.navigation.NavigationItemController
-import operate.IFileOperate
+import ui.hooks.ActivityHook
 import app.search.GlobalSearchLauncher
 import app.ui.toolbar.ToolbarListener
 import app.sort.SortChangeListener
@@ -149,7 +149,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     private var childDisplay: Boolean = false
     var fileOperateController: NormalFileOperateController? = null
-    var operateListener: FilePreviewOperate? = null
+    var operateListener: FilePreviewMenuListener? = null
         private set
     private var sideNavHelper: SideNavigationGridController? = null
     /**
@@ -283,7 +283,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     /**
      * 处理拖拽事件
      */
-    override fun onDragEvent(event: DragEvent): Boolean {
+    override fun handleDragEvent(event: DragEvent): Boolean {
         // Every drag event goes to the scroll helper. The result tells the caller whether to
         // auto-scroll, and is false when no helper exists.
         dragController?.onDragEvent(event)
@@ -297,6 +297,11 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun collapseAll() {
 
     }
+
+    override fun showLoading() {
+    }
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
 
     /**
      * Layout mode 1 gets a full rebind. The sort entry margins are reapplied in every mode.
@@ -388,7 +393,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
     }
 
-    override fun createPermissionEmptyView(root: ViewGroup) {
+    override fun createPermissionEmptyView(root: ViewGroup?) {
         super.createPermissionEmptyView(root)
         super.updatePermissionEmptyMarginTop()
     }
@@ -425,7 +430,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         tempSortDesc = arguments.getInt("TEMP_SORT_DESC", -1)
     }
 
-    override fun onSaveState() {
+    override fun saveState() {
         // Runs on the main dispatcher. Navigation items are enabled only with at least one
         // selected file and no drag in progress.
         activity?.let { hostActivity ->
@@ -660,7 +665,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         updateEditMenuVisibility(toolbar)
         updateEditMenuItem(toolbar, childDisplay)
         updateSettingMenuItem(toolbar, !childDisplay)
-        operateListener?.onCreateToolbarMenu(toolbar.menu)
+        operateListener?.prepareMenu(toolbar.menu)
         baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
     }
 
@@ -1054,7 +1059,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         recyclerView.setLoadStateForScroll(this)
         fragmentRecyclerView = recyclerView
         // With a parent toolbar, toolbar13 is left unset here and comes from setToolbar2 instead.
-        if (operateListener?.isUseParentToolbar() != true) {
+        if (operateListener?.isMenuEnabled() != true) {
             toolbar13 = view.findViewById(IdResources.toolbar)
         }
         toolbar = toolbar13
@@ -1098,11 +1103,11 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     fun isOperating(): Boolean {
-        return operateListener?.isOperating() ?: false
+        return operateListener?.canSelectAll() ?: false
     }
 
     private fun dismissOperate() {
-        operateListener?.dismissOperate()
+        operateListener?.onSelectionEnd()
     }
 
     /**
@@ -1144,7 +1149,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         return isSelectionMode ?: false
     }
 
-    override fun setMenuListener(operate: FilePreviewOperate) {
+    override fun setMenuListener(operate: FilePreviewMenuListener) {
         operateListener = operate
     }
 
@@ -1158,7 +1163,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             setToolbarMinHeight(it)
         }
         // The status-bar top padding is applied only when this fragment owns its toolbar.
-        if (operateListener == null || operateListener?.isUseParentToolbar() != true) {
+        if (operateListener == null || operateListener?.isMenuEnabled() != true) {
             rootView?.let { view ->
                 val statusBarHeight =
                     com.garberex.appcompat.panel.m_2.l(baseActivity)
@@ -1184,7 +1189,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
     }
 
-    override fun setArgumentsBundle(arguments: Bundle?) {
+    override fun onRestoreState(arguments: Bundle?) {
         setArguments(arguments)
     }
 
@@ -1223,7 +1228,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         toolbar13 = bar
     }
 
-    override fun setDisplayChildDisplay(open: Boolean) {
+    override fun setEditable(open: Boolean) {
         childDisplay = open
         // Written back into the arguments so onAttach restores it when the fragment is recreated.
         arguments?.putBoolean("childdisplay", childDisplay)
@@ -1312,7 +1317,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
     }
 
-    override fun updateDragBadge() {
+    fun updateDragBadge() {
         dragController?.clearDragOutside()
     }
 
@@ -1343,7 +1348,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         data: BaseFileBean?,
         live: MutableLiveData<BaseFileBean>?
     ): Boolean {
-        return operateListener?.previewFile(data, live) ?: false
+        return operateListener?.onMenuActionSelected(data, live) ?: false
     }
 
     private fun observeSideNavigationStatus() {
@@ -1588,7 +1593,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         return viewModel
     }
 
-    override fun createSelectionHandler(recentOperateBridge: IFileOperate.ActivityInfoProvider): IFileOperate.SelectionListener? {
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
         return fileOperateController?.getCallbackListener()
     }
 
@@ -1692,7 +1697,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         return operate.onNavigateItem(activity, item)
     }
 
-    override fun exitSelectionMode() {
+    fun exitSelectionMode() {
         // Returns to mode 1 only while the view model reports select mode.
         if (isDataLoaded()) {
             fragmentViewModel?.setSelectionMode(1)
