@@ -599,7 +599,18 @@ object RemoteDeviceManager {
         return false
     }
 
+    /**
+     * A wrong password ends the connection attempt: the device is no longer marked as connecting
+     * and its cached user path is dropped, so the next connection asks for it again.
+     */
+    fun onPasswordError() {
+        val deviceId = currentLinkDevice?.deviceId ?: return
+        deviceStatusMap[deviceId] = false
+        userPathCache.remove(deviceId)
+    }
+
     fun isFileChannelOccupied(deviceId: String): Boolean {
+
         val ret = serviceManager?.isFileTransferring(deviceId) ?: false
         FileLogger.debugWithTag(TAG, "isFileChannelOccupied deviceId $deviceId, result $ret")
         return ret

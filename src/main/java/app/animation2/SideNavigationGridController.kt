@@ -55,6 +55,10 @@ class SideNavigationGridController(
     // 标记是否处于动画执行中
     private var isAnimating = false
 
+    /** Whether the open or close animation is still running. */
+    fun isRunning(): Boolean = isAnimating
+
+
     /**
      * Listeners are registered on construction. destroy() unregisters them and drops the view
      * references.

@@ -1,7 +1,8 @@
 package com.oplus.filemanager.category.remotedevice
 
 import app.fold.FoldConfig
-import account.AccountChecker
+import android.animation.ObjectAnimator
+import android.view.inputmethod.InputMethodManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -51,8 +52,7 @@ import app.filemanager.service.FileOperations
 import app.filemanager.service.ListCallback
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import app.loader.FileOperateListener
-import app.loader.LifecycleListener
+import app.loader.BackPressHandler2
 import app.navigation.NavigationItemController
 import app.prefs.SharedPrefsHelper
 import com.oplus.filemanager.R.drawable as SnackBarDrawables
@@ -63,7 +63,8 @@ import app.sort.SortRecordModeFactory
 import app.state.DeviceState2
 import app.state.StateChecks
 import app.ui.toolbar.ToolbarListener
-import callback.ActivityCallback
+import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import com.oplus.filemanager.parentchild.ui.MainParentFragment
 import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUICardSingleInputView
@@ -81,7 +82,8 @@ import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.dropdrag.recycleview.SelectionPredicates
 import com.oplus.filemanager.category.remotedevice.adapter.RemoteFileAdapter
 import com.oplus.filemanager.category.remotedevice.download.DownloadViewModel
-import com.oplus.filemanager.category.remotedevice.download.RemoteDownloadManager
+import app.animation.SpanChangeListener
+import app.animation.TouchListener
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.IdResources
@@ -95,10 +97,10 @@ import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.MacDragUtil
-import com.velvatra.common.filepreview.BaseFileSelectionFeature
+import ui.hooks.ActivityHook
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.AnimationUtils2
@@ -109,7 +111,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.GestureNavUtil
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.LazyResolver
-import com.velvatra.common.utils.NetworkUtils
+import network.NetworkUtils
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PCConnectAction
 import com.velvatra.common.utils.TextPatterns
@@ -122,32 +124,24 @@ import com.velvatra.common.view.FileManagerRecyclerView
 import com.velvatra.common.view.fastscrolll.RecyclerViewFastScroller
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
-import connection.RemoteConnectStatus
+import app.thumbnail.fetch.PreferencesUtils
 import coui.R as CouiR
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
-import ids.InputViewIds
+import theme.ColorRes
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.PathListener
-import prefs.PreferencesUtils
-import recentoperate.RecentOperate
-import remote.RemoteDevice
 import remotedevice.RemoteDeviceManager
 import remoteerror.RemoteErrorHelper
-import sidenavapi.SideNavigationApi
 import theme.ThemeRes
 import task.CancellableTask
-import transform.TransformCoordinator
-import remotedevice.RemoteDeviceApi
 import resources.R as ResourcesR
 
 @Suppress("TooManyFunctions", "SpellCheckingInspection")
 class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileViewModel>(), BackPressHandler,
-    NavigationBarView.c_2, NavigationBarView.OnItemSelectedListener, FilePreviewView, LifecycleListener,
-    FileOperateListener, PathListener {
+    NavigationBarView.c_2, NavigationBarView.OnItemSelectedListener, FilePreviewView {
 
     private var emptyImage: ImageView? = null
     private var imageView: ImageView? = null
@@ -200,7 +194,6 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private var sameAccountState: Int = 0
     private var inputMode = 0
     private var deviceStatusListener: ListCallback? = null
-    private var remoteDevice: RemoteDevice? = null
     private var deviceHelper: RecyclerLayoutAnimator? = null
     private var dragHelper: DragScrollHelper? = null
     private var sortEntryView: SortEntryView? = null // 排序入口View
@@ -212,13 +205,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private var fileLoadTask: CancellableTask? = null
     private var cancellableTask: CancellableTask? = null
     private var adapter: RemoteFileAdapter? = null // 远程设备文件列表的适配器
-    private var selectionFeature: BaseFileSelectionFeature? = null
     private var filePreviewController: FilePreviewMenuListener? = null
-    private var gridLayoutManager: FileGridLayoutManager? = null
+    internal var gridLayoutManager: FileGridLayoutManager? = null
     private var layoutManager: FileGridLayoutManager? = null
     private var drawerHelper: SideNavigationGridController? = null
     private var gridController: SideNavigationGridController? = null
-    private var transformCoordinator: TransformCoordinator? = null
     private var pathBar: BrowserPathBar? = null // 路径栏
     private var insetsListener: View.OnApplyWindowInsetsListener? = null
     private var deviceConnectGuideStub: ViewStub? = null
@@ -243,6 +234,59 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         private const val P_CURRENT_DIR = "CurrentDir"
         private const val P_REMOTE_DEVICE_STATUS = "P_REMOTE_DEVICE_STATUS"
         private const val P_TOOLBAR_RESET = "reset_toolbar"
+
+        fun setViewModeState(fragment: CategoryRemoteFileFragment, status: Int) {
+            fragment.deviceStatus = status
+        }
+
+        fun getViewMode(fragment: CategoryRemoteFileFragment): Int = fragment.deviceStatus
+
+        fun getFileAdapter(fragment: CategoryRemoteFileFragment): RemoteFileAdapter? = fragment.adapter
+
+        fun onModelUpdated(fragment: CategoryRemoteFileFragment, model: CategoryRemoteFileViewModel, listMode: Int) =
+            fragment.onListModeChanged(model, listMode)
+
+        fun onStateUpdated(
+            fragment: CategoryRemoteFileFragment,
+            model: CategoryRemoteFileViewModel,
+            state: CategoryRemoteFileViewModel.PositionModel
+        ) = fragment.onPositionModelChanged(model, state)
+
+        fun onFileListChanged(
+            fragment: CategoryRemoteFileFragment,
+            state: CategoryRemoteFileViewModel.FileListState,
+            model: CategoryRemoteFileViewModel
+        ) = fragment.onFileUiModelChanged(state, model)
+
+        fun onDeviceStateChanged(fragment: CategoryRemoteFileFragment) {
+            fragment.updateSideNavStatus(fragment.deviceStatus)
+            fragment.onResumeLoadData()
+        }
+
+        fun cancelSelection(fragment: CategoryRemoteFileFragment) {
+            fragment.fragmentViewModel?.setSelectionMode(1)
+        }
+
+        fun refreshSelectionState(fragment: CategoryRemoteFileFragment) {
+            fragment.toolbar?.let { fragment.refreshToolbar(it) }
+        }
+
+        fun clearSelectionState(fragment: CategoryRemoteFileFragment) {
+            fragment.fragmentViewModel?.selectionState?.value?.selectedList?.clear()
+        }
+
+        fun onAnimationDone(fragment: CategoryRemoteFileFragment) {
+            fragment.hideDeviceConnectGuideLayout()
+            fragment.initToolbar()
+        }
+
+        fun applyEditMode(fragment: CategoryRemoteFileFragment, editable: Boolean) {
+            fragment.setEditable(editable)
+        }
+
+        fun applyScanModeFromCallback(fragment: CategoryRemoteFileFragment, status: Int) {
+            fragment.updateConnectStatus(status)
+        }
     }
 
 
@@ -254,7 +298,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * Connects with the entered password, unless a connection is busy or another device is already connected.
      */
     private val connectButtonListener = View.OnClickListener {
-        val connectedDevice = Injector.injectFactory<RemoteDeviceApi>()?.getConnectedDevice()
+        val connectedDevice = Injector.injectFactory<FileOperations>()?.settings
         var password = ""
         // The typed password is used only after the password dialog accepted one; otherwise the
         // connection is attempted with an empty password.
@@ -263,7 +307,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // A busy connection wins over everything else: the tip is shown and nothing is connected,
         // even when no device is connected yet.
-        if (RemoteConnectStatus.isBusy()) {
+        if (RemoteDeviceManager.hasActiveStatus()) {
             fileLoadTask?.showTipDialog(2)
             return@OnClickListener
         }
@@ -271,14 +315,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // the attempt begins.
         if (connectedDevice == null) {
             updateConnectStatus(3)
-            connectRemoteDevice(password)
+            connectDevice(password)
         } else {
             fileLoadTask?.showTipDialog(1)
         }
     }
 
     private fun refreshToolbar(toolbar: COUIToolbar) {
-        initToolbarMenu(toolbar)
+        setupNormalToolbar(toolbar)
         updateScanModeMenuIcon(toolbar)
     }
 
@@ -289,18 +333,18 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (!isAdded) {
             return
         }
-        viewModel.getUiState().getEditMode().observe(this) {
+        viewModel.initStateModel.listModel.observe(this) {
             toolbar?.let { refreshToolbar(it) }
         }
-        viewModel.getFileListData().observe(this) {
+        viewModel.selectionState.observe(this) {
             toolbar?.let { updateEditMenuVisible(it) }
         }
-        viewModel.getPositionModel().observe(this) { positionModel ->
+        viewModel.positionModel.observe(this) { positionModel: CategoryRemoteFileViewModel.PositionModel ->
             fragmentRecyclerView?.post { restoreScrollPosition(positionModel, viewModel) }
         }
         startScanModeObserver()
         startObserveLoadState()
-        viewModel.getRefreshState()?.observe(this) {
+        viewModel.extraLiveData.observe(this) {
             adapter?.notifyDataSetChanged()
         }
         startObserveDevice()
@@ -310,7 +354,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private fun showDisconnectConfirm() {
         // The login state is set before the dialog opens, whatever the user later chooses.
         updateLoginState(true)
-        fileLoadTask?.showDisconnectDialog { _, _ -> onDialogConfirm(true) }
+        fileLoadTask?.showDisconnectDialog { _, _ -> onExitConfirm() }
     }
 
     private fun restoreScrollPosition(
@@ -320,16 +364,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         gridLayoutManager?.scrollToPositionWithOffset(positionModel.position, positionModel.offset)
         // The stored position is cleared after scrolling so a later emission does not scroll back
         // to the same place.
-        viewModel.getPositionModel().value?.position = 0
-        viewModel.getPositionModel().value?.offset = 0
-        viewModel.setNeedRestorePosition(false)
+        viewModel.positionModel.value?.position = 0
+        viewModel.positionModel.value?.offset = 0
+        viewModel.needScroll = false
     }
 
     private fun startObserveLoadState() {
-        activity?.let { fragmentActivity ->
+        activity?.let { fragmentActivity: androidx.fragment.app.FragmentActivity ->
             val controller = LoadingController(fragmentActivity, this)
-            controller.observeResult(
-                fragmentViewModel?.getLoadState(),
+            controller.setLiveData(
+                fragmentViewModel?.listLiveData,
                 emptyContainer,
             ) {
                 // In guide mode 2 loading is only intercepted while the device state is known and not available
@@ -337,8 +381,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 // Outside guide mode 2 loading is always intercepted; in mode 2 an unknown or
                 // available device state lets it through.
                 if (guideMode == 2) {
-                    val deviceState = fragmentViewModel?.getDeviceState()
-                    if (deviceState == null || deviceState.isAvailable()) {
+                    val deviceState = fragmentViewModel?.deviceStatus
+                    if (deviceState == null || deviceState == 2) {
                         intercept = false
                     }
                 }
@@ -355,14 +399,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             loadingController?.setAccessibilityEnabled(false)
             // The folder transform animator consults the loading controller to decide whether to
             // skip its animations.
-            loadingController?.let {
-                mFolderTransformAnimator.setSkipChecker(it)
+            loadingController?.let { checker: LoadingController ->
+                mFolderTransformAnimator.skipChecker = object : FadeSlideItemAnimator.AnimationSkipCheck {
+                    override fun shouldSkip(): Boolean = checker.shouldSkip()
+                }
             }
         }
     }
 
     private fun showExitConfirm() {
-        fileLoadTask?.showExitDialog { _, _ -> onDialogConfirm(true) }
+        fileLoadTask?.showExitDialog { _, _ -> onExitConfirm() }
     }
 
     private fun performToolbarAction(toolbarActionId: Int) {
@@ -376,8 +422,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      */
     private fun startScanModeObserver() {
         isInitialLoad = true
-        fragmentViewModel?.getScanMode()?.observe(this) { scanMode ->
-            toolbar?.let { toolbar ->
+        fragmentViewModel?.scanModeLiveData?.observe(this) { scanMode: Int ->
+            toolbar?.let { toolbar: COUIToolbar ->
                 val needSkipAnimation = isInitialLoad
                 FileLogger.d(
                     "CategoryRemoteFileFragment",
@@ -395,27 +441,24 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         stopScroll()
                     }
                     deviceHelper?.startAnimation(
-                        object : RecyclerLayoutAnimator.ICallback {
-                            override fun doAnimatorUpdate(v: Float) = Unit
-
-                            override fun onAnimatorEnd() {
+                        object : SpanChangeListener {
+                            override fun onComplete() {
                                 // The adapter switches mode only when the animation ends, so items
                                 // are not rebound mid-animation.
                                 refreshScanModeAdapter(scanMode)
+                                fragmentRecyclerView?.mTouchable = true
                             }
-
-                            override fun onAnimatorStartBefore() = Unit
                         },
-                        object : RecyclerLayoutAnimator.IAnimatorCallback {
-                            override fun setRecyclerViewTouchable(touchable: Boolean) {
-                                fragmentRecyclerView?.mTouchable = touchable
+                        object : TouchListener {
+                            override fun onComplete() {
+                                fragmentRecyclerView?.mTouchable = true
                             }
                         }
                     )
                 }
                 // The menu icon is updated after a delay and animated unless the animation was
                 // skipped for this emission.
-                postDelayedAction {
+                delay {
                     updateScanModeMenuIcon(toolbar, needSkipAnimation)
                 }
             }
@@ -427,7 +470,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val recyclerView = fragmentRecyclerView
         val paddingTop = recyclerView?.paddingTop
         // When the recycler view is absent, the click is not forwarded to the view model at all.
-        paddingTop?.run {
+        paddingTop?.let { paddingTop: Int ->
             val firstItemPosition = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0
             val firstVisiblePositionHolder = gridLayoutManager?.findViewByPosition(
                 firstItemPosition
@@ -439,7 +482,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             } else {
                 firstVisiblePositionHolder.top
             }
-            fragmentViewModel?.onItemClick(
+            fileCellViewBean ?: return
+            fragmentViewModel?.onDirClick(
                 baseActivity, fileCellViewBean, firstItemPosition,
                 offset.minus(paddingTop)
             )
@@ -468,22 +512,23 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private fun updateEditMenuVisible(toolbar: COUIToolbar) {
         // Edit is only shown when the directory has files
         toolbar.menu.findItem(R.id.actionbar_edit)?.isVisible =
-            fragmentViewModel?.getFileListData()?.value?.fileList?.isNotEmpty() ?: false
+            fragmentViewModel?.selectionState?.value?.fileList?.isNotEmpty() ?: false
     }
 
-    private fun refreshScanModeAdapter(scanMode: Int) {
+    internal fun refreshScanModeAdapter(scanMode: Int) {
+
         // Apply the new scan mode
-        val span = GridConfig.getSpanCountByScanMode(activity, scanMode, 3)
+        val span = if (scanMode == 1) 1 else 3
         // The span count is given to both the layout manager and the item decoration so the
         // spacing matches the columns.
         gridLayoutManager?.spanCount = span
         itemDecoration.setSpanCount(span)
         adapter?.apply {
-            setSnapshotMode(scanMode)
+            snapshotMode = scanMode
             // Folder transform animations are turned off before the full rebind, and the rebind
             // waits until after the next layout.
-            mFolderTransformAnimator.setSkipAnimations(true)
-            runAfterLayout { notifyDataSetChanged() }
+            mFolderTransformAnimator.skipAnimations = true
+            fragmentRecyclerView?.post { notifyDataSetChanged() }
         }
     }
 
@@ -496,7 +541,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             val iconRes: Int
             // Scan mode 1 shows the grid icon and description; every other value shows the list
             // icon.
-            if (fragmentViewModel?.getScanMode()?.value == 1) {
+            if (fragmentViewModel?.scanModeLiveData?.value == 1) {
                 description = MyApplication.appContext.getString(com.velvatra.common.R.string.palace_view)
                 iconRes = com.velvatra.common.R.drawable.color_tool_menu_ic_mode_grid
             } else {
@@ -554,19 +599,19 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // select-all shows as checked only when every real file is selected and at least one is.
         // Without a view model both sizes are null and compare equal, so the count check is what
         // keeps the title unchecked.
-        val selectedCount = fragmentViewModel?.uiState?.value?.selectedList?.size ?: 0
-        val realFileSize = fragmentViewModel?.realFileSize
-        val selectedSize = fragmentViewModel?.uiState?.value?.selectedList?.size
+        val selectedCount = fragmentViewModel?.selectionState?.value?.selectedList?.size ?: 0
+        val realFileSize = fragmentViewModel?.getRealFileSize()
+        val selectedSize = fragmentViewModel?.selectionState?.value?.selectedList?.size
         ToolbarMenuUtils.updateSelectionTitle(
             toolbar,
             selectedCount,
             realFileSize == selectedSize && selectedCount > 0
         )
-        ToolbarMenuUtils.setSelectAllEnabled(toolbar, (fragmentViewModel?.realFileSize ?: 0) > 0)
+        ToolbarMenuUtils.setSelectAllEnabled(toolbar, (fragmentViewModel?.getRealFileSize() ?: 0) > 0)
 
         if (baseActivity is NavigationInterface) {
             val navigation = baseActivity as NavigationInterface
-            val canOperate = fragmentViewModel?.uiState?.value?.selectedList?.isNotEmpty() == true
+            val canOperate = fragmentViewModel?.selectionState?.value?.selectedList?.isNotEmpty() == true
                     && !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(canOperate, false)
         }
@@ -654,8 +699,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * buttons' bottom margins are adjusted.
      */
     private fun applyButtonInsets(view: View, insets: WindowInsets): WindowInsets {
-        setButtonBottomMargin(buttonPrimary)
-        setButtonBottomMargin(buttonSecondary)
+        updateBottomButtonMargin(buttonPrimary)
+        updateBottomButtonMargin(buttonSecondary)
         return insets
     }
 
@@ -686,18 +731,18 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun onReloadClick(view: View) {
-        reloadData(true)
+        fragmentViewModel?.reloadData()
     }
 
     private fun onDeviceConnectableClick(view: View) {
-        val remoteDeviceApi = Injector.injectFactory<RemoteDeviceApi>()
-        val currentDevice = remoteDeviceApi?.currentDevice
+        val remoteDeviceApi = Injector.injectFactory<FileOperations>()
+        val currentDevice = remoteDeviceApi?.settings
         // With no current remote device there is nothing to reconnect to, so the page is closed.
         if (currentDevice == null) {
             exitCurrentPage()
         } else {
             // A missing device name is shown as an empty string in the connect dialog.
-            context?.let { showConnectDialog(it, currentDevice.deviceName ?: "") }
+            context?.let { ctx: Context -> showConnectNewDeviceDialog(ctx, currentDevice.deviceName ?: "") }
         }
     }
 
@@ -706,17 +751,17 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun onEmptyButtonViewClick(view: View) {
-        onEmptyButtonClick()
+        fragmentViewModel?.reloadData()
     }
 
     private fun initToolbar() {
-        setAppBarLayout(rootView?.findViewById<AppBarLayout>(com.velvatra.common.R.id.appbar_layout))
+        appBarLayout = rootView?.findViewById<AppBarLayout>(com.velvatra.common.R.id.appbar_layout)
         // A toolbar supplied by the preview controller is kept. The layout's toolbar is looked up
         // only when no custom one exists.
-        if (filePreviewController?.hasCustomToolbar() != true) {
+        if (filePreviewController?.isMenuEnabled() != true) {
             toolbar = rootView?.findViewById(com.velvatra.common.R.id.toolbar)
         }
-        setToolbar(toolbar)
+        setToolbarMinHeight(toolbar)
         toolbar?.let { toolbar ->
             mTitle?.let { toolbar.title = it }
             toolbar.titleMarginStart = 0
@@ -738,7 +783,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun runCheckDeviceStatus() {
-        checkDeviceStatus()
+        refreshRemoteDeviceStatus()
     }
 
     private fun onRefreshClick(view: View) {
@@ -755,11 +800,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // keeps whatever state it had.
         val curPath = currentDir ?: return
         if (curPath.isNotEmpty()) {
-            fragmentViewModel?.initCurrentPath(curPath)
+            fragmentViewModel?.initPathHelper(curPath)
             pathBar.setPathHelper(fragmentViewModel?.pathHelper)
             pathBar.setSpecailPathProcess(object : BrowserPathBar.PathProcessor {
                 override fun getSeparateName(wholePath: String, separateList: Array<String>, index: Int): String {
-                    return getPathDisplayName(wholePath, separateList, index)
+                    return getPathSegmentText(wholePath, separateList, index)
                 }
 
                 // Every path is treated as special, so each segment's label always comes from
@@ -768,12 +813,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     return true
                 }
             })
-            pathBar.setOnPathClickListener { position: Int, path: String? ->
-                onPathClick(position, path)
-            }
-                .setTextFocusChangeListener { path: String ->
-                    onFocusTextChanged(path)
-                }.show()
+            pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+                override fun onPathChanged(index: Int, path: String?) {
+                    onPathClick(index, path)
+                }
+            })
+                .setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
+                    override fun onCurrentPathChanged(path: String) {
+                        onFocusTextChanged(path)
+                    }
+                })
             pathBar.setCurrentPath(curPath)
         }
     }
@@ -792,7 +841,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private fun onFocusTextChanged(currentFocusText: String) {
         mTitle = currentFocusText
         // The title animates only when the view model asks for it. Otherwise it is set directly.
-        if (fragmentViewModel?.needTitleAnimation() == true) {
+        if (fragmentViewModel?.needPosition == true) {
             AnimationUtils2.animateTitleChange(toolbar, mTitle)
         } else {
             toolbar?.title = mTitle
@@ -817,8 +866,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun setupNormalToolbar(toolbar: COUIToolbar) {
-        val currentPath = fragmentViewModel?.positionModel?.value?.currentPath
-        updatePathBar(currentPath)
+        val currentPath = fragmentViewModel?.positionModel?.value?.path
+        currentPath?.let { pathBar?.setCurrentPath(it) }
         toolbar.menu.clear()
         toolbar.setIsTitleCenterStyle(false)
         toolbar.setTitle(deviceName)
@@ -827,13 +876,13 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // 2; otherwise the toolbar keeps just its title.
         if (deviceStatus == 2) {
             toolbar.inflateMenu(R.menu.remote_file_menu)
-            switchMenu(toolbar)
+            updateScanModeMenuIcon(toolbar)
             // Trash shows outside edit mode and the select button shows inside it.
-            toggleTrashVisibility(toolbar, !this.isEditMode)
-            toggleSelectButtonVisibility(toolbar, this.isEditMode)
+            updateSettingMenuItem(toolbar, !this.isEditMode)
+            updateEditMenuItem(toolbar, this.isEditMode)
 
             val menu = toolbar.getMenu()
-            filePreviewController?.connectorPreviewMenuItem(menu)
+            filePreviewController?.prepareMenu(menu)
         }
     }
 
@@ -847,20 +896,20 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             fragmentViewModel?.reloadData()
         } else if (RemoteErrorHelper.isNoRootPathError(errorCode)) {
             FileLogger.d(TAG, "showLoadFailed no rootPath retry get rootPath")
-            fragmentViewModel?.loadRootPath()
+            fragmentViewModel?.getInitPathForRemote()
         }
-        mFileEmptyController.hideEmptyView()
+        mFileEmptyController.hideFileEmptyView()
     }
 
     private fun checkSelectFilesPreview(fileList: List<*>): Boolean {
         // Preview mode is pushed to the operate controller before the selection is checked;
         // returns false without a preview controller.
-        fileOperateController?.setPreviewMode(isPreviewMode())
-        return filePreviewController?.checkSelectFiles(fileList) ?: false
+        fileOperateController?.setPreviewOpen(filePreviewController != null)
+        return filePreviewController?.canHandleItems(fileList) ?: false
     }
 
     private fun setupEditModeToolbar(toolbar: COUIToolbar) {
-        getBaseActivity()?.supportActionBar?.s(false)
+        getBaseActivity()?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         toolbar.menu.clear()
 
@@ -874,7 +923,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun onSortClick() {
-        handleNavigationItem(R.id.navigation_sort)
+        performToolbarAction(R.id.navigation_sort)
     }
 
     private fun openWirelessSettings() {
@@ -885,7 +934,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     private fun openFilePreview(file: BaseFileBean, owner: v_2): Boolean =
-        filePreviewController?.openFilePreview(file, owner) ?: false
+        filePreviewController?.onMenuActionSelected(file, fragmentViewModel?.selectionState) ?: false
 
     private fun startLoadTask() {
         fileLoadTask?.start()
@@ -911,27 +960,26 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             result.element = false
             return
         }
-        val selectList = fragmentViewModel?.getSelectItems()
+        val selectList = fragmentViewModel?.getSelectedItems()
         if (selectList != null) {
             val layoutType = fragmentViewModel?.getLayoutType()
             // Drag files are prepared from the current selection before the drag view and listener
             // are built.
-            DragUtils.prepareDragFiles(selectList)
-            val activityCallback = getBaseActivity() as? ActivityCallback
+            DragUtils.setDragFileList(selectList)
+            val activityCallback = getBaseActivity() as? NavigationItemController
             if (activityCallback != null) {
-                fragmentViewModel?.setActivityCallback(activityCallback)
+                fragmentViewModel?.updateNavigation(activityCallback)
             }
-            val fileList = fragmentViewModel?.uiState?.value?.fileList
-            setDragListener(
-                RemoteDeviceDragListener(
+            val fileList = (fragmentViewModel?.selectionState?.value as? CategoryRemoteFileViewModel.FileListState)?.fileItems?.toMutableList()
+            dragDropScanner =
+                RemoteFileDragScanner(
                     activity,
-                    RemoteDragViewHelper(activity, view, getFragmentCategoryType(), layoutType, event)
-                        .buildDragView(fileList, fragmentRecyclerView),
+                    RemoteDeviceDragListener(activity, view, getTagId(), layoutType, event)
+                        .bind(fileList, fragmentRecyclerView),
                     layoutType,
                     layoutType == SelectionTracker.LAYOUT_TYPE.GRID,
-                ),
-            )
-            val scanner = getDragScanner()
+                )
+            val scanner = dragDropScanner
             // The scanner runs only when addData accepts the selection; a missing scanner does not
             // stop the drag.
             if (scanner != null && scanner.addData(selectList)) {
@@ -950,18 +998,18 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     private fun refreshEditModeToolbar(toolbar: COUIToolbar) {
         setupEditModeToolbar(toolbar)
-        updateEditModeMenu(toolbar)
+        showSelectionToolbar(toolbar)
     }
 
     private fun onRetryConnect() {
-        fragmentViewModel?.retryConnect(getBaseActivity(), deviceId)
-        mFileEmptyController.hideEmptyView()
+        refreshRemoteDeviceStatus()
+        mFileEmptyController.hideFileEmptyView()
     }
 
     fun startInstructionActivity() {
         getBaseActivity()?.let { activity ->
-            val remoteDeviceApi = Injector.injectFactory<RemoteDeviceApi>()
-            remoteDeviceApi?.jumpInstructionActivity(activity)
+            val remoteDeviceApi = Injector.injectFactory<FileOperations>()
+            remoteDeviceApi?.bindActivity(activity)
         }
     }
 
@@ -972,20 +1020,20 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     fun checkPasswdErrorIsExitAccount(): Boolean {
         val nowIsSameAccount = isSameAccount(deviceId)
         val preIsSameAccount = sameAccountState == 1
-        val remoteDeviceApi = Injector.injectFactory<RemoteDeviceApi>()
+        val remoteDeviceApi = Injector.injectFactory<FileOperations>()
         // The device is disconnected and the page state updated on every call, whichever branch
         // follows.
         remoteDeviceApi?.disconnect()
-        updatePageState(1)
+        applyPageState(1)
         FileLogger.d(TAG, "nowIsSameAccount=$nowIsSameAccount preIsSameAccount=$preIsSameAccount")
         if (preIsSameAccount && !nowIsSameAccount) {
             FileLogger.d(TAG, "checkPasswdErrorIsExitAccount exit sameAccount")
             // Posted to the main handler, so the exit or keep callback runs after this method has
             // returned.
-            getMainHandler().post { onExitSameAccount() }
+            handler.post { showExitConfirm() }
             return true
         }
-        getMainHandler().post { onKeepAccount() }
+        handler.post { restoreConnectBtnStatus() }
         return false
     }
 
@@ -994,51 +1042,51 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         positionModel: CategoryRemoteFileViewModel.PositionModel,
     ) {
         // Position updates are ignored until the view model reports its initial state.
-        if (!viewModel.modeState.initState) {
+        if (!viewModel.initStateModel.initState) {
             return
         }
-        FileLogger.d(TAG, "onPositionModelChanged " + positionModel.currentPath)
+        FileLogger.d(TAG, "onPositionModelChanged " + positionModel.path)
         val pathBar = this.pathBar
         // The path bar is updated only when its path differs, so repeated updates for the same
         // path do nothing.
-        if (pathBar != null && pathBar.currentPath != positionModel.currentPath) {
-            pathBar.updateCurrentPath(positionModel.currentPath)
+        if (pathBar != null && pathBar.currentPath != positionModel.path) {
+            pathBar.setCurrentPath(positionModel.path)
         }
         // A zero delay still defers applying the position to a later main-thread message, after
         // the path bar update.
-        getContentLayout()?.postDelayed({ onPositionModelApplied(positionModel, viewModel) }, 0L)
+        fragmentRecyclerView?.postDelayed({ restoreScrollPosition(positionModel, viewModel) }, 0L)
     }
 
     /**
      * Defaults to scan mode 1 when there is no view model or no value yet.
      */
-    override fun getScanMode(): Int = fragmentViewModel?.scanMode?.value ?: 1
+    override fun getCurrentPosition(): Int = fragmentViewModel?.scanModeLiveData?.value ?: 1
 
     fun startRemoteStateObserver() {
         // A no-op without a view model; the observer is bound to this fragment's lifecycle.
         val fragmentViewModel = fragmentViewModel ?: return
-        fragmentViewModel.remoteState.observe(this) { state ->
+        fragmentViewModel.extraScrollLiveData.observe(this) { state: Int ->
             onRemoteStateChanged(fragmentViewModel, state)
         }
     }
 
-    fun refreshData() {
+    override fun refreshData() {
         fragmentViewModel?.reloadData()
     }
 
-    override fun getFragmentCategoryType(): Int = 1020
+    override fun getTagId(): Int = 1020
 
-    override fun getInstallPermission() {
+    fun getInstallPermission() {
         FileLogger.d(TAG, "getInstallPerMission")
-        (getBaseActivity() as BaseVMActivity).requestInstallPermission()
+        (getBaseActivity() as BaseVMActivity).checkGetInstalledAppsPermission(true)
     }
 
-    fun createGuideClickListener(): View.OnClickListener = View.OnClickListener { view -> onGuideClick(view) }
+    fun createGuideClickListener(): View.OnClickListener = View.OnClickListener { view -> connectClickListener.onClick(view) }
 
     fun unregisterRemoteDeviceStatusListener() {
         deviceStatusListener?.let { listCallback ->
-            val remoteDeviceApi = Injector.injectFactory<RemoteDeviceApi>()
-            remoteDeviceApi?.unregisterNearbyDeviceStateListener(listCallback)
+            val remoteDeviceApi = Injector.injectFactory<FileOperations>()
+            remoteDeviceApi?.removeListCallback(listCallback)
             // Cleared after unregistering, so a second call does nothing.
             this.deviceStatusListener = null
         }
@@ -1049,7 +1097,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // A null button is ignored.
         if (button != null) {
             val bottomMargin = (
-                if (GestureNavUtil.isGestureNav(getRootView())) {
+                if (GestureNavUtil.isGestureNavActive(rootView)) {
+
                     button.context.resources.getDimension(com.velvatra.common.R.dimen.dimen_40dp)
                 } else {
                     button.context.resources.getDimension(com.velvatra.common.R.dimen.dimen_24dp)
@@ -1083,7 +1132,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             }
             gridLayoutManager = manager // 设置GridLayoutManager以支持不同视图类型的布局
 
-            recyclerView.addItemDecoration(createItemDecoration()) // 添加Item装饰器
+            recyclerView.addItemDecoration(itemDecoration) // 添加Item装饰器
             recyclerView.isNestedScrollingEnabled = true // 设置recyclerView支持嵌套滑动
             recyclerView.clipToPadding = false // 设置recyclerView子视图可以绘制在padding区域
             recyclerView.layoutManager = gridLayoutManager!! // 设置recyclerView的布局管理器
@@ -1095,9 +1144,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 removeDuration = 100L
                 addDuration = 100L
             }
-            configureRecyclerView(recyclerView) // 配置recyclerView
+            resetRecyclerViewHoriontalPadding(recyclerView) // 配置recyclerView
             adapter?.also { recyclerView.adapter = it } // 设置适配器
-            getContainerView()?.apply {
+            rootView?.apply {
                 // Padding depends on measured sizes, so while the container is not laid out, or
                 // has a layout pending, the work waits for the next layout pass.
                 if (!isLaidOut || isLayoutRequested) {
@@ -1135,7 +1184,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                                     paddingBottom
                                 )
                             }
-                            updateListPadding(false)
+                            updateEmptyContainerHeight(false)
                         }
                     })
                 } else {
@@ -1153,7 +1202,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                             recyclerView.paddingRight, paddingBottom
                         )
                     }
-                    updateListPadding(false)
+                    updateEmptyContainerHeight(false)
                 }
             }
             recyclerView.setLoadStateForScroll(this)
@@ -1166,26 +1215,26 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // Without storage permission the sort entry is reset with order 0.
         if (!hasStoragePermission()) {
-            sortEntryView?.updateSortOrderView(0)
+            sortEntryView?.reset()
         }
 
         // Unless deviceStatus is 2, a refresh is queued on the list 500 ms later.
         if (deviceStatus != 2) {
             fragmentRecyclerView?.postDelayed(
-                { onRefreshRequested(this) }, 500
+                { refreshRemoteDeviceStatus() }, 500
             )
         }
         val fragmentViewModel = fragmentViewModel
         // The lambda reads the selection each time it is called, so a share gets the items
         // selected at that moment.
-        TouchShareSupplier.register(this) { fragmentViewModel?.getSelectItems() }
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     fun refreshRemoteDeviceStatus() {
         FileLogger.debug(TAG, "refreshRemoteDeviceStatus")
-        val remoteDeviceApi: RemoteDeviceApi? = LazyResolver.injectFactory<RemoteDeviceApi>()
+        val remoteDeviceApi: FileOperations? = LazyResolver.injectFactory<FileOperations>()
         // The refresh result is ignored.
-        remoteDeviceApi?.refreshDeviceStatus { }
+        remoteDeviceApi?.setProgressListener { }
     }
 
     override fun onRestoreState(bundle: Bundle?) {
@@ -1194,11 +1243,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     // 连接远程设备，连接结果切到主线程处理
-    fun connectDevice(path: String?) {
-        val remoteDeviceApi: RemoteDeviceApi? = LazyResolver.injectFactory<RemoteDeviceApi>()
+    fun connectDevice(path: String? = "") {
+        val remoteDeviceApi: FileOperations? = LazyResolver.injectFactory<FileOperations>()
         // A null deviceId is passed as an empty string. The result is posted to handler, so
         // dialogs and state changes run on its thread.
-        remoteDeviceApi?.connect(deviceId ?: "", path) { result: Int ->
+        remoteDeviceApi?.copyFile(deviceId ?: "", path ?: "") { result: Int ->
             handler.post {
                 when (result) {
                     14 -> {
@@ -1206,20 +1255,20 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         // On result 14 the connect state is set only when connectTarget is
                         // connectable. Otherwise the user is asked to confirm, and reconnect(true)
                         // runs on confirm.
-                        if (isConnectable(connectTarget)) {
+                        if (isDeviceConnectable()) {
                             setConnectState(1)
                             onConnectSuccess()
-                            connectDialogHelper?.dismiss()
+                            cancellableTask?.dismiss()
                         } else {
-                            connectDialogHelper?.showConfirmDialog { _, _ ->
-                                reconnect(true)
+                            cancellableTask?.showConfirmDialog { _, _ ->
+                                connectDevice(passwordInputView?.editText?.text?.toString())
                             }
                         }
                     }
                     15 -> {
                         hideLoading()
                         FileLogger.debug(TAG, "This computer has been connected to other devices")
-                        connectDialogHelper?.showErrorDialog(3)
+                        cancellableTask?.showErrorDialog(3)
                     }
                     16 -> {
                         hideLoading()
@@ -1227,14 +1276,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         // The dialog is shown only while mActivity is set. Result 15 shows its
                         // dialog without this check.
                         if (mActivity != null) {
-                            connectDialogHelper?.showNotSupportDialog()
+                            cancellableTask?.showNotSupportDialog()
                         }
                     }
                     17 -> {
                         hideLoading()
                         FileLogger.warn(TAG, "The current device is connecting to other PC")
                         if (mActivity != null) {
-                            connectDialogHelper?.showErrorDialog(2)
+                            cancellableTask?.showErrorDialog(2)
                         }
                     }
                     else -> {
@@ -1242,7 +1291,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 }
                 // This runs after every result, including codes outside 14 to 17 that show
                 // nothing.
-                finishConnecting()
+                restoreConnectBtnStatus()
             }
         }
     }
@@ -1251,7 +1300,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // Nothing is resized while the fragment has no context.
         context ?: return
 
-        val rootViewHight = getRootView()?.measuredHeight ?: 0
+        val rootViewHight = rootView?.measuredHeight ?: 0
         val toolbarHeight = toolbar?.measuredHeight ?: 0
         val pathBarHeight = pathBar?.measuredHeight ?: 0
         // pathBar must be set and carry LinearLayout.LayoutParams, or this cast throws.
@@ -1273,38 +1322,40 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             }
     }
 
-    override fun getOperatorResultListener(recentOperateBridge: RecentOperate.Bridge): RecentOperate.ResultListener? {
-        return fileOperateController?.getOperateResultListener()
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
+        return fileOperateController?.listener
     }
 
-    override fun updateToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar?) {
         this.toolbar = toolbar
     }
 
     fun connectDeviceOld() {
-        val remoteDeviceApi: RemoteDeviceApi? = LazyResolver.injectFactory<RemoteDeviceApi>()
+        val remoteDeviceApi: FileOperations? = LazyResolver.injectFactory<FileOperations>()
         val activity = getBaseActivity()
         if (activity != null && remoteDeviceApi != null) {
             // Nothing happens unless both the activity and the API are available. A null deviceId
             // is sent as an empty string.
-            remoteDeviceApi.connectOld(activity, deviceId ?: "")
+            remoteDeviceApi.openFile(activity, deviceId ?: "")
         }
     }
 
     fun updateSideNavStatus(status: Int) {
         FileLogger.debug(TAG, "update sideNav status=$status")
-        val sideNavigationApi: SideNavigationApi? = LazyResolver.injectFactory<SideNavigationApi>()
         // The side navigation is updated only when both deviceId and parentFragment are present.
         deviceId?.also { deviceId ->
             (parentFragment)?.also { parentFragment ->
-                sideNavigationApi?.updateDeviceStatus(parentFragment, deviceId, status)
+                when (parentFragment) {
+                    is MainCombineFragment -> parentFragment.updateRemoteDeviceStatus(deviceId, status)
+                    is MainParentFragment -> parentFragment.updateRemoteDeviceStatus(deviceId, status)
+                }
             }
         }
     }
 
     override fun getCurrentPath(): String {
         // Returns an empty string until a current path has been posted.
-        return fragmentViewModel?.getCurrentPathLiveData()?.value?.path ?: ""
+        return fragmentViewModel?.positionModel?.value?.path ?: ""
     }
 
     // 显示密码弹窗
@@ -1318,7 +1369,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         getString(R.string.oplus_interconnect)
                     )
                 )
-                setPositiveButton(R.string.dialog_ok, null, false)
+                setPositiveButton(R.string.dialog_ok, null)
                 setNegativeButton(R.string.alert_dialog_no, null)
                 setCancelable(true)
             }
@@ -1329,11 +1380,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val button = alertDialog?.getButton(-1)
         // The button starts disabled because the input is empty. The text watcher enables it.
         button?.isEnabled = false
-        button?.setOnClickListener(createPasswordConfirmListener())
+        button?.setOnClickListener { onPasswordConfirmClick() }
         val inputView = alertDialog?.findViewById<COUIInputView>(R.id.input_first)
         inputView?.editText?.addTextChangedListener(ButtonEnableTextWatcher(button))
         // Focus moves to the input only when the caller asks for it.
-        alertDialog?.takeIf { requestFocus }?.focusFirstInput()
+        alertDialog?.takeIf { requestFocus }?.let { onInputDialogShow(it) }
     }
 
     fun adjustButtonWidth(button: COUIButton?) {
@@ -1382,52 +1433,51 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // addListCallback.
         if (deviceStatusListener == null) {
             deviceStatusListener = object : ListCallback {
-                override fun onLoaded(list: List<*>) {
+                override fun onLoaded(list: List<DeviceState2>) {
                 }
 
-                override fun onRemoved(list: List<*>) {
+                override fun onRemoved(list: List<DeviceState2>) {
                 }
 
-                override fun onDeviceUpdate(list: List<*>) {
+                override fun onUpdated(list: List<DeviceState2>) {
                     // 取列表中最后一个与当前设备匹配的状态
                     val updateState =
-                        (list as List<DeviceState2>).findLast { it.deviceId != null && it.deviceId == deviceId }
+                        list.findLast { it.deviceId != null && it.deviceId == deviceId }
                     updateState?.let {
                         // 根据设备最新状态同步页面状态
-                        if (viewMode != 2 && it.state == 2) {
-                            applyPageState(viewMode = 2)
-                        } else if (viewMode == 2 && it.state != 2) {
-                            applyPageState(viewMode = it.state)
-                        } else if (viewMode == 0 && it.state == 1) {
-                            applyPageState(viewMode = 1)
-                        } else if (viewMode == 1 && it.state == 0) {
-                            applyPageState(viewMode = 0)
-                        } else if (viewMode == 3 && it.state == 0) {
-                            applyPageState(viewMode = 0)
-                        } else if (selectedCount == 1 && it.connectState == 2 && isDeviceConnectable()) {
-                            setConnectState(it.connectState)
+                        if (deviceStatus != 2 && it.state == 2) {
+                            applyPageState(2)
+                        } else if (deviceStatus == 2 && it.state != 2) {
+                            applyPageState(it.state)
+                        } else if (deviceStatus == 0 && it.state == 1) {
+                            applyPageState(1)
+                        } else if (deviceStatus == 1 && it.state == 0) {
+                            applyPageState(0)
+                        } else if (deviceStatus == 3 && it.state == 0) {
+                            applyPageState(0)
+                        } else if (loadState == 1 && it.linkType == 2 && isDeviceConnectable()) {
+                            loadState = it.linkType
                             Injector.injectFactory<FileOperations>()?.disconnect()
-                            applyPageState(viewMode = 1)
+                            applyPageState(1)
                             // Posted so the selection state and the cancel listener are set after
                             // the current callback has returned and applyPageState has run.
                             handler.post {
-                                applySelectionState(true)
-                                connectCallback?.setCancelListener { _, _ ->
-                                    cancelConnect(
-                                        true,
-                                    )
+                                showConnectingBtnStatus()
+                                cancellableTask?.showDisconnectDialog { _, _ ->
+                                    Injector.injectFactory<FileOperations>()?.disconnect()
+                                    restoreConnectBtnStatus()
                                 }
                             }
                         }
                         // This is a separate check, not part of the chain above, so it can run in
                         // the same update as a page-state change.
-                        if (selectedCount == 2 && it.connectState == 1 && isDeviceConnectable()) {
+                        if (loadState == 2 && it.linkType == 1 && isDeviceConnectable()) {
                             // onConnectSuccess is posted only from modes 1 and 3, but the connect
                             // state is recorded in every mode.
-                            if (viewMode == 1 || viewMode == 3) {
+                            if (deviceStatus == 1 || deviceStatus == 3) {
                                 handler.post { onConnectSuccess() }
                             }
-                            setConnectState(it.connectState)
+                            loadState = it.linkType
                         }
                     }
                 }
@@ -1458,9 +1508,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     "CategoryRemoteFileFragment",
                     "canSetStateForKey key $key, nextState $nextState"
                 )
-                val state = remoteViewModel?.uiState?.value
+                val state = fragmentViewModel?.selectionState?.value as? CategoryRemoteFileViewModel.FileListState
                 state?.let {
-                    val baseFile = it.fileList[key]
+                    val baseFile = it.fileItems.getOrNull(key)
                     FileLogger.debugWithTag(
                         "CategoryRemoteFileFragment",
                         "createMultiplesSelect baseFile=$baseFile",
@@ -1468,7 +1518,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     // Directories and paths containing emoji cannot be selected. Missing UI state
                     // or a missing entry allows selection.
                     return baseFile?.let { file ->
-                        !TextPatterns.containsEmoji(file.data) && !file.isDir
+                        !TextPatterns.containsEmoji(file.path) && !file.isDir
                     }
                         ?: true
                 }
@@ -1479,14 +1529,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     fun resetPageState() {
         hideEmptyView()
-        hideActionBarPreview()
+        hideFilePreview()
         // Loaded data shows the device name and enters selection mode 1. Otherwise the page falls
         // back to the home display and its menu is cleared.
         if (isDataLoaded()) {
             currentDir = deviceName
             fragmentViewModel?.setSelectionMode(1)
         } else {
-            setNormalHomeDisplay(fragmentViewModel?.currentPathState?.value?.path)
+            setNormalHomeDisplay(fragmentViewModel?.positionModel?.value?.path)
             toolbar?.run {
                 menu?.clear()
             }
@@ -1516,7 +1566,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun handleDragEvent(event: DragEvent): Boolean {
         dragHelper?.onDragEvent(event)
         // Returns false when no drag helper exists.
-        return dragHelper?.shouldScroll() ?: false
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     /**
@@ -1531,7 +1581,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             if (it is RemoteFileBean && !it.isDir) {
                 arrayList.add(
                     Pair(
-                        it.remotePath, it.size
+                        it.originalPath, it.size
                     )
                 )
             }
@@ -1551,7 +1601,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // Statuses 1 and 3 both reset the status view. Status 3 is also cleared to 1 through
         // saveConnectingStatus.
         if (deviceStatus == 1 || deviceStatus == 3) {
-            updateDeviceStatusView(1)
+            emptyTitleView?.setText(FileManagerStringIds.device_can_be_connected)
         }
         if (deviceStatus == 3) {
             saveConnectingStatus(false)
@@ -1566,7 +1616,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         stopConnectingAnimation()
     }
 
-    override fun permissionSuccess() {
+    fun permissionSuccess() {
         FileLogger.debugWithTag("CategoryRemoteFileFragment", "permissionSuccess onResumeLoadData")
         onResumeLoadData()
     }
@@ -1583,16 +1633,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         deviceId?.let {
             FileLogger.debugWithTag("CategoryRemoteFileFragment", "save status connecting, deviceId=$it $connecting")
-            RemoteDeviceManager.connectingStatus[it] = connecting
+            RemoteDeviceManager.deviceStatusMap[it] = connecting
         }
     }
 
     override fun toggleSearchMode(isSearch: Boolean): Boolean {
         // In list mode 1 the side navigation is never toggled.
-        if (fragmentViewModel?.listModeState?.value == 1) {
+        if (fragmentViewModel?.scanModeLiveData?.value == 1) {
             return false
         }
-        initSideNavigation()
+        initSideNavigationController()
         // initSideNavigation may leave drawerHelper null, and in that case the toggle reports
         // false.
         if (drawerHelper == null) {
@@ -1656,7 +1706,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // "1234567" becomes "123 456 7".
         if (id != null && operations != null) {
             // 设备码每三位一组，以空格分隔显示
-            return operations.getDeviceCode(id)?.chunked(3)?.joinToString(" ") ?: ""
+            return operations.getPath(id)?.chunked(3)?.joinToString(" ") ?: ""
         }
         return ""
     }
@@ -1676,7 +1726,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         passwordInputView?.editText?.setTextColor(getDisabledTextColor())
     }
 
-    override fun onPathChanged(path: String, state: Int) {
+    fun onPathChanged(path: String, state: Int) {
     }
 
     fun setPasswdInputBoxEnable(enable: Boolean) {
@@ -1686,11 +1736,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     override fun dismissDialogs() {
         // A missing list mode is treated as mode 1.
-        if ((fragmentViewModel?.listModeState?.value ?: 1) == 1) {
+        if ((fragmentViewModel?.scanModeLiveData?.value ?: 1) == 1) {
             adapter?.notifyDataSetChanged()
         }
-        pathBar?.refreshView()
-        sortEntryView?.refreshView()
+        pathBar?.refreshPathMargins()
+        sortEntryView?.applyMargins()
     }
 
     fun getPathSegmentText(pathShowString: String, separateList: Array<String>, index: Int): String {
@@ -1698,15 +1748,15 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // pathHelper counts from the end while index counts from the start. For example,
         // pathInfoSize 5 and index 1 give pathInfo 3.
         val indexPath = fragmentViewModel?.pathHelper?.let {
-            it.pathInfoSize - (index + 1)
+            it.getStackSize() - (index + 1)
         }
-        val indexSize = fragmentViewModel?.pathHelper?.pathInfoSize
+        val indexSize = fragmentViewModel?.pathHelper?.getStackSize()
         FileLogger.debugWithTag("CategoryRemoteFileFragment", "getPathHelperShowString indexSize $indexSize, pathInfoIndex $indexPath")
         // Uses separateList[index] when there is no pathHelper, when index reaches pathInfoSize,
         // or when showName is empty. index must lie within separateList.
         return if (indexPath != null && indexPath >= 0) {
-            val pathInfo = fragmentViewModel?.pathHelper?.getPathInfo(indexPath)
-            val showText = pathInfo?.showName.orEmpty()
+            val pathInfo = fragmentViewModel?.pathHelper?.getStackItem(indexPath)
+            val showText = pathInfo?.extra.orEmpty()
             showText.ifEmpty {
                 val text = separateList[index]
                 text
@@ -1737,7 +1787,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // nothing is installed until this is called again.
         if (insetsListener == null) {
             insetsListener = View.OnApplyWindowInsetsListener { v, windowInsets ->
-                onWindowInsetsChanged(v, windowInsets)
+                applyButtonInsets(v, windowInsets)
             }
         }
         rootView?.setOnApplyWindowInsetsListener(insetsListener)
@@ -1775,7 +1825,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun getFileList(): ArrayList<View>? {
         val fileList = DragUtils.dragFileList
         val dragViews = ArrayList<View>()
-        val dataList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return null
+        val dataList = fragmentViewModel?.selectionState?.value?.fileList ?: return null
         val dataSize = dataList.size
         fileList?.forEach { fileBean ->
             val position = dataList.indexOf(fileBean)
@@ -1790,14 +1840,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         return dragViews
     }
 
-    override fun onFileRenamed(newName: String, to: Long) {
+    fun onFileRenamed(newName: String, to: Long) {
     }
 
     fun hideRemoteEdit() {
         dialogContentView?.setVisibility(View.INVISIBLE)
     }
 
-    override fun getRenamedFileName(newName: String, file: BaseFileBean): String {
+    fun getRenamedFileName(newName: String, file: BaseFileBean): String {
         return ""
     }
 
@@ -1829,8 +1879,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      */
     override fun showLoading() {
         val fileList = DragUtils.dragFileList
-        val dataSize = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList()?.size ?: return
-        val dataList = fragmentViewModel?.getSelectionLiveData()?.value?.getFileList() ?: return
+        val dataSize = fragmentViewModel?.selectionState?.value?.fileList?.size ?: return
+        val dataList = fragmentViewModel?.selectionState?.value?.fileList ?: return
         for (fileBean in fileList ?: return) {
             val position = dataList.indexOf(fileBean)
             if (position in 0 until dataSize) {
@@ -1854,7 +1904,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 actionBar.setDisplayHomeAsUpEnabled(true)
                 actionBar.setHomeAsUpIndicator(SnackBarDrawables.coui_menu_ic_cancel)
             } else {
-                setNormalHomeDisplay(fragmentViewModel?.getCurrentPathLiveData()?.value?.getCurrentPath())
+                setNormalHomeDisplay(fragmentViewModel?.positionModel?.value?.path)
             }
         }
     }
@@ -1871,16 +1921,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     fun hideFilePreview() {
         filePreviewController?.let { controller ->
-            if (controller.isPreviewOpen()) {
-                controller.closePreview()
+            if (controller.isMenuEnabled()) {
+                controller.onSelectionEnd()
             }
-            getToolbar()?.menu?.findItem(IdResources.actionbar_preview)?.isVisible = false
+            toolbar?.menu?.findItem(IdResources.actionbar_preview)?.isVisible = false
         }
     }
 
     fun initAccountInputViews() {
         usernameInputView?.let { inputView ->
-            val card = inputView.findViewById<View>(InputViewIds.single_card)
+            val card = inputView.findViewById<View>(R.id.single_card)
             if (card is COUIInputListSelectedItemLayout) {
                 card.setPositionInGroup(1)
                 card.setBackgroundColor(ColorUtils.getAttrColor(MyApplication.getContext(), ColorRes.couiColorContainer4))
@@ -1890,12 +1940,12 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 editText.isFocusable = false
                 editText.isFocusableInTouchMode = false
                 editText.isCursorVisible = false
-                editText.setTextColor(getDeviceCodeColor())
-                editText.setHintTextColor(getInputHintColor())
+                editText.setTextColor(getDeviceCodeTextColor())
+                editText.setHintTextColor(getDisabledTextColor())
             }
         }
         passwordInputView?.let { inputView ->
-            val card = inputView.findViewById<View>(InputViewIds.single_card)
+            val card = inputView.findViewById<View>(R.id.single_card)
             if (card is COUIInputListSelectedItemLayout) {
                 // contentView is set only when the password card has the expected layout type.
                 contentView = card
@@ -1903,7 +1953,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 card.setBackgroundColor(ColorUtils.getAttrColor(MyApplication.getContext(), ColorRes.couiColorContainer4))
                 // Taps go to the card, because the password field inside it is disabled and not
                 // clickable.
-                card.setOnClickListener { showEditPasswordDialog() }
+                card.setOnClickListener { showPasswordDialog(true) }
             }
             inputView.editText?.let { editText ->
                 // 密码以掩码形式显示，且输入框本身不可编辑
@@ -1914,11 +1964,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 editText.isLongClickable = false
                 editText.isCursorVisible = false
                 editText.isEnabled = false
-                editText.setTextColor(getPasswordColor())
-                editText.setHintTextColor(getInputHintColor())
+                editText.setTextColor(getPasswordTextColor())
+                editText.setHintTextColor(getDisabledTextColor())
             }
         }
-        val deviceCode = getDeviceCodeText()
+        val deviceCode = getDeviceCodeByChunk()
         usernameInputView?.editText?.setText(deviceCode)
         // The field shows a fixed eight-character placeholder, or stays empty when
         // emptyPasswordPassed is set.
@@ -1930,14 +1980,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // Re-applied after the field texts are reset, so a deviceStatus of 3 keeps the connecting
         // UI.
         if (deviceStatus == 3) {
-            setConnectingUi()
+            showConnectingBtnStatus()
         }
     }
 
     fun showDeviceConnectable() {
         FileLogger.d(TAG, "showDeviceConnectable")
         // Download state is reset every time the connectable screen is shown.
-        RemoteDownloadManager.reset()
+        DownloadViewModel.resetSavePath()
         updateDeviceConnectGuide(needConnect = true)
         toolbar?.title = deviceName
 
@@ -1952,7 +2002,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             emptyHintView?.visibility = View.GONE
         } else {
             emptyHintView?.setText(FileManagerStringIds.connect_now)
-            emptyHintView?.setOnClickListener { showConnectDialog() }
+            emptyHintView?.setOnClickListener { v -> showConnectNewDeviceDialog(v.context, getDeviceCodeByChunk()) }
         }
 
         sortEntryView?.visibility = View.GONE
@@ -1976,7 +2026,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         emptySummaryView?.text = summary
         emptyHintView?.visibility = View.VISIBLE
         emptyHintView?.setText(FileManagerStringIds.use_instruction)
-        emptyHintView?.setOnClickListener { showUseInstruction() }
+        emptyHintView?.setOnClickListener { startInstructionActivity() }
         // The offline screen never shows the account box or the connect button.
         hideAccountInputBox()
         connectButton?.visibility = View.INVISIBLE
@@ -1996,9 +2046,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             FileLogger.d(TAG, "initDeviceConnectGuideLayout had initialized deviceStatus=$deviceStatus")
             guideLayout?.setVisibility(View.VISIBLE)
             if (deviceStatus == 3) {
-                setConnectingUi()
+                showConnectingBtnStatus()
             } else {
-                restoreConnectButtonStatus()
+                restoreConnectBtnStatus()
             }
         } else {
             val rootView = deviceConnectGuideStub?.inflate()
@@ -2022,17 +2072,18 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 // password field has focus.
                 rootView?.post(fun() {
                     val decorView = activity?.window?.decorView ?: return
-                    val isShow = isSoftKeyBoardShow(decorView.rootWindowInsets)
+                    val isShow = decorView.rootWindowInsets?.isVisible(WindowInsets.Type.ime()) == true
                     val contentEdit = passwordInputView?.editText
-                    showSoftKeyBoard(isShow && contentEdit?.isFocused == true)
+                    val imm = contentEdit?.context?.getSystemService(InputMethodManager::class.java)
+                    if (isShow && contentEdit?.isFocused == true) imm?.showSoftInput(contentEdit, 0) else imm?.hideSoftInputFromWindow(decorView.windowToken, 0)
                 })
             }
-            buttonPrimary?.setOnClickListener { retry() }
+            buttonPrimary?.setOnClickListener { onRetryConnect() }
             connectButton?.setOnClickListener(connectClickListener)
             adjustButtonWidth(buttonPrimary)
-            setButtonBottomMargin(buttonPrimary)
+            updateBottomButtonMargin(buttonPrimary)
             adjustButtonWidth(connectButton)
-            setButtonBottomMargin(connectButton)
+            updateBottomButtonMargin(connectButton)
         }
         // With needConnect, the refresh button is hidden and the connect button shown. guideMode 1
         // hides the account box, and any other mode shows the connecting state. Without
@@ -2052,21 +2103,21 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
     }
 
-    override fun updateItems(operateType: Int, fileList: MutableList<BaseFileBean>?) {
+    override fun updateItems(operateType: Int, fileList: List<*>?) {
         activity?.let {
-            fileOperateController?.onItemsUpdated(it, operateType, fileList)
+            fileOperateController?.onSelectPathReturn(it, operateType, fileList?.filterIsInstance<String>())
         }
         // Operate types 5 and 10 skip the reload entirely. Type 12 from the default caller reloads
         // but leaves the selection mode as it is.
         if (operateType != 5 && operateType != 10) {
-            if (!isDefaultCaller() || operateType != 12) {
+            if (fileOperateController?.getIsRegularOperate() != true || operateType != 12) {
                 fragmentViewModel?.setSelectionMode(1)
             }
             fragmentViewModel?.reloadData()
         }
     }
 
-    override fun getDeviceStatus(): Int {
+    fun getDeviceStatus(): Int {
         return deviceStatus
     }
 
@@ -2076,7 +2127,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         inflater.inflate(R.menu.remote_file_menu, menu)
         val toolbar = this.toolbar
         if (toolbar != null) {
-            updateToolbarMode(toolbar)
+            updateScanModeMenuIcon(toolbar)
             // Settings and edit items are mutually exclusive, switched by isEditMode (the
             // "childdisplay" argument).
             this.updateSettingMenuItem(toolbar, !this.isEditMode)
@@ -2108,7 +2159,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             }
             this.deviceStatus = arguments.getInt("P_REMOTE_DEVICE_STATUS", 0)
             // Stable ids are enabled before the adapter is attached to any RecyclerView.
-            this.adapter = RemoteFileAdapter(activity, getLifecycle()).apply { setHasStableIds(true) }
+            this.adapter = RemoteFileAdapter(activity, lifecycle).apply { setHasStableIds(true) }
             this.fromDetail = arguments.getBoolean("fromDetail")
             // The display name is only set here when deviceStatus is not 2.
             if (this.deviceStatus != 2) {
@@ -2117,7 +2168,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             this.guideMode = arguments.getInt("P_REMOTE_DEVICE_SAME_ACCOUNT", 2)
             // The empty-password flag is stored per device id and reads false when never saved.
             val emptyPasswordKey = buildEmptyPasswordKey(this.deviceId)
-            this.emptyPasswordPassed = SharedPrefsHelper.getValue(context, emptyPasswordKey, false)
+            this.emptyPasswordPassed = PreferencesUtils.getBoolean(context, emptyPasswordKey, false)
             AppLog.debugWithTag(
                 "CategoryRemoteFileFragment",
                 "onAttach mCurrentPath " + this.currentDir + ", mNeedLoadData " + this.isInitialLoad +
@@ -2132,7 +2183,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         super.onDestroy()
         val browserPathBar = this.pathBar
         if (browserPathBar != null) {
-            browserPathBar.setSpecialPathProcessor(null)
+            browserPathBar.setPathChangeListener(null)
         }
         val sideNavigationGridController = this.drawerHelper
         if (sideNavigationGridController != null) {
@@ -2149,7 +2200,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         AppLog.infoWithTag("CategoryRemoteFileFragment", "onDestroyView")
         val remoteViewModel = this.fragmentViewModel
         if (remoteViewModel != null) {
-            remoteViewModel.bindToLifecycle(getViewLifecycleOwner(), MyApplication.getContext())
+            remoteViewModel.releaseDir(getViewLifecycleOwner(), MyApplication.getContext())
         }
         this.mFolderTransformAnimator.clearSkipChecker()
         // The pending load is cancelled before the view is torn down, so it does not outlive the
@@ -2197,17 +2248,17 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     override fun initView(view: View) {
-        this.setRootView(view.findViewById<ViewGroup>(R.id.coordinator_layout))
+        this.rootView = view.findViewById<ViewGroup>(R.id.coordinator_layout)
         val previewController = this.filePreviewController
         // The top padding is applied when there is no preview controller or its menu is disabled.
         if (previewController == null || !previewController.isMenuEnabled()) {
             val root = this.rootView
             if (root != null) {
-                root.setPadding(root.getPaddingLeft(), com.garberex.appcompat.panel.m_2.l(this.getHostContext()), root.getPaddingRight(), root.getPaddingBottom())
+                root.setPadding(root.getPaddingLeft(), com.garberex.appcompat.panel.m_2.l(this.context), root.getPaddingRight(), root.getPaddingBottom())
             }
         }
         this.pathBar = view.findViewById<BrowserPathBar>(R.id.path_bar)
-        this.setFastScroller(view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller))
+        this.fastScroller = view.findViewById<RecyclerViewFastScroller>(R.id.fastScroller)
         this.fragmentRecyclerView = view.findViewById<FileManagerRecyclerView>(R.id.recycler_view)
         this.emptyContainer = view.findViewById<FrameLayout>(R.id.empty_container)
         val recyclerView = this.fragmentRecyclerView
@@ -2217,13 +2268,13 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         this.sortEntryView = view.findViewById(com.velvatra.common.R.id.sort_entry_view)
         val sortView = this.sortEntryView
         if (sortView != null) {
-            sortView.setDefaultOrder(SortRecordModeFactory.getDefaultOrder())
+            sortView.setDefaultOrder(SortRecordModeFactory.getRemoteMacKey())
         }
         val sortClickView = this.sortEntryView
         if (sortClickView != null) {
             val fragment = this
             val onClickListener = View.OnClickListener { clickedView ->
-                onSortClick(fragment, clickedView)
+                fragment.onSortClick()
             }
             sortClickView.setClickSortListener(onClickListener)
         }
@@ -2232,7 +2283,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // value, such as 2, does neither.
         if (this.deviceStatus != 1 && this.deviceStatus != 3) {
             if (this.deviceStatus == 0) {
-                this.refreshDeviceStatus()
+                this.refreshRemoteDeviceStatus()
             }
         } else {
             this.showDeviceConnectable()
@@ -2241,24 +2292,24 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         this.installInsetsListener()
     }
 
-    override fun onPathSelected(path: String) {
+    override fun showMessage(path: String) {
         val parent = File(path).getParent()
-        val currentPath = this.fragmentViewModel?.getCurrentPathData()?.getValue()?.currentPath
+        val currentPath = this.fragmentViewModel?.positionModel?.getValue()?.path
         // Only a direct child of the directory now shown is recorded. For example, "/a/b/c" is
         // recorded while "/a/b" is displayed. A path with no parent matches only when no current
         // path is loaded.
         if (parent == currentPath) {
             val remoteFileBean = RemoteFileBean()
-            remoteFileBean.setPath(path)
+            remoteFileBean.path = path
             // The bean is marked selected, so the saved scroll state refers to the chosen entry.
-            remoteFileBean.setLocalType(2)
-            remoteFileBean.setSelected(true)
-            this.saveScrollState(remoteFileBean)
+            remoteFileBean.localType = 2
+            remoteFileBean.selected = true
+            this.fragmentViewModel?.pendingPathInfo = app.browse.path.FilePathHelper.PathInfo(path,
+                gridLayoutManager?.findFirstVisibleItemPosition() ?: 0, 0)
         }
         // The path is stored before opening so that later checks of currentDir see the new value.
         this.currentDir = path
-        fragmentViewModel?.getPathHelper()?.updateCurrentPath(path)
-        fragmentViewModel?.openPath(path)
+        fragmentViewModel?.setCurrentFromOtherSide(path)
     }
 
     fun showLoadingView() {
@@ -2279,14 +2330,14 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // A null argument falls back to the error code currently held by the view model's load
         // state.
         val effectiveCode = if (errorCode == null) {
-            this.fragmentViewModel?.getLoadStateData()?.getValue()?.errorCode
+            (this.fragmentViewModel?.selectionState?.getValue() as? CategoryRemoteFileViewModel.FileListState)?.errorCode
         } else {
             errorCode
         }
         AppLog.debugWithTag("CategoryRemoteFileFragment", "showEmptyView errorCode: $effectiveCode, inputErrorCode $errorCode")
         var shouldHideHeader = false
         if (effectiveCode != null) {
-            val stateChecks = StateChecks
+            val stateChecks = StateChecks.INSTANCE
             val isCode8 = stateChecks.isCode8(effectiveCode)
             val isPrimaryGroup = stateChecks.isPrimaryGroup(effectiveCode)
             val isCode9 = stateChecks.isCode9(effectiveCode)
@@ -2301,16 +2352,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             // Padding and count labels depend on measured sizes. They are applied now only if
             // layout is settled; otherwise they wait for the next layout pass.
             if (recyclerView.isLaidOut() && !recyclerView.isLayoutRequested()) {
-                this.updateListPadding(shouldHideHeader)
-                this.updateItemCountLabel(effectiveCode)
+                this.updateEmptyContainerHeight(shouldHideHeader)
+                this.sortEntryView?.setCountText(this.fragmentViewModel?.getRealFileSize() ?: 0)
             } else {
                 recyclerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                         // The listener removes itself first, so the deferred update runs once, not
                         // on every later layout.
                         view.removeOnLayoutChangeListener(this)
-                        this@CategoryRemoteFileFragment.updateListPadding(shouldHideHeader)
-                        this@CategoryRemoteFileFragment.updateItemCountLabel(effectiveCode)
+                        this@CategoryRemoteFileFragment.updateEmptyContainerHeight(shouldHideHeader)
+                        this@CategoryRemoteFileFragment.sortEntryView?.setCountText(this@CategoryRemoteFileFragment.fragmentViewModel?.getRealFileSize() ?: 0)
                     }
                 })
             }
@@ -2337,10 +2388,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             listView.setVisibility(4)
         }
         this.hasShowEmpty = true
-        this.releasePreview()
+        this.hideFilePreview()
     }
 
-    override fun onPreviewClosed() {
+    fun onPreviewClosed() {
     }
 
     /**
@@ -2350,7 +2401,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      */
     fun handleLoadError(errorCode: Int?) {
         if (errorCode != null) {
-            val stateChecks = StateChecks
+            val stateChecks = StateChecks.INSTANCE
             if (stateChecks.isCodeZero(errorCode)) {
                 this.showNormalEmptyFile()
             } else {
@@ -2359,7 +2410,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 val isCode9 = stateChecks.isCode9(errorCode)
                 val isCode14 = stateChecks.isCode14(errorCode)
                 if (isCode8) {
-                    this.showServiceError()
+                    this.showNetWorkError()
                 } else if (!isPrimaryGroup && !isCode9) {
                     if (isCode14) {
                         if (this.isDeviceConnectable()) {
@@ -2381,21 +2432,22 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     fun showLoadFailed(errorState: Int) {
         AppLog.debugWithTag("CategoryRemoteFileFragment", "showLoadFailed")
-        val context = this.getHostContext()
+        val context = this.context
         val layout = this.emptyContainer
         // The failure view and retry button need both a host context and the empty container.
         // collapseAll runs either way.
         if (context != null && layout != null) {
-            this.mFileEmptyController.showLoadState(context, layout, "load_failed_light.json", com.velvatra.common.R.string.load_fail_please_retry)
+            this.mFileEmptyController.showEmptyState(context, layout, "load_failed_light.json", com.velvatra.common.R.string.load_fail_please_retry)
             val string = context.getString(com.velvatra.common.R.string.retry_string)
             val fragment = this
             // The retry handler receives the same error state that caused the failure.
             val onClickListener = View.OnClickListener { view ->
-                onLoadFailedRetry(errorState, fragment, view)
+                fragment.onLoadFailedRetry(errorState)
             }
             this.mFileEmptyController.setEmptyButton(0, string, onClickListener)
         }
         this.collapseAll()
+
     }
 
     fun showConnectingState() {
@@ -2424,31 +2476,33 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (activity != null) {
             // The update runs later on the main thread in the activity's lifecycle scope, so it is
             // dropped if the activity is destroyed first.
-            activity.getLifecycle().coroutineScope.launch(Dispatchers.Main) {
-                val selectedList = this@CategoryRemoteFileFragment.fragmentViewModel?.getSelectionList()
+            activity.lifecycle.coroutineScope.launch(Dispatchers.Main) {
+                val selectedList = this@CategoryRemoteFileFragment.fragmentViewModel?.getSelectedItems()
                 val size = selectedList?.size ?: 0
                 val controller = this@CategoryRemoteFileFragment.baseActivity as? NavigationItemController
                 // Navigation items are enabled only with at least one selected file and no drag in
                 // progress. An empty or null selection counts as zero.
-                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress, FileCheckUtils.hasFlaggedFile(selectedList))
+                controller?.setNavigateItemAble(size > 0 && !DragUtils.isDragInProgress, FileUtils2.hasFlaggedFile(selectedList))
             }
         }
     }
 
     override fun onDragStart(e: MotionEvent): Boolean {
-        MacDragUtil.MacDragState.setDraggingFromMac(true)
+        MacDragUtil.MacDragState.isDragging = true
         FileLogger.d(TAG, "onDragStart dragging:$DragUtils.isDragging")
         DragUtils.apply {
             // A drag already in progress blocks starting another one.
-            if (this.getIsDragging()) {
+            if (this.isDragInProgress) {
                 return false
             }
         }
-        getLoadTask()?.cancel(true)
+        dragDropScanner?.cancel(true)
         fragmentRecyclerView?.findChildViewUnder(e.x, e.y)?.also { view ->
             var result = true
             fragmentRecyclerView?.post {
-                result = handleDragStart(view, e)
+                val started = Ref.BooleanRef().apply { element = true }
+                onDragStart(view, started, e)
+                result = started.element
             }
             return result
         }
@@ -2462,7 +2516,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (fileListModel != null && fileListModel.modelState.listModel.value == 1 &&
             !FileManagerUtils.isClickTooFastAt(101)
         ) {
-            val baseFileBean = fileListModel.keyMap[item.selectionKey]
+            val baseFileBean = fileListModel.keyMap[item.selectionKey] as? BaseFileBean
             FileLogger.d(TAG, "onItemClick baseFile=$baseFileBean")
             if (baseFileBean == null) {
                 return true
@@ -2485,10 +2539,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     )
                 }
             } else {
-                val dispatched = dispatchFileEvent(
+                val dispatched = filePreviewController?.onMenuActionSelected(
                     baseFileBean,
                     fragmentViewModel?.extraLiveData
-                )
+                ) ?: false
                 // When no handler takes the file event, the single bean is sent for download as a
                 // one-item list.
                 if (!dispatched) {
@@ -2520,7 +2574,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     startGlobalSearch(
                         baseActivity, 1010000,
                         null,
-                        this@CategoryRemoteFileFragment.fragmentViewModel?.pathLiveData?.value?.currentPath
+                        this@CategoryRemoteFileFragment.fragmentViewModel?.positionModel?.value?.path
                     )
                 }
                 OptimizeStatisticsUtil.reportPageSearch("phone_storage")
@@ -2528,10 +2582,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             }
             R.id.actionbar_edit -> {
                 if (!hasStoragePermission()) {
-                    baseActivity?.requestStoragePermission()
+                    baseActivity?.checkAndRequestPermission()
                     return true
                 }
-                val fileLoadState = fragmentViewModel?.itemsLiveData?.value
+                val fileLoadState = fragmentViewModel?.listLiveData?.value
                 // Edit mode is refused while the load state is 0 (logged as STATE_START). The item
                 // still counts as handled.
                 if (fileLoadState == 0) {
@@ -2543,7 +2597,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 fragmentViewModel?.setSelectionMode(2)
             }
             R.id.navigation_sort -> {
-                val fileLoadState = fragmentViewModel?.itemsLiveData?.value
+                val fileLoadState = fragmentViewModel?.listLiveData?.value
                 val fileAdapter = adapter
                 // Sorting is refused only when a load is in state 0 and nothing is listed yet. If
                 // items are already shown, sorting is allowed during a load.
@@ -2561,7 +2615,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     view?.findViewById<android.view.View>(com.velvatra.common.R.id.sort_entry_anchor)
                         ?.let { anchor = it }
                     val sortController = sortPopupController
-                    sortController.showWithCategory(
+                    sortController.showPopup(
                         activity, -1, anchor, SortRecordModeFactory.getRemoteMacKey(),
                         object : SortChangeListener {
                             override fun onSortChanged(
@@ -2573,7 +2627,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                                 // the popup always resets the entry view.
                                 if (changed) {
                                     sortEntryView?.setSortOrder(sortKey, isDes)
-                                    fragmentViewModel?.sortReload()
+                                    fragmentViewModel?.reloadData()
                                 }
                             }
 
@@ -2585,7 +2639,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 }
             }
             R.id.actionbar_scan_mode -> {
-                fragmentViewModel?.changeScanMode(baseActivity)
+                fragmentViewModel?.switchScanMode(baseActivity)
             }
             R.id.action_setting -> {
                 TrackingUtils.reportEvent(activity, "file_browser_setting")
@@ -2594,10 +2648,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 TrackingUtils.reportPageExposure(activity, "", "setting", "remote_file_list")
             }
             com.velvatra.common.R.id.action_select_all -> {
-                fragmentViewModel?.selectAll()
+                fragmentViewModel?.clickToolbarSelectAll()
             }
             com.velvatra.common.R.id.action_select_cancel -> {
-                val mode = fragmentViewModel?.initStateModel?.listModel?.value
+                val mode = fragmentViewModel?.initStateModel?.listModel?.value as? Int
                 // Cancel only switches mode 2 back to 1. In any other mode it does nothing, yet
                 // returns true.
                 if (mode == 2) {
@@ -2615,7 +2669,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // Without an attached activity, the navigation item is reported as not handled.
         return activity?.let {
-            val selectedItems = currentViewModel?.selectedItems
+            val selectedItems = fragmentViewModel?.getSelectedItems()?.mapNotNullTo(ArrayList()) { bean -> bean.path }
             handleDownloadItem(it, item, selectedItems)
         } ?: false
     }
@@ -2640,7 +2694,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             deviceStatus == 2
         ) {
             FileLogger.d(TAG, "showEmptyView onResume")
-            showEmptyView()
+            setEmptyVisibility(null)
         }
         sortEntryView?.setDefaultOrder(SortRecordModeFactory.getRemoteMacKey())
     }
@@ -2653,7 +2707,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // Without permission, loading is skipped entirely: the count shows 0 and the path bar is
         // hidden.
-        if (checkPermissionEmpty(false)) {
+        if (checkShowPermissionEmpty(false)) {
             sortEntryView?.setCountText(0)
             pathBar?.visibility = View.GONE
             return
@@ -2666,16 +2720,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 refreshDeviceState()
             }
             else -> {
-                val errorCode = fragmentViewModel?.errorCodeLiveData?.value
+                val errorCode = fragmentViewModel?.extraScrollLiveData?.value
                 // Error code 14 shows the empty view with that code and skips path loading.
                 if (errorCode == 14) {
-                    showEmptyView(14)
+                    setEmptyVisibility(14)
                     return
                 }
                 pathBar?.visibility = View.VISIBLE
                 arguments?.let { args ->
                     var current = args.getString(P_CURRENT_DIR)
-                    val lastPath = fragmentViewModel?.pathLiveData?.value?.currentPath
+                    val lastPath = fragmentViewModel?.positionModel?.value?.path
                     FileLogger.d(TAG, "onResumeLoadData fromDetail:$fromDetail current:$current lastPath:$lastPath")
                     // The view model's current path takes precedence over the argument, so coming
                     // back to this fragment reopens the directory last browsed rather than the one
@@ -2686,10 +2740,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         pathBar?.setCurrentPath(current)
                     }
                     currentDir?.let { currentDir ->
-                        fragmentViewModel?.loadPath(
+                        fragmentViewModel?.initLoader(
                             LoaderViewModel.getLoaderController(this),
                             currentDir,
-                            fragmentViewModel?.lastPath
+                            fragmentViewModel?.rootPathAlias
                         )
                     }
                     // Re-attach the toolbar once when the arguments ask for it
@@ -2706,7 +2760,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                         // recreated fragment, skip the re-attach.
                         args.putBoolean(P_TOOLBAR_RESET, false)
                     }
-                    fragmentViewModel?.resumeLoad()
+                    fragmentViewModel?.loadAliases()
                 }
             }
         }
@@ -2718,7 +2772,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // P_CURRENT_DIR back from it. The live path from the view model wins; currentDir is only
         // the fallback.
         arguments?.putString(
-            P_CURRENT_DIR, fragmentViewModel?.pathLiveData?.value?.currentPath ?: currentDir
+            P_CURRENT_DIR, fragmentViewModel?.positionModel?.value?.path ?: currentDir
         )
         arguments?.putInt(P_REMOTE_DEVICE_STATUS, deviceStatus)
         super.onSaveInstanceState(outState)
@@ -2729,24 +2783,24 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenChanged(configList)) {
             // With no column count yet, one column is used.
-            val state = fragmentViewModel?.getColumnCountData()?.value ?: 1
-            applyColumnCount(state)
+            val state = fragmentViewModel?.scanModeLiveData?.value ?: 1
+            refreshScanModeAdapter(state)
             if (baseActivity != null) {
-                mFileEmptyController.updateEmptyLayout()
+                mFileEmptyController.getEmptyView()?.requestLayout()
             }
-            sortPopupController.hideSortPopup()
+            sortPopupController.dismiss()
             fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
             // A screen change while in selection mode re-applies mode 2.
-            if (fragmentViewModel?.getModeState()?.getListModel()?.value == 2) {
-                fragmentViewModel?.changeListMode(2)
+            if (fragmentViewModel?.initStateModel?.listModel?.value == 2) {
+                fragmentViewModel?.setSelectionMode(2)
             }
-            fragmentRecyclerView?.let { recyclerView ->
-                configureRecyclerView(recyclerView)
+            fragmentRecyclerView?.let { recyclerView: FileManagerRecyclerView ->
+                resetRecyclerViewHoriontalPadding(recyclerView)
             }
-            reset()
+            sortEntryView?.reset()
             adjustButtonWidth(bottomEdit)
             adjustButtonWidth(bottomShare)
-            setLoadingVisible(false)
+            loadingController?.dismiss(true)
         }
     }
 
@@ -2757,15 +2811,15 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             cancellableTask = CancellableTask(view.context)
         }
         super.onViewCreated(view, savedInstanceState)
-        fragmentViewModel?.setNeedBackToMain(needBackToMain)
+        fragmentViewModel?.isDetail = needBackToMain
         // A missing device id is passed to the view model as an empty string.
-        fragmentViewModel?.setDeviceId(deviceId ?: "")
-        fragmentViewModel?.setDeviceStatus(deviceStatus)
+        fragmentViewModel?.deviceId = deviceId ?: ""
+        fragmentViewModel?.deviceStatus = deviceStatus
         val path = currentDir
         // The device root is loaded when there is no path yet or the path is under /remote_mac.
         // Other paths are opened through onPathSelected.
         if (path.isNullOrEmpty() || path.contains("/remote_mac")) {
-            fragmentViewModel?.loadDeviceRoot()
+            fragmentViewModel?.getInitPathForRemote()
         }
     }
 
@@ -2791,17 +2845,17 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val context = baseActivity
         val layout = emptyContainer
         if (context != null && layout != null) {
-            mFileEmptyController.showCustomEmptyView(
+            mFileEmptyController.showEmptyState(
                 context,
                 layout,
                 "no_connection.json",
                 R.string.no_internet_connection
             )
             val summary = context.getString(R.string.check_network_setting)
-            mFileEmptyController.setSummary(0, summary)
+            mFileEmptyController.setEmptyDescription(0, summary)
             val buttonText = context.getString(R.string.set_button_text)
-            mFileEmptyController.setButton(0, buttonText) { view ->
-                onModifyConnectionClick(view)
+            mFileEmptyController.setEmptyButton(0, buttonText) { _ ->
+                openWirelessSettings()
             }
         }
     }
@@ -2823,16 +2877,16 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
 
     fun refreshDeviceState() {
         // Download state is cleared on every refresh, whether or not the network is up.
-        DownloadViewModel.reset()
+        DownloadViewModel.resetSavePath()
         val context = context
         if (context != null && NetworkUtils.isNetworkAvailable(context)) {
             hideEmptyView()
             // The refresh is posted, so showContent runs before onPullRefresh does.
-            handler.post { onPullRefresh() }
-            showContent()
+            handler.post { runRefreshData() }
+            hideDeviceConnectGuideLayout()
         } else {
-            hideDeviceConnectGuide()
-            handler.post { onRefreshComplete() }
+            hideDeviceConnectGuideLayout()
+            handler.post { showNetWorkError() }
             // 8 is the value of View.GONE.
             setEmptyVisibility(8)
         }
@@ -2845,9 +2899,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     fun isSameAccount(id: String?): Boolean {
-        val checker = Injector.injectFactory<AccountChecker>()
+        val checker = Injector.injectFactory<FileOperations>()
         // This is false when the id is null or no AccountChecker is available.
-        return if (id != null && checker != null) checker.isSameAccount(id) else false
+        return if (id != null && checker != null) checker.isAvailable(id) else false
     }
 
     /**
@@ -2859,7 +2913,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // This runs on the IO dispatcher inside lifecycleScope, so it is cancelled when the
         // fragment is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
-            fragmentViewModel?.updatePasswordState(newState)
+            fragmentViewModel?.extraScrollLiveData?.postValue(if (newState == 1) 14 else 0)
         }
     }
 
@@ -2868,17 +2922,17 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val activity = baseActivity
         val layout = emptyContainer
         if (activity != null && layout != null) {
-            mFileEmptyController.showDefaultEmptyView(activity, layout, summary = null)
-            mFileEmptyController.setEmptyTitle(R.string.empty_file)
+            mFileEmptyController.showEmptyState(activity, layout)
+            mFileEmptyController.setEmptyTextViewId(R.string.empty_file)
             // 8 is View.GONE, so the new-folder button stays hidden.
-            mFileEmptyController.setOperationButton(8, R.string.menu_file_list_new_folder)
+            mFileEmptyController.setEmptyButton(8, activity.getString(R.string.menu_file_list_new_folder), null)
         }
     }
 
-    override fun exitSelectionMode() {
+    override fun collapseAll() {
         // Before data has loaded, leaving selection mode changes nothing.
-        if (isDataLoaded) {
-            fragmentViewModel?.changeListMode(1)
+        if (isDataLoaded()) {
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -2888,7 +2942,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         updatePasswordState(1)
         RemoteDeviceManager.onPasswordError()
         cancellableTask?.showDialog { dialog, which ->
-            onDisconnectConfirm(dialog, which)
+            onConfirmClick(dialog, which)
         }
     }
 
@@ -2896,7 +2950,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         FileLogger.d(
             "CategoryRemoteFileFragment",
             "UiModel mUiState =" + fileState.fileList.size + "," + fileState.selectedList.size + "," +
-                    fileState.dataState + ", deviceStatus: " + deviceStatus
+                    fileState.errorCode + ", deviceStatus: " + deviceStatus
         )
         // Status 1 or 3 shows the connect view and status 0 re-checks the network. In both cases
         // the list is left untouched. Any other status falls through to the file list.
@@ -2908,48 +2962,41 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             refreshDeviceState()
             return
         }
-        sortEntryView?.let {
-            it.setFileCount(fragmentViewModel?.getRealFileSize() ?: 0)
+        sortEntryView?.let { entry: SortEntryView ->
+            entry.setCountText(fragmentViewModel?.getRealFileSize() ?: 0)
         }
         // Mode 2 is selection mode, which uses the selection toolbar. Any other mode updates the
         // empty view and the normal toolbar.
-        if (fileState.modeState.getListModel().value != 2) {
-            dispatchFileEvent(
-                fragmentViewModel?.getCurrentFileData()?.value,
-                fragmentViewModel?.getCurrentFileData()
-            )
+        if (fileState.modelState.listModel.value != 2) {
             if (fileState.fileList.isEmpty()) {
-                setEmptyVisibility()
+                setEmptyVisibility(null)
             } else {
                 hideEmptyView()
             }
-            toolbar?.let {
-                updateToolbarMode(it)
-                showToolbarActions(it)
+            toolbar?.let { bar: COUIToolbar ->
+                setupNormalToolbar(bar)
+                updateEditMenuVisible(bar)
             }
-            setNormalHomeDisplay(viewModel.getPathData().value?.path)
+            setNormalHomeDisplay(viewModel.positionModel.value?.path)
             // A list that is not an ArrayList still gets its empty view and toolbar updated, but
             // its data never reaches the adapter.
             if (fileState.fileList !is ArrayList<*>) {
                 return
             }
             val fileAdapter = adapter ?: return
-            fileAdapter.setDataState(fileState.dataState)
-            mFolderTransformAnimator.setFolderChanged(viewModel.isFolderChanged())
             val list = fileState.fileList
             if (list is ArrayList) {
                 FileLogger.d("CategoryRemoteFileFragment", "onFileUiModelChanged setData ListMode")
-                fileAdapter.setData(list, fileState.selectedList, viewModel.getSelectionKeys())
+                fileAdapter.setData(list, fileState.selectedList, viewModel.needScroll)
             }
         } else {
-            toolbar?.let {
-                showSelectionToolbar(it)
+            toolbar?.let { bar: COUIToolbar ->
+                showSelectionToolbar(bar)
             }
             val list = fileState.fileList
             if (list is ArrayList) {
-                mFolderTransformAnimator.setFolderChanged(viewModel.isFolderChanged())
-                adapter?.setData(list, fileState.selectedList, viewModel.getSelectionKeys())
-                dispatchSelectedItems(fragmentViewModel?.getSelectedItems())
+                adapter?.setData(list, fileState.selectedList, viewModel.needScroll)
+                saveState()
                 FileLogger.d("CategoryRemoteFileFragment", "onFileUiModelChanged setData ListMode")
             }
         }
@@ -2958,7 +3005,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     fun onListModeChanged(viewModel: CategoryRemoteFileViewModel, listMode: Int) {
         // Until the mode state is initialised, only the toolbar tag is set. That tag is read back
         // when leaving selection mode and passed to animateActionMode.
-        if (!viewModel.getModeState().isInitialized()) {
+        if (!viewModel.initStateModel.initState) {
             toolbar?.setTag(R.id.toolbar_animation_id, true)
             return
         }
@@ -2966,32 +3013,27 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (listMode == 2) {
             val navigationController = baseActivity as? NavigationItemController
             if (navigationController != null) {
-                navigationController.reset()
-                viewModel.setNavigationController(navigationController)
+                viewModel.updateNavigation(navigationController)
             }
-            adapter?.setSelectEnabled(true)
-            dispatchSelectedItems(fragmentViewModel?.getSelectedItems())
+            adapter?.onChoiceModeChanged(true)
+            saveState()
             fragmentRecyclerView?.let { recyclerView ->
-                val bottomPadding = ViewUtils.getSelectModeBottomPadding(
-                    recyclerView,
-                    baseActivity?.findViewById<View>(com.oplus.filemanager.category.remotedevice.R.id.navigation_tool)
-                )
+                val navigationTool = baseActivity?.findViewById<View>(com.oplus.filemanager.category.remotedevice.R.id.navigation_tool)
+                // The list ends above the selection's navigation tool when it is shown.
+                val bottomPadding = (navigationTool?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0) +
+                    MyApplication.appContext.resources.getDimensionPixelSize(R.dimen.ftp_text_margin_bottom)
+
                 recyclerView.setPadding(
                     recyclerView.paddingLeft, recyclerView.paddingTop,
                     recyclerView.paddingRight, bottomPadding
                 )
-                fastScroller?.setTrackMarginBottom(bottomPadding)
             }
             toolbar?.let {
-                animateActionMode(it, Runnable { initSelectionToolbar(it) })
+                changeActionModeAnim(it, Runnable { refreshEditModeToolbar(it) })
                 it.setTag(R.id.toolbar_animation_id, true)
             }
         } else {
-            dispatchFileEvent(
-                fragmentViewModel?.getCurrentFileData()?.value,
-                fragmentViewModel?.getCurrentFileData()
-            )
-            adapter?.setSelectEnabled(false)
+            adapter?.onChoiceModeChanged(false)
             // Outside selection mode the fixed ftp_text_margin_bottom padding is restored for both
             // the list and the scroller track.
             fragmentRecyclerView?.let { recyclerView ->
@@ -3000,21 +3042,18 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                     recyclerView.paddingRight,
                     MyApplication.appContext.resources.getDimensionPixelSize(R.dimen.ftp_text_margin_bottom)
                 )
-                fastScroller?.setTrackMarginBottom(
-                    MyApplication.appContext.resources.getDimensionPixelSize(R.dimen.ftp_text_margin_bottom)
-                )
             }
             toolbar?.let {
-                animateActionMode(
+                changeActionModeAnim(
                     it,
-                    Runnable { onToolbarAnimationEnd(it) },
+                    Runnable { setupNormalToolbar(it) },
                     it.getTag(R.id.toolbar_animation_id) == true
                 )
                 // After any mode change the tag stays true, so every later exit from selection
                 // mode passes true.
                 it.setTag(R.id.toolbar_animation_id, true)
             }
-            (baseActivity as? NavigationItemController)?.refresh()
+            (baseActivity as? NavigationItemController)?.let { fragmentViewModel?.updateNavigation(it) }
         }
     }
 
@@ -3023,18 +3062,128 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val context = baseActivity
         val layout = emptyContainer
         if (context != null && layout != null) {
-            mFileEmptyController.showCustomEmptyView(
+            mFileEmptyController.showEmptyState(
                 context,
                 layout,
                 "load_failed_light.json",
                 R.string.loading_failed
             )
             val buttonText = context.getString(R.string.set_button_text)
-            mFileEmptyController.setButton(0, buttonText) { view ->
-                onPasswordRetryClick(view)
+            mFileEmptyController.setEmptyButton(0, buttonText) { _ ->
+                showPasswordDialog(true)
             }
             val errorMessage = context.getString(R.string.please_try_correct_password)
-            mFileEmptyController.setSummary(0, errorMessage)
+            mFileEmptyController.setEmptyDescription(0, errorMessage)
+
         }
     }
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
+
+    override fun hideLoading() {
+        loadingController?.dismiss(true)
+    }
+
+    override fun refreshMenu() {
+        toolbar?.let { refreshToolbar(it) }
+    }
+
+    /**
+     * The file list and selection mode are observed here; the device list and the root path
+     * result in startObserveDevice.
+     */
+    private fun startObserveOperate() {
+        val viewModel = fragmentViewModel ?: return
+        viewModel.selectionState.observe(this) { state ->
+            (state as? CategoryRemoteFileViewModel.FileListState)?.let { onFileUiModelChanged(it, viewModel) }
+        }
+        viewModel.initStateModel.listModel.observe(this) { mode ->
+            onListModeChanged(viewModel, mode as? Int ?: 1)
+        }
+        viewModel.positionModel.observe(this) { onPositionModelChanged(viewModel, it) }
+    }
+
+    private fun startObserveDevice() {
+        registerDeviceStatusListener()
+        startRemoteStateObserver()
+    }
+
+    /**
+     * A root path lookup that failed posts its error code; 0 means the root path is known.
+     */
+    private fun onRemoteStateChanged(viewModel: CategoryRemoteFileViewModel, state: Int) {
+        if (state == 0) {
+            currentDir = viewModel.currentPath
+            onResumeLoadData()
+        } else {
+            handleLoadError(state)
+        }
+    }
+
+    private fun updateLoginState(visible: Boolean) {
+        isLoginVisible = visible
+    }
+
+    /**
+     * Status 3 is "connecting": it is saved for the device and the connect button shows it.
+     */
+    private fun updateConnectStatus(status: Int) {
+        deviceStatus = status
+        saveConnectingStatus(status == 3)
+        showConnectingBtnStatus()
+    }
+
+    private fun setConnectState(state: Int) {
+        loadState = state
+    }
+
+    private fun onConnectSuccess() {
+        saveConnectingStatus(false)
+        applyPageState(2)
+    }
+
+    /**
+     * Moves the page to a device status (0 offline, 1 connectable, 2 connected, 3 connecting).
+     */
+    private fun applyPageState(status: Int) {
+        lifecycleScope.launch { deviceStatusChangeTask(status, this@CategoryRemoteFileFragment) }
+    }
+
+    private fun exitRemoteDevice(disconnect: Boolean) {
+        if (disconnect) {
+            Injector.injectFactory<FileOperations>()?.disconnect()
+        }
+        exitCurrentPage()
+    }
+
+    private fun exitCurrentPage() {
+        val activity = activity ?: return
+        if (activity is CategoryRemoteFileActivity) {
+            activity.finish()
+        } else {
+            Injector.injectFactory<ActivityCallbacks>()?.finishWithCode(-1, activity)
+        }
+    }
+
+    private var connectingAnimator: ObjectAnimator? = null
+
+    private fun startConnectingAnimation() {
+        val button = connectButton ?: return
+        connectingAnimator?.cancel()
+        connectingAnimator = ObjectAnimator.ofFloat(button, View.ALPHA, 1f, 0.4f).apply {
+            duration = 600L
+            repeatMode = android.animation.ValueAnimator.REVERSE
+            repeatCount = android.animation.ValueAnimator.INFINITE
+            start()
+        }
+    }
+
+    private fun stopConnectingAnimation() {
+        connectingAnimator?.cancel()
+        connectingAnimator = null
+        connectButton?.alpha = 1f
+    }
+
+    val remoteViewModel: CategoryRemoteFileViewModel?
+        get() = fragmentViewModel
 }

@@ -9,7 +9,7 @@ import com.velvatra.common.utils.FileLogger
 public suspend fun deviceStatusChangeTask(status: Int, fragment: CategoryRemoteFileFragment): Unit {
     FileLogger.debugWithTag("CategoryRemoteFileFragment", "onDeviceStatusChanged status: $status")
     CategoryRemoteFileFragment.setViewModeState(fragment, status)
-    fragment.remoteViewModel?.setDeviceStatus(status)
+    fragment.remoteViewModel?.deviceStatus = status
     // Statuses other than 0 to 3 only update the view mode and the view model status.
     when (status) {
         0 -> {
@@ -24,7 +24,8 @@ public suspend fun deviceStatusChangeTask(status: Int, fragment: CategoryRemoteF
             CategoryRemoteFileFragment.onAnimationDone(fragment)
             // Stores the view mode set above, so this must stay after setViewModeState.
             fragment.arguments?.putInt("P_REMOTE_DEVICE_STATUS", CategoryRemoteFileFragment.getViewMode(fragment))
-            fragment.remoteViewModel?.refreshList()
+            fragment.remoteViewModel?.reloadData()
+
         }
         3 -> {
             CategoryRemoteFileFragment.onDeviceStateChanged(fragment)

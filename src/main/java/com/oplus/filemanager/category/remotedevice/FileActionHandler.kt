@@ -7,6 +7,7 @@ internal class FileActionHandler(
 ) : (BaseFileBean) -> Unit {
     override fun invoke(bean: BaseFileBean) {
         // Does nothing while the fragment has no adapter.
-        CategoryRemoteFileFragment.getFileAdapter(fragment)?.bean = bean
+        CategoryRemoteFileFragment.getFileAdapter(fragment)?.setBean(bean)
+
     }
 }

@@ -3,10 +3,11 @@ package com.oplus.filemanager.category.remotedevice
 internal class PendingResultHandler(
     private val fragment: CategoryRemoteFileFragment,
     private val model: CategoryRemoteFileViewModel
-) : (CategoryRemoteFileViewModel.CurrentPathState) -> Unit {
-    override fun invoke(state: CategoryRemoteFileViewModel.CurrentPathState) {
+) : (CategoryRemoteFileViewModel.PositionModel) -> Unit {
+    override fun invoke(state: CategoryRemoteFileViewModel.PositionModel) {
         CategoryRemoteFileFragment.onStateUpdated(fragment, model, state)
         // Clears the value after handling so the same state is not applied again.
-        model.extraLiveData().value = null
+        model.extraLiveData.value = null
+
     }
 }

@@ -7,6 +7,7 @@ class RecyclerTouchEnabler(
 ) : TouchListener {
     override fun onComplete() {
         // Turns touch back on, and does nothing while the recycler view is null.
-        fragment.recyclerView?.setMTouchable(true)
+        fragment.recyclerView?.mTouchable = true
+
     }
 }

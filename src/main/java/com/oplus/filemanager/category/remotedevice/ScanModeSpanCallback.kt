@@ -16,6 +16,7 @@ class ScanModeSpanCallback(
         // The list jumps back to the first item before the new view mode is applied for this
         // scanMode.
         fragment.gridLayoutManager?.scrollToPosition(0)
-        fragment.onViewModeChanged(scanMode)
+        fragment.refreshScanModeAdapter(scanMode)
+
     }
 }

@@ -9,6 +9,7 @@ class ToolbarUpdateAction(
 ) : () -> Unit {
     override fun invoke() {
         // Toolbar and visibility are fixed at construction, so this can run later.
-        fragment.updateToolbarVisibility(toolbar, visible)
+        toolbar?.visibility = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
     }
 }
