@@ -145,4 +145,8 @@ public class EffectiveAnimationView extends AppCompatImageView {
     public void z() {
         removeAllAnimatorListeners();
     }
+
+    public void A() {
+        pauseAnimation();
+    }
 }

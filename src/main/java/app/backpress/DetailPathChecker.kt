@@ -15,7 +15,7 @@ class DetailPathChecker(
      */
     override fun isRootState(): Boolean {
         val rootPath = rootPath
-        val positionPath = rootPath?.currentPath ?: return true
+        val positionPath = rootPath?.getCurrentPath() ?: return true
         if (showRoot) {
             return true
         }

@@ -117,8 +117,8 @@ abstract class BaseSelectionViewHolder(itemView: View, selectable: Boolean = tru
         return checkBox?.let {
             val hitRect = Rect()
             it.getGlobalVisibleRect(hitRect)
-            val leftOffset = ScrollChoiceOffsets.INSTANCE.getLeftOffset(MyApplication.getAppContext())
-            val rightOffset = ScrollChoiceOffsets.INSTANCE.getRightOffset(MyApplication.getAppContext())
+            val leftOffset = ScrollChoiceOffsets.getLeftOffset(MyApplication.getAppContext())
+            val rightOffset = ScrollChoiceOffsets.getRightOffset(MyApplication.getAppContext())
             // Both rects and rawX are in screen coordinates. The hit band widens the check box by
             // the configured offsets on each side, with the edges themselves excluded.
             event.rawX > hitRect.left - leftOffset && event.rawX < hitRect.right + rightOffset

@@ -10,7 +10,7 @@ class ExtensionGroup : FileGroupConverter() {
             // Unnamed items group under an empty name; otherwise the label takes priority over the
             // extension.
             name.isNullOrEmpty() -> ""
-            else -> item.label ?: FileExtensionUtils.getFileExtension(item).second
+            else -> item.label ?: FileExtensionUtils.findCategory(item).second
         }
     }
 }

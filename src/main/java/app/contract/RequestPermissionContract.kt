@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 
 class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
 
@@ -24,7 +25,8 @@ class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
      * context is not used; the intent depends on input alone.
      */
     fun createPermissionIntent(context: Context, input: String): Intent {
-        return PermissionIntents.createRequest(arrayOf(input))
+        return Intent(RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS)
+            .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, arrayOf(input))
     }
 
     fun checkPermission(

@@ -11,7 +11,7 @@ object DialogUtil {
     fun checkPermissionThen(context: FragmentActivity?, messageId: Int, block: () -> Unit) {
         // Without an activity, block never runs.
         if (context == null) return
-        if (PrivacyPolicyController.hasAgreeAdditionalFunctions()) {
+        if (PrivacyPolicyController.isAdditionalAgreed()) {
             FileLogger.debugWithTag("DialogUtil", "hasAgreeAdditionalFunctions")
             block.invoke()
             return
@@ -28,7 +28,7 @@ object DialogUtil {
         // Agreeing runs block and then stores consent, so later calls skip the dialog.
         builder.setPositiveButton(FileManagerStringIds.agree) { _, _ ->
             block.invoke()
-            PrivacyPolicyController.setAgreeAdditionalFunctions(true)
+            PrivacyPolicyController.setAdditionalAgreed(true)
         }
         val dialog = builder.create()
         dialog.show()

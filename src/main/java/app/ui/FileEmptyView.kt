@@ -244,7 +244,7 @@ class FileEmptyView : ConstraintLayout {
     override fun onDetachedFromWindow() {
         val emptyAnimationView = animationView as? EffectiveAnimationView ?: null
         if (emptyAnimationView != null) {
-            releaseAnimationView(emptyAnimationView)
+            emptyAnimationView.releaseAnimationView()
         }
         layoutListener = null
         secondLayoutListener = null

@@ -9,13 +9,13 @@ import android.text.Spanned
 import android.text.style.IconMarginSpan
 import androidx.core.content.ContextCompat
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.PackageUtils
+import com.velvatra.common.utils.BitmapUtils
 
 class IconWrapSpan(val bitmap: Bitmap, pad: Int) : IconMarginSpan(bitmap, pad) {
 
     companion object {
         fun loadIcon(context: Context, resId: Int): Bitmap? {
-            return ContextCompat.getDrawable(context, resId)?.let { PackageUtils.drawableToBitmap(it) }
+            return ContextCompat.getDrawable(context, resId)?.let { BitmapUtils.drawableToBitmap(it) }
         }
     }
 

@@ -2,7 +2,6 @@ package throwable.util
 
 import java.lang.reflect.Method
 import kotlin.random.Random
-import random.DefaultRandom
 
 abstract class ThrowableHelper {
 
@@ -29,5 +28,5 @@ abstract class ThrowableHelper {
         SuppressedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun defaultRandom(): Random = DefaultRandom()
+    open fun defaultRandom(): Random = Random.Default
 }

@@ -49,8 +49,8 @@ object WindowEdgeHelper {
 
     fun setAppearanceLightBars(window: Window?, isNightMode: Boolean) {
         window?.let {
-            WindowCompat.getInsetsController(it, it.decorView).d(isNightMode)
-            WindowCompat.getInsetsController(it, it.decorView).c(isNightMode)
+            WindowCompat.getInsetsController(it, it.decorView)?.setAppearanceLightStatusBars(isNightMode)
+            WindowCompat.getInsetsController(it, it.decorView)?.setAppearanceLightNavigationBars(isNightMode)
         }
     }
 

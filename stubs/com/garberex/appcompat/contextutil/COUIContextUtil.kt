@@ -14,6 +14,11 @@ object COUIContextUtil {
         return if (value.resourceId != 0) context!!.getColor(value.resourceId) else value.data
     }
 
+    /** The colour the theme gives [attr], or [defaultColor] when the theme has none. */
+    @JvmStatic
+    fun getAttrColor(context: Context?, attr: Int, defaultColor: Int): Int =
+        if (resolve(context, attr) == null) defaultColor else getAttrColor(context, attr)
+
     /** The colour the theme gives [attr], under the name most callers read it by. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = getAttrColor(context, attr)

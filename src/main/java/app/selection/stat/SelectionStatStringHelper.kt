@@ -4,6 +4,7 @@ import android.content.Context
 import app.selection.SelectionFilesStat
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
+import app.provider3.RecycleBinUtils
 import com.velvatra.common.utils.FileManagerUtils
 
 /**
@@ -31,7 +32,7 @@ class SelectionStatStringHelper(private val context: Context) {
         val size: String = FileManagerUtils.formatByteSize(statData.sumSize)
         val desc = buildDescription(statData)
 
-        return FileManagerUtils.formatDetail(context, size, desc)
+        return RecycleBinUtils.formatDetailList(context, listOf(size, desc))
     }
 
     fun getTypeCountText(statType: Int, count: Int): String {

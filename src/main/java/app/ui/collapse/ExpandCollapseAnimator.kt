@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Runs expand/collapse and fold/unfold animations of 350 ms and passes updates to listeners.
  * Progress is 0 when collapsed and 1 when expanded.
  */
-internal class ExpandCollapseAnimator {
+class ExpandCollapseAnimator {
 
     companion object {
         private const val ANIMATION_DURATION = 350L
@@ -24,7 +24,7 @@ internal class ExpandCollapseAnimator {
     private val expandAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
             progress = it.animatedFraction
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onProgressChanged(it.animatedFraction, true)
             }
         }
@@ -37,17 +37,17 @@ internal class ExpandCollapseAnimator {
             // The collapse animator runs forward but reports 1 minus its fraction, so progress
             // falls toward 0.
             progress = 1.0f - it.animatedFraction
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onProgressChanged(1.0f - it.animatedFraction, false)
             }
         }
         duration = ANIMATION_DURATION
-        setInterpolator(interpolator)
+        setInterpolator(Companion.interpolator)
     }
 
     private val foldAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onAnimationUpdate(true, it.animatedFraction)
             }
         }
@@ -57,12 +57,12 @@ internal class ExpandCollapseAnimator {
 
     private val unfoldAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onAnimationUpdate(false, it.animatedFraction)
             }
         }
         duration = ANIMATION_DURATION
-        setInterpolator(interpolator)
+        setInterpolator(Companion.interpolator)
     }
 
     private var expanded = false
@@ -105,12 +105,12 @@ internal class ExpandCollapseAnimator {
             // Starting from the current progress lets a reversal continue from where the other
             // animation stopped. For example, progress 0.3 starts collapse at fraction 0.7, which
             // is reported as 0.3.
-            expandAnimator.currentFraction = progress
+            expandAnimator.setCurrentFraction(progress)
             listeners.forEach { it.onToggleStart(true) }
             expandAnimator.start()
         } else {
             expandAnimator.cancel()
-            collapseAnimator.currentFraction = 1 - progress
+            collapseAnimator.setCurrentFraction(1 - progress)
             listeners.forEach { it.onToggleStart(false) }
             collapseAnimator.start()
         }

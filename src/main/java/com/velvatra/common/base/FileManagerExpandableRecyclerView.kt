@@ -3,7 +3,7 @@ package com.velvatra.common.base
 import android.content.Context
 import android.util.AttributeSet
 import com.garberex.appcompat.expandable.COUIExpandableRecyclerView
-import styleattr.AttrIds
+import com.oplus.filemanager.R.attr as AttrIds
 
 class FileManagerExpandableRecyclerView @JvmOverloads constructor(
     context: Context,

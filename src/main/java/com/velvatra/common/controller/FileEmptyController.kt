@@ -227,6 +227,21 @@ class FileEmptyController(lifecycle: Lifecycle) : BaseLifeController {
         return getEmptyView()
     }
 
+    /**
+     * The plain empty page under the name the pages call: the [asset] animation and the [stringId]
+     * text, the view put at [index] in [rootView] when it is not there yet.
+     */
+    fun showFileEmptyView(
+        context: Context,
+        rootView: ViewGroup,
+        asset: String = "empty_file.json",
+        stringId: Int = FileManagerStringIds.empty_file,
+        index: Int = 0,
+    ): View? {
+        ensureEmptyView(context, rootView, index)
+        return showEmptyState(context, rootView, asset, stringId)
+    }
+
     //重试按钮
     fun showRetryState(
         context: Context,

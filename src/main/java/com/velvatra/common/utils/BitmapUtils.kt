@@ -72,7 +72,7 @@ object BitmapUtils {
             }
         }.onFailure {
             // Failures are only logged, so callers cannot tell whether the file was written.
-            error("BitmapUtils", "save error", it)
+            FileLogger.errorWithTagAndThrowable("BitmapUtils", "save error", it)
         }
     }
 
@@ -95,7 +95,7 @@ object BitmapUtils {
                 "BitmapUtils".debug("save $path cost ${System.currentTimeMillis() - start} ms")
             }
         }.onFailure {
-            error("BitmapUtils", "save error", it)
+            FileLogger.errorWithTagAndThrowable("BitmapUtils", "save error", it)
         }
     }
 }

@@ -70,6 +70,13 @@ object StatusBarUtils {
         return mode == 2 || mode == 3
     }
 
+    /**
+     * With gesture navigation the page draws to the screen's bottom edge and the system bar's inset
+     * is handed to the page's own bottom bars instead of padding the whole view.
+     */
+    @JvmStatic
+    fun shouldSeparateNavPadding(): Boolean = isGestureNavMode()
+
     @JvmStatic
     fun isMainActivity(activity: Activity): Boolean {
         // Matched by fully qualified name string, so renaming or moving either activity class

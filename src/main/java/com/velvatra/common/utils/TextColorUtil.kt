@@ -3,7 +3,6 @@ package com.velvatra.common.utils
 import android.content.Context
 import android.widget.TextView
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
-import startup.AppInitHelper
 import com.oplus.filemanager.R.attr as ColorRes
 
 object TextColorUtil {
@@ -25,7 +24,7 @@ object TextColorUtil {
      * Returns true if dark mode is currently enabled.
      */
     private fun isNightModeEnabled(context: Context): Boolean =
-        AppInitHelper.themeHelper().isNightMode(context)
+        FileSizeUtils.isNightMode(context)
 
     /**
      * Applies the standard primary text color to a TextView, ensuring it adheres

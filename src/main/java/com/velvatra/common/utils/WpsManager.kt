@@ -26,7 +26,7 @@ object WpsManager {
     //支持wps缩略图
     val isSupportWpsThumbnail: Boolean by lazy {
         //snapshot未初始化且支持快照时才支持
-        isSupportWps && !WpsSnapShot.isInitialized() && WpsSnapShot.getInstance().isSnapShotSupported()
+        isSupportWps && !WpsSnapShot.isInitialized && WpsSnapShot.getInstance().isSnapShotSupported()
     }
 
     fun isWpsAvailable(): Boolean {
@@ -37,6 +37,6 @@ object WpsManager {
      * isSupportWpsThumbnail caches its first read of this flag.
      */
     fun setSnapShotEnabled(enable: Boolean) {
-        WpsSnapShot.setIsInitialized(enable)
+        WpsSnapShot.isInitialized = enable
     }
 }

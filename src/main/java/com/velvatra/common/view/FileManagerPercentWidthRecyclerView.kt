@@ -15,7 +15,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.view.fastscrolll.RecyclerViewFastScroller
 import com.oplus.dropdrag.OnSlideSelectionStateListener
-import resource.AttrIds
+import com.oplus.filemanager.R.attr as AttrIds
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max

@@ -130,9 +130,9 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
             ViewIds.file_list_item_title)
         private val detailView: TextView? =
             convertView.findViewById(ViewIds.mark_file_list_item_detail)
-        private val checkBox: COUICheckBox? =convertView.findViewById<COUICheckBox>(
+        init { checkBox = convertView.findViewById<COUICheckBox>(
             ViewIds.listview_scrollchoice_checkbox
-        )?.apply { this.visibility = View.VISIBLE }
+        )?.apply { this.visibility = View.VISIBLE } }
         private val rootLayout: ConstraintLayout = convertView.findViewById(
             ViewIds.add_file_list_root)
 

@@ -17,7 +17,9 @@ import ui.edge.WindowEdgeHelper
 open class EdgeToEdgeActivity : AppCompatActivity(), PaddingListener {
 
     private var paddingBottom = 0
-    private var navPaddingBottom = 0
+    @get:JvmName("navPaddingBottomOf")
+    @set:JvmName("navPaddingBottomTo")
+    var navPaddingBottom = 0
 
     override fun startActivity(intent: Intent) {
         super.startActivity(intent)
