@@ -248,7 +248,7 @@ open class SelectDirPathPanelFragment :
             return@OnKeyListener false
         })
 
-        PredictiveBackUtils.registerBackCallback(this)
+        PredictiveBackUtils.registerFragmentBackCallback(this)
     }
 
     private fun initSelectButton(contentView: View) {

@@ -103,8 +103,8 @@ class SelectPathController(lifecycle: Lifecycle) : BaseLifeController {
     fun openSelectPath(fragmentManager: FragmentManager, path: String?) {
         // Does nothing when no dialog reference is held.
         selectPathFragment?.showFragment(
-            fm = fragmentManager, tag = "SELECT_DIALOG_FRAGMENT_TAG",
-            category = path, savedInstanceState = null, containContacts = true
+            manager = fragmentManager, tag = "SELECT_DIALOG_FRAGMENT_TAG",
+            defaultPath = path, bundle = null, hasStoragePermission = true
         )
     }
 
@@ -145,24 +145,24 @@ class SelectPathController(lifecycle: Lifecycle) : BaseLifeController {
                     FileLogger.errorWithTag("SelectPathController", "fragments is empty, return")
                 } else {
                     FileLogger.debugWithTag(TAG, "it.childFragmentManager.fragments[0] ${list[0]}")
-                    (list[0] as? BaseVMPanelFragment)?.let { fragment ->
+                    (list[0] as? BaseVMPanelFragment<*>)?.let { fragment ->
                         if (!fragment.isAdded) {
                             FileLogger.errorWithTag("SelectPathController", "child fragment is not added, return")
                         } else if (hasStoragePermission) {
                             FileLogger.debugWithTag(
                                 TAG,
-                                "onStoragePermissionChange isShowPermissionEmptyView ${fragment.isShowPermissionEmptyView()}"
+                                "onStoragePermissionChange isShowPermissionEmptyView ${fragment.isShowPermissionEmptyView}"
                             )
                             // Data is reloaded only when the permission empty view was actually
                             // showing, so repeated grants do not reload again.
-                            if (fragment.isShowPermissionEmptyView()) {
+                            if (fragment.isShowPermissionEmptyView) {
                                 fragment.setPermissionEmptyVisible(View.GONE)
                                 fragment.onResumeLoadData()
                             }
                         } else {
                             // Losing permission only shows the empty view and leaves loaded data
                             // in place.
-                            if (!fragment.isShowPermissionEmptyView()) {
+                            if (!fragment.isShowPermissionEmptyView) {
                                 fragment.setPermissionEmptyVisible(View.VISIBLE)
                             }
                         }

@@ -46,8 +46,12 @@ class SelectMoreStorageAdapter(
         lifecycle.addObserver(this)
     }
 
-    override fun onChoiceMode(choiceMode:Boolean) {
-        markChoiceAnimator(choiceMode)
+    override fun onChoiceModeChanged(enable: Boolean) {
+        markChoiceAnimator(enable)
+    }
+
+    override fun observeChanges(block: () -> Unit) {
+        block()
     }
 
     override fun resolveId(item: Any, position: Int): Int? {
@@ -62,7 +66,7 @@ class SelectMoreStorageAdapter(
         viewHolder.titleView?.visibility = View.VISIBLE
         item?.let {
             viewHolder.titleView?.text = it.name
-            viewHolder.iconView?.setImageDrawable(MyApplication.getAppContext().resources.getDrawable(it.iconRes))
+            viewHolder.iconView?.setImageDrawable(MyApplication.getAppContext().resources.getDrawable(it.drawable))
             loadPathText(viewHolder.detailView, item.path)
             // Every row except the last shows a divider. With 3 items, rows 0 and 1 show it and
             // row 2 is INVISIBLE, which keeps its space in the layout.
@@ -81,12 +85,13 @@ class SelectMoreStorageAdapter(
         threadManager.submitNormal(PathTextTask(WeakReference(textView), mUiHandler, path))
     }
 
-    override fun onBindViewHolder(viewHolder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as ItemViewHolder
         val items1 = items
         val item = if (items1 == null) {
             null
         } else {
-            items1.get(position)
+            items1.getOrNull(position) as? StorageItem
         }
         // layoutPosition is read when the click happens, not captured at bind time, so the
         // reported position follows the holder if rows move.

@@ -108,7 +108,7 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
             true
         }
 
-        PredictiveBackUtils.bindBackHandler(this)
+        PredictiveBackUtils.registerFragmentBackCallback(this)
     }
 
     override fun getEmptyMarginTop(): Int {
@@ -162,7 +162,7 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
                     recyclerView.paddingRight,
                     bottomPadding
                 )
-                mMoreStorageViewModel?.loadStorages(mPaths)
+                mMoreStorageViewModel?.loadStorages(mPaths?.let { ArrayList<String?>(it) })
             }
         }
 
@@ -223,7 +223,7 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
 
     override fun onResumeLoadData() {
         FileLogger.debugWithTag(TAG, "onResumeLoadData size ${mPaths?.size?.toString() ?: "null"}")
-        mMoreStorageViewModel?.loadStorages(mPaths)
+        mMoreStorageViewModel?.loadStorages(mPaths?.let { ArrayList<String?>(it) })
     }
 
     override fun onShow(inflate: Boolean?) {

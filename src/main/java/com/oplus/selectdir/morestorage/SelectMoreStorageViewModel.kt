@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import data.PathFileWrapper as LocalFileBean
 import com.velvatra.common.AppContext
 import app.base.BaseViewModel
-import com.velvatra.common.helper.PathHelper
+import app.animation.VolumeEnvironment
 import com.velvatra.common.utils.Logger
 import com.oplus.selectdir.R
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,10 @@ class SelectMoreStorageViewModel : BaseViewModel() {
      */
     fun initLoader(paths: ArrayList<String>?) {
         paths ?: return
-        launch {
+        launchInScope {
             withContext(Dispatchers.IO) {
-                val internalPath = PathHelper.getInternalPath(AppContext.sAppContext)
-                val externalStoragePath: String? = PathHelper.getExternalPath(AppContext.sAppContext)
+                val internalPath = VolumeEnvironment.resolveExternalSdDir(AppContext.sAppContext)
+                val externalStoragePath: String? = VolumeEnvironment.getOtgSdPath(AppContext.sAppContext)
                 val data = ArrayList<StorageItem>()
                 for (path in paths) {
                     // Matching ignores case, and the item stores internalPath rather than the
