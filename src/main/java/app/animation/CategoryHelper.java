@@ -148,6 +148,16 @@ public abstract class CategoryHelper {
 
 
 
+    /** The connected-device (DFM) file page. */
+    public static boolean isDfmType(int category) {
+        return category == 2054;
+    }
+
+    /** The two cloud-drive file pages. */
+    public static boolean isCloudDriveCategoryType(int category) {
+        return category == 2052 || category == 2053;
+    }
+
     /**
      * Strictly above 5000000, so 5000000 itself is not included.
      */

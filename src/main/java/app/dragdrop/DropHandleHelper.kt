@@ -131,7 +131,7 @@ class DropHandleHelper {
                 })
             }
 
-            DropTag.Type.ITEM_VIEW -> if (tag.enabled) {
+            DropTag.Type.ITEM_VIEW -> if (tag.isEnabled) {
                 target.performClick()
                 dispatchDrop(tag, target, activity)
             }

@@ -120,7 +120,7 @@ object DropUtil {
         (activity as BaseVMActivity).lifecycleScope.launch(Dispatchers.IO) {
             // The query and the File.exists check touch storage, so they run on IO. The callbacks
             // are switched back to Main.
-            val filePath: String? = FileMediaHelper.instance.queryFileInfo(activity, uri).path
+            val filePath: String? = FileMediaHelper.queryFileInfo(activity, uri).path
 
             // 过滤掉私有路径
             val privateIntelligentPath: String = DropUtil.getDownloadPath() + File.separator + ".com_coloros_smartsidebar" + File.separator + "transferdock" + File.separator
@@ -205,7 +205,7 @@ object DropUtil {
             val file = File(filePath)
             if (file.isDirectory()) {
                 // 如果是文件夹，获取文件夹下所有文件
-                val listFiles: MutableList<String?> = FileUtils2.listFilePaths(file)
+                val listFiles: MutableList<String?> = ArrayList<String?>(FileUtils2.listFilePaths(file))
                 if (listFiles.isEmpty()) {
                     FileLogger.debugWithTag(TAG, "handleDocumentsUIFile dir is empty: " + filePath)
                     continue

@@ -10,7 +10,7 @@ import com.velvatra.common.utils.Logger2
 import com.oplus.fileservice.operate.internal.rename.RenameFileOperate
 import app.operate.OperateResult
 import java.io.File
-import util.toModel
+import app.util.toModel
 
 internal class CreateDirectoryOperate(private val context: Context) : RenameFileOperate(context) {
 
@@ -25,11 +25,11 @@ internal class CreateDirectoryOperate(private val context: Context) : RenameFile
     override fun executeAction(sourceFileInfo: FileInfo2, targetFileInfo: FileInfo2): OperateResult {
         Logger2.debugWithTag(TAG, "executeAction -> source = $sourceFileInfo ; target = $targetFileInfo")
         // A null or empty source path fails before the file system is touched.
-        if (sourceFileInfo.getData().isNullOrEmpty()) {
+        if (sourceFileInfo.data.isNullOrEmpty()) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }
-        // toFile never returns null, so this fallback applies only if getData() returns null here.
-        val file: File = sourceFileInfo.getData()?.run { toFile(this) }
+        // toFile never returns null, so this fallback applies only if data is null here.
+        val file: File = sourceFileInfo.data?.run { toFile(this) }
             ?: return OperateResult(false, FileOperateResult.invalidSource())
         if (!file.isDirectory) {
             return OperateResult(false, FileOperateResult.invalidSource())
@@ -37,8 +37,8 @@ internal class CreateDirectoryOperate(private val context: Context) : RenameFile
         // The new directory path is the source path plus the display name. For example,
         // "/sdcard/Docs" and "New" give "/sdcard/Docs/New". The caller's source info is
         // overwritten with this child path.
-        val filePath = "${sourceFileInfo.getData()}${File.separator}${targetFileInfo.getDisplayName2()}"
-        sourceFileInfo.setData(filePath)
+        val filePath = "${sourceFileInfo.data}${File.separator}${targetFileInfo.displayName2}"
+        sourceFileInfo.data = filePath
         val createDirFileInfo = sourceFileInfo.toModel()
 
         // This is kept so that onFinished can add the new path to the media store once the result

@@ -24,14 +24,14 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
     override fun executeAction(sourceFileInfo: FileInfo2, targetFileInfo: FileInfo2): OperateResult {
         Logger2.debugWithTag(TAG, "executeAction -> source = $sourceFileInfo ; target = $targetFileInfo")
         // An empty target path fails before any file is created.
-        if (targetFileInfo.getData()?.isEmpty() == true) {
+        if (targetFileInfo.data?.isEmpty() == true) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }
-        val displayName2: String = targetFileInfo.getDisplayName2() ?: ""
+        val displayName2: String = targetFileInfo.displayName2 ?: ""
         // Trailing slashes are stripped from both parts so that a single "/" joins them. For
         // example, "/sdcard/Docs/" and "a.txt" give "/sdcard/Docs/a.txt". A missing display name
         // leaves the path ending in "/".
-        val displayName: String = "${targetFileInfo.getData()!!.removeSuffix("/")}/${displayName2.removeSuffix("/")}"
+        val displayName: String = "${targetFileInfo.data!!.removeSuffix("/")}/${displayName2.removeSuffix("/")}"
         // The result depends only on whether prepareDestFile succeeds for the joined path.
         return if (FileCutHelper.prepareDestFile(File(displayName))) {
             OperateResult(true, FileOperateResult.ok())
