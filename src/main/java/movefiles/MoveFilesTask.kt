@@ -18,8 +18,8 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
      * Both volume paths are resolved once, when the task is built. toExternalPath maps a file by
      * swapping the internalPath prefix for externalPath.
      */
-    val internalPath = VolumeEnvironment.resolveExternalSdDir(context)
-    val externalPath = VolumeEnvironment.getOtgSdPath(context)
+    val internalPath = VolumeEnvironment.resolveExternalSdDir(appContext)
+    val externalPath = VolumeEnvironment.getOtgSdPath(appContext)
     private var movedBytes: Long = 0
     private val fileOperate by lazy { MediaScanBatchNotifier("_akeytomove") }
 
@@ -63,7 +63,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
         else path.substring(0, integer) + index + path.substring(integer, path.length)
     }
 
-    private fun transferFile(src: BaseFileBean?, dst: BaseFileBean): Boolean {
+    private fun transferFile(src: BaseFileBean, dst: BaseFileBean): Boolean {
         // A move is tried first. If it fails, the file is copied and then the source is deleted.
         // If the copy also fails, any partial destination is removed and false is returned.
         val result = JavaFileHelper.moveFile(src, dst)
