@@ -121,6 +121,16 @@ public abstract class CategoryHelper {
         return category == 2054;
     }
 
+    /** The cloud drive entry (901), which refuses clicks while a drag from a Mac is running. */
+    public static boolean isDalneTiaCategoryType(int category) {
+        return category == 901;
+    }
+
+    /** Remote device entries, which can't be opened while a drag from a Mac is running. */
+    public static boolean isMacDragCategory(int category) {
+        return isMiddleCategory(category);
+    }
+
     /**
      * An empty path counts as ignored. An entry matches as a case-insensitive prefix of rootPath +
      * entry. For example, root "/r" with entry "/dl" matches both "/r/DL/x" and "/r/dlx".

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import binding.BindScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Initialization takes the Application; view creation takes a Context and the parent ViewGroup.
  */
 public interface BannerViewProvider {
-    void bindView(BindScope scope, View view);
+    void bindView(CoroutineScope scope, View view);
 
     void recycleView(View view);
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Runs expand/collapse and fold/unfold animations of 350 ms and passes updates to listeners.
  * Progress is 0 when collapsed and 1 when expanded.
  */
-internal class ExpandCollapseAnimator {
+class ExpandCollapseAnimator {
 
     companion object {
         private const val ANIMATION_DURATION = 350L
@@ -120,6 +120,17 @@ internal class ExpandCollapseAnimator {
         // fold() and unfold() only report onAnimationUpdate and never change progress.
         unfoldAnimator.start()
         foldAnimator.cancel()
+    }
+
+    /** Jumps a running expand or collapse to its end. */
+    fun end() {
+        expandAnimator.end()
+        collapseAnimator.end()
+    }
+
+    fun release() {
+        end()
+        listeners.clear()
     }
 
     fun fold() {

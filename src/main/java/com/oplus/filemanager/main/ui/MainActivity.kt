@@ -367,8 +367,22 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         getCombineFragment()?.backPreviousFragment(code)
     }
 
+    /** The remote PC jump was handled: a re-created page must not repeat it. */
+    fun setJumpRemotePc(jump: Boolean) {
+        intent?.putExtra("JUMP_REMOTE_MAC", jump)
+    }
+
+    /** Opens the OWork app from the home menu; its red dot is not shown again afterwards. */
+    fun startOWork() {
+        val launchIntent = packageManager.getLaunchIntentForPackage(OWORK_PACKAGE_NAME) ?: return
+        com.velvatra.common.utils.PreferencesUtils.putBoolean(key = MainActivityViewModel.SP_KEY_OWORK, value = true)
+        pageController.loadOWorkAlreadyShow()
+        startActivity(launchIntent)
+    }
+
     companion object {
         private const val TAG = "MainActivityTAG"
+        private const val OWORK_PACKAGE_NAME = "com.oplus.owork"
 
         @Volatile
         private var runningInstances = 0

@@ -29,12 +29,12 @@ import com.oplus.filemanager.parentchild.viewholder.SideItemViewHolder
 import app.res.LayoutIds
 import com.oplus.filemanager.R.color as ColorIds
 import app.sidebar.SideCategory
-import categorytype.CategoryType
+import app.animation.CategoryHelper as CategoryType
 import app.ui.collapse.ExpandCollapseAnimator
-import sidenav.ExpandStateHelper
-import cdp.CdpViewHolder
-import databinding.SideExpandItemBinding
-import databinding.SideNavigationItemBinding
+import app.ui.collapse.GroupCollapsePrefs
+import com.oplus.filemanager.parentchild.viewholder.CdpViewHolder
+import com.oplus.filemanager.parentchild.viewholder.SideExpandItemBinding
+import com.oplus.filemanager.parentchild.viewholder.SideNavigationItemBinding
 
 import java.util.ArrayList
 import java.util.Collections
@@ -104,7 +104,7 @@ class SideExpandableAdapter(
     }
     private val superAppItemChangeCallback: (SideCategory) -> Unit = { bean ->
         val superApp = superAppList.firstOrNull { it.packageName == bean.packageName }
-        superApp?.setVisible(bean.visible)
+        superApp?.visible = bean.visible
         onSuperAppVisibilityChanged(superAppList)
     }
     private val superAppMoveCallback: (RecyclerView.ViewHolder, RecyclerView.ViewHolder) -> Unit = { viewHolder, target ->
@@ -136,6 +136,8 @@ class SideExpandableAdapter(
         }
     }
     var onCategoryTypeChanged: (Int) -> Unit = { }
+    /** Remote devices and DFM entries of the side list, as the view model lists them. */
+    var deviceList: List<SideCategory> = arrayListOf()
     private var oldList: List<SideCategory> = arrayListOf()
 
     init {
@@ -365,8 +367,8 @@ class SideExpandableAdapter(
     }
 
     fun startEditAnimation() {
-        animator.setEditMode(editMode)
-        animator.start()
+        animator.setExpanded(editMode)
+        animator.toggle()
     }
 
     fun releaseEditAnimation() {
@@ -392,7 +394,7 @@ class SideExpandableAdapter(
      * @param id item id
      */
     fun updateItemCustomizeState(state: Int, id: Long) {
-        parentChildHolder?.updateItemState(state, id)
+        parentChildHolder?.updateItem(state, id)
     }
 
     /**
@@ -412,7 +414,7 @@ class SideExpandableAdapter(
         }
     }
 
-    fun getCategoryList(): List<SideCategory> = getList()
+    fun getCategoryList(): List<SideCategory> = items
 
     /**
      * Set label list
@@ -428,13 +430,13 @@ class SideExpandableAdapter(
     }
 
     fun updateBrowserStorages(list: List<Any>) {
-        storageListHolder?.let { it.updateStorageList(it.itemView, list) }
+        storageListHolder?.updateStorageList(list)
     }
 
     fun updateBrowserState(id: Long, enabled: Boolean) {
         browserId = id
         browserEnabled = enabled
-        storageListHolder?.let { it.updateState(it.itemView, id, browserEnabled) }
+        storageListHolder?.updateState(id, browserEnabled)
     }
 
     /**
@@ -462,7 +464,7 @@ class SideExpandableAdapter(
         // If a timestamp repeats, the last match wins. If none matches, currentIndex stays 0 and
         // the folder at index 1 is returned when it exists.
         folderList.forEachIndexed { index, bean ->
-            if (bean.timestamp == currentTimestamp) {
+            if (bean.dbId == currentTimestamp) {
                 currentIndex = index
             }
         }
@@ -470,8 +472,8 @@ class SideExpandableAdapter(
         val next = folderList.getOrNull(currentIndex + 1)
         FileLogger.d(TAG, "getNextShortcutFolderId currentIndex:$currentIndex prev:$prev next:$next")
         return when {
-            next != null -> next.timestamp
-            prev != null -> prev.timestamp
+            next != null -> next.dbId
+            prev != null -> prev.dbId
             else -> -1
         }
     }
@@ -518,7 +520,7 @@ class SideExpandableAdapter(
     fun setStorageList(storages: List<Any>) {
         storageList.clear()
         storageList.addAll(storages)
-        storagePanelHolder?.let { it.updateStorageList(it.itemView, storageList) }
+        storagePanelHolder?.updateStorageList(storageList.filterIsInstance<StorageState>(), editMode, animator)
         // Both the storage panel and the browser panel get the new storages. Either call does
         // nothing if its holder has not been created yet.
         updateBrowserStorages(storages)
@@ -546,7 +548,7 @@ class SideExpandableAdapter(
         }
     }
 
-    fun getStorageItems(): List<*>? = storagePanelHolder?.getStorageList()
+    fun getStorageItems(): List<*>? = storagePanelHolder?.getAdapterItems()
 
     /**
      * Get neighbor super app position
@@ -596,19 +598,18 @@ class SideExpandableAdapter(
         }
     }
 
-    override fun updateData(list: List<SideCategory>?) {
+    fun updateData(list: List<SideCategory>?) {
         if (list != null) {
-            // The current list is copied before setList replaces it, so the diff compares the old
+            // The current list is copied before it is replaced, so the diff compares the old
             // contents with the new ones rather than a list with itself.
-            oldList = getList().toMutableList()
-            setList(list)
-            notifyDiff(getList(), oldList)
+            oldList = items.toMutableList()
+            setItemsWithDiff(list, oldList.toMutableList())
         }
     }
 
-    override fun getItemCount() = getList().size
+    override fun getItemCount() = items.size
 
-    override fun getItemViewType(position: Int): Int = getList()[position].layoutType
+    override fun getItemViewType(position: Int): Int = items[position].layoutType
 
     /**
      * Set item selected
@@ -618,7 +619,7 @@ class SideExpandableAdapter(
      * @param animate true to animate the change
      */
     fun setItemSelected(view: View?, selected: Boolean, animate: Boolean) {
-        (view as? SideNavigationItemContainer)?.setSelectedState(selected, animate)
+        (view as? SideNavigationItemContainer)?.setHoverState(selected, animate)
         (view as? SideNavigationStorageContainer)?.setActivated(selected, animate)
     }
 
@@ -635,7 +636,7 @@ class SideExpandableAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val bean = getList()[position]
+        val bean = items[position]
         when (holder.itemViewType) {
             1 -> (holder as? GroupViewHolder)?.bind(bean)
             2 -> {
@@ -652,8 +653,8 @@ class SideExpandableAdapter(
             }
             3 -> (holder as? SpaceViewHolder)?.bind()
             4 -> (holder as? FooterViewHolder)?.bind()
-            5 -> (holder as? SideNavigationViewHolder)?.bind(storageList, editMode, animator)
-            6 -> (holder as? ParentChildViewHolder)?.bind(parentChildList, animator, dragging)
+            5 -> (holder as? SideNavigationViewHolder)?.updateStorageList(storageList.filterIsInstance<StorageState>(), editMode, animator)
+            6 -> (holder as? ParentChildViewHolder)?.bind(parentChildList.filterIsInstance<SideCategory>(), animator, dragging)
             7 -> {
                 val panelHolder = holder as? SideCategoryViewHolder
                 panelHolder?.setPanelType(7)
@@ -698,8 +699,8 @@ class SideExpandableAdapter(
                 )
                 // The dragging value is copied at creation. Later changes reach the holder through
                 // bind at type 6.
-                listHolder.setDragging(dragging)
-                listHolder.setOnItemChanged(onParentChildItemChanged)
+                listHolder.setEditMode(dragging)
+                listHolder.setPositionCallback(onParentChildItemChanged)
                 parentChildHolder = listHolder
                 listHolder
             }
@@ -716,9 +717,9 @@ class SideExpandableAdapter(
                 val view = inflater.inflate(LayoutIds.side_list_panel, parent, false)
                 val panelHolder = SideCategoryViewHolder(
                     view, context, activity, onItemViewBind,
-                    { bean -> shortcutFolderAdapter?.onItemChanged(bean.timestamp) },
-                    { viewHolder, target -> shortcutFolderAdapter?.onItemMove(viewHolder, target, shortcutFolderList) },
-                    { shortcutFolderAdapter?.onDragFinished(shortcutFolderList) }
+                    { bean -> shortcutFolderAdapter?.onItemKeyBound(bean.dbId) },
+                    { viewHolder, target -> shortcutFolderAdapter?.onItemMoved(viewHolder, target, shortcutFolderList.asAnyList()) },
+                    { shortcutFolderAdapter?.onDataChanged(shortcutFolderList.asAnyList()) }
                 )
                 shortcutFolderHolder = panelHolder
                 panelHolder
@@ -746,9 +747,9 @@ class SideExpandableAdapter(
                 val view = inflater.inflate(LayoutIds.side_list_panel, parent, false)
                 val panelHolder = SideCategoryViewHolder(
                     view, context, activity, onItemViewBind,
-                    { bean -> secondaryFolderAdapter?.onItemChanged(bean.timestamp) },
-                    { viewHolder, target -> secondaryFolderAdapter?.onItemMove(viewHolder, target, shortcutFolderList) },
-                    { secondaryFolderAdapter?.onDragFinished(secondaryFolderList) }
+                    { bean -> secondaryFolderAdapter?.onItemKeyBound(bean.dbId) },
+                    { viewHolder, target -> secondaryFolderAdapter?.onItemMoved(viewHolder, target, shortcutFolderList.asAnyList()) },
+                    { secondaryFolderAdapter?.onDataChanged(secondaryFolderList.asAnyList()) }
                 )
                 secondaryFolderHolder = panelHolder
                 panelHolder
@@ -838,14 +839,14 @@ class SideExpandableAdapter(
         fun bind(groupCategoryBean: SideCategory) {
             title.setTextColor(ContextCompat.getColor(context, ColorIds.coui_color_primary_neutral))
             title.text = groupCategoryBean.name
-            arrow.e(groupCategoryBean.getExpanded(), false)
+            arrow.e(groupCategoryBean.expanded, false)
             itemView.setOnClickListener { onGroupClick(groupCategoryBean) }
         }
 
         private fun onGroupClick(groupCategoryBean: SideCategory) {
             // A group without sub-categories ignores the click before the debounce check, so it
             // does not update lastClickTime.
-            if (groupCategoryBean.getSubCategories().isEmpty()) {
+            if (groupCategoryBean.subCategories().isEmpty()) {
                 return
             }
             // ignore repeated clicks within 500 ms
@@ -853,31 +854,31 @@ class SideExpandableAdapter(
                 return
             }
             lastClickTime = System.currentTimeMillis()
-            if (groupCategoryBean.getExpanded()) {
+            if (groupCategoryBean.expanded) {
                 // collapse: drop the group's children from the list
-                val newList = getList().toList().filter { !groupCategoryBean.getSubCategories().contains(it) }
+                val newList = items.toList().filter { !groupCategoryBean.subCategories().contains(it) }
                 // The flag is set both on the matching row in the new list and on the bound bean,
                 // so the arrow and later clicks see the same state.
-                newList.firstOrNull { it.getCategoryType() == groupCategoryBean.categoryType }?.expanded = false
+                newList.firstOrNull { it.categoryType == groupCategoryBean.categoryType }?.expanded = false
                 groupCategoryBean.expanded = false
                 // notifyDiff receives the new list first and the current list second, the same
                 // order updateData uses.
-                notifyDiff(newList, getList())
+                setItemsWithDiff(newList, items.toMutableList())
                 arrow.e(false, true)
-                ExpandStateHelper.saveExpandState(groupCategoryBean.categoryType, false)
+                GroupCollapsePrefs.setGroupOpen(groupCategoryBean.categoryType, false)
                 return
             }
             // expand: insert the group's children after the group item
-            val newList = getList().toMutableList()
+            val newList = items.toMutableList()
             // Children go directly after the group row. For a group at position 3 in a 10-item
             // list, they are inserted from index 4 on. coerceAtMost only caps the index at the
             // list size, so the insert never goes past the end.
-            newList.addAll((bindingAdapterPosition + 1).coerceAtMost(newList.size), groupCategoryBean.getSubCategories())
-            newList.firstOrNull { it.getCategoryType() == groupCategoryBean.categoryType }?.expanded = true
+            newList.addAll((bindingAdapterPosition + 1).coerceAtMost(newList.size), groupCategoryBean.subCategories())
+            newList.firstOrNull { it.categoryType == groupCategoryBean.categoryType }?.expanded = true
             groupCategoryBean.expanded = true
-            notifyDiff(newList, getList())
+            setItemsWithDiff(newList, items.toMutableList())
             arrow.e(true, true)
-            ExpandStateHelper.saveExpandState(groupCategoryBean.categoryType, true)
+            GroupCollapsePrefs.setGroupOpen(groupCategoryBean.categoryType, true)
         }
     }
 
@@ -899,6 +900,12 @@ class SideExpandableAdapter(
 
     companion object {
         private const val TAG = "SideExpandableAdapter"
+
+        /** A group's children are the side entries among its items. */
+        private fun SideCategory.subCategories(): List<SideCategory> = items.filterIsInstance<SideCategory>()
+
+        @Suppress("UNCHECKED_CAST")
+        private fun ArrayList<SideCategory>.asAnyList(): MutableList<Any> = this as MutableList<Any>
 
         val CATEGORY_TYPES = arrayOf(1, 4, 2, 3, 16, 32)
     }

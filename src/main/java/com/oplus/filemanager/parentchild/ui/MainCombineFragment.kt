@@ -127,6 +127,17 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     var isPendingUpdate = false
     var isPendingRefresh = false
     var currentSelectedRemoteDeviceId: String? = null
+
+    /**
+     * Pages the launch intent asks for (TransitionActivity sets JUMP_RECYCLE_BIN and
+     * JUMP_REMOTE_MAC); MainParentFragment opens each once its lists are loaded and clears it.
+     */
+    var isJumpRecycleBin = false
+    var isJumpDocument = false
+    var isJumpSuperApp = false
+    var jumpSuperAppType = -1
+    var jumpSuperAppPath = ""
+    var isJumpRemotePc = false
     var isPendingReload = false
     private var backChecker: BackChecker? = null
     var savedPosition = 0
@@ -174,9 +185,9 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         val fragment = mainFragment
         if (fragment != null && fragment is MainParentFragment) {
             if (categoryTypeList.isNotEmpty()) {
-                fragment.setSelectCategory(categoryTypeList[0])
+                fragment.selectCategoryType(categoryTypeList[0])
             } else {
-                fragment.setSelectCategory(type)
+                fragment.selectCategoryType(type)
             }
         }
     }
@@ -329,12 +340,12 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (isHalfScreen) {
             val fragment = mainFragment as? MainParentFragment
             if (fragment != null) {
-                path = fragment.getShortcutFilePath(type)
+                path = fragment.getShortcutFolderPath(type)
             }
         } else {
             val fragment = secondFragment
             if (fragment is MainCategoryFragment) {
-                path = fragment.getShortcutFilePath(type)
+                path = fragment.getShortcutFolderPath(type)
             } else if (fragment != null) {
                 val shortcutFolderApi = Injector.injectFactory<IShortcutFolderApi>()
                 if (shortcutFolderApi != null) {
@@ -434,8 +445,30 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         combineViewModel?.showDeleteLabelDialogState?.postValue(labelId)
     }
 
+    /** The side list's selection changed without a click on it: show the selected category's page. */
+    fun notifySelectChanged() {
+        val type = (mainFragment as? MainParentFragment)?.getSelectedCategoryType() ?: return
+        setCurrentChildFragment(type, null)
+    }
+
+    /**
+     * The selected side entry took another type number (its list was reordered or a device moved):
+     * the page stays, the type follows.
+     */
+    fun onSideCategorySelected(type: Int) {
+        categoryType = type
+    }
+
+    fun getSideMenuButton(): View? = sideNavigationIcon
+
+    fun getEditDoneButton(): View? = mainFragment?.view?.findViewById(ParentChildIds.finish_edit)
+
+    override fun initializeView() {
+        (secondFragment as? BaseMainFragment)?.initializeView()
+    }
+
     fun getMainSelectedPosition(): Int {
-        val position = (mainFragment as? MainParentFragment)?.getSelectedPosition()
+        val position = (mainFragment as? MainParentFragment)?.getSelectedCategoryType()
         return position ?: -1
     }
 
@@ -599,12 +632,12 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (isHalfScreen) {
             val fragment = mainFragment as? MainParentFragment
             if (fragment != null) {
-                paths = fragment.getSuperAppFilePaths(type)
+                paths = fragment.getSuperAppPaths(type)
             }
         } else {
             val fragment = secondFragment
             if (fragment is MainCategoryFragment) {
-                paths = fragment.getSuperAppFilePaths(type)
+                paths = fragment.getSuperAppPaths(type)
             } else {
                 val previewFragment = (fragment as? PreviewCombineFragment)?.getPreviewFragment()
                 val superAppApi = Injector.injectFactory<FileCategoryProvider>()
@@ -686,7 +719,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun handleEditClick() {
         if (isHalfScreen) {
-            (mainFragment as? MainParentFragment)?.handleEditClick()
+            (mainFragment as? MainParentFragment)?.setEditState()
         } else {
             (secondFragment as? MainCategoryFragment)?.handleEditClick()
         }
@@ -712,7 +745,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             secondFragment?.let { RouterUtil.onDragToSideNavigation(it) }
             return (mainFragment as? MainParentFragment)?.handleDragEvent(event)
         }
-        (mainFragment as? MainParentFragment)?.resetDragState()
+        (mainFragment as? MainParentFragment)?.resetDragEvent()
         val fragment = secondFragment
         return if (fragment is MainCategoryFragment) {
             fragment.handleDragEvent(event)
@@ -739,7 +772,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun handleEditDone() {
         if (isHalfScreen) {
-            (mainFragment as? MainParentFragment)?.handleEditDone()
+            (mainFragment as? MainParentFragment)?.completeEditState()
         } else {
             (secondFragment as? MainCategoryFragment)?.handleEditDone()
         }
@@ -820,13 +853,13 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (!handleSideNavigationToggle(false)) {
             sideNavigationContainer.d()
             SideNavigationStateHelper.setExpanded(false)
-            (mainFragment as? MainParentFragment)?.setToolbarVisibility(View.INVISIBLE)
+            (mainFragment as? MainParentFragment)?.animateToolbarVisibility(View.INVISIBLE)
         } else if (!isDrawerToggling) {
             // Prevents repeated state updates while a toggle handled by the child is still under
             // way.
             isDrawerToggling = true
             SideNavigationStateHelper.setExpanded(false)
-            (mainFragment as? MainParentFragment)?.setToolbarVisibility(View.INVISIBLE)
+            (mainFragment as? MainParentFragment)?.animateToolbarVisibility(View.INVISIBLE)
         }
     }
 
@@ -875,18 +908,18 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             if (!isCoverAnimRunning) {
                 playExpandAnim()
                 Log.d(TAG, "handleSideNavigationExpandAnim ClosePreview setToolbarVisibility")
-                (mainFragment as? MainParentFragment)?.setToolbarVisibility(View.VISIBLE)
+                (mainFragment as? MainParentFragment)?.animateToolbarVisibility(View.VISIBLE)
             }
             return
         }
         if (!handleSideNavigationToggle(true)) {
             sideNavigationContainer.J()
             SideNavigationStateHelper.setExpanded(true)
-            (mainFragment as? MainParentFragment)?.setToolbarVisibility(View.VISIBLE)
+            (mainFragment as? MainParentFragment)?.animateToolbarVisibility(View.VISIBLE)
         } else if (!isDrawerToggling) {
             isDrawerToggling = true
             SideNavigationStateHelper.setExpanded(true)
-            (mainFragment as? MainParentFragment)?.setToolbarVisibility(View.VISIBLE)
+            (mainFragment as? MainParentFragment)?.animateToolbarVisibility(View.VISIBLE)
         }
     }
 
@@ -1106,7 +1139,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     override fun onPathRefresh(path: String, type: Int) {
         if (mainFragment is MainParentFragment) {
-            (mainFragment as? MainParentFragment)?.onPathChanged(path)
+            (mainFragment as? MainParentFragment)?.refreshShortcutFolderIfNeed(path)
         }
         secondFragment?.let { RouterUtil.onPathRefresh(it, type, path) }
     }
@@ -1173,7 +1206,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         }
     }
 
-    override fun onPermissionChange() {}
+    fun onPermissionChange() {}
 
     /**
      * Opens the next page from the current one, keeping a history of types in categoryTypeList for
@@ -1210,7 +1243,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     fun switchRecentPage() {
         if (isHalfScreen) {
             Log.d(TAG, "switchRecentPage categoryType=$categoryType")
-            (mainFragment as? MainParentFragment)?.switchRecentPage()
+            (mainFragment as? MainParentFragment)?.backToRecent()
         }
     }
 
@@ -1259,7 +1292,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun postUpdateSideNavigationList() {
         rootLayout?.post {
-            (mainFragment as? MainParentFragment)?.updateSideNavigationList()
+            (mainFragment as? MainParentFragment)?.sideAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -1293,7 +1326,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun exitEditMode() {
         if (isHalfScreen) {
-            (mainFragment as? MainParentFragment)?.exitEditMode()
+            (mainFragment as? MainParentFragment)?.completeEditState()
         } else {
             (secondFragment as? MainCategoryFragment)?.exitEditMode()
         }
@@ -1404,7 +1437,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun exitParentEditMode() {
-        (mainFragment as? MainParentFragment)?.exitEditMode()
+        (mainFragment as? MainParentFragment)?.completeEditState()
     }
 
     /**
@@ -1495,7 +1528,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             val labelFragment = previewFragment as? LabelFileListFragment
             val labelId = labelFragment?.getLabelId()
             if (labelId != null) {
-                (mainFragment as? MainParentFragment)?.selectLabel(labelId)
+                (mainFragment as? MainParentFragment)?.updateLabelSelect(labelId)
             }
         }
     }
@@ -1524,7 +1557,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 RouterUtil.onResumeLoadData(fragment, categoryType)
             }
         }
-        (mainFragment as? MainParentFragment)?.refreshItems()
+        (mainFragment as? MainParentFragment)?.onResumeLoadData()
     }
 
     /**
@@ -1648,7 +1681,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (mainFragment is MainParentFragment) {
             val path = file.data
             if (path != null) {
-                (mainFragment as? MainParentFragment)?.onPathChanged(path)
+                (mainFragment as? MainParentFragment)?.refreshShortcutFolderIfNeed(path)
             }
         }
         if (secondFragment is MainCategoryFragment) {
@@ -1675,7 +1708,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun refreshFragmentsLayout() {
-        (mainFragment as? MainParentFragment)?.refreshLayout()
+        (mainFragment as? MainParentFragment)?.sideAdapter?.notifyDataSetChanged()
         (secondFragment as? MainCategoryFragment)?.refreshLayout()
     }
 
@@ -1736,7 +1769,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun refreshMainItems() {
-        (mainFragment as? MainParentFragment)?.refreshItems()
+        (mainFragment as? MainParentFragment)?.onResumeLoadData()
     }
 
     fun updateLabels() {
@@ -1826,7 +1859,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
 
     fun isInEditMode(): Boolean {
         return if (isHalfScreen) {
-            (mainFragment as? MainParentFragment)?.isInEditMode() ?: false
+            (mainFragment as? MainParentFragment)?.isEditState() ?: false
         } else {
             (secondFragment as? MainCategoryFragment)?.isInEditMode() ?: false
         }
@@ -1877,6 +1910,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         val baseActivity = this.baseActivity
         if (baseActivity != null) {
             combineViewModel = ViewModelProvider(baseActivity)[MainCombineViewModel::class.java]
+            isJumpRecycleBin = baseActivity.intent?.getBooleanExtra("JUMP_RECYCLE_BIN", false) ?: false
+            isJumpRemotePc = baseActivity.intent?.getBooleanExtra("JUMP_REMOTE_MAC", false) ?: false
         }
     }
 
@@ -1976,7 +2011,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (main != null && main is BaseMainFragment) {
             Log.d(TAG, "parent onResumeLoadData")
             if (mainFragment is MainParentFragment) {
-                (main as? MainParentFragment)?.loadParentData()
+                (main as? MainParentFragment)?.onResumeLoadDataFromParent()
             } else {
                 main.onResumeLoadData()
             }
@@ -2140,7 +2175,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     fun resetDragState() {
-        (mainFragment as? MainParentFragment)?.resetDragState()
+        (mainFragment as? MainParentFragment)?.resetDragEvent()
         (secondFragment as? MainCategoryFragment)?.resetDragState()
     }
 
@@ -2191,7 +2226,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         startShowDialogObserve()
     }
 
-    override fun onSideNavigationStateChanged() {
+    fun onSideNavigationStateChanged() {
         refreshChildMargin(isHalfScreen)
     }
 

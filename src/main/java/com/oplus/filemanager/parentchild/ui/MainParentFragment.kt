@@ -1,7 +1,7 @@
 package com.oplus.filemanager.parentchild.ui
 
 import app.fold.FoldConfig
-import ad.AdHelper
+import ads.AdBase
 import ads.AdViewController
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -44,26 +44,22 @@ import com.velvatra.common.controller.PrivacyPolicyController
 import com.velvatra.common.dragselection.MacDragUtil
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.thread.ThreadManager
-import com.velvatra.common.utils.AppNameUtils
 import com.velvatra.common.utils.ArrayUtils
 import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.IntentUtils
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.Log
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PathUtils
-import com.velvatra.common.utils.PrivacyPasswordUtils
-import com.velvatra.common.utils.RecyclerDragHelper
+import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.StatisticsUtils
-import com.velvatra.common.utils.StorageMountUtils
-import com.velvatra.common.utils.StringResUtils
+import app.animation.VolumeEnvironment
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.utils.WindowUtils
-import com.oplus.encrypt.EncryptUtils
+import com.oplus.encrypt.EncryptControllerFactory
 import com.oplus.filemanager.MainApi
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
-import com.oplus.filemanager.main.adapter.MainAdapterListener
+import com.oplus.filemanager.main.adapter.BaseExpandableAdapter
 import com.oplus.filemanager.main.behavior.PrimaryTitleBehavior
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
@@ -72,21 +68,21 @@ import com.oplus.filemanager.main.ui.category.CategoryHelperFactory
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.StorageInfoUtils
 import com.oplus.filemanager.parentchild.adapter.SideExpandableAdapter
-import dialog.NetTipsDialogHelper
+import app.ui.DialogUtil
 import app.ui.collapse.GroupCollapsePrefs
 import app.animation.CategoryHelper
-import interpolator.EaseInterpolator
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator as EaseInterpolator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.filter.MainLabelViewModel
-import questionnaire.QuestionnaireApi
+import app.banner.BannerViewProvider
 import app.state.DeviceState2
 import res.R
-import search.ISearchApi
-import setting.ISettingApi
+import com.oplus.filemanager.action.CategoryGlobalSearchAction
+import com.oplus.filemanager.action.SettingAction
 import app.sidebar.SideCategory
-import sidebar.SideCategoryFactory
+import app.sidebar.CategoryItemFactory
 import app.category.SharePaths
 import filemanager.category.CategoryItem
 import filemanager.category.FileCategoryProvider
@@ -130,6 +126,15 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         private const val COUI_DURATION = 350L
 
         private val INTERPOLATOR = EaseInterpolator()
+
+        /** Accessors for the helpers split out of this class (PrivacyCheckCoroutine, DelayedPanelRefresh, ...). */
+        fun getHostContext(fragment: MainParentFragment): Context? = fragment.context
+
+        fun getPrivacyLauncher(fragment: MainParentFragment) = fragment.privacyPasswordLauncher
+
+        fun navigateToPanel(fragment: MainParentFragment, categoryType: Int, bundle: Bundle?) {
+            fragment.openCategory(categoryType, bundle)
+        }
 
         fun newInstance(categoryType: Int): MainParentFragment {
             val fragment = MainParentFragment()
@@ -199,12 +204,12 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var isFirstResume: Boolean = true
 
-    private var dragHelper: RecyclerDragHelper? = null
+    private var dragHelper: DragScrollHelper? = null
 
     private val onLabelClick: (SideCategory) -> Unit = { bean: SideCategory ->
         val labelId = bean.labelEntity?.entityId
         if (labelId != null) {
-            getCombineFragment()?.setSelectedLabelId(labelId)
+            getCombineFragment()?.setDeleteLabelDialogState(labelId)
         }
     }
 
@@ -214,27 +219,27 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy { ConcurrentHashMap<Int, Boolean>() }
 
-    private val questionnaire: QuestionnaireApi? by lazy { Injector.injectFactory<QuestionnaireApi>() }
+    private val questionnaire: BannerViewProvider? by lazy(QuestionnaireProvider)
 
     private val labelDeleteCallback: (Long) -> Unit = { labelId: Long ->
-        sideAdapter?.removeLabel(labelId)
+        sideAdapter?.removeLabelById(labelId)
         val label = labelViewModel?.getLabelState()?.value?.getLabels()?.firstOrNull { entity ->
             entity.getLabel().getId() == labelId
         }?.getLabel()
         labelViewModel?.deleteLabel(label)
-        getCombineFragment()?.setSelectedLabelId(null)
+        getCombineFragment()?.setDeleteLabelDialogState(null)
     }
 
     private val createLabelCallback: (String) -> Unit = { name: String ->
         Log.d(TAG, "onCreateLabelCallback newLabelName $name")
         newLabelName = name
         labelViewModel?.addLabel(name)
-        getCombineFragment()?.setCreateLabelVisible(false)
+        getCombineFragment()?.setCreateLabelDialogState(false)
     }
 
     private val onCategorySelected: (Int) -> Unit = { categoryType: Int ->
         activity?.let {
-            if (WindowUtils.isMiddleAndLargeScreen(it)) {
+            if (!WindowUtils.isSmallScreen(it)) {
                 getCombineFragment()?.onSideCategorySelected(categoryType)
             }
         }
@@ -314,7 +319,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val activity: AppCompatActivity? = baseActivity
         val rightItem = activity?.findViewById<View>(R.id.right_item)
         if (rightItem != null && categoryViewModel != null) {
-            rightItem.visibility = if (StorageInfoUtils.isShowStorageInfo()) View.VISIBLE else View.GONE
+            rightItem.visibility = if (StorageInfoUtils.isClearPhoneStorageSupported()) View.VISIBLE else View.GONE
         }
     }
 
@@ -327,7 +332,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         var itemCount: Long = -1
         runCatching {
             itemCount = categoryHelper.countByCategory(categoryType)
-            CategoryHelper.saveCategoryCount(categoryType, itemCount, 0L)
+            CategoryHelper.saveLastCategoryStats(categoryType, itemCount, 0L)
         }.onFailure {
             loadingStateMap[categoryType] = false
             Log.e(TAG, "asyncItemsCount $it")
@@ -337,10 +342,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (itemCount == -1L) {
             return
         }
-        CollectPrivacyUtils.collectCategoryCount(categoryType, itemCount)
+        CollectPrivacyUtils.collectByType(categoryType, itemCount)
         mainHandler.post {
-            sideAdapter?.getCountMap()?.put(categoryType, itemCount)
-            sideAdapter?.updateCount(categoryType, itemCount)
+            sideAdapter?.itemMap?.put(categoryType, itemCount)
+            sideAdapter?.updateItemCustomizeState(categoryType, itemCount)
             loadingStateMap[categoryType] = false
         }
     }
@@ -373,7 +378,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
         // The adapter must receive the new states before jumpRemoteDeviceFileIfNeed runs, because
         // that method searches the adapter's remote device list.
-        sideAdapter?.updateStorageStates(states)
+        sideAdapter?.setStorageList(states)
         if (hasRemoteMac) {
             jumpRemoteDeviceFileIfNeed()
         }
@@ -384,8 +389,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     private fun initLabelCallbacks() {
-        getCombineFragment()?.setLabelDeleteCallback(labelDeleteCallback)
-        getCombineFragment()?.setLabelStateProvider {
+        getCombineFragment()?.onDeleteLabel = labelDeleteCallback
+        getCombineFragment()?.isLabelCountExceeded = {
             labelViewModel?.checkLabelState() ?: false
         }
     }
@@ -397,7 +402,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // An edit state of -1 is ignored. Leaving edit mode also reloads the category counts
             // on an IO coroutine, since edits can change them.
             if (editState != -1) {
-                getCombineFragment()?.setEditMode(isEdit)
+                getCombineFragment()?.isEditState = isEdit
                 toolbar?.let {
                     refreshToolbarMenu(it, isEdit)
                 }
@@ -411,18 +416,18 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                         loadCategoryCounts()
                     }
                 }
-                sideAdapter?.setEditMode(isEdit)
-                sideAdapter?.notifyEditChanged()
+                sideAdapter?.editMode = isEdit
+                sideAdapter?.startEditAnimation()
                 categoryViewModel?.onEditStateChanged()
-                sideAdapter?.notifyGroupChanged()
+                sideAdapter?.setSuperAppList()
             }
         }
     }
 
     private fun enterEditState() {
-        val title = StringResUtils.getString(CommonR.string.menu_recent_file_edit)
+        val title = getString(CommonR.string.menu_recent_file_edit)
         primaryTitleBehavior?.updateTitle(title, true)
-        sideAdapter?.updateGroups(sideAdapter?.getGroups(), false, true)
+        sideAdapter?.notifyDataSetChanged()
         // Only one of the two animators may run at a time; the opposite one is cancelled before
         // this one starts.
         if (exitEditAnimator.isRunning) exitEditAnimator.cancel()
@@ -442,7 +447,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             if (!isEdit && newLabelName != null) {
                 val bean = list.firstOrNull { it.name == newLabelName }
                 if (bean != null) {
-                    sideAdapter?.setSelectedCategory(bean.categoryType)
+                    sideAdapter?.setSelectCategoryType(bean.categoryType)
                     onLabelItemClick(bean)
                     StatisticsUtils.reportSideClick(baseActivity, "", "label", "main")
                 }
@@ -452,7 +457,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
         labelViewModel?.getOperationResult()?.observe(this) { resultCode: Int? ->
             if (resultCode != null && resultCode == 20) {
-                ToastUtils.showShort(CommonR.string.phone_storage_can_not_save)
+                ToastUtils.showShortToast(CommonR.string.phone_storage_can_not_save)
                 labelViewModel?.getOperationResult()?.value = 0
             }
         }
@@ -461,7 +466,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     private fun exitEditState() {
         val title = resources.getString(CommonR.string.file_mana_app_name)
         primaryTitleBehavior?.updateTitle(title, true)
-        sideAdapter?.updateGroups(sideAdapter?.getGroups(), true, true)
+        sideAdapter?.notifyDataSetChanged()
         if (enterEditAnimator.isRunning) enterEditAnimator.cancel()
         // Leaving edit mode waits 100 ms before fading the buttons back. startExitAnimation uses
         // no delay.
@@ -473,16 +478,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // The boolean argument is not used; the same alpha goes to the header, the navigation item
         // and the first two groups.
         return { alpha, _ ->
-            val headerViewHolder = sideAdapter?.getHeaderViewHolder()
-            sideAdapter?.let {
-                headerViewHolder?.updateAlpha(alpha, it.isHeaderVisible())
-            }
-            val navigationViewHolder = sideAdapter?.getNavigationViewHolder()
-            val firstGroupViewHolder = sideAdapter?.getFirstGroupViewHolder()
-            val secondGroupViewHolder = sideAdapter?.getSecondGroupViewHolder()
-            navigationViewHolder?.updateAlpha(alpha)
-            firstGroupViewHolder?.updateAlpha(alpha)
-            secondGroupViewHolder?.updateAlpha(alpha)
+            val isEdit = categoryViewModel?.isEditMode() ?: false
+            sideAdapter?.storagePanelHolder?.setChildrenAlpha(alpha)
+            sideAdapter?.parentChildHolder?.updateItemsAlpha(alpha, isEdit)
+            sideAdapter?.shortcutFolderHolder?.updateItemsAlpha(alpha)
+            sideAdapter?.labelHolder?.updateItemsAlpha(alpha)
         }
     }
 
@@ -490,7 +490,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         this.titleBarLayout = rootView?.findViewById(R.id.appBarLayout)
         primaryTitleBehavior =
             (titleBarLayout?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
-        primaryTitleBehavior?.bindScrollView(rootView, R.id.main_recycle_view)
+        primaryTitleBehavior?.bindViews(rootView, R.id.main_recycle_view)
         val title = MyApplication.getAppContext().getString(CommonR.string.file_mana_app_name)
         primaryTitleBehavior?.updateTitle(title, true)
         val toolbar = this.toolbar
@@ -518,11 +518,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (!isEdit) {
             toolbar.menu.clear()
             toolbar.inflateMenu(R.menu.main_category_menu)
-            onToolbarMenuInflated()
+            updateOworkMenuItem()
             toolbar.findViewById<View>(R.id.no_action).importantForAccessibility =
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO
             val owork = toolbar.menu.findItem(R.id.actionbar_owork)
-            owork?.title = AppNameUtils.getAppName(3)
+            owork?.title = getString(CommonR.string.owork_space)
         } else {
             toolbar.menu.clear()
             toolbar.inflateMenu(R.menu.main_category_edit_menu)
@@ -549,7 +549,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // The view is created and added at most once; later calls only update it. Nothing is shown
         // before the privacy policy is agreed.
         if (!isQuestionnaireAdded) {
-            if (questionnaire?.isEnabled() == true) {
+            if (questionnaire?.isReady() == true) {
                 val container: ViewGroup? = questionnaireContainer?.findViewById<ConstraintLayout>(R.id.cdp_container)
                 Log.d(TAG, "container $container")
                 if (container != null) {
@@ -560,7 +560,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 }
             }
         }
-        questionnaire?.update(lifecycleScope, questionnaireView)
+        questionnaireView?.let { questionnaire?.bindView(lifecycleScope, it) }
     }
 
     fun createLabelItems(labelListState: MainLabelViewModel.LabelListState): ArrayList<SideCategory> {
@@ -580,7 +580,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             categoryType++
         }
         // the last item adds a new label
-        outList.add(SideCategoryFactory.createLabelAddItem())
+        outList.add(CategoryItemFactory.INSTANCE.newFolderItem())
         return outList
     }
 
@@ -601,13 +601,14 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (!CategoryHelper.isMiddleCategory(categoryListBean.categoryType)) return false
         Log.d(
             TAG,
-            "onRemoteDeviceItemClick name:${categoryListBean.name} status:${categoryListBean.getStatus()}"
+            "onRemoteDeviceItemClick name:${categoryListBean.name} status:${categoryListBean.columnSpan}"
         )
-        val id = categoryListBean.getDeviceId()
-        MacDragUtil.MacDragObject.setRemoteDeviceId(id)
+        // Device rows carry the device id in summary, its status in columnSpan and its account
+        // relation in offset.
+        val id = categoryListBean.summary
         val name = categoryListBean.name
-        val status = categoryListBean.getStatus()
-        val sameAccount = categoryListBean.getSameAccount()
+        val status = categoryListBean.columnSpan
+        val sameAccount = categoryListBean.offset
         val bundle = Bundle()
         bundle.putString("P_REMOTE_DEVICE_ID", id)
         bundle.putString("P_REMOTE_DEVICE_NAME", name)
@@ -640,9 +641,9 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun onShortcutFolderItemClick(categoryListBean: SideCategory): Boolean {
         if (!CategoryHelper.isFourthCategory(categoryListBean.categoryType)) return false
-        val id = categoryListBean.getDbId()
+        val id = categoryListBean.dbId
         val name = categoryListBean.name
-        val path = categoryListBean.getPath()
+        val path = categoryListBean.path
         Log.d(TAG, "onShortcutFolderItemClick name:$name dbID:$id path:$path")
         val bundle = Bundle()
         bundle.putString(P_TITLE, name)
@@ -688,7 +689,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         return true
     }
 
-    override fun onRestoreBundle(bundle: Bundle?) {
+    fun onRestoreBundle(bundle: Bundle?) {
         pendingBundle = bundle
     }
 
@@ -700,12 +701,12 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
-        val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)
-        val id = IntentUtils.getString(intent, "remote_device_id")
+        val jumpType = intent.getIntExtra("from_remote_control_jump_type", 0)
+        val id = intent.getStringExtra("remote_device_id")
         Log.d(
             TAG,
             "openPositionGroupIfNeed fromRemoteControlJumpType:$jumpType id:$id name:" +
-                IntentUtils.getString(intent, "device_name")
+                intent.getStringExtra("device_name")
         )
         // Expands group 1000000 when the app was launched by a remote-control jump with a device
         // id, so the target device item is visible. Once the group is open, nothing is changed.
@@ -730,7 +731,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun loadCategoryCounts() {
-        val categoryTypes = SideExpandableAdapter.getCountCategoryTypes()
+        val categoryTypes = SideExpandableAdapter.CATEGORY_TYPES
         for (type in categoryTypes) {
             loadCategoryCount(type)
         }
@@ -747,7 +748,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // load clears the flag. A type with no entry in the map is not loaded by this method.
         if (loadingStateMap[categoryType] == false) {
             loadingStateMap[categoryType] = true
-            threadManager.execute(NamedRunnable({ loadCategoryCountAsync(categoryType) }, TAG))
+            threadManager.submitNormal(NamedRunnable({ loadCategoryCountAsync(categoryType) }, TAG))
         }
     }
 
@@ -768,35 +769,35 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         if (fragment != null && fragment is MainCombineFragment) {
             Log.i(
                 TAG,
-                "refreshShowType recBin:${fragment.isJumpRecycleBin()} doc:${fragment.isJumpDocument()} " +
-                    "super:${fragment.isJumpSuperApp()}"
+                "refreshShowType recBin:${fragment.isJumpRecycleBin} doc:${fragment.isJumpDocument} " +
+                    "super:${fragment.isJumpSuperApp}"
             )
             // The pending jumps are handled in priority order: recycle bin, then document, then
             // super app. Only one is consumed per call.
-            if (fragment.isJumpRecycleBin()) {
-                fragment.setJumpRecycleBin(false)
+            if (fragment.isJumpRecycleBin) {
+                fragment.isJumpRecycleBin = false
                 openCategory(1001)
-            } else if (fragment.isJumpDocument()) {
-                fragment.setJumpDocument(false)
+            } else if (fragment.isJumpDocument) {
+                fragment.isJumpDocument = false
                 openCategory(3)
-            } else if (fragment.isJumpSuperApp()) {
+            } else if (fragment.isJumpSuperApp) {
                 // If the target app is not in the list yet, this returns before clearing the jump
                 // flag. The next app-list update calls refreshShowType again and retries.
                 val categoryItem = categoryViewModel?.getSuperAppData()?.value?.firstOrNull { item ->
-                    item.getItemType() == fragment.getJumpSuperAppType()
+                    item.getItemType() == fragment.jumpSuperAppType
                 } ?: return
 
-                fragment.setJumpSuperApp(false)
-                val targetPath = fragment.getJumpSuperAppPath()
+                fragment.isJumpSuperApp = false
+                val targetPath = fragment.jumpSuperAppPath
                 // The jump path must have a parent directory. The parent's relative path, ending
                 // in a separator, is added to the item's file list so the folder is reachable from
                 // the super app page.
                 val parent = File(targetPath).parent!!
-                val showTitle = PathUtils.getRelativePath(activity, parent) + File.separator
-                categoryItem.setFileList(ArrayUtils.addElement(categoryItem.getFileList(), showTitle))
-                categoryItem.setJumpPath(fragment.getJumpSuperAppPath())
-                Log.i(TAG, "checkJumpToSuperApp categoryType:${fragment.getJumpSuperAppType()} item:$categoryItem")
-                sideAdapter?.selectCategory(SideCategory(categoryItem.getSideCategoryType(), 11))
+                val showTitle = PathUtils.stripRootPrefix(activity, parent) + File.separator
+                categoryItem.setFileList(ArrayUtils.addIfAbsent(categoryItem.getFileList(), showTitle))
+                categoryItem.setJumpPath(fragment.jumpSuperAppPath)
+                Log.i(TAG, "checkJumpToSuperApp categoryType:${fragment.jumpSuperAppType} item:$categoryItem")
+                sideAdapter?.setSuperAppSelected(SideCategory(categoryItem.getSideCategoryType(), 11))
                 fragment.notifySelectChanged()
                 scrollToTargetGroup()
             }
@@ -805,16 +806,16 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun handleDragEvent(event: DragEvent?): Boolean {
         dragHelper?.onDragEvent(event)
-        return dragHelper?.isDragHandled() ?: false
+        return dragHelper?.isOffsetChanged() ?: false
     }
 
     fun resetDragEvent() {
-        dragHelper?.reset()
+        dragHelper?.resetDragY()
     }
 
     fun openCategory(categoryType: Int, bundle: Bundle? = null) {
         selectCategoryType(categoryType)
-        val selectType = sideAdapter?.getSelectedCategory()
+        val selectType = sideAdapter?.selectedCategoryType
         val fragment = parentFragment
         if (fragment != null && fragment is MainCombineFragment) {
             // When the selection is OTG (1007) and more than one OTG device is mounted, the list
@@ -830,16 +831,16 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 }
             }
         }
-        val key = SharePaths.getCategoryKey(categoryType)
+        val key = SharePaths.getCategoryName(categoryType)
         StatisticsUtils.reportSideClick(baseActivity, "", key, "main")
     }
 
     fun scrollToTargetGroup() {
         // Scrolls to the first item of type 7; nothing happens if there is none.
-        val list = sideAdapter?.getDataList() ?: return
+        val list = sideAdapter?.items ?: return
         var position = 0
         for (bean in list) {
-            if (bean.getCategoryType() == 7) {
+            if (bean.categoryType == 7) {
                 categoryRecyclerView?.smoothScrollToPosition(position)
                 return
             }
@@ -849,7 +850,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun checkRemoteMacDevice(devices: List<DeviceState2>?) {
         val currentDeviceId = getCombineFragment()?.currentSelectedRemoteDeviceId
-        val selectType = sideAdapter?.getSelectedCategory() ?: 1003
+        val selectType = sideAdapter?.selectedCategoryType ?: 1003
         // Only medium and large windows keep a device page open beside the side bar, so only they
         // need the selection corrected.
         if (UIConfigMonitor.getWindowType() != UIConfig.WindowType.SMALL &&
@@ -873,25 +874,25 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             }
             if (!isExist) {
                 Log.i(TAG, "current remote mac device not exist, jump to recent page")
-                sideAdapter?.resetSelect()
+                sideAdapter?.resetItemSelected()
                 getCombineFragment()?.currentSelectedRemoteDeviceId = (null)
                 getCombineFragment()?.notifySelectChanged()
             } else if (categoryType != selectType) {
-                sideAdapter?.setSelectedCategory(categoryType)
+                sideAdapter?.setSelectCategoryType(categoryType)
                 onCategorySelected(categoryType)
             }
         }
     }
 
     fun selectCategoryType(newCategoryType: Int) {
-        val oldCategoryType = this.sideAdapter?.getSelectedCategory()
+        val oldCategoryType = this.sideAdapter?.selectedCategoryType
         Log.d(TAG, "selectCategoryType old:$oldCategoryType new:$newCategoryType")
         // Switching between 1007 and 10071 keeps the current selection, so moving between the OTG
         // list page and a single OTG page does not change the highlighted side item.
         if (oldCategoryType == 1007 && newCategoryType == 10071 ||
             oldCategoryType == 10071 && newCategoryType == 1007
         ) return
-        sideAdapter?.setSelectedCategory(newCategoryType)
+        sideAdapter?.setSelectCategoryType(newCategoryType)
     }
 
     fun checkOTGState(checkState: Int) {
@@ -899,12 +900,12 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // medium and large windows, where it is shown beside the side bar.
         if (checkState != 2) {
             Log.i(TAG, "checkOTGState -> unmount!!")
-            val type = sideAdapter?.getSelectedCategory() ?: 1003
+            val type = sideAdapter?.selectedCategoryType ?: 1003
             val windowType = UIConfigMonitor.getWindowType()
             if (type == 1007 &&
                 (windowType == UIConfig.WindowType.LARGE || windowType == UIConfig.WindowType.MEDIUM)
             ) {
-                sideAdapter?.resetSelect()
+                sideAdapter?.resetItemSelected()
                 getCombineFragment()?.notifySelectChanged()
             }
         }
@@ -913,14 +914,14 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     fun updateSuperAppSelect() {
         // When the selected super app changed, the new item is selected if it has a valid type;
         // otherwise the selection returns to the default.
-        if (sideAdapter?.hasSuperAppChanged() == true) {
-            val bean = sideAdapter?.getNewSuperAppBean()
-            val newSelectCategoryType: Int = bean?.getCategoryType() ?: -1
-            Log.d(TAG, "newSuperAppBean=" + bean?.getName() + ",newSelectCategoryType=" + newSelectCategoryType)
+        if (sideAdapter?.checkSelection() == true) {
+            val bean = sideAdapter?.getNeighborSuperApp()
+            val newSelectCategoryType: Int = bean?.categoryType ?: -1
+            Log.d(TAG, "newSuperAppBean=" + bean?.name + ",newSelectCategoryType=" + newSelectCategoryType)
             if (bean != null && -1 != newSelectCategoryType) {
-                sideAdapter?.selectCategory(bean)
+                sideAdapter?.setSuperAppSelected(bean)
             } else {
-                sideAdapter?.resetSelect()
+                sideAdapter?.resetItemSelected()
             }
         }
     }
@@ -966,7 +967,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         animator.start()
     }
 
-    override fun initData() {
+    override fun initData(savedInstanceState: Bundle?) {
+    }
+
+    override fun initializeView() {
+        categoryRecyclerView?.scrollToPosition(0)
     }
 
     fun directJumpDFM(mountState: Int, mountPath: String?) {
@@ -974,28 +979,28 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // back to the default page.
         if (mountState != 2) {
             Log.i(TAG, "directJumpDFM -> unmount!!")
-            if (sideAdapter?.getSelectedCategory() == 2054) {
-                sideAdapter?.resetSelect()
+            if (sideAdapter?.selectedCategoryType == 2054) {
+                sideAdapter?.resetItemSelected()
                 getCombineFragment()?.notifySelectChanged()
             }
             return
         }
         val activity: Activity = baseActivity ?: return
         val intent = activity.intent
-        val isFromDevice = IntentUtils.getBoolean(intent, "is_from_device", false)
-        val uuid = IntentUtils.getString(intent, "remote_device_id") ?: return
+        val isFromDevice = intent.getBooleanExtra("is_from_device", false)
+        val uuid = intent.getStringExtra("remote_device_id") ?: return
         Log.d(TAG, "directJumpDFM -> isFromDevice:$isFromDevice id:$uuid")
         // The jump happens only when the mounted path equals the device id from the intent.
         // Clearing is_from_device makes later mount updates not reopen the page.
         if (isFromDevice && mountPath.equals(uuid)) {
             intent.putExtra("is_from_device", false)
-            onSideCategoryItemClick(SideCategory(2054, 10))
+            onItemSelected(SideCategory(2054, 10))
         }
     }
 
     fun startStorageObserve() {
         categoryViewModel?.getStorageItems()?.observe(this) { list: List<SideCategory> ->
-            sideAdapter?.setStorageList(list)
+            sideAdapter?.setListItems(list)
         }
     }
 
@@ -1017,18 +1022,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // directly. Otherwise the launcher result opens the recycle bin (1001) on RESULT_OK,
         // whatever categoryType was passed.
         lifecycleScope.launch(Dispatchers.IO) {
-            val intent = PrivacyPasswordUtils.getVerifyIntent(activity)
-            withContext(Dispatchers.Main) {
-                if (intent != null) {
-                    privacyPasswordLauncher.launch(intent)
-                } else {
-                    openCategory(categoryType, bundle)
-                }
-            }
+            privacyCheckCoroutine(this@MainParentFragment, activity, categoryType, bundle)
         }
     }
 
-    override fun onSideCategoryItemClick(categoryListBean: SideCategory) {
+    override fun onItemSelected(categoryListBean: SideCategory) {
         val categoryType = categoryListBean.categoryType
         // ignore repeated quick clicks on the same item
         if (categoryType == lastClickCategory && categoryType == 1006) {
@@ -1056,8 +1054,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         // onRemoteDeviceItemClick runs first and opens the device page even while a Mac drag is
         // active. Only when no drag is active is the click reported and consumed; during a drag it
         // falls through to the branches below.
-        if (onRemoteDeviceItemClick(categoryListBean) && !MacDragUtil.MacDragObject.isDragging()) {
-            OptimizeStatisticsUtil.reportRemoteDeviceClick(categoryListBean.getStatus(), 1)
+        if (onRemoteDeviceItemClick(categoryListBean) && !MacDragUtil.MacDragState.isDragging) {
+            OptimizeStatisticsUtil.reportRemoteDevClick(categoryListBean.columnSpan, 1)
             return
         }
         if (categoryType == 1018) {
@@ -1065,17 +1063,17 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             StatisticsUtils.reportSideClick(baseActivity, "", "clear_up", "main")
 
             if (UIConfigMonitor.isZoomWindowShow()) {
-                ToastUtils.show(CommonR.string.toast_opened_without_window_mode)
+                ToastUtils.showShortToast(CommonR.string.toast_opened_without_window_mode)
             }
 
             val bundle = Bundle()
             bundle.putBoolean("same_task_animation", true)
             bundle.putString("filemanager_to_securesafe_string", getString(CommonR.string.garbage_cleanup))
             baseActivity?.run {
-                KtAppUtils.startCleanActivity(this, bundle)
+                KtAppUtils.startGarbageCleanup(this)
             }
         } else if (categoryType == 1001) {
-            if (MacDragUtil.MacDragObject.isDragging()) {
+            if (MacDragUtil.MacDragState.isDragging) {
                 Log.d(TAG, "is dragging, return")
                 return
             }
@@ -1084,15 +1082,15 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             categoryType != 1009 &&
             categoryType != 1006 &&
             categoryType != 1007 &&
-            !SideExpandableAdapter.getCountCategoryTypes().contains(categoryType)
+            !SideExpandableAdapter.CATEGORY_TYPES.contains(categoryType)
         ) {
             if (categoryType == 2054) {
-                NetTipsDialogHelper.checkNetTips(activity, CommonR.string.use_net_tips_for_dfs) {
+                DialogUtil.checkPermissionThen(activity, CommonR.string.use_net_tips_for_dfs) {
                     openDfm()
                 }
             } else if (categoryType == 901) {
                 val isDalneTia = CategoryHelper.isDalneTiaCategoryType(categoryType)
-                if (isDalneTia && MacDragUtil.MacDragObject.isDragging()) {
+                if (isDalneTia && MacDragUtil.MacDragState.isDragging) {
                     Log.d(TAG, "setItemOnClickListener -> is drag from mac state, return!")
                     return
                 }
@@ -1102,20 +1100,20 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             } else if (categoryType == 1013) {
                 baseActivity?.let {
                     StatisticsUtils.reportEvent(MyApplication.getAppContext(), "action_encrypt")
-                    EncryptUtils.startEncryptActivity(it)
+                    EncryptControllerFactory.startFileSafeActivity(it)
                 }
             } else if (categoryType == 1016) {
-                if (MainApi.isDragging(activity)) {
+                if (MainApi.isActivityDragging(activity)) {
                     Log.d(TAG, "is dragging, return")
                     return
                 }
-                getCombineFragment()?.showAddShortcutFolderDialog()
+                getCombineFragment()?.showSelectShortcutFolderDialog()
             } else if (categoryType == 1017) {
-                if (MainApi.isDragging(activity)) {
+                if (MainApi.isActivityDragging(activity)) {
                     Log.d(TAG, "is dragging, return")
                     return
                 }
-                getCombineFragment()?.setCreateLabelVisible(true)
+                getCombineFragment()?.setCreateLabelDialogState(true)
             }
         } else {
             openCategory(categoryType)
@@ -1156,21 +1154,21 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
             // later updates do not reselect it.
             var select = false
             for (bean in categoryListBeans) {
-                if (bean.getDbId() == selectShortcutDbId) {
-                    sideAdapter?.setSelectedCategory(bean.categoryType)
-                    onSideCategoryItemClick(bean)
+                if (bean.dbId == selectShortcutDbId) {
+                    sideAdapter?.setSelectCategoryType(bean.categoryType)
+                    onItemSelected(bean)
                     select = true
                 }
             }
 
-            val currentSelect = sideAdapter?.getSelectedCategory() ?: 1003
+            val currentSelect = sideAdapter?.selectedCategoryType ?: 1003
             // A size of 1 or less means only the add entry is left. If a shortcut folder was still
             // selected, the selection returns to Recent (1003).
             val aloneAdd = categoryListBeans.size <= 1
             Log.d(TAG, "startShortcutFolderObserver select:$select currentSelect:$currentSelect aloneAdd:$aloneAdd")
             if (aloneAdd && CategoryHelper.isFourthCategory(currentSelect)) {
-                sideAdapter?.setSelectedCategory(1003)
-                onSideCategoryItemClick(SideCategory(1003, 2))
+                sideAdapter?.setSelectCategoryType(1003)
+                onItemSelected(SideCategory(1003, 2))
             }
             selectShortcutDbId = -1L
         }
@@ -1178,7 +1176,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun getCategoryCount(type: Int): Long {
         // 0 is returned both for an unknown count and for a real zero.
-        return sideAdapter?.getCountMap()?.get(type) ?: 0L
+        return sideAdapter?.itemMap?.get(type) as? Long ?: 0L
     }
 
     fun startStoragePanelObserver() {
@@ -1203,9 +1201,9 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 if (fragment is MainCombineFragment) {
                     // The remote PC jump runs once: both the fragment flag and the activity flag
                     // are cleared after it.
-                    if (fragment.isJumpRemotePc()) {
+                    if (fragment.isJumpRemotePc) {
                         jumpRemoteComputerFile(list)
-                        fragment.setJumpRemotePc(false)
+                        fragment.isJumpRemotePc = false
                         if ((activity as? MainActivity) != null) {
                             (activity as MainActivity).setJumpRemotePc(false)
                         }
@@ -1223,23 +1221,23 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun openDfm() {
         val storage = this.dfmState ?: return
-        val path = storage.getPath() ?: return
+        val path = storage.path
         val bundle = Bundle()
-        bundle.putString(P_TITLE, this.dfmState?.title)
+        bundle.putString(P_TITLE, this.dfmState?.deviceName)
         bundle.putString(CurrentPath, path)
         openCategory(2054, bundle)
-        val title = this.dfmState?.title ?: ""
-        val size = this.dfmState?.getSize() ?: 0L
+        val title = this.dfmState?.deviceName ?: ""
+        val size = this.dfmState?.totalSize ?: 0L
         StatisticsUtils.reportDfmClick(MyApplication.getAppContext(), title, size)
     }
 
     fun getLabelId(type: Int): Long? {
-        val bean = sideAdapter?.getLabelList()?.firstOrNull { it.getCategoryType() == type }
+        val bean = sideAdapter?.labelList?.firstOrNull { it.categoryType == type }
         return bean?.labelEntity?.entityId
     }
 
     fun backToRecent() {
-        sideAdapter?.resetSelect()
+        sideAdapter?.resetItemSelected()
         getCombineFragment()?.notifySelectChanged()
     }
 
@@ -1256,7 +1254,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun updateLabelSelect(id: Long) {
-        sideAdapter?.updateLabelSelect(id)
+        sideAdapter?.selectLabel(id)
     }
 
     fun refreshLabels() {
@@ -1266,7 +1264,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     override fun initView(view: View) {
         rootView = view as? ViewGroup
         categoryRecyclerView = view.findViewById(R.id.main_recycle_view)
-        dragHelper = RecyclerDragHelper(categoryRecyclerView)
+        dragHelper = DragScrollHelper(categoryRecyclerView)
 
         toolbar = rootView?.findViewById(R.id.toolbar)
         initToolbar()
@@ -1279,10 +1277,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         initShortcutFolderList()
         initLabelList()
 
-        if (AdHelper.isAdEnabled() && AdViewController.isSupportHomeAd()) {
+        if (AdBase.shouldShowAd()) {
             categoryRecyclerView?.let { recyclerView ->
                 val controller = AdViewController(lifecycle)
-                controller.bindView(recyclerView, R.id.main_ad_vsub)
+                controller.bindRootView(recyclerView, R.id.main_ad_vsub)
                 adViewController = controller
             }
         }
@@ -1295,7 +1293,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     fun isSideDragging(): Boolean = isDragging
 
     fun getSelectedCategoryType(): Int {
-        return sideAdapter?.getSelectedCategory() ?: -1
+        return sideAdapter?.selectedCategoryType ?: -1
     }
 
     fun updateRemoteDeviceStatus(deviceId: String, status: Int) {
@@ -1317,26 +1315,26 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun onDragEnded() {
-        this.sideAdapter?.setDragging(false)
+        this.sideAdapter?.dragging = false
         startExitAnimation()
-        sideAdapter?.onDragEnd()
+        sideAdapter?.notifyDataSetChanged()
         this.isDragging = false
         val isEdit = categoryViewModel?.isEditMode() ?: false
         // Unlike onDragStarted, the exit animation and the flag reset always run on drag end.
-        this.dragAlphaAnimator.animateDragEnd(isEdit, createDragAlphaCallback())
+        this.dragAlphaAnimator.onDragEnd(isEdit, createDragAlphaCallback())
     }
 
     fun onDragStarted() {
-        this.sideAdapter?.setDragging(true)
+        this.sideAdapter?.dragging = true
         // The side adapter always learns that a drag started, but the edit buttons animate and
         // isDragging is set only for a Mac drag. The alpha animation runs in both cases.
-        if (MacDragUtil.MacDragObject.isDragging()) {
+        if (MacDragUtil.MacDragState.isDragging) {
             this.startEnterAnimation()
-            sideAdapter?.onDragStart()
+            sideAdapter?.notifyDataSetChanged()
             this.isDragging = true
         }
         val isEdit = categoryViewModel?.isEditMode() ?: false
-        this.dragAlphaAnimator.animateDragStart(isEdit, createDragAlphaCallback())
+        this.dragAlphaAnimator.onDragStart(isEdit, createDragAlphaCallback())
     }
 
     override fun onAttach(context: Context) {
@@ -1382,7 +1380,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy")
-        questionnaire?.release(questionnaireView)
+        questionnaireView?.let { questionnaire?.recycleView(it) }
         super.onDestroy()
     }
 
@@ -1394,16 +1392,14 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 baseActivity?.let { activity ->
                     StatisticsUtils.reportClickEvent(activity, "action_search")
                     StatisticsUtils.reportSideClick(getActivity(), "", "search", "main")
-                    val searchApi = Injector.injectFactory<ISearchApi>()
-                    searchApi?.startSearch(activity)
+                    CategoryGlobalSearchAction.startGlobalSearch(activity)
                 }
             } else {
                 if (itemId == R.id.action_setting) {
                     StatisticsUtils.reportClickEvent(MyApplication.getAppContext(), "action_setting")
-                    OptimizeStatisticsUtil.reportSettingClick("home_page_file")
+                    OptimizeStatisticsUtil.reportPageSetting("home_page_file")
                     StatisticsUtils.reportSideClick(activity, "", "setting", "main")
-                    val settingApi = Injector.injectFactory<ISettingApi>()
-                    settingApi?.startSettingActivity(baseActivity)
+                    SettingAction.startSettingActivity(baseActivity)
                     return true
                 }
                 if (itemId == R.id.actionbar_owork) {
@@ -1438,24 +1434,24 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     override fun onResumeLoadData() {
         Log.d(TAG, "onResumeLoadData ")
         if (categoryViewModel != null) {
-            categoryViewModel?.loadCategoryData(StorageMountUtils.getMountedPaths())
+            categoryViewModel?.loadCategoryData(VolumeEnvironment.getMountedVolumePaths())
             categoryViewModel?.loadStorageData(true)
             categoryViewModel?.reload()
             categoryViewModel?.loadSuperAppData()
             categoryViewModel?.loadShortcutFolders()
             labelViewModel?.loadLabels()
             baseActivity?.let { activity ->
-                adViewController?.requestAd(activity)
+                adViewController?.bindActivity(activity)
                 showQuestionnaire()
             }
         }
         loadCategoryCounts()
-        getCombineFragment()?.setCreateLabelCallback(createLabelCallback)
+        getCombineFragment()?.onCreateLabel = createLabelCallback
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        sideAdapter?.getSelectedCategory()?.let {
+        sideAdapter?.selectedCategoryType?.let {
             outState.putInt(key_category_type, it)
         }
     }
@@ -1478,7 +1474,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     fun refreshDataWithMount() {
         categoryViewModel?.let {
-            it.loadCategoryData(getMountPaths())
+            it.loadCategoryData(VolumeEnvironment.getMountedVolumePaths())
             it.loadStorageData(true)
         }
     }
@@ -1486,17 +1482,17 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     fun initCategoryRecyclerview() {
         val context = baseActivity ?: return
         sideAdapter = SideExpandableAdapter(context, baseActivity!!)
-        sideAdapter?.setOnLabelOrderChanged { list: ArrayList<SideCategory> ->
+        sideAdapter?.onLabelDragEnd = { list: ArrayList<SideCategory> ->
             labelViewModel?.saveLabelOrder(list)
         }
-        sideAdapter?.setOnLabelClick(onLabelClick)
-        sideAdapter?.setOnCategoryOrderChanged { list: ArrayList<SideCategory> ->
+        sideAdapter?.onLabelItemChanged = onLabelClick
+        sideAdapter?.onSuperAppVisibilityChanged = { list: ArrayList<SideCategory> ->
             categoryViewModel?.saveCategoryOrder(list)
         }
-        sideAdapter?.setOnSuperAppOrderChanged { list: ArrayList<SideCategory> ->
+        sideAdapter?.onSuperAppDragEnd = { list: ArrayList<SideCategory> ->
             categoryViewModel?.saveCategoryOrder(list)
         }
-        sideAdapter?.setOnStorageSizeChanged { categoryType: Int, storageSize: Long ->
+        sideAdapter?.onParentChildItemChanged = { categoryType: Int, storageSize: Long ->
             val storageList = categoryViewModel?.getStorageItems()?.value
             storageList?.forEach {
                 // Only the summary of the matching storage item is updated, and only in the
@@ -1506,54 +1502,61 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 }
             }
         }
-        sideAdapter?.setOnCategorySelected(onCategorySelected)
-        sideAdapter?.setItemSelectListener(this)
-        sideAdapter?.setStorageDragListener(object : MainAdapterListener<SideCategory>() {
-            override fun onDeleteItem(id: Long) {}
+        sideAdapter?.onCategoryTypeChanged = onCategorySelected
+        sideAdapter?.itemSelectListener = this
+        sideAdapter?.extraAdapter = object : BaseExpandableAdapter() {
+            override fun onItemKeyBound(key: Long) {}
 
-            override fun onItemClick(position: Int, bean: SideCategory) {}
+            override fun onItemBound(position: Int, item: Any) {}
 
-            override fun onItemDragged(list: List<SideCategory>) {
+            override fun onDataChanged(dataList: MutableList<Any>) {
+                val list = ArrayList(dataList.filterIsInstance<SideCategory>())
                 categoryViewModel?.launchCoroutine {
-                    CategoryHelper.saveStorageOrder(list)
+                    categoryViewModel?.saveCategoryOrder(list)
                 }
             }
-        })
-        sideAdapter?.setOnItemMoved { viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder ->
+        }
+        sideAdapter?.onParentChildItemMove = { viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder ->
             val items = categoryViewModel?.getStorageItems()?.value
             if (items != null) {
-                sideAdapter?.getStorageDragListener()?.onItemMove(viewHolder, target, items)
+                @Suppress("UNCHECKED_CAST")
+                sideAdapter?.extraAdapter?.onItemMoved(viewHolder, target, items as MutableList<Any>)
             }
         }
-        sideAdapter?.setOnDragFinished {
+        sideAdapter?.onParentChildDragEnd = {
             val items = categoryViewModel?.getStorageItems()?.value
             if (items != null) {
-                sideAdapter?.getStorageDragListener()?.onItemDragged(items)
-                sideAdapter?.setStorageList(items, false)
+                sideAdapter?.extraAdapter?.onDataChanged(ArrayList<Any>(items))
+                sideAdapter?.setListItems(ArrayList<Any>(items), false)
             }
         }
-        sideAdapter?.setShortcutFolderListener(object : MainAdapterListener<SideCategory>() {
-            override fun onDeleteItem(id: Long) {
-                Log.d(TAG, "onDeleteItem $id")
-                getCombineFragment()?.showDeleteShortcutDialog(id, Consumer<Boolean> {
-                    if (it) {
-                        // The neighbour's id is taken before the reload so the observer can select
-                        // it once the list no longer contains the deleted folder.
-                        selectShortcutDbId = sideAdapter?.getAdjacentDbId(id) ?: -1L
-                        categoryViewModel?.loadShortcutFolders()
+        sideAdapter?.shortcutFolderAdapter = object : BaseExpandableAdapter() {
+            override fun onItemKeyBound(key: Long) {
+                Log.d(TAG, "onDeleteItem $key")
+                getCombineFragment()?.showDeleteShortcutFolderDialog(key, Consumer<Long> { id ->
+                    lifecycleScope.launch {
+                        deleteShortcutFolder(id, Consumer<Boolean> {
+                            if (it) {
+                                // The neighbour's id is taken before the reload so the observer can
+                                // select it once the list no longer contains the deleted folder.
+                                selectShortcutDbId = sideAdapter?.getNextShortcutFolderId(id) ?: -1L
+                                categoryViewModel?.loadShortcutFolders()
+                            }
+                        })
                     }
                 })
             }
 
-            override fun onItemClick(position: Int, bean: SideCategory) {}
+            override fun onItemBound(position: Int, item: Any) {}
 
-            override fun onItemDragged(list: List<SideCategory>) {
+            override fun onDataChanged(dataList: MutableList<Any>) {
+                val list = dataList.filterIsInstance<SideCategory>()
                 categoryViewModel?.launchCoroutine {
-                    CategoryHelper.saveShortcutFolderOrder(list)
+                    itemDragUpdateCoroutine(list)
                 }
             }
-        })
-        sideAdapter?.setOnQuestionnaireViewCreated { view: View ->
+        }
+        sideAdapter?.onCdpViewCreated = { view: View ->
             questionnaireContainer = view
             // The container can be created before or after privacy consent. showQuestionnaire adds
             // the view once and otherwise only updates it.
@@ -1563,7 +1566,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         }
         // The selection restored in onAttach or onCreate is applied before the adapter is attached
         // to the list.
-        sideAdapter?.setSelectedCategory(selectedCategory)
+        sideAdapter?.setSelectCategoryType(selectedCategory)
 
         categoryRecyclerView?.let { categoryList ->
             categoryList.layoutManager = LinearLayoutManager(context)
@@ -1603,26 +1606,26 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         startLabelObserve()
         startEditStateObserve()
         categoryViewModel?.getDeviceItems()?.observe(this) { list: List<SideCategory> ->
-            sideAdapter?.setDeviceList(list)
+            sideAdapter?.deviceList = list
         }
     }
 
     fun initLabelList() {
         val list = ArrayList<SideCategory>()
-        list.add(SideCategoryFactory.createLabelAddItem())
+        list.add(CategoryItemFactory.INSTANCE.newFolderItem())
         sideAdapter?.setLabelList(list)
     }
 
     fun initShortcutFolderList() {
         val list = ArrayList<SideCategory>()
-        list.add(SideCategoryFactory.createShortcutAddItem())
+        list.add(CategoryItemFactory.INSTANCE.addFastFolderItem())
         sideAdapter?.setShortcutFolderList(list)
     }
 
     fun initSuperAppList() {
         val superAppList = superApp?.getSuperAppItems()
         if (!superAppList.isNullOrEmpty()) {
-            val list = categoryViewModel?.buildSuperAppItems(superAppList) ?: ArrayList()
+            val list = categoryViewModel?.buildSuperAppItems(superAppList.filterIsInstance<CategoryItem>()) ?: ArrayList()
             sideAdapter?.setSuperAppList(list)
         }
     }
@@ -1635,27 +1638,27 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val activity: Activity = baseActivity ?: return
 
         val intent = activity.intent
-        val jumpType = IntentUtils.getInt(intent, "from_remote_control_jump_type", 0)
-        val id = IntentUtils.getString(intent, "remote_device_id")
+        val jumpType = intent.getIntExtra("from_remote_control_jump_type", 0)
+        val id = intent.getStringExtra("remote_device_id")
         Log.d(
             TAG,
             "jumpRemoteDeviceFileIfNeed jumpType:$jumpType id:$id name:" +
-                IntentUtils.getString(intent, "device_name")
+                intent.getStringExtra("device_name")
         )
         // When several entries share the id, the last one wins. The extra is reset to 0 after the
         // jump, so the jump runs once per launch intent.
         if (jumpType == 1 && !id.isNullOrEmpty()) {
-            val list = sideAdapter?.getRemoteDeviceList() ?: ArrayList()
+            val list = sideAdapter?.deviceList ?: ArrayList()
             var deviceBean: SideCategory? = null
             for (bean in list) {
-                if (bean.getDeviceId() == id) {
+                if (bean.summary == id) {
                     deviceBean = bean
                 }
             }
             Log.d(TAG, "jumpRemoteDeviceFileIfNeed deviceBean:$deviceBean")
             if (deviceBean != null) {
                 onRemoteDeviceItemClick(deviceBean)
-                sideAdapter?.setSelectedCategory(deviceBean.categoryType)
+                sideAdapter?.setSelectCategoryType(deviceBean.categoryType)
                 onCategorySelected(deviceBean.categoryType)
                 // consume the jump request
                 intent.putExtra("from_remote_control_jump_type", 0)

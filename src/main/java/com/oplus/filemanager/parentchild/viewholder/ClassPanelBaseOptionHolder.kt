@@ -2,6 +2,7 @@ package com.oplus.filemanager.parentchild.viewholder
 
 import accessibility.classname.AccessibilityClassNameUtils
 import android.content.Context
+import androidx.core.content.ContextCompat
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
@@ -21,7 +22,6 @@ import com.velvatra.common.utils.Injector
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.main.ui.category.MainCategoryHelper
 import com.oplus.filemanager.main.view.CropImageView
-import icon.IconResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.res.DimenResources
@@ -197,12 +197,12 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
         if (bean.itemCount != 0) {
             val cropImageView = iconView as? CropImageView
             cropImageView?.setEnableCropping(false)
-            iconView.setImageDrawable(IconResolver.getDrawable(context, bean.itemCount))
+            iconView.setImageDrawable(ContextCompat.getDrawable(context, bean.itemCount))
         } else if (bean.icon == null) {
             val cropImageView = iconView as? CropImageView
             cropImageView?.setEnableCropping(false)
 
-            val drawable: Drawable = IconResolver.getDrawable(context, DrawableResources.ic_download)
+            val drawable: Drawable? = ContextCompat.getDrawable(context, DrawableResources.ic_download)
             iconView.setImageDrawable(drawable)
         } else {
             val cropImageView = iconView as? CropImageView

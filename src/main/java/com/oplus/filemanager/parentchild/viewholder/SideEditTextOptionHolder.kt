@@ -2,6 +2,7 @@ package com.oplus.filemanager.parentchild.viewholder
 
 import accessibility.classname.AccessibilityClassNameUtils
 import android.content.Context
+import androidx.core.content.ContextCompat
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
@@ -14,7 +15,6 @@ import com.velvatra.common.dragselection.DropTag
 import com.oplus.filemanager.MainApi
 import com.oplus.filemanager.main.view.CropImageView
 import com.oplus.filemanager.main.view.SideEditText
-import icon.IconResolver
 import java.io.File
 import app.res.DrawableResources
 import app.res.ViewIds
@@ -97,14 +97,14 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
         titleView.text = bean.name
         if (bean.itemCount != 0) {
             (iconView as? CropImageView)?.setEnableCropping(false)
-            iconView.setImageDrawable(IconResolver.getDrawable(context, bean.itemCount))
+            iconView.setImageDrawable(ContextCompat.getDrawable(context, bean.itemCount))
         } else if (bean.icon != null) {
             (iconView as? CropImageView)?.setEnableCropping(true)
             iconView.setImageDrawable(bean.icon)
         } else {
             (iconView as? CropImageView)?.setEnableCropping(false)
 
-            val drawable: Drawable = IconResolver.getDrawable(context, DrawableResources.ic_download)
+            val drawable: Drawable? = ContextCompat.getDrawable(context, DrawableResources.ic_download)
             iconView.setImageDrawable(drawable)
         }
         bindFileName(bean)

@@ -29,7 +29,6 @@ import com.oplus.filemanager.parentchild.adapter.EditItemTouchCallback
 import com.oplus.filemanager.parentchild.adapter.SideNavigationAdapter
 import com.oplus.filemanager.parentchild.view.SideNavigationItemContainer
 import com.oplus.filemanager.parentchild.view.SideNavigationStorageContainer
-import drawable.IconResolver
 import app.res.ViewIds
 import app.sidebar.SideCategory
 import com.oplus.filemanager.R.color as ColorRes2
@@ -46,7 +45,7 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
     private var recyclerView: COUIRecyclerView? = null
     private var adapter: SideNavigationAdapter? = null
 
-    override fun onDefaultUpdate(collapsing: Boolean, progress: Float) {
+    override fun onAnimationUpdate(collapsing: Boolean, progress: Float) {
         val check = collapsing
         // Collapsing fades from 1 down to 0.26 and expanding fades from 0.26 back up to 1. At
         // progress 0.5 both directions give 0.63.
@@ -64,7 +63,7 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
 
         setChildrenAlpha(targetAlpha)
         applyCloudAlpha(targetAlpha)
-        super.onDefaultUpdate(collapsing, progress)
+        super.onAnimationUpdate(collapsing, progress)
     }
 
     override fun onToggleStart(collapsing: Boolean) {
@@ -291,6 +290,8 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
                         container?.isGone = true
                     }
                 }
+                // The private safe has no entry in this panel.
+                is StorageState.PrivateSafeStorage -> {}
             }
         }
     }
@@ -301,7 +302,7 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
         container?.isVisible = true
         titleView?.text = title
         titleView?.setTextColor(primaryColor)
-        iconView?.setImageDrawable(IconResolver.resolveIcon(context, icon))
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, icon))
         // Registering the cloud item here makes onToggleStart and onProgressChanged fade and lock
         // it along with the storage entries.
         containers.add(container)
@@ -314,7 +315,7 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
         val progress = container?.findViewById<HorizontalProgressBar>(ViewIds.space_progress)
         container?.isVisible = true
         titleView?.text = title
-        iconView?.setImageDrawable(IconResolver.resolveIcon(context, icon))
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, icon))
         helper.showSpaceSize(descView, progress, availableSize, totalSize, context)
         containers.add(container)
     }
@@ -329,14 +330,16 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
             deviceList?.forEachIndexed { index, device ->
                 SideCategory(1010001 + index, 2).apply {
                     // A null name or summary becomes an empty string.
-                    name = device.name() ?: ""
+                    name = device.deviceName ?: ""
                     // The icon resource id is carried in itemCount.
                     itemCount = remoteDeviceIcon
                     // Every device gets the group id 1010000 as its position.
                     position = 1010000
-                    summary = device.summary() ?: ""
-                    columnSpan = device.columnSpan()
-                    offset = device.offset()
+                    // The row carries the device id in summary, its status in columnSpan and
+                    // its link type in offset; the side list reads them back on a click.
+                    summary = device.deviceId ?: ""
+                    columnSpan = device.state
+                    offset = device.linkType
                 }.let {
                     itemList.add(it)
                 }
@@ -354,7 +357,7 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
         val iconView = container?.findViewById<ImageView>(ViewIds.option_icon)
         container?.isVisible = true
         titleView?.text = ResourceUtils2.getStringRes(FileManagerStringIds.sdcard_checking)
-        iconView?.setImageDrawable(IconResolver.resolveIcon(context, icon))
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, icon))
         containers.add(container)
     }
 }

@@ -285,6 +285,12 @@ open class MainCategoryViewModel : BaseViewModel() {
         return otgPath
     }
 
+    fun getExternalSdPath(): String? = VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
+
+    /** Paths of the mounted OTG volumes, from the last storage state. */
+    fun getOtgPaths(): List<String>? =
+        (uiState.value.storageItems.firstOrNull { it is StorageState.OtgStorage } as? StorageState.OtgStorage)?.otgPath
+
     fun getInternalRootPath(): String? {
         if (internalStoragePath == null) {
             internalStoragePath = StoragePathCompat.getInternalStoragePath(MyApplication.appContext)
