@@ -176,7 +176,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
         navigationController.setNavigateItemAble(needActive, needCancel, tagFile = opCategoryShow)
     }
 
-    fun getFileList(): ArrayList<BaseFileBean>? {
+    fun getFileList(): ArrayList<*>? {
         return otgFileFragment?.getFileList()
     }
 

@@ -68,29 +68,29 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import app.animation.RecyclerLayoutAnimator
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
-import base.BaseFileBean
+import app.base.BaseFileBean
 import app.base.BaseItemDecoration
+import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import app.loader.FileOperateListener
 import app.navigation.NavigationItemController
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
-import sort.RecentConfig
-import sort.SortUtil
+import app.sort.SortPrefs
+import app.sort.SortRecordModeFactory
 import app.activity.ActivityCallbacks
 import app.ui.toolbar.ToolbarListener
 import ui.hooks.ActivityHook
 import com.oplus.filemanager.R.drawable as DrawableRes
 import com.oplus.filemanager.R.color as ColorRes2
 import com.oplus.filemanager.R.drawable as MenuDrawableRes
-import uy.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
 class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), BackPressHandler,
-    NavigationBarView.OnItemSelectedListener, FilePreviewView, FileOperateListener {
+    NavigationBarView.OnItemSelectedListener, FilePreviewView {
     private var loadingController: LoadingController? = null
     var fromDetail = false
     var fromOtgList: Boolean = false
@@ -149,24 +149,24 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     override fun getCurrentPosition(): Int {
         // With no scan mode yet, mode 1 is reported.
-        return viewModel?.scanMode?.value ?: 1
+        return fragmentViewModel?.scanMode?.value ?: 1
     }
 
     override fun getTagId(): Int {
         return 1007
     }
 
-    override fun CreateViewModel(): SelectFileBrowserViewModel {
+    override fun createViewModel(): SelectFileBrowserViewModel {
         val localViewModel = ViewModelProvider(this).get(SelectFileBrowserViewModel::class.java)
         // The sort type is read from the key for currentDir, the same key the sort entry and popup
         // use.
-        val sortType = SortUtil.getSortType(MyApplication.getContext(), RecentConfig.getSortKey(currentDir))
+        val sortType = SortPrefs.getSortType(MyApplication.getContext(), SortRecordModeFactory.getBrowserKey(currentDir))
         fileOperateController = NormalFileOperateController(lifecycle, 1007, localViewModel, sortType)
         fileOperateController?.setResultListener(FileOperatorListenerImpl(localViewModel, false))
         return localViewModel
     }
 
-    override fun InitData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         fragmentRecyclerView?.let { recyclerView ->
             val gridLayoutManager = FileGridLayoutManager(context, 1)
             gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
@@ -211,8 +211,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         arguments = bundle
     }
 
-    override fun getSelectionListener(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
-        return fileOperateController?.callbackListener
+    override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
+        return fileOperateController?.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar?) {
@@ -220,7 +220,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     override fun getCurrentPath(): String {
-        return viewModel?.positionModel?.value?.getPath() ?: ""
+        return fragmentViewModel?.positionModel?.value?.mCurrentPath ?: ""
     }
 
     override fun setMenuListener(operate: FilePreviewMenuListener) {
@@ -233,7 +233,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         dragSelectHelper?.onDragEvent(event)
-        return dragSelectHelper?.updateDragPosition()?:false
+        return dragSelectHelper?.scrollIfInEdge()?:false
     }
 
     override fun refreshData() {
@@ -245,14 +245,14 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
      * during a running animation is reported handled but ignored.
      */
     override fun toggleSearchMode(z: Boolean): Boolean {
-        if (viewModel?.scanMode?.value == 1) return false
+        if (fragmentViewModel?.scanMode?.value == 1) return false
 
         initSideNavigation()
         val localSideNavigationHelper = sideNavigationHelper ?: return false
-        if (localSideNavigationHelper.isDoingAnimation) return true
+        if (localSideNavigationHelper.isRunning()) return true
 
         val screenWidth = ViewUtils2.getScreenSize(activity).x
-        val drawerWidth = baseActivity?.hasStoragePermissionBar()?.drawerViewWidth ?: 0
+        val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
         sideNavigationHelper?.doOpenOrCloseAnim(z, screenWidth, drawerWidth, 3)
         return true
     }
@@ -263,7 +263,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (sideNavigationHelper == null) {
             val recyclerView = fragmentRecyclerView
             if (recyclerView != null) {
-                baseActivity?.hasStoragePermissionBar()?.let { bar ->
+                baseActivity?.sideNavigationBar?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(recyclerView, bar)
                 }
             }
@@ -271,7 +271,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun observeItemsState() {
-        val localViewModel = viewModel ?: return
+        val localViewModel = fragmentViewModel ?: return
         localViewModel.scrollPosition.observe(this) { position ->
             position?.let { layoutManager?.scrollToPosition(it) }
         }
@@ -305,11 +305,11 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun observeViewModel() {
-        val mFragmentViewModel = viewModel ?: return
+        val mFragmentViewModel = fragmentViewModel ?: return
         if (!isAdded) return
 
         mFragmentViewModel.scanModeState.listModel.observe(this) { listModel ->
-            applyListModeUi(mFragmentViewModel, listModel)
+            applyListModeUi(mFragmentViewModel, listModel as Int)
         }
         mFragmentViewModel.selectionLiveData.observe(this) { uiModel ->
             applyFileListState(uiModel, mFragmentViewModel)
@@ -323,7 +323,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         observeItemsState()
         observeSideNavigationStatus()
 
-        viewModel?.extraLiveData?.observe(this) { file ->
+        fragmentViewModel?.extraLiveData?.observe(this) { file ->
             adapter?.setPreviewFile(file)
         }
     }
@@ -332,10 +332,10 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         activity?.let { act ->
             val bgColor = context?.resources?.getColor(ColorRes2.coui_color_background_with_card)
             LoadingController(act, this).apply {
-                observe(viewModel?.itemsLiveData, this@OtgFileFragment.rootView) {
+                observe(fragmentViewModel?.listLiveData, this@OtgFileFragment.rootView) {
                     // The condition is true only when a loader exists and is not force-reloading.
                     // A null loader gives false.
-                    viewModel?.loader?.isForceReload == false
+                    fragmentViewModel?.loader?.forceReload == false
                 }
                 bgColor?.let { setBackgroundColor(it) }
                 setShowDelay(500L)
@@ -352,7 +352,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun observeViewMode() {
-        viewModel?.let { localViewModel ->
+        fragmentViewModel?.let { localViewModel ->
             localViewModel.scanMode?.observe(this) { mode ->
                 toolbar7?.let { toolbar ->
                     val shouldRefresh = consumePendingMenuRefresh()
@@ -363,7 +363,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                         switchViewMode(mode)
                     } else {
                         fragmentRecyclerView?.apply {
-                            setMTouchable(false)
+                            mTouchable = false
                             stopScroll()
                         }
                         // Both callbacks turn touch back on, so the list never stays untouchable.
@@ -371,9 +371,9 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                         // fragment was detached during the animation.
                         recyclerScrollHelper?.animateLayout({
                             if (this@OtgFileFragment.isAdded.not()) return@animateLayout
-                            fragmentRecyclerView?.apply { setMTouchable(true) }
+                            fragmentRecyclerView?.apply { mTouchable = true }
                             switchViewMode(mode)
-                        }, { fragmentRecyclerView?.apply { setMTouchable(true) } })
+                        }, { fragmentRecyclerView?.apply { mTouchable = true } })
                     }
                     // needSetIcon follows shouldRefresh. A fresh menu gets the icon set directly,
                     // and a user toggle gets the animated icon change in updateMenuItem.
@@ -385,7 +385,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     private fun updateViewModeItem(toolbar: COUIToolbar, needSetIcon: Boolean = true) {
         toolbar.menu.findItem(FilebrowserViewIds.actionbar_scan_mode)?.let {
-            val (title, iconRes) = when (viewModel?.scanMode?.value) {
+            val (title, iconRes) = when (fragmentViewModel?.scanMode?.value) {
                 1 -> {
                     MyApplication.getContext().getString(FileManagerStringIds.palace_view) to DrawableResources.color_tool_menu_ic_mode_grid
                 }
@@ -399,9 +399,9 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun observeSideNavigationStatus() {
-        baseActivity?.hasStoragePermissionLiveData()?.observe(this) { status ->
+        baseActivity?.getSideNavigationStatus()?.observe(this) { status ->
             FileLogger.debug(TAG, "sideNavigationStatus observe: $status")
-            getToolbar()?.let {
+            toolbar?.let {
                 updateViewModeItem(it, true)
                 updateEditItem(it, this.childDisplay)
             }
@@ -410,7 +410,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     private fun updateEditVisibility(toolbar: COUIToolbar) {
         val item = toolbar.menu.findItem(FilebrowserViewIds.actionbar_edit)
-        item?.isVisible = viewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
+        item?.isVisible = fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
     }
 
     private fun updateAddFolderButtonMargin() {
@@ -459,8 +459,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     private fun updateEditItem(toolbar: COUIToolbar, show: Boolean) {
         val item = toolbar.menu.findItem(FilebrowserViewIds.actionbar_edit) ?: return
-        val hasStoragePermission = this.baseActivity?.hasStoragePermissionLiveData()?.value == 1
-        val hasFiles = viewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
+        val hasStoragePermission = this.baseActivity?.getSideNavigationStatus()?.value == 1
+        val hasFiles = fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
         // The edit icon needs permission status 1, a non-empty list and show all together.
         // Otherwise it is pushed to the overflow with no icon.
         val shouldShow = hasStoragePermission && hasFiles && show
@@ -531,7 +531,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     private fun setupNormalToolbar(toolbarView: COUIToolbar) {
         val actionBar = baseActivity?.supportActionBar
         if (actionBar != null) {
-            val currentPath = viewModel?.positionModel?.value?.getPath()
+            val currentPath = fragmentViewModel?.positionModel?.value?.mCurrentPath
             updateActionBarTitle(currentPath)
         }
         toolbarView.menu.clear()
@@ -555,26 +555,26 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     private fun updateSelectionToolbar(toolbarView: COUIToolbar) {
         ToolbarMenuUtils.updateSelectionTitle(
             toolbarView,
-            viewModel?.selectionLiveData?.value?.selectedItems?.size ?: 0,
-            viewModel?.getRealFileSize() == viewModel?.selectionLiveData?.value?.selectedItems?.size
+            fragmentViewModel?.selectionLiveData?.value?.selectedItems?.size ?: 0,
+            fragmentViewModel?.getRealFileSize() == fragmentViewModel?.selectionLiveData?.value?.selectedItems?.size
         )
         // A drag in progress disables navigation items even when items are selected.
-        val canNavigate = viewModel?.selectionLiveData?.value?.selectedItems?.isNotEmpty() == true
+        val canNavigate = fragmentViewModel?.selectionLiveData?.value?.selectedItems?.isNotEmpty() == true
                 && !DragUtils.isDragInProgress
         if (baseActivity is NavigationItemController) {
             (baseActivity as NavigationItemController).setNavigateItemAble(
                 canNavigate, FileUtils2.getCompressFileType(
-                    viewModel?.selectedItems
+                    fragmentViewModel?.getSelectedItems()
                 )
             )
         }
     }
 
     fun refreshFileList() {
-        viewModel?.reloadData()
+        fragmentViewModel?.reloadData()
     }
 
-    override fun onPathChanged(path: String, category: Int) {
+    fun onPathChanged(path: String, category: Int) {
         // A reload happens only for the path currently shown and for this fragment's own category,
         // 1007, the same value as getTagId.
         if (path == getCurrentPath() && category == 1007) {
@@ -582,7 +582,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         }
     }
 
-    override fun onRename(newName: String, l1: Long) {
+    fun onRename(newName: String, l1: Long) {
     }
 
     override fun asFragment(): Fragment {
@@ -590,13 +590,13 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     override fun isDataLoaded(): Boolean {
-        return viewModel?.isSelectMode ?: false
+        return fragmentViewModel?.isSelectMode() ?: false
     }
 
     override fun getFileList(): ArrayList<View>? {
         val draggedFiles = DragUtils.dragFileList
         val visibleFiles = ArrayList<View>()
-        val fileList = viewModel?.selectionLiveData?.value?.fileList
+        val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList
         if (fileList != null) {
             val size = fileList.size
             if (draggedFiles != null) {
@@ -621,7 +621,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         return null
     }
 
-    override fun createPermissionEmptyView(permissionStub: ViewGroup) {
+    override fun createPermissionEmptyView(permissionStub: ViewGroup?) {
         super.createPermissionEmptyView(permissionStub)
         super.updatePermissionEmptyMarginTop()
     }
@@ -629,10 +629,10 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     override fun showLoading() {
         val draggedFiles = DragUtils.dragFileList
-        val fileList = viewModel?.selectionLiveData?.value?.fileList
+        val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList
         if (fileList != null) {
             val size = fileList.size
-            viewModel?.selectionLiveData?.value?.fileList?.let {
+            fragmentViewModel?.selectionLiveData?.value?.fileList?.let {
                 if (draggedFiles != null) {
                     for (choice in draggedFiles) {
                         val position = it.indexOf(choice)
@@ -650,6 +650,19 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     override fun hideLoading() {
     }
 
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
+
+    override fun refreshToolbar() {
+        toolbar7?.let {
+            updateViewModeItem(it)
+            updateEditItem(it, childDisplay)
+        }
+    }
+
+    override fun refreshMenu() {
+        refreshToolbar()
+    }
+
 
     override fun setEditable(editable: Boolean) {
         childDisplay = editable
@@ -664,11 +677,11 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
         baseActivity?.let { activity ->
             activity.supportActionBar?.let { actionBar ->
-                if (viewModel?.isSelectMode == true) {
+                if (fragmentViewModel?.isSelectMode() == true) {
                     actionBar.setDisplayHomeAsUpEnabled(true)
                     actionBar.setHomeAsUpIndicator(MenuDrawableRes.coui_menu_ic_cancel)
                 } else {
-                    val currentPath = viewModel?.positionModel?.value?.getPath()
+                    val currentPath = fragmentViewModel?.positionModel?.value?.mCurrentPath
                     updateActionBarTitle(currentPath)
                 }
             }
@@ -676,8 +689,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
 
-    override fun onDragEnd() {
-        dragSelectHelper?.reset()
+    fun onDragEnd() {
+        dragSelectHelper?.resetDragY()
     }
 
 
@@ -690,17 +703,17 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
      * Operation types 5 and 10 keep the current selection mode and skip the reload. Every other
      * result leaves selection and reloads the directory.
      */
-    override fun updateItems(operateType: Int, files: List<BaseFileBean>?) {
-        activity?.let { fileOperateController?.handleResult(it, operateType, files) }
+    override fun updateItems(operateType: Int, files: List<*>?) {
+        activity?.let { fileOperateController?.handleResult(it, operateType, files?.filterIsInstance<String>()) }
         if (operateType != 5 &&
             operateType != 10
         ) {
-            viewModel?.setSelectionMode(1)
-            viewModel?.reloadData()
+            fragmentViewModel?.setSelectionMode(1)
+            fragmentViewModel?.reloadData()
         }
     }
 
-    override fun onRenameFile(newName: String, file: BaseFileBean): String {
+    fun onRenameFile(newName: String, file: BaseFileBean): String {
         return ""
     }
 
@@ -721,30 +734,30 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         recyclerScrollHelper = RecyclerLayoutAnimator(recyclerView)
         initToolbar()
         sortEntryView = view.findViewById(IdResources.sort_entry_view)
-        sortEntryView?.setDefaultOrder(RecentConfig.getSortKey(currentDir))
+        sortEntryView?.setDefaultOrder(SortRecordModeFactory.getBrowserKey(currentDir))
         sortEntryView?.setClickSortListener {
             performMenuAction(FilebrowserViewIds.navigation_sort)
         }
         initAddFolderButton(view)
         dragSelectHelper = DragScrollHelper(getRecyclerView())
-        baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(getToolbar(), it) }
+        baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
     }
 
-    override fun openPath(path: String) {
+    fun openPath(path: String) {
         val file = BaseFileBean()
-        file.setPath(path)
+        file.path = path
         // Only an existing directory on disk gets file type 2. Any other path is ignored below.
         if (File(path).isDirectory) {
-            file.setFileType(2)
+            file.localType = 2
         }
-        if (file.isDir()) {
+        if (file.isFolder()) {
             fragmentRecyclerView?.let { recyclerView ->
                 val paddingTop = recyclerView.paddingTop
                 // This uses the same anchor capture as onItemClick, so paths opened from outside
                 // restore the parent position the same way.
                 val firstVisiblePosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
                 val firstVisibleTop = layoutManager?.findViewByPosition(firstVisiblePosition)?.top ?: paddingTop
-                viewModel?.openFile(baseActivity, file, firstVisiblePosition, firstVisibleTop - paddingTop)
+                fragmentViewModel?.openFile(baseActivity, file, firstVisiblePosition, firstVisibleTop - paddingTop)
             }
         }
     }
@@ -754,10 +767,10 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     override fun saveState() {
-        // Runs on Dispatchers.c() in the activity's scope. Navigation items are enabled only for a
+        // Runs on Dispatchers.IO in the activity's scope. Navigation items are enabled only for a
         // non-empty selection while no drag is in progress.
-        activity?.lifecycle?.coroutineScope?.launch(Dispatchers.c()) {
-            val options = viewModel?.selectedItems
+        activity?.lifecycle?.coroutineScope?.launch(Dispatchers.IO) {
+            val options = fragmentViewModel?.getSelectedItems()
             val optionSize = options?.size ?: 0
             val navigationItemController = baseActivity as? NavigationItemController
             navigationItemController?.setNavigateItemAble(
@@ -822,29 +835,29 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
      * click throttle, and in selection mode the click is left to the selection machinery.
      */
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        viewModel?.selectionLiveData?.value?.let { state ->
+        fragmentViewModel?.selectionLiveData?.value?.let { state ->
             if (state.modelState.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(TAG_CLICK)) {
-                val baseFile = state.keyMap[item.selectionKey]
+                val baseFile = state.keyMap[item.selectionKey] as? BaseFileBean
                 FileLogger.debug(TAG, "onItemClick baseFile=$baseFile")
                 if (baseFile == null) {
                     return true
                 }
-                if (baseFile.isDir()) {
+                if (baseFile.isFolder()) {
                     fragmentRecyclerView?.let { recyclerView ->
                         val anchorOffset = recyclerView.paddingTop
                         val anchor = layoutManager?.findFirstVisibleItemPosition() ?: 0
                         val anchorTop = layoutManager?.findViewByPosition(anchor)?.top ?: anchorOffset
-                        viewModel?.openFile(baseActivity, baseFile, anchor, anchorTop - anchorOffset)
+                        fragmentViewModel?.openFile(baseActivity, baseFile, anchor, anchorTop - anchorOffset)
                     }
                 } else {
                     val hostActivity = activity
                     if (hostActivity != null) {
                         // The menu listener gets the first chance to open the file. Only if it
                         // declines does the operate controller handle the click on
-                        // Dispatchers.b().
-                        if (!dispatchFileOpen(baseFile, viewModel?.extraLiveData)) {
+                        // Dispatchers.IO.
+                        if (!dispatchFileOpen(baseFile, fragmentViewModel?.extraLiveData)) {
                             var clickedFile: BaseFileBean? = null
-                            lifecycleScope.launch(Dispatchers.b()) {
+                            lifecycleScope.launch(Dispatchers.IO) {
                                 clickedFile = baseFile
                                 fileOperateController?.onFileClick(hostActivity, baseFile, e)
                             }
@@ -866,7 +879,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (selectItemId == android.R.id.home) {
             baseActivity?.onBackPressed()
         } else if (selectItemId == FilebrowserViewIds.actionbar_search) {
-            Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(baseActivity, 1006, null, viewModel?.positionModel?.value?.getPath())
+            Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(baseActivity, 1006, null, fragmentViewModel?.positionModel?.value?.mCurrentPath)
             OptimizeStatisticsUtil.reportPageSearch("phone_storage")
             StatisticsUtils.reportEntry(activity, "", "search", "OTG")
         } else if (selectItemId == FilebrowserViewIds.actionbar_edit) {
@@ -876,17 +889,17 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             }
             // While the items state is 0 the edit request is swallowed rather than entering
             // selection mode on a list that is still loading.
-            if (viewModel?.itemsLiveData?.value == 0) {
+            if (fragmentViewModel?.listLiveData?.value == 0) {
                 FileLogger.debug(TAG, "onMenuItemSelected actionbar_edit mFileLoadState = STATE_START")
                 return true
             }
             StatisticsUtils.reportSimpleEvent(activity, "file_browser_edit")
-            viewModel?.setSelectionMode(2)
+            fragmentViewModel?.setSelectionMode(2)
             OptimizeStatisticsUtil.reportPageEdit("phone_storage")
         } else if (selectItemId == FilebrowserViewIds.navigation_sort) {
             // Sorting is blocked only when loading state 0 coincides with an empty adapter. A
             // reload over a list that is already shown still allows sorting.
-            if (viewModel?.itemsLiveData?.value == 0 && (adapter == null || adapter!!.itemCount == 0)) {
+            if (fragmentViewModel?.listLiveData?.value == 0 && (adapter == null || adapter!!.itemCount == 0)) {
                 FileLogger.debug(TAG, "onMenuItemSelected navigation_sort mFileLoadState = STATE_START")
                 return true
             }
@@ -897,14 +910,14 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                     it,
                     -1,
                     view?.findViewById<View>(IdResources.sort_entry_anchor),
-                    RecentConfig.getSortKey(currentDir),
+                    SortRecordModeFactory.getBrowserKey(currentDir),
                     object : SortChangeListener {
                         override fun onSortChanged(isSelected: Boolean, orderBy: Int, isDes: Boolean) {
                             // Only a confirmed choice updates the entry view and reloads. A
                             // dismiss just resets the entry view's pressed state.
                             if (isSelected) {
                                 sortEntryView?.setSortOrder(orderBy, isDes)
-                                viewModel?.reload()
+                                fragmentViewModel?.refreshData()
                             }
                         }
 
@@ -919,8 +932,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 this.baseActivity?.hasStoragePermissionPrompt()
                 return true
             }
-            viewModel?.run {
-                positionModel?.value?.getPath()?.let { path ->
+            fragmentViewModel?.run {
+                positionModel?.value?.mCurrentPath?.let { path ->
                     StatisticsUtils.reportSimpleEvent(activity, "file_browser_new_folder")
                     OptimizeStatisticsUtil.reportCreateFolder(2)
                     activity?.also {
@@ -929,19 +942,19 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 }
             }
         } else if (selectItemId == FilebrowserViewIds.actionbar_scan_mode) {
-            viewModel?.toggleScanMode(baseActivity)
+            baseActivity?.let { fragmentViewModel?.toggleScanMode(it) }
         } else if (selectItemId == FilebrowserViewIds.action_setting) {
             StatisticsUtils.reportSimpleEvent(activity, "file_browser_setting")
             OptimizeStatisticsUtil.reportPageSetting("phone_storage")
             StatisticsUtils.reportEntry(activity, "", "setting", "OTG")
             Injector.injectFactory<ToolbarListener>()?.onResume(activity)
         } else if (selectItemId == FilebrowserViewIds.action_select_all) {
-            viewModel?.toggleSelectAll()
+            fragmentViewModel?.toggleSelectAll()
         } else if (selectItemId == IdResources.action_select_cancel) {
             // Cancel leaves selection only from list model 2, so a stray cancel in normal mode
             // changes nothing.
-            if (viewModel?.scanModeState?.listModel?.value == 2) {
-                viewModel?.setSelectionMode(1)
+            if (fragmentViewModel?.scanModeState?.listModel?.value == 2) {
+                fragmentViewModel?.setSelectionMode(1)
             }
         } else return false
         return true
@@ -965,7 +978,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         super.onResume()
         FileLogger.debug(TAG, "onResume hasShowEmpty:$hasShowEmpty")
         if (hasShowEmpty) return
-        val isEmpty = viewModel?.selectionLiveData?.value?.fileList?.isEmpty() == true
+        val isEmpty = fragmentViewModel?.selectionLiveData?.value?.fileList?.isEmpty() == true
         if (isEmpty) {
             showEmptyView()
         }
@@ -974,11 +987,11 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     override fun onResumeLoadData() {
         if (!isAdded) return  // 如果 Fragment 已经脱离生命周期，直接返回
         // Without storage permission, loading is skipped and the count shows 0.
-        if (checkPermissionEmpty( false)) {
+        if (!hasStoragePermission()) {
             sortEntryView?.setCountText(0)
             return
         }
-        currentDir?.let { viewModel?.openDirectory(LoaderViewModel.getLoaderFor(this), it) }
+        currentDir?.let { fragmentViewModel?.openDirectory(LoaderViewModel.getLoaderFor(this), it) }
         val arguments = arguments ?: return
         // reset_toolbar is consumed once. It is cleared after use, so the action bar is only
         // re-bound on the first load that sees it.
@@ -998,7 +1011,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         // Only screen-level changes are handled. Mode 2 recomputes its span count here, and mode 1
         // is rebound in dismissDialogs.
         if (UIConfigMonitor.isScreenConfigChanged(configList)) {
-            val currentId = viewModel?.scanMode?.value ?: 1
+            val currentId = fragmentViewModel?.scanMode?.value ?: 1
             if (currentId == 2) {
                 switchViewMode(currentId)
             }
@@ -1009,8 +1022,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
             // Selection mode is set again after a screen change so the selection toolbar and
             // padding are rebuilt for the new window.
-            viewModel?.scanModeState?.listModel?.value?.takeIf { it == 2 }?.also {
-                viewModel?.setSelectionMode(it)
+            fragmentViewModel?.scanModeState?.listModel?.value?.takeIf { it == 2 }?.also {
+                fragmentViewModel?.setSelectionMode(it as Int)
             }
             updateAddFolderButtonMargin()
             dismissDialogs()
@@ -1018,7 +1031,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     override fun dismissDialogs() {
-        val id = viewModel?.scanMode?.value ?: 1
+        val id = fragmentViewModel?.scanMode?.value ?: 1
         if (id == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -1028,8 +1041,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel?.setNeedScroll(fromDetail)
-        viewModel?.setSearchKeyword(currentDir ?: "")
+        fragmentViewModel?.needScroll = fromDetail
+        fragmentViewModel?.searchKeyword = currentDir ?: ""
         // initLoad is cleared after its first use, so a recreated view on the same instance does
         // not load again here.
         if (initLoad) {
@@ -1042,7 +1055,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         val activity = activity ?: return false
         // goBack() is always called first, even when the OTG activity branch then ignores its
         // result.
-        val goBack = viewModel?.goBack() ?: false
+        val goBack = fragmentViewModel?.goBack() ?: false
         if (activity is OtgFileBrowserActivity) {
             // Inside OtgFileBrowserActivity, coming from the OTG list always returns to the
             // storage list and consumes the back press.
@@ -1074,8 +1087,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     override fun showMessage(currentPath: String) {
         currentDir = currentPath
-        viewModel?.getCurrentDirectory()?.updateRootPath(currentPath)
-        viewModel?.syncFromOtherSide(currentPath)
+        fragmentViewModel?.currentDirectory?.updateRootPath(currentPath)
+        fragmentViewModel?.syncFromOtherSide(currentPath)
     }
 
     /**
@@ -1091,7 +1104,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     override fun collapseAll() {
         // isDataLoaded reports selection mode here, so this only exits an active selection.
         if (isDataLoaded()) {
-            viewModel?.setSelectionMode(1)
+            fragmentViewModel?.setSelectionMode(1)
         }
     }
 
@@ -1104,18 +1117,18 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
         // The directory is set before the path helper is attached, so the bar starts from
         // currentDir.
-        viewModel?.updateDirectory(currentDir!!)
-        browser.setPathHelper(viewModel?.getCurrentDirectory())
+        fragmentViewModel?.initDirectory(currentDir!!)
+        browser.setPathHelper(fragmentViewModel?.currentDirectory)
         browser.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
-            override fun onPathChanged(index: Int, path: String) {
-                viewModel?.clickPathBar(index)
+            override fun onPathChanged(index: Int, path: String?) {
+                fragmentViewModel?.clickPathBar(index)
             }
         })?.setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
             override fun onCurrentPathChanged(currentFocusText: String) {
                 title = currentFocusText
                 // The title change is animated only when the view model asks for scroll
                 // restoration. Otherwise it is set directly.
-                if (viewModel?.isNeedScroll == true) {
+                if (fragmentViewModel?.needScroll == true) {
                     AnimationUtils2.animateTitleChange(toolbar7, title)
                 } else {
                     toolbar7?.title = title
@@ -1126,7 +1139,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         browser.setCurrentPath(currentDir!!)
     }
 
-    fun applyFileListState(uiModel: SelectFileBrowserViewModel.FileBrowserUiModel, browserViewModel: SelectFileBrowserViewModel) {
+    fun applyFileListState(uiModel: FileListModel, browserViewModel: SelectFileBrowserViewModel) {
         FileLogger.debug(TAG, "SuperListUiModel uiState =${uiModel.fileList.size},${uiModel.selectedItems.size},${uiModel.keyWord}")
         (sortEntryView ?: null)?.setCountText(browserViewModel.getRealFileSize())
         HighlightUtil.cancelAnimation()
@@ -1145,15 +1158,15 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 updateEditVisibility(this)
                 updateEditItem(this, childDisplay)
             }
-            val path = browserViewModel.positionModel.value?.path
+            val path = browserViewModel.positionModel.value?.mCurrentPath
             updateActionBarTitle(path)
             // Data reaches the adapter only when the list is an ArrayList. Any other list type
             // leaves the adapter unchanged.
             if (uiModel.fileList is ArrayList<*>) {
                 adapter?.run {
-                    setSearchKey(uiModel.keyWord)
+                    searchKey = uiModel.keyWord
                     folderTransformAnimator.setSlideFromRight(browserViewModel.isDataLoaded)
-                    updateData(uiModel.fileList as ArrayList<BaseFileBean>?, uiModel.selectedItems, browserViewModel.isNeedScroll)
+                    setData(uiModel.fileList, uiModel.selectedItems, browserViewModel.needScroll)
                 }
             }
         } else {
@@ -1162,8 +1175,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             }
             if (uiModel.fileList is ArrayList<*>) {
                 folderTransformAnimator.setSlideFromRight(browserViewModel.isDataLoaded)
-                adapter?.updateData(uiModel.fileList as ArrayList<BaseFileBean>?, uiModel.selectedItems, needScroll = browserViewModel.isNeedScroll)
-                updateFiles(viewModel?.selectedItems)
+                adapter?.setData(uiModel.fileList, uiModel.selectedItems, browserViewModel.needScroll)
+                updateFiles(fragmentViewModel?.getSelectedItems())
             }
             addFolderButton?.visibility = View.GONE
         }
@@ -1184,7 +1197,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 adapter.switchChoiceMode(true)
                 adapter.markChoiceAnimator(true)
             }
-            updateFiles(viewModel?.selectedItems)
+            updateFiles(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.apply {
                 val navigationBar: View? = baseActivity?.findViewById(FilebrowserViewIds.navigation_tool)
                 // In selection mode, bottom padding is taken from the navigation tool bar so the
@@ -1206,8 +1219,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         } else {
             // The currently previewed file is handed to the menu listener before choice mode is
             // turned off.
-            val openedFile = viewModel?.extraLiveData?.value
-            dispatchFileOpen(openedFile, viewModel?.extraLiveData)
+            val openedFile = fragmentViewModel?.extraLiveData?.value
+            dispatchFileOpen(openedFile, fragmentViewModel?.extraLiveData)
             adapter?.let {
                 it.switchChoiceMode(false)
                 it.markChoiceAnimator(false)
@@ -1240,8 +1253,8 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (!browserViewModel.scanModeState.initState) return
         HighlightUtil.cancelAnimation()
         pathBar?.let { browser ->
-            if (browser.currentPath != positionModel.path) {
-                browser.setCurrentPath(positionModel.path)
+            if (browser.currentPath != positionModel.mCurrentPath) {
+                browser.setCurrentPath(positionModel.mCurrentPath)
             }
         }
         // Posting with zero delay runs the scroll restore after the path bar update and pending
@@ -1252,19 +1265,19 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun applyPathState(browserViewModel: SelectFileBrowserViewModel, positionModel: SelectFileBrowserViewModel.PositionModel) {
-        layoutManager?.scrollToPositionWithOffset(positionModel.getPosition(), positionModel.getOffset())
+        layoutManager?.scrollToPositionWithOffset(positionModel.mPosition, positionModel.mOffset)
         // Position and offset are reset to 0 once used, so a later emission of the same model does
         // not jump back to a stale position.
-        browserViewModel.positionModel.value?.setPosition(0)
-        browserViewModel.positionModel.value?.setOffset(0)
-        browserViewModel.setNeedRestorePosition(false)
+        browserViewModel.positionModel.value?.mPosition = 0
+        browserViewModel.positionModel.value?.mOffset = 0
+        browserViewModel.needScroll = false
     }
 
     private fun updateActionBarTitle(path: String?) {
         if (baseActivity?.supportActionBar == null || path == null) return
         // At the storage root, and only when not opened from the OTG list, the flag passed follows
         // childDisplay. Everywhere else true is passed.
-        if (viewModel?.getCurrentDirectory()?.matchesStorageRoot(path) == true && !fromOtgList) {
+        if (fragmentViewModel?.getCurrentDirectory()?.matchesStorageRoot(path) == true && !fromOtgList) {
             baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(!childDisplay)
         } else {
             baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -1280,11 +1293,11 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         // With permission status 2, files present and childDisplay set, the item is shown as
         // overflow text. In every other case it is an always-shown icon with no title.
         if (
-            baseActivity?.hasStoragePermissionLiveData()?.value == 2
-            && viewModel != null
-            && viewModel?.selectionLiveData != null
-            && viewModel?.selectionLiveData?.value != null
-            && viewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
+            baseActivity?.getSideNavigationStatus()?.value == 2
+            && fragmentViewModel != null
+            && fragmentViewModel?.selectionLiveData != null
+            && fragmentViewModel?.selectionLiveData?.value != null
+            && fragmentViewModel?.selectionLiveData?.value?.fileList?.isNotEmpty() == true
             && childDisplay
         ) {
             item.icon = null
