@@ -67,7 +67,7 @@ object MainApi : ActivityCallbacks {
     override fun backToTop(fragment: Fragment) {
         Logger2.debugWithTag("MainApi", "backToTop")
         if (fragment is MainRecentFragment) {
-            fragment.backToTop()
+            fragment.resetRecyclerScroll()
         }
         if (fragment is LabelFileListFragment) {
             fragment.backToTop()
@@ -119,7 +119,7 @@ object MainApi : ActivityCallbacks {
         Logger2.debugWithTag("MainApi", "fromSelectPathResult")
         // Only the first selected path is passed on. A null or empty list passes null.
         if (fragment is MainRecentFragment) {
-            fragment.onSelectPathResult(request, paths?.getOrNull(0))
+            fragment.handleFileAction(request, paths?.getOrNull(0))
         }
     }
 
@@ -473,7 +473,7 @@ object MainApi : ActivityCallbacks {
         open: Boolean
     ) {
         if (fragment is MainRecentFragment) {
-            fragment.setIsHalfScreen(open)
+            fragment.setChildDisplay(open)
         }
     }
 

@@ -344,9 +344,21 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     fun isCategoryFragmentOnTop(): Boolean = getCombineFragment()?.isStorageBrowserType() ?: false
 
-    fun refreshData() {
+    override fun refreshData() {
         getCombineFragment()?.refreshAllData()
     }
+
+    /** The category counts change after a file operation elsewhere: reload the side list. */
+    fun reloadCategoryFragmentData() {
+        getCombineFragment()?.refreshMainItems()
+    }
+
+    /** While a page selects files, the side navigation does not slide. */
+    fun setEditMode(edit: Boolean) {
+        setViewPagerScrollEnabled(!edit)
+    }
+
+    fun isMainTabShowing(): Boolean = getCombineFragment()?.isMainPageState() ?: false
 
     fun handleDragEvent(view: View?, event: DragEvent?, activity: Activity): Boolean? =
         getCombineFragment()?.handleDragEvent(view, event)

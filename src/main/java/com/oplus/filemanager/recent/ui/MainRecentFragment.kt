@@ -42,7 +42,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.oplus.filemanager.R.id as Id
 import com.velvatra.common.interfaces.TransformNextFragmentListener
-import com.velvatra.common.utils.AppBarHelper
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.CoroutineUtil
 import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.OptimizeStatisticsUtil
@@ -230,7 +230,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         } else {
                             paddingBottom
                         }
-                        bounceLayout?.setPadding(paddingLeft, AppBarHelper.getTotalHeight(appBarLayout, 0), paddingRight, bottom)
+                        bounceLayout?.setPadding(paddingLeft, DisplayUtils.getAppBarTotalHeight(appBarLayout, 0), paddingRight, bottom)
                     }
                 }
                 this@MainRecentFragment.toolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
@@ -299,8 +299,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 }
                 Ids.action_setting -> {
                     SettingsUtils.onEvent(AppContext.getContext(), "action_setting")
-                    OptimizeStatisticsUtil.onSetting("recent")
-                    SettingAction.startSetting(mActivity)
+                    OptimizeStatisticsUtil.reportPageSetting("recent")
+                    SettingAction.startSettingActivity(mActivity)
                 }
             }
             return true
@@ -381,21 +381,21 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 Ids.navigation_cut -> {
                     if (mActivity is TransformNextFragmentListener) {
                         (mActivity as TransformNextFragmentListener).transformToNextFragment(13)
-                        OptimizeStatisticsUtil.onCut("recent")
+                        OptimizeStatisticsUtil.reportMenuCut("recent")
                     }
                 }
                 Ids.navigation_copy -> {
                     if (mActivity is TransformNextFragmentListener) {
                         (mActivity as TransformNextFragmentListener).transformToNextFragment(12)
-                        OptimizeStatisticsUtil.onCopy("recent")
+                        OptimizeStatisticsUtil.reportMenuCopy("recent")
                     }
                 }
                 Ids.navigation_send -> {
-                    if (UIConfigMonitor.isMultiWindow()) {
+                    if (UIConfigMonitor.isZoomWindowShow()) {
                         ToastUtil.show(Strings.toast_opened_without_window_mode)
                     }
                     SettingsUtils.onEvent(AppContext.getContext(), "send_menu_pressed")
-                    OptimizeStatisticsUtil.onSend("recent")
+                    OptimizeStatisticsUtil.reportMenuSend("recent")
                     val sendView = mActivity?.findViewById<View>(Ids.navigation_send)
                     this.viewModel?.shareFiles(this, sendView?.let { view -> android.graphics.Rect().also { view.getGlobalVisibleRect(it) } })
                 }
@@ -407,7 +407,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         this.viewModel?.let {
                             (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedItems())
                             it.setSelectionMode(1)
-                            OptimizeStatisticsUtil.onLabel("recent")
+                            OptimizeStatisticsUtil.reportMenuLabel("recent")
                         }
                     }
                 }
@@ -416,16 +416,16 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         // The more menu opens only when at least one file is selected.
                         val i = this.viewModel?.getSelectedItems()?.size ?: 0
                         if (i > 0) {
-                            moreItemController.showWithOperator(it, this.viewModel!!.getSelectedItems(), MoreItemController.SupportConfig(false, CloudDriveAction.isSupportDalneTia(), true, true), this)
+                            moreItemController.showWithOperator(it, this.viewModel!!.getSelectedItems(), MoreItemController.SupportConfig(false, CloudDriveAction.supportsDalneTia(), true, true), this)
                         }
                     }
                 }
                 Ids.navigation_delete -> {
                     this.mActivity?.let {
                         SettingsUtils.onEvent(AppContext.getContext(), "recent_delete_record_and_file")
-                        OptimizeStatisticsUtil.onDelete("recent")
+                        OptimizeStatisticsUtil.reportMenuDelete("recent")
                         this.viewModel?.deleteFiles(it)
-                        (mActivity as MainActivity).refreshAfterOperation()
+                        (mActivity as MainActivity).refreshData()
                     }
                 }
             }
@@ -543,7 +543,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     // The more menu's actions arrive through ActivityHook: upload to the cloud drive.
     override fun onResume(mActivity: ComponentActivity): Boolean {
         viewModel?.uploadToCloud(mActivity)
-        OptimizeStatisticsUtil.onUploadCloud("recent")
+        OptimizeStatisticsUtil.reportMenuUploadCloud("recent")
         return true
     }
 
@@ -552,14 +552,14 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         if (mActivity is TransformNextFragmentListener) {
             mActivity.transformToNextFragment(12)
         }
-        OptimizeStatisticsUtil.onCopy("recent")
+        OptimizeStatisticsUtil.reportMenuCopy("recent")
         return true
     }
 
     // Detail
     override fun onNavigateUp(mActivity: ComponentActivity): Boolean {
         viewModel?.showDetail(mActivity)
-        OptimizeStatisticsUtil.onDetail("recent")
+        OptimizeStatisticsUtil.reportMenuDetail("recent")
         return true
     }
 
@@ -578,21 +578,21 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     // Encrypt
     override fun onDestroy2(mActivity: ComponentActivity): Boolean {
         viewModel?.startEncryptFlow(mActivity)
-        OptimizeStatisticsUtil.onEncrypt("recent")
+        OptimizeStatisticsUtil.reportMenuEncrypt("recent")
         return true
     }
 
     // Open with
     override fun onSearchOpened(mActivity: ComponentActivity): Boolean {
         viewModel?.openSelectedFile(mActivity)
-        OptimizeStatisticsUtil.onOpenWith("recent")
+        OptimizeStatisticsUtil.reportMenuOpenWith("recent")
         return true
     }
 
     // Rename
     override fun onCreateOptionsMenu(mActivity: ComponentActivity): Boolean {
         viewModel?.renameSelected(mActivity)
-        OptimizeStatisticsUtil.onRename("recent")
+        OptimizeStatisticsUtil.reportMenuRename("recent")
         return true
     }
 
@@ -856,15 +856,15 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             when (i) {
                 10 -> {
                     viewModel?.decompressFiles(mActivity!!, str, null)
-                    (mActivity as MainActivity).refreshAfterOperation()
+                    (mActivity as MainActivity).refreshData()
                 }
                 13 -> {
                     viewModel?.cutFiles(this, str, false)
-                    (mActivity as MainActivity).refreshAfterOperation()
+                    (mActivity as MainActivity).refreshData()
                 }
                 12 -> {
                     viewModel?.copyFiles(this, str)
-                    (mActivity as MainActivity).refreshAfterOperation()
+                    (mActivity as MainActivity).refreshData()
                 }
             }
         }
@@ -1295,6 +1295,10 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 adapter.notifyDataSetChanged()
             }
         }
+    }
+
+    override fun initializeView() {
+        resetRecyclerScroll()
     }
 
     fun resetRecyclerScroll() {
