@@ -1,6 +1,8 @@
 package com.oplus.filemanager.remotedevice.mock
 
 import com.velvatra.common.utils.FileLogger
+import java.io.File
+import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.LockSupport
 import kotlin.concurrent.thread
@@ -17,8 +19,18 @@ object MockDownloadManager {
     private var downloadThread: Thread? = null
     private var running: AtomicBoolean = AtomicBoolean(true)
 
-    fun startDownload(downloadFilePaths: List<String>, callback: ChangeListener?): Int {
+    /**
+     * Bytes the mock device holds for each of its files; a download writes them into the save
+     * folder under the remote file's name, step by step as the progress advances.
+     */
+    private const val MOCK_FILE_BYTES = 4096
+
+    fun startDownload(downloadFilePaths: List<String>, callback: ChangeListener?, savePath: String? = null): Int {
         FileLogger.errorWithTag("MockDownloadMgr", "startDownload")
+        // A new download starts unpaused and uncancelled, whatever the last one ended with.
+        cancelled = false
+        running.set(true)
+        progress = 0
         thread {
             // 获取当前下载线程引用
             downloadThread = Thread.currentThread()
@@ -37,6 +49,7 @@ object MockDownloadManager {
                     callback?.onStateChanged(progress)
                     // 将状态变更通知给callback
                     reportProgress(progress, downloadFilePaths, callback)
+                    savePath?.let { writeProgress(progress, downloadFilePaths, it) }
 
                     // 模拟下载耗时（例如网络延迟）
                     Thread.sleep(1000)
@@ -77,7 +90,32 @@ object MockDownloadManager {
         callback?.onRangeChanged(2, 1000)
     }
 
+    /**
+     * Brings the file now in progress to the share of its bytes that the progress stands for.
+     */
+    private fun writeProgress(progress: Int, downloadFilePaths: List<String>, savePath: String) {
+        val size = downloadFilePaths.size
+        if (size == 0) return
+        val each = maxOf(100 / size, 1)
+        val current = min((progress - 1) / each, size - 1)
+        val done = min(progress - current * each, each)
+        val remotePath = downloadFilePaths[current]
+        val target = File(savePath, File(remotePath).name)
+        target.parentFile?.mkdirs()
+        val wanted = MOCK_FILE_BYTES.toLong() * done / each
+        val content = remotePath.toByteArray()
+        FileOutputStream(target, true).use { out ->
+            var written = target.length()
+            while (written < wanted) {
+                val index = (written % content.size).toInt()
+                out.write(content[index].toInt())
+                written++
+            }
+        }
+    }
+
     private fun reportProgress(progress: Int, downloadFilePaths: List<String>, callback: ChangeListener?) {
+
         val size = downloadFilePaths.size
         // Needs 1 to 100 paths. Zero paths divides by zero here, and more than 100 gives each = 0,
         // which divides by zero on the next line. Example with 3 paths and each = 33: progress 33

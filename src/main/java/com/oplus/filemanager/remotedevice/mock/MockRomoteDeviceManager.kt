@@ -130,9 +130,10 @@ object MockRomoteDeviceManager : FileOperations {
         savePath: String,
         callback: ChangeListener?
     ): Int {
-        // Returns 0 at once while the download runs on its own thread. deviceId and savePath are
-        // not used.
-        return MockDownloadManager.startDownload(downloadFilePaths, callback)
+        // Returns 0 at once while the download runs on its own thread; the files are written
+        // into savePath. deviceId is not used.
+        return MockDownloadManager.startDownload(downloadFilePaths, callback, savePath)
+
     }
 
     /**
