@@ -10,8 +10,11 @@ import android.view.View
 interface ActionListener {
     fun handleDragEvent(event: DragEvent?): Boolean?
 
-    /** Reloads the page's list, for example after a drop into it. */
-    fun refreshData() {}
+    /**
+     * Reloads the page's list, for example after a drop into it. Activities take BaseVMActivity's
+     * refreshData, so this has no body of its own.
+     */
+    fun refreshData()
 
     /** The item views being dragged, animated back when a drop is refused; null when none. */
     val dragItemViews: List<View>?

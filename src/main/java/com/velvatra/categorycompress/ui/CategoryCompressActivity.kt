@@ -53,7 +53,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         mParentFragment?.reloadAfterChange()
     }
 
-    override fun onSelectPathRequested(actionId: Int) {
+    override fun showSelectPathDialog(actionId: Int) {
         // Path selection opens only while the parent fragment holds a compress fragment; otherwise
         // the request is dropped without any feedback.
         mParentFragment?.compressFragment ?: return
@@ -122,7 +122,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         navigationController.detachNavigation(this)
     }
 
-    override fun onHandleBackPressed(): Boolean {
+    override fun isPanelShowing(): Boolean {
         // While the select-path dialog or the label dialog is showing, back is reported as
         // handled, so the page itself does not react to it.
         if (selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(this.supportFragmentManager)) {

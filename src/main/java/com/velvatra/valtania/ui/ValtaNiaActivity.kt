@@ -211,7 +211,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
     /**
      * Returns true while either dialog is showing.
      */
-    override fun handleBackPressed(): Boolean {
+    override fun isPanelShowing(): Boolean {
         return selectPathController.isDialogShowing() || addLabelController.isDialogShowing(supportFragmentManager)
     }
 
@@ -240,11 +240,11 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         }
     }
 
-    override fun showSelectPath(selectPath: Int) {
+    override fun showSelectPathDialog(selectPath: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, selectPath)
     }
 
-    override fun onPermissionResult(requestCode: Int, fileList: List<String>?) {
+    override fun onSelect(requestCode: Int, fileList: List<String>?) {
         selectPathController.onDestroy()
         fragment?.onPermissionResult(requestCode, fileList)
         fileOperateController.onPermissionResult(this, requestCode, fileList)
@@ -293,7 +293,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         fragment?.recyclerView?.resetScrollPosition()
     }
 
-    override val layoutId: Int get() = LayoutIds.file_browser_activity
+    override fun getLayoutResId(): Int = LayoutIds.file_browser_activity
 
     /**
      * 检查解压文件和目标路径状态

@@ -105,9 +105,9 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         actionResultListener?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun handleBack(): Boolean {
+    override fun isPanelShowing(): Boolean {
         // Back counts as handled while either the path dialog or the label dialog is showing.
-        return selectPathController.isDialogShowing
+        return selectPathController.isDialogShowing()
                 || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
 
@@ -227,7 +227,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         navigationController.detachNavigation(this)
     }
 
-    override fun onSelectionDone(position: Int, list: List<*>) {
+    override fun onSelect(position: Int, list: List<String>?) {
         // The path controller is torn down before the chosen items are applied.
         selectPathController.onDestroy()
         parentFragment?.updateItems(position, list)

@@ -51,7 +51,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         navigationController.detachNavigation(this)
     }
 
-    override fun interceptBack(): Boolean {
+    override fun isPanelShowing(): Boolean {
         // Back is intercepted while either the select-path or the label dialog is showing.
         return selectPathController.isDialogShowing()||addFileLabelController.isDialogShowing(supportFragmentManager)
     }
@@ -70,7 +70,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         _fragment?.getRecyclerView()?.resetScrollPosition()
     }
 
-    override fun reloadData() {
+    override fun refreshData() {
         _fragment?.onResumeLoadData()
     }
 
@@ -113,7 +113,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
             fileOpType
         )
     }
-    override fun onFilesChanged(
+    override fun onSelect(
         fileOpType: Int,
         filePaths: List<String>?
     ) {
@@ -136,7 +136,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
     }
 
 
-    override fun onDrag(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         // A null event yields null rather than false.
         return event?.let {
             _fragment?.handleDragEvent(event)
@@ -163,7 +163,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
 
     override fun getTitleOverride() = null
 
-    override val layoutId: Int get() =LayoutIds.album_activity
+    override fun getLayoutResId(): Int =LayoutIds.album_activity
 
     override fun initViews() {
         initBaseViews(null)

@@ -59,7 +59,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         }
     }
 
-    override val layoutId: Int get() {
+    override fun getLayoutResId(): Int {
         return AlbumSetLayouts.album_set_activity
     }
 
@@ -182,7 +182,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         albumSetFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun showSelectPath(optType: Int) {
+    override fun showSelectPathDialog(optType: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, optType)
     }
 
@@ -190,7 +190,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         albumSetFragment?.onResumeLoadData()
     }
 
-    override fun executeFileOperate(opt: Int, vals: MutableList<*>?) {
+    override fun onSelect(opt: Int, vals: List<String>?) {
         // The path picker is torn down before the chosen operation runs on the values.
         selectPathController.onDestroy()
         fileOperateController.operate(this, opt, vals)
@@ -200,7 +200,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         FileLogger.debugWithTag("AlbumActivity", "showEditLabelFragmentDialog")
     }
 
-    override fun showSelectPathDialog(title: String?) {
+    fun showSelectPathDialog(title: String?) {
         selectPathController.openSelectPath(supportFragmentManager, title)
     }
 
@@ -249,7 +249,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         albumSetActivity.albumSetFragment?.onResumeLoadData()
     }
 
-    override fun onDragToAlbum(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         // A null event returns null, the same as when no fragment is attached.
         event ?: return null
         return albumSetFragment?.handleDragEvent(event)

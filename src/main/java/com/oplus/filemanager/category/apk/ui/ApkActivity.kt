@@ -61,7 +61,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
 
     private val addFileLabelController: AddFileLabelController by lazy { AddFileLabelController(lifecycle) }
 
-    override val layoutId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.apk_activity
     }
 
@@ -160,7 +160,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         parentFragment?.onResumeLoadData()
     }
 
-    override fun hasShowPanel(): Boolean {
+    override fun isPanelShowing(): Boolean {
         return selectPathController.hasShowPanel() || addFileLabelController.hasShowPanel(supportFragmentManager)
     }
 
@@ -186,7 +186,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun onOperation(type: Int, list: List<*>?) {
+    override fun onSelect(type: Int, list: List<String>?) {
         // The select-path panel is closed before the operation runs. With no current tab fragment,
         // the operation is dropped silently.
         selectPathController.onDestroy()
@@ -194,7 +194,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         f.performOperation(type, list)
     }
 
-    override fun onShowSelectPath(titleId: Int) {
+    override fun showSelectPathDialog(titleId: Int) {
         // The path picker opens only once the fragment and its view model exist.
         if (parentFragment == null || parentFragment?.getViewModel() == null) {
             return
@@ -238,12 +238,12 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         actionResultListener?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onDragEvent(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         // A null event yields null rather than false.
         return event?.let { parentFragment?.handleDragEvent(it) }
     }
 
-    override fun onDataRefresh() {
+    override fun refreshData() {
         //nothing.
     }
 
@@ -267,7 +267,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         onPaddingUpdated()
     }
 
-    override fun onNavigateItemAble(insertAble: Boolean, detailAble: Boolean, selectAll: Boolean) {
+    override fun setNavigateItemAble(insertAble: Boolean, detailAble: Boolean, selectAll: Boolean) {
         // selectAll is not used here.
         navigationController.applyState(insertAble, detailAble)
     }

@@ -124,7 +124,7 @@ class CategoryAudioActivity :
         }
     }
 
-    override fun hasShowDialog(): Boolean {
+    override fun isPanelShowing(): Boolean {
         val selectPathDialogShow = selectPathController.isDialogShowing()
         return selectPathDialogShow || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
@@ -145,18 +145,18 @@ class CategoryAudioActivity :
         fragment?.onResumeLoadData()
     }
 
-    override fun showSelectPathFragmentDialog(count: Int) {
+    override fun showSelectPathDialog(count: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, count)
     }
 
     override fun onSelect(
         selectedModeType: Int,
-        data: List<BaseFileBean>?,
+        data: List<String>?,
     ) {
         // The select-path controller is closed before the fragment receives the chosen mode and
         // data.
         selectPathController.onDestroy()
-        fragment?.fromSelectPathResult(selectedModeType, data)
+        fragment?.updateItems(selectedModeType, data)
     }
 
     /**
@@ -232,7 +232,7 @@ class CategoryAudioActivity :
         }
     }
 
-    override val layoutId: Int get() = R.layout.category_audio_activity
+    override fun getLayoutResId(): Int = R.layout.category_audio_activity
 
     override fun onDragEnd() {
         fragment?.onDragEnded()

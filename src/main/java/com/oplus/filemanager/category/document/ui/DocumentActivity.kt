@@ -60,7 +60,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         const val TAG = "DocumentActivity"
     }
 
-    override val layoutId: Int get() = DocumentLayouts.activity_document
+    override fun getLayoutResId(): Int = DocumentLayouts.activity_document
 
     override fun initFragment() {
         initArguments(null)
@@ -225,7 +225,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         navigationController.detachNavigation(this)
     }
 
-    override fun onDrag(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         return event?.let { parentFragment?.handleDragEvent(it) }
     }
 
@@ -267,7 +267,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         return parentFragment?.fileList
     }
 
-    override fun interceptBack(): Boolean {
+    override fun isPanelShowing(): Boolean {
         // Back is consumed while the select-path or label dialog is open.
         if (selectPathController.isDialogShowing
             || addFileLabelController.isDialogShowing(supportFragmentManager)
@@ -306,7 +306,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         selectPathController.openSelectPath(supportFragmentManager, targetPath)
     }
 
-    override fun onItemsChanged(requestCode: Int, resultCodes: List<String>?) {
+    override fun onSelect(requestCode: Int, resultCodes: List<String>?) {
         // Releases the path controller before the chosen result reaches the current child
         // fragment.
         selectPathController.onDestroy()
