@@ -254,7 +254,7 @@ public final class FileLabelDaoImpl implements FileLabelDao {
   }
 
   @Override
-  public int deleteFile(final FileLabelEntity fileLabel) {
+  public int getPosition(final FileLabelEntity fileLabel) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -267,7 +267,7 @@ public final class FileLabelDaoImpl implements FileLabelDao {
   }
 
   @Override
-  public long insertFile(final FileLabelEntity fileLabel) {
+  public long getId(final FileLabelEntity fileLabel) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -280,7 +280,7 @@ public final class FileLabelDaoImpl implements FileLabelDao {
   }
 
   @Override
-  public int updateFile(final FileLabelEntity fileLabel) {
+  public int indexOf(final FileLabelEntity fileLabel) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

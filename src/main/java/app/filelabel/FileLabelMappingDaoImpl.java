@@ -291,7 +291,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
      * Returns the number of rows removed, which is 0 when no row has the entity's _id.
      */
     @Override
-    public int delete(FileLabelMappingEntity entity) {
+    public int getPosition(FileLabelMappingEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -307,7 +307,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
      * Returns the rowid of the written row, including the one SQLite assigned when _id was 0.
      */
     @Override
-    public long insert(FileLabelMappingEntity entity) {
+    public long getId(FileLabelMappingEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -320,7 +320,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
     }
 
     @Override
-    public int update(FileLabelMappingEntity entity) {
+    public int indexOf(FileLabelMappingEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -526,7 +526,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
      * insert throws, none of them is kept.
      */
     @Override
-    public List<Long> getIds(List<FileLabelMappingEntity> entities) {
+    public List<Long> getIds(List<? extends FileLabelMappingEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -592,7 +592,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
      * removed.
      */
     @Override
-    public int countItems(List<FileLabelMappingEntity> entities) {
+    public int countItems(List<? extends FileLabelMappingEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -609,7 +609,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
      * changed; entities with no matching row add 0.
      */
     @Override
-    public int countSelected(List<FileLabelMappingEntity> entities) {
+    public int countSelected(List<? extends FileLabelMappingEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

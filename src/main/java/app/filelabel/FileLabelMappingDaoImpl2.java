@@ -145,7 +145,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
     }
 
     @Override
-    public long insertLabelMapping(final FileLabelMappingRecycleEntity entity) {
+    public long getId(final FileLabelMappingRecycleEntity entity) {
         // Room's guard against calling this blocking method from inside a suspending transaction.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -163,7 +163,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
     }
 
     @Override
-    public int deleteLabelMapping(final FileLabelMappingRecycleEntity entity) {
+    public int getPosition(final FileLabelMappingRecycleEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -177,7 +177,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
     }
 
     @Override
-    public int updateLabelMapping(final FileLabelMappingRecycleEntity entity) {
+    public int indexOf(final FileLabelMappingRecycleEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -281,7 +281,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
      * insert fails, none is kept.
      */
     @Override
-    public List<Long> getIds(final List<FileLabelMappingRecycleEntity> entities) {
+    public List<Long> getIds(final List<? extends FileLabelMappingRecycleEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -298,7 +298,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
      * with no matching row add 0.
      */
     @Override
-    public int countItems(final List<FileLabelMappingRecycleEntity> entities) {
+    public int countItems(final List<? extends FileLabelMappingRecycleEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -315,7 +315,7 @@ public final class FileLabelMappingDaoImpl2 implements FileLabelPathDao {
      * fails, all roll back.
      */
     @Override
-    public int countSelected(final List<FileLabelMappingRecycleEntity> entities) {
+    public int countSelected(final List<? extends FileLabelMappingRecycleEntity> entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

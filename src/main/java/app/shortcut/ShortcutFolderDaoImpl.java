@@ -160,7 +160,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public long insert(final ShortcutFolderEntity folder) {
+    public long getId(final ShortcutFolderEntity folder) {
         // Room rejects a blocking DAO call made from inside a suspending transaction on this
         // thread.
         this.database.assertNotSuspendingTransaction();
@@ -177,7 +177,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public List<Long> insertIds(final List<ShortcutFolderEntity> folders) {
+    public List<Long> getIds(final List<? extends ShortcutFolderEntity> folders) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -192,7 +192,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public int delete(final ShortcutFolderEntity folder) {
+    public int getPosition(final ShortcutFolderEntity folder) {
         int _total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -206,7 +206,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public int countItems(final List<ShortcutFolderEntity> folders) {
+    public int countItems(final List<? extends ShortcutFolderEntity> folders) {
         int _total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -220,7 +220,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public int countSelected(final List<ShortcutFolderEntity> folders) {
+    public int countSelected(final List<? extends ShortcutFolderEntity> folders) {
         int _total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -234,7 +234,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
     }
 
     @Override
-    public int update(final ShortcutFolderEntity folder) {
+    public int indexOf(final ShortcutFolderEntity folder) {
         int _total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();

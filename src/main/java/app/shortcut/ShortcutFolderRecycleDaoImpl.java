@@ -164,7 +164,7 @@ public final class ShortcutFolderRecycleDaoImpl implements ShortcutFolderRecycle
    }
 
    @Override
-   public long insert(final ShortcutFolderRecycleEntity entity) {
+   public long getId(final ShortcutFolderRecycleEntity entity) {
       // Room rejects this blocking call while a suspending transaction is active.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
@@ -215,7 +215,7 @@ public final class ShortcutFolderRecycleDaoImpl implements ShortcutFolderRecycle
    }
 
    @Override
-   public int deleteEntity(final ShortcutFolderRecycleEntity entity) {
+   public int getPosition(final ShortcutFolderRecycleEntity entity) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
@@ -247,7 +247,7 @@ public final class ShortcutFolderRecycleDaoImpl implements ShortcutFolderRecycle
    }
 
    @Override
-   public int updateEntity(final ShortcutFolderRecycleEntity entity) {
+   public int indexOf(final ShortcutFolderRecycleEntity entity) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
