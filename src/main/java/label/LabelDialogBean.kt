@@ -2,7 +2,7 @@ package label
 
 import com.velvatra.fileoperate.base.BaseFileNameDialog
 
-internal data class LabelDialogBean(
+data class LabelDialogBean(
     val type: Int = 1,
     var resultListener: BaseFileNameDialog.DialogClickListener?,
     val oldName: String? = null

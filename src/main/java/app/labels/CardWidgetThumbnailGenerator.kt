@@ -328,9 +328,9 @@ object CardWidgetThumbnailGenerator {
      */
     private fun loadDocThumbnail(path: String, length: Long, dateModified: Long, outputPath: String) {
         val docThumbnail  = DocThumbnail(
-            path = path,
-            length = length,
-            dateModified = dateModified
+            filePath = path,
+            lastModified = dateModified,
+            size = length
         )
         DocThumbnailLoaderFactory.getInstance(MyApplication.context)?.loadThumbnail(
             docThumbnail,

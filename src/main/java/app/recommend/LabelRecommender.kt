@@ -8,7 +8,6 @@ import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.TrackingUtils
 import com.oplus.filemanager.provider.FileLabelDbHelper
 import com.oplus.filemanager.provider.FileLabelMappingDBHelper
-import util.ComparatorUtil
 
 class LabelRecommender {
     /**
@@ -222,7 +221,7 @@ class LabelRecommender {
     class ScoreComparator : Comparator<RecommendLabel> {
         override fun compare(a: RecommendLabel, b: RecommendLabel): Int {
             // 按分数降序
-            val scoreCompare = ComparatorUtil.compare(b.score, a.score) // 安全比较
+            val scoreCompare = compareValues(b.score, a.score) // 安全比较
             if (scoreCompare != 0) return scoreCompare
             // There is no secondary key, so equal scores keep their merge order.
             return 0

@@ -123,6 +123,23 @@ open class f_2 : DialogFragment() {
         panelHeight = height
     }
 
+    private val shownBefore = ArrayList<COUIPanelFragment?>()
+
+    /** Shows [fragment] in the open panel in place of the current one; B1 goes back. */
+    fun K1(fragment: COUIPanelFragment?) {
+        if (fragment == null || !isAdded) return
+        shownBefore.add(mainPanelFragment)
+        mainPanelFragment = fragment
+        childFragmentManager.beginTransaction().replace(containerId, fragment).addToBackStack(null).commit()
+    }
+
+    /** Goes back to the panel fragment shown before the last K1. */
+    fun B1() {
+        if (shownBefore.isEmpty() || !isAdded) return
+        mainPanelFragment = shownBefore.removeAt(shownBefore.size - 1)
+        childFragmentManager.popBackStack()
+    }
+
     /** A short bounce of the panel, telling the user it did not close. */
     fun D1() = doFeedbackAnimation()
 

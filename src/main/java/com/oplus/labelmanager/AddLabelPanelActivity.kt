@@ -45,12 +45,12 @@ class AddLabelPanelActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback 
         finish()
     }
 
-    override fun handleNoStoragePermission() {
+    override fun onStoragePermissionRequired() {
         FileLogger.debugWithTag(TAG, "handleNoStoragePermission")
         // After a rejection the activity is already finishing, so permission is not requested
         // again.
         if (permissionRejected.not()) {
-            requestStoragePermission()
+            PermissionUtils.requestStoragePermission(this)
         }
     }
 
@@ -70,7 +70,7 @@ class AddLabelPanelActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback 
         FileLogger.debugWithTag(TAG, "initData")
     }
 
-    override fun getTranslucentLevel(): Int? {
+    fun getTranslucentLevel(): Int? {
         return 2
     }
 

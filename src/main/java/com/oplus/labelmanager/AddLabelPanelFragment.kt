@@ -22,7 +22,7 @@ import app.activity.ActivityCallbacks
 import app.base.BaseFileBean
 import dialogs.ProgressDialogBuilder
 import app.loader.ActivityResultHandler
-import app.style.TextViewStyleHelper
+import textstyle.TextViewStyleHelper
 import com.garberex.appcompat.chip.COUIChip
 import com.garberex.appcompat.panel.f_2
 import com.garberex.appcompat.progressbar.COUICompProgressIndicator
@@ -38,7 +38,7 @@ import com.oplus.labelmanager.AddLabelViewModel.LabelState
 import com.oplus.labelmanager.chip.ChipEditText
 import org.koin.core.component.inject
 
-class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
+class AddLabelPanelFragment : BaseVMPanelFragment<AddLabelViewModel>() {
     private var mRootView: ViewGroup? = null
     private var mRecommendLabelsChipsGroup: ChipGroup? = null
     private var mOtherLabelsChipsGroup: ChipGroup? = null
@@ -137,7 +137,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
             // After recreation mFileList can be empty; the file items kept by the ViewModel refill
             // it, and are used only when not empty.
             if (mFileList.isEmpty()) {
-                mAddLabelViewModel?.getFileItems()?.let { fileItems ->
+                mAddLabelViewModel?.fileItems?.let { fileItems ->
                     if (fileItems.isNotEmpty()) {
                         FileLogger.i(TAG, "mFileList is null and resetdata")
                         mFileList = fileItems
@@ -166,13 +166,14 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
             // The order matters: input labels are gathered first so addChipToChipGroup can
             // pre-check matching chips. Recommended names must be filled before other labels,
             // which skip names already recommended.
-            mAddLabelViewModel?.getSelectionLiveData()?.observe(this) {
+            mAddLabelViewModel?.selectionLiveData?.observe(this) {
+                it as LabelState
                 showInputLabelsUi(it)
                 showRecommendLabelsUi(it)
                 showOthersLabelsUi(it)
                 hideLoadingView()
             }
-            mAddLabelViewModel?.getLoadState()?.observe(this) {
+            mAddLabelViewModel?.loadState?.observe(this) {
                 showSavingDialog(it)
             }
         }
@@ -252,7 +253,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
                 chipEditText.resources.getString(com.velvatra.common.R.string.label_choice_add_label)
             chipEditText.setTokenizer(ChipEditText.ChipTokenizer())
             chipEditText.setChipDeleteListener(object : ChipEditText.OnChipDeleteListener {
-                override fun onChipDeleted(originText: CharSequence) {
+                override fun onChipDeleted(originText: CharSequence?) {
                     // The matching chip is unchecked with its listener detached, so the
                     // check-change handler does not try to delete text that is already gone. The
                     // index assumes the chip children are in the same order as the name list.
@@ -392,7 +393,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
             return@OnKeyListener false
         })
 
-        PredictiveBackUtils.registerPanelBackCallback(this)
+        PredictiveBackUtils.registerFragmentBackCallback(this)
     }
 
     private fun isInputContentEmpty() = mChipEditText?.text.toString().trim().isEmpty()
@@ -463,7 +464,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
         } else {
             mRecommendLabels.visibility = View.VISIBLE
             state.recommendedLabels.forEach {
-                mRecommendLabelsDisplayNames.add(it.label.name)
+                mRecommendLabelsDisplayNames.add(it.label2.labelName)
             }
             FileLogger.w(TAG, "showRecommendLabelsUi mRecommendLabelsDisplayNames : $mRecommendLabelsDisplayNames")
             mRecommendLabelsChipsGroup?.removeAllViews()
@@ -481,7 +482,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
         } else {
             mOtherLabels.visibility = View.GONE
             state.otherLabels.forEach {
-                mOtherLabelsDisplayNames.add(it.label.name)
+                mOtherLabelsDisplayNames.add(it.label2.labelName)
             }
             // The header stays GONE unless at least one other label is not already shown among the
             // recommended ones.
@@ -518,9 +519,9 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
         mIgnoreInputChange = true
         if(isNeedClearInput) mInputLabelsDisplayNames.clear()
         isNeedClearInput = true
-        if (state.isLoaded) {
+        if (state.loaded) {
             state.inputLabels.forEach {
-                mInputLabelsDisplayNames.add(it.label.name)
+                mInputLabelsDisplayNames.add(it.label2.labelName)
             }
             // Each name is appended and committed as a chip, so the field ends up holding every
             // current input label as chips.
@@ -532,7 +533,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<Any?>() {
         }else{
             // When the state is not loaded, the names come from chips already in the field rather
             // than from the state.
-            val selectLabelsInText: ArrayList<String> = mChipEditText?.chipCharList ?: arrayListOf()
+            val selectLabelsInText: ArrayList<String> = mChipEditText?.getChipCharList() ?: arrayListOf()
             mInputLabelsDisplayNames.addAll(selectLabelsInText)
         }
         mIgnoreInputChange = false

@@ -52,8 +52,8 @@ class AddLabelViewModel : BaseSelectionViewModel() {
         val inputLabels: List<LabelItem>,
         val recommendedLabels: List<LabelItem>,
         var otherLabels: List<LabelItem>,
-        stateModel: InitStateModel = InitStateModel(MutableLiveData<Int>(1)),
-        selectedList: ArrayList<BaseFileBean> = ArrayList<BaseFileBean>(),
+        stateModel: InitStateModel = InitStateModel(MutableLiveData<Any>(1)),
+        selectedList: ArrayList<Int> = ArrayList<Int>(),
         keyMap: HashMap<String, Any> = HashMap<String, Any>()
     ) : FileListModel(inputLabels, stateModel, selectedList, keyMap) {
         var loaded = false
@@ -105,8 +105,8 @@ class AddLabelViewModel : BaseSelectionViewModel() {
     }
 
     private fun incrementLabelUseCount(item: FileLabelEntity) {
-        item.useCount = item.useTimes + 1
-        item.lastUsedTime = System.currentTimeMillis()
+        item.useTimes = item.useTimes + 1
+        item.lastUsedAt = System.currentTimeMillis()
         try {
             FileLabelDbHelper.updateLabel(item)
         } catch (e: SQLiteException) {
@@ -143,11 +143,12 @@ class AddLabelViewModel : BaseSelectionViewModel() {
         filePaths.forEach { fileInfo ->
             mapping.add(
                 FileLabelMappingEntity(
+                    id = 0L,
                     labelId = labelId,
-                    path = fileInfo.path ?: "",
-                    fileType = fileInfo.localType,
+                    filePath = fileInfo.path ?: "",
+                    localType = fileInfo.localType,
                     mimeType = fileInfo.mimeType ?: "",
-                    bindTime = System.currentTimeMillis(),
+                    timestamp = System.currentTimeMillis(),
                     duration = MediaDurationUtil.getDuration(fileInfo)
                 )
             )
@@ -162,16 +163,17 @@ class AddLabelViewModel : BaseSelectionViewModel() {
         val mapping = ArrayList<FileLabelMappingEntity>()
         filePaths.forEach { fileInfo ->
             val data = FileLabelMappingEntity(
+                id = 0L,
                 labelId = labelInfo.entityId,
-                path = fileInfo.path ?: "",
-                fileType = fileInfo.localType,
+                filePath = fileInfo.path ?: "",
+                localType = fileInfo.localType,
                 mimeType = fileInfo.mimeType ?: "",
-                bindTime = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
                 duration = MediaDurationUtil.getDuration(fileInfo)
             )
             //only insert mappings that do not exist yet
             val clipData =
-                FileLabelMappingDBHelper.getFileByLabelIdAndPath(data.labelIdValue, data.filePathValue)
+                FileLabelMappingDBHelper.getFileByLabelIdAndPath(data.labelId, data.filePath)
             if (clipData == null) {
                 mapping.add(data)
             }

@@ -14,10 +14,10 @@ object KeyboardUtils {
     }
 
     @JvmStatic
-    fun TextView.hideSoftInput(labelManagerResultReceiver: WeakReference<ResultReceiver>? = null) {
+    fun hideSoftInput(view: TextView, labelManagerResultReceiver: WeakReference<ResultReceiver>? = null) {
         // If the receiver has already been collected, null is passed and no result is delivered.
         inputMethodManager.hideSoftInputFromWindow(
-            windowToken,
+            view.windowToken,
             0,
             labelManagerResultReceiver?.get()
         )

@@ -8,7 +8,7 @@ import app.db.entity.FileLabelEntity
 
 object FileLabelDbHelper {
 
-    fun getTopUsedLabels(topCount: Int): List<FileLabelEntity>? {
+    fun getMostUsedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
             val entityList = database.fileLabelDao()?.getAll()
             // An empty result, a null DAO and a database error all return null, so callers cannot
@@ -27,13 +27,13 @@ object FileLabelDbHelper {
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(
                 TAG,
-                "getTopUsedLabels:$e",
+                "getMostUsedLabels:$e",
             )
             null
         }
     }
 
-    fun getTopViewedLabels(topCount: Int): List<FileLabelEntity>? {
+    fun getMostViewedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
             val entityList = database.fileLabelDao()?.getAllByViewCount()
             if (entityList.isNullOrEmpty()) {
@@ -48,13 +48,13 @@ object FileLabelDbHelper {
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(
                 TAG,
-                "getTopViewedLabels:$e",
+                "getMostViewedLabels:$e",
             )
             null
         }
     }
 
-    fun getMostViewedLabels(topCount: Int): List<FileLabelEntity>? {
+    fun getRecentPinnedLabels(topCount: Int): List<FileLabelEntity>? {
         return try {
             val entityList = database.fileLabelDao()?.getAllByPinned()
             if (entityList.isNullOrEmpty()) {
@@ -69,7 +69,7 @@ object FileLabelDbHelper {
         } catch (e: SQLiteException) {
             FileLogger.errorWithTag(
                 TAG,
-                "getTopViewedLabels:$e",
+                "getRecentPinnedLabels:$e",
             )
             null
         }

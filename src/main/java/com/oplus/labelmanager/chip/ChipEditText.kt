@@ -224,7 +224,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         }
 
-        showCursorAtEnd()
+        setCursorVisibleAndLast()
     }
 
     // 将芯片转换回普通文本
@@ -298,7 +298,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     // 显示光标在末尾
-    private fun showCursorAtEnd() {
+    fun setCursorVisibleAndLast() {
         FileLogger.debugWithTag(TAG, "setCuorVisibleAndLast")
         // 显示游标
         setCursorVisible(true)
@@ -494,7 +494,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                 end, //范围结束
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE //扩展方式
             )
-            showCursorAtEnd()
+            setCursorVisibleAndLast()
             mNeedSetCusorVisibleAndLast = true
             // Must stay after createChipSpanFromText, which stores every span it builds in
             // mSelectedChip, including this unselected one.
@@ -1422,6 +1422,11 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         RecipientChipSpan(drawable, entry) {
 
         var selected = false
+
+        /** The label the chip shows. */
+        val text: String?
+            get() = getContactDisplayName(getEntry())
+
         abstract fun onChipClick(widget: View, spanObj: Any?)
 
         override fun updateDrawState(ds: TextPaint) {
@@ -1454,6 +1459,8 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         textWatcher = null
         super.removeTextChangedListener(watcher)
     }
+
+    fun trimChipText(text: String): String = text.trimChipText()
 
     // 去掉字符串开头的空格或<，以及末尾的空格、逗号或>
     private fun String.trimChipText(): String {
@@ -1580,7 +1587,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             val selectedChip = mSelectedChip
             // Any other edit deselects the chip, except while a rebuild has cleared the flag.
             if (selectedChip != null && mNeedSetCusorVisibleAndLast) {
-                showCursorAtEnd()
+                setCursorVisibleAndLast()
                 clearSelectedChip()
             }
         }

@@ -1,6 +1,7 @@
 package com.oplus.filemanager.filelabel.dialog
 
 import android.content.Context
+import app.animation.DialogAnimationUtils
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.FileLogger
@@ -31,8 +32,8 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
                 confirmName()
             }
             setPositiveButton(FileManagerStringIds.confirm, null)
-            g0(l(context))
-            f0(k(context))
+            g0(DialogAnimationUtils.getDialogGravity(context))
+            f0(DialogAnimationUtils.getDialogAnimStyle(context, true))
             J(true)
         }.also {
             confirmCallback = it
@@ -74,7 +75,7 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
                     // prefix, and the view is only touched after switching back to Main.
                     val name = LabelNameGenerator().generateNewLabelName(prefix)
                     withContext(Dispatchers.Main) {
-                        setLimitMode(name.length)
+                        limitMode = name.length
                         editText?.run {
                             setText(name)
                             selectAll()
@@ -87,7 +88,7 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
                 scope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) {
                         // A null old name counts as length 0 and is still passed to setText.
-                        setLimitMode(oldName?.length ?: 0)
+                        limitMode = oldName?.length ?: 0
                         editText?.run {
                             setText(oldName)
                             selectAll()
@@ -101,15 +102,15 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
     // Notifies the listener with its default arguments and hides the keyboard.
     private fun confirmName() {
         alertDialog?.run {
-            labelBean.getResultListener()?.onConfirm(this)
-            editText?.hideKeyboard()
+            labelBean.resultListener?.onClick(this)
+            editText?.let { hideKeyboard(it) }
         }
     }
 
     private fun checkNameExists() {
         // The text is read on the main thread before switching to IO, so the lookup and the
         // confirmed name both use the text present when the check starts.
-        val inputStr = trimmedText
+        val inputStr = getTrimmedText()
         scope.launch(Dispatchers.IO) {
             // The duplicate lookup runs before the blank test, so a blank name that matches a
             // stored label reports the exists error instead.
@@ -123,7 +124,7 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
                     showInputError(ERROR_TYPE_BLANK)
                 } else {
                     alertDialog?.run {
-                        labelBean.getResultListener()?.onConfirm(this, -1, inputStr)
+                        labelBean.resultListener?.onClick(this, -1, inputStr)
                     }
                 }
             }

@@ -13,10 +13,10 @@ import com.velvatra.common.R
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.DropTag
 import com.velvatra.common.thread.ThreadManager
-import com.velvatra.common.utils.AndroidUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.WindowUtils
+import com.velvatra.common.utils.isContextDestroyed
 import com.velvatra.common.viewholder.BaseFileBrowserViewHolder
 import com.velvatra.common.viewholder.FileBrowserGridViewHolder
 import com.velvatra.common.viewholder.FileBrowserLargeListVH
@@ -44,7 +44,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
 
     private var key: String? = null
     private var listener: Callback? = null
-    private val holderCache = HashMap<Any, ThumbIconHolder?>()
+    private val holderCache = HashMap<Any, Any?>()
     private val bgRadius = MyApplication.appContext.resources.getDimensionPixelSize(R.dimen.file_list_bg_radius)
 
     init {
@@ -52,7 +52,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
     }
 
     // 设置是否选择模式
-    override fun onChoiceMode(inChoiceMode: Boolean) {
+    override fun onChoiceModeChanged(inChoiceMode: Boolean) {
         if (snapshotMode == 1) {
             markChoiceAnimator(inChoiceMode)
         }
@@ -77,7 +77,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
             snapshotMode
         }
         // list items in a compact window use the large list layout
-        return if (type == 1 && WindowUtils.isCompactWindow(context)) {
+        return if (type == 1 && WindowUtils.isCompactWindow(adapterContext)) {
             -1
         } else {
             type
@@ -88,8 +88,8 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
      * Keys ignore case under the default locale, so "/A/b" and "/a/B" share a key. Items with a
      * null or empty path are keyed by position, so their key changes when they move.
      */
-    override fun hashKeyOf(item: BaseFileBean, pos: Int): Int? {
-        val path = item.path
+    override fun resolveId(item: Any, pos: Int): Int? {
+        val path = (item as BaseFileBean).path
         return if (!path.isNullOrEmpty()) {
             path.lowercase(Locale.getDefault()).hashCode()
         } else {
@@ -106,7 +106,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, pos: Int) {
-        if (AndroidUtils.isContextDestroyed(context)) {
+        if (adapterContext.isContextDestroyed()) {
             FileLogger.d(TAG, "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -117,21 +117,21 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
             holder.itemView.alpha = 1.0f
         }
         val file = items2[pos] as BaseFileBean
-        if (holder is BaseFileBrowserViewHolder<*>) {
-            val key = hashKeyOf(file, pos)
-            holder.bindData(context, key, items2[pos] as BaseFileBean,
-                isInChoiceMode, items, holderCache, threadManager, this)
+        if (holder is BaseFileBrowserViewHolder) {
+            val key = resolveId(file, pos)
+            holder.bindData(adapterContext, key, items2[pos] as BaseFileBean,
+                choiceMode, items, holderCache, threadManager, this)
         }
         // Root highlighting uses an exact, case-sensitive path match. This differs from the
         // case-insensitive key.
         var isRoot = false
         if (holder is FileBrowserListViewHolder) {
-            isRoot = this.bean?.path?.let {
+            isRoot = getBean()?.path?.let {
                 if (it == file.path) true else false
             } ?: false
-            holder.setRootSelected(isRoot)
+            holder.setItemSelected(isRoot)
         } else if (holder is FileBrowserLargeListVH) {
-            val isRoot = this.bean?.path?.let {
+            val isRoot = getBean()?.path?.let {
                 it == file.path
             } ?: false
             holder.setRootSelected(isRoot)
@@ -176,7 +176,7 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
         return when (viewType) {
             2 -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(FileBrowserGridViewHolder.getLayoutId(), parent, false)
+                    .inflate(FileBrowserGridViewHolder.getLayoutResId(), parent, false)
                 FileBrowserGridViewHolder(view)
             }
             -1 -> {
@@ -184,10 +184,11 @@ class ShortcutFolderAdapter(content: Context, lifecycle: Lifecycle) :
             }
             else -> {
                val view = LayoutInflater.from(parent.context)
-                   .inflate(FileBrowserListViewHolder.getLayoutId(), parent, false)
+                   .inflate(FileBrowserListViewHolder.layoutRes, parent, false)
                FileBrowserListViewHolder(view, bgRadius, true).apply {
                    setTextListener(object : FileBrowserListViewHolder.OnTextBindListener {
-                       override fun onBindText(textViewSnippet: TextViewSnippet, path: String) {
+                       override fun onBindText(textViewSnippet: TextViewSnippet?, path: String?) {
+                           if (textViewSnippet == null || path == null) return
                            Injector.injectFactory<AliasViewUpdater>()
                                ?.updateViewByAlias(textViewSnippet, path)
                        }
