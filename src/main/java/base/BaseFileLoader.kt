@@ -4,49 +4,48 @@ import android.content.Context
 import app.base.AsyncCursorLoader
 import app.base.BaseFileBean
 import app.base.PathLoadResult
-import data.PathFileWrapper
 import java.io.File
 
 /**
- * Loads the children of a set of folders for a path list (select-path panel, shortcut folder): each
- * child of each key path is turned into items by resolveChildren, framed by the prefix and suffix
- * items; the list that preHandleResultBackground returns is delivered as a PathLoadResult keyed by
- * getItemKey. The last result is kept and delivered again when loading restarts.
+ * Loads the children of the folders getCurrentPaths names: each child name is turned into items by
+ * createItems, the header items go before them and the footer items after, and the list that
+ * preHandleResultBackground returns is delivered as a PathLoadResult keyed by getItemKey (items
+ * without a key are left out of the map). The last result is kept and delivered again when loading
+ * restarts.
  */
 abstract class BaseFileLoader(context: Context) : AsyncCursorLoader(context) {
     private var result: PathLoadResult? = null
 
     /** Drops the kept result, so the next start loads afresh. */
-    fun loadData() {
+    fun initData() {
         result = null
     }
 
-    /** The folders whose children are loaded. */
-    protected abstract fun getKeyPaths(): Array<String>?
+    /** The folders whose children are listed. */
+    abstract fun getCurrentPaths(): Array<String>?
 
-    protected open fun getPrefixItems(): List<PathFileWrapper>? = null
+    /** The items of the child [path] of [parentPath] (the folder listed, also passed as [volume]). */
+    abstract fun createItems(volume: String, parentPath: String, path: String): List<BaseFileBean>?
 
-    protected open fun getSuffixItems(): List<PathFileWrapper>? = null
+    abstract fun getItemKey(item: BaseFileBean): Int?
 
-    /** The items of one child (name [path]) of the folder [parentPath]; null leaves it out. */
-    protected abstract fun resolveChildren(volume: String, parentPath: String, path: String): List<PathFileWrapper>?
+    open fun getHeaderItems(): List<BaseFileBean>? = null
 
-    /** The key of an item in the result map; items with a null key are left out of the map. */
-    protected abstract fun getItemKey(item: BaseFileBean): Int?
+    open fun getFooterItems(): List<BaseFileBean>? = null
 
-    /** Sorts or filters the loaded list on the worker thread. */
-    protected open fun preHandleResultBackground(list: List<PathFileWrapper>): List<PathFileWrapper> = list
+    /** Sorts or filters the listed items on the worker thread. */
+    open fun preHandleResultBackground(list: MutableList<BaseFileBean>): MutableList<BaseFileBean>? = list
 
     override fun loadInBackground(): PathLoadResult {
-        val items = ArrayList<PathFileWrapper>()
-        getPrefixItems()?.let { items.addAll(it) }
-        getKeyPaths()?.forEach { keyPath ->
-            File(keyPath).list()?.forEach { name ->
-                resolveChildren(keyPath, keyPath, name)?.let { items.addAll(it) }
+        val items = ArrayList<BaseFileBean>()
+        getHeaderItems()?.let { items.addAll(it) }
+        getCurrentPaths()?.forEach { folder ->
+            File(folder).list()?.forEach { name ->
+                createItems(folder, folder, name)?.let { items.addAll(it) }
             }
         }
-        getSuffixItems()?.let { items.addAll(it) }
-        val list = preHandleResultBackground(items)
+        getFooterItems()?.let { items.addAll(it) }
+        val list = preHandleResultBackground(items) ?: items
         val map = HashMap<Any, Any?>()
         list.forEach { item -> getItemKey(item)?.let { map[it] = item } }
         return PathLoadResult(list, map)
