@@ -19,7 +19,7 @@ class ShortcutFolderLoader(
 ) : SelectPathLoader(context, filePath) {
     companion object {}
 
-    override fun preHandleResultBackground(list: List<PathFileWrapper>): List<PathFileWrapper> {
+    override fun preHandleResultBackground(list: MutableList<BaseFileBean>): MutableList<BaseFileBean>? {
         // When Android/data access is false or unknown, a path under that folder loads as an empty
         // list.
         if (AndroidDataHelper.isAndroidDataAccessAllowed() != true && AndroidDataHelper.startsWithAndroidDataPath(filePath)) {
@@ -43,7 +43,7 @@ class ShortcutFolderLoader(
         return list
     }
 
-    override fun resolveChildren(volume: String, parentPath: String, path: String): List<PathFileWrapper>? {
+    override fun createItems(volume: String, parentPath: String, path: String): List<PathFileWrapper>? {
         // Yields exactly one wrapper for the joined parentPath and path, and ignores volume.
         return mutableListOf(PathFileWrapper(parentPath + File.separator + path))
     }
