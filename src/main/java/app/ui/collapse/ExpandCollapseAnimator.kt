@@ -122,6 +122,17 @@ class ExpandCollapseAnimator {
         foldAnimator.cancel()
     }
 
+    /** Jumps a running expand or collapse to its end. */
+    fun end() {
+        expandAnimator.end()
+        collapseAnimator.end()
+    }
+
+    fun release() {
+        end()
+        listeners.clear()
+    }
+
     fun fold() {
         unfoldAnimator.cancel()
         foldAnimator.start()

@@ -344,9 +344,21 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     fun isCategoryFragmentOnTop(): Boolean = getCombineFragment()?.isStorageBrowserType() ?: false
 
-    fun refreshData() {
+    override fun refreshData() {
         getCombineFragment()?.refreshAllData()
     }
+
+    /** The category counts change after a file operation elsewhere: reload the side list. */
+    fun reloadCategoryFragmentData() {
+        getCombineFragment()?.refreshMainItems()
+    }
+
+    /** While a page selects files, the side navigation does not slide. */
+    fun setEditMode(edit: Boolean) {
+        setViewPagerScrollEnabled(!edit)
+    }
+
+    fun isMainTabShowing(): Boolean = getCombineFragment()?.isMainPageState() ?: false
 
     fun handleDragEvent(view: View?, event: DragEvent?, activity: Activity): Boolean? =
         getCombineFragment()?.handleDragEvent(view, event)
@@ -367,8 +379,22 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         getCombineFragment()?.backPreviousFragment(code)
     }
 
+    /** The remote PC jump was handled: a re-created page must not repeat it. */
+    fun setJumpRemotePc(jump: Boolean) {
+        intent?.putExtra("JUMP_REMOTE_MAC", jump)
+    }
+
+    /** Opens the OWork app from the home menu; its red dot is not shown again afterwards. */
+    fun startOWork() {
+        val launchIntent = packageManager.getLaunchIntentForPackage(OWORK_PACKAGE_NAME) ?: return
+        com.velvatra.common.utils.PreferencesUtils.putBoolean(key = MainActivityViewModel.SP_KEY_OWORK, value = true)
+        pageController.loadOWorkAlreadyShow()
+        startActivity(launchIntent)
+    }
+
     companion object {
         private const val TAG = "MainActivityTAG"
+        private const val OWORK_PACKAGE_NAME = "com.oplus.owork"
 
         @Volatile
         private var runningInstances = 0
