@@ -138,8 +138,6 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     @get:JvmName("contextOf")
     val context: Context
         get() = mContext
-    val context2: Context
-        get() = mContext
 
     fun getContext(): Context = mContext
 

@@ -76,7 +76,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         FileImageLoader.instance.clearImage(context, thumbView)
         FileImageLoader.instance.displayThumbnail(
             data, thumbView,
-            data.wrapperTypeNum, viewType = 1, sourceType = 1
+            data.wrapperTypeNum, viewModel = 1, isCategoryImageGridThumb = true
         )
         // Stays null outside choice mode, so the check and mark states are left unset rather than
         // set to false.
@@ -84,8 +84,8 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         if (choiceMode) {
             isSelected = selectionArray.contains(position)
         }
-        thumbView.setCheckedState(isSelected)
-        thumbView.setMarkState(isSelected)
+        thumbView.checkedState = isSelected
+        thumbView.markState = isSelected
         val alpha = FileVisibility.getAlphaForPath(
             data.displayName,
             adapter.isLargeScreenFlag()
@@ -93,7 +93,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         thumbView.setAlpha(alpha)
         thumbView.contentDescription = data.displayName
 
-        thumbView.setFileLabelFlag(data.hasLabel())
+        thumbView.setFileLabelFlag(data.hasLabel)
     }
 
     /**

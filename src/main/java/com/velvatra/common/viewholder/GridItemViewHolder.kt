@@ -84,28 +84,28 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
             bindDuration(durationView, data)
             thumbView.drmState = data.localType == 1610612736
             if (data.localType == 16 || data.localType == 4) {
-                thumbView.strokeStyle = 2
+                thumbView.setStrokeStyle(2)
             } else {
-                thumbView.strokeStyle = 0
+                thumbView.setStrokeStyle(0)
             }
             ImageLoaderUtils.instance.clearImage(context, thumbView)
             ImageLoaderUtils.instance.displayThumbnail(
                 data, thumbView, data.wrapperTypeNum,
-                roundType = 1, thumbType = 1)
+                viewModel = 1, isCategoryImageGridThumb = true)
             // Passing null means no choice mode. A null key never matches, so the item shows as
             // unchecked.
-            thumbView.setCheckedState(
+            thumbView.checkedState =
                 if (isChoiceMode)
                     selectionArray.contains(key)
                 else
-                    null)
+                    null
 
             thumbView.alpha = FileVisibility.getAlphaForPath(
                 data.displayName, adapter.isLargeScreenFlag())
 
             thumbView.contentDescription = data.displayName
 
-            thumbView.setFileLabelFlag(data.hasLabel())
+            thumbView.setFileLabelFlag(data.hasLabel)
         }
     }
 
