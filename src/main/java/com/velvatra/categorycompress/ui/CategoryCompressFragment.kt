@@ -242,7 +242,7 @@ open class CategoryCompressFragment :
     fun initMotionHelper() {
         if (sideNavigationHelper == null) {
             fragmentRecyclerView?.let { recyclerView ->
-                baseActivity?.getSideNavigationBar()?.let { bar ->
+                baseActivity?.sideNavigationBar?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(recyclerView, bar)
                 }
             }
@@ -267,7 +267,7 @@ open class CategoryCompressFragment :
             return true
         }
         val screenWidth = ViewUtils2.getScreenSize(activity).x
-        baseActivity?.getSideNavigationBar()?.let { bar ->
+        baseActivity?.sideNavigationBar?.let { bar ->
             drawerWidth = bar.drawerViewWidth
         }
         // 6 is the same value given to the item decoration and to GridConfig.getColumnCount, so
@@ -677,7 +677,7 @@ open class CategoryCompressFragment :
                 setGridMode(scanMode)
             } else {
                 fragmentRecyclerView?.let { listView ->
-                    listView.setMTouchable(false)
+                    listView.mTouchable = false
                     listView.stopScroll()
                 }
 
@@ -690,7 +690,7 @@ open class CategoryCompressFragment :
                     },
                     object : TouchListener {
                         override fun onComplete() {
-                            fragmentRecyclerView?.setMTouchable(true)
+                            fragmentRecyclerView?.mTouchable = true
                         }
                     }
                 )

@@ -208,7 +208,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      */
     fun updateEditMenuItem(toolbar: COUIToolbar, b: Boolean) {
         toolbar.menu.findItem(R.id.actionbar_edit)?.let { menuItem ->
-            if (baseActivity?.sideNavigationStatus?.value == 1 && !inEditMode && b) {
+            if (baseActivity?.getSideNavigationStatus()?.value == 1 && !inEditMode && b) {
                 menuItem.setIcon(com.velvatra.common.R.drawable.color_tool_menu_ic_edit)
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             } else {
@@ -243,7 +243,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
                 FileUtils2.hasSpecialFile(selectItems)
             )
             baseActivity?.let { activity ->
-                ToolbarMenuUtils.updateToolbarMenu(getToolbar(), activity)
+                ToolbarMenuUtils.updateToolbarMenu(toolbar, activity)
             }
         }
         baseActivity?.supportActionBar?.s(false)
@@ -270,7 +270,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             updateEditMenuItem(it, childDisplay)
             fileOperateController?.updatePreviewMenu(it.menu)
             baseActivity?.let { activity ->
-                ToolbarMenuUtils.updateToolbarMenu(getToolbar(), activity)
+                ToolbarMenuUtils.updateToolbarMenu(toolbar, activity)
             }
         }
         baseActivity?.supportActionBar?.apply {
@@ -701,7 +701,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     fun updateScanModeItem(menuItem: MenuItem, string: String, withAnimation: Boolean, resId: Int) {
         // When side navigation status is 2, childDisplay is set and inEditMode is false, the item
         // moves to the overflow as text only.
-        if (baseActivity?.sideNavigationStatus?.value == 2 && !inEditMode && childDisplay) {
+        if (baseActivity?.getSideNavigationStatus()?.value == 2 && !inEditMode && childDisplay) {
             menuItem.setIcon(null)
             menuItem.title = string
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
@@ -729,9 +729,9 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     }
 
     fun observeSideNavigation() {
-        baseActivity?.sideNavigationStatus?.observe(this) { status ->
+        baseActivity?.getSideNavigationStatus()?.observe(this) { status ->
             FileLogger.d("CompressParentFragment", "sideNavigationStatus observe: $status")
-            getToolbar()?.let {
+            toolbar?.let {
                 refreshScanModeItemIcon()
                 updateEditMenuItem(it, childDisplay)
             }

@@ -189,7 +189,7 @@ open class SuperAppParentFragment :
 
     private fun updateEditMenuItem(toolbar: COUIToolbar, childDisplay: Boolean) {
         toolbar.menu.findItem(SuperAppIds.actionbar_edit)?.let { item ->
-            val canShowEdit = baseActivity?.sideNavigationStatus?.value == 1
+            val canShowEdit = baseActivity?.getSideNavigationStatus()?.value == 1
             if (canShowEdit && !editMode && childDisplay) {
                 item.setIcon(DrawableResources.color_tool_menu_ic_edit)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
@@ -584,7 +584,7 @@ open class SuperAppParentFragment :
     }
 
     fun observeSideNavigation() {
-        baseActivity?.sideNavigationStatus?.observe(this, Observer { status ->
+        baseActivity?.getSideNavigationStatus()?.observe(this, Observer { status ->
             FileLogger.debugWithTag(TAG, "sideNavigationStatus observe: $status")
             toolbar?.let { toolbar ->
                 refreshScanModeItemIcon()
@@ -596,7 +596,7 @@ open class SuperAppParentFragment :
     private fun updateMenuItem(item: MenuItem, details: String?, isArm: Boolean, iconResId: Int) {
         // With side navigation status 2, outside edit mode and in child display, the scan mode
         // item moves to the overflow with a text title and no icon.
-        val canHide = baseActivity?.sideNavigationStatus?.value == 2 &&
+        val canHide = baseActivity?.getSideNavigationStatus()?.value == 2 &&
                 !editMode && childDisplay
 
         if (canHide) {

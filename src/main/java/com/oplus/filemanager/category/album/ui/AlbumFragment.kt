@@ -255,7 +255,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     private fun initSideNavigationController() {
         if (layoutHelper == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val sideNavigationBar = baseActivity?.getSideNavigationBar() ?: return
+            val sideNavigationBar = baseActivity?.sideNavigationBar ?: return
             layoutHelper = SideNavigationGridController(recyclerView, sideNavigationBar)
         }
     }
@@ -310,12 +310,12 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 setGridSpanCount(scanMode)
             } else {
                 fragmentRecyclerView?.run {
-                    isMTouchable = false
+                    mTouchable = false
                     stopScroll()
                 }
                 recyclerAnimator?.startAnimation(
                     { setGridSpanCount(scanMode) },
-                    { fragmentRecyclerView?.isMTouchable = true }
+                    { fragmentRecyclerView?.mTouchable = true }
                 )
             }
             postDelayedAction {
@@ -611,7 +611,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         FileLogger.d(TAG, "list setData animate $needAnimation")
         if (recyclerAnimator != null && needAnimation) {
             fragmentRecyclerView?.run {
-                isMTouchable = false
+                mTouchable = false
                 stopScroll()
             }
             // Touch stays off for the whole animation. The adapter gets its new data inside
@@ -622,7 +622,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 }
             }, object : AnimationEndListener {
                 override fun onAnimationEnd() {
-                    fragmentRecyclerView?.isMTouchable = true
+                    fragmentRecyclerView?.mTouchable = true
                 }
             })
         } else {
@@ -690,7 +690,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
 
         val screenWidth = ViewUtils.getScreenSize(activity).x
         val navigationWidth =
-            baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
+            baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
 
         // Width math mixes units. Span count comes from the free width in dp, while item width is
         // computed from the same free width in px. For example, a 2000 px screen with a 600 px

@@ -179,7 +179,7 @@ class AlbumSetFragment :
     private fun ensureSideNavigationController() {
         if (sideNavigationController != null) return
         val recyclerView = recyclerView ?: return
-        val navigationBar = baseActivity?.getSideNavigationBar()
+        val navigationBar = baseActivity?.sideNavigationBar
             ?: return
         sideNavigationController = SideNavigationGridController(recyclerView, navigationBar)
     }
@@ -208,7 +208,7 @@ class AlbumSetFragment :
         val item = toolbar.menu.findItem(AlbumSetViewIds.actionbar_scan_mode) ?: return
         val context = MyApplication.getContext()
         val resources = context.resources
-        val scanMode = viewModel?.getScanModeLiveData()?.value
+        val scanMode = viewModel?.scanModeLiveData?.value
         val scanModeText: String
         val iconResId: Int
         // Mode 1 gets the grid icon and the palace_view description. Any other value, including
@@ -250,7 +250,7 @@ class AlbumSetFragment :
     }
 
     private fun observeScanMode() {
-        viewModel?.getScanModeLiveData()?.observe(this, Observer { scanMode ->
+        viewModel?.scanModeLiveData?.observe(this, Observer { scanMode ->
             val toolbar = toolbar9 ?: return@Observer
             // True means the layout is applied at once. False runs the switch animation, with
             // touch disabled until the animation ends.
@@ -259,7 +259,7 @@ class AlbumSetFragment :
                 applyScanMode(scanMode)
             } else {
                 recyclerView?.let {
-                    it.setMTouchable(false)
+                    it.mTouchable = false
                     it.stopScroll()
                 }
                 scrollHelper?.switchLayout(object : OnSwitchLayoutListener {
@@ -269,7 +269,7 @@ class AlbumSetFragment :
                     }
                 }, object : OnAnimationEndListener {
                     override fun onEnd() {
-                        recyclerView?.setMTouchable(true)
+                        recyclerView?.mTouchable = true
                     }
                 })
             }
@@ -295,7 +295,7 @@ class AlbumSetFragment :
 
     override fun getCurrentPosition(): Int {
         // Defaults to mode 1 before the scan mode has a value.
-        return viewModel?.getScanModeLiveData()?.value ?: 1
+        return viewModel?.scanModeLiveData?.value ?: 1
     }
 
     override fun getTagId(): Int {
@@ -352,7 +352,7 @@ class AlbumSetFragment :
                     // without the switch animation.
                     pendingLayoutChange = true
                     // Re-emit the current scan mode so the layout is applied again
-                    viewModel?.getScanModeLiveData()?.value = viewModel?.getScanModeLiveData()?.value
+                    viewModel?.scanModeLiveData?.value = viewModel?.scanModeLiveData?.value
                 }
             }
         }
@@ -409,7 +409,7 @@ class AlbumSetFragment :
 
     override fun toggleSearchMode(enabled: Boolean): Boolean {
         // Mode 1 is not handled here. The false return leaves the toggle to the caller.
-        if (viewModel?.getScanModeLiveData()?.value == 1) {
+        if (viewModel?.scanModeLiveData?.value == 1) {
             return false
         }
         ensureSideNavigationController()
@@ -420,7 +420,7 @@ class AlbumSetFragment :
         }
         val screenWidth = DisplayUtils.getScreenSize(activity).x
         // With no navigation bar the drawer width is taken as 0.
-        val drawerWidth = baseActivity?.getSideNavigationBar()?.getDrawerViewWidth()
+        val drawerWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth()
             ?: 0
         sideNavigationController?.postOpenOrClose(
             enabled,
@@ -433,7 +433,7 @@ class AlbumSetFragment :
 
     @SuppressLint("NotifyDataSetChanged")
     override fun dismissDialogs() {
-        val scanMode = viewModel?.getScanModeLiveData()?.value ?: 1
+        val scanMode = viewModel?.scanModeLiveData?.value ?: 1
         // In mode 1, the visible items are rebound after dialogs or config changes. Other modes
         // are left alone.
         if (scanMode == 1) {
@@ -629,10 +629,10 @@ class AlbumSetFragment :
         // mode that differs is applied without animation.
         val scanMode = FileManagerConfig.getInt("album_scan_mode", 0)
         if (scanMode != 0) {
-            val currentScanMode = viewModel?.getScanModeLiveData()?.value
+            val currentScanMode = viewModel?.scanModeLiveData?.value
             if (currentScanMode != scanMode) {
                 pendingLayoutChange = true
-                viewModel?.getScanModeLiveData()?.value = scanMode
+                viewModel?.scanModeLiveData?.value = scanMode
                 // Entering mode 2 also starts selection on the bridge, but only when it reports
                 // that select-all is possible.
                 if (scanMode == 2 && operateBridge?.canSelectAll() == true) {
@@ -654,7 +654,7 @@ class AlbumSetFragment :
             }
             args.putBoolean("reset_toolbar", false)
         }
-        val scanModeValue = viewModel?.getScanModeLiveData()?.value
+        val scanModeValue = viewModel?.scanModeLiveData?.value
         // Mode 2 is reapplied on every resume so its column count follows the current window size.
         if (scanModeValue == 2) {
             applyScanMode(2)
@@ -666,7 +666,7 @@ class AlbumSetFragment :
         if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
-        val scanMode = viewModel?.getScanModeLiveData()?.value ?: 1
+        val scanMode = viewModel?.scanModeLiveData?.value ?: 1
         // Only mode 2 recomputes columns here. Mode 1 is rebound through dismissDialogs below.
         if (scanMode == 2) {
             applyScanMode(scanMode)

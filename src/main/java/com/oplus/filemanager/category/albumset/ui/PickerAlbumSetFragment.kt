@@ -167,7 +167,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             }
         }
         baseActivity?.let { activity ->
-            ToolbarMenuUtils.tagToolbarDropButtons(this.getToolbar(), activity)
+            ToolbarMenuUtils.tagToolbarDropButtons(this.toolbar, activity)
         }
     }
 
@@ -223,7 +223,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     needScrollReset = true
                     // Assigning the current value back re-notifies the observers. This replays the
                     // mode after the padding is set.
-                    viewModel?.scanModeData?.value = viewModel?.scanModeData?.value
+                    viewModel?.scanModeLiveData?.value = viewModel?.scanModeLiveData?.value
                 }
             }
         }
@@ -274,7 +274,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Mode 1 has no side navigation animation. Returning false leaves the event unhandled.
      */
     override fun toggleSearchMode(isFromUp: Boolean): Boolean {
-        viewModel?.scanModeData?.value?.let { mode ->
+        viewModel?.scanModeLiveData?.value?.let { mode ->
             if (mode == 1) {
                 return false
             }
@@ -286,7 +286,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 val width = DisplayUtils.getScreenSize(activity).x
                 // Falls back to 0 when there is no side navigation bar.
-                val drawerWidth = baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
+                val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
                 helper.doSideNavigationAnimation(isFromUp, width, drawerWidth, 1)
                 true
             }
@@ -300,7 +300,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun initSideNavigationHelper() {
         if (sideNavigationHelper == null) {
             recyclerView?.let { rv ->
-                baseActivity?.getSideNavigationBar()?.let { bar ->
+                baseActivity?.sideNavigationBar?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(rv, bar)
                 }
             }
@@ -394,7 +394,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     private fun observeScanMode() {
-        viewModel?.scanModeData?.let { data ->
+        viewModel?.scanModeLiveData?.let { data ->
             data.observe(this) { scanMode ->
                 toolbar10?.let { toolbar ->
                     val shouldReset = consumeScrollResetFlag()
@@ -402,7 +402,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                         applyScanMode(scanMode)
                     } else {
                         recyclerView?.let { view ->
-                            view.setMTouchable(false)
+                            view.mTouchable = false
                             view.stopScroll()
                         }
                         recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
@@ -412,7 +412,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                             }
                         }, object : OnAnimatorEndListener {
                             override fun onComplete() {
-                                recyclerView?.setMTouchable(true)
+                                recyclerView?.mTouchable = true
                             }
                         })
                     }
@@ -452,7 +452,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             val iconRes: Int
             // Mode 1 shows the grid icon. Every other mode, including no value, shows the list
             // icon.
-            if (viewModel?.scanModeData?.value == 1) {
+            if (viewModel?.scanModeLiveData?.value == 1) {
                 description = resources.getString(StringResources.palace_view)
                 iconRes = DrawableResources.color_tool_menu_ic_mode_grid
             } else {
@@ -518,10 +518,10 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             val store = FileManagerConfig.getInt("picker_album_scan_mode", 0)
             if (store != 0) {
                 val viewModel = this.viewModel
-                val curMode = viewModel?.scanModeData?.value
+                val curMode = viewModel?.scanModeLiveData?.value
                 if (viewModel == null || curMode == null || curMode != store) {
                     needScrollReset = true
-                    viewModel?.scanModeData?.value = store
+                    viewModel?.scanModeLiveData?.value = store
                     // Mode 2 cannot stay beside an open preview, so the preview is closed.
                     if (store == 2 && this.operateCallback?.isPreviewOpen() == true) {
                         this.operateCallback?.closePreview()
@@ -546,7 +546,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
             // The span count for mode 2 comes from GridConfig with the current activity, so it is
             // recomputed on every load rather than kept.
-            viewModel?.scanModeData?.value?.let { mode ->
+            viewModel?.scanModeLiveData?.value?.let { mode ->
                 if (mode == 2) {
                     applyScanMode(mode)
                 }
@@ -622,7 +622,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         if (UIConfigMonitor.isRelevantChange(configList)) {
             // With no mode yet this defaults to 1, so only a known mode 2 recomputes its span
             // count.
-            val mode  = viewModel?.scanModeData?.value?:1
+            val mode  = viewModel?.scanModeLiveData?.value?:1
             if (mode == 2){
                 applyScanMode(mode)
             }
@@ -639,7 +639,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Only mode 1 redraws items here. Mode 2 is refreshed through applyScanMode.
      */
     override fun dismissDialogs() {
-        val mode = viewModel?.scanModeData?.value ?: 1
+        val mode = viewModel?.scanModeLiveData?.value ?: 1
         if (mode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -650,7 +650,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     /**
      * Reports 1 until the view model has a mode.
      */
-    override fun getCurrentPosition(): Int = viewModel?.scanModeData?.value ?: 1
+    override fun getCurrentPosition(): Int = viewModel?.scanModeLiveData?.value ?: 1
 
     override fun getCurrentPath() = ""
 

@@ -152,7 +152,7 @@ class ApkFragment :
 
     private var dragHelper: RecyclerLayoutAnimator? = null
 
-    private var scanModeViewModel: ScanModeViewModel? = null
+    private var scanModeViewModel: ApkScanModeViewModel? = null
 
     /**
      * -1 means no sort type came in the arguments; initView then uses the default order.
@@ -450,7 +450,7 @@ class ApkFragment :
             showEmptyView()
         }
 
-        val mode = scanModeViewModel?.scanMode?.value
+        val mode = scanModeViewModel?.getScanMode()?.value
         // Grid mode applies its column count again on each resume.
         if (mode == 2) {
             applyGridColumns(2)
@@ -548,7 +548,7 @@ class ApkFragment :
             return
         }
         // An unknown scan mode counts as 1.
-        val mode = scanModeViewModel?.scanMode?.value ?: 1
+        val mode = scanModeViewModel?.getScanMode()?.value ?: 1
         if (mode == 2) {
             applyGridColumns(mode)
         }
@@ -573,7 +573,7 @@ class ApkFragment :
 
     override fun startObserve() {
         baseActivity?.let {
-            scanModeViewModel = ViewModelProvider(it).get(ScanModeViewModel::class.java)
+            scanModeViewModel = ViewModelProvider(it).get(ApkScanModeViewModel::class.java)
         }
         // Observers attach only after the list has been posted a frame and the fragment is still
         // added.
@@ -735,7 +735,7 @@ class ApkFragment :
     }
 
     private fun observeScanMode() {
-        scanModeViewModel?.scanMode?.observe(this) { mode ->
+        scanModeViewModel?.getScanMode()?.observe(this) { mode ->
             changeListMode(mode)
         }
     }
@@ -1005,7 +1005,7 @@ class ApkFragment :
     fun refreshAdapter() {
         // Only list mode 1 rebinds here. Grid mode is rebound through applyGridColumns in
         // onUIConfigChanged.
-        val scanMode = scanModeViewModel?.scanMode?.value ?: 1
+        val scanMode = scanModeViewModel?.getScanMode()?.value ?: 1
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -1075,7 +1075,7 @@ class ApkFragment :
      * @return true if the drawer animation was started or is already running, false otherwise
      */
     fun toggleDrawer(isOpen: Boolean): Boolean {
-        val mode = scanModeViewModel?.scanMode?.value
+        val mode = scanModeViewModel?.getScanMode()?.value
         // There is no drawer animation in scan mode 1.
         if (mode == 1) {
             return false

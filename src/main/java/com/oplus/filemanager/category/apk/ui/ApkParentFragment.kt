@@ -71,7 +71,7 @@ import app.navigation.NavigationItemController
  * PermissionUtils.canGetInstalledApps() is true.
  */
 class ApkParentFragment :
-    BaseVMFragment<ScanModeViewModel>(),
+    BaseVMFragment<ApkScanModeViewModel>(),
     BackPressHandler,
     NavigationBarView.c_2,
     COUITabLayout.c_2,
@@ -91,7 +91,7 @@ class ApkParentFragment :
     private var skipNextRefresh = false
     var adRequestManager: AdRequestManager? = null
         private set
-    var scanModeViewModel: ScanModeViewModel? = null
+    var scanModeViewModel: ApkScanModeViewModel? = null
         private set
     private var toolbarView: COUIToolbar? = null
     private var coordinatorLayout: ViewGroup? = null
@@ -230,7 +230,7 @@ class ApkParentFragment :
 
     private fun observeScanMode() {
         val vm = this.scanModeViewModel ?: return
-        val liveData = vm.scanMode ?: return
+        val liveData = vm.getScanMode() ?: return
         // Each scan-mode change refreshes the toolbar icon in a runDelayed block. The refresh
         // passes false only when setPendingFlag(true) was called since the last change.
         liveData.observe(this) {
@@ -309,7 +309,7 @@ class ApkParentFragment :
         this.initViewPager()
         this.initToolbar()
         baseActivity?.let {
-            this.scanModeViewModel = ViewModelProvider(it)[ScanModeViewModel::class.java]
+            this.scanModeViewModel = ViewModelProvider(it)[ApkScanModeViewModel::class.java]
         }
         // The ad manager is only created when ads are enabled, APK ads are supported and cloud
         // requests are allowed. In every other case it stays null.
@@ -464,7 +464,7 @@ class ApkParentFragment :
         val contextResources = localContext.resources
         // Only scan mode 1 selects the grid label and icon. Any other value, null included,
         // selects the list label and icon.
-        val isPalaceMode = this.scanModeViewModel?.scanMode?.value == 1
+        val isPalaceMode = this.scanModeViewModel?.getScanMode()?.value == 1
         val labelText = if (isPalaceMode) {
             contextResources.getString(FileManagerStringIds.palace_view)
         } else {
@@ -727,7 +727,7 @@ class ApkParentFragment :
      * Returns 1 when the view model or its scan mode has no value.
      */
     override fun getCurrentPosition(): Int {
-        val value = this.scanModeViewModel?.scanMode?.value
+        val value = this.scanModeViewModel?.getScanMode()?.value
         return value ?: 1
     }
 

@@ -113,7 +113,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     private var pickerOperate: FilePreviewMenuListener? = null
 
-    private var scanModeViewModel: ScanModeViewModel? = null
+    private var scanModeViewModel: ApkScanModeViewModel? = null
 
     private var sideNavigationHelper: SideNavigationGridController? = null
 
@@ -151,7 +151,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) {
             val recycler = fragmentRecyclerView
             if (recycler != null) {
-                val bar = baseActivity?.getSideNavigationBar()
+                val bar = baseActivity?.sideNavigationBar
                 if (bar != null) {
                     sideNavigationHelper = SideNavigationGridController(recycler, bar)
                 }
@@ -168,7 +168,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // data is swapped at once.
         if (recyclerScrollHelper != null && sortChanged) {
             fragmentRecyclerView?.let { recycler ->
-                recycler.setMTouchable(false)
+                recycler.mTouchable = false
                 recycler.stopScroll()
             }
             recyclerScrollHelper?.runLayoutAnimation(
@@ -180,7 +180,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        fragmentRecyclerView?.setMTouchable(true)
+                        fragmentRecyclerView?.mTouchable = true
                     }
                 }
             )
@@ -322,7 +322,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun observeSideNavigationStatus() {
         baseActivity?.getSideNavigationStatus()?.observe(this, Observer {
             FileLogger.debugWithTag("PickerApkFragment", "sideNavigationStatus observe: $it")
-            getToolbar()?.let { toolbar ->
+            toolbar?.let { toolbar ->
                 refreshScanModeItemIcon(toolbar)
                 // The flag is set only when a toolbar exists.
                 sideNavShown = true
@@ -341,7 +341,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             applyLayoutMode(width, true)
         } else {
             fragmentRecyclerView?.let { recycler ->
-                recycler.setMTouchable(false)
+                recycler.mTouchable = false
                 recycler.stopScroll()
             }
             val recyclerViewAnimHelper = recyclerScrollHelper
@@ -356,7 +356,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        fragmentRecyclerView?.setMTouchable(true)
+                        fragmentRecyclerView?.mTouchable = true
                     }
                 }
             )
@@ -687,7 +687,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // A request during a running animation is reported as handled without starting another.
         if (sideNavigationHelper?.isDoingAnimation() == true) return true
         val width = ViewMeasureUtils.getScreenSize(activity).x
-        val sideNavWidth = baseActivity?.getSideNavigationBar()?.getDrawerViewWidth() ?: 0
+        val sideNavWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth() ?: 0
         // The screen width and drawer width size the open or close animation.
         sideNavigationHelper?.doOpenOrCloseAnim(qData, width, sideNavWidth, 5)
         return true
@@ -1080,7 +1080,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         baseActivity?.let {
             // The scan-mode model is scoped to the activity and shared; the list model below is
             // scoped to this fragment.
-            scanModeViewModel = ViewModelProvider(it)[ScanModeViewModel::class.java]
+            scanModeViewModel = ViewModelProvider(it)[ApkScanModeViewModel::class.java]
                 .apply {
                     setPicker(true)
                 }

@@ -1462,7 +1462,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             fragmentRecyclerView?.let {
                 // Touch stays off until the animation's touch callback turns it back on. The list
                 // scrolls to the top before the new span count is applied.
-                it.setMTouchable(false)
+                it.mTouchable = false
                 it.stopScroll()
             }
             animationHelper?.runSpanAnimation(
@@ -1477,7 +1477,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 object : TouchListener {
                     override fun onComplete() {
                         if (isAdded && context != null) {
-                            fragmentRecyclerView?.setMTouchable(true)
+                            fragmentRecyclerView?.mTouchable = true
                         }
                     }
                 }
@@ -1530,7 +1530,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // it finishes, and the data is swapped inside its callback.
         if (animationHelper != null && isSortChanged) {
             fragmentRecyclerView?.let {
-                it.setMTouchable(false)
+                it.mTouchable = false
                 it.stopScroll()
             }
             animationHelper?.runLayoutAnimation(
@@ -1548,7 +1548,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 object : TouchListener {
                     override fun onComplete() {
                         if (isAdded && context != null) {
-                            fragmentRecyclerView?.setMTouchable(true)
+                            fragmentRecyclerView?.mTouchable = true
                         }
                     }
                 }
@@ -1636,7 +1636,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     private fun initSideNavHelper() {
         if (sideNavHelper == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val bar = baseActivity?.getSideNavigationBar() ?: return
+            val bar = baseActivity?.sideNavigationBar ?: return
             sideNavHelper = SideNavigationGridController(recyclerView, bar)
         }
     }
@@ -1656,7 +1656,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
 
         val screenWidth = ViewUtils2.getScreenSize(activity).x
-        val sideNavWidth = baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
+        val sideNavWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
         // For example, a 1600 px screen with a 400 px drawer gives a 1200 px target when the
         // drawer opens, and 1600 px when it closes.
         val targetWidth = if (drawerOpen) screenWidth - sideNavWidth else screenWidth

@@ -382,7 +382,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
                         "DocParentFragment",
                         "sideNavigationStatus observe: $side"
                     )
-                    val toolbarData: COUIToolbar? = getToolbar()
+                    val toolbarData: COUIToolbar? = toolbar
                     if (toolbarData != null) {
                         refreshScanModeItemIcon()
                         updateEditItem(toolbarData, childDisplay)
@@ -420,7 +420,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
             val act = baseActivity
             if (act != null) {
-                ToolbarMenuUtils.tagToolbarDropButtons(getToolbar(), act)
+                ToolbarMenuUtils.tagToolbarDropButtons(toolbar, act)
             }
         }
         val supportActionBar: AppCompatActivity? = baseActivity
@@ -456,7 +456,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
             val act = baseActivity
             if (act != null) {
-                ToolbarMenuUtils.tagToolbarDropButtons(getToolbar(), act)
+                ToolbarMenuUtils.tagToolbarDropButtons(toolbar, act)
             }
         }
         val supportActionBar: AppCompatActivity? = baseActivity

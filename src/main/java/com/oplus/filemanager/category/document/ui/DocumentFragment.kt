@@ -246,7 +246,7 @@ open class DocumentFragment :
                             navigationItemController.refresh()
                         }
                     }
-                    val toolbar: COUIToolbar? = this@DocumentFragment.getToolbar()
+                    val toolbar: COUIToolbar? = this@DocumentFragment.toolbar
                     if (toolbar != null) {
                         // Run by animateActionMode. In select mode the listener gets the view
                         // model's selectedCount() and the live data's selection size, which is 0
@@ -284,7 +284,7 @@ open class DocumentFragment :
                     }
                     return
                 }
-                val toolbar: COUIToolbar? = this@DocumentFragment.getToolbar()
+                val toolbar: COUIToolbar? = this@DocumentFragment.toolbar
                 toolbar?.setTag(IdResources.toolbar_animation_id, true)
             }
         })
