@@ -33,9 +33,18 @@ object FileIconHelper {
 
     fun getFileType(path: String?): Int = FileTypeHelper.getTypeByName(path)
 
-    /** Drawings (dwg, dxf, dwt), which a CAD app can edit. */
+    /** Drawings (dwg, dxf, dwf), which a CAD app can edit. */
     fun isCadType(type: Int): Boolean = type in 1879048196..1879048198
 
-    /** The other office formats the viewer renders (keynote, pages, numbers, markdown, xmind, psd, ai, visio). */
-    fun isSaveableType(type: Int): Boolean = type in 1879048192..1879048211 && !isCadType(type)
+    /**
+     * The iWork formats (keynote, pages, numbers): the viewer converts them, and the page offers
+     * to save the converted copy (and recommends it on leaving when another app sent the file).
+     */
+    fun isSaveableType(type: Int): Boolean = type in 1879048192..1879048194
+
+    /** The same rule as [isSaveableType], by file extension. */
+    fun isIworkType(extension: String?): Boolean = isSaveableType(FileTypeHelper.getTypeByExtension(extension))
+
+    /** Drawings are shown on the dark canvas of CAD viewers, so the page switches to night mode for them. */
+    fun needsNightMode(extension: String?): Boolean = isCadType(FileTypeHelper.getTypeByExtension(extension))
 }

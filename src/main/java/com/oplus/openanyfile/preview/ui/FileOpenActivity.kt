@@ -35,23 +35,21 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.utils.ClickUtils
-import com.velvatra.common.utils.CommonUtils
-import com.velvatra.common.utils.StorageCleanupUtils
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.KtAppUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.openanyfile.about.SettingAboutActivity
 import com.oplus.openanyfile.bean.AppInfo
 import com.oplus.openanyfile.superpreview.receiver.PkgChangeReceiver
 import com.oplus.selectdir.SelectPathController
 
-import compat.CleanupCompat
-import compat.MediaScannerCompat
+import app.compat2.MediaScanHelper
 
-import fileoperate.StorageSpaceChecker
+import com.velvatra.fileoperate.FileOperateUtil
 
-import helper.DialogStyleHelper
-import helper.FileTypeHelper
+import app.animation.DialogAnimationUtils
 
-import interfaces.FileOperateListener
+import app.loader.ActivityResultHandler
 
 import java.io.DataOutputStream
 import java.io.File
@@ -68,18 +66,16 @@ import openanyfile.FileIconHelper
 import openanyfile.R
 
 import opener.CadFileOpener
+import com.oplus.filemanager.MainApi
+import com.velvatra.fileoperate.open.FileActionOpen
 
 import org.apache.commons.io.FilenameUtils
 
-import thirdapp.DownloadUtil
 import thirdapp.OpenAnyFileStatistics
 import thirdapp.ThirdAppHelper
 
-import uiconfig.UIConfig
-
 import com.velvatra.common.utils.FileLogger as AppLogger
 import com.velvatra.common.utils.PackageUtils as AppUtils
-import utils.FileManagerJumper
 import com.velvatra.common.utils.IntentExtrasUtil
 import network.NetworkUtils
 import com.velvatra.common.utils.PermissionUtils
@@ -90,9 +86,8 @@ import utils.toKey
 
 import viewmodel.FileOpenViewModel
 
-import wrapper.FileBean
 
-class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationView.l_2 {
+class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigationView.l_2 {
 
     companion object {
         private val downloadDirProvider =
@@ -203,7 +198,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
 
     private fun applyFileTypeMode(path: String) {
         val ext = FilenameUtils.getExtension(path)
-        val needsNightMode = FileTypeHelper.needsNightMode(ext.lowercase(Locale.getDefault()))
+        val needsNightMode = FileIconHelper.needsNightMode(ext.lowercase(Locale.getDefault()))
         if (needsNightMode && AppCompatDelegate.getDefaultNightMode() != 2) {
             delegate.localNightMode = 2
         }
@@ -221,10 +216,10 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
-        selectPathController.onUIConfigChanged(supportFragmentManager)
+        selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
     }
 
-    override fun onUpdatedLabel() {
+    override fun onLabelsSaved() {
         AppLogger.d(TAG, "onUpdatedLabel")
     }
 
@@ -277,7 +272,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
             if (FileIconHelper.isSaveableType(fileType)) {
                 Handler(mainLooper).post {
                     saveNavigationController.showNavigation(getActivity())
-                    saveNavigationController.refreshNavigationItems()
+                    saveNavigationController.refreshMenu()
                 }
             }
             if (FileIconHelper.webViewMap.containsKey(filePath)) {
@@ -407,12 +402,12 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
                 os = DataOutputStream(FileOutputStream(saveFile, true))
                 os.write(data)
                 os.flush()
-                MediaScannerCompat.scanFile(absolutePath, "_download")
+                MediaScanHelper.sendMediaScanner(absolutePath, "_download")
                 showSnackBar(
                     getString(R.string.file_save_success, saveFileName),
                     getString(R.string.result_view)
                 ) {
-                    FileManagerJumper.openFileManager(this@FileOpenActivity)
+                    MainApi.launchMainActivity(this@FileOpenActivity)
                 }
 
                 // 标记已保存过
@@ -471,12 +466,12 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         }
     }
 
-    override fun <T : FileBean> showEditLabelFragmentDialog(fileList: ArrayList<T>) {
+    fun <T : app.base.BaseFileBean> showEditLabelFragmentDialog(fileList: ArrayList<T>) {
         AppLogger.d(TAG, "showEditLabelFragmentDialog")
     }
 
     private fun handleBack() {
-        val isIwork = FileTypeHelper.isIworkType(FilenameUtils.getExtension(filePath))
+        val isIwork = FileIconHelper.isIworkType(FilenameUtils.getExtension(filePath))
         val hasSaved = PreferencesUtils.getBoolean(KEY_SP_NAME_BACK_SAVE, filePath)
         val hasShowed = PreferencesUtils.getBoolean(KEY_SP_NAME_BACK_SAVE, toKey(filePath))
 
@@ -593,7 +588,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
     private fun showSaveConfirmDialog() {
         var noAskNextTime = false
         e3.d_2(this).apply {
-            setTitle(getString(R.string.preview_dialog_save_title, CommonUtils.formatSize(fileSize)))
+            setTitle(getString(R.string.preview_dialog_save_title, FileManagerUtils.formatByteSize(fileSize)))
             Y(false)
             Z(true)
             f0(false)
@@ -603,20 +598,20 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
             setPositiveButton(R.string.save_file) { dialog, _ ->
                 dialog.dismiss()
                 if (noAskNextTime) PreferencesUtils.put(SHAREDPREFERENCES_NAME_RECOMMEND_SAVE, KEY_MOBILE_NO_ASK, true)
-                selectSavePath(COPY_OR_MOVE_PATH_REQUEST_CODE)
+                showSelectPathDialog(COPY_OR_MOVE_PATH_REQUEST_CODE)
             }
             d0 { _, isChecked -> noAskNextTime = isChecked }
             show()
         }
     }
 
-    override fun selectSavePath(requestCode: Int) {
+    override fun showSelectPathDialog(requestCode: Int) {
         val rootDirFile = File(getDownloadDirPath())
         if (!rootDirFile.exists()) {
             AppLogger.i(TAG, "download dir don't exits,create it")
             rootDirFile.mkdir()
         }
-        selectPathController.showSelectPathDialog(
+        selectPathController.showSelectPathFragment(
             supportFragmentManager,
             requestCode,
             getDownloadDirPath()
@@ -649,8 +644,8 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
             finish()
         }
         dialog.setNegativeButton(R.string.dialog_cancel) { dialog, _ -> dialog.dismiss() }
-        dialog.H(DialogStyleHelper.bottomDialogStyle(dialog.context, null))
-        dialog.G(DialogStyleHelper.bottomDialogButtonStyle(dialog.context, false, null))
+        dialog.H(DialogAnimationUtils.getDialogGravity(dialog.context, null))
+        dialog.G(DialogAnimationUtils.getDialogAnimStyle(dialog.context, false, null))
         dialog.show()
         PreferencesUtils.put(KEY_SP_NAME_BACK_SAVE, toKey(filePath), true)
     }
@@ -688,12 +683,12 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         if (shouldShowSaveReminder()) {
             showSaveConfirmDialog()
         } else {
-            selectSavePath(COPY_OR_MOVE_PATH_REQUEST_CODE)
+            showSelectPathDialog(COPY_OR_MOVE_PATH_REQUEST_CODE)
         }
     }
 
     private fun editFile() {
-        val hasInstallPermission = PermissionUtils.hasInstallPermission()
+        val hasInstallPermission = ThirdAppHelper.hasInstallPermission(this)
         AppLogger.i(TAG, "editFile install Permission: $hasInstallPermission")
         if (hasInstallPermission.not()) {
             ThirdAppHelper.requestInstallPermission(this)
@@ -723,7 +718,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
                 R.string.download_dialog_ok,
             ) { dialog, which ->
                 dialog.cancel()
-                DownloadUtil.downloadThirdAppAndJump(this, pkgName)
+                FileActionOpen.UnknownFileManager.downloadApps(this, pkgName)
             }
             .show()
     }
@@ -784,15 +779,16 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
             .show()
     }
 
-    override fun switchPath(s: String?) {
-        selectPathController.switchPath(supportFragmentManager, s)
+    fun switchPath(s: String?) {
+        selectPathController.openSelectPath(supportFragmentManager, s)
     }
 
-    override fun updateFileList(fileNameList: String?, filePathList: String?) {
+    fun updateFileList(fileNameList: String?, filePathList: String?) {
 
     }
 
-    override fun onSelect(fileOperaType: Int, toPath: String?) {
+    override fun onSelect(fileOperaType: Int, paths: List<String>?) {
+        val toPath = paths?.firstOrNull()
         AppLogger.d(TAG, "onSelect path = $toPath")
         toPath?.let {
             cachePath = toPath
@@ -800,12 +796,11 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         selectPathController.onDestroy()
 
         if (url != null && toPath != null) {
-            val info: FileBean = FileBean().apply { path = toPath }
-            if (StorageSpaceChecker.checkStorageFull(info, fileSize).first) {
-                if (CleanupCompat.getCleanupIntent() != null) {
+            if (FileOperateUtil.isSpaceInsufficient(toPath, fileSize)) {
+                if (KtAppUtils.isCleanupSupported()) {
                     buildStorageFullDialog().show()
                 } else {
-                    ToastUtils.show(getString(R.string.phone_storage_can_not_save))
+                    ToastUtils.showShortToastText(getString(R.string.phone_storage_can_not_save))
                 }
             } else {//保存至本地
                 webView?.evaluateJavascript("javascript:saveAs()") { s -> AppLogger.d(TAG, s) }
@@ -818,7 +813,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
         return e3.b_2(activity)
             .setTitle(activity.getString(R.string.phone_storage_can_not_save))
             .setPositiveButton(R.string.garbage_cleanup) { _, _ ->
-                StorageCleanupUtils.openCleanup(activity)
+                KtAppUtils.startGarbageCleanup(activity)
             }
             .setNegativeButton(R.string.alert_dialog_cancel, null)
             .create().apply {
@@ -829,7 +824,7 @@ class FileOpenActivity : BaseVMActivity(), FileOperateListener, COUINavigationVi
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> handleBack()
-            R.id.about_setting -> SettingAboutActivity.start(this)
+            R.id.about_setting -> SettingAboutActivity.Companion().start(this)
         }
         return super.onOptionsItemSelected(item)
     }
