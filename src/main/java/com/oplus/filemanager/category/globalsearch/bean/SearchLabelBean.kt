@@ -2,12 +2,13 @@ package com.oplus.filemanager.category.globalsearch.bean
 
 import app.base.BaseFileBean
 import app.db.entity.FileLabelEntity
+import app.db.entity.FileLabelMappingEntity
 
 class SearchLabelBean(val labelEntity: FileLabelEntity) : BaseFileBean() {
 
-    var resultItems: List<Any?> = mutableListOf()
+    var resultItems: List<FileLabelMappingEntity> = mutableListOf()
 
-    val children: List<Any?> = mutableListOf()
+    val children: MutableList<FileLabelMappingEntity> = mutableListOf()
 
     var keyword: String? = null
 

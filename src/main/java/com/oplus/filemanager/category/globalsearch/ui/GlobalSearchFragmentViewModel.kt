@@ -262,7 +262,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                 data.children.addAll(data.resultItems)
                 FileLogger.v(
                     TAG,
-                    "innerFilterData reset label = ${data.labelEntity.getLabelName()}, size = ${data.resultItems.size}, filterSize = ${data.children.size}"
+                    "innerFilterData reset label = ${data.labelEntity.labelName}, size = ${data.resultItems.size}, filterSize = ${data.children.size}"
                 )
             }
         }

@@ -44,7 +44,7 @@ class FilterFromDataHelper: FilterStrategy  {
         val volumeSdcardRootDir = VolumeEnvironment.resolveExternalSdDir(MyApplication.getContext())
         val otgRootValue = VolumeEnvironment.getOtgSdPath(MyApplication.getContext())
         val hiddenVaultRootPath =
-            if (FeatureCompat.isMultiAppSupported()) OtaConfig.MULTI_APP_SD_DIR else  ""
+            if (FeatureCompat.isMultiAppSupported()) OtaConfig.multiAppSdDir else  ""
 
         listOf(volumeSdcardRootDir, otgRootValue, hiddenVaultRootPath).forEach {
             if (!VolumeEnvironment.isUnmountedPath(MyApplication.getContext(), it)) {
@@ -61,23 +61,23 @@ class FilterFromDataHelper: FilterStrategy  {
                 4,
                 8,
                 -> {
-                    result = categoryFilter.applyFilter(filterItem,result)
+                    result = categoryFilter.applyFilter(filterItem,result).toMutableList()
                 }
 
                 11 -> {
-                    result = searchLabelFilter.applyFilter(filterItem,result)
+                    result = searchLabelFilter.applyFilter(filterItem,result).toMutableList()
                 }
 
                 32 -> {
-                    result = filterByPaths(SharePaths.CATEGORY_PATH_DOWNLOAD, result)
+                    result = filterByPaths(SharePaths.downloadDirs, result)
                 }
                 64 -> {
-                    val paths = if (FileManagerUtils.isSubBrand()) SharePaths.CATEGORY_PATH_SUB_BRAND else SharePaths.CATEGORY_PATH_BRAND
+                    val paths = if (FileManagerUtils.isSubBrand()) SharePaths.realmeDirs + SharePaths.onePlusDirs else SharePaths.oppoDirs
                     result = filterByPaths(paths, result)
                 }
 
                 128 -> {
-                    result = filterByPaths(SharePaths.CATEGORY_PATH_BT, result)
+                    result = filterByPaths(SharePaths.bluetoothDirs, result)
                 }
 
                 256 -> {
@@ -108,7 +108,7 @@ class FilterFromDataHelper: FilterStrategy  {
                     // If there is no provider or no storage permission, the list passes through
                     // unchanged.
                     if (provider?.hasStoragePermission(MyApplication.getContext()) == true) {
-                        result = filterByPaths(PathConfig.getDownloadDirs(), result)
+                        result = filterByPaths(PathConfig.downloadDirs, result)
                     }
                 }
                 2048,
@@ -117,13 +117,13 @@ class FilterFromDataHelper: FilterStrategy  {
                 16384,
                 32768,
                 -> {
-                    result = sizeFilter.applyFilter(filterItem,result)
+                    result = sizeFilter.applyFilter(filterItem,result).toMutableList()
                 }
 
                 65536,
                 131072,
                 -> {
-                    result =  pictureFilter.applyFilter(filterItem, result)
+                    result =  pictureFilter.applyFilter(filterItem, result).toMutableList()
                 }
 
                 1048576 -> {
@@ -145,7 +145,7 @@ class FilterFromDataHelper: FilterStrategy  {
                     val categoryItems = provider?.getCategoryList(MyApplication.getContext())
                     var matchedItem: CategoryItem? = null
                     categoryItems?.let { items ->
-                        for (item in items) {
+                        for (item in items.filterIsInstance<CategoryItem>()) {
                             if (item.position == filterItem.id && item.packageName == filterItem.packageName) {
                                 matchedItem = item
                                 break
@@ -154,7 +154,7 @@ class FilterFromDataHelper: FilterStrategy  {
                         // If no category has the same position and packageName, result stays as it
                         // was.
                         matchedItem?.let {
-                            filterByPaths(it.fileList, result)?.let {
+                            filterByPaths(it.filePaths ?: emptyArray(), result)?.let {
                                 result = it
                             }
                         }
@@ -209,14 +209,14 @@ class FilterFromDataHelper: FilterStrategy  {
                 val matchedItems = LinkedHashSet<FileLabelMappingEntity>()
                 newList.forEach { prefix ->
                     it.children.forEach { fileItem ->
-                        if (fileItem.filePathValue.uppercase(Locale.getDefault()).contains(prefix)) {
+                        if (fileItem.filePath.uppercase(Locale.getDefault()).contains(prefix)) {
                             matchedItems.add(fileItem)
                         }
                     }
                 }
                 FileLogger.verboseWithTag(
                     "FilterFromDataHelper",
-                    "filterDataByFrom SearchLabelWrapper: ${it.labelEntity.durationValue} matchedItems.size = ${matchedItems.size}"
+                    "filterDataByFrom SearchLabelWrapper: ${it.labelEntity.labelName} matchedItems.size = ${matchedItems.size}"
                 )
                 if (matchedItems.size > 0) {
                     it.children.clear()

@@ -9,6 +9,6 @@ import app.base.BaseFileBean;
  */
 public interface FilterStrategy {
 
-    <T extends BaseFileBean> List<T> applyFilter(FilterItem filterItem, List<? extends T> list);
+    List<BaseFileBean> applyFilter(FilterItem filterItem, List<BaseFileBean> list);
 
 }

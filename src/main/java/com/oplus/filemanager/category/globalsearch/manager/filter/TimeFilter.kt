@@ -111,7 +111,7 @@ class TimeFilter : FilterStrategy {
             // in-range children, and a later, wider range cannot bring the removed ones back.
             labelBean.children.iterator().run {
                 while (hasNext()) {
-                    val filePathValue = this.next().filePathValue
+                    val filePathValue = this.next().filePath
                     // The time is read from the file on disk, not from the bean. A missing file
                     // gives 0 and is removed.
                     val fileLastModifiedTime = File(filePathValue).lastModified()
@@ -121,7 +121,7 @@ class TimeFilter : FilterStrategy {
                 }
             }
             FileLogger.verboseWithTag("FilterTimeDataHelper",
-                "filterData checkLabelIsInTimeDuration label = ${labelBean.labelEntity.durationValue}, " +
+                "filterData checkLabelIsInTimeDuration label = ${labelBean.labelEntity.labelName}, " +
                         "satisfiedCount = ${labelBean.children.size}")
             // A label passes only when at least one child is left.
             return labelBean.children.size > 0

@@ -191,9 +191,9 @@ abstract class GlobalSearchLoader : AsyncCursorLoader(MyApplication.getContext()
                 // 根据FileLabelEntity 的 entityId 获取FileLabelMappingEntity 数据列表
                 val mappingBeans = FileLabelMappingDBHelper.getFileListByLabelId(label.entityId)
                 // 给labelBean 的 resultItems 赋值
-                labelBean.setResultItems(mappingBeans as ArrayList<FileLabelMappingEntity>)
+                labelBean.resultItems = mappingBeans as ArrayList<FileLabelMappingEntity>
                 // 将mappingBeans添加进去图标文档下的子项
-                labelBean.children.addAll(labelBean.getResultItems())
+                labelBean.children.addAll(labelBean.resultItems)
 
                 // Labels without a key are not added to the results at all.
                 val setKey = getItemKey(labelBean)
