@@ -32,7 +32,6 @@ import com.velvatra.common.dragselection.DragSelectionModel
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.utils.AlbumItem
 import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileManagerConfig
@@ -694,10 +693,10 @@ class AlbumSetFragment :
         recyclerView?.post {
             if (isAdded) {
                 viewModel?.let { model ->
-                    model.getItems().observe(this, Observer { uiState ->
+                    model.items.observe(this, Observer { uiState ->
                         Logger.d("AlbumSetFragment", "mUiState =" + uiState.fileList.size)
                         // Items of type 109 alone do not count as album content
-                        if (uiState.fileList.all { it.itemType == 109 }) {
+                        if (uiState.fileList.all { it.mediaType == 109 }) {
                             showEmptyView()
                         } else {
                             emptyControllerLazy.value.hideEmptyView()
@@ -712,7 +711,7 @@ class AlbumSetFragment :
                                 (baseActivity as AlbumSetActivity).getPhoneSuggestAd()?.requestSubAlbumSetAd(
                                     baseActivity!!,
                                     albumAdapter,
-                                    uiState.fileList as ArrayList<AlbumItem>
+                                    uiState.fileList as ArrayList<MediaItem>
                                 )
                             }
                         }

@@ -156,7 +156,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                 }
             }
         }
-        this.getRootView()?.let { root ->
+        this.rootView?.let { root ->
             root.setPadding(root.paddingLeft, 0, root.paddingRight, root.paddingBottom)
         }
         baseActivity?.let { activity ->
@@ -314,7 +314,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             observeData()
         }
 
-        viewModel?.phoneSuggestData?.observe(this) { data ->
+        viewModel?.phoneSuggest?.observe(this) { data ->
             var finalData = data
             // 仅当 ignore_period 时间内不显示
             if (SuggestTimeUtils.isInIgnorePeriod("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.getInstance().getIgnorePeriod())) {
@@ -325,7 +325,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             // Inside the ignore period the adapter gets null, so no suggestion card is shown.
             adapter?.setScanResult(finalData)
             // Data Exposure Reporting
-            if (viewModel?.uiState?.value != null) {
+            if (viewModel?.items?.value != null) {
                 viewModel?.onSuggestExpose(finalData)
                 FileLogger.d("AlbumSetFragmentPhoneSuggest", "phone suggest album expose : $finalData")
             } else {
@@ -341,7 +341,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun observeData() {
         if (isAdded) {
             viewModel?.let { viewModel ->
-                viewModel.uiState?.observe(this) { uiModel ->
+                viewModel?.items?.observe(this) { uiModel ->
                     FileLogger.d(TAG, "mUiState =" + uiModel.fileList.size)
                     if (uiModel.fileList.isEmpty()) {
                         showEmptyView()
@@ -364,8 +364,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             loadingController = LoadingController(activity, this).apply {
                 // The lambda reports whether the current list has at least one item. It is false
                 // when there is no value yet.
-                observeResult(this@PickerAlbumSetFragment.viewModel?.loadState) {
-                    (this@PickerAlbumSetFragment.viewModel?.uiState?.value?.fileList.isNullOrEmpty()) == false
+                observeResult(this@PickerAlbumSetFragment.viewModel?.loaderLiveData) {
+                    (this@PickerAlbumSetFragment.viewModel?.items?.value?.fileList.isNullOrEmpty()) == false
                 }
             }
         }
@@ -379,7 +379,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     override fun onIgnoreClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onIgnoreClick ${localScanEnum.typeName}")
-        viewModel?.phoneSuggestData?.value = null
+        viewModel?.phoneSuggest?.value = null
         // This timestamp is what the ignore period check in startObserve reads back. Both calls
         // use the same preference name and key.
         PreferenceUtils.putLong("pref_phone_suggest", "image_close_time", System.currentTimeMillis())
@@ -478,7 +478,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         super.onResume()
         FileLogger.d(TAG, "onResume hasShowEmpty:$hasShowEmpty")
         if (hasShowEmpty) return
-        if (viewModel?.uiState?.value?.fileList?.isEmpty() == true) {
+        if (viewModel?.items?.value?.fileList?.isEmpty() == true) {
             showEmptyView()
         }
     }
@@ -500,7 +500,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      */
     private fun showEmptyView() {
         baseActivity?.let { baseActivity ->
-            this.getRootView()?.let { viewGroup ->
+            this.rootView?.let { viewGroup ->
                 emptyController.showFileEmptyView(baseActivity, viewGroup)
                 hasShowEmpty = true
                 this.operateCallback?.onEmptyViewShown()

@@ -131,7 +131,7 @@ class ApkFragment :
 
     fun getCurrentList() : List<BaseFileBean>?{
         val vm = fragmentViewModel
-        return vm?.selectedItems
+        return vm?.getSelectedItems()
     }
 
     override fun getTagId(): Int {
@@ -637,7 +637,7 @@ class ApkFragment :
                 adapter?.switchChoiceMode(isEditMode)
                 if (isEditMode) {
                     parentApkFragment?.disableViewPagerInput()
-                    (parentFragment as? ApkParentFragment)?.handleOperation(fragmentViewModel?.selectedItems)
+                    (parentFragment as? ApkParentFragment)?.handleOperation(fragmentViewModel?.getSelectedItems())
                 } else {
                     (parentFragment as? ApkParentFragment)?.let { parent ->
                         val value = fragmentViewModel?.extraLiveData?.value
@@ -689,7 +689,7 @@ class ApkFragment :
                                 true,
                                 vm.selectedCount,
                                 vm.selectionLiveData?.value?.selectedItems?.size ?: 0,
-                                vm.selectedItems,
+                                vm.getSelectedItems(),
                             )
                         }
                     } else {
@@ -807,13 +807,13 @@ class ApkFragment :
                     false,
                     fragmentViewModel!!.selectedCount,
                     it.selectedItems.size,
-                    fragmentViewModel!!.selectedItems,
+                    fragmentViewModel!!.getSelectedItems(),
                 )
                 if (it.fileList is java.util.ArrayList<*>) {
                     adapter?.updateData(it.fileList as ArrayList<MediaFileWrapper>, it.selectedItems)
                     parentApkFragment?.apkAdHelper?.refreshIfListChanged()
                     (parentFragment as? ApkParentFragment)?.handleOperation(
-                        fragmentViewModel?.selectedItems,
+                        fragmentViewModel?.getSelectedItems(),
                     )
                 }
             }

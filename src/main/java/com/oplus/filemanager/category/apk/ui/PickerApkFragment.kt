@@ -377,7 +377,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
         // When the menu is not enabled, or no listener is set, the root loses its top padding.
         if (pickerOperate?.isMenuEnabled() != true) {
-            getRootView()?.let { view ->
+            rootView?.let { view ->
                 view.setPadding(view.paddingLeft, 0, view.paddingRight, view.paddingBottom)
             }
         }
@@ -412,8 +412,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // Shown once until hasShowEmpty is cleared by a non-empty list or onPause.
         if (hasShowEmpty) return
         // Without an activity or root view the flag stays false, so a later call retries.
-        if (baseActivity != null && getRootView() != null) {
-            mFileEmptyController.showEmptyState(baseActivity!!, getRootView()!!)
+        if (baseActivity != null && rootView != null) {
+            mFileEmptyController.showEmptyState(baseActivity!!, rootView!!)
             hasShowEmpty = true
             notifyPickerOperate()
         }

@@ -111,7 +111,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 viewModel.pickerSelectedKeys = pickerHost?.getSelectedKeys()
                 // Keep only the selected keys that still exist in the current list
                 val res = viewModel.pickerSelectedKeys?.mapNotNull { key ->
-                    if (viewModel.selectionData.value?.keyMap?.get(key) != null) {
+                    if (viewModel.selectionLiveData.value?.keyMap?.get(key) != null) {
                         return@mapNotNull key
                     }
                     return@mapNotNull null
@@ -119,7 +119,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
                 // The selected set is rewritten in place with only the keys still present in
                 // keyMap, so a key whose item left the list drops out of the selection.
-                viewModel.selectionData.value?.selectedItems?.apply {
+                viewModel.selectionLiveData.value?.selectedItems?.apply {
                     clear()
                     addAll(ArrayList(res!!))
                 }
@@ -129,7 +129,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 )
                 // Setting the same value again makes LiveData notify its observers, so they redraw
                 // with the rewritten selection.
-                viewModel.selectionData.value?.let { viewModel.selectionData.value = it }
+                viewModel.selectionLiveData.value?.let { viewModel.selectionLiveData.value = it }
             }
         }
     }
@@ -233,7 +233,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         }
 
         fragmentViewModel?.let { model ->
-            model.selectionData.value?.let { selection ->
+            model.selectionLiveData.value?.let { selection ->
                 val id = item.path?.lowercase(Locale.getDefault())?.hashCode() ?: 0
                 if (!selection.selectedItems.contains(id)) {
                     // A new item is added only if the host allows more. When the host refuses, the
@@ -259,7 +259,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
     }
 
     override fun onItemClick(view: View, position: Int, type: Int) {
-        fragmentViewModel?.selectionData?.value?.let { selection ->
+        fragmentViewModel?.selectionLiveData?.value?.let { selection ->
             val items = selection.fileList
 
             // Positions outside the current item list are logged and ignored.
