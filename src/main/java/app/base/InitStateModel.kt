@@ -3,6 +3,10 @@ package app.base
 import androidx.lifecycle.MutableLiveData as v_2
 
 class InitStateModel(val listModel: v_2<Any>) {
+    /** The list state under the name the list pages read. */
+    val model: v_2<Any>
+        get() = listModel
+
     var initState = false
     val isInitState: Boolean
         get() = initState

@@ -35,7 +35,7 @@ class AddFileController : BaseLifeController {
         lifecycle: Lifecycle
     ) {
         // The callback and path are set before showing so the panel has them from the start.
-        panel.setAddFileCallback {
+        panel.addFileCallback = {
             fileSelectListener?.onContentsChanged(it)
         }
         panel.mCurrentPath = currentPath
@@ -50,7 +50,7 @@ class AddFileController : BaseLifeController {
         limit: Int
     ) {
         // Return the selected files to the calling activity as granted content URIs
-        panel.setAddFileCallback {
+        panel.addFileCallback = {
             val intent = Intent()
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

@@ -60,9 +60,9 @@ class AddFileListFragment : COUIPanelFragment() {
         listAdapter = activity?.let { AddFileAdapter(it, lifeCycle, isExternalReference) }
         // Limit, path and isExternalReference are read only here, so set them before the view is
         // created; later changes do not reach the adapter.
-        listAdapter?.setSelectionLimit(limitCount)
-        listAdapter?.setCurrentDirPath(mCurrentPath)
-        listAdapter?.setSelectionListener(object : AddFileAdapter.SelectionListener {
+        listAdapter?.selectionLimit = limitCount
+        listAdapter?.currentDirPath = mCurrentPath
+        listAdapter?.listener = object : AddFileAdapter.SelectionListener {
             override fun onItemSelected(position: Long) {
                 // Passes the fragment type so one shared callback can tell which list raised the
                 // event.
@@ -72,7 +72,7 @@ class AddFileListFragment : COUIPanelFragment() {
             override fun onItemDeselected(position: Long) {
                 mOnItemUnSelectCallback(mFragmentType, position)
             }
-        })
+        }
 
         rootView = view.findViewById(ViewIds.coordinator_layout)
         recycleView = view.findViewById<COUIRecyclerView>(ViewIds.add_file_recycle_view).apply {
@@ -134,7 +134,7 @@ class AddFileListFragment : COUIPanelFragment() {
             return
         }
         hideNoFileView()
-        listAdapter?.setData(data, arrayListOf())
+        listAdapter?.setData(data, arrayListOf<Any>())
     }
 
     fun setSelectedData(data: Set<Long>) {

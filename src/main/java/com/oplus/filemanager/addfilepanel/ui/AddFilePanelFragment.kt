@@ -199,7 +199,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
         if(PrivacyPolicyController.hasAgreed()){
             loadData()
         }else{
-            PrivacyPolicyController.requestAgreement(this)
+            PrivacyPolicyController.bindListener(this)
         }
     }
 
@@ -223,26 +223,26 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
         val fragmentTag: Fragment? = if (fragments.isEmpty()) null else fragments[position]
 
         val needAdd: Fragment = fragmentTag ?: AddFileListFragment().apply {
-            this.setExternalReference(this@AddFilePanelFragment.isExternalReference)
+            this.isExternalReference = this@AddFilePanelFragment.isExternalReference
             // lifeCycle is a notNull delegate, so it must be assigned before initView runs, or
             // reading it here throws IllegalStateException.
-            this.setLifeCycle(this@AddFilePanelFragment.lifeCycle)
+            this.lifeCycle = this@AddFilePanelFragment.lifeCycle
             // The ID set ignores duplicates, so selecting the same item twice keeps one entry.
             // Every select and unselect re-filters the view model, and that refreshes the
             // statistics bar.
-            this.setMOnItemSelectCallback { _,uniqueID -> mSelectArrayByID.add(uniqueID)
+            this.mOnItemSelectCallback = { _,uniqueID -> mSelectArrayByID.add(uniqueID)
                 //刷新文件的统计结果
                 addFilePanelViewModel?.filterFiles(mSelectArrayByID)
             }
-            this.setMOnItemUnSelectCallback { _,uniqueID -> mSelectArrayByID.remove(uniqueID)
+            this.mOnItemUnSelectCallback = { _,uniqueID -> mSelectArrayByID.remove(uniqueID)
                 //刷新文件的统计结果
                 addFilePanelViewModel?.filterFiles(mSelectArrayByID)
             }
-            this.setMFileEmptyCallback {
+            this.mFileEmptyCallback = {
                 handleFileEmptyView(it)
             }
-            this.setMCurrentPath(this@AddFilePanelFragment.mCurrentPath)
-            this.setLimitCount(this@AddFilePanelFragment.limitCount)
+            this.mCurrentPath = this@AddFilePanelFragment.mCurrentPath
+            this.limitCount = this@AddFilePanelFragment.limitCount
         }
 
         if (needAdd is AddFileListFragment) {
@@ -252,7 +252,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
     }
 
 
-    var addFileClickCallback:(List<BaseFileBean>)->Unit={
+    var addFileClickCallback:(List<ConfigEntry>)->Unit={
     }
 
     private fun initToolBar() {
@@ -393,8 +393,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
     private fun updateData(type: Int) {
         val currentFragment = getCurrentFragment()
 
-        currentFragment?.setMFragmentType(type)
-
+        currentFragment?.mFragmentType = type
         when(type){
             0 -> { currentFragment?.setData(allFiles) }
             1 -> { currentFragment?.setData(imageFiles) }
@@ -442,7 +441,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
                     return
                 }
 
-                loadingController?.showInGroup(contentLayout)
+                contentLayout?.let { loadingController?.showInGroup(it) }
             }
         } else {
             FileLogger.debugWithTag(TAG, "showLoadingView dismissLoading")

@@ -18,9 +18,9 @@ import com.garberex.appcompat.panel.f_2
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralIds
-import app.res.StringIds
+import com.velvatra.common.FileManagerStringIds as StringIds
 import com.velvatra.common.back.PredictiveBackUtils
-import app.logging.LogUtils
+import com.velvatra.common.utils.FileLogger as LogUtils
 import buttonwrap.VerticalButtonWrap
 import com.oplus.filemanager.R.attr as ColorRes
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
@@ -107,13 +107,13 @@ class SelectedFilePanelFragment : COUIPanelFragment() {
         recycleView?.addItemDecoration(COUIRecyclerView.b_2(context))
         recycleView?.setForceDarkAllowed(false)
         adapter?.apply {
-            setSelectionListener(object : SelectedFileListAdapter.SelectionListener {
-                override fun onSelectionChanged(listSelect: Set<*>) {
+            selectionListener = object : SelectedFileListAdapter.SelectionListener {
+                override fun onSelectionChanged(listSelect: Set<Long>) {
                     // Each selection change filters the shared list, which then updates the title
                     // through the observer.
                     addFilePanelViewModel?.filterFiles(listSelect)
                 }
-            })
+            }
         }
         addFileBtn?.apply {
             setOnClickListener {
@@ -137,7 +137,7 @@ class SelectedFilePanelFragment : COUIPanelFragment() {
             }
             return@OnKeyListener false
         })
-        PredictiveBackUtils.registerOnBackPressed(this@SelectedFilePanelFragment)
+        PredictiveBackUtils.registerFragmentBackCallback(this@SelectedFilePanelFragment)
     }
 
     private fun initViewModel(act: FragmentActivity) {
@@ -154,12 +154,12 @@ class SelectedFilePanelFragment : COUIPanelFragment() {
         // The adapter gets its own list, so later changes to it do not touch the caller's list.
         val dataList = mutableListOf<ConfigEntry>()
         dataList.addAll(list)
-        adapter?.setData2UI(dataList, ArrayList())
+        adapter?.setData(dataList, ArrayList<Any>())
         val keySet = LinkedHashSet<Long>()
         list.forEach { toAdd ->
             toAdd.timestamp?.let { keySet.add(it) }
         }
-        adapter?.setSelectedKeys(keySet)
+        adapter?.selectedKeys = keySet
     }
 
     private fun startObserver() {

@@ -38,17 +38,17 @@ class ShortcutFolderAddFileDialogFragment : f_2(), AddFileListView, AddFilePanel
         // until onDestroy clears the field.
         if (addFilePanelFragment == null) {
             addFilePanelFragment = AddFilePanelFragment().also {
-                it.setLimitCount(limitCount)
+                it.limitCount = limitCount
             }
-            addFilePanelFragment?.setExternalReference(isExternalStorageSrouce)
+            addFilePanelFragment?.isExternalReference = isExternalStorageSrouce
         }
         // Callback, lifecycle, title, dialog interface and path are re-applied on every call, so
         // the latest values always win.
-        addFilePanelFragment?.setAddFileClickCallback { addFileCallback(it) }
-        addFilePanelFragment?.setLifeCycle(viewLifecycleOwner)
-        addFilePanelFragment?.setTitle(title)
+        addFilePanelFragment?.addFileClickCallback = { addFileCallback(it) }
+        addFilePanelFragment?.lifeCycle = viewLifecycleOwner
+        addFilePanelFragment?.title = title
         addFilePanelFragment?.setAddFileDialogInterface(this)
-        addFilePanelFragment?.setMCurrentPath(mCurrentPath)
+        addFilePanelFragment?.mCurrentPath = mCurrentPath
         P1(addFilePanelFragment)
         if (!fragmentManager.isStateSaved) {
             show(fragmentManager, TAG_ADD_FILE_FRAGMENT)
@@ -65,16 +65,16 @@ class ShortcutFolderAddFileDialogFragment : f_2(), AddFileListView, AddFilePanel
             if (selectedFilePanelFragment == null) {
                 selectedFilePanelFragment = SelectedFilePanelFragment()
             }
-            selectedFilePanelFragment?.setAddFileClickCallback { addFileCallback(it) }
+            selectedFilePanelFragment?.addFileClickCallback = { addFileCallback(it) }
             selectedFilePanelFragment?.setAddFileDialogInterface(this)
-            selectedFilePanelFragment?.setLifeCycle(mLifecycle)
-            selectedFilePanelFragment?.setMCurrentPath(mCurrentPath)
-            selectedFilePanelFragment?.setTitle(title)
+            selectedFilePanelFragment?.lifeCycle = mLifecycle
+            selectedFilePanelFragment?.mCurrentPath = mCurrentPath
+            selectedFilePanelFragment?.title = title
             K1(selectedFilePanelFragment)
         }
     }
 
-    override fun onItemsChanged(selectData: List<AddFileBean>) {
+    override fun onItemsChanged(selectData: List<*>?) {
         showSelectedPanel(false)
     }
 

@@ -21,13 +21,13 @@ import com.velvatra.common.utils.PreferenceUtils
 import com.oplus.encrypt.EncryptActivity
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
-import ui.hooks.ActionCallback
+import app.loader.ActionCallback
 import app.loader.ActionListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.loader.FileTypeProvider
-import loader.PathListener
+import loader.LabelListener
 import app.navigation.NavigationItemController
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +36,7 @@ import app.res.ViewIds
 
 class LabelFileListActivity : EncryptActivity(), NavigationItemController,
     NavigationBarView.c_2, ActivityResultHandler, FileTypeProvider,
-    ActivityCallback, DragSelectionListener, PathListener,
+    ActivityCallback, DragSelectionListener, LabelListener,
     ActionListener, ActionCallback {
 
     companion object {
@@ -64,7 +64,7 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
      * controllers builds it even when no dialog or bar has been shown yet.
      */
     private val navigationControllerLazy by lazy {
-        NavigationController(lifecycle, navigationId = ViewIds.navigation_tool)
+        NavigationController(lifecycle, containerId = ViewIds.navigation_tool)
     }
 
     private val selectPathControllerLazy by lazy {
@@ -79,8 +79,8 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
      * Returns true while either the path picker or the add-label dialog is showing, so back input
      * is treated as handled while a dialog is open.
      */
-    override fun handleBack(): Boolean {
-        return selectPathControllerLazy.isDialogShowing
+    override fun isPanelShowing(): Boolean {
+        return selectPathControllerLazy.isDialogShowing()
                 || addFileLabelControllerLazy.isDialogShowing(supportFragmentManager)
     }
 
@@ -175,11 +175,11 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
 
     fun getFragmentLabelId(): Long? = labelFileListFragment?.labelId
 
-    override fun showPathDialog(title: String?) {
+    fun showPathDialog(title: String?) {
         selectPathControllerLazy.openSelectPath(supportFragmentManager, title)
     }
 
-    override fun addFilesToLabel(fileList: ArrayList<BaseFileBean>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelControllerLazy.showDialog(supportFragmentManager, fileList)
     }
 
@@ -188,18 +188,14 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         searchItemAble: Boolean,
         sortItemAble: Boolean
     ) {
-        navigationControllerLazy.setNavigateItemAble(
-            navigateItemAble,
-            searchItemAble,
-            sortItemAble = sortItemAble
-        )
+        navigationControllerLazy.setNavigateItemAble(navigateItemAble, searchItemAble)
     }
 
-    override fun renameFile(newName: String, id: Long) {
+    fun renameFile(newName: String, id: Long) {
         labelFileListFragment?.onLabelRenamed(newName, id)
     }
 
-    override fun onLabelUpdated(oldTitle: String?, newTitle: String?) {
+    fun onLabelUpdated(oldTitle: String?, newTitle: String?) {
         labelFileListFragment?.onResumeLoadData()
     }
 
@@ -211,44 +207,43 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         return LayoutIds.activity_label_list
     }
 
-    override fun exitSelectionMode() {
+    fun exitSelectionMode() {
         labelFileListFragment?.showLoading()
     }
 
     override fun reset() {
         // The navigation type is set first, then bottom padding is applied to the resulting bar.
-        navigationControllerLazy.initNavigationType(this)
+        navigationControllerLazy.showNavigation(this)
         onPaddingUpdated()
     }
 
-    override fun getLayoutMode(): Int {
+    fun getLayoutMode(): Int {
         return 2
     }
 
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         labelFileListFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun onOptionSelected(position: Int, data: String?) {
-        super.onOptionSelected(position, data)
+    fun onOptionSelected(position: Int, data: String?) {
     }
 
     override fun onPathSelected(path: String) {
     }
 
-    override fun onPathChanged(path: String) {
+    fun onPathChanged(path: String) {
         labelFileListFragment?.updateCurrentPath(path)
     }
 
-    override fun getBarTitle(): String? {
+    fun getBarTitle(): String? {
         return null
     }
 
     override fun onPaddingUpdated() {
-        navigationControllerLazy.applyBottomPadding(getNavPaddingBottom())
+        navigationControllerLazy.adjustBottomPadding(getNavPaddingBottom())
     }
 
-    override fun showPathSelector(position: Int) {
+    override fun showSelectPathDialog(position: Int) {
         selectPathControllerLazy.showSelectPathFragment(
             supportFragmentManager,
             position
@@ -263,11 +258,11 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         labelFileListFragment?.onResumeLoadData()
     }
 
-    override fun reloadData() {
+    fun reloadData() {
         labelFileListFragment?.onResumeLoadData()
     }
 
-    override fun getSelectedFiles(): ArrayList<BaseFileBean>? {
+    fun getSelectedFiles(): ArrayList<BaseFileBean>? {
         return labelFileListFragment?.fileList
     }
 
@@ -280,13 +275,13 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         this.actionActivityResultListener = actionActivityResultListener
     }
 
-    override fun onFilesOperated(operation: Int, files: List<BaseFileBean>?) {
+    fun onFilesOperated(operation: Int, files: List<BaseFileBean>?) {
         // The path controller is torn down before the list is updated for the operation.
         selectPathControllerLazy.onDestroy()
         labelFileListFragment?.updateItems(operation, files)
     }
 
-    override fun onFileRenamed(newName: String, file: BaseFileBean) {
+    fun onFileRenamed(newName: String, file: BaseFileBean) {
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -336,7 +331,7 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         super.onBackPressed()
     }
 
-    override fun onSearchDismiss() {
+    fun onSearchDismiss() {
         labelFileListFragment?.saveState()
     }
 

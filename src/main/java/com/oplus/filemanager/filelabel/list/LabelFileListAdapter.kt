@@ -36,7 +36,7 @@ import app.res.LayoutIds
 import app.res.ViewIds
 import touch.TouchHelper
 
-class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListAdapter(content), LifecycleObserver {
+open class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListAdapter(content), LifecycleObserver {
 
     private var hasChangeScanMode = false
 
@@ -117,7 +117,7 @@ class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileLis
             holder.bindData(context2, getItemHash(item, position), items2[position] as BaseFileBean?, isChoiceMode, items, viewCache, threadManager, this)
         } else if (holder is LabelViewHolder) {
             // Label rows get the fixed key -2, so they are never tied to a file's selection key.
-            holder.setSelectionKey(-2)
+            holder.selectionKey = -2
             when (item.fileWrapperViewType) {
                 // For type 101, the count is passed as a format argument to the label string
                 // resource.
@@ -148,11 +148,11 @@ class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileLis
         when (holder) {
             is FileBrowserListViewHolder -> {
                 // A null bean path never matches, so no row is marked as the root.
-                holder.setRootSelected(bean?.path != null && bean?.path == item.path)
+                holder.setItemSelected(getBean()?.path != null && getBean()?.path == item.path)
             }
 
             is FileBrowserLargeListVH -> {
-                holder.setRootSelected(bean?.path != null && bean?.path == item.path)
+                holder.setRootSelected(getBean()?.path != null && getBean()?.path == item.path)
             }
 
             else -> {}
@@ -191,7 +191,7 @@ class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileLis
             }
 
             -1 -> {
-                FileBrowserLargeListVH.FACTORY.create(parent, bgRadius, true)
+                FileBrowserLargeListVH.create(parent, bgRadius, true)
             }
 
             else -> {
@@ -201,7 +201,8 @@ class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileLis
                     true
                 )
                 viewHolder.setTextListener(object : FileBrowserListViewHolder.OnTextBindListener {
-                    override fun updateViewByAlias(textViewSnippet: TextViewSnippet, path: String) {
+                    override fun onBindText(textViewSnippet: TextViewSnippet?, path: String?) {
+                        if (textViewSnippet == null || path == null) return
                         val aliasViewUpdater = Injector.injectFactory<AliasViewUpdater>()
                         aliasViewUpdater?.updateViewByAlias(textViewSnippet, path)
                     }

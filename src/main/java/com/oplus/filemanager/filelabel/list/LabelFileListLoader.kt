@@ -32,7 +32,7 @@ class LabelFileListLoader(
     labelId: Long,
     private var mFromMappingFile: Boolean,
     private var mFilterEnabled: Boolean,
-    private var mMimeTypes: Array<String>
+    private var mMimeTypes: Array<String>?
 ) : AsyncCursorLoader(context) {
 
     private var mLabelId: Long = labelId
@@ -46,10 +46,10 @@ class LabelFileListLoader(
          */
         val sortType = SortPrefs.getSortType(
             MyApplication.context,
-            if (mFilterEnabled) SortRecordModeFactory.pickerLabelSortKey else SortRecordModeFactory.labelSortKey
+            if (mFilterEnabled) SortRecordModeFactory.getPickerLabelSortKey() else SortRecordModeFactory.getLabelSortKey()
         )
         val sortOrder = SortPrefs.getSortOrder(
-            if (mFilterEnabled) SortRecordModeFactory.pickerLabelSortKey else SortRecordModeFactory.labelSortKey
+            if (mFilterEnabled) SortRecordModeFactory.getPickerLabelSortKey() else SortRecordModeFactory.getLabelSortKey()
         )
         val sortTypeBrowser = SortPrefs.getSortType(MyApplication.context, "browser_last")
         val fileListHelper: FileListHelper? = LazyResolver.injectFactory<FileListHelper>()
@@ -72,7 +72,7 @@ class LabelFileListLoader(
     @Throws(IOException::class)
     override fun loadInBackground(): PathLoadResult {
         val targetFiles = ArrayList<BaseFileBean>()
-        val hashPosMap = HashMap<Int, BaseFileBean>()
+        val hashPosMap = HashMap<Any, Any?>()
         val mappingEntities: List<FileLabelMappingEntity>? = if (mFromMappingFile) {
             // 读取文件并解析
             val file = File(MyApplication.context.filesDir, "label_filter_mapping_content")
@@ -86,7 +86,7 @@ class LabelFileListLoader(
             FileLabelMappingDBHelper.getFileListByLabelId(mLabelId)
         }
         mappingEntities?.forEach {
-            val uniqueId = it.filePathValue
+            val uniqueId = it.filePath
             // Hidden paths and files that no longer exist are skipped, so stale mappings are not
             // listed.
             if (!FileVisibility.isVisiblePath(uniqueId) || !File(uniqueId).exists()) {
@@ -97,7 +97,7 @@ class LabelFileListLoader(
                 return@forEach
             }
             val item: BaseFileBean = PathFileWrapper(uniqueId).apply {
-                extra = it.durationValue
+                extra = it.duration
             }
             var shouldAdd = true
             if (mFilterEnabled) {
@@ -116,7 +116,7 @@ class LabelFileListLoader(
         }
 
         targetFiles.forEach {
-            it.setHasLabel(true)
+            it.hasLabel = true
             // Keys hash the lowercased path, so "/a/B.txt" and "/a/b.txt" share one key and the
             // later file wins. Null or empty paths get no key.
             val key = getItemKey(it)

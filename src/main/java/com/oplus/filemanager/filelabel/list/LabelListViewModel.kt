@@ -32,11 +32,11 @@ open class LabelListViewModel : SelectionViewModel() {
     val selectMode = MutableLiveData<Boolean>()
 
     // 1: normal mode, 2: multi-select mode
-    val selectState = InitStateModel(MutableLiveData<Int>(1))
+    val selectState = InitStateModel(MutableLiveData<Any>(1))
 
     override fun getRealFileSize(): Int {
         var size = 0
-        val list = selectionState.value?.fileItems
+        val list = selectionState.value?.fileList?.filterIsInstance<BaseFileBean>()
         list?.forEach {
             if (it.fileWrapperLabelValue == null) {
                 size++
@@ -99,8 +99,7 @@ open class LabelListViewModel : SelectionViewModel() {
         }
     }
 
-    override val layoutType: SelectionTracker.LAYOUT_TYPE
-        get() {
+    override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
             // Only 2 means grid; any other value, including null, gives list.
             return if (layoutMode.value == 2) {
                 SelectionTracker.LAYOUT_TYPE.GRID
@@ -118,7 +117,7 @@ open class LabelListViewModel : SelectionViewModel() {
             selectionState.value?.selectedList?.clear()
             // Items with a fileWrapperLabelValue are skipped, matching the count in
             // getRealFileSize.
-            selectionState.value?.fileItems?.forEach {
+            selectionState.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
                 if (it.fileWrapperLabelValue == null) {
                     // Selection keys are hash codes of the lowercased path, so paths that differ
                     // only in case map to the same key.
@@ -143,7 +142,7 @@ open class LabelListViewModel : SelectionViewModel() {
             // Every mapping for which the check returns false is collected and removed in one
             // batch; nothing is removed if the list is null or all entries pass.
             if (!RequestHelper.execute(it)) {
-                unExistFileList.add(it.filePathValue)
+                unExistFileList.add(it.filePath)
             }
         }
         Logger2.debugWithTag(TAG, "deleteUnExistFileById " + unExistFileList.size)
@@ -180,7 +179,7 @@ open class LabelListViewModel : SelectionViewModel() {
     }
 
     class LoaderCallbacks(private val viewModelFile: LabelListViewModel) :
-        BaseLoaderCallbacks<BaseFileBean, PathLoadResult, LabelListViewModel>(
+        BaseLoaderCallbacks<LabelListViewModel, PathLoadResult>(
             viewModelFile, viewModelFile.listLiveData
         ) {
 
@@ -202,7 +201,7 @@ open class LabelListViewModel : SelectionViewModel() {
             // Before initLoader has created a loader this does nothing; otherwise the current
             // folderId (0 if unset) is pushed in before loading.
             val loader = loader as LabelFileListLoader?
-            loader?.set(viewModelFile.folderId.value ?: 0L)
+            loader?.setLabelId(viewModelFile.folderId.value ?: 0L)
             loader?.forceLoad()
         }
 
@@ -221,8 +220,8 @@ open class LabelListViewModel : SelectionViewModel() {
 
         fun processLoadResult(
             viewModel: LabelListViewModel,
-            list: List<BaseFileBean>,
-            map: HashMap<Int, BaseFileBean>
+            list: List<Any?>,
+            map: HashMap<Any, Any?>
         ) {
             // The init state is marked before the coroutine runs, so it is set even before the
             // selection is rebuilt.

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.descendants
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
 import app.res.LayoutIds
 import app.ui.alias.AliasViewUpdater
 import com.velvatra.common.dragselection.DropTag
@@ -22,7 +23,7 @@ import touch.TouchHelper
  * Picker variant of the label list; every file row holder it creates receives pickerLabels.
  */
 class PickerLabelFileListAdapter(
-    content: Context, lifecycle: Lifecycle, var pickerLabels: Array<out String>?
+    content: Context, lifecycle: Lifecycle, var pickerLabels: Array<String>?
 ) : LabelFileListAdapter(content, lifecycle) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 101 and 103 are the label header rows, 2 is the grid layout
@@ -34,9 +35,10 @@ class PickerLabelFileListAdapter(
             return FileBrowserGridViewHolder(view, null, pickerLabels)
         }
         val view = LayoutInflater.from(parent.context).inflate(FileBrowserListViewHolder.layoutId, parent, false)
-        return FileBrowserListViewHolder(view, roundDrawable, true, null, pickerLabels, false).apply {
+        return FileBrowserListViewHolder(view, bgRadius, true, null, pickerLabels, false).apply {
             setTextListener(object : FileBrowserListViewHolder.OnTextBindListener {
-                override fun updateViewByAlias(textViewSnippet: TextViewSnippet, path: String) {
+                override fun onBindText(textViewSnippet: TextViewSnippet?, path: String?) {
+                    if (textViewSnippet == null || path == null) return
                     Injector.injectFactory<AliasViewUpdater>()?.updateViewByAlias(textViewSnippet, path)
                 }
             })
@@ -45,7 +47,7 @@ class PickerLabelFileListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A destroyed context aborts the bind, so the holder keeps whatever it last showed.
-        if (isContextDestroyed(context)) {
+        if (adapterContext.isContextDestroyed()) {
             FileLogger.d(TAG, "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -53,15 +55,15 @@ class PickerLabelFileListAdapter(
         if (holder.itemView.alpha == 0f) {
             holder.itemView.alpha = 1f
         }
-        val fileWrapper = items[position]
+        val fileWrapper = items2[position] as BaseFileBean
         when (holder) {
             is BaseFileBrowserViewHolder -> {
                 holder.bindData(
-                    context,
+                    adapterContext,
                     getItemHash(fileWrapper, position),
-                    items[position],
-                    isChoiceMode && !fileWrapper.isSelected,
-                    selectionArray,
+                    fileWrapper,
+                    choiceMode && !fileWrapper.isSelected,
+                    items,
                     viewCache,
                     threadManager,
                     this
@@ -69,14 +71,14 @@ class PickerLabelFileListAdapter(
             }
 
             is LabelViewHolder -> {
-                holder.setSelectionKey(-2)
+                holder.selectionKey = -2
                 val res = fileWrapper.fileWrapperLabelValue
                 when (fileWrapper.fileWrapperViewType) {
                     101 -> {
                         // Clearing the text keeps a recycled header from showing a previous label.
                         if (res != null) {
                             holder.labelView?.text =
-                                context.getString(res, fileWrapper.fileWrapperTypeNum)
+                                adapterContext.getString(res, fileWrapper.fileWrapperTypeNum)
                         } else {
                             holder.labelView?.text = ""
                         }
@@ -88,7 +90,7 @@ class PickerLabelFileListAdapter(
                             // gives "<text> 3"; for 101 the count is formatted into the resource
                             // instead.
                             holder.labelView?.text =
-                                context.getString(res) + " " + fileWrapper.fileWrapperTypeNum
+                                adapterContext.getString(res) + " " + fileWrapper.fileWrapperTypeNum
                         } else {
                             holder.labelView?.text = ""
                         }
@@ -99,7 +101,7 @@ class PickerLabelFileListAdapter(
         if (holder is FileBrowserListViewHolder) {
             // Only the row whose path equals bean's path is highlighted; a null bean or path
             // highlights nothing.
-            holder.setHighlighted(bean?.path?.equals(fileWrapper.path) ?: false)
+            holder.setItemSelected(getBean()?.path?.equals(fileWrapper.path) ?: false)
         }
         if (fileWrapper.isSelected) {
             holder.itemView.tag =

@@ -52,6 +52,12 @@ class UIConfigMonitor {
         @JvmStatic
         fun getInstance(): UIConfigMonitor = instance
 
+        /** The monitor under the name the add-file panel reads it by. */
+        fun getConfig(): UIConfigMonitor = instance
+
+        /** Tablets and foldables, where a panel opened by another app floats over it. */
+        fun isPadOrFold(): Boolean = ModelUtils.isTablet() || instance.isFoldable(MyApplication.appContext)
+
         private val packageName: String by lazy {
             PackageUtils.getCurrentPackageName()
         }
@@ -567,6 +573,12 @@ class UIConfigMonitor {
             }
         }
     }
+
+    /** A tablet held in portrait. */
+    fun isPadPortrait(context: Context): Boolean = ModelUtils.isTablet() && isPortrait(context)
+
+    /** A foldable device (see [isFoldable]). */
+    fun isFoldDevice(context: Context): Boolean = isFoldable(context)
 
     /**
      * A foldable device reports the hinge-angle sensor.
