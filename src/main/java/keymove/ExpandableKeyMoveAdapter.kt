@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import bean.FileBean
+import app.base.BaseFileBean as FileBean
 import app.itemlist.DownloadItemBatch
 import app.itemlist.ItemChild
 import app.itemlist.ListPrimary
@@ -155,7 +155,7 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
             val item: ListPrimary = getGroupItem(groupPosition) ?: return
             // An empty title blanks the row with INVISIBLE rather than GONE, so the row still
             // takes up its space.
-            if (item.title.isEmpty()) {
+            if (item.getTitle().isEmpty()) {
                 icon.visibility = View.INVISIBLE
                 name.visibility = View.INVISIBLE
                 detail.visibility = View.INVISIBLE
@@ -167,7 +167,7 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
                 checkBox.setOnClickListener(View.OnClickListener {
                     parentListener?.onParentCheckBoxClick(it, groupPosition)
                 })
-                checkBox.state = item.state
+                checkBox.state = item.getState()
 
                 val count = item.getItemCount()
                 // count is passed twice: once to pick the plural form, and once as the format
@@ -178,9 +178,9 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
                 // In RTL the size is wrapped in left-to-right marks (U+200E), so its digits and
                 // unit keep their order next to the item count.
                 detail.text = if (FeatureUtils.isRtl()) {
-                    "\u200E" + FeatureUtils.formatByteSize(item.size) + "\u200E" + "  " + add
+                    "\u200E" + FeatureUtils.formatByteSize(item.getSize()) + "\u200E" + "  " + add
                 } else {
-                    FeatureUtils.formatByteSize(item.size) + "  " + add
+                    FeatureUtils.formatByteSize(item.getSize()) + "  " + add
                 }
 
                 checkBox.visibility  = View.VISIBLE
@@ -188,9 +188,9 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
                 loadIcon(item)
                 icon.visibility = View.VISIBLE
                 name.visibility = View.VISIBLE
-                name.text = item.title
+                name.text = item.getTitle()
                 // A group with no children shows no expand indicator.
-                indicatorView.visibility = if(item.children.isEmpty()) View.INVISIBLE else View.VISIBLE
+                indicatorView.visibility = if(item.getChildren().isEmpty()) View.INVISIBLE else View.VISIBLE
                 indicatorView.setExpanded(isExpanded)
             }
         }
@@ -204,7 +204,7 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
             // Titles are matched against localized strings, so they must come from the same
             // resources in the same locale. A title that matches none of them leaves the image the
             // view already had.
-            when (model.title) {
+            when (model.getTitle()) {
                 context.getString(FileManagerStringIds.string_photos) -> {
                     icon.setImageResource(DrawableResources.ic_file_image)
                 }
@@ -258,13 +258,13 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
             // other item type shows none of its old views. Any other DownloadItemBatch type only
             // gets the click listener, and its views keep the previous binding's state.
             if (item is ItemChild) {
-                checkBox.state = item.state
+                checkBox.state = item.getState()
                 loadIcon(item)
-                name.text = item.file.displayName
+                name.text = item.mFile.displayName
                 detail.text = if (FeatureUtils.isRtl()) {
-                    "\u200E" + FeatureUtils.formatByteSize(item.file.size) + "\u200E"
+                    "\u200E" + FeatureUtils.formatByteSize(item.mFile.size) + "\u200E"
                 } else {
-                    FeatureUtils.formatByteSize(item.file.size)
+                    FeatureUtils.formatByteSize(item.mFile.size)
                 }
                 photoName.visibility = View.GONE
                 sizeText.visibility = View.GONE
@@ -276,26 +276,26 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
                 photoDetail.visibility = View.INVISIBLE
                 jumpPhotoMark.visibility = View.INVISIBLE
             } else if(item is ListSecond){
-                checkBox.state = item.state
-                val count  = item.children.size
+                checkBox.state = item.getState()
+                val count  = item.getChildren().size
                 val add =
                     context.resources.getQuantityString(StringResources.text_x_items, count, count)
 
                 // Uses the same LRM wrapping as the group row, so the size keeps left-to-right
                 // order in RTL.
                 sizeText.text = if (FeatureUtils.isRtl()) {
-                    "\u200E" + FeatureUtils.formatByteSize(item.size) + "\u200E" + "   " + add
+                    "\u200E" + FeatureUtils.formatByteSize(item.getSize()) + "\u200E" + "   " + add
                 } else {
-                    FeatureUtils.formatByteSize(item.size) + "   " + add
+                    FeatureUtils.formatByteSize(item.getSize()) + "   " + add
                 }
 
                 photoDetail.text = if (FeatureUtils.isRtl()) {
-                    context.getString(FileManagerStringIds.akey_already_chosen) + "   " + "\u200E" + FeatureUtils.formatByteSize(item.timestamp) + "\u200E"
+                    context.getString(FileManagerStringIds.akey_already_chosen) + "   " + "\u200E" + FeatureUtils.formatByteSize(item.getTimestamp()) + "\u200E"
                 } else {
-                    context.getString(FileManagerStringIds.akey_already_chosen) + "   " + FeatureUtils.formatByteSize(item.timestamp)
+                    context.getString(FileManagerStringIds.akey_already_chosen) + "   " + FeatureUtils.formatByteSize(item.getTimestamp())
                 }
 
-                this.jumpPhotoMark.visibility = if(item.children.size == 0) View.INVISIBLE else View.VISIBLE
+                this.jumpPhotoMark.visibility = if(item.getChildren().size == 0) View.INVISIBLE else View.VISIBLE
 
                 checkBox.visibility = View.VISIBLE
 
@@ -303,10 +303,10 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
                 photoDetail.visibility = View.VISIBLE
                 sizeText.visibility = View.VISIBLE
 
-                photoName.text = item.title
+                photoName.text = item.getTitle()
                 photoName.visibility = View.VISIBLE
 
-                jumpPhotoMark.visibility = if(item.children.size == 0) View.INVISIBLE else View.VISIBLE
+                jumpPhotoMark.visibility = if(item.getChildren().size == 0) View.INVISIBLE else View.VISIBLE
                 name.visibility = View.GONE
                 icon.visibility = View.GONE
             }
@@ -318,7 +318,7 @@ class ExpandableKeyMoveAdapter : COUIExpandableRecyclerView.b_2() {
          * @param model the model
          */
         private fun loadIcon(model: ItemChild) {
-            val fileBean: FileBean = model.file
+            val fileBean: FileBean = model.mFile
             // The ImageView is reused for different files, so it is cleared before each thumbnail
             // load.
             ImageLoaderUtils.getInstance().clearImage(context, icon)

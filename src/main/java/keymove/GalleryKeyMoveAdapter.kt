@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import bean.FileBean
+import app.base.BaseFileBean as FileBean
 import app.itemlist.ItemChild
 import app.loader.OnRecyclerItemClickListener
 import app.move.ids.MoveLayoutIds
@@ -34,7 +34,7 @@ class GalleryKeyMoveAdapter(val mContext: Context) :
 
     fun getKeyHashCode(position: Int): Int? {
         // Null only when setItems has not run. A position past the list throws.
-        val path = items?.get(position)?.file?.path
+        val path = items?.get(position)?.mFile?.path
         if (path.isNullOrEmpty()) {
             return null
         }
@@ -90,8 +90,8 @@ class GalleryKeyMoveAdapter(val mContext: Context) :
             // Reports the position captured at bind time, not the holder's current adapter
             // position.
             rootView.setOnClickListener { listener?.onItemClick(rootView, position) }
-            checkBox.state = item.state
-            val fileBean: FileBean = item.file
+            checkBox.state = item.getState()
+            val fileBean: FileBean = item.mFile
             ImageLoaderUtils.getInstance().clearImage(mContext, image)
             ImageLoaderUtils.getInstance().displayThumbnail(fileBean, image, 0)
             image.visibility = View.VISIBLE

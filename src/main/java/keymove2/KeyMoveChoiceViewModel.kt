@@ -38,13 +38,13 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
      */
     private fun copyUiModel(listSecond : ListSecond) : ListSecond {
         val children : ArrayList<ItemChild> = arrayListOf()
-        (listSecond.children).forEach {
-            with(it.copy(it.file)) {
-                state = it.state
+        (listSecond.getChildren()).forEach {
+            with(it.copy(it.mFile)) {
+                setState(it.getState())
                 children.add(this)
             }
         }
-        return listSecond.copy(title = listSecond.title, children = children)
+        return listSecond.copy(mTitle = listSecond.getTitle(), mChild = children)
     }
 
     private fun queryPhotosSlimming(): Boolean {
@@ -110,14 +110,15 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
 
     class LoaderCallbacks(viewModel: KeyMoveChoiceViewModel): BaseLoaderCallbacks<KeyMoveChoiceViewModel, KeyMoveLoadResult>(viewModel, viewModel.loadingState) {
 
-        override fun createLoader(viewModel: KeyMoveChoiceViewModel): KeyMoveLoader {
-            return ManagerHolder.mInstance.get()
+        override fun createLoader(viewModel: KeyMoveChoiceViewModel?): KeyMoveLoader {
+            return ManagerHolder.create()
         }
 
-        override fun handleLoadFinished(
+        override fun deliverResult(
             viewModel: KeyMoveChoiceViewModel?,
-            data: KeyMoveLoadResult?
+            result: KeyMoveLoadResult?
         ) {
+            val data = result
             FileLogger.debugWithTag(TAG, "onLoadFinished size${data?.totalCount()}")
             // A null result leaves the current model and loading state untouched.
             data?.let { viewModel?.loadCategories(it)}
@@ -139,21 +140,21 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                 // Photos are listed only when gallery slimming is off
                 if(!photosSlimming) {
                     // Batches are added oldest first, and a missing age key adds no batch.
-                    val album6 = data.albums[UNIT_SIX_MONTHS_INDEX_ALL] as ArrayList<ItemChild>?
+                    val album6 = data.mAlbums[UNIT_SIX_MONTHS_INDEX_ALL] as ArrayList<ItemChild>?
                     album6?.let { photoCategory.add(ListSecond(context.getString(StringIds.string_six_months_ago), it)) }
-                    val album3 = data.albums[UNIT_THREE_MONTHS_INDEX_ALL] as ArrayList<ItemChild>?
+                    val album3 = data.mAlbums[UNIT_THREE_MONTHS_INDEX_ALL] as ArrayList<ItemChild>?
                     album3?.let { photoCategory.add(ListSecond(context.getString(StringIds.string_three_to_six_months), it)) }
-                    val album1 = data.albums[UNIT_ONE_MONTH_INDEX_ALL] as ArrayList<ItemChild>?
+                    val album1 = data.mAlbums[UNIT_ONE_MONTH_INDEX_ALL] as ArrayList<ItemChild>?
                     album1?.let { photoCategory.add(ListSecond(context.getString(StringIds.string_one_to_three_months), it)) }
-                    val album0 = data.albums[UNIT_DATE_INDEX_ALL] as ArrayList<ItemChild>?
+                    val album0 = data.mAlbums[UNIT_DATE_INDEX_ALL] as ArrayList<ItemChild>?
                     album0?.let { photoCategory.add(ListSecond(context.getString(StringIds.string_one_month), it)) }
                     categories.add(ListPrimary(context.getString(StringIds.string_photos), photoCategory))
                 }
                 // These four groups are always added, even when their lists are empty.
-                categories.add(ListPrimary(context.getString(StringIds.string_videos), data.videos))
-                categories.add(ListPrimary(context.getString(StringIds.string_audio), data.musics))
-                categories.add(ListPrimary(context.getString(StringIds.string_documents), data.documents))
-                categories.add(ListPrimary(context.getString(StringIds.string_apk), data.applications))
+                categories.add(ListPrimary(context.getString(StringIds.string_videos), ArrayList<DownloadItemBatch>(data.mVideos)))
+                categories.add(ListPrimary(context.getString(StringIds.string_audio), ArrayList<DownloadItemBatch>(data.mMusics)))
+                categories.add(ListPrimary(context.getString(StringIds.string_documents), ArrayList<DownloadItemBatch>(data.mDocuments)))
+                categories.add(ListPrimary(context.getString(StringIds.string_apk), ArrayList<DownloadItemBatch>(data.mApplications)))
                 // Trailing group with an empty title and no children
                 categories.add(ListPrimary("", arrayListOf()))
                 updateUiModel(categories)
@@ -166,7 +167,7 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
         var totalSize: Long = 0
         // Sums the groups' selected sizes; 0 when no model has been posted yet.
         uiModelLiveData.value?.mGroupItems?.forEach {
-            totalSize += it.selectedSize
+            totalSize += it.getTimestamp()
         }
         return totalSize
     }
@@ -180,8 +181,8 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                 withContext(Dispatchers.IO) {
                     // Any state other than STATE_SELECT, not just STATE_INIT, becomes
                     // STATE_SELECT.
-                    it.state = if (it.state == STATE_SELECT) STATE_INIT else STATE_SELECT
-                    updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[groupPosition].title,
+                    it.setState(if (it.getState() == STATE_SELECT) STATE_INIT else STATE_SELECT)
+                    updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[groupPosition].getTitle(),
                         uiModelLiveData.value!!.mChildItems[groupPosition]))
                 }
             }
@@ -195,7 +196,7 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
         uiModelLiveData.value?.mGroupItems?.get(groupPosition)?.let {
             launchSafe {
                 withContext(Dispatchers.IO) {
-                    it.state = if (it.state == STATE_SELECT) STATE_INIT else STATE_SELECT
+                    it.setState(if (it.getState() == STATE_SELECT) STATE_INIT else STATE_SELECT)
                     updateUiModel(uiModelLiveData.value?.mGroupItems)
                 }
             }
@@ -214,10 +215,10 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                                 // A batch with children opens the gallery view on a separate
                                 // children list; an empty batch, or another activity, toggles the
                                 // whole batch in place.
-                                if (item.children.isNotEmpty() && activity is AKeyToMoveActivity) {
+                                if (item.getChildren().isNotEmpty() && activity is AKeyToMoveActivity) {
                                     activity.showGalleryFragment(copyUiModel(item))
                                 } else {
-                                    item.state = if (item.state == STATE_SELECT) STATE_INIT else STATE_SELECT
+                                    item.setState(if (item.getState() == STATE_SELECT) STATE_INIT else STATE_SELECT)
                                     applyToFirstGroup(item)
                                 }
                             }
@@ -226,8 +227,8 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                     is ItemChild -> {
                         launchSafe {
                             withContext(Dispatchers.IO) {
-                                item.state = if (item.state == STATE_SELECT) STATE_INIT else STATE_SELECT
-                                updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[groupPosition].title,
+                                item.setState(if (item.getState() == STATE_SELECT) STATE_INIT else STATE_SELECT)
+                                updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[groupPosition].getTitle(),
                                     uiModelLiveData.value!!.mChildItems[groupPosition]))
                             }
                         }
@@ -252,14 +253,14 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                         if (it is ListSecond) {
                             // Matching is by title, so the passed batch replaces the entry with
                             // the same age label.
-                            if (it.title.equals(listSecond.title)) {
+                            if (it.getTitle().equals(listSecond.getTitle())) {
                                 itemsList.add(listSecond)
                             } else {
                                 itemsList.add(it)
                             }
                         }
                     }
-                    updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[0].title, itemsList))
+                    updateUiModel(null, ListPrimary(uiModelLiveData.value!!.mGroupItems[0].getTitle(), itemsList))
                 }
             }
         }
@@ -271,7 +272,7 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
             groupItems.indices.forEach {
                 // The child lists are the groups' own list objects, so mChildItems[i] and
                 // mGroupItems[i].children are the same list.
-                childItems.add(groupItems[it].children)
+                childItems.add(groupItems[it].getChildren())
             }
             uiModelLiveData.postValue(KeyMoveUiModel(groupItems, childItems))
             return
@@ -282,7 +283,7 @@ class KeyMoveChoiceViewModel : BaseViewModel() {
                 children.forEach {
                     // Groups are matched by title, so every group sharing the new item's title is
                     // replaced, and an item titled "" would replace the trailing empty group.
-                    if (item.title.equals(it.title)) {
+                    if (item.getTitle().equals(it.getTitle())) {
                         itemArrayList.add(item)
                     } else {
                         itemArrayList.add(it)

@@ -143,7 +143,7 @@ class KeyMoveGalleryFragment :
                     selectedList?.let {
                         if (mActivity is AKeyToMoveActivity) {
                             (mActivity as AKeyToMoveActivity).backToPrevious(
-                                listSecond = ListSecond(it.title, it.getChildren())
+                                listSecond = ListSecond(it.getTitle(), it.getChildren())
                             )
                         }
                     }

@@ -19,7 +19,7 @@ import data.PathFileWrapper
 class KeyMoveLoader(context: Context) : AsyncCursorLoader(context) {
     private var lastResult: KeyMoveLoadResult? = null
 
-    private var pathPrefix = VolumeEnvironment.getRootPath(context)
+    private var pathPrefix = VolumeEnvironment.resolveExternalSdDir(context)
 
     /**
      * 对外提供设置结果集的方法，里面会被执行父类的deliverResult方法。在它执行之前，记录一下结果集
@@ -51,7 +51,7 @@ class KeyMoveLoader(context: Context) : AsyncCursorLoader(context) {
         sql.append(
             MediaStoreQuery.getMediaStoreSql(
                 STRATEGY_APK,
-                ArrayList<String?>()
+                ArrayList<String>()
             )
         )
         sql.append(" AND (")
@@ -63,7 +63,7 @@ class KeyMoveLoader(context: Context) : AsyncCursorLoader(context) {
     }
 
     private fun buildDocSql(): String {
-        val typeList: ArrayList<String?> = ArrayList(FileTypeHelper.DOC_TYPES.toList())
+        val typeList: ArrayList<String> = ArrayList(FileTypeHelper.DOC_TYPES.toList())
         val sql = StringBuilder()
         sql.append(
             MediaStoreQuery.getMediaStoreSql(
