@@ -25,10 +25,10 @@ data class ItemChild(val mFile: BaseFileBean): DownloadItemBatch {
      * Gives the file size only while selected (state 2), so parents summing this get the selected
      * bytes.
      */
-    override fun getTimestamp(): Long = if (state==2) mFile.getSize() else 0
+    override fun getTimestamp(): Long = if (state==2) mFile.size else 0
 
     override fun getSize(): Long {
-        return mFile.getSize()
+        return mFile.size
     }
 
 }

@@ -9,7 +9,7 @@ import app.base.BaseVMFragment
 import keymove2.KeyMoveChoiceFragment
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.FileLogger
-import gallery.KeyMoveGalleryFragment
+import keymove.gallery.KeyMoveGalleryFragment
 import app.keymove.guide.KeyMoveGuideFragment
 import app.itemlist.ListSecond
 import app.move.ids.MoveLayoutIds
