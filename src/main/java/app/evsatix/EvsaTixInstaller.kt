@@ -43,7 +43,7 @@ class EvsaTixInstaller(private val activity: ComponentActivity) {
         // destroyed first.
         activity.lifecycleScope.launch(Dispatchers.Main) {
             controller.open()
-            controller.callback = object : EvsaTixConnectionListener {
+            controller.setCallback(object : EvsaTixConnectionListener {
                 // The install step runs only if the package is still missing when the connection
                 // opens. If it is already installed, callback is not invoked.
                 override fun onOpen() {
@@ -57,7 +57,7 @@ class EvsaTixInstaller(private val activity: ComponentActivity) {
                 override fun onClose() {
                     FileLogger.debugWithTag("EvsaTixManager", "restoreApp -> onClose")
                 }
-            }
+            })
         }
     }
 

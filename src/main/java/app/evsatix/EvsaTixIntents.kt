@@ -12,7 +12,7 @@ object EvsaTixIntents {
      */
     fun buildServiceIntent(): Intent {
         return Intent().apply {
-            component = if (AndroidVersionChecks.isAtLeastApi33Sdk) {
+            component = if (AndroidVersionChecks.isAtLeastApi33Sdk()) {
                 ComponentName(
                     "com.oplus.exsystemservice",
                     "com.oplus.exsystemservice.evsatix.service.EvsaTixService"
@@ -27,7 +27,7 @@ object EvsaTixIntents {
     }
 
     fun buildProviderUri(): Uri {
-        val authority = if (AndroidVersionChecks.isAtLeastApi33Sdk) {
+        val authority = if (AndroidVersionChecks.isAtLeastApi33Sdk()) {
             "com.oplus.provider.evsatix"
         } else {
             "com.color.provider.evsatix"

@@ -22,7 +22,6 @@ import androidx.lifecycle.LiveData as v_2
 
 import app.ui.alias.AliasViewUpdater
 import app.base.BaseFileBean
-import app.fold.FoldConfig
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.MyApplication

@@ -10,7 +10,7 @@ import android.os.RemoteException
 import com.velvatra.common.utils.FileLogger
 import com.oplus.exsystemservice.removableapp.aidl.IRemovableApp
 import com.oplus.exsystemservice.removableapp.aidl.IRemovableAppClient
-import evsatix.Callback
+import app.evsatix.EvsaTixConnectionListener as Callback
 import app.evsatix.EvsaTixIntents
 
 /**

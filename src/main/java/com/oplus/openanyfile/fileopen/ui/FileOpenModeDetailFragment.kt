@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.velvatra.common.utils.FileLogger as AppLogger
-import util.PackageUtils
-import util.PrefsUtils
+import com.velvatra.common.utils.PackageUtils
+import com.velvatra.common.utils.PreferenceUtils as PrefsUtils
 
 import com.garberex.appcompat.preference.COUIMarkPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
@@ -22,7 +22,7 @@ import manager.AppInfoManager
 import openmode.FileTypeApps
 import openmode.OpenModeEvents
 
-import base.BasePreferenceFragment
+import com.garberex.appcompat.preference.k_2 as BasePreferenceFragment
 
 import res.R
 
@@ -112,7 +112,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val viewGroup = view as ViewGroup
         // The base layout's app bar is removed from this page.
@@ -190,7 +190,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
                 PREF_RECOMMEND_SAVE,
                 OPEN_XMIND_NAME,
                 PACKAGE_NAME_NONE
-            )
+            ) ?: PACKAGE_NAME_NONE
             // XMIND derives a default only when nothing is saved yet; the derived value is also
             // persisted.
             if (selectKey == PACKAGE_NAME_NONE) {
@@ -202,7 +202,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
                 PREF_RECOMMEND_SAVE,
                 OPEN_AUTOCAD_NAME,
                 PACKAGE_NAME_NONE
-            )
+            ) ?: PACKAGE_NAME_NONE
             // AUTOCAD falls back to "ask", and stores it, when nothing is saved or the saved
             // package is no longer installed; "ask" itself skips the install check.
             if (selectKey == PACKAGE_NAME_NONE
@@ -277,10 +277,10 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
     }
 
     private fun createButtonPreference(appInfo: AppInfo): ButtonPreference {
-        val buttonPreference = ButtonPreference(context)
-        buttonPreference.setAppInfo(
-            title = appInfo.appName, iconDrawable = appInfo.appIcon,
-            pkgName = appInfo.pkgName, state = 2
+        val buttonPreference = ButtonPreference(requireContext())
+        buttonPreference.bind(
+            title = appInfo.appName, icon = appInfo.appIcon,
+            filePath = appInfo.pkgName, buttonState = 2
         )
         return buttonPreference
     }
@@ -367,7 +367,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         return activity?.title.toString()
     }
 

@@ -8,8 +8,8 @@ import android.widget.CheckBox
 import com.garberex.appcompat.preference.COUIPreference
 import java.util.function.Consumer
 import androidx.preference.PreferenceViewHolder
-import res.Ids
-import res.Layouts
+import com.oplus.filemanager.R.id as Ids
+import com.oplus.filemanager.R.layout as Layouts
 
 /**
  * Checkbox row whose click is reported through checkedChangeListener.

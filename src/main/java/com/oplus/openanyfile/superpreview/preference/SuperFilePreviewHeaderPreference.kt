@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
-import com.velvatra.common.utils.UiUtils
+import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.view.TextViewSnippet
 import androidx.preference.PreferenceViewHolder
 import com.velvatra.common.utils.FileIconHelper
-import res.Ids
-import res.Layouts
+import com.oplus.filemanager.R.id as Ids
+import com.oplus.filemanager.R.layout as Layouts
 
 class SuperFilePreviewHeaderPreference @JvmOverloads constructor(
     context: Context?,
@@ -47,10 +47,10 @@ class SuperFilePreviewHeaderPreference @JvmOverloads constructor(
             setOnClickListener(null)
             background = null
         }
-        fileIcon.run { setImageDrawable(FileIconHelper.getIconDrawable(context, fileType)) }
+        fileIcon.run { setImageDrawable(FileIconHelper.getFileIcon(context, fileType)) }
         fileName.run { setText(this@SuperFilePreviewHeaderPreference.fileName) }
         // Runs after setText so it sees the new name.
-        fileName.run { updateSnippet() }
-        fileSize.run { setText(UiUtils.formatSize(this@SuperFilePreviewHeaderPreference.fileSize)) }
+        fileName.run { reapplyEllipsis() }
+        fileSize.run { setText(FileSizeUtils.formatSize(context, this@SuperFilePreviewHeaderPreference.fileSize)) }
     }
 }

@@ -39,6 +39,6 @@ class AddFileActivity : BaseVMActivity() {
     override fun initObservers() {
     }
 
-    override fun onNamedResult(name: String, value: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 }

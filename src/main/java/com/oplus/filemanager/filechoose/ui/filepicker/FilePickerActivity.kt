@@ -89,7 +89,7 @@ class FilePickerActivity : EncryptActivity(),
         showFileSelectFragment()
     }
 
-    override fun onNamedResult(name: String, value: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         // Any named result reloads the list, whatever its name or value.
         mFileListFragment?.onResumeLoadData()
     }

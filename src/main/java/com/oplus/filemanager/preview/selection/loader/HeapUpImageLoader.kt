@@ -352,7 +352,7 @@ class HeapUpImageLoader(private val context: Context) {
         }.getOrNull()
         // Falls back to an empty id when FileOperations cannot be injected or has no settings; the
         // transfer is still attempted with it.
-        return fileOperations?.settings?.let { it.id.toString() } ?: ""
+        return fileOperations?.settings?.let { it.deviceId.toString() } ?: ""
     }
 
     private fun createRemoteTempFile(context: Context): File {
