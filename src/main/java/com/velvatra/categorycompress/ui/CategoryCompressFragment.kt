@@ -124,7 +124,7 @@ open class CategoryCompressFragment :
 
     override fun startObserve() {
         val parentFragment = parentFragment as? CompressParentFragment
-        parentViewModel = parentFragment?.getParentViewModel()
+        parentViewModel = parentFragment?.viewModel
         // Posted so the observers start after the recycler view has been attached. observeAll
         // re-checks isAdded because the fragment can be detached before the post runs.
         // parentViewModel is assigned first, because the scan-mode observer reads it.
@@ -200,9 +200,9 @@ open class CategoryCompressFragment :
     open fun createAdapter(activity: FragmentActivity): CategoryCompressAdapter =
         CategoryCompressAdapter(activity, lifecycle).apply { setHasStableIds(true) }
 
-    fun getCurrentList() = fragmentViewModel?.getUiState()?.value?.fileList
+    fun getCurrentList() = fragmentViewModel?.selectionState?.value?.fileList
 
-    fun getSelectedItems() = fragmentViewModel?.getSelectItems()
+    fun getSelectedItems() = fragmentViewModel?.getSelectedItems()
 
     override fun initView(view: View) {
         rootView = view.findViewById(R.id.root_view)
@@ -256,7 +256,7 @@ open class CategoryCompressFragment :
      */
     fun onSideNavigationClicked(isOpen: Boolean): Boolean {
         var drawerWidth = 0
-        if (parentViewModel?.getScanMode()?.value == 1) {
+        if (parentViewModel?.scanModeLiveData?.value == 1) {
             return false
         }
         initMotionHelper()
@@ -282,7 +282,7 @@ open class CategoryCompressFragment :
     fun refreshSortAndAdapter() {
         // Falls back to 1 when the parent view model or its value is missing. Only mode 1 gets a
         // full rebind here, because setGridMode already rebinds in mode 2.
-        val scanMode = parentViewModel?.getScanMode()?.value ?: 1
+        val scanMode = parentViewModel?.scanModeLiveData?.value ?: 1
         if (scanMode == 1) adapter?.notifyDataSetChanged()
         sortEntryView?.applyMargins()
     }
@@ -321,14 +321,14 @@ open class CategoryCompressFragment :
         // Once the empty view is showing, this also skips re-applying the grid below.
         if (hasShowEmpty) return
 
-        fragmentViewModel?.getUiState()?.value?.fileList?.let { list ->
+        fragmentViewModel?.selectionState?.value?.fileList?.let { list ->
             if (list.isEmpty()) {
                 showEmptyView()
             }
         }
 
         // The column count depends on the window size, so grid mode is recomputed on every resume.
-        parentViewModel?.getScanMode()?.value?.let { scanMode ->
+        parentViewModel?.scanModeLiveData?.value?.let { scanMode ->
             if (scanMode == 2) {
                 setGridMode(2)
             }
@@ -362,7 +362,7 @@ open class CategoryCompressFragment :
                     if (selectModel) {
                         (parentFragment as? CompressParentFragment)?.onEnterSelectMode()
                         (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
-                            fragmentViewModel?.getSelectItems()
+                            fragmentViewModel?.getSelectedItems()
                         )
                     } else {
                         (parentFragment as? CompressParentFragment)?.previewClickedFile(
@@ -429,12 +429,12 @@ open class CategoryCompressFragment :
             tabListener?.onSelectionChanged(
                 true,
                 viewModule.getRealFileSize(),
-                viewModule.getUiState().value?.selectedList?.size ?: 0,
-                viewModule.getSelectItems()
+                viewModule.selectionState.value?.selectedList?.size ?: 0,
+                viewModule.getSelectedItems()
             )
         } else {
             tabListener?.let { listener ->
-                val hasData = viewModule.getUiState().value?.fileList?.isNotEmpty() == true
+                val hasData = viewModule.selectionState.value?.fileList?.isNotEmpty() == true
                 listener.initToolbarNormalMode(true, !hasData)
                 listener.refreshScanModeItemIcon()
             }
@@ -446,7 +446,7 @@ open class CategoryCompressFragment :
      */
     @Suppress("UNCHECKED_CAST")
     fun startUIDataStateObserver() {
-        fragmentViewModel?.getUiState()!!.observe(this) { uiModel ->
+        fragmentViewModel?.selectionState!!.observe(this) { uiModel ->
             FileLogger.debugWithTag(
                 TAG,
                 "startUIDataStateObserver: total=" + uiModel.fileList.size + ",select=" +
@@ -493,7 +493,7 @@ open class CategoryCompressFragment :
                         false,
                         realFileSize,
                         uiModel.selectedList.size,
-                        fragmentViewModel!!.getSelectItems()
+                        fragmentViewModel!!.getSelectedItems()
                     )
                 }
                 if (uiModel.fileList is ArrayList) {
@@ -502,7 +502,7 @@ open class CategoryCompressFragment :
                         uiModel.selectedList
                     )
                     (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
-                        fragmentViewModel?.getSelectItems()
+                        fragmentViewModel?.getSelectedItems()
                     )
                 }
             }
@@ -513,7 +513,7 @@ open class CategoryCompressFragment :
     }
 
     fun startScrollToPositionObserver() {
-        fragmentViewModel?.getPositionModel()?.observe(this) { position ->
+        fragmentViewModel?.scrollPosition?.observe(this) { position ->
             if (position != null) {
                 (fragmentRecyclerView?.layoutManager as? GridLayoutManager)?.scrollToPosition(position)
             }
@@ -521,7 +521,7 @@ open class CategoryCompressFragment :
     }
 
     fun startScanModeObserver() {
-        parentViewModel?.getScanMode()?.observe(this) { scanMode ->
+        parentViewModel?.scanModeLiveData?.observe(this) { scanMode ->
             changeGrid(scanMode)
         }
     }
@@ -531,7 +531,7 @@ open class CategoryCompressFragment :
             val controller = LoadingController(currentActivity, this)
             // The lambda tells the controller whether there is data. When there is, any empty view
             // left from an earlier state is also hidden.
-            controller.observe(fragmentViewModel?.getLoadState(), rootView) {
+            controller.observe(fragmentViewModel?.listLiveData, rootView) {
                 val isNotEmpty = (fragmentViewModel?.getRealFileSize() ?: 0) > 0
                 FileLogger.debugWithTag(TAG, "isNotEmpty $isNotEmpty")
                 if (isNotEmpty) {
@@ -644,7 +644,7 @@ open class CategoryCompressFragment :
     }
 
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        fragmentViewModel?.getUiState()?.value?.let { uiModel ->
+        fragmentViewModel?.selectionState?.value?.let { uiModel ->
             if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
                 val baseFile = uiModel.keyMap[item.selectionKey]
                 FileLogger.debugWithTag(TAG, "onItemClick baseFile=$baseFile")
@@ -707,7 +707,7 @@ open class CategoryCompressFragment :
     /** 当前 Tab 是否为父页面正在展示的 Tab */
     fun isCurrentTab(): Boolean {
         val parent = parentFragment as? CompressParentFragment
-        return parent != null && parent.getCurrentTabPosition() == tabName
+        return parent != null && parent.currentTabKey() == tabName
     }
 
     fun hasShowEmptyView(): Boolean = hasShowEmpty
@@ -734,7 +734,7 @@ open class CategoryCompressFragment :
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isRelevantChange(configList)) {
-            val scanMode = parentViewModel?.getScanMode()?.value ?: 1
+            val scanMode = parentViewModel?.scanModeLiveData?.value ?: 1
 
             // The grid column count is recomputed for the new screen size. List mode needs no
             // recompute.
