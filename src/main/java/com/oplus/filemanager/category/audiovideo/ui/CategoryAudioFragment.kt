@@ -301,6 +301,11 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun showLoading() {
     }
 
+    /** Reloads the list, as the preview container asks after files changed. */
+    override fun refreshData() {
+        onResumeLoadData()
+    }
+
     override fun getPreviewAdapter(): ActivityHook? = fileOperateController
 
     /**
