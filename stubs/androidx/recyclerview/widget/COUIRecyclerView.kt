@@ -26,6 +26,9 @@ open class COUIRecyclerView @JvmOverloads constructor(
         overScrollMode = if (enable) View.OVER_SCROLL_ALWAYS else View.OVER_SCROLL_NEVER
     }
 
+    /** The library's own spring over-scroll is not stood in for: the native one is the only kind here. */
+    fun setIsUseNativeOverScroll(useNative: Boolean) = Unit
+
     /** A row of the list; [f] says whether a divider is drawn below it. */
     interface c_2 {
         fun f(): Boolean

@@ -71,8 +71,8 @@ internal class MainListItemViewHolder(
         val callback = EditItemTouchCallback(context as Activity, this).apply {
             // These listeners, like selectionListener and onItemIdSelected above, are copied in at
             // bind time. Changing them later only takes effect on the next bindItems.
-            setOnItemMoved(this@MainListItemViewHolder.onItemMovedListener)
-            setOnDragFinished(this@MainListItemViewHolder.onDragFinished)
+            onItemMoved = this@MainListItemViewHolder.onItemMovedListener
+            onDragFinished = this@MainListItemViewHolder.onDragFinished
         }
         // Each bind creates a new adapter and touch helper. Long-press drags go through whichever
         // helper this field holds when the press happens.

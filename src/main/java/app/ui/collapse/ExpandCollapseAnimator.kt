@@ -24,7 +24,7 @@ class ExpandCollapseAnimator {
     private val expandAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
             progress = it.animatedFraction
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onProgressChanged(it.animatedFraction, true)
             }
         }
@@ -37,7 +37,7 @@ class ExpandCollapseAnimator {
             // The collapse animator runs forward but reports 1 minus its fraction, so progress
             // falls toward 0.
             progress = 1.0f - it.animatedFraction
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onProgressChanged(1.0f - it.animatedFraction, false)
             }
         }
@@ -47,7 +47,7 @@ class ExpandCollapseAnimator {
 
     private val foldAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onAnimationUpdate(true, it.animatedFraction)
             }
         }
@@ -57,7 +57,7 @@ class ExpandCollapseAnimator {
 
     private val unfoldAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
         addUpdateListener {
-            listeners.forEach { listener ->
+            this@ExpandCollapseAnimator.listeners.forEach { listener ->
                 listener.onAnimationUpdate(false, it.animatedFraction)
             }
         }
@@ -65,15 +65,7 @@ class ExpandCollapseAnimator {
         setInterpolator(interpolator)
     }
 
-    private var expanded = false
-
-    fun isExpanded(): Boolean {
-        return expanded
-    }
-
-    fun setExpanded(shouldExpand: Boolean) {
-        expanded = shouldExpand
-    }
+    var isExpanded = false
 
     private var progress = 0.0f
     /**
@@ -97,20 +89,20 @@ class ExpandCollapseAnimator {
     }
 
     /**
-     * toggle() reads expanded but never changes it. Callers set it through setExpanded().
+     * toggle() reads isExpanded but never changes it. Callers set it.
      */
     fun toggle() {
-        if (expanded) {
+        if (isExpanded) {
             collapseAnimator.cancel()
             // Starting from the current progress lets a reversal continue from where the other
             // animation stopped. For example, progress 0.3 starts collapse at fraction 0.7, which
             // is reported as 0.3.
-            expandAnimator.currentFraction = progress
+            expandAnimator.setCurrentFraction(progress)
             listeners.forEach { it.onToggleStart(true) }
             expandAnimator.start()
         } else {
             expandAnimator.cancel()
-            collapseAnimator.currentFraction = 1 - progress
+            collapseAnimator.setCurrentFraction(1 - progress)
             listeners.forEach { it.onToggleStart(false) }
             collapseAnimator.start()
         }

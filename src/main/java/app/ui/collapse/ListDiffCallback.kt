@@ -6,40 +6,40 @@ import androidx.recyclerview.widget.DiffUtil
  * Adapts two item-comparison lambdas to DiffUtil. DiffUtil's positions index both lists directly,
  * so neither list may change while a diff runs.
  */
-internal abstract class ListDiffCallback(
-    private val oldList: List<Any>,
-    private val newList: List<Any>,
-    private val areItemsTheSame: (oldItem: Any, newItem: Any) -> Boolean,
-    private val areContentsTheSame: (oldItem: Any, newItem: Any) -> Boolean
+abstract class ListDiffCallback<T>(
+    private val oldItems: List<T>,
+    private val newItems: List<T>,
+    private val itemsTheSameCallback: (oldItem: T, newItem: T) -> Boolean,
+    private val contentsTheSameCallback: (oldItem: T, newItem: T) -> Boolean
 ) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
-        return oldList.size
+        return oldItems.size
     }
 
     override fun getNewListSize(): Int {
-        return newList.size
+        return newItems.size
     }
 
     override fun areItemsTheSame(oldPosition: Int, newPosition: Int): Boolean {
         return getItemPair(oldPosition, newPosition)
             .let { (oldItem, newItem) ->
-                areItemsTheSame.invoke(oldItem, newItem)
+                itemsTheSameCallback.invoke(oldItem, newItem)
             }
     }
 
     override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {
         return getItemPair(oldPosition, newPosition)
             .let { (oldItem, newItem) ->
-                areContentsTheSame.invoke(oldItem, newItem)
+                contentsTheSameCallback.invoke(oldItem, newItem)
             }
     }
 
     /**
      * A position outside either list throws IndexOutOfBoundsException from the list lookup.
      */
-    private fun getItemPair(oldItemPosition: Int, newItemPosition: Int): Pair<Any, Any> {
-        return oldList[oldItemPosition] to newList[newItemPosition]
+    private fun getItemPair(oldItemPosition: Int, newItemPosition: Int): Pair<T, T> {
+        return oldItems[oldItemPosition] to newItems[newItemPosition]
     }
 
 }

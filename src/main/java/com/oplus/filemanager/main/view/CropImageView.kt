@@ -15,7 +15,7 @@ class CropImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     private val paint: Paint = Paint().apply {
         isAntiAlias = true
     }
-    var enableCropping: Boolean = false
+    private var enableCropping: Boolean = false
     private var lastDrawable: Drawable? = null
     private var croppedBitmap: Bitmap? = null
     private val cropInset = 2
@@ -69,5 +69,9 @@ class CropImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
 
         // Drawn at 0,0, ignoring padding and scale type.
         croppedBitmap?.let { canvas.drawBitmap(it, 0f, 0f, paint) }
+    }
+
+    fun setEnableCropping(enable: Boolean) {
+        enableCropping = enable
     }
 }

@@ -30,5 +30,5 @@ abstract class DiffAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         newList: List<SideCategory>,
         itemsTheSame: (SideCategory, SideCategory) -> Boolean,
         contentsTheSame: (SideCategory, SideCategory) -> Boolean
-    ) : ListDiffCallback(oldList, newList, itemsTheSame, contentsTheSame)
+    ) : ListDiffCallback<SideCategory>(oldList, newList, itemsTheSame, contentsTheSame)
 }

@@ -3,6 +3,7 @@ package com.oplus.filemanager.parentchild.adapter
 import android.content.Context
 import android.view.KeyEvent
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -22,10 +23,10 @@ class SideCategoryAdapter(
     private val context: Context,
     private val activity: ComponentActivity,
     private val animationHelper: ExpandCollapseAnimator,
-    private val onItemViewCallback: ((SideCategory, Boolean) -> Unit),
+    private val onItemViewCallback: ((View?, SideCategory) -> Unit),
     private val onItemOperateCallback: ((SideCategory) -> Unit),
-    private val onItemDragCallback: ((SideCategory) -> Unit),
-) : DiffAdapter<SideCategory>() {
+    private val onItemDragCallback: ((RecyclerView.ViewHolder) -> Unit),
+) : DiffAdapter() {
 
     private val fileOperations: FileOperations? = Injector.injectFactory()
     private var previousItems : MutableList<SideCategory> = mutableListOf()
@@ -82,13 +83,12 @@ class SideCategoryAdapter(
             // command rebinds everything.
             if (command == 7) {
                 // Keep a copy of the old items so the change can be applied as a diff
-                previousItems = items.toMutableList()
-                // The snapshot has to be taken before setItems, because getItems returns the new
-                // list afterwards.
-                setItems(items)
+                previousItems = this.items.toMutableList()
+                // The snapshot has to be taken before setItemsWithDiff, because items holds the
+                // new list afterwards.
                 this.setItemsWithDiff(items, previousItems)
             } else {
-                setItems(items)
+                this.items = items
                 notifyDataSetChanged()
             }
         }

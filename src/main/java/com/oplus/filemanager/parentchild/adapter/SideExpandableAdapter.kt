@@ -214,7 +214,7 @@ class SideExpandableAdapter(
         val isOpenCloudCategory = CategoryType.isDalneTiaCategoryType(categoryType)
         // Cloud disk items are refused while the global Mac drag state reports dragging, even when
         // this adapter's dragging flag is false.
-        if (isOpenCloudCategory && MacDragUtil.MacDragState.getDragging()) {
+        if (isOpenCloudCategory && MacDragUtil.MacDragState.isDragging) {
             FileLogger.d(
                 TAG,
                 "setItemOnClickListener -> is drag from mac state, return!"
@@ -367,7 +367,7 @@ class SideExpandableAdapter(
     }
 
     fun startEditAnimation() {
-        animator.setExpanded(editMode)
+        animator.isExpanded = editMode
         animator.toggle()
     }
 

@@ -28,7 +28,7 @@ class SideNavigationAdapter(
     private val activity: ComponentActivity,
     private val animationHelper: ExpandCollapseAnimator,
     private val onItemViewCallback: (OnItemViewCallback<SideCategory>),
-) : DiffAdapter<SideCategory>() {
+) : DiffAdapter() {
 
     override fun getItemCount(): Int {
         return items.size
@@ -49,7 +49,7 @@ class SideNavigationAdapter(
             // The status code is read from columnSpan, and the title is rewritten from it on every
             // bind.
             item.title = getStatusText(item.columnSpan)
-            it.bind(item, animationHelper.isExpanded(), onItemViewCallback)
+            it.bind(item, animationHelper.isExpanded, onItemViewCallback)
             applyNameColor(it, item)
             applyStatusStyle(it, item)
         }
@@ -73,7 +73,7 @@ class SideNavigationAdapter(
         if (holder is ExpandCollapseAnimator.AnimationListener) {
             // Registers with the current expanded state so a holder attached mid-animation starts
             // in the same state as the list; paired with the removal on recycle.
-            animationHelper.addListener(holder, animationHelper.isExpanded())
+            animationHelper.addListener(holder, animationHelper.isExpanded)
         }
     }
 

@@ -17,7 +17,7 @@ class SideOptionsAdapter(
     private val context: Context,
     private val activity: ComponentActivity,
     private val animationHelper: ExpandCollapseAnimator, // 动画帮助类
-    private val onItemViewCallback: (viewId: Int, categoryId: Long) -> Unit,
+    private val onItemViewCallback: (View?, SideCategory) -> Unit,
     private val onItemDragCallback: (viewHolder: RecyclerView.ViewHolder) -> Unit,
 ) : DiffAdapter() {
     private var isSelectionMode = false
@@ -117,7 +117,7 @@ class SideOptionsAdapter(
     }
 
 
-    fun updateData(newItems: MutableList<SideCategory>?) {
+    fun updateData(newItems: List<SideCategory>?) {
         if (newItems == null) return
         // Lists are compared by equality. An equal list keeps the current items and skips the
         // refresh. A null list is ignored.

@@ -17,7 +17,7 @@ import app.res.DimenResources
 import app.res.ViewIds
 import drawable.MultiLayerDrawable
 import drawable.RoundedDrawable
-import startup.AppInitHelper
+import appinit.AppInitHelper
 
 class SideNavigationItemContainer constructor(
     context: Context,
@@ -72,7 +72,7 @@ class SideNavigationItemContainer constructor(
     private fun initBackground() {
         // Pressed, hover and focus feedback come from the rounded drawable, so the platform focus
         // highlight is turned off.
-        isDefaultFocusHighlightEnabled = false
+        defaultFocusHighlightEnabled = false
         val rectF = RoundedDrawable(context, 0)
         val radius = resources.getDimension(DimenResources.oplus_doc_sidebar_list_item_wrapper_corner_radius)
         rectF.setRoundRect(contentRect, radius, radius)

@@ -9,11 +9,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import background.LayeredBackgroundDrawable
-import background.RoundedStateDrawable
+import drawable.MultiLayerDrawable
+import drawable.RoundedDrawable
 import app.res.DimenResources
 import app.res.LayoutIds
-import startup.AppInitHelper
+import appinit.AppInitHelper
 
 class SideNavigationStorageContainer(
     context: Context,
@@ -26,8 +26,8 @@ class SideNavigationStorageContainer(
      */
     private val contentView: View = LayoutInflater.from(context).inflate(LayoutIds.item_side_storage, null)
     private val bounds: RectF = RectF()
-    private var backgroundLayer: LayeredBackgroundDrawable? = null
-    private var roundedDrawable: RoundedStateDrawable? = null
+    private var backgroundLayer: MultiLayerDrawable? = null
+    private var roundedDrawable: RoundedDrawable? = null
 
     init {
         addView(contentView)
@@ -35,7 +35,7 @@ class SideNavigationStorageContainer(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        AppInitHelper.getInstance().initialize(context)
+        AppInitHelper.getInstance().init(context)
         initBackground()
     }
 
@@ -59,25 +59,25 @@ class SideNavigationStorageContainer(
     }
 
     private fun initBackground() {
-        isDefaultFocusHighlightEnabled = false
-        roundedDrawable = RoundedStateDrawable(context, 1).apply {
+        defaultFocusHighlightEnabled = false
+        roundedDrawable = RoundedDrawable(context, 1).apply {
             val cornerRadius = context.resources.getDimension(DimenResources.oplus_doc_sidebar_list_item_wrapper_corner_radius)
             // bounds is still empty here because onFinishInflate runs before any size is known;
             // onSizeChanged fills it later.
-            setRoundRect(bounds, cornerRadius, cornerRadius)
+            setRoundRect(this@SideNavigationStorageContainer.bounds, cornerRadius, cornerRadius)
         }
-        backgroundLayer = LayeredBackgroundDrawable(arrayOf<Drawable>(ColorDrawable(Color.TRANSPARENT), roundedDrawable!!))
+        backgroundLayer = MultiLayerDrawable(arrayOf<Drawable>(ColorDrawable(Color.TRANSPARENT), roundedDrawable!!))
         // super is called so this layer is installed as the background itself, not routed into the
         // override as a base drawable.
         super.setBackground(backgroundLayer)
     }
 
     fun setHighlighted(highlighted: Boolean, force: Boolean) {
-        roundedDrawable?.setHighlighted(highlighted, highlighted, force)
+        roundedDrawable?.applyPressed(highlighted, highlighted, force)
     }
 
     fun setActivated(activated: Boolean, force: Boolean) {
-        roundedDrawable?.setActivated(activated, activated, force)
+        roundedDrawable?.applyHover(activated, activated, force)
     }
 
     /**
@@ -88,9 +88,9 @@ class SideNavigationStorageContainer(
     override fun setBackground(background: Drawable?) {
         backgroundLayer?.let {
             if (background == null) {
-                it.setBaseDrawable(ColorDrawable(Color.TRANSPARENT))
+                it.drawable = ColorDrawable(Color.TRANSPARENT)
             } else {
-                it.setBaseDrawable(background)
+                it.drawable = background
             }
         } ?: super.setBackground(background)
     }

@@ -53,7 +53,7 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
     private val mainHandler: Handler? = Handler(Looper.getMainLooper())
 
     init {
-        AccessibilityClassNameUtils.setClassName(dragView, Button::class.java.name)
+        AccessibilityClassNameUtils.setAccessibilityClassName(dragView, Button::class.java.name)
         setContainerView(itemView.findViewById(ViewIds.option_wrapper))
     }
 

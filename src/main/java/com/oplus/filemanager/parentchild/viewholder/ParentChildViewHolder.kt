@@ -20,8 +20,8 @@ class ParentChildViewHolder(
     itemView: View,
     private val context: Context,
     private val activity: ComponentActivity,
-    private val onItemViewCallback : (pos: Int, id:Long) -> Unit,
-    private val onItemMoveCallback : (from: Int, size: Long) -> Unit,
+    private val onItemViewCallback : (View?, SideCategory) -> Unit,
+    private val onItemMoveCallback : (RecyclerView.ViewHolder, RecyclerView.ViewHolder) -> Unit,
     private val onItemDropCallback: () -> Unit,
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -53,8 +53,8 @@ class ParentChildViewHolder(
         }
 
         val helperCallback = EditItemTouchCallback(activity, this).apply {
-            setOnItemMoved(onItemMoveCallback)
-            setOnDragFinished(onItemDropCallback)
+            onItemMoved = onItemMoveCallback
+            onDragFinished = onItemDropCallback
         }
         itemTouchHelper = ItemTouchHelper(helperCallback)
         itemTouchHelper?.attachToRecyclerView(recyclerView)
@@ -71,8 +71,8 @@ class ParentChildViewHolder(
         }
     }
 
-    fun updateList(list: ArrayList<SideCategory>) {
-        adapter?.updateData(list)
+    fun updateList(list: List<Any>) {
+        adapter?.updateData(list.filterIsInstance<SideCategory>())
     }
 
     /**
@@ -88,7 +88,7 @@ class ParentChildViewHolder(
     fun updateItemsAlpha(alpha: Float, isEditMode: Boolean) {
         // Only positions that have a view holder right now are changed; rows without one are
         // skipped and keep whatever alpha they get later.
-        adapter?.getItems4()?.forEachIndexed { index, _ ->
+        adapter?.currentItems?.forEachIndexed { index, _ ->
             // 查找是否存在 ViewHolder
             val viewHolder = recyclerView?.findViewHolderForAdapterPosition(index)
             viewHolder?.itemView?.alpha = alpha

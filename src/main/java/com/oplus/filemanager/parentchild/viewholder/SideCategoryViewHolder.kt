@@ -20,9 +20,9 @@ class SideCategoryViewHolder(
     itemView: View,
     private val context: Context,
     private val activity: ComponentActivity,
-    private val onItemViewCallback : (pos: Int, size:Long) -> Unit,
+    private val onItemViewCallback : (View?, SideCategory) -> Unit,
     private val onItemOperateCallback : (SideCategory) -> Unit,
-    private val onItemMoveCallback : (from: Int, size: Long) -> Unit,
+    private val onItemMoveCallback : (RecyclerView.ViewHolder, RecyclerView.ViewHolder) -> Unit,
     private val onItemDropCallback: () -> Unit,
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -31,6 +31,8 @@ class SideCategoryViewHolder(
      * -1 stands for no selection until setSelectedPosition is called.
      */
     private var selectedPosition = -1
+    /** The panel's update command (7: super apps, changed through a diff), see SideCategoryAdapter.updateItems. */
+    private var panelType = -1
     private var recyclerView: COUIRecyclerView? = itemView.findViewById(ViewIds.recycler_view)
     private var itemTouchHelper: ItemTouchHelper? = null
 
@@ -50,17 +52,17 @@ class SideCategoryViewHolder(
         }
 
         val helperCallback = EditItemTouchCallback(activity, this).apply {
-            setOnItemMoved(onItemMoveCallback)
-            setOnDragFinished(onItemDropCallback)
+            onItemMoved = onItemMoveCallback
+            onDragFinished = onItemDropCallback
         }
         itemTouchHelper = ItemTouchHelper(helperCallback)
         itemTouchHelper?.attachToRecyclerView(recyclerView)
 
-        adapter?.updateData(list, selectedPosition)
+        adapter?.updateItems(list, panelType)
     }
 
     fun updateList(list: ArrayList<SideCategory>) {
-        adapter?.updateData(list, selectedPosition)
+        adapter?.updateItems(list, panelType)
     }
 
     /**
@@ -93,6 +95,15 @@ class SideCategoryViewHolder(
      */
     fun updateItem(bean: SideCategory) {
         // Before the first bind the adapter is null, so the update is dropped.
-        adapter?.updateItem(bean)
+        adapter?.refreshItem(bean)
+    }
+
+    fun setPanelType(type: Int) {
+        panelType = type
+    }
+
+    /** Records the position of [bean] in this panel as the selected one. */
+    fun setSelectedItem(bean: SideCategory) {
+        setSelectedPosition(adapter?.items?.indexOfFirst { it.categoryType == bean.categoryType } ?: -1)
     }
 }

@@ -31,7 +31,7 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
     private var bean: SideCategory? = null
 
     init {
-        AccessibilityClassNameUtils.setClassName(dragView, Button::class.java.name)
+        AccessibilityClassNameUtils.setAccessibilityClassName(dragView, Button::class.java.name)
         setContainerView(itemView.findViewById(ViewIds.option_wrapper))
     }
 
