@@ -42,7 +42,7 @@ class ExpandCollapseAnimator {
             }
         }
         duration = ANIMATION_DURATION
-        setInterpolator(interpolator)
+        setInterpolator(Companion.interpolator)
     }
 
     private val foldAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
@@ -62,7 +62,7 @@ class ExpandCollapseAnimator {
             }
         }
         duration = ANIMATION_DURATION
-        setInterpolator(interpolator)
+        setInterpolator(Companion.interpolator)
     }
 
     var isExpanded = false
