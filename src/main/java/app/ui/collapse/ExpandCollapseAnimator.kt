@@ -65,15 +65,7 @@ class ExpandCollapseAnimator {
         setInterpolator(Companion.interpolator)
     }
 
-    private var expanded = false
-
-    fun isExpanded(): Boolean {
-        return expanded
-    }
-
-    fun setExpanded(shouldExpand: Boolean) {
-        expanded = shouldExpand
-    }
+    var isExpanded = false
 
     private var progress = 0.0f
     /**
@@ -97,10 +89,10 @@ class ExpandCollapseAnimator {
     }
 
     /**
-     * toggle() reads expanded but never changes it. Callers set it through setExpanded().
+     * toggle() reads isExpanded but never changes it. Callers set it.
      */
     fun toggle() {
-        if (expanded) {
+        if (isExpanded) {
             collapseAnimator.cancel()
             // Starting from the current progress lets a reversal continue from where the other
             // animation stopped. For example, progress 0.3 starts collapse at fraction 0.7, which
