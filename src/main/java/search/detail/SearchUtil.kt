@@ -122,7 +122,7 @@ object SearchUtil {
         second: SearchLabelBean
     ): Int {
         // Valid labels always sort before invalid ones. Valid labels are ordered by lastUsedTime
-        // and invalid ones by createTime, newest first.
+        // and invalid ones by creation (the growing entity id), newest first.
         val firstDate: Long
         val secDate: Long
         if (first.isLabelValid && second.isLabelValid) {
@@ -133,8 +133,8 @@ object SearchUtil {
         } else if (second.isLabelValid) {
             return 1
         } else {
-            secDate = second.labelEntity.createTime
-            firstDate = first.labelEntity.createTime
+            secDate = second.labelEntity.entityId
+            firstDate = first.labelEntity.entityId
         }
         // Arguments are swapped to give descending order. For example, 200 sorts before 100. Equal
         // times return 0, so sortWith keeps their input order.

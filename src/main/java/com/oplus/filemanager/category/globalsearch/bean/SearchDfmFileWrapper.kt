@@ -13,6 +13,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileTimeUtil
 import com.velvatra.common.utils.FileTypeUtils
 import com.velvatra.common.utils.GsonUtil
+import com.velvatra.common.utils.getValueFromCursor
 import com.oplus.filemanager.dfm.DFMManager
 import data.PathFileWrapper
 import org.apache.commons.io.FilenameUtils
@@ -26,6 +27,10 @@ class SearchDfmFileWrapper(cursor: Cursor, uri: Uri?) : MediaFileBean(cursor, ur
     var dataPath: String? = null
 
     var dataType: Int = -1 // 只有Dfm 的item才会查询 data_type 字段
+
+    /** The recall type the search row carries (-1 when it has none). */
+    override val wrapperTypeNum: Int
+        get() = wrapperTypeNumValue
 
     override fun bindCursor(cursor: Cursor, uri: Uri?) {
         // A uri matching neither prefix leaves every field at its default.
@@ -124,9 +129,9 @@ class SearchDfmFileWrapper(cursor: Cursor, uri: Uri?) : MediaFileBean(cursor, ur
         }
         // Only a non-empty highlight string is parsed as JSON.
         if (!TextUtils.isEmpty(highLightStr)) {
-            highLight = GsonUtil.fromJson2(highLightStr, HighLightEntity::class.java)
+            highLight = GsonUtil.fromJson2(highLightStr, HighLightEntity::class.java) as HighLightEntity?
         }
-        wrapperTypeNum = cursor.getValueFromCursor<Int>("recall_type") ?: -1
+        wrapperTypeNumValue = cursor.getValueFromCursor<Int>("recall_type") ?: -1
         val typeColIndex = cursor.getColumnIndex("type")
         val mimeTypeColIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)
         if (isDfmDataType()) {

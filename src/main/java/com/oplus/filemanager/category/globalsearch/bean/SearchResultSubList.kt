@@ -134,7 +134,8 @@ class SearchResultSubList {
     }
 
     fun clearPendingItems() {
-        SearchUtil.sortLabelFiles(pendingItems)
+        @Suppress("UNCHECKED_CAST")
+        SearchUtil.sortLabelFiles(pendingItems as MutableList<SearchLabelBean>)
     }
 
     /**

@@ -46,6 +46,11 @@ public final class ConnectState {
     /**
      * Always returns a new instance and never modifies this one.
      */
+    /** A copy with the same four flags. */
+    public final ConnectState copy() {
+        return copy(hasDfm, hasOtg, hasSdcard, hasRemotePC);
+    }
+
     public final ConnectState copy(boolean hasDfm, boolean hasOtg, boolean hasSdcard, boolean hasRemotePC) {
         return new ConnectState(hasDfm, hasOtg, hasSdcard, hasRemotePC);
     }

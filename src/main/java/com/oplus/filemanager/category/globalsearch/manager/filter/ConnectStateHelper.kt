@@ -13,7 +13,7 @@ import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.registerReceiverCompat
 import com.oplus.filemanager.dfm.DFMManager
 import app.state.DeviceState2
-import dfm.StatusListener
+import listener.StatusListener
 import app.filemanager.service.FileOperations
 import app.filemanager.service.ListCallback
 
@@ -149,8 +149,8 @@ object ConnectStateHelper {
         if (BuildFlags.isFeatureEnabled()) {
             val sdcard = StorageUtils.hasSdcard(MyApplication.getContext())
             val otg = StorageUtils.hasOtg(MyApplication.getContext())
-            val dfm = DFMManager.isConnected()
-            val status = Injector.injectFactory<FileOperations>()?.settings?.status
+            val dfm = DFMManager.isConnected
+            val status = Injector.injectFactory<FileOperations>()?.settings?.state
             // 状态 2 表示已连接
             connectState = ConnectState(dfm, otg, sdcard, status == 2)
         } else {
@@ -284,12 +284,12 @@ object ConnectStateHelper {
     }
 
     private class DfmStateCallback : StatusListener {
-        override fun onDfmAvailableChange(available: Boolean) {
+        override fun onConnectionChanged(available: Boolean) {
             FileLogger.infoWithTag(TAG, "onDfmAvalableChange $available")
         }
 
-        override fun onDfmStateChange(pre: Int, current: Int) {
-            val isRemoteReady = DFMManager.getRemoteFileReady().get()
+        override fun onStatusChanged(pre: Int, current: Int) {
+            val isRemoteReady = DFMManager.remoteFileReady.get()
             FileLogger.infoWithTag(TAG, "onDfmStateChange $pre, currentState $current, fileReady $isRemoteReady")
             // 状态 3 或远程文件已ready时视为有DFM
             if (current == 3 || isRemoteReady) {
@@ -332,8 +332,8 @@ object ConnectStateHelper {
             // If the list holds several entries for this device, the last one wins. If it holds
             // none, connected keeps its previous value and the state is applied unchanged.
             data.lastOrNull { it.deviceId == deviceId }?.let {
-                connected = (it.status == 2)
-                FileLogger.debugWithTag(TAG, "onDeviceUpdate status:${it.status} isConnected:$connected")
+                connected = (it.state == 2)
+                FileLogger.debugWithTag(TAG, "onDeviceUpdate status:${it.state} isConnected:$connected")
             }
             connectState?.run { hasRemotePC = connected }
             applyConnectState(connectState?.copy(), true)

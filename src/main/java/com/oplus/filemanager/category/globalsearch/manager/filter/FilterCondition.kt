@@ -1,6 +1,7 @@
 package com.oplus.filemanager.category.globalsearch.manager.filter
 
 import android.util.Log
+import filemanager.category.CategoryItem
 import filemanager.category.FileCategoryProvider
 import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.FileManagerStringIds
@@ -57,7 +58,7 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
                     " additionalFrom:$additional connectState:${connectState}"
         )
         val fileCategoryManager: FileCategoryProvider? = Injector.injectFactory()
-        val categoryItems = fileCategoryManager?.getCategoryList(MyApplication.context)?.filter {
+        val categoryItems = fileCategoryManager?.getCategoryList(MyApplication.context)?.filterIsInstance<CategoryItem>()?.filter {
             it.visible
         }
         if (categoryItems.isNullOrEmpty()) {
@@ -172,7 +173,7 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
     private fun checkAndGetPathList(filterItemId: Int): Array<String> {
         val fileCategoryManager: FileCategoryProvider? = Injector.injectFactory()
         val categoryItems =
-            fileCategoryManager?.getCategoryList(MyApplication.context)
+            fileCategoryManager?.getCategoryList(MyApplication.context)?.filterIsInstance<CategoryItem>()
         // Searches every category item, including invisible ones. It falls back to an empty array
         // when there are no items or no position matches.
         val result =  if (categoryItems.isNullOrEmpty()) {
@@ -180,7 +181,7 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
         } else {
             categoryItems.find { item ->
                 item.position == filterItemId
-            }?.fileList ?: arrayOf()
+            }?.filePaths ?: arrayOf()
         }
         Log.i(TAG, "checkAndGetPathList filterItemId $filterItemId, result: $result")
         return result
@@ -418,8 +419,8 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
         // second list by the same index as the ids.
         val pair = fileListHelper?.splitRange(intArrayOf(4, 2, 8, 1, 32, 16))
         pair?.apply {
-            this.first.forEachIndexed { index, i ->
-                checkAndCreateFilterItem(support, i, this.second[index])
+            (this.first as IntArray).forEachIndexed { index, i ->
+                checkAndCreateFilterItem(support, i, (this.second as Array<*>)[index].toString())
             }
         }
     }

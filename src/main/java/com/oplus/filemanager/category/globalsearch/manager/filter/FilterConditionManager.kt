@@ -77,7 +77,7 @@ object FilterConditionManager {
         // added.
         val dmpAndIndexInitSuc = MyApplication.isReady()
         val sp =
-            PreferenceUtils.getBoolean(key = "third_app_search_function_show", defaultValue = false)
+            PreferenceUtils.getBoolean(key = "third_app_search_function_show", default = false)
         val result = dmpAndIndexInitSuc && sp
         FileLogger.info(
             TAG,
@@ -106,10 +106,10 @@ object FilterConditionManager {
             // -1 means the provider returned no rows at all, either because the query failed or
             // the table is empty. 0 means the provider has rows, but none for this filter id.
             val value = if (filterValues.isNotEmpty()) filterValues[filterId] ?: 0 else -1
-            val condition = FilterCondition(parentId = filterId, desc = filterNames[filterId] ?: "")
+            val condition = FilterCondition(id = filterId, desc = filterNames[filterId] ?: "")
                 .parseFilterItems(
-                    filterValue = value,
-                    needAddtionalFrom = needAdditionalFrom,
+                    support = value,
+                    additionalFrom = needAdditionalFrom,
                     connectState = connectState
                 )
             // Conditions that parse to no items are left out, so the map lookups below return null
@@ -190,7 +190,7 @@ object FilterConditionManager {
         try {
             MyApplication.getAppContext().contentResolver?.let { contentResolver ->
                 contentResolver.query(
-                    SearchProviders.SearchFilterUris.getFilterUri(),
+                    SearchProviders.SearchFilterUris.filterUri,
                     arrayOf("filter_id", "filter_value"),
                     null,
                     null,

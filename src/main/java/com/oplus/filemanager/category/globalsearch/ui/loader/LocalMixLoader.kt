@@ -68,7 +68,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         return super.loadInBackground()
     }
 
-    override fun onDfmAvalableChange(avalable: Boolean) {
+    override fun onConnectionChanged(avalable: Boolean) {
         FileLogger.d(TAG, "onDfmAvalableChange available $avalable")
     }
 
@@ -99,7 +99,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         lastConnectState = connectState
     }
 
-    override fun onDfmStateChange(lastState: Int, currentState: Int) {
+    override fun onStatusChanged(lastState: Int, currentState: Int) {
         FileLogger.d(TAG, "onDfmStateChange lastState $lastState, currentState $currentState")
         var delay = 0L
         var ignoreForceFlag = false
