@@ -38,7 +38,7 @@ class PickerFileBrowserAdapter(
     lifecycle: Lifecycle,
     private val isHasPickerMode: Boolean,
     private var mTypeFilters: Array<String>
-) : BaseFileListAdapter<RecyclerView.ViewHolder, BaseFileBean>(content), LifecycleObserver {
+) : BaseFileListAdapter(content), LifecycleObserver {
 
     private val mSizeCache = HashMap<String, Any>()
     private var mIsChoiceActive = false
@@ -55,7 +55,11 @@ class PickerFileBrowserAdapter(
 
     init {
         lifecycle.addObserver(this)
-        setChoiceMode(isHasPickerMode)
+        choiceMode = isHasPickerMode
+    }
+
+    override fun observeChanges(block: () -> Unit) {
+        block()
     }
 
     override fun onChoiceModeChanged(isChoiceMode: Boolean) {
@@ -72,11 +76,11 @@ class PickerFileBrowserAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // While the current list is empty, view types come from the backup list
-        return if (mFiles.size == 0 && position in backupList.indices) {
-            (backupList.get(position) as BaseFileBean).getFileWrapperViewType()
+        return if (items2.size == 0 && position in backupList.indices) {
+            (backupList.get(position) as BaseFileBean).fileWrapperViewType
                 ?: snapshotMode
-        } else if (position in mFiles.indices) {
-            (mFiles.get(position) as BaseFileBean).getFileWrapperViewType()
+        } else if (position in items2.indices) {
+            (items2.get(position) as BaseFileBean).fileWrapperViewType
                 ?: snapshotMode
         } else {
             // Positions outside both lists, and items without their own type, use snapshotMode, so
@@ -92,37 +96,37 @@ class PickerFileBrowserAdapter(
     ) {
         // Binding stops once the context is destroyed, so a late bind never touches a dead
         // activity.
-        if (isContextDestroyed(mContext)) {
+        if (mContext.isContextDestroyed()) {
             FileLogger.debugWithTag(
                 "PickerFileBrowserAdapter",
                 "onBindViewHolder: Activity is Destroyed!"
             )
             return
         }
-        if (position in mFiles.indices) {
+        if (position in items2.indices) {
             // Holders are reused, so a row hidden with alpha 0 is made visible again before
             // binding.
             if (holder.itemView.alpha == 0f) {
                 holder.itemView.alpha = 1f
             }
-            val fileBrowserItemData = mFiles.get(position) as BaseFileBean
+            val fileBrowserItemData = items2.get(position) as BaseFileBean
 
             if (holder is BaseFileBrowserViewHolder) {
                 // The bottom part shows only in picker mode, outside choice mode, and for
                 // unselected items.
                 val isHasBottom =
-                    !fileBrowserItemData.isSelected() && isHasPickerMode && !mIsChoiceActive
+                    !fileBrowserItemData.isSelected && isHasPickerMode && !mIsChoiceActive
 
                 holder.bindData(
                     mContext, resolveId(fileBrowserItemData, position),
-                    mFiles.get(position) as BaseFileBean, isHasBottom,
+                    items2.get(position) as BaseFileBean, isHasBottom,
                     items,
                     mSizeCache, mThreadManager, this
                 )
 
                 if (mIsChoiceActive) {
                     // Unselected items are dimmed while choosing
-                    if (!fileBrowserItemData.isSelected()) {
+                    if (!fileBrowserItemData.isSelected) {
                         if (holder.itemView is ViewGroup) {
                             (holder.itemView as ViewGroup).children.forEach { view ->
                                 view.alpha = 0.3f
@@ -155,27 +159,27 @@ class PickerFileBrowserAdapter(
                 }
             } else if (holder is LabelViewHolder) {
                 // Label rows take -2 as their selection key.
-                holder.setSelectionKey(-2)
+                holder.selectionKey = -2
 
-                when (fileBrowserItemData.getFileWrapperViewType()) {
+                when (fileBrowserItemData.fileWrapperViewType) {
                     // Type 103 appends the count after the label with a space; 101 passes the
                     // count as a format argument to the string resource.
                     103 -> {
-                        if (fileBrowserItemData.getFileWrapperLabelValue() != null)
+                        if (fileBrowserItemData.fileWrapperLabelValue != null)
                             holder.labelView?.text =
                                 mContext.getString(
-                                    fileBrowserItemData.getFileWrapperLabelValue()!!
-                                ) + " " + fileBrowserItemData.getFileWrapperTypeNum()
+                                    fileBrowserItemData.fileWrapperLabelValue!!
+                                ) + " " + fileBrowserItemData.fileWrapperTypeNum
                         else holder.labelView?.text =
                             ""
                     }
 
                     101 -> {
-                        if (fileBrowserItemData.getFileWrapperLabelValue() != null)
+                        if (fileBrowserItemData.fileWrapperLabelValue != null)
                             holder.labelView?.text =
                                 mContext.getString(
-                                    fileBrowserItemData.getFileWrapperLabelValue()!!,
-                                    fileBrowserItemData.getFileWrapperTypeNum()
+                                    fileBrowserItemData.fileWrapperLabelValue!!,
+                                    fileBrowserItemData.fileWrapperTypeNum
                                 )
                         else holder.labelView?.text =
                             ""
@@ -200,17 +204,18 @@ class PickerFileBrowserAdapter(
             viewHolder = LabelViewHolder(view)
         } else if (2 == viewType) {
             val view: View = LayoutInflater.from(parent.context)
-                .inflate(FileBrowserGridViewHolder.layoutId, parent, false)
+                .inflate(FileBrowserGridViewHolder.getLayoutResId(), parent, false)
             viewHolder = FileBrowserGridViewHolder(view,  FileTypeUtils.getFileTypes(), mTypeFilters)
         } else {
             val view: View = LayoutInflater.from(parent.context)
-                .inflate(FileBrowserListViewHolder.layoutId, parent, false)
+                .inflate(FileBrowserListViewHolder.layoutRes, parent, false)
             viewHolder = FileBrowserListViewHolder(
                 view,
                 mRadius, false, FileTypeUtils.getFileTypes(), mTypeFilters,false
             )
             viewHolder.setTextListener(object : FileBrowserListViewHolder.OnTextBindListener {
-                override fun onBindText(textViewSnippet: TextViewSnippet, path: String) {
+                override fun onBindText(textViewSnippet: TextViewSnippet?, path: String?) {
+                    if (textViewSnippet == null || path == null) return
                     // If the AliasViewUpdater cannot be resolved, the error is logged and the text
                     // keeps what the holder bound.
                     val viewUpdater = runCatching {

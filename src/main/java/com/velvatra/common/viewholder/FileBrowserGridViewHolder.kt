@@ -44,7 +44,7 @@ import kotlinx.coroutines.withContext
 
 class FileBrowserGridViewHolder(
     convertView: View,
-    private var dataList: List<BaseFileBean>? = null,
+    private var dataList: List<*>? = null,
     private var nameList: Array<String>? = null
 ) : BaseFileBrowserViewHolder(convertView) {
 
