@@ -71,6 +71,7 @@ import app.animation2.SideNavigationGridController
 import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.FileListModel
+import app.browse.path.StorageRootPathHelper
 import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
@@ -498,13 +499,13 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
     }
 
     private fun switchViewMode(scanMode: Int) {
-        val newSpanCount = GridConfig.getSpanCount(activity, scanMode, 3)
+        val newSpanCount = GridConfig.getColumnCount(activity, scanMode, resources.configuration.screenWidthDp)
         // The span count and the item decoration must change together, or spacing is computed for
         // the old column count.
         layoutManager?.setSpanCount(newSpanCount)
         itemDecoration.setSpanCount(newSpanCount)
         adapter?.apply {
-            setSnapshotMode(scanMode)
+            snapshotMode = scanMode
             // Item animations are skipped before the full rebind, so the animator does not play
             // per-item moves for every row when the span count changes.
             folderTransformAnimator.setSkipAnimations(true)
@@ -563,7 +564,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 && !DragUtils.isDragInProgress
         if (baseActivity is NavigationItemController) {
             (baseActivity as NavigationItemController).setNavigateItemAble(
-                canNavigate, FileUtils2.getCompressFileType(
+                canNavigate, FileUtils2.hasFlaggedFile(
                     fragmentViewModel?.getSelectedItems()
                 )
             )
@@ -775,7 +776,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             val navigationItemController = baseActivity as? NavigationItemController
             navigationItemController?.setNavigateItemAble(
                 optionSize > 0 && !DragUtils.isDragInProgress,
-                FileUtils2.getCompressFileType(options)
+                FileUtils2.hasFlaggedFile(options)
             )
         }
     }
@@ -884,7 +885,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             StatisticsUtils.reportEntry(activity, "", "search", "OTG")
         } else if (selectItemId == FilebrowserViewIds.actionbar_edit) {
             if (!hasStoragePermission()) {
-               this.baseActivity?.hasStoragePermissionPrompt()
+               this.baseActivity?.checkAndRequestPermission()
                 return true
             }
             // While the items state is 0 the edit request is swallowed rather than entering
@@ -929,7 +930,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             }
         } else if (selectItemId == FilebrowserViewIds.navigation_new_folder) {
             if (!hasStoragePermission()) {
-                this.baseActivity?.hasStoragePermissionPrompt()
+                this.baseActivity?.checkAndRequestPermission()
                 return true
             }
             fragmentViewModel?.run {
@@ -991,7 +992,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             sortEntryView?.setCountText(0)
             return
         }
-        currentDir?.let { fragmentViewModel?.openDirectory(LoaderViewModel.getLoaderFor(this), it) }
+        currentDir?.let { fragmentViewModel?.openDirectory(LoaderViewModel.getLoaderController(this), it) }
         val arguments = arguments ?: return
         // reset_toolbar is consumed once. It is cleared after use, so the action bar is only
         // re-bound on the first load that sees it.
@@ -1220,7 +1221,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             // The currently previewed file is handed to the menu listener before choice mode is
             // turned off.
             val openedFile = fragmentViewModel?.extraLiveData?.value
-            dispatchFileOpen(openedFile, fragmentViewModel?.extraLiveData)
+            dispatchFileOpen(openedFile as? BaseFileBean, fragmentViewModel?.extraLiveData)
             adapter?.let {
                 it.switchChoiceMode(false)
                 it.markChoiceAnimator(false)
@@ -1277,7 +1278,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (baseActivity?.supportActionBar == null || path == null) return
         // At the storage root, and only when not opened from the OTG list, the flag passed follows
         // childDisplay. Everywhere else true is passed.
-        if (fragmentViewModel?.getCurrentDirectory()?.matchesStorageRoot(path) == true && !fromOtgList) {
+        if ((fragmentViewModel?.currentDirectory as? StorageRootPathHelper)?.matchesStorageRoot(path) == true && !fromOtgList) {
             baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(!childDisplay)
         } else {
             baseActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
