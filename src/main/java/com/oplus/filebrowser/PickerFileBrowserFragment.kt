@@ -58,6 +58,7 @@ import com.oplus.selectdir.ViewIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.Locale
 import kotlinx.coroutines.withContext
 
 /**
@@ -209,7 +210,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     override fun initData(savedInstanceState: Bundle?) {
         initViewModel()
         viewModel?.setFromShortcutFolder(isFromShortcutFolder)
-        viewModel?.setSelectedFiles(pickerHost?.getSelectedFiles())
+        viewModel?.setPickerSelectedKeys(pickerHost?.getSelectedFiles()?.mapNotNull { it.path?.lowercase(Locale.getDefault())?.hashCode() })
 
         recyclerView?.let {
             layoutManager =
@@ -301,7 +302,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (!hasStoragePermission()) {
             sortEntryView?.setSortOrder(0)
         }
-        viewModel?.setFromDetail(fromDetail)
+        viewModel?.setNeedScroll(fromDetail)
     }
 
     open fun initViewModel() {
@@ -359,12 +360,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // The fragment can be detached between the post and its execution. Without this check,
         // observe(this) would be called on a removed fragment.
         if (!isAdded) return
-        viewModel.getUiState().observe(this) { uiState ->
+        viewModel.state.observe(this) { uiState ->
             handleUiState(uiState, viewModel)
 
         }
         //列表位置观察，位置改变会联动更新列表
-        viewModel.getPositionModel().observe(this) { positionModel ->
+        viewModel.getPositionData().observe(this) { positionModel ->
             handlePositionModel(viewModel, positionModel)
 
         }
@@ -388,7 +389,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         loadingController =
             LoadingController(currentActivity, this).apply {
                 observeLoadState(
-                    viewModel?.getLoadState(), rootView
+                    viewModel?.listLiveData, rootView
                 ) {
                     val loadingClearScreenSwitch = getViewModel()?.getClearScreenSwitch()
                     if (loadingClearScreenSwitch == null) {
@@ -416,16 +417,16 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun observePickerSelection() {
         pickerHost?.getSelectionLiveData()?.observe(this) {
             val viewModel = getViewModel() ?: return@observe
-            viewModel.setSelectedFiles(getPickerHost()?.getSelectedFiles())
+            viewModel.setPickerSelectedKeys(getPickerHost()?.getSelectedFiles()?.mapNotNull { it.path?.lowercase(Locale.getDefault())?.hashCode() })
             // Only keys that exist in the current directory's key map are kept. Selections made
             // elsewhere in the picker stay with the host but are not marked in this list.
             val selectedKeys = viewModel.getSelectedKeys()?.filter { key ->
-                viewModel.getUiState().value?.getKeyMap()?.get(key)?.let {
+                viewModel.state.value?.keyMap?.get(key)?.let {
                     true
                 } ?: false
             }
             //更新选中项
-            viewModel.getUiState().value?.getSelectedKeyList()?.apply {
+            viewModel.state.value?.selectedList?.apply {
                 clear()
                 addAll(ArrayList(selectedKeys))
             }
@@ -434,8 +435,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             )
             // Writing the same value back re-dispatches it, which runs handleUiState again and
             // pushes the new selection into the adapter.
-            viewModel.getUiState().value?.let { uiState ->
-                viewModel.getUiState().value = uiState
+            viewModel.state.value?.let { uiState ->
+                viewModel.state.value = uiState
             }
         }
     }
@@ -446,8 +447,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     private fun observeCreateFolder() {
         val viewModel = viewModel ?: return
-        viewModel.getCreateFolderPosition().observe(this) { position ->
-            if (!viewModel.getBrowseState().isReady()) return@observe
+        viewModel.getPendingScrollLive().observe(this) { position ->
+            if (!viewModel.getFilterState().isInitState) return@observe
             // NO_POSITION is the value written back after highlighting, so its re-emission is
             // ignored here.
             if (position != null && position == RecyclerView.NO_POSITION) return@observe
@@ -473,7 +474,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                     // 刷新item
                     adapter?.notifyItemChanged(position!!, NOTIFY_UPDATE_HIGHLIGHT_PAYLOAD)
                     // 刷新后清除状态
-                    viewModel.getCreateFolderPosition().value = RecyclerView.NO_POSITION
+                    viewModel.getPendingScrollLive().value = RecyclerView.NO_POSITION
                 }
             }
         }
@@ -497,7 +498,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         val viewModel = viewModel ?: return
         // When the toolbar is null, the emission is dropped before the pending flag is read. The
         // next emission with a toolbar still counts as the first update.
-        viewModel.getScanModeState().observe(this) { scanMode ->
+        viewModel.getLayoutModeData().observe(this) { scanMode ->
             toolbar?.let { toolbar ->
                 val isFirstUpdate = takePendingScanModeUpdate()
                 if (isFirstUpdate) {
@@ -559,7 +560,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     private fun onPathTitleChanged(currentFocusText: String) {
         titleText = currentFocusText
-        if (viewModel?.isNeedAnimation() == true) {
+        if (viewModel?.isNeedScroll() == true) {
             AnimationUtils2.animateTitleChange(toolbar, titleText)
         } else {
             toolbar?.setTitle(titleText)
@@ -624,7 +625,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun refreshScanModeItemIcon(toolbar: COUIToolbar, needRefreshItemIcon: Boolean = true) {
         val scanModeMenuItem = toolbar.menu.findItem(FilebrowserViewIds.actionbar_scan_mode)
         if (scanModeMenuItem != null) {
-            val scanMode = viewModel?.getScanModeState()?.value
+            val scanMode = viewModel?.getLayoutModeData()?.value
             val contentDescription: String
             val iconResource: Int
             if (scanMode == 1) {
@@ -654,13 +655,13 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     ) {
         FileLogger.debugWithTag(
             TAG,
-            "UiModel mUiState =${uiState.getFileList().size},${uiState.getSelectedKeyList().size},${uiState.getStateCode()}"
+            "UiModel mUiState =${uiState.fileList.size},${uiState.selectedList.size},${uiState.getStateCode()}"
         )
 
         // When there is no ViewModel, the sort order shown falls back to 0.
         sortEntryView?.setSortOrder(this.viewModel?.getSortType() ?: 0)
         HighlightUtil.cancelAnimation()
-        if (uiState.getFileList().isEmpty()) {
+        if (uiState.fileList.isEmpty()) {
             showEmptyView()
         } else {
             hideEmptyView()
@@ -669,14 +670,14 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             refreshScanModeItemIcon(toolbar)
         }
         // 检查数据类型是否一致
-        if (uiState.getFileList() !is java.util.ArrayList<*>) return
+        if (uiState.fileList !is java.util.ArrayList<*>) return
         adapter?.let {
 
             mFolderTransformAnimator.setSlideFromRight(viewModel.isSlideFromRight())
 
             // 更新适配器数据
-            (uiState.getFileList() as? java.util.ArrayList<BaseFileBean>)?.let { files ->
-                it.updateData(files, uiState.getSelectedKeyList(), viewModel.isNeedAnimation())
+            (uiState.fileList as? java.util.ArrayList<BaseFileBean>)?.let { files ->
+                it.updateData(files, uiState.selectedList, viewModel.isNeedScroll())
             }
         }
     }
@@ -689,7 +690,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         positionModel: FileBrowserViewModel.PositionModel
     ) {
         // Position updates are ignored until the browse state is ready.
-        if (!viewModel.getBrowseState().isReady()) return
+        if (!viewModel.getFilterState().isInitState) return
         HighlightUtil.cancelAnimation()
         pathBar?.let {
             if (it.getCurrentPath() != positionModel.getCurrentPath()) {
@@ -728,9 +729,9 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         )
         // The stored position is reset to 0/0 and the restore flag cleared, so a later emission of
         // the same model does not jump back.
-        viewModel.getPositionModel().value?.setOffset(0)
-        viewModel.getPositionModel().value?.setPosition(0)
-        viewModel.setNeedRestorePosition(false)
+        viewModel.getPositionData().value?.setOffset(0)
+        viewModel.getPositionData().value?.setPosition(0)
+        viewModel.setNeedScroll(false)
     }
 
     private fun triggerMenuAction(menuItemId: Int) {
@@ -747,7 +748,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
     override fun onItemClick(view: View, dataPosition: Int, itemType: Int) {
         val viewModel = viewModel ?: return
-        val uiState = viewModel.getUiState().value ?: return
+        val uiState = viewModel.state.value ?: return
         // When getDataList() is null the size counts as 0, so every click is rejected.
         if (dataPosition < 0 || dataPosition >= (uiState.getDataList()?.size ?: 0)) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
@@ -762,7 +763,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                 val position = layoutManager?.findFirstVisibleItemPosition() ?: 0
                 val view = layoutManager?.findViewByPosition(position)
                 val offset = view?.top ?: viewPaddingTop
-                viewModel.onDirClick(
+                viewModel.openFile(
                     baseActivity, fileBean, position, offset - viewPaddingTop
                 )
             }
@@ -793,12 +794,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (pickerHost?.isMultipleAllowed() == true) {
 
             //多选逻辑
-            val uiState = viewModel?.getUiState()?.value
+            val uiState = viewModel?.state?.value
             if (uiState != null) {
                 // The key is the hash of the lower-cased path, so paths that differ only in case
                 // share one key. A null path gives key 0.
                 val key = fileBean.getFilePath()?.lowercase().hashCode()
-                if (!uiState.getSelectedKeyList().contains(key)) {
+                if (!uiState.selectedList.contains(key)) {
                     // At the host's limit the click is ignored, and the confirm button is not
                     // refreshed.
                     if (pickerHost?.hasSelection() == true) {
@@ -907,7 +908,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             return true
         } else if (id == FilebrowserViewIds.navigation_sort) {
             // Sorting is ignored while the load is in its start state.
-            if (viewModel?.getLoadState()?.value == 0) {
+            if (viewModel?.listLiveData?.value == 0) {
                 FileLogger.debugWithTag(
                     TAG,
                     "onMenuItemSelected navigation_sort mFileLoadState = STATE_START"
@@ -929,7 +930,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         // only resets the entry view.
                         if (show) {
                             getSortEntryView()?.updateSortOrder(sortType, isReverse)
-                            getViewModel()?.sortReload()
+                            getViewModel()?.reloadFileList()
                         }
                     }
 
@@ -947,8 +948,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             }
             // A new folder needs a known current directory; without one the click is consumed and
             // nothing happens.
-            if (viewModel?.getPositionModel()?.value == null ||
-                viewModel!!.getPositionModel().value?.getCurrentPath() == null
+            if (viewModel?.getPositionData()?.value == null ||
+                viewModel!!.getPositionData().value?.getCurrentPath() == null
             ) return true
             baseActivity?.let {
                 val firstVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
@@ -956,12 +957,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                 // The top falls back to the list's padding, then to 0, when the first visible view
                 // is missing.
                 val top = view?.top ?: recyclerView?.paddingTop ?: 0
-                viewModel?.onCreateFolder(it, null, firstVisibleItemPosition, top)
+                viewModel?.createDirectory(it, null, firstVisibleItemPosition, top)
             }
             return true
         } else if (id == FilebrowserViewIds.actionbar_scan_mode) {
             // 切换列表展示样式
-            viewModel?.clickScanModeItem(baseActivity)
+            viewModel?.toggleSdcardSwitch(baseActivity)
             return true
         }
 
@@ -993,7 +994,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // arguments now say false, shortcut mode is left and the path reloaded.
         isFromShortcutFolder = args.getBoolean("fromShortcutFolder")
         if (!current.isNullOrBlank()) {
-            val lastPath = viewModel?.getPositionModel()?.value?.getCurrentPath()
+            val lastPath = viewModel?.getPositionData()?.value?.getCurrentPath()
             FileLogger.debugWithTag(
                 TAG,
                 "onResumeLoadData isFromShortcutFolder=$isFromShortcutFolder current:$current lastPath:$lastPath"
@@ -1029,7 +1030,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         }
         // This runs whether or not a path was loaded. It is skipped only when permission is
         // missing or arguments are null.
-        viewModel?.onResumeLoad()
+        viewModel?.reloadFileList()
     }
 
     /**
@@ -1048,9 +1049,9 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         this.currentPath = currentPath
         // The root is recomputed for the new path, so the path bar root follows the shortcut
         // folder.
-        val shortcutFolderRootPath = viewModel?.getShortcutFolderRootPath(currentPath)
+        val shortcutFolderRootPath = viewModel?.computeShortcutRootPath(currentPath)
         viewModel?.getPathHelper()?.updateRootPath(currentPath, shortcutFolderRootPath)
-        viewModel?.loadPath(currentPath)
+        viewModel?.setCurrentPathFromOtherSide(currentPath)
     }
 
     /**
@@ -1063,17 +1064,17 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             // the branch below is skipped.
             val path = currentPath ?: return
             if (path.isNotEmpty()) {
-                viewModel?.initPathHelper(path)
+                viewModel?.updateNavigationPath(path)
                 pathBar.setPathHelper(viewModel?.getPathHelper())
                 pathBar.setOnPathClickListener(object : BrowserPathBar.OnPathClickListener {
                     override fun onPathClick(index: Int, path: String) {
-                        getViewModel()?.clickPathBar(index)
+                        getViewModel()?.onPathBarClick(index)
                     }
                 }).setTextFocusChangeListener { currentFocusText ->
                     onPathTitleChanged(currentFocusText)
                 }.show()
                 pathBar.setIsFromShortcutFolder(isFromShortcutFolder)
-                viewModel?.getShortcutFolderRootPath(path)?.let { rootPath ->
+                viewModel?.computeShortcutRootPath(path)?.let { rootPath ->
                     pathBar.setCustomRootPath(rootPath)
                 }
                 pathBar.setCurrentPath(path)
@@ -1089,7 +1090,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun showEmptyView() {
         if (baseActivity != null && rootView != null) {
             // The empty view is not shown until the position model knows a current path.
-            if (viewModel?.getPositionModel()?.value?.getCurrentPath() == null) {
+            if (viewModel?.getPositionData()?.value?.getCurrentPath() == null) {
                 return
             }
             emptyController.showEmptyState(baseActivity!!, rootView!!)
