@@ -12,12 +12,12 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.StatisticsUtils
 
-class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.navigation.NavigationItemController, com.garberex.appcompat.material.navigation.NavigationBarView.OnItemSelectedListener, app.loader.ActivityResultHandler, com.velvatra.common.base.BaseVMActivity.ActivityCallback, com.velvatra.common.dragselection.DragSelectionListener, app.loader.ActionListener {
+class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.navigation.NavigationItemController, com.garberex.appcompat.material.navigation.NavigationBarView.OnItemSelectedListener, app.loader.ActivityResultHandler, com.velvatra.common.base.BaseVMActivity.ActivityCallback, com.velvatra.common.dragselection.DragSelectionListener, app.loader.ActionListener, loader.LabelListener {
 
     /**
      * Created on first access, so the controller is never built if this screen never uses it.
      */
-    private val navigationControllerLazy = lazy { com.velvatra.common.controller.navigation.NavigationController(this.lifecycle, id = R.id.navigation_tool) }
+    private val navigationControllerLazy = lazy { com.velvatra.common.controller.navigation.NavigationController(this.lifecycle, containerId = R.id.navigation_tool) }
     private val navigationController: com.velvatra.common.controller.navigation.NavigationController
         get() = navigationControllerLazy.value
 
@@ -32,8 +32,8 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         get() = addFileLabelControllerLazy.value
     private var mParentFragment: com.velvatra.categorycompress.ui.CompressParentFragment? = null
 
-    override fun onPermissionGranted(granted: Boolean?) {
-        super.onPermissionGranted(granted)
+    override fun onPermissionSuccess(granted: Boolean?) {
+        super.onPermissionSuccess(granted)
         reloadPage()
     }
 
@@ -41,7 +41,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         mParentFragment?.onResumeLoadData()
     }
 
-    override fun onAddFileLabel(fileList: java.util.ArrayList<app.base.BaseFileBean>) {
+    override fun showLabelDialog(fileList: java.util.ArrayList<app.base.BaseFileBean>) {
         addFileLabelController.showDialog(this.supportFragmentManager, fileList)
     }
 
@@ -49,7 +49,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         actionResultListener = actionActivityResultListener
     }
 
-    override fun onFileChanged(oldPath: String?, newPath: String?) {
+    override fun refreshCurrentPage(oldPath: String?, newPath: String?) {
         mParentFragment?.reloadAfterChange()
     }
 
@@ -57,10 +57,10 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         // Path selection opens only while the parent fragment holds a compress fragment; otherwise
         // the request is dropped without any feedback.
         mParentFragment?.compressFragment ?: return
-        this.selectPathController.showSelectPath(this.supportFragmentManager, actionId)
+        this.selectPathController.showSelectPathFragment(this.supportFragmentManager, actionId)
     }
 
-    override fun onFileOperated(durationMillis: Int, oldPaths: MutableList<app.base.BaseFileBean>?) {
+    override fun onSelect(durationMillis: Int, oldPaths: List<String>?) {
         this.selectPathController.onDestroy()
         mParentFragment?.categoryFragment?.onFileOperated(durationMillis, oldPaths)
     }
@@ -70,16 +70,16 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return event?.let { mParentFragment?.handleDragEvent(it) }
     }
 
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         mParentFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun initObserver() {
+    override fun startObserve() {
 
     }
 
-    override fun initParentFragment() {
-        getRecyclerViewOf(null)
+    override fun initViews() {
+        registerVmChangedReceiver(null)
         // Reuses the parent fragment already registered under PARENT_FRAGMENT_ID, such as one the
         // fragment manager restored after recreation, so a second copy is not created; a new one
         // is built only when none is found.
@@ -93,7 +93,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         fragmentTransaction.commit()
     }
 
-    override fun getPageTag(): String? {
+    fun getPageTag(): String? {
         return null
     }
 
@@ -103,18 +103,18 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     }
 
     override fun onPaddingUpdated() {
-        this.navigationController.applyBottomPadding(this.getNavPaddingBottom())
+        this.navigationController.adjustBottomPadding(this.getNavPaddingBottom())
     }
 
-    override fun getSelectedFiles(): ArrayList<app.base.BaseFileBean>? {
+    fun getSelectedFiles(): ArrayList<app.base.BaseFileBean>? {
         return mParentFragment?.getSelectedFiles()
     }
 
-    override fun clearSelection() {
+    fun clearSelection() {
         mParentFragment?.clearSelection()
     }
 
-    override fun exitSelection() {
+    fun exitSelection() {
         mParentFragment?.exitSelection()
     }
 
@@ -131,8 +131,8 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return false
     }
 
-    override fun onStartLoad() {
-        super.onStartLoad()
+    override fun onRefreshData() {
+        super.onRefreshData()
         mParentFragment?.onLoadData()
     }
 
@@ -140,7 +140,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return R.layout.category_compress_activity
     }
 
-    override fun onEmptyStateShown() {
+    fun onEmptyStateShown() {
         mParentFragment?.onEmptyStateShown()
     }
 
@@ -167,7 +167,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
         this.selectPathController.onDestroy()
     }
 
@@ -184,7 +184,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         mParentFragment?.onUIConfigChanged(configList)
-        this.selectPathController.updateDialogLayout(this.supportFragmentManager)
+        this.selectPathController.updateDialogHeightIfNeed(this.supportFragmentManager)
     }
 
     override fun setNavigateItemAble(enable: Boolean, setChecked: Boolean, isChecked: Boolean) {
@@ -192,7 +192,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         this.navigationController.setNavigateItemAble(enable, setChecked)
     }
 
-    override fun applyRecentCardSortArguments() {
+    override fun initData() {
         // Sort overrides apply only when the launch intent names a source app; a missing or empty
         // name leaves the fragment arguments untouched.
         val sourceAppName = IntentExtrasUtil.getStringExtra(intent, "sourceAppName")
@@ -213,7 +213,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         StatisticsUtils.reportSimpleEvent(MyApplication.getContext(), "recent_file_card_click")
     }
 
-    override fun onSelectPathChosen(path: String?) {
+    fun onSelectPathChosen(path: String?) {
         this.selectPathController.openSelectPath(this.supportFragmentManager, path)
     }
 

@@ -19,6 +19,7 @@ import app.decompress.cache.PasswordDecompressObserver
 import app.decompress.cache.PreviewCacheHelper
 import app.loader.ActionActivityResultListener
 import app.loader.ActivityResultHandler
+import loader.LabelListener
 import app.loader.BackPressHandler
 import app.navigation.NavigationItemController
 import app.thread.NamedRunnable
@@ -49,7 +50,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
-class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListener, NavigationItemController, ActivityResultHandler, BaseVMActivity.ActivityCallback {
+class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListener, NavigationItemController, ActivityResultHandler, BaseVMActivity.ActivityCallback, LabelListener {
 
     companion object {
         private const val TAG = "ValtaNiaActivity"
@@ -94,7 +95,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         val dragDropSelectionViewModel = DragDropSelectionViewModel()
         // One DragDropSelectionViewModel is shared by the controller and its listener.
         NormalFileOperateController(this.lifecycle, 1, dragDropSelectionViewModel, 9).apply {
-            setOperatorListener(FileOperatorListenerImpl(dragDropSelectionViewModel))
+            setResultListener(FileOperatorListenerImpl(dragDropSelectionViewModel))
         }
     }
 
@@ -222,10 +223,10 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         coordinatorLayout?.post { startDecompressOnce() }
     }
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
-    override fun onAddLabel(fileList: ArrayList<BaseFileBean>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addLabelController.showDialog(supportFragmentManager, fileList)
     }
 
@@ -233,7 +234,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         this.actionResultListener = actionActivityResultListener
     }
 
-    override fun onPathChanged(curPath: String?, lastPath: String?) {
+    override fun refreshCurrentPage(curPath: String?, lastPath: String?) {
         currentDir?.let {dir ->
             fragment!!.setCurrentPath(dir)
             fragment!!.loadPreviewData()
@@ -250,17 +251,17 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         fileOperateController.onPermissionResult(this, requestCode, fileList)
     }
 
-    override fun onStoragePermissionDenied(isExternalUri: Boolean) {
+    override fun onPermissionReject(isExternalUri: Boolean) {
         finishWithAnimation(false)
     }
 
-    override fun onPermissionUpdated() {
+    fun onPermissionUpdated() {
         //do nothing
     }
 
-    override fun onNoStoragePermission() {
+    override fun onStoragePermissionRequired() {
         FileLogger.debugWithTag(TAG, "handleNoStoragePermission")
-        showStoragePermissionGuide()
+        showPermissionGuide()
     }
 
     override fun reset() {
@@ -269,7 +270,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(navPaddingBottom)
         // Bottom padding is only raised, never reset, when navPaddingBottom is 0 or less.
         if (navPaddingBottom > 0) {
             findViewById<View>(android.R.id.content)?.let {
@@ -280,7 +281,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         }
     }
 
-    override fun onResumeLoad() {
+    fun onResumeLoad() {
         fragment?.onResumeLoadData()
     }
 
@@ -288,8 +289,8 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         navigationController.detachNavigation(this)
     }
 
-    override fun resetScrollPosition() {
-        super.resetScrollPosition()
+    override fun backToTop() {
+        super.backToTop()
         fragment?.recyclerView?.resetScrollPosition()
     }
 
@@ -438,7 +439,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterActivityReceiver()
+        unregisterVmChangedReceiver()
         // The temp folder for uri copies is deleted on a worker thread, so destroy does not wait
         // on disk I/O.
         ThreadManager.getInstance().submitNormal(NamedRunnable(TempDirCleanupTask(), "DeleteUriTempDir"))
@@ -513,7 +514,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
     }
 
     override fun initData() {
-        registerActivityReceiver(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         if (intent == null) {
             FileLogger.verboseWithTag(TAG, "intent null")

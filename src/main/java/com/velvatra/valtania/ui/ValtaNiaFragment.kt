@@ -388,7 +388,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
     }
 
-    private fun loadPreviewData() {
+    fun loadPreviewData() {
         FileLogger.d("ValtaNiaFragment", "previewData ${currentDir}")
         currentDir?.let{
             fragmentViewModel?.initPreview(baseActivity,it, isCompressFromSelectDir = destPath.isNullOrEmpty())

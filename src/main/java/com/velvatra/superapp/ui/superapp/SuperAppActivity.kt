@@ -21,18 +21,20 @@ import com.oplus.encrypt.EncryptActivity
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 import app.loader.ActionListener
+import app.base.BaseFileBean
+import loader.LabelListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.navigation.NavigationItemController
 
-class SuperAppActivity : EncryptActivity(), NavigationItemController, NavigationBarView.OnItemSelectedListener, ActivityResultHandler, BaseVMActivity.ActivityCallback, DragSelectionListener, ActionListener {
+class SuperAppActivity : EncryptActivity(), NavigationItemController, NavigationBarView.OnItemSelectedListener, ActivityResultHandler, BaseVMActivity.ActivityCallback, DragSelectionListener, ActionListener, LabelListener {
     /**
      * Controllers are created on first use, bound to this activity's lifecycle.
      */
     private val navigationControllerLazy: Lazy<NavigationController> = lazy {
         NavigationController(
             lifecycle,
-            id = R.id.navigation_tool
+            containerId = R.id.navigation_tool
         )
     }
     private val selectPathControllerLazy = lazy { SelectPathController(lifecycle) }
@@ -46,7 +48,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
     private val navigationController: NavigationController by navigationControllerLazy
     private val selectPathController: SelectPathController by selectPathControllerLazy
 
-    override fun getPageTitle(): String? = null
+    fun getPageTitle(): String? = null
 
     override fun getLayoutResId(): Int = R.layout.super_app_activity
 
@@ -57,7 +59,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(navPaddingBottom)
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
@@ -66,7 +68,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         parentFragment?.onUIConfigChanged(configList)
     }
 
-    override fun setupFragment() {
+    override fun initViews() {
         registerVmChangedReceiver(null)
         // Reuses the fragment already registered under FRAGMENT_TAG, such as one restored after
         // recreation, so parentFragment points at the instance the manager holds and no second
@@ -111,8 +113,8 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
                 || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
 
-    override fun onRequestResult(requestCode: Int, result: String?) {
-        super.onRequestResult(requestCode, result)
+    override fun onPathSelected(requestCode: Int, result: String?) {
+        super<ActivityResultHandler>.onPathSelected(requestCode, result)
     }
 
     override fun onBackPressed() {
@@ -180,11 +182,11 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         }
     }
 
-    override fun showFolderPicker(currentPath: String?) {
+    fun showFolderPicker(currentPath: String?) {
         selectPathController.openSelectPath(supportFragmentManager, currentPath)
     }
 
-    override fun getSelectedFiles(): ArrayList<*>? {
+    fun getSelectedFiles(): ArrayList<*>? {
         return parentFragment?.getFileList()
     }
 
@@ -193,33 +195,32 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         delete: Boolean,
         move: Boolean
     ) {
-        navigationController.updateNavigationItemState(
-            copy, delete,
-            isMove = move
+        navigationController.setNavigateItemAble(
+            copy, delete
         )
     }
 
     override fun showSelectPathDialog(type: Int) {
-        selectPathController.showSelectPathFragmentDialog(supportFragmentManager, type)
+        selectPathController.showSelectPathFragment(supportFragmentManager, type)
     }
 
-    override fun onDataChanged(oldValue: String?, newValue: String?) {
+    override fun refreshCurrentPage(oldValue: String?, newValue: String?) {
         parentFragment?.refreshCurrentFragment()
     }
 
-    override fun clearSelection() {
+    fun clearSelection() {
         parentFragment?.showLoading()
     }
 
-    override fun onClearData() {
+    fun onClearData() {
         parentFragment?.saveState()
     }
 
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         parentFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun onResumeData() {
+    fun onResumeData() {
         parentFragment?.onResumeLoadData()
     }
 
@@ -251,19 +252,19 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
         }
     }
 
-    override fun onResumeReload() {
+    fun onResumeReload() {
         parentFragment?.onResumeLoadData()
     }
 
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onRefreshData() {
+        super.onRefreshData()
         parentFragment?.refreshRecyclerView()
     }
 
-    override fun onPrepareView() = Unit
+    fun onPrepareView() = Unit
 
-    override fun addFileLabels(fileList: ArrayList<*>) {
-        addFileLabelController.showAddLabelFragment(supportFragmentManager, fileList)
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
+        addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -26,9 +26,11 @@ import com.velvatra.common.utils.IntentExtrasUtil
 import com.oplus.encrypt.EncryptActivity
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
+import app.base.BaseFileBean
+import loader.LabelListener
 
 class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarView.c,ActivityResultHandler,
-    BaseVMActivity.ActivityCallback,DragSelectionListener,ActionListener {
+    BaseVMActivity.ActivityCallback,DragSelectionListener,ActionListener,LabelListener {
 
     private var _fragment:AlbumFragment? = null
     var imagesRelativePath = ""
@@ -38,7 +40,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
     private var _coordinatorLayout: ViewGroup? = null
     private val navigationController by lazy {
         NavigationController(
-            lifecycle, id = ViewIds.navigation_tool)
+            lifecycle, containerId = ViewIds.navigation_tool)
     }
     private val selectPathController by lazy {
         SelectPathController(lifecycle)
@@ -65,8 +67,8 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         }
     }
 
-    override fun resetRecyclerView() {
-        super.resetRecyclerView()
+    override fun backToTop() {
+        super.backToTop()
         _fragment?.getRecyclerView()?.resetScrollPosition()
     }
 
@@ -74,7 +76,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         _fragment?.onResumeLoadData()
     }
 
-    override fun addFileLabel(fileList: ArrayList<*>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
@@ -83,10 +85,8 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
     }
 
 
-    override fun onRefresh(privacySpaceName: String?, relativePath: String?) {
-        _fragment?.let {
-            LoaderViewModel.refresh(it)
-        }
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
+        _fragment?.onResumeLoadData()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -103,12 +103,12 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
     }
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
     }
 
     override fun showSelectPathDialog(fileOpType: Int) {
-        selectPathController.showSelectPathDialog(
+        selectPathController.showSelectPathFragment(
             supportFragmentManager,
             fileOpType
         )
@@ -132,7 +132,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(navPaddingBottom)
     }
 
 
@@ -143,30 +143,30 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         }
     }
 
-    override fun onEmpty() {}
+    fun onEmpty() {}
 
-    override fun updatePermissionEmpty() {
+    fun updatePermissionEmpty() {
         _fragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun onCleared() {
+    fun onCleared() {
 
     }
 
-    override fun getSelectedFiles(): ArrayList<*>? {
-        return _fragment?.getSelectedFiles()
+    fun getSelectedFiles(): ArrayList<*>? {
+        return _fragment?.fragmentViewModel?.getSelectedItems()
     }
 
-    override fun onSelectionCleared() {
-        _fragment?.onSelectionCleared()
+    fun onSelectionCleared() {
+        _fragment?.fragmentViewModel?.setSelectionMode(1)
     }
 
-    override fun getTitleOverride() = null
+    fun getTitleOverride() = null
 
     override fun getLayoutResId(): Int =LayoutIds.album_activity
 
     override fun initViews() {
-        initBaseViews(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         // Without an intent the activity finishes before any view or fragment is set up, so
         // _fragment stays null and every delegating call below does nothing.
@@ -190,8 +190,8 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         showAlbumFragment()
     }
 
-    override fun onDataChanged() {
-        _fragment?.onDataChanged()
+    fun onDataChanged() {
+        _fragment?.onResumeLoadData()
     }
 
     fun showAlbumFragment(){
@@ -223,7 +223,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         navigationController.setNavigateItemAble( isDecrypt, isEscrow)
     }
 
-    override fun setSelectPath(selectPath:String?){
+    fun setSelectPath(selectPath:String?){
         selectPathController.openSelectPath(
             supportFragmentManager,
             selectPath
@@ -249,7 +249,7 @@ class AlbumActivity : EncryptActivity(),NavigationItemController,NavigationBarVi
         )
     }
 
-    override fun resumeLoad() {
+    fun resumeLoad() {
         _fragment?.onResumeLoadData()
     }
 

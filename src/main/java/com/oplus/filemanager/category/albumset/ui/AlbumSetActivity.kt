@@ -55,7 +55,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
             dragSelectionViewModel,
             9,
         ).apply {
-            setListener(FileOperatorListenerImpl(dragSelectionViewModel))
+            setResultListener(FileOperatorListenerImpl(dragSelectionViewModel))
         }
     }
 
@@ -66,7 +66,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
     override fun initAd() {
         // albumSetAd is created only when all three checks pass; otherwise it stays null and
         // readers must handle that.
-        if (AdBase.shouldShowAd() && AdRequestManager.isSupportAlbumSetAd() && DeviceStatusUtils.isSupportedDevice(MyApplication.getAppContext())) {
+        if (AdBase.shouldShowAd() && AdRequestManager.isSupportAlbumSetAd() && DeviceStatusUtils.isNetworkAvailable(MyApplication.getAppContext())) {
             albumSetAd = AdRequestManager(lifecycle)
         }
         val cardType = IntentExtrasUtil.getStringExtra(intent, "cardType")
@@ -79,7 +79,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
     }
 
     override fun initViews() {
-        resetState(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         // Without an intent no title can be resolved, so the activity closes before any fragment
         // is added.
@@ -135,12 +135,12 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         }
     }
 
-    override fun refreshRecyclerView() {
-        super.refreshRecyclerView()
-        albumSetFragment?.recyclerView?.resetScrollPosition()
+    override fun backToTop() {
+        super.backToTop()
+        albumSetFragment?.getRecyclerView()?.resetScrollPosition()
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return null
     }
 
@@ -154,20 +154,20 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         super.onBackPressed()
     }
 
-    override fun onUpdatedLabel() {
+    fun onUpdatedLabel() {
         FileLogger.debugWithTag("AlbumActivity", "onUpdatedLabel")
     }
 
-    override fun isSelectMode(): Boolean {
+    override fun isPanelShowing(): Boolean {
         // Select mode here means the path selection dialog is showing.
-        return selectPathController.isDialogShowing
+        return selectPathController.isDialogShowing()
     }
 
-    override fun getEmptyList(): ArrayList<*>? {
+    fun getEmptyList(): ArrayList<*>? {
         return null
     }
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
 
     }
 
@@ -178,7 +178,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         coordinatorLayout?.post { resumeLoadData(this) }
     }
 
-    override fun showPermissionEmptyView() {
+    fun showPermissionEmptyView() {
         albumSetFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
@@ -186,17 +186,17 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         selectPathController.showSelectPathFragment(supportFragmentManager, optType)
     }
 
-    override fun onDataChanged(tag: String?, path: String?) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         albumSetFragment?.onResumeLoadData()
     }
 
     override fun onSelect(opt: Int, vals: List<String>?) {
         // The path picker is torn down before the chosen operation runs on the values.
         selectPathController.onDestroy()
-        fileOperateController.operate(this, opt, vals)
+        fileOperateController.onSelectPathReturn(this, opt, vals)
     }
 
-    override fun showEditLabelDialog(fileList: ArrayList<*>) {
+    fun showEditLabelDialog(fileList: ArrayList<*>) {
         FileLogger.debugWithTag("AlbumActivity", "showEditLabelFragmentDialog")
     }
 
@@ -208,7 +208,7 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
         super<ActivityResultHandler>.onPathSelected(resultCode, path)
     }
 
-    override fun onPrepareResult() {}
+    fun onPrepareResult() {}
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
@@ -237,11 +237,11 @@ class AlbumSetActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
     }
 
-    override fun onCleanup() {
+    fun onCleanup() {
 
     }
 

@@ -27,13 +27,15 @@ import com.oplus.filemanager.category.apk.R
 import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 import java.util.ArrayList
+import app.base.BaseFileBean
+import loader.LabelListener
 
 /**
  * Hosts one ApkParentFragment and forwards menu, navigation, drag, loading and label events to it.
  * Most callbacks do nothing while that fragment is null.
  */
 class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarView.c_2,
-    ActivityResultHandler, FileTypeProvider, DragSelectionListener, ActionListener {
+    ActivityResultHandler, FileTypeProvider, DragSelectionListener, ActionListener, LabelListener {
 
     companion object {
         private const val TAG = "ApkActivity"
@@ -52,7 +54,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
     private var actionResultListener: ActionResultListener? = null
 
     private val navigationController: NavigationController by lazy {
-        NavigationController(lifecycle, id = R.id.navigation_tool)
+        NavigationController(lifecycle, containerId = R.id.navigation_tool)
     }
 
     private val selectPathController: SelectPathController by lazy {
@@ -65,8 +67,8 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         return R.layout.apk_activity
     }
 
-    override fun initFragmentAndArguments() {
-        setControlData(null)
+    override fun initViews() {
+        registerVmChangedReceiver(null)
         supportFragmentManager.apply {
             // After recreation, reuse the fragment the manager restored under this tag. The
             // replace below then keeps a single instance in the container.
@@ -147,7 +149,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         parentFragment?.onViewReady()
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return null
     }
 
@@ -156,12 +158,12 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         parentFragment?.onPermissionGranted()
     }
 
-    override fun onResumeLoadData() {
+    fun onResumeLoadData() {
         parentFragment?.onResumeLoadData()
     }
 
     override fun isPanelShowing(): Boolean {
-        return selectPathController.hasShowPanel() || addFileLabelController.hasShowPanel(supportFragmentManager)
+        return selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
 
     override fun onBackPressed() {
@@ -182,7 +184,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         return parentFragment?.onNavigationItemSelected(item) ?: false
     }
 
-    override fun onAddLabel(fileList: ArrayList<*>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
@@ -202,7 +204,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         selectPathController.showSelectPathFragment(supportFragmentManager, titleId)
     }
 
-    override fun onOpenPath(path: String?) {
+    fun onOpenPath(path: String?) {
         selectPathController.openSelectPath(supportFragmentManager, path)
     }
 
@@ -224,7 +226,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         super<ActivityResultHandler>.onPathSelected(fileType, typeStr)
     }
 
-    override fun onLabelsChanged(addLabelText: String?, deleteLabelText: String?) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         parentFragment?.reloadCurrentTab()
     }
 
@@ -247,11 +249,11 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         //nothing.
     }
 
-    override fun getMenuType(): Int {
+    override fun getCategoryType(): Int {
         return 1
     }
 
-    override fun getFileList(): ArrayList<*>? {
+    fun getFileList(): ArrayList<*>? {
         return parentFragment?.getFileList()
     }
 
@@ -263,38 +265,38 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
     }
 
     override fun reset() {
-        navigationController.updateNavigation(this)
+        navigationController.showNavigation(this)
         onPaddingUpdated()
     }
 
     override fun setNavigateItemAble(insertAble: Boolean, detailAble: Boolean, selectAll: Boolean) {
         // selectAll is not used here.
-        navigationController.applyState(insertAble, detailAble)
+        navigationController.setNavigateItemAble(insertAble, detailAble)
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(getNavPaddingBottom())
+        navigationController.adjustBottomPadding(getNavPaddingBottom())
     }
 
-    override fun saveState() {
+    fun saveState() {
         parentFragment?.saveState()
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         parentFragment?.showLoading()
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         parentFragment?.hideLoading()
     }
 
-    override fun onVisibleNoop() {
+    fun onVisibleNoop() {
     }
 
     override fun onDestroy() {
         // Resources are released and the path panel torn down before the base class destroys the
         // activity.
-        releaseResources()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
         super.onDestroy()
     }

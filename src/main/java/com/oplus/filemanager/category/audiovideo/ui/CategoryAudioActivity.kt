@@ -32,6 +32,7 @@ import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.navigation.NavigationItemController
+import loader.LabelListener
 
 /**
  * Hosts a CategoryAudioFragment and forwards menu, navigation, drag, back-press and
@@ -44,7 +45,8 @@ class CategoryAudioActivity :
     NavigationBarView.OnItemSelectedListener,
     BaseVMActivity.ActivityCallback,
     DragSelectionListener,
-    ActionListener {
+    ActionListener,
+    LabelListener {
     private var externalUri: String? = null
 
     private var sqlWhere: String? = null
@@ -71,7 +73,7 @@ class CategoryAudioActivity :
     private val navigationController by lazy {
         NavigationController(
             lifecycle,
-            id = R.id.navigation_tool,
+            containerId = R.id.navigation_tool,
         )
     }
 
@@ -133,15 +135,15 @@ class CategoryAudioActivity :
         fragment?.onResumeLoadData()
     }
 
-    override fun showAddLabelDialog(fileList: ArrayList<BaseFileBean>) {
-        addFileLabelController.showAddLabelFragment(supportFragmentManager, fileList)
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
+        addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
     override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
         this.actionResultListener = actionActivityResultListener
     }
 
-    override fun onDataChanged(field: String?, value: String?) {
+    override fun refreshCurrentPage(field: String?, value: String?) {
         fragment?.onResumeLoadData()
     }
 
@@ -168,7 +170,7 @@ class CategoryAudioActivity :
         }
     }
 
-    override fun showPermissionEmptyView() {
+    fun showPermissionEmptyView() {
         fragment?.setPermissionEmptyVisible(0)
     }
 
@@ -182,18 +184,18 @@ class CategoryAudioActivity :
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(padding)
+        navigationController.adjustBottomPadding(navPaddingBottom)
     }
 
-    override fun getSelectedItemList(): ArrayList<BaseFileBean>? {
-        return fragment?.getSelectedItems()
+    fun getSelectedItemList(): ArrayList<BaseFileBean>? {
+        return fragment?.fragmentViewModel?.getSelectedItems()
     }
 
-    override fun onDragStart() {
-        this.fragment?.onDragStarted()
+    fun onDragStart() {
+        this.fragment?.updateDragBadge()
     }
 
-    override fun onReloadData() {
+    fun onReloadData() {
         fragment?.onResumeLoadData()
     }
 
@@ -201,10 +203,10 @@ class CategoryAudioActivity :
      * audioAd is created only when the ad switch, audio-ad support and device status all allow it.
      * Otherwise it stays null.
      */
-    override fun initAudioAd() {
+    override fun initAd() {
         val isSupportAudioAd = AdBase.shouldShowAd() &&
             AdRequestManager.isSupportAudioAd() &&
-            DeviceStatusUtils.isAdAllowed(MyApplication.getContext())
+            DeviceStatusUtils.isNetworkAvailable(MyApplication.getContext())
         if (isSupportAudioAd) {
             audioAd = AdRequestManager(lifecycle)
         }
@@ -223,9 +225,9 @@ class CategoryAudioActivity :
      * With no coordinator layout, for example when parseIntent stopped on a null intent, this
      * finishes directly instead of using the base behaviour.
      */
-    override fun finishOrSuper() {
+    fun finishOrSuper() {
         coordinatorLayout?.let {
-            super.finishOrSuper()
+            super.finishAfterTransition()
         } ?: run {
             // no layout was attached, just finish
             finish()
@@ -234,8 +236,8 @@ class CategoryAudioActivity :
 
     override fun getLayoutResId(): Int = R.layout.category_audio_activity
 
-    override fun onDragEnd() {
-        fragment?.onDragEnded()
+    fun onDragEnd() {
+        fragment?.updateDragBadge()
     }
 
     override fun onActivityResult(
@@ -265,7 +267,7 @@ class CategoryAudioActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
     }
 
@@ -290,22 +292,22 @@ class CategoryAudioActivity :
         clear: Boolean,
         enable: Boolean,
     ) {
-        navigationController.setNavigateItemEnable(position, clear)
+        navigationController.setNavigateItemAble(position, clear)
     }
 
-    override fun openSelectPathDialog(path: String?) {
+    fun openSelectPathDialog(path: String?) {
         selectPathController.openSelectPath(supportFragmentManager, path)
     }
 
     /**
      * This screen never reports a current path.
      */
-    override fun getCurrentPath(): String? = null
+    fun getCurrentPath(): String? = null
 
-    override fun parseIntent() {
+    override fun initViews() {
         // The receiver is registered before the intent is checked, so it is registered even when
         // the intent is null.
-        registerDataReceiver(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         if (intent == null) {
             FileLogger.verboseWithTag("CategoryAudioActivity", "intent null")

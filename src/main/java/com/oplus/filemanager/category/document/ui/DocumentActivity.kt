@@ -3,6 +3,8 @@ package com.oplus.filemanager.category.document.ui
 import app.fold.FoldConfig
 
 import app.loader.ActionListener
+import app.base.BaseFileBean
+import loader.LabelListener
 import app.loader.ActionResultListener
 import app.loader.ActivityResultHandler
 import android.content.Intent
@@ -40,10 +42,10 @@ import app.navigation.NavigationItemController
  */
 class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedListener,
     NavigationItemController, ActivityResultHandler, BaseVMActivity.ActivityCallback, DragSelectionListener,
-    ActionListener {
+    ActionListener, LabelListener {
 
     private val navigationController: NavigationController by lazy {
-        NavigationController(this.lifecycle, id = DocumentViewIds.navigation_tool)
+        NavigationController(this.lifecycle, containerId = DocumentViewIds.navigation_tool)
     }
 
     private var parentFragment: DocParentFragment? = null
@@ -62,8 +64,8 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
 
     override fun getLayoutResId(): Int = DocumentLayouts.activity_document
 
-    override fun initFragment() {
-        initArguments(null)
+    override fun initViews() {
+        registerVmChangedReceiver(null)
 
         // Reuses the fragment the system restored under the same tag, so a recreated activity does
         // not stack a second copy in the container.
@@ -113,7 +115,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         // helper the extra is put as null.
         intent.putStringArrayListExtra(
             "document_format_array",
-            fileListHelper?.loadFiles(this)
+            fileListHelper?.loadFiles(this) as ArrayList<String>?
         )
 
         docFormatList = IntentExtrasUtil.getStringArrayListExtra(intent, "document_format_array")
@@ -181,14 +183,14 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         return true
     }
 
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onRefreshData() {
+        super.onRefreshData()
         parentFragment?.onViewReady()
     }
 
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(this.navPaddingBottom)
+        navigationController.adjustBottomPadding(this.navPaddingBottom)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -211,7 +213,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         navigationController.setNavigateItemAble(navigationChange, add)
     }
 
-    override fun clearSelection() {
+    fun clearSelection() {
         parentFragment?.clearSelection()
     }
 
@@ -229,9 +231,9 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         return event?.let { parentFragment?.handleDragEvent(it) }
     }
 
-    override fun getCustomTitle(): String? = null
+    fun getCustomTitle(): String? = null
 
-    override fun showPermissionEmptyView() {
+    fun showPermissionEmptyView() {
         parentFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
@@ -240,7 +242,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         parentFragment?.reloadCurrentData()
     }
 
-    override fun onResumeLoad() {
+    fun onResumeLoad() {
         parentFragment?.onResumeLoadData()
     }
 
@@ -250,26 +252,26 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
     }
 
-    override fun exitSelectionMode() {
+    fun exitSelectionMode() {
         parentFragment?.hideLoading()
     }
 
-    override fun onEmptyHook() {}
+    fun onEmptyHook() {}
 
-    override fun onFileRenamed(filePath: String?, fileName: String?) {
+    override fun refreshCurrentPage(filePath: String?, fileName: String?) {
         parentFragment?.reloadCurrentData()
     }
 
 
-    override fun onCreatedHook() {}
+    fun onCreatedHook() {}
 
-    override fun getSelectedFiles(): ArrayList<*>? {
+    fun getSelectedFiles(): ArrayList<*>? {
         return parentFragment?.fileList
     }
 
     override fun isPanelShowing(): Boolean {
         // Back is consumed while the select-path or label dialog is open.
-        if (selectPathController.isDialogShowing
+        if (selectPathController.isDialogShowing()
             || addFileLabelController.isDialogShowing(supportFragmentManager)
         ) {
             return true
@@ -279,7 +281,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
     }
 
     override fun onBackPressed() {
@@ -298,11 +300,11 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         selectPathController.showSelectPathFragment(supportFragmentManager, type)
     }
 
-    override fun addLabelToFiles(fileList: ArrayList<*>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun showSelectPathFor(targetPath: String?) {
+    fun showSelectPathFor(targetPath: String?) {
         selectPathController.openSelectPath(supportFragmentManager, targetPath)
     }
 
@@ -318,7 +320,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         this.actionResultListener = actionActivityResultListener
     }
 
-    public override fun refreshList() {
+    fun refreshList() {
         parentFragment?.saveState()
     }
 
