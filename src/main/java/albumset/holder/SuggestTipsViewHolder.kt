@@ -15,7 +15,7 @@ import com.oplus.filemanager.suggest.LocalScanEnum
 import com.oplus.filemanager.suggest.ScanResult
 
 class SuggestTipsViewHolder(convertView: View) : BaseAlbumSetViewHolder(convertView) {
-    private val tipsView: COUIDefaultTopTips = itemView.findViewById(IdResources.phone_manager_top_tips)
+    val tipsView: COUIDefaultTopTips = itemView.findViewById(IdResources.phone_manager_top_tips)
 
     /**
      * Nothing is bound per item here. All content comes from showTips.

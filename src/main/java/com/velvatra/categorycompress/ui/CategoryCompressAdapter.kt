@@ -94,7 +94,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
                 holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
                 // Highlights only the row whose path matches the bean's path; with no bean, no row
                 // is highlighted.
-                holder.setRowSelected(this.bean?.path?.equals(item.path) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(item.path) ?: false)
             }
             is FileBrowserGridViewHolder -> {
                 holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
@@ -102,7 +102,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
             is FileBrowserLargeListVH -> {
                 holder.updateDividerByPosition(getItems().size - 1, position)
                 holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
-                holder.setRootSelected(this.bean?.path?.equals(item.path) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(item.path) ?: false)
             }
         }
         val itemView = holder.itemView

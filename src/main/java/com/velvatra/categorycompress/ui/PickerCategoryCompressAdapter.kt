@@ -39,7 +39,7 @@ class PickerCategoryCompressAdapter(
                 )
                 // Highlighted only on an exact path match. A null bean or path leaves the row
                 // unselected.
-                holder.setRowSelected(bean?.path?.equals(item.path) == true)
+                holder.setRowSelected(getBean()?.path?.equals(item.path) == true)
             }
             is FileBrowserGridViewHolder -> {
                 // Grid cells get no selection highlight.
@@ -66,7 +66,7 @@ class PickerCategoryCompressAdapter(
                         threadManager,
                         this@PickerCategoryCompressAdapter
                     )
-                holder.setRootSelected(bean?.path?.equals(item.path) == true)
+                holder.setRootSelected(getBean()?.path?.equals(item.path) == true)
             }
         }
         (holder.itemView as? ViewGroup)?.children?.forEach { child -> child.alpha = 1.0f }

@@ -280,7 +280,7 @@ open class SuperListAdapter(
                 )
                 // Marks the row whose path equals the adapter's bean path. A null bean or path
                 // leaves it unselected.
-                holder.setRowSelected(this.bean?.path?.let { it == bean.path } ?: false)
+                holder.setRowSelected(getBean()?.path?.let { it == bean.path } ?: false)
             } else if (holder is FileBrowserLargeListVH) {
                 holder.updateDividerByPosition(fileList.size - 1, position)
                 holder.bindData(
@@ -293,7 +293,7 @@ open class SuperListAdapter(
                     threadManager,
                     this
                 )
-                holder.setRootSelected(this.bean?.path?.let { it == bean.path } ?: false)
+                holder.setRootSelected(getBean()?.path?.let { it == bean.path } ?: false)
             } else if (holder is FileBrowserGridViewHolder) {
                 holder.bindData(
                     context,

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.album.adapter
 
+import app.base.BaseFileBean
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -89,13 +90,13 @@ open class AlbumAdapter(
         return getItemViewType(position) == 104
     }
 
-    override fun getAnimatedPosition(): Int = loadMoreHelper.getFooterIndex()
+    override fun getAnimatedPosition(): Int = loadMoreHelper.footerIndex
 
-    override fun isFooterVisible(): Boolean = loadMoreHelper.isFooterShown()
+    override fun isFooterVisible(): Boolean = loadMoreHelper.footerShown
 
     override fun getItemCount(): Int {
         if (!isListMode() && getItems2().size > 0) {
-            if (getItems2().last().fileWrapperViewType == 104) {
+            if ((getItems2().last() as BaseFileBean).fileWrapperViewType == 104) {
                 return getItems2().size - 1
             }
         }
@@ -112,7 +113,7 @@ open class AlbumAdapter(
         return if (position < getItems2().size) {
             // Items without their own view type follow the current layout. An explicit type, such
             // as the footer's 104, takes precedence.
-            if (getItems2()[position].fileWrapperViewType == null) {
+            if ((getItems2()[position] as BaseFileBean).fileWrapperViewType == null) {
                 // 列表布局在紧凑窗口下使用大列表样式
                 if (getLayoutType() == 1
                     && WindowUtils.isCompactWindow(getContext())
@@ -122,7 +123,7 @@ open class AlbumAdapter(
                     getLayoutType()
                 }
             } else {
-                getItems2()[position].fileWrapperViewType ?: 0
+                (getItems2()[position] as BaseFileBean).fileWrapperViewType ?: 0
             }
         } else {
             super.getItemViewType(position)
@@ -176,21 +177,21 @@ open class AlbumAdapter(
                 computeStableKey(item, position),
                 item,
                 isChoiceMode(),
-                getSelectionList(),
+                items,
                 thumbnailCache,
                 threadManager,
                 this
             )
             when (holder) {
                 is NormalListViewHolder -> {
-                    holder.setPosition(getItems2().size - 2, position)
+                    holder.updateDividerByPosition(getItems2().size - 2, position)
                     // The row is marked only when its path equals the current bean's path. No
                     // bean, or a null path, means not marked.
                     holder.setRowSelected(getBean()?.path?.let { it == item.path } ?: false)
                 }
 
                 is FileBrowserLargeListVH -> {
-                    holder.setPosition(getItems2().size - 2, position)
+                    holder.updateDividerByPosition(getItems2().size - 2, position)
                     holder.setRootSelected(getBean()?.path?.let { it == item.path } ?: false)
                 }
             }
@@ -230,7 +231,7 @@ open class AlbumAdapter(
         return when (viewType) {
             // 紧凑窗口下的大列表
             -1 -> {
-                FileBrowserLargeListVH.FACTORY.create(parent, bgRadius)
+                FileBrowserLargeListVH.create(parent, bgRadius)
             }
 
             // 列表
@@ -284,7 +285,7 @@ open class AlbumAdapter(
         // view redraws from the complete state.
         setItems2(data)
         setItems(selectionArray)
-        this.loadMoreHelper.updateFooter(getItems2())
+        this.loadMoreHelper.updateFooter(getItems2() as List<BaseFileBean>)
         // The RTL flag is re-read on every data update.
         isRtl = FileManagerUtils.isRtl()
         Logger2.d("AlbumAdapter", "setData")
@@ -301,7 +302,7 @@ open class AlbumAdapter(
         // Otherwise the previous gridSize is kept.
         if (layoutType == 2) {
             (getContext() as? Activity)?.let {
-                gridSize = GridConfig.getGridSize(it, 2)
+                gridSize = GridConfig.getRecentGridWidth(it, 2, false)
             }
         }
     }

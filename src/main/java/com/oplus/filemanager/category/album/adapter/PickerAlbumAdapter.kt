@@ -55,19 +55,19 @@ class PickerAlbumAdapter(
                 computeStableKey(item, position),
                 item,
                 isChoiceMode(),
-                getSelectionList(),
+                items,
                 thumbnailCache,
                 threadManager,
                 this
             )
             when (holder) {
                 is NormalListViewHolder -> {
-                    holder.setPosition(getItems2().size - 2, position)
+                    holder.updateDividerByPosition(getItems2().size - 2, position)
                     holder.setRowSelected(getBean()?.path?.let { it == item.path } ?: false)
                 }
 
                 is FileBrowserLargeListVH -> {
-                    holder.setPosition(getItems2().size - 2, position)
+                    holder.updateDividerByPosition(getItems2().size - 2, position)
                     holder.setRootSelected(getBean()?.path?.let { it == item.path } ?: false)
                 }
             }
@@ -103,7 +103,7 @@ class PickerAlbumAdapter(
         return when (viewType) {
             // 紧凑窗口下的大列表
             -1 -> {
-                FileBrowserLargeListVH.FACTORY.create(parent, bgRadius)
+                FileBrowserLargeListVH.create(parent, bgRadius)
             }
 
             // 列表
@@ -155,7 +155,7 @@ class PickerAlbumAdapter(
         if (layoutType == 2) {
             (getContext() as? Activity)?.let {
                 updateGridSize(
-                    GridConfig.getGridSize(
+                    GridConfig.getRecentGridWidth(
                         it, 2, true
                     )
                 )

@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import ads.AdBase
 import app.base.BaseSelectionViewHolder
 import app.loader.OnRecyclerItemClickListener
@@ -55,7 +56,7 @@ class AlbumSetAdapter(
     /**
      * Passed to AlbumSetLargeListVH on every bind, so it is shared by all large-list rows.
      */
-    private val mHolderCache = HashMap<Any?, Any?>()
+    private val mHolderCache = HashMap<String?, String?>()
     private val mThreadManager: ThreadManager
 
     /**
@@ -104,7 +105,7 @@ class AlbumSetAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val viewType =
-            if (position in items2.indices) when (items2[position].mediaType) {
+            if (position in items2.indices) when ((items2[position] as MediaItem).mediaType) {
                 105 -> {
                     105
                 }
@@ -131,7 +132,7 @@ class AlbumSetAdapter(
         return when (viewType) {
             1 -> AlbumFileListVH(
                 LayoutInflater.from(parent.context).inflate(
-                    AlbumFileListVH.layoutRes, parent, false
+                    AlbumFileListVH.layoutId, parent, false
                 ), titles
             )
             -1 -> AlbumSetLargeListVH.create(parent)
@@ -151,14 +152,14 @@ class AlbumSetAdapter(
 
             else -> AlbumSetGridVH(
                 LayoutInflater.from(parent.context).inflate(
-                    AlbumSetGridVH.layoutRes, parent,
+                    AlbumSetGridVH.layoutId, parent,
                     false
                 ), titles
             )
         }
     }
 
-    override fun onBindViewHolder(holder: BaseSelectionViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Positions outside items2 are left unbound.
         if (position !in items2.indices) return
         if (holder is SuggestTipsViewHolder) {
@@ -180,9 +181,9 @@ class AlbumSetAdapter(
                     context, scanResult, positiveListener, negativeListener
                 )
                 val view = holder.tipsView
-                PhoneUseSuggestUtil.applyItemMargins(
-                    view, isWrapContent = true, isGridMode = true
-                )
+                with(PhoneUseSuggestUtil) {
+                    view.applyItemMargins(true, true)
+                }
             }
             return
         }
@@ -190,7 +191,7 @@ class AlbumSetAdapter(
         // enabled but the context is not an AlbumSetActivity with an ad, the row is returned
         // empty.
         if (AdBase.shouldShowAd() &&
-            items2[position].mediaType == 105 && holder is AdViewHolder) {
+            (items2[position] as MediaItem).mediaType == 105 && holder is AdViewHolder) {
             val adBase = (context as? AlbumSetActivity)?.albumSetAd
             adBase?.let { base ->
                 holder.apply {
@@ -201,7 +202,7 @@ class AlbumSetAdapter(
             }
             return
         }
-        val item = items2[position]
+        val item = items2[position] as MediaItem
         // layoutPosition is read at click time, so the listener need not be rebound when rows
         // shift.
         holder.itemView.setOnClickListener {
@@ -232,7 +233,7 @@ class AlbumSetAdapter(
      * Swaps the whole list and redraws every row. There is no per-item change notification.
      */
     fun updateData(dataList: List<MediaItem>) {
-        items2 = dataList
+        setItems2(dataList)
         notifyDataSetChanged()
     }
 
@@ -241,7 +242,7 @@ class AlbumSetAdapter(
      * falls back to 0 when the container or its resources are null.
      */
     fun applyGridPadding(adViewHolder: AdViewHolder) {
-        val layoutManager = recyclerView?.layoutManager as? GridLayoutManager
+        val layoutManager = mRecyclerView?.layoutManager as? GridLayoutManager
         val view = adViewHolder.adContainer
         val verticalPadding: Int
         if (layoutManager != null && layoutManager.spanCount == 1) {

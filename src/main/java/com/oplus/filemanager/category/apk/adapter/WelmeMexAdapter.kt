@@ -53,6 +53,15 @@ class WelmeMexAdapter(
 
     private var mPickerClickListener: ExposureInfo? = null
 
+    /** The entries and the selected keys, on the base adapter's lists. */
+    @Suppress("UNCHECKED_CAST")
+    private var mItems2: MutableList<MediaFileWrapper>
+        get() = items2 as MutableList<MediaFileWrapper>
+        set(value) { items2 = value as MutableList<Any> }
+    private var mItems: List<Any?>
+        get() = items
+        set(value) { items = value }
+
     init {
         lifecycle.addObserver(this)
     }
@@ -78,9 +87,9 @@ class WelmeMexAdapter(
     /**
      * Choice state is pushed to the holders only in list mode. Grid mode ignores it.
      */
-    override fun updateChoiceState(mMultiChoice: Boolean) {
+    override fun onChoiceModeChanged(mMultiChoice: Boolean) {
         if (showType == VIEW_TYPE_LIST) {
-            applyChoiceState(mMultiChoice)
+            markChoiceAnimator(mMultiChoice)
         }
     }
 
@@ -122,13 +131,14 @@ class WelmeMexAdapter(
      * Paths are lowercased first, so paths differing only in case share a key. An item with a null
      * or empty path falls back to its id.
      */
-    override fun computeItemKey(item: MediaFileWrapper, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
+        item as MediaFileWrapper
         val path = item.path
         if (!path.isNullOrEmpty()) {
             val lowerPath = path.lowercase(Locale.getDefault())
             return lowerPath.hashCode()
         }
-        return item.getId()
+        return item.id
     }
 
     fun setViewMode(viewMode: Int) {
@@ -151,27 +161,27 @@ class WelmeMexAdapter(
                 val viewType = mItems2[position].fileWrapperViewType
                 // If the ad feature is on but mIAdBase is null, the ad holder is left unbound.
                 if (viewType != null && viewType == VIEW_TYPE_AD && holder is AdViewHolder) {
-                    mIAdBase?.let { holder.bindLayout(it.createLayout(mQueryStr)) }
+                    mIAdBase?.createLayout(mQueryStr ?: "")?.let { holder.bindLayout(it) }
                     return
                 }
             }
-            val apkWrapper: BaseFileBean = mItems2[position]
+            val apkWrapper: BaseFileBean = mItems2[position]!!
             if (holder is BaseFileBrowserViewHolder) {
                 val itemKey = getItemKey(position)
                 holder.bindData(context, itemKey, apkWrapper, isChoiceMode, mItems, mDataMap, mThreadManager, this)
                 if (holder is FileBrowserLargeListVH) {
-                    holder.bindPosition(mItems2.size - 1 , position)
+                    holder.updateDividerByPosition(mItems2.size - 1, position)
                     // The row is highlighted only when both paths are non-null and equal.
-                    val dataBean = this.bean
+                    val dataBean = getBean()
                     holder.setRootSelected(
                         dataBean != null && dataBean.path != null && dataBean.path == apkWrapper.path
                     )
                 }
             } else if (holder is NormalListViewHolder) {
                 val itemKey = getItemKey(position)
-                holder.bindPosition(mItems2.size - 1, position)
+                holder.updateDividerByPosition(mItems2.size - 1, position)
                 holder.bindData(context, itemKey, apkWrapper, isChoiceMode, mItems, mDataMap, mThreadManager, this)
-                val dataBean1 = this.bean
+                val dataBean1 = getBean()
                 holder.setRowSelected(
                     dataBean1 != null && dataBean1.path != null && dataBean1.path == apkWrapper.path
                 )
@@ -204,7 +214,7 @@ class WelmeMexAdapter(
             }
             VIEW_TYPE_GRID -> {
                 return FileBrowserGridViewHolder(
-                    LayoutInflater.from(parent.context).inflate(FileBrowserGridViewHolder.ITEM_LAYOUT_ID, parent, false)
+                    LayoutInflater.from(parent.context).inflate(FileBrowserGridViewHolder.layoutId, parent, false)
                 )
             }
             VIEW_TYPE_AD -> {
@@ -219,7 +229,7 @@ class WelmeMexAdapter(
             }
             else -> {
                 return NormalListViewHolder(
-                    LayoutInflater.from(parent.context).inflate(NormalListViewHolder.ITEM_LAYOUT_ID, parent, false)
+                    LayoutInflater.from(parent.context).inflate(NormalListViewHolder.layoutId, parent, false)
                 )
             }
         }

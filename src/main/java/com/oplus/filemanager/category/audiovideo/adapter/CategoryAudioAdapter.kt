@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
 import app.grid.GridConfig
 import app.loader.ExposureInfo
 import app.ui.GridAdapter
@@ -76,9 +77,9 @@ open class CategoryAudioAdapter(
      */
     override fun needsOffset(position: Int): Boolean = getItemViewType(position) == 108
 
-    override fun getAnimatedPosition(): Int = spanHelper.getFooterIndex()
+    override fun getAnimatedPosition(): Int = spanHelper.footerIndex
 
-    override fun isFooterVisible(): Boolean = spanHelper.isFooterShown()
+    override fun isFooterVisible(): Boolean = spanHelper.footerShown
 
     /**
      * Outside list mode, a trailing entry of type 104 is not shown. For example, 10 entries ending
@@ -180,9 +181,10 @@ open class CategoryAudioAdapter(
                     (getItems2()[position] as MediaFileWrapper).fileWrapperViewType
                 if (fileWrapperViewType == 105 && holder is AdViewHolder) {
                     val context = getContext2()
-                    val audioAd = (context as CategoryAudioActivity).getAudioAd()
-                    if (audioAd != null) {
-                        holder.bindLayout(audioAd.createLayout(keyword))
+                    val audioAd = (context as CategoryAudioActivity).audioAd
+                    val adLayout = audioAd?.createLayout(keyword ?: "")
+                    if (adLayout != null) {
+                        holder.bindLayout(adLayout)
                         holder.itemView.visibility = View.VISIBLE
                     }
                     return
@@ -329,12 +331,12 @@ open class CategoryAudioAdapter(
      * layoutType 4 the footer is recomputed before the notify, so span queries match the new data.
      */
     fun setData(data: ArrayList<MediaFileWrapper>, selectionArray: ArrayList<Int>) {
-        updateFiles(data)
-        updateSelection(selectionArray)
+        setItems2(data)
+        setItems(selectionArray)
         if (layoutType == 4) {
-            spanHelper.updateFooter(getItems2())
+            spanHelper.updateFooter(getItems2() as List<BaseFileBean>)
         }
-        executeSafely {
+        runSafely {
             notifyDataSetChanged()
         }
         needsRefresh = FileManagerUtils.isRtl()
@@ -352,7 +354,7 @@ open class CategoryAudioAdapter(
         mode = newMode
         if (newMode == 2) {
             (getContext2() as? Activity)?.let {
-                spanCount = GridConfig.getListSpanCount(it, 2)
+                spanCount = GridConfig.getColumnCount(it, 2, layoutType)
             }
         }
     }
@@ -364,7 +366,7 @@ open class CategoryAudioAdapter(
     /**
      * The choice animation is used only in mode 1.
      */
-    override fun updateChoiceMode(isChoiceMode: Boolean) {
+    override fun onChoiceModeChanged(isChoiceMode: Boolean) {
         if (getMode() == 1) {
             markChoiceAnimator(isChoiceMode)
         }

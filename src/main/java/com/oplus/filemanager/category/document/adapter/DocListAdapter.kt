@@ -95,7 +95,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
 
         if (position >= 0 && position < items2.size) {
             val item = items2[position] as MediaFileWrapper
-            val type: Int? = item.type
+            val type: Int? = item.fileWrapperViewType
             // 105: ad item, 106: group title
             if (type == 105) {
                 layout = 105
@@ -150,7 +150,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
         setItems2(data)
         setItems(selectionArray)
         updateCheckable(isSizeChecked)
-        runOnMainThread {
+        runSafely {
             notifyDataSetChanged()
         }
     }
@@ -172,11 +172,11 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
         // reset.
         if (AdBase.shouldShowAd()) {
             val item = items2[position] as MediaFileWrapper
-            if (item.type == 105) {
+            if (item.fileWrapperViewType == 105) {
                 if (holder is AdViewHolder) {
                     val helper = (hostFragment as? DocParentFragment)?.docAdHelper
                     helper?.let {
-                        holder.bindLayout(it.createLayout(currentPath))
+                        it.createLayout(currentPath ?: "")?.let { layout -> holder.bindLayout(layout) }
                     }
                     // Returns even when there is no DocParentFragment or ad helper, leaving the ad
                     // holder unbound.
@@ -188,24 +188,24 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
         val item = items2[position] as MediaFileWrapper
         when (holder) {
             is NormalListViewHolder -> {
-                holder.setSizeOnDisk(isCheckable())
+                holder.sizeOnDisk = isCheckable()
                 holder.bindData(
                     mContext, getItemHash(item, position), item, isChoiceMode,
                     items, itemStates, threadManager, this
                 )
                 setDividerEnabled(holder, position)
                 // With no bean, no row is highlighted.
-                holder.setRowSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(item.path) ?: false)
             }
 
             is FileBrowserLargeListVH -> {
-                holder.setDirSizeEnabled(isCheckable())
+                holder.dirSizeEnabled = isCheckable()
                 holder.bindData(
                     mContext, getItemHash(item, position), item, isChoiceMode,
                     items, itemStates, threadManager, this
                 )
                 setDividerEnabled(holder, position)
-                holder.setRootSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(item.path) ?: false)
             }
 
             is FileBrowserGridViewHolder -> {
@@ -253,7 +253,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
             106 -> {
                 GroupTitleViewHolder(
                     LayoutInflater.from(parent.context).inflate(
-                        GroupTitleViewHolder.getLayoutId(),
+                        GroupTitleViewHolder.getLayoutRes(),
                         parent, false
                     )
                 )
@@ -301,7 +301,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
         // nextPosition equals items2.size, so -1 is returned as well.
         val nextItemViewType = runCatching {
             val nextPosition = position + 1
-            if (nextPosition < items2.size) (items2[nextPosition] as MediaFileWrapper).type else -1
+            if (nextPosition < items2.size) (items2[nextPosition] as MediaFileWrapper).fileWrapperViewType else -1
         }.getOrDefault(-1)
         val hideDivider = when {
             nextItemViewType == 106 -> true

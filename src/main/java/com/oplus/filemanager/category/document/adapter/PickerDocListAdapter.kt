@@ -28,7 +28,7 @@ class PickerDocListAdapter(content: Context, fragment: WeakReference<Fragment?>,
         val item = items2[position] as MediaFileWrapper
         when (holder) {
             is NormalListViewHolder -> {
-                holder.setSizeOnDisk(isCheckable())
+                holder.sizeOnDisk = isCheckable()
                 holder.bindData(
                     mContext, getItemHash(item, position), item, isChoiceMode,
                     items, itemStates, threadManager, this
@@ -36,17 +36,17 @@ class PickerDocListAdapter(content: Context, fragment: WeakReference<Fragment?>,
                 // The divider depends only on whether this is the last position. A following group
                 // title does not hide it.
                 holder.updateDividerByPosition(items2.size - 1, position)
-                holder.setRowSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(item.path) ?: false)
             }
 
             is FileBrowserLargeListVH -> {
-                holder.setDirSizeEnabled(isCheckable())
+                holder.dirSizeEnabled = isCheckable()
                 holder.bindData(
                     mContext,  getItemHash(item, position), item, isChoiceMode,
                     items, itemStates, threadManager, this
                 )
                 holder.updateDividerByPosition(items2.size - 1, position)
-                holder.setRootSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(item.path) ?: false)
             }
 
             is FileBrowserGridViewHolder -> {
