@@ -9,13 +9,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velvatra.common.MyApplication as AppContextHolder
 import app.base.BaseFileBean
-import com.velvatra.common.base.BaseListViewModel
+import app.base.BaseSelectionViewModel
+import app.base.FileListModel
+import app.base.InitStateModel
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.base.BrowseModeHolder
-import com.velvatra.common.base.FileListState
-import com.velvatra.common.fileutils.FileChecker
-import com.velvatra.common.sort.SortModeUtils
-import com.velvatra.common.sort.SortRecordKeys
+import app.sort.SortPrefs
+import app.sort.SortRecordModeFactory
 import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.OptimizeStatisticsUtil
@@ -34,8 +33,8 @@ import com.oplus.ota.upgrade.OtaUtils
 import valtania.ValtaNiaCache
 import valtania.ValtaNiaObserver
 import valtania.FileActionPreviewCompress
-import filebean.LocalFileBean
-import filecheck.checkFileExist
+import data.PathFileWrapper as LocalFileBean
+import request.helper.RequestHelper
 import filedelete.DeleteObserver
 import com.velvatra.recyclebin.operation.action.FileActionDelete
 import com.velvatra.fileoperate.share.FileActionShare
@@ -43,14 +42,14 @@ import fileshare.ShareObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import labelentity.LabelEntity
-import labelrepository.FileLabelRepository
-import labelrepository.LabelRepository
+import app.db.entity.FileLabelEntity as LabelEntity
+import com.oplus.filemanager.provider.FileLabelDbHelper as LabelRepository
+import com.oplus.filemanager.provider.FileLabelMappingDBHelper as FileLabelRepository
 import labelres.R
-import selectpath.SelectPathHost
+import app.loader.ActivityResultHandler as SelectPathHost
 import java.io.File
 
-class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.LabelState>() {
+class MainLabelViewMode : BaseSelectionViewModel() {
 
     private var dialog: Dialog? = null
     private var pendingFile: BaseFileBean? = null
@@ -58,20 +57,20 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     private var currentLabelId: Long = 0
 
-    private val stateModel = BrowseModeHolder(MutableLiveData(1))
+    private val stateModel = InitStateModel(MutableLiveData<Any>(1))
     private val errorLiveData = MutableLiveData<Int>()
 
-    override fun loadData() {
+    override fun reloadData() {
         Logger.d(TAG, "Selection View Model loadData")
     }
 
     class LabelState(
         fileList: List<FileLabelItem>,
         val allEntityList: List<FileLabelItem>,
-        stateModel: BrowseModeHolder,
+        stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
         keyMap: HashMap<Int, FileLabelItem>
-    ) : FileListState<FileLabelItem>(
+    ) : FileListModel(
         fileList,
         stateModel,
         selectedList,
@@ -89,7 +88,13 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE = SelectionTracker.LAYOUT_TYPE.GRID
 
-    override fun getTotalItemCount(): Int = stateLiveData().value?.allEntityList?.size ?: 0
+    override fun getRealFileSize(): Int = stateLiveData().value?.allEntityList?.size ?: 0
+
+    /** The posted label state. */
+    @Suppress("UNCHECKED_CAST")
+    fun stateLiveData(): MutableLiveData<LabelState> = selectionLiveData as MutableLiveData<LabelState>
+
+    private fun selectedItems(): ArrayList<FileLabelItem> = getSelectedItems().filterIsInstanceTo(ArrayList())
 
     /**
      * The key is the hash of the label name alone, so it depends only on the name, never on the
@@ -110,7 +115,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
             }
             // 0 is posted before the reload. applyLabelData posts 1 after the new state, whether
             // or not there is data.
-            modeLiveData().postValue(0)
+            listLiveData.postValue(0)
             refreshLabelList()
         }
     }
@@ -118,21 +123,21 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
     private suspend fun deleteAllUnExistFile() {
         val unExistPaths = ArrayList<String>()
         LabelRepository.getAllLabels().forEach { label ->
-            FileLabelRepository.getFileLabels(label.getId())?.forEach { fileEntity ->
-                if (!checkFileExist(fileEntity)) {
-                    unExistPaths.add(fileEntity.getFilePath())
+            FileLabelRepository.getFileListByLabelId(label.getId())?.forEach { fileEntity ->
+                if (!RequestHelper.execute(fileEntity)) {
+                    unExistPaths.add(fileEntity.filePath)
                 }
             }
         }
         Logger.d(TAG, "deleteAllUnExistFile ${unExistPaths.size}")
         if (unExistPaths.size > 0) {
-            FileLabelRepository.deleteFileLabels(unExistPaths)
+            FileLabelRepository.removeMappingFileByPaths(unExistPaths)
         }
     }
 
     fun onItemClick(activity: BaseVMActivity?, labelWrapper: FileLabelItem) {
 
-        if (isSelectionMode()) {
+        if (isSelectMode()) {
             toggleSelection(labelWrapper)
             return
         } else {
@@ -146,11 +151,11 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
     }
 
     fun onItemLongPress(labelWrapper: FileLabelItem) {
-        if (!isSelectionMode()) {
+        if (!isSelectMode()) {
             // Stale selected flags are cleared before selection mode starts. Mode 1 is the mode
             // that exitSelectionMode returns to.
             setAllSelected(false)
-            changeListMode(2)
+            setSelectionMode(2)
         }
 
         // A long press only adds to the selection; it never deselects an item that is already
@@ -160,9 +165,9 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     fun exitSelectionMode(): Boolean {
 
-        if (isSelectionMode()) {
+        if (isSelectMode()) {
             setAllSelected(false)
-            changeListMode(1)
+            setSelectionMode(1)
             return true
         }
 
@@ -209,7 +214,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                 mapOf("label_operation" to report_value)
             )
             withContext(Dispatchers.Main) {
-                changeListMode(1)
+                setSelectionMode(1)
                 loadLabels()
             }
         }
@@ -217,7 +222,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     fun setAllSelected(selected: Boolean) {
         stateLiveData().value?.let { state ->
-            state.allEntityList.forEach { it.setSelected(selected) }
+            state.allEntityList.forEach { it.selected = selected }
         }
     }
 
@@ -245,14 +250,14 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     fun toggleSelection(labelEntityWrapper: FileLabelItem, canDeselect: Boolean = true) {
         val state = stateLiveData().value
-        if (state != null && isSelectionMode()) {
+        if (state != null && isSelectMode()) {
             val key = getLabelKey(labelEntityWrapper)
             if (!state.selectedList.contains(key)) {
                 state.selectedList.add(key)
-                labelEntityWrapper.setSelected(true)
+                labelEntityWrapper.selected = true
             } else if (canDeselect) {
                 state.selectedList.remove(key)
-                labelEntityWrapper.setSelected(false)
+                labelEntityWrapper.selected = false
             }
             stateLiveData().value = stateLiveData().value
         }
@@ -295,7 +300,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
             }
             postUiState(newWrapperList, selectedKeys, newEntityMap)
         }
-        modeLiveData().postValue(1)
+        listLiveData.postValue(1)
     }
 
     fun postUiState(
@@ -320,7 +325,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
         setUiData(allLabels.toMutableList())
 
-        OptimizeStatisticsUtil.reportEvent(
+        OptimizeStatisticsUtil.reportCategoryFileCount(
             1012,
             allLabels.size.toString()
         )
@@ -331,34 +336,35 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         val wrapperList = ArrayList<FileLabelItem>()
         val context = AppContextHolder.getAppContext()
         // The sort settings are read once and applied to the files of every label.
-        val supportFeatureValue = SortModeUtils.getSortMode(context, SortRecordKeys.getLabelKey())
-        val fileTypeCacheKey = SortModeUtils.isDesc(SortRecordKeys.getLabelKey())
+        val supportFeatureValue = SortPrefs.getSortType(context, SortRecordModeFactory.getLabelSortKey())
+        val fileTypeCacheKey = SortPrefs.getSortOrder(SortRecordModeFactory.getLabelSortKey())
         val browserType =
-            SortModeUtils.getSortMode(AppContextHolder.getAppContext(), "browser_last")
+            SortPrefs.getSortType(AppContextHolder.getAppContext(), "browser_last")
 
         for (entity in data) {
-            val fileEntities = FileLabelRepository.getFileLabels(entity.getId())
+            val fileEntities = FileLabelRepository.getFileListByLabelId(entity.getId())
             // Only files that exist on disk are kept. A null result from the repository leaves the
             // label as type 1.
             val validFileEntities =
-                fileEntities?.filterTo(arrayListOf()) { FileChecker.checkExist(it.getFilePath()) }
+                fileEntities?.filterTo(arrayListOf()) { File(it.filePath).exists() }
 
             val labelFileList = ArrayList<BaseFileBean>()
             validFileEntities?.forEach { entity ->
-                labelFileList.add(LocalFileBean(entity.getFilePath()))
+                labelFileList.add(LocalFileBean(entity.filePath))
             }
             DocumentExtensionTypeAction.sortFiles(
                 labelFileList,
                 supportFeatureValue,
                 browserType,
-                isDesc = fileTypeCacheKey
+                isDesc = fileTypeCacheKey,
+                ignoreHeadLabel = false
             )
 
             val sortList = ArrayList<BaseFileBean>()
             // Beans without a path are dropped so that the lookup below can rely on a non-null
             // path.
             labelFileList.forEach { file ->
-                if (file.getData() != null) {
+                if (file.data != null) {
                     sortList.add(file)
                 }
             }
@@ -386,9 +392,9 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                             this.setFileEntities(validFileEntities)
                             this.setItemType(2)
                             this.setFileEntity(
-                                FileLabelRepository.getFileLabel(
+                                FileLabelRepository.getFileByLabelIdAndPath(
                                     entity.getId(),
-                                    file.getData()!!
+                                    file.data!!
                                 )
                             )
                         }
@@ -436,20 +442,20 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     suspend fun changeListModeOnMain(model: Int) {
         withContext(Dispatchers.Main) {
-            changeListMode(model)
+            setSelectionMode(model)
         }
     }
 
     fun executeItemClickOnIO(labelWrapper: FileLabelItem, activity: BaseVMActivity?) {
-        withIO {
+        viewModelScope.launch(Dispatchers.IO) {
             val fileExist = BaseFileBean().apply {
-                this.setData(labelWrapper.getFileEntity()?.getFilePath())
+                this.data = labelWrapper.getFileEntity()?.filePath
                 // Without a file record, the local type defaults to 1.
-                setLocalType(labelWrapper.getFileEntity()?.getLocalType() ?: 1)
+                localType = labelWrapper.getFileEntity()?.localType ?: 1
             }
             // Special files open as a folder in the browser. Everything else goes through the open
             // or archive handling.
-            if (!fileExist.isSpecialFile()) {
+            if (!fileExist.isSpecialFile) {
                 if (fileExist.checkExist()) {
                     activity?.let { executeFileActionOrOpen(fileExist, it) }
                 } else {
@@ -457,7 +463,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                 }
             } else {
                 if (fileExist.checkExist()) {
-                    activity?.let { FileBrowserAction.openFolder(it, fileExist.getData()) }
+                    activity?.let { FileBrowserAction.openFolder(it, fileExist.data) }
                 } else {
                     ToastUtil.show(R.string.toast_file_not_exist)
                 }
@@ -488,7 +494,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
             "recent_file_open"
         )
         // 128 marks a compressed archive
-        if (bean.getFileType() != 128) {
+        if (bean.localType != 128) {
             FileActionOpen.Companion
                 .Builder(activity, bean)
                 .setFromFileLabel(true)
@@ -528,7 +534,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                                 ValtaNiaCache.setPreviewData(packageList as? Map<*, *>)
                                 ValtaNiaAction.startValtaNia(
                                     activity,
-                                    bean.getData()
+                                    bean.data
                                 )
                             }
                         }
@@ -559,7 +565,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                             { _, which ->
                                 if (which == 0) {
                                     decompressSelected(activity, null)
-                                    changeListMode(1)
+                                    setSelectionMode(1)
                                 } else if (which == 1) {
                                     if (activity is SelectPathHost) {
                                         activity.showSelectPathDialog(10)
@@ -588,7 +594,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
                 override fun onActionDone(isSuccess: Boolean, receiver: Any?) {
                     super.onActionDone(isSuccess, receiver)
                     // Selection mode is left whether or not the delete succeeded.
-                    changeListMode(1)
+                    setSelectionMode(1)
                 }
             })
     }
@@ -606,7 +612,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         var decompressFileDir = decompressFileDir
         val labelEntityList = selectedItems()
         if (labelEntityList.size == 1) {
-            if (labelEntityList[0].getFileType() == 128) {
+            if (labelEntityList[0].localType == 128) {
                 decompressFileDir = resolveDecompressDir(decompressFileDir, labelEntityList[0])
                 if (decompressFileDir.isNullOrEmpty()) {
                     Logger.d(TAG, "onDecompress failed: dir is null or empty.")
@@ -632,8 +638,8 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         // A null or empty target falls back to the source's parent folder, e.g. "/sdcard/a/b.zip"
         // gives "/sdcard/a". If the source has no path, the empty target is returned unchanged.
         return if (decompressDir.isNullOrEmpty()) {
-            if (!it.getData().isNullOrEmpty()) {
-                File(it.getData()!!).parent
+            if (!it.data.isNullOrEmpty()) {
+                File(it.data!!).parent
             } else {
                 decompressDir
 
@@ -653,8 +659,8 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         selectedItems().forEach { wrapper ->
             wrapper.getFileEntities()?.forEach { entity ->
                 fileList.add(BaseFileBean().apply {
-                    setData(entity.getFilePath())
-                    setLocalType(entity.getLocalType())
+                    data = entity.filePath
+                    localType = entity.localType
                 })
             }
         }
@@ -683,7 +689,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
 
     fun getPendingFile(): BaseFileBean? = pendingFile
 
-    fun hasUnpinnedItem(items: ArrayList<FileLabelItem>): Boolean = items.any { !it.getLabelEntity().isPinned() }
+    fun hasUnpinnedItem(items: ArrayList<FileLabelItem>): Boolean = items.any { !it.getLabelEntity().isPinned }
 
     fun setCurrentLabelId(labelId: Long) {
         currentLabelId = labelId
@@ -699,7 +705,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         ).execute(object : DecompressObserver(activity) {
             override fun onActionDone(isSuccess: Boolean, receiver: Any?) {
                 Logger.d(TAG, "onDecompress onActionDone $isSuccess")
-                changeListMode(1)
+                setSelectionMode(1)
             }
 
             override fun onActionCancelled() {
@@ -739,7 +745,7 @@ class MainLabelViewMode : BaseListViewModel<FileLabelItem, MainLabelViewMode.Lab
         }
     }
 
-    fun getStateModel(): BrowseModeHolder = stateModel
+    fun getStateModel(): InitStateModel = stateModel
 
     /**
      * This counts all eligible items in the list, not the selected ones, against the limit of
