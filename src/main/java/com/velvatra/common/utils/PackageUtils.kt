@@ -2,8 +2,10 @@ package com.velvatra.common.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.provider.Settings
+import androidx.core.graphics.drawable.toBitmap
 import com.velvatra.common.MyApplication
 
 /** Answers about installed packages and this device, read from the package manager and settings. */
@@ -65,4 +67,17 @@ object PackageUtils {
 
     @JvmStatic
     fun getConfigValue(name: String): String? = getBuildConfigValue(name)
+
+    /** The icon of an archive's package. */
+    class ApkIcon(val icon: Bitmap?)
+
+    /** Reads the icon from the archive at [path]; null when it is no package archive. */
+    @JvmStatic
+    fun loadApkIcon(context: Context, path: String): ApkIcon? {
+        val pm = context.packageManager
+        val info = pm.getPackageArchiveInfo(path, 0)?.applicationInfo ?: return null
+        info.sourceDir = path
+        info.publicSourceDir = path
+        return ApkIcon(info.loadIcon(pm).toBitmap())
+    }
 }

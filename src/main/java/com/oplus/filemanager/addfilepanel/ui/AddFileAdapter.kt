@@ -65,10 +65,10 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // This also covers an empty list, where 0..-1 is an empty range.
-        if (position !in 0..items.size - 1) {
+        if (position !in 0..items2.size - 1) {
             return
         }
-        val itemData = this.items[position] as AddFileBean
+        val itemData = this.items2[position] as AddFileBean
         // Items without a timestamp report -1 to the listener but are never added to selectedIds.
         val itemId: Long = itemData.timestamp ?: -1L
 
@@ -76,7 +76,7 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             holder.bindData(
                 adapterContext,
                 resolveId(itemData, position),
-                items[position],
+                itemData,
                 this.isChoiceMode,
                 selectionArray,
                 sizeCache,
@@ -205,16 +205,16 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             }
         }
 
-        override fun getItemSpacing(): Int =
+        override fun getDividerEndInset(): Int =
             MyApplication.getAppContext().resources.getDimensionPixelSize(
                 DimenResources.dimen_16dp
             )
 
 
-        override fun isLastItem(): Boolean =
-            adapterItemCount - 1 != bindingAdapterPosition
+        override fun drawDivider(): Boolean =
+            (bindingAdapter?.itemCount ?: 0) - 1 != bindingAdapterPosition
 
-        override fun getSelectableView(): View = titleView as View
+        override fun getDividerStartAlignView(): View = titleView as View
 
         /** Shows the file's icon, name, size and modification date. */
         override fun bindFileData(
@@ -234,11 +234,11 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
                 if (viewType == 4 || viewType == 16) {
                     backgroundHeight = DisplayUtils.getDividerBackgroundHeight()
                 }
-                thumbView.setThumbStyle(iconPadding, backgroundHeight)
+                thumbView.setBorderStyle(iconPadding.toFloat(), backgroundHeight)
                 // Clearing first keeps a recycled view from showing the previous file's thumbnail
                 // while the new one loads.
                 FileImageLoader.getInstance().clearImage(context, thumbView)
-                FileImageLoader.getInstance().loadThumbnailWithSize(
+                FileImageLoader.getInstance().displayThumbnailWithSize(
                     file,
                     thumbView,
                     0,
@@ -248,12 +248,12 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
             val titleView = this.titleView
             if (titleView != null) {
                 titleView.setText(file.displayName)
-                titleView.applyTextStyle()
+                titleView.setTextViewStyle()
                 // The width check is posted so it runs after the current bind returns. A null
                 // displayName skips it.
                 titleView.post {
                     val name = file.displayName ?: return@post
-                    setTwoLineLayout(titleView.exceedsWidth(name))
+                    setTwoLineLayout(titleView.isOverMaxWidth(name))
                 }
             }
             val formatDateTime =
@@ -270,7 +270,7 @@ class AddFileAdapter(content: Context, lifecycle: Lifecycle, private val hideCon
         sizeCache.clear()
     }
 
-    override fun onRtlChanged(isRtl: Boolean) {
+    override fun onChoiceModeChanged(enable: Boolean) {
     }
 
     /**

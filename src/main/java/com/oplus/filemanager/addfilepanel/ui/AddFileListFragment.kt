@@ -92,9 +92,7 @@ class AddFileListFragment : COUIPanelFragment() {
             requireActivity().let {
                 fileEmptyController.showFileEmptyView(
                     it,
-                    root,
-                    enableAnimation = true,
-                    alignCenter = true
+                    root
                 )
             }
         }

@@ -612,7 +612,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
         rootView?.layoutParams?.let {
             val isExternalCall = UIConfigMonitor.isPadOrFold() &&
                     AndroidVersionChecks.isAtLeastApi30() && !isExternalReference
-            val callPackage = UIConfigMonitor.getCallerPackageName()?:""
+            val callPackage = UIConfigMonitor.currentZoomPackage() ?: ""
             // True when not an external reference, or when the caller package is unknown (empty)
             // or is this app's own package.
             val isSelfCall =  !isExternalReference || callPackage.isEmpty() || callPackage == PackageUtils.getPackageName()

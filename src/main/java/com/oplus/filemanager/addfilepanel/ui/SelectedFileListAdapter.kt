@@ -26,7 +26,7 @@ import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
-import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
 import com.velvatra.common.viewholder.BaseFileBrowserViewHolder
@@ -49,7 +49,7 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
     override fun resolveId(data: Any, position: Int) =
         computeItemHash(data!! as BaseFileBean, position)
 
-    override fun initListChoiceModeAnimFlag(isChoiceMode: Boolean) {
+    override fun onChoiceModeChanged(isChoiceMode: Boolean) {
         FileLogger.i(TAG, "initListChoiceModeAnimFlag")
     }
 
@@ -69,14 +69,14 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (position < 0 || position >= items.size) return
+        if (position < 0 || position >= items2.size) return
 
-        val item = items[position]
+        val item = items2[position]
 
         if (holder is SelectedFileViewHolder) {
             if (item is ConfigEntry) {
                 val keyBound = computeItemHash(item, position)
-                holder.bindData(context, keyBound, items[position], isChoiceMode, selectionArray, sizeCache, threadManager, this)
+                holder.bindData(context, keyBound, item, isChoiceMode, selectionArray, sizeCache, threadManager, this)
                 holder.rootView?.setOnClickListener(SelectedFileClickListener(holder, this, item))
 
                 // checkbox state: 2 = checked, 0 = unchecked
@@ -136,26 +136,26 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
             threadManager: ThreadManager,
             adapter: BaseSelectionRecycleAdapter,
         ) {
-            val type = item.getLocalType()
+            val type = item.localType
             thumbView?.let {
                 val thumbSideRound =
-                    if (type == 4 || type == 16) ViewUtils.getDividerBackgroundHeight() else 0f
-                it.roundSize(thumbPadding, thumbSideRound)
+                    if (type == 4 || type == 16) DisplayUtils.getDividerBackgroundHeight() else 0f
+                it.setBorderStyle(thumbPadding.toFloat(), thumbSideRound)
                 FileImageLoader.getInstance().clearImage(context, it)
-                FileImageLoader.getInstance().loadThumbnailWithSize(item, it, 0, thumbPadding)
+                FileImageLoader.getInstance().displayThumbnailWithSize(item, it, 0, thumbPadding)
             }
 
             titleView?.let {
-                it.text = item.getDisplayName()
-                it.doOnPreDraw()
+                it.text = item.displayName
+                it.setTextViewStyle()
                 it.post {
                     // Move the icon to the title's top when the name needs two lines
-                    val text = item.getDisplayName() ?: return@post
-                    updateIconLayout(it.exceedsWidth(text))
+                    val text = item.displayName ?: return@post
+                    updateIconLayout(it.isOverMaxWidth(text))
                 }
             }
-            val time = FileManagerUtils.formatDateTime(context, item.getDateModified())
-            val size = formatSize(item.getSize())
+            val time = FileManagerUtils.formatDateTime(context, item.dateModified)
+            val size = formatSize(item.size)
             detailView?.text = FileManagerUtils.formatSpannedPath(context, size, time)
         }
 
@@ -163,15 +163,15 @@ class SelectedFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFile
             checkBox?.visibility = View.VISIBLE
         }
 
-        override fun getExtraPadding(): Int {
+        override fun getDividerEndInset(): Int {
             return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
         }
 
-        override fun isNotLastItem(): Boolean {
-            return this.itemCount - 1 != bindingAdapterPosition
+        override fun drawDivider(): Boolean {
+            return (bindingAdapter?.itemCount ?: 0) - 1 != bindingAdapterPosition
         }
 
-        override fun getAnchorView(): View {
+        override fun getDividerStartAlignView(): View {
             return titleView as View
         }
 

@@ -17,9 +17,9 @@ class AddFileDialogFragment : f_2(), FileLabelRefresher {
     private var addFileClickListener: FileLabelListener? = null
 
     @SuppressLint("NotifyDataSetChanged")
-    fun updateFileList(data: List<BaseFileBean>, selectionArray: List<Int>) {
+    fun updateFileList(data: List<Any?>, selectionArray: List<Int>) {
         panelFragment?.showLoadingView(false)
-        panelFragment?.adapter?.setData(data, selectionArray)
+        panelFragment?.adapter?.setData(data, selectionArray.toMutableList())
         panelFragment?.adapter?.notifyDataSetChanged()
     }
 
@@ -35,7 +35,7 @@ class AddFileDialogFragment : f_2(), FileLabelRefresher {
             panelFragment = AddFilePanelFragment()
         }
         panelFragment?.lifeCycle = lifecycle
-        panelFragment?.setTitle(title)
+        panelFragment?.title = title
         panelFragment?.addFileDialogInterface = this
         panelFragment?.addFileClickListener = addFileClickListener
 

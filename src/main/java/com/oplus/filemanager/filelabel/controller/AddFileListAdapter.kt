@@ -30,8 +30,8 @@ import com.velvatra.common.viewholder.BaseFileBrowserViewHolder
 import java.util.HashMap
 import java.util.Locale
 
-class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListAdapter<BaseFileBean>(content) {
-    override fun initListChoiceModeAnimFlag(flag: Boolean) {
+class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListAdapter(content) {
+    override fun onChoiceModeChanged(flag: Boolean) {
         FileLogger.i(TAG, "initListChoiceModeAnimFlag")
     }
 
@@ -61,8 +61,8 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
         if (position < 0 || position >= items2.size) return
         val fileItem = items2[position]
         if (holder is ViewHolder) {
-            holder.bindData(context2, computeItemId(fileItem, position),
-                items2[position],
+            holder.bindData(context2, resolveId(fileItem, position),
+                fileItem as BaseFileBean,
                 isChoiceMode, selectionArray,
                 sizeCache, threadManager, this)
 
@@ -100,8 +100,8 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
      * Lowercasing makes paths that differ only in case share an id; a null or empty path falls
      * back to the position itself.
      */
-    override fun computeItemId(item: BaseFileBean, position: Int): Int? {
-        val cacheKey = item.path
+    override fun resolveId(item: Any, position: Int): Int? {
+        val cacheKey = (item as BaseFileBean).path
         return if(cacheKey.isNullOrEmpty()) {
             position.hashCode()
         } else cacheKey.lowercase(Locale.getDefault()).hashCode()
@@ -159,8 +159,8 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
         ) {
             // With no name the layout is left unchanged, so a recycled holder keeps its previous
             // constraints.
-            val name = file.name ?: return
-            val longTitle = titleView.exceedsWidth(name)
+            val name = file.displayName ?: return
+            val longTitle = titleView.isOverMaxWidth(name)
             holder.applyTitleLayout(longTitle)
         }
 
@@ -184,15 +184,13 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
             }
         }
 
-        override val itemSpacing: Int
-            get() = MyApplication.appContext.resources.getDimensionPixelSize(
+        override fun getDividerEndInset(): Int = MyApplication.appContext.resources.getDimensionPixelSize(
                 DimenResources.dimen_16dp
             )
 
-        override val titleView: View
-            get() = titleSnippetView as View
-        override val isLastItem: Boolean
-            get() = itemCount - 1 != bindingAdapterPosition
+        override fun getDividerStartAlignView(): View = titleSnippetView as View
+
+        override fun drawDivider(): Boolean = (bindingAdapter?.itemCount ?: 0) - 1 != bindingAdapterPosition
 
         fun getContentView(): View? {
             return contentView
@@ -212,15 +210,15 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
                 if (type == 4 || type == 16) {
                     borderWidth = ViewUtils2.getDividerBackgroundHeight()
                 }
-                it.setBorderStyle(padding, borderWidth)
+                it.setBorderStyle(padding.toFloat(), borderWidth)
                 // Clears the old image first so a recycled holder does not show the previous
                 // file's thumbnail while loading.
                 FileImageLoader.getInstance().clearImage(context, it)
                 FileImageLoader.getInstance().displayThumbnail(file, it, 0, padding)
             }
             titleSnippetView?.let { snippet ->
-                snippet.text = (file.name)
-                snippet.updateTextStyle()
+                snippet.text = (file.displayName)
+                snippet.setTextViewStyle()
                 // Posted so the width check runs after the new text has been set.
                 snippet.post { bindTitleClick(file, snippet, this) }
             }

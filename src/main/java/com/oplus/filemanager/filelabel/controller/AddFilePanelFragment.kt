@@ -58,7 +58,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
 
     private var addFileBtn: COUIButton? = null
 
-    private var addFileDialogInterface: FileLabelRefresher? = null
+    var addFileDialogInterface: FileLabelRefresher? = null
 
     private var toolBar: COUIToolbar? = null
 
@@ -122,7 +122,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
                 tempHeight = fullPortraitPanelFragmentMaxHeight
             }
         } else {
-            val isFold = UIConfigMonitor.getInstance().isFoldScreen(activity)
+            val isFold = UIConfigMonitor.getInstance().isFoldable(activity)
             if (isFold) {
                 tempHeight = viewHeight - navigationBarHeight
                 FileLogger.d(TAG, "handleNavMode fold height:$tempHeight")
@@ -174,7 +174,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
         FileLogger.d(TAG, "initContentView")
         hideDragView()
 
-        toolBar = contentView.findViewById(ViewIds.toolbar)
+        toolBar = contentView.findViewById(com.velvatra.common.IdResources.toolbar)
         toolBar?.setTitle(activity?.resources?.getString(FileManagerStringIds.label_add_recent_file_title))
         val button = contentView.findViewById<COUIButton>(ViewIds.btn_add_file)
         verticalButtonWrap = VerticalButtonWrap(button, 0)
@@ -275,7 +275,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
             return tempHeight
         }
         activity.apply {
-            isAddLowPadding = StatusBarUtils.isGestureNavBarShown(
+            isAddLowPadding = StatusBarUtils.shouldShowGestureNavBar(
                 this
             )
             if (isAddLowPadding) {
@@ -316,12 +316,11 @@ class AddFilePanelFragment : COUIPanelFragment() {
         recycleView?.addItemDecoration(COUIRecyclerView.b_2(context))
         recycleView?.isForceDarkAllowed = false
 
-        adapter?.setListener(object : AddFileListAdapter.OnSelectionChangedListener {
-            override fun onSelectionChanged(selectedItems: MutableList<Any?>?, ) {
-                // A null list leaves the title and button untouched. A non-zero count shows the
-                // count in the title and enables the button. Zero restores the default title and
-                // disables the button.
-                selectedItems?.size?.apply {
+        adapter?.setDialogFragment(object : AddFileListAdapter.OnSelectionChangedListener {
+            override fun onSelectionChanged(selectedItems: List<Int>) {
+                // A non-zero count shows the count in the title and enables the button. Zero
+                // restores the default title and disables the button.
+                selectedItems.size.apply {
                     when {
                         this > 0 -> {
                             toolBar?.setTitle(
@@ -347,7 +346,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
             title?.let { it1 -> idArray.add(it1) }
             // Selected entries are positions into getItems2. Positions whose item is null are
             // skipped.
-            adapter?.getSelectedList()?.forEach {
+            adapter?.selectedList?.forEach {
                 val item = adapter?.getItems2()?.get(it) as BaseFileBean?
                 item?.let { fileInfo -> fileArray.add(fileInfo) }
             }
@@ -420,7 +419,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
                 // Do not show the loading view again right after it was dismissed
                 if (SystemClock.elapsedRealtime() - disMissTime >= DISMISS_TIME_GAP
                 ) { 
-                    loadingController?.showInGroup(contentLayout)
+                    contentLayout?.let { loadingController?.showInGroup(it) }
                 } 
             }
         } else {
@@ -442,9 +441,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
 
             fileEmptyController.showEmptyState(
                 fragmentActivity,
-                localRoot,
-                adaptTopMargin = true,
-                adaptBottomMargin = true
+                localRoot
             )
         }
         fileEmptyController.setEmptyTextViewId(FileManagerStringIds.empty_file)

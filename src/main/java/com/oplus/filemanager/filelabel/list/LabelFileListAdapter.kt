@@ -104,7 +104,7 @@ open class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Nothing is bound once the owning context is destroyed.
-        if (isContextDestroyed(context2)) {
+        if (context2.isContextDestroyed()) {
             Logger2.debugWithTag(TAG, "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -114,7 +114,7 @@ open class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFi
         val item = items2[position] as BaseFileBean
 
         if (holder is BaseFileBrowserViewHolder) {
-            holder.bindData(context2, getItemHash(item, position), items2[position] as BaseFileBean?, isChoiceMode, items, viewCache, threadManager, this)
+            holder.bindData(context2, getItemHash(item, position), item, isChoiceMode, items, viewCache, threadManager, this)
         } else if (holder is LabelViewHolder) {
             // Label rows get the fixed key -2, so they are never tied to a file's selection key.
             holder.selectionKey = -2
