@@ -38,9 +38,9 @@ class GalleryKeyMoveAdapter(val mContext: Context) :
         if (path.isNullOrEmpty()) {
             return null
         }
-        // toLowerCase() uses the default locale, so the resulting id can change with the device
+        // Lower-casing uses the default locale, so the resulting id can change with the device
         // language.
-        return path.toLowerCase().hashCode()
+        return path.lowercase(java.util.Locale.getDefault()).hashCode()
     }
 
     override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {

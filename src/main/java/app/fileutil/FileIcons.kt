@@ -193,7 +193,7 @@ fun RecentFileEntity.toFileItem(): TransferProgress {
     val newFileItem = TransferProgress()
     newFileItem.state = this.type
     newFileItem.sourceId = this.absolutePath
-    newFileItem.fileName = this.displayName
+    newFileItem.fileName = this.displayName ?: ""
     newFileItem.totalSize = this.size
     newFileItem.doneSize = this.duration
     newFileItem.startTime = this.dateModified

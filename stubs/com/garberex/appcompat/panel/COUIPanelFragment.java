@@ -97,6 +97,21 @@ public class COUIPanelFragment extends Fragment {
         return onBackInvokedLocalListener;
     }
 
+    /** Asked when the user drags the panel down; true keeps the panel open. */
+    public interface OnPanelDragListener {
+        boolean onDragWhileEditing();
+    }
+
+    private OnPanelDragListener panelDragListener;
+
+    public void setPanelDragListener(OnPanelDragListener listener) {
+        panelDragListener = listener;
+    }
+
+    public OnPanelDragListener getPanelDragListener() {
+        return panelDragListener;
+    }
+
     private f_2 hostPanel() {
         Fragment parent = getParentFragment();
         return parent instanceof f_2 ? (f_2) parent : null;

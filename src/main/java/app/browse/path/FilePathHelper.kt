@@ -298,7 +298,7 @@ abstract class FilePathHelper(
         }
         var count = index
         while (count > 0) {
-            pathStack.remove(0)
+            pathStack.removeAt(0)
             count--
         }
         updateBackHandler()

@@ -28,7 +28,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.KtAppUtils
 import com.velvatra.common.utils.ModelUtils
 import com.oplus.filemanager.keymove.ui.AKeyToMoveActivity
-import icons.IconIds
+import app.ui.resources.DrawableIds as IconIds
 
 /**
  * Guide screen for key move. It finishes the host when no usable external storage is present.
@@ -99,7 +99,7 @@ class KeyMoveGuideFragment : BaseVMFragment<BaseViewModel>() {
                 // Start only runs when hosted by AKeyToMoveActivity. With any other host the tap
                 // is ignored.
                 if (mActivity is AKeyToMoveActivity) {
-                    (mActivity as AKeyToMoveActivity).startMove(true)
+                    (mActivity as AKeyToMoveActivity).showChoiceFragment(true)
                 }
             }
         } else {
@@ -109,12 +109,12 @@ class KeyMoveGuideFragment : BaseVMFragment<BaseViewModel>() {
 
     // True when an external storage path exists and is reported usable.
     fun isExternalStorageAvailable(): Boolean {
-        val path = VolumeEnvironment.getExternalPath(MyApplication.getAppContext())
+        val path = VolumeEnvironment.resolveExternalSdDir(MyApplication.getAppContext())
         FileLogger.debugWithTag(
             TAG,
             "sdcardExist,  mExternalPath = $path"
         )
-        return !TextUtils.isEmpty(path) && VolumeEnvironment.isExternalMounted(MyApplication.getAppContext())
+        return !TextUtils.isEmpty(path) && VolumeEnvironment.isExternalSdMounted(MyApplication.getAppContext())
     }
 
     /**

@@ -135,7 +135,7 @@ object FileBrowserApi : FileBrowserLauncher {
         if (fragment is PreviewCombineFragment) {
             fragment.setSelectMode(isHalfScreen)
         } else if (fragment is MoreStorageFragment) {
-            fragment.isHalfScreen = isHalfScreen
+            fragment.setChildDisplay(isHalfScreen)
         } else if (fragment is OtgFileFragment) {
             fragment.setEditable(isHalfScreen)
         }

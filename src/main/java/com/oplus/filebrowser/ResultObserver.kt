@@ -6,7 +6,7 @@ class ResultObserver(private val fragment: FileBrowserFragment, private val mode
         fragment.onPositionChanged(model, result)
         // The value is cleared after handling so that a later observer does not apply the same
         // position again.
-        model.positionModel.value = null
+        model.getPositionData().value = null
     }
 
 }

@@ -23,10 +23,13 @@ internal class SelectionHandlingSuspend(
             val selectionLiveDataOf = FileBrowserFragment.viewModelOf(fragment)?.selectionLiveData
             val getValue = selectionLiveDataOf?.getValue()?.fileList
 
+            // The hook's list slot carries the media ids on to the opener, whose builder takes
+            // a list of any element type.
+            @Suppress("UNCHECKED_CAST")
             ref.element =
                 FileMediaHelper.getMediaImageIds(
-                    item, getValue
-                )
+                    item, getValue?.filterIsInstance<BaseFileBean>()
+                ) as ArrayList<BaseFileBean>
             // The id lookup stays on the caller's dispatcher; only the click handling moves to
             // Main.
             withContext(Dispatchers.Main) {

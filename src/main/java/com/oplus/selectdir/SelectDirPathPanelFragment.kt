@@ -57,7 +57,7 @@ import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
 import app.loader.ActivityResultHandler
 import buttonwrap.VerticalButtonWrap
-import uires.AttrRes
+import com.oplus.filemanager.R.attr as AttrRes
 import theme.ColorRes
 import com.velvatra.common.utils.ColorUtils
 
@@ -85,10 +85,9 @@ open class SelectDirPathPanelFragment :
     var mToolbar: COUIToolbar? = null
     internal val mFolderTransformAnimator by lazy { FadeSlideItemAnimator() }
     internal val mFileEmptyController by lazy { FileEmptyController(lifecycle) }
-    override val recyclerView: FileManagerRecyclerView?
-        get() = mRecyclerView
-    override val viewModel: SelectDirViewModel?
-        get() = mViewModel
+    override fun getRecyclerView(): FileManagerRecyclerView? = mRecyclerView
+
+    override fun getViewModel(): SelectDirViewModel? = mViewModel
 
     var mRecyclerView: FileManagerRecyclerView? = null
     var mRecyclerViewFastScroller: RecyclerViewFastScroller? = null
@@ -109,11 +108,9 @@ open class SelectDirPathPanelFragment :
 
     private var mLoadingController: LoadingController? = null
 
-    override val layoutResId: Int
-        get() = com.oplus.selectdir.R.layout.selectdir_path_fragment
+    override fun getLayoutResId(): Int = com.oplus.selectdir.R.layout.selectdir_path_fragment
 
-    override val permissionEmptyViewStubId: Int
-        get() = ViewIds.common_permission_empty
+    override fun getPermissionEmptyViewStubId(): Int = ViewIds.common_permission_empty
 
     private fun handleGestureNavModeHeight(activity: Activity, height: Int): Int {
         var adjustedHeight = height
@@ -136,14 +133,14 @@ open class SelectDirPathPanelFragment :
         val navBarHeight = ViewUtils2.getNavigationBarHeight(activity)
         // The nav bar height is taken off only for a portrait tablet, a fold screen, or a phone
         // where m_2.p is false. Every other case keeps the height.
-        if (ModelUtils.isTablet) {
+        if (ModelUtils.isTablet()) {
             if (UIConfigMonitor.getInstance().isPortrait(activity)) {
                 // pad portrait
                 adjustedHeight -= navBarHeight
                 FileLogger.debugWithTag(TAG, "handleNavMode pad portrait height:$adjustedHeight")
             }
         } else {
-            if (UIConfigMonitor.getInstance().isFoldScreen(activity)) {
+            if (UIConfigMonitor.getInstance().isFoldDevice(activity)) {
                 // fold
                 adjustedHeight -= navBarHeight
                 FileLogger.debugWithTag(TAG, "handleNavMode fold height:$adjustedHeight")
@@ -266,7 +263,7 @@ open class SelectDirPathPanelFragment :
                 // lifetime.
                 isDialogShowing = true
 
-                var paths: List<String?>? = mViewModel?.getSelectedPaths()
+                var paths: List<String>? = mViewModel?.getSelectedPath()
 
                 val logStr = paths?.size
 
@@ -276,7 +273,7 @@ open class SelectDirPathPanelFragment :
                 )
                 // Nothing selected: fall back to the folder currently shown
                 if (paths?.isEmpty() == true) {
-                    val path = mViewModel?.pathLiveData?.value?.path
+                    val path = mViewModel?.pathLiveData?.value?.currentPath
                     if (path != null) {
                         paths = listOf(path)
                     }
@@ -298,9 +295,9 @@ open class SelectDirPathPanelFragment :
         // A non-empty path already in the view model wins over the bundle, so a recreated view
         // stays in the folder the user navigated to. mInitCurrentPath still comes from the bundle
         // and bounds pressBack.
-        if ((mViewModel?.pathLiveData?.value?.path != null) &&
-            !mViewModel?.pathLiveData?.value?.path.equals("")) {
-            return mViewModel?.pathLiveData?.value?.path
+        if ((mViewModel?.pathLiveData?.value?.currentPath != null) &&
+            !mViewModel?.pathLiveData?.value?.currentPath.equals("")) {
+            return mViewModel?.pathLiveData?.value?.currentPath
         }
         return mInitCurrentPath
     }
@@ -422,12 +419,12 @@ open class SelectDirPathPanelFragment :
                 recyclerView.paddingRight,
                 paddingBottom
             )
-            mRecyclerViewFastScroller?.setTrackMarginBottom(paddingBottom)
+            mRecyclerViewFastScroller?.trackMarginBottom = paddingBottom
         }
     }
 
     fun setSelectButtonVisibility(selectedNum: Int) {
-        if (mViewModel != null && mViewModel!!.isSamePath) {
+        if (mViewModel != null && mViewModel!!.isSamePath()) {
             // When isSamePath is true the button area is hidden, and getRecyclerViewBottomPadding
             // then leaves out its height.
             selectButtonWrapper?.visibility = View.GONE
@@ -508,14 +505,14 @@ open class SelectDirPathPanelFragment :
             // Unlike onItemClick, this offset is passed without subtracting the top padding.
             val offset =
                 if (firstView != null) firstView.top else mRecyclerView?.paddingTop ?: 0
-            mViewModel?.createFolder(
+            mViewModel?.createDirectory(
                 baseVMActivity,
                 mSelectPathDialogInterface,
                 firstPos,
                 offset
             )
 
-            OptimizeStatisticsUtil.reportCreateFolder(actionCode = mActionCode)
+            OptimizeStatisticsUtil.reportCreateFolder(category = mActionCode)
         }
     }
 
@@ -525,7 +522,7 @@ open class SelectDirPathPanelFragment :
         // The bottom padding is the base margin plus the measured button wrapper height. If the
         // wrapper is not measured yet (0), the default button background height is used, e.g. 24 +
         // 0 → 24 + 60.
-        if (mViewModel == null || !mViewModel!!.isSamePath) {
+        if (mViewModel == null || !mViewModel!!.isSamePath()) {
             val defaultPaddingBottom =
                 MyApplication.appContext.resources.getDimensionPixelOffset(DimenResources.operation_btn_background_height)
             val buttonWrapHeight = selectButtonWrapper?.measuredHeight ?: 0
@@ -536,7 +533,7 @@ open class SelectDirPathPanelFragment :
     }
 
     fun getSelectDirCurrentPath(): String? {
-        return mViewModel?.pathLiveData?.value?.path
+        return mViewModel?.pathLiveData?.value?.currentPath
     }
 
     override fun handleToolbarEnable(state: Int) {
@@ -618,7 +615,7 @@ open class SelectDirPathPanelFragment :
     open fun initPathBar(path: String?) {
         mPathBar?.let { pathBar ->
             if (!TextUtils.isEmpty(path)) {
-                mViewModel?.initPathHelper(path!!)
+                mViewModel?.initPath(path!!)
                 pathBar.setPathHelper(mViewModel?.pathStack)
                 pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
                     override fun onPathChanged(index: Int, newPath: String?) {
@@ -786,7 +783,7 @@ open class SelectDirPathPanelFragment :
         // panel instead of navigating.
         if (TextUtils.equals(
                 mInitCurrentPath,
-                mViewModel?.pathLiveData?.value?.path
+                mViewModel?.pathLiveData?.value?.currentPath
             )
         ) {
             FileLogger.errorWithTag(
@@ -799,7 +796,7 @@ open class SelectDirPathPanelFragment :
     }
 
     fun setSelectDirCurrentPath(currentPath: String) {
-        mViewModel?.pathLiveData?.value?.path = currentPath
+        mViewModel?.pathLiveData?.value?.currentPath = currentPath
     }
 
     fun setSelectPathDialogInterface(selectPathDialogInterface: SelectDirListener) {
@@ -815,14 +812,14 @@ open class SelectDirPathPanelFragment :
         // canClose is true only when the close menu is inflated. The back-option menus set it
         // false, so close and navigation go up a level first.
         if (mViewModel?.containsPath(mInitCurrentPath ?: "") == true) {
-            if (mViewModel?.hasParent() != true && mSelectPathDialogInterface?.isReady != true) {
+            if (mViewModel?.hasParentDir() != true && mSelectPathDialogInterface?.isReady != true) {
                 toolbar?.menu?.clear()
                 toolbar?.inflateMenu(com.oplus.selectdir.R.menu.selectdir_close_option)
                 canClose = true
                 return
             }
             toolbar?.menu?.clear()
-            if (mViewModel?.isSamePath == true) {
+            if (mViewModel?.isSamePath() == true) {
                 toolbar?.inflateMenu(com.oplus.selectdir.R.menu.selectdir_dfm_root_option)
             } else {
                 toolbar?.inflateMenu(com.oplus.selectdir.R.menu.selectdir_back_option)
@@ -846,20 +843,20 @@ open class SelectDirPathPanelFragment :
         mRecyclerView?.post {
             if (isAdded()) {
                 mViewModel?.selectionState?.observe(this, Observer { uiState ->
-                        FileLogger.debugWithTag(TAG, "mUiState =${uiState.fileItems.size},${uiState.selectedList.size}"
+                        FileLogger.debugWithTag(TAG, "mUiState =${uiState.fileList.size},${uiState.selectedList.size}"
                         )
-                        if (uiState.fileItems.isEmpty() && mActivity != null && rootView != null) {
+                        if (uiState.fileList.isEmpty() && mActivity != null && rootView != null) {
                             mFileEmptyController.showEmptyState(mActivity!!, rootView!!)
                         } else {
                             mFileEmptyController.hideFileEmptyView()
                         }
                         mAdapter?.let { adapter ->
-                            if (uiState.fileItems is ArrayList<*>) {
-                                mFolderTransformAnimator.setSlideFromRight(mViewModel?.getRootFlag() ?: true)
-                                adapter.updateData(uiState.fileItems as ArrayList<BaseFileBean?>, uiState.selectedList, mViewModel?.isNeedsRefresh)
+                            if (uiState.fileList is ArrayList<*>) {
+                                mFolderTransformAnimator.slideFromRight = mViewModel?.rootFlag ?: true
+                                adapter.updateData(uiState.fileList as ArrayList<BaseFileBean?>, uiState.selectedList, mViewModel?.isNeedsRefresh)
                             }
                         }
-                        if (uiState.fileItems.isEmpty()) {
+                        if (uiState.fileList.isEmpty()) {
                             setRecyclerViewPadding()
                             // With no items there is no layout to wait for, so padding, button and
                             // divider are updated at once.
@@ -905,8 +902,8 @@ open class SelectDirPathPanelFragment :
                 mViewModel?.pathLiveData?.observe(this, Observer { model: SelectDirViewModel.PositionModel? ->
                         if (model != null) {
                             mPathBar?.let { pathBar ->
-                                if (pathBar.currentPath != model.path) {
-                                    pathBar.setCurrentPath(model.path)
+                                if (pathBar.currentPath != model.currentPath) {
+                                    pathBar.setCurrentPath(model.currentPath)
                                 }
                             }
                             mRecyclerView?.let { recyclerView ->
@@ -926,7 +923,7 @@ open class SelectDirPathPanelFragment :
                                     // scroll spot.
                                     mViewModel?.pathLiveData?.value?.position = 0
                                     mViewModel?.pathLiveData?.value?.offset = 0
-                                    mViewModel?.setNeedsRefresh(false)
+                                    mViewModel?.isNeedsRefresh = false
                                 }, 0L)
                             }
                         }
@@ -939,12 +936,12 @@ open class SelectDirPathPanelFragment :
             // Without an activity the post returns here. The observers above stay attached, but no
             // loading controller is made.
             val controller = LoadingController(activity ?: return@post, this)
-            controller.observeResult(mViewModel?.listLiveData, rootView) {
-                val callbacks = mViewModel?.getLoaderCallbacks()
-                if (callbacks != null && !callbacks.isKeepSelection) {
-                    return@observeResult true
+            controller.setLiveData(mViewModel?.listLiveData, rootView) {
+                val callbacks = mViewModel?.loaderCallbacks
+                if (callbacks != null && !callbacks.keepSelection) {
+                    return@setLiveData true
                 } else {
-                    return@observeResult false
+                    return@setLiveData false
                 }
 
             }
@@ -953,7 +950,7 @@ open class SelectDirPathPanelFragment :
             controller.setAnimateShow(true)
             controller.setAnimateDismiss(true)
             controller.setAccessibilityEnabled(false)
-            mFolderTransformAnimator.setSkipChecker(controller)
+            mFolderTransformAnimator.skipChecker = controller
             mLoadingController = controller
         }
     }

@@ -116,7 +116,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
      */
     fun refreshPanelConfig() {
         //此时页面已经稳定，可以更新页面UI
-        panelFragment?.onUIConfigChanged(getUIConfigList())
+        panelFragment?.onUIConfigChanged(E1())
     }
 
     override fun onCancel(dialog: DialogInterface) {
@@ -286,8 +286,8 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
         }
 
         // 如果当前路径不为空，且 defaultPath 不为空，则更新当前路径
-        if (panelFragment?.isNotEmpty(panelFragment?.selectDirCurrentPath) == true && defaultPath != null) {
-            panelFragment?.selectDirCurrentPath = defaultPath
+        if (panelFragment?.isNotEmpty(panelFragment?.getSelectDirCurrentPath()) == true && defaultPath != null) {
+            panelFragment?.setSelectDirCurrentPath(defaultPath)
         }
         val panelFragmentBundle = buildPanelArguments(defaultPath, hasStoragePermission, bundle)
         panelFragment?.let {
@@ -302,7 +302,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
                 setMainPanelFragment(panelFragment)
                 show(manager, tag)
             } else {
-                replacePanelFragment(panelFragment)
+                K1(panelFragment)
             }
         }.onFailure {
             FileLogger.e(TAG, "showPanelFragment error", it)
@@ -338,7 +338,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
         if (fragmentTag == "SELECT_DIALOG_FRAGMENT_TAG") {
             //有多个磁盘时返回磁盘选择页面，否则关闭对话框
             if (selectedCount > 1 && isReady()) {
-                backToFirstPanel()
+                B1()
             } else {
                 val dialog = getDialog()
                 if (dialog == null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.base.BaseFileBean
 import app.compat2.FeatureCompat
 import com.velvatra.common.compat.PropertyCompat
-import com.velvatra.common.utils.DeviceUtils
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Logger
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ object OtaUtils {
             }
             // The second read, without required encryption, runs only if the device allows
             // unencrypted ozip files.
-            if (!DeviceUtils.isUnencryptedOzipAllowed()) {
+            if (!FileManagerUtils.isFallbackScanEnabled()) {
                 return false
             }
             // Retry reading the file without requiring encryption

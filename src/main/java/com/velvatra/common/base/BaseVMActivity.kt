@@ -171,6 +171,13 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     protected open fun getLayoutResId(): Int = 0
 
+    /** Makes [toolbar], or else the layout's own toolbar where it has one, the action bar. */
+    fun initToolbar(toolbar: androidx.appcompat.widget.Toolbar?) {
+        val bar = toolbar ?: findViewById<View>(com.velvatra.common.IdResources.toolbar)
+            as? androidx.appcompat.widget.Toolbar ?: return
+        setSupportActionBar(bar)
+    }
+
     protected open fun initView() = initViews()
 
     protected open fun initViews() {}

@@ -222,7 +222,7 @@ object MediaUriGenerator {
         return uri
     }
 
-    private fun getMimeType(filePath: String): String =
+    private fun getMimeType(filePath: String): String? =
         FileTypeHelper.getMimeTypeByType(FileTypeHelper.getFileType(filePath))
 
     private fun getRelativePath(filePath: String): String {

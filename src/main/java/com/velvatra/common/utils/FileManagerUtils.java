@@ -276,6 +276,14 @@ public abstract class FileManagerUtils {
         return "";
     }
 
+    /**
+     * Whether an .ozip package that fails the encrypted scan may be scanned again as a plain one.
+     * The platform this host stands for allows no unencrypted packages.
+     */
+    public static boolean isFallbackScanEnabled() {
+        return false;
+    }
+
     public static boolean isApi24OrAbove() {
         return AndroidVersionChecks.getSdkInt() >= 24;
     }

@@ -31,6 +31,11 @@ object KtAppUtils {
 
     @JvmStatic
     /** Whether list rows hide the folder chevron; every build here shows it. */
+    /** The screen is held in landscape, where a full-height guide picture has no room. */
+    fun hasLandingScreen(): Boolean =
+        MyApplication.getAppContext().resources.configuration.orientation ==
+            android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
     fun isJumpMarkHidden(): Boolean = false
 
     fun isOnePlus(): Boolean = FileManagerUtils.isOnePlusBrand()

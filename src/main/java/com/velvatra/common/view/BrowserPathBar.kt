@@ -810,6 +810,12 @@ class BrowserPathBar(
         return this
     }
 
+    /** Makes the bar visible once its listeners are set; returns this for chaining. */
+    fun show(): BrowserPathBar {
+        visibility = View.VISIBLE
+        return this
+    }
+
     private fun registerLayoutListener() {
         pathLayout?.getViewTreeObserver()?.addOnGlobalLayoutListener(layoutListener)
     }

@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.FragmentTransaction
 import app.base.BaseVMFragment
-import keymove2.KeyMoveChoiceFragment
+import com.oplus.filemanager.keymove.ui.keymovechoice.KeyMoveChoiceFragment
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.FileLogger
 import keymove.gallery.KeyMoveGalleryFragment
@@ -32,7 +32,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         private const val TAG_FRAGMENT_COUNT = "existFragmentCount"
     }
 
-    var currentFragment: BaseVMFragment? = null
+    var currentFragment: BaseVMFragment<*>? = null
     var galleryFragment: KeyMoveGalleryFragment? = null
     var choiceFragment: KeyMoveChoiceFragment? = null
     var guideFragment: KeyMoveGuideFragment? = null
@@ -125,30 +125,30 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
 
     private fun showFragment(
         transaction: FragmentTransaction,
-        fragment: BaseVMFragment,
+        fragment: BaseVMFragment<*>,
     ) {
         transaction.show(fragment)
         transaction.commitAllowingStateLoss()
         currentFragment = fragment
     }
 
-    override fun onRefreshData(key: String?, value: String?) {
+    override fun onRefreshData() {
         currentFragment?.onResumeLoadData()
     }
 
-    override fun isSupportDrag(): Boolean {
+    override fun isDropEnabled(): Boolean {
         return false
     }
 
     override fun getLayoutResId() = MoveLayoutIds.key_move_activity
 
-    override fun handleExit(value: Boolean) {
+    fun handleExit(value: Boolean) {
         finish()
     }
 
-    override fun handleNoStoragePermission() {
+    override fun onStoragePermissionRequired() {
         FileLogger.debugWithTag(TAG, "handleNoStoragePermission")
-        showNoStoragePermissionTip()
+        showPermissionGuide()
     }
 
     /**
@@ -179,11 +179,11 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
         // currentFragment is the choice fragment by now, so the reload is triggered on it. Without
         // fromGuide, a null list leaves its data as it was.
         if (fromGuide) {
-            choiceFragment!!.markNeedReload()
+            choiceFragment!!.markReloadNeeded()
             currentFragment?.onResumeLoadData()
         } else {
             list?.apply {
-                choiceFragment!!.updateSecondList(list)
+                choiceFragment!!.updateListSecond(list)
             }
         }
         if (moveStep == 0x01) moveStep = 0x02
@@ -241,6 +241,14 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
     override fun onDestroy() {
         releaseResources()
         super.onDestroy()
+    }
+
+    /** Drops the held pages, so none outlives the activity. */
+    private fun releaseResources() {
+        currentFragment = null
+        galleryFragment = null
+        choiceFragment = null
+        guideFragment = null
     }
 
     /**

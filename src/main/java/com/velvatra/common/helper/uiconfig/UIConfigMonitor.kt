@@ -591,6 +591,9 @@ class UIConfigMonitor {
      */
     fun getFoldState(context: Context): Int = if (!isFoldable(context) || isFolded()) 2 else 0
 
+    /** A plain phone screen: a device that does not fold, or one folded shut. */
+    fun isStandardScreen(): Boolean = getFoldState(MyApplication.appContext) == 2
+
     fun isFolded(): Boolean {
         // Treated as folded when no model or status is available yet.
         return uiConfigModel?.p()?.value?.let { it == UIConfig.Status.FOLD } ?: true
