@@ -52,14 +52,14 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
         lengthCacheMap: HashMap<String?, String?>, threadManager: ThreadManager, selectedAdapter: BaseSelectionRecycleAdapter
     ) {
         this.albumItem = albumItem
-        setThreadManager(threadManager)
+        this.threadManager = threadManager
 
         super.bindData(
             context,
             index,
             BaseAlbumSetViewHolder.buildItem(albumItem, context),
             false,
-            ArrayList(),
+            ArrayList<Any>(),
             lengthCacheMap,
             threadManager,
             selectedAdapter
@@ -99,7 +99,7 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
     companion object {
         fun create(parent: ViewGroup, bgColorRadius: Int = 0): AlbumSetLargeListVH {
             val context = parent.context
-            val view = LayoutInflater.from(context).inflate(FACTORY.layoutId, parent, false)
+            val view = LayoutInflater.from(context).inflate(FileBrowserLargeListVH.getLayoutId(), parent, false)
             val radius = if (bgColorRadius == 0) {
                 // fall back to the default list background radius
                 context.resources.getDimensionPixelSize(DimenResources.file_list_bg_radius)
@@ -107,8 +107,8 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
 
             val vh = AlbumSetLargeListVH(view, radius)
             // Album rows load no file thumbnail and no APK details.
-            vh.setThumbnailFlag(false)
-            vh.setLoadApkDetail(false)
+            vh.thumbnailFlag = false
+            vh.loadApkDetail = false
             return vh
         }
 

@@ -325,7 +325,7 @@ class SideNavigationGridController(
         }
     }
 
-    private fun isDoingAnimation(): Boolean {
+    fun isDoingAnimation(): Boolean {
         FileLogger.debugWithTag(
             TAG,
             "isDoingAnimation $isAnimating"

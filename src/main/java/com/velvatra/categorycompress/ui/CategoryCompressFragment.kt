@@ -395,7 +395,7 @@ open class CategoryCompressFragment :
                             recyclerView.paddingRight,
                             paddingBottom
                         )
-                        fastScroller?.setTrackMarginBottom(paddingBottom)
+                        fastScroller?.trackMarginBottom = paddingBottom
                     }
                     (baseActivity as? NavigationInterface)?.let { navigation ->
                         if (selectModel) {
@@ -540,7 +540,7 @@ open class CategoryCompressFragment :
                 }
                 isNotEmpty
             }
-            mFolderTransformAnimator.setLoadingController(controller)
+            mFolderTransformAnimator.skipChecker = controller
             loadingController = controller
         }
     }
@@ -584,7 +584,7 @@ open class CategoryCompressFragment :
                 }
                 menuItemId == R.id.actionbar_search -> {
                     val globalSearchLauncher = LazyResolver.injectFactory<GlobalSearchLauncher>()
-                    globalSearchLauncher?.startGlobalSearch(activity, 32)
+                    globalSearchLauncher?.startGlobalSearch(activity, 32, null, null)
                     OptimizeStatisticsUtil.reportPageSearch("compress")
                     StatisticsUtils.reportPageExposure(activity, "", "search", "category_compress")
                 }
@@ -816,7 +816,7 @@ open class CategoryCompressFragment :
         adapter?.let { adp ->
             adp.setScanMode(column)
             // Item animations are skipped for this full rebind.
-            mFolderTransformAnimator.setSkipAnimations(true)
+            mFolderTransformAnimator.skipAnimations = true
             adp.notifyDataSetChanged()
         }
     }

@@ -163,7 +163,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         if (fileOperateController?.isEmbeddedMode() != true) {
             toolbarField = view.findViewById(com.velvatra.common.R.id.toolbar)
         }
-        setToolbar(toolbarField)
+        toolbar = toolbarField
         appBarLayout = view.findViewById(com.velvatra.common.R.id.appbar_layout)
         tabLayout = view.findViewById(com.velvatra.common.R.id.tab_layout)
         viewPager = view.findViewById(R.id.viewPager)
@@ -175,7 +175,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         sortEntryView?.setClickSortListener {
             onOptionsItemSelected(ActionMenuItem(view.context, 0, R.id.navigation_sort, 0, 0, ""))
         }
-        viewPagerWrapper?.setNotifyMainViewPager { enable ->
+        viewPagerWrapper?.notifyMainViewPager = { enable ->
             baseActivity?.let { activity ->
                 Injector.injectFactory<ActivityCallbacks>()?.setVisible(activity, enable)
             }

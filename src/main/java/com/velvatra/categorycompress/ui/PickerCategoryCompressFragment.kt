@@ -193,7 +193,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             stateHolder.liveData.value = 2
             setDefaultKey(pickerHost?.getSelectedKeys())
             val controller: NormalFileOperateController = PikerFileOperateController(lifecycle, 32, this)
-            controller.setListener(FileOperatorListenerImpl(this))
+            controller.setResultListener(FileOperatorListenerImpl(this))
             this@PickerCategoryCompressFragment.setFileOperateController(controller)
         }
     }
@@ -208,7 +208,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         }
         when (item.itemId) {
             R.id.navigation_sort -> showSortPopup()
-            R.id.actionbar_search -> LazyResolver.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 32)
+            R.id.actionbar_search -> LazyResolver.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 32, null, null)
             R.id.actionbar_scan_mode -> {
                 getTabListener()?.setPendingFlag(true)
                 parentViewModel?.onScanModeClick(mBaseActivity)

@@ -118,7 +118,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             viewModel,
             9
         )
-        operateController.setListener(FileOperatorListenerImpl(viewModel))
+        operateController.setResultListener(FileOperatorListenerImpl(viewModel))
         operateController
     }
 
@@ -318,7 +318,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
             // 更新 Toolbar
             toolbar2?.let {
-                animateActionMode(it, Runnable {
+                changeActionModeAnim(it, Runnable {
                     setupEditToolbar(it)
                     updateToolbarSelection(it)
                 })
@@ -516,7 +516,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         }
         initOverErrorView(view)
         toolbar2 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
-        setToolbar(toolbar2)
+        toolbar = toolbar2
         fragmentRecyclerView = view.findViewById<FileManagerRecyclerView?>(ViewIds.recycler_view)
         initToolbar()
         buttonDivider = view.findViewById<View?>(ViewIds.button_divider)
@@ -566,7 +566,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             isPreviewOver = !TextUtils.isEmpty(overMsg)
             destPath = arguments.getString("P_PREVIEW_DEST_PATH")
             initLoadPending = arguments.getBoolean("P_INIT_LOAD", false)
-            val lifecycle = getLifecycle()
+            val lifecycle = lifecycle
             previewAdapter = ValtaNiaAdapter(
                 activity,
                 lifecycle

@@ -206,7 +206,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         when (menuItem.itemId) {
             android.R.id.home -> baseActivity?.onBackPressed()
             MenuItemIds.actionbar_search ->
-                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 512, packageName)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 512, packageName, null)
             MenuItemIds.navigation_sort -> showSortPopup()
             MenuItemIds.actionbar_scan_mode -> {
                 tabListener?.setScanMode(true)
@@ -237,7 +237,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
             vm,
             sortType
         )
-        controller.setOperatorListener(FileOperatorListenerImpl(vm, false))
+        controller.setResultListener(FileOperatorListenerImpl(vm, false))
         setPikerController(controller)
         return vm
     }

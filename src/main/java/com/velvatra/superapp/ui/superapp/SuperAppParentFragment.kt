@@ -225,7 +225,7 @@ open class SuperAppParentFragment :
             // using a synthetic ActionMenuItem.
             onOptionsItemSelected(ActionMenuItem(view.context, 0, SuperAppIds.navigation_sort, 0, 0, ""))
         }
-        viewPagerWrapper?.setNotifyMainViewPager { enable ->
+        viewPagerWrapper?.notifyMainViewPager = { enable ->
             baseActivity?.let { activity ->
                 val notifier = Injector.injectFactory<ActivityCallbacks>()
                 notifier?.setVisible(activity, enable)
@@ -728,7 +728,7 @@ open class SuperAppParentFragment :
     override fun showMessage(currentPath: String) = Unit
 
     fun onOperateAction(files: List<*>?): Boolean {
-        currentFragment?.pikerFileOperateController?.setAllSelected(isEditMode())
+        currentFragment?.pikerFileOperateController?.setPreviewOpen(isEditMode())
         return operateCallback?.canHandleItems(files) ?: false
     }
 

@@ -45,7 +45,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
@@ -77,7 +77,7 @@ import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import main.IMainAction
+import app.activity.ActivityCallbacks
 import ui.hooks.ActivityHook
 import popup.ListItem
 import popup.ListPopup
@@ -249,7 +249,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         recyclerView.run {
             setPadding(paddingLeft, paddingTop, paddingRight, realRecyclerBottom)
         }
-        fastScroller?.setTrackMarginBottom(realRecyclerBottom)
+        fastScroller?.trackMarginBottom = realRecyclerBottom
     }
 
     private fun initSideNavigationController() {
@@ -342,7 +342,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         selectedItems: ArrayList<BaseFileBean>?,
     ): Boolean {
         // The all-selected flag follows whether the preview listener can select all.
-        fileOperateController?.setAllSelected(isOperateSelecting())
+        fileOperateController?.setPreviewOpen(isOperateSelecting())
         return operateController?.canHandleItems(selectedItems) ?: false
     }
 
@@ -494,7 +494,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     override fun createSelectionHandler(
         recentOperateBridge: ActivityHook.ActivityInfoProvider
     ): ActivityHook.SelectionListener? {
-        return fileOperateController?.getCallbackListener()
+        return fileOperateController?.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar) {
@@ -566,7 +566,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (needSkipAnimation) {
             item.setIcon(iconRes)
         } else {
-            MenuIconUtils.setIconWithAnimation(item, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
         }
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
@@ -757,7 +757,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                         paddingRight,
                         paddingBottom
                     )
-                    fastScroller?.setTrackMarginBottom(paddingBottom)
+                    fastScroller?.trackMarginBottom = paddingBottom
                 }
                 mToolbar?.let { toolbar ->
                     postToolbarAction(toolbar, {
@@ -771,7 +771,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             else -> {
                 setCategoryFile(fragmentViewModel?.currentFileLiveData?.value, fragmentViewModel?.currentFileLiveData)
                 mToolbar?.let { toolbar ->
-                    animateActionMode(
+                    changeActionModeAnim(
                         toolbar,
                         {
                             setupNormalToolbar(toolbar)
@@ -901,7 +901,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
 
     override fun updateItems(operationType: Int, files: List<*>?) {
         activity?.let {
-            fileOperateController?.doAction(it, operationType, files)
+            fileOperateController?.onSelectPathReturn(it, operationType, files?.filterIsInstance<String>())
         }
         // Operation types 5 and 10 keep the current operate type. Every other operation switches
         // the view model back to type 1.
@@ -965,7 +965,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     override fun createViewModel(): AlbumFragmentViewModel {
         val viewModel = ViewModelProvider(this).get(AlbumFragmentViewModel::class.java)
         val controller = NormalFileOperateController(lifecycle, 1, viewModel, 9)
-        controller.setFileOperateListener(FileOperatorListenerImpl(viewModel))
+        controller.setResultListener(FileOperatorListenerImpl(viewModel))
         controller.setInterceptor(viewModel)
         fileOperateController = controller
         return viewModel
@@ -1039,13 +1039,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     baseActivity?.finish()
                 } else {
                     baseActivity?.let { activity ->
-                        Injector.injectFactory<IMainAction>()?.backPreviousFragment(1, activity)
+                        Injector.injectFactory<ActivityCallbacks>()?.finishWithCode(1, activity)
                     }
                 }
             }
             R.id.actionbar_search -> {
                 // 全局搜索
-                Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(activity, 1)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(activity, 1, null, null)
                 StatisticsUtils.reportPageExposure(activity, "", "search", "category_image")
                 OptimizeStatisticsUtil.reportPageSearch("image")
             }
@@ -1212,7 +1212,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             handled = false
         } else {
             baseActivity?.let { activity ->
-                Injector.injectFactory<IMainAction>()?.backPreviousFragment(1, activity)
+                Injector.injectFactory<ActivityCallbacks>()?.finishWithCode(1, activity)
             }
         }
         return handled

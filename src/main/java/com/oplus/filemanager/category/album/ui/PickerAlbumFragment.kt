@@ -232,7 +232,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                 lifecycle, 1,
                 this, 9
             ).apply {
-                setListener(FileOperatorListenerImpl(this@model))
+                setResultListener(FileOperatorListenerImpl(this@model))
                 setViewModel(this@model)
             }
             setFileOperateController(controller)

@@ -39,7 +39,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.MediaItem
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -64,6 +64,7 @@ import layoutanimation.OnSwitchLayoutListener
 import operate.IFileOperate
 import com.velvatra.common.DrawableResources
 import app.activity.ActivityCallbacks
+import app.search.GlobalSearchLauncher
 import app.ui.toolbar.ToolbarListener
 import app.animation2.SideNavigationGridController
 import suggest.OnSuggestClickListener
@@ -98,7 +99,7 @@ class AlbumSetFragment :
         // selection.
         DragSelectionModel().let { selectionModel ->
             NormalFileOperateController(lifecycle, 1, selectionModel, 9).apply {
-                setListener(FileOperatorListenerImpl(selectionModel))
+                setResultListener(FileOperatorListenerImpl(selectionModel))
             }
         }
     }
@@ -224,7 +225,7 @@ class AlbumSetFragment :
             item.setIcon(iconResId)
         } else {
             recyclerView?.stopScroll()
-            MenuIconUtils.setSelectAllEnabled(item, iconResId, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconResId, baseActivity)
         }
     }
 
@@ -369,7 +370,7 @@ class AlbumSetFragment :
     }
 
     override fun onSelectionStart(recentOperateBridge: IFileOperate.RecentOperateBridge): IFileOperate.OperateResultListener {
-        return fileOperateControllerLazy.value.getCallbackListener()
+        return fileOperateControllerLazy.value.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar?) {
@@ -572,7 +573,7 @@ class AlbumSetFragment :
                 baseActivity?.onBackPressed()
             }
             AlbumSetViewIds.actionbar_search -> {
-                Injector.injectFactory<ActivityCallbacks>()?.startPickerGlobalSearch(activity, 1)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 1, null, null)
                 OptimizeStatisticsUtil.mapSignalToPage("image_set")
                 TrackingUtils.reportEntryLaunch(activity, "", "search", "category_image_set")
             }

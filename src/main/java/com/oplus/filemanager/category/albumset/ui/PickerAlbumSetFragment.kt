@@ -41,7 +41,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconAnimator
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -130,7 +130,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         setRootView(view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?)
         setAppBarLayout(view.findViewById<AppBarLayout?>(IdResources.appbar_layout))
         toolbar10 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
-        setToolbar(toolbar10)
+        toolbar = toolbar10
         recyclerView = view.findViewById<View?>(AlbumSetViewIds.recycler_view) as FileManagerRecyclerView?
 
         recyclerView?.let { rv ->
@@ -465,7 +465,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 // Scrolling is stopped before the icon animation starts.
                 recyclerView?.stopScroll()
-                MenuIconAnimator.setIcon(item, iconRes, baseActivity)
+                AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
             }
         }
     }

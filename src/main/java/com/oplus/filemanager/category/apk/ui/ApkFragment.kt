@@ -206,7 +206,7 @@ class ApkFragment :
             it.setViewMode(mode)
             // Skipping animations before notifyDataSetChanged keeps the item animator from
             // animating every item on a column change.
-            mFolderTransformAnimator.setSkipAnimations(true)
+            mFolderTransformAnimator.skipAnimations = true
             it.notifyDataSetChanged()
             (parentFragment as? ApkParentFragment)?.apkAdHelper?.refreshOnScanModeChanged()
         }
@@ -380,7 +380,7 @@ class ApkFragment :
             item.itemId == android.R.id.home -> baseActivity?.onBackPressed()
             item.itemId == R.id.actionbar_search -> {
                 val globalSearchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                globalSearchLauncher?.startGlobalSearch(activity, 16)
+                globalSearchLauncher?.startGlobalSearch(activity, 16, null, null)
                 OptimizeStatisticsUtil.reportPageSearch("apk")
                 StatisticsUtils.reportPageExposure(activity, "", "search", "category_apk")
             }

@@ -349,7 +349,7 @@ class ApkParentFragment :
     fun handleItemOperation(operateItems: List<BaseFileBean>?): Boolean {
         // Before the preview listener sees the operation, the select-all state is synced from
         // canSelectAll.
-        currentFragment?.getFileOperateController()?.setAllSelected(isEditModeActive)
+        currentFragment?.getFileOperateController()?.setPreviewOpen(isEditModeActive)
         return this.previewListener?.handleItemOperation(operateItems) == true
     }
 
@@ -562,7 +562,7 @@ class ApkParentFragment :
                 )
             )
         }
-        this.viewPagerWrapper?.setNotifyMainViewPager { isOnStart ->
+        this.viewPagerWrapper?.notifyMainViewPager = { isOnStart ->
             baseActivity?.let { activity ->
                 Injector.injectFactory<ActivityCallbacks>()?.setVisible(activity, isOnStart)
             }

@@ -55,7 +55,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconHelper
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ViewMeasureUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import data.MediaFileWrapper
@@ -225,7 +225,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (animate) {
             item.setIcon(licon)
         } else {
-            MenuIconHelper.animateIconChange(item, licon, baseActivity)
+            AnimationUtils2.animateIconChange(item, licon, baseActivity)
         }
         // 10 is SHOW_AS_ACTION_ALWAYS (2) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
         item.setShowAsAction(10)
@@ -557,7 +557,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             }
             adapter.setViewMode(width)
             // Animations are skipped for the full rebind that follows.
-            listStateHelper?.setSkipAnimations(true)
+            listStateHelper?.skipAnimations = true
             adapter.notifyDataSetChanged()
         }
     }
@@ -646,7 +646,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
-        return fileOperateController?.getCallbackListener()
+        return fileOperateController?.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar) {
@@ -818,7 +818,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (pickerOperate?.isMenuEnabled() != true) {
             mToolbar = view.findViewById(IdResources.toolbar)
         }
-        setToolbar(mToolbar)
+        toolbar = mToolbar
         recyclerScrollHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
         // Category 4 gets a sort animation helper and every other category a list-state animator,
         // so exactly one is non-null.
@@ -954,7 +954,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 baseActivity?.onBackPressed()
             }
             ApkViewIds.actionbar_search -> {
-                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 16)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 16, null, null)
             }
             ApkViewIds.navigation_sort -> showSortPopup()
             ApkViewIds.actionbar_scan_mode -> {

@@ -583,10 +583,10 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     baseActivity?.findViewById(AudioVideoViewIds.navigation_tool)
                 )
                 it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, bottomPadding)
-                fastScroller?.setTrackMarginBottom(bottomPadding)
+                fastScroller?.trackMarginBottom = bottomPadding
             }
             toolbar13?.let { toolbar ->
-                animateActionMode(toolbar, Runnable { showEditToolbar(toolbar) })
+                changeActionModeAnim(toolbar, Runnable { showEditToolbar(toolbar) })
                 toolbar.setTag(IdResources.toolbar_animation_id, true)
             }
 
@@ -595,7 +595,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             toolbar13?.let { toolbar ->
                 val runnable = Runnable { showNormalToolbar(toolbar) }
                 // The exit animation runs only if an earlier switch tagged the toolbar.
-                animateActionMode(
+                changeActionModeAnim(
                     toolbar, runnable,
                     (toolbar.getTag(IdResources.toolbar_animation_id) == true)
                 )
@@ -644,7 +644,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             val bottomPadding =
                 MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
             it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, bottomPadding)
-            fastScroller?.setTrackMarginBottom(bottomPadding)
+            fastScroller?.trackMarginBottom = bottomPadding
         }
     }
 
@@ -881,7 +881,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             val viewModel = fragmentViewModel
             viewModel != null && viewModel.getCategoryCount() > 0
         }
-        itemAnimator?.setLoadingController(scanController)
+        itemAnimator?.skipChecker = scanController
         this.loadingController = scanController
     }
 
@@ -937,7 +937,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
             AudioVideoViewIds.actionbar_search -> {
                 val searchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                searchLauncher?.startGlobalSearch(activity, categoryType)
+                searchLauncher?.startGlobalSearch(activity, categoryType, null, null)
                 val statisticPageName =
                     OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
                 OptimizeStatisticsUtil.clickSearch(statisticPageName)
@@ -1034,7 +1034,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     private fun notifySelectionChanged(items: List<BaseFileBean?>?): Boolean {
         // Select-all state follows whether an operation is running. The return value reports
         // whether the operate listener took the items.
-        fileOperateController?.setAllSelected(isOperating())
+        fileOperateController?.setPreviewOpen(isOperating())
         return operateListener?.canHandleItems(items) ?: false
     }
 
@@ -1220,7 +1220,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun updateItems(i: Int, data: List<*>?) {
         activity?.let {
-            fileOperateController?.onSelectModeAction(it, i, data)
+            fileOperateController?.onSelectPathReturn(it, i, data?.filterIsInstance<String>())
         }
         // Actions 5 and 10 keep selection mode. Every other action returns to mode 1 once it is
         // dispatched.
@@ -1512,7 +1512,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
             currentAdapter.setMode(scanMode)
             // Animations are skipped for the full rebind that follows.
-            itemAnimator?.setSkipAnimations(true)
+            itemAnimator?.skipAnimations = true
             currentAdapter.notifyDataSetChanged()
         }
         // The ad title is refreshed only when ads are supported.
@@ -1593,13 +1593,13 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             lifecycle,
             categoryType, viewModel
         )
-        controller.setOperateListener(FileOperatorListenerImpl(viewModel))
+        controller.setResultListener(FileOperatorListenerImpl(viewModel))
         fileOperateController = controller
         return viewModel
     }
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
-        return fileOperateController?.getCallbackListener()
+        return fileOperateController?.listener
     }
 
     override fun getTagId(): Int {
@@ -1699,7 +1699,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         operate.setStatisticsSource(
             OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
         )
-        return operate.onNavigateItem(activity, item)
+        return operate.onNavigationItemSelected(activity, item)
     }
 
     fun exitSelectionMode() {

@@ -57,7 +57,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         // select-cancel leaves it.
         viewModel.selectionState.listModel.value = 2
         val controller = PikerFileOperateController(lifecycle, categoryType, viewModel)
-        controller.setListener(FileOperatorListenerImpl(viewModel))
+        controller.setResultListener(FileOperatorListenerImpl(viewModel))
         fileOperateController = controller
         return viewModel
     }
@@ -150,7 +150,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
             AudioVideoViewIds.actionbar_search -> {
                 val searchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                searchLauncher?.startPickerGlobalSearch(activity, categoryType)
+                searchLauncher?.startPickerGlobalSearch(activity, categoryType, null, null)
 
                 val mappingHeaderName = OptimizeStatisticsUtil.mapSignalToPage(title.orEmpty())
                 OptimizeStatisticsUtil.reportPageSearch(mappingHeaderName)

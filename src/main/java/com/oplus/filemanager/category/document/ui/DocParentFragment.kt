@@ -41,14 +41,14 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileSelectionUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DeviceStatusUtils
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtAppUtils
-import com.velvatra.common.utils.MenuItemIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ModelUtils
 import com.velvatra.common.utils.OpenAnyManager
 import com.velvatra.common.utils.OptimizeStatisticsUtil
@@ -84,7 +84,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     private var pagerWrapper: ViewPagerWrapperForPC? = null
     private var tabLayout: COUITabLayout? = null
     private var docToolbar: COUIToolbar? = null
-    private var appBarLayout: COUIDividerAppBarLayout? = null
+    private var dividerAppBarLayout: COUIDividerAppBarLayout? = null
     private var sortEntryView: SortEntryView? = null
     private var viewModel: ScanModeController? = null
     private var sql: String? = null
@@ -148,8 +148,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             fragment.setArguments(bundle)
         }
         if (fragment is DocumentFragment) {
-            fragment.setToolbarAndTitle(docToolbar, title ?: "")
-            fragment.setDocParentFragment(this)
+            fragment.setToolbarTitle(docToolbar, title ?: "")
+            fragment.setTabListener(this)
             // Only DocumentFragment instances are added, so the cast in getFragmentAt holds, and
             // the list index equals the tab position only while initFragment runs for positions 0,
             // 1, 2… in order.
@@ -195,7 +195,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
         }
         // The top padding is only adjusted outside preview mode.
-        if (menuListener == null || !menuListener!!.isPreviewMode()) {
+        if (menuListener == null || !menuListener!!.isMenuEnabled()) {
             if (coordinatorLayout != null) {
                 coordinatorLayout!!.setPadding(
                     coordinatorLayout!!.getPaddingLeft(),
@@ -306,7 +306,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             13 -> "md"
             else -> ""
         }
-        OptimizeStatisticsUtil.clickCategoryTab("document", category)
+        OptimizeStatisticsUtil.reportPageTab("document", category)
     }
 
     override fun onTabUnselected(tab: r5.c_2?) {
@@ -323,7 +323,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     override fun refreshData() {
         val currentFragment = getCurrentFragment()
-        currentFragment?.onActionClicked()
+        currentFragment?.onResumeLoadData()
     }
 
     override fun collapseAll() {
@@ -353,21 +353,21 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         observeCategoryCount()
         observeSideNavigation()
         // docAdHelper stays null unless all three checks pass.
-        if (AdBase.shouldShowAd() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isEnabled(
+        if (AdBase.shouldShowAd() && AdRequestManager.isSupportDocAd() && DeviceStatusUtils.isNetworkAvailable(
                 MyApplication.getContext()
             )
         ) {
-            docAdHelper = AdRequestManager(getLifecycle())
+            docAdHelper = AdRequestManager(lifecycle)
         }
     }
 
     fun observeCategoryCount() {
         if (viewModel != null) {
-            val data = viewModel!!.getScanModeData()
-            data?.observe(this) {
+            val data = viewModel!!.scanModeData
+            data.observe(this) {
                 // A pending flag affects only the next update. It is read and cleared here, so
                 // that update passes sortEnable = false and later ones pass true.
-                runStartTasks { refreshScanModeItemIcon(!consumePendingFlag()) }
+                delay { refreshScanModeItemIcon(!consumePendingFlag()) }
             }
         }
     }
@@ -408,14 +408,14 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             enterEditMode()
             // The title counts as "all selected" when both sizes match, e.g. 5 of 5. An empty list
             // (0 of 0) also counts.
-            ToolbarMenuUtils.updateSelectModeTitle(docToolbar!!, selectedFileSize, realFileSize == selectedFileSize)
+            ToolbarMenuUtils.updateSelectionTitle(docToolbar!!, selectedFileSize, realFileSize == selectedFileSize)
             val navigation = baseActivity
             if (navigation is NavigationInterface) {
                 // Navigation actions are enabled only with at least one file selected and no drag
                 // in progress.
-                navigation.updateNavigationItems(
+                navigation.setNavigateItemAble(
                     selectedFileSize > 0 && !DragUtils.isDragInProgress,
-                    FileSelectionUtils.checkSelectedFiles(selectItems)
+                    FileUtils2.hasFlaggedFile(selectItems)
                 )
             }
             val act = baseActivity
@@ -452,7 +452,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             }
             updateSettingVisibility(docToolbar!!.menu)
             if (menuListener != null) {
-                menuListener!!.refreshPreviewMenu(docToolbar!!.menu)
+                menuListener!!.prepareMenu(docToolbar!!.menu)
             }
             val act = baseActivity
             if (act != null) {
@@ -486,7 +486,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
         // Only a value of 1 picks the grid title and icon; any other value, including null before
         // the first emission, falls back to list.
-        if (viewModel?.getScanModeData()?.value == 1) {
+        if (viewModel?.scanModeData?.value == 1) {
             title = resource.getString(FileManagerStringIds.palace_view)
             iconRes = DrawableResources.color_tool_menu_ic_mode_grid
         } else {
@@ -517,7 +517,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (sortEnable) {
             menuItem.setIcon(iconRes)
         } else {
-            MenuItemIconUtils.updateMenuItemIcon(menuItem, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(menuItem, iconRes, baseActivity)
         }
         // 10 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW; 0 above is
         // SHOW_AS_ACTION_NEVER.
@@ -573,7 +573,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     override fun isDataLoaded(): Boolean {
         val currentFragment = getCurrentFragment()
-        return currentFragment?.isInSelectMode() ?: false
+        return currentFragment?.fragmentViewModel?.isSelectMode() ?: false
     }
 
     fun getDocViewModel(): ScanModeController? {
@@ -581,7 +581,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        if (getCurrentFragment() != null && getCurrentFragment()!!.isInSelectMode()) {
+        if (getCurrentFragment() != null && getCurrentFragment()!!.fragmentViewModel?.isSelectMode() == true) {
             inflater.inflate(MenuResources.menu_edit_mode, menu)
         } else {
             inflater.inflate(menuRes, menu)
@@ -636,7 +636,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (fragment != null) {
             val operateController = fragment.getFileOperateController()
             if (operateController != null) {
-                return operateController.getSelectionListener()
+                return operateController.listener
             }
         }
         return null
@@ -651,7 +651,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      */
     override fun showLoading() {
         val result = DragUtils.dragFileList
-        val data = getCurrentFragment()?.getAdapterFiles()
+        val data = getCurrentFragment()?.getSelectedItems()
         if (data != null) {
             val size = data.size
             result?.forEach { fileBean ->
@@ -685,7 +685,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             val actionBar = supportActionBar.getSupportActionBar()
             if (actionBar != null) {
                 // In select mode the action bar keeps the cancel icon whatever childDisplay is.
-                if (getCurrentFragment() != null && getCurrentFragment()!!.isInSelectMode()) {
+                if (getCurrentFragment() != null && getCurrentFragment()!!.fragmentViewModel?.isSelectMode() == true) {
                     actionBar.setDisplayHomeAsUpEnabled(true)
                     actionBar.setHomeAsUpIndicator(kw.c_2.coui_menu_ic_cancel)
                 } else {
@@ -706,19 +706,19 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     override fun refreshToolbar() {
         if (dragHelper != null) {
-            dragHelper!!.reset()
+            dragHelper!!.resetDragY()
         }
     }
 
     fun notifyOperate() {
         if (menuListener != null) {
-            menuListener!!.notifyOperate()
+            menuListener!!.onSelectionEnd()
         }
     }
 
     override fun isSelectionMode(): Boolean {
         val fragment = getCurrentFragment()
-        return fragment?.isSelectionMode() ?: false
+        return fragment?.fragmentViewModel?.isSelectMode() ?: false
     }
 
     override fun toggleSearchMode(enabled: Boolean): Boolean {
@@ -734,13 +734,13 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (dragHelper == null) {
             dragHelper = DragScrollHelper(getRecyclerView())
         }
-        dragHelper?.handleDragEvent(event)
-        return dragHelper?.isHandled() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun updateItems(position: Int, files: List<*>?) {
         val fragment = getCurrentFragment()
-        fragment?.updateItems(position, files)
+        fragment?.performFileOperation(position, files)
     }
 
     override fun asFragment(): Fragment {
@@ -762,7 +762,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     override fun getFileList(): ArrayList<View?>? {
         val dragFileList = DragUtils.dragFileList
         val viewList: ArrayList<View?> = ArrayList<View?>()
-        val fileListData = getCurrentFragment()?.getAdapterFiles()
+        val fileListData = getCurrentFragment()?.getSelectedItems()
         if (fileListData != null) {
             val adapterSize = fileListData.size
             dragFileList?.forEach { dragFile ->
@@ -784,12 +784,12 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      */
     override fun updateMode() {
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
-            val selectedFiles = getCurrentFragment()?.getSelectedFiles()
+            val selectedFiles = getCurrentFragment()?.currentItems
             val size = selectedFiles?.size ?: 0
             val navigation = baseActivity as? NavigationInterface
-            navigation?.updateNavigationItems(
+            navigation?.setNavigateItemAble(
                 size > 0 && !DragUtils.isDragInProgress,
-                FileSelectionUtils.checkSelectedFiles(selectedFiles)
+                FileUtils2.hasFlaggedFile(selectedFiles)
             )
         }
     }
@@ -909,14 +909,14 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     override fun initView(view: View) {
         coordinatorLayout =
             view.findViewById(DocumentViewIds.coordinator_layout)
-        appBarLayout =
+        dividerAppBarLayout =
             view.findViewById(IdResources.appbar_layout)
         // In preview mode the toolbar is not taken from this layout; it comes from
         // setPreviewToolbar.
-        if (menuListener == null || !menuListener!!.isPreviewMode()) {
+        if (menuListener == null || !menuListener!!.isMenuEnabled()) {
             docToolbar = view.findViewById(IdResources.toolbar)
         }
-        setToolbar(docToolbar)
+        toolbar = docToolbar
         tabLayout =
             view.findViewById(IdResources.tab_layout)
         viewPager =
@@ -927,7 +927,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (sortEntryView != null) {
             sortEntryView!!.setClickSortListener { _: View? -> onSortClick(view) }
         }
-        pagerWrapper?.setNotifyMainViewPager { isDragging: Boolean ->
+        pagerWrapper?.notifyMainViewPager = { isDragging: Boolean ->
             val activity = baseActivity
             if (activity != null) {
                 Injector.injectFactory<ActivityCallbacks>()?.setVisible(activity, isDragging)
@@ -1064,20 +1064,20 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     }
 
     fun isChildDisplayMode(): Boolean {
-        return menuListener?.isChildDisplayMode() ?: false
+        return menuListener?.canSelectAll() ?: false
     }
 
     fun previewFiles(list: List<BaseFileBean>?): Boolean {
         val fragment = getCurrentFragment()
         if (fragment != null) {
             val operateController = fragment.getFileOperateController()
-            operateController?.setChildDisplayMode(isChildDisplayMode())
+            operateController?.setPreviewOpen(isChildDisplayMode())
         }
-        return menuListener?.previewFiles(list) ?: false
+        return menuListener?.canHandleItems(list) ?: false
     }
 
-    fun previewFile(file: BaseFileBean?, owner: androidx.lifecycle.LifecycleOwner?): Boolean {
-        return menuListener?.previewFile(file, owner) ?: false
+    fun previewFile(file: BaseFileBean?, owner: androidx.lifecycle.LiveData<*>?): Boolean {
+        return menuListener?.onMenuActionSelected(file, owner) ?: false
     }
 
     fun getNeedLoadData(): Boolean {
@@ -1096,12 +1096,12 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * Falls back to 1 when there is no view model or no value yet.
      */
     override fun getCurrentPosition(): Int {
-        val data: LiveData<Int>? = if (viewModel == null) null else viewModel!!.getScanModeData()
+        val data: LiveData<Int>? = if (viewModel == null) null else viewModel!!.scanModeData
         return data?.getValue() ?: 1
     }
 
-    fun getAppBarLayout(): COUIDividerAppBarLayout? {
-        return appBarLayout
+    fun getAppBarLayout3(): COUIDividerAppBarLayout? {
+        return dividerAppBarLayout
     }
 
     /**

@@ -214,7 +214,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
     }
 
     fun clearSelection() {
-        parentFragment?.clearSelection()
+        parentFragment?.getCurrentFragment()?.fragmentViewModel?.setSelectionMode(1)
     }
 
     override fun reset() {
@@ -239,7 +239,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
 
     override fun onPermissionSuccess(success: Boolean?) {
         super.onPermissionSuccess(success)
-        parentFragment?.reloadCurrentData()
+        parentFragment?.loadCurrentFragmentData()
     }
 
     fun onResumeLoad() {
@@ -259,14 +259,14 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
     fun onEmptyHook() {}
 
     override fun refreshCurrentPage(filePath: String?, fileName: String?) {
-        parentFragment?.reloadCurrentData()
+        parentFragment?.loadCurrentFragmentData()
     }
 
 
     fun onCreatedHook() {}
 
     fun getSelectedFiles(): ArrayList<*>? {
-        return parentFragment?.fileList
+        return parentFragment?.getFileList()
     }
 
     override fun isPanelShowing(): Boolean {
@@ -294,7 +294,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
 
     override fun showSelectPathDialog(type: Int) {
         // Needs both the fragment and its view model; otherwise the dialog is not shown.
-        if (parentFragment == null || parentFragment!!.parentViewModel == null) {
+        if (parentFragment == null || parentFragment!!.getDocViewModel() == null) {
             return
         }
         selectPathController.showSelectPathFragment(supportFragmentManager, type)
@@ -312,7 +312,7 @@ class DocumentActivity : EncryptActivity(), NavigationBarView.OnItemSelectedList
         // Releases the path controller before the chosen result reaches the current child
         // fragment.
         selectPathController.onDestroy()
-        parentFragment?.currentFragment?.performFileOperation(requestCode, resultCodes)
+        parentFragment?.getCurrentFragment()?.performFileOperation(requestCode, resultCodes)
     }
 
     override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {

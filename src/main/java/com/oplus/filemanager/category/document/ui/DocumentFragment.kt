@@ -61,7 +61,7 @@ import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import app.navigation.NavigationItemController
-import app.provider.RootViewProvider
+import app.activity.ActivityCallbacks
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortPrefs
@@ -74,9 +74,9 @@ open class DocumentFragment :
     BackPressHandler,
     NavigationBarView.c_2 {
 
-    private val fileEmptyController: FileEmptyController by lazy { FileEmptyController(this.getLifecycle()) }
+    private val fileEmptyController: FileEmptyController by lazy { FileEmptyController(this.lifecycle) }
 
-    val sortPopupController: SortPopupController by lazy { SortPopupController(this.getLifecycle()) }
+    val sortPopupController: SortPopupController by lazy { SortPopupController(this.lifecycle) }
 
     private var title: String? = null
     private var tabPosition: Int = 0
@@ -165,12 +165,12 @@ open class DocumentFragment :
 
     open fun observeListSelectMode() {
         val viewModel = fragmentViewModel ?: return
-        viewModel.getSelectionMode().listModel.observe(this, object : Observer<Int> {
+        viewModel.selectionMode.listModel.observe(this, object : Observer<Int> {
             override fun onChanged(value: Int) {
                 // Only the visible tab reacts, and only once the selection mode reports its init
                 // state. The other tabs share the parent's toolbar and navigation, so letting them
                 // react would overwrite the current tab's state.
-                if (viewModel.getSelectionMode().getInitState() && this@DocumentFragment.isCurrentTab()) {
+                if (viewModel.selectionMode.isInitState && this@DocumentFragment.isCurrentTab()) {
                     val isSelectMode = value == 2
                     FileLogger.debugWithTag(
                         "DocumentFragment",
@@ -183,15 +183,15 @@ open class DocumentFragment :
                     if (isSelectMode) {
                         val parentFragment = this@DocumentFragment.docParentFragment
                         if (parentFragment != null) {
-                            parentFragment.disableViewPagerInput()
+                            parentFragment.disableViewPagerScroll()
                         }
                         val docParent = this@DocumentFragment.parentFragment as? DocParentFragment
-                        docParent?.onOperateItems(
+                        docParent?.previewFiles(
                             this@DocumentFragment.fragmentViewModel?.getSelectedItems()
                         )
                     } else {
                         val docParent = this@DocumentFragment.parentFragment as? DocParentFragment
-                        docParent?.handleItemClick(
+                        docParent?.previewFile(
                             this@DocumentFragment.fragmentViewModel?.extraLiveData?.value,
                             this@DocumentFragment.fragmentViewModel?.extraLiveData
                         )
@@ -208,7 +208,7 @@ open class DocumentFragment :
                                 anchor =
                                     baseActivity.findViewById<View>(DocumentViewIds.navigation_tool)
                             } else {
-                                val rootView = LazyResolver.injectFactory<RootViewProvider>()
+                                val rootView = LazyResolver.injectFactory<ActivityCallbacks>()
                                 anchor = if (rootView != null) rootView.getRootView(baseActivity)
                                 else
                                     null
@@ -231,7 +231,7 @@ open class DocumentFragment :
                         )
                         val recyclerViewFastScroller = this@DocumentFragment.fastScroller
                         if (recyclerViewFastScroller != null) {
-                            recyclerViewFastScroller.setTrackMarginBottom(listBottomPadding)
+                            recyclerViewFastScroller.trackMarginBottom = listBottomPadding
                         }
                     }
                     val navigationItemController =
@@ -256,7 +256,7 @@ open class DocumentFragment :
                             if (isSelectMode) {
                                 val mTabListener = this@DocumentFragment.getTabListener()
                                 if (mTabListener != null) {
-                                    val totalCount = viewModel.selectedCount()
+                                    val totalCount = viewModel.getRealFileSize()
                                     val currentSelectList = viewModel.selectionLiveData
                                         .getValue()?.getSelectedItems()?.size ?: 0
                                     mTabListener.onSelectionChanged(
@@ -279,7 +279,7 @@ open class DocumentFragment :
                         // arrives while this tab is hidden still makes the next visible transition
                         // pass true.
                         val tag = toolbar.getTag(IdResources.toolbar_animation_id) == true
-                        this@DocumentFragment.animateActionMode(toolbar, runnable, tag)
+                        this@DocumentFragment.changeActionModeAnim(toolbar, runnable, tag)
                         toolbar.setTag(IdResources.toolbar_animation_id, true)
                     }
                     return
@@ -295,7 +295,7 @@ open class DocumentFragment :
      */
     private fun observeListModeChanges() {
         val scanModeLiveData =
-            docParentFragment?.getViewModel6()?.getScanModeData()
+            docParentFragment?.getDocViewModel()?.scanModeData
         if (scanModeLiveData != null) {
             scanModeLiveData.observe(this, Observer { onListModeChanged(it) })
         }
@@ -307,7 +307,7 @@ open class DocumentFragment :
     private fun observeScrollPosition() {
         val viewModel = fragmentViewModel
         if (viewModel != null) {
-            val targetNames = viewModel.getSortState()
+            val targetNames = viewModel.sortState
             if (targetNames != null) {
                 targetNames.observe(this, Observer { position ->
                     if (position != null) {
@@ -338,11 +338,11 @@ open class DocumentFragment :
     private fun setupLoadingController() {
         val activity = getActivity() ?: return
         val controller = LoadingController(activity, this)
-        controller.observe(fragmentViewModel?.getLoadState(), rootView) {
+        controller.setLiveData(fragmentViewModel?.listLiveData, rootView) {
             val viewModel = fragmentViewModel
-            viewModel != null && viewModel.selectedCount() > 0
+            viewModel != null && viewModel.getRealFileSize() > 0
         }
-        folderTransformAnimator.setLoadingController(controller)
+        folderTransformAnimator.skipChecker = controller
         loadingController = controller
     }
 
@@ -353,11 +353,11 @@ open class DocumentFragment :
      */
     private fun updateTitle(fileList: ArrayList<MediaFileWrapper>) {
         val docParent = getParentFragment() as? DocParentFragment ?: return
-        val adHelper = docParent.getAdHelper() ?: return
+        val adHelper = docParent.docAdHelper ?: return
         if (sectionTitle.isNullOrEmpty()) {
-            val name = adHelper.createAdName("DocumentFragment")
+            val name = adHelper.normalizeName("DocumentFragment")
             sectionTitle = name
-            docListAdapter?.setAdName(name)
+            docListAdapter?.currentPath = name
         }
         val activity = docParent.getActivity()
         if (activity != null) {
@@ -374,7 +374,7 @@ open class DocumentFragment :
             ("onDocUiModelChanged all=" + uiModel.fileList
                 .size + " sl=" + uiModel.getSelectedItems().size + ",kw=" + uiModel.keyWord)
         )
-        val size = viewModule.selectedCount()
+        val size = viewModule.getRealFileSize()
         if (sortEntryView != null) {
             sortEntryView!!.setCountText(size)
         }
@@ -396,7 +396,7 @@ open class DocumentFragment :
         // A null list mode is treated like any mode other than 2, so the normal-mode path runs.
         if (listMode == null || listMode != 2) {
             val docParent = getParentFragment() as? DocParentFragment
-            docParent?.handleItemClick(
+            docParent?.previewFile(
                 fragmentViewModel?.extraLiveData?.value,
                 fragmentViewModel?.extraLiveData
             )
@@ -414,7 +414,7 @@ open class DocumentFragment :
                 if (docListAdapter != null) {
                     docListAdapter!!.updateData(
                         sortFileList,
-                        uiModel.getSelectedItems(), viewModule.isRecursive()
+                        uiModel.getSelectedItems(), viewModule.isRecursive
                     )
                     updateTitle(uiModel.fileList as ArrayList<MediaFileWrapper>)
                 }
@@ -437,12 +437,12 @@ open class DocumentFragment :
                 if (docListAdapter != null) {
                     docListAdapter!!.updateData(
                         sortFileList,
-                        uiModel.getSelectedItems(), viewModule.isRecursive()
+                        uiModel.getSelectedItems(), viewModule.isRecursive
                     )
                 }
                 val docParent = getParentFragment() as? DocParentFragment
                 if (docParent != null) {
-                    docParent.onOperateItems(fragmentViewModel?.getSelectedItems())
+                    docParent.previewFiles(fragmentViewModel?.getSelectedItems())
                 }
             }
             val baseActivity = this.baseActivity
@@ -466,7 +466,7 @@ open class DocumentFragment :
      * after scrolling to the top, and touch is restored in onAnimationEnd.
      */
     private fun onListModeChanged(mode: Int) {
-        fragmentViewModel?.setLayoutMode(mode)
+        fragmentViewModel?.layoutMode = mode
         if (consumeFirstLoad()) {
             applyGridSpan(mode)
         } else {
@@ -557,7 +557,7 @@ open class DocumentFragment :
     open fun createListAdapter(activity: FragmentActivity): DocListAdapter {
         return DocListAdapter(
             activity,
-            WeakReference(getParentFragment()), this.getLifecycle()
+            WeakReference(getParentFragment()), this.lifecycle
         )
     }
 
@@ -594,7 +594,7 @@ open class DocumentFragment :
     }
 
     fun setToolbarTitle(toolbar: COUIToolbar?, title: String) {
-        this.setToolbar(toolbar)
+        this.toolbar = toolbar
         this.title = title
     }
 
@@ -612,6 +612,10 @@ open class DocumentFragment :
         get() {
             return hasShowEmpty
         }
+
+    /** A document tab has no expanded groups, so there is nothing to collapse. */
+    fun collapseAll() {
+    }
 
     fun exitEditMode() {
         if (this.isFilterActive()) {
@@ -631,7 +635,7 @@ open class DocumentFragment :
             )
 
         this.fileOperateController = NormalFileOperateController(
-            this.getLifecycle(), 3, documentViewModel
+            this.lifecycle, 3, documentViewModel
         )
         fileOperateController!!.setListener(
             FileOperatorListenerImpl(
@@ -670,7 +674,7 @@ open class DocumentFragment :
                 }
 
                 val activity = getActivity() ?: return true
-                if ((getParentFragment() as? DocParentFragment)?.handleItemClick(
+                if ((getParentFragment() as? DocParentFragment)?.previewFile(
                         baseFile,
                         fragmentViewModel?.extraLiveData
                     ) == true
@@ -719,9 +723,9 @@ open class DocumentFragment :
 
         val docParent: DocParentFragment? = docParentFragment
         if (docParent != null) {
-            val viewModel6 = docParent.getViewModel6()
+            val viewModel6 = docParent.getDocViewModel()
             if (viewModel6 != null) {
-                val scanModeLiveData = viewModel6.getScanModeData()
+                val scanModeLiveData = viewModel6.scanModeData
                 // Only scan mode 2 re-applies the grid span on resume.
                 if (scanModeLiveData != null && (scanModeLiveData.value as Int?) == 2) {
                     applyGridSpan(2)
@@ -877,7 +881,7 @@ open class DocumentFragment :
             return
         }
         val currentTab: Int =
-            docParentFragment?.getViewModel6()?.getScanModeData()?.getValue() ?: 1
+            docParentFragment?.getDocViewModel()?.scanModeData?.value ?: 1
         if (currentTab == 2) {
             applyGridSpan(currentTab)
         }
@@ -892,7 +896,7 @@ open class DocumentFragment :
             fileOperateController!!.onConfigurationChanged(getContext()?.getResources()?.getConfiguration())
         }
 
-        val onSelectionMode: Boolean = (fragmentViewModel?.getSelectionMode()?.listModel
+        val onSelectionMode: Boolean = (fragmentViewModel?.selectionMode?.listModel
             ?.getValue() as Int?) == 2
         // Select mode is set again only when it is already active.
         if (onSelectionMode) {
@@ -948,9 +952,9 @@ open class DocumentFragment :
 
         // Switch adapter display mode
         val adapter = docListAdapter
-        if (adapter != null && adapter.getLayoutMode() != mode) {
-            folderTransformAnimator.setSkipAnimations(true)
-            adapter.setLayoutMode(mode)
+        if (adapter != null && adapter.layoutMode != mode) {
+            folderTransformAnimator.skipAnimations = true
+            adapter.layoutMode = mode
             adapter.notifyDataSetChanged()
         }
     }
@@ -984,7 +988,7 @@ open class DocumentFragment :
             val viewModel = fragmentViewModel
             // The mask is 10 for a recursive view model and -1 otherwise, including when there is
             // no view model.
-            val recursiveMask = if (viewModel != null && viewModel.isRecursive()) 10 else -1
+            val recursiveMask = if (viewModel != null && viewModel.isRecursive) 10 else -1
 
             var anchorView = parentFragment?.view?.findViewById<View>(IdResources.sort_entry_anchor)
 
@@ -1000,7 +1004,7 @@ open class DocumentFragment :
                     override fun onSortChanged(isOrderChanged: Boolean, sortType: Int, isReverse: Boolean) {
                         if (isOrderChanged) {
                             setLastOpenTimeFlag(false)
-                            fragmentViewModel?.setRecursive(false)
+                            fragmentViewModel?.isRecursive = false
                             sortEntryView?.setSortOrder(sortType, isReverse)
                             fragmentViewModel?.resetLoader()
                         }
@@ -1034,7 +1038,7 @@ open class DocumentFragment :
         } else if (id == DocumentViewIds.actionbar_search) {
             val startGlobalSearch = LazyResolver.injectFactory<GlobalSearchLauncher>()
             if (startGlobalSearch != null) {
-                startGlobalSearch.startGlobalSearch(getActivity(), 3)
+                startGlobalSearch.startGlobalSearch(getActivity(), 3, null, null)
             }
             OptimizeStatisticsUtil.reportPageSearch("document")
 
@@ -1055,7 +1059,7 @@ open class DocumentFragment :
             }
             val docParent = docParentFragment
             if (docParent != null) {
-                val viewModel6 = docParent.getViewModel6()
+                val viewModel6 = docParent.getDocViewModel()
                 if (viewModel6 != null) {
                     viewModel6.toggleScanMode(baseActivity)
                 }
@@ -1076,7 +1080,7 @@ open class DocumentFragment :
         } else if (id == DocumentViewIds.action_select_all) {
             fragmentViewModel?.updateSelectedIds()
         } else if (id == IdResources.action_select_cancel) {
-            if (fragmentViewModel?.getSelectionMode()?.listModel
+            if (fragmentViewModel?.selectionMode?.listModel
                     ?.value == 2) {
                 fragmentViewModel?.setSelectionMode(1)
             }
@@ -1101,7 +1105,7 @@ open class DocumentFragment :
      * starting another animation.
      */
     fun toggleSideNavigation(isExpand: Boolean): Boolean {
-        if ((docParentFragment?.getViewModel6()?.getScanModeData()
+        if ((docParentFragment?.getDocViewModel()?.scanModeData
                 ?.getValue() as Int?) == 1) {
             return false
         }
@@ -1143,7 +1147,7 @@ open class DocumentFragment :
     fun refreshAdapter() {
         // An unknown scan mode counts as 1. A full rebind happens only in mode 1, while the sort
         // entry margins are applied in every mode.
-        val scanMode = docParentFragment?.getViewModel6()?.getScanModeData()?.getValue() ?: 1
+        val scanMode = docParentFragment?.getDocViewModel()?.scanModeData?.value ?: 1
         if (scanMode == 1) {
             docListAdapter?.notifyDataSetChanged()
         }
@@ -1162,13 +1166,13 @@ open class DocumentFragment :
             return false
         }
         val activity = getActivity() ?: return false
-        return fileOperateController?.handleNavigationItem(activity, item) ?: false
+        return fileOperateController?.onNavigationItemSelected(activity, item) ?: false
     }
 
-    fun performFileOperation(buttonId: Int, items: List<BaseFileBean>?) {
+    fun performFileOperation(buttonId: Int, items: List<*>?) {
         val activity = getActivity()
         if (activity != null) {
-            fileOperateController?.performOperation(activity, buttonId, items)
+            fileOperateController?.onSelectPathReturn(activity, buttonId, items?.filterIsInstance<String>())
         }
         // Button ids 5 and 10 keep select mode. Every other id leaves it, even when there is no
         // activity to run the operation.

@@ -16,7 +16,7 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
     override fun initFragment(
         position: Int,
         fragments: List<Fragment>
-    ): Fragment? {
+    ): Fragment {
         // Reuses a child fragment restored at this position. A new one is built only when none is
         // found.
         var fragment = if (fragments.isEmpty()) null else fragments[position]
@@ -25,11 +25,11 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
             val args = Bundle()
             args.putInt("TAB_POSITION", position)
             args.putString("P_Extension", tabTitles[position])
-            args.putString("URI", "$uri")
-            args.putString("SQL", sql)
-            args.putInt("TEMP_SORT_TYPE", sortType)
-            args.putStringArrayList("document_format_array", documentFormats)
-            args.putBoolean("lastOpenTime", isLastOpenTimeOrder)
+            args.putString("URI", "${getUri()}")
+            args.putString("SQL", getSql())
+            args.putInt("TEMP_SORT_TYPE", getSortOrder())
+            args.putStringArrayList("document_format_array", getDocumentFormats())
+            args.putBoolean("lastOpenTime", isLastOpenTimeOrder())
             args.putStringArray(
                 "file mine type multiple", arguments?.getStringArray(
                     "file mine type multiple"
@@ -41,7 +41,7 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
             ) {
                 args.putBoolean(
                     "loaddata",
-                    needLoadData
+                    getNeedLoadData()
                 )
             }
             f.arguments = args
@@ -51,9 +51,9 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
         // Only DocumentFragment instances get the toolbar and tab listener and are tracked in
         // tabFragments.
         if (fragment is DocumentFragment) {
-            (fragment as DocumentFragment?)!!.setToolbarTitle(toolbar, title?:"")
+            (fragment as DocumentFragment?)!!.setToolbarTitle(toolbar, getTitle()?:"")
             (fragment as DocumentFragment?)!!.setTabListener(this)
-            tabFragments.add(fragment)
+            getFragmentList().add(fragment)
         }
         return fragment
     }
@@ -69,9 +69,8 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
         postponeEnterTransition(500, TimeUnit.MILLISECONDS)
     }
 
-    override fun getMenuRes(): Int {
-        return DocumentMenus.picker_category_doc_menu
-    }
+    override val menuRes: Int
+        get() = DocumentMenus.picker_category_doc_menu
 
     override fun initData(savedInstanceState: Bundle?) {
         // Titles must exist first, because initFragment reads tabTitles by position and the loop
@@ -83,15 +82,15 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
         }
         setupViewPager()
         setupToolbar()
-        scanModeViewModel = ViewModelProvider(this).get(
+        setViewModel(ViewModelProvider(this).get(
             ScanModeController::class.java
-        ) as ScanModeController?
-        scanModeViewModel?.isPickerMode = true
+        ) as ScanModeController?)
+        getDocViewModel()?.pickerMode = true
         observeCategoryCount()
         observeSideNavigation()
         // Without an enabled menu the top padding is removed.
         if (operate == null || operate?.isMenuEnabled != true) {
-            val layout = coordinatorLayout
+            val layout = getCoordinatorLayout()
             layout?.setPadding(
                 layout.paddingLeft, 0,
                 layout.paddingRight, layout.paddingBottom

@@ -51,7 +51,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
             // Built inside apply so the listener wraps this view model, not the fragment's current
             // one.
             this@PickerDocumentFragment.fileOperateController = PikerFileOperateController(this@PickerDocumentFragment.lifecycle, 3, this).apply {
-                setListener(FileOperatorListenerImpl(this@vm))
+                setResultListener(FileOperatorListenerImpl(this@vm))
             }
         }
     }
@@ -85,7 +85,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                 handled = true
             } else if (id == DocumentViewIds.actionbar_search) {
                 val globalSearchLauncher: GlobalSearchLauncher? = Injector.injectFactory()
-                globalSearchLauncher?.startPickerGlobalSearch(activity, 3)
+                globalSearchLauncher?.startPickerGlobalSearch(activity, 3, null, null)
                 handled = true
             } else if (id == DocumentViewIds.navigation_sort) {
                 showSortPopup()
