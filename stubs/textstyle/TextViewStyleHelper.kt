@@ -1,7 +1,7 @@
 /*
  * Stands in for the widget library's text-size helper: a view's text grows with the system font
  * scale only up to a given level, so labels, chips and detail lines keep their layout at the
- * largest font sizes. The three names are the ones the code calls it by.
+ * largest font sizes. The other names are the ones the code calls it by.
  */
 package textstyle
 
@@ -25,4 +25,10 @@ object TextViewStyleHelper {
 
     @JvmStatic
     fun applyColor(view: TextView, level: Int) = applySizeLevel(view, level)
+
+    @JvmStatic
+    fun applyStyle(view: TextView, level: Int) = applySizeLevel(view, level)
+
+    @JvmStatic
+    fun adaptFontSize(view: TextView, level: Int) = applySizeLevel(view, level)
 }

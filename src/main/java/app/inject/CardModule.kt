@@ -1,7 +1,7 @@
 package app.inject
 
-import com.oplus.filemanager.FileUriProviderApi
-import fileprovider.FileUriProvider
+import app.fileprovider.FileUriProvider
+import com.oplus.filemanager.FileUriProvider as FileUriProviderApi
 import org.koin.core.module.Module
 import org.koin.dsl.module
 

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import prefs.PrefsUtils;
+import com.velvatra.common.utils.PreferenceUtils;
 
 /**
  * 维护应用级 session，并在会话过期时自动重置。
  */
 public class AppSession {
+    private static final String PREFS = "filemanager_preferences";
 
     public String sessionId = null;
     public long exitTime = 0L;
@@ -34,7 +35,7 @@ public class AppSession {
     }
 
     public final long loadExitTime(Context context) {
-        return PrefsUtils.getLong(context, "AppExitTime", 0L);
+        return PreferenceUtils.getLong(PREFS, "AppExitTime", 0L);
     }
 
     /**
@@ -49,7 +50,7 @@ public class AppSession {
 
     public final String loadSessionId(Context context) {
         // Returns the empty string when nothing has been saved.
-        return PrefsUtils.getString(context, "AppSessionId", "");
+        return PreferenceUtils.getString(PREFS, "AppSessionId", "");
     }
 
     public final boolean isWithinSessionWindow(Context context) {
@@ -86,10 +87,10 @@ public class AppSession {
     }
 
     public final void saveExitTime(Context context, long time) {
-        PrefsUtils.putLong(context, "AppExitTime", time);
+        PreferenceUtils.putLong(PREFS, "AppExitTime", time);
     }
 
     public final void saveSessionId(Context context, String id) {
-        PrefsUtils.putString(context, "AppSessionId", id);
+        PreferenceUtils.putString(PREFS, "AppSessionId", id);
     }
 }

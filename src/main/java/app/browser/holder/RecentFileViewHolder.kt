@@ -12,7 +12,7 @@ import app.base.CheckBoxAnimateInput
 import app.loader.OnFileActionListener
 import app.res.ViewIds
 import app.result.RecentFileEntity
-import app.style.TextViewStyleHelper
+import textstyle.TextViewStyleHelper
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds

@@ -2,9 +2,9 @@ package com.oplus.filemanager
 
 import android.content.Context
 import android.net.Uri
-import com.oplus.filemanager.provider.MyFileProvider
+import app.fileprovider.FileUriProvider as ShareUriProvider
+import com.oplus.filemanager.provider.FilePathProvider as MyFileProvider
 import java.io.File
-import share.ShareUriProvider
 
 object FileUriProvider : ShareUriProvider {
     override fun getShareUri(context: Context, authority: String, file: File): Uri {

@@ -2,7 +2,7 @@ package com.oplus.filemanager
 
 import android.content.Context
 import android.view.View
-import factory.ViewCreator
+import view.factory.ViewFactory as ViewCreator
 
 object ViewFactory : ViewCreator {
     /**

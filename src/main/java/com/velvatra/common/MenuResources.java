@@ -9,6 +9,8 @@ public abstract class MenuResources {
 public static int file_list_selected_mode_menu = R.menu.file_list_selected_mode_menu;
   public static int menu_edit_mode = R.menu.menu_edit_mode;
   public static int navigation_safe_file_picker = R.menu.navigation_safe_file_picker;
+  public static int navigation_openanyfile_edit = R.menu.navigation_openanyfile_edit;
+  public static int navigation_openanyfile_save = R.menu.navigation_openanyfile_save;
   public static int navigation_tool_decompress = R.menu.navigation_tool_decompress;
   public static int navigation_tool_dfm = R.menu.navigation_tool_dfm;
   public static int navigation_tool_file_drive = R.menu.navigation_tool_file_drive;

@@ -22,7 +22,7 @@ class CheckRusChangedReceiver : BroadcastReceiver() {
         } else if (!DeviceUtils.isSupportRus() && !RomUtils.isOppoRom()) {
             FileLog.d("file_ad", "No need to check Rus Changed.")
         } else {
-            val arrayList = IntentUtils.getArrayListExtra(intent, "ROM_UPDATE_CONFIG_LIST")
+            val arrayList = IntentUtils.getStringArrayListExtra(intent, "ROM_UPDATE_CONFIG_LIST")
             val executor = ThreadManager()
             // A missing list, or one without this config name, does nothing. The check runs as a
             // background task, off the receiver's thread.

@@ -1,8 +1,8 @@
 package com.oplus.filemanager.di
 
 import androidx.annotation.Keep
-import com.oplus.filemanager.IcpLicenseApiImpl
-import icplicense.IcpLicenseApi
+import com.oplus.filemanager.ViewFactory as IcpLicenseApiImpl
+import view.factory.ViewFactory as IcpLicenseApi
 import org.koin.dsl.module
 
 @Keep

@@ -125,7 +125,8 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     @JvmName("animatingOf")
     fun isAnimating(): Boolean = animating
 
-    fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput) = setCheckBoxAnim(checkBoxAnimateInput)
+    fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput, isAll: Boolean = false) =
+        setCheckBoxAnim(checkBoxAnimateInput, isAll)
 
     /** The choice mode under the forms the list adapters read it in. */
     val isChoiceMode: Boolean

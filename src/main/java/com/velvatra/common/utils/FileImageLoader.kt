@@ -174,7 +174,7 @@ class FileImageLoader {
     fun displayThumbnail(baseFileBean: BaseFileBean, imageView: ImageView, iconResId: Int = 0, imageRadius: Int = 0,
                          viewModel: Int = 0, isShowDocThumb: Boolean = false,
                          isCategoryImageGridThumb: Boolean = false, imageWidth: Int = 0,
-                         isShowPlaceHolder: Boolean = false, imageHeight: Int = 0) {
+                         isShowPlaceHolder: Boolean = false, imageHeight: Int = 0, isListStyle: Boolean = false) {
         imageView.context.apply {
             // view model 1 is the grid view
             val isGridMode = (viewModel == 1)

@@ -783,8 +783,8 @@ public abstract class FileManagerUtils {
     public static int getBatteryLevel() {
         Intent batteryChangedIntent = AndroidUtilsKt.registerReceiverCompat(MyApplication.getAppContext(), null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), true);
         String levelKey = "level";
-        int level = IntentExtrasUtil.getIntExtra(batteryChangedIntent, levelKey, -1);
-        int scale = IntentExtrasUtil.getIntExtra(batteryChangedIntent, "scale", -1);
+        int level = IntentUtils.getIntExtra(batteryChangedIntent, levelKey, -1);
+        int scale = IntentUtils.getIntExtra(batteryChangedIntent, "scale", -1);
         int batteryLeft = 0;
         if (level > 0 && scale > 0) {
             // Registering a null receiver returns the sticky BATTERY_CHANGED intent. Integer

@@ -42,7 +42,7 @@ object GsonUtil {
      * @param json json字符串
      * @param cls 类型
      */
-    fun fromJson2(json: String, cls: Class<*>): Any? {
+    fun <T> fromJson2(json: String?, cls: Class<T>): T {
         // Malformed json throws to the caller here.
         return Gson().fromJson(json, cls)
     }

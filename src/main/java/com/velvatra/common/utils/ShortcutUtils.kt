@@ -23,6 +23,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
+import com.velvatra.common.utils.AndroidVersionChecks.isAtLeastApi23
+import com.velvatra.common.utils.AndroidVersionChecks.isAtLeastApi30
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.fileutils.UriHelper
@@ -433,14 +435,14 @@ object ShortcutUtils {
                 dtn,
                 fileIconId,
                 fileIconId,
-                ThumbnailSizeHelper.getPptThumbHeight()
+                FileImageLoader.pptThumbHeight
             )
 
         } else {
             loadThumbnail(
                 context, fileBean, dtn,
                 fileIconId, fileIconId,
-                ThumbnailSizeHelper.getOtherThumbHeight()
+                FileImageLoader.otherThumbHeight
             )
         }
     }
@@ -476,7 +478,7 @@ object ShortcutUtils {
                         true,
                         true
                     )
-                    targetShortcutType.setShortcut(true)
+                    targetShortcutType.isShortcut = true
                     // submit().get() blocks until Glide finishes; any failure is logged and the
                     // method falls through to return null.
                     val asDrawable: Drawable = Glide.with(context)
@@ -649,7 +651,7 @@ object ShortcutUtils {
     private fun buildOpenIntent(context: Context, baseFileBean: BaseFileBean): Intent {
         // Folders and paths matched by startsWithAndroidDataPath open in the file browser; other
         // files go to the compressed-preview or view branch.
-        if (!baseFileBean.isFolder && !AndroidDataHelper.startsWithAndroidDataPath(baseFileBean.path.orEmpty())) {
+        if (!baseFileBean.isFolder() && !AndroidDataHelper.startsWithAndroidDataPath(baseFileBean.path.orEmpty())) {
             if (isCompressedType(baseFileBean)) {
                 val intentCompressed = Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW")
                 intentCompressed.addCategory(Intent.CATEGORY_DEFAULT)

@@ -250,10 +250,10 @@ class HoverSmoothRoundedConstraintLayout @JvmOverloads constructor(
                 width.toFloat(),
                 height.toFloat(),
                 hoverRadius,
-                roundTopLeft = true,
-                roundBottomLeft = true,
-                roundBottomRight = true,
-                roundTopRight = true
+                topLeft = true,
+                bottomLeft = true,
+                bottomRight = true,
+                topRight = true
             )
             canvas.drawPath(path, hoverPaint)
         }

@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 
 import com.garberex.appcompat.preference.l_2
 import com.velvatra.common.DimenResources
@@ -14,7 +15,6 @@ import com.velvatra.common.DrawableResources
 import com.velvatra.common.StyleableResources
 import com.velvatra.common.utils.CardColorUtil
 import feedback.FeedbackUtils
-import resources.IconResolver
 
 /**
  * 平滑圆角+纯色背景的ConstraintLayout
@@ -107,7 +107,7 @@ open class SmoothRoundedCornersConstraintLayout @JvmOverloads constructor(
      * Replaces the rounded background until updateBackground or refresh runs.
      */
     open fun setHoverBackground(){
-        background = IconResolver.resolveDrawable(
+        background = ContextCompat.getDrawable(
             context,
             DrawableResources.bg_card_hover
         )

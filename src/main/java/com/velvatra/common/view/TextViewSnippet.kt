@@ -427,6 +427,9 @@ class TextViewSnippet @JvmOverloads constructor(
         return paint.measureText(text) > maxAllowWidth
     }
 
+    /** The list holders' name for [isOverMaxWidth]: the text needs a second line. */
+    fun exceedsWidth(text: String): Boolean = isOverMaxWidth(text)
+
     fun rememberTextForRelayout(
         isFile: Boolean = false
     ) {
@@ -459,7 +462,7 @@ class TextViewSnippet @JvmOverloads constructor(
         rememberTextForRelayout(isFile)
     }
 
-    private fun applyTwoLineEllipsis(isFile: Boolean = false) {
+    fun applyTwoLineEllipsis(isFile: Boolean = false) {
         // Single-line views keep TextView's own handling.
         if (isSingleLine || maxLines == 1) return
         val visibleWidth: Float =

@@ -566,7 +566,8 @@ open class FileBrowserLargeListVH(
                     file,
                     thumbnailImg,
                     iconResId = 0,
-                    isShowDocThumb = supportThumbnail && thumbnailFlag
+                    imageRadius = supportThumbnail,
+                    isShowDocThumb = thumbnailFlag
                 )
             }
         }

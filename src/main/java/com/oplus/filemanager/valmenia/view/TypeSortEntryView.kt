@@ -12,7 +12,7 @@ import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.valmenia.R
 import app.sort.SortPrefs
-import textutil.TextViewStyleHelper
+import textstyle.TextViewStyleHelper
 import com.velvatra.common.R as CommonR
 
 /**

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import res.R;
 
 import com.velvatra.common.utils.FileLogger;
-import utils.IntentUtils;
+import com.velvatra.common.utils.IntentUtils;
 import com.velvatra.common.utils.StatusBarUtils;
 
 /**

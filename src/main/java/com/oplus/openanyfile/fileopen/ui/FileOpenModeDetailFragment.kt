@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import com.velvatra.common.utils.FileLogger as AppLogger
 import util.PackageUtils
-import util.PrefsUtils
+import com.velvatra.common.utils.PreferenceUtils as PrefsUtils
 
 import com.garberex.appcompat.preference.COUIMarkPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
@@ -190,7 +190,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
                 PREF_RECOMMEND_SAVE,
                 OPEN_XMIND_NAME,
                 PACKAGE_NAME_NONE
-            )
+            ) ?: PACKAGE_NAME_NONE
             // XMIND derives a default only when nothing is saved yet; the derived value is also
             // persisted.
             if (selectKey == PACKAGE_NAME_NONE) {
@@ -202,7 +202,7 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
                 PREF_RECOMMEND_SAVE,
                 OPEN_AUTOCAD_NAME,
                 PACKAGE_NAME_NONE
-            )
+            ) ?: PACKAGE_NAME_NONE
             // AUTOCAD falls back to "ask", and stores it, when nothing is saved or the saved
             // package is no longer installed; "ask" itself skips the install check.
             if (selectKey == PACKAGE_NAME_NONE

@@ -30,7 +30,7 @@ import runtime.ObjectHolder;
 
 import task.TaskRunnable;
 
-import util.IntentUtils;
+import com.velvatra.common.utils.IntentUtils;
 import util.Logger;
 import util.NetworkUtils;
 

@@ -39,7 +39,7 @@ import runtime.ConstructorMarker;
 
 import uiconfig.UIConfig;
 
-import util.IntentUtils;
+import com.velvatra.common.utils.IntentUtils;
 import util.PreferenceUtils;
 import util.StatusBarUtils;
 import util.SystemUtils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.garberex.appcompat.preference.COUIPreference
-import com.velvatra.common.utils.UiUtils
+import com.velvatra.common.utils.FileManagerUtils as UiUtils
 import com.velvatra.common.view.TextViewSnippet
 import androidx.preference.PreferenceViewHolder
 import com.velvatra.common.utils.FileIconHelper

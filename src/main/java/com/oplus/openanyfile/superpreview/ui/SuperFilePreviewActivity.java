@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 import record.UriRecorder;
 
 import com.velvatra.common.utils.FileLogger;
-import utils.IntentUtils;
+import com.velvatra.common.utils.IntentUtils;
 
 /**
  * description: 预览文件

@@ -343,6 +343,64 @@ enum class NavigationType {
             }
         }
     },
+    OPENANYFILE_SAVE {
+        override fun buildMenu(bottomMenuView: BottomMenuView?): HashMap<Int, MenuItem>? {
+            bottomMenuView?.run {
+                inflateMenu(MenuResources.navigation_openanyfile_save)
+                if (this.menu.size() > 0) {
+                    val tempMap = HashMap<Int, MenuItem>(this.menu.size())
+                    this.menu.apply {
+                        tempMap[IdResources.navigation_openanyfile_save] = findItem(IdResources.navigation_openanyfile_save)
+                    }
+                    return tempMap
+                }
+            }
+            return null
+        }
+
+        override fun setNavigateItemAble(
+            menuItems: HashMap<Int, MenuItem>,
+            memuEnable: Boolean,
+            shareEnable: Boolean,
+            isRenameRestricted: Boolean,
+            isPined: Boolean,
+            isOEMFileSource: Boolean,
+            isReadOnly: Boolean
+        ) {
+            menuItems.keys.forEach {
+                menuItems[it].setItemEnabled(memuEnable)
+            }
+        }
+    },
+    OPENANYFILE_EDIT {
+        override fun buildMenu(bottomMenuView: BottomMenuView?): HashMap<Int, MenuItem>? {
+            bottomMenuView?.run {
+                inflateMenu(MenuResources.navigation_openanyfile_edit)
+                if (this.menu.size() > 0) {
+                    val tempMap = HashMap<Int, MenuItem>(this.menu.size())
+                    this.menu.apply {
+                        tempMap[IdResources.navigation_openanyfile_edit] = findItem(IdResources.navigation_openanyfile_edit)
+                    }
+                    return tempMap
+                }
+            }
+            return null
+        }
+
+        override fun setNavigateItemAble(
+            menuItems: HashMap<Int, MenuItem>,
+            memuEnable: Boolean,
+            shareEnable: Boolean,
+            isRenameRestricted: Boolean,
+            isPined: Boolean,
+            isOEMFileSource: Boolean,
+            isReadOnly: Boolean
+        ) {
+            menuItems.keys.forEach {
+                menuItems[it].setItemEnabled(memuEnable)
+            }
+        }
+    },
     DEFAULT {
         override fun buildMenu(bottomMenuView: BottomMenuView?): HashMap<Int, MenuItem>? {
             bottomMenuView?.run {

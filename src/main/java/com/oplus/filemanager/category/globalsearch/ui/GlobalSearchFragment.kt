@@ -43,7 +43,7 @@ import com.velvatra.common.utils.Log
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.RecyclerViewDragHelper
 import com.velvatra.common.utils.ToastUtils
-import com.velvatra.common.utils.UiUtils
+import com.velvatra.common.utils.AndroidDataHelper as UiUtils
 import com.velvatra.common.utils.ViewPaddingUtils
 import com.velvatra.common.view.FileManagerPercentWidthRecyclerView
 import com.velvatra.fileoperate.NormalFileOperateController
@@ -590,7 +590,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             (baseActivity as? INavigationToolActivity)?.updateNavigationState(
                 len > 0 && !DragUtils.isDragInProgress,
                 FileSelectionUtils.checkFiles(fileList),
-                UiUtils.checkFileTypes(fileList),
+                UiUtils.containsAndroidDataPath(fileList),
             )
         }
     }
@@ -867,7 +867,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                         && viewModel.getSearchKeyword() != searchViewModel.getDeepSearchInfo()?.getKeyword()
                         && baseActivity is GlobalSearchActivity
                     ) {
-                        UiUtils.getClickableText(
+                        UiUtils.buildClickableMessage(
                             baseActivity!!,
                             CommonR.string.search_empty_deep_search_tips_1,
                             CommonR.string.deep_search

@@ -14,7 +14,7 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import fileaction.ActionCallback
 import fileaction.FileAction
 import filebean.LocalFileBean
-import intent.IntentUtils
+import com.velvatra.common.utils.IntentUtils
 import loading.LoaderCallBack
 import loadmanager.LoadCallback
 import pathstack.PathStack

@@ -1,19 +1,24 @@
 // Stand-in for the widget library's press-feedback helper: a pressed view shrinks slightly and
-// grows back when released.
+// grows back when released. Callers name it FeedbackUtils (setActive) or TouchFeedbackUtils
+// (setPressed).
 package feedback
 
 import android.view.View
 
-class DragStateDefaults(private val view: View, @Suppress("UNUSED_PARAMETER") type: Int) {
+class FeedbackUtils(private val view: View, @Suppress("UNUSED_PARAMETER") type: Int) {
 
-    fun applyPressFeedback(pressed: Boolean) {
+    fun setActive(pressed: Boolean) {
         val scale = if (pressed) PRESSED_SCALE else 1f
         view.animate().cancel()
         view.animate().scaleX(scale).scaleY(scale).setDuration(DURATION).start()
     }
+
+    fun setPressed(pressed: Boolean) = setActive(pressed)
 
     private companion object {
         const val PRESSED_SCALE = 0.92f
         const val DURATION = 200L
     }
 }
+
+typealias TouchFeedbackUtils = FeedbackUtils

@@ -8,7 +8,10 @@ import android.os.Parcelable
 import android.webkit.MimeTypeMap
 import java.io.Serializable
 
-object IntentExtrasUtil {
+/** IntentUtils under the name most list pages import. */
+typealias IntentExtrasUtil = IntentUtils
+
+object IntentUtils {
 
     @JvmStatic
     fun getParcelableArrayListExtra(intent: Intent?, key: String?): ArrayList<Parcelable>? {
@@ -127,6 +130,12 @@ object IntentExtrasUtil {
             FileLogger.errorWithTag("IntentUtils", "getSerializableExtra -> error cause ${t.message}")
         }
         return result
+    }
+
+    /** Puts [value] under [key]; the value comes first, as the pickers write it. */
+    @JvmStatic
+    fun putExtra(intent: Intent, value: String?, key: String) {
+        intent.putExtra(key, value)
     }
 
     @JvmStatic
