@@ -1,6 +1,6 @@
 // Stand-in for the widget library's press-feedback helper: a pressed view shrinks slightly and
-// grows back when released. Callers name it FeedbackUtils (setActive) or TouchFeedbackUtils
-// (setPressed).
+// grows back when released. Callers name it FeedbackUtils (setActive), TouchFeedbackUtils
+// (setPressed) or DragStateDefaults (applyPressFeedback).
 package feedback
 
 import android.view.View
@@ -15,6 +15,8 @@ class FeedbackUtils(private val view: View, @Suppress("UNUSED_PARAMETER") type: 
 
     fun setPressed(pressed: Boolean) = setActive(pressed)
 
+    fun applyPressFeedback(pressed: Boolean) = setActive(pressed)
+
     private companion object {
         const val PRESSED_SCALE = 0.92f
         const val DURATION = 200L
@@ -22,3 +24,5 @@ class FeedbackUtils(private val view: View, @Suppress("UNUSED_PARAMETER") type: 
 }
 
 typealias TouchFeedbackUtils = FeedbackUtils
+
+typealias DragStateDefaults = FeedbackUtils

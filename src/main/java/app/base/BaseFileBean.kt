@@ -109,6 +109,13 @@ open class BaseFileBean() {
 
     var wrapperTypeNumValue: Int = -1
 
+    /** The search recall type under the name RecallFileBean sets; the search results read it as wrapperTypeNumValue. */
+    var recallType: Int?
+        get() = wrapperTypeNumValue
+        set(value) {
+            wrapperTypeNumValue = value ?: -1
+        }
+
     /**
      * Always 0 here, unlike wrapperTypeNumValue, which starts at -1.
      */

@@ -67,8 +67,8 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
         // adapter setup is only logged and startup continues.
         try {
             ApiSelector.selectByApi33(
-                highAction = { initAdapterHelperPrimary(base) },
-                lowAction = { initAdapterHelperFallback(base) },
+                newApi = { initAdapterHelperPrimary(base) },
+                oldApi = { initAdapterHelperFallback(base) },
             )
         } catch (t: Throwable) {
             FileLogger.errorWithTag(TAG, "Failed to init AdapterHelper, ${t.message}")
@@ -85,7 +85,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
 
     private fun uploadSwitchStatus() {
         val currentTime = System.currentTimeMillis()
-        val lastUploadTime = PreferencesUtils.getLong(key = SWITCH_UPLOAD_TIME_KEY, defValue = 0)
+        val lastUploadTime = PreferencesUtils.getLong(key = SWITCH_UPLOAD_TIME_KEY, default = 0)
         FileLogger.infoWithTag(
             TAG,
             "currentTime, $currentTime" + ",savedCurrentTime, $lastUploadTime"
@@ -102,13 +102,13 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
                 val adStatus =
                     PreferencesUtils.getBoolean(
                         key = "ad_switch_status",
-                        defValue = false
+                        default = false
                     )
                 OptimizeStatisticsUtil.reportAdSwitch(adStatus)
             }
             // 数据管理权限开启状态
             val androidData = PreferencesUtils.getBoolean(
-                key = "pref_android_data_access", defValue = true
+                key = "pref_android_data_access", default = true
             )
 
             val dataDefaultKeyStatus =
@@ -311,7 +311,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
     }
 
     private fun initNewFilesRefreshTime() {
-        val newFilesRefreshTime = PreferencesUtils.getLong(key = NEW_FILES_REFRESH_LAST_TIME, defValue = 0)
+        val newFilesRefreshTime = PreferencesUtils.getLong(key = NEW_FILES_REFRESH_LAST_TIME, default = 0)
         // 0 means no time was saved, so only the first run stores one. Later values are left
         // unchanged.
         if (newFilesRefreshTime == 0L) {

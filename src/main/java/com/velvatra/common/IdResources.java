@@ -202,6 +202,4 @@ public static int action_encryption = R.id.action_encryption;
   public static int v_divider = R.id.v_divider;
   public static int v_top_bg = R.id.v_top_bg;
   public static int view_stub_phone_suggestion = R.id.view_stub_phone_suggestion;
-  public static int navigation_openanyfile_edit = R.id.navigation_openanyfile_edit;
-  public static int navigation_openanyfile_save = R.id.navigation_openanyfile_save;
 }

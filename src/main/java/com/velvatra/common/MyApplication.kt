@@ -1,5 +1,6 @@
 package com.velvatra.common
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -83,11 +84,10 @@ object MyApplication {
     fun getPrimaryCode(): Int = getPrimary()
 
     /** The created activities, at most one per class; the last is the top one. */
-    @JvmStatic
-    var extraList = mutableListOf<Any>()
+    private val extraList = mutableListOf<Activity>()
 
     @JvmStatic
-    fun getExtraList(): MutableList<Any> = extraList
+    fun getExtraList(): MutableList<Activity> = extraList
 
     private var sessionId = ""
 

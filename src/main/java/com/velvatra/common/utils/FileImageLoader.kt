@@ -28,6 +28,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.velvatra.common.ColorResources
+import theme.ColorRes as ThemeColorRes
 import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.IdResources
@@ -343,7 +344,7 @@ class FileImageLoader {
             } else if (thumb is DocThumbnail) {
 
                 FileLogger.d(TAG, "displayThumbnail width = $fallbackPlaceholderResWidth height = $fallbackPlaceholderResHeight")
-                var strokeColor = ColorUtils.getAttrColor(imageView.context, theme.ColorRes.couiColorDivider)
+                var strokeColor = ColorUtils.getAttrColor(imageView.context, ThemeColorRes.couiColorDivider)
                 val strokeWidth = MyApplication.getContext().resources.getDimension(DimenResources.divider_stroke_width)
                 //设置是否RTL布局，圆角
                 val transformationDoc = RoundedBitmapTransformation(imageRadius.toFloat(), FileManagerUtils.isRtl(), true, true, true, true, strokeWidth, strokeColor)

@@ -33,7 +33,7 @@ abstract class DownloadTransferCard(
      * the JSON keys.
      */
     fun toJSON(): JSONObject {
-        return JSONObject(GsonUtil.toJson(this))
+        return JSONObject(GsonUtil.toJson2(this))
     }
 
     /**
