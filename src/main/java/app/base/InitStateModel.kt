@@ -11,6 +11,11 @@ class InitStateModel(val listModel: v_2<Any>) {
     val isInitState: Boolean
         get() = initState
 
+    /** Select mode (2) or list mode (1). */
+    fun setSelectionMode(selection: Boolean) {
+        listModel.value = if (selection) 2 else 1
+    }
+
     fun updateInitState(initState: Boolean) {
         this.initState = initState
     }

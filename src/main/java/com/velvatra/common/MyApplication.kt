@@ -84,7 +84,8 @@ object MyApplication {
     fun getPrimaryCode(): Int = getPrimary()
 
     /** The created activities, at most one per class; the last is the top one. */
-    private val extraList = mutableListOf<Activity>()
+    @get:JvmName("extraActivities")
+    val extraList = mutableListOf<Activity>()
 
     @JvmStatic
     fun getExtraList(): MutableList<Activity> = extraList
