@@ -246,6 +246,12 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         }
     }
 
+    /** The page now shows another category in the same views: the permission state is checked anew and the root laid out again. */
+    open fun refreshRootView(rootView: ViewGroup) {
+        checkShowPermissionEmpty(false)
+        rootView.requestLayout()
+    }
+
     open fun getPermissionEmptyViewStubId(): Int {
         return 0
     }

@@ -196,6 +196,13 @@ object FileLabelMappingDBHelper {
         return item
     }
 
+    /** A file was opened from its label's list: the mapping keeps the time in its extra field temp1. */
+    fun updateFileViewTime(labelId: Long, filePath: String?) {
+        val entity = getFileByLabelIdAndPath(labelId, filePath ?: return) ?: return
+        entity.temp1 = System.currentTimeMillis().toString()
+        updateFileLabelMappingEntity(entity)
+    }
+
     fun insertFileLabelMappingEntity(entity: FileLabelMappingEntity) {
         try {
             // This mutates the caller's entity, so after the call its filePath holds the plain

@@ -95,6 +95,7 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
     private var dismissAlpha = 0.0f
 
     private var delayMillis: Long = -1
+    private var deleteAfterDismiss = true
     private val handler: ShowHandler = ShowHandler(this)
 
     /**
@@ -142,6 +143,13 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
     fun setAnimateShow(enable: Boolean) = apply { animateShow = enable }
 
     fun setAccessibilityEnabled(enable: Boolean) = apply { accessibilityTips = enable }
+
+    /** False keeps the loading view in its container after a dismiss, hidden, until the next show. */
+    fun setDeleteAfterDismiss(delete: Boolean) = apply { deleteAfterDismiss = delete }
+
+    private fun removeLoadingView() {
+        if (deleteAfterDismiss) container?.removeView(loadingView) else loadingView?.visibility = View.GONE
+    }
 
     fun getShownTime(): Long = shownAtMillis
 
@@ -286,6 +294,7 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
             dialog?.show()
         } else {
             prepareView()
+            loadingView?.visibility = View.VISIBLE
             // 添加到指定容器中
             container?.apply {
                 when (this) {
@@ -439,11 +448,11 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
         } else if (animateDismiss) {
             runDismissAnimator {
                 progressIndicator?.clearAnimation()
-                container?.removeView(loadingView)
+                removeLoadingView()
             }
         } else {
             progressIndicator?.clearAnimation()
-            container?.removeView(loadingView)
+            removeLoadingView()
         }
         // showing turns false at once, even while the fade-out is still running and the view is
         // still attached.

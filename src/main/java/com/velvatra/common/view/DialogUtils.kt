@@ -11,14 +11,16 @@ object DialogUtils {
 
     /**
      * Asks where an archive is decompressed: item 0 into its current folder, item 1 into a folder
-     * the user chooses; [listener] gets the item. An empty [title] leaves the dialog untitled.
+     * the user chooses; [listener] gets the item. An empty [title] leaves the dialog untitled, an
+     * empty [message] leaves it without a message.
      */
     @JvmStatic
     fun createDecompressPathDialog(
         activity: Activity,
         cancelable: Boolean,
         listener: DialogInterface.OnClickListener,
-        title: String
+        title: String,
+        message: String = ""
     ): Dialog {
         val items = arrayOf<CharSequence>(
             activity.getString(FileManagerStringIds.decompress_to_current_folder),
@@ -27,6 +29,9 @@ object DialogUtils {
         val builder = COUIAlertDialogBuilder(activity).setItems(items, listener).setCancelable(cancelable)
         if (title.isNotEmpty()) {
             builder.setTitle(title)
+        }
+        if (message.isNotEmpty()) {
+            builder.setMessage(message)
         }
         return builder.show()
     }

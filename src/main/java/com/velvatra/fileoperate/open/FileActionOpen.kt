@@ -1360,6 +1360,9 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 private set
             var orderType: Int? = null
                 private set
+            /** Opened from a label's list. */
+            var isFromFileLabel: Boolean = false
+                private set
 
 
             fun build(): FileActionOpen {
@@ -1385,6 +1388,11 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
             fun setMediaIdList(mediaIdList: ArrayList<*>?): Builder {
                 this.mediaIdList = mediaIdList
+                return this
+            }
+
+            fun setFromFileLabel(fromFileLabel: Boolean): Builder {
+                this.isFromFileLabel = fromFileLabel
                 return this
             }
 

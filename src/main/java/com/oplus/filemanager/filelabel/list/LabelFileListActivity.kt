@@ -232,7 +232,7 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
     }
 
     fun onPathChanged(path: String) {
-        labelFileListFragment?.updateCurrentPath(path)
+        labelFileListFragment?.showMessage(path)
     }
 
     fun getBarTitle(): String? {
@@ -262,7 +262,7 @@ class LabelFileListActivity : EncryptActivity(), NavigationItemController,
         labelFileListFragment?.onResumeLoadData()
     }
 
-    fun getSelectedFiles(): ArrayList<BaseFileBean>? {
+    fun getSelectedFiles(): ArrayList<*>? {
         return labelFileListFragment?.fileList
     }
 

@@ -44,8 +44,8 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtViewUtils
-import app.logging.LogUtils
-import com.velvatra.common.utils.MenuUtils
+import com.velvatra.common.utils.FileLogger as LogUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.StatisticsUtils
@@ -66,10 +66,14 @@ import com.oplus.filemanager.recent.task.RecentLoadCallback
 import com.oplus.filemanager.recent.utils.RecentFileObserver
 import com.oplus.labelmanager.AddLabelViewModel
 import app.animation.RecyclerLayoutAnimator
+import app.animation.SpanChangeListener
+import app.animation.TouchListener
 import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.ToolbarSelectionFragment
-import bridge.OperateBridge
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import interfaces.IFileChangeCallback
+import ui.hooks.ActivityHook
 import com.oplus.filebrowser.FileBrowserApi
 import filelabel.R
 import app.animation2.FadeSlideItemAnimator
@@ -79,11 +83,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.loader.BackPressHandler
-import app.loader.FileOperateListener
 import app.result.ExpandGroupItemEntity
 import app.result.RecentFileEntity
 import app.search.GlobalSearchLauncher
-import setting.SettingApi
+import com.oplus.filemanager.action.SettingAction
 import app.sort.SortChangeListener
 import app.sort.SortPrefs
 import app.sort.SortRecordModeFactory
@@ -109,7 +112,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(), BackPressHandler,
-    NavigationBarView.OnItemSelectedListener, RecentLoadCallback, FilePreviewView, FileOperateListener {
+    NavigationBarView.OnItemSelectedListener, RecentLoadCallback, FilePreviewView, IFileChangeCallback {
 
     private var title: String? = null
     var labelId: Long = 0L
@@ -165,17 +168,17 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             startSelectionModeObserver()
             // showEmptyView hides the list as INVISIBLE, so a non-empty update has to make it
             // visible again.
-            viewModel.uiState.observe(this) { uiModel ->
+            viewModel.selectionState.observe(this) { uiModel ->
                 if (uiModel.fileList.isEmpty()) {
                     showEmptyView()
                 } else {
                     fragmentRecyclerView?.visibility = View.VISIBLE
                 }
-                adapter?.setData(uiModel.fileList, uiModel.selectedList, viewModel.isInSelectMode())
+                adapter?.setData(uiModel.fileList, uiModel.selectedList, viewModel.isSelectMode())
                 // In select mode the toolbar shows the selection title. Otherwise the edit item is
                 // shown only while the list has files.
                 mToolbar?.let { toolbar ->
-                    if (viewModel.isInSelectMode()) {
+                    if (viewModel.isSelectMode()) {
                         updateSelectionToolbar(toolbar)
                     } else {
                         updateEditItemVisibility(toolbar)
@@ -186,7 +189,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             initLoadingController()
             startSideNavigationStatusObserver()
             viewModel.previewClickFileLiveData?.observe(this) {
-                notifySelectionToPreview(viewModel.getSelectItems())
+                notifySelectionToPreview(viewModel.getSelectedItems())
             }
         }
     }
@@ -197,23 +200,23 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         val controller = LoadingController(activity, this)
         // The lambda reports whether any real files are loaded. A missing view model counts as
         // zero.
-        controller.observe(fragmentViewModel?.dataLoadState, rootView) {
+        controller.setLiveData(fragmentViewModel?.listLiveData, rootView) {
             (fragmentViewModel?.getRealFileSize() ?: 0) > 0
         }
         backgroundColor?.let { controller.setBackgroundColor(it) }
-        controller.setDelayShowTime(500L)
-        controller.setShowAnimate(true)
-        controller.setDismissAnimate(true)
+        controller.setDelay(500L)
+        controller.setAnimateShow(true)
+        controller.setAnimateDismiss(true)
         loadingController?.setDeleteAfterDismiss(false)
         // A controller from an earlier call is detached from the item animator's skip checkers
         // before the reference is replaced.
-        loadingController?.let { folderTransformAnimator.removeSkipChecker(it) }
+        loadingController?.let { if (folderTransformAnimator.skipChecker === it) folderTransformAnimator.clearSkipChecker() }
         loadingController = controller
     }
 
     private fun startScanModeObserver() {
-        fragmentViewModel?.browseModeState?.observe(this) { scanMode ->
-            adapter?.clearCache()
+        fragmentViewModel?.layoutMode?.observe(this) { scanMode ->
+            adapter?.viewCache?.clear()
             val toolbar = mToolbar ?: return@observe
             // The first browse-mode emission sets the span count directly. Later switches block
             // touch and stop scrolling while the layout transition runs. Touch is restored only in
@@ -222,15 +225,15 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                 updateSpanCount(scanMode)
             } else {
                 fragmentRecyclerView?.let {
-                    it.setMTouchable(false)
+                    it.mTouchable = false
                     it.stopScroll()
                 }
-                recyclerController?.transitionLayout(
-                    { updateSpanCount(scanMode) },
-                    { fragmentRecyclerView?.setMTouchable(true) },
+                recyclerController?.startAnimation(
+                    object : SpanChangeListener { override fun onComplete() = updateSpanCount(scanMode) },
+                    object : TouchListener { override fun onComplete() { fragmentRecyclerView?.mTouchable = true } },
                 )
             }
-            runDelayed {
+            delay {
                 refreshScanModeItemIcon(toolbar)
                 updateEditItemVisibility(toolbar)
             }
@@ -238,7 +241,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     }
 
     private fun startSideNavigationStatusObserver() {
-        baseActivity?.sideNavigationStatus?.observe(this) { status ->
+        baseActivity?.getSideNavigationStatus()?.observe(this) { status ->
             LogUtils.d(TAG, "sideNavigationStatus observe: $status")
             val toolbar = toolbar ?: return@observe
             // sideNavigationExpanded is false on the first status emission, so the scan-mode icon
@@ -254,7 +257,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
 
     private fun updateEditItemVisibility(toolbar: COUIToolbar) {
         toolbar.menu.findItem(R.id.actionbar_edit)?.run {
-            isVisible = fragmentViewModel?.uiState?.value?.fileList?.isNotEmpty() == true
+            isVisible = fragmentViewModel?.selectionState?.value?.fileList?.isNotEmpty() == true
         }
     }
 
@@ -274,7 +277,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     private fun initFolderPanel() {
         if (folderPanel == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val sideNavigationBar = baseActivity?.getSideNavigationBar() ?: return
+            val sideNavigationBar = baseActivity?.sideNavigationBar ?: return
             folderPanel = SideNavigationGridController(recyclerView, sideNavigationBar)
         }
     }
@@ -326,7 +329,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                 setToolbarMinHeight(this)
                 updateMenuVisibility(this)
                 hideEditItemIcon(this, isChildDisplay)
-                updateSearchItem(baseActivity?.sideNavigationStatus?.value, isChildDisplay)
+                updateSearchItem(baseActivity?.getSideNavigationStatus()?.value, isChildDisplay)
                 if (previewOperate == null || previewOperate?.isMenuEnabled() != true) {
                     setOnMenuItemClickListener { item ->
                         onMenuItemSelected(item)
@@ -345,7 +348,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * the no-file view.
      */
     private fun addRecentFiles(recentFiles: MutableList<RecentFileEntity>, recentSelectionFiles: MutableList<RecentFileEntity>) {
-        addFileController?.setData(recentFiles.toMutableList(), recentSelectionFiles)
+        addFileController?.setData(recentFiles.toMutableList(), recentSelectionFiles.map { recentFiles.indexOf(it) })
         if (recentFiles.size > 0) {
             addFileController?.hideNoFileView()
         } else {
@@ -359,7 +362,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     private fun notifySelectionToPreview(files: List<BaseFileBean>?): Boolean {
         fileOperateController?.setPreviewOpen(isPreviewOpen())
-        return previewOperate?.onSelectionChanged(files) ?: false
+        return previewOperate?.canHandleItems(files) ?: false
     }
 
     /**
@@ -368,15 +371,15 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * item.
      */
     private fun updateSpanCount(scanMode: Int) {
-        val mSpanCount = GridConfig.getRecentItemWidth(activity, scanMode, 13)
+        val mSpanCount = GridConfig.getColumnCount(activity, scanMode, 13)
         gridLayoutManager?.spanCount = mSpanCount
-        decoration.setRecentItemWidth(mSpanCount)
+        decoration.setSpanCount(mSpanCount)
         adapter?.let {
-            it.setPickerItemClickListener(scanMode)
+            it.snapshotMode = scanMode
             folderTransformAnimator.skipAnimations = true
-            adapter?.runSafely { it.notifyDataSetChanged() }
+            BaseSelectionRecycleAdapter.runSafely { it.notifyDataSetChanged() }
         }
-        updateSearchItem(baseActivity?.sideNavigationStatus?.value, isChildDisplay)
+        updateSearchItem(baseActivity?.getSideNavigationStatus()?.value, isChildDisplay)
         toolbar?.let { hideEditItemIcon(it, isChildDisplay) }
     }
 
@@ -403,7 +406,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         val rootMenu = toolbar?.menu ?: return
         rootMenu.findItem(R.id.actionbar_search)?.run {
             if (sideNavigationState == 2
-                && fragmentViewModel?.browseModeState?.value == 1
+                && fragmentViewModel?.layoutMode?.value == 1
                 && isChildDisplay
             ) {
                 icon = null
@@ -438,7 +441,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     open fun startSelectionModeObserver() {
         val viewModel = fragmentViewModel ?: return
-        viewModel.modeState.listModel.observe(this) { mode ->
+        viewModel.selectState.listModel.observe(this) { mode ->
             val toolbar = mToolbar ?: return@observe
             if (mode == 2) {
                 setupEditToolbar(toolbar)
@@ -449,11 +452,11 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         }
     }
 
-    override fun getScanMode(): Int {
-        return fragmentViewModel?.browseModeState?.value ?: 1
+    fun getScanMode(): Int {
+        return fragmentViewModel?.layoutMode?.value ?: 1
     }
 
-    override fun getFragmentCategoryType(): Int {
+    fun getFragmentCategoryType(): Int {
         // -1 means no category type came from the arguments, so the fixed default is used.
         return if (categoryType == -1) 5000000 else categoryType
     }
@@ -461,7 +464,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     override fun onRetryPermission() {
         super.onRetryPermission()
         LogUtils.d(TAG, "getInstallPerMission")
-        (baseActivity as BaseVMActivity).checkStoragePermission()
+        (baseActivity as BaseVMActivity).checkAndRequestPermission()
     }
 
     /**
@@ -538,21 +541,21 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         if (loadDataOnResume) {
             onResumeLoadData()
         }
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     /**
      * In select mode, back only leaves select mode. Otherwise it goes to the activity.
      */
     open fun handleBack() {
-        if (fragmentViewModel?.modeState?.listModel?.value == 2) {
-            fragmentViewModel?.onSetOperateMode(1)
+        if (fragmentViewModel?.selectState?.listModel?.value == 2) {
+            fragmentViewModel?.setSelectionMode(1)
             return
         }
         baseActivity?.onBackPressed()
     }
 
-    override fun setFragmentArguments(bundle: Bundle?) {
+    fun setFragmentArguments(bundle: Bundle?) {
         arguments = bundle
     }
 
@@ -569,11 +572,11 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         setPermissionEmptyVisible(View.GONE)
     }
 
-    override fun createSelectionHandler(recentOperateBridge: OperateBridge.RecentOperateBridge): OperateBridge.SelectionListener? {
-        return fileOperateController?.createSelectionListener()
+    override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
+        return fileOperateController?.listener
     }
 
-    override fun setPreviewToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar?) {
         mToolbar = toolbar
     }
 
@@ -583,8 +586,8 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     override fun createViewModel(): LabelListViewModel {
         val labelViewModel = ViewModelProvider(this)[LabelListViewModel::class.java]
-        labelViewModel.currentLabelId.value = labelId
-        labelViewModel.getIsFilter().value = isFilter
+        labelViewModel.folderId.value = labelId
+        labelViewModel.selectMode.value = isFilter
         val sortType = SortPrefs.getSortType(MyApplication.getContext(), getDefaultOrder())
         val controller = NormalFileOperateController(lifecycle, 1012, labelViewModel, sortType)
         controller.setResultListener(FileOperatorListenerImpl(labelViewModel, false))
@@ -604,7 +607,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     fun updateNavigationIcon() {
         mToolbar?.let {
             when {
-                fragmentViewModel?.isInSelectMode() == true -> {
+                fragmentViewModel?.isSelectMode() == true -> {
                     LogUtils.d(TAG, "current is in select mode")
                 }
                 isChildDisplay -> {
@@ -643,13 +646,13 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         this.previewOperate = operate
     }
 
-    override fun hasShowEmptyView(): Boolean {
+    fun hasShowEmptyView(): Boolean {
         return hasShowEmpty
     }
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         dragScrollHelper?.onDragEvent(event)
-        return dragScrollHelper?.isOffsetChanged ?: false
+        return dragScrollHelper?.isOffsetChanged() ?: false
     }
 
     override fun refreshData() {}
@@ -659,45 +662,45 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * is still reported as handled, so it is not passed on. Drawer width falls back to 0 when
      * there is no side navigation bar.
      */
-    override fun onSideNavigationClicked(isOpen: Boolean): Boolean {
-        if (fragmentViewModel?.browseModeState?.value == 1) {
+    fun onSideNavigationClicked(isOpen: Boolean): Boolean {
+        if (fragmentViewModel?.layoutMode?.value == 1) {
             return false
         }
         initFolderPanel()
         val panel = folderPanel ?: return false
-        if (panel.isDoingAnimation()) {
+        if (panel.isRunning()) {
             return true
         }
         val screenWidth = KtViewUtils.getScreenSize(activity).x
-        val drawerWidth = baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
-        folderPanel?.doSideNavigationAnimation(isOpen, screenWidth, drawerWidth, 13)
+        val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
+        folderPanel?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 13)
         return true
     }
 
-    override fun onPathChanged(path: String, direction: Int) {}
+    fun onPathChanged(path: String, direction: Int) {}
 
     /**
      * Only browse mode 1 clears the adapter cache and rebinds everything.
      */
     override fun dismissDialogs() {
-        val scanMode = fragmentViewModel?.browseModeState?.value ?: 1
+        val scanMode = fragmentViewModel?.layoutMode?.value ?: 1
         if (scanMode == 1) {
-            adapter?.clearCache()
+            adapter?.viewCache?.clear()
             adapter?.notifyDataSetChanged()
         }
-        sortEntryView?.updateSortOrderView()
+        sortEntryView?.setDefaultOrder(getDefaultOrder())
     }
 
     open fun getMenuResId(): Int {
         return R.menu.label_list_menu
     }
 
-    override fun getFragment(): Fragment {
+    override fun asFragment(): Fragment {
         return this
     }
 
     override fun isSelectionMode(): Boolean {
-        return fragmentViewModel?.isInSelectMode() ?: false
+        return fragmentViewModel?.isSelectMode() ?: false
     }
 
     /**
@@ -707,12 +710,12 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     override fun getFileList(): ArrayList<View>? {
         val dragFiles = DragUtils.dragFileList
         val selectedViews = ArrayList<View>()
-        val itemCount = fragmentViewModel?.uiState?.value?.fileList?.size ?: return null
+        val itemCount = fragmentViewModel?.selectionState?.value?.fileList?.size ?: return null
         dragFiles?.forEach { dragFile ->
-            val fileList = fragmentViewModel?.uiState?.value?.fileList ?: return null
+            val fileList = fragmentViewModel?.selectionState?.value?.fileList ?: return null
             val index = fileList.indexOf(dragFile)
             if (index in 0..<itemCount) {
-                val itemView = mRecyclerView?.findViewHolderForAdapterPosition(index)?.itemView
+                val itemView = fragmentRecyclerView?.findViewHolderForAdapterPosition(index)?.itemView
                 itemView?.let { view ->
                     selectedViews.add(view)
                 }
@@ -722,7 +725,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     }
 
     open fun getDefaultOrder(): String {
-        return SortRecordModeFactory.getLabelKey()
+        return SortRecordModeFactory.getLabelSortKey()
     }
 
     override fun createPermissionEmptyView(parent: ViewGroup?) {
@@ -733,10 +736,10 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     /**
      * Rebinds each dragged file's row. Files not in the current list are ignored.
      */
-    override fun onDragFileListChanged() {
+    fun onDragFileListChanged() {
         val dragFiles = DragUtils.dragFileList
-        val itemCount = fragmentViewModel?.uiState?.value?.fileList?.size ?: return
-        val fileList = fragmentViewModel?.uiState?.value?.fileList ?: return
+        val itemCount = fragmentViewModel?.selectionState?.value?.fileList?.size ?: return
+        val fileList = fragmentViewModel?.selectionState?.value?.fileList ?: return
         dragFiles?.forEach { dragFile ->
             val index = fileList.indexOf(dragFile)
             if (index in 0..<itemCount) {
@@ -794,18 +797,22 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * The operation runs first. For codes 5 and 10 the current mode and data are kept. Every other
      * code leaves select mode and reloads.
      */
-    override fun updateItems(i: Int, fileList: MutableList<BaseFileBean>?) {
+    override fun updateItems(i: Int, fileList: List<*>?) {
         activity?.run {
-            fileOperateController?.process(this, i, fileList)
+            fileOperateController?.onSelectPathReturn(this, i, fileList?.filterIsInstance<String>())
         }
         if (i == 5 || i == 10) return
-        fragmentViewModel?.onSetOperateMode(1)
+        fragmentViewModel?.setSelectionMode(1)
         fragmentViewModel?.reloadData()
     }
 
-    override fun renameFile(newName: String, file: BaseFileBean): String? {
+    override fun onFileRenamed(newName: String, file: BaseFileBean): String {
         return ""
     }
+
+    override fun onPathRefresh(path: String, type: Int) {}
+
+    override fun onPathRemoved(path: String) {}
 
     /**
      * The layout toolbar is used only when the preview menu is not enabled; otherwise mToolbar
@@ -834,16 +841,16 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             AddFileController()
         }
         addFileViewModel = ViewModelProvider(this)[AddLabelViewModel::class.java]
-        addFileController?.setOnAddFileClickListener(object : FileLabelListener {
-            override fun onLabelsChanged(labelNames: MutableList<String>, fileList: MutableList<BaseFileBean>) {
+        addFileController?.setAddFileClickListener(object : FileLabelListener {
+            override fun onLabelsChanged(labelNames: List<*>, fileList: List<*>) {
                 addingFiles = true
-                addFileViewModel?.attachLabelsToFiles(labelNames, fileList)
+                addFileViewModel?.attachLabelsToFiles(labelNames.filterIsInstance<String>(), fileList.filterIsInstance<BaseFileBean>())
             }
         })
         // Only load state 2 is acted on, and only while addingFiles is set by this fragment's own
         // add action, so other loads of that view model are ignored. The flag is cleared at the
         // end, so the reload, toast and parent refresh happen once per add.
-        addFileViewModel?.getLoadState()?.observe(
+        addFileViewModel?.loadState?.observe(
             this@LabelFileListFragment,
             Observer<Int> { state ->
                 state?.takeIf { it == 2 && addingFiles }?.let {
@@ -857,7 +864,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                     )
                     ToastUtils.showShortToast(CommonR.string.label_add_files_successed)
                     if (isChildDisplay && parentFragment is PreviewCombineFragment) {
-                        mainCombineFragment?.programPerforms()
+                        mainCombineFragment?.refreshMainItems()
                     }
                     addingFiles = false
                 }
@@ -867,7 +874,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         dragScrollHelper = DragScrollHelper(recyclerView)
     }
 
-    override fun onClickDir(path: String) {
+    fun onClickDir(path: String) {
         val fileBrowser = Injector.injectFactory<FileBrowserApi>()
         activity?.let {
             fileBrowser?.toFileBrowserActivity(it, path)
@@ -883,7 +890,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         fragmentRecyclerView?.resetScrollPosition()
     }
 
-    override fun reselect() {}
+    fun reselect() {}
 
     fun notifyPreviewEmpty() {
         previewOperate?.onSelectionEnd()
@@ -902,7 +909,8 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * File.lastModified returns milliseconds and is divided by 1000, so 5000 ms is stored as 5.
      * Null children are skipped, and recentSelectionFiles is always passed on empty.
      */
-    override fun loadSucc(type: Int, recentFiles: MutableList<ExpandGroupItemEntity>?) {
+    override fun loadSucc(type: Int, list: List<*>?) {
+        val recentFiles = list?.filterIsInstance<ExpandGroupItemEntity>()
         val recentSelectionFiles = mutableListOf<RecentFileEntity>()
         val newRecentFiles = mutableListOf<RecentFileEntity>()
         if (!recentFiles.isNullOrEmpty()) {
@@ -914,7 +922,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                         try {
                             val itemFile = File(file.absolutePath)
                             file.size = itemFile.length()
-                            file.setLastModified(itemFile.lastModified() / 1000)
+                            file.lastModified = itemFile.lastModified() / 1000
                         } catch (e: Exception) {
                             LogUtils.e(TAG, e.message)
                         }
@@ -933,7 +941,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     }
 
     fun isPreviewOpen(): Boolean {
-        return previewOperate?.isPreviewOpen() ?: false
+        return previewOperate?.canSelectAll() ?: false
     }
 
     fun loadRecentData() {
@@ -941,16 +949,16 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         recentFilesHelper.startLoad(1, null, this)
     }
 
-    override fun refreshNavigationState() {
+    fun refreshNavigationState() {
         // Same rule as the selection toolbar: navigation is enabled only with at least one
         // selected item and no drag.
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
-            val selectedItems = fragmentViewModel?.getSelectItems()
+            val selectedItems = fragmentViewModel?.getSelectedItems()
             val selectedCount = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
-                isNavigateable = selectedCount > 0 && !DragUtils.isDragInProgress,
-                hasFlaggedFile = FileUtils2.hasFlaggedFile(selectedItems),
-                containsAndroidDataPath = AndroidDataHelper.containsAndroidDataPath(selectedItems),
+                isEnable = selectedCount > 0 && !DragUtils.isDragInProgress,
+                hasDrmFile = FileUtils2.hasFlaggedFile(selectedItems),
+                hasAndroidDataFile = AndroidDataHelper.containsAndroidDataPath(selectedItems),
             )
         }
     }
@@ -1004,15 +1012,15 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * as consumed. The view time is updated for folders and files alike.
      */
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        val uiModel = fragmentViewModel?.uiState?.value ?: return true
+        val uiModel = fragmentViewModel?.selectionState?.value ?: return true
         if (uiModel.stateModel.listModel.value != 1 || FileManagerUtils.isClickTooFastAt(101)) {
             return true
         }
-        val file = uiModel.keyMap[item.selectionKey] ?: return true
+        val file = uiModel.keyMap[item.selectionKey] as? BaseFileBean ?: return true
         val activity = activity ?: return true
-        if (file.isDir()) {
+        if (file.isDir) {
             val fileBrowser = Injector.injectFactory<FileBrowserApi>()
-            fileBrowser?.toFileBrowserActivity(activity, file.data)
+            file.data?.let { fileBrowser?.toFileBrowserActivity(activity, it) }
         } else {
             // A file is opened directly only if the preview did not take the click. Media ids are
             // fetched on IO, and the click is then handled on Main.
@@ -1021,7 +1029,8 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                 fragmentViewModel?.viewModelScope?.launch(Dispatchers.IO) {
                     mediaImgIds = fragmentViewModel?.getMediaImgIds(file)
                     withContext(Dispatchers.Main) {
-                        fileOperateController?.onFileClick(activity, file, e, mediaImgIds)
+                        @Suppress("UNCHECKED_CAST")
+                        fileOperateController?.onFileClick(activity, file, e, mediaImgIds as ArrayList<BaseFileBean>?)
                     }
                 }
             }
@@ -1037,7 +1046,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         val mainActivityIdle = if (baseActivity is MainActivity) {
-            (baseActivity as? MainActivity)?.isStateIdle() != false
+            (baseActivity as? MainActivity)?.getIsDragging() != true
         } else {
             true
         }
@@ -1045,24 +1054,24 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         when (item.itemId) {
             R.id.actionbar_search -> {
                 val searchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                searchLauncher?.startGlobalSearch(baseActivity)
+                searchLauncher?.startGlobalSearch(baseActivity, Int.MIN_VALUE, null, null)
                 OptimizeStatisticsUtil.reportPageSearch("label_file")
                 StatisticsUtils.reportPageExposure(activity, "", "search", "label_file")
             }
             R.id.actionbar_edit -> {
                 // Edit mode cannot be entered while dataLoadState is 0.
-                if (fragmentViewModel?.dataLoadState?.value == 0) {
+                if (fragmentViewModel?.listLiveData?.value == 0) {
                     LogUtils.d(TAG, "onMenuItemSelected actionbar_edit mFileLoadState = STATE_START")
                     return true
                 }
                 StatisticsUtils.reportEvent(activity, "file_browser_edit")
                 OptimizeStatisticsUtil.reportPageEdit("label_file")
-                fragmentViewModel?.onSetOperateMode(2)
+                fragmentViewModel?.setSelectionMode(2)
             }
             R.id.navigation_sort -> {
                 // Sort is blocked only while loading with an empty or missing adapter. An existing
                 // list can still be sorted during a reload.
-                if (fragmentViewModel?.dataLoadState?.value == 0 && (adapter == null || adapter?.itemCount == 0)) {
+                if (fragmentViewModel?.listLiveData?.value == 0 && (adapter == null || adapter?.itemCount == 0)) {
                     LogUtils.d(TAG, "onMenuItemSelected navigation_sort mFileLoadState = STATE_START")
                     return true
                 }
@@ -1070,7 +1079,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                     StatisticsUtils.reportEvent(activity, "sequence_action")
                     OptimizeStatisticsUtil.reportPageSort("label_file")
                     val sortAnchor = view?.findViewById<View>(CommonR.id.sort_entry_anchor)
-                    sortPopupController.showSortPopUp(
+                    sortPopupController.showPopup(
                         activity,
                         -1,
                         sortAnchor,
@@ -1079,7 +1088,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                             override fun onSortChanged(result: Boolean, order: Int, ascending: Boolean) {
                                 if (result) {
                                     sortEntryView?.setSortOrder(order, ascending)
-                                    fragmentViewModel?.sortReload()
+                                    fragmentViewModel?.forceReload()
                                 }
                             }
 
@@ -1092,20 +1101,19 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             }
             R.id.actionbar_scan_mode -> {
                 fragmentViewModel?.run {
-                    changeModeBetweenListAndActivite(baseActivity)
+                    baseActivity?.let { toggleSdcardSwitch(it) }
                 }
             }
             R.id.action_setting -> {
                 StatisticsUtils.reportEvent(activity, "file_browser_setting")
                 OptimizeStatisticsUtil.reportPageSetting("label_file")
                 StatisticsUtils.reportPageExposure(activity, "", "setting", "label_file")
-                val settingApi = Injector.injectFactory<SettingApi>()
-                settingApi?.startSettingActivity(activity)
+                SettingAction.startSettingActivity(activity)
             }
-            CommonR.id.action_select_all -> fragmentViewModel?.onGoSelectAll()
+            CommonR.id.action_select_all -> fragmentViewModel?.toggleSelectAll()
             CommonR.id.action_select_cancel -> {
-                if (fragmentViewModel?.modeState?.listModel?.value == 2) {
-                    fragmentViewModel?.onSetOperateMode(1)
+                if (fragmentViewModel?.selectState?.listModel?.value == 2) {
+                    fragmentViewModel?.setSelectionMode(1)
                 }
             }
             R.id.action_add -> showAddFileDialog()
@@ -1151,22 +1159,22 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     override fun onResumeLoadData() {
         if (!isAdded) return
         if (checkShowPermissionEmpty(false)) {
-            sortEntryView?.setFileCount(0)
+            sortEntryView?.setCountText(0)
             return
         }
         val bundle = arguments ?: return
         title = bundle.getString("P_TITLE").orEmpty()
         labelId = bundle.getLong("labelId")
         updateCategoryType(bundle)
-        fragmentViewModel?.currentLabelId?.value = labelId
-        if (fragmentViewModel?.modeState?.listModel?.value != 2) {
+        fragmentViewModel?.folderId?.value = labelId
+        if (fragmentViewModel?.selectState?.listModel?.value != 2) {
             mToolbar?.title = title
         }
         if (!PermissionUtils.hasStoragePermissionNow()) return
         if (labelId == 0L) {
             LogUtils.w(TAG, "onResumeLoadData mLabelId is zero")
         } else {
-            fragmentViewModel?.initLoader(LoaderViewModel.getInstance(this))
+            fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(this))
         }
     }
 
@@ -1175,15 +1183,15 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged(configList)) {
-            val scanMode = fragmentViewModel?.browseModeState?.value ?: 1
+            val scanMode = fragmentViewModel?.layoutMode?.value ?: 1
             updateSpanCount(scanMode)
             if (baseActivity != null) {
-                fileEmptyController.changeEmptyFileIcon()
-                if (fragmentViewModel?.uiState?.value?.fileList?.isEmpty() == true) {
+                fileEmptyController.setEmptyAnimationByAsset("empty_file.json")
+                if (fragmentViewModel?.selectionState?.value?.fileList?.isEmpty() == true) {
                     showEmptyView()
                 }
             }
-            sortPopupController.hideSortPopUp()
+            sortPopupController.dismiss()
             fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
             updatePermissionEmpty()
             fragmentRecyclerView?.let { updateRecyclerPadding(it) }
@@ -1192,11 +1200,11 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     }
 
     fun previewClickedFile(file: BaseFileBean, clickFileLiveData: MutableLiveData<BaseFileBean?>?): Boolean {
-        return previewOperate?.previewClickedFile(file, clickFileLiveData) ?: false
+        return previewOperate?.onMenuActionSelected(file, clickFileLiveData) ?: false
     }
 
     override fun pressBack(): Boolean {
-        val result = fragmentViewModel?.pressBack() ?: false
+        val result = fragmentViewModel?.switchToListMode() ?: false
         if (result) {
             notifySelectionToPreview(null)
         }
@@ -1212,7 +1220,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         val item = toolbar.menu.findItem(R.id.actionbar_scan_mode) ?: return
         val description: String
         val iconResId: Int
-        if (fragmentViewModel?.browseModeState?.value == 1) {
+        if (fragmentViewModel?.layoutMode?.value == 1) {
             description = MyApplication.getContext().getString(CommonR.string.palace_view)
             iconResId = CommonR.drawable.color_tool_menu_ic_mode_grid
         } else {
@@ -1221,15 +1229,15 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         }
         item.contentDescription = description
         if (isChildDisplay) {
-            val noFiles = fragmentViewModel?.uiState?.value?.fileList.isNullOrEmpty()
-            val sideNavigationListMode = baseActivity?.sideNavigationStatus?.value == 2 &&
-                fragmentViewModel?.browseModeState?.value == 1
+            val noFiles = fragmentViewModel?.selectionState?.value?.fileList.isNullOrEmpty()
+            val sideNavigationListMode = baseActivity?.getSideNavigationStatus()?.value == 2 &&
+                fragmentViewModel?.layoutMode?.value == 1
             if (noFiles && !sideNavigationListMode) {
                 item.title = null
                 if (needSkipAnimation) {
                     item.setIcon(iconResId)
                 } else {
-                    MenuUtils.setIconWithAnim(item, iconResId, baseActivity)
+                    AnimationUtils2.animateIconChange(item, iconResId, baseActivity)
                 }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
                 return
@@ -1244,7 +1252,9 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         }
     }
 
-    override fun onCurrentPathChanged(currentPath: String) {}
+    override fun showMessage(msg: String?) {
+        LogUtils.d(TAG, "showMessage $msg")
+    }
 
     /**
      * The list is hidden as INVISIBLE, not GONE, and the preview is told the selection ended.
@@ -1257,8 +1267,8 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             return
         }
         fileEmptyController.showFileEmptyView(activity, root)
-        fileEmptyController.setFileEmptyTitle(CommonR.string.empty_file)
-        fileEmptyController.setEmptySummaryVisibilityAndContent(0, MyApplication.getContext().resources.getString(CommonR.string.add_content_tips))
+        fileEmptyController.setEmptyTextViewId(CommonR.string.empty_file)
+        fileEmptyController.setEmptyDescription(View.VISIBLE, MyApplication.getContext().resources.getString(CommonR.string.add_content_tips))
         fragmentRecyclerView?.visibility = View.INVISIBLE
         hasShowEmpty = true
         notifyPreviewEmpty()
@@ -1270,19 +1280,19 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * including when both are null.
      */
     open fun updateSelectionToolbar(toolbar: COUIToolbar) {
-        val selectedCount = fragmentViewModel?.uiState?.value?.selectedList?.size ?: 0
+        val selectedCount = fragmentViewModel?.selectionState?.value?.selectedList?.size ?: 0
         val realFileSize = fragmentViewModel?.getRealFileSize()
-        val selectedSize = fragmentViewModel?.uiState?.value?.selectedList?.size
+        val selectedSize = fragmentViewModel?.selectionState?.value?.selectedList?.size
         ToolbarMenuUtils.updateSelectionTitle(toolbar, selectedCount, realFileSize == selectedSize)
         // Navigation items are enabled only with a non-empty selection and no drag in progress.
-        val hasSelection = fragmentViewModel?.uiState?.value?.selectedList?.isNotEmpty() == true &&
+        val hasSelection = fragmentViewModel?.selectionState?.value?.selectedList?.isNotEmpty() == true &&
             !DragUtils.isDragInProgress
         if (baseActivity is NavigationInterface) {
             withInOperateScope {
                 (baseActivity as NavigationInterface).setNavigateItemAble(
-                    isNavigateable = hasSelection,
-                    hasFlaggedFile = FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectItems()),
-                    containsAndroidDataPath = AndroidDataHelper.containsAndroidDataPath(fragmentViewModel?.getSelectItems()),
+                    isEnable = hasSelection,
+                    hasDrmFile = FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems()),
+                    hasAndroidDataFile = AndroidDataHelper.containsAndroidDataPath(fragmentViewModel?.getSelectedItems()),
                 )
             }
         }
@@ -1292,9 +1302,37 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      * Collapsing only leaves select mode; normal mode is left unchanged.
      */
     override fun collapseAll() {
-        if (fragmentViewModel?.isInSelectMode() == true) {
-            fragmentViewModel?.onSetOperateMode(1)
+        if (fragmentViewModel?.isSelectMode() == true) {
+            fragmentViewModel?.setSelectionMode(1)
         }
+    }
+
+    override fun isDataLoaded(): Boolean = fragmentViewModel?.selectState?.isInitState == true
+
+    override fun getCurrentPosition(): Int = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0
+
+    override fun getPreviewAdapter(): ActivityHook? = fileOperateController
+
+    override fun toggleSearchMode(enable: Boolean): Boolean = false
+
+    override fun showLoading() {
+        loadingController?.show()
+    }
+
+    override fun hideLoading() {
+        loadingController?.dismiss()
+    }
+
+    override fun saveState() {
+        arguments?.putLong("labelId", labelId)
+    }
+
+    override fun onRestoreState(bundle: Bundle?) {
+        if (bundle != null) arguments = bundle
+    }
+
+    override fun refreshMenu() {
+        mToolbar?.let { updateMenuVisibility(it) }
     }
 
     class LabelStoreFactory : () -> FadeSlideItemAnimator {
@@ -1306,7 +1344,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
     }
 
     class CategoryProviderFactory : () -> BaseItemDecoration {
-        override fun invoke(): BaseItemDecoration = GridConfig.createSpanDecoration(13)
+        override fun invoke(): BaseItemDecoration = GridConfig.createItemDecoration(13)
         companion object { val instance = CategoryProviderFactory() }
     }
 
@@ -1321,7 +1359,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             val baseVM =
                 getViewModelOf(fragment)
             val fileList =
-                (baseVM?.getSelectionLiveData()?.value as FileListModel?)?.getFileList()
+                (baseVM?.selectionLiveData?.value as FileListModel?)?.fileList?.filterIsInstance<BaseFileBean>()
             positionHolder.element = FileMediaHelper.getMediaImageIds(item, fileList)
             // Media ids are gathered on the calling dispatcher. Only the click itself is posted to
             // the main thread.
@@ -1330,7 +1368,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                     activity,
                     item,
                     event,
-                    positionHolder.element as ArrayList<*>?,
+                    positionHolder.element as ArrayList<BaseFileBean>?,
                 )
             }
         } else {
@@ -1338,7 +1376,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             // it already holds, possibly null.
             withContext(Dispatchers.Main) {
                 fragment.fileOperateController
-                    ?.onFileClick(activity, item, event, positionHolder.element as ArrayList<*>?)
+                    ?.onFileClick(activity, item, event, positionHolder.element as ArrayList<BaseFileBean>?)
             }
         }
     }
@@ -1429,7 +1467,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         fun onListModeChanged(mode: Int) {
             // Outside selection the toolbar is only tagged. Choice mode, padding and navigation
             // stay untouched.
-            if (!viewModel.getSelectState().isSelecting()) {
+            if (!viewModel.selectState.isInitState) {
                 val toolbar = getToolbarOf(fragment)
                 toolbar?.setTag(IdResources.toolbar_animation_id, true)
                 return
@@ -1439,7 +1477,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
             if (mode == 2) {
                 // The flag is set before the adapter switches mode. On exit it is cleared only
                 // after the toolbar animation has started.
-                fragment.setPendingFlag(true)
+                fragment.needSkipRefresh = true
                 fragment.adapter?.switchChoiceMode(true)
                 val baseVM =
                     getViewModelOf(fragment)
@@ -1499,7 +1537,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                     fragment.changeActionModeAnim(toolbar, Runnable { resetToolbarState(fragment, toolbar) }, flag)
                     toolbar.setTag(IdResources.toolbar_animation_id, true)
                 }
-                fragment.setPendingFlag(false)
+                fragment.needSkipRefresh = false
                 runInOperateScope(fragment, ToolbarDetachAction(fragment))
             }
         }

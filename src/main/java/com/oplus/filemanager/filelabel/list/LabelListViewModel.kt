@@ -10,6 +10,7 @@ import app.base.PathLoadResult
 import app.base.SelectionViewModel
 import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderController
+import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.utils.FileManagerConfig
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.TrackingUtils
@@ -63,6 +64,13 @@ open class LabelListViewModel : SelectionViewModel() {
     }
 
     var isPickerMode = false
+
+    /** The file last clicked while the preview shows it; the list page observes it. */
+    val previewClickFileLiveData = MutableLiveData<BaseFileBean?>()
+
+    /** The media ids of the listed files, for opening [file] among them. */
+    fun getMediaImgIds(file: BaseFileBean): ArrayList<String> =
+        FileMediaHelper.getMediaImageIds(file, selectionState.value?.fileList?.filterIsInstance<BaseFileBean>())
 
     var selectedPaths: Array<String>? = null
 

@@ -3,7 +3,7 @@ package com.oplus.filemanager.filelabel.ui
 import android.app.Dialog
 import android.database.sqlite.SQLiteException
 import android.graphics.Rect
-import androidx.core.app.ComponentActivity
+import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -20,8 +20,8 @@ import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.SettingsUtils
 import com.velvatra.common.utils.ToastUtil
-import com.velvatra.common.view.DialogFactory
-import com.velvatra.fileoperate.DecompressObserver
+import com.velvatra.common.view.DialogUtils as DialogFactory
+import com.velvatra.fileoperate.decompress.FileDecompressObserver as DecompressObserver
 import com.velvatra.fileoperate.decompress.FileActionDecompress
 import com.velvatra.fileoperate.open.FileActionOpen
 import com.velvatra.fileoperate.open.FileOpenObserver
@@ -30,15 +30,15 @@ import com.oplus.filemanager.action.ValtaNiaAction
 import com.oplus.filemanager.action.DocumentExtensionTypeAction
 import com.oplus.filemanager.action.FileBrowserAction
 import com.oplus.ota.upgrade.OtaUtils
-import valtania.ValtaNiaCache
-import valtania.ValtaNiaObserver
-import valtania.FileActionPreviewCompress
+import app.decompress.cache.PreviewCacheHelper as ValtaNiaCache
+import app.decompress.cache.PasswordDecompressObserver as ValtaNiaObserver
+import app.decompress.cache.ValtaNiaTask as FileActionPreviewCompress
 import data.PathFileWrapper as LocalFileBean
 import request.helper.RequestHelper
-import filedelete.DeleteObserver
+import app.fileaction2.BaseFileActionObserver as DeleteObserver
 import com.velvatra.recyclebin.operation.action.FileActionDelete
 import com.velvatra.fileoperate.share.FileActionShare
-import fileshare.ShareObserver
+import com.velvatra.fileoperate.share.FileShareObserver as ShareObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -463,7 +463,7 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                 }
             } else {
                 if (fileExist.checkExist()) {
-                    activity?.let { FileBrowserAction.openFolder(it, fileExist.data) }
+                    activity?.let { FileBrowserAction.openFileLabel(it, fileExist.data) }
                 } else {
                     ToastUtil.show(R.string.toast_file_not_exist)
                 }
@@ -476,7 +476,7 @@ class MainLabelViewMode : BaseSelectionViewModel() {
         // Every file recorded for each selected label is shared, using the list as filtered when
         // the labels were last loaded.
         val fileList = collectSelectedFiles()
-        FileActionShare(FileActionShare.ShareParams(fragment, fileList, context, rect))
+        FileActionShare(FileActionShare.FileActionShareBean(fragment, fileList, context, rect))
             .execute(object : ShareObserver(context) {
                 override fun onActionDone(isSuccess: Boolean, receiver: Any?) {
                     Logger.d(
@@ -504,7 +504,7 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                         Logger.d(TAG, "FileActionOpen onActionDone $isSuccess")
                     }
                 })
-        } else if (!OtaUtils.handleOtaPackage(
+        } else if (!OtaUtils.checkOzipFile(
                 activity,
                 bean
             )
@@ -514,11 +514,11 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                     Logger.d(TAG, "FileActionOpen onActionDone $isSuccess")
                 }
 
-                override fun onActionCancelled() {
+                override fun onDialogClosed() {
                     Logger.d(TAG, "FileActionOpen onActionCancelled")
                 }
 
-                override fun onActionReloadData() {
+                override fun onDismissed() {
                     Logger.d(TAG, "FileActionOpen onActionReloadData")
                 }
             }
@@ -531,8 +531,8 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                             // The preview opens only when the second value of the result is null
                             // or a Map. Any other payload is ignored without a toast.
                             if (packageList == null || packageList is Map<*, *>) {
-                                ValtaNiaCache.setPreviewData(packageList as? Map<*, *>)
-                                ValtaNiaAction.startValtaNia(
+                                ValtaNiaCache.restoreCache(packageList as? Map<*, *>)
+                                ValtaNiaAction.startValtaNiaActivity(
                                     activity,
                                     bean.data
                                 )
@@ -543,23 +543,23 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                         }
                     }
 
-                    override fun onActionCancelled() {
+                    override fun onDialogClosed() {
                         Logger.d(TAG, "FileActionOpen onActionCancelled")
                     }
 
-                    override fun onActionReloadData() {
+                    override fun onDismissed() {
                         Logger.d(TAG, "FileActionOpen onActionReloadData")
                     }
 
-                    override fun onShowDecompressDialog(pkgName: String) {
+                    override fun showErrorMessage(pkgName: String) {
                         // The archive is kept so that decompressSelected can still find it after
                         // the user picks a folder in the path dialog. Option 0 extracts next to
                         // the archive. Option 1 asks the host activity for a folder.
                         setPendingFile(bean)
                         // Only one decompress dialog is held at a time; a previous one is
                         // dismissed before it is replaced.
-                        dialog?.dismiss()
-                        dialog = DialogFactory.createDecompressDialog(
+                        this@MainLabelViewMode.dialog?.dismiss()
+                        this@MainLabelViewMode.dialog = DialogFactory.createDecompressPathDialog(
                             activity,
                             false,
                             { _, which ->
@@ -589,7 +589,7 @@ class MainLabelViewMode : BaseSelectionViewModel() {
         }
 
         val fileList = collectSelectedFiles()
-        FileActionDelete(context, fileList, context)
+        FileActionDelete(context, fileList, false, 0, 0, false)
             .execute(object : DeleteObserver(context) {
                 override fun onActionDone(isSuccess: Boolean, receiver: Any?) {
                     super.onActionDone(isSuccess, receiver)
@@ -708,11 +708,11 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                 setSelectionMode(1)
             }
 
-            override fun onActionCancelled() {
+            override fun onDialogClosed() {
                 Logger.d(TAG, "onDecompress onActionCancelled ")
             }
 
-            override fun onActionReloadData() {
+            override fun onDismissed() {
                 Logger.d(TAG, "onDecompress onActionCancelled ")
             }
         }
