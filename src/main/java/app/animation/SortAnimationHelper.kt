@@ -46,7 +46,7 @@ class SortAnimationHelper(
     }
 
     // 缓存 ScaleFadeItemAnimator 实例，避免重复创建
-    private val sortAnimator: ScaleFadeItemAnimator by lazy {
+    val sortAnimator: ScaleFadeItemAnimator by lazy {
         ScaleFadeItemAnimator().apply {
             setInterpolatorForType(PathInterpolator(0.31f, 0.0f, 0.11f, 1.0f), 3)
             disableDelayAdditions()

@@ -53,7 +53,7 @@ abstract class BaseSelectionViewModel : BaseViewModel() {
             }
         }
 
-    val extraLiveData = MutableLiveData<Any>()
+    val extraLiveData = MutableLiveData<BaseFileBean>()
 
     /**
      * A pending reload is dropped before a new one is queued. A burst of calls gives one

@@ -831,7 +831,7 @@ open class CategoryCompressFragment :
                 putString("record_mode", getRecordMode())
             }
             val anchorView = parentFragment?.view?.findViewById<View>(com.velvatra.common.R.id.sort_entry_anchor)
-            sortPopupController.showWithBundle(anchor, anchorView, sortBundle, object : SortChangeListener {
+            sortPopupController.showPopup(anchor, anchorView, sortBundle, object : SortChangeListener {
                 override fun onSortChanged(sortChanged: Boolean, sortType: Int, withAnim: Boolean) {
                     if (sortChanged) {
                         sortEntryView?.setSortOrder(sortType, withAnim)

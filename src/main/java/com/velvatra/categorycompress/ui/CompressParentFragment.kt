@@ -722,7 +722,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      */
     fun observeScanMode() {
         viewModel?.scanModeState?.observe(this) {
-            runDelayed {
+            delay {
                 refreshScanModeItemIcon(!consumePendingFlag())
             }
         }

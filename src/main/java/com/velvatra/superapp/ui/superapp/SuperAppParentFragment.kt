@@ -579,7 +579,7 @@ open class SuperAppParentFragment :
         viewModel?.modeState?.observe(this, Observer {
             // This passes !refreshPending on as isArm to updateMenuItem. While a refresh is
             // pending, the icon is swapped through AnimationUtils2; otherwise it is set directly.
-            postDelayedAction { refreshScanModeItemIcon(!refreshPending) }
+            delay { refreshScanModeItemIcon(!refreshPending) }
         })
     }
 

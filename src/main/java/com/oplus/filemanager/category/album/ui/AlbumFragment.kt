@@ -318,7 +318,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     { fragmentRecyclerView?.mTouchable = true }
                 )
             }
-            postDelayedAction {
+            delay {
                 refreshScanModeItemIcon(toolbar)
             }
         }

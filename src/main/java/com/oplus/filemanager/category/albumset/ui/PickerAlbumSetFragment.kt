@@ -383,14 +383,14 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // This timestamp is what the ignore period check in startObserve reads back. Both calls
         // use the same preference name and key.
         PreferenceUtils.putLong("pref_phone_suggest", "image_close_time", System.currentTimeMillis())
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "0")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "0")
     }
 
     override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onDealClick ${localScanEnum.typeName}")
         val intent = getContext()?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }
         startActivity(intent)
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "1")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "1")
     }
 
     private fun observeScanMode() {
@@ -418,7 +418,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     }
                     // The same flag decides whether the toolbar icon is swapped at once or
                     // animated, so a direct apply never animates the icon.
-                    runDelayed { refreshToolbarMenu(toolbar, shouldReset) }
+                    delay { refreshToolbarMenu(toolbar, shouldReset) }
                 }
             }
         }

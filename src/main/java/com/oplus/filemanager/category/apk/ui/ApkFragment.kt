@@ -608,7 +608,7 @@ class ApkFragment :
         }
 
         val sortAnchorView = parentFragment?.view?.findViewById<View?>(com.velvatra.common.R.id.sort_entry_anchor)
-        sortPopupController.showWithBundle(baseActivity, sortAnchorView, config,
+        sortPopupController.showPopup(baseActivity, sortAnchorView, config,
             object : SortChangeListener {
                 override fun onSortChanged(orientation: Boolean, type: Int, anchorChange: Boolean) {
                     if (orientation) {

@@ -234,7 +234,7 @@ class ApkParentFragment :
         // Each scan-mode change refreshes the toolbar icon in a runDelayed block. The refresh
         // passes false only when setPendingFlag(true) was called since the last change.
         liveData.observe(this) {
-            runDelayed {
+            delay {
                 this.refreshScanModeItemIcon(!this.consumeSkipNextRefresh())
             }
         }

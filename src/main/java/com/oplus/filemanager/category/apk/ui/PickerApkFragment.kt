@@ -242,7 +242,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 putString("record_mode", SortRecordModeFactory.getPickerCategorySortKey(16))
             }
             val anchor = view?.findViewById<View>(IdResources.sort_entry_anchor)
-            sortPopupController.showWithBundle(
+            sortPopupController.showPopup(
                 activity,
                 anchor,
                 popupRequest,
@@ -362,7 +362,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             )
         }
         // The icon refresh is posted after the layout change rather than run inline.
-        postDelayedAction {
+        delay {
             refreshScanModeItemIcon(toolbar)
         }
     }

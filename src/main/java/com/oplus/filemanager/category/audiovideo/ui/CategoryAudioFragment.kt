@@ -106,7 +106,7 @@ import kotlin.jvm.internal.Ref
  * handles drag-out of selected files, the sort popup, phone-use suggestion tips and, when AdBase
  * is supported, ad requests.
  */
-class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentViewModel>(), BackPressHandler,
+open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentViewModel>(), BackPressHandler,
     NavigationBarView.OnItemSelectedListener, FilePreviewView {
     private val mFileEmptyController: FileEmptyController by lazy {
         FileEmptyController(lifecycle)
@@ -241,7 +241,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             // multi-column flag.
             val isMultiColumnGridFastScroll =
                 layoutType == SelectionTracker.LAYOUT_TYPE.GRID &&
-                        baseFile.wrapperTypeNumValue == 16
+                        baseFile.wrapperTypeNum == 16
             //生成拖拽视图
             if (layoutType == SelectionTracker.LAYOUT_TYPE.LIST) {
                 v.findViewById<ImageView>(IdResources.file_list_item_icon).drawable
@@ -287,7 +287,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         // Every drag event goes to the scroll helper. The result tells the caller whether to
         // auto-scroll, and is false when no helper exists.
         dragController?.onDragEvent(event)
-        return dragController?.shouldScroll() ?: false
+        return dragController?.scrollIfInEdge() ?: false
     }
 
     override fun hideLoading() {
@@ -326,7 +326,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     + "," + uiState.selectedList.size
                     + "," + uiState.keyWord + "," + uiState.modelState
         )
-        sortEntryView?.setCountText(viewModel.getCategoryCount())
+        sortEntryView?.setCountText(viewModel.getRealFileSize())
         // An empty list shows the empty view and hides the sort entry. A non-empty list clears
         // emptyViewShown so showEmptyView can run again later.
         if (uiState.fileList.isEmpty()) {
@@ -353,12 +353,12 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 if (scanStatus != null && scanStatus == 1 && categoryType == 4) {
                     setListDataAnimated(uiState, false)
                 } else {
-                    adapter?.updateData(
+                    adapter?.setData(
                         fileList,
                         uiState.selectedList
                     )
                 }
-                (baseActivity as? CategoryAudioActivity)?.getAdRequestManager()
+                (baseActivity as? CategoryAudioActivity)?.audioAd
                     ?.refreshIfListChanged()
                 val fragmentViewModel = this.fragmentViewModel
                 notifySelectionChanged(if (fragmentViewModel != null) fragmentViewModel.getSelectedItems() else fileList)
@@ -386,7 +386,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     setListDataAnimated(uiState, true)
                 } else {
                     adapter?.let {
-                        it.updateData(
+                        it.setData(
                             fileList,
                             uiState.selectedList
                         )
@@ -485,7 +485,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     override fun onResumeLoadData() {
         if (!isAdded) return
         // While the host is exiting, only the count is zeroed and nothing is loaded.
-        if (isOnExiting()) {
+        if ((activity?.isFinishing == true)) {
             sortEntryView?.setCountText(0)
             return
         }
@@ -575,7 +575,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 reset()
                 viewModule.updateNavigation(this)
             }
-            adapter?.setChoiceMode(true)
+            adapter?.switchChoiceMode(true)
             notifySelectionChanged(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.let {
                 val bottomPadding = ViewUtils2.getListBottomPadding(
@@ -620,6 +620,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         }
     }
 
+    /** Shows the selected count in the edit toolbar and refreshes the host's navigation items. */
+    open fun updateToolbarSelection(toolbar: COUIToolbar) {
+        val viewModel = fragmentViewModel ?: return
+        val selectedCount = viewModel.getSelectedItems().size
+        ToolbarMenuUtils.updateSelectionTitle(toolbar, selectedCount, selectedCount == viewModel.getRealFileSize())
+        (baseActivity as? NavigationItemController)?.let { viewModel.updateNavigation(it) }
+    }
+
     private fun showEditToolbar(toolbar: COUIToolbar) {
         // Called from toolbar animation callbacks, which may fire after the fragment has been
         // detached.
@@ -639,7 +647,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
      * Restores the fixed bottom padding used outside edit mode.
      */
     private fun resetRecyclerLayout() {
-        adapter?.setChoiceMode(false)
+        adapter?.switchChoiceMode(false)
         fragmentRecyclerView?.let {
             val bottomPadding =
                 MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
@@ -694,7 +702,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val editItem = toolbar.menu.findItem(AudioVideoViewIds.actionbar_edit) ?: return
         val title = getString(FileManagerStringIds.menu_recent_file_edit)
         editItem.contentDescription = title
-        val listState = baseActivity?.getScanStateLiveData()?.value
+        val listState = baseActivity?.getSideNavigationStatus()?.value
         // Icon-only and always shown only when scan state is 1, the list is non-empty and the
         // fragment is a child display. Otherwise it is a text item in the overflow. The content
         // description is set in both cases.
@@ -741,7 +749,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         skipAnimation: Boolean,
         iconResId: Int
     ) {
-        val scanStatus = baseActivity?.getScanStateLiveData()?.value
+        val scanStatus = baseActivity?.getSideNavigationStatus()?.value
         // Scan state 2 with a non-empty list in child display moves the item into the overflow as
         // text. Otherwise it is an icon, animated unless skipAnimation is set.
         if (scanStatus != null && scanStatus == 2 &&
@@ -779,7 +787,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     override fun initData(savedInstanceState: Bundle?) {
         val fragmentViewModel = this.fragmentViewModel
-        fragmentViewModel?.setCategory(categoryType)
+        fragmentViewModel?.category = categoryType
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(itemDecoration)
             val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
@@ -808,7 +816,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             // for every animation kind.
             if (categoryType == 4) {
                 recyclerView.itemAnimator =
-                    gridAnimator?.getItemAnimator()
+                    gridAnimator?.sortAnimator
             } else {
                 recyclerView.itemAnimator = itemAnimator
                 recyclerView.itemAnimator?.apply {
@@ -837,7 +845,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         if (loadDataOnResume) {
             onResumeLoadData()
         }
-        if (!isChildDisplay()) {
+        if (!childDisplay) {
             sortEntryView?.setCountText(0)
         }
 
@@ -877,9 +885,9 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         val activity = activity ?: return
         val scanController = LoadingController(activity, this)
         // A result counts as non-empty only when the view model's category count is above zero.
-        scanController.observeResult(fragmentViewModel?.getItemsLiveData()) {
+        scanController.setLiveData(fragmentViewModel?.listLiveData, rootView) {
             val viewModel = fragmentViewModel
-            viewModel != null && viewModel.getCategoryCount() > 0
+            viewModel != null && viewModel.getRealFileSize() > 0
         }
         itemAnimator?.skipChecker = scanController
         this.loadingController = scanController
@@ -898,7 +906,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     ) {
         val context = baseActivity
         if (context != null && context is CategoryAudioActivity) {
-            val helper = context.getAdRequestManager()
+            val helper = context.audioAd
             helper?.let {
                 // The category name is fetched once; categoryType 2 uses a different key from
                 // every other type. The same name becomes the adapter keyword.
@@ -909,7 +917,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                         it.normalizeName("CategoryVideoFragment")
                     }
                     categoryName = name
-                    adapter?.setKeyword(name)
+                    adapter?.keyword = name
                 }
                 val scanMode = fragmentViewModel?.getLayoutMode()?.value ?: 1
                 // True only for layout mode 2 combined with category 4.
@@ -940,7 +948,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 searchLauncher?.startGlobalSearch(activity, categoryType, null, null)
                 val statisticPageName =
                     OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
-                OptimizeStatisticsUtil.clickSearch(statisticPageName)
+                OptimizeStatisticsUtil.reportPageSearch(statisticPageName)
                 StatisticsUtils.reportPageExposure(
                     activity, "", "search", statisticPageName
                 )
@@ -949,14 +957,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             AudioVideoViewIds.actionbar_edit -> {
                 fragmentViewModel?.setSelectionMode(2)
                 val statisticPage = OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
-                OptimizeStatisticsUtil.clickEdit(statisticPage)
+                OptimizeStatisticsUtil.reportPageEdit(statisticPage)
             }
 
             AudioVideoViewIds.navigation_sort -> {
                 baseActivity?.let {
                     StatisticsUtils.reportEvent(it, "sequence_action")
                     val statisticPage = OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
-                    OptimizeStatisticsUtil.clickSort(statisticPage)
+                    OptimizeStatisticsUtil.reportPageSort(statisticPage)
                     // The popup opens with the temporary sort and the record mode, so it shows the
                     // current order.
                     val bundle = Bundle()
@@ -966,7 +974,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                         this.putString("record_mode", getSortRecordMode())
                     }
                     val anchor = view?.findViewById<View>(IdResources.sort_entry_anchor)
-                    sortPopupController.showWithBundle(
+                    sortPopupController.showPopup(
                         it,
                         anchor,
                         bundle,
@@ -976,7 +984,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                                 // popup resets the entry's pressed state.
                                 if (changed) {
                                     sortEntryView?.setSortOrder(sortType, desc)
-                                    fragmentViewModel?.reloadSortData()
+                                    fragmentViewModel?.reloadLoader()
                                 }
                             }
 
@@ -989,14 +997,14 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             }
 
             AudioVideoViewIds.actionbar_scan_mode -> {
-                fragmentViewModel?.toggleSwitch(baseActivity)
+                baseActivity?.let { fragmentViewModel?.toggleSwitch(it) }
             }
 
             AudioVideoViewIds.action_setting -> {
                 val toolbarListener = Injector.injectFactory<ToolbarListener>()
                 toolbarListener?.onCreate(activity)
                 val statisticPage = OptimizeStatisticsUtil.mapSignalToPage(title ?: "")
-                OptimizeStatisticsUtil.clickSetting(statisticPage)
+                OptimizeStatisticsUtil.reportPageSetting(statisticPage)
                 StatisticsUtils.reportPageExposure(
                     activity, "", "setting", statisticPage
                 )
@@ -1199,13 +1207,13 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     open fun getSortRecordMode(): String {
-        return SortRecordModeFactory.getCategoryFileMode(categoryType)
+        return SortRecordModeFactory.getCategorySortKey(categoryType)
     }
 
     fun updateCategoryTitle(scanMode: Int) {
         val context = baseActivity
         if (context != null && context is CategoryAudioActivity) {
-            val helper = context.getAdRequestManager()
+            val helper = context.audioAd
             helper?.let {
                 // Does nothing until updateAdapterTitleAndData has set the category name.
                 if (categoryName.isNullOrEmpty()) {
@@ -1264,7 +1272,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         FileLogger.d(TAG_PHONE_SUGGEST, "video expose : $scanResult")
         // The exposure is reported before the tips view is checked, so it is logged even when
         // there is no view.
-        OptimizeStatisticsUtil.phoneSuggestExpose(scanResult.getType().getTypeName(), false)
+        OptimizeStatisticsUtil.reportPhoneSuggest(scanResult.type.typeName, false)
         val tips = this.topTips ?: return
         val layoutParams =
             tips.layoutParams as LinearLayout.LayoutParams
@@ -1276,7 +1284,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
         layoutParams.topMargin = dimensionPixelSize
         layoutParams.bottomMargin = dimensionPixelSize
         tips.layoutParams = layoutParams
-        PhoneUseSuggestUtil.fadeInView(tips)
+        PhoneUseSuggestUtil.showWithFadeIn(tips)
         val fragmentViewModel = this.fragmentViewModel
         fragmentViewModel?.showSuggestTips(MyApplication.appContext, tips, scanResult) { action ->
             when (action) {
@@ -1286,16 +1294,16 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                     scanResult.let { result ->
                         FileLogger.d(
                             "CategoryAudioFragment",
-                            "CategoryAudioFragment onDealClick " + result.getType()
+                            "CategoryAudioFragment onDealClick " + result.type
                                 .getTypeName()
                         )
                         this@CategoryAudioFragment.startActivity(
                             CustomScanManager.getJumpIntent(
-                                context, result.getType()
+                                context, result.type
                             )
                         )
-                        OptimizeStatisticsUtil.phoneSuggestClick(
-                            result.getType().getTypeName(), false, "1"
+                        OptimizeStatisticsUtil.reportPhoneSuggest(
+                            result.type.typeName, false, "1"
                         )
                     }
                 }
@@ -1303,15 +1311,15 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 "ignore" -> {
                     FileLogger.d(
                         "CategoryAudioFragment",
-                        "CategoryAudioFragment IGNORE " + scanResult.getType()
+                        "CategoryAudioFragment IGNORE " + scanResult.type
                             .getTypeName()
                     )
                     // The ignore time stored here is compared with the cloud ignore period in
                     // observePhoneSuggest.
                     PreferenceUtils.putLong(PREF_PHONE_SUGGEST, KEY_VIDEO_CLOSE_TIME, System.currentTimeMillis())
                     refreshPhoneSuggestTips()
-                    OptimizeStatisticsUtil.phoneSuggestClick(
-                        scanResult.getType().getTypeName(), false, "0"
+                    OptimizeStatisticsUtil.reportPhoneSuggest(
+                        scanResult.type.typeName, false, "0"
                     )
                 }
 
@@ -1323,7 +1331,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     fun updateDragBadge() {
-        dragController?.clearDragOutside()
+        dragController?.resetDragY()
     }
 
     private fun observeViewModel() {
@@ -1357,7 +1365,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeSideNavigationStatus() {
-        val status = baseActivity?.getScanStateLiveData()
+        val status = baseActivity?.getSideNavigationStatus()
         status?.observe(this) { state ->
             FileLogger.d("CategoryAudioFragment", "sideNavigationStatus observe: $state")
             toolbar?.let {
@@ -1372,12 +1380,12 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     fun observePhoneSuggest() {
-        val phoneSuggestResult = fragmentViewModel?.getPhoneSuggestResult()
+        val phoneSuggestResult = fragmentViewModel?.phoneSuggestResult
         phoneSuggestResult?.observe(this) { result ->
-            val inIgnorePeriod = PhoneUseSuggestUtil.isInIgnorePeriod(
+            val inIgnorePeriod = PhoneUseSuggestUtil.isRecentlyClosed(
                 PREF_PHONE_SUGGEST,
                 KEY_VIDEO_CLOSE_TIME,
-                PhoneSuggestCloudConfig.getInstance().getIgnorePeriod()
+                PhoneSuggestCloudConfig.readConfig().exceedDaysVideo
             )
             var value: ScanResult? = result
             if (inIgnorePeriod) {
@@ -1444,7 +1452,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
 
     private fun observeScanModeChange() {
         fragmentViewModel?.getLayoutMode()?.observe(this) { scanMode ->
-            gridAnimator?.onModeChanged(fragmentRecyclerView, scanMode)
+            gridAnimator?.applyToRecyclerView(fragmentRecyclerView, scanMode)
             updateScanMode(scanMode)
             refreshMenu()
         }
@@ -1470,7 +1478,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 it.mTouchable = false
                 it.stopScroll()
             }
-            animationHelper?.runSpanAnimation(
+            animationHelper?.startAnimation(
                 object : SpanChangeListener {
                     override fun onComplete() {
                         if (isAdded && context != null) {
@@ -1489,7 +1497,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
             )
         }
         // The menu icon is updated after a delay, once the mode change has started.
-        runDelayed {
+        delay {
             updateScanModeItem(toolbar)
         }
     }
@@ -1522,7 +1530,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
     }
 
     private fun observeSortPosition() {
-        fragmentViewModel?.getScrollState()?.observe(this) { sortPosition ->
+        fragmentViewModel?.scrollState?.observe(this) { sortPosition ->
             layoutManager?.scrollToPosition(sortPosition)
         }
     }
@@ -1542,7 +1550,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 object : LayoutListener {
                     override fun onComplete() {
                         if (isAdded && context != null) {
-                            adapter?.updateData(fileList, uiState.selectedList)
+                            adapter?.setData(fileList, uiState.selectedList)
                             if (update) {
                                 val audioList = uiState.fileList as ArrayList<AudioFileWrapper>
                                 updateAdapterTitleAndData(audioList)
@@ -1559,7 +1567,7 @@ class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmentView
                 }
             )
         } else {
-            adapter?.updateData(fileList, uiState.selectedList)
+            adapter?.setData(fileList, uiState.selectedList)
             if (update) {
                 val audioList = uiState.fileList as ArrayList<AudioFileWrapper>
                 updateAdapterTitleAndData(audioList)

@@ -39,23 +39,21 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
     private var pickerHost: PickerHost? = null
 
-    override val menuResId: Int
-        get() = AudioVideoMenus.picker_category_audio_menu
+    override fun getMenuResId(): Int = AudioVideoMenus.picker_category_audio_menu
 
-    override val sortRecordMode: String
-        get() = SortRecordModeFactory.getPickerCategorySortKey(categoryType)
+    override fun getSortRecordMode(): String = SortRecordModeFactory.getPickerCategorySortKey(categoryType)
 
     override fun getGridSpanCount(width: Int): Int {
-        return GridConfig.calculateSpanCount(activity, width, 8, categoryType, true)
+        return GridConfig.computeColumnCountWithCap(activity, width, 8, categoryType, true)
     }
 
     override fun createViewModel(): CategoryAudioViewModelImpl {
         val viewModel = ViewModelProvider(this).get(CategoryAudioViewModelImpl::class.java)
-        viewModel.setPicker(true)
-        viewModel.setFilterTypes(pickerHost?.getMimeTypes())
+        viewModel.isPicker = true
+        viewModel.filterTypes = pickerHost?.getMimeTypes()
         // The view model starts in list mode 2. The edit action sets this same mode, and
         // select-cancel leaves it.
-        viewModel.selectionState.listModel.value = 2
+        viewModel.selectionState4.listModel.value = 2
         val controller = PikerFileOperateController(lifecycle, categoryType, viewModel)
         controller.setResultListener(FileOperatorListenerImpl(viewModel))
         fileOperateController = controller
@@ -94,7 +92,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         // already holds the host's selection during the base initialisation.
         fragmentViewModel?.pickerSelectedKeys = pickerHost?.getSelectedKeys()
         super.initData(savedInstanceState)
-        adapter?.setPickerListener(this)
+        adapter?.setOnPickerRecyclerItemClickListener(this)
         fragmentRecyclerView?.let { recyclerView ->
             toolbar?.post {
                 applyRecyclerPadding(this, recyclerView)
@@ -177,7 +175,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                         putString("record_mode", sortRecordMode)
                     }
                     val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
-                    sortPopupController.showWithBundle(it, anchorView, bundle, object : SortChangeListener {
+                    sortPopupController.showPopup(it, anchorView, bundle, object : SortChangeListener {
                         override fun onSortChanged(changed: Boolean, sortType: Int, sortDesc: Boolean) {
                             // The list reloads only when the popup reports an actual change. The
                             // sort entry is reset on every dismiss either way.
@@ -195,7 +193,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
             }
 
             AudioVideoViewIds.actionbar_scan_mode -> {
-                fragmentViewModel?.toggleSwitch(baseActivity)
+                baseActivity?.let { fragmentViewModel?.toggleSwitch(it) }
             }
 
             IdResources.action_select_all -> {
@@ -205,7 +203,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
             IdResources.action_select_cancel -> {
                 // Cancel only switches to mode 1 when the current mode is 2; in any other mode it
                 // does nothing.
-                if (fragmentViewModel?.selectionState?.listModel?.value == 2) {
+                if (fragmentViewModel?.selectionState4?.listModel?.value == 2) {
                     fragmentViewModel?.setSelectionMode(1)
                 }
             }
@@ -248,7 +246,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 }
                 // The adapter is redrawn with the current list and selection after the host has
                 // been told of the change.
-                adapter?.updateData(selection.fileList as ArrayList<MediaFileWrapper>, selection.selectedItems)
+                adapter?.setData(selection.fileList as ArrayList<MediaFileWrapper>, selection.selectedItems)
             }
         }
         pickerHost?.updateEditCount()
@@ -268,7 +266,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 return
             }
 
-            val item = items?.get(position)
+            val item = items?.get(position) as? BaseFileBean
 
             // While the host's action is ACTION_OPEN_DOCUMENT_TREE, item clicks are ignored
             // entirely.
