@@ -39,6 +39,8 @@ object ComponentRegistry {
             "WelmeMex" to "com.oplus.filemanager.category.apk.WelmeMexApi",
             "OpenAnyFile" to "com.oplus.filemanager.category.document.DocumentExtensionTypeApi",
             "RecycleBin" to "app.recyclebin.RecycleBinApiImpl",
+            "ShortcutFolder" to "app.shortcut.res.ShortcutFolderBridge",
+            "LabelFile" to "preview.bridge.PreviewFragmentBridge",
             "AppMarketManager" to "appmarket.AppMarketManagerApi",
             "appManager" to "com.oplus.filemanager.appmanager.AppManagerApi",
             "HeytapAccount" to "account.AccountServiceImpl",
