@@ -599,7 +599,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         return ""
     }
 
-    fun updateMenuVisibility(toolbar: COUIToolbar) {
+    open fun updateMenuVisibility(toolbar: COUIToolbar) {
         toolbar.menu.findItem(R.id.action_setting)?.isVisible = !isChildDisplay
         toolbar.menu.findItem(R.id.action_add)?.isVisible = true
     }

@@ -21,7 +21,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.TrackingUtils
 import com.velvatra.fileoperate.PikerFileOperateController
 import com.velvatra.fileoperate.FileOperatorListenerImpl
-import com.oplus.filemanager.MainApi
+import com.oplus.filemanager.action.MainAction
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.picker.PickerActivity
 import app.res.MenuIds
@@ -66,29 +66,28 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         )
     }
 
-    override fun getSortKey(): String {
-        return SortRecordModeFactory.getPickerLabelKey()
+    override fun getDefaultOrder(): String {
+        return SortRecordModeFactory.getPickerLabelSortKey()
     }
 
     override fun createViewModel(): LabelListViewModel {
         val viewModel = ViewModelProvider(this)[LabelListViewModel::class.java]
-        viewModel.setPickerMode(true)
-        viewModel.setMimeTypes(pickerHost?.getMimeTypes())
-        viewModel.getLabelIdData().value = getLabelId()
-        viewModel.getLabelNameData().value = getLabelName()
-        viewModel.getModeState().getListModel().value = 2
+        viewModel.isPickerMode = true
+        viewModel.selectedPaths = pickerHost?.getMimeTypes()
+        viewModel.folderId.value = labelId
+        viewModel.selectState.listModel.value = 2
         val controller = PikerFileOperateController(
             lifecycle,
             1012,
             viewModel,
-            SortPrefs.getSortType(MyApplication.getAppContext(), getSortKey())
+            SortPrefs.getSortType(MyApplication.getAppContext(), getDefaultOrder())
         )
         controller.setResultListener(FileOperatorListenerImpl(viewModel, false))
-        setFileOperateController(controller)
+        fileOperateController = controller
         return viewModel
     }
 
-    override fun refreshNavigationBar() {
+    fun refreshNavigationBar() {
     }
 
     override fun initSelectionTracker() {}
@@ -96,22 +95,22 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
     override fun initData(savedInstanceState: Bundle?) {
         // The picker's selected-file map is handed to the view model before super.initData runs,
         // so it is already set when the base initialisation starts.
-        vm?.setSelectedFileMap(pickerHost?.getSelectedFileMap())
+        vm?.fileList = pickerHost?.getSelectedKeys()
         super.initData(savedInstanceState)
-        getAdapter()?.setOnRecyclerItemClickListener(this)
+        adapter?.setOnPickerRecyclerItemClickListener(this)
         startObservePickerSelected()
     }
 
 
     private fun clickToSelect(baseFileBean: BaseFileBean) {
         if (pickerHost?.isMultipleAllowed() == true) {
-            val set = vm?.getSelectionLiveData()?.value
+            val set = vm?.selectionLiveData?.value
             if (set != null) {
                 /* 以小写路径的哈希值作为选中键 */
-                val key = baseFileBean.getPath()?.toLowerCase()?.hashCode() ?: 0
+                val key = baseFileBean.path?.lowercase()?.hashCode() ?: 0
                 // When the file is not selected yet and canSelectMore is false, the method returns
                 // early, so neither the adapter nor the selected count is refreshed.
-                if (!set.keyLookup.contains(key)) {
+                if (!set.selectedList.contains(key)) {
                     if (pickerHost?.hasSelection() == true)
                         pickerHost?.onItemSelected(key, baseFileBean)
                     else
@@ -121,7 +120,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
                 }
                 // The adapter is given the set's own file list and key lookup so it can redraw the
                 // checked state after the add or remove.
-                getAdapter()?.setData(set.fileList as ArrayList<BaseFileBean>, set.keyLookup)
+                adapter?.setData(set.fileList, set.selectedList)
             }
             pickerHost?.updateEditCount()
         } else {
@@ -132,12 +131,12 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
     private fun clickToShow(baseFileBean: BaseFileBean) {
         activity?.let {
             if (baseFileBean.isSelected) {
-                Injector.injectFactory<FileBrowserLauncher>()?.openDirectory(
+                Injector.injectFactory<FileBrowserLauncher>()?.startFileBrowserFragment(
                     it,
-                    baseFileBean.getPath()
+                    baseFileBean.path
                 )
             } else {
-                getFileOperateController()?.onFileClick(it, baseFileBean, null, null)
+                fileOperateController?.onFileClick(it, baseFileBean, null, null)
             }
             // The existence check runs on the IO dispatcher after the open request; if the file
             // has gone, the list is reloaded.
@@ -152,14 +151,13 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
 
     /*点击列表项*/
     override fun onItemClick(view: View, position: Int, clickType: Int) {
-        val currentFileList = vm?.getSelectionLiveData()?.value ?: return
-        // A null positionList counts as size 0, so every position is rejected and the click is
-        // dropped.
-        if (position < 0 || position >= (currentFileList.positionList?.size ?: 0)) {
+        val currentFileList = vm?.selectionLiveData?.value ?: return
+        // A position outside the current list drops the click.
+        if (position < 0 || position >= currentFileList.fileList.size) {
             FileLogger.d(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val listData = currentFileList.positionList?.get(position)
+        val listData = currentFileList.fileList[position] as? BaseFileBean
         listData?.let {
             // Items with isSelected set are opened as folders through the main page and are never
             // picked.
@@ -170,14 +168,14 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
                     val filePickerActivity = getBaseVMActivity() as PickerActivity
                     val bundle = Bundle()
                     bundle.putString("P_TITLE", it.displayName)
-                    bundle.putString("CurrentDir", it.getPath())
+                    bundle.putString("CurrentDir", it.path)
                     bundle.putBoolean("loaddata", true)
-                    bundle.putBoolean("P_MULTIPLE_SELECT", filePickerActivity.isMultipleSelect())
+                    bundle.putBoolean("P_MULTIPLE_SELECT", filePickerActivity.isMultipleAllowed())
                     bundle.putBoolean(
                         "fromShortcutFolder",
                         true
                     )
-                    getBaseVMActivity()?.let { it1 -> MainApi.startFragment(it1, 1006, bundle) }
+                    getBaseVMActivity()?.let { it1 -> MainAction.startFragment(it1, 1006, bundle) }
                     TrackingUtils.reportClickEvent(
                         getBaseVMActivity(),
                         "",
@@ -202,31 +200,31 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
     }
 
     override fun showEmptyView() {
-        if (getBaseVMActivity() == null || getRootView() == null) {
+        if (getBaseVMActivity() == null || rootView == null) {
             return
         }
 
-        getEmptyController().showFileEmptyView(getBaseVMActivity()!!, getRootView()!!)
-        getEmptyController().setFileEmptyTitle(FileManagerStringIds.empty_file)
-        getEmptyController().setEmptySummaryVisibilityAndContent(
+        fileEmptyController.showFileEmptyView(getBaseVMActivity()!!, rootView!!)
+        fileEmptyController.setEmptyTextViewId(FileManagerStringIds.empty_file)
+        fileEmptyController.setEmptyDescription(
             8, MyApplication.getAppContext().resources.getString(
                 FileManagerStringIds.add_content_tips
             )
         )
         // INVISIBLE keeps the list's layout space while the empty view is shown.
         fragmentRecyclerView?.visibility = View.INVISIBLE
-        setEmptyViewShown(true)
-        updateToolbarState()
+        hasShowEmpty = true
+        refreshMenu()
         FileLogger.d(TAG, "showEmptyView")
     }
 
-    override fun getMenuLayoutId(): Int = MenuIds.picker_label_list_menu
+    override fun getMenuResId(): Int = MenuIds.picker_label_list_menu
 
     override fun refreshScanModeItemIcon(toolbar: COUIToolbar, isFromNight: Boolean) {
         val item = toolbar.menu.findItem(ViewIds.actionbar_scan_mode) ?: return
         val drawableId: Int
         val title: String
-        if (vm?.getScanModeState()?.value == 1) {
+        if (vm?.layoutMode?.value == 1) {
             drawableId = DrawableResources.color_tool_menu_ic_mode_grid
             title = MyApplication.getAppContext().getString(FileManagerStringIds.palace_view)
         } else {
@@ -238,8 +236,8 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         val activity = getBaseVMActivity()
         // In window mode 2 with a non-empty list and the title menu shown, the scan-mode item
         // moves to the overflow menu as text with no icon.
-        if (activity?.getWindowModeData()?.value == 2 && !vm?.getSelectionLiveData()?.value?.fileList
-                .isNullOrEmpty() && isTitleMenuMode()
+        if (activity?.getSideNavigationStatus()?.value == 2 && !vm?.selectionLiveData?.value?.fileList
+                .isNullOrEmpty() && isChildDisplay
         ) {
             item.icon = null
             item.title = title
@@ -251,7 +249,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         if (isFromNight) {
             item.setIcon(drawableId)
         } else {
-            AnimationUtils2.setMenuItemIcon(
+            AnimationUtils2.animateIconChange(
                 item,
                 drawableId,
                 getBaseVMActivity()
@@ -266,7 +264,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             pickerHost = (getActivity() as? PickerHost)
         }
         // If the adapter is not created yet at attach time, this call does nothing.
-        getAdapter()?.setMultipleSelectMode(pickerHost?.isMultipleAllowed() == true)
+        adapter?.switchChoiceMode(pickerHost?.isMultipleAllowed() == true)
     }
 
     private fun startObservePickerSelected() {
@@ -274,22 +272,22 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         // picker's selection.
         pickerHost?.getSelectionLiveData()?.observe(this) {
             vm?.let { viewModel ->
-                viewModel.setSelectedFileMap(pickerHost?.getSelectedFileMap())
-                val keyLookup = viewModel.getSelectedKeys()
+                viewModel.fileList = pickerHost?.getSelectedKeys()
+                val keyLookup = viewModel.fileList
                 // Only keys of files in the current list's keyMap are kept, so selections made in
                 // other folders do not show as checked here.
                 val selectKeys = keyLookup?.filter { key ->
-                    viewModel.getSelectionLiveData()?.value?.keyMap?.get(key) != null
+                    viewModel.selectionLiveData.value?.keyMap?.get(key) != null
                 }
-                viewModel.getSelectionLiveData()?.value?.keyLookup?.run {
+                viewModel.selectionLiveData.value?.selectedList?.run {
                     clear()
                     addAll(ArrayList(selectKeys))
                 }
                 FileLogger.d(TAG, "startObservePickerSelected selectKeys.size = ${selectKeys?.size}")
-                viewModel.getSelectionLiveData().value?.run {
+                viewModel.selectionLiveData.value?.run {
                     // The same object is set again so observers are told about the in-place change
                     // to keyLookup.
-                    viewModel.getSelectionLiveData().value = this
+                    viewModel.selectionLiveData.value = this
                 }
             }
         }
@@ -298,8 +296,8 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
     override fun initView(view: View) {
         super.initView(view)
         // Without preview support the top padding is removed and the bottom padding is kept.
-        if (getPreviewController()?.isSupportPreview() != true) {
-            val rootView = getRootView()
+        if (previewOperate == null) {
+            val rootView = rootView
             rootView?.paddingBottom?.let {
                 rootView.setPadding(rootView.paddingLeft, 0, rootView.paddingRight, it)
             }
@@ -310,10 +308,10 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         var hasHandled = false
         val activity = getBaseVMActivity()
         val isAllow =
-            if (activity is MainActivity) activity.isMenuClickable() else true
+            if (activity is MainActivity) !activity.getIsDragging() else true
         // Clicks that come too fast, or while MainActivity blocks menu clicks, return false as
         // unhandled.
-        if (FileManagerUtils.isFastClick(
+        if (FileManagerUtils.isClickTooFastAt(
                 101
             ) || !isAllow
         ) {
@@ -321,26 +319,26 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         }
         when (item.itemId) {
             ViewIds.actionbar_search -> {
-                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(getBaseVMActivity())
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(getBaseVMActivity(), Int.MIN_VALUE, null, null)
                 hasHandled = true
             }
 
             ViewIds.navigation_sort -> {
                 // While loading is in state 0 no sort popup is shown, but the click still counts
                 // as handled.
-                if (vm?.getFileLoadState()?.value == 0) {
+                if (vm?.listLiveData?.value == 0) {
                     FileLogger.d(
                         TAG,
                         "onMenuItemSelected navigation_sort mFileLoadState = STATE_START"
                     )
                 } else {
                     getBaseVMActivity()?.let {
-                        getSortPopupController().showSortPopUp(
+                        sortPopupController.showPopup(
                             it,
                             -1,
-                            sortViewEntry = view?.findViewById<View>(IdResources.sort_entry_anchor),
-                            currentSort = getSortKey(), sortListener = object : SortChangeListener {
-                                override fun onPopUpItemClick(
+                            view?.findViewById<View>(IdResources.sort_entry_anchor),
+                            getDefaultOrder(), object : SortChangeListener {
+                                override fun onSortChanged(
                                     isChanged: Boolean,
                                     selectItem: Int,
                                     isAsc: Boolean
@@ -348,17 +346,17 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
                                     // The list is only re-sorted and reloaded when the sort choice
                                     // really changed.
                                     if (isChanged) {
-                                        getSortEntryView()?.setSortOrder(selectItem, isAsc)
-                                        vm?.sortReload()
+                                        sortEntryView?.setSortOrder(selectItem, isAsc)
+                                        vm?.forceReload()
                                     }
                                 }
 
                                 override fun onDismiss() {
-                                    getSortEntryView()?.rotateArrow()
+                                    sortEntryView?.reset()
                                 }
 
                             },
-                            isPickerMode = true
+                            fromPickerPage = true
                         )
                     }
                 }
@@ -366,14 +364,14 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             }
 
             ViewIds.actionbar_scan_mode -> {
-                vm?.clickScanModeItem(getBaseVMActivity())
+                getBaseVMActivity()?.let { vm?.toggleSdcardSwitch(it) }
                 hasHandled = true
             }
         }
         return hasHandled
     }
 
-    override fun updateToolbarMenu(toolbar: COUIToolbar) {}
+    override fun updateMenuVisibility(toolbar: COUIToolbar) {}
 
     /**
      * Returning false leaves back handling to the activity.
@@ -382,9 +380,9 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
         return false
     }
 
-    override fun needBottomPadding(): Boolean = false
+    fun needBottomPadding(): Boolean = false
 
-    override fun onNavigationBack() {
+    fun onNavigationBack() {
         getBaseVMActivity()?.onBackPressed()
     }
 }
