@@ -58,6 +58,8 @@ public class CategoryItem implements Comparable<Object> {
 
     /** Folder a source page opens at when another app asked to jump into it. */
     public String jumpPath;
+    /** Tags compared when the side list decides whether a row changed. */
+    public java.util.List<String> tags;
 
     public CategoryItem() {
     }

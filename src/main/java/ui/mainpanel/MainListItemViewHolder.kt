@@ -14,7 +14,7 @@ import app.loader.OnRecyclerItemClickListener
 import app.res.LayoutIds
 import app.res.ViewIds
 
-internal class MainListItemViewHolder(
+class MainListItemViewHolder(
     itemView: View,
     private val context: Context,
     private val isStoragePicker: Boolean = false
@@ -45,18 +45,19 @@ internal class MainListItemViewHolder(
     }
 
     fun bindItems(
-        newList: List<Any>,
-        animationHelper: ExpandCollapseAnimator,
+        data: List<Any>,
+        expandCollapseManager: ExpandCollapseAnimator,
         paddingStart: Int = -1
     ) {
         val resource =
             if (isStoragePicker) LayoutIds.main_list_item_storage_picker else LayoutIds.main_list_item
+        val animationHelper = expandCollapseManager
         adapter = MainListItemAdapter(context, resource, animationHelper).also {
-            it.setIndent(paddingStart)
-            it.setEditMode(animationHelper.isExpanded)
-            it.setListener(selectionListener)
-            it.setItemIdClickListener(onItemIdSelected)
-            it.setItemLongClickListener(onItemBound)
+            it.setNumberIndent(paddingStart)
+            it.editMode = animationHelper.isExpanded
+            it.setOnRecyclerItemClickListener(selectionListener)
+            it.itemIdClickListener = onItemIdSelected
+            it.itemLongClickListener = onItemBound
         }
         recyclerView?.also {
             it.adapter = adapter
@@ -77,11 +78,11 @@ internal class MainListItemViewHolder(
         // Each bind creates a new adapter and touch helper. Long-press drags go through whichever
         // helper this field holds when the press happens.
         itemTouchHelper = ItemTouchHelper(callback).also { it.attachToRecyclerView(recyclerView) }
-        adapter?.refreshList(newList, highlightPosition)
+        adapter?.refreshList(data, highlightPosition)
     }
 
-    fun updateItems(newList: List<Any>) {
-        adapter?.refreshList(newList, highlightPosition)
+    fun updateItems(data: List<Any>) {
+        adapter?.refreshList(data, highlightPosition)
     }
 
     fun setItemsAlpha(alpha: Float) {

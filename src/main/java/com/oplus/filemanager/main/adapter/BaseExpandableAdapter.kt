@@ -12,10 +12,10 @@ abstract class BaseExpandableAdapter {
      * Positions outside the list are logged and leave the list unchanged. A move to the same
      * position changes nothing.
      */
-    fun onItemMoved(
+    fun <T> onItemMoved(
         viewHolder: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder,
-        list: MutableList<Any>,
+        list: MutableList<T>,
     ) {
         val oldPosition = viewHolder.adapterPosition
         val newPosition = target.adapterPosition
@@ -79,11 +79,11 @@ abstract class BaseExpandableAdapter {
     fun onItemClicked(
         view: View,
         position: Int,
-        list: MutableList<Any>,
+        data: List<Any>,
     ) {
-        val dataSize = list.size
+        val dataSize = data.size
         if (position >= 0 && position < dataSize) {
-            val item = list[position]
+            val item = data[position]
             onItemBound(position, item)
         }
     }
@@ -92,7 +92,7 @@ abstract class BaseExpandableAdapter {
      * This swaps any two valid positions, not just neighbours, and applies the backgrounds
      * crosswise as in onItemMoved.
      */
-    fun swapItems(viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder, list: MutableList<Any>) {
+    fun <T> swapItems(viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder, list: MutableList<T>) {
         val oldPosition = viewHolder.adapterPosition
         val newPosition = target.adapterPosition
         val dataSize = list.size

@@ -60,7 +60,7 @@ class MainExpandableAdapter(
     private var lastClickTime: Long = -1L
 
     private val expandableManager = ExpandCollapseAnimator()
-    private var previousItems: List<SideCategory> = ArrayList()
+    private var previousItems: MutableList<SideCategory> = ArrayList()
 
     fun addExpandListener(listener: ExpandCollapseAnimator.AnimationListener){
         expandableManager.addListener(listener, false)
@@ -70,7 +70,7 @@ class MainExpandableAdapter(
         expandableManager.removeListener(listener)
     }
 
-    override fun updateItems(groups: List<SideCategory>?) {
+    fun updateItems(groups: List<SideCategory>?) {
         if (null == groups) return
         // The current items are copied before being replaced, so the diff compares against a
         // snapshot rather than the new list.
@@ -83,7 +83,7 @@ class MainExpandableAdapter(
      * The state is set first, so toggle runs against the requested state.
      */
     fun updateExpandState(expanded: Boolean) {
-        expandableManager.setExpanded(expanded)
+        expandableManager.isExpanded = expanded
         expandableManager.toggle()
     }
 
@@ -98,6 +98,8 @@ class MainExpandableAdapter(
         scanResult: ScanResult?,
         recyclerView: androidx.recyclerview.widget.RecyclerView?
     ): MutableList<SideCategory> {
+        val items = this.items.toMutableList()
+        this.items = items
         if (scanResult == null) {
             // 移除推荐位
             if (items.isNotEmpty() && items.first().categoryType == 15) {
@@ -213,8 +215,8 @@ class MainExpandableAdapter(
         if (newItems != null) {
             mainItems = newItems
         }
-        mainPanelAdapter?.setHighlightPosition(7)
-        if(expandableManager.isExpanded()){
+        mainPanelAdapter?.highlightPosition = 7
+        if(expandableManager.isExpanded){
             mainPanelAdapter?.updateItems(mainItems)
         }else{
             val collection = mainItems
@@ -260,14 +262,14 @@ class MainExpandableAdapter(
                 val targetHolder = target as MainListItemAdapter.ViewHolder
                 // the dragged item takes the new position, the target item takes the old one
                 if (newPosition == mainItems.size - 1) {
-                    selectedHolder.dividerView?.visibility = View.GONE
+                    selectedHolder.getDividerView()?.visibility = View.GONE
                 } else {
-                    selectedHolder.dividerView?.visibility = View.VISIBLE
+                    selectedHolder.getDividerView()?.visibility = View.VISIBLE
                 }
                 if (oldPosition == mainItems.size - 1) {
-                    targetHolder.dividerView?.visibility = View.GONE
+                    targetHolder.getDividerView()?.visibility = View.GONE
                 } else {
-                    targetHolder.dividerView?.visibility = View.VISIBLE
+                    targetHolder.getDividerView()?.visibility = View.VISIBLE
                 }
                 Collections.swap(mainItems, oldPosition, newPosition)
             }
@@ -304,7 +306,7 @@ class MainExpandableAdapter(
                         }
                     }
                     (holder as? SuggestTipsViewHolder)?.let { suggestHolder ->
-                        PhoneUseSuggestUtil.applyItemMargins(suggestHolder.tipsView, isPadCategoryStorage = false, isPhoneCategoryStorage = true)
+                        with(PhoneUseSuggestUtil) { suggestHolder.tipsView.applyItemMargins(false, true) }
                         suggestHolder.bind(this.context,it,listener,negativeListener)
                     }
                 }
@@ -319,9 +321,9 @@ class MainExpandableAdapter(
             // main items panel
             7 -> {
                 val mainConnect = holder as? MainListItemViewHolder
-                mainConnect?.setHighlightPosition(7)
+                mainConnect?.highlightPosition = 7
                 // Matches updateMainItems: when collapsed, only selected items are bound.
-                if(expandableManager.isExpanded()){
+                if(expandableManager.isExpanded){
                     mainConnect?.bindItems(data = mainItems, expandCollapseManager = expandableManager)
                 }else{
                     mainConnect?.bindItems(data = mainItems.filter { it.isSelected }.toMutableList(), expandCollapseManager = expandableManager)
@@ -355,7 +357,7 @@ class MainExpandableAdapter(
                 val spacing = MyApplication.getContext().resources.getDimensionPixelSize(spacingResId)
 
                 val mainConnect = holder as? MainListItemViewHolder
-                mainConnect?.bindItemsWithSpacing(sideFileItems, expandableManager, spacing)
+                mainConnect?.bindItems(sideFileItems, expandableManager, spacing)
             }
 
             else -> {
@@ -389,9 +391,9 @@ class MainExpandableAdapter(
                 val sourcePanelRoot = layoutInflater.inflate(LayoutIds.side_list_panel, parent, false)
                 return MainListItemViewHolder(sourcePanelRoot, context).apply {
                     mainPanelAdapter = this
-                    setSelectionListener(itemClickListener)
-                    setOnItemMovedListener(sourceDragCallback)
-                    setOnDragFinished(reloadAction)
+                    selectionListener = itemClickListener
+                    onItemMovedListener = sourceDragCallback
+                    onDragFinished = reloadAction
                 }
             }
 
@@ -399,7 +401,7 @@ class MainExpandableAdapter(
                 val otherPanel = layoutInflater.inflate(LayoutIds.side_list_panel, parent, false)
                 return MainListItemViewHolder(otherPanel, context).apply {
                     fileListPanelAdapter = this
-                    setSelectionListener(object : OnRecyclerItemClickListener{
+                    selectionListener = (object : OnRecyclerItemClickListener{
                         override fun onItemClick(view: View, position: Int) {
                             fileListPanelListener?.onItemClicked(view, position, data = otherItems)
                         }
@@ -407,9 +409,9 @@ class MainExpandableAdapter(
                         override fun onItemLongClick(view: View, position: Int) {
                         }
                     })
-                    setOnItemIdSelected { id -> fileListPanelListener?.onItemKeyBound(id) }
-                    setOnItemMovedListener { viewHolder, target -> fileListPanelListener?.swapItems(viewHolder, target, otherItems) }
-                    setOnDragFinished { fileListPanelListener?.onDragFinished(otherItems) }
+                    onItemIdSelected = { id -> fileListPanelListener?.onItemKeyBound(id) }
+                    onItemMovedListener = { viewHolder, target -> fileListPanelListener?.swapItems(viewHolder, target, otherItems) }
+                    onDragFinished = { fileListPanelListener?.onDataChanged(ArrayList<Any>(otherItems)) }
                 }
             }
 
@@ -417,10 +419,10 @@ class MainExpandableAdapter(
                 val labelPanel = layoutInflater.inflate(LayoutIds.side_list_panel, parent, false)
                 return MainListItemViewHolder(labelPanel, context).apply {
                     categoryPanelAdapter = this
-                    setSelectionListener(labelClickListener)
-                    setOnItemIdSelected(onSideListChanged)
-                    setOnDragFinished(labelRefreshAction)
-                    setOnItemMovedListener(labelDragCallback)
+                    selectionListener = labelClickListener
+                    onItemIdSelected = onSideListChanged
+                    onDragFinished = labelRefreshAction
+                    onItemMovedListener = labelDragCallback
                 }
             }
 
@@ -436,10 +438,10 @@ class MainExpandableAdapter(
                         override fun onItemLongClick(view: View, position: Int) {
                         }
                     }
-                    setSelectionListener(listener)
-                    setOnItemIdSelected{id -> labelPanelListener?.onItemKeyBound(id)}
-                    setOnItemMovedListener{viewHolder, target -> labelPanelListener?.swapItems(viewHolder,target, sideFileItems)}
-                    setOnDragFinished { labelPanelListener?.onDragFinished(sideFileItems) }
+                    selectionListener = listener
+                    onItemIdSelected = {id -> labelPanelListener?.onItemKeyBound(id)}
+                    onItemMovedListener = {viewHolder, target -> labelPanelListener?.swapItems(viewHolder,target, sideFileItems)}
+                    onDragFinished = { labelPanelListener?.onDataChanged(ArrayList<Any>(sideFileItems)) }
                 }
             }
 
@@ -551,7 +553,7 @@ class MainExpandableAdapter(
                 // size. For example, a header at 3 in a 4-item list inserts at 4, the end.
                 val groupPosition = holder.bindingAdapterPosition
                 val insertStart = groupPosition + 1
-                dataPlus.addAll(MathUtils.coerceAtMost(insertStart, dataPlus.size), groupCategoryBean.items)
+                dataPlus.addAll(insertStart.coerceAtMost(dataPlus.size), groupCategoryBean.items.filterIsInstance<SideCategory>())
 
                 dataPlus.find { it.categoryType == groupCategoryBean.categoryType }?.apply {
                     this.expanded = true

@@ -64,7 +64,7 @@ import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import app.resources3.Dimen
-import theme.ThemeColors
+import com.velvatra.common.utils.ColorUtils as ThemeColors
 import tint.ViewTints
 
 /**
@@ -86,7 +86,7 @@ class MainListItemAdapter(
     var itemIdClickListener: (Long) -> Unit = {}
     var itemLongClickListener: (RecyclerView.ViewHolder) -> Unit = {}
     private val accentColor = ThemeColors.getAttrColor(context2, 0)
-    private var oldItems: MutableList<CategoryItem> = mutableListOf()
+    private var oldItems: MutableList<Any> = mutableListOf()
     /**
      * -1 means no number indent has been set.
      */
@@ -110,31 +110,38 @@ class MainListItemAdapter(
         return ViewHolder(parent.context, itemView)
     }
 
-    override fun onViewAttachedToWindow(holder: ViewHolder) {
-        super.onViewAttachedToWindow(holder)
-        // Rows scrolled into view are given the current editMode, so they match the toggle state.
-        animationHelper.onViewAttached(holder, editMode)
+    override fun observeChanges(block: () -> Unit) {
+        block()
     }
 
-    override fun onViewRecycled(holder: ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        holder as ViewHolder
+        // Rows scrolled into view are given the current editMode, so they match the toggle state.
+        animationHelper.addListener(holder, editMode)
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
-        animationHelper.onViewRecycled(holder)
+        holder as ViewHolder
+        animationHelper.removeListener(holder)
     }
 
     override fun onChoiceModeChanged(choiceMode: Boolean) = markChoiceAnimator(choiceMode)
 
     override fun onBindViewHolder(
-        holder: ViewHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
-        holder.bindData(items2[position], editMode)
+        (holder as ViewHolder).bindData(items2[position] as CategoryItem, editMode)
     }
 
     override fun onBindViewHolder(
-        holder: ViewHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: MutableList<Any>,
     ) {
+        holder as ViewHolder
         // An empty payload list means a full rebind. Any payload, such as the "change_style"
         // bundle from dispatchDiff, only recomputes the group background for the position and
         // whether the divider shows.
@@ -165,7 +172,7 @@ class MainListItemAdapter(
     /**
      * An out-of-range position returns null instead of throwing.
      */
-    override fun getItem(position: Int): CategoryItem? = if (position in items2.indices) items2[position] else null
+    override fun getItem(position: Int): CategoryItem? = if (position in items2.indices) items2[position] as CategoryItem else null
 
     override fun getItemCount(): Int = items2.size
 
@@ -175,24 +182,27 @@ class MainListItemAdapter(
      */
     override fun getItemId(position: Int): Long = if (hasStableIds()) getItem(position)?.name?.hashCode()?.toLong() ?: -1L else -1L
 
-    fun getItemList(): List<CategoryItem> = items2
+    @Suppress("UNCHECKED_CAST")
+    val itemList: List<CategoryItem>
+        get() = items2 as List<CategoryItem>
 
+    @Suppress("UNCHECKED_CAST")
     fun refreshList(
-        list: MutableList<CategoryItem>,
+        list: List<Any>,
         refreshType: Int,
     ) {
         // Refresh type 7 animates the change with a diff instead of a full rebind
         if (refreshType != 7) {
             // Any other refresh type replaces the list and rebinds everything without animation.
-            items2 = list
+            items2 = list as MutableList<Any>
             notifyDataSetChanged()
             return
         }
         // The snapshot is copied before items2 is replaced, so the diff compares against the
         // previous contents rather than the incoming list.
         oldItems = items2.toMutableList()
-        items2 = list
-        dispatchDiff(items2, oldItems)
+        items2 = list as MutableList<Any>
+        dispatchDiff(itemList, oldItems as List<CategoryItem>)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -229,11 +239,12 @@ class MainListItemAdapter(
         return true
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun dispatchDiff(
         items: List<CategoryItem>,
         oldItems: List<CategoryItem>,
     ) {
-        items2 = items
+        items2 = items as MutableList<Any>
         // Rows are matched by packageName. A matched row counts as unchanged only when selected
         // and name are equal and no new tag is missing from the old item.
         DiffUtil.calculateDiff(
@@ -326,7 +337,7 @@ class MainListItemAdapter(
         private val scaleFactor: Float
 
         init {
-            setImageView(itemView.findViewById(ViewIds.list_item_icon))
+            imageView = itemView.findViewById(ViewIds.list_item_icon)
             titleView?.let { textView: TextView ->
                 textView.setTextColor(
                     ContextCompat.getColor(
@@ -341,8 +352,8 @@ class MainListItemAdapter(
                     ),
                 )
             }
-            dragView?.let { v: View? -> AccessibilityClassNameUtils.setAccessibilityClassName(v, Button::class.java.name) }
-            deleteView?.let { v: View? -> AccessibilityClassNameUtils.setAccessibilityClassName(v, Button::class.java.name) }
+            dragView?.let { v: View -> AccessibilityClassNameUtils.setAccessibilityClassName(v, Button::class.java.name) }
+            deleteView?.let { v: View -> AccessibilityClassNameUtils.setAccessibilityClassName(v, Button::class.java.name) }
             // resolveRefs is true, so a reference is followed to its value. The resource must hold
             // a float for typedValue.float to be meaningful.
             val typedValue = TypedValue()
@@ -361,7 +372,7 @@ class MainListItemAdapter(
             data: CategoryItem,
             isChoiceMode: Boolean,
         ) {
-            setTouchDisabled(isChoiceMode || (context as? MainActivity)?.combineFragment?.isInEditMode() == true)
+            setTouchDisabled(isChoiceMode || (context as? MainActivity)?.getCombineFragment()?.isInEditMode() == true)
             setupSideEditText(data, this)
             val sortIndex = data.sideCategoryType
             isFolderType = CategoryHelper.isThirdCategory(sortIndex ?: -1)
@@ -506,9 +517,9 @@ class MainListItemAdapter(
                         // the entry with the same packageName is updated too before the whole list
                         // is passed to the listener.
                         data.selected = switchView!!.isChecked
-                        items2.firstOrNull(fun(it: CategoryItem): Boolean = it.packageName == data.packageName)
+                        itemList.firstOrNull(fun(it: CategoryItem): Boolean = it.packageName == data.packageName)
                             ?.selected = data.selected
-                        listener?.onSuperAppItemSwitchClick(items2)
+                        listener?.onSuperAppItemSwitchClick(itemList)
                     }
                     (itemView as? COUICardListSelectedItemLayout)?.setBackgroundAnimationEnabled(
                         true,
@@ -607,22 +618,22 @@ class MainListItemAdapter(
             // A non-zero displayType is used as a drawable resource id, shown uncropped. A
             // supplied icon drawable is cropped. With neither, the download drawable is shown.
             if (displayIconResId != 0) {
-                (getImageView() as? CropImageView)?.setEnableCropping(false)
+                (imageView as? CropImageView)?.setEnableCropping(false)
                 icon = AppCompatResources.getDrawable(this@MainListItemAdapter.context2, displayIconResId)
             } else {
                 when (data.icon) {
                     null -> {
-                        (getImageView() as? CropImageView)?.setEnableCropping(false)
+                        (imageView as? CropImageView)?.setEnableCropping(false)
                         icon = AppCompatResources.getDrawable(this@MainListItemAdapter.context2, DrawableResources.ic_download)
                     }
 
                     else -> {
-                        (getImageView() as? CropImageView)?.setEnableCropping(true)
+                        (imageView as? CropImageView)?.setEnableCropping(true)
                         icon = data.icon
                     }
                 }
             }
-            getImageView()?.setImageDrawable(icon)
+            imageView?.setImageDrawable(icon)
             titleView?.text = data.name
             // Types 2053 and 2052 show the description line, and the bottom padding moves from the
             // title to the description.

@@ -14,7 +14,7 @@ abstract class DiffAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * oldItems must hold the previous contents. Rows match by categoryType and are unchanged when
      * equal.
      */
-    fun setItemsWithDiff(newItems: List<SideCategory>, oldItems: MutableList<SideCategory>) {
+    fun setItemsWithDiff(newItems: List<SideCategory>, oldItems: List<SideCategory>) {
         items = newItems
         val diffResult = DiffCallback(
             oldItems,

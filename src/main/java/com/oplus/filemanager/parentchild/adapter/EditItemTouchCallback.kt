@@ -93,8 +93,8 @@ class EditItemTouchCallback(activity: Activity?, private val mViewHolder: Recycl
         // Only draggable MainListItemAdapter holders and touch-disabled MainCategoryAdapter
         // holders return true. Other holder types are rejected as drop targets unless canDropOver
         // accepts them first.
-        return (viewHolder as? MainListItemAdapter.ViewHolder)?.isDraggable == true
-                || (viewHolder as? MainCategoryAdapter.ViewHolder)?.isTouchDisabled == true
+        return (viewHolder as? MainListItemAdapter.ViewHolder)?.isDraggable() == true
+                || (viewHolder as? MainCategoryAdapter.ViewHolder)?.isTouchDisabled() == true
     }
 
     /**
