@@ -29,9 +29,22 @@ open class COUIRecyclerView @JvmOverloads constructor(
     /** The library's own spring over-scroll is not stood in for: the native one is the only kind here. */
     fun setIsUseNativeOverScroll(useNative: Boolean) = Unit
 
-    /** A row of the list; [f] says whether a divider is drawn below it. */
+    /**
+     * A row of the list; [f] says whether a divider is drawn below it. Rows that name the divider
+     * in full say so through [drawDivider] and place its ends by the views and insets below.
+     */
     interface c_2 {
         fun f(): Boolean
+
+        fun drawDivider(): Boolean = f()
+
+        fun getDividerStartAlignView(): View? = null
+
+        fun getDividerEndAlignView(): View? = null
+
+        fun getDividerStartInset(): Int = 0
+
+        fun getDividerEndInset(): Int = 0
     }
 
     /** Draws a thin divider below each row whose holder asks for one. */
@@ -43,9 +56,12 @@ open class COUIRecyclerView @JvmOverloads constructor(
             for (i in 0 until parent.childCount) {
                 val child = parent.getChildAt(i)
                 val holder = parent.getChildViewHolder(child)
-                if (holder is c_2 && !holder.f()) continue
+                if (holder is c_2 && !holder.drawDivider()) continue
+                val row = holder as? c_2
+                val start = child.left + (row?.getDividerStartAlignView()?.let { it.left } ?: 0) + (row?.getDividerStartInset() ?: 0)
+                val end = (row?.getDividerEndAlignView()?.let { child.left + it.right } ?: child.right) - (row?.getDividerEndInset() ?: 0)
                 val bottom = child.bottom + child.translationY
-                c.drawRect(child.left.toFloat(), bottom - height, child.right.toFloat(), bottom, paint)
+                c.drawRect(start.toFloat(), bottom - height, end.toFloat(), bottom, paint)
             }
         }
     }

@@ -25,6 +25,11 @@ abstract class BaseFileBrowserVH(convertView: View, isSelectable: Boolean) : Bas
 
     var itemState: Int = 0
 
+    /** Column of the row in the recent grid, worked out by the adapter at bind. */
+    var position2: Int = 0
+
+    fun getSpanIndex(): Int = position2
+
     abstract val clickView: View?
 
     open val isLongClickOnItemView: Boolean
@@ -73,7 +78,7 @@ abstract class BaseFileBrowserVH(convertView: View, isSelectable: Boolean) : Bas
             if (this is RecentNormalGridVH) {
                 TouchHelper.attachViewTouch(view, file, listener, titleView)
             } else if (this is RecentFileViewHolder) {
-                TouchHelper.attachViewBoundsListener(view, file, listener, titleView)
+                TouchHelper.attachViewBoundsListener(view, file, listener, getFileTitleView())
             }
         }
 

@@ -12,7 +12,9 @@ import app.base.CheckBoxAnimateInput
 import app.loader.OnFileActionListener
 import app.res.ViewIds
 import app.result.RecentFileEntity
-import app.style.TextViewStyleHelper
+import textstyle.TextViewStyleHelper
+import com.velvatra.common.imageloader.application.ApplicationInfoDetail
+import app.thumbnail2.OnInfoLoadedListener
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.DimenResources
 import com.velvatra.common.FileManagerStringIds
@@ -66,13 +68,13 @@ class RecentFileViewHolder(
         iconContainer.resources?.getDimensionPixelSize(DimenResources.file_list_margin) ?: 0
 
     init {
-        mMarkRing = convertView.findViewById(ViewIds.listview_scrollchoice_checkbox)
-        mListener = listener
-        TextViewStyleHelper.applyStyle(mSubTitleView, 4)
-        (mMarkRing as COUICheckBox).background = null
+        checkBox = convertView.findViewById(ViewIds.listview_scrollchoice_checkbox)
+        this.listener = listener
+        TextViewStyleHelper.applySizeLevel(mSubTitleView, 4)
+        (checkBox as COUICheckBox).background = null
     }
 
-    override fun getContentView(): View? {
+    fun getContentView(): View? {
         return mFileNameView
     }
 
@@ -85,8 +87,8 @@ class RecentFileViewHolder(
         integer: Int?,
         file: RecentFileEntity,
         z: Boolean,
-        selectionArray: MutableList<*>,
-        sizeCache: HashMap<*, *>,
+        selectionArray: MutableList<Any?>,
+        sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter,
         i: Int
@@ -106,7 +108,7 @@ class RecentFileViewHolder(
         fileRecyclerView.drmState = file.type == 1610612736
         mFileNameView.text = file.displayName
         mFileNameView.contentDescription =
-            (if (file.isFolder) ResourceUtils2.getStringRes(FileManagerStringIds.folder) else ResourceUtils2.getStringRes(
+            (if (file.isFolder()) ResourceUtils2.getStringRes(FileManagerStringIds.folder) else ResourceUtils2.getStringRes(
                 FileManagerStringIds.file
             )) + "\n" + "\n" + file.displayName
         FileLabelUtils.showNewFileLabel(file, context, mFileNameView)
@@ -117,7 +119,7 @@ class RecentFileViewHolder(
                 // The subtitle check may already have set this. If so, the title does not need
                 // measuring.
                 if (moreOneLine) return@post
-                moreOneLine = exceedsWidth(title)
+                moreOneLine = isOverMaxWidth(title)
                 updateIconAlignment(moreOneLine)
             }
         }
@@ -132,7 +134,7 @@ class RecentFileViewHolder(
             // file's image.
             FileImageLoader.getInstance().clearImage(context, fileRecyclerView)
             FileImageLoader.getInstance()
-                .loadThumbnailWithDetail(file, fileRecyclerView, { applicationInfoDetail ->
+                .loadThumbnail(file, fileRecyclerView, OnInfoLoadedListener { applicationInfoDetail: ApplicationInfoDetail? ->
                     // 如果加载 Apk 的 AppInfo 成功了，尝试显示 apk 的版本，否则显示文件大小信息
                     val currentPath = mSubTitleView.tag as? String
                     // Version text is shown only when the result belongs to the current path and
@@ -160,7 +162,7 @@ class RecentFileViewHolder(
                             mSubTitleView.post { moreOneLine = computeMultiLine(moreOneLine, spannableString.toString()) }
                         }
                     } else {
-                        loadSizeInfo(context, file, mSubTitleView, absolutePath, sizeCache, threadManager, requireSize = true) { size ->
+                        loadSizeInfo(context, file, mSubTitleView, absolutePath, sizeCache, threadManager, withModifyTime = true) { size ->
                             mSubTitleView.post {
                                 moreOneLine = computeMultiLine(moreOneLine, size)
                             }
@@ -168,7 +170,7 @@ class RecentFileViewHolder(
                     }
                 })
         } else {
-            loadSizeInfo(context, file, mSubTitleView, absolutePath, sizeCache, threadManager, requireSize = true) { size ->
+            loadSizeInfo(context, file, mSubTitleView, absolutePath, sizeCache, threadManager, withModifyTime = true) { size ->
                 mSubTitleView.post {
                     moreOneLine = computeMultiLine(moreOneLine, size)
                 }
@@ -187,18 +189,18 @@ class RecentFileViewHolder(
                 fileRecyclerView,
                 file.category,
                 cornerRadius,
-                showThumbnail = true
+                isShowDocThumb = true
             )
         }
         setFileDuration(file, mFileDuration)
-        val markRing = mMarkRing
+        val markRing = checkBox
         if (markRing != null) {
             adapter.startCheckBoxAnim(
                 CheckBoxAnimateInput(
-                    isFromStopMultiSelectMode = false,
-                    isEditState = z,
-                    selectedItems = null,
-                    markRing = markRing,
+                    isDir = false,
+                    choiceMode = z,
+                    rightView = null,
+                    checkBox = markRing,
                     position = layoutPosition
                 )
             )
@@ -210,7 +212,7 @@ class RecentFileViewHolder(
         fileRecyclerView.alpha = alpha
     }
 
-    override fun isSelected(): Boolean {
+    fun isSelected(): Boolean {
         return mIsSelected
     }
 
@@ -224,7 +226,7 @@ class RecentFileViewHolder(
      */
     override fun isSelectArea(event: MotionEvent): Boolean {
         val rect = Rect()
-        val markRing = mMarkRing
+        val markRing = checkBox
         return if (markRing == null) {
             false
         } else {
@@ -233,11 +235,10 @@ class RecentFileViewHolder(
         }
     }
 
-    override fun getClickView(): View? {
-        return null
-    }
+    override val clickView: View?
+        get() = null
 
-    override fun getSwipeOffset(): Int {
+    fun getSwipeOffset(): Int {
         return MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 

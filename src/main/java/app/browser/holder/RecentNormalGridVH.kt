@@ -59,7 +59,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
         get() = null
 
     init {
-        setCheckBox(convertView.findViewById(IdResources.gridview_scrollchoice_checkbox))
+        checkBox = convertView.findViewById(IdResources.gridview_scrollchoice_checkbox)
         this.updateStatusBarHeight(activity)
         this.listener = fileActionListener
     }
@@ -176,7 +176,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
             // Clears the recycled icon and resets the error count so retries for this entry start
             // from zero.
             FileImageLoader.getInstance().clearImage(context, iconView)
-            iconView.setMErrorLoadTimes(0)
+            iconView.mErrorLoadTimes = 0
             iconView.setCallBack(object : FileThumbView.LoadCallback {
                 override fun retryLoad() {
                     // A retry reloads both the thumbnail and the detail text.
@@ -196,7 +196,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
             // thumbnail.
             FileImageLoader.getInstance().clearImage(context, iconView)
             FileImageLoader.getInstance()
-                .displayThumbnail(file, iconView, 0, supportThumbnail, 1, true, true, isGridMode = true)
+                .displayThumbnail(file, iconView, 0, supportThumbnail, 1, true, true)
             detailView.setVisibility(View.VISIBLE)
 
             // The callback is only invoked when withModifyTime is true, so an empty lambda is
@@ -239,7 +239,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
     }
 
     open fun updateStatusBarHeight(activity: Activity) {
-        topMargin = GridConfig.Companion.getStatusBarHeight(activity)
+        topMargin = com.velvatra.common.utils.StatusBarUtils.getStatusBarHeight()
     }
 
     // update duration UI

@@ -36,6 +36,9 @@ import app.browser.holder.RecentFileViewHolder
 import holder.RecentLargeListVH
 import app.browser.holder.RecentNormalGridVH
 import app.loader.OnRecyclerItemClickListener
+import app.loader.OnFileActionListener
+import app.base.BaseFileBean
+import android.view.MotionEvent
 import app.feature.check.Readiness
 import res.R
 import java.util.Locale
@@ -55,7 +58,7 @@ class MainRecentAdapter(
 
     private var delayOffset = 0
     var expanding = false // group是否正在展开的标志
-    private val viewCache = HashMap<Any, Any>()
+    private val viewCache = HashMap<String, String>()
     private val threadManager = ThreadManager(lifecycle)
     private var lastColumn = -1
     private var lastPosition = -1
@@ -81,6 +84,19 @@ class MainRecentAdapter(
     }
 
     class BottomTipHolder constructor(itemView: View) : BaseRecentHolder(itemView)
+
+    /** Header, section and top rows the recent decoration spaces; this adapter builds none of them. */
+    class HeaderVH(itemView: View) : BaseRecentHolder(itemView)
+    class SectionVH(itemView: View) : BaseRecentHolder(itemView)
+    class TopVH(itemView: View) : BaseRecentHolder(itemView)
+
+    /** The date group of the row at [position]: the nearest group row at or above it. */
+    fun getItemAt(position: Int): RecentGroupEntity? {
+        for (i in minOf(position, dataList.size - 1) downTo 0) {
+            (dataList[i] as? RecentGroupEntity)?.let { return it }
+        }
+        return null
+    }
 
     init {
         this.refreshInterface = refreshLayoutInterface
@@ -192,6 +208,19 @@ class MainRecentAdapter(
 
     fun setOnRecyclerItemClickListener(onRecyclerItemClickListener: OnRecyclerItemClickListener) {
         itemClickListener = onRecyclerItemClickListener
+    }
+
+    /** The rows report the file they show; the fragment's listener takes the file's position. */
+    private val fileActionListener = object : OnFileActionListener {
+        override fun onFileAction(view: View?, file: BaseFileBean, event: MotionEvent?, clickAction: Int?) {
+            val position = dataList.indexOf(file)
+            if (view != null && position >= 0) itemClickListener?.onItemClick(view, position)
+        }
+
+        override fun onItemLongClick(view: View?, file: BaseFileBean, type: Int?) {
+            val position = dataList.indexOf(file)
+            if (view != null && position >= 0) itemClickListener?.onItemLongClick(view, position)
+        }
     }
 
     /**
@@ -384,7 +413,7 @@ class MainRecentAdapter(
         if (viewType == -1) {
             val foo = RecentLargeListVH.create(
                 parent,
-                itemClickListener = itemClickListener,
+                itemClickListener = fileActionListener,
                 spanCount = spanCount
             )
             return foo
@@ -406,16 +435,16 @@ class MainRecentAdapter(
             return RecentNormalGridVH(
                 activity,
                 LayoutInflater.from(parent.context).inflate(
-                    RecentNormalGridVH.layoutRes, parent, false
+                    RecentNormalGridVH.layoutId, parent, false
                 ),
-                itemClickListener, selectable
+                fileActionListener, selectable
             )
         }
         return RecentFileViewHolder(
             LayoutInflater.from(parent.context).inflate(
-                RecentFileViewHolder.layoutRes, parent, false
+                RecentFileViewHolder.LAYOUT_ID, parent, false
             ),
-            itemClickListener, selectable
+            fileActionListener, selectable
         )
     }
 
@@ -456,7 +485,7 @@ class MainRecentAdapter(
                     if (pos < 0) pos + gridCount else pos % gridCount
                 }
             } else {
-                val layoutManager = recyclerView?.layoutManager as GridLayoutManager
+                val layoutManager = mRecyclerView?.layoutManager as GridLayoutManager
                 holder.position2 =
                     layoutManager.spanSizeLookup?.getSpanIndex(position, GridConfig.ensureRecentGridCount(activity)) ?: 0
             }
@@ -467,30 +496,30 @@ class MainRecentAdapter(
                     fileEntity.count, fileEntity.flags,
                     fileEntity.isVisible, GridConfig.ensureRecentGridCount(activity)
                 )
-                holder.setSelectable(isNextRowFileGrid(position, holder.position2, gridCount))
+                holder.selectable = isNextRowFileGrid(position, holder.position2, gridCount)
             } else {
                 holder.updateDividerByPosition(position - 1, position)
                 itemPosition = 0
             }
             holder.bindFile(
                 context, resolveId(fileEntity, position),
-                fileEntity, isChoiceMode, selectionList, viewCache, threadManager, this, itemPosition
+                fileEntity, isChoiceMode, items.toMutableList(), viewCache, threadManager, this, itemPosition
             )
         } else if (holder is FileBrowserLargeListVH) {
             holder.itemView.tag = viewMode
             holder.bindData(
                 context, resolveId(fileEntity, position),
-                fileEntity, isChoiceMode, selectionList,
+                fileEntity, isChoiceMode, items,
                 viewCache, threadManager, this
             )
-            holder.setSelectionListener(itemClickListener)
-            val rootPath = bean?.path
+            holder.selectionListener = fileActionListener
+            val rootPath = getBean()?.path
             val isRootSelected = rootPath != null && rootPath == fileEntity.duration
             holder.setRootSelected(isRootSelected)
         }
         if (holder is RecentFileViewHolder) {
             holder.updateDividerForNext(this, position)
-            val selectedPath = bean?.path
+            val selectedPath = getBean()?.path
             val isSelected = selectedPath != null && selectedPath == fileEntity.key
             holder.setSelectedState(isSelected)
         }

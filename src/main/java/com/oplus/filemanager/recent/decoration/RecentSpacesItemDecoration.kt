@@ -15,11 +15,11 @@ import com.velvatra.common.utils.ColorUtils
 import com.velvatra.common.utils.FileSizeUtils
 import com.oplus.filemanager.R
 import com.oplus.filemanager.recent.adapter.MainRecentAdapter
-import com.oplus.filemanager.recent.adapter.RequestManager
-import com.oplus.filemanager.recent.adapter.viewholder.RecentFileListVH
-import com.oplus.filemanager.recent.adapter.viewholder.RecentGridItemVH
+import com.velvatra.common.viewholder.FileBrowserLargeListVH
+import app.browser.holder.RecentFileViewHolder as RecentFileListVH
+import app.browser.holder.RecentNormalGridVH as RecentGridItemVH
 import com.oplus.filemanager.recent.ui.MainRecentFragment
-import graphics.CornerPathUtils
+import app.thumbnail3.RoundedPathCache as CornerPathUtils
 
 class RecentSpacesItemDecoration(
     columnCount: Int,
@@ -81,14 +81,14 @@ class RecentSpacesItemDecoration(
                 val viewHolder = parent.getChildViewHolder(view)
                 when (viewHolder) {
 
-                    is MainRecentAdapter.TitleVH -> {
+                    is MainRecentAdapter.ParentGroupHolder -> {
                         drawTitleBackground(c, view)
                         // Non-grid rows reset the column, so the next grid item takes its column
                         // from the span lookup instead of continuing a chain.
                         currentColumn = -1
                     }
 
-                    is RequestManager -> {
+                    is FileBrowserLargeListVH -> {
                         val position = parent.getChildAdapterPosition(view)
                         val gridLayoutManager = parent.layoutManager as GridLayoutManager
                         val columnCount = gridLayoutManager.spanCount
@@ -264,7 +264,7 @@ class RecentSpacesItemDecoration(
             } else {
                 if (viewHolder is RecentGridItemVH) {
                     applyGridOffsets(currentColumn, currentRow, outRect)
-                } else if (viewHolder is MainRecentAdapter.TitleVH) {
+                } else if (viewHolder is MainRecentAdapter.ParentGroupHolder) {
                     applyHeaderOffsets(parent, i, outRect)
                 } else if (viewHolder is MainRecentAdapter.SectionVH) {
                     applyItemTopOffset(parent, i, outRect)
@@ -296,12 +296,12 @@ class RecentSpacesItemDecoration(
         }
 
         val sc = canvas.save()
-        val path = CornerPathUtils.createPath(
+        val path = CornerPathUtils.roundedRectPath(
             leftPadding.toFloat(),
             itemView.y,
             (recentWideRightEdge - leftPadding).toFloat(),
             itemView.y + itemView.height + mBgRadius,
-            mBgRadius,
+            mBgRadius.toFloat(),
             false,
             false,
             true,
@@ -336,7 +336,7 @@ class RecentSpacesItemDecoration(
         // reaches mBgRadius below the item.
         if (nextPositionSpanSize == columnCount) {
             val sc = canvas.save()
-            val path = CornerPathUtils.createPath(leftPadding.toFloat(), itemView.y, (recentWideRightEdge - leftPadding).toFloat(), itemView.y + itemView.height + mBgRadius, mBgRadius, false, false, true, true)
+            val path = CornerPathUtils.roundedRectPath(leftPadding.toFloat(), itemView.y, (recentWideRightEdge - leftPadding).toFloat(), itemView.y + itemView.height + mBgRadius, mBgRadius.toFloat(), false, false, true, true)
             canvas.drawPath(path, mDrawBgPaint)
             canvas.restoreToCount(sc)
         }
@@ -425,12 +425,12 @@ class RecentSpacesItemDecoration(
         // rectangle and rely on the row helpers for fills and corners.
         if (UIConfigMonitor.getWindowType() == UIConfig.WindowType.SMALL) {
             val c = canvas.save()
-            val path = CornerPathUtils.createPath(
+            val path = CornerPathUtils.roundedRectPath(
                 view.x,
                 view.y,
                 view.x + view.width,
                 view.y + view.height + mBgRadius,
-                mBgRadius,
+                mBgRadius.toFloat(),
                 false,
                 false,
                 true, true
@@ -457,12 +457,12 @@ class RecentSpacesItemDecoration(
 
     fun drawTitleBackground(canvas: Canvas, view: View) {
         val sc = canvas.save()
-        val path = CornerPathUtils.createPath(
+        val path = CornerPathUtils.roundedRectPath(
             view.x,
             view.y - mBgRadius,
             view.x + view.width,
             view.y + view.height,
-            mBgRadius,
+            mBgRadius.toFloat(),
             true,
             true,
             false, false
@@ -473,12 +473,12 @@ class RecentSpacesItemDecoration(
 
     fun drawHeaderBackground(canvas: Canvas, view: View) {
         val sc = canvas.save()
-        val path = CornerPathUtils.createPath(
+        val path = CornerPathUtils.roundedRectPath(
             view.x,
             view.y - topOffsetGrid,
             view.x + view.width,
             view.y + view.height,
-            mBgRadius,
+            mBgRadius.toFloat(),
             false,
             false,
             true, true
@@ -486,6 +486,8 @@ class RecentSpacesItemDecoration(
         canvas.drawPath(path, mDrawBgPaint)
         canvas.restoreToCount(sc)
     }
+
+    override fun onScreenChanged() = setSideMargin(getWindowSideMargin())
 
     private fun getWindowSideMargin(): Int {
         val margin = when (UIConfigMonitor.getWindowType()) {
