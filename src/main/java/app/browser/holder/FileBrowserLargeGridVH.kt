@@ -47,7 +47,7 @@ class FileBrowserLargeGridVH(
         ): FileBrowserLargeGridVH {
             // Reuses the large list layout; attachToRoot is false because the RecyclerView
             // attaches holder views itself.
-            val convertView = LayoutInflater.from(parent.context).inflate(FileBrowserLargeListVH.FACTORY.layoutId, parent, false)
+            val convertView = LayoutInflater.from(parent.context).inflate(FileBrowserLargeListVH.getLayoutId(), parent, false)
             return FileBrowserLargeGridVH(convertView, scene, checkable, listener)
                 .apply { extraPadding = topMargin }
         }

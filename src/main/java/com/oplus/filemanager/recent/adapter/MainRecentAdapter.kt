@@ -514,7 +514,7 @@ class MainRecentAdapter(
             )
             holder.selectionListener = fileActionListener
             val rootPath = getBean()?.path
-            val isRootSelected = rootPath != null && rootPath == fileEntity.duration
+            val isRootSelected = rootPath != null && rootPath == fileEntity.absolutePath
             holder.setRootSelected(isRootSelected)
         }
         if (holder is RecentFileViewHolder) {
