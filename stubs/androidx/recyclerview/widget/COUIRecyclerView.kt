@@ -30,21 +30,17 @@ open class COUIRecyclerView @JvmOverloads constructor(
     fun setIsUseNativeOverScroll(useNative: Boolean) = Unit
 
     /**
-     * A row of the list; [f] says whether a divider is drawn below it. Rows that name the divider
-     * in full say so through [drawDivider] and place its ends by the views and insets below.
+     * A row of the list; [drawDivider] (by default [f]) says whether a divider is drawn below it,
+     * which starts at the start-align view (or the start inset) and ends the end inset before the
+     * row's end.
      */
     interface c_2 {
         fun f(): Boolean
-
         fun drawDivider(): Boolean = f()
-
-        fun getDividerStartAlignView(): View? = null
-
-        fun getDividerEndAlignView(): View? = null
-
         fun getDividerStartInset(): Int = 0
-
         fun getDividerEndInset(): Int = 0
+        fun getDividerStartAlignView(): View? = null
+        fun getDividerEndAlignView(): View? = null
     }
 
     /** Draws a thin divider below each row whose holder asks for one. */
@@ -58,10 +54,10 @@ open class COUIRecyclerView @JvmOverloads constructor(
                 val holder = parent.getChildViewHolder(child)
                 if (holder is c_2 && !holder.drawDivider()) continue
                 val row = holder as? c_2
-                val start = child.left + (row?.getDividerStartAlignView()?.let { it.left } ?: 0) + (row?.getDividerStartInset() ?: 0)
-                val end = (row?.getDividerEndAlignView()?.let { child.left + it.right } ?: child.right) - (row?.getDividerEndInset() ?: 0)
+                val left = row?.getDividerStartAlignView()?.let { child.left + it.left } ?: (child.left + (row?.getDividerStartInset() ?: 0))
+                val right = row?.getDividerEndAlignView()?.let { child.left + it.right } ?: (child.right - (row?.getDividerEndInset() ?: 0))
                 val bottom = child.bottom + child.translationY
-                c.drawRect(start.toFloat(), bottom - height, end.toFloat(), bottom, paint)
+                c.drawRect(left.toFloat(), bottom - height, right.toFloat(), bottom, paint)
             }
         }
     }

@@ -276,6 +276,14 @@ public abstract class FileManagerUtils {
         return "";
     }
 
+    /**
+     * Whether an .ozip package that fails the encrypted scan may be scanned again as a plain one.
+     * The platform this host stands for allows no unencrypted packages.
+     */
+    public static boolean isFallbackScanEnabled() {
+        return false;
+    }
+
     public static boolean isApi24OrAbove() {
         return AndroidVersionChecks.getSdkInt() >= 24;
     }
@@ -783,8 +791,8 @@ public abstract class FileManagerUtils {
     public static int getBatteryLevel() {
         Intent batteryChangedIntent = AndroidUtilsKt.registerReceiverCompat(MyApplication.getAppContext(), null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), true);
         String levelKey = "level";
-        int level = IntentExtrasUtil.getIntExtra(batteryChangedIntent, levelKey, -1);
-        int scale = IntentExtrasUtil.getIntExtra(batteryChangedIntent, "scale", -1);
+        int level = IntentUtils.getIntExtra(batteryChangedIntent, levelKey, -1);
+        int scale = IntentUtils.getIntExtra(batteryChangedIntent, "scale", -1);
         int batteryLeft = 0;
         if (level > 0 && scale > 0) {
             // Registering a null receiver returns the sticky BATTERY_CHANGED intent. Integer
