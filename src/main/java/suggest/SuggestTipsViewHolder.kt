@@ -14,7 +14,7 @@ import com.oplus.filemanager.suggest.LocalScanEnum
 import com.oplus.filemanager.suggest.ScanResult
 
 class SuggestTipsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val tipsView: COUIDefaultTopTips = itemView.findViewById(IdResources.phone_manager_top_tips)
+    private val tipsView: COUIDefaultTopTips = itemView.findViewById(IdResources.phone_manager_top_tips)
 
     interface PositiveListener {
         fun onSelected(type: LocalScanEnum)

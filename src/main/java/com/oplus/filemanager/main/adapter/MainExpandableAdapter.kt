@@ -306,7 +306,7 @@ class MainExpandableAdapter(
                         }
                     }
                     (holder as? SuggestTipsViewHolder)?.let { suggestHolder ->
-                        with(PhoneUseSuggestUtil) { suggestHolder.tipsView.applyItemMargins(false, true) }
+                        with(PhoneUseSuggestUtil) { suggestHolder.getTipsView().applyItemMargins(false, true) }
                         suggestHolder.bind(this.context,it,listener,negativeListener)
                     }
                 }
