@@ -136,12 +136,12 @@ object SearchDriveHelper {
         }
         // The stored authorization flag is checked first, so the provider's checkAuthorization
         // runs only when that flag is false.
-        val isAuth = DocsAuthPrefs.isAuthorized(2053) || calviRoProvider.checkAuthorization()
+        val isAuth = DocsAuthPrefs.isAuthorized(2053) || calviRoProvider.checkAuthorizationState()
         FileLogger.debugWithTag("SearchDriveHelper", "searchCalviRoFile isAuth:$isAuth")
         if (!isAuth) {
             return emptyList()
         }
-        val result = calviRoProvider.searchFiles(searchKey, limit)
+        val result = calviRoProvider.searchFile(searchKey, limit) ?: return emptyList()
         FileLogger.debugWithTag("SearchDriveHelper", "searchCalviRoFile result size:${result.lists.size}")
         return result.lists
             .map {
@@ -160,12 +160,12 @@ object SearchDriveHelper {
         if (!openSwitch) {
             return emptyList()
         }
-        val isAuth = DocsAuthPrefs.isAuthorized(2052) || tencentProvider.checkAuthorization()
+        val isAuth = DocsAuthPrefs.isAuthorized(2052) || tencentProvider.checkAuthorizationState()
         FileLogger.debugWithTag("SearchDriveHelper", "searchTencentFile isAuth:$isAuth")
         if (!isAuth) {
             return emptyList()
         }
-        return tencentProvider.searchFiles(searchKey, limit).lists
+        return (tencentProvider.searchFile(searchKey, limit)?.lists ?: emptyList<Any>())
             .map {
                 CloudDocumentItem.toDriveFileEntity(it, "tencent")
             }

@@ -27,7 +27,7 @@ class DriveDownloader(private val repository: PelnoToApi) {
     }
 
     fun cancel() {
-        repository.cancel()
+        repository.clearCache()
     }
 
     suspend fun download(info: DownloadTaskInfo, report: (Int) -> Unit): DownloadResult {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner as p_2
 import app.base.DriveFileWrapper
 import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver
-import app.network.PelnoToApi
+import pelnoto.PelnoToApi
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.DriveCache
@@ -57,7 +57,7 @@ class CloudFileDeleteAction(
 
         // Authorization is checked against the first selected file's id only.
         val isAuth = runBlocking{
-            networkService.isAuthorized(
+            networkService.fileExists(
                 selectFiles[0].id
             )
         } as Boolean
@@ -83,7 +83,7 @@ class CloudFileDeleteAction(
                 FileLogger.errorWithTagAndThrowable(TAG, "run interrupted", e)
                 return false
             }
-            val isCancelled() = isCancelled() // 再次检查用户是否点了取消
+            val isCancelled = isCancelled() // 再次检查用户是否点了取消
             FileLogger.debugWithTag(TAG, "Continue to execute: isCancelled=$isCancelled")
             if (isCancelled) return false
 
@@ -118,7 +118,7 @@ class CloudFileDeleteAction(
     }
 
     fun evictCachedFiles(files: List<DriveFileWrapper>) {
-        for (info in files) DriveCache.instance.putDeleteCache(info.id)
+        for (info in files) DriveCache.putDeleteCache(info.id)
     }
 
     /**
@@ -135,11 +135,11 @@ class CloudFileDeleteAction(
             // one file, isSelected picks deleteFile or deleteFileWithSource.
             if (files.size <= 1) {
                 deleteResult =
-                    if (files[0].isSelected) networkService.deleteFile(files[0].id) as Pair<Boolean, String>
-                    else networkService.deleteFileWithSource(files[0].id, "origin") as Pair<Boolean, String>
+                    if (files[0].isSelected) networkService.deleteFolder(files[0].id) as Pair<Boolean, String>
+                    else networkService.deleteFile(files[0].id, "origin") as Pair<Boolean, String>
 
             } else {
-                deleteResult = networkService.deleteFiles(files) as Pair<Boolean, String>
+                deleteResult = networkService.batchDelete(files) as Pair<Boolean, String>
                 // Batch deletes wait longer the more files they contain
                 delay(delayForCount(files.size))
             }
@@ -169,7 +169,7 @@ class CloudFileDeleteAction(
                 folds.add(info)
             }
         }
-        val foldIds: MutableList<String?> = ArrayList()
+        val foldIds: MutableList<String> = ArrayList()
         for (fold in folds) {
             foldIds.add(fold.id)
         }
@@ -180,7 +180,7 @@ class CloudFileDeleteAction(
                 infos.add(info)
             }
         }
-        val fileIds: MutableList<String?> = ArrayList()
+        val fileIds: MutableList<String> = ArrayList()
         for (info in infos) {
             fileIds.add(info.id)
         }

@@ -75,7 +75,7 @@ internal class DownloadNotifier(private val context: Context) {
         tasks: ArrayList<DownloadTaskInfo>,
     ): Notification {
         // Retry goes through a service PendingIntent built from all failed tasks.
-        val retryIntent = DownloadDispatcher.buildRetryIntent(context, tasks)
+        val retryIntent = DownloadDispatcher.createRetryIntent(context, tasks)
         val authorizeIntent = createOpenPelnoToIntent(tasks)
         val pendingIntent = getServicePendingIntent(context, retryIntent)
 
@@ -210,7 +210,7 @@ internal class DownloadNotifier(private val context: Context) {
         success: Int,
         total: Int,
     ): Notification {
-        val cancelIntent = DownloadDispatcher.buildCancelIntent(context)
+        val cancelIntent = DownloadDispatcher.createCancelIntent(context)
         val pendingIntent = getServicePendingIntent(context, cancelIntent)
         return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_CHANNEL_ID).apply {
             setSmallIcon(DrawableResources.ic_launcher_filemanager)
@@ -310,7 +310,7 @@ internal class DownloadNotifier(private val context: Context) {
         val message = if (failureSize == 1) {
             context.getString(FileManagerStringIds.download_failure, firstName)
         } else {
-            FileManagerUtils.lineTextRtl(
+            FileManagerUtils.applyDirectionMark(
                 context.resources.getQuantityString(
                     StringResources.download_part_failure,
                     failureSize,
@@ -364,7 +364,7 @@ internal class DownloadNotifier(private val context: Context) {
         val message = if (successCount == 1) {
             context.getString(FileManagerStringIds.download_success, filename)
         } else {
-            FileManagerUtils.lineTextRtl(
+            FileManagerUtils.applyDirectionMark(
                 context.resources.getQuantityString(
                     StringResources.download_part_success,
                     successCount,

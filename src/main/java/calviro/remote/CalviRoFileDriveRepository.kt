@@ -1,9 +1,9 @@
 package calviro.remote
 
 import app.base.DriveFileWrapper
-import cloud.PelnoToApi
-import app.pelnoto.FileUtils2
-import app.pelnoto.OkHttpUtils
+import pelnoto.PelnoToApi
+import app.pelnoto.writeFileToDisk
+import app.pelnoto.doGet
 import app.pelnoto.WorkStateHolder
 import com.velvatra.common.MyApplication
 import com.velvatra.common.helper.FileTypeHelper
@@ -22,7 +22,7 @@ import cloud.prilaria.CloudDocumentItem
 import cloud.prilaria.DocumentPageData
 import app.download2.DocumentDownloadListener
 import app.model.AuthorizationPath
-import model.AuthorizationStatus
+import app.model.AuthorizationState
 import app.model.BaseResponse
 import app.drive.network.DriveNetworkHelper
 import org.apache.commons.io.FilenameUtils
@@ -34,7 +34,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
      * Built once when the class loads, from the base URL at that moment.
      */
     private val DOWNLOAD_URL_PREFIX =
-      DriveNetworkHelper.getBaseUrl() + "/owork-server/mobile/king-docs/v1/person-space/download-file/forward"
+      DriveNetworkHelper.baseUrl + "/owork-server/mobile/king-docs/v1/person-space/download-file/forward"
   }
 
   private val memoryCache: WorkStateHolder = WorkStateHolder()
@@ -70,8 +70,8 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 检查金山文档云盘授权。 */
-  public override suspend fun checkAuthorization(): Boolean {
-    var result: BaseResponse<AuthorizationStatus>? = null
+  public override suspend fun checkAuthorizationState(): Boolean {
+    var result: BaseResponse<AuthorizationState>? = null
     try {
       result = this.service.getAuthInfo()
     } catch (ex: Throwable) {
@@ -85,7 +85,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 返回请求是否成功及服务端消息。 */
-  public override suspend fun getUserInfo(): Pair<Boolean, String> {
+  public override suspend fun cancelAuth(): Pair<Boolean, String> {
     var result: BaseResponse<*>? = null
     try {
       result = this.service.clearAuth()
@@ -109,12 +109,12 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   /** 重命名金山文档文件。 */
   public override suspend fun renameFile(
     fileId: String,
-    newName: String,
+    name: String,
   ): BaseResponse<String> {
     var result: BaseResponse<*>? = null
     try {
-      val req: CalviRoRenameRequest = CalviRoRenameRequest(fileId, newName)
-      result = this.service.renameFile(req)
+      val req: CalviRoRenameRequest = CalviRoRenameRequest(fileId, name)
+      result = this.service.renameCalviRoFile(req)
     } catch (ex: Throwable) {
       result = null
     }
@@ -129,9 +129,9 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 返回请求是否成功及服务端消息。 */
-  public override suspend fun getFileUrl(
+  public override suspend fun deleteFile(
     fileId: String,
-    path: String,
+    type: String,
   ): Pair<Boolean, String> {
     var success = true
     var msg = ""
@@ -151,7 +151,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 获取文件在线编辑地址。 */
-  public override suspend fun getEditUrl(fileId: String): String {
+  public suspend fun getEditUrl(fileId: String): String {
     var data: CalviRoFileEditUrlResp? = null
     try {
       data = this.service.getEditUrl(fileId).data
@@ -175,7 +175,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 返回码不为 10013 时返回 true，请求失败时也返回 true。 */
-  public override suspend fun checkFileExists(fileId: String): Boolean {
+  public override suspend fun fileExists(fileId: String): Boolean {
     var response: BaseResponse<*>? = null
     try {
       response = this.service.getPermissionFile(fileId)
@@ -188,13 +188,13 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 搜索文件。 */
-  public override suspend fun searchFiles(
-    keyword: String,
-    fileCategory: Int,
+  public override suspend fun searchFile(
+    keyWord: String?,
+    page: Int,
   ): DocumentPageData {
     var res: DocumentPageData = DocumentPageData()
     var req: CalviRoSearchRequest =
-      CalviRoSearchRequest.create(keyword, fileCategory)
+      CalviRoSearchRequest.create(keyWord, page)
     var documents: CalviRoDocumentListsResponse? = null
     try {
       documents = this.service.searchTitleList(req).data
@@ -219,7 +219,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 分批删除文件，每批最多 99 个，遇到失败即停止。 */
-  public override suspend fun deleteFiles(
+  public override suspend fun batchDelete(
     files: List<DriveFileWrapper>,
   ): Pair<Boolean, String> {
     var success = true
@@ -233,7 +233,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
         val group = iter.next()
         val fileIds = group.map { elem -> elem.id }
         val req: CalviRoBatchDeleteRequest = CalviRoBatchDeleteRequest(fileIds)
-        val it = this.service.batchDelete(req)
+        val it = this.service.batchDeleteCalviRoFiles(req)
         msg = it.msg ?: ""
         if (it.code == 0) {
           success = true
@@ -253,11 +253,11 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 返回请求是否成功及服务端消息。 */
-  public override suspend fun fetchEditUrl(fileId: String): Pair<Boolean, String> {
+  public override suspend fun deleteFolder(folderId: String): Pair<Boolean, String> {
     var success = true
     var msg = ""
     try {
-      val it = this.service.recycleFile(fileId)
+      val it = this.service.recycleFile(folderId)
       msg = it.msg ?: ""
       if (it.code == 0) {
         success = true
@@ -271,7 +271,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 返回请求是否成功及服务端消息。 */
-  public override suspend fun getFileStatus(
+  public override suspend fun saveAuthorizationResult(
     code: String,
     state: String,
   ): Pair<Boolean, String> {
@@ -292,7 +292,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 获取 WebView 授权 URL。 */
-  public override suspend fun getWebViewAuthUrl(): AuthorizationData? {
+  public override suspend fun getLoginUrl(): AuthorizationData? {
     val ret: AuthorizationData?
     var response: AuthorizationPath? = null
     var x: Throwable? = null
@@ -312,7 +312,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 获取授权状态数据。 */
-  public override suspend fun getAuthState(): AuthorizationData {
+  public override suspend fun getAuthInfo(): AuthorizationData {
     var response: AuthorizationPath? = null
     var x: Throwable? = null
     try {
@@ -328,14 +328,14 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 重命名文件。 */
-  public override suspend fun renameFileSafely(
-    fileId: String,
-    fileName: String,
+  public override suspend fun renameFolder(
+    folderId: String,
+    name: String,
   ): BaseResponse<String> {
     var result: BaseResponse<*>? = null
     try {
-      val req: CalviRoRenameRequest = CalviRoRenameRequest(fileId, fileName)
-      result = this.service.renameFile(req)
+      val req: CalviRoRenameRequest = CalviRoRenameRequest(folderId, name)
+      result = this.service.renameCalviRoFile(req)
     } catch (ex: Throwable) {
       result = null
     }
@@ -348,18 +348,19 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 列出文档列表。 */
-  public override suspend fun listDocuments(
-    rule: String,
-    type: Int,
-    offset: Int,
-    count: Int,
-    parentId: String,
+  public override suspend fun getDocumentList(
+    sortType: String,
+    asc: Int,
+    start: Int,
+    limit: Int,
+    folderId: String?,
   ): BaseResponse<DocumentPageData> {
+    val parentId = folderId ?: ""
     val result: BaseResponse<DocumentPageData> = BaseResponse<DocumentPageData>()
     val resData: DocumentPageData = DocumentPageData()
     var documentListsResponse: CalviRoDocumentListsResponse? = null
-    val order = DocumentListsRequest.getOrder(type)
-    val req: DocumentListsRequest = DocumentListsRequest(count, offset, order, rule, parentId, "")
+    val order = DocumentListsRequest.getOrder(asc)
+    val req: DocumentListsRequest = DocumentListsRequest(limit, start, order, sortType, parentId, "")
     try {
       val f = this.service.getFileList(req)
       result.setCodeAndMsg(f.code, f.msg)
@@ -389,10 +390,10 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   }
 
   /** 下载金山文档文件。 */
-  public override suspend fun downloadFile(
+  public override suspend fun exportAndDownload(
     fileId: String,
     destUrl: String,
-    version: String?,
+    version: String,
     callback: DocumentDownloadListener,
   ): Unit {
     FileLogger.d("CalviRoFileDriveRepository", "downloadFile -> fileId = " + fileId + ", targetPath: " + destUrl)
@@ -427,7 +428,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
       val fileName: String = FilenameUtils.getName(destUrl)
       query.put("fileName", fileName)
       val response =
-        OkHttpUtils.doGet(
+        doGet(
           MyApplication.getContext(),
           urlPrefix,
           query,
@@ -450,7 +451,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
         val body = it.body
         if (body != null) {
           val ret = body
-          val saveSuccess: Boolean = FileUtils2.writeFileToDisk(ret, destUrl)
+          val saveSuccess: Boolean = writeFileToDisk(ret, destUrl)
           if (!saveSuccess) {
             callback.onError(DocumentDownloadErrorCode.Companion.saveFailed())
           }

@@ -1,10 +1,10 @@
 package tencent.drive
 
 import app.base.DriveFileWrapper
-import app.pelnoto.PelnoToApi
-import app.pelnoto.FileUtils2
+import pelnoto.PelnoToApi
+import app.pelnoto.writeFileToDisk
 import app.pelnoto.NetworkErrorFilter
-import app.pelnoto.OkHttpUtils
+import app.pelnoto.doGet
 import app.pelnoto.WorkStateHolder
 import app.docs.TencentDocsApi
 import app.download2.DocumentDownloadListener
@@ -52,7 +52,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
 
     override suspend fun checkAuthorizationState(): Boolean {
         val response = try {
-            service.getAuthState()
+            service.getAuthInfo()
         } catch (e: Throwable) {
             null
         }
@@ -112,7 +112,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
         // unauthorized state.
         var throwable: Throwable? = null
         val info = try {
-            service.getAuthInfo()
+            service.buildAuthUrl()
         } catch (e: Throwable) {
             throwable = e
             null
@@ -129,7 +129,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
     /**
      * Always returns an empty string, whatever code is passed.
      */
-    override suspend fun getAccessToken(code: String?): String? = ""
+    suspend fun getAccessToken(code: String?): String? = ""
 
     override fun clearCache() {
         // Stops the holder passed to OkHttpUtils.doGet in downloadFile.
@@ -274,7 +274,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
         try {
             // A null response returns without notifying the listener. A non-successful response is
             // likewise not reported.
-            val response = OkHttpUtils.doGet(
+            val response = doGet(
                 MyApplication.getContext(),
                 url, null, null, 30000, 30000,
                 listener, downloadManager
@@ -285,7 +285,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
                 response.use {
                     val body = it.body
                     if (body != null) {
-                        val success = FileUtils2.writeFileToDisk(body, localPath)
+                        val success = writeFileToDisk(body, localPath)
                         if (!success) {
                             // A failed disk write is reported as a network error.
                             listener.onError(DocumentDownloadErrorCode.networkError())
@@ -416,7 +416,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
 
     fun DocumentListItem.toDocumentItem(folderId: String?): CloudDocumentItem {
         return CloudDocumentItem(
-            parentId = folderId,
+            folderId = folderId ?: "",
             id = this.id,
             title = this.title,
             type = this.type,
@@ -428,7 +428,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
 
     fun SearchListItem.toSearchItem(folderId: String?): CloudDocumentItem {
         return CloudDocumentItem(
-            parentId = folderId,
+            folderId = folderId ?: "",
             id = this.id,
             title = this.title,
             type = this.type,

@@ -7,8 +7,8 @@ import app.docs.TencentDocsApi
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Logger2
 import com.oplus.filemanager.melvirex.data.interceptors.RequestInterceptor
-import httpconverter.JsonConverterFactory
-import httpservice.HttpServiceFactory
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import signing.ServerConfig
@@ -40,19 +40,19 @@ object DriveNetworkHelper {
     /**
      * Each call builds a fresh OkHttpClient and service, and nothing is cached between calls.
      */
-    private fun createDriveApi(): CalviRoApi =
+    fun createDriveApi(): CalviRoApi =
         createRetrofit(MyApplication.getAppContext()).create(CalviRoApi::class.java)
 
-    private fun createShareApi(): TencentDocsApi =
+    fun createShareApi(): TencentDocsApi =
         createRetrofit(MyApplication.getAppContext()).create(TencentDocsApi::class.java)
 
     private fun createRetrofit(
         context: Context
-    ): HttpServiceFactory =
-        HttpServiceFactory.Builder()
+    ): Retrofit =
+        Retrofit.Builder()
             .client(createHttpClient(context))
             .baseUrl(baseUrl)
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
     private fun createHttpClient(

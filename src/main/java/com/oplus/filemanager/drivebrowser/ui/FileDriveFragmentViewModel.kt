@@ -27,10 +27,10 @@ import com.velvatra.common.utils.TrackingUtils
 import com.velvatra.fileoperate.rename.FileRenameObserver
 import com.oplus.dropdrag.SelectionTracker
 import app.docs.BaseDocsApi
-import com.oplus.filemanager.drivebrowser.data.api.KDocsFileDriveService
-import com.oplus.filemanager.drivebrowser.data.api.TencentFileDriveService
-import com.oplus.filemanager.drivebrowser.operate.download.CloudFileDownloadAction
-import com.oplus.filemanager.drivebrowser.operate.download.CloudFileDownloadObserver
+import app.docs.CalviRoApi
+import app.docs.TencentDocsApi
+import com.oplus.filemanager.melvirex.operate.download.CloudFileDownloadAction
+import com.oplus.filemanager.melvirex.operate.download.CloudFileDownloadObserver
 import com.oplus.filemanager.provider.DriveFileDbHelper
 import app.elvafen.CloudFileDeleteAction
 import app.elvafen.CloudFileDeleteObserver
@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import miniapp.DriveRepository
+import drive.DriveRepository
 import app.drive.network.DriveNetworkHelper
 import pelnoto.PelnoToQuery
 import pelnoto.PelnoToQueryMapper
@@ -56,7 +56,7 @@ import app.browse.path.FilePathHelper
 import app.browse.path.StaticPathHelper
 import app.pelnoto.DocsAuthPrefs
 import cloud.CloudFileRenameAction
-import repository.CloudDocsApi
+import pelnoto.PelnoToApi
 import app.model.BaseResponse
 import signing.SortUtils
 import tencent.drive.TencentFileDriveRepository
@@ -78,7 +78,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     private var service: BaseDocsApi? = null
 
     // Repository
-    private var repository: CloudDocsApi? = null
+    private var repository: PelnoToApi? = null
 
     // 分类，2052 为腾讯文档
     private var category: Int = 0
@@ -206,7 +206,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     /**
      * 获取云端文档仓库
      */
-    fun getRepository(): CloudDocsApi? {
+    fun getRepository(): PelnoToApi? {
         return repository
     }
 
@@ -293,7 +293,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             pager.flow
         }.map {
             //转换类型
-            it.map { entity -> DriveItem.fromEntity(entity) }
+            it.map { entity -> DriveItem.fromDriveFileData(entity) }
         }.cachedIn(viewModelScope)
     }
 
@@ -307,31 +307,31 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 repository?.getAuthInfo()
             } else {
                 //校验授权
-                repository?.checkAuthorization()
+                repository?.getLoginUrl()
             }
             if (data != null) {
                 val networkAble = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
                 FileLogger.d(TAG, "loadData -> data = $data ,network = $networkAble")
                 //只在网络正常情况下存储
-                if (networkAble && data.errorTips == null) {
-                    DocsAuthPrefs.saveAuthState(category, data.isAuth)
+                if (networkAble && data.exception == null) {
+                    DocsAuthPrefs.saveAuthState(category, data.auth)
                 }
                 // An authorized result emits isNewUser true. Otherwise the url and error tips
                 // travel with the state.
-                if (data.isAuth) {
+                if (data.auth) {
                     eventFlow.tryEmit(
                         FileDriveUiState(
                             isTencentDocs = category == 2052,
-                            isNewUser = true
+                            isAuthorization = true
                         )
                     )
                 } else {
                     eventFlow.tryEmit(
                         FileDriveUiState(
                             isTencentDocs = category == 2052,
-                            isNewUser = false,
-                            deviceResult = data.url,
-                            authorizeTips = data.errorTips
+                            isAuthorization = false,
+                            authUrl = data.authUrl,
+                            exception = data.exception
                         )
                     )
                 }
@@ -339,7 +339,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 eventFlow.tryEmit(
                     FileDriveUiState(
                         isTencentDocs = category == 2052,
-                        isNewUser = false
+                        isAuthorization = false
                     )
                 )
             }
@@ -373,7 +373,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         if (category != 2053) {
             return false
         }
-        val networkAuth = repository?.checkAuthorization()?.isAuth ?: false
+        val networkAuth = repository?.getLoginUrl()?.auth ?: false
         FileLogger.i(TAG, "checkAuth kdoc check network auth = $networkAuth")
         return networkAuth
     }
@@ -790,7 +790,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      */
     fun refreshAuthState() {
         viewModelScope.launch(Dispatchers.IO) {
-            val authValid = repository?.isAuthValid() ?: false
+            val authValid = repository?.checkAuthorizationState() ?: false
             // Switches to Main because updateAuthState sets LiveData synchronously.
             withContext(Dispatchers.Main) {
                 updateAuthState(authValid, false)
@@ -992,9 +992,9 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         repository = if (category == 2052) {
             // The cast throws if getServiceFor returns a service of another type for this
             // category.
-            TencentFileDriveRepository(service as TencentFileDriveService)
+            TencentFileDriveRepository(service as TencentDocsApi)
         } else {
-            CalviRoFileDriveRepository(service as KDocsFileDriveService)
+            CalviRoFileDriveRepository(service as CalviRoApi)
         }
 
         updateFolderState(folderId)
@@ -1098,8 +1098,8 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // repository. When already authorized, authorization is cancelled first so the returned
         // url starts a fresh authorization. The result is null if the cancel fails.
         val authInfo = repository?.getAuthInfo()
-        if (authInfo == null || !authInfo.isAuth) {
-            return@withContext authInfo?.url
+        if (authInfo == null || !authInfo.auth) {
+            return@withContext authInfo?.authUrl
         }
         FileLogger.d(TAG, "getAuthUrl -> re-authorized.")
         //重新授权,取消授权状态
@@ -1108,7 +1108,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         }
         //重新获取授权信息
         val repo = repository ?: return@withContext null
-        repo.getAuthInfo()?.url
+        repo.getAuthInfo().authUrl
     }
 
     /**
@@ -1116,7 +1116,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      */
     suspend fun getCheckAuthUrl(): String = withContext(Dispatchers.IO) {
         val repo = repository ?: return@withContext ""
-        repo.checkAuthorization()?.url ?: ""
+        repo.getLoginUrl()?.authUrl ?: ""
     }
 
     /**
@@ -1129,7 +1129,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         val authFailed = HashMap<String, Any>()
         authFailed["file_source"] = folderSource
         TrackingUtils.track(MyApplication.appContext, "drive_file_cancel_auth", authFailed)
-        val result = repository?.clearAuth() ?: return@withContext false
+        val result = repository?.cancelAuth() ?: return@withContext false
         // On success, the stored state, auth info and cached drive rows for this source are all
         // cleared.
         if (result.first) {

@@ -276,7 +276,7 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
         } else {
             // A null result is treated as error code 0.
             val errCode = result?.errorCode ?: 0
-            if (DocumentDownloadErrorCode.isNotRetryable(errCode)) {
+            if (DocumentDownloadErrorCode.isNonRetryable(errCode)) {
                 ToastUtils.showShortToast(FileManagerStringIds.download_file_error)
             } else {
                 failedTasks.add(taskInfo)
@@ -394,7 +394,7 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
                     // example, the second of three queued tasks shows 2 of 3.
                     currentIndex += 1
                     if (isReady()) {
-                        notifier.showInitialNotification(isForeground = true)
+                        notifier.createChannel()
                         val firstFileName = FilenameUtils.getName(taskInfo.targetPath)
                         val notification = notifier.buildProgressNotification(firstFileName, 0, currentIndex, totalCount)
                         (context as? DocumentDownloadService)?.startForeground(

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import app.base.DriveFileWrapper
 import app.elvafen.CloudFileDeleteAction
-import elvafen.CloudFileDeleteObserverBase
+import app.elvafen.CloudFileDeleteObserver
 import app.drive.network.DriveNetworkHelper
 import cloud.CloudFileRenameAction
 import com.velvatra.common.MyApplication
@@ -23,7 +23,7 @@ import com.oplus.filemanager.melvirex.ui.DriveItem
 import com.oplus.filemanager.provider.DriveFileDbHelper
 import calviro.remote.CalviRoFileDriveRepository
 import tencent.drive.TencentFileDriveRepository
-import repository.DriveRepository
+import drive.DriveRepository
 import pelnoto.PelnoToApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -39,7 +39,7 @@ object DriveFileOperator {
     private val tencentServiceLazy = lazy { TencentFileDriveRepository(DriveNetworkHelper.createShareApi()) }
     private val kingssoftServiceLazy = lazy { CalviRoFileDriveRepository(DriveNetworkHelper.createDriveApi()) }
 
-    fun getKingssoftService(): PelnoToApi {
+    fun getKingssoftService(): CalviRoFileDriveRepository {
         return kingssoftServiceLazy.value
     }
 
@@ -53,7 +53,7 @@ object DriveFileOperator {
     @JvmStatic
     fun openTencentDocs(context: Context, fileUrl: String, fileType: String) {
         // If no DriveRepository is injected, nothing opens, but the event below is still reported.
-        Injector.injectFactory<DriveRepository>()?.openDocument(fileUrl)
+        Injector.injectFactory<DriveRepository>()?.openFile(fileUrl)
         reportFileEvent("open_drive_file_by_miniApp", "tencent", fileType)
     }
 
@@ -62,11 +62,11 @@ object DriveFileOperator {
         val fileSource = if (file.source == "tencent") 2052 else 2053
         // The repository is picked from isTencent, while fileSource above comes from the source
         // string.
-        val repository = if (file.isTencent) getTencentService() else getKingssoftService()
+        val repository = if (file.isTencent()) getTencentService() else getKingssoftService()
         Logger2.debugWithTag("DriveFileOperator", "downloadCloudFile $file targetPath:$targetPath")
         reportTransferEvent("download_drive_file", fileSource, 1)
         val observer = DownloadActionObserver(activity, consumer)
-        CloudFileDownloadAction(repository, activity, fileSource, listOf(DriveItem.fromFile(file)), targetPath).attachObserver(observer)
+        CloudFileDownloadAction(repository, activity, fileSource, arrayListOf(DriveItem.fromDriveFileItem(file)), targetPath).attachObserver(observer)
     }
 
     fun deleteCloudFiles(files: List<DriveFileWrapper>): Int {
@@ -79,10 +79,10 @@ object DriveFileOperator {
             // Files that are neither Tencent nor Kingssoft are silently skipped and never counted.
             files.forEach { wrapper ->
                 when {
-                    wrapper.isTencent -> {
+                    wrapper.isTencent() -> {
                         tencentFiles.add(wrapper)
                     }
-                    wrapper.isKingssoft -> {
+                    wrapper.isKingssoft() -> {
                         kSoftFiles.add(wrapper)
                     }
                 }
@@ -103,7 +103,7 @@ object DriveFileOperator {
         val wrapper = files[0]
         val fileSource: Int
         val repository: PelnoToApi
-        if (wrapper.isTencent) {
+        if (wrapper.isTencent()) {
             fileSource = 2052
             repository = getTencentService()
         } else {
@@ -150,7 +150,7 @@ object DriveFileOperator {
         reportTransferEvent("delete_drive_file", fileSource, files.size)
         var successNum = 0
         files.forEach {
-            val result = if (it.isFolder) {
+            val result = if (it.isFolder()) {
                 service.deleteFolder(it.id)
             } else {
                 service.deleteFile(it.id, "origin")
@@ -158,7 +158,7 @@ object DriveFileOperator {
             // The local database row and the delete cache are updated only after the remote delete
             // succeeds, so a failed file stays listed.
             if (result.first) {
-                if (it.isFolder) {
+                if (it.isFolder()) {
                     DriveFileDbHelper.deleteFolder(source, it.id)
                 } else {
                     DriveFileDbHelper.deleteDocument(source, it.id)
@@ -201,12 +201,12 @@ object DriveFileOperator {
     }
 
     fun renameCloudFile(activity: ComponentActivity, file: DriveFileWrapper, consumer: Consumer<Any?>) {
-        val repository = if (file.isTencent) getTencentService() else getKingssoftService()
+        val repository = if (file.isTencent()) getTencentService() else getKingssoftService()
         Logger2.debugWithTag("DriveFileOperator", "renameCloudFile $file")
         reportFileEvent("rename_drive_file", file.source, file.type)
         val renameAction = CloudFileRenameAction(
             activity,
-            DriveItem.fromFile(file),
+            DriveItem.fromDriveFileItem(file),
             repository, true
         )
         val observer = RenameActionObserver(activity, consumer)
@@ -221,7 +221,7 @@ object DriveFileOperator {
         TrackingUtils.reportMapEvent(MyApplication.getContext(), name, params)
     }
 
-    class DeleteActionObserver(activity: ComponentActivity, private val consumer: Consumer<Any?>) : CloudFileDeleteObserverBase(
+    class DeleteActionObserver(activity: ComponentActivity, private val consumer: Consumer<Any?>) : CloudFileDeleteObserver(
         activity
     ) {
 

@@ -5,7 +5,7 @@ import com.velvatra.common.utils.LazyResolver
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
-import repository.DriveRepository
+import drive.DriveRepository
 
 /**
  * Resolves DriveRepository from Koin DI.

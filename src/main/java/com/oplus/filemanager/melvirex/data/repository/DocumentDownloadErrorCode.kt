@@ -60,6 +60,21 @@ data class DocumentDownloadErrorCode(
         fun unknownError(): DocumentDownloadErrorCode {
             return UNKNOWN_ERROR
         }
+
+        // The repositories name the codes above by what went wrong.
+        fun downloadFailed(): DocumentDownloadErrorCode = DOWNLOAD_ERROR
+
+        fun networkError(): DocumentDownloadErrorCode = DOWNLOAD_ERROR
+
+        fun saveFailed(): DocumentDownloadErrorCode = SAVE_ERROR
+
+        fun exportFailed(): DocumentDownloadErrorCode = EXPORT_FILE_ERROR
+
+        fun noDownloadUrl(): DocumentDownloadErrorCode = EXPORT_FILE_ERROR
+
+        fun noPermission(): DocumentDownloadErrorCode = NO_PERMISSION_ERROR
+
+        fun requestFailed(): DocumentDownloadErrorCode = UNKNOWN_ERROR
     }
 
 

@@ -1,6 +1,6 @@
 package com.oplus.filemanager.melvirex.operate.download
 
-import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.docs.CalviRoApi
 import app.docs.TencentDocsApi
 import app.download2.DriveDownloader
@@ -28,7 +28,7 @@ import java.io.File
 
 class CloudFileDownloadAction(
     private val repository: PelnoToApi,
-    lifecycle: Lifecycle,
+    lifecycle: LifecycleOwner,
     private val category: Int,
     private val files: ArrayList<DriveItem>,
     targetPath: String
@@ -90,15 +90,15 @@ class CloudFileDownloadAction(
         val destPath = targetPath + File.separator + FilenameUtils.getName(item.title)
         
         val context = MyApplication.getContext()
-        DownloadDispatcher.download(context, category, fileId, mimeType, destPath)
-        postResult(100, true)
+        DownloadDispatcher.enqueueDownload(context, category, fileId, mimeType, destPath)
+        notifyObserver(100, true)
         return true
     }
 
     private fun dealFileProgressChanged(progress: Long) {
         FileLogger.debugWithTag(TAG, "dealFileProgressChanged -> progress = $progress")
         this@CloudFileDownloadAction.progress = progress
-        postResult(
+        notifyObserver(
             -2001,
             this@CloudFileDownloadAction.progress.toInt()
         )
@@ -107,10 +107,10 @@ class CloudFileDownloadAction(
     fun internalDownload(item: DriveItem): Boolean {
         // Blocks the calling background thread until the existence check returns. False is posted
         // as an auth failure.
-        val authInfo = runBlocking { repository.checkFileExists(item.id) }
+        val authInfo = runBlocking { repository.fileExists(item.id) }
         if (!authInfo) {
             FileLogger.infoWithTag(TAG, "internalDownload check not auth")
-            postResult(100, false)
+            notifyObserver(100, false)
             return false
         } else {
             // With notification permission the download goes through the dispatcher. Without it,
@@ -149,7 +149,7 @@ class CloudFileDownloadAction(
             // A null result counts as failure with code 0. Retryable codes map to id 9, all others
             // to 8, matching the observer's two toasts.
             val errorCode = result?.errorCode ?: 0
-            val errorId = if (DocumentDownloadErrorCode.isRetryable(errorCode)) 9 else 8
+            val errorId = if (!DocumentDownloadErrorCode.isNonRetryable(errorCode)) 9 else 8
             onDealFilesEnd(result?.success ?: false, errorId)
         }
     }
@@ -162,7 +162,7 @@ class CloudFileDownloadAction(
             fileOperate.addPath(targetPath)
             fileOperate.flush()
             
-            postResult(-1000, targetPath)
+            notifyObserver(-1000, targetPath)
         } else {
             // On failure, the partly written file recorded by syncDownload is removed.
             val tempPath = tempFilePath
@@ -177,14 +177,14 @@ class CloudFileDownloadAction(
                     }
                 }
             }
-            postResult(-1001, errorId)
+            notifyObserver(-1001, errorId)
         }
     }
 
     fun syncDownload(item: DriveItem): Boolean {
         FileLogger.debugWithTag(TAG, "syncDownload -> item = $item")
         // Opens the progress dialog before any network work. Later updates arrive as -2001.
-        postResult(
+        notifyObserver(
             -2000,
             BaseFileActionObserver.ProgressDialogBean(
                 ResourceUtils2.getStringRes(FileManagerStringIds.downloading_dialog_title),
