@@ -2,8 +2,8 @@ package cloud
 
 import androidx.lifecycle.LifecycleOwner
 import app.base.BaseFileBean
-import clouddrive.CloudDocsApi
 import com.velvatra.common.MyApplication
+import pelnoto.PelnoToApi
 import com.velvatra.common.utils.DriveCache
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.StatisticsUtils
@@ -22,7 +22,7 @@ import tencent.drive.TencentFileDriveRepository
 class CloudFileRenameAction(
     lifecycle: LifecycleOwner,
     val cloudFile: DriveItem,
-    networkService: CloudDocsApi,
+    networkService: PelnoToApi,
     private val dbResultIgnore: Boolean = false
 ) : FileActionRename(lifecycle, cloudFile) {
 
@@ -40,9 +40,9 @@ class CloudFileRenameAction(
         private const val RANAME_EVENT = "rename_drive_file_fail"
     }
 
-    private val networkService: CloudDocsApi = networkService
+    private val networkService: PelnoToApi = networkService
 
-    private var response: BaseResponse? = null
+    private var response: BaseResponse<String>? = null
 
     override fun showDialog() {
         super.showDialog()
@@ -69,14 +69,14 @@ class CloudFileRenameAction(
             // isSelected marks a folder here, as the log line's "dir:" label shows; folders and
             // files use different endpoints.
             val result = if (!cloudFile.isSelected) {
-                networkService.renameFile(cloudFile.fileId, targetName)
+                networkService.renameFile(cloudFile.id, targetName)
             } else {
-                networkService.renameDir(cloudFile.fileId, targetName)
+                networkService.renameFolder(cloudFile.id, targetName)
             }
             // Only code 0 counts as a server-side success.
             val resultNetwork = result.code == 0
             val resultDb = if (resultNetwork) {
-                DriveFileDbHelper.updateDocumentName(cloudFile.fileId, targetName)
+                DriveFileDbHelper.updateDocumentName(cloudFile.id, targetName)
             } else {
                 // The failure is reported to statistics only when the server sent a message.
                 if (result.msg != null) reportRenameFail(result.msg!!)
@@ -104,7 +104,7 @@ class CloudFileRenameAction(
         return if (cloudFile.isSelected) {
             newFileName
         } else if (networkService is CalviRoFileDriveRepository) {
-            DriveItem.buildFileName(newFileName, file.mimeType)
+            DriveItem.joinNameAndExtension(newFileName, file.mimeType ?: "")
         } else {
             newFileName
         }
@@ -126,9 +126,9 @@ class CloudFileRenameAction(
     override fun onCancelChanged(result: Boolean) {
         FileLogger.debugWithTag(TAG, "afterRun result:${result}, response = $response")
         if (result) {
-            // On success the rename is cached under fileId and parentId, with a null new name
-            // stored as an empty string.
-            DriveCache.putRenameCache(cloudFile.fileId, cloudFile.parentId, getNewFileName() ?: "")
+            // On success the rename is cached under the file id with its old and new names, a null
+            // new name stored as an empty string.
+            DriveCache.putRenameCache(cloudFile.id, cloudFile.title, getNewFileName() ?: "")
             notifyObserver(
                 -1000, getNewFileName()
             )

@@ -15,7 +15,7 @@ import com.oplus.filemanager.provider.DriveFileDbHelper
 
 import app.db.entity.DriveFileEntity
 import cloud.prilaria.CloudDocumentItem
-import network.PelnoToApi
+import pelnoto.PelnoToApi
 import app.pelnoto.DocsAuthPrefs
 
 import java.io.IOException
@@ -60,7 +60,7 @@ class PelnoToRemoteMediator(
 
             FileLogger.debugWithTag(TAG, "load -> start: ${offset}, limit: ${state.config.pageSize}")
 
-            val response = networkService.getCloudDocuments(
+            val response = networkService.getDocumentList(
                 query.sortType,
                 query.asc,
                 offset,
@@ -69,7 +69,7 @@ class PelnoToRemoteMediator(
             )
 
             // Any code in the response counts as a failure, even with data present.
-            if (response.hasCode()) {
+            if (response.hasCode) {
                 FileLogger.infoWithTag(
                     TAG,
                     "load -> isFailed errorCode = ${response.code}, ${response.msg}"
@@ -151,7 +151,7 @@ class PelnoToRemoteMediator(
 
         // Blocks until the write finishes, so Success is returned only once the rows are stored.
         runBlocking(Dispatchers.IO) {
-            val docsEntityList = list.map { it -> CloudDocumentItem.toDriveFileEntity(it, query.source) }
+            val docsEntityList = list.map { it -> CloudDocumentItem.convert(it, query.source) }
             DriveFileDbHelper.updateDocuments(docsEntityList, query.source, query.folderId, isRefresh)
         }
     }

@@ -145,7 +145,7 @@ object SearchDriveHelper {
         FileLogger.debugWithTag("SearchDriveHelper", "searchCalviRoFile result size:${result.lists.size}")
         return result.lists
             .map {
-                CloudDocumentItem.toDriveFileEntity(it, "kingssoft")
+                CloudDocumentItem.convert(it, "kingssoft")
             }
             .map { toSearchItem(it) }
     }
@@ -165,9 +165,9 @@ object SearchDriveHelper {
         if (!isAuth) {
             return emptyList()
         }
-        return (tencentProvider.searchFile(searchKey, limit)?.lists ?: emptyList<Any>())
+        return (tencentProvider.searchFile(searchKey, limit)?.lists ?: emptyList())
             .map {
-                CloudDocumentItem.toDriveFileEntity(it, "tencent")
+                CloudDocumentItem.convert(it, "tencent")
             }
             .map { toSearchItem(it) }
     }

@@ -44,7 +44,7 @@ class DriveDownloader(private val repository: PelnoToApi) {
         report(lastPercent)
 
         repository.exportAndDownload(
-            info.fileId, info.targetPath, info.exportType,
+            info.fileId, info.targetPath, info.exportType ?: "",
             object : DocumentDownloadListener {
                 override fun onError(error: DocumentDownloadErrorCode) {
                     FileLogger.debugWithTag(

@@ -41,7 +41,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
 
   /** 判断条目是否为文件夹或支持的文档类型。 */
   fun filterFDocumentFile(item: CalviRoDocumentItem): Boolean {
-    val fType = item.ftype
+    val fType = item.getFtype()
     var result: Boolean
     // Folders and link folders pass without any extension check.
     result = fType == "folder"
@@ -52,7 +52,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
     if (result) {
       return true
     }
-    val fName = item.fname
+    val fName = item.getFname()
     // getExtension returns "" for a name without a dot and null only for a null name.
     val type: String? = FilenameUtils.getExtension(fName)
     if (type != null) {
@@ -194,7 +194,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
   ): DocumentPageData {
     var res: DocumentPageData = DocumentPageData()
     var req: CalviRoSearchRequest =
-      CalviRoSearchRequest.create(keyWord, page)
+      CalviRoSearchRequest.createForPage(keyWord ?: "", page)
     var documents: CalviRoDocumentListsResponse? = null
     try {
       documents = this.service.searchTitleList(req).data
@@ -204,13 +204,13 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
     }
     if (documents != null) {
       val pelnoTo: MutableList<CloudDocumentItem> = mutableListOf<CloudDocumentItem>()
-      for (item in documents.documents) {
+      for (item in documents.list) {
         if (filterFDocumentFile(item)) {
           // Items without a parent get an empty parentId.
-          val parentId: String = item.parent?.openId ?: ""
+          val parentId: String = item.getParent()?.getOpenId() ?: ""
           pelnoTo.add(item.toFileItem(parentId))
         } else {
-          FileLogger.i("CalviRoFileDriveRepository", "not document! document = " + item.fname)
+          FileLogger.i("CalviRoFileDriveRepository", "not document! document = " + item.getFname())
         }
       }
       res.lists = pelnoTo
@@ -359,7 +359,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
     val result: BaseResponse<DocumentPageData> = BaseResponse<DocumentPageData>()
     val resData: DocumentPageData = DocumentPageData()
     var documentListsResponse: CalviRoDocumentListsResponse? = null
-    val order = DocumentListsRequest.getOrder(asc)
+    val order = DocumentListsRequest.toOrderString(asc)
     val req: DocumentListsRequest = DocumentListsRequest(limit, start, order, sortType, parentId, "")
     try {
       val f = this.service.getFileList(req)
@@ -371,13 +371,13 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
     }
     if (documentListsResponse != null) {
       val pelnoTo: MutableList<CloudDocumentItem> = mutableListOf<CloudDocumentItem>()
-      for (item in documentListsResponse.documents) {
+      for (item in documentListsResponse.list) {
         if (filterFDocumentFile(item)) {
           // Listing uses the requested parentId. Search results use each item's own parent
           // instead.
           pelnoTo.add(item.toFileItem(parentId))
         } else {
-          FileLogger.i("CalviRoFileDriveRepository", "not document! document = " + item.fname)
+          FileLogger.i("CalviRoFileDriveRepository", "not document! document = " + item.getFname())
         }
       }
       resData.lists = pelnoTo
@@ -480,12 +480,12 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
     val ret =
       CloudDocumentItem(
         parentId,
-        this.id?.openId ?: "",
-        this.fname,
-        this.ftype,
+        this.getId()?.getOpenId() ?: "",
+        this.getFname(),
+        this.getFtype(),
         "",
-        this.ctime,
-        this.mtime,
+        this.getCtime(),
+        this.getMtime(),
       )
     return ret
   }

@@ -8,7 +8,7 @@ package cloud.prilaria
  * @property isLastPage 是否为最后一页
  */
 data class DocumentPageData(
-    var lists: List<*> = emptyList<Any>(),
+    var lists: List<CloudDocumentItem> = emptyList(),
     var nextPageOffset: Int = 0,
     var isLastPage: Boolean = false
 )

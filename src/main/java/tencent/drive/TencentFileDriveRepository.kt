@@ -148,7 +148,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
         val filterRequest = DocumentFilterRequest(
             start = start,
             limit = limit,
-            folderId = folderId,
+            folderID = folderId ?: "",
             sortType = sortType,
             asc = asc
         )
@@ -176,7 +176,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
 
     override suspend fun searchFile(keyWord: String?, page: Int): DocumentPageData? {
         val data = DocumentPageData()
-        val request = SearchRequest.create(keyWord, page)
+        val request = SearchRequest.forPage(keyWord ?: "", page)
         val result = try {
             val resp = service.search(request)
             resp.data

@@ -22,21 +22,21 @@ class DriveItem : DriveFileWrapper() {
     companion object {
         fun fromDriveFileData(data: DriveFileEntity): DriveItem {
             val item = DriveItem()
-            item.id = data.fileIdentifier
-            item.source = data.sourceName
+            item.id = data.fileId
+            item.source = data.source
 
             // Kingsoft names are shown without their extension
-            val isKingsoft = data.sourceName == "kingssoft"
+            val isKingsoft = data.source == "kingssoft"
             item.displayName = if (isKingsoft) {
                 // Only the last extension is dropped: "a.b.docx" becomes "a.b", and a name without
                 // a dot stays unchanged.
-                data.displayName.substringBeforeLast(".")
+                data.name.substringBeforeLast(".")
             } else {
-                data.displayName
+                data.name
             }
 
-            item.mimeType = data.mime
-            val mime = data.mime
+            item.mimeType = data.mimeType
+            val mime = data.mimeType
             // Known mime strings map to fixed type codes; anything else, including null, is
             // derived from the display name.
             val type = when (mime) {
@@ -58,17 +58,17 @@ class DriveItem : DriveFileWrapper() {
                 "dbt" -> 1895825413
                 "ksheet" -> 1895825412
                 "otl" -> 1895825411
-                else -> FileTypeHelper.getFileType(data.displayName)
+                else -> FileTypeHelper.getFileType(data.name)
             }
             item.localType = type
             item.type = mime ?: ""
             // title keeps the full name, even where displayName has lost its extension.
-            item.title = data.displayName
-            item.url = data.location
-            item.path = data.location
+            item.title = data.name
+            item.url = data.uri
+            item.path = data.uri
             // Scaled by 1000 to milliseconds, so 5 becomes 5000.
-            item.dateModified = data.modifiedTime * 1000L
-            item.durationCode = data.browseTime * 1000L
+            item.dateModified = data.lastModifyTime * 1000L
+            item.durationCode = data.lastBrowserTime * 1000L
             return item
         }
 

@@ -1,10 +1,11 @@
-package com.oplus.filemanager.drivebrowser.ui
+package com.oplus.filemanager.melvirex.ui
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -158,7 +159,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     fun markLoading() {
         // This does nothing until a first query exists.
         val query = folderState.value ?: return
-        query.setRefresh(true)
+        query.userRemote = true
         folderState.value = query
     }
 
@@ -166,7 +167,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      * Counts the items in the list model, not the paged source.
      */
     override fun getRealFileSize(): Int {
-        return getListUiState().value?.fileList?.size ?: 0
+        return selectionLiveData.value?.fileList?.size ?: 0
     }
 
     override fun getLayoutType(): SelectionTracker.LAYOUT_TYPE {
@@ -178,7 +179,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         }
     }
 
-    override fun canDragDrop(): Boolean {
+    fun canDragDrop(): Boolean {
         return false
     }
 
@@ -259,9 +260,10 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     /**
      * 获取数据列表
      */
+    @OptIn(ExperimentalPagingApi::class)
     fun getDocumentsList(): Flow<PagingData<DriveItem>> {
         // Marked 0 while loading; setDocumentsList sets it to 1.
-        getDataLoadState().value = 0
+        listLiveData.value = 0
         // Every new PelnoToQuery from folderState cancels the previous pager through
         // flatMapLatest. cachedIn keeps loaded pages across re-collection. The same query object
         // is mutated and set again elsewhere, and LiveData still emits it because setValue does
@@ -274,7 +276,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 initialLoadSize = 20
             )
             //需要刷新时开启远端中介者
-            val pager = if (spec.isRefresh()) {
+            val pager = if (spec.userRemote) {
                 Pager(
                     config = pagingConfig,
                     remoteMediator = PelnoToRemoteMediator(spec, repository!!),
@@ -314,7 +316,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 FileLogger.d(TAG, "loadData -> data = $data ,network = $networkAble")
                 //只在网络正常情况下存储
                 if (networkAble && data.exception == null) {
-                    DocsAuthPrefs.saveAuthState(category, data.auth)
+                    DocsAuthPrefs.setAuthStatus(category, data.auth)
                 }
                 // An authorized result emits isNewUser true. Otherwise the url and error tips
                 // travel with the state.
@@ -355,7 +357,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         setSelectionMode(1)
         loadingState.value = true
         val pelnoToQuery = folderState.value ?: return
-        pelnoToQuery.setRefresh(false)
+        pelnoToQuery.userRemote = false
         folderState.value = pelnoToQuery
     }
 
@@ -365,7 +367,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     suspend fun checkAuth(category: Int): Boolean {
         // The local cache is consulted first, and only category 2053 falls back to a network
         // check. A missing repository counts as not authorized.
-        val isAuthed = DocsAuthPrefs.isAuthed(category)
+        val isAuthed = DocsAuthPrefs.isAuthorized(category)
         FileLogger.d(TAG, "checkAuth -> isAuthed = $isAuthed")
         if (isAuthed) {
             return true
@@ -387,13 +389,13 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // The code and state are persisted before the network call. If the call fails,
         // saveAuthorizationStatus can retry with them on the next reloadData. The result is false
         // when there is no repository.
-        DocsAuthPrefs.saveAuthCode(category, code, state)
+        DocsAuthPrefs.saveAuth(category, code, state)
         //存储授权
         val data = repository?.saveAuthorizationResult(code, state)
             ?: return@withContext false
         if (data.first) {
             //如果存储成功,同步本地存储的数据
-            DocsAuthPrefs.saveAuthState(category, true)
+            DocsAuthPrefs.setAuthStatus(category, true)
         } else {
             val authFailed = HashMap<String, Any>()
             authFailed["file_source"] = folderSource
@@ -420,7 +422,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         }
 
         //如果未授权则开始存储授权
-        val (code, state) = DocsAuthPrefs.getAuthCode(category)
+        val (code, state) = DocsAuthPrefs.getAuthPair(category)
         FileLogger.d(
             TAG,
             "saveAuthorizationStatus -> code empty = ${code.isEmpty()} ; state empty = ${state.isEmpty()}"
@@ -436,12 +438,12 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                     "saveAuthorizationStatus -> saveResult = $saveResult ,network = $networkable"
                 )
                 if (saveResult) {
-                    DocsAuthPrefs.saveAuthState(category, true)
+                    DocsAuthPrefs.setAuthStatus(category, true)
                 } else {
                     // The stored code is wiped only when the network was up, so a failure from
                     // lack of network keeps it for a later retry.
                     if (networkable) {
-                        DocsAuthPrefs.saveAuthCode(category, "", "")
+                        DocsAuthPrefs.saveAuth(category, "", "")
                     }
                 }
                 FileLogger.d(TAG, "saveAuthorizationStatus -> isAuthorizing = $isAuthorizing")
@@ -451,11 +453,11 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                     //如果需要Toast提示
                     withContext(Dispatchers.Main) {
                         if (saveResult) {
-                            ToastUtils.showText(
+                            ToastUtils.showShortToastText(
                                 ResourceUtils2.getString(FileManagerStringIds.authorization_success)
                             )
                         } else {
-                            ToastUtils.showText(
+                            ToastUtils.showShortToastText(
                                 ResourceUtils2.getString(FileManagerStringIds.authorization_fail)
                             )
                         }
@@ -471,9 +473,9 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      * 更新文档列表
      */
     fun setDocumentsList(list: List<DriveItem>, reset: Boolean) {
-        uiState.setInitState(true)
-        getDataLoadState().value = 1
-        val listState = getListUiState().value
+        uiState.updateInitState(true)
+        listLiveData.value = 1
+        val listState = selectionLiveData.value
 
         val fileList = listState?.fileList
         val selectList = getSelectList(list)
@@ -493,7 +495,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         }
         val model = FileListModel(list, uiState, selectList, map)
         FileLogger.i(TAG, "setDocumentsList update uiState value")
-        getListUiState().value = model
+        selectionLiveData.value = model
     }
 
     /**
@@ -542,7 +544,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             lastPathInfo = newPathInfo
             pathStack?.pushPathInfo(newPathInfo)
             //更新UI状态
-            uiState.setInitState(true)
+            uiState.updateInitState(true)
             //更新位置
             positionState.value = newPositionModel
             loadData(baseFile.id)
@@ -568,7 +570,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                     (repository as? CalviRoFileDriveRepository)?.getEditUrlResponse(file.id)
                 // A missing token is passed as an empty string.
                 val url = editUrlResponse?.data?.let {
-                    DriveNetworkHelper.buildEditUrl(it.token?.accessToken ?: "", it.link)
+                    DriveNetworkHelper.buildAuthUrl(it.token?.value ?: "", it.url)
                 }
                 //上报错误的code
                 val errCode = editUrlResponse?.code
@@ -577,8 +579,8 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                     //如果错误码是10013，授权已失效
                     if (errCode == 10013) {
                         authState.postValue(false)
-                        DocsAuthPrefs.saveAuthState(category, false)
-                        ToastUtils.show(FileManagerStringIds.auth_invalid)
+                        DocsAuthPrefs.setAuthStatus(category, false)
+                        ToastUtils.showShortToast(FileManagerStringIds.auth_invalid)
                     } else {
                         FileLogger.e(TAG, "editUrlResponse = $editUrlResponse")
                     }
@@ -597,7 +599,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     fun pressBack(needRespond: Consumer<Boolean>?): Boolean {
         FileLogger.d(TAG, "pressBack")
         // Value 2 is multi-select. Back leaves it first and consumes the press without navigating.
-        if (uiState.getListModel().value == 2) {
+        if (uiState.listModel.value == 2) {
             //多选状态下先退出多选
             setSelectionMode(1)
             return true
@@ -634,20 +636,20 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         FileLogger.d(TAG, "renameCloudFile $file")
         repository?.let { repo ->
             trackFileEvent("rename_drive_file", file.type)
-            CloudFileRenameAction(activity, file, repo).execute(object : FileRenameObserver(activity) {
+            CloudFileRenameAction(activity, file, repo).attachObserver(object : FileRenameObserver(activity) {
                 override fun onActionDone(result: Boolean, data: Any?) {
                     super.onActionDone(result, data)
                     setSelectionMode(1)
                     updateRenameDone(result, data)
                 }
 
-                override fun handleResult(context: Context, result: Pair<*, *>): Boolean {
+                override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
                     // 结果码为 -1001 时不交给父类处理
                     if (result.first == -1001) {
-                        reopenDialog()
+                        dismissRenameDialog()
                         return false
                     }
-                    return super.handleResult(context, result)
+                    return super.handleCustomResult(context, result)
                 }
             })
         }
@@ -725,7 +727,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 else -> {}
             }
             if (toastTips != -1) {
-                ToastUtils.show(
+                ToastUtils.showShortToast(
                     toastTips
                 )
             }
@@ -742,7 +744,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // The count is tracked before deletion, whatever the result.
         trackFileCount("delete_drive_file", list.size)
         CloudFileDeleteAction(activity, folderSource, list, repo)
-            .execute(object : CloudFileDeleteObserver(activity) {
+            .attachObserver(object : CloudFileDeleteObserver(activity) {
 
                 override fun onActionDone(result: Boolean, data: Any?) {
                     super.onActionDone(result, data)
@@ -778,9 +780,9 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         FileLogger.i(TAG, "updateAuthState state = $state")
         authState.value = state
         if (!state) {
-            DocsAuthPrefs.saveAuthState(category, false)
+            DocsAuthPrefs.setAuthStatus(category, false)
             if (updateToast) {
-                ToastUtils.show(FileManagerStringIds.auth_invalid)
+                ToastUtils.showShortToast(FileManagerStringIds.auth_invalid)
             }
         }
     }
@@ -804,7 +806,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      */
     fun clickPathBar(targetIndex: Int) {
         // 多选状态下先切换回普通模式
-        if (uiState.getListModel().value == 2) {
+        if (uiState.listModel.value == 2) {
             // Multi-select is left before jumping so the selection does not carry into another
             // folder.
             setSelectionMode(1)
@@ -852,9 +854,9 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // the root when none exists yet.
         var currentPath = if (folderSource == "tencent") "/" else ""
         (folderState.value ?: PelnoToQuery(folderSource, currentPath, sortType, sortOrder)).also {
-            it.setSortType(sortType)
-            it.setSortOrder(sortOrder)
-            it.setRefresh(true)
+            it.sortType = sortType
+            it.asc = sortOrder
+            it.userRemote = true
             //设置状态
             folderState.value = it
         }
@@ -862,10 +864,10 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
 
     fun updateFolderState(folderId: String) {
         //获取默认排序
-        val (orderBy, orderDirection) = SortUtils.getDefaultSort(category)
+        val (orderBy, orderDirection) = SortUtils.getSortOption(category)
         (folderState.value ?: PelnoToQuery(folderSource, folderId, orderBy, orderDirection)).also {
-            it.setFolderId(folderId)
-            it.setRefresh(true)
+            it.folderId = folderId
+            it.userRemote = true
             folderState.value = it
         }
     }
@@ -915,11 +917,11 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     //全选时按新列表重建选择列表
     fun getSelectList(list: List<DriveItem>): ArrayList<Int> {
         //选择列表
-        val selectionList = getListUiState().value?.selectedList ?: ArrayList()
+        val selectionList = selectionLiveData.value?.selectedList ?: ArrayList()
         // Select-all is detected by the selection size matching the current item count, and an
         // empty selection never counts. The same list is then refilled in place with the new
         // list's hashCodes, so items paged in later stay selected.
-        val isSelectAll = selectionList.isNotEmpty() && selectionList.size == getItemCount()
+        val isSelectAll = selectionList.isNotEmpty() && selectionList.size == getRealFileSize()
         FileLogger.d(TAG, "getSelectList isSelectAll $isSelectAll")
         if (isSelectAll) {
             selectionList.clear()
@@ -932,11 +934,11 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      * 是否只选中了一个支持下载的文件
      */
     fun isSingleSelectSupportDownload(): Boolean {
-        val selectList = getListUiState().value?.selectedList ?: return false
+        val selectList = selectionLiveData.value?.selectedList ?: return false
         if (selectList.size != 1) {
             return false
         }
-        val file = getListUiState().value?.keyMap?.get(selectList[0])
+        val file = selectionLiveData.value?.keyMap?.get(selectList[0]) as? DriveItem
         return file != null && file.isSupportedType(category)
     }
 
@@ -944,9 +946,9 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      * 已全选时清空选择，否则全选
      */
     fun toggleSelectAll() {
-        val value = getListUiState().value ?: return
+        val value = selectionLiveData.value ?: return
         // After the in-place change, the value is set again so observers are notified.
-        if (getItemCount() == value.selectedList.size) {
+        if (getRealFileSize() == value.selectedList.size) {
             value.selectedList.clear()
         } else {
             value.selectedList.clear()
@@ -954,7 +956,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
                 value.selectedList.add(item.hashCode())
             }
         }
-        getListUiState().value = value
+        selectionLiveData.value = value
     }
 
     fun updatePath(currentPath: String) {
@@ -1009,7 +1011,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      * 底部菜单项被选中触发
      */
     fun handleSelectFiles(activity: FragmentActivity, code: Int): Boolean {
-        val files = getSelectedItems()
+        val files = ArrayList(getSelectedItems().filterIsInstance<DriveItem>())
         if (files.isEmpty()) {
             FileLogger.d(TAG, "handleSelectFiles file is empty")
             return false
@@ -1032,10 +1034,10 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             return
         }
         val selectedFile = files[0]
-        if (selectedFile.isFolder) {
+        if (selectedFile.isFolder()) {
             //文件夹不支持下载
             FileLogger.d(TAG, "downloadCloudFiles -> selected file is folder, not support download.")
-            ToastUtils.show(
+            ToastUtils.showShortToast(
                 FileManagerStringIds.download_folder_not_supported
             )
             return
@@ -1043,7 +1045,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         if (!selectedFile.isSupportedType(category)) {
             //格式不支持下载
             FileLogger.d(TAG, "downloadCloudFiles -> selected file format not support download.")
-            ToastUtils.show(
+            ToastUtils.showShortToast(
                 FileManagerStringIds.download_format_not_supported
             )
             return
@@ -1051,7 +1053,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         //选择下载路径
         (activity as? ActivityResultHandler)?.showSelectPathDialog(
             14,
-            FileDriveActivity.getSelectPathKey()
+            FileDriveActivity.downloadPath
         )
     }
 
@@ -1063,7 +1065,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             FileLogger.d(TAG, "repository is null")
             return
         }
-        val files = getSelectedItems()
+        val files = ArrayList(getSelectedItems().filterIsInstance<DriveItem>())
         if (files.isEmpty()) {
             FileLogger.d(TAG, "handleSelectFiles file is empty")
             return
@@ -1072,11 +1074,11 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         trackFileCount("download_drive_file", files.size)
         // A null path is passed as an empty string.
         CloudFileDownloadAction(repo, activity, category, files, path ?: "")
-            .execute(object : CloudFileDownloadObserver(activity) {
-                override fun onAuthStateUpdate(authState: Boolean) {
+            .attachObserver(object : CloudFileDownloadObserver(activity) {
+                override fun onAuthResult(authState: Boolean) {
                     FileLogger.d(TAG, "onActionDownload authState = $authState")
                     // notifyAuthState shows the invalid-auth toast when authState is false.
-                    super.onAuthStateUpdate(authState)
+                    super.onAuthResult(authState)
                     setSelectionMode(1)
                     //更新授权状态
                     notifyAuthState(authState)
@@ -1133,8 +1135,8 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // On success, the stored state, auth info and cached drive rows for this source are all
         // cleared.
         if (result.first) {
-            DocsAuthPrefs.saveAuthState(category, false)
-            DocsAuthPrefs.clearAuthInfo(folderSource)
+            DocsAuthPrefs.setAuthStatus(category, false)
+            DocsAuthPrefs.removeRefreshTime(folderSource)
             DriveFileDbHelper.clearDriveFiles(folderSource)
         } else {
             authFailed["error"] = result.second
