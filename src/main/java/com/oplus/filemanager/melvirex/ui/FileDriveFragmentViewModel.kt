@@ -845,7 +845,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
             TrackingUtils.track(context, "file_drive_scan_mode", mapOf("file_drive_scan_mode" to "0"))
         }
         getScanModeState().value?.let {
-            FileManagerConfig.put("super_scan_mode_$category", it)
+            FileManagerConfig.putInt("super_scan_mode_$category", it)
         }
     }
 
@@ -883,7 +883,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
      */
     fun isSameData(
         newData: List<DriveItem>,
-        oldData: List<DriveItem>?,
+        oldData: List<Any?>?,
         newSelectData: List<Int>,
         oldSelectData: List<Int>?,
         reset: Boolean
@@ -1137,7 +1137,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         if (result.first) {
             DocsAuthPrefs.setAuthStatus(category, false)
             DocsAuthPrefs.removeRefreshTime(folderSource)
-            DriveFileDbHelper.clearDriveFiles(folderSource)
+            DriveFileDbHelper.deleteDocumentLists(folderSource)
         } else {
             authFailed["error"] = result.second
             TrackingUtils.track(
