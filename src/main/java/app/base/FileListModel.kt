@@ -8,7 +8,7 @@ open class FileListModel(
     var fileList: List<Any?>,
     var stateModel: InitStateModel,
     val selectedList: ArrayList<Int>,
-    val keyMap: Map<out Any?, Any?>,
+    open val keyMap: Map<out Any?, Any?>,
     val keyWord: String = ""
 ) {
     /**

@@ -128,6 +128,15 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
         activityRef.clear()
     }
 
+    /**
+     * Shows or dismisses the loading as [liveData] reports the load state on this controller's
+     * lifecycle owner (0 started, any other value done; see handleResult).
+     */
+    fun observeResult(liveData: v_2<Int>?, container: ViewGroup? = null, preCondition: (() -> Boolean)? = null) {
+        val owner = lifecycleOwner ?: return
+        liveData?.observe(owner) { result -> handleResult(preCondition, container, this, result) }
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         FileLogger.debugWithTag("LoadingController", "LifeCycle on onResume")

@@ -60,14 +60,14 @@ class FilePickerAdapter(
 
 
     override fun getItemCount(): Int {
-        return items.size
+        return items2.size
     }
 
     override fun getItemId(position: Int): Long {
         // Returns RecyclerView.NO_ID for a position outside items or for an item with no id.
         var id = RecyclerView.NO_ID
-        if (position in items.indices) {
-            id = (items[position] as MediaFileWrapper).id?.toLong() ?: RecyclerView.NO_ID
+        if (position in items2.indices) {
+            id = (items2[position] as MediaFileWrapper).id?.toLong() ?: RecyclerView.NO_ID
             Logger2.debugWithTag(
                 TAG,
                 "getItemId, final id: $id"
@@ -107,7 +107,7 @@ class FilePickerAdapter(
         } else {
             0.0f
         }
-        fileThumbView.setBorderStyle(listRadius, radius)
+        fileThumbView.setBorderStyle(listRadius.toFloat(), radius)
         // Clears the reused view's previous image before this item's thumbnail loads into it.
         ImageLoaderUtils.instance.clearImage(context, fileThumbView)
         ImageLoaderUtils.instance.displayThumbnailWithSize(
@@ -118,17 +118,17 @@ class FilePickerAdapter(
         )
     }
 
-    override fun getItemKey(item: MediaFileWrapper, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
         // The selection key is idValue and may be null.
-        return item.idValue
+        return (item as MediaFileWrapper).idValue
     }
 
     fun refreshData(
         data: ArrayList<MediaFileWrapper>,
-        selectionArray: MutableList<MediaFileWrapper>
+        selectionArray: List<Int>
     ) {
-        items = data
-        updateSelectionArray(selectionArray)
+        setItems2(data)
+        setItems(selectionArray)
         // Because editMode is read again here, a layout-direction change applies only after the
         // next refreshData call.
         editMode = FileManagerUtils.isRtl()
@@ -142,8 +142,8 @@ class FilePickerAdapter(
         val resources = context.resources
         val viewHolder = holder
         if (viewHolder is ViewHolder) {
-            val fileInfo = items[position] as MediaFileWrapper
-            viewHolder.selectionKey = getItemKey(fileInfo, position)
+            val fileInfo = items2[position] as MediaFileWrapper
+            viewHolder.selectionKey = resolveId(fileInfo, position)
             // In editMode, both left and right padding use category_edit_mode_padding_end.
             // Otherwise only the right padding changes, and the left padding is kept.
             if (editMode) {
@@ -169,7 +169,7 @@ class FilePickerAdapter(
             val checkBox = viewHolder1.checkBox
             // The checkbox animation is bound only when the inflated layout has the checkbox view.
             if (checkBox != null) {
-                bindCheckBoxAnimate(
+                setCheckBoxAnim(
                     CheckBoxAnimateInput(
                         false, isChoiceMode(), viewHolder1.jumpMark,
                         checkBox, position

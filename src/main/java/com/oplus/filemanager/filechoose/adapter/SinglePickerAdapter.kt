@@ -42,7 +42,7 @@ class SinglePickerAdapter(private val context: Context) :
     ) {
         fun setChecked(checked: Boolean) {
             checkBox?.isChecked = checked
-            selectItemLayout?.setChecked(checked)
+            selectItemLayout?.checked = checked
         }
     }
 
@@ -131,7 +131,7 @@ class SinglePickerAdapter(private val context: Context) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (isContextDestroyed(context)) {
+        if (context.isContextDestroyed()) {
             FileLogger.debugWithTag(TAG, "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -156,7 +156,7 @@ class SinglePickerAdapter(private val context: Context) :
             holder.iconView.visibility = View.VISIBLE
             holder.checkBox.visibility = View.GONE
             holder.checkBox.isChecked = false
-            holder.selectItemLayout.setChecked(false)
+            holder.selectItemLayout.checked = false
         } else {
             // Unmarked rows get at least defaultWidth, even if the screen-based width is smaller.
             val md = Math.max(defaultWidth, maxWidth)
@@ -188,11 +188,11 @@ class SinglePickerAdapter(private val context: Context) :
 
         // 类型 4 和 16 的缩略图使用额外的圆角半径
         val roundRectRadio = if (item.localType == 4 || item.localType == 16) {
-            DisplayUtils.dividerBackgroundHeight
+            DisplayUtils.getDividerBackgroundHeight()
         } else {
             0f
         }
-        holder.thumbView.setCornerRadius(thumbRadius, roundRectRadio)
+        holder.thumbView.setBorderStyle(thumbRadius.toFloat(), roundRectRadio)
         // The old thumbnail is cleared first so a recycled holder does not show the previous
         // file's image while the new one loads.
         ImageLoaderUtils.instance.clearImage(context, holder.thumbView)
@@ -219,7 +219,7 @@ class SinglePickerAdapter(private val context: Context) :
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setFiles(files: List<BaseFileBean>, hashMap : HashMap<Int?, *>?) {
+    fun setFiles(files: List<BaseFileBean>, hashMap : Map<Int, *>?) {
         this.files = files
         // Selection is rebuilt from scratch. A row is selected when the map has its path's
         // hashCode as a key, and a null path looks up the null key. A null map selects nothing.
@@ -242,7 +242,7 @@ class SinglePickerAdapter(private val context: Context) :
         selectionMode = multiSelect
     }
 
-    private fun initMaxWidth(context: Context) {
+    fun initMaxWidth(context: Context) {
         var width = 0
         if (context is Activity) {
             val spaceDimension =  context.resources.getDimensionPixelOffset(DimenResources.file_list_adapter_folder_max_size)

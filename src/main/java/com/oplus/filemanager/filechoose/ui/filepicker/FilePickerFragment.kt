@@ -30,16 +30,14 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.fileutils.FileUtils2
-import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
-import com.velvatra.common.utils.ViewUtils as ViewUtils2
+import com.velvatra.common.utils.ViewUtils2
 import data.MediaFileWrapper
-import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.filechoose.adapter.FilePickerAdapter
-import display.DisplayUtils
+import com.velvatra.common.utils.DensityUtil as DisplayUtils
 import com.oplus.filemanager.R.drawable as SnackBarDrawables
 import app.loader.BackPressHandler
 import app.navigation.NavigationItemController as NavigationInterface
@@ -50,8 +48,6 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     NavigationBarView.c_2 {
     private var loadingController: LoadingController? = null
     private var container: ViewGroup? = null
-    private var appBarLayout: COUIDividerAppBarLayout? = null
-    private var toolbar: COUIToolbar? = null
     /**
      * -1 until onAttach reads the category from the arguments.
      */
@@ -79,7 +75,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         container = view.findViewById(ViewIds.coordinator_layout)
         appBarLayout = view.findViewById(IdResources.appbar_layout)
         toolbar = view.findViewById(ViewIds.toolbar)
-        setRecyclerView(view.findViewById(ViewIds.recycler_view))
+        recyclerView = view.findViewById(ViewIds.recycler_view)
         initToolbar()
     }
 
@@ -106,7 +102,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         if (mActivity == null) return
         // Observers and the loader are deferred to the recycler view's message queue, so they
         // start only after the view is attached and the ViewModel has been set in initData.
-        getCurrentRecyclerView()?.post {
+        recyclerView?.post {
             mFilePickerFragmentViewModel.selectionState.observe(this) {
                 updateUi(it)
             }
@@ -117,7 +113,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     private fun initLoading() {
         activity?.let {
             loadingController = LoadingController(it, this).apply {
-                observe(getCurrentViewModel()?.listLiveData) {
+                observeResult(getCurrentViewModel()?.listLiveData) {
                     val currentViewModel = getCurrentViewModel()
                     // Loading counts as finished with content only when the ViewModel exists and
                     // holds at least one real file.
@@ -129,9 +125,9 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
 
     override fun initData(savedInstanceState: Bundle?) {
         mFilePickerFragmentViewModel = ViewModelProvider(this).get(FilePickerViewModel::class.java)
-        getCurrentRecyclerView()?.apply {
+        recyclerView?.apply {
             mLayoutManager = LinearLayoutManager(this@FilePickerFragment.context)
-            isNestedScrollingEnabled() = true
+            isNestedScrollingEnabled = true
             layoutManager = mLayoutManager
             val animator = itemAnimator
             if (animator is SimpleItemAnimator) {
@@ -163,7 +159,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
 
     private fun restoreScrollPosition() {
         if (!isAdded) return
-        getCurrentRecyclerView()?.let {
+        recyclerView?.let {
             it.clipToPadding = false
 
             val context = MyApplication.getAppContext()
@@ -210,7 +206,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     }
 
     override fun onResumeLoadData() {
-        mFilePickerFragmentViewModel.initLoader(LoaderViewModel.getLoaderViewModel(this), mCurrentType)
+        mFilePickerFragmentViewModel.initLoader(LoaderViewModel.getLoaderController(this), mCurrentType)
     }
 
     /**
@@ -266,7 +262,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
                     } else FileManagerStringIds.file_list_editor_select_all
                 )
                 // A null selection state is not treated as empty, so the item stays visible.
-                val emptyFile = mFilePickerFragmentViewModel.selectionState.value?.fileItems?.size == 0
+                val emptyFile = mFilePickerFragmentViewModel.selectionState.value?.fileList?.size == 0
                 selectAllItem.isVisible = !emptyFile
                 val actionView = selectAllItem.actionView
                 if (actionView is CheckBox) {
@@ -301,7 +297,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         }
         (mActivity as? NavigationInterface)?.setNavigateItemAble(
             mFilePickerFragmentViewModel.selectionState.value?.selectedList?.isNotEmpty() ?: false,
-            FileUtils2.hasDrmFile(mFilePickerFragmentViewModel.getSelectedFiles())
+            FileUtils2.hasFlaggedFile(mFilePickerFragmentViewModel.getSelectedItems())
         )
         toolbar?.apply {
             this.title = title
@@ -320,8 +316,8 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
     }
 
     private fun updateUi(uiState: FileListModel) {
-        FileLogger.d(TAG, "mUiState =${uiState.fileItems.size}")
-        if (uiState.fileItems.isEmpty()) {
+        FileLogger.d(TAG, "mUiState =${uiState.fileList.size}")
+        if (uiState.fileList.isEmpty()) {
             showEmptyView()
             // The empty text depends on whether storage is ready.
             if (FileManagerUtils.isStorageReady(mActivity)) {
@@ -335,7 +331,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
         // Passing false keeps the inflated menu and only updates the select-all state and the
         // title.
         updateSelectionMenu(false)
-        mAdapter?.refreshData(uiState.fileItems as ArrayList<MediaFileWrapper>, uiState.selectedList)
+        mAdapter?.refreshData(uiState.fileList as ArrayList<MediaFileWrapper>, uiState.selectedList)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -353,7 +349,7 @@ class FilePickerFragment : PercentWidthSelectionFragment<FilePickerViewModel>(),
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isScreenSizeChanged(configList) && mActivity != null) {
-            mFileEmptyController.updateLayout()
+            mFileEmptyController.showEmptyView()
         }
     }
 

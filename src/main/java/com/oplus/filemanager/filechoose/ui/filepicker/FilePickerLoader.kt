@@ -56,51 +56,47 @@ class FilePickerLoader(context: Context, private var category: Int) :
         return PROJECTION
     }
 
-    override val selection: String?
-        get() {
-            val selection = when (category) {
-                MUSIC -> {
-                    "${MediaStore.Audio.Media.DATA} LIKE '%$storagePath%'"
-                }
-
-                DOCUMENT -> {
-                    getDocSelection()
-                }
-
-                else -> {
-                    null
-                }
+    override fun getSelection(): String? {
+        val selection = when (category) {
+            MUSIC -> {
+                "${MediaStore.Audio.Media.DATA} LIKE '%$storagePath%'"
             }
-            FileLogger.d(TAG, "getSelection = selection")
-            return selection
-        }
 
-    override val uri: Uri
-        get() {
-            val result = when (category) {
-                MUSIC -> {
-                    MediaUris.AUDIO_URI
-                }
-
-                else -> {
-                    MediaStore.Files.getContentUri("external")
-                }
+            DOCUMENT -> {
+                getDocSelection()
             }
-            FileLogger.d(TAG, "getUri = $result")
-            return result
-        }
 
-    override val observedUris: Array<Uri>?
-        get() {
-            FileLogger.d(TAG, "getObserverUri(): Not yet implemented")
-            return null
+            else -> {
+                null
+            }
         }
+        FileLogger.d(TAG, "getSelection = selection")
+        return selection
+    }
 
-    override val selectionArgs2: Array<String>?
-        get() {
-            FileLogger.d(TAG, "getSelectionArgs(): Not yet implemented")
-            return null
+    override fun getUri(): Uri {
+        val result = when (category) {
+            MUSIC -> {
+                MediaUris.AUDIO_URI
+            }
+
+            else -> {
+                MediaStore.Files.getContentUri("external")
+            }
         }
+        FileLogger.d(TAG, "getUri = $result")
+        return result
+    }
+
+    override fun getObservedUris(): Array<Uri>? {
+        FileLogger.d(TAG, "getObserverUri(): Not yet implemented")
+        return null
+    }
+
+    override fun getSelectionArgs2(): Array<String>? {
+        FileLogger.d(TAG, "getSelectionArgs(): Not yet implemented")
+        return null
+    }
 
     /**
      * Refreshes the document filter options before each query.
@@ -110,9 +106,9 @@ class FilePickerLoader(context: Context, private var category: Int) :
         documentFilter?.updateFilterOptions(-1)
     }
 
-    override fun preHandleResultBackground(
-        list: MutableList<out BaseFileBean?>
-    ): MutableList<out BaseFileBean?> {
+    override fun sortItems(
+        list: List<BaseFileBean>
+    ): List<BaseFileBean> {
         val activityCallbacks: ActivityCallbacks? = LazyResolver.injectFactory<ActivityCallbacks>()
         // Returns the same list instance that was passed in.
         activityCallbacks?.updateList(list)

@@ -2,6 +2,7 @@ package com.oplus.filemanager.filechoose.ui.filepicker
 
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
+import app.base.BaseCursorItem
 import app.base.BaseSelectionViewModel
 import app.base.FileListModel
 import app.base.InitStateModel
@@ -40,15 +41,15 @@ class FilePickerViewModel : BaseSelectionViewModel() {
     fun refreshSelection() {
         // If every item is already selected, this deselects all. Otherwise every item with a
         // non-null id is selected. Null or empty lists count as equal and just clear.
-        if (selectionState.value?.fileItems?.size == selectionState.value?.selectedList?.size) {
+        if (selectionState.value?.fileList?.size == selectionState.value?.selectedList?.size) {
             selectionState.value?.selectedList?.clear()
             // The list is changed in place, so assigning the same value again is what notifies
             // observers.
             selectionState.value = selectionState.value
         } else {
             selectionState.value?.selectedList?.clear()
-            selectionState.value?.fileItems?.forEach {
-                val id = it.idValue
+            selectionState.value?.fileList?.forEach {
+                val id = (it as? BaseCursorItem)?.idValue
                 if (id != null) {
                     selectionState.value?.selectedList?.add(id)
                 }
@@ -76,7 +77,7 @@ class FilePickerViewModel : BaseSelectionViewModel() {
             return viewModel?.pendingPosition?.let { FilePickerLoaderFactory.createLoader(it) }
         }
 
-        override fun onLoadFinished(viewModel: FilePickerViewModel?, data: UriLoadResult?) {
+        override fun deliverResult(viewModel: FilePickerViewModel?, data: UriLoadResult?) {
             FileLogger.d(TAG, "FileSelectionFragmentViewModel onLoadFinished size${data?.resultList?.size}")
             if (viewModel != null && data != null) {
                 viewModel.loadingState.updateInitState(true)
@@ -108,7 +109,7 @@ class FilePickerViewModel : BaseSelectionViewModel() {
     }
 
     override fun getRealFileSize(): Int {
-        return selectionState.value?.fileItems?.size ?: 0
+        return selectionState.value?.fileList?.size ?: 0
     }
 
     /**
@@ -119,9 +120,9 @@ class FilePickerViewModel : BaseSelectionViewModel() {
             launchSafe {
                 SafeUtils.clearCachedList()
                 val wrappers = ArrayList<FileWrapper>()
-                selectedItems.forEach { item ->
+                getSelectedItems().forEach { item ->
                     val mediaWrapper = item as MediaFileWrapper
-                    wrappers.add(FileWrapper(path = mediaWrapper.path))
+                    wrappers.add(FileWrapper(mediaWrapper.path))
                 }
                 SafeUtils.setCachedList(wrappers)
             }

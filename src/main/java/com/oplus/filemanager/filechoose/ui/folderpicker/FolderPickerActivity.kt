@@ -11,7 +11,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.StatusBarUtils
 import com.oplus.filemanager.filechoose.ui.share.ShareActivity
-import intentutil.IntentPathHelper
+import intent.IntentUtils
 import java.io.File
 
 class FolderPickerActivity : AppCompatActivity() {
@@ -37,7 +37,7 @@ class FolderPickerActivity : AppCompatActivity() {
         //Set full screen status bar
         setupWindowInsets()
 
-        val sourcePath = IntentExtrasUtil.getString(intent, "file_name") ?: ""
+        val sourcePath = IntentExtrasUtil.getStringExtra(intent, "file_name") ?: ""
         
         // Use savedInstanceState != null to detect Activity recreation (rotation, process kill, etc.)
         // During recreation, don't launch ShareActivity again to avoid duplicate launches
@@ -55,7 +55,7 @@ class FolderPickerActivity : AppCompatActivity() {
                         resultIntent.putExtra("SAVE_PATH", "file://" + filePath)
                     } else {
                         resultIntent.apply {
-                            IntentPathHelper.putFilePath(this, "${filePath}${File.separator}${sourcePath}", "save_file_path")
+                            IntentUtils.putExtra(this, "${filePath}${File.separator}${sourcePath}", "save_file_path")
                         }
                     }
                     setResult(RESULT_OK, resultIntent)

@@ -17,7 +17,6 @@ import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.helper.uiconfig.type.IUIConfig
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
@@ -30,7 +29,7 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
 
     var moreStorageFragment: MoreStorageFragment? = null
 
-    var currentFragment: BaseVMFragment? = null
+    var currentFragment: BaseVMFragment<*>? = null
 
     var pageTitle: String? = null
 
@@ -63,21 +62,21 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
         }
     }
 
-    override fun onPathChanged(oldPath: String?, newPath: String?) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         currentFragment?.onResumeLoadData()
         singlePickerFragment?.onResumeLoadData()
     }
 
-    override fun onPermissionDenied(dontAskAgain: Boolean) {
-        super.onPermissionDenied(dontAskAgain)
+    override fun onPermissionReject(dontAskAgain: Boolean) {
+        super.onPermissionReject(dontAskAgain)
         finish()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         refreshData()
     }
 
-    override fun onNothing() {
+    fun onNothing() {
 
     }
 
@@ -166,11 +165,11 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
         )
     }
 
-    override fun isToolbarEnabled(): Boolean {
+    fun isToolbarEnabled(): Boolean {
         return false
     }
 
-    override fun getPickerMode() = super.getPickerMode()
+    override fun getCategoryType() = super.getCategoryType()
 
     fun showPickerFragment() {
         // This tag must match the one passed to show() in showPanelFragment.
@@ -207,9 +206,9 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
         }
     }
 
-    override fun onResumeRefresh() {
-        super.onResumeRefresh()
-        singlePickerFragment?.getRecyclerView()?.refresh()
+    override fun resetRecyclerView() {
+        super.resetRecyclerView()
+        singlePickerFragment?.getRecyclerView()?.resetScrollPosition()
     }
 
     companion object
@@ -223,7 +222,7 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
             supportFragmentManager.beginTransaction().apply {
                 // The hide step runs only when a current fragment exists. The storage list is
                 // shown either way.
-                if (currentFragment != null) hide(currentFragment!!)
+                currentFragment?.let { hide(it) }
                 show(fragment)
             }.commit()
             currentFragment = moreStorageFragment

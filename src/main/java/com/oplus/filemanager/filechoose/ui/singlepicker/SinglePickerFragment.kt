@@ -94,7 +94,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
         }
 
         mAdapter?.setOnRecyclerItemClickListener(this)
-        mAdapter?.setSelectionMode(mSupportMultipleSelection)
+        mAdapter?.setMultiSelectMode(mSupportMultipleSelection)
         mRecyclerViewFastScroller = view.findViewById(ViewIds.fastScroller)
         mRecyclerView = view.findViewById(ViewIds.recycler_view)
         initToolbar(view)
@@ -129,7 +129,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
             }
             false
         })
-        PredictiveBackUtils.registerPredictiveBack(this)
+        PredictiveBackUtils.registerFragmentBackCallback(this)
     }
 
     override fun initData() {
@@ -164,7 +164,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
 
         // The view model's path wins over the CurrentDir argument, so a folder already browsed is
         // kept when the view is rebuilt.
-        val path = (mViewModel?.getCurrentPath()) ?: (mCurrentPath)
+        val path = (mViewModel?.currentPath) ?: (mCurrentPath)
         path?.let {
             mViewModel?.initPath(it)
         }
@@ -197,7 +197,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
 
         } else {
             // In auto-load mode the mark title is kept even with nothing selected.
-            if (mViewModel?.isAutoLoad() == true) {
+            if (mViewModel?.autoLoad == true) {
                 toolbar?.setTitle(mSelectFiles)
             } else {
                 toolbar?.setTitle(resources.getString(FileManagerStringIds.not_selected_file))
@@ -240,18 +240,18 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
                     // Only an ArrayList reaches the adapter. Other list types update the empty
                     // state but leave the adapter's rows unchanged.
                     if (uiModel is ArrayList) {
-                        mAdapter?.setFiles(uiModel, viewModel.selectionLiveData.value?.keyMap)
+                        mAdapter?.setFiles(uiModel, (viewModel.selectionLiveData.value as SinglePickerViewModel.PickerUiState?)?.keyMap)
                     }
                 }
                 setRecyclerViewPadding()
 
                 viewModel.browserStateLiveData.observe(
                     this
-                ) { state: SelectFileBrowserViewModel.BrowserState? ->
+                ) { state: SelectFileBrowserViewModel.PositionModel? ->
                     if (state != null) {
                         mLayoutManager?.scrollToPositionWithOffset(
-                            state.position,
-                            state.offset
+                            state.mPosition,
+                            state.mOffset
                         )
                         updateTitle()
                     }
@@ -277,15 +277,15 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
                 ) {
                     mViewModel?.loaderCallbacks?.reloadOnLoad == false
                 }
-                bgColor?.let { backgroundColor = bgColor }
-                delay = LOADING_DELAY_TIME
+                bgColor?.let { setBackgroundColor(bgColor) }
+                setDelay(LOADING_DELAY_TIME)
                 setAnimateShow(true)
                 setAnimateDismiss(true)
                 setAccessibilityEnabled(false)
             }.also {
                 // The loading controller is registered as the animator's skip checker. This is
                 // undone in onDestroyView.
-                mFolderTransformAnimator.setSkipChecker(it)
+                mFolderTransformAnimator.skipChecker = it
             }
         }
 
@@ -432,7 +432,7 @@ class SinglePickerFragment : BaseVMPanelFragment<SelectFileBrowserViewModel>(), 
                 recyclerView.getPaddingLeft(), 0, recyclerView.getPaddingRight(),
                 h
             )
-            mRecyclerViewFastScroller?.setTrackMarginBottom(h)
+            mRecyclerViewFastScroller?.trackMarginBottom = h
         }
     }
 

@@ -21,10 +21,10 @@ import com.oplus.selectdir.filebrowser.SelectFileBrowserLoader
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import app.loader.BaseLoaderCallbacks
 import app.browse.path.FilePathHelper
-import app.animation.PathHelper
+import app.browse.path.StorageRootPathHelper
 import java.io.File
 
-class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiState>() {
+class SinglePickerViewModel : SelectionViewModel() {
 
     val fileListLiveData = MutableLiveData<List<BaseFileBean>?>()
     val browserStateLiveData = MutableLiveData<SelectFileBrowserViewModel.PositionModel?>()
@@ -44,7 +44,7 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
         stateModel: InitStateModel,
         selectedList: ArrayList<Int>,
         var pathLiveData: MutableLiveData<Any>?,
-        keyMap: HashMap<Int, BaseFileBean>
+        override val keyMap: HashMap<Int, BaseFileBean>
     ) : FileListModel(fileList, stateModel, selectedList, keyMap)
 
     val loaderCallbacks = SinglePickerLoaderCallback(this)
@@ -57,16 +57,16 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
 
         public override fun createLoader(viewModel: SinglePickerViewModel?): SelectFileBrowserLoader {
             // Loads the newest entry on the navigator stack. With no navigator the path is empty.
-            val pathModel = viewModel?.pathNavigator?.let { it.getPathInfo(it.getCount() - 1) }
+            val pathModel = viewModel?.pathNavigator?.getCurrentInfo()
             val path = pathModel?.path ?: ""
             return SelectFileBrowserLoader(MyApplication.application, path)
-                .also { it.setShowHidden(true) }
+                .also { it.updateShowHidden(true) }
         }
 
         public override fun deliverResult(viewModel: SinglePickerViewModel?, result: PathLoadResult?) {
             FileLogger.debugWithTag("SinglePickerFragmentViewModel", "onLoadFinished size${result?.resultList?.size}")
             if (result != null && viewModel != null) {
-                viewModel.updateFileList(result.resultList, viewModel)
+                viewModel.updateFileList(result.resultList.filterIsInstance<BaseFileBean>(), viewModel)
             }
         }
 
@@ -77,7 +77,7 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
             if (fileLoader != null) {
                 // A null or empty path keeps the loader's current path, so this just refreshes it.
                 if (!path.isNullOrEmpty()) {
-                    fileLoader.setCurrentPath(path)
+                    fileLoader.updateCurrentPath(path)
                 }
                 fileLoader.forceLoad()
             }
@@ -103,13 +103,13 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
         // A pending position is applied once, after the new list is posted. This lets the restored
         // scroll position go with the matching list, and currentPath changes only then.
         pendingBrowserState?.let {
-            currentPath = it.path
+            currentPath = it.mCurrentPath
             browserStateLiveData.postValue(it)
             pendingBrowserState = null
         }
     }
 
-    override fun getSelectedCount(): Int {
+    fun getSelectedCount(): Int {
         // Counts keyMap entries, because selectedItems and keyMap are kept in step by key.
         return selectionLiveData.value?.keyMap?.size ?: 0
     }
@@ -122,7 +122,7 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
         // new level. Otherwise the current path is just refreshed.
         if (reload || loaderCallbacks.loader == null) {
             selectionLiveData.value?.selectedItems?.clear()
-            selectionLiveData.value?.keyMap?.clear()
+            (selectionLiveData.value as PickerUiState?)?.keyMap?.clear()
 
             pathNavigator?.pushTo(path)
             callbacks?.initLoader(1, loaderCallbacks)
@@ -137,12 +137,12 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
         // currentPath only.
         if (rootPath == null) {
             rootPath = path
-            pathNavigator = FilePathHelper(path)
+            pathNavigator = StorageRootPathHelper(path)
         }
     }
 
     fun submitResult(activity: BaseVMActivity) {
-        selectionLiveData.value?.keyMap?.let { map ->
+        (selectionLiveData.value as PickerUiState?)?.keyMap?.let { map ->
             val result = Intent()
             val uriList = ArrayList<Uri?>()
             val pathList = ArrayList<String>()
@@ -191,8 +191,8 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
         // return. A false result means there is no level left to go back to.
         val pathModel = pathNavigator?.popPath()
         if (pathModel != null && rootPath != currentPath) {
-            pathNavigator?.peekPath()?.let { navigation ->
-                navigation.path?.let { path ->
+            pathNavigator?.getCurrentInfo()?.let { navigation ->
+                navigation.path.let { path ->
                     pendingBrowserState = SelectFileBrowserViewModel.PositionModel(
                         path,
                         navigation.position,
@@ -215,31 +215,31 @@ class SinglePickerViewModel : SelectionViewModel<SinglePickerViewModel.PickerUiS
             return
         }
         val item = fileListLiveData.value?.get(position)
-        launch {
-            if (activity == null) return@launch
+        launchSafe {
+            if (activity == null) return@launchSafe
             if (item == null) {
                 ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
-                return@launch
+                return@launchSafe
             }
             if (!item.checkExists()) {
                 ToastUtils.showShortToast(FileManagerStringIds.toast_file_not_exist)
-                return@launch
+                return@launchSafe
             }
             // Items marked isSelected open as a new level and are not toggled. The visible
             // position is saved so going back can restore it.
             if (item.isSelected) {
-                if (FileManagerUtils.isClickTooFastAt(101)) return@launch
+                if (FileManagerUtils.isClickTooFastAt(101)) return@launchSafe
                 val path = item.path
                 if (path != null) {
                     currentPath = path
                     // A newly opened level starts at the top.
                     pendingBrowserState = SelectFileBrowserViewModel.PositionModel(path, 0, 0)
-                    pathNavigator?.pushPathInfo(PathHelper.PathInfo(path, visibleItemPosition, visibleViewTopOffset))
+                    pathNavigator?.pushPathInfo(FilePathHelper.PathInfo(path, visibleItemPosition, visibleViewTopOffset))
                     loaderCallbacks.loadPath(path, true)
                 }
             } else {
                 autoLoad = false
-                val current = selectionLiveData.value
+                val current = selectionLiveData.value as PickerUiState?
                 if (current?.selectedItems != null && current.keyMap != null) {
                     val path = item.path
                     // Selection is keyed by the path hash, so an item without a path is ignored.
