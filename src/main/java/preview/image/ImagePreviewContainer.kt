@@ -29,7 +29,7 @@ class ImagePreviewContainer(rootLayout: View) : BasePreviewState(), ImagePreview
 
     // 创建滚动控制器
     private val scrollController = PreviewScrollController(
-        scrollArea = rootLayout.findViewById(R.id.preview_audio_scroll_area),
+        scrollView = rootLayout.findViewById(R.id.preview_audio_scroll_area),
         operationsBar = rootLayout.findViewById(R.id.preview_operations_bar)
     )
 

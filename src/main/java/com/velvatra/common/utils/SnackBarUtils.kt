@@ -11,7 +11,7 @@ object SnackBarUtils {
 
     interface SnackBarHost {
         fun isSnackBarAllowed(): Boolean
-        fun getSnackBarParent(): ViewGroup
+        fun getSnackBarParent(): ViewGroup?
     }
 
     @JvmStatic

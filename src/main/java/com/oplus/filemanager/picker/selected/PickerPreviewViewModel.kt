@@ -50,7 +50,7 @@ class PickerPreviewViewModel : BaseSelectionViewModel() {
 
     override fun getRealFileSize(): Int {
         // Returns 0 before any state has been posted.
-        return getSelectionLiveData().value?.getFileList()?.size ?: 0
+        return selectionLiveData.value?.fileList?.size ?: 0
     }
 
     var dataHasChanged:Boolean = false
@@ -212,24 +212,24 @@ class PickerPreviewViewModel : BaseSelectionViewModel() {
      * 设置选择模式
      */
     private fun toggleSelection(item: BaseFileBean, isToggle: Boolean = true) {
-        val value = getSelectionLiveData().value
+        val value = selectionLiveData.value
         value?.let {
             // Outside select mode the call does nothing.
             if (!isSelectMode()) {
                 return
             }
             val id = getItemKey(item)
-            var contains =  value.getSelectedItems().contains(id)
+            var contains =  value.selectedItems.contains(id)
             if (!contains) {
-              value.getSelectedItems().add(id)
+              value.selectedItems.add(id)
             } else {
                 if (isToggle) {
-                    value.getSelectedItems().remove(id)
+                    value.selectedItems.remove(id)
                 }
             }
             // The selected set is changed in place, so the same value is assigned again to notify
             // observers.
-            getSelectionLiveData().value = getSelectionLiveData().value
+            selectionLiveData.value = selectionLiveData.value
         }
     }
     fun postPreviewState(data: MutableList<BaseFileBean>,stateModel:InitStateModel,selectedItems: ArrayList<Int>,keyHashMap: HashMap<Int, BaseFileBean>){
@@ -237,6 +237,6 @@ class PickerPreviewViewModel : BaseSelectionViewModel() {
         val state =  PreviewUiState(data.toMutableList(), stateModel, selectedItems, keyHashMap)
         state.changed = true
         // This runs on a background dispatcher, so postValue is used instead of setting value.
-        getSelectionLiveData().postValue(state)
+        selectionLiveData.postValue(state)
     }
 }

@@ -43,7 +43,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
      * -1 means nothing bound yet, which forces a span lookup on the next bind.
      */
     private var lastPosition: Int = -1
-    private val map = HashMap<Any, Any>()
+    private val map = HashMap<String, String>()
 
     private var threadManager = ThreadManager(lifecycle)
 
@@ -87,7 +87,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
      * @param holder view holder
      * @param position adapter position of the item
      */
-    private fun bindItemHolder(holder: ViewHolder, position: Int) {
+    private fun bindItemHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position >= items2.size) {
             return
         }
@@ -108,7 +108,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
                 }
             } else {
                 // Any other jump asks the span lookup, which needs an attached GridLayoutManager.
-                val layoutManager = recyclerView?.layoutManager as GridLayoutManager
+                val layoutManager = mRecyclerView?.layoutManager as GridLayoutManager
                 val spanSizeLookup = layoutManager.spanSizeLookup
                 holder.mode = spanSizeLookup?.getSpanIndex(position, GridConfig.ensureRecentGridCount(activity)) ?: 0
             }
@@ -118,11 +118,11 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
                 // Only list holders draw dividers; they compare against the last index.
                 holder.updateDividerByPosition(items2.size - 1, position)
             }
-            holder.bind(context, getItemKeyHash(baseFileEntity, position), baseFileEntity, isChoiceMode(), items , map, threadManager, this, 0)
+            holder.bind(context, resolveId(baseFileEntity, position), baseFileEntity, isChoiceMode(), items.toMutableList(), map, threadManager, this, 0)
 
             if (holder is RecentFileViewHolder) {
                 // Highlights the row whose path matches bean; a null bean leaves it unselected.
-                holder.setRootSelected(bean?.path?.equals(baseFileEntity.path) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(baseFileEntity.path) ?: false)
             }
 
         }
@@ -140,8 +140,8 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
         }
     }
 
-    override fun getItemKeyHash(item: BaseFileBean, position: Int): Int? {
-        val id = item.path
+    override fun resolveId(item: Any, position: Int): Int? {
+        val id = (item as BaseFileBean).path
         if (id != null && id.isNotEmpty()){
             // Paths that differ only in case share a key; a null or empty path falls back to the
             // position.
@@ -154,9 +154,25 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
 
     fun refreshData(dataList: MutableList<BaseFileBean>, selectKeyList: List<Int>) {
         // Replaces both the items and the selection keys, then rebinds everything.
-        items2 = dataList
+        setItems2(dataList)
         items = selectKeyList
         notifyDataSetChanged()
+    }
+
+    /**
+     * Runs [action] on the list's next frame, so the data is not swapped during a layout pass;
+     * before the list is attached it runs at once.
+     */
+    fun postUpdate(action: () -> Unit) {
+        mRecyclerView?.post(action) ?: action()
+    }
+
+    /** Rebinds the row that shows [file], if it is in the list. */
+    fun updateItem(file: BaseFileBean) {
+        val index = items2.indexOf(file)
+        if (index >= 0) {
+            notifyItemChanged(index)
+        }
     }
 
     fun setViewType(type: Int) {
@@ -169,7 +185,7 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
 
     fun updateSelection(selectKeyList: List<Int>) {
         // The selection keys are swapped and the list rebound inside postOnUi.
-        postOnUi {
+        postUpdate {
             items = selectKeyList
             notifyDataSetChanged()
         }
@@ -177,13 +193,13 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
 
     @Suppress("DEPRECATION")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: ViewHolder
+        val holder: RecyclerView.ViewHolder
         // Type 1 gives list rows; any other type gives grid cells.
         when (viewType) {
             1 -> {
                 holder = RecentFileViewHolder(
-                    LayoutInflater.from(parent.context).inflate(RecentFileViewHolder.layoutRes, parent, false),
-                    itemClickListener
+                    LayoutInflater.from(parent.context).inflate(RecentFileViewHolder.getLayoutResId(), parent, false),
+                    itemClickListener!!
                 )
             }
             2 -> {
@@ -210,9 +226,9 @@ class PickerSelectedFilesAdapter(context: Activity, lifecycle: Lifecycle) :
     }
 
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Binding stops once the context is destroyed.
-        if (isContextDestroyed(context)) {
+        if (context.isContextDestroyed()) {
             return
         }
         if (position in 0 until itemCount) {

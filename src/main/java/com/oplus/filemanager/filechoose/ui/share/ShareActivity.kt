@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import app.base.BaseFileBean
 import app.loader.ActivityResultHandler
-import app.loader.LoaderCallback
 import app.resources.LayoutIds
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.PrivacyPolicyController
@@ -23,7 +22,7 @@ import com.oplus.selectdir.SelectPathDialogFragment
  * Hosts the share-save flow and forwards dialog, selection and permission callbacks to
  * ShareFileSaveHandler.
  */
-class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.ActivityCallback, LoaderCallback, SnackBarUtils.SnackBarHost, Callback {
+class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.ActivityCallback, SnackBarUtils.SnackBarHost, Callback {
     private val presenter by lazy {
         ShareFileSaveHandler(this)
     }
@@ -47,11 +46,11 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
     override val layoutId: Int get() =
         LayoutIds.share_activity
 
-    override fun getColorThemeMode(): Int? =
+    fun getColorThemeMode(): Int? =
         if (presenter.useDarkTheme()) 2 else null
 
-    override fun isPolicyNeeded(): Boolean =
-        !PrivacyPolicyController.isNeedDeclareThePolicy()
+    fun isPolicyNeeded(): Boolean =
+        !PrivacyPolicyController.hasAgreed()
 
     /**
      * Returns null when no fragment carries that tag or its root is not a ViewGroup. The flag is
@@ -74,19 +73,19 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
         return parent
     }
 
-    override fun onConfirm() {
+    fun onConfirm() {
         presenter.showSaveFileDialogIfNeed()
     }
 
-    override fun onItemAction(viewId: Int) {
+    fun onItemAction(viewId: Int) {
         presenter.startAction(viewId, downloadPath = DOWNLOAD_PATH)
     }
 
-    override fun showEditLabelDialog(fileList: ArrayList<BaseFileBean?>) {
+    fun showEditLabelDialog(fileList: ArrayList<BaseFileBean?>) {
         FileLogger.d(TAG, "showEditLabelFragmentDialog")
     }
 
-    override fun onSelectItem(viewId: Int, fileList: MutableList<String>?) {
+    override fun onSelect(viewId: Int, fileList: List<String>?) {
         // Only the first selected path is passed on. It is null for a null or empty list.
         presenter.onSelect(viewId, fileList?.getOrNull(0))
         if (viewId == 75) {
@@ -94,11 +93,11 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
         }
     }
 
-    override fun onUpdatedLabel() {
+    fun onUpdatedLabel() {
         FileLogger.d(TAG, "onUpdatedLabel")
     }
 
-    override fun isSelectPathValid(): Boolean =
+    override fun isPanelShowing(): Boolean =
         presenter.isSelectPathValid()
 
     override fun onComplete() {
@@ -156,7 +155,7 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
     private fun registerWindowLayoutWait() {
         // The fragment is opened only when the policy declaration is needed. Otherwise nothing is
         // opened here.
-        if (PrivacyPolicyController.isNeedDeclareThePolicy()) {
+        if (PrivacyPolicyController.hasAgreed()) {
             window.decorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Global layout fires on every pass, so the listener is removed first. This
@@ -168,7 +167,7 @@ class ShareActivity : BaseVMActivity(), ActivityResultHandler, BaseVMActivity.Ac
         }
     }
 
-    override fun onFileNameEntered(saveFileName: String?) {
+    fun onFileNameEntered(saveFileName: String?) {
         presenter.showFileNameDialog(saveFileName)
     }
 

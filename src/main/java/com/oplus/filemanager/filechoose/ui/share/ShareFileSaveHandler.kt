@@ -21,7 +21,7 @@ import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.isIllegalPath()
+import com.velvatra.common.utils.TextPatterns
 import com.velvatra.fileoperate.FileOperateUtil
 import com.velvatra.fileoperate.copy.FileCopyObserver
 import com.velvatra.fileoperate.save.FileActionSave
@@ -38,7 +38,7 @@ import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import intents.putExtraSafe
+import intent.IntentUtils
 import org.apache.commons.io.FilenameUtils
 
 class ShareFileSaveHandler(
@@ -224,6 +224,14 @@ class ShareFileSaveHandler(
 
     fun isFromOplusDocument() = fromOplusDocument
 
+    /** The caller asked for the dark colour theme (mode 2). */
+    fun useDarkTheme() = colorThemeMode == 2
+
+    /** Opens the select-path panel for [actionType] at [downloadPath]. */
+    fun startAction(actionType: Int, downloadPath: String) {
+        openFragment(actionType, downloadPath, hasPermission = PermissionUtils.hasStoragePermission(shareActivity))
+    }
+
     private fun handleSendTextFile(intent: Intent, path: String) {
         val text = IntentExtrasUtil.getStringExtra(intent, Intent.EXTRA_TEXT) ?: return
         // This is written on the IO thread and read after withContext in the same coroutine, so
@@ -243,7 +251,7 @@ class ShareFileSaveHandler(
             val useSize = text.toByteArray().size.toLong()
             // Required space is at least 10 MB, or the text size plus 1 MB if larger: 2 MB of text
             // needs max(10 MB, 3 MB) = 10 MB, and 12 MB needs 13 MB.
-            val spaceIsEnough = FileOperateUtil.hasEnoughSpace(path,
+            val spaceIsEnough = !FileOperateUtil.isSpaceInsufficient(path,
                 max(TEXT_FILE_TAG * ONE_MB_SIZE, (useSize + ONE_MB_SIZE))
             )
             if (!spaceIsEnough) {
@@ -268,7 +276,7 @@ class ShareFileSaveHandler(
             }
             withContext(Dispatchers.Main) {
                 if (saveSuccess) {
-                    FileOperateUtil.showSavedFileNotice(shareActivity, path)
+                    FileOperateUtil.savedFileNotice(shareActivity, path)
                     postFinish(2000)
                 } else {
                     FileOperateUtil.showDragSavedFailToast()
@@ -281,7 +289,7 @@ class ShareFileSaveHandler(
     private fun handleOplusInnerSendAction(filePath: String): Pair<Boolean, ArrayList<Uri>> {
         Logger.d(TAG, "handleOplusInnerSendAction : file path $filePath")
         val result = Intent()
-        result.putExtraSafe(filePath, "returnPath")
+        IntentUtils.putExtra(result, filePath, "returnPath")
         shareActivity.setResult(Activity.RESULT_OK, result)
         postFinish(500)
         return Pair(false, ArrayList())
@@ -478,21 +486,21 @@ class ShareFileSaveHandler(
                         return@launch
                     }
                 }
-                val wrapper = FileMediaHelper.instance.queryFileInfo(shareActivity, uri)
+                val wrapper = FileMediaHelper.queryFileInfo(shareActivity, uri)
                 Logger.d(TAG, "onSelect name = ${wrapper.displayName} size = ${wrapper.size} uri = $uri")
                 val baseFileBean = BaseFileBean()
                 val hash = uri.hashCode()
                 // Each URI gets its own cache subfolder named after its hashCode, e.g.
                 // cacheDir/12345/photo.jpg, and thumbnailPath keeps the same hash as text.
                 baseFileBean.path = shareActivity.cacheDir.absolutePath + File.separator + hash + File.separator + wrapper.displayName
-                baseFileBean.setUri(uri)
+                baseFileBean.uri = uri
                 baseFileBean.size = wrapper.size
                 baseFileBean.displayName = wrapper.displayName
                 baseFileBean.thumbnailPath = hash.toString()
                 listBaseFileBeans.add(baseFileBean)
                 // The bean is already added to the list, but an illegal display name still aborts
                 // the whole batch without saving anything.
-                if (baseFileBean.displayName?.isIllegalPath() == true) {
+                if (TextPatterns.containsIllegalFileNameChars(baseFileBean.displayName)) {
                     Logger.e(TAG, "saveFile isIllegalPath")
                     postFinish(500)
                     return@launch
@@ -513,18 +521,18 @@ class ShareFileSaveHandler(
                         // and -1001 shows the failure toast. Both return false, and any other code
                         // goes to the default handling.
                         when (result.first) {
-                            -1000 -> FileOperateUtil.showSavedFileNotice(shareActivity, result.second as? String)
+                            -1000 -> FileOperateUtil.savedFileNotice(shareActivity, result.second as? String)
                             -1001 -> FileOperateUtil.showDragSavedFailToast()
                             else -> return super.handleCustomResult(context, result)
                         }
                         return false
                     }
 
-                    override fun onActionReloadData() {
+                    fun onActionReloadData() {
                         Logger.d(tag, "onActionReloadData")
                     }
 
-                    override fun onActionReturnResult(result: Boolean, data: Any?) {
+                    override fun onActionDone(result: Boolean, data: Any?) {
                         // Success finishes after 2 s, failure after 0.5 s, the same delays as the
                         // text-file save.
                         val delayTime = if (result) {
@@ -535,7 +543,7 @@ class ShareFileSaveHandler(
                         postFinish(delayTime)
                     }
 
-                    override fun onDetached() {
+                    override fun onDismissed() {
                         postFinish(500)
                     }
                 })
