@@ -28,6 +28,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.velvatra.common.ColorResources
+import theme.ColorRes as ThemeColorRes
 import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.IdResources
@@ -174,7 +175,7 @@ class FileImageLoader {
     fun displayThumbnail(baseFileBean: BaseFileBean, imageView: ImageView, iconResId: Int = 0, imageRadius: Int = 0,
                          viewModel: Int = 0, isShowDocThumb: Boolean = false,
                          isCategoryImageGridThumb: Boolean = false, imageWidth: Int = 0,
-                         isShowPlaceHolder: Boolean = false, imageHeight: Int = 0) {
+                         isShowPlaceHolder: Boolean = false, imageHeight: Int = 0, isListStyle: Boolean = false) {
         imageView.context.apply {
             // view model 1 is the grid view
             val isGridMode = (viewModel == 1)
@@ -343,7 +344,7 @@ class FileImageLoader {
             } else if (thumb is DocThumbnail) {
 
                 FileLogger.d(TAG, "displayThumbnail width = $fallbackPlaceholderResWidth height = $fallbackPlaceholderResHeight")
-                var strokeColor = ColorUtils.getAttrColor(imageView.context, theme.ColorRes.couiColorDivider)
+                var strokeColor = ColorUtils.getAttrColor(imageView.context, ThemeColorRes.couiColorDivider)
                 val strokeWidth = MyApplication.getContext().resources.getDimension(DimenResources.divider_stroke_width)
                 //设置是否RTL布局，圆角
                 val transformationDoc = RoundedBitmapTransformation(imageRadius.toFloat(), FileManagerUtils.isRtl(), true, true, true, true, strokeWidth, strokeColor)
