@@ -48,6 +48,7 @@ public static int actionbar_add = R.drawable.actionbar_add;
   public static int color_vertical_fast_scroll_selector = R.drawable.color_vertical_fast_scroll_selector;
   public static int common_full_screen_scroller = R.drawable.common_full_screen_scroller;
   public static int common_full_scroller_arrow = R.drawable.common_full_scroller_arrow;
+  public static int coui_back_arrow = R.drawable.coui_back_arrow;
   public static int dragshadow_layout_background = R.drawable.dragshadow_layout_background;
   public static int drm = R.drawable.drm;
   public static int empty_file = R.drawable.empty_file;

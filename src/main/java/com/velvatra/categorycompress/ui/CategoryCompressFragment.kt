@@ -297,7 +297,7 @@ open class CategoryCompressFragment :
     override fun onDestroy() {
         FileLogger.debugWithTag(TAG, "onDestroy")
         super.onDestroy()
-        sideNavigationHelper?.release()
+        sideNavigationHelper?.destroy()
         sideNavigationHelper = null
     }
 

@@ -39,7 +39,7 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
@@ -50,6 +50,7 @@ import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
 import com.velvatra.common.wrapper.ImageFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -66,8 +67,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import animation.AnimationEndListener
-import animation.AnimationUpdateListener
+import app.animation.TouchListener
+import app.animation.SpanChangeListener
 import app.animation.DisplayUtils
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper
@@ -476,7 +477,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         recycler.run {
             setPadding(
                 paddingLeft,
-                ViewUtils.getAppBarTotalHeight(appBarLayout, 0),
+                ViewUtils2.getAppBarTotalHeight(appBarLayout, 0),
                 paddingRight,
                 realRecyclerBottom
             )
@@ -616,12 +617,12 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
             // Touch stays off for the whole animation. The adapter gets its new data inside
             // onUpdate, so the swap happens while the animation runs instead of before it starts.
-            recyclerAnimator?.startListAnimation(object : AnimationUpdateListener {
-                override fun onUpdate() {
+            recyclerAnimator?.runLayoutAnimation(object : SpanChangeListener {
+                override fun onComplete() {
                     getAlbumAdapter()?.setData(files, uiModel.selectedList)
                 }
-            }, object : AnimationEndListener {
-                override fun onAnimationEnd() {
+            }, object : TouchListener {
+                override fun onComplete() {
                     fragmentRecyclerView?.mTouchable = true
                 }
             })
@@ -688,7 +689,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             return true
         }
 
-        val screenWidth = ViewUtils.getScreenSize(activity).x
+        val screenWidth = ViewUtils2.getScreenSize(activity).x
         val navigationWidth =
             baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
 
@@ -700,7 +701,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val spanCount = GridConfig.findMatchingColumnsCapped(finalWidth, false)
         val itemSpace = MyApplication.getAppContext().resources
             .getDimensionPixelSize(com.velvatra.common.R.dimen.weixin_grid_vertical_spacing)
-        val finalItemWidth = ViewUtils.getGridItemWidth(
+        val finalItemWidth = ViewUtils2.getGridItemWidth(
             activity,
             itemSpace, spanCount,
             0, spaceWidth
@@ -747,7 +748,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     // A fixed bottom padding is applied first. The final bottom padding is then
                     // computed from the recycler and the navigation tool view. The fast scroller
                     // track gets that same value.
-                    val paddingBottom = ViewUtils.getListBottomPadding(
+                    val paddingBottom = ViewUtils2.getListBottomPadding(
                         this,
                         baseActivity?.findViewById<View>(R.id.navigation_tool)
                     )
@@ -848,7 +849,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(
                 isEnable,
-                FileCheckUtils.hasDrmFile(fragmentViewModel?.getSelectedItems())
+                FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems())
             )
         }
     }
@@ -946,7 +947,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun onViewReady() {
-        fragmentRecyclerView?.fastSmoothScrollToTop()
+        fragmentRecyclerView?.resetScrollPosition()
     }
 
     override fun refreshMenu() {
@@ -957,7 +958,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             val selectedSize = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
                 selectedSize > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasDrmFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
@@ -1158,7 +1159,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     override fun onDestroy() {
         super.onDestroy()
         FileLogger.d(TAG, "onDestroy")
-        layoutHelper?.release()
+        layoutHelper?.destroy()
         layoutHelper = null
     }
 
@@ -1191,7 +1192,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
 
             if (baseActivity != null) {
-                getMFileEmptyController().refreshEmptyLayout()
+                getMFileEmptyController().showEmptyView()
             }
             if (fragmentViewModel?.stateHolder?.listModel?.value == 2) {
                 fragmentViewModel?.setSelectionMode(2)

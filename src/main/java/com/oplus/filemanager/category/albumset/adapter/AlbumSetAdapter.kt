@@ -40,8 +40,8 @@ class AlbumSetAdapter(
     private var titles: Array<String>? = null
 ) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
 
-    private var itemClickListener: OnRecyclerItemClickListener? = null
-    private var suggestButtonListener: OnSuggestClickListener? = null
+    var itemClickListener: OnRecyclerItemClickListener? = null
+    var suggestButtonListener: OnSuggestClickListener? = null
 
     var scanId = 0L
 

@@ -28,7 +28,7 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
-import com.velvatra.common.dragselection.DragSelectionModel
+import com.velvatra.common.dragselection.DragDropSelectionViewModel
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -54,14 +54,14 @@ import com.oplus.filemanager.category.albumset.AlbumSetViewIds
 import com.oplus.filemanager.category.albumset.adapter.AlbumSetAdapter
 import com.oplus.filemanager.suggest.CustomScanManager
 import com.oplus.filemanager.suggest.LocalScanEnum
-import fragmentcallback.IFragmentCallback
-import fragmentcallback.ISuperAppListener
+import app.loader.BackPressHandler
+import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
 import app.grid.GridConfig
-import layoutanimation.LayoutAnimatorHolder
-import layoutanimation.OnAnimationEndListener
-import layoutanimation.OnSwitchLayoutListener
-import operate.IFileOperate
+import app.animation.RecyclerLayoutAnimator
+import app.animation.TouchListener
+import app.animation.SpanChangeListener
+import ui.hooks.ActivityHook
 import com.velvatra.common.DrawableResources
 import app.activity.ActivityCallbacks
 import app.search.GlobalSearchLauncher
@@ -73,7 +73,7 @@ import java.util.ArrayList
 
 class AlbumSetFragment :
     BaseVMFragment<AlbumSetFragmentViewModel>(),
-    OnRecyclerItemClickListener, ISuperAppListener, IFragmentCallback, FilePreviewView, OnSuggestClickListener {
+    OnRecyclerItemClickListener, BackPressHandler, BackPressHandler2, FilePreviewView, OnSuggestClickListener {
 
     private var adapter: AlbumSetAdapter? = null
 
@@ -97,7 +97,7 @@ class AlbumSetFragment :
     private val fileOperateControllerLazy = lazy {
         // The operate controller and its listener share one selection model, so both see the same
         // selection.
-        DragSelectionModel().let { selectionModel ->
+        DragDropSelectionViewModel().let { selectionModel ->
             NormalFileOperateController(lifecycle, 1, selectionModel, 9).apply {
                 setResultListener(FileOperatorListenerImpl(selectionModel))
             }
@@ -108,7 +108,7 @@ class AlbumSetFragment :
 
     private var recyclerView: FileManagerRecyclerView? = null
 
-    private var scrollHelper: LayoutAnimatorHolder? = null
+    private var scrollHelper: RecyclerLayoutAnimator? = null
 
     private var sideNavigationController: SideNavigationGridController? = null
 
@@ -190,17 +190,17 @@ class AlbumSetFragment :
         // or leave gaps after a mode change.
         val column = GridConfig.getColumnCount(activity, scanMode, 1)
         layoutManager?.spanCount = column
-        decoration.refreshRecentGridCount(column)
+        decoration.setSpanCount(column)
         adapter?.apply {
-            setViewMode(scanMode)
+            viewMode = scanMode
             // Every item's layout depends on the view mode, so all bound views are rebound rather
             // than only changed ranges.
             notifyDataSetChanged()
-            setScanId(SystemClock.elapsedRealtime())
+            scanId = SystemClock.elapsedRealtime()
             // The ad refresh only happens when hosted by AlbumSetActivity; under any other host
             // this is a no-op.
             val activity = this@AlbumSetFragment.activity as? AlbumSetActivity
-            activity?.getPhoneSuggestAd()?.refreshOnScanModeChanged()
+            activity?.albumSetAd?.refreshOnScanModeChanged()
         }
     }
 
@@ -243,8 +243,8 @@ class AlbumSetFragment :
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
         // Loading stays visible only while the album list is still empty
-        controller.observe(viewModel?.getLoadState()) {
-            viewModel?.let { !it.getItems().value?.fileList.isNullOrEmpty() } ?: false
+        controller.setLiveData(viewModel?.loaderLiveData) {
+            viewModel?.let { !it.items.value?.fileList.isNullOrEmpty() } ?: false
         }
         loadingController = controller
     }
@@ -262,13 +262,13 @@ class AlbumSetFragment :
                     it.mTouchable = false
                     it.stopScroll()
                 }
-                scrollHelper?.switchLayout(object : OnSwitchLayoutListener {
-                    override fun onSwitch() {
+                scrollHelper?.startAnimation(object : SpanChangeListener {
+                    override fun onComplete() {
                         layoutManager?.scrollToPosition(0)
                         applyScanMode(scanMode)
                     }
-                }, object : OnAnimationEndListener {
-                    override fun onEnd() {
+                }, object : TouchListener {
+                    override fun onComplete() {
                         recyclerView?.mTouchable = true
                     }
                 })
@@ -276,7 +276,7 @@ class AlbumSetFragment :
             // Deferred by a post. An immediate change passes true and just sets the icon. An
             // animated switch passes false and goes through the MenuIconUtils path, which first
             // stops any scroll.
-            postDelayed {
+            delay {
                 updateScanModeIcon(toolbar, needSkipAnimation)
             }
         })
@@ -286,7 +286,7 @@ class AlbumSetFragment :
         // Both the activity and the root view are needed. Before initView or after detach, only
         // the log line runs.
         if (baseActivity != null && rootView != null) {
-            emptyControllerLazy.value.showEmptyView(baseActivity!!, rootView!!)
+            emptyControllerLazy.value.showFileEmptyView(baseActivity!!, rootView!!)
             hasShowEmpty = true
             operateBridge?.onSelectionEnd()
         }
@@ -333,8 +333,8 @@ class AlbumSetFragment :
             itemAnimator?.removeDuration = 0L
             this@AlbumSetFragment.adapter?.let {
                 setAdapter(it)
-                it.setItemClickListener(this@AlbumSetFragment)
-                it.setSuggestButtonListener(this@AlbumSetFragment)
+                it.itemClickListener = this@AlbumSetFragment
+                it.suggestButtonListener = this@AlbumSetFragment
             }
             val recyclerViewRef = this
             // Posted so the app bar has been laid out and the content top padding can be measured
@@ -344,7 +344,7 @@ class AlbumSetFragment :
                 if (isAdded) {
                     recyclerViewRef.setPadding(
                         recyclerViewRef.paddingLeft,
-                        DisplayUtils.getContentTopPadding(appBarLayout, 0),
+                        DisplayUtils.getRecyclerViewTopPadding(appBarLayout, 0),
                         recyclerViewRef.paddingRight,
                         MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.content_margin_bottom)
                     )
@@ -369,7 +369,7 @@ class AlbumSetFragment :
         arguments = bundle
     }
 
-    override fun onSelectionStart(recentOperateBridge: IFileOperate.RecentOperateBridge): IFileOperate.OperateResultListener {
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
         return fileOperateControllerLazy.value.listener
     }
 
@@ -398,7 +398,7 @@ class AlbumSetFragment :
         Logger.d("AlbumSetFragment", "AlbumSetFragment onIgnoreClick ${localScanEnum.typeName}")
         // Clearing the suggestion hides it now. The stored close time makes the observer suppress
         // it during the ignore period.
-        viewModel?.getPhoneSuggest()?.value = null
+        viewModel?.phoneSuggest?.value = null
         PreferenceUtils.setValue(
             "pref_phone_suggest",
             "image_close_time",
@@ -415,14 +415,14 @@ class AlbumSetFragment :
         ensureSideNavigationController()
         val controller = sideNavigationController ?: return false
         // While an open/close animation runs, the request is consumed without starting another.
-        if (controller.isAnimating()) {
+        if (controller.isDoingAnimation()) {
             return true
         }
         val screenWidth = DisplayUtils.getScreenSize(activity).x
         // With no navigation bar the drawer width is taken as 0.
         val drawerWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth()
             ?: 0
-        sideNavigationController?.postOpenOrClose(
+        sideNavigationController?.doOpenOrCloseAnim(
             enabled,
             screenWidth,
             drawerWidth,
@@ -482,9 +482,9 @@ class AlbumSetFragment :
         return AlbumSetViewIds.common_permission_empty
     }
 
-    override fun updateItems(position: Int, insert: MutableList<MediaItem>?) {
+    override fun updateItems(position: Int, insert: List<*>?) {
         val context = activity ?: return
-        fileOperateControllerLazy.value.refreshData(context, position, insert)
+        fileOperateControllerLazy.value.onSelectPathReturn(context, position, insert?.filterIsInstance<String>())
     }
 
     override fun getViewModel(): AlbumSetFragmentViewModel? {
@@ -505,7 +505,7 @@ class AlbumSetFragment :
         toolbar = toolbar9
         recyclerView = view.findViewById<FileManagerRecyclerView>(AlbumSetViewIds.recycler_view)
         recyclerView?.apply {
-            scrollHelper = LayoutAnimatorHolder(this)
+            scrollHelper = RecyclerLayoutAnimator(this)
         }
         dragController = DragScrollHelper(this.recyclerView)
         initToolbar()
@@ -578,7 +578,7 @@ class AlbumSetFragment :
                 TrackingUtils.reportEntryLaunch(activity, "", "search", "category_image_set")
             }
             AlbumSetViewIds.actionbar_scan_mode -> {
-                viewModel?.togglePicSwitch(baseActivity)
+                baseActivity?.let { viewModel?.togglePicSwitch(it) }
                 OptimizeStatisticsUtil.reportPageEdit("image_set")
             }
             AlbumSetViewIds.action_setting -> {
@@ -611,7 +611,7 @@ class AlbumSetFragment :
         }
         // A null value means the list has not loaded yet, so no empty view is shown. Only a
         // loaded, empty list shows it.
-        viewModel?.getItems()?.value?.fileList?.let {
+        viewModel?.items?.value?.fileList?.let {
             if (it.isEmpty()) {
                 showEmptyView()
             }
@@ -623,7 +623,7 @@ class AlbumSetFragment :
         if (!isAdded) {
             return
         }
-        forceReload()
+        viewModel?.forceReload()
         viewModel?.startLoader(LoaderViewModel.getLoaderController(this))
         // A stored value of 0 means no preference is saved, and the current mode is kept. A saved
         // mode that differs is applied without animation.
@@ -672,7 +672,7 @@ class AlbumSetFragment :
             applyScanMode(scanMode)
         }
         if (baseActivity != null) {
-            emptyControllerLazy.value.refreshEmptyView()
+            emptyControllerLazy.value.showEmptyView()
         }
         dismissDialogs()
     }
@@ -681,7 +681,7 @@ class AlbumSetFragment :
         return viewModel?.isSelectMode() ?: false
     }
 
-    override fun setCurrentPath(currentPath: String) {
+    override fun showMessage(currentPath: String) {
     }
 
     fun setTitle(newTitle: String?) {
@@ -700,16 +700,16 @@ class AlbumSetFragment :
                         if (uiState.fileList.all { it.mediaType == 109 }) {
                             showEmptyView()
                         } else {
-                            emptyControllerLazy.value.hideEmptyView()
+                            emptyControllerLazy.value.hideFileEmptyView()
                         }
                         toolbar9?.let { toolbar ->
                             updateScanModeIcon(toolbar)
                             updateEditMenu(toolbar)
                         }
-                        adapter?.setData(uiState.fileList)
+                        adapter?.updateData(uiState.fileList)
                         adapter?.let { albumAdapter ->
                             if (baseActivity is AlbumSetActivity) {
-                                (baseActivity as AlbumSetActivity).getPhoneSuggestAd()?.requestSubAlbumSetAd(
+                                (baseActivity as AlbumSetActivity).albumSetAd?.requestSubAlbumSetAd(
                                     baseActivity!!,
                                     albumAdapter,
                                     uiState.fileList as ArrayList<MediaItem>
@@ -722,16 +722,16 @@ class AlbumSetFragment :
                 }
             }
         }
-        viewModel?.getPhoneSuggest()?.observe(this, Observer { phoneSuggest ->
+        viewModel?.phoneSuggest?.observe(this, Observer { phoneSuggest ->
             var filteredSuggest = phoneSuggest
             // During the ignore period started in onIgnoreClick, the suggestion is dropped and the
             // adapter receives null.
-            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.getConfig().getRequestCounts())) {
+            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.readConfig().exceedDaysImage)) {
                 Logger.e("AlbumSetFragmentPhoneSuggest", "image: The interface is rebuilt and in the ignore period, returning")
                 filteredSuggest = null
             }
-            adapter?.setScanResult(filteredSuggest)
-            val albumLiveData = viewModel?.getItems()?.value
+            adapter?.scanResult = filteredSuggest
+            val albumLiveData = viewModel?.items?.value
             // The view model is only updated once the album list has a value. Before that the
             // suggestion reaches only the adapter.
             if (albumLiveData == null) {
@@ -741,7 +741,7 @@ class AlbumSetFragment :
                 Logger.d("AlbumSetFragmentPhoneSuggest", "phone suggest album expose : $filteredSuggest")
             }
             filteredSuggest?.apply {
-                OptimizeStatisticsUtil.reportCategoryFileCount(type.getTypeName(), false)
+                OptimizeStatisticsUtil.reportPhoneSuggest(type.typeName, false)
             }
         })
     }

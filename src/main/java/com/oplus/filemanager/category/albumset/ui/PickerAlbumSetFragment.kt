@@ -31,7 +31,7 @@ import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.dragselection.DragDropSelectionViewModel
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.filepreview.PreviewOperate
+import app.suggest.PhoneUseSuggestUtil
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -61,12 +61,11 @@ import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
-import interfaces.IPickerManager
+import app.loader.PickerHost
 import app.loader.OnRecyclerItemClickListener
 import app.menu.MenuItemSelectListener
 import ui.hooks.ActivityHook
-import phonesuggest.SuggestTimeUtils
-import search.ISearchApi
+import app.search.GlobalSearchLauncher
 import app.animation2.SideNavigationGridController
 
 /**
@@ -75,7 +74,7 @@ import app.animation2.SideNavigationGridController
  */
 class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(), BackPressHandler, OnRecyclerItemClickListener, BackPressHandler2, FilePreviewView, MenuItemSelectListener, OnSuggestClickListener {
     private var loadingController: LoadingController? = null
-    private var operateCallback: PreviewOperate? = null
+    private var operateCallback: FilePreviewMenuListener? = null
     private var sideNavigationHelper: SideNavigationGridController? = null
     private var recyclerView: FileManagerRecyclerView? = null
     private var recyclerViewHelper: RecyclerLayoutAnimator? = null
@@ -101,7 +100,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Starts with one span. applyScanMode updates it to the current span count.
      */
     private val itemDecoration by lazy {
-        GridConfig.createDecoration(1, activity = activity)
+        GridConfig.createItemDecoration(1, activity = activity)
     }
     /**
      * Created on first use. The result listener and the controller share one selection view model.
@@ -127,8 +126,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     override fun initView(view: View) {
-        setRootView(view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?)
-        setAppBarLayout(view.findViewById<AppBarLayout?>(IdResources.appbar_layout))
+        rootView = view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?
+        appBarLayout = view.findViewById<AppBarLayout?>(IdResources.appbar_layout)
         toolbar10 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
         toolbar = toolbar10
         recyclerView = view.findViewById<View?>(AlbumSetViewIds.recycler_view) as FileManagerRecyclerView?
@@ -176,8 +175,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // initData runs again.
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(PickerAlbumSetFragmentViewModel::class.java)
-            viewModel?.setPickerMode(true)
-            viewModel?.setMimeTypes((baseActivity as IPickerManager).getSelectMimeTypes())
+            viewModel?.picker = true
+            viewModel?.selectedPaths = (baseActivity as? PickerHost)?.getMimeTypes()
         }
         recyclerView?.let { recyclerView ->
             val gridLayoutManager = GridLayoutManager(context, 1)
@@ -259,9 +258,9 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         if (itemId == android.R.id.home) {
             baseActivity?.onBackPressed()
         } else if (itemId == AlbumSetViewIds.actionbar_search) {
-            Injector.injectFactory<ISearchApi>()?.startSearch(activity, 1)
+            Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 1, null, null)
         } else if (itemId == AlbumSetViewIds.actionbar_scan_mode) {
-            viewModel?.clickScanModeItem(baseActivity)
+            baseActivity?.let { viewModel?.togglePicSwitch(it) }
         }
         return true
     }
@@ -281,13 +280,13 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         }
         initSideNavigationHelper()
         return sideNavigationHelper?.let { helper ->
-            if (helper.isRunning()) {
+            if (helper.isDoingAnimation()) {
                 true
             } else {
                 val width = DisplayUtils.getScreenSize(activity).x
                 // Falls back to 0 when there is no side navigation bar.
                 val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
-                helper.doSideNavigationAnimation(isFromUp, width, drawerWidth, 1)
+                helper.doOpenOrCloseAnim(isFromUp, width, drawerWidth, 1)
                 true
             }
         } ?: false
@@ -317,23 +316,23 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         viewModel?.phoneSuggest?.observe(this) { data ->
             var finalData = data
             // 仅当 ignore_period 时间内不显示
-            if (SuggestTimeUtils.isInIgnorePeriod("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.getInstance().getIgnorePeriod())) {
+            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.readConfig().exceedDaysImage)) {
                 FileLogger.e("AlbumSetFragmentPhoneSuggest", "image: The interface is rebuilt and in the ignore period, returning")
                 finalData = null
             }
 
             // Inside the ignore period the adapter gets null, so no suggestion card is shown.
-            adapter?.setScanResult(finalData)
+            adapter?.scanResult = finalData
             // Data Exposure Reporting
             if (viewModel?.items?.value != null) {
-                viewModel?.onSuggestExpose(finalData)
+                viewModel?.updatePhoneSuggest(finalData)
                 FileLogger.d("AlbumSetFragmentPhoneSuggest", "phone suggest album expose : $finalData")
             } else {
                 FileLogger.d("AlbumSetFragmentPhoneSuggest", "album livedata is null")
             }
             // Record Exposure Statistics
             finalData?.let {
-                OptimizeStatisticsUtil.onSuggestCardExpose(it.type.typeName, false)
+                OptimizeStatisticsUtil.reportPhoneSuggest(it.type.typeName, false)
             }
         }
     }
@@ -351,7 +350,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     toolbar10?.let { toolbar ->
                         refreshToolbarMenu(toolbar)
                     }
-                    adapter?.setData(uiModel.fileList)
+                    adapter?.updateData(uiModel.fileList)
                 }
                 observeScanMode()
                 showLoadingController()
@@ -364,7 +363,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             loadingController = LoadingController(activity, this).apply {
                 // The lambda reports whether the current list has at least one item. It is false
                 // when there is no value yet.
-                observeResult(this@PickerAlbumSetFragment.viewModel?.loaderLiveData) {
+                setLiveData(this@PickerAlbumSetFragment.viewModel?.loaderLiveData) {
                     (this@PickerAlbumSetFragment.viewModel?.items?.value?.fileList.isNullOrEmpty()) == false
                 }
             }
@@ -373,7 +372,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     override fun updateItems(type: Int, selectedList: List<*>?) {
         activity?.let {
-            fileOperateController.onSelectOperate(it, type, selectedList)
+            fileOperateController.onSelectPathReturn(it, type, selectedList?.filterIsInstance<String>())
         }
     }
 
@@ -405,7 +404,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                             view.mTouchable = false
                             view.stopScroll()
                         }
-                        recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
+                        recyclerViewHelper?.startAnimation(object : OnSpanChangeCallback {
                             override fun onComplete() {
                                 layoutManager?.scrollToPosition(0)
                                 applyScanMode(scanMode)
@@ -427,13 +426,13 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun applyScanMode(scanMode: Int) {
         // The decoration gets the same span count so spacing matches the columns. Every item's
         // layout changes, which is why the whole adapter is notified.
-        val spanCount = GridConfig.getSpanCount(activity, scanMode, 1)
+        val spanCount = GridConfig.getColumnCount(activity, scanMode, 1)
         layoutManager?.setSpanCount(spanCount)
         itemDecoration.setSpanCount(spanCount)
         adapter?.let {
-            it.setScanMode(scanMode)
+            it.viewMode = scanMode
             it.notifyDataSetChanged()
-            it.setLayoutChangeTime(SystemClock.elapsedRealtime())
+            it.scanId = SystemClock.elapsedRealtime()
             // The sidebar refresh applies only when hosted in AlbumSetActivity.
             if (activity is AlbumSetActivity) {
                 (activity as? AlbumSetActivity)?.getSideBarController()?.refresh()
@@ -491,7 +490,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onDestroy() {
         super.onDestroy()
         FileLogger.d(TAG, "onDestroy")
-        sideNavigationHelper?.release()
+        sideNavigationHelper?.destroy()
         sideNavigationHelper = null
     }
 
@@ -503,7 +502,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             this.rootView?.let { viewGroup ->
                 emptyController.showFileEmptyView(baseActivity, viewGroup)
                 hasShowEmpty = true
-                this.operateCallback?.onEmptyViewShown()
+                this.operateCallback?.onSelectionEnd()
             }
         }
         FileLogger.d(TAG, "showEmptyView")
@@ -512,7 +511,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onResumeLoadData() {
         if (isAdded) {
             checkShowPermissionEmpty()
-            viewModel?.initLoader(LoaderViewModel.getLoaderController(this))
+            viewModel?.startLoader(LoaderViewModel.getLoaderController(this))
             // A stored value of 0 means no mode was saved, so the current mode is kept. A
             // different saved mode is applied directly, with no animation.
             val store = FileManagerConfig.getInt("picker_album_scan_mode", 0)
@@ -523,8 +522,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     needScrollReset = true
                     viewModel?.scanModeLiveData?.value = store
                     // Mode 2 cannot stay beside an open preview, so the preview is closed.
-                    if (store == 2 && this.operateCallback?.isPreviewOpen() == true) {
-                        this.operateCallback?.closePreview()
+                    if (store == 2 && this.operateCallback?.canSelectAll() == true) {
+                        this.operateCallback?.onSelectionEnd()
                     }
                 }
             }
@@ -551,7 +550,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     applyScanMode(mode)
                 }
             }
-            viewModel?.loadPhoneSuggest(MyApplication.getAppContext(), this.lifecycle)
+            viewModel?.loadPhoneSuggestData(MyApplication.getAppContext(), this.lifecycle)
         }
     }
 
@@ -562,8 +561,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.let {
-            setBaseActivity(activity as BaseVMActivity)
-            adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as IPickerManager).getSelectMimeTypes())
+            baseActivity = activity as BaseVMActivity
+            adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as? PickerHost)?.getMimeTypes())
             adapter?.setHasStableIds(true)
             val args = arguments?:return
             loadDataOnStart = args.getBoolean("loaddata",false) as Boolean
@@ -581,7 +580,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     override fun onViewReady() {
-        recyclerView?.fastSmoothScrollToTop()
+        recyclerView?.resetScrollPosition()
     }
 
     /**
@@ -605,17 +604,17 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         this.childDisplay = currentDisplayChild
         arguments?.putBoolean("childdisplay", this.childDisplay)
         baseActivity?.let { activity ->
-            activity.supportActionBar?.s(!this.childDisplay)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(!this.childDisplay)
         }
     }
 
     override fun pressBack(): Boolean {
-        return viewModel?.pressBack() ?: false
+        return viewModel?.isSelectMode() ?: false
     }
 
     override fun handleDragEvent(event: DragEvent): Boolean {
-        dragHelper?.handleDragScroll(event)
-        return dragHelper?.getDragResult() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
@@ -629,7 +628,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
             //重置emptyview
             baseActivity?.let {
-                emptyController.refreshEmptyView()
+                emptyController.showEmptyView()
             }
             dismissDialogs()
         }
@@ -677,11 +676,11 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     fun isSupportDrag(): Boolean = false
 
-    fun setPreviewOperate(operate: PreviewOperate) {
+    fun setPreviewOperate(operate: FilePreviewMenuListener) {
         operateCallback = operate
     }
 
-    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.getOperateResultListener()
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.listener
 
     fun getCategoryType() = 3002
 
@@ -692,7 +691,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun isSelectionMode() = false
 
     override fun saveState() {
-        dragHelper?.resetDragStatus()
+        dragHelper?.resetDragY()
     }
 
     companion object {

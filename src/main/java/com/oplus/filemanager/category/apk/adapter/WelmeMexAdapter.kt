@@ -68,12 +68,17 @@ class WelmeMexAdapter(
 
 
     fun updateData(
-        data: ArrayList<MediaFileWrapper>,
-        selectionArray: ArrayList<BaseFileBean>,
+        data: List<BaseFileBean>,
+        selectionArray: ArrayList<Int>,
     ) {
-        mItems2 = data
+        setItems2(data)
         mItems = selectionArray
         notifyDataSetChanged()
+    }
+
+    /** Whether the row after the entries (the find-more footer) is shown. */
+    fun setShowFooter(show: Boolean) {
+        mShowApkMode = show
     }
 
     fun setSortKey(key: String) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import animation.LayoutAnimationStartListener
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper
+import app.grid.GridConfig
 import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
@@ -48,7 +49,7 @@ import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DragScrollHelper
@@ -56,7 +57,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.AnimationUtils2
-import com.velvatra.common.utils.ViewMeasureUtils
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
 import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -162,7 +163,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun setDataWithAnimation(ui: FileListModel, animate: Boolean) {
         // fileList has to be an ArrayList of MediaFileWrapper; element types are not checked.
         val data = ui.fileList as ArrayList<MediaFileWrapper>
-        val sortChanged = itemAnimHelper?.isSortChanged() ?: false
+        val sortChanged = itemAnimHelper?.hasSortChanged() ?: false
         FileLogger.debugWithTag("PickerApkFragment", "list setData animate $sortChanged")
         // The animated path needs both a layout animator and a changed sort order; otherwise the
         // data is swapped at once.
@@ -251,7 +252,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                         if (isApply) {
                             sortEntryView?.setSortOrder(sortType, isDesc)
                             // -1 is the same value the fields use for no temporary sort.
-                            currentViewModel?.updateProgress(-1, -1)
+                            fragmentViewModel?.updateLoaderParams(-1, -1)
                             fragmentViewModel?.reloadData()
                         }
                     }
@@ -269,14 +270,14 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun initLoadingController() {
         activity?.let { hostActivity ->
             loadingController = LoadingController(hostActivity, this).also { controller ->
-                controller.observeResult(
-                    fragmentViewModel?.getSelectedLiveData(),
-                    longPress = {
-                        fragmentViewModel?.getSelectedCount()?.let { it > 0 } ?: false
+                controller.setLiveData(
+                    fragmentViewModel?.listLiveData,
+                    preCondition = {
+                        fragmentViewModel?.selectableCount()?.let { it > 0 } ?: false
                     }
                 )
                 // listStateHelper is null for category 4, so no skip checker is set there.
-                listStateHelper?.setSkipChecker(controller)
+                listStateHelper?.skipChecker = controller
             }
         }
     }
@@ -284,9 +285,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun observePickerSelected() {
         pickerHost?.getSelectionLiveData()?.observe(this, Observer { _ ->
             fragmentViewModel?.let { viewModel ->
-                viewModel.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
+                viewModel.pickerSelectedKeys = pickerHost?.getSelectedKeys()
                 // 只保留当前列表中存在的已选 key
-                val pickSelected = viewModel.getPickerSelectedKeys()?.filter { key ->
+                val pickSelected = viewModel.pickerSelectedKeys?.filter { key ->
                     viewModel.selectionLiveData.value?.keyMap?.get(key) != null
                 }
                 val uiState = viewModel.selectionLiveData.value
@@ -314,7 +315,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun observeCategoryScroll() {
-        fragmentViewModel?.getScrollTrigger()?.observe(this, Observer { position ->
+        fragmentViewModel?.scrollTrigger?.observe(this, Observer { position ->
             gridLayoutManager?.scrollToPosition(position)
         })
     }
@@ -396,7 +397,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun handleFileOperate(data: List<Any>?): Boolean {
         // The enabled flag is pushed to the controller before the listener is asked; without a
         // listener the answer is false.
-        fileOperateController?.setPickerOperateEnabled(isPickerOperateEnabled())
+        fileOperateController?.setPreviewOpen(isPickerOperateEnabled())
         return pickerOperate?.canHandleItems(data) ?: false
     }
 
@@ -495,7 +496,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     fun onApkViewModelChanged(l: FileListModel, i: ApkViewModel) {
         FileLogger.debugWithTag("PickerApkFragment", "onApkViewModel mUiState =${l.fileList.size},${l.selectedList.size},${l.keyWord},${l.modelState}")
-        sortEntryView?.setCountText(i.getSelectedCount())
+        sortEntryView?.setCountText(i.selectableCount())
         // 8 and 0 are View.GONE and View.VISIBLE; the sort bar hides while the list is empty.
         if (l.fileList.isEmpty()) {
             showEmptyView()
@@ -563,7 +564,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
+        fragmentViewModel?.pickerSelectedKeys = pickerHost?.getSelectedKeys()
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(gridDecoration)
             val width = scanModeViewModel?.getScanMode()?.value ?: 1
@@ -592,7 +593,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             recyclerView.setClipToPadding(false)
             recyclerView.setLayoutManager(gridLayoutManager)
             when (categoryType) {
-                4 -> recyclerView.setItemAnimator(itemAnimHelper?.getSortAnimator())
+                4 -> recyclerView.setItemAnimator(itemAnimHelper?.sortAnimator)
                 else -> {
                     recyclerView.setItemAnimator(listStateHelper)
                     recyclerView.getItemAnimator()?.let { animator ->
@@ -632,7 +633,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
         else
             recyclerView.paddingBottom
-        val topPadding = ViewMeasureUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
+        val topPadding = ViewUtils2.getAppBarTotalHeight(fragment.appBarLayout, 0)
         recyclerView.setPadding(recyclerView.paddingLeft, topPadding, recyclerView.paddingRight, bottomPadding)
         // Reassigning the scan mode's own value notifies its observers, which re-applies the
         // layout once padding is set.
@@ -671,7 +672,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         dragHandler?.onDragEvent(event)
-        return dragHandler?.updateDragPosition() ?: false
+        return dragHandler?.scrollIfInEdge() ?: false
     }
 
     override fun refreshData() {
@@ -686,7 +687,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) return false
         // A request during a running animation is reported as handled without starting another.
         if (sideNavigationHelper?.isDoingAnimation() == true) return true
-        val width = ViewMeasureUtils.getScreenSize(activity).x
+        val width = ViewUtils2.getScreenSize(activity).x
         val sideNavWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth() ?: 0
         // The screen width and drawer width size the open or close animation.
         sideNavigationHelper?.doOpenOrCloseAnim(qData, width, sideNavWidth, 5)
@@ -795,7 +796,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun updateItems(operate: Int, items: MutableList<Any?>?) {
         activity?.let {
-            fileOperateController?.onOperate(it, operate, items)
+            fileOperateController?.onSelectPathReturn(it, operate, items?.filterIsInstance<String>())
         }
         // Every operation except 5 and 10 returns the list to selection mode 1.
         if (operate != 5 && operate != 10) {
@@ -807,9 +808,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun initView(view: View) {
-        setRootView(view.findViewById(ApkViewIds.coordinator_layout))
-        setAppBarLayout(view.findViewById(IdResources.appbar_layout))
-        setFastScroller(view.findViewById(ApkViewIds.fastScroller))
+        rootView = view.findViewById(ApkViewIds.coordinator_layout)
+        appBarLayout = view.findViewById(IdResources.appbar_layout)
+        fastScroller = view.findViewById(ApkViewIds.fastScroller)
         val recyclerView = view.findViewById<FileManagerRecyclerView>(ApkViewIds.recycler_view)
         recyclerView.setLoadStateForScroll(this)
         fragmentRecyclerView = recyclerView
@@ -857,7 +858,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             // Navigation items are enabled only with a selection and no drag in progress.
             navigateItemAble?.setNavigateItemAble(
                 selectedCount > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasFlaggedFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
@@ -865,7 +866,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity has to be a BaseVMActivity; the cast throws otherwise.
-        setBaseActivity(activity as BaseVMActivity)
+        baseActivity = activity as BaseVMActivity
         baseActivity?.let {
             pickerHost = (activity as? PickerHost)
             // Without arguments the rest is skipped and the adapter stays null.
@@ -958,7 +959,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             }
             ApkViewIds.navigation_sort -> showSortPopup()
             ApkViewIds.actionbar_scan_mode -> {
-                scanModeViewModel?.toggleApkSwitch(baseActivity)
+                baseActivity?.let { scanModeViewModel?.toggleApkSwitch(it) }
             }
             else -> return false
         }
@@ -991,14 +992,14 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (!isAdded) {
             return
         }
-        if (isPermissionBlocked()) {
+        if (!hasStoragePermission()) {
             sortEntryView?.setCountText(0)
             return
         }
         fragmentViewModel?.startLoading(LoaderViewModel.getLoaderController(this), uri, sqlSelection, -1, needFilter)
         if (tempSortType != -1) {
             // A temporary sort from the arguments is applied after loading starts.
-            currentViewModel?.updateProgress(tempSortType, tempSortDesc)
+            fragmentViewModel?.updateLoaderParams(tempSortType, tempSortDesc)
         }
         arguments?.let { arg ->
             if (arg.getBoolean("reset_toolbar", false)) {
@@ -1067,7 +1068,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             initLoadingController()
             observeSideNavigationStatus()
             viewModel.extraLiveData?.observe(this, Observer { baseFileBean ->
-                apkAdapter?.setPreviewFile(baseFileBean)
+                apkAdapter?.setBean(baseFileBean)
             })
         }
     }
@@ -1086,7 +1087,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 }
         }
         return ViewModelProvider(this)[ApkViewModel::class.java].apply {
-            setShowSystem(true)
+            showSystem = true
             // The list starts in selection mode 2.
             selectionMode.listModel.value = 2
             val viewModel = this
