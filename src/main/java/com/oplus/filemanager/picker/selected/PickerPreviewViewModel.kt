@@ -54,6 +54,13 @@ class PickerPreviewViewModel : BaseSelectionViewModel() {
     }
 
     var dataHasChanged:Boolean = false
+
+    /** The file last clicked in the preview, so its row is bound again with its new state. */
+    val updatedFile = MutableLiveData<BaseFileBean>()
+
+    fun recordClickFile(file: BaseFileBean) {
+        updatedFile.value = file
+    }
     private val stateModel:InitStateModel
     init {
         stateModel =

@@ -30,7 +30,6 @@ import app.navigation.NavigationItemController
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCollectionUtils
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DisplayUtils
@@ -41,7 +40,7 @@ import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PCConnectAction
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.QuickClickUtils
+import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import com.velvatra.fileoperate.open.FileActionOpen
@@ -59,21 +58,21 @@ import animation.OnAnimatorEndListener
 import animation.OnSpanChangeCallback
 import app.animation.RecyclerLayoutAnimator
 import app.base.BaseFileBean
+import app.base.FileListModel
 import app.base.BaseVMFragment
-import preview.header.PullHeaderBase
+import app.scroll.DefaultScrollEdgeChecker
 import app.scroll.ScrollEdgeChecker
 import recent.grid.RecentGridItemDecoration
 import app.grid.GridConfig
 import preview.header.RefreshHeaderView
 import ui.hooks.ActivityHook
-import com.oplus.filemanager.picker.selected.FileClickListener
-import listener.PickerCompressParentFragment
+import app.loader.OnFileActionListener as FileClickListener
 import app.menu.MenuItemSelectListener
 import app.animation2.SideNavigationGridController
 import picker.R
 import app.feature.check.Readiness
 import app.fold.FoldConfig
-import uiconfig.UIConfig
+import com.garberex.responsiveui.config.UIConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.velvatra.common.R as CommonR
@@ -84,8 +83,7 @@ class PickerSelectedFilesFragment :
     OnDragStartListener,
     Readiness,
     FilePreviewView,
-    MenuItemSelectListener,
-    PickerCompressParentFragment {
+    MenuItemSelectListener {
     companion object {}
 
     private var appBarView: View? = null
@@ -105,7 +103,6 @@ class PickerSelectedFilesFragment :
     private var layoutAnimator: RecyclerLayoutAnimator? = null
 
     private var previewOperate: FilePreviewMenuListener? = null
-    private val handler = Handler(Looper.getMainLooper())
     private var isFirstLoad = true
     /**
      * Read once at construction from the application context.
@@ -117,7 +114,7 @@ class PickerSelectedFilesFragment :
      */
     private val itemDecorationLazy = lazy {
         this.activity?.let { activity ->
-            GridConfig.getSpanCount(activity, getScanMode(), 10).let { colmun ->
+            GridConfig.getColumnCount(activity, getScanMode(), 10).let { colmun ->
                 val space = MyApplication.getAppContext().resources.getDimensionPixelSize(CommonR.dimen.recent_grid_item_space_horizontal)
                 val margin = MyApplication.getAppContext().resources.getDimensionPixelSize(CommonR.dimen.recent_grid_margin_horizontal)
                 RecentGridItemDecoration(colmun, space, false, margin, itemSpaceVertical, mAdapter, activity, this)
@@ -126,7 +123,7 @@ class PickerSelectedFilesFragment :
     }
     private val fileClickListener =
         object : FileClickListener {
-            override fun onItemClick(
+            override fun onFileAction(
                 view: View?,
                 file: BaseFileBean,
                 event: MotionEvent?,
@@ -139,11 +136,11 @@ class PickerSelectedFilesFragment :
                     mViewModel?.recordClickFile(file)
                     // Nothing happens when the view model is missing or yields no key for the
                     // file.
-                    mViewModel?.getFileKey(file)?.let {
-                        if (mViewModel?.isItemSelected(it) == true) {
-                            (activity as? PickerActivity)?.unselectFile(it, file)
+                    mViewModel?.getItemKey(file)?.let {
+                        if (mViewModel?.isSelected(it) == true) {
+                            (activity as? PickerActivity)?.onItemDeselected(it, file)
                         } else {
-                            (activity as? PickerActivity)?.selectFile(it, file)
+                            (activity as? PickerActivity)?.onItemSelected(it, file)
                         }
                     }
                 } else {
@@ -180,18 +177,14 @@ class PickerSelectedFilesFragment :
         ) {
             Logger.d("PickerPreviewFragment", "onActionDone result $result")
         }
-
-        override fun onActionCancelled() {
-            super.onActionCancelled()
-        }
     }
 
     /**
      * Falls back to 1 while the view model is not yet created or holds no value.
      */
-    override fun getScanMode(): Int = mViewModel?.getScanModeState()?.value ?: 1
+    fun getScanMode(): Int = mViewModel?.getLayoutModeLiveData()?.value ?: 1
 
-    override fun getCategoryType(): Int = 2060
+    fun getCategoryType(): Int = 2060
 
     override fun initData(savedInstanceState: Bundle?) {
         // The stored mode defaults to 1. setScanMode has no effect if the view model is still null
@@ -201,19 +194,19 @@ class PickerSelectedFilesFragment :
         getBaseVMActivity()?.let { activity ->
             val lifecycle = activity.lifecycle
             PickerSelectedFilesAdapter(activity, lifecycle).let { adapter ->
-                adapter.setOnRecyclerItemClickListener(this.fileClickListener)
+                adapter.setItemClickListener(this.fileClickListener)
                 // Stable ids keep item identity across the full setData refreshes in
                 // onUiStateChanged.
                 adapter.setHasStableIds(true)
-                val mode = mViewModel?.getScanModeState()?.value ?: 1
-                adapter.setScanViewModel(mode)
+                val mode = mViewModel?.getLayoutModeLiveData()?.value ?: 1
+                adapter.setViewType(mode)
                 this.mAdapter = adapter
             }
         }
         val context: Context? = getContext()
         val fromActivity = this.activity
-        val mode = mViewModel?.getScanModeState()?.value ?: 1
-        val column = GridConfig.getSpanCount(fromActivity, mode, 10)
+        val mode = mViewModel?.getLayoutModeLiveData()?.value ?: 1
+        val column = GridConfig.getColumnCount(fromActivity, mode, 10)
         val gridLayoutManager =
             object : GridLayoutManager(context, column) {
                 override fun onLayoutChildren(
@@ -274,20 +267,20 @@ class PickerSelectedFilesFragment :
         }
         onResumeLoadData()
         // On a fresh start the count shows 0 until the first UI state sets the real size.
-        if (!isRestoredFromState()) {
+        if (savedInstanceState == null) {
             this.sortEntryView?.let { sotEntry ->
-                sotEntry.setFileCount(0)
+                sotEntry.setCountText(0)
             }
         }
     }
 
-    override fun setFragmentArguments(bundle: Bundle?) {
+    fun setFragmentArguments(bundle: Bundle?) {
         arguments = bundle
     }
 
-    override fun getOperatorResultListener(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? = null
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? = null
 
-    override fun updateToolbar(toolbar: COUIToolbar?) {
+    override fun setToolbar2(toolbar: COUIToolbar?) {
     }
 
     override fun getCurrentPath(): String = ""
@@ -295,57 +288,57 @@ class PickerSelectedFilesFragment :
     /**
      * Stored for the preview menu and replaced on each call.
      */
-    override fun setPreviewOperate(operate: FilePreviewMenuListener) {
+    override fun setMenuListener(operate: FilePreviewMenuListener) {
         this.previewOperate = operate
     }
 
-    override fun isEmptyList(): Boolean = this.isEmptyViewShowing
+    fun isEmptyList(): Boolean = this.isEmptyViewShowing
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         Logger.d("TAGAS", "recent event action is ${event.action}")
-        dragScrollHelper?.handleDragEvent(event)
-        return dragScrollHelper?.isHandled() ?: false
+        dragScrollHelper?.onDragEvent(event)
+        return dragScrollHelper?.isOffsetChanged() ?: false
     }
 
-    override fun resetState() {
+    fun resetState() {
     }
 
     /**
      * Mode 1 never handles the side navigation. While an animation runs, the click is swallowed by
      * returning true.
      */
-    override fun onSideNavigationClicked(z: Boolean): Boolean {
-        if (mViewModel?.getScanModeState()?.value == 1) {
+    fun onSideNavigationClicked(z: Boolean): Boolean {
+        if (mViewModel?.getLayoutModeLiveData()?.value == 1) {
             return false
         }
         if (sideNavigationController == null) {
             initSideNavigationController()
         }
         sideNavigationController?.let {
-            if (it.isAnimating()) {
+            if (it.isRunning()) {
                 return true
             }
             val right = DisplayUtils.getScreenSize(this.activity).x
             val drawerViewWidth =
-                getBaseVMActivity()?.getSideNavigationBar()?.let { navigation ->
+                getBaseVMActivity()?.sideNavigationBar?.let { navigation ->
                     navigation.drawerViewWidth
                 } ?: 0
 
             // The animation spans the full screen width, minus nothing when the drawer width is
             // unknown (0).
-            it.doAnimation(z, right, drawerViewWidth, 10)
+            it.doOpenOrCloseAnim(z, right, drawerViewWidth, 10)
             return true
         }
         return false
     }
 
-    override fun isInSelectMode(): Boolean = false
+    override fun isSelectionMode(): Boolean = false
 
     /**
      * The adapter is redrawn only in mode 1, but the sort entry always refreshes.
      */
-    override fun updateLeftRightMargin() {
-        val mode = mViewModel?.getScanModeState()?.value ?: 1
+    fun updateLeftRightMargin() {
+        val mode = mViewModel?.getLayoutModeLiveData()?.value ?: 1
         if (mode == 1) {
             mAdapter?.postUpdate(
                 object : Function0<Unit> {
@@ -355,24 +348,58 @@ class PickerSelectedFilesFragment :
                 },
             )
         }
-        sortEntryView?.refreshLayout()
+        sortEntryView?.applyMargins()
     }
 
-    override fun getFragmentInstance(): Fragment {
+    override fun asFragment(): Fragment {
         return this
     }
 
-    override fun canDrag(): Boolean = true
+    fun canDrag(): Boolean = true
+
+    override fun isReady(): Boolean = isAdded && view != null
+
+    // The picker's preview of the chosen files has no dialogs, search, loading view or edit mode
+    // of its own: those preview-page calls find nothing to do here.
+    override fun dismissDialogs() {}
+
+    override fun isDataLoaded(): Boolean = hasLoadData
+
+    override fun getCurrentPosition(): Int = mLayoutManager?.findFirstVisibleItemPosition() ?: 0
+
+    override fun getPreviewAdapter(): ActivityHook? = null
+
+    override fun toggleSearchMode(enable: Boolean): Boolean = false
+
+    override fun collapseAll() {}
+
+    override fun showMessage(msg: String?) {}
+
+    override fun showLoading() {}
+
+    override fun hideLoading() {}
+
+    override fun refreshToolbar() = refreshScanModeItemIcon()
+
+    override fun onViewReady() {}
+
+    override fun saveState() {}
+
+    override fun onRestoreState(bundle: Bundle?) {}
+
+    override fun setEditable(editable: Boolean) {}
+
+    override fun refreshMenu() = refreshScanModeItemIcon()
 
     /**
      * Returns null when there is no UI state, and an empty list when nothing is being dragged.
      * Only dragged files that are in the current list and have a bound view holder contribute a
      * view. Off-screen rows are skipped.
      */
-    override fun getDragItemViewList(): ArrayList<View>? {
+    override fun getFileList(): ArrayList<View>? {
         val list = DragUtils.dragFileList
         val result = ArrayList<View>()
-        val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return null
+        val currentList = mViewModel?.selectionLiveData?.value?.fileList ?: return null
         val selectedSize = currentList.size
         val dragFiles = list ?: return result
         for (file in dragFiles) {
@@ -392,9 +419,9 @@ class PickerSelectedFilesFragment :
      * Rebinds every dragged file that is still in the list. Files that are no longer present are
      * ignored.
      */
-    override fun refreshDragItems() {
+    fun refreshDragItems() {
         val list = DragUtils.dragFileList ?: return
-        val currentList = mViewModel?.getUiState()?.value?.getFileList() ?: return
+        val currentList = mViewModel?.selectionLiveData?.value?.fileList ?: return
         val selectedSize = currentList.size
         for (file in list) {
             currentList.indexOf(file).takeIf { it >= 0 && it < selectedSize }?.let {
@@ -403,30 +430,30 @@ class PickerSelectedFilesFragment :
         }
     }
 
-    override fun onPreviewStateChanged(z: Boolean) {
+    fun onPreviewStateChanged(z: Boolean) {
     }
 
-    override fun handleDragEnd() {
-        this.dragScrollHelper?.reset()
+    fun handleDragEnd() {
+        this.dragScrollHelper?.resetDragY()
     }
 
     override fun getLayoutResId(): Int = R.layout.picker_preview_fragment
 
     override fun getPermissionEmptyViewStubId(): Int = R.id.common_permission_empty
 
-    override fun updateFiles(
+    override fun updateItems(
         i: Int,
-        list: MutableList<BaseFileBean?>?,
+        list: List<*>?,
     ) {
     }
 
     override fun initView(view: View) {
         Logger.d("PickerPreviewFragment", "initView")
-        setRootView(view.findViewById<ViewGroup>(R.id.coordinator_layout))
+        rootView = view.findViewById<ViewGroup>(R.id.coordinator_layout)
         this.sortEntryView =
             view.findViewById<SortEntryView?>(CommonR.id.sort_entry_view)?.apply {
                 visibility = 0
-                setupView()
+                initViews()
             }
         this.bounceLayout = view.findViewById<BounceLayout?>(R.id.pick_bl_layout)
         this.mRecyclerView =
@@ -435,8 +462,8 @@ class PickerSelectedFilesFragment :
                     addOnItemTouchListener(listener)
                 }
             }
-        setToolbar(view.findViewById(CommonR.id.toolbar))
-        getToolbar()?.let {
+        toolbar = view.findViewById(CommonR.id.toolbar)
+        toolbar?.let {
             it.title = getString(CommonR.string.preview_the_selected_content)
             it.setTitleMarginStart(0)
             it.setIsTitleCenterStyle(false)
@@ -459,33 +486,33 @@ class PickerSelectedFilesFragment :
         dragScrollHelper = DragScrollHelper(getRecyclerView())
     }
 
-    override fun backToTop() {
-        getRecyclerView()?.fastSmoothScrollToTop()
+    fun backToTop() {
+        getRecyclerView()?.smoothScrollToPosition(0)
     }
 
-    override fun refreshView() {
+    override fun refreshData() {
     }
 
-    fun onUiStateChanged(uiState: PickerPreviewViewModel.UiState) {
-        Logger.d("PickerPreviewFragment", "uiState =${uiState.getFileList().size},${uiState.getSelectedList().size},mIsFromConfigChange:$mIsFromConfigChange")
+    fun onUiStateChanged(uiState: FileListModel) {
+        Logger.d("PickerPreviewFragment", "uiState =${uiState.fileList.size},${uiState.selectedList.size},mIsFromConfigChange:$mIsFromConfigChange")
 
-        if (uiState.isFromRefresh()) {
-            uiState.setFromRefresh(false)
+        if (uiState is PickerPreviewViewModel.PreviewUiState && uiState.changed) {
+            uiState.changed = false
         }
 
         mAdapter?.let { adapter ->
-            if (uiState.getFileList() !== adapter.getFiles() || mViewModel?.isNeedRefresh() == true) {
+            if (uiState.fileList !== adapter.items2 || mViewModel?.consumeDataChanged() == true) {
                 adapter.postUpdate(
                     object : Function0<Unit> {
                         override fun invoke() {
                             // The adapter gets its own mutable copy, so later changes to the UI
                             // state's list do not reach it directly.
-                            adapter.setData(uiState.getFileList().toMutableList(), uiState.getSelectedList())
+                            adapter.refreshData(uiState.fileList.filterIsInstance<BaseFileBean>().toMutableList(), uiState.selectedList)
                         }
                     },
                 )
             } else {
-                adapter.updateSelection(uiState.getSelectedList())
+                adapter.updateSelection(uiState.selectedList)
             }
         }
     }
@@ -494,16 +521,11 @@ class PickerSelectedFilesFragment :
      * The bottom bar actions are enabled only with at least one selected file and no drag in
      * progress.
      */
-    override fun updateNavigationItemState() {
+    fun updateNavigationItemState() {
         activity?.lifecycle?.let { lifecycle ->
             lifecycle.coroutineScope.let { scope ->
                 scope.launch(Dispatchers.Main) {
-                    val selectedFiles = mViewModel?.getSelectedFileList()
-                    val selectedSize = selectedFiles?.size ?: 0
-                    (getBaseVMActivity() as? NavigationItemController)?.onFileSelectChanged(
-                        selectedSize > 0 && !DragUtils.isDragInProgress,
-                        FileCollectionUtils.containsDirectory(selectedFiles),
-                    )
+                    (getBaseVMActivity() as? NavigationItemController)?.let { mViewModel?.updateNavigation(it) }
                 }
             }
         }
@@ -524,7 +546,7 @@ class PickerSelectedFilesFragment :
         super.onDestroy()
         Logger.e("PickerPreviewFragment", "onDestroy")
         handler.removeCallbacksAndMessages(null)
-        sideNavigationController?.release()
+        sideNavigationController?.destroy()
         sideNavigationController = null
     }
 
@@ -534,15 +556,15 @@ class PickerSelectedFilesFragment :
         // Cleared so that initEmptyView inflates the stub of the next view instead of reusing a
         // detached layout.
         emptyLayout = null
-        (parentFragment as? PickerFragment)?.getActionModeController()?.setBottomVisibility(0)
-        setPermissionEmptyView(null)
+        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(0)
+        permissionEmptyView = null
     }
 
     override fun onDragStart(event: MotionEvent): Boolean = true
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         // A rapid repeat click is reported as not handled.
-        if (QuickClickUtils.isQuickClick(101)) {
+        if (FeatureUtils.isClickTooFastAt(101)) {
             return false
         }
         when (item.itemId) {
@@ -552,7 +574,7 @@ class PickerSelectedFilesFragment :
             // The view model flips the mode, and startScanModeObserver reacts with the animated
             // switch.
             R.id.actionbar_scan_mode -> {
-                mViewModel?.clickScanModeItem()
+                mViewModel?.switchLayoutMode()
             }
             else -> return false
         }
@@ -565,7 +587,7 @@ class PickerSelectedFilesFragment :
 
     override fun onResume() {
         super.onResume()
-        (parentFragment as? PickerFragment)?.getActionModeController()?.setBottomVisibility(4)
+        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(4)
     }
 
     override fun onResumeLoadData() {
@@ -586,7 +608,7 @@ class PickerSelectedFilesFragment :
         super.onSaveInstanceState(outState)
         Logger.d("PickerPreviewFragment", "onSaveInstanceState")
         this.activity?.let {
-            if (WindowUtils.isLargeScreen(it)) {
+            if (!WindowUtils.isSmallScreen(it)) {
                 outState.putBoolean("isFromConfigChange", true)
             }
         }
@@ -597,28 +619,28 @@ class PickerSelectedFilesFragment :
         if (UIConfigMonitor.isScreenSizeChanged(configList)) {
             this.activity?.let {
                 updateRecentSpanCount()
-                mViewModel?.setNeedRefresh(true)
+                mViewModel?.dataHasChanged = true
             }
             configList.forEach {
                 if (it is FoldConfig) {
-                    getItemDecoration()?.updateItemSpacing()
+                    getItemDecoration()?.onConfigurationUpdated()
                 }
             }
-            val mode = mViewModel?.getScanModeState()?.value ?: 1
+            val mode = mViewModel?.getLayoutModeLiveData()?.value ?: 1
             // Span count and margins are recomputed after the recent span count and refresh flag
             // are updated above.
             updateSpanCount(mode)
-            updateContentMargin()
+            updateLeftRightMargin()
 
             val windowMode = UIConfigMonitor.getWindowType()
-            if (windowMode == 4) {
-                if (mViewModel?.getModeState()?.getListModel()?.value == 2) {
+            if (windowMode == UIConfig.WindowType.SMALL) {
+                if (mViewModel?.getStateModel()?.listModel?.value == 2) {
                     Logger.d("PickerPreviewFragment", "Large to small showNavigation")
                     (getBaseVMActivity() as? NavigationInterfaceForMain)?.showNavigation()
                 }
             }
-            if (windowMode == 3) {
-                if (mViewModel?.getModeState()?.getListModel()?.value == 2) {
+            if (windowMode == UIConfig.WindowType.MEDIUM) {
+                if (mViewModel?.getStateModel()?.listModel?.value == 2) {
                     updateLeftRightMargin()
                 }
             }
@@ -642,16 +664,16 @@ class PickerSelectedFilesFragment :
 
     fun loadSelectedFiles() {
         val selectedFiles = (this@PickerSelectedFilesFragment.activity as? PickerActivity)?.getSelectedFiles()
-        mViewModel?.loadData(selectedFiles)
+        mViewModel?.SubmitFileList(selectedFiles)
     }
 
     override fun pressBack(): Boolean = false
 
-    override fun setCurrentPath(currentPath: String?) {
+    fun setCurrentPath(currentPath: String?) {
     }
 
     fun setScanMode(mode: Int) {
-        mViewModel?.updateScanMode(mode, false)
+        mViewModel?.setLayoutMode(mode, false)
     }
 
     override fun startObserve() {
@@ -661,15 +683,15 @@ class PickerSelectedFilesFragment :
             if (!isAdded) {
                 return@post
             }
-            mViewModel?.getModeState()?.getListModel()?.observe(this) { listModel ->
-                updateListModel(listModel)
+            mViewModel?.getStateModel()?.listModel?.observe(this) { listModel ->
+                updateListModel(listModel as Int)
             }
 
             mViewModel
-                ?.getUiState()
+                ?.selectionLiveData
                 ?.observe(this) { uiState ->
                     sortEntryView?.let { view ->
-                        view.setFileCount(mViewModel?.getRealFileSize() ?: 0)
+                        view.setCountText(mViewModel?.getRealFileSize() ?: 0)
                     }
                     // After a large-screen restore, exactly one UI state is skipped. The file
                     // count above is still updated, but the adapter and the empty view are left as
@@ -681,7 +703,7 @@ class PickerSelectedFilesFragment :
                     onUiStateChanged(uiState)
                     // The empty view visibility follows the list: 0 when there are no files, 8
                     // otherwise.
-                    if (uiState.getFileList().isEmpty()) {
+                    if (uiState.fileList.isEmpty()) {
                         setEmptyVisible(0)
                     } else {
                         setEmptyVisible(8)
@@ -690,23 +712,23 @@ class PickerSelectedFilesFragment :
             startScanModeObserver()
             startSideNavigationStatusObserver()
 
-            mViewModel?.getUpdatedFile()?.observe(this) { file ->
+            mViewModel?.updatedFile?.observe(this) { file ->
                 mAdapter?.updateItem(file)
             }
         }
     }
 
-    override fun supportSelection(): Boolean = false
+    fun supportSelection(): Boolean = false
 
-    override fun exitSelection() {
+    fun exitSelection() {
     }
 
     /**
      * The permission view fills the root's measured height. This is 0 if the root has not been
      * measured yet.
      */
-    private fun updatePermissionEmptyMarginTop() {
-        if (!isShowPermissionEmptyView()) {
+    override fun updatePermissionEmptyMarginTop() {
+        if (!isShowPermissionEmptyView) {
             return
         }
         val permissionView = permissionEmptyView ?: return
@@ -743,22 +765,21 @@ class PickerSelectedFilesFragment :
             }
         refreshHeader?.isClickable = false
         bounceLayout.setHeaderView(refreshHeader, bounceLayout, layoutParamsFlParentHead)
-        bounceLayout.setBounceHandler(PullHeaderBase(), mRecyclerView)
+        bounceLayout.setBounceHandler(DefaultScrollEdgeChecker(), mRecyclerView)
         bounceLayout.setEventForwardingHelper(EventForwardingHelper())
         // The pull distance that triggers is 80% of the header's full height. For example, 48 px
         // height plus 8 and 8 px padding gives (64 * 0.8).toInt() = 51 px.
-        bounceLayout.setMDragDistanceThreshold(
+        bounceLayout.mDragDistanceThreshold = (
             (
                 (
                     MyApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.default_height) +
                         MyApplication.getAppContext().resources.getDimensionPixelOffset(R.dimen.pull_refresh_head_top_padding) +
                         MyApplication.getAppContext().resources.getDimensionPixelOffset(R.dimen.pull_refresh_head_bottom_padding)
                     ) * 0.8
-                ).toInt(),
+                ).toInt()
         )
-        bounceLayout.setMMaxDragDistance(
-            MyApplication.getAppContext().resources.getDimensionPixelOffset(R.dimen.pull_refresh_max_drag_distance),
-        )
+        bounceLayout.mMaxDragDistance =
+            MyApplication.getAppContext().resources.getDimensionPixelOffset(R.dimen.pull_refresh_max_drag_distance)
     }
 
     /**
@@ -768,7 +789,7 @@ class PickerSelectedFilesFragment :
     private fun initSideNavigationController() {
         val recyclerView = this.mRecyclerView
         if (sideNavigationController == null && recyclerView != null) {
-            val drawerController = getBaseVMActivity()?.getSideNavigationBar()
+            val drawerController = getBaseVMActivity()?.sideNavigationBar
             drawerController?.let { drawer ->
                 sideNavigationController = SideNavigationGridController(recyclerView, drawer)
             }
@@ -779,7 +800,7 @@ class PickerSelectedFilesFragment :
      * The stub can be inflated only once, so inflation is guarded by emptyLayout being null.
      */
     private fun initEmptyView() {
-        if (this.emptyLayout == null && getRootView() != null) {
+        if (this.emptyLayout == null && rootView != null) {
             Logger.d("PickerPreviewFragment", "initEmptyView")
             val inflatedView =
                 this.rootView
@@ -787,7 +808,6 @@ class PickerSelectedFilesFragment :
                     ?.inflate()
                     ?.findViewById<MainRecentEmptyLayout>(R.id.empty_view_layout)
             emptyLayout = inflatedView
-            inflatedView?.initEmptyLayout()
             // setEmptyVisible sets isEmptyViewShowing before calling this, so the margin update is
             // not skipped.
             updateEmptyMarginTop()
@@ -795,12 +815,10 @@ class PickerSelectedFilesFragment :
     }
 
     private fun initToolbar() {
-        appBarView = getRootView()?.findViewById(CommonR.id.appBarLayout)
+        appBarView = rootView?.findViewById(CommonR.id.appBarLayout)
         appBarView?.setOnClickListener(null)
         primaryTitleBehavior = (appBarView?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PrimaryTitleBehavior
-        primaryTitleBehavior?.initBehavior(getRootView(), R.id.recycler_view)
-        primaryTitleBehavior?.setFixedTitle(true)
-        primaryTitleBehavior?.setSubtitleEnabled(false)
+        primaryTitleBehavior?.bindViews(rootView, R.id.recycler_view)
         // For example, a 50 px default height gives an offset of -100 px.
         headerOffset = -MyApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.default_height) * 2
         headerTopMargin = headerOffset
@@ -818,13 +836,13 @@ class PickerSelectedFilesFragment :
                 (getBaseVMActivity() as NavigationInterfaceForMain).showNavigation()
             }
             bounceLayout?.setDisallowBounce(true)
-            mAdapter?.setSelectEnabled(true)
+            mAdapter?.switchChoiceMode(true)
         } else {
             bounceLayout?.setDisallowBounce(true)
             if (getBaseVMActivity() is NavigationInterfaceForMain) {
                 (getBaseVMActivity() as NavigationInterfaceForMain).hideNavigation()
             }
-            mAdapter?.setSelectEnabled(false)
+            mAdapter?.switchChoiceMode(false)
         }
     }
 
@@ -840,15 +858,15 @@ class PickerSelectedFilesFragment :
      */
     private fun updateSpanCount(focusColumn: Int) {
         GridConfig.updateScreenWidth(this.activity)
-        GridConfig.updateScreenHeight(this.activity)
-        val column = GridConfig.getSpanCount(this.activity, focusColumn, 10)
+        GridConfig.updateItemSize(this.activity)
+        val column = GridConfig.getColumnCount(this.activity, focusColumn, 10)
         this.mLayoutManager?.setSpanCount(column)
         getItemDecoration()?.setSpanCount(column)
         this.mAdapter?.let { adapter ->
             adapter.postUpdate(
                 object : Function0<Unit> {
                     override fun invoke() {
-                        adapter.setScanViewModel(focusColumn)
+                        adapter.setViewType(focusColumn)
                         adapter.notifyDataSetChanged()
                     }
                 },
@@ -861,18 +879,18 @@ class PickerSelectedFilesFragment :
         tipResId: Int = CommonR.string.empty_file,
     ) {
         // The empty view is never shown without storage permission, but hiding it always proceeds.
-        if (visibility == 0 && !PermissionUtils.hasStoragePermission()) {
+        if (visibility == 0 && !PermissionUtils.hasStoragePermissionNow()) {
             return
         }
         // The title scroll is locked while the empty view is showing.
-        primaryTitleBehavior?.setScrollEnabled(visibility != 0)
+        primaryTitleBehavior?.setListening(visibility != 0)
         if (visibility == 0) {
             this.isEmptyViewShowing = true
-            (getAppBarLayout() as? COUICollapsableAppBarLayout)?.setMode(2)
+            (appBarLayout as? COUICollapsableAppBarLayout)?.setMode(2)
             initEmptyView()
         } else {
             this.isEmptyViewShowing = false
-            (getAppBarLayout() as? COUICollapsableAppBarLayout)?.setMode(0)
+            (appBarLayout as? COUICollapsableAppBarLayout)?.setMode(0)
         }
 
         emptyLayout?.let { emptyLayout ->
@@ -886,13 +904,13 @@ class PickerSelectedFilesFragment :
             // The empty animation plays at most once per second
             if (SystemClock.elapsedRealtime() - this.lastEmptyAnimTime > 1000L) {
                 this.lastEmptyAnimTime = SystemClock.elapsedRealtime()
-                emptyLayout.playAnimation()
+                emptyLayout.updateAnimation()
             }
         }
     }
 
     private fun startScanModeObserver() {
-        mViewModel?.getScanModeState()?.let { data ->
+        mViewModel?.getLayoutModeLiveData()?.let { data ->
             data.observe(this) { scanMode ->
                 if (bounceLayout != null) {
                     // The first scan mode is applied directly. Later ones animate with touch
@@ -911,7 +929,7 @@ class PickerSelectedFilesFragment :
                         )
                     }
                     // The menu icon is refreshed after every mode change, animated or not.
-                    delayExecute {
+                    delay {
                         refreshScanModeItemIcon()
                     }
                 }
@@ -924,10 +942,10 @@ class PickerSelectedFilesFragment :
             observe(this@PickerSelectedFilesFragment) { status ->
                 Logger.d("PickerPreviewFragment", "sideNavigationStatus observe: $status")
                 getBaseVMActivity()?.let {
-                    val drawerViewWidth = it.getSideNavigationBar()?.drawerViewWidth ?: 0
+                    val drawerViewWidth = it.sideNavigationBar?.drawerViewWidth ?: 0
                     // The side navigation status defaults to 1 when it has no value yet.
                     val sideNavigationStatus = it.getSideNavigationStatus().value ?: 1
-                    FileImageSizeUtils.updateItemSize(it, drawerViewWidth, sideNavigationStatus)
+                    FileImageSizeUtils.updateListMargin(it, drawerViewWidth, sideNavigationStatus)
                 }
                 // Margins are recomputed 100 ms later, after the item size update above.
                 mRecyclerView?.postDelayed(
@@ -958,9 +976,9 @@ class PickerSelectedFilesFragment :
      * layout manager.
      */
     private fun updateRecentSpanCount() {
-        val mode = mViewModel?.getScanModeState()?.value ?: 1
-        val column = GridConfig.getSpanCount(getActivity(), mode, 10)
-        RecentRecycleAdapter.updateSpanCount(column)
+        val mode = mViewModel?.getLayoutModeLiveData()?.value ?: 1
+        val column = GridConfig.getColumnCount(getActivity(), mode, 10)
+        RecentRecycleAdapter.gridSpanCount = column
     }
 
     /**
@@ -973,11 +991,11 @@ class PickerSelectedFilesFragment :
     fun getRecyclerView() = mRecyclerView
 
     private fun refreshScanModeItemIcon() {
-        getToolbar()?.menu?.findItem(R.id.actionbar_scan_mode)?.let {
+        toolbar?.menu?.findItem(R.id.actionbar_scan_mode)?.let {
             val description: String?
             val icon: Int
             // In mode 1 the item shows the grid icon and description, and otherwise the list ones.
-            if (mViewModel?.getScanModeState()?.value == 1) {
+            if (mViewModel?.getLayoutModeLiveData()?.value == 1) {
                 description = MyApplication.getAppContext().getString(CommonR.string.palace_view)
                 icon = CommonR.drawable.color_tool_menu_ic_mode_grid
             } else {
@@ -992,13 +1010,13 @@ class PickerSelectedFilesFragment :
     /**
      * Scroll events are always forwarded, whatever the offsets.
      */
-    class EventForwardingHelper : ScrollEdgeChecker {
-        override fun canForward(
-            dx: Float,
-            dy: Float,
-            maxOverScrollX: Float,
-            maxOverScrollY: Float,
-        ): Boolean = true
+    class EventForwardingHelper : app.scroll.EventForwardingHelper {
+        override fun notForwarding(
+            downX: Float,
+            downY: Float,
+            moveX: Float,
+            moveY: Float,
+        ): Boolean = false
     }
 
     class TouchableRestoreCallback(
