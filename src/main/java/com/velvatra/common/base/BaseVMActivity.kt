@@ -213,6 +213,12 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         Logger2.debugWithTag(TAG, "onRefreshData")
     }
 
+    /** Pages whose list scrolls back to its start (for example after the layout changed) do it here. */
+    open fun resetRecyclerView() {}
+
+    /** Pages release what they hold beyond the base teardown here, from their onDestroy. */
+    open fun releaseResources() {}
+
     /** Reloads the page, for example after a file operation or a drop. */
     open fun refreshData() {
         onRefreshData()

@@ -84,7 +84,7 @@ class FilePickerActivity : EncryptActivity(),
         mCoordinatorLayout = findViewById(ViewIds.coordinator_layout)
         // -1 means the caller passed no file type; it is still forwarded to the fragment as
         // CATEGORY_TYPE.
-        mCurrentFileType = IntentExtrasUtil.getIntentExtra(intent, SELECTED_CURRENT_FILE_TYPE, -1)
+        mCurrentFileType = IntentExtrasUtil.getIntExtra(intent, SELECTED_CURRENT_FILE_TYPE, -1)
         FileLogger.d(TAG, "initData: mCurrentFileType: $mCurrentFileType")
         showFileSelectFragment()
     }
@@ -131,24 +131,20 @@ class FilePickerActivity : EncryptActivity(),
         }
     }
 
-    override fun onPermissionFailure(type: Boolean) {
-        super.onPermissionFailure(type)
+    override fun onPermissionReject(type: Boolean) {
+        super.onPermissionReject(type)
         // The picker cannot work without the permission, so a denial closes it.
         finish()
     }
 
-    override fun onNavigateUp() {
-        navigateUp()
-    }
-
     override fun reset() {
         // Rebinds navigation to this activity and reapplies the bottom padding.
-        mNavigationController.setNavigationBinder(this)
+        mNavigationController.showNavigation(this)
         onPaddingUpdated()
     }
 
     override fun onPaddingUpdated() {
-        mNavigationController.applyBottomPadding(navPaddingBottom)
+        mNavigationController.adjustBottomPadding(getNavPaddingBottom())
     }
 
     override fun refresh() {

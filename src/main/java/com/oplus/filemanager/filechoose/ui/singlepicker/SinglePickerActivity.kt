@@ -157,7 +157,7 @@ class SinglePickerActivity : BaseVMActivity(), FileTypeProvider, BaseVMActivity.
     }
 
     override fun initView() {
-        initCallback(null)
+        initToolbar(null)
         coordinatorLayout = findViewById(ViewIds.coordinator_layout)
         pageTitle = getString(FileManagerStringIds.activity_mark)
         theme.applyStyle(
