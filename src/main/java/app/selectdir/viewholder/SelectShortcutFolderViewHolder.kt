@@ -65,16 +65,16 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
         anotherNameView = convertView.findViewById<TextViewSnippet>(ViewIds.another_name_view)
         addFlagView = convertView.findViewById<TextView>(ViewIds.add_flag_tv)
         val checkbox2 = convertView.findViewById<COUICheckBox>(ViewIds.listview_scrollchoice_checkbox)
-        setCheckBox(checkbox2)
+        checkBox = checkbox2
         checkboxLayout = convertView.findViewById<LinearLayout>(ViewIds.checkbox_layout)
     }
 
-    override fun getDividerMargin(): Int {
+    fun getDividerMargin(): Int {
         return MyApplication.getContext().resources
             .getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 
-    override fun isDividerEnabled(): Boolean {
+    fun isDividerEnabled(): Boolean {
         return true
     }
 
@@ -86,7 +86,7 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
 
 
     /** 获取可用于添加选择事件的目标 View */
-    override fun getClickView(): View {
+    fun getClickView(): View {
         // Throws if the layout has no title view.
         return titleView as View
     }
@@ -94,7 +94,7 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
     /**
      * 点击定位到 Checkbox
      */
-    override fun isClickArea2(event: MotionEvent): Boolean {
+    override fun isClickArea(event: MotionEvent): Boolean {
         // A touch counts as a checkbox click only inside the select region, and only while the
         // checkbox is present and enabled.
         return (isInSelectRegion(event)
@@ -126,7 +126,7 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
             return
         }
 
-        setSelectionKey(key)
+        selectionKey = key
 
         // Sets item and checkbox enabled state from localType. updateAddFlag below overwrites the
         // checkbox state.
@@ -233,12 +233,12 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
         } else {
             stokeWidth = 0f
         }
-        iconView.setBorderStyle(backgroundRadius, stokeWidth)
+        iconView.setBorderStyle(backgroundRadius.toFloat(), stokeWidth)
         val context = iconView.getContext()
         // Clearing first stops a recycled holder from showing the previous row's thumbnail while
         // the new one loads.
         FileImageLoader.getInstance().clearImage(context, iconView)
-        FileImageLoader.getInstance().loadThumbnailWithSize(
+        FileImageLoader.getInstance().displayThumbnailWithSize(
             fileBean,
             iconView, 0, backgroundRadius
         )

@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import app.loader.OnRecyclerItemClickListener
 import app.thread.NamedRunnable
-import viewholder.ListItemViewHolder
+import app.selectdir.viewholder.SelectShortcutFolderViewHolder as ListItemViewHolder
 
 /**
  * Adapter for the select-directory path list. It observes the lifecycle it is given so that the
@@ -75,8 +75,22 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
         threadManager.submitNormal(task1)
     }
 
-    override fun onFilterFileChanged(isFilterFile: Boolean) {
+    fun onFilterFileChanged(isFilterFile: Boolean) {
         updateFilterFile(isFilterFile)
+    }
+
+    /** Hidden files come or go with the filter, so every row is bound again. */
+    private fun updateFilterFile(isFilterFile: Boolean) {
+        FileLogger.debugWithTag("SelectDirPathAdapter", "updateFilterFile $isFilterFile")
+        notifyDataSetChanged()
+    }
+
+    override fun observeChanges(block: () -> Unit) {
+        block()
+    }
+
+    override fun onChoiceModeChanged(isChoiceMode: Boolean) {
+        markChoiceAnimator(isChoiceMode)
     }
 
     /**
@@ -103,15 +117,15 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
             FileLogger.debugWithTag("SelectDirPathAdapter", "onBindViewHolder: Activity is Destroyed!")
             return
         }
-        val file = getFiles()[position] as BaseFileBean
+        val file = items2[position] as BaseFileBean
         when (holder) {
             is PathViewHolder -> bindPathItem(file, holder, position)
             is ListItemViewHolder -> {
-                val id = getItemKeyByPosition(position)
-                holder.bindData2(file, id, position, getFiles().size, isChoiceMode(), mode)
+                val id = getItemKey(position)
+                holder.bindData2(file, id, position, items2.size, isChoiceMode(), mode)
                 // Items without a check box return here with no check box update.
                 val jumpMark = holder.checkBox ?: return
-                updateCheckBox(jumpMark, position)
+                updateCheckBoxState(jumpMark, position)
             }
         }
     }
@@ -124,7 +138,7 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
         if (viewType == VIEW_TYPE_ITEM_1) { // File list item
             return ListItemViewHolder(
                 LayoutInflater.from(parent.context)
-                    .inflate(ListItemViewHolder.viewType, parent, false)
+                    .inflate(ListItemViewHolder.getLayoutId(), parent, false)
             )
         }
         return PathViewHolder(
@@ -157,7 +171,7 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
             return jumpMarkView
         }
 
-        public override fun getItemPadding(): Int {
+        fun getItemPadding(): Int {
             return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
         }
 
@@ -165,11 +179,11 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
             return titleView
         }
 
-        public override fun isSelectable(): Boolean {
+        fun isSelectable(): Boolean {
             return true
         }
 
-        public override fun getTargetView(): View? {
+        fun getTargetView(): View? {
             return titleView as View
         }
 
@@ -228,13 +242,13 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
             FileLogger.debugWithTag("SelectDirPathAdapter", "doData() path null")
             return
         }
-        var maxWidth = getTitleMaxWidth()
+        var maxWidth = selectedInfoWidth
         // Folders show the alias line and the jump mark; other items hide them.
         if (fileType == 2) {
             // The folder width is used only when it is positive; otherwise the general title width
             // stays.
-            if (getFolderTitleMaxWidth() > 0) {
-                maxWidth = getFolderTitleMaxWidth()
+            if (availableWidth > 0) {
+                maxWidth = availableWidth
             }
             holder.getAnotherNameView()?.tag = path
             holder.getAnotherNameView()?.visibility = View.VISIBLE
@@ -271,7 +285,7 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
                     0f
                 }
 
-            it.setThumbRadius(bgRadius, radius)
+            it.setBorderStyle(bgRadius.toFloat(), radius)
 
             // The old image is cleared first so a recycled thumb never shows the previous item
             // while the new thumbnail loads.
@@ -301,7 +315,7 @@ class SelectDirPathAdapter(content: Context, lifecycle: Lifecycle, private val v
         }
 
         // The last row hides its divider. INVISIBLE keeps the row height unchanged.
-        if (position < getFiles().size - 1) {
+        if (position < items2.size - 1) {
             holder.getDividerView()?.visibility = View.VISIBLE
         } else {
             holder.getDividerView()?.visibility = View.INVISIBLE

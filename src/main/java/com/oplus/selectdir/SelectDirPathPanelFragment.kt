@@ -583,7 +583,7 @@ open class SelectDirPathPanelFragment :
 
             mAdapter?.let {
                 recyclerView.adapter = it
-                it.setOnRecyclerItemClickListener(this)
+                it.setOnItemClickListener(this)
             }
 
             // Posted so the toolbar and button wrapper are measured before the padding is
@@ -853,7 +853,7 @@ open class SelectDirPathPanelFragment :
                         mAdapter?.let { adapter ->
                             if (uiState.fileList is ArrayList<*>) {
                                 mFolderTransformAnimator.slideFromRight = mViewModel?.rootFlag ?: true
-                                adapter.updateData(uiState.fileList as ArrayList<BaseFileBean?>, uiState.selectedList, mViewModel?.isNeedsRefresh)
+                                adapter.setData(uiState.fileList, uiState.selectedList, mViewModel?.isNeedsRefresh)
                             }
                         }
                         if (uiState.fileList.isEmpty()) {

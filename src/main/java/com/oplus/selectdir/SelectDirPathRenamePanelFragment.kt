@@ -20,9 +20,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
-import attr.ColorRes
+import com.oplus.filemanager.R.attr as ColorRes
 import buttonwrap.VerticalButtonWrap
-import color.ColorUtils
+import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
@@ -45,7 +45,7 @@ import com.velvatra.common.view.BrowserPathBar
 import com.oplus.selectdir.view.COUICardSingleInputSaveView
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import host.DimBehindHost
-import panel.PanelViewIds
+import app.res.ViewIds as PanelViewIds
 import popup.ListItem
 import popup.ListPopup
 import java.io.File
@@ -93,7 +93,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
             DimenResources.select_path_recycler_view_margin_bottom
         )
         val model = mViewModel
-        if (model == null || !model.isSamePath) {
+        if (model == null || !model.isSamePath()) {
             // The measured bottom area height is used once layout has run. Before the first
             // measure, the fixed dimension stands in for it. Nothing is added when the path is the
             // same.
@@ -147,9 +147,9 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
         if (pathBar != null && !TextUtils.isEmpty(path)) {
             // path is non-null here because isEmpty rejected null.
             mViewModel?.initPath(path!!)
-            pathBar.setPathHelper(mViewModel?.getPathHelper())
-            pathBar.setButtonDrawableChangedListener(object : BrowserPathBar.OnPathClickListener {
-                override fun onPathClick(index: Int, clickedPath: String?) {
+            pathBar.setPathHelper(mViewModel?.pathStack)
+            pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+                override fun onPathChanged(index: Int, clickedPath: String?) {
                     mViewModel?.clickPathBar(index)
                 }
             }).show()
@@ -317,7 +317,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
                 ?: button.context?.getString(FileManagerStringIds.save_file)
             button.text = name
             button.setOnClickListener {
-                val oldDir = mViewModel?.mCurDirPath?.value?.getPath()
+                val oldDir = mViewModel?.pathLiveData?.value?.currentPath
 
                 // The field holds only the name part. The shown extension is appended on save.
                 val newName = (nameEdit?.text?.toString() + nameExt?.text)
@@ -647,7 +647,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
         verticalButtonWrap?.release()
         super.onDestroyView()
         // The path click listener is cleared after the base view teardown.
-        mPathBar?.setButtonDrawableChangedListener(null)
+        mPathBar?.setPathChangeListener(null)
     }
 
     private fun showWarningDialog(targetParentPath: String?, newPathName: String) {
