@@ -590,7 +590,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             (baseActivity as? INavigationToolActivity)?.updateNavigationState(
                 len > 0 && !DragUtils.isDragInProgress,
                 FileSelectionUtils.checkFiles(fileList),
-                UiUtils.checkFileTypes(fileList),
+                AndroidDataHelper.containsAndroidDataPath(fileList),
             )
         }
     }
@@ -867,7 +867,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                         && viewModel.getSearchKeyword() != searchViewModel.getDeepSearchInfo()?.getKeyword()
                         && baseActivity is GlobalSearchActivity
                     ) {
-                        UiUtils.getClickableText(
+                        AndroidDataHelper.buildClickableMessage(
                             baseActivity!!,
                             CommonR.string.search_empty_deep_search_tips_1,
                             CommonR.string.deep_search
