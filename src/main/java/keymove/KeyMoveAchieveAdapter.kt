@@ -15,7 +15,7 @@ import com.velvatra.common.MyApplication
 import app.move.ids.MoveLayoutIds
 import app.move.ids.MoveViewIds
 import java.util.Locale
-import keymove2.KeyMoveChoiceFragment
+import com.oplus.filemanager.keymove.ui.keymovechoice.KeyMoveChoiceFragment
 
 class KeyMoveAchieveAdapter : COUIExpandableRecyclerView.b_2() {
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
-import util.DisplayUtils
+import app.animation.DisplayUtils
 import kotlin.coroutines.CoroutineContext
 
 class KeyMoveGalleryFragment :
@@ -61,11 +61,9 @@ class KeyMoveGalleryFragment :
 
     private var coordinatorLayout: ViewGroup? = null
 
-    private var appBarLayout: COUIDividerAppBarLayout? = null
     private var recyclerView: FileManagerRecyclerView? = null
     private var gridLayoutManager: GridLayoutManager? = null
 
-    private var toolbar: COUIToolbar? = null
     private var adapter: GalleryKeyMoveAdapter? = null
     private var itemDecoration: GridSpacingDecoration? = null
 
@@ -94,7 +92,7 @@ class KeyMoveGalleryFragment :
                 // Stable ids together with the zeroed animator durations make setItems refreshes
                 // redraw in place without item animations.
                 setHasStableIds(true)
-                setListener(this@KeyMoveGalleryFragment)
+                setOnItemClickListener(this@KeyMoveGalleryFragment)
             }
         }
     }
@@ -113,12 +111,12 @@ class KeyMoveGalleryFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val activity = mActivity as? AKeyToMoveActivity
         activity?.let { mActivity ->
-            if (mActivity.isFromSystemConfigModeChange() && mActivity.getMoveStep() > 1) {
-                mActivity.setMoveStep(mActivity.getMoveStep() - 1)
-                if (mActivity.getMoveStep() == 1) {
+            if (mActivity.fromSystemConfigModeChange && mActivity.moveStep > 1) {
+                mActivity.moveStep = mActivity.moveStep - 1
+                if (mActivity.moveStep == 1) {
                     // The change flag is cleared only once step 1 is reached, so each page rebuilt
                     // above it keeps stepping back.
-                    mActivity.setFromSystemConfigModeChange(false)
+                    mActivity.fromSystemConfigModeChange = false
                 }
                 onDestroy()
                 return
@@ -142,8 +140,8 @@ class KeyMoveGalleryFragment :
                 launch {
                     selectedList?.let {
                         if (mActivity is AKeyToMoveActivity) {
-                            (mActivity as AKeyToMoveActivity).backToPrevious(
-                                listSecond = ListSecond(it.getTitle(), it.getChildren())
+                            (mActivity as AKeyToMoveActivity).showChoiceFragment(
+                                list = ListSecond(it.getTitle(), it.getChildren())
                             )
                         }
                     }
@@ -296,7 +294,7 @@ class KeyMoveGalleryFragment :
     override fun pressBack(): Boolean {
         // Returns false when hosted elsewhere, leaving the back press to the caller.
         if (mActivity is AKeyToMoveActivity) {
-            (mActivity as AKeyToMoveActivity).backToPrevious()
+            (mActivity as AKeyToMoveActivity).showChoiceFragment()
             return true
         }
         return false
@@ -316,7 +314,7 @@ class KeyMoveGalleryFragment :
     }
 
     private fun updateGridSpan() {
-        val gridConfig = GridConfig.getSpanCount(activity, 2, 2)
+        val gridConfig = GridConfig.getColumnCount(activity, 2, 2)
 
         itemDecoration?.setSpanCount(gridConfig)
         gridLayoutManager?.spanCount = gridConfig

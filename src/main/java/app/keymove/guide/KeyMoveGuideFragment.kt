@@ -109,12 +109,12 @@ class KeyMoveGuideFragment : BaseVMFragment<BaseViewModel>() {
 
     // True when an external storage path exists and is reported usable.
     fun isExternalStorageAvailable(): Boolean {
-        val path = VolumeEnvironment.resolveExternalSdDir(MyApplication.getAppContext())
+        val path = VolumeEnvironment.getOtgSdPath(MyApplication.getAppContext())
         FileLogger.debugWithTag(
             TAG,
             "sdcardExist,  mExternalPath = $path"
         )
-        return !TextUtils.isEmpty(path) && VolumeEnvironment.isExternalSdMounted(MyApplication.getAppContext())
+        return !TextUtils.isEmpty(path) && VolumeEnvironment.isOtgMounted(MyApplication.getAppContext())
     }
 
     /**

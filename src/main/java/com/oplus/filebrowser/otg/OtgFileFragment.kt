@@ -66,6 +66,8 @@ import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import com.oplus.selectdir.ViewIds
 import com.oplus.selectdir.filebrowser.SelectFileBrowserViewModel
 import app.animation.RecyclerLayoutAnimator
+import app.animation.SpanChangeListener
+import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
 import app.base.BaseFileBean
@@ -325,7 +327,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         observeSideNavigationStatus()
 
         fragmentViewModel?.extraLiveData?.observe(this) { file ->
-            adapter?.setPreviewFile(file)
+            adapter?.setBean(file as? BaseFileBean)
         }
     }
 
@@ -333,21 +335,21 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         activity?.let { act ->
             val bgColor = context?.resources?.getColor(ColorRes2.coui_color_background_with_card)
             LoadingController(act, this).apply {
-                observe(fragmentViewModel?.listLiveData, this@OtgFileFragment.rootView) {
+                setLiveData(fragmentViewModel?.listLiveData, this@OtgFileFragment.rootView) {
                     // The condition is true only when a loader exists and is not force-reloading.
                     // A null loader gives false.
                     fragmentViewModel?.loader?.forceReload == false
                 }
                 bgColor?.let { setBackgroundColor(it) }
-                setShowDelay(500L)
-                setShowAnimation(true)
-                setHideAnimation(true)
-                setShowLoadingTips(false)
+                setDelay(500L)
+                setAnimateShow(true)
+                setAnimateDismiss(true)
+                setAccessibilityEnabled(false)
             }.also { 
                 loadingController = it
                 // The loading controller doubles as the animator's skip checker, which is cleared
                 // in onDestroyView before the view goes.
-                folderTransformAnimator.setSkipChecker(it)
+                folderTransformAnimator.skipChecker = it
             }
         }
     }
@@ -370,15 +372,21 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                         // Both callbacks turn touch back on, so the list never stays untouchable.
                         // Only the first one switches the mode, and it does nothing if the
                         // fragment was detached during the animation.
-                        recyclerScrollHelper?.animateLayout({
-                            if (this@OtgFileFragment.isAdded.not()) return@animateLayout
-                            fragmentRecyclerView?.apply { mTouchable = true }
-                            switchViewMode(mode)
-                        }, { fragmentRecyclerView?.apply { mTouchable = true } })
+                        recyclerScrollHelper?.startAnimation(object : SpanChangeListener {
+                            override fun onComplete() {
+                                if (this@OtgFileFragment.isAdded.not()) return
+                                fragmentRecyclerView?.apply { mTouchable = true }
+                                switchViewMode(mode)
+                            }
+                        }, object : TouchListener {
+                            override fun onComplete() {
+                                fragmentRecyclerView?.apply { mTouchable = true }
+                            }
+                        })
                     }
                     // needSetIcon follows shouldRefresh. A fresh menu gets the icon set directly,
                     // and a user toggle gets the animated icon change in updateMenuItem.
-                    postDelayedAction(doOnFinish = { updateViewModeItem(toolbar, shouldRefresh) })
+                    delay { updateViewModeItem(toolbar, shouldRefresh) }
                 }
             }
         }
@@ -436,20 +444,22 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
 
     private fun showEmptyView() {
         if (baseActivity != null && rootView != null) {
-            fileEmptyControllerLazy.value.showTitleState(
-                baseActivity!!, rootView!!, listener = object : Releasable {
-                    override fun release() {
-                        performMenuAction(FilebrowserViewIds.navigation_new_folder)
-                    }
-                }
-            )
+            fileEmptyControllerLazy.value.showEmptyState(baseActivity!!, rootView!!)
             // The flag is set only when the empty view was actually shown, which needs both an
             // activity and a root view.
             hasShowEmpty = true
             pausePreview()
         }
         fileEmptyControllerLazy.value.setEmptyTextViewId(FileManagerStringIds.empty_file)
-        fileEmptyControllerLazy.value.setEmptyButton(0, FileManagerStringIds.menu_file_list_new_folder)
+        // The empty page's button creates a folder here.
+        val newFolder = object : Releasable {
+            override fun release() {
+                performMenuAction(FilebrowserViewIds.navigation_new_folder)
+            }
+        }
+        fileEmptyControllerLazy.value.setEmptyButton(
+            0, MyApplication.appContext.getString(FileManagerStringIds.menu_file_list_new_folder)
+        ) { newFolder.release() }
         // The list and sort entry become INVISIBLE so they keep their layout for showContentViews.
         // The floating button is GONE.
         sortEntryView?.visibility = View.INVISIBLE
@@ -508,7 +518,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             snapshotMode = scanMode
             // Item animations are skipped before the full rebind, so the animator does not play
             // per-item moves for every row when the span count changes.
-            folderTransformAnimator.setSkipAnimations(true)
+            folderTransformAnimator.skipAnimations = true
             notifyDataSetChanged()
         }
     }
@@ -907,7 +917,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             baseActivity?.also {
                 StatisticsUtils.reportSimpleEvent(it, "sequence_action")
                 OptimizeStatisticsUtil.reportPageSort("phone_storage")
-                sortPopupController.showWithCategory(
+                sortPopupController.showPopup(
                     it,
                     -1,
                     view?.findViewById<View>(IdResources.sort_entry_anchor),
@@ -1017,7 +1027,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 switchViewMode(currentId)
             }
             if (baseActivity != null) {
-                fileEmptyControllerLazy.value.showLoading()
+                fileEmptyControllerLazy.value.showEmptyView()
             }
             sortPopupController.dismiss()
             fileOperateController?.onConfigurationChanged(context?.resources?.configuration)
@@ -1166,7 +1176,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             if (uiModel.fileList is ArrayList<*>) {
                 adapter?.run {
                     searchKey = uiModel.keyWord
-                    folderTransformAnimator.setSlideFromRight(browserViewModel.isDataLoaded)
+                    folderTransformAnimator.slideFromRight = browserViewModel.browsing
                     setData(uiModel.fileList, uiModel.selectedItems, browserViewModel.needScroll)
                 }
             }
@@ -1175,7 +1185,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 updateSelectionToolbar(this)
             }
             if (uiModel.fileList is ArrayList<*>) {
-                folderTransformAnimator.setSlideFromRight(browserViewModel.isDataLoaded)
+                folderTransformAnimator.slideFromRight = browserViewModel.browsing
                 adapter?.setData(uiModel.fileList, uiModel.selectedItems, browserViewModel.needScroll)
                 updateFiles(fragmentViewModel?.getSelectedItems())
             }
@@ -1210,7 +1220,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 )
             }
             toolbar7?.run {
-                animateActionMode(this, {
+                changeActionModeAnim(this, {
                     setupEditToolbar(this)
                     updateSelectionToolbar(this)
                 })
@@ -1235,7 +1245,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 )
             }
             toolbar7?.run {
-                animateActionMode(
+                changeActionModeAnim(
                     this,
                     {
                         setupNormalToolbar(this)

@@ -24,23 +24,24 @@ import app.base.BaseFileBean
 import app.base.BaseVMFragment
 import com.velvatra.common.base.FileManagerExpandableRecyclerView
 import com.velvatra.common.controller.LoadingController
-import com.velvatra.common.helper.FontScaleHelper
-import com.velvatra.common.helper.PathHelper
+import app.animation.DisplayUtils as FontScaleHelper
+import app.animation.VolumeEnvironment
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.NavigationBarUtil
 import com.velvatra.common.utils.SettingsUtils
-import com.velvatra.fileoperate.base.FileOperateCallback
+import app.fileaction2.BaseFileActionObserver as FileOperateCallback
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.filemanager.keymove.ui.AKeyToMoveActivity
-import com.oplus.filemanager.keymove.ui.operation.FileActionKeyMove
+import movefiles.MoveFilesTask as FileActionKeyMove
 import keymove.R
-import adapter.KeyMoveGroupAdapter
-import adapter.KeyMoveListAdapter
-import host.ObserverHost
-import host.RecyclerViewHost
-import bean.SecondList
-import state.SharedState
+import keymove.ExpandableKeyMoveAdapter as KeyMoveGroupAdapter
+import keymove.KeyMoveAchieveAdapter as KeyMoveListAdapter
+import app.loader.BackPressHandler
+import app.loader.BackPressHandler2
+import app.itemlist.ListSecond as SecondList
+import com.velvatra.common.controller.LoaderViewModel
+import keymove2.KeyMoveChoiceViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -52,7 +53,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import kotlin.coroutines.CoroutineContext
 
-class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), RecyclerViewHost, ObserverHost, CoroutineScope {
+class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), BackPressHandler, BackPressHandler2, CoroutineScope {
     companion object {
         private const val TAG = "KeyMoveChoiceFragment"
         private const val CLICK_DURATION = 400L
@@ -84,7 +85,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     /**
      * Resolved once, on first use, and reused for every space check.
      */
-    private val mExternalPath: String by lazy { PathHelper.getExternalPath(AppContext.sAppContext) }
+    private val mExternalPath: String by lazy { VolumeEnvironment.getOtgSdPath(AppContext.sAppContext) ?: "" }
 
     override fun getRecyclerView(): FileManagerExpandableRecyclerView? {
         return mRecyclerView
@@ -96,7 +97,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
 
     override fun getLayoutResId(): Int = R.layout.key_move_choice
 
-    override fun initViewModel(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         viewModel =
             ViewModelProvider(this).get(KeyMoveChoiceViewModel::class.java)
         initRecyclerView(bundle)
@@ -151,7 +152,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
         if (viewModel != null) {
             // Shared state is keyed by the host activity, or by this fragment when there is no
             // activity.
-            viewModel?.loadData(SharedState.of(getMActivity() ?: this), mNeedReinitList)
+            viewModel?.initLoader(LoaderViewModel.getLoaderController(mActivity ?: this), mNeedReinitList)
         }
         // The reload request is used once; it is cleared even if no view model exists.
         mNeedReinitList = false
@@ -160,7 +161,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (activity != null) {
-            setMActivity(activity as? AKeyToMoveActivity)
+            mActivity = activity as? AKeyToMoveActivity
             // The group adapter exists only when attached to an activity. The checkbox listeners
             // and list setup depend on it.
             mGroupAdapter = KeyMoveGroupAdapter()
@@ -173,14 +174,15 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val activity = getMActivity() as? AKeyToMoveActivity
-        // When the activity has flagged extra fragments for removal, this instance decrements the
-        // count and clears the flag once one remains. It then tears itself down instead of calling
-        // super.onViewCreated, so the base view setup does not run for it.
-        if (activity != null && activity.needRemoveFragment() && activity.fragmentCount() > 1) {
-            activity.updateFragmentCount(activity.fragmentCount() - 1)
-            if (activity.fragmentCount() == 1) {
-                activity.updateNeedRemoveFragment(false)
+        val activity = mActivity as? AKeyToMoveActivity
+        // When the activity was recreated by a configuration change, this restored instance steps
+        // the saved step back and clears the flag once the first step is reached. It then tears
+        // itself down instead of calling super.onViewCreated, so the base view setup does not run
+        // for it.
+        if (activity != null && activity.fromSystemConfigModeChange && activity.moveStep > 1) {
+            activity.moveStep = activity.moveStep - 1
+            if (activity.moveStep == 1) {
+                activity.fromSystemConfigModeChange = false
             }
             // Cancels this fragment's coroutine scope, so no later launch in it will run.
             onDestroy()
@@ -190,9 +192,9 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     }
 
     override fun pressBack(): Boolean {
-        val activity = getMActivity()
+        val activity = mActivity
         if (activity is AKeyToMoveActivity) {
-            activity.exitPage()
+            activity.showChoiceGuideFragment()
             return true
         }
         return false
@@ -205,24 +207,24 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     }
 
     private fun onChildClick(parent: COUIRecyclerView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
-        viewModel?.onChildClick(getMActivity(), groupPosition, childPosition)
+        viewModel?.selectItem(mActivity, groupPosition, childPosition)
         return false
     }
 
     override fun startObserve() {
-        mGroupAdapter?.setOnGroupCheckBoxClickListener(object : KeyMoveGroupAdapter.OnGroupCheckBoxClickListener {
-            override fun onClick(view: View, groupPosition: Int) {
+        mGroupAdapter?.setParentCheckBoxClickListener(object : KeyMoveGroupAdapter.ParentCheckBoxClickListener {
+            override fun onParentCheckBoxClick(view: View, groupPosition: Int) {
                 Logger.d(TAG, "GroupCheckBox onClick() groupPosition=$groupPosition")
                 mLastClickTime = SystemClock.elapsedRealtime()
-                viewModel?.onGroupCheckBoxClick(groupPosition)
+                viewModel?.toggleGroupItem(groupPosition)
             }
         })
 
-        mGroupAdapter?.setOnChildCheckBoxClickListener(object : KeyMoveGroupAdapter.OnChildCheckBoxClickListener {
-            override fun onClick(view: View, groupPosition: Int, childPosition: Int) {
+        mGroupAdapter?.setChildCheckBoxClickListener(object : KeyMoveGroupAdapter.ChildCheckBoxClickListener {
+            override fun onChildCheckBoxClick(view: View, groupPosition: Int, childPosition: Int) {
                 Logger.d(TAG, "ChildCheckBox onClick() groupPosition=$groupPosition,childPosition=$childPosition")
                 mLastClickTime = SystemClock.elapsedRealtime()
-                viewModel?.onChildCheckBoxClick(groupPosition, childPosition)
+                viewModel?.toggleChildItem(groupPosition, childPosition)
             }
         })
 
@@ -235,9 +237,10 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
         if (!isAdded) return
         viewModel?.let {
             // 1.加载ui请求
-            it.uiState.observe(this) { state ->
-                Logger.d(TAG, "mUiState =" + state.groupItems.size)
-                mGroupAdapter?.updateData(state.groupItems, state.childItems)
+            it.uiModelLiveData.observe(this) { state ->
+                if (state == null) return@observe
+                Logger.d(TAG, "mUiState =" + state.mGroupItems.size)
+                mGroupAdapter?.setItems(state.mGroupItems, state.mChildItems)
                 updateSizeAndSpace()
             }
             // 2.加载过程的ui显示
@@ -248,10 +251,10 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
     private fun setupLoadingController() {
         activity?.let {
             val controller = LoadingController(it, this)
-            controller.observe(viewModel?.loadingState) {
+            controller.setLiveData(viewModel?.loadingState) {
                 // Tells the loading controller whether data is already shown: true only when there
                 // is at least one group.
-                viewModel?.uiState?.value?.groupItems?.isNotEmpty() == true
+                viewModel?.uiModelLiveData?.value?.mGroupItems?.isNotEmpty() == true
             }
             mLoadingController = controller
         }
@@ -263,9 +266,9 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
         mSelectedSize = view.findViewById(R.id.selected_size_id)
         mSdcardSpace = view.findViewById(R.id.sdcard_space_id)
         updateSizeAndSpace()
-        FontScaleHelper.applyScale(AppContext.sAppContext, mMoveTitle)
-        FontScaleHelper.applyScale(AppContext.sAppContext, mSelectedSize)
-        FontScaleHelper.applyScale(AppContext.sAppContext, mSdcardSpace)
+        FontScaleHelper.setLargeTextSize(AppContext.sAppContext, mMoveTitle)
+        FontScaleHelper.setLargeTextSize(AppContext.sAppContext, mSelectedSize)
+        FontScaleHelper.setLargeTextSize(AppContext.sAppContext, mSdcardSpace)
     }
 
     private fun initToolbar(view: View) {
@@ -274,13 +277,13 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
             // The top padding equals the status bar height so the toolbar sits below it.
             it.setPadding(
                 it.paddingLeft,
-                COUIPanelMultiWindowUtils.getStatusBarHeight(getMActivity()),
+                COUIPanelMultiWindowUtils.getStatusBarHeight(mActivity),
                 it.paddingRight,
                 it.paddingBottom
             )
         }
         mToolbar = view.findViewById<COUIToolbar>(R.id.toolbar)
-        val activity: AppCompatActivity? = getMActivity()
+        val activity: AppCompatActivity? = mActivity
         if (activity != null) {
             activity.setSupportActionBar(mToolbar)
             val actionBar: ActionBar? = activity.getSupportActionBar()
@@ -311,10 +314,10 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
         }
         // null starts the move, false cancels the running action, and true leaves the page.
         when (mIsMoveAchieve) {
-            false -> mFileAction?.stop()
+            false -> mFileAction?.cancel()
             true -> {
-                val activity = getMActivity() as? AKeyToMoveActivity
-                activity?.exitPage()
+                val activity = mActivity as? AKeyToMoveActivity
+                activity?.handleExit(true)
             }
             else -> keyMove()
         }
@@ -352,8 +355,8 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
 
     private fun keyMove(){
         // With no UI state or groups, the click does nothing.
-        val state = viewModel?.uiState?.value ?: return
-        val groupItems = state.groupItems ?: return
+        val state = viewModel?.uiModelLiveData?.value ?: return
+        val groupItems = state.mGroupItems
         launch {
             if (!checkStorageSpaceEnough()) return@launch
             val map: HashMap<String, ArrayList<BaseFileBean>> = HashMap()
@@ -361,12 +364,12 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
             withContext(Dispatchers.IO) {
                 // 1.准备要复制的列表
                 groupItems.forEach { group ->
-                    map[group.title] = group.files
+                    map[group.getTitle()] = group.items
                     // The map is keyed by title, so groups with duplicate titles keep only the
                     // later group's files. Each still gets its own row, and both rows take the
                     // later size. For example, two "Photos" groups of 3 and 5 files leave 5 files
                     // in the map and two rows with totalCount 5.
-                    list.add(ItemMovingGroup(group.title, 0, map[group.title]?.size ?: 0))
+                    list.add(ItemMovingGroup(group.getTitle(), 0, map[group.getTitle()]?.size ?: 0))
                 }
                 // The group titled "" is never handed to the move action, although its row stays
                 // in the list.
@@ -377,7 +380,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                 list.removeAt(list.size - 1)
             }
             // 2.执行复制
-            val activity = getMActivity()
+            val activity = mActivity
             if (activity == null) {
                 Logger.e(TAG, "keyMove: mActivity == null")
                 return@launch
@@ -391,20 +394,20 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                 // Result codes: 1 carries Pair(title, movedCount) for progress. -1000 carries the
                 // finished size as a Long. -1002 carries the remaining size. Code 1 and -1002
                 // return true; -1000 and any other code return false.
-                override fun onResult(context: Context, result: Pair<*, *>): Boolean {
+                override fun handleCustomResult(context: Context, result: Pair<*, *>): Boolean {
                     when (result.first) {
                         1 -> {
                             if (result.second is Pair<*, *>) {
                                 val itemPair = result.second as Pair<*, *>
                                 for (item in list) {
-                                    if (item.mTitle == itemPair.first) {
+                                    if (item.title == itemPair.first) {
                                         // Updates only the first row whose title matches. The
                                         // count must be an Int or the cast throws.
                                         item.achieveCount = itemPair.second as Int
                                         break
                                     }
                                 }
-                                mMoveListAdapter?.updateData(list)
+                                mMoveListAdapter?.setItems(list)
                             }
                             return true
                         }
@@ -427,7 +430,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                             }
                             mSelectedSize?.text = reportSize
                             mSelectedSize?.visibility = View.VISIBLE
-                            mMoveListAdapter?.stopTransfer()
+                            mMoveListAdapter?.markFailed()
                         }
 
                         -1002 -> {
@@ -436,7 +439,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                             mMoveTitle?.text =
                                 AppContext.sAppContext.getString(R.string.string_transfer_interruption)
                             mSdcardSpace?.visibility = View.GONE
-                            mMoveListAdapter?.stopTransfer()
+                            mMoveListAdapter?.markFailed()
                             val remainedSize = (result.second as? Long) ?: 0L
                             val reportSize = AppContext.sAppContext.getString(
                                 R.string.string_transfer_interruption_description,
@@ -457,7 +460,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                 }
             }
             activity.let {
-                mFileAction?.setCallback(callback)
+                mFileAction?.attachObserver(callback)
                 // Must be set before the button reads "cancel", so the next click goes to
                 // mFileAction.stop().
                 mIsMoveAchieve = false
@@ -466,11 +469,11 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
                 // group adapter on the list.
                 mMoveListAdapter = mMoveListAdapter ?: KeyMoveListAdapter()
                 mRecyclerView?.adapter = mMoveListAdapter
-                mMoveListAdapter?.updateData(list)
+                mMoveListAdapter?.setItems(list)
                 // The list is disabled while transferring, so selections cannot change mid-move.
                 mRecyclerView?.isEnabled = false
                 mMoveTitle?.text =
-                    getMActivity()?.getString(R.string.string_being_transferred)
+                    mActivity?.getString(R.string.string_being_transferred)
                 mSelectedSize?.visibility = View.GONE
                 mSdcardSpace?.visibility = View.GONE
             }
@@ -481,7 +484,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
      * The header is refreshed after the view model takes the new second-level list.
      */
     fun updateListSecond(listSecond: SecondList) {
-        viewModel?.updateListSecond(listSecond)
+        viewModel?.applyToFirstGroup(listSecond)
         updateSizeAndSpace()
     }
 
@@ -498,7 +501,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
             var selectedSizeText: String? = null
             var moveTitleText: String? = null
             var sdcardSpaceText: String? = null
-            val activity = getMActivity()
+            val activity = mActivity
             if (FileSizeUtils.isRtl()) {
                 selectedSizeText =
                     (activity?.getString(R.string.string_already_chosen) + " \u200E" +
@@ -542,13 +545,13 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
 
     private fun showStorageNotEnoughDialog() {
         // No dialog is shown without an activity or when it reports not active.
-        if (getMActivity() == null || getMActivity()?.isActive == false) {
+        if (mActivity == null || mActivity?.isActive == false) {
             Logger.w(TAG, "showStorageNotEnoughDialog: mActivity should be not to use")
             return
         }
 
         val alertDialog: AlertDialog =
-            COUIAlertDialogBuilder(getMActivity()!!).apply {
+            COUIAlertDialogBuilder(mActivity!!).apply {
                 setTitle(R.string.string_clear_sdcard_space)
                 setPositiveButton(
                     R.string.positive_ok,
@@ -579,7 +582,7 @@ class KeyMoveChoiceFragment : BaseVMFragment<KeyMoveChoiceViewModel>(), Recycler
      * fixed when the move starts.
      */
     data class ItemMovingGroup(
-        val mTitle: String,
+        val title: String,
         var achieveCount: Int,
         val totalCount: Int)
 }
