@@ -16,16 +16,16 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.base.BaseFileBean
+import app.base.FileListModel
 import app.base.BaseItemDecoration
 import app.base.BaseVMFragment
 import com.oplus.filemanager.R.color as ColorRes2
 import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
-import ui.hooks.SelectionListener
+import ui.hooks.ActivityHook.SelectionListener
 import app.loader.BackPressHandler
 import app.loader.ExposureInfo
 import app.loader.PickerHost
-import app.operate.BaseOperateController
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortPrefs
@@ -65,7 +65,7 @@ import kotlinx.coroutines.withContext
  * 文件目录浏览器，点击目录跳转到下一级目录。用于文件目录选择。
  */
 open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), BackPressHandler,
-    SelectionListener, BaseOperateController.OperateResultListener, ExposureInfo {
+    SelectionListener, ExposureInfo {
     /**
      * 进度圈控制器
      */
@@ -192,7 +192,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         initToolbar(view)
         sortEntryView = view.findViewById(IdResources.sort_entry_view)
         // 设置排序
-        sortEntryView?.defaultOrder = SortRecordModeFactory.getPickerBrowserKey(currentPath)
+        sortEntryView?.setDefaultOrder(SortRecordModeFactory.getPickerBrowserKey(currentPath))
 
         sortEntryView?.setClickSortListener {
             handleSortClick(it)
@@ -242,7 +242,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             }
             adapter?.apply {
                 it.adapter = this
-                setOnRecyclerItemClickListener(this@PickerFileBrowserFragment)
+                setPickerItemClickListener(this@PickerFileBrowserFragment)
             }
 
             val appBar = appBarLayout
@@ -300,7 +300,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
         // Without storage permission the sort entry is reset to order 0.
         if (!hasStoragePermission()) {
-            sortEntryView?.setSortOrder(0)
+            sortEntryView?.setSortOrder(0, false)
         }
         viewModel?.setNeedScroll(fromDetail)
     }
@@ -311,7 +311,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(FileBrowserViewModel::class.java).apply {
                 setPickerMode(true)
-                setPickerConfig(pickerHost?.getPickerConfig())
+                setPickerSelectedKeys(pickerHost?.getSelectedKeys())
             }
         }
     }
@@ -388,25 +388,22 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             context?.resources?.getColor(ColorRes2.coui_color_background_with_card)
         loadingController =
             LoadingController(currentActivity, this).apply {
-                observeLoadState(
+                setLiveData(
                     viewModel?.listLiveData, rootView
                 ) {
-                    val loadingClearScreenSwitch = getViewModel()?.getClearScreenSwitch()
-                    if (loadingClearScreenSwitch == null) {
+                    val loaderManager = getViewModel()?.getLoaderManager()
+                    if (loaderManager == null) {
                         false
                     } else {
-                        !loadingClearScreenSwitch.isClearScreen()
+                        !loaderManager.isAutoLoad
                     }
                 }
                 loadingColor?.let { setBackgroundColor(it) }
-                setDelayShowTime(500)
-                setCoverAppBar(true)
-
-                setShowProgress(true)
-                setShowAnimation(false)
+                setDelay(500)
+                setAnimateShow(false)
             }
         loadingController?.apply {
-            mFolderTransformAnimator.setSkipChecker(this)
+            mFolderTransformAnimator.skipChecker = this
         }
     }
 
@@ -508,7 +505,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                     // Touch comes back only in onAnimationEnd, so input is blocked for the whole
                     // animation.
                     recyclerView?.apply {
-                        setMTouchable(false)
+                        mTouchable = false
                         stopScroll()
                     }
 
@@ -523,13 +520,13 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         }
                     }, object : TouchListener {
                         override fun onComplete() {
-                            recyclerView?.setMTouchable(true)
+                            recyclerView?.mTouchable = true
                         }
                     })
                 }
                 // The menu icon is refreshed on a posted action, after the span change has been
                 // dispatched.
-                postDelayedAction {
+                delay {
                     refreshScanModeItemIcon(toolbar, isFirstUpdate)
                 }
             }
@@ -543,11 +540,11 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // the new column count.
         itemDecoration.setSpanCount(spanCount)
         adapter?.let {
-            it.setScanMode(scanMode)
+            it.snapshotMode = scanMode
             // The animator is told the span changed before the posted full refresh, so it can
             // treat the rebind as a layout switch.
-            mFolderTransformAnimator.setSpanChanged(true)
-            it.postRefresh {
+            mFolderTransformAnimator.skipAnimations = true
+            it.mainHandler.post {
                 it.notifyDataSetChanged()
             }
         }
@@ -650,16 +647,16 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
 
     private fun handleUiState(
-        uiState: FileBrowserViewModel.PickerState,
+        uiState: FileListModel,
         viewModel: FileBrowserViewModel
     ) {
         FileLogger.debugWithTag(
             TAG,
-            "UiModel mUiState =${uiState.fileList.size},${uiState.selectedList.size},${uiState.getStateCode()}"
+            "UiModel mUiState =${uiState.fileList.size},${uiState.selectedList.size},${uiState.stateModel.model.value}"
         )
 
         // When there is no ViewModel, the sort order shown falls back to 0.
-        sortEntryView?.setSortOrder(this.viewModel?.getSortType() ?: 0)
+        sortEntryView?.setDefaultOrder(SortRecordModeFactory.getPickerBrowserKey(currentPath))
         HighlightUtil.cancelAnimation()
         if (uiState.fileList.isEmpty()) {
             showEmptyView()
@@ -673,11 +670,11 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (uiState.fileList !is java.util.ArrayList<*>) return
         adapter?.let {
 
-            mFolderTransformAnimator.setSlideFromRight(viewModel.isSlideFromRight())
+            mFolderTransformAnimator.slideFromRight = viewModel.isInitialLoad()
 
             // 更新适配器数据
             (uiState.fileList as? java.util.ArrayList<BaseFileBean>)?.let { files ->
-                it.updateData(files, uiState.selectedList, viewModel.isNeedScroll())
+                it.setData(files, uiState.selectedList, viewModel.isNeedScroll())
             }
         }
     }
@@ -693,7 +690,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (!viewModel.getFilterState().isInitState) return
         HighlightUtil.cancelAnimation()
         pathBar?.let {
-            if (it.getCurrentPath() != positionModel.getCurrentPath()) {
+            if (it.currentPath != positionModel.getCurrentPath()) {
                 it.setCurrentPath(positionModel.getCurrentPath())
             }
         }
@@ -750,12 +747,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         val viewModel = viewModel ?: return
         val uiState = viewModel.state.value ?: return
         // When getDataList() is null the size counts as 0, so every click is rejected.
-        if (dataPosition < 0 || dataPosition >= (uiState.getDataList()?.size ?: 0)) {
+        if (dataPosition < 0 || dataPosition >= uiState.fileList.size) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val fileBean = uiState.getDataList()?.get(dataPosition) ?: return
-        if (fileBean.isDirectory()) {
+        val fileBean = uiState.fileList[dataPosition] as? BaseFileBean ?: return
+        if (fileBean.isFolder()) {
             recyclerView?.let {
                 // The saved offset is relative to the padding top. If the first visible view
                 // cannot be found, offset becomes the padding and the stored value is 0.
@@ -798,7 +795,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             if (uiState != null) {
                 // The key is the hash of the lower-cased path, so paths that differ only in case
                 // share one key. A null path gives key 0.
-                val key = fileBean.getFilePath()?.lowercase().hashCode()
+                val key = fileBean.path?.lowercase().hashCode()
                 if (!uiState.selectedList.contains(key)) {
                     // At the host's limit the click is ignored, and the confirm button is not
                     // refreshed.
@@ -824,24 +821,24 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
     private fun showItemOperateMenu(fileBean: BaseFileBean) {
         activity?.let {
-            fileOperateController.operateFile(it, fileBean, null, null)
+            fileOperateController.onFileClick(it, fileBean, null, null)
 
         }
     }
 
-    override fun onActionCancelled(actionType: Int) {
-        super.onActionCancelled(actionType)
+    override fun onSelectionChanged(actionType: Int) {
+        super.onSelectionChanged(actionType)
     }
 
-    override fun onActionDone(actionType: Int, result: Boolean, data: Any?) {
-        super.onActionDone(actionType, result, data)
+    override fun onItemChecked(actionType: Int, result: Boolean, data: Any?) {
+        super.onItemChecked(actionType, result, data)
         if (actionType == 14) {
             onResumeLoadData()
         }
     }
 
-    override fun onActionReloadData(actionType: Int) {
-        super.onActionReloadData(actionType)
+    override fun onItemRemoved(actionType: Int) {
+        super.onItemRemoved(actionType)
     }
 
     override fun shouldAttachPcConnect(): Boolean {
@@ -870,7 +867,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             currentActivity,
             lifecycle,
             multipleSelect,
-            mimeTypes
+            mimeTypes ?: arrayOf()
         ).apply {
             setHasStableIds(true)
             setOnlySelectFolder(pickerHost?.isCreateOrTreeMode() ?: false)
@@ -881,7 +878,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
+    fun onMenuItemSelected(item: MenuItem): Boolean {
         // 防快速点击
         if (FileManagerUtils.isClickTooFastAt(101)) {
             return false
@@ -904,7 +901,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             }.onFailure {
                 FileLogger.errorWithTag("Injector", "inject has error:${it.message}")
             }
-            globalSearchLauncher?.startPickerGlobalSearch(activity, 1006)
+            globalSearchLauncher?.startPickerGlobalSearch(activity, 1006, null, null)
             return true
         } else if (id == FilebrowserViewIds.navigation_sort) {
             // Sorting is ignored while the load is in its start state.
@@ -919,7 +916,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             StatisticsUtils.reportEvent(activity, "sequence_action")
             OptimizeStatisticsUtil.reportPageSort("phone_storage")
             val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
-            sortPopupController.showWithCategory(
+            sortPopupController.showPopup(
                 activity,
                 -1,
                 anchorView,
@@ -929,7 +926,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         // Nothing is reloaded unless the popup reports a shown change. Dismissal
                         // only resets the entry view.
                         if (show) {
-                            getSortEntryView()?.updateSortOrder(sortType, isReverse)
+                            getSortEntryView()?.setSortOrder(sortType, isReverse)
                             getViewModel()?.reloadFileList()
                         }
                     }
@@ -938,12 +935,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         getSortEntryView()?.reset()
                     }
                 },
-                supportDocument = true
+                fromPickerPage = true
             )
             return true
         } else if (id == FilebrowserViewIds.navigation_new_folder) {
             if (!hasStoragePermission()) {
-                baseActivity?.requestStoragePermission()
+                baseActivity?.checkAndRequestPermission()
                 return true
             }
             // A new folder needs a known current directory; without one the click is consumed and
@@ -981,8 +978,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
         // Without permission the path bar is hidden and the sort order reset to 0. No loader is
         // started.
-        if (checkPermissionEmpty(false)) {
-            sortEntryView?.setSortOrder(0)
+        if (checkShowPermissionEmpty(false)) {
+            sortEntryView?.setSortOrder(0, false)
             pathBar?.visibility = View.GONE
             return
         }
@@ -1007,7 +1004,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             currentPath = current
             //当前地址跟路径栏内的地址不相同时，更新路径栏
             pathBar?.let {
-                if (current != it.getCurrentPath()) {
+                if (current != it.currentPath) {
                     it.setCurrentPath(current)
                 }
             }
@@ -1066,16 +1063,18 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             if (path.isNotEmpty()) {
                 viewModel?.updateNavigationPath(path)
                 pathBar.setPathHelper(viewModel?.getPathHelper())
-                pathBar.setOnPathClickListener(object : BrowserPathBar.OnPathClickListener {
-                    override fun onPathClick(index: Int, path: String) {
+                pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+                    override fun onPathChanged(index: Int, path: String?) {
                         getViewModel()?.onPathBarClick(index)
                     }
-                }).setTextFocusChangeListener { currentFocusText ->
-                    onPathTitleChanged(currentFocusText)
-                }.show()
+                }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
+                    override fun onCurrentPathChanged(currentFocusText: String) {
+                        onPathTitleChanged(currentFocusText)
+                    }
+                }).show()
                 pathBar.setIsFromShortcutFolder(isFromShortcutFolder)
                 viewModel?.computeShortcutRootPath(path)?.let { rootPath ->
-                    pathBar.setCustomRootPath(rootPath)
+                    pathBar.setShortcutFolderRootPath(rootPath)
                 }
                 pathBar.setCurrentPath(path)
             }

@@ -2,7 +2,7 @@ package com.oplus.filebrowser
 
 import androidx.lifecycle.ViewModelProvider
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.TitleAnimationUtils
+import com.velvatra.common.utils.AnimationUtils2 as TitleAnimationUtils
 import com.velvatra.common.view.BrowserPathBar
 
 /** 选择器快捷目录浏览 Fragment，路径栏与标题同步。 */
@@ -11,42 +11,45 @@ class PickerShortCutFileBrowserFragment : PickerFileBrowserFragment() {
     override fun initViewModel() {
         // An existing view model is kept. Otherwise the provider scopes a new one to this
         // fragment.
-        if (viewModel == null) {
+        if (getViewModel() == null) {
             val pickerViewModel = ViewModelProvider(this)[PickerFileBrowserViewModel::class.java].apply {
                 setPickerMode(true)
-                setSelectedPaths(pickerHost?.getSelectedPaths())
+                setSelectedPaths(getPickerHost()?.getSelectedFiles()?.mapNotNull { it.path }?.toTypedArray())
             }
-            viewModel = pickerViewModel
+            setViewModel(pickerViewModel)
         }
     }
 
     override fun initPathBar() {
-        if (pathBar == null) return
-        FileLogger.debugWithTag(TAG, "initPathBar mCurrentPath = $mCurrentPath")
-        val currentPath = mCurrentPath ?: return
+        val pathBar = getPathBar() ?: return
+        val viewModel = getViewModel()
+        FileLogger.debugWithTag(TAG, "initPathBar mCurrentPath = ${getCurrentPath()}")
+        val currentPath = getCurrentPath() ?: return
         // Without a non-empty current path, the path bar is left uninitialized.
         if (currentPath.isEmpty()) return
 
         // The navigation history is updated before it is handed to the path bar.
         viewModel?.updateNavigationPath(currentPath)
-        pathBar?.pathHelper = viewModel?.pathHistory
-        pathBar?.setOnPathChangeListener(object : BrowserPathBar.PathChangeListener {
-            override fun onPathChanged(index: Int, path: String) {
+        pathBar.setPathHelper(viewModel?.getPathHelper())
+        pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+            override fun onPathChanged(index: Int, path: String?) {
                 viewModel?.onPathBarClick(index)
             }
-        })?.setOnFocusTextChangeListener { currentFocusText ->
-            // 路径栏焦点文字即为当前标题
-            mTitle = currentFocusText
-            if (viewModel?.isTitleAnimationEnabled() == true) {
-                TitleAnimationUtils.animateTitleChange(toolbar, mTitle)
-            } else {
-                toolbar?.title = mTitle
+        }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
+            override fun onCurrentPathChanged(currentFocusText: String) {
+                // 路径栏焦点文字即为当前标题
+                titleText = currentFocusText
+                if (viewModel?.isNeedScroll() == true) {
+                    TitleAnimationUtils.animateTitleChange(toolbar, titleText)
+                } else {
+                    toolbar?.title = titleText
+                }
             }
-        }?.show()
-        pathBar?.setIsFromShortcutFolder(isFromShortcutFolder)
+        }).show()
+        pathBar.setIsFromShortcutFolder(isFromShortcutFolder())
         // The opening path also serves as the shortcut root given to the bar.
-        pathBar?.setShortcutFolderRootPath(currentPath)
-        pathBar?.updatePath(currentPath)
+        pathBar.setShortcutFolderRootPath(currentPath)
+        pathBar.setCurrentPath(currentPath)
     }
 
     companion object {

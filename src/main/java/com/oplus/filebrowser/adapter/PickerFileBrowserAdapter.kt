@@ -53,6 +53,13 @@ class PickerFileBrowserAdapter(
         mIsChoiceActive = isChoiceActive
     }
 
+    /** Only folders can be picked (a folder or tree request): files are shown dimmed. */
+    private var onlySelectFolder = false
+
+    fun setOnlySelectFolder(onlyFolder: Boolean) {
+        onlySelectFolder = onlyFolder
+    }
+
     init {
         lifecycle.addObserver(this)
         choiceMode = isHasPickerMode
@@ -151,8 +158,9 @@ class PickerFileBrowserAdapter(
                     // Leaving choice mode resets alpha on every child, clearing any dimming left
                     // on reused holders.
                     if (holder.itemView is ViewGroup) {
+                        val rowAlpha = if (onlySelectFolder && !fileBrowserItemData.isFolder()) 0.3f else 1f
                         (holder.itemView as ViewGroup).children.forEach { view ->
-                            view.alpha = 1f
+                            view.alpha = rowAlpha
                         }
                     }
                     mPickerItemClickListener?.let { TouchHelper.attachTouchListener(holder, it) }
