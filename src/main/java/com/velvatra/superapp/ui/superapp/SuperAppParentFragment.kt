@@ -225,7 +225,7 @@ open class SuperAppParentFragment :
             // using a synthetic ActionMenuItem.
             onOptionsItemSelected(ActionMenuItem(view.context, 0, SuperAppIds.navigation_sort, 0, 0, ""))
         }
-        viewPagerWrapper?.setNotifyMainViewPager { enable ->
+        viewPagerWrapper?.notifyMainViewPager = { enable ->
             baseActivity?.let { activity ->
                 val notifier = Injector.injectFactory<ActivityCallbacks>()
                 notifier?.setVisible(activity, enable)
@@ -579,7 +579,7 @@ open class SuperAppParentFragment :
         viewModel?.modeState?.observe(this, Observer {
             // This passes !refreshPending on as isArm to updateMenuItem. While a refresh is
             // pending, the icon is swapped through AnimationUtils2; otherwise it is set directly.
-            postDelayedAction { refreshScanModeItemIcon(!refreshPending) }
+            delay { refreshScanModeItemIcon(!refreshPending) }
         })
     }
 
@@ -728,7 +728,7 @@ open class SuperAppParentFragment :
     override fun showMessage(currentPath: String) = Unit
 
     fun onOperateAction(files: List<*>?): Boolean {
-        currentFragment?.pikerFileOperateController?.setAllSelected(isEditMode())
+        currentFragment?.pikerFileOperateController?.setPreviewOpen(isEditMode())
         return operateCallback?.canHandleItems(files) ?: false
     }
 
