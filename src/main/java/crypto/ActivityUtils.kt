@@ -1,7 +1,7 @@
 package crypto
 
 import android.app.Activity
-import params.ActivityParams
+import crashprops.ActivityParams
 
 /**
  * Uses the runtime class, so subclasses report their own name.

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.text.TextUtils
 import app.base.BaseFileBean
 import app.compat2.FeatureCompat
+import app.filecheck.UpgradeChecker as OzipInfoReader
+import app.filecheck.UpgradeConfirmHelper as OtaLauncher
+import app.filecheck.UpgradeInfo as OtaFileInfo
 import com.velvatra.common.compat.PropertyCompat
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Logger
@@ -46,7 +49,7 @@ object OtaUtils {
                 // cancelling the caller.
                 withTimeout(TIME_OUT) {
                     withContext(Dispatchers.IO) {
-                        ozipInfo = OzipInfoReader(isEncryptSupportOnly).readOzipInfo(path)
+                        ozipInfo = OzipInfoReader(isEncryptSupportOnly).scanPackage(path)
                     }
                 }
             } catch (e: TimeoutCancellationException) {
@@ -54,7 +57,7 @@ object OtaUtils {
                 return false
             }
             ozipInfo?.let {
-                OtaLauncher.launch(activity, null, path, it)
+                OtaLauncher.checkAndConfirm(activity, null, path, it)
                 return true
             }
             // The second read, without required encryption, runs only if the device allows
@@ -66,7 +69,7 @@ object OtaUtils {
             try {
                 withTimeout(TIME_OUT) {
                     withContext(Dispatchers.IO) {
-                        ozipInfo = OzipInfoReader(false).readOzipInfo(path)
+                        ozipInfo = OzipInfoReader(false).scanPackage(path)
                     }
                 }
             } catch (e: TimeoutCancellationException) {
@@ -74,7 +77,7 @@ object OtaUtils {
                 return false
             }
             ozipInfo?.let {
-                OtaLauncher.launch(activity, null, path, it)
+                OtaLauncher.checkAndConfirm(activity, null, path, it)
                 return true
             }
             return false
@@ -86,7 +89,7 @@ object OtaUtils {
         try {
             withTimeout(TIME_OUT) {
                 withContext(Dispatchers.IO) {
-                    ozipInfo = OzipInfoReader(isEncryptSupportOnly).readOzipInfo(path)
+                    ozipInfo = OzipInfoReader(isEncryptSupportOnly).scanPackage(path)
                 }
             }
         } catch (e: TimeoutCancellationException) {
@@ -94,7 +97,7 @@ object OtaUtils {
             return false
         }
         return ozipInfo?.let {
-            OtaLauncher.launch(activity, null, path, it)
+            OtaLauncher.checkAndConfirm(activity, null, path, it)
             true
         } ?: false
     }

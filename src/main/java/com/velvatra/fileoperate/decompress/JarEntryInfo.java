@@ -10,8 +10,8 @@ public final class JarEntryInfo extends BaseDecompressFile {
         this.jarEntry = jarArchiveEntry;
         if (jarArchiveEntry != null) {
             setSize(jarArchiveEntry.getSize());
-            setLastModified(jarArchiveEntry.getLastModifiedTime().toMillis());
-            setName(jarArchiveEntry.getName());
+            setDateModified(jarArchiveEntry.getLastModifiedTime().toMillis());
+            setPath(jarArchiveEntry.getName());
             normalizePath(jarArchiveEntry.isDirectory());
         }
     }

@@ -16,8 +16,8 @@ public final class ZipEntryInfo extends BaseDecompressFile {
         this.zipHeader = fileHeader;
         if (fileHeader != null) {
             setSize(fileHeader.getUncompressedSize());
-            setLastModified(Zip4jUtil.dosToExtendedEpochTme(fileHeader.getLastModifiedTime()));
-            setName(fileHeader.getFileName());
+            setDateModified(Zip4jUtil.dosToExtendedEpochTme(fileHeader.getLastModifiedTime()));
+            setPath(fileHeader.getFileName());
             normalizePath(fileHeader.isDirectory());
         }
     }
@@ -35,8 +35,8 @@ public final class ZipEntryInfo extends BaseDecompressFile {
         if (zipEntry != null) {
             setSize(zipEntry.getSize());
             FileTime lastModifiedTime = zipEntry.getLastModifiedTime();
-            setLastModified(lastModifiedTime != null ? lastModifiedTime.toMillis() : 0L);
-            setName(zipEntry.getName());
+            setDateModified(lastModifiedTime != null ? lastModifiedTime.toMillis() : 0L);
+            setPath(zipEntry.getName());
             normalizePath(zipEntry.isDirectory());
         }
         this.zipEntry = zipEntry;
