@@ -244,7 +244,7 @@ class AKeyToMoveActivity : BaseVMActivity(), BaseVMActivity.ActivityCallback {
     }
 
     /** Drops the held pages, so none outlives the activity. */
-    private fun releaseResources() {
+    override fun releaseResources() {
         currentFragment = null
         galleryFragment = null
         choiceFragment = null
