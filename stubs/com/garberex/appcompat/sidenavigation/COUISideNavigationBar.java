@@ -132,4 +132,18 @@ public class COUISideNavigationBar extends DrawerLayout {
             removeDrawerListener(wrapper);
         }
     }
+
+    /** Whether the drawer and the content are laid out as a parent and child pair. */
+    private boolean parentChildHierarchy;
+
+    /** While set, the content is in edit mode and its edge is masked. */
+    private boolean handlerEditModeMask;
+
+    public void setParentChildHierarchy(boolean hierarchy) {
+        parentChildHierarchy = hierarchy;
+    }
+
+    public void setHandlerEditModeMask(boolean mask) {
+        handlerEditModeMask = mask;
+    }
 }

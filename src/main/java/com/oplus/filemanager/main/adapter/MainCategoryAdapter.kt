@@ -90,7 +90,7 @@ class MainCategoryAdapter(
                 R.dimen.main_list_drag_view_edit_margin_top
             )
 
-            setImageView(convertView.findViewById(R.id.list_item_icon))
+            imageView = convertView.findViewById(R.id.list_item_icon)
 
             dragView?.setOnLongClickListener {
                 // The handle starts a drag only while touch is disabled, which onToggleStart sets
@@ -107,7 +107,7 @@ class MainCategoryAdapter(
                 AccessibilityClassNameUtils.setAccessibilityClassName(it, Button::class.java.name)
             }
 
-            dragView?.visibility = if (itemLayout.isEdit) View.VISIBLE else View.GONE
+            dragView?.visibility = if (itemLayout.edit) View.VISIBLE else View.GONE
 
             if (touchEnable) {
                 bindTouchListener()
@@ -127,7 +127,7 @@ class MainCategoryAdapter(
         }
 
         override fun onToggleStart(isEnterEdit: Boolean) {
-            itemLayout.isEdit = isEnterEdit
+            itemLayout.edit = isEnterEdit
             // Item clicks are blocked while editing.
             itemView.isEnabled = !isEnterEdit
             setTouchDisabled(isEnterEdit)
@@ -217,15 +217,21 @@ class MainCategoryAdapter(
         )
     }
 
-    override fun onViewAttachedToWindow(holder: ViewHolder) {
+    override fun observeChanges(block: () -> Unit) {
+        block()
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
+        holder as ViewHolder
         // Holders attached mid-animation or during edit mode register with the current state so
         // they render consistently.
         selectionHelper.addListener(holder, selectionHelper.isExpanded)
     }
 
-    override fun onViewRecycled(holder: ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
+        holder as ViewHolder
         // Recycled holders are unregistered so the animator stops driving views that may be
         // rebound.
         selectionHelper.removeListener(holder)
@@ -298,7 +304,7 @@ class MainCategoryAdapter(
      */
     private fun loadUpdateCount(redDot: COUIHintRedDot?, item: CategoryItem, isFtp: Boolean, updateCount: () -> Int) {
         redDot?.tag = item.name
-        threadManager.execute(NamedRunnable({
+        threadManager.submitNormal(NamedRunnable({
             var count = 0
             // A negative order skips the query, so count stays 0 and the dot is hidden.
             if (item.order >= 0) {
@@ -367,7 +373,7 @@ class MainCategoryAdapter(
 
     override fun getItem(position: Int): CategoryItem? {
         if (position >= 0 && position < items2.size) {
-            return items2[position]
+            return items2[position] as CategoryItem
         }
         return null
     }
@@ -382,8 +388,9 @@ class MainCategoryAdapter(
 
     override fun resolveId(item: Any, position: Int): Int? = 0
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = items2[position]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as ViewHolder
+        val data = items2[position] as CategoryItem
 
         holder.itemLayout.requestLayout()
         holder.itemLayout.refresh()
@@ -470,7 +477,7 @@ class MainCategoryAdapter(
         holder.itemView.setOnLongClickListener { true }
         // Edit state is reapplied on every bind because recycled holders can carry state from
         // another position.
-        holder.itemLayout.isEdit = selectionHelper.isExpanded
+        holder.itemLayout.edit = selectionHelper.isExpanded
         holder.setTouchDisabled(selectionHelper.isExpanded)
         holder.itemView.isEnabled = !selectionHelper.isExpanded
         holder.dragView?.let { it.contentDescription = data.name }

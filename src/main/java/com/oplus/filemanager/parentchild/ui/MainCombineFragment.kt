@@ -54,7 +54,8 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Log
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.PreferencesUtils
-import com.velvatra.common.utils.ResourceUtils
+import com.velvatra.common.utils.ResourceUtils2 as ResourceUtils
+import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.utils.DisplayUtils
 import app.compat2.MediaStoreQuery
 import com.velvatra.common.utils.StatisticsUtils
@@ -642,7 +643,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 val previewFragment = (fragment as? PreviewCombineFragment)?.getPreviewFragment()
                 val superAppApi = Injector.injectFactory<FileCategoryProvider>()
                 if (superAppApi != null) {
-                    paths = superAppApi.getCurrentPaths(previewFragment)
+                    paths = superAppApi.getCurrentPaths(previewFragment as? FilePreviewView)
                 }
             }
         }
@@ -698,7 +699,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      * content width.
      */
     fun getDetailWidth(context: Context, type: Int): Int {
-        if (type != 10 && type != 12 || !UIConfigMonitor.isFoldLargeScreen(context)) {
+        if (type != 10 && type != 12 || !(UIConfigMonitor.instance.isFoldable(context) && !UIConfigMonitor.instance.isFolded())) {
             return getDetailContentWidth()
         }
         return 0
@@ -1465,8 +1466,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
      */
     fun isNeedExpandAnim(): Boolean {
         val previewFragment = secondFragment as? PreviewCombineFragment
-        val isActivityWindowLarge = WindowUtils.getActivityWindowType(context) == 1
-        if ((WindowUtils.getScreenWindowType(context, true) == 1) != isActivityWindowLarge) {
+        val isActivityWindowLarge = WindowUtils.getCurrentWindowType(context) == 1
+        if ((WindowUtils.getWindowType(context, true) == 1) != isActivityWindowLarge) {
             return true
         }
         if (previewFragment != null) {
@@ -1570,17 +1571,17 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             if (isEdit) {
                 val type = categoryType
                 if (type != 1001 && type != 33) {
-                    navigationTool?.updatePaddingBottom(mainActivity.getNavigationBarHeight())
+                    navigationTool?.applyBottomPadding(mainActivity.getNavigationBarHeight())
                     navigationTool?.let { view ->
                         val params = view.layoutParams as FrameLayout.LayoutParams
                         params.bottomMargin = -view.measuredHeight - mainActivity.getNavigationBarHeight()
                         view.layoutParams = params
                     }
                 } else {
-                    navigationTool?.updatePaddingBottom(0)
+                    navigationTool?.applyBottomPadding(0)
                 }
             } else {
-                navigationTool?.updatePaddingBottom(mainActivity.getNavigationBarHeight())
+                navigationTool?.applyBottomPadding(mainActivity.getNavigationBarHeight())
                 navigationTool?.let { view ->
                     val marginParams = view.layoutParams as? ViewGroup.MarginLayoutParams
                     // Outside edit mode the offset is recomputed only if the tool is already
@@ -1634,7 +1635,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (requestCode == 77) {
             val fragment = mainFragment as? MainParentFragment
             if (fragment != null) {
-                fragment.addShortcutFolders(paths)
+                fragment.onSelectShortcutFolder(paths)
                 return
             }
         }
@@ -1669,7 +1670,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         Log.d(TAG, "updateNavToolChildPaddingBottom  type $type")
         val mainActivity = activity as? MainActivity
         if (mainActivity != null) {
-            navigationTool?.updatePaddingBottom(mainActivity.getNavigationBarHeight())
+            navigationTool?.applyBottomPadding(mainActivity.getNavigationBarHeight())
         }
     }
 
@@ -2555,14 +2556,15 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 hasDrm,
                 hasSelectedMultiLabels,
                 hasSelectedLabelsAllPin,
-                hasAndroidData = hasAndroidData
+                false,
+                hasAndroidData
             )
             return
         }
         val type = categoryType
         if (type != 33) {
             if (type != 2052 && type != 2053) {
-                navigationController.setNavigateItemAble(isEnable, hasDrm, hasAndroidData = hasAndroidData)
+                navigationController.setNavigateItemAble(isEnable, hasDrm, false, false, false, hasAndroidData)
             } else {
                 navigationController.setNavigateItemAble(
                     isEnable,
@@ -2579,7 +2581,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 hasDrm,
                 hasSelectedMultiLabels,
                 hasSelectedLabelsAllPin,
-                hasAndroidData = hasAndroidData
+                false,
+                hasAndroidData
             )
         }
     }

@@ -80,7 +80,8 @@ import com.oplus.filemanager.recent.view.refresh.BounceLayout
 import app.scroll.BounceCallBack
 import app.scroll.EventForwardingHelper
 import app.scroll.DefaultScrollEdgeChecker
-import dragselect.DragSelectHelper
+import com.oplus.dropdrag.RecycleSelectionBuilder
+import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.oplus.dropdrag.OnDragStartListener
 import app.result.RecentFileEntity
 import com.oplus.filemanager.recent.utils.RecentDataCache
@@ -278,8 +279,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 }
                 Ids.actionbar_recent_edit -> {
                     // Outside select mode this item only requests permission.
-                    if (!isSelectMode()) {
-                        mActivity?.requestPermission()
+                    if (viewModel?.isSelectMode() != true) {
+                        mActivity?.checkAndRequestPermission()
                         return true
                     }
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
@@ -765,7 +766,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isNeedRefresh(configList)) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             // Captured before updateExpandItemCount below. If the screen change alters the count,
             // the edit-mode observer sees a mismatch and rebinds the whole list instead of only
             // the selection.
@@ -949,9 +950,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             with(PCConnectAction) {
                 // While a PC is connected, a long press selects only when checkCanSelect allows
                 // it.
-                if (this.isPCConnected()) {
+                if (this.isPcConnected()) {
                     val z = this@MainRecentFragment.viewModel?.isSelectMode() ?: false
-                    if (this@MainRecentFragment.context != null && checkCanSelect(z)) {
+                    if (this@MainRecentFragment.context != null && checkCanLongPressOrClick(z)) {
                         this@MainRecentFragment.viewModel?.onItemLongClick(this@MainRecentFragment.mActivity, fileBean)
                     }
                 } else {
@@ -967,6 +968,10 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             val fileBean = recentAdapter?.dataList?.getOrNull(position) as? RecentFileEntity ?: return
             this@MainRecentFragment.viewModel?.handleItemClick(this@MainRecentFragment.mActivity, fileBean, null)
         }
+    }
+
+    fun resetViewModel() {
+        viewModel?.resetViewModel()
     }
 
     fun setParentItem(groupItem: RecentGroupEntity?) {
@@ -996,7 +1001,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     private val bounceCallback = object : BounceCallBack {
         override fun onBounce() {
             Logger.d(TAG, "mBounceLayout startRefresh")
-            if (this@MainRecentFragment.checkStoragePermission()) {
+            if (this@MainRecentFragment.hasStoragePermission()) {
                 showEmptyLayout(View.GONE)
                 if (this@MainRecentFragment.refreshMode === RefreshMode.User) {
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_pull_refresh_by_user")
@@ -1065,17 +1070,17 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     private fun initFastScroller(recyclerView: RecyclerView) {
-        DragSelectHelper(
+        RecycleSelectionBuilder(
             "MainRecentFragment",
             recyclerView,
-            RecentDragSelectionCallback(this.viewModel),
+            DragSelectionDelegate(this.viewModel),
             null,
             null
         ).apply {
             // Slide selection is off; the helper is used here only to start drags.
-            setSlideSelectEnabled(false)
-            setOnDragStartListener(this@MainRecentFragment)
-        }.attach()
+            withSlideSelection(false)
+            withOnDragStartListener(this@MainRecentFragment)
+        }.build()
     }
 
     private fun setEditMenuEnabled(z: Boolean) {
@@ -1219,7 +1224,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         super.onDestroyView()
         Logger.i(TAG, "onDestroyView")
         this.emptyLayout = null
-        setPermissionEmptyView(null)
+        permissionEmptyView = null
     }
 
 
@@ -1303,7 +1308,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
 
     fun resetRecyclerScroll() {
         val recyclerView_ = getRecyclerView()
-        recyclerView_?.fastScrollToTop()
+        recyclerView_?.scrollToPosition(0)
     }
 
     fun loadMediaData() {

@@ -108,6 +108,17 @@ class MainRecentEmptyLayout @JvmOverloads constructor(
         }
     }
 
+    /** When the empty animation last started (elapsed realtime), so it replays at most once a second. */
+    private var lastEmptyAnimTime = 0L
+
+    fun getLastEmptyAnimTime(): Long = lastEmptyAnimTime
+
+    fun setLastEmptyAnimTime(time: Long) {
+        lastEmptyAnimTime = time
+    }
+
+    fun playAnimation() = updateAnimation()
+
     fun setTipResId(resId: Int) {
         mEmptyTv?.setText(resId)
     }

@@ -298,9 +298,15 @@ class MainCategoryFragment : BaseMainFragment() {
     /**
      * This page shows no folder of its own, so it has no shortcut path, super app paths or label.
      */
-    fun getShortcutFilePath(type: Int): String? = null
+    fun getShortcutFolderPath(type: Int): String? {
+        val bean = viewModel?.getShortcutFolderData()?.value?.firstOrNull { it.getSideCategoryType() == type }
+        return bean?.getFileList()?.getOrNull(0)
+    }
 
-    fun getSuperAppFilePaths(type: Int): Array<String>? = null
+    fun getSuperAppPaths(type: Int): Array<String>? {
+        val bean = viewModel?.getSuperAppData()?.value?.firstOrNull { it.getSideCategoryType() == type }
+        return bean?.getFileList()
+    }
 
     fun getLabelId(type: Int): Long? = null
 
