@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.garberex.appcompat.searchview.COUISearchViewAnimate
 import com.google.android.material.appbar.AppBarLayout
-import common.AppContextProvider
-import filetask.FileTaskUtilsKt
+import com.velvatra.common.MyApplication as AppContextProvider
+import com.oplus.filemanager.action.CategoryGlobalSearchAction
 import kotlin.math.abs
 import main.R
 import com.velvatra.common.utils.Logger
@@ -122,7 +122,7 @@ class SearchEntryView(context: Context, attrs: AttributeSet?) : COUISearchViewAn
             "action_search"
         )
         // The view's context must be an Activity, or this cast throws.
-        FileTaskUtilsKt.actionSearch(context as Activity)
+        CategoryGlobalSearchAction.startGlobalSearch(context as Activity)
     }
 
     /**

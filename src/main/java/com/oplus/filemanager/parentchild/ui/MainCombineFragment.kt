@@ -1635,7 +1635,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (requestCode == 77) {
             val fragment = mainFragment as? MainParentFragment
             if (fragment != null) {
-                fragment.onSelectShortcutFolder(paths)
+                fragment.onSelectShortcutFolder(paths.orEmpty())
                 return
             }
         }

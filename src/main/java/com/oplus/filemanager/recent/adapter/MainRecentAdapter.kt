@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.rotateview.COUIRotateView
+import com.garberex.appcompat.textutil.COUIChangeTextUtil
 import com.velvatra.common.MyApplication
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.thread.ThreadManager
@@ -103,7 +104,22 @@ class MainRecentAdapter(
         lifecycle.addObserver(this)
     }
 
+    /** Runs [action] now, or after the list's current layout pass when it is computing one. */
+    fun runWhenIdle(action: () -> Unit) {
+        val list = mRecyclerView
+        if (list != null && list.isComputingLayout) {
+            list.post { runSafely(action) }
+        } else {
+            runSafely(action)
+        }
+    }
+
     companion object {
+        /** The group title follows the system font size up to the fourth level. */
+        fun adjustParentTextSize(textView: TextView) {
+            COUIChangeTextUtil.adaptFontSize(textView, 4)
+        }
+
         fun applyMargins(textView: TextView, expendView: View) {
             MyApplication.appContext.resources
             val textLp = textView.layoutParams as RelativeLayout.LayoutParams

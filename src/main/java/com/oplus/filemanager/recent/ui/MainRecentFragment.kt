@@ -253,7 +253,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         (appBarLayout as? COUICollapsableAppBarLayout)?.enableAutoExpand(false)
         toolbar = view.findViewById(Ids.toolbar)
         searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
-        searchEntryView?.bindAppBarLayout(appBarLayout)
+        searchEntryView?.attachToAppBar(appBarLayout)
         bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
         this.bounceLayout?.setPullListener(object : BounceLayout.PullListener {
             override fun onPull() {
@@ -455,7 +455,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         if (this.mActivity is NavigationInterfaceForMain) {
                             (this.mActivity as NavigationInterfaceForMain).hideNavigation()
                         }
-                        recentAdapter?.setSelectEnabled(false)
+                        recentAdapter?.switchChoiceMode(false)
                         if (this.toolbar != null) {
                             resetToolbarForNormal()
                         }
@@ -471,7 +471,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                             setDisallowBounce(true)
                         }
                         (this.mActivity as? MainActivity)?.setEditMode(true)
-                        recentAdapter?.setSelectEnabled(true)
+                        recentAdapter?.switchChoiceMode(true)
                         this.toolbar?.let { toolbar ->
                             setupEditToolbar(toolbar)
                             setToolbarTitle(updateSelectionTitle(toolbar))
@@ -700,7 +700,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     override fun onResume() {
-        super.onResume()
+        super<BaseMainFragment>.onResume()
         refreshToolbarMenu()
     }
 
