@@ -12,7 +12,7 @@ object FileModifiedCache {
     fun cacheModifiedTimes(list: List<BaseFileBean>) {
         list.forEach {
             // A null path is stored under the empty-string key.
-            putModifiedTime(it.getPath() ?: "", it.getSize())
+            putModifiedTime(it.path ?: "", it.size)
         }
     }
 

@@ -11,7 +11,7 @@ object SearchIndexBridge {
     }
 
     @JvmStatic
-    fun getSearchModels(): List<SearchHistoryModel> {
+    fun getSearchModels(): MutableList<SearchHistoryModel> {
         val returnValue = mutableListOf<SearchHistoryModel>()
         SearchHistoryDbHelper.getAll()?.forEach {
             // A record whose mId is null throws here instead of being skipped, so one bad row fails

@@ -68,7 +68,7 @@ class SearchResultData {
                     titleFuzzyItems?.add(item)
                 } else if (recallType != null && recallType == 3) {
                     // A case-sensitive match on the display name drops the type 3 hit.
-                    if (keyword != null && item.getDisplayName()?.contains(keyword) == true) return
+                    if (keyword != null && item.displayName?.contains(keyword) == true) return
                     keywordItems?.add(item)
                     titleFuzzyItems?.add(item)
                 } else {

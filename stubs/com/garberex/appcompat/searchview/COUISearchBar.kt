@@ -85,6 +85,11 @@ open class COUISearchBar @JvmOverloads constructor(
         }
     }
 
+    /** Takes the bar out of the toolbar's content again. */
+    fun hideInToolBar() {
+        visibility = View.GONE
+    }
+
     /** Places the bar over [toolbar] at [gravity], standing for the menu item [menuItem]. */
     fun setAtBehindToolBar(toolbar: Toolbar?, gravity: Int, menuItem: MenuItem?) {
         toolbar ?: return

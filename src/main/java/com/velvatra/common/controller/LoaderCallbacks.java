@@ -9,13 +9,13 @@ import app.base.ContentObservers;
 public interface LoaderCallbacks {
   ContentObservers onCreateLoader();
 
-  void onLoadCanceled();
+  default void onLoadCanceled() {}
 
   void onLoadComplete(Object result);
 
-  void onLoadDestroy();
+  default void onLoadDestroy() {}
 
-  void onLoadStart();
+  default void onLoadStart() {}
 
   public static abstract class LoaderCallbackHelper {
     public static void attachLoader(LoaderCallbacks callbacks) {}

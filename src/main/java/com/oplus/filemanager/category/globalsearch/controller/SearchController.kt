@@ -24,10 +24,10 @@ import com.velvatra.common.controller.BaseLifeController
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.oplus.filemanager.R.drawable as NavigationDrawables
-import featureapi.DfmLoaderProvider
+import dmp.DmpSearchApi as DfmLoaderProvider
 import dmp.DmpSearchApi
 import org.koin.core.component.inject
-import searchviewres.SearchViewIds
+import com.oplus.filemanager.R.id as SearchViewIds
 import com.oplus.filemanager.R.dimen as ToolbarDimens
 
 /**

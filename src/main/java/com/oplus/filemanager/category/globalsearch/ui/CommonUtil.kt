@@ -34,7 +34,7 @@ object CommonUtil {
     @JvmStatic
     fun getFileType(context: Context?, bean: BaseFileBean): Int {
         val path = bean.path
-        val result = StorageUtils.getStorageTypeForContext(context, path)
+        val result = StorageUtils.getStorageTypeForContext(context ?: MyApplication.getAppContext(), path)
         FileLogger.infoWithTag(TAG, "checkAndGetTypeForFileBean result $result, path $path")
         return result
     }
@@ -51,7 +51,7 @@ object CommonUtil {
         }
         val path = bean.path
         var result: String = ""
-        val type = StorageUtils.getStorageTypeForContext(context, path)
+        val type = StorageUtils.getStorageTypeForContext(context ?: MyApplication.getAppContext(), path)
         // Only types 2, 3 and 4 get a label; any other type stays empty. For type 4, a null remote
         // device name also leaves it empty.
         when (type) {
@@ -76,7 +76,7 @@ object CommonUtil {
         val dmfManagerState = DFMManager.getStatus()
         val featureOn = DfmUtil.isFeatureEnabled()
         // dfmAvailable is computed only for the summary log.
-        val dfmAvailable = featureOn && DFMManager.isConnectingOrConnected()
+        val dfmAvailable = featureOn && DFMManager.isConnectingOrConnected
         // Only states 2 and 4 open the P2P connection, and the call's duration is logged.
         // invokeType 2 is passed on as a true flag. States 0 without DFM support and 1 only log.
         // Every path ends in the summary log.
@@ -123,13 +123,13 @@ object CommonUtil {
         // is off and the card was not ignored. Missing preferences read as false. A missing
         // StateListener counts as the feature being off.
         val searchSwitch = PreferencesUtils.getBoolean(
-            key = "third_app_search_function_show", defValue = false
+            key = "third_app_search_function_show", default = false
         )
         val ignoreClicked = PreferencesUtils.getBoolean(
-            key = "third_app_card_ignore", defValue = false
+            key = "third_app_card_ignore", default = false
         )
-        val featureOn = Injector.inject<StateListener>()?.isVisible() ?: false
-        val dumpIndexSupport = MyApplication.islsReady()
+        val featureOn = Injector.injectFactory<StateListener>()?.isVisible() ?: false
+        val dumpIndexSupport = MyApplication.isReady()
         val result =
             dumpIndexSupport && featureOn && !searchSwitch && !ignoreClicked
         FileLogger.infoWithTag(
@@ -199,7 +199,7 @@ object CommonUtil {
 
         val path = bean.path
         var result: Drawable? = null
-        val fileType = StorageUtils.getStorageTypeForContext(context, path)
+        val fileType = StorageUtils.getStorageTypeForContext(context ?: MyApplication.getAppContext(), path)
         // Types 2 and 3 map to fixed icons. For type 4 the icon comes from the device bundle:
         // device_type 8 gives the phone icon and 10 the pad icon. Other device types or a null
         // bundle give no icon.
@@ -211,7 +211,7 @@ object CommonUtil {
                 context.resources, GlobalSearchDrawables.otg_icon, null
             )
             4 -> {
-                val bundle = DFMManager.getDeviceBundle()
+                val bundle = DFMManager.deviceBundle
                 if (bundle != null) {
                     val deviceType = bundle.getInt("device_type", 0)
                     when (deviceType) {

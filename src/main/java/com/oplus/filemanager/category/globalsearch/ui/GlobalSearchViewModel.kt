@@ -10,7 +10,7 @@ import app.base.BaseViewModel
 import app.base.ContentObservers
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
-import com.velvatra.common.controller.LoaderCallbackHelper
+import com.velvatra.common.controller.LoaderCallbacks as LoaderCallbackHelper
 import com.velvatra.common.controller.LoaderController
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.FileLogger
@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import registry.AdapterRegistry
+import app.activity.ActivityCallbacks as AdapterRegistry
 import filemanager.loader.UriLoadResult
 import search.SearchIndexBridge
 import app.sort.SortHelper
@@ -180,15 +180,15 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
             }
         }
         if (item != null) {
-            val parentConditionId = item.getParent().id
+            val parentConditionId = item.parent.id
             FileLogger.debugWithTag(TAG, "checkDefaultSelectFilter: Find the default filter[$item]," +
                 " filterMap $filterMap, parentConditionId $parentConditionId")
-            filterMap.put(item.getParent().id, item)
+            filterMap.put(item.parent.id, item)
         }
         val filterList = mSavedState.get<ArrayList<FilterItem>>(LAST_SELECT_FILTERS)
         filterList?.forEach {
             FileLogger.debugWithTag(TAG, "checkDefaultSelectFilter: Find the restore filter[$it]")
-            filterMap.put(it.getParent().id, it)
+            filterMap.put(it.parent.id, it)
         }
         this.filterMap.value = filterMap
     }
@@ -310,7 +310,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
                     files.add(PathFileWrapper(path))
                 }
 
-                override fun onSearchComplete(pathList: MutableList<*>) {
+                override fun onSearchComplete(pathList: List<String>) {
                     FileLogger.debugWithTag(TAG, "deepSearch done ${pathList.size}")
                     if (deepSearchResult == null) {
                         deepSearchResult = DeepSearchResult(searchWord, files)
@@ -362,7 +362,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
     fun onSearchDataReturn(data: GlobalSearchResult?) {
         if (data != null) {
             if (!pickerMode && isDeepSearchAllowed() && deepSearchResult?.key != searchWord) {
-                if (data.items.isNotEmpty()) {
+                if (data.itemList.isNotEmpty()) {
                     FileLogger.debugWithTag(TAG, "add searchDeepTips")
                     data.subList.allItems.add(SearchHeaderBean())
                     data.subList.apply {
@@ -607,7 +607,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
             val adapterRegistry = Injector.injectFactory<AdapterRegistry>()
             adapterRegistry?.updateList(deepSearchResultList)
             deepSearchResultList.forEach { file ->
-                result.uriLoadResult.index[SearchUtil.getItemHashCode(file, false) ?: 0] = file
+                result.uriLoadResult.resultMap[SearchUtil.getItemHashCode(file, false) ?: 0] = file
             }
             result.mergeDeepSearchResult(deepSearchResultList)
             if (deepSearchResultList.isNotEmpty()) {
@@ -631,29 +631,29 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
         var subList = SearchResultSubList()
         var position: Int = -1
 
-        var items: MutableList<BaseFileBean> = mutableListOf<BaseFileBean>()
+        var itemList: MutableList<BaseFileBean> = mutableListOf<BaseFileBean>()
 
 
         /**
          * @deepSearchResultList 是搜索得到的 androidData 目录下全部文件
          */
         fun mergeDeepSearchResult(deepSearchResultList: MutableList<BaseFileBean>) {
-            // The first size items are local files. They are merged with the deep results and
-            // sorted folders first, each group by name, and the remaining items keep their order
-            // after them. Example: size 2, items [a, b, x]; the local part is [a, b] and x stays
-            // last. If items is shorter than size, neither slice is taken and items ends up
+            // The first size itemList are local files. They are merged with the deep results and
+            // sorted folders first, each group by name, and the remaining itemList keep their order
+            // after them. Example: size 2, itemList [a, b, x]; the local part is [a, b] and x stays
+            // last. If itemList is shorter than size, neither slice is taken and itemList ends up
             // holding only the deep results.
             val localFileSize = size?: return
             FileLogger.debugWithTag(TAG, "mergeDeepSearchResult localFileSize=$size")
 
-            // Split items at localFileSize: local file items and the remaining items
+            // Split itemList at localFileSize: local file itemList and the remaining itemList
             var localFileItems: MutableList<BaseFileBean> = mutableListOf<BaseFileBean>()
             val tempList: MutableList<BaseFileBean> = mutableListOf<BaseFileBean>()
-            if (items.size >= localFileSize) {
-                // This is a view backed by items, so it must be read before items.clear() below.
+            if (itemList.size >= localFileSize) {
+                // This is a view backed by itemList, so it must be read before itemList.clear() below.
                 // The tail is copied into tempList for the same reason.
-                localFileItems = items.subList(0, localFileSize)
-                tempList.addAll(items.subList(localFileSize, items.size))
+                localFileItems = itemList.subList(0, localFileSize)
+                tempList.addAll(itemList.subList(localFileSize, itemList.size))
             }
 
 
@@ -666,7 +666,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
             val newList: MutableList<BaseFileBean> = mutableListOf<BaseFileBean>()
 
             deepSearchResultList.forEach { baseFile ->
-                if (baseFile.isFolder) {
+                if (baseFile.isFolder()) {
                     newFolders.add(baseFile)
                 } else {
                     newFiles.add(baseFile)
@@ -674,7 +674,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
             }
 
             localFileItems.forEach { localFile ->
-                if (localFile.isFolder) {
+                if (localFile.isFolder()) {
                     newFolders.add(localFile)
                 } else {
                     newFiles.add(localFile)
@@ -688,10 +688,10 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
                 addAll(newFiles)
             }
 
-            // merge items
-            items.clear()
-            this.items.addAll(newList)
-            this.items.addAll(tempList)
+            // merge itemList
+            itemList.clear()
+            this.itemList.addAll(newList)
+            this.itemList.addAll(tempList)
         }
 
         override fun equals(other: Any?): Boolean {

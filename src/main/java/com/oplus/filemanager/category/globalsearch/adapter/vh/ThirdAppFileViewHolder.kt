@@ -77,7 +77,7 @@ class ThirdAppFileViewHolder(
         }
         bindThumbnail(thumbView, localType, data, cardRadius, enabledDimColor)
         bindTitle(titleSnippet, data, keyword, enabledDimColor)
-        bindSourceIcon(sourceCard, sourceIcon, data.sourcePackage2, enabledDimColor)
+        bindSourceIcon(sourceCard, sourceIcon, data.getSourcePackage(), enabledDimColor)
         bindSourcePackage(sourcePackageView, data, enabledDimColor)
         applyDividerColor(dividerLine3, enabledDimColor)
     }
@@ -156,7 +156,7 @@ class ThirdAppFileViewHolder(
 
     private fun bindSourcePackage(view: TextView, data: ThirdAppFileWrapper, enabledDimColor: Boolean) {
         view.apply {
-            val sourcePackage = data.sourcePackage2
+            val sourcePackage = data.getSourcePackage()
             view.text = CommonUtil.getThirdAppName(context, sourcePackage)
             if (enabledDimColor) {
                 setTextColor(ColorUtils.getColor(context, ColorRes.couiColorLabelTertiary))

@@ -39,6 +39,9 @@ object ConnectStateHelper {
 
     private val callbacks = mutableListOf<ConnectStateCallback>()
 
+    /** The last known state, null before initAndRegister and after release. */
+    fun getConnectState(): ConnectState? = connectState
+
     private var dfmCallback: StatusListener? = null
 
     private var mountReceiver: BroadcastReceiver? = null

@@ -91,8 +91,9 @@ class FilterFromDataHelper: FilterStrategy  {
                 512 -> {
                     // A null packageName leaves the list unchanged. Otherwise each prefix is
                     // removed from the value before it is used as a relative path.
-                    var packageName = filterItem.packageName
-                    if (packageName != null) {
+                    val itemPackageName = filterItem.packageName
+                    if (itemPackageName != null) {
+                        var packageName: String = itemPackageName
                         for (prefix in pathPrefixes) {
                             if (prefix.startsWith(packageName)) {
                                 packageName = ""// 路径前缀以包名开头时，直接置空
@@ -187,7 +188,7 @@ class FilterFromDataHelper: FilterStrategy  {
      */
     fun filterByPaths(
         pathArray: Array<String>,
-        dataList: MutableList<BaseFileBean>
+        dataList: List<BaseFileBean>
     ): MutableList<BaseFileBean>{
         val newList = mutableListOf<String>()
 

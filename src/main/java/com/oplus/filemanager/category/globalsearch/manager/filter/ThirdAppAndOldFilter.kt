@@ -29,7 +29,7 @@ class ThirdAppAndOldFilter : FilterStrategy {
     }
 
     fun filterQQFile(filterItem: FilterItem, dataList: List<BaseFileBean>) : List<BaseFileBean>{
-        val filterList1 = dataList.filter { it is ThirdAppFileWrapper && it.sourcePackage2.contentEquals("com.tencent.mobileqq")}.toMutableList()
+        val filterList1 = dataList.filter { it is ThirdAppFileWrapper && it.getSourcePackage().contentEquals("com.tencent.mobileqq")}.toMutableList()
         // The path matches use the item's filterPathArray, which defaults to empty.
         val filterList2 = helper?.filterByPaths(filterItem.filterPathArray, dataList) ?: listOf()
         // Package matches come first, then path matches. The two lists are joined without
@@ -40,7 +40,7 @@ class ThirdAppAndOldFilter : FilterStrategy {
     }
 
     fun filterWeChatFile(filterItem: FilterItem, dataList: List<BaseFileBean>): List<BaseFileBean> {
-        val filterList1 = dataList.filter { it is ThirdAppFileWrapper && it.sourcePackage2.contentEquals("com.tencent.mm")}.toMutableList()
+        val filterList1 = dataList.filter { it is ThirdAppFileWrapper && it.getSourcePackage().contentEquals("com.tencent.mm")}.toMutableList()
         val filterList2 = helper?.filterByPaths(filterItem.filterPathArray, dataList) ?: listOf()
         val aggregateList = filterList1 + filterList2
         Log.d("FilterThirdAppAndOldFromHelper", "filterWeChatFile filterList1 $filterList1, filterList2 $filterList2, result $aggregateList")

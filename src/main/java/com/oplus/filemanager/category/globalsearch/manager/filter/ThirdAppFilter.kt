@@ -43,7 +43,7 @@ class ThirdAppFilter : FilterStrategy {
             .filter {
                 // This is an exact, case-sensitive match on the whole package name. The other app
                 // filters below differ only in this string.
-                it.sourcePackage2.contentEquals("com.tencent.mobileqq")
+                it.getSourcePackage().contentEquals("com.tencent.mobileqq")
             }
             .toList().also {
                 Log.d(TAG, "filterQQFile")
@@ -59,7 +59,7 @@ class ThirdAppFilter : FilterStrategy {
     fun filterWeChat(list: List<BaseFileBean>): List<BaseFileBean> {
         return list.filterIsInstance<ThirdAppFileWrapper>()
             .filter {
-                it.sourcePackage2.contentEquals("com.tencent.mm")
+                it.getSourcePackage().contentEquals("com.tencent.mm")
             }
             .toList().also {
                 Log.d(TAG, "filterWeChatFile")
@@ -75,7 +75,7 @@ class ThirdAppFilter : FilterStrategy {
     fun filterWeWork(list: List<BaseFileBean>): List<BaseFileBean> {
         return list.filterIsInstance<ThirdAppFileWrapper>()
             .filter {
-                it.sourcePackage2.contentEquals("com.tencent.wework")
+                it.getSourcePackage().contentEquals("com.tencent.wework")
             }
             .toList().also {
                 Log.d(TAG, "filterWeWorkFile")
@@ -91,7 +91,7 @@ class ThirdAppFilter : FilterStrategy {
     fun filterDingTalk(list: List<BaseFileBean>): List<BaseFileBean> {
         return list.filterIsInstance<ThirdAppFileWrapper>()
             .filter {
-                it.sourcePackage2.contentEquals("com.alibaba.android.rimet")
+                it.getSourcePackage().contentEquals("com.alibaba.android.rimet")
             }
             .toList().also {
                 Log.d(TAG, "filterDingTalkFile")
@@ -107,7 +107,7 @@ class ThirdAppFilter : FilterStrategy {
     fun filterFeiShu(list: List<BaseFileBean>): List<BaseFileBean> {
         return list.filterIsInstance<ThirdAppFileWrapper>()
             .filter {
-                it.sourcePackage2.contentEquals("com.ss.android.lark")
+                it.getSourcePackage().contentEquals("com.ss.android.lark")
             }
             .toList().also {
                 Log.d(TAG, "filterFeiShuFile")

@@ -23,18 +23,19 @@ import java.util.ArrayList
 import java.util.Collections
 
 class DriveFileSearchLoader(
-    override val isSupportSpecialAllTab: Boolean = true
+    private val supportSpecialAllTab: Boolean = true
 ) : GlobalSearchLoader() {
-    override val uri: Uri
-        get() = Uri.EMPTY
+    override fun isSupportSpecialAllTab(): Boolean = supportSpecialAllTab
 
-    override fun addCategoryHeader(items: ArrayList<Any?>, specialAllTab: Boolean): Int {
+    override fun getUri(): Uri = Uri.EMPTY
+
+    override fun addCategoryHeader(items: ArrayList<BaseFileBean>, specialAllTab: Boolean): Int {
         items.add(CategoryFileWrapper(2056))
         // One header row was added.
         return 1
     }
 
-    override fun addMoreFooter(items: ArrayList<Any?>, count: Int, specialAllTab: Int) {
+    override fun addMoreFooter(items: ArrayList<BaseFileBean>, count: Int, specialAllTab: Int) {
         // Only counts above 5 get a footer, holding the hidden rest: 8 results give 3.
         if (count > 5) {
             items.add(MoreFileWrapper(2056, count - 5))
@@ -48,8 +49,8 @@ class DriveFileSearchLoader(
         return null
     }
 
-    override fun getProjection(): Array<String?>? {
-        return arrayOfNulls(0)
+    override fun getProjection(): Array<String>? {
+        return emptyArray()
     }
 
     override fun getSelection(): String? {
@@ -68,22 +69,22 @@ class DriveFileSearchLoader(
         return SearchUtil.getItemHashCode(item, false)
     }
 
-    override fun search(): List<BaseFileBean?>? {
+    override fun search(): List<BaseFileBean> {
         // No key, switch off or no navigator each yield an empty list rather than null.
-        val filterKey = getMSearchKey() ?: return emptyList<BaseFileBean?>()
+        val filterKey = mSearchKey ?: return emptyList()
         val switch = this.isOpenThirdAppSearchSwitch()
         if (!switch) {
-            return emptyList<BaseFileBean?>()
+            return emptyList()
         }
         val driveNavigator = LazyResolver.injectFactory<CloudDriveNavigator>()
         if (driveNavigator == null) {
-            return emptyList<BaseFileBean?>()
+            return emptyList()
         }
         val files = driveNavigator.listCloudFiles(filterKey, this.page)
         // Sorting happens before filtering, so the final list keeps this order.
         Collections.sort(
             files,
-            SizeSortComparator.create(true)
+            SizeSortComparator.getSizeComparator(true)
         )
         FileLogger.debugWithTag(
             "DriveFileSearchLoader",
@@ -91,20 +92,20 @@ class DriveFileSearchLoader(
         )
         val filteredSelectedFiles: MutableList<BaseFileBean?> = ArrayList<BaseFileBean?>()
         for (file in files) {
-            // A null element throws here; selected files are left out of the result.
-            if (!file!!.isSelected) {
+            // Selected files are left out of the result.
+            if (!file.isSelected) {
                 filteredSelectedFiles.add(file)
             }
         }
         return this.getFinalList(filteredSelectedFiles)
     }
 
-    fun getFinalList(sortFiles: List<BaseFileBean?>): List<BaseFileBean?> {
-        val finalList: MutableList<BaseFileBean?> = ArrayList<BaseFileBean?>()
+    fun getFinalList(sortFiles: List<BaseFileBean?>): List<BaseFileBean> {
+        val finalList: MutableList<BaseFileBean> = ArrayList<BaseFileBean>()
         for (file in sortFiles) {
             // Anything that is not a DriveFileWrapper, including null, is dropped.
             val action: DriveFileWrapper = (if (file is DriveFileWrapper) file else null) ?: continue
-            val uid = action.getId()
+            val uid = action.id
             val isNotInDeleteList = DriveCache.getDeleteCache(uid) == null
             val renameAction = DriveCache.getRenameCache(uid)
             val isNotInRenameList = renameAction == null
@@ -120,8 +121,8 @@ class DriveFileSearchLoader(
                 // Both title and display name take the renamed value, so the row shows the new
                 // name.
                 val name = renameAction?.afterName ?: ""
-                action.setTitle(name)
-                action.setDisplayName(renameAction?.afterName ?: "")
+                action.title = name
+                action.displayName = renameAction?.afterName ?: ""
                 finalList.add(action)
             } else {
                 FileLogger.warnWithTag("DriveFileSearchLoader", "getFinalList $action in deleteList not add to finalList")

@@ -17,7 +17,7 @@ import com.oplus.filemanager.category.globalsearch.bean.SearchResultSubList
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchViewModel
 import com.oplus.filemanager.provider.FileLabelDbHelper
 import com.oplus.filemanager.provider.FileLabelMappingDBHelper
-import com.oplus.filemanager.room.model.FileLabelMappingEntity
+import app.db.entity.FileLabelMappingEntity
 import filemanager.loader.UriLoadResult
 import java.io.File
 import java.util.Locale
@@ -40,7 +40,7 @@ abstract class GlobalSearchLoader : AsyncCursorLoader(MyApplication.getContext()
      * Runs label search and content search for the current key and page, and returns both the
      * categorised lists and the key map.
      */
-    override fun loadInBackground(): GlobalSearchViewModel.GlobalSearchResult {
+    override fun loadInBackground(): GlobalSearchViewModel.GlobalSearchResult? {
         val fileUriList = ArrayList<BaseFileBean>()
         val subList = SearchResultSubList()
         val itemKeyMap = HashMap<Int, BaseFileBean>()
@@ -111,7 +111,7 @@ abstract class GlobalSearchLoader : AsyncCursorLoader(MyApplication.getContext()
         }
 
         return GlobalSearchViewModel.GlobalSearchResult(
-            UriLoadResult(fileUriList, itemKeyMap)
+            UriLoadResult(fileUriList, HashMap<Any, BaseFileBean>(itemKeyMap))
         ).also {
             it.subList = subList
             it.title = mSearchKey
@@ -121,7 +121,7 @@ abstract class GlobalSearchLoader : AsyncCursorLoader(MyApplication.getContext()
         }
     }
 
-    abstract fun createFromCursor(cursor: Cursor, uri: Uri): BaseFileBean?
+    abstract fun createFromCursor(cursor: Cursor, uri: Uri?): BaseFileBean?
 
     abstract fun getProjection(): Array<String>?
     abstract fun getUri(): Uri
@@ -238,7 +238,7 @@ abstract class GlobalSearchLoader : AsyncCursorLoader(MyApplication.getContext()
             return true
         }
 
-        val switchOn = PreferencesUtils.getBoolean(key = "third_app_search_function_show", defValue = false)
+        val switchOn = PreferencesUtils.getBoolean(key = "third_app_search_function_show", default = false)
         // If no StateListener is injected, the feature counts as off.
         val featureOn = Injector.injectFactory<StateListener>()?.isVisible() ?: false
         val resultOn = switchOn && featureOn

@@ -18,7 +18,7 @@ import app.compat2.FeatureCompat
 
 import listener.StatusListener
 import dmp.DmpSearchApi
-import api.SearchFeatureApi
+import app.search.GlobalSearchLauncher as SearchFeatureApi
 
 /**
  * Merges results from the Android data main directory, one local loader (DMP or plain) and the DFM
@@ -72,7 +72,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         FileLogger.d(TAG, "onDfmAvalableChange available $avalable")
     }
 
-    override fun onConnectStateChanaged(connectState: ConnectState) {
+    override fun onConnectStateChanged(connectState: ConnectState) {
         FileLogger.i(TAG, "onConnectStateChanaged $connectState, lastState $lastConnectState")
         if (connectState == lastConnectState) {
             return
@@ -205,7 +205,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         CommonUtil.checkAndOpenP2PForDfm(1)
         // Recomputed on every load after opening P2P, replacing whatever onDfmStateChange last
         // set.
-        dfmAvailable = BuildFlags.isFeatureEnabled() && DFMManager.isConnectingOrConnected()
+        dfmAvailable = BuildFlags.isFeatureEnabled() && DFMManager.isConnectingOrConnected
         FileLogger.i(TAG, "checkAndInitDfm supportDfm $supportDfm," +
                 " dfmAvailable $dfmAvailable")
     }
@@ -289,7 +289,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         return fileBeanList
     }
 
-    override fun searchLabel(items: ArrayList<BaseFileBean>, keyMap: HashMap<*, *>) {
+    override fun searchLabel(items: ArrayList<BaseFileBean>, keyMap: HashMap<Int, BaseFileBean>) {
         FileLogger.i(TAG, "searchLabel start")
         // Labels come only from the local loader, never from DFM.
         localLoader?.searchLabel(items, keyMap)

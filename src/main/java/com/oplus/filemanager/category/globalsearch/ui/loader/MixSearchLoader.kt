@@ -45,7 +45,7 @@ class MixSearchLoader(val loaders: List<GlobalSearchLoader>) : GlobalSearchLoade
     }
 
     private fun mergeResults(results: List<GlobalSearchViewModel.GlobalSearchResult?>): GlobalSearchViewModel.GlobalSearchResult {
-        val resultHashMap = HashMap<Uri, MutableList<BaseFileBean>>()
+        val resultHashMap = HashMap<Any, BaseFileBean>()
         val loaderSubList = SearchResultSubList()
         var resultSize = 0
 
@@ -62,7 +62,7 @@ class MixSearchLoader(val loaders: List<GlobalSearchLoader>) : GlobalSearchLoade
             val resultList = result?.itemList ?: emptyList()
             allResultData.addAll(resultList)
             appendSubList(loaderSubList, result?.subList)
-            // If two loaders report the same Uri, the later loader's list replaces the earlier
+            // If two loaders report the same key, the later loader's item replaces the earlier
             // one.
             resultHashMap.putAll(result?.uriLoadResult?.resultMap ?: emptyMap())
         }

@@ -28,7 +28,7 @@ import java.util.Locale
  * Searches media-store files by display name. The result lists folders first, then files, and each
  * group is sorted by name.
  */
-class NormalFileSearchLoader(private var showCard: Boolean = true) : GlobalSearchLoader() {
+open class NormalFileSearchLoader(private var showCard: Boolean = true) : GlobalSearchLoader() {
 
     companion object {
         private const val TAG = "GlobalSearchNormalLoader"
@@ -117,7 +117,7 @@ class NormalFileSearchLoader(private var showCard: Boolean = true) : GlobalSearc
         return MediaFileBean.PROJECTION
     }
 
-    override fun search(): MutableList<BaseFileBean> {
+    override fun search(): List<BaseFileBean> {
         val categoryList = ArrayList<BaseFileBean>()
         val foldersList = ArrayList<BaseFileBean>()
         val filesList = ArrayList<BaseFileBean>()
@@ -126,7 +126,7 @@ class NormalFileSearchLoader(private var showCard: Boolean = true) : GlobalSearc
             // `use` closes the cursor even on early return. A null cursor gives an empty list. Any
             // Throwable is logged instead of thrown, and whatever categoryList holds at that point
             // is returned.
-            context.contentResolver.query(uri, projection, selection, null, sortOrder).use { cursor ->
+            context.contentResolver.query(getUri(), getProjection(), getSelection(), null, getSortOrder()).use { cursor ->
                 if (cursor == null) {
                     FileLogger.errorWithTag(TAG, "search cursor null, return")
                     return categoryList
@@ -154,14 +154,14 @@ class NormalFileSearchLoader(private var showCard: Boolean = true) : GlobalSearc
         // Cancellation is checked before each row, so a cancelled search stops early with the rows
         // read so far.
         while (cursor != null && cursor.moveToNext() && !isCancelled) {
-            val item = createFromCursor(cursor, uri)
+            val item = createFromCursor(cursor, getUri())
 
             // skip rows that could not be read or whose file no longer exists
             if (item == null || !isFileExit(item)) {
                 continue
             }
 
-            if (item.isFolder) {
+            if (item.isFolder()) {
                 foldersList.add(item)
             } else {
                 filesList.add(item)

@@ -14,7 +14,7 @@ import dmp.DmpSearchApi
  */
 class PickerSearchLoader(
     supportSpecialAllTab: Boolean,
-    searchTypes: Array<String>?
+    searchTypes: Array<out String>?
 ) : NormalFileSearchLoader(false) {
 
     companion object {
@@ -22,7 +22,7 @@ class PickerSearchLoader(
     }
 
     var supportSpecialAllTab = false
-    var searchTypes: Array<String>? = null
+    var searchTypes: Array<out String>? = null
 
     private val dfmProvider: DmpSearchApi? = Injector.injectFactory<DmpSearchApi>()
     private var localLoader: NormalFileSearchLoader? = null

@@ -40,7 +40,7 @@ class RecycleBinSearchLoader : GlobalSearchLoader() {
     }
 
     override fun getProjection(): Array<String> {
-        return RecycleFileWrapper.PROJECTION
+        return RecycleFileWrapper.projection
     }
 
     override fun getSortOrder(): String {

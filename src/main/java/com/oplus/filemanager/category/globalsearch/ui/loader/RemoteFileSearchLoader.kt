@@ -14,7 +14,7 @@ import com.oplus.filemanager.category.globalsearch.bean.MoreFileWrapper
 import search.detail.SearchUtil
 
 class RemoteFileSearchLoader(
-    override var supportSpecialAllTab: Boolean = true,
+    private val supportSpecialAllTab: Boolean = true,
 ) : NormalFileSearchLoader(supportSpecialAllTab) {
 
     private val remoteApi by lazy {
@@ -25,7 +25,7 @@ class RemoteFileSearchLoader(
         val mKey = mSearchKey ?: return emptyList()
         // Without a device key there is no connected device to query, so the search ends with an
         // empty list.
-        val deviceKey = remoteApi?.settings?.getDeviceKey()
+        val deviceKey = remoteApi?.settings?.deviceId
         if (deviceKey.isNullOrEmpty()) {
             FileLogger.error(TAG, "search device hasn't connected")
             return emptyList()
@@ -55,33 +55,22 @@ class RemoteFileSearchLoader(
         }
         // When the helper cannot be resolved, the beans are returned without selection applied.
         LazyResolver.injectFactory<FileListHelper>()
-            ?.applySelection(
-                mutableList = beanList,
-                initFileFrom = 9,
-                selectAction = 9,
-                fileShowFormatInfo = true,
-                fileShowBasicInfo = true,
-            )
+            ?.applySelection(beanList, 9, 9, true, true)
         return beanList
     }
 
-    override fun addCategoryHeader(items: ArrayList<Any>, showTitle: Boolean): Int {
+    override fun addCategoryHeader(items: ArrayList<BaseFileBean>, showTitle: Boolean): Int {
         items.add(CategoryFileWrapper(1010000))
         // The return value is the number of rows added, here the one header.
         return 1
     }
 
-    override fun addMoreFooter(items: ArrayList<Any>, dataSize: Int, startPosition: Int) {
+    override fun addMoreFooter(items: ArrayList<BaseFileBean>, dataSize: Int, startPosition: Int) {
         // items beyond the first five are counted in the "more" footer
         if (dataSize > 5) {
-            // For example, dataSize 8 gives a footer with totalCount 3, and 5 or fewer adds no
+            // For example, dataSize 8 gives a footer with a count of 3, and 5 or fewer adds no
             // footer.
-            items.add(
-                MoreFileWrapper(
-                    fileType = 1010000,
-                    totalCount = dataSize - 5,
-                ),
-            )
+            items.add(MoreFileWrapper(1010000, dataSize - 5))
         }
     }
 

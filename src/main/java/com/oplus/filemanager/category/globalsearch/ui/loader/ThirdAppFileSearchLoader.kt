@@ -17,7 +17,7 @@ import dmp.DmpSearchApi
 import search.detail.SearchUtil
 
 class ThirdAppFileSearchLoader(
-    override var supportSpecialAllTab: Boolean = true,
+    var supportSpecialAllTab: Boolean = true,
 ) : GlobalSearchLoader() {
 
     override fun search(): List<ThirdAppFileWrapper> {
@@ -85,7 +85,7 @@ class ThirdAppFileSearchLoader(
     }
 
     /**
-     * A result is removed only when its sourcePackage2 is one of the listed packages and that
+     * A result is removed only when its source package is one of the listed packages and that
      * package is not installed. Results from any other package are kept whether or not it is
      * installed. Each removed result also has its index entry deleted.
      */
@@ -104,12 +104,12 @@ class ThirdAppFileSearchLoader(
             !PackageUtils.isPackageInstalled(MyApplication.getContext(), packageName)
         }
         val (removeList, restList) = list.partition { bean ->
-            pendingRemoveList.contains(bean.sourcePackage2)
+            pendingRemoveList.contains(bean.getSourcePackage())
         }
         // Deletion failures are only logged, and the entry is left out of the returned list either
         // way.
         removeList.forEach { wrapper ->
-            trigIndexDelete(wrapper.identification)
+            trigIndexDelete(wrapper.getIdentification())
         }
         return restList
     }
@@ -139,20 +139,17 @@ class ThirdAppFileSearchLoader(
         }
     }
 
-    override fun addCategoryHeader(items: ArrayList<Any>, showTitle: Boolean): Int {
+    override fun addCategoryHeader(items: ArrayList<BaseFileBean>, showTitle: Boolean): Int {
         items.add(CategoryFileWrapper(2057))
         return 1
     }
 
-    override fun addMoreFooter(items: ArrayList<Any>, dataSize: Int, startPosition: Int) {
+    override fun addMoreFooter(items: ArrayList<BaseFileBean>, dataSize: Int, startPosition: Int) {
         // items beyond the first five are counted in the "more" footer
         if (dataSize > 5) {
-            // For example, dataSize 12 gives totalCount 7, and 5 or fewer adds no footer.
+            // For example, dataSize 12 gives a count of 7, and 5 or fewer adds no footer.
             items.add(
-                MoreFileWrapper(
-                    fileType = 2057,
-                    totalCount = dataSize - 5,
-                ),
+                MoreFileWrapper(2057, dataSize - 5),
             )
         }
     }
