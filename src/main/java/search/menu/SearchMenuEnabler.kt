@@ -9,7 +9,7 @@ import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.BuildFlags
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.containsDynamicBeans
+import com.velvatra.common.utils.StorageUtils
 
 /**
  * Search菜单项可用性判断
@@ -82,7 +82,7 @@ class SearchMenuEnabler(private val getSelectItems: () -> List<BaseFileBean>?) :
     fun isLabelMenuEnabledWithMix(selectItem: List<BaseFileBean>?): Boolean {
         val isEmpty = selectItem.isNullOrEmpty()
         val mixSelected = isMixSelectItem(selectItem)
-        val containsDynamicBeans = BuildFlags.isFeatureEnabled() && selectItem.containsDynamicBeans()
+        val containsDynamicBeans = BuildFlags.isFeatureEnabled() && StorageUtils.hasDynamicBeans(selectItem?.toMutableList())
         val menuEnable = (isEmpty || mixSelected || containsDynamicBeans).not()
         FileLogger.debugWithTag(
             TAG, "isLabelMenuEnable $isEmpty, mixSelected $mixSelected, containsDynamicBeans $containsDynamicBeans result $menuEnable")

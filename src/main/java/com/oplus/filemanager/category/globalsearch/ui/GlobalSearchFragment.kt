@@ -292,7 +292,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     private fun restoreLastState() {
         getSearchController()?.getSearchViewModel()?.let { searchViewModel ->
-            searchViewModel.getSelectedFilters().value?.let {
+            searchViewModel.filterMap.value?.let {
                 onSelectedFilterChange(it, false)
             }
             searchViewModel.getSearchData().value?.let {
@@ -488,7 +488,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         // A file change re-runs the search with the current query. A blank query runs nothing.
         viewModel.getFileChangedEvent().observe(this) {
             getSearchController()?.let { controller ->
-                val query = controller.getSearchBar().getQueryText()
+                val query = controller.getSearchBar().getSearchText()
                 if (!query.isNullOrBlank()) {
                     controller.doSearch(query.toString())
                 }
@@ -846,7 +846,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     fun checkNeedShowEmptyView() {
         val viewModel = viewModel ?: return
         val searchViewModel = getSearchController()?.getSearchViewModel()
-        val loading = searchViewModel?.isLoading() ?: false
+        val loading = searchViewModel?.isSearchLoading() ?: false
         Log.d("GlobalSearchFragment", "checkNeedShowEmptyView is loading:$loading")
         val list = viewModel.getUiState().value?.getFileList()
         if (!list.isNullOrEmpty() || loading) {

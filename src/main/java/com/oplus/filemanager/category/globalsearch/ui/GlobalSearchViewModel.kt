@@ -348,7 +348,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
      * 2054 and 1010000 are also excluded.
      */
     fun isDeepSearchAllowed(): Boolean {
-        return AndroidDataHelper.isAndroidDataAccessAllowed == true
+        return AndroidDataHelper.isAndroidDataAccessAllowed() == true
             && category != 1001
             && category != 2054
             && category != 1010000

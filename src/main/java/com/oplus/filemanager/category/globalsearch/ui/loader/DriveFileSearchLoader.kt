@@ -80,7 +80,7 @@ class DriveFileSearchLoader(
         if (driveNavigator == null) {
             return emptyList()
         }
-        val files = driveNavigator.listCloudFiles(filterKey, this.page)
+        val files = driveNavigator.listCloudFiles(filterKey, this.page).filterIsInstance<DriveFileWrapper>().toMutableList()
         // Sorting happens before filtering, so the final list keeps this order.
         Collections.sort(
             files,

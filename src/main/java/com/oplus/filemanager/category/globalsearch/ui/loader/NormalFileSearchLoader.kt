@@ -9,7 +9,7 @@ import app.base.MediaFileBean
 import app.compat2.MediaStoreQuery
 import app.sort.SortHelper
 import app.animation.CategoryHelper
-import storage.PathUtil
+import app.compat2.StoragePathCompat as PathUtil
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.fileutils.FileVisibility
@@ -80,7 +80,7 @@ open class NormalFileSearchLoader(private var showCard: Boolean = true) : Global
     }
 
     override fun getUri(): Uri {
-        return FileMediaHelper.FILE_URI
+        return FileMediaHelper.filesContentUri
     }
 
     override fun getSelection(): String {
@@ -172,7 +172,7 @@ open class NormalFileSearchLoader(private var showCard: Boolean = true) : Global
     fun isIgnoredPath(
         path: String?,
         storagePath: String?,
-        ignoredPathByUriString: SparseArray<String>?
+        ignoredPathByUriString: SparseArray<*>?
     ): Boolean {
         // A null or empty path counts as ignored, so the row is dropped.
         if (TextUtils.isEmpty(path)) {

@@ -72,7 +72,7 @@ class PickerSearchLoader(
                             fileItem.isSelected ||
                                 (supportSpecialAllTab == true && !FileExtensions.matchesSelectedTypes(
                                     fileItem,
-                                    searchTypes,
+                                    searchTypes?.let { arrayOf(*it) },
                                     listOf("*/*")
                                 ))
                         }

@@ -560,7 +560,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
 
     fun startDeepSearch() {
         // Rapid repeat taps are ignored.
-        if (FileManagerUtils.isQuickClick()) {
+        if (FileManagerUtils.isClickTooFast()) {
             return
         }
         viewModel?.loadMore()

@@ -212,7 +212,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
             // Old deep results are cleared first, so a stale list is never merged while the new
             // search runs.
             searchCache?.deepSearchResultList?.clear()
-            val list = ArrayList<PathFileWrapper>()
+            val list = ArrayList<BaseFileBean>()
             val searchWord = mSavedState.get<String>(SAVE_LAST_SEARCH_KEY) ?: ""
             AndroidDataHelper.searchAndroidDataFiles(searchWord, DeepSearchCallback(list, searchWord, searchDoneFunction))
         }
@@ -224,14 +224,14 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
         controller?.destroyAll()
     }
 
-    fun mergeDeepSearchResultData(data: GlobalSearchResult?, deepSearchList: List<BaseFileBean>) {
+    fun mergeDeepSearchResultData(data: GlobalSearchResult?, deepSearchList: MutableList<BaseFileBean>) {
         if (data != null) {
             val activityCallbacks = Injector.injectFactory<ActivityCallbacks>()
             activityCallbacks?.updateList(deepSearchList)
             deepSearchList.forEach {
                 // Items without a hash code are stored under key 0, so a later one overwrites an
                 // earlier one.
-                data.uriLoadResult.index[SearchUtil.getItemHashCode(it, false) ?: 0] = it
+                data.uriLoadResult.resultMap[SearchUtil.getItemHashCode(it, false) ?: 0] = it
             }
             data.mergeDeepSearchResult(deepSearchList)
             if (deepSearchList.isNotEmpty()) {
@@ -383,7 +383,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
             } else if (second is CategoryFileWrapper && first is DriveFileWrapper) {
                 1
             } else {
-                SizeSortComparator.getComparator(true).compare(first, second)
+                SizeSortComparator.getSizeComparator(true).compare(first, second)
             }
         }
     }

@@ -1,0 +1,183 @@
+package com.oplus.filemanager.category.globalsearch.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.velvatra.common.MyApplication
+import com.oplus.filemanager.R.plurals as PluralsResources
+import com.velvatra.common.StringResources
+import com.velvatra.common.controller.navigation.NavigationController
+import com.velvatra.common.controller.navigation.NavigationType
+import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.IntentExtrasUtil
+import com.velvatra.common.utils.ToastUtils
+import com.oplus.encrypt.EncryptActivity
+import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts
+import com.oplus.filemanager.category.globalsearch.GlobalSearchMenus
+import com.oplus.filemanager.category.globalsearch.GlobalSearchViewIds
+import com.oplus.filemanager.category.globalsearch.controller.SearchActionListener
+import com.oplus.filemanager.category.globalsearch.controller.SearchController
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
+import searchcontroller.ISearchController
+
+/**
+ * The global search page: the search bar in the toolbar, one result page (GlobalSearchFragment)
+ * for the category it was opened from, and the bottom navigation tool while items are selected.
+ * Every key typed is searched through GlobalSearchViewModel, which the result page shares.
+ */
+class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener {
+
+    companion object {
+        private const val TAG = "GlobalSearchActivity"
+        private const val CATEGORY_TYPE = "CATEGORY_TYPE"
+        private const val FRAGMENT_TAG = "GlobalSearchFragment"
+
+        /**
+         * The extras are the ones the picker search hands over too: the category the search
+         * starts from, the calling package and the current folder.
+         */
+        @JvmStatic
+        fun startGlobalSearch(context: Activity?, categoryType: Int, extra: String?, destPath: String?) {
+            context ?: return
+            FileLogger.debugWithTag(TAG, "startGlobalSearch category:$categoryType")
+            context.startActivity(Intent(context, GlobalSearchActivity::class.java).apply {
+                putExtra(CATEGORY_TYPE, categoryType)
+                putExtra("P_PACKAGE", extra)
+                putExtra("CurrentDir", destPath)
+            })
+        }
+    }
+
+    private var toolbar: COUIToolbar? = null
+    private var coordinatorLayout: ViewGroup? = null
+    private var navigationController: NavigationController? = null
+    private val searchController: SearchController by lazy { SearchController(lifecycle) }
+    private val sharedRecycledViewPool = RecyclerView.RecycledViewPool()
+    private var fragment: GlobalSearchFragment? = null
+    private var viewModel: GlobalSearchViewModel? = null
+    private var categoryType = Int.MIN_VALUE
+
+    override val layoutId: Int
+        get() = GlobalSearchLayouts.search_activity
+
+    override fun initView() {
+        categoryType = IntentExtrasUtil.getIntExtra(intent, CATEGORY_TYPE, Int.MIN_VALUE)
+        FileLogger.debugWithTag(TAG, "initView category:$categoryType")
+        toolbar = findViewById(GlobalSearchViewIds.toolbar)
+        coordinatorLayout = findViewById(GlobalSearchViewIds.coordinator_layout)
+        navigationController = NavigationController(lifecycle, NavigationType.DEFAULT, GlobalSearchViewIds.navigation_tool)
+        toolbar?.let {
+            it.menu.clear()
+            it.title = ""
+            it.inflateMenu(GlobalSearchMenus.global_search_menu)
+            setSupportActionBar(it)
+            searchController.showSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
+        }
+        val vm = ViewModelProvider(this, SavedStateViewModelFactory(application, this))[GlobalSearchViewModel::class.java]
+        vm.setCategory(categoryType, intent)
+        viewModel = vm
+        initFragment()
+    }
+
+    private fun initFragment() {
+        // After recreation the page is found by its tag and reused.
+        val page = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? GlobalSearchFragment
+            ?: GlobalSearchFragment().apply {
+                arguments = Bundle().apply { putInt(CATEGORY_TYPE, categoryType) }
+            }
+        fragment = page
+        supportFragmentManager.beginTransaction()
+            .replace(GlobalSearchViewIds.fragment_container, page, FRAGMENT_TAG)
+            .commit()
+    }
+
+    override fun getFragment(): Fragment? = fragment
+
+    override fun getSearchViewModel(): GlobalSearchViewModel? = viewModel
+
+    override fun getSearchBar(): SearchController = searchController
+
+    override fun getCategoryType(): Int = categoryType
+
+    override fun getFilterData(): List<FilterCondition>? = FilterConditionManager.getConditionList(categoryType)
+
+    /** The filters make no sense in the recycle bin, where only deleted files are searched. */
+    override fun isFilterPanelDisabled(): Boolean = categoryType == 1001
+
+    override fun getHeaderView(): View? = findViewById(GlobalSearchViewIds.appbar_layout)
+
+    fun getSharedRecycledViewPool(): RecyclerView.RecycledViewPool = sharedRecycledViewPool
+
+    override fun onSelectModeChanged(isSelectMode: Boolean) {
+        if (isSelectMode) {
+            searchController.closeSoftInput()
+        }
+    }
+
+    fun showNavigationBar(navigationType: NavigationType) {
+        navigationController?.setNavigationType(navigationType, this)
+        navigationController?.showNavigation(this, 0)
+    }
+
+    fun hideNavigationBar(navigationType: NavigationType, animate: Boolean) {
+        FileLogger.debugWithTag(TAG, "hideNavigationBar $navigationType animate:$animate")
+        navigationController?.hideNavigation(this)
+    }
+
+    override fun reloadData() {
+        val searchText = searchController.getSearchText()
+        FileLogger.debugWithTag(TAG, "reloadData $searchText")
+        viewModel?.onQueryTextChange(searchText?.toString())
+    }
+
+    override fun hideSoftInput() {
+        searchController.closeSoftInput()
+    }
+
+    /** Looks through the app's Android/data folders too, and tells how many files it found. */
+    fun startDeepSearch() {
+        if (FileManagerUtils.isClickTooFast()) {
+            return
+        }
+        viewModel?.deepSearch { count ->
+            val resources = MyApplication.getAppContext().resources
+            ToastUtils.showShortToastText(
+                if (count == 0) {
+                    resources.getString(StringResources.deep_search_done_no_file_toast)
+                } else {
+                    resources.getQuantityString(PluralsResources.deep_search_done_toast, count, count)
+                }
+            )
+        }
+    }
+
+    /** Searches the current text again, e.g. after files changed. */
+    fun refresh() {
+        reloadData()
+    }
+
+    override fun onItemSelected(str: String) {
+        viewModel?.onQueryTextChange(str)
+    }
+
+    override fun onPathChanged(str: String) {
+        viewModel?.onQueryTextChange(str)
+    }
+
+    override fun onRefresh() {
+        reloadData()
+    }
+
+    override fun onClose() {
+        finish()
+    }
+}
