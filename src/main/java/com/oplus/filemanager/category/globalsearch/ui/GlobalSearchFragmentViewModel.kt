@@ -65,17 +65,15 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
     val searchKey: String?
         get() = searchResult?.searchKey
 
-    open val selectableCount: Int
-        get() = getSelectionLimit()
+    open fun getSelectableCount(): Int = getRealFileSize()
 
-    open val selectedCountLimit: Int
-        get() = getSelectionLimit()
+    open fun getSelectedCountLimit(): Int = getRealFileSize()
 
     /**
      * Null when nothing is selected; otherwise true if any selected item is a RemoteFileBean.
      */
     val remoteSelectionState: Boolean?
-        get() = selectedItems.takeIf { it.isNotEmpty() }?.let { list ->
+        get() = getSelectedItems().takeIf { it.isNotEmpty() }?.let { list ->
             containsRemoteFile(list)
         }
 
@@ -86,7 +84,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         return filterSelection?.values?.sumOf { it.desc.hashCode().toLong() } ?: 0L
     }
 
-    private fun containsRemoteFile(fileList: List<BaseFileBean>?): Boolean {
+    protected fun containsRemoteFile(fileList: List<BaseFileBean>?): Boolean {
         return fileList?.filterIsInstance<RemoteFileBean>()?.isNotEmpty() == true
     }
 
@@ -99,14 +97,14 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
      */
     fun tryResetLoadState(): Boolean {
         if (loadState.model.value == 2) {
-            resetMode(1)
+            loadState.model.value = 1
             return true
         }
         return false
     }
 
     override fun enterSelectionMode(position: Int): Boolean {
-        val item = selectionState.value?.keyLookup?.get(position)
+        val item = selectionState.value?.keyMap?.get(position) as? BaseFileBean
         // Label rows and names with illegal characters return true without calling the base
         // handling.
         if (item is SearchLabelBean) {
@@ -152,7 +150,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         if (data != null) {
             // Only this category's results become mResultList, while displayList holds every item
             // for reload filtering.
-            val subData = data.subList.getResultsByCategory(category).toMutableList()
+            val subData = data.subList.getSubListByCategory(category).toMutableList()
             searchResult = SearchResult(subData, data.uriLoadResult.resultMap, data.title).apply {
                 displayList = data.itemList
             }
@@ -273,7 +271,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
             for (condition in supportFilter) {
                 // Only conditions that have a selected item are applied. Unselected conditions are
                 // skipped.
-                val item = filterSelection?.get(condition.getId()) ?: continue
+                val item = filterSelection?.get(condition.id) ?: continue
                 val itemVisibleInCategory = item.checkVisibleInCategory(filterCategory)
                 FileLogger.d(
                     TAG,
@@ -285,9 +283,9 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                 // A selected item that is not visible in this category is ignored, and the list
                 // passes through unchanged.
                 if (itemVisibleInCategory) {
-                    FilterFactory.createFilter(condition.getId())?.let {
+                    FilterFactory.createFilter(condition.id)?.let {
                         // Filters chain: each one receives the output of the previous one.
-                        dataList = it.applyFilter(item, dataList)
+                        dataList = it.applyFilter(item, dataList).toMutableList()
                     }
                 } else {
                     FileLogger.w(
@@ -329,7 +327,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                         // Same staleness check as in onSearchDataUpdate. A result computed for an
                         // older filter selection is never published.
                         if (pair.first == getFilterHash()) {
-                            val selection = selectedKeys
+                            val selection = getSelectedKeys()
                             selectionState.value = FileListModel(
                                 filteredList,
                                 loadState,
@@ -345,7 +343,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
     }
 
     private fun getSelectionUniqueKey(it: BaseFileBean?): Int? {
-        return SearchUtil.getItemHashCode(it)
+        return SearchUtil.getItemHashCode(it ?: return null)
     }
 
     private fun checkNeedReloadData(map: ArrayMap<Int, FilterItem>?): Boolean {
@@ -372,7 +370,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         val current = selectionState.value
         if (current != null) {
             val isRemoteSelection = remoteSelectionState
-            val canSelect = selectableCount
+            val canSelect = getSelectableCount()
             val selected = current.selectedList.size
             FileLogger.d(TAG, "selectAll remote Select：$isRemoteSelection, canSelect:$canSelect selected:$selected")
             // When the selected count equals the selectable count, select-all acts as a toggle and
@@ -386,14 +384,14 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                 // third-party nor remote.
                 if (isRemoteSelection == true) {
                     val selectFiles =
-                        current.fileItems.filterIsInstance<RemoteFileBean>().filter {
+                        current.fileList.filterIsInstance<RemoteFileBean>().filter {
                             !TextPatterns.containsIllegalFileNameChars(it.displayName)
                         }.map {
                             getSelectionUniqueKey(it)
                         }.filterNotNull()
                     selectionState.value?.selectedList?.addAll(selectFiles)
                 } else if (isRemoteSelection == false) {
-                    val selectFiles = current.fileItems.filter {
+                    val selectFiles = current.fileList.filterIsInstance<BaseFileBean>().filter {
                         isPlainItem(it)
                     }.filter {
                         it !is ThirdAppFileWrapper
@@ -405,7 +403,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                 } else {
                     // With nothing selected, the kind is unknown, so the keys go through
                     // selectItems, which applies the remote/local split.
-                    selectItems(current.fileItems.map { getSelectionUniqueKey(it) }.filterNotNull())
+                    selectItems(current.fileList.filterIsInstance<BaseFileBean>().map { getSelectionUniqueKey(it) }.filterNotNull())
                 }
             }
         }
@@ -418,15 +416,15 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         val fileList = result?.fileList
         // With no remote files in the list there is nothing to separate, so the keys are returned
         // as given.
-        if (!containsRemoteFile(fileList)) {
+        if (!containsRemoteFile(fileList?.filterIsInstance<BaseFileBean>())) {
             return inputKeys
         }
         var lastSelectRemoteFile = false
 
-        val selectedFileList = selectedItems
+        val selectedFileList = getSelectedItems()
         val selectedFile = inputKeys.map {
             selectionLiveData.value?.keyMap?.get(it.toInt())
-        }.filterNotNull()
+        }.filterIsInstance<BaseFileBean>()
         // Selection kind is taken from the current selection. If nothing is selected yet, it is
         // taken from the incoming keys, and any remote file among them makes the whole batch
         // remote-only.
@@ -439,7 +437,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
             TAG, "filterSelectRemoteFile last select remote file:$lastSelectRemoteFile"
         )
         val selectFiles = inputKeys.filter { itKey ->
-            val item = selectionState.value?.keyLookup?.get(itKey.toInt())
+            val item = selectionState.value?.keyMap?.get(itKey.toInt()) as? BaseFileBean
             if (TextPatterns.containsIllegalFileNameChars(item?.displayName)) {
                 FileLogger.d(TAG, "filterSelectRemoteFile $item is illegal name")
                 return@filter false
@@ -462,21 +460,21 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         }
     }
 
-    private fun isPlainItem(item: BaseFileBean?): Boolean =
+    protected fun isPlainItem(item: BaseFileBean?): Boolean =
         item != null && (item !is SearchLabelBean) && (item !is CategoryFileWrapper)
                 && (item !is MoreFileWrapper) && (item !is SearchResultBean2) && (item !is SearchHeaderBean)
 
     /**
      * 远程文件与本地文件不混合选择，并跳过标签和三方应用条目
      */
-    override fun selectItems(keys: List<Int>): Boolean {
-        val result = filterSelectRemoteFile(keys)
+    override fun selectItems(keys: List<Number>): Boolean {
+        val result = filterSelectRemoteFile(keys.map { it.toInt() })
         // Labels and third-party wrappers are removed after the remote/local split, so they never
         // reach the base selection.
         val noneSearchLabelWrapperList = result.filter { itKey ->
-            selectionState.value?.keyLookup?.get(itKey.toInt()) !is SearchLabelBean
+            selectionState.value?.keyMap?.get(itKey.toInt()) !is SearchLabelBean
         }.filter {
-            selectionState.value?.keyLookup?.get(it.toInt()) !is ThirdAppFileWrapper
+            selectionState.value?.keyMap?.get(it.toInt()) !is ThirdAppFileWrapper
         }
         FileLogger.i(
             TAG, "selectItems inputKeys $keys, noneSearchLabelWrapperList $noneSearchLabelWrapperList"
@@ -506,7 +504,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
             ToastUtils.showLongToast(FileManagerStringIds.no_internet_connection)
             return
         }
-        val deviceID = Injector.injectFactory<FileOperations>()?.settings?.deviceIdentifier
+        val deviceID = Injector.injectFactory<FileOperations>()?.settings?.deviceId
         // A missing or empty device identifier aborts the download with an offline toast.
         if (deviceID.isNullOrEmpty()) {
             FileLogger.w(TAG, "downloadRemoteFile device offline")
@@ -541,7 +539,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
      */
     data class SearchResult(
         val mResultList: MutableList<BaseFileBean>,
-        val mResultMap: HashMap<Int, BaseFileBean>,
+        val mResultMap: HashMap<Any, BaseFileBean>,
         var searchKey: String?
     ) {
         var displayList: MutableList<BaseFileBean> = mResultList

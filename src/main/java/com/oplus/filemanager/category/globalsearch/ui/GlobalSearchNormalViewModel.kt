@@ -9,7 +9,7 @@ import app.activity.ActivityCallbacks
 import app.animation.VolumeEnvironment
 import app.base.BaseCursorItem
 import app.base.BaseFileBean
-import app.base.BaseUiModel
+import app.base.FileListModel
 import app.base.DriveFileWrapper
 import app.base.RemoteFileBean
 import app.base.ThirdAppFileWrapper
@@ -66,8 +66,8 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
     override fun getRealFileSize(): Int {
         // Only plain items count, and third-app results are excluded. Returns 0 when there is no
         // state yet.
-        val canSelectItemCount = fileSelectionState.value?.fileItems?.count {
-            it.isPlainItem() && it !is ThirdAppFileWrapper
+        val canSelectItemCount = selectionState.value?.fileList?.count {
+            isPlainItem(it as? BaseFileBean) && it !is ThirdAppFileWrapper
         } ?: 0
         FileLogger.infoWithTag(TAG, "getRealFileSize canSelectItemCount $canSelectItemCount")
         return canSelectItemCount
@@ -78,8 +78,8 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
     }
 
     override fun getSelectableCount(): Int {
-        val remoteSelection = isRemoteSelectionState()
-        val remoteListSize = fileSelectionState.value?.fileItems?.filterIsInstance<RemoteFileBean>()?.size ?: 0
+        val remoteSelection = remoteSelectionState
+        val remoteListSize = selectionState.value?.fileList?.filterIsInstance<RemoteFileBean>()?.size ?: 0
         val realFileSize = getRealFileSize()
         // remoteSelection is nullable. true means only remote items can be picked. false means
         // everything except remote items. null means the full plain-item count.
@@ -99,7 +99,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
 
     override fun getSelectedCountLimit(): Int {
         var totalFileSize = 0
-        fileSelectionState.value?.fileItems?.forEach {
+        selectionState.value?.fileList?.forEach {
             // Each listed type counts as one. A MoreFileWrapper adds its hidden moreCount instead.
             // Example: 3 cursor items plus a "more" entry with moreCount 20 gives 23.
             if (it is SearchLabelBean ||
@@ -158,15 +158,15 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
         // Folders are ignored. Tencent files go to uploadToCloud with the URL, Kingssoft files to
         // downloadFromCloud with the id. Any other drive file, or a missing navigator, does
         // nothing.
-        if (driveFile.isFolder) {
+        if (driveFile.isFolder()) {
             FileLogger.warnWithTag(TAG, "onClickDriveFile file is dir!!!")
             return
         }
         val cloudNavigator = LazyResolver.injectFactory<CloudDriveNavigator>()
-        if (driveFile.isTencent) {
+        if (driveFile.isTencent()) {
             cloudNavigator?.uploadToCloud(activity, driveFile.url, driveFile.type)
         } else {
-            if (driveFile.isKingssoft) {
+            if (driveFile.isKingssoft()) {
                 cloudNavigator?.downloadFromCloud(activity, driveFile.id, driveFile.title, driveFile.type)
             }
         }
@@ -229,7 +229,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                 // argument.
                 activityCallbacks?.startSubLabelListActivity(
                     activity,
-                    labelFile.labelEntity.labelId,
+                    labelFile.labelEntity.entityId,
                     labelFile.labelEntity.labelName,
                     isFilter,
                     true,
@@ -250,9 +250,9 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
             FileLogger.infoWithTag(TAG, "jumpToThirdAppAuto: SimulateClickApi is not integrated")
             return
         }
-        CollectPrivacyUtils.collectInstalledAppList(fileItem.sourcePackage)
+        CollectPrivacyUtils.collectInstalledAppList(fileItem.getSourcePackage())
         // A null file name is passed as an empty string.
-        logController.jumpToThirdAppAuto(activity, fileItem.fileName ?: "", fileItem.sourcePackage)
+        logController.jumpToThirdAppAuto(activity, fileItem.displayName ?: "", fileItem.getSourcePackage())
     }
 
     override fun getNavigationType(requestCode: Int): NavigationType {
@@ -365,7 +365,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                             setSelectionMode(1)
                             if (activity is BaseVMActivity) {
                                 updateListAfterDelete(selectList)
-                                activity.refreshAfterDelete(
+                                activity.onRefreshDataAfterFileOperation(
                                     1,
                                     selectList
                                 )
@@ -384,10 +384,10 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
     private fun updateListAfterDelete(deletedFileBean: List<BaseFileBean>) {
         // Requires a current value. The same model instance is reused with a new list and
         // re-posted. LiveData setValue must run on the main thread.
-        val oldBaseUiModel = selectionLiveData.value as BaseUiModel<BaseFileBean>
+        val oldBaseUiModel = selectionLiveData.value as FileListModel
         FileLogger.infoWithTag(TAG, "processDeleteBean deletedFileBean $deletedFileBean, oldBaseUiModel $oldBaseUiModel")
         val oldFileList = mutableListOf<BaseFileBean>()
-        oldFileList.addAll(oldBaseUiModel.fileList)
+        oldFileList.addAll(oldBaseUiModel.fileList.filterIsInstance<BaseFileBean>())
         // Removal uses equals, so deleted beans must compare equal to the ones held in the list.
         oldFileList.removeIf { deletedFileBean.contains(it) }
         oldBaseUiModel.fileList = oldFileList
@@ -430,8 +430,8 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                 // routes the selection to the mixed delete.
                 fileBean is DriveFileWrapper -> {
                     when {
-                        fileBean.isTencent -> tencentFiles.add(fileBean)
-                        fileBean.isKingssoft -> kingssoftFiles.add(fileBean)
+                        fileBean.isTencent() -> tencentFiles.add(fileBean)
+                        fileBean.isKingssoft() -> kingssoftFiles.add(fileBean)
                     }
                 }
             }
@@ -452,7 +452,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                 setSelectionMode(1)
                 if (activity is BaseVMActivity) {
                     updateListAfterDelete(driveFiles)
-                    activity.refreshAfterDelete(
+                    activity.onRefreshDataAfterFileOperation(
                         1,
                         driveFiles
                     )

@@ -7,7 +7,7 @@ public final class FilterFactory {
      * Returns a new strategy on every call and null for any key without a case, such as 0 or 10.
      * Callers must handle null.
      */
-    public final FilterStrategy createFilter(int filterType) {
+    public static FilterStrategy createFilter(int filterType) {
         if (filterType == 1) {
             return new TimeFilter();
         }
