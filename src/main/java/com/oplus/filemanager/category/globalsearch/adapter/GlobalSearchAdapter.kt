@@ -60,9 +60,9 @@ import com.oplus.filemanager.category.globalsearch.adapter.vh.ThirdAppCardVH
 import com.oplus.filemanager.category.globalsearch.adapter.vh.ThirdAppFileViewHolder
 import com.oplus.filemanager.category.globalsearch.bean.CategoryFileWrapper
 import com.oplus.filemanager.category.globalsearch.bean.MoreFileWrapper
-import com.oplus.filemanager.category.globalsearch.bean.SearchCardWrapper
+import com.oplus.filemanager.category.globalsearch.bean.SearchResultBean2 as SearchCardWrapper
 import com.oplus.filemanager.category.globalsearch.bean.SearchHeaderBean
-import com.oplus.filemanager.category.globalsearch.bean.SearchLabelWrapper
+import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean as SearchLabelWrapper
 import com.oplus.filemanager.category.globalsearch.ui.CommonUtil
 import app.base.BaseFileBean
 import app.base.BaseSelectionViewHolder

@@ -4,11 +4,9 @@ import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem;
 
 import java.util.List;
 
-import app.base.BaseFileBean;
-
 /**
- * Callback for changes to the search filter and for delivery of the list that results from
- * filtering.
+ * Callback for changes to the search filter and for delivery of the filter items that the
+ * filtering reports back.
  */
 public interface FilterListener {
 
@@ -16,6 +14,6 @@ public interface FilterListener {
 
     public void onFilterCleared();
 
-    public <T extends BaseFileBean> void onFilteredListLoaded(List<? extends T> list);
+    public void onFilteredListLoaded(List<FilterItem> list);
 
 }

@@ -59,7 +59,7 @@ import app.base.RemoteFileBean
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.navigation.NavigationGate
-import refresh.BounceCallback
+import app.scroll.BounceCallBack as BounceCallback
 import app.refresh.PullUpRefreshFooter
 import app.refresh.ViewScrollChecker
 import search.menu.SearchMenuEnabler
@@ -155,7 +155,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 bounceLayout.setDisableLoadMore(true)
             }
             bounceLayout.setBounceCallBack(object : BounceCallback {
-                override fun startRefresh() {
+                override fun onBounce() {
                     FileLogger.d(TAG, "startRefresh")
                     val load = (mActivity as? GlobalSearchMoreActivity)?.isSearchEmpty()
                     FileLogger.d(TAG, "startRefresh load $load")
@@ -188,7 +188,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun initFilterPanel() {
         val mActivity = mActivity ?: return
         val panel =
-            filterController.createFilterPanel(mActivity, rootView, categoryType)
+            filterController.addFilterView(mActivity, rootView, categoryType)
         if (panel != null) {
             val rlpLayout = bounceLayout?.layoutParams
             (rlpLayout as? RelativeLayout.LayoutParams)?.addRule(
@@ -198,12 +198,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val recyclerView =
                 panel.rootView?.findViewById<RecyclerView>(GlobalSearchViewIds.recycler_view)
             if (recyclerView != null) {
-                filterController.bindRecyclerView(recyclerView)
+                filterController.attachRecyclerView(recyclerView)
             }
         }
         // The panel starts hidden right after creation. Filter changes are forwarded to the
         // activity.
-        filterController.dismissFilterPanel()
+        filterController.hidePanel()
         filterController.setFilterListener(object : FilterListener {
             override fun onFilterChanged(item: FilterItem) {
                 FileLogger.d(TAG, "onFilterClick: ${item.desc}")
@@ -294,7 +294,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     fun resetSearchState() {
         fileEmptyController.hideFileEmptyView()
-        filterController.setSummaryVisible(false)
+        filterController.updateFilterState(false)
         getCurrentViewModel()?.let { viewModel ->
             val model = viewModel.loadState.model.value
             // Forces normal mode unless the model is already 1, including when it is null.
@@ -313,12 +313,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     }
 
     fun applySelectedFilters(select: ArrayMap<Any?, Any?>, reload: Boolean = true) {
-        filterController.updateChipCheckState(select)
+        filterController.updateSelectedFilter(select)
         getCurrentViewModel()?.onFilterSelectUpdate(select, reload)
     }
 
     fun hideFilterPanel() {
-        filterController.dismissFilterPanel()
+        filterController.hidePanel()
     }
 
     fun resetBounce() {
@@ -522,8 +522,8 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (activity != null && filterController.isPanelShown()) {
-            filterController.postReLayoutFilterPanel()
+        if (activity != null && filterController.isPanelShowing()) {
+            filterController.refreshPanelLayout()
         }
         val recyclerView = getCurrentRecyclerView()
         if (recyclerView != null) {
@@ -806,7 +806,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     }
 
     private fun updateFilterPanelState(size: Int) {
-        filterController.setResultCount(size)
+        filterController.updateFilterCount(size)
         val fragmentActivity = mActivity
         // The panel is hidden only once the activity reports that the search is not running. A
         // null answer keeps it as is.
@@ -819,7 +819,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     override fun pressBack(): Boolean {
         // An open filter panel consumes back before the load state is reset.
-        if (filterController.isPanelShown()) {
+        if (filterController.isPanelShowing()) {
             filterController.showOrHideFilterPanel()
             return true
         }

@@ -9,12 +9,12 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Scroller
-import anim.CurveInterpolator
+import animation.CurveInterpolator
 import app.refresh.BaseRefreshFooter
-import refresh.BounceCallback
-import refresh.EventForwardingHelper
+import app.scroll.BounceCallBack as BounceCallback
+import app.scroll.EventForwardingHelper
 import app.refresh.ScrollChecker
-import util.MathUtils
+import physics.MathUtils
 import kotlin.math.abs
 
 class BounceLayout @JvmOverloads constructor(
@@ -61,7 +61,7 @@ class BounceLayout @JvmOverloads constructor(
     var dragDistanceThreshold = 0
         set(value) {
             field = value
-            refreshFooter?.setDragDistanceThreshold(value)
+            refreshFooter?.dragDistanceThreshold = value
         }
 
     fun setBounceCallBack(callback: BounceCallback?) {
@@ -249,10 +249,10 @@ class BounceLayout @JvmOverloads constructor(
                     }
                 }
 
-                // Reads as (shouldForward && !isForwarded) || isScrollBlocked. Once a move is not
+                // Reads as (notForwarding && !isForwarded) || isScrollBlocked. Once a move is not
                 // forwarded, isForwarded keeps the gesture on the plain path until release.
                 return if (
-                    eventForwardingHelper!!.shouldForward(startX, startY, event.x, event.y) &&
+                    eventForwardingHelper!!.notForwarding(startX, startY, event.x, event.y) &&
                     !isForwarded || isScrollBlocked
                 ) {
                     if (canHandleMove(event.getY(pointerIndex))) {
