@@ -48,13 +48,12 @@ object FileCloudBrowserApi : CloudDriveNavigator {
     override fun fromSelectPathResult(
         fragment: Fragment,
         requestCode: Int,
-        list: MutableList<*>?
+        list: List<String>?
     ) {
         Logger.d(TAG, "fromSelectPathResult")
         if (fragment is FileDriveFragment) {
-            // Only the first element is read; a null or empty list passes null, and a non-null
-            // element that is not a String throws ClassCastException.
-            fragment.onStartAuthorize(requestCode, list?.getOrNull(0) as String?)
+            // Only the first element is read; a null or empty list passes null.
+            fragment.onSelect(requestCode, list?.getOrNull(0))
         }
     }
 
@@ -96,7 +95,7 @@ object FileCloudBrowserApi : CloudDriveNavigator {
     override fun setIsHalfScreen(fragment: Fragment, drivedId: Int, show: Boolean) {
         if (fragment is FileDriveFragment) {
             // drivedId is not used; only the show flag reaches the fragment.
-            fragment.setChildDisplay(show)
+            fragment.onChildDisplayChanged(show)
         }
     }
 
@@ -112,7 +111,7 @@ object FileCloudBrowserApi : CloudDriveNavigator {
 
     override fun onSideNavigationClicked(fragment: Fragment, selected: Boolean): Boolean {
         if (fragment is FileDriveFragment) {
-            return fragment.toggleDrawer(selected)
+            return fragment.onSideNavigationClicked(selected)
         }
         return false
     }
@@ -193,7 +192,7 @@ object FileCloudBrowserApi : CloudDriveNavigator {
 
     override fun getCloudStatus(driveId: Int): Int {
         // The status value comes straight from BaseFileViewHolder for this drive id.
-        return BaseFileViewHolder.cloudStatusOf(driveId)
+        return BaseFileViewHolder.getIconResource(driveId)
     }
 
     override fun syncCloudFiles(
@@ -201,17 +200,20 @@ object FileCloudBrowserApi : CloudDriveNavigator {
         files: MutableList<*>,
         consumer: Consumer<*>
     ) {
+        @Suppress("UNCHECKED_CAST")
         DriveFileOperator.confirmDeleteCloudFiles(
             activity = activity,
-            files = files,
-            consumer = consumer
+            files = files as List<DriveFileWrapper>,
+            consumer = consumer as Consumer<Any?>
         )
     }
 
     override fun countCloudItems(files: MutableList<*>): Int {
-        return DriveFileOperator.deleteCloudFiles(files)
+        @Suppress("UNCHECKED_CAST")
+        return DriveFileOperator.deleteCloudFiles(files as List<DriveFileWrapper>)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun showSignInDialog(
         activity: ComponentActivity,
         file: DriveFileWrapper,
@@ -219,15 +221,15 @@ object FileCloudBrowserApi : CloudDriveNavigator {
     ) {
         DriveFileOperator.renameCloudFile(
             activity = activity,
-            target = file,
-            consumer = consumer
+            file = file,
+            consumer = consumer as Consumer<Any?>
         )
     }
 
     override fun listCloudFiles(searchKey: String, category: Int): MutableList<DriveFileWrapper> {
         // Searches through the shared SearchDriveHelper instance, passing the key and category
         // through unchanged.
-        return SearchDriveHelper.instance.searchDrive(searchKey, category)
+        return SearchDriveHelper.searchDrive(searchKey, category).toMutableList()
     }
 
     override fun clearCloudCache() {
@@ -256,6 +258,7 @@ object FileCloudBrowserApi : CloudDriveNavigator {
         )
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun showCloudDialog(
         activity: ComponentActivity,
         file: DriveFileWrapper,
@@ -266,7 +269,7 @@ object FileCloudBrowserApi : CloudDriveNavigator {
             activity,
             file,
             targetPath,
-            consumer
+            consumer as Consumer<Any?>
         )
     }
 }

@@ -16,6 +16,6 @@ class AutoDIForFileMelviRex {
         module {
             // createdAtStart makes Koin build this singleton when the module starts, rather than
             // on first lookup.
-            single<CloudDriveNavigator>(createdAtStart = true) { FileCloudBrowserApi.instance }
+            single<CloudDriveNavigator>(createdAtStart = true) { FileCloudBrowserApi }
         }
 }

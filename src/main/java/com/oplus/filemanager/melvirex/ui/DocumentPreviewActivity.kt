@@ -11,7 +11,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.AndroidVersion
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.SkillStep
+import com.velvatra.common.utils.IntentUtils
 import com.velvatra.common.utils.StatusBarUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.filemanager.melvirex.CloudDriveIds
@@ -47,22 +47,22 @@ class DocumentPreviewActivity : BaseVMActivity() {
     override fun startObserve() {
     }
 
-    override fun onRefreshRequested(newSearchKey: String, oldSearchKey: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun getContainerView(): ViewGroup? {
+    override fun findCoordinatorLayout(): ViewGroup? {
         return findViewById<View>(CloudDriveIds.document_preview_layout) as? ViewGroup
     }
 
     override fun initData() {
-        documentUrl = SkillStep.getStringExtra(
+        documentUrl = IntentUtils.getStringExtra(
             intent,
             "document_url"
         )
-        documentTitle = SkillStep.getStringExtra(
+        documentTitle = IntentUtils.getStringExtra(
             intent,
             "document_title"
-        )
+        ) ?: ""
         FileLogger.debugWithTag(
             "DocumentPreviewActivity",
             "initData -> url = $documentUrl ; title = $documentTitle"
@@ -74,7 +74,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
     }
 
     override fun initView() {
-        registerListener(null)
+        registerVmChangedReceiver(null)
         // Must run before setupWebView, which adds the web view to contentContainer and then reads
         // its layout params. A view without a parent has no params, and updateLayoutParams would
         // fail.
@@ -101,7 +101,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
             it.setIsTitleCenterStyle(false)
             // Set from the intent again here so the title shows even if initData ran before the
             // toolbar existed.
-            it.setTitle(SkillStep.getStringExtra(intent, "document_title"))
+            it.setTitle(IntentUtils.getStringExtra(intent, "document_title"))
         }
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -148,7 +148,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
         // The web view is detached before destroy() and the reference is cleared so nothing
         // touches it after destruction.
         super.onDestroy()
-        unregisterListener()
+        unregisterVmChangedReceiver()
         contentContainer?.removeView(webView)
         webView?.destroy()
         webView = null

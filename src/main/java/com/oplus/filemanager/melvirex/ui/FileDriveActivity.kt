@@ -15,7 +15,7 @@ import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.NavBarStyler
-import com.velvatra.common.utils.SkillStep
+import com.velvatra.common.utils.IntentUtils
 import com.oplus.filemanager.melvirex.CloudDriveIds
 import com.oplus.filemanager.melvirex.CloudDriveLayouts
 import com.oplus.selectdir.SelectPathController
@@ -29,7 +29,7 @@ import app.navigation.NavigationController2
  * events to it.
  */
 class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBarView.OnItemSelectedListener,
-    BaseVMActivity.RefreshListener, ActivityResultHandler, DragSelectionListener {
+    ActivityResultHandler, DragSelectionListener {
     private var fileDriveFragment: FileDriveFragment? = null
 
     private val selectPathController: SelectPathController by lazy { SelectPathController(lifecycle) }
@@ -49,7 +49,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         // intent. It therefore applies once, and later reads see false.
         var fileType = intent.getIntExtra("file_drive_type", 0)
         var isAuth =
-            SkillStep.getBooleanExtra(intent, "is_authorizing", false)
+            IntentUtils.getBooleanExtra(intent, "is_authorizing", false)
         FileLogger.debugWithTag(
             "FileDriveActivity",
             "initData -> isAuth = $isAuth"
@@ -71,14 +71,14 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
     override fun initView() {
         val fileType = intent.getIntExtra("file_drive_type", 0)
         FileLogger.debugWithTag("FileDriveActivity", "initView -> type = $fileType")
-        this.registerListener(null)
+        this.registerVmChangedReceiver(null)
         // Reuses the fragment restored by tag after recreation instead of adding a duplicate. The
         // tag must match the one used below.
         fileDriveFragment =
             supportFragmentManager.findFragmentByTag(
                 "fileDriveFragment"
             ) as? FileDriveFragment
-                ?: FileDriveFragment.newInstance(fileType)
+                ?: FileDriveFragment.createInstance(fileType)
         supportFragmentManager.beginTransaction().replace(
             CloudDriveIds.fragment_container_view, fileDriveFragment!!,
             "fileDriveFragment"
@@ -91,7 +91,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         // Insets are handled here only up to API 34. On API 35 and above this returns early.
         if (androidVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return
         val contentView = findViewById<View>(android.R.id.content)
-        fileHelper.addInsetsListener(contentView, window) { _, insets, isShowNavigationBar ->
+        fileHelper.setupInsetsListener(contentView, window) { _, insets, isShowNavigationBar ->
             val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val systemBarInsetsBottom = systemBarsInsets.bottom
             FileLogger.debugWithTag(
@@ -110,9 +110,9 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         // true here only when an intent delivered through onNewIntent carries the flag, because it
         // is cleared again below.
         val bundle = Bundle()
-        val fileType = SkillStep.getIntExtra(intent, "file_drive_type", 0)
+        val fileType = IntentUtils.getIntExtra(intent, "file_drive_type", 0)
         val isAuth =
-            SkillStep.getBooleanExtra(intent, "is_authorizing", false)
+            IntentUtils.getBooleanExtra(intent, "is_authorizing", false)
         FileLogger.debugWithTag(
             "FileDriveActivity",
             "onResume -> itemType = $fileType ; isAuthorizing = $isAuth"
@@ -145,10 +145,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         actionResultListener = actionActivityResultListener
     }
 
-    override fun onRefreshRequested(
-        newSearchKey: String,
-        oldSearchKey: String
-    ) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
         fileDriveFragment?.refreshCurrentFragment()
     }
 
@@ -168,7 +165,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterListener()
+        unregisterVmChangedReceiver()
         selectPathController.onDestroy()
     }
 
@@ -202,8 +199,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
     /**
      * True while the select-path dialog is showing.
      */
-    override val isSelecting: Boolean
-        get() = selectPathController.isDialogShowing()
+    override fun isPanelShowing(): Boolean = selectPathController.isDialogShowing()
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // When a fragment exists, its result is returned even if false, and the activity default
@@ -214,7 +210,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         return super.onOptionsItemSelected(item)
     }
 
-    override fun setNavigateItemsAble(
+    fun setNavigateItemsAble(
         b1: Boolean,
         b2: Boolean,
         b3: Boolean,
@@ -226,7 +222,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
             "FileDriveActivity",
             "setNavigateItemAble -> isEnable = $b1,selectMulti:$b3 fileEmpty:$b5"
         )
-        navigationController.setNavigateItemsAble(
+        navigationController.setNavigateItemAble(
             b1,
             b2,
             b3,
@@ -240,36 +236,36 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
     }
 
     override fun reset() {
-        navigationController.navigateTo(this)
+        navigationController.showNavigation(this)
         onPaddingUpdated()
     }
 
     override fun runAfterNavigation(runnable: Runnable) {
     }
 
-    override fun onTitleChanged(title: String) {
+    fun onTitleChanged(title: String) {
     }
 
-    override fun showPathDialog(sourcePathType: Int, targetPath: String) {
+    override fun showSelectPathDialog(sourcePathType: Int, targetPath: String?) {
         selectPathController.showSelectPathFragment(
             supportFragmentManager, sourcePathType, targetPath
         )
     }
 
-    override fun onStorageSelected(msgWhat: Int, selectedPaths: List<String?>?) {
+    override fun onSelect(msgWhat: Int, selectedPaths: List<String>?) {
         // The dialog controller is torn down before the first selected path is passed on. A null
         // or empty list passes null.
         selectPathController.onDestroy()
-        fileDriveFragment?.onStartAuthorize(msgWhat, selectedPaths?.getOrNull(0))
+        fileDriveFragment?.onSelect(msgWhat, selectedPaths?.getOrNull(0))
     }
 
-    override fun onNavigationShown() {
+    fun onNavigationShown() {
     }
 
     override fun onPaddingUpdated() {
         // The fragment and the navigation bar receive the same inset value.
-        fileDriveFragment?.setBottomPadding(getNavigationBarInset())
-        navigationController.applyBottomPadding(getNavigationBarInset())
+        fileDriveFragment?.setBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(navPaddingBottom)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -277,11 +273,11 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         return fileDriveFragment?.onNavigationItemSelected(item) ?: false
     }
 
-    override fun onNoStoragePermission() {
+    fun onNoStoragePermission() {
         FileLogger.debugWithTag("FileDriveActivity", "handleNoStoragePermission")
     }
 
-    override fun onFilesSelected(selectedFiles: java.util.ArrayList<*>) {
+    fun onFilesSelected(selectedFiles: java.util.ArrayList<*>) {
     }
 
     companion object {

@@ -16,8 +16,11 @@ import okhttp3.Response
 import okio.Buffer
 import signing.RequestHeaders
 import signing.ServerConfig
-import signing.SignInfo
-import signing.SignUtil
+import com.oplus.filemanager.melvirex.data.utils.SignInfo
+import com.oplus.filemanager.melvirex.data.utils.buildQueryString
+import com.oplus.filemanager.melvirex.data.utils.deriveKey
+import com.oplus.filemanager.melvirex.data.utils.hmacSignInfo
+import com.oplus.filemanager.melvirex.data.utils.toHex
 
 /**
  * Adds signing headers and the account token to every request before it is sent.
@@ -84,7 +87,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
         jsonStr: String,
         queryStr: String?
     ): HashMap<String, String>? {
-        val deviceId = UniqueIdUtils.getUniqueId()
+        val deviceId = UniqueIdUtils.uniqueId
         val headers = RequestHeaders.buildHeaders(
             context, appId
         )
@@ -93,19 +96,19 @@ class RequestInterceptor(private val context: Context) : Interceptor {
         // The timestamp signed here is read from the headers built above, so it is the one sent
         // with the request. A missing key passes null.
         val signInfo = SignInfo(
-            appId,
-            appSecret,
-            headers["timestamp"],
-            path,
-            jsonStr,
-            queryStr
+            appId = appId,
+            timestamp = headers["timestamp"],
+            nonce = headers["nonce"],
+            deviceId = deviceId,
+            packageName = context.packageName,
+            body = jsonStr
         )
         // Each call draws a fresh 32-byte salt. Its 64-character hex form is sent as "salt" and
         // also derives the key, so every request is signed with a different key.
         val saltBytes = ByteArray(32).also { SecureRandom().nextBytes(it) }
-        val saltStr = SignUtil.toHexString(saltBytes)
-        val signatureKey = SignUtil.generateKey(deviceId, saltStr.toByteArray(), context.packageName)
-        val signatureStr = SignUtil.hmacSignInfo(signInfo, signatureKey)
+        val saltStr = saltBytes.toHex()
+        val signatureKey = deriveKey(deviceId, saltStr.toByteArray(), context.packageName)
+        val signatureStr = hmacSignInfo(signInfo, signatureKey)
 
         FileLogger.d(TAG, "createRequestHeader -> salt = $saltStr ; hmac = $signatureStr")
         headers["salt"] = saltStr
@@ -156,7 +159,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
                 urlParam[key] = it
             }
         }
-        return SignUtil.buildQueryString(urlParam, isParamsOrderSort = false, isEncode = true)
+        return buildQueryString(urlParam, encodeValues = true, lowerCaseKeys = false)
     }
 
     /**
@@ -171,7 +174,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
             chain.proceed(request)
         } catch (e: SocketTimeoutException) {
             // 重试请求
-            FileLogger.e(TAG, e)
+            FileLogger.e(TAG, e.toString())
             chain.proceed(request = chain.request())
         }
     }
