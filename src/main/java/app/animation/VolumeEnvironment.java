@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.category.OtaConfig;
 import app.compat2.FeatureCompat;
 import app.compat2.StoragePathCompat;
-import app.storage.VolumeUtils;
+import app.storage.StorageVolumeHelper;
 
 import com.velvatra.common.MyApplication;
 import com.velvatra.common.utils.AndroidVersion;
@@ -312,7 +312,7 @@ public abstract class VolumeEnvironment {
             return "";
         }
 
-        return VolumeUtils.getPath(volume);
+        return (String) StorageVolumeHelper.getPath(volume);
     }
 
     public static StorageManager getStorageManager(Context context) {

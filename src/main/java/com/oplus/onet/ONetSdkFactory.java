@@ -5,7 +5,7 @@ import android.content.Context;
 import app.log2.SdkLogger2;
 
 import detection.ServiceDetector;
-import initialization.SdkInitializer;
+import app.sdk.SdkInitializer;
 
 public abstract class ONetSdkFactory {
     public static final String TAG = "ONetSdk";

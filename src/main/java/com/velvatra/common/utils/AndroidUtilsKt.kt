@@ -1,3 +1,5 @@
+@file:JvmName("AndroidUtilsKt")
+
 package com.velvatra.common.utils
 
 import android.app.Activity

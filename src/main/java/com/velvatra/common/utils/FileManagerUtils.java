@@ -33,7 +33,7 @@ import app.compat2.ApiSelector;
 import app.compat2.FeatureCompat;
 import app.compat2.StoragePathCompat;
 import app.category.OtaConfig;
-import format.FileNameFormatter;
+import formatter.FileNameFormatter;
 import theme.ColorRes;
 import userinfo.UserHandleNative;
 import app.animation.PathHelper;
