@@ -2,7 +2,7 @@ package com.oplus.filebrowser
 
 import androidx.lifecycle.ViewModelProvider
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.TitleAnimationUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.view.BrowserPathBar
 
 /** 选择器快捷目录浏览 Fragment，路径栏与标题同步。 */
@@ -38,7 +38,7 @@ class PickerShortCutFileBrowserFragment : PickerFileBrowserFragment() {
             // 路径栏焦点文字即为当前标题
             mTitle = currentFocusText
             if (viewModel?.isTitleAnimationEnabled() == true) {
-                TitleAnimationUtils.animateTitleChange(toolbar, mTitle)
+                AnimationUtils2.animateTitleChange(toolbar, mTitle)
             } else {
                 toolbar?.title = mTitle
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.velvatra.common.utils.ContextExtension
+import com.velvatra.common.utils.ActivityUtils
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 
@@ -46,7 +46,7 @@ class DownloadFileAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Binding is skipped once the context is destroyed, leaving the holder's previous content
         // in place.
-        if (ContextExtension.isContextDestroyed(context)) {
+        if (ActivityUtils.isContextDestroyed(context)) {
             FileLogger.errorWithTag("DownloadFileAdapter", "onBindVH: activity is destroy")
             return
         }

@@ -36,13 +36,12 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.dragselection.DragDropSelectionViewModel
-import com.velvatra.common.dragselection.DragSelectionUtils
+import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.PathCheckUtils
 import com.velvatra.common.utils.StorageUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils2
@@ -590,7 +589,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val file = currentDir ?: return false
         var savePath = StorageUtils.getParentPath(file)
         //是否是私有路径
-        val isPrivatePath = StorageUtils.isPrivatePath(requireContext(), file) || PathCheckUtils.isSpecialPath(file)
+        val isPrivatePath = StorageUtils.isPrivatePath(requireContext(), file) || StorageUtils.isSpecialPath(file)
         // Any earlier dialog is dismissed so only one confirm dialog exists at a time.
         compressDialog?.dismiss()
         compressDialog = CompressConfirmDialog(
@@ -893,7 +892,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
         val controller = baseActivity as? NavigationItemController
         // Navigation items are enabled only with at least one selection and no drag in progress.
-        if (checkedItemCount > 0 && !DragSelectionUtils.isDragging()) {
+        if (checkedItemCount > 0 && !DragUtils.isDragInProgress) {
             controller?.setNavigateItemAble(true, false)
         } else {
             controller?.setNavigateItemAble(false, false)

@@ -45,7 +45,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtViewUtils
 import app.logging.LogUtils
-import com.velvatra.common.utils.MenuUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.StatisticsUtils
@@ -1229,7 +1229,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                 if (needSkipAnimation) {
                     item.setIcon(iconResId)
                 } else {
-                    MenuUtils.setIconWithAnim(item, iconResId, baseActivity)
+                    AnimationUtils2.animateIconChange(item, iconResId, baseActivity)
                 }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
                 return

@@ -11,7 +11,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.AndroidVersion
 import com.velvatra.common.utils.FileLogger
-import com.velvatra.common.utils.SkillStep
+import com.velvatra.common.utils.IntentUtils
 import com.velvatra.common.utils.StatusBarUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.filemanager.melvirex.CloudDriveIds
@@ -55,11 +55,11 @@ class DocumentPreviewActivity : BaseVMActivity() {
     }
 
     override fun initData() {
-        documentUrl = SkillStep.getStringExtra(
+        documentUrl = IntentUtils.getStringExtra(
             intent,
             "document_url"
         )
-        documentTitle = SkillStep.getStringExtra(
+        documentTitle = IntentUtils.getStringExtra(
             intent,
             "document_title"
         )
@@ -101,7 +101,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
             it.setIsTitleCenterStyle(false)
             // Set from the intent again here so the title shows even if initData ran before the
             // toolbar existed.
-            it.setTitle(SkillStep.getStringExtra(intent, "document_title"))
+            it.setTitle(IntentUtils.getStringExtra(intent, "document_title"))
         }
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -15,7 +15,7 @@ import com.velvatra.common.controller.navigation.NavigationType
 import com.velvatra.common.dragselection.DragSelectionListener
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.NavBarStyler
-import com.velvatra.common.utils.SkillStep
+import com.velvatra.common.utils.IntentUtils
 import com.oplus.filemanager.melvirex.CloudDriveIds
 import com.oplus.filemanager.melvirex.CloudDriveLayouts
 import com.oplus.selectdir.SelectPathController
@@ -49,7 +49,7 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         // intent. It therefore applies once, and later reads see false.
         var fileType = intent.getIntExtra("file_drive_type", 0)
         var isAuth =
-            SkillStep.getBooleanExtra(intent, "is_authorizing", false)
+            IntentUtils.getBooleanExtra(intent, "is_authorizing", false)
         FileLogger.debugWithTag(
             "FileDriveActivity",
             "initData -> isAuth = $isAuth"
@@ -110,9 +110,9 @@ class FileDriveActivity : BaseVMActivity(), NavigationController2, NavigationBar
         // true here only when an intent delivered through onNewIntent carries the flag, because it
         // is cleared again below.
         val bundle = Bundle()
-        val fileType = SkillStep.getIntExtra(intent, "file_drive_type", 0)
+        val fileType = IntentUtils.getIntExtra(intent, "file_drive_type", 0)
         val isAuth =
-            SkillStep.getBooleanExtra(intent, "is_authorizing", false)
+            IntentUtils.getBooleanExtra(intent, "is_authorizing", false)
         FileLogger.debugWithTag(
             "FileDriveActivity",
             "onResume -> itemType = $fileType ; isAuthorizing = $isAuth"

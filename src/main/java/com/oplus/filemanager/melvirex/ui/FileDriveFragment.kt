@@ -48,15 +48,15 @@ import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.ClickUtils
-import com.velvatra.common.utils.CloudRequestUtil
+import com.velvatra.common.utils.DeviceStatusUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.GestureNavUtil
 import com.velvatra.common.utils.OperateStateUtils
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.SdkUtils
+import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.StringResUtils
 import com.velvatra.common.utils.ToastUtils
-import com.velvatra.common.utils.ToolbarAnimUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.BrowserPathBar
@@ -405,7 +405,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
                     override fun onCurrentPathChanged(currentFocusText: String) {
                         if (fileDriveViewModel?.isNavigating() == true) {
-                            ToolbarAnimUtils.animateTitle(toolbar, currentFocusText)
+                            AnimationUtils2.animateTitleChange(toolbar, currentFocusText)
                         } else {
                             toolbar?.setTitle(currentFocusText)
                         }
@@ -959,7 +959,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (immediately) {
             scanModeItem.setIcon(iconRes)
         } else {
-            ToolbarAnimUtils.setMenuIconWithAnimation(scanModeItem, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(scanModeItem, iconRes, baseActivity)
         }
     }
 
@@ -1284,7 +1284,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             FileLogger.d("FileDriveFragment", "handleEmptyData not auth")
             return
         }
-        val networkAvailable = CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)
+        val networkAvailable = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
         val isServerError = adapter?.isServerError() ?: false
         FileLogger.d("FileDriveFragment", "handleEmptyData network:$networkAvailable server:$isServerError")
         hideUnauthorizedLayout()
@@ -1316,7 +1316,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      */
     fun handleAuthFailure(error: Throwable?) {
         resetOnReturn = true
-        val networkAvailable = CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)
+        val networkAvailable = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
         val isServerError = if (error != null) NetworkErrorFilter.isServerError(error) else false
         FileLogger.d("FileDriveFragment", "handleAuthFailLayout network:$networkAvailable server:$isServerError")
         if (isServerError) {
@@ -1525,7 +1525,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pendingName = name
         if (PermissionUtils.hasNotificationPermission(MyApplication.appContext)) {
             handleSelectItem(position, name)
-        } else if (SdkUtils.isAtLeastT()) {
+        } else if (AndroidVersionChecks.isAtLeastApi33()) {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
         } else {
             handleSelectItem(pendingPosition, pendingName)
@@ -1557,7 +1557,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun requestAuthorization() {
         // Without network, a toast is shown and no login check happens.
-        if (!CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)) {
+        if (!DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)) {
             FileLogger.d("FileDriveFragment", "requestAuthorization -> no network")
             ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.no_internet_connection))
             return

@@ -41,7 +41,7 @@ import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PCConnectAction
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.QuickClickUtils
+import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import com.velvatra.fileoperate.open.FileActionOpen
@@ -542,7 +542,7 @@ class PickerSelectedFilesFragment :
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         // A rapid repeat click is reported as not handled.
-        if (QuickClickUtils.isQuickClick(101)) {
+        if (ClickUtils.isQuickClick(101)) {
             return false
         }
         when (item.itemId) {

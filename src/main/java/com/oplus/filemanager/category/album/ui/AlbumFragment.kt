@@ -39,13 +39,13 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
@@ -566,7 +566,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (needSkipAnimation) {
             item.setIcon(iconRes)
         } else {
-            MenuIconUtils.setIconWithAnimation(item, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
         }
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
@@ -848,7 +848,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(
                 isEnable,
-                FileCheckUtils.hasDrmFile(fragmentViewModel?.getSelectedItems())
+                FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems())
             )
         }
     }
@@ -957,7 +957,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             val selectedSize = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
                 selectedSize > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasDrmFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }

@@ -39,7 +39,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.MediaItem
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -224,7 +224,7 @@ class AlbumSetFragment :
             item.setIcon(iconResId)
         } else {
             recyclerView?.stopScroll()
-            MenuIconUtils.setSelectAllEnabled(item, iconResId, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconResId, baseActivity)
         }
     }
 
@@ -273,7 +273,7 @@ class AlbumSetFragment :
                 })
             }
             // Deferred by a post. An immediate change passes true and just sets the icon. An
-            // animated switch passes false and goes through the MenuIconUtils path, which first
+            // animated switch passes false and goes through the AnimationUtils2 path, which first
             // stops any scroll.
             postDelayed {
                 updateScanModeIcon(toolbar, needSkipAnimation)

@@ -41,7 +41,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconAnimator
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -465,7 +465,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 // Scrolling is stopped before the icon animation starts.
                 recyclerView?.stopScroll()
-                MenuIconAnimator.setIcon(item, iconRes, baseActivity)
+                AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
             }
         }
     }

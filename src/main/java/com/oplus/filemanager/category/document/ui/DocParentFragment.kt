@@ -48,7 +48,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.KtAppUtils
-import com.velvatra.common.utils.MenuItemIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ModelUtils
 import com.velvatra.common.utils.OpenAnyManager
 import com.velvatra.common.utils.OptimizeStatisticsUtil
@@ -517,7 +517,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (sortEnable) {
             menuItem.setIcon(iconRes)
         } else {
-            MenuItemIconUtils.updateMenuItemIcon(menuItem, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(menuItem, iconRes, baseActivity)
         }
         // 10 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW; 0 above is
         // SHOW_AS_ACTION_NEVER.

@@ -38,7 +38,7 @@ import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.NetworkUtils
+import com.velvatra.common.utils.DeviceStatusUtils
 import com.velvatra.common.utils.StatusBarUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
@@ -332,7 +332,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             }
             when(status) {
                 0 -> {
-                    if (NetworkUtils.isNetworkAvailable(MyApplication.appContext)) {
+                    if (DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)) {
                         downloadTipsView?.setText(R.string.device_offline_please_connect_device)
                     }else {
                         downloadTipsView?.setText(R.string.no_network_please_check_network_and_retry)
@@ -342,7 +342,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                     viewModel.downloadState.value = Pair(3, viewModel.downloadState.value?.second ?: 0)
                 }
                 1 -> {
-                    if (NetworkUtils.isNetworkAvailable(MyApplication.appContext)) {
+                    if (DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)) {
                         downloadTipsView?.setText(R.string.device_to_be_connected_please_connect_device)
                     }else {
                         downloadTipsView?.setText(R.string.server_exception_please_retry)
@@ -350,7 +350,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                     viewModel.downloadState.value = Pair(3, viewModel.downloadState.value?.second ?: 0)
                 }
                 2 -> {
-                    val isConnected = NetworkUtils.isMobileNetwork(MyApplication.appContext)
+                    val isConnected = DeviceStatusUtils.isMobileDataConnected(MyApplication.appContext)
                     if (isConnected){
                         downloadTipsView?.setText(R.string.downloading_will_consume_mobile_traffic)
 

@@ -10,7 +10,7 @@ import app.base.BaseFileBean
 import com.velvatra.common.base.BaseVMActivity
 import app.base.BaseViewModel
 import com.velvatra.common.base.PageResult
-import com.velvatra.common.fileutils.FileUriHelper
+import com.velvatra.common.fileutils.UriHelper
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.ToastUtil
@@ -81,7 +81,7 @@ class SinglePickerFragmentViewModel : BaseViewModel() {
 
     fun returnSelectedFile(mActivity: BaseVMActivity) {
         selectedFile.value?.let { targetFile ->
-            val uri = FileUriHelper.getFileUri(targetFile)
+            val uri = UriHelper.getFileUri(targetFile)
             val shareIntent = Intent(Intent.ACTION_SEND, uri)
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
