@@ -419,3 +419,6 @@ object StorageUtils {
 
 /** The callers' name for [StorageUtils]. */
 typealias StorageFormatter = StorageUtils
+
+/** Whether the list holds a bean on a dynamic (external SD or DFM) volume; see StorageUtils.hasDynamicBeans. */
+fun List<BaseFileBean>?.containsDynamicBeans(): Boolean = StorageUtils.hasDynamicBeans(this?.toMutableList())

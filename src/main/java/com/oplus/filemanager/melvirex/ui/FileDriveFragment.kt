@@ -44,7 +44,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.fileutils.FileCheckUtils
-import com.velvatra.common.helper.uiconfig.UIConfig
+import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.ClickUtils

@@ -30,7 +30,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.fileutils.FileUtils2
-import com.velvatra.common.helper.uiconfig.UIConfig
+import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils

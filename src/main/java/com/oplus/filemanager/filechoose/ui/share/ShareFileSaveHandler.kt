@@ -21,7 +21,7 @@ import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.isIllegalPath()
+import com.velvatra.common.utils.isIllegalPath
 import com.velvatra.fileoperate.FileOperateUtil
 import com.velvatra.fileoperate.copy.FileCopyObserver
 import com.velvatra.fileoperate.save.FileActionSave

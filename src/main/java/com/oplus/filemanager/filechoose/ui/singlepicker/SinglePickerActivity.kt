@@ -17,7 +17,7 @@ import com.garberex.appcompat.panel.f_2
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseVMActivity
-import com.velvatra.common.helper.uiconfig.type.IUIConfig
+import app.fold.FoldConfig as IUIConfig
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
