@@ -110,10 +110,3 @@ object PathUtils {
     @JvmStatic
     fun isRemoteMacPath(path: String): Boolean = path.startsWith(REMOTE_MAC_ROOT_PATH)
 }
-
-/**
- * Whether this name, used as one entry under a folder, would leave that folder: it holds a path
- * separator or is "." or "..".
- */
-fun String.isIllegalPath(): Boolean =
-    contains('/') || contains('\\') || this == "." || this == ".."
