@@ -130,7 +130,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         setRootView(view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?)
         setAppBarLayout(view.findViewById<AppBarLayout?>(IdResources.appbar_layout))
         toolbar10 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
-        setToolbar(toolbar10)
+        toolbar = toolbar10
         recyclerView = view.findViewById<View?>(AlbumSetViewIds.recycler_view) as FileManagerRecyclerView?
 
         recyclerView?.let { rv ->
@@ -383,14 +383,14 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // This timestamp is what the ignore period check in startObserve reads back. Both calls
         // use the same preference name and key.
         PreferenceUtils.putLong("pref_phone_suggest", "image_close_time", System.currentTimeMillis())
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "0")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "0")
     }
 
     override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onDealClick ${localScanEnum.typeName}")
         val intent = getContext()?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }
         startActivity(intent)
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "1")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "1")
     }
 
     private fun observeScanMode() {
@@ -418,7 +418,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     }
                     // The same flag decides whether the toolbar icon is swapped at once or
                     // animated, so a direct apply never animates the icon.
-                    runDelayed { refreshToolbarMenu(toolbar, shouldReset) }
+                    delay { refreshToolbarMenu(toolbar, shouldReset) }
                 }
             }
         }
