@@ -48,7 +48,7 @@ import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DragScrollHelper
@@ -56,7 +56,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.AnimationUtils2
-import com.velvatra.common.utils.ViewMeasureUtils
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -221,7 +221,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
         item.setTitle(null)
         // animate=true sets the icon directly; false goes through
-        // MenuIconHelper.animateIconChange.
+        // AnimationUtils2.animateIconChange.
         if (animate) {
             item.setIcon(licon)
         } else {
@@ -632,7 +632,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
         else
             recyclerView.paddingBottom
-        val topPadding = ViewMeasureUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
+        val topPadding = DisplayUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
         recyclerView.setPadding(recyclerView.paddingLeft, topPadding, recyclerView.paddingRight, bottomPadding)
         // Reassigning the scan mode's own value notifies its observers, which re-applies the
         // layout once padding is set.
@@ -686,7 +686,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) return false
         // A request during a running animation is reported as handled without starting another.
         if (sideNavigationHelper?.isDoingAnimation() == true) return true
-        val width = ViewMeasureUtils.getScreenSize(activity).x
+        val width = DisplayUtils.getScreenSize(activity).x
         val sideNavWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth() ?: 0
         // The screen width and drawer width size the open or close animation.
         sideNavigationHelper?.doOpenOrCloseAnim(qData, width, sideNavWidth, 5)
@@ -857,7 +857,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             // Navigation items are enabled only with a selection and no drag in progress.
             navigateItemAble?.setNavigateItemAble(
                 selectedCount > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasFlaggedFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
