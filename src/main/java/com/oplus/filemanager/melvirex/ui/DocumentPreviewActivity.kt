@@ -47,10 +47,10 @@ class DocumentPreviewActivity : BaseVMActivity() {
     override fun startObserve() {
     }
 
-    override fun onRefreshRequested(newSearchKey: String, oldSearchKey: String) {
+    override fun refreshCurrentPage(action: String?, dataString: String?) {
     }
 
-    override fun getContainerView(): ViewGroup? {
+    override fun findCoordinatorLayout(): ViewGroup? {
         return findViewById<View>(CloudDriveIds.document_preview_layout) as? ViewGroup
     }
 
@@ -62,7 +62,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
         documentTitle = IntentUtils.getStringExtra(
             intent,
             "document_title"
-        )
+        ) ?: ""
         FileLogger.debugWithTag(
             "DocumentPreviewActivity",
             "initData -> url = $documentUrl ; title = $documentTitle"
@@ -74,7 +74,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
     }
 
     override fun initView() {
-        registerListener(null)
+        registerVmChangedReceiver(null)
         // Must run before setupWebView, which adds the web view to contentContainer and then reads
         // its layout params. A view without a parent has no params, and updateLayoutParams would
         // fail.
@@ -148,7 +148,7 @@ class DocumentPreviewActivity : BaseVMActivity() {
         // The web view is detached before destroy() and the reference is cleared so nothing
         // touches it after destruction.
         super.onDestroy()
-        unregisterListener()
+        unregisterVmChangedReceiver()
         contentContainer?.removeView(webView)
         webView?.destroy()
         webView = null
