@@ -274,7 +274,7 @@ class AlbumSetFragment :
                 })
             }
             // Deferred by a post. An immediate change passes true and just sets the icon. An
-            // animated switch passes false and goes through the MenuIconUtils path, which first
+            // animated switch passes false and goes through the AnimationUtils2 path, which first
             // stops any scroll.
             postDelayed {
                 updateScanModeIcon(toolbar, needSkipAnimation)
