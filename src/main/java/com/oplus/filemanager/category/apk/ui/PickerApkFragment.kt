@@ -57,7 +57,7 @@ import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.AnimationUtils2
-import com.velvatra.common.utils.ViewUtils2
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -222,7 +222,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
         item.setTitle(null)
         // animate=true sets the icon directly; false goes through
-        // MenuIconHelper.animateIconChange.
+        // AnimationUtils2.animateIconChange.
         if (animate) {
             item.setIcon(licon)
         } else {
@@ -633,7 +633,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
         else
             recyclerView.paddingBottom
-        val topPadding = ViewUtils2.getAppBarTotalHeight(fragment.appBarLayout, 0)
+        val topPadding = DisplayUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
         recyclerView.setPadding(recyclerView.paddingLeft, topPadding, recyclerView.paddingRight, bottomPadding)
         // Reassigning the scan mode's own value notifies its observers, which re-applies the
         // layout once padding is set.
@@ -687,7 +687,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) return false
         // A request during a running animation is reported as handled without starting another.
         if (sideNavigationHelper?.isDoingAnimation() == true) return true
-        val width = ViewUtils2.getScreenSize(activity).x
+        val width = DisplayUtils.getScreenSize(activity).x
         val sideNavWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth() ?: 0
         // The screen width and drawer width size the open or close animation.
         sideNavigationHelper?.doOpenOrCloseAnim(qData, width, sideNavWidth, 5)
