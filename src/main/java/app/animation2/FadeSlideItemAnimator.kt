@@ -7,8 +7,8 @@ import android.animation.ValueAnimator
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import anim.AddCurveInterpolator
-import anim.CurveInterpolator
+import interpolator.FadeInterpolator as AddCurveInterpolator
+import animation.CurveInterpolator
 import com.velvatra.common.MyApplication
 import util.DarkModeChecker
 

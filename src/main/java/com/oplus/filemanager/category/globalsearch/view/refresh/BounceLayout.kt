@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Scroller
-import anim.CurveInterpolator
+import animation.CurveInterpolator
 import app.refresh.BaseRefreshFooter
 import refresh.BounceCallback
 import refresh.EventForwardingHelper
