@@ -38,9 +38,9 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.decoration.ItemDecorationFactory
-import com.velvatra.common.dragselection.SelectionHelper
-import com.velvatra.common.helper.getBottomAlertDialogWindowAnimStyle
-import com.velvatra.common.helper.getViewRect
+import android.graphics.Rect
+import android.widget.FrameLayout
+import app.animation.DialogAnimationUtils
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.ClickUtils as ClickUtil
 import com.velvatra.common.utils.CoroutineUtil
@@ -54,7 +54,6 @@ import com.velvatra.common.utils.StoragePermissionUtil
 import com.velvatra.common.utils.ToastUtil
 import com.velvatra.common.utils.VibrationUtils as VibrateUtil
 import com.velvatra.common.view.FeedbackFloatingButton
-import com.velvatra.fileoperate.FileOperateInterceptor
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.velvatra.fileoperate.base.BaseFileNameDialog
 import com.google.android.material.appbar.AppBarLayout
@@ -75,15 +74,14 @@ import com.oplus.filemanager.recent.view.refresh.BounceLayout
 
 import adapter.LabelAdapter
 import baseadapter.BaseLabelAdapter
-import bounce.BounceCallBack
-import bounce.DefaultBounceHandler
-import bounce.EventForwardingHelper
-import bounceheader.DefaultHeader
+import app.scroll.BounceCallBack
+import app.scroll.DefaultScrollEdgeChecker
+import app.scroll.EventForwardingHelper
+import preview.header.RefreshHeaderView as DefaultHeader
 import com.oplus.filemanager.provider.FileLabelDbHelper as LabelRepository
 import labelnav.startLabelFileListActivity
 import res.R
 import app.fold.ScreenFoldConfig
-import app.fold.FoldConfig
 
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
@@ -146,11 +144,8 @@ class MainFileLabelFragment : BaseMainFragment() {
     private var searchEntryView: SearchEntryView? = null
     private var pullHeaderView: DefaultHeader? = null
     private var isPullRefreshing = false
-    /**
-     * Main-looper handler that defers work out of bounce callbacks, such as ending a refresh that
-     * was refused.
-     */
-    private val handler = Handler(Looper.getMainLooper())
+    /** When the empty layout's animation last played. */
+    private var lastShowTime = 0L
 
     /**
      * Lazy because it needs the attached activity. It must get the same getGridItemCount arguments
@@ -165,11 +160,8 @@ class MainFileLabelFragment : BaseMainFragment() {
     }
 
     private val fileOperateController: NormalFileOperateController by lazy {
-        val selectionHelper = SelectionHelper()
-        val controller = NormalFileOperateController(lifecycle, 1, selectionHelper, 9)
-        // The interceptor shares the controller's SelectionHelper instance.
-        controller.setInterceptor(FileOperateInterceptor(selectionHelper))
-        controller
+        // The label view model is the selection the controller acts on.
+        NormalFileOperateController(lifecycle, 1, viewModel, 9)
     }
 
     private val menuClickListener = Toolbar.OnMenuItemClickListener { item ->
@@ -178,7 +170,7 @@ class MainFileLabelFragment : BaseMainFragment() {
                 // Editing needs storage permission. Without it, permission is requested and the
                 // click is consumed.
                 if (!hasStoragePermission()) {
-                    mActivity?.requestStoragePermission()
+                    mActivity?.checkAndRequestPermission()
                     return@OnMenuItemClickListener true
                 }
                 SettingsUtils.onCommon(AppContext.sAppContext, "recent_menu_edit_clicked")
@@ -186,17 +178,17 @@ class MainFileLabelFragment : BaseMainFragment() {
                 // lifecycle ends during the 50 ms delay.
                 CoroutineUtil.launchDelay(lifecycleScope, 50L) {
                     // Enter the label selection mode
-                    viewModel?.changeListMode(2)
+                    viewModel?.setSelectionMode(2)
                 }
             }
             R.id.action_setting -> {
                 SettingsUtils.onCommon(AppContext.sAppContext, "action_setting")
-                OptimizeStatisticsUtil.settingEvent("label")
-                SettingAction.startSetting(mActivity)
+                OptimizeStatisticsUtil.reportPageSetting("label")
+                SettingAction.startSettingActivity(mActivity)
             }
             R.id.actionbar_owork -> (activity as? MainActivity)?.startOWork()
-            R.id.action_select_all -> viewModel?.selectAll()
-            R.id.action_select_cancel -> viewModel?.changeListMode(1)
+            R.id.action_select_all -> viewModel?.toggleSelectAll()
+            R.id.action_select_cancel -> viewModel?.setSelectionMode(1)
         }
         // Every item, including unknown ids, is reported as handled.
         true
@@ -211,27 +203,27 @@ class MainFileLabelFragment : BaseMainFragment() {
             // In normal mode, view types 0, 1, 3 and 4 open the label. Every other case goes to
             // the view model's onItemClick.
             if (label.viewType == 0 || label.viewType == 1 || label.viewType == 3 || label.viewType == 4) {
-                if (viewModel?.modeState?.listModel?.value == 1) {
+                if (viewModel?.getStateModel()?.listModel?.value == 1) {
                     val baseActivity = mActivity
                     if (baseActivity != null) {
-                        OptimizeStatisticsUtil.labelClickEvent(label, "label")
+                        OptimizeStatisticsUtil.reportClickEachCategoryFile(label, "label")
                         // Small-screen phones open a separate activity. Larger screens keep the
                         // selection highlighted here and show the files in the parent combination
                         // fragment.
                         if (FeatureCompat.isSmallScreenPhone()) {
-                            startLabelFileListActivity(baseActivity, label.labelEntity.id, label.labelEntity.name)
+                            startLabelFileListActivity(baseActivity, label.labelEntity.entityId, label.labelEntity.labelName)
                             return
                         }
-                        viewModel?.updateSelectedLabelId(label.labelEntity.id)
-                        labelAdapter?.setSelectedLabelId(label.labelEntity.id)
+                        viewModel?.setCurrentLabelId(label.labelEntity.entityId)
+                        labelAdapter?.setSelectedLabelId(label.labelEntity.entityId)
                         // As a child pane, the existing file list is reset and refilled with this
                         // label in place.
                         if (isChildDisplay) {
-                            (parentFragment as? MainLabelCombinationFragment)?.resetFileList()
-                            showLabelFileList(label.labelEntity.name, label.labelEntity.id)
+                            (parentFragment as? MainLabelCombinationFragment)?.refreshFileList()
+                            showLabelFileList(label.labelEntity.labelName, label.labelEntity.entityId)
                             return
                         }
-                        (parentFragment as? MainLabelCombinationFragment)?.showLabelFileListPage()
+                        (parentFragment as? MainLabelCombinationFragment)?.showSelectedLabelFiles()
                     }
                     return
                 }
@@ -252,7 +244,7 @@ class MainFileLabelFragment : BaseMainFragment() {
             if (isRefresh()) {
                 return
             }
-            viewModel?.onItemLongClick(label)
+            viewModel?.onItemLongPress(label)
         }
     }
 
@@ -262,19 +254,19 @@ class MainFileLabelFragment : BaseMainFragment() {
         viewModel = ViewModelProvider(mActivity!!)[MainLabelViewMode::class.java]
         val spanCount = ItemDecorationFactory.getGridItemCount(activity, 2, 12)
         viewModel?.let {
-            it.updateSpanCount(spanCount)
+            it.setMaxSubCount(spanCount)
             // Loads only with storage permission. Without it, onResumeLoadData and the permission
             // empty view take over.
-            if (PermissionUtil.hasStoragePermission(context)) {
-                it.loadData()
+            if (PermissionUtil.hasStoragePermissionNow()) {
+                it.loadLabels()
             }
         }
         // State 20 shows the storage-full toast. Resetting to 0 stops the toast from reappearing
         // when LiveData replays its last value to a new observer.
-        viewModel?.labelOperateState?.observe(this) { result: Int? ->
+        viewModel?.getErrorLiveData()?.observe(this) { result: Int? ->
             if (result == 20) {
                 ToastUtil.showLong(com.oplus.labelmanager.R.string.phone_storage_can_not_save)
-                viewModel?.labelOperateState?.value = 0
+                viewModel?.getErrorLiveData()?.value = 0
             }
         }
         val adapter = LabelAdapter(mActivity!!)
@@ -324,8 +316,8 @@ class MainFileLabelFragment : BaseMainFragment() {
         mActivity?.let { activity ->
             val controller = LoadingController(activity, this)
             // The lambda reports whether any real items exist.
-            controller.observe(viewModel?.dataLoadState, rootView) {
-                (viewModel?.getRealItemCount() ?: 0) > 0
+            controller.setLiveData(viewModel?.listLiveData, rootView) {
+                (viewModel?.getRealFileSize() ?: 0) > 0
             }
             loadingController = controller
         }
@@ -379,7 +371,7 @@ class MainFileLabelFragment : BaseMainFragment() {
             it.setIsTitleCenterStyle(false)
             it.inflateMenu(R.menu.main_label_menu)
             it.setOnMenuItemClickListener(menuClickListener)
-            updateToolbarMenu()
+            updateOworkMenuItem()
         }
         // Edit stays disabled while the empty layout is visible.
         setEditMenuEnabled(mainRecentEmptyLayout?.visibility != View.VISIBLE)
@@ -388,12 +380,12 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     fun updateBottomPadding() {
         val mainActivity = activity as? MainActivity ?: return
-        val fileListFragment = mainActivity.getLabelCombinationFragment()?.getLabelFileListFragment() ?: return
+        val fileListFragment = (parentFragment as? MainLabelCombinationFragment)?.getLabelFileListFragment() ?: return
         // The FAB container is lifted by the navigation tab height only when the file list shows
         // its navigation while the main tab is hidden. Otherwise its bottom padding is zeroed.
-        if (fileListFragment.isShowNavigation() && !mainActivity.isNavigationTabVisible()) {
+        if (fileListFragment.isSelectionMode() && mainActivity.getNavigationTabView().visibility != View.VISIBLE) {
             addLabelFabContainer?.let {
-                val bottomPadding = mainActivity.getNavigationTabHeight()
+                val bottomPadding = mainActivity.getNavigationTabView().height
                 it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, bottomPadding)
             }
         } else {
@@ -426,7 +418,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         // Delete is always position 0 and cloud upload is position 1 only when supported. This
         // order must match onPopupItemClick.
         itemList.add(PopupListItem(getString(R.string.menu_file_list_delete), true))
-        if (CloudDriveAction.isSupportDalneTia()) {
+        if (CloudDriveAction.supportsDalneTia()) {
             itemList.add(PopupListItem(getString(R.string.cloud_disk_item_menu), true))
         }
         // Not re-shown while already showing, and shown only while the activity is alive.
@@ -449,7 +441,7 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun updatePermissionEmptyVisible() {
         // The permission empty view appears only when both permission checks fail.
-        if (!PermissionUtil.hasStoragePermission(context) && !StoragePermissionUtil.isGranted()) {
+        if (!PermissionUtil.hasStoragePermissionNow() && !StoragePermissionUtil.isGranted()) {
             setPermissionEmptyVisible(View.VISIBLE)
             return
         }
@@ -497,9 +489,9 @@ class MainFileLabelFragment : BaseMainFragment() {
     /**
      * In selection mode the base update is skipped so the edit-mode menu is not replaced.
      */
-    override fun updateToolbarMenu() {
-        if (viewModel?.isInSelectMode() != true) {
-            super.updateToolbarMenu()
+    override fun updateOworkMenuItem() {
+        if (viewModel?.isSelectMode() != true) {
+            super.updateOworkMenuItem()
         }
     }
 
@@ -507,8 +499,8 @@ class MainFileLabelFragment : BaseMainFragment() {
         // With no adapter selection the id falls back to 0. If no label matches, the first label
         // is returned. The result is null when the list is null or empty.
         val selectedId = labelAdapter?.getSelectedLabelId() ?: 0L
-        val labelList = viewModel?.uiState?.value?.labelList
-        return labelList?.find { it.labelEntity.id == selectedId } ?: labelList?.firstOrNull()
+        val labelList = viewModel?.stateLiveData()?.value?.allEntityList
+        return labelList?.find { it.labelEntity.entityId == selectedId } ?: labelList?.firstOrNull()
     }
 
     private fun hideDialog() {
@@ -529,9 +521,8 @@ class MainFileLabelFragment : BaseMainFragment() {
         bounceLayout?.let { layout ->
             val header = DefaultHeader(layout.context)
             pullHeaderView = header
-            header.setDragDistanceRatio(0.7f)
-            layout.setRefreshHeader(pullHeaderView, layout)
-            layout.setBounceHandler(DefaultBounceHandler(), recyclerView)
+            layout.setHeaderView(pullHeaderView, layout, FrameLayout.LayoutParams(-1, -2))
+            layout.setBounceHandler(DefaultScrollEdgeChecker(), recyclerView)
             layout.setEventForwardingHelper(object : EventForwardingHelper {
                 override fun notForwarding(downX: Float, downY: Float, moveX: Float, moveY: Float): Boolean {
                     return isToolbarExpanded()
@@ -540,11 +531,11 @@ class MainFileLabelFragment : BaseMainFragment() {
             layout.setBounceCallBack(object : BounceCallBack {
                 // Without permission the refresh is ended on the next main-loop turn, outside this
                 // callback, and the permission empty view is shown.
-                override fun startRefresh() {
-                    if (checkStoragePermission()) {
+                override fun onBounce() {
+                    if (checkParentPermission()) {
                         // Cleared by the uiState observer, which also ends the refresh.
                         isPullRefreshing = true
-                        viewModel?.loadData(true)
+                        viewModel?.loadLabels(true)
                     } else {
                         handler.post {
                             if (isAdded) {
@@ -574,8 +565,8 @@ class MainFileLabelFragment : BaseMainFragment() {
         }
         toolbar?.let { tb ->
             tb.inflateMenu(R.menu.main_label_menu)
-            setupToolbar(tb)
-            updateToolbarMenu()
+            setToolbarMinHeight(tb)
+            updateOworkMenuItem()
             tb.setOnMenuItemClickListener(menuClickListener)
         }
         rootView?.let {
@@ -631,7 +622,7 @@ class MainFileLabelFragment : BaseMainFragment() {
     private fun isParentChildMode(): Boolean {
         val mainActivity = mActivity as? MainActivity
         // Parent-child when the activity's display mode is 2 or this fragment is shown as a child.
-        return mainActivity != null && (mainActivity.getDisplayMode() == 2 || isChildDisplay)
+        return mainActivity != null && (!UIConfigMonitor.isCurrentSmallScreen() || isChildDisplay)
     }
 
     fun initEmptyView() {
@@ -670,9 +661,9 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun refreshSelectToolbar(toolbar: COUIToolbar): String {
         val selectAllItem: MenuItem? = toolbar.menu?.findItem(R.id.action_select_all)
-        val totalCount = viewModel?.uiState?.value?.totalCount ?: 0
-        val allSelectedLabelsCount = viewModel?.uiState?.value?.selectedCount ?: 0
-        val allSelectedLabelFilesCount = viewModel?.getSelectedLabelFilesCount() ?: 0
+        val totalCount = viewModel?.stateLiveData()?.value?.countEligible() ?: 0
+        val allSelectedLabelsCount = viewModel?.stateLiveData()?.value?.selectedCount ?: 0
+        val allSelectedLabelFilesCount = viewModel?.getTotalFileCount() ?: 0
         // This is also true when both counts are zero.
         val isSelectAll = totalCount == allSelectedLabelsCount
         val selectAllTitle = if (isSelectAll) {
@@ -692,14 +683,10 @@ class MainFileLabelFragment : BaseMainFragment() {
         if (mActivity is NavigationInterfaceForMain) {
             runWhileUpdatingSelectToolbar {
                 val navigation = mActivity as NavigationInterfaceForMain
-                // Items are enabled from the selection: any selected, more than one selected,
-                // pinned state, and whether the selected labels hold no files.
+                // Items are enabled when any label is selected.
                 navigation.setNavigateItemAble(
                     allSelectedLabelsCount > 0,
-                    false,
-                    allSelectedLabelsCount > 1,
-                    viewModel?.isSelectedLabelsPinned() ?: false,
-                    allSelectedLabelFilesCount < 1
+                    false
                 )
             }
         }
@@ -768,12 +755,12 @@ class MainFileLabelFragment : BaseMainFragment() {
                 SettingsUtils.onCommonWithMap(AppContext.sAppContext, "label_file_select_operation", mapOf("label_operation" to "3"))
                 val anchorView = activity?.findViewById<View>(R.id.navigation_send)
                 // The anchor rectangle is passed only when the send view is found.
-                viewModel?.shareSelectedLabels(this, if (anchorView != null) getViewRect(anchorView) else null)
+                viewModel?.shareLabel(this, anchorView?.let { view -> Rect().also { view.getGlobalVisibleRect(it) } })
             }
-            R.id.navigation_pin -> viewModel?.pinSelectedLabels()
+            R.id.navigation_pin -> viewModel?.pinLabel()
             R.id.navigation_rename -> {
                 // Type 2 is rename, prefilled with the selected label's name.
-                showAddRenameLabelDialog(mActivity, 2, viewModel?.getSelectedLabelName())
+                showAddRenameLabelDialog(mActivity, 2, viewModel?.getFirstLabelPath())
                 SettingsUtils.onCommonWithMap(AppContext.sAppContext, "label_file_select_operation", mapOf("label_operation" to "4"))
             }
             R.id.navigation_delete_label -> showDeleteLabelDialog(mActivity)
@@ -798,22 +785,22 @@ class MainFileLabelFragment : BaseMainFragment() {
                 }
             }
             // The add FAB stays hidden in selection mode.
-            if (viewModel?.isInSelectMode() != true) {
+            if (viewModel?.isSelectMode() != true) {
                 showAddFab()
             }
         } else {
             setPermissionEmptyVisible(View.VISIBLE)
         }
-        updateToolbarMenu()
+        updateOworkMenuItem()
     }
 
     override fun onResumeLoadData() {
-        if (!PermissionUtil.hasStoragePermission(context) && !StoragePermissionUtil.isGranted()) {
+        if (!PermissionUtil.hasStoragePermissionNow() && !StoragePermissionUtil.isGranted()) {
             setPermissionEmptyVisible(View.VISIBLE)
             return
         }
         setPermissionEmptyVisible(View.GONE)
-        viewModel?.loadData()
+        viewModel?.loadLabels()
         showLabelTip()
     }
 
@@ -833,12 +820,11 @@ class MainFileLabelFragment : BaseMainFragment() {
             if (visibility == View.VISIBLE) {
                 emptyLayout.bringToFront()
             }
-            emptyLayout.resetEmptyView()
             emptyLayout.setTipResId(tipResId)
             // The empty animation plays at most once per 1000 ms.
             if (SystemClock.elapsedRealtime() - lastShowTime > 1000L) {
                 lastShowTime = SystemClock.elapsedRealtime()
-                emptyLayout.playAnimation()
+                emptyLayout.updateAnimation()
             }
         }
     }
@@ -859,15 +845,15 @@ class MainFileLabelFragment : BaseMainFragment() {
             val spanCount = ItemDecorationFactory.getGridItemCount(activity, 2, 12)
             configList.forEach { config ->
                 if (config is ScreenFoldConfig) {
-                    spaceItemDecoration.resetItemSpace()
+                    spaceItemDecoration.resetCache()
                 }
             }
             updateGridSpanCount(spanCount)
             viewModel?.let {
-                it.updateSpanCount(spanCount)
+                it.setMaxSubCount(spanCount)
                 // Reloads when storage permission is not required or has been granted.
-                if (!FeatureCompat.isStoragePermissionRequired || PermissionUtil.hasStoragePermission(context)) {
-                    it.loadData()
+                if (!FeatureCompat.isStoragePermissionRequired || PermissionUtil.hasStoragePermissionNow()) {
+                    it.loadLabels()
                 }
             }
             hideDialog()
@@ -886,7 +872,7 @@ class MainFileLabelFragment : BaseMainFragment() {
     internal fun showAddRenameLabelDialog(activity: Activity?, type: Int, labelName: String? = null) {
         if (activity == null) return
         // Only adding (type 1) is blocked by the label count limit.
-        if (type == 1 && viewModel?.isLabelCountExceeded() == true) {
+        if (type == 1 && viewModel?.isOverLimit() == true) {
             Toast.makeText(activity, getString(R.string.exceed_label_counts), Toast.LENGTH_SHORT).show()
             return
         }
@@ -911,10 +897,10 @@ class MainFileLabelFragment : BaseMainFragment() {
                         }
                         labelNameDialog?.dismissDialog()
                         // After a positive click the list always returns to normal mode.
-                        viewModel?.changeListMode(1)
+                        viewModel?.setSelectionMode(1)
                         viewModel?.viewModelScope?.launch(Dispatchers.IO) {
                             val labelsCount = LabelRepository.getAllLabels().size
-                            OptimizeStatisticsUtil.onCommonEvent(1012, labelsCount.toString())
+                            OptimizeStatisticsUtil.reportCategoryFileCount(1012, labelsCount.toString())
                         }
                         SettingsUtils.onCommon(AppContext.sAppContext, "crate_new_label_click_positive_button")
                     } else {
@@ -924,28 +910,28 @@ class MainFileLabelFragment : BaseMainFragment() {
             },
             labelName
         )
-        LabelNameDialog(activity, lifecycleScope, labelDialogBean).also { labelNameDialog = it }.show()
+        LabelNameDialog(activity, lifecycleScope, labelDialogBean).also { labelNameDialog = it }.onDialogDismissed()
     }
 
     private fun showDeleteLabelDialog(activity: Activity?) {
         if (activity == null) return
-        val totalCount = viewModel?.uiState?.value?.totalCount ?: 0
-        val selectedCount = viewModel?.uiState?.value?.selectedCount ?: 0
+        val totalCount = viewModel?.stateLiveData()?.value?.countEligible() ?: 0
+        val selectedCount = viewModel?.stateLiveData()?.value?.selectedCount ?: 0
         // Delete-all wording applies when the selected count equals the total.
         val title = getDeleteTitle(selectedCount, totalCount == selectedCount)
         val buttonText = getDeleteButtonText(totalCount == selectedCount)
         // The neutral button performs the delete and the negative button only closes the dialog.
         deleteDialog = COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Bottom)
             .setWindowGravity(Gravity.BOTTOM)
-            .setWindowAnimStyle(getBottomAlertDialogWindowAnimStyle(activity))
+            .setWindowAnimStyle(DialogAnimationUtils.getDialogAnimStyle(activity))
             .setTitle(title)
             .setMessage(R.string.delete_label_tips)
             .setNeutralButton(buttonText) { _, _ ->
                 SettingsUtils.onCommonWithMap(AppContext.sAppContext, "label_file_select_operation", mapOf("label_operation" to "5"))
-                viewModel?.deleteSelectedLabels()
+                viewModel?.deleteLabel()
                 DeleteSoundUtil.playDeleteSound()
                 VibrateUtil.vibrate()
-                viewModel?.changeListMode(1)
+                viewModel?.setSelectionMode(1)
             }
             .setNegativeButton(R.string.alert_dialog_no, null)
             .show()
@@ -962,16 +948,16 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun showLabelTip() {
         if (!hasStoragePermission()) return
-        val isFoldablePhone = context?.let { UIConfigMonitor.getInstance().isFoldablePhone(it) }
+        val isFoldablePhone = context?.let { UIConfigMonitor.getInstance().isFoldable(it) }
         val isZoomWindow = if (context != null) UIConfigMonitor.isZoomWindowShow() else null
         // The tip shows only on an expanded foldable, a small-screen phone or a zoom window, and
         // only when at least one label exists.
-        if ((isFoldablePhone == true && UIConfigMonitor.getInstance().isFoldScreenExpanded())
+        if ((isFoldablePhone == true && !UIConfigMonitor.getInstance().isFolded())
             || FeatureCompat.isSmallScreenPhone() || isZoomWindow == true
         ) {
             viewModel?.viewModelScope?.launch(Dispatchers.IO) {
                 val labelsCount = LabelRepository.getAllLabels().size
-                OptimizeStatisticsUtil.onCommonEvent(1012, labelsCount.toString())
+                OptimizeStatisticsUtil.reportCategoryFileCount(1012, labelsCount.toString())
                 Logger.d(TAG, "labelsCount = $labelsCount")
                 withContext(Dispatchers.Main) {
                     if (isAdded && labelsCount > 0) {
@@ -984,11 +970,11 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun showEnterLabelTip() {
         val tipUtil = mActivity?.let { TipUtil(it) }
-        tipUtil?.showTips(recyclerView, R.string.label_tips_enter_label, isCenter = true)
+        tipUtil?.showFavoriteToLabelTips(recyclerView, R.string.label_tips_enter_label)
     }
 
     private fun showLabelFileList(labelName: String, labelId: Long) {
-        (parentFragment as? MainLabelCombinationFragment)?.updateLabelFileList(labelName, labelId)
+        (parentFragment as? MainLabelCombinationFragment)?.openLabelFileList(labelName, labelId)
     }
 
     private fun setNavigationBarColor() {
@@ -1007,14 +993,14 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     fun onSelectPathResult(requestCode: Int, path: String?) {
         activity?.let {
-            fileOperateController.onSelectPathReturn(it, requestCode, path)
+            fileOperateController.onSelectPathReturn(it, requestCode, listOfNotNull(path))
         }
     }
 
-    override fun updateNavigationView() {}
+    fun updateNavigationView() {}
 
     fun getSelectedCount(): Int {
-        return viewModel?.uiState?.value?.selectedCount ?: 0
+        return viewModel?.stateLiveData()?.value?.selectedCount ?: 0
     }
 
     fun hideAddFab() {
@@ -1046,6 +1032,10 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     override fun getLayoutResId(): Int = R.layout.main_parent_child_label
 
+    override fun initializeView() {
+        recyclerView?.scrollToPosition(0)
+    }
+
     override fun getPermissionEmptyViewStubId(): Int = R.id.common_permission_empty
 
     override fun getRecyclerView(): RecyclerView? = recyclerView
@@ -1053,12 +1043,12 @@ class MainFileLabelFragment : BaseMainFragment() {
     override fun getViewModel(): ViewModel? = viewModel
 
     fun isLabelListEmpty(): Boolean? {
-        return viewModel?.uiState?.value?.labelList?.isEmpty()
+        return viewModel?.stateLiveData()?.value?.allEntityList?.isEmpty()
     }
 
-    private fun isBounceRefreshing(): Boolean = bounceLayout?.isRefreshing() ?: false
+    private fun isBounceRefreshing(): Boolean = bounceLayout?.isHeaderRefreshing ?: false
 
-    private fun isBounceLoadingMore(): Boolean = bounceLayout?.isLoadingMore() ?: false
+    private fun isBounceLoadingMore(): Boolean = bounceLayout?.isHeaderDragging ?: false
 
     private fun setEditMenuEnabled(enabled: Boolean) {
         toolbar?.let {
@@ -1068,14 +1058,15 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     override fun onMenuItemSelected(item: MenuItem): Boolean = true
 
-    override fun pressBack(): Boolean = viewModel?.pressBack() ?: false
+    override fun pressBack(): Boolean = viewModel?.exitSelectionMode() ?: false
 
     override fun startObserve() {
         // Observers are registered after a posted pass on rootView, and only if the fragment is
         // still added.
         rootView?.post {
             if (isAdded) {
-                viewModel?.modeState?.listModel?.observe(this) { listModel: Int? ->
+                viewModel?.getStateModel()?.listModel?.observe(this) { listModel: Any? ->
+                    labelAdapter?.setSelectionMode(listModel == 2)
                     if (listModel == 2) {
                         hideAddFab()
                         toolbar?.let { tb ->
@@ -1087,20 +1078,20 @@ class MainFileLabelFragment : BaseMainFragment() {
                         showAddFab()
                     }
                 }
-                viewModel?.uiState?.observe(this) { uiModel ->
+                viewModel?.stateLiveData()?.observe(this) { uiModel ->
                     if (isPullRefreshing) {
                         finishRefresh()
                         isPullRefreshing = false
                     }
-                    labelAdapter?.setData(uiModel?.labelList)
+                    labelAdapter?.setData(uiModel?.allEntityList)
                     // A null or empty list shows the empty view.
-                    if (uiModel?.labelList.isNullOrEmpty()) {
+                    if (uiModel?.allEntityList.isNullOrEmpty()) {
                         onEmptyStateChanged(View.VISIBLE)
                     } else {
                         onEmptyStateChanged(View.GONE)
                     }
                     // In selection mode the title is refreshed with the new counts.
-                    if (viewModel?.isInSelectMode() == true) {
+                    if (viewModel?.isSelectMode() == true) {
                         toolbar?.let { it.title = refreshSelectToolbar(it) }
                     }
                 }

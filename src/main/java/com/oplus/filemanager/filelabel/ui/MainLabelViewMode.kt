@@ -38,6 +38,8 @@ import request.helper.RequestHelper
 import app.fileaction2.BaseFileActionObserver as DeleteObserver
 import com.velvatra.recyclebin.operation.action.FileActionDelete
 import com.velvatra.fileoperate.share.FileActionShare
+import com.velvatra.fileoperate.clouddriver.CloudUploadResultHandler
+import com.velvatra.fileoperate.clouddriver.FileActionCloudDriver
 import com.velvatra.fileoperate.share.FileShareObserver as ShareObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -720,6 +722,17 @@ class MainLabelViewMode : BaseSelectionViewModel() {
     }
 
     fun allItemsPinned(): Boolean = !hasUnpinnedItem(selectedItems())
+
+    /** The files of the selected labels go to the cloud drive; selection mode ends afterwards. */
+    fun uploadToCloud(fragment: Fragment) {
+        val activity = fragment.activity ?: return
+        FileActionCloudDriver(fragment, collectSelectedFiles(), activity)
+            .attachObserver(object : CloudUploadResultHandler(activity) {
+                override fun onDialogResult(success: Boolean, extra: Any?) {
+                    setSelectionMode(1)
+                }
+            })
+    }
 
     fun addLabel(name: String) {
         viewModelScope.launch(Dispatchers.IO) {

@@ -241,7 +241,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
      * A labelId of 0 clears the detail pane. Any other id loads that label's files into the file
      * list fragment.
      */
-    private fun openLabelFileList(title: String, labelId: Long) {
+    fun openLabelFileList(title: String, labelId: Long) {
         // An open category fragment is dropped first, and the whole back stack is popped so the
         // file list is on top again.
         if (extraFragment != null) {
