@@ -32,7 +32,9 @@ public interface FilePreviewView {
 
     int getCurrentPosition();
 
-    ActivityHook getPreviewAdapter();
+    default ActivityHook getPreviewAdapter() {
+        return FilePreviewViewHelper.getDefaultPreviewAdapter(this);
+    }
 
     boolean isSelectionMode();
 
@@ -64,7 +66,9 @@ public interface FilePreviewView {
 
     boolean onMenuItemSelected(MenuItem menuItem);
 
-    void saveState();
+    default void saveState() {
+        FilePreviewViewHelper.applyDefaults(this);
+    }
 
     void onRestoreState(Bundle bundle);
 
@@ -74,7 +78,9 @@ public interface FilePreviewView {
 
     ActivityHook.SelectionListener createSelectionHandler(ActivityHook.ActivityInfoProvider activityInfoProvider);
 
-    void refreshMenu();
+    default void refreshMenu() {
+        FilePreviewViewHelper.applyDefaults(this);
+    }
 
     boolean onNavigationItemSelected(MenuItem menuItem);
 

@@ -155,7 +155,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
 
     override fun onPermissionSuccess(isMountPoint: Boolean?) {
         super.onPermissionSuccess(isMountPoint)
-        parentFragment?.onPermissionGranted()
+        parentFragment?.refreshData()
     }
 
     fun onResumeLoadData() {
@@ -192,7 +192,7 @@ class ApkActivity : EncryptActivity(), NavigationItemController, NavigationBarVi
         // The select-path panel is closed before the operation runs. With no current tab fragment,
         // the operation is dropped silently.
         selectPathController.onDestroy()
-        val f = parentFragment?.getCurrentFragment() ?: return
+        val f = parentFragment?.currentFragment ?: return
         f.performOperation(type, list)
     }
 

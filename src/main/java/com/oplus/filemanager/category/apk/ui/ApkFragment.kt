@@ -94,7 +94,7 @@ class ApkFragment :
      */
     private var lastInstalledAppsPermission = PreferenceUtils.getBoolean(
         key = "last_installed_apps_PERMISSION",
-        defaultValue = true,
+        default = true,
     )
 
     /**
@@ -126,7 +126,7 @@ class ApkFragment :
         get() = parentFragment as? ApkParentFragment
 
     fun getSelectedList(): List<MediaFileWrapper>? {
-        return fragmentViewModel?.selectionLiveData?.value?.fileList
+        return fragmentViewModel?.selectionLiveData?.value?.fileList as List<MediaFileWrapper>?
     }
 
     fun getCurrentList() : List<BaseFileBean>?{
@@ -163,7 +163,7 @@ class ApkFragment :
     private var shouldInit = true
 
     private val gridConfig: BaseItemDecoration by lazy {
-        GridConfig.create(5)
+        GridConfig.createItemDecoration(5)
     }
     private val mFolderTransformAnimator : FadeSlideItemAnimator by lazy {
         FadeSlideItemAnimator()
@@ -208,7 +208,7 @@ class ApkFragment :
             // animating every item on a column change.
             mFolderTransformAnimator.skipAnimations = true
             it.notifyDataSetChanged()
-            (parentFragment as? ApkParentFragment)?.apkAdHelper?.refreshOnScanModeChanged()
+            (parentFragment as? ApkParentFragment)?.adRequestManager?.refreshOnScanModeChanged()
         }
 
     }
@@ -225,10 +225,10 @@ class ApkFragment :
         return viewModel
     }
 
-    override fun requestInstallPermission() {
+    fun requestInstallPermission() {
         FileLogger.debugWithTag(TAG, "getInstallPerMission")
         val activity = baseActivity as BaseVMActivity
-        activity.requestInstalledAppsPermission()
+        activity.checkGetInstalledAppsPermission(forceShow = true)
     }
 
     override fun onAttach(context: Context) {
@@ -259,7 +259,7 @@ class ApkFragment :
                 activity,
                 tabPosition == 0,
                 hasFoundMoreApp,
-                lifecycle, parentApkFragment?.apkAdHelper,
+                lifecycle, parentApkFragment?.adRequestManager,
             )
             // Stable ids are set before the adapter is attached, since they can't change after
             // observers register.
@@ -352,14 +352,14 @@ class ApkFragment :
         // Clicks open files only in list mode 1, and only when not too fast after the last one.
         if (bean.modelState.listModel.value == 1) {
             if (!FeatureUtils.isClickTooFastAt(101)) {
-                val baseFile = bean.keyMap[item.selectionKey]
+                val baseFile = bean.keyMap[item.selectionKey] as? BaseFileBean
                 FileLogger.debugWithTag(TAG, "onItemClick baseFile=$baseFile")
                 if (baseFile == null) {
                     return true
                 }
                 val context = activity ?: return true
                 // 检测是否需要由外部消费事件，如父容器或扩展逻辑
-                val needConsume = (parentFragment as? ApkParentFragment)?.handleItemOperation(
+                val needConsume = (parentFragment as? ApkParentFragment)?.onMenuActionSelected(
                     baseFile,
                     fragmentViewModel?.extraLiveData,
                 ) == true
@@ -392,7 +392,7 @@ class ApkFragment :
             item.itemId == R.id.navigation_sort -> showSortPopup()
             item.itemId == R.id.actionbar_scan_mode -> {
                 tabListener?.setPendingFlag(true)
-                scanModeViewModel?.toggleApkSwitch(baseActivity)
+                baseActivity?.let { scanModeViewModel?.toggleApkSwitch(it) }
             }
 
             item.itemId == R.id.action_setting -> {
@@ -422,7 +422,7 @@ class ApkFragment :
             return false
         }
         val baseActivity = activity ?: return false
-        return fileOperateController?.onNavigationItem(baseActivity, item) ?: false
+        return fileOperateController?.onNavigationItemSelected(baseActivity, item) ?: false
     }
 
     override fun onPause() {
@@ -441,11 +441,11 @@ class ApkFragment :
         // A null items list means nothing has loaded yet, which is not the same as loaded and
         // empty.
         val tempEmpty = fragmentViewModel?.items != null &&
-            fragmentViewModel?.itemCount == 0
+            fragmentViewModel?.getItemCount() == 0
 
         FileLogger.debugWithTag(TAG, "onResume tempEmpty:$tempEmpty")
         // 如果数据为空 → 显示空页
-        if (tempEmpty && !isShowPermissionEmptyView()) {
+        if (tempEmpty && !isShowPermissionEmptyView) {
             loadingController?.dismiss(true)
             showEmptyView()
         }
@@ -475,7 +475,7 @@ class ApkFragment :
             return
         }
         // 权限为空 → 不加载
-        if (checkPermissionEmpty(false)) {
+        if (checkShowPermissionEmpty(false)) {
             sortEntryView?.setCountText(0)
             return
         }
@@ -504,7 +504,7 @@ class ApkFragment :
         val provider: ViewModelStoreOwner = baseActivity ?: this
         val loader = LoaderViewModel.getLoaderController(provider)
         vm.startLoading(loader, uri, sql, tabPosition, needFilter)
-        vm.updateProgress(sortType, sortDesc)
+        vm.updateLoaderParams(sortType, sortDesc)
     }
 
     /**
@@ -613,7 +613,7 @@ class ApkFragment :
                 override fun onSortChanged(orientation: Boolean, type: Int, anchorChange: Boolean) {
                     if (orientation) {
                         sortEntryView?.setSortOrder(type, anchorChange)
-                        currentViewModel?.updateProgress(-1, -1)
+                        fragmentViewModel?.updateLoaderParams(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
                 }
@@ -636,12 +636,12 @@ class ApkFragment :
                 val isEditMode = mode == 2
                 adapter?.switchChoiceMode(isEditMode)
                 if (isEditMode) {
-                    parentApkFragment?.disableViewPagerInput()
-                    (parentFragment as? ApkParentFragment)?.handleOperation(fragmentViewModel?.getSelectedItems())
+                    parentApkFragment?.disableViewPagerScroll()
+                    (parentFragment as? ApkParentFragment)?.handleItemOperation(fragmentViewModel?.getSelectedItems())
                 } else {
                     (parentFragment as? ApkParentFragment)?.let { parent ->
                         val value = fragmentViewModel?.extraLiveData?.value
-                        parent.handleItemOperation(value, fragmentViewModel?.extraLiveData)
+                        parent.onMenuActionSelected(value, fragmentViewModel?.extraLiveData)
                     }
                 }
 
@@ -687,7 +687,7 @@ class ApkFragment :
                         Runnable {
                             tabListener?.onSelectionChanged(
                                 true,
-                                vm.selectedCount,
+                                vm.selectableCount(),
                                 vm.selectionLiveData?.value?.selectedItems?.size ?: 0,
                                 vm.getSelectedItems(),
                             )
@@ -695,11 +695,11 @@ class ApkFragment :
                     } else {
                         // 普通模式
                         Runnable {
-                            tabListener?.onSelectModeChanged(true, vm.itemCount == 0)
+                            tabListener?.onSelectModeChanged(true, vm.getItemCount() == 0)
                             tabListener?.updateMode()
                         }
                     }
-                    animateActionModeInternal(
+                    changeActionModeAnim(
                         topBar,
                         actionRunnable,
                         topBar.getTag(com.velvatra.common.R.id.toolbar_animation_id) == true,
@@ -713,13 +713,13 @@ class ApkFragment :
     private fun setupLoadingController() {
         this.activity?.let {
             loadingController = LoadingController(it, this).apply {
-                observeResult(
-                    fragmentViewModel?.itemsLiveData,
+                setLiveData(
+                    fragmentViewModel?.listLiveData,
                     rootView,
                 ) {
                     // The result is true only when selectedCount is above 0. In that case any
                     // empty view is hidden first.
-                    val isNotEmpty = (fragmentViewModel?.selectedCount ?: 0) > 0
+                    val isNotEmpty = (fragmentViewModel?.selectableCount() ?: 0) > 0
                     FileLogger.debugWithTag(TAG, "isNotEmpty $isNotEmpty")
                     if (isNotEmpty) {
                         hasShowEmpty = false
@@ -729,7 +729,7 @@ class ApkFragment :
                 }
                 // The animator asks the loading controller whether to skip. The link is cleared in
                 // onDestroyView.
-                mFolderTransformAnimator.setSkipChecker(this)
+                mFolderTransformAnimator.skipChecker = this
             }
         }
     }
@@ -754,7 +754,7 @@ class ApkFragment :
      */
     private fun observeUIState() {
         fragmentViewModel?.selectionLiveData!!.observe(this) {
-            val apkSize = fragmentViewModel!!.itemCount
+            val apkSize = fragmentViewModel!!.getItemCount()
             FileLogger.debugWithTag(
                 TAG,
                 "startUIDataStateObserver " +
@@ -762,7 +762,7 @@ class ApkFragment :
                     ", selectSize=${it.selectedItems.size}" +
                     ", keyWord=${it.keyWord} ",
             )
-            updateSortCount(it.fileList)
+            updateSortCount(it.fileList as List<MediaFileWrapper>)
             // With no items the fast scroller is made invisible rather than gone.
             if (apkSize == 0) {
                 showEmptyView()
@@ -780,7 +780,7 @@ class ApkFragment :
             if (it.modelState.listModel.value != 2) {
                 (parentFragment as? ApkParentFragment)?.let { parent ->
                     val value = fragmentViewModel?.extraLiveData?.value
-                    parent.handleItemOperation(value, fragmentViewModel?.extraLiveData)
+                    parent.onMenuActionSelected(value, fragmentViewModel?.extraLiveData)
                 }
                 // Only ArrayList file lists are passed to the adapter; any other list type leaves
                 // it unchanged.
@@ -792,11 +792,11 @@ class ApkFragment :
                     }
                 }
                 tabListener?.let { listener ->
-                    listener.updateScanMode(
+                    listener.onSelectModeChanged(
                         false,
                         apkSize == 0,
                     )
-                    listener.applyScanMode()
+                    listener.updateMode()
                 }
                 // An empty list wraps its content so the empty view has room; otherwise it fills
                 // the parent.
@@ -805,14 +805,14 @@ class ApkFragment :
             } else {
                 tabListener?.onSelectionChanged(
                     false,
-                    fragmentViewModel!!.selectedCount,
+                    fragmentViewModel!!.selectableCount(),
                     it.selectedItems.size,
                     fragmentViewModel!!.getSelectedItems(),
                 )
                 if (it.fileList is java.util.ArrayList<*>) {
                     adapter?.updateData(it.fileList as ArrayList<MediaFileWrapper>, it.selectedItems)
-                    parentApkFragment?.apkAdHelper?.refreshIfListChanged()
-                    (parentFragment as? ApkParentFragment)?.handleOperation(
+                    parentApkFragment?.adRequestManager?.refreshIfListChanged()
+                    (parentFragment as? ApkParentFragment)?.handleItemOperation(
                         fragmentViewModel?.getSelectedItems(),
                     )
                 }
@@ -882,7 +882,7 @@ class ApkFragment :
                 footerView?.let { mFileEmptyController.addEmptyChildView(it) }
             }
 
-            (parentFragment as? ApkParentFragment)?.onOperateBack()
+            (parentFragment as? ApkParentFragment)?.notifyPreviewChanged()
         }
         fastScroller?.bringToFront()
         FileLogger.debugWithTag(TAG, "showEmptyView")
@@ -896,7 +896,7 @@ class ApkFragment :
     fun isDataReady(): Boolean {
         // True while the view model is in select mode; resetViewModelModeIfNecessary then sets
         // mode 1.
-        return fragmentViewModel?.isSelectMode == true
+        return fragmentViewModel?.isSelectMode() == true
     }
 
     /**
@@ -906,7 +906,7 @@ class ApkFragment :
      */
     fun isCurrentTab(): Boolean {
         // False when there is no parent, since a null tab never equals the position.
-        return parentApkFragment?.getCurrentTab() == tabPosition
+        return parentApkFragment?.tabPosition == tabPosition
     }
 
     /**
@@ -918,11 +918,9 @@ class ApkFragment :
         return hasShowEmpty
     }
 
-    override val layoutResId: Int
-        get() = R.layout.apk_list_fragment
+    override fun getLayoutResId(): Int = R.layout.apk_list_fragment
 
-    override val permissionEmptyViewStubId: Int
-        get() = R.id.common_permission_empty
+    override fun getPermissionEmptyViewStubId(): Int = R.id.common_permission_empty
 
     /**
      * Top padding = toolbar + divider + sort entry height + its top margin, plus the small tab
@@ -973,7 +971,7 @@ class ApkFragment :
         return footerViews
     }
 
-    override fun createPermissionEmptyView(permissionEmptyViews: ViewGroup) {
+    override fun createPermissionEmptyView(permissionEmptyViews: ViewGroup?) {
         super.createPermissionEmptyView(permissionEmptyViews)
         super.postAppBarPadding()
     }
@@ -983,6 +981,10 @@ class ApkFragment :
      *
      * @param tabListener Set TabChanged listener.
      */
+    /** An APK tab has no expanded groups, so there is nothing to collapse. */
+    fun collapseAll() {
+    }
+
     fun setTabListener(tabListener: ScanModeSwitch) {
         this.tabListener = tabListener
     }
@@ -1024,7 +1026,7 @@ class ApkFragment :
             "startRequestAd:  mTabPosition:$tabPosition   $fileList",
         )
         val activity = baseActivity ?: return
-        val adHelper = parentApkFragment?.apkAdHelper ?: return
+        val adHelper = parentApkFragment?.adRequestManager ?: return
         // Tab 1 requests no ads when AdRequestManager says install ads are hidden.
         if (tabPosition == 1 && AdRequestManager.isHideApkInstallAd()) {
             return
@@ -1058,9 +1060,9 @@ class ApkFragment :
      * @param fileOperation The parameter fileOperation
      * @param list The parameter list
      */
-    fun performOperation(fileOperation: Int, list: MutableList<MediaFileWrapper>?) {
+    fun performOperation(fileOperation: Int, list: List<*>?) {
         activity?.let {
-            fileOperateController?.operate(it, fileOperation, list)
+            fileOperateController?.onSelectPathReturn(it, fileOperation, list?.filterIsInstance<String>())
         }
         // Operations 5 and 10 stay in selection mode; every other operation returns to mode 1.
         if (fileOperation != 5 && fileOperation != 10) {
@@ -1083,7 +1085,7 @@ class ApkFragment :
         ensureDrawerController()
         val controller = drawerController ?: return false
         // While an animation runs, no new one starts, but true is still returned.
-        if (controller.doingAnimation) {
+        if (controller.isDoingAnimation()) {
             return true
         }
         // The full screen width and the drawer width set how far the animation moves.

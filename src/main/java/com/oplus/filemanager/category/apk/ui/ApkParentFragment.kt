@@ -282,7 +282,7 @@ class ApkParentFragment :
             // Selection mode locks tab switching. onSelectModeChanged unlocks it through
             // enableTabSwitch.
             this.disableTabSwitch()
-            ToolbarMenuUtils.setSelectAllEnabled(toolbar, selectedCount, totalCount == selectedCount)
+            ToolbarMenuUtils.updateSelectionTitle(toolbar, selectedCount, totalCount == selectedCount)
             val hostActivity = baseActivity
             (hostActivity as? NavigationItemController)?.setNavigateItemAble(
                 selectedCount > 0 && !DragUtils.isDragInProgress,
@@ -293,7 +293,7 @@ class ApkParentFragment :
                 ToolbarMenuUtils.tagToolbarDropButtons(this.toolbar, actionBar2)
             }
         }
-        baseActivity?.getSupportActionBar()?.s(false)
+        baseActivity?.getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun getTagId(): Int = 16
@@ -315,7 +315,7 @@ class ApkParentFragment :
         // requests are allowed. In every other case it stays null.
         val canRequestApkAd = AdBase.shouldShowAd() &&
             AdRequestManager.isSupportApkAd() &&
-            DeviceStatusUtils.isCloudRequestAllowed(MyApplication.getContext())
+            DeviceStatusUtils.isNetworkAvailable(MyApplication.getContext())
         if (canRequestApkAd) {
             this.adRequestManager = AdRequestManager(lifecycle)
         }
@@ -328,7 +328,7 @@ class ApkParentFragment :
     }
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? =
-        currentFragment?.getFileOperateController()?.callbackListener
+        currentFragment?.fileOperateController?.listener
 
     override fun setToolbar2(toolbar2: COUIToolbar) {
         this.toolbarView = toolbar2
@@ -340,17 +340,17 @@ class ApkParentFragment :
         this.previewListener = operate
     }
 
-    override fun isSelectionMode() = currentFragment?.isSelectionMode() == true
+    override fun isSelectionMode() = currentFragment?.fragmentViewModel?.isSelectMode() == true
 
     fun notifyPreviewChanged() {
-        this.previewListener?.notifyPreviewChanged()
+        this.previewListener?.onSelectionEnd()
     }
 
     fun handleItemOperation(operateItems: List<BaseFileBean>?): Boolean {
         // Before the preview listener sees the operation, the select-all state is synced from
         // canSelectAll.
-        currentFragment?.getFileOperateController()?.setPreviewOpen(isEditModeActive)
-        return this.previewListener?.handleItemOperation(operateItems) == true
+        currentFragment?.fileOperateController?.setPreviewOpen(isEditModeActive)
+        return this.previewListener?.canHandleItems(operateItems) == true
     }
 
     fun onMenuActionSelected(file: BaseFileBean?, data: androidx.lifecycle.LiveData<*>?): Boolean =
@@ -364,7 +364,7 @@ class ApkParentFragment :
         // that time. It is not rebuilt when the tab changes.
         this.dragHelper = this.dragHelper ?: DragScrollHelper(getRecyclerView())
         dragHelper?.onDragEvent(event)
-        return this.dragHelper?.isOffsetChanged == true
+        return this.dragHelper?.isOffsetChanged() == true
     }
 
     override fun refreshData() {
@@ -377,7 +377,7 @@ class ApkParentFragment :
             // changed, only the new value is stored here and rebuildTabs sets tab visibility. When
             // it is unchanged, visibility is set directly: 0 is VISIBLE and 8 is GONE. updateTabs
             // runs in both cases.
-            if (canGetInstalledApps != PreferenceUtils.getBoolean(key = "last_installed_apps_PERMISSION", defValue = false)) {
+            if (canGetInstalledApps != PreferenceUtils.getBoolean(key = "last_installed_apps_PERMISSION", default = false)) {
                 PreferenceUtils.putBoolean(key = "last_installed_apps_PERMISSION", value = canGetInstalledApps)
             } else {
                 this.tabLayout?.setVisibility(if (canGetInstalledApps) 0 else 8)
@@ -416,10 +416,10 @@ class ApkParentFragment :
         }
     }
 
-    override fun toggleSearchMode(enable: Boolean) = currentFragment?.toggleSearchMode(enable) == true
+    override fun toggleSearchMode(enable: Boolean) = currentFragment?.toggleDrawer(enable) == true
 
     override fun dismissDialogs() {
-        currentFragment?.dismissDialogs()
+        currentFragment?.refreshAdapter()
     }
 
     fun disableViewPagerScroll() {
@@ -438,7 +438,7 @@ class ApkParentFragment :
     override fun getFileList(): ArrayList<View>? {
         val dragFileList = DragUtils.dragFileList
         val resultList = ArrayList<View>()
-        val currentAdapterList = currentFragment?.selectedList
+        val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
             dragFileList?.forEach { item ->
@@ -481,7 +481,7 @@ class ApkParentFragment :
 
     override fun showLoading() {
         val dragFileList = DragUtils.dragFileList
-        val currentAdapterList = currentFragment?.selectedList
+        val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
             // Uses the same selection-index-to-adapter-position mapping as getFileList to redraw
@@ -512,10 +512,10 @@ class ApkParentFragment :
         // While the current tab's data is ready, the action bar gets the cancel icon regardless of
         // child display.
         if (fragment != null && fragment.isDataReady()) {
-            actionBar.s(true)
-            actionBar.u(kw.c_2.coui_menu_ic_cancel)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeAsUpIndicator(kw.c_2.coui_menu_ic_cancel)
         } else {
-            actionBar.s(!this.isChildDisplay)
+            actionBar.setDisplayHomeAsUpEnabled(!this.isChildDisplay)
         }
     }
 
@@ -530,7 +530,7 @@ class ApkParentFragment :
     override fun getViewModel(): ViewModel? = null
 
     override fun updateItems(operation: Int, list: List<*>?) {
-        currentFragment?.updateItems(operation, list)
+        currentFragment?.performOperation(operation, list)
     }
 
     open fun getMenuResId(): Int = ApkMenus.category_apk_menu
@@ -573,7 +573,7 @@ class ApkParentFragment :
     }
 
     override fun onViewReady() {
-        currentFragment?.getRecyclerView()?.scrollToTop()
+        currentFragment?.getRecyclerView()?.resetScrollPosition()
     }
 
     fun hasFoundMoreApp(): Boolean {
@@ -735,7 +735,7 @@ class ApkParentFragment :
         // Runs on the main thread in the activity's lifecycle scope. It is skipped when the
         // fragment has no activity.
         activity?.lifecycle?.coroutineScope?.launch(Dispatchers.Main) {
-            val checkedItems = currentFragment?.getCheckedItems()
+            val checkedItems = currentFragment?.getCurrentList()
             val checkedCount = checkedItems?.size ?: 0
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 checkedCount > 0 && !DragUtils.isDragInProgress,
@@ -766,8 +766,8 @@ class ApkParentFragment :
             val hostActivity = baseActivity
             if (hostActivity != null) {
                 hostActivity.setSupportActionBar(this.toolbarView)
-                hostActivity.getSupportActionBar()?.s(!this.isChildDisplay)
-                hostActivity.getSupportActionBar()?.u(g_2.coui_back_arrow)
+                hostActivity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(!this.isChildDisplay)
+                hostActivity.getSupportActionBar()?.setHomeAsUpIndicator(g_2.coui_back_arrow)
             }
             args.putBoolean("reset_toolbar", false)
         }
