@@ -34,7 +34,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
 
     override fun onPermissionSuccess(granted: Boolean?) {
         super.onPermissionSuccess(granted)
-        reloadPage()
+        mParentFragment?.onResumeLoadData()
     }
 
     override fun refreshData() {
@@ -50,19 +50,19 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     }
 
     override fun refreshCurrentPage(oldPath: String?, newPath: String?) {
-        mParentFragment?.reloadAfterChange()
+        mParentFragment?.refreshData()
     }
 
     override fun showSelectPathDialog(actionId: Int) {
         // Path selection opens only while the parent fragment holds a compress fragment; otherwise
         // the request is dropped without any feedback.
-        mParentFragment?.compressFragment ?: return
+        mParentFragment?.currentFragment() ?: return
         this.selectPathController.showSelectPathFragment(this.supportFragmentManager, actionId)
     }
 
     override fun onSelect(durationMillis: Int, oldPaths: List<String>?) {
         this.selectPathController.onDestroy()
-        mParentFragment?.categoryFragment?.onFileOperated(durationMillis, oldPaths)
+        mParentFragment?.currentFragment()?.fromSelectPathResult(durationMillis, oldPaths)
     }
 
     override fun handleDragEvent(event: android.view.DragEvent?): Boolean? {
@@ -107,15 +107,15 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     }
 
     fun getSelectedFiles(): ArrayList<app.base.BaseFileBean>? {
-        return mParentFragment?.getSelectedFiles()
+        return mParentFragment?.currentFragment()?.getSelectedItems()
     }
 
     fun clearSelection() {
-        mParentFragment?.clearSelection()
+        mParentFragment?.currentFragment()?.exitSelectModeIfNeeded()
     }
 
     fun exitSelection() {
-        mParentFragment?.exitSelection()
+        mParentFragment?.currentFragment()?.exitSelectModeIfNeeded()
     }
 
     override fun refresh() {
@@ -133,7 +133,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
 
     override fun onRefreshData() {
         super.onRefreshData()
-        mParentFragment?.onLoadData()
+        mParentFragment?.onResumeLoadData()
     }
 
     override fun getLayoutResId(): Int {
@@ -141,7 +141,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     }
 
     fun onEmptyStateShown() {
-        mParentFragment?.onEmptyStateShown()
+        mParentFragment?.currentFragment()?.hasShowEmptyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

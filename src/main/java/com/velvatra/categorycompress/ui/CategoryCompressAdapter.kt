@@ -16,7 +16,7 @@ import java.util.HashMap
 import java.util.Locale
 import app.loader.ExposureInfo
 
-open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecycle.Lifecycle) : BaseSelectionRecycleAdapter(context = content), androidx.lifecycle.LifecycleObserver {
+open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecycle.Lifecycle) : BaseSelectionRecycleAdapter(content), androidx.lifecycle.LifecycleObserver {
 
     // 1 is the list layout, 2 the grid layout
     private var mViewType = 1
@@ -32,7 +32,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
         lifecycle.addObserver(this)
     }
 
-    override fun onChoiceAnimate(flag: Boolean) {
+    override fun onChoiceModeChanged(flag: Boolean) {
         // The choice animation runs only in list mode (1), including when rows use the large list
         // holder.
         if (this.mViewType == 1) {
@@ -56,7 +56,8 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
         return this.mViewType
     }
 
-    override fun getItemHash(item: MediaFileWrapper, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
+        item as MediaFileWrapper
         if (!item.path.isNullOrEmpty()) {
             // Lower-casing with the default locale makes paths that differ only in letter case
             // hash equally; items without a path fall back to their id.
@@ -66,9 +67,9 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
         return item.idValue
     }
 
-    fun updateData(data: ArrayList<MediaFileWrapper>, selectionArray: ArrayList<MediaFileWrapper>) {
-        setItems(data)
-        setSelection(selectionArray)
+    fun updateData(data: ArrayList<MediaFileWrapper>, selectionArray: ArrayList<Int>) {
+        setItems2(data)
+        setItems(selectionArray)
         this.notifyDataSetChanged()
         this.mDisplayFlag = FileManagerUtils.isRtl()
     }
@@ -83,25 +84,25 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Positions outside the item list are ignored instead of throwing.
-        if ((position < 0) or (position >= getItems().size)) {
+        if ((position < 0) or (position >= getItems2().size)) {
             return
         }
         // Every item is assumed to be a MediaFileWrapper; any other type fails this cast.
-        val item = getItems()[position] as MediaFileWrapper
+        val item = getItems2()[position] as MediaFileWrapper
         when (holder) {
             is NormalListViewHolder -> {
-                holder.updateDividerByPosition(getItems().size - 1, position)
-                holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
+                holder.bindData(context, resolveId(item, position), item, isChoiceMode(), items, mItemCacheMapForDoc, mThreadManager, this)
                 // Highlights only the row whose path matches the bean's path; with no bean, no row
                 // is highlighted.
                 holder.setRowSelected(getBean()?.path?.equals(item.path) ?: false)
             }
             is FileBrowserGridViewHolder -> {
-                holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
+                holder.bindData(context, resolveId(item, position), item, isChoiceMode(), items, mItemCacheMapForDoc, mThreadManager, this)
             }
             is FileBrowserLargeListVH -> {
-                holder.updateDividerByPosition(getItems().size - 1, position)
-                holder.bindData(context, getItemHash(item, position), item, isChoiceMode(), getSelectionPaths(), mItemCacheMapForDoc, mThreadManager, this)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
+                holder.bindData(context, resolveId(item, position), item, isChoiceMode(), items, mItemCacheMapForDoc, mThreadManager, this)
                 holder.setRootSelected(getBean()?.path?.equals(item.path) ?: false)
             }
         }
@@ -119,7 +120,7 @@ open class CategoryCompressAdapter(content: Context, lifecycle: androidx.lifecyc
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             -1 -> {
-                FileBrowserLargeListVH.FACTORY.create(viewGroup = parent)
+                FileBrowserLargeListVH.create(parent)
             }
             2 -> {
                 val view = LayoutInflater.from(parent.context).inflate(FileBrowserGridViewHolder.layoutId, parent, false)

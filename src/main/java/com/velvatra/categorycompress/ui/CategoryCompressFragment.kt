@@ -47,7 +47,7 @@ import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
-import main.MainNavigationApi
+import app.activity.ActivityCallbacks
 import app.navigation.NavigationItemController as NavigationInterface
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
@@ -158,8 +158,8 @@ open class CategoryCompressFragment :
 
         // Without storage permission no loader runs, so the sort bar count is forced to 0 instead
         // of keeping a stale value.
-        if (!isStoragePermissionGranted()) {
-            sortEntryView?.setFileCount(0)
+        if (!hasStoragePermission()) {
+            sortEntryView?.setCountText(0)
         }
 
         TouchShareSupplier.attach(this, fileOperateController)
@@ -170,15 +170,15 @@ open class CategoryCompressFragment :
         // While the permission empty view is shown, the loader is not started and the count shows
         // 0.
         if (checkShowPermissionEmpty()) {
-            sortEntryView?.setFileCount(0)
+            sortEntryView?.setCountText(0)
             return
         }
         // The LoaderViewModel is scoped to the activity when one is available, and falls back to
         // this fragment. tabName tells the loader which tab's data to load.
-        fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(baseActivity ?: this), tabName)
+        fragmentViewModel?.setCompressTypeAndLoad(LoaderViewModel.getLoaderController(baseActivity ?: this), tabName)
         // Applied after the loader starts. The values stay -1 when the launch arguments carried no
         // temporary sort.
-        getCurrentViewModel()?.setTempSort(tempSortType, tempSortDesc)
+        fragmentViewModel?.setPaging(tempSortType, tempSortDesc)
     }
 
     override fun createViewModel(): CategoryCompressViewModel {
@@ -212,7 +212,7 @@ open class CategoryCompressFragment :
         recyclerScrollHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
 
         val parent = parentFragment as? CompressParentFragment
-        sortEntryView = parent?.getSortEntryView()
+        sortEntryView = parent?.sortEntryView
         sortEntryView?.setDefaultOrder(getRecordMode())
 
         // -1 means no temporary sort was passed. The second argument is true only when
@@ -272,7 +272,7 @@ open class CategoryCompressFragment :
         }
         // 6 is the same value given to the item decoration and to GridConfig.getColumnCount, so
         // the animation and the final grid agree.
-        sideNavigationHelper?.doSideNavigationAnimation(isOpen, screenWidth, drawerWidth, 6)
+        sideNavigationHelper?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 6)
         return true
     }
 
@@ -303,7 +303,7 @@ open class CategoryCompressFragment :
 
     override fun onDestroyView() {
         FileLogger.infoWithTag(TAG, "onDestroyView")
-        mFolderTransformAnimator.release()
+        mFolderTransformAnimator.clearSkipChecker()
         super.onDestroyView()
     }
 
@@ -349,8 +349,8 @@ open class CategoryCompressFragment :
      */
     open fun startListSelectModeObserver() {
         val viewModule = fragmentViewModel ?: return
-        viewModule.initStateModel.listModel.observe(this, object : Observer<Int> {
-            override fun onChanged(value: Int) {
+        viewModule.initStateModel.listModel.observe(this, object : Observer<Any> {
+            override fun onChanged(value: Any) {
                 // The observer acts only once the mode state is initialized and only for the tab
                 // the parent is showing. In every case the toolbar tag ends up true.
                 if (viewModule.initStateModel.initState && isCurrentTab()) {
@@ -358,16 +358,16 @@ open class CategoryCompressFragment :
                     // 2 is select mode, matching setSelectionMode(2) from the edit item and
                     // setSelectionMode(1) from cancel.
                     val selectModel = value == 2
-                    adapter?.setSelectEnabled(selectModel)
+                    adapter?.switchChoiceMode(selectModel)
                     if (selectModel) {
-                        (parentFragment as? CompressParentFragment)?.onEnterSelectMode()
-                        (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
+                        (parentFragment as? CompressParentFragment)?.disableViewPagerScroll()
+                        (parentFragment as? CompressParentFragment)?.previewFiles(
                             fragmentViewModel?.getSelectedItems()
                         )
                     } else {
-                        (parentFragment as? CompressParentFragment)?.previewClickedFile(
-                            fragmentViewModel?.getPreviewFile()?.value,
-                            fragmentViewModel?.getPreviewFile()
+                        (parentFragment as? CompressParentFragment)?.previewFile(
+                            fragmentViewModel?.extraLiveData?.value,
+                            fragmentViewModel?.extraLiveData
                         )
                     }
                     fragmentRecyclerView?.let { recyclerView ->
@@ -376,7 +376,7 @@ open class CategoryCompressFragment :
                             bottomView = if (baseActivity is CategoryCompressActivity) {
                                 currentActivity.findViewById(R.id.navigation_tool)
                             } else {
-                                LazyResolver.injectFactory<MainNavigationApi>()?.findNavigationTool(currentActivity)
+                                LazyResolver.injectFactory<ActivityCallbacks>()?.getRootView(currentActivity)
                             }
                         }
                         // In select mode the bottom padding leaves room for the bottom tool bar.
@@ -399,18 +399,18 @@ open class CategoryCompressFragment :
                     }
                     (baseActivity as? NavigationInterface)?.let { navigation ->
                         if (selectModel) {
-                            navigation.showNavigation()
-                            viewModule.setNavigateItemAble(baseActivity as NavigationInterface)
+                            navigation.reset()
+                            viewModule.updateNavigation(baseActivity as NavigationInterface)
                         } else {
-                            navigation.hideNavigation()
+                            navigation.refresh()
                         }
                     }
                     // The third argument is false only until the tag has been set once. After that
                     // every change passes true.
                     toolbar?.let { currentToolbar ->
-                        startToolbarAnimation(
+                        changeActionModeAnim(
                             currentToolbar,
-                            { updateToolbarForMode(selectModel, viewModule) },
+                            Runnable { updateToolbarForMode(selectModel, viewModule) },
                             currentToolbar.getTag(com.velvatra.common.R.id.toolbar_animation_id) == true
                         )
                         currentToolbar.setTag(com.velvatra.common.R.id.toolbar_animation_id, true)
@@ -435,7 +435,7 @@ open class CategoryCompressFragment :
         } else {
             tabListener?.let { listener ->
                 val hasData = viewModule.selectionState.value?.fileList?.isNotEmpty() == true
-                listener.initToolbarNormalMode(true, !hasData)
+                listener.onSelectModeChanged(true, !hasData)
                 listener.refreshScanModeItemIcon()
             }
         }
@@ -454,7 +454,7 @@ open class CategoryCompressFragment :
             )
             // The sort bar shows getRealFileSize() rather than the size of the displayed list.
             val realFileSize = fragmentViewModel?.getRealFileSize() ?: 0
-            sortEntryView?.setFileCount(realFileSize)
+            sortEntryView?.setCountText(realFileSize)
             val isEmpty = uiModel.fileList.isEmpty()
             if (isEmpty) {
                 showEmptyView()
@@ -471,18 +471,18 @@ open class CategoryCompressFragment :
             // Outside select mode the preview and the normal toolbar are refreshed. In select mode
             // a subclass may take over the toolbar through interceptSelectModeToolbar.
             if (uiModel.stateModel.listModel.value != 2) {
-                (parentFragment as? CompressParentFragment)?.previewClickedFile(
-                    fragmentViewModel?.getPreviewFile()?.value,
-                    fragmentViewModel?.getPreviewFile()
+                (parentFragment as? CompressParentFragment)?.previewFile(
+                    fragmentViewModel?.extraLiveData?.value,
+                    fragmentViewModel?.extraLiveData
                 )
                 tabListener?.let { listener ->
-                    listener.initToolbarNormalMode(false, isEmpty)
+                    listener.onSelectModeChanged(false, isEmpty)
                     listener.refreshScanModeItemIcon()
                 }
                 // setData only accepts an ArrayList. Any other list type leaves the adapter
                 // unchanged.
                 if (uiModel.fileList is ArrayList) {
-                    adapter?.setData(
+                    adapter?.updateData(
                         uiModel.fileList as ArrayList<MediaFileWrapper>,
                         uiModel.selectedList
                     )
@@ -497,18 +497,18 @@ open class CategoryCompressFragment :
                     )
                 }
                 if (uiModel.fileList is ArrayList) {
-                    adapter?.setData(
+                    adapter?.updateData(
                         uiModel.fileList as ArrayList<MediaFileWrapper>,
                         uiModel.selectedList
                     )
-                    (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
+                    (parentFragment as? CompressParentFragment)?.previewFiles(
                         fragmentViewModel?.getSelectedItems()
                     )
                 }
             }
         }
-        fragmentViewModel?.getPreviewFile()?.observe(this) { file ->
-            adapter?.setPreviewFile(file)
+        fragmentViewModel?.extraLiveData?.observe(this) { file ->
+            adapter?.setBean(file)
         }
     }
 
@@ -531,7 +531,7 @@ open class CategoryCompressFragment :
             val controller = LoadingController(currentActivity, this)
             // The lambda tells the controller whether there is data. When there is, any empty view
             // left from an earlier state is also hidden.
-            controller.observe(fragmentViewModel?.listLiveData, rootView) {
+            controller.setLiveData(fragmentViewModel?.listLiveData, rootView) {
                 val isNotEmpty = (fragmentViewModel?.getRealFileSize() ?: 0) > 0
                 FileLogger.debugWithTag(TAG, "isNotEmpty $isNotEmpty")
                 if (isNotEmpty) {
@@ -559,7 +559,7 @@ open class CategoryCompressFragment :
         if (baseActivity != null && rootView != null) {
             mFileEmptyController.showFileEmptyView(baseActivity!!, rootView!!)
             hasShowEmpty = true
-            (parentFragment as? CompressParentFragment)?.onEmptyViewShown()
+            (parentFragment as? CompressParentFragment)?.closePreview()
         }
         FileLogger.debugWithTag(TAG, "showEmptyView")
     }
@@ -599,7 +599,7 @@ open class CategoryCompressFragment :
                     // Animation skipping is requested before the scan mode is toggled, so it is
                     // already in effect when the mode changes.
                     tabListener?.setPendingFlag(true)
-                    parentViewModel?.clickScanModeItem(baseActivity)
+                    baseActivity?.let { parentViewModel?.toggleArchivesSwitch(it) }
                 }
                 menuItemId == R.id.action_setting -> {
                     LazyResolver.injectFactory<ToolbarListener>()?.onResume(activity)
@@ -607,7 +607,7 @@ open class CategoryCompressFragment :
                     StatisticsUtils.reportPageExposure(activity, "", "setting", "category_compress")
                 }
                 menuItemId == R.id.action_select_all -> {
-                    fragmentViewModel?.selectAll()
+                    fragmentViewModel?.toggleSelectAll()
                 }
                 menuItemId == com.velvatra.common.R.id.action_select_cancel -> {
                     val currentMode = fragmentViewModel?.initStateModel?.listModel?.value
@@ -646,7 +646,7 @@ open class CategoryCompressFragment :
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         fragmentViewModel?.selectionState?.value?.let { uiModel ->
             if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
-                val baseFile = uiModel.keyMap[item.selectionKey]
+                val baseFile = uiModel.keyMap[item.selectionKey] as? BaseFileBean
                 FileLogger.debugWithTag(TAG, "onItemClick baseFile=$baseFile")
                 // A key missing from the key map is consumed without any action.
                 if (baseFile == null) {
@@ -654,7 +654,7 @@ open class CategoryCompressFragment :
                 }
                 activity?.let { currentActivity ->
                     val parent = parentFragment as? CompressParentFragment
-                    val handled = parent?.previewClickedFile(baseFile, fragmentViewModel?.getPreviewFile())
+                    val handled = parent?.previewFile(baseFile, fragmentViewModel?.extraLiveData)
                     // The parent gets the first chance to preview the file. The file controller
                     // opens it only when there is no parent or the parent did not handle it.
                     if (handled != true) {
@@ -668,7 +668,7 @@ open class CategoryCompressFragment :
 
     fun changeGrid(scanMode: Int) {
         // The view model gets the new mode before the layout changes.
-        fragmentViewModel?.setScanMode(scanMode)
+        fragmentViewModel?.layoutMode = scanMode
 
         if (toolbar != null) {
             // The first change after the toolbar exists applies the spans directly. Later changes
@@ -711,6 +711,10 @@ open class CategoryCompressFragment :
     }
 
     fun hasShowEmptyView(): Boolean = hasShowEmpty
+
+    /** An archive tab has no expanded groups, so there is nothing to collapse. */
+    fun collapseAll() {
+    }
 
     fun updateToolbar(toolbar: COUIToolbar?) {
         this.toolbar = toolbar
@@ -762,7 +766,7 @@ open class CategoryCompressFragment :
         }
     }
 
-    override fun pressBack(): Boolean = fragmentViewModel?.pressBack() ?: false
+    override fun pressBack(): Boolean = fragmentViewModel?.resetToNormalModeIfNeeded() ?: false
 
     fun getTabName(): String = tabName
 
@@ -814,7 +818,7 @@ open class CategoryCompressFragment :
         // matches the columns.
         itemDecoration.setSpanCount(spanCount)
         adapter?.let { adp ->
-            adp.setScanMode(column)
+            adp.setViewType(column)
             // Item animations are skipped for this full rebind.
             mFolderTransformAnimator.skipAnimations = true
             adp.notifyDataSetChanged()
@@ -837,7 +841,7 @@ open class CategoryCompressFragment :
                         sortEntryView?.setSortOrder(sortType, withAnim)
                         // After the user picks a sort, the temporary sort is cleared to -1, the
                         // same as "not given", before reloading.
-                        getCurrentViewModel()?.setTempSort(-1, -1)
+                        fragmentViewModel?.setPaging(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
                 }
@@ -872,7 +876,7 @@ open class CategoryCompressFragment :
             // the app bar.
             val paddingTop =
                 ViewUtils2.getAppBarTotalHeight(
-                    parent?.getAppBarLayout(),
+                    parent?.dividerAppBarLayout,
                     0
                 )
 

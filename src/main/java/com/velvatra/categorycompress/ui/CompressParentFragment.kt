@@ -68,7 +68,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
 
     var toolbarField: COUIToolbar? = null
         private set
-    var appBarLayout: COUIDividerAppBarLayout? = null
+    var dividerAppBarLayout: COUIDividerAppBarLayout? = null
         private set
     private var tabLayout: COUITabLayout? = null
     private var viewPager: COUIViewPager2? = null
@@ -160,11 +160,11 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * setPreviewToolbar.
      */
     override fun initView(view: View) {
-        if (fileOperateController?.isEmbeddedMode() != true) {
+        if (fileOperateController?.isMenuEnabled() != true) {
             toolbarField = view.findViewById(com.velvatra.common.R.id.toolbar)
         }
         toolbar = toolbarField
-        appBarLayout = view.findViewById(com.velvatra.common.R.id.appbar_layout)
+        dividerAppBarLayout = view.findViewById(com.velvatra.common.R.id.appbar_layout)
         tabLayout = view.findViewById(com.velvatra.common.R.id.tab_layout)
         viewPager = view.findViewById(R.id.viewPager)
         viewPagerWrapper = view.findViewById(R.id.view_pager_wrapper)
@@ -237,16 +237,16 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             // The flag is true when every real item is selected: 3 of 3 gives true, 2 of 3 gives
             // false. Navigation items are enabled only with at least one selected file and no drag
             // in progress.
-            ToolbarMenuUtils.setSelectedTitle(it, selectedFileSize, realFileSize == selectedFileSize)
+            ToolbarMenuUtils.updateSelectionTitle(it, selectedFileSize, realFileSize == selectedFileSize)
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 selectedFileSize > 0 && !DragUtils.isDragInProgress,
-                FileUtils2.hasSpecialFile(selectItems)
+                FileUtils2.hasFlaggedFile(selectItems)
             )
             baseActivity?.let { activity ->
-                ToolbarMenuUtils.updateToolbarMenu(toolbar, activity)
+                ToolbarMenuUtils.tagToolbarDropButtons(toolbar, activity)
             }
         }
-        baseActivity?.supportActionBar?.s(false)
+        baseActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun onSelectModeChanged(needInit: Boolean, isEmpty: Boolean) {
@@ -268,9 +268,9 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             it.menu.findItem(R.id.actionbar_edit)?.isVisible = !isEmpty
             updateSettingItem(it, !childDisplay)
             updateEditMenuItem(it, childDisplay)
-            fileOperateController?.updatePreviewMenu(it.menu)
+            fileOperateController?.prepareMenu(it.menu)
             baseActivity?.let { activity ->
-                ToolbarMenuUtils.updateToolbarMenu(toolbar, activity)
+                ToolbarMenuUtils.tagToolbarDropButtons(toolbar, activity)
             }
         }
         baseActivity?.supportActionBar?.apply {
@@ -286,7 +286,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun createSelectionHandler(
         recentOperateBridge: ActivityHook.ActivityInfoProvider
     ): ActivityHook.SelectionListener? =
-        currentFragment()?.getFileOperateController()?.getOperateListener()
+        currentFragment()?.fileOperateController?.listener
 
     override fun setToolbar2(toolbar: COUIToolbar) {
         toolbarField = toolbar
@@ -301,10 +301,10 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         fileOperateController = operate
     }
 
-    fun isEmptyViewShowing(): Boolean = currentFragment()?.isEmptyViewShowing() ?: false
+    fun isEmptyViewShowing(): Boolean = currentFragment()?.hasShowEmptyView() ?: false
 
     fun closePreview() {
-        fileOperateController?.closePreview()
+        fileOperateController?.onSelectionEnd()
     }
 
     fun getFragmentsList(): ArrayList<Fragment> = fragments
@@ -314,10 +314,10 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         menuItem?.setVisible(b)
     }
 
-    override fun toggleSearchMode(flag: Boolean): Boolean = currentFragment()?.isInSearch(flag) ?: false
+    override fun toggleSearchMode(flag: Boolean): Boolean = currentFragment()?.onSideNavigationClicked(flag) ?: false
 
     override fun dismissDialogs() {
-        currentFragment()?.dismissDialog()
+        currentFragment()?.refreshSortAndAdapter()
     }
 
     fun disableViewPagerScroll() {
@@ -345,7 +345,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     /**
      * Defaults to 1 while the view model or its value is not set.
      */
-    override fun getCurrentPosition(): Int = viewModel?.scanModeState?.value ?: 1
+    override fun getCurrentPosition(): Int = viewModel?.scanModeLiveData?.value ?: 1
 
     /**
      * Maps the files selected in DragUtils to item views through their index in the current tab's
@@ -355,7 +355,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun getFileList(): ArrayList<View>? {
         val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
-        val fileList = currentFragment()?.fileList ?: return null
+        val fileList = currentFragment()?.getCurrentList() ?: return null
         val size = fileList.size
         selectedFiles?.forEach { file ->
             val index = fileList.indexOf(file)
@@ -371,7 +371,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      */
     override fun refreshToolbar() {
         val selectedFiles = DragUtils.dragFileList
-        val fileList = currentFragment()?.fileList ?: return
+        val fileList = currentFragment()?.getCurrentList() ?: return
         val size = fileList.size
         selectedFiles?.forEach { file ->
             val index = fileList.indexOf(file)
@@ -409,11 +409,11 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun getViewModel(): ViewModel? = null
 
     override fun updateItems(index: Int, list: List<*>?) {
-        currentFragment()?.onItemsUpdated(index, list)
+        currentFragment()?.fromSelectPathResult(index, list?.filterIsInstance<String>())
     }
 
     override fun onViewReady() {
-        currentFragment()?.getRecyclerView()?.scrollToTop()
+        currentFragment()?.getRecyclerView()?.resetScrollPosition()
     }
 
     override fun refreshData() {
@@ -422,7 +422,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
     }
 
-    fun isPreviewShowing(): Boolean = fileOperateController?.isPreviewShowing() ?: false
+    fun isPreviewShowing(): Boolean = fileOperateController?.canSelectAll() ?: false
 
     override fun setPendingFlag(flag: Boolean) {
         pendingFlag = flag
@@ -447,7 +447,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             val count = selectedItems?.size ?: 0
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 count > 0 && !DragUtils.isDragInProgress,
-                FileUtils2.hasSpecialFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
@@ -460,15 +460,15 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         if (dragScrollHelper == null) {
             dragScrollHelper = DragScrollHelper(getRecyclerView())
         }
-        dragScrollHelper?.handleDragEvent(event)
-        return dragScrollHelper?.isDragHandled() ?: false
+        dragScrollHelper?.onDragEvent(event)
+        return dragScrollHelper?.scrollIfInEdge() ?: false
     }
 
-    override fun collapseAll() {
+    override fun onPostResume() {
     }
 
     override fun saveState() {
-        dragScrollHelper?.resetDragState()
+        dragScrollHelper?.resetDragY()
     }
 
     override fun onMenuItemSelected(item: MenuItem): Boolean = onOptionsItemSelected(item)
@@ -523,8 +523,8 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             fragment.arguments = args
         }
         (fragment as? CategoryCompressFragment)?.let {
-            it.setParentToolbar(toolbarField)
-            it.bindParent(this@CompressParentFragment)
+            it.updateToolbar(toolbarField)
+            it.setTabListener(this@CompressParentFragment)
             fragments.add(fragment)
         }
     }
@@ -558,7 +558,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
         }
 
         // The top padding is applied only outside embedded mode.
-        if (fileOperateController?.isEmbeddedMode() != true) {
+        if (fileOperateController?.isMenuEnabled() != true) {
             coordinatorLayout?.apply {
                 setPadding(
                     paddingLeft, com.garberex.appcompat.panel.m_2.l(MyApplication.appContext), paddingRight, paddingBottom
@@ -599,12 +599,12 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun startObserve() {
     }
 
-    fun previewFile(file: BaseFileBean, owner: androidx.lifecycle.LifecycleOwner): Boolean =
-        fileOperateController?.previewFile(file, owner) ?: false
+    fun previewFile(file: BaseFileBean?, owner: androidx.lifecycle.LiveData<*>?): Boolean =
+        fileOperateController?.onMenuActionSelected(file, owner) ?: false
 
-    fun previewFiles(list: List<BaseFileBean>): Boolean {
-        currentFragment()?.getFileOperateController()?.setPreviewOpen(isPreviewShowing())
-        return fileOperateController?.previewFiles(list) ?: false
+    fun previewFiles(list: List<BaseFileBean>?): Boolean {
+        currentFragment()?.fileOperateController?.setPreviewOpen(isPreviewShowing())
+        return fileOperateController?.canHandleItems(list) ?: false
     }
 
     /**
@@ -651,7 +651,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
                 4 -> "jar"
                 else -> ""
             }
-            OptimizeStatisticsUtil.categoryTabSelected("compress", downValue)
+            OptimizeStatisticsUtil.reportPageTab("compress", downValue)
         }
     }
 
@@ -686,7 +686,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             val resId: Int
             // Scan mode 1 shows the grid icon and palace_view text. Any other value, including
             // null before the view model exists, shows the list icon.
-            if (viewModel?.scanModeState?.value == 1) {
+            if (viewModel?.scanModeLiveData?.value == 1) {
                 desc = resources.getString(com.velvatra.common.R.string.palace_view)
                 resId = com.velvatra.common.R.drawable.color_tool_menu_ic_mode_grid
             } else {
@@ -710,7 +710,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             if (withAnimation) {
                 menuItem.setIcon(resId)
             } else {
-                AnimationUtils2.setMenuIconWithAnimation(menuItem, resId, baseActivity)
+                AnimationUtils2.animateIconChange(menuItem, resId, baseActivity)
             }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
         }
@@ -721,7 +721,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
      * icon refresh.
      */
     fun observeScanMode() {
-        viewModel?.scanModeState?.observe(this) {
+        viewModel?.scanModeLiveData?.observe(this) {
             delay {
                 refreshScanModeItemIcon(!consumePendingFlag())
             }

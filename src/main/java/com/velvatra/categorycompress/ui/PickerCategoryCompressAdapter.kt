@@ -22,19 +22,19 @@ class PickerCategoryCompressAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Ignores positions outside the current list so a stale bind cannot index past its end.
-        if (position < 0 || position >= items().size) return
-        val item = items()[position] as MediaFileWrapper
+        if (position < 0 || position >= getItems2().size) return
+        val item = getItems2()[position] as MediaFileWrapper
         when (holder) {
             is NormalListViewHolder -> {
-                holder.updateDividerByPosition(items().size - 1, position)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
                 holder.bindData(
                     context,
-                    getItemHash(item, position),
+                    resolveId(item, position),
                     item,
                     isChoiceMode,
-                    dataList,
-                    itemCache,
-                    threadManager,
+                    items,
+                    mItemCacheMapForDoc,
+                    mThreadManager,
                     this@PickerCategoryCompressAdapter
                 )
                 // Highlighted only on an exact path match. A null bean or path leaves the row
@@ -45,25 +45,25 @@ class PickerCategoryCompressAdapter(
                 // Grid cells get no selection highlight.
                 holder.bindData(
                     context,
-                    getItemHash(item, position),
+                    resolveId(item, position),
                     item,
                     isChoiceMode,
-                    dataList,
-                    itemCache,
-                    threadManager,
+                    items,
+                    mItemCacheMapForDoc,
+                    mThreadManager,
                     this@PickerCategoryCompressAdapter
                 )
             }
             is FileBrowserLargeListVH -> {
-                holder.updateDividerByPosition(items().size - 1, position)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
                 holder.bindData(
                         context,
-                        getItemHash(item, position),
+                        resolveId(item, position),
                         item,
                         isChoiceMode,
-                        dataList,
-                        itemCache,
-                        threadManager,
+                        items,
+                        mItemCacheMapForDoc,
+                        mThreadManager,
                         this@PickerCategoryCompressAdapter
                     )
                 holder.setRootSelected(getBean()?.path?.equals(item.path) == true)
