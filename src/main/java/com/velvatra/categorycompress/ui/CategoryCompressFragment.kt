@@ -40,6 +40,7 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
+import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
