@@ -571,7 +571,7 @@ open class CategoryCompressFragment :
      * @param menuItem 被点击的菜单项实例，可能为 null。
      * @return 返回 true 表示已处理，false 表示未处理。
      */
-    fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
+    open fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
         var result = false
 
         // Clicks that come too fast return false. The same check is used for navigation items and

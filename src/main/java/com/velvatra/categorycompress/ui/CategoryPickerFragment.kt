@@ -10,37 +10,36 @@ class CategoryPickerFragment : CompressParentFragment(), MenuItemSelectListener 
 
     override fun initData(savedInstanceState: Bundle?) {
         val fragments = childFragmentManager.fragments
-        val size = tabNames.size
+        val size = tabKeys.size
         for (i in 0 until size) {
-            initTab(i, fragments)
+            createFragment(i, fragments)
         }
-        initTabs()
-        initSideNavigation()
-        parentViewModel = ViewModelProvider(this)[ComponentListener::class.java]
+        setupViewPager()
+        refreshToolbarState()
+        viewModel = ViewModelProvider(this)[ComponentListener::class.java]
         // Set here, before anything reads scanModeLiveData, because its lazy initializer picks the
         // config key from isPicker.
-        parentViewModel?.isPicker = true
-        getRecordMode()
-        getSortDesc()
+        viewModel?.isPicker = true
+        observeScanMode()
+        observeSideNavigation()
         // Without an enabled menu, the top padding of the content view is removed.
-        if (currentMenuListener?.isMenuEnabled != true) {
-            val mMenuVisible = contentView
+        if (fileOperateController?.isMenuEnabled() != true) {
+            val mMenuVisible = coordinatorLayout
             mMenuVisible?.setPadding(mMenuVisible.paddingLeft, 0, mMenuVisible.paddingRight, mMenuVisible.paddingBottom)
         }
     }
 
-    override fun getMenuRes(): Int {
-        return R.menu.picker_category_compress_menu
-    }
+    override val menuResId: Int
+        get() = R.menu.picker_category_compress_menu
 
-    override fun initTab(index: Int, loadedFragments: List<Fragment>) {
+    override fun createFragment(index: Int, loadedFragments: List<Fragment>) {
         // When fragments were restored, the list is assumed to hold one per tab index. A restored
         // fragment keeps its old arguments.
         var fragment = if (loadedFragments.isEmpty()) null else loadedFragments[index]
         if (fragment == null) {
             fragment = PickerCategoryCompressFragment()
             val compressArgs = Bundle()
-            compressArgs.putString("TAB_POSITION", tabNames[index])
+            compressArgs.putString("TAB_POSITION", tabKeys[index])
             if (index == 0) {
                 // Only the first tab receives the loaddata flag.
                 compressArgs.putBoolean("loaddata", loadData)
@@ -58,13 +57,13 @@ class CategoryPickerFragment : CompressParentFragment(), MenuItemSelectListener 
         // Only CategoryCompressFragment instances get the toolbar and listener and are added to
         // fragmentList.
         if (fragment is CategoryCompressFragment) {
-            fragment.setCustomToolbar(toolbar)
+            fragment.updateToolbar(toolbar)
             fragment.setTabListener(this)
-            fragmentList.add(fragment)
+            getFragmentsList().add(fragment)
         }
     }
 
-    override fun isOptionEnabled(): Boolean {
+    override fun shouldAttachPcConnect(): Boolean {
         return false
     }
 }

@@ -34,10 +34,10 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
     override fun initData(savedInstanceState: Bundle?) {
         // The category key is set before super.initData so the first load already uses the host's
         // category.
-        fragmentViewModel?.setCategoryKey(pickerHost?.getSelectedKeys())
+        fragmentViewModel?.pickerSelectedKeyList = pickerHost?.getSelectedKeys()
 
         super.initData(savedInstanceState)
-        mAdapter?.setPickerItemClickListener(this)
+        getAdapter()?.setOnPickerRecyclerItemClickListener(this)
 
         observePickerSelected()
     }
@@ -53,7 +53,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val mediaFile = uiModel.fileList?.get(position) ?: return
+        val mediaFile = uiModel.fileList?.get(position) as? BaseFileBean ?: return
         // Folder-tree picking ignores item taps entirely, so neither selection nor opening happens
         // in that mode.
         if (pickerHost?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
@@ -62,17 +62,17 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         // Type 0 toggles selection; type 1 opens the file through the operate controller.
         when (clickType) {
             0 -> toggleItemSelection(mediaFile)
-            1 -> activity?.let { getFileOperateController()?.onFileClick(it, mediaFile, null) }
+            1 -> activity?.let { fileOperateController?.onFileClick(it, mediaFile, null) }
         }
     }
 
-    override fun shouldInterceptAudioClick(categoryAudioUiModel: FileListModel): Boolean {
+    override fun interceptSelectModeToolbar(categoryAudioUiModel: FileListModel): Boolean {
         // Audio clicks are always intercepted in this picker.
         return true
     }
 
     fun showSortPopup() {
-        mBaseActivity?.let { activity ->
+        baseActivity?.let { activity ->
             val data = Bundle()
             data.putInt("TEMP_SORT_TYPE", getSortType())
             data.putInt("TEMP_SORT_DESC", getSortDesc())
@@ -82,17 +82,17 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             // Null when there is no parent fragment view, so the popup gets no anchor.
             val totalView = this.parentFragment?.view?.findViewById<View>(com.velvatra.common.R.id.sort_entry_anchor)
 
-            getSortPopupController().showSortPopUp(activity, totalView, data, object : SortChangeListener {
+            sortPopupController.showPopup(activity, totalView, data, object : SortChangeListener {
                 override fun onSortChanged(sortChange: Boolean, sortType: Int, sortOrder: Boolean) {
                     if (sortChange) {
-                        mSortEntryView?.setSortOrder(sortType, sortOrder)
-                        getCurrentViewModel()?.updateSort(-1, -1)
+                        getSortEntryView()?.setSortOrder(sortType, sortOrder)
+                        fragmentViewModel?.setPaging(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
                 }
 
                 override fun onDismiss() {
-                    mSortEntryView?.reset()
+                    getSortEntryView()?.reset()
                 }
             })
         }
@@ -102,14 +102,14 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
      * Overridden with no body so the inherited select-mode handling does not run; selection comes
      * from the picker host.
      */
-    override fun observeSelectMode() {
+    override fun startListSelectModeObserver() {
 
     }
 
     fun toggleItemSelection(mediaFile: BaseFileBean) {
         // Without a picker host in picker mode, the file is handed straight to the host (if any)
         // instead of being toggled.
-        if (pickerHost == null || !pickerHost!!.isPickerMode()) {
+        if (pickerHost == null || !pickerHost!!.isMultipleAllowed()) {
             pickerHost?.onFileChosen(mediaFile)
             return
         }
@@ -123,7 +123,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             } else {
                 pickerHost?.onItemDeselected(key, mediaFile)
             }
-            mAdapter?.updateData(
+            getAdapter()?.updateData(
                 uiModel.fileList as ArrayList<MediaFileWrapper>,
                 uiModel.selectedItems
             )
@@ -138,9 +138,9 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             run {
                 fragmentViewModel?.let { viewModel ->
 
-                    viewModel.setCategoryKey(pickerHost?.getSelectedKeys())
+                    viewModel.pickerSelectedKeyList = pickerHost?.getSelectedKeys()
                     // Keep only the pending keys that exist in this category
-                    val selectKeys = viewModel.getPendingKeys()?.let { keys ->
+                    val selectKeys = viewModel.pickerSelectedKeyList?.let { keys ->
                         val selected = ArrayList<Int>()
                         for (key in keys) {
                             // Pending keys missing from this category's keyMap are dropped, so the
@@ -181,20 +181,20 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             // falls back to non-choice mode.
             pickerHost = activity as? PickerHost
         }
-        mAdapter?.setChoiceMode(pickerHost?.isMultipleAllowed() == true)
+        getAdapter()?.switchChoiceMode(pickerHost?.isMultipleAllowed() == true)
     }
 
     override fun createViewModel(): CategoryCompressViewModel {
         return ViewModelProvider(this).get(
-            tabName,
+            getTabName(),
             CategoryCompressViewModel::class.java
         ).apply {
-            setPickerMode(true)
-            stateHolder.liveData.value = 2
-            setDefaultKey(pickerHost?.getSelectedKeys())
+            hasLimit = true
+            initStateModel.listModel.value = 2
+            pickerSelectedKeyList = pickerHost?.getSelectedKeys()
             val controller: NormalFileOperateController = PikerFileOperateController(lifecycle, 32, this)
             controller.setResultListener(FileOperatorListenerImpl(this))
-            this@PickerCategoryCompressFragment.setFileOperateController(controller)
+            this@PickerCategoryCompressFragment.fileOperateController = controller
         }
     }
 
@@ -211,9 +211,9 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             R.id.actionbar_search -> LazyResolver.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 32, null, null)
             R.id.actionbar_scan_mode -> {
                 getTabListener()?.setPendingFlag(true)
-                parentViewModel?.onScanModeClick(mBaseActivity)
+                baseActivity?.let { getParentViewModel()?.toggleArchivesSwitch(it) }
             }
-            android.R.id.home -> mBaseActivity?.onBackPressed()
+            android.R.id.home -> baseActivity?.onBackPressed()
             else -> return false
         }
         return true
@@ -226,7 +226,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
         return false
     }
 
-    override fun isDefaultEnabled(): Boolean {
+    override fun shouldAttachPcConnect(): Boolean {
         return false
     }
 
