@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import app.base.BaseFileBean;
-import com.velvatra.common.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velvatra.common.MyApplication;
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail;
 import com.velvatra.common.utils.FileLogger;
@@ -113,10 +113,10 @@ public class ApplicationInfoLoader {
         if (this.bitmapCache != null) {
             this.bitmapCache.evictAll();
         }
-        DiskCache openCache = BitmapCacheManager.openCache(MyApplication.getAppContext(), LOAD_DISK_CACHE);
+        DiskLruCache openCache = BitmapCacheManager.openDiskCache(MyApplication.getAppContext(), LOAD_DISK_CACHE);
         if (openCache != null) {
             try {
-                openCache.clear();
+                openCache.delete();
             } catch (IOException e) {
                 FileLogger.errorWithTag(TAG, "clearAllCache has error:" + e.getMessage());
             }
@@ -213,8 +213,8 @@ public class ApplicationInfoLoader {
                 // Skip the request if the view was rebound after it was queued.
                 if (path != null && isTagMatch(key, imageView)) {
                     final ThumbnailLoaderListener callback = LoadRequest.getCallback(loadRequest);
-                    DiskCache openCache = BitmapCacheManager.openCache(MyApplication.getAppContext(), LOAD_DISK_CACHE);
-                    ApplicationInfoDetail loadedDetail = BitmapCacheManager.loadDetail(key, openCache);
+                    DiskLruCache openCache = BitmapCacheManager.openDiskCache(MyApplication.getAppContext(), LOAD_DISK_CACHE);
+                    ApplicationInfoDetail loadedDetail = BitmapCacheManager.readFromCache(key, openCache);
                     if (loadedDetail == null || loadedDetail.mBitmap == null) {
                         // 64 is the only type createDetail builds. Any other value gives null.
                         loadedDetail = callback.createDetail(path, 64);
@@ -231,7 +231,7 @@ public class ApplicationInfoLoader {
                             }
                             return;
                         } else if (!(openCache == null || loadedDetail.mBitmap == null)) {
-                            BitmapCacheManager.save(key, loadedDetail, openCache);
+                            BitmapCacheManager.saveToCache(key, loadedDetail, openCache);
                         }
                     }
                     if (openCache != null) {

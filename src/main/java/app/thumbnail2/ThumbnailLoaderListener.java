@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail;
-import com.velvatra.common.utils.ApkIconResult;
 import com.velvatra.common.utils.FileLogger;
 import com.velvatra.common.utils.PackageUtils;
 
@@ -50,7 +49,7 @@ public class ThumbnailLoaderListener {
      * as an APK file path, otherwise as an installed package name.
      */
     public ApplicationInfoDetail createDetail(String str, int i) {
-        ApkIconResult apkIconResult = null;
+        PackageUtils.ApkIcon apkIconResult = null;
         String str2 = "";
         ApplicationInfoDetail applicationInfoDetail = null;
         String str3 = str2;
@@ -94,7 +93,7 @@ public class ThumbnailLoaderListener {
             }
             if (apkIconResult != null) {
                 // Applied after both branches, so an APK's own icon wins.
-                applicationInfoDetail2.mBitmap = apkIconResult.getBitmap();
+                applicationInfoDetail2.mBitmap = apkIconResult.getIcon();
             }
             applicationInfoDetail2.mApkName = str2;
             applicationInfoDetail2.mApkVersion = str3;

@@ -41,7 +41,7 @@ public abstract class BitmapCacheManager {
             oos.writeObject(detail);
             byte[] data = bos.toByteArray();
 
-            String hex = HashUtils.hashKey(path);
+            String hex = HashUtils.md5Hex(path);
             DiskLruCache.Editor editor = cache.edit(hex);
 
             // A null editor skips the write silently.
@@ -92,7 +92,7 @@ public abstract class BitmapCacheManager {
         ApplicationInfoDetail detail = null;
 
         try {
-            String hex = HashUtils.hashKey(key);
+            String hex = HashUtils.md5Hex(key);
             snapshot = cache.get(hex);
             if (snapshot != null) {
                 is = snapshot.getInputStream(0);

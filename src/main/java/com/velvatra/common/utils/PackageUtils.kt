@@ -68,16 +68,22 @@ object PackageUtils {
     @JvmStatic
     fun getConfigValue(name: String): String? = getBuildConfigValue(name)
 
-    /** The icon of an archive's package. */
-    class ApkIcon(val icon: Bitmap?)
+    /** The package name of the archive at [path]; null when it is no package archive. */
+    @JvmStatic
+    fun getPackageName(context: Context, path: String): String? =
+        context.packageManager.getPackageArchiveInfo(path, 0)?.packageName
+
+    /** The icon, label and version name of an archive's package. */
+    class ApkIcon(val icon: Bitmap?, val label: CharSequence? = null, val version: String? = null)
 
     /** Reads the icon from the archive at [path]; null when it is no package archive. */
     @JvmStatic
     fun loadApkIcon(context: Context, path: String): ApkIcon? {
         val pm = context.packageManager
-        val info = pm.getPackageArchiveInfo(path, 0)?.applicationInfo ?: return null
+        val archive = pm.getPackageArchiveInfo(path, 0) ?: return null
+        val info = archive.applicationInfo ?: return null
         info.sourceDir = path
         info.publicSourceDir = path
-        return ApkIcon(info.loadIcon(pm).toBitmap())
+        return ApkIcon(info.loadIcon(pm).toBitmap(), info.loadLabel(pm), archive.versionName)
     }
 }
