@@ -1307,6 +1307,13 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         }
     }
 
+    /** A folder was picked for an operation of this list (copy, move, decompress): it runs there. */
+    fun onSelectPathResult(requestCode: Int, path: String?) {
+        activity?.let { fileOperateController?.onSelectPathReturn(it, requestCode, listOfNotNull(path)) }
+    }
+
+    fun getSelectedFileCount(): Int = fragmentViewModel?.getSelectedItems()?.size ?: 0
+
     override fun isDataLoaded(): Boolean = fragmentViewModel?.selectState?.isInitState == true
 
     override fun getCurrentPosition(): Int = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0

@@ -1527,7 +1527,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (UIConfigMonitor.getScreenChangeState() == 3) {
             val previewFragment = (secondFragment as? PreviewCombineFragment)?.getPreviewFragment()
             val labelFragment = previewFragment as? LabelFileListFragment
-            val labelId = labelFragment?.getLabelId()
+            val labelId = labelFragment?.labelId
             if (labelId != null) {
                 (mainFragment as? MainParentFragment)?.updateLabelSelect(labelId)
             }
@@ -2168,7 +2168,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 val previewFragment = (fragment as? PreviewCombineFragment)?.getPreviewFragment()
                 val labelFragment = previewFragment as? LabelFileListFragment
                 if (labelFragment != null) {
-                    labelId = labelFragment.getLabelId()
+                    labelId = labelFragment.labelId
                 }
             }
         }
