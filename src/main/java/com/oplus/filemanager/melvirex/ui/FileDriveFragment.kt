@@ -1,7 +1,7 @@
 package com.oplus.filemanager.melvirex.ui
 
 import app.fold.FoldConfig
-import account.AccountDocsHelper
+import account.AccountService
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.content.Context
 import android.content.Intent
@@ -67,10 +67,9 @@ import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.pelnoto.AuthWebViewClient
-import docs.DocsPrivacy
 import app.pelnoto.NetworkErrorFilter
-import docs.getOnlineDocsName
-import docs.isKdocsAuthorized
+import app.pelnoto.DocsServiceNames
+import app.pelnoto.DocsAuthPrefs
 import app.grid.GridConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -85,7 +84,7 @@ import app.animation2.SideNavigationGridController
 import signing.SortUtils
 import app.sort.SortChangeListener
 import app.sort.SortRecordModeFactory
-import wechat.WeChatDocsHelper
+import drive.DriveRepository
 import java.util.function.Consumer
 
 @Suppress("UNUSED_PARAMETER", "MagicNumber")
@@ -104,8 +103,6 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     private var sortEntryView: SortEntryView? = null
     private var pathBar: BrowserPathBar? = null
-    private var toolbar: COUIToolbar? = null
-    private var appBarLayout: COUIDividerAppBarLayout? = null
     private var fileDriveViewModel: FileDriveFragmentViewModel? = null
     private var title: String? = null
     private var isChildDisplay: Boolean = false
@@ -123,7 +120,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private var buttonHelper: VerticalButtonWrap? = null
 
     // 授权处理
-    private var authHelper: DriveAuthHelper? = null
+    private var authHelper: DriveDialogManager? = null
 
     // webview 的返回状态
     private var webViewPending = false
@@ -182,10 +179,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     // 账号
-    val accountLoginHelper: AccountDocsHelper? by lazy { AccountDocsHelper() }
+    val accountLoginHelper: AccountService? by lazy(AccountActionProvider)
 
     // 微信
-    val wechatHelper: WeChatDocsHelper? by lazy { WeChatDocsHelper() }
+    val wechatHelper: DriveRepository? by lazy(DriveRepositoryProvider.instance)
 
     /**
      * Read-and-clear: returns true once after startScanModeObserver sets firstLoad, then false
@@ -198,20 +195,19 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             return first
         }
 
-    override val tagId: Int
-        get() = 2052
+    override fun getTagId(): Int = 2052
 
-    override fun createViewModel(): FileDriveFragmentViewModel? {
+    override fun createViewModel(): FileDriveFragmentViewModel {
         // Bundle.getInt returns 0 when the key is missing, so the 2052 fallback applies only when
         // arguments itself is null.
         fileDriveType = arguments?.getInt("file_drive_type") ?: 2052
-        title = getOnlineDocsName(fileDriveType)
+        title = DocsServiceNames.getOnlineDocsName(fileDriveType)
         // Keyed by the drive type, so each type gets its own ViewModel instance inside this
         // fragment's store.
         val viewModel = ViewModelProvider(this).get(fileDriveType.toString(), FileDriveFragmentViewModel::class.java)
         fileDriveViewModel = viewModel
         FileLogger.e("FileDriveFragment", "createViewModel $viewModel ; category = $fileDriveType")
-        return fileDriveViewModel
+        return viewModel
     }
 
     override fun getLayoutResId(): Int {
@@ -225,7 +221,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
         // 工具栏
         initToolbarView(view)
-        setToolbar(toolbar)
+        this.toolbar = toolbar
 
         // 列表
         initRecyclerView(view)
@@ -237,7 +233,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         initSortEntryView(view)
 
         // 未授权时显示授权布局
-        if (!isKdocsAuthorized(fileDriveType)) {
+        if (!DocsAuthPrefs.isAuthorized(fileDriveType)) {
             showUnauthorizedLayout()
         }
 
@@ -303,7 +299,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
         toolbar?.apply {
             setIsTitleCenterStyle(false)
-            setTitle(getOnlineDocsName(fileDriveType))
+            setTitle(DocsServiceNames.getOnlineDocsName(fileDriveType))
             val titleViewParams = layoutParams
             titleViewParams.height = MyApplication.appContext.resources
                 .getDimensionPixelOffset(pw.c_2.toolbar_min_height)
@@ -404,7 +400,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     }
                 }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
                     override fun onCurrentPathChanged(currentFocusText: String) {
-                        if (fileDriveViewModel?.isNavigating() == true) {
+                        if (fileDriveViewModel?.isNavigatingState() == true) {
                             ToolbarAnimUtils.animateTitle(toolbar, currentFocusText)
                         } else {
                             toolbar?.setTitle(currentFocusText)
@@ -422,7 +418,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     private fun refreshAdapterAndPath() {
         // Unknown scan mode counts as 1; only mode 1 gets a full adapter notify.
-        val scanMode = fragmentViewModel?.scanModeState()?.value ?: 1
+        val scanMode = fragmentViewModel?.getScanModeState()?.value ?: 1
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -490,7 +486,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         TouchShareSupplier.attach(this@FileDriveFragment, object : TouchShareSupplier.SelectedFilesProvider {
             override fun getCategory(): Int = category
 
-            override fun getSelectedFiles() = viewModel?.selectedFiles()
+            override fun getSelectedFiles() = viewModel?.getSelectedItems()
         })
     }
 
@@ -504,7 +500,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         FileLogger.d("FileDriveFragment", "onResume -> isAuth = $isAuth")
         if (isAuth == true) {
             onAuthorizationReturn()
-            fileDriveViewModel?.loadData()
+            fileDriveViewModel?.reloadData()
             arguments?.putBoolean("is_authorizing", false)
         }
     }
@@ -514,7 +510,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         initArguments()
 
         title?.let {
-            fileDriveViewModel?.init(fileDriveType, it)
+            fileDriveViewModel?.initUiState(fileDriveType, it)
         }
 
         val arguments = arguments ?: return
@@ -537,9 +533,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             }
         }
 
-        toolbar?.setTitle(getOnlineDocsName(fileDriveType))
+        toolbar?.setTitle(DocsServiceNames.getOnlineDocsName(fileDriveType))
 
-        fileDriveViewModel?.loadData()
+        fileDriveViewModel?.reloadData()
     }
 
     private fun initArguments() {
@@ -547,21 +543,21 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // No default here: a missing key yields 0.
         fileDriveType = arguments.getInt("file_drive_type")
         isChildDisplay = arguments.getBoolean("childdisplay", false)
-        title = getOnlineDocsName(fileDriveType)
+        title = DocsServiceNames.getOnlineDocsName(fileDriveType)
         FileLogger.d("FileDriveFragment", "initArguments category:$fileDriveType ; isChildDisplay = $isChildDisplay")
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isNeedUpdateUI(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
-            updateScanModeLayout(fragmentViewModel?.scanModeState()?.value ?: 1)
+            updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
             fileEmptyController.changeEmptyFileIcon()
             sortPopupController.hideSortPopUp()
             updateSpaceVisibility()
 
             // 多选状态下重新进入多选模式
-            if (fileDriveViewModel?.selectModeModel()?.listModel()?.value == 2) {
-                fileDriveViewModel?.changeListMode(2)
+            if (fileDriveViewModel?.getSelectState()?.listModel?.value == 2) {
+                fileDriveViewModel?.setSelectionMode(2)
             }
 
             refreshAdapterAndPath()
@@ -581,7 +577,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             )
             refreshAdapterAndPath()
         }
-        if (fileDriveViewModel?.scanModeState()?.value == 1) {
+        if (fileDriveViewModel?.getScanModeState()?.value == 1) {
             return false
         }
         initSideNavigationController()
@@ -602,7 +598,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         this.isChildDisplay = isChildDisplay
         arguments?.putBoolean("childdisplay", this.isChildDisplay)
         baseActivity?.supportActionBar?.let {
-            if (fileDriveViewModel?.isInSelectMode() == true) {
+            if (fileDriveViewModel?.isSelectMode() == true) {
                 it.setDisplayHomeAsUpEnabled(false)
             } else {
                 it.setDisplayHomeAsUpEnabled(!this.isChildDisplay)
@@ -637,8 +633,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         when {
             // Home and cancel first leave select mode 2. Only outside it do they close the page.
             item.itemId == android.R.id.home || item.itemId == R.id.actionbar_cancel -> {
-                if (fileDriveViewModel?.selectModeModel()?.listModel()?.value == 2) {
-                    fileDriveViewModel?.changeListMode(1)
+                if (fileDriveViewModel?.getSelectState()?.listModel?.value == 2) {
+                    fileDriveViewModel?.setSelectionMode(1)
                     return true
                 }
                 // 关闭页面
@@ -646,17 +642,17 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 return true
             }
             item.itemId == R.id.actionbar_edit -> {
-                if (fileDriveViewModel?.loadState()?.value == 0) {
+                if (fileDriveViewModel?.listLiveData?.value == 0) {
                     FileLogger.d("FileDriveFragment", "onMenuItemSelected actionbar_edit mFileLoadState = STATE_START")
                     return true
                 }
-                fileDriveViewModel?.changeListMode(2)
+                fileDriveViewModel?.setSelectionMode(2)
                 return true
             }
             item.itemId == R.id.navigation_sort -> {
                 // Sorting is blocked only while loading (state 0) with no items. With items
                 // present, the popup opens during loading.
-                if (fileDriveViewModel?.loadState()?.value == 0) {
+                if (fileDriveViewModel?.listLiveData?.value == 0) {
                     val currentAdapter = adapter
                     if (currentAdapter == null || currentAdapter.itemCount == 0) {
                         FileLogger.d("FileDriveFragment",
@@ -699,7 +695,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 return true
             }
             item.itemId == R.id.actionbar_scan_mode -> {
-                fileDriveViewModel?.toggleScanMode(baseActivity)
+                baseActivity?.let { fileDriveViewModel?.switchScanMode(it) }
                 return true
             }
 
@@ -725,7 +721,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         val currentToolbar = toolbar ?: return
 
-        if (fragmentViewModel?.selectModeModel()?.listModel()?.value == 2) {
+        if (fragmentViewModel?.getSelectState()?.listModel?.value == 2) {
             updateSelectionToolbar(currentToolbar)
         } else {
             updateNormalToolbar(currentToolbar)
@@ -735,7 +731,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             updateScanModeIcon(this)
             updateEditVisibility(this)
             updateEditMenuItem(this, this@FileDriveFragment.isChildDisplay)
-            if (!isKdocsAuthorized(fileDriveType)) {
+            if (!DocsAuthPrefs.isAuthorized(fileDriveType)) {
                 setToolbarMenuVisible(this, false)
             }
         }
@@ -758,7 +754,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     override fun onDestroyView() {
         webView?.destroy()
         webView = null
-        authHelper?.release()
+        authHelper?.dismissAll()
         authHelper = null
         super.onDestroyView()
         adapter?.onDestroy()
@@ -780,7 +776,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun releaseWechat() {
         // 注销微信
         if (fileDriveType == 2052) {
-            wechatHelper?.unregister(MyApplication.appContext)
+            wechatHelper?.openWeChat(MyApplication.appContext)
         }
     }
 
@@ -803,7 +799,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     val isAuthFailed: Boolean
         get() {
             val isVisible = (unauthorizedView?.visibility == View.VISIBLE)
-            val isAuth = fileDriveViewModel?.authState()?.value
+            val isAuth = fileDriveViewModel?.getAuthState()?.value
             return isVisible && (isAuth == false)
         }
 
@@ -835,7 +831,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     fun onAuthorizationReturn() {
-        fileDriveViewModel?.checkAuthorization()
+        fileDriveViewModel?.reloadData()
     }
 
     fun updateSpaceVisibility() {
@@ -885,9 +881,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      * With 0 selected the title shows the no-items string.
      */
     private fun refreshSelectionToolbar(toolbar: COUIToolbar) {
-        val checkedCount = fragmentViewModel?.getSelectionLiveData()?.value?.selectedList()?.size ?: 0
+        val checkedCount = fragmentViewModel?.selectionLiveData?.value?.selectedList?.size ?: 0
         toolbar.menu.findItem(R.id.actionbar_select_all)?.let { item ->
-            item.title = if (fragmentViewModel?.selectedCount() == checkedCount) {
+            item.title = if (fragmentViewModel?.getRealFileSize() == checkedCount) {
                 StringResUtils.getString(com.velvatra.common.R.string.unselect_all)
             } else {
                 StringResUtils.getString(com.velvatra.common.R.string.file_list_editor_select_all)
@@ -903,7 +899,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         }
         (baseActivity as? NavigationItemHost)?.setNavigateItemAble(
             checkedCount > 0,
-            FileCheckUtils.hasDirectory(fileDriveViewModel?.selectedFiles()),
+            FileCheckUtils.hasDirectory(fileDriveViewModel?.getSelectedItems()),
             checkedCount > 1,
             isEnableOperate = fileDriveViewModel?.isDownloading() == false
         )
@@ -930,7 +926,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      */
     fun updateEditVisibility(toolbar: COUIToolbar?) {
         val editItem = toolbar?.menu?.findItem(R.id.actionbar_edit) ?: return
-        val fileList = fragmentViewModel?.getSelectionLiveData()?.value?.fileList()
+        val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList
         editItem.isVisible = fileList != null && fileList.isNotEmpty()
     }
 
@@ -948,7 +944,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val description: String
         val iconRes: Int
         // Scan mode 1 shows the grid icon and description; every other mode shows the list ones.
-        if (fileDriveViewModel?.scanModeState()?.value == 1) {
+        if (fileDriveViewModel?.getScanModeState()?.value == 1) {
             description = StringResUtils.getString(com.velvatra.common.R.string.palace_view)
             iconRes = com.velvatra.common.R.drawable.color_tool_menu_ic_mode_grid
         } else {
@@ -964,7 +960,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     fun updateList(allFiles: List<DriveFileWrapper>, resetList: Boolean = false) {
-        val selectList = fileDriveViewModel?.getSelectionLiveData()?.value?.selectedList() ?: ArrayList()
+        val selectList = fileDriveViewModel?.selectionLiveData?.value?.selectedList ?: ArrayList()
 
         FileLogger.d("FileDriveFragment", "setData selectList = ${selectList.size}")
         adapter?.setData(allFiles, selectList, false, false)
@@ -994,7 +990,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      */
     fun collectDocsList() {
         lifecycleScope.launch {
-            fileDriveViewModel?.pagingDataFlow()?.collectLatest {
+            fileDriveViewModel?.getDocumentsList()?.collectLatest {
                 adapter?.submitData(it)
             }
         }
@@ -1007,7 +1003,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun collectOnLifecycle() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                fileDriveViewModel?.driveUiState()?.collect {
+                fileDriveViewModel?.uiEvents?.collect {
                     handleUiState(it)
                 }
             }
@@ -1020,24 +1016,24 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (ClickUtils.isQuickClick(101)) {
             return false
         }
-        return fragmentViewModel?.onSelectPathResult(activity, item.itemId) ?: false
+        return fragmentViewModel?.handleSelectFiles(activity, item.itemId) ?: false
     }
 
     // 点击列表中文件夹时进入文件夹，点击文件时打开预览
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         FileLogger.d("FileDriveFragment", "onItemClick $item")
-        val state = fileDriveViewModel?.getSelectionLiveData()?.value ?: return true
+        val state = fileDriveViewModel?.selectionLiveData?.value ?: return true
         // Taps are ignored outside list mode 1, where selection handles them, and when repeated
         // too quickly.
-        if (state.stateModel().listModel().value != 1 || ClickUtils.isQuickClick(101)) {
+        if (state.stateModel.listModel.value != 1 || ClickUtils.isQuickClick(101)) {
             return true
         }
 
-        val baseItem = state.keyMap()[item.selectionKey]
+        val baseItem = state.keyMap[item.selectionKey] as? DriveItem
         FileLogger.d("FileDriveFragment", "onItemClick baseFile=$baseItem")
         if (baseItem == null) return true
 
-        if (baseItem.isDirectory) {
+        if (baseItem.isFolder()) {
             // The first visible index and its top edge relative to the padding are saved so
             // returning can restore the scroll. With paddingTop 16 and a top of -40 the offset is
             // -56. Without a view the offset is 0.
@@ -1057,10 +1053,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 if (wechat == null || !wechat.isInstalled(MyApplication.appContext)) {
                     FileLogger.d("FileDriveFragment", "onItemClick -> not install wechat")
                     authHelper ?: run {
-                        authHelper = DriveAuthHelper()
+                        authHelper = DriveDialogManager()
                     }
                     baseActivity?.let {
-                        authHelper?.showOpenNeedWeChatDialog(it)
+                        authHelper?.showPreviewDialog(it)
                     }
                     return true
                 }
@@ -1074,14 +1070,14 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     fun startUIStateObserver() {
-        fileDriveViewModel?.getSelectionLiveData()?.observe(this) { selectionState ->
-            FileLogger.d("FileDriveFragment", "startUIStateObserver mUiState = ${selectionState.fileList().size} " +
-                    ", ${selectionState.selectedList().size}")
+        fileDriveViewModel?.selectionLiveData?.observe(this) { selectionState ->
+            FileLogger.d("FileDriveFragment", "startUIStateObserver mUiState = ${selectionState.fileList.size} " +
+                    ", ${selectionState.selectedList.size}")
 
             // Outside mode 2 the list state is decided by emptiness. The copy gives the adapter
             // its own list. A fileList that is not an ArrayList skips updateList.
-            if (selectionState.stateModel().listModel().value != 2) {
-                if (selectionState.fileList().isEmpty()) {
+            if (selectionState.stateModel.listModel.value != 2) {
+                if (selectionState.fileList.isEmpty()) {
                     handleEmptyData()
                 } else {
                     showListState()
@@ -1093,13 +1089,13 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     updateEditMenuItem(this, this@FileDriveFragment.isChildDisplay)
                 }
 
-                (selectionState.fileList() as? ArrayList<DriveFileWrapper>)?.let {
+                (selectionState.fileList as? ArrayList<DriveFileWrapper>)?.let {
                     updateList(ArrayList(it))
                 }
             } else {
                 toolbar?.let { refreshSelectionToolbar(it) }
 
-                (selectionState.fileList() as? ArrayList<DriveFileWrapper>)?.let { list ->
+                (selectionState.fileList as? ArrayList<DriveFileWrapper>)?.let { list ->
                     val allFiles = ArrayList(list)
                     // A select-all request forces one full refresh. Other selection changes only
                     // rebind the visible rows.
@@ -1116,8 +1112,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     private fun startListSelectModeObserver() {
-        fileDriveViewModel?.selectModeModel()?.listModel()?.observe(this) { listMode ->
-            if (fileDriveViewModel?.selectModeModel()?.isInitialized() == true) {
+        fileDriveViewModel?.getSelectState()?.listModel?.observe(this) { listMode ->
+            if (fileDriveViewModel?.getSelectState()?.isInitState == true) {
                 FileLogger.d("FileDriveFragment", "startListSelectObserver select=$listMode")
                 if (listMode != 2) {
                     adapter?.setSelectEnabled(false, false)
@@ -1125,7 +1121,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     setRecyclerBottomPadding(false)
                     toolbar?.let { tb ->
                         val needAnimation = tb.getTag(com.velvatra.common.R.id.toolbar_animation_id) == true
-                        startToolbarAnimation(tb, Runnable {
+                        changeActionModeAnim(tb, Runnable {
                             updateNormalToolbar(tb)
                             updateScanModeIcon(tb)
                         }, needAnimation)
@@ -1139,7 +1135,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     adapter?.refreshItems()
                     setRecyclerBottomPadding(true)
                     toolbar?.let { tb ->
-                        startToolbarAnimation(tb, Runnable {
+                        changeActionModeAnim(tb, Runnable {
                             updateSelectionToolbar(tb)
                             refreshSelectionToolbar(tb)
                         })
@@ -1156,7 +1152,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // Reset before observing because LiveData delivers its current value to a new observer.
         // That first emission applies the layout without the change animation.
         firstLoad = true
-        fileDriveViewModel?.scanModeState()?.observe(this) { scanMode ->
+        fileDriveViewModel?.getScanModeState()?.observe(this) { scanMode ->
             FileLogger.d("FileDriveFragment", "startObserve scanMode=$scanMode")
             if (consumeFirstLoad) {
                 updateScanModeLayout(scanMode)
@@ -1173,7 +1169,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 )
             }
             toolbar?.let { tb ->
-                postDelayedRun {
+                delay {
                     updateScanModeIcon(tb)
                 }
             }
@@ -1280,7 +1276,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun handleEmptyData() {
         // Nothing is shown while unauthorized; the unauthorized layout owns the screen then.
-        if (!isKdocsAuthorized(fileDriveType)) {
+        if (!DocsAuthPrefs.isAuthorized(fileDriveType)) {
             FileLogger.d("FileDriveFragment", "handleEmptyData not auth")
             return
         }
@@ -1302,10 +1298,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun handleUiState(fileDriveUiState: FileDriveUiState) {
         FileLogger.d("FileDriveFragment", "handleUiState -> fileDriveUiState = $fileDriveUiState")
-        if (fileDriveUiState.isSuccess) {
+        if (fileDriveUiState.isAuthorization) {
             showDocsList(fileDriveUiState)
         } else {
-            handleAuthFailure(fileDriveUiState.error)
+            handleAuthFailure(fileDriveUiState.exception)
         }
     }
 
@@ -1334,7 +1330,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun startAuthObserver() {
         // Only false is acted on. A successful state reaches the list through driveUiState in
         // collectOnLifecycle.
-        fileDriveViewModel?.authState()?.observe(this) { isAuth ->
+        fileDriveViewModel?.getAuthState()?.observe(this) { isAuth ->
             FileLogger.i("FileDriveFragment", "startAuthObserver authState = $isAuth")
             if (!isAuth) {
                 showUnauthorizedLayout()
@@ -1344,7 +1340,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     fun startObserveSelectedFile() {
-        fileDriveViewModel?.previewUrlState()?.observe(this) {
+        fileDriveViewModel?.getEditUrlState()?.observe(this) {
             val intent = Intent(baseActivity, DocumentPreviewActivity::class.java)
             intent.putExtra("document_url", it)
             intent.putExtra("document_title", selectedFileName)
@@ -1355,12 +1351,12 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun startDeleteFilesObserver() {
         // The flag is written back to false so the latest value, re-delivered to a new observer,
         // does not reload again.
-        fileDriveViewModel?.forceReloadState()?.observe(this) {
+        fileDriveViewModel?.getLoadingState()?.observe(this) {
             FileLogger.i("FileDriveFragment", "startDeleteFilesObserver isForceReload = $it")
             if (it) {
                 adapter?.resetPage()
                 // 重置标志，避免重复加载
-                fileDriveViewModel?.forceReloadState()?.value = false
+                fileDriveViewModel?.getLoadingState()?.value = false
             }
         }
     }
@@ -1368,31 +1364,31 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun setupLoadingController() {
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
-        controller.observeFileLoadState(fragmentViewModel?.loadState(), rootView) {
+        controller.observeFileLoadState(fragmentViewModel?.listLiveData, rootView) {
             val viewModel = fragmentViewModel
-            viewModel != null && viewModel.selectedCount() > 0
+            viewModel != null && viewModel.getRealFileSize() > 0
         }
         loadingController = controller
     }
 
     fun startPositionObserver() {
-        fragmentViewModel?.positionState()?.observe(this, object : Observer<FileDriveFragmentViewModel.PositionModel> {
+        fragmentViewModel?.getPositionState()?.observe(this, object : Observer<FileDriveFragmentViewModel.PositionModel> {
             override fun onChanged(value: FileDriveFragmentViewModel.PositionModel) {
                 FileLogger.d("FileDriveFragment", "startPositionObserver $value")
-                if (fragmentViewModel?.selectModeModel()?.isInitialized() == true) {
+                if (fragmentViewModel?.getSelectState()?.isInitState == true) {
                     OperateStateUtils.onPathPositionChanged()
                     pathBar?.let { bar ->
-                        if (bar.currentPath != value.currentPath()) {
-                            bar.updatePathText(value.currentPath())
+                        if (bar.currentPath != value.currentPath) {
+                            bar.updatePathText(value.currentPath)
                         }
                     }
                     // Posted so the scroll runs after layout. The stored position is then zeroed
                     // and the restore flag cleared, so a later emission does not jump back.
-                    getRootAppBarLayout()?.postDelayed({
-                        layoutManager?.scrollToPositionWithOffset(value.position(), value.offset())
-                        fragmentViewModel?.positionState()?.value?.setPosition(0)
-                        fragmentViewModel?.positionState()?.value?.setOffset(0)
-                        fragmentViewModel?.setNeedRestorePosition(false)
+                    appBarLayout?.postDelayed({
+                        layoutManager?.scrollToPositionWithOffset(value.position, value.offset)
+                        fragmentViewModel?.getPositionState()?.value?.position = 0
+                        fragmentViewModel?.getPositionState()?.value?.offset = 0
+                        fragmentViewModel?.setNavigatingState(false)
                     }, 0L)
                 }
             }
@@ -1423,7 +1419,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val inflatedView = unauthorizedStub?.inflate()
         unauthorizedView = inflatedView?.findViewById(R.id.unauthorized_layout)
         unauthorizedTitle = unauthorizedView?.findViewById(R.id.cloud_drive_title)
-        unauthorizedTitle?.text = getOnlineDocsName(fileDriveType)
+        unauthorizedTitle?.text = DocsServiceNames.getOnlineDocsName(fileDriveType)
         unauthorizedTips = unauthorizedView?.findViewById(R.id.cloud_drive_unauthorized_tips)
         spaceText = unauthorizedView?.findViewById(R.id.space)
         updateSpaceVisibility()
@@ -1432,7 +1428,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         unauthorizedTips?.text = if (fileDriveType == 2052) {
             StringResUtils.getFormatString(
                 com.velvatra.common.R.string.tencent_docs_authorization_desc,
-                getOnlineDocsName(fileDriveType)
+                DocsServiceNames.getOnlineDocsName(fileDriveType)
             )
         } else {
             StringResUtils.getString(com.velvatra.common.R.string.calviro_authorization_title)
@@ -1490,7 +1486,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     suspend fun loadAuthorizationView() {
         FileLogger.d("FileDriveFragment", "loadAuthorizationView")
-        val url = fileDriveViewModel?.getAuthorizationUrl()
+        val url = fileDriveViewModel?.getAuthUrl()
         // A null or empty URL shows the failure toast instead of the WebView.
         if (!url.isNullOrEmpty()) {
             FileLogger.d("FileDriveFragment", "loadAuthorizationView -> url = $url")
@@ -1498,7 +1494,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             return
         }
         withContext(Dispatchers.Main) {
-            ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
+            ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
         }
     }
 
@@ -1542,12 +1538,12 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     private fun handleSelectItem(position: Int, name: String?) {
         val activity = activity ?: return
-        fragmentViewModel?.handleSelect(activity, position, name)
+        fragmentViewModel?.onSelectPathResult(activity, position, name)
     }
 
     suspend fun startAuthorization() {
         // The privacy collection is recorded before either authorization flow starts.
-        CollectPrivacyUtils.collect(DocsPrivacy.getPrivacyType())
+        CollectPrivacyUtils.collectDocumentData(fileDriveType.toString())
         if (fileDriveType == 2052) {
             authorizationByTencentDocs()
             return
@@ -1559,7 +1555,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // Without network, a toast is shown and no login check happens.
         if (!CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)) {
             FileLogger.d("FileDriveFragment", "requestAuthorization -> no network")
-            ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.no_internet_connection))
+            ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.no_internet_connection))
             return
         }
         lifecycleScope.launch {
@@ -1584,20 +1580,20 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             withContext(Dispatchers.IO) {
                 val authState = fileDriveViewModel?.getWeChatAuthState()
                 if (!authState.isNullOrEmpty()) {
-                    wechatHelper?.requestAuth(authState)
+                    wechatHelper?.authorize(authState)
                 } else {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
+                        ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
                     }
                 }
             }
             return
         }
         if (authHelper == null) {
-            authHelper = DriveAuthHelper()
+            authHelper = DriveDialogManager()
         }
         baseActivity?.let {
-            authHelper?.showAuthNeedWeChatDialog(it)
+            authHelper?.showAuthorizationDialog(it)
         }
     }
 
@@ -1607,7 +1603,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun cancelAuthorization() {
         if (authHelper == null) {
-            authHelper = DriveAuthHelper()
+            authHelper = DriveDialogManager()
         }
         val activity = baseActivity ?: return
         // The view model cancels only after the dialog's confirm callback fires.
@@ -1629,20 +1625,20 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (code.isEmpty() || state.isEmpty()) {
             FileLogger.d("FileDriveFragment", "handleAuthorizationResult -> code or state is empty.")
             showUnauthorizedLayout()
-            ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
+            ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
             fastScroller?.removeView(webView)
         } else {
             // authorize runs on IO and UI updates switch back to Main. On success,
             // checkAuthorization drives the next state, and showDocsList later releases the
             // WebView.
             lifecycleScope.launch(Dispatchers.IO) {
-                val isSuccess = fileDriveViewModel?.authorize(code, state) ?: false
+                val isSuccess = fileDriveViewModel?.saveAuthorization(code, state) ?: false
                 withContext(Dispatchers.Main) {
                     if (isSuccess) {
                         onAuthorizationReturn()
                     } else {
                         showUnauthorizedLayout()
-                        ToastUtils.show(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
+                        ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.authorization_fail))
                     }
                 }
             }
