@@ -1,5 +1,9 @@
 package com.oplus.filemanager.melvirex.ui
 
+import com.oplus.filemanager.melvirex.ui.FileDriveFragment.Companion.getFileDriveTypeOf
+import com.oplus.filemanager.melvirex.ui.FileDriveFragment.Companion.getRootLayoutOf
+import com.oplus.filemanager.melvirex.ui.FileDriveFragment.Companion.getViewModelOf
+import com.oplus.filemanager.melvirex.ui.FileDriveFragment.Companion.isChildDisplayOf
 import app.activity.ActivityCallbacks
 import android.content.Intent
 import app.pelnoto.DocsServiceNames
@@ -53,13 +57,13 @@ internal class CancelAuthSuspend(
         fun updateAuthUi(fragment: FileDriveFragment) {
             // The child-display check is made again when the delayed call runs.
             if (isChildDisplayOf(fragment)) {
-                showUnauthorizedState(fragment)
-                getToolbarOf(fragment)?.title =
+                fragment.showUnauthorizedLayout()
+                fragment.toolbar?.title =
                     DocsServiceNames.getOnlineDocsName(getFileDriveTypeOf(fragment))
             } else {
                 // Outside a child display, it marks the user as unauthorized and leaves the page.
-                getViewModelOf(fragment)?.authState?.value = false
-                getBaseActivityOf(fragment)?.onBackPressed()
+                getViewModelOf(fragment)?.getAuthState()?.value = false
+                fragment.baseActivity?.onBackPressed()
             }
         }
     }

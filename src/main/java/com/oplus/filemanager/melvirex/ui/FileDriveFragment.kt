@@ -48,12 +48,12 @@ import com.velvatra.common.helper.uiconfig.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.ClickUtils
-import com.velvatra.common.utils.CloudRequestUtil
+import com.velvatra.common.utils.DeviceStatusUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.GestureNavUtil
 import com.velvatra.common.utils.OperateStateUtils
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.SdkUtils
+import com.velvatra.common.utils.AndroidVersion
 import com.velvatra.common.utils.StringResUtils
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.utils.ToolbarAnimUtils
@@ -99,6 +99,15 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             }
             return fragment
         }
+
+        // The fragment's state as its cancel-authorization step reads it.
+        internal fun getViewModelOf(fragment: FileDriveFragment): FileDriveFragmentViewModel? = fragment.fileDriveViewModel
+
+        internal fun isChildDisplayOf(fragment: FileDriveFragment): Boolean = fragment.isChildDisplay
+
+        internal fun getRootLayoutOf(fragment: FileDriveFragment): ViewGroup? = fragment.rootLayout
+
+        internal fun getFileDriveTypeOf(fragment: FileDriveFragment): Int = fragment.fileDriveType
     }
 
     private var sortEntryView: SortEntryView? = null
@@ -348,7 +357,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             layoutManager = gridLayoutManager
             recycleView.layoutManager = gridLayoutManager
             recycleView.addItemDecoration(itemDecoration)
-            adapter = FileDriveAdapter(safeActivity, lifecycle, Consumer { onFileListRefreshed(it) })
+            adapter = FileDriveAdapter(safeActivity, lifecycle, Consumer { onFileListRefreshed(it == true) })
             recycleView.adapter = adapter
             (recycleView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
             setRecyclerBottomPadding(false)
@@ -431,11 +440,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // resetOnReturn is true only for the first refresh after construction or after
         // showUnauthorizedLayout/handleAuthFailure set it again. It is cleared right after being
         // passed.
-        val allFiles = adapter?.allFiles() ?: ArrayList()
+        val allFiles = adapter?.mergeItems() ?: ArrayList()
         FileLogger.d("FileDriveFragment", "allFiles = ${allFiles.size}")
         fileDriveViewModel?.setDocumentsList(allFiles, resetOnReturn)
         resetOnReturn = false
-        if (adapter?.isLoadFailed() == true) {
+        if (adapter?.hasErrorState() == true) {
             fileDriveViewModel?.verifyEmptyData()
         }
     }
@@ -675,7 +684,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                             ) {
                                 if (changeSort) {
                                     sortEntryView?.setSortOrder(order, isReverse)
-                                    val sortFieldName = SortUtils.getSortFieldName(fileDriveType, order)
+                                    val sortFieldName = SortUtils.getSortKey(fileDriveType, order)
                                     // A reversed order is sent as 0 and a forward order as 1,
                                     // along with the field name from SortUtils.
                                     val sortFieldOrder = if (isReverse) 0 else 1
@@ -847,8 +856,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val spanCount = GridConfig.getSpanCount(activity, scanMode, 3)
         layoutManager?.spanCount = spanCount
         itemDecoration.setSpanCount(spanCount)
-        adapter?.setScanViewModel(scanMode)
-        adapter?.refreshItems()
+        adapter?.currentLayoutType = scanMode
+        adapter?.notifyDataChanged()
     }
 
     fun updateSelectionToolbar(toolbar: COUIToolbar) {
@@ -966,7 +975,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         adapter?.setData(allFiles, selectList, false, false)
 
         if (resetList) {
-            adapter?.refreshItems()
+            adapter?.notifyDataChanged()
         }
 
         val itemCount = allFiles.size
@@ -1117,7 +1126,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 FileLogger.d("FileDriveFragment", "startListSelectObserver select=$listMode")
                 if (listMode != 2) {
                     adapter?.setSelectEnabled(false, false)
-                    adapter?.refreshItems()
+                    adapter?.notifyDataChanged()
                     setRecyclerBottomPadding(false)
                     toolbar?.let { tb ->
                         val needAnimation = tb.getTag(com.velvatra.common.R.id.toolbar_animation_id) == true
@@ -1132,7 +1141,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     OperateStateUtils.onEnterSelectMode()
                     (baseActivity as? NavigationBarHost)?.showNavigation()
                     adapter?.setSelectEnabled(true, false)
-                    adapter?.refreshItems()
+                    adapter?.notifyDataChanged()
                     setRecyclerBottomPadding(true)
                     toolbar?.let { tb ->
                         changeActionModeAnim(tb, Runnable {
@@ -1185,7 +1194,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (firstPosition != -1 && lastPosition != -1) {
             val itemCount = lastPosition - firstPosition + 1
             // Deferred until the adapter has applied the data just set in updateList.
-            adapter?.runAfterDataChanged {
+            adapter?.post {
                 FileLogger.d("FileDriveFragment", "notifyItemRangeChanged first:$firstPosition last:$lastPosition")
                 adapter?.notifyItemRangeChanged(firstPosition, itemCount)
             }
@@ -1280,8 +1289,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             FileLogger.d("FileDriveFragment", "handleEmptyData not auth")
             return
         }
-        val networkAvailable = CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)
-        val isServerError = adapter?.isServerError() ?: false
+        val networkAvailable = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
+        val isServerError = adapter?.hasLoadingState() ?: false
         FileLogger.d("FileDriveFragment", "handleEmptyData network:$networkAvailable server:$isServerError")
         hideUnauthorizedLayout()
         // No network takes priority. Then an adapter server error, then the plain empty view.
@@ -1312,7 +1321,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      */
     fun handleAuthFailure(error: Throwable?) {
         resetOnReturn = true
-        val networkAvailable = CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)
+        val networkAvailable = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
         val isServerError = if (error != null) NetworkErrorFilter.isServerError(error) else false
         FileLogger.d("FileDriveFragment", "handleAuthFailLayout network:$networkAvailable server:$isServerError")
         if (isServerError) {
@@ -1521,7 +1530,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pendingName = name
         if (PermissionUtils.hasNotificationPermission(MyApplication.appContext)) {
             handleSelectItem(position, name)
-        } else if (SdkUtils.isAtLeastT()) {
+        } else if (AndroidVersion.isAtLeastApi33Sdk()) {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
         } else {
             handleSelectItem(pendingPosition, pendingName)
@@ -1553,7 +1562,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun requestAuthorization() {
         // Without network, a toast is shown and no login check happens.
-        if (!CloudRequestUtil.isNetworkAvailable(MyApplication.appContext)) {
+        if (!DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)) {
             FileLogger.d("FileDriveFragment", "requestAuthorization -> no network")
             ToastUtils.showShortToastText(StringResUtils.getString(com.velvatra.common.R.string.no_internet_connection))
             return
@@ -1578,7 +1587,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             // The auth state is fetched and requestAuth is called on IO; only the toast switches
             // to Main.
             withContext(Dispatchers.IO) {
-                val authState = fileDriveViewModel?.getWeChatAuthState()
+                val authState = fileDriveViewModel?.getCheckAuthUrl()
                 if (!authState.isNullOrEmpty()) {
                     wechatHelper?.authorize(authState)
                 } else {
@@ -1609,7 +1618,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // The view model cancels only after the dialog's confirm callback fires.
         authHelper?.showCancelAuthDialog(activity, fileDriveType) {
             lifecycleScope.launch {
-                fileDriveViewModel?.cancelAuthorization(activity)
+                CancelAuthSuspend(this@FileDriveFragment, activity)()
             }
         }
     }

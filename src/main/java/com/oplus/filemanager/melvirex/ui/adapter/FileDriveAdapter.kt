@@ -178,15 +178,15 @@ class FileDriveAdapter(
             } else if (holder is CloudDocumentLargeListHolder) {
                 // 绑定大图文件视图
                 val holderId = getItemKey(item, position)
-                holder.bindData(
+                holder.bindFileData(
                     activity,
-                    itemId = holderId,
-                    data = item,
-                    isSelectionMode = isSelectionMode,
-                    selectedKeys = selectedKeys,
-                    sharedCache = sharedCache,
-                    threadManager = threadManager,
-                    callback = this
+                    holderId,
+                    item,
+                    isSelectionMode,
+                    selectedKeys,
+                    sharedCache,
+                    threadManager,
+                    this
                 )
             }
         } else {
@@ -196,17 +196,17 @@ class FileDriveAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            ITEM_TYPE_LIST_LARGE -> CloudDocumentLargeListHolder.factory.createHolder(parent)
+            ITEM_TYPE_LIST_LARGE -> CloudDocumentLargeListHolder.createHolder(parent)
             1 -> {
                 val view: View = layoutInflater.inflate(
-                    CloudDocumentListHolder.factory.layoutId,
+                    CloudDocumentListHolder.layoutRes,
                     parent, false
                 )
                 CloudDocumentListHolder(view)
             }
             2 -> {
                 val view: View = layoutInflater.inflate(
-                    CloudDocumentGridHolder.factory.layoutId,
+                    CloudDocumentGridHolder.layoutRes,
                     parent, false
                 )
                 CloudDocumentGridHolder(view)
@@ -214,7 +214,7 @@ class FileDriveAdapter(
             else -> {
                 // Any unknown view type falls back to the plain list layout.
                 val view: View = layoutInflater.inflate(
-                    CloudDocumentListHolder.factory.layoutId,
+                    CloudDocumentListHolder.layoutRes,
                     parent, false
                 )
                 CloudDocumentListHolder(view)
