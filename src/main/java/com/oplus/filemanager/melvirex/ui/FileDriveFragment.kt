@@ -77,6 +77,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.animation.RecyclerLayoutAnimator
 import app.base.BaseItemDecoration
+import app.base.DriveFileWrapper
 import app.base.ToolbarSelectionFragment
 import navigation.NavigationBarHost
 import navigation.NavigationItemHost
@@ -1322,7 +1323,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun handleAuthFailure(error: Throwable?) {
         resetOnReturn = true
         val networkAvailable = DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)
-        val isServerError = if (error != null) NetworkErrorFilter.isServerError(error) else false
+        val isServerError = if (error != null) NetworkErrorFilter.isNetworkException(error) else false
         FileLogger.d("FileDriveFragment", "handleAuthFailLayout network:$networkAvailable server:$isServerError")
         if (isServerError) {
             hideUnauthorizedLayout()

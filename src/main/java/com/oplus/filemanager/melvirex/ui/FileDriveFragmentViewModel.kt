@@ -219,11 +219,6 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     }
 
     /**
-     * 获取文件编辑地址
-     */
-    fun getEditUrlState(): MutableLiveData<String?> = editUrlState
-
-    /**
      * 获取授权状态的数据对象
      */
     fun getAuthState(): MutableLiveData<Boolean> {

@@ -90,7 +90,7 @@ abstract class DocumentDownloadDispatcher(
 
     override fun getItemCount(): Int = items2.size
 
-    fun getItem(position: Int): DriveItem? {
+    override fun getItem(position: Int): DriveItem? {
         if (position < differ.itemCount) {
             // Tells Paging which loaded row is in view, so it appends the next page in time.
             differ.getItem(position)
