@@ -44,7 +44,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.fileutils.FileCheckUtils
-import com.velvatra.common.helper.uiconfig.UIConfig
+import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.ClickUtils
@@ -53,10 +53,10 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.GestureNavUtil
 import com.velvatra.common.utils.OperateStateUtils
 import com.velvatra.common.utils.PermissionUtils
-import com.velvatra.common.utils.AndroidVersion
+import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.StringResUtils
 import com.velvatra.common.utils.ToastUtils
-import com.velvatra.common.utils.ToolbarAnimUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.BrowserPathBar
@@ -411,7 +411,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
                     override fun onCurrentPathChanged(currentFocusText: String) {
                         if (fileDriveViewModel?.isNavigatingState() == true) {
-                            ToolbarAnimUtils.animateTitle(toolbar, currentFocusText)
+                            AnimationUtils2.animateTitleChange(toolbar, currentFocusText)
                         } else {
                             toolbar?.setTitle(currentFocusText)
                         }
@@ -965,7 +965,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (immediately) {
             scanModeItem.setIcon(iconRes)
         } else {
-            ToolbarAnimUtils.setMenuIconWithAnimation(scanModeItem, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(scanModeItem, iconRes, baseActivity)
         }
     }
 
@@ -1531,7 +1531,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pendingName = name
         if (PermissionUtils.hasNotificationPermission(MyApplication.appContext)) {
             handleSelectItem(position, name)
-        } else if (AndroidVersion.isAtLeastApi33Sdk()) {
+        } else if (AndroidVersionChecks.isAtLeastApi33()) {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
         } else {
             handleSelectItem(pendingPosition, pendingName)
