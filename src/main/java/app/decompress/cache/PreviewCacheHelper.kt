@@ -30,6 +30,11 @@ abstract class PreviewCacheHelper {
          */
         private var cache: Map<*, *>? = null
 
+        /** Keeps the preview map of an opened archive until takeCache reads it. */
+        fun setCache(map: Map<*, *>?) {
+            cache = map
+        }
+
         fun deleteCache(file: BaseDecompressFile) {
             // For a small entry the whole scraps directory is deleted. For a large entry the large
             // directory is only trimmed.

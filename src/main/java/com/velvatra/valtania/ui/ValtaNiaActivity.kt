@@ -143,7 +143,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             finishWithAnimation(false)
                         }
 
-                        override fun onActionCancelled() {
+                        override fun onDismissed() {
                             FileLogger.debugWithTag(TAG, "decompressObserver onActionCancelled")
                             finishWithAnimation(false)
 
@@ -154,7 +154,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                     val destFile = PathFileWrapper(destPath)
                     val passwordObserver = object : PasswordDecompressObserver(this) {
 
-                        override fun showErrorMessage(errMsg: String?) {
+                        override fun showErrorMessage(errMsg: String) {
                             // Points currentDir at the archive itself, so the fragment opens on it
                             // and shows the password error as its over message.
                             currentFile = targetFile
@@ -186,13 +186,13 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             }
                         }
 
-                        override fun onActionCancelled() {
-                            super.onActionCancelled()
+                        override fun onDismissed() {
+                            super.onDismissed()
                             FileLogger.debugWithTag(TAG, "FileActionPreviewCompress onActionCancelled")
                             finishWithAnimation(false)
                         }
                     }
-                    ValtaNiaTask(this, targetFile, observer, destFile).s(passwordObserver)
+                    ValtaNiaTask(this, targetFile, observer, destFile).attachObserver(passwordObserver)
                 }
 
                 INTENT_ERROR_COMPRESS_FILE, DEST_FILE_ERROR, INTERRUPTED_ERROR -> {
@@ -339,7 +339,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         originalFile = PathFileWrapper(destPath)
         // The Downloads folder must exist and be both readable and writable, or the launch ends
         // with DEST_FILE_ERROR.
-        return if (!originalFile!!.exists() || !JavaFileHelper.canRead(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite(PathFileWrapper(destPath))) {
+        return if (!JavaFileHelper.exists2(originalFile!!) || !JavaFileHelper.canRead2(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite2(PathFileWrapper(destPath))) {
             DEST_FILE_ERROR
         } else SUCCESS
     }
@@ -357,7 +357,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     private class TempDirCleanupTask : Runnable {
         override fun run() {
-            FileUtils2.deleteUriTempDir()
+            com.velvatra.common.fileutils.deleteUriTempDirectory()
         }
     }
 
@@ -368,7 +368,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         var path: String? = null
         if (DocumentsContract.isDocumentUri(this, uri)) {
             // 取 ":" 之后的相对路径，拼接到外部存储根目录
-            path = FileMediaHelper.instance.getDataPath(this, uri)
+            path = FileMediaHelper.getDataPath(this, uri)
             if (!path.isNullOrEmpty()) {
                 // Keeps the text after the first ':' and appends it to the external storage root,
                 // so "volume:Download/a.zip" becomes "<root>/Download/a.zip". This expects at
@@ -380,7 +380,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             if ("media".equals(uri.authority, ignoreCase = true)) {
-                path = FileMediaHelper.instance.getDataPath(this, uri)
+                path = FileMediaHelper.getDataPath(this, uri)
             } else {
                 path = uri.path
                 if (path.isNullOrEmpty()) {
@@ -449,7 +449,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean = fragment?.onNavigationItemSelected(menuItem) ?: false
 
-    override fun isSlideEnabled(): Boolean = false
+    fun isSlideEnabled(): Boolean = false
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = fragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
 
@@ -497,7 +497,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         navigationController.setNavigateItemAble(copyAble, cutAble)
     }
 
-    private fun finishWithAnimation(success: Boolean) {
+    fun finishWithAnimation(success: Boolean) {
         if (success) {
             overridePendingTransition(0, 0)
         } else {
@@ -509,7 +509,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         finish()
     }
 
-    override fun openSelectPath(selectPath: String?) {
+    fun openSelectPath(selectPath: String?) {
         selectPathController.openSelectPath(supportFragmentManager, selectPath)
     }
 

@@ -29,7 +29,7 @@ class ValtaNiaAdapter(
     content: Context,
     lifecycle: Lifecycle,
     private val startMargin: Int? = null
-) : BaseFileListAdapter<ValtaNiaAdapter.PreviewViewHolder, BaseDecompressFile>(content), LifecycleObserver {
+) : BaseFileListAdapter(content), LifecycleObserver {
 
     private var itemClickListener: OnRecyclerItemClickListener? = null
 
@@ -41,25 +41,26 @@ class ValtaNiaAdapter(
         itemClickListener = listener
     }
 
-    override fun getSelectionKey(position: Int): Int? =
-        getItem(position)?.let { getIntentionalKey(it, position) }
+    override fun getItemKey(position: Int): Int? =
+        getItem(position)?.let { resolveId(it, position) }
 
-    override fun doOnChoiceModeChange(isChoiceMode: Boolean) {
+    override fun onChoiceModeChanged(isChoiceMode: Boolean) {
         // The mark animation runs only when getChoiceMode() returns 1.
-        if (getChoiceMode() == 1) {
-            markAnimator(isChoiceMode)
+        if (mRecyclerView?.layoutManager !is androidx.recyclerview.widget.GridLayoutManager) {
+            markChoiceAnimator(isChoiceMode)
         }
     }
 
     override fun getItemId(position: Int): Long {
-        return getSelectionKey(position)?.toLong() ?: RecyclerView.NO_ID
+        return getItemKey(position)?.toLong() ?: RecyclerView.NO_ID
     }
 
     /**
      * A null or empty path gives no key, so such a row has no selection key and getItemId returns
      * NO_ID for it.
      */
-    override fun getIntentionalKey(item: BaseDecompressFile, position: Int): Int? {
+    override fun resolveId(item: Any, position: Int): Int? {
+        item as BaseDecompressFile
         return item.path?.takeIf { it.isNotEmpty() }?.hashCode()
     }
 
@@ -68,7 +69,7 @@ class ValtaNiaAdapter(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        super.release()
+        cancelPendingUpdate()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreviewViewHolder {
@@ -91,9 +92,9 @@ class ValtaNiaAdapter(
         // item keeps its previous text and icon.
         holder.titleView.visibility = View.VISIBLE
         item ?: return
-        holder.titleView.text = item.name
+        holder.titleView.text = item.displayName
 
-        when (item.fileType) {
+        when (item.localType) {
             4 -> {
                 val iconId = FileIconHelper.getFileIconResId(4)
                 holder.iconView.setImageResource(iconId)
@@ -105,17 +106,17 @@ class ValtaNiaAdapter(
             // Type 128 takes its icon type from the file name, not from fileType.
             128 -> {
                 // Resolve the icon type from the file name
-                val fileType = FileTypeHelper.getTypeByName(item.name)
-                val fileIcon = FileIconHelper.getFileIconDrawable(context, fileType)
+                val fileType = FileTypeHelper.getTypeByName(item.displayName)
+                val fileIcon = FileIconHelper.getFileIcon(context, fileType)
                 holder.iconView.setImageDrawable(fileIcon)
             }
             else -> {
-                val fileIcon = FileIconHelper.getFileIconDrawable(context, item.fileType)
+                val fileIcon = FileIconHelper.getFileIcon(context, item.localType)
                 holder.iconView.setImageDrawable(fileIcon)
             }
         }
 
-        if (item.isDirectory) {
+        if (item.isFolder()) {
             // For directories decompressMode is used as the item count, e.g. 3 gives the plural
             // form of "3 items".
             val subItemString = context.resources.getQuantityString(
@@ -142,9 +143,9 @@ class ValtaNiaAdapter(
         }
 
         holder.checkBox?.apply {
-            updateCheckBox(
+            startCheckBoxAnim(
                 CheckBoxAnimateInput(
-                    item.isDirectory,
+                    item.isFolder(),
                     isChoiceMode,
                     holder.jumpMarkView,
                     this,
@@ -160,7 +161,7 @@ class ValtaNiaAdapter(
                 holder.jumpMarkView.visibility = View.INVISIBLE
             }
         } else {
-            if (item.isDirectory) {
+            if (item.isFolder()) {
                 holder.jumpMarkView.visibility = View.VISIBLE
             } else {
                 if (!isAnimating()) {
@@ -175,10 +176,11 @@ class ValtaNiaAdapter(
      * Binds the row to files[position]; clicks report layoutPosition at click time, so the index
      * stays current after rows move without a rebind.
      */
-    override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
-        val item = files[position]
-        holder.setItemId(getIntentionalKey(item, position))
-        holder.updateDividerByPosition(files.size - 1, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as PreviewViewHolder
+        val item = getItems2()[position] as BaseDecompressFile
+        holder.updateKey(resolveId(item, position))
+        holder.updateDividerByPosition(getItems2().size - 1, position)
         // Click handlers are attached only if a listener was set before this bind; setting one
         // later affects only rows bound afterwards.
         itemClickListener?.let {
@@ -200,14 +202,14 @@ class ValtaNiaAdapter(
         val detailView: TextView = convertView.findViewById(ViewIds.mark_file_list_item_detail)
 
         init {
-            setCheckBox(convertView.findViewById(ViewIds.listview_scrollchoice_checkbox))
-            setDividerLine(convertView.findViewById(ViewIds.divider_line))
+            checkBox = convertView.findViewById(ViewIds.listview_scrollchoice_checkbox)
+            dividerLine = convertView.findViewById(ViewIds.divider_line)
         }
 
         /**
          * Rows never start a drag.
          */
-        override fun isIntentionDrag(event: MotionEvent): Boolean {
+        override fun isDragArea(event: MotionEvent): Boolean {
             return false
         }
     }

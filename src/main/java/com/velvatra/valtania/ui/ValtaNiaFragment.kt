@@ -69,7 +69,7 @@ import app.navigation.NavigationItemController
 import com.oplus.filemanager.R.drawable as CouiDrawables
 import com.oplus.filemanager.R.style as CouiStyles
 import data.PathFileWrapper
-import listener.DialogClickWrapper
+import android.content.DialogInterface
 
 import java.io.File
 
@@ -173,7 +173,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         updateEditMenuItem(toolbar)
 
         baseActivity?.let { activity ->
-            ToolbarMenuUtils.setToolbarMenuStyle(toolbar, activity)
+            ToolbarMenuUtils.tagToolbarDropButtons(toolbar, activity)
         }
     }
 
@@ -189,7 +189,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         toolbar.inflateMenu(MenuResources.menu_edit_mode)
 
         baseActivity?.let { activity ->
-            ToolbarMenuUtils.setToolbarMenuStyle(toolbar, activity)
+            ToolbarMenuUtils.tagToolbarDropButtons(toolbar, activity)
         }
     }
     override fun initData(bundle: Bundle?) {
@@ -229,7 +229,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
                 AlertDialogBuilder(it)
             }
                 ?.setCancelable(false)?.setTitle(errorMsg)
-                ?.setPositiveButton(FileManagerStringIds.positive_ok, DialogClickWrapper.wrap { dialog, _ ->
+                ?.setPositiveButton(FileManagerStringIds.positive_ok, DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     val activity: Activity? = this.activity
                     if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
@@ -254,7 +254,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
             (b.fileList as? MutableList<BaseDecompressFile>)?.let { list ->
                 folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
-                previewAdapter?.applyData(list, b.selectedItems, viewModel.navigating)
+                previewAdapter?.setData(list, b.selectedItems, viewModel.navigating)
             }
         } else {
             // 普通模式处理
@@ -272,7 +272,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             previewAdapter?.let { adapter ->
                 (b.fileList as? MutableList<BaseDecompressFile>)?.let {
                     folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
-                    adapter.applyData(it, b.selectedItems, viewModel.navigating)
+                    adapter.setData(it, b.selectedItems, viewModel.navigating)
                 }
             }
             if (b.fileList.isEmpty()) {
@@ -311,8 +311,8 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
             // 更新适配器
             previewAdapter?.apply {
-                setSelectEnabled(true)
-                setCheckBoxAnim(true)
+                switchChoiceMode(true)
+                markChoiceAnimator(true)
             }
 
             // 更新 Toolbar
@@ -329,13 +329,13 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
             // 重置适配器
             previewAdapter?.apply {
-                setSelectEnabled(false)
-                setCheckBoxAnim(false)
+                switchChoiceMode(false)
+                markChoiceAnimator(false)
             }
 
             // 更新 Toolbar
             toolbar2?.let {
-                animateExitActionMode(
+                changeActionModeAnim(
                     it,
                     Runnable { restoreNormalToolbar(it) },
                     it.getTag(IdResources.toolbar_animation_id) == true
@@ -347,7 +347,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
     private fun setNavigateItemAbleFromActivity() {
         val controller = baseActivity as? NavigationItemController
-        controller?.hideNavigation()
+        controller?.refresh()
     }
 
     private fun updatePathAndScroll(viewModel: ValtaNiaViewModel, c: ValtaNiaViewModel.PositionModel) {
@@ -367,7 +367,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
                 } else {
                     path
                 }
-                if (bar.getCurrentPath() != adjustedPath) {
+                if (bar.currentPath != adjustedPath) {
                     bar.setCurrentPath(adjustedPath)
                 }
             }
@@ -390,7 +390,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     fun loadPreviewData() {
         FileLogger.d("ValtaNiaFragment", "previewData ${currentDir}")
         currentDir?.let{
-            fragmentViewModel?.initPreview(baseActivity,it, isCompressFromSelectDir = destPath.isNullOrEmpty())
+            fragmentViewModel?.initPreview(baseActivity, it, destPath.isNullOrEmpty())
         }
     }
 
@@ -427,10 +427,10 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
     fun setCurrentPath(currentPath: String) {
         this.currentDir = currentPath
-        this.rootTitle = PathFileWrapper(currentPath).getFileName()
+        this.rootTitle = PathFileWrapper(currentPath).displayName
         if (rootTitle != null) {
-            pathBar?.setRootPath(this.rootTitle!!)
-            fragmentViewModel?.getPathStack()?.setPath(this.rootTitle!!)
+            pathBar?.showRootPath(this.rootTitle!!)
+            fragmentViewModel?.getPathStack()?.updateRootPath(this.rootTitle!!)
         }
     }
 
@@ -469,7 +469,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
     override fun getLayoutResId(): Int = LayoutIds.decompress_preview_fragment_new
 
-    override fun handleResult(
+    fun onPermissionResult(
         type: Int,
         strings: List<String>?
     ) {
@@ -524,7 +524,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
 
     fun resetRecyclerView() {
-        getRecyclerView()?.resetState()
+        getRecyclerView()?.resetScrollPosition()
     }
 
     @Deprecated("Deprecated in Java")
@@ -548,7 +548,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val activity = activity
         if (activity != null) {
             // Throws if the host activity is not a BaseVMActivity.
-            setBaseActivity(requireActivity() as BaseVMActivity)
+            baseActivity = requireActivity() as BaseVMActivity
             // Without arguments nothing below is set, including the adapter, so the list never
             // gets one.
             val arguments = getArguments() ?:return
@@ -556,7 +556,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             rootTitle = arguments.getString("p_preview_root_title")
             // Falls back to the file name of CurrentDir when no root title was passed.
             if(rootTitle == null && currentDir != null){
-                rootTitle = PathFileWrapper(currentDir!!).getFileName()
+                rootTitle = PathFileWrapper(currentDir!!).displayName
             }
             errorMsg = arguments.getString("P_PREVIEW_ERROR_MSG")
             overMsg = arguments.getString("P_PREVIEW_OVER_MSG")
@@ -589,7 +589,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val file = currentDir ?: return false
         var savePath = StorageUtils.getParentPath(file)
         //是否是私有路径
-        val isPrivatePath = StorageUtils.isPrivatePath(requireContext(), file) || StorageUtils.isSpecialPath(file)
+        val isPrivatePath = StorageUtils.isInAppDir(requireContext(), file) || StorageUtils.isSpecialPath(file)
         // Any earlier dialog is dismissed so only one confirm dialog exists at a time.
         compressDialog?.dismiss()
         compressDialog = CompressConfirmDialog(
@@ -600,7 +600,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         // Private or special source paths extract into MyFiles under internal storage rather than
         // next to the archive.
         if (isPrivatePath) {
-            savePath = VolumeEnvironment.getInternalSdPath(MyApplication.appContext) + "/MyFiles"
+            savePath = app.compat2.StoragePathCompat.getInternalStoragePath(MyApplication.appContext) + "/MyFiles"
         }
         compressDialog?.setLocation(savePath)
 
@@ -634,7 +634,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Clicks repeated within the fast-click window are ignored.
-        if (FileManagerUtils.isFastClick(101)) {
+        if (FileManagerUtils.isClickTooFastAt(101)) {
             return false // Ignore rapid clicks
         }
         return when (item.itemId) {
@@ -718,7 +718,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        pathBar?.setOnPathClickListener(null)
+        pathBar?.setPathChangeListener(null)
         compressDialog?.dismiss()
         compressDialog = null
     }
@@ -794,23 +794,23 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             }
             // 2. 处理根路径 (如果存在)
             !fragmentViewModel?.getPathStack()?.getRootPath().isNullOrEmpty() -> {
-                bar.setRootPath(fragmentViewModel!!.getPathStack()!!.getRootPath()!!)
+                bar.showRootPath(fragmentViewModel!!.getPathStack()!!.getRootPath()!!)
             }
             // 3. 备用初始化逻辑
             rootTitle != null -> {
                 fragmentViewModel?.setPathStack(StorageRootPathHelper(rootTitle!!))
-                bar.setRootPath(rootTitle!!)
+                bar.showRootPath(rootTitle!!)
             }
         }
 
         // 2. 设置路径栈
         bar.setPathHelper(fragmentViewModel?.getPathStack())
-        bar.setOnPathClickListener(object : BrowserPathBar.PathChangeListener {
-            override fun onPathClick(i1: Int, s: String?) {
+        bar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+            override fun onPathChanged(i1: Int, s: String?) {
                 fragmentViewModel?.onPathBarClick(i1)
             }
-        }).setTextFocusChangeListener(object : BrowserPathBar.CurrentPathListener {
-            override fun onFocusChange(currentFocusText: String) {
+        }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
+            override fun onCurrentPathChanged(currentFocusText: String) {
                 onCurrentPathChanged(currentFocusText)
             }
         }).show()
@@ -837,14 +837,14 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val c22: String = currentTitle ?:""
         // The title animates only during navigation; a null title shows as empty.
         if (animating) {
-            AnimationUtils2.setTitleWithAnimation(toolbar, c22)
+            AnimationUtils2.animateTitleChange(toolbar, c22)
         } else {
             toolbar?.setTitle(c22)
         }
     }
 
     fun onMenuItemSelected(item: MenuItem?): Boolean {
-        if (item == null || FileManagerUtils.isFastClick(101)) {
+        if (item == null || FileManagerUtils.isClickTooFastAt(101)) {
             return false // Ignore rapid clicks
         }
 
@@ -888,7 +888,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
         val realFileSize = fragmentViewModel?.getRealFileSize()
         val selectedSize = state?.selectedItems?.size
         // The title reports all selected when the selection count equals the real file count.
-        ToolbarMenuUtils.setSelectionTitle(toolbar, checkedItemCount, realFileSize == selectedSize)
+        ToolbarMenuUtils.updateSelectionTitle(toolbar, checkedItemCount, realFileSize == selectedSize)
 
         val controller = baseActivity as? NavigationItemController
         // Navigation items are enabled only with at least one selection and no drag in progress.

@@ -162,9 +162,9 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         if (FileManagerUtils.isClickTooFastAt(101)) {
             return
         }
-        val file = selectionLiveData.value?.keyMap?.get(key)
+        val file = selectionLiveData.value?.keyMap?.get(key) as? BaseDecompressFile
         if (mActivity != null && file != null) {
-            if (file.isSelected) {
+            if (file.isFolder()) {
                 // dir
                 val currentDirName = file.displayName
                 if (currentDirName != null) {
@@ -196,7 +196,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
                                 "onActionDone result=$success"
                             )
                             if (success && data is BaseFileBean) {
-                                FileActionOpen.Builder(mActivity, data)
+                                FileActionOpen.Companion.Builder(mActivity, data)
                                     .build().attachObserver(FileOpenObserver(mActivity))
                             }
                         }
@@ -264,7 +264,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         // the activity. Otherwise a null map makes loadPath return false and show nothing.
         if (previewMap == null) {
             FileLogger.debugWithTag("ValtaNiaViewModel", "previewData mPreviewMap init")
-            previewMap = PreviewCacheHelper.getCache()
+            previewMap = PreviewCacheHelper.takeCache()
             if (isMultiPreview && previewMap == null) {
                 FileLogger.debugWithTag(
                     "ValtaNiaViewModel",
@@ -306,7 +306,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
                             val fileBrowserLauncher: FileBrowserLauncher? = LazyResolver.injectFactory()
                             fileBrowserLauncher?.startOtgBrowserActivity(
                                 mActivity,
-                                mDecompressFileTemp
+                                listOf(mDecompressFileTemp)
                             )
                             ToastUtils.showShortToast(R.string.decompress_success)
                             it.finishWithAnimation(true)
@@ -318,7 +318,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
             }
         }
         if (isDecompressInAppDir) {
-            observer.isShowSuccessToast = true
+            observer.setShowSuccessToast(true)
         }
         // Kept so cancelDecompress can recycle the running task.
         decompressTask = FileActionDecompress(
@@ -326,8 +326,8 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
             PathFileWrapper(sourcePath),
             PathFileWrapper(path),
             true,
-            getSelectedItems(),
-            fileName = fileName
+            getSelectedItems().filterIsInstance<BaseDecompressFile>(),
+            customFileName = fileName
         ).attachObserver(observer)
     }
 
@@ -340,7 +340,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         } else {
             selectionLiveData.value?.selectedList?.clear()
             selectionLiveData.value?.fileList?.forEach { file ->
-                keyOfFile(file)?.let { key -> selectionLiveData.value?.selectedList?.add(key) }
+                keyOfFile(file as? BaseDecompressFile)?.let { key -> selectionLiveData.value?.selectedList?.add(key) }
             }
             selectionLiveData.value = selectionLiveData.value
         }

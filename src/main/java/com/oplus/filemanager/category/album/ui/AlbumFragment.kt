@@ -221,7 +221,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         operateController?.updateToolbarMenu(toolbar.menu)
         // Menu styling is posted so it runs after the new menu is laid out.
         toolbar.post {
-            baseActivity?.let { ToolbarMenuUtils.setToolbarMenuStyle(toolbar, it) }
+            baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
         }
     }
 
@@ -230,7 +230,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         toolbar.menu.clear()
         toolbar.setIsTitleCenterStyle(true)
         toolbar.inflateMenu(com.velvatra.common.R.menu.menu_edit_mode)
-        baseActivity?.let { ToolbarMenuUtils.setToolbarMenuStyle(toolbar, it) }
+        baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
     }
 
     private fun refreshPreview() {
