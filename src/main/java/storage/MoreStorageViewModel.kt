@@ -46,7 +46,7 @@ class MoreStorageViewModel : BaseViewModel() {
                                 externalSdPath!!, MyApplication.getAppContext().resources.getString(
                                     FileManagerStringIds.string_all_files
                                 ),
-                                if (ModelUtils.isTablet) {
+                                if (ModelUtils.isTablet()) {
                                     DrawableResources.ic_storage_pad
                                 } else {
                                     DrawableResources.ic_storage_phone

@@ -191,6 +191,11 @@ public abstract class VolumeEnvironment {
      * @param context
      * @return
      */
+    /** The internal shared storage root, e.g. /storage/emulated/0. */
+    public static String getInternalSdPath(Context context) {
+        return com.heytap.addon.os.UsbEnvironmentCompat.getInternalPath(context);
+    }
+
     public static String getOtgSdPath(Context context) {
         if (context == null) {
             return null;

@@ -54,7 +54,7 @@ abstract class BaseFileViewHolder(convertView: View) : BaseSelectionViewHolder(c
                 TouchHelper.attachViewTouch(itemView, bean, listener, titleView)
             }
             is RecentFileViewHolder -> {
-                TouchHelper.attachViewBoundsListener(itemView, bean, listener, titleView)
+                TouchHelper.attachViewBoundsListener(itemView, bean, listener, getTitleView())
             }
         }
     }

@@ -57,7 +57,7 @@ open class GridFileViewHolder(activity: Activity?, convertView: View, fileAction
     open fun initLayoutType(activity: Activity?) {
         // Called from init, so an override runs before the subclass's own properties are
         // initialized.
-        layoutType = GridConfig.getLayoutType(activity)
+        layoutType = com.velvatra.common.utils.WindowUtils.getCurrentWindowType(activity)
     }
 
     companion object {
@@ -103,7 +103,7 @@ open class GridFileViewHolder(activity: Activity?, convertView: View, fileAction
         }
         // 绑定标题及其标签
         bindTitle(file)
-        FileLabelUtils.bindFileLabel(file, context, titleView)
+        FileLabelUtils.showNewFileLabel(file, context, titleView)
         // 更新图标大小并处理特殊样式
         FileImageSizeUtils.updateGridThumbSize(context, thumb, file)
         // Reset because applyThumbStyle only sets stroke style 3 in some branches, and a recycled
@@ -141,10 +141,8 @@ open class GridFileViewHolder(activity: Activity?, convertView: View, fileAction
      * 加载应用详情缩略图或文本。
      */
     private fun loadAppDetail(context: Context, file: BaseFileBean, path: String, cacheSize: HashMap<String, String>, threadManager: ThreadManager) {
-        FileImageLoader.getInstance().loadThumbnail(file, thumb, object : (ApplicationInfoDetail?) -> Unit {
-            override fun invoke(detail: ApplicationInfoDetail?) {
-                onAppDetailLoaded(file, context, path, cacheSize, threadManager, detail)
-            }
+        FileImageLoader.getInstance().loadThumbnail(file, thumb, app.thumbnail2.OnInfoLoadedListener { detail: ApplicationInfoDetail? ->
+            onAppDetailLoaded(file, context, path, cacheSize, threadManager, detail)
         }, true)
     }
 

@@ -31,9 +31,10 @@ import com.velvatra.common.utils.FileImageSizeUtils
 import com.velvatra.common.utils.FileLabelUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
-import com.velvatra.common.utils.ImageLoaderUtils
+import com.velvatra.common.utils.FileImageLoader as ImageLoaderUtils
+import app.thumbnail2.OnInfoLoadedListener
 import com.velvatra.common.utils.ResourceUtils2
-import app.support.TimeUtils
+import com.velvatra.common.utils.StorageUtils as TimeUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
@@ -62,26 +63,26 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
      * Read once at construction. When true, bindContent sets the left padding; when false, it sets
      * the right.
      */
-    private val isTabletLayout = FileManagerUtils.isRtl
+    private val isTabletLayout = FileManagerUtils.isRtl()
     // 背景圆角
     private val bgRadius =
         MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.file_list_bg_radius)
 
-    override val itemSpacing: Int
+    val itemSpacing: Int
         get() = MyApplication.appContext.resources.getDimensionPixelSize(
             DimenResources.dimen_16dp
         )
-    override val isItemSelected: Boolean get() = isSelected
+    val isItemSelected: Boolean get() = isSelected
 
     init {
         this.checkBox = convertView.findViewById(ViewIds.listview_scrollchoice_checkbox)
-        setListener(listener)
-        TextViewStyleHelper.applyStyle(detailView2, 4)
+        this.listener = listener
+        TextViewStyleHelper.applySizeLevel(detailView2, 4)
         // 去掉复选框的背景
         (this.checkBox as COUICheckBox).background = null
     }
 
-    override val focusView: View
+    val focusView: View
         get() = titleView2
 
     fun getTitleView(): TextView = titleView2
@@ -98,8 +99,8 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
         position: Int?,
         file: BaseFileBean,
         isEdit: Boolean,
-        selectionArray: List<*>,
-        sizeCache: HashMap<Int?, Long?>,
+        selectionArray: MutableList<*>,
+        sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
         adapter: BaseSelectionRecycleAdapter,
         categoryType: Int
@@ -146,7 +147,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
                 // radius with no border.
                 4, 16 -> {
                     thumbView2.setBorderStyle(
-                        bgRadius.toFloat(), DisplayUtils.dividerBackgroundHeight
+                        bgRadius.toFloat(), DisplayUtils.getDividerBackgroundHeight()
                     )
                 }
 
@@ -189,7 +190,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
     }
 
     private fun loadApkThumbnail(
-        context: Context, item: BaseFileBean, sizeCache: HashMap<Int?, Long?>, threadManager: ThreadManager, moreOneLine: Boolean
+        context: Context, item: BaseFileBean, sizeCache: HashMap<String, String>, threadManager: ThreadManager, moreOneLine: Boolean
     ): Boolean {
         val ref = BooleanRef()
         ref.element = moreOneLine
@@ -197,7 +198,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
         // APK icons are drawn with no radius and no border.
         thumb.setBorderStyle(0f, 0f)
         ImageLoaderUtils.getInstance().clearImage(context, thumb)
-        ImageLoaderUtils.getInstance().loadThumbnail(item, thumb, onDrawableLoad = { detail ->
+        ImageLoaderUtils.getInstance().loadThumbnail(item, thumb, OnInfoLoadedListener { detail: ApplicationInfoDetail? ->
             applyApkDetail(
                 context, item, sizeCache, threadManager, ref, moreOneLine, detail
             )
@@ -210,7 +211,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
     private fun applyApkDetail(
         context: Context,
         item: BaseFileBean,
-        sizeCache: HashMap<Int?, Long?>,
+        sizeCache: HashMap<String, String>,
         threadManager: ThreadManager,
         ref: BooleanRef,
         baseline: Boolean,
@@ -327,12 +328,12 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
         iconContainer.apply {
             // Reassigning layoutParams is what makes the new margins take effect.
             var params = layoutParams as ConstraintLayout.LayoutParams
-            params.marginStart = FileImageSizeUtils.listMargin
+            params.marginStart = FileImageSizeUtils.getListMargin()
             layoutParams = params
         }
         titleContainer.apply {
             var lp = layoutParams as ConstraintLayout.LayoutParams
-            lp.marginEnd = FileImageSizeUtils.wideListMargin
+            lp.marginEnd = FileImageSizeUtils.getWideListMargin()
             layoutParams = lp
         }
     }
@@ -433,7 +434,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
                 }
                 // The flag is set from the title width. Detail callbacks that run later then
                 // return early and keep this layout.
-                moreOneLine.element = thisApply.exceedsWidth1(value)
+                moreOneLine.element = thisApply.isOverMaxWidth(value)
                 viewHolder.applyThumbLayout(moreOneLine.element)
             }
         }

@@ -3,9 +3,19 @@ package com.garberex.appcompat.searchview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.EditText
 
 open class COUISearchViewAnimate @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : COUISearchBar(context, attrs, defStyleAttr)
+) : COUISearchBar(context, attrs, defStyleAttr) {
+
+    /** The inner search view; its text field is the bar's own field. */
+    inner class SearchView {
+        val searchAutoComplete: EditText
+            get() = searchEditText
+    }
+
+    val searchView: SearchView = SearchView()
+}

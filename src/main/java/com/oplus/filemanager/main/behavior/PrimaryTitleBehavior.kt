@@ -166,11 +166,11 @@ class PrimaryTitleBehavior(
     }
     fun bindViews(coordinatorLayout: View?, recyclerViewId: Int) {
         recyclerView = coordinatorLayout?.findViewById(recyclerViewId)
-        toolbar = coordinatorLayout?.findViewById(ViewIds.toolbar)
+        toolbar = coordinatorLayout?.findViewById(com.oplus.filemanager.R.id.toolbar)
         titleView = coordinatorLayout?.findViewById(ViewIds.main_title)
         dividerLine = coordinatorLayout?.findViewById(ViewIds.tab_divider_line)
         attachListeners()
-        titleView?.let { TitleFontHelper.initTitleFont(it) }
+        titleView?.let { TitleFontHelper.initTypefaces(it) }
     }
     fun setProgressListener(listener: (Float) -> Unit) { this.progressListener = listener }
     private fun attachListeners() {
@@ -252,7 +252,7 @@ class PrimaryTitleBehavior(
         // 字重按 50 的步长取整
         val curFontVariation =
             (titleInitFontVariation + (((titleFinalFontVariation - titleInitFontVariation) * clampProgress).toInt() / 50) * 50)
-        val typeface = TitleFontHelper.getTitleTypeface(curFontVariation, titleCentered)
+        val typeface = TitleFontHelper.getTypeface(curFontVariation, titleCentered)
         // Typeface and size are set only when they change, to avoid redundant work on every scroll
         // frame.
         if (typeface != null && title.typeface != typeface) {

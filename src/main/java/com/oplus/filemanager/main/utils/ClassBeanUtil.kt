@@ -2,8 +2,8 @@ package com.oplus.filemanager.main.utils
 
 import app.prefs.SharedPrefsHelper
 import app.sidebar.SideCategory
-import appmarket.AppMarketManager
-import categoryapi.CategoryApi
+import market.AppMarketApi as AppMarketManager
+import com.oplus.filemanager.interfaze.category.ICategoryApi as CategoryApi
 import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.FileManagerStringIds
@@ -131,7 +131,7 @@ object ClassBeanUtil {
         // 16 is the apk category
         if (iconRes == 16) {
             appMarketManager?.let {
-                val isEnable = it.isSupported(MyApplication.getContext())
+                val isEnable = it.isAppMarketManagerEnabled(MyApplication.getContext())
                 // The apk entry is renamed only on non-tablets whose app market is supported;
                 // otherwise it keeps its plain title.
                 if (isEnable && !ModelUtils.isTablet()) {
@@ -160,7 +160,7 @@ object ClassBeanUtil {
     ): ArrayList<CategoryItem> {
         val activity = MyApplication.getContext()
         SharedPrefsHelper.ensureInitialized(activity)
-        val defaultPrefs = SharedPrefsHelper.getSharedPreferences2()
+        val defaultPrefs = SharedPrefsHelper.sharedPreferences
         // An empty or missing value means no saved order, and the six defaults are used.
         val categoryJson = defaultPrefs.getString("class_item_type", "") as String
         val titles = MyApplication.getContext().resources
@@ -198,7 +198,7 @@ object ClassBeanUtil {
         val result = ArrayList<SideCategory>()
         val activity = MyApplication.getContext()
         SharedPrefsHelper.ensureInitialized(activity)
-        val defaultPrefs = SharedPrefsHelper.getSharedPreferences2()
+        val defaultPrefs = SharedPrefsHelper.sharedPreferences
         val categoryJson = defaultPrefs.getString("class_item_type", "") as String
 
         if (categoryJson.isNotEmpty()) {
@@ -227,7 +227,7 @@ object ClassBeanUtil {
         val color = service.getColorForType(index)
         return SideCategory(typeIcon, 11).apply {
             this.itemCount = counts
-            this.name = title
+            this.name = title.orEmpty()
             this.groupId = color
             this.title = "-1"
             this.lastUsedTime = -1

@@ -29,6 +29,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import popup.TipPopup
 
 @SuppressLint("ViewConstructor")
@@ -368,8 +370,12 @@ class SideEditText @JvmOverloads constructor(
                                     // For example, name "a" and text "a " trim to "a", so no popup
                                     // is shown and focus is kept.
                                     if (!destFile.exists()) {
-                                        result = fileServiceAction?.run {
-                                            this.copyFile(context, originalFile, destFile)
+                                        result = fileServiceAction?.let { service ->
+                                            suspendCancellableCoroutine<Int> { cont ->
+                                                service.copyFile(originalFile.absolutePath, destFile.absolutePath) { code ->
+                                                    if (cont.isActive) cont.resume(code)
+                                                }
+                                            }
                                         } ?: -1
                                     } else if (destFile.absolutePath != originalFile.absolutePath) {
                                         // 9 is shown as the folder-exists message.

@@ -970,6 +970,12 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         }
     }
 
+    /** Another part asked, through the main component, for action [id] ([action]): storage permission is checked first. */
+    fun checkPermission(id: Int, action: String?) {
+        Logger.i(TAG, "checkPermission id:$id action:$action")
+        checkParentPermission()
+    }
+
     fun resetViewModel() {
         viewModel?.resetViewModel()
     }

@@ -159,8 +159,8 @@ class ApkCountInfoQuery {
         // 从系统中获取包名
         packageName = AppCacheManager.getPackageName(
             context = MyApplication.getAppContext(),
-            apkWrapper = it,
-            cache = cache
+            file = it,
+            diskLruCache = cache
         )
         return packageName
     }
@@ -175,13 +175,13 @@ class ApkCountInfoQuery {
             "apk_cache",
             1048576L
         )
-        val packageManager = KtAppUtils.getInstalledAppMap()
+        val packageManager = KtAppUtils.getInstalledPackageMap()
         val cachedMap = hashMapOf<String, String>()
         val mediaLists = mutableListOf<MediaFileWrapper>()
         return try {
-            val selection = MediaStoreQuery.getMediaStoreSql(16, mutableListOf())
+            val selection = MediaStoreQuery.getMediaStoreSql(16, arrayListOf())
             val mediaCursor = MyApplication.getAppContext().contentResolver.query(
-                UriHelper.getUriForType(16),
+                UriHelper.getMediaUri(16),
                 projection,
                 selection,
                 null,

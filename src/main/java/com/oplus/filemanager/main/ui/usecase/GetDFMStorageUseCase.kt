@@ -59,7 +59,7 @@ class GetDFMStorageUseCase(
             // The callback handles later state pushes. DfmStorage entries already in the list are
             // updated in place, then the consumer receives the new state.
             val stateBundle = featureLauncher?.readState { bundle ->
-                val result = handleBundleData(bundle, "consumer")
+                val result = handleBundleData(bundle as android.os.Bundle, "consumer")
                 list.forEach {
                     if(it is StorageState.DfmStorage){
                         FileLogger.debugWithTag(TAG, "invoke update dfm:$it")
