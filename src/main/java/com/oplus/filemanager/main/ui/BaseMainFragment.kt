@@ -147,6 +147,11 @@ abstract class BaseMainFragment : BaseVMFragment<BaseViewModel>(), BackPressHand
         resumed = true
     }
 
+    /** Refreshes the normal menu's state-dependent items. */
+    open fun refreshToolbarMenu() {
+        updateOworkMenuItem()
+    }
+
     /**
      * 验证跟新yun盘图标状态
      */

@@ -315,7 +315,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         }
         this.toolbar?.apply {
             inflateMenu(Menus.main_recent_menu)
-            setupToolbar(this)
+            setToolbarItemsVisible(this, !childDisplay)
             refreshToolbarMenu()
             setOnMenuItemClickListener(menuClickListener)
         }
@@ -872,7 +872,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         viewModel?.setSelectionMode(1)
     }
 
-    override fun refreshViewStyle() {}
+    fun refreshViewStyle() {}
 
     override fun getViewModel(): MainRecentViewModel? {
         return viewModel
@@ -1348,6 +1348,11 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     private fun setToolbarItemsVisible(toolbar: COUIToolbar, z: Boolean) {
         toolbar.menu.findItem(Ids.actionbar_search)?.isVisible = z
         toolbar.menu.findItem(Ids.action_setting)?.isVisible = z
+    }
+
+    /** The toolbar's margins follow the app bar and the empty view: the activity lays the pages' toolbars out again. */
+    private fun updateToolbar() {
+        (mActivity as? MainActivity)?.updateToolbar()
     }
 
     private fun setupEditToolbar(toolbar: COUIToolbar) {
