@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import interpolator.FadeInterpolator as AddCurveInterpolator
 import animation.CurveInterpolator
 import com.velvatra.common.MyApplication
-import util.DarkModeChecker
+import darkmode.DarkModeChecker
 
 @Suppress("SpellCheckingInspection")
 open class FadeSlideItemAnimator : SimpleItemAnimator() {
@@ -41,7 +41,7 @@ open class FadeSlideItemAnimator : SimpleItemAnimator() {
     private var isFirstRun = true
 
     private val animationsAllowed by lazy {
-        DarkModeChecker.isEnabled(MyApplication.appContext)
+        DarkModeChecker.isDarkMode(MyApplication.appContext)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import androidx.recyclerview.widget.RecyclerView
-import app.interpolator.AnimInterpolator
+import interpolator.FadeInterpolator as AnimInterpolator
 
 /**
  * 中间存在透明状态
@@ -14,7 +14,7 @@ class ScaleFadeItemAnimator : BaseItemAnimator() {
      * Added items grow from 0.7 to full size and fade in from fully transparent. All three run
      * together over addDuration.
      */
-    override fun dispatchAddStarting(holder: RecyclerView.ViewHolder) {
+    override fun animateAddImpl(holder: RecyclerView.ViewHolder) {
         val scaleX = ObjectAnimator.ofFloat(holder.itemView, "scaleX", 0.7f, 1.0f)
         val scaleY = ObjectAnimator.ofFloat(holder.itemView, "scaleY", 0.7f, 1.0f)
         val alpha = ObjectAnimator.ofFloat(holder.itemView, "alpha", 0f, 1f)
@@ -65,7 +65,7 @@ class ScaleFadeItemAnimator : BaseItemAnimator() {
     /**
      * Mirrors the add animation. Items shrink to 0.7 and fade to transparent over removeDuration.
      */
-    override fun dispatchRemoveStarting(holder: RecyclerView.ViewHolder) {
+    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder) {
         val scaleX = ObjectAnimator.ofFloat(holder.itemView, "scaleX", 1.0f, 0.7f)
         val scaleY = ObjectAnimator.ofFloat(holder.itemView, "scaleY", 1.0f, 0.7f)
         val alpha = ObjectAnimator.ofFloat(holder.itemView, "alpha", 1.0f, 0f)

@@ -133,6 +133,23 @@ object CollectPrivacyUtils {
         collect(CATEGORY_COMPRESS_DATA, compressData)
     }
 
+    /**
+     * The file count of a home category goes out under that category's data key: 1 images,
+     * 2 audio, 3 documents, 4 videos, 16 APKs, 32 archives. Other categories are not collected.
+     */
+    @JvmStatic
+    fun collectCategoryCount(categoryType: Int?, count: Long) {
+        val value = count.toString()
+        when (categoryType) {
+            1 -> collectImageData(value)
+            2 -> collectAudioData(value)
+            3 -> collectDocumentData(value)
+            4 -> collectVideoData(value)
+            16 -> collectApkData(value)
+            32 -> collectCompressData(value)
+        }
+    }
+
     @JvmStatic
     fun collectErrorLogReport(logReport: String){
         collect(CATEGORY_ERROR_LOG_REPORT, logReport)

@@ -100,7 +100,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         private const val TAG = "MainCombineFragment"
     }
 
-    private lateinit var sideNavigationContainer: COUISideNavigationBar
+    lateinit var sideNavigationContainer: COUISideNavigationBar
 
     var sideNavigationIcon: ImageView? = null
         private set
@@ -1527,7 +1527,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         if (UIConfigMonitor.getScreenChangeState() == 3) {
             val previewFragment = (secondFragment as? PreviewCombineFragment)?.getPreviewFragment()
             val labelFragment = previewFragment as? LabelFileListFragment
-            val labelId = labelFragment?.getLabelId()
+            val labelId = labelFragment?.labelId
             if (labelId != null) {
                 (mainFragment as? MainParentFragment)?.updateLabelSelect(labelId)
             }
@@ -2038,7 +2038,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             Log.d(TAG, "LoadAllFile")
             val selroNor = Injector.injectFactory<ISelroNor>()
             handler?.postDelayed({
-                selroNor?.refreshSelroNor(parentFragment ?: this)
+                selroNor?.addObserver(parentFragment ?: this)
             }, 500L)
             hasLoadedAllFile = true
         }
@@ -2168,7 +2168,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 val previewFragment = (fragment as? PreviewCombineFragment)?.getPreviewFragment()
                 val labelFragment = previewFragment as? LabelFileListFragment
                 if (labelFragment != null) {
-                    labelId = labelFragment.getLabelId()
+                    labelId = labelFragment.labelId
                 }
             }
         }
@@ -2312,7 +2312,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         bundle.putInt("TEMP_SORT_TYPE", -1)
         bundle.putStringArrayList(
             "document_format_array",
-            documentExtensionType?.loadFiles(MyApplication.appContext)
+            documentExtensionType?.loadFiles(MyApplication.appContext)?.let { formats -> ArrayList(formats.map { it.toString() }) }
         )
         bundle.putString("SQL", documentExtensionType?.getRootPath(MyApplication.appContext))
         if (mainFragment is MainParentFragment) {
