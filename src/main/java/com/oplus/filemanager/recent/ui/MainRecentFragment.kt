@@ -22,6 +22,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.activity.ComponentActivity
 import ui.hooks.ActivityHook
+import com.velvatra.common.filepreview.FilePreviewView
+import com.velvatra.common.filepreview.FilePreviewMenuListener
+import com.velvatra.fileoperate.NormalFileOperateController
+import android.view.DragEvent
+import android.view.Menu
+import android.view.MenuInflater
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -100,7 +107,7 @@ import app.fold.ScreenSizeEvent as ScreenSizeConfig
 
 import kotlin.math.abs
 
-class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, ActivityHook {
+class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, ActivityHook, FilePreviewView {
 
     private val mainHandlerLazy = lazy {
         MainRecentHandler(this)
@@ -968,6 +975,102 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             val fileBean = recentAdapter?.dataList?.getOrNull(position) as? RecentFileEntity ?: return
             this@MainRecentFragment.viewModel?.handleItemClick(this@MainRecentFragment.mActivity, fileBean, null)
         }
+    }
+
+    // ---- The page as the list page of a preview pair ----
+
+    private var previewMenuListener: FilePreviewMenuListener? = null
+
+    override fun asFragment(): Fragment = this
+
+    override fun isDataLoaded(): Boolean = viewModel?.isLoading() == false
+
+    override fun getFileList(): ArrayList<*> =
+        ArrayList(recentAdapter?.dataList?.filterIsInstance<RecentFileEntity>().orEmpty())
+
+    /** The recent page shows files from everywhere, so it has no folder of its own. */
+    override fun getCurrentPath(): String = ""
+
+    override fun getCurrentPosition(): Int = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0
+
+    override fun getPreviewAdapter(): ActivityHook = this
+
+    override fun isSelectionMode(): Boolean = viewModel?.isSelectMode() == true
+
+    override fun toggleSearchMode(enable: Boolean): Boolean = false
+
+    /** Files are not dropped onto the recent page. */
+    override fun handleDragEvent(dragEvent: DragEvent): Boolean = false
+
+    override fun setToolbar2(toolbar: COUIToolbar) {
+        this.toolbar = toolbar
+    }
+
+    override fun setMenuListener(filePreviewMenuListener: FilePreviewMenuListener) {
+        previewMenuListener = filePreviewMenuListener
+    }
+
+    override fun collapseAll() {
+        if (isSelectionMode()) viewModel?.setSelectionMode(1)
+    }
+
+    override fun dismissDialogs() {
+        viewModel?.dismissBottomSheet()
+    }
+
+    override fun showMessage(msg: String) {
+        Logger.d(TAG, "showMessage $msg")
+    }
+
+    override fun showLoading() {
+        viewModel?.setLoading(true)
+    }
+
+    override fun hideLoading() {
+        viewModel?.setLoading(false)
+    }
+
+    override fun refreshToolbar() {
+        refreshToolbarMenu()
+    }
+
+    override fun refreshMenu() {
+        refreshToolbarMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
+        menuInflater.inflate(Menus.main_recent_menu, menu)
+    }
+
+    override fun onViewReady() {
+        resetRecyclerScroll()
+    }
+
+    override fun saveState() {
+        arguments?.putBoolean("childdisplay", childDisplay)
+    }
+
+    override fun onRestoreState(bundle: Bundle?) {
+        if (bundle != null) arguments = bundle
+    }
+
+    /** The folder chosen for a copy or move of the selected files comes back here. */
+    override fun updateItems(position: Int, list: List<*>?) {
+        val path = list?.firstOrNull() as? String ?: return
+        when (position) {
+            NormalFileOperateController.CODE_COPY -> viewModel?.copyFiles(this, path)
+            NormalFileOperateController.CODE_CUT -> viewModel?.cutFiles(this, path, false)
+        }
+    }
+
+    override fun setEditable(editable: Boolean) {
+        viewModel?.setSelectionMode(if (editable) 2 else 1)
+    }
+
+    override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? = null
+
+    override fun refreshData() {
+        viewModel?.loadData()
     }
 
     /** Another part asked, through the main component, for action [id] ([action]): storage permission is checked first. */
