@@ -1,5 +1,7 @@
 package com.oplus.filemanager.main.ui
 
+import com.oplus.labelmanager.AddFileLabelController
+import app.base.BaseFileBean
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -273,6 +275,13 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     override fun transformToNextFragment(code: Int) {
         transformToNextFragment(code, null)
+    }
+
+    private val addFileLabelController by lazy { AddFileLabelController(lifecycle) }
+
+    /** The add-label panel for the files selected on a page of the main screen. */
+    fun addLabel(files: ArrayList<BaseFileBean>) {
+        addFileLabelController.showDialog(supportFragmentManager, files)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.oplus.filemanager.parentchild.ui
 internal suspend fun delayedPanelRefresh(mainParentFragment: MainParentFragment) {
     // The refresh runs after 350 ms, and a null view model is skipped.
     mainParentFragment.postDelayedAction(350L) {
-        MainParentFragment.getCategoryViewModel(mainParentFragment)?.refreshCategories()
-        MainParentFragment.getLabelViewModel(mainParentFragment)?.loadLabelsDefault()
+        MainParentFragment.getCategoryViewModel(mainParentFragment)?.loadCategoriesAsync()
+        MainParentFragment.getLabelViewModel(mainParentFragment)?.loadLabels()
     }
 }

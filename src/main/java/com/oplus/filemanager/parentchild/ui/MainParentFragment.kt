@@ -132,6 +132,10 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
         fun getPrivacyLauncher(fragment: MainParentFragment) = fragment.privacyPasswordLauncher
 
+        fun getCategoryViewModel(fragment: MainParentFragment): CategoryListViewModel? = fragment.categoryViewModel
+
+        fun getLabelViewModel(fragment: MainParentFragment): MainLabelViewModel? = fragment.labelViewModel
+
         fun navigateToPanel(fragment: MainParentFragment, categoryType: Int, bundle: Bundle?) {
             fragment.openCategory(categoryType, bundle)
         }
@@ -1291,6 +1295,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     fun isSideDragging(): Boolean = isDragging
+
+    /** Runs [action] on the main thread after [delayMillis], while the page's view exists. */
+    fun postDelayedAction(delayMillis: Long, action: () -> Unit) {
+        view?.postDelayed({ action() }, delayMillis)
+    }
 
     fun getSelectedCategoryType(): Int {
         return sideAdapter?.selectedCategoryType ?: -1

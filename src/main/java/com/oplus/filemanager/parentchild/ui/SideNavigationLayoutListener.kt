@@ -31,10 +31,10 @@ public class SideNavigationLayoutListener(
     // mode 2 applies, even when the saved state is open.
     if (sideIsOpen && !WindowUtils.isSmallScreen(anchorBar.context)) {
       fragment.sideNavigationContainer.N(fragment.sideNavigationContainer.drawerView, false)
-      fragment.updateSideNavigationMode(1)
+      fragment.updateSideNavigationStatus(1)
     } else {
       fragment.sideNavigationContainer.h(fragment.sideNavigationContainer.drawerView, false)
-      fragment.updateSideNavigationMode(2)
+      fragment.updateSideNavigationStatus(2)
     }
   }
 }

@@ -413,7 +413,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 Ids.navigation_label -> {
                     if (mActivity is TransformNextFragmentListener) {
                         this.viewModel?.let {
-                            (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedItems())
+                            (mActivity as? MainActivity)?.addLabel(it.getSelectedItems())
                             it.setSelectionMode(1)
                             OptimizeStatisticsUtil.reportMenuLabel("recent")
                         }
