@@ -98,6 +98,9 @@ class PreviewCombineFragment : Fragment(), FilePreviewMenuListener {
 
     fun isPreviewAnimRunning(): Boolean = parentChildLayout?.isAnimating() == true
 
+    /** The preview's requested state and what the layout shows disagree, so the pair has to switch. */
+    fun needSwitchPreview(): Boolean = isPreviewOpen() != isPreviewPageShown()
+
     fun pressBack(): Boolean = listPage?.pressBack() ?: false
 
     fun onMenuItemSelected(item: MenuItem): Boolean {

@@ -22,7 +22,8 @@ class LabelNameDialog(context: Context, private val scope: CoroutineScope, val l
 
     override fun getMaxCharLength() = 32
 
-    override fun onDialogDismissed() {
+    /** Builds the label name dialog and shows it. */
+    fun show() {
         r4.b(dialogContext, DisplayUtils.getAlertDialogStyleRes()).apply {
             setTitle(titleResId())
             setNegativeButton(FileManagerStringIds.dialog_cancel) { dialog, which ->
