@@ -209,6 +209,13 @@ object FeatureCompat {
     @JvmStatic
     fun isExpVersion(): Boolean = flagCLazy
 
+    /** The overseas flag under the names the component wrappers read (MultiChannel, appManager). */
+    @JvmStatic
+    fun isOverseas(): Boolean = flagCLazy
+
+    @JvmStatic
+    fun isRestrictedMode(): Boolean = flagCLazy
+
     /**
      * Services offered only in the domestic build (app market, themes, personal services, source
      * apps) and the content shown only there (folder aliases, statements, the device search).

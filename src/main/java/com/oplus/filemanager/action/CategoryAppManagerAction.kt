@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.garberex.appcompat.reddot.COUIHintRedDot
-import com.velvatra.common.utils.EnvUtils
+import app.compat2.FeatureCompat as EnvUtils
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.superappsource.helper.AppManagerItem
 import com.inno.ostitch.OsStitchHelper
@@ -23,7 +23,7 @@ object CategoryAppManagerAction {
             // The mode and feature checks short-circuit, so the component is never queried when
             // any of them fails. The outcome is computed once and cached, so a later mode change
             // is not seen.
-            val result = if (EnvUtils.isRestrictedMode() || !FileSizeUtils.isFeatureSupported() || EnvUtils.isSimpleMode()) false else OsStitchHelper.hasComponent("appManager")
+            val result = if (EnvUtils.isRestrictedMode() || !EnvUtils.isFeatureSupported() || EnvUtils.isSimpleMode()) false else OsStitchHelper.hasComponent("appManager")
             result
         }
 

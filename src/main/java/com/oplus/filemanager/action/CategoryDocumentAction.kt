@@ -3,7 +3,6 @@ package com.oplus.filemanager.action
 import android.app.Activity
 import android.os.Bundle
 import app.compat2.MediaStoreQuery
-import com.velvatra.common.utils.FileFormats
 import com.inno.ostitch.OsStitchHelper
 import com.oplus.filemanager.R
 import interceptor.ActionInterceptor
@@ -88,7 +87,7 @@ object CategoryDocumentAction {
         // The bundle carries both a title resource id and a TITLE string, which may be null.
         bundle.putString("TITLE", title)
         bundle.putInt("CATEGORY_TYPE", 3)
-        bundle.putStringArrayList("document_format_array", FileFormats.getDocumentFormats())
+        bundle.putStringArrayList("document_format_array", DocumentExtensionTypeAction.getDocumentFormat(activity))
         MainAction.startFragment(activity, 3, bundle)
     }
 }

@@ -225,7 +225,7 @@ object FileBrowserAction {
         // OTG paths are checked first and wrapped in a one-item list. On main tab 0 of the
         // parent-child activity, navigation stays in place through fragments. Otherwise a browser
         // activity is started.
-        if (StorageFormatter.isSdcardPath(AppContext.context(), path)) {
+        if (StorageFormatter.isSdcardPath(AppContext.context, path)) {
             otgP = true
             val otgPathList: ArrayList<String> = arrayListOf(path)
             if(ParentChildAction.isParentChildActivity(activity) &&

@@ -15,7 +15,7 @@ import request.ActionRequest
 import request.ActionResult
 import resolver.ClassResolver
 import resolver.InstanceResolver
-import util.LogUtil
+import data.RecycleFileWrapper
 
 /**
  * Forwards calls to the "Main" component, looking up and invoking its action methods by reflection.
@@ -265,7 +265,7 @@ object MainAction {
      * Passes the list to findFileLabelIfHadInRecycleBin as the single argument, using the copyFile
      * flow.
      */
-    fun findFileLabelInRecycleBin(list: List<LogUtil>) {
+    fun findFileLabelInRecycleBin(list: List<RecycleFileWrapper>) {
         if (hasComponent()) {
             val actionRequest = ActionRequest.ActionRequestBuilder("Main", "findFileLabelIfHadInRecycleBin").args(list).build()
             val stitchInvokerInstance = StitchInvoker

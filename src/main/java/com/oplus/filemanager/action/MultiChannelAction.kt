@@ -1,6 +1,6 @@
 package com.oplus.filemanager.action
 
-import com.velvatra.common.utils.EnvUtils
+import app.compat2.FeatureCompat as EnvUtils
 import com.inno.ostitch.OsStitchHelper
 import intercept.ActionInterceptor
 import java.lang.reflect.InvocationTargetException

@@ -53,7 +53,7 @@ object SuperAppAction {
         bundle.putStringArray("P_SUPER_PATH_LIST", data.superPathList)
         bundle.putString("P_PACKAGE", data.packageName)
         bundle.putInt("SUPER_DIR_DEPTH", fileDepth)
-        MainAction.startFragment(act = activity, requestCode = 999, bundle)
+        MainAction.startFragment(activity, 999, bundle)
     }
 
     fun isSuperAppAvailable() = hasComponent
