@@ -240,7 +240,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             ToolbarMenuUtils.setSelectedTitle(it, selectedFileSize, realFileSize == selectedFileSize)
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 selectedFileSize > 0 && !DragUtils.isDragInProgress,
-                FileUtils2.hasSpecialFile(selectItems)
+                FileUtils2.hasFlaggedFile(selectItems)
             )
             baseActivity?.let { activity ->
                 ToolbarMenuUtils.updateToolbarMenu(toolbar, activity)
@@ -447,7 +447,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
             val count = selectedItems?.size ?: 0
             (baseActivity as? NavigationItemController)?.setNavigateItemAble(
                 count > 0 && !DragUtils.isDragInProgress,
-                FileUtils2.hasSpecialFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }

@@ -339,7 +339,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         originalFile = PathFileWrapper(destPath)
         // The Downloads folder must exist and be both readable and writable, or the launch ends
         // with DEST_FILE_ERROR.
-        return if (!originalFile!!.exists() || !JavaFileHelper.canRead(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite(PathFileWrapper(destPath))) {
+        return if (!JavaFileHelper.exists2(originalFile!!) || !JavaFileHelper.canRead2(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite2(PathFileWrapper(destPath))) {
             DEST_FILE_ERROR
         } else SUCCESS
     }
@@ -357,7 +357,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     private class TempDirCleanupTask : Runnable {
         override fun run() {
-            FileUtils2.deleteUriTempDir()
+            FileUtils2.clearUriTempDirectory()
         }
     }
 
@@ -368,7 +368,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         var path: String? = null
         if (DocumentsContract.isDocumentUri(this, uri)) {
             // 取 ":" 之后的相对路径，拼接到外部存储根目录
-            path = FileMediaHelper.instance.getDataPath(this, uri)
+            path = FileMediaHelper.getDataPath(this, uri)
             if (!path.isNullOrEmpty()) {
                 // Keeps the text after the first ':' and appends it to the external storage root,
                 // so "volume:Download/a.zip" becomes "<root>/Download/a.zip". This expects at
@@ -380,7 +380,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             if ("media".equals(uri.authority, ignoreCase = true)) {
-                path = FileMediaHelper.instance.getDataPath(this, uri)
+                path = FileMediaHelper.getDataPath(this, uri)
             } else {
                 path = uri.path
                 if (path.isNullOrEmpty()) {

@@ -196,7 +196,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
                                 "onActionDone result=$success"
                             )
                             if (success && data is BaseFileBean) {
-                                FileActionOpen.Builder(mActivity, data)
+                                FileActionOpen.Companion.Builder(mActivity, data)
                                     .build().attachObserver(FileOpenObserver(mActivity))
                             }
                         }

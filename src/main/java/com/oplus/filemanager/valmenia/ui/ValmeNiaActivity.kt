@@ -89,7 +89,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     }
 
     override fun showSelectPathDialog(requestCode: Int) {
-        selectPathController.showSelectPathFragmentDialog(
+        selectPathController.showSelectPathFragment(
             supportFragmentManager,
             requestCode
         )

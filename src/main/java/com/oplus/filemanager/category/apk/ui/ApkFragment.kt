@@ -422,7 +422,7 @@ class ApkFragment :
             return false
         }
         val baseActivity = activity ?: return false
-        return fileOperateController?.onNavigationItem(baseActivity, item) ?: false
+        return fileOperateController?.onNavigationItemSelected(baseActivity, item) ?: false
     }
 
     override fun onPause() {

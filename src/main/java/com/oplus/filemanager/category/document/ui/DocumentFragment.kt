@@ -637,7 +637,7 @@ open class DocumentFragment :
         this.fileOperateController = NormalFileOperateController(
             this.lifecycle, 3, documentViewModel
         )
-        fileOperateController!!.setListener(
+        fileOperateController!!.setResultListener(
             FileOperatorListenerImpl(
                 documentViewModel
             )

@@ -1075,7 +1075,7 @@ class GlobalSearchAdapter(
          * hidden entries are excluded unless they are shown. A null listing leaves the text empty.
          */
         if (file.isSelected) {
-            val list = JavaFileHelper.listFiles(file, !FileVisibility.isShowHiddenFiles)
+            val list = JavaFileHelper.listFileModels(file, !FileVisibility.isShowHiddenFiles())
             if (list != null) {
                 val size = list.size
                 formatStorageDetail = MyApplication.context.resources

@@ -139,7 +139,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
         // The message view exists only after show(), so the movement method that makes the FAQ
         // span react to taps is set here.
         val message = dialog?.findViewById<TextView>(android.R.id.message)
-        message?.movementMethod = LinkTouchMovement.instance
+        message?.movementMethod = LinkTouchMovement
     }
 
     /**

@@ -247,7 +247,7 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         selectPathController.openSelectPath(supportFragmentManager, path)
     }
 
-    override fun isDialogShowing(): Boolean = selectPathController.isShowing()
+    override fun isDialogShowing(): Boolean = selectPathController.isDialogShowing()
 
     override fun onSelectPathResult(requestMode: Int, resultPaths: List<String>) {
         selectPathController.onDestroy()

@@ -67,7 +67,7 @@ class MainCategoryHelper {
         val filterSize = BlacklistUtils.getCategoryOfType(category)
         try {
             cur = MyApplication.context.contentResolver.query(
-                UriHelper.getUriForType(category), arrayOf(
+                UriHelper.getMediaUri(category), arrayOf(
                     MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.SIZE
                 ), CategoryHelper.getAudioFilterCondition(MyApplication.context), null, null
@@ -309,7 +309,7 @@ class MainCategoryHelper {
                     )
 
             cursor = MyApplication.context.contentResolver.query(
-                UriHelper.getUriForType(cat),
+                UriHelper.getMediaUri(cat),
                 projection,
                 sel,
                 null,

@@ -181,7 +181,7 @@ class ApkCountInfoQuery {
         return try {
             val selection = MediaStoreQuery.getMediaStoreSql(16, mutableListOf())
             val mediaCursor = MyApplication.getAppContext().contentResolver.query(
-                UriHelper.getUriForType(16),
+                UriHelper.getMediaUri(16),
                 projection,
                 selection,
                 null,

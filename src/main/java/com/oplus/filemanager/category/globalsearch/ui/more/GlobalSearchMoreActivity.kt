@@ -258,7 +258,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
      * A panel counts as shown if either the path picker or the label dialog is showing.
      */
     override fun hasShowPanel(): Boolean {
-        return selectPathController.hasShowPanel() || addFileLabelController.hasShowPanel(supportFragmentManager)
+        return selectPathController.isDialogShowing() || addFileLabelController.hasShowPanel(supportFragmentManager)
     }
 
     override fun onSelectModeChanged(isSelectMode: Boolean) {
