@@ -357,7 +357,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     private class TempDirCleanupTask : Runnable {
         override fun run() {
-            com.velvatra.common.fileutils.deleteUriTempDirectory()
+            FileUtils2.clearUriTempDirectory()
         }
     }
 
