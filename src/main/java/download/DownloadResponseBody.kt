@@ -1,7 +1,7 @@
 package download
 
 import com.velvatra.common.utils.FileLogger
-import kz.d_2
+import okhttp3.internal.closeQuietly
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.Buffer
@@ -29,9 +29,9 @@ class DownloadResponseBody(
         super.close()
         FileLogger.debugWithTag(TAG, "close")
         responseBody.close()
-        d_2.m(responseBody.source())
+        responseBody.source().closeQuietly()
         if (bufferedSource != null) {
-            bufferedSource?.let { d_2.m(it) }
+            bufferedSource?.closeQuietly()
         }
         controller.start()
     }

@@ -35,7 +35,7 @@ data class CloudDocumentItem(
          * the source rule below overrides it.
          */
         fun convert(item: CloudDocumentItem, source: String): DriveFileEntity {
-            val drive = DriveFileEntity()
+            val drive = DriveFileEntity(id = 0)
             drive.name = item.title
             if (item.type == "folder" || item.type == "linkfolder") {
                 drive.type = "folder"

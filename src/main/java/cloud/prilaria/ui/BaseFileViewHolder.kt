@@ -37,7 +37,7 @@ abstract class BaseFileViewHolder(convertView: View) : BaseSelectionViewHolder(c
     ) {
         // The selection key is assigned before bindItem runs, and both calls receive the same
         // position, which may be null.
-        setSelectionKey(position)
+        selectionKey = position
         bindItem(context, position, file, isEditing, selectionArray, adapter)
     }
 
@@ -141,8 +141,7 @@ abstract class BaseFileViewHolder(convertView: View) : BaseSelectionViewHolder(c
             radius,
             1,
             true,
-            true,
-            fromCloud = true
+            true
         )
     }
 

@@ -35,7 +35,7 @@ class CloudDocumentGridHolder(convertView: View) : BaseFileViewHolder(convertVie
         .getDimensionPixelSize(DimenResources.file_list_bg_radius)
 
     init {
-        setCheckBox(convertView.findViewById(CloudDriveIds.gridview_scrollchoice_checkbox))
+        checkBox = convertView.findViewById(CloudDriveIds.gridview_scrollchoice_checkbox)
     }
 
     override fun bindItem(
@@ -157,7 +157,7 @@ class CloudDocumentGridHolder(convertView: View) : BaseFileViewHolder(convertVie
      * Any touch inside the item's visible area counts. The list holder counts only touches on the
      * checkbox.
      */
-    override fun isClickArea2(event: MotionEvent): Boolean {
+    override fun isClickArea(event: MotionEvent): Boolean {
         val globalRectChild = Rect()
         itemView.getGlobalVisibleRect(globalRectChild)
         return globalRectChild.contains(event.rawX.toInt(), event.rawY.toInt())

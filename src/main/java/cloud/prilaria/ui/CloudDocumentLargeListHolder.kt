@@ -32,7 +32,7 @@ class CloudDocumentLargeListHolder(convertView: View, radius: Int) :
         context: Context,
         textView: TextView,
         file: BaseFileBean,
-        sizeCache: HashMap<*, *>
+        sizeCache: HashMap<String, String>
     ) {
         // Size is always shown as "--"; the size cache is not consulted.
         textView.text = "--"
@@ -86,7 +86,7 @@ class CloudDocumentLargeListHolder(convertView: View, radius: Int) :
             holder.setShowDetail(false)
             holder.setShowSize(false)
 
-            val titleTv: View = holder.getTitleTv()
+            val titleTv: View = holder.titleTv
             val titleTvLayoutParams: ViewGroup.LayoutParams = titleTv.getLayoutParams()
             // The title is stretched to the parent's width to use the room the hidden columns
             // leave.

@@ -42,7 +42,7 @@ class CloudDocumentListHolder(convertView: View) : BaseFileViewHolder(convertVie
         .getDimensionPixelSize(DimenResources.dimen_4dp)
 
     init {
-        setCheckBox(convertView.findViewById(CloudDriveIds.listview_scrollchoice_checkbox))
+        checkBox = convertView.findViewById(CloudDriveIds.listview_scrollchoice_checkbox)
     }
 
     override fun bindItem(
@@ -137,7 +137,7 @@ class CloudDocumentListHolder(convertView: View) : BaseFileViewHolder(convertVie
     /**
      * Only touches inside the checkbox's visible area count; without a checkbox nothing does.
      */
-    override fun isClickArea2(event: MotionEvent): Boolean {
+    override fun isClickArea(event: MotionEvent): Boolean {
         val globalRectCheckBox = Rect()
         val checkBox: COUICheckBox? = checkBox
         if (checkBox != null) {

@@ -15,7 +15,7 @@ class AccountLogoutReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         // Nothing is cleared before the privacy policy is agreed; the broadcast is then ignored.
-        if (!PrivacyPolicyController.isPrivacyAgreed(context)) {
+        if (!PrivacyPolicyController.hasAgreedIn(context)) {
             FileLogger.d(TAG, "onReceive -> not agree privacy")
             return
         }

@@ -63,6 +63,7 @@ import com.velvatra.common.view.BrowserPathBar
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.melvirex.R
+import com.oplus.filemanager.melvirex.download.DownloadDispatcher
 import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
@@ -455,11 +456,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      * state reports isUserRemote.
      */
     private fun onRecyclerScrolled(view: View?, i: Int, i1: Int, i2: Int, i3: Int) {
-        val loadState = fileDriveViewModel?.remoteLoadState()?.value ?: return
-        val userRemote = loadState.isUserRemote()
+        val loadState = fileDriveViewModel?.getFolderState()?.value ?: return
+        val userRemote = loadState.userRemote
         FileLogger.d("FileDriveFragment", "OnScrollChange userRemote:$userRemote")
         if (!userRemote) {
-            fileDriveViewModel?.loadNextPage()
+            fileDriveViewModel?.markLoading()
         }
     }
 
@@ -911,7 +912,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             checkedCount > 0,
             FileCheckUtils.hasDirectory(fileDriveViewModel?.getSelectedItems()),
             checkedCount > 1,
-            isEnableOperate = fileDriveViewModel?.isDownloading() == false
+            isEnableOperate = DownloadDispatcher.isReady()
         )
     }
 

@@ -21,7 +21,7 @@ abstract class CloudFileDownloadObserver(activity: Activity) : BaseFileActionObs
          */
         private fun openDownloadedFile(context: Context, result: Pair<Any?, Any?>, view: View) {
             val fileBrowserLauncher = LazyResolver.injectFactory<FileBrowserLauncher>()
-            fileBrowserLauncher?.startOtgBrowserActivity(context as Activity, result.second as String)
+            fileBrowserLauncher?.startOtgBrowserActivity(context as Activity, listOf(result.second as String))
         }
     }
 
