@@ -559,7 +559,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isNeedUpdateUI(configList)) {
+        if (UIConfigMonitor.isUiConfigChanged(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
             fileEmptyController.changeEmptyFileIcon()
@@ -1213,8 +1213,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun showEmptyPlaceholders() {
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.hideEmptyView()
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.hideFileEmptyView()
     }
 
     private fun showEmptyView() {
@@ -1224,9 +1224,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
         fragmentRecyclerView?.visibility = View.GONE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.showFilesEmptyView(activity, rootView)
-        fileEmptyController.setFileEmptyTitle(com.velvatra.common.R.string.empty_file)
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.showFileEmptyView(activity, rootView)
+        fileEmptyController.setEmptyTextViewId(com.velvatra.common.R.string.empty_file)
     }
 
     fun showNoConnectView() {
@@ -1236,12 +1236,12 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
+        fileEmptyController.hideFileEmptyView()
         // The no-connection and server-error views share one animation and differ only in title
         // and summary. Both hide the sort bar.
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.no_internet_connection)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.no_internet_connection)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
     }
 
     fun showServerErrorView() {
@@ -1251,10 +1251,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.server_error)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.try_again_later))
+        fileEmptyController.hideFileEmptyView()
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.server_error)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.try_again_later))
     }
 
     /**
