@@ -19,7 +19,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
-import loader.IObserverLoader
+import app.base.ContentObservers as IObserverLoader
 import org.apache.commons.io.FilenameUtils
 
 /**
@@ -135,16 +135,16 @@ class RecycleBinScanner(private var mPageNo: Int, private var mPageSize: Int, pr
             // A null idText leaves mFileId null. Non-numeric text throws NumberFormatException.
             webFileBean.mFileId = file.idText?.toInt()
             webFileBean.mFileSize = file.size
-            webFileBean.mFileFormat = FileTypeUtils.getFileExtension(file.name)
+            webFileBean.mFileFormat = FileTypeUtils.getFileExtension(file.displayName)
             var fileType:String
             // Local type 2 keeps its full name with no format and is tagged "files", so
             // convertAsync counts its items.
             if (file.localType == 2) {
                 webFileBean.mFileFormat = ""
-                webFileBean.mFileName = file.name
+                webFileBean.mFileName = file.displayName
                 fileType = "files"
             }else{
-                webFileBean.mFileName = FilenameUtils.getBaseName(file.name)
+                webFileBean.mFileName = FilenameUtils.getBaseName(file.displayName)
                 fileType = WebFileHelper.INSTANCE.getFileType(webFileBean.mFileFormat)
             }
             webFileBean.mFileType = fileType

@@ -1,12 +1,11 @@
 package com.oplus.fileservice.operate.internal.delete;
 
+import app.call.FileInfo2;
 import app.operate.OperateResult;
 
 import java.util.List;
 
 public interface DeleteExecutor {
-    /**
-     * Takes a raw List, so this interface leaves the element type unchecked.
-     */
-    OperateResult execute(List list);
+    /** Deletes, erases or recycles the given files. */
+    OperateResult execute(List<FileInfo2> list);
 }

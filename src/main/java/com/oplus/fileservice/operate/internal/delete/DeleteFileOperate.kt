@@ -47,7 +47,7 @@ class DeleteFileOperate(private val context: Context) : BaseFileOperate() {
 
         val outlist = ArrayList<FileInfo2>(selectFiles.size).apply { addAll(selectFiles) }
         val strategy = createStrategy(isDeleteForever)
-        return strategy?.delete(selectFiles) ?: OperateResult(false, FileOperateResult.invalidOperation())
+        return strategy?.execute(selectFiles) ?: OperateResult(false, FileOperateResult.invalidOperation())
     }
 
     /**

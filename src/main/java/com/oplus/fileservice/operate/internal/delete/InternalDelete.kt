@@ -95,8 +95,8 @@ internal class InternalDelete(context: Context, useMediaStore: Boolean = false) 
             // not deleted.
             val shouldDeletePhysical = viewType == 101 || viewType == 103
             if (!filePath.isNullOrEmpty() && !shouldDeletePhysical) {
-                if (!deleter.getHasDir() && file.isSelected) {
-                    deleter.setHasDir(true)
+                if (!deleter.hasDir && file.isSelected) {
+                    deleter.hasDir = true
                 }
                 val fileType = file.localType
                 // The ColorOS folder is renamed to the hidden path first, and the renamed folder
@@ -124,7 +124,7 @@ internal class InternalDelete(context: Context, useMediaStore: Boolean = false) 
                 }
                 if (deleteResult) {
                     // Only successful paths are queued. flush sends them after the loop.
-                    deleter.addPath(filePath)
+                    deleter.add(filePath)
                     handledCount++
                 } else {
                     handledCount++

@@ -24,8 +24,8 @@ internal class InternalErase(val context: Context) : DeleteExecutor {
 
     val recycleDb: DoubleParamsDeleteAction =
         DoubleParamsDeleteAction(
-            idColumn = "_id",
-            pathColumn = "recycle_path"
+            mColumnName1 = "_id",
+            mColumnName2 = "recycle_path"
         )
     /**
      * This list is never cleared here. It grows across execute calls on the same instance.

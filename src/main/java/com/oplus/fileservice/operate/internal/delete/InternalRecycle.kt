@@ -47,7 +47,7 @@ class InternalRecycle(
         }
     }
 
-    override fun delete(selectedFiles: List<FileInfo2>?): OperateResult {
+    override fun execute(selectedFiles: List<FileInfo2>?): OperateResult {
         val internalPaths = ArrayList<String>()
         // A null list, or one where every path is null, gives invalidSource.
         selectedFiles ?: return OperateResult(false, FileOperateResult.invalidSource())

@@ -70,7 +70,7 @@ class RecycleBinRestoreAction(
             // With columnName "_id" and three ids this gives "_id IN (?,?,?)".
             val rawWhere = columnName + " IN (" + placeholders + ")"
             val rowsNum = RecycleDbUtils.deleteWithHelper(
-                uri, rawWhere, list.toTypedArray(), database, helper
+                uri, rawWhere, list.filterNotNull().toTypedArray(), database, helper
             )
             FileLogger.debugWithTag(LOG_TAG, "flushParams1 size: $size rowsNum: $rowsNum")
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ class RecycleBinRestoreAction(
         if (secondItems.size > 0) {
             FileLogger.debugWithTag(LOG_TAG, "flushParams2 notify MediaStore update ")
             MediaScanHelper
-                .sendMultiDirMediaScanner(secondItems, "_recycle_restore")
+                .sendMultiDirMediaScanner(ArrayList(secondItems.filterNotNull()), "_recycle_restore")
             secondItems.clear()
         }
     }
