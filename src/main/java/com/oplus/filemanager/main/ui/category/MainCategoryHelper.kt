@@ -141,7 +141,7 @@ class MainCategoryHelper {
                 }
 
                 curCategory == 1 -> {
-                    MediaStoreQuery.countImages()
+                    MediaStoreQuery.countImages().toLong()
                 }
 
                 curCategory == 64 -> {
@@ -171,7 +171,7 @@ class MainCategoryHelper {
                 TAG,
                 "getCountByCategory exception " + throwable.message
             )
-            0
+            0L
         }
     }
 
