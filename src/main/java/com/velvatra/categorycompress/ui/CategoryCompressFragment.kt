@@ -163,7 +163,7 @@ open class CategoryCompressFragment :
             sortEntryView?.setCountText(0)
         }
 
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     override fun onResumeLoadData() {

@@ -279,7 +279,7 @@ open class AlbumAdapter(
 
     fun setData(
         data: ArrayList<MediaStoreFileWrapper>,
-        selectionArray: ArrayList<MediaStoreFileWrapper>
+        selectionArray: ArrayList<Int>
     ) {
         // Items must be set before updateFooter reads them. notifyDataSetChanged comes last so the
         // view redraws from the complete state.

@@ -52,7 +52,7 @@ import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
-import com.velvatra.common.wrapper.ImageFileWrapper
+import data.MediaStoreFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.oplus.dropdrag.SelectionTracker
@@ -183,7 +183,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             it.setTitleMarginStart(0)
             it.setIsTitleCenterStyle(false)
             it.inflateMenu(getMenuResId())
-            initToolbarStyle(it)
+            baseActivity?.let { activity -> ToolbarMenuUtils.tagToolbarDropButtons(it, activity) }
         }
         // Only when the preview menu is not enabled does the root view get the extra top padding.
         if (operateController?.isMenuEnabled() != true) {
@@ -218,7 +218,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // The settings item is hidden while shown as a child.
         setSettingItemVisible(toolbar, !childDisplay)
         applyEditItem(toolbar, childDisplay)
-        operateController?.updateToolbarMenu(toolbar.menu)
+        operateController?.prepareMenu(toolbar.menu)
         // Menu styling is posted so it runs after the new menu is laid out.
         toolbar.post {
             baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
@@ -234,7 +234,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     private fun refreshPreview() {
-        operateController?.refreshPreview()
+        operateController?.onSelectionStart()
     }
 
     /**
@@ -268,7 +268,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
 
         viewModel.stateHolder.listModel.observe(this) { listModel ->
-            startObserveTooltip(viewModel, listModel)
+            startObserveTooltip(viewModel, listModel as Int)
         }
 
         viewModel.selectionState.observe(this) { uiModel ->
@@ -299,7 +299,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     private fun observeListMode() {
         val liveData = fragmentViewModel?.scanModeLiveData ?: return
         liveData.observe(this) { scanMode ->
-            getListAnimator()?.setScanMode(fragmentRecyclerView, scanMode)
+            getListAnimator()?.applyToRecyclerView(fragmentRecyclerView, scanMode)
             val toolbar = getCurrentToolbar() ?: return@observe
 
             val needSkipAnimation = consumeFirstLoad()
@@ -315,8 +315,8 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     stopScroll()
                 }
                 recyclerAnimator?.startAnimation(
-                    { setGridSpanCount(scanMode) },
-                    { fragmentRecyclerView?.mTouchable = true }
+                    object : SpanChangeListener { override fun onComplete() = setGridSpanCount(scanMode) },
+                    object : TouchListener { override fun onComplete() { fragmentRecyclerView?.mTouchable = true } }
                 )
             }
             delay {
@@ -449,7 +449,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             recyclerView.isNestedScrollingEnabled = true
             recyclerView.clipToPadding = false
             recyclerView.layoutManager = layoutManager!!
-            recyclerView.itemAnimator = listAnimator?.getSortAnimator()
+            recyclerView.itemAnimator = listAnimator?.sortAnimator
             adapter?.let { recyclerView.adapter = it }
             mToolbar?.post {
                 applyRecyclerPadding(recyclerView)
@@ -459,7 +459,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (loadData) {
             onResumeLoadData()
         }
-        TouchShareSupplier.registerTouchShareController(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     private fun applyRecyclerPadding(recycler: FileManagerRecyclerView) {
@@ -534,7 +534,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    private fun refreshScanModeItemIcon(toolbar: COUIToolbar, needSkipAnimation: Boolean = true) {
+    internal fun refreshScanModeItemIcon(toolbar: COUIToolbar, needSkipAnimation: Boolean = true) {
         val item = toolbar.menu.findItem(R.id.actionbar_scan_mode) ?: return
         val description: String
         val iconRes: Int
@@ -598,17 +598,17 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun handleDragEvent(event: DragEvent): Boolean {
-        dragHelper?.handleDragScroll(event)
-        return dragHelper?.getHandleResult() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun saveState() {
-        dragHelper?.resetDragStatus()
+        dragHelper?.resetDragY()
     }
 
     fun setDataWithAnimation(uiModel: FileListModel) {
-        val files = uiModel.fileList as ArrayList<ImageFileWrapper>
-        val needAnimation = listAnimator?.isNeedAnimation() ?: false
+        val files = uiModel.fileList as ArrayList<MediaStoreFileWrapper>
+        val needAnimation = listAnimator?.hasSortChanged() ?: false
         FileLogger.d(TAG, "list setData animate $needAnimation")
         if (recyclerAnimator != null && needAnimation) {
             fragmentRecyclerView?.run {
@@ -635,7 +635,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         FileLogger.d(
             TAG,
             "AlbumFragment mUiState =" + categoryAudioUiModel.fileList.size + "," + categoryAudioUiModel.selectedList.size +
-                "," + categoryAudioUiModel.loadState + "," + categoryAudioUiModel.stateModel
+                "," + categoryAudioUiModel.fileList.size + "," + categoryAudioUiModel.stateModel
         )
         // List model 2 is selection mode. In that mode only the selection toolbar and the adapter
         // data are refreshed. Empty-view and scan mode icon handling are skipped.
@@ -657,7 +657,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 // Scan mode 1 takes the animated path. Other modes set the data directly.
                 if (viewModule.scanModeLiveData.value != 1) {
                     adapter?.setData(
-                        categoryAudioUiModel.fileList as ArrayList<ImageFileWrapper>,
+                        categoryAudioUiModel.fileList as ArrayList<MediaStoreFileWrapper>,
                         categoryAudioUiModel.selectedList
                     )
                 } else {
@@ -668,7 +668,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             mToolbar?.let { refreshSelectToolbar(it) }
             if (categoryAudioUiModel.fileList is ArrayList<*>) {
                 adapter?.setData(
-                    categoryAudioUiModel.fileList as ArrayList<ImageFileWrapper>,
+                    categoryAudioUiModel.fileList as ArrayList<MediaStoreFileWrapper>,
                     categoryAudioUiModel.selectedList
                 )
                 dispatchSelectionChanged(fragmentViewModel?.getSelectedItems())
@@ -685,7 +685,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val helper = layoutHelper ?: return false
         // While an open or close animation is running, the event is consumed without starting
         // another one.
-        if (helper.isDoingAnimation) {
+        if (helper.isDoingAnimation()) {
             return true
         }
 
@@ -702,17 +702,17 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val itemSpace = MyApplication.getAppContext().resources
             .getDimensionPixelSize(com.velvatra.common.R.dimen.weixin_grid_vertical_spacing)
         val finalItemWidth = ViewUtils2.getGridItemWidth(
-            activity,
+            requireActivity(),
             itemSpace, spanCount,
             0, spaceWidth
         )
-        adapter?.setGridSize(finalItemWidth)
+        adapter?.updateGridSize(finalItemWidth)
         layoutHelper?.doOpenOrCloseAnim(isOpen, screenWidth, navigationWidth, 2)
         return true
     }
 
     fun setCategoryFile(file: BaseFileBean?, fileLiveData: MutableLiveData<BaseFileBean>?): Boolean {
-        return operateController?.handleResult(file, fileLiveData) ?: false
+        return operateController?.onMenuActionSelected(file, fileLiveData) ?: false
     }
 
     open fun startObserveTooltip(
@@ -761,7 +761,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     fastScroller?.trackMarginBottom = paddingBottom
                 }
                 mToolbar?.let { toolbar ->
-                    postToolbarAction(toolbar, {
+                    changeActionModeAnim(toolbar, Runnable {
                         setupEditToolbar(toolbar)
                         refreshSelectToolbar(toolbar)
                     })
@@ -833,7 +833,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             // missing list returns null instead of an empty list.
             val pos = currentList.indexOf(bean)
             if (pos >= 0 && pos < fileSize) {
-                mRecyclerView?.findViewHolderForAdapterPosition(pos)?.itemView?.let { views.add(it) }
+                fragmentRecyclerView?.findViewHolderForAdapterPosition(pos)?.itemView?.let { views.add(it) }
             }
         }
         return views
@@ -987,7 +987,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (!isAdded) {
             return
         }
-        resetLoadState()
+        hasShowEmpty = false
         fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(this), pathArgs)
         val bundle = arguments ?: return
         // reset_toolbar is one-shot. It is cleared after the action bar is reattached.
@@ -1153,7 +1153,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         super.onConfigurationChanged(newConfig)
         fragmentRecyclerView?.adapter?.notifyDataSetChanged()
         fileOperateController?.onConfigurationChanged(newConfig)
-        fragmentViewModel?.refreshOnConfigChanged()
+        fragmentViewModel?.reloadData()
     }
 
     override fun onDestroy() {
@@ -1231,7 +1231,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // and only when not throttled under key 101. The same key is used by the menu and
         // navigation handlers.
         if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
-            val baseFile = uiModel.keyMap[item.selectionKey]
+            val baseFile = uiModel.keyMap[item.selectionKey] as? BaseFileBean
             FileLogger.d(TAG, "onItemClick baseFile=$baseFile")
             // A selection key missing from keyMap is reported as handled, so nothing opens.
             if (baseFile == null) {
@@ -1244,7 +1244,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 val mediaImgIds = ArrayList<Long>()
                 lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) {
-                        fileOperateController?.onFileClick(activity, baseFile, e, mediaImgIds)
+                        fileOperateController?.onFileClick(activity, baseFile, e, null)
                     }
                 }
             }
@@ -1288,7 +1288,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             // it back through DragUtils.
             DragUtils.setDragFileList(selectedItems)
             val fileList = fragmentViewModel?.selectionState?.value?.fileList
-            fileDragDropScanner = FileDragDropScanner(
+            dragDropScanner = FileDragDropScanner(
                 fragmentActivity,
                 DefaultDragListener(
                     fragmentActivity,

@@ -187,8 +187,11 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
         return pickerMode
     }
 
-    fun cancelDelete() {
+    /** Hides a running delete action; true when one was running, so the back press is used up. */
+    fun cancelDelete(): Boolean {
+        val busy = isBackInterceptable()
         actionHandle?.cancel()
+        return busy
     }
 
     // 处于编辑模式时退出编辑模式并返回 true

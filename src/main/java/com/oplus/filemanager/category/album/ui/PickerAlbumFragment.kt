@@ -24,6 +24,7 @@ import com.velvatra.fileoperate.PikerFileOperateController
 import com.oplus.filemanager.category.album.adapter.AlbumAdapter
 import com.oplus.filemanager.category.album.adapter.PickerAlbumAdapter
 import app.base.BaseFileBean
+import data.MediaStoreFileWrapper
 import app.base.FileListModel
 import app.grid.GridConfig
 import app.loader.ExposureInfo
@@ -54,7 +55,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     override fun initData(bundle: Bundle?) {
         (fragmentViewModel as? AlbumFragmentViewModel)?.setPickerSelectedKeys(pickerCallback?.getSelectedKeys())
         super.initData(bundle)
-        adapter?.setPickerClickListener(this)
+        adapter?.setOnPickerRecyclerItemClickListener(this)
         // Without storage permission the count shows 0.
         if (!hasStoragePermission()) {
             sortEntryView?.setCountText(0)
@@ -63,7 +64,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     }
 
     override fun updateUiState(categoryAudioUiModel: FileListModel, viewModule: AlbumFragmentViewModel) {
-        sortEntryView?.setCountText(viewModule.getRecentCount())
+        sortEntryView?.setCountText(viewModule.getRealFileSize())
         // The sort entry is hidden while the list is empty.
         if (categoryAudioUiModel.fileList.isEmpty()) {
             sortEntryView?.visibility = View.GONE
@@ -81,7 +82,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         }
 
         // The adapter may not exist yet at attach time, in which case this call does nothing.
-        adapter?.setChoiceMode(pickerCallback?.isMultipleAllowed()==true)
+        adapter?.switchChoiceMode(pickerCallback?.isMultipleAllowed()==true)
 
         // Without arguments tempSortType stays -1, and initView then falls back to the order
         // stored under the preference key.
@@ -99,7 +100,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
             return
         }
 
-        val item = listModel.fileList?.get(position) ?: return
+        val item = listModel.fileList?.get(position) as? BaseFileBean ?: return
         // When the host picks a directory tree, clicks on single items are ignored.
         if (pickerCallback?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             return
@@ -128,7 +129,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                     pickerCallback?.onItemSelected(selectKey, item)
                 }
 
-                adapter?.setData(listModel.fileList, listModel.selectedItems)
+                adapter?.setData(listModel.fileList as ArrayList<MediaStoreFileWrapper>, listModel.selectedItems)
             }
             // finishSelection runs after every multi-select click, even when no list model is
             // present.
@@ -149,14 +150,14 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                 ?.forEach {
                     // Media ids are collected from items whose localType is 4 across the whole
                     // list, then trimmed relative to the clicked item.
-                    if (it.localType == 4) {
-                        extra.add(it.getMediaIdValue().toString())
+                    if ((it as? MediaStoreFileWrapper)?.localType == 4) {
+                        extra.add((it as MediaStoreFileWrapper).mediaIdValue.toString())
                     }
                 }
             FileMediaHelper.trimMediaIds(item, extra)
         }
 
-        fileOperateController?.operateFile(act, item, null, extra)
+        fileOperateController?.onFileClick(act, item, null, null)
     }
 
     override fun getMenuResId(): Int {
@@ -174,12 +175,12 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                 val searchService = LazyResolver.injectFactory<GlobalSearchLauncher>()
                 searchService?.startPickerGlobalSearch(
                     activity,
-                    1,
+                    1, null, null
                 )
             }
 
             ViewIds.actionbar_scan_mode->{
-                (fragmentViewModel as? AlbumFragmentViewModel)?.togglePicSwitch(baseActivity)
+                baseActivity?.let { (fragmentViewModel as? AlbumFragmentViewModel)?.togglePicSwitch(it) }
             }
 
             ViewIds.navigation_sort -> {
@@ -188,9 +189,9 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                     putInt("TEMP_SORT_TYPE", tempSortType)
                     putInt("TEMP_SORT_DESC", tempSortDesc)
                     putBoolean("from_picker_page", true)
-                    putString("record_mode", getPreferenceKey())
+                    putString("record_mode", getContentPreference())
                 }
-                sortPopupController2.showWithBundle(
+                sortPopupController2.showPopup(
                     act,
                     view?.findViewById(IdResources.sort_entry_anchor),
                     bundle,
@@ -223,7 +224,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     override fun createViewModel(): AlbumFragmentViewModel {
         return ViewModelProvider(this)[AlbumFragmentViewModel::class.java].apply model@{
             setPickerMode(true)
-            setExtraKeys(pickerCallback?.getSelectedKeys())
+            setExtraKeys(pickerCallback?.getMimeTypes())
             // onUIConfigChanged checks this value of 2 and restores selection mode 2 when it finds
             // it.
             stateHolder.listModel.value = 2
@@ -233,7 +234,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
                 this, 9
             ).apply {
                 setResultListener(FileOperatorListenerImpl(this@model))
-                setViewModel(this@model)
+                viewModel = this@model
             }
             setFileOperateController(controller)
         }
@@ -268,7 +269,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
             // A tempSortDesc of 0 maps to descending order.
             sortEntryView?.setSortOrder(tempSortType, tempSortDesc == 0)
         }else{
-            sortEntryView?.setDefaultOrder(getPreferenceKey())
+            sortEntryView?.setDefaultOrder(getContentPreference())
         }
         sortEntryView?.setClickSortListener{
             // A click on the sort entry reuses the menu path by building an item with the
@@ -282,11 +283,11 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
     }
 
     override fun setGridSpanCount(layoutType: Int) {
-        val spanCount = GridConfig.getColumnCount(
+        val spanCount = GridConfig.computeColumnCountWithCap(
             activity,
             layoutType,
             2,
-            isPickerPage = true
+            limitSpanCount = true
         )
         layoutManager?.setSpanCount(spanCount)
         itemDecoration.setSpanCount(spanCount)
@@ -313,7 +314,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
             if ((fragmentViewModel as? AlbumFragmentViewModel)?.stateHolder?.listModel?.value as? Int == 2) {
                 (fragmentViewModel as? AlbumFragmentViewModel)?.setSelectionMode(2)
             }
-            refreshSortState()
+            sortEntryView?.setDefaultOrder(getContentPreference())
         }
     }
 
@@ -325,7 +326,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         fun getViewModel(): AlbumFragmentViewModel? = fragmentViewModel as? AlbumFragmentViewModel
         // Passing the fragment, not its view lifecycle, means the observer lives until the
         // fragment is destroyed.
-        host.getSelectedLiveData()?.observe(this) {
+        host.getSelectionLiveData()?.observe(this) {
             getViewModel()?.let {
                 it.setPickerSelectedKeys(pickerCallback?.getSelectedKeys())
                 // Keeps only keys that exist in this list's keyMap, so selections held by the host

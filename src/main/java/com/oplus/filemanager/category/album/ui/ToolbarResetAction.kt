@@ -12,6 +12,6 @@ class ToolbarResetAction(
 
     fun resetToolbar() {
         // Each call passes the toolbar given at construction to updateToolbarIcons.
-        this.fragment.updateToolbarIcons(this.toolbar)
+        this.fragment.refreshScanModeItemIcon(this.toolbar)
     }
 }

@@ -317,7 +317,7 @@ class ApkFragment :
 
         }
         updatePaddingAsync(lastInstalledAppsPermission)
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     fun isSupportedViewType(adapterType: Int?): Boolean {

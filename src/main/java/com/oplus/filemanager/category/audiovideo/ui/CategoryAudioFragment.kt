@@ -849,7 +849,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             sortEntryView?.setCountText(0)
         }
 
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     private fun adjustRecyclerPadding(fastScrollerRecyclerView: FileManagerRecyclerView) {
