@@ -141,7 +141,7 @@ open class DocListAdapter(content: Context, fragment: WeakReference<Fragment?>, 
 
     fun updateData(
         data: ArrayList<MediaFileWrapper>,
-        selectionArray: ArrayList<MediaFileWrapper>,
+        selectionArray: ArrayList<Int>,
         isSizeChecked: Boolean?
     ) {
         isLargeScreen = FileManagerUtils.isRtl()

@@ -723,7 +723,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
 
     override fun toggleSearchMode(enabled: Boolean): Boolean {
         val fragment = getCurrentFragment()
-        return fragment?.handleBack(enabled) ?: false
+        return fragment?.toggleSideNavigation(enabled) ?: false
     }
 
     /**

@@ -165,8 +165,8 @@ open class DocumentFragment :
 
     open fun observeListSelectMode() {
         val viewModel = fragmentViewModel ?: return
-        viewModel.selectionMode.listModel.observe(this, object : Observer<Int> {
-            override fun onChanged(value: Int) {
+        viewModel.selectionMode.listModel.observe(this, object : Observer<Any> {
+            override fun onChanged(value: Any) {
                 // Only the visible tab reacts, and only once the selection mode reports its init
                 // state. The other tabs share the parent's toolbar and navigation, so letting them
                 // react would overwrite the current tab's state.
@@ -258,7 +258,7 @@ open class DocumentFragment :
                                 if (mTabListener != null) {
                                     val totalCount = viewModel.getRealFileSize()
                                     val currentSelectList = viewModel.selectionLiveData
-                                        .getValue()?.getSelectedItems()?.size ?: 0
+                                        .getValue()?.selectedItems?.size ?: 0
                                     mTabListener.onSelectionChanged(
                                         true,
                                         totalCount,
@@ -361,7 +361,7 @@ open class DocumentFragment :
         }
         val activity = docParent.getActivity()
         if (activity != null) {
-            adHelper.requestAd(activity, sectionTitle!!, docListAdapter!!, fileList, false)
+            adHelper.requestSubAd(activity, sectionTitle!!, docListAdapter!!, fileList, false)
         }
     }
 
@@ -372,7 +372,7 @@ open class DocumentFragment :
         FileLogger.debugWithTag(
             "DocumentFragment",
             ("onDocUiModelChanged all=" + uiModel.fileList
-                .size + " sl=" + uiModel.getSelectedItems().size + ",kw=" + uiModel.keyWord)
+                .size + " sl=" + uiModel.selectedItems.size + ",kw=" + uiModel.keyWord)
         )
         val size = viewModule.getRealFileSize()
         if (sortEntryView != null) {
@@ -414,7 +414,7 @@ open class DocumentFragment :
                 if (docListAdapter != null) {
                     docListAdapter!!.updateData(
                         sortFileList,
-                        uiModel.getSelectedItems(), viewModule.isRecursive
+                        uiModel.selectedItems, viewModule.isRecursive
                     )
                     updateTitle(uiModel.fileList as ArrayList<MediaFileWrapper>)
                 }
@@ -426,7 +426,7 @@ open class DocumentFragment :
                 tabListener?.onSelectionChanged(
                     false,
                     size,
-                    uiModel.getSelectedItems().size,
+                    uiModel.selectedItems.size,
                     viewModule.getSelectedItems()
                 )
             }
@@ -437,7 +437,7 @@ open class DocumentFragment :
                 if (docListAdapter != null) {
                     docListAdapter!!.updateData(
                         sortFileList,
-                        uiModel.getSelectedItems(), viewModule.isRecursive
+                        uiModel.selectedItems, viewModule.isRecursive
                     )
                 }
                 val docParent = getParentFragment() as? DocParentFragment
@@ -450,7 +450,7 @@ open class DocumentFragment :
                 // Navigation items are enabled only with at least one selection and no drag in
                 // progress. The second flag comes from FileUtils2.hasFlaggedFile over the view
                 // model's selection.
-                val hasSelectedItems = uiModel.getSelectedItems().isNotEmpty() &&
+                val hasSelectedItems = uiModel.selectedItems.isNotEmpty() &&
                         !DragUtils.isDragInProgress
                 baseActivity.setNavigateItemAble(
                     hasSelectedItems,
@@ -667,7 +667,7 @@ open class DocumentFragment :
                 if (FileManagerUtils.isClickTooFastAt(101)) {
                     return true
                 }
-                val baseFile = model.keyMap.get(item.getSelectionKey())
+                val baseFile = model.keyMap.get(item.getSelectionKey()) as? BaseFileBean
                 FileLogger.debugWithTag("DocumentFragment", "onItemClick baseFile=$baseFile")
                 if (baseFile == null) {
                     return true
@@ -830,7 +830,7 @@ open class DocumentFragment :
             FileLogger.errorWithTag("DocumentFragment", "onResumeLoadData fragment don't add")
             return
         }
-        if (checkPermissionEmptyFor()) {
+        if (checkShowPermissionEmpty()) {
             sortEntryView?.setCountText(0)
             return
         }
@@ -992,7 +992,7 @@ open class DocumentFragment :
 
             var anchorView = parentFragment?.view?.findViewById<View>(IdResources.sort_entry_anchor)
 
-            sortPopupController.showWithCategory(
+            sortPopupController.showPopup(
                 baseActivity,
                 recursiveMask,
                 anchorView,
@@ -1022,7 +1022,7 @@ open class DocumentFragment :
      * Returns false for a null item, for a throttled click and for unknown ids, and true for every
      * id it handles. Cancel leaves select mode only when the list mode is 2.
      */
-    fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
+    open fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
         if (menuItem == null) {
             return false
         }

@@ -44,15 +44,15 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
 
     override fun createViewModel(): PickerDocumentViewModel {
         // Keyed by tabPosition, so each tab keeps its own view model instance.
-        return ViewModelProvider(this)[tabPosition.toString(), PickerDocumentViewModel::class.java].apply vm@{
+        return ViewModelProvider(this)[getTabPosition().toString(), PickerDocumentViewModel::class.java].apply vm@{
             mimeTypes = arguments?.getStringArray("file mine type multiple")
             isPicker = true
-            modeState.listModel.value = 2
+            selectionMode.listModel.value = 2
             // Built inside apply so the listener wraps this view model, not the fragment's current
             // one.
-            this@PickerDocumentFragment.fileOperateController = PikerFileOperateController(this@PickerDocumentFragment.lifecycle, 3, this).apply {
+            this@PickerDocumentFragment.setFileOperateController(PikerFileOperateController(this@PickerDocumentFragment.lifecycle, 3, this).apply {
                 setResultListener(FileOperatorListenerImpl(this@vm))
-            }
+            })
         }
     }
 
@@ -71,7 +71,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         }
         // Choice mode follows the host. If the activity is not a PickerHost, host stays null and
         // choice mode is off.
-        listAdapter?.isChoiceMode = host?.isMultipleAllowed() == true
+        listAdapter?.switchChoiceMode(host?.isMultipleAllowed() == true)
     }
 
     override fun onMenuItemSelected(item: MenuItem?): Boolean {
@@ -92,7 +92,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                 handled = true
             } else if (id == DocumentViewIds.actionbar_scan_mode) {
                 getTabListener()?.setPendingFlag(true)
-                drivePickerSingleFragment?.driveFragmentViewModel?.toggleScanMode(baseActivity)
+                (parentFragment as? DocParentFragment)?.getDocViewModel()?.toggleScanMode(baseActivity)
                 handled = true
             }
         }
@@ -124,7 +124,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                     }
                     1 -> {
                         activity?.let { activity ->
-                            fileOperateController?.onFileClick(activity, data, null)
+                            getFileOperateController()?.onFileClick(activity, data, null)
                         }
                     }
                 }
@@ -135,14 +135,14 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
     private fun showSortPopup() {
         val activity = baseActivity ?: return
         val globalSearch =
-            this.fragmentViewModel?.isGlobalSearch ?: false
+            this.fragmentViewModel?.isRecursive ?: false
         val category = if (globalSearch) 10 else -1
 
-        this.sortPopupController.showWithCategory(
-            activity, category, this.parentFragment?.view?.findViewById(IdResources.sort_entry_anchor), sortOrder,
+        this.sortPopupController.showPopup(
+            activity, category, this.parentFragment?.view?.findViewById(IdResources.sort_entry_anchor), getSortOrder(),
             object : SortChangeListener {
                 override fun onDismiss() {
-                    sortEntryView?.reset()
+                    getSortEntryView()?.reset()
                 }
 
                 override fun onSortChanged(isChecked: Boolean, sortBy: Int, isAscending: Boolean) {
@@ -150,8 +150,8 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                     // reset so the list reloads in the new order.
                     if (isChecked) {
                         setLastOpenTimeFlag(false)
-                        fragmentViewModel?.isGlobalSearch = false
-                        sortEntryView?.setSortOrder(sortBy, isAscending)
+                        fragmentViewModel?.isRecursive = false
+                        getSortEntryView()?.setSortOrder(sortBy, isAscending)
                         fragmentViewModel?.resetLoader()
                     }
                 }
@@ -182,15 +182,15 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
                 this.listAdapter?.updateData(
                     listAdapterList,
                     model.selectedItems,
-                    this.fragmentViewModel?.isGlobalSearch
+                    this.fragmentViewModel?.isRecursive
                 )
             }
             host.updateEditCount()
         }
     }
 
-    override fun renderUiModel(uiModel: FileListModel, viewModule: DocumentViewModel) {
-        super.renderUiModel(uiModel, viewModule)
+    override fun onDocUiModelChanged(uiModel: FileListModel, viewModule: DocumentViewModel) {
+        super.onDocUiModelChanged(uiModel, viewModule)
         (parentFragment as? DocumentTabsFragment)?.startPostponedEnterTransition()
     }
 
@@ -198,7 +198,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         // Set before super.initData so the first load already knows the keys the host holds.
         this.fragmentViewModel?.pickedKeys = this.host?.getSelectedKeys()
         super.initData(args)
-        this.listAdapter?.setPickerItemClickListener(this)
+        this.listAdapter?.setOnPickerRecyclerItemClickListener(this)
         observeSelection()
     }
 
@@ -232,6 +232,5 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
         return false
     }
 
-    override val sortOrder: String
-        get() = SortRecordModeFactory.getPickerCategorySortKey(3)
+    override fun getSortOrder(): String = SortRecordModeFactory.getPickerCategorySortKey(3)
 }

@@ -81,7 +81,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
                                 list2,
                                 viewModel.selectionMode,
                                 newList,
-                                result?.index ?: HashMap()
+                                result?.resultMap ?: HashMap()
                             )
                         )
                         if (viewModel.isIsRefreshing()) {
