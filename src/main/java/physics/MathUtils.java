@@ -18,4 +18,11 @@ public abstract class MathUtils {
         // StrictMath gives the same result on every device.
         return (float) StrictMath.sqrt(value);
     }
+
+    /**
+     * The offset kept within [-max, max], so a pull stops at the same distance either way.
+     */
+    public static float limitOffset(float offset, int max) {
+        return Math.max(-max, Math.min(offset, max));
+    }
 }

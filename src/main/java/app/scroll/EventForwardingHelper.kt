@@ -4,6 +4,6 @@ package app.scroll
  * Asked by a pull-to-refresh layout, for each move, whether it keeps the gesture to itself
  * (true) or forwards it to its children (false).
  */
-interface EventForwardingHelper {
+fun interface EventForwardingHelper {
     fun notForwarding(downX: Float, downY: Float, moveX: Float, moveY: Float): Boolean
 }

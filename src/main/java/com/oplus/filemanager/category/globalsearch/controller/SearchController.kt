@@ -213,7 +213,7 @@ class SearchController(lifecycle: Lifecycle) : BaseLifeController {
         }
     }
 
-    private fun setHeaderVisible(visible: Boolean) {
+    fun setHeaderVisible(visible: Boolean) {
         FileLogger.d(TAG, "setSearchHeaderVisible isVisible = $visible")
         searchBar?.apply {
             if (visible) {

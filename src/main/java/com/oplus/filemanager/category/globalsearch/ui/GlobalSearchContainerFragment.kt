@@ -289,7 +289,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * Reload the results for the current search text, or show the history when it is empty.
      */
     override fun clearSearch() {
-        val text = mSearchController.searchText
+        val text = mSearchController.getSearchText()
         Logger.d("PickerSearchContainerFragment", "reloadData: start=$text")
         // A non-empty text shows loading unless results for it are cached. An empty string shows
         // the history instead. A null text returns early and skips onQueryTextChange entirely.
@@ -440,7 +440,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     }
 
     override fun onResumeLoadData() {
-        val value = mSearchController.searchText
+        val value = mSearchController.getSearchText()
         // History and keyboard appear only when there is no search text. The keyboard opens 500 ms
         // later through the handler.
         if (value.isNullOrEmpty()) {
@@ -669,7 +669,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         val dataModel = mSearchDataModel ?: return
         val title = dataModel.searchResultLiveData.value?.title
         // Show loading only if we don't have cached results for current keyword
-        if (title != mSearchController.searchText.toString()) {
+        if (title != mSearchController.getSearchText().toString()) {
             if (mLoadingController == null) {
                 mLoadingController = LoadingController(requireActivity(), this)
             }
@@ -870,7 +870,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     private fun readySearch(keyword: String?) {
         Logger.d("PickerSearchContainerFragment", "readySearch: start=$keyword")
         mSearchDataModel?.apply {
-            if (mSearchController.searchText != null) {
+            if (mSearchController.getSearchText() != null) {
                 markLoading()
             }
             val liveData = searchResultLiveData

@@ -56,6 +56,7 @@ import com.oplus.filemanager.category.globalsearch.bean.SearchResultBean2 as Sea
 import com.oplus.filemanager.category.globalsearch.bean.SearchDfmFileWrapper as SearchExtraFileBean
 import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean as SearchSpecialFileBean
 import com.oplus.filemanager.category.globalsearch.controller.GlobalSearchFilterController
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.fileaction.FileActionProvider as IFileOperateFactory
@@ -142,7 +143,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
      * The selection is read each time the provider is queried, not when it is created.
      */
     private var mNavigationItemProvider: INavigationItemProvider =
-        SelectedFilesProvider { viewModel?.getSelectItems() }
+        SelectedFilesProvider { viewModel?.getSelectedItems() }
 
     val adapter: GlobalSearchAdapter?
         get() = mAdapter
@@ -274,20 +275,20 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         filterController.updateFilterState(false)
         val viewModel = viewModel ?: return
         // Forces mode 1 only when the list is in some other mode.
-        if (viewModel.getListStateModel().getListModel().value != 1) {
-            viewModel.changeListMode(1)
+        if (viewModel.loadState.listModel.value != 1) {
+            viewModel.setSelectionMode(1)
         }
     }
 
-    fun onSearchDataUpdate(data: GlobalSearchViewModel.SearchData?, keyword: String? = data?.getKeyword()) {
-        viewModel?.setSearchData(data, keyword)
+    fun onSearchDataUpdate(data: GlobalSearchViewModel.GlobalSearchResult?, keyword: String? = data?.title) {
+        viewModel?.onSearchDataUpdate(data, keyword)
         // The touch listener is set again on each data update.
         fragmentRecyclerView?.setOnTouchListener(this)
     }
 
-    fun onSelectedFilterChange(select: ArrayMap<*, *>, isNotify: Boolean = true) {
+    fun onSelectedFilterChange(select: ArrayMap<Int, FilterItem>, isNotify: Boolean = true) {
         filterController.updateSelectedFilter(select)
-        viewModel?.setSelectedFilters(select, isNotify)
+        viewModel?.onFilterSelectUpdate(select, isNotify)
     }
 
     private fun restoreLastState() {
@@ -295,8 +296,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             searchViewModel.filterMap.value?.let {
                 onSelectedFilterChange(it, false)
             }
-            searchViewModel.getSearchData().value?.let {
-                viewModel?.setSearchData(it)
+            searchViewModel.searchResultLiveData.value?.let {
+                viewModel?.onSearchDataUpdate(it)
             }
         }
     }
@@ -315,7 +316,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             Log.w("GlobalSearchFragment", "realDownloadCloudFile targetPath is null")
             return
         }
-        val select = viewModel?.getSelectItems() ?: return
+        val select = viewModel?.getSelectedItems() ?: return
         val isLocalFile = viewModel?.containsLocalFile(select) ?: false
         Log.d("GlobalSearchFragment", "realDownloadCloudFile select localFile: $isLocalFile")
         if (isLocalFile) {
@@ -340,7 +341,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             if (result.first == -1000) {
                 // On result -1000 the renamed row is updated in place after leaving select mode,
                 // with no reload.
-                viewModel?.changeListMode(1)
+                viewModel?.setSelectionMode(1)
                 mAdapter?.updateRenamedFile(file, result.second)
             }
         }
@@ -359,13 +360,13 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         Log.i("GlobalSearchFragment", "notifySelectModel FROM setBarSelectModel")
         if (selectModel) {
             mTabListener?.let { listener ->
-                val totalCount = viewModel!!.getTotalCount()
+                val totalCount = viewModel!!.getRealFileSize()
                 // The selected count comes from the checked list, or 0 when none is set.
-                val selectedCount = viewModel!!.getSelectionUiState().value?.getCheckedList()?.size ?: 0
-                listener.showSelectModeBar(true, totalCount, selectedCount, viewModel!!.getSelectItems())
+                val selectedCount = viewModel!!.selectionState.value?.selectedList?.size ?: 0
+                listener.onSelectionChanged(true, totalCount, selectedCount, viewModel!!.getSelectedItems())
             }
         } else {
-            mTabListener?.hideSelectModeBar(true, false)
+            mTabListener?.onSelectModeChanged(true, false)
         }
         getSearchController()?.onSelectModeChanged(selectModel)
     }
@@ -379,17 +380,17 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val list = viewModel
-            ?.getUiState()
+            ?.selectionState
             ?.value
-            ?.getFileList() ?: return null
+            ?.fileList ?: return null
         val itemCount = list.size
         // Files no longer in the list, or whose row has no bound ViewHolder (off screen), are
         // skipped. If the UI state vanishes mid-loop the whole call returns null.
         selectedFiles?.forEach { bf ->
             val index = viewModel
-                ?.getUiState()
+                ?.selectionState
                 ?.value
-                ?.getFileList()
+                ?.fileList
                 ?.indexOf(bf) ?: return null
             if (index < 0 || index >= itemCount) {
                 return@forEach
@@ -437,7 +438,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun notifyVisibleItemsChanged() {
         val visibleItems = DragUtils.dragFileList
-        val items = viewModel?.getUiState()?.value?.getFileList() ?: return
+        val items = viewModel?.selectionState?.value?.fileList ?: return
         val totalCount = items.size
         visibleItems?.forEach {
             val index = items.indexOf(it)
@@ -473,9 +474,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun showOrHidePanel() {
-        val listMode = viewModel?.getListStateModel()?.getListModel()?.value
+        val listMode = viewModel?.loadState?.listModel?.value
         Log.d("GlobalSearchFragment", "showOrHidePanel: listMode=$listMode")
-        viewModel?.getListStateModel()?.getListModel()?.value?.let { listMode1 ->
+        viewModel?.loadState?.listModel?.value?.let { listMode1 ->
             if (listMode1 == 1) {
                 // The filter panel is hidden only in mode 1.
                 filterController.hidePanel()
@@ -509,7 +510,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
         // Every request code except 5 and 10 returns the list to mode 1.
         if (requestCode != 5 && requestCode != 10) {
-            viewModel?.changeListMode(1)
+            viewModel?.setSelectionMode(1)
         }
     }
 
@@ -568,7 +569,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun switchToNormalMode() {
         Log.i("GlobalSearchFragment", "switchToNormalMode")
-        viewModel?.changeListMode(1)
+        viewModel?.setSelectionMode(1)
     }
 
     fun applyFilterMode(newMode: Int) {
@@ -585,7 +586,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         // Runs on the main thread tied to the activity lifecycle. Navigation is enabled only with
         // a non-empty selection and no drag in progress.
         owner.lifecycle.coroutineScope.launch(Dispatchers.Main) {
-            val fileList = viewModel?.getSelectItems()
+            val fileList = viewModel?.getSelectedItems()
             val len = fileList?.size ?: 0
             (baseActivity as? INavigationToolActivity)?.updateNavigationState(
                 len > 0 && !DragUtils.isDragInProgress,
@@ -619,7 +620,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // Returns true (consumed) while no UI state exists, when not in mode 1, or on a fast click
         // within the 101 window. Card rows return false so they are handled elsewhere.
-        val searchUIBean = viewModel?.getUiState()?.value ?: return true
+        val searchUIBean = viewModel?.selectionState?.value ?: return true
         if (isCardItemClicked(item)) {
             return false
         }
@@ -641,8 +642,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // collection finishes.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (OpenFileHelper.needCollectIds(baseFile)) {
-                    viewModel?.getUiState()?.value?.getFileList()?.forEach { file ->
-                        if (!file.isDir() && file.getLocalType() == 4 && file.getSize() > 0L) {
+                    viewModel?.selectionState?.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach { file ->
+                        if (!file.isFolder() && file.localType == 4 && file.size > 0L) {
                             if (file !is SearchExtraFileBean && file !is SearchSubFileBean && file is IdFileWrapper) {
                                 fileList.add(file.getFileId().toString())
                             }
@@ -653,7 +654,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 withContext(Dispatchers.Main) {
                     mFileOperateController?.onFileClick(validActivity, baseFile, e, fileList)
                     // Click statistics skip local type 2 and SearchSpecialFileBean items.
-                    if (baseFile.getLocalType() != 2 && baseFile !is SearchSpecialFileBean) {
+                    if (baseFile.localType != 2 && baseFile !is SearchSpecialFileBean) {
                         OptimizeStatisticsUtil.onSearchResultClick(baseFile, getCategory())
                     }
                 }
@@ -676,8 +677,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             }
             CommonR.id.action_select_cancel -> {
                 // Cancel changes mode only from mode 2.
-                if (viewModel?.getListStateModel()?.getListModel()?.value == 2) {
-                    viewModel?.changeListMode(1)
+                if (viewModel?.loadState?.listModel?.value == 2) {
+                    viewModel?.setSelectionMode(1)
                 }
             }
         }
@@ -689,7 +690,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             return false
         }
         val activity = getActivity() ?: return false
-        val select = viewModel?.getSelectItems()
+        val select = viewModel?.getSelectedItems()
         // Order matters: a single drive file is tried first, then an all-remote selection, then
         // the generic controller.
         if (handleDriveFileSelect(activity, item, select)) {
@@ -792,16 +793,16 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     private fun observeSelectModel() {
         val viewModel = viewModel ?: return
-        viewModel.getListStateModel().getModeLiveData().observe(this, SelectModeObserver(viewModel, this))
+        viewModel.getModeLiveData().observe(this, SelectModeObserver(viewModel, this))
     }
 
     private fun startUIDataStateObserver() {
         val viewModel = viewModel ?: return
-        viewModel.getUiState().observe(this) { uiModel ->
+        viewModel.selectionState.observe(this) { uiModel ->
             Log.d(
                 "GlobalSearchFragment",
-                "category ${getCategory()} \$ startUIDataStateObserver: total=${uiModel.getFileList().size}" +
-                    ",select=${uiModel.getSelectedList().size}, keyword=${uiModel.getKeyword()}"
+                "category ${getCategory()} \$ startUIDataStateObserver: total=${uiModel.fileList.size}" +
+                    ",select=${uiModel.selectedList.size}, keyword=${uiModel.keyWord}"
             )
             val isSelectMode = uiModel.getStateModel().getListModel().value == 2
             // Only the controller's current fragment drives the navigation bar, select-mode bar
@@ -812,29 +813,29 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 if (isSelectMode) {
                     showNavigation(true)
                     mTabListener?.let { listener ->
-                        val selectedCount = viewModel.getUiState().value?.getSelectedList()?.size ?: 0
-                        listener.showSelectModeBar(false, viewModel.getTotalCount(), selectedCount, viewModel.getSelectItems())
+                        val selectedCount = viewModel.selectionState.value?.selectedList?.size ?: 0
+                        listener.onSelectionChanged(false, viewModel.getRealFileSize(), selectedCount, viewModel.getSelectedItems())
                     }
                 } else {
-                    mTabListener?.hideSelectModeBar(false, false)
+                    mTabListener?.onSelectModeChanged(false, false)
                 }
                 filterController.setFilterEnabled(!isSelectMode)
-                if (uiModel.getFileList().isEmpty() && isSelectMode) {
+                if (uiModel.fileList.isEmpty() && isSelectMode) {
                     // Select mode is left when the list becomes empty, since nothing remains to
                     // select.
-                    viewModel.getListStateModel().getListModel().value = 1
+                    viewModel.loadState.listModel.value = 1
                 }
             }
             checkNeedShowEmptyView()
-            applyFilterMode(this.viewModel?.getFilterCount() ?: 0)
+            applyFilterMode(uiModel.fileList.size)
             // Adapter data is replaced only when the origin list is an ArrayList. The file list is
             // then cast unchecked to ArrayList<BaseFileBean>.
-            if (uiModel.getOriginList() is ArrayList<*>) {
+            if (uiModel.fileList is ArrayList<*>) {
                 adapter?.let {
                     it.setSearchExtra(this.viewModel?.getSearchExtra())
-                    it.setKeyWord(uiModel.getKeyword())
+                    it.searchKey = uiModel.keyWord
                     @Suppress("UNCHECKED_CAST")
-                    it.setData(uiModel.getFileList() as ArrayList<BaseFileBean>, uiModel.getSelectedList())
+                    it.setData(uiModel.fileList as ArrayList<BaseFileBean>, uiModel.selectedList)
                 }
             }
         }
@@ -848,7 +849,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val searchViewModel = getSearchController()?.getSearchViewModel()
         val loading = searchViewModel?.isSearchLoading() ?: false
         Log.d("GlobalSearchFragment", "checkNeedShowEmptyView is loading:$loading")
-        val list = viewModel.getUiState().value?.getFileList()
+        val list = viewModel.selectionState.value?.fileList
         if (!list.isNullOrEmpty() || loading) {
             getMFileEmptyController().hideFileEmptyView()
             mRecyclerViewFastScroller?.visibility = View.VISIBLE
@@ -857,14 +858,14 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // callback, so a list that fills during that gap never shows the empty page. The fast
             // scroller below is hidden at once.
             mHandler?.postDelayed({
-                val fileList = viewModel.getUiState().value?.getFileList()
+                val fileList = viewModel.selectionState.value?.fileList
                 if (fileList.isNullOrEmpty()) {
                     // The deep-search tip is used only when deep search is enabled, the current
                     // keyword differs from the one deep search last ran with, and the host is
                     // GlobalSearchActivity. The last check is what keeps the non-null assertion
                     // below from failing.
-                    val emptyTips: CharSequence = if (searchViewModel != null && searchViewModel.isDeepSearchEnabled()
-                        && viewModel.getSearchKeyword() != searchViewModel.getDeepSearchInfo()?.getKeyword()
+                    val emptyTips: CharSequence = if (searchViewModel != null && searchViewModel.isDeepSearchAllowed()
+                        && viewModel.searchKey != searchViewModel.deepSearchResult?.key
                         && baseActivity is GlobalSearchActivity
                     ) {
                         AndroidDataHelper.buildClickableMessage(
@@ -920,7 +921,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             )
         }
         // The reload callback resolves the search controller each time it runs, not at creation.
-        viewModel.initSearch({ getSearchController()?.reloadData() }, mCategory)
+        viewModel.configure({ getSearchController()?.reloadData() }, mCategory)
         val fileOperateListener = NormalFileOperateListener(viewModel)
         var fileOperateController: IFileOperate? = null
         if (category != 1001) {
@@ -956,7 +957,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         override fun onChanged(listMode: Int) {
             // Acts only while isInitState() is true and this fragment is the one the controller
             // reports. Other instances sharing the mode ignore the change.
-            if (!model.getListStateModel().isInitState() || !fragment.isCurrentFragmentActive()) {
+            if (!model.loadState.isInitState || !fragment.isCurrentFragmentActive()) {
                 return
             }
             Log.d("GlobalSearchFragment", "startListSelectModeObserver: mListModel=$listMode")

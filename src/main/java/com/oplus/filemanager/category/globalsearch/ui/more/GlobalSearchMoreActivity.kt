@@ -17,6 +17,7 @@ import app.loader.BackPressHandler
 import app.loader.ScanModeSwitch
 import app.navigation.NavigationGate
 import app.navigation.NavigationItemController
+import loader.LabelListener
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.panel.m_2
 import com.garberex.appcompat.toolbar.COUIToolbar
@@ -49,7 +50,7 @@ import com.oplus.labelmanager.AddFileLabelController
 import com.oplus.selectdir.SelectPathController
 
 class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, SearchActionListener,
-    ScanModeSwitch, ActivityResultHandler, NavigationBarView.OnItemSelectedListener {
+    ScanModeSwitch, ActivityResultHandler, NavigationBarView.OnItemSelectedListener, LabelListener {
 
     companion object {
         private const val TAG = "GlobalSearchMoreActivity"
@@ -257,18 +258,18 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     /**
      * A panel counts as shown if either the path picker or the label dialog is showing.
      */
-    override fun hasShowPanel(): Boolean {
-        return selectPathController.hasShowPanel() || addFileLabelController.hasShowPanel(supportFragmentManager)
+    override fun isPanelShowing(): Boolean {
+        return selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
     }
 
-    override fun onSelectModeChanged(isSelectMode: Boolean) {
+    fun onSelectModeChanged(isSelectMode: Boolean) {
     }
 
     /**
      * Search focus, keyboard and popup are reset first. Without a fragment the operate controller
      * handles the result itself; otherwise the fragment receives it.
      */
-    override fun onOperationResult(operateId: Int, files: MutableList<BaseFileBean>?) {
+    override fun onSelect(operateId: Int, files: List<String>?) {
         resetSearch()
         if (fragment == null) {
             fileOperateController.handleOperationResult(this, operateId, files)
@@ -317,18 +318,18 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         // the else branch. That call, with isInit set, builds the search view and starts the first
         // search with the intent's keyword. Later calls with false while already false do nothing.
         if (isSelectMode) {
-            searchController.showSearchView(false)
+            searchController.setHeaderVisible(false)
         } else if (lastSelectMode != isSelectMode) {
             toolbar?.let {
                 it.menu.clear()
                 it.inflateMenu(GlobalSearchMenus.global_search_menu)
                 val controller = searchController
                 if (isInit) {
-                    controller.initSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
-                    controller.setQuery(searchWord, true)
+                    controller.showSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
+                    controller.setSearchText(searchWord, true)
                     startSearch(searchWord)
                 }
-                controller.showSearchView(true)
+                controller.setHeaderVisible(true)
             }
         }
         lastSelectMode = isSelectMode
@@ -343,7 +344,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         viewModel?.selectFilter(filterItem)
     }
 
-    override fun updateToolbar(
+    override fun onSelectModeChanged(
         actionMode: Boolean, isChanged: Boolean
     ) {
         toolbar?.let {
@@ -354,8 +355,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         }
     }
 
-    override fun onFileOperationDone(operateId: Int, operationFiles: List<BaseFileBean>) {
-        super.onFileOperationDone(operateId, operationFiles)
+    override fun onRefreshDataAfterFileOperation(operateId: Int, operationFiles: List<Any>) {
+        super.onRefreshDataAfterFileOperation(operateId, operationFiles)
         FileLogger.infoWithTag(TAG, "onRefreshDataAfterFileOperation ")
         val model = viewModel ?: return
 
@@ -386,11 +387,11 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     override fun setNavigationBinder(actionActivityResultListener: ActionResultListener) {
     }
 
-    override fun addLabelToFiles(fileList: ArrayList<BaseFileBean>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 
-    override fun showSelectPath(operateType: Int) {
+    override fun showSelectPathDialog(operateType: Int) {
         if (viewModel == null) return
         // 使用 SelectPathController 处理
         selectPathController.showSelectPathFragment(
@@ -398,14 +399,14 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         )
     }
 
-    override fun onSelectPathResult(operateType: Int, targetPath: String?) {
+    override fun showSelectPathDialog(operateType: Int, targetPath: String?) {
         if (viewModel == null) return
         selectPathController.showSelectPathFragment(
             supportFragmentManager, operateType, targetPath
         )
     }
 
-    override fun onPathSelected(selectPath: String?, fragmentTag: String?) {
+    override fun onPathSelected(selectPath: Int, fragmentTag: String?) {
     }
 
     /**
@@ -436,8 +437,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
-    override fun onTitleRefresh() {
-        super.onTitleRefresh()
+    override fun backToTop() {
+        super.backToTop()
         fragment?.let {
             if (it.isResumed) {
                 it.getRecyclerView()?.resetScrollPosition()
@@ -445,15 +446,15 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         }
     }
 
-    override fun onUpdatedLabel() {
+    override fun onLabelsSaved() {
         FileLogger.infoWithTag(TAG, "onUpdatedLabel $fragment")
         fragment?.onResumeLoadData()
     }
 
-    override fun onShowLoading(show: Boolean) {
+    fun onShowLoading(show: Boolean) {
     }
 
-    override fun onRefreshFinished() {
+    fun onRefreshFinished() {
     }
 
     override fun refresh() {
@@ -461,12 +462,12 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     }
 
     override fun reset() {
-        navigationController?.resetNavigation(this)
+        navigationController?.showNavigation(this, 0)
         onPaddingUpdated()
     }
 
     override fun onPaddingUpdated() {
-        navigationController?.updateNavigationPadding(getNavigationBarPadding())
+        navigationController?.adjustBottomPadding(navPaddingBottom)
     }
 
     override fun onPathChanged(text: String) {
@@ -554,7 +555,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         // argument, unlike the initial keyword in notifySelectModel.
         if (!lastSearch.isNullOrEmpty()) {
             model.loadMore()
-            searchController.setQuery(lastSearch, false)
+            searchController.setSearchText(lastSearch, false)
         }
     }
 
@@ -598,8 +599,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
 
     fun resetSearch() {
         searchController.let {
-            it.clearFocus()
-            it.hideKeyboard()
+            it.clearSearchFocus()
+            it.closeSoftInput()
             it.dismissPopup()
         }
     }

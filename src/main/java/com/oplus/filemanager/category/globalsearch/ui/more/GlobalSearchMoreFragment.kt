@@ -50,9 +50,9 @@ import com.oplus.filemanager.category.globalsearch.view.refresh.BounceLayout
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.base.BaseFileBean
-import base.DriveFileWrapper
+import app.base.DriveFileWrapper
 import app.base.MediaFileBean
-import base.NoChangeItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as NoChangeItemAnimator
 import app.base.PercentWidthSelectionFragment
 import app.base.RecallFileBean
 import app.base.RemoteFileBean
@@ -84,7 +84,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     private var cloudFileListProvider: NavigationGate = SearchMenuEnabler {
         // Reads the selection at call time, so the menu always sees the current selected items.
-        getCurrentViewModel()?.selectedItems
+        getCurrentViewModel()?.getSelectedItems()
     }
 
     companion object {
@@ -143,7 +143,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun initBounceLayout() {
         bounceLayout?.let { bounceLayout ->
             val scrollChecker = ViewScrollChecker()
-            bounceLayout.setScrollChecker(scrollChecker, getCurrentRecyclerView())
+            bounceLayout.setScrollChecker(scrollChecker, getRecyclerView())
             val context = bounceLayout.context
             bounceLayout.setRefreshFooter(PullUpRefreshFooter(context), pullDownRefreshRoot)
             // Always returns true for every forwarded event.
@@ -241,12 +241,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
         val loading = activityViewModel?.isLoading() ?: false
         FileLogger.d(TAG, "checkNeedShowEmptyView loading: $loading")
-        val data = viewModel.selectionState.value?.fileItems
+        val data = viewModel.selectionState.value?.fileList
         if (data.isNullOrEmpty() && !loading) {
             // Re-checks the list after 30 ms, so the empty view stays hidden when results arrive
             // right after an empty update. Only the list read inside the runnable decides.
             mainHandler?.postDelayed( {
-                val newData = viewModel.selectionState.value?.fileItems
+                val newData = viewModel.selectionState.value?.fileList
                 if (newData.isNullOrEmpty()) {
                     val emptyText = if (AndroidDataHelper.isAndroidDataAccessAllowed() == true) {
                         // The deep-search hint is offered only when Android data access is allowed
@@ -299,7 +299,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val model = viewModel.loadState.model.value
             // Forces normal mode unless the model is already 1, including when it is null.
             if (model == null || model != 1) {
-                viewModel.selectionMode = 1
+                viewModel.setSelectionMode(1)
             }
         }
     }
@@ -333,7 +333,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             it.switchChoiceMode(isSelectMode)
             it.markChoiceAnimator(isSelectMode)
         }
-        val recyclerView = getCurrentRecyclerView() ?: return
+        val recyclerView = getRecyclerView() ?: return
         val signleSelectViewPading: Int
         val context = MyApplication.getAppContext()
         val resources = context.resources
@@ -384,7 +384,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // The callback result is a pair: first is read as Int and second as String. Only -1000
             // leaves select mode and renames the adapter item in place.
             if (it.first as Int == -1000) {
-                getCurrentViewModel()?.selectionMode = 1
+                getCurrentViewModel()?.setSelectionMode(1)
                 adapter?.updateNameUI(file,  it.second as String)
             }
         }
@@ -396,7 +396,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             FileLogger.w(TAG, "realDownloadCloudFile targetPath is null")
             return
         }
-        val selectFile = getCurrentViewModel()?.selectedItems
+        val selectFile = getCurrentViewModel()?.getSelectedItems()
         if (selectFile != null) {
             // If the selection contains any item already among the search results, it is treated
             // as local and nothing is downloaded.
@@ -457,7 +457,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         }
         // After any path result except request codes 5 and 10, the list returns to normal mode.
         if (requestCode != 5 && requestCode != 10) {
-            getCurrentViewModel()?.selectionMode = 1
+            getCurrentViewModel()?.setSelectionMode(1)
         }
     }
 
@@ -484,7 +484,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             adapter.setHasStableIds(true)
             // Select-all is enabled only for category type 1010000.
             adapter.setSelectAllFlag(1010000 == categoryType)
-            getCurrentRecyclerView()?.adapter = adapter
+            getRecyclerView()?.adapter = adapter
             adapter.setItemClickListener {
                 (mActivity as? GlobalSearchMoreActivity)?.resetSearchState()
             }
@@ -493,7 +493,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     }
 
     fun initRecyclerView() {
-        val recyclerView = getCurrentRecyclerView()
+        val recyclerView = getRecyclerView()
         if (recyclerView != null) {
             recyclerView.isNestedScrollingEnabled = true
             // With clipToPadding off, items scroll through the bottom padding instead of being cut
@@ -525,7 +525,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (activity != null && filterController.isPanelShowing()) {
             filterController.refreshPanelLayout()
         }
-        val recyclerView = getCurrentRecyclerView()
+        val recyclerView = getRecyclerView()
         if (recyclerView != null) {
             // Rebinding is delayed 100 ms so that it runs after the new configuration's layout.
             recyclerView.postDelayed({
@@ -570,7 +570,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             return false
         }
         val activity = activity ?: return false
-        val selectList = getCurrentViewModel()?.selectedItems
+        val selectList = getCurrentViewModel()?.getSelectedItems()
         // Order matters: a single DriveFileWrapper is handled first, then a selection made only of
         // RemoteFileBean items, and anything else goes to the generic operate controller.
         if (handleSelectDriveFile(activity, item, selectList)) {
@@ -633,7 +633,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (FeatureUtils.isClickTooFastAt(101)) {
             return true
         }
-        val baseFile: BaseFileBean? = value.keyLookup[item.selectionKey] as BaseFileBean?
+        val baseFile: BaseFileBean? = value.keyMap[item.selectionKey] as BaseFileBean?
         FileLogger.d(TAG, "onItemClick baseFile=$baseFile")
         if (baseFile == null) {
             return false
@@ -695,7 +695,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 val model = viewModel.loadState?.model?.value
                 // Cancel applies only while in select mode (2).
                 if (model != null && model == 2) {
-                    viewModel.selectionMode = 1
+                    viewModel.setSelectionMode(1)
                 }
             }
         }
@@ -717,9 +717,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (enterSelectMode) {
             globalSearchMoreActivity?.onSelectionChanged(
                 true  // 设置底部工具栏状态
-                ,getCurrentViewModel()!!.selectedCount,
+                ,getCurrentViewModel()!!.getSelectedItems()!!.size,
                 getCurrentViewModel()!!.selectionState.value?.selectedList?.size ?: 0,
-                getCurrentViewModel()!!.selectedItems
+                getCurrentViewModel()!!.getSelectedItems()
             )
         } else {
             globalSearchMoreActivity?.setSelectModeUi(true, false)
@@ -729,7 +729,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     override fun startObserve() {
         // Observers are registered after the RecyclerView's next layout pass. isAdded guards
         // against the fragment being removed before the post runs.
-        getCurrentRecyclerView()?.post {
+        getRecyclerView()?.post {
             if (!isAdded) {
                 return@post
             }
@@ -758,10 +758,10 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     private fun startUIDataStateObserver() {
         val viewModel = getCurrentViewModel() ?: return
         viewModel.selectionState?.observe(this) { value ->
-            val total = value.fileItems.size
-            val postSize = getCurrentViewModel()?.selectedCount
+            val total = value.fileList.size
+            val postSize = getCurrentViewModel()?.getSelectedItems()?.size
             val selected: Int = value.selectedList.size
-            val searchWord = value.searchWord
+            val searchWord = value.keyWord
             FileLogger.d(
                 TAG, "startUIDataStateObserver: total=$total, real:$postSize " +
                         "select=$selected, keyword=$searchWord"
@@ -772,9 +772,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 if (globalSearchMoreActivity != null) {
                     globalSearchMoreActivity.onSelectionChanged(
                         false  // 设置底部工具栏状态
-                        ,getCurrentViewModel()!!.selectedCount,
+                        ,getCurrentViewModel()!!.getSelectedItems()!!.size,
                         getCurrentViewModel()!!.selectionState.value?.selectedList?.size ?: 0,
-                        getCurrentViewModel()!!.selectedItems
+                        getCurrentViewModel()!!.getSelectedItems()
                     )
                 }
                 globalSearchMoreActivity?.setMenuEnable(cloudFileListProvider)
@@ -784,22 +784,22 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             filterController.setFilterEnabled(!isSelectMode)
             // An empty list cannot stay in select mode, so the model is forced back to normal mode
             // (1). That also triggers the select-mode observer.
-            if (value.fileItems.isEmpty() && isSelectMode) {
+            if (value.fileList.isEmpty() && isSelectMode) {
                 getCurrentViewModel()!!.loadState.model.value = 1
             }
             resetBounce()
             checkNeedShowEmptyView()
             // selectedCountLimit is what the filter panel shows as its result count. It falls back
             // to 0 when there is no view model.
-            updateFilterPanelState(getCurrentViewModel()?.selectedCountLimit ?: 0)
+            updateFilterPanelState(getCurrentViewModel()?.getSelectedCountLimit() ?: 0)
 
-            val fileList = value.fileItems
-            // The adapter is updated only when fileItems is an ArrayList. Other list types leave
+            val fileList = value.fileList
+            // The adapter is updated only when fileList is an ArrayList. Other list types leave
             // the displayed data unchanged.
             if (fileList is ArrayList<BaseFileBean>) {
                 adapter?.apply {
-                    setSearchKey(value.searchWord)
-                    updateData(fileList, value.selectedList)
+                    searchKey = value.keyWord
+                    setData(fileList, value.selectedList)
                 }
             }
         }
