@@ -42,19 +42,19 @@ object SearchDriveHelper {
     private fun isFunctionShown(type: Int): Boolean {
         return PreferencesUtils.getBoolean(
             key = if (type == 2052) "tencent_docs_function_show" else "k_docs_function_show",
-            defaultValue = false
+            default = false
         )
     }
 
     fun toSearchItem(data: DriveFileEntity): DriveFileWrapper {
         return DriveFileWrapper().apply{
-            this.source = data.sourceName
-            this.id = data.fileIdentifier
-            this.displayName = data.displayName
-            this.mimeType = data.mime
+            this.source = data.source
+            this.id = data.fileId
+            this.displayName = data.name
+            this.mimeType = data.mimeType
 
             // Map the cloud document type to the local file type
-            this.localType = when (data.mime) {
+            this.localType = when (data.mimeType) {
                 "folder" -> 2
                 "smartsheet" -> 1895825417
                 "mind" -> 1895825415
@@ -78,17 +78,17 @@ object SearchDriveHelper {
                 "pptx" -> 16777216
                 "slide" -> 8388608
 
-                else -> FileTypeHelper.getFileType(data.displayName)
+                else -> FileTypeHelper.getFileType(data.name)
             }
             // A null mime becomes an empty string.
-            this.type = data.mime ?: ""
+            this.type = data.mimeType ?: ""
 
-            this.title = data.displayName
-            this.url = data.location
-            this.path = data.location
+            this.title = data.name
+            this.url = data.uri
+            this.path = data.uri
             // Seconds to milliseconds, e.g. 1500 becomes 1500000.
-            this.dateModified = data.modifiedTime * 1000
-            this.durationCode = data.browseTime * 1000
+            this.dateModified = data.lastModifyTime * 1000L
+            this.durationCode = data.lastBrowserTime * 1000L
         }
     }
 

@@ -26,6 +26,7 @@ import com.velvatra.common.LayoutResources
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.base.BaseFileListAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.helper.FileWrapper
@@ -94,7 +95,7 @@ class GlobalSearchAdapter(
     content: Context,
     lifecycle: Lifecycle,
     private val mViewMode: Int
-) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
+) : BaseFileListAdapter(content), LifecycleObserver {
 
     companion object {
         private const val TAG = "GlobalSearchAdapter"
@@ -253,15 +254,15 @@ class GlobalSearchAdapter(
         DrawableCache.clearCache()
     }
 
-    override fun setChoiceAnimFlag(animFlag: Boolean) {
+    override fun onChoiceModeChanged(animFlag: Boolean) {
         markChoiceAnimator(animFlag)
     }
 
-    override fun getEnterOffsets(): Pair<Int, Int>? {
+    override fun getEnterOffsets(): Pair<Int, Int> {
         return Pair(0, 16)
     }
 
-    override fun getCheckBoxOffsets(): Pair<Int, Int>? {
+    override fun getCheckBoxOffsets(): Pair<Int, Int> {
         return Pair(0, 24)
     }
 
@@ -400,7 +401,7 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
                     holder.dividerVisible = hasDivider(index)
@@ -412,7 +413,7 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
                     holder.dividerVisible = hasDivider(index)
@@ -424,7 +425,7 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
                     holder.dividerVisible = hasDivider(index)
@@ -439,7 +440,7 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
                     holder.dividerVisible = hasDivider(index)
@@ -886,7 +887,7 @@ class GlobalSearchAdapter(
      * account name is refreshed on every data set because remote rows read it while binding.
      */
     fun setData(data: ArrayList<BaseFileBean>, selectionArray: ArrayList<Int>) {
-        setSelectionArray(selectionArray)
+        this.selectionArray = selectionArray
         setItems2(data)
 
         val imageLoader = Injector.injectFactory<FileOperations>()

@@ -31,7 +31,7 @@ import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchViewModel
 import com.oplus.filemanager.category.globalsearch.view.FlowLayout
 import app.animation.DisplayUtils
 import theme.ColorRes
-import textview.TextViewStyler
+import textstyle.TextViewStyleHelper as TextViewStyler
 import com.velvatra.common.utils.ColorUtils
 import app.ui.toolbar.ToolbarListener
 
@@ -77,13 +77,13 @@ class GlobalSearchHistoryController(
         permissionRootLayout = rootView?.findViewById(GlobalSearchViewIds.permission_root_layout)
         val cardBg = CardColorUtil.getCardBackgroundColor(activity)
         val radiusM = ColorUtils.getAttrDimens(activity, ColorRes.couiRoundCornerM)
-        permissionRootLayout?.background = l_2(radiusM, cardBg)
+        permissionRootLayout?.background = l_2(radiusM.toFloat(), cardBg)
         // Margins are zeroed so the card spans the full width of its parent.
         val layoutParams = permissionRootLayout?.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.marginStart = 0
         layoutParams.marginEnd = 0
         ignoreBt = rootView?.findViewById<TextView>(GlobalSearchViewIds.button_ignore)
-        TextViewStyler.applyStyle(ignoreBt)
+        ignoreBt?.let { TextViewStyler.applyStyle(it, 4) }
         grantBt = rootView?.findViewById<COUIButton>(GlobalSearchViewIds.button_grant)
         ignoreBt?.setOnClickListener {
             cardParentLayout?.visibility = View.GONE
@@ -141,7 +141,7 @@ class GlobalSearchHistoryController(
         initCardView(activity)
     }
 
-    fun shouldRefreshHistory(list: MutableList<View?>): Boolean {
+    fun shouldRefreshHistory(list: MutableList<View>): Boolean {
         // 仅在新增历史记录后刷新一次
         val result = hasHistory && list.isNotEmpty()
         if (result) {
@@ -191,7 +191,7 @@ class GlobalSearchHistoryController(
             // alongside the new ones.
             removeAllViews()
             val builder = FilterChipBuilder(
-                this, layoutId = GlobalSearchLayouts.search_history_keyword_item
+                this, itemLayoutId = GlobalSearchLayouts.search_history_keyword_item
             )
             list.forEach { data ->
                 builder.addChip(data.key ?: "") { view ->

@@ -34,16 +34,16 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
 
     private val activity: Activity = activity
 
-    private var dialog: Dialog? = null
+    private var deleteDialog: Dialog? = null
 
     /**
      * dismiss delete dialog if it has been showing.
      */
-    private fun dismissDialog() {
+    private fun dismissDeleteDialog() {
         // Does nothing when no dialog was shown yet or it is already closed, so callers need not
         // check first.
-        if (dialog != null && dialog!!.isShowing()) {
-            dialog!!.dismiss()
+        if (deleteDialog != null && deleteDialog!!.isShowing()) {
+            deleteDialog!!.dismiss()
         }
     }
 
@@ -82,7 +82,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
                     override fun onClick(widget: View) {
                         super.onClick(widget)
                         FileLogger.debugWithTag(LOGGER_TAG, "click FAQ")
-                        val feedbackEntryPoint = Injector.inject<FeedbackEntryPoint>()
+                        val feedbackEntryPoint = Injector.injectFactory<FeedbackEntryPoint>()
                         feedbackEntryPoint?.openFaq(activity)
                     }
                 }
@@ -128,7 +128,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
 
         // The dialog cannot be cancelled, so it closes only through its two buttons. Both buttons
         // share the bean's listener, which receives the button id.
-        dialog = deleteDialogBuilder
+        deleteDialog = deleteDialogBuilder
             .setCancelable(false)
             .setOnCancelListener { deleteBean.onClickListener }
             .setTitle(getDeleteDocsTitle(context, deleteBean.count))
@@ -138,8 +138,8 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
             .show()
         // The message view exists only after show(), so the movement method that makes the FAQ
         // span react to taps is set here.
-        val message = dialog?.findViewById<TextView>(android.R.id.message)
-        message?.movementMethod = LinkTouchMovement.instance
+        val message = deleteDialog?.findViewById<TextView>(android.R.id.message)
+        message?.movementMethod = LinkTouchMovement
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
      */
     override fun isShowing(): Boolean {
         // Reports showing while either the base observer's UI or the delete dialog is visible.
-        return super.isShowing() || (dialog != null && dialog!!.isShowing())
+        return super.isShowing() || (deleteDialog != null && deleteDialog!!.isShowing())
     }
 
     /**
@@ -172,11 +172,11 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
                 handled = true
             }
             -1000, -1002 -> {
-                dismissDialog()
+                dismissDeleteDialog()
                 handled = false
             }
             -1001 -> {
-                dismissDialog()
+                dismissDeleteDialog()
                 ToastUtils.showShortToast(FileManagerStringIds.delete_docs_failure)
                 handled = false
             }
@@ -190,7 +190,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
     override fun recycle() {
         // The dialog is dismissed first so it does not stay on screen after the observer is
         // recycled.
-        dismissDialog()
+        dismissDeleteDialog()
         super.recycle()
     }
 

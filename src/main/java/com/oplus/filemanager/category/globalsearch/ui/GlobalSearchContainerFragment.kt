@@ -233,7 +233,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun onPathChanged(text: String) {
         // The ignore-next-search flag is reset first. A new search starts only when none is
         // loading, but the text always goes into history.
-        mSearchDataModel?.setIgnoreNextSearch(false)
+        mSearchDataModel?.ignoreNextSearch = false
         if (mSearchDataModel?.isSearchLoading() != true) {
             onItemSelected(text)
         }
@@ -470,8 +470,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             "onTabSelected mTabIndex $mCurrentTab,selectedByClick ${tab.e()}"
         )
         mSearchDataModel?.apply {
-            setIgnoreNextSearch(true)
-            savedState.g(KEY_SELECT_TAB, mCurrentTab)
+            ignoreNextSearch = true
+            mSavedState[KEY_SELECT_TAB] = mCurrentTab
         }
         if (tab.e()) {
             mViewPager?.setCurrentItem(mCurrentTab, false)
@@ -534,7 +534,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         val handled = getFragment()?.pressBack()
         if (handled == false) {
             try {
-                mSearchDataModel?.savedState?.apply {
+                mSearchDataModel?.mSavedState?.apply {
                     remove(KEY_SEARCH_KEY)
                     remove(KEY_SELECT_TAB)
                     remove(
@@ -542,7 +542,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                     )
                 }
                 mSearchDataModel?.apply {
-                    val lastMap = filterLiveData.value
+                    val lastMap = filterMap.value
                     lastMap?.clear()
                     FilterConditionManager.clearSupportFilter()
                 }
@@ -601,14 +601,14 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                 requireActivity().application, this.activity ?: this
             )
         ).get(GlobalSearchViewModel::class.java)
-        model.setPickerMode(true)
+        model.pickerMode = true
         // The host activity must implement PickerHost, or this cast throws.
-        model.setSearchDirs((baseActivity as PickerHost).getSearchDirs())
+        model.searchDirs = (baseActivity as PickerHost).getMimeTypes()
         val intent = requireActivity().intent
         model.setCategory(TAG_ID_PICKER_SEARCH, intent)
 
         //搜索经过过滤的结果
-        model.searchResultLiveData.observe(this) { data: GlobalSearchViewModel.GlobalSearchData? ->
+        model.searchResultLiveData.observe(this) { data: GlobalSearchViewModel.GlobalSearchResult? ->
             val list = data?.uriLoadResult?.resultList
             Logger.d(
                 "PickerSearchContainerFragment",
@@ -637,13 +637,14 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         }
 
         //搜索过滤的条件
-        model.filterLiveData.observe(this) { map: ArrayMap<String?, FilterItem?> ->
+        model.filterMap.observe(this) { map: ArrayMap<Int, FilterItem>? ->
+            map ?: return@observe
             Logger.d(
                 "PickerSearchContainerFragment",
                 "mFilterSelectedDataModel observer, selected size =" + map.size
             )
             collectFragments().forEach { fragment ->
-                fragment.updateSelectedFilters(map)
+                fragment.onSelectedFilterChange(map)
             }
         }
 
@@ -841,8 +842,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         var query: String? = null
         var lastSelectTab: Int? = null
         try {
-            query = model.savedState.d(KEY_SEARCH_KEY) as String?
-            lastSelectTab = model.savedState.d(KEY_SELECT_TAB) as Int?
+            query = model.mSavedState.get<Any>(KEY_SEARCH_KEY) as String?
+            lastSelectTab = model.mSavedState.get<Any>(KEY_SELECT_TAB) as Int?
         } catch (e: Exception) {
             Logger.d("PickerSearchContainerFragment", "restoreState failed: ${e.message}")
         }

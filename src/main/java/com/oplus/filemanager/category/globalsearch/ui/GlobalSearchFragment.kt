@@ -306,6 +306,10 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         filterController.showPanel()
     }
 
+    fun hideFilterPanel() {
+        filterController.hidePanel()
+    }
+
     fun clearFilter() {
         filterController.clearSelectedFilter()
     }
@@ -410,8 +414,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     fun updateListLayout(isSelectMode: Boolean) {
         mAdapter?.apply {
             setSearchExtra(this@GlobalSearchFragment.viewModel?.getSearchExtra())
-            setSelectEnabled(isSelectMode)
-            setChoiceModeAnimFlag(isSelectMode)
+            switchChoiceMode(isSelectMode)
+            onChoiceModeChanged(isSelectMode)
         }
         fragmentRecyclerView?.run {
             val resources = MyApplication.appContext.resources

@@ -47,12 +47,15 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
         return false
     }
 
+    /** The picker's search container this page is shown in. */
+    private fun getSearchHost(): GlobalSearchContainerFragment? = parentFragment as? GlobalSearchContainerFragment
+
     override fun createViewModel(): GlobalSearchNormalViewModel {
         // Bundle.getInt already returns 0 for a missing key, so Int.MIN_VALUE is used only when
         // there are no arguments at all.
         setCategory(arguments?.getInt("CATEGORY_TYPE") ?: Int.MIN_VALUE)
         val viewModel = ViewModelProvider(this).get(GlobalSearchNormalViewModel::class.java).apply {
-            initLoader({ getSearchHost()?.clearSearch() }, getCategory())
+            configure({ getSearchHost()?.clearSearch() }, getCategory())
         }
         val listener = FileOperatorListenerImpl(viewModel)
         fileOperateController2 = PikerFileOperateController(lifecycle, 1002, viewModel).apply {
@@ -64,9 +67,9 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
     }
 
     override fun initData(bundle: Bundle?) {
-        (getViewModel() as? GlobalSearchFragmentViewModel)?.setPickerSelectedKeys(pickerCallback?.getSelectedKeys())
+        (getViewModel() as? GlobalSearchFragmentViewModel)?.pickerSelectedKeys = pickerCallback?.getSelectedKeys()
         super.initData(bundle)
-        getAdapter()?.apply {
+        adapter?.apply {
             setChoiceMode(pickerCallback?.isMultipleAllowed() == true)
             setPickerListener(this@PickerGlobalSearchFragment)
         }
@@ -75,19 +78,19 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
 
     override fun onItemClick(view: View, position: Int, action: Int) {
         val selection = (getViewModel() as? GlobalSearchFragmentViewModel)
-            ?.getSelectionLiveData()?.value ?: return
-        val itemList = selection.pageDataList
+            ?.selectionLiveData?.value ?: return
+        val itemList = selection.fileList
 
-        // A null page list counts as size 0, so every position is rejected.
-        if (position < 0 || position >= (itemList?.size ?: 0)) {
+        // Positions outside the page list are rejected.
+        if (position < 0 || position >= itemList.size) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
 
-        val item = itemList?.get(position) ?: return
+        val item = itemList.get(position) as? BaseFileBean ?: return
         val pickerHost = getBaseVMActivity() as? PickerHost
         // When the host is picking a document tree, clicks on search results do nothing.
-        if (pickerHost?.getAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
+        if (pickerHost?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             return
         }
 
@@ -100,25 +103,25 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
 
     private fun toggleSelection(item: BaseFileBean) {
         val host = pickerCallback
-        if (host?.isMultiSelect() == true) {
+        if (host?.isMultipleAllowed() == true) {
             val selection = (getViewModel() as? GlobalSearchFragmentViewModel)
-                ?.getSelectionLiveData()?.value
+                ?.selectionLiveData?.value
             selection?.let { status ->
                 val key = item.path?.lowercase().hashCode()
                 if (key !in status.selectedItems) {
                     // At the host's limit an unselected item is not added and no change is
                     // notified; removal has no such check.
-                    if (host.canSelectMore() != true) {
+                    if (!host.hasSelection()) {
                         return
                     }
-                    host.addSelection(key, item)
+                    host.onItemSelected(key, item)
                 } else {
-                    host.removeSelection(key, item)
+                    host.onItemDeselected(key, item)
                 }
             }
-            host.notifySelectionChanged()
+            host.updateEditCount()
         } else {
-            host?.selectSingle(item)
+            host?.onFileChosen(item)
         }
     }
 
@@ -134,20 +137,20 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
     private fun observePickerSelected() {
         pickerCallback?.getSelectionLiveData()?.observe(this) {
             (getViewModel() as? GlobalSearchFragmentViewModel)?.let { model ->
-                model.setPickerSelectedKeys(pickerCallback?.getSelectedKeys())
+                model.pickerSelectedKeys = pickerCallback?.getSelectedKeys()
                 // Only picker keys present in this result page's keyMap are kept, so selections
                 // outside the search results are not marked here.
                 val selectKeys = model.pickerSelectedKeys?.filter { key ->
-                    model.getSelectionLiveData()?.value?.keyMap?.get(key) != null
+                    model.selectionLiveData.value?.keyMap?.get(key) != null
                 }
-                model.getSelectionLiveData()?.value?.selectedItems?.apply {
+                model.selectionLiveData.value?.selectedItems?.apply {
                     clear()
-                    addAll(ArrayList(selectKeys))
+                    addAll(selectKeys.orEmpty())
                 }
                 FileLogger.debugWithTag(TAG, "startObservePickerSelected selectKeys.size = ${selectKeys?.size}")
                 // Re-assigning the same value makes LiveData notify observers of the in-place
                 // changes.
-                model.getSelectionLiveData()?.value?.let { model.getSelectionLiveData()?.value = it }
+                model.selectionLiveData.value?.let { model.selectionLiveData.value = it }
             }
         }
     }

@@ -15,7 +15,7 @@ import com.oplus.filemanager.R.styleable as DividerStyleable
 import com.oplus.filemanager.R.dimen as ToolbarDimens
 import com.velvatra.common.utils.ColorUtils
 import com.garberex.appcompat.scrollview.COUINestedScrollView
-import com.oplus.filemanager.category.globalsearch.R.layout as DragStateDefaults
+import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts as DragStateDefaults
 import darkmode.DarkModeChecker
 import kotlin.math.max
 import kotlin.math.min

@@ -29,7 +29,7 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
     companion object {
         fun create(parent: ViewGroup, cornerRadius: Int = 0): SourceAppFileViewHolder {
             val context = parent.context
-            val itemView = LayoutInflater.from(context).inflate(FACTORY.getLayoutId(), parent, false)
+            val itemView = LayoutInflater.from(context).inflate(FileBrowserLargeListVH.getLayoutId(), parent, false)
             val radius = if (cornerRadius == 0) {
                 context.resources.getDimensionPixelSize(DimenResources.file_list_bg_radius)
             } else cornerRadius
@@ -73,7 +73,7 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
             return
         }
         val context = fileDetail.context
-        val packageName = data.getSourcePackage2()
+        val packageName = data.getSourcePackage()
         val iconSize = fileDetail.context.resources.getDimensionPixelSize(DimenResources.dimen_14dp)
 
         // Prefixes are matched case-insensitively in order. Each known prefix maps to a bundled

@@ -23,7 +23,7 @@ class StorageFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLarge
     companion object {
         fun create(parent: ViewGroup, cornerRadius: Int = 0): StorageFileViewHolder {
             val context = parent.context
-            val itemView = LayoutInflater.from(context).inflate(FACTORY.getLayoutId(), parent, false)
+            val itemView = LayoutInflater.from(context).inflate(FileBrowserLargeListVH.getLayoutId(), parent, false)
             // A cornerRadius of 0 means "use file_list_bg_radius", so 0 can never reach the holder
             // as the radius.
             val radius = if (cornerRadius == 0) {
@@ -63,7 +63,7 @@ class StorageFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLarge
         // The key covers path, size, modification time and the hidden-files setting, so a change
         // to any of them misses the cache. For example, path "/a", size 10, time 5 and hidden
         // false give "/a105falsestorage_dir".
-        val key = data.getPath() + data.getSize() + data.getDateModified() + FileVisibility.instance.isShowHiddenFiles() + "storage_dir"
+        val key = data.path + data.size + data.dateModified + FileVisibility.isShowHiddenFiles() + "storage_dir"
         // An empty cached string counts as a miss and triggers a reload.
         sizeCache[key]?.takeIf { it.isNotEmpty() }?.let {
             sizeTv.text = it

@@ -120,7 +120,7 @@ class ThirdAppFileViewHolder(
 
     private fun bindTitle(snippet: TextViewSnippet, data: ThirdAppFileWrapper, keyword: String?, enabledDimColor: Boolean) {
         val path = data.displayName
-        val titleHighLights = data.titleHighLight.keyWordList
+        val titleHighLights = data.getTitleHighLight().keyWordList
         snippet.apply {
             setHighLightColor(getHighlightColor(context, enabledDimColor))
             setTextColor(getTextColor(context, enabledDimColor))

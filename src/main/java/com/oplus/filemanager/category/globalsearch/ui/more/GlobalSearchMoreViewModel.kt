@@ -417,7 +417,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
     }
 
     inner class DeepSearchCallback(
-        private val list: MutableList<PathFileWrapper>,
+        private val list: MutableList<BaseFileBean>,
         private val searchWord: String,
         private val searchDone: (Int) -> Unit
     ) : AndroidDataHelper.DeepSearchListener {
