@@ -222,7 +222,7 @@ class GlobalSearchAdapter(
 
     // 文件夹详情内容缓存，防止多次计算
     private val sizeCache = HashMap<String, String>()
-    private val isRtl by lazy { FileManagerUtils.isRtl }
+    private val isRtl by lazy { FileManagerUtils.isRtl() }
 
     var searchKey: String? = null
 
@@ -507,7 +507,7 @@ class GlobalSearchAdapter(
         position: Int
     ) {
         holder.labelName.setTextWithSearch(
-            f.labelEntity.name, f.keyword ?: searchKey
+            f.labelEntity.labelName, f.keyword ?: searchKey
         )
         holder.fileCountView.text = f.children.size.toString()
         holder.pinIcon.visibility = if (f.isLabelValid) View.VISIBLE else View.GONE
@@ -891,7 +891,7 @@ class GlobalSearchAdapter(
         setItems2(data)
 
         val imageLoader = Injector.injectFactory<FileOperations>()
-        remoteAccountName = imageLoader?.settings?.accountName ?: ""
+        remoteAccountName = imageLoader?.settings?.deviceName ?: ""
         notifyDataSetChanged()
     }
 

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.navigation.NavigationGate
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
@@ -131,6 +132,11 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
     fun hideNavigationBar(navigationType: NavigationType, animate: Boolean) {
         FileLogger.debugWithTag(TAG, "hideNavigationBar $navigationType animate:$animate")
         navigationController?.hideNavigation(this)
+    }
+
+    /** Which bottom-bar items the selection allows, asked each time the selection changes. */
+    fun setNavigationItemProvider(provider: NavigationGate) {
+        navigationController?.applyMenuEnable(provider)
     }
 
     override fun reloadData() {

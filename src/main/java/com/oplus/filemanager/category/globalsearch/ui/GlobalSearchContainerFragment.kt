@@ -52,6 +52,8 @@ import com.oplus.filemanager.category.globalsearch.controller.SearchKeywordListe
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import globalsearch.ui.GlobalSearchContract
+import searchcontroller.ISearchController
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import app.loader.BackPressHandler
 import app.loader.PickerHost
 import app.loader.ScanModeSwitch
@@ -70,6 +72,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     ScanModeSwitch,
     DragSelectionListener,
     GlobalSearchContract,
+    ISearchController,
     MenuItemSelectListener,
     BackPressHandler {
 
@@ -225,6 +228,22 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchController.setHeaderVisible(!selectMode)
     }
 
+    override fun getSearchBar(): SearchController = mSearchController
+
+    override fun getCategoryType(): Int = mCategoryType
+
+    override fun getFilterData(): List<FilterCondition>? = FilterConditionManager.getConditionList(mCategoryType)
+
+    override fun isFilterPanelDisabled(): Boolean = false
+
+    override fun getHeaderView(): View? = mRootView
+
+    override fun onSelectModeChanged(isSelectMode: Boolean) = setSearchVisible(isSelectMode)
+
+    override fun reloadData() = clearSearch()
+
+    override fun hideSoftInput() = mSearchController.closeSoftInput()
+
     /** get the searching status. */
     override fun isSearching(): Boolean {
         return getSearchViewModel()?.isSearchLoading() ?: false
@@ -271,7 +290,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun getLayoutResId(): Int = GlobalSearchLayouts.search_container_fragment
 
-    fun getSearchViewModel(): GlobalSearchViewModel? {
+    override fun getSearchViewModel(): GlobalSearchViewModel? {
         return mSearchDataModel
     }
 
@@ -570,7 +589,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchDataModel?.toggleFilter(item)
     }
 
-    override fun getRootView(): View? {
+    override fun getRootView2(): View? {
         return mRootView
     }
 

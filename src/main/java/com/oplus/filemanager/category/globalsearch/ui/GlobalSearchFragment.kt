@@ -47,7 +47,7 @@ import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.DisplayUtils as ViewPaddingUtils
 import com.velvatra.common.view.FileManagerPercentWidthRecyclerView
 import com.velvatra.fileoperate.NormalFileOperateController
-import com.velvatra.fileoperate.NormalFileOperateListener
+import com.velvatra.fileoperate.FileOperatorListenerImpl as NormalFileOperateListener
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.category.globalsearch.R
 import com.oplus.filemanager.category.globalsearch.adapter.GlobalSearchAdapter
@@ -68,9 +68,9 @@ import app.loader.ScanModeSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.INavigationItemProvider
+import app.navigation.NavigationGate as INavigationItemProvider
 import app.navigation.NavigationItemController as INavigationToolActivity
-import navigationprovider.SelectedFilesProvider
+import search.menu.SearchMenuEnabler as SelectedFilesProvider
 import searchcontroller.ISearchController
 import java.util.ArrayList
 
@@ -189,8 +189,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     fun getSearchController(): ISearchController? {
         return if (baseActivity is GlobalSearchActivity) {
             baseActivity as GlobalSearchActivity
-        } else if (parentFragment is PickerSearchContainerFragment) {
-            parentFragment as PickerSearchContainerFragment
+        } else if (parentFragment is GlobalSearchContainerFragment) {
+            parentFragment as GlobalSearchContainerFragment
         } else {
             null
         }
@@ -238,7 +238,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             return false
         }
         if (item.itemId == CommonR.id.navigation_download) {
-            viewModel?.downloadRemoteFiles(activity, false, select)
+            viewModel?.downloadRemoteFile(activity, false, select)
             return true
         }
         return false
@@ -321,7 +321,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             return
         }
         val select = viewModel?.getSelectedItems() ?: return
-        val isLocalFile = viewModel?.containsLocalFile(select) ?: false
+        val isLocalFile = viewModel?.containsSearchItem(select) ?: false
         Log.d("GlobalSearchFragment", "realDownloadCloudFile select localFile: $isLocalFile")
         if (isLocalFile) {
             Log.w("GlobalSearchFragment", "realDownloadCloudFile local file don't need download")
@@ -495,7 +495,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             getSearchController()?.let { controller ->
                 val query = controller.getSearchBar().getSearchText()
                 if (!query.isNullOrBlank()) {
-                    controller.doSearch(query.toString())
+                    controller.reloadData()
                 }
             }
         }
@@ -565,7 +565,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                     // The view pool is shared only when hosted by GlobalSearchActivity.
                     it.setRecycledViewPool((baseActivity as GlobalSearchActivity).getSharedRecycledViewPool())
                 }
-                it.addItemDecoration(SearchItemDecoration(baseActivity = baseActivity))
+                it.addItemDecoration(SearchItemDecoration(context = workActivity))
                 this.mDragHelper = RecyclerViewDragHelper(it)
             }
         }
@@ -592,9 +592,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         owner.lifecycle.coroutineScope.launch(Dispatchers.Main) {
             val fileList = viewModel?.getSelectedItems()
             val len = fileList?.size ?: 0
-            (baseActivity as? INavigationToolActivity)?.updateNavigationState(
+            (baseActivity as? INavigationToolActivity)?.setNavigateItemAble(
                 len > 0 && !DragUtils.isDragInProgress,
-                FileSelectionUtils.checkFiles(fileList),
+                FileUtils2.hasFlaggedFile(fileList),
                 AndroidDataHelper.containsAndroidDataPath(fileList),
             )
         }
@@ -628,7 +628,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         if (isCardItemClicked(item)) {
             return false
         }
-        if (searchUIBean.getStateModel().getListModel().value != 1) {
+        if (searchUIBean.stateModel.listModel.value != 1) {
             return true
         }
         if (ClickUtils.isFastClick(101)) {
@@ -636,7 +636,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
         val itemDetailsSelectKey = item.selectionKey
         // An item whose selection key is not in the key map is not consumed.
-        val baseFile = searchUIBean.getKeyMap()[itemDetailsSelectKey] as BaseFileBean? ?: return false
+        val baseFile = searchUIBean.keyMap[itemDetailsSelectKey] as BaseFileBean? ?: return false
         val uri = baseFile.getLocalFileUri()
         Log.d("GlobalSearchFragment", "onItemClick 1 baseFile=$baseFile, uri $uri")
         getActivity()?.let { validActivity ->
@@ -765,7 +765,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             filterController.hidePanel()
             return true
         }
-        return viewModel?.pressBack() ?: false
+        return viewModel?.tryResetLoadState() ?: false
     }
 
     /**
@@ -808,7 +808,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 "category ${getCategory()} \$ startUIDataStateObserver: total=${uiModel.fileList.size}" +
                     ",select=${uiModel.selectedList.size}, keyword=${uiModel.keyWord}"
             )
-            val isSelectMode = uiModel.getStateModel().getListModel().value == 2
+            val isSelectMode = uiModel.stateModel.listModel.value == 2
             // Only the controller's current fragment drives the navigation bar, select-mode bar
             // and filter enablement. The empty view, filter count and adapter data below are
             // updated for every instance.
@@ -979,14 +979,14 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         Log.d("GlobalSearchFragment", "downloadCloudFile $bean")
         // Folders and unsupported formats are rejected with a toast before statistics are recorded
         // or a path is asked for.
-        if (bean.isDir()) {
+        if (bean.isFolder()) {
             Log.d("GlobalSearchFragment", "downloadCloudFile -> selected file is folder, not support download.")
-            ToastUtils.showToast(CommonR.string.download_folder_not_supported)
+            ToastUtils.showShortToast(CommonR.string.download_folder_not_supported)
             return
         }
         if (!bean.isSupportDownload()) {
             Log.d("GlobalSearchFragment", "downloadCloudFile -> selected file format not support download.")
-            ToastUtils.showToast(CommonR.string.download_format_not_supported)
+            ToastUtils.showShortToast(CommonR.string.download_format_not_supported)
             return
         }
         OptimizeStatisticsUtil.onDownloadDriveFile("", listOf(bean), true)

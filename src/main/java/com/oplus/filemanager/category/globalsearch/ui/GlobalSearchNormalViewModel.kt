@@ -268,7 +268,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
                 // With no list model there is nothing to weigh, so the default menu is used.
                 val fileList = fileListModel?.fileList ?: return NavigationType.DEFAULT
                 val selectList = getSelectedItems()
-                val allTypePair = countFileTypes(fileList)
+                val allTypePair = countFileTypes(fileList.filterIsInstance<BaseFileBean>())
                 val selectTypePair = countFileTypes(selectList)
 
                 var hasAllLocalType = allTypePair.first > 0

@@ -234,7 +234,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         vm.getFiltersLiveData().observe(this) { filters ->
             FileLogger.debugWithTag(TAG, "startObserve -> mFilterSelectedDataModel, selected size =" + filters.size)
             val currentFragment = fragment
-            currentFragment?.applyFilterSelection(filters)
+            currentFragment?.applySelectedFilters(filters)
         }
         viewModel = vm
     }
@@ -333,6 +333,21 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
             }
         }
         lastSelectMode = isSelectMode
+    }
+
+    override fun onRefresh() {
+        reloadData()
+    }
+
+    /** The search page has no scan-mode item, so there is no icon to refresh. */
+    override fun refreshScanModeItemIcon(withAnimation: Boolean) {
+    }
+
+    override fun setPendingFlag(flag: Boolean) {
+    }
+
+    override fun updateMode() {
+        fragment?.getCurrentViewModel()?.updateNavigation(this)
     }
 
     override fun onClose() {
@@ -510,7 +525,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         // The indicator is shown only when there is no result yet, when forced, or when the stored
         // result belongs to a different search text. This avoids a spinner for a query whose
         // results are already present.
-        if (curSearchResult == null || force || curSearchResult.searchText != searchController.getSearchText().toString()) {
+        if (curSearchResult == null || force || curSearchResult.title != searchController.getSearchText().toString()) {
             if (loadingController == null) {
                 loadingController = LoadingController(this, this)
             }
@@ -530,7 +545,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         viewModel?.let {
             searchController.getSearchText()
             it.loadMore()
-            it.getResultsLiveData().value?.clearResult()
+            it.getResultsLiveData().value?.clearResults()
         }
         fragment?.let {
             it.setSearchFilter(null, text)
@@ -546,7 +561,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         // An UnsupportedOperationException from the saved state is treated as having no saved
         // keyword.
         val lastSearch: CharSequence? = try {
-            model.getSavedStateHandle().d("LAST_SEARCH_KEY") as String?
+            model.getSavedState().get<Any>("LAST_SEARCH_KEY") as String?
         } catch (e: UnsupportedOperationException) {
             FileLogger.debugWithTag(TAG, "restoreState failed: " + e.message)
             null
@@ -610,8 +625,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         releaseResources()
     }
 
-    fun updateItemList(itemList: List<BaseFileBean>) {
-        viewModel?.updateItemList(itemList)
+    fun updateItemList(itemList: List<FilterItem>) {
+        viewModel?.removeFilters(itemList)
     }
 
     override fun onResume() {

@@ -256,7 +256,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                             AndroidDataHelper.buildClickableMessage(mActivity!!,
                                 FileManagerStringIds.search_empty_deep_search_tips_1, FileManagerStringIds.deep_search
                             ) {
-                                (mActivity as? GlobalSearchMoreActivity)?.resetSearchState()
+                                (mActivity as? GlobalSearchMoreActivity)?.startDeepSearch()
                             }
                         } else {
                             MyApplication.getContext().resources
@@ -312,7 +312,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         getCurrentViewModel()?.onSearchDataUpdate(searchResult, title)
     }
 
-    fun applySelectedFilters(select: ArrayMap<Any?, Any?>, reload: Boolean = true) {
+    fun applySelectedFilters(select: ArrayMap<Int, FilterItem>, reload: Boolean = true) {
         filterController.updateSelectedFilter(select)
         getCurrentViewModel()?.onFilterSelectUpdate(select, reload)
     }
@@ -360,7 +360,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     private fun startListSelectModeObserver() {
         getCurrentViewModel()?.loadState?.model?.observe(this) { model ->
-            if (!getCurrentViewModel()!!.loadState.isInitState()) {
+            if (!getCurrentViewModel()!!.loadState.isInitState) {
                 return@observe
             }
             FileLogger.d(TAG, "startListSelectModeObserver: mListModel=$model")
@@ -483,10 +483,10 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val adapter = GlobalSearchAdapter(mActivity, lifecycle, 1002)
             adapter.setHasStableIds(true)
             // Select-all is enabled only for category type 1010000.
-            adapter.setSelectAllFlag(1010000 == categoryType)
+            adapter.selectAllFlag = 1010000 == categoryType
             getRecyclerView()?.adapter = adapter
-            adapter.setItemClickListener {
-                (mActivity as? GlobalSearchMoreActivity)?.resetSearchState()
+            adapter.itemClickListener = View.OnClickListener {
+                (mActivity as? GlobalSearchMoreActivity)?.resetSearch()
             }
             this.adapter = adapter
         }
@@ -503,7 +503,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val itemAnimator = NoChangeItemAnimator()
             recyclerView.itemAnimator = itemAnimator
             itemAnimator.supportsChangeAnimations = false
-            recyclerView.addItemDecoration(SearchSpaceItemDecoration(activity = mActivity))
+            recyclerView.addItemDecoration(SearchSpaceItemDecoration(context = mActivity!!))
             recyclerView.setHasFixedSize(true)
             recyclerView.setPadding(
                 recyclerView.paddingLeft, 0, recyclerView.paddingRight,
@@ -646,7 +646,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // before it is read. The method returns true without waiting for this work.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (FileMediaHelper.hasMediaId(baseFile)) {
-                    this@GlobalSearchMoreFragment.getCurrentViewModel()?.selectionLiveData?.value?.fileList?.forEach {
+                    this@GlobalSearchMoreFragment.getCurrentViewModel()?.selectionLiveData?.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
                         with (it) {
                             // Only non-folder files with localType 4, a positive size, and of type
                             // MediaFileBean (excluding SearchDfmFileWrapper and RecallFileBean)
@@ -722,7 +722,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 getCurrentViewModel()!!.getSelectedItems()
             )
         } else {
-            globalSearchMoreActivity?.setSelectModeUi(true, false)
+            globalSearchMoreActivity?.notifySelectModel(true, false)
         }
     }
 
@@ -779,7 +779,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 }
                 globalSearchMoreActivity?.setMenuEnable(cloudFileListProvider)
             } else {
-                globalSearchMoreActivity?.setSelectModeUi(false, false)
+                globalSearchMoreActivity?.notifySelectModel(false, false)
             }
             filterController.setFilterEnabled(!isSelectMode)
             // An empty list cannot stay in select mode, so the model is forced back to normal mode
@@ -810,7 +810,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         val fragmentActivity = mActivity
         // The panel is hidden only once the activity reports that the search is not running. A
         // null answer keeps it as is.
-        if ((fragmentActivity as? GlobalSearchMoreActivity)?.isSearchRunning()
+        if ((fragmentActivity as? GlobalSearchMoreActivity)?.isSearchLoading()
             == false
         ) {
             hideFilterPanel()

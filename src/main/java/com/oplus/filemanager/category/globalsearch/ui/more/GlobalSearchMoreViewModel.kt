@@ -55,7 +55,8 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
      * callback's coroutine.
      */
     @Volatile
-    private var searchCache: DeepSearchResult? = null
+    var searchCache: DeepSearchResult? = null
+        private set
     private val filtersLiveData = MutableLiveData<ArrayMap<Int, FilterItem>>()
     private val resultsLiveData = MutableLiveData<GlobalSearchResult>()
     private val loaderCallback = SearchLoaderCallback(this)
