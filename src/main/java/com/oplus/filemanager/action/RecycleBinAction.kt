@@ -9,10 +9,9 @@ import app.base.BaseFileBean
 import com.velvatra.common.base.BaseListViewModel
 import com.velvatra.common.base.FileListState
 import com.inno.ostitch.OsStitchHelper
-import callback.SizeCallback
-import operate.FileActionResult
-import operate.FileOperator
-import operate.RecycleFileOperatorController
+import app.fileaction.ResultListener
+import ui.hooks.ActionHandle
+import com.velvatra.recyclebin.controller.RecycleFileOperatorController
 import logger.StitchLogger
 import resolver.ClassResolver
 import resolver.InstanceResolver
@@ -187,14 +186,14 @@ object RecycleBinAction {
      * The defaults false, 0 and 0 are always sent. The component's method therefore always
      * receives four arguments in this order: files, from, path, status.
      */
-    fun getFileActionDelete(selectFiles: List<BaseFileBean>, from: Boolean = false, path: Int = 0, status: Int = 0): FileOperator<FileActionResult>? {
+    fun getFileActionDelete(selectFiles: List<BaseFileBean>, from: Boolean = false, path: Int = 0, status: Int = 0): ActionHandle? {
         if (!hasComponent()) {
             return null
         }
 
         val request = ActionRequest.ActionRequestBuilder("RecycleBin", "getFileActionDelete").args(selectFiles, from, path, status).build()
         val bClass = ClassResolver.resolve(request.className)
-        val result = ActionResult<FileOperator<FileActionResult>>()
+        val result = ActionResult<ActionHandle>()
         if (!ActionInterceptor.intercept(request, result)) {
             val actionMethod = StitchInvoker.findMethod(bClass, request.methodName)
             if (actionMethod == null) {
@@ -217,18 +216,17 @@ object RecycleBinAction {
                     var actionResult: Any? = null
                     if (actionArgs != null) {
                         actionResult = StitchInvoker.invoke(actionMethod, actionInstance, actionArgs, null)
-                        // Type arguments are erased at run time, so only the raw FileOperator type
-                        // is checked. The cast to FileOperator<FileActionResult> is unchecked.
-                        if (actionResult is FileOperator<*>) {
-                            result.setResult(actionResult as FileOperator<FileActionResult>)
+                        // The component hands back its delete action as an ActionHandle.
+                        if (actionResult is ActionHandle) {
+                            result.setResult(actionResult as ActionHandle)
                             result.setCode(0)
                         } else {
                             result.setCode(-3)
                         }
                     } else {
                         actionResult = actionMethod.invoke(actionInstance)
-                        if (actionResult is FileOperator<*>) {
-                            result.setResult(actionResult as FileOperator<FileActionResult>)
+                        if (actionResult is ActionHandle) {
+                            result.setResult(actionResult as ActionHandle)
                             result.setCode(0)
                         } else {
                             result.setCode(-3)
@@ -253,7 +251,7 @@ object RecycleBinAction {
     /**
      * A null file is forwarded unchanged along with the tag and the callback.
      */
-    fun loadRecycleBinSize(requestTag: String, file: String?, callback: SizeCallback): String? {
+    fun loadRecycleBinSize(requestTag: String, file: String?, callback: ResultListener): String? {
         if (!hasComponent()) {
             return null
         }
