@@ -63,6 +63,7 @@ import com.velvatra.common.view.BrowserPathBar
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.melvirex.R
+import com.oplus.filemanager.melvirex.download.DownloadDispatcher
 import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
@@ -455,11 +456,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      * state reports isUserRemote.
      */
     private fun onRecyclerScrolled(view: View?, i: Int, i1: Int, i2: Int, i3: Int) {
-        val loadState = fileDriveViewModel?.remoteLoadState()?.value ?: return
-        val userRemote = loadState.isUserRemote()
+        val loadState = fileDriveViewModel?.getFolderState()?.value ?: return
+        val userRemote = loadState.userRemote
         FileLogger.d("FileDriveFragment", "OnScrollChange userRemote:$userRemote")
         if (!userRemote) {
-            fileDriveViewModel?.loadNextPage()
+            fileDriveViewModel?.markLoading()
         }
     }
 
@@ -558,7 +559,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isNeedUpdateUI(configList)) {
+        if (UIConfigMonitor.isUiConfigChanged(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
             fileEmptyController.changeEmptyFileIcon()
@@ -911,7 +912,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             checkedCount > 0,
             FileCheckUtils.hasDirectory(fileDriveViewModel?.getSelectedItems()),
             checkedCount > 1,
-            isEnableOperate = fileDriveViewModel?.isDownloading() == false
+            isEnableOperate = DownloadDispatcher.isReady()
         )
     }
 
@@ -1212,8 +1213,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun showEmptyPlaceholders() {
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.hideEmptyView()
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.hideFileEmptyView()
     }
 
     private fun showEmptyView() {
@@ -1223,9 +1224,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
         fragmentRecyclerView?.visibility = View.GONE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.showFilesEmptyView(activity, rootView)
-        fileEmptyController.setFileEmptyTitle(com.velvatra.common.R.string.empty_file)
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.showFileEmptyView(activity, rootView)
+        fileEmptyController.setEmptyTextViewId(com.velvatra.common.R.string.empty_file)
     }
 
     fun showNoConnectView() {
@@ -1235,12 +1236,12 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
+        fileEmptyController.hideFileEmptyView()
         // The no-connection and server-error views share one animation and differ only in title
         // and summary. Both hide the sort bar.
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.no_internet_connection)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.no_internet_connection)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
     }
 
     fun showServerErrorView() {
@@ -1250,10 +1251,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.server_error)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.try_again_later))
+        fileEmptyController.hideFileEmptyView()
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.server_error)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.try_again_later))
     }
 
     /**
