@@ -215,13 +215,13 @@ internal class RemoteFilePreviewImpl(
             ?: FileIconHelper.getFileIconResId(1)
 
         containerManager.iconView.setImageResource(iconResId)
-        containerManager.iconHolder.setFileIcon(iconResId)
+        containerManager.stateHolder.setFileIcon(iconResId)
         containerManager.openButton.setOnClickListener {
             startRemoteDownload(previewModel.currentFile)
         }
         updateOpenButtonState(containerManager)
         containerManager.contentLayout.setOnApplyWindowInsetsListener(insetsListener)
-        containerManager.resetViews()
+        containerManager.clearInfo()
         // Registered after resetViews, so values displayed from here on are not overwritten by the
         // reset.
         previewModel.observeWhenLoaded(lifecycleOwner, loadedObserver)
@@ -276,7 +276,7 @@ internal class RemoteFilePreviewImpl(
     private val insetsListener = View.OnApplyWindowInsetsListener { _, insets ->
         val navigationBarBottom = insets.getInsets(b2_2.l_2.h()).bottom
         val bottomInset =
-            if (StatusBarUtils.isNavigationBarHidden()) 0 else navigationBarBottom
+            if (StatusBarUtils.isGestureNavMode()) 0 else navigationBarBottom
         val open = views?.openButton
         val params = open?.layoutParams as ConstraintLayout.LayoutParams
         open?.context?.resources?.run {
@@ -326,7 +326,7 @@ internal class RemoteFilePreviewImpl(
             // Callers must pass a RemoteFileBean; any other type throws ClassCastException.
             val remoteBean = item as RemoteFileBean
             FileTypeUtils.getFileExtension(
-                if (remoteBean.hasAlternateName) remoteBean.alternateName else remoteBean.displayName
+                if (remoteBean.hasAlias()) remoteBean.alias else remoteBean.displayName
             )
         }
     }

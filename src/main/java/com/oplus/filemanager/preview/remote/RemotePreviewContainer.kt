@@ -71,7 +71,7 @@ class RemotePreviewContainer(
             getFooterLayout().visibility = View.INVISIBLE
             getStateHolder().visibility = View.VISIBLE
             getStateHolder().setFileNameVisible(false)
-            getStateHolder().getFilePathView().visibility = View.GONE
+            getStateHolder().filePathView.visibility = View.GONE
         } else {
             getFooterLayout().visibility = View.VISIBLE
             getStateHolder().visibility = View.GONE

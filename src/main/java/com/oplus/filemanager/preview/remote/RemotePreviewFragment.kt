@@ -33,7 +33,7 @@ class RemotePreviewFragment : BasePreviewFragment(
         )
 
     override fun createFilePathItem(view: View): PreviewFilePathItem =
-        view.findViewById<PreviewFileInfoSuite>(IdRes.preview_remote_def_info).getFilePathView()
+        view.findViewById<PreviewFileInfoSuite>(IdRes.preview_remote_def_info).filePathView
 
     /**
      * The cast holds only while getViewModelClass returns RemotePreviewViewModel::class.java.

@@ -24,6 +24,8 @@ public interface RemotePreviewViews extends PreviewInfoView {
 
     AppCompatTextView getSizeView();
 
+    AppCompatTextView getSizeView2();
+
     AppCompatTextView getTimeView();
 
     View getDividerView();
