@@ -65,7 +65,7 @@ class DownloadFileViewHolder(convertView: View) : BaseSelectionViewHolder(conver
                 .asBitmap()
                 .load(fileBean)
                 .override(infoOffset, infoOffset)
-                .j(iconResId)
+                .error(iconResId)
                 .into(thumbView)
         } else {
             thumbView.setStrokeStyle(0)
@@ -102,7 +102,7 @@ class DownloadFileViewHolder(convertView: View) : BaseSelectionViewHolder(conver
      * drops the old label and its space.
      */
     fun bindTypeLabel(typeView: TextView, data: DownloadRemoteFileBean) {
-        if (16 == data.fileType) {
+        if (16 == data.localType) {
             typeView.visibility = View.VISIBLE
             typeView.text = FileTypeUtils.getFileExtension(data.displayName)
         } else {
@@ -110,7 +110,7 @@ class DownloadFileViewHolder(convertView: View) : BaseSelectionViewHolder(conver
         }
     }
 
-    override fun getDividerInset(): Int {
+    override fun getDividerStartInset(): Int {
         return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 
@@ -118,20 +118,20 @@ class DownloadFileViewHolder(convertView: View) : BaseSelectionViewHolder(conver
         return true
     }
 
-    override fun getDividerAlignView(): View {
+    override fun getDividerStartAlignView(): View? {
         return titleView
     }
 
     fun bindData(context: Context, selectionKey: Int, position: Int,
                  data: DownloadRemoteFileBean, itemCount: Int) {
 
-        setSelectionKey(selectionKey)
-        loadThumb(context, thumbView, data.fileType, data, bgRadius)
+        this.selectionKey = selectionKey
+        loadThumb(context, thumbView, data.localType, data, bgRadius)
         bindTypeLabel(typeView, data)
-        showTitle(titleView, data.displayName)
+        showTitle(titleView, data.displayName ?: "")
         // INVISIBLE rather than GONE keeps the icon's space, so completed and pending rows line
         // up.
-        stateIcon.visibility = if (data.isCompleted) View.VISIBLE else View.INVISIBLE
+        stateIcon.visibility = if (data.isCompleted()) View.VISIBLE else View.INVISIBLE
         sizeView.text = StorageUtils.getItemPath(data)
 
         // itemCount includes the header, so itemCount - 1 is the last adapter position. With 3

@@ -18,7 +18,7 @@ class TotalSizeViewHolder(convertView: View) : BaseSelectionViewHolder(convertVi
     private val fileCount: TextView? = convertView.findViewById(Ids.tv_multi_file_count)
     private val fileSizeTextView: TextView? = convertView.findViewById(Ids.tv_multi_file_size)
 
-    override fun getDividerInset(): Int {
+    override fun getDividerStartInset(): Int {
         return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 
@@ -26,7 +26,7 @@ class TotalSizeViewHolder(convertView: View) : BaseSelectionViewHolder(convertVi
         return true
     }
 
-    override fun getDividerAlignView(): View {
+    override fun getDividerStartAlignView(): View? {
         // Non-null asserted: the divider aligns to the count view, so the layout must contain
         // tv_multi_file_count.
         return fileCount!!

@@ -219,7 +219,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         val fileName = downloadRemoteFileBean.displayName
         singleFileTitle?.setText(fileName)
         singleFileTitle?.refreshText()
-        singleFileSize?.text = resources.getString(R.string.single_file_size, viewModel.getTotalSizeText(downloadFiles))
+        singleFileSize?.text = resources.getString(R.string.single_file_size, viewModel.formatTotalSize(downloadFiles))
     }
 
     private fun initMultiFileLayout(root: View) {
@@ -233,7 +233,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         val multiFileLayout = multiFileLayoutStub.inflate()
         multiFileRecycler = multiFileLayout.findViewById<COUIRecyclerView>(RemoteDeviceR.id.recycler_multi_file)
         multiFileRecycler?.setLayoutManager(LinearLayoutManager(getContext()))
-        val size = viewModel.getTotalSizeText(downloadFiles)
+        val size = viewModel.formatTotalSize(downloadFiles)
         adapter = DownloadFileAdapter(activity, downloadFiles, size)
         // Stable ids let notifyItemChanged from the completion observer update a single row.
         adapter?.setHasStableIds(true)

@@ -63,7 +63,7 @@ class DownloadViewModel : BaseViewModel() {
             tip: String?, errCode: Int, statusOrProgress: Float
         ) {
             if (!registered) return
-            if (ChangeListener.isChecked(errCode)) {
+            if (ChangeListener.Companion.isTypeThree(errCode)) {
                 tipLiveData.postValue(tip ?: "")
             }
         }
@@ -128,7 +128,7 @@ class DownloadViewModel : BaseViewModel() {
     // 获取当前任务ID
     fun getCurrentTaskId(): Int {
         // Returns -1 when there is no current task.
-        return RemoteFileDownloadDispatcher.getCurrentTask()?.taskId ?: -1
+        return RemoteFileDownloadDispatcher.currentTask?.taskId ?: -1
     }
 
     // 格式化总大小
@@ -140,7 +140,7 @@ class DownloadViewModel : BaseViewModel() {
             .forEach { file ->
                 totalSize += file.size
             }
-        return FileManagerUtils.byteCountToDisplaySize(totalSize)
+        return FileManagerUtils.formatByteSize(totalSize)
     }
 
     // 转换显示路径
@@ -154,8 +154,8 @@ class DownloadViewModel : BaseViewModel() {
         }
         // Replaces the external storage root with the localized "all files" label: with root R,
         // the path R/Download/PC is shown as the label followed by /Download/PC.
-        if (path.startsWith(PathConfig.getExternalRoot())) {
-            val subPath = path.substring(PathConfig.getExternalRoot().length)
+        if (path.startsWith(PathConfig.externalRoot)) {
+            val subPath = path.substring(PathConfig.externalRoot.length)
             FileLogger.debugWithTag(TAG, "i18nSavePath $path -> $subPath")
             return context.getString(R.string.string_all_files) + subPath
         }
@@ -271,7 +271,7 @@ class DownloadViewModel : BaseViewModel() {
                     result.first == 7 -> {
                         (result.second as? Pair<*, *>)?.let { second ->
                             val errCode = (second.second as Number).toInt()
-                            if (ChangeListener.isChecked(errCode)) {
+                            if (ChangeListener.Companion.isTypeThree(errCode)) {
                                 tipLiveData.value = second.first as String?
                             }
                         }

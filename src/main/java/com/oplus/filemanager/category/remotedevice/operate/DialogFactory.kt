@@ -101,12 +101,12 @@ object DialogFactory {
     fun showStorageFullDialog(context: Activity): AlertDialog {
         val dialog = AlertDialogBuilder(context)
             .setTitle(FileManagerStringIds.storage_space_not_enough)
-            .setContentMessage(FileManagerStringIds.clear_space_and_retry)
+            .setMessage(FileManagerStringIds.clear_space_and_retry)
             .setPositiveButton(FileManagerStringIds.garbage_cleanup){dialog, which->
                 KtAppUtils.startGarbageCleanup(context)
             }
             .setNegativeButton(FileManagerStringIds.alert_dialog_cancel, null)
-            .setWindowStyleEnabled(true)
+            .setWindowGravity(android.view.Gravity.BOTTOM)
             .show()
         // Only the buttons close it; the positive one starts garbage cleanup.
         dialog.setCanceledOnTouchOutside(false)

@@ -20,7 +20,7 @@ import app.fileaction2.BaseFileAction
 import app.fileaction2.BaseFileActionObserver
 import java.util.function.Consumer
 import remotedevice.ModeCodes
-import com.oplus.filemanager.category.remotedevice.operate.DownloadProgressListener
+import app.filemanager.service.ChangeListener
 import app.filemanager.service.FileOperations
 
 /**
@@ -191,7 +191,7 @@ class RemoteFileDownloadAction(
         val byteSize = FileManagerUtils.formatByteSize(size)!!
         val trafficDialogBean = RemoteFileDownloadObserver.MobileTrafficDialogBean(byteSize)
         // 移动网络下载弹窗回调，续接任务
-        trafficDialogBean.setCallback(Consumer { result: Boolean ->
+        trafficDialogBean.callback = (Consumer { result: Boolean ->
             FileLogger.warn(MODULE_TAG, "trafficDialog click -> continue download: $result")
             if (result) {
                 notifyLockReleased()
@@ -209,7 +209,7 @@ class RemoteFileDownloadAction(
     /**
      * Registered in syncDownload and removed in onRecycle.
      */
-    private val progressListener: DownloadProgressListener = object : DownloadProgressListener() {
+    private val progressListener: ChangeListener = object : ChangeListener {
         private var lastProgress = 0f
 
         override fun onStateChanged(state: Int) {
@@ -325,7 +325,7 @@ class RemoteFileDownloadAction(
     private fun syncDownload(pathList: ArrayList<String>, sizeList: ArrayList<Long>) {
         FileLogger.debug(MODULE_TAG, "syncDownload")
         // Added before the start intent so early events reach the listener.
-        RemoteFileDownloadDispatcher.addProgressListener(progressListener)
+        RemoteFileDownloadDispatcher.addCallback(progressListener)
         RemoteFileDownloadDispatcher.createStartIntent(
             appContext, deviceId, pathList, sizeList, destPath, taskId2, pendingIntent
         )
@@ -347,7 +347,7 @@ class RemoteFileDownloadAction(
     override fun onRecycle() {
         super.onRecycle()
         FileLogger.warn(MODULE_TAG, "recycle")
-        RemoteFileDownloadDispatcher.removeProgressListener(progressListener)
+        RemoteFileDownloadDispatcher.removeCallback(progressListener)
     }
 
     override fun notifyDismissed() {

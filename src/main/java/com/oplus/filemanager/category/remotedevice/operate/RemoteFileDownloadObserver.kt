@@ -82,10 +82,9 @@ abstract class RemoteFileDownloadObserver(private val activity: ComponentActivit
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // get true straight away.
                 if (AndroidVersionChecks.isAtLeastApi33Sdk()) {
-                    (activity as? BaseVMActivity)?.requestPermission(
-                        Manifest.permission.POST_NOTIFICATIONS,
-                        bean.callback
-                    )
+                    (activity as? BaseVMActivity)?.launchPermission(
+                        Manifest.permission.POST_NOTIFICATIONS
+                    ) { granted -> bean.callback.accept(granted == true) }
                 } else {
                     bean.callback.accept(true)
                 }

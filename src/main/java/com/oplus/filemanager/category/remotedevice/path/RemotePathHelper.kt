@@ -13,7 +13,7 @@ import java.io.File
 class RemotePathHelper(private val currentPath: String) :
     FilePathHelper(currentPath) {
 
-    override fun getRemoteMacDeviceName(): String? {
+    override fun getDeviceName(): String? {
         return Injector.injectFactory<FileOperations>()?.settings?.deviceName
     }
 
@@ -33,7 +33,7 @@ class RemotePathHelper(private val currentPath: String) :
         return false
     }
 
-    override fun getRemoteMacRootPath(): String? {
+    override fun getRemoteRootPath(): String? {
         // The root exists only while FileOperations settings can be injected; otherwise null.
         return "/remote_mac".takeIf { Injector.injectFactory<FileOperations>()?.settings != null }
     }
@@ -44,10 +44,6 @@ class RemotePathHelper(private val currentPath: String) :
 
     override fun canGoUp(): Boolean {
         return false
-    }
-
-    override fun getDeviceName(): String? {
-        return null
     }
 
     override fun getDfmPath(): String? {
