@@ -42,7 +42,7 @@ object FileTimeUtil {
                         listEntity.add(FileTimeDataEntity(null, path, dateModified, dateModified))
                     }
                 }
-                FileTimeDataHelper.addFileOpenTimes(listEntity)
+                FileTimeDataHelper.addFileOpenTimes(ArrayList(listEntity))
             } catch (e: Exception) {
                 FileLogger.warnWithTag("FileTimeUtil", "addFileDefaultOpenTime e = $e")
             }
@@ -72,7 +72,7 @@ object FileTimeUtil {
                 val item = FileTimeDataHelper.getItemByFilePath(path)
                 //已有数据则更新打开时间
                 if (item != null) {
-                    item.selroNor = System.currentTimeMillis()
+                    item.selroNorValue = System.currentTimeMillis()
                     val updateLine = FileTimeDataHelper.updateSelroNor(item)
                     FileLogger.debugWithTag("FileTimeUtil", "updateLine $updateLine new selroNor = ${item.selroNorValue}")
                 } else {
@@ -90,7 +90,7 @@ object FileTimeUtil {
         FileLogger.debugWithTag("FileTimeUtil", "addOrUpdateFileTime path size: ${path.size}")
         i_2.d(scope, y0_2.b()) {
             try {
-                val ids = FileTimeDataHelper.queryModifiedFiles(System.currentTimeMillis(), lastModifyTime, path)
+                val ids = FileTimeDataHelper.queryFileTimeDataEntitys(System.currentTimeMillis(), lastModifyTime, path)
                 FileLogger.debugWithTag("FileTimeUtil", "ids = ${ids?.size}")
             } catch (e: Throwable) {
                 FileLogger.errorWithTag("FileTimeUtil", "addOrUpdateFileTime e = ${e.message}")
@@ -188,7 +188,7 @@ object FileTimeUtil {
         }
         if (!list.isNullOrEmpty()) {
             list.forEach { item ->
-                matrixCursor.addRow(arrayOf<Any>(item.idValue, item.filePathValue, item.selroNorValue, item.fileCreateTimeValue))
+                matrixCursor.addRow(arrayOf<Any?>(item.idValue, item.filePathValue, item.selroNorValue, item.fileCreateTimeValue))
             }
         }
         FileLogger.debugWithTag("FileTimeUtil", "query end matrixCursor = $matrixCursor")

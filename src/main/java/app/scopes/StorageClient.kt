@@ -27,7 +27,7 @@ abstract class StorageClient {
 
         // Every instance comes from FileServiceImpl.getInstance(), so the behaviour of these
         // abstract calls is defined there.
-        fun getInstance(): StorageClient = FileServiceImpl.getInstance()
+        fun getInstance(): StorageClient = FileServiceImpl.instance
 
 
     }

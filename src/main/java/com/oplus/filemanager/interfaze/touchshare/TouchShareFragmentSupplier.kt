@@ -16,7 +16,7 @@ internal open class TouchShareFragmentSupplier(
 ) : TouchShareSupplier(id, viewModel) {
 
     override fun shouldIntercept(): Boolean {
-        return TouchShareInterceptor.shouldIntercept(activity, hook)
+        return TouchShareInterceptor.INSTANCE.shouldIntercept(activity, hook)
     }
 
     /**

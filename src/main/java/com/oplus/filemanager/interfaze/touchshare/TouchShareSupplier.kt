@@ -14,7 +14,7 @@ import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger2
 import ui.hooks.ActivityHook
 import preview3.PreviewState
-import thread.runMainSuspend
+import app.thread.CoroutineUtils.runMainSuspend
 import java.util.function.Supplier
 
 abstract class TouchShareSupplier(
@@ -44,11 +44,14 @@ abstract class TouchShareSupplier(
             fragment.lifecycle.addObserver(supplier)
         }
 
-        fun attachFragment(fragment: ToolbarSelectionFragment, hook: ActivityHook?) {
+        /** A list page's selection is offered to tap share, [hook] telling when a dialog is up. */
+        fun attach(fragment: ToolbarSelectionFragment<*>, hook: ActivityHook?) = attachFragment(fragment, hook)
+
+        fun attachFragment(fragment: ToolbarSelectionFragment<*>, hook: ActivityHook?) {
             attach(
                 fragment,
                 TouchShareFragmentSupplier(
-                    fragment.tagId
+                    fragment.getTagId()
                     , fragment.activity,
                     fragment.viewModel,
                     hook
@@ -68,7 +71,7 @@ abstract class TouchShareSupplier(
             try {
                 if (found) {
                     // 拦截
-                    val intercept = runMainSuspend { shouldIntercept() }
+                    val intercept = runMainSuspend { shouldIntercept() } == true
                     if (intercept) {
                         Logger2.errorWithTag(
                             TAG,
@@ -105,7 +108,7 @@ abstract class TouchShareSupplier(
             // A bean whose isSelected() is false is added as is. A bean with isSelected() true is
             // not added itself; its listed children are walked instead, and a null listing adds
             // nothing.
-            if (!model.isSelected()) {
+            if (!model.isSelected) {
                 list.add(model)
             } else {
                 JavaFileHelper.listFileModels(model, recursive)?.forEach {
@@ -199,7 +202,7 @@ abstract class TouchShareSupplier(
             viewModel?.selectionLiveData?.removeObserver(it)
         }
         modeObserver?.let {
-            viewModel?.modeLiveData?.removeObserver(it)
+            viewModel?.getModeLiveData()?.removeObserver(it)
         }
         extraObserver?.let {
             viewModel?.extraLiveData?.removeObserver(it)
@@ -227,7 +230,7 @@ abstract class TouchShareSupplier(
         modeObserver = Observer<Int> {
             checkAndUpdateTapShare(owner)
         }
-        viewModel?.modeLiveData?.observe(owner, modeObserver!!)
+        viewModel?.getModeLiveData()?.observe(owner, modeObserver!!)
     }
 
     fun registerTapShare(owner: LifecycleOwner) {
@@ -250,7 +253,7 @@ abstract class TouchShareSupplier(
         }
         registered = true
         shareApi?.setCallback {
-            onShareAgentFound(it)
+            onShareAgentFound(it == true)
         }
     }
 

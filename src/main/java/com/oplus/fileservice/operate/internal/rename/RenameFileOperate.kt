@@ -8,7 +8,7 @@ import app.call.FileInfo2
 import app.call.FileOperateResult
 import app.compat2.MediaScanHelper
 import app.util.FileHelper
-import util.toModel
+import app.util.toModel
 import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.FileLogger
