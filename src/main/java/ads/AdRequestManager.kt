@@ -34,6 +34,9 @@ class AdRequestManager(
     fun requestSubAd(activity: Activity,name:String, adapter: BaseSelectionRecycleAdapter, fileList: ArrayList<FileBean>, hideAD:Boolean) {
         FileLogger.debug("requestSubAd activity is $activity name is  $name   adapter is $adapter  fileList is  $fileList and hideAD is $hideAD")
     }
+    fun requestSubAlbumSetAd(activity: Activity, adapter: BaseSelectionRecycleAdapter, albumList: ArrayList<com.velvatra.common.utils.MediaItem>) {
+        FileLogger.debug("requestSubAlbumSetAd activity is $activity adapter is $adapter albumList is $albumList")
+    }
     fun onScanModeChanged(name:String, hideAD: Boolean) {
         // 文件扫描模式变更
         FileLogger.debug("scanModeChange name is $name hideAD is $hideAD")

@@ -80,7 +80,7 @@ object ValtaNiaApiImpl : ValtaNiaNavigator {
     override fun fromSelectPathResult(fragment: Fragment, requestCode: Int, files: List<String>?) {
         Logger2.debugWithTag(TAG, "fromSelectPathResult")
         if (fragment is ValtaNiaFragment) {
-            fragment.handleResult(requestCode, files)
+            fragment.onPermissionResult(requestCode, files)
         }
     }
     override fun setIsHalfScreen(fragment: Fragment, mode: Int, isHalfScreen: Boolean) {

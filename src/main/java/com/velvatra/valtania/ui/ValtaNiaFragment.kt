@@ -253,7 +253,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             toolbar2?.let { updateToolbarSelection(it) }
 
             (b.fileList as? MutableList<BaseDecompressFile>)?.let { list ->
-                folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
+                folderAnimatorLazy.slideFromRight = viewModel.atRoot
                 previewAdapter?.setData(list, b.selectedItems, viewModel.navigating)
             }
         } else {
@@ -271,7 +271,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             // 列表数据更新
             previewAdapter?.let { adapter ->
                 (b.fileList as? MutableList<BaseDecompressFile>)?.let {
-                    folderAnimatorLazy.setIsAtRoot(viewModel.atRoot)
+                    folderAnimatorLazy.slideFromRight = viewModel.atRoot
                     adapter.setData(it, b.selectedItems, viewModel.navigating)
                 }
             }

@@ -264,7 +264,7 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
         // the activity. Otherwise a null map makes loadPath return false and show nothing.
         if (previewMap == null) {
             FileLogger.debugWithTag("ValtaNiaViewModel", "previewData mPreviewMap init")
-            previewMap = PreviewCacheHelper.takeCache()
+            previewMap = PreviewCacheHelper.takeCache() as MutableMap<String, MutableList<BaseDecompressFile>>?
             if (isMultiPreview && previewMap == null) {
                 FileLogger.debugWithTag(
                     "ValtaNiaViewModel",

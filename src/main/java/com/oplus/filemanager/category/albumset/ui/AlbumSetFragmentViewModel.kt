@@ -92,6 +92,11 @@ open class AlbumSetFragmentViewModel : BaseViewModel() {
 
     fun isSelectMode(): Boolean = false
 
+    /** Album rows have no long-press action: the album list never enters selection mode. */
+    fun onItemLongClick(position: Int) {
+        Logger2.debugWithTag("AlbumSetFragmentViewModel", "onItemLongClick $position")
+    }
+
     fun startLoader(controller: LoaderController?) {
         // The first call creates loader id 1. Later calls reuse it and only force a new load.
         if (loaderCallbacks.loader == null) {

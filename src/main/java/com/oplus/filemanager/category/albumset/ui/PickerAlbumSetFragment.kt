@@ -62,6 +62,7 @@ import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
 import app.loader.PickerHost
+import app.navigation.NavigationItemController
 import app.loader.OnRecyclerItemClickListener
 import app.menu.MenuItemSelectListener
 import ui.hooks.ActivityHook
@@ -435,9 +436,9 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             it.scanId = SystemClock.elapsedRealtime()
             // The sidebar refresh applies only when hosted in AlbumSetActivity.
             if (activity is AlbumSetActivity) {
-                (activity as? AlbumSetActivity)?.getSideBarController()?.refresh()
+                (activity as? NavigationItemController)?.refresh()
             }
-            it.attachFragment(this)
+            it.itemClickListener = this; it.suggestButtonListener = this
         }
     }
 

@@ -473,7 +473,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             FileLogger.debugWithTag("PickerApkFragment", "onItemClick: position IndexOutOfBounds")
             return
         }
-        val baseFileBean = uiState.fileList?.get(position)
+        val baseFileBean = uiState.fileList?.get(position) as? BaseFileBean
         if (baseFileBean != null) {
             // Item clicks do nothing for an OPEN_DOCUMENT_TREE request.
             if (pickerHost?.getPickerAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
@@ -928,7 +928,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             val modelState = uiState.modelState.listModel.value
             // Only mode 1 opens items, and clicks too close together under key 101 are dropped.
             if (modelState == 1 && !FeatureUtils.isClickTooFastAt(101)) {
-                val baseFileBean = uiState.keyMap[item.getSelectionKey()]
+                val baseFileBean = uiState.keyMap[item.getSelectionKey()] as? BaseFileBean
                 FileLogger.debugWithTag("PickerApkFragment", "onItemClick baseFile=$baseFileBean")
                 if (baseFileBean == null) {
                     return true

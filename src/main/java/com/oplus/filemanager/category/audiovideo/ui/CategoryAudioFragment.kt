@@ -241,7 +241,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             // multi-column flag.
             val isMultiColumnGridFastScroll =
                 layoutType == SelectionTracker.LAYOUT_TYPE.GRID &&
-                        baseFile.wrapperTypeNum == 16
+                        baseFile.wrapperTypeNumValue == 16
             //生成拖拽视图
             if (layoutType == SelectionTracker.LAYOUT_TYPE.LIST) {
                 v.findViewById<ImageView>(IdResources.file_list_item_icon).drawable
@@ -1135,7 +1135,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             val selectionLiveData = fragmentViewModel.selectionLiveData
             val selectionData = selectionLiveData?.value
             if (selectionData != null) {
-                fileList = selectionData.fileList
+                fileList = selectionData.fileList as List<BaseFileBean?>
             }
         }
         if (fileList != null) {
@@ -1295,7 +1295,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
                         FileLogger.d(
                             "CategoryAudioFragment",
                             "CategoryAudioFragment onDealClick " + result.type
-                                .getTypeName()
+                                .typeName
                         )
                         this@CategoryAudioFragment.startActivity(
                             CustomScanManager.getJumpIntent(
@@ -1312,7 +1312,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
                     FileLogger.d(
                         "CategoryAudioFragment",
                         "CategoryAudioFragment IGNORE " + scanResult.type
-                            .getTypeName()
+                            .typeName
                     )
                     // The ignore time stored here is compared with the cloud ignore period in
                     // observePhoneSuggest.
@@ -1340,7 +1340,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
         // Listens to list-model changes (toolbar and choice mode) and to selection data (list
         // content).
         fragmentViewModel.selectionState4.listModel.observe(this) { listModel ->
-            switchDisplayModeOf(fragmentViewModel, listModel)
+            switchDisplayModeOf(fragmentViewModel, listModel as Int)
         }
         fragmentViewModel.selectionLiveData.observe(this) { uiState ->
             renderUiState(uiState, fragmentViewModel)
@@ -1627,7 +1627,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             return true
         }
         StatisticsUtils.reportCategorySearchSuccess(baseActivity, categoryType)
-        val info = uiModel.keyMap[item.selectionKey]
+        val info = uiModel.keyMap[item.selectionKey] as? BaseFileBean
         FileLogger.d("CategoryAudioFragment", "onItemClick baseFile=$info")
         if (info == null) {
             return true
@@ -1683,7 +1683,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.weixin_grid_vertical_spacing)
 
         val gridItemWidth = ViewUtils2.getGridItemWidth(
-            activity,
+            requireActivity(),
             gridSpacing,
             columnsCount, 0,
             targetWidth

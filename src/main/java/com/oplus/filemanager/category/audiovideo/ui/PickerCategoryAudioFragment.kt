@@ -172,7 +172,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                         putInt("TEMP_SORT_TYPE", tempSortType)
                         putInt("TEMP_SORT_DESC", tempSortDesc)
                         putBoolean("from_picker_page", true)
-                        putString("record_mode", sortRecordMode)
+                        putString("record_mode", getSortRecordMode())
                     }
                     val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
                     sortPopupController.showPopup(it, anchorView, bundle, object : SortChangeListener {

@@ -815,7 +815,7 @@ open class DocumentFragment :
             sortEntryView?.setCountText(0)
         }
 
-        TouchShareSupplier.attach(this, this.fileOperateController)
+        TouchShareSupplier.attachFragment(this, this.fileOperateController)
     }
 
     /**
