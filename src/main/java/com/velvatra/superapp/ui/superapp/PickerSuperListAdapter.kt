@@ -29,8 +29,9 @@ class PickerSuperListAdapter : SuperListAdapter {
     /**
      * The new context is ignored here; only the changed flag is cleared.
      */
-    override fun onContextChanged(content: Context) {
-        setIsChanged(false)
+    /** The new context is ignored; the rows are bound again. */
+    fun onContextChanged(content: Context) {
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -47,7 +48,7 @@ class PickerSuperListAdapter : SuperListAdapter {
             }
             when (holder) {
                 is SuperAppFooterViewHolder ->
-                    holder.bindData(context, displayMode, getCurrentPkgName(), getGridSelectedNum(), getFooterText())
+                    holder.bind(context, layoutMode, forceFooter, rootPath, viewTypeOffset)
                 else -> {
                     val contentView = holder.itemView
                     if (contentView is ViewGroup) {
@@ -59,13 +60,13 @@ class PickerSuperListAdapter : SuperListAdapter {
                         }
                     }
                     // The touch listener is attached only when exposure info is present.
-                    getExposureInfo()?.let { TouchHelper.attachTouchListener(holder, it) }
+                    getPickerItemClickListener()?.let { TouchHelper.attachTouchListener(holder, it) }
                 }
             }
         }
     }
 
-    override var displayMode: Int = 1
+    override var layoutMode: Int = 1
         set(value) {
             field = value
             // Grid widths are recomputed only when the mode becomes 2 and the context is an
@@ -74,8 +75,8 @@ class PickerSuperListAdapter : SuperListAdapter {
                 val activity = context as? Activity
                 if (activity != null) {
                     val gridCfg = GridConfig
-                    setRecentGridWidth(gridCfg.getRecentGridWidth(activity, 2, true))
-                    setFileDocGridWidth(gridCfg.getFileDocGridWidth(activity))
+                    updateGridWidth(gridCfg.getRecentGridWidth(activity, 2, true))
+                    updateThumbSize(gridCfg.getFileDocGridWidth(activity))
                 }
             }
         }
@@ -98,7 +99,7 @@ class PickerSuperListAdapter : SuperListAdapter {
         1 -> {
             val fh = NormalListViewHolder(LayoutInflater.from(parent.context).inflate
                 (NormalListViewHolder.getLayoutId(), parent, false),
-                getListItemWidth()
+                0
             )
             fh
         }
@@ -138,7 +139,7 @@ class PickerSuperListAdapter : SuperListAdapter {
         else -> {
             val fh = NormalListViewHolder(LayoutInflater.from(parent.context).inflate
                 (NormalListViewHolder.getLayoutId(), parent, false),
-                getListItemWidth()
+                0
             )
             fh
         }

@@ -56,7 +56,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
     override fun getRecordMode(): String = SortRecordModeFactory.getPickerSuperSortKey(superPath)
 
     override fun calcSpanCount(position: Int): Int =
-        GridConfig.getSpanCount(activity, position, 4, tabPosition, true)
+        GridConfig.computeColumnCountWithCap(activity, position, 4, tabPosition, true)
 
     override fun updateLayoutMode(viewModule: SuperListViewModel, layoutMode: Int) {}
 
@@ -70,7 +70,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
 
     override fun initSelectionTracker() {}
 
-    override fun showGuideDialog(source: Source) {}
+    fun showGuideDialog() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -79,19 +79,19 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         if (activity != null) {
             host = activity as? PickerHost
         }
-        (adapter as? BaseSelectionRecycleAdapter)?.setChoiceMode(host?.isMultipleAllowed() == true)
+        (adapter as? BaseSelectionRecycleAdapter)?.switchChoiceMode(host?.isMultipleAllowed() == true)
     }
 
     override fun onItemClick(view: View, clickPosition: Int, clickType: Int) {
         val entryViewModel = fragmentViewModel ?: return
         val data = entryViewModel.selectionLiveData?.value ?: return
-        val files = data.getFileItems()
+        val files = data.fileList
         // A null file list counts as size 0, so any position is rejected before get() is reached.
-        if (clickPosition < 0 || clickPosition >= (files?.size ?: 0)) {
+        if (clickPosition < 0 || clickPosition >= files.size) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val file = data.getFileItems()?.get(clickPosition) ?: return
+        val file = data.fileList.getOrNull(clickPosition) as? BaseFileBean ?: return
 
         // SAF 目录选择模式：整页屏蔽点击
         if (host?.getPickerAction() == Intent.ACTION_OPEN_DOCUMENT_TREE) return
@@ -110,9 +110,9 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
     override fun initData(intent: Bundle?) {
         // Picker keys are set before super.initData runs; the selection observer sets them again
         // on every change.
-        fragmentViewModel?.setPickerKeys(host?.getSelectedKeys())//给pickerKeys赋值
+        fragmentViewModel?.pickerKeys = host?.getSelectedKeys() //给pickerKeys赋值
         super.initData(intent)
-        adapter?.fragment = this
+        adapter?.setPickerItemClickListener(this)
         startObservePickerSelected()
     }
 
@@ -133,10 +133,10 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         host?.getSelectionLiveData()?.observe(this, Observer {
             val pickerViewModel = fragmentViewModel ?: return@Observer
             //根据pickerKeys给selectKeys赋值
-            pickerViewModel.setPickerKeys(host?.getSelectedKeys())
+            pickerViewModel.pickerKeys = host?.getSelectedKeys()
             // Keep only picker keys present in this list's keyMap, so selections belonging to
             // other lists are not marked here.
-            val intersect = pickerViewModel.getPickerKeys()
+            val intersect = pickerViewModel.pickerKeys
                 ?.filter {
                     pickerViewModel.selectionLiveData
                         ?.value
@@ -181,7 +181,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
                 }
                 //更新Adapter
                 adapter?.updateItems(
-                    modelData.fileList as ArrayList<BaseFileBean>, modelData.selectedItems,
+                    ArrayList<Any?>(modelData.fileList), ArrayList<Any?>(modelData.selectedItems),
                     filePath
                 )
             }
@@ -196,7 +196,7 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
 
     /** 打开文件 */
     fun onFileOpenRequested(file: BaseFileBean) {
-        pikerFileOperateController?.openFile(activity ?: return, file, null, null)
+        pikerFileOperateController?.onFileClick(activity ?: return, file, null, null)
     }
     // endregion
 
@@ -209,8 +209,8 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
                 Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 512, packageName, null)
             MenuItemIds.navigation_sort -> showSortPopup()
             MenuItemIds.actionbar_scan_mode -> {
-                tabListener?.setScanMode(true)
-                parentViewModel?.refreshScanMode()
+                tabListener?.setPendingFlag(true)
+                parentViewModel?.toggleScanMode(baseActivity)
             }
             else -> return false
         }
@@ -226,9 +226,9 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
         // The ViewModel is keyed by tabPosition, so each tab gets its own instance in this
         // fragment's store.
         val vm = ViewModelProvider(this)[tabPosition.toString(), SuperListViewModel::class.java]
-        vm.setSelectionMode(true)
-        vm.getModeHolder().getModeLiveData().value = 2
-        vm.setExtraKeys(host?.getSelectedKeys())
+        vm.selectionMode = true
+        vm.modeHolder.listModel.value = 2
+        vm.extraKeys = host?.getMimeTypes()
         val sortType =
             SortPrefs.getSortType(MyApplication.getContext(), getRecordMode())
         val controller = PikerFileOperateController(

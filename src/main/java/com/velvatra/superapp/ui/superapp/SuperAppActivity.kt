@@ -88,7 +88,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
                 // Stops without reloading when no source card is found, or when there is no parent
                 // fragment yet.
                 parentFragment?.findSourceCardBean(newIntent) ?: return
-                parentFragment?.reloadData()
+                parentFragment?.refreshByNewIntent()
             }
         }
     }
@@ -152,7 +152,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
                 // A matching package replaces any title taken from the extras; with no match, the
                 // title is left unchanged.
                 packageName?.let {
-                    SuperAppHelper.telegramDirs(MyApplication.context).find { spaceClassify ->
+                    SuperAppHelper.getCategoryItems(MyApplication.context).find { spaceClassify ->
                         spaceClassify.packageName == it
                     }?.let { spaceClassify ->
                         title = spaceClassify.name
@@ -175,7 +175,7 @@ class SuperAppActivity : EncryptActivity(), NavigationItemController, Navigation
                     putString(EXTRA_FILE_PATH, filePath)
                 }
                 parentFragment?.arguments = bundle
-                parentFragment?.updateSuperAppInfo(title, plist, maxDepth, packageName, filePath)
+                parentFragment?.setPathParams(title, plist, maxDepth, packageName, filePath)
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "initData: ${e.message}")
             }

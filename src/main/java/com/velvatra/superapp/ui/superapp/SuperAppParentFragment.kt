@@ -306,7 +306,7 @@ open class SuperAppParentFragment :
     }
 
     fun refreshRecyclerView() {
-        currentFragment?.getRecyclerView()?.refreshLayout()
+        currentFragment?.getRecyclerView()?.requestLayout()
     }
 
     fun setupViewPager() {
@@ -330,8 +330,7 @@ open class SuperAppParentFragment :
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
         return currentFragment
-            ?.pikerFileOperateController
-            ?.callbackListener
+            ?.pikerFileOperateController            ?.listener
     }
 
     override fun setToolbar2(toolbar2: COUIToolbar?) {
@@ -363,7 +362,7 @@ open class SuperAppParentFragment :
     }
 
     override fun onViewReady() {
-        currentFragment?.getRecyclerView()?.refreshLayout()
+        currentFragment?.getRecyclerView()?.requestLayout()
     }
 
     override fun updateItems(operateType: Int, files: List<*>?) {
@@ -392,7 +391,7 @@ open class SuperAppParentFragment :
     fun refreshByNewIntent(sorted: Boolean = true) {
         val pkg = packageName
         if (pkg != null) {
-            viewModel?.setKeySuffix(pkg)
+            viewModel?.keySuffix = pkg
         }
         toolbar4?.run { title = this@SuperAppParentFragment.title }
         fragments.forEach { fragment ->
@@ -473,12 +472,12 @@ open class SuperAppParentFragment :
             // The helper is created lazily on the first drag event and reused afterwards.
             dragHelper = DragScrollHelper(getRecyclerView())
         }
-        dragHelper?.handleDragEvent(event)
-        return dragHelper?.isDragHandled() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun refreshToolbar() {
-        dragHelper?.release()
+        dragHelper?.resetDragY()
     }
 
     fun setLoadDataOnResume(load: Boolean) {
@@ -612,7 +611,7 @@ open class SuperAppParentFragment :
                 if (isArm) {
                     setIcon(iconResId)
                 } else {
-                    AnimationUtils2.setIconWithAnimation(this, iconResId, baseActivity)
+                    AnimationUtils2.animateIconChange(this, iconResId, baseActivity)
                 }
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             }
@@ -727,6 +726,8 @@ open class SuperAppParentFragment :
 
     override fun showMessage(currentPath: String) = Unit
 
+    override fun collapseAll() = Unit
+
     fun onOperateAction(files: List<*>?): Boolean {
         currentFragment?.pikerFileOperateController?.setPreviewOpen(isEditMode())
         return operateCallback?.canHandleItems(files) ?: false
@@ -831,7 +832,7 @@ open class SuperAppParentFragment :
     }
 
     fun findAndCheckRecentCardSourceBeanByIntent(intent: Intent): CategoryItem? {
-        val categoryItems =  SuperAppHelper.telegramDirs(MyApplication.getAppContext())
+        val categoryItems =  SuperAppHelper.getCategoryItems(MyApplication.getAppContext())
         val cardType = IntentExtrasUtil.getStringExtra(intent, "cardType")
         FileLogger.debugWithTag(TAG, "findAndCheckRecentCardSourceBeanByIntent -> cardType = " + cardType)
         if (!cardType.isNullOrEmpty()) {
@@ -916,7 +917,7 @@ open class SuperAppParentFragment :
     }
 
     fun isEditMode(): Boolean {
-        return operateCallback?.isEditMode() ?: false
+        return operateCallback?.canSelectAll() ?: false
     }
 
     fun getTitleResId(): Int {
@@ -924,7 +925,7 @@ open class SuperAppParentFragment :
     }
 
     fun clearOperate() {
-        operateCallback?.clearOperate()
+        operateCallback?.onSelectionEnd()
     }
 
     fun getDideCategoryType(): Int {

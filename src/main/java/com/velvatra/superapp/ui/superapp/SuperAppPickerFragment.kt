@@ -16,32 +16,32 @@ class SuperAppPickerFragment : SuperAppParentFragment(), MenuItemSelectListener 
      */
     override fun initData(bundle: Bundle?) {
         val currentFragments = childFragmentManager.fragments
-        for (i in categoryIds.indices) {
+        for (i in getCategoryIds().indices) {
             initFragment(i, currentFragments)
         }
         setupViewPager()
         refreshToolbar2()
-        if (fragmentViewModel == null) {
+        if (getFragmentViewModel() == null) {
             setViewModel(
                 ViewModelProvider(baseActivity ?: this)[ScanModeViewModel::class.java]
             )
-            fragmentViewModel?.setPickerMode(true)
+            getFragmentViewModel()?.pickerMode = true
         }
         observeSortType()
         observeSideNavigation()
-        if (this.isLoadDataOnResume() && fragmentViewModel != null) {
+        if (this.isLoadDataOnResume() && getFragmentViewModel() != null) {
             onResumeLoadData()
         }
-        val menuEnabled = operateCallback?.isMenuEnabled()
+        val menuEnabled = getMenuListener()?.isMenuEnabled()
         // A null answer counts as disabled, and the content top padding is removed.
         if (menuEnabled == null || menuEnabled == false) {
-            val container = getContentContainer()
+            val container = getViewGroup()
             container?.setPadding(container.paddingLeft, 0, container.paddingRight, container.paddingBottom)
         }
 
     }
 
-    override fun initFragment(i: Int, fragments: List<Fragment>): Fragment? {
+    override fun initFragment(i: Int, fragments: List<Fragment>): Fragment {
         // After recreation the existing children are reused by index, so their order must match
         // categoryIds.
         var fragment =
@@ -50,25 +50,25 @@ class SuperAppPickerFragment : SuperAppParentFragment(), MenuItemSelectListener 
             fragment = PickerSuperListFragment()
             val extras = Bundle()
             extras.putInt(
-                "TAB_POSITION", categoryIds[i]
+                "TAB_POSITION", getCategoryIds()[i]
             )
             extras.putString(
                 "P_PACKAGE",
-                packageName
+                getPackageName()
             )
             extras.putStringArray(
-                "super_list_path", superPaths
+                "super_list_path", getSuperPaths()
             )
             extras.putInt(
-                "TITLE_RES_ID", titleResId
+                "TITLE_RES_ID", getTitleResId()
             )
             extras.putInt(
-                "SUPER_DIR_DEPTH", superDirDepth
+                "SUPER_DIR_DEPTH", getSuperDirDepth()
             )
-            extras.putInt("TEMP_SORT_TYPE", tempSortType)
-            extras.putInt("TEMP_SORT_DESC", tempSortDesc)
-            extras.putString("file_path", currentFilePath)
-            extras.putInt("DIDE_CATEGORY_TYPE", dideCategoryType);
+            extras.putInt("TEMP_SORT_TYPE", getTempSortType())
+            extras.putInt("TEMP_SORT_DESC", getTempSortDesc())
+            extras.putString("file_path", getCurrentFilePath())
+            extras.putInt("DIDE_CATEGORY_TYPE", getDideCategoryType())
             // Passes the caller's multiple MIME types through under the same key.
             extras.putStringArray("file mine type multiple", getArguments()?.getStringArray("file mine type multiple"))
 
@@ -83,10 +83,10 @@ class SuperAppPickerFragment : SuperAppParentFragment(), MenuItemSelectListener 
             fragment.arguments = extras
         }
         if (fragment is SuperListFragment) {
-            fragment.setupToolbar(
-                toolbar3, getTitle() ?: ""
+            fragment.setToolbarAndTitle(
+                getCurrentToolbar(), getTitle() ?: ""
             )
-            fragment.setTabListener(this)
+            fragment.bindParentFragment(this)
             super.getFragmentList().add(fragment)
         }
         return fragment

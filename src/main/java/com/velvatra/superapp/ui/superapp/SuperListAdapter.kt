@@ -101,7 +101,7 @@ open class SuperListAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // 超出数据范围的位置为footer
-        if (position >= fileList.size) return 999
+        if (position >= getItems2().size) return 999
         return when (layoutMode) {
             1 ->
                 if (WindowUtils.isCompactWindow(context)) -1
@@ -137,7 +137,7 @@ open class SuperListAdapter(
     }
 
     open fun refreshFooter(context: Context) {
-        footerItemVisible = SuperAppHelper.findSuperAppEntry(context, rootPath) != null || forceFooter
+        footerItemVisible = SuperAppHelper.findSourceByPath(context, rootPath) != null || forceFooter
     }
 
     private var highlightPath: String? = null
@@ -175,7 +175,7 @@ open class SuperListAdapter(
     }
 
     fun updateItems(data: ArrayList<Any?>, selection: ArrayList<Any?>, highlightPath: String?) {
-        this.fileList = data
+        setItems2(data)
         this.items = selection
         this.highlightPath = highlightPath
         notifyDataSetChanged()
@@ -255,7 +255,7 @@ open class SuperListAdapter(
         if (position !in 0 until itemCount) return
 
         // Binding is skipped once the context is destroyed.
-        if (isContextDestroyed(context)) {
+        if (context.isContextDestroyed()) {
             FileLogger.debugWithTag("SuperListAdapter", "onBindViewHolder: Activity is Destroyed!")
             return
         }
@@ -263,11 +263,11 @@ open class SuperListAdapter(
         if (holder is SuperAppFooterViewHolder) {
             holder.bind(context, layoutMode, forceFooter, rootPath, viewTypeOffset)
         } else {
-            val bean = fileList[position] as BaseFileBean
+            val bean = getItems2()[position] as BaseFileBean
 
 
             if (holder is NormalListViewHolder) {
-                holder.updateDividerByPosition(fileList.size - 1, position)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
                 holder.bindData(
                     context,
                     itemKeyOf(bean, position),
@@ -282,7 +282,7 @@ open class SuperListAdapter(
                 // leaves it unselected.
                 holder.setRowSelected(getBean()?.path?.let { it == bean.path } ?: false)
             } else if (holder is FileBrowserLargeListVH) {
-                holder.updateDividerByPosition(fileList.size - 1, position)
+                holder.updateDividerByPosition(getItems2().size - 1, position)
                 holder.bindData(
                     context,
                     itemKeyOf(bean, position),
