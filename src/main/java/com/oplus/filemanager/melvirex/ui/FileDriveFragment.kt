@@ -77,10 +77,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.animation.RecyclerLayoutAnimator
+import app.animation.SpanChangeListener
+import app.animation.TouchListener
 import app.base.BaseItemDecoration
 import app.base.DriveFileWrapper
 import app.base.ToolbarSelectionFragment
-import navigation.NavigationBarHost
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import navigation.NavigationItemHost
 import app.animation2.SideNavigationGridController
 import signing.SortUtils
@@ -313,7 +315,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             setTitle(DocsServiceNames.getOnlineDocsName(fileDriveType))
             val titleViewParams = layoutParams
             titleViewParams.height = MyApplication.appContext.resources
-                .getDimensionPixelOffset(pw.c_2.toolbar_min_height)
+                .getDimensionPixelOffset(com.oplus.filemanager.R.dimen.toolbar_min_height)
             layoutParams = titleViewParams
         }
 
@@ -374,14 +376,14 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun initSideNavigationController() {
         if (drawerHelper == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val sideNavigationBar = baseActivity?.sideNavigationBar() ?: return
+            val sideNavigationBar = baseActivity?.sideNavigationBar ?: return
             drawerHelper = SideNavigationGridController(recyclerView, sideNavigationBar)
         }
     }
 
     fun initSortEntryView(view: View) {
         this.sortEntryView = view.findViewById(com.velvatra.common.R.id.sort_entry_view)
-        this.sortEntryView?.setDefaultOrder(SortRecordModeFactory.getDefaultCategoryKey(fileDriveType))
+        this.sortEntryView?.setDefaultOrder(SortRecordModeFactory.getCloudFileKey(fileDriveType))
         // Sort entry taps are routed through onOptionsItemSelected with a synthetic menu item so
         // both paths share one code path.
         this.sortEntryView?.setClickSortListener {
@@ -404,7 +406,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 it.setPathHelper(this.fileDriveViewModel?.getPathStack())
                 it.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
                     // A path segment tap moves the view model to that index, then paging restarts.
-                    override fun onPathChanged(pathIndex: Int, path: String) {
+                    override fun onPathChanged(pathIndex: Int, path: String?) {
                         fileDriveViewModel?.clickPathBar(pathIndex)
                         adapter?.resetPage()
                         showListState()
@@ -417,8 +419,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                             toolbar?.setTitle(currentFocusText)
                         }
                     }
-                }).init()
-                it.updatePathText(title)
+                }).show()
+                it.setCurrentPath(title)
             }
         }
     }
@@ -433,8 +435,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
-        pathBar?.refreshStyle()
-        sortEntryView?.refreshView()
+        pathBar?.refreshPathMargins()
+        sortEntryView?.applyMargins()
     }
 
     // 列表刷新
@@ -480,7 +482,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 it.paddingTop,
                 it.paddingRight,
                 paddingBottom)
-            fastScroller?.setTrackMarginBottom(paddingBottom)
+            fastScroller?.trackMarginBottom = paddingBottom
         }
     }
 
@@ -494,11 +496,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
         val category = fileDriveType
         val viewModel = fileDriveViewModel
-        TouchShareSupplier.attach(this@FileDriveFragment, object : TouchShareSupplier.SelectedFilesProvider {
-            override fun getCategory(): Int = category
-
-            override fun getSelectedFiles() = viewModel?.getSelectedItems()
-        })
+        // Drive files are not on the device: sharing tells the user to download them first.
+        viewModel?.let {
+            TouchShareSupplier.attach(this@FileDriveFragment, InitDataTouchShareSupplier(category, it))
+        }
     }
 
     /**
@@ -563,7 +564,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
             fileEmptyController.changeEmptyFileIcon()
-            sortPopupController.hideSortPopUp()
+            sortPopupController.dismiss()
             updateSpaceVisibility()
 
             // 多选状态下重新进入多选模式
@@ -583,7 +584,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         baseActivity?.let { activity ->
             FileImageSizeUtils.updateListMargin(
                 activity,
-                activity.sideNavigationBar()?.drawerViewWidth ?: 0,
+                activity.sideNavigationBar?.drawerViewWidth ?: 0,
                 if (isOpen) 1 else 2
             )
             refreshAdapterAndPath()
@@ -597,8 +598,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             return true
         }
         val screenWidth = ViewUtils.getWindowSize(activity).x
-        val drawerWidth = baseActivity?.sideNavigationBar()?.drawerViewWidth ?: 0
-        drawerHelper?.doSideNavigationAnimation(isOpen, screenWidth, drawerWidth, 3)
+        val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
+        drawerHelper?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 3)
         return true
     }
 
@@ -673,11 +674,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 }
                 baseActivity?.let { activity ->
                     val anchorView = view?.findViewById<View>(com.velvatra.common.R.id.sort_entry_anchor)
-                    sortPopupController.showSortPopUp(
+                    sortPopupController.showPopup(
                         activity,
                         -1,
                         anchorView,
-                        SortRecordModeFactory.getDefaultCategoryKey(fileDriveType),
+                        SortRecordModeFactory.getCloudFileKey(fileDriveType),
                         object : SortChangeListener {
                             override fun onSortChanged(
                                 changeSort: Boolean,
@@ -770,7 +771,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         super.onDestroyView()
         adapter?.onDestroy()
         releaseWechat()
-        drawerHelper?.release()
+        drawerHelper?.destroy()
         drawerHelper = null
         buttonHelper?.release()
         rootView?.setOnApplyWindowInsetsListener(null)
@@ -855,7 +856,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun updateScanModeLayout(scanMode: Int) {
         // The item decoration's span count must match the layout manager's, or item spacing is
         // computed for the wrong column count.
-        val spanCount = GridConfig.getSpanCount(activity, scanMode, 3)
+        val spanCount = GridConfig.getColumnCount(activity, scanMode, 3)
         layoutManager?.spanCount = spanCount
         itemDecoration.setSpanCount(spanCount)
         adapter?.currentLayoutType = scanMode
@@ -983,7 +984,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val itemCount = allFiles.size
         FileLogger.d("FileDriveFragment", "setData itemCount = $itemCount, data = ${allFiles.size}")
         // The count shown is the number of loaded items, not a server total.
-        sortEntryView?.setFileCount(itemCount, com.velvatra.common.R.plurals.loaded_file_count)
+        sortEntryView?.setCountText(itemCount, com.velvatra.common.R.plurals.loaded_file_count)
 
         updateEditVisibility(toolbar)
         toolbar?.let { updateEditMenuItem(it, isChildDisplay) }
@@ -1138,10 +1139,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                         }, needAnimation)
                         tb.setTag(com.velvatra.common.R.id.toolbar_animation_id, true)
                     }
-                    (baseActivity as? NavigationBarHost)?.hideNavigation()
+                    (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
                 } else {
                     OperateStateUtils.onEnterSelectMode()
-                    (baseActivity as? NavigationBarHost)?.showNavigation()
+                    (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
                     adapter?.setSelectEnabled(true, false)
                     adapter?.notifyDataChanged()
                     setRecyclerBottomPadding(true)
@@ -1171,12 +1172,18 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 // Touch is disabled and any fling stopped while the layout animation runs. The end
                 // callback re-enables touch.
                 fragmentRecyclerView?.let {
-                    it.setMTouchable(false)
+                    it.mTouchable = false
                     it.stopScroll()
                 }
-                selectionHelper?.doLayoutChangeAnimation(
-                    { updateScanModeLayout(scanMode) },
-                    { fragmentRecyclerView?.setMTouchable(true) }
+                selectionHelper?.startAnimation(
+                    object : SpanChangeListener {
+                        override fun onComplete() = updateScanModeLayout(scanMode)
+                    },
+                    object : TouchListener {
+                        override fun onComplete() {
+                            fragmentRecyclerView?.mTouchable = true
+                        }
+                    }
                 )
             }
             toolbar?.let { tb ->
@@ -1345,7 +1352,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             FileLogger.i("FileDriveFragment", "startAuthObserver authState = $isAuth")
             if (!isAuth) {
                 showUnauthorizedLayout()
-                sortPopupController.hideSortPopUp()
+                sortPopupController.dismiss()
             }
         }
     }
@@ -1375,7 +1382,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun setupLoadingController() {
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
-        controller.observeFileLoadState(fragmentViewModel?.listLiveData, rootView) {
+        controller.observeResult(fragmentViewModel?.listLiveData, rootView) {
             val viewModel = fragmentViewModel
             viewModel != null && viewModel.getRealFileSize() > 0
         }
@@ -1390,7 +1397,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     OperateStateUtils.onPathPositionChanged()
                     pathBar?.let { bar ->
                         if (bar.currentPath != value.currentPath) {
-                            bar.updatePathText(value.currentPath)
+                            bar.setCurrentPath(value.currentPath)
                         }
                     }
                     // Posted so the scroll runs after layout. The stored position is then zeroed
