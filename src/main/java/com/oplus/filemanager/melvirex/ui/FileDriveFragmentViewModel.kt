@@ -499,6 +499,17 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     }
 
     /**
+     * After a failed load, posts the list state again while it is empty, so the page shows its
+     * empty or error view even when the list did not change.
+     */
+    fun verifyEmptyData() {
+        val model = selectionLiveData.value
+        if (model == null || model.fileList.isEmpty()) {
+            setDocumentsList(emptyList(), true)
+        }
+    }
+
+    /**
      * 上报事件文件数量
      * @param eventName 事件名称
      * @param itemCount 项目数量
