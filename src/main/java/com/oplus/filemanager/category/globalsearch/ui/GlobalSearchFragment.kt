@@ -47,7 +47,7 @@ import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.DisplayUtils as ViewPaddingUtils
 import com.velvatra.common.view.FileManagerPercentWidthRecyclerView
 import com.velvatra.fileoperate.NormalFileOperateController
-import com.velvatra.fileoperate.NormalFileOperateListener
+import com.velvatra.fileoperate.FileOperatorListenerImpl as NormalFileOperateListener
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.category.globalsearch.R
 import com.oplus.filemanager.category.globalsearch.adapter.GlobalSearchAdapter
@@ -56,6 +56,7 @@ import com.oplus.filemanager.category.globalsearch.bean.SearchResultBean2 as Sea
 import com.oplus.filemanager.category.globalsearch.bean.SearchDfmFileWrapper as SearchExtraFileBean
 import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean as SearchSpecialFileBean
 import com.oplus.filemanager.category.globalsearch.controller.GlobalSearchFilterController
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.fileaction.FileActionProvider as IFileOperateFactory
@@ -67,9 +68,9 @@ import app.loader.ScanModeSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.INavigationItemProvider
+import app.navigation.NavigationGate as INavigationItemProvider
 import app.navigation.NavigationItemController as INavigationToolActivity
-import navigationprovider.SelectedFilesProvider
+import search.menu.SearchMenuEnabler as SelectedFilesProvider
 import searchcontroller.ISearchController
 import java.util.ArrayList
 
@@ -142,7 +143,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
      * The selection is read each time the provider is queried, not when it is created.
      */
     private var mNavigationItemProvider: INavigationItemProvider =
-        SelectedFilesProvider { viewModel?.getSelectItems() }
+        SelectedFilesProvider { viewModel?.getSelectedItems() }
 
     val adapter: GlobalSearchAdapter?
         get() = mAdapter
@@ -188,8 +189,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     fun getSearchController(): ISearchController? {
         return if (baseActivity is GlobalSearchActivity) {
             baseActivity as GlobalSearchActivity
-        } else if (parentFragment is PickerSearchContainerFragment) {
-            parentFragment as PickerSearchContainerFragment
+        } else if (parentFragment is GlobalSearchContainerFragment) {
+            parentFragment as GlobalSearchContainerFragment
         } else {
             null
         }
@@ -237,7 +238,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             return false
         }
         if (item.itemId == CommonR.id.navigation_download) {
-            viewModel?.downloadRemoteFiles(activity, false, select)
+            viewModel?.downloadRemoteFile(activity, false, select)
             return true
         }
         return false
@@ -274,20 +275,20 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         filterController.updateFilterState(false)
         val viewModel = viewModel ?: return
         // Forces mode 1 only when the list is in some other mode.
-        if (viewModel.getListStateModel().getListModel().value != 1) {
-            viewModel.changeListMode(1)
+        if (viewModel.loadState.listModel.value != 1) {
+            viewModel.setSelectionMode(1)
         }
     }
 
-    fun onSearchDataUpdate(data: GlobalSearchViewModel.SearchData?, keyword: String? = data?.getKeyword()) {
-        viewModel?.setSearchData(data, keyword)
+    fun onSearchDataUpdate(data: GlobalSearchViewModel.GlobalSearchResult?, keyword: String? = data?.title) {
+        viewModel?.onSearchDataUpdate(data, keyword)
         // The touch listener is set again on each data update.
         fragmentRecyclerView?.setOnTouchListener(this)
     }
 
-    fun onSelectedFilterChange(select: ArrayMap<*, *>, isNotify: Boolean = true) {
+    fun onSelectedFilterChange(select: ArrayMap<Int, FilterItem>, isNotify: Boolean = true) {
         filterController.updateSelectedFilter(select)
-        viewModel?.setSelectedFilters(select, isNotify)
+        viewModel?.onFilterSelectUpdate(select, isNotify)
     }
 
     private fun restoreLastState() {
@@ -295,14 +296,18 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             searchViewModel.filterMap.value?.let {
                 onSelectedFilterChange(it, false)
             }
-            searchViewModel.getSearchData().value?.let {
-                viewModel?.setSearchData(it)
+            searchViewModel.searchResultLiveData.value?.let {
+                viewModel?.onSearchDataUpdate(it)
             }
         }
     }
 
     fun showFilterPanel() {
         filterController.showPanel()
+    }
+
+    fun hideFilterPanel() {
+        filterController.hidePanel()
     }
 
     fun clearFilter() {
@@ -315,8 +320,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             Log.w("GlobalSearchFragment", "realDownloadCloudFile targetPath is null")
             return
         }
-        val select = viewModel?.getSelectItems() ?: return
-        val isLocalFile = viewModel?.containsLocalFile(select) ?: false
+        val select = viewModel?.getSelectedItems() ?: return
+        val isLocalFile = viewModel?.containsSearchItem(select) ?: false
         Log.d("GlobalSearchFragment", "realDownloadCloudFile select localFile: $isLocalFile")
         if (isLocalFile) {
             Log.w("GlobalSearchFragment", "realDownloadCloudFile local file don't need download")
@@ -340,7 +345,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             if (result.first == -1000) {
                 // On result -1000 the renamed row is updated in place after leaving select mode,
                 // with no reload.
-                viewModel?.changeListMode(1)
+                viewModel?.setSelectionMode(1)
                 mAdapter?.updateRenamedFile(file, result.second)
             }
         }
@@ -359,13 +364,13 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         Log.i("GlobalSearchFragment", "notifySelectModel FROM setBarSelectModel")
         if (selectModel) {
             mTabListener?.let { listener ->
-                val totalCount = viewModel!!.getTotalCount()
+                val totalCount = viewModel!!.getRealFileSize()
                 // The selected count comes from the checked list, or 0 when none is set.
-                val selectedCount = viewModel!!.getSelectionUiState().value?.getCheckedList()?.size ?: 0
-                listener.showSelectModeBar(true, totalCount, selectedCount, viewModel!!.getSelectItems())
+                val selectedCount = viewModel!!.selectionState.value?.selectedList?.size ?: 0
+                listener.onSelectionChanged(true, totalCount, selectedCount, viewModel!!.getSelectedItems())
             }
         } else {
-            mTabListener?.hideSelectModeBar(true, false)
+            mTabListener?.onSelectModeChanged(true, false)
         }
         getSearchController()?.onSelectModeChanged(selectModel)
     }
@@ -379,17 +384,17 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val selectedFiles = DragUtils.dragFileList
         val views = ArrayList<View>()
         val list = viewModel
-            ?.getUiState()
+            ?.selectionState
             ?.value
-            ?.getFileList() ?: return null
+            ?.fileList ?: return null
         val itemCount = list.size
         // Files no longer in the list, or whose row has no bound ViewHolder (off screen), are
         // skipped. If the UI state vanishes mid-loop the whole call returns null.
         selectedFiles?.forEach { bf ->
             val index = viewModel
-                ?.getUiState()
+                ?.selectionState
                 ?.value
-                ?.getFileList()
+                ?.fileList
                 ?.indexOf(bf) ?: return null
             if (index < 0 || index >= itemCount) {
                 return@forEach
@@ -409,8 +414,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     fun updateListLayout(isSelectMode: Boolean) {
         mAdapter?.apply {
             setSearchExtra(this@GlobalSearchFragment.viewModel?.getSearchExtra())
-            setSelectEnabled(isSelectMode)
-            setChoiceModeAnimFlag(isSelectMode)
+            switchChoiceMode(isSelectMode)
+            onChoiceModeChanged(isSelectMode)
         }
         fragmentRecyclerView?.run {
             val resources = MyApplication.appContext.resources
@@ -437,7 +442,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun notifyVisibleItemsChanged() {
         val visibleItems = DragUtils.dragFileList
-        val items = viewModel?.getUiState()?.value?.getFileList() ?: return
+        val items = viewModel?.selectionState?.value?.fileList ?: return
         val totalCount = items.size
         visibleItems?.forEach {
             val index = items.indexOf(it)
@@ -473,9 +478,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun showOrHidePanel() {
-        val listMode = viewModel?.getListStateModel()?.getListModel()?.value
+        val listMode = viewModel?.loadState?.listModel?.value
         Log.d("GlobalSearchFragment", "showOrHidePanel: listMode=$listMode")
-        viewModel?.getListStateModel()?.getListModel()?.value?.let { listMode1 ->
+        viewModel?.loadState?.listModel?.value?.let { listMode1 ->
             if (listMode1 == 1) {
                 // The filter panel is hidden only in mode 1.
                 filterController.hidePanel()
@@ -490,7 +495,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             getSearchController()?.let { controller ->
                 val query = controller.getSearchBar().getSearchText()
                 if (!query.isNullOrBlank()) {
-                    controller.doSearch(query.toString())
+                    controller.reloadData()
                 }
             }
         }
@@ -509,7 +514,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
         // Every request code except 5 and 10 returns the list to mode 1.
         if (requestCode != 5 && requestCode != 10) {
-            viewModel?.changeListMode(1)
+            viewModel?.setSelectionMode(1)
         }
     }
 
@@ -560,7 +565,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                     // The view pool is shared only when hosted by GlobalSearchActivity.
                     it.setRecycledViewPool((baseActivity as GlobalSearchActivity).getSharedRecycledViewPool())
                 }
-                it.addItemDecoration(SearchItemDecoration(baseActivity = baseActivity))
+                it.addItemDecoration(SearchItemDecoration(context = workActivity))
                 this.mDragHelper = RecyclerViewDragHelper(it)
             }
         }
@@ -568,7 +573,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun switchToNormalMode() {
         Log.i("GlobalSearchFragment", "switchToNormalMode")
-        viewModel?.changeListMode(1)
+        viewModel?.setSelectionMode(1)
     }
 
     fun applyFilterMode(newMode: Int) {
@@ -585,11 +590,11 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         // Runs on the main thread tied to the activity lifecycle. Navigation is enabled only with
         // a non-empty selection and no drag in progress.
         owner.lifecycle.coroutineScope.launch(Dispatchers.Main) {
-            val fileList = viewModel?.getSelectItems()
+            val fileList = viewModel?.getSelectedItems()
             val len = fileList?.size ?: 0
-            (baseActivity as? INavigationToolActivity)?.updateNavigationState(
+            (baseActivity as? INavigationToolActivity)?.setNavigateItemAble(
                 len > 0 && !DragUtils.isDragInProgress,
-                FileSelectionUtils.checkFiles(fileList),
+                FileUtils2.hasFlaggedFile(fileList),
                 AndroidDataHelper.containsAndroidDataPath(fileList),
             )
         }
@@ -619,11 +624,11 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
         // Returns true (consumed) while no UI state exists, when not in mode 1, or on a fast click
         // within the 101 window. Card rows return false so they are handled elsewhere.
-        val searchUIBean = viewModel?.getUiState()?.value ?: return true
+        val searchUIBean = viewModel?.selectionState?.value ?: return true
         if (isCardItemClicked(item)) {
             return false
         }
-        if (searchUIBean.getStateModel().getListModel().value != 1) {
+        if (searchUIBean.stateModel.listModel.value != 1) {
             return true
         }
         if (ClickUtils.isFastClick(101)) {
@@ -631,7 +636,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
         val itemDetailsSelectKey = item.selectionKey
         // An item whose selection key is not in the key map is not consumed.
-        val baseFile = searchUIBean.getKeyMap()[itemDetailsSelectKey] as BaseFileBean? ?: return false
+        val baseFile = searchUIBean.keyMap[itemDetailsSelectKey] as BaseFileBean? ?: return false
         val uri = baseFile.getLocalFileUri()
         Log.d("GlobalSearchFragment", "onItemClick 1 baseFile=$baseFile, uri $uri")
         getActivity()?.let { validActivity ->
@@ -641,8 +646,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // collection finishes.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (OpenFileHelper.needCollectIds(baseFile)) {
-                    viewModel?.getUiState()?.value?.getFileList()?.forEach { file ->
-                        if (!file.isDir() && file.getLocalType() == 4 && file.getSize() > 0L) {
+                    viewModel?.selectionState?.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach { file ->
+                        if (!file.isFolder() && file.localType == 4 && file.size > 0L) {
                             if (file !is SearchExtraFileBean && file !is SearchSubFileBean && file is IdFileWrapper) {
                                 fileList.add(file.getFileId().toString())
                             }
@@ -653,7 +658,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 withContext(Dispatchers.Main) {
                     mFileOperateController?.onFileClick(validActivity, baseFile, e, fileList)
                     // Click statistics skip local type 2 and SearchSpecialFileBean items.
-                    if (baseFile.getLocalType() != 2 && baseFile !is SearchSpecialFileBean) {
+                    if (baseFile.localType != 2 && baseFile !is SearchSpecialFileBean) {
                         OptimizeStatisticsUtil.onSearchResultClick(baseFile, getCategory())
                     }
                 }
@@ -676,8 +681,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             }
             CommonR.id.action_select_cancel -> {
                 // Cancel changes mode only from mode 2.
-                if (viewModel?.getListStateModel()?.getListModel()?.value == 2) {
-                    viewModel?.changeListMode(1)
+                if (viewModel?.loadState?.listModel?.value == 2) {
+                    viewModel?.setSelectionMode(1)
                 }
             }
         }
@@ -689,7 +694,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             return false
         }
         val activity = getActivity() ?: return false
-        val select = viewModel?.getSelectItems()
+        val select = viewModel?.getSelectedItems()
         // Order matters: a single drive file is tried first, then an all-remote selection, then
         // the generic controller.
         if (handleDriveFileSelect(activity, item, select)) {
@@ -760,7 +765,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             filterController.hidePanel()
             return true
         }
-        return viewModel?.pressBack() ?: false
+        return viewModel?.tryResetLoadState() ?: false
     }
 
     /**
@@ -792,18 +797,18 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     private fun observeSelectModel() {
         val viewModel = viewModel ?: return
-        viewModel.getListStateModel().getModeLiveData().observe(this, SelectModeObserver(viewModel, this))
+        viewModel.getModeLiveData().observe(this, SelectModeObserver(viewModel, this))
     }
 
     private fun startUIDataStateObserver() {
         val viewModel = viewModel ?: return
-        viewModel.getUiState().observe(this) { uiModel ->
+        viewModel.selectionState.observe(this) { uiModel ->
             Log.d(
                 "GlobalSearchFragment",
-                "category ${getCategory()} \$ startUIDataStateObserver: total=${uiModel.getFileList().size}" +
-                    ",select=${uiModel.getSelectedList().size}, keyword=${uiModel.getKeyword()}"
+                "category ${getCategory()} \$ startUIDataStateObserver: total=${uiModel.fileList.size}" +
+                    ",select=${uiModel.selectedList.size}, keyword=${uiModel.keyWord}"
             )
-            val isSelectMode = uiModel.getStateModel().getListModel().value == 2
+            val isSelectMode = uiModel.stateModel.listModel.value == 2
             // Only the controller's current fragment drives the navigation bar, select-mode bar
             // and filter enablement. The empty view, filter count and adapter data below are
             // updated for every instance.
@@ -812,29 +817,29 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 if (isSelectMode) {
                     showNavigation(true)
                     mTabListener?.let { listener ->
-                        val selectedCount = viewModel.getUiState().value?.getSelectedList()?.size ?: 0
-                        listener.showSelectModeBar(false, viewModel.getTotalCount(), selectedCount, viewModel.getSelectItems())
+                        val selectedCount = viewModel.selectionState.value?.selectedList?.size ?: 0
+                        listener.onSelectionChanged(false, viewModel.getRealFileSize(), selectedCount, viewModel.getSelectedItems())
                     }
                 } else {
-                    mTabListener?.hideSelectModeBar(false, false)
+                    mTabListener?.onSelectModeChanged(false, false)
                 }
                 filterController.setFilterEnabled(!isSelectMode)
-                if (uiModel.getFileList().isEmpty() && isSelectMode) {
+                if (uiModel.fileList.isEmpty() && isSelectMode) {
                     // Select mode is left when the list becomes empty, since nothing remains to
                     // select.
-                    viewModel.getListStateModel().getListModel().value = 1
+                    viewModel.loadState.listModel.value = 1
                 }
             }
             checkNeedShowEmptyView()
-            applyFilterMode(this.viewModel?.getFilterCount() ?: 0)
+            applyFilterMode(uiModel.fileList.size)
             // Adapter data is replaced only when the origin list is an ArrayList. The file list is
             // then cast unchecked to ArrayList<BaseFileBean>.
-            if (uiModel.getOriginList() is ArrayList<*>) {
+            if (uiModel.fileList is ArrayList<*>) {
                 adapter?.let {
                     it.setSearchExtra(this.viewModel?.getSearchExtra())
-                    it.setKeyWord(uiModel.getKeyword())
+                    it.searchKey = uiModel.keyWord
                     @Suppress("UNCHECKED_CAST")
-                    it.setData(uiModel.getFileList() as ArrayList<BaseFileBean>, uiModel.getSelectedList())
+                    it.setData(uiModel.fileList as ArrayList<BaseFileBean>, uiModel.selectedList)
                 }
             }
         }
@@ -848,7 +853,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val searchViewModel = getSearchController()?.getSearchViewModel()
         val loading = searchViewModel?.isSearchLoading() ?: false
         Log.d("GlobalSearchFragment", "checkNeedShowEmptyView is loading:$loading")
-        val list = viewModel.getUiState().value?.getFileList()
+        val list = viewModel.selectionState.value?.fileList
         if (!list.isNullOrEmpty() || loading) {
             getMFileEmptyController().hideFileEmptyView()
             mRecyclerViewFastScroller?.visibility = View.VISIBLE
@@ -857,14 +862,14 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // callback, so a list that fills during that gap never shows the empty page. The fast
             // scroller below is hidden at once.
             mHandler?.postDelayed({
-                val fileList = viewModel.getUiState().value?.getFileList()
+                val fileList = viewModel.selectionState.value?.fileList
                 if (fileList.isNullOrEmpty()) {
                     // The deep-search tip is used only when deep search is enabled, the current
                     // keyword differs from the one deep search last ran with, and the host is
                     // GlobalSearchActivity. The last check is what keeps the non-null assertion
                     // below from failing.
-                    val emptyTips: CharSequence = if (searchViewModel != null && searchViewModel.isDeepSearchEnabled()
-                        && viewModel.getSearchKeyword() != searchViewModel.getDeepSearchInfo()?.getKeyword()
+                    val emptyTips: CharSequence = if (searchViewModel != null && searchViewModel.isDeepSearchAllowed()
+                        && viewModel.searchKey != searchViewModel.deepSearchResult?.key
                         && baseActivity is GlobalSearchActivity
                     ) {
                         AndroidDataHelper.buildClickableMessage(
@@ -920,7 +925,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             )
         }
         // The reload callback resolves the search controller each time it runs, not at creation.
-        viewModel.initSearch({ getSearchController()?.reloadData() }, mCategory)
+        viewModel.configure({ getSearchController()?.reloadData() }, mCategory)
         val fileOperateListener = NormalFileOperateListener(viewModel)
         var fileOperateController: IFileOperate? = null
         if (category != 1001) {
@@ -956,7 +961,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         override fun onChanged(listMode: Int) {
             // Acts only while isInitState() is true and this fragment is the one the controller
             // reports. Other instances sharing the mode ignore the change.
-            if (!model.getListStateModel().isInitState() || !fragment.isCurrentFragmentActive()) {
+            if (!model.loadState.isInitState || !fragment.isCurrentFragmentActive()) {
                 return
             }
             Log.d("GlobalSearchFragment", "startListSelectModeObserver: mListModel=$listMode")
@@ -974,14 +979,14 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         Log.d("GlobalSearchFragment", "downloadCloudFile $bean")
         // Folders and unsupported formats are rejected with a toast before statistics are recorded
         // or a path is asked for.
-        if (bean.isDir()) {
+        if (bean.isFolder()) {
             Log.d("GlobalSearchFragment", "downloadCloudFile -> selected file is folder, not support download.")
-            ToastUtils.showToast(CommonR.string.download_folder_not_supported)
+            ToastUtils.showShortToast(CommonR.string.download_folder_not_supported)
             return
         }
         if (!bean.isSupportDownload()) {
             Log.d("GlobalSearchFragment", "downloadCloudFile -> selected file format not support download.")
-            ToastUtils.showToast(CommonR.string.download_format_not_supported)
+            ToastUtils.showShortToast(CommonR.string.download_format_not_supported)
             return
         }
         OptimizeStatisticsUtil.onDownloadDriveFile("", listOf(bean), true)
