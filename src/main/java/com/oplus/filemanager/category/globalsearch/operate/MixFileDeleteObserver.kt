@@ -82,7 +82,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
                     override fun onClick(widget: View) {
                         super.onClick(widget)
                         FileLogger.debugWithTag(LOGGER_TAG, "click FAQ")
-                        val feedbackEntryPoint = Injector.inject<FeedbackEntryPoint>()
+                        val feedbackEntryPoint = Injector.injectFactory<FeedbackEntryPoint>()
                         feedbackEntryPoint?.openFaq(activity)
                     }
                 }
