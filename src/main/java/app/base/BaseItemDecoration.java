@@ -19,8 +19,15 @@ public class BaseItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Called after every change of the column count.
+     * Called after every change of the column count; by default it recomputes the spacing.
      */
     public void refreshSpanCount() {
+        updateSpacing();
+    }
+
+    /**
+     * The spacing for the current column count, for subclasses that space by it.
+     */
+    public void updateSpacing() {
     }
 }
