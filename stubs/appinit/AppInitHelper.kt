@@ -6,6 +6,7 @@
  */
 package appinit
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 
@@ -24,5 +25,9 @@ object AppInitHelper {
     fun themeHelper(): ThemeHelper = themeHelper
 
     fun init(context: Context) {
+    }
+
+    /** Prepares the library's theme for one page; the stand-in widgets need none. */
+    fun setup(activity: Activity) {
     }
 }

@@ -6,7 +6,7 @@ import androidx.core.view.WindowCompat
 import appinit.AppInitHelper
 import com.garberex.appcompat.baseview.base.COUIBaseActivity
 import java.lang.ref.WeakReference
-import share.result.ActivityUtils
+import com.velvatra.common.utils.ActivityUtils
 import share.result.OrientationManager
 
 class BaseActivityDelegate(
