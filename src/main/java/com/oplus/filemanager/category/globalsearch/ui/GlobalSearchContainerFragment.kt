@@ -52,6 +52,8 @@ import com.oplus.filemanager.category.globalsearch.controller.SearchKeywordListe
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import globalsearch.ui.GlobalSearchContract
+import searchcontroller.ISearchController
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import app.loader.BackPressHandler
 import app.loader.PickerHost
 import app.loader.ScanModeSwitch
@@ -70,6 +72,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     ScanModeSwitch,
     DragSelectionListener,
     GlobalSearchContract,
+    ISearchController,
     MenuItemSelectListener,
     BackPressHandler {
 
@@ -225,6 +228,22 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchController.setHeaderVisible(!selectMode)
     }
 
+    override fun getSearchBar(): SearchController = mSearchController
+
+    override fun getCategoryType(): Int = mCategoryType
+
+    override fun getFilterData(): List<FilterCondition>? = FilterConditionManager.getConditionList(mCategoryType)
+
+    override fun isFilterPanelDisabled(): Boolean = false
+
+    override fun getHeaderView(): View? = mRootView
+
+    override fun onSelectModeChanged(isSelectMode: Boolean) = setSearchVisible(isSelectMode)
+
+    override fun reloadData() = clearSearch()
+
+    override fun hideSoftInput() = mSearchController.closeSoftInput()
+
     /** get the searching status. */
     override fun isSearching(): Boolean {
         return getSearchViewModel()?.isSearchLoading() ?: false
@@ -233,7 +252,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun onPathChanged(text: String) {
         // The ignore-next-search flag is reset first. A new search starts only when none is
         // loading, but the text always goes into history.
-        mSearchDataModel?.setIgnoreNextSearch(false)
+        mSearchDataModel?.ignoreNextSearch = false
         if (mSearchDataModel?.isSearchLoading() != true) {
             onItemSelected(text)
         }
@@ -271,7 +290,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun getLayoutResId(): Int = GlobalSearchLayouts.search_container_fragment
 
-    fun getSearchViewModel(): GlobalSearchViewModel? {
+    override fun getSearchViewModel(): GlobalSearchViewModel? {
         return mSearchDataModel
     }
 
@@ -289,7 +308,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * Reload the results for the current search text, or show the history when it is empty.
      */
     override fun clearSearch() {
-        val text = mSearchController.searchText
+        val text = mSearchController.getSearchText()
         Logger.d("PickerSearchContainerFragment", "reloadData: start=$text")
         // A non-empty text shows loading unless results for it are cached. An empty string shows
         // the history instead. A null text returns early and skips onQueryTextChange entirely.
@@ -440,7 +459,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     }
 
     override fun onResumeLoadData() {
-        val value = mSearchController.searchText
+        val value = mSearchController.getSearchText()
         // History and keyboard appear only when there is no search text. The keyboard opens 500 ms
         // later through the handler.
         if (value.isNullOrEmpty()) {
@@ -470,8 +489,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             "onTabSelected mTabIndex $mCurrentTab,selectedByClick ${tab.e()}"
         )
         mSearchDataModel?.apply {
-            setIgnoreNextSearch(true)
-            savedState.g(KEY_SELECT_TAB, mCurrentTab)
+            ignoreNextSearch = true
+            mSavedState[KEY_SELECT_TAB] = mCurrentTab
         }
         if (tab.e()) {
             mViewPager?.setCurrentItem(mCurrentTab, false)
@@ -534,7 +553,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         val handled = getFragment()?.pressBack()
         if (handled == false) {
             try {
-                mSearchDataModel?.savedState?.apply {
+                mSearchDataModel?.mSavedState?.apply {
                     remove(KEY_SEARCH_KEY)
                     remove(KEY_SELECT_TAB)
                     remove(
@@ -542,7 +561,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                     )
                 }
                 mSearchDataModel?.apply {
-                    val lastMap = filterLiveData.value
+                    val lastMap = filterMap.value
                     lastMap?.clear()
                     FilterConditionManager.clearSupportFilter()
                 }
@@ -570,7 +589,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchDataModel?.toggleFilter(item)
     }
 
-    override fun getRootView(): View? {
+    override fun getRootView2(): View? {
         return mRootView
     }
 
@@ -601,14 +620,14 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                 requireActivity().application, this.activity ?: this
             )
         ).get(GlobalSearchViewModel::class.java)
-        model.setPickerMode(true)
+        model.pickerMode = true
         // The host activity must implement PickerHost, or this cast throws.
-        model.setSearchDirs((baseActivity as PickerHost).getSearchDirs())
+        model.searchDirs = (baseActivity as PickerHost).getMimeTypes()
         val intent = requireActivity().intent
         model.setCategory(TAG_ID_PICKER_SEARCH, intent)
 
         //搜索经过过滤的结果
-        model.searchResultLiveData.observe(this) { data: GlobalSearchViewModel.GlobalSearchData? ->
+        model.searchResultLiveData.observe(this) { data: GlobalSearchViewModel.GlobalSearchResult? ->
             val list = data?.uriLoadResult?.resultList
             Logger.d(
                 "PickerSearchContainerFragment",
@@ -637,13 +656,14 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         }
 
         //搜索过滤的条件
-        model.filterLiveData.observe(this) { map: ArrayMap<String?, FilterItem?> ->
+        model.filterMap.observe(this) { map: ArrayMap<Int, FilterItem>? ->
+            map ?: return@observe
             Logger.d(
                 "PickerSearchContainerFragment",
                 "mFilterSelectedDataModel observer, selected size =" + map.size
             )
             collectFragments().forEach { fragment ->
-                fragment.updateSelectedFilters(map)
+                fragment.onSelectedFilterChange(map)
             }
         }
 
@@ -669,7 +689,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         val dataModel = mSearchDataModel ?: return
         val title = dataModel.searchResultLiveData.value?.title
         // Show loading only if we don't have cached results for current keyword
-        if (title != mSearchController.searchText.toString()) {
+        if (title != mSearchController.getSearchText().toString()) {
             if (mLoadingController == null) {
                 mLoadingController = LoadingController(requireActivity(), this)
             }
@@ -841,8 +861,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         var query: String? = null
         var lastSelectTab: Int? = null
         try {
-            query = model.savedState.d(KEY_SEARCH_KEY) as String?
-            lastSelectTab = model.savedState.d(KEY_SELECT_TAB) as Int?
+            query = model.mSavedState.get<Any>(KEY_SEARCH_KEY) as String?
+            lastSelectTab = model.mSavedState.get<Any>(KEY_SELECT_TAB) as Int?
         } catch (e: Exception) {
             Logger.d("PickerSearchContainerFragment", "restoreState failed: ${e.message}")
         }
@@ -870,7 +890,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     private fun readySearch(keyword: String?) {
         Logger.d("PickerSearchContainerFragment", "readySearch: start=$keyword")
         mSearchDataModel?.apply {
-            if (mSearchController.searchText != null) {
+            if (mSearchController.getSearchText() != null) {
                 markLoading()
             }
             val liveData = searchResultLiveData
