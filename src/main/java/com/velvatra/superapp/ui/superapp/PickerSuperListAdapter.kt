@@ -27,9 +27,8 @@ class PickerSuperListAdapter : SuperListAdapter {
     ) : super(content, type, lifecycle, prefix, pureImageSize)
 
     /**
-     * The new context is ignored here; only the changed flag is cleared.
+     * The new context is ignored here; the rows are bound again.
      */
-    /** The new context is ignored; the rows are bound again. */
     fun onContextChanged(content: Context) {
         notifyDataSetChanged()
     }
