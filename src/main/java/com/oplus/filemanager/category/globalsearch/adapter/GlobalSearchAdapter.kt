@@ -404,7 +404,7 @@ class GlobalSearchAdapter(
                         fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -416,7 +416,7 @@ class GlobalSearchAdapter(
                         fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -428,7 +428,7 @@ class GlobalSearchAdapter(
                         fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -443,7 +443,7 @@ class GlobalSearchAdapter(
                         fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -785,7 +785,7 @@ class GlobalSearchAdapter(
             SEARCH_CATEGORY_VIEW_TYPE -> {
                 SearchCategoryVH(
                     LayoutInflater.from(parent.context)
-                        .inflate(SearchCategoryVH.getLayoutId(), parent, false)
+                        .inflate(SearchCategoryVH.layoutId, parent, false)
                 )
             }
 
@@ -793,14 +793,14 @@ class GlobalSearchAdapter(
                 DriveFileVH(
                     this,
                     LayoutInflater.from(parent.context)
-                        .inflate(DriveFileVH.getLayoutId(), parent, false)
+                        .inflate(DriveFileVH.getLayoutRes(), parent, false)
                 )
             }
 
             TYPE_MORE -> {
                 MoreFileItemVH(
                     LayoutInflater.from(parent.context)
-                        .inflate(MoreFileItemVH.getLayoutId(), parent, false)
+                        .inflate(MoreFileItemVH.layoutId, parent, false)
                 )
             }
 
@@ -809,7 +809,7 @@ class GlobalSearchAdapter(
                     this,
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            ThirdAppFileViewHolder.getLayoutId(),
+                            ThirdAppFileViewHolder.getNewItemLayoutId(),
                             parent,
                             false
                         )

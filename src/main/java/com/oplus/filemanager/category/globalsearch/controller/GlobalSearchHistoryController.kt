@@ -214,7 +214,7 @@ class GlobalSearchHistoryController(
     private fun setupPreDrawListener() {
         historyList?.let { flowLayout  ->
             OneShotPreDrawListener.add(flowLayout) {
-                val showedHeight = historyList?.showedHight
+                val showedHeight = historyList?.getShowedHight()
                 FileLogger.infoWithTag(TAG, "onPreDraw showHeight $showedHeight")
                 // A null or -1 height leaves the card padding unchanged.
                 if (showedHeight != null && showedHeight != -1){

@@ -83,7 +83,7 @@ abstract class MixFileDeleteObserver(activity: Activity) : BaseFileActionObserve
                         super.onClick(widget)
                         FileLogger.debugWithTag(LOGGER_TAG, "click FAQ")
                         val feedbackEntryPoint = Injector.injectFactory<FeedbackEntryPoint>()
-                        feedbackEntryPoint?.openFaq(activity)
+                        feedbackEntryPoint?.openFeedback(activity)
                     }
                 }
                 // The URLSpan is removed so the replacement span is the only clickable span on

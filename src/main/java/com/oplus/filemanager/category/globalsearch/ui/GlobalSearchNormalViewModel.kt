@@ -468,26 +468,26 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
         fileAction?.let {
             TrackingUtils.reportSimpleEvent(activity, "delete_menu_pressed")
             OptimizeStatisticsUtil.reportMenuDelete(OptimizeStatisticsUtil.getOptionPage(activity, ""), selectList, true)
-            fileAction.setCallback(object : ActionCallback {
-                override fun onActionDone(result: Boolean, data: Any?) {
+            fileAction.show(object : ActionCallback {
+                override fun onDialogResult(result: Boolean, data: Any?) {
                     FileLogger.debugWithTag(TAG, "deleteDfmFiles actionDone result $result")
                     // The same operation code 12 is used for the done notice and the reload.
-                    fileOperator.notifyOperationDone(12, result, data)
+                    fileOperator.onItemChecked(12, result, data)
                     val size = selectList.size.toString()
                     val op = "delete"
                     val time = FileManagerUtils.getDateAndTimeFormat(activity, System.currentTimeMillis())
-                    OptimizeStatisticsUtil.reportOperationResult(
+                    OptimizeStatisticsUtil.reportOperation(
                         OptimizeStatisticsUtil.OperationInfo(size, op, time, "", selectList)
                     )
                 }
 
-                override fun onActionReload() {
+                override fun onDialogClosed() {
                     FileLogger.debugWithTag(TAG, "deleteDfmFiles actionReload")
-                    fileOperator.reloadOperation(12)
+                    fileOperator.onSelectionChanged(12)
                 }
 
-                // Once started, this delete cannot be cancelled from the dialog.
-                override fun isCancelable(): Boolean {
+                // Closing the dialog is not intercepted, as for the other delete actions.
+                override fun interceptDismiss(): Boolean {
                     return false
                 }
             })

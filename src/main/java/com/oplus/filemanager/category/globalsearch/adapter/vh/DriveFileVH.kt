@@ -204,7 +204,7 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
     ) {
         // Runs before the null-path return, so the bind position is updated even when nothing else
         // is bound.
-        setBindPosition(adapter.contentCount)
+        bindPosition = adapter.contentCount
         val path = driveFile.path
         val fileType = driveFile.localType
 

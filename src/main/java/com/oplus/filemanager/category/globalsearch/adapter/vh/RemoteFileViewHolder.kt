@@ -76,7 +76,7 @@ class RemoteFileViewHolder(
         adapter: BaseSelectionRecycleAdapter
     ) {
         FileLogger.infoWithTag(TAG, "bindData data $data, keyword: $keyword")
-        setBindPosition(adapter.contentCount)
+        bindPosition = adapter.contentCount
         val path: String? = data.displayName
         val type: Int = data.localType
         // A null display name skips everything below, so alpha, thumbnail, title, detail, device
@@ -200,19 +200,19 @@ class RemoteFileViewHolder(
 
         val context = detailView.context
         detailView.text = ""
-        // When isSelected is set, an item count replaces the path; getFolderFileNum serves as both
+        // When isSelected is set, an item count replaces the path; folderFileNum serves as both
         // the plural selector and the format argument. Either text is then combined with the
         // formatted modified date.
         val rString: String = if (data.isSelected) {
             MyApplication.appContext.resources.getQuantityString(
-                StringResources.text_x_items, data.getFolderFileNum(),
-                data.getFolderFileNum()
+                StringResources.text_x_items, data.folderFileNum,
+                data.folderFileNum
 
             )
         } else {
             StorageUtils.getItemPath(data)
         }
-        detailView.text = FileManagerUtils.formatSpannedPath(context, rString, FileManagerUtils.formatDateTime(context, data.getDateModified()))
+        detailView.text = FileManagerUtils.formatSpannedPath(context, rString, FileManagerUtils.formatDateTime(context, data.dateModified))
     }
 
     fun bindDeviceName(deviceNameView: TextView, deviceName: String) {

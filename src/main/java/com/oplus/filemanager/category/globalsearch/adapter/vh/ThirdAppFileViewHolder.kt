@@ -66,7 +66,7 @@ class ThirdAppFileViewHolder(
         FileLogger.infoWithTag("ThirdAppFileVH", "bindData data $data, keyword: $keyword")
         // Stored before the null check, so a row whose displayName is null still records the
         // content count.
-        super.setBindPosition(adapter.contentCount)
+        bindPosition = adapter.contentCount
         val filePath = data.displayName
         val localType = data.localType
         // A null displayName returns here. Holders are reused, so the views keep whatever the

@@ -114,7 +114,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         // Keyed by TAG, so every GlobalSearchMoreFragment using the same ViewModelStore shares one
         // GlobalSearchNormalViewModel.
         val viewModel = ViewModelProvider(this).get(TAG, GlobalSearchNormalViewModel::class.java)
-        viewModel.initData({
+        viewModel.configure({
             (mActivity as? GlobalSearchMoreActivity)?.reloadData()
         }, Int.MIN_VALUE, categoryType, true)
         val listener = FileOperatorListenerImpl(viewModel)
@@ -143,9 +143,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun initBounceLayout() {
         bounceLayout?.let { bounceLayout ->
             val scrollChecker = ViewScrollChecker()
-            bounceLayout.setScrollChecker(scrollChecker, getRecyclerView())
+            bounceLayout.bind(scrollChecker, getRecyclerView())
             val context = bounceLayout.context
-            bounceLayout.setRefreshFooter(PullUpRefreshFooter(context), pullDownRefreshRoot)
+            bounceLayout.attachFooter(PullUpRefreshFooter(context), pullDownRefreshRoot)
             // Always returns true for every forwarded event.
             bounceLayout.setEventForwardingHelper { _, _, _, _ ->
                 true
@@ -173,8 +173,8 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         }
     }
 
-    override fun onActivityCreatedHook(savedInstanceState: Bundle?) {
-        TouchShareSupplier.register(
+    override fun initData(savedInstanceState: Bundle?) {
+        TouchShareSupplier.attach(
             this,
             TouchShareFragmentSupplier(
                 categoryType,
@@ -322,7 +322,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     }
 
     fun resetBounce() {
-        bounceLayout?.resetBounce()
+        bounceLayout?.onRefreshCompleted()
     }
 
     /**
@@ -368,7 +368,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             updateListLayout(isSelectMode)
             updateSelectModeBar(isSelectMode)
             filterController.setFilterEnabled(!isSelectMode)
-            setListMode(model)
+            setListMode(model as? Int)
         }
     }
 
@@ -462,11 +462,11 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     }
 
     override fun initView(view: View) {
-        setAppBarLayout(mActivity?.findViewById(GlobalSearchViewIds.appbar_layout))
-        setRootView(view.findViewById(GlobalSearchViewIds.root_view))
+        appBarLayout = mActivity?.findViewById(GlobalSearchViewIds.appbar_layout)
+        rootView = view.findViewById(GlobalSearchViewIds.root_view)
         bounceLayout = view.findViewById(GlobalSearchViewIds.bounce_layout)
         pullDownRefreshRoot = view.findViewById(GlobalSearchViewIds.pull_down_refresh_root)
-        setRecyclerView(view.findViewById(GlobalSearchViewIds.recycler_view))
+        recyclerView = view.findViewById(GlobalSearchViewIds.recycler_view)
         // Views must be looked up first: the bounce layout needs the RecyclerView and the refresh
         // root, and adjustBounceDistance casts the root's layout params.
         initBounceLayout()
@@ -477,7 +477,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (mActivity != null) {
             // 需要对齐搜索栏，故在布局加载完成后进行
             bounceLayout?.post {
-                rootView?.setPadding(0, appbarLayout?.height ?: 0, 0, 0)
+                rootView?.setPadding(0, appBarLayout?.height ?: 0, 0, 0)
                 initFilterPanel()
             }
             val adapter = GlobalSearchAdapter(mActivity, lifecycle, 1002)
@@ -750,8 +750,8 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         // The negative bottom margin keeps the footer just outside the visible area. For example,
         // with height 48, top 10 and bottom 12, the margin is -58 and the drag threshold is 70.
         rlp.bottomMargin = -(height + topP)
-        bounceLayout?.setDragDistanceThreshold(height + bottomP + topP)
-        bounceLayout?.setMaxDragDistance(maxTopPadding)
+        bounceLayout?.dragDistanceThreshold = height + bottomP + topP
+        bounceLayout?.maxDragDistance = maxTopPadding
         FileLogger.d(TAG, "adjustDistance height:$height top:$topP bottom:$bottomP maxTop:$maxTopPadding")
     }
 
@@ -796,10 +796,11 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val fileList = value.fileList
             // The adapter is updated only when fileList is an ArrayList. Other list types leave
             // the displayed data unchanged.
-            if (fileList is ArrayList<BaseFileBean>) {
+            if (fileList is ArrayList<*>) {
                 adapter?.apply {
                     searchKey = value.keyWord
-                    setData(fileList, value.selectedList)
+                    @Suppress("UNCHECKED_CAST")
+                    setData(fileList as ArrayList<BaseFileBean>, value.selectedList)
                 }
             }
         }
