@@ -173,7 +173,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     }
 
     override fun initView() {
-        registerActionReceiver(null)
+        registerVmChangedReceiver(null)
         // 从 Intent 获取分类参数
         val intent = intent
         // A missing category falls back to 0 and a missing keyword to "".
@@ -239,7 +239,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         viewModel = vm
     }
 
-    override fun initFragment() {
+    override fun initData() {
         // After recreation, the existing fragment is found by tag and reused rather than
         // duplicated. It is registered under the same tag the lookup uses.
         var fragmentInstance = supportFragmentManager.findFragmentByTag("SearchMoreFragment") as? GlobalSearchMoreFragment
@@ -272,7 +272,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     override fun onSelect(operateId: Int, files: List<String>?) {
         resetSearch()
         if (fragment == null) {
-            fileOperateController.handleOperationResult(this, operateId, files)
+            fileOperateController.onSelectPathReturn(this, operateId, files)
         } else {
             fragment?.fromSelectPathResult(operateId, files)
         }
@@ -291,7 +291,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         }
     }
 
-    override fun showPathPicker(basePath: String?) {
+    fun showPathPicker(basePath: String?) {
         selectPathController.openSelectPath(
             supportFragmentManager, basePath
         )
@@ -506,7 +506,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         isFavoriteAble: Boolean, isVideoEditAble: Boolean, isPickerPage: Boolean
     ) {
         navigationController?.setNavigateItemAble(
-            isFavoriteAble, isVideoEditAble, canPrivacy = isPickerPage
+            isFavoriteAble, isVideoEditAble, isPickerPage
         )
     }
 
