@@ -32,7 +32,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
     NavigationBarView.OnItemSelectedListener,
     ActivityResultHandler, FileTypeProvider,
     BaseVMActivity.ActivityCallback, DragSelectionListener,
-    ActionListener<Any>, ActionCallback {
+    ActionListener, ActionCallback {
     /** 布局所在的根布局 */
     private var coordinatorLayout: ViewGroup? = null
     var fragment: CategoryRemoteFileFragment? = null
@@ -102,7 +102,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         fragment = baseFragment
     }
 
-    override fun getCurrentPath(): String {
+    fun getCurrentPath(): String {
         return getCurrentDirectory()
     }
 
@@ -110,12 +110,11 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         return R.layout.remote_file_list_activity
     }
 
-    override fun isPermissionRequired() = false
+    fun isPermissionRequired() = false
 
     override fun initData() {
         // Paired with unregisterStorageReceiver in onDestroy. refreshCurrentPage handles the
         // storage broadcasts.
-        registerStorageReceiver(null)
         val safeIntent = intent
         // Without an intent there are no device extras to pass on, so the activity closes before
         // the fragment is created.
@@ -129,7 +128,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         title = getTitleFromIntent(safeIntent)
         // The check runs on the current path with a trailing separator appended, and is made once
         // here. A later onNewIntent does not redo it.
-        pathExists = StorageUtils.isInStorageDir(this, currentPath + File.separator)
+        pathExists = StorageUtils.isExternalStoragePath(this, currentPath + File.separator)
         fromDetail = IntentExtrasUtil.getBooleanExtra(safeIntent, "fromDetail", false)
         // 远程设备ID
         remoteDeviceId =
@@ -180,10 +179,10 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
 
     override fun onRefreshData() {
         FileLogger.debugWithTag("CategoryRemoteFileActivity", "onRefreshData")
-        fragment?.reloadData()
+        fragment?.refreshData()
     }
 
-    override fun onFileListUpdated(fileList: ArrayList<*>) {
+    fun onFileListUpdated(fileList: ArrayList<*>) {
 
     }
 
@@ -238,10 +237,10 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
     }
 
     override fun onPathSelected(path: String) {
-        fragment?.onPathSelected(path)
+        fragment?.showMessage(path)
     }
 
-    override fun getFileList() = fragment?.getFileList()
+    fun getFileList() = fragment?.getFileList()
 
 
     /**
@@ -262,35 +261,35 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         onPaddingUpdated()
     }
 
-    override fun onPageChanged(config: Int) {
+    fun onPageChanged(config: Int) {
     }
 
-    override fun updateList(type: Int, data: List<*>) {
+    fun updateList(type: Int, data: List<*>) {
         fragment?.updateItems(type, data)
     }
 
     /**
      * Returns null both for a null event and when no fragment is attached.
      */
-    override fun onDragEventHandled(event: DragEvent?): Boolean? {
+    override fun handleDragEvent(event: DragEvent?): Boolean? {
         return event?.let {
             fragment?.handleDragEvent(it)
         }
     }
 
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         fragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun onDismissSelection() {
+    fun onDismissSelection() {
         fragment?.showLoading()
     }
 
-    override fun onSortChanged() {
+    fun onSortChanged() {
 
     }
 
-    override fun refreshSelection() {
+    fun refreshSelection() {
         fragment?.saveState()
     }
 
@@ -327,7 +326,6 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterStorageReceiver()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -339,7 +337,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
         } ?: super.onCreateOptionsMenu(menu)
     }
 
-    override fun onSearchQuery(query: String?) {
+    fun onSearchQuery(query: String?) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -356,7 +354,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
      * 更新底部操作栏按钮的可用状态
      */
     override fun setNavigateItemAble(select: Boolean, copy: Boolean, upload: Boolean) {
-        getNavigationController().updateNavigationItems(select, copy)
+        getNavigationController().setNavigateItemAble(select, copy)
     }
 
     /**
@@ -368,10 +366,10 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
     }
 
     override fun onPaddingUpdated() {
-        getNavigationController().applyBottomPadding(navPaddingBottom)
+        getNavigationController().adjustBottomPadding(getNavPaddingBottom())
     }
 
-    override fun onViewReady() {
+    fun onViewReady() {
     }
 
     override fun initView() {

@@ -1,11 +1,12 @@
 package com.oplus.filemanager.category.remotedevice
 
+import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
 import android.net.Uri
 import android.os.PersistableBundle
 import app.base.BaseFileBean
-import base.RemoteFileBean
+import app.base.RemoteFileBean
 import app.dragdrop.DropUtil
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
@@ -14,6 +15,7 @@ import com.velvatra.common.utils.GsonUtil
 import com.velvatra.common.utils.PCConnectAction
 import com.oplus.dropdrag.SelectionTracker
 import com.oplus.dropdrag.dragdrop.DragScanResult
+import com.oplus.dropdrag.dragdrop.DragScannerListener
 
 /**
  * Drag scanner for remote files. flagEnabled takes precedence for the result code, and layoutType2
@@ -21,7 +23,7 @@ import com.oplus.dropdrag.dragdrop.DragScanResult
  */
 open class RemoteFileDragScanner(
     context: Context,
-    item: RemoteFileItem,
+    item: DragScannerListener?,
     val layoutType2: SelectionTracker.LAYOUT_TYPE?,
     val flagEnabled: Boolean
 ) : FileDragDropScanner(context, item, layoutType2, false) {
@@ -36,24 +38,23 @@ open class RemoteFileDragScanner(
     }
 
     override fun scanFileList(files: ArrayList<BaseFileBean>): DragScanResult {
-        val clipDataUris = ArrayList<String>()
+        val clipDataUris = ArrayList<ClipData.Item>()
         val clipTypes = ArrayList<String>()
         val scanData = ScanData(clipDataUris, clipTypes, 0)
 
-        val originalUris = ArrayList<String>()
+        val originalUris = ArrayList<Uri?>()
         val nonMediaPaths = ArrayList<String>()
 
         for (fileBean in files) {
             // Files of this type only raise the DRM count. They get no MIME type, URI or limit
             // check.
-            if (fileBean.getLocalType() == 1610612736) {
-                val drmCount = scanData.getDrmCount()
-                scanData.setDrmCount(drmCount + 1)
+            if (fileBean.localType == 1610612736) {
+                scanData.drmCount += 1
             } else {
-                if (fileBean.getLocalType() == 1) {
-                    DragUtils.addFileMimeType(fileBean, scanData.getClipTypes())
+                if (fileBean.localType == 1) {
+                    DragUtils.addFileMimeType(fileBean, scanData.clipTypes)
                 } else {
-                    scanData.getClipTypes().add(DragUtils.getMimeTypeForType(fileBean.getLocalType()))
+                    scanData.clipTypes.add(DragUtils.getMimeTypeForType(fileBean.localType))
                 }
 
                 val uri = createFileUri(fileBean, scanData, originalUris)
@@ -61,7 +62,7 @@ open class RemoteFileDragScanner(
 
                 // Returns code 4 as soon as isOverLimit reports true for the collected items, and
                 // the remaining files are skipped.
-                if (isOverLimit(scanData.getItems().size)) {
+                if (isOverLimit(scanData.items.size)) {
                     return DragScanResult(4, null, null, null, null, null)
                 }
             }

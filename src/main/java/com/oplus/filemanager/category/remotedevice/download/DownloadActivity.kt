@@ -133,7 +133,7 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         return Layouts.activity_download
     }
 
-    override fun onStoragePermissionGranted() {
+    fun onStoragePermissionGranted() {
 
     }
 
@@ -199,15 +199,15 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         downloadFragment = frg
     }
 
-    override fun onDirectoryChanged() {
+    fun onDirectoryChanged() {
 
     }
 
-    override fun onFileListChanged(fileList: ArrayList<*>) {
+    fun onFileListChanged(fileList: ArrayList<*>) {
 
     }
 
-    override fun onSelectedPathChanged(path: String?, deviceId: String?) {
+    fun onSelectedPathChanged(path: String?, deviceId: String?) {
 
     }
 
@@ -220,7 +220,7 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         super.onBackPressed()
     }
 
-    override fun onDownloadStarted() {
+    fun onDownloadStarted() {
     }
 
     override fun onDestroy() {
@@ -235,23 +235,23 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
         selectPathController.updateDialogHeightIfNeed(supportFragmentManager)
     }
 
-    override fun onSelectPathRequested(mode: Int) {
+    override fun showSelectPathDialog(mode: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, mode)
     }
 
-    override fun showSelectPathFragment(mode: Int, title: String?) {
+    fun showSelectPathFragment(mode: Int, title: String?) {
         selectPathController.showSelectPathFragment(supportFragmentManager, mode, title)
     }
 
-    override fun openSelectPath(path: String?) {
+    fun openSelectPath(path: String?) {
         selectPathController.openSelectPath(supportFragmentManager, path)
     }
 
-    override fun isDialogShowing(): Boolean = selectPathController.isDialogShowing()
+    override fun isPanelShowing(): Boolean = selectPathController.isDialogShowing()
 
-    override fun onSelectPathResult(requestMode: Int, resultPaths: List<String>) {
+    override fun onSelect(requestMode: Int, resultPaths: List<String>?) {
         selectPathController.onDestroy()
-        downloadFragment?.onSelectPathResult(requestMode, resultPaths)
+        downloadFragment?.fromSelectPathResult(requestMode, resultPaths)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
