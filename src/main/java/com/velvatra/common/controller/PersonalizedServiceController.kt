@@ -19,7 +19,7 @@ class PersonalizedServiceController : o_2 {
      * false until something has been stored.
      */
     fun isPersonalServiceAgreed(): Boolean {
-        return PreferencesUtils.getPreferences("personal_service", "should show personal service", false)
+        return PreferencesUtils.getBoolean("personal_service", "should show personal service", false)
     }
 
     /**
