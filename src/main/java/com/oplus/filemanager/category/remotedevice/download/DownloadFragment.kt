@@ -49,7 +49,9 @@ import com.oplus.filemanager.category.remotedevice.download.service.DownloadTask
 import com.oplus.filemanager.interfaze.remotedevice.DownloadTransferCard
 import coui.R as CouiR
 import app.grid.BottomSpaceDecoration
-import device.DeviceState
+import app.state.DeviceState2 as DeviceState
+import com.velvatra.common.utils.FeatureUtils
+import com.velvatra.common.utils.WindowUtils
 import app.base.BaseVMFragment
 import app.ui.DrawableMarginSpan
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +63,6 @@ import com.velvatra.common.utils.ColorUtils
 import app.fold.OrientationEvent
 import app.fold.ScreenFoldConfig
 import app.fold.ScreenSizeEvent
-import uiconfig.UIConfig
 import viewstyle.styleAsButton
 
 class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
@@ -123,7 +124,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // A recreated fragment reattaches to the running download instead of waiting for a click.
         if (savedInstanceState != null) {
-            viewModel.restoreDownload()
+            viewModel.registerListener()
         }
         return view
     }
@@ -134,7 +135,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             // The button is shown as downloading before restore, so the first click path sees
             // state 1.
             progressView?.setState(1)
-            viewModel.restoreDownload()
+            viewModel.registerListener()
         }
     }
 
@@ -151,7 +152,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
 
     private val windowInsetsListener = View.OnApplyWindowInsetsListener { _, insets ->
         val navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-        val isLandScapePad = StatusBarUtils.isLandScapePad()
+        val isLandScapePad = WindowUtils.isLandscape(context) && WindowUtils.isTabletLayout(context)
         // Landscape pads ignore the navigation bar. Otherwise any bottom inset lowers the margin
         // from 40dp to 24dp.
         val bottomInset = if (isLandScapePad) 0 else navigationBarInset
@@ -194,7 +195,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         // other category uses the thumbnail loader without a stroke.
         if (4 != category && 16 != category){
             singleFileIcon.setStrokeStyle(0)
-            FileImageLoader.instance.loadThumbnail(
+            FileImageLoader.instance.displayThumbnail(
                 downloadRemoteFileBean,
                 singleFileIcon,
                 0,
@@ -202,12 +203,11 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                 1,
                 true,
                 true,
-                isCover = true,
             )
         }else{
             singleFileIcon.setStrokeStyle(6)
             val inset = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_108dp)
-            val defaultRes = FileIconHelper.getIconByType(category)
+            val defaultRes = FileIconHelper.getFileIconResId(category)
             Glide.with(this).asBitmap().load(downloadRemoteFileBean).override(inset, inset).error(defaultRes).into(singleFileIcon)
         }
         // Category 16 also shows the file extension over the icon.
@@ -218,7 +218,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         }
         val fileName = downloadRemoteFileBean.displayName
         singleFileTitle?.setText(fileName)
-        singleFileTitle?.refreshText()
+        singleFileTitle?.reapplyEllipsis()
         singleFileSize?.text = resources.getString(R.string.single_file_size, viewModel.formatTotalSize(downloadFiles))
     }
 
@@ -239,7 +239,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         adapter?.setHasStableIds(true)
         multiFileRecycler?.addItemDecoration(BottomSpaceDecoration(R.dimen.dimen_32dp))
         multiFileRecycler?.setAdapter(adapter)
-        val appBarLayout = getAppBarLayout()
+        val appBarLayout = appBarLayout
         (appBarLayout as? COUIDividerAppBarLayout)?.bindRecyclerView(multiFileRecycler)
         root.findViewById<View>(RemoteDeviceR.id.divider_line).setVisibility(View.VISIBLE)
     }
@@ -248,16 +248,16 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     
     private fun initToolbar(rootView: View) {
         this.rootView = rootView.findViewById(RemoteDeviceR.id.coordinator_layout)
-        setAppBarLayout(rootView.findViewById(RemoteDeviceR.id.toolbar_layout))
-        setToolbar(rootView.findViewById<COUIToolbar>(R.id.toolbar))
-        getToolbar()?.apply {
+        appBarLayout = rootView.findViewById(RemoteDeviceR.id.toolbar_layout)
+        toolbar = rootView.findViewById<COUIToolbar>(R.id.toolbar)
+        toolbar?.apply {
             title = ""
             titleMarginStart = 0
             setIsTitleCenterStyle(false)
         }
         val baseActivity = getBaseActivity()
         if (baseActivity != null) {
-            baseActivity.setSupportActionBar(getToolbar())
+            baseActivity.setSupportActionBar(toolbar)
             getBaseActivity()?.supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 setHomeAsUpIndicator(CouiR.drawable.coui_back_arrow)
@@ -265,11 +265,11 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         }
         
         // Only the top padding is replaced. The other sides keep their current values.
-        getAppBarLayout()?.setPadding(
-            getAppBarLayout()?.getPaddingLeft() ?: 0,
+        appBarLayout?.setPadding(
+            appBarLayout?.getPaddingLeft() ?: 0,
             m_2.l(baseActivity),
-            getAppBarLayout()?.getPaddingRight() ?: 0,
-            getAppBarLayout()?.getPaddingBottom() ?: 0
+            appBarLayout?.getPaddingRight() ?: 0,
+            appBarLayout?.getPaddingBottom() ?: 0
         )
     }
     
@@ -282,7 +282,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         progressView?.setOnTouchListener { view, _ ->
             val isClickable = view.isClickable
             val stateText = progressView?.getState()
-            val modelText = viewModel.downloadState.value?.first
+            val modelText = viewModel.statusLiveData.value?.first
             FileLogger.d(TAG, "onTouch isClickable: $isClickable view:${getStateText(stateText)} model:${getStateText(modelText)}")
             // A touch reaches the click listener only when the button is clickable and its shown
             // state matches the view model's state. Returning true swallows the touch, so taps are
@@ -303,7 +303,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     }
 
     fun startTotalDownloadProgressObserver() {
-        viewModel.downloadState.observe(this) {
+        viewModel.statusLiveData.observe(this) {
             FileLogger.d(TAG, "startTotalDownloadProgressObserver $it")
             val state = it.first
             val progress = it.second
@@ -339,7 +339,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                     }
                     // Forces the failed state but keeps the current progress (0 if there is none).
                     // The bar keeps its position and the observer shows the retry text.
-                    viewModel.downloadState.value = Pair(3, viewModel.downloadState.value?.second ?: 0)
+                    viewModel.statusLiveData.value = Pair(3, viewModel.statusLiveData.value?.second ?: 0)
                 }
                 1 -> {
                     if (DeviceStatusUtils.isNetworkAvailable(MyApplication.appContext)) {
@@ -347,7 +347,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                     }else {
                         downloadTipsView?.setText(R.string.server_exception_please_retry)
                     }
-                    viewModel.downloadState.value = Pair(3, viewModel.downloadState.value?.second ?: 0)
+                    viewModel.statusLiveData.value = Pair(3, viewModel.statusLiveData.value?.second ?: 0)
                 }
                 2 -> {
                     val isConnected = DeviceStatusUtils.isMobileDataConnected(MyApplication.appContext)
@@ -367,7 +367,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         // unregistered in onDestroyView.
         if (deviceStatusListener == null) {
             deviceStatusListener = object : ListCallback {
-                override fun onDevicesUpdated(list: List<DeviceState>) {
+                override fun onUpdated(list: List<DeviceState>) {
                     var newDeviceState: DeviceState? = null
                     list.forEach {
                         // If the list holds the same deviceId more than once, the last entry wins.
@@ -381,48 +381,48 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                             // branches. The last two only switch between 0 and 1. A status equal
                             // to the current mode matches nothing, so repeated updates are
                             // ignored.
-                            downloadMode != 2 && it.status == 2 -> {
+                            downloadMode != 2 && it.state == 2 -> {
                                 onDeviceStatusChanged(2)
                             }
-                            downloadMode == 2 && it.status != 2 ->{
-                                onDeviceStatusChanged(it.status)
+                            downloadMode == 2 && it.state != 2 ->{
+                                onDeviceStatusChanged(it.state)
                             }
-                            downloadMode == 0 && it.status == 1 ->{
+                            downloadMode == 0 && it.state == 1 ->{
                                 onDeviceStatusChanged(1)
                             }
-                            downloadMode == 1 && it.status == 0 ->{
+                            downloadMode == 1 && it.state == 0 ->{
                                 onDeviceStatusChanged(0)
                             }
                         }
                     }
                 }
 
-                override fun onDevicesFound(list: List<DeviceState>) {
+                override fun onLoaded(list: List<DeviceState>) {
                 }
 
-                override fun onDevicesLost(list: List<DeviceState>) {
+                override fun onRemoved(list: List<DeviceState>) {
                 }
             }
         }
         deviceStatusListener?.let {
             val remoteDeviceApi = Injector.injectFactory<FileOperations>()
-            remoteDeviceApi?.registerListener(it)
+            remoteDeviceApi?.addListCallback(it)
         }
     }
     
     private fun startSavePathObserver() {
-        viewModel.savePath.observe(this) { path ->
+        viewModel.savePathLiveData.observe(this) { path ->
             val baseActivity = getBaseActivity() ?: return@observe
             FileLogger.d(TAG, "startSavePathObserver savePath:$path")
-            DownloadViewModel.updateLastSavePath(path!!)
+            DownloadViewModel.setSavePath(path!!)
             downloadTipsView?.text = getSavePathSpannable(baseActivity, path)
             // Every bean gets the new directory, so the next start writes there.
             downloadFiles.forEach { it.resetSaveDir(path) }
             // The pending intent is rebuilt for code 78 or 79, or when none was passed in. It is
             // keyed by the first file's remote path, falling back to the save path.
             if(pendingIntent == null || code == 78 || code == 79){
-                val singleCode = downloadFiles[0].remotePath
-                pendingIntent = DownloadTaskInfo.createPendingIntent(baseActivity, singleCode ?: path)
+                val singleCode = downloadFiles[0].originalPath
+                pendingIntent = DownloadTaskInfo.createActivityPendingIntent(baseActivity, singleCode ?: path)
             }
         }
     }
@@ -440,13 +440,13 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         if (isOpen) {
             viewModel.openFile(baseActivity, downloadFiles[0])
         } else {
-            viewModel.completeDownload(baseActivity, downloadFiles)
+            viewModel.jumpCategoryRemoteFileActivity(baseActivity, downloadFiles.toMutableList())
         }
     }
     
     private fun handleDownloadClick() {
         val baseActivity = getBaseActivity() ?: return
-        val cur = viewModel.downloadState.value?.first ?: 0
+        val cur = viewModel.statusLiveData.value?.first ?: 0
         val progressViewState = progressView?.getState() ?: return
         val progressViewProgress = progressView?.getProgress()
         val isProgressViewComplete = progressViewProgress == progressView?.getMax()
@@ -466,10 +466,10 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             }
         }
 
-        val appId = viewModel.getDownloadTaskId()
+        val appId = viewModel.getCurrentTaskId()
         when (progressViewState) {
             0 -> {
-                viewModel.startDownload(baseActivity, deviceId, downloadFiles, code, pendingIntent)
+                viewModel.startDownload(baseActivity, deviceId, downloadFiles.toMutableList(), code, pendingIntent)
                 // The button stays unclickable until the next state emission re-enables it.
                 progressView?.setClickable(false)
             }
@@ -480,11 +480,11 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                 // the task and closes the page.
                 if(progressView?.getProgress() != 0){
                     when(cur){
-                        2 -> viewModel.resumeDownload(baseActivity, deviceId, appId)
+                        2 -> viewModel.continueDownload(baseActivity, deviceId, appId)
                         3 ->
                             when(downloadMode) {
                                 2 -> {
-                                    viewModel.startDownload(baseActivity, deviceId, downloadFiles, code, pendingIntent)
+                                    viewModel.startDownload(baseActivity, deviceId, downloadFiles.toMutableList(), code, pendingIntent)
                                     progressView?.setClickable(false)
                                 }
                                 else ->{
@@ -500,12 +500,12 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                     // in updateButtonText.
                     continueDownload -> {
                         FileLogger.i(TAG, "handleDownload continue download:$appId")
-                        viewModel.resumeDownload(baseActivity, deviceId, appId)
+                        viewModel.continueDownload(baseActivity, deviceId, appId)
                         return
                     }
                 }
                 updateButtonText(progressViewState)
-                viewModel.startDownload(baseActivity, deviceId, downloadFiles, code, pendingIntent)
+                viewModel.startDownload(baseActivity, deviceId, downloadFiles.toMutableList(), code, pendingIntent)
                 progressView?.setClickable(false)
             }
 
@@ -525,7 +525,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
 
     private fun finishPage(){
         val baseActivity = getBaseActivity() ?: return
-        val appId = viewModel.getDownloadTaskId()
+        val appId = viewModel.getCurrentTaskId()
         viewModel.cancelDownload(baseActivity, deviceId, appId)
         baseActivity.finish()
     }
@@ -535,7 +535,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     }
 
     private fun getSavePathSpannable(activity: Activity, savePath: String): Spannable {
-        val value = viewModel.getSavePathDisplayName(activity, savePath)
+        val value = viewModel.toDisplaySavePath(activity, savePath)
         var key = if (isOpen) {
             activity.getString(R.string.open_remote_file_need_download_tips)
         } else {
@@ -550,7 +550,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                 override fun onClick(widget: View) {
                     FileLogger.d(TAG, "createSavePathSpan -> onClick $widget")
                     if(activity is TransformNextFragmentListener){
-                        activity.transformToNextFragment(78, viewModel.savePath.value ?: FileTypeUtils.getDefaultSavePath())
+                        activity.transformToNextFragment(78, viewModel.savePathLiveData.value ?: FileTypeUtils.getDefaultSavePath())
                     }
                 }
             },
@@ -648,14 +648,14 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         viewModel.downloadCompleteFile.observe(this) {
             FileLogger.e(TAG, "startDownloadCompleteFileObserver $it")
             downloadFiles.forEachIndexed { index, remoteFileBean ->
-                if(!remoteFileBean.isDownloaded) {
-                    val hasDownloadFile = remoteFileBean.remotePath ?: ""
+                if(!remoteFileBean.isCompleted()) {
+                    val hasDownloadFile = remoteFileBean.originalPath
                     val result = viewModel.isSameFile(hasDownloadFile, it!!)
                     // Only the first undownloaded bean that matches is marked for each emission,
                     // because return@observe ends the scan. Beans already marked are skipped, so a
                     // duplicate emission marks the next match.
                     if(result) {
-                        remoteFileBean.markDownloaded()
+                        remoteFileBean.markCompleted()
                         // The adapter position is one past the list index, index + 1.
                         adapter?.notifyItemChanged(index + 1)
                         return@observe
@@ -669,7 +669,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
     fun onMenuItemSelected(item: MenuItem): Boolean {
         FileLogger.d(TAG, "onMenuItemSelected $item")
         // Taps repeated within the quick-click guard return false, leaving the item unhandled.
-        if(FileManagerUtils.isQuickClick(101)){
+        if(FeatureUtils.isClickTooFastAt(101)){
             return false
         }
         
@@ -689,7 +689,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         super.onResume()
         FileLogger.i(TAG, "onResume")
         // The card is hidden on every resume and shown again only in onDestroy, not on pause.
-        DownloadTransferCard.setCanShowCard(false)
+        DownloadTransferCard.setShowFluidCloud(false)
     }
     override fun onResumeLoadData() {
     }
@@ -698,14 +698,14 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
         super.onDestroyView()
         deviceStatusListener?.let {
             val remoteDeviceApi = Injector.injectFactory<FileOperations>()
-            remoteDeviceApi?.unregisterListener(it)
+            remoteDeviceApi?.removeListCallback(it)
         }
     }
     
     override fun onDestroy() {
         super.onDestroy()
         FileLogger.i(TAG, "onDestroy")
-        DownloadTransferCard.setCanShowCard(true)
+        DownloadTransferCard.setShowFluidCloud(true)
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
@@ -727,7 +727,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                         // The title is set again and refreshed so the snippet is recomputed for
                         // the new width.
                         singleFileTitle?.text =  downloadFiles[0].displayName ?: ""
-                        singleFileTitle?.refreshText()
+                        singleFileTitle?.reapplyEllipsis()
                     }
                     else ->{
                         // The whole list is rebound because every row's layout may change.
@@ -738,6 +738,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
                 progressView?.setTouchModeWidth(resources.getDimensionPixelOffset(R.dimen.download_file_button_width))
                 progressView?.requestLayout()
             }
+            false -> {}
         }
     }
 
@@ -757,7 +758,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             "fromSelectPathResult $requestCode paths:$paths",
         )
         // Only the first selected path is used.
-        viewModel.savePath.value = paths?.get(0)
+        viewModel.savePathLiveData.value = paths?.get(0)
     }
 
     /**

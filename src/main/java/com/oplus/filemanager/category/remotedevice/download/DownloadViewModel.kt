@@ -48,6 +48,9 @@ class DownloadViewModel : BaseViewModel() {
     // 下载提示文本
     val tipLiveData = MutableLiveData<String>()
 
+    /** The path of each file the running task finished (progress status 2). */
+    val downloadCompleteFile = MutableLiveData<String?>()
+
     // 任务状态监听
     private val resultListener = object : ChangeListener {
 
@@ -65,6 +68,9 @@ class DownloadViewModel : BaseViewModel() {
             if (!registered) return
             if (ChangeListener.Companion.isTypeThree(errCode)) {
                 tipLiveData.postValue(tip ?: "")
+            }
+            if (ChangeListener.Companion.isTypeTwo(errCode)) {
+                downloadCompleteFile.postValue(tip)
             }
         }
 
