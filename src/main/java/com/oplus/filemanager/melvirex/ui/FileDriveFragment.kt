@@ -43,7 +43,6 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
-import com.velvatra.common.fileutils.FileCheckUtils
 import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
@@ -51,14 +50,15 @@ import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.DeviceStatusUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.GestureNavUtil
-import com.velvatra.common.utils.OperateStateUtils
+import com.velvatra.common.utils.HighlightUtil
 import com.velvatra.common.utils.PermissionUtils
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.StringResUtils
 import com.velvatra.common.utils.ToastUtils
 import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.ToolbarMenuUtils
-import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.utils.DisplayUtils
+import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
@@ -83,7 +83,7 @@ import app.base.BaseItemDecoration
 import app.base.DriveFileWrapper
 import app.base.ToolbarSelectionFragment
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
-import navigation.NavigationItemHost
+import app.navigation.NavigationItemController
 import app.animation2.SideNavigationGridController
 import signing.SortUtils
 import app.sort.SortChangeListener
@@ -473,7 +473,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun setRecyclerBottomPadding(isEditing: Boolean) {
         this.fragmentRecyclerView?.let {
             val paddingBottom: Int = if (isEditing) {
-                ViewUtils.getListBottomPadding(it, baseActivity?.findViewById<View>(R.id.navigation_tool))
+                DisplayUtils.getListBottomPadding(it, baseActivity?.findViewById<View>(R.id.navigation_tool))
             } else {
                 MyApplication.appContext.resources
                     .getDimensionPixelSize(com.velvatra.common.R.dimen.ftp_text_margin_bottom)
@@ -597,7 +597,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (controller.isDoingAnimation()) {
             return true
         }
-        val screenWidth = ViewUtils.getWindowSize(activity).x
+        val screenWidth = DisplayUtils.getScreenSize(activity).x
         val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
         drawerHelper?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 3)
         return true
@@ -848,7 +848,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     fun updateSpaceVisibility() {
         val isLargeScreen = UIConfigMonitor.isLargeScreen()
-        val isLandscape = UIConfigMonitor.isLandscape()
+        val isLandscape = WindowUtils.isLandscape(activity)
         // The spacer is hidden only on a large screen in landscape.
         spaceText?.visibility = if (isLargeScreen && isLandscape) View.GONE else View.VISIBLE
     }
@@ -869,7 +869,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         toolbar.setIsTitleCenterStyle(true)
         toolbar.inflateMenu(R.menu.file_cloud_drive_selected_menu)
         baseActivity?.let {
-            ToolbarMenuUtils.updateMenuTint(toolbar, it)
+            ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it)
         }
     }
 
@@ -884,7 +884,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         updateEditVisibility(toolbar)
         updateEditMenuItem(toolbar, isChildDisplay)
         baseActivity?.let {
-            ToolbarMenuUtils.updateMenuTint(toolbar, it)
+            ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it)
         }
     }
 
@@ -909,11 +909,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             }
             toolbar.title = selectedTitle
         }
-        (baseActivity as? NavigationItemHost)?.setNavigateItemAble(
-            checkedCount > 0,
-            FileCheckUtils.hasDirectory(fileDriveViewModel?.getSelectedItems()),
-            checkedCount > 1,
-            isEnableOperate = DownloadDispatcher.isReady()
+        // Operations stay off while a download runs.
+        (baseActivity as? NavigationItemController)?.setNavigateItemAble(
+            checkedCount > 0 && DownloadDispatcher.isReady(),
+            fileDriveViewModel?.getSelectedItems()?.any { it.isFolder() } == true,
+            checkedCount > 1
         )
     }
 
@@ -1141,7 +1141,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     }
                     (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
                 } else {
-                    OperateStateUtils.onEnterSelectMode()
+                    HighlightUtil.cancelAnimation()
                     (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
                     adapter?.setSelectEnabled(true, false)
                     adapter?.notifyDataChanged()
@@ -1394,7 +1394,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             override fun onChanged(value: FileDriveFragmentViewModel.PositionModel) {
                 FileLogger.d("FileDriveFragment", "startPositionObserver $value")
                 if (fragmentViewModel?.getSelectState()?.isInitState == true) {
-                    OperateStateUtils.onPathPositionChanged()
+                    HighlightUtil.cancelAnimation()
                     pathBar?.let { bar ->
                         if (bar.currentPath != value.currentPath) {
                             bar.setCurrentPath(value.currentPath)
