@@ -208,6 +208,16 @@ open class FileBrowserLargeListVH(
         view.layoutParams = view.layoutParams
     }
 
+    /** Shows or hides the detail line (a page whose rows carry no detail hides it). */
+    fun setShowDetail(show: Boolean) {
+        fileDetailTv.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the size column. */
+    fun setShowSize(show: Boolean) {
+        sizeTv.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
     fun updateSpanCount(context: Context) {
         spanCount = WindowUtils.getCurrentWindowType(context)
         val isFoldTable =

@@ -563,7 +563,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (UIConfigMonitor.isUiConfigChanged(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
-            fileEmptyController.changeEmptyFileIcon()
+            fileEmptyController.showEmptyView()
             sortPopupController.dismiss()
             updateSpaceVisibility()
 
