@@ -279,6 +279,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     private val addFileLabelController by lazy { AddFileLabelController(lifecycle) }
 
+    /** On OnePlus devices the favourites became labels: a tip on the side navigation says so once. */
+    fun showFavoriteToLabelPopWindow() {
+        val anchor = getCombineFragment()?.view?.findViewById<android.view.View>(R.id.fragment_container_view_master) ?: return
+        com.oplus.filemanager.main.utils.TipUtil(this).showFavoriteToLabelTips(anchor, R.string.label_tips_enter_label)
+    }
+
     /** The add-label panel for the files selected on a page of the main screen. */
     fun addLabel(files: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, files)

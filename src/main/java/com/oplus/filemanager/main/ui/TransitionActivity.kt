@@ -82,21 +82,13 @@ class TransitionActivity : AppCompatActivity() {
             }.onFailure {
                 FileLogger.e("Injector", "inject has error:${it.message}")
             }.getOrNull()
-            activityCallbacks?.startActivityWithIntent(
-                context = this,
-                intent = this.intent
-            )
+            activityCallbacks?.startActivityWithIntent(this, this.intent)
         } else {
             fromPage = "super_remote_file"
             this.intent.setClassName(packageName, SHOW_RECYCLE_BIN_PAGE)
             this.startActivity(this.intent)
         }
-        StatisticsUtils.reportEntryLaunch(
-            context = this,
-            pkg = PACKAGE_NAME_OREOMD_CAFENUX,
-            action = "",
-            from = fromPage
-        )
+        StatisticsUtils.reportEntryLaunch(this, PACKAGE_NAME_OREOMD_CAFENUX, "", fromPage)
         this.finish()
     }
 
@@ -124,12 +116,7 @@ class TransitionActivity : AppCompatActivity() {
         }
         // getPairFlags may return null, and then pkg is reported as null.
         val fmPackageNameFlag = FeatureCompat.getPairFlags()
-        StatisticsUtils.reportEntryLaunch(
-            context = this,
-            pkg = fmPackageNameFlag?.first,
-            action = "",
-            from = fromPage
-        )
+        StatisticsUtils.reportEntryLaunch(this, fmPackageNameFlag?.first, "", fromPage)
         // Finishes on every path, whichever branch forwarded.
         finish()
     }

@@ -144,7 +144,7 @@ class TipUtil(private val mContext: Context) {
                     this.showWithDirection(
                         view,
                         direction, true,
-                        DisplayUtils.dp2px(mContext, 3),
+                        com.velvatra.common.utils.DensityUtil.dpToPx(mContext, 3),
                         0
                     )
                     PreferencesUtils.put(key = "phone_storage_tip", value = true)

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.main.utils.ProgressBarUtil
-import interpolator.CurveInterpolator
+import animation.CurveInterpolator
 
 class HorizontalListRelativeLayout(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 

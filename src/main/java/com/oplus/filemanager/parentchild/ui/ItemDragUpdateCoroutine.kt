@@ -15,5 +15,5 @@ internal suspend inline fun MainParentFragment.itemDragUpdateCoroutine(newTypes:
     }.onFailure {
         FileLogger.e("Injector", "inject has error:${it.message}")
     }.getOrNull()
-    shortcutFolderApi?.saveSideOrder(categorySortOrder)
+    shortcutFolderApi?.refreshModifyTimes(categorySortOrder)
 }
