@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 
 object CoroutineUtils {
     @JvmStatic
-    fun runBackgroundSuspend(body: () -> Any?): Any? {
+    fun <T> runBackgroundSuspend(body: () -> T): T {
         return if (isNotMainThread())
             body.invoke()
         else
@@ -18,7 +18,7 @@ object CoroutineUtils {
     }
 
     @JvmStatic
-    fun runMainSuspend(body: () -> Any?): Any? {
+    fun <T> runMainSuspend(body: () -> T): T {
         return if (isMainThread())
             body.invoke()
         else

@@ -2,7 +2,7 @@ package share.result
 
 import android.content.Context
 import android.content.Intent
-import app.thread.runBackgroundSuspend
+import app.thread.CoroutineUtils.runBackgroundSuspend
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.oplus.interconnect.share.sdk.Share

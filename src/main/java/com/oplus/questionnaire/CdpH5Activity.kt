@@ -30,7 +30,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.feedback.common.view.FbLoadingView
 import com.oplus.questionnaire.utils.AppInfoUtil
 import com.oplus.questionnaire.utils.StatusBarUtils
-import app.ui2.BackInvokeSupport
+import com.velvatra.common.back.PredictiveBackUtils
 import feedback.DeviceInfo
 import kotlinx.coroutines.runBlocking
 import logging.DarkModeUtils
@@ -261,7 +261,7 @@ class CdpH5Activity : AppCompatActivity() {
     }
 
     private fun registerBackCallback() {
-        if (!BackInvokeSupport.isSupported()) return
+        if (!PredictiveBackUtils.isPredictiveBackEnabled()) return
         if (backCallback == null) {
             backCallback = BackDispatcher.create { dispatchBack(this) }
         }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.velvatra.common.AppContextHolder
+import com.velvatra.common.AppContext as AppContextHolder
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PreferencesUtils

@@ -26,7 +26,7 @@ import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.ViewSizeUtils
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.isContextDestroyed
 import com.velvatra.common.view.FileThumbView
 import com.velvatra.common.view.TextViewSnippet
@@ -113,7 +113,7 @@ class FolderPickerAdapter protected constructor() :
             var dividerBgHeight = 0.0f
             // Other local types get no divider background height.
             if (localType == 4 || localType == 16) {
-                dividerBgHeight = ViewSizeUtils.getDividerBackgroundHeight()
+                dividerBgHeight = DisplayUtils.getDividerBackgroundHeight()
             }
             fileThumbView.setThumbParams(thumbSize, dividerBgHeight)
             // Clears the image a recycled view may still show before the new thumbnail loads.

@@ -21,7 +21,7 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.NavigationBarUtil
-import com.velvatra.common.utils.ViewInsetUtil
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileManagerPercentWidthRecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.filemanager.R
@@ -71,7 +71,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
 
         listView.setPadding(
             listView.paddingLeft,
-            ViewInsetUtil.getAppBarHeight(fragment.appBarLayout, 0),
+            DisplayUtils.getAppBarTotalHeight(fragment.appBarLayout, 0),
             listView.paddingRight,
             AppContext.getAppContext().resources.getDimensionPixelSize(R.dimen.file_list_bottom_padding)
         )

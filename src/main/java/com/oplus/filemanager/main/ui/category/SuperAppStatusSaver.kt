@@ -1,6 +1,6 @@
 package com.oplus.filemanager.main.ui.category
 
-import com.velvatra.common.utils.JsonUtils
+import com.velvatra.common.utils.GsonUtil
 import com.velvatra.common.utils.PreferencesUtils
 import com.oplus.filemanager.bean.SuperAppBean
 import filemanager.category.CategoryItem as SuperAppItem
@@ -25,7 +25,7 @@ class SuperAppStatusSaver(
                 )
             )
         }
-        PreferencesUtils.put(SUPER_APP_SP_NAME, SUPER_APP_SP_LIST_KEY, JsonUtils.toJson(superAppBeanList))
+        PreferencesUtils.put(SUPER_APP_SP_NAME, SUPER_APP_SP_LIST_KEY, GsonUtil.toJson2(superAppBeanList))
         // Reload happens only after the new status has been written.
         if (refresh) {
             model.reload()
