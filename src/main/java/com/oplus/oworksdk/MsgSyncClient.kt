@@ -8,8 +8,8 @@ import android.os.IBinder
 import android.util.Log
 import com.oplus.owork.api.IMessageSyncService
 import com.oplus.owork.api.ISyncResponseCallback
-import oq.BaseListAdapter
-import oq.DocumentDownloadDispatcher
+import synergy.callback.SyncCallback
+import synergy.callback.SyncStateCallback
 import synergy.client.SynergyClient
 
 /**
@@ -21,7 +21,7 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
 
     private var connected = false
 
-    private var syncStateCallback: BaseListAdapter? = null
+    private var syncStateCallback: SyncStateCallback? = null
 
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
@@ -31,7 +31,7 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
             // A null interface leaves connected false, so the next connect() binds again.
             if (this@MsgSyncClient.service != null) {
                 connected = true
-                syncStateCallback?.onConnected()
+                syncStateCallback?.onOpen()
             } else {
                 Log.e(TAG, "onServiceConnected but IMessageSyncService is null")
             }
@@ -49,17 +49,17 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
     override fun syncSingle(
         key: String,
         value: String,
-        callback: DocumentDownloadDispatcher?
+        callback: SyncCallback?
     ) {
         // When not bound, nothing is sent and callback is never invoked.
         service?.sendMessage(key,value,  object : ISyncResponseCallback.Stub(){
             override fun onResult(code: Int, message: String?) {
                 // Every result becomes status 0 whatever code is; message is dropped.
-                callback?.dispatch(0)
+                callback?.onFinished(0)
             }
 
             override fun onStatus(status: Int) {
-                callback?.dispatch(status)
+                callback?.onFinished(status)
             }
 
         })
@@ -76,7 +76,7 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
             // onConnected arrives later through serviceConnection, not from this call.
             mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } else {
-            syncStateCallback?.onConnected()
+            syncStateCallback?.onOpen()
         }
 
     }
@@ -84,7 +84,7 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
     /**
      * Set before connect() so the onConnected callback is not missed.
      */
-    fun setSyncStateCallback(syncStateCallback: BaseListAdapter) {
+    fun setSyncStateCallback(syncStateCallback: SyncStateCallback) {
         this.syncStateCallback = syncStateCallback
     }
 

@@ -1,24 +1,24 @@
 package com.oplus.oworksdk
 
 import com.oplus.owork.api.ISyncResponseCallback
-import oq.DocumentDownloadDispatcher
+import synergy.callback.SyncCallback
 
 class SyncMapCallback : ISyncResponseCallback.Stub() {
 
-    var callback: DocumentDownloadDispatcher? = null
+    var callback: SyncCallback? = null
 
     /**
      * Any result maps to status 0 regardless of code.
      */
     override fun onResult(code: Int, message: String?) {
-        callback?.dispatch(0)
+        callback?.onFinished(0)
     }
 
     /**
      * Intermediate statuses are passed through unchanged.
      */
     override fun onStatus(status: Int) {
-        callback?.dispatch(status)
+        callback?.onFinished(status)
     }
 
 }

@@ -8,8 +8,10 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.controller.LoaderCallbacks
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.utils.Logger2
-import filetime.SelroNorUtil
-import loader.BaseUriLoadResult
+import androidx.lifecycle.ViewModelStoreOwner
+import data.MediaFileWrapper
+import filetime.FileTimeUtil as SelroNorUtil
+import filemanager.loader.UriLoadResult as BaseUriLoadResult
 
 object AllFileLoader {
     @JvmStatic
@@ -26,14 +28,16 @@ object AllFileLoader {
             allFileSortTypeLabel,
             FileTimeLoader.defaultFormats
         )
-        val mLoaderViewModel = LoaderViewModel.getLoaderViewModel(owner)
-        mLoaderViewModel.initLoader(0, object : LoaderCallbacks<BaseUriLoadResult<*>> {
+        // The owner is the page that asked, which keeps its view models too.
+        val mLoaderViewModel = LoaderViewModel.getLoaderController(owner as ViewModelStoreOwner)
+        mLoaderViewModel.initLoader(0, object : LoaderCallbacks {
             override fun onCreateLoader(): ContentObservers {
                 return loader
             }
 
-            override fun onLoadComplete(loadResult: BaseUriLoadResult<*>?) {
-                val baseFileBeans = loadResult?.resultList
+            override fun onLoadComplete(result: Any?) {
+                val loadResult = result as? BaseUriLoadResult
+                val baseFileBeans = loadResult?.resultList?.filterIsInstance<MediaFileWrapper>()
                 // A null result passes null through to addDefaultOpenTimes.
                 SelroNorUtil.addDefaultOpenTimes(baseFileBeans)
                 Logger2.debugWithTag(

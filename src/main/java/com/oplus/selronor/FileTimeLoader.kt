@@ -16,7 +16,8 @@ import com.velvatra.common.utils.Logger2
 import data.MediaFileWrapper
 import filemanager.loader.BaseUriLoader
 import app.animation.MediaUris
-import media.resolveExternalSdDir
+import app.animation.VolumeEnvironment
+import app.base.BaseFileBean
 import java.util.Locale
 
 class FileTimeLoader(
@@ -27,10 +28,10 @@ class FileTimeLoader(
     var extension: String?,
     private var mimeTypes: ArrayList<String>?
 ) :
-    BaseUriLoader<Int, MediaFileWrapper>(context) {
+    BaseUriLoader(context) {
 
     private var mBaseQuerySelection = ""
-    private var mSdcardStoragePath = MyApplication.context.resolveExternalSdDir()
+    private var mSdcardStoragePath = VolumeEnvironment.resolveExternalSdDir(MyApplication.context)
     private val mIsScoped = FileManagerUtils.isEnabled()
     private var mSearchFileNameFilter: String? = null
 
@@ -39,7 +40,7 @@ class FileTimeLoader(
      * it.
      */
     init {
-        setUri(uri)
+        setLoadUri(uri)
         buildSelection()
         super.registerObserver()
     }
@@ -83,10 +84,10 @@ class FileTimeLoader(
     }
 
     override fun getUri(): Uri? {
-        if (currentUri != null) {
-            val baseUri = MediaUris.EXTERNAL_URI
+        if (getLoadUri() != null) {
+            val baseUri = MediaUris.FILES_URI
         }
-        return currentUri
+        return getLoadUri()
     }
 
     override fun getProjection(): Array<String> {
@@ -157,8 +158,8 @@ class FileTimeLoader(
         return mediaFileWrapper
     }
 
-    override fun getItemKey(item: MediaFileWrapper): Int? {
-        return item.id
+    override fun keyOf(item: BaseFileBean): Any? {
+        return (item as MediaFileWrapper).id
     }
 
     private fun buildSelection() {
