@@ -143,7 +143,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             finishWithAnimation(false)
                         }
 
-                        override fun onActionCancelled() {
+                        override fun onDismissed() {
                             FileLogger.debugWithTag(TAG, "decompressObserver onActionCancelled")
                             finishWithAnimation(false)
 
@@ -154,7 +154,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                     val destFile = PathFileWrapper(destPath)
                     val passwordObserver = object : PasswordDecompressObserver(this) {
 
-                        override fun showErrorMessage(errMsg: String?) {
+                        override fun showErrorMessage(errMsg: String) {
                             // Points currentDir at the archive itself, so the fragment opens on it
                             // and shows the password error as its over message.
                             currentFile = targetFile
@@ -186,13 +186,13 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             }
                         }
 
-                        override fun onActionCancelled() {
-                            super.onActionCancelled()
+                        override fun onDismissed() {
+                            super.onDismissed()
                             FileLogger.debugWithTag(TAG, "FileActionPreviewCompress onActionCancelled")
                             finishWithAnimation(false)
                         }
                     }
-                    ValtaNiaTask(this, targetFile, observer, destFile).s(passwordObserver)
+                    ValtaNiaTask(this, targetFile, observer, destFile).attachObserver(passwordObserver)
                 }
 
                 INTENT_ERROR_COMPRESS_FILE, DEST_FILE_ERROR, INTERRUPTED_ERROR -> {
@@ -449,7 +449,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean = fragment?.onNavigationItemSelected(menuItem) ?: false
 
-    override fun isSlideEnabled(): Boolean = false
+    fun isSlideEnabled(): Boolean = false
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = fragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
 
@@ -497,7 +497,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         navigationController.setNavigateItemAble(copyAble, cutAble)
     }
 
-    private fun finishWithAnimation(success: Boolean) {
+    fun finishWithAnimation(success: Boolean) {
         if (success) {
             overridePendingTransition(0, 0)
         } else {
@@ -509,7 +509,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         finish()
     }
 
-    override fun openSelectPath(selectPath: String?) {
+    fun openSelectPath(selectPath: String?) {
         selectPathController.openSelectPath(supportFragmentManager, selectPath)
     }
 

@@ -63,6 +63,7 @@ import com.velvatra.common.view.BrowserPathBar
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filemanager.melvirex.R
+import com.oplus.filemanager.melvirex.download.DownloadDispatcher
 import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.oplus.filemanager.interfaze.privacy.CollectPrivacyUtils
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
@@ -76,10 +77,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.animation.RecyclerLayoutAnimator
+import app.animation.SpanChangeListener
+import app.animation.TouchListener
 import app.base.BaseItemDecoration
 import app.base.DriveFileWrapper
 import app.base.ToolbarSelectionFragment
-import navigation.NavigationBarHost
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import navigation.NavigationItemHost
 import app.animation2.SideNavigationGridController
 import signing.SortUtils
@@ -312,7 +315,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             setTitle(DocsServiceNames.getOnlineDocsName(fileDriveType))
             val titleViewParams = layoutParams
             titleViewParams.height = MyApplication.appContext.resources
-                .getDimensionPixelOffset(pw.c_2.toolbar_min_height)
+                .getDimensionPixelOffset(com.oplus.filemanager.R.dimen.toolbar_min_height)
             layoutParams = titleViewParams
         }
 
@@ -373,14 +376,14 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun initSideNavigationController() {
         if (drawerHelper == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val sideNavigationBar = baseActivity?.sideNavigationBar() ?: return
+            val sideNavigationBar = baseActivity?.sideNavigationBar ?: return
             drawerHelper = SideNavigationGridController(recyclerView, sideNavigationBar)
         }
     }
 
     fun initSortEntryView(view: View) {
         this.sortEntryView = view.findViewById(com.velvatra.common.R.id.sort_entry_view)
-        this.sortEntryView?.setDefaultOrder(SortRecordModeFactory.getDefaultCategoryKey(fileDriveType))
+        this.sortEntryView?.setDefaultOrder(SortRecordModeFactory.getCloudFileKey(fileDriveType))
         // Sort entry taps are routed through onOptionsItemSelected with a synthetic menu item so
         // both paths share one code path.
         this.sortEntryView?.setClickSortListener {
@@ -403,7 +406,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 it.setPathHelper(this.fileDriveViewModel?.getPathStack())
                 it.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
                     // A path segment tap moves the view model to that index, then paging restarts.
-                    override fun onPathChanged(pathIndex: Int, path: String) {
+                    override fun onPathChanged(pathIndex: Int, path: String?) {
                         fileDriveViewModel?.clickPathBar(pathIndex)
                         adapter?.resetPage()
                         showListState()
@@ -416,8 +419,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                             toolbar?.setTitle(currentFocusText)
                         }
                     }
-                }).init()
-                it.updatePathText(title)
+                }).show()
+                it.setCurrentPath(title)
             }
         }
     }
@@ -432,8 +435,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         if (scanMode == 1) {
             adapter?.notifyDataSetChanged()
         }
-        pathBar?.refreshStyle()
-        sortEntryView?.refreshView()
+        pathBar?.refreshPathMargins()
+        sortEntryView?.applyMargins()
     }
 
     // 列表刷新
@@ -455,11 +458,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      * state reports isUserRemote.
      */
     private fun onRecyclerScrolled(view: View?, i: Int, i1: Int, i2: Int, i3: Int) {
-        val loadState = fileDriveViewModel?.remoteLoadState()?.value ?: return
-        val userRemote = loadState.isUserRemote()
+        val loadState = fileDriveViewModel?.getFolderState()?.value ?: return
+        val userRemote = loadState.userRemote
         FileLogger.d("FileDriveFragment", "OnScrollChange userRemote:$userRemote")
         if (!userRemote) {
-            fileDriveViewModel?.loadNextPage()
+            fileDriveViewModel?.markLoading()
         }
     }
 
@@ -479,7 +482,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 it.paddingTop,
                 it.paddingRight,
                 paddingBottom)
-            fastScroller?.setTrackMarginBottom(paddingBottom)
+            fastScroller?.trackMarginBottom = paddingBottom
         }
     }
 
@@ -493,11 +496,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
         val category = fileDriveType
         val viewModel = fileDriveViewModel
-        TouchShareSupplier.attach(this@FileDriveFragment, object : TouchShareSupplier.SelectedFilesProvider {
-            override fun getCategory(): Int = category
-
-            override fun getSelectedFiles() = viewModel?.getSelectedItems()
-        })
+        // Drive files are not on the device: sharing tells the user to download them first.
+        viewModel?.let {
+            TouchShareSupplier.attach(this@FileDriveFragment, InitDataTouchShareSupplier(category, it))
+        }
     }
 
     /**
@@ -558,11 +560,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isNeedUpdateUI(configList)) {
+        if (UIConfigMonitor.isUiConfigChanged(configList)) {
             FileLogger.d("FileDriveFragment", "onUIConfigChanged -> should update ui")
             updateScanModeLayout(fragmentViewModel?.getScanModeState()?.value ?: 1)
             fileEmptyController.changeEmptyFileIcon()
-            sortPopupController.hideSortPopUp()
+            sortPopupController.dismiss()
             updateSpaceVisibility()
 
             // 多选状态下重新进入多选模式
@@ -582,7 +584,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         baseActivity?.let { activity ->
             FileImageSizeUtils.updateListMargin(
                 activity,
-                activity.sideNavigationBar()?.drawerViewWidth ?: 0,
+                activity.sideNavigationBar?.drawerViewWidth ?: 0,
                 if (isOpen) 1 else 2
             )
             refreshAdapterAndPath()
@@ -596,8 +598,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             return true
         }
         val screenWidth = ViewUtils.getWindowSize(activity).x
-        val drawerWidth = baseActivity?.sideNavigationBar()?.drawerViewWidth ?: 0
-        drawerHelper?.doSideNavigationAnimation(isOpen, screenWidth, drawerWidth, 3)
+        val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
+        drawerHelper?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 3)
         return true
     }
 
@@ -672,11 +674,11 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 }
                 baseActivity?.let { activity ->
                     val anchorView = view?.findViewById<View>(com.velvatra.common.R.id.sort_entry_anchor)
-                    sortPopupController.showSortPopUp(
+                    sortPopupController.showPopup(
                         activity,
                         -1,
                         anchorView,
-                        SortRecordModeFactory.getDefaultCategoryKey(fileDriveType),
+                        SortRecordModeFactory.getCloudFileKey(fileDriveType),
                         object : SortChangeListener {
                             override fun onSortChanged(
                                 changeSort: Boolean,
@@ -769,7 +771,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         super.onDestroyView()
         adapter?.onDestroy()
         releaseWechat()
-        drawerHelper?.release()
+        drawerHelper?.destroy()
         drawerHelper = null
         buttonHelper?.release()
         rootView?.setOnApplyWindowInsetsListener(null)
@@ -854,7 +856,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun updateScanModeLayout(scanMode: Int) {
         // The item decoration's span count must match the layout manager's, or item spacing is
         // computed for the wrong column count.
-        val spanCount = GridConfig.getSpanCount(activity, scanMode, 3)
+        val spanCount = GridConfig.getColumnCount(activity, scanMode, 3)
         layoutManager?.spanCount = spanCount
         itemDecoration.setSpanCount(spanCount)
         adapter?.currentLayoutType = scanMode
@@ -911,7 +913,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             checkedCount > 0,
             FileCheckUtils.hasDirectory(fileDriveViewModel?.getSelectedItems()),
             checkedCount > 1,
-            isEnableOperate = fileDriveViewModel?.isDownloading() == false
+            isEnableOperate = DownloadDispatcher.isReady()
         )
     }
 
@@ -982,7 +984,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val itemCount = allFiles.size
         FileLogger.d("FileDriveFragment", "setData itemCount = $itemCount, data = ${allFiles.size}")
         // The count shown is the number of loaded items, not a server total.
-        sortEntryView?.setFileCount(itemCount, com.velvatra.common.R.plurals.loaded_file_count)
+        sortEntryView?.setCountText(itemCount, com.velvatra.common.R.plurals.loaded_file_count)
 
         updateEditVisibility(toolbar)
         toolbar?.let { updateEditMenuItem(it, isChildDisplay) }
@@ -1137,10 +1139,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                         }, needAnimation)
                         tb.setTag(com.velvatra.common.R.id.toolbar_animation_id, true)
                     }
-                    (baseActivity as? NavigationBarHost)?.hideNavigation()
+                    (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
                 } else {
                     OperateStateUtils.onEnterSelectMode()
-                    (baseActivity as? NavigationBarHost)?.showNavigation()
+                    (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
                     adapter?.setSelectEnabled(true, false)
                     adapter?.notifyDataChanged()
                     setRecyclerBottomPadding(true)
@@ -1170,12 +1172,18 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                 // Touch is disabled and any fling stopped while the layout animation runs. The end
                 // callback re-enables touch.
                 fragmentRecyclerView?.let {
-                    it.setMTouchable(false)
+                    it.mTouchable = false
                     it.stopScroll()
                 }
-                selectionHelper?.doLayoutChangeAnimation(
-                    { updateScanModeLayout(scanMode) },
-                    { fragmentRecyclerView?.setMTouchable(true) }
+                selectionHelper?.startAnimation(
+                    object : SpanChangeListener {
+                        override fun onComplete() = updateScanModeLayout(scanMode)
+                    },
+                    object : TouchListener {
+                        override fun onComplete() {
+                            fragmentRecyclerView?.mTouchable = true
+                        }
+                    }
                 )
             }
             toolbar?.let { tb ->
@@ -1212,8 +1220,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     fun showEmptyPlaceholders() {
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.hideEmptyView()
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.hideFileEmptyView()
     }
 
     private fun showEmptyView() {
@@ -1223,9 +1231,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.VISIBLE
         fragmentRecyclerView?.visibility = View.GONE
-        serverErrorController.hideEmptyView()
-        fileEmptyController.showFilesEmptyView(activity, rootView)
-        fileEmptyController.setFileEmptyTitle(com.velvatra.common.R.string.empty_file)
+        serverErrorController.hideFileEmptyView()
+        fileEmptyController.showFileEmptyView(activity, rootView)
+        fileEmptyController.setEmptyTextViewId(com.velvatra.common.R.string.empty_file)
     }
 
     fun showNoConnectView() {
@@ -1235,12 +1243,12 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
+        fileEmptyController.hideFileEmptyView()
         // The no-connection and server-error views share one animation and differ only in title
         // and summary. Both hide the sort bar.
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.no_internet_connection)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.no_internet_connection)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.check_network_setting))
     }
 
     fun showServerErrorView() {
@@ -1250,10 +1258,10 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         pathBar?.visibility = View.VISIBLE
         sortEntryView?.visibility = View.GONE
         fragmentRecyclerView?.visibility = View.GONE
-        fileEmptyController.hideEmptyView()
-        serverErrorController.showFilesEmptyView(activity, rootView, "no_connection.json")
-        serverErrorController.setFileEmptyTitle(com.velvatra.common.R.string.server_error)
-        serverErrorController.setEmptySummary(0, activity.getString(com.velvatra.common.R.string.try_again_later))
+        fileEmptyController.hideFileEmptyView()
+        serverErrorController.showFileEmptyView(activity, rootView, "no_connection.json")
+        serverErrorController.setEmptyTextViewId(com.velvatra.common.R.string.server_error)
+        serverErrorController.setEmptyDescription(0, activity.getString(com.velvatra.common.R.string.try_again_later))
     }
 
     /**
@@ -1344,7 +1352,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             FileLogger.i("FileDriveFragment", "startAuthObserver authState = $isAuth")
             if (!isAuth) {
                 showUnauthorizedLayout()
-                sortPopupController.hideSortPopUp()
+                sortPopupController.dismiss()
             }
         }
     }
@@ -1374,7 +1382,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
     private fun setupLoadingController() {
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
-        controller.observeFileLoadState(fragmentViewModel?.listLiveData, rootView) {
+        controller.observeResult(fragmentViewModel?.listLiveData, rootView) {
             val viewModel = fragmentViewModel
             viewModel != null && viewModel.getRealFileSize() > 0
         }
@@ -1389,7 +1397,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
                     OperateStateUtils.onPathPositionChanged()
                     pathBar?.let { bar ->
                         if (bar.currentPath != value.currentPath) {
-                            bar.updatePathText(value.currentPath)
+                            bar.setCurrentPath(value.currentPath)
                         }
                     }
                     // Posted so the scroll runs after layout. The stored position is then zeroed

@@ -66,7 +66,7 @@ class ThirdAppFileViewHolder(
         FileLogger.infoWithTag("ThirdAppFileVH", "bindData data $data, keyword: $keyword")
         // Stored before the null check, so a row whose displayName is null still records the
         // content count.
-        super.setBindPosition(adapter.contentCount)
+        bindPosition = adapter.contentCount
         val filePath = data.displayName
         val localType = data.localType
         // A null displayName returns here. Holders are reused, so the views keep whatever the
@@ -120,7 +120,7 @@ class ThirdAppFileViewHolder(
 
     private fun bindTitle(snippet: TextViewSnippet, data: ThirdAppFileWrapper, keyword: String?, enabledDimColor: Boolean) {
         val path = data.displayName
-        val titleHighLights = data.titleHighLight.keyWordList
+        val titleHighLights = data.getTitleHighLight().keyWordList
         snippet.apply {
             setHighLightColor(getHighlightColor(context, enabledDimColor))
             setTextColor(getTextColor(context, enabledDimColor))
