@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import callback.DfmListener
+import listener.DfmListener
 import com.oplus.dfs.service.DfsManager
 import com.oplus.dfs.util.inf.FileDisconnectReason
 import app.dfs.DfsFileEntry
@@ -41,16 +41,16 @@ object DFMManager {
     var fileChangeListeners = mutableListOf<DfmFileChangeListener>()
     private var statusListeners = mutableListOf<StatusListener>()
     private var dfsCallback: DfmListener = object : DfmListener {
-        override fun onDfmServiceStart() {
+        override fun onDfsServiceConnected() {
             Log.d(TAG, "step1 -> onDfmServiceStart")
         }
 
-        override fun onDfmRemoteSupport() {
+        override fun onRemoteSupported() {
             Log.d(TAG, "step2 -> onDfmRemoteSupport")
 
         }
 
-        override fun onDfmRemoteMetaData(deviceInfo: DfsFileEntry?) {
+        override fun onRemoteMetaData(deviceInfo: DfsFileEntry?) {
             // Set before the pending check below, so the deferred openRemoteDfsP2pConnect call
             // sees a non-zero connectTime and connects.
             connectTime = System.currentTimeMillis() - connectStartTime
@@ -78,7 +78,7 @@ object DFMManager {
             }
         }
 
-        override fun onDfmRemoteFileReady() {
+        override fun onRemoteFileReady() {
             Log.w(TAG, "step4 -> onDfmRemoteFileReady")
             remoteFileReadyCallback?.onRemoteFileReady()
             remoteFileReady.set(true)
@@ -88,14 +88,14 @@ object DFMManager {
             changeStatus(3)
         }
 
-        override fun onDfmRemoteFileChange() {
+        override fun onRemoteFileChanged() {
             Log.d(TAG, "onDfmRemoteFileChange")
             fileChangeListeners.forEach {
                 it.onFileChanged()
             }
         }
 
-        override fun onDfmFileDisconnect(reason: FileDisconnectReason?) {
+        override fun onFileDisconnect(reason: FileDisconnectReason?) {
             Log.w(TAG, "onDfmFileDisconnect: $reason")
             fileDisconnectCallback?.onFileDisconnect(DFMFileDisconnectReason.fromReason(reason))
             // Goes back to true only when the remote file becomes ready.
@@ -104,7 +104,7 @@ object DFMManager {
             changeStatus(4)
         }
 
-        override fun onDfmRemoteDeviceDisconnected() {
+        override fun onRemoteDeviceDisconnected() {
             Log.w(TAG, "onDfmRemoteDeviceDisconnected")
             // Clears remoteDevice and connectTime, so later calls see no device until metadata
             // arrives again.
@@ -112,7 +112,7 @@ object DFMManager {
             changeStatus(-1)
         }
 
-        override fun onDfmP2PConnectionConflict(code: Int) {
+        override fun onP2PConnectionConflict(code: Int) {
             Log.d(TAG, "onDfmP2PConnectionConflict: $code")
             changeStatus(-3)
             for (listener in connectionListeners) {
@@ -122,7 +122,7 @@ object DFMManager {
 
         }
 
-        override fun onDfmP2PUsed() {
+        override fun onP2PUsed() {
             Log.d(TAG, "onDfmP2PUsed")
             for (listener in connectionListeners) {
                 listener.accept(2, -1)
@@ -130,13 +130,13 @@ object DFMManager {
 
         }
 
-        override fun onDfmServiceFail() {
+        override fun onServiceStartFailed() {
             Log.w(TAG, "onDfmServiceFail")
             disconnectAndBroadcast()
             changeStatus(-1)
         }
 
-        override fun onDfmDeath() {
+        override fun onDfsDeath() {
             Log.w(TAG, "onDfmDeath")
             disconnectAndBroadcast()
             changeStatus(-1)
