@@ -2,7 +2,7 @@ package com.oplus.filemanager.action
 
 import android.app.Activity
 import android.content.Context
-import callback.Callback
+import com.velvatra.common.utils.Callback
 import com.inno.ostitch.OsStitchHelper
 import interceptor.ActionInterceptor
 import invoker.StitchInvoker

@@ -10,7 +10,7 @@ import invoker.StitchInvoker
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
 import logging.StitchLogger
-import model.FileItem
+import app.base.BaseFileBean as FileItem
 import request.ActionRequest
 import request.ActionResult
 import resolver.ClassResolver
