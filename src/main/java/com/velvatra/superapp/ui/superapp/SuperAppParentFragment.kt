@@ -417,7 +417,7 @@ open class SuperAppParentFragment :
                     val vm = fragments[idx].getViewModel()
                     // A child in select mode is reset, unless the host preview callback reports
                     // edit mode.
-                    if (vm?.isSelectMode == true && !isEditMode()) {
+                    if (vm?.isSelectMode() == true && !isEditMode()) {
                         fragments[idx].getViewModel()?.resetMode()
                     }
                 }

@@ -308,7 +308,7 @@ open class SuperListAdapter(
                 // Grid holders take the highlight themselves, and clearing it here keeps the
                 // position-0 flash below from also firing.
                 highlightPath?.let {
-                    holder.setHighlightPath(it)
+                    holder.highlightPath = it
                     highlightPath = null
                 }
             } else if (holder is GridItemViewHolder) {

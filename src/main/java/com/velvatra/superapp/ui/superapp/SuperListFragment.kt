@@ -268,7 +268,7 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
         val hasImgId: Boolean = FileMediaHelper.hasMediaId(fileBean)
         if (hasImgId) {
             val baseSelectionViewModel = getViewModel()
-            val fileList: List<BaseFileBean?>? = baseSelectionViewModel?.selectionLiveData?.value?.fileList?.filterIsInstance<BaseFileBean>()
+            val fileList: List<BaseFileBean>? = baseSelectionViewModel?.selectionLiveData?.value?.fileList?.filterIsInstance<BaseFileBean>()
             // Stores the ids in the shared Ref so the caller sees them too; fileList is null when
             // no selection view model or list is available.
             imgIds.element = FileMediaHelper.getMediaImageIds(fileBean, fileList)

@@ -222,7 +222,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
                 return@post
             }
             val fileList = fragmentViewModel?.selectionLiveData?.value?.fileList
-            val baseFile = fileList?.get(position)
+            val baseFile = fileList?.get(position) as? BaseFileBean
             if (baseFile == null) {
                 isSuccess.element = false
                 return@post

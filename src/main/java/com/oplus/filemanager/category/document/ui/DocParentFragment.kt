@@ -826,11 +826,11 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
      * allowed here.
      */
     fun tryShowFab() {
-        var showFab = KtAppUtils.isOnePlusDomestic() && ModelUtils.isTablet()
-        showFab = showFab && OpenAnyManager.Support.hasCreateFileFunction()
+        var showFab = (KtAppUtils.isOnePlus() && !app.compat2.FeatureCompat.isExportVersion()) && ModelUtils.isTablet()
+        showFab = showFab && OpenAnyManager.hasCreateFileFunction
         FileLogger.debugWithTag(
             "DocParentFragment", "tryShowFab = " +
-                    "mIsOnePlusDomestic: " + KtAppUtils.isOnePlusDomestic() + ", isTablet: " + ModelUtils.isTablet()
+                    "mIsOnePlusDomestic: " + (KtAppUtils.isOnePlus() && !app.compat2.FeatureCompat.isExportVersion()) + ", isTablet: " + ModelUtils.isTablet()
         )
         if (showFab) {
             createFileFab?.setVisibility(View.VISIBLE)
