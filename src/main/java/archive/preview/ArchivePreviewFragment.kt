@@ -122,7 +122,7 @@ class ArchivePreviewFragment : BasePreviewFragment(LayoutRes.fragmen_preview_arc
      * Back is consumed only when the inner model handles it. A missing model returns false.
      */
     override fun pressBack(): Boolean {
-        return getViewModel<ArchivePreviewModel>()?.getViewModel()?.handleBack() == true
+        return (viewModel as? ArchivePreviewModel)?.viewModel?.handleBack() == true
     }
 
     companion object ArchivePreviewFragmentCompanion {

@@ -68,7 +68,7 @@ class ArchivePreviewModel : PreviewViewModel() {
         previewFile.path?.let { path ->
             val pathHelp = StorageRootPathHelper(path)
             setPathHelp(pathHelp)
-            val storageRootPath = PathFileWrapper(path).getStorageRootPath()
+            val storageRootPath = com.velvatra.common.utils.FolderPackageUtil.findStorageRoot(path)
             // If no root can be resolved, the helper is left as built from the path.
             if (storageRootPath != null) {
                 pathHelp.updateRootPath(storageRootPath)

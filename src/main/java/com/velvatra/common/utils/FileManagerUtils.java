@@ -398,6 +398,14 @@ public abstract class FileManagerUtils {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
     }
 
+    /**
+     * A list footer's count label ("12 videos") wrapped for the locale's text direction, so the
+     * number stays beside its word in right-to-left layouts; kind is the caller's label kind.
+     */
+    public static String formatMessage(String message, int kind) {
+        return android.text.BidiFormatter.getInstance(isRtl()).unicodeWrap(message);
+    }
+
     public static boolean isStorageReady(Context context) {
         return VolumeEnvironment.isExternalSdMounted(context);
     }

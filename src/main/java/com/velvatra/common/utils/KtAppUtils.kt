@@ -103,4 +103,15 @@ object KtAppUtils {
             FileLogger.warnWithTag(TAG, "startGarbageCleanup: ${e.message}")
         }
     }
+
+    /** Opens the OWork app from the given entrance; where it is missing, only a log line is left. */
+    @JvmStatic
+    fun openWorkSpace(context: Context, entrance: String) {
+        val intent = context.packageManager.getLaunchIntentForPackage("com.oplus.owork")
+        if (intent == null) {
+            FileLogger.warnWithTag(TAG, "openWorkSpace: no OWork app, entrance $entrance")
+            return
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

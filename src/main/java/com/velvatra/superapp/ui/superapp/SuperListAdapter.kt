@@ -458,7 +458,7 @@ open class SuperListAdapter(
          * the trailing separator.
          */
         fun openDocuments(context: Context, rootPath: String) {
-            val spec = SuperAppHelper.getRelativePath(rootPath)
+            val spec = SuperAppHelper.getPackageDirName(rootPath)
             val url = StringBuilder().apply {
                 append(Environment.getExternalStorageDirectory().absolutePath)
                 append(File.separator)

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.category.album.ui
 
+import app.base.BaseFileBean
+
 import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
 import com.velvatra.common.fileutils.FileMediaHelper
@@ -45,7 +47,7 @@ class LoadSelectedPathsSuspendLambda(
                 activity,
                 file,
                 event,
-                paths,
+                paths as ArrayList<BaseFileBean>,
             )
         }
     }

@@ -12,6 +12,6 @@ class ScanModeChangeHandler(
         val fragment = this.fragment
         val model = this.model
         // A null scan mode throws NullPointerException before the fragment is updated.
-        fragment.updateUiOnScanModeChanged(model, p1!!)
+        fragment.setGridSpanCount(p1!!)
     }
 }

@@ -354,7 +354,7 @@ open class CategoryAudioAdapter(
         mode = newMode
         if (newMode == 2) {
             (getContext2() as? Activity)?.let {
-                spanCount = GridConfig.getColumnCount(it, 2, layoutType)
+                spanCount = GridConfig.getRecentGridWidth(it, 2, false)
             }
         }
     }

@@ -205,7 +205,7 @@ class PickerCategoryAudioAdapter(
         viewMode = newMode
         if (newMode == 2) {
             (getContext2() as? Activity)?.let {
-                updateSpanCount(GridConfig.computeColumnCountWithCap(it, 2, layoutType, limitSpanCount = true))
+                updateSpanCount(GridConfig.getRecentGridWidth(it, 2, true))
             }
         }
     }

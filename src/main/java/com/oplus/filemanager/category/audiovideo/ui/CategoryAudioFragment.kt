@@ -1691,7 +1691,7 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
 
         // The item width is set on the adapter before the animation starts, so items are bound at
         // the target width.
-        adapter?.setGridWidth(gridItemWidth)
+        adapter?.updateSpanCount(gridItemWidth)
         sideNavHelper.doOpenOrCloseAnim(drawerOpen, screenWidth, sideNavWidth, 8, categoryType)
         return true
     }
