@@ -20,8 +20,8 @@ class SuperAppStatusSaver(
             superAppBeanList.add(
                 SuperAppBean(
                     packageName = item2.packageName,
-                    position = index,
-                    status = item2.isSwitchOn
+                    order = index,
+                    switchStatus = item2.isSwitchOn
                 )
             )
         }
