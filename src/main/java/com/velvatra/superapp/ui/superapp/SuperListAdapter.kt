@@ -308,7 +308,7 @@ open class SuperListAdapter(
                 // Grid holders take the highlight themselves, and clearing it here keeps the
                 // position-0 flash below from also firing.
                 highlightPath?.let {
-                    holder.setHighlightPath(it)
+                    holder.highlightPath = it
                     highlightPath = null
                 }
             } else if (holder is GridItemViewHolder) {
@@ -458,7 +458,7 @@ open class SuperListAdapter(
          * the trailing separator.
          */
         fun openDocuments(context: Context, rootPath: String) {
-            val spec = SuperAppHelper.getRelativePath(rootPath)
+            val spec = SuperAppHelper.getPackageDirName(rootPath)
             val url = StringBuilder().apply {
                 append(Environment.getExternalStorageDirectory().absolutePath)
                 append(File.separator)
