@@ -98,7 +98,7 @@ public final class ApkFileProviderKt {
                         if (path == null) {
                             visible = true;
                         } else {
-                            visible = FileVisibility.instance.isVisiblePath(path);
+                            visible = FileVisibility.INSTANCE.isVisiblePath(path);
                         }
                         if (!visible) {
                             continue;
