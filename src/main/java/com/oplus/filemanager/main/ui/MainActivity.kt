@@ -136,12 +136,23 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     fun getCombineFragment(): MainCombineFragment? =
         supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
 
+    /**
+     * The ad helper is looked up for the home page; then the connected-device (DFM) state is
+     * watched.
+     */
     override fun initData() {
         val adRelateHelper: AdRelateHelper? by injectFactory()
+        FileLogger.d(TAG, "initData ad helper ${adRelateHelper != null}")
+        checkDFMDevice()
     }
 
+    /**
+     * A connected device's state comes from the DFM feature; each change refreshes the storage
+     * cards as a mount change does.
+     */
     private fun checkDFMDevice() {
         val featureLauncher: FeatureLauncher? by injectFactory()
+        featureLauncher?.readState { getCombineFragment()?.refreshDataWithMount() }
     }
 
     /**
@@ -169,6 +180,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         val featureLauncher: FeatureLauncher? by injectFactory()
         val fileOperations: FileOperations? by injectFactory()
         val aliasViewUpdater: AliasViewUpdater? by injectFactory()
+        // With storage access the features that read files are switched on and the pages load.
+        enabledChangeListener?.onEnabledChanged(true)
+        featureLauncher?.setInstallEnabled(this, true)
+        fileOperations?.init(this)
+        aliasViewUpdater?.reset()
+        getCombineFragment()?.refreshAllData()
     }
 
     override fun onStart() {
@@ -194,15 +211,28 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         super.onStop()
     }
 
+    /**
+     * The shown pages get the back press first; when none takes it the screen closes, and the
+     * connected-device feature and the file service are let go.
+     */
     override fun onBackPressed() {
+        if (getCombineFragment()?.pressBack() == true) {
+            return
+        }
         val featureLauncher: FeatureLauncher? by injectFactory()
         val fileOperations: FileOperations? by injectFactory()
+        featureLauncher?.exit()
+        fileOperations?.disconnect()
         super.onBackPressed()
     }
 
     override fun onDestroy() {
         val featureLauncher: FeatureLauncher? by injectFactory()
         val fileOperations: FileOperations? by injectFactory()
+        if (isFinishing) {
+            featureLauncher?.exit()
+            fileOperations?.destroy()
+        }
         runningInstances--
         super.onDestroy()
     }
