@@ -36,6 +36,7 @@ object ComponentRegistry {
             "SelroNor" to "com.oplus.selronor.api.SelroNorApi",
             "SuperApp" to "com.velvatra.superapp.ui.superapp.SuperAppApi",
             "ValtaNia" to "app.valtania.ValtaNiaApiImpl",
+            "ValmeNia" to "com.oplus.filemanager.valmenia.ValmeNiaApi",
             "WelmeMex" to "com.oplus.filemanager.category.apk.WelmeMexApi",
             "OpenAnyFile" to "com.oplus.filemanager.category.document.DocumentExtensionTypeApi",
             "RecycleBin" to "app.recyclebin.RecycleBinApiImpl",

@@ -51,6 +51,7 @@ object RouterUtil {
         1012 to "Main",
         2052 to "FileCloudBrowser",
         2053 to "FileCloudBrowser",
+        2054 to "ValmeNia",
         BASE_SUPER_APP to "SuperApp",
         BASE_SHORTCUT_FOLDER to "ShortcutFolder",
         BASE_LABEL to "LabelFile",

@@ -11,7 +11,6 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.ColorResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
-import kotlin.jvm.functions.Function0 as Action
 import java.io.File
 
 /**
@@ -20,7 +19,7 @@ import java.io.File
 object StorageUtils {
 
     @JvmStatic
-    fun measureTime(block: Action<Unit>): Long {
+    fun measureTime(block: () -> Unit): Long {
         // Uses wall-clock milliseconds, so a clock change during the block skews the result. If
         // the block throws, no time is returned.
         val startTime = System.currentTimeMillis()

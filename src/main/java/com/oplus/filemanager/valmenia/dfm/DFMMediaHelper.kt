@@ -158,7 +158,7 @@ class DFMMediaHelper(private val context: Context) {
         extList.add(".psd")
         extList.add(".ai")
         extList.add(".md")
-        val documentMode = SortPrefs.getDocSort(SortRecordModeFactory.CATEGORY_KEY)
+        val documentMode = SortPrefs.getDocSort(SortRecordModeFactory.getDefaultCategoryKey())
         // 模式为 0 时不按扩展名过滤，否则按所选扩展名过滤
         return if (documentMode == 0) {
             // If FileListHelper is not injected, the selection is empty in both branches.
@@ -171,7 +171,7 @@ class DFMMediaHelper(private val context: Context) {
             // Mode n picks extList[n - 1], e.g. mode 4 gives ".pdf". Modes above 13 or below 0
             // throw here.
             val selectedList = extList[documentMode - 1]
-            val docList = fileListHelper?.filterHidden(arrayListOf(selectedList)) ?: ArrayList()
+            val docList = fileListHelper?.filterHidden(arrayListOf(selectedList)) ?: ArrayList<Any?>()
             fileListHelper?.buildSummary(docList) ?: ""
         }
     }
@@ -223,12 +223,12 @@ class DFMMediaHelper(private val context: Context) {
         val mimeType = cursor.getString(5) ?: ""
         val dfsMediaFile =
             DFMMediaFile(
-                id = id,
-                path = path,
-                displayName = displayName,
-                mimeType = mimeType,
-                size = size,
-                dateModified = dateModified
+                valeId = id,
+                valuePath = path,
+                valueDisplayName = displayName,
+                valueMimeType = mimeType,
+                valueSize = size,
+                valueDateModified = dateModified
             )
         // 兼容数据库中dateModified为0的情况
         if (dfsMediaFile.dateModified == 0L) {

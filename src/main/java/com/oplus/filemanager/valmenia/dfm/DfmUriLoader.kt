@@ -24,7 +24,7 @@ import com.velvatra.common.utils.closeQuietly
 import com.oplus.filemanager.dfm.DFMManager
 import java.io.File
 
-class DfmUriLoader(context: Context) : AsyncCursorLoader<DfmUriLoader.DFMUriResult>(context) {
+class DfmUriLoader(context: Context) : AsyncCursorLoader(context) {
 
     /* ===============================================================
      *  1. 成员变量
@@ -136,8 +136,8 @@ class DfmUriLoader(context: Context) : AsyncCursorLoader<DfmUriLoader.DFMUriResu
     /**
      * Delivery goes through applyResult so the reset and started states are honoured.
      */
-    override fun deliverResult(data: DFMUriResult?) {
-        applyResult(data)
+    override fun deliverResult(data: Any?) {
+        applyResult(data as? DFMUriResult)
 
     }
 
@@ -257,7 +257,7 @@ class DfmUriLoader(context: Context) : AsyncCursorLoader<DfmUriLoader.DFMUriResu
      * =============================================================*/
 
     override fun loadInBackground(): DFMUriResult? {
-        if (!DFMManager.isDfmAvailable()) return null
+        if (!DFMManager.remoteFileReady.get()) return null
         uri = getFilesUri() ?: return null
         val cr = context.contentResolver
         // The unstable client is closed by loadAllData or loadPartialData, never here.

@@ -16,15 +16,16 @@ import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.TrackingUtils
 import com.oplus.filemanager.valmenia.dfm.DFMMediaHelper
 import com.oplus.filemanager.valmenia.dfm.DfmUriLoader
-import document.DocumentSuffixApi
+import app.category2.FileListHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.sort.SortHelper
 import app.sort.SortRecordModeFactory
-import sort.getDocSort
-import sort.getSortOrder
-import sort.getSortType
+import app.base.BaseFileBean
+import app.sort.SortPrefs.getDocSort
+import app.sort.SortPrefs.getSortOrder
+import app.sort.SortPrefs.getSortType
 
 class DFMParentViewModel : BaseViewModel() {
     var loadStatus = 0
@@ -119,7 +120,7 @@ class DFMParentViewModel : BaseViewModel() {
             TrackingUtils.reportMapEvent(context,"other_switch", mapOf("other_switch" to "0"))
         }
         scanModeLiveData.value?.let {
-            FileManagerConfig.setInt("super_scan_mode_dfm",it)
+            FileManagerConfig.putInt("super_scan_mode_dfm",it)
         }
     }
 
@@ -203,7 +204,7 @@ class DFMParentViewModel : BaseViewModel() {
         loaderCallback.load(loaderController)
     }
 
-    inner class LoaderCallback(private val viewModel:DFMParentViewModel):LoaderCallbacks<DfmUriLoader.DfmUriResult>{
+    inner class LoaderCallback(private val viewModel:DFMParentViewModel):LoaderCallbacks{
         private var loader: DfmUriLoader? = null
 
         fun load(loaderController: LoaderController){
@@ -214,7 +215,7 @@ class DFMParentViewModel : BaseViewModel() {
             if(loader == null){
                 loaderController.initLoader(0, loaderCallback)
             }else{
-                loaderCallback.loader?.isPartialLoad = false
+                loaderCallback.loader?.setPartialLoad(false)
                 loader?.forceLoad()
             }
         }
@@ -228,7 +229,8 @@ class DFMParentViewModel : BaseViewModel() {
             Logger.d(TAG,"DFMLoaderCallback->onLoadCanceled")
         }
 
-        override fun onLoadComplete(result: DfmUriLoader.DfmUriResult?){
+        override fun onLoadComplete(data: Any?){
+            val result = data as? DfmUriLoader.DFMUriResult
             val size = result?.resultList?.size
             val loadAgain = result?.loadAgain
             Logger.d(TAG, "DFMLoaderCallback->onLoadComplete size:$size loadAgain:$loadAgain ")
@@ -243,7 +245,7 @@ class DFMParentViewModel : BaseViewModel() {
                     // meantime.
                     if (result.loadAgain) {
                         viewModel.loadStatus = 2
-                        loaderCallback.loader?.isPartialLoad = false
+                        loaderCallback.loader?.setPartialLoad(false)
                         loader?.forceLoad()
                     }else{
                         viewModel.loadStatus = 0
@@ -283,7 +285,8 @@ class DFMParentViewModel : BaseViewModel() {
         val sortOrder = getSortOrder(key)
         // Sorts the given list in place, using the stored sort type and order for the default
         // category key.
-        SortHelper.sortFilesByCategory(items, sortType, 2054, sortOrder)
+        @Suppress("UNCHECKED_CAST")
+        SortHelper.sortFilesByCategory(items as MutableList<BaseFileBean>, sortType, 2054, sortOrder)
         Logger.d(TAG,"sort $sortType time : ${System.currentTimeMillis() - start} ms")
     }
 
@@ -363,12 +366,13 @@ class DFMParentViewModel : BaseViewModel() {
             ".xmind", ".visio", ".txt", ".cad",
             ".psd", ".ai", ".md"
         )
-        val suffixApi = Injector.injectFactory<DocumentSuffixApi>()
+        val suffixApi = Injector.injectFactory<FileListHelper>()
         // suffixIndex is 1-based: 1 gives ".doc" and 4 gives ".pdf". Index 0 never reaches here
         // because filterBySuffix returns early. Any index above 13 throws
         // IndexOutOfBoundsException. With no DocumentSuffixApi the list is empty, so the document
         // tab shows nothing.
-        return suffixApi?.filterHidden(arrayListOf(suffixes[suffixIndex - 1])) ?: ArrayList()
+        @Suppress("UNCHECKED_CAST")
+        return suffixApi?.filterHidden(arrayListOf(suffixes[suffixIndex - 1])) as? ArrayList<String> ?: ArrayList()
     }
 
     fun handleRenameResult(obj: Any?) {

@@ -59,7 +59,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         )
     }
 
-    override fun isSelectPathAvailable(): Boolean = selectPathController.isDialogShowing()
+    override fun isPanelShowing(): Boolean = selectPathController.isDialogShowing()
 
     /**
      * Once permission is granted, the fragment is asked to load its data. Nothing loads if no
@@ -76,7 +76,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         FileLogger.debugWithTag(TAG, "startObserver")
     }
 
-    override fun onFilesSelected(fileList: ArrayList<String?>) {
+    fun onFilesSelected(fileList: ArrayList<String?>) {
 
     }
 
@@ -84,7 +84,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         actionResultListener = actionActivityResultListener
     }
 
-    override fun refreshFragment(oldPath: String?, newPath: String?) {
+    override fun refreshCurrentPage(oldPath: String?, newPath: String?) {
         parentFragment?.refreshCurrentFragment()
     }
 
@@ -99,7 +99,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
      * The select-path controller is released before the request code and paths, which may be null,
      * are passed to the fragment.
      */
-    override fun onSelectionResult(requestCode: Int, selectedPath: MutableList<String>?) {
+    override fun onSelect(requestCode: Int, selectedPath: List<String>?) {
         selectPathController.onDestroy()
         parentFragment?.fromSelectPathResult(requestCode, selectedPath)
     }
@@ -107,7 +107,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     /**
      * Returns null when the event or the fragment is null.
      */
-    override fun onDragEventHandled(event: DragEvent?) =
+    override fun handleDragEvent(event: DragEvent?): Boolean? =
         event?.let { parentFragment?.handleDragEvent(it) }
 
 
@@ -119,7 +119,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         navigationController.setNavigateItemAble(isEnable, hasDrm)
     }
 
-    override fun getSubtitle(): String? = null
+    fun getSubtitle(): String? = null
 
     /**
      * With no fragment the item is reported as not handled.
@@ -127,9 +127,9 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     override fun onNavigationItemSelected(item: MenuItem) =
         parentFragment?.onNavigationItemSelected(item) ?: false
 
-    override fun getSelectedFiles() = parentFragment?.getSelectedFiles()
+    fun getSelectedFiles() = parentFragment?.getSelectedFiles()
 
-    override fun cancelSelection() {
+    fun cancelSelection() {
         parentFragment?.cancelSelection()
     }
 
@@ -139,8 +139,8 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         return ValmeNiaLayouts.activity_category_dfm
     }
 
-    override fun handleNoStoragePermission() {
-        FileLogger.debugWithTag(TAG, "handleNoStoragePermission")
+    override fun onStoragePermissionRequired() {
+        FileLogger.debugWithTag(TAG, "onStoragePermissionRequired")
         parentFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
@@ -149,7 +149,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
      * new fragment. An existing fragment found by tag is reused, so a recreated activity does not
      * get a second one.
      */
-    override fun initFragment() {
+    override fun initViews() {
         registerVmChangedReceiver(null)
         readIntentExtras()
         parentFragment = supportFragmentManager.findFragmentByTag("dfmParentFragment") as? ValmeNiaParentFragment
@@ -173,12 +173,11 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
 
     override fun initData() {}
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    fun onActivityReady() {
         parentFragment?.onActivityReady()
     }
 
-    override fun onStorageRefresh() {
+    override fun onRefreshData() {
         parentFragment?.onStorageRefresh()
     }
 
@@ -205,7 +204,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         FileLogger.debugWithTag(TAG, "onNewIntent")
 
         // Only this flag is read from the new intent. Title and path keep the values read in
-        // initFragment.
+        // initViews.
         val jumpAllTab = IntentExtrasUtil.getBooleanExtra(intent, "jump_all_tab", false)
 
         if (jumpAllTab) {
@@ -253,7 +252,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
         )
     }
 
-    override fun selectPath(currentPath: String?) {
+    fun selectPath(currentPath: String?) {
         selectPathController.showSelectPathDialog(
             supportFragmentManager,
             currentPath
@@ -261,6 +260,6 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(getNavigationBarPadding())
+        navigationController.adjustBottomPadding(navPaddingBottom)
     }
 }

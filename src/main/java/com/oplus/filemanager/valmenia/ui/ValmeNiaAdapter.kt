@@ -58,7 +58,7 @@ class ValmeNiaAdapter(
     /**
      * Choice animation is marked only in list mode (viewType 1).
      */
-    override fun onChoiceAnimatorChanged(isAnimator: Boolean) {
+    override fun onChoiceModeChanged(isAnimator: Boolean) {
         if (this.viewType == 1) {
             markChoiceAnimator(isAnimator)
         }
@@ -82,8 +82,8 @@ class ValmeNiaAdapter(
         }
     }
 
-    override fun getItemKey(item: DFMMediaFile, position: Int): Int? {
-        return item.id
+    override fun resolveId(item: Any, position: Int): Int? {
+        return (item as DFMMediaFile).id
     }
 
     /**
@@ -94,7 +94,7 @@ class ValmeNiaAdapter(
             return
         }
 
-        if (isContextDestroyed(context)) {
+        if (context.isContextDestroyed()) {
             FileLogger.debugWithTag(
                 TAG,
                 "onBindViewHolder: Activity is Destroyed!"
@@ -102,17 +102,17 @@ class ValmeNiaAdapter(
             return
         }
 
-        val item = items2[position]
+        val item = items2[position] as DFMMediaFile
 
         when (holder) {
             is NormalListViewHolder -> {
-                holder.setLoadThumbnail(false)
+                holder.loadThumbnail = false
                 // The last index is passed so the holder can treat the final row's divider
                 // differently.
                 holder.updateDividerByPosition(items2.size - 1, position)
                 holder.bindData(
                     context,
-                    getItemKey(item, position),
+                    resolveId(item, position),
                     item,
                     isChoiceMode,
                     items,
@@ -122,14 +122,14 @@ class ValmeNiaAdapter(
                 )
                 // Highlighted only when bean's path equals the item path. A null bean or path
                 // means not highlighted.
-                holder.setRowSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRowSelected(getBean()?.path?.equals(item.path) ?: false)
             }
             is FileBrowserLargeListVH -> {
-                holder.setThumbnailFlag(false)
+                holder.thumbnailFlag = false
                 holder.updateDividerByPosition(items2.size - 1, position)
                 holder.bindData(
                     context,
-                    getItemKey(item, position),
+                    resolveId(item, position),
                     item,
                     isChoiceMode,
                     items,
@@ -137,13 +137,13 @@ class ValmeNiaAdapter(
                     threadManager,
                     this
                 )
-                holder.setRootSelected(bean?.path?.equals(item.path) ?: false)
+                holder.setRootSelected(getBean()?.path?.equals(item.path) ?: false)
             }
             is FileBrowserGridViewHolder -> {
-                holder.setThumbnailEnabled(false)
+                holder.thumbnailEnabled = false
                 holder.bindData(
                     context,
-                    getItemKey(item, position),
+                    resolveId(item, position),
                     item,
                     isChoiceMode,
                     items,
@@ -211,8 +211,7 @@ class ValmeNiaAdapter(
         )
         items2.clear()
         items2.addAll(data)
-        items.clear()
-        items.addAll(selectionArray)
+        items = ArrayList(selectionArray)
         observeChanges { notifyDataSetChanged() }
     }
 
@@ -239,8 +238,7 @@ class ValmeNiaAdapter(
      * Replaces the selected keys without notifying the view.
      */
     fun setSelectionArray(selectionArray: ArrayList<Int>) {
-        items.clear()
-        items.addAll(selectionArray)
+        items = ArrayList(selectionArray)
     }
 
     companion object {

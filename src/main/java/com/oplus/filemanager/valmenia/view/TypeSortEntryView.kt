@@ -143,11 +143,11 @@ class TypeSortEntryView @JvmOverloads constructor(
      */
     fun setMarginEnd() {
         countTv?.let { countTv ->
-            (countTv.layoutParams as LayoutParams).setMarginStart(FileImageSizeUtils.listMargin)
+            (countTv.layoutParams as LayoutParams).setMarginStart(FileImageSizeUtils.getListMargin())
             countTv.layoutParams = countTv.layoutParams
         }
         sortOrderImg?.let { orderImg ->
-            (orderImg.layoutParams as LayoutParams).setMarginEnd(FileImageSizeUtils.wideListMargin)
+            (orderImg.layoutParams as LayoutParams).setMarginEnd(FileImageSizeUtils.getWideListMargin())
             orderImg.layoutParams = orderImg.layoutParams
         }
     }
