@@ -11,6 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import app.animation2.FadeSlideItemAnimator
 import app.base.BaseFileBean
+import app.base.FileListModel
+import com.velvatra.fileoperate.decompress.BaseDecompressFile
 import app.loader.OnRecyclerItemClickListener
 import archive.preview.ArchiveCardUi
 import archive.preview.ArchivePreviewFragment
@@ -73,9 +75,9 @@ class ArchivePreviewCardUiImpl(
 
     init {
         adapter.setHasStableIds(true)
-        adapter.setChoiceModeEnabled(false)
-        adapter.setDragEnabled(false)
-        adapter.setOnRecyclerItemClickListener(this)
+        adapter.switchChoiceMode(false)
+        // Rows never start a drag: the archive rows report no drag area.
+        adapter.setItemClickListener(this)
         contentsView.isNestedScrollingEnabled = true
         // With clipToPadding off, rows scroll through the padding area instead of being clipped at
         // it.
@@ -83,10 +85,10 @@ class ArchivePreviewCardUiImpl(
         contentsView.isVerticalFadingEdgeEnabled = true
         contentsView.adapter = adapter
         contentsView.layoutManager = layoutManager
-        itemAnimator.setEnterDuration(100L)
-        itemAnimator.setExitDuration(100L)
-        itemAnimator.setMoveItemDuration(100L)
-        itemAnimator.setChangeItemDuration(100L)
+        itemAnimator.addDuration = 100L
+        itemAnimator.removeDuration = 100L
+        itemAnimator.moveDuration = 100L
+        itemAnimator.changeDuration = 100L
         contentsView.itemAnimator = itemAnimator
         // The item collector is registered here and again in onStart, and removed in onStop. Item
         // callbacks arrive only while the fragment is started.
@@ -103,12 +105,12 @@ class ArchivePreviewCardUiImpl(
 
     private fun updatePathBar(model: ValtaNiaViewModel, positionModel: ValtaNiaViewModel.PositionModel) {
         // Path bar updates wait for the ready state in the same way.
-        if (!model.stateModel.isReady()) {
+        if (!model.stateModel.isInitState) {
             return
         }
 
         // Nothing is updated when pathStack is null or its root path is null or empty.
-        model.pathStack?.rootPath?.takeIf { it.isNotEmpty() }?.let { rootPath ->
+        model.getPathStack()?.getRootPath()?.takeIf { it.isNotEmpty() }?.let { rootPath ->
             FileLogger.debugWithTag(TAG, "onPositionModelChanged")
 
             // The sub-path is appended to the root, then one trailing separator is dropped.
@@ -150,7 +152,7 @@ class ArchivePreviewCardUiImpl(
         // A previewMap with more than one entry counts as having directories. A null map hides the
         // path bar.
         val hasDir =
-            model.previewMap
+            model.getPreviewMap()
                 ?.let { map -> map.size > 1 } ?: false
         FileLogger.debugWithTag(TAG, "checkDirInPreview: hasDir=$hasDir")
         if (hasDir) {
@@ -162,11 +164,11 @@ class ArchivePreviewCardUiImpl(
 
     fun updateFileList(
         model: ValtaNiaViewModel,
-        fileListState: ValtaNiaViewModel.FileListState,
+        fileListState: FileListModel,
     ) {
         // Updates are ignored until the state model is ready, so empty-view toggling never reacts
         // to a list that is still loading.
-        if (!model.stateModel.isReady()) {
+        if (!model.stateModel.isInitState) {
             return
         }
 
@@ -177,10 +179,10 @@ class ArchivePreviewCardUiImpl(
         } else {
             hideEmptyView()
         }
-        (fileListState.fileList as? MutableList<ValtaNiaItem>)
+        (fileListState.fileList as? MutableList<BaseDecompressFile>)
             ?.let { list ->
-                itemAnimator.setSlideFromRight(model.atRoot)
-                adapter.applyData(
+                itemAnimator.slideFromRight = model.atRoot
+                adapter.setData(
                     list, fileListState.selectedItems,
                     model.navigating
                 )
@@ -209,7 +211,7 @@ class ArchivePreviewCardUiImpl(
 
     fun bindPreviewPath(model: ValtaNiaViewModel) {
 
-        val filePathHelper = model.pathStack
+        val filePathHelper = model.getPathStack()
         if (filePathHelper == null) {
             FileLogger.errorWithTag(TAG, "setPreviewPath: ERROR! no FilePathHelper")
             return
@@ -218,15 +220,17 @@ class ArchivePreviewCardUiImpl(
 
         // The root path is applied only when present, before the helper and click listener are
         // attached.
-        filePathHelper.rootPath
+        filePathHelper.getRootPath()
             ?.let { pathBar.resetPath(it) }
 
         pathBar.setPathHelper(filePathHelper)
 
         // Only the clicked segment position is forwarded. The second argument is ignored.
-        pathBar.setOnPathClickListener { position, _ ->
-            model.onPathBarClick(position)
-        }
+        pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+            override fun onPathChanged(index: Int, path: String?) {
+                model.onPathBarClick(index)
+            }
+        })
     }
 
     override fun bindArchiveFile(archiveFile: BaseFileBean) {
@@ -240,7 +244,7 @@ class ArchivePreviewCardUiImpl(
         fileInfoView.text = FileManagerUtils.formatSpannedPath(layoutContext, sizeText, dateText)
     }
 
-    override fun onItemsChanged(configList: MutableCollection<out ValtaNiaItem>) {
+    override fun onItemsChanged(configList: Collection<*>) {
         emptyController.showEmptyView()
         archiveModel.viewModel.cancelDecompress()
     }
