@@ -16,14 +16,10 @@ import com.velvatra.common.utils.ColorUtils
 import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.Logger
 
-import d3.CornerPathHelper
+import app.thumbnail3.RoundedPathCache
 
 import ja.R
 
-import z9.GridFileVH
-import z9.ListLabelChildVH
-import z9.ListLabelParentVH
-import z9.SnapshotRequest
 
 class FileLabelSpaceItemDecoration(
     private var activity: Activity?,
@@ -33,6 +29,12 @@ class FileLabelSpaceItemDecoration(
 
     companion object {
         private const val TAG = "FileLabelSpaceItemDecoration"
+
+        /** Row kinds of the label tab's adapter: a label row with its files below, one alone, a file cell and an empty cell. */
+        private const val LABEL_WITH_FILES = 0
+        private const val LABEL_ALONE = 1
+        private const val FILE_CELL = 2
+        private const val EMPTY_CELL = 3
     }
 
     private var parentSpacing =
@@ -63,7 +65,7 @@ class FileLabelSpaceItemDecoration(
     private lateinit var mDrawBgPaint: Paint
 
     init {
-        setColumnCount(columnCount)
+        setSpanCount(columnCount)
         // Without an activity the theme attribute cannot be read, so the 12dp dimension is used
         // instead.
         cornerRadius = activity?.let {
@@ -79,26 +81,23 @@ class FileLabelSpaceItemDecoration(
         state: RecyclerView.State
     ) {
         // With one span there is no column gap to split, and setGridItemRect divides by
-        // spanCount() - 1.
-        if (spanCount() <= 1) {
+        // getSpanCount() - 1.
+        if (getSpanCount() <= 1) {
             return
         }
         val holder = parent.getChildViewHolder(view)
         var position = holder.adapterPosition
-        when (holder) {
-            is SnapshotRequest -> {
+        when (holder.itemViewType) {
+            LABEL_ALONE -> {
                 // The extra labelSpacing above and below leaves room for the label and parent
                 // backgrounds that onDraw paints around this row.
                 outRect.top = parentSpacing + labelSpacing
                 outRect.bottom = labelSpacing
             }
-            is ListLabelParentVH -> {
-                outRect.top = parentSpacing
-            }
-            is ListLabelChildVH -> {
+            LABEL_WITH_FILES -> {
                 outRect.top = labelSpacing + parentSpacing
             }
-            is GridFileVH -> {
+            FILE_CELL, EMPTY_CELL -> {
                 outRect.top = gridTopSpacing
                 // This bottom gap is where drawGridItemBackground paints the rounded strip of
                 // height cornerRadius.
@@ -128,7 +127,7 @@ class FileLabelSpaceItemDecoration(
         outRect: Rect
     ){
         val layoutManager = parent.layoutManager as GridLayoutManager
-        val column = if (isAddGrid) (holder as? GridFileVH)?.spanIndex ?: 0
+        val column = if (isAddGrid) (holder.itemView.layoutParams as? GridLayoutManager.LayoutParams)?.spanIndex ?: 0
                     else layoutManager.spanSizeLookup.getSpanIndex(position, layoutManager.spanCount)
         val row = layoutManager.spanSizeLookup.getSpanGroupIndex(position, layoutManager.spanCount)
 
@@ -136,19 +135,19 @@ class FileLabelSpaceItemDecoration(
         // clears it so the next layout measures parent.width again.
         if (columnSpacing == -1) {
             val leaveWidth = parent.width - (margin * 2)
-            itemWidth = leaveWidth / spanCount()
-            columnSpacing = (leaveWidth - gridWidth * spanCount()) / (spanCount() - 1)
+            itemWidth = leaveWidth / getSpanCount()
+            columnSpacing = (leaveWidth - gridWidth * getSpanCount()) / (getSpanCount() - 1)
         }
 
         // Each item's left and right offsets sum to rowLeftSize, so every column ends up the same
         // width. With 4 spans, margin 16 and columnSpacing 8, rowLeftSize is (3*8 + 32) / 4 = 14.
         val rowLeftSize =
-            ((spanCount() - 1) * columnSpacing + margin * 2) / (spanCount() * 1.0f)
+            ((getSpanCount() - 1) * columnSpacing + margin * 2) / (getSpanCount() * 1.0f)
         // This is the left offset, falling linearly from margin at column 0. In the 4-span example
         // it gives 16, 10, 4 and -2, and the right offsets are -2, 4, 10 and 16. Adjacent columns
         // then sum to 8.
         val width =
-            (rowLeftSize - margin * 2) / (spanCount() - 1) * column + margin
+            (rowLeftSize - margin * 2) / (getSpanCount() - 1) * column + margin
         val columnRightSize = rowLeftSize - width
 
         // In RTL the start side is on the right, so the left and right offsets swap.
@@ -191,20 +190,17 @@ class FileLabelSpaceItemDecoration(
         super.onDraw(canvas, parent, state)
         for (i in 0..parent.childCount) {
             val view = parent.getChildAt(i) ?: continue
-            when (parent.getChildViewHolder(view)) {
-                is SnapshotRequest -> {
+            when (parent.getChildViewHolder(view).itemViewType) {
+                LABEL_ALONE -> {
                     drawLabelBackground(canvas, view)
                     drawParentBackground(canvas, view)
 
                 }
-                is ListLabelParentVH -> {
-                    Logger.d(TAG, "onDraw ListLabelParentVH")
-                }
-                is ListLabelChildVH -> {
+                LABEL_WITH_FILES -> {
                     drawLabelBackground(canvas, view)
 
                 }
-                is GridFileVH -> {
+                FILE_CELL, EMPTY_CELL -> {
                     val position = parent.getChildAdapterPosition(view)
                     val spanCount = (parent.layoutManager as GridLayoutManager).spanCount
                     val index: Int =
@@ -224,16 +220,16 @@ class FileLabelSpaceItemDecoration(
      */
     private fun drawParentBackground(canvas: Canvas, view: View) {
         val count = canvas.save()
-        val path = CornerPathHelper.createCornerPath(
+        val path = RoundedPathCache.roundedRectPath(
             view.x,
             view.y,
             view.x + view.width,
             view.y + view.height + labelSpacing,
-            cornerRadius,
-            tl = false,
-            tr = false,
-            bl = true,
-            br = true
+            cornerRadius.toFloat(),
+            false,
+            false,
+            true,
+            true
         )
         canvas.drawPath(path, mDrawBgPaint)
         canvas.restoreToCount(count)
@@ -245,16 +241,16 @@ class FileLabelSpaceItemDecoration(
      */
     private fun drawLabelBackground(canvas: Canvas, view: View) {
         val count = canvas.save()
-        val path = CornerPathHelper.createCornerPath(
+        val path = RoundedPathCache.roundedRectPath(
             view.x,
             view.y - labelSpacing,
             view.x + view.width,
             view.y + view.height,
-            cornerRadius,
-            tl = true,
-            tr = true,
-            bl = false,
-            br = false
+            cornerRadius.toFloat(),
+            true,
+            true,
+            false,
+            false
         )
         canvas.drawPath(path, mDrawBgPaint)
         canvas.restoreToCount(count)
@@ -289,23 +285,23 @@ class FileLabelSpaceItemDecoration(
         val cornerDrawWidth = if (!isRtlLayout()) view.x - margin else 0f
         val cornerDrawWidthEnd =
             if (isRtlLayout()) (margin + parentWidth - cornerRadius).toFloat() else parentWidth.toFloat()
-        val path = CornerPathHelper.createCornerPath(
+        val path = RoundedPathCache.roundedRectPath(
             cornerDrawWidth,
             view.y + view.height,
             cornerDrawWidthEnd,
             view.y + view.height + cornerRadius,
-            cornerRadius,
-            tl = false,
-            tr = false,
-            bl = true,
-            br = true
+            cornerRadius.toFloat(),
+            false,
+            false,
+            true,
+            true
         )
         canvas.drawPath(path, mDrawBgPaint)
         canvas.restoreToCount(count)
 
     }
 
-    override fun resetCache() {
+    fun resetCache() {
         columnSpacing = -1
     }
 
