@@ -47,54 +47,54 @@ public final class DriveFileDaoImpl implements FileDao {
          }
 
          public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
-            statement.bindLong(1, entity.getRecordId());
-            if (entity.getDisplayName() == null) {
+            statement.bindLong(1, entity.getId());
+            if (entity.getName() == null) {
                statement.bindNull(2);
             } else {
-               statement.bindString(2, entity.getDisplayName());
+               statement.bindString(2, entity.getName());
             }
 
             // The size and time getters are widened from int to long here, and the readers below
             // fetch them back with getInt. The values therefore round-trip exactly as int values.
-            statement.bindLong(3, (long)entity.getByteSize());
-            if (entity.getLocation() == null) {
+            statement.bindLong(3, (long)entity.getSize());
+            if (entity.getUri() == null) {
                statement.bindNull(4);
             } else {
-               statement.bindString(4, entity.getLocation());
+               statement.bindString(4, entity.getUri());
             }
 
-            if (entity.getKind() == null) {
+            if (entity.getType() == null) {
                statement.bindNull(5);
             } else {
-               statement.bindString(5, entity.getKind());
+               statement.bindString(5, entity.getType());
             }
 
-            if (entity.getMime() == null) {
+            if (entity.getMimeType() == null) {
                statement.bindNull(6);
             } else {
-               statement.bindString(6, entity.getMime());
+               statement.bindString(6, entity.getMimeType());
             }
 
-            statement.bindLong(7, (long)entity.getCreatedAt());
-            statement.bindLong(8, (long)entity.getModifiedTime());
-            statement.bindLong(9, (long)entity.getBrowseTime());
-            if (entity.getFileIdentifier() == null) {
+            statement.bindLong(7, (long)entity.getCreateTime());
+            statement.bindLong(8, (long)entity.getLastModifyTime());
+            statement.bindLong(9, (long)entity.getLastBrowserTime());
+            if (entity.getFileId() == null) {
                statement.bindNull(10);
             } else {
-               statement.bindString(10, entity.getFileIdentifier());
+               statement.bindString(10, entity.getFileId());
             }
 
-            if (entity.getParentFileId() == null) {
+            if (entity.getParentId() == null) {
                statement.bindNull(11);
             } else {
-               statement.bindString(11, entity.getParentFileId());
+               statement.bindString(11, entity.getParentId());
             }
 
-            statement.bindLong(12, (long)entity.getOpenMode());
-            if (entity.getSourceName() == null) {
+            statement.bindLong(12, (long)entity.getOpenType());
+            if (entity.getSource() == null) {
                statement.bindNull(13);
             } else {
-               statement.bindString(13, entity.getSourceName());
+               statement.bindString(13, entity.getSource());
             }
 
          }
@@ -105,7 +105,7 @@ public final class DriveFileDaoImpl implements FileDao {
          }
 
          public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
-            statement.bindLong(1, entity.getRecordId());
+            statement.bindLong(1, entity.getId());
          }
       };
       this.updateAdapter = new EntityDeletionOrUpdateAdapter<DriveFileEntity>(__db) {
@@ -118,56 +118,56 @@ public final class DriveFileDaoImpl implements FileDao {
          }
 
          public void bind(SupportSQLiteStatement statement, DriveFileEntity entity) {
-            statement.bindLong(1, entity.getRecordId());
-            if (entity.getDisplayName() == null) {
+            statement.bindLong(1, entity.getId());
+            if (entity.getName() == null) {
                statement.bindNull(2);
             } else {
-               statement.bindString(2, entity.getDisplayName());
+               statement.bindString(2, entity.getName());
             }
 
-            statement.bindLong(3, (long)entity.getByteSize());
-            if (entity.getLocation() == null) {
+            statement.bindLong(3, (long)entity.getSize());
+            if (entity.getUri() == null) {
                statement.bindNull(4);
             } else {
-               statement.bindString(4, entity.getLocation());
+               statement.bindString(4, entity.getUri());
             }
 
-            if (entity.getKind() == null) {
+            if (entity.getType() == null) {
                statement.bindNull(5);
             } else {
-               statement.bindString(5, entity.getKind());
+               statement.bindString(5, entity.getType());
             }
 
-            if (entity.getMime() == null) {
+            if (entity.getMimeType() == null) {
                statement.bindNull(6);
             } else {
-               statement.bindString(6, entity.getMime());
+               statement.bindString(6, entity.getMimeType());
             }
 
-            statement.bindLong(7, (long)entity.getCreatedAt());
-            statement.bindLong(8, (long)entity.getModifiedTime());
-            statement.bindLong(9, (long)entity.getBrowseTime());
-            if (entity.getFileIdentifier() == null) {
+            statement.bindLong(7, (long)entity.getCreateTime());
+            statement.bindLong(8, (long)entity.getLastModifyTime());
+            statement.bindLong(9, (long)entity.getLastBrowserTime());
+            if (entity.getFileId() == null) {
                statement.bindNull(10);
             } else {
-               statement.bindString(10, entity.getFileIdentifier());
+               statement.bindString(10, entity.getFileId());
             }
 
-            if (entity.getParentFileId() == null) {
+            if (entity.getParentId() == null) {
                statement.bindNull(11);
             } else {
-               statement.bindString(11, entity.getParentFileId());
+               statement.bindString(11, entity.getParentId());
             }
 
-            statement.bindLong(12, (long)entity.getOpenMode());
-            if (entity.getSourceName() == null) {
+            statement.bindLong(12, (long)entity.getOpenType());
+            if (entity.getSource() == null) {
                statement.bindNull(13);
             } else {
-               statement.bindString(13, entity.getSourceName());
+               statement.bindString(13, entity.getSource());
             }
 
             // WHERE `_id` = ?
-            statement.bindLong(14, entity.getRecordId());
+            statement.bindLong(14, entity.getId());
          }
       };
       this.deleteBySourceAndParentStatement = new SharedSQLiteStatement(__db) {
@@ -195,7 +195,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public long insert(DriveFileEntity file) {
+   public long getId(DriveFileEntity file) {
       // Room throws here if the call is made from inside a suspending transaction, where a
       // blocking call could deadlock. Each write method checks this before opening its own
       // transaction.
@@ -215,7 +215,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public int delete(DriveFileEntity file) {
+   public int getPosition(DriveFileEntity file) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
       int _result;
@@ -231,7 +231,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public int update(DriveFileEntity file) {
+   public int indexOf(DriveFileEntity file) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
       int _result;
@@ -246,7 +246,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public void deleteByParent(String source, String parentId) {
+   public void updateFile(String source, String parentId) {
       this.database.assertNotSuspendingTransaction();
       // Arguments are bound before the transaction opens. The release in the finally block returns
       // the shared statement for reuse even when the delete throws; a statement left unreleased
@@ -277,7 +277,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public void deleteBySource(String source) {
+   public void deleteFile(String source) {
       this.database.assertNotSuspendingTransaction();
       SupportSQLiteStatement _stmt = this.deleteBySourceStatement.acquire();
       if (source == null) {
@@ -303,7 +303,7 @@ public final class DriveFileDaoImpl implements FileDao {
     * fileId is null.
     */
    @Override
-   public int renameFile(String fileId, String name) {
+   public int countFiles(String fileId, String name) {
       this.database.assertNotSuspendingTransaction();
       SupportSQLiteStatement _stmt = this.renameByFileIdStatement.acquire();
       if (name == null) {
@@ -333,7 +333,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public void deleteByFileId(String source, String fileId) {
+   public void moveFile(String source, String fileId) {
       this.database.assertNotSuspendingTransaction();
       SupportSQLiteStatement _stmt = this.deleteBySourceAndFileIdStatement.acquire();
       if (source == null) {
@@ -361,7 +361,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public List listPage(String source, int offset, int limit) {
+   public List listFolders(String source, int limit, int offset) {
       // Rows come newest first by lastModifyTime. For example, offset 20 and limit 10 return the
       // 21st to 30th newest rows for that source. An offset past the end gives an empty list.
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? ORDER BY lastModifyTime DESC LIMIT ? OFFSET ?", 3);
@@ -429,7 +429,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public List searchFiles(String source, String parentId) {
+   public List queryFiles(String source, String parentId) {
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ?", 2);
       if (source == null) {
          _statement.bindNull(1);
@@ -541,7 +541,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public PagingSource queryPagedFiles(String source, String parentId, String orderBy) {
+   public PagingSource pagedList(String source, String parentId, String orderBy) {
       // This method never releases the statement. It is passed on already bound, and each page is
       // read through convertRows.
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ? ORDER BY ? DESC", 3);
@@ -669,7 +669,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public List listBySource(String source) {
+   public List searchFiles(String source) {
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ?", 1);
       if (source == null) {
          _statement.bindNull(1);
@@ -722,7 +722,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public List insertAll(List files) {
+   public List getIds(List files) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
       List<Long> _result;
@@ -737,7 +737,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public int updateAll(List files) {
+   public int countItems(List files) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
       int _result;
@@ -752,7 +752,7 @@ public final class DriveFileDaoImpl implements FileDao {
    }
 
    @Override
-   public int deleteAll(List files) {
+   public int countSelected(List files) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
       int _result;
