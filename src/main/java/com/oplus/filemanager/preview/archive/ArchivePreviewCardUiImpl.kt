@@ -11,8 +11,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import app.animation2.FadeSlideItemAnimator
 import app.base.BaseFileBean
-import app.base.FileListModel
-import com.velvatra.fileoperate.decompress.BaseDecompressFile
 import app.loader.OnRecyclerItemClickListener
 import archive.preview.ArchiveCardUi
 import archive.preview.ArchivePreviewFragment
@@ -24,6 +22,8 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.velvatra.common.view.FileManagerRecyclerView
+import com.velvatra.fileoperate.decompress.BaseDecompressFile
+import app.base.FileListModel
 import com.velvatra.valtania.ui.ValtaNiaAdapter
 import com.velvatra.valtania.ui.ValtaNiaViewModel
 import com.oplus.filemanager.preview.core.ItemCollector
@@ -76,7 +76,6 @@ class ArchivePreviewCardUiImpl(
     init {
         adapter.setHasStableIds(true)
         adapter.switchChoiceMode(false)
-        // Rows never start a drag: the archive rows report no drag area.
         adapter.setItemClickListener(this)
         contentsView.isNestedScrollingEnabled = true
         // With clipToPadding off, rows scroll through the padding area instead of being clipped at
@@ -105,7 +104,7 @@ class ArchivePreviewCardUiImpl(
 
     private fun updatePathBar(model: ValtaNiaViewModel, positionModel: ValtaNiaViewModel.PositionModel) {
         // Path bar updates wait for the ready state in the same way.
-        if (!model.stateModel.isInitState) {
+        if (!model.stateModel.initState) {
             return
         }
 
@@ -168,7 +167,7 @@ class ArchivePreviewCardUiImpl(
     ) {
         // Updates are ignored until the state model is ready, so empty-view toggling never reacts
         // to a list that is still loading.
-        if (!model.stateModel.isInitState) {
+        if (!model.stateModel.initState) {
             return
         }
 
@@ -221,14 +220,14 @@ class ArchivePreviewCardUiImpl(
         // The root path is applied only when present, before the helper and click listener are
         // attached.
         filePathHelper.getRootPath()
-            ?.let { pathBar.resetPath(it) }
+            ?.let { pathBar.showRootPath(it) }
 
         pathBar.setPathHelper(filePathHelper)
 
         // Only the clicked segment position is forwarded. The second argument is ignored.
         pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
-            override fun onPathChanged(index: Int, path: String?) {
-                model.onPathBarClick(index)
+            override fun onPathChanged(i1: Int, s: String?) {
+                model.onPathBarClick(i1)
             }
         })
     }
