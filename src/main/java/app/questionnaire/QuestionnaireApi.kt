@@ -52,10 +52,10 @@ object QuestionnaireApi : BannerViewProvider {
                 // fetch runs on IO, and the view is touched only on Main.
                 delay(500)
                 withContext(Dispatchers.IO) {
-                    CdpSdk.fetchSpaceData()
+                    CdpSdk.fetchSpaceDataToCache()
                 }
                 withContext(Dispatchers.Main) {
-                    cdpView.updateSpaceDefault()
+                    cdpView.updateSpaceByCacheData()
                 }
             }
         }

@@ -90,7 +90,7 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
         val imageInfo = bannerInfo.getImageInfo("image_bg")
         val titleInfo = bannerInfo.getTextInfo("title")
         val descInfo: TextInfo? = bannerInfo.getTextInfo("desc")
-        colorInfo = CdpConfig.getBannerColorInfo()
+        colorInfo = CdpConfig.bannerColorInfo
         // An exact, case-sensitive match. Any other type, including null, takes the icon-and-text
         // layout.
         isBanner1 = bannerInfo.type == "Banner1"
@@ -98,8 +98,10 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
         // runs.
         this.imageInfo = imageInfo
         refreshImage()
-        spaceService.setLocalizedText(titleView, titleInfo?.text)
-        spaceService.setLocalizedText(descView, descInfo?.text)
+        with(spaceService) {
+            titleView.setLocalizedText(titleInfo?.text)
+            descView.setLocalizedText(descInfo?.text)
+        }
         closeContainer.visibility = if (bannerInfo.isCloseBtn) View.VISIBLE else View.GONE
         // Kept so dismiss() can recompute colors for the current dark mode without the entity.
         titleColor = titleInfo?.color
@@ -139,7 +141,7 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
             descColor
         )
         if (!isBanner1) {
-            val styleColorInfo = CdpConfig.getBannerColorInfo()
+            val styleColorInfo = CdpConfig.bannerColorInfo
             val isDark = DarkModeUtils.isDarkMode()
             val bgColor = if (isDark &&
                 styleColorInfo?.bannerBgDarkColor != null
@@ -208,7 +210,7 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
      * calls accumulate.
      */
     fun applyStyle() {
-        styleInfo = CdpConfig.getBannerStyleInfo()
+        styleInfo = CdpConfig.bannerStyleInfo
         styleInfo?.contentGravity?.let {
             val contentGravity = it.toInt()
             val layoutParams = textContainerView.layoutParams as RelativeLayout.LayoutParams
@@ -285,7 +287,7 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
             closeAButton.visibility = View.VISIBLE
             closeBButton.visibility = View.GONE
             loadImage(iconView, url)
-            val styleBgColorInfo = CdpConfig.getBannerColorInfo()
+            val styleBgColorInfo = CdpConfig.bannerColorInfo
             val isDark = DarkModeUtils.isDarkMode()
             val bgColor = if (isDark && styleBgColorInfo?.bannerBgDarkColor != null) {
                 styleBgColorInfo.bannerBgDarkColor

@@ -35,8 +35,8 @@ abstract class BaseComponent(context: Context) : QuestionnaireView {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: Target<Drawable?>,
-                    dataSource: DataSource?,
+                    target: Target<Drawable?>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Success or failure of this one image shows or hides the whole component,
@@ -50,7 +50,7 @@ abstract class BaseComponent(context: Context) : QuestionnaireView {
 
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {

@@ -38,9 +38,9 @@ class CardView2(
     private var cardStyleInfo: CardStyleInfo? = null
     private var imageInfo: ImageInfo? = null
 
-    override fun bind(componentListener: ComponentListener) {
+    override fun bind(componentListener: CardCallback) {
         Logger2.debug(TAG, "initView")
-        this.componentListener = componentListener
+        this.listener = componentListener
         val layoutInflater = LayoutInflater.from(context)
         componentView = layoutInflater.inflate(R.layout.questionnaire_card_layout, null)
         contentContainer = componentView.findViewById(R.id.icon_and_content_container)
@@ -80,11 +80,13 @@ class CardView2(
                 val btnJumpInfo = contentInfo.getTextInfo("btnJump")
                 // Colors are fetched here, not in bind(), and are kept for dismiss(). Before the
                 // first show() they are null, so neutral defaults apply.
-                this.cardColorInfo = CdpConfig.getCardColorInfo()
+                this.cardColorInfo = CdpConfig.cardColorInfo
 
-                cdpEngine.setLocalizedText(contentView, descInfo?.getText())
-                cdpEngine.setLocalizedText(actionView, btnJumpInfo?.getText())
-                cdpEngine.setLocalizedText(ignoreView, btnCloseInfo?.getText())
+                with(cdpEngine) {
+                    contentView.setLocalizedText(descInfo?.getText())
+                    actionView.setLocalizedText(btnJumpInfo?.getText())
+                    ignoreView.setLocalizedText(btnCloseInfo?.getText())
+                }
                 this.imageInfo = imageInfo
                 refreshImageViewIcon()
                 // The listener captures this spaceDataEntity, and a later show() replaces it.
@@ -172,7 +174,7 @@ class CardView2(
             } else if (!isDarkMode && lightColor != null) {
                 lightColor
             } else {
-                CdpConfig.getSdkVersion()
+                CdpConfig.sdkVersion
             }
         // -1 marks an unset color; use the neutral resource instead
         if (textColor != -1) {
@@ -183,7 +185,7 @@ class CardView2(
     }
 
     private fun applyCardStyle() {
-        cardStyleInfo = CdpConfig.getCardStyleInfo()
+        cardStyleInfo = CdpConfig.cardStyleInfo
         if (cardStyleInfo != null) {
             val contentGravity = cardStyleInfo?.getContentGravity()
             if (contentGravity != null) {

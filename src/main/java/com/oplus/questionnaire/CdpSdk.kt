@@ -2,8 +2,10 @@ package com.oplus.questionnaire
 
 import android.content.Context
 import com.oplus.questionnaire.core.SpaceCache
+import com.oplus.questionnaire.core.updateRemote
 import com.oplus.questionnaire.data.AppDatabase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import logging.DarkModeUtils
 import com.velvatra.common.utils.Logger2
@@ -42,4 +44,9 @@ object CdpSdk {
         }
 
     }
+
+    /**
+     * Syncs the space data and the anti-fatigue strategies from the server into the database.
+     */
+    private suspend fun fetchCdpSpaceData() = coroutineScope { updateRemote() }
 }

@@ -18,7 +18,7 @@ import com.oplus.questionnaire.data.constant.DataSource
 import com.oplus.questionnaire.data.constant.ExposeSource
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import com.oplus.questionnaire.data.update.UpdateModel
-import com.oplus.questionnaire.utils.CardAnimator
+import com.oplus.questionnaire.utils.AnimatorUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -84,7 +84,7 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     private fun initListener() {
         engineListener = object : CdpEngine.SpaceUpdateListener {
-            override fun onSpaceReady(questionnaireView: QuestionnaireView?, dataSource: DataSource, model: SpaceDataEntity?) {
+            override fun onSpaceReady(questionnaireView: QuestionnaireView?, dataSource: DataSource?, model: SpaceDataEntity?) {
                 if (questionnaireView != null) {
                     // The card holds only one questionnaire view, so any earlier one is removed
                     // before the new one is added.
@@ -121,11 +121,11 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 }
             }
 
-            override fun requestCdpUpdate(updateModel: UpdateModel) {
+            override fun onUpdate(updateModel: UpdateModel?) {
                 scope.launch {
                     // Types 0 and 2 hide the card and TYPE_UPDATE_SPACE reloads from cache. Any
                     // other type is only logged.
-                    when (updateModel.refreshType) {
+                    when (updateModel?.refreshType) {
                         0 -> {
                             hideView()
                         }
@@ -321,10 +321,10 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         Logger2.d(TAG, "hideView")
         this.clearAnimation()
         // Children are removed and the view set GONE only after the hide animation ends.
-        CardAnimator.hideCardAdaptive(
-            v = this@CdpView, targetHeight = this.cardHeight,
-            callback = {
-            }, endCallback = {
+        AnimatorUtils.hideCardAdaptive(
+            view = this@CdpView, viewFixedHeight = this.cardHeight,
+            startListener = {
+            }, endListener = {
                 removeAllViews()
                 this@CdpView.visibility = GONE
             })
@@ -369,13 +369,13 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun showView() {
         Logger2.d(TAG, "showView")
         this.clearAnimation()
-        CardAnimator.showCardAdaptive(
-            v = this@CdpView,
-            targetHeight = this.cardHeight,
-            needAnim = updateHeightAnim,
-            callback = {
+        AnimatorUtils.showCardAdaptive(
+            view = this@CdpView,
+            viewFixedHeight = this.cardHeight,
+            animateHeight = updateHeightAnim,
+            startListener = {
                 this@CdpView.visibility = VISIBLE
-            }, endCallback = { }
+            }, endListener = { }
         )
         this.setCardBackgroundColor(Color.TRANSPARENT)
     }

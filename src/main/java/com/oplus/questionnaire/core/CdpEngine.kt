@@ -50,7 +50,7 @@ class CdpEngine(
         // reference, so clearCallback does not stop onUpdate; unregisterUpdateObserver does.
         updateObserver = callback?.let { UpdateObserver(it) }
         // The observation is tied to lifecycleOwner and is dropped when it is destroyed.
-        updateObserver?.let { SpaceCache.getUpdateLiveData().observe(lifecycleOwner, it) }
+        updateObserver?.let { SpaceCache.updateLiveData.observe(lifecycleOwner, it) }
     }
 
     interface SpaceUpdateListener {
@@ -302,7 +302,7 @@ class CdpEngine(
     }
 
     fun unregisterUpdateObserver() {
-        updateObserver?.let { SpaceCache.getUpdateLiveData().removeObserver(it) }
+        updateObserver?.let { SpaceCache.updateLiveData.removeObserver(it) }
         updateObserver = null
     }
 

@@ -2,6 +2,10 @@ package com.oplus.questionnaire.core
 
 import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.utils.FatigueStrategyUtil
+import com.oplus.questionnaire.core.SpaceCache.cachedSpaceData
+import com.oplus.questionnaire.core.SpaceCache.localCacheList
+import com.oplus.questionnaire.core.SpaceCache.remoteCacheList
+import com.oplus.questionnaire.core.SpaceCache.repository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import com.velvatra.common.utils.Logger

@@ -1,6 +1,8 @@
 package com.oplus.questionnaire.core
 
 import com.oplus.questionnaire.CdpConfig
+import com.oplus.questionnaire.core.SpaceCache.localCacheList
+import com.oplus.questionnaire.core.SpaceCache.repository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import com.velvatra.common.utils.Logger

@@ -12,7 +12,7 @@ import com.oplus.questionnaire.data.dao.IgnoredServiceDao
 import com.oplus.questionnaire.data.dao.SpaceDataDao
 import com.oplus.questionnaire.data.dao.UserOperationDao
 import com.oplus.questionnaire.data.entity.AntiFatigueEntity
-import com.oplus.questionnaire.data.entity.IgnoredServiceInfo
+import com.oplus.questionnaire.data.entity.IgnoredRecord
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import com.oplus.questionnaire.data.entity.UserOperationEntity
 import com.oplus.questionnaire.utils.PreferenceUtils
@@ -26,7 +26,7 @@ import com.velvatra.common.utils.Logger2
     entities = [
         AntiFatigueEntity::class,
         UserOperationEntity::class,
-        IgnoredServiceInfo::class,
+        IgnoredRecord::class,
         SpaceDataEntity::class],
     version = 3
 )

@@ -83,7 +83,7 @@ object AnimatorUtils {
     fun hideCardAdaptive(
         view: View?, viewFixedHeight: Int, startListener: () -> Unit, endListener: () -> Unit
     ) = when {
-        CdpConfig.isReady -> hideCardUpdateHeight(view, viewFixedHeight, startListener, endListener)
+        CdpConfig.ready -> hideCardUpdateHeight(view, viewFixedHeight, startListener, endListener)
         else -> hideCard(view, startListener, endListener)
     }
 
@@ -208,7 +208,7 @@ object AnimatorUtils {
         startListener: () -> Unit,
         endListener: () -> Unit
     ) = when {
-        CdpConfig.isReady -> showCardUpdateHeight(view, viewFixedHeight, animateHeight, startListener, endListener)
+        CdpConfig.ready -> showCardUpdateHeight(view, viewFixedHeight, animateHeight, startListener, endListener)
         else -> showCard(view, startListener, endListener)
     }
 

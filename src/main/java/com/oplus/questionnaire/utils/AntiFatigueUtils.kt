@@ -81,11 +81,11 @@ object AntiFatigueUtils {
     ) {
         // The row is inserted before the checks below, so this operation counts toward both the
         // 30-day sum and the trailing run.
-        AppDatabase.getDb().userOperationDao().insertUserOperation(
+        AppDatabase.db.userOperationDao().insertUserOperation(
             UserOperationEntity(
-                serviceId = appCode, contentTypeId = contentTypeId,
-                operationType = operationType, timeStamp = timeStamp,
-                time = DateFormatUtils.formatTime(timeStamp)
+                id = null, serviceId = appCode, contentType = contentTypeId,
+                operationType = operationType, timestamp = timeStamp,
+                timestampReadable = DateFormatUtils.formatTime(timeStamp)
             )
         )
         //用户操作更新到SharedPreferences
@@ -97,7 +97,7 @@ object AntiFatigueUtils {
         //操作类型0为忽略
         if (operationType == 0) {
             //根据内容类型code，从本地数据库查询防疲劳策略
-            AppDatabase.getDb().antiFatigueStrategyDao()
+            AppDatabase.db.antiFatigueStrategyDao()
                 .getAntiFatigueStrategyByContentType(contentTypeId)?.run {
                     //如果已经达到防疲劳最大累计关闭次数，记录达到最大关闭的时间到sp
                     if (isReachMaxCloseSumTime(contentTypeId, closeSumTimeLimit)) {
@@ -163,7 +163,7 @@ object AntiFatigueUtils {
      */
     fun isReachMaxCloseSumTime(contentTypeId: Int, maxCloseSumTimeLimit: Int): Boolean {
         //查0-30天内指定卡片的忽略操作，如果忽略的次数>=最大累计关闭展示次数，return true
-        val entitiesInThirtyDays = AppDatabase.getDb().userOperationDao()
+        val entitiesInThirtyDays = AppDatabase.db.userOperationDao()
             .querySpecificOperationInSpecificTimeAgo(
                 contentTypeId,
                 0,
@@ -187,7 +187,7 @@ object AntiFatigueUtils {
         maxCloseContinueTimeLimit: Int
     ): Boolean {
         //查0-30天内指定卡片的所有操作
-        val entitiesInThirtyDays = AppDatabase.getDb().userOperationDao()
+        val entitiesInThirtyDays = AppDatabase.db.userOperationDao()
             .queryAllOperationInSpecificTimeAgo(
                 contentTypeId,
                 System.currentTimeMillis() - 2592000000L

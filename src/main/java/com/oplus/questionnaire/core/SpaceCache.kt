@@ -7,6 +7,8 @@ import com.oplus.questionnaire.data.constant.DataSource
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import com.oplus.questionnaire.data.update.UpdateModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import logging.DarkModeUtils
@@ -14,9 +16,9 @@ import com.velvatra.common.utils.Logger2
 import questionnaire.repository.CdpRepository
 import java.util.Locale
 
-internal object CdpDataProcessor {
+internal object SpaceCache {
 
-    val repository: CdpRepository by lazy { CdpRepository() }
+    val repository: CdpRepository by lazy { CdpRepository }
 
     /**
      * Written with postValue from background threads. Observers get only the latest UpdateModel.
@@ -28,7 +30,7 @@ internal object CdpDataProcessor {
      * returns false.
      */
     fun isAvailable(): Boolean {
-        if (!CdpConfig.isInitialized()) {
+        if (!CdpConfig.initialized) {
             Logger2.warn("CdpViewModel", "you should initQuestionnaire first")
             return false
         }
@@ -45,6 +47,24 @@ internal object CdpDataProcessor {
             return false
         }
         return true
+    }
+
+    /**
+     * Reads the stored space data and strategies and picks the entry to show into cachedSpaceData.
+     */
+    suspend fun loadCache() = coroutineScope { updateLocal() }
+
+    /**
+     * The entry to show, read from the database; emits nothing while the space is unavailable.
+     */
+    fun cachedSpaceFlow(): Flow<SpaceDataEntityWrapper?> = flow {
+        if (!isAvailable()) {
+            return@flow
+        }
+        withContext(Dispatchers.IO) {
+            loadCache()
+        }
+        emit(SpaceDataEntityWrapper(cachedSpaceData, DataSource.LOCAL))
     }
 
     // 本地缓存数据
