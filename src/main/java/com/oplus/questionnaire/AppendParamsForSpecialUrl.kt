@@ -1,7 +1,7 @@
 package com.oplus.questionnaire
 
 import com.oplus.questionnaire.utils.StdIdUtil
-import deviceinfo.OsInfo
+import feedbackdevice.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -11,9 +11,9 @@ suspend fun CdpH5Activity.appendParamsForSpecialUrl(
     versionName: String
 ): String = coroutineScope {
     // The ouid lookup runs on the IO dispatcher and is awaited before the query string is built.
-    val ouid = async(Dispatchers.IO) { StdIdUtil.getOuid(applicationContext) }.await()
+    val ouid = async(Dispatchers.IO) { StdIdUtil.getTrimmedOuid(applicationContext) }.await()
     val sb = StringBuilder(url)
-    sb.append("?os=${OsInfo.oplusOsVersion.value}")
+    sb.append("?os=${DeviceInfo.osVersion.value}")
         .append("&ouid=${ouid}")
         .append("&client=${packageName}@${versionName}")
     sb.toString()

@@ -31,7 +31,7 @@ import com.oplus.feedback.common.view.FbLoadingView
 import com.oplus.questionnaire.utils.AppInfoUtil
 import com.oplus.questionnaire.utils.StatusBarUtils
 import com.velvatra.common.back.PredictiveBackUtils
-import feedback.DeviceInfo
+import feedbackdevice.DeviceInfo
 import kotlinx.coroutines.runBlocking
 import logging.DarkModeUtils
 import com.velvatra.common.utils.Logger2
@@ -39,7 +39,8 @@ import com.velvatra.common.utils.Logger2
 class CdpH5Activity : AppCompatActivity() {
     private var webView: WebView? = null
     private var appBarLayout: AppBarLayout? = null
-    private var loadingView: FbLoadingView? = null
+    internal var loadingView: FbLoadingView? = null
+    internal var mPendingLoad = false
     private var contentLayout: ConstraintLayout? = null
     private var errorView: View? = null
 
@@ -88,7 +89,7 @@ class CdpH5Activity : AppCompatActivity() {
 
         contentLayout?.let { contentLayout ->
             // 优先使用配置中的 Context 创建 WebView，没有时使用当前 Activity
-            val appContext = CdpConfig.getAppContext() ?: this
+            val appContext = CdpConfig.appContext ?: this
             val newWebView = WebView(appContext).apply {
                 visibility = View.GONE
                 webView = this
@@ -138,9 +139,9 @@ class CdpH5Activity : AppCompatActivity() {
         webView?.webViewClient = webViewClient
         webView?.webChromeClient = ProgressChromeClient(activity = this)
         webView?.addJavascriptInterface(
-            WenjuanJsInterface(
+            HeytapWenjuanJsInterface(
                 activity = this,
-                id = serviceId
+                serviceId = serviceId
             ),
             "nativeApiBridge"
         )
@@ -177,7 +178,7 @@ class CdpH5Activity : AppCompatActivity() {
                     )
                     .append("&cvn=")
                     .append(
-                        AppInfoUtil.getAppVersionCode(activity = this)
+                        AppInfoUtil.getAppVersionCode(context = this)
                     )
                     .append("&cosv=")
                     .append(
@@ -195,10 +196,9 @@ class CdpH5Activity : AppCompatActivity() {
                 )?.versionName ?: ""
                 val baseUrl: String = loadUrl
                 loadUrl = runBlocking {
-                    buildQuestionnaireUrl(
-                        loadUrl = baseUrl,
-                        activity = this@CdpH5Activity,
-                        appVersionName = appVersionName
+                    appendParamsForSpecialUrl(
+                        url = baseUrl,
+                        versionName = appVersionName
                     )
                 }
             }

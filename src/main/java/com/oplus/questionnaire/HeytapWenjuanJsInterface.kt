@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
-import com.oplus.questionnaire.core.CdpDataProcessor
+import com.oplus.questionnaire.core.SpaceCache
 import com.oplus.questionnaire.data.AppDatabase
-import com.oplus.questionnaire.data.bean.SubmitResult
+import com.oplus.questionnaire.data.entity.SubmitResult
 import com.oplus.questionnaire.data.entity.IgnoredRecord
 import com.oplus.questionnaire.data.update.UpdateModel
 import com.velvatra.common.utils.Logger2
@@ -27,13 +27,13 @@ class HeytapWenjuanJsInterface(private val activity: Activity, private val servi
         // Without a serviceId, the submission is neither stored as ignored nor announced.
         serviceId?.let {
             // Storing the service with the submit time marks it as ignored.
-            AppDatabase.getDb().ignoredServiceDao()
+            AppDatabase.db.ignoredServiceDao()
                 .insertIgnoredService(IgnoredRecord(it, System.currentTimeMillis()))
 
             Logger2.info("QuestionnaireActivity", "submitHeytapWenjuan notify update view")
             // JavaScript bridge calls arrive off the main thread, so postValue is used instead of
             // setValue.
-            CdpDataProcessor.updateLiveData.postValue(
+            SpaceCache.updateLiveData.postValue(
                 UpdateModel(
                     serviceId,
                     "问卷提交成功",

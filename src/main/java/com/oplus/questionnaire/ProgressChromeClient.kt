@@ -14,7 +14,7 @@ internal class ProgressChromeClient(val activity: CdpH5Activity) : WebChromeClie
             if (!activity.mPendingLoad) {
                 activity.mPendingLoad = true
                 activity.loadingView?.postDelayed({
-                    activity.hideLoadingView()
+                    CdpH5Activity.dismiss(activity)
                 }, 200)
             }
         }

@@ -250,7 +250,7 @@ class CdpEngine(
                 )
             }
             Logger2.d(TAG, "delete ~~~~~~~~~~~~~~~~~~~~~~ 3")
-            AntiFatigueUtils.insertUserOperation2(
+            AntiFatigueUtils.insertUerOperation(
                 context,
                 data?.serviceId ?: -1,
                 data?.contentTypeId ?: 0,
@@ -271,7 +271,7 @@ class CdpEngine(
     fun performJumpClick(context: Context, data: SpaceDataEntity?) {
         Logger2.i(TAG, "updateCardLayoutByUiData -> click DoAction")
         coroutineScope.launch(Dispatchers.IO) {
-            AntiFatigueUtils.insertUserOperation2(
+            AntiFatigueUtils.insertUerOperation(
                 context,
                 data?.serviceId ?: -1,
                 data?.contentTypeId ?: 0,

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.oplus.questionnaire.CdpConfig
 import com.oplus.questionnaire.data.SpaceDataEntityWrapper
 import com.oplus.questionnaire.data.constant.DataSource
+import com.oplus.questionnaire.data.entity.AntiFatigueEntity
 import com.oplus.questionnaire.data.entity.SpaceDataEntity
 import com.oplus.questionnaire.data.update.UpdateModel
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +72,7 @@ internal object SpaceCache {
     var cachedSpaceData: SpaceDataEntity? = null
 
     var localCacheList: MutableList<SpaceDataEntity>? = null
-    var remoteCacheList: MutableList<SpaceDataEntity>? = null
+    var remoteCacheList: MutableList<AntiFatigueEntity>? = null
 
     /**
      * 检查cachedSpaceData是否有数据,并且是正确的格式

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object FatigueStrategyUtil {
 
-    private val antiFatigueCache = ConcurrentHashMap<Int, AntiFatigueEntity>()
+    val antiFatigueCache = ConcurrentHashMap<Int, AntiFatigueEntity>()
 
     /**
      * True means the item must not be shown: its exposure count reached the maximum, or its
@@ -101,7 +101,7 @@ object FatigueStrategyUtil {
             val current = System.currentTimeMillis()
             // A missing timestamp defaults to 0, which puts its window far in the past so it never
             // blocks.
-            val continuousClose = PreferenceUtil.getLong(
+            val continuousClose = PreferenceUtils.getLong(
                 context,
                 "questionnaire_preferences",
                 continuousCloseKey,
@@ -112,7 +112,7 @@ object FatigueStrategyUtil {
             val canShowByContinuousClose: Boolean =
                 continuousClose + antiFatigueEntity.invisiblePeriod * (24 * 3600 * 1000L) > current
 
-            val sumCloseTimesTime = PreferenceUtil.getLong(
+            val sumCloseTimesTime = PreferenceUtils.getLong(
                 context,
                 "questionnaire_preferences",
                 sumCloseKey,

@@ -143,20 +143,20 @@ object PreferenceUtils {
                     )?.apply {
                         // The default's runtime type picks the getter, so a key stored with another
                         // type throws ClassCastException and the catch returns default.
-                        value = when (default) {
-                            is Int -> getInt(
+                        value = when {
+                            default is Int -> getInt(
                                 key,
                                 default as Int
                             )
-                            is Float -> getFloat(
+                            default is Float -> getFloat(
                                 key,
                                 default as Float
                             )
-                            is Boolean -> getBoolean(
+                            default is Boolean -> getBoolean(
                                 key,
                                 default as Boolean
                             )
-                            is Long -> getLong(
+                            default is Long -> getLong(
                                 key,
                                 default as Long
                             )
