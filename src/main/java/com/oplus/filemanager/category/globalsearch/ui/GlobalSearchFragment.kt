@@ -503,13 +503,13 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     override fun getLayoutResId(): Int = R.layout.search_fragment
 
-    fun fromSelectPathResult(requestCode: Int, path: List<String?>?) {
+    fun fromSelectPathResult(requestCode: Int, path: List<String>?) {
         Log.d("GlobalSearchFragment", "fromSelectPathResult requestCode:$requestCode path: $path")
         getActivity()?.let { activity ->
             if (requestCode == 14) {
                 realDownloadCloudFile(path?.getOrNull(0))
             } else {
-                mFileOperateController?.onSelectPathReturn(activity, requestCode, path)
+                (mFileOperateController as? NormalFileOperateController)?.onSelectPathReturn(activity, requestCode, path)
             }
         }
         // Every request code except 5 and 10 returns the list to mode 1.
@@ -557,7 +557,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             }
             fragmentRecyclerView?.adapter = adapter
             this.mAdapter = adapter
-            adapter.setOnDeepSearchClickListener {
+            adapter.itemClickListener = View.OnClickListener {
                 (workActivity as? GlobalSearchActivity)?.startDeepSearch()
             }
             fragmentRecyclerView?.let {
@@ -704,7 +704,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             Log.d("GlobalSearchFragment", "onNavigationItemSelected select remote file")
             return true
         }
-        return mFileOperateController?.onNavigationItemSelected(activity, item) ?: false
+        return (mFileOperateController as? NormalFileOperateController)?.onNavigationItemSelected(activity, item) ?: false
     }
 
     override fun onResume() {
@@ -936,8 +936,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             } else {
                 NormalFileOperateController(lifecycle, 2054, viewModel)
             }
-            controller.setResultCallback(viewModel)
-            controller.setInterceptor(fileOperateListener)
+            controller.setInterceptor(viewModel)
+            controller.setResultListener(fileOperateListener)
             controller.setIsFromSearch(true)
             fileOperateController = controller
         } else {

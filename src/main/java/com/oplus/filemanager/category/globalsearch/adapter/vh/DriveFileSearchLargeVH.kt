@@ -42,8 +42,8 @@ class DriveFileSearchLargeVH(convertView: View, radius: Int) :
                 radius
             }
             return DriveFileSearchLargeVH(view, bgRadius).apply {
-                setThumbnailFlag(false)
-                setLoadApkDetail(false)
+                thumbnailFlag = false
+                loadApkDetail = false
             }
         }
     }

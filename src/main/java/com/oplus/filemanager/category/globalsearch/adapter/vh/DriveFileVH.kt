@@ -51,7 +51,7 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
 
     init {
         val checkBox = convertView.findViewById<COUICheckBox>(GlobalSearchViewIds.listview_scrollchoice_checkbox)
-        setCheckBox(checkBox)
+        this.checkBox = checkBox
     }
 
     /**
@@ -94,8 +94,7 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
                 isChoiceMode,
                 view,
                 cb,
-                layoutPosition,
-                isGridMode = false
+                layoutPosition
             )
         )
     }
@@ -140,7 +139,7 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
                 0,
                 true,
                 true,
-                loadFolderIcon = true
+                isShowPlaceHolder = true
             )
         }
     }
@@ -254,10 +253,10 @@ class DriveFileVH(val adapter: GlobalSearchAdapter, convertView: View) :
         alpha = if (isChoiceMode) {
             FileVisibility.getAlphaForState(
                 adapter.selectAllFlag == true,
-                adapter.isDarkMode
+                adapter.isLargeScreenFlag
             )
         } else {
-            FileVisibility.getAlphaForPath(file.displayName, adapter.isDarkMode)
+            FileVisibility.getAlphaForPath(file.displayName, adapter.isLargeScreenFlag)
         }
         itemLayout?.alpha = alpha
         checkBox?.alpha = alpha

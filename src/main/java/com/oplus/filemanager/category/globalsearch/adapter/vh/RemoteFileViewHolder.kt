@@ -140,8 +140,8 @@ class RemoteFileViewHolder(
     ) {
         // If the layout has no checkbox, no selection animation runs.
         checkBox?.let {
-            adapter.runCheckBoxAnimation(
-                CheckBoxAnimateInput(isFolder, isChoiceMode, animator, it, layoutPosition, isGridMode = false)
+            adapter.startCheckBoxAnim(
+                CheckBoxAnimateInput(isFolder, isChoiceMode, animator, it, layoutPosition)
             )
         }
     }
@@ -168,7 +168,7 @@ class RemoteFileViewHolder(
         FileImageLoader.instance.clearImage(context, fileViewer)
         FileImageLoader.instance.displayThumbnail(
             data, fileViewer, 0, cornerRadius, 0, false, true,
-            isListItem = true
+            isListStyle = true
         )
     }
 

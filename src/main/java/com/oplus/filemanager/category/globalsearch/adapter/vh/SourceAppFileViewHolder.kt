@@ -36,8 +36,8 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
 
             // Thumbnail and APK detail loading are turned off for these rows.
             return SourceAppFileViewHolder(itemView, radius).apply {
-                setThumbnailFlag(false)
-                setLoadApkDetail(false)
+                thumbnailFlag = false
+                loadApkDetail = false
             }
         }
     }
@@ -161,7 +161,7 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
         titleTv.setTextColor(getTextColor(context, isSelectionMode))
 
         val fileName = data.displayName
-        val titleList: List<String> = data.getTitleHighLight().getKeyWordList()
+        val titleList: List<String> = data.getTitleHighLight().keyWordList
 
         // Branch order matters. An empty keyword or the "si" language shows plain text and leaves
         // any DMP title list as it was; otherwise the list decides the highlight.

@@ -31,7 +31,7 @@ class StorageFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLarge
             } else cornerRadius
 
             return StorageFileViewHolder(itemView, radius).apply {
-                setHighlightEnabled(true)
+                highlightEnabled = true
             }
         }
     }

@@ -452,7 +452,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 // download.
                 realDownloadCloudFile(paths?.getOrNull(0))
             } else {
-                operateController?.onSelectPathReturn(it, requestCode, paths)
+                (operateController as? NormalFileOperateController)?.onSelectPathReturn(it, requestCode, paths)
             }
         }
         // After any path result except request codes 5 and 10, the list returns to normal mode.
@@ -485,8 +485,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // Select-all is enabled only for category type 1010000.
             adapter.selectAllFlag = 1010000 == categoryType
             getRecyclerView()?.adapter = adapter
+            // The listener answers the deep-search tip row.
             adapter.itemClickListener = View.OnClickListener {
-                (mActivity as? GlobalSearchMoreActivity)?.resetSearch()
+                (mActivity as? GlobalSearchMoreActivity)?.startDeepSearch()
             }
             this.adapter = adapter
         }
