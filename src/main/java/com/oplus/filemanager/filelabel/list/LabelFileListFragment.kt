@@ -1314,6 +1314,9 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
 
     fun getSelectedFileCount(): Int = fragmentViewModel?.getSelectedItems()?.size ?: 0
 
+    /** The selection's navigation items follow it unless a drag is running. */
+    fun isNavigationEnabled(): Boolean = !DragUtils.isDragInProgress
+
     override fun isDataLoaded(): Boolean = fragmentViewModel?.selectState?.isInitState == true
 
     override fun getCurrentPosition(): Int = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0

@@ -999,6 +999,13 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     fun updateNavigationView() {}
 
+    /** Whether a rename is waiting for the list to refresh the file list beside it. */
+    fun isNeedRefresh(): Boolean = needRefresh
+
+    fun setNeedRefresh(needRefresh: Boolean) {
+        this.needRefresh = needRefresh
+    }
+
     fun getSelectedCount(): Int {
         return viewModel?.stateLiveData()?.value?.selectedCount ?: 0
     }

@@ -155,7 +155,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
                 // file list.
                 detailContainerLayout?.visibility = View.GONE
             } else {
-                openLabelFileList(selectLabel.labelInfo.name, selectLabel.labelInfo.id)
+                openLabelFileList(selectLabel.labelEntity.labelName, selectLabel.labelEntity.entityId)
             }
         }
     }
@@ -310,7 +310,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             } else {
                 controller?.updateToolNavWidth(activity, detailContainerLayout?.width ?: 0)
             }
-        } else if (fileListFragment?.isInSelectionMode() == true && !isFileListShown) {
+        } else if (fileListFragment?.isSelectionMode() == true && !isFileListShown) {
             isFileListShown = true
             controller?.setSubNavigationTool(childNavController)
             controller?.showToolNav(activity, detailContainerLayout?.width ?: 0)
@@ -346,7 +346,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
                 controller?.updateActivity(activity)
             }
         }
-        if (fileListFragment?.isInSelectionMode() == false && isFileListShown) {
+        if (fileListFragment?.isSelectionMode() == false && isFileListShown) {
             isFileListShown = false
             controller?.setSubNavigationTool(childNavController)
             controller?.hideToolNav(activity)
@@ -465,7 +465,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             return
         }
         initLabelFileFragment()
-        openLabelFileList(selectLabel.labelInfo.name, selectLabel.labelInfo.id)
+        openLabelFileList(selectLabel.labelEntity.labelName, selectLabel.labelEntity.entityId)
     }
 
     override fun onResumeLoadData() {
@@ -941,7 +941,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         categoryType = 1012
         initLabelFileFragment(false)
         singleFragment?.getSelectedLabel()?.let {
-            openLabelFileList(it.labelInfo.name, it.labelInfo.id)
+            openLabelFileList(it.labelEntity.labelName, it.labelEntity.entityId)
         }
         (mActivity as? MainActivity)?.onLabelPageChanged()
     }
@@ -999,31 +999,31 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     fun refreshFragments() {
-        singleFragment?.refreshUiState()
-        combinationFragment?.refreshUiState()
+        singleFragment?.onResumeLoadData()
+        combinationFragment?.onResumeLoadData()
     }
 
     fun updateNavigationStates(enable: Boolean, upEnable: Boolean, downEnable: Boolean, shareEnable: Boolean, deleteEnable: Boolean) {
         combinationFragment?.let {
             // Actions are enabled only when at least one label is selected, whatever the caller's
             // enable value. The file list does the same with its selected file count.
-            if (it.isNeedRefresh() && it.isRunningSilently()) {
-                val selectedCount = it.getSelectedLabelCount()
+            if (it.isNeedRefresh() && it.isUpdatingSelectToolbar) {
+                val selectedCount = it.getSelectedCount()
                 val actionEnable = selectedCount > 0
                 parentNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
             }
         }
 
         singleFragment?.let {
-            if (it.isNeedRefresh() && it.isRunningSilently()) {
-                val selectedCount = it.getSelectedLabelCount()
+            if (it.isNeedRefresh() && it.isUpdatingSelectToolbar) {
+                val selectedCount = it.getSelectedCount()
                 val actionEnable = selectedCount > 0
                 detailNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
             }
         }
 
         fileListFragment?.let {
-            if (it.isInSelectionMode() && it.isNavigationEnabled()) {
+            if (it.isSelectionMode() && it.isNavigationEnabled()) {
                 val selectedCount = it.getSelectedFileCount()
                 val actionEnable = selectedCount > 0
                 childNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
