@@ -57,10 +57,10 @@ class DFMFragmentViewModel : BaseSelectionViewModel() {
     )
 
     class DFMFragmentUiState(
-        fileList: MutableList<DFMMediaFile>, stateModel: InitStateModel,
+        val fileItems: MutableList<DFMMediaFile>, stateModel: InitStateModel,
         selectedList: ArrayList<Int>, keyMap: HashMap<Int, DFMMediaFile>, val totalCount: Int,
         val partialData: Boolean = true
-    ) : FileListModel<DFMMediaFile>(fileList, stateModel, selectedList, keyMap)
+    ) : FileListModel(fileItems, stateModel, selectedList, keyMap)
 
     override fun isMultiSelectAllowed(): Boolean = true
 
@@ -117,7 +117,7 @@ class DFMFragmentViewModel : BaseSelectionViewModel() {
             // 3. 根据结果返回结果
             onLoadComplete(
                 DFMFragmentUriResult(
-                    resultList, resultMap,
+                    resultList.toMutableList(), resultMap,
                     partialData, totalCount
                 )
             )
@@ -139,7 +139,7 @@ class DFMFragmentViewModel : BaseSelectionViewModel() {
             return
         }
         selectionState.value?.selectedList?.clear()
-        selectionState.value?.fileItems?.forEach {
+        (selectionState.value as DFMFragmentUiState?)?.fileItems?.forEach {
             selectionState.value?.selectedList?.add(it.id)
         }
         selectionState.value = selectionState.value

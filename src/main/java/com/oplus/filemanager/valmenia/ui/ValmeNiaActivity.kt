@@ -253,7 +253,7 @@ class ValmeNiaActivity : BaseVMActivity(), NavigationItemController,
     }
 
     fun selectPath(currentPath: String?) {
-        selectPathController.showSelectPathDialog(
+        selectPathController.openSelectPath(
             supportFragmentManager,
             currentPath
         )
