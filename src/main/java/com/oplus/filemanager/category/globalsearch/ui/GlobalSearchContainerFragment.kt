@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.BaseRecyclerFragmentAdapter
 import app.base.BaseVMFragment
 import app.base.BaseViewModel
+import app.base.BaseFileBean
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.tablayout.COUITabLayout
 import com.garberex.appcompat.tablayout.COUITabLayoutMediator
@@ -110,9 +111,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * @param selectCount   The count of select items.
      * @param selectedItems The select items.
      */
-    override fun D0(
+    override fun onSelectionChanged(
         needInitMenu: Boolean, realFileSize: Int,
-        selectCount: Int, selectedItems: java.util.ArrayList<*>
+        selectCount: Int, selectedItems: java.util.ArrayList<BaseFileBean>
     ) {
         val toolBar = mToolBar ?: return
         if (needInitMenu) {
@@ -200,7 +201,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * @param needInitMenu True if it need to update menu, otherwise false.
      * @param isEmpty  Whether the result is empty.
      */
-    override fun Q0(needInitMenu: Boolean, isEmpty: Boolean) {
+    override fun onSelectModeChanged(needInitMenu: Boolean, isEmpty: Boolean) {
         Logger.i(
             "PickerSearchContainerFragment", "initToolbarNormalMode needInit $needInitMenu"
                         + ", empty $isEmpty"
@@ -268,7 +269,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         return getSearchViewModel()
     }
 
-    override fun c(isEntered: Boolean) {
+    fun c(isEntered: Boolean) {
         // Do nothing
     }
 
@@ -285,7 +286,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         // Looks pages up by the key "f" plus the position. This depends on the adapter's getItemId
         // returning the position, giving "f0", "f1" and so on. Returns null for a page that has
         // not been created yet.
-        return childFragmentManager.i0("f$position") as? PickerGlobalSearchFragment
+        return childFragmentManager.findFragmentByTag("f$position") as? PickerGlobalSearchFragment
     }
 
     override fun getLayoutResId(): Int = GlobalSearchLayouts.search_container_fragment
@@ -336,7 +337,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchDataModel?.removeFilters(invalidItems)
     }
 
-    override fun n(show: Boolean) {
+    fun n(show: Boolean) {
         //nothing
     }
 
@@ -777,7 +778,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     }
 
     private fun hideLoadingView() {
-        mLoadingController?.dismiss(animate = true)
+        mLoadingController?.dismiss()
     }
 
     private fun initSearchController() {
@@ -797,7 +798,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         for (position in 0 until mCategoryTypes.size) {
             // Reuses a page the child fragment manager already holds under the pager key, such as
             // after recreation. Otherwise it builds a new page tagged with its category.
-            val adpFragment = childFragmentManager.i0("f$position") ?: run {
+            val adpFragment = childFragmentManager.findFragmentByTag("f$position") ?: run {
                 val fragment = PickerGlobalSearchFragment()
                 val bundle = Bundle()
                 bundle.putInt("CATEGORY_TYPE", mCategoryTypes[position])
