@@ -42,6 +42,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.StorageUtils
+import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.utils.ResourceUtils2.getStringRes
 import com.velvatra.common.utils.isContextDestroyed
@@ -74,7 +75,7 @@ import app.base.ThirdAppFileWrapper
 import app.filemanager.service.FileOperations
 import app.loader.ExposureInfo
 import app.thread.NamedRunnable
-import background.ItemBackgroundHelper
+import com.garberex.appcompat.cardlist.COUICardListHelper as ItemBackgroundHelper
 import data.RecycleFileWrapper
 import search.detail.DetailShowHelper
 import search.detail.DrawableCache
@@ -515,8 +516,8 @@ class GlobalSearchAdapter(
 
         val valuePair = computeLabelPosition(position)
         holder.setPosition(valuePair.first, valuePair.second)
-        val backgroundType = ItemBackgroundHelper.getBackgroundType(valuePair.first, valuePair.second)
-        ItemBackgroundHelper.applyPositionInGroup(holder.labelContainer, backgroundType)
+        val backgroundType = ItemBackgroundHelper.getPositionInGroup(valuePair.first, valuePair.second)
+        ItemBackgroundHelper.setItemCardBackground(holder.labelContainer, backgroundType)
     }
 
     fun bindFileItem(fileWrapper: BaseFileBean?, fileItemHolder: FileItemHolder, position: Int) {
@@ -566,7 +567,7 @@ class GlobalSearchAdapter(
                         // The installed-app label replaces the package name. If the lookup returns
                         // the package name itself, nothing is shown. The leading spaces separate
                         // it from the title.
-                        val resetResult = AndroidDataHelper.getInstalledAppLabels()?.get(fileWrapper.originPackage) ?: ""
+                        val resetResult = AndroidDataHelper.queryInstalledAppLabels()[fileWrapper.originPackage] ?: ""
                         withContext(Dispatchers.Main) {
                             it.text = if (resetResult != fileWrapper.originPackage) "    $resetResult" else ""
                         }
@@ -685,7 +686,7 @@ class GlobalSearchAdapter(
                     ).toInt() else 0
                 it.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
                 FileImageLoader.getInstance().clearImage(context2, it)
-                FileImageLoader.getInstance().loadThumbnailWithSize(
+                FileImageLoader.getInstance().displayThumbnailWithSize(
                     fileWrapper, it, 0, fileListBgRadius, 0, 0, 0
                 )
                 fileItemHolder.detailView?.visibility = View.VISIBLE
@@ -939,7 +940,7 @@ class GlobalSearchAdapter(
 
     fun setHighlightText(
         textView: TextView,
-        file: BaseFileBean?,
+        file: BaseFileBean,
         sizeText: String,
         dateStr: String
     ) {
@@ -1083,7 +1084,7 @@ class GlobalSearchAdapter(
                     .getQuantityString(PluralsResources.text_x_items, size, size)
             }
         } else {
-            formatStorageDetail = StorageUtils.formatFileSize(file)
+            formatStorageDetail = FileSizeUtils.formatFileSize(file.size)
         }
         uiHandler.post {
             val textView = weakTextView.get()

@@ -59,8 +59,8 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
         }
         val listener = FileOperatorListenerImpl(viewModel)
         fileOperateController2 = PikerFileOperateController(lifecycle, 1002, viewModel).apply {
-            setViewModel(viewModel)
-            setListener(listener)
+            this.viewModel = viewModel
+            setResultListener(listener)
             setLargeScreenMode(true)
         }
         return viewModel
@@ -70,8 +70,8 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
         (getViewModel() as? GlobalSearchFragmentViewModel)?.pickerSelectedKeys = pickerCallback?.getSelectedKeys()
         super.initData(bundle)
         adapter?.apply {
-            setChoiceMode(pickerCallback?.isMultipleAllowed() == true)
-            setPickerListener(this@PickerGlobalSearchFragment)
+            choiceMode = pickerCallback?.isMultipleAllowed() == true
+            pickerListener = this@PickerGlobalSearchFragment
         }
         observePickerSelected()
     }

@@ -59,6 +59,7 @@ import app.base.RemoteFileBean
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.navigation.NavigationGate
+import app.navigation.NavigationItemController
 import app.scroll.BounceCallBack as BounceCallback
 import app.refresh.PullUpRefreshFooter
 import app.refresh.ViewScrollChecker
@@ -157,7 +158,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             bounceLayout.setBounceCallBack(object : BounceCallback {
                 override fun onBounce() {
                     FileLogger.d(TAG, "startRefresh")
-                    val load = (mActivity as? GlobalSearchMoreActivity)?.isSearchEmpty()
+                    val load = (mActivity as? GlobalSearchMoreActivity)?.getViewModel()?.canLoadMore()
                     FileLogger.d(TAG, "startRefresh load $load")
                     // load is null when the host is not GlobalSearchMoreActivity, and then nothing
                     // is reset. When the search is not empty, load-more is disabled and the bounce
@@ -315,6 +316,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun applySelectedFilters(select: ArrayMap<Int, FilterItem>, reload: Boolean = true) {
         filterController.updateSelectedFilter(select)
         getCurrentViewModel()?.onFilterSelectUpdate(select, reload)
+    }
+
+    /** The navigation bar's items follow the selection of the new results. */
+    fun refreshNavigator() {
+        val navigation = mActivity as? NavigationItemController ?: return
+        getCurrentViewModel()?.updateNavigation(navigation)
     }
 
     fun hideFilterPanel() {

@@ -93,6 +93,11 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
         return loaderCallback.isLoading()
     }
 
+    /** True when the results already hold the deep search's files for the current keyword. */
+    fun isDeepSearch(): Boolean {
+        return searchCache != null && searchCache?.key == mSavedState.get<String>(SAVE_LAST_SEARCH_KEY)
+    }
+
     fun canLoadMore(): Boolean {
         return loaderCallback.loadMore()
     }
