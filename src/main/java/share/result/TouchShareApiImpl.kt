@@ -1,6 +1,7 @@
 package share.result
 
 import android.content.Intent
+import app.base.BaseFileBean
 import com.velvatra.common.utils.FileLogger
 import com.oplus.filemanager.interfaze.touchshare.TouchShareController
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +42,7 @@ class TouchShareApiImpl : TouchShareController {
      * Blocks on the agent's share future, so call this off the main thread.
      */
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun startShare(source: Int, files: List<String>): Boolean {
+    override fun startShare(source: Int, files: List<BaseFileBean>): Boolean {
         if (files.isEmpty()) {
             FileLogger.errorWithTag(TAG, "share files must not empty!!!")
             return false

@@ -2,6 +2,7 @@ package share.result
 
 import android.content.Context
 import android.content.Intent
+import app.base.BaseFileBean
 import app.thread.CoroutineUtils.runBackgroundSuspend
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
@@ -57,7 +58,7 @@ object TouchShareManager {
     }
 
     fun isAvailable(): Boolean {
-        val available = share.isTapShareAvailable
+        val available = share.isTapShareAvailable()
         FileLogger.warnWithTag("TouchShareManager", "isAvailable :$available")
         return available
     }
@@ -96,7 +97,7 @@ object TouchShareManager {
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    fun share(source: Int, files: List<String>, uiParams: ShareCardUIParams): Boolean {
+    fun share(source: Int, files: List<BaseFileBean>, uiParams: ShareCardUIParams): Boolean {
         FileLogger.debugWithTag("TouchShareManager", "share from:$source files:${files.size} agent:${shareAgent}")
         // Without an agent nothing is sent and false is returned.
         val agent = shareAgent ?: return false

@@ -2,6 +2,8 @@ package com.oplus.filemanager.interfaze.touchshare;
 
 import android.content.Intent;
 
+import app.base.BaseFileBean;
+
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
@@ -21,7 +23,7 @@ public interface TouchShareController {
 
     void reset();
 
-    void setCallback(Consumer consumer);
+    void setCallback(Consumer<Boolean> consumer);
 
-    boolean startShare(int type, List files) throws InterruptedException, ExecutionException;
+    boolean startShare(int type, List<BaseFileBean> files) throws InterruptedException, ExecutionException;
 }

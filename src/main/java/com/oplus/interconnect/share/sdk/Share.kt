@@ -43,7 +43,7 @@ interface Share {
      *  @param intent Intent forwarded from other devices，including serialized share data
      *  @return Metadata with share data
      */
-    fun getSharedData(intent: Intent): SharedData
+    fun getSharedData(intent: Intent): SharedData?
 
     companion object {
         /**

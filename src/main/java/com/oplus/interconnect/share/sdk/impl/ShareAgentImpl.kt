@@ -101,7 +101,7 @@ internal class ShareAgentImpl(
             remoteRequest(
                 context,
                 method = "rejectShare",
-                data = bleSharedRequest.toByteArray()
+                args = bleSharedRequest.toByteArray()
             )
         )
         val taskResult =
@@ -119,8 +119,8 @@ internal class ShareAgentImpl(
             remoteRequest(
                 context,
                 method = "resumeShare",
-                data = resumeShareParams.toByteArray(),
-                extras = Bundle()
+                args = resumeShareParams.toByteArray(),
+                data = Bundle()
             )
         }
         val taskResult =
@@ -136,7 +136,7 @@ internal class ShareAgentImpl(
             .build()
         logger.debug("ipcShare: ")
         val sealedResult = catchAuthorityExp {
-            remoteRequest(context, method = "startShare", data = shareParams.toByteArray(), extras = Bundle())
+            remoteRequest(context, method = "startShare", args = shareParams.toByteArray(), data = Bundle())
         }
         val taskResult = TaskResult(resultCode = sealedResult.resultCode)
         logger.debug("share sealedResult: $sealedResult")

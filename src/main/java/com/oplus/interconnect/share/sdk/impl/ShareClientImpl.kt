@@ -83,10 +83,10 @@ internal class ShareClientImpl(
                 .build()
             val sealedResult = catchAuthorityExp {
                 remoteRequest(
-                    ServiceInfo = context,
-                    methodName = "unregisterShareAgent",
-                    request = request.toByteArray(),
-                    extras = Bundle()
+                    context = context,
+                    method = "unregisterShareAgent",
+                    args = request.toByteArray(),
+                    data = Bundle()
                 )
             }
             logger.debug("sealedResult: ${sealedResult.resultCode}")
@@ -117,11 +117,11 @@ internal class ShareClientImpl(
             val onResponse = buildSuperShareOnResponse(callback)
             val sealedResult = catchAuthorityExp {
                 remoteRequest(
-                    ServiceInfo = context,
-                    methodName = "registerShareAgent",
-                    request = request.toByteArray(),
-                    extras = Bundle(),
-                    onResponse = onResponse
+                    context = context,
+                    method = "registerShareAgent",
+                    args = request.toByteArray(),
+                    data = Bundle(),
+                    response = onResponse
                 )
             }
             logger.debug("sealedResult: ${sealedResult.resultCode}")

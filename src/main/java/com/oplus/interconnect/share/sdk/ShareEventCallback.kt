@@ -1,0 +1,8 @@
+package com.oplus.interconnect.share.sdk
+
+/**
+ * Receives the events registered with [Share.on].
+ */
+fun interface ShareEventCallback {
+    fun onAgentFound(shareAgent: ShareAgent)
+}
