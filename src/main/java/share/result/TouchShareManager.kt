@@ -103,7 +103,7 @@ object TouchShareManager {
         val agent = shareAgent ?: return false
         val sharedData = ShareDataFactory.createSharedData(source, files)
         val cardOptions = ShareCardOptionsFactory.createCardOptions(uiParams)
-        FileLogger.debugWithTag("TouchShareManager", "share options:$cardOptions data:${sharedData.records}")
+        FileLogger.debugWithTag("TouchShareManager", "share options:$cardOptions data:${sharedData.getRecords()}")
         // Blocks until the agent answers. Interruption and failure of the future propagate to the
         // caller.
         val result = agent.share(sharedData, cardOptions).get()

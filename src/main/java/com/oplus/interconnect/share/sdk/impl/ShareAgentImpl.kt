@@ -74,7 +74,7 @@ internal class ShareAgentImpl(
      */
     private fun getShareUri(data: SharedData, options: CardOptions?): List<String> {
         val uris = mutableListOf<String>()
-        data.records.map {
+        data.getRecords().map {
             if (!it.uri.isNullOrEmpty()) {
                 uris.add(it.uri)
             }
@@ -171,9 +171,9 @@ internal class ShareAgentImpl(
     private fun SharedData.toInternalData(): InternalSharedData =
         InternalSharedData.newBuilder()
             .setName(this.geSharedDataName() ?: "")
-            .addAllRecords(this.records.map { it.toInternalRecord() })
-            .addAllPackageNames(this.pkgNames ?: emptyList())
-            .setIsReShare(this.sharedDataIsReShare)
+            .addAllRecords(this.getRecords().map { it.toInternalRecord() })
+            .addAllPackageNames(this.getPkgNames() ?: emptyList())
+            .setIsReShare(this.getSharedDataIsReShare())
             .build()
 
     /**

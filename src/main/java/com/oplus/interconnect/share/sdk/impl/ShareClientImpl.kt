@@ -260,8 +260,8 @@ internal class ShareClientImpl(
     private fun toSharedData(record: ByteArray): SharedData {
         val data = InternalSharedData.parseFrom(record)
         return SharedData(
-            data.recordsList.map { toShareRecord(it) },
-            data.packageNamesList,
+            data.recordsList.map { toShareRecord(it) }.toMutableList(),
+            data.packageNamesList.toMutableList(),
             data.name,
             data.isReShare
         )
