@@ -42,7 +42,8 @@ class TouchShareApiImpl : TouchShareController {
      * Blocks on the agent's share future, so call this off the main thread.
      */
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun startShare(source: Int, files: List<BaseFileBean>): Boolean {
+    override fun startShare(source: Int, shareFiles: List<*>): Boolean {
+        val files = shareFiles.filterIsInstance<BaseFileBean>()
         if (files.isEmpty()) {
             FileLogger.errorWithTag(TAG, "share files must not empty!!!")
             return false

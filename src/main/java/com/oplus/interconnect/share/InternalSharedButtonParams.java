@@ -66,7 +66,7 @@ public final class InternalSharedButtonParams extends GeneratedMessageLite<Inter
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"buttonExtras_", ButtonExtrasDefaultEntryHolder.DEFAULT_ENTRY};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0032", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\001\000\000\001\001\001\001\000\000\001\062", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

@@ -178,7 +178,7 @@ public final class InternalSharedCardParams extends GeneratedMessageLite<Interna
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"type_", "title_", "description_", "extras_", ExtrasDefaultEntryHolder.DEFAULT_ENTRY, "buttonParams_", "thumbnailContentParams_", "cardContentParams_", "titleAlignment_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0008\u0000\u0000\u0001\u0008\u0008\u0001\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0208\u0004\u0032\u0005\u0009\u0006\u0009\u0007\u0009\u0008\u0208", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\010\000\000\001\010\010\001\000\000\001\u0208\002\u0208\003\u0208\004\062\005\011\006\011\007\011\010\u0208", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

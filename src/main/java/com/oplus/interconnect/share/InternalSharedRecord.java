@@ -10,7 +10,7 @@ import com.google.protobuf.Parser;
 /**
  * One shared item: its MIME type, text content, uri and extra bytes. A protobuf-lite message of the share service's protocol.
  */
-public final class InternalSharedRecord extends GeneratedMessageLite<InternalSharedRecord, InternalSharedRecord.Builder> implements MessageLiteOrBuilder {
+public final class InternalSharedRecord extends GeneratedMessageLite<InternalSharedRecord, InternalSharedRecord.Builder> implements InternalSharedRecordOrBuilder {
     private String type_ = "";
     private String content_ = "";
     private String uri_ = "";
@@ -107,7 +107,7 @@ public final class InternalSharedRecord extends GeneratedMessageLite<InternalSha
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"type_", "content_", "uri_", "extras_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0004\u0000\u0000\u0001\u0004\u0004\u0000\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0208\u0004\u000a", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\004\000\000\001\004\004\000\000\000\001\u0208\002\u0208\003\u0208\004\012", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

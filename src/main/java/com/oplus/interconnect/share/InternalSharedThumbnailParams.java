@@ -59,7 +59,7 @@ public final class InternalSharedThumbnailParams extends GeneratedMessageLite<In
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"thumbnailList_", InternalThumbnailParams.class};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001\u001b", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\001\000\000\001\001\001\000\001\000\001\033", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

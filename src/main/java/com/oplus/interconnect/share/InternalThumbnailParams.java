@@ -91,7 +91,7 @@ public final class InternalThumbnailParams extends GeneratedMessageLite<Internal
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"bytesIcon_", "uriIcon_", "template_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u000a\u0002\u0208\u0003\u0208", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\003\000\000\001\003\003\000\000\000\001\012\002\u0208\003\u0208", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

@@ -57,7 +57,7 @@ public final class SealedResult extends GeneratedMessageLite<SealedResult, Seale
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"resultCode_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\u0004", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\001\000\000\001\001\001\000\000\000\001\004", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

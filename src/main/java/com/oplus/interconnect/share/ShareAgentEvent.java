@@ -73,7 +73,7 @@ public final class ShareAgentEvent extends GeneratedMessageLite<ShareAgentEvent,
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"type_", "client_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0004\u0002\u0009", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\002\000\000\001\002\002\000\000\000\001\004\002\011", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

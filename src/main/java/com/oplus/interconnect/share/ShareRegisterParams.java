@@ -74,7 +74,7 @@ public final class ShareRegisterParams extends GeneratedMessageLite<ShareRegiste
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"client_", "event_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0009\u0002\u0208", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\000\002\000\000\001\002\002\000\000\000\001\011\002\u0208", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

@@ -2,8 +2,6 @@ package com.oplus.filemanager.interfaze.touchshare;
 
 import android.content.Intent;
 
-import app.base.BaseFileBean;
-
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
@@ -25,5 +23,5 @@ public interface TouchShareController {
 
     void setCallback(Consumer<Boolean> consumer);
 
-    boolean startShare(int type, List<BaseFileBean> files) throws InterruptedException, ExecutionException;
+    boolean startShare(int type, List files) throws InterruptedException, ExecutionException;
 }
