@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Build
 import api.ApiService
 import com.google.gson.Gson
-import com.oplus.questionnaire.core.QuestionnaireManager
+import com.oplus.questionnaire.core.SpaceCache
+import com.oplus.questionnaire.data.AppDatabase
 import com.oplus.questionnaire.data.bean.AntiFatigueRequestBody
 import com.oplus.questionnaire.data.bean.AntiFatigueResponse
 import com.oplus.questionnaire.data.bean.SpaceDataRequestBody
@@ -12,13 +13,13 @@ import com.oplus.questionnaire.data.bean.SpaceDataResponse
 import com.oplus.questionnaire.utils.AppInfoUtil
 import com.oplus.questionnaire.utils.StdIdUtil
 import config.ServerConfig
-import converter.ResponseConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import feedbackdevice.DeviceInfo
 import welmedex.ApiFactory
 import java.security.MessageDigest
 import java.util.Locale
 import com.velvatra.common.utils.Logger
-import restclient.RestClient
+import retrofit2.Retrofit
 
 object HttpService {
     
@@ -27,10 +28,10 @@ object HttpService {
      */
     val apiService: Lazy<ApiService> = lazy {
         val apiUrl = ServerConfig.getBaseUrl()
-        RestClient.Builder()
+        Retrofit.Builder()
             .baseUrl(apiUrl)
             .client(ApiFactory.okHttpClient.value)
-            .addConverterFactory(ResponseConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
     }
@@ -113,11 +114,11 @@ object HttpService {
     ): Pair<AntiFatigueRequestBody, HashMap<String, String>> {
         val body = AntiFatigueRequestBody(
             moduleId = "030301",
-            appId = appId,
-            packageName = AppInfoUtil.getAppName(context),
-            versionName = AppInfoUtil.getAppVersionName(context),
-            versionCode = AppInfoUtil.getAppVersionCode(context),
-            ts = (System.currentTimeMillis()).toString()
+            appPkgName = context.packageName,
+            appName = AppInfoUtil.getAppName(context),
+            appVersion = AppInfoUtil.getAppVersionName(context),
+            appVersionCode = AppInfoUtil.getAppVersionCode(context),
+            timestamp = (System.currentTimeMillis()).toString()
         )
         // The signature covers this Gson output of the body.
         val jsonStr = Gson().toJson(body)
@@ -138,12 +139,12 @@ object HttpService {
     ): Pair<HashMap<String, String>, SpaceDataRequestBody> {
         Logger.debug("HttpService", "getQuestionnairesFromServer ouid =" + openId)
         // 获取缓存的 spaceData，以包含 serviceId 和 version
-        val localCache = QuestionnaireManager.localCacheList
+        val localCache = SpaceCache.localCacheList
         // The in-memory cache wins. The repository is read only when the cache is null or empty.
         val cachedData = if (!localCache.isNullOrEmpty()) {
             localCache
         } else {
-            QuestionnaireManager.getRepository().getAllSpaceData()
+            AppDatabase.db.spaceDataDao().getAllSpaceData()
         }
         
         // With no cached data, a default moduleId is sent with a null service list and a null
@@ -165,13 +166,13 @@ object HttpService {
             // not a valid long becomes null.
             SpaceDataRequestBody(
                 moduleId = first.moduleId,
-                serviceList = serviceList,
+                serviceInfo = serviceList,
                 timestamp = first.timestamp?.toLongOrNull()
             )
         } else {
             SpaceDataRequestBody(
                 moduleId = "030301",
-                serviceList = null,
+                serviceInfo = null,
                 timestamp = null
             )
         }

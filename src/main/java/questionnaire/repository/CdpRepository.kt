@@ -9,7 +9,7 @@ import com.oplus.questionnaire.utils.PreferenceUtils
 import com.oplus.questionnaire.utils.SettingsUtils
 import com.oplus.questionnaire.utils.SpaceDataParser
 import com.oplus.questionnaire.utils.StdIdUtil
-import feedback.QuestionnaireApi
+import feedbackapi.HttpService
 import logging.DarkModeUtils
 import com.velvatra.common.utils.Logger2
 import result.ApiResult
@@ -43,7 +43,7 @@ object CdpRepository {
                 try {
                     // 一方先请求原始非nps方案
                     val commonResponse: SpaceDataResponse? =
-                        QuestionnaireApi.fetchSpaceData(context, appId, appSecret, null, null)
+                        HttpService.fetchSpaceData(context, appId, appSecret, null, null)
                     val spaceDataEntities: MutableList<SpaceDataEntity>
                     // 判断是否有定投数据，要不要二次定投
                     var secondDeterminantDelivery: SpaceDataResponse? = null
@@ -65,7 +65,7 @@ object CdpRepository {
                         secondDeterminantDelivery = if (logicalSelection.isNullOrEmpty()) {
                             null
                         } else {
-                            QuestionnaireApi.fetchSpaceData(context, appId, appSecret, StdIdUtil.getOuidFromStdId(context), logicalSelection)
+                            HttpService.fetchSpaceData(context, appId, appSecret, StdIdUtil.getOuidFromStdId(context), logicalSelection)
                         }
                     }
 
@@ -92,7 +92,7 @@ object CdpRepository {
                             Logger2.info("CdpRepository", "二次定投请求结果：$parseSpaceData")
                             spaceDataEntities.addAll(parseSpaceData)
                         } else {
-                            Logger2.logError("CdpRepository", "二次定投请求失败")
+                            Logger2.e("CdpRepository", "二次定投请求失败")
                         }
                         // 两个接口服务端都查不到，（清空/不勾选）
                         if (spaceDataEntities.isEmpty()) {
@@ -121,7 +121,7 @@ object CdpRepository {
                         ApiResult.Success(AppDatabase.db.spaceDataDao().getAllSpaceData())
                     }
                 } catch (e: Throwable) {
-                    Logger2.logError("CdpRepository", "getSpaceRemoteData" + " error:${e.message}")
+                    Logger2.e("CdpRepository", "getSpaceRemoteData" + " error:${e.message}")
                     // Every exception, including DAO failures, becomes the same generic failure.
                     // The message goes only to the log.
                     ApiResult.Failure(Exception("runCatching exception"))
@@ -154,7 +154,7 @@ object CdpRepository {
                 }.onSuccess {
                     hashSet.add(it)
                 }.onFailure {
-                    Logger2.logError("CdpRepository", "handleContentCategory:${it.message}")
+                    Logger2.e("CdpRepository", "handleContentCategory:${it.message}")
                 }
             }
         }
@@ -198,7 +198,7 @@ object CdpRepository {
             } else {
                 try {
                     val dto =
-                        QuestionnaireApi.fetchAntiFatigueStrategy(context, appId, appSecret)
+                        HttpService.fetchAntiFatigueStrategy(context, appId, appSecret)
                     if (dto != null && dto.code == 200) {
                         // The timestamp advances only on a 200 response, so failures are retried
                         // on the next call.
@@ -223,7 +223,7 @@ object CdpRepository {
                         ApiResult.Failure(Exception("dto?.code = ${dto?.code}"))
                     }
                 } catch (e: Throwable) {
-                    Logger2.logError("CdpRepository", "getFatigueRemoteData error:${e.message}")
+                    Logger2.e("CdpRepository", "getFatigueRemoteData error:${e.message}")
                     ApiResult.Failure(Exception("runCatching exception"))
                 }
             }

@@ -71,7 +71,7 @@ internal object SpaceCache {
     // 本地缓存数据
     var cachedSpaceData: SpaceDataEntity? = null
 
-    var localCacheList: MutableList<SpaceDataEntity>? = null
+    var localCacheList: List<SpaceDataEntity>? = null
     var remoteCacheList: MutableList<AntiFatigueEntity>? = null
 
     /**

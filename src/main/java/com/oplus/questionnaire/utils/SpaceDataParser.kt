@@ -105,9 +105,9 @@ object SpaceDataParser {
                     this.linkType = attr.linkType ?: 0
                     this.linkUrl = attr.linkUrl
                     this.linkTitle = attr.hLinkTitle
-                    this.containTitle = attr.isContainTitle ?: false
+                    this.isContainTitle = attr.isContainTitle ?: false
                     this.bakLinkUrl = attr.bakLinkUrl
-                    this.closeBtn = attr.isCloseBtn
+                    this.isCloseBtn = attr.isCloseBtn
                     this.type = if(attr.isBanner) "Banner1" else "Banner2"
                 }
 
@@ -133,16 +133,16 @@ object SpaceDataParser {
             // to 0.
             val entity = SpaceDataEntity(
                 serviceId =  info?.serviceId ?: 0,
-                module = moduleId ?: "",
+                moduleId = moduleId ?: "",
                 timestamp = timeStampId,
                 version = info?.version ?: 0,
-                templateType = type,
-                slotId = "",
-                ext = sort,
-                data = Gson().toJson(contentInfo),
+                spaceType = type,
+                spaceCode = "",
+                priority = sort,
+                contentInfo = Gson().toJson(contentInfo),
                 contentTypeId = content?.contentTypeId ?: 0,
                 antifatigueExposureMax = content?.antifatigueExposureMax ?: 0,
-                filletSizeConf = filletSize,
+                cornerRadius = filletSize,
             )
 
             list.add(entity)

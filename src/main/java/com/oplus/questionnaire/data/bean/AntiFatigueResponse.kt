@@ -8,5 +8,5 @@ import com.oplus.questionnaire.data.entity.AntiFatigueEntity
 data class AntiFatigueResponse(
     var code: Int,
     var msg: String,
-    var data: List<AntiFatigueEntity>?
+    val data: List<AntiFatigueEntity>?
 )

@@ -1,5 +1,7 @@
 package com.oplus.questionnaire.data.bean
 
+import com.oplus.questionnaire.data.entity.Data
+
 /**
  * Both data and message are nullable, so check them before use.
  */
