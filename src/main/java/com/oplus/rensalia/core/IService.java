@@ -8,6 +8,8 @@ import android.os.RemoteException;
 
 import java.util.List;
 
+import com.oplus.aiunit.core.IUnit;
+
 /**
  * Transaction codes shared by Stub and Proxy are sendPayload 1, queryParams 2, submitParams 3,
  * reportStrings 4 and acquireUnit 5. Both sides must keep these numbers, and the field order of

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.oplus.aiunit.core.callback.IAllowDownloadCaller;
+
 /**
  * Binder callback contract for unit download and update events. Each call is a blocking two-way
  * transaction, so the caller waits until the receiving side's handler returns.

@@ -13,7 +13,7 @@ public final class GlobalSearchListViewModel extends GlobalSearchFragmentViewMod
     }
 
     @Override // com.oplus.filemanager.category.globalsearch.ui.GlobalSearchFragmentViewModel
-    public int getFileCount() {
+    public int getRealFileSize() {
         List fileList;
         FileListModel model = (FileListModel) getSelectionLiveData().getValue();
         if (model == null || (fileList = model.getFileList()) == null) {
