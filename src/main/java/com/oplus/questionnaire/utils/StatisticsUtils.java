@@ -6,7 +6,7 @@ import com.oplus.questionnaire.CdpConfig;
 
 import java.util.Map;
 
-import logging.Logger2;
+import com.velvatra.common.utils.Logger2;
 import app.track.core.StatisticsReporter;
 
 public abstract class StatisticsUtils {
