@@ -260,6 +260,15 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         getCombineFragment()?.adapterFragmentsToolbar()
     }
 
+    /** The label tab's views exist: the pages' toolbars are laid out again. */
+    fun onLabelFragmentViewInit() = updateToolbar()
+
+    /** The label tab showed another of its pages: the menu follows it. */
+    fun onLabelPageChanged() = onCategoryChanged()
+
+    /** The bottom bar of a large screen takes the same room as the navigation bar. */
+    fun getTaskBarHeight(): Int = getNavigationBarHeight()
+
     /**
      * The side navigation starts in the state this activity last recorded.
      */

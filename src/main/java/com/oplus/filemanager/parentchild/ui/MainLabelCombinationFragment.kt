@@ -17,7 +17,7 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
 import app.animation.CategoryHelper
-import com.velvatra.common.helper.SnapshotCache
+import com.velvatra.common.utils.DensityUtil as SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PermissionUtil
@@ -31,8 +31,7 @@ import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.BottomNavigationAnimController
 import res.R
-import uiconfig.ConfigChange
-import uiconfig.LogUtil
+import app.fold.ScreenSizeEvent as LogUtil
 
 /**
  * Hosts the label screen as either one full-width pane or a master/detail split, chosen by window
@@ -56,7 +55,12 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         return R.layout.main_label_combination_fragment
     }
 
-    override fun onInitData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
+    }
+
+    override fun initializeView() {
+        combinationFragment?.initializeView()
+        singleFragment?.initializeView()
     }
 
     private var singleFragment: MainFileLabelFragment? = null
@@ -367,7 +371,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
      * shown, so the master pane takes the full width.
      */
     override fun setPermissionEmptyVisible(isPermissionGranted: Int) {
-        setShowPermissionEmptyView(isPermissionGranted == View.VISIBLE)
+        super.setPermissionEmptyVisible(isPermissionGranted)
 
         if (PermissionUtil.supportsSplitLayout(activity)) {
             if (isPermissionGranted == View.VISIBLE) {
@@ -480,7 +484,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         refreshLayout()
     }
 
-    override fun onReleaseResources() {
+    fun onReleaseResources() {
     }
 
     override fun startObserve() {
@@ -511,9 +515,9 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             }
 
             4 -> {
-                Logger.info(TAG, "switchFragment 大屏切换小屏 ${isShowPermissionEmptyView()}")
+                Logger.info(TAG, "switchFragment 大屏切换小屏 $isShowPermissionEmptyView")
                 // While the permission empty view is shown, the pane layout is left as it is.
-                if (!isShowPermissionEmptyView()) {
+                if (!isShowPermissionEmptyView) {
                     showDetailFullScreen()
                     if (combinationFragment?.isLabelListEmpty() == true) {
                         if (singleFragment == null) {
@@ -684,7 +688,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
      */
     private fun updateNavPadding(navView: NavigationView?, mainNavShow: Boolean) {
         val activity = activity as? MainActivity ?: return
-        navView?.adjustBottomPadding(activity.getTaskBarHeight())
+        navView?.applyBottomPadding(activity.getTaskBarHeight())
         if (mainNavShow) {
             navView?.let {
                 val params = it.layoutParams as FrameLayout.LayoutParams
@@ -869,10 +873,10 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         extraFragment?.let { fragment ->
             ParentChildAction.fromSelectPathResult(fragment, requestCode, path, categoryType)
         } ?: run {
-            singleFragment?.operateFile(requestCode, path)
+            singleFragment?.onSelectPathResult(requestCode, path)
             fileListFragment?.onSelectPathResult(requestCode, path)
             if (singleFragment == null && fileListFragment == null) {
-                combinationFragment?.operateFile(requestCode, path)
+                combinationFragment?.onSelectPathResult(requestCode, path)
             }
         }
     }
@@ -930,7 +934,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
                 }
             }
             val detailWidth = screenWidth - masterWidth
-            SnapshotCache.dpToPx(mActivity, detailWidth)
+            SnapshotCache.dpToPx(mActivity ?: requireContext(), detailWidth)
         } else {
             // 如果详情页不可见，padding为0
             0
@@ -947,7 +951,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     fun changeCloudState() {
-        val supportDalneTia = CloudDriveAction.isSupportDalneTia()
+        val supportDalneTia = CloudDriveAction.supportsDalneTia()
         Logger.debug(TAG, "changeCloudState -> supportDalneTia = $supportDalneTia")
         parentNavController.updateCloudState(!isShowSingle, supportDalneTia)
         detailNavController.updateCloudState(!isShowSingle, supportDalneTia)
@@ -995,7 +999,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     private val childNavController: NavigationController by lazy {
-        NavigationController(lifecycle, id = R.id.navigation_tool_for_child_label)
+        NavigationController(lifecycle, containerId = R.id.navigation_tool_for_child_label)
     }
 
     fun refreshFragments() {
