@@ -20,7 +20,6 @@ import app.animation.CategoryHelper
 import com.velvatra.common.utils.DensityUtil as SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.Logger
-import com.velvatra.common.utils.PermissionUtil
 import com.velvatra.common.utils.StoragePermissionUtil
 import com.velvatra.common.view.NavigationView
 import com.oplus.filemanager.action.CloudDriveAction
@@ -373,7 +372,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     override fun setPermissionEmptyVisible(isPermissionGranted: Int) {
         super.setPermissionEmptyVisible(isPermissionGranted)
 
-        if (PermissionUtil.supportsSplitLayout(activity)) {
+        if (!isShowSingle) {
             if (isPermissionGranted == View.VISIBLE) {
                 showMasterFullScreen()
             } else {
@@ -381,6 +380,15 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             }
             combinationFragment?.setPermissionEmptyVisible(isPermissionGranted)
         }
+    }
+
+    /**
+     * Lays the panes out again for the current mode: with both panes, the label list takes the
+     * whole width while the permission empty view shows. A single pane stays as the page flow left it.
+     */
+    private fun refreshLayout() {
+        if (isShowSingle) return
+        if (isShowPermissionEmptyView) showMasterFullScreen() else showSplitLayout()
     }
 
     private fun showDetailFullScreen() {

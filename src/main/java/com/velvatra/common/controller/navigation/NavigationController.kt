@@ -215,6 +215,19 @@ class NavigationController : BaseLifeController, NavigationActions {
         updateCopyAndDetail(computeToolSize())
     }
 
+    /** True when [item] is one of this bar's own items. */
+    fun isOwnMenuItem(item: MenuItem): Boolean = menuItems?.containsKey(item.itemId) == true
+
+    /** Told when one of the bar's items is tapped; null stops telling. */
+    fun setMenuClickListener(listener: NavigationBarView.OnItemSelectedListener?) {
+        navigationView?.setOnItemSelectedListener(listener)
+    }
+
+    /** The upload-to-cloud item shows only while [visible] and the cloud drive is supported. */
+    fun updateCloudState(visible: Boolean, supported: Boolean) {
+        menuItems?.get(IdResources.navigation_upload_cloud)?.isVisible = visible && supported
+    }
+
     /**
      * 控制导航
      */
