@@ -181,7 +181,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         setupPages()
         initToolbar()
 
-        mHistoryController.setListener(this)
+        mHistoryController.setSearchKeywordListener(this)
         if (mLoadDataOnResume) {
             onResumeLoadData()
         }
@@ -413,7 +413,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        setBaseActivity(this.activity as BaseVMActivity)
+        baseActivity = this.activity as BaseVMActivity
         if (baseActivity == null) return
         // Without arguments, loading on resume stays off and the category stays ALL_FILE.
         val intent = arguments ?: return
@@ -424,7 +424,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         Logger.i("PickerSearchContainerFragment", "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
-        collectFragments().forEach { fragment -> fragment.onParentConfigurationChanged() }
+        collectFragments().forEach { fragment -> fragment.onConfigurationChanged(newConfig) }
     }
 
     override fun onDestroy() {
@@ -451,7 +451,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onResume() {
         // Without privacy agreement or storage permission, input is dismissed before resuming.
-        if (!PrivacyPolicyController.hasAgreedPrivacyPolicy()
+        if (!PrivacyPolicyController.hasAgreedPrivacy()
             || !PermissionUtils.hasStoragePermissionNow()) {
             dismiss()
         }
@@ -555,9 +555,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         if (handled == false) {
             try {
                 mSearchDataModel?.mSavedState?.apply {
-                    remove(KEY_SEARCH_KEY)
-                    remove(KEY_SELECT_TAB)
-                    remove(
+                    remove<Any>(KEY_SEARCH_KEY)
+                    remove<Any>(KEY_SELECT_TAB)
+                    remove<Any>(
                         KEY_SELECTED_FILTERS
                     )
                 }
@@ -694,7 +694,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             if (mLoadingController == null) {
                 mLoadingController = LoadingController(requireActivity(), this)
             }
-            mLoadingController?.showInGroup(mLoadingLayout)
+            mLoadingLayout?.let { mLoadingController?.showInGroup(it) }
         }
     }
 

@@ -139,6 +139,10 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
      */
     private var mIsAfterTabSelected = false
 
+    fun setAfterTabSelected(afterTabSelected: Boolean) {
+        mIsAfterTabSelected = afterTabSelected
+    }
+
     /**
      * The selection is read each time the provider is queried, not when it is created.
      */
