@@ -133,11 +133,11 @@ object MediaStoreQuery {
     }
 
     @JvmStatic
-    fun buildImageQuery(pageNo: Int, pageSize: Int, bucketKey: String): WebAlbumLoadResult {
+    fun buildImageQuery(pageNo: Int, pageSize: Int, sortOrder: String?): WebAlbumLoadResult {
         return if (AndroidVersionChecks.isAtLeastApi30()) {
-            GalleryCompat.getImageItems(pageNo, pageSize, bucketKey)
+            GalleryCompat.getImageItems(pageNo, pageSize, sortOrder)
         } else {
-            MediaStoreAlbumQuery.getImageFiles(pageNo, pageSize, bucketKey)
+            MediaStoreAlbumQuery.getImageFiles(pageNo, pageSize, sortOrder)
         }
     }
 

@@ -81,7 +81,7 @@ class FileOperateHandler(private val context: Context) : Handler(Looper.getMainL
             // The id is set before dispatch, so the request reaches StorageClient already carrying
             // it.
             request.requestId = requestId
-            StorageClient.instance.dispatchReport(context, request) {
+            StorageClient.getInstance().dispatchReport(context, request) {
                 Logger2.debugWithTag(TAG, "executeRequest -> send msg to stop FileOperateService")
                 val replyData = Bundle()
                 msg.what = DISCONNECT_SERVER_MSG

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.animation.VolumeEnvironment
 import app.scopes.AlbumResourceIds
-import app.thumbnail3.DrmPathModel
+import imageloader.PathThumbnailModel
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -155,7 +155,7 @@ object WebThumbCacheManager {
      */
     @Synchronized
     fun storeWebThumbnails(
-        webFileBeans: MutableList<WebFileBean>,
+        webFileBeans: List<WebFileBean>,
         context: CoroutineContext = y0_2.b()
     ) {
         val diskLruCache = openDiskLruCache(MyApplication.getContext())
@@ -268,7 +268,7 @@ object WebThumbCacheManager {
                     .asBitmap()
                     .load(
                         if (!drmPath.isNullOrEmpty()) {
-                            DrmPathModel(drmPath) // Drm Image
+                            PathThumbnailModel(drmPath) // Drm Image
                         } else {
                             uri //non DRM Image
                         }

@@ -27,6 +27,7 @@ import com.oplus.fileservice.filelist.scanner.ScanTask
 import com.oplus.fileservice.filelist.scanner.SuperAppScanner
 import category.obtainCategoryItem
 import filemanager.category.FileCategoryProvider
+import filemanager.category.CategoryItem
 
 /**
  * Bound service that reads category and paging options from the bind intent and returns a
@@ -133,7 +134,7 @@ class CategoryFilesService : BaseService() {
             // getStoragePath() must be non-null here; the !! throws otherwise.
             2048 -> scanner = FilePathScanner(getStoragePath()!!, sortOrder, pageNo, pageSize, needThumbnail)
             else -> {
-                superApp?.getCategoryList(MyApplication.context)?.let {
+                superApp?.getCategoryList(MyApplication.context)?.filterIsInstance<CategoryItem>()?.let {
                     val categoryItem = obtainCategoryItem(it, fileFilterType, categoryName)
                     FileLogger.debugWithTag(TAG, "getScanner -> obtainSuperScanner -> categoryItem = $categoryItem")
                     categoryItem?.let { item ->
@@ -158,7 +159,7 @@ class CategoryFilesService : BaseService() {
 
     private fun createCategoryBundle() : Bundle {
         val categoryBundle = Bundle()
-        val responseData: ResponseData<String> =
+        val responseData: ResponseData<Unit> =
             ResultCode2.fileSortErrorResponse
         categoryBundle.putString("data", gson.toJson(responseData))
 

@@ -10,6 +10,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import album.FileListData
 import album.ResponseData
+import album.ResponseBase
 import album.ResultCode2
 import album.WebScannerResult
 import app.web.WebFileHelper
@@ -64,19 +65,19 @@ class FileSelectPathService : BaseService() {
         // A null result is reported as a loader timeout, with an empty string as data.
         if (pathResult == null) {
             val responseLoaderTimeOut: ResponseData<String> =
-                ResponseData(responseFactory.loaderTimeout.code, "", responseFactory.loaderTimeout.description)
+                ResponseData(responseFactory.getLoaderTimeout().code, "", responseFactory.getLoaderTimeout().description)
             errorBundle.putString("data", gson.toJson(responseLoaderTimeOut))
         } else {
-            val responseData: ResponseData<FileListData> =
+            val responseData: ResponseData<FileListData<ResponseBase>> =
                 ResponseData(
-                    responseFactory.ok.code,
+                    responseFactory.getOk().code,
                     FileListData(
                         pathResult!!.webFileBeans,
                         pathResult!!.pageNo,
                         pathResult!!.total,
                         selectedPath!!
                     ),
-                    responseFactory.ok.description
+                    responseFactory.getOk().description
                 )
 
             errorBundle.putString("data", gson.toJson(responseData))

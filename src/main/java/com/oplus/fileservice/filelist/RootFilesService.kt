@@ -12,6 +12,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import filemanager.category.FileCategoryProvider
+import filemanager.category.CategoryItem
 import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
@@ -80,7 +81,7 @@ class RootFilesService : Service() {
                 ?.let { resId -> result.add(RootFile(resId, names[i], count = categoryHelper.countByCategory(resId, false))) }
         }
 
-        superApp?.getCategoryList(MyApplication.context)?.forEach() {
+        superApp?.getCategoryList(MyApplication.context)?.filterIsInstance<CategoryItem>()?.forEach() {
             // The item type becomes the entry id, and the count covers this entry's file paths.
             result.add(RootFile(it.itemType.toInt(), it.name, it.packageName, categoryHelper.countByPathArray(it.filePaths, false)))
         }
@@ -129,9 +130,9 @@ class RootFilesService : Service() {
                 "data",
                 gson.toJson(
                     ResponseData(
-                        ResultCode2.ok.code,
+                        ResultCode2.getOk().code,
                         results,
-                        ResultCode2.ok.description
+                        ResultCode2.getOk().description
                     )
                 )
             )

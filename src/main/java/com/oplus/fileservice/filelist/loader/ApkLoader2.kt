@@ -64,7 +64,7 @@ internal class ApkLoader2(
     private val sdCardPath = VolumeEnvironment.getOtgSdPath(MyApplication.getAppContext())
     private val minSize = BlacklistUtils.getCategoryOfType(16)
     private var needRefresh = true
-    private var apkInfoMap: HashMap<String, String>? = null
+    private var apkInfoMap: HashMap<String, Boolean>? = null
 
 
     init {
@@ -117,7 +117,7 @@ internal class ApkLoader2(
         }
 
         needRefresh = true
-        apkInfoMap = KtAppUtils.getApkInfoMap()
+        apkInfoMap = KtAppUtils.getInstalledPackageMap()
         diskCache = AppCacheManager.getDiskLruCache(
             MyApplication.getAppContext(),
             "apk_cache",
@@ -137,7 +137,7 @@ internal class ApkLoader2(
             )
         }
         if (sortType != 9 && sortType != 7) {
-            SortHelper.sortFilesByCategory(list, sortType, 16, true)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 16, true)
         }
         return list
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import app.base.AsyncCursorLoader
 import app.base.BaseFileBean
 import app.base.ContentObservers
+import app.base.ContentObservers.ContentObserver2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.closeQuietly
 
@@ -246,7 +247,7 @@ internal abstract class BaseUriLoader(context: Context) : AsyncCursorLoader(cont
         this.uri = getUri()
         this.uris = this.getUris()
         if (uris != null && uris!!.isNotEmpty()) {
-            contentObserver = ContentObservers.ContentObserver2()
+            contentObserver = ContentObserver2()
             for (uri in uris!!) {
                 try {
                     val contentResolver = context.contentResolver

@@ -95,7 +95,7 @@ internal class CategoryCompressLoader(context: Context, compressType:String) : B
 
     override fun sortItems(list: MutableList<BaseFileBean?>): MutableList<BaseFileBean?> {
         if (sortType != 9 && sortType != 7) {
-            SortHelper.sortFilesByCategory(list, sortType, 32, true)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 32, true)
         }
         return list
     }

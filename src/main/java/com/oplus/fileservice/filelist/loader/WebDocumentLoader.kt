@@ -174,7 +174,7 @@ internal class WebDocumentLoader(
         // Sort types 9 and 7 keep the cursor order. Type 7 is already ordered by size through
         // sortOrderFor.
         if (sortType != 9 && sortType != 7) {
-            SortHelper.sortFilesByCategory(list, sortType, 32, true)
+            SortHelper.sortFilesByCategory(list as MutableList<BaseFileBean>, sortType, 32, true)
         }
         return list
     }
@@ -212,7 +212,7 @@ internal class WebDocumentLoader(
             return null
         }
 
-        if (isApplyFilter && mDocumentFilter?.isFiltered(item) == true) {
+        if (isApplyFilter && mDocumentFilter?.shouldFilter(item) == true) {
             FileLogger.d(TAG, "createFromCursor filter file")
             return null
         }

@@ -21,7 +21,7 @@ import java.util.Locale
  * 功能描述:
  * 基于uri的回收站文件列表加载器
  */
-class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
+internal class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
 
     @JvmField
     var sortMode = 0
@@ -40,7 +40,7 @@ class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
     }
 
     override fun getProjection(): Array<String> {
-       return  RecycleFileWrapper.getProjection()
+       return  RecycleFileWrapper.projection
     }
 
     override fun getSelection(): String {
@@ -86,10 +86,10 @@ class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
        return null
     }
 
-    override fun preHandleResultBackground(list: List<BaseFileBean>): List<BaseFileBean> {
+    override fun sortItems(list: MutableList<BaseFileBean?>): MutableList<BaseFileBean?> {
         val fileCount = list.size
-        val result = mutableListOf<BaseFileBean>()
-        val copyFiles = list.toMutableList()
+        val result = mutableListOf<BaseFileBean?>()
+        val copyFiles = ArrayList(list.filterIsInstance<RecycleFileWrapper>())
 
         FileLogger.debugWithTag(TAG, "preHandleResultBackground data size $fileCount")
 
@@ -99,8 +99,8 @@ class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
             0, 2, 7 -> SortHelper.sortRecycleFiles(
                 copyFiles,
                 sortMode,
-                ascSorted = true,
-                sortFolder = false
+                isAsc = true,
+                showType = false
             )
         }
 
@@ -162,7 +162,7 @@ class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
         this.sortMode = if (sort == -1) {
             SortPrefs.getSortType(
                 MyApplication.getAppContext(),
-                SortRecordModeFactory.recycleBinKey
+                SortRecordModeFactory.getRecycleBinKey()
             )
         } else {
             sort

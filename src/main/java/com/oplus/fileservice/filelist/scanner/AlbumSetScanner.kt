@@ -35,7 +35,7 @@ class AlbumSetScanner(
      * before the callback reports them. Always returns null.
      */
     override fun getResult(): WebScannerResult? {
-        val mediaItems: MutableList<MediaItem>? = MediaStoreQuery.queryAlbumSets()
+        val mediaItems: MutableList<MediaItem>? = MediaStoreQuery.getMimeTypeList()
         val paginateResult: List<MediaItem>? = paginate(mediaItems = mediaItems)
         val webAlbumSet: ArrayList<AlbumSetBean> = ArrayList<AlbumSetBean>()
         paginateResult?.forEach { mediaItem ->
@@ -74,7 +74,7 @@ class AlbumSetScanner(
                 this.type = albumItem.kind
             }
             this.coverPath = albumItem.path
-            this.bucketId = albumItem.title
+            setBucketId(albumItem.title)
             this.dataModified = albumItem.dateAdded
         }
     }
@@ -89,7 +89,7 @@ class AlbumSetScanner(
         val jobAlbumSets = result.map { albumSetBean ->
             async(dispatcher) {
                 albumSetBean.count =
-                    MediaStoreQuery.getMediaType(albumSetBean.key)
+                    MediaStoreQuery.getMediaType(albumSetBean.key).toLong()
                 val decorMediaType = albumSetBean.count
                 val decorThumbData = albumSetBean.mThumbnailData == null
                 FileLogger.debugWithTag(TAG, "pageData -> $decorMediaType ; $decorThumbData")

@@ -54,7 +54,7 @@ class ApkFilesScanner(
         override fun onCreateLoader(): ContentObservers {
             return ApkLoader2(
                 MyApplication.getAppContext(),
-                UriHelper.getUriForType(16),
+                UriHelper.getMediaUri(16),
                 MediaStoreQuery.getMediaCountSql(16),
                 categoryType,
                 cacheResult

@@ -80,9 +80,9 @@ class ApkFilesScanner2(
         it?.forEach { fileWrapper ->
             result.add(WebFileBean().apply {
                 this.mFileName = FilenameUtils.getBaseName(fileWrapper.displayName)
-                this.mFilePath = fileWrapper.filePath
+                this.mFilePath = fileWrapper.path
                 // A missing id becomes 0.
-                this.mFileId = fileWrapper.fileId ?: 0
+                this.mFileId = fileWrapper.idValue ?: 0
                 this.mFileSize = fileWrapper.size
                 this.mFileFormat = FilenameUtils.getExtension(fileWrapper.displayName)
                 // The type depends on mFileFormat, so that field must be set first.
@@ -99,7 +99,7 @@ class ApkFilesScanner2(
         override fun onCreateLoader(): ContentObservers {
             val titleList: ArrayList<String?> = ArrayList()
             val documentFormatList: ArrayList<String>? =
-                WhiteListParser.getDocumentFormats()
+                WhiteListParser.getDocumentFormats() as ArrayList<String>?
             // Index 0 is always the "total" title, and each whitelisted format follows in list
             // order. typeIndex picks from this list, so 0 selects the total title.
             titleList.add(MyApplication.getAppContext().resources.getString(FileManagerStringIds.total))
@@ -118,10 +118,10 @@ class ApkFilesScanner2(
             }
             return WebDocumentLoader(
                 MyApplication.getContext(),
-                UriHelper.getUriForType(DOCUMENT_CATEGORY),
+                UriHelper.getMediaUri(DOCUMENT_CATEGORY),
                 DocumentExtensionTypeApi.getRootPath(
                     MyApplication.getContext()
-                ), typeIndex, titleList[typeIndex], WhiteListParser.getDocumentFormats()
+                ), typeIndex, titleList[typeIndex], WhiteListParser.getDocumentFormats() as ArrayList<String>?
             ).apply {
                 setSortType(category)
             }

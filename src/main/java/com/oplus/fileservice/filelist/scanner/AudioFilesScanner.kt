@@ -54,7 +54,7 @@ class AudioFilesScanner(
             // paginated.
             return CategoryAudioLoader(
                 MyApplication.getAppContext(),
-                UriHelper.getUriForType(categoryType),
+                UriHelper.getMediaUri(categoryType),
                 null,
                 categoryType,
                 true
@@ -69,7 +69,7 @@ class AudioFilesScanner(
          */
         fun onDataLoaded(uriLoadResult: UriLoadResult?) {
             val list = paginate2(uriLoadResult?.resultList)
-            val webFileBeans: ArrayList<WebFileBean> = buildWebFileBeans(list)
+            val webFileBeans: ArrayList<WebFileBean> = buildWebFileBeans(list?.filterIsInstance<AudioFileWrapper>())
             AppScope.scope.launch(Dispatchers.IO) {
                 // only the audio category caches its result list
                 if (cacheResult && categoryType == 4) {

@@ -142,8 +142,8 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
                                         )
                                     ) {
                                         itemList = scanEntries(volume, path, item)
-                                        if (itemList != null && itemList.isNotEmpty()) {
-                                            for (itemIndex in itemList) {
+                                        if (itemList?.isNotEmpty() == true) {
+                                            for (itemIndex in itemList!!) {
                                                 if (RecycleBinPaths.isRecycleBinPath(itemIndex.path)) {
                                                     continue
                                                 }

@@ -64,7 +64,7 @@ class CompressFileScanner(var pageNo: Int, var pageSize: Int, private var loader
                 mFileName = FilenameUtils.getBaseName(it.displayName)
                 mFilePath = it.path
                 // A null fileId is reported as 0.
-                mFileId = it.fileId ?: 0
+                mFileId = it.idValue ?: 0
                 mFileSize = it.size
                 mFileFormat = FilenameUtils.getExtension(it.displayName)
                 // The type is derived from the extension of displayName, not from the file

@@ -1,5 +1,6 @@
 package com.oplus.fileservice.filelist.scanner
 
+import app.base.BaseFileBean
 import app.category2.FileListHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
@@ -24,14 +25,14 @@ class FilePathScanner(
 
     private var lastOffset = 0
 
-    override fun scanEntries(volume: String, parentPath: String, path: String): List<PathFileWrapper>? {
+    override fun scanEntries(volume: String?, parentPath: String, path: String): List<PathFileWrapper>? {
         // The volume argument is ignored, and each entry yields exactly one wrapper for
         // parentPath/path.
         val wrapper = PathFileWrapper(parentPath + File.separator + path)
         return mutableListOf(wrapper)
     }
 
-    override fun getSelectedTypes(): List<String>? {
+    override fun getSelectedTypes(): List<Int>? {
         return null
     }
 
@@ -43,7 +44,8 @@ class FilePathScanner(
         return null
     }
 
-    override fun preHandleResultBackground(list: MutableList<PathFileWrapper>): MutableList<PathFileWrapper> {
+    override fun sortItems(fileItems: List<BaseFileBean>): List<BaseFileBean> {
+        val list = fileItems.toMutableList()
         // If FileListHelper can't be injected, the failure is logged and the list is returned
         // unchanged.
         runCatching {

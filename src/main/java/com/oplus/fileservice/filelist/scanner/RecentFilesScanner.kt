@@ -40,7 +40,8 @@ class RecentFilesScanner(
 
     private inner class RecentFileLoadCallback : RecentLoadCallback {
 
-        override fun loadSucc(code: Int, data: MutableList<ExpandGroupItemEntity>?) {
+        override fun loadSucc(code: Int, list: List<*>?) {
+            val data = list?.filterIsInstance<ExpandGroupItemEntity>()
             if (data == null) {
                 totalCount = 0
                 pageNo = 1
@@ -59,9 +60,9 @@ class RecentFilesScanner(
                     files.forEach {
                         // When filterLocal is false, nothing is selected and an empty list is
                         // passed to the cache.
-                        if (filterLocal && (it.getMLocalType() == 64
-                                    || it.getMLocalType() == 4
-                                    || it.getMLocalType() == 16))
+                        if (filterLocal && (it.mLocalType == 64
+                                    || it.mLocalType == 4
+                                    || it.mLocalType == 16))
                             localRecentList.add(it)
                     }
                     WebThumbCacheManager.storeWebThumbnails(localRecentList)

@@ -1,5 +1,6 @@
 package com.oplus.fileservice.filelist.scanner
 
+import app.base.BaseFileBean
 import app.category2.FileListHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
@@ -22,7 +23,7 @@ class SelectPathScanner(
 
     private var lastOffset = 0
 
-    override fun scanEntries(volume: String, parentPath: String, path: String): List<PathFileWrapper>? {
+    override fun scanEntries(volume: String?, parentPath: String, path: String): List<PathFileWrapper>? {
         val wrapper = PathFileWrapper(parentPath + File.separator + path)
         // Only wrappers whose isSelected is true are returned; others give null, not an empty
         // list.
@@ -34,7 +35,7 @@ class SelectPathScanner(
     }
 
 
-    override fun getSelectedTypes(): List<String>? {
+    override fun getSelectedTypes(): List<Int>? {
         return null
     }
 
@@ -46,7 +47,8 @@ class SelectPathScanner(
         return null
     }
 
-    override fun preHandleResultBackground(list: MutableList<PathFileWrapper>): MutableList<PathFileWrapper> {
+    override fun sortItems(fileItems: List<BaseFileBean>): List<BaseFileBean> {
+        val list = fileItems.toMutableList()
         runCatching {
             // An injection failure is logged, and the list is returned without applySelection.
             LazyResolver.inject<FileListHelper>().value

@@ -53,7 +53,7 @@ class SuperAppScanner(
         }
     }
 
-    override fun scanEntries(volume: String, parentPath: String, path: String): List<BaseFileBean>? {
+    override fun scanEntries(volume: String?, parentPath: String, path: String): List<BaseFileBean>? {
         val rp = if (parentPath.endsWith(File.separator)) parentPath else parentPath + File.separator
         // A separator is added after parentPath only if it is missing: volume "/v" with parent "a"
         // or "a/" and path "b" both give "/v/a/b".
@@ -87,7 +87,7 @@ class SuperAppScanner(
         return results
     }
 
-    override fun getSelectedTypes(): List<String>? {
+    override fun getSelectedTypes(): List<Int>? {
         return null
     }
 
@@ -105,7 +105,8 @@ class SuperAppScanner(
         return volumePathList
     }
 
-    override fun preHandleResultBackground(list: MutableList<PathFileWrapper>): MutableList<PathFileWrapper> {
+    override fun sortItems(fileItems: List<BaseFileBean>): List<BaseFileBean> {
+        val list = fileItems.toMutableList()
         runCatching {
             LazyResolver.inject<FileListHelper>().value
         }.onFailure {
