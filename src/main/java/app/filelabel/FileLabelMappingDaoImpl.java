@@ -711,7 +711,7 @@ public final class FileLabelMappingDaoImpl implements TagDao {
     /**
      * Returns an immutable shared list; adding to it throws UnsupportedOperationException.
      */
-    public static List<Object> emptyList() {
+    public static List<Class<?>> emptyList() {
         return Collections.emptyList();
     }
 }

@@ -1185,7 +1185,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   /**
    * Returns Collections' shared immutable empty list. Callers must not add to it.
    */
-  public static List<Object> __emptyList() {
+  public static List<Class<?>> __emptyList() {
     return Collections.emptyList();
   }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.h0_2;
 
-import util.PairFactory;
+import kotlin.TuplesKt;
 
 public abstract class FileManagerIntents {
 
@@ -14,23 +14,23 @@ public abstract class FileManagerIntents {
      * action namespace from the others.
      */
     public static final Map nativeActions = h0_2.i(
-        PairFactory.create(1003, "nativeapp://oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
-        PairFactory.create(3, "nativeapp://oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
-        PairFactory.create(2, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
-        PairFactory.create(4, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
-        PairFactory.create(1, "nativeapp://oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
-        PairFactory.create(16, "nativeapp://oplus.intent.action.filemanager.FILE_APK_VIEW"),
-        PairFactory.create(32, "nativeapp://oppo.intent.action.FILE_COMPRESS_VIEW")
+        TuplesKt.to(1003, "nativeapp://oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
+        TuplesKt.to(3, "nativeapp://oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
+        TuplesKt.to(2, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        TuplesKt.to(4, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        TuplesKt.to(1, "nativeapp://oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
+        TuplesKt.to(16, "nativeapp://oplus.intent.action.filemanager.FILE_APK_VIEW"),
+        TuplesKt.to(32, "nativeapp://oppo.intent.action.FILE_COMPRESS_VIEW")
     );
 
     public static final Map actionNames = h0_2.i(
-        PairFactory.create(1003, "oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
-        PairFactory.create(3, "oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
-        PairFactory.create(2, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
-        PairFactory.create(4, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
-        PairFactory.create(1, "oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
-        PairFactory.create(16, "oplus.intent.action.filemanager.FILE_APK_VIEW"),
-        PairFactory.create(32, "oppo.intent.action.FILE_COMPRESS_VIEW")
+        TuplesKt.to(1003, "oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
+        TuplesKt.to(3, "oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
+        TuplesKt.to(2, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        TuplesKt.to(4, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
+        TuplesKt.to(1, "oplus.intent.action.filemanager.FILE_GALLERT_VIEW"),
+        TuplesKt.to(16, "oplus.intent.action.filemanager.FILE_APK_VIEW"),
+        TuplesKt.to(32, "oppo.intent.action.FILE_COMPRESS_VIEW")
     );
 
     public static final Map getNativeActions() {

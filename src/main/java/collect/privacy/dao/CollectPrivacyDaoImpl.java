@@ -336,7 +336,7 @@ public final class CollectPrivacyDaoImpl implements CollectPrivacyDao {
     }
 
     // This DAO needs no type converters.
-    public static List<Object> getRequiredConverters() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

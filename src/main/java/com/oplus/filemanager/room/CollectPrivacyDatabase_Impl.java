@@ -164,7 +164,7 @@ public final class CollectPrivacyDatabase_Impl extends CollectPrivacyDatabase {
     @Override // androidx.room.RoomDatabase
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(CollectPrivacyDao.class, CollectPrivacyDaoImpl.emptyList());
+        _typeConvertersMap.put(CollectPrivacyDao.class, CollectPrivacyDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 

@@ -68,8 +68,8 @@ class AudioFilesScanner(
          * call move to Dispatchers.IO.
          */
         fun onDataLoaded(uriLoadResult: UriLoadResult?) {
-            val list = paginate2(uriLoadResult?.resultList)
-            val webFileBeans: ArrayList<WebFileBean> = buildWebFileBeans(list?.filterIsInstance<AudioFileWrapper>())
+            val list = paginate2(uriLoadResult?.resultList?.filterIsInstance<AudioFileWrapper>())
+            val webFileBeans: ArrayList<WebFileBean> = buildWebFileBeans(list)
             AppScope.scope.launch(Dispatchers.IO) {
                 // only the audio category caches its result list
                 if (cacheResult && categoryType == 4) {
