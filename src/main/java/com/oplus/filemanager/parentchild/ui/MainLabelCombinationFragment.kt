@@ -17,10 +17,9 @@ import com.velvatra.common.AppContext
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
 import app.animation.CategoryHelper
-import com.velvatra.common.helper.SnapshotCache
+import com.velvatra.common.utils.DensityUtil as SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.Logger
-import com.velvatra.common.utils.PermissionUtil
 import com.velvatra.common.utils.StoragePermissionUtil
 import com.velvatra.common.view.NavigationView
 import com.oplus.filemanager.action.CloudDriveAction
@@ -31,8 +30,7 @@ import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.BottomNavigationAnimController
 import res.R
-import uiconfig.ConfigChange
-import uiconfig.LogUtil
+import app.fold.ScreenSizeEvent as LogUtil
 
 /**
  * Hosts the label screen as either one full-width pane or a master/detail split, chosen by window
@@ -56,7 +54,12 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         return R.layout.main_label_combination_fragment
     }
 
-    override fun onInitData(bundle: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
+    }
+
+    override fun initializeView() {
+        combinationFragment?.initializeView()
+        singleFragment?.initializeView()
     }
 
     private var singleFragment: MainFileLabelFragment? = null
@@ -367,9 +370,9 @@ class MainLabelCombinationFragment : BaseMainFragment() {
      * shown, so the master pane takes the full width.
      */
     override fun setPermissionEmptyVisible(isPermissionGranted: Int) {
-        setShowPermissionEmptyView(isPermissionGranted == View.VISIBLE)
+        super.setPermissionEmptyVisible(isPermissionGranted)
 
-        if (PermissionUtil.supportsSplitLayout(activity)) {
+        if (!isShowSingle) {
             if (isPermissionGranted == View.VISIBLE) {
                 showMasterFullScreen()
             } else {
@@ -377,6 +380,15 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             }
             combinationFragment?.setPermissionEmptyVisible(isPermissionGranted)
         }
+    }
+
+    /**
+     * Lays the panes out again for the current mode: with both panes, the label list takes the
+     * whole width while the permission empty view shows. A single pane stays as the page flow left it.
+     */
+    private fun refreshLayout() {
+        if (isShowSingle) return
+        if (isShowPermissionEmptyView) showMasterFullScreen() else showSplitLayout()
     }
 
     private fun showDetailFullScreen() {
@@ -480,7 +492,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         refreshLayout()
     }
 
-    override fun onReleaseResources() {
+    fun onReleaseResources() {
     }
 
     override fun startObserve() {
@@ -511,9 +523,9 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             }
 
             4 -> {
-                Logger.info(TAG, "switchFragment 大屏切换小屏 ${isShowPermissionEmptyView()}")
+                Logger.info(TAG, "switchFragment 大屏切换小屏 $isShowPermissionEmptyView")
                 // While the permission empty view is shown, the pane layout is left as it is.
-                if (!isShowPermissionEmptyView()) {
+                if (!isShowPermissionEmptyView) {
                     showDetailFullScreen()
                     if (combinationFragment?.isLabelListEmpty() == true) {
                         if (singleFragment == null) {
@@ -684,7 +696,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
      */
     private fun updateNavPadding(navView: NavigationView?, mainNavShow: Boolean) {
         val activity = activity as? MainActivity ?: return
-        navView?.adjustBottomPadding(activity.getTaskBarHeight())
+        navView?.applyBottomPadding(activity.getTaskBarHeight())
         if (mainNavShow) {
             navView?.let {
                 val params = it.layoutParams as FrameLayout.LayoutParams
@@ -869,10 +881,10 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         extraFragment?.let { fragment ->
             ParentChildAction.fromSelectPathResult(fragment, requestCode, path, categoryType)
         } ?: run {
-            singleFragment?.operateFile(requestCode, path)
+            singleFragment?.onSelectPathResult(requestCode, path)
             fileListFragment?.onSelectPathResult(requestCode, path)
             if (singleFragment == null && fileListFragment == null) {
-                combinationFragment?.operateFile(requestCode, path)
+                combinationFragment?.onSelectPathResult(requestCode, path)
             }
         }
     }
@@ -930,7 +942,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
                 }
             }
             val detailWidth = screenWidth - masterWidth
-            SnapshotCache.dpToPx(mActivity, detailWidth)
+            SnapshotCache.dpToPx(mActivity ?: requireContext(), detailWidth)
         } else {
             // 如果详情页不可见，padding为0
             0
@@ -947,7 +959,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     fun changeCloudState() {
-        val supportDalneTia = CloudDriveAction.isSupportDalneTia()
+        val supportDalneTia = CloudDriveAction.supportsDalneTia()
         Logger.debug(TAG, "changeCloudState -> supportDalneTia = $supportDalneTia")
         parentNavController.updateCloudState(!isShowSingle, supportDalneTia)
         detailNavController.updateCloudState(!isShowSingle, supportDalneTia)
@@ -995,7 +1007,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
     }
 
     private val childNavController: NavigationController by lazy {
-        NavigationController(lifecycle, id = R.id.navigation_tool_for_child_label)
+        NavigationController(lifecycle, containerId = R.id.navigation_tool_for_child_label)
     }
 
     fun refreshFragments() {
