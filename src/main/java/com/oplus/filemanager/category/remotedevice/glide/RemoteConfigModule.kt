@@ -9,7 +9,7 @@ import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteF
 import com.oplus.filemanager.category.remotedevice.glide.thumbnail.RemoteThumbnailFactory
 import com.oplus.filemanager.category.remotedevice.glide.thumbnailpath.RemoteDownloadFactory
 import com.bumptech.glide.module.LibraryGlideModule
-import model.RemoteFileItem
+import app.base.RemoteFileBean
 
 @Keep
 class RemoteConfigModule : LibraryGlideModule() {
@@ -17,7 +17,7 @@ class RemoteConfigModule : LibraryGlideModule() {
         // The base class registers its own components first. Each call below pairs a remote model
         // type with Bitmap output and a factory holding the context.
         super.registerComponents(context, glide, registry)
-        registry.append(RemoteFileItem::class.java, Bitmap::class.java, RemoteThumbnailFactory(context))
+        registry.append(RemoteFileBean::class.java, Bitmap::class.java, RemoteThumbnailFactory(context))
         registry.append(DownloadRemoteFileBean::class.java, Bitmap::class.java, RemoteDownloadFactory(context))
     }
 }

@@ -10,7 +10,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.LazyResolver
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 import java.util.Base64
-import app.state.DeviceState2
+import app.filemanager.service.FileOperations
 import app.filemanager.service.StatsCallback
 import app.filemanager.service.TransferService
 import bean.ThumbnailInfo
@@ -86,9 +86,9 @@ class RemoteDownloadFetcher(
     }
 
     private fun getDeviceId(): String{
-        val settings = LazyResolver.injectFactory<DeviceState2>()?.settings
+        val settings = LazyResolver.injectFactory<FileOperations>()?.getSettings()
         // If no device settings can be resolved, the request is sent with an empty id.
-        return if (settings == null) "" else "${settings.id}"
+        return if (settings == null) "" else "${settings.deviceId}"
     }
 
     companion object {

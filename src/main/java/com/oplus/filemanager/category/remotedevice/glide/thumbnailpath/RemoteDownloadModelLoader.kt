@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.model.ModelLoader
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 import com.bumptech.glide.signature.ObjectKey
-import load.Options
+import com.bumptech.glide.load.Options
 
 class RemoteDownloadModelLoader (val context: Context)
     : ModelLoader<DownloadRemoteFileBean, Bitmap> {
