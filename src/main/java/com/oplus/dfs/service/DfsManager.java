@@ -229,7 +229,7 @@ public class DfsManager {
         }
 
         @Override
-        public void onInitFailed(int i) {
+        public void onInitFailure(int i) {
             Log.e(DFM_CLIENT_TAG, "ONet service start fail: " + i);
             if (getInstance().getStateListener() != null) {
                 getInstance().getStateListener().onServiceStartFailed();
@@ -706,11 +706,11 @@ public class DfsManager {
             // along with its type.
             if (errType == -1) {
                 Log.e(DfsManager.DFM_CLIENT_TAG, "P2P used");
-                DfsManager.getInstance().getStateListener().onP2pUsed();
+                DfsManager.getInstance().getStateListener().onP2PUsed();
                 return;
             }
             Log.e(DfsManager.DFM_CLIENT_TAG, "P2P conflict");
-            DfsManager.getInstance().getStateListener().onP2pConflict(errType);
+            DfsManager.getInstance().getStateListener().onP2PConnectionConflict(errType);
         }
 
         private void notifyRemoteSupported() {
