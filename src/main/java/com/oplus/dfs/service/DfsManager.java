@@ -342,7 +342,7 @@ public class DfsManager {
         // initCount counts each start.
         if (!this.onetBound.get()) {
             Log.i(DFM_CLIENT_TAG, "handleAsyncONETConnect: start bind onetSdk, mInitCount=" + initCount.incrementAndGet());
-            ONetSdkFactory.getInstance(context).initialize(context, onetCallback, onetDeviceListener);
+            ONetSdkFactory.getInstance(context).register2(context, onetCallback, onetDeviceListener);
             this.onetBound.set(true);
             Log.i(DFM_CLIENT_TAG, "handleAsyncONETConnect: finish bind onetSdk");
         }
@@ -470,7 +470,7 @@ public class DfsManager {
                 }
             };
             try {
-                ONetSdkFactory.getInstance(this.context).registerNearbyDevicesCallback(nearbyCallback);
+                ONetSdkFactory.getInstance(this.context).registerNearbyDevicesChanged2(nearbyCallback);
             } catch (Exception e) {
                 Log.e(DFM_CLIENT_TAG, "registerRemoteDeviceOnline: failed", e);
                 DfsTracking.trackSdkException(this.context, "sdk_reg_listener_exception", e);
@@ -540,7 +540,7 @@ public class DfsManager {
             // same account, as the log below describes them.
             filterBundle.putInt("cached_dev_bundle_key_online_state", 1);
             filterBundle.putInt("cached_dev_bundle_key_account_level", 1);
-            List<ONetDevice> devices = ONetSdkFactory.getInstance(this.context).getCachedDevicesWithBundle(filterBundle);
+            List<ONetDevice> devices = ONetSdkFactory.getInstance(this.context).queryDevices(filterBundle);
             if (devices == null) {
                 Log.i(DFM_CLIENT_TAG, "ONet cachedDevicesWithBundle object is null");
                 return null;
