@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.oplus.pantaconnect.plugin.logger.PluginSdkLogger
+import com.oplus.interconnect.share.sdk.logger.SdkLogger as PluginSdkLogger
 
 /**
  * 协议端侧插件服务。
