@@ -1,19 +1,19 @@
 package feedbackrequest
 
 import android.text.TextUtils
-import com.customer.feedback.sdk.FeedbackCallbacks
+import app.thread.CoroutineUtils
+import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.model.RequestData
-import ktx.ktxRunOnUi
 import org.json.JSONObject
 
 object RequestCallbackDispatcher {
     
     @JvmStatic
     fun dispatchRequests(jsonObject: JSONObject) {
-        ktxRunOnUi {
+        CoroutineUtils.runOnMain {
             // With no callback registered the JSON is never read. The callback is looked up when
             // the posted block runs, not when this method is called.
-            FeedbackCallbacks.requestMadeCallback?.let { callback ->
+            FeedbackHelper.requestMadeListener?.let { callback ->
                 val requests = mutableListOf<RequestData>()
                 val keys = jsonObject.keys()
                 while (keys.hasNext()) {

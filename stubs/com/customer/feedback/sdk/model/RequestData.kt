@@ -12,4 +12,19 @@ sealed class RequestData(val content: String) {
     class Statistics(content: String) : RequestData(content)
     class Feedback(content: String) : RequestData(content)
     class OpenId(content: String) : RequestData(content)
+
+    companion object {
+        /** The record for one key of the feedback page's request JSON, or null for a key it does not send. */
+        fun fromString(key: String, value: String): RequestData? = when (key) {
+            "brand" -> Brand(value)
+            "model" -> Model(value)
+            "os" -> Os(value)
+            "contact" -> Contact(value)
+            "log" -> Log(value)
+            "statistics" -> Statistics(value)
+            "feedback" -> Feedback(value)
+            "openId" -> OpenId(value)
+            else -> null
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.oaps;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -29,10 +30,10 @@ public abstract class OapsUtils {
      */
     public static boolean showAppStoreDisabledTip(Context context) {
         if (PackageUtils.isPackageInstalled(context, "com.oppo.market")) {
-            return KtAppUtils.INSTANCE.checkAppEnabledWithDialog(context, "com.oppo.market", FileManagerStringIds.app_store_disable_message);
+            return KtAppUtils.checkAppEnabledWithDialog((Activity) context, "com.oppo.market", FileManagerStringIds.app_store_disable_message);
         }
         if (PackageUtils.isPackageInstalled(context, "com.heytap.market")) {
-            return KtAppUtils.INSTANCE.checkAppEnabledWithDialog(context, "com.heytap.market", FileManagerStringIds.app_store_disable_message);
+            return KtAppUtils.checkAppEnabledWithDialog((Activity) context, "com.heytap.market", FileManagerStringIds.app_store_disable_message);
         }
         return false;
     }

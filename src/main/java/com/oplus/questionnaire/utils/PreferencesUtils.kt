@@ -81,7 +81,7 @@ object PreferenceUtils {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun putEditorValue(
+    internal fun putEditorValue(
         editor: SharedPreferences.Editor,
         key: String?,
         value: Any?
@@ -180,7 +180,7 @@ object PreferenceUtils {
         return value
     }
 
-    private fun openPreferences(
+    internal fun openPreferences(
         context: Context,
         preferencesName: String
     ): SharedPreferences? = context.getSharedPreferences(

@@ -1,6 +1,6 @@
 package com.oplus.questionnaire.data.entity
 
-import cl.g_2
+import com.velvatra.common.utils.Logger
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -38,7 +38,7 @@ data class ServiceContentsInfo(
                 val type = object: TypeToken<Content>() {}.type
                 return gson.fromJson(content, type)
             } catch (e: Exception) {
-                g_2.a.c("mapperContent has error -> ${e.toString()}")
+                Logger.e("ServiceContentsInfo", "mapperContent has error -> ${e.toString()}")
                 return null
             }
         } else {
