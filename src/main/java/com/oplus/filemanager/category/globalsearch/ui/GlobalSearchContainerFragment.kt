@@ -54,6 +54,7 @@ import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditio
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import globalsearch.ui.GlobalSearchContract
 import searchcontroller.ISearchController
+import app.navigation.NavigationItemController
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import app.loader.BackPressHandler
 import app.loader.PickerHost
@@ -227,6 +228,18 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun setSearchVisible(selectMode: Boolean) {
         Logger.i("PickerSearchContainerFragment", "showOrHideSearchController selectModel $selectMode")
         mSearchController.setHeaderVisible(!selectMode)
+    }
+
+    /** The picker's search has no scan-mode item, so there is no icon to refresh. */
+    override fun refreshScanModeItemIcon(withAnimation: Boolean) {
+    }
+
+    override fun setPendingFlag(flag: Boolean) {
+    }
+
+    override fun updateMode() {
+        val navigation = baseActivity as? NavigationItemController ?: return
+        getFragment()?.getCurrentViewModel()?.updateNavigation(navigation)
     }
 
     override fun getSearchBar(): SearchController = mSearchController
