@@ -205,9 +205,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun onDragEvent(event: DragEvent): Boolean {
-        this.mDragHelper?.handleDragEvent(event)
+        this.mDragHelper?.onDragEvent(event)
         // Before initView creates the helper, drag events are reported as unhandled.
-        return this.mDragHelper?.isDragHandled() ?: false
+        return this.mDragHelper?.scrollIfInEdge() ?: false
     }
 
     fun handleDriveFileSelect(activity: ComponentActivity, item: MenuItem, select: ArrayList<BaseFileBean>?): Boolean {
@@ -495,7 +495,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     private fun startRefreshObserver() {
         val viewModel = viewModel ?: return
         // A file change re-runs the search with the current query. A blank query runs nothing.
-        viewModel.getFileChangedEvent().observe(this) {
+        viewModel.fileEvent.observe(this) {
             getSearchController()?.let { controller ->
                 val query = controller.getSearchBar().getSearchText()
                 if (!query.isNullOrBlank()) {
