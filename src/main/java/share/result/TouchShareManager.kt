@@ -2,6 +2,7 @@ package share.result
 
 import android.content.Context
 import android.content.Intent
+import app.base.BaseFileBean
 import app.thread.CoroutineUtils.runBackgroundSuspend
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
@@ -57,7 +58,7 @@ object TouchShareManager {
     }
 
     fun isAvailable(): Boolean {
-        val available = share.isTapShareAvailable
+        val available = share.isTapShareAvailable()
         FileLogger.warnWithTag("TouchShareManager", "isAvailable :$available")
         return available
     }
@@ -96,13 +97,13 @@ object TouchShareManager {
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    fun share(source: Int, files: List<String>, uiParams: ShareCardUIParams): Boolean {
+    fun share(source: Int, files: List<BaseFileBean>, uiParams: ShareCardUIParams): Boolean {
         FileLogger.debugWithTag("TouchShareManager", "share from:$source files:${files.size} agent:${shareAgent}")
         // Without an agent nothing is sent and false is returned.
         val agent = shareAgent ?: return false
         val sharedData = ShareDataFactory.createSharedData(source, files)
         val cardOptions = ShareCardOptionsFactory.createCardOptions(uiParams)
-        FileLogger.debugWithTag("TouchShareManager", "share options:$cardOptions data:${sharedData.records}")
+        FileLogger.debugWithTag("TouchShareManager", "share options:$cardOptions data:${sharedData.getRecords()}")
         // Blocks until the agent answers. Interruption and failure of the future propagate to the
         // caller.
         val result = agent.share(sharedData, cardOptions).get()
