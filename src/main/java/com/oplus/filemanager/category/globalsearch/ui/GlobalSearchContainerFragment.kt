@@ -783,7 +783,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                     // Titles come from each position's category, and unknown codes use the
                     // all-files title.
                     tab.l(getString(stringRes).trim())
-                }.a()
+                }.attach()
                 mTabView?.setUpdateindicatorposition(true)
                 mTabView?.H()
             }
