@@ -1,6 +1,10 @@
 package com.oplus.filemanager
 
 import android.app.Activity
+import android.content.Context
+import category.ICategoryDataApi
+import com.velvatra.common.utils.PreferenceUtils
+import com.velvatra.superappsource.helper.CategoryResources
 import android.content.Intent
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
@@ -51,7 +55,7 @@ import api.ExportedApi
 /**
  * Shared callbacks for main activity.
  */
-object MainApi : ActivityCallbacks {
+object MainApi : ActivityCallbacks, ICategoryDataApi {
 
     /**
      * The factory is resolved on first access and then reused for every later call.
@@ -60,6 +64,18 @@ object MainApi : ActivityCallbacks {
     private val shortcutFolderApi = lazy { Injector.injectFactory<ShortcutFolderApi>() }
 
     fun getShortcutFolderApi(): ShortcutFolderApi? = shortcutFolderApi.value
+
+    /**
+     * The count and size the home cards last recorded (CategoryHelper.saveLastCategoryStats) for
+     * the entry at [categoryType] of the key tables, e.g. 14 for the installed apps.
+     */
+    override fun getCategoryCountAndSize(categoryType: Int, context: Context): LongArray? {
+        if (categoryType !in CategoryResources.countKeys.indices) return null
+        return longArrayOf(
+            PreferenceUtils.getLong("record", CategoryResources.countKeys[categoryType], 0L),
+            PreferenceUtils.getLong("record", CategoryResources.sizeKeys[categoryType], 0L)
+        )
+    }
 
     /**
      * Fragments other than MainRecentFragment and LabelFileListFragment are ignored.

@@ -266,6 +266,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     /** The label tab showed another of its pages: the menu follows it. */
     fun onLabelPageChanged() = onCategoryChanged()
 
+    /**
+     * On a shrink to one pane the label tab goes back to its label list unless the side
+     * navigation opened one label, whose files then stay shown.
+     */
+    fun needResetLabelPage(): Boolean = getCombineFragment()?.getShowingLabelId() == null
+
     /** The bottom bar of a large screen takes the same room as the navigation bar. */
     fun getTaskBarHeight(): Int = getNavigationBarHeight()
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.AppContext
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
+import app.navigation.NavigationGate
 import app.animation.CategoryHelper
 import com.velvatra.common.utils.DensityUtil as SnapshotCache
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -649,7 +650,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             it.onUIConfigChanged(configList)
         }
         fileListFragment?.let {
-            it.updateChildDisplay(!isShowSingle)
+            it.setEditable(!isShowSingle)
             it.onUIConfigChanged(configList)
         }
         refreshLayout()
@@ -1022,7 +1023,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             if (it.isNeedRefresh() && it.isUpdatingSelectToolbar) {
                 val selectedCount = it.getSelectedCount()
                 val actionEnable = selectedCount > 0
-                parentNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
+                parentNavController.applyMenuEnable(itemsGate(actionEnable, upEnable, downEnable, shareEnable, deleteEnable))
             }
         }
 
@@ -1030,7 +1031,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             if (it.isNeedRefresh() && it.isUpdatingSelectToolbar) {
                 val selectedCount = it.getSelectedCount()
                 val actionEnable = selectedCount > 0
-                detailNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
+                detailNavController.applyMenuEnable(itemsGate(actionEnable, upEnable, downEnable, shareEnable, deleteEnable))
             }
         }
 
@@ -1038,14 +1039,28 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             if (it.isSelectionMode() && it.isNavigationEnabled()) {
                 val selectedCount = it.getSelectedFileCount()
                 val actionEnable = selectedCount > 0
-                childNavController.setItemsEnabled(actionEnable, upEnable, downEnable, shareEnable, deleteEnable)
+                childNavController.applyMenuEnable(itemsGate(actionEnable, upEnable, downEnable, shareEnable, deleteEnable))
             }
         }
         // The detail bar uses the caller's enable value as given.
         if (isDetailShown) {
-            childNavController.setItemsEnabled(enable, upEnable, downEnable, shareEnable, deleteEnable)
+            childNavController.applyMenuEnable(itemsGate(enable, upEnable, downEnable, shareEnable, deleteEnable))
         }
     }
+
+    /**
+     * The bar items follow the five flags: send and upload need [share], deleting needs [delete],
+     * pinning needs [up] or [down] (a label moves to or from the top), and all need [action].
+     */
+    private fun itemsGate(action: Boolean, up: Boolean, down: Boolean, share: Boolean, delete: Boolean) =
+        object : NavigationGate {
+            override fun canNavigate(navigationType: NavigationType, menuId: Int): Boolean = action && when (menuId) {
+                R.id.navigation_send, R.id.navigation_upload_cloud -> share
+                R.id.navigation_delete, R.id.navigation_delete_label -> delete
+                R.id.navigation_pin -> up || down
+                else -> true
+            }
+        }
 
     companion object {
         /**

@@ -221,7 +221,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var selectShortcutDbId: Long = -1
 
-    private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy { ConcurrentHashMap<Int, Boolean>() }
+    private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy(SelectionStateMapFactory)
 
     private val questionnaire: BannerViewProvider? by lazy(QuestionnaireProvider)
 

@@ -7,7 +7,7 @@ internal object SelectionStateMapFactory : Function0<ConcurrentHashMap<Int, Bool
     override fun invoke(): ConcurrentHashMap<Int, Boolean> {
         // Each call returns a fresh map with every category type unselected.
         return ConcurrentHashMap<Int, Boolean>().apply {
-            SideExpandableAdapter.categoryTypes.forEach { type ->
+            SideExpandableAdapter.CATEGORY_TYPES.forEach { type ->
                 put(type, false)
             }
         }
