@@ -54,6 +54,7 @@ import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditio
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import globalsearch.ui.GlobalSearchContract
 import searchcontroller.ISearchController
+import app.navigation.NavigationItemController
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import app.loader.BackPressHandler
 import app.loader.PickerHost
@@ -181,7 +182,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         setupPages()
         initToolbar()
 
-        mHistoryController.setListener(this)
+        mHistoryController.setSearchKeywordListener(this)
         if (mLoadDataOnResume) {
             onResumeLoadData()
         }
@@ -227,6 +228,18 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun setSearchVisible(selectMode: Boolean) {
         Logger.i("PickerSearchContainerFragment", "showOrHideSearchController selectModel $selectMode")
         mSearchController.setHeaderVisible(!selectMode)
+    }
+
+    /** The picker's search has no scan-mode item, so there is no icon to refresh. */
+    override fun refreshScanModeItemIcon(withAnimation: Boolean) {
+    }
+
+    override fun setPendingFlag(flag: Boolean) {
+    }
+
+    override fun updateMode() {
+        val navigation = baseActivity as? NavigationItemController ?: return
+        getFragment()?.getCurrentViewModel()?.updateNavigation(navigation)
     }
 
     override fun getSearchBar(): SearchController = mSearchController
@@ -413,7 +426,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        setBaseActivity(this.activity as BaseVMActivity)
+        baseActivity = this.activity as BaseVMActivity
         if (baseActivity == null) return
         // Without arguments, loading on resume stays off and the category stays ALL_FILE.
         val intent = arguments ?: return
@@ -424,7 +437,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         Logger.i("PickerSearchContainerFragment", "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
-        collectFragments().forEach { fragment -> fragment.onParentConfigurationChanged() }
+        collectFragments().forEach { fragment -> fragment.onConfigurationChanged(newConfig) }
     }
 
     override fun onDestroy() {
@@ -451,7 +464,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onResume() {
         // Without privacy agreement or storage permission, input is dismissed before resuming.
-        if (!PrivacyPolicyController.hasAgreedPrivacyPolicy()
+        if (!PrivacyPolicyController.hasAgreedPrivacy()
             || !PermissionUtils.hasStoragePermissionNow()) {
             dismiss()
         }
@@ -555,9 +568,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         if (handled == false) {
             try {
                 mSearchDataModel?.mSavedState?.apply {
-                    remove(KEY_SEARCH_KEY)
-                    remove(KEY_SELECT_TAB)
-                    remove(
+                    remove<Any>(KEY_SEARCH_KEY)
+                    remove<Any>(KEY_SELECT_TAB)
+                    remove<Any>(
                         KEY_SELECTED_FILTERS
                     )
                 }
@@ -694,7 +707,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             if (mLoadingController == null) {
                 mLoadingController = LoadingController(requireActivity(), this)
             }
-            mLoadingController?.showInGroup(mLoadingLayout)
+            mLoadingLayout?.let { mLoadingController?.showInGroup(it) }
         }
     }
 
