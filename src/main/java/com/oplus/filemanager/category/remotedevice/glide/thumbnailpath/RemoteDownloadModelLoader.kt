@@ -12,11 +12,11 @@ class RemoteDownloadModelLoader (val context: Context)
     /**
      * Every DownloadRemoteFileBean is accepted, and no model is passed on to another loader.
      */
-    override fun canHandle(model: DownloadRemoteFileBean): Boolean {
+    override fun handles(model: DownloadRemoteFileBean): Boolean {
         return true
     }
 
-    override fun createLoadData(
+    override fun buildLoadData(
         model: DownloadRemoteFileBean,
         width: Int,
         height: Int,
