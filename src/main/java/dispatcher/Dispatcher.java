@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import tb.LogUtil;
+import com.velvatra.common.utils.FileLogger;
 
 /**
  * Holds remote binders keyed by application, plus a map from group name to the applications
@@ -57,7 +57,7 @@ public class Dispatcher {
         try {
             binder.linkToDeath(() -> removeBinder(application), 0);
         } catch (RemoteException e) {
-            LogUtil.error("Dispatcher", e.toString());
+            FileLogger.error("Dispatcher", e.toString());
         } finally {
             // linkToDeath 失败时仍然注册
             if (!binders.containsKey(application)) {
@@ -68,7 +68,7 @@ public class Dispatcher {
                 registerSuccess = false;
             }
         }
-        LogUtil.debug("Dispatcher", "registerRemoteTransfer: registerSuccess:" + registerSuccess);
+        FileLogger.debug("Dispatcher", "registerRemoteTransfer: registerSuccess:" + registerSuccess);
         return registerSuccess;
     }
 

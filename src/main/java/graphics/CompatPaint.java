@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import ce.MathUtil;
+import app.math.ClampUtil;
 
 public class CompatPaint extends Paint {
     public CompatPaint() {
@@ -38,9 +38,9 @@ public class CompatPaint extends Paint {
     public void setAlpha(int a) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int argb = getColor();
-            setColor((MathUtil.clamp(a, 0, 255) << 24) | (0xFFFFFF & argb));
+            setColor((ClampUtil.clamp(a, 0, 255) << 24) | (0xFFFFFF & argb));
         } else {
-            super.setAlpha(MathUtil.clamp(a, 0, 255));
+            super.setAlpha(ClampUtil.clamp(a, 0, 255));
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-import cache.LruCache2;
+import androidx.collection.LruCache;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
@@ -111,7 +111,7 @@ public final class TintDrawableCache {
         return false;
     }
 
-    public static class DrawableLruCache extends LruCache2 {
+    public static class DrawableLruCache extends LruCache {
         public DrawableLruCache(int maxSize) {
             super(maxSize);
         }
