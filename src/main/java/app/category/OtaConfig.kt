@@ -37,6 +37,7 @@ object OtaConfig {
      * Chosen once when the object loads. API 31+ and 30 use fixed paths. Older versions ask
      * StoragePathCompat and use the API 31 path on null or any exception.
      */
+    @JvmField
     var multiAppSdDir: String =
         if (AndroidVersionChecks.isAtLeastApi31()) {
             "/storage/emulated/999"

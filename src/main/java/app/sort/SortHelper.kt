@@ -364,6 +364,7 @@ object SortHelper {
     private const val TAG = "SortHelper"
 
     /**文件类型label*/
+    @get:JvmName("categoryLabelIdArray")
     val categoryLabelIds = intArrayOf(
         FileManagerStringIds.folder,
         FileManagerStringIds.string_photos,

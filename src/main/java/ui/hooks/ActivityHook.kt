@@ -85,11 +85,6 @@ interface ActivityHook {
 
     fun onRefresh(activity: ComponentActivity): Boolean = false
 
-    /**
-     * newConfig is nullable, and the default does nothing.
-     */
-    fun onConfigurationChanged(newConfig: Configuration?) {
-    }
 
     fun onFileOpened(
         activity: ComponentActivity,

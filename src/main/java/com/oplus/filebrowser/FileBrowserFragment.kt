@@ -65,6 +65,7 @@ import kotlin.jvm.internal.Ref
 class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), BackPressHandler,
     NavigationBarView.OnItemSelectedListener, FilePreviewView {
 
+    @get:JvmName("getBrowserRecyclerView")
     var mRecyclerView: FileManagerRecyclerView? = null
     var mLayoutManager: FileGridLayoutManager? = null
     var mAdapter: FileBrowserAdapter? = null

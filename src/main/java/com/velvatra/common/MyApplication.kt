@@ -167,6 +167,7 @@ object MyApplication {
      * With Delegates.notNull, reading instance, context or getInstance2 before initApp throws
      * IllegalStateException.
      */
+    @get:JvmName("instanceValue")
     var instance: Context by Delegates.notNull()
 
     @JvmStatic

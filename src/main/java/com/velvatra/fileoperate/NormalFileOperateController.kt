@@ -486,7 +486,7 @@ open class NormalFileOperateController(
         onSelectPathReturn(activity, code, paths)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    open fun onConfigurationChanged(newConfig: Configuration?) {
         if (compressDialog?.isShowing == true) {
             compressDialog?.dismiss()
         }

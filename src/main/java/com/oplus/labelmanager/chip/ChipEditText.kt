@@ -1463,6 +1463,7 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     fun trimChipText(text: String): String = text.trimChipText()
 
     // 去掉字符串开头的空格或<，以及末尾的空格、逗号或>
+    @JvmName("trimChipTextReceiver")
     private fun String.trimChipText(): String {
         val chipText = this
         var st = 0

@@ -18,6 +18,7 @@ import app.prefs.putPreference
 class CrashHandler : Thread.UncaughtExceptionHandler {
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CrashHandler() }
 
         fun getInstance() = instance

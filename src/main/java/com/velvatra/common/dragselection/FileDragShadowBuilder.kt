@@ -117,6 +117,7 @@ class FileDragShadowBuilder(
     private var shadowAlpha = 255f
     private val shaderMatrix = Matrix()
 
+    @get:JvmName("maskAnimatorLazy")
     private val maskAnimator: ValueAnimator by lazy {
 
         // Raises the 50dp blur paint from alpha 0 to 51 over 200 ms. Each frame repaints the
@@ -157,6 +158,7 @@ class FileDragShadowBuilder(
         }
     }
 
+    @get:JvmName("alphaAnimatorLazy")
     private val alphaAnimator: ValueAnimator by lazy {
         // Raises the 10dp blur paint from alpha 0 to 40 over 200 ms.
         ValueAnimator.ofInt(0, 40).apply {
@@ -191,6 +193,7 @@ class FileDragShadowBuilder(
         }
     }
 
+    @get:JvmName("fadeAnimatorLazy")
     private val fadeAnimator: ValueAnimator by lazy {
 
         // 216.75 is 85% of 255. shadowAlpha.toInt() turns it into 216, the fixed alpha the upper
@@ -229,6 +232,7 @@ class FileDragShadowBuilder(
     }
 
     // 拖拽阴影的背景画笔
+    @get:JvmName("largeBlurPaintLazy")
     private val largeBlurPaint: Paint by lazy {
         // Starts fully transparent. maskAnimator raises its alpha so the 50dp blur fades in behind
         // the bottom card.

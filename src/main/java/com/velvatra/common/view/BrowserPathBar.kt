@@ -61,6 +61,7 @@ class BrowserPathBar(
         private set
     private val themeHelper = ThemeHelper.init()
     private var pathProcess: PathProcessor? = null
+    @set:JvmName("assignPathHelper")
     var pathHelper: FilePathHelper? = null
 
     var currentPath: String? = null

@@ -288,6 +288,7 @@ open class FileThumbView : AppCompatImageView {
         }
     }
 
+    @set:JvmName("setHoveredFlag")
     protected var hovered = false
     private lateinit var fadeInAnimator: ValueAnimator
     private lateinit var fadeOutAnimator: ValueAnimator

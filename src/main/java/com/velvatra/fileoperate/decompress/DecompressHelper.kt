@@ -374,8 +374,10 @@ abstract class DecompressHelper {
 
     fun closeQuietly(closeable: Closeable?) = closeSilently(closeable)
 
+    @JvmName("closeQuietlyReceiver")
     fun Closeable?.closeQuietly() = closeSilently(this)
 
+    @JvmName("forceMkdirsReceiver")
     fun File?.forceMkdirs(): Boolean = this != null && forceMkdirs(this)
 
     fun closeSilently(closeable: Closeable?) {

@@ -211,7 +211,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         return true
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    fun onConfigurationChanged(newConfig: Configuration?) {
         // A running action is cancelled on configuration change, and the detail observer is handed
         // the new configuration so an open detail view can follow it.
         cancelAction()

@@ -196,6 +196,7 @@ class AddFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFileListA
             return contentView
         }
 
+        @JvmName("getHolderCheckBox")
         fun getCheckBox(): COUICheckBox? {
             return checkBox
         }

@@ -58,6 +58,7 @@ class AddFilePanelFragment : COUIPanelFragment() {
 
     private var addFileBtn: COUIButton? = null
 
+    @set:JvmName("assignAddFileDialogInterface")
     var addFileDialogInterface: FileLabelRefresher? = null
 
     private var toolBar: COUIToolbar? = null

@@ -85,6 +85,7 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     private val selectPathController by lazy { SelectPathController(lifecycle) }
 
+    @get:JvmName("pageControllerLazy")
     private val pageController by lazy { ViewModelProvider(this)[MainActivityViewModel::class.java] }
 
     /**

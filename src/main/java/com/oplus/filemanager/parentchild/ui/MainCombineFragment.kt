@@ -125,6 +125,7 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     private var coverSeparatorLine: View? = null
     private var coverIconRight: View? = null
     var isNavigateFromActivity = false
+    @set:JvmName("setPendingUpdateFlag")
     var isPendingUpdate = false
     var isPendingRefresh = false
     var currentSelectedRemoteDeviceId: String? = null

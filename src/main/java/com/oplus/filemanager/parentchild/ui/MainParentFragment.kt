@@ -221,6 +221,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var selectShortcutDbId: Long = -1
 
+    @get:JvmName("loadingStateMapLazy")
     private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy { ConcurrentHashMap<Int, Boolean>() }
 
     private val questionnaire: BannerViewProvider? by lazy(QuestionnaireProvider)

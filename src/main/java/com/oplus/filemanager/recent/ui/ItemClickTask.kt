@@ -120,7 +120,7 @@ internal suspend fun handleItemClick(
 
             // msg is not shown; the item is selected first, then the default decompress dialog
             // opens.
-            override fun showErrorMessage(msg: String?) {
+            override fun showErrorMessage(msg: String) {
                 model.setSelectedFile(item)
                 model.showDecompressDialog(activity)
             }

@@ -150,6 +150,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     private var emptyLayout: MainRecentEmptyLayout? = null
 
     private var viewModel: MainRecentViewModel? = null
+    @get:JvmName("recyclerViewField")
     private var recyclerView: FileManagerRecyclerView? = null
         get() = field
 
