@@ -38,9 +38,11 @@ import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.PermissionUtils
 import androidx.lifecycle.ViewModelProvider
 import sidenav.SideNavigationStateHelper
+import com.velvatra.common.controller.navigation.NavigationCallback
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
-    TransformNextFragmentListener, ActivityResultHandler {
+    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -274,6 +276,39 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     /** The bottom bar of a large screen takes the same room as the navigation bar. */
     fun getTaskBarHeight(): Int = getNavigationBarHeight()
+
+    /**
+     * The pages of the main screen (recent, labels) drive the main screen's tool bar through
+     * these: it fits the page in front, shows in selection mode and hides after.
+     */
+    override fun showNavigation() {
+        val combineFragment = getCombineFragment() ?: return
+        combineFragment.showNavigationTool(null)
+        combineFragment.navigationController.showNavigation(this)
+    }
+
+    override fun hideNavigation() {
+        getCombineFragment()?.navigationController?.hideNavigation(this)
+    }
+
+    override fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean) {
+        getCombineFragment()?.setNavigateItemAble(isEnable, hasDrmFile, false, false, false, false)
+    }
+
+    /** Without a tool bar the runnable runs at once; else when its next show or hide ends. */
+    override fun runAfterNavigation(runnable: Runnable) {
+        val controller = getCombineFragment()?.navigationController ?: return runnable.run()
+        controller.setNavigationCallback(object : NavigationCallback {
+            override fun onShowAnimationEnd() = done()
+
+            override fun onHideAnimationEnd() = done()
+
+            private fun done() {
+                controller.setNavigationCallback(null)
+                runnable.run()
+            }
+        })
+    }
 
     /**
      * The side navigation starts in the state this activity last recorded.
