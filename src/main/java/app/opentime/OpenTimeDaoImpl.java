@@ -451,10 +451,10 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      * this one nests inside it and commits only with the outer one.
      */
     @Override
-    public List<Integer> addOrUpdateFileOpenTimes(long currentTime, List<String> allFolderAndFilePathList, List<Long> allFileCreateTimeList) {
+    public List<Integer> addOrUpdateFileOpenTimes(long currentTime, List<Long> allFileCreateTimeList, List<String> allFolderAndFilePathList) {
         database.beginTransaction();
         try {
-            List<Integer> result = FileTimeDao.FileTimeDaoHelper.addOrUpdateFileOpenTimes(this, currentTime, allFolderAndFilePathList, allFileCreateTimeList);
+            List<Integer> result = FileTimeDao.super.addOrUpdateFileOpenTimes(currentTime, allFileCreateTimeList, allFolderAndFilePathList);
             database.setTransactionSuccessful();
             return result;
         } finally {
@@ -463,7 +463,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     }
 
     @Override
-    public int delete(FileTimeDataEntity fileTime) {
+    public int getPosition(FileTimeDataEntity fileTime) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -476,7 +476,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     }
 
     @Override
-    public long insert(FileTimeDataEntity entity) {
+    public long getId(FileTimeDataEntity entity) {
         database.assertNotSuspendingTransaction();
         // endTransaction without a preceding setTransactionSuccessful rolls back. An exception
         // thrown by the write therefore leaves the table unchanged. The same pattern guards every
@@ -493,7 +493,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
 
 
     @Override
-    public int update(FileTimeDataEntity fileTime) {
+    public int indexOf(FileTimeDataEntity fileTime) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -824,7 +824,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
     public List<Integer> batchRenameFilePaths(List<String> oldPaths, List<String> newPaths) {
         database.beginTransaction();
         try {
-            List<Integer> result = FileTimeDao.FileTimeDaoHelper.batchRenameFilePaths(this, oldPaths, newPaths);
+            List<Integer> result = FileTimeDao.super.batchRenameFilePaths(oldPaths, newPaths);
             database.setTransactionSuccessful();
             return result;
         } finally {
@@ -838,7 +838,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      * exists replaces that row.
      */
     @Override
-    public List<Long> getIds(List<FileTimeDataEntity> list) {
+    public List<Long> getIds(List list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -856,7 +856,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      * transaction. A failure on any element undoes the deletions already made in this call.
      */
     @Override
-    public int countItems(List<FileTimeDataEntity> list) {
+    public int countItems(List list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -874,7 +874,7 @@ public final class OpenTimeDaoImpl implements FileTimeDao {
      * described for that statement.
      */
     @Override
-    public int countSelected(List<FileTimeDataEntity> list) {
+    public int countSelected(List list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {

@@ -38,7 +38,7 @@ public final class WebFileHelper {
                         name = names[i];
                         // With skipHidden, names that FileVisibility reports as hidden are
                         // excluded. Otherwise every name is counted.
-                        if (!skipHidden || !FileVisibility.INSTANCE.isHiddenFile(name)) {
+                        if (!skipHidden || !FileVisibility.INSTANCE.isDotName(name)) {
                             list.add(name);
                         }
                     }
