@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.BaseRecyclerFragmentAdapter
 import app.base.BaseVMFragment
 import app.base.BaseViewModel
+import app.base.BaseFileBean
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.tablayout.COUITabLayout
 import com.garberex.appcompat.tablayout.COUITabLayoutMediator
@@ -53,6 +54,7 @@ import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditio
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import globalsearch.ui.GlobalSearchContract
 import searchcontroller.ISearchController
+import app.navigation.NavigationItemController
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import app.loader.BackPressHandler
 import app.loader.PickerHost
@@ -110,9 +112,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * @param selectCount   The count of select items.
      * @param selectedItems The select items.
      */
-    override fun D0(
+    override fun onSelectionChanged(
         needInitMenu: Boolean, realFileSize: Int,
-        selectCount: Int, selectedItems: java.util.ArrayList<*>
+        selectCount: Int, selectedItems: java.util.ArrayList<BaseFileBean>
     ) {
         val toolBar = mToolBar ?: return
         if (needInitMenu) {
@@ -180,7 +182,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         setupPages()
         initToolbar()
 
-        mHistoryController.setListener(this)
+        mHistoryController.setSearchKeywordListener(this)
         if (mLoadDataOnResume) {
             onResumeLoadData()
         }
@@ -200,7 +202,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
      * @param needInitMenu True if it need to update menu, otherwise false.
      * @param isEmpty  Whether the result is empty.
      */
-    override fun Q0(needInitMenu: Boolean, isEmpty: Boolean) {
+    override fun onSelectModeChanged(needInitMenu: Boolean, isEmpty: Boolean) {
         Logger.i(
             "PickerSearchContainerFragment", "initToolbarNormalMode needInit $needInitMenu"
                         + ", empty $isEmpty"
@@ -226,6 +228,18 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun setSearchVisible(selectMode: Boolean) {
         Logger.i("PickerSearchContainerFragment", "showOrHideSearchController selectModel $selectMode")
         mSearchController.setHeaderVisible(!selectMode)
+    }
+
+    /** The picker's search has no scan-mode item, so there is no icon to refresh. */
+    override fun refreshScanModeItemIcon(withAnimation: Boolean) {
+    }
+
+    override fun setPendingFlag(flag: Boolean) {
+    }
+
+    override fun updateMode() {
+        val navigation = baseActivity as? NavigationItemController ?: return
+        getFragment()?.getCurrentViewModel()?.updateNavigation(navigation)
     }
 
     override fun getSearchBar(): SearchController = mSearchController
@@ -268,7 +282,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         return getSearchViewModel()
     }
 
-    override fun c(isEntered: Boolean) {
+    fun c(isEntered: Boolean) {
         // Do nothing
     }
 
@@ -285,7 +299,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         // Looks pages up by the key "f" plus the position. This depends on the adapter's getItemId
         // returning the position, giving "f0", "f1" and so on. Returns null for a page that has
         // not been created yet.
-        return childFragmentManager.i0("f$position") as? PickerGlobalSearchFragment
+        return childFragmentManager.findFragmentByTag("f$position") as? PickerGlobalSearchFragment
     }
 
     override fun getLayoutResId(): Int = GlobalSearchLayouts.search_container_fragment
@@ -336,7 +350,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         mSearchDataModel?.removeFilters(invalidItems)
     }
 
-    override fun n(show: Boolean) {
+    fun n(show: Boolean) {
         //nothing
     }
 
@@ -412,7 +426,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        setBaseActivity(this.activity as BaseVMActivity)
+        baseActivity = this.activity as BaseVMActivity
         if (baseActivity == null) return
         // Without arguments, loading on resume stays off and the category stays ALL_FILE.
         val intent = arguments ?: return
@@ -423,7 +437,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         Logger.i("PickerSearchContainerFragment", "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
-        collectFragments().forEach { fragment -> fragment.onParentConfigurationChanged() }
+        collectFragments().forEach { fragment -> fragment.onConfigurationChanged(newConfig) }
     }
 
     override fun onDestroy() {
@@ -450,7 +464,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
     override fun onResume() {
         // Without privacy agreement or storage permission, input is dismissed before resuming.
-        if (!PrivacyPolicyController.hasAgreedPrivacyPolicy()
+        if (!PrivacyPolicyController.hasAgreedPrivacy()
             || !PermissionUtils.hasStoragePermissionNow()) {
             dismiss()
         }
@@ -554,9 +568,9 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         if (handled == false) {
             try {
                 mSearchDataModel?.mSavedState?.apply {
-                    remove(KEY_SEARCH_KEY)
-                    remove(KEY_SELECT_TAB)
-                    remove(
+                    remove<Any>(KEY_SEARCH_KEY)
+                    remove<Any>(KEY_SELECT_TAB)
+                    remove<Any>(
                         KEY_SELECTED_FILTERS
                     )
                 }
@@ -693,7 +707,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
             if (mLoadingController == null) {
                 mLoadingController = LoadingController(requireActivity(), this)
             }
-            mLoadingController?.showInGroup(mLoadingLayout)
+            mLoadingLayout?.let { mLoadingController?.showInGroup(it) }
         }
     }
 
@@ -769,7 +783,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
                     // Titles come from each position's category, and unknown codes use the
                     // all-files title.
                     tab.l(getString(stringRes).trim())
-                }.a()
+                }.attach()
                 mTabView?.setUpdateindicatorposition(true)
                 mTabView?.H()
             }
@@ -777,7 +791,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     }
 
     private fun hideLoadingView() {
-        mLoadingController?.dismiss(animate = true)
+        mLoadingController?.dismiss()
     }
 
     private fun initSearchController() {
@@ -797,7 +811,7 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
         for (position in 0 until mCategoryTypes.size) {
             // Reuses a page the child fragment manager already holds under the pager key, such as
             // after recreation. Otherwise it builds a new page tagged with its category.
-            val adpFragment = childFragmentManager.i0("f$position") ?: run {
+            val adpFragment = childFragmentManager.findFragmentByTag("f$position") ?: run {
                 val fragment = PickerGlobalSearchFragment()
                 val bundle = Bundle()
                 bundle.putInt("CATEGORY_TYPE", mCategoryTypes[position])

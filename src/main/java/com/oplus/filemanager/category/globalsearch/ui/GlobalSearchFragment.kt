@@ -139,6 +139,10 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
      */
     private var mIsAfterTabSelected = false
 
+    fun setAfterTabSelected(afterTabSelected: Boolean) {
+        mIsAfterTabSelected = afterTabSelected
+    }
+
     /**
      * The selection is read each time the provider is queried, not when it is created.
      */
@@ -201,9 +205,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun onDragEvent(event: DragEvent): Boolean {
-        this.mDragHelper?.handleDragEvent(event)
+        this.mDragHelper?.onDragEvent(event)
         // Before initView creates the helper, drag events are reported as unhandled.
-        return this.mDragHelper?.isDragHandled() ?: false
+        return this.mDragHelper?.scrollIfInEdge() ?: false
     }
 
     fun handleDriveFileSelect(activity: ComponentActivity, item: MenuItem, select: ArrayList<BaseFileBean>?): Boolean {
@@ -491,7 +495,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     private fun startRefreshObserver() {
         val viewModel = viewModel ?: return
         // A file change re-runs the search with the current query. A blank query runs nothing.
-        viewModel.getFileChangedEvent().observe(this) {
+        viewModel.fileEvent.observe(this) {
             getSearchController()?.let { controller ->
                 val query = controller.getSearchBar().getSearchText()
                 if (!query.isNullOrBlank()) {
@@ -503,13 +507,13 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     override fun getLayoutResId(): Int = R.layout.search_fragment
 
-    fun fromSelectPathResult(requestCode: Int, path: List<String?>?) {
+    fun fromSelectPathResult(requestCode: Int, path: List<String>?) {
         Log.d("GlobalSearchFragment", "fromSelectPathResult requestCode:$requestCode path: $path")
         getActivity()?.let { activity ->
             if (requestCode == 14) {
                 realDownloadCloudFile(path?.getOrNull(0))
             } else {
-                mFileOperateController?.onSelectPathReturn(activity, requestCode, path)
+                (mFileOperateController as? NormalFileOperateController)?.onSelectPathReturn(activity, requestCode, path)
             }
         }
         // Every request code except 5 and 10 returns the list to mode 1.
@@ -557,7 +561,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             }
             fragmentRecyclerView?.adapter = adapter
             this.mAdapter = adapter
-            adapter.setOnDeepSearchClickListener {
+            adapter.itemClickListener = View.OnClickListener {
                 (workActivity as? GlobalSearchActivity)?.startDeepSearch()
             }
             fragmentRecyclerView?.let {
@@ -704,7 +708,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             Log.d("GlobalSearchFragment", "onNavigationItemSelected select remote file")
             return true
         }
-        return mFileOperateController?.onNavigationItemSelected(activity, item) ?: false
+        return (mFileOperateController as? NormalFileOperateController)?.onNavigationItemSelected(activity, item) ?: false
     }
 
     override fun onResume() {
@@ -936,8 +940,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             } else {
                 NormalFileOperateController(lifecycle, 2054, viewModel)
             }
-            controller.setResultCallback(viewModel)
-            controller.setInterceptor(fileOperateListener)
+            controller.setInterceptor(viewModel)
+            controller.setResultListener(fileOperateListener)
             controller.setIsFromSearch(true)
             fileOperateController = controller
         } else {

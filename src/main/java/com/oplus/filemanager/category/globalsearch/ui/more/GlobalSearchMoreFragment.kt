@@ -59,6 +59,7 @@ import app.base.RemoteFileBean
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.navigation.NavigationGate
+import app.navigation.NavigationItemController
 import app.scroll.BounceCallBack as BounceCallback
 import app.refresh.PullUpRefreshFooter
 import app.refresh.ViewScrollChecker
@@ -157,7 +158,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             bounceLayout.setBounceCallBack(object : BounceCallback {
                 override fun onBounce() {
                     FileLogger.d(TAG, "startRefresh")
-                    val load = (mActivity as? GlobalSearchMoreActivity)?.isSearchEmpty()
+                    val load = (mActivity as? GlobalSearchMoreActivity)?.getViewModel()?.canLoadMore()
                     FileLogger.d(TAG, "startRefresh load $load")
                     // load is null when the host is not GlobalSearchMoreActivity, and then nothing
                     // is reset. When the search is not empty, load-more is disabled and the bounce
@@ -317,6 +318,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         getCurrentViewModel()?.onFilterSelectUpdate(select, reload)
     }
 
+    /** The navigation bar's items follow the selection of the new results. */
+    fun refreshNavigator() {
+        val navigation = mActivity as? NavigationItemController ?: return
+        getCurrentViewModel()?.updateNavigation(navigation)
+    }
+
     fun hideFilterPanel() {
         filterController.hidePanel()
     }
@@ -452,7 +459,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 // download.
                 realDownloadCloudFile(paths?.getOrNull(0))
             } else {
-                operateController?.onSelectPathReturn(it, requestCode, paths)
+                (operateController as? NormalFileOperateController)?.onSelectPathReturn(it, requestCode, paths)
             }
         }
         // After any path result except request codes 5 and 10, the list returns to normal mode.
@@ -485,8 +492,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // Select-all is enabled only for category type 1010000.
             adapter.selectAllFlag = 1010000 == categoryType
             getRecyclerView()?.adapter = adapter
+            // The listener answers the deep-search tip row.
             adapter.itemClickListener = View.OnClickListener {
-                (mActivity as? GlobalSearchMoreActivity)?.resetSearch()
+                (mActivity as? GlobalSearchMoreActivity)?.startDeepSearch()
             }
             this.adapter = adapter
         }
