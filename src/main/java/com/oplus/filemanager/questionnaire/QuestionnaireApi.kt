@@ -10,13 +10,13 @@ import com.velvatra.common.AppContext as AppContextHolder
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.PreferencesUtils
+import com.oplus.questionnaire.CdpSdk
 import com.oplus.questionnaire.CdpView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import questionnaire.QuestionnaireSdk
 
 object QuestionnaireApi {
 
@@ -51,7 +51,7 @@ object QuestionnaireApi {
                 coroutineScope.launch(Dispatchers.Default) {//Dispatchers处理线程回调
                     delay(500)//delay协程延迟
                     withContext(Dispatchers.Main) {
-                        cdpView.update()
+                        cdpView.updateSpaceByCacheData()
                     }
                 }
             }
@@ -66,7 +66,7 @@ object QuestionnaireApi {
     fun releaseSpace(space: View?) {
         Logger.d("QuestionnaireApi","releaseSpace  :$space  ")
         if (space is CdpView) {
-            space.release()
+            space.releaseSpace()
         }
     }
 
@@ -80,7 +80,7 @@ object QuestionnaireApi {
         // The SDK is initialised only if the flag is set now. A flag set later does not trigger
         // init here.
         if (shouldShowQuestionnaire()) {
-            QuestionnaireSdk.init(application, "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_APP_ID")
+            CdpSdk.init(application, "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_APP_ID")
         }
     }
 
@@ -91,12 +91,12 @@ object QuestionnaireApi {
         return hasPrivateSafeTips()
     }
     internal fun hasStorageTips(): Boolean {
-        return PreferencesUtils.getInternal(key = "phone_storage_tip") ||
-                PreferencesUtils.getInternal(key = "app_market_manager_tips")
+        return PreferencesUtils.getBoolean(key = "phone_storage_tip") ||
+                PreferencesUtils.getBoolean(key = "app_market_manager_tips")
     }
 
     internal fun hasPrivateSafeTips(): Boolean {
-        return PreferencesUtils.getInternal(key = "show_private_safe_tips")
+        return PreferencesUtils.getBoolean(key = "show_private_safe_tips")
     }
 
 }
