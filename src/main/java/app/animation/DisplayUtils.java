@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.velvatra.common.utils.FileLogger;
 
-import app.compat2.ScreenRotationFlag;
+import app.text.FontSizeHelper;
 
 public abstract class DisplayUtils {
 
@@ -66,7 +66,7 @@ public abstract class DisplayUtils {
 
     public static float scaleFontSize(Context context, float targetTextSize, int idsMode) {
         float currentFontScale = context.getResources().getConfiguration().fontScale;
-        return ScreenRotationFlag.getScaledFontSize(targetTextSize, currentFontScale, idsMode);
+        return FontSizeHelper.getSuitableFontSize(targetTextSize, currentFontScale, idsMode);
     }
 
     public static void setLargeTextSize(Context context, TextView textView) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.onet.LogMessageBuilder;
 
-import app.download.DocumentDownloadDispatcher;
+import com.velvatra.common.utils.HashUtils;
 
 public abstract class LogMasker {
     public static boolean isLoggable(int level) {
@@ -64,7 +64,7 @@ public abstract class LogMasker {
     }
 
     public static String maskBytes(byte[] bytes) {
-        return maskHalf(DocumentDownloadDispatcher.encode(bytes));
+        return maskHalf(HashUtils.bytesToHex(bytes));
     }
 
     public static String maskStringDefault(String str) {

@@ -36,12 +36,12 @@ public abstract class PreferenceHelper {
         if (preferenceGroup == null) {
             return 0;
         }
-        // Only children passing Q() are counted, so neighbours are taken from this filtered list.
+        // Only visible children are counted, so neighbours are taken from this filtered list.
         // A preference not found in it keeps index 0.
         ArrayList filteredPreferences = new ArrayList();
         for (int childIndex = 0; childIndex < preferenceGroup.getPreferenceCount(); childIndex++) {
             Preference child = preferenceGroup.getPreference(childIndex);
-            if (child.Q()) {
+            if (child.isVisible()) {
                 filteredPreferences.add(child);
             }
         }

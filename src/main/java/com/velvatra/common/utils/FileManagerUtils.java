@@ -235,7 +235,7 @@ public abstract class FileManagerUtils {
             boolean isInternal = path.startsWith(internalPath);
             boolean isExternal = !TextUtils.isEmpty(externalPath) && path.startsWith(externalPath);
             boolean isDfm = StorageUtils.isDfmPath(path);
-            String displayName = DFMManager.getDisplayName();
+            String displayName = DFMManager.getRemoteDeviceName();
             String mountPath = DFMManager.getMountPath();
             FileLogger.verboseWithTag("Utils", "flagI = " + isInternal + ",flagE = " + isExternal + ",flagD = " + isDfm);
             String virtualPath;
@@ -261,14 +261,14 @@ public abstract class FileManagerUtils {
                 }
             } else {
                 if (FeatureCompat.isOtaSupported()) {
-                    String otaPath = OtaConfig.otaPath;
+                    String otaPath = OtaConfig.multiAppSdDir;
                     // OTA paths are returned untouched instead of being made relative to the root.
                     if (!TextUtils.isEmpty(otaPath) && path.startsWith(otaPath)) {
                         return path;
                     }
                 }
                 // strip the root path together with its trailing separator
-                virtualPath = path.substring(new PathHelper(context).getRootPath().length() + 1);
+                virtualPath = path.substring(new PathHelper(context).getCurrentPath().length() + 1);
             }
             return virtualPath;
         }

@@ -83,7 +83,7 @@ public class MediaItem {
             ContentValues values = new ContentValues();
             values.put("images_relative_path", getRelativePath());
             values.put("image_cover_path", getPath());
-            this.cachedMatchCount = (int) MediaStoreQuery.query(values, null).getFiles().stream().filter(file -> matchesImageFilter(selectedTypes, file)).count();
+            this.cachedMatchCount = (int) MediaStoreQuery.buildInsertMedia(values, null).getResultList().stream().filter(file -> matchesImageFilter(selectedTypes, file)).count();
         }
         return this.cachedMatchCount;
     }

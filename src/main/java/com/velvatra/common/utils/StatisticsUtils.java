@@ -199,14 +199,14 @@ public abstract class StatisticsUtils {
      * "8".
      */
     public static String getCategoryCode(int category) {
-        FileTypeHelper.Companion companion = FileTypeHelper.companion;
-        if (companion.matchesPrimaryCategory(category)) {
+        FileTypeHelper companion = FileTypeHelper.INSTANCE;
+        if (companion.isDocType(category)) {
             return "1";
         }
-        if (companion.matchesSecondaryCategory(category)) {
+        if (companion.isAudioType(category)) {
             return "2";
         }
-        if (companion.matchesTertiaryCategory(category)) {
+        if (companion.isCompressType(category)) {
             return "3";
         }
         if (4 == category) {

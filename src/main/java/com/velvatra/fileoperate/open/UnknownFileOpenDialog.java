@@ -124,7 +124,7 @@ public class UnknownFileOpenDialog {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
-            ToastUtils.showToast(FileManagerStringIds.no_support_open);
+            ToastUtils.showShortToast(FileManagerStringIds.no_support_open);
         }
     }
 
@@ -158,7 +158,7 @@ public class UnknownFileOpenDialog {
         // Sets data and type together; separate setData and setType calls would each clear the
         // other.
         intent.setDataAndType(unknownFileBean.getUri(), fileType);
-        if (UIConfigMonitor.isInWindowMode()) {
+        if (UIConfigMonitor.isWindowMode()) {
             ToastUtils.showLongToast(FileManagerStringIds.toast_opened_without_window_mode);
         }
 

@@ -25,7 +25,7 @@ public final class TouchShareInterceptor {
         }
 
         if (activityHook != null) {
-            showLongPressDialog = activityHook.isDialogShowing();
+            showLongPressDialog = activityHook.isBackInterceptable();
         } else {
             showLongPressDialog = false;
         }

@@ -178,6 +178,7 @@ class UIConfigMonitor {
         fun isZoomWindowShow(): Boolean = isZoomWindowShowing()
 
         /** Whether the app runs in a zoom (floating) window. */
+        @JvmStatic
         fun isWindowMode(): Boolean = isZoomWindowShowing()
 
         /**
