@@ -110,8 +110,7 @@ object DetailShowHelper {
         } else {
             ""
         }
-        val otherText = FileManagerUtils.formatDetail(textView.context, storageDetail, time)
-        val otherTextWithScDot = otherText.x0(" ｜ ")
+        val otherTextWithScDot = FileManagerUtils.formatSpannedPath(textView.context, storageDetail, time)
         val sourceOriginaSpan = CommonUtil.getSourceSpannable(ctx, file)
         //判断是否用了SpannableStringBuilder并且textview是换行的，
         // 两者都满足时，会将sourceOriginaSpan进行缩略显示

@@ -74,13 +74,14 @@ interface ActivityHook {
     }
 
     /**
-     * event may be null, and fileList defaults to null when no surrounding list is passed.
+     * event may be null; mediaIds (the media ids of the files around the clicked one, as strings,
+     * for the viewer to page through) defaults to null when none are passed.
      */
     fun onFileClick(
         activity: ComponentActivity,
         file: BaseFileBean,
         event: MotionEvent?,
-        fileList: ArrayList<BaseFileBean>? = null
+        mediaIds: ArrayList<*>? = null
     ): Boolean = false
 
     fun onRefresh(activity: ComponentActivity): Boolean = false

@@ -9,4 +9,7 @@ open class COUIPercentWidthRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = androidx.recyclerview.R.attr.recyclerViewStyle
-) : COUIRecyclerView(context, attrs, defStyleAttr)
+) : COUIRecyclerView(context, attrs, defStyleAttr) {
+    /** This stand-in always lays rows out at full width, so there is no percent indent to switch. */
+    fun setPercentIndentEnabled(enabled: Boolean) = Unit
+}

@@ -29,7 +29,7 @@ suspend fun fileClickAction(
     fileOperateController: NormalFileOperateController,
     event: MotionEvent,
     activity: ComponentActivity,
-    selectPathList: ArrayList<BaseFileBean>
+    selectPathList: ArrayList<*>
 ) {
     // A missing file never opens; it only shows a toast, with the disconnect message for a DFM
     // path whose connection check fails.

@@ -100,8 +100,14 @@ open class NormalFileOperateController(
      */
     private var pendingSelectCode = 0
 
+    private var largeScreenMode: Boolean? = null
+
+    /** Menu reports from a search page say so. */
+    private var isFromSearch = false
+
+    /** A page may fix the large-screen mode; otherwise the window type decides. */
     val isLargeScreenMode: Boolean
-        get() = UIConfigMonitor.getCurrentWindowType() == UIConfig.WindowType.LARGE
+        get() = largeScreenMode ?: (UIConfigMonitor.getCurrentWindowType() == UIConfig.WindowType.LARGE)
 
     init {
         lifecycle.addObserver(this)
@@ -117,6 +123,14 @@ open class NormalFileOperateController(
 
     fun setPreviewOpen(open: Boolean) {
         previewOpen = open
+    }
+
+    fun setLargeScreenMode(largeScreen: Boolean) {
+        largeScreenMode = largeScreen
+    }
+
+    fun setIsFromSearch(fromSearch: Boolean) {
+        isFromSearch = fromSearch
     }
 
     fun setStatisticsSource(source: String) {
@@ -181,7 +195,7 @@ open class NormalFileOperateController(
     override fun onStartSelection(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onStartSelection(activity) == true) return false
         val files = selectedFiles()
-        OptimizeStatisticsUtil.reportMenuSend(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuSend(getStatisticsSource(activity), files, isFromSearch)
         val bean = FileActionShare.FileActionShareBean(activity, files, activity, null)
         currentAction = FileActionShare(bean).attachObserver(ShareCallback(activity, this, bean))
         return true
@@ -192,7 +206,7 @@ open class NormalFileOperateController(
      */
     override fun onSearchClosed(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onSearchClosed(activity) == true) return false
-        OptimizeStatisticsUtil.reportMenuCopy(getStatisticsSource(activity), selectedFiles())
+        OptimizeStatisticsUtil.reportMenuCopy(getStatisticsSource(activity), selectedFiles(), isFromSearch)
         return requestSelectPath(activity, CODE_COPY)
     }
 
@@ -201,7 +215,7 @@ open class NormalFileOperateController(
      */
     override fun onActionModeStarted(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onActionModeStarted(activity) == true) return false
-        OptimizeStatisticsUtil.reportMenuCut(getStatisticsSource(activity), selectedFiles())
+        OptimizeStatisticsUtil.reportMenuCut(getStatisticsSource(activity), selectedFiles(), isFromSearch)
         return requestSelectPath(activity, CODE_CUT)
     }
 
@@ -245,7 +259,7 @@ open class NormalFileOperateController(
     override fun onRefresh(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onRefresh(activity) == true) return false
         val files = selectedFiles()
-        OptimizeStatisticsUtil.reportMenuDelete(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuDelete(getStatisticsSource(activity), files, isFromSearch)
         val provider: FileActionProvider? = Injector.injectFactory<FileActionProvider>()
         deleteAction = provider?.getFileActionDelete(
             activity, files, files.size == viewModel?.getRealFileSize(), 0, operateType, false
@@ -279,7 +293,7 @@ open class NormalFileOperateController(
         if (isRecycled(activity) || interceptor?.onCreateOptionsMenu(activity) == true) return false
         val files = selectedFiles()
         if (files.size != 1) return false
-        OptimizeStatisticsUtil.reportMenuRename(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuRename(getStatisticsSource(activity), files, isFromSearch)
         currentAction = FileActionRename(activity, files[0]).attachObserver(RenameObserver(activity, files, this))
         return true
     }
@@ -301,7 +315,7 @@ open class NormalFileOperateController(
      */
     override fun onNavigateUp(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onNavigateUp(activity) == true) return false
-        OptimizeStatisticsUtil.reportMenuDetail(getStatisticsSource(activity), selectedFiles())
+        OptimizeStatisticsUtil.reportMenuDetail(getStatisticsSource(activity), selectedFiles(), isFromSearch)
         currentAction = FileDetailTask(activity, selectedFiles()).attachObserver(DetailObserver(activity, this, 0))
         return true
     }
@@ -313,7 +327,7 @@ open class NormalFileOperateController(
         if (isRecycled(activity) || interceptor?.onPrepareMenu(activity) == true) return false
         val files = selectedFiles()
         if (files.isEmpty()) return false
-        OptimizeStatisticsUtil.reportMenuCompress(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuCompress(getStatisticsSource(activity), files, isFromSearch)
         val parent = files[0].path?.let { File(it).parent } ?: return false
         compressDialog?.dismiss()
         compressDialog = CompressConfirmDialog(activity, R.style.COUIFitContentBottomSheetDialog, CompressConfirmType.COMPRESS).apply {
@@ -339,7 +353,7 @@ open class NormalFileOperateController(
     override fun onBackPressedHandled(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onBackPressedHandled(activity) == true) return false
         val file = selectedFiles().firstOrNull() ?: return false
-        OptimizeStatisticsUtil.reportMenuDecompress(getStatisticsSource(activity), listOf(file))
+        OptimizeStatisticsUtil.reportMenuDecompress(getStatisticsSource(activity), listOf(file), isFromSearch)
         val parent = file.path?.let { File(it).parent } ?: return false
         decompress(activity, file, parent, null)
         return true
@@ -389,7 +403,7 @@ open class NormalFileOperateController(
         if (isRecycled(activity) || interceptor?.onSearchOpened(activity) == true) return false
         val files = selectedFiles()
         val file = files.firstOrNull() ?: return false
-        OptimizeStatisticsUtil.reportMenuOpenWith(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuOpenWith(getStatisticsSource(activity), files, isFromSearch)
         currentAction = FileActionOpen.Companion.Builder(activity, file).setOpenByOtherWay(true).build()
             .attachObserver(OpenWithObserver(activity, this, files))
         return true
@@ -401,7 +415,7 @@ open class NormalFileOperateController(
     override fun onResume(activity: ComponentActivity): Boolean {
         if (isRecycled(activity) || interceptor?.onResume(activity) == true) return false
         val files = selectedFiles()
-        OptimizeStatisticsUtil.reportMenuUploadCloud(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuUploadCloud(getStatisticsSource(activity), files, isFromSearch)
         currentAction = FileActionCloudDriver(activity, files, activity)
             .attachObserver(UploadCloudCallback(activity, this, files))
         return true
@@ -427,7 +441,7 @@ open class NormalFileOperateController(
 
     private fun showLabelDialog(activity: ComponentActivity): Boolean {
         val files = selectedFiles()
-        OptimizeStatisticsUtil.reportMenuLabel(getStatisticsSource(activity), files)
+        OptimizeStatisticsUtil.reportMenuLabel(getStatisticsSource(activity), files, isFromSearch)
         (activity as? loader.LabelListener)?.showLabelDialog(files) ?: return false
         return true
     }
@@ -461,13 +475,13 @@ open class NormalFileOperateController(
         activity: ComponentActivity,
         file: BaseFileBean,
         event: MotionEvent?,
-        fileList: ArrayList<BaseFileBean>?
+        fileList: ArrayList<*>?
     ): Boolean {
         if (isRecycled(activity)) return false
         if (interceptor?.onFileClick(activity, file, event, fileList) == true) return false
         val motionEvent = event ?: MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0f, 0f, 0)
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            fileClickAction(file, this@NormalFileOperateController, motionEvent, activity, fileList ?: ArrayList())
+            fileClickAction(file, this@NormalFileOperateController, motionEvent, activity, fileList ?: ArrayList<Any>())
         }
         return true
     }

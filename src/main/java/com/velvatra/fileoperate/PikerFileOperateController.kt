@@ -17,7 +17,7 @@ class PikerFileOperateController(
         activity: ComponentActivity,
         file: BaseFileBean,
         motionEvent: MotionEvent?,
-        list: ArrayList<BaseFileBean>?
+        list: ArrayList<*>?
     ): Boolean {
         // A click here always opens the file rather than selecting it. Nothing opens when
         // the view model is null.

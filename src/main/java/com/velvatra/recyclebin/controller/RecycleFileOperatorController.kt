@@ -200,7 +200,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         activity: ComponentActivity,
         file: BaseFileBean,
         event: MotionEvent?,
-        fileList: ArrayList<BaseFileBean>?,
+        fileList: ArrayList<*>?,
     ): Boolean {
         if (isRecycled(activity))
             return false

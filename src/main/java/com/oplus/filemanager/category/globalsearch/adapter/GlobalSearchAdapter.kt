@@ -758,7 +758,7 @@ class GlobalSearchAdapter(
 
     /**
      * There is no divider after the last item or before a "more" row or category header.
-     * FileItemHolder.isSelectable reuses this, so the same items lose selectability.
+     * The row holders' drawDivider asks this.
      */
     fun hasDivider(itemPosition: Int): Boolean {
         if (itemPosition >= itemCount - 1) {
@@ -1023,20 +1023,17 @@ class GlobalSearchAdapter(
             labelPosition = position
         }
 
-        override val titleView: View
-            get() = labelName
+        override fun getDividerStartAlignView(): View = labelName
 
-        override val minHeight: Int
-            get() = MyApplication.context
-                .resources
-                .getDimensionPixelSize(DimenResources.dimen_32dp)
+        override fun getDividerStartInset(): Int = MyApplication.context
+            .resources
+            .getDimensionPixelSize(DimenResources.dimen_32dp)
 
         /**
-         * The last label (offset labelCount - 1) is never selectable. With three labels, offsets 0
-         * and 1 are selectable and offset 2 is not.
+         * The last label (offset labelCount - 1) has no divider. With three labels, offsets 0
+         * and 1 draw one and offset 2 does not.
          */
-        override val isSelectable: Boolean
-            get() = labelPosition < labelCount - 1
+        override fun drawDivider(): Boolean = labelPosition < labelCount - 1
 
     }
 
@@ -1168,12 +1165,10 @@ class GlobalSearchAdapter(
             checkBox = itemView.findViewById(IdResources.listview_scrollchoice_checkbox)
         }
 
-        override val titleView: View
-            get() = titleTextView as View
+        override fun getDividerStartAlignView(): View = titleTextView as View
 
-        override val minHeight: Int
-            get() = MyApplication.appContext.resources
-                .getDimensionPixelSize(DimenResources.dimen_24dp)
+        override fun getDividerStartInset(): Int = MyApplication.appContext.resources
+            .getDimensionPixelSize(DimenResources.dimen_24dp)
 
         /**
          * The motion event is ignored; whether the row is a drag area is fixed when the holder is
@@ -1183,11 +1178,7 @@ class GlobalSearchAdapter(
             return selectable
         }
 
-        /**
-         * Selectability follows the divider rule, so the row before a "more" row or category
-         * header, and the last row, cannot be selected.
-         */
-        override val isSelectable: Boolean
-            get() = owner.hasDivider(bindingAdapterPosition)
+        /** No divider below the row before a "more" row or category header, nor below the last row. */
+        override fun drawDivider(): Boolean = owner.hasDivider(bindingAdapterPosition)
     }
 }

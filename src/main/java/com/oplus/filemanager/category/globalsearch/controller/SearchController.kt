@@ -182,6 +182,11 @@ class SearchController(lifecycle: Lifecycle) : BaseLifeController {
         searchBar?.openSoftInput(true)
     }
 
+    /** Collapses the field's selection, which closes its copy/paste popup. */
+    fun dismissPopup() {
+        searchBar?.searchEditText?.let { it.setSelection(it.text?.length ?: 0) }
+    }
+
     fun markFocusPending() {
         pendingFocus = true
     }

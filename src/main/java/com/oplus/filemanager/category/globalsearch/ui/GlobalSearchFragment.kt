@@ -334,7 +334,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val cloudDrive = Injector.injectFactory<ICloudDrive>()
         // Only the first selected item is passed to the download.
         val driveFiles = select.map { it as DriveFileWrapper }
-        cloudDrive?.downloadFile(activity, driveFiles[0], targetPath) { code ->
+        cloudDrive?.showCloudDialog(activity, driveFiles[0], targetPath) { code ->
             if (code == -1000 || code == 100) {
                 onResumeLoadData()
             }
@@ -343,14 +343,15 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun renameCloudFile(activity: ComponentActivity, file: DriveFileWrapper) {
         Log.d("GlobalSearchFragment", "renameCloudFile $file")
-        OptimizeStatisticsUtil.onRenameDriveFile("", listOf(file), true)
+        OptimizeStatisticsUtil.reportMenuRename("", listOf(file), true)
         val cloudDrive = Injector.injectFactory<ICloudDrive>()
-        cloudDrive?.renameFile(activity, file) { result ->
+        cloudDrive?.showSignInDialog(activity, file) { renamed ->
+            val result = renamed as Pair<*, *>
             if (result.first == -1000) {
                 // On result -1000 the renamed row is updated in place after leaving select mode,
                 // with no reload.
                 viewModel?.setSelectionMode(1)
-                mAdapter?.updateRenamedFile(file, result.second)
+                mAdapter?.renameFile(file, result.second as String)
             }
         }
     }
@@ -417,7 +418,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
 
     fun updateListLayout(isSelectMode: Boolean) {
         mAdapter?.apply {
-            setSearchExtra(this@GlobalSearchFragment.viewModel?.getSearchExtra())
+            selectAllFlag = this@GlobalSearchFragment.viewModel?.remoteSelectionState
             switchChoiceMode(isSelectMode)
             onChoiceModeChanged(isSelectMode)
         }
@@ -427,7 +428,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 if (isSelectMode) {
                     // In select mode the bottom padding comes from the navigation tool view. The
                     // fast scroller's bottom margin is given the same value.
-                    ViewPaddingUtils.getBottomPadding(this, baseActivity?.findViewById<View>(R.id.navigation_tool))
+                    ViewPaddingUtils.getListBottomPadding(this, baseActivity?.findViewById<View>(R.id.navigation_tool))
                 } else {
                     resources.getDimensionPixelSize(CommonR.dimen.ftp_text_margin_bottom)
                 }
@@ -437,7 +438,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 paddingRight,
                 paddingBottom
             )
-            mRecyclerViewFastScroller?.setTrackMarginBottom(paddingBottom)
+            mRecyclerViewFastScroller?.trackMarginBottom = paddingBottom
             if (isSelectMode) {
                 setFadingEdgeLength(resources.getDimensionPixelSize(CommonR.dimen.list_fading_edge_height))
             }
@@ -641,29 +642,29 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         val itemDetailsSelectKey = item.selectionKey
         // An item whose selection key is not in the key map is not consumed.
         val baseFile = searchUIBean.keyMap[itemDetailsSelectKey] as BaseFileBean? ?: return false
-        val uri = baseFile.getLocalFileUri()
+        val uri = baseFile.localFileUri
         Log.d("GlobalSearchFragment", "onItemClick 1 baseFile=$baseFile, uri $uri")
         getActivity()?.let { validActivity ->
             val fileList = ArrayList<String>()
-            // Ids are collected off the main thread only when needCollectIds is true. Otherwise
+            // Ids are collected off the main thread only when the file has a media id. Otherwise
             // fileList reaches onFileClick empty. withContext makes the main-thread step run after
             // collection finishes.
             lifecycleScope.launch(Dispatchers.IO) {
-                if (OpenFileHelper.needCollectIds(baseFile)) {
+                if (OpenFileHelper.hasMediaId(baseFile)) {
                     viewModel?.selectionState?.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach { file ->
                         if (!file.isFolder() && file.localType == 4 && file.size > 0L) {
                             if (file !is SearchExtraFileBean && file !is SearchSubFileBean && file is IdFileWrapper) {
-                                fileList.add(file.getFileId().toString())
+                                fileList.add(file.id.toString())
                             }
                         }
                     }
-                    OpenFileHelper.setCollectedIds(baseFile, fileList)
+                    OpenFileHelper.trimMediaIds(baseFile, fileList)
                 }
                 withContext(Dispatchers.Main) {
                     mFileOperateController?.onFileClick(validActivity, baseFile, e, fileList)
                     // Click statistics skip local type 2 and SearchSpecialFileBean items.
                     if (baseFile.localType != 2 && baseFile !is SearchSpecialFileBean) {
-                        OptimizeStatisticsUtil.onSearchResultClick(baseFile, getCategory())
+                        OptimizeStatisticsUtil.reportClickSearchResultFileType(baseFile, getCategory())
                     }
                 }
             }
@@ -840,7 +841,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // then cast unchecked to ArrayList<BaseFileBean>.
             if (uiModel.fileList is ArrayList<*>) {
                 adapter?.let {
-                    it.setSearchExtra(this.viewModel?.getSearchExtra())
+                    it.selectAllFlag = this.viewModel?.remoteSelectionState
                     it.searchKey = uiModel.keyWord
                     @Suppress("UNCHECKED_CAST")
                     it.setData(uiModel.fileList as ArrayList<BaseFileBean>, uiModel.selectedList)
@@ -898,7 +899,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                             -1
                         }
                         baseActivity?.let { activity ->
-                            getMFileEmptyController().showFileEmptyView(activity, root, "empty_search.json", emptyTips, index)
+                            getMFileEmptyController().showTitleState(activity, root, "empty_search.json", emptyTips, index)
                         }
                     }
                 }
@@ -948,9 +949,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             // For category 1001 the controller comes from the injected factory. If no factory is
             // available, mFileOperateController stays null and clicks and navigation actions fall
             // through to false.
-            Injector.injectFactory<IFileOperateFactory>()?.createFileOperate(lifecycle, viewModel)?.let {
-                it.setResultCallback(viewModel)
-                it.setInterceptor(fileOperateListener)
+            Injector.injectFactory<IFileOperateFactory>()?.bindLifecycle(lifecycle, viewModel)?.let {
+                it.addInterceptor(viewModel)
+                it.addSelectionListener(fileOperateListener)
                 fileOperateController = it
             }
         }
@@ -988,12 +989,12 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
             ToastUtils.showShortToast(CommonR.string.download_folder_not_supported)
             return
         }
-        if (!bean.isSupportDownload()) {
+        if (!bean.isNotTencentDoc()) {
             Log.d("GlobalSearchFragment", "downloadCloudFile -> selected file format not support download.")
             ToastUtils.showShortToast(CommonR.string.download_format_not_supported)
             return
         }
-        OptimizeStatisticsUtil.onDownloadDriveFile("", listOf(bean), true)
+        OptimizeStatisticsUtil.reportMenuDownloadDrive("", listOf(bean), true)
         if (activity is ActivityResultHandler) {
             // The path dialog opens only when the activity is an ActivityResultHandler, starting
             // at the public Downloads directory.

@@ -486,7 +486,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
         activity: ComponentActivity,
         item: BaseFileBean,
         event: MotionEvent?,
-        dataList: ArrayList<BaseFileBean>?
+        dataList: ArrayList<*>?
     ): Boolean {
         // The click is only forwarded to observers. Returning false leaves it unhandled here.
         fileEvent.postValue(item)

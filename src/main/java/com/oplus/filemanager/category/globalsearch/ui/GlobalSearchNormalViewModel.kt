@@ -119,7 +119,7 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
         return totalFileSize
     }
 
-    override fun onFileClick(activity: ComponentActivity, file: BaseFileBean, ev: MotionEvent?, clickedView: ArrayList<BaseFileBean>?): Boolean {
+    override fun onFileClick(activity: ComponentActivity, file: BaseFileBean, ev: MotionEvent?, clickedView: ArrayList<*>?): Boolean {
         super.onFileClick(activity, file, ev, clickedView)
         // localType == 2 is tested before the type checks, so such a bean opens as a folder
         // whatever its class. Unhandled types return false so the caller can handle the click.

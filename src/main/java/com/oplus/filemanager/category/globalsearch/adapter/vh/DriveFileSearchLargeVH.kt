@@ -92,7 +92,7 @@ class DriveFileSearchLargeVH(convertView: View, radius: Int) :
         context: Context,
         textView: TextView,
         file: BaseFileBean,
-        sizeCache: HashMap<Any, Any>
+        sizeCache: HashMap<String, String>
     ) {
         // Size is always shown as a placeholder. No size is computed from the file.
         textView.setText("--")

@@ -303,15 +303,15 @@ class RemoteFileViewHolder(
         return false
     }
 
-    override fun getTitleView(): View {
+    override fun getDividerStartAlignView(): View {
         return titleView
     }
 
-    override fun getMinHeight(): Int {
+    override fun getDividerStartInset(): Int {
         return MyApplication.appContext.resources.getDimensionPixelSize(DimenResources.dimen_24dp)
     }
 
-    override fun isSelectable(): Boolean {
+    override fun drawDivider(): Boolean {
         return adapter.hasDivider(bindingAdapterPosition)
     }
 }

@@ -157,8 +157,8 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
             return
         }
         val context = titleTv.context
-        titleTv.setHighLightColor(getHighlightColor(context, isSelectionMode))
-        titleTv.setTextColor(getTextColor(context, isSelectionMode))
+        titleTv.setHighLightColor(getHighlightColor(context, selectionMode))
+        titleTv.setTextColor(getTextColor(context, selectionMode))
 
         val fileName = data.displayName
         val titleList: List<String> = data.getTitleHighLight().keyWordList

@@ -71,7 +71,7 @@ class StorageFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLarge
             // The text is blanked before the async load, so the row shows no stale size in the
             // meantime.
             sizeTv.text = ""
-            threadManager.execute(
+            threadManager.submitNormal(
                 SizeTextLoader.createSizeTask(
                     sizeTv, data, key, sizeCache
                 )

@@ -50,7 +50,7 @@ class ThirdAppCardVH(convertView: View) : BaseSelectionViewHolder(convertView, f
         grantButton?.setOnClickListener { onGrantClick() }
     }
 
-    override fun isDividerEnabled(): Boolean {
+    override fun drawDivider(): Boolean {
         return false
     }
 
@@ -62,7 +62,7 @@ class ThirdAppCardVH(convertView: View) : BaseSelectionViewHolder(convertView, f
         return true
     }
 
-    override fun getDividerMargin(): Int {
+    override fun getDividerStartInset(): Int {
         return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_16dp)
     }
 

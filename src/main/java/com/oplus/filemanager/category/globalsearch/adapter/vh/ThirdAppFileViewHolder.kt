@@ -48,12 +48,12 @@ class ThirdAppFileViewHolder(
         DimenResources.file_list_bg_radius
     )
 
-    override fun getTitleView(): View? {
+    override fun getDividerStartAlignView(): View? {
         return titleSnippet
     }
 
-    override fun isSelectable(): Boolean {
-        // Only positions where the adapter reports a divider can be selected.
+    override fun drawDivider(): Boolean {
+        // Only positions where the adapter reports a divider draw one.
         return adapter.hasDivider(bindingAdapterPosition)
     }
 
@@ -202,7 +202,7 @@ class ThirdAppFileViewHolder(
         }
     }
 
-    override fun getItemHeight(): Int {
+    override fun getDividerStartInset(): Int {
         // A fixed 24dp, independent of the row's content.
         return MyApplication.getAppContext().resources.getDimensionPixelSize(DimenResources.dimen_24dp)
     }

@@ -122,7 +122,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         val controller = NormalFileOperateController(lifecycle, 1002, viewModel)
         controller.setInterceptor(viewModel)
         controller.setResultListener(listener)
-        controller.setFromSearch(true)
+        controller.setIsFromSearch(true)
         // operateController is only set here. Hooks that use it, such as the touch-share
         // registration, receive null if they run before createViewModel.
         operateController = controller
@@ -387,12 +387,13 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     private fun renameCloudFile(activity: ComponentActivity, file: DriveFileWrapper) {
         FileLogger.d(TAG, "renameCloudFile $file")
         val cloudDriveNavigator = Injector.injectFactory<CloudDriveNavigator>()
-        cloudDriveNavigator?.renameFile(activity, file) {
+        cloudDriveNavigator?.showSignInDialog(activity, file) {
             // The callback result is a pair: first is read as Int and second as String. Only -1000
             // leaves select mode and renames the adapter item in place.
+            it as Pair<*, *>
             if (it.first as Int == -1000) {
                 getCurrentViewModel()?.setSelectionMode(1)
-                adapter?.updateNameUI(file,  it.second as String)
+                adapter?.renameFile(file, it.second as String)
             }
         }
     }
@@ -418,7 +419,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 driveList.add(file as DriveFileWrapper)
             }
             val cloudDriveNavigator = Injector.injectFactory<CloudDriveNavigator>()
-            cloudDriveNavigator?.downloadFile(
+            cloudDriveNavigator?.showCloudDialog(
                 activity,
                 driveList[0],
                 targetPath
@@ -673,7 +674,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                     operateController?.onFileClick(activity, baseFile, e, filtered)
                     // Statistics skip localType 2 and label results.
                     if (baseFile.localType != 2 && baseFile !is SearchLabelBean) {
-                        OptimizeStatisticsUtil.reportSearchResultFileType(
+                        OptimizeStatisticsUtil.reportClickSearchResultFileType(
                             baseFile, categoryType
                         )
                     }
