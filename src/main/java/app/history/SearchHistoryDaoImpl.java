@@ -43,10 +43,10 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
                 // Bind indices must follow the column order in createQuery: 1 _id, 2
                 // search_content, 3 search_time, 4 extend.
-                if (value.readRecordId() == null) {
+                if (value.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.readRecordId().longValue());
+                    statement.bindLong(1, value.getMId().longValue());
                 }
                 if (value.getQuery() == null) {
                     statement.bindNull(2);
@@ -77,10 +77,10 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
                 bindEntity((SupportSQLiteStatement)statement, (SearchHistoryEntity)value);
             }
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
-                if (value.readRecordId() == null) {
+                if (value.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.readRecordId().longValue());
+                    statement.bindLong(1, value.getMId().longValue());
                 }
             }
             @Override
@@ -94,10 +94,10 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
                 bindEntity((SupportSQLiteStatement)statement, (SearchHistoryEntity)value);
             }
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
-                if (value.readRecordId() == null) {
+                if (value.getMId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.readRecordId().longValue());
+                    statement.bindLong(1, value.getMId().longValue());
                 }
                 if (value.getQuery() == null) {
                     statement.bindNull(2);
@@ -116,10 +116,10 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
                 }
                 // Parameter 5 is the WHERE _id, bound from the same id as parameter 1, so the row
                 // keeps its key.
-                if (value.readRecordId() == null) {
+                if (value.getMId() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, value.readRecordId().longValue());
+                    statement.bindLong(5, value.getMId().longValue());
                 }
             }
             @Override

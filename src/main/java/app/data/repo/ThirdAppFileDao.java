@@ -27,18 +27,18 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   public final RoomDatabase database;
 
   /**
-   * Used by insert, insertEntity and getIds. All of them go through INSERT OR REPLACE, so none of
+   * Used by insert, getId and getIds. All of them go through INSERT OR REPLACE, so none of
    * them fail on an existing id.
    */
   public final EntityInsertionAdapter<ThirdAppFileDataEntity> insertAdapter;
 
   /**
-   * Used by countItems and deleteEntity. Rows are matched on _id alone.
+   * Used by countItems and getPosition. Rows are matched on _id alone.
    */
   public final EntityDeletionOrUpdateAdapter<ThirdAppFileDataEntity> deleteAdapter;
 
   /**
-   * Used by update, updateEntity and countSelected. Every column is rewritten, not just the
+   * Used by update, indexOf and countSelected. Every column is rewritten, not just the
    * changed ones.
    */
   public final EntityDeletionOrUpdateAdapter<ThirdAppFileDataEntity> updateAdapter;
@@ -64,35 +64,35 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       public void bind(SupportSQLiteStatement statement, ThirdAppFileDataEntity entity) {
         // A nullable value binds NULL when absent. Source type, detect time, index checksum and
         // parse version (positions 7, 12, 14, 16) are bound with no null check.
-        if (entity.readRecordId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindLong(1, entity.readRecordId());
+          statement.bindLong(1, entity.getId());
         }
-        if (entity.readFileName() == null) {
+        if (entity.getFileName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.readFileName());
+          statement.bindString(2, entity.getFileName());
         }
-        if (entity.readFileSize() == null) {
+        if (entity.getFileSize() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindLong(3, entity.readFileSize());
+          statement.bindLong(3, entity.getFileSize());
         }
         if (entity.getUid() == null) {
           statement.bindNull(4);
         } else {
           statement.bindString(4, entity.getUid());
         }
-        if (entity.readDetectedPackage() == null) {
+        if (entity.getDetectedPackage() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.readDetectedPackage());
+          statement.bindString(5, entity.getDetectedPackage());
         }
-        if (entity.readDetectedPackageVersion() == null) {
+        if (entity.getDetectedPackageVersion() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.readDetectedPackageVersion());
+          statement.bindString(6, entity.getDetectedPackageVersion());
         }
         statement.bindLong(7, entity.getSourceType());
         if (entity.getSourceName() == null) {
@@ -110,22 +110,22 @@ public final class ThirdAppFileDao implements FileRecordRepository {
         } else {
           statement.bindString(10, entity.getPreviewActivity());
         }
-        if (entity.readFileSendTime() == null) {
+        if (entity.getFileSendTime() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindLong(11, entity.readFileSendTime());
+          statement.bindLong(11, entity.getFileSendTime());
         }
-        statement.bindLong(12, entity.readDetectTime());
+        statement.bindLong(12, entity.getDetectTime());
         if (entity.getMetaData() == null) {
           statement.bindNull(13);
         } else {
           statement.bindString(13, entity.getMetaData());
         }
         statement.bindLong(14, entity.getIndexCheckSum());
-        if (entity.readIdentification() == null) {
+        if (entity.getIdentification() == null) {
           statement.bindNull(15);
         } else {
-          statement.bindString(15, entity.readIdentification());
+          statement.bindString(15, entity.getIdentification());
         }
         statement.bindLong(16, entity.getParseVersion());
       }
@@ -141,10 +141,10 @@ public final class ThirdAppFileDao implements FileRecordRepository {
         // Only the _id is bound; the other fields play no part in the delete. A null id binds
         // NULL, and `_id = NULL` is never true in SQL, so deleting an entity that was never stored
         // removes nothing.
-        if (entity.readRecordId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindLong(1, entity.readRecordId());
+          statement.bindLong(1, entity.getId());
         }
       }
     };
@@ -160,35 +160,35 @@ public final class ThirdAppFileDao implements FileRecordRepository {
 
       @Override
       public void bind(SupportSQLiteStatement statement, ThirdAppFileDataEntity entity) {
-        if (entity.readRecordId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindLong(1, entity.readRecordId());
+          statement.bindLong(1, entity.getId());
         }
-        if (entity.readFileName() == null) {
+        if (entity.getFileName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.readFileName());
+          statement.bindString(2, entity.getFileName());
         }
-        if (entity.readFileSize() == null) {
+        if (entity.getFileSize() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindLong(3, entity.readFileSize());
+          statement.bindLong(3, entity.getFileSize());
         }
         if (entity.getUid() == null) {
           statement.bindNull(4);
         } else {
           statement.bindString(4, entity.getUid());
         }
-        if (entity.readDetectedPackage() == null) {
+        if (entity.getDetectedPackage() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.readDetectedPackage());
+          statement.bindString(5, entity.getDetectedPackage());
         }
-        if (entity.readDetectedPackageVersion() == null) {
+        if (entity.getDetectedPackageVersion() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.readDetectedPackageVersion());
+          statement.bindString(6, entity.getDetectedPackageVersion());
         }
         statement.bindLong(7, entity.getSourceType());
         if (entity.getSourceName() == null) {
@@ -206,31 +206,31 @@ public final class ThirdAppFileDao implements FileRecordRepository {
         } else {
           statement.bindString(10, entity.getPreviewActivity());
         }
-        if (entity.readFileSendTime() == null) {
+        if (entity.getFileSendTime() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindLong(11, entity.readFileSendTime());
+          statement.bindLong(11, entity.getFileSendTime());
         }
-        statement.bindLong(12, entity.readDetectTime());
+        statement.bindLong(12, entity.getDetectTime());
         if (entity.getMetaData() == null) {
           statement.bindNull(13);
         } else {
           statement.bindString(13, entity.getMetaData());
         }
         statement.bindLong(14, entity.getIndexCheckSum());
-        if (entity.readIdentification() == null) {
+        if (entity.getIdentification() == null) {
           statement.bindNull(15);
         } else {
-          statement.bindString(15, entity.readIdentification());
+          statement.bindString(15, entity.getIdentification());
         }
         statement.bindLong(16, entity.getParseVersion());
         // The _id is bound twice. Position 1 rewrites it in SET and position 17 selects the row in
         // WHERE. Both values come from the same entity, so this adapter never changes a row's id.
         // A null id gives `WHERE _id = NULL`, which matches no row, so the update affects 0 rows.
-        if (entity.readRecordId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(17);
         } else {
-          statement.bindLong(17, entity.readRecordId());
+          statement.bindLong(17, entity.getId());
         }
       }
     };
@@ -277,7 +277,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public long insertEntity(final ThirdAppFileDataEntity entity) {
+  public long getId(final ThirdAppFileDataEntity entity) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -290,7 +290,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public int countItems(final List<ThirdAppFileDataEntity> entityList) {
+  public int countItems(final List<? extends ThirdAppFileDataEntity> entityList) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -303,7 +303,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public List<Long> getIds(final List<ThirdAppFileDataEntity> items) {
+  public List<Long> getIds(final List<? extends ThirdAppFileDataEntity> items) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -316,7 +316,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public int updateEntity(final ThirdAppFileDataEntity entity) {
+  public int indexOf(final ThirdAppFileDataEntity entity) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -342,7 +342,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public int countSelected(final List<ThirdAppFileDataEntity> entityList) {
+  public int countSelected(final List<? extends ThirdAppFileDataEntity> entityList) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -355,7 +355,7 @@ public final class ThirdAppFileDao implements FileRecordRepository {
   }
 
   @Override
-  public int deleteEntity(final ThirdAppFileDataEntity entity) {
+  public int getPosition(final ThirdAppFileDataEntity entity) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
