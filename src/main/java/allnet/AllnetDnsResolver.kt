@@ -4,7 +4,7 @@ import android.content.Context
 import app.support.IpAddressUtils
 import app.support.NullSafe
 import com.heytap.httpdns.env.ApiEnv
-import logging.Logger2
+import netcore.Logger2
 import httpdns.HttpDnsDao
 import httpdns.SessionState
 import net.torranor.DeviceResource

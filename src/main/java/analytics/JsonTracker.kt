@@ -1,6 +1,6 @@
 package analytics
 
-import logging.Logger2
+import netcore.Logger2
 import org.json.JSONObject
 import track.AppConfig2
 import app.support.FileLogger

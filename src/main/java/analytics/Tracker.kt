@@ -1,7 +1,7 @@
 package analytics
 
 import android.content.Context
-import logging.Logger2
+import netcore.Logger2
 import statistics.StatisticCaller
 
 internal abstract class Tracker {

@@ -5,7 +5,7 @@ import android.content.Context
 import app.database.DatabaseConfig
 import app.database.DatabaseTransactionCallback
 import app.database.SqliteDatabase
-import app.logging.Logger2
+import netcore.Logger2
 import app.query.DbQuery
 import app.support.stringOrEmpty
 import com.heytap.baselib.database.ITapDatabase

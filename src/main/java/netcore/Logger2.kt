@@ -14,6 +14,20 @@ class Logger2(var logLevel: LogLevel = LogLevel.LEVEL_WARNING) {
         fun onLog(level: LogLevel, tag: String, message: String)
     }
 
+    /**
+     * The host's log handler: it sees each line (format, throwable, arguments) first, and a line
+     * it handles (returns true) goes no further.
+     */
+    interface LogHandler {
+        fun verbose(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+        fun debug(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+        fun info(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+        fun warning(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+        fun error(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+    }
+
+    var hook: LogHandler? = null
+
     private val hooks = CopyOnWriteArrayList<LogHook>()
 
     fun addHook(hook: LogHook) {
@@ -36,6 +50,16 @@ class Logger2(var logLevel: LogLevel = LogLevel.LEVEL_WARNING) {
 
     private fun write(level: LogLevel, tag: String, message: String) {
         if (level == LogLevel.LEVEL_NONE || level.ordinal < logLevel.ordinal) return
+        val handled = hook?.let {
+            when (level) {
+                LogLevel.LEVEL_VERBOSE -> it.verbose(tag, message, null)
+                LogLevel.LEVEL_DEBUG -> it.debug(tag, message, null)
+                LogLevel.LEVEL_INFO -> it.info(tag, message, null)
+                LogLevel.LEVEL_WARNING -> it.warning(tag, message, null)
+                else -> it.error(tag, message, null)
+            }
+        } ?: false
+        if (handled) return
         when (level) {
             LogLevel.LEVEL_VERBOSE -> Log.v(tag, message)
             LogLevel.LEVEL_DEBUG -> Log.d(tag, message)

@@ -1,7 +1,7 @@
 package statistics
 
 import ro.ProductContext
-import gb.Logger2
+import netcore.Logger2
 import org.json.JSONObject
 
 object JsonEventReporter {

@@ -3,7 +3,7 @@ package statistics
 import android.content.Context
 import com.heytap.statistics.NearMeStatistics
 import com.heytap.statistics.event.CustomEvent
-import gb.Logger2
+import netcore.Logger2
 
 object NearMeEventReporter {
 

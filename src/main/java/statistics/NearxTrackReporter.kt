@@ -3,7 +3,7 @@ package statistics
 import com.heytap.nearx.track.NearxTrackHelper
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
-import gb.Logger2
+import netcore.Logger2
 import analytics.DebugFlags
 import app.support.FileLogger
 import org.json.JSONObject

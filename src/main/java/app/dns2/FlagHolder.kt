@@ -5,4 +5,9 @@ package app.dns2
  */
 class FlagHolder(
     var enabled: Boolean = false
-)
+) {
+    fun get(): Boolean = enabled
+    fun set(value: Boolean) {
+        enabled = value
+    }
+}

@@ -21,8 +21,8 @@ data class RequestAttachInfo(
     val retryState = RetryState(0)
     val fallbackFlag = FlagHolder()
 
-    var dnsEnabled = true
-    var keepAlive = true
+    var dnsTrace = true
+    var isKeepAlive = true
     var traceLevel = TraceLevel.DEFAULT
     var cacheEnabled = true
     var reuseMode = ReUseMode.ALL
@@ -30,6 +30,16 @@ data class RequestAttachInfo(
     var http2Config = BoolConfig.NONE
     var quicConfig = BoolConfig.NONE
     var sniConfig = BoolConfig.NONE
+    var followRedirectsEnable = BoolConfig.NONE
+    var followSslRedirects = BoolConfig.NONE
+    var retryOnConnectionFailureEnable = BoolConfig.NONE
+    var followUpStatusCode = 0
+
+    /** Whether the request is being retried, and how often. */
+    val retry: RetryState get() = retryState
+
+    /** Whether the request fell back from QUIC. */
+    val quicFallbackConfig: FlagHolder get() = fallbackFlag
 
     fun setWriteTimeout(timeout: Long, unit: TimeUnit) {
         writeTimeout = checkDuration(timeout, unit)

@@ -6,4 +6,13 @@ package app.dns2
 class RetryState(
     var retryCount: Int,
     var suspended: Boolean = false
-)
+) {
+    fun get(): Boolean = suspended
+    fun set(retrying: Boolean) {
+        suspended = retrying
+    }
+    fun getTimes(): Int = retryCount
+    fun setTimes(times: Int) {
+        retryCount = times
+    }
+}

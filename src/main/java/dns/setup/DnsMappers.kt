@@ -10,7 +10,7 @@ import app.net.plugin.RequestExecutor
 import app.zennorix.LogHook
 import app.zennorix.RequestHandler
 import app.zennorix.RequestWrapper
-import logging.Logger2.LogHandler
+import netcore.Logger2.LogHandler
 
 /**
  * DNS 模块配置映射助手。

@@ -14,7 +14,7 @@ import app.support.NullSafe
 import app.support.OptionalFeature
 import allnet.AllnetDnsConfig
 import com.heytap.httpdns.env.HttpDnsConfig
-import logging.Logger2
+import netcore.Logger2
 import httpdns.HttpDnsCore
 import httpdns.HttpDnsDao
 import clientconfig.HeyTapClientConfig

@@ -5,7 +5,7 @@ import allnet.UploadCallback
 import app.dns2.DnsRequest
 import app.dns2.DnsResponse
 import dns.Interceptor
-import logging.Logger2
+import netcore.Logger2
 import net.torranor.DnsConstants
 
 internal class DnsCombineInterceptor(

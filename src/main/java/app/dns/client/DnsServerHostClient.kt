@@ -10,7 +10,7 @@ import app.net.plugin.IpResolver
 import app.net.plugin.RequestExecutor
 import app.support.RandomUtil
 import app.trace.DeviceInfo2
-import logging.Logger2
+import netcore.Logger2
 import net.torranor.DeviceResource
 import net.torranor.HttpDnsConfig2
 import net.norvilor.UrlBuilder

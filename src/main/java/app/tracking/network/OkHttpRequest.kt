@@ -110,18 +110,18 @@ class OkHttpRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkReq
             val response = client.newCall(request).execute()
             // A missing body gives an empty array and a length of 0. contentLength can be -1 when
             // the length is unknown.
-            val bytes = response.body()?.bytes()
-            val contentLength = response.body()?.contentLength()
+            val bytes = response.body?.bytes()
+            val contentLength = response.body?.contentLength()
             // Keep only headers with values, joining multiple values into one string
-            val headers = response.headers().toMultimap()
+            val headers = response.headers.toMultimap()
                 .filter { !it.value.isNullOrEmpty() }
                 .map { Pair(it.key, it.value.joinToString()) }
                 .toMap()
                 .toMutableMap()
 
             return HttpResponse(
-                response.code(),
-                response.message(),
+                response.code,
+                response.message,
                 headers,
                 bytes ?: ByteArray(0), contentLength ?: 0L, trackRequest.extras
             )

@@ -1,7 +1,7 @@
 package com.heytap.okhttp
 
 import com.heytap.okhttp.trace.TraceSettingStore
-import logging.Logger2
+import netcore.Logger2
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 

@@ -5,8 +5,8 @@ import app.net.plugin.EventHandler
 import app.net.plugin.TagProvider
 import store.CallStat
 import store.CategoryCompressViewModel
-import support.intOrZero
-import support.stringOrEmpty
+import app.support.intOrZero
+import app.support.stringOrEmpty
 import com.heytap.common.Event
 import com.heytap.common.bean.DnsType
 import com.heytap.okhttp.extension.track.CallTrackHelper
@@ -126,10 +126,10 @@ class EventListenerStub(
         }
 
         // 接口统计
-        call.request().url().let {
+        call.request().url.let {
             // A CallStat exists only when statHelper is present and returns one. Without it, every
             // getCallStat block in this class does nothing.
-            statHelper?.createCallStat(it.j(), it.d(), call.request().method())?.let { callStat ->
+            statHelper?.createCallStat(it.j(), it.d(), call.request().method)?.let { callStat ->
                 call.setCallStat(callStat)
             }
         }
@@ -150,7 +150,7 @@ class EventListenerStub(
             inetSocketAddress,
             proxy,
             protocol ?: Any(),
-            call.request().url().toString()
+            call.request().url.toString()
         )
         trackHelper?.connectEnd(call, inetSocketAddress, proxy, protocol)
         call.getTimeStat()?.let {
@@ -235,13 +235,13 @@ class EventListenerStub(
         dispatcher?.onEvent(
             Event.CONNECTION_ACQUIRED,
             call.toICall(),
-            connection.route().socketAddress() ?: ""
+            connection.route().socketAddress ?: ""
         )
         trackHelper?.connectionAcquired(call, connection)
 
         // This is an empty string when the socket address has no resolved InetAddress. The same
         // value is stored on the request below.
-        val ip = connection.route().socketAddress().address?.hostAddress.stringOrEmpty()
+        val ip = connection.route().socketAddress.address?.hostAddress.stringOrEmpty()
         call.getCallStat()?.let {
             // Set IP address
             it.networkStat().ip = ip
@@ -250,11 +250,11 @@ class EventListenerStub(
             extraTime.clear()
             statHelper?.reportConnectionAcquired(
                 it,
-                connection.route().socketAddress().address?.hostAddress.stringOrEmpty(),
+                connection.route().socketAddress.address?.hostAddress.stringOrEmpty(),
                 DnsType.toDnsType(connection.route().b().intOrZero()),
                 connection.route().a().f()
             )
-            connection.route().socketAddress().address?.hostName?.let { hostName ->
+            connection.route().socketAddress.address?.hostName?.let { hostName ->
                 it.durations().hostName = hostName
             }
         }
@@ -415,9 +415,9 @@ class EventListenerStub(
         call.getTimeStat()?.let {
             it.markResponseHeadersEnd()
         }
-        RequestExtFunc.setLastResponseCode(call.request(), response.code().intOrZero())
+        RequestExtFunc.setLastResponseCode(call.request(), response.code.intOrZero())
         call.getCallStat()?.let {
-            val code = response.code().intOrZero()
+            val code = response.code.intOrZero()
             statHelper?.reportResponseCode(it, code)
             call.getTimeStat()?.let { timeStat ->
                 if (it.networkStat().protocol.isQuic()) {
@@ -474,7 +474,7 @@ class EventListenerStub(
             Event.SECURE_CONNECT_END,
             call.toICall(),
             handshake ?: Any(),
-            call.request().url().toString()
+            call.request().url.toString()
         )
         trackHelper?.secureConnectEnd(call, handshake, extra)
         call.getTimeStat()?.let {

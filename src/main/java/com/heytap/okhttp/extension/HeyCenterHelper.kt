@@ -13,8 +13,8 @@ import app.net.plugin.StatisticsReporter
 import app.net.plugin.UserAgentPlugin
 import app.support.OptionalFeature
 import app.support.OptionalFeatureAlt
-import support.intOrZero
-import support.stringOrEmpty
+import app.support.intOrZero
+import app.support.stringOrEmpty
 import app.trace.TraceNetworkInterceptor
 import com.heytap.common.LogLevel
 import com.heytap.httpdns.env.ApiEnv
@@ -46,7 +46,7 @@ import com.heytap.okhttp.extension.util.HttpDetector
 import com.heytap.okhttp.extension.util.HttpUrlParse
 import com.heytap.okhttp.trace.AppTraceInterceptor
 import com.heytap.okhttp.trace.SettingUpdate
-import logging.Logger2
+import netcore.Logger2
 import hash.Murmur3
 import httpdns.HttpDnsCore
 import httpdns.HttpDnsDao

@@ -7,7 +7,7 @@ import com.heytap.okhttp.extension.util.getAttachInfo
 import okhttp3.internal.connection.ExchangeFinder
 import okhttp3.internal.connection.RouteSelector
 import app.dns2.RequestAttachInfo
-import logging.Logger2
+import netcore.Logger2
 import app.network.NetworkClient
 import okhttp3.Address
 import okhttp3.Interceptor
@@ -42,7 +42,7 @@ class RetryStub {
             // Pooled connections for this address are dropped after a route or I/O failure, so a
             // retry cannot reuse a broken one. A null address does nothing.
             if ((exception is RouteException || exception is IOException) && address != null) {
-                okHttpClient.connectionPool().evict(address)
+                okHttpClient.connectionPool.evict(address)
             }
         }
 
@@ -50,8 +50,8 @@ class RetryStub {
         fun evictWhenServerError(response: Response?, okHttpClient: OkHttpClient, address: Address?) {
             // Any 5xx response also evicts the address's pooled connections. A null response or
             // address does nothing.
-            if (response != null && response.code() >= 500 && address != null) {
-                okHttpClient.connectionPool().evict(address)
+            if (response != null && response.code >= 500 && address != null) {
+                okHttpClient.connectionPool.evict(address)
             }
         }
 
@@ -64,13 +64,13 @@ class RetryStub {
             userResponse: Response
         ): Request? {
             val track = heyCenter?.logger
-            var request = userResponse.request()
+            var request = userResponse.request
             val apiKits = heyCenter?.getService(StatisticsReporter::class.java)
             // Only 389 and 399 produce a follow-up request. Any other code returns null, meaning
             // no retry.
-            return when (userResponse.code()) {
+            return when (userResponse.code) {
                 389 -> {
-                    val host = request.url().host()
+                    val host = request.url.host
                     apiKits?.recordError(host)
                     val attachInfo: RequestAttachInfo? = request.tag(RequestAttachInfo::class.java)
                     val config = attachInfo?.connectionConfig
@@ -84,7 +84,7 @@ class RetryStub {
                         // The current connection is released so the retry does not go out on the
                         // same one.
                         streamAllocation?.releaseConnection()
-                        track?.log("RetryStub", "${userResponse.code()} code clear the connection")
+                        track?.log("RetryStub", "${userResponse.code} code clear the connection")
                         request
 
                     }
@@ -97,7 +97,7 @@ class RetryStub {
                         if (!retryIp.isNullOrEmpty()) {
                             // Last-Ip carries the address of the route that returned 399, and is
                             // only sent along with a retry IP.
-                            val lastSocketAddress = route?.socketAddress()?.address?.hostAddress
+                            val lastSocketAddress = route?.socketAddress?.address?.hostAddress
                             if(null != lastSocketAddress) {
                                 header("Last-Ip",lastSocketAddress)
                             }
@@ -111,7 +111,7 @@ class RetryStub {
                     }.build()
 
                     streamAllocation?.releaseConnection()
-                    track?.log("RetryStub", "${userResponse.code()} code clear the connection")
+                    track?.log("RetryStub", "${userResponse.code} code clear the connection")
                     request
                 }
                 else -> null
@@ -146,7 +146,7 @@ class RetryStub {
             val request = chain.request()
             val retryCount = RequestExtFunc.getRetryTime(request)
             val apiKits = heyCenter?.getService(StatisticsReporter::class.java)
-            val host = request.url().host()
+            val host = request.url.host
             val errorCount = apiKits?.getStatusCode(host)
             val maxRetryCountByUpper = heyCenter?.getService(RetryLogic::class.java)?.isRetry(host)
             // The limit is the larger of the two sources. For example, errorCount 1 and upper 3
@@ -164,7 +164,7 @@ class RetryStub {
                 RequestExtFunc.setRetryTime(request,tryNumber)
                 track?.log(
                     "RetryStub Custom",
-                    "enterRetry start ,number $tryNumber of retry times , url is ${chain.request().url()}"
+                    "enterRetry start ,number $tryNumber of retry times , url is ${chain.request().url}"
                 )
                 RequestExtFunc.setRetryStatus(request)
                 streamAllocation?.releaseConnection()
@@ -222,10 +222,10 @@ class RetryStub {
         @Throws(UnknownHostException::class)
         private fun convertRoute(route : Route,ip : String) : Route{
             return route.let { originRoute ->
-                val address = originRoute.address()
-                val hostName = address.url().host()
-                val proxy = originRoute.proxy()
-                val oldSocketAddress = originRoute.socketAddress()
+                val address = originRoute.address
+                val hostName = address.url.host
+                val proxy = originRoute.proxy
+                val oldSocketAddress = originRoute.socketAddress
                 // Only direct routes are rewritten. Proxied routes are returned as they are,
                 // because the proxy resolves the host.
                 if(proxy.type() == Proxy.Type.DIRECT) {
@@ -240,7 +240,7 @@ class RetryStub {
                     }
                     // The original port is kept. Only the IP changes.
                     val socketAdr = InetSocketAddress(inetAddress, oldSocketAddress.port)
-                    Route(address,originRoute.proxy(),socketAdr)
+                    Route(address,originRoute.proxy,socketAdr)
                 }else {
                     originRoute
                 }
@@ -253,7 +253,7 @@ class RetryStub {
             val config = request.getAttachInfo()?.http2Config
             // An explicit TRUE or FALSE on the attach info overrides the client. NONE uses the
             // client's own setting.
-            return if (config != BoolConfig.NONE) config == BoolConfig.TRUE else client.retryOnConnectionFailure()
+            return if (config != BoolConfig.NONE) config == BoolConfig.TRUE else client.retryOnConnectionFailure
         }
 
 
@@ -265,7 +265,7 @@ class RetryStub {
             return if (attachInfo != null && attachInfo.quicConfig != BoolConfig.NONE) {
                 attachInfo.quicConfig == BoolConfig.TRUE
             } else {
-                client.followRedirects()
+                client.followRedirects
             }
         }
 
@@ -276,7 +276,7 @@ class RetryStub {
             return if (attachInfo != null && attachInfo.sniConfig != BoolConfig.NONE) {
                 attachInfo.sniConfig == BoolConfig.TRUE
             } else {
-                client.followSslRedirects()
+                client.followSslRedirects
             }
         }
 

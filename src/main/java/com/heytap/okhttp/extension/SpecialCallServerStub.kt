@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension
 
 import com.heytap.okhttp.extension.util.HeaderUtils
 import com.heytap.okhttp.extension.util.RequestExtFunc
-import logging.Logger2
+import netcore.Logger2
 import app.network.NetworkClient
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -26,7 +26,7 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
         var request = chain.request()
         // Header interceptors and response interceptors are both keyed on the URL as it was before
         // any header edits.
-        var url  = request.url().toString()
+        var url  = request.url.toString()
         request = if(RequestExtFunc.isEnableCustomizeHeader(request)) {
             heyCenter?.requestInterceptors?.let {
                 request.newBuilder().apply {
@@ -40,7 +40,7 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
                                 tapCloudHeader = value
                                 // The config version value is merged with any values already on
                                 // the request rather than replacing them.
-                                header(key, HeaderUtils.handleRequestHeader(value,request.headers().values(key).toList()))
+                                header(key, HeaderUtils.handleRequestHeader(value,request.headers.values(key).toList()))
                             }else {
                                 header(key, value)
                             }
@@ -51,8 +51,8 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
             } ?: request
         }else request
 
-        logger?.debug(TAG,("request online : url:${request.url()},\n "))
-        logger?.debug(TAG,("request online:host${request.url().host()} \n headers ${request.headers()}"))
+        logger?.debug(TAG,("request online : url:${request.url},\n "))
+        logger?.debug(TAG,("request online:host${request.url.host} \n headers ${request.headers}"))
         try {
             return chain.proceed(request).let {response ->
                 heyCenter?.responseInterceptors?.let {
@@ -67,9 +67,9 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
                 HeaderUtils.handleResponseHeaders(response, tapCloudHeader).also {
                     logger?.debug(
                             TAG,
-                            ("response online : protocol: ${it.protocol()}, code:${it.code()} ,url:${request.url()}")
+                            ("response online : protocol: ${it.protocol()}, code:${it.code()} ,url:${request.url}")
                     )
-                    logger?.debug(TAG, ("response online: host:${request.url().host()},headers:${it.headers()}"))
+                    logger?.debug(TAG, ("response online: host:${request.url.host},headers:${it.headers()}"))
                 }
             }
         }catch (throwable : Throwable) {

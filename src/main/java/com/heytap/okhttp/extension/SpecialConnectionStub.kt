@@ -44,7 +44,7 @@ class SpecialConnectionStub(
     }
 
     private fun handleResponse(request: Request, response: Response) {
-        val rspStatusCode = response.code()
+        val rspStatusCode = response.code
         // Only 399 and 501 to 504 count as failures. Every other code, including 500 and 4xx,
         // counts as success.
         val isSuccess = when(rspStatusCode) {
@@ -66,8 +66,8 @@ class SpecialConnectionStub(
             // Events are reported only in debug builds and when a reporter service exists.
             if (client?.isDebug == true && apiKits != null) {
             apiKits.reportEvent(
-                request.url().host(),
-                request.url().port(),
+                request.url.host,
+                request.url.port,
                 ipAddress = NullSafe.stringOrEmpty(attachInfo?.targetIp),
                 failSafe = isSuccess,
                 errorMsg = msg

@@ -14,16 +14,16 @@ class SpecialLimitStub(private val client: OkHttpClient) : Interceptor {
             return chain.proceed(chain.request())
         }
         var request = chain.request()
-        val requestBody = request.body()
+        val requestBody = request.body
         // The upload body is wrapped with the same method, so sending is throttled. Requests
         // without a body are not wrapped.
         if(requestBody != null) {
             request = request.newBuilder()
-                .method(request.method(), SpeedLimitRequestBody(requestBody, client.speedDispatcher.speedDetector,client.speedDispatcher.speedManager))
+                .method(request.method, SpeedLimitRequestBody(requestBody, client.speedDispatcher.speedDetector,client.speedDispatcher.speedManager))
                 .build() ?: request
         }
         var response = chain.proceed(request)
-        val responseBody = response.body()
+        val responseBody = response.body
         // The response body is wrapped so reading the download is throttled as well.
         if(responseBody != null) {
             response = response.newBuilder()

@@ -1,7 +1,7 @@
 package com.heytap.okhttp.extension.hubble
 
 import com.heytap.nearx.tangramconfig.util.md5
-import logging.Logger2
+import netcore.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory

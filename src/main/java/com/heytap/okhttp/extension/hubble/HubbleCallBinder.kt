@@ -1,8 +1,8 @@
 package com.heytap.okhttp.extension.hubble
 
 import com.heytap.okhttp.extension.hubble.weaknet.WeakNetDetectManager
-import device.DeviceInfo
-import logging.Logger2
+import app.trace.DeviceInfo
+import netcore.Logger2
 import okhttp3.Call
 import okhttp3.Connection
 import statistics.ServiceInfo2

@@ -10,7 +10,7 @@ import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.ITapDatabase.InsertType
 import com.heytap.okhttp.extension.hubble.weaknet.WeakNetDetectManager
 import query.DbQuery
-import logging.Logger2
+import netcore.Logger2
 import statistics.HttpStatConfig
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import analytics.Tracker
 import app.network.NetworkClient
 import com.heytap.okhttp.extension.hubble.cloudconfig.HubbleConfigLogic
-import logging.Logger2
+import netcore.Logger2
 import statistics.HttpStatConfig
 import statistics.ServiceInfo2
 

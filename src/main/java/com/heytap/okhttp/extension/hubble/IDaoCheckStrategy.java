@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.network.NetworkClient;
 
-import logging.Logger2;
+import netcore.Logger2;
 
 import statistics.HttpStatConfig;
 

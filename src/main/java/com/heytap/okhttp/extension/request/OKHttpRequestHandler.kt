@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.t_2
-import strings.stringOrEmpty
+import app.support.stringOrEmpty
 import net.norvilor.UrlBuilder
 import java.util.concurrent.TimeUnit
 

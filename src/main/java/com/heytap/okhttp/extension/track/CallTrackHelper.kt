@@ -9,10 +9,10 @@ import com.heytap.okhttp.extension.track.bean.RaceInfo
 import com.heytap.okhttp.extension.track.bean.RaceQuicInfo
 import com.heytap.okhttp.extension.track.bean.RaceTcpInfo
 import com.heytap.okhttp.extension.track.bean.RetryRquest
-import gb.Logger2
+import netcore.Logger2
 import app.net.plugin.ConfigInfo
 import analytics.Tracker
-import lb.DeviceInfo
+import app.trace.DeviceInfo
 import app.support.stringOrEmpty
 import app.network.NetworkClient
 import statistics.ServiceInfo2
@@ -44,7 +44,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     private val statRateHelper: StatRateHelper = statHelper.statRateHelper
     private val deviceInfo: DeviceInfo? = statHelper.deviceInfo
     private val apkInfo: ConfigInfo? by lazy {
-        NetworkClient.getService(ConfigInfo::class.java)
+        NetworkClient.getService(ConfigInfo::class.java) as ConfigInfo?
     }
 
     private val TAG = "CallTrackHelper"
@@ -168,7 +168,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun callEnd(call: Call) {
-        logger.log(TAG, "callEnd ${call.request().url()}")
+        logger.log(TAG, "callEnd ${call.request().url}")
 
         retryInfoList.lastOrNull()?.also {
             it.retry_time = SystemClock.uptimeMillis() - retryStartTime
@@ -189,7 +189,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun callFailed(call: Call, ioe: Throwable) {
-        logger.log(TAG, "callFailed ${call.request().url()} ex ${detail(ioe)}")
+        logger.log(TAG, "callFailed ${call.request().url} ex ${detail(ioe)}")
 
         retryInfoList.lastOrNull()?.also {
             it.retry_time = SystemClock.uptimeMillis() - retryStartTime
@@ -207,16 +207,16 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun callStart(call: Call) {
-        logger.log(TAG, "callStart:${call.request().url()}")
+        logger.log(TAG, "callStart:${call.request().url}")
         callStartTime = SystemClock.uptimeMillis()
         carrierType = deviceInfo?.carrier.toString()
 
         trackAdapter
-            .putParam("method", call.request()?.method())
+            .putParam("method", call.request()?.method)
             .putParam("sdk_version", "4.9.3.9")
             .putParam(
                 "path",
-                call.request()?.url()?.encodedPath()?.stringOrEmpty()
+                call.request()?.url?.encodedPath?.stringOrEmpty()
             )
             .putParam("package_name", apkInfo?.endpoint)
             .putParam("os_version", Build.VERSION.RELEASE)
@@ -224,7 +224,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
             .putParam("network_type", deviceInfo?.networkType)
             .putParam("network_connected", (deviceInfo?.isNetworkConnected).toString())
             .putParam("carrier", carrierType)
-            .putParam("domain", call.request().url().host())
+            .putParam("domain", call.request().url.host)
 
     }
 
@@ -234,7 +234,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         proxy: Proxy?,
         protocol: Protocol?
     ) {
-        logger.log(TAG, "connectEnd ${call.request().url()}")
+        logger.log(TAG, "connectEnd ${call.request().url}")
         protocolStr = protocol.toString()
         connectTime = SystemClock.uptimeMillis() - connectStartTime
         connTimeList.add(connectTime)
@@ -257,7 +257,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         protocol: Protocol?,
         ioe: IOException
     ) {
-        logger.log(TAG, "connectFailed ${call.request().url()} ex ${detail(ioe)}")
+        logger.log(TAG, "connectFailed ${call.request().url} ex ${detail(ioe)}")
 
         protocol?.let {
             protocolStr = protocol.toString()
@@ -293,7 +293,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         inetSocketAddress: InetSocketAddress,
         proxy: Proxy?
     ) {
-        logger.log(TAG, "connectSocketEnd ${call.request().url()}")
+        logger.log(TAG, "connectSocketEnd ${call.request().url}")
     }
 
     fun connectStart(
@@ -301,7 +301,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         inetSocketAddress: InetSocketAddress,
         proxy: Proxy?
     ) {
-        logger.log(TAG, "connectStart ${call.request().url()}")
+        logger.log(TAG, "connectStart ${call.request().url}")
         desp_ip = inetSocketAddress.address.hostAddress
         connRetryStartTime = SystemClock.uptimeMillis()
         // A connectFailed retry calls connectStart again without resetting, so connect_time counts
@@ -328,10 +328,10 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun connectionAcquired(call: Call, connection: Connection) {
-        logger.log(TAG, "connectionAcquired ${call.request().url()}")
+        logger.log(TAG, "connectionAcquired ${call.request().url}")
         val route: Route? = connection.route()
         // If the route or address is null, this becomes the text "null" rather than empty.
-        desp_ip = route?.socketAddress()?.address?.hostAddress.toString()
+        desp_ip = route?.socketAddress?.address?.hostAddress.toString()
 
         protocolStr = connection.protocol().toString()
 
@@ -343,39 +343,39 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun connectionReleased(call: Call, connection: Connection) {
-        logger.log(TAG, "connectionReleased ${call.request().url()}")
+        logger.log(TAG, "connectionReleased ${call.request().url}")
     }
 
     fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
-        logger.log(TAG, "dnsEnd ${call.request().url()}")
+        logger.log(TAG, "dnsEnd ${call.request().url}")
         // Holds only the most recent lookup. A second DNS start overwrites the first.
         dnsTime = SystemClock.uptimeMillis() - dnsStartTime
     }
 
     fun dnsStart(call: Call, domainName: String) {
-        logger.log(TAG, "dnsStart ${call.request().url()}")
+        logger.log(TAG, "dnsStart ${call.request().url}")
         dnsStartTime = SystemClock.uptimeMillis()
         stage = CallStage.NDS.value()
     }
 
     fun getCipherSuite(handshake: Handshake?): String? {
         handshake?.let {
-            val cipherSuite = it.cipherSuite()
-            return cipherSuite?.javaName()
+            val cipherSuite = it.cipherSuite
+            return cipherSuite?.javaName
         }
         return null
     }
 
     fun getTlsVersion(handshake: Handshake?): String? {
         handshake?.let {
-            val version = it.tlsVersion()
-            return version?.javaName()
+            val version = it.tlsVersion
+            return version?.javaName
         }
         return null
     }
 
     fun newSteam(call: Call) {
-        logger.log(TAG, "newSteam:${call.request().url()}")
+        logger.log(TAG, "newSteam:${call.request().url}")
         retryCount++
         retryStartTime = SystemClock.uptimeMillis()
         failedIpCount = 0
@@ -397,13 +397,13 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
 
 
     fun raceTcpStart(call: Call) {
-        logger.log(TAG, "raceTcpStart ${call.request().url()}")
+        logger.log(TAG, "raceTcpStart ${call.request().url}")
         callend = callend or 4
     }
 
 
     fun raceTcpResult(call: Call, success: Boolean, e: Throwable?, protocol: Protocol?) {
-        logger.log(TAG, "raceTcpResult ${call.request().url()} success= $success  protocol= ${protocol?.name?.stringOrEmpty()}   ex ${e?.let { detail(it) }}")
+        logger.log(TAG, "raceTcpResult ${call.request().url} success= $success  protocol= ${protocol?.name?.stringOrEmpty()}   ex ${e?.let { detail(it) }}")
         raceInfo?.let {
             // The winner is set only on success. If both succeed, the later result overwrites it.
             if (success) it.winner = protocol?.name?.stringOrEmpty()
@@ -424,13 +424,13 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun raceQuicStart(call: Call, connectTimeout: Int) {
-        logger.log(TAG, "raceQuicStart  ${call.request().url()}" + "connectTimeout: $connectTimeout")
+        logger.log(TAG, "raceQuicStart  ${call.request().url}" + "connectTimeout: $connectTimeout")
         callend = callend or 2
     }
 
 
     fun raceQuicResult(call: Call, success: Boolean, e: Throwable?) {
-        logger.log(TAG, "raceQuicResult ${call.request().url()} success= $success   ex ${e?.let { detail(it) }}")
+        logger.log(TAG, "raceQuicResult ${call.request().url} success= $success   ex ${e?.let { detail(it) }}")
         raceInfo?.let {
             if (success) it.winner = "quic"
             it.quic = RaceQuicInfo()
@@ -458,7 +458,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun requestBodyEnd(call: Call, bodySize: Long) {
-        logger.log(TAG, "requestBodyEnd ${call.request().url()}")
+        logger.log(TAG, "requestBodyEnd ${call.request().url}")
         requestBodyTime =
             SystemClock.uptimeMillis() - requestBodyStartTime
         requestBodyTimeList.add(requestBodyTime)
@@ -466,27 +466,27 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun requestBodyStart(call: Call) {
-        logger.log(TAG, "requestBodyStart ${call.request().url()}")
+        logger.log(TAG, "requestBodyStart ${call.request().url}")
         requestBodyStartTime = SystemClock.uptimeMillis()
         stage = CallStage.WRITE_BODY.value()
     }
 
     fun requestHeadersEnd(call: Call, request: Request) {
-        logger.log(TAG, "requestHeadersEnd ${call.request().url()}")
+        logger.log(TAG, "requestHeadersEnd ${call.request().url}")
         requestHeadersTime =
             SystemClock.uptimeMillis() - requestHeadersStartTime
         requestHeadersTimeList.add(requestHeadersTime)
     }
 
     fun requestHeadersStart(call: Call) {
-        logger.log(TAG, "requestHeadersStart ${call.request().url()}")
+        logger.log(TAG, "requestHeadersStart ${call.request().url}")
         retryRquest?.retry_dest_ip = desp_ip
         requestHeadersStartTime = SystemClock.uptimeMillis()
         stage = CallStage.WRITE_HEADER.value()
     }
 
     fun responseBodyEnd(call: Call, contentLength: Long) {
-        logger.log(TAG, "responseBodyEnd ${call.request().url()}")
+        logger.log(TAG, "responseBodyEnd ${call.request().url}")
         responseBodyTime =
             SystemClock.uptimeMillis() - responseBodyStartTime
         responseBodyTimeList.add(responseBodyTime)
@@ -498,13 +498,13 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun responseBodyStart(call: Call) {
-        logger.log(TAG, "responseBodyStart ${call.request().url()}")
+        logger.log(TAG, "responseBodyStart ${call.request().url}")
         responseBodyStartTime = SystemClock.uptimeMillis()
         stage = CallStage.READ_BODY.value()
     }
 
     fun responseHeadersEnd(call: Call, response: Response) {
-        logger.log(TAG, "responseHeadersEnd ${call.request().url()}")
+        logger.log(TAG, "responseHeadersEnd ${call.request().url}")
 
         responseHeadersTime =
             SystemClock.uptimeMillis() - responseHeadersStartTime
@@ -513,12 +513,12 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         val ipSourceName = "X-IP-Source"
         // Reports an empty string when the header is absent.
         val ipSource = response.header(ipSourceName, "")
-        trackAdapter.putParam("response_code", response.code().toString())
+        trackAdapter.putParam("response_code", response.code.toString())
         trackAdapter.putParam(ipSourceName, ipSource)
     }
 
     fun responseHeadersStart(call: Call) {
-        logger.log(TAG, "responseHeadersStart ${call.request().url()}")
+        logger.log(TAG, "responseHeadersStart ${call.request().url}")
         responseHeadersStartTime = SystemClock.uptimeMillis()
         // The time from starting to write headers until response headers begin. This includes
         // writing the body and waiting for the server.
@@ -528,7 +528,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun secureConnectEnd(call: Call, handshake: Handshake?, tlsReuse: Int?) {
-        logger.log(TAG, "secureConnectEnd ${call.request().url()}")
+        logger.log(TAG, "secureConnectEnd ${call.request().url}")
         tlsTime = SystemClock.uptimeMillis() - tlsStartTime
         tlsTimeList.add(tlsTime)
         tlsVersion = getTlsVersion(handshake)
@@ -536,13 +536,13 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
     }
 
     fun secureConnectStart(call: Call) {
-        logger.log(TAG, "secureConnectStart ${call.request().url()}")
+        logger.log(TAG, "secureConnectStart ${call.request().url}")
         tlsStartTime = SystemClock.uptimeMillis()
         stage = CallStage.TLS_CONNECT.value()
     }
 
     fun streamFailed(call: Call, e: Exception) {
-        logger.log(TAG, "streamFailed ${call.request().url()},start recover judge:${detail(e)}")
+        logger.log(TAG, "streamFailed ${call.request().url},start recover judge:${detail(e)}")
         // 缺少connend点,所以这里track展示下
         var time = 0L
 

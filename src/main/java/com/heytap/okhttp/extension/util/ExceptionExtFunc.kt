@@ -8,7 +8,7 @@ internal object ExceptionExtFunc {
 
     fun createExIOException(exception: Exception, route: Route, call: Call): IOException {
         return ExIOException(exception).apply {
-            lastConnectIp = route.f().address.hostAddress
+            lastConnectIp = route.socketAddress.address.hostAddress
             val timeStat = call.getTimeStat()
             // Connect times are set only when the call carries a time stat; otherwise they are
             // left unset.

@@ -1,8 +1,8 @@
 package com.heytap.okhttp.extension.util
 
 import app.dns2.UrlInfo
-import netutil.HostUtil
-import okhttp3.HttpUrl
+import app.support.IpAddressUtils
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import app.net.plugin.IpResolver
 
 class HttpUrlParse : IpResolver {
@@ -11,16 +11,16 @@ class HttpUrlParse : IpResolver {
         // Any exception during parsing yields null instead of propagating, so callers must handle
         // an unparseable URL.
         return try {
-            HttpUrl.Builder().j(null, url).c().run {
+            url.toHttpUrl().run {
                 UrlInfo(
-                    w(),
-                    z(),
-                    o(),
-                    j(),
-                    q(),
-                    p(),
-                    r(),
-                    h(),
+                    scheme,
+                    host,
+                    port,
+                    encodedPath,
+                    query,
+                    username,
+                    password,
+                    fragment,
                     toString()
                 )
             }
@@ -30,6 +30,6 @@ class HttpUrlParse : IpResolver {
     }
 
     override fun verifyAsIpAddress(host: String): Boolean {
-        return HostUtil.isIpAddress(host)
+        return IpAddressUtils.isIpAddress(host)
     }
 }

@@ -5,8 +5,8 @@ import com.heytap.common.bean.BoolConfig
 import com.heytap.trace.TraceLevel
 import java.util.concurrent.TimeUnit
 import okhttp3.Request
-import support.intOrZero
-import support.stringOrEmpty
+import app.support.intOrZero
+import app.support.stringOrEmpty
 
 /**
  * Setters do nothing and getters return their fallback when the request has no attachInfo.
@@ -54,7 +54,7 @@ object RequestExtFunc {
     fun buildAttachInfo(request: Request.Builder) {
         // When the lookup yields null, a fresh RequestAttachInfo is created. Either way the result
         // is stored as the tag keyed by its class.
-        val newInfo = request.f(RequestAttachInfo::class.java) ?: RequestAttachInfo()
+        val newInfo = request.build().tag(RequestAttachInfo::class.java) ?: RequestAttachInfo()
         request.tag(RequestAttachInfo::class.java, newInfo)
     }
 
