@@ -42,19 +42,19 @@ object SearchDriveHelper {
     private fun isFunctionShown(type: Int): Boolean {
         return PreferencesUtils.getBoolean(
             key = if (type == 2052) "tencent_docs_function_show" else "k_docs_function_show",
-            defaultValue = false
+            default = false
         )
     }
 
     fun toSearchItem(data: DriveFileEntity): DriveFileWrapper {
         return DriveFileWrapper().apply{
-            this.source = data.sourceName
-            this.id = data.fileIdentifier
-            this.displayName = data.displayName
-            this.mimeType = data.mime
+            this.source = data.source
+            this.id = data.fileId
+            this.displayName = data.name
+            this.mimeType = data.mimeType
 
             // Map the cloud document type to the local file type
-            this.localType = when (data.mime) {
+            this.localType = when (data.mimeType) {
                 "folder" -> 2
                 "smartsheet" -> 1895825417
                 "mind" -> 1895825415
@@ -78,17 +78,17 @@ object SearchDriveHelper {
                 "pptx" -> 16777216
                 "slide" -> 8388608
 
-                else -> FileTypeHelper.getFileType(data.displayName)
+                else -> FileTypeHelper.getFileType(data.name)
             }
             // A null mime becomes an empty string.
-            this.type = data.mime ?: ""
+            this.type = data.mimeType ?: ""
 
-            this.title = data.displayName
-            this.url = data.location
-            this.path = data.location
+            this.title = data.name
+            this.url = data.uri
+            this.path = data.uri
             // Seconds to milliseconds, e.g. 1500 becomes 1500000.
-            this.dateModified = data.modifiedTime * 1000
-            this.durationCode = data.browseTime * 1000
+            this.dateModified = data.lastModifyTime * 1000L
+            this.durationCode = data.lastBrowserTime * 1000L
         }
     }
 
@@ -136,16 +136,16 @@ object SearchDriveHelper {
         }
         // The stored authorization flag is checked first, so the provider's checkAuthorization
         // runs only when that flag is false.
-        val isAuth = DocsAuthPrefs.isAuthorized(2053) || calviRoProvider.checkAuthorization()
+        val isAuth = DocsAuthPrefs.isAuthorized(2053) || calviRoProvider.checkAuthorizationState()
         FileLogger.debugWithTag("SearchDriveHelper", "searchCalviRoFile isAuth:$isAuth")
         if (!isAuth) {
             return emptyList()
         }
-        val result = calviRoProvider.searchFiles(searchKey, limit)
+        val result = calviRoProvider.searchFile(searchKey, limit) ?: return emptyList()
         FileLogger.debugWithTag("SearchDriveHelper", "searchCalviRoFile result size:${result.lists.size}")
         return result.lists
             .map {
-                CloudDocumentItem.toDriveFileEntity(it, "kingssoft")
+                CloudDocumentItem.convert(it, "kingssoft")
             }
             .map { toSearchItem(it) }
     }
@@ -160,14 +160,14 @@ object SearchDriveHelper {
         if (!openSwitch) {
             return emptyList()
         }
-        val isAuth = DocsAuthPrefs.isAuthorized(2052) || tencentProvider.checkAuthorization()
+        val isAuth = DocsAuthPrefs.isAuthorized(2052) || tencentProvider.checkAuthorizationState()
         FileLogger.debugWithTag("SearchDriveHelper", "searchTencentFile isAuth:$isAuth")
         if (!isAuth) {
             return emptyList()
         }
-        return tencentProvider.searchFiles(searchKey, limit).lists
+        return (tencentProvider.searchFile(searchKey, limit)?.lists ?: emptyList())
             .map {
-                CloudDocumentItem.toDriveFileEntity(it, "tencent")
+                CloudDocumentItem.convert(it, "tencent")
             }
             .map { toSearchItem(it) }
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.category.OtaConfig;
 import app.compat2.FeatureCompat;
 import app.compat2.StoragePathCompat;
-import app.storage.VolumeUtils;
+import app.storage.StorageVolumeHelper;
 
 import com.velvatra.common.MyApplication;
 import com.velvatra.common.utils.AndroidVersion;
@@ -191,6 +191,11 @@ public abstract class VolumeEnvironment {
      * @param context
      * @return
      */
+    /** The internal shared storage root, e.g. /storage/emulated/0. */
+    public static String getInternalSdPath(Context context) {
+        return com.heytap.addon.os.UsbEnvironmentCompat.getInternalPath(context);
+    }
+
     public static String getOtgSdPath(Context context) {
         if (context == null) {
             return null;
@@ -312,7 +317,7 @@ public abstract class VolumeEnvironment {
             return "";
         }
 
-        return VolumeUtils.getPath(volume);
+        return (String) StorageVolumeHelper.getPath(volume);
     }
 
     public static StorageManager getStorageManager(Context context) {

@@ -16,16 +16,16 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.base.BaseFileBean
+import app.base.FileListModel
 import app.base.BaseItemDecoration
 import app.base.BaseVMFragment
 import com.oplus.filemanager.R.color as ColorRes2
 import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
-import ui.hooks.SelectionListener
+import ui.hooks.ActivityHook.SelectionListener
 import app.loader.BackPressHandler
 import app.loader.ExposureInfo
 import app.loader.PickerHost
-import app.operate.BaseOperateController
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortPrefs
@@ -58,13 +58,14 @@ import com.oplus.selectdir.ViewIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.Locale
 import kotlinx.coroutines.withContext
 
 /**
  * 文件目录浏览器，点击目录跳转到下一级目录。用于文件目录选择。
  */
 open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), BackPressHandler,
-    SelectionListener, BaseOperateController.OperateResultListener, ExposureInfo {
+    SelectionListener, ExposureInfo {
     /**
      * 进度圈控制器
      */
@@ -191,7 +192,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         initToolbar(view)
         sortEntryView = view.findViewById(IdResources.sort_entry_view)
         // 设置排序
-        sortEntryView?.defaultOrder = SortRecordModeFactory.getPickerBrowserKey(currentPath)
+        sortEntryView?.setDefaultOrder(SortRecordModeFactory.getPickerBrowserKey(currentPath))
 
         sortEntryView?.setClickSortListener {
             handleSortClick(it)
@@ -209,7 +210,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     override fun initData(savedInstanceState: Bundle?) {
         initViewModel()
         viewModel?.setFromShortcutFolder(isFromShortcutFolder)
-        viewModel?.setSelectedFiles(pickerHost?.getSelectedFiles())
+        viewModel?.setPickerSelectedKeys(pickerHost?.getSelectedFiles()?.mapNotNull { it.path?.lowercase(Locale.getDefault())?.hashCode() })
 
         recyclerView?.let {
             layoutManager =
@@ -241,7 +242,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             }
             adapter?.apply {
                 it.adapter = this
-                setOnRecyclerItemClickListener(this@PickerFileBrowserFragment)
+                setPickerItemClickListener(this@PickerFileBrowserFragment)
             }
 
             val appBar = appBarLayout
@@ -299,9 +300,9 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
         // Without storage permission the sort entry is reset to order 0.
         if (!hasStoragePermission()) {
-            sortEntryView?.setSortOrder(0)
+            sortEntryView?.setSortOrder(0, false)
         }
-        viewModel?.setFromDetail(fromDetail)
+        viewModel?.setNeedScroll(fromDetail)
     }
 
     open fun initViewModel() {
@@ -310,7 +311,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(FileBrowserViewModel::class.java).apply {
                 setPickerMode(true)
-                setPickerConfig(pickerHost?.getPickerConfig())
+                setPickerSelectedKeys(pickerHost?.getSelectedKeys())
             }
         }
     }
@@ -359,12 +360,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // The fragment can be detached between the post and its execution. Without this check,
         // observe(this) would be called on a removed fragment.
         if (!isAdded) return
-        viewModel.getUiState().observe(this) { uiState ->
+        viewModel.state.observe(this) { uiState ->
             handleUiState(uiState, viewModel)
 
         }
         //列表位置观察，位置改变会联动更新列表
-        viewModel.getPositionModel().observe(this) { positionModel ->
+        viewModel.getPositionData().observe(this) { positionModel ->
             handlePositionModel(viewModel, positionModel)
 
         }
@@ -387,25 +388,22 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             context?.resources?.getColor(ColorRes2.coui_color_background_with_card)
         loadingController =
             LoadingController(currentActivity, this).apply {
-                observeLoadState(
-                    viewModel?.getLoadState(), rootView
+                setLiveData(
+                    viewModel?.listLiveData, rootView
                 ) {
-                    val loadingClearScreenSwitch = getViewModel()?.getClearScreenSwitch()
-                    if (loadingClearScreenSwitch == null) {
+                    val loaderManager = getViewModel()?.getLoaderManager()
+                    if (loaderManager == null) {
                         false
                     } else {
-                        !loadingClearScreenSwitch.isClearScreen()
+                        !loaderManager.isAutoLoad
                     }
                 }
                 loadingColor?.let { setBackgroundColor(it) }
-                setDelayShowTime(500)
-                setCoverAppBar(true)
-
-                setShowProgress(true)
-                setShowAnimation(false)
+                setDelay(500)
+                setAnimateShow(false)
             }
         loadingController?.apply {
-            mFolderTransformAnimator.setSkipChecker(this)
+            mFolderTransformAnimator.skipChecker = this
         }
     }
 
@@ -416,16 +414,16 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun observePickerSelection() {
         pickerHost?.getSelectionLiveData()?.observe(this) {
             val viewModel = getViewModel() ?: return@observe
-            viewModel.setSelectedFiles(getPickerHost()?.getSelectedFiles())
+            viewModel.setPickerSelectedKeys(getPickerHost()?.getSelectedFiles()?.mapNotNull { it.path?.lowercase(Locale.getDefault())?.hashCode() })
             // Only keys that exist in the current directory's key map are kept. Selections made
             // elsewhere in the picker stay with the host but are not marked in this list.
             val selectedKeys = viewModel.getSelectedKeys()?.filter { key ->
-                viewModel.getUiState().value?.getKeyMap()?.get(key)?.let {
+                viewModel.state.value?.keyMap?.get(key)?.let {
                     true
                 } ?: false
             }
             //更新选中项
-            viewModel.getUiState().value?.getSelectedKeyList()?.apply {
+            viewModel.state.value?.selectedList?.apply {
                 clear()
                 addAll(ArrayList(selectedKeys))
             }
@@ -434,8 +432,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             )
             // Writing the same value back re-dispatches it, which runs handleUiState again and
             // pushes the new selection into the adapter.
-            viewModel.getUiState().value?.let { uiState ->
-                viewModel.getUiState().value = uiState
+            viewModel.state.value?.let { uiState ->
+                viewModel.state.value = uiState
             }
         }
     }
@@ -446,8 +444,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     private fun observeCreateFolder() {
         val viewModel = viewModel ?: return
-        viewModel.getCreateFolderPosition().observe(this) { position ->
-            if (!viewModel.getBrowseState().isReady()) return@observe
+        viewModel.getPendingScrollLive().observe(this) { position ->
+            if (!viewModel.getFilterState().isInitState) return@observe
             // NO_POSITION is the value written back after highlighting, so its re-emission is
             // ignored here.
             if (position != null && position == RecyclerView.NO_POSITION) return@observe
@@ -473,7 +471,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                     // 刷新item
                     adapter?.notifyItemChanged(position!!, NOTIFY_UPDATE_HIGHLIGHT_PAYLOAD)
                     // 刷新后清除状态
-                    viewModel.getCreateFolderPosition().value = RecyclerView.NO_POSITION
+                    viewModel.getPendingScrollLive().value = RecyclerView.NO_POSITION
                 }
             }
         }
@@ -497,7 +495,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         val viewModel = viewModel ?: return
         // When the toolbar is null, the emission is dropped before the pending flag is read. The
         // next emission with a toolbar still counts as the first update.
-        viewModel.getScanModeState().observe(this) { scanMode ->
+        viewModel.getLayoutModeData().observe(this) { scanMode ->
             toolbar?.let { toolbar ->
                 val isFirstUpdate = takePendingScanModeUpdate()
                 if (isFirstUpdate) {
@@ -507,7 +505,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                     // Touch comes back only in onAnimationEnd, so input is blocked for the whole
                     // animation.
                     recyclerView?.apply {
-                        setMTouchable(false)
+                        mTouchable = false
                         stopScroll()
                     }
 
@@ -522,13 +520,13 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         }
                     }, object : TouchListener {
                         override fun onComplete() {
-                            recyclerView?.setMTouchable(true)
+                            recyclerView?.mTouchable = true
                         }
                     })
                 }
                 // The menu icon is refreshed on a posted action, after the span change has been
                 // dispatched.
-                postDelayedAction {
+                delay {
                     refreshScanModeItemIcon(toolbar, isFirstUpdate)
                 }
             }
@@ -542,11 +540,11 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // the new column count.
         itemDecoration.setSpanCount(spanCount)
         adapter?.let {
-            it.setScanMode(scanMode)
+            it.snapshotMode = scanMode
             // The animator is told the span changed before the posted full refresh, so it can
             // treat the rebind as a layout switch.
-            mFolderTransformAnimator.setSpanChanged(true)
-            it.postRefresh {
+            mFolderTransformAnimator.skipAnimations = true
+            it.mainHandler.post {
                 it.notifyDataSetChanged()
             }
         }
@@ -559,7 +557,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     private fun onPathTitleChanged(currentFocusText: String) {
         titleText = currentFocusText
-        if (viewModel?.isNeedAnimation() == true) {
+        if (viewModel?.isNeedScroll() == true) {
             AnimationUtils2.animateTitleChange(toolbar, titleText)
         } else {
             toolbar?.setTitle(titleText)
@@ -624,7 +622,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun refreshScanModeItemIcon(toolbar: COUIToolbar, needRefreshItemIcon: Boolean = true) {
         val scanModeMenuItem = toolbar.menu.findItem(FilebrowserViewIds.actionbar_scan_mode)
         if (scanModeMenuItem != null) {
-            val scanMode = viewModel?.getScanModeState()?.value
+            val scanMode = viewModel?.getLayoutModeData()?.value
             val contentDescription: String
             val iconResource: Int
             if (scanMode == 1) {
@@ -649,18 +647,18 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
 
     private fun handleUiState(
-        uiState: FileBrowserViewModel.PickerState,
+        uiState: FileListModel,
         viewModel: FileBrowserViewModel
     ) {
         FileLogger.debugWithTag(
             TAG,
-            "UiModel mUiState =${uiState.getFileList().size},${uiState.getSelectedKeyList().size},${uiState.getStateCode()}"
+            "UiModel mUiState =${uiState.fileList.size},${uiState.selectedList.size},${uiState.stateModel.model.value}"
         )
 
         // When there is no ViewModel, the sort order shown falls back to 0.
-        sortEntryView?.setSortOrder(this.viewModel?.getSortType() ?: 0)
+        sortEntryView?.setDefaultOrder(SortRecordModeFactory.getPickerBrowserKey(currentPath))
         HighlightUtil.cancelAnimation()
-        if (uiState.getFileList().isEmpty()) {
+        if (uiState.fileList.isEmpty()) {
             showEmptyView()
         } else {
             hideEmptyView()
@@ -669,14 +667,14 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             refreshScanModeItemIcon(toolbar)
         }
         // 检查数据类型是否一致
-        if (uiState.getFileList() !is java.util.ArrayList<*>) return
+        if (uiState.fileList !is java.util.ArrayList<*>) return
         adapter?.let {
 
-            mFolderTransformAnimator.setSlideFromRight(viewModel.isSlideFromRight())
+            mFolderTransformAnimator.slideFromRight = viewModel.isInitialLoad()
 
             // 更新适配器数据
-            (uiState.getFileList() as? java.util.ArrayList<BaseFileBean>)?.let { files ->
-                it.updateData(files, uiState.getSelectedKeyList(), viewModel.isNeedAnimation())
+            (uiState.fileList as? java.util.ArrayList<BaseFileBean>)?.let { files ->
+                it.setData(files, uiState.selectedList, viewModel.isNeedScroll())
             }
         }
     }
@@ -689,10 +687,10 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         positionModel: FileBrowserViewModel.PositionModel
     ) {
         // Position updates are ignored until the browse state is ready.
-        if (!viewModel.getBrowseState().isReady()) return
+        if (!viewModel.getFilterState().isInitState) return
         HighlightUtil.cancelAnimation()
         pathBar?.let {
-            if (it.getCurrentPath() != positionModel.getCurrentPath()) {
+            if (it.currentPath != positionModel.getCurrentPath()) {
                 it.setCurrentPath(positionModel.getCurrentPath())
             }
         }
@@ -728,9 +726,9 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         )
         // The stored position is reset to 0/0 and the restore flag cleared, so a later emission of
         // the same model does not jump back.
-        viewModel.getPositionModel().value?.setOffset(0)
-        viewModel.getPositionModel().value?.setPosition(0)
-        viewModel.setNeedRestorePosition(false)
+        viewModel.getPositionData().value?.setOffset(0)
+        viewModel.getPositionData().value?.setPosition(0)
+        viewModel.setNeedScroll(false)
     }
 
     private fun triggerMenuAction(menuItemId: Int) {
@@ -747,14 +745,14 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
     override fun onItemClick(view: View, dataPosition: Int, itemType: Int) {
         val viewModel = viewModel ?: return
-        val uiState = viewModel.getUiState().value ?: return
+        val uiState = viewModel.state.value ?: return
         // When getDataList() is null the size counts as 0, so every click is rejected.
-        if (dataPosition < 0 || dataPosition >= (uiState.getDataList()?.size ?: 0)) {
+        if (dataPosition < 0 || dataPosition >= uiState.fileList.size) {
             FileLogger.debugWithTag(TAG, "onItemClick: position IndexOutOfBounds")
             return
         }
-        val fileBean = uiState.getDataList()?.get(dataPosition) ?: return
-        if (fileBean.isDirectory()) {
+        val fileBean = uiState.fileList[dataPosition] as? BaseFileBean ?: return
+        if (fileBean.isFolder()) {
             recyclerView?.let {
                 // The saved offset is relative to the padding top. If the first visible view
                 // cannot be found, offset becomes the padding and the stored value is 0.
@@ -762,7 +760,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                 val position = layoutManager?.findFirstVisibleItemPosition() ?: 0
                 val view = layoutManager?.findViewByPosition(position)
                 val offset = view?.top ?: viewPaddingTop
-                viewModel.onDirClick(
+                viewModel.openFile(
                     baseActivity, fileBean, position, offset - viewPaddingTop
                 )
             }
@@ -793,12 +791,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         if (pickerHost?.isMultipleAllowed() == true) {
 
             //多选逻辑
-            val uiState = viewModel?.getUiState()?.value
+            val uiState = viewModel?.state?.value
             if (uiState != null) {
                 // The key is the hash of the lower-cased path, so paths that differ only in case
                 // share one key. A null path gives key 0.
-                val key = fileBean.getFilePath()?.lowercase().hashCode()
-                if (!uiState.getSelectedKeyList().contains(key)) {
+                val key = fileBean.path?.lowercase().hashCode()
+                if (!uiState.selectedList.contains(key)) {
                     // At the host's limit the click is ignored, and the confirm button is not
                     // refreshed.
                     if (pickerHost?.hasSelection() == true) {
@@ -823,24 +821,24 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
      */
     private fun showItemOperateMenu(fileBean: BaseFileBean) {
         activity?.let {
-            fileOperateController.operateFile(it, fileBean, null, null)
+            fileOperateController.onFileClick(it, fileBean, null, null)
 
         }
     }
 
-    override fun onActionCancelled(actionType: Int) {
-        super.onActionCancelled(actionType)
+    override fun onSelectionChanged(actionType: Int) {
+        super.onSelectionChanged(actionType)
     }
 
-    override fun onActionDone(actionType: Int, result: Boolean, data: Any?) {
-        super.onActionDone(actionType, result, data)
+    override fun onItemChecked(actionType: Int, result: Boolean, data: Any?) {
+        super.onItemChecked(actionType, result, data)
         if (actionType == 14) {
             onResumeLoadData()
         }
     }
 
-    override fun onActionReloadData(actionType: Int) {
-        super.onActionReloadData(actionType)
+    override fun onItemRemoved(actionType: Int) {
+        super.onItemRemoved(actionType)
     }
 
     override fun shouldAttachPcConnect(): Boolean {
@@ -869,7 +867,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             currentActivity,
             lifecycle,
             multipleSelect,
-            mimeTypes
+            mimeTypes ?: arrayOf()
         ).apply {
             setHasStableIds(true)
             setOnlySelectFolder(pickerHost?.isCreateOrTreeMode() ?: false)
@@ -880,7 +878,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
+    fun onMenuItemSelected(item: MenuItem): Boolean {
         // 防快速点击
         if (FileManagerUtils.isClickTooFastAt(101)) {
             return false
@@ -903,11 +901,11 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             }.onFailure {
                 FileLogger.errorWithTag("Injector", "inject has error:${it.message}")
             }
-            globalSearchLauncher?.startPickerGlobalSearch(activity, 1006)
+            globalSearchLauncher?.startPickerGlobalSearch(activity, 1006, null, null)
             return true
         } else if (id == FilebrowserViewIds.navigation_sort) {
             // Sorting is ignored while the load is in its start state.
-            if (viewModel?.getLoadState()?.value == 0) {
+            if (viewModel?.listLiveData?.value == 0) {
                 FileLogger.debugWithTag(
                     TAG,
                     "onMenuItemSelected navigation_sort mFileLoadState = STATE_START"
@@ -918,7 +916,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             StatisticsUtils.reportEvent(activity, "sequence_action")
             OptimizeStatisticsUtil.reportPageSort("phone_storage")
             val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
-            sortPopupController.showWithCategory(
+            sortPopupController.showPopup(
                 activity,
                 -1,
                 anchorView,
@@ -928,8 +926,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         // Nothing is reloaded unless the popup reports a shown change. Dismissal
                         // only resets the entry view.
                         if (show) {
-                            getSortEntryView()?.updateSortOrder(sortType, isReverse)
-                            getViewModel()?.sortReload()
+                            getSortEntryView()?.setSortOrder(sortType, isReverse)
+                            getViewModel()?.reloadFileList()
                         }
                     }
 
@@ -937,18 +935,18 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                         getSortEntryView()?.reset()
                     }
                 },
-                supportDocument = true
+                fromPickerPage = true
             )
             return true
         } else if (id == FilebrowserViewIds.navigation_new_folder) {
             if (!hasStoragePermission()) {
-                baseActivity?.requestStoragePermission()
+                baseActivity?.checkAndRequestPermission()
                 return true
             }
             // A new folder needs a known current directory; without one the click is consumed and
             // nothing happens.
-            if (viewModel?.getPositionModel()?.value == null ||
-                viewModel!!.getPositionModel().value?.getCurrentPath() == null
+            if (viewModel?.getPositionData()?.value == null ||
+                viewModel!!.getPositionData().value?.getCurrentPath() == null
             ) return true
             baseActivity?.let {
                 val firstVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
@@ -956,12 +954,12 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
                 // The top falls back to the list's padding, then to 0, when the first visible view
                 // is missing.
                 val top = view?.top ?: recyclerView?.paddingTop ?: 0
-                viewModel?.onCreateFolder(it, null, firstVisibleItemPosition, top)
+                viewModel?.createDirectory(it, null, firstVisibleItemPosition, top)
             }
             return true
         } else if (id == FilebrowserViewIds.actionbar_scan_mode) {
             // 切换列表展示样式
-            viewModel?.clickScanModeItem(baseActivity)
+            viewModel?.toggleSdcardSwitch(baseActivity)
             return true
         }
 
@@ -980,8 +978,8 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
 
         // Without permission the path bar is hidden and the sort order reset to 0. No loader is
         // started.
-        if (checkPermissionEmpty(false)) {
-            sortEntryView?.setSortOrder(0)
+        if (checkShowPermissionEmpty(false)) {
+            sortEntryView?.setSortOrder(0, false)
             pathBar?.visibility = View.GONE
             return
         }
@@ -993,7 +991,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         // arguments now say false, shortcut mode is left and the path reloaded.
         isFromShortcutFolder = args.getBoolean("fromShortcutFolder")
         if (!current.isNullOrBlank()) {
-            val lastPath = viewModel?.getPositionModel()?.value?.getCurrentPath()
+            val lastPath = viewModel?.getPositionData()?.value?.getCurrentPath()
             FileLogger.debugWithTag(
                 TAG,
                 "onResumeLoadData isFromShortcutFolder=$isFromShortcutFolder current:$current lastPath:$lastPath"
@@ -1006,7 +1004,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             currentPath = current
             //当前地址跟路径栏内的地址不相同时，更新路径栏
             pathBar?.let {
-                if (current != it.getCurrentPath()) {
+                if (current != it.currentPath) {
                     it.setCurrentPath(current)
                 }
             }
@@ -1029,7 +1027,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         }
         // This runs whether or not a path was loaded. It is skipped only when permission is
         // missing or arguments are null.
-        viewModel?.onResumeLoad()
+        viewModel?.reloadFileList()
     }
 
     /**
@@ -1048,9 +1046,9 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
         this.currentPath = currentPath
         // The root is recomputed for the new path, so the path bar root follows the shortcut
         // folder.
-        val shortcutFolderRootPath = viewModel?.getShortcutFolderRootPath(currentPath)
+        val shortcutFolderRootPath = viewModel?.computeShortcutRootPath(currentPath)
         viewModel?.getPathHelper()?.updateRootPath(currentPath, shortcutFolderRootPath)
-        viewModel?.loadPath(currentPath)
+        viewModel?.setCurrentPathFromOtherSide(currentPath)
     }
 
     /**
@@ -1063,18 +1061,20 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             // the branch below is skipped.
             val path = currentPath ?: return
             if (path.isNotEmpty()) {
-                viewModel?.initPathHelper(path)
+                viewModel?.updateNavigationPath(path)
                 pathBar.setPathHelper(viewModel?.getPathHelper())
-                pathBar.setOnPathClickListener(object : BrowserPathBar.OnPathClickListener {
-                    override fun onPathClick(index: Int, path: String) {
-                        getViewModel()?.clickPathBar(index)
+                pathBar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
+                    override fun onPathChanged(index: Int, path: String?) {
+                        getViewModel()?.onPathBarClick(index)
                     }
-                }).setTextFocusChangeListener { currentFocusText ->
-                    onPathTitleChanged(currentFocusText)
-                }.show()
+                }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
+                    override fun onCurrentPathChanged(currentFocusText: String) {
+                        onPathTitleChanged(currentFocusText)
+                    }
+                }).show()
                 pathBar.setIsFromShortcutFolder(isFromShortcutFolder)
-                viewModel?.getShortcutFolderRootPath(path)?.let { rootPath ->
-                    pathBar.setCustomRootPath(rootPath)
+                viewModel?.computeShortcutRootPath(path)?.let { rootPath ->
+                    pathBar.setShortcutFolderRootPath(rootPath)
                 }
                 pathBar.setCurrentPath(path)
             }
@@ -1089,7 +1089,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
     private fun showEmptyView() {
         if (baseActivity != null && rootView != null) {
             // The empty view is not shown until the position model knows a current path.
-            if (viewModel?.getPositionModel()?.value?.getCurrentPath() == null) {
+            if (viewModel?.getPositionData()?.value?.getCurrentPath() == null) {
                 return
             }
             emptyController.showEmptyState(baseActivity!!, rootView!!)

@@ -12,12 +12,12 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.StatisticsUtils
 
-class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.navigation.NavigationItemController, com.garberex.appcompat.material.navigation.NavigationBarView.OnItemSelectedListener, app.loader.ActivityResultHandler, com.velvatra.common.base.BaseVMActivity.ActivityCallback, com.velvatra.common.dragselection.DragSelectionListener, app.loader.ActionListener {
+class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.navigation.NavigationItemController, com.garberex.appcompat.material.navigation.NavigationBarView.OnItemSelectedListener, app.loader.ActivityResultHandler, com.velvatra.common.base.BaseVMActivity.ActivityCallback, com.velvatra.common.dragselection.DragSelectionListener, app.loader.ActionListener, loader.LabelListener {
 
     /**
      * Created on first access, so the controller is never built if this screen never uses it.
      */
-    private val navigationControllerLazy = lazy { com.velvatra.common.controller.navigation.NavigationController(this.lifecycle, id = R.id.navigation_tool) }
+    private val navigationControllerLazy = lazy { com.velvatra.common.controller.navigation.NavigationController(this.lifecycle, containerId = R.id.navigation_tool) }
     private val navigationController: com.velvatra.common.controller.navigation.NavigationController
         get() = navigationControllerLazy.value
 
@@ -32,16 +32,16 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         get() = addFileLabelControllerLazy.value
     private var mParentFragment: com.velvatra.categorycompress.ui.CompressParentFragment? = null
 
-    override fun onPermissionGranted(granted: Boolean?) {
-        super.onPermissionGranted(granted)
-        reloadPage()
+    override fun onPermissionSuccess(granted: Boolean?) {
+        super.onPermissionSuccess(granted)
+        mParentFragment?.onResumeLoadData()
     }
 
     override fun refreshData() {
         mParentFragment?.onResumeLoadData()
     }
 
-    override fun onAddFileLabel(fileList: java.util.ArrayList<app.base.BaseFileBean>) {
+    override fun showLabelDialog(fileList: java.util.ArrayList<app.base.BaseFileBean>) {
         addFileLabelController.showDialog(this.supportFragmentManager, fileList)
     }
 
@@ -49,20 +49,20 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         actionResultListener = actionActivityResultListener
     }
 
-    override fun onFileChanged(oldPath: String?, newPath: String?) {
-        mParentFragment?.reloadAfterChange()
+    override fun refreshCurrentPage(oldPath: String?, newPath: String?) {
+        mParentFragment?.refreshData()
     }
 
     override fun showSelectPathDialog(actionId: Int) {
         // Path selection opens only while the parent fragment holds a compress fragment; otherwise
         // the request is dropped without any feedback.
-        mParentFragment?.compressFragment ?: return
-        this.selectPathController.showSelectPath(this.supportFragmentManager, actionId)
+        mParentFragment?.currentFragment() ?: return
+        this.selectPathController.showSelectPathFragment(this.supportFragmentManager, actionId)
     }
 
-    override fun onFileOperated(durationMillis: Int, oldPaths: MutableList<app.base.BaseFileBean>?) {
+    override fun onSelect(durationMillis: Int, oldPaths: List<String>?) {
         this.selectPathController.onDestroy()
-        mParentFragment?.categoryFragment?.onFileOperated(durationMillis, oldPaths)
+        mParentFragment?.currentFragment()?.fromSelectPathResult(durationMillis, oldPaths)
     }
 
     override fun handleDragEvent(event: android.view.DragEvent?): Boolean? {
@@ -70,16 +70,16 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return event?.let { mParentFragment?.handleDragEvent(it) }
     }
 
-    override fun showPermissionEmpty() {
+    fun showPermissionEmpty() {
         mParentFragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
-    override fun initObserver() {
+    override fun startObserve() {
 
     }
 
-    override fun initParentFragment() {
-        getRecyclerViewOf(null)
+    override fun initViews() {
+        registerVmChangedReceiver(null)
         // Reuses the parent fragment already registered under PARENT_FRAGMENT_ID, such as one the
         // fragment manager restored after recreation, so a second copy is not created; a new one
         // is built only when none is found.
@@ -93,7 +93,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         fragmentTransaction.commit()
     }
 
-    override fun getPageTag(): String? {
+    fun getPageTag(): String? {
         return null
     }
 
@@ -103,19 +103,19 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     }
 
     override fun onPaddingUpdated() {
-        this.navigationController.applyBottomPadding(this.getNavPaddingBottom())
+        this.navigationController.adjustBottomPadding(this.getNavPaddingBottom())
     }
 
-    override fun getSelectedFiles(): ArrayList<app.base.BaseFileBean>? {
-        return mParentFragment?.getSelectedFiles()
+    fun getSelectedFiles(): ArrayList<app.base.BaseFileBean>? {
+        return mParentFragment?.currentFragment()?.getSelectedItems()
     }
 
-    override fun clearSelection() {
-        mParentFragment?.clearSelection()
+    fun clearSelection() {
+        mParentFragment?.currentFragment()?.exitSelectModeIfNeeded()
     }
 
-    override fun exitSelection() {
-        mParentFragment?.exitSelection()
+    fun exitSelection() {
+        mParentFragment?.currentFragment()?.exitSelectModeIfNeeded()
     }
 
     override fun refresh() {
@@ -131,17 +131,17 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         return false
     }
 
-    override fun onStartLoad() {
-        super.onStartLoad()
-        mParentFragment?.onLoadData()
+    override fun onRefreshData() {
+        super.onRefreshData()
+        mParentFragment?.onResumeLoadData()
     }
 
     override fun getLayoutResId(): Int {
         return R.layout.category_compress_activity
     }
 
-    override fun onEmptyStateShown() {
-        mParentFragment?.onEmptyStateShown()
+    fun onEmptyStateShown() {
+        mParentFragment?.currentFragment()?.hasShowEmptyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -167,7 +167,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseResources()
+        unregisterVmChangedReceiver()
         this.selectPathController.onDestroy()
     }
 
@@ -184,7 +184,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         super.onUIConfigChanged(configList)
         mParentFragment?.onUIConfigChanged(configList)
-        this.selectPathController.updateDialogLayout(this.supportFragmentManager)
+        this.selectPathController.updateDialogHeightIfNeed(this.supportFragmentManager)
     }
 
     override fun setNavigateItemAble(enable: Boolean, setChecked: Boolean, isChecked: Boolean) {
@@ -192,7 +192,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         this.navigationController.setNavigateItemAble(enable, setChecked)
     }
 
-    override fun applyRecentCardSortArguments() {
+    override fun initData() {
         // Sort overrides apply only when the launch intent names a source app; a missing or empty
         // name leaves the fragment arguments untouched.
         val sourceAppName = IntentExtrasUtil.getStringExtra(intent, "sourceAppName")
@@ -213,7 +213,7 @@ class CategoryCompressActivity : com.oplus.encrypt.EncryptActivity(), app.naviga
         StatisticsUtils.reportSimpleEvent(MyApplication.getContext(), "recent_file_card_click")
     }
 
-    override fun onSelectPathChosen(path: String?) {
+    fun onSelectPathChosen(path: String?) {
         this.selectPathController.openSelectPath(this.supportFragmentManager, path)
     }
 

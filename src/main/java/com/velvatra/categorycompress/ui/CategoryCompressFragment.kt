@@ -40,6 +40,7 @@ import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
 import app.animation2.SideNavigationGridController
+import app.base.BaseFileBean
 import app.base.BaseItemDecoration
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
@@ -47,7 +48,7 @@ import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
-import main.MainNavigationApi
+import app.activity.ActivityCallbacks
 import app.navigation.NavigationItemController as NavigationInterface
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
@@ -124,7 +125,7 @@ open class CategoryCompressFragment :
 
     override fun startObserve() {
         val parentFragment = parentFragment as? CompressParentFragment
-        parentViewModel = parentFragment?.getParentViewModel()
+        parentViewModel = parentFragment?.viewModel
         // Posted so the observers start after the recycler view has been attached. observeAll
         // re-checks isAdded because the fragment can be detached before the post runs.
         // parentViewModel is assigned first, because the scan-mode observer reads it.
@@ -158,11 +159,11 @@ open class CategoryCompressFragment :
 
         // Without storage permission no loader runs, so the sort bar count is forced to 0 instead
         // of keeping a stale value.
-        if (!isStoragePermissionGranted()) {
-            sortEntryView?.setFileCount(0)
+        if (!hasStoragePermission()) {
+            sortEntryView?.setCountText(0)
         }
 
-        TouchShareSupplier.attach(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     override fun onResumeLoadData() {
@@ -170,15 +171,15 @@ open class CategoryCompressFragment :
         // While the permission empty view is shown, the loader is not started and the count shows
         // 0.
         if (checkShowPermissionEmpty()) {
-            sortEntryView?.setFileCount(0)
+            sortEntryView?.setCountText(0)
             return
         }
         // The LoaderViewModel is scoped to the activity when one is available, and falls back to
         // this fragment. tabName tells the loader which tab's data to load.
-        fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(baseActivity ?: this), tabName)
+        fragmentViewModel?.setCompressTypeAndLoad(LoaderViewModel.getLoaderController(baseActivity ?: this), tabName)
         // Applied after the loader starts. The values stay -1 when the launch arguments carried no
         // temporary sort.
-        getCurrentViewModel()?.setTempSort(tempSortType, tempSortDesc)
+        fragmentViewModel?.setPaging(tempSortType, tempSortDesc)
     }
 
     override fun createViewModel(): CategoryCompressViewModel {
@@ -200,9 +201,9 @@ open class CategoryCompressFragment :
     open fun createAdapter(activity: FragmentActivity): CategoryCompressAdapter =
         CategoryCompressAdapter(activity, lifecycle).apply { setHasStableIds(true) }
 
-    fun getCurrentList() = fragmentViewModel?.getUiState()?.value?.fileList
+    fun getCurrentList() = fragmentViewModel?.selectionState?.value?.fileList
 
-    fun getSelectedItems() = fragmentViewModel?.getSelectItems()
+    fun getSelectedItems() = fragmentViewModel?.getSelectedItems()
 
     override fun initView(view: View) {
         rootView = view.findViewById(R.id.root_view)
@@ -212,7 +213,7 @@ open class CategoryCompressFragment :
         recyclerScrollHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
 
         val parent = parentFragment as? CompressParentFragment
-        sortEntryView = parent?.getSortEntryView()
+        sortEntryView = parent?.sortEntryView
         sortEntryView?.setDefaultOrder(getRecordMode())
 
         // -1 means no temporary sort was passed. The second argument is true only when
@@ -242,7 +243,7 @@ open class CategoryCompressFragment :
     fun initMotionHelper() {
         if (sideNavigationHelper == null) {
             fragmentRecyclerView?.let { recyclerView ->
-                baseActivity?.getSideNavigationBar()?.let { bar ->
+                baseActivity?.sideNavigationBar?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(recyclerView, bar)
                 }
             }
@@ -256,7 +257,7 @@ open class CategoryCompressFragment :
      */
     fun onSideNavigationClicked(isOpen: Boolean): Boolean {
         var drawerWidth = 0
-        if (parentViewModel?.getScanMode()?.value == 1) {
+        if (parentViewModel?.scanModeLiveData?.value == 1) {
             return false
         }
         initMotionHelper()
@@ -267,12 +268,12 @@ open class CategoryCompressFragment :
             return true
         }
         val screenWidth = ViewUtils2.getScreenSize(activity).x
-        baseActivity?.getSideNavigationBar()?.let { bar ->
+        baseActivity?.sideNavigationBar?.let { bar ->
             drawerWidth = bar.drawerViewWidth
         }
         // 6 is the same value given to the item decoration and to GridConfig.getColumnCount, so
         // the animation and the final grid agree.
-        sideNavigationHelper?.doSideNavigationAnimation(isOpen, screenWidth, drawerWidth, 6)
+        sideNavigationHelper?.doOpenOrCloseAnim(isOpen, screenWidth, drawerWidth, 6)
         return true
     }
 
@@ -282,7 +283,7 @@ open class CategoryCompressFragment :
     fun refreshSortAndAdapter() {
         // Falls back to 1 when the parent view model or its value is missing. Only mode 1 gets a
         // full rebind here, because setGridMode already rebinds in mode 2.
-        val scanMode = parentViewModel?.getScanMode()?.value ?: 1
+        val scanMode = parentViewModel?.scanModeLiveData?.value ?: 1
         if (scanMode == 1) adapter?.notifyDataSetChanged()
         sortEntryView?.applyMargins()
     }
@@ -297,13 +298,13 @@ open class CategoryCompressFragment :
     override fun onDestroy() {
         FileLogger.debugWithTag(TAG, "onDestroy")
         super.onDestroy()
-        sideNavigationHelper?.release()
+        sideNavigationHelper?.destroy()
         sideNavigationHelper = null
     }
 
     override fun onDestroyView() {
         FileLogger.infoWithTag(TAG, "onDestroyView")
-        mFolderTransformAnimator.release()
+        mFolderTransformAnimator.clearSkipChecker()
         super.onDestroyView()
     }
 
@@ -321,14 +322,14 @@ open class CategoryCompressFragment :
         // Once the empty view is showing, this also skips re-applying the grid below.
         if (hasShowEmpty) return
 
-        fragmentViewModel?.getUiState()?.value?.fileList?.let { list ->
+        fragmentViewModel?.selectionState?.value?.fileList?.let { list ->
             if (list.isEmpty()) {
                 showEmptyView()
             }
         }
 
         // The column count depends on the window size, so grid mode is recomputed on every resume.
-        parentViewModel?.getScanMode()?.value?.let { scanMode ->
+        parentViewModel?.scanModeLiveData?.value?.let { scanMode ->
             if (scanMode == 2) {
                 setGridMode(2)
             }
@@ -349,8 +350,8 @@ open class CategoryCompressFragment :
      */
     open fun startListSelectModeObserver() {
         val viewModule = fragmentViewModel ?: return
-        viewModule.initStateModel.listModel.observe(this, object : Observer<Int> {
-            override fun onChanged(value: Int) {
+        viewModule.initStateModel.listModel.observe(this, object : Observer<Any> {
+            override fun onChanged(value: Any) {
                 // The observer acts only once the mode state is initialized and only for the tab
                 // the parent is showing. In every case the toolbar tag ends up true.
                 if (viewModule.initStateModel.initState && isCurrentTab()) {
@@ -358,16 +359,16 @@ open class CategoryCompressFragment :
                     // 2 is select mode, matching setSelectionMode(2) from the edit item and
                     // setSelectionMode(1) from cancel.
                     val selectModel = value == 2
-                    adapter?.setSelectEnabled(selectModel)
+                    adapter?.switchChoiceMode(selectModel)
                     if (selectModel) {
-                        (parentFragment as? CompressParentFragment)?.onEnterSelectMode()
-                        (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
-                            fragmentViewModel?.getSelectItems()
+                        (parentFragment as? CompressParentFragment)?.disableViewPagerScroll()
+                        (parentFragment as? CompressParentFragment)?.previewFiles(
+                            fragmentViewModel?.getSelectedItems()
                         )
                     } else {
-                        (parentFragment as? CompressParentFragment)?.previewClickedFile(
-                            fragmentViewModel?.getPreviewFile()?.value,
-                            fragmentViewModel?.getPreviewFile()
+                        (parentFragment as? CompressParentFragment)?.previewFile(
+                            fragmentViewModel?.extraLiveData?.value,
+                            fragmentViewModel?.extraLiveData
                         )
                     }
                     fragmentRecyclerView?.let { recyclerView ->
@@ -376,7 +377,7 @@ open class CategoryCompressFragment :
                             bottomView = if (baseActivity is CategoryCompressActivity) {
                                 currentActivity.findViewById(R.id.navigation_tool)
                             } else {
-                                LazyResolver.injectFactory<MainNavigationApi>()?.findNavigationTool(currentActivity)
+                                LazyResolver.injectFactory<ActivityCallbacks>()?.getRootView(currentActivity)
                             }
                         }
                         // In select mode the bottom padding leaves room for the bottom tool bar.
@@ -395,22 +396,22 @@ open class CategoryCompressFragment :
                             recyclerView.paddingRight,
                             paddingBottom
                         )
-                        fastScroller?.setTrackMarginBottom(paddingBottom)
+                        fastScroller?.trackMarginBottom = paddingBottom
                     }
                     (baseActivity as? NavigationInterface)?.let { navigation ->
                         if (selectModel) {
-                            navigation.showNavigation()
-                            viewModule.setNavigateItemAble(baseActivity as NavigationInterface)
+                            navigation.reset()
+                            viewModule.updateNavigation(baseActivity as NavigationInterface)
                         } else {
-                            navigation.hideNavigation()
+                            navigation.refresh()
                         }
                     }
                     // The third argument is false only until the tag has been set once. After that
                     // every change passes true.
                     toolbar?.let { currentToolbar ->
-                        startToolbarAnimation(
+                        changeActionModeAnim(
                             currentToolbar,
-                            { updateToolbarForMode(selectModel, viewModule) },
+                            Runnable { updateToolbarForMode(selectModel, viewModule) },
                             currentToolbar.getTag(com.velvatra.common.R.id.toolbar_animation_id) == true
                         )
                         currentToolbar.setTag(com.velvatra.common.R.id.toolbar_animation_id, true)
@@ -429,13 +430,13 @@ open class CategoryCompressFragment :
             tabListener?.onSelectionChanged(
                 true,
                 viewModule.getRealFileSize(),
-                viewModule.getUiState().value?.selectedList?.size ?: 0,
-                viewModule.getSelectItems()
+                viewModule.selectionState.value?.selectedList?.size ?: 0,
+                viewModule.getSelectedItems()
             )
         } else {
             tabListener?.let { listener ->
-                val hasData = viewModule.getUiState().value?.fileList?.isNotEmpty() == true
-                listener.initToolbarNormalMode(true, !hasData)
+                val hasData = viewModule.selectionState.value?.fileList?.isNotEmpty() == true
+                listener.onSelectModeChanged(true, !hasData)
                 listener.refreshScanModeItemIcon()
             }
         }
@@ -446,7 +447,7 @@ open class CategoryCompressFragment :
      */
     @Suppress("UNCHECKED_CAST")
     fun startUIDataStateObserver() {
-        fragmentViewModel?.getUiState()!!.observe(this) { uiModel ->
+        fragmentViewModel?.selectionState!!.observe(this) { uiModel ->
             FileLogger.debugWithTag(
                 TAG,
                 "startUIDataStateObserver: total=" + uiModel.fileList.size + ",select=" +
@@ -454,7 +455,7 @@ open class CategoryCompressFragment :
             )
             // The sort bar shows getRealFileSize() rather than the size of the displayed list.
             val realFileSize = fragmentViewModel?.getRealFileSize() ?: 0
-            sortEntryView?.setFileCount(realFileSize)
+            sortEntryView?.setCountText(realFileSize)
             val isEmpty = uiModel.fileList.isEmpty()
             if (isEmpty) {
                 showEmptyView()
@@ -471,18 +472,18 @@ open class CategoryCompressFragment :
             // Outside select mode the preview and the normal toolbar are refreshed. In select mode
             // a subclass may take over the toolbar through interceptSelectModeToolbar.
             if (uiModel.stateModel.listModel.value != 2) {
-                (parentFragment as? CompressParentFragment)?.previewClickedFile(
-                    fragmentViewModel?.getPreviewFile()?.value,
-                    fragmentViewModel?.getPreviewFile()
+                (parentFragment as? CompressParentFragment)?.previewFile(
+                    fragmentViewModel?.extraLiveData?.value,
+                    fragmentViewModel?.extraLiveData
                 )
                 tabListener?.let { listener ->
-                    listener.initToolbarNormalMode(false, isEmpty)
+                    listener.onSelectModeChanged(false, isEmpty)
                     listener.refreshScanModeItemIcon()
                 }
                 // setData only accepts an ArrayList. Any other list type leaves the adapter
                 // unchanged.
                 if (uiModel.fileList is ArrayList) {
-                    adapter?.setData(
+                    adapter?.updateData(
                         uiModel.fileList as ArrayList<MediaFileWrapper>,
                         uiModel.selectedList
                     )
@@ -493,27 +494,27 @@ open class CategoryCompressFragment :
                         false,
                         realFileSize,
                         uiModel.selectedList.size,
-                        fragmentViewModel!!.getSelectItems()
+                        fragmentViewModel!!.getSelectedItems()
                     )
                 }
                 if (uiModel.fileList is ArrayList) {
-                    adapter?.setData(
+                    adapter?.updateData(
                         uiModel.fileList as ArrayList<MediaFileWrapper>,
                         uiModel.selectedList
                     )
-                    (parentFragment as? CompressParentFragment)?.updateSelectedFiles(
-                        fragmentViewModel?.getSelectItems()
+                    (parentFragment as? CompressParentFragment)?.previewFiles(
+                        fragmentViewModel?.getSelectedItems()
                     )
                 }
             }
         }
-        fragmentViewModel?.getPreviewFile()?.observe(this) { file ->
-            adapter?.setPreviewFile(file)
+        fragmentViewModel?.extraLiveData?.observe(this) { file ->
+            adapter?.setBean(file)
         }
     }
 
     fun startScrollToPositionObserver() {
-        fragmentViewModel?.getPositionModel()?.observe(this) { position ->
+        fragmentViewModel?.scrollPosition?.observe(this) { position ->
             if (position != null) {
                 (fragmentRecyclerView?.layoutManager as? GridLayoutManager)?.scrollToPosition(position)
             }
@@ -521,7 +522,7 @@ open class CategoryCompressFragment :
     }
 
     fun startScanModeObserver() {
-        parentViewModel?.getScanMode()?.observe(this) { scanMode ->
+        parentViewModel?.scanModeLiveData?.observe(this) { scanMode ->
             changeGrid(scanMode)
         }
     }
@@ -531,7 +532,7 @@ open class CategoryCompressFragment :
             val controller = LoadingController(currentActivity, this)
             // The lambda tells the controller whether there is data. When there is, any empty view
             // left from an earlier state is also hidden.
-            controller.observe(fragmentViewModel?.getLoadState(), rootView) {
+            controller.setLiveData(fragmentViewModel?.listLiveData, rootView) {
                 val isNotEmpty = (fragmentViewModel?.getRealFileSize() ?: 0) > 0
                 FileLogger.debugWithTag(TAG, "isNotEmpty $isNotEmpty")
                 if (isNotEmpty) {
@@ -540,7 +541,7 @@ open class CategoryCompressFragment :
                 }
                 isNotEmpty
             }
-            mFolderTransformAnimator.setLoadingController(controller)
+            mFolderTransformAnimator.skipChecker = controller
             loadingController = controller
         }
     }
@@ -559,7 +560,7 @@ open class CategoryCompressFragment :
         if (baseActivity != null && rootView != null) {
             mFileEmptyController.showFileEmptyView(baseActivity!!, rootView!!)
             hasShowEmpty = true
-            (parentFragment as? CompressParentFragment)?.onEmptyViewShown()
+            (parentFragment as? CompressParentFragment)?.closePreview()
         }
         FileLogger.debugWithTag(TAG, "showEmptyView")
     }
@@ -570,7 +571,7 @@ open class CategoryCompressFragment :
      * @param menuItem 被点击的菜单项实例，可能为 null。
      * @return 返回 true 表示已处理，false 表示未处理。
      */
-    fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
+    open fun onMenuItemSelected(menuItem: MenuItem?): Boolean {
         var result = false
 
         // Clicks that come too fast return false. The same check is used for navigation items and
@@ -584,7 +585,7 @@ open class CategoryCompressFragment :
                 }
                 menuItemId == R.id.actionbar_search -> {
                     val globalSearchLauncher = LazyResolver.injectFactory<GlobalSearchLauncher>()
-                    globalSearchLauncher?.startGlobalSearch(activity, 32)
+                    globalSearchLauncher?.startGlobalSearch(activity, 32, null, null)
                     OptimizeStatisticsUtil.reportPageSearch("compress")
                     StatisticsUtils.reportPageExposure(activity, "", "search", "category_compress")
                 }
@@ -599,7 +600,7 @@ open class CategoryCompressFragment :
                     // Animation skipping is requested before the scan mode is toggled, so it is
                     // already in effect when the mode changes.
                     tabListener?.setPendingFlag(true)
-                    parentViewModel?.clickScanModeItem(baseActivity)
+                    baseActivity?.let { parentViewModel?.toggleArchivesSwitch(it) }
                 }
                 menuItemId == R.id.action_setting -> {
                     LazyResolver.injectFactory<ToolbarListener>()?.onResume(activity)
@@ -607,7 +608,7 @@ open class CategoryCompressFragment :
                     StatisticsUtils.reportPageExposure(activity, "", "setting", "category_compress")
                 }
                 menuItemId == R.id.action_select_all -> {
-                    fragmentViewModel?.selectAll()
+                    fragmentViewModel?.toggleSelectAll()
                 }
                 menuItemId == com.velvatra.common.R.id.action_select_cancel -> {
                     val currentMode = fragmentViewModel?.initStateModel?.listModel?.value
@@ -644,9 +645,9 @@ open class CategoryCompressFragment :
     }
 
     override fun onItemClick(item: ItemDetailsLookup.ItemDetails<Int>, e: MotionEvent): Boolean {
-        fragmentViewModel?.getUiState()?.value?.let { uiModel ->
+        fragmentViewModel?.selectionState?.value?.let { uiModel ->
             if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
-                val baseFile = uiModel.keyMap[item.selectionKey]
+                val baseFile = uiModel.keyMap[item.selectionKey] as? BaseFileBean
                 FileLogger.debugWithTag(TAG, "onItemClick baseFile=$baseFile")
                 // A key missing from the key map is consumed without any action.
                 if (baseFile == null) {
@@ -654,7 +655,7 @@ open class CategoryCompressFragment :
                 }
                 activity?.let { currentActivity ->
                     val parent = parentFragment as? CompressParentFragment
-                    val handled = parent?.previewClickedFile(baseFile, fragmentViewModel?.getPreviewFile())
+                    val handled = parent?.previewFile(baseFile, fragmentViewModel?.extraLiveData)
                     // The parent gets the first chance to preview the file. The file controller
                     // opens it only when there is no parent or the parent did not handle it.
                     if (handled != true) {
@@ -668,7 +669,7 @@ open class CategoryCompressFragment :
 
     fun changeGrid(scanMode: Int) {
         // The view model gets the new mode before the layout changes.
-        fragmentViewModel?.setScanMode(scanMode)
+        fragmentViewModel?.layoutMode = scanMode
 
         if (toolbar != null) {
             // The first change after the toolbar exists applies the spans directly. Later changes
@@ -677,7 +678,7 @@ open class CategoryCompressFragment :
                 setGridMode(scanMode)
             } else {
                 fragmentRecyclerView?.let { listView ->
-                    listView.setMTouchable(false)
+                    listView.mTouchable = false
                     listView.stopScroll()
                 }
 
@@ -690,7 +691,7 @@ open class CategoryCompressFragment :
                     },
                     object : TouchListener {
                         override fun onComplete() {
-                            fragmentRecyclerView?.setMTouchable(true)
+                            fragmentRecyclerView?.mTouchable = true
                         }
                     }
                 )
@@ -707,10 +708,14 @@ open class CategoryCompressFragment :
     /** 当前 Tab 是否为父页面正在展示的 Tab */
     fun isCurrentTab(): Boolean {
         val parent = parentFragment as? CompressParentFragment
-        return parent != null && parent.getCurrentTabPosition() == tabName
+        return parent != null && parent.currentTabKey() == tabName
     }
 
     fun hasShowEmptyView(): Boolean = hasShowEmpty
+
+    /** An archive tab has no expanded groups, so there is nothing to collapse. */
+    fun collapseAll() {
+    }
 
     fun updateToolbar(toolbar: COUIToolbar?) {
         this.toolbar = toolbar
@@ -734,7 +739,7 @@ open class CategoryCompressFragment :
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isRelevantChange(configList)) {
-            val scanMode = parentViewModel?.getScanMode()?.value ?: 1
+            val scanMode = parentViewModel?.scanModeLiveData?.value ?: 1
 
             // The grid column count is recomputed for the new screen size. List mode needs no
             // recompute.
@@ -762,7 +767,7 @@ open class CategoryCompressFragment :
         }
     }
 
-    override fun pressBack(): Boolean = fragmentViewModel?.pressBack() ?: false
+    override fun pressBack(): Boolean = fragmentViewModel?.resetToNormalModeIfNeeded() ?: false
 
     fun getTabName(): String = tabName
 
@@ -814,9 +819,9 @@ open class CategoryCompressFragment :
         // matches the columns.
         itemDecoration.setSpanCount(spanCount)
         adapter?.let { adp ->
-            adp.setScanMode(column)
+            adp.setViewType(column)
             // Item animations are skipped for this full rebind.
-            mFolderTransformAnimator.setSkipAnimations(true)
+            mFolderTransformAnimator.skipAnimations = true
             adp.notifyDataSetChanged()
         }
     }
@@ -831,13 +836,13 @@ open class CategoryCompressFragment :
                 putString("record_mode", getRecordMode())
             }
             val anchorView = parentFragment?.view?.findViewById<View>(com.velvatra.common.R.id.sort_entry_anchor)
-            sortPopupController.showWithBundle(anchor, anchorView, sortBundle, object : SortChangeListener {
+            sortPopupController.showPopup(anchor, anchorView, sortBundle, object : SortChangeListener {
                 override fun onSortChanged(sortChanged: Boolean, sortType: Int, withAnim: Boolean) {
                     if (sortChanged) {
                         sortEntryView?.setSortOrder(sortType, withAnim)
                         // After the user picks a sort, the temporary sort is cleared to -1, the
                         // same as "not given", before reloading.
-                        getCurrentViewModel()?.setTempSort(-1, -1)
+                        fragmentViewModel?.setPaging(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
                 }
@@ -872,7 +877,7 @@ open class CategoryCompressFragment :
             // the app bar.
             val paddingTop =
                 ViewUtils2.getAppBarTotalHeight(
-                    parent?.getAppBarLayout(),
+                    parent?.dividerAppBarLayout,
                     0
                 )
 

@@ -125,7 +125,8 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     @JvmName("animatingOf")
     fun isAnimating(): Boolean = animating
 
-    fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput) = setCheckBoxAnim(checkBoxAnimateInput)
+    fun startCheckBoxAnim(checkBoxAnimateInput: CheckBoxAnimateInput, isAll: Boolean = false) =
+        setCheckBoxAnim(checkBoxAnimateInput, isAll)
 
     /** The choice mode under the forms the list adapters read it in. */
     val isChoiceMode: Boolean
@@ -137,8 +138,6 @@ abstract class BaseSelectionRecycleAdapter(val mContext: Context) : DataChangeAd
     /** The adapter's context under the names the list adapters read. */
     @get:JvmName("contextOf")
     val context: Context
-        get() = mContext
-    val context2: Context
         get() = mContext
 
     fun getContext(): Context = mContext

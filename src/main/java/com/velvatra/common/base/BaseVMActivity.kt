@@ -171,6 +171,13 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
 
     protected open fun getLayoutResId(): Int = 0
 
+    /** Makes [toolbar], or else the layout's own toolbar where it has one, the action bar. */
+    fun initToolbar(toolbar: androidx.appcompat.widget.Toolbar?) {
+        val bar = toolbar ?: findViewById<View>(com.velvatra.common.IdResources.toolbar)
+            as? androidx.appcompat.widget.Toolbar ?: return
+        setSupportActionBar(bar)
+    }
+
     protected open fun initView() = initViews()
 
     protected open fun initViews() {}
@@ -205,6 +212,12 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
     open fun onRefreshData() {
         Logger2.debugWithTag(TAG, "onRefreshData")
     }
+
+    /** Pages whose list scrolls back to its start (for example after the layout changed) do it here. */
+    open fun resetRecyclerView() {}
+
+    /** Pages release what they hold beyond the base teardown here, from their onDestroy. */
+    open fun releaseResources() {}
 
     /** Reloads the page, for example after a file operation or a drop. */
     open fun refreshData() {

@@ -33,7 +33,7 @@ import app.compat2.ApiSelector;
 import app.compat2.FeatureCompat;
 import app.compat2.StoragePathCompat;
 import app.category.OtaConfig;
-import format.FileNameFormatter;
+import formatter.FileNameFormatter;
 import theme.ColorRes;
 import userinfo.UserHandleNative;
 import app.animation.PathHelper;
@@ -276,6 +276,14 @@ public abstract class FileManagerUtils {
         return "";
     }
 
+    /**
+     * Whether an .ozip package that fails the encrypted scan may be scanned again as a plain one.
+     * The platform this host stands for allows no unencrypted packages.
+     */
+    public static boolean isFallbackScanEnabled() {
+        return false;
+    }
+
     public static boolean isApi24OrAbove() {
         return AndroidVersionChecks.getSdkInt() >= 24;
     }
@@ -388,6 +396,14 @@ public abstract class FileManagerUtils {
         // 1 is View.LAYOUT_DIRECTION_RTL. Direction comes from the default locale, not from any
         // view.
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+    }
+
+    /**
+     * A list footer's count label ("12 videos") wrapped for the locale's text direction, so the
+     * number stays beside its word in right-to-left layouts; kind is the caller's label kind.
+     */
+    public static String formatMessage(String message, int kind) {
+        return android.text.BidiFormatter.getInstance(isRtl()).unicodeWrap(message);
     }
 
     public static boolean isStorageReady(Context context) {
@@ -783,8 +799,8 @@ public abstract class FileManagerUtils {
     public static int getBatteryLevel() {
         Intent batteryChangedIntent = AndroidUtilsKt.registerReceiverCompat(MyApplication.getAppContext(), null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), true);
         String levelKey = "level";
-        int level = IntentExtrasUtil.getIntExtra(batteryChangedIntent, levelKey, -1);
-        int scale = IntentExtrasUtil.getIntExtra(batteryChangedIntent, "scale", -1);
+        int level = IntentUtils.getIntExtra(batteryChangedIntent, levelKey, -1);
+        int scale = IntentUtils.getIntExtra(batteryChangedIntent, "scale", -1);
         int batteryLeft = 0;
         if (level > 0 && scale > 0) {
             // Registering a null receiver returns the sticky BATTERY_CHANGED intent. Integer

@@ -31,6 +31,11 @@ object KtAppUtils {
 
     @JvmStatic
     /** Whether list rows hide the folder chevron; every build here shows it. */
+    /** The screen is held in landscape, where a full-height guide picture has no room. */
+    fun hasLandingScreen(): Boolean =
+        MyApplication.getAppContext().resources.configuration.orientation ==
+            android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
     fun isJumpMarkHidden(): Boolean = false
 
     fun isOnePlus(): Boolean = FileManagerUtils.isOnePlusBrand()
@@ -97,5 +102,16 @@ object KtAppUtils {
         } catch (e: ActivityNotFoundException) {
             FileLogger.warnWithTag(TAG, "startGarbageCleanup: ${e.message}")
         }
+    }
+
+    /** Opens the OWork app from the given entrance; where it is missing, only a log line is left. */
+    @JvmStatic
+    fun openWorkSpace(context: Context, entrance: String) {
+        val intent = context.packageManager.getLaunchIntentForPackage("com.oplus.owork")
+        if (intent == null) {
+            FileLogger.warnWithTag(TAG, "openWorkSpace: no OWork app, entrance $entrance")
+            return
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -2,8 +2,10 @@ package com.velvatra.common.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.provider.Settings
+import androidx.core.graphics.drawable.toBitmap
 import com.velvatra.common.MyApplication
 
 /** Answers about installed packages and this device, read from the package manager and settings. */
@@ -65,4 +67,23 @@ object PackageUtils {
 
     @JvmStatic
     fun getConfigValue(name: String): String? = getBuildConfigValue(name)
+
+    /** The package name of the archive at [path]; null when it is no package archive. */
+    @JvmStatic
+    fun getPackageName(context: Context, path: String): String? =
+        context.packageManager.getPackageArchiveInfo(path, 0)?.packageName
+
+    /** The icon, label and version name of an archive's package. */
+    class ApkIcon(val icon: Bitmap?, val label: CharSequence? = null, val version: String? = null)
+
+    /** Reads the icon from the archive at [path]; null when it is no package archive. */
+    @JvmStatic
+    fun loadApkIcon(context: Context, path: String): ApkIcon? {
+        val pm = context.packageManager
+        val archive = pm.getPackageArchiveInfo(path, 0) ?: return null
+        val info = archive.applicationInfo ?: return null
+        info.sourceDir = path
+        info.publicSourceDir = path
+        return ApkIcon(info.loadIcon(pm).toBitmap(), info.loadLabel(pm), archive.versionName)
+    }
 }

@@ -19,6 +19,7 @@ import app.decompress.cache.PasswordDecompressObserver
 import app.decompress.cache.PreviewCacheHelper
 import app.loader.ActionActivityResultListener
 import app.loader.ActivityResultHandler
+import loader.LabelListener
 import app.loader.BackPressHandler
 import app.navigation.NavigationItemController
 import app.thread.NamedRunnable
@@ -49,7 +50,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
-class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListener, NavigationItemController, ActivityResultHandler, BaseVMActivity.ActivityCallback {
+class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListener, NavigationItemController, ActivityResultHandler, BaseVMActivity.ActivityCallback, LabelListener {
 
     companion object {
         private const val TAG = "ValtaNiaActivity"
@@ -94,7 +95,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         val dragDropSelectionViewModel = DragDropSelectionViewModel()
         // One DragDropSelectionViewModel is shared by the controller and its listener.
         NormalFileOperateController(this.lifecycle, 1, dragDropSelectionViewModel, 9).apply {
-            setOperatorListener(FileOperatorListenerImpl(dragDropSelectionViewModel))
+            setResultListener(FileOperatorListenerImpl(dragDropSelectionViewModel))
         }
     }
 
@@ -142,7 +143,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             finishWithAnimation(false)
                         }
 
-                        override fun onActionCancelled() {
+                        override fun onDismissed() {
                             FileLogger.debugWithTag(TAG, "decompressObserver onActionCancelled")
                             finishWithAnimation(false)
 
@@ -153,7 +154,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                     val destFile = PathFileWrapper(destPath)
                     val passwordObserver = object : PasswordDecompressObserver(this) {
 
-                        override fun showErrorMessage(errMsg: String?) {
+                        override fun showErrorMessage(errMsg: String) {
                             // Points currentDir at the archive itself, so the fragment opens on it
                             // and shows the password error as its over message.
                             currentFile = targetFile
@@ -185,13 +186,13 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
                             }
                         }
 
-                        override fun onActionCancelled() {
-                            super.onActionCancelled()
+                        override fun onDismissed() {
+                            super.onDismissed()
                             FileLogger.debugWithTag(TAG, "FileActionPreviewCompress onActionCancelled")
                             finishWithAnimation(false)
                         }
                     }
-                    ValtaNiaTask(this, targetFile, observer, destFile).s(passwordObserver)
+                    ValtaNiaTask(this, targetFile, observer, destFile).attachObserver(passwordObserver)
                 }
 
                 INTENT_ERROR_COMPRESS_FILE, DEST_FILE_ERROR, INTERRUPTED_ERROR -> {
@@ -222,10 +223,10 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         coordinatorLayout?.post { startDecompressOnce() }
     }
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
-    override fun onAddLabel(fileList: ArrayList<BaseFileBean>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addLabelController.showDialog(supportFragmentManager, fileList)
     }
 
@@ -233,7 +234,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         this.actionResultListener = actionActivityResultListener
     }
 
-    override fun onPathChanged(curPath: String?, lastPath: String?) {
+    override fun refreshCurrentPage(curPath: String?, lastPath: String?) {
         currentDir?.let {dir ->
             fragment!!.setCurrentPath(dir)
             fragment!!.loadPreviewData()
@@ -250,17 +251,17 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         fileOperateController.onPermissionResult(this, requestCode, fileList)
     }
 
-    override fun onStoragePermissionDenied(isExternalUri: Boolean) {
+    override fun onPermissionReject(isExternalUri: Boolean) {
         finishWithAnimation(false)
     }
 
-    override fun onPermissionUpdated() {
+    fun onPermissionUpdated() {
         //do nothing
     }
 
-    override fun onNoStoragePermission() {
+    override fun onStoragePermissionRequired() {
         FileLogger.debugWithTag(TAG, "handleNoStoragePermission")
-        showStoragePermissionGuide()
+        showPermissionGuide()
     }
 
     override fun reset() {
@@ -269,7 +270,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
     }
 
     override fun onPaddingUpdated() {
-        navigationController.applyBottomPadding(navPaddingBottom)
+        navigationController.adjustBottomPadding(navPaddingBottom)
         // Bottom padding is only raised, never reset, when navPaddingBottom is 0 or less.
         if (navPaddingBottom > 0) {
             findViewById<View>(android.R.id.content)?.let {
@@ -280,7 +281,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         }
     }
 
-    override fun onResumeLoad() {
+    fun onResumeLoad() {
         fragment?.onResumeLoadData()
     }
 
@@ -288,8 +289,8 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         navigationController.detachNavigation(this)
     }
 
-    override fun resetScrollPosition() {
-        super.resetScrollPosition()
+    override fun backToTop() {
+        super.backToTop()
         fragment?.recyclerView?.resetScrollPosition()
     }
 
@@ -338,7 +339,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         originalFile = PathFileWrapper(destPath)
         // The Downloads folder must exist and be both readable and writable, or the launch ends
         // with DEST_FILE_ERROR.
-        return if (!originalFile!!.exists() || !JavaFileHelper.canRead(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite(PathFileWrapper(destPath))) {
+        return if (!JavaFileHelper.exists2(originalFile!!) || !JavaFileHelper.canRead2(PathFileWrapper(destPath)) || !JavaFileHelper.canWrite2(PathFileWrapper(destPath))) {
             DEST_FILE_ERROR
         } else SUCCESS
     }
@@ -356,7 +357,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     private class TempDirCleanupTask : Runnable {
         override fun run() {
-            FileUtils2.deleteUriTempDir()
+            FileUtils2.clearUriTempDirectory()
         }
     }
 
@@ -367,7 +368,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         var path: String? = null
         if (DocumentsContract.isDocumentUri(this, uri)) {
             // 取 ":" 之后的相对路径，拼接到外部存储根目录
-            path = FileMediaHelper.instance.getDataPath(this, uri)
+            path = FileMediaHelper.getDataPath(this, uri)
             if (!path.isNullOrEmpty()) {
                 // Keeps the text after the first ':' and appends it to the external storage root,
                 // so "volume:Download/a.zip" becomes "<root>/Download/a.zip". This expects at
@@ -379,7 +380,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             if ("media".equals(uri.authority, ignoreCase = true)) {
-                path = FileMediaHelper.instance.getDataPath(this, uri)
+                path = FileMediaHelper.getDataPath(this, uri)
             } else {
                 path = uri.path
                 if (path.isNullOrEmpty()) {
@@ -438,7 +439,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterActivityReceiver()
+        unregisterVmChangedReceiver()
         // The temp folder for uri copies is deleted on a worker thread, so destroy does not wait
         // on disk I/O.
         ThreadManager.getInstance().submitNormal(NamedRunnable(TempDirCleanupTask(), "DeleteUriTempDir"))
@@ -448,7 +449,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean = fragment?.onNavigationItemSelected(menuItem) ?: false
 
-    override fun isSlideEnabled(): Boolean = false
+    fun isSlideEnabled(): Boolean = false
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = fragment?.onMenuItemSelected(item) ?: super.onOptionsItemSelected(item)
 
@@ -496,7 +497,7 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         navigationController.setNavigateItemAble(copyAble, cutAble)
     }
 
-    private fun finishWithAnimation(success: Boolean) {
+    fun finishWithAnimation(success: Boolean) {
         if (success) {
             overridePendingTransition(0, 0)
         } else {
@@ -508,12 +509,12 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         finish()
     }
 
-    override fun openSelectPath(selectPath: String?) {
+    fun openSelectPath(selectPath: String?) {
         selectPathController.openSelectPath(supportFragmentManager, selectPath)
     }
 
     override fun initData() {
-        registerActivityReceiver(null)
+        registerVmChangedReceiver(null)
         val intent = intent
         if (intent == null) {
             FileLogger.verboseWithTag(TAG, "intent null")

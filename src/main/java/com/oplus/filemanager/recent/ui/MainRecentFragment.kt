@@ -22,6 +22,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.activity.ComponentActivity
 import ui.hooks.ActivityHook
+import com.velvatra.common.filepreview.FilePreviewView
+import com.velvatra.common.filepreview.FilePreviewMenuListener
+import com.velvatra.fileoperate.NormalFileOperateController
+import android.view.DragEvent
+import android.view.Menu
+import android.view.MenuInflater
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -80,7 +87,8 @@ import com.oplus.filemanager.recent.view.refresh.BounceLayout
 import app.scroll.BounceCallBack
 import app.scroll.EventForwardingHelper
 import app.scroll.DefaultScrollEdgeChecker
-import dragselect.DragSelectHelper
+import com.oplus.dropdrag.RecycleSelectionBuilder
+import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.oplus.dropdrag.OnDragStartListener
 import app.result.RecentFileEntity
 import com.oplus.filemanager.recent.utils.RecentDataCache
@@ -99,7 +107,7 @@ import app.fold.ScreenSizeEvent as ScreenSizeConfig
 
 import kotlin.math.abs
 
-class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, ActivityHook {
+class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, ActivityHook, FilePreviewView {
 
     private val mainHandlerLazy = lazy {
         MainRecentHandler(this)
@@ -252,7 +260,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         (appBarLayout as? COUICollapsableAppBarLayout)?.enableAutoExpand(false)
         toolbar = view.findViewById(Ids.toolbar)
         searchEntryView = view.findViewById<SearchEntryView>(Ids.searchView)
-        searchEntryView?.bindAppBarLayout(appBarLayout)
+        searchEntryView?.attachToAppBar(appBarLayout)
         bounceLayout = view.findViewById<BounceLayout>(Ids.recent_bl)
         this.bounceLayout?.setPullListener(object : BounceLayout.PullListener {
             override fun onPull() {
@@ -278,8 +286,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 }
                 Ids.actionbar_recent_edit -> {
                     // Outside select mode this item only requests permission.
-                    if (!isSelectMode()) {
-                        mActivity?.requestPermission()
+                    if (viewModel?.isSelectMode() != true) {
+                        mActivity?.checkAndRequestPermission()
                         return true
                     }
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_menu_edit_clicked")
@@ -314,7 +322,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         }
         this.toolbar?.apply {
             inflateMenu(Menus.main_recent_menu)
-            setupToolbar(this)
+            setToolbarItemsVisible(this, !childDisplay)
             refreshToolbarMenu()
             setOnMenuItemClickListener(menuClickListener)
         }
@@ -405,7 +413,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 Ids.navigation_label -> {
                     if (mActivity is TransformNextFragmentListener) {
                         this.viewModel?.let {
-                            (mActivity as TransformNextFragmentListener).addLabel(it.getSelectedItems())
+                            (mActivity as? MainActivity)?.addLabel(it.getSelectedItems())
                             it.setSelectionMode(1)
                             OptimizeStatisticsUtil.reportMenuLabel("recent")
                         }
@@ -454,7 +462,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         if (this.mActivity is NavigationInterfaceForMain) {
                             (this.mActivity as NavigationInterfaceForMain).hideNavigation()
                         }
-                        recentAdapter?.setSelectEnabled(false)
+                        recentAdapter?.switchChoiceMode(false)
                         if (this.toolbar != null) {
                             resetToolbarForNormal()
                         }
@@ -470,7 +478,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                             setDisallowBounce(true)
                         }
                         (this.mActivity as? MainActivity)?.setEditMode(true)
-                        recentAdapter?.setSelectEnabled(true)
+                        recentAdapter?.switchChoiceMode(true)
                         this.toolbar?.let { toolbar ->
                             setupEditToolbar(toolbar)
                             setToolbarTitle(updateSelectionTitle(toolbar))
@@ -699,7 +707,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     override fun onResume() {
-        super.onResume()
+        super<BaseMainFragment>.onResume()
         refreshToolbarMenu()
     }
 
@@ -765,7 +773,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
-        if (UIConfigMonitor.isNeedRefresh(configList)) {
+        if (UIConfigMonitor.isRelevantChange(configList)) {
             // Captured before updateExpandItemCount below. If the screen change alters the count,
             // the edit-mode observer sees a mismatch and rebinds the whole list instead of only
             // the selection.
@@ -871,7 +879,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         viewModel?.setSelectionMode(1)
     }
 
-    override fun refreshViewStyle() {}
+    fun refreshViewStyle() {}
 
     override fun getViewModel(): MainRecentViewModel? {
         return viewModel
@@ -949,9 +957,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             with(PCConnectAction) {
                 // While a PC is connected, a long press selects only when checkCanSelect allows
                 // it.
-                if (this.isPCConnected()) {
+                if (this.isPcConnected()) {
                     val z = this@MainRecentFragment.viewModel?.isSelectMode() ?: false
-                    if (this@MainRecentFragment.context != null && checkCanSelect(z)) {
+                    if (this@MainRecentFragment.context != null && checkCanLongPressOrClick(z)) {
                         this@MainRecentFragment.viewModel?.onItemLongClick(this@MainRecentFragment.mActivity, fileBean)
                     }
                 } else {
@@ -967,6 +975,112 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             val fileBean = recentAdapter?.dataList?.getOrNull(position) as? RecentFileEntity ?: return
             this@MainRecentFragment.viewModel?.handleItemClick(this@MainRecentFragment.mActivity, fileBean, null)
         }
+    }
+
+    // ---- The page as the list page of a preview pair ----
+
+    private var previewMenuListener: FilePreviewMenuListener? = null
+
+    override fun asFragment(): Fragment = this
+
+    override fun isDataLoaded(): Boolean = viewModel?.isLoading() == false
+
+    override fun getFileList(): ArrayList<*> =
+        ArrayList(recentAdapter?.dataList?.filterIsInstance<RecentFileEntity>().orEmpty())
+
+    /** The recent page shows files from everywhere, so it has no folder of its own. */
+    override fun getCurrentPath(): String = ""
+
+    override fun getCurrentPosition(): Int = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0
+
+    override fun getPreviewAdapter(): ActivityHook = this
+
+    override fun isSelectionMode(): Boolean = viewModel?.isSelectMode() == true
+
+    override fun toggleSearchMode(enable: Boolean): Boolean = false
+
+    /** Files are not dropped onto the recent page. */
+    override fun handleDragEvent(dragEvent: DragEvent): Boolean = false
+
+    override fun setToolbar2(toolbar: COUIToolbar) {
+        this.toolbar = toolbar
+    }
+
+    override fun setMenuListener(filePreviewMenuListener: FilePreviewMenuListener) {
+        previewMenuListener = filePreviewMenuListener
+    }
+
+    override fun collapseAll() {
+        if (isSelectionMode()) viewModel?.setSelectionMode(1)
+    }
+
+    override fun dismissDialogs() {
+        viewModel?.dismissBottomSheet()
+    }
+
+    override fun showMessage(msg: String) {
+        Logger.d(TAG, "showMessage $msg")
+    }
+
+    override fun showLoading() {
+        viewModel?.setLoading(true)
+    }
+
+    override fun hideLoading() {
+        viewModel?.setLoading(false)
+    }
+
+    override fun refreshToolbar() {
+        refreshToolbarMenu()
+    }
+
+    override fun refreshMenu() {
+        refreshToolbarMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
+        menuInflater.inflate(Menus.main_recent_menu, menu)
+    }
+
+    override fun onViewReady() {
+        resetRecyclerScroll()
+    }
+
+    override fun saveState() {
+        arguments?.putBoolean("childdisplay", childDisplay)
+    }
+
+    override fun onRestoreState(bundle: Bundle?) {
+        if (bundle != null) arguments = bundle
+    }
+
+    /** The folder chosen for a copy or move of the selected files comes back here. */
+    override fun updateItems(position: Int, list: List<*>?) {
+        val path = list?.firstOrNull() as? String ?: return
+        when (position) {
+            NormalFileOperateController.CODE_COPY -> viewModel?.copyFiles(this, path)
+            NormalFileOperateController.CODE_CUT -> viewModel?.cutFiles(this, path, false)
+        }
+    }
+
+    override fun setEditable(editable: Boolean) {
+        viewModel?.setSelectionMode(if (editable) 2 else 1)
+    }
+
+    override fun createSelectionHandler(activityInfoProvider: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? = null
+
+    override fun refreshData() {
+        viewModel?.loadData()
+    }
+
+    /** Another part asked, through the main component, for action [id] ([action]): storage permission is checked first. */
+    fun checkPermission(id: Int, action: String?) {
+        Logger.i(TAG, "checkPermission id:$id action:$action")
+        checkParentPermission()
+    }
+
+    fun resetViewModel() {
+        viewModel?.resetViewModel()
     }
 
     fun setParentItem(groupItem: RecentGroupEntity?) {
@@ -996,7 +1110,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     private val bounceCallback = object : BounceCallBack {
         override fun onBounce() {
             Logger.d(TAG, "mBounceLayout startRefresh")
-            if (this@MainRecentFragment.checkStoragePermission()) {
+            if (this@MainRecentFragment.hasStoragePermission()) {
                 showEmptyLayout(View.GONE)
                 if (this@MainRecentFragment.refreshMode === RefreshMode.User) {
                     SettingsUtils.onEvent(AppContext.getContext(), "recent_pull_refresh_by_user")
@@ -1065,17 +1179,17 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     private fun initFastScroller(recyclerView: RecyclerView) {
-        DragSelectHelper(
+        RecycleSelectionBuilder(
             "MainRecentFragment",
             recyclerView,
-            RecentDragSelectionCallback(this.viewModel),
+            DragSelectionDelegate(this.viewModel),
             null,
             null
         ).apply {
             // Slide selection is off; the helper is used here only to start drags.
-            setSlideSelectEnabled(false)
-            setOnDragStartListener(this@MainRecentFragment)
-        }.attach()
+            withSlideSelection(false)
+            withOnDragStartListener(this@MainRecentFragment)
+        }.build()
     }
 
     private fun setEditMenuEnabled(z: Boolean) {
@@ -1219,7 +1333,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         super.onDestroyView()
         Logger.i(TAG, "onDestroyView")
         this.emptyLayout = null
-        setPermissionEmptyView(null)
+        permissionEmptyView = null
     }
 
 
@@ -1303,7 +1417,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
 
     fun resetRecyclerScroll() {
         val recyclerView_ = getRecyclerView()
-        recyclerView_?.fastScrollToTop()
+        recyclerView_?.scrollToPosition(0)
     }
 
     fun loadMediaData() {
@@ -1337,6 +1451,11 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     private fun setToolbarItemsVisible(toolbar: COUIToolbar, z: Boolean) {
         toolbar.menu.findItem(Ids.actionbar_search)?.isVisible = z
         toolbar.menu.findItem(Ids.action_setting)?.isVisible = z
+    }
+
+    /** The toolbar's margins follow the app bar and the empty view: the activity lays the pages' toolbars out again. */
+    private fun updateToolbar() {
+        (mActivity as? MainActivity)?.updateToolbar()
     }
 
     private fun setupEditToolbar(toolbar: COUIToolbar) {

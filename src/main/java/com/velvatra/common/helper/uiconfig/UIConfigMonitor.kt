@@ -52,6 +52,12 @@ class UIConfigMonitor {
         @JvmStatic
         fun getInstance(): UIConfigMonitor = instance
 
+        /** The monitor under the name the add-file panel reads it by. */
+        fun getConfig(): UIConfigMonitor = instance
+
+        /** Tablets and foldables, where a panel opened by another app floats over it. */
+        fun isPadOrFold(): Boolean = ModelUtils.isTablet() || instance.isFoldable(MyApplication.appContext)
+
         private val packageName: String by lazy {
             PackageUtils.getCurrentPackageName()
         }
@@ -568,6 +574,12 @@ class UIConfigMonitor {
         }
     }
 
+    /** A tablet held in portrait. */
+    fun isPadPortrait(context: Context): Boolean = ModelUtils.isTablet() && isPortrait(context)
+
+    /** A foldable device (see [isFoldable]). */
+    fun isFoldDevice(context: Context): Boolean = isFoldable(context)
+
     /**
      * A foldable device reports the hinge-angle sensor.
      */
@@ -578,6 +590,9 @@ class UIConfigMonitor {
      * 0 unfolded, 2 folded; a device that does not fold counts as folded (a plain phone screen).
      */
     fun getFoldState(context: Context): Int = if (!isFoldable(context) || isFolded()) 2 else 0
+
+    /** A plain phone screen: a device that does not fold, or one folded shut. */
+    fun isStandardScreen(): Boolean = getFoldState(MyApplication.appContext) == 2
 
     fun isFolded(): Boolean {
         // Treated as folded when no model or status is available yet.

@@ -189,7 +189,7 @@ open class SuperAppParentFragment :
 
     private fun updateEditMenuItem(toolbar: COUIToolbar, childDisplay: Boolean) {
         toolbar.menu.findItem(SuperAppIds.actionbar_edit)?.let { item ->
-            val canShowEdit = baseActivity?.sideNavigationStatus?.value == 1
+            val canShowEdit = baseActivity?.getSideNavigationStatus()?.value == 1
             if (canShowEdit && !editMode && childDisplay) {
                 item.setIcon(DrawableResources.color_tool_menu_ic_edit)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
@@ -225,7 +225,7 @@ open class SuperAppParentFragment :
             // using a synthetic ActionMenuItem.
             onOptionsItemSelected(ActionMenuItem(view.context, 0, SuperAppIds.navigation_sort, 0, 0, ""))
         }
-        viewPagerWrapper?.setNotifyMainViewPager { enable ->
+        viewPagerWrapper?.notifyMainViewPager = { enable ->
             baseActivity?.let { activity ->
                 val notifier = Injector.injectFactory<ActivityCallbacks>()
                 notifier?.setVisible(activity, enable)
@@ -306,7 +306,7 @@ open class SuperAppParentFragment :
     }
 
     fun refreshRecyclerView() {
-        currentFragment?.getRecyclerView()?.refreshLayout()
+        currentFragment?.getRecyclerView()?.requestLayout()
     }
 
     fun setupViewPager() {
@@ -330,8 +330,7 @@ open class SuperAppParentFragment :
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
         return currentFragment
-            ?.pikerFileOperateController
-            ?.callbackListener
+            ?.pikerFileOperateController            ?.listener
     }
 
     override fun setToolbar2(toolbar2: COUIToolbar?) {
@@ -363,7 +362,7 @@ open class SuperAppParentFragment :
     }
 
     override fun onViewReady() {
-        currentFragment?.getRecyclerView()?.refreshLayout()
+        currentFragment?.getRecyclerView()?.requestLayout()
     }
 
     override fun updateItems(operateType: Int, files: List<*>?) {
@@ -392,7 +391,7 @@ open class SuperAppParentFragment :
     fun refreshByNewIntent(sorted: Boolean = true) {
         val pkg = packageName
         if (pkg != null) {
-            viewModel?.setKeySuffix(pkg)
+            viewModel?.keySuffix = pkg
         }
         toolbar4?.run { title = this@SuperAppParentFragment.title }
         fragments.forEach { fragment ->
@@ -418,7 +417,7 @@ open class SuperAppParentFragment :
                     val vm = fragments[idx].getViewModel()
                     // A child in select mode is reset, unless the host preview callback reports
                     // edit mode.
-                    if (vm?.isSelectMode == true && !isEditMode()) {
+                    if (vm?.isSelectMode() == true && !isEditMode()) {
                         fragments[idx].getViewModel()?.resetMode()
                     }
                 }
@@ -473,12 +472,12 @@ open class SuperAppParentFragment :
             // The helper is created lazily on the first drag event and reused afterwards.
             dragHelper = DragScrollHelper(getRecyclerView())
         }
-        dragHelper?.handleDragEvent(event)
-        return dragHelper?.isDragHandled() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun refreshToolbar() {
-        dragHelper?.release()
+        dragHelper?.resetDragY()
     }
 
     fun setLoadDataOnResume(load: Boolean) {
@@ -579,12 +578,12 @@ open class SuperAppParentFragment :
         viewModel?.modeState?.observe(this, Observer {
             // This passes !refreshPending on as isArm to updateMenuItem. While a refresh is
             // pending, the icon is swapped through AnimationUtils2; otherwise it is set directly.
-            postDelayedAction { refreshScanModeItemIcon(!refreshPending) }
+            delay { refreshScanModeItemIcon(!refreshPending) }
         })
     }
 
     fun observeSideNavigation() {
-        baseActivity?.sideNavigationStatus?.observe(this, Observer { status ->
+        baseActivity?.getSideNavigationStatus()?.observe(this, Observer { status ->
             FileLogger.debugWithTag(TAG, "sideNavigationStatus observe: $status")
             toolbar?.let { toolbar ->
                 refreshScanModeItemIcon()
@@ -596,7 +595,7 @@ open class SuperAppParentFragment :
     private fun updateMenuItem(item: MenuItem, details: String?, isArm: Boolean, iconResId: Int) {
         // With side navigation status 2, outside edit mode and in child display, the scan mode
         // item moves to the overflow with a text title and no icon.
-        val canHide = baseActivity?.sideNavigationStatus?.value == 2 &&
+        val canHide = baseActivity?.getSideNavigationStatus()?.value == 2 &&
                 !editMode && childDisplay
 
         if (canHide) {
@@ -612,7 +611,7 @@ open class SuperAppParentFragment :
                 if (isArm) {
                     setIcon(iconResId)
                 } else {
-                    AnimationUtils2.setIconWithAnimation(this, iconResId, baseActivity)
+                    AnimationUtils2.animateIconChange(this, iconResId, baseActivity)
                 }
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             }
@@ -727,8 +726,10 @@ open class SuperAppParentFragment :
 
     override fun showMessage(currentPath: String) = Unit
 
+    override fun collapseAll() = Unit
+
     fun onOperateAction(files: List<*>?): Boolean {
-        currentFragment?.pikerFileOperateController?.setAllSelected(isEditMode())
+        currentFragment?.pikerFileOperateController?.setPreviewOpen(isEditMode())
         return operateCallback?.canHandleItems(files) ?: false
     }
 
@@ -831,7 +832,7 @@ open class SuperAppParentFragment :
     }
 
     fun findAndCheckRecentCardSourceBeanByIntent(intent: Intent): CategoryItem? {
-        val categoryItems =  SuperAppHelper.telegramDirs(MyApplication.getAppContext())
+        val categoryItems =  SuperAppHelper.getCategoryItems(MyApplication.getAppContext())
         val cardType = IntentExtrasUtil.getStringExtra(intent, "cardType")
         FileLogger.debugWithTag(TAG, "findAndCheckRecentCardSourceBeanByIntent -> cardType = " + cardType)
         if (!cardType.isNullOrEmpty()) {
@@ -916,7 +917,7 @@ open class SuperAppParentFragment :
     }
 
     fun isEditMode(): Boolean {
-        return operateCallback?.isEditMode() ?: false
+        return operateCallback?.canSelectAll() ?: false
     }
 
     fun getTitleResId(): Int {
@@ -924,7 +925,7 @@ open class SuperAppParentFragment :
     }
 
     fun clearOperate() {
-        operateCallback?.clearOperate()
+        operateCallback?.onSelectionEnd()
     }
 
     fun getDideCategoryType(): Int {

@@ -39,19 +39,20 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.StatisticsUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.utils.ViewUtils
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.FileManagerRecyclerView
-import com.velvatra.common.wrapper.ImageFileWrapper
+import data.MediaStoreFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import com.oplus.dropdrag.SelectionTracker
@@ -66,8 +67,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import animation.AnimationEndListener
-import animation.AnimationUpdateListener
+import app.animation.TouchListener
+import app.animation.SpanChangeListener
 import app.animation.DisplayUtils
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper
@@ -77,7 +78,7 @@ import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
-import main.IMainAction
+import app.activity.ActivityCallbacks
 import ui.hooks.ActivityHook
 import popup.ListItem
 import popup.ListPopup
@@ -182,7 +183,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             it.setTitleMarginStart(0)
             it.setIsTitleCenterStyle(false)
             it.inflateMenu(getMenuResId())
-            initToolbarStyle(it)
+            baseActivity?.let { activity -> ToolbarMenuUtils.tagToolbarDropButtons(it, activity) }
         }
         // Only when the preview menu is not enabled does the root view get the extra top padding.
         if (operateController?.isMenuEnabled() != true) {
@@ -217,10 +218,10 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // The settings item is hidden while shown as a child.
         setSettingItemVisible(toolbar, !childDisplay)
         applyEditItem(toolbar, childDisplay)
-        operateController?.updateToolbarMenu(toolbar.menu)
+        operateController?.prepareMenu(toolbar.menu)
         // Menu styling is posted so it runs after the new menu is laid out.
         toolbar.post {
-            baseActivity?.let { ToolbarMenuUtils.setToolbarMenuStyle(toolbar, it) }
+            baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
         }
     }
 
@@ -229,11 +230,11 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         toolbar.menu.clear()
         toolbar.setIsTitleCenterStyle(true)
         toolbar.inflateMenu(com.velvatra.common.R.menu.menu_edit_mode)
-        baseActivity?.let { ToolbarMenuUtils.setToolbarMenuStyle(toolbar, it) }
+        baseActivity?.let { ToolbarMenuUtils.tagToolbarDropButtons(toolbar, it) }
     }
 
     private fun refreshPreview() {
-        operateController?.refreshPreview()
+        operateController?.onSelectionStart()
     }
 
     /**
@@ -249,13 +250,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         recyclerView.run {
             setPadding(paddingLeft, paddingTop, paddingRight, realRecyclerBottom)
         }
-        fastScroller?.setTrackMarginBottom(realRecyclerBottom)
+        fastScroller?.trackMarginBottom = realRecyclerBottom
     }
 
     private fun initSideNavigationController() {
         if (layoutHelper == null) {
             val recyclerView = fragmentRecyclerView ?: return
-            val sideNavigationBar = baseActivity?.getSideNavigationBar() ?: return
+            val sideNavigationBar = baseActivity?.sideNavigationBar ?: return
             layoutHelper = SideNavigationGridController(recyclerView, sideNavigationBar)
         }
     }
@@ -267,7 +268,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
 
         viewModel.stateHolder.listModel.observe(this) { listModel ->
-            startObserveTooltip(viewModel, listModel)
+            startObserveTooltip(viewModel, listModel as Int)
         }
 
         viewModel.selectionState.observe(this) { uiModel ->
@@ -298,7 +299,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     private fun observeListMode() {
         val liveData = fragmentViewModel?.scanModeLiveData ?: return
         liveData.observe(this) { scanMode ->
-            getListAnimator()?.setScanMode(fragmentRecyclerView, scanMode)
+            getListAnimator()?.applyToRecyclerView(fragmentRecyclerView, scanMode)
             val toolbar = getCurrentToolbar() ?: return@observe
 
             val needSkipAnimation = consumeFirstLoad()
@@ -310,15 +311,15 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 setGridSpanCount(scanMode)
             } else {
                 fragmentRecyclerView?.run {
-                    isMTouchable = false
+                    mTouchable = false
                     stopScroll()
                 }
                 recyclerAnimator?.startAnimation(
-                    { setGridSpanCount(scanMode) },
-                    { fragmentRecyclerView?.isMTouchable = true }
+                    object : SpanChangeListener { override fun onComplete() = setGridSpanCount(scanMode) },
+                    object : TouchListener { override fun onComplete() { fragmentRecyclerView?.mTouchable = true } }
                 )
             }
-            postDelayedAction {
+            delay {
                 refreshScanModeItemIcon(toolbar)
             }
         }
@@ -342,7 +343,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         selectedItems: ArrayList<BaseFileBean>?,
     ): Boolean {
         // The all-selected flag follows whether the preview listener can select all.
-        fileOperateController?.setAllSelected(isOperateSelecting())
+        fileOperateController?.setPreviewOpen(isOperateSelecting())
         return operateController?.canHandleItems(selectedItems) ?: false
     }
 
@@ -448,7 +449,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             recyclerView.isNestedScrollingEnabled = true
             recyclerView.clipToPadding = false
             recyclerView.layoutManager = layoutManager!!
-            recyclerView.itemAnimator = listAnimator?.getSortAnimator()
+            recyclerView.itemAnimator = listAnimator?.sortAnimator
             adapter?.let { recyclerView.adapter = it }
             mToolbar?.post {
                 applyRecyclerPadding(recyclerView)
@@ -458,7 +459,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (loadData) {
             onResumeLoadData()
         }
-        TouchShareSupplier.registerTouchShareController(this, fileOperateController)
+        TouchShareSupplier.attachFragment(this, fileOperateController)
     }
 
     private fun applyRecyclerPadding(recycler: FileManagerRecyclerView) {
@@ -476,7 +477,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         recycler.run {
             setPadding(
                 paddingLeft,
-                ViewUtils.getAppBarTotalHeight(appBarLayout, 0),
+                ViewUtils2.getAppBarTotalHeight(appBarLayout, 0),
                 paddingRight,
                 realRecyclerBottom
             )
@@ -494,7 +495,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     override fun createSelectionHandler(
         recentOperateBridge: ActivityHook.ActivityInfoProvider
     ): ActivityHook.SelectionListener? {
-        return fileOperateController?.getCallbackListener()
+        return fileOperateController?.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar) {
@@ -533,7 +534,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         }
     }
 
-    private fun refreshScanModeItemIcon(toolbar: COUIToolbar, needSkipAnimation: Boolean = true) {
+    internal fun refreshScanModeItemIcon(toolbar: COUIToolbar, needSkipAnimation: Boolean = true) {
         val item = toolbar.menu.findItem(R.id.actionbar_scan_mode) ?: return
         val description: String
         val iconRes: Int
@@ -566,7 +567,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (needSkipAnimation) {
             item.setIcon(iconRes)
         } else {
-            MenuIconUtils.setIconWithAnimation(item, iconRes, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
         }
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
@@ -597,32 +598,32 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun handleDragEvent(event: DragEvent): Boolean {
-        dragHelper?.handleDragScroll(event)
-        return dragHelper?.getHandleResult() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun saveState() {
-        dragHelper?.resetDragStatus()
+        dragHelper?.resetDragY()
     }
 
     fun setDataWithAnimation(uiModel: FileListModel) {
-        val files = uiModel.fileList as ArrayList<ImageFileWrapper>
-        val needAnimation = listAnimator?.isNeedAnimation() ?: false
+        val files = uiModel.fileList as ArrayList<MediaStoreFileWrapper>
+        val needAnimation = listAnimator?.hasSortChanged() ?: false
         FileLogger.d(TAG, "list setData animate $needAnimation")
         if (recyclerAnimator != null && needAnimation) {
             fragmentRecyclerView?.run {
-                isMTouchable = false
+                mTouchable = false
                 stopScroll()
             }
             // Touch stays off for the whole animation. The adapter gets its new data inside
             // onUpdate, so the swap happens while the animation runs instead of before it starts.
-            recyclerAnimator?.startListAnimation(object : AnimationUpdateListener {
-                override fun onUpdate() {
+            recyclerAnimator?.runLayoutAnimation(object : SpanChangeListener {
+                override fun onComplete() {
                     getAlbumAdapter()?.setData(files, uiModel.selectedList)
                 }
-            }, object : AnimationEndListener {
-                override fun onAnimationEnd() {
-                    fragmentRecyclerView?.isMTouchable = true
+            }, object : TouchListener {
+                override fun onComplete() {
+                    fragmentRecyclerView?.mTouchable = true
                 }
             })
         } else {
@@ -634,7 +635,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         FileLogger.d(
             TAG,
             "AlbumFragment mUiState =" + categoryAudioUiModel.fileList.size + "," + categoryAudioUiModel.selectedList.size +
-                "," + categoryAudioUiModel.loadState + "," + categoryAudioUiModel.stateModel
+                "," + categoryAudioUiModel.fileList.size + "," + categoryAudioUiModel.stateModel
         )
         // List model 2 is selection mode. In that mode only the selection toolbar and the adapter
         // data are refreshed. Empty-view and scan mode icon handling are skipped.
@@ -656,7 +657,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 // Scan mode 1 takes the animated path. Other modes set the data directly.
                 if (viewModule.scanModeLiveData.value != 1) {
                     adapter?.setData(
-                        categoryAudioUiModel.fileList as ArrayList<ImageFileWrapper>,
+                        categoryAudioUiModel.fileList as ArrayList<MediaStoreFileWrapper>,
                         categoryAudioUiModel.selectedList
                     )
                 } else {
@@ -667,7 +668,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             mToolbar?.let { refreshSelectToolbar(it) }
             if (categoryAudioUiModel.fileList is ArrayList<*>) {
                 adapter?.setData(
-                    categoryAudioUiModel.fileList as ArrayList<ImageFileWrapper>,
+                    categoryAudioUiModel.fileList as ArrayList<MediaStoreFileWrapper>,
                     categoryAudioUiModel.selectedList
                 )
                 dispatchSelectionChanged(fragmentViewModel?.getSelectedItems())
@@ -684,13 +685,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val helper = layoutHelper ?: return false
         // While an open or close animation is running, the event is consumed without starting
         // another one.
-        if (helper.isDoingAnimation) {
+        if (helper.isDoingAnimation()) {
             return true
         }
 
-        val screenWidth = ViewUtils.getScreenSize(activity).x
+        val screenWidth = ViewUtils2.getScreenSize(activity).x
         val navigationWidth =
-            baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
+            baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
 
         // Width math mixes units. Span count comes from the free width in dp, while item width is
         // computed from the same free width in px. For example, a 2000 px screen with a 600 px
@@ -700,18 +701,18 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         val spanCount = GridConfig.findMatchingColumnsCapped(finalWidth, false)
         val itemSpace = MyApplication.getAppContext().resources
             .getDimensionPixelSize(com.velvatra.common.R.dimen.weixin_grid_vertical_spacing)
-        val finalItemWidth = ViewUtils.getGridItemWidth(
-            activity,
+        val finalItemWidth = ViewUtils2.getGridItemWidth(
+            requireActivity(),
             itemSpace, spanCount,
             0, spaceWidth
         )
-        adapter?.setGridSize(finalItemWidth)
+        adapter?.updateGridSize(finalItemWidth)
         layoutHelper?.doOpenOrCloseAnim(isOpen, screenWidth, navigationWidth, 2)
         return true
     }
 
     fun setCategoryFile(file: BaseFileBean?, fileLiveData: MutableLiveData<BaseFileBean>?): Boolean {
-        return operateController?.handleResult(file, fileLiveData) ?: false
+        return operateController?.onMenuActionSelected(file, fileLiveData) ?: false
     }
 
     open fun startObserveTooltip(
@@ -747,7 +748,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     // A fixed bottom padding is applied first. The final bottom padding is then
                     // computed from the recycler and the navigation tool view. The fast scroller
                     // track gets that same value.
-                    val paddingBottom = ViewUtils.getListBottomPadding(
+                    val paddingBottom = ViewUtils2.getListBottomPadding(
                         this,
                         baseActivity?.findViewById<View>(R.id.navigation_tool)
                     )
@@ -757,10 +758,10 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                         paddingRight,
                         paddingBottom
                     )
-                    fastScroller?.setTrackMarginBottom(paddingBottom)
+                    fastScroller?.trackMarginBottom = paddingBottom
                 }
                 mToolbar?.let { toolbar ->
-                    postToolbarAction(toolbar, {
+                    changeActionModeAnim(toolbar, Runnable {
                         setupEditToolbar(toolbar)
                         refreshSelectToolbar(toolbar)
                     })
@@ -771,7 +772,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             else -> {
                 setCategoryFile(fragmentViewModel?.currentFileLiveData?.value, fragmentViewModel?.currentFileLiveData)
                 mToolbar?.let { toolbar ->
-                    animateActionMode(
+                    changeActionModeAnim(
                         toolbar,
                         {
                             setupNormalToolbar(toolbar)
@@ -832,7 +833,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             // missing list returns null instead of an empty list.
             val pos = currentList.indexOf(bean)
             if (pos >= 0 && pos < fileSize) {
-                mRecyclerView?.findViewHolderForAdapterPosition(pos)?.itemView?.let { views.add(it) }
+                fragmentRecyclerView?.findViewHolderForAdapterPosition(pos)?.itemView?.let { views.add(it) }
             }
         }
         return views
@@ -848,7 +849,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 !DragUtils.isDragInProgress
             navigation.setNavigateItemAble(
                 isEnable,
-                FileCheckUtils.hasDrmFile(fragmentViewModel?.getSelectedItems())
+                FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems())
             )
         }
     }
@@ -901,7 +902,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
 
     override fun updateItems(operationType: Int, files: List<*>?) {
         activity?.let {
-            fileOperateController?.doAction(it, operationType, files)
+            fileOperateController?.onSelectPathReturn(it, operationType, files?.filterIsInstance<String>())
         }
         // Operation types 5 and 10 keep the current operate type. Every other operation switches
         // the view model back to type 1.
@@ -946,7 +947,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun onViewReady() {
-        fragmentRecyclerView?.fastSmoothScrollToTop()
+        fragmentRecyclerView?.resetScrollPosition()
     }
 
     override fun refreshMenu() {
@@ -957,7 +958,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             val selectedSize = selectedItems?.size ?: 0
             (baseActivity as? NavigationInterface)?.setNavigateItemAble(
                 selectedSize > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasDrmFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
@@ -965,7 +966,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     override fun createViewModel(): AlbumFragmentViewModel {
         val viewModel = ViewModelProvider(this).get(AlbumFragmentViewModel::class.java)
         val controller = NormalFileOperateController(lifecycle, 1, viewModel, 9)
-        controller.setFileOperateListener(FileOperatorListenerImpl(viewModel))
+        controller.setResultListener(FileOperatorListenerImpl(viewModel))
         controller.setInterceptor(viewModel)
         fileOperateController = controller
         return viewModel
@@ -986,7 +987,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         if (!isAdded) {
             return
         }
-        resetLoadState()
+        hasShowEmpty = false
         fragmentViewModel?.initLoader(LoaderViewModel.getLoaderController(this), pathArgs)
         val bundle = arguments ?: return
         // reset_toolbar is one-shot. It is cleared after the action bar is reattached.
@@ -1039,13 +1040,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     baseActivity?.finish()
                 } else {
                     baseActivity?.let { activity ->
-                        Injector.injectFactory<IMainAction>()?.backPreviousFragment(1, activity)
+                        Injector.injectFactory<ActivityCallbacks>()?.finishWithCode(1, activity)
                     }
                 }
             }
             R.id.actionbar_search -> {
                 // 全局搜索
-                Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(activity, 1)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(activity, 1, null, null)
                 StatisticsUtils.reportPageExposure(activity, "", "search", "category_image")
                 OptimizeStatisticsUtil.reportPageSearch("image")
             }
@@ -1152,13 +1153,13 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         super.onConfigurationChanged(newConfig)
         fragmentRecyclerView?.adapter?.notifyDataSetChanged()
         fileOperateController?.onConfigurationChanged(newConfig)
-        fragmentViewModel?.refreshOnConfigChanged()
+        fragmentViewModel?.reloadData()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         FileLogger.d(TAG, "onDestroy")
-        layoutHelper?.release()
+        layoutHelper?.destroy()
         layoutHelper = null
     }
 
@@ -1191,7 +1192,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             }
 
             if (baseActivity != null) {
-                getMFileEmptyController().refreshEmptyLayout()
+                getMFileEmptyController().showEmptyView()
             }
             if (fragmentViewModel?.stateHolder?.listModel?.value == 2) {
                 fragmentViewModel?.setSelectionMode(2)
@@ -1212,7 +1213,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             handled = false
         } else {
             baseActivity?.let { activity ->
-                Injector.injectFactory<IMainAction>()?.backPreviousFragment(1, activity)
+                Injector.injectFactory<ActivityCallbacks>()?.finishWithCode(1, activity)
             }
         }
         return handled
@@ -1230,7 +1231,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
         // and only when not throttled under key 101. The same key is used by the menu and
         // navigation handlers.
         if (uiModel.stateModel.listModel.value == 1 && !FileManagerUtils.isClickTooFastAt(101)) {
-            val baseFile = uiModel.keyMap[item.selectionKey]
+            val baseFile = uiModel.keyMap[item.selectionKey] as? BaseFileBean
             FileLogger.d(TAG, "onItemClick baseFile=$baseFile")
             // A selection key missing from keyMap is reported as handled, so nothing opens.
             if (baseFile == null) {
@@ -1243,7 +1244,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                 val mediaImgIds = ArrayList<Long>()
                 lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) {
-                        fileOperateController?.onFileClick(activity, baseFile, e, mediaImgIds)
+                        fileOperateController?.onFileClick(activity, baseFile, e, null)
                     }
                 }
             }
@@ -1287,7 +1288,7 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
             // it back through DragUtils.
             DragUtils.setDragFileList(selectedItems)
             val fileList = fragmentViewModel?.selectionState?.value?.fileList
-            fileDragDropScanner = FileDragDropScanner(
+            dragDropScanner = FileDragDropScanner(
                 fragmentActivity,
                 DefaultDragListener(
                     fragmentActivity,

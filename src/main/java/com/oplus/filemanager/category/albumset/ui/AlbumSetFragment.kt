@@ -28,11 +28,10 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
-import com.velvatra.common.dragselection.DragSelectionModel
+import com.velvatra.common.dragselection.DragDropSelectionViewModel
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
-import com.velvatra.common.utils.AlbumItem
 import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileManagerConfig
@@ -40,7 +39,7 @@ import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.Logger
 import com.velvatra.common.utils.MediaItem
-import com.velvatra.common.utils.MenuIconUtils
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -55,16 +54,17 @@ import com.oplus.filemanager.category.albumset.AlbumSetViewIds
 import com.oplus.filemanager.category.albumset.adapter.AlbumSetAdapter
 import com.oplus.filemanager.suggest.CustomScanManager
 import com.oplus.filemanager.suggest.LocalScanEnum
-import fragmentcallback.IFragmentCallback
-import fragmentcallback.ISuperAppListener
+import app.loader.BackPressHandler
+import app.loader.BackPressHandler2
 import app.loader.OnRecyclerItemClickListener
 import app.grid.GridConfig
-import layoutanimation.LayoutAnimatorHolder
-import layoutanimation.OnAnimationEndListener
-import layoutanimation.OnSwitchLayoutListener
-import operate.IFileOperate
+import app.animation.RecyclerLayoutAnimator
+import app.animation.TouchListener
+import app.animation.SpanChangeListener
+import ui.hooks.ActivityHook
 import com.velvatra.common.DrawableResources
 import app.activity.ActivityCallbacks
+import app.search.GlobalSearchLauncher
 import app.ui.toolbar.ToolbarListener
 import app.animation2.SideNavigationGridController
 import suggest.OnSuggestClickListener
@@ -73,7 +73,7 @@ import java.util.ArrayList
 
 class AlbumSetFragment :
     BaseVMFragment<AlbumSetFragmentViewModel>(),
-    OnRecyclerItemClickListener, ISuperAppListener, IFragmentCallback, FilePreviewView, OnSuggestClickListener {
+    OnRecyclerItemClickListener, BackPressHandler, BackPressHandler2, FilePreviewView, OnSuggestClickListener {
 
     private var adapter: AlbumSetAdapter? = null
 
@@ -97,9 +97,9 @@ class AlbumSetFragment :
     private val fileOperateControllerLazy = lazy {
         // The operate controller and its listener share one selection model, so both see the same
         // selection.
-        DragSelectionModel().let { selectionModel ->
+        DragDropSelectionViewModel().let { selectionModel ->
             NormalFileOperateController(lifecycle, 1, selectionModel, 9).apply {
-                setListener(FileOperatorListenerImpl(selectionModel))
+                setResultListener(FileOperatorListenerImpl(selectionModel))
             }
         }
     }
@@ -108,7 +108,7 @@ class AlbumSetFragment :
 
     private var recyclerView: FileManagerRecyclerView? = null
 
-    private var scrollHelper: LayoutAnimatorHolder? = null
+    private var scrollHelper: RecyclerLayoutAnimator? = null
 
     private var sideNavigationController: SideNavigationGridController? = null
 
@@ -179,7 +179,7 @@ class AlbumSetFragment :
     private fun ensureSideNavigationController() {
         if (sideNavigationController != null) return
         val recyclerView = recyclerView ?: return
-        val navigationBar = baseActivity?.getSideNavigationBar()
+        val navigationBar = baseActivity?.sideNavigationBar
             ?: return
         sideNavigationController = SideNavigationGridController(recyclerView, navigationBar)
     }
@@ -190,17 +190,17 @@ class AlbumSetFragment :
         // or leave gaps after a mode change.
         val column = GridConfig.getColumnCount(activity, scanMode, 1)
         layoutManager?.spanCount = column
-        decoration.refreshRecentGridCount(column)
+        decoration.setSpanCount(column)
         adapter?.apply {
-            setViewMode(scanMode)
+            viewMode = scanMode
             // Every item's layout depends on the view mode, so all bound views are rebound rather
             // than only changed ranges.
             notifyDataSetChanged()
-            setScanId(SystemClock.elapsedRealtime())
+            scanId = SystemClock.elapsedRealtime()
             // The ad refresh only happens when hosted by AlbumSetActivity; under any other host
             // this is a no-op.
             val activity = this@AlbumSetFragment.activity as? AlbumSetActivity
-            activity?.getPhoneSuggestAd()?.refreshOnScanModeChanged()
+            activity?.albumSetAd?.refreshOnScanModeChanged()
         }
     }
 
@@ -208,7 +208,7 @@ class AlbumSetFragment :
         val item = toolbar.menu.findItem(AlbumSetViewIds.actionbar_scan_mode) ?: return
         val context = MyApplication.getContext()
         val resources = context.resources
-        val scanMode = viewModel?.getScanModeLiveData()?.value
+        val scanMode = viewModel?.scanModeLiveData?.value
         val scanModeText: String
         val iconResId: Int
         // Mode 1 gets the grid icon and the palace_view description. Any other value, including
@@ -225,7 +225,7 @@ class AlbumSetFragment :
             item.setIcon(iconResId)
         } else {
             recyclerView?.stopScroll()
-            MenuIconUtils.setSelectAllEnabled(item, iconResId, baseActivity)
+            AnimationUtils2.animateIconChange(item, iconResId, baseActivity)
         }
     }
 
@@ -243,14 +243,14 @@ class AlbumSetFragment :
         val activity = activity ?: return
         val controller = LoadingController(activity, this)
         // Loading stays visible only while the album list is still empty
-        controller.observe(viewModel?.getLoadState()) {
-            viewModel?.let { !it.getItems().value?.fileList.isNullOrEmpty() } ?: false
+        controller.setLiveData(viewModel?.loaderLiveData) {
+            viewModel?.let { !it.items.value?.fileList.isNullOrEmpty() } ?: false
         }
         loadingController = controller
     }
 
     private fun observeScanMode() {
-        viewModel?.getScanModeLiveData()?.observe(this, Observer { scanMode ->
+        viewModel?.scanModeLiveData?.observe(this, Observer { scanMode ->
             val toolbar = toolbar9 ?: return@Observer
             // True means the layout is applied at once. False runs the switch animation, with
             // touch disabled until the animation ends.
@@ -259,24 +259,24 @@ class AlbumSetFragment :
                 applyScanMode(scanMode)
             } else {
                 recyclerView?.let {
-                    it.setMTouchable(false)
+                    it.mTouchable = false
                     it.stopScroll()
                 }
-                scrollHelper?.switchLayout(object : OnSwitchLayoutListener {
-                    override fun onSwitch() {
+                scrollHelper?.startAnimation(object : SpanChangeListener {
+                    override fun onComplete() {
                         layoutManager?.scrollToPosition(0)
                         applyScanMode(scanMode)
                     }
-                }, object : OnAnimationEndListener {
-                    override fun onEnd() {
-                        recyclerView?.setMTouchable(true)
+                }, object : TouchListener {
+                    override fun onComplete() {
+                        recyclerView?.mTouchable = true
                     }
                 })
             }
             // Deferred by a post. An immediate change passes true and just sets the icon. An
-            // animated switch passes false and goes through the MenuIconUtils path, which first
+            // animated switch passes false and goes through the AnimationUtils2 path, which first
             // stops any scroll.
-            postDelayed {
+            delay {
                 updateScanModeIcon(toolbar, needSkipAnimation)
             }
         })
@@ -286,7 +286,7 @@ class AlbumSetFragment :
         // Both the activity and the root view are needed. Before initView or after detach, only
         // the log line runs.
         if (baseActivity != null && rootView != null) {
-            emptyControllerLazy.value.showEmptyView(baseActivity!!, rootView!!)
+            emptyControllerLazy.value.showFileEmptyView(baseActivity!!, rootView!!)
             hasShowEmpty = true
             operateBridge?.onSelectionEnd()
         }
@@ -295,7 +295,7 @@ class AlbumSetFragment :
 
     override fun getCurrentPosition(): Int {
         // Defaults to mode 1 before the scan mode has a value.
-        return viewModel?.getScanModeLiveData()?.value ?: 1
+        return viewModel?.scanModeLiveData?.value ?: 1
     }
 
     override fun getTagId(): Int {
@@ -333,8 +333,8 @@ class AlbumSetFragment :
             itemAnimator?.removeDuration = 0L
             this@AlbumSetFragment.adapter?.let {
                 setAdapter(it)
-                it.setItemClickListener(this@AlbumSetFragment)
-                it.setSuggestButtonListener(this@AlbumSetFragment)
+                it.itemClickListener = this@AlbumSetFragment
+                it.suggestButtonListener = this@AlbumSetFragment
             }
             val recyclerViewRef = this
             // Posted so the app bar has been laid out and the content top padding can be measured
@@ -344,7 +344,7 @@ class AlbumSetFragment :
                 if (isAdded) {
                     recyclerViewRef.setPadding(
                         recyclerViewRef.paddingLeft,
-                        DisplayUtils.getContentTopPadding(appBarLayout, 0),
+                        DisplayUtils.getRecyclerViewTopPadding(appBarLayout, 0),
                         recyclerViewRef.paddingRight,
                         MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.content_margin_bottom)
                     )
@@ -352,7 +352,7 @@ class AlbumSetFragment :
                     // without the switch animation.
                     pendingLayoutChange = true
                     // Re-emit the current scan mode so the layout is applied again
-                    viewModel?.getScanModeLiveData()?.value = viewModel?.getScanModeLiveData()?.value
+                    viewModel?.scanModeLiveData?.value = viewModel?.scanModeLiveData?.value
                 }
             }
         }
@@ -369,8 +369,8 @@ class AlbumSetFragment :
         arguments = bundle
     }
 
-    override fun onSelectionStart(recentOperateBridge: IFileOperate.RecentOperateBridge): IFileOperate.OperateResultListener {
-        return fileOperateControllerLazy.value.getCallbackListener()
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
+        return fileOperateControllerLazy.value.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar?) {
@@ -398,7 +398,7 @@ class AlbumSetFragment :
         Logger.d("AlbumSetFragment", "AlbumSetFragment onIgnoreClick ${localScanEnum.typeName}")
         // Clearing the suggestion hides it now. The stored close time makes the observer suppress
         // it during the ignore period.
-        viewModel?.getPhoneSuggest()?.value = null
+        viewModel?.phoneSuggest?.value = null
         PreferenceUtils.setValue(
             "pref_phone_suggest",
             "image_close_time",
@@ -409,20 +409,20 @@ class AlbumSetFragment :
 
     override fun toggleSearchMode(enabled: Boolean): Boolean {
         // Mode 1 is not handled here. The false return leaves the toggle to the caller.
-        if (viewModel?.getScanModeLiveData()?.value == 1) {
+        if (viewModel?.scanModeLiveData?.value == 1) {
             return false
         }
         ensureSideNavigationController()
         val controller = sideNavigationController ?: return false
         // While an open/close animation runs, the request is consumed without starting another.
-        if (controller.isAnimating()) {
+        if (controller.isDoingAnimation()) {
             return true
         }
         val screenWidth = DisplayUtils.getScreenSize(activity).x
         // With no navigation bar the drawer width is taken as 0.
-        val drawerWidth = baseActivity?.getSideNavigationBar()?.getDrawerViewWidth()
+        val drawerWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth()
             ?: 0
-        sideNavigationController?.postOpenOrClose(
+        sideNavigationController?.doOpenOrCloseAnim(
             enabled,
             screenWidth,
             drawerWidth,
@@ -433,7 +433,7 @@ class AlbumSetFragment :
 
     @SuppressLint("NotifyDataSetChanged")
     override fun dismissDialogs() {
-        val scanMode = viewModel?.getScanModeLiveData()?.value ?: 1
+        val scanMode = viewModel?.scanModeLiveData?.value ?: 1
         // In mode 1, the visible items are rebound after dialogs or config changes. Other modes
         // are left alone.
         if (scanMode == 1) {
@@ -482,9 +482,9 @@ class AlbumSetFragment :
         return AlbumSetViewIds.common_permission_empty
     }
 
-    override fun updateItems(position: Int, insert: MutableList<MediaItem>?) {
+    override fun updateItems(position: Int, insert: List<*>?) {
         val context = activity ?: return
-        fileOperateControllerLazy.value.refreshData(context, position, insert)
+        fileOperateControllerLazy.value.onSelectPathReturn(context, position, insert?.filterIsInstance<String>())
     }
 
     override fun getViewModel(): AlbumSetFragmentViewModel? {
@@ -505,7 +505,7 @@ class AlbumSetFragment :
         toolbar = toolbar9
         recyclerView = view.findViewById<FileManagerRecyclerView>(AlbumSetViewIds.recycler_view)
         recyclerView?.apply {
-            scrollHelper = LayoutAnimatorHolder(this)
+            scrollHelper = RecyclerLayoutAnimator(this)
         }
         dragController = DragScrollHelper(this.recyclerView)
         initToolbar()
@@ -573,12 +573,12 @@ class AlbumSetFragment :
                 baseActivity?.onBackPressed()
             }
             AlbumSetViewIds.actionbar_search -> {
-                Injector.injectFactory<ActivityCallbacks>()?.startPickerGlobalSearch(activity, 1)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 1, null, null)
                 OptimizeStatisticsUtil.mapSignalToPage("image_set")
                 TrackingUtils.reportEntryLaunch(activity, "", "search", "category_image_set")
             }
             AlbumSetViewIds.actionbar_scan_mode -> {
-                viewModel?.togglePicSwitch(baseActivity)
+                baseActivity?.let { viewModel?.togglePicSwitch(it) }
                 OptimizeStatisticsUtil.reportPageEdit("image_set")
             }
             AlbumSetViewIds.action_setting -> {
@@ -611,7 +611,7 @@ class AlbumSetFragment :
         }
         // A null value means the list has not loaded yet, so no empty view is shown. Only a
         // loaded, empty list shows it.
-        viewModel?.getItems()?.value?.fileList?.let {
+        viewModel?.items?.value?.fileList?.let {
             if (it.isEmpty()) {
                 showEmptyView()
             }
@@ -623,16 +623,16 @@ class AlbumSetFragment :
         if (!isAdded) {
             return
         }
-        forceReload()
+        viewModel?.forceReload()
         viewModel?.startLoader(LoaderViewModel.getLoaderController(this))
         // A stored value of 0 means no preference is saved, and the current mode is kept. A saved
         // mode that differs is applied without animation.
         val scanMode = FileManagerConfig.getInt("album_scan_mode", 0)
         if (scanMode != 0) {
-            val currentScanMode = viewModel?.getScanModeLiveData()?.value
+            val currentScanMode = viewModel?.scanModeLiveData?.value
             if (currentScanMode != scanMode) {
                 pendingLayoutChange = true
-                viewModel?.getScanModeLiveData()?.value = scanMode
+                viewModel?.scanModeLiveData?.value = scanMode
                 // Entering mode 2 also starts selection on the bridge, but only when it reports
                 // that select-all is possible.
                 if (scanMode == 2 && operateBridge?.canSelectAll() == true) {
@@ -654,7 +654,7 @@ class AlbumSetFragment :
             }
             args.putBoolean("reset_toolbar", false)
         }
-        val scanModeValue = viewModel?.getScanModeLiveData()?.value
+        val scanModeValue = viewModel?.scanModeLiveData?.value
         // Mode 2 is reapplied on every resume so its column count follows the current window size.
         if (scanModeValue == 2) {
             applyScanMode(2)
@@ -666,13 +666,13 @@ class AlbumSetFragment :
         if (!UIConfigMonitor.isRelevantChange(configList)) {
             return
         }
-        val scanMode = viewModel?.getScanModeLiveData()?.value ?: 1
+        val scanMode = viewModel?.scanModeLiveData?.value ?: 1
         // Only mode 2 recomputes columns here. Mode 1 is rebound through dismissDialogs below.
         if (scanMode == 2) {
             applyScanMode(scanMode)
         }
         if (baseActivity != null) {
-            emptyControllerLazy.value.refreshEmptyView()
+            emptyControllerLazy.value.showEmptyView()
         }
         dismissDialogs()
     }
@@ -681,7 +681,7 @@ class AlbumSetFragment :
         return viewModel?.isSelectMode() ?: false
     }
 
-    override fun setCurrentPath(currentPath: String) {
+    override fun showMessage(currentPath: String) {
     }
 
     fun setTitle(newTitle: String?) {
@@ -694,25 +694,25 @@ class AlbumSetFragment :
         recyclerView?.post {
             if (isAdded) {
                 viewModel?.let { model ->
-                    model.getItems().observe(this, Observer { uiState ->
+                    model.items.observe(this, Observer { uiState ->
                         Logger.d("AlbumSetFragment", "mUiState =" + uiState.fileList.size)
                         // Items of type 109 alone do not count as album content
-                        if (uiState.fileList.all { it.itemType == 109 }) {
+                        if (uiState.fileList.all { it.mediaType == 109 }) {
                             showEmptyView()
                         } else {
-                            emptyControllerLazy.value.hideEmptyView()
+                            emptyControllerLazy.value.hideFileEmptyView()
                         }
                         toolbar9?.let { toolbar ->
                             updateScanModeIcon(toolbar)
                             updateEditMenu(toolbar)
                         }
-                        adapter?.setData(uiState.fileList)
+                        adapter?.updateData(uiState.fileList)
                         adapter?.let { albumAdapter ->
                             if (baseActivity is AlbumSetActivity) {
-                                (baseActivity as AlbumSetActivity).getPhoneSuggestAd()?.requestSubAlbumSetAd(
+                                (baseActivity as AlbumSetActivity).albumSetAd?.requestSubAlbumSetAd(
                                     baseActivity!!,
                                     albumAdapter,
-                                    uiState.fileList as ArrayList<AlbumItem>
+                                    uiState.fileList as ArrayList<MediaItem>
                                 )
                             }
                         }
@@ -722,16 +722,16 @@ class AlbumSetFragment :
                 }
             }
         }
-        viewModel?.getPhoneSuggest()?.observe(this, Observer { phoneSuggest ->
+        viewModel?.phoneSuggest?.observe(this, Observer { phoneSuggest ->
             var filteredSuggest = phoneSuggest
             // During the ignore period started in onIgnoreClick, the suggestion is dropped and the
             // adapter receives null.
-            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.getConfig().getRequestCounts())) {
+            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.readConfig().exceedDaysImage)) {
                 Logger.e("AlbumSetFragmentPhoneSuggest", "image: The interface is rebuilt and in the ignore period, returning")
                 filteredSuggest = null
             }
-            adapter?.setScanResult(filteredSuggest)
-            val albumLiveData = viewModel?.getItems()?.value
+            adapter?.scanResult = filteredSuggest
+            val albumLiveData = viewModel?.items?.value
             // The view model is only updated once the album list has a value. Before that the
             // suggestion reaches only the adapter.
             if (albumLiveData == null) {
@@ -741,7 +741,7 @@ class AlbumSetFragment :
                 Logger.d("AlbumSetFragmentPhoneSuggest", "phone suggest album expose : $filteredSuggest")
             }
             filteredSuggest?.apply {
-                OptimizeStatisticsUtil.reportCategoryFileCount(type.getTypeName(), false)
+                OptimizeStatisticsUtil.reportPhoneSuggest(type.typeName, false)
             }
         })
     }

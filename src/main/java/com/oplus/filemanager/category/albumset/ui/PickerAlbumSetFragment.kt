@@ -31,7 +31,7 @@ import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.dragselection.DragDropSelectionViewModel
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.filepreview.PreviewOperate
+import app.suggest.PhoneUseSuggestUtil
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -41,7 +41,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconAnimator
+import com.velvatra.common.utils.AnimationUtils2
 import com.velvatra.common.utils.OptimizeStatisticsUtil
 import com.velvatra.common.utils.PhoneSuggestCloudConfig
 import com.velvatra.common.utils.PreferenceUtils
@@ -61,12 +61,12 @@ import com.oplus.filemanager.R.drawable as CouiDrawables
 import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.BackPressHandler2
-import interfaces.IPickerManager
+import app.loader.PickerHost
+import app.navigation.NavigationItemController
 import app.loader.OnRecyclerItemClickListener
 import app.menu.MenuItemSelectListener
 import ui.hooks.ActivityHook
-import phonesuggest.SuggestTimeUtils
-import search.ISearchApi
+import app.search.GlobalSearchLauncher
 import app.animation2.SideNavigationGridController
 
 /**
@@ -75,7 +75,7 @@ import app.animation2.SideNavigationGridController
  */
 class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(), BackPressHandler, OnRecyclerItemClickListener, BackPressHandler2, FilePreviewView, MenuItemSelectListener, OnSuggestClickListener {
     private var loadingController: LoadingController? = null
-    private var operateCallback: PreviewOperate? = null
+    private var operateCallback: FilePreviewMenuListener? = null
     private var sideNavigationHelper: SideNavigationGridController? = null
     private var recyclerView: FileManagerRecyclerView? = null
     private var recyclerViewHelper: RecyclerLayoutAnimator? = null
@@ -101,7 +101,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Starts with one span. applyScanMode updates it to the current span count.
      */
     private val itemDecoration by lazy {
-        GridConfig.createDecoration(1, activity = activity)
+        GridConfig.createItemDecoration(1, activity = activity)
     }
     /**
      * Created on first use. The result listener and the controller share one selection view model.
@@ -127,10 +127,10 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     override fun initView(view: View) {
-        setRootView(view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?)
-        setAppBarLayout(view.findViewById<AppBarLayout?>(IdResources.appbar_layout))
+        rootView = view.findViewById<View?>(AlbumSetViewIds.coordinator_layout) as ViewGroup?
+        appBarLayout = view.findViewById<AppBarLayout?>(IdResources.appbar_layout)
         toolbar10 = view.findViewById<COUIToolbar?>(IdResources.toolbar)
-        setToolbar(toolbar10)
+        toolbar = toolbar10
         recyclerView = view.findViewById<View?>(AlbumSetViewIds.recycler_view) as FileManagerRecyclerView?
 
         recyclerView?.let { rv ->
@@ -156,7 +156,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                 }
             }
         }
-        this.getRootView()?.let { root ->
+        this.rootView?.let { root ->
             root.setPadding(root.paddingLeft, 0, root.paddingRight, root.paddingBottom)
         }
         baseActivity?.let { activity ->
@@ -167,7 +167,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             }
         }
         baseActivity?.let { activity ->
-            ToolbarMenuUtils.tagToolbarDropButtons(this.getToolbar(), activity)
+            ToolbarMenuUtils.tagToolbarDropButtons(this.toolbar, activity)
         }
     }
 
@@ -176,8 +176,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         // initData runs again.
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(PickerAlbumSetFragmentViewModel::class.java)
-            viewModel?.setPickerMode(true)
-            viewModel?.setMimeTypes((baseActivity as IPickerManager).getSelectMimeTypes())
+            viewModel?.picker = true
+            viewModel?.selectedPaths = (baseActivity as? PickerHost)?.getMimeTypes()
         }
         recyclerView?.let { recyclerView ->
             val gridLayoutManager = GridLayoutManager(context, 1)
@@ -223,7 +223,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     needScrollReset = true
                     // Assigning the current value back re-notifies the observers. This replays the
                     // mode after the padding is set.
-                    viewModel?.scanModeData?.value = viewModel?.scanModeData?.value
+                    viewModel?.scanModeLiveData?.value = viewModel?.scanModeLiveData?.value
                 }
             }
         }
@@ -259,9 +259,9 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         if (itemId == android.R.id.home) {
             baseActivity?.onBackPressed()
         } else if (itemId == AlbumSetViewIds.actionbar_search) {
-            Injector.injectFactory<ISearchApi>()?.startSearch(activity, 1)
+            Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 1, null, null)
         } else if (itemId == AlbumSetViewIds.actionbar_scan_mode) {
-            viewModel?.clickScanModeItem(baseActivity)
+            baseActivity?.let { viewModel?.togglePicSwitch(it) }
         }
         return true
     }
@@ -274,20 +274,20 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Mode 1 has no side navigation animation. Returning false leaves the event unhandled.
      */
     override fun toggleSearchMode(isFromUp: Boolean): Boolean {
-        viewModel?.scanModeData?.value?.let { mode ->
+        viewModel?.scanModeLiveData?.value?.let { mode ->
             if (mode == 1) {
                 return false
             }
         }
         initSideNavigationHelper()
         return sideNavigationHelper?.let { helper ->
-            if (helper.isRunning()) {
+            if (helper.isDoingAnimation()) {
                 true
             } else {
                 val width = DisplayUtils.getScreenSize(activity).x
                 // Falls back to 0 when there is no side navigation bar.
-                val drawerWidth = baseActivity?.getSideNavigationBar()?.drawerViewWidth ?: 0
-                helper.doSideNavigationAnimation(isFromUp, width, drawerWidth, 1)
+                val drawerWidth = baseActivity?.sideNavigationBar?.drawerViewWidth ?: 0
+                helper.doOpenOrCloseAnim(isFromUp, width, drawerWidth, 1)
                 true
             }
         } ?: false
@@ -300,7 +300,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun initSideNavigationHelper() {
         if (sideNavigationHelper == null) {
             recyclerView?.let { rv ->
-                baseActivity?.getSideNavigationBar()?.let { bar ->
+                baseActivity?.sideNavigationBar?.let { bar ->
                     sideNavigationHelper = SideNavigationGridController(rv, bar)
                 }
             }
@@ -314,26 +314,26 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             observeData()
         }
 
-        viewModel?.phoneSuggestData?.observe(this) { data ->
+        viewModel?.phoneSuggest?.observe(this) { data ->
             var finalData = data
             // 仅当 ignore_period 时间内不显示
-            if (SuggestTimeUtils.isInIgnorePeriod("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.getInstance().getIgnorePeriod())) {
+            if (PhoneUseSuggestUtil.isRecentlyClosed("pref_phone_suggest", "image_close_time", PhoneSuggestCloudConfig.readConfig().exceedDaysImage)) {
                 FileLogger.e("AlbumSetFragmentPhoneSuggest", "image: The interface is rebuilt and in the ignore period, returning")
                 finalData = null
             }
 
             // Inside the ignore period the adapter gets null, so no suggestion card is shown.
-            adapter?.setScanResult(finalData)
+            adapter?.scanResult = finalData
             // Data Exposure Reporting
-            if (viewModel?.uiState?.value != null) {
-                viewModel?.onSuggestExpose(finalData)
+            if (viewModel?.items?.value != null) {
+                viewModel?.updatePhoneSuggest(finalData)
                 FileLogger.d("AlbumSetFragmentPhoneSuggest", "phone suggest album expose : $finalData")
             } else {
                 FileLogger.d("AlbumSetFragmentPhoneSuggest", "album livedata is null")
             }
             // Record Exposure Statistics
             finalData?.let {
-                OptimizeStatisticsUtil.onSuggestCardExpose(it.type.typeName, false)
+                OptimizeStatisticsUtil.reportPhoneSuggest(it.type.typeName, false)
             }
         }
     }
@@ -341,7 +341,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun observeData() {
         if (isAdded) {
             viewModel?.let { viewModel ->
-                viewModel.uiState?.observe(this) { uiModel ->
+                viewModel?.items?.observe(this) { uiModel ->
                     FileLogger.d(TAG, "mUiState =" + uiModel.fileList.size)
                     if (uiModel.fileList.isEmpty()) {
                         showEmptyView()
@@ -351,7 +351,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                     toolbar10?.let { toolbar ->
                         refreshToolbarMenu(toolbar)
                     }
-                    adapter?.setData(uiModel.fileList)
+                    adapter?.updateData(uiModel.fileList)
                 }
                 observeScanMode()
                 showLoadingController()
@@ -364,8 +364,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             loadingController = LoadingController(activity, this).apply {
                 // The lambda reports whether the current list has at least one item. It is false
                 // when there is no value yet.
-                observeResult(this@PickerAlbumSetFragment.viewModel?.loadState) {
-                    (this@PickerAlbumSetFragment.viewModel?.uiState?.value?.fileList.isNullOrEmpty()) == false
+                setLiveData(this@PickerAlbumSetFragment.viewModel?.loaderLiveData) {
+                    (this@PickerAlbumSetFragment.viewModel?.items?.value?.fileList.isNullOrEmpty()) == false
                 }
             }
         }
@@ -373,28 +373,28 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     override fun updateItems(type: Int, selectedList: List<*>?) {
         activity?.let {
-            fileOperateController.onSelectOperate(it, type, selectedList)
+            fileOperateController.onSelectPathReturn(it, type, selectedList?.filterIsInstance<String>())
         }
     }
 
     override fun onIgnoreClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onIgnoreClick ${localScanEnum.typeName}")
-        viewModel?.phoneSuggestData?.value = null
+        viewModel?.phoneSuggest?.value = null
         // This timestamp is what the ignore period check in startObserve reads back. Both calls
         // use the same preference name and key.
         PreferenceUtils.putLong("pref_phone_suggest", "image_close_time", System.currentTimeMillis())
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "0")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "0")
     }
 
     override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
         FileLogger.d(TAG, "PickerAlbumSetFragment onDealClick ${localScanEnum.typeName}")
         val intent = getContext()?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }
         startActivity(intent)
-        OptimizeStatisticsUtil.onSuggestCardClick(localScanEnum.typeName, false, "1")
+        OptimizeStatisticsUtil.reportPhoneSuggest(localScanEnum.typeName, false, "1")
     }
 
     private fun observeScanMode() {
-        viewModel?.scanModeData?.let { data ->
+        viewModel?.scanModeLiveData?.let { data ->
             data.observe(this) { scanMode ->
                 toolbar10?.let { toolbar ->
                     val shouldReset = consumeScrollResetFlag()
@@ -402,23 +402,23 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
                         applyScanMode(scanMode)
                     } else {
                         recyclerView?.let { view ->
-                            view.setMTouchable(false)
+                            view.mTouchable = false
                             view.stopScroll()
                         }
-                        recyclerViewHelper?.runSpanChangeAnimation(object : OnSpanChangeCallback {
+                        recyclerViewHelper?.startAnimation(object : OnSpanChangeCallback {
                             override fun onComplete() {
                                 layoutManager?.scrollToPosition(0)
                                 applyScanMode(scanMode)
                             }
                         }, object : OnAnimatorEndListener {
                             override fun onComplete() {
-                                recyclerView?.setMTouchable(true)
+                                recyclerView?.mTouchable = true
                             }
                         })
                     }
                     // The same flag decides whether the toolbar icon is swapped at once or
                     // animated, so a direct apply never animates the icon.
-                    runDelayed { refreshToolbarMenu(toolbar, shouldReset) }
+                    delay { refreshToolbarMenu(toolbar, shouldReset) }
                 }
             }
         }
@@ -427,18 +427,18 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     private fun applyScanMode(scanMode: Int) {
         // The decoration gets the same span count so spacing matches the columns. Every item's
         // layout changes, which is why the whole adapter is notified.
-        val spanCount = GridConfig.getSpanCount(activity, scanMode, 1)
+        val spanCount = GridConfig.getColumnCount(activity, scanMode, 1)
         layoutManager?.setSpanCount(spanCount)
         itemDecoration.setSpanCount(spanCount)
         adapter?.let {
-            it.setScanMode(scanMode)
+            it.viewMode = scanMode
             it.notifyDataSetChanged()
-            it.setLayoutChangeTime(SystemClock.elapsedRealtime())
+            it.scanId = SystemClock.elapsedRealtime()
             // The sidebar refresh applies only when hosted in AlbumSetActivity.
             if (activity is AlbumSetActivity) {
-                (activity as? AlbumSetActivity)?.getSideBarController()?.refresh()
+                (activity as? NavigationItemController)?.refresh()
             }
-            it.attachFragment(this)
+            it.itemClickListener = this; it.suggestButtonListener = this
         }
     }
 
@@ -452,7 +452,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             val iconRes: Int
             // Mode 1 shows the grid icon. Every other mode, including no value, shows the list
             // icon.
-            if (viewModel?.scanModeData?.value == 1) {
+            if (viewModel?.scanModeLiveData?.value == 1) {
                 description = resources.getString(StringResources.palace_view)
                 iconRes = DrawableResources.color_tool_menu_ic_mode_grid
             } else {
@@ -465,7 +465,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
             } else {
                 // Scrolling is stopped before the icon animation starts.
                 recyclerView?.stopScroll()
-                MenuIconAnimator.setIcon(item, iconRes, baseActivity)
+                AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
             }
         }
     }
@@ -478,7 +478,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         super.onResume()
         FileLogger.d(TAG, "onResume hasShowEmpty:$hasShowEmpty")
         if (hasShowEmpty) return
-        if (viewModel?.uiState?.value?.fileList?.isEmpty() == true) {
+        if (viewModel?.items?.value?.fileList?.isEmpty() == true) {
             showEmptyView()
         }
     }
@@ -491,7 +491,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onDestroy() {
         super.onDestroy()
         FileLogger.d(TAG, "onDestroy")
-        sideNavigationHelper?.release()
+        sideNavigationHelper?.destroy()
         sideNavigationHelper = null
     }
 
@@ -500,10 +500,10 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      */
     private fun showEmptyView() {
         baseActivity?.let { baseActivity ->
-            this.getRootView()?.let { viewGroup ->
+            this.rootView?.let { viewGroup ->
                 emptyController.showFileEmptyView(baseActivity, viewGroup)
                 hasShowEmpty = true
-                this.operateCallback?.onEmptyViewShown()
+                this.operateCallback?.onSelectionEnd()
             }
         }
         FileLogger.d(TAG, "showEmptyView")
@@ -512,19 +512,19 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onResumeLoadData() {
         if (isAdded) {
             checkShowPermissionEmpty()
-            viewModel?.initLoader(LoaderViewModel.getLoaderController(this))
+            viewModel?.startLoader(LoaderViewModel.getLoaderController(this))
             // A stored value of 0 means no mode was saved, so the current mode is kept. A
             // different saved mode is applied directly, with no animation.
             val store = FileManagerConfig.getInt("picker_album_scan_mode", 0)
             if (store != 0) {
                 val viewModel = this.viewModel
-                val curMode = viewModel?.scanModeData?.value
+                val curMode = viewModel?.scanModeLiveData?.value
                 if (viewModel == null || curMode == null || curMode != store) {
                     needScrollReset = true
-                    viewModel?.scanModeData?.value = store
+                    viewModel?.scanModeLiveData?.value = store
                     // Mode 2 cannot stay beside an open preview, so the preview is closed.
-                    if (store == 2 && this.operateCallback?.isPreviewOpen() == true) {
-                        this.operateCallback?.closePreview()
+                    if (store == 2 && this.operateCallback?.canSelectAll() == true) {
+                        this.operateCallback?.onSelectionEnd()
                     }
                 }
             }
@@ -546,12 +546,12 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
             // The span count for mode 2 comes from GridConfig with the current activity, so it is
             // recomputed on every load rather than kept.
-            viewModel?.scanModeData?.value?.let { mode ->
+            viewModel?.scanModeLiveData?.value?.let { mode ->
                 if (mode == 2) {
                     applyScanMode(mode)
                 }
             }
-            viewModel?.loadPhoneSuggest(MyApplication.getAppContext(), this.lifecycle)
+            viewModel?.loadPhoneSuggestData(MyApplication.getAppContext(), this.lifecycle)
         }
     }
 
@@ -562,8 +562,8 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity?.let {
-            setBaseActivity(activity as BaseVMActivity)
-            adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as IPickerManager).getSelectMimeTypes())
+            baseActivity = activity as BaseVMActivity
+            adapter = AlbumSetAdapter(it, lifecycle, (baseActivity as? PickerHost)?.getMimeTypes())
             adapter?.setHasStableIds(true)
             val args = arguments?:return
             loadDataOnStart = args.getBoolean("loaddata",false) as Boolean
@@ -581,7 +581,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     }
 
     override fun onViewReady() {
-        recyclerView?.fastSmoothScrollToTop()
+        recyclerView?.resetScrollPosition()
     }
 
     /**
@@ -605,31 +605,31 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
         this.childDisplay = currentDisplayChild
         arguments?.putBoolean("childdisplay", this.childDisplay)
         baseActivity?.let { activity ->
-            activity.supportActionBar?.s(!this.childDisplay)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(!this.childDisplay)
         }
     }
 
     override fun pressBack(): Boolean {
-        return viewModel?.pressBack() ?: false
+        return viewModel?.isSelectMode() ?: false
     }
 
     override fun handleDragEvent(event: DragEvent): Boolean {
-        dragHelper?.handleDragScroll(event)
-        return dragHelper?.getDragResult() ?: false
+        dragHelper?.onDragEvent(event)
+        return dragHelper?.scrollIfInEdge() ?: false
     }
 
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
         if (UIConfigMonitor.isRelevantChange(configList)) {
             // With no mode yet this defaults to 1, so only a known mode 2 recomputes its span
             // count.
-            val mode  = viewModel?.scanModeData?.value?:1
+            val mode  = viewModel?.scanModeLiveData?.value?:1
             if (mode == 2){
                 applyScanMode(mode)
             }
 
             //重置emptyview
             baseActivity?.let {
-                emptyController.refreshEmptyView()
+                emptyController.showEmptyView()
             }
             dismissDialogs()
         }
@@ -639,7 +639,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
      * Only mode 1 redraws items here. Mode 2 is refreshed through applyScanMode.
      */
     override fun dismissDialogs() {
-        val mode = viewModel?.scanModeData?.value ?: 1
+        val mode = viewModel?.scanModeLiveData?.value ?: 1
         if (mode == 1) {
             adapter?.notifyDataSetChanged()
         }
@@ -650,7 +650,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     /**
      * Reports 1 until the view model has a mode.
      */
-    override fun getCurrentPosition(): Int = viewModel?.scanModeData?.value ?: 1
+    override fun getCurrentPosition(): Int = viewModel?.scanModeLiveData?.value ?: 1
 
     override fun getCurrentPath() = ""
 
@@ -677,11 +677,11 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
 
     fun isSupportDrag(): Boolean = false
 
-    fun setPreviewOperate(operate: PreviewOperate) {
+    fun setPreviewOperate(operate: FilePreviewMenuListener) {
         operateCallback = operate
     }
 
-    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.getOperateResultListener()
+    override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider) = fileOperateController.listener
 
     fun getCategoryType() = 3002
 
@@ -692,7 +692,7 @@ class PickerAlbumSetFragment : BaseVMFragment<PickerAlbumSetFragmentViewModel?>(
     override fun isSelectionMode() = false
 
     override fun saveState() {
-        dragHelper?.resetDragStatus()
+        dragHelper?.resetDragY()
     }
 
     companion object {

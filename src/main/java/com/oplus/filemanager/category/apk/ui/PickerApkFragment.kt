@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import animation.LayoutAnimationStartListener
 import app.animation.RecyclerLayoutAnimator
 import app.animation.SortAnimationHelper
+import app.grid.GridConfig
 import app.animation.SpanChangeListener
 import app.animation.TouchListener
 import app.animation2.FadeSlideItemAnimator
@@ -48,15 +49,15 @@ import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
-import com.velvatra.common.fileutils.FileCheckUtils
+import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.sort.SortEntryView
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
-import com.velvatra.common.utils.MenuIconHelper
-import com.velvatra.common.utils.ViewMeasureUtils
+import com.velvatra.common.utils.AnimationUtils2
+import com.velvatra.common.utils.DisplayUtils
 import com.velvatra.common.view.FileManagerRecyclerView
 import data.MediaFileWrapper
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -113,7 +114,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     private var pickerOperate: FilePreviewMenuListener? = null
 
-    private var scanModeViewModel: ScanModeViewModel? = null
+    private var scanModeViewModel: ApkScanModeViewModel? = null
 
     private var sideNavigationHelper: SideNavigationGridController? = null
 
@@ -151,7 +152,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) {
             val recycler = fragmentRecyclerView
             if (recycler != null) {
-                val bar = baseActivity?.getSideNavigationBar()
+                val bar = baseActivity?.sideNavigationBar
                 if (bar != null) {
                     sideNavigationHelper = SideNavigationGridController(recycler, bar)
                 }
@@ -162,13 +163,13 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun setDataWithAnimation(ui: FileListModel, animate: Boolean) {
         // fileList has to be an ArrayList of MediaFileWrapper; element types are not checked.
         val data = ui.fileList as ArrayList<MediaFileWrapper>
-        val sortChanged = itemAnimHelper?.isSortChanged() ?: false
+        val sortChanged = itemAnimHelper?.hasSortChanged() ?: false
         FileLogger.debugWithTag("PickerApkFragment", "list setData animate $sortChanged")
         // The animated path needs both a layout animator and a changed sort order; otherwise the
         // data is swapped at once.
         if (recyclerScrollHelper != null && sortChanged) {
             fragmentRecyclerView?.let { recycler ->
-                recycler.setMTouchable(false)
+                recycler.mTouchable = false
                 recycler.stopScroll()
             }
             recyclerScrollHelper?.runLayoutAnimation(
@@ -180,7 +181,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        fragmentRecyclerView?.setMTouchable(true)
+                        fragmentRecyclerView?.mTouchable = true
                     }
                 }
             )
@@ -221,11 +222,11 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
         item.setTitle(null)
         // animate=true sets the icon directly; false goes through
-        // MenuIconHelper.animateIconChange.
+        // AnimationUtils2.animateIconChange.
         if (animate) {
             item.setIcon(licon)
         } else {
-            MenuIconHelper.animateIconChange(item, licon, baseActivity)
+            AnimationUtils2.animateIconChange(item, licon, baseActivity)
         }
         // 10 is SHOW_AS_ACTION_ALWAYS (2) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
         item.setShowAsAction(10)
@@ -242,7 +243,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 putString("record_mode", SortRecordModeFactory.getPickerCategorySortKey(16))
             }
             val anchor = view?.findViewById<View>(IdResources.sort_entry_anchor)
-            sortPopupController.showWithBundle(
+            sortPopupController.showPopup(
                 activity,
                 anchor,
                 popupRequest,
@@ -251,7 +252,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                         if (isApply) {
                             sortEntryView?.setSortOrder(sortType, isDesc)
                             // -1 is the same value the fields use for no temporary sort.
-                            currentViewModel?.updateProgress(-1, -1)
+                            fragmentViewModel?.updateLoaderParams(-1, -1)
                             fragmentViewModel?.reloadData()
                         }
                     }
@@ -269,14 +270,14 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun initLoadingController() {
         activity?.let { hostActivity ->
             loadingController = LoadingController(hostActivity, this).also { controller ->
-                controller.observeResult(
-                    fragmentViewModel?.getSelectedLiveData(),
-                    longPress = {
-                        fragmentViewModel?.getSelectedCount()?.let { it > 0 } ?: false
+                controller.setLiveData(
+                    fragmentViewModel?.listLiveData,
+                    preCondition = {
+                        fragmentViewModel?.selectableCount()?.let { it > 0 } ?: false
                     }
                 )
                 // listStateHelper is null for category 4, so no skip checker is set there.
-                listStateHelper?.setSkipChecker(controller)
+                listStateHelper?.skipChecker = controller
             }
         }
     }
@@ -284,9 +285,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun observePickerSelected() {
         pickerHost?.getSelectionLiveData()?.observe(this, Observer { _ ->
             fragmentViewModel?.let { viewModel ->
-                viewModel.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
+                viewModel.pickerSelectedKeys = pickerHost?.getSelectedKeys()
                 // 只保留当前列表中存在的已选 key
-                val pickSelected = viewModel.getPickerSelectedKeys()?.filter { key ->
+                val pickSelected = viewModel.pickerSelectedKeys?.filter { key ->
                     viewModel.selectionLiveData.value?.keyMap?.get(key) != null
                 }
                 val uiState = viewModel.selectionLiveData.value
@@ -314,7 +315,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     private fun observeCategoryScroll() {
-        fragmentViewModel?.getScrollTrigger()?.observe(this, Observer { position ->
+        fragmentViewModel?.scrollTrigger?.observe(this, Observer { position ->
             gridLayoutManager?.scrollToPosition(position)
         })
     }
@@ -322,7 +323,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun observeSideNavigationStatus() {
         baseActivity?.getSideNavigationStatus()?.observe(this, Observer {
             FileLogger.debugWithTag("PickerApkFragment", "sideNavigationStatus observe: $it")
-            getToolbar()?.let { toolbar ->
+            toolbar?.let { toolbar ->
                 refreshScanModeItemIcon(toolbar)
                 // The flag is set only when a toolbar exists.
                 sideNavShown = true
@@ -341,7 +342,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             applyLayoutMode(width, true)
         } else {
             fragmentRecyclerView?.let { recycler ->
-                recycler.setMTouchable(false)
+                recycler.mTouchable = false
                 recycler.stopScroll()
             }
             val recyclerViewAnimHelper = recyclerScrollHelper
@@ -356,13 +357,13 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 },
                 object : TouchListener {
                     override fun onComplete() {
-                        fragmentRecyclerView?.setMTouchable(true)
+                        fragmentRecyclerView?.mTouchable = true
                     }
                 }
             )
         }
         // The icon refresh is posted after the layout change rather than run inline.
-        postDelayedAction {
+        delay {
             refreshScanModeItemIcon(toolbar)
         }
     }
@@ -377,7 +378,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         }
         // When the menu is not enabled, or no listener is set, the root loses its top padding.
         if (pickerOperate?.isMenuEnabled() != true) {
-            getRootView()?.let { view ->
+            rootView?.let { view ->
                 view.setPadding(view.paddingLeft, 0, view.paddingRight, view.paddingBottom)
             }
         }
@@ -396,7 +397,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     private fun handleFileOperate(data: List<Any>?): Boolean {
         // The enabled flag is pushed to the controller before the listener is asked; without a
         // listener the answer is false.
-        fileOperateController?.setPickerOperateEnabled(isPickerOperateEnabled())
+        fileOperateController?.setPreviewOpen(isPickerOperateEnabled())
         return pickerOperate?.canHandleItems(data) ?: false
     }
 
@@ -412,8 +413,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // Shown once until hasShowEmpty is cleared by a non-empty list or onPause.
         if (hasShowEmpty) return
         // Without an activity or root view the flag stays false, so a later call retries.
-        if (baseActivity != null && getRootView() != null) {
-            mFileEmptyController.showEmptyState(baseActivity!!, getRootView()!!)
+        if (baseActivity != null && rootView != null) {
+            mFileEmptyController.showEmptyState(baseActivity!!, rootView!!)
             hasShowEmpty = true
             notifyPickerOperate()
         }
@@ -472,7 +473,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             FileLogger.debugWithTag("PickerApkFragment", "onItemClick: position IndexOutOfBounds")
             return
         }
-        val baseFileBean = uiState.fileList?.get(position)
+        val baseFileBean = uiState.fileList?.get(position) as? BaseFileBean
         if (baseFileBean != null) {
             // Item clicks do nothing for an OPEN_DOCUMENT_TREE request.
             if (pickerHost?.getPickerAction() == "android.intent.action.OPEN_DOCUMENT_TREE") {
@@ -495,7 +496,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     fun onApkViewModelChanged(l: FileListModel, i: ApkViewModel) {
         FileLogger.debugWithTag("PickerApkFragment", "onApkViewModel mUiState =${l.fileList.size},${l.selectedList.size},${l.keyWord},${l.modelState}")
-        sortEntryView?.setCountText(i.getSelectedCount())
+        sortEntryView?.setCountText(i.selectableCount())
         // 8 and 0 are View.GONE and View.VISIBLE; the sort bar hides while the list is empty.
         if (l.fileList.isEmpty()) {
             showEmptyView()
@@ -557,13 +558,13 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             }
             adapter.setViewMode(width)
             // Animations are skipped for the full rebind that follows.
-            listStateHelper?.setSkipAnimations(true)
+            listStateHelper?.skipAnimations = true
             adapter.notifyDataSetChanged()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        fragmentViewModel?.setPickerSelectedKeys(pickerHost?.getSelectedKeys())
+        fragmentViewModel?.pickerSelectedKeys = pickerHost?.getSelectedKeys()
         fragmentRecyclerView?.let { recyclerView ->
             recyclerView.addItemDecoration(gridDecoration)
             val width = scanModeViewModel?.getScanMode()?.value ?: 1
@@ -592,7 +593,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             recyclerView.setClipToPadding(false)
             recyclerView.setLayoutManager(gridLayoutManager)
             when (categoryType) {
-                4 -> recyclerView.setItemAnimator(itemAnimHelper?.getSortAnimator())
+                4 -> recyclerView.setItemAnimator(itemAnimHelper?.sortAnimator)
                 else -> {
                     recyclerView.setItemAnimator(listStateHelper)
                     recyclerView.getItemAnimator()?.let { animator ->
@@ -632,7 +633,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             MyApplication.getContext().resources.getDimensionPixelSize(DimenResources.ftp_text_margin_bottom)
         else
             recyclerView.paddingBottom
-        val topPadding = ViewMeasureUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
+        val topPadding = DisplayUtils.getAppBarTotalHeight(fragment.appBarLayout, 0)
         recyclerView.setPadding(recyclerView.paddingLeft, topPadding, recyclerView.paddingRight, bottomPadding)
         // Reassigning the scan mode's own value notifies its observers, which re-applies the
         // layout once padding is set.
@@ -646,7 +647,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun createSelectionHandler(recentOperateBridge: ActivityHook.ActivityInfoProvider): ActivityHook.SelectionListener? {
-        return fileOperateController?.getCallbackListener()
+        return fileOperateController?.listener
     }
 
     override fun setToolbar2(toolbar: COUIToolbar) {
@@ -671,7 +672,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         dragHandler?.onDragEvent(event)
-        return dragHandler?.updateDragPosition() ?: false
+        return dragHandler?.scrollIfInEdge() ?: false
     }
 
     override fun refreshData() {
@@ -686,8 +687,8 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (sideNavigationHelper == null) return false
         // A request during a running animation is reported as handled without starting another.
         if (sideNavigationHelper?.isDoingAnimation() == true) return true
-        val width = ViewMeasureUtils.getScreenSize(activity).x
-        val sideNavWidth = baseActivity?.getSideNavigationBar()?.getDrawerViewWidth() ?: 0
+        val width = DisplayUtils.getScreenSize(activity).x
+        val sideNavWidth = baseActivity?.sideNavigationBar?.getDrawerViewWidth() ?: 0
         // The screen width and drawer width size the open or close animation.
         sideNavigationHelper?.doOpenOrCloseAnim(qData, width, sideNavWidth, 5)
         return true
@@ -795,7 +796,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
 
     override fun updateItems(operate: Int, items: MutableList<Any?>?) {
         activity?.let {
-            fileOperateController?.onOperate(it, operate, items)
+            fileOperateController?.onSelectPathReturn(it, operate, items?.filterIsInstance<String>())
         }
         // Every operation except 5 and 10 returns the list to selection mode 1.
         if (operate != 5 && operate != 10) {
@@ -807,9 +808,9 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     }
 
     override fun initView(view: View) {
-        setRootView(view.findViewById(ApkViewIds.coordinator_layout))
-        setAppBarLayout(view.findViewById(IdResources.appbar_layout))
-        setFastScroller(view.findViewById(ApkViewIds.fastScroller))
+        rootView = view.findViewById(ApkViewIds.coordinator_layout)
+        appBarLayout = view.findViewById(IdResources.appbar_layout)
+        fastScroller = view.findViewById(ApkViewIds.fastScroller)
         val recyclerView = view.findViewById<FileManagerRecyclerView>(ApkViewIds.recycler_view)
         recyclerView.setLoadStateForScroll(this)
         fragmentRecyclerView = recyclerView
@@ -818,7 +819,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (pickerOperate?.isMenuEnabled() != true) {
             mToolbar = view.findViewById(IdResources.toolbar)
         }
-        setToolbar(mToolbar)
+        toolbar = mToolbar
         recyclerScrollHelper = RecyclerLayoutAnimator(fragmentRecyclerView!!)
         // Category 4 gets a sort animation helper and every other category a list-state animator,
         // so exactly one is non-null.
@@ -857,7 +858,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             // Navigation items are enabled only with a selection and no drag in progress.
             navigateItemAble?.setNavigateItemAble(
                 selectedCount > 0 && !DragUtils.isDragInProgress,
-                FileCheckUtils.hasFlaggedFile(selectedItems)
+                FileUtils2.hasFlaggedFile(selectedItems)
             )
         }
     }
@@ -865,7 +866,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity has to be a BaseVMActivity; the cast throws otherwise.
-        setBaseActivity(activity as BaseVMActivity)
+        baseActivity = activity as BaseVMActivity
         baseActivity?.let {
             pickerHost = (activity as? PickerHost)
             // Without arguments the rest is skipped and the adapter stays null.
@@ -927,7 +928,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             val modelState = uiState.modelState.listModel.value
             // Only mode 1 opens items, and clicks too close together under key 101 are dropped.
             if (modelState == 1 && !FeatureUtils.isClickTooFastAt(101)) {
-                val baseFileBean = uiState.keyMap[item.getSelectionKey()]
+                val baseFileBean = uiState.keyMap[item.getSelectionKey()] as? BaseFileBean
                 FileLogger.debugWithTag("PickerApkFragment", "onItemClick baseFile=$baseFileBean")
                 if (baseFileBean == null) {
                     return true
@@ -954,11 +955,11 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
                 baseActivity?.onBackPressed()
             }
             ApkViewIds.actionbar_search -> {
-                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 16)
+                Injector.injectFactory<GlobalSearchLauncher>()?.startPickerGlobalSearch(activity, 16, null, null)
             }
             ApkViewIds.navigation_sort -> showSortPopup()
             ApkViewIds.actionbar_scan_mode -> {
-                scanModeViewModel?.toggleApkSwitch(baseActivity)
+                baseActivity?.let { scanModeViewModel?.toggleApkSwitch(it) }
             }
             else -> return false
         }
@@ -991,14 +992,14 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         if (!isAdded) {
             return
         }
-        if (isPermissionBlocked()) {
+        if (!hasStoragePermission()) {
             sortEntryView?.setCountText(0)
             return
         }
         fragmentViewModel?.startLoading(LoaderViewModel.getLoaderController(this), uri, sqlSelection, -1, needFilter)
         if (tempSortType != -1) {
             // A temporary sort from the arguments is applied after loading starts.
-            currentViewModel?.updateProgress(tempSortType, tempSortDesc)
+            fragmentViewModel?.updateLoaderParams(tempSortType, tempSortDesc)
         }
         arguments?.let { arg ->
             if (arg.getBoolean("reset_toolbar", false)) {
@@ -1067,7 +1068,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             initLoadingController()
             observeSideNavigationStatus()
             viewModel.extraLiveData?.observe(this, Observer { baseFileBean ->
-                apkAdapter?.setPreviewFile(baseFileBean)
+                apkAdapter?.setBean(baseFileBean)
             })
         }
     }
@@ -1080,13 +1081,13 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         baseActivity?.let {
             // The scan-mode model is scoped to the activity and shared; the list model below is
             // scoped to this fragment.
-            scanModeViewModel = ViewModelProvider(it)[ScanModeViewModel::class.java]
+            scanModeViewModel = ViewModelProvider(it)[ApkScanModeViewModel::class.java]
                 .apply {
                     setPicker(true)
                 }
         }
         return ViewModelProvider(this)[ApkViewModel::class.java].apply {
-            setShowSystem(true)
+            showSystem = true
             // The list starts in selection mode 2.
             selectionMode.listModel.value = 2
             val viewModel = this

@@ -39,25 +39,23 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
     private var pickerHost: PickerHost? = null
 
-    override val menuResId: Int
-        get() = AudioVideoMenus.picker_category_audio_menu
+    override fun getMenuResId(): Int = AudioVideoMenus.picker_category_audio_menu
 
-    override val sortRecordMode: String
-        get() = SortRecordModeFactory.getPickerCategorySortKey(categoryType)
+    override fun getSortRecordMode(): String = SortRecordModeFactory.getPickerCategorySortKey(categoryType)
 
     override fun getGridSpanCount(width: Int): Int {
-        return GridConfig.calculateSpanCount(activity, width, 8, categoryType, true)
+        return GridConfig.computeColumnCountWithCap(activity, width, 8, categoryType, true)
     }
 
     override fun createViewModel(): CategoryAudioViewModelImpl {
         val viewModel = ViewModelProvider(this).get(CategoryAudioViewModelImpl::class.java)
-        viewModel.setPicker(true)
-        viewModel.setFilterTypes(pickerHost?.getMimeTypes())
+        viewModel.isPicker = true
+        viewModel.filterTypes = pickerHost?.getMimeTypes()
         // The view model starts in list mode 2. The edit action sets this same mode, and
         // select-cancel leaves it.
-        viewModel.selectionState.listModel.value = 2
+        viewModel.selectionState4.listModel.value = 2
         val controller = PikerFileOperateController(lifecycle, categoryType, viewModel)
-        controller.setListener(FileOperatorListenerImpl(viewModel))
+        controller.setResultListener(FileOperatorListenerImpl(viewModel))
         fileOperateController = controller
         return viewModel
     }
@@ -94,7 +92,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         // already holds the host's selection during the base initialisation.
         fragmentViewModel?.pickerSelectedKeys = pickerHost?.getSelectedKeys()
         super.initData(savedInstanceState)
-        adapter?.setPickerListener(this)
+        adapter?.setOnPickerRecyclerItemClickListener(this)
         fragmentRecyclerView?.let { recyclerView ->
             toolbar?.post {
                 applyRecyclerPadding(this, recyclerView)
@@ -111,7 +109,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 viewModel.pickerSelectedKeys = pickerHost?.getSelectedKeys()
                 // Keep only the selected keys that still exist in the current list
                 val res = viewModel.pickerSelectedKeys?.mapNotNull { key ->
-                    if (viewModel.selectionData.value?.keyMap?.get(key) != null) {
+                    if (viewModel.selectionLiveData.value?.keyMap?.get(key) != null) {
                         return@mapNotNull key
                     }
                     return@mapNotNull null
@@ -119,7 +117,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
                 // The selected set is rewritten in place with only the keys still present in
                 // keyMap, so a key whose item left the list drops out of the selection.
-                viewModel.selectionData.value?.selectedItems?.apply {
+                viewModel.selectionLiveData.value?.selectedItems?.apply {
                     clear()
                     addAll(ArrayList(res!!))
                 }
@@ -129,7 +127,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 )
                 // Setting the same value again makes LiveData notify its observers, so they redraw
                 // with the rewritten selection.
-                viewModel.selectionData.value?.let { viewModel.selectionData.value = it }
+                viewModel.selectionLiveData.value?.let { viewModel.selectionLiveData.value = it }
             }
         }
     }
@@ -150,7 +148,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
 
             AudioVideoViewIds.actionbar_search -> {
                 val searchLauncher = Injector.injectFactory<GlobalSearchLauncher>()
-                searchLauncher?.startPickerGlobalSearch(activity, categoryType)
+                searchLauncher?.startPickerGlobalSearch(activity, categoryType, null, null)
 
                 val mappingHeaderName = OptimizeStatisticsUtil.mapSignalToPage(title.orEmpty())
                 OptimizeStatisticsUtil.reportPageSearch(mappingHeaderName)
@@ -174,10 +172,10 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                         putInt("TEMP_SORT_TYPE", tempSortType)
                         putInt("TEMP_SORT_DESC", tempSortDesc)
                         putBoolean("from_picker_page", true)
-                        putString("record_mode", sortRecordMode)
+                        putString("record_mode", getSortRecordMode())
                     }
                     val anchorView = view?.findViewById<View>(IdResources.sort_entry_anchor)
-                    sortPopupController.showWithBundle(it, anchorView, bundle, object : SortChangeListener {
+                    sortPopupController.showPopup(it, anchorView, bundle, object : SortChangeListener {
                         override fun onSortChanged(changed: Boolean, sortType: Int, sortDesc: Boolean) {
                             // The list reloads only when the popup reports an actual change. The
                             // sort entry is reset on every dismiss either way.
@@ -195,7 +193,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
             }
 
             AudioVideoViewIds.actionbar_scan_mode -> {
-                fragmentViewModel?.toggleSwitch(baseActivity)
+                baseActivity?.let { fragmentViewModel?.toggleSwitch(it) }
             }
 
             IdResources.action_select_all -> {
@@ -205,7 +203,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
             IdResources.action_select_cancel -> {
                 // Cancel only switches to mode 1 when the current mode is 2; in any other mode it
                 // does nothing.
-                if (fragmentViewModel?.selectionState?.listModel?.value == 2) {
+                if (fragmentViewModel?.selectionState4?.listModel?.value == 2) {
                     fragmentViewModel?.setSelectionMode(1)
                 }
             }
@@ -233,7 +231,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
         }
 
         fragmentViewModel?.let { model ->
-            model.selectionData.value?.let { selection ->
+            model.selectionLiveData.value?.let { selection ->
                 val id = item.path?.lowercase(Locale.getDefault())?.hashCode() ?: 0
                 if (!selection.selectedItems.contains(id)) {
                     // A new item is added only if the host allows more. When the host refuses, the
@@ -248,7 +246,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 }
                 // The adapter is redrawn with the current list and selection after the host has
                 // been told of the change.
-                adapter?.updateData(selection.fileList as ArrayList<MediaFileWrapper>, selection.selectedItems)
+                adapter?.setData(selection.fileList as ArrayList<MediaFileWrapper>, selection.selectedItems)
             }
         }
         pickerHost?.updateEditCount()
@@ -259,7 +257,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
     }
 
     override fun onItemClick(view: View, position: Int, type: Int) {
-        fragmentViewModel?.selectionData?.value?.let { selection ->
+        fragmentViewModel?.selectionLiveData?.value?.let { selection ->
             val items = selection.fileList
 
             // Positions outside the current item list are logged and ignored.
@@ -268,7 +266,7 @@ class PickerCategoryAudioFragment : CategoryAudioFragment(), MenuItemSelectListe
                 return
             }
 
-            val item = items?.get(position)
+            val item = items?.get(position) as? BaseFileBean
 
             // While the host's action is ACTION_OPEN_DOCUMENT_TREE, item clicks are ignored
             // entirely.

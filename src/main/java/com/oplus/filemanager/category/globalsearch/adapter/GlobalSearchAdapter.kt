@@ -26,6 +26,7 @@ import com.velvatra.common.LayoutResources
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.base.BaseFileListAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.helper.FileWrapper
@@ -41,6 +42,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.common.utils.StorageUtils
+import com.velvatra.common.utils.FileSizeUtils
 import com.velvatra.common.utils.WindowUtils
 import com.velvatra.common.utils.ResourceUtils2.getStringRes
 import com.velvatra.common.utils.isContextDestroyed
@@ -60,9 +62,9 @@ import com.oplus.filemanager.category.globalsearch.adapter.vh.ThirdAppCardVH
 import com.oplus.filemanager.category.globalsearch.adapter.vh.ThirdAppFileViewHolder
 import com.oplus.filemanager.category.globalsearch.bean.CategoryFileWrapper
 import com.oplus.filemanager.category.globalsearch.bean.MoreFileWrapper
-import com.oplus.filemanager.category.globalsearch.bean.SearchCardWrapper
+import com.oplus.filemanager.category.globalsearch.bean.SearchResultBean2 as SearchCardWrapper
 import com.oplus.filemanager.category.globalsearch.bean.SearchHeaderBean
-import com.oplus.filemanager.category.globalsearch.bean.SearchLabelWrapper
+import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean as SearchLabelWrapper
 import com.oplus.filemanager.category.globalsearch.ui.CommonUtil
 import app.base.BaseFileBean
 import app.base.BaseSelectionViewHolder
@@ -73,7 +75,7 @@ import app.base.ThirdAppFileWrapper
 import app.filemanager.service.FileOperations
 import app.loader.ExposureInfo
 import app.thread.NamedRunnable
-import background.ItemBackgroundHelper
+import com.garberex.appcompat.cardlist.COUICardListHelper as ItemBackgroundHelper
 import data.RecycleFileWrapper
 import search.detail.DetailShowHelper
 import search.detail.DrawableCache
@@ -94,7 +96,7 @@ class GlobalSearchAdapter(
     content: Context,
     lifecycle: Lifecycle,
     private val mViewMode: Int
-) : BaseSelectionRecycleAdapter(content), LifecycleObserver {
+) : BaseFileListAdapter(content), LifecycleObserver {
 
     companion object {
         private const val TAG = "GlobalSearchAdapter"
@@ -221,7 +223,7 @@ class GlobalSearchAdapter(
 
     // 文件夹详情内容缓存，防止多次计算
     private val sizeCache = HashMap<String, String>()
-    private val isRtl by lazy { FileManagerUtils.isRtl }
+    private val isRtl by lazy { FileManagerUtils.isRtl() }
 
     var searchKey: String? = null
 
@@ -253,15 +255,15 @@ class GlobalSearchAdapter(
         DrawableCache.clearCache()
     }
 
-    override fun setChoiceAnimFlag(animFlag: Boolean) {
+    override fun onChoiceModeChanged(animFlag: Boolean) {
         markChoiceAnimator(animFlag)
     }
 
-    override fun getEnterOffsets(): Pair<Int, Int>? {
+    override fun getEnterOffsets(): Pair<Int, Int> {
         return Pair(0, 16)
     }
 
-    override fun getCheckBoxOffsets(): Pair<Int, Int>? {
+    override fun getCheckBoxOffsets(): Pair<Int, Int> {
         return Pair(0, 24)
     }
 
@@ -400,10 +402,10 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -412,10 +414,10 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -424,10 +426,10 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -439,10 +441,10 @@ class GlobalSearchAdapter(
                     holder.keyword = searchKey ?: ""
                     holder.bindData(
                         context2, getStableKey(fileWrapper, index),
-                        fileWrapper, isChoiceMode, getSelectionArray(),
+                        fileWrapper, isChoiceMode, selectionArray,
                         sizeCache, threadManager, this
                     )
-                    holder.dividerVisible = hasDivider(index)
+                    holder.setDividerVisible(hasDivider(index))
                 }
             }
 
@@ -506,7 +508,7 @@ class GlobalSearchAdapter(
         position: Int
     ) {
         holder.labelName.setTextWithSearch(
-            f.labelEntity.name, f.keyword ?: searchKey
+            f.labelEntity.labelName, f.keyword ?: searchKey
         )
         holder.fileCountView.text = f.children.size.toString()
         holder.pinIcon.visibility = if (f.isLabelValid) View.VISIBLE else View.GONE
@@ -514,8 +516,8 @@ class GlobalSearchAdapter(
 
         val valuePair = computeLabelPosition(position)
         holder.setPosition(valuePair.first, valuePair.second)
-        val backgroundType = ItemBackgroundHelper.getBackgroundType(valuePair.first, valuePair.second)
-        ItemBackgroundHelper.applyPositionInGroup(holder.labelContainer, backgroundType)
+        val backgroundType = ItemBackgroundHelper.getPositionInGroup(valuePair.first, valuePair.second)
+        ItemBackgroundHelper.setItemCardBackground(holder.labelContainer, backgroundType)
     }
 
     fun bindFileItem(fileWrapper: BaseFileBean?, fileItemHolder: FileItemHolder, position: Int) {
@@ -565,7 +567,7 @@ class GlobalSearchAdapter(
                         // The installed-app label replaces the package name. If the lookup returns
                         // the package name itself, nothing is shown. The leading spaces separate
                         // it from the title.
-                        val resetResult = AndroidDataHelper.getInstalledAppLabels()?.get(fileWrapper.originPackage) ?: ""
+                        val resetResult = AndroidDataHelper.queryInstalledAppLabels()[fileWrapper.originPackage] ?: ""
                         withContext(Dispatchers.Main) {
                             it.text = if (resetResult != fileWrapper.originPackage) "    $resetResult" else ""
                         }
@@ -684,7 +686,7 @@ class GlobalSearchAdapter(
                     ).toInt() else 0
                 it.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
                 FileImageLoader.getInstance().clearImage(context2, it)
-                FileImageLoader.getInstance().loadThumbnailWithSize(
+                FileImageLoader.getInstance().displayThumbnailWithSize(
                     fileWrapper, it, 0, fileListBgRadius, 0, 0, 0
                 )
                 fileItemHolder.detailView?.visibility = View.VISIBLE
@@ -784,7 +786,7 @@ class GlobalSearchAdapter(
             SEARCH_CATEGORY_VIEW_TYPE -> {
                 SearchCategoryVH(
                     LayoutInflater.from(parent.context)
-                        .inflate(SearchCategoryVH.getLayoutId(), parent, false)
+                        .inflate(SearchCategoryVH.layoutId, parent, false)
                 )
             }
 
@@ -792,14 +794,14 @@ class GlobalSearchAdapter(
                 DriveFileVH(
                     this,
                     LayoutInflater.from(parent.context)
-                        .inflate(DriveFileVH.getLayoutId(), parent, false)
+                        .inflate(DriveFileVH.getLayoutRes(), parent, false)
                 )
             }
 
             TYPE_MORE -> {
                 MoreFileItemVH(
                     LayoutInflater.from(parent.context)
-                        .inflate(MoreFileItemVH.getLayoutId(), parent, false)
+                        .inflate(MoreFileItemVH.layoutId, parent, false)
                 )
             }
 
@@ -808,7 +810,7 @@ class GlobalSearchAdapter(
                     this,
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            ThirdAppFileViewHolder.getLayoutId(),
+                            ThirdAppFileViewHolder.getNewItemLayoutId(),
                             parent,
                             false
                         )
@@ -886,11 +888,11 @@ class GlobalSearchAdapter(
      * account name is refreshed on every data set because remote rows read it while binding.
      */
     fun setData(data: ArrayList<BaseFileBean>, selectionArray: ArrayList<Int>) {
-        setSelectionArray(selectionArray)
+        this.selectionArray = selectionArray
         setItems2(data)
 
         val imageLoader = Injector.injectFactory<FileOperations>()
-        remoteAccountName = imageLoader?.settings?.accountName ?: ""
+        remoteAccountName = imageLoader?.settings?.deviceName ?: ""
         notifyDataSetChanged()
     }
 
@@ -938,7 +940,7 @@ class GlobalSearchAdapter(
 
     fun setHighlightText(
         textView: TextView,
-        file: BaseFileBean?,
+        file: BaseFileBean,
         sizeText: String,
         dateStr: String
     ) {
@@ -1075,14 +1077,14 @@ class GlobalSearchAdapter(
          * hidden entries are excluded unless they are shown. A null listing leaves the text empty.
          */
         if (file.isSelected) {
-            val list = JavaFileHelper.listFiles(file, !FileVisibility.isShowHiddenFiles)
+            val list = JavaFileHelper.listFileModels(file, !FileVisibility.isShowHiddenFiles())
             if (list != null) {
                 val size = list.size
                 formatStorageDetail = MyApplication.context.resources
                     .getQuantityString(PluralsResources.text_x_items, size, size)
             }
         } else {
-            formatStorageDetail = StorageUtils.formatFileSize(file)
+            formatStorageDetail = FileSizeUtils.formatFileSize(file.size)
         }
         uiHandler.post {
             val textView = weakTextView.get()

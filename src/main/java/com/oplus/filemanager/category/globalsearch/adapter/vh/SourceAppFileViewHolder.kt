@@ -29,15 +29,15 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
     companion object {
         fun create(parent: ViewGroup, cornerRadius: Int = 0): SourceAppFileViewHolder {
             val context = parent.context
-            val itemView = LayoutInflater.from(context).inflate(FACTORY.getLayoutId(), parent, false)
+            val itemView = LayoutInflater.from(context).inflate(FileBrowserLargeListVH.getLayoutId(), parent, false)
             val radius = if (cornerRadius == 0) {
                 context.resources.getDimensionPixelSize(DimenResources.file_list_bg_radius)
             } else cornerRadius
 
             // Thumbnail and APK detail loading are turned off for these rows.
             return SourceAppFileViewHolder(itemView, radius).apply {
-                setThumbnailFlag(false)
-                setLoadApkDetail(false)
+                thumbnailFlag = false
+                loadApkDetail = false
             }
         }
     }
@@ -73,7 +73,7 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
             return
         }
         val context = fileDetail.context
-        val packageName = data.getSourcePackage2()
+        val packageName = data.getSourcePackage()
         val iconSize = fileDetail.context.resources.getDimensionPixelSize(DimenResources.dimen_14dp)
 
         // Prefixes are matched case-insensitively in order. Each known prefix maps to a bundled
@@ -161,7 +161,7 @@ class SourceAppFileViewHolder(itemView: View, cornerRadius: Int): FileBrowserLar
         titleTv.setTextColor(getTextColor(context, isSelectionMode))
 
         val fileName = data.displayName
-        val titleList: List<String> = data.getTitleHighLight().getKeyWordList()
+        val titleList: List<String> = data.getTitleHighLight().keyWordList
 
         // Branch order matters. An empty keyword or the "si" language shows plain text and leaves
         // any DMP title list as it was; otherwise the list decides the highlight.

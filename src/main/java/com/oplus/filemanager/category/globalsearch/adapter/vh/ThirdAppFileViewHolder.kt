@@ -66,7 +66,7 @@ class ThirdAppFileViewHolder(
         FileLogger.infoWithTag("ThirdAppFileVH", "bindData data $data, keyword: $keyword")
         // Stored before the null check, so a row whose displayName is null still records the
         // content count.
-        super.setBindPosition(adapter.contentCount)
+        bindPosition = adapter.contentCount
         val filePath = data.displayName
         val localType = data.localType
         // A null displayName returns here. Holders are reused, so the views keep whatever the
@@ -77,7 +77,7 @@ class ThirdAppFileViewHolder(
         }
         bindThumbnail(thumbView, localType, data, cardRadius, enabledDimColor)
         bindTitle(titleSnippet, data, keyword, enabledDimColor)
-        bindSourceIcon(sourceCard, sourceIcon, data.sourcePackage2, enabledDimColor)
+        bindSourceIcon(sourceCard, sourceIcon, data.getSourcePackage(), enabledDimColor)
         bindSourcePackage(sourcePackageView, data, enabledDimColor)
         applyDividerColor(dividerLine3, enabledDimColor)
     }
@@ -120,7 +120,7 @@ class ThirdAppFileViewHolder(
 
     private fun bindTitle(snippet: TextViewSnippet, data: ThirdAppFileWrapper, keyword: String?, enabledDimColor: Boolean) {
         val path = data.displayName
-        val titleHighLights = data.titleHighLight.keyWordList
+        val titleHighLights = data.getTitleHighLight().keyWordList
         snippet.apply {
             setHighLightColor(getHighlightColor(context, enabledDimColor))
             setTextColor(getTextColor(context, enabledDimColor))
@@ -156,7 +156,7 @@ class ThirdAppFileViewHolder(
 
     private fun bindSourcePackage(view: TextView, data: ThirdAppFileWrapper, enabledDimColor: Boolean) {
         view.apply {
-            val sourcePackage = data.sourcePackage2
+            val sourcePackage = data.getSourcePackage()
             view.text = CommonUtil.getThirdAppName(context, sourcePackage)
             if (enabledDimColor) {
                 setTextColor(ColorUtils.getColor(context, ColorRes.couiColorLabelTertiary))

@@ -50,16 +50,17 @@ import com.oplus.filemanager.category.globalsearch.view.refresh.BounceLayout
 import com.oplus.filemanager.interfaze.touchshare.TouchShareFragmentSupplier
 import com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
 import app.base.BaseFileBean
-import base.DriveFileWrapper
+import app.base.DriveFileWrapper
 import app.base.MediaFileBean
-import base.NoChangeItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as NoChangeItemAnimator
 import app.base.PercentWidthSelectionFragment
 import app.base.RecallFileBean
 import app.base.RemoteFileBean
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import app.navigation.NavigationGate
-import refresh.BounceCallback
+import app.navigation.NavigationItemController
+import app.scroll.BounceCallBack as BounceCallback
 import app.refresh.PullUpRefreshFooter
 import app.refresh.ViewScrollChecker
 import search.menu.SearchMenuEnabler
@@ -84,7 +85,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     private var cloudFileListProvider: NavigationGate = SearchMenuEnabler {
         // Reads the selection at call time, so the menu always sees the current selected items.
-        getCurrentViewModel()?.selectedItems
+        getCurrentViewModel()?.getSelectedItems()
     }
 
     companion object {
@@ -114,7 +115,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         // Keyed by TAG, so every GlobalSearchMoreFragment using the same ViewModelStore shares one
         // GlobalSearchNormalViewModel.
         val viewModel = ViewModelProvider(this).get(TAG, GlobalSearchNormalViewModel::class.java)
-        viewModel.initData({
+        viewModel.configure({
             (mActivity as? GlobalSearchMoreActivity)?.reloadData()
         }, Int.MIN_VALUE, categoryType, true)
         val listener = FileOperatorListenerImpl(viewModel)
@@ -143,9 +144,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun initBounceLayout() {
         bounceLayout?.let { bounceLayout ->
             val scrollChecker = ViewScrollChecker()
-            bounceLayout.setScrollChecker(scrollChecker, getCurrentRecyclerView())
+            bounceLayout.bind(scrollChecker, getRecyclerView())
             val context = bounceLayout.context
-            bounceLayout.setRefreshFooter(PullUpRefreshFooter(context), pullDownRefreshRoot)
+            bounceLayout.attachFooter(PullUpRefreshFooter(context), pullDownRefreshRoot)
             // Always returns true for every forwarded event.
             bounceLayout.setEventForwardingHelper { _, _, _, _ ->
                 true
@@ -155,9 +156,9 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 bounceLayout.setDisableLoadMore(true)
             }
             bounceLayout.setBounceCallBack(object : BounceCallback {
-                override fun startRefresh() {
+                override fun onBounce() {
                     FileLogger.d(TAG, "startRefresh")
-                    val load = (mActivity as? GlobalSearchMoreActivity)?.isSearchEmpty()
+                    val load = (mActivity as? GlobalSearchMoreActivity)?.getViewModel()?.canLoadMore()
                     FileLogger.d(TAG, "startRefresh load $load")
                     // load is null when the host is not GlobalSearchMoreActivity, and then nothing
                     // is reset. When the search is not empty, load-more is disabled and the bounce
@@ -173,8 +174,8 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         }
     }
 
-    override fun onActivityCreatedHook(savedInstanceState: Bundle?) {
-        TouchShareSupplier.register(
+    override fun initData(savedInstanceState: Bundle?) {
+        TouchShareSupplier.attach(
             this,
             TouchShareFragmentSupplier(
                 categoryType,
@@ -188,7 +189,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
     fun initFilterPanel() {
         val mActivity = mActivity ?: return
         val panel =
-            filterController.createFilterPanel(mActivity, rootView, categoryType)
+            filterController.addFilterView(mActivity, rootView, categoryType)
         if (panel != null) {
             val rlpLayout = bounceLayout?.layoutParams
             (rlpLayout as? RelativeLayout.LayoutParams)?.addRule(
@@ -198,12 +199,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val recyclerView =
                 panel.rootView?.findViewById<RecyclerView>(GlobalSearchViewIds.recycler_view)
             if (recyclerView != null) {
-                filterController.bindRecyclerView(recyclerView)
+                filterController.attachRecyclerView(recyclerView)
             }
         }
         // The panel starts hidden right after creation. Filter changes are forwarded to the
         // activity.
-        filterController.dismissFilterPanel()
+        filterController.hidePanel()
         filterController.setFilterListener(object : FilterListener {
             override fun onFilterChanged(item: FilterItem) {
                 FileLogger.d(TAG, "onFilterClick: ${item.desc}")
@@ -241,12 +242,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
         val loading = activityViewModel?.isLoading() ?: false
         FileLogger.d(TAG, "checkNeedShowEmptyView loading: $loading")
-        val data = viewModel.selectionState.value?.fileItems
+        val data = viewModel.selectionState.value?.fileList
         if (data.isNullOrEmpty() && !loading) {
             // Re-checks the list after 30 ms, so the empty view stays hidden when results arrive
             // right after an empty update. Only the list read inside the runnable decides.
             mainHandler?.postDelayed( {
-                val newData = viewModel.selectionState.value?.fileItems
+                val newData = viewModel.selectionState.value?.fileList
                 if (newData.isNullOrEmpty()) {
                     val emptyText = if (AndroidDataHelper.isAndroidDataAccessAllowed() == true) {
                         // The deep-search hint is offered only when Android data access is allowed
@@ -256,7 +257,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                             AndroidDataHelper.buildClickableMessage(mActivity!!,
                                 FileManagerStringIds.search_empty_deep_search_tips_1, FileManagerStringIds.deep_search
                             ) {
-                                (mActivity as? GlobalSearchMoreActivity)?.resetSearchState()
+                                (mActivity as? GlobalSearchMoreActivity)?.startDeepSearch()
                             }
                         } else {
                             MyApplication.getContext().resources
@@ -294,12 +295,12 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     fun resetSearchState() {
         fileEmptyController.hideFileEmptyView()
-        filterController.setSummaryVisible(false)
+        filterController.updateFilterState(false)
         getCurrentViewModel()?.let { viewModel ->
             val model = viewModel.loadState.model.value
             // Forces normal mode unless the model is already 1, including when it is null.
             if (model == null || model != 1) {
-                viewModel.selectionMode = 1
+                viewModel.setSelectionMode(1)
             }
         }
     }
@@ -312,17 +313,23 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         getCurrentViewModel()?.onSearchDataUpdate(searchResult, title)
     }
 
-    fun applySelectedFilters(select: ArrayMap<Any?, Any?>, reload: Boolean = true) {
-        filterController.updateChipCheckState(select)
+    fun applySelectedFilters(select: ArrayMap<Int, FilterItem>, reload: Boolean = true) {
+        filterController.updateSelectedFilter(select)
         getCurrentViewModel()?.onFilterSelectUpdate(select, reload)
     }
 
+    /** The navigation bar's items follow the selection of the new results. */
+    fun refreshNavigator() {
+        val navigation = mActivity as? NavigationItemController ?: return
+        getCurrentViewModel()?.updateNavigation(navigation)
+    }
+
     fun hideFilterPanel() {
-        filterController.dismissFilterPanel()
+        filterController.hidePanel()
     }
 
     fun resetBounce() {
-        bounceLayout?.resetBounce()
+        bounceLayout?.onRefreshCompleted()
     }
 
     /**
@@ -333,7 +340,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             it.switchChoiceMode(isSelectMode)
             it.markChoiceAnimator(isSelectMode)
         }
-        val recyclerView = getCurrentRecyclerView() ?: return
+        val recyclerView = getRecyclerView() ?: return
         val signleSelectViewPading: Int
         val context = MyApplication.getAppContext()
         val resources = context.resources
@@ -360,7 +367,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     private fun startListSelectModeObserver() {
         getCurrentViewModel()?.loadState?.model?.observe(this) { model ->
-            if (!getCurrentViewModel()!!.loadState.isInitState()) {
+            if (!getCurrentViewModel()!!.loadState.isInitState) {
                 return@observe
             }
             FileLogger.d(TAG, "startListSelectModeObserver: mListModel=$model")
@@ -368,7 +375,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             updateListLayout(isSelectMode)
             updateSelectModeBar(isSelectMode)
             filterController.setFilterEnabled(!isSelectMode)
-            setListMode(model)
+            setListMode(model as? Int)
         }
     }
 
@@ -384,7 +391,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // The callback result is a pair: first is read as Int and second as String. Only -1000
             // leaves select mode and renames the adapter item in place.
             if (it.first as Int == -1000) {
-                getCurrentViewModel()?.selectionMode = 1
+                getCurrentViewModel()?.setSelectionMode(1)
                 adapter?.updateNameUI(file,  it.second as String)
             }
         }
@@ -396,7 +403,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             FileLogger.w(TAG, "realDownloadCloudFile targetPath is null")
             return
         }
-        val selectFile = getCurrentViewModel()?.selectedItems
+        val selectFile = getCurrentViewModel()?.getSelectedItems()
         if (selectFile != null) {
             // If the selection contains any item already among the search results, it is treated
             // as local and nothing is downloaded.
@@ -452,21 +459,21 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 // download.
                 realDownloadCloudFile(paths?.getOrNull(0))
             } else {
-                operateController?.onSelectPathReturn(it, requestCode, paths)
+                (operateController as? NormalFileOperateController)?.onSelectPathReturn(it, requestCode, paths)
             }
         }
         // After any path result except request codes 5 and 10, the list returns to normal mode.
         if (requestCode != 5 && requestCode != 10) {
-            getCurrentViewModel()?.selectionMode = 1
+            getCurrentViewModel()?.setSelectionMode(1)
         }
     }
 
     override fun initView(view: View) {
-        setAppBarLayout(mActivity?.findViewById(GlobalSearchViewIds.appbar_layout))
-        setRootView(view.findViewById(GlobalSearchViewIds.root_view))
+        appBarLayout = mActivity?.findViewById(GlobalSearchViewIds.appbar_layout)
+        rootView = view.findViewById(GlobalSearchViewIds.root_view)
         bounceLayout = view.findViewById(GlobalSearchViewIds.bounce_layout)
         pullDownRefreshRoot = view.findViewById(GlobalSearchViewIds.pull_down_refresh_root)
-        setRecyclerView(view.findViewById(GlobalSearchViewIds.recycler_view))
+        recyclerView = view.findViewById(GlobalSearchViewIds.recycler_view)
         // Views must be looked up first: the bounce layout needs the RecyclerView and the refresh
         // root, and adjustBounceDistance casts the root's layout params.
         initBounceLayout()
@@ -477,23 +484,24 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (mActivity != null) {
             // 需要对齐搜索栏，故在布局加载完成后进行
             bounceLayout?.post {
-                rootView?.setPadding(0, appbarLayout?.height ?: 0, 0, 0)
+                rootView?.setPadding(0, appBarLayout?.height ?: 0, 0, 0)
                 initFilterPanel()
             }
             val adapter = GlobalSearchAdapter(mActivity, lifecycle, 1002)
             adapter.setHasStableIds(true)
             // Select-all is enabled only for category type 1010000.
-            adapter.setSelectAllFlag(1010000 == categoryType)
-            getCurrentRecyclerView()?.adapter = adapter
-            adapter.setItemClickListener {
-                (mActivity as? GlobalSearchMoreActivity)?.resetSearchState()
+            adapter.selectAllFlag = 1010000 == categoryType
+            getRecyclerView()?.adapter = adapter
+            // The listener answers the deep-search tip row.
+            adapter.itemClickListener = View.OnClickListener {
+                (mActivity as? GlobalSearchMoreActivity)?.startDeepSearch()
             }
             this.adapter = adapter
         }
     }
 
     fun initRecyclerView() {
-        val recyclerView = getCurrentRecyclerView()
+        val recyclerView = getRecyclerView()
         if (recyclerView != null) {
             recyclerView.isNestedScrollingEnabled = true
             // With clipToPadding off, items scroll through the bottom padding instead of being cut
@@ -503,7 +511,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             val itemAnimator = NoChangeItemAnimator()
             recyclerView.itemAnimator = itemAnimator
             itemAnimator.supportsChangeAnimations = false
-            recyclerView.addItemDecoration(SearchSpaceItemDecoration(activity = mActivity))
+            recyclerView.addItemDecoration(SearchSpaceItemDecoration(context = mActivity!!))
             recyclerView.setHasFixedSize(true)
             recyclerView.setPadding(
                 recyclerView.paddingLeft, 0, recyclerView.paddingRight,
@@ -522,10 +530,10 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (activity != null && filterController.isPanelShown()) {
-            filterController.postReLayoutFilterPanel()
+        if (activity != null && filterController.isPanelShowing()) {
+            filterController.refreshPanelLayout()
         }
-        val recyclerView = getCurrentRecyclerView()
+        val recyclerView = getRecyclerView()
         if (recyclerView != null) {
             // Rebinding is delayed 100 ms so that it runs after the new configuration's layout.
             recyclerView.postDelayed({
@@ -570,7 +578,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             return false
         }
         val activity = activity ?: return false
-        val selectList = getCurrentViewModel()?.selectedItems
+        val selectList = getCurrentViewModel()?.getSelectedItems()
         // Order matters: a single DriveFileWrapper is handled first, then a selection made only of
         // RemoteFileBean items, and anything else goes to the generic operate controller.
         if (handleSelectDriveFile(activity, item, selectList)) {
@@ -633,7 +641,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (FeatureUtils.isClickTooFastAt(101)) {
             return true
         }
-        val baseFile: BaseFileBean? = value.keyLookup[item.selectionKey] as BaseFileBean?
+        val baseFile: BaseFileBean? = value.keyMap[item.selectionKey] as BaseFileBean?
         FileLogger.d(TAG, "onItemClick baseFile=$baseFile")
         if (baseFile == null) {
             return false
@@ -646,7 +654,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
             // before it is read. The method returns true without waiting for this work.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (FileMediaHelper.hasMediaId(baseFile)) {
-                    this@GlobalSearchMoreFragment.getCurrentViewModel()?.selectionLiveData?.value?.fileList?.forEach {
+                    this@GlobalSearchMoreFragment.getCurrentViewModel()?.selectionLiveData?.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
                         with (it) {
                             // Only non-folder files with localType 4, a positive size, and of type
                             // MediaFileBean (excluding SearchDfmFileWrapper and RecallFileBean)
@@ -695,7 +703,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 val model = viewModel.loadState?.model?.value
                 // Cancel applies only while in select mode (2).
                 if (model != null && model == 2) {
-                    viewModel.selectionMode = 1
+                    viewModel.setSelectionMode(1)
                 }
             }
         }
@@ -717,19 +725,19 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         if (enterSelectMode) {
             globalSearchMoreActivity?.onSelectionChanged(
                 true  // 设置底部工具栏状态
-                ,getCurrentViewModel()!!.selectedCount,
+                ,getCurrentViewModel()!!.getSelectedItems()!!.size,
                 getCurrentViewModel()!!.selectionState.value?.selectedList?.size ?: 0,
-                getCurrentViewModel()!!.selectedItems
+                getCurrentViewModel()!!.getSelectedItems()
             )
         } else {
-            globalSearchMoreActivity?.setSelectModeUi(true, false)
+            globalSearchMoreActivity?.notifySelectModel(true, false)
         }
     }
 
     override fun startObserve() {
         // Observers are registered after the RecyclerView's next layout pass. isAdded guards
         // against the fragment being removed before the post runs.
-        getCurrentRecyclerView()?.post {
+        getRecyclerView()?.post {
             if (!isAdded) {
                 return@post
             }
@@ -750,18 +758,18 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
         // The negative bottom margin keeps the footer just outside the visible area. For example,
         // with height 48, top 10 and bottom 12, the margin is -58 and the drag threshold is 70.
         rlp.bottomMargin = -(height + topP)
-        bounceLayout?.setDragDistanceThreshold(height + bottomP + topP)
-        bounceLayout?.setMaxDragDistance(maxTopPadding)
+        bounceLayout?.dragDistanceThreshold = height + bottomP + topP
+        bounceLayout?.maxDragDistance = maxTopPadding
         FileLogger.d(TAG, "adjustDistance height:$height top:$topP bottom:$bottomP maxTop:$maxTopPadding")
     }
 
     private fun startUIDataStateObserver() {
         val viewModel = getCurrentViewModel() ?: return
         viewModel.selectionState?.observe(this) { value ->
-            val total = value.fileItems.size
-            val postSize = getCurrentViewModel()?.selectedCount
+            val total = value.fileList.size
+            val postSize = getCurrentViewModel()?.getSelectedItems()?.size
             val selected: Int = value.selectedList.size
-            val searchWord = value.searchWord
+            val searchWord = value.keyWord
             FileLogger.d(
                 TAG, "startUIDataStateObserver: total=$total, real:$postSize " +
                         "select=$selected, keyword=$searchWord"
@@ -772,45 +780,46 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 if (globalSearchMoreActivity != null) {
                     globalSearchMoreActivity.onSelectionChanged(
                         false  // 设置底部工具栏状态
-                        ,getCurrentViewModel()!!.selectedCount,
+                        ,getCurrentViewModel()!!.getSelectedItems()!!.size,
                         getCurrentViewModel()!!.selectionState.value?.selectedList?.size ?: 0,
-                        getCurrentViewModel()!!.selectedItems
+                        getCurrentViewModel()!!.getSelectedItems()
                     )
                 }
                 globalSearchMoreActivity?.setMenuEnable(cloudFileListProvider)
             } else {
-                globalSearchMoreActivity?.setSelectModeUi(false, false)
+                globalSearchMoreActivity?.notifySelectModel(false, false)
             }
             filterController.setFilterEnabled(!isSelectMode)
             // An empty list cannot stay in select mode, so the model is forced back to normal mode
             // (1). That also triggers the select-mode observer.
-            if (value.fileItems.isEmpty() && isSelectMode) {
+            if (value.fileList.isEmpty() && isSelectMode) {
                 getCurrentViewModel()!!.loadState.model.value = 1
             }
             resetBounce()
             checkNeedShowEmptyView()
             // selectedCountLimit is what the filter panel shows as its result count. It falls back
             // to 0 when there is no view model.
-            updateFilterPanelState(getCurrentViewModel()?.selectedCountLimit ?: 0)
+            updateFilterPanelState(getCurrentViewModel()?.getSelectedCountLimit() ?: 0)
 
-            val fileList = value.fileItems
-            // The adapter is updated only when fileItems is an ArrayList. Other list types leave
+            val fileList = value.fileList
+            // The adapter is updated only when fileList is an ArrayList. Other list types leave
             // the displayed data unchanged.
-            if (fileList is ArrayList<BaseFileBean>) {
+            if (fileList is ArrayList<*>) {
                 adapter?.apply {
-                    setSearchKey(value.searchWord)
-                    updateData(fileList, value.selectedList)
+                    searchKey = value.keyWord
+                    @Suppress("UNCHECKED_CAST")
+                    setData(fileList as ArrayList<BaseFileBean>, value.selectedList)
                 }
             }
         }
     }
 
     private fun updateFilterPanelState(size: Int) {
-        filterController.setResultCount(size)
+        filterController.updateFilterCount(size)
         val fragmentActivity = mActivity
         // The panel is hidden only once the activity reports that the search is not running. A
         // null answer keeps it as is.
-        if ((fragmentActivity as? GlobalSearchMoreActivity)?.isSearchRunning()
+        if ((fragmentActivity as? GlobalSearchMoreActivity)?.isSearchLoading()
             == false
         ) {
             hideFilterPanel()
@@ -819,7 +828,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
 
     override fun pressBack(): Boolean {
         // An open filter panel consumes back before the load state is reset.
-        if (filterController.isPanelShown()) {
+        if (filterController.isPanelShowing()) {
             filterController.showOrHideFilterPanel()
             return true
         }

@@ -55,7 +55,8 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
      * callback's coroutine.
      */
     @Volatile
-    private var searchCache: DeepSearchResult? = null
+    var searchCache: DeepSearchResult? = null
+        private set
     private val filtersLiveData = MutableLiveData<ArrayMap<Int, FilterItem>>()
     private val resultsLiveData = MutableLiveData<GlobalSearchResult>()
     private val loaderCallback = SearchLoaderCallback(this)
@@ -90,6 +91,11 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
 
     fun isLoading(): Boolean {
         return loaderCallback.isLoading()
+    }
+
+    /** True when the results already hold the deep search's files for the current keyword. */
+    fun isDeepSearch(): Boolean {
+        return searchCache != null && searchCache?.key == mSavedState.get<String>(SAVE_LAST_SEARCH_KEY)
     }
 
     fun canLoadMore(): Boolean {
@@ -212,7 +218,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
             // Old deep results are cleared first, so a stale list is never merged while the new
             // search runs.
             searchCache?.deepSearchResultList?.clear()
-            val list = ArrayList<PathFileWrapper>()
+            val list = ArrayList<BaseFileBean>()
             val searchWord = mSavedState.get<String>(SAVE_LAST_SEARCH_KEY) ?: ""
             AndroidDataHelper.searchAndroidDataFiles(searchWord, DeepSearchCallback(list, searchWord, searchDoneFunction))
         }
@@ -224,14 +230,14 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
         controller?.destroyAll()
     }
 
-    fun mergeDeepSearchResultData(data: GlobalSearchResult?, deepSearchList: List<BaseFileBean>) {
+    fun mergeDeepSearchResultData(data: GlobalSearchResult?, deepSearchList: MutableList<BaseFileBean>) {
         if (data != null) {
             val activityCallbacks = Injector.injectFactory<ActivityCallbacks>()
             activityCallbacks?.updateList(deepSearchList)
             deepSearchList.forEach {
                 // Items without a hash code are stored under key 0, so a later one overwrites an
                 // earlier one.
-                data.uriLoadResult.index[SearchUtil.getItemHashCode(it, false) ?: 0] = it
+                data.uriLoadResult.resultMap[SearchUtil.getItemHashCode(it, false) ?: 0] = it
             }
             data.mergeDeepSearchResult(deepSearchList)
             if (deepSearchList.isNotEmpty()) {
@@ -383,7 +389,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
             } else if (second is CategoryFileWrapper && first is DriveFileWrapper) {
                 1
             } else {
-                SizeSortComparator.getComparator(true).compare(first, second)
+                SizeSortComparator.getSizeComparator(true).compare(first, second)
             }
         }
     }
@@ -417,7 +423,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
     }
 
     inner class DeepSearchCallback(
-        private val list: MutableList<PathFileWrapper>,
+        private val list: MutableList<BaseFileBean>,
         private val searchWord: String,
         private val searchDone: (Int) -> Unit
     ) : AndroidDataHelper.DeepSearchListener {
