@@ -1,7 +1,7 @@
 package com.heytap.nearx.track.internal.storage.db
 
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
-import tasks.TaskExecutor
+import executor.TaskExecutor
 
 /**
  * Delivers a queried module config, or null when none is stored, to its callback on the task queue.

@@ -1,6 +1,6 @@
 package com.heytap.nearx.track.internal.storage.db
 
-import tasks.TaskExecutor
+import executor.TaskExecutor
 
 /**
  * Delivers a queried set of module ids to its callback on the task queue.

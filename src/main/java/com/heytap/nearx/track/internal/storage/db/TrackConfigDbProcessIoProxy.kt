@@ -12,7 +12,7 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import com.heytap.nearx.track.internal.utils.PathCodec
 import com.heytap.nearx.track.internal.utils.ProcessUtil
 import com.heytap.nearx.track.internal.utils.TrackDataConverter
-import tasks.TaskExecutor
+import executor.TaskExecutor
 import logging.Logger
 import storage.ITrackConfigDbIo
 
