@@ -21,7 +21,7 @@ public interface TouchShareController {
 
     void reset();
 
-    void setCallback(Consumer consumer);
+    void setCallback(Consumer<Boolean> consumer);
 
     boolean startShare(int type, List files) throws InterruptedException, ExecutionException;
 }

@@ -221,7 +221,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var selectShortcutDbId: Long = -1
 
-    private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy { ConcurrentHashMap<Int, Boolean>() }
+    @get:JvmName("loadingStateMapLazy")
+    private val loadingStateMap: ConcurrentHashMap<Int, Boolean> by lazy(SelectionStateMapFactory)
 
     private val questionnaire: BannerViewProvider? by lazy(QuestionnaireProvider)
 

@@ -54,7 +54,7 @@ class AudioFilesScanner(
             // paginated.
             return CategoryAudioLoader(
                 MyApplication.getAppContext(),
-                UriHelper.getUriForType(categoryType),
+                UriHelper.getMediaUri(categoryType),
                 null,
                 categoryType,
                 true
@@ -68,7 +68,7 @@ class AudioFilesScanner(
          * call move to Dispatchers.IO.
          */
         fun onDataLoaded(uriLoadResult: UriLoadResult?) {
-            val list = paginate2(uriLoadResult?.resultList)
+            val list = paginate2(uriLoadResult?.resultList?.filterIsInstance<AudioFileWrapper>())
             val webFileBeans: ArrayList<WebFileBean> = buildWebFileBeans(list)
             AppScope.scope.launch(Dispatchers.IO) {
                 // only the audio category caches its result list
