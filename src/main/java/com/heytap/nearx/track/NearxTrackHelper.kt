@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.heytap.nearx.track.internal.autoevent.AutoEventManager
 import com.heytap.nearx.track.internal.common.AppLifeManager
-import com.heytap.nearx.track.internal.common.TrackEnv
+import com.oplus.nearx.track.internal.common.TrackEnv
 import com.heytap.nearx.track.internal.common.content.AppContext
 import com.heytap.nearx.track.internal.storage.db.TrackProviderKey
 import com.heytap.nearx.track.internal.utils.LogLevel
