@@ -200,7 +200,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         activity: ComponentActivity,
         file: BaseFileBean,
         event: MotionEvent?,
-        fileList: ArrayList<BaseFileBean>?,
+        fileList: ArrayList<*>?,
     ): Boolean {
         if (isRecycled(activity))
             return false
@@ -211,7 +211,7 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         return true
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    fun onConfigurationChanged(newConfig: Configuration?) {
         // A running action is cancelled on configuration change, and the detail observer is handed
         // the new configuration so an open detail view can follow it.
         cancelAction()
