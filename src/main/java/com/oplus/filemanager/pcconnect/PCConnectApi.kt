@@ -17,13 +17,13 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("isMultiScreenConnectSupport")
     fun isMultiScreenConnectSupport(): Boolean {
-        return PCConnectController.hasFeatureScreenCast() || PCConnectController.hasFeatureConnect()
+        return PCConnectController.isPCConnectSupport() || PCConnectController.isPadConnectSupport()
     }
 
     @JvmStatic
     @ExportedApi("isMultiScreenDirExist")
     fun isMultiScreenDirExist(): Boolean {
-        return PCConnectController.checkDirSupport()
+        return PCConnectController.hasPCConnectDirectory()
     }
 
     @JvmStatic
@@ -31,14 +31,14 @@ object PCConnectApi {
     fun isScreenCast(): Boolean {
         // The && short-circuits, so the manager is not asked when the screen-cast feature is
         // absent.
-        return PCConnectController.hasFeatureScreenCast() &&
-            PCConnectController.getPCConnectManager().isScreenCast()
+        return PCConnectController.isPCConnectSupport() &&
+            PCConnectController.controller.isScreenCast()
     }
 
     @JvmStatic
     @ExportedApi("isPadScreenCast")
     fun isPadScreenCast(): Boolean {
-        return PCConnectController.getPCConnectManager().isPadScreenCast()
+        return PCConnectController.controller.isPadScreenCast()
     }
 
     @JvmStatic
@@ -50,8 +50,8 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("openFileOnRemote")
     fun openFileOnRemote(file: BaseFileBean, event: MotionEvent?): Boolean =
-        if (PCConnectController.hasFeatureScreenCast()) {
-            PCConnectController.getPCConnectManager().openFileOnRemote(file, event)
+        if (PCConnectController.isPCConnectSupport()) {
+            PCConnectController.controller.openFileOnRemote(file, event)
         } else {
             false
         }
@@ -60,7 +60,7 @@ object PCConnectApi {
     @ExportedApi("attachToLifecycle")
     fun attachToLifecycle(owner: LifecycleOwner) {
         if (isMultiScreenConnectSupport()) {
-            PCConnectController.getPCConnectManager().attachToLifecycle(owner)
+            PCConnectController.controller.attachToLifecycle(owner)
         }
     }
 
@@ -68,7 +68,7 @@ object PCConnectApi {
     @ExportedApi("onFragmentHiddenChanged")
     fun onFragmentHiddenChanged(owner: LifecycleOwner, hidden: Boolean) {
         if (isMultiScreenConnectSupport()) {
-            PCConnectController.getPCConnectManager().onFragmentHiddenChanged(owner, hidden)
+            PCConnectController.controller.onFragmentHiddenChanged(owner, hidden)
         }
     }
 
@@ -76,10 +76,10 @@ object PCConnectApi {
     @ExportedApi("onActivityResume")
     fun onActivityResume() {
         // Screen cast takes precedence, so at most one resume hook runs.
-        if (PCConnectController.hasFeatureScreenCast()) {
-            PCConnectController.getPCConnectManager().onScreenCastResume()
-        } else if (PCConnectController.hasFeatureConnect()) {
-            PCConnectController.getPCConnectManager().onConnectResume()
+        if (PCConnectController.isPCConnectSupport()) {
+            PCConnectController.controller.onScreenCastResume()
+        } else if (PCConnectController.isPadConnectSupport()) {
+            PCConnectController.controller.onConnectResume()
         }
     }
 
@@ -101,7 +101,7 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("grantUriPermissionForPad")
     fun grantUriPermissionForPad(uriList: ArrayList<Uri?>) {
-        PCConnectController.getPCConnectManager().grantUriPermissionForPad(uriList)
+        PCConnectController.controller.grantUriPermissionForPad(uriList)
     }
 
     @JvmStatic

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import album.ICategoryAlbumSetApi
-import base.BaseFileBean
+import app.base.BaseFileBean
 import app.base.BaseSelectionViewModel
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileVisibility

@@ -14,7 +14,7 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun isPcDragMode(): Boolean {
-        return PCConnectController.isPCConnectSupported() && PCConnectController.getController().isSynergyEnabled
+        return PCConnectController.isPCConnectSupport() && PCConnectController.controller.isSynergyEnabled
     }
 
     override fun isPcDragEvent(event: MotionEvent?): Boolean {
@@ -22,9 +22,9 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun stopDragging() {
-        PCConnectController.getController().connectIfSupported()
-        if (PCConnectController.isPadConnectSupported()) {
-            PCConnectController.getController().checkPadConnect()
+        PCConnectController.controller.connectIfSupported()
+        if (PCConnectController.isPadConnectSupport()) {
+            PCConnectController.controller.checkPadConnect()
         }
     }
 
@@ -37,11 +37,11 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun onFileTouch(file: BaseFileBean, event: MotionEvent?): Boolean {
-        return PCConnectController.getController().openFileOnRemote(file, event)
+        return PCConnectController.controller.openFileOnRemote(file, event)
     }
 
     override fun startDrag(uriList: ArrayList<Uri?>) {
-        PCConnectController.getController().startDrag(uriList)
+        PCConnectController.controller.startDrag(uriList)
     }
 
     override fun getItemTouchListener(): RecyclerView.OnItemTouchListener {
@@ -56,11 +56,11 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun isPcActive(): Boolean {
-        return PCConnectController.isPCConnectSupported() || PCConnectController.isPadConnectSupported()
+        return PCConnectController.isPCConnectSupport() || PCConnectController.isPadConnectSupport()
     }
 
     override fun attachOwner(owner: LifecycleOwner) {
-        PCConnectController.getController().attachToLifecycle(owner)
+        PCConnectController.controller.attachToLifecycle(owner)
     }
 
     override fun canLongPress(isViewClickable: Boolean): Boolean {
@@ -72,7 +72,7 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun setOwnerActive(owner: LifecycleOwner, active: Boolean) {
-        PCConnectController.getController().setLifecycleActive(owner, active)
+        PCConnectController.controller.setLifecycleActive(owner, active)
     }
 
 

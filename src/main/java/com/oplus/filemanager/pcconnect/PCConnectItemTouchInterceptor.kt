@@ -60,7 +60,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
 
 
     private fun startPcDrag() {
-        PCConnectController.getController().dragFileOnRemote()
+        PCConnectController.controller.dragFileOnRemote()
     }
 
     private fun handleDragTouch(event: MotionEvent) {
@@ -69,7 +69,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
         }
         if (PCConnectDataHelper.isTouchEventFromPC(event)) {
             var controller: PCConnectController =
-                PCConnectController.getController()
+                PCConnectController.controller
             if (controller.isSynergyEnabled) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -79,7 +79,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
 
                     MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                         setTouchPoints()
-                        controller = PCConnectController.getController()
+                        controller = PCConnectController.controller
                         controller.markCancelled()
                     }
 
@@ -92,7 +92,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
                             if (downPoint[0] == currentPoint[0] && downPoint[1] == currentPoint[1]) return
                             if (dragStarted) return
                             dragStarted = true
-                            controller = PCConnectController.getController()
+                            controller = PCConnectController.controller
                             controller.dragFileOnRemote(downPoint[0], downPoint[1])
                         }
                         return
@@ -103,7 +103,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
     }
 
     private fun parseTouchEventForSynergy(event: MotionEvent) {
-        if (!PCConnectController.getController().isSynergyEnabled) {
+        if (!PCConnectController.controller.isSynergyEnabled) {
             return
         }
         if (!PCConnectDataHelper.isSynergyEvent(event)) {
@@ -129,7 +129,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
 
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 handler.removeMessages(1000)
-                PCConnectController.getController().markCancelled()
+                PCConnectController.controller.markCancelled()
             }
 
             MotionEvent.ACTION_MOVE -> {
