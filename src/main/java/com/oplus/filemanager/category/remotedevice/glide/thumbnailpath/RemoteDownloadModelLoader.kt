@@ -5,18 +5,18 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.model.ModelLoader
 import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteFileBean
 import com.bumptech.glide.signature.ObjectKey
-import load.Options
+import com.bumptech.glide.load.Options
 
 class RemoteDownloadModelLoader (val context: Context)
     : ModelLoader<DownloadRemoteFileBean, Bitmap> {
     /**
      * Every DownloadRemoteFileBean is accepted, and no model is passed on to another loader.
      */
-    override fun canHandle(model: DownloadRemoteFileBean): Boolean {
+    override fun handles(model: DownloadRemoteFileBean): Boolean {
         return true
     }
 
-    override fun createLoadData(
+    override fun buildLoadData(
         model: DownloadRemoteFileBean,
         width: Int,
         height: Int,
