@@ -1,7 +1,7 @@
 package synergy.client2;
 
 import com.oplus.synergy.api.FileInfo;
-import com.oplus.synergy.sdk.bean.DisplayState;
+import com.heytap.synergy.sdk.bean.DisplayState;
 
 import java.util.ArrayList;
 import java.util.List;

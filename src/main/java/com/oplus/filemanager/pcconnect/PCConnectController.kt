@@ -24,7 +24,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.ModelUtils
 import com.velvatra.common.utils.PermissionUtils
-import com.oplus.synergy.sdk.bean.DisplayState
+import com.heytap.synergy.sdk.bean.DisplayState
 import compat.FeatureCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
