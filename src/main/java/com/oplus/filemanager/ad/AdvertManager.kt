@@ -3,7 +3,7 @@ package com.oplus.filemanager.ad
 import android.content.Context
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleEventObserver
-import ca.FileItem
+import app.base.BaseFileBean
 import com.velvatra.common.utils.FileLog
 import com.oplus.filemanager.compat.AdBrand
 import ni.AdBrandProvider
@@ -50,14 +50,14 @@ abstract class AdvertManager : LifecycleEventObserver {
         }
 
         @JvmStatic
-        fun countAdItems(filelist: ArrayList<FileItem>): Int {
+        fun countAdItems(filelist: ArrayList<BaseFileBean>): Int {
             var count = 0
             if (enabledAd && filelist.isNotEmpty()) {
                 for (item in filelist) {
                     // Counts items whose fileType is 105 and returns 0 when ads are disabled. If
                     // pre-incrementing past Int.MAX_VALUE wraps the count negative, it throws
                     // instead of returning a wrong count.
-                    if (item.fileType == 105 && ++count < 0) {
+                    if (item.fileWrapperViewType == 105 && ++count < 0) {
                         throw ArithmeticException("Count overflow has happened.")
                     }
                 }

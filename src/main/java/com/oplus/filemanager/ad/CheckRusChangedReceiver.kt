@@ -10,7 +10,7 @@ import com.velvatra.common.utils.FileLog
 import com.velvatra.common.utils.IntentUtils
 import com.velvatra.common.utils.RomUtils
 import mn.RusChecker
-import v9.ThreadTask
+import app.thread.NamedRunnable
 
 class CheckRusChangedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -27,7 +27,7 @@ class CheckRusChangedReceiver : BroadcastReceiver() {
             // A missing list, or one without this config name, does nothing. The check runs as a
             // background task, off the receiver's thread.
             if (arrayList != null && arrayList.contains("apps_security_analysis_appconf")) {
-                executor.submit(ThreadTask({
+                executor.submitNormal(NamedRunnable({
                     runRusCheck(context)
                 }, "CheckRusChangedReceiver_onReceive", null))
             }

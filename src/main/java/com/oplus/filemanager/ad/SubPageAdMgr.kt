@@ -5,13 +5,13 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import ca.FileItem
+import app.base.BaseFileBean
 import com.velvatra.common.crashhandler.CrashHandler
 import com.velvatra.common.utils.FileLog
 import mn.RusConfig
 import ni.AdControllerFactory
 import ni.SubAdConfigChecker
-import o8.FileListAdapter
+import com.velvatra.common.base.BaseFileListAdapter
 import ri.SubAdController
 
 class SubPageAdMgr(lifecycle: Lifecycle) : AdvertManager() {
@@ -47,7 +47,7 @@ class SubPageAdMgr(lifecycle: Lifecycle) : AdvertManager() {
      * The crash check runs first, then the RUS check. Either one failing stops the request
      * silently.
      */
-    fun requestPhoneStorageAd(activity: FragmentActivity, adapter: FileListAdapter, fileList: ArrayList<FileItem>) {
+    fun requestPhoneStorageAd(activity: FragmentActivity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {
         if (!CrashHandler.isAdSdkAvailable()) {
             FileLog.i("file_ad_Entry", "requestPhoneStorageAd, ad sdk crashed 3 times,disable request ad")
             return
@@ -78,7 +78,7 @@ class SubPageAdMgr(lifecycle: Lifecycle) : AdvertManager() {
     /**
      * Same gating as requestPhoneStorageAd, but it fetches the category_image_set label first.
      */
-    fun requestAlbumSetAd(activity: FragmentActivity, adapter: FileListAdapter, fileList: ArrayList<FileItem>) {
+    fun requestAlbumSetAd(activity: FragmentActivity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {
         if (!CrashHandler.isAdSdkAvailable()) {
             FileLog.i("file_ad_Entry", "requestSubAlbumSetAd, ad sdk crashed 3 times,disable request ad")
             return
@@ -93,7 +93,7 @@ class SubPageAdMgr(lifecycle: Lifecycle) : AdvertManager() {
     /**
      * Gated like the other requests, but it fetches no label beforehand.
      */
-    fun requestCommonAd(activity: FragmentActivity, adapter: FileListAdapter, fileList: ArrayList<FileItem>) {
+    fun requestCommonAd(activity: FragmentActivity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {
         if (!CrashHandler.isAdSdkAvailable()) {
             FileLog.i("file_ad_Entry", "requestCommonAd, ad sdk crashed 3 times,disable request ad")
             return
@@ -107,7 +107,7 @@ class SubPageAdMgr(lifecycle: Lifecycle) : AdvertManager() {
     /**
      * Unlike the other requests, both rejections are logged at warning level.
      */
-    fun requestSubAd(activity: Activity, name: String, adapter: FileListAdapter, fileList: ArrayList<FileItem>, dataChange: Boolean) {
+    fun requestSubAd(activity: Activity, name: String, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>, dataChange: Boolean) {
         if (!CrashHandler.isAdSdkAvailable()) {
             FileLog.w("file_ad_Entry", "requestSubAd, ad sdk crashed 3 times,disable request ad")
             return

@@ -22,6 +22,10 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CrashHandler() }
 
         fun getInstance() = instance
+
+        /** False once the ad SDKs crashed 3 times in a day (the ad pages then request no ad). */
+        @JvmStatic
+        fun isAdSdkAvailable(): Boolean = SdkCrashCatchUtils.canCallOposVungle
     }
 
     private var crashInfos = ArrayList<SdkCrashInfo>()

@@ -35,4 +35,8 @@ object DeviceUtils {
     /** A device whose storage uses the ace layout, seen by its multi-app folder. */
     @JvmStatic
     fun isAceStorageDevice(): Boolean = isAceMultiAppPath()
+
+    /** The ROM's config-update service (RUS) ships with the ROMs of the ad brands. */
+    @JvmStatic
+    fun isSupportRus(): Boolean = RomUtils.isOppoRom() || "realme".equals(android.os.Build.BRAND, ignoreCase = true)
 }
