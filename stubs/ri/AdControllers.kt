@@ -1,13 +1,12 @@
 // Stand-ins for the home and sub page ad controllers (HomePageAdMgr, SubPageAdMgr). The ad service
-// is not rebuilt: a request gets "no ad", so no ad view is made and the lists stay as they are.
+// is not rebuilt: a request gets "no ad", so no ad view is made and the lists stay as they are
+// (the page's list adapter and file list are taken as they come and left untouched).
 package ri
 
 import android.app.Activity
 import android.view.View
 import android.widget.RelativeLayout
-import app.base.BaseFileBean
 import com.oplus.filemanager.compat.AdBrand
-import com.velvatra.common.base.BaseFileListAdapter
 
 open class HomeAdController(val brand: AdBrand) {
     var destroyed = false
@@ -37,13 +36,13 @@ open class SubAdController(val brand: AdBrand) {
     /** No ad is placed, so no page has an ad label. */
     fun getAdLabel(name: String): String = ""
 
-    fun requestPhoneStorageAd(activity: Activity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {}
+    fun requestPhoneStorageAd(activity: Activity, adapter: Any, fileList: ArrayList<*>) {}
 
-    fun requestAlbumSetAd(activity: Activity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {}
+    fun requestAlbumSetAd(activity: Activity, adapter: Any, fileList: ArrayList<*>) {}
 
-    fun requestCommonAd(activity: Activity, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>) {}
+    fun requestCommonAd(activity: Activity, adapter: Any, fileList: ArrayList<*>) {}
 
-    fun requestSubAd(activity: Activity, name: String, adapter: BaseFileListAdapter, fileList: ArrayList<BaseFileBean>, dataChange: Boolean) {}
+    fun requestSubAd(activity: Activity, name: String, adapter: Any, fileList: ArrayList<*>, dataChange: Boolean) {}
 
     fun notifyScanModeChanged(name: String, listScanByUser: Boolean) {}
 

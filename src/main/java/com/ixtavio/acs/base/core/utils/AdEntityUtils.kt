@@ -25,10 +25,10 @@ object AdEntityUtils {
             return false
         }
         val err = AcsAdUtils.checkClickAble(adData)
-        if (err != null && err.errCode != 0) {
+        if (err != null && err.getErrCode() != 0) {
             retEntity?.run {
-                ret = err.errCode
-                extMsg = err.errMsg
+                ret = err.getErrCode()
+                extMsg = err.getErrMsg()
                 adId = adData.id ?: ""
             }
             return false
