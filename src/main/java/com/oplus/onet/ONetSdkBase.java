@@ -22,4 +22,7 @@ public abstract class ONetSdkBase implements DeviceListProvider {
     public abstract void registerNearbyDevicesChanged2(INearbyDevicesCallback iNearbyDevicesCallback);
 
     public abstract void unregisterNearbyDevicesChanged();
+
+    /** Drops the connection to the device service and its state. */
+    public abstract void release();
 }

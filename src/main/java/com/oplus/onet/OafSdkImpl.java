@@ -54,6 +54,14 @@ public final class OafSdkImpl extends ONetSdkBase {
      * Returns at once only after a successful init. Otherwise initOaf runs on the common
      * ForkJoinPool through runAsync, and this call does not wait for it.
      */
+    @Override
+    public final void release() {
+        CentralManager.getInstance().release();
+        PeripheralManager.getInstance().release();
+        P2pManager.getInstance().release();
+        initialized = false;
+    }
+
     public final synchronized void initAsync() {
         if (initialized) {
             SdkLogger2.debug("SdkOafImpl", "oaf already inited");

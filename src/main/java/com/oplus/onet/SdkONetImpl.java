@@ -11,7 +11,7 @@ import android.os.Process;
 import config.SdkConfig;
 import feature.ONetEnableChecker;
 import app.log2.SdkLogger2;
-import version.ServiceDetector;
+import detection.ServiceDetector;
 
 import com.oplus.onet.callback.INearbyDevicesCallback;
 
@@ -194,6 +194,11 @@ public class SdkONetImpl extends ONetSdkBase {
      * Resets all connection state. deInit runs only when isDeInit is true and the service is still
      * ready. It must run before netService is cleared below.
      */
+    @Override
+    public final void release() {
+        cleanUp2(true);
+    }
+
     public final void cleanUp2(boolean isDeInit) {
         SdkLogger2.debug("try", "cleanUp:isDeInit=" + isDeInit);
         SdkLogger2.debug("try", "handleDeInit:isDeInit=" + isDeInit);

@@ -954,7 +954,7 @@ public class DfsManager {
 
     public void runDfsService() {
         if (this.usePtc) {
-            com.oplus.dfs.service.ptc.DfsManager.getOrCreateInstance().runDfsService();
+            com.oplus.dfs.service.ptc.DfsManager.getOrCreateInstance().connectWithForcedP2p();
             return;
         }
         try {

@@ -188,7 +188,7 @@ public class DfsManager {
                             Log.i(TAG, "BT disconnect");
                             if (isFileDisconnecting(DfsManager.this)) {
                                 Log.i(TAG, "Notify enter exit!");
-                                DfsManager.getOrCreateInstance().getEventListener().onServiceExit();
+                                DfsManager.getOrCreateInstance().getEventListener().onDfsDeath();
                             }
                         }
                     }
@@ -404,10 +404,10 @@ public class DfsManager {
                     // conflict code.
                     if (state == -1) {
                         Log.e(TAG, "P2P used");
-                        DfsManager.getOrCreateInstance().getEventListener().onP2pUsed();
+                        DfsManager.getOrCreateInstance().getEventListener().onP2PUsed();
                     } else {
                         Log.e(TAG, "P2P conflict");
-                        DfsManager.getOrCreateInstance().getEventListener().onP2pConflict(state);
+                        DfsManager.getOrCreateInstance().getEventListener().onP2PConnectionConflict(state);
                     }
                 }
             };
@@ -836,7 +836,7 @@ public class DfsManager {
                 }
             } else {
                 Log.e(TAG, "Dfs Service death");
-                DfsManager.getOrCreateInstance().getEventListener().onServiceExit();
+                DfsManager.getOrCreateInstance().getEventListener().onDfsDeath();
             }
         } catch (Exception e) {
             Log.e(TAG, "handleServiceDisconnected: error ", e);
@@ -1019,7 +1019,7 @@ public class DfsManager {
             Log.e(TAG, "bindService fail: ", e);
             DfsTracking.trackSdkException(this.context, "method_bind_dfs_service", e);
             if (DfsManager.getOrCreateInstance().getEventListener() != null) {
-                DfsManager.getOrCreateInstance().getEventListener().onBindFailed();
+                DfsManager.getOrCreateInstance().getEventListener().onServiceStartFailed();
             }
             resetBindState();
         }
@@ -1377,7 +1377,7 @@ public class DfsManager {
                 } catch (Exception e) {
                     Log.e(TAG, "remoteDfsP2PConnect: DFM service run fail");
                     DfsTracking.trackSdkException(this.context, "sdk_connect_p2p_exception", e);
-                    DfsManager.getOrCreateInstance().getEventListener().onServiceExit();
+                    DfsManager.getOrCreateInstance().getEventListener().onDfsDeath();
                 }
             } else {
                 Log.i(TAG, "remoteDfsP2PConnect: first bindService dfs, then wait for remote dfs P2P connect");
@@ -1390,7 +1390,7 @@ public class DfsManager {
                     bindDfsService();
                 } else if (this.connectedDevice == null) {
                     Log.i(TAG, "remoteDfsP2PConnect: no connected device.");
-                    DfsManager.getOrCreateInstance().getEventListener().onServiceExit();
+                    DfsManager.getOrCreateInstance().getEventListener().onDfsDeath();
                 }
 
             }
@@ -1443,7 +1443,7 @@ public class DfsManager {
             fileEntry.setChildren(children);
             Log.i(TAG, "[Step7]: RemoteDeviceType: " + fileEntry.getType() + " RemoteDeviceName: " + fileEntry.getName() + " RemoteDeviceExternalStorageFreeSpace: " + fileEntry.getSize() + " RemoteDeviceExternalStorageSpace: " + fileEntry.getModifiedTime());
             if (DfsManager.getOrCreateInstance().getEventListener() != null) {
-                DfsManager.getOrCreateInstance().getEventListener().onRemoteMetadata(fileEntry);
+                DfsManager.getOrCreateInstance().getEventListener().onRemoteMetaData(fileEntry);
             }
         } catch (Exception e) {
             Log.e(TAG, "handleRemoteMetaData: failed.", e);
@@ -1472,7 +1472,7 @@ public class DfsManager {
             DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).add(this);
             Log.i(TAG, "onServiceConnected: connect times=" + DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).size());
             if (DfsManager.getOrCreateInstance().getEventListener() != null) {
-                DfsManager.getOrCreateInstance().getEventListener().onServiceConnected();
+                DfsManager.getOrCreateInstance().getEventListener().onDfsServiceConnected();
             }
 
             if (DfsManager.getOrCreateInstance().getMainTaskQueue() != null) {
@@ -1494,7 +1494,7 @@ public class DfsManager {
                 Log.e(TAG, "DFM service run fail", e);
                 DfsTracking.trackSdkException(DfsManager.getContext(DfsManager.getOrCreateInstance()), "method_onServiceConnected", e);
                 if (DfsManager.getOrCreateInstance().getEventListener() != null) {
-                    DfsManager.getOrCreateInstance().getEventListener().onServiceExit();
+                    DfsManager.getOrCreateInstance().getEventListener().onDfsDeath();
                 }
             }
 
