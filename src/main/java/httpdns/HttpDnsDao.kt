@@ -3,10 +3,10 @@ package httpdns
 import android.content.ContentValues
 import android.content.Context
 import app.database.DatabaseConfig
-import app.database.DatabaseTransactionCallback
-import app.database.SqliteDatabase
+import com.heytap.baselib.database.TransactionCallback
+import com.heytap.baselib.database.TapDatabase
 import netcore.Logger2
-import app.query.DbQuery
+import app.database.DbQuery
 import app.support.stringOrEmpty
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.common.bean.DnsType
@@ -38,8 +38,8 @@ class HttpDnsDao private constructor(
     }
 
     // Built on first query or transaction, not at construction.
-    private val database: SqliteDatabase by lazy {
-        SqliteDatabase(context, DatabaseConfig(dbName, 1, arrayOf(DomainUnitEntity::class.java, DomainWhiteEntity::class.java, ServerHostInfo::class.java, IpInfo::class.java,
+    private val database: TapDatabase by lazy {
+        TapDatabase(context, DatabaseConfig(dbName, 1, arrayOf(DomainUnitEntity::class.java, DomainWhiteEntity::class.java, ServerHostInfo::class.java, IpInfo::class.java,
                 DomainUnitEntity::class.java, AddressInfo::class.java)))
     }
 
@@ -229,7 +229,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class AddressInfoUpdateTransaction(private val addressInfo: AddressInfo) : DatabaseTransactionCallback {
+    class AddressInfoUpdateTransaction(private val addressInfo: AddressInfo) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             // The same host, carrier and dnsType condition is used for both tables, so the address
             // row and its IP rows stay keyed alike.
@@ -242,7 +242,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class DomainUnitUpdateTransaction(private val entity: DomainUnitEntity, private val host: String, private val dao: HttpDnsDao) : DatabaseTransactionCallback {
+    class DomainUnitUpdateTransaction(private val entity: DomainUnitEntity, private val host: String, private val dao: HttpDnsDao) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             // An empty aug uses a host-only condition that matches every aug of the host.
             // Otherwise only rows with this aug match.
@@ -258,7 +258,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class ClearDnUnitTransaction(private val aug: String, private val host: String, private val dao: HttpDnsDao) : DatabaseTransactionCallback {
+    class ClearDnUnitTransaction(private val aug: String, private val host: String, private val dao: HttpDnsDao) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             val delNum = if (aug.isNullOrEmpty()) {
                 db.d("host = '${sqlValue(host)}'", DomainUnitEntity::class.java)
@@ -271,7 +271,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class ServerHostListUpdateTransaction(private val presetHost: String?, private val list: List<ServerHostInfo>, private val carrier: String?) : DatabaseTransactionCallback {
+    class ServerHostListUpdateTransaction(private val presetHost: String?, private val list: List<ServerHostInfo>, private val carrier: String?) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             db.d("presetHost = '${sqlValue(presetHost)}'",ServerHostInfo::class.java)
             // Overwrites the carrier on the caller's own objects, so every entry written carries
@@ -284,7 +284,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class IpInfoUpdateTransaction(private val ipList: List<IpInfo>, private val dao:HttpDnsDao) : DatabaseTransactionCallback {
+    class IpInfoUpdateTransaction(private val ipList: List<IpInfo>, private val dao:HttpDnsDao) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             // Only failCount, failTime and failMsg are set. A row is matched by all six key
             // columns: host, carrier, dnsType, ip, port and dn_unit_set.
@@ -302,7 +302,7 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class WhiteDomainUpdateTransaction(private val dnList: List<DomainWhiteEntity>) : DatabaseTransactionCallback {
+    class WhiteDomainUpdateTransaction(private val dnList: List<DomainWhiteEntity>) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             // Unlike WhiteListInsertTransaction, this calls db.d on DomainWhiteEntity before
             // writing the list.
@@ -312,14 +312,14 @@ class HttpDnsDao private constructor(
         }
     }
 
-    class WhiteListInsertTransaction(private val dnList: List<DomainWhiteEntity>) : DatabaseTransactionCallback {
+    class WhiteListInsertTransaction(private val dnList: List<DomainWhiteEntity>) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             db.e(dnList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
             return true
         }
     }
 
-    class IpInfoInsertTransaction(private val ipList: List<IpInfo>) : DatabaseTransactionCallback {
+    class IpInfoInsertTransaction(private val ipList: List<IpInfo>) : TransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             // The loop finishes before db.e runs. No entry's condition is applied after any entry
             // of ipList has been written, so entries sharing host, carrier and dnsType are all

@@ -1,10 +1,10 @@
 package app.balance
 
 import android.content.ContentValues
-import app.database.DatabaseTransactionCallback
-import app.database.SqliteDatabase
+import com.heytap.baselib.database.TransactionCallback
+import com.heytap.baselib.database.TapDatabase
 import app.entity.BalanceEvent
-import app.query.DbQuery
+import app.database.DbQuery
 import app.support2.LogManager
 import com.heytap.baselib.database.ITapDatabase
 import com.oplus.nearx.track.internal.common.UploadType
@@ -19,7 +19,7 @@ import java.util.UUID
  * sequence_id 0 is open and still takes counts. Once a query method gives it a UUID it is never
  * added to again, and removeBalanceList deletes it by event_time plus that id.
  */
-class BalanceDatabase(private val appId: Long, private val database: SqliteDatabase) : BalanceEventDao{
+class BalanceDatabase(private val appId: Long, private val database: TapDatabase) : BalanceEventDao{
 
     companion object {
         private const val TAG = "TrackBalance"
@@ -45,7 +45,7 @@ class BalanceDatabase(private val appId: Long, private val database: SqliteDatab
 
     override fun queryBalanceHashList(): MutableList<BalanceHashCompleteness>? {
         var hashCompletenessList:MutableList<BalanceHashCompleteness>? = null
-        database.doTransaction(object : DatabaseTransactionCallback{
+        database.doTransaction(object : TransactionCallback{
             override fun onTransaction(db: ITapDatabase): Boolean {
                 // Seals every open row before reading. Each gets a fresh UUID, so later counts for
                 // the same event_time start a new open row instead of changing what is returned.
@@ -68,7 +68,7 @@ class BalanceDatabase(private val appId: Long, private val database: SqliteDatab
     }
 
     override fun insertCreateCompletenessBeanList(eventTime: Long, createNum: Long, uploadType: Int) {
-        database.doTransaction(object : DatabaseTransactionCallback{
+        database.doTransaction(object : TransactionCallback{
             override fun onTransaction(db: ITapDatabase): Boolean {
                 runCatching {
                     // Only the open row (sequence_id 0) is looked up. Any upload type other than
@@ -104,7 +104,7 @@ class BalanceDatabase(private val appId: Long, private val database: SqliteDatab
     }
 
     override fun insertUploadCompletenessBeanList(eventTime: Long, uploadNum: Long, uploadType: Int) {
-        database.doTransaction(object : DatabaseTransactionCallback{
+        database.doTransaction(object : TransactionCallback{
             override fun onTransaction(db: ITapDatabase): Boolean {
                 runCatching {
                     // Same steps as insertCreateCompletenessBeanList, but the count goes into
@@ -154,7 +154,7 @@ class BalanceDatabase(private val appId: Long, private val database: SqliteDatab
 
     override fun queryBalanceRealtimeList(): MutableList<BalanceRealtimeCompleteness>? {
         var realtimeCompletenessList:MutableList<BalanceRealtimeCompleteness>? = null
-        database.doTransaction(object : DatabaseTransactionCallback{
+        database.doTransaction(object : TransactionCallback{
             override fun onTransaction(db: ITapDatabase): Boolean {
                 // Same sealing step as queryBalanceHashList, applied to the realtime table.
                 db.c(DbQuery(selection = "$COLUMN_SEQUENCE_ID=0 OR $COLUMN_SEQUENCE_ID IS NULL"),BalanceRealtimeCompleteness::class.java)?.forEach {
@@ -172,7 +172,7 @@ class BalanceDatabase(private val appId: Long, private val database: SqliteDatab
 
     override fun queryBalanceList(): MutableList<BalanceCompleteness>? {
         var completenessList:MutableList<BalanceCompleteness>? = null
-        database.doTransaction(object : DatabaseTransactionCallback{
+        database.doTransaction(object : TransactionCallback{
             override fun onTransaction(db: ITapDatabase): Boolean {
                 // Same sealing step as queryBalanceHashList, applied to the general table.
                 db.c(DbQuery(selection = "$COLUMN_SEQUENCE_ID=0 OR $COLUMN_SEQUENCE_ID IS NULL"),BalanceCompleteness::class.java)?.forEach {

@@ -2,7 +2,7 @@ package app.track.storage
 
 import android.content.ContentValues
 import app.database.DbQuery
-import app.database.SqliteDatabase
+import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.ITapDatabase
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * database access runs under one lock, so each check-then-write sequence completes before the next
  * one starts.
  */
-class DatabaseTrackCommonDao(private val database: SqliteDatabase) : TrackConfigDao {
+class DatabaseTrackCommonDao(private val database: TapDatabase) : TrackConfigDao {
 
     private val lock = Any()
 

@@ -3,13 +3,13 @@ package com.heytap.okhttp.extension.hubble
 import android.annotation.SuppressLint
 import android.content.Context
 import app.database.DatabaseConfig
-import app.database.DatabaseTransactionCallback
-import app.database.SqliteDatabase
+import com.heytap.baselib.database.TransactionCallback
+import com.heytap.baselib.database.TapDatabase
 import app.network.NetworkClient
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.ITapDatabase.InsertType
 import com.heytap.okhttp.extension.hubble.weaknet.WeakNetDetectManager
-import query.DbQuery
+import app.database.DbQuery
 import netcore.Logger2
 import statistics.HttpStatConfig
 
@@ -27,9 +27,9 @@ internal class HubbleDao(val logger: Logger2) {
      * Lazy caches its first result. If it is read before initContext, the null is kept for good
      * and every operation becomes a no-op.
      */
-    val database: SqliteDatabase? by lazy {
+    val database: TapDatabase? by lazy {
         context?.run {
-            SqliteDatabase(
+            TapDatabase(
                     context = this,
                     config = DatabaseConfig(DB_NAME, DB_VERSION, arrayOf(HubbleEntity::class.java)),
             )
@@ -72,7 +72,7 @@ internal class HubbleDao(val logger: Logger2) {
      */
     fun addHubbleList(hubbleList: List<HubbleEntity>) {
         try {
-            database?.doTransaction(object : DatabaseTransactionCallback {
+            database?.doTransaction(object : TransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     db.e(hubbleList, InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
                     return true
@@ -85,7 +85,7 @@ internal class HubbleDao(val logger: Logger2) {
 
     fun dropAllHubbleData() {
         try {
-            database?.doTransaction(object : DatabaseTransactionCallback {
+            database?.doTransaction(object : TransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     db.d("", HubbleEntity::class.java)
                     return true
@@ -150,7 +150,7 @@ internal class HubbleDao(val logger: Logger2) {
         logger.debug("HubbleLog", "HubbleDao: updateHubbleEntity")
         try {
             val key = newEntity.key
-            database?.doTransaction(object : DatabaseTransactionCallback {
+            database?.doTransaction(object : TransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     // Only the first row for the key is merged; any others are left out of the
                     // rewritten row.

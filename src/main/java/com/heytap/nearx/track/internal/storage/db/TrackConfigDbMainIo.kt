@@ -9,7 +9,7 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import dbio.ITrackConfigDbIo
 import dispatch.TaskDispatcher
 import executor.TaskExecutor
-import query.QueryParam
+import app.database.DbQuery
 
 /**
  * TrackConfigDbMainIo 数据库实现
@@ -34,7 +34,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
     private val tapDatabaseLazy = lazy {
         TapDatabase(
             AppContext.instance.getContext(),
-            com.heytap.baselib.database.a_2(
+            app.database.DatabaseConfig(
                 "track_db_common",
                 1,
                 arrayOf(ModuleConfig::class.java, ModuleIdData::class.java)
@@ -55,7 +55,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
             override fun run() {
                 if (callBack != null) {
                     // Skips the query entirely when nobody listens for the result.
-                    val query = QueryParam(selection = "module_id='$moduleId'")
+                    val query = DbQuery(selection = "module_id='$moduleId'")
 
                     val moduleConfigs = tapDatabase.i(query, ModuleConfig::class.java)
                     callBack(
@@ -87,7 +87,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
         executor.execute(object : TaskExecutor.Task() {
             override fun run() {
                 val cursor = tapDatabase.i(
-                    QueryParam(selection = "module_id=${config.moduleId}"), ModuleConfig::class.java
+                    DbQuery(selection = "module_id=${config.moduleId}"), ModuleConfig::class.java
                 )
                 //如果已存在，更新， 如果不存在，插入, 采用唯一key来处理
                 if (cursor != null) {
@@ -126,7 +126,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
                 // Both timestamps come from the dispatcher's clock, not the local system time.
                 TaskDispatcher.instance.requestCurrentTime {
                     val cursor = tapDatabase.i(
-                        QueryParam(selection = "module_id=${idData.moduleId}"), ModuleIdData::class.java
+                        DbQuery(selection = "module_id=${idData.moduleId}"), ModuleIdData::class.java
                     )
                     //如果已存在，更新， 如果不存在，插入, 采用唯一key来处理
                     if (cursor != null) {
@@ -170,7 +170,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
             executor.execute(object : TaskExecutor.Task() {
                 override fun run() {
                     var result: Set<Long>? = null
-                    val query = QueryParam()
+                    val query = DbQuery()
                     val moduleIds = tapDatabase.i(query, ModuleIdData::class.java)
                         ?.map { it.moduleId }
                         ?.toSet()

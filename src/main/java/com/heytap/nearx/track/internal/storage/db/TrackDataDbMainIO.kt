@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.db
 
 import android.content.ContentValues
 
-import com.heytap.baselib.database.DbConfig
+import app.database.DatabaseConfig
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.TransactionCallback
@@ -21,7 +21,7 @@ import bean.TrackBean
 
 import storage.ITrackDataDbIo
 
-import query.QueryParam
+import app.database.DbQuery
 
 /**
  * All database work runs as tasks on this instance's executor. The file name includes dbId, so
@@ -34,7 +34,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
     init {
         database = TapDatabase(
             AppContext.instance.context(),
-            DbConfig(
+            DatabaseConfig(
                 "track_db_$dbId",
                 2,
                 arrayOf(
@@ -151,7 +151,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
                         " AND end_time=${trackAccountData.endTime}" +
                         " AND fail_request_reason='${trackAccountData.failRequestReason?.replace("'", "''")}'"
                 val queryBeans =
-                    database.query(QueryParam(false, null, where, null, null, null, null, null), TrackAccountData::class.java)
+                    database.query(DbQuery(false, null, where, null, null, null, null, null), TrackAccountData::class.java)
                 if (queryBeans.isNullOrEmpty()) {
                     database.insert(
                         listOf(trackAccountData),
@@ -265,7 +265,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
         clz: Class<T>
     ): List<T>? {
         return database.query(
-            QueryParam(
+            DbQuery(
                 false,
                 null,
                 "_id >= $fromId",
@@ -285,7 +285,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
      */
     fun queryExpiredAccounts(limit: Int, endTime: Long): List<TrackAccountData>? {
         val list = database.query(
-            QueryParam(
+            DbQuery(
                 false,
                 null,
                 "end_time <= $endTime",
