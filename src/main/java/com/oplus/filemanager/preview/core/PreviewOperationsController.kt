@@ -1,5 +1,6 @@
 package com.oplus.filemanager.preview.core
 
+import com.velvatra.fileoperate.NormalFileOperateController
 import android.content.res.Configuration
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -214,7 +215,7 @@ open class PreviewOperationsController(
     }
 
     internal fun onConfigurationChanged(newConfig: Configuration) {
-        normalController.onConfigurationChanged(newConfig)
+        (normalController as? NormalFileOperateController)?.onConfigurationChanged(newConfig)
     }
 
     override fun onResume(owner: LifecycleOwner) {
