@@ -25,9 +25,9 @@ public abstract class ONetSdkFactory {
                     // A negative version result selects SdkONetImplExtend; otherwise SdkONetImpl
                     // is used.
                     if (ServiceDetector.getServiceVersion(1020040) < 0) {
-                        instance = SdkONetImplExtend.InstanceHolder.INSTANCE;
+                        instance = SdkONetImplExtend.SdkONetImplExtendHolder.INSTANCE;
                     } else {
-                        instance = SdkONetImpl.InstanceHolder.INSTANCE;
+                        instance = SdkONetImpl.SdkONetImplHolder.INSTANCE;
                     }
                 } else {
                     instance = OafSdkImpl.InstanceHolder.INSTANCE;

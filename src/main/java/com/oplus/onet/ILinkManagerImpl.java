@@ -13,10 +13,10 @@ import java.util.Iterator;
  * Relays link events from the service to the SDK's LinkCallback(s). When isDeInitialized is set,
  * every entry in linkCallbacks is called; otherwise only the single linkCallback is.
  */
-class SdkONetImpl$2 extends ILinkManager.Stub {
+public class ILinkManagerImpl extends ILinkManager.Stub {
     public final SdkONetImpl sdkONetImpl;
 
-    public SdkONetImpl$2(SdkONetImpl sdkONetImpl) {
+    public ILinkManagerImpl(SdkONetImpl sdkONetImpl) {
         this.sdkONetImpl = sdkONetImpl;
     }
 

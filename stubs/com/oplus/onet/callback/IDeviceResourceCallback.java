@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the device-connect SDK (outside this program; no registry serves it): device resource callback.
+ * The README names it.
+ */
+package com.oplus.onet.callback;
+
+import android.os.IInterface;
+
+public interface IDeviceResourceCallback extends IInterface {
+}

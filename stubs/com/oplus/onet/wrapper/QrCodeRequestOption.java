@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the device-connect SDK (outside this program; no registry serves it): QR code request options.
+ * The README names it.
+ */
+package com.oplus.onet.wrapper;
+
+public class QrCodeRequestOption {
+}
