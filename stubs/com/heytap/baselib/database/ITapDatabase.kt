@@ -17,7 +17,7 @@ interface ITapDatabase {
     /** Inserts each entity into its class's table; gives the row ids (-1 for a row not written). */
     fun insert(entities: List<Any>, type: InsertType): List<Long>?
 
-    fun <T> query(query: DbQuery, clazz: Class<T>): List<T>?
+    fun <T> query(query: DbQuery, clazz: Class<T>): MutableList<T>?
 
     fun update(values: ContentValues, where: String?, clazz: Class<*>): Int
 
@@ -29,7 +29,7 @@ interface ITapDatabase {
 
     fun b(sql: String) = execSql(sql)
 
-    fun <T> c(query: DbQuery, clazz: Class<T>): List<T>? = query(query, clazz)
+    fun <T> c(query: DbQuery, clazz: Class<T>): MutableList<T>? = query(query, clazz)
 
     fun d(where: String?, clazz: Class<*>): Int = delete(where, clazz)
 

@@ -54,7 +54,7 @@ class TapDatabase(context: Context, private val config: DatabaseConfig) : ITapDa
             db().insertWithOnConflict(tableName(entity.javaClass), null, values, type.conflictAlgorithm)
         }
 
-    override fun <T> query(query: DbQuery, clazz: Class<T>): List<T>? {
+    override fun <T> query(query: DbQuery, clazz: Class<T>): MutableList<T>? {
         val fields = columns(clazz)
         db().query(
             query.distinct, tableName(clazz), query.columns?.map { sql(it, clazz) }?.toTypedArray(),
