@@ -56,11 +56,11 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
       public void bind(SupportSQLiteStatement statement, PreviewDataEntity entity) {
         // Bind positions follow the column list in createQuery exactly: 1 is `_id` and 14 is
         // `temp2`. Reordering either side silently writes values into the wrong columns.
-        statement.bindLong(1, entity.readRecordId());
-        if (entity.readFilePath() == null) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getFilePath() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.readFilePath());
+          statement.bindString(2, entity.getFilePath());
         }
         if (entity.getTaskId() == null) {
           statement.bindNull(3);
@@ -68,37 +68,37 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
           statement.bindString(3, entity.getTaskId());
         }
         statement.bindLong(4, entity.getStatus());
-        statement.bindLong(5, entity.readErrorCode());
+        statement.bindLong(5, entity.getErrorCode());
         statement.bindLong(6, entity.getUploadProgress());
-        statement.bindLong(7, entity.readConvertProgress());
-        if (entity.readConvertUrl() == null) {
+        statement.bindLong(7, entity.getConvertProgress());
+        if (entity.getConvertUrl() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.readConvertUrl());
+          statement.bindString(8, entity.getConvertUrl());
         }
-        if (entity.readConvertMap() == null) {
+        if (entity.getConvertMap() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.readConvertMap());
+          statement.bindString(9, entity.getConvertMap());
         }
-        if (entity.readConvertedTime() == null) {
+        if (entity.getConvertedTime() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindLong(10, entity.readConvertedTime());
+          statement.bindLong(10, entity.getConvertedTime());
         }
-        statement.bindLong(11, entity.readDownloadProgress());
-        if (entity.readSavePath() == null) {
+        statement.bindLong(11, entity.getDownloadProgress());
+        if (entity.getSavePath() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, entity.readSavePath());
+          statement.bindString(12, entity.getSavePath());
         }
-        if (entity.readFileMd5() == null) {
+        if (entity.getFileMd5() == null) {
           statement.bindNull(13);
         } else {
           // The value read by readFileMd5 is stored in column temp1. Renaming the accessor does
           // not rename the column, and findById and the other finders read temp1 back into the
           // same slot.
-          statement.bindString(13, entity.readFileMd5());
+          statement.bindString(13, entity.getFileMd5());
         }
         if (entity.getTemp2() == null) {
           statement.bindNull(14);
@@ -116,7 +116,7 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, PreviewDataEntity entity) {
-        statement.bindLong(1, entity.readRecordId());
+        statement.bindLong(1, entity.getId());
       }
     };
     this.__updateAdapterOfPreviewDataEntity = new EntityDeletionOrUpdateAdapter<PreviewDataEntity>(__db) {
@@ -129,11 +129,11 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, PreviewDataEntity entity) {
-        statement.bindLong(1, entity.readRecordId());
-        if (entity.readFilePath() == null) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getFilePath() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.readFilePath());
+          statement.bindString(2, entity.getFilePath());
         }
         if (entity.getTaskId() == null) {
           statement.bindNull(3);
@@ -141,34 +141,34 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
           statement.bindString(3, entity.getTaskId());
         }
         statement.bindLong(4, entity.getStatus());
-        statement.bindLong(5, entity.readErrorCode());
+        statement.bindLong(5, entity.getErrorCode());
         statement.bindLong(6, entity.getUploadProgress());
-        statement.bindLong(7, entity.readConvertProgress());
-        if (entity.readConvertUrl() == null) {
+        statement.bindLong(7, entity.getConvertProgress());
+        if (entity.getConvertUrl() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.readConvertUrl());
+          statement.bindString(8, entity.getConvertUrl());
         }
-        if (entity.readConvertMap() == null) {
+        if (entity.getConvertMap() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.readConvertMap());
+          statement.bindString(9, entity.getConvertMap());
         }
-        if (entity.readConvertedTime() == null) {
+        if (entity.getConvertedTime() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindLong(10, entity.readConvertedTime());
+          statement.bindLong(10, entity.getConvertedTime());
         }
-        statement.bindLong(11, entity.readDownloadProgress());
-        if (entity.readSavePath() == null) {
+        statement.bindLong(11, entity.getDownloadProgress());
+        if (entity.getSavePath() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, entity.readSavePath());
+          statement.bindString(12, entity.getSavePath());
         }
-        if (entity.readFileMd5() == null) {
+        if (entity.getFileMd5() == null) {
           statement.bindNull(13);
         } else {
-          statement.bindString(13, entity.readFileMd5());
+          statement.bindString(13, entity.getFileMd5());
         }
         if (entity.getTemp2() == null) {
           statement.bindNull(14);
@@ -178,7 +178,7 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
         // The fifteenth parameter is the WHERE key and takes the same id as the first, so `_id` is
         // set to its own value. An entity whose id matches no row changes nothing and the count
         // stays 0.
-        statement.bindLong(15, entity.readRecordId());
+        statement.bindLong(15, entity.getId());
       }
     };
     // Each of these statements is compiled once per DAO and shared between calls. A caller must

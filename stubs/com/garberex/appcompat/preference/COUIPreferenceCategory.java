@@ -44,6 +44,11 @@ public class COUIPreferenceCategory extends PreferenceCategory {
         setLayoutResource(layoutResId);
     }
 
+    /** setLayoutResource, under the name the open-mode settings' spacer category calls. */
+    public void u0(int layoutResId) {
+        setLayoutResource(layoutResId);
+    }
+
     /** Sets the listener told when the title row's filter text is tapped. */
     public void i1(View.OnClickListener listener) {
         filterClickListener = listener;
