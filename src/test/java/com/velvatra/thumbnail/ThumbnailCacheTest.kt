@@ -1,0 +1,43 @@
+package com.velvatra.thumbnail
+
+import android.app.Application
+import android.net.Uri
+import com.velvatra.thumbnail.doc.DocThumbnail
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+
+// Moves to the program's start (a document row's thumbnail load) once FileManagerApplication compiles.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ThumbnailCacheTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun doc(name: String, text: String, modified: Long): DocThumbnail {
+        val file = File(app.filesDir, name).apply { writeText(text); setLastModified(modified) }
+        return DocThumbnail(Uri.fromFile(file), file.lastModified(), file.length())
+    }
+
+    @Test
+    fun documentsWithTheSameBytesReuseOneCachedThumbnailUntilChanged() {
+        val cache = ThumbnailDigestCache()
+        val first = doc("a.docx", "same content", 1_000_000L)
+        val copy = doc("b.docx", "same content", 2_000_000L)
+        val other = doc("c.docx", "other content", 3_000_000L)
+        val thumb = Uri.fromFile(File(app.cacheDir, "thumb_a.png"))
+
+        cache.putThumbnailDigest(app, first, thumb, sampleBitmap = false)
+
+        assertEquals(thumb, cache.getThumbnailUri(app, copy, sampleBitmap = false))
+        assertNull(cache.getThumbnailUri(app, copy, sampleBitmap = true))
+        assertNull(cache.getThumbnailUri(app, other, sampleBitmap = false))
+        // The copy is edited: its new lastModified makes the cache hash the new bytes.
+        val edited = doc("b.docx", "edited content", 4_000_000L)
+        assertNull(cache.getThumbnailUri(app, edited, sampleBitmap = false))
+    }
+}
