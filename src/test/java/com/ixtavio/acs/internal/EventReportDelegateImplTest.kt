@@ -1,0 +1,40 @@
+package com.ixtavio.acs.internal
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import com.ixtavio.acs.st.STManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Ad tracking: events the SDK reports before its statistics init has finished are queued and
+ * replayed in order once it has, each with the network type of its call; unsupported regions get no
+ * reporter.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EventReportDelegateImplTest {
+
+    @Test
+    fun queuedEventsAreReplayedAfterInit() {
+        val context = RuntimeEnvironment.getApplication()
+        assertNull(EventReportDelegateImpl.checkAndInit(context, "brand", "CN"))
+
+        EventReportDelegateImpl.onEvent(context, "ad_expose", hashMapOf<String?, String?>("posId" to "home"))
+        EventReportDelegateImpl.onEvent(context, hashMapOf<String?, String?>("posId" to "sub"), "click", "ad")
+        EventReportDelegateImpl.checkAndInit(context, "brand", "IN")
+
+        val deadline = System.currentTimeMillis() + 5000
+        while (STManager.getInstance().events().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val events = STManager.getInstance().events()
+        assertEquals(listOf("ad_expose", null), events.map { it.eventId })
+        assertEquals("click", events[1].eventType)
+        assertEquals("home", events[0].fields["posId"])
+        assertEquals(true, events.all { it.fields.containsKey("networkId") })
+        assertEquals("IN", STManager.getInstance().region)
+    }
+}
