@@ -1,0 +1,29 @@
+package com.ixtavio.overseas.ad.cmn.base.delegate
+
+import android.app.Application
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Trampoline activity: an ad's link handed to it is opened as a view intent, and it closes itself. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OwnTransActivityTest {
+
+    @Test
+    fun opensTheAdLinkAndFinishes() {
+        val intent = Intent().putExtra("link", "market://details?id=org.example.app")
+        val activity = Robolectric.buildActivity(OwnTransActivity::class.java, intent).create().get()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("market://details?id=org.example.app", opened.dataString)
+        assertTrue(activity.isFinishing)
+    }
+}
