@@ -1,0 +1,4 @@
+package com.heytap.httpdns.whilteList
+
+/** A host on the HTTP DNS white list. */
+class DomainWhiteEntity @JvmOverloads constructor(var host: String = "")
