@@ -1,6 +1,6 @@
 package com.oplus.openanyfile.util;
 
-import android.app.AppGlobals;
+import com.velvatra.common.AppContext;
 
 import com.oplus.app.IOplusProtectConnection;
 import com.oplus.app.OplusHansFreezeManager;
@@ -56,7 +56,7 @@ public final class HansFreezeManager {
         try {
             ensureProtectConnection();
             OplusHansFreezeManager.getInstance().keepBackgroundRunning(
-                    AppGlobals.Companion.getAppId(), "FileManager Open File", true, protectConnection
+                    AppContext.getApp(), "FileManager Open File", true, protectConnection
             );
         } catch (NoSuchMethodError noSuchMethodError) {
             FileLogger.error("HansFreezeManager",
@@ -72,7 +72,7 @@ public final class HansFreezeManager {
     public final void internalCancelFrozenDelay() {
         FileLogger.info("HansFreezeManager", "internalCancelFrozenDelay");
         try {
-            OplusHansFreezeManager.getInstance().cancelFrozenDelay(AppGlobals.Companion.getAppId());
+            OplusHansFreezeManager.getInstance().cancelFrozenDelay(AppContext.getApp());
         } catch (NoSuchMethodError noSuchMethodError) {
             FileLogger.error("HansFreezeManager",
                     "internalCancelFrozenDelay -> NoSuchMethodError: ", noSuchMethodError
