@@ -23,9 +23,9 @@ import com.oplus.synergy.api.router.SynergyResponseCallbackRouter;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import core.FileTransferCallback;
+import callback.FileTransferCallback;
 import core.SynergyClientCore;
-import files.LocalFileInfo;
+import transfer.LocalFileInfo;
 
 public class CarSynergyClient extends SynergyClientCore {
 

@@ -18,9 +18,9 @@ import com.oplus.synergy.api.router.SynergyResponseCallbackRouter;
 
 import java.util.List;
 
-import xr.LocalFileInfo;
-import yr.FileTransferCallback;
-import yr.SynergyClientDelegate;
+import transfer.LocalFileInfo;
+import callback.FileTransferCallback;
+import callback.SynergyClientDelegate;
 
 /**
  * Binds to the service through an intent action. bound is true only between a non-null

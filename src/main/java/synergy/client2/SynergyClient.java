@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import core.FileTransferCallback;
-import core.SynergyClientDelegate;
-import files.LocalFileInfo;
+import callback.FileTransferCallback;
+import callback.SynergyClientDelegate;
+import transfer.LocalFileInfo;
 
 /**
  * Contract shared by both clients; in the implementations shown, the int results are -3 when

@@ -16,8 +16,8 @@ import com.heytap.synergy.sdk.bean.DisplayState;
 
 import java.util.List;
 
-import core.FileTransferCallback;
-import files.LocalFileInfo;
+import callback.FileTransferCallback;
+import transfer.LocalFileInfo;
 import listener.RemoteFileTransferListener;
 import remote.RemoteDisplayInfo;
 import remote.RemoteFileInfo;

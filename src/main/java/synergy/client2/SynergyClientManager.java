@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import xr.LocalFileInfo;
-import yr.FileTransferCallback;
-import yr.SynergyClientDelegate;
+import transfer.LocalFileInfo;
+import callback.FileTransferCallback;
+import callback.SynergyClientDelegate;
 
 /**
  * Facade that forwards every call to one client. A missing client is rebuilt per call by

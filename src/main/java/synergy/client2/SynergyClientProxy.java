@@ -11,10 +11,10 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import xr.LocalFileInfo;
-import yr.FileTransferCallback;
+import transfer.LocalFileInfo;
+import callback.FileTransferCallback;
 import yr.SynergyClientCore;
-import yr.SynergyClientDelegate;
+import callback.SynergyClientDelegate;
 
 /**
  * 车机synergyProxy客户端

@@ -6,8 +6,8 @@ import com.heytap.synergy.sdk.bean.DisplayState;
 import java.util.ArrayList;
 import java.util.List;
 
-import xr.LocalDisplayInfo;
-import xr.LocalFileInfo;
+import transfer.LocalDisplayInfo;
+import transfer.LocalFileInfo;
 
 /**
  * Static conversions between the API's file and display types and the local types. A null input

@@ -32,7 +32,7 @@ object PCConnectApi {
         // The && short-circuits, so the manager is not asked when the screen-cast feature is
         // absent.
         return PCConnectController.isPCConnectSupport() &&
-            PCConnectController.controller.isScreenCast()
+            PCConnectController.controller.isConnected()
     }
 
     @JvmStatic
@@ -44,7 +44,7 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("isTouchFromPC")
     fun isTouchFromPC(event: MotionEvent?): Boolean {
-        return PCConnectDataHelper.isTouchFromPC(event)
+        return PCConnectDataHelper.isTouchEventFromPC(event)
     }
 
     @JvmStatic
@@ -68,7 +68,7 @@ object PCConnectApi {
     @ExportedApi("onFragmentHiddenChanged")
     fun onFragmentHiddenChanged(owner: LifecycleOwner, hidden: Boolean) {
         if (isMultiScreenConnectSupport()) {
-            PCConnectController.controller.onFragmentHiddenChanged(owner, hidden)
+            PCConnectController.controller.setLifecycleActive(owner, hidden)
         }
     }
 
@@ -77,9 +77,9 @@ object PCConnectApi {
     fun onActivityResume() {
         // Screen cast takes precedence, so at most one resume hook runs.
         if (PCConnectController.isPCConnectSupport()) {
-            PCConnectController.controller.onScreenCastResume()
+            PCConnectController.controller.connectIfSupported()
         } else if (PCConnectController.isPadConnectSupport()) {
-            PCConnectController.controller.onConnectResume()
+            PCConnectController.controller.checkPadConnect()
         }
     }
 
@@ -101,14 +101,14 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("grantUriPermissionForPad")
     fun grantUriPermissionForPad(uriList: ArrayList<Uri?>) {
-        PCConnectController.controller.grantUriPermissionForPad(uriList)
+        PCConnectController.controller.addPendingUris(ArrayList(uriList.filterNotNull()))
     }
 
     @JvmStatic
     @ExportedApi("checkItemCanLongPress")
     fun checkViewCanLongPress(mode: Boolean): Boolean {
         if (isMultiScreenConnectSupport()) {
-            return sharedInterceptor.checkCanLongPress(mode)
+            return sharedInterceptor.checkViewCanLongPress(mode)
         }
         return true
     }

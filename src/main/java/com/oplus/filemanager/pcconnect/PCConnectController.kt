@@ -30,10 +30,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import settings.Settings.SettingsProvider
+import android.provider.Settings.System as SettingsProvider
 import app.animation.VolumeEnvironment
 import synergy.client2.SynergyClientManager
-import thread.runOnMain
+import app.thread.CoroutineUtils.runOnMain
 import transfer.LocalDisplayInfo
 import transfer.LocalFileInfo
 import app.ui.ToastHelper
@@ -243,7 +243,7 @@ class PCConnectController private constructor() {
         val files = dataHelperHolder.flatMapShareFiles(selectItems)
         var folderCount = 0
         files.forEach {
-            if (!it.isSelected()) {
+            if (!it.isSelected) {
                 folderCount++
             }
         }
@@ -272,7 +272,7 @@ class PCConnectController private constructor() {
             if (cancelled) {
                 return result
             }
-            result.add(dataHelperHolder.createFileInfo(it, target))
+            result.add(dataHelperHolder.createFileInfo(it, target).toBean())
             selectedFiles.add(it)
         }
         FileLogger.debug(TAG, "getFileInfoList: select origin:${selectItems?.size} count=${result.size}")
@@ -302,7 +302,7 @@ class PCConnectController private constructor() {
             if (cancelled) {
                 return result
             }
-            result.add(dataHelperHolder.createFileInfo(it, target))
+            result.add(dataHelperHolder.createFileInfo(it, target).toBean())
             selectedFiles.add(it)
         }
         FileLogger.debug(TAG, "getFileInfoList: select origin:${targetFiles.size} count=${result.size}")
@@ -314,7 +314,7 @@ class PCConnectController private constructor() {
             FileLogger.warn(TAG, "getSynergyPackageName isn't connect!!!")
             return ""
         }
-        return synergyManagerProvider.getSynergyPackageName()
+        return synergyManagerProvider.getServicePackageName()
     }
 
     /**
@@ -363,7 +363,7 @@ class PCConnectController private constructor() {
         // Binding needs both privacy consent and storage permission. Otherwise unbind runs, which
         // does nothing unless a bind was started.
         if (PrivacyPolicyController.isAgreed()
-            && PermissionUtils.instance.hasStoragePermissionNow()
+            && PermissionUtils.hasStoragePermissionNow()
         ) {
             bindPCSynergyService()
         } else {
@@ -378,7 +378,7 @@ class PCConnectController private constructor() {
             return
         }
         if (PrivacyPolicyController.isAgreed()
-            && PermissionUtils.instance.hasStoragePermissionNow()
+            && PermissionUtils.hasStoragePermissionNow()
         ) {
             initPadConnectObservers()
         } else {
@@ -452,12 +452,12 @@ class PCConnectController private constructor() {
         }
     }
 
-    fun openFileOnRemote(file: BaseFileBean, event: MotionEvent): Boolean {
+    fun openFileOnRemote(file: BaseFileBean, event: MotionEvent?): Boolean {
         if (!isPCConnectSupport()) {
             return false
         }
         // Only synergy touch events open remotely, and only while synergy is enabled.
-        if (PCConnectDataHelper.isSynergyTouch(event) && this.isSynergyEnabled()) {
+        if (PCConnectDataHelper.isSynergyEvent(event) && this.isSynergyEnabled()) {
             if (!dataHelperHolder.isSupportedFile(file)) {
                 FileLogger.debug(TAG,
                     "openFileOnRemote ignore: type not allow, type=${file.localType}, name=${file.displayName}"
@@ -486,6 +486,8 @@ class PCConnectController private constructor() {
         }
         return false
     }
+
+    fun isPadScreenCast(): Boolean = padConnected != 0
 
     fun isConnected(): Boolean {
         return connectState == PC_CONNECT_STATE_CONNECT
@@ -661,7 +663,7 @@ class PCConnectController private constructor() {
          */
         fun isPCConnectSupport(): Boolean {
             // Users other than id 0 always get false.
-            if (FileManagerUtils.getCurrentUserId() != 0) {
+            if (FileManagerUtils.getUserId() != 0) {
                 FileLogger.error(TAG, "isPCConnectSupport isn't admin user")
                 return false
             }
@@ -679,7 +681,7 @@ class PCConnectController private constructor() {
         fun isPadConnectSupport(): Boolean {
             if (padSupportFlag == null) {
                 try {
-                    padSupportFlag = FeatureCompat.isSupported(
+                    padSupportFlag = FeatureCompat.hasSystemFeature(
                         "oplus.software.padconnect.support"
                     )
                     FileLogger.warn(TAG, "isPadSupport $padSupportFlag")
@@ -739,7 +741,7 @@ class PCConnectController private constructor() {
         return object : FileTransferCallback {
 
             override fun onFileOpen(file: LocalFileInfo?) {
-                FileLogger.debug(TAG, "onFileOpen: ${file?.path}")
+                FileLogger.debug(TAG, "onFileOpen: ${file?.filePath}")
             }
 
             /**
@@ -750,7 +752,7 @@ class PCConnectController private constructor() {
             }
 
             override fun onFileOpenSuccess(file: LocalFileInfo?) {
-                FileLogger.debug(TAG, "onFileOpenSuccess: ${file?.path}")
+                FileLogger.debug(TAG, "onFileOpenSuccess: ${file?.filePath}")
             }
 
             override fun onDisplayStateChange(state: DisplayState?) {
@@ -758,12 +760,12 @@ class PCConnectController private constructor() {
             }
 
             override fun onFileOpenFail(file: LocalFileInfo?) {
-                FileLogger.debug(TAG, "onFileOpenFail: ${file?.path}")
+                FileLogger.debug(TAG, "onFileOpenFail: ${file?.filePath}")
             }
 
             override fun onFileOpenSaved(oldPath: String?, newPath: String?): Boolean {
                 FileLogger.debug(TAG, "onFileOpenSaved: current=$oldPath, target=$newPath")
-                val result = PCConnectDataHelper.checkFileSaved(oldPath, newPath)
+                val result = PCConnectDataHelper.moveFile(oldPath, newPath)
                 // The list is reloaded whatever checkFileSaved returns.
                 dataHelperHolder.loadData()
                 return result

@@ -29,7 +29,7 @@ import app.loader.BackPressHandler2
 import app.activity.ActivityCallbacks
 import app.compat2.MediaScanHelper
 import app.fileaction.FileActionProvider
-import synergy.LocalFileInfo
+import transfer.LocalFileInfo
 import java.io.File
 
 /**
@@ -125,7 +125,7 @@ class PCConnectDataHelper {
 
     fun updateOverScroll() {
         val recyclerView = recyclerView as? COUIRecyclerView ?: return
-        val isConnected = PCConnectController.instance.isSynergyEnabled()
+        val isConnected = PCConnectController.controller.isSynergyEnabled()
         // Overscroll is turned off while synergy is enabled and back on when it is not.
         recyclerView.setOverScrollEnable(!isConnected)
     }
@@ -136,9 +136,9 @@ class PCConnectDataHelper {
      */
     fun selectItems(data: Any?) {
         val viewModel = viewModel
-        if (viewModel is BaseSelectionViewModel<*, *>) {
+        if (viewModel is BaseSelectionViewModel) {
             val listModel = viewModel.selectionLiveData.value ?: return
-            val mode = listModel.modelState.modeLiveData.value
+            val mode = listModel.modelState.model.value
             // Only acts when the list is already in mode 2. Otherwise a PC selection is ignored.
             if (mode == null || mode != 2) {
                 return
@@ -152,11 +152,11 @@ class PCConnectDataHelper {
                     withContext(Dispatchers.Main) {
                         // Checked again on the main thread because the mode may have changed
                         // during the background search. It is set back to 2 before selecting.
-                        val mode = listModel.modelState.modeLiveData.value
+                        val mode = listModel.modelState.model.value
                         if (mode == null || mode != 2) {
                             viewModel.setSelectionMode(2)
                         }
-                        viewModel.selectItems(listOf(entry.key))
+                        viewModel.selectItems(listOf(entry.key as Number))
                     }
                 }
             }
@@ -179,7 +179,7 @@ class PCConnectDataHelper {
     ): BaseFileBean? {
         val viewModel = viewModel
         val recyclerView = recyclerView
-        if (viewModel !is BaseSelectionViewModel<*, *> || recyclerView == null) {
+        if (viewModel !is BaseSelectionViewModel || recyclerView == null) {
             FileLogger.debugWithTag(TAG, "selectPositionItem failed: $viewModel")
             return null
         }
@@ -224,8 +224,8 @@ class PCConnectDataHelper {
      */
     fun getSelectItems(): List<BaseFileBean>? {
         val viewModel = viewModel
-        return if (viewModel is BaseSelectionViewModel<*, *>) {
-            viewModel.selectedItems
+        return if (viewModel is BaseSelectionViewModel) {
+            viewModel.getSelectedItems()
         } else {
             FileLogger.debugWithTag(TAG, "getSelectItems: viewModel not support, $viewModel")
             null
@@ -238,7 +238,7 @@ class PCConnectDataHelper {
      */
     fun getTotalItems(): List<BaseFileBean>? {
         return when (val viewModel = viewModel) {
-            is BaseSelectionViewModel<*, *> -> viewModel.selectionLiveData.value?.fileList
+            is BaseSelectionViewModel -> viewModel.selectionLiveData.value?.fileList?.filterIsInstance<BaseFileBean>()
             else -> {
                 FileLogger.debugWithTag(TAG, "getTotalItems: viewModel not support, $viewModel")
                 null
@@ -266,8 +266,8 @@ class PCConnectDataHelper {
             return
         }
         val viewModel = viewModel
-        if (viewModel is BaseSelectionViewModel<*, *>) {
-            viewModel.loadData()
+        if (viewModel is BaseSelectionViewModel) {
+            viewModel.reloadData()
         } else {
             FileLogger.debugWithTag(TAG, "loadData: viewModel not support, $viewModel")
         }
@@ -300,7 +300,7 @@ class PCConnectDataHelper {
             // Beans with isSelected set are listed and expanded recursively, down to any depth. A
             // null listing adds nothing. Every other bean is added as is.
             if (bean.isSelected) {
-                JavaFileHelper.listFileBeans(bean, hideFolders)?.forEach {
+                JavaFileHelper.listFileModels(bean, hideFolders)?.forEach {
                     collectFiles(hideFolders, result, it)
                 }
             } else {
@@ -367,23 +367,23 @@ class PCConnectDataHelper {
             if (extension.isNullOrEmpty()) "" else ".$extension"
         }
         val fileInfo = FileInfo().apply {
-            m(file.displayName)
-            o(file.size)
-            q(UriHelper.getFileUri(file))
-            p(fileType)
+            setFileName(file.displayName)
+            setFileSize(file.size)
+            setUri(UriHelper.getFileUri(file))
+            setFileType(fileType)
         }
         // A granted URI should later be revoked with the same clientPkgName, via
         // revokeFilePermissions or revokeUriFromClient, so the same packages lose access.
         if (clientPkgName.isNotEmpty()) {
-            MyApplication.getsInstance().grantUriPermission(clientPkgName, fileInfo.k(),
+            MyApplication.getsInstance().grantUriPermission(clientPkgName, fileInfo.getUri(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION)
             return fileInfo
         }
-        MyApplication.getsInstance().grantUriPermission("com.heytap.synergy", fileInfo.k(),
+        MyApplication.getsInstance().grantUriPermission("com.heytap.synergy", fileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        MyApplication.getsInstance().grantUriPermission("com.oplus.synergy", fileInfo.k(),
+        MyApplication.getsInstance().grantUriPermission("com.oplus.synergy", fileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        MyApplication.getsInstance().grantUriPermission("com.oplus.linker", fileInfo.k(),
+        MyApplication.getsInstance().grantUriPermission("com.oplus.linker", fileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
         return fileInfo
     }
@@ -397,7 +397,7 @@ class PCConnectDataHelper {
         val synergyFileInfo = LocalFileInfo()
         synergyFileInfo.setFileName(file.displayName)
         synergyFileInfo.setFileSize(file.size)
-        synergyFileInfo.setFileUri(UriHelper.getFileUri(file))
+        synergyFileInfo.setUri(UriHelper.getFileUri(file))
         val fileType: String = if (file.isSelected) {
             "dir"
         } else {
@@ -405,9 +405,9 @@ class PCConnectDataHelper {
             if (extension.isNullOrEmpty()) "" else ".$extension"
         }
         synergyFileInfo.setFileType(fileType)
-        MyApplication.getsInstance().grantUriPermission("com.heytap.synergy", synergyFileInfo.getFileUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        MyApplication.getsInstance().grantUriPermission("com.oplus.synergy", synergyFileInfo.getFileUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        MyApplication.getsInstance().grantUriPermission("com.oplus.linker", synergyFileInfo.getFileUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        MyApplication.getsInstance().grantUriPermission("com.heytap.synergy", synergyFileInfo.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        MyApplication.getsInstance().grantUriPermission("com.oplus.synergy", synergyFileInfo.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        MyApplication.getsInstance().grantUriPermission("com.oplus.linker", synergyFileInfo.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return synergyFileInfo
     }
@@ -431,15 +431,15 @@ class PCConnectDataHelper {
      */
     fun revokeSynergyFileInfo(synergyFileInfo: LocalFileInfo, clientPkgName: String) {
         if (clientPkgName.isNotEmpty()) {
-            MyApplication.getsInstance().revokeUriPermission(clientPkgName, synergyFileInfo.getFileUri(),
+            MyApplication.getsInstance().revokeUriPermission(clientPkgName, synergyFileInfo.getUri(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION)
             return
         }
-        MyApplication.getsInstance().revokeUriPermission("com.heytap.synergy", synergyFileInfo.getFileUri(),
+        MyApplication.getsInstance().revokeUriPermission("com.heytap.synergy", synergyFileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        MyApplication.getsInstance().revokeUriPermission("com.oplus.synergy", synergyFileInfo.getFileUri(),
+        MyApplication.getsInstance().revokeUriPermission("com.oplus.synergy", synergyFileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        MyApplication.getsInstance().revokeUriPermission("com.oplus.linker", synergyFileInfo.getFileUri(),
+        MyApplication.getsInstance().revokeUriPermission("com.oplus.linker", synergyFileInfo.getUri(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
@@ -457,8 +457,8 @@ class PCConnectDataHelper {
          * @return Pair<是否是 Synergy 事件, 设备名称>
          */
         fun checkSynergyEvent(event: MotionEvent): Pair<Boolean, String?> {
-            val isConnect = PCConnectController.instance.isSynergyEnabled()
-            val controller = PCConnectController.instance
+            val isConnect = PCConnectController.controller.isSynergyEnabled()
+            val controller = PCConnectController.controller
             // handleSynergyTouch is only called while synergy is enabled. The device name is read
             // either way for logging.
             val isSynergyEvent = isConnect && controller.handleSynergyTouch(event)
@@ -470,7 +470,8 @@ class PCConnectDataHelper {
         /**
          * 检查手势操作是否来自 PC
          */
-        fun isTouchEventFromPC(event: MotionEvent): Boolean {
+        fun isTouchEventFromPC(event: MotionEvent?): Boolean {
+            if (event == null) return false
             val (isSynergyEvent, device) = checkSynergyEvent(event)
             // Needs both a synergy event and the device name "PC_UIBC".
             val isFromPC = isSynergyEvent && "PC_UIBC" == device
@@ -482,7 +483,8 @@ class PCConnectDataHelper {
          * 检查当前事件是否是 Synergy 事件
          * @return Boolean 是否是 Synergy 事件
          */
-        fun isSynergyEvent(event: MotionEvent): Boolean {
+        fun isSynergyEvent(event: MotionEvent?): Boolean {
+            if (event == null) return false
             val (isSynergyEvent, _) = checkSynergyEvent(event)
             return isSynergyEvent
         }
@@ -505,7 +507,7 @@ class PCConnectDataHelper {
                 val succeeded = File(source).renameTo(targetFile)
                 if (succeeded) {
                     // 目标文件和来源文件媒体扫描
-                    MediaScanHelper.scanMultiDirsWithTag(listOf(target, source), "_move")
+                    MediaScanHelper.scanMultiDirs(listOf(target, source), null)
                 }
                 succeeded
             }, false)

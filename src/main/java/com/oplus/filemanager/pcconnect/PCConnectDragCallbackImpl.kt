@@ -14,7 +14,7 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun isPcDragMode(): Boolean {
-        return PCConnectController.isPCConnectSupport() && PCConnectController.controller.isSynergyEnabled
+        return PCConnectController.isPCConnectSupport() && PCConnectController.controller.isSynergyEnabled()
     }
 
     override fun isPcDragEvent(event: MotionEvent?): Boolean {
@@ -41,7 +41,7 @@ object PCConnectDragCallbackImpl : PCConnectDragCallback {
     }
 
     override fun startDrag(uriList: ArrayList<Uri?>) {
-        PCConnectController.controller.startDrag(uriList)
+        PCConnectController.controller.addPendingUris(ArrayList(uriList.filterNotNull()))
     }
 
     override fun getItemTouchListener(): RecyclerView.OnItemTouchListener {

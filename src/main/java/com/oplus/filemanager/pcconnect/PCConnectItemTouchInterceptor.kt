@@ -70,7 +70,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
         if (PCConnectDataHelper.isTouchEventFromPC(event)) {
             var controller: PCConnectController =
                 PCConnectController.controller
-            if (controller.isSynergyEnabled) {
+            if (controller.isSynergyEnabled()) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         this.dragStarted = false
@@ -103,7 +103,7 @@ class PCConnectItemTouchInterceptor : RecyclerView.OnItemTouchListener {
     }
 
     private fun parseTouchEventForSynergy(event: MotionEvent) {
-        if (!PCConnectController.controller.isSynergyEnabled) {
+        if (!PCConnectController.controller.isSynergyEnabled()) {
             return
         }
         if (!PCConnectDataHelper.isSynergyEvent(event)) {

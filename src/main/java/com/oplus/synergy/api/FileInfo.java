@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bean.LocalFileInfo;
+import transfer.LocalFileInfo;
 
 /**
  * Parcelable form of LocalFileInfo, used to pass file details through binder calls.

@@ -3,7 +3,7 @@ package com.oplus.synergy.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bean.LocalDisplayInfo;
+import transfer.LocalDisplayInfo;
 
 /**
  * Start and end pair, sent as the argument of getFilePage.
