@@ -70,8 +70,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                 // Runs after the resets so the flags reflect the cleared counts.
                 SdkCrashCatchUtils.refreshSdkStatus()
             }
-            // The previous handler is saved before replacing it so crashes still reach it.
-            defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+            // The previous handler is saved before replacing it so crashes still reach it; a second
+            // init (a second Application in the process) keeps it rather than chaining to itself.
+            Thread.getDefaultUncaughtExceptionHandler().let { if (it !== this) defaultHandler = it }
             Thread.setDefaultUncaughtExceptionHandler(this)
         } catch (e: Throwable) {
             Logger2.errorWithTag("CrashHandler", "init error:" + e.message)
