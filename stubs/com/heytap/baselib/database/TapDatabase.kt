@@ -90,7 +90,7 @@ class TapDatabase(context: Context, private val config: DatabaseConfig) : ITapDa
         db().execSQL(text)
     }
 
-    fun i(query: DbQuery, clazz: Class<*>) = query(query, clazz)
+    fun <T> i(query: DbQuery, clazz: Class<T>) = query(query, clazz)
 
     fun c(entities: List<Any>, type: ITapDatabase.InsertType) = insert(entities, type)
 

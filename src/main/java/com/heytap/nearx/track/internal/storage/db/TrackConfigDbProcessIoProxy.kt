@@ -123,7 +123,7 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
         )
     }
 
-    override fun queryModuleIds(callBack: (Set<Long>) -> Unit) {
+    override fun queryModuleIds(callBack: (Set<Long>?) -> Unit) {
         val targetValue = ContentValues().apply {
             put("callbackID", callbackInvokeManager.addResultCallback(callBack))
         }
