@@ -10,7 +10,7 @@ import builder.ParamBuilder;
 import builder.ResultBuilder;
 import callback.ResultListener;
 import util.CompatLauncher;
-import util.DebugLog;
+import logging.DebugLog;
 
 /**
  * Wraps a ResultListener: a provider response with code -9, or one the market cannot take, is
@@ -94,7 +94,7 @@ public class CompatLaunchCallback implements ResultListener {
                 ResultBuilder.of(response).setCode(-8).setMessage("error: " + t.getMessage());
                 callback.onResponse(request, ProviderClient.toMatrixCursor(response));
             } else {
-                DebugLog.printError(t);
+                DebugLog.error(t);
             }
         }
     }

@@ -19,17 +19,17 @@ public class DownloadListenerAdapter implements TaskDispatcher {
     }
 
     @Override
-    public void dispatchInsert(String key, DownloadInfo value) {
+    public void insert(String key, DownloadInfo value) {
         DownloadManager.updateTask(this.manager, key, value);
     }
 
     @Override
-    public void dispatchPutAll(Map list) {
+    public void updateAll(Map list) {
         DownloadManager.updateTasks(this.manager, list);
     }
 
     @Override
-    public void dispatchUpdate(String key, DownloadInfo value) {
+    public void update(String key, DownloadInfo value) {
         DownloadManager.updateTask(this.manager, key, value);
     }
 
@@ -38,7 +38,7 @@ public class DownloadListenerAdapter implements TaskDispatcher {
      * pendingTasks.
      */
     @Override
-    public void dispatchReset(Map list) {
+    public void deleteAll(Map list) {
         Map temp = new HashMap();
         if (list != null && !list.isEmpty()) {
             final Set keys = list.keySet();
@@ -50,12 +50,12 @@ public class DownloadListenerAdapter implements TaskDispatcher {
     }
 
     @Override
-    public void dispatchReplaceAll(Map list) {
+    public void insertAll(Map list) {
         DownloadManager.updateTasks(this.manager, list);
     }
 
     @Override
-    public void dispatchRemove(String key, DownloadInfo value) {
+    public void delete(String key, DownloadInfo value) {
         // Passes null whatever the value is, so the removed key always leaves pendingTasks.
         DownloadManager.updateTask(this.manager, key, null);
     }

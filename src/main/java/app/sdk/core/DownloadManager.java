@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import download2.DownloadInfo;
-import util.DebugLog;
+import logging.DebugLog;
 
 /**
  * Singleton that tracks download tasks. Keys in PREPARE or STARTED are kept in pendingTasks, and
@@ -67,7 +67,7 @@ public class DownloadManager extends StorageBase {
                             timeoutTasks.put((String) key, value);
 
                             if (DebugLog.isEnabled()) {
-                                DebugLog.print("oaps_sdk_download", "timeout: " + value.toString());
+                                DebugLog.log("oaps_sdk_download", "timeout: " + value.toString());
                             }
                         }
                     }
@@ -86,7 +86,7 @@ public class DownloadManager extends StorageBase {
         super(new MapTaskStorage());
         this.callbacks = new DownloadListenerAdapter(this);
         // Seeds pendingTasks from the tasks already stored before the listener is registered.
-        this.callbacks.dispatchReplaceAll(this.getAll());
+        this.callbacks.insertAll(this.getAll());
         this.addListener(callbacks);
     }
 

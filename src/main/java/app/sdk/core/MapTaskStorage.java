@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import download2.DownloadInfo;
-import util.DebugLog;
+import logging.DebugLog;
 
 public class MapTaskStorage implements TaskStorage {
 
@@ -21,7 +21,7 @@ public class MapTaskStorage implements TaskStorage {
     @Override
     public void insert(String key, DownloadInfo value) {
         if (DebugLog.isEnabled()) {
-            DebugLog.print("oaps_sdk_storage", "insert: key: " + key + " value: " + (value == null ? null : value.toString()));
+            DebugLog.log("oaps_sdk_storage", "insert: key: " + key + " value: " + (value == null ? null : value.toString()));
         }
         tasks.put(key, value);
     }
@@ -40,7 +40,7 @@ public class MapTaskStorage implements TaskStorage {
                 Set keys = list.keySet();
                 for (Object key : keys) {
                     DownloadInfo entryValue = (DownloadInfo) list.get(key);
-                    DebugLog.print("oaps_sdk_storage", "map update: key: " + (String) key + " value: " + (entryValue == null ? null : entryValue.toString()));
+                    DebugLog.log("oaps_sdk_storage", "map update: key: " + (String) key + " value: " + (entryValue == null ? null : entryValue.toString()));
                 }
             }
             tasks.putAll(list);
@@ -50,7 +50,7 @@ public class MapTaskStorage implements TaskStorage {
     @Override
     public void update(String key, DownloadInfo value) {
         if (DebugLog.isEnabled()) {
-            DebugLog.print("oaps_sdk_storage", "update: key: " + key + " value: " + (value == null ? null : value.toString()));
+            DebugLog.log("oaps_sdk_storage", "update: key: " + key + " value: " + (value == null ? null : value.toString()));
         }
         tasks.put(key, value);
     }

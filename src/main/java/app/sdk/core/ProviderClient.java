@@ -37,7 +37,7 @@ public abstract class ProviderClient
         }
         catch (Throwable t) {
             try {
-                DebugLog.logError(t);
+                DebugLog.error(t);
             }
             catch (Throwable t2) {
                 if (acquireUnstableContentProviderClient != null) {
@@ -65,7 +65,7 @@ public abstract class ProviderClient
         }
         catch (Throwable t) {
             try {
-                DebugLog.logError(t);
+                DebugLog.error(t);
             }
             catch (Throwable t2) {
                 if (acquireUnstableContentProviderClient != null) {
@@ -118,7 +118,7 @@ public abstract class ProviderClient
         }
         catch (Throwable t) {
             try {
-                DebugLog.logError(t);
+                DebugLog.error(t);
             }
             catch (Throwable t2) {
                 if (cursor != null) {
@@ -128,7 +128,7 @@ public abstract class ProviderClient
                         }
                     }
                     catch (Throwable t3) {
-                        DebugLog.logError(t3);
+                        DebugLog.error(t3);
                     }
                 }
                 throw t2;
@@ -140,7 +140,7 @@ public abstract class ProviderClient
             }
         }
         catch (Throwable t) {
-            DebugLog.logError(t);
+            DebugLog.error(t);
         }
         return (Map)hashMap;
     }
@@ -183,7 +183,7 @@ public abstract class ProviderClient
         }
         catch (Throwable t) {
             try {
-                DebugLog.logError(t);
+                DebugLog.error(t);
                 final HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 if (t instanceof IllegalArgumentException && t.getMessage().toLowerCase().contains("Unknown URL".toLowerCase())) {
                     ResultBuilder.of(hashMap).code(-9).message("error: unknown url");
@@ -219,7 +219,7 @@ public abstract class ProviderClient
                 }
             }
             catch (Throwable t) {
-                DebugLog.logError(t);
+                DebugLog.error(t);
             }
         }
         return (List)list;

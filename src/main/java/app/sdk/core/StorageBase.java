@@ -104,14 +104,14 @@ public abstract class StorageBase
   }
 
   @Override
-  public void updateAll(Map paramMap)
+  public void putAll(Map paramMap)
   {
     if ((paramMap == null) || (paramMap.isEmpty()))
       return;
     Map[] arrayOfMap = mergeAll(paramMap, this.parent.getAll());
     Map localMap1 = arrayOfMap[0];
     Map localMap2 = arrayOfMap[1];
-    this.parent.updateAll(localMap1);
+    this.parent.putAll(localMap1);
     this.notifier.updateAll(localMap2);
   }
 

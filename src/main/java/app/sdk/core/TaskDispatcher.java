@@ -10,15 +10,15 @@ import download2.DownloadInfo;
  */
 public interface TaskDispatcher {
 
-    public void dispatchInsert(String key, DownloadInfo value);
+    public void insert(String key, DownloadInfo value);
 
-    public void dispatchPutAll(Map list);
+    public void updateAll(Map list);
 
-    public void dispatchUpdate(String key, DownloadInfo value);
+    public void update(String key, DownloadInfo value);
 
-    public void dispatchReset(Map list);
+    public void deleteAll(Map list);
 
-    public void dispatchReplaceAll(Map list);
+    public void insertAll(Map list);
 
-    public void dispatchRemove(String key, DownloadInfo value);
+    public void delete(String key, DownloadInfo value);
 }

@@ -12,7 +12,7 @@ import app.sdk.core.DownloadManager;
 
 import download2.DownloadInfo;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 public class PackageChangeReceiver extends BroadcastReceiver {
     public void onPackageRemoved(Context context, Intent intent) {
@@ -22,8 +22,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         // Broadcasts with a null context or intent are ignored.
         if (context != null && intent != null) {
             String action = intent.getAction();
-            DebugLog.d("oaps_sdk_download", "intent received: " + action + ", replacing=" + intent.getBooleanExtra("android.intent.extra.REPLACING", false));
-            DebugLog.d("oaps_sdk_download", "  --> " + intent.getData());
+            DebugLog.log("oaps_sdk_download", "intent received: " + action + ", replacing=" + intent.getBooleanExtra("android.intent.extra.REPLACING", false));
+            DebugLog.log("oaps_sdk_download", "  --> " + intent.getData());
             if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
                 onPackageRemoved(context, intent);
             } else if ("android.intent.action.PACKAGE_ADDED".equals(action) || "android.intent.action.PACKAGE_REPLACED".equals(action)) {

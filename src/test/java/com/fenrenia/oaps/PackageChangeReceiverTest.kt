@@ -1,0 +1,46 @@
+package com.fenrenia.oaps
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import app.sdk.core.DownloadManager
+import com.fenrenia.oaps.api.download.DownloadStatus
+import download2.DownloadInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Store callbacks: the system's install broadcast marks the store's installing task as installed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PackageChangeReceiverTest {
+
+    @Test
+    fun installBroadcastMovesTheInstallingTaskOn() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val manager = DownloadManager.getInstance()
+        val waiting = DownloadInfo().apply {
+            pkgName = "com.example.game"
+            status = DownloadStatus.INSTALLING.index()
+        }
+        val other = DownloadInfo().apply {
+            pkgName = "com.example.other"
+            status = DownloadStatus.INSTALLING.index()
+        }
+        manager.insert("com.example.game", waiting)
+        manager.insert("com.example.other", other)
+
+        app.sendBroadcast(
+            Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).setPackage(app.packageName)
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(DownloadStatus.INSTALLED.index(), manager.get("com.example.game").status)
+        assertEquals(DownloadStatus.INSTALLING.index(), manager.get("com.example.other").status)
+    }
+}
