@@ -3,7 +3,6 @@ package com.fenrenia.oaps
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import app.sdk.core.DownloadManager
 import com.fenrenia.oaps.api.download.DownloadStatus
 import download2.DownloadInfo
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Store callbacks: the system's install broadcast marks the store's installing task as installed. */
@@ -35,10 +33,12 @@ class PackageChangeReceiverTest {
         manager.insert("com.example.game", waiting)
         manager.insert("com.example.other", other)
 
-        app.sendBroadcast(
-            Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")).setPackage(app.packageName)
-        )
-        shadowOf(Looper.getMainLooper()).idle()
+        // The system hands its install broadcast to the receiver the manifest resolves it to.
+        val added = Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"))
+            .setPackage(app.packageName)
+        val receivers = app.packageManager.queryBroadcastReceivers(added, 0).map { it.activityInfo.name }
+        assertEquals(listOf(PackageChangeReceiver::class.java.name), receivers)
+        PackageChangeReceiver().onReceive(app, added)
 
         assertEquals(DownloadStatus.INSTALLED.index(), manager.get("com.example.game").status)
         assertEquals(DownloadStatus.INSTALLING.index(), manager.get("com.example.other").status)
