@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 
 import com.oplus.synergy.api.FileInfo;
 import com.oplus.synergy.api.ISynergyService;
-import com.oplus.synergy.api.router.SynergyFileTransferCallbackRouter;
-import com.oplus.synergy.api.router.SynergyResponseCallbackRouter;
+import com.heytap.synergy.api.router.SynergyFileTransferCallbackRouter;
+import com.heytap.synergy.api.router.SynergyResponseCallbackRouter;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -58,7 +58,7 @@ public class CarSynergyClient extends SynergyClientCore {
             // A connection has arrived, so the pending bind timeout is cancelled before anything
             // else.
             setBindTimeout(false);
-            service = ISynergyService.Stub.R2(binder);
+            service = ISynergyService.Stub.asInterface(binder);
             if (service != null) {
                 try {
                     // A RemoteException here is only logged; the delegate is still told it is
@@ -69,7 +69,7 @@ public class CarSynergyClient extends SynergyClientCore {
                     Log.w(getTag(), "register on service exception: ", e);
                 }
                 if (delegate != null) {
-                    delegate.onConnected();
+                    delegate.onOpen();
                 }
             } else {
                 Log.e(getTag(), "onServiceConnected but ISynergyService is null");
@@ -131,24 +131,24 @@ public class CarSynergyClient extends SynergyClientCore {
     }
 
     @Override
-    public void addFileCallback(FileTransferCallback callback) throws RemoteException {
+    public void registerFileTransferCallback(FileTransferCallback callback) throws RemoteException {
         Log.d(getTag(), "registerFileTransferCallback");
-        fileTransferCallback.X2(callback);
+        fileTransferCallback.setAppCallback(callback);
         if (service != null) {
             service.c3(fileTransferCallback);
         }
     }
 
     @Override
-    public void removeFileCallback(FileTransferCallback callback) throws RemoteException {
-        fileTransferCallback.X2(null);
+    public void unregisterFileTransferCallback(FileTransferCallback callback) throws RemoteException {
+        fileTransferCallback.setAppCallback(null);
         if (service != null) {
             service.f5(fileTransferCallback);
         }
     }
 
     @Override
-    public void linkToDeath2(IBinder.DeathRecipient callback) {
+    public void linkToDeath(IBinder.DeathRecipient callback) {
         if (service == null) {
             Log.w(getTag(), "linkToDeath mService is null");
             return;
@@ -162,7 +162,7 @@ public class CarSynergyClient extends SynergyClientCore {
     }
 
     @Override
-    public void unlinkToDeath2(IBinder.DeathRecipient callback) {
+    public void unlinkToDeath(IBinder.DeathRecipient callback) {
         if (service == null) {
             Log.w(getTag(), "unlinkToDeath mService is null");
             return;
@@ -246,7 +246,7 @@ public class CarSynergyClient extends SynergyClientCore {
             Log.d(getTag(), "open bind car client: " + isBinding);
         } else {
             Log.d(getTag(), "open car client already bound");
-            delegate.onConnected();
+            delegate.onOpen();
         }
     }
 
@@ -258,7 +258,7 @@ public class CarSynergyClient extends SynergyClientCore {
     }
 
     @Override
-    public String getPackageName() {
+    public String getServicePackageName() {
         return "com.coloros.solleto";
     }
 
@@ -272,7 +272,7 @@ public class CarSynergyClient extends SynergyClientCore {
 
         Log.d(getTag(), "openFileOnRemote: " + fileInfo);
         try {
-            return service.b1(FileInfo.a(fileInfo));
+            return service.b1(FileInfo.fromBean(fileInfo));
         } catch (RemoteException exception) {
             Log.w(getTag(), "openFileOnRemote exception", exception);
             return -3;
@@ -280,7 +280,7 @@ public class CarSynergyClient extends SynergyClientCore {
     }
 
     @Override
-    public int dragFileOnRemote(List fileInfoList) {
+    public int dragFiles(List<LocalFileInfo> fileInfoList) {
         if (service == null) {
             Log.w(getTag(), "dragFileOnRemote mService is null");
             return -3;

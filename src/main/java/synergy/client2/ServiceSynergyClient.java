@@ -13,8 +13,8 @@ import android.util.Log;
 
 import com.oplus.synergy.api.FileInfo;
 import com.oplus.synergy.api.ISynergyService;
-import com.oplus.synergy.api.router.SynergyFileTransferCallbackRouter;
-import com.oplus.synergy.api.router.SynergyResponseCallbackRouter;
+import com.heytap.synergy.api.router.SynergyFileTransferCallbackRouter;
+import com.heytap.synergy.api.router.SynergyResponseCallbackRouter;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
     }
 
     @Override
-    public String getClientName() {
+    public String getTag() {
         return "SynergyClient";
     }
 
@@ -179,7 +179,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
             return -3;
         }
         try {
-            return service.b1(FileInfo.a(fileInfo));
+            return service.b1(FileInfo.fromBean(fileInfo));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
     }
 
     @Override
-    public int dragFiles(List fileInfoList) {
+    public int dragFiles(List<LocalFileInfo> fileInfoList) {
         if (service == null) {
             return -3;
         }
@@ -206,7 +206,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
         }
         // The callback is stored in the router even while not connected. onServiceConnected hands
         // the router to the service, so a callback registered before open() still takes effect.
-        fileTransferRouter.X2(fileTransferCallback);
+        fileTransferRouter.setAppCallback(fileTransferCallback);
         if (service != null && bound) {
             service.c3(fileTransferRouter);
         }
@@ -219,7 +219,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
         }
         // Clears the router's callback locally first, so callbacks stop even when the service is
         // not connected.
-        fileTransferRouter.X2(null);
+        fileTransferRouter.setAppCallback(null);
         if (service != null && bound) {
             service.f5(fileTransferRouter);
         }

@@ -20,23 +20,23 @@ public interface SynergyClient {
 
     void close();
 
-    void release();
+    void registerFileTransferCallback(FileTransferCallback callback) throws RemoteException;
 
-    void addFileCallback(FileTransferCallback callback) throws RemoteException;
+    void unregisterFileTransferCallback(FileTransferCallback callback) throws RemoteException;
 
-    void removeFileCallback(FileTransferCallback callback) throws RemoteException;
+    void linkToDeath(IBinder.DeathRecipient callback);
 
-    void linkToDeath2(IBinder.DeathRecipient callback);
-
-    void unlinkToDeath2(IBinder.DeathRecipient callback);
+    void unlinkToDeath(IBinder.DeathRecipient callback);
 
     int openFileOnRemote(LocalFileInfo fileInfo);
 
-    int dragFileOnRemote(List fileInfoList);
+    int dragFiles(List<LocalFileInfo> fileInfoList);
 
-    void setDelegate(SynergyClientDelegate delegate);
+    void registerDelegate(SynergyClientDelegate delegate);
 
-    String getPackageName();
+    void clearDelegate();
+
+    String getServicePackageName();
 
     boolean isSynergyEvent(MotionEvent event);
 

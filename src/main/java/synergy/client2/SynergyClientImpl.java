@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.heytap.synergy.api.FileInfo;
-import com.heytap.synergy.api.ISynergyService;
+import com.oplus.synergy.api.FileInfo;
+import com.oplus.synergy.api.ISynergyService;
 import com.heytap.synergy.api.router.SynergyFileTransferCallbackRouter;
 import com.heytap.synergy.api.router.SynergyResponseCallbackRouter;
 import com.heytap.synergy.sdk.bean.DisplayState;
@@ -35,19 +35,19 @@ public class SynergyClientImpl extends BaseSynergyClient {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d("SynergyClient", "onServiceConnected");
-            service = ISynergyService.Stub.R2(binder);
+            service = ISynergyService.Stub.asInterface(binder);
             // With a null service, isBound stays false and the delegate is not told.
             if (service != null) {
                 isBound = true;
                 try {
                     // A failure here is only printed; the delegate is still told it is connected.
-                    service.m8(fileTransferCallback);
-                    service.j5(responseCallback);
+                    service.c3(fileTransferCallback);
+                    service.f3(responseCallback);
                 } catch (RemoteException exception) {
                     exception.printStackTrace();
                 }
                 if (delegate != null) {
-                    delegate.onConnected();
+                    delegate.onOpen();
                 }
             } else {
                 Log.e("SynergyClient", "onServiceConnected but ISynergyService is null");
@@ -95,7 +95,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             return;
         }
-        delegate.onConnected();
+        delegate.onOpen();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class SynergyClientImpl extends BaseSynergyClient {
                 delegate.onClose();
             }
             try {
-                service.s5(fileTransferCallback);
-                service.Y4(responseCallback);
+                service.f5(fileTransferCallback);
+                service.f2(responseCallback);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
     }
 
     @Override
-    public void addFileCallback(final FileTransferCallback callback) throws RemoteException {
+    public void registerFileTransferCallback(final FileTransferCallback callback) throws RemoteException {
         if (fileTransferCallback == null) {
             return;
         }
@@ -165,23 +165,23 @@ public class SynergyClientImpl extends BaseSynergyClient {
         // Only sent while connected; otherwise onServiceConnected sends the router when the
         // connection arrives.
         if (service != null && isBound) {
-            service.m8(fileTransferCallback);
+            service.c3(fileTransferCallback);
         }
     }
 
     @Override
-    public void removeFileCallback(FileTransferCallback callback) throws RemoteException {
+    public void unregisterFileTransferCallback(FileTransferCallback callback) throws RemoteException {
         if (fileTransferCallback == null) {
             return;
         }
         fileTransferCallback.X2(null);
         if (service != null && isBound) {
-            service.s5(fileTransferCallback);
+            service.f5(fileTransferCallback);
         }
     }
 
     @Override
-    public void linkToDeath2(IBinder.DeathRecipient callback) {
+    public void linkToDeath(IBinder.DeathRecipient callback) {
         if (service != null) {
             try {
                 Log.d("SynergyClientManager", "linkToDeath");
@@ -193,7 +193,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
     }
 
     @Override
-    public void unlinkToDeath2(IBinder.DeathRecipient callback) {
+    public void unlinkToDeath(IBinder.DeathRecipient callback) {
         Log.d("SynergyClientManager", "unlinkToDeath");
         if (service != null) {
             service.asBinder().unlinkToDeath(callback, 0);
@@ -208,7 +208,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
         try {
             // The local file info is converted to the remote type before the call; -3 is returned
             // on a remote failure.
-            return service.z9(FileInfo.a(SynergyTypeConverter.toRemoteFileInfo(fileInfo)));
+            return service.b1(FileInfo.a(SynergyTypeConverter.toRemoteFileInfo(fileInfo)));
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
     }
 
     @Override
-    public int dragFileOnRemote(List list) {
+    public int dragFiles(List<LocalFileInfo> list) {
         if (service == null) {
             return -3;
         }
@@ -230,7 +230,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
     }
 
     @Override
-    public String getPackageName() {
+    public String getServicePackageName() {
         return "com.heytap.synergy";
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import transfer.LocalFileInfo;
 import callback.FileTransferCallback;
-import yr.SynergyClientCore;
+import core.SynergyClientCore;
 import callback.SynergyClientDelegate;
 
 /**

@@ -2,9 +2,9 @@ package com.heytap.synergy.api.router;
 
 import android.util.Log;
 
-import com.heytap.synergy.api.FileInfo;
-import com.heytap.synergy.api.FilePosition;
-import com.heytap.synergy.api.ISynergyFileTransferCallback;
+import com.oplus.synergy.api.FileInfo;
+import com.oplus.synergy.api.FilePosition;
+import com.oplus.synergy.api.ISynergyFileTransferCallback;
 import com.heytap.synergy.sdk.bean.DisplayState;
 import model.RemoteFileInfo;
 import callback.FileTransferCallback;

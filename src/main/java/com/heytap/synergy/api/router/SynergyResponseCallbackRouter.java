@@ -2,8 +2,8 @@ package com.heytap.synergy.api.router;
 
 import android.util.Log;
 
-import com.heytap.synergy.api.ISynergyResponseCallback;
-import com.heytap.synergy.api.Response;
+import com.oplus.synergy.api.ISynergyResponseCallback;
+import com.oplus.synergy.api.Response;
 
 import callback.BaseListAdapter;
 
