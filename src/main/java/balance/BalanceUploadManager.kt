@@ -2,7 +2,7 @@ package balance
 
 import app.balance.BalanceEventDao
 import app.support2.LogManager
-import com.oplus.nearx.track.internal.common.ntp.NtpTimeProvider
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import logging2.RemoteConfigManager
 import track.preference.TrackPreferences
 import upload.BalanceUploadRequest
@@ -49,7 +49,7 @@ internal class BalanceUploadManager(
      * [作用]检查上传时间，触发上传逻辑
      */
     private fun checkBalanceUpload() {
-        NtpTimeProvider.requestTime { timestamp, _ ->
+        NtpHelper.getTime { timestamp, _ ->
             val intervalTime = abs(timestamp - lastUploadTime)
             val needUploadBalance = intervalTime > remoteConfigManager.getBalanceUploadInterval()
             LogManager.getLogger().debug(TAG_TRACK_BALANCE_CONTEXT, "appId=[$appId] checkBalanceUpload lastUploadTime=$lastUploadTime, interval =$intervalTime, isTimeToUpload=$needUploadBalance")
@@ -68,7 +68,7 @@ internal class BalanceUploadManager(
         val groupedHashMap = ConcurrentHashMap<Long, Long>()
         // Entries are added inside the callback, so the returned map holds only what was added
         // before requestTime returns.
-        NtpTimeProvider.requestTime { timestamp, _ ->
+        NtpHelper.getTime { timestamp, _ ->
             sessionIdList?.forEach {
                 // 取 0-7 天内的时间戳且按分钟分组
                 if (timestamp - it.toLong() < 604800000L) {

@@ -7,7 +7,7 @@ import app.support2.LogManager
 import app.support2.PackageNames
 import client.api.AppConfig2
 import client.api.ConditionalRunner
-import com.oplus.nearx.track.internal.common.ntp.NtpTimeProvider
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import json.SafeJsonObject
 import logging2.PickerCompressParentFragment
 import logging2.RemoteConfigManager
@@ -143,7 +143,7 @@ internal class BalanceUploadTask(
             LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance upload&&clear success\t $balanceDataBuilder")
             // lastUploadTime changes only after a successful upload, so after a failure the next
             // interval check triggers again.
-            NtpTimeProvider.requestTime { time, _ ->
+            NtpHelper.getTime { time, _ ->
                 TrackContext.get(appId).getBalanceUploadManager().lastUploadTime = time
             }
         }

@@ -8,7 +8,7 @@ import app.database.DbQuery
 import app.support2.LogManager
 import com.heytap.baselib.database.ITapDatabase
 import com.oplus.nearx.track.internal.common.UploadType
-import com.oplus.nearx.track.internal.common.ntp.e_2
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
@@ -135,7 +135,7 @@ class BalanceDatabase(private val appId: Long, private val database: TapDatabase
     }
 
     override fun cleanOverdueBalance() {
-        e_2.a.h { eventTime, _ ->
+        NtpHelper.getTime { eventTime, _ ->
             LogManager.getLogger().info(TAG, "appId=[$appId] start clean overdue balance data...")
             runCatching {
                 // Drop records older than seven days
