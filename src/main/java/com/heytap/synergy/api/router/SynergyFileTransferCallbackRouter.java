@@ -6,7 +6,7 @@ import com.oplus.synergy.api.FileInfo;
 import com.oplus.synergy.api.FilePosition;
 import com.oplus.synergy.api.ISynergyFileTransferCallback;
 import com.heytap.synergy.sdk.bean.DisplayState;
-import model.RemoteFileInfo;
+import transfer.LocalFileInfo;
 import callback.FileTransferCallback;
 
 import java.util.ArrayList;
@@ -21,19 +21,19 @@ public class SynergyFileTransferCallbackRouter extends ISynergyFileTransferCallb
     public FileTransferCallback appCallback;
 
     @Override
-    public List onGetFileInfo(FilePosition filePosition) {
+    public List getFilePage(FilePosition filePosition) {
         Log.d("SynergyFileTransferCallbackRouter", "onGetFileInfo");
         if (appCallback != null) {
             ArrayList arrayList = new ArrayList();
             // The position is converted to its bean form before the app sees it. Each returned
             // entry is converted back into a FileInfo for the remote side.
-            List<RemoteFileInfo> arrayList2 = appCallback.getFileInfoList(filePosition.toBean());
+            List<LocalFileInfo> arrayList2 = appCallback.getFileInfoList(filePosition.toBean());
             Log.d("SynergyFileTransferCallbackRouter", "onGetFileInfo synergyFileInfoList:" + arrayList2);
             // A null or empty list from the app yields null, not an empty list. The same null is
             // returned when no callback is set.
             if (arrayList2 != null && arrayList2.size() > 0) {
                 Log.d("SynergyFileTransferCallbackRouter", "onGetFileInfo synergyFileInfoList:" + arrayList2.size());
-                Iterator<RemoteFileInfo> it = arrayList2.iterator();
+                Iterator<LocalFileInfo> it = arrayList2.iterator();
                 while (it.hasNext()) {
                     arrayList.add(FileInfo.fromBean(it.next()));
                 }
@@ -46,18 +46,18 @@ public class SynergyFileTransferCallbackRouter extends ISynergyFileTransferCallb
     }
 
     @Override
-    public boolean onSendFileComplete(String str, String str2) {
+    public boolean checkFileExists(String str, String str2) {
         Log.d("SynergyFileTransferCallbackRouter", "onSendFileComplete");
         if (appCallback != null) {
             // Without a callback this reports false to the remote side.
-            return appCallback.onSendFileComplete(str, str2);
+            return appCallback.onFileOpenSaved(str, str2);
         }
         Log.e("SynergyFileTransferCallbackRouter", "mCallback is null");
         return false;
     }
 
     @Override
-    public void onFileOpen(FileInfo fileInfo) {
+    public void onFileStart(FileInfo fileInfo) {
         Log.d("SynergyFileTransferCallbackRouter", "onFileOpen");
         if (appCallback != null) {
             appCallback.onFileOpen(fileInfo.toBean());
@@ -67,7 +67,7 @@ public class SynergyFileTransferCallbackRouter extends ISynergyFileTransferCallb
     }
 
     @Override
-    public void onFileOpenSuccess(FileInfo fileInfo) {
+    public void onFileEnd(FileInfo fileInfo) {
         Log.d("SynergyFileTransferCallbackRouter", "onFileOpenSuccess");
         if (appCallback != null) {
             appCallback.onFileOpenSuccess(fileInfo.toBean());
@@ -77,7 +77,7 @@ public class SynergyFileTransferCallbackRouter extends ISynergyFileTransferCallb
     }
 
     @Override
-    public void onFileOpenFail(FileInfo fileInfo) {
+    public void onFileError(FileInfo fileInfo) {
         Log.d("SynergyFileTransferCallbackRouter", "onFileOpenFail");
         if (appCallback != null) {
             appCallback.onFileOpenFail(fileInfo.toBean());
@@ -87,7 +87,7 @@ public class SynergyFileTransferCallbackRouter extends ISynergyFileTransferCallb
     }
 
     @Override
-    public void onDisplayStateChange(int displayState) {
+    public void onProgress(int displayState) {
         Log.d("SynergyFileTransferCallbackRouter", "onDisplayStateChange");
         if (appCallback != null) {
             // The raw int goes through DisplayState.fromInt, so anything other than 1 or 2 reaches

@@ -15,7 +15,7 @@ public class SynergyResponseCallbackRouter extends ISynergyResponseCallback.Stub
     public BaseListAdapter callback;
 
     @Override
-    public void onCallback(Response response) {
+    public void onResponse(Response response) {
         Log.d("SynergyResponseCallbackRouter", "onCallback");
         if (callback != null) {
             callback.onCallback(response);
@@ -25,7 +25,7 @@ public class SynergyResponseCallbackRouter extends ISynergyResponseCallback.Stub
     }
 
     @Override
-    public void onWebSocketConnected() {
+    public void onConfirm() {
         Log.d("SynergyResponseCallbackRouter", "onWebSocketConnected ");
         if (callback != null) {
             callback.onWebSocketConnected();
@@ -35,7 +35,7 @@ public class SynergyResponseCallbackRouter extends ISynergyResponseCallback.Stub
     }
 
     @Override
-    public void onWebSocketDisConnected() {
+    public void onReject() {
         Log.d("SynergyResponseCallbackRouter", "onWebSocketDisConnected ");
         if (callback != null) {
             callback.onWebSocketDisConnected();
