@@ -38,6 +38,8 @@ class StatisticsReporterTest {
 
     @Test
     fun crashOfTheAppIsRecordedByTheReporterThatInitInstalls() {
+        // One reporter a process: drop the one an earlier test's Application installed with its own files.
+        StatisticsReporter::class.java.getDeclaredField("crashReporter").apply { isAccessible = true }.set(null, null)
         StatisticsReporter.init(app)
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         val crash = rows("log_tag = 'crash'")

@@ -71,8 +71,11 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                 SdkCrashCatchUtils.refreshSdkStatus()
             }
             // The previous handler is saved before replacing it so crashes still reach it; a second
-            // init (a second Application in the process) keeps it rather than chaining to itself.
-            Thread.getDefaultUncaughtExceptionHandler().let { if (it !== this) defaultHandler = it }
+            // init (a second Application in the process) keeps the first one rather than chaining
+            // to itself or to a handler installed after it.
+            if (defaultHandler == null) {
+                Thread.getDefaultUncaughtExceptionHandler().let { if (it !== this) defaultHandler = it }
+            }
             Thread.setDefaultUncaughtExceptionHandler(this)
         } catch (e: Throwable) {
             Logger2.errorWithTag("CrashHandler", "init error:" + e.message)
