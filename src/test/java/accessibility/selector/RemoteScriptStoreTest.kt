@@ -1,5 +1,7 @@
 package accessibility.selector
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,8 +14,12 @@ import java.io.File
 
 /** Cloud-delivered click scripts: received scripts are stored per app, and a newer one replaces the older. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RemoteScriptStoreTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun cloudFile(scriptVer: Int): File {

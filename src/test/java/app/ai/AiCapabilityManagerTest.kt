@@ -1,5 +1,7 @@
 package app.ai
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -16,8 +18,12 @@ import org.robolectric.annotation.Config
 
 /** Check AI support and get an AI client. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AiCapabilityManagerTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Suppress("DEPRECATION")

@@ -1,5 +1,7 @@
 package app.dalnetia
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -21,8 +23,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DalneTiaManagerTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun installCloudApp(system: Boolean) {

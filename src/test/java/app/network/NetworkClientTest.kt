@@ -1,6 +1,7 @@
 package app.network
 
-import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
 import app.dns2.DnsResponse
 import com.heytap.common.bean.DnsType
 import dns.Interceptor
@@ -15,8 +16,12 @@ import org.robolectric.annotation.Config
 import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NetworkClientTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val loopback = InetAddress.getLoopbackAddress()
     private val client = NetworkClient(RuntimeEnvironment.getApplication(), Logger2())
     private val localDns: (String) -> List<IpInfo> = { host ->

@@ -1,6 +1,7 @@
 package app.res
 
-import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +15,12 @@ import java.lang.reflect.Modifier
  * the same name and type in the linked resources.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ResourceIdTablesTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val holders = mapOf(
         StringIds::class.java to "string",
         DimenResources::class.java to "dimen",

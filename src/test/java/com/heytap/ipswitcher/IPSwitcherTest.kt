@@ -1,6 +1,7 @@
 package com.heytap.ipswitcher
 
-import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
 import app.net.plugin.TagProvider
 import app.network.NetworkClient
 import com.heytap.common.Event
@@ -19,8 +20,12 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class IPSwitcherTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val context = RuntimeEnvironment.getApplication()
     private val v4 = InetAddress.getByName("192.0.2.7")
     private val v6 = InetAddress.getByName("2001:db8::7")

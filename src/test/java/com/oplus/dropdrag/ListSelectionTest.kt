@@ -1,7 +1,8 @@
 package com.oplus.dropdrag
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Activity
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -30,8 +31,12 @@ import org.robolectric.shadows.ShadowLooper
  * Moves to the program's start once the selection pages compile.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ListSelectionTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     /** The page's side: its selection mode and selected keys. */
     private class PageSelection : SelectionDelegate<Int>() {

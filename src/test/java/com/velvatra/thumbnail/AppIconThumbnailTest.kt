@@ -1,5 +1,6 @@
 package com.velvatra.thumbnail
 
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -24,12 +25,12 @@ import java.util.concurrent.TimeUnit
 
 // Moves to the program's start (MyApplication's thumbnail set-up) once FileManagerApplication compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppIconThumbnailTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
+        stopKoin()
         Glide.tearDown()
     }
 

@@ -1,5 +1,6 @@
 package com.velvatra.thumbnail
 
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.ApplicationInfo
@@ -30,12 +31,12 @@ import java.util.concurrent.TimeUnit
 
 // Moves to the program's start (MyApplication.initThumbnail) once FileManagerApplication compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DocThumbnailTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
+        stopKoin()
         DocThumbnailLoaderFactory.release()
         Glide.tearDown()
     }

@@ -1,5 +1,6 @@
 package com.oplus.dmp.sdk
 
+import org.koin.core.context.stopKoin
 import android.app.Application
 import com.oplus.dmp.sdk.analyzer.local.dict.entity.LocalAnalyzerConfigure
 import com.oplus.dmp.sdk.analyzer.tokenizer.Normalizer
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config
 
 /** Content search through the content-index service: index third-app files, then search them by name. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ContentIndexSearchTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -45,6 +45,7 @@ class ContentIndexSearchTest {
 
     @After
     fun tearDown() {
+        stopKoin()
         SearchManager.getInstance().destroy()
     }
 

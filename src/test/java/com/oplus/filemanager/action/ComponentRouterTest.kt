@@ -1,6 +1,7 @@
 package com.oplus.filemanager.action
 
-import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
 import com.inno.ostitch.ComponentRegistry
 import exportapi.ExportedApi
 import org.junit.Assert.assertEquals
@@ -14,8 +15,12 @@ import org.robolectric.annotation.Config
  * that method returns.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ComponentRouterTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     object AliasComponent {
         @ExportedApi("getAlias")

@@ -1,5 +1,7 @@
 package com.oplus.filemanager.provider
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
@@ -15,8 +17,12 @@ import java.io.File
 
 /** Share a file as a content URI another app reads (both authorities the code hands out). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FilePathProviderTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test

@@ -1,12 +1,11 @@
 package com.velvatra.common.utils
 
-import android.app.Application
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +14,8 @@ import org.robolectric.annotation.Config
 /**
  * A part's API is looked up at run time from the started Koin modules; a part that is not in the
  * build gives null instead of failing its caller.
- * Moves to the program's start (KoinModuleRegistry's modules) once FileManagerApplication compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class InjectorTest {
 
     interface PartApi
@@ -31,7 +28,7 @@ class InjectorTest {
     @Test
     fun resolvesBoundApiAndGivesNullForMissingOne() {
         val api = object : PartApi {}
-        startKoin { modules(module { single<PartApi> { api } }) }
+        loadKoinModules(module { single<PartApi> { api } })
 
         assertSame(api, Injector.injectFactory<PartApi>())
         assertNull(Injector.injectFactory<Runnable>())

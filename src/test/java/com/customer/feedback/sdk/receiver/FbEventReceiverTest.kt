@@ -1,5 +1,6 @@
 package com.customer.feedback.sdk.receiver
 
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -15,12 +16,12 @@ import org.robolectric.annotation.Config
 
 /** Feedback-SDK callbacks: the feedback page's broadcasts reach the app's listeners. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FbEventReceiverTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
+        stopKoin()
         FeedbackHelper.onTokenChangedListener = null
     }
 

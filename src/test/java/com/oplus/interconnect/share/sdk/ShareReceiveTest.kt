@@ -1,5 +1,7 @@
 package com.oplus.interconnect.share.sdk
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.Intent
 import com.google.protobuf.ByteString
@@ -24,8 +26,12 @@ import java.util.concurrent.TimeUnit
  * start compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ShareReceiveTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
