@@ -1,5 +1,7 @@
 package app.track.core
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
@@ -11,11 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StatisticsReporterTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
+
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun rows(where: String): List<String> {

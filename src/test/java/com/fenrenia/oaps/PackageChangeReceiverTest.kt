@@ -1,5 +1,7 @@
 package com.fenrenia.oaps
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -11,12 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Store callbacks: the system's install broadcast marks the store's installing task as installed. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PackageChangeReceiverTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
 
     @Test
     fun installBroadcastMovesTheInstallingTaskOn() {

@@ -1,5 +1,7 @@
 package com.velvatra.thumbnail
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.net.Uri
 import com.velvatra.thumbnail.doc.DocThumbnail
@@ -9,13 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
-// Moves to the program's start (a document row's thumbnail load) once FileManagerApplication compiles.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ThumbnailCacheTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
+
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun doc(name: String, text: String, modified: Long): DocThumbnail {

@@ -1,5 +1,7 @@
 package com.ixtavio.acs.internal
 
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.ixtavio.acs.st.STManager
@@ -8,7 +10,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Ad tracking: events the SDK reports before its statistics init has finished are queued and
@@ -16,8 +17,11 @@ import org.robolectric.annotation.Config
  * reporter.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class EventReportDelegateImplTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
 
     @Test
     fun queuedEventsAreReplayedAfterInit() {

@@ -1,6 +1,7 @@
 package com.ixtavio.overseas.ad.cmn.base.delegate
 
-import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,12 +10,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Trampoline activity: an ad's link handed to it is opened as a view intent, and it closes itself. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OwnTransActivityTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
 
     @Test
     fun opensTheAdLinkAndFinishes() {
