@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import api.ExportedApi
 import app.ui.toolbar.ToolbarListener
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.utils.FileLogger
@@ -20,6 +21,7 @@ object SettingApiImpl : ToolbarListener {
         SettingFunctionActivity.start(activity, true)
     }
 
+    @ExportedApi("setBarBackgroundColor")
     override fun applyToolbarLayout(
         toolbar: COUIToolbar,
         appBarLayout: View,
@@ -41,11 +43,13 @@ object SettingApiImpl : ToolbarListener {
      * The activity may be null and is passed on as is; each resume starts the settings screen
      * again.
      */
+    @ExportedApi("startSettingActivity")
     override fun onResume(activity: Activity?) {
         FileLogger.debugWithTag(TAG, "startSettingActivity")
         SettingActivity.start(activity)
     }
 
+    @ExportedApi("setActionCloseFlexibleActivity")
     override fun bindToolbarView(decorView: View, activity: Activity) {
         app.privacy2.FlexibleWindowUtil.enableCloseOnTouchOutside(decorView, activity)
     }

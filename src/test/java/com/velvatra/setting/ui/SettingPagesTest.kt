@@ -1,0 +1,95 @@
+package com.velvatra.setting.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.TwoStatePreference
+import com.oplus.filemanager.main.ui.MainActivityViewModel
+import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.utils.PreferenceUtils
+import com.velvatra.common.utils.PreferencesUtils
+import com.velvatra.setting.ui.function.SettingFunctionActivity
+import com.velvatra.setting.ui.function.SettingFunctionFragment
+import androidx.fragment.app.FragmentActivity
+import com.oplus.filemanager.R
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.parentchild.ui.MainParentFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+
+/** Settings pages, reached as the user reaches them from the home screen. */
+@RunWith(RobolectricTestRunner::class)
+class SettingPagesTest {
+
+    @After
+    fun tearDown() {
+        // Pages close as the user leaves them, so the screen monitor starts afresh in the next test.
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        stopKoin()
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get().also { idle() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun fragments(activity: FragmentActivity): List<Fragment> {
+        val all = mutableListOf<Fragment>()
+        fun walk(list: List<Fragment>): Unit = list.forEach { all.add(it); walk(it.childFragmentManager.fragments) }
+        walk(activity.supportFragmentManager.fragments)
+        return all
+    }
+
+    /** The home page's menu lives on the side list, which a large screen shows beside the page. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun homeMenuSettingOpensTheSettingsPage() {
+        val main = open(MainActivity::class.java)
+        val home = fragments(main).filterIsInstance<MainParentFragment>().first()
+        home.onMenuItemSelected(RoboMenuItem(R.id.action_setting))
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(SettingActivity::class.java.name, started.component?.className)
+
+        val settings = open(SettingActivity::class.java, started)
+        val page = fragments(settings).filterIsInstance<SettingFragment>().first()
+        // The hidden-files switch keeps its state in preferences, where the file lists read it.
+        val before = FileVisibility.isShowHiddenFiles()
+        page.findPreference<Preference>(SettingFragment.HIDDEN_FILES_PREFERENCE)!!.performClick()
+        assertEquals(!before, FileVisibility.isShowHiddenFiles())
+        assertEquals(!before, PreferenceUtils.getBoolean(key = SettingFragment.PREF_SHOW_HIDDEN_FILES, default = false))
+    }
+
+    private fun openFromSettings(key: String): Intent {
+        val settings = open(SettingActivity::class.java)
+        fragments(settings).filterIsInstance<SettingFragment>().first()
+            .findPreference<Preference>(key)!!.performClick()
+        return shadowOf(settings).nextStartedActivity
+    }
+
+    @Test
+    fun functionSwitchHidesTheHomeOWorkEntry() {
+        val started = openFromSettings("setting_pref_function")
+        assertEquals(SettingFunctionActivity::class.java.name, started.component?.className)
+        val page = open(SettingFunctionActivity::class.java, started)
+        val functions = fragments(page).filterIsInstance<SettingFunctionFragment>().first()
+        val oWork = functions.findPreference<TwoStatePreference>("setting_pref_owork")!!
+        oWork.isChecked = true
+        oWork.performClick()
+        assertEquals(false, oWork.isChecked)
+        assertEquals(false, PreferencesUtils.getBoolean(key = MainActivityViewModel.SP_KEY_OWORK_FUNCTION, default = true))
+    }
+}
