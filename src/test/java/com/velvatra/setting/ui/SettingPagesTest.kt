@@ -3,7 +3,15 @@ package com.velvatra.setting.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.layoutid.IcpLicenseViewIds
+import app.ui.resources.OpenSourceStringIds
+import app.ui.resources.ViewIds
+import com.velvatra.setting.ui.about.AboutFragment
+import com.velvatra.setting.ui.about.SettingAboutActivity
+import com.velvatra.setting.ui.opensourcelicense.OpenSourceActivity
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
 import com.oplus.filemanager.main.ui.MainActivityViewModel
@@ -18,7 +26,7 @@ import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.parentchild.ui.MainParentFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -91,5 +99,29 @@ class SettingPagesTest {
         oWork.performClick()
         assertEquals(false, oWork.isChecked)
         assertEquals(false, PreferencesUtils.getBoolean(key = MainActivityViewModel.SP_KEY_OWORK_FUNCTION, default = true))
+    }
+
+    @Test
+    fun aboutPageShowsTheVersionAndTheFilingLink() {
+        val started = openFromSettings(SettingFragment.ABOUT_PREFERENCE)
+        assertEquals(SettingAboutActivity::class.java.name, started.component?.className)
+        val about = open(SettingAboutActivity::class.java, started)
+        val version = about.findViewById<TextView>(ViewIds.about_app_version)
+        assertTrue(version.text.toString().contains(about.packageManager.getPackageInfo(about.packageName, 0).versionName!!))
+        // The filing number under the page opens the filing site.
+        about.findViewById<View>(IcpLicenseViewIds.icp_license_tv).performClick()
+        assertEquals("https://beian.miit.gov.cn", shadowOf(about).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun openSourceLicencesShowTheNotice() {
+        val about = open(SettingAboutActivity::class.java)
+        fragments(about).filterIsInstance<AboutFragment>().first()
+            .findPreference<Preference>("setting_pref_open_source")!!.performClick()
+        val started = shadowOf(about).nextStartedActivity
+        assertEquals(OpenSourceActivity::class.java.name, started.component?.className)
+        val licences = open(OpenSourceActivity::class.java, started)
+        val notice = about.resources.openRawResource(OpenSourceStringIds.open_source_statement).bufferedReader().readLine()
+        assertTrue(licences.findViewById<TextView>(ViewIds.statement).text.startsWith(notice))
     }
 }
