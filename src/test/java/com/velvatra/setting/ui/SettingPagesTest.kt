@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.layoutid.IcpLicenseViewIds
@@ -21,11 +22,26 @@ import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.setting.ui.function.SettingFunctionActivity
 import com.velvatra.setting.ui.function.SettingFunctionFragment
 import androidx.fragment.app.FragmentActivity
+import app.privacy.PersonalInfoDetailFragment
 import com.oplus.filemanager.R
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.StringResources
+import com.velvatra.common.controller.PrivacyPolicyController
+import com.velvatra.setting.ui.privacy.SettingPrivacyActivity
+import com.velvatra.setting.ui.privacy.SettingPrivacyFragment
+import com.velvatra.setting.ui.privacy.personal.PersonalInfoDetailActivity
+import com.velvatra.setting.ui.privacy.personal.PersonalListActivity
+import com.velvatra.setting.ui.privacy.personal.PersonalListFragment
+import com.oplus.filemanager.room.CollectPrivacyDatabase
+import com.oplus.filemanager.room.model.CollectPrivacyEntity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.parentchild.ui.MainParentFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,5 +139,55 @@ class SettingPagesTest {
         val licences = open(OpenSourceActivity::class.java, started)
         val notice = about.resources.openRawResource(OpenSourceStringIds.open_source_statement).bufferedReader().readLine()
         assertTrue(licences.findViewById<TextView>(ViewIds.statement).text.startsWith(notice))
+    }
+
+    @Test
+    fun withdrawingConsentTurnsTheAdditionalFunctionsOff() {
+        PreferencesUtils.put(key = "third_app_search_function_show", value = true)
+        PrivacyPolicyController.setFeedbackFunctionShown(true)
+        val started = openFromSettings(SettingFragment.PRIVACY_PREFERENCE)
+        assertEquals(SettingPrivacyActivity::class.java.name, started.component?.className)
+        val privacy = open(SettingPrivacyActivity::class.java, started)
+        fragments(privacy).filterIsInstance<SettingPrivacyFragment>().first()
+            .findPreference<Preference>("setting_pref_clear_data")!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        clickText(dialog.window!!.decorView, privacy.getString(FileManagerStringIds.withdraw))
+        idle()
+        assertFalse(dialog.isShowing)
+        assertFalse(PrivacyPolicyController.hasFeedbackOrSearchEnabled())
+        assertFalse(PreferencesUtils.getBoolean(key = "third_app_search_function_show", default = true))
+    }
+
+    private fun clickText(view: View, text: String): Boolean =
+        if (view is TextView && view.text.toString() == text) view.performClick()
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).any { clickText(group.getChildAt(it), text) } } == true
+
+    @Test
+    fun personalInfoListShowsWhatWasCollected() {
+        // Two device-model reads collected yesterday (the page counts up to the end of yesterday).
+        val dao = CollectPrivacyDatabase.getDatabase(RuntimeEnvironment.getApplication()).privacyDao
+        val worker = Thread {
+            repeat(2) {
+                dao.insert(CollectPrivacyEntity().apply {
+                    category = "category_device_model"
+                    content = "Model X"
+                    time = System.currentTimeMillis() - Duration.ofDays(1).toMillis()
+                })
+            }
+        }
+        worker.start()
+        worker.join()
+
+        val started = openFromSettings(SettingFragment.PERSONAL_DATA_PREFERENCE)
+        val list = open(PersonalListActivity::class.java, started)
+        fragments(list).filterIsInstance<PersonalListFragment>().first()
+            .findPreference<Preference>("category_device_model")!!.performClick()
+        val detail = open(PersonalInfoDetailActivity::class.java, shadowOf(list).nextStartedActivity)
+        val page = fragments(detail).filterIsInstance<PersonalInfoDetailFragment>().first()
+        val expected = detail.resources.getQuantityString(StringResources.collect_count_times, 2, 2)
+        val condition = page.findPreference<Preference>("personal_detail_pref_collect_condition")!!
+        repeat(50) { if (condition.summary != expected) { Thread.sleep(20); idle() } }
+        assertEquals(expected, condition.summary)
     }
 }
