@@ -15,6 +15,7 @@ import com.oplus.filemanager.suggest.LocalScanEnum
 import com.oplus.filemanager.suggest.ScanResult
 
 class SuggestTipsViewHolder(convertView: View) : BaseAlbumSetViewHolder(convertView) {
+    @get:JvmName("tipsViewField")
     val tipsView: COUIDefaultTopTips = itemView.findViewById(IdResources.phone_manager_top_tips)
 
     /**

@@ -92,6 +92,7 @@ open class CategoryCompressFragment :
     private var recyclerScrollHelper: RecyclerLayoutAnimator? = null
 
     /** 父页面的 ViewModel，持有扫描模式 */
+    @get:JvmName("parentViewModelField")
     protected var parentViewModel: ComponentListener? = null
 
     /** 当前 Tab 名称 */

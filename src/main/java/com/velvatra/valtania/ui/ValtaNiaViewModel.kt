@@ -36,12 +36,17 @@ class ValtaNiaViewModel: BaseSelectionViewModel() {
     }
 
     // Mode 1 is the normal mode, mode 2 is the selection mode
+    @get:JvmName("stateModelField")
     val stateModel = InitStateModel(MutableLiveData(1))
 
+    @get:JvmName("atRootField")
     var atRoot: Boolean = true
     private var pathStack: FilePathHelper? = null
 
+    @get:JvmName("positionDataField")
     val positionData: MutableLiveData<PositionModel> = MutableLiveData()
+    @get:JvmName("navigatingField")
+    @set:JvmName("navigatingField")
     var navigating = false
     private var previewMap: MutableMap<String, MutableList<BaseDecompressFile>>? = null
 

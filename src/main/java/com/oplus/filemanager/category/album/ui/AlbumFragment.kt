@@ -112,15 +112,20 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     protected var adapter: AlbumAdapter? = null
     protected var layoutManager: FileGridLayoutManager? = null
 
+    @get:JvmName("sortPopupControllerLazy")
     private val sortPopupController by lazy { AlbumSortPopupController(lifecycle) }
+    @get:JvmName("itemDecorationLazy")
     protected val itemDecoration by lazy { BaseItemDecoration() }
 
     private var isFirstLoad = true
 
+    @get:JvmName("fileOperateControllerField")
+    @set:JvmName("fileOperateControllerField")
     protected var fileOperateController: NormalFileOperateController? = null
 
     private val pathArgs: ContentValues = ContentValues(2)
 
+    @get:JvmName("operateControllerField")
     protected var operateController: FilePreviewMenuListener? = null
 
     private val fileEmptyController by lazy { FileEmptyController(lifecycle) }

@@ -17,6 +17,7 @@ class ApkScanModeViewModel : BaseViewModel() {
      * The key is chosen on first access, so setPicker must be called before the first getScanMode
      * or toggle. A stored 0 (unset) maps to mode 1.
      */
+    @get:JvmName("scanModeLazy")
     private val scanMode by lazy {
         val key = if (isPicker()) "picker_apk_scan_mode" else "apk_scan_mode"
         val saveValue = FileManagerConfig.getInt(key, 0)

@@ -110,6 +110,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
      * so category must be set before first use. With nothing stored, category 4 opens as grid (2)
      * and any other category as list (1).
      */
+    @get:JvmName("layoutModeLazy")
     private val layoutMode by lazy {
         // Picker screens keep their layout under a separate key from the normal pages.
         val standardMode = if (isPicker) "picker_audio_scan_mode" else "audio_scan_mode"
