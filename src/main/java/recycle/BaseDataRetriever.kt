@@ -84,10 +84,10 @@ abstract class BaseDataRetriever {
 
     companion object {
         private const val TAG = "BaseDataRetriever"
-        private val instance: BaseDataRetriever by lazy { LegacyDataRetriever() }
+        private val sInstance: BaseDataRetriever by lazy { LegacyDataRetriever() }
 
         @JvmStatic
-        fun getInstance(): BaseDataRetriever = instance
+        fun getInstance(): BaseDataRetriever = sInstance
 
         /** True for a path below one of the recycle roots. */
         @JvmStatic

@@ -25,12 +25,12 @@ class RecycleFileManager private constructor() {
          * Created on first use. The synchronized lazy makes concurrent first callers get the same
          * single instance.
          */
-        private val instance: RecycleFileManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: RecycleFileManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RecycleFileManager()
         }
 
         fun getInstance(): RecycleFileManager {
-            return instance
+            return sInstance
         }
     }
 

@@ -2,7 +2,7 @@ package com.oplus.filemanager.interfaze.touchshare;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 import app.base.BaseSelectionViewModel;
 
@@ -13,25 +13,24 @@ public abstract class TouchShareNotSupportSupplier extends TouchShareSupplier {
     }
 
     /**
-     * Available only when the parent check passes and this supplier is not disabled.
+     * Available only when the parent has tap share on and this supplier's registration is not blocked.
      */
-    @Override
     public boolean isAvailable() {
-        return super.isAvailable() && !isDisabled();
+        return getTapShareEnabled() && !isRegisterBlocked();
     }
 
     /**
      * Every touch is consumed: the subclass hook runs and true is always returned.
      */
     @Override // com.oplus.filemanager.interfaze.touchshare.TouchShareSupplier
-    public boolean interceptTouch() {
+    public boolean shouldIntercept() {
         onNotSupported();
         return true;
     }
 
     @Override
     public List get() {
-        return p_2.j();
+        return CollectionsKt.emptyList();
     }
 
     public abstract void onNotSupported();
