@@ -17,7 +17,7 @@ object AppInfoUtil {
      * Maps a package name to its hide flag. ApiSelector.selectByLightOs chooses between the two
      * queries.
      */
-    fun getHideModeApps(): Map<String, Int> {
+    fun getHideModeApps(): Map<String, Int?>? {
         return ApiSelector.selectByLightOs(AppInfoUtil::queryHideAppsInfo,
             AppInfoUtil::queryHeytapHideApps)
     }

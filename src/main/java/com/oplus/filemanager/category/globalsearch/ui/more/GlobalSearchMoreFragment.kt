@@ -253,7 +253,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                         // The deep-search hint is offered only when Android data access is allowed
                         // and the fragment's search key differs from the key cached by the
                         // activity. Otherwise the plain no-results text is shown.
-                        if (viewModel.searchKey != activityViewModel?.searchCache?.key) {
+                        if (viewModel.searchKey != activityViewModel?.getSearchCache()?.key) {
                             AndroidDataHelper.buildClickableMessage(mActivity!!,
                                 FileManagerStringIds.search_empty_deep_search_tips_1, FileManagerStringIds.deep_search
                             ) {

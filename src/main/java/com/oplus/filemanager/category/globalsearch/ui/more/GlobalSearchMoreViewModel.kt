@@ -55,8 +55,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
      * callback's coroutine.
      */
     @Volatile
-    var searchCache: DeepSearchResult? = null
-        private set
+    private var searchCache: DeepSearchResult? = null
     private val filtersLiveData = MutableLiveData<ArrayMap<Int, FilterItem>>()
     private val resultsLiveData = MutableLiveData<GlobalSearchResult>()
     private val loaderCallback = SearchLoaderCallback(this)
