@@ -87,7 +87,7 @@ public final class ApkFileProviderKt {
                     bundle.putInt("apk_count", 0);
                     bundle.putParcelableArrayList("apk_details", new ArrayList());
                 } else {
-                    List items = uriLoadResult.getItems();
+                    List items = uriLoadResult.getResultList();
                     ArrayList visibleItems = new ArrayList();
                     for (Object item : items) {
                         MediaFileWrapper file = (MediaFileWrapper) item;
