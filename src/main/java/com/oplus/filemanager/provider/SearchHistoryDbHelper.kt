@@ -22,11 +22,12 @@ object SearchHistoryDbHelper {
     }
 
     /**
-     * -1 marks a null DAO, which is distinct from a real count of zero.
+     * Clears the whole history (the search page's "clear" calls it) and gives the count of rows
+     * deleted; -1 marks a null DAO, which is distinct from a real count of zero.
      */
     fun getCount(): Int {
         return database.recentFilesDao()?.run {
-            getAll().size
+            deleteAll()
         } ?: -1
     }
 
