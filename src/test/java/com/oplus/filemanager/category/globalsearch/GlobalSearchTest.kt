@@ -2,6 +2,8 @@ package com.oplus.filemanager.category.globalsearch
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.MediaStore
+import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,10 +42,23 @@ class GlobalSearchTest {
     }
 
     @Test
+    fun typedWordFindsFilesOnStorageByName() {
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val report = MediaStoreRows.addFile(files, "Documents", "Quarterly Report.pdf", "application/pdf")
+        MediaStoreRows.addFile(files, "Pictures", "holiday.jpg", "image/jpeg")
+
+        val viewModel = openSearch().get().getSearchViewModel()!!
+        viewModel.onQueryTextChange("report")
+        val result = awaitValue(10000) { viewModel.searchResultLiveData.value }!!
+        val paths = (result.uriLoadResult.resultList + result.itemList).mapNotNull { it.path }.toSet()
+        assertEquals(setOf(report.absolutePath), paths)
+    }
+
+    @Test
     fun submittedWordsAreKeptInHistoryAndCleared() {
         val activity = openSearch().get()
         val viewModel = activity.getSearchViewModel()!!
-        println("DBG direct " + runCatching { search.SearchIndexBridge.toSearchId("direct") }.let { it.exceptionOrNull()?.stackTraceToString() ?: it.getOrNull() })
         viewModel.onQueryTextSubmit("report")
         assertEquals(listOf("report"), awaitValue { viewModel.historyLiveData.value?.takeIf { it.isNotEmpty() } }?.map { it.key })
 
