@@ -36,7 +36,7 @@ abstract class BaseSelectionViewHolder(itemView: View, selectable: Boolean = tru
 
     private inner class SelectionItemDetails(private val selectable: Boolean) : ItemDetailsLookup.ItemDetails<Int>() {
         override fun getSelectionKey(): Int? {
-            return selectionKey
+            return this@BaseSelectionViewHolder.selectionKey
         }
 
         override fun getPosition(): Int {

@@ -1,5 +1,6 @@
 package com.oplus.filebrowser
 
+import app.animation.VolumeEnvironment
 import app.fold.FoldConfig
 import android.content.Context
 import android.content.res.Configuration
@@ -102,13 +103,16 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val bundle = arguments ?: return
-        currentDir = bundle.getString("CurrentDir")
+        mAdapter = FileBrowserAdapter(context, lifecycle).apply { setHasStableIds(true) }
+        val bundle = arguments
+        // No folder given (the home screen's phone storage card): the internal storage root.
+        currentDir = bundle?.getString("CurrentDir").takeUnless { it.isNullOrEmpty() }
+            ?: VolumeEnvironment.resolveExternalSdDir(context)
+        bundle ?: return
         currentFilePath = bundle.getString("CurrentFilePath")
         title = bundle.getString("P_TITLE")
         fromDetail = bundle.getBoolean("fromDetail")
         fromShortcutFolder = bundle.getBoolean("fromShortcutFolder")
-        mAdapter = FileBrowserAdapter(context, lifecycle).apply { setHasStableIds(true) }
     }
 
     override fun createViewModel(): FileBrowserViewModel {
@@ -177,7 +181,9 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     override fun startObserve() {
         val model = fragmentViewModel ?: return
-        model.getPositionData().observe(this, FunctionObserver(ResultObserver(this, model)))
+        // The position model is the page's lasting state (the view model reads it back), so it is
+        // followed here, not cleared after use.
+        model.getPositionData().observe(this) { position -> position?.let { onPositionChanged(model, it) } }
         model.getLayoutModeData().observe(this, FunctionObserver(ScanModeObserver(this, model)))
         val selectionObserver = SelectionObserver(this, model)
         model.selectionLiveData.observe(this) { (it as? FileBrowserViewModel.PickerState)?.let(selectionObserver) }

@@ -49,7 +49,11 @@ class PreviewCombineFragment : Fragment(), FilePreviewMenuListener {
         val layout = parentChildLayout ?: return
         // A restored list page comes back from the fragment manager; a new one comes from the creator.
         val page = childFragmentManager.findFragmentByTag(LIST_TAG) as? FilePreviewView
-            ?: creator?.create()?.also { layout.addListFragment(childFragmentManager, it.asFragment(), LIST_TAG) }
+            ?: creator?.create()?.also {
+                // The list page reads the container's arguments (its folder, title, flags).
+                it.asFragment().arguments = arguments
+                layout.addListFragment(childFragmentManager, it.asFragment(), LIST_TAG)
+            }
         if (page == null) {
             FileLogger.warnWithTag(TAG, "onViewCreated: no list page creator")
             return

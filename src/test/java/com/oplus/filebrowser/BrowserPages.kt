@@ -1,0 +1,56 @@
+package com.oplus.filebrowser
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+
+/** Test helpers: let the pages' loaders and coroutines finish, find a page, tap a list row. */
+object BrowserPages {
+
+    fun settle(rounds: Int = 15) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(40)
+    }
+
+    /** Agrees to the privacy statement the first start shows, as the user does. */
+    fun agreePrivacy(activity: android.app.Activity) {
+        val agree = activity.getString(com.velvatra.common.FileManagerStringIds.color_runtime_dialog_ok_r)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() ?: return
+        if (!dialog.isShowing) return
+        views(dialog.window!!.decorView).firstOrNull { (it as? android.widget.TextView)?.text?.toString() == agree }?.performClick()
+        settle()
+    }
+
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    inline fun <reified T : Fragment> find(activity: FragmentActivity): T =
+        all(activity.supportFragmentManager).filterIsInstance<T>().first()
+
+    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** A finger tap (a long press with [holdMs] 1000) in the middle of the row at [position], the way the selection framework reads it. */
+    fun tap(list: RecyclerView, position: Int, holdMs: Long = 50) {
+        val root = list.rootView
+        if (root.width == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width.coerceAtLeast(1080), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height.coerceAtLeast(2000), View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)
+        val row = checkNotNull(list.findViewHolderForAdapterPosition(position)) { "row $position not laid out" }.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        settle()
+    }
+}

@@ -1,0 +1,63 @@
+package com.oplus.filebrowser
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import android.view.View
+import com.oplus.filemanager.main.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The file browser, reached from the home screen's phone storage card or by its intent. */
+@RunWith(RobolectricTestRunner::class)
+class FileBrowserTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun phoneStorageCardBrowsesIntoAFolderAndOpensAFile() {
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Docs").mkdirs()
+        File(root, "Docs/a.txt").writeText("hello")
+        File(root, "b.txt").writeText("b")
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.phone_storage).performClick()
+        settle()
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        assertEquals(root.absolutePath, page.getCurrentPath())
+        assertEquals(listOf("Docs", "b.txt"), page.getFileList()?.map { it.displayName.orEmpty() }?.sorted())
+
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "Docs" })
+        settle()
+        assertEquals(File(root, "Docs").absolutePath, page.getCurrentPath())
+        assertEquals(listOf("a.txt"), page.getFileList()?.map { it.displayName.orEmpty() })
+
+        // A text viewer is installed; tapping the text file hands it to the viewer.
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
+        shadowOf(home.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(home.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+        })
+        BrowserPages.tap(page.getRecyclerView()!!, 0)
+        settle()
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("text/plain", open.type)
+        assertEquals(File(root, "Docs/a.txt").absolutePath, open.getStringExtra("File_Path"))
+    }
+
+    private fun settle() = BrowserPages.settle()
+}

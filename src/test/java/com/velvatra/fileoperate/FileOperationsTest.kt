@@ -1,0 +1,100 @@
+package com.velvatra.fileoperate
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filebrowser.FileBrowserActivity
+import com.oplus.filebrowser.FileBrowserFragment
+import com.velvatra.common.IdResources
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * File operations on real files in app storage, from the browser page its intent opens: select rows
+ * with a long press, then the bottom bar's item, then the operation's dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FileOperationsTest {
+
+    private val dir = File(Environment.getExternalStorageDirectory(), "Work").apply { mkdirs() }
+    private lateinit var activity: FileBrowserActivity
+    private lateinit var page: FileBrowserFragment
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun open() {
+        activity = Robolectric.buildActivity(
+            FileBrowserActivity::class.java,
+            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
+        ).setup().get()
+        BrowserPages.settle()
+        BrowserPages.agreePrivacy(activity)
+        page = BrowserPages.find(activity)
+    }
+
+    private fun select(name: String) {
+        val position = page.getFileList()!!.indexOfFirst { it.displayName == name }
+        BrowserPages.tap(page.getRecyclerView()!!, position, holdMs = 1000)
+    }
+
+    private fun bar(id: Int) {
+        activity.onNavigationItemSelected(RoboMenuItem(id))
+        BrowserPages.settle()
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun texts(root: View): List<String> =
+        if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else listOfNotNull((root as? TextView)?.text?.toString())
+
+    private fun enterName(name: String) {
+        val d = dialog() as AlertDialog
+        val edit = find(d.window!!.decorView, EditText::class.java)!!
+        edit.setText(name)
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BrowserPages.settle()
+    }
+
+    @Test
+    fun shareSendsTheSelectedFile() {
+        File(dir, "note.txt").writeText("x")
+        open()
+        select("note.txt")
+        bar(IdResources.navigation_send)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals(1, send.clipData!!.itemCount)
+    }
+
+}
