@@ -14,6 +14,7 @@ import com.velvatra.thumbnail.doc.DocThumbnail
 import com.velvatra.thumbnail.doc.DocThumbnailLoaderFactory
 import com.bumptech.glide.Glide
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +34,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DocThumbnailTest {
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** Pages shown by earlier tests in this JVM may have looked for a document loader already. */
+    @Before
+    fun setUp() {
+        DocThumbnailLoaderFactory.release()
+    }
 
     @After
     fun tearDown() {
