@@ -39,7 +39,7 @@ public final class KoinModuleRegistry {
         {"di.AppModules", "module"},
         {"app.globalsearch.di.GlobalSearchModule", "koinModule"},
         {"app.audiovideo.di.AudioVideoModules", "module"},
-        {"welmemex.WelmeMexModule", "module"},
+        {"welmemex.WelmeMexModule", "WelmeMexModuleInit"},
         {"app.di6.DiModules", "documentApiModule"},
         {"app.di6.DiModules", "categoryModule"},
         {"app.modules.AppModules", "networkModule"},
