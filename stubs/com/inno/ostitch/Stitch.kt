@@ -18,6 +18,7 @@ object ComponentRegistry {
     private val classNames = ConcurrentHashMap(
         mapOf(
             "Main" to "com.oplus.filemanager.MainApi",
+            "Recent" to "renbero.PreviewBridge",
             "CategoryAlbum" to "app.res2.CategoryAlbumApi",
             "CategoryAlbumSet" to "com.oplus.filemanager.category.albumset.CategoryAlbumSetApi",
             "CategoryAudioVideo" to "com.oplus.filemanager.category.audiovideo.CategoryAudioVideoApi",

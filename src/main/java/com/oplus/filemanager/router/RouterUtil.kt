@@ -42,7 +42,7 @@ object RouterUtil {
         99 to "CategoryAlbum",
         999 to "SuperApp",
         1001 to "RecycleBin",
-        1003 to "Main",
+        1003 to "Recent",
         1006 to "FileBrowser",
         1007 to "FileBrowser",
         10071 to "FileBrowser",
