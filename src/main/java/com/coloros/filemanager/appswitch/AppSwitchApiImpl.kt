@@ -46,8 +46,8 @@ object AppSwitchApiImpl : StateListener {
         return validConfig
     }
 
-    override fun setResultListener(consumer: Consumer<*>) {
+    override fun setResultListener(consumer: Consumer<*>?) {
         @Suppress("UNCHECKED_CAST")
-        AppSwitchManager.setFeatureListener(consumer as Consumer<Boolean>)
+        AppSwitchManager.setFeatureListener(consumer as Consumer<Boolean>?)
     }
 }

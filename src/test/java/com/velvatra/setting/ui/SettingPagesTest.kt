@@ -60,8 +60,11 @@ class SettingPagesTest {
     @After
     fun tearDown() {
         // Pages close as the user leaves them, so the screen monitor starts afresh in the next test.
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        stopKoin()
+        try {
+            opened.reversed().forEach { it.pause().stop().destroy() }
+        } finally {
+            stopKoin()
+        }
     }
 
     private val opened = mutableListOf<ActivityController<*>>()
