@@ -132,7 +132,7 @@ class SideCategory(
             field = value
         }
     /** Database row id of a shortcut folder entry. */
-    var dbId: Long = -1L
+    var dbId: Long = 0L
 
     /** Folder of a shortcut folder entry. */
     var path: String? = null

@@ -1,17 +1,24 @@
 package com.oplus.filemanager.main
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
 import android.os.storage.StorageManager
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.oplus.filemanager.category.MediaStoreRows
 import android.widget.TextView
 import com.oplus.filemanager.R
 import com.oplus.filemanager.main.ui.MainActivity
 import com.velvatra.common.utils.FileManagerUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.StorageVolumeBuilder
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
@@ -57,6 +65,37 @@ class MainScreenTest {
             Thread.sleep(50)
         }
         return false
+    }
+
+    /** Every text the views under [view] show. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun grantStorage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The user agreed to the privacy statement on an earlier start.
+        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+    }
+
+    /** On a large screen the home is the side navigation beside the recent page, which groups the recent files by day. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun recentPageListsFilesChangedLately() {
+        mountPhoneStorage()
+        grantStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "report.pdf", "application/pdf")
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "beach.jpg", "image/jpeg")
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val activity = launchHome()
+        val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
+        val shown = waitFor { list != null && texts(list).containsAll(listOf("report.pdf", "beach.jpg")) }
+        assertTrue(list?.let { texts(it) }.toString(), shown)
     }
 
     @Test
