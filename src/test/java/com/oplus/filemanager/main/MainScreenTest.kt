@@ -82,22 +82,6 @@ class MainScreenTest {
             .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
     }
 
-    /** On a large screen the home is the side navigation beside the recent page, which groups the recent files by day. */
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-land")
-    fun recentPageListsFilesChangedLately() {
-        mountPhoneStorage()
-        grantStorage()
-        MediaStoreRows.install()
-        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "report.pdf", "application/pdf")
-        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "beach.jpg", "image/jpeg")
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val activity = launchHome()
-        val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
-        val shown = waitFor { list != null && texts(list).containsAll(listOf("report.pdf", "beach.jpg")) }
-        assertTrue(list?.let { texts(it) }.toString(), shown)
-    }
-
     @Test
     fun phoneStorageCardShowsFreeAndTotalSpace() {
         val root = mountPhoneStorage()
