@@ -38,8 +38,8 @@ object FileOperateUtil {
     @JvmStatic
     fun isSpaceInsufficient(dest: String, size: Long): Boolean {
         val destFile = BaseFileBean().also { it.path = dest }
-        // Only the first element of the space check decides the answer.
-        return !FileUtils2.checkEnoughSpace(destFile, size).first
+        // Only the first element of the space check decides the answer: true when space is short.
+        return FileUtils2.checkEnoughSpace(destFile, size).first
     }
 
     @JvmStatic
