@@ -26,6 +26,8 @@ import java.io.File
 
 class SinglePickerViewModel : SelectionViewModel() {
 
+    // Its JVM getter is named apart from the base class's getFileListLiveData(), which gives the list state.
+    @get:JvmName("getPickerFileListLiveData")
     val fileListLiveData = MutableLiveData<List<BaseFileBean>?>()
     val browserStateLiveData = MutableLiveData<SelectFileBrowserViewModel.PositionModel?>()
 
