@@ -1,0 +1,64 @@
+package com.oplus.fileservice.operate
+
+import android.app.Application
+import org.junit.After
+import org.koin.core.context.stopKoin
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import app.operate.OperateRequestFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** A remote caller binds the operate service and renames a file; it gets the request id, then the stop. */
+@RunWith(RobolectricTestRunner::class)
+class FileOperateServiceTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun renameRequestRenamesTheFileAndStops() {
+        val source = File(app.filesDir, "report.txt").apply { writeText("q3") }
+        val target = File(app.filesDir, "report-final.txt")
+        val messenger = Messenger(Robolectric.buildService(FileOperateService::class.java).create().get().onBind(Intent()))
+        val replies = mutableListOf<Int>()
+        var requestId: String? = null
+        val client = Messenger(Handler(Looper.getMainLooper()) { msg ->
+            replies.add(msg.what)
+            msg.data.getString("result")?.let { requestId = it }
+            true
+        })
+        val data = Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 1)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(source.absolutePath))
+            putString(OperateRequestFactory.KEY_TARGET_PATH, target.absolutePath)
+        }
+        messenger.send(Message.obtain().apply { what = 2; replyTo = client; this.data = data })
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (replies.size < 2 && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(requestId!!.isNotEmpty())
+        assertEquals(listOf(1, 2), replies)
+        assertFalse(source.exists())
+        assertEquals("q3", target.readText())
+    }
+}
