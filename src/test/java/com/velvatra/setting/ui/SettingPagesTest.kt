@@ -17,12 +17,14 @@ import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
 import com.oplus.filemanager.main.ui.MainActivityViewModel
 import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.setting.ui.function.SettingFunctionActivity
 import com.velvatra.setting.ui.function.SettingFunctionFragment
 import androidx.fragment.app.FragmentActivity
 import app.privacy.PersonalInfoDetailFragment
+import com.customer.feedback.sdk.activity.FeedbackActivity
 import com.oplus.filemanager.R
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.StringResources
@@ -85,6 +87,9 @@ class SettingPagesTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun homeMenuSettingOpensTheSettingsPage() {
+        // A new process starts with no screen state; earlier tests' pages may still hold it.
+        UIConfigMonitor.instance.reset()
+        UIConfigMonitor.instance.attachCount = 0
         val main = open(MainActivity::class.java)
         val home = fragments(main).filterIsInstance<MainParentFragment>().first()
         home.onMenuItemSelected(RoboMenuItem(R.id.action_setting))
@@ -192,5 +197,17 @@ class SettingPagesTest {
         val condition = page.findPreference<Preference>("personal_detail_pref_collect_condition")!!
         repeat(50) { if (condition.summary != expected) { Thread.sleep(20); idle() } }
         assertEquals(expected, condition.summary)
+    }
+
+    @Test
+    fun helpAndFeedbackOpensTheFeedbackPageOnceAgreed() {
+        val settings = open(SettingActivity::class.java)
+        fragments(settings).filterIsInstance<SettingFragment>().first()
+            .findPreference<Preference>(SettingFragment.HELP_FEEDBACK_PREFERENCE)!!.performClick()
+        // The first visit asks for the network agreement.
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, settings.getString(FileManagerStringIds.basic_function_ok))
+        var started: Intent? = null
+        repeat(100) { if (started == null) { idle(); started = shadowOf(settings).nextStartedActivity ?: run { Thread.sleep(20); null } } }
+        assertEquals(FeedbackActivity::class.java.name, started?.component?.className)
     }
 }
