@@ -362,13 +362,6 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         reloadFileList()
     }
 
-    override fun setPermissionEmptyVisible(visibility: Int) {
-        super.setPermissionEmptyVisible(visibility)
-        if (visibility == View.VISIBLE) {
-            checkShowPermissionEmpty(true)
-        }
-    }
-
     /**
      * 选择目录返回：复制、剪切或解压到所选目录
      */

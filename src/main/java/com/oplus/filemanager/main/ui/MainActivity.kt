@@ -16,6 +16,7 @@ import com.oplus.filemanager.recent.ui.MainRecentFragment
 import ad.AdRelateHelper
 import app.callbacks.EnabledChangeListener
 import document.ICategoryDocumentApi
+import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.PermissionController
 import com.velvatra.common.controller.PersonalizedServiceController
 import com.velvatra.common.controller.PrivacyPolicyController
@@ -42,7 +43,7 @@ import com.velvatra.common.controller.navigation.NavigationCallback
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
-    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain {
+    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -202,6 +203,9 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         intentFilter.addAction("android.intent.action.MEDIA_REMOVED")
         intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL")
         intentFilter.addAction("android.intent.action.MEDIA_MOUNTED")
+        // The system sends these with the volume's file: Uri, which a filter without the scheme
+        // does not match.
+        intentFilter.addDataScheme("file")
         // Registered only while started, so mount changes that happen while stopped are not seen
         // here.
         registerReceiver(mMainMountReceiver, intentFilter)
