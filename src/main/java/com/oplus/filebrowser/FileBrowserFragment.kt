@@ -325,8 +325,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
                 true
             }
             FilebrowserViewIds.actionbar_scan_mode -> {
-                val mode = if (fragmentViewModel?.getLayoutModeData()?.value == 1) 2 else 1
-                fragmentViewModel?.getLayoutModeData()?.value = mode
+                fragmentViewModel?.toggleSdcardSwitch(act)
                 true
             }
             IdResources.action_select_cancel -> {

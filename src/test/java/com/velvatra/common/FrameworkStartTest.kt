@@ -6,11 +6,18 @@ import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.storage.StorageManager
 import app.media.PrivacyPolicyControllerR
 import com.oplus.filebrowser.FileBrowserActivity
+import com.oplus.filebrowser.FileBrowserFragment
+import com.oplus.filebrowser.FilebrowserViewIds
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.fakes.RoboMenuItem
 import android.widget.TextView
 import com.velvatra.common.utils.FileManagerUtils
 import org.robolectric.shadows.ShadowStatFs
@@ -123,6 +130,31 @@ class FrameworkStartTest {
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)))
         val after = FileManagerUtils.formatByteSize(100L * 4096) + " / " + FileManagerUtils.formatByteSize(1000L * 4096)
         assertTrue(waitFor { desc.text.toString() == after })
+    }
+
+    @Test
+    fun scanModeChosenInTheBrowserIsKeptForTheNextList() {
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        val intent = Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", root.absolutePath)
+        fun open() = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get().also { idle() }
+        fun span(activity: FileBrowserActivity): Int {
+            // The list's change of span runs at the end of its layout animation, which a drawn frame runs.
+            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+            list.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+            idle()
+            return (list.layoutManager as GridLayoutManager).spanCount
+        }
+
+        val first = open()
+        assertEquals(1, span(first))
+        val fragment = first.supportFragmentManager.fragments.filterIsInstance<FileBrowserFragment>().single()
+        fragment.onMenuItemSelected(RoboMenuItem(FilebrowserViewIds.actionbar_scan_mode))
+        idle()
+        assertTrue(span(first) > 1)
+        // The choice is kept: the next browser list opens as a grid.
+        assertTrue(span(open()) > 1)
     }
 
     /** Runs the main looper until [done] holds (loads on the IO dispatcher post back to it). */
