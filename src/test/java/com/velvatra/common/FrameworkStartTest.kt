@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.fakes.RoboMenuItem
 import android.widget.TextView
+import java.time.Duration
 import com.velvatra.common.utils.FileManagerUtils
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.StorageVolumeBuilder
@@ -150,6 +151,8 @@ class FrameworkStartTest {
         val first = open()
         assertEquals(1, span(first))
         val fragment = first.supportFragmentManager.fragments.filterIsInstance<FileBrowserFragment>().single()
+        // A user's tap comes well after the last one (the menu drops taps within 400 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         fragment.onMenuItemSelected(RoboMenuItem(FilebrowserViewIds.actionbar_scan_mode))
         idle()
         assertTrue(span(first) > 1)
