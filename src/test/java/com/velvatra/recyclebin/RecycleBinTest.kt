@@ -1,0 +1,195 @@
+package com.velvatra.recyclebin
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import app.base.BaseFileBean
+import app.fileaction.FileActionProvider
+import app.fileaction.ResultListener
+import com.oplus.filemanager.action.RecycleBinAction
+import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.RecycleStore
+import com.velvatra.common.utils.Injector
+import com.velvatra.recyclebin.db.ExportedRecycleProvider
+import com.velvatra.recyclebin.db.RecycleProvider
+import data.PathFileWrapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import ui.hooks.ActionCallback
+import java.io.File
+
+/**
+ * The recycle bin: a page's delete moves files into it; old ones are cleaned at the program's start;
+ * home (through the router) and other apps (through the exported provider) read it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecycleBinTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val sdcard: File = Environment.getExternalStorageDirectory()
+
+    @Before
+    fun setUp() {
+        // 2 GB free: the recycle operation refuses to run below 200 MB.
+        ShadowStatFs.registerStats(sdcard, 1_000_000, 500_000, 500_000)
+        // The user has given the program access to all files.
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        // The providers as the manifest declares them.
+        for (cls in listOf(RecycleProvider::class.java, ExportedRecycleProvider::class.java)) {
+            val info = app.packageManager.getProviderInfo(ComponentName(app, cls), 0)
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(cls as Class<ContentProvider>).create(info)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun startMain(): ComponentActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val cls = Class.forName(launch.component!!.className).asSubclass(ComponentActivity::class.java)
+        val activity = Robolectric.buildActivity(cls, launch).setup().get()
+        agreeToPrivacyPolicy()
+        return activity
+    }
+
+    private fun newFile(name: String, text: String) =
+        File(sdcard, "Documents/$name").apply { parentFile!!.mkdirs(); writeText(text) }
+
+    /** At the program's first start the user agrees to the privacy policy it shows. */
+    private fun agreeToPrivacyPolicy() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val agree = app.getString(FileManagerStringIds.color_runtime_dialog_ok_r)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .firstNotNullOfOrNull { it.window?.decorView?.let { root -> findText(root, agree) } }
+            ?.performClick()
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The user taps [button] of the confirm dialog the operation shows. */
+    private fun confirm(button: Int) {
+        var dialog: AlertDialog? = null
+        waitFor("the confirm dialog") {
+            dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
+            dialog != null
+        }
+        dialog!!.getButton(button).performClick()
+    }
+
+    /** origin path -> recycle path of every recycled file (rows of folders above the bin have no origin). */
+    private fun recycled(): Map<String, String> =
+        app.contentResolver.query(RecycleStore.RecycleFiles.fileUri, arrayOf("origin_path", "recycle_path"), "origin_path IS NOT NULL", null, null)!!
+            .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) to c.getString(1) }.toMap() }
+
+    /** A page deletes through the program's FileActionProvider; the user confirms in the dialog. */
+    private fun deleteFromPage(activity: ComponentActivity, vararg files: File): Boolean {
+        var finished: Boolean? = null
+        Injector.injectFactory<FileActionProvider>()!!
+            .getFileActionDelete(activity, files.map<File, BaseFileBean> { PathFileWrapper(it.absolutePath) })!!
+            .execute(object : ActionCallback {
+                override fun onFinished(success: Boolean, result: Any?) {
+                    finished = success
+                }
+            })
+        confirm(AlertDialog.BUTTON_NEUTRAL)
+        waitFor("the move to the bin") { finished != null }
+        return finished!!
+    }
+
+    @Test
+    fun deleteFromPageMovesTheFileIntoTheBinAndRecordsIt() {
+        val file = newFile("report.txt", "quarterly")
+
+        assertTrue(deleteFromPage(startMain(), file))
+
+        assertFalse(file.exists())
+        val recyclePath = recycled().getValue(file.absolutePath)
+        assertEquals("quarterly", File(recyclePath).readText())
+        assertTrue(recyclePath.startsWith(RecycleStore.getRecycleRootPath()!!))
+    }
+
+    @Test
+    fun startOfTheProgramCleansItemsOlderThanThirtyDays() {
+        val root = File(RecycleStore.getRootPaths().first()).apply { mkdirs() }
+        fun record(name: String, daysAgo: Int): File {
+            val inBin = File(root, name).apply { writeText(name) }
+            app.contentResolver.insert(RecycleStore.RecycleFiles.fileUri, ContentValues().apply {
+                put("origin_path", File(sdcard, name).absolutePath)
+                put("recycle_path", inBin.absolutePath)
+                put("_display_name", name)
+                put("recycle_date", System.currentTimeMillis() - daysAgo * 86_400_000L)
+            })
+            return inBin
+        }
+        val old = record("old.txt", 31)
+        val fresh = record("fresh.txt", 2)
+
+        startMain()
+
+        waitFor("the auto clean") { !old.exists() }
+        assertTrue(fresh.exists())
+        assertEquals(setOf(File(sdcard, "fresh.txt").absolutePath), recycled().keys)
+    }
+
+    @Test
+    fun routerReportsTheBinSizeForHome() {
+        val main = startMain()
+        deleteFromPage(main, newFile("a.txt", "12345"), newFile("b.txt", "123"))
+
+        var result: Pair<*, *>? = null
+        RecycleBinAction.loadRecycleBinSize("home", null, object : ResultListener {
+            override fun onResult(pair: Pair<*, *>?) {
+                result = pair
+            }
+        })
+
+        waitFor("the size") { result != null }
+        assertEquals(8L to 2L, result)
+    }
+
+    @Test
+    fun otherAppsGetTheBinDirectoryFromTheExportedProvider() {
+        val uri = Uri.parse("content://${ExportedRecycleProvider.AUTHORITY}")
+        val bundle = app.contentResolver.call(uri, "getRecycleDirectory", null, null)!!
+
+        assertEquals(RecycleStore.ensureRecycleRootPath(), bundle.getString("resultRecycleDir"))
+        assertTrue(bundle.getBoolean("supportBatchDeletion"))
+    }
+}
