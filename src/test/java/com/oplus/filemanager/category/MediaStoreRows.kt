@@ -87,11 +87,13 @@ class MediaStoreRows : ContentProvider() {
         val limit = args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)
             ?: args.getInt(ContentResolver.QUERY_ARG_LIMIT, -1).takeIf { it >= 0 }?.let { "${args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0)}, $it" }
             ?: uri.getQueryParameter("limit")
-        return SQLiteQueryBuilder().apply { tables = "files" }.query(
-            db, projection?.map { it }?.toTypedArray(), where(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION)),
-            args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), args.getString(ContentResolver.QUERY_ARG_SQL_GROUP_BY),
-            args.getString(ContentResolver.QUERY_ARG_SQL_HAVING), args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit
-        )
+        return runCatching {
+            SQLiteQueryBuilder().apply { tables = "files" }.query(
+                db, projection?.map { it }?.toTypedArray(), where(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION)),
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), args.getString(ContentResolver.QUERY_ARG_SQL_GROUP_BY),
+                args.getString(ContentResolver.QUERY_ARG_SQL_HAVING), args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit
+            )
+        }.onFailure { System.err.println("MediaStoreRows: $uri ${it.message}") }.getOrThrow()
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
