@@ -2,10 +2,19 @@ package com.oplus.filemanager.category.globalsearch
 
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
 import android.provider.MediaStore
+import com.oplus.filemanager.category.globalsearch.provider.DFMProvider
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity
+import com.oplus.filemanager.category.globalsearch.ui.more.GlobalSearchMoreActivity
+import com.oplus.dmp.server.DmpServiceProvider
+import com.velvatra.common.utils.PreferencesUtils
+import dmp.DmpSearchApi
 import org.junit.After
+import org.koin.core.context.GlobalContext
+import search3.SearchProcessor
+import search3.SearchSwitchSpHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +62,56 @@ class GlobalSearchTest {
         val result = awaitValue(10000) { viewModel.searchResultLiveData.value }!!
         val paths = (result.uriLoadResult.resultList + result.itemList).mapNotNull { it.path }.toSet()
         assertEquals(setOf(report.absolutePath), paths)
+    }
+
+    @Test
+    fun moreResultsPageSearchesOneGroup() {
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val report = MediaStoreRows.addFile(files, "Documents", "report 2026.docx", "application/msword")
+        MediaStoreRows.addFile(files, "Documents", "budget.xlsx", "application/vnd.ms-excel")
+
+        // The search page's "more" entry of a group opens it.
+        val search = openSearch().get()
+        GlobalSearchMoreActivity.start(search, 2055, "report")
+        val intent = shadowOf(search).nextStartedActivity
+        val page = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
+        val result = awaitValue(10000) { page.getViewModel()?.getResultsLiveData()?.value?.takeIf { it.uriLoadResult.resultList.isNotEmpty() } }!!
+        assertEquals(listOf(report.absolutePath), result.uriLoadResult.resultList.map { it.path })
+    }
+
+    @Test
+    fun connectedDeviceFindsMediaFilesThroughTheDfmProvider() {
+        MediaStoreRows.install()
+        // Robolectric starts no provider by itself: install it under the manifest's authority.
+        Robolectric.setupContentProvider(DFMProvider::class.java, "com.coloros.filemanager.dmpprovider")
+        val files = MediaStore.Files.getContentUri("external")
+        val photo = MediaStoreRows.addFile(files, "Pictures", "holiday.jpg", "image/jpeg")
+        MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain")
+
+        RuntimeEnvironment.getApplication().contentResolver.query(
+            Uri.parse("content://com.coloros.filemanager.dmpprovider/media"), null, "_display_name=?", arrayOf("holiday.jpg"), null
+        )!!.use { cursor ->
+            assertEquals(1, cursor.count)
+            cursor.moveToFirst()
+            assertEquals(photo.absolutePath, cursor.getString(cursor.getColumnIndexOrThrow("_data")))
+            assertEquals(0, cursor.getInt(cursor.getColumnIndexOrThrow("data_type")))
+        }
+    }
+
+    @Test
+    fun thirdAppSearchSwitchReachesTheIndexService() {
+        Robolectric.setupContentProvider(DmpServiceProvider::class.java, "com.oplus.dmp.index")
+        val dmp = GlobalContext.get().get<DmpSearchApi>()
+        // The settings page stores the switch, then hands it to the index service.
+        PreferencesUtils.putValue(key = "third_app_search_function_show", value = true)
+        dmp.updateSwitchSpToDmp()
+        assertEquals(true, SearchProcessor.getSwitchStateFromDmp().switchValue)
+
+        PreferencesUtils.putValue(key = "third_app_search_function_show", value = false)
+        assertTrue(SearchSwitchSpHelper.needUpdateSpToDmp())
+        dmp.checkAndUpdateSwitchSpToDmp()
+        assertEquals(false, SearchProcessor.getSwitchStateFromDmp().switchValue)
     }
 
     @Test
