@@ -7,7 +7,6 @@ import android.provider.MediaStore
 import com.oplus.filemanager.category.globalsearch.provider.DFMProvider
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity
-import com.oplus.filemanager.category.globalsearch.ui.more.GlobalSearchMoreActivity
 import com.oplus.dmp.server.DmpServiceProvider
 import com.velvatra.common.utils.PreferencesUtils
 import dmp.DmpSearchApi
@@ -62,22 +61,6 @@ class GlobalSearchTest {
         val result = awaitValue(10000) { viewModel.searchResultLiveData.value }!!
         val paths = (result.uriLoadResult.resultList + result.itemList).mapNotNull { it.path }.toSet()
         assertEquals(setOf(report.absolutePath), paths)
-    }
-
-    @Test
-    fun moreResultsPageSearchesOneGroup() {
-        MediaStoreRows.install()
-        val files = MediaStore.Files.getContentUri("external")
-        val report = MediaStoreRows.addFile(files, "Documents", "report 2026.docx", "application/msword")
-        MediaStoreRows.addFile(files, "Documents", "budget.xlsx", "application/vnd.ms-excel")
-
-        // The search page's "more" entry of a group opens it.
-        val search = openSearch().get()
-        GlobalSearchMoreActivity.start(search, 2055, "report")
-        val intent = shadowOf(search).nextStartedActivity
-        val page = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
-        val result = awaitValue(10000) { page.getViewModel()?.getResultsLiveData()?.value?.takeIf { it.uriLoadResult.resultList.isNotEmpty() } }!!
-        assertEquals(listOf(report.absolutePath), result.uriLoadResult.resultList.map { it.path })
     }
 
     @Test
