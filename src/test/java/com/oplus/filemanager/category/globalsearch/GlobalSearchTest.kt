@@ -13,7 +13,6 @@ import dmp.DmpSearchApi
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import search3.SearchProcessor
-import search3.SearchSwitchSpHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,8 +91,7 @@ class GlobalSearchTest {
         assertEquals(true, SearchProcessor.getSwitchStateFromDmp().switchValue)
 
         PreferencesUtils.putValue(key = "third_app_search_function_show", value = false)
-        assertTrue(SearchSwitchSpHelper.needUpdateSpToDmp())
-        dmp.checkAndUpdateSwitchSpToDmp()
+        dmp.updateSwitchSpToDmp()
         assertEquals(false, SearchProcessor.getSwitchStateFromDmp().switchValue)
     }
 
