@@ -38,6 +38,7 @@ import com.oplus.filemanager.room.CollectPrivacyDatabase
 import com.oplus.filemanager.room.model.CollectPrivacyEntity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.parentchild.ui.MainParentFragment
@@ -156,6 +157,8 @@ class SettingPagesTest {
         val started = openFromSettings(SettingFragment.PRIVACY_PREFERENCE)
         assertEquals(SettingPrivacyActivity::class.java.name, started.component?.className)
         val privacy = open(SettingPrivacyActivity::class.java, started)
+        // The user taps well after any earlier tap (taps within 400 ms are dropped).
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         fragments(privacy).filterIsInstance<SettingPrivacyFragment>().first()
             .findPreference<Preference>("setting_pref_clear_data")!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
