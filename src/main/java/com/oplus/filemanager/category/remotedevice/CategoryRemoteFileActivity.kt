@@ -54,6 +54,7 @@ class CategoryRemoteFileActivity : EncryptActivity(), NavigationItemController,
     /**
      * Built on first use with this activity's lifecycle and the navigation_tool view.
      */
+    @get:JvmName("lazyNavigationController")
     private val navigationController by lazy {
         NavigationController(lifecycle, NavigationType.REMOTE_MAC, R.id.navigation_tool)
     }
