@@ -325,8 +325,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
                 true
             }
             FilebrowserViewIds.actionbar_scan_mode -> {
-                val mode = if (fragmentViewModel?.getLayoutModeData()?.value == 1) 2 else 1
-                fragmentViewModel?.getLayoutModeData()?.value = mode
+                fragmentViewModel?.toggleSdcardSwitch(act)
                 true
             }
             IdResources.action_select_cancel -> {
@@ -366,13 +365,6 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     fun onFileCreated(path: String) {
         currentFilePath = path
         reloadFileList()
-    }
-
-    override fun setPermissionEmptyVisible(visibility: Int) {
-        super.setPermissionEmptyVisible(visibility)
-        if (visibility == View.VISIBLE) {
-            checkShowPermissionEmpty(true)
-        }
     }
 
     /**
