@@ -151,8 +151,8 @@ class FrameworkStartTest {
         val first = open()
         assertEquals(1, span(first))
         val fragment = first.supportFragmentManager.fragments.filterIsInstance<FileBrowserFragment>().single()
-        // A user's tap comes well after the last one (the menu drops taps within 400 ms).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // A user's tap comes well after the last one (the menu drops taps within 400 ms of the last one, in any test).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         fragment.onMenuItemSelected(RoboMenuItem(FilebrowserViewIds.actionbar_scan_mode))
         idle()
         assertTrue(span(first) > 1)
