@@ -12,10 +12,12 @@ import java.util.concurrent.ConcurrentHashMap
 
 object AliasHelper {
 
+    @get:JvmName("aliasMapLazy")
     private val aliasMap by lazy {
         ConcurrentHashMap<String, AliasBean>()
     }
 
+    @get:JvmName("cachePrefixLazy")
     private val cachePrefix by lazy {
         VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
     }
