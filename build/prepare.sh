@@ -56,6 +56,7 @@ if [ -d src/main/res ]; then
   LIBS+=(-R "$T/aapt/app-res.flata")
 fi
 rm -rf "$T/aapt/r"; mkdir -p "$T/aapt/r"
+[ -d src/main/assets ] && LIBS+=(-A src/main/assets)
 aapt2 link -I "$FRAMEWORK_RES" --manifest src/main/AndroidManifest.xml "${LIBS[@]}" \
   --auto-add-overlay --no-version-vectors --java "$T/aapt/r" \
   --output-text-symbols "$T/aapt/R.txt" -o "$T/aapt/resources.ap_"

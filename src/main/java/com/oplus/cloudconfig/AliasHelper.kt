@@ -33,10 +33,10 @@ object AliasHelper {
         // 根据app是否安装过滤出可以生效的列表
         aliasBean.filter { isAliasEnabled(it, installedPkgs) }.forEach {
             FileLogger.debugWithTag("AliasHelper", "add alias path:${it.mPath}  alias:${it.mAlias}")
-            // Key is cache prefix, separator, then the path lowercased with the default locale;
-            // lookups must build keys the same way. A later bean with the same key replaces the
+            // Key is cache prefix, separator, then the path, all lowercased with the default locale
+            // as lookups lowercase the whole path. A later bean with the same key replaces the
             // earlier one.
-            aliasMap["$cachePrefix${File.separator}${it.mPath.lowercase(Locale.getDefault())}"] = it
+            aliasMap["$cachePrefix${File.separator}${it.mPath}".lowercase(Locale.getDefault())] = it
         }
     }
 
