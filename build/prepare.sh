@@ -55,6 +55,7 @@ if [ -d src/main/res ]; then
   aapt2 compile --dir src/main/res -o "$T/aapt/app-res.flata"
   LIBS+=(-R "$T/aapt/app-res.flata")
 fi
+[ -d src/main/assets ] && LIBS+=(-A src/main/assets)
 rm -rf "$T/aapt/r"; mkdir -p "$T/aapt/r"
 aapt2 link -I "$FRAMEWORK_RES" --manifest src/main/AndroidManifest.xml "${LIBS[@]}" \
   --auto-add-overlay --no-version-vectors --java "$T/aapt/r" \

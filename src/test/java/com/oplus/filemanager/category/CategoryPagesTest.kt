@@ -11,7 +11,24 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.category.album.ui.AlbumActivity
+import com.oplus.filemanager.category.albumset.ui.AlbumSetActivity
+import com.oplus.filemanager.category.document.ui.DocumentActivity
+import com.oplus.filemanager.main.ui.category.MainCategoryFragment
+import com.velvatra.categorycompress.ui.CategoryCompressActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.MediaItem
+import com.velvatra.superapp.ui.superapp.SuperAppActivity
+import com.velvatra.valtania.ui.ValtaNiaActivity
+import android.net.Uri
+import android.os.Environment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertTrue
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,8 +84,8 @@ class CategoryPagesTest {
     private fun listedNames(activity: Activity, expected: Int): Set<String> {
         val names = {
             recyclerViews(activity.window.decorView).flatMap {
-                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().filterIsInstance<BaseFileBean>()
-            }.mapNotNull { it.displayName }.toSet()
+                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty()
+            }.mapNotNull { (it as? BaseFileBean)?.displayName ?: (it as? MediaItem)?.displayName }.toSet()
         }
         waitFor { names().size >= expected }
         return names()
@@ -92,5 +109,56 @@ class CategoryPagesTest {
         MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
         val activity = open(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW"))
         assertEquals(setOf("game.apk"), listedNames(activity, 1))
+    }
+
+    /** Quick repeat taps are dropped: the clock moves on before each tap. */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The item view showing [name] in the page's lists. */
+    private fun itemView(activity: Activity, name: String): View {
+        for (rv in recyclerViews(activity.window.decorView)) {
+            val items = (rv.adapter as? BaseSelectionRecycleAdapter)?.getItems2() ?: continue
+            val position = items.indexOfFirst { (it as? MediaItem)?.displayName == name || (it as? BaseFileBean)?.displayName == name }
+            if (position < 0) continue
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 2000)
+            return rv.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        throw AssertionError("no item $name")
+    }
+
+    @Test
+    fun albumSetListsTheAlbumsAndOpensOne() {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        MediaStoreRows.addFile(images, "Pictures/Trip", "beach.png", "image/png")
+        MediaStoreRows.addFile(images, "Pictures/Trip", "hill.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera", "IMG_1.jpg", "image/jpeg")
+        val albums = open(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW"))
+        assertEquals(setOf("Camera", "Trip"), listedNames(albums, 2))
+        // The user opens the Trip album.
+        tap(itemView(albums, "Trip"))
+        val started = shadowOf(albums).nextStartedActivity
+        assertEquals(AlbumActivity::class.java.name, started.component!!.className)
+        val album = open(AlbumActivity::class.java, started)
+        assertEquals(setOf("beach.png", "hill.jpg"), listedNames(album, 2))
+    }
+
+    @Test
+    fun homeGridOpensTheArchivesPage() {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val fragment = { home.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MainCategoryFragment>().firstOrNull() }
+        assertTrue(waitFor { fragment()?.getCategoryViewModel()?.categoryItems?.value?.any { it.itemType == 32 } == true })
+        val grid = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_category_recycler_view)
+        val position = fragment()!!.getCategoryViewModel()!!.categoryItems.value!!.indexOfFirst { it.itemType == 32 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 2000)
+        tap(grid.findViewHolderForAdapterPosition(position)!!.itemView)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(CategoryCompressActivity::class.java.name, started?.component?.className)
     }
 }
