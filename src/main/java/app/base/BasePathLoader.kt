@@ -3,8 +3,8 @@ package app.base
 import android.content.Context
 
 /**
- * Loads the files found under a set of paths on every storage root: each root and path pair is
- * turned into items by createFromPath, the extra files are added, and the list that
+ * Loads the files found under a set of paths on every storage root: each root and path pair that
+ * exists is turned into items by createFromPath, the extra files are added, and the list that
  * preHandleResultBackground returns is delivered as a PathLoadResult keyed by nameHash. The last
  * result is kept and delivered again when loading restarts.
  */
@@ -38,6 +38,8 @@ abstract class BasePathLoader(context: Context) : AsyncCursorLoader(context) {
         for (root in getRootPaths()) {
             if (root == null) continue
             for (path in getPaths()) {
+                // A path that is not there under this root holds no files.
+                if (!java.io.File(root, path).exists()) continue
                 items.addAll(createFromPath(root, "", path))
             }
         }

@@ -811,7 +811,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             }
         }).setCurrentPathListener(object : BrowserPathBar.CurrentPathListener {
             override fun onCurrentPathChanged(currentFocusText: String) {
-                onCurrentPathChanged(currentFocusText)
+                this@ValtaNiaFragment.onCurrentPathChanged(currentFocusText)
             }
         }).show()
 

@@ -18,6 +18,7 @@ import com.oplus.filemanager.category.document.ui.DocumentActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryFragment
 import com.velvatra.categorycompress.ui.CategoryCompressActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.MediaItem
 import com.velvatra.superapp.ui.superapp.SuperAppActivity
 import com.velvatra.valtania.ui.ValtaNiaActivity
@@ -59,6 +60,10 @@ class CategoryPagesTest {
     @After
     fun tearDown() {
         stopKoin()
+        // Taps are timed in statics: the next test starts, as a fresh process does, with none.
+        FileManagerUtils.lastClickTime = -300
+        FileManagerUtils.lastClickTime100 = -300
+        FileManagerUtils.lastClickTime101 = -300
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
@@ -75,7 +80,8 @@ class CategoryPagesTest {
     }
 
     private fun recyclerViews(view: View): List<RecyclerView> = when (view) {
-        is RecyclerView -> listOf(view)
+        // A tab pager is a RecyclerView too: its pages' lists sit inside it.
+        is RecyclerView -> listOf(view) + (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
         is ViewGroup -> (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
         else -> emptyList()
     }
@@ -85,7 +91,11 @@ class CategoryPagesTest {
         val names = {
             recyclerViews(activity.window.decorView).flatMap {
                 (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty()
-            }.mapNotNull { (it as? BaseFileBean)?.displayName ?: (it as? MediaItem)?.displayName }.toSet()
+            }.mapNotNull { item ->
+                // Files and albums; group headers and folder rows are left out.
+                (item as? BaseFileBean)?.takeIf { it.path != null && !File(it.path!!).isDirectory }?.displayName
+                    ?: (item as? MediaItem)?.displayName
+            }.toSet()
         }
         waitFor { names().size >= expected }
         return names()
@@ -145,6 +155,50 @@ class CategoryPagesTest {
         assertEquals(AlbumActivity::class.java.name, started.component!!.className)
         val album = open(AlbumActivity::class.java, started)
         assertEquals(setOf("beach.png", "hill.jpg"), listedNames(album, 2))
+    }
+
+    @Test
+    fun documentPageListsTheDocuments() {
+        MediaStoreRows.addFile(files, "Documents", "report.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+        MediaStoreRows.addFile(files, "Documents", "paper.pdf", "application/pdf")
+        MediaStoreRows.addFile(files, "Music", "song.mp3", "audio/mpeg")
+        val activity = open(DocumentActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"))
+        assertEquals(setOf("report.docx", "paper.pdf"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun archivePageListsTheArchives() {
+        MediaStoreRows.addFile(files, "Download", "photos.zip", "application/zip")
+        MediaStoreRows.addFile(files, "Download", "backup.7z", "application/x-7z-compressed")
+        MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
+        val activity = open(CategoryCompressActivity::class.java, Intent("oppo.intent.action.FILE_COMPRESS_VIEW"))
+        assertEquals(setOf("photos.zip", "backup.7z"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun archiveOpensAndShowsItsEntriesWithoutExtracting() {
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/box.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            }
+        }
+        val activity = open(ValtaNiaActivity::class.java,
+            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
+        assertEquals(setOf("readme.txt", "pics"), listedNames(activity, 2))
+        assertEquals(listOf("box.zip"), zip.parentFile!!.list()!!.toList())
+    }
+
+    @Test
+    fun sourceAppPageListsTheFilesOfDownloads() {
+        File(Environment.getExternalStorageDirectory(), "Download").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Download/ticket.pdf").writeText("pdf")
+        File(Environment.getExternalStorageDirectory(), "Download/map.png").writeBytes(ByteArray(8))
+        File(Environment.getExternalStorageDirectory(), "Music").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Music/other.mp3").writeBytes(ByteArray(8))
+        val activity = open(SuperAppActivity::class.java,
+            Intent("oplus.intent.action.filemanager.SOURCES_DOC").putExtra("sourcePath", "Download"))
+        assertEquals(setOf("ticket.pdf", "map.png"), listedNames(activity, 2))
     }
 
     @Test

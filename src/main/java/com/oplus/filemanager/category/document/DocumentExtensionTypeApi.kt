@@ -161,7 +161,7 @@ object DocumentExtensionTypeApi : FileListHelper {
             // DocumentFilter2 supplies the selection.
             return MediaStoreQuery.getMediaCountSql(CATEGORY_TYPE_DOCUMENT)
         } else {
-            return DocumentFilter2.getDocumentSqlQuery(DocumentFilter2.getDocumentFormat())
+            return DocumentFilter2.selectionQuery
         }
     }
 
