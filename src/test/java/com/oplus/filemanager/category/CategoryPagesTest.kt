@@ -23,6 +23,13 @@ import com.velvatra.common.utils.MediaItem
 import com.velvatra.superapp.ui.superapp.SuperAppActivity
 import com.velvatra.valtania.ui.ValtaNiaActivity
 import android.net.Uri
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import com.oplus.filemanager.action.DocumentExtensionTypeAction
+import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
+import com.velvatra.common.utils.Injector
+import filemanager.category.CategoryItem
+import filemanager.category.FileCategoryProvider
 import android.os.Environment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
@@ -199,6 +206,35 @@ class CategoryPagesTest {
         val activity = open(SuperAppActivity::class.java,
             Intent("oplus.intent.action.filemanager.SOURCES_DOC").putExtra("sourcePath", "Download"))
         assertEquals(setOf("ticket.pdf", "map.png"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun apkBadgeCountsTheInstallersOnTheDevice() {
+        MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
+        MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
+        // The home asks the APK part (its Koin API) off the main thread, which waits for the loader.
+        val api = Injector.injectFactory<IWelmeMexApi>()!!
+        var result: Bundle? = null
+        val worker = Thread { result = api.getUnInstallApkCount(null, null) }.apply { start() }
+        assertTrue(waitFor { !worker.isAlive })
+        assertEquals(1, result!!.getInt("apk_count"))
+    }
+
+    @Test
+    fun documentTypeServiceAnswersOtherPartsThroughTheRouter() {
+        val formats = DocumentExtensionTypeAction.getDocumentFormat(RuntimeEnvironment.getApplication())
+        assertTrue(formats.toString(), formats.containsAll(listOf(".doc", ".xls", ".ppt", ".pdf", ".txt")))
+    }
+
+    @Test
+    fun sourceAppListHoldsInstalledChatAppsAndDownloads() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val provider = Injector.injectFactory<FileCategoryProvider>()!!
+        val packages = provider.getCategoryList(RuntimeEnvironment.getApplication()).map { (it as CategoryItem).packageName }
+        assertTrue(packages.toString(), packages.containsAll(listOf("com.tencent.mm", "com.oplus.download")))
+        // An app that is not installed has no entry.
+        assertTrue(packages.toString(), "com.tencent.mobileqq" !in packages)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.document
 
+import api.ExportedApi
 import android.content.Context
 import app.base.BaseFileBean
 import app.category2.FileListHelper
@@ -23,11 +24,13 @@ object DocumentExtensionTypeApi : FileListHelper {
     // Category type of the document category
     private const val CATEGORY_TYPE_DOCUMENT = 3
 
+    @ExportedApi("getDocumentFormat")
     public override fun loadFiles(context: Context): ArrayList<String> {
         Logger2.debugWithTag(TAG, "getDocumentFormat")
         return DocumentFilter2.getDocumentFormat()
     }
 
+    @ExportedApi("isNeedDocFilter")
     public override fun canOpen(file: BaseFileBean): Boolean {
         Logger2.debugWithTag(TAG, "isNeedDocFilter")
         // With the flag on, every file can be opened; otherwise only files without a document
@@ -64,6 +67,7 @@ object DocumentExtensionTypeApi : FileListHelper {
         1879048210,
         1879048211)
 
+    @ExportedApi("canOpenByFileManager")
     override fun isHiddenName(fileName: String?): Boolean {
         // With the flag on, no name is hidden; otherwise a name is hidden when its file type id is
         // in documentFormatIds.
@@ -78,6 +82,7 @@ object DocumentExtensionTypeApi : FileListHelper {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @ExportedApi("getAllSelectionArgs")
     override fun filterHidden(list: ArrayList<*>?): ArrayList<String> {
         val fileList = list as ArrayList<String>?
         Logger2.debugWithTag(TAG, "getAllSelectionArgs")
@@ -94,6 +99,7 @@ object DocumentExtensionTypeApi : FileListHelper {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @ExportedApi("sortFileIgnoreHeadLabel")
     override fun selectRange(
         list: MutableList<Any?>?,
         lastSortType: Int,
@@ -122,6 +128,7 @@ object DocumentExtensionTypeApi : FileListHelper {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @ExportedApi("sortFiles")
     override fun applySelection(
         list: MutableList<Any?>?,
         lastSortType: Int,
@@ -149,11 +156,13 @@ object DocumentExtensionTypeApi : FileListHelper {
         }
     }
 
+    @ExportedApi("getArrayExtByFilterItem")
     override fun getPermissionNames(lastSortType: Int): Array<String> {
         Logger2.debugWithTag(TAG, "getArrayExtByFilterItem")
         return DocumentFilter2.getExtensionsByFilterItem(lastSortType)
     }
 
+    @ExportedApi("getDocumentCountSqlQuery")
     override fun getRootPath(context: Context): String {
         Logger2.debugWithTag(TAG, "getDocumentCountSqlQuery")
         if (FeatureCompat.isFlagCEnabled()) {
@@ -166,6 +175,7 @@ object DocumentExtensionTypeApi : FileListHelper {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @ExportedApi("getDocumentSqlQuery")
     override fun buildSummary(list: ArrayList<*>?): String {
         val selectionArg = list as ArrayList<String>
         Logger2.debugWithTag(TAG, "getDocumentSqlQuery")
@@ -178,6 +188,7 @@ object DocumentExtensionTypeApi : FileListHelper {
         }
     }
 
+    @ExportedApi("getSearchArrayForDoc")
     override fun splitRange(oldArray: IntArray): Pair<*, *> {
         Logger2.debugWithTag(TAG, "getSearchArrayForDoc")
         if (FeatureCompat.isFlagCEnabled()) {
@@ -193,6 +204,7 @@ object DocumentExtensionTypeApi : FileListHelper {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @ExportedApi("classifyOtherFileByMimeType")
     override fun mergeLists(
         docList: ArrayList<*>?,
         otherList: ArrayList<*>?
