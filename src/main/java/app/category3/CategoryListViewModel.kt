@@ -183,8 +183,6 @@ class CategoryListViewModel : MainCategoryViewModel() {
     private val editState = MutableLiveData(-1)
 
     /** Storage entries of the side list, built from the storage state. */
-    private val storageItems = MutableLiveData<List<SideCategory>>()
-
     /** Remote device entries of the side list. */
     private val deviceItems = MutableLiveData<List<SideCategory>>()
 
@@ -208,7 +206,8 @@ class CategoryListViewModel : MainCategoryViewModel() {
         }
     }
 
-    fun getStorageItems(): LiveData<List<SideCategory>> = storageItems
+    /** The classification panel's entries (the home categories in their saved order). */
+    fun getStorageItems(): LiveData<ArrayList<SideCategory>> = categoryAppLiveData
 
     fun getDeviceItems(): LiveData<List<SideCategory>> = deviceItems
 
@@ -237,9 +236,6 @@ class CategoryListViewModel : MainCategoryViewModel() {
     fun loadStorageData(forceReload: Boolean) {
         viewModelScope.launch {
             loadStorageInfo(forceReload, Dispatchers.IO)
-            val storages = ArrayList<SideCategory>()
-            addStorageItems(storages)
-            storageItems.value = storages
             val devices = ArrayList<SideCategory>()
             addOtherDeviceCategories(devices)
             deviceItems.value = devices
@@ -283,7 +279,9 @@ class CategoryListViewModel : MainCategoryViewModel() {
 
     /** The tools: the recycle bin. */
     fun addToolItems(list: ArrayList<SideCategory>) {
-        list.add(SideCategory(1001, 11))
+        val recycleBin = SideCategory(1001, 2)
+        recycleBin.name = ResourceUtils2.getStringRes(FileManagerStringIds.text_recycle_bin)
+        list.add(recycleBin)
     }
 
     fun addSuperAppSideItems(list: ArrayList<SideCategory>) {

@@ -33,6 +33,7 @@ import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryFragment
 import com.oplus.filemanager.main.ui.category.MainCategoryViewModel
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import com.oplus.filemanager.parentchild.ui.MainLabelCombinationFragment
 import com.oplus.filemanager.picker.PickerActivity
 import com.oplus.filemanager.provider.FileLabelMappingDBHelper
 import com.oplus.filemanager.provider.FileLabelMappingRecycleDbHelper
@@ -164,8 +165,9 @@ object MainApi : ActivityCallbacks, ICategoryDataApi {
         return -1
     }
 
+    /** The router sends the label pages (1011, 1012) here: the label tab's page. */
     override fun getFragment(activity: Activity): Fragment? {
-        return null
+        return MainLabelCombinationFragment()
     }
 
     override fun getFragment2(activity: Activity): Fragment? {

@@ -122,6 +122,11 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     override fun initObservers() {
         pageController.loadOWorkAlreadyShow()
+        // Once the OWork state is read, the pages' menus show or hide its entry.
+        pageController.oWorkVisibility.observe(this) {
+            getCombineFragment()?.childFragmentManager?.fragments?.filterIsInstance<BaseMainFragment>()
+                ?.forEach { it.updateOworkMenuItem() }
+        }
         pageController.launchOWorkVisibility()
     }
 

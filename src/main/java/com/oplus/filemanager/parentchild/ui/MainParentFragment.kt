@@ -1608,6 +1608,11 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
     }
 
     override fun startObserve() {
+        // The side list's sections (recent, categories, storages, sources, divider) as the view
+        // model builds them; each section's holder then takes its own items.
+        categoryViewModel?.getSideCategoryData()?.observe(this) { list: ArrayList<SideCategory> ->
+            sideAdapter?.updateData(list)
+        }
         startStoragePanelObserver()
         startStorageObserve()
         startDeleteCountObserve()

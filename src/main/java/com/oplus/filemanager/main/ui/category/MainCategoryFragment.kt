@@ -16,11 +16,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.MainLabelViewModel
 import app.loader.OnRecyclerItemClickListener
 import com.oplus.encrypt.EncryptActivity
 import com.oplus.filemanager.R
+import com.oplus.filemanager.action.CategoryGlobalSearchAction
+import com.oplus.filemanager.action.SettingAction
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.parentchild.adapter.EditItemTouchCallback
 import com.oplus.filemanager.main.adapter.MainCategoryAdapter
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.uistate.StorageState
@@ -30,6 +35,7 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import filemanager.category.CategoryItem
+import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 
@@ -92,6 +98,8 @@ class MainCategoryFragment : BaseMainFragment() {
         storageLayout = view.findViewById(R.id.main_storage_layout)
         spaceText = view.findViewById(R.id.phone_storage_space_desc)
         arrowImage = view.findViewById(R.id.arrow)
+        toolbar = view.findViewById(R.id.toolbar)
+        inflateToolbarMenu()
         storageLayout?.let { storageHelper.setRootLayout(it) }
         view.findViewById<ConstraintLayout>(R.id.phone_storage)?.let { storageHelper.initPhoneStorageLayout(it) }
         bindStorageClick(view, R.id.phone_storage, 1006)
@@ -116,6 +124,14 @@ class MainCategoryFragment : BaseMainFragment() {
         categoryAdapter = adapter
         recyclerView?.layoutManager = SafeGridLayoutManager(3, activity)
         recyclerView?.adapter = adapter
+        // In edit mode a cell's drag handle moves it within the grid.
+        val dragHelper = ItemTouchHelper(EditItemTouchCallback(activity, null).apply {
+            onItemMoved = { source, target ->
+                Collections.swap(adapter.items2, source.bindingAdapterPosition, target.bindingAdapterPosition)
+            }
+        })
+        dragHelper.attachToRecyclerView(recyclerView)
+        adapter.dragCallback = dragHelper
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -329,6 +345,7 @@ class MainCategoryFragment : BaseMainFragment() {
     fun handleEditClick() {
         isEditMode = true
         categoryAdapter?.setEditMode(true)
+        inflateToolbarMenu()
     }
 
     /**
@@ -346,6 +363,7 @@ class MainCategoryFragment : BaseMainFragment() {
         if (isEditMode) {
             isEditMode = false
             categoryAdapter?.setEditMode(false)
+            inflateToolbarMenu()
         }
     }
 
@@ -357,7 +375,29 @@ class MainCategoryFragment : BaseMainFragment() {
         return false
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean = false
+    /** The home's menu: its edit menu while the grid is edited. */
+    private fun inflateToolbarMenu() {
+        val toolbar = toolbar ?: return
+        toolbar.menu.clear()
+        toolbar.inflateMenu(if (isEditMode) R.menu.main_category_edit_menu else R.menu.main_category_menu)
+        if (!isEditMode) {
+            updateOworkMenuItem()
+        }
+        toolbar.setOnMenuItemClickListener { item -> onMenuItemSelected(item) }
+    }
+
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
+        val activity = baseActivity ?: return false
+        when (item.itemId) {
+            R.id.action_search -> CategoryGlobalSearchAction.startGlobalSearch(activity)
+            R.id.action_setting -> SettingAction.startSettingActivity(activity)
+            R.id.actionbar_owork -> (activity as? MainActivity)?.startOWork()
+            R.id.action_edit -> getCombineFragment()?.handleEditClick()
+            R.id.finish_edit -> getCombineFragment()?.handleEditDone()
+            else -> return false
+        }
+        return true
+    }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean = false
 }
