@@ -93,8 +93,9 @@ class RecentFileEntity : BaseRecentEntity {
         this.absolutePath = data.absolutePath ?: ""
         this.volumeName = data.note ?: ""
         this.relativePath = data.name ?: ""
-        if (data.modifiedTime != null) this.lastModified = data.modifiedTime!!
-        if (data.size != null) this.size = data.size!!
+        // Read back as toEntityList wrote it: the time from the last_modified column (size).
+        if (data.size != null) this.lastModified = data.size!!
+        if (data.modifiedTime != null) this.size = data.modifiedTime!!
         this.displayName = data.type
         if (data.flags != null) {
             this.category = data.flags!!

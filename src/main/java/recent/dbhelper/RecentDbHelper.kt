@@ -122,9 +122,11 @@ object RecentDbHelper {
         val list = java.util.ArrayList<RecentFilesEntity?>(data.size)
         for (m in data) {
             list.add(
+                // The DAO stores the entity's size field as last_modified and modifiedTime as
+                // size (its class comment pairs them), so the time goes in the size slot.
                 RecentFilesEntity(
                     m!!.mediaStoreId, m.absolutePath, m.relativePath, m.key, m.displayName,
-                    m.size, m.displayName3, m.lastModified, m.category, m.volumeName
+                    m.lastModified, m.displayName3, m.size, m.category, m.volumeName
                 )
             )
         }
