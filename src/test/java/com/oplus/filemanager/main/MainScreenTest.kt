@@ -15,8 +15,12 @@ import com.oplus.filemanager.category.MediaStoreRows
 import android.widget.TextView
 import com.oplus.filemanager.R
 import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.main.ui.category.MainCategoryFragment
+import app.media.PrivacyPolicyControllerR
 import com.velvatra.common.utils.FileManagerUtils
 import org.junit.After
+import org.junit.Before
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,12 +35,19 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
-/** The home screen as the launcher opens it: storage cards and the category grid. */
+/** The main screen from the launcher's start (phone and large screen), and the entries other apps and parts use. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
+    @Before
+    fun setUp() {
+        // Each test starts as a fresh process would: no screen size seen yet by the UI monitor.
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+    }
+
     @After
     fun tearDown() {
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         stopKoin()
     }
 
@@ -57,15 +68,19 @@ class MainScreenTest {
         return controller.get()
     }
 
-    /** Runs the main looper until [done] holds (work on the IO dispatcher posts back to it). */
+    /** Runs the main looper, and its clock, until [done] holds (work on the IO dispatcher posts back to it). */
     private fun waitFor(done: () -> Boolean): Boolean {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             if (done()) return true
             Thread.sleep(50)
         }
         return false
     }
+
+    /** [view] and every view under it. */
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** Every text the views under [view] show. */
     private fun texts(view: View): List<String> = when (view) {
@@ -78,8 +93,174 @@ class MainScreenTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The user agreed to the privacy statement on an earlier start.
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+    }
+
+    /** The category grid's cell titled [title]. */
+    private fun categoryCell(activity: MainActivity, title: String): View {
+        val grid = activity.findViewById<RecyclerView>(R.id.main_category_recycler_view)
+        return (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.list_item_title).text.toString() == title }
+    }
+
+    @Test
+    fun categoryGridShowsTheCountOfEachCategory() {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.jpg", "image/jpeg")
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "b.png", "image/png")
+        val activity = launchHome()
+        val images = categoryCell(activity, "Images").findViewById<TextView>(R.id.list_item_sub_desc)
+        assertTrue(waitFor { images.text.toString() == "2" })
+    }
+
+    @Test
+    fun tappingACategoryOpensItsPage() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        categoryCell(activity, "Audio").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity::class.java.name, started.component?.className)
+        assertEquals(2, started.getIntExtra("CATEGORY_TYPE", -1))
+    }
+
+    @Test
+    fun attachedUsbDeviceOpensTheHome() {
+        val app = RuntimeEnvironment.getApplication()
+        android.provider.Settings.Global.putInt(app.contentResolver, "device_provisioned", 1)
+        // No home is open (earlier tests in this sandbox leave theirs undestroyed).
+        MainActivity::class.java.getDeclaredField("runningInstances").apply { isAccessible = true }.setInt(null, 0)
+        val usb = Robolectric.buildActivity(com.oplus.filemanager.main.ui.UsbAttachedActivity::class.java,
+            Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED")).create().get()
+        val started = shadowOf(usb).nextStartedActivity
+        assertTrue(started.component!!.className.endsWith("MainActivity"))
+        assertTrue(usb.isFinishing)
+    }
+
+    @Test
+    fun recycleBinEntryWithoutPrivacyPasswordOpensTheBin() {
+        grantStorage()
+        val entry = Robolectric.buildActivity(com.oplus.filemanager.main.ui.TransitionActivity::class.java, Intent()).setup().get()
+        assertTrue(waitFor { entry.isFinishing })
+        assertEquals(com.velvatra.recyclebin.ui.RecycleBinActivity::class.java.name,
+            shadowOf(entry).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun remoteMacEntryOpensTheRemoteFilesPage() {
+        grantStorage()
+        val entry = Robolectric.buildActivity(com.oplus.filemanager.main.ui.TransitionActivity::class.java,
+            Intent("oplus.intent.action.filemanager.EXTERNAL_APP")).setup().get()
+        assertTrue(entry.isFinishing)
+        assertEquals("com.velvatra.superapp.ui.superapp.SuperAppActivity", shadowOf(entry).nextStartedActivity.component?.className)
+    }
+
+    private fun homeFragment(activity: MainActivity) =
+        activity.getCombineFragment()!!.childFragmentManager.fragments.filterIsInstance<MainCategoryFragment>().single()
+
+    /** Taps the home toolbar's menu item [id], a while after any earlier tap. */
+    private fun tapMenu(activity: MainActivity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        assertTrue(homeFragment(activity).toolbar!!.menu.performIdentifierAction(id, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun homeMenuOpensTheSettings() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        tapMenu(activity, R.id.action_setting)
+        assertEquals(com.velvatra.setting.ui.SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun editedCategoryOrderIsKeptForTheNextStart() {
+        app.prefs.SharedPrefsHelper.ensureInitialized(RuntimeEnvironment.getApplication())
+        app.prefs.SharedPrefsHelper.sharedPreferences.edit().remove("class_item_type").commit()
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        tapMenu(activity, R.id.action_edit)
+        // The user drags Images onto Videos by the drag handle.
+        val grid = activity.findViewById<RecyclerView>(R.id.main_category_recycler_view)
+        val adapter = grid.adapter as com.oplus.filemanager.main.adapter.MainCategoryAdapter
+        val callback = androidx.recyclerview.widget.ItemTouchHelper::class.java.getDeclaredField("mCallback")
+            .apply { isAccessible = true }.get(adapter.dragCallback) as androidx.recyclerview.widget.ItemTouchHelper.Callback
+        callback.onMove(grid, grid.findViewHolderForAdapterPosition(0)!!, grid.findViewHolderForAdapterPosition(1)!!)
+        tapMenu(activity, R.id.finish_edit)
+        assertTrue(waitFor { app.prefs.SharedPrefsHelper.sharedPreferences.getString("class_item_type", "").orEmpty().isNotEmpty() })
+        val next = launchHome()
+        val titles = next.findViewById<RecyclerView>(R.id.main_category_recycler_view).let { list ->
+            (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.list_item_title).text.toString() }
+        }
+        assertEquals(listOf("Videos", "Images"), titles)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sideNavigationListsTheSectionsAndOpensTheSelectedOne() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        // Recent, the storages (with the phone's space) and the categories with their counts.
+        assertTrue(waitFor { texts(side).containsAll(listOf("Main tab recently", "All files", "Classification", "Documents")) })
+        val row = views(side).first { it.id == R.id.option_title && (it as TextView).text.toString() == "Documents" }.parent as View
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        row.performClick()
+        assertTrue(waitFor { activity.categoryType == 3 })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun recentPageListsFilesChangedLately() {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "photo.jpg", "image/jpeg")
+        val activity = launchHome()
+        val names = {
+            activity.findViewById<RecyclerView>(R.id.recent_recycle_view)?.adapter
+                .let { it as? com.velvatra.common.base.BaseSelectionRecycleAdapter }?.getItems2().orEmpty()
+                .filterIsInstance<app.base.BaseFileBean>().mapNotNull { it.displayName }.toSet()
+        }
+        waitFor { names().size >= 2 }
+        assertEquals(setOf("chart.png", "photo.jpg"), names())
+    }
+
+    @Test
+    fun otherPartsOpenAPageOfTheHomeThroughTheMainComponent() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        assertTrue(com.oplus.filemanager.action.MainAction.startFragment(activity, 1001, android.os.Bundle()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1001, activity.categoryType)
+        assertTrue(activity.getPreviewFragment()!!.javaClass.simpleName.startsWith("RecycleBin"))
+    }
+
+    @Test
+    fun sdCardCardShowsTheMountedCard() {
+        grantStorage()
+        mountPhoneStorage()
+        val card = File("/storage/1234-ABCD").apply { mkdirs() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("public:179,1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        ShadowStatFs.registerStats(card, 2000, 500, 500)
+        val activity = launchHome()
+        val desc = activity.findViewById<TextView>(R.id.sd_card_storage_space_desc)
+        waitFor { desc.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sd_card_storage).visibility)
+        assertEquals(FileManagerUtils.formatByteSize(500L * 4096) + " / " + FileManagerUtils.formatByteSize(2000L * 4096), desc.text.toString())
     }
 
     @Test
