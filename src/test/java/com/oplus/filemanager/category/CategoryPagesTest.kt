@@ -165,6 +165,19 @@ class CategoryPagesTest {
     }
 
     @Test
+    fun burstShotsJoinTheCameraAlbum() {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        MediaStoreRows.addFile(images, "DCIM/Camera", "IMG_1.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera/Cshot/1", "burst_1.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera/Cshot/1", "burst_2.jpg", "image/jpeg")
+        // The burst was shot before the last photo.
+        RuntimeEnvironment.getApplication().contentResolver.update(images,
+            android.content.ContentValues().apply { put("date_modified", 1_000L) }, "_display_name LIKE 'burst%'", null)
+        val albums = open(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW"))
+        assertEquals(setOf("Camera"), listedNames(albums, 1))
+    }
+
+    @Test
     fun documentPageListsTheDocuments() {
         MediaStoreRows.addFile(files, "Documents", "report.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
         MediaStoreRows.addFile(files, "Documents", "paper.pdf", "application/pdf")
