@@ -1,3 +1,8 @@
+// Stand-in for the overseas ad SDK's own start (AdLoaderManager's implementation, which is not in the
+// tree; ad services are not rebuilt). It keeps the params, sets up pictures, reports and frequency
+// control, then tells the init callbacks; [exit] undoes it. The click handling (ActionUtils), the mix
+// request (MixAdManager) and the multiple-ad loader need SDK packages absent from the tree, so they
+// stay out of the build (README) and are not started here.
 package com.ixtavio.overseas.ad.interapi
 
 import android.content.Context
@@ -9,20 +14,12 @@ import com.ixtavio.ad.overseas.base.utils.DeepLinkLauncher
 import com.ixtavio.overseas.ad.api.AdInitCallbacks
 import com.ixtavio.overseas.ad.api.IInitCallback
 import com.ixtavio.overseas.ad.api.params.InitParams
-import com.ixtavio.overseas.ad.api.utils.ActionUtils
 import com.ixtavio.overseas.ad.api.utils.AdImageUtils
-import com.ixtavio.overseas.ad.biz.mix.api.MixAdManager
-import com.ixtavio.overseas.ad.biz.mix.api.MixInitParam
 import com.ixtavio.overseas.ad.cmn.base.OverseasAdSdk
-import com.ixtavio.overseas.ad.entry.api.MultipleAdLoader
 import com.ixtavio.overseas.ad.strategy.interapi.frequency.AdFrequencyManager
 import region.RegionHelper
 import threading.ThreadUtils
 
-/**
- * Starts the SDK: keeps the params, sets up clicks, pictures, reports and the mix request, then
- * tells the init callbacks. [exit] undoes it.
- */
 class AdLoaderManagerImpl : IAdLoaderManager {
     private val tag = "AdLoaderManagerImpl"
 
@@ -48,14 +45,11 @@ class AdLoaderManagerImpl : IAdLoaderManager {
         val context = initParams.getContext().applicationContext ?: initParams.getContext()
         AppContext.init(context)
         OverseasAdSdk.setConfig(initParams)
-        ActionUtils.init(initParams.getActionDelegate())
         AdImageUtils.init(context, initParams.getImageDelegate())
         ThreadUtils.runOnWorker {
             val region = initParams.getRegion().takeUnless { it.isNullOrEmpty() } ?: RegionHelper.getRegion(context)
             OverseasEventDelegate.delegate = EventReportDelegateImpl.checkAndInit(context, initParams.getBrand() ?: "", region)
             AdFrequencyManager.initDiskCache(context)
-            MixAdManager.getInstance().init((MixInitParam.Builder(context).setAppId(initParams.getAppId()) as MixInitParam.Builder).build())
-            MultipleAdLoader.init(context, initParams)
             AdInitCallbacks.onMixAdInitComplete()
             AdInitCallbacks.onInitComplete()
             AdLogger.i(tag, "init complete")
