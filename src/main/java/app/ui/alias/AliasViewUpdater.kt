@@ -6,7 +6,7 @@ interface AliasViewUpdater {
 
     fun getAliases(): ArrayList<String>
 
-    fun getCurrentAlias(): String
+    fun getCurrentAlias(): String?
 
     fun reset()
 

@@ -458,7 +458,7 @@ object CloudConfigApi : AliasViewUpdater {
             }
         } else null
 
-    override fun getCurrentAlias(): String = CategoryAppHelper.categories
+    override fun getCurrentAlias(): String? = CategoryAppHelper.categories
 
     private fun updateHomeAndSubAdType() {
         // Skips the request while the crash tracker reports that the config SDK is not safe to
