@@ -30,7 +30,8 @@ abstract class NavigationBarView @JvmOverloads constructor(
     /** The listener under another name the code uses. */
     interface c : OnItemSelectedListener
 
-    override fun getMaxItemCount(): Int = MAX_ITEM_COUNT
+    /** The bars the program inflates hold up to [MENU_ITEM_LIMIT] items (the default tool bar has 7). */
+    override fun getMaxItemCount(): Int = MENU_ITEM_LIMIT
 
     override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = BottomNavigationMenuView(context)
 
@@ -40,5 +41,6 @@ abstract class NavigationBarView @JvmOverloads constructor(
 
     companion object {
         const val MAX_ITEM_COUNT = 5
+        const val MENU_ITEM_LIMIT = 7
     }
 }

@@ -187,11 +187,14 @@ class PreviewCombineFragment : Fragment(), FilePreviewMenuListener {
         val file = baseFileBean ?: return false
         val ctx = context ?: return false
         if (!isPreviewOpen()) return false
+        @Suppress("UNCHECKED_CAST")
+        val holder = resultHolder as? MutableLiveData<BaseFileBean?>
+        // Lists that observe the holder hand its file back here: the preview already shown stays.
+        if (holder != null && holder.value === file && previewFile === file) return true
         val page = previewFactory?.createFragmentFor(ctx, file) ?: return false
         previewFile = file
         showPreviewPage(page.getFragment())
-        @Suppress("UNCHECKED_CAST")
-        (resultHolder as? MutableLiveData<BaseFileBean?>)?.value = file
+        holder?.value = file
         return true
     }
 

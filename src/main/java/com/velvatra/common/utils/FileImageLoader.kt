@@ -107,7 +107,7 @@ class FileImageLoader {
 
     private fun requestThumbnail( baseFileBean: BaseFileBean, imageView: ImageView, listener: LoadCallback, infoLoadedListener: OnInfoLoadedListener? ) {
         // The listener is built with the view's own context.
-        ApplicationInfoLoader.instance.loadThumbnail(baseFileBean, imageView, ThumbnailLoaderListener(imageView.context, listener, infoLoadedListener))
+        ApplicationInfoLoader.getInstance().loadThumbnail(baseFileBean, imageView, ThumbnailLoaderListener(imageView.context, listener, infoLoadedListener))
     }
 
     fun loadThumbnail(baseFileBean: BaseFileBean, imageView: ImageView, listener: OnInfoLoadedListener?, isGridMode: Boolean = false) {

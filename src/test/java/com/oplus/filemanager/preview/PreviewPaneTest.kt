@@ -1,0 +1,144 @@
+package com.oplus.filemanager.preview
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.category.MediaStoreRows
+import com.oplus.filemanager.main.ui.MainActivity
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.filepreview.PreviewCombineFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import preview3.PreviewState
+import java.time.Duration
+
+/**
+ * The side preview of a large screen: the home screen shows a category page beside the preview
+ * pane; tapping a file there previews it in the pane, selecting files shows their heap.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class PreviewPaneTest {
+
+    @Before
+    fun setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        MediaStoreRows.install()
+        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        // The user turned the preview on during an earlier visit.
+        PreviewState.setPreviewEnabled(true)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private val files: Uri = MediaStore.Files.getContentUri("external")
+
+    /** Starts the home screen and shows the category page [type] beside the preview pane. */
+    private fun openCategory(type: Int): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        home.getCombineFragment()!!.setCurrentChildFragment(type, null)
+        BrowserPages.settle(40)
+        return home
+    }
+
+    private fun pane(home: MainActivity) =
+        BrowserPages.all(home.supportFragmentManager).filterIsInstance<PreviewCombineFragment>().single()
+
+    /** The shown list of the category page and the row that holds [name]. */
+    private fun rowOf(home: MainActivity, name: String): Pair<RecyclerView, Int> {
+        val lists = pane(home).childFragmentManager.let(BrowserPages::all).filter { it.isVisible }
+            .flatMap { BrowserPages.views(it.requireView()).filterIsInstance<RecyclerView>() }.distinct()
+        for (list in lists) {
+            val items = (list.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty()
+            val index = items.indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+            if (index >= 0) return list to index
+        }
+        throw AssertionError("$name is not listed")
+    }
+
+    /** Taps (or with [holdMs] 1000 long-presses) the row of [name]; returns the page the pane shows then. */
+    private fun tapFile(home: MainActivity, name: String, holdMs: Long = 50): Fragment {
+        val (list, row) = rowOf(home, name)
+        // Quick repeat taps are dropped by a static timestamp that outlives a test: wait past the last tap.
+        val wait = maxOf(lastTap + 60_000 - SystemClock.elapsedRealtime(), 60_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait))
+        BrowserPages.tap(list, row, holdMs)
+        lastTap = SystemClock.elapsedRealtime()
+        BrowserPages.settle(20)
+        return pane(home).childFragmentManager.fragments.last()
+    }
+
+    private companion object {
+        var lastTap = 0L
+    }
+
+    private fun shownTexts(page: Fragment): List<String> =
+        BrowserPages.views(page.requireView()).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    @Test
+    fun tappedDocumentIsPreviewedBesideTheList() {
+        MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain", "hello preview".toByteArray())
+        val home = openCategory(3)
+        val page = tapFile(home, "notes.txt")
+        assertEquals(renbetec.RenbeTecFragment::class.java, page.javaClass)
+        val texts = shownTexts(page)
+        assertTrue(texts.toString(), texts.containsAll(listOf("notes.txt", "13 B")))
+        // Previewing keeps the user on the list: nothing else is opened.
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun tappedAudioFileIsPreviewedWithItsPlayer() {
+        MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "song.mp3", "audio/mpeg")
+        val page = tapFile(openCategory(2), "song.mp3")
+        assertEquals(app.preview.audio.AudioPreviewFragment::class.java, page.javaClass)
+        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("song.mp3"))
+    }
+
+    @Test
+    fun tappedApkIsPreviewedWithItsInfo() {
+        MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
+        val page = tapFile(openCategory(16), "game.apk")
+        assertEquals(app.preview.info.ApkPreviewFragment::class.java, page.javaClass)
+        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("game.apk"))
+    }
+
+    @Test
+    fun selectedFilesAreShownAsAHeapWithTheirCount() {
+        MediaStoreRows.addFile(files, "Documents", "a.txt", "text/plain")
+        MediaStoreRows.addFile(files, "Documents", "b.pdf", "application/pdf")
+        val home = openCategory(3)
+        // A long press starts the selection; a tap adds the second file.
+        tapFile(home, "a.txt", holdMs = 1000)
+        val page = tapFile(home, "b.pdf")
+        assertEquals(app.preview.header.SelectionHeapUpFragment::class.java, page.javaClass)
+        val plurals = com.oplus.filemanager.R.plurals.preview_selection_all_count
+        assertTrue(shownTexts(page).toString(), shownTexts(page).contains(home.resources.getQuantityString(plurals, 2, 2)))
+    }
+}
