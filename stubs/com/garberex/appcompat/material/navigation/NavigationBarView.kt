@@ -30,7 +30,7 @@ abstract class NavigationBarView @JvmOverloads constructor(
     /** The listener under another name the code uses. */
     interface c : OnItemSelectedListener
 
-    /** The bars the program inflates hold up to [MENU_ITEM_LIMIT] items (the default tool bar has 7). */
+    /** The bar takes every item of its menu (the file lists' tool bar has seven). */
     override fun getMaxItemCount(): Int = MENU_ITEM_LIMIT
 
     override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = BottomNavigationMenuView(context)
@@ -41,6 +41,6 @@ abstract class NavigationBarView @JvmOverloads constructor(
 
     companion object {
         const val MAX_ITEM_COUNT = 5
-        const val MENU_ITEM_LIMIT = 7
+        private const val MENU_ITEM_LIMIT = 7
     }
 }
