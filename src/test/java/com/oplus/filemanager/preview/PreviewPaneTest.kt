@@ -3,6 +3,7 @@ package com.oplus.filemanager.preview
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -15,6 +16,8 @@ import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.main.ui.MainActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.filepreview.PreviewCombineFragment
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.utils.FileManagerUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,15 +57,21 @@ class PreviewPaneTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The screen state is process-wide: the next test starts from a phone-sized screen again.
+        UIConfigMonitor.getInstance().reset()
+        UIConfigMonitor.changeScreenState(1)
+        // So is the last tap's time, which this test's clock moved past the next test's.
+        FileManagerUtils.lastClickTime101 = -300
+        FileManagerUtils.lastClickTime = -300
     }
 
     private val files: Uri = MediaStore.Files.getContentUri("external")
 
     /** Starts the home screen and shows the category page [type] beside the preview pane. */
-    private fun openCategory(type: Int): MainActivity {
+    private fun openCategory(type: Int, args: Bundle? = null): MainActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         BrowserPages.settle()
-        home.getCombineFragment()!!.setCurrentChildFragment(type, null)
+        home.getCombineFragment()!!.setCurrentChildFragment(type, args)
         BrowserPages.settle(40)
         return home
     }
@@ -86,16 +95,11 @@ class PreviewPaneTest {
     private fun tapFile(home: MainActivity, name: String, holdMs: Long = 50): Fragment {
         val (list, row) = rowOf(home, name)
         // Quick repeat taps are dropped by a static timestamp that outlives a test: wait past the last tap.
-        val wait = maxOf(lastTap + 60_000 - SystemClock.elapsedRealtime(), 60_000)
+        val wait = maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait))
         BrowserPages.tap(list, row, holdMs)
-        lastTap = SystemClock.elapsedRealtime()
         BrowserPages.settle(20)
         return pane(home).childFragmentManager.fragments.last()
-    }
-
-    private companion object {
-        var lastTap = 0L
     }
 
     private fun shownTexts(page: Fragment): List<String> =
@@ -140,5 +144,22 @@ class PreviewPaneTest {
         assertEquals(app.preview.header.SelectionHeapUpFragment::class.java, page.javaClass)
         val plurals = com.oplus.filemanager.R.plurals.preview_selection_all_count
         assertTrue(shownTexts(page).toString(), shownTexts(page).contains(home.resources.getQuantityString(plurals, 2, 2)))
+    }
+
+    @Test
+    fun tappedVideoIsPreviewedWithItsPlayer() {
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4", "video/mp4")
+        val page = tapFile(openCategory(4), "clip.mp4")
+        assertEquals(app.preview3.VideoPreviewFragment::class.java, page.javaClass)
+        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("clip.mp4"))
+    }
+
+    @Test
+    fun tappedImageIsPreviewed() {
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "sky.png", "image/png")
+        // The album of the folder, as the albums page opens it.
+        val album = Bundle().apply { putString("images_relative_path", "Pictures/"); putString("TITLE", "Pictures") }
+        val page = tapFile(openCategory(99, album), "sky.png")
+        assertEquals(preview.image.ImagePreviewFragment::class.java, page.javaClass)
     }
 }
