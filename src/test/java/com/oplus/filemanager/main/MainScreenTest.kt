@@ -264,6 +264,38 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun tappingARecentFileOpensIt() {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        // A gallery app that views images.
+        val gallery = android.content.ComponentName("com.example.gallery", "com.example.gallery.Viewer")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(gallery)
+            addIntentFilterForActivity(gallery, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataType("image/*")
+                addDataScheme("content")
+                addDataScheme("file")
+            })
+        }
+        val activity = launchHome()
+        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
+        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        row.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        // The gallery gets the image's media row.
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("content://media/external/images/media/1", opened.data.toString())
+    }
+
+    @Test
     fun phoneStorageCardShowsFreeAndTotalSpace() {
         val root = mountPhoneStorage()
         ShadowStatFs.registerStats(root, 1000, 250, 250)
