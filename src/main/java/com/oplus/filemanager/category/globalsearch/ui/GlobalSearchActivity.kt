@@ -24,10 +24,12 @@ import com.oplus.encrypt.EncryptActivity
 import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts
 import com.oplus.filemanager.category.globalsearch.GlobalSearchMenus
 import com.oplus.filemanager.category.globalsearch.GlobalSearchViewIds
+import com.oplus.filemanager.category.globalsearch.controller.FilterListener
 import com.oplus.filemanager.category.globalsearch.controller.SearchActionListener
 import com.oplus.filemanager.category.globalsearch.controller.SearchController
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
 import searchcontroller.ISearchController
 
 /**
@@ -35,7 +37,7 @@ import searchcontroller.ISearchController
  * for the category it was opened from, and the bottom navigation tool while items are selected.
  * Every key typed is searched through GlobalSearchViewModel, which the result page shares.
  */
-class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener {
+class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener, FilterListener {
 
     companion object {
         private const val TAG = "GlobalSearchActivity"
@@ -87,6 +89,9 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
         vm.setCategory(categoryType, intent)
         viewModel = vm
         initFragment()
+        // The result page shows what the view model found, filtered by the chips selected on it.
+        vm.searchResultLiveData.observe(this) { data -> fragment?.onSearchDataUpdate(data) }
+        vm.filterMap.observe(this) { map -> map?.let { fragment?.onSelectedFilterChange(it) } }
     }
 
     private fun initFragment() {
@@ -96,6 +101,7 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
                 arguments = Bundle().apply { putInt(CATEGORY_TYPE, categoryType) }
             }
         fragment = page
+        page.filterController.setFilterListener(this)
         supportFragmentManager.beginTransaction()
             .replace(GlobalSearchViewIds.fragment_container, page, FRAGMENT_TAG)
             .commit()
@@ -185,5 +191,20 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
 
     override fun onClose() {
         finish()
+    }
+
+    /** A chip tapped on the result page selects its filter, or drops it when it was selected. */
+    override fun onFilterChanged(filterItem: FilterItem) {
+        viewModel?.toggleFilter(filterItem)
+    }
+
+    override fun onFilterCleared() {
+        val selected = viewModel?.filterMap?.value?.values?.toList() ?: return
+        viewModel?.removeFilters(selected)
+    }
+
+    /** Filters that no longer fit the results (e.g. a device gone) are dropped. */
+    override fun onFilteredListLoaded(list: List<FilterItem>) {
+        viewModel?.removeFilters(list)
     }
 }
