@@ -24,12 +24,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Environment
+import android.provider.MediaStore
 import com.google.gson.Gson
 import com.oplus.dmp.sdk.analyzer.local.LocalAnalyzer
 import com.oplus.dmp.sdk.index.IndexProtocol
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import java.util.Locale
 
 class DmpServiceProvider : ContentProvider() {
@@ -103,7 +106,7 @@ class DmpServiceProvider : ContentProvider() {
         return MatrixCursor(arrayOf("_id")).apply { this.extras = extras }
     }
 
-    /** Rows of the matched documents: "_id", the requested columns and "highlight", best recall first. */
+    /** Rows of the matched documents: "_id", the requested columns, "highlight" and "recallType", best recall first. */
     private fun search(index: String, request: JSONObject): MatrixCursor {
         val documents = if (index == FILE_INDEX) fileDocuments() else store.allDocuments(index)
         val strategies = request.optJSONArray("recallStrategies") ?: JSONArray()
@@ -120,15 +123,17 @@ class DmpServiceProvider : ContentProvider() {
         val requested = request.optJSONArray("columnNames") ?: JSONArray()
         for (i in 0 until requested.length()) columns.add(requested.getString(i))
         listOf("identification", "checksum").forEach { if (it !in columns) columns.add(it) }
-        val cursor = MatrixCursor((listOf("_id") + columns + "highlight").toTypedArray())
+        val cursor = MatrixCursor((listOf("_id") + columns + "highlight" + "recallType").toTypedArray())
         val pageSize = request.optInt("pageSize", hits.size).coerceAtLeast(1)
         val page = request.optInt("pageNum", 1).coerceAtLeast(1)
-        hits.drop((page - 1) * pageSize).take(pageSize).forEachIndexed { row, (_, hit) ->
+        hits.drop((page - 1) * pageSize).take(pageSize).forEachIndexed { row, (strategy, hit) ->
             val (doc, highlight) = hit
             val values = ArrayList<Any?>()
             values.add(row)
             columns.forEach { values.add(if (doc.isNull(it)) null else doc.opt(it)) }
             values.add(highlight)
+            // The recall type: the index of the request's first strategy that found the row, as a serialized Integer.
+            values.add(ByteArrayOutputStream().also { out -> ObjectOutputStream(out).use { it.writeObject(strategy) } }.toByteArray())
             cursor.addRow(values)
         }
         return cursor
@@ -169,13 +174,22 @@ class DmpServiceProvider : ContentProvider() {
     private fun timeOf(doc: JSONObject): Long =
         TIME_FIELDS.firstNotNullOfOrNull { if (doc.has(it)) doc.optLong(it) else null } ?: 0L
 
+    /** The media store's row id of each file it holds. */
+    private fun mediaIds(): Map<String, Int> = runCatching {
+        context?.contentResolver?.query(MediaStore.Files.getContentUri("external"), arrayOf("_id", "_data"), null, null, null)?.use { c ->
+            buildMap { while (c.moveToNext()) c.getString(1)?.let { put(it, c.getInt(0)) } }
+        }
+    }.getOrNull().orEmpty()
+
     /** The files on external storage as documents of the "file" index (text of small text files as content). */
     private fun fileDocuments(): List<JSONObject> {
         val root = Environment.getExternalStorageDirectory()
+        val mediaIds = mediaIds()
         return root.walkTopDown().onEnter { !it.isHidden }.filter { it != root && !it.isHidden }.take(MAX_FILES)
             .map { file ->
                 JSONObject().apply {
-                    put("identification", file.absolutePath)
+                    // The file index keys a file by its media store row id (read back with getInt).
+                    put("identification", mediaIds[file.absolutePath] ?: file.absolutePath.hashCode())
                     put("absolutePath", file.absolutePath)
                     put("filename", file.name)
                     put("title", file.name)

@@ -1,7 +1,22 @@
 package com.oplus.filemanager.category.globalsearch
 
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import app.media.PrivacyPolicyControllerR
+import com.oplus.filemanager.category.audiovideo.AudioVideoViewIds
+import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
+import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
+import com.oplus.filemanager.category.globalsearch.ui.more.GlobalSearchMoreActivity
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import org.robolectric.fakes.RoboMenuItem
+import java.time.Duration
 import android.net.Uri
 import android.provider.MediaStore
 import com.oplus.filemanager.category.globalsearch.provider.DFMProvider
@@ -46,6 +61,29 @@ class GlobalSearchTest {
             Thread.sleep(20)
         }
         return read()
+    }
+
+    /** The names the page's lists show, waiting until [expected] holds. */
+    private fun listedNames(activity: Activity, expected: (Set<String>) -> Boolean): Set<String> {
+        fun lists(view: View): List<RecyclerView> = when (view) {
+            is RecyclerView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val names = {
+            lists(activity.window.decorView).flatMap {
+                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().filterIsInstance<BaseFileBean>()
+            }.mapNotNull { it.displayName }.toSet()
+        }
+        return awaitValue(10000) { names().takeIf(expected) } ?: names()
+    }
+
+    private fun agreeAndGrant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
     }
 
     @Test
@@ -118,5 +156,68 @@ class GlobalSearchTest {
             later.historyLiveData.value?.takeIf { it.isEmpty() }
         }
         assertTrue(reread!!.isEmpty())
+    }
+
+    @Test
+    fun timeFilterKeepsOnlyTodaysFiles() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        MediaStoreRows.addFile(files, "Documents", "report today.pdf", "application/pdf")
+        val old = MediaStoreRows.addFile(files, "Documents", "report march.pdf", "application/pdf")
+        val twoMonthsAgo = System.currentTimeMillis() - 60L * 86_400_000L
+        old.setLastModified(twoMonthsAgo)
+        RuntimeEnvironment.getApplication().contentResolver.update(
+            files, ContentValues().apply { put("date_modified", twoMonthsAgo / 1000) }, "_data = ?", arrayOf(old.absolutePath)
+        )
+
+        val activity = Robolectric.buildActivity(GlobalSearchActivity::class.java).setup().get()
+        activity.getSearchViewModel()!!.onQueryTextChange("report")
+        assertEquals(setOf("report today.pdf", "report march.pdf"), listedNames(activity) { it.size == 2 })
+
+        // The user taps the "today" chip of the time filter.
+        val today = FilterConditionManager.getConditionList(Int.MIN_VALUE)!!.first { it.id == 1 }.items!!.first { it.id == 1 }
+        activity.onFilterChanged(today)
+        assertEquals(setOf("report today.pdf"), listedNames(activity) { it.size == 1 })
+    }
+
+    @Test
+    fun moreResultsPageListsEveryLocalMatch() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val names = (1..6).map { "report $it.txt" }.toSet()
+        names.forEach { MediaStoreRows.addFile(files, "Documents", it, "text/plain") }
+        MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain")
+
+        // What the "more" button of the local group opens.
+        val intent = Intent(RuntimeEnvironment.getApplication(), GlobalSearchMoreActivity::class.java)
+            .putExtra("CATEGORY_TYPE", 2055).putExtra("search_word", "report")
+        val activity = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
+        // The page searches the word it was given once typing has paused (400 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(names, listedNames(activity) { it.size == names.size })
+    }
+
+    @Test
+    fun searchFromTheAudioPageShowsItsAudioMatches() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "holiday song.mp3", "audio/mpeg")
+        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "holiday plan.txt", "text/plain")
+        val audioPage = Robolectric.buildActivity(
+            CategoryAudioActivity::class.java,
+            Intent("oplus.intent.action.filemanager.FILE_MEDIA_VIEW").putExtra("CATEGORY_TYPE", 2)
+        ).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+
+        audioPage.onOptionsItemSelected(RoboMenuItem(AudioVideoViewIds.actionbar_search))
+        val started = shadowOf(audioPage).nextStartedActivity
+        assertEquals(GlobalSearchActivity::class.java.name, started.component!!.className)
+        assertEquals(2, started.getIntExtra("CATEGORY_TYPE", 0))
+
+        val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, started).setup().get()
+        search.getSearchViewModel()!!.onQueryTextChange("holiday")
+        assertEquals(setOf("holiday song.mp3"), listedNames(search) { it.isNotEmpty() })
     }
 }

@@ -80,8 +80,9 @@ class MediaSearchMethodImpl(context: Context) : SearchLoader(context) {
         }
     }
 
+    /** The columns MediaFileBean reads by position, the format among them. */
     fun getProjection(): Array<out String> {
-        return SearchDocLoader.PROJECTION
+        return MediaFileBean.PROJECTION
     }
 
     fun buildSelection(): String {

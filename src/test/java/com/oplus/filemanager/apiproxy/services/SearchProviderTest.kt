@@ -1,0 +1,64 @@
+package com.oplus.filemanager.apiproxy.services
+
+import android.Manifest
+import android.content.ComponentName
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import com.oplus.filemanager.category.MediaStoreRows
+import app.media.PrivacyPolicyControllerR
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Another app (the phone's global search) asks the search API for documents by name. */
+@RunWith(RobolectricTestRunner::class)
+class SearchProviderTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val uri = Uri.parse("content://com.oplus.filemanager.SearchProvider")
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun search(keyword: String) = app.contentResolver.query(
+        uri, null, Bundle().apply {
+            putString("key_category", "doc")
+            putString("search_file_keyword", keyword)
+        }, null
+    )!!
+
+    private fun startProvider() {
+        val info = app.packageManager.getProviderInfo(ComponentName(app, SearchProvider::class.java), 0)
+        Robolectric.buildContentProvider(SearchProvider::class.java).create(info)
+    }
+
+    @Test
+    fun documentsAreFoundByNameOnceThePrivacyPolicyIsAgreed() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val report = MediaStoreRows.addFile(files, "Documents", "Quarterly Report.pdf", "application/pdf")
+        MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain")
+        startProvider()
+
+        // Before the user agrees to the privacy policy the API answers with code 102 and no rows.
+        search("report").use { assertEquals(102, it.extras.getInt("code")) }
+
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        search("report").use { cursor ->
+            assertEquals(200, cursor.extras.getInt("code"))
+            assertEquals(1, cursor.count)
+            cursor.moveToFirst()
+            assertEquals(report.absolutePath, cursor.getString(cursor.getColumnIndexOrThrow("_data")))
+        }
+    }
+}
