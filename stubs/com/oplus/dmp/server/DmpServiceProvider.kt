@@ -131,12 +131,32 @@ class DmpServiceProvider : ContentProvider() {
             val values = ArrayList<Any?>()
             values.add(row)
             columns.forEach { values.add(if (doc.isNull(it)) null else doc.opt(it)) }
-            values.add(highlight)
+            values.add(if (index == FILE_INDEX) fileHighlight(doc, highlight, strategies.getJSONObject(strategy)) else highlight)
             // The recall type: the index of the request's first strategy that found the row, as a serialized Integer.
             values.add(ByteArrayOutputStream().also { out -> ObjectOutputStream(out).use { it.writeObject(strategy) } }.toByteArray())
             cursor.addRow(values)
         }
         return cursor
+    }
+
+    /**
+     * The file index's highlight as JSON: the matched text under "title" (or "content" for the file's
+     * text) with the start and end of each hit of the strategy's word in it.
+     */
+    private fun fileHighlight(doc: JSONObject, text: String, strategy: JSONObject): String {
+        val params = JSONObject(strategy.optString("params", "{}"))
+        val word = params.optString("keyword").ifEmpty {
+            params.optJSONArray("terms")?.optJSONObject(0)?.optString("word").orEmpty()
+        }.lowercase(Locale.ROOT)
+        val lower = text.lowercase(Locale.ROOT)
+        val positions = ArrayList<Int>()
+        var at = if (word.isEmpty() || word == "*") -1 else lower.indexOf(word)
+        while (at >= 0) {
+            positions += listOf(at, at + word.length)
+            at = lower.indexOf(word, at + word.length)
+        }
+        val key = if (doc.optString("content") == text) "content" else "title"
+        return JSONObject().put(key, JSONObject().put("content", text).put("position", positions.ifEmpty { listOf(0, 0) }.joinToString(" "))).toString()
     }
 
     /** The field text a recall strategy matched in the document, or null. */

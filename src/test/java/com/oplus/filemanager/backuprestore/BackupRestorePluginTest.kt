@@ -60,20 +60,20 @@ class BackupRestorePluginTest {
     @Test
     fun labelsSurviveBackupAndRestore() {
         val app = RuntimeEnvironment.getApplication()
-        onWorker { FileLabelDbHelper.insertLabel(FileLabelEntity(0, "Work", 2, 3, 0, 1000L)) }
+        onWorker { FileLabelDbHelper.insertLabel(FileLabelEntity(0, "Trip 2026", 2, 3, 0, 1000L)) }
         val service = Robolectric.buildService(FileManagerBRPluginService::class.java).create().get()
         val messenger = Messenger(service.onBind(Intent()))
         val root = File(app.filesDir, "backup")
 
         runPlugin(messenger, BRPluginService.BACKUP, root)
-        assertEquals(true, File(root, "FileManager/FileLabelsBackup").readText().contains("\"Work\""))
+        assertEquals(true, File(root, "FileManager/FileLabelsBackup").readText().contains("\"Trip 2026\""))
 
         // The phone is reset: the label is gone until the backup is restored.
-        onWorker { FileLabelDbHelper.deleteLabel(FileLabelDbHelper.getLabelByName("Work")!!) }
-        assertNull(onWorker { FileLabelDbHelper.getLabelByName("Work") })
+        onWorker { FileLabelDbHelper.deleteLabel(FileLabelDbHelper.getLabelByName("Trip 2026")!!) }
+        assertNull(onWorker { FileLabelDbHelper.getLabelByName("Trip 2026") })
 
         runPlugin(messenger, BRPluginService.RESTORE, root)
-        val restored = onWorker { FileLabelDbHelper.getLabelByName("Work") }
+        val restored = onWorker { FileLabelDbHelper.getLabelByName("Trip 2026") }
         assertEquals(3, restored!!.useTimes)
     }
 }

@@ -27,6 +27,9 @@ class FilePathProviderTest {
 
     @Test
     fun sharedFileReadsBackThroughItsUri() {
+        // FileProvider keeps each authority's roots from its first use in the process, which may be
+        // an earlier test's storage: the provider is read afresh here.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val file = File(app.filesDir, "recent_card_widget/thumb.png").apply {
             parentFile?.mkdirs()
             writeText("thumbnail bytes")

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.util.Log
 import com.oplus.filemanager.category.MediaStoreRows
 import app.media.PrivacyPolicyControllerR
 import org.junit.After
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** Another app (the phone's global search) asks the search API for documents by name. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +57,9 @@ class SearchProviderTest {
         PrivacyPolicyControllerR.setShouldShowPolicy(false)
         PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
         search("report").use { cursor ->
-            assertEquals(200, cursor.extras.getInt("code"))
+            val loaderErrors = ShadowLog.getLogs().filter { it.type >= Log.WARN && ("Search" in it.tag || "DortaVan" in it.tag) }
+                .joinToString("\n") { "${it.tag}: ${it.msg} ${it.throwable?.stackTraceToString()?.take(600)}" }
+            assertEquals(loaderErrors, 200, cursor.extras.getInt("code"))
             assertEquals(1, cursor.count)
             cursor.moveToFirst()
             assertEquals(report.absolutePath, cursor.getString(cursor.getColumnIndexOrThrow("_data")))

@@ -15,6 +15,7 @@ import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
 import com.oplus.filemanager.category.globalsearch.ui.more.GlobalSearchMoreActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.FileManagerUtils
 import org.robolectric.fakes.RoboMenuItem
 import java.time.Duration
 import android.net.Uri
@@ -45,6 +46,11 @@ class GlobalSearchTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The clock starts anew in each test, the last-tap times kept in statics do not: the tap made
+        // a minute on here would hold back the next test's taps.
+        listOf("lastClickTime", "lastClickTime100", "lastClickTime101").forEach {
+            FileManagerUtils::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, 0L)
+        }
     }
 
     private fun openSearch(category: Int = 1002) = Robolectric.buildActivity(
