@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -22,6 +23,13 @@ import com.velvatra.common.RecycleStore
 import com.velvatra.common.utils.Injector
 import com.velvatra.recyclebin.db.ExportedRecycleProvider
 import com.velvatra.recyclebin.db.RecycleProvider
+import com.velvatra.recyclebin.ui.RecycleBinActivity
+import com.velvatra.recyclebin.ui.RecycleBinNewFragment
+import com.oplus.filebrowser.BrowserPages
+import com.velvatra.common.IdResources
+import org.robolectric.fakes.RoboMenuItem
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import java.time.Duration
 import data.PathFileWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -191,5 +199,44 @@ class RecycleBinTest {
 
         assertEquals(RecycleStore.ensureRecycleRootPath(), bundle.getString("resultRecycleDir"))
         assertTrue(bundle.getBoolean("supportBatchDeletion"))
+    }
+
+    /** Home opens the bin through the router; the page lists what is in it. */
+    private fun openBin(main: ComponentActivity): RecycleBinActivity {
+        RecycleBinAction.startRecycleBinActivity(main)
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        BrowserPages.settle()
+        return bin
+    }
+
+    /** The user long-presses the row of [name] in the bin's list (when given) and taps [item] of the bottom bar. */
+    private fun tapBar(bin: RecycleBinActivity, name: String?, item: Int) {
+        val list = BrowserPages.find<RecycleBinNewFragment>(bin).recyclerView!!
+        if (name != null) {
+            var position = -1
+            waitFor("the row of $name") {
+                position = (list.adapter as BaseSelectionRecycleAdapter).getItems2()
+                    .indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+                position >= 0
+            }
+            BrowserPages.tap(list, position, holdMs = 1000)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        bin.onNavigationItemSelected(RoboMenuItem(item))
+        BrowserPages.settle()
+    }
+
+    @Test
+    fun restoreFromTheBinPutsTheFileBack() {
+        val main = startMain()
+        val file = newFile("plan.txt", "draft")
+        deleteFromPage(main, file)
+
+        tapBar(openBin(main), "plan.txt", IdResources.recycle_bin_navigation_restore)
+        confirm(AlertDialog.BUTTON_POSITIVE)
+
+        waitFor("the restore") { file.exists() }
+        assertEquals("draft", file.readText())
+        waitFor("the record to go") { recycled().isEmpty() }
     }
 }

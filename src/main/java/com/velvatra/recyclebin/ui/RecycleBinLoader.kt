@@ -130,7 +130,8 @@ class RecycleBinLoader(context: Context) : BaseUriLoader(context) {
         Logger2.debugWithTag(TAG, "preHandleResultBackground data size $fileCount")
         // 文件排序
         if (sortType != null) {
-            SortHelper.sortFiles(copyList, sortType!!, isAscending)
+            @Suppress("UNCHECKED_CAST")
+            SortHelper.sortRecycleFiles(copyList as ArrayList<RecycleFileWrapper>, sortType!!, isAscending)
             Logger2.debugWithTag(TAG, "preHandleResultBackground after sort add label size ${copyList.size}")
         }
         result.addAll(copyList)
