@@ -41,7 +41,10 @@ open class RecycleFileWrapper : BaseCursorItem {
 
     var originPath: String? = null
 
-    constructor(cursor: Cursor, uri: Uri?) : super(cursor, uri)
+    // The base constructor binds before this class's initializers reset what it read: bind again.
+    constructor(cursor: Cursor, uri: Uri?) : super(cursor, uri) {
+        bindCursor(cursor, uri)
+    }
 
     /**
      * The path serves as both path and origin path for items not built from a cursor.

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.DialogInterface
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -20,6 +19,7 @@ import app.fileaction.ResultListener
 import com.oplus.filemanager.action.RecycleBinAction
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.RecycleStore
+import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.Injector
 import com.velvatra.recyclebin.db.ExportedRecycleProvider
 import com.velvatra.recyclebin.db.RecycleProvider
@@ -59,6 +59,8 @@ class RecycleBinTest {
 
     @Before
     fun setUp() {
+        // The bin's folder is cached for the process, and each test has storage of its own.
+        RecycleStore.storeRecycleDirectory(null)
         // 2 GB free: the recycle operation refuses to run below 200 MB.
         ShadowStatFs.registerStats(sdcard, 1_000_000, 500_000, 500_000)
         // The user has given the program access to all files.
@@ -74,6 +76,10 @@ class RecycleBinTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The bin's taps leave the program's static last-tap times ahead of the next test's clock.
+        for (slot in listOf("lastClickTime", "lastClickTime100", "lastClickTime101")) {
+            FileManagerUtils::class.java.getField(slot).setLong(null, -300L)
+        }
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {

@@ -1,0 +1,74 @@
+package com.oplus.filemanager.shortcutfolder
+
+import android.Manifest
+import app.media.PrivacyPolicyControllerR
+import android.app.Application
+import android.os.Environment
+import app.base.BaseFileBean
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.shortcutfolder.ui.ShortcutFolderActivity
+import com.oplus.filemanager.shortcutfolder.ui.ShortcutFolderFragment
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.Injector
+import filemanager.category.CategoryItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import shortcutapi.ShortcutFolderApi
+import java.io.File
+
+/** Shortcut folders through the component other parts use (side navigation): pin, open its page, remove. */
+@RunWith(RobolectricTestRunner::class)
+class ShortcutFolderTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun folders(api: ShortcutFolderApi) =
+        runBlocking(Dispatchers.IO) { api.getShortcutFolders() as List<CategoryItem> }
+
+    @Test
+    fun pinOpenAndRemoveAShortcutFolder() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        val dir = File(Environment.getExternalStorageDirectory(), "Projects").apply { mkdirs() }
+        File(dir, "brief.txt").writeText("x")
+        File(dir, "notes.md").writeText("y")
+        val main = Robolectric.buildActivity(
+            Class.forName(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
+                .asSubclass(android.app.Activity::class.java)
+        ).setup().get()
+        val api = Injector.injectFactory<ShortcutFolderApi>()!!
+
+        runBlocking(Dispatchers.IO) { api.addShortcutFolders(listOf(dir.absolutePath)) }
+        val pinned = folders(api).single()
+        assertEquals("Projects", pinned.name)
+        assertEquals(dir.absolutePath, pinned.path)
+
+        api.openShortcutFolder(main, pinned.duration, pinned.name!!, pinned.path!!, -1)
+        val page = Robolectric.buildActivity(ShortcutFolderActivity::class.java, shadowOf(main).nextStartedActivity)
+            .setup().get()
+        BrowserPages.settle()
+        val list = BrowserPages.find<ShortcutFolderFragment>(page).recyclerView()!!
+        val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().mapNotNull { (it as? BaseFileBean)?.displayName }.toSet() }
+        repeat(50) { if (names().size < 2) BrowserPages.settle() }
+        assertEquals(setOf("brief.txt", "notes.md"), names())
+
+        assertTrue(runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) })
+        assertTrue(folders(api).isEmpty())
+    }
+}
