@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.BitmapUtils
 
-class IconWrapSpan(val bitmap: Bitmap, pad: Int) : IconMarginSpan(bitmap, pad) {
+class IconWrapSpan(private val bitmap: Bitmap, pad: Int) : IconMarginSpan(bitmap, pad) {
 
     companion object {
         fun loadIcon(context: Context, resId: Int): Bitmap? {

@@ -91,6 +91,7 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
     private val folderState = MutableLiveData<PelnoToQuery>()
 
     // 扫描模式状态
+    @get:JvmName("scanModeStateLazy")
     private val scanModeState by lazy { MutableLiveData(getScanMode()) }
 
     // 授权状态
