@@ -284,7 +284,10 @@ class CategoryListViewModel : MainCategoryViewModel() {
         list.add(recycleBin)
     }
 
+    /** The sources' group and the panel that lists them (the panel takes its list from the side adapter). */
     fun addSuperAppSideItems(list: ArrayList<SideCategory>) {
-        list.addAll(buildSuperAppItems(superAppItems.value.orEmpty(), false))
+        val sections = ArrayList<Any>()
+        addSuperAppItems(sections)
+        sections.filterIsInstanceTo(list)
     }
 }

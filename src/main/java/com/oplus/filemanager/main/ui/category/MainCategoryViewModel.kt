@@ -383,7 +383,8 @@ open class MainCategoryViewModel : BaseViewModel() {
     }
 
     fun addSuperAppItems(categoryList: ArrayList<Any>) {
-        val superAppList = GsonUtil.toList(
+        // Before the first save there is no stored list: nothing is switched off yet.
+        val superAppList = GsonUtil.toListSafe(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java
         ).filterIsInstance<SuperAppBean>()
