@@ -12,15 +12,11 @@ import com.oplus.synergy.api.FileInfo;
 import com.oplus.synergy.api.ISynergyService;
 import com.heytap.synergy.api.router.SynergyFileTransferCallbackRouter;
 import com.heytap.synergy.api.router.SynergyResponseCallbackRouter;
-import com.heytap.synergy.sdk.bean.DisplayState;
 
 import java.util.List;
 
 import callback.FileTransferCallback;
 import transfer.LocalFileInfo;
-import listener.RemoteFileTransferListener;
-import remote.RemoteDisplayInfo;
-import remote.RemoteFileInfo;
 
 public class SynergyClientImpl extends BaseSynergyClient {
 
@@ -126,41 +122,9 @@ public class SynergyClientImpl extends BaseSynergyClient {
             return;
         }
 
-        // Adapter: every event converts remote types to local ones before reaching callback, and
-        // getFilesForDisplay converts its result back to remote types.
-        fileTransferCallback.X2(new RemoteFileTransferListener() {
-
-            @Override
-            public boolean checkFile(String first, String second) {
-                return callback.checkFile(first, second);
-            }
-
-            @Override
-            public void onDisplayStateChanged(DisplayState state) {
-                callback.onDisplayStateChanged(SynergyTypeConverter.toSdkDisPlayState(state));
-            }
-
-            @Override
-            public void onFileComplete(RemoteFileInfo remoteFileInfo) {
-                callback.onFileComplete(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
-            }
-
-            @Override
-            public void onFileFailed(RemoteFileInfo remoteFileInfo) {
-                callback.onFileFailed(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
-            }
-
-            @Override
-            public void onFileStart(RemoteFileInfo remoteFileInfo) {
-                callback.onFileStart(SynergyTypeConverter.toLocalFileInfo(remoteFileInfo));
-            }
-
-            @Override
-            public List getFilesForDisplay(RemoteDisplayInfo remoteDisplayInfo) {
-                return SynergyTypeConverter.toRemoteFileInfoList(callback.getFilesForDisplay(SynergyTypeConverter.toLocalDisplayInfo(remoteDisplayInfo)));
-            }
-
-        });
+        // The router converts between the service's FileInfo and LocalFileInfo itself, as for the
+        // other synergy clients.
+        fileTransferCallback.setAppCallback(callback);
 
         // Only sent while connected; otherwise onServiceConnected sends the router when the
         // connection arrives.
@@ -174,7 +138,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
         if (fileTransferCallback == null) {
             return;
         }
-        fileTransferCallback.X2(null);
+        fileTransferCallback.setAppCallback(null);
         if (service != null && isBound) {
             service.f5(fileTransferCallback);
         }
@@ -208,7 +172,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
         try {
             // The local file info is converted to the remote type before the call; -3 is returned
             // on a remote failure.
-            return service.b1(FileInfo.a(SynergyTypeConverter.toRemoteFileInfo(fileInfo)));
+            return service.b1(FileInfo.fromBean(fileInfo));
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }
@@ -221,8 +185,8 @@ public class SynergyClientImpl extends BaseSynergyClient {
             return -3;
         }
         try {
-            // The list is converted before the call; unbound or failed calls return -3.
-            return service.q(SynergyTypeConverter.toHeytapFileInfoList(list));
+            // Unbound or failed calls return -3.
+            return service.q(list);
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }
