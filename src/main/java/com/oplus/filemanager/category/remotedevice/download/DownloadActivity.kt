@@ -10,6 +10,7 @@ import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
 import com.garberex.responsiveui.config.UIConfig
 import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.interfaces.TransformNextFragmentListener
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.IntentExtrasUtil
@@ -21,7 +22,7 @@ import com.oplus.filemanager.category.remotedevice.download.bean.DownloadRemoteF
 import com.oplus.selectdir.SelectPathController
 import app.filemanager.service.FileOperations
 
-class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
+class DownloadActivity : BaseVMActivity(), ActivityResultHandler, TransformNextFragmentListener {
 
     companion object {
         /**
@@ -237,6 +238,11 @@ class DownloadActivity : BaseVMActivity(), ActivityResultHandler {
 
     override fun showSelectPathDialog(mode: Int) {
         selectPathController.showSelectPathFragment(supportFragmentManager, mode)
+    }
+
+    /** The save folder link of the download page opens the folder panel at the current folder. */
+    override fun transformToNextFragment(requestCode: Int, path: String?) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, requestCode, path)
     }
 
     fun showSelectPathFragment(mode: Int, title: String?) {
