@@ -40,8 +40,6 @@ import java.io.File
 @Config(instrumentedPackages = ["synergy.client2"])
 class PCConnectTest {
 
-    @org.junit.Before fun logs() { org.robolectric.shadows.ShadowLog.stream = System.out }
-
     @After
     fun tearDown() {
         stopKoin()

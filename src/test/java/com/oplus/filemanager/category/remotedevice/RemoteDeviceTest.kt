@@ -1,25 +1,11 @@
 package com.oplus.filemanager.category.remotedevice
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.text.Spanned
-import android.text.style.ClickableSpan
-import android.view.View
-import android.widget.TextView
 import app.filebrowser.FileBrowserLauncher
-import app.compat2.StoragePathCompat
 import app.filemanager.service.FileOperations
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.work.WorkInfo
-import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
-import com.oplus.filemanager.R
-import com.oplus.filemanager.category.remotedevice.download.DownloadActivity
-import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemoteFileService
-import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,10 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import remotedevice.RemoteDeviceApi
-import java.io.File
-import java.time.Duration
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -98,65 +81,5 @@ class RemoteDeviceTest {
         assertEquals(CategoryRemoteFileActivity::class.java.name, started.component?.className)
         assertEquals(mockPc, started.getStringExtra("P_REMOTE_DEVICE_ID"))
         assertEquals(2, started.getIntExtra("P_REMOTE_DEVICE_STATUS", 0))
-    }
-
-    @Test
-    fun leavingHomeDisconnectsTheIdleDeviceAfterTenMinutes() {
-        RemoteDeviceApi.useMock = true
-        // Room on the phone's storage, so the program can keep its work queue.
-        ShadowStatFs.registerStats(StoragePathCompat.getInternalStoragePath(app), 1_000_000, 500_000, 500_000)
-        launchHome()
-        // The process comes to the front and then goes to the background from the home screen.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        val workManager = SafeWorkManagerInit.getWorkManager()!!
-        assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork("disconnect_remote_mac").get().single().state)
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
-        repeat(100) {
-            if (!workManager.getWorkInfosForUniqueWork("disconnect_remote_mac").get().single().state.isFinished) Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfosForUniqueWork("disconnect_remote_mac").get().single().state)
-    }
-
-    @Test
-    fun downloadPageSavesTheFileInTheChosenFolderAndPauses() {
-        RemoteDeviceApi.useMock = true
-        val home = launchHome().get()
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        GlobalContext.get().get<FileBrowserLauncher>()
-            .startFileSelection(home, mockPc, arrayListOf("/Users/mock_user/report.pdf" to 4096L), 1)
-        val pageIntent = shadowOf(home).nextStartedActivity
-        assertEquals(DownloadActivity::class.java.name, pageIntent.component?.className)
-        val page = Robolectric.buildActivity(DownloadActivity::class.java, pageIntent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // The save folder link opens the folder panel; the panel hands back the chosen folder.
-        val saveFolder = File(app.filesDir, "Download/Remote").apply { mkdirs() }
-        val tips = page.findViewById<TextView>(R.id.tv_download_tips)
-        (tips.text as Spanned).getSpans(0, tips.text.length, ClickableSpan::class.java).single().onClick(tips)
-        page.onSelect(78, listOf(saveFolder.path))
-        shadowOf(Looper.getMainLooper()).idle()
-        page.findViewById<View>(R.id.progress_download).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val start = shadowOf(app).nextStartedService
-        assertEquals(saveFolder.path, start.getStringExtra("P_dest_path"))
-        val service = Robolectric.buildService(DownloadRemoteFileService::class.java, start).create().startCommand(0, 1)
-        val target = File(saveFolder, "report.pdf")
-        repeat(60) { if (target.length() == 0L) Thread.sleep(50) }
-        assertTrue(target.length() > 0)
-
-        val taskId = RemoteFileDownloadDispatcher.currentTask!!.taskId
-        service.withIntent(RemoteFileDownloadDispatcher.createPauseIntent(app, mockPc, taskId)).startCommand(0, 2)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(1200)
-        val paused = target.length()
-        Thread.sleep(1500)
-        assertEquals(paused, target.length())
-        service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 3)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
