@@ -4,8 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import app.filebrowser.FileBrowserLauncher
+import app.compat2.StoragePathCompat
 import app.filemanager.service.FileOperations
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.WorkInfo
+import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
+import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemoteFileService
+import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,13 +20,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.velvatra.common.MyApplication
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import remotedevice.RemoteDeviceApi
+import java.io.File
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +54,7 @@ class RemoteDeviceTest {
     }
 
     @Test
-    fun browseRemoteComputerOpensTheDevicePageWithItsFileList() {
+    fun browseRemoteComputerOpensTheConnectedDevicePage() {
         RemoteDeviceApi.useMock = true
         val intent = Intent(Intent.ACTION_VIEW)
             .setClassName("com.oplus.filemanager", CategoryRemoteFileActivity::class.java.name)
@@ -81,5 +91,53 @@ class RemoteDeviceTest {
         assertEquals(CategoryRemoteFileActivity::class.java.name, started.component?.className)
         assertEquals(mockPc, started.getStringExtra("P_REMOTE_DEVICE_ID"))
         assertEquals(2, started.getIntExtra("P_REMOTE_DEVICE_STATUS", 0))
+    }
+
+    @Test
+    fun leavingHomeStartsTheIdleDisconnectCountdownAndReturningStopsIt() {
+        RemoteDeviceApi.useMock = true
+        // Room on the phone's storage, so the program can keep its work queue.
+        ShadowStatFs.registerStats(StoragePathCompat.getInternalStoragePath(app), 1_000_000, 500_000, 500_000)
+        // A fresh process: the home screen is its only screen (earlier runs in this JVM left theirs).
+        MyApplication.getExtraList().clear()
+        launchHome()
+        // The process comes to the front and then goes to the background from the home screen.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        val workManager = SafeWorkManagerInit.getWorkManager()!!
+        val disconnect = { workManager.getWorkInfosForUniqueWork("disconnect_remote_mac").get().single().state }
+        assertEquals(WorkInfo.State.ENQUEUED, disconnect())
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        repeat(40) { if (disconnect() != WorkInfo.State.CANCELLED) Thread.sleep(50) }
+        assertEquals(WorkInfo.State.CANCELLED, disconnect())
+    }
+
+    @Test
+    fun downloadWritesTheFileIntoTheChosenFolderAndPauses() {
+        RemoteDeviceApi.useMock = true
+        launchHome()
+        val saveFolder = File(app.filesDir, "Download/Remote").apply { mkdirs() }
+        // The intent the download page sends when the user taps download.
+        val start = Intent(app, DownloadRemoteFileService::class.java).setAction("action_start_download")
+            .putExtra("P_device_id", mockPc)
+            .putStringArrayListExtra("P_PATH_LIST", arrayListOf("/Users/mock_user/report.pdf"))
+            .putExtra("P_SIZE_LIST", arrayListOf(4096L))
+            .putExtra("P_dest_path", saveFolder.path)
+        val service = Robolectric.buildService(DownloadRemoteFileService::class.java, start).create().startCommand(0, 1)
+        val target = File(saveFolder, "report.pdf")
+        repeat(60) { if (target.length() == 0L) Thread.sleep(50) }
+        assertTrue(target.length() > 0)
+
+        val taskId = RemoteFileDownloadDispatcher.currentTask!!.taskId
+        service.withIntent(RemoteFileDownloadDispatcher.createPauseIntent(app, mockPc, taskId)).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1200)
+        val paused = target.length()
+        Thread.sleep(1500)
+        assertEquals(paused, target.length())
+        service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 3)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
