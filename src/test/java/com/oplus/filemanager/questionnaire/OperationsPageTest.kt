@@ -4,7 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import app.media.PrivacyPolicyControllerR
+import com.oplus.filemanager.MainApplication
 import com.oplus.questionnaire.CdpH5Activity
+import com.oplus.questionnaire.HeytapWenjuanJsInterface
+import com.oplus.questionnaire.data.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The H5 operations page that a home card or banner opens, with the page's native bridges. */
+/** The H5 page that a home card or banner opens (operations pages and questionnaires), with its native bridges. */
 @RunWith(RobolectricTestRunner::class)
 class OperationsPageTest {
 
@@ -38,6 +42,27 @@ class OperationsPageTest {
         assertEquals("https://operations.test/page", shadow.lastLoadedUrl)
         assertNotNull(shadow.getJavascriptInterface("nativeApiBridge"))
         assertNotNull(shadow.getJavascriptInterface("userSkillNativeApiBridge"))
+    }
+
+    @Test
+    fun submittedQuestionnaireIsRecordedAsAnswered() {
+        // The user agrees to the additional functions; the app then starts the questionnaire SDK.
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        (RuntimeEnvironment.getApplication() as MainApplication).onAgreeResult(true, true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CdpH5Activity::class.java)
+            .putExtra("url", "https://questionnaire.test/form")
+            .putExtra("id", 7)
+        val page = Robolectric.buildActivity(CdpH5Activity::class.java, intent).setup().get()
+        val bridge = shadowOf(allViews(page.window.decorView).filterIsInstance<WebView>().single())
+            .getJavascriptInterface("nativeApiBridge") as HeytapWenjuanJsInterface
+        // The page's script calls the bridge off the main thread when the form is sent.
+        var ignored = emptyList<Any>()
+        Thread {
+            bridge.submitHeytapWenjuan("{\"success\":true}")
+            ignored = AppDatabase.db.ignoredServiceDao().getIgnoredServiceByServiceId(7)
+        }.apply { start(); join() }
+        // Recorded as answered, so its card is not offered again.
+        assertEquals(1, ignored.size)
     }
 
     private fun allViews(view: View): List<View> =
