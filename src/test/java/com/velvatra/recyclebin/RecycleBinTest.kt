@@ -245,4 +245,21 @@ class RecycleBinTest {
         assertEquals("draft", file.readText())
         waitFor("the record to go") { recycled().isEmpty() }
     }
+
+    @Test
+    fun eraseOneForGoodThenEmptyTheBin() {
+        val main = startMain()
+        deleteFromPage(main, newFile("one.txt", "1"), newFile("two.txt", "2"), newFile("three.txt", "3"))
+        val bin = openBin(main)
+
+        tapBar(bin, "one.txt", IdResources.recycle_bin_navigation_delete_forever)
+        confirm(AlertDialog.BUTTON_NEUTRAL)
+        waitFor("the erase of one") { recycled().size == 2 }
+        assertFalse(File(sdcard, "Documents/one.txt").absolutePath in recycled())
+
+        tapBar(bin, null, IdResources.recycle_bin_navigation_delete_all)
+        confirm(AlertDialog.BUTTON_NEUTRAL)
+        waitFor("the empty bin") { recycled().isEmpty() }
+        assertFalse(File(sdcard, "Documents/two.txt").exists())
+    }
 }
