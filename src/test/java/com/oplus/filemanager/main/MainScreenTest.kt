@@ -48,6 +48,10 @@ class MainScreenTest {
     @After
     fun tearDown() {
         UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        // The next test's clock starts again: taps recorded here must not make its taps "too fast".
+        FileManagerUtils.lastClickTime = -300
+        FileManagerUtils.lastClickTime100 = -300
+        FileManagerUtils.lastClickTime101 = -300
         stopKoin()
     }
 
@@ -261,6 +265,38 @@ class MainScreenTest {
         waitFor { desc.text.isNotEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sd_card_storage).visibility)
         assertEquals(FileManagerUtils.formatByteSize(500L * 4096) + " / " + FileManagerUtils.formatByteSize(2000L * 4096), desc.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun tappingARecentFileOpensIt() {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        // A gallery app that views images.
+        val gallery = android.content.ComponentName("com.example.gallery", "com.example.gallery.Viewer")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(gallery)
+            addIntentFilterForActivity(gallery, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataType("image/*")
+                addDataScheme("content")
+                addDataScheme("file")
+            })
+        }
+        val activity = launchHome()
+        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
+        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        row.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        // The gallery gets the image's media row.
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("content://media/external/images/media/1", opened.data.toString())
     }
 
     @Test
