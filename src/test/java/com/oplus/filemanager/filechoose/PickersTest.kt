@@ -1,9 +1,42 @@
 package com.oplus.filemanager.filechoose
 
 import android.app.Activity
+import android.Manifest
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ViewIds
+import com.google.android.material.navigation.NavigationBarView
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.category.MediaStoreRows
+import com.oplus.filemanager.filechoose.ui.filepicker.FilePickerActivity
+import com.oplus.filemanager.filechoose.ui.share.ShareReceiverActivity
+import com.oplus.filemanager.filechoose.ui.singlepicker.SinglePickerActivity
+import com.oplus.filemanager.filechoose.ui.singlepicker.SinglePickerFragment
+import com.oplus.interconnect.share.InternalSharedData
+import com.oplus.interconnect.share.InternalSharedRecord
+import app.base.BaseFileBean
+import com.velvatra.common.IdResources
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.helper.FileWrapper
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.SafeUtils
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.StorageVolumeBuilder
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
+import android.os.SystemClock
 import com.oplus.filemanager.picker.PickerActivity
 import app.media.PrivacyPolicyControllerR
 import com.oplus.filemanager.filechoose.ui.folderpicker.FolderPickerActivity
@@ -39,6 +72,8 @@ class PickersTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The last tap's time outlives the test: the next one starts as a new process would.
+        FileManagerUtils.lastClickTime101 = -300
     }
 
     private fun idleFor(millis: Long) {
@@ -110,7 +145,122 @@ class PickersTest {
         assertTrue(picker.isFinishing)
     }
 
+    /** The phone's internal shared storage, mounted. */
+    private fun mountPhoneStorage() {
+        val storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)
+        shadowOf(storage).addStorageVolume(
+            StorageVolumeBuilder("emulated;0", Environment.getExternalStorageDirectory(), "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).setIsRemovable(false).build()
+        )
+    }
+
+    /** Quick repeat taps are dropped by a static timestamp that outlives a test: wait past the last tap. */
+    private fun waitPastLastTap() =
+        idleFor(maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000))
+
+    /** The position of the row of [list] that shows [name]. */
+    private fun rowOf(list: RecyclerView, name: String): Int {
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        (list.adapter as? BaseSelectionRecycleAdapter)?.let { adapter ->
+            return adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        return (0 until list.adapter!!.itemCount).first { position ->
+            list.findViewHolderForAdapterPosition(position)?.itemView?.let(BrowserPages::views).orEmpty()
+                .any { (it as? TextView)?.text?.toString() == name }
+        }
+    }
+
+    @Test
+    fun categoryPickerHandsTheCheckedFilesToTheSafe() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        // The media store types documents as such (MEDIA_TYPE_DOCUMENT).
+        fun addDocument(name: String, mime: String) = File(Environment.getExternalStorageDirectory(), "Documents/$name").also {
+            it.parentFile!!.mkdirs()
+            it.writeText(name)
+            RuntimeEnvironment.getApplication().contentResolver.insert(files, ContentValues().apply {
+                put("_data", it.absolutePath); put("mime_type", mime); put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_DOCUMENT)
+            })
+        }
+        val report = addDocument("report.pdf", "application/pdf")
+        addDocument("draft.txt", "text/plain")
+        val picker = Robolectric.buildActivity(FilePickerActivity::class.java,
+            Intent().putExtra("selected_current_file_type", DOCUMENTS)).setup().get()
+        val list = picker.findViewById<RecyclerView>(ViewIds.recycler_view)!!
+        val row = rowOf(list, "report.pdf")
+        waitPastLastTap()
+        BrowserPages.tap(list, row)
+        // The bottom bar's encrypt item hands the checked files to the private safe.
+        val bar = picker.findViewById<NavigationBarView>(ViewIds.navigation_tool)!!
+        waitPastLastTap()
+        bar.menu.performIdentifierAction(IdResources.action_encryption, 0)
+        assertTrue(waitFor { SafeUtils.getCachedList()?.isNotEmpty() == true })
+        assertEquals(listOf(report.absolutePath), SafeUtils.getCachedList().map { (it as FileWrapper).path })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun singlePickerAnswersWithTheTappedFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        mountPhoneStorage()
+        val photo = File(Environment.getExternalStorageDirectory(), "photo.png").apply { writeBytes(ByteArray(8)) }
+        val picker = Robolectric.buildActivity(SinglePickerActivity::class.java, Intent()).setup().get()
+        idleFor(100)
+        val panel = BrowserPages.all(picker.supportFragmentManager).filterIsInstance<SinglePickerFragment>().single()
+        val list = panel.getRecyclerView()!!
+        waitPastLastTap()
+        list.findViewHolderForAdapterPosition(rowOf(list, "photo.png"))!!.itemView.performClick()
+        idleFor(100)
+        panel.requireView().findViewById<View>(ViewIds.select_button)!!.performClick()
+        idleFor(100)
+        val result = shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals(Uri.fromFile(photo).toString(), result.resultIntent.getStringExtra("SELECT_PATH"))
+        assertTrue(result.resultIntent.clipData!!.itemCount == 1)
+    }
+
+    /** The phone's share service hands over a received file: it opens in the app that views it. */
+    @Test
+    fun receivedTapShareFileOpensInItsViewer() {
+        val received = File(Environment.getExternalStorageDirectory(), "Download/notes.txt").apply { parentFile!!.mkdirs(); writeText("shared") }
+        // The share service is present on this phone.
+        ShadowBuild.setBrand("OPPO")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.heytap.accessory"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.heytap.accessory"
+                metaData = Bundle().apply { putBoolean("oplus_interconnect_share", true) }
+            }
+        })
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
+        pm.addActivityIfNotPresent(viewer)
+        pm.addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+        })
+        val data = InternalSharedData.newBuilder()
+            .addRecords(InternalSharedRecord.newBuilder().setType("file/*").setContent(received.absolutePath))
+            .build().toByteArray()
+        val share = Intent("com.oplus.interconnect.action.SHARED_DATA").putExtra("share_data", data)
+        val activity = Robolectric.buildActivity(ShareReceiverActivity::class.java, share).setup().get()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("text/plain", open.type)
+    }
+
     private companion object {
         const val SAVE_FOLDER = 1
+        const val DOCUMENTS = 3
     }
 }
