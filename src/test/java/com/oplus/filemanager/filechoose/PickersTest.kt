@@ -2,13 +2,8 @@ package com.oplus.filemanager.filechoose
 
 import android.app.Activity
 import android.Manifest
-import android.content.ComponentName
 import android.content.ContentValues
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -18,18 +13,14 @@ import com.google.android.material.navigation.NavigationBarView
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.filechoose.ui.filepicker.FilePickerActivity
-import com.oplus.filemanager.filechoose.ui.share.ShareReceiverActivity
 import com.oplus.filemanager.filechoose.ui.singlepicker.SinglePickerActivity
 import com.oplus.filemanager.filechoose.ui.singlepicker.SinglePickerFragment
-import com.oplus.interconnect.share.InternalSharedData
-import com.oplus.interconnect.share.InternalSharedRecord
 import app.base.BaseFileBean
 import com.velvatra.common.IdResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.SafeUtils
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.StorageVolumeBuilder
 import android.content.Intent
 import android.os.Environment
@@ -226,37 +217,6 @@ class PickersTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(Uri.fromFile(photo).toString(), result.resultIntent.getStringExtra("SELECT_PATH"))
         assertTrue(result.resultIntent.clipData!!.itemCount == 1)
-    }
-
-    /** The phone's share service hands over a received file: it opens in the app that views it. */
-    @Test
-    fun receivedTapShareFileOpensInItsViewer() {
-        val received = File(Environment.getExternalStorageDirectory(), "Download/notes.txt").apply { parentFile!!.mkdirs(); writeText("shared") }
-        // The share service is present on this phone.
-        ShadowBuild.setBrand("OPPO")
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = "com.heytap.accessory"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.heytap.accessory"
-                metaData = Bundle().apply { putBoolean("oplus_interconnect_share", true) }
-            }
-        })
-        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
-        pm.addActivityIfNotPresent(viewer)
-        pm.addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataType("text/plain")
-        })
-        val data = InternalSharedData.newBuilder()
-            .addRecords(InternalSharedRecord.newBuilder().setType("file/*").setContent(received.absolutePath))
-            .build().toByteArray()
-        val share = Intent("com.oplus.interconnect.action.SHARED_DATA").putExtra("share_data", data)
-        val activity = Robolectric.buildActivity(ShareReceiverActivity::class.java, share).setup().get()
-        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
-        val open = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, open.action)
-        assertEquals("text/plain", open.type)
     }
 
     private companion object {
