@@ -1,0 +1,107 @@
+package com.velvatra.common
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import app.media.PrivacyPolicyControllerR
+import com.oplus.filemanager.category.MediaStoreRows
+import com.oplus.filemanager.category.apk.ui.ApkActivity
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.sort.SortEntryView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.provider.MediaStore
+import java.time.Duration
+
+/** The framework's list jobs (sort popup, selection, back) on the pages that use them. */
+@RunWith(RobolectricTestRunner::class)
+class FrameworkListsTest {
+
+    @Before
+    fun setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun recyclerViews(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view) + (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The file names the page lists, in their order, once [count] are there. */
+    private fun listed(activity: android.app.Activity, count: Int): List<String> {
+        val names = {
+            recyclerViews(activity.window.decorView).flatMap { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty() }
+                .mapNotNull { (it as? BaseFileBean)?.displayName }
+        }
+        repeat(100) {
+            idle()
+            if (names().size >= count) return names()
+            Thread.sleep(50)
+        }
+        return names()
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The lists of the popups on screen (the window manager's added views). */
+    private fun popupLists(): List<ListView> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>
+        return roots.filterIsInstance<View>().flatMap { views(it) }.filterIsInstance<ListView>()
+    }
+
+    @Test
+    fun sortChosenInThePopupIsKeptForTheNextList() {
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val apk = "application/vnd.android.package-archive"
+        MediaStoreRows.addFile(files, "Download", "zulu.apk", apk, ByteArray(4096))
+        MediaStoreRows.addFile(files, "Download", "alpha.apk", apk, ByteArray(16))
+        fun open() = Robolectric.buildActivity(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW")).setup().get()
+
+        val page = open()
+        // The page's own order: the larger file first.
+        assertEquals(listOf("zulu.apk", "alpha.apk"), listed(page, 2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val entry = page.findViewById<SortEntryView>(IdResources.sort_entry_view)
+        entry.sortOrderTv!!.performClick()
+        idle()
+        val list = popupLists().last()
+        // The user picks "Name".
+        list.performItemClick(list.getChildAt(2), 2, 2L)
+        idle()
+        // The page reloads in the chosen order.
+        repeat(20) { idle(); Thread.sleep(50) }
+        assertEquals(listOf("alpha.apk", "zulu.apk"), listed(page, 2))
+        // The next list opens in the kept order.
+        assertEquals(listOf("alpha.apk", "zulu.apk"), listed(open(), 2))
+    }
+}
