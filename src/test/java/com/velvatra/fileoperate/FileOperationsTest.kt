@@ -97,4 +97,47 @@ class FileOperationsTest {
         assertEquals(1, send.clipData!!.itemCount)
     }
 
+    @Test
+    fun createFolderFromTheAddButton() {
+        open()
+        activity.findViewById<View>(com.oplus.filemanager.R.id.add_folder_fab).performClick()
+        BrowserPages.settle()
+        enterName("Plans")
+        assertTrue(File(dir, "Plans").isDirectory)
+    }
+
+    @Test
+    fun renameASelectedFile() {
+        File(dir, "old.txt").writeText("x")
+        open()
+        select("old.txt")
+        bar(IdResources.navigation_rename)
+        enterName("new.txt")
+        assertFalse(File(dir, "old.txt").exists())
+        assertEquals("x", File(dir, "new.txt").readText())
+    }
+
+    @Test
+    fun detailsShowTheFile() {
+        File(dir, "info.txt").writeText("12345")
+        open()
+        select("info.txt")
+        bar(IdResources.navigation_detail)
+        val shown = texts(dialog().window!!.decorView)
+        println("DETAIL=$shown")
+        assertTrue(shown.any { it.contains("info.txt") })
+    }
+
+    @Test
+    fun deleteMovesTheFileToTheRecycleBin() {
+        File(dir, "junk.txt").writeText("x")
+        open()
+        select("junk.txt")
+        bar(IdResources.navigation_delete)
+        val d = dialog()
+        println("DELETE dialog=$d ${texts(d.window!!.decorView)}")
+        (d as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        BrowserPages.settle(40)
+        assertFalse(File(dir, "junk.txt").exists())
+    }
 }
