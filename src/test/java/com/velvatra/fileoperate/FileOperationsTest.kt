@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -124,20 +125,22 @@ class FileOperationsTest {
         select("info.txt")
         bar(IdResources.navigation_detail)
         val shown = texts(dialog().window!!.decorView)
-        println("DETAIL=$shown")
-        assertTrue(shown.any { it.contains("info.txt") })
+        assertTrue("info.txt" in shown)
+        assertTrue("5 B" in shown)
     }
 
     @Test
     fun deleteMovesTheFileToTheRecycleBin() {
         File(dir, "junk.txt").writeText("x")
+        // The recycle bin checks for room on the volume first.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
         open()
         select("junk.txt")
         bar(IdResources.navigation_delete)
-        val d = dialog()
-        println("DELETE dialog=$d ${texts(d.window!!.decorView)}")
-        (d as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        val d = dialog() as AlertDialog
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         BrowserPages.settle(40)
         assertFalse(File(dir, "junk.txt").exists())
+        assertEquals("x", File(Environment.getExternalStorageDirectory(), ".FileManagerRecycler/junk.txt").readText())
     }
 }
