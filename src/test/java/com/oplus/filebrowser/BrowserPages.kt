@@ -18,6 +18,15 @@ object BrowserPages {
         Thread.sleep(40)
     }
 
+    /** The phone's internal storage as a mounted volume (pickers list the volumes). */
+    fun mountInternalStorage(context: android.content.Context) {
+        val volume = org.robolectric.shadows.StorageVolumeBuilder(
+            "emulated;0", android.os.Environment.getExternalStorageDirectory(), "Internal storage",
+            android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED
+        ).setIsPrimary(true).setIsEmulated(true).build()
+        shadowOf(context.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(volume)
+    }
+
     /** Agrees to the privacy statement the first start shows, as the user does. */
     fun agreePrivacy(activity: android.app.Activity) {
         val agree = activity.getString(com.velvatra.common.FileManagerStringIds.color_runtime_dialog_ok_r)
@@ -35,8 +44,8 @@ object BrowserPages {
 
     fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
-    /** A finger tap (a long press with [holdMs] 1000) in the middle of the row at [position], the way the selection framework reads it. */
-    fun tap(list: RecyclerView, position: Int, holdMs: Long = 50) {
+    /** Lays the list out at phone size so its rows exist. */
+    fun layout(list: RecyclerView) {
         val root = list.rootView
         if (root.width == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY))
@@ -44,6 +53,11 @@ object BrowserPages {
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(list.width.coerceAtLeast(1080), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height.coerceAtLeast(2000), View.MeasureSpec.EXACTLY))
         list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)
+    }
+
+    /** A finger tap (a long press with [holdMs] 1000) in the middle of the row at [position], the way the selection framework reads it. */
+    fun tap(list: RecyclerView, position: Int, holdMs: Long = 50) {
+        layout(list)
         val row = checkNotNull(list.findViewHolderForAdapterPosition(position)) { "row $position not laid out" }.itemView
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f

@@ -45,6 +45,7 @@ class FileOperationsTest {
     }
 
     private fun open() {
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(
             FileBrowserActivity::class.java,
             Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
