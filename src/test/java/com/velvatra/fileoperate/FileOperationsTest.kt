@@ -78,7 +78,8 @@ class FileOperationsTest {
         else listOfNotNull((root as? TextView)?.text?.toString())
 
     private fun enterName(name: String) {
-        val d = dialog() as AlertDialog
+        val d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .last { it.isShowing && find(it.window!!.decorView, EditText::class.java) != null }
         val edit = find(d.window!!.decorView, EditText::class.java)!!
         edit.setText(name)
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -102,6 +103,8 @@ class FileOperationsTest {
     @Test
     fun createFolderFromTheAddButton() {
         open()
+        // Clicks in quick succession are dropped: the tap comes a second after the page opened.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         activity.findViewById<View>(com.oplus.filemanager.R.id.add_folder_fab).performClick()
         BrowserPages.settle()
         enterName("Plans")
