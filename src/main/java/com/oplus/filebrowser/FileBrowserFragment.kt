@@ -90,6 +90,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     val isFromShortcutFolderState: Boolean
         get() = fromShortcutFolder
     private var emptyShown = false
+    private var shownListModel = 1
 
     private val folderAnimator by lazy(StateHolderFactory)
     private val itemDecoration by lazy(ProviderFactory)
@@ -211,7 +212,14 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             fileEmptyController.hideFileEmptyView()
             mRecyclerView?.visibility = View.VISIBLE
         }
-        if (uiState.modelState.listModel.value == 2) {
+        val listModel = uiState.modelState.listModel.value as? Int ?: 1
+        if (listModel != shownListModel) {
+            // Entering select mode brings the bottom bar up; leaving it takes the bar away.
+            shownListModel = listModel
+            val navigation = baseActivity as? app.navigation.NavigationItemController
+            if (listModel == 2) navigation?.reset() else navigation?.refresh()
+        }
+        if (listModel == 2) {
             toolbarView?.let { refreshToolbar(it, true) }
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
                 uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false, true

@@ -522,10 +522,11 @@ open class NormalFileOperateController(
     companion object {
         private const val TAG = "FileOperateController"
 
-        const val CODE_COPY = 10
-        const val CODE_CUT = 11
-        const val CODE_DECOMPRESS = 3
-        const val CODE_SAVE = 12
+        // The select-path panel's action codes (its button text and storage list follow them).
+        const val CODE_COPY = 12
+        const val CODE_CUT = 13
+        const val CODE_DECOMPRESS = 10
+        const val CODE_SAVE = 73
 
         /**
          * After a move or copy into a folder, the saved files are announced on success.

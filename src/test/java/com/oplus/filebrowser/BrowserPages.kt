@@ -18,6 +18,14 @@ object BrowserPages {
         Thread.sleep(40)
     }
 
+    /** A fresh process has seen no taps: forget those earlier tests left in the static quick-tap guard. */
+    fun forgetEarlierTaps() {
+        com.velvatra.common.utils.FileManagerUtils.lastClickTime = -300
+        com.velvatra.common.utils.FileManagerUtils.lastClickTime100 = -300
+        com.velvatra.common.utils.FileManagerUtils.lastClickTime101 = -300
+        com.velvatra.common.utils.FileManagerUtils.lastModelChangeTime = -300
+    }
+
     /** The phone's internal storage as a mounted volume (pickers list the volumes). */
     fun mountInternalStorage(context: android.content.Context) {
         val volume = org.robolectric.shadows.StorageVolumeBuilder(

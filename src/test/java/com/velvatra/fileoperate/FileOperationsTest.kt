@@ -12,7 +12,10 @@ import androidx.appcompat.app.AlertDialog
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
+import com.oplus.selectdir.SelectDirPathPanelFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.IdResources
+import com.velvatra.common.RecycleStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +48,9 @@ class FileOperationsTest {
     }
 
     private fun open() {
+        BrowserPages.forgetEarlierTaps()
+        // Copy, delete and extract check for room on the volume first.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
         BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(
             FileBrowserActivity::class.java,
@@ -136,8 +142,6 @@ class FileOperationsTest {
     @Test
     fun deleteMovesTheFileToTheRecycleBin() {
         File(dir, "junk.txt").writeText("x")
-        // The recycle bin checks for room on the volume first.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
         open()
         select("junk.txt")
         bar(IdResources.navigation_delete)
@@ -145,6 +149,90 @@ class FileOperationsTest {
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         BrowserPages.settle(40)
         assertFalse(File(dir, "junk.txt").exists())
-        assertEquals("x", File(Environment.getExternalStorageDirectory(), ".FileManagerRecycler/junk.txt").readText())
+        // The bin's root is fixed at its first use in the process, as on a device.
+        assertEquals("x", File(RecycleStore.getRecycleRootPath()!!, "junk.txt").readText())
+    }
+
+    /** In the path panel the bar item opened: go down [folders] from the storage root and press select. */
+    private fun pickFolder(vararg folders: String) {
+        val panel = BrowserPages.find<SelectDirPathPanelFragment>(activity)
+        val list = panel.requireView().findViewById<RecyclerView>(com.oplus.selectdir.ViewIds.recycler_view)
+        for (folder in folders) {
+            BrowserPages.layout(list)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { r -> BrowserPages.views(r).any { (it as? TextView)?.text == folder } }
+            // Taps in quick succession are dropped.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            BrowserPages.tap(list, list.getChildAdapterPosition(row))
+        }
+        panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
+        // The panel hands the folder on 350 ms after the tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        BrowserPages.settle(30)
+    }
+
+    @Test
+    fun copyIntoAnotherFolder() {
+        File(dir, "a.txt").writeText("copy me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("a.txt")
+        bar(IdResources.navigation_copy)
+        pickFolder("Work", "Dest")
+        assertEquals("copy me", File(dir, "Dest/a.txt").readText())
+        assertTrue(File(dir, "a.txt").exists())
+    }
+
+    @Test
+    fun moveIntoAnotherFolder() {
+        File(dir, "m.txt").writeText("move me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("m.txt")
+        bar(IdResources.navigation_cut)
+        pickFolder("Work", "Dest")
+        assertEquals("move me", File(dir, "Dest/m.txt").readText())
+        assertFalse(File(dir, "m.txt").exists())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+        File(dir, "a.txt").writeText("new")
+        File(dir, "Dest").mkdirs()
+        File(dir, "Dest/a.txt").writeText("old")
+        open()
+        select("a.txt")
+        bar(IdResources.navigation_copy)
+        pickFolder("Work", "Dest")
+        val replace = activity.getString(com.velvatra.common.R.string.replace_this_file)
+        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == replace }.performClick()
+        BrowserPages.settle(30)
+        assertEquals("new", File(dir, "Dest/a.txt").readText())
+        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+    }
+
+    @Test
+    fun extractUnpacksAZipBesideIt() {
+        java.util.zip.ZipOutputStream(File(dir, "pack.zip").outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("inner/x.txt"))
+            zip.write("unzipped".toByteArray())
+            zip.closeEntry()
+        }
+        open()
+        select("pack.zip")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "x.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("unzipped", out[0].readText())
+    }
+
+    @Test
+    fun theFileServiceCreatesAnEmptyFile() {
+        val service = org.koin.core.context.GlobalContext.get().get<app.fileops.FileOperations>()
+        service.renameFile(org.robolectric.RuntimeEnvironment.getApplication(), dir.absolutePath, "blank.txt")
+        val made = File(dir, "blank.txt")
+        assertTrue(made.isFile)
+        assertEquals(0L, made.length())
     }
 }

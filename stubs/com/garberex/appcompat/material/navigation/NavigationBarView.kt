@@ -30,7 +30,8 @@ abstract class NavigationBarView @JvmOverloads constructor(
     /** The listener under another name the code uses. */
     interface c : OnItemSelectedListener
 
-    override fun getMaxItemCount(): Int = MAX_ITEM_COUNT
+    /** The bar holds every item of the menus the code inflates (the browser's has seven). */
+    override fun getMaxItemCount(): Int = MENU_ITEM_LIMIT
 
     override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = BottomNavigationMenuView(context)
 
@@ -40,5 +41,6 @@ abstract class NavigationBarView @JvmOverloads constructor(
 
     companion object {
         const val MAX_ITEM_COUNT = 5
+        const val MENU_ITEM_LIMIT = 7
     }
 }
