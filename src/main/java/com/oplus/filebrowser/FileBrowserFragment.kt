@@ -189,6 +189,12 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         val selectionObserver = SelectionObserver(this, model)
         model.selectionLiveData.observe(this) { (it as? FileBrowserViewModel.PickerState)?.let(selectionObserver) }
         model.getPendingScrollLive().observe(this, FunctionObserver(CreateFolderObserver(model, this)))
+        model.getFilterState().listModel.observe(this) { mode ->
+            // Entering select mode brings the bottom bar up; leaving it takes the bar away.
+            val navigation = baseActivity as? app.navigation.NavigationItemController
+            if (mode == 2) navigation?.reset() else if (shownListModel == 2) navigation?.refresh()
+            shownListModel = mode as? Int ?: 1
+        }
         activity?.let { act ->
             loadingController = LoadingController(act, this).apply {
                 val loading = this
@@ -212,14 +218,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             fileEmptyController.hideFileEmptyView()
             mRecyclerView?.visibility = View.VISIBLE
         }
-        val listModel = uiState.modelState.listModel.value as? Int ?: 1
-        if (listModel != shownListModel) {
-            // Entering select mode brings the bottom bar up; leaving it takes the bar away.
-            shownListModel = listModel
-            val navigation = baseActivity as? app.navigation.NavigationItemController
-            if (listModel == 2) navigation?.reset() else navigation?.refresh()
-        }
-        if (listModel == 2) {
+        if (uiState.modelState.listModel.value == 2) {
             toolbarView?.let { refreshToolbar(it, true) }
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
                 uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false, true

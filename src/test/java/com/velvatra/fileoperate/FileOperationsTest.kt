@@ -235,4 +235,71 @@ class FileOperationsTest {
         assertTrue(made.isFile)
         assertEquals(0L, made.length())
     }
+
+    /** The popup lists shown over the page (the "more" menu is one), newest last. */
+    private fun popupLists(): List<android.widget.ListView> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().flatMap { BrowserPages.views(it) }.filterIsInstance<android.widget.ListView>()
+    }
+
+    /** Opens the bottom bar's "more" menu and taps the entry titled [title]. */
+    private fun more(title: String) {
+        bar(IdResources.navigation_more)
+        BrowserPages.settle(30)
+        val list = popupLists().last()
+        val position = (0 until list.adapter.count)
+            .first { (list.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == title }
+        // Menu taps in quick succession are dropped.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        list.performItemClick(list, position, position.toLong())
+        BrowserPages.settle(30)
+    }
+
+    @Test
+    fun compressFromTheMoreMenuWritesAZip() {
+        File(dir, "doc.txt").writeText("zip me")
+        open()
+        select("doc.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_list_compress))
+        dialog().findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        BrowserPages.settle(40)
+        java.util.zip.ZipFile(File(dir, "doc.zip")).use { zip ->
+            assertEquals("zip me", zip.getInputStream(zip.getEntry("doc.txt")).reader().readText())
+        }
+    }
+
+    @Test
+    fun openWithFromTheMoreMenuOffersTheAppsForTheFile() {
+        File(dir, "song.mp3").writeText("x")
+        // Two players are installed, so there is a choice to offer.
+        val pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
+        for (app in listOf("org.example.one", "org.example.two")) {
+            val player = android.content.ComponentName(app, "$app.Play")
+            pm.addActivityIfNotPresent(player)
+            pm.addIntentFilterForActivity(player, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataType("audio/mpeg")
+            })
+        }
+        open()
+        select("song.mp3")
+        more(activity.getString(com.velvatra.common.R.string.open_with))
+        val started = shadowOf(activity).nextStartedActivity
+        val view = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else started
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        // Any audio player may be chosen, not only those the file's own type names.
+        assertEquals("audio/*", view.type)
+    }
+
+    @Test
+    fun createShortcutFromTheMoreMenuPinsTheFileToTheHomeScreen() {
+        File(dir, "plan.txt").writeText("x")
+        open()
+        select("plan.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_create_shortcut))
+        val pinned = activity.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
+        assertEquals(listOf(File(dir, "plan.txt").absolutePath), pinned.map { it.id })
+    }
 }

@@ -5,7 +5,9 @@ package com.garberex.appcompat.material.navigation
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MenuItem
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import com.google.android.material.navigation.NavigationBarItemView
 import com.google.android.material.navigation.NavigationBarMenuView
 import com.google.android.material.navigation.NavigationBarView as MaterialNavigationBarView
 
@@ -33,7 +35,34 @@ abstract class NavigationBarView @JvmOverloads constructor(
     /** The bar holds every item of the menus the code inflates (the browser's has seven). */
     override fun getMaxItemCount(): Int = MENU_ITEM_LIMIT
 
-    override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = BottomNavigationMenuView(context)
+    override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = ItemRow(context)
+
+    /** The items side by side in equal widths (material's own row lays out five at most). */
+    private class ItemRow(context: Context) : NavigationBarMenuView(context) {
+        override fun createNavigationBarItemView(context: Context): NavigationBarItemView = BottomNavigationItemView(context)
+
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+            val width = View.MeasureSpec.getSize(widthMeasureSpec)
+            val shown = (0 until childCount).map { getChildAt(it) }.filter { it.visibility != View.GONE }
+            val childWidth = View.MeasureSpec.makeMeasureSpec(if (shown.isEmpty()) 0 else width / shown.size, View.MeasureSpec.EXACTLY)
+            var height = 0
+            shown.forEach {
+                it.measure(childWidth, heightMeasureSpec)
+                height = maxOf(height, it.measuredHeight)
+            }
+            setMeasuredDimension(width, View.resolveSize(height, heightMeasureSpec))
+        }
+
+        override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+            var x = 0
+            for (i in 0 until childCount) {
+                val child = getChildAt(i)
+                if (child.visibility == View.GONE) continue
+                child.layout(x, 0, x + child.measuredWidth, bottom - top)
+                x += child.measuredWidth
+            }
+        }
+    }
 
     fun setOnItemSelectedListener(listener: OnItemSelectedListener?) {
         super.setOnItemSelectedListener(listener?.let { MaterialNavigationBarView.OnItemSelectedListener(it::onNavigationItemSelected) })
