@@ -32,7 +32,7 @@ abstract class NavigationBarView @JvmOverloads constructor(
     /** The listener under another name the code uses. */
     interface c : OnItemSelectedListener
 
-    /** The bar holds every item of the menus the code inflates (the browser's has seven). */
+    /** The bar takes every item of its menu (the file lists' tool bar has seven). */
     override fun getMaxItemCount(): Int = MENU_ITEM_LIMIT
 
     override fun createNavigationBarMenuView(context: Context): NavigationBarMenuView = ItemRow(context)
@@ -70,6 +70,6 @@ abstract class NavigationBarView @JvmOverloads constructor(
 
     companion object {
         const val MAX_ITEM_COUNT = 5
-        const val MENU_ITEM_LIMIT = 7
+        private const val MENU_ITEM_LIMIT = 7
     }
 }

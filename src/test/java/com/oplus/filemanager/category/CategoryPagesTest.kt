@@ -11,7 +11,32 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.category.album.ui.AlbumActivity
+import com.oplus.filemanager.category.albumset.ui.AlbumSetActivity
+import com.oplus.filemanager.category.document.ui.DocumentActivity
+import com.oplus.filemanager.main.ui.category.MainCategoryFragment
+import com.velvatra.categorycompress.ui.CategoryCompressActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.MediaItem
+import com.velvatra.superapp.ui.superapp.SuperAppActivity
+import com.velvatra.valtania.ui.ValtaNiaActivity
+import android.net.Uri
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import com.oplus.filemanager.action.DocumentExtensionTypeAction
+import com.oplus.filemanager.interfaze.welmemex.IWelmeMexApi
+import com.velvatra.common.utils.Injector
+import filemanager.category.CategoryItem
+import filemanager.category.FileCategoryProvider
+import android.os.Environment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertTrue
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,6 +67,10 @@ class CategoryPagesTest {
     @After
     fun tearDown() {
         stopKoin()
+        // Taps are timed in statics: the next test starts, as a fresh process does, with none.
+        FileManagerUtils.lastClickTime = -300
+        FileManagerUtils.lastClickTime100 = -300
+        FileManagerUtils.lastClickTime101 = -300
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
@@ -58,7 +87,8 @@ class CategoryPagesTest {
     }
 
     private fun recyclerViews(view: View): List<RecyclerView> = when (view) {
-        is RecyclerView -> listOf(view)
+        // A tab pager is a RecyclerView too: its pages' lists sit inside it.
+        is RecyclerView -> listOf(view) + (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
         is ViewGroup -> (0 until view.childCount).flatMap { recyclerViews(view.getChildAt(it)) }
         else -> emptyList()
     }
@@ -67,8 +97,12 @@ class CategoryPagesTest {
     private fun listedNames(activity: Activity, expected: Int): Set<String> {
         val names = {
             recyclerViews(activity.window.decorView).flatMap {
-                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().filterIsInstance<BaseFileBean>()
-            }.mapNotNull { it.displayName }.toSet()
+                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty()
+            }.mapNotNull { item ->
+                // Files and albums; group headers and folder rows are left out.
+                (item as? BaseFileBean)?.takeIf { it.path != null && !File(it.path!!).isDirectory }?.displayName
+                    ?: (item as? MediaItem)?.displayName
+            }.toSet()
         }
         waitFor { names().size >= expected }
         return names()
@@ -92,5 +126,142 @@ class CategoryPagesTest {
         MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
         val activity = open(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW"))
         assertEquals(setOf("game.apk"), listedNames(activity, 1))
+    }
+
+    /** Quick repeat taps are dropped: the clock moves on before each tap. */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The item view showing [name] in the page's lists. */
+    private fun itemView(activity: Activity, name: String): View {
+        for (rv in recyclerViews(activity.window.decorView)) {
+            val items = (rv.adapter as? BaseSelectionRecycleAdapter)?.getItems2() ?: continue
+            val position = items.indexOfFirst { (it as? MediaItem)?.displayName == name || (it as? BaseFileBean)?.displayName == name }
+            if (position < 0) continue
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 2000)
+            return rv.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        throw AssertionError("no item $name")
+    }
+
+    @Test
+    fun albumSetListsTheAlbumsAndOpensOne() {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        MediaStoreRows.addFile(images, "Pictures/Trip", "beach.png", "image/png")
+        MediaStoreRows.addFile(images, "Pictures/Trip", "hill.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera", "IMG_1.jpg", "image/jpeg")
+        val albums = open(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW"))
+        assertEquals(setOf("Camera", "Trip"), listedNames(albums, 2))
+        // The user opens the Trip album.
+        tap(itemView(albums, "Trip"))
+        val started = shadowOf(albums).nextStartedActivity
+        assertEquals(AlbumActivity::class.java.name, started.component!!.className)
+        val album = open(AlbumActivity::class.java, started)
+        assertEquals(setOf("beach.png", "hill.jpg"), listedNames(album, 2))
+    }
+
+    @Test
+    fun burstShotsJoinTheCameraAlbum() {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        MediaStoreRows.addFile(images, "DCIM/Camera", "IMG_1.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera/Cshot/1", "burst_1.jpg", "image/jpeg")
+        MediaStoreRows.addFile(images, "DCIM/Camera/Cshot/1", "burst_2.jpg", "image/jpeg")
+        // The burst was shot before the last photo.
+        RuntimeEnvironment.getApplication().contentResolver.update(images,
+            android.content.ContentValues().apply { put("date_modified", 1_000L) }, "_display_name LIKE 'burst%'", null)
+        val albums = open(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW"))
+        assertEquals(setOf("Camera"), listedNames(albums, 1))
+    }
+
+    @Test
+    fun documentPageListsTheDocuments() {
+        MediaStoreRows.addFile(files, "Documents", "report.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+        MediaStoreRows.addFile(files, "Documents", "paper.pdf", "application/pdf")
+        MediaStoreRows.addFile(files, "Music", "song.mp3", "audio/mpeg")
+        val activity = open(DocumentActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"))
+        assertEquals(setOf("report.docx", "paper.pdf"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun archivePageListsTheArchives() {
+        MediaStoreRows.addFile(files, "Download", "photos.zip", "application/zip")
+        MediaStoreRows.addFile(files, "Download", "backup.7z", "application/x-7z-compressed")
+        MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
+        val activity = open(CategoryCompressActivity::class.java, Intent("oppo.intent.action.FILE_COMPRESS_VIEW"))
+        assertEquals(setOf("photos.zip", "backup.7z"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun archiveOpensAndShowsItsEntriesWithoutExtracting() {
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/box.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            }
+        }
+        val activity = open(ValtaNiaActivity::class.java,
+            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
+        assertEquals(setOf("readme.txt", "pics"), listedNames(activity, 2))
+        assertEquals(listOf("box.zip"), zip.parentFile!!.list()!!.toList())
+    }
+
+    @Test
+    fun sourceAppPageListsTheFilesOfDownloads() {
+        File(Environment.getExternalStorageDirectory(), "Download").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Download/ticket.pdf").writeText("pdf")
+        File(Environment.getExternalStorageDirectory(), "Download/map.png").writeBytes(ByteArray(8))
+        File(Environment.getExternalStorageDirectory(), "Music").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Music/other.mp3").writeBytes(ByteArray(8))
+        val activity = open(SuperAppActivity::class.java,
+            Intent("oplus.intent.action.filemanager.SOURCES_DOC").putExtra("sourcePath", "Download"))
+        assertEquals(setOf("ticket.pdf", "map.png"), listedNames(activity, 2))
+    }
+
+    @Test
+    fun apkBadgeCountsTheInstallersOnTheDevice() {
+        MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
+        MediaStoreRows.addFile(files, "Download", "notes.txt", "text/plain")
+        // The home asks the APK part (its Koin API) off the main thread, which waits for the loader.
+        val api = Injector.injectFactory<IWelmeMexApi>()!!
+        var result: Bundle? = null
+        val worker = Thread { result = api.getUnInstallApkCount(null, null) }.apply { start() }
+        assertTrue(waitFor { !worker.isAlive })
+        assertEquals(1, result!!.getInt("apk_count"))
+    }
+
+    @Test
+    fun documentTypeServiceAnswersOtherPartsThroughTheRouter() {
+        val formats = DocumentExtensionTypeAction.getDocumentFormat(RuntimeEnvironment.getApplication())
+        assertTrue(formats.toString(), formats.containsAll(listOf(".doc", ".xls", ".ppt", ".pdf", ".txt")))
+    }
+
+    @Test
+    fun sourceAppListHoldsInstalledChatAppsAndDownloads() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val provider = Injector.injectFactory<FileCategoryProvider>()!!
+        val packages = provider.getCategoryList(RuntimeEnvironment.getApplication()).map { (it as CategoryItem).packageName }
+        assertTrue(packages.toString(), packages.containsAll(listOf("com.tencent.mm", "com.oplus.download")))
+        // An app that is not installed has no entry.
+        assertTrue(packages.toString(), "com.tencent.mobileqq" !in packages)
+    }
+
+    @Test
+    fun homeGridOpensTheArchivesPage() {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val fragment = { home.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MainCategoryFragment>().firstOrNull() }
+        assertTrue(waitFor { fragment()?.getCategoryViewModel()?.categoryItems?.value?.any { it.itemType == 32 } == true })
+        val grid = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_category_recycler_view)
+        val position = fragment()!!.getCategoryViewModel()!!.categoryItems.value!!.indexOfFirst { it.itemType == 32 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 2000)
+        tap(grid.findViewHolderForAdapterPosition(position)!!.itemView)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(CategoryCompressActivity::class.java.name, started?.component?.className)
     }
 }
