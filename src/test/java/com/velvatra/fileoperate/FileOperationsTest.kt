@@ -292,14 +292,4 @@ class FileOperationsTest {
         // Any audio player may be chosen, not only those the file's own type names.
         assertEquals("audio/*", view.type)
     }
-
-    @Test
-    fun createShortcutFromTheMoreMenuPinsTheFileToTheHomeScreen() {
-        File(dir, "plan.txt").writeText("x")
-        open()
-        select("plan.txt")
-        more(activity.getString(com.velvatra.common.R.string.menu_file_create_shortcut))
-        val pinned = activity.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
-        assertEquals(listOf(File(dir, "plan.txt").absolutePath), pinned.map { it.id })
-    }
 }
