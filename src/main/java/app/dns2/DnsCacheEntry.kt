@@ -1,5 +1,6 @@
 package app.dns2
 
+import okhttp3.httpdns.IpInfo as UrlAddress
 import java.util.Locale
 
 class DnsCacheEntry {

@@ -23,7 +23,7 @@ class NetworkClient(
     val context: Context,
     val logger: Logger2,
 ) {
-    private val dispatcher = DispatcherImpl(logger)
+    val dispatcher = DispatcherImpl(logger)
     private val dnsServiceRegistry: ServiceRegistry by lazy { ServiceRegistry() }
     protected val preInterceptors = mutableListOf<Interceptor>()
     protected val interceptors = mutableListOf<Interceptor>()
@@ -49,8 +49,9 @@ class NetworkClient(
             instanceServiceRegistry.register(clazz, service)
         }
 
-        fun getService(clazz: Class<*>): Any? {
-            return instanceServiceRegistry.get(clazz)
+        @Suppress("UNCHECKED_CAST")
+        fun <T> getService(clazz: Class<T>): T? {
+            return instanceServiceRegistry.get(clazz) as T?
         }
     }
 
@@ -83,8 +84,9 @@ class NetworkClient(
         dnsServiceRegistry.register(clazz, service)
     }
 
-    fun getService(clazz: Class<*>): Any? {
-        return dnsServiceRegistry.get(clazz)
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getService(clazz: Class<T>): T? {
+        return dnsServiceRegistry.get(clazz) as T?
     }
 
     fun resolveHost(
