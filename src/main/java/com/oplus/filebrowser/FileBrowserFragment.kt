@@ -90,6 +90,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     val isFromShortcutFolderState: Boolean
         get() = fromShortcutFolder
     private var emptyShown = false
+    private var shownListModel = 1
 
     private val folderAnimator by lazy(StateHolderFactory)
     private val itemDecoration by lazy(ProviderFactory)
@@ -188,6 +189,12 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         val selectionObserver = SelectionObserver(this, model)
         model.selectionLiveData.observe(this) { (it as? FileBrowserViewModel.PickerState)?.let(selectionObserver) }
         model.getPendingScrollLive().observe(this, FunctionObserver(CreateFolderObserver(model, this)))
+        model.getFilterState().listModel.observe(this) { mode ->
+            // Entering select mode brings the bottom bar up; leaving it takes the bar away.
+            val navigation = baseActivity as? app.navigation.NavigationItemController
+            if (mode == 2) navigation?.reset() else if (shownListModel == 2) navigation?.refresh()
+            shownListModel = mode as? Int ?: 1
+        }
         activity?.let { act ->
             loadingController = LoadingController(act, this).apply {
                 val loading = this
