@@ -12,7 +12,10 @@ import androidx.appcompat.app.AlertDialog
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
+import com.oplus.selectdir.SelectDirPathPanelFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.IdResources
+import com.velvatra.common.RecycleStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -44,6 +48,10 @@ class FileOperationsTest {
     }
 
     private fun open() {
+        BrowserPages.forgetEarlierTaps()
+        // Copy, delete and extract check for room on the volume first.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(
             FileBrowserActivity::class.java,
             Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
@@ -76,7 +84,8 @@ class FileOperationsTest {
         else listOfNotNull((root as? TextView)?.text?.toString())
 
     private fun enterName(name: String) {
-        val d = dialog() as AlertDialog
+        val d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .last { it.isShowing && find(it.window!!.decorView, EditText::class.java) != null }
         val edit = find(d.window!!.decorView, EditText::class.java)!!
         edit.setText(name)
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -97,4 +106,190 @@ class FileOperationsTest {
         assertEquals(1, send.clipData!!.itemCount)
     }
 
+    @Test
+    fun createFolderFromTheAddButton() {
+        open()
+        // Clicks in quick succession are dropped: the tap comes a second after the page opened.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        activity.findViewById<View>(com.oplus.filemanager.R.id.add_folder_fab).performClick()
+        BrowserPages.settle()
+        enterName("Plans")
+        assertTrue(File(dir, "Plans").isDirectory)
+    }
+
+    @Test
+    fun renameASelectedFile() {
+        File(dir, "old.txt").writeText("x")
+        open()
+        select("old.txt")
+        bar(IdResources.navigation_rename)
+        enterName("new.txt")
+        assertFalse(File(dir, "old.txt").exists())
+        assertEquals("x", File(dir, "new.txt").readText())
+    }
+
+    @Test
+    fun detailsShowTheFile() {
+        File(dir, "info.txt").writeText("12345")
+        open()
+        select("info.txt")
+        bar(IdResources.navigation_detail)
+        val shown = texts(dialog().window!!.decorView)
+        assertTrue("info.txt" in shown)
+        assertTrue("5 B" in shown)
+    }
+
+    @Test
+    fun deleteMovesTheFileToTheRecycleBin() {
+        File(dir, "junk.txt").writeText("x")
+        open()
+        select("junk.txt")
+        bar(IdResources.navigation_delete)
+        val d = dialog() as AlertDialog
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        BrowserPages.settle(40)
+        assertFalse(File(dir, "junk.txt").exists())
+        // The bin's root is fixed at its first use in the process, as on a device.
+        assertEquals("x", File(RecycleStore.getRecycleRootPath()!!, "junk.txt").readText())
+    }
+
+    /** In the path panel the bar item opened: go down [folders] from the storage root and press select. */
+    private fun pickFolder(vararg folders: String) {
+        val panel = BrowserPages.find<SelectDirPathPanelFragment>(activity)
+        val list = panel.requireView().findViewById<RecyclerView>(com.oplus.selectdir.ViewIds.recycler_view)
+        for (folder in folders) {
+            BrowserPages.layout(list)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { r -> BrowserPages.views(r).any { (it as? TextView)?.text == folder } }
+            // Taps in quick succession are dropped.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            BrowserPages.tap(list, list.getChildAdapterPosition(row))
+        }
+        panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
+        // The panel hands the folder on 350 ms after the tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        BrowserPages.settle(30)
+    }
+
+    @Test
+    fun copyIntoAnotherFolder() {
+        File(dir, "a.txt").writeText("copy me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("a.txt")
+        bar(IdResources.navigation_copy)
+        pickFolder("Work", "Dest")
+        assertEquals("copy me", File(dir, "Dest/a.txt").readText())
+        assertTrue(File(dir, "a.txt").exists())
+    }
+
+    @Test
+    fun moveIntoAnotherFolder() {
+        File(dir, "m.txt").writeText("move me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("m.txt")
+        bar(IdResources.navigation_cut)
+        pickFolder("Work", "Dest")
+        assertEquals("move me", File(dir, "Dest/m.txt").readText())
+        assertFalse(File(dir, "m.txt").exists())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+        File(dir, "a.txt").writeText("new")
+        File(dir, "Dest").mkdirs()
+        File(dir, "Dest/a.txt").writeText("old")
+        open()
+        select("a.txt")
+        bar(IdResources.navigation_copy)
+        pickFolder("Work", "Dest")
+        val replace = activity.getString(com.velvatra.common.R.string.replace_this_file)
+        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == replace }.performClick()
+        BrowserPages.settle(30)
+        assertEquals("new", File(dir, "Dest/a.txt").readText())
+        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+    }
+
+    @Test
+    fun extractUnpacksAZipBesideIt() {
+        java.util.zip.ZipOutputStream(File(dir, "pack.zip").outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("inner/x.txt"))
+            zip.write("unzipped".toByteArray())
+            zip.closeEntry()
+        }
+        open()
+        select("pack.zip")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "x.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("unzipped", out[0].readText())
+    }
+
+    @Test
+    fun theFileServiceCreatesAnEmptyFile() {
+        val service = org.koin.core.context.GlobalContext.get().get<app.fileops.FileOperations>()
+        service.renameFile(org.robolectric.RuntimeEnvironment.getApplication(), dir.absolutePath, "blank.txt")
+        val made = File(dir, "blank.txt")
+        assertTrue(made.isFile)
+        assertEquals(0L, made.length())
+    }
+
+    /** The popup lists shown over the page (the "more" menu is one), newest last. */
+    private fun popupLists(): List<android.widget.ListView> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().flatMap { BrowserPages.views(it) }.filterIsInstance<android.widget.ListView>()
+    }
+
+    /** Opens the bottom bar's "more" menu and taps the entry titled [title]. */
+    private fun more(title: String) {
+        bar(IdResources.navigation_more)
+        BrowserPages.settle(30)
+        val list = popupLists().last()
+        val position = (0 until list.adapter.count)
+            .first { (list.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == title }
+        // Menu taps in quick succession are dropped.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        list.performItemClick(list, position, position.toLong())
+        BrowserPages.settle(30)
+    }
+
+    @Test
+    fun compressFromTheMoreMenuWritesAZip() {
+        File(dir, "doc.txt").writeText("zip me")
+        open()
+        select("doc.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_list_compress))
+        dialog().findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        BrowserPages.settle(40)
+        java.util.zip.ZipFile(File(dir, "doc.zip")).use { zip ->
+            assertEquals("zip me", zip.getInputStream(zip.getEntry("doc.txt")).reader().readText())
+        }
+    }
+
+    @Test
+    fun openWithFromTheMoreMenuOffersTheAppsForTheFile() {
+        File(dir, "song.mp3").writeText("x")
+        // Two players are installed, so there is a choice to offer.
+        val pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
+        for (app in listOf("org.example.one", "org.example.two")) {
+            val player = android.content.ComponentName(app, "$app.Play")
+            pm.addActivityIfNotPresent(player)
+            pm.addIntentFilterForActivity(player, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataType("audio/mpeg")
+            })
+        }
+        open()
+        select("song.mp3")
+        more(activity.getString(com.velvatra.common.R.string.open_with))
+        val started = shadowOf(activity).nextStartedActivity
+        val view = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else started
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        // Any audio player may be chosen, not only those the file's own type names.
+        assertEquals("audio/*", view.type)
+    }
 }
