@@ -246,6 +246,8 @@ class FileOperationsTest {
 
     /** Opens the bottom bar's "more" menu and taps the entry titled [title]. */
     private fun more(title: String) {
+        // Taps in quick succession are dropped: the "more" tap comes well after the selection.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         bar(IdResources.navigation_more)
         BrowserPages.settle(30)
         val list = popupLists().last()
