@@ -88,11 +88,12 @@ class PickersTest {
         idleFor(100)
         // The user picks the folder in the select-path panel.
         activity.onSelect(SAVE_FOLDER, listOf(target.absolutePath))
-        // The page closes once the file is written (the save runs off the main thread).
-        assertTrue(waitFor { idleFor(100); activity.isFinishing })
+        assertTrue(waitFor { target.listFiles()!!.isNotEmpty() })
+        idleFor(2100)
         val saved = target.listFiles()!!.single()
         assertTrue(saved.name, saved.name.endsWith(".txt"))
         assertEquals("a note to keep", saved.readText())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
