@@ -59,5 +59,24 @@ class FileBrowserTest {
         assertEquals(File(root, "Docs/a.txt").absolutePath, open.getStringExtra("File_Path"))
     }
 
+    @Test
+    fun sdCardCardBrowsesTheCard() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        BrowserPages.mountInternalStorage(app)
+        val card = File(Environment.getExternalStorageDirectory().parentFile, "1234-ABCD").apply { mkdirs() }
+        File(card, "trip.jpg").writeText("x")
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("public:179,1", card, "SD card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.sd_card_storage).performClick()
+        settle()
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        assertEquals(card.absolutePath, page.getCurrentPath())
+        assertEquals(listOf("trip.jpg"), page.getFileList()?.map { it.displayName.orEmpty() })
+    }
+
     private fun settle() = BrowserPages.settle()
 }

@@ -195,8 +195,8 @@ class FileOperationsTest {
         assertFalse(File(dir, "m.txt").exists())
     }
 
-    @Test
-    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+    /** Copies a.txt into Dest, which holds an a.txt already, and answers the clash dialog with [choice]. */
+    private fun copyOntoAClash(choice: Int) {
         File(dir, "a.txt").writeText("new")
         File(dir, "Dest").mkdirs()
         File(dir, "Dest/a.txt").writeText("old")
@@ -204,11 +204,32 @@ class FileOperationsTest {
         select("a.txt")
         bar(IdResources.navigation_copy)
         pickFolder("Work", "Dest")
-        val replace = activity.getString(com.velvatra.common.R.string.replace_this_file)
-        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == replace }.performClick()
+        val answer = activity.getString(choice)
+        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == answer }.performClick()
         BrowserPages.settle(30)
+    }
+
+    @Test
+    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+        copyOntoAClash(com.velvatra.common.R.string.replace_this_file)
         assertEquals("new", File(dir, "Dest/a.txt").readText())
         assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameKeepsBothWhenTheUserSaysSo() {
+        copyOntoAClash(com.velvatra.common.R.string.keep_double)
+        assertEquals("old", File(dir, "Dest/a.txt").readText())
+        val copies = File(dir, "Dest").listFiles()!!.filter { it.name != "a.txt" }
+        assertEquals(1, copies.size)
+        assertEquals("new", copies[0].readText())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameLeavesItWhenTheUserSkips() {
+        copyOntoAClash(com.velvatra.common.R.string.skip_continue_button_text)
+        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+        assertEquals("old", File(dir, "Dest/a.txt").readText())
     }
 
     @Test
@@ -225,6 +246,44 @@ class FileOperationsTest {
         val out = dir.walk().filter { it.name == "x.txt" }.toList()
         assertEquals(1, out.size)
         assertEquals("unzipped", out[0].readText())
+    }
+
+    @Test
+    fun extractUnpacksA7zBesideIt() {
+        org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(File(dir, "pack.7z")).use { out ->
+            out.putArchiveEntry(out.createArchiveEntry(File(dir, "x.txt").apply { writeText("") }, "inner/y.txt"))
+            out.write("seven".toByteArray())
+            out.closeArchiveEntry()
+        }
+        File(dir, "x.txt").delete()
+        open()
+        select("pack.7z")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "y.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("seven", out[0].readText())
+    }
+
+    @Test
+    fun extractAskForThePasswordOfALockedZip() {
+        val params = net.lingala.zip4j.model.ZipParameters().apply {
+            isEncryptFiles = true
+            encryptionMethod = net.lingala.zip4j.model.enums.EncryptionMethod.ZIP_STANDARD
+            fileNameInZip = "secret.txt"
+        }
+        net.lingala.zip4j.ZipFile(File(dir, "locked.zip"), "pw123".toCharArray()).use {
+            it.addStream("hidden".byteInputStream(), params)
+        }
+        open()
+        select("locked.zip")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        enterName("pw123")
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "secret.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("hidden", out[0].readText())
     }
 
     @Test
@@ -293,5 +352,15 @@ class FileOperationsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         // Any audio player may be chosen, not only those the file's own type names.
         assertEquals("audio/*", view.type)
+    }
+
+    @Test
+    fun createShortcutFromTheMoreMenuPinsTheFileToTheHomeScreen() {
+        File(dir, "plan.txt").writeText("x")
+        open()
+        select("plan.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_create_shortcut))
+        val pinned = activity.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
+        assertEquals(listOf(File(dir, "plan.txt").absolutePath), pinned.map { it.id })
     }
 }

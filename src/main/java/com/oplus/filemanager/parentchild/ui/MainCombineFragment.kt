@@ -220,7 +220,10 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 }
             }
         } else {
-            val fragment = secondFragment
+            // Entering the card's page replaces the second fragment first: the home page is then
+            // the one being left.
+            val fragment = secondFragment as? MainCategoryFragment
+                ?: childFragmentManager.fragments.firstOrNull { it is MainCategoryFragment }
             if (fragment != null && fragment is MainCategoryFragment) {
                 val model = fragment.getMainViewModel()
                 if (model != null) {

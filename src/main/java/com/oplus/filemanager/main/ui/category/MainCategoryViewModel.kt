@@ -285,7 +285,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         return otgPath
     }
 
-    fun getExternalSdPath(): String? = VolumeEnvironment.resolveExternalSdDir(MyApplication.appContext)
+    fun getExternalSdPath(): String? = VolumeEnvironment.getOtgSdPath(MyApplication.appContext)
 
     /** Paths of the mounted OTG volumes, from the last storage state. */
     fun getOtgPaths(): List<String>? =
