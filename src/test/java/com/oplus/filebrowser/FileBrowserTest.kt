@@ -22,6 +22,8 @@ class FileBrowserTest {
 
     @After
     fun tearDown() {
+        // The taps' times outlive the test: the next test starts as a new process would.
+        BrowserPages.forgetEarlierTaps()
         stopKoin()
     }
 
@@ -76,6 +78,25 @@ class FileBrowserTest {
         val page = BrowserPages.find<FileBrowserFragment>(home)
         assertEquals(card.absolutePath, page.getCurrentPath())
         assertEquals(listOf("trip.jpg"), page.getFileList()?.map { it.displayName.orEmpty() })
+    }
+
+    @Test
+    fun otgCardBrowsesTheDrive() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        BrowserPages.mountInternalStorage(app)
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { mkdirs() }
+        File(drive, "backup.zip").writeText("x")
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("public:8,1", drive, "USB drive", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.otg_storage).performClick()
+        settle()
+        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(home)
+        assertEquals(drive.absolutePath, page.getCurrentPath())
+        assert(BrowserPages.views(page.requireView()).any { (it as? android.widget.TextView)?.text?.toString() == "backup.zip" })
     }
 
     private fun settle() = BrowserPages.settle()

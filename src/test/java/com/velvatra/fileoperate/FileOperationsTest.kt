@@ -44,6 +44,8 @@ class FileOperationsTest {
 
     @After
     fun tearDown() {
+        // The taps' times outlive the test: the next test starts as a new process would.
+        BrowserPages.forgetEarlierTaps()
         stopKoin()
     }
 
@@ -104,6 +106,20 @@ class FileOperationsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
         assertEquals(1, send.clipData!!.itemCount)
+    }
+
+    @Test
+    fun aLongPressThenATapSelectsTwoFilesToSend() {
+        File(dir, "one.txt").writeText("1")
+        File(dir, "two.txt").writeText("2")
+        open()
+        select("one.txt")
+        // In selection mode a plain tap adds the row.
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "two.txt" })
+        bar(IdResources.navigation_send)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(2, send.clipData!!.itemCount)
     }
 
     @Test
@@ -172,7 +188,7 @@ class FileOperationsTest {
     }
 
     @Test
-    fun copyIntoAnotherFolder() {
+    fun copyIntoAnotherFolderAndScanTheCopy() {
         File(dir, "a.txt").writeText("copy me")
         File(dir, "Dest").mkdirs()
         open()
@@ -181,6 +197,8 @@ class FileOperationsTest {
         pickFolder("Work", "Dest")
         assertEquals("copy me", File(dir, "Dest/a.txt").readText())
         assertTrue(File(dir, "a.txt").exists())
+        // The copy is handed to the media scanner in one batch.
+        assertTrue(File(dir, "Dest/a.txt").absolutePath in org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths())
     }
 
     @Test
@@ -362,5 +380,27 @@ class FileOperationsTest {
         more(activity.getString(com.velvatra.common.R.string.menu_file_create_shortcut))
         val pinned = activity.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
         assertEquals(listOf(File(dir, "plan.txt").absolutePath), pinned.map { it.id })
+    }
+
+    @Test
+    fun aFileSharedFromAnotherAppIsSavedIntoTheChosenFolder() {
+        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        ShadowStatFs.registerStats(File("/"), 100_000, 50_000, 50_000)
+        // The gallery shares one of its pictures by its media row.
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(
+            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "photo.jpg", "image/jpeg", "jpeg bytes".toByteArray()
+        )
+        val photo = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerInputStream(photo, "jpeg bytes".byteInputStream())
+        val inbox = File(dir, "Inbox").apply { mkdirs() }
+        val send = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo)
+        val share = Robolectric.buildActivity(com.oplus.filemanager.filechoose.ui.share.ShareActivity::class.java, send).setup().get()
+        BrowserPages.settle()
+        // The user picks the folder in the select-path panel.
+        share.onSelect(1, listOf(inbox.absolutePath))
+        BrowserPages.settle(40)
+        assertEquals("jpeg bytes", File(inbox, "photo.jpg").readText())
     }
 }

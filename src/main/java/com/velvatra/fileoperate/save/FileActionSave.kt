@@ -43,10 +43,10 @@ class FileActionSave(
             logTag,
             "onDealFile operateFiles[0].mLocalFileUri = ${operateFiles[0].uri}"
         )
-        // The source is matched to the operate file whose thumbnailPath prefixes its path. Only
-        // the first match is written, so overlapping prefixes resolve in list order.
+        // The source is matched to the operate file whose thumbnailPath (the hash its cache folder
+        // is named after) names the source's folder. Only the first match is written.
         for (file in operateFiles) {
-            if (file.thumbnailPath != null && sourceFile.absolutePath.startsWith(file.thumbnailPath!!)) {
+            if (file.thumbnailPath != null && sourceFile.parentFile?.name == file.thumbnailPath) {
                 if (file.localPath != null) {
                     FileOperateUtil.saveTextToFile(
                         file.localPath!!,
@@ -84,9 +84,7 @@ class FileActionSave(
         // still reaches the total.
         hasStarted = true
         for (file in operateFiles) {
-            if (file.thumbnailPath != null && sourceFile.absolutePath.startsWith
-                    (file.thumbnailPath!!)
-            ) {
+            if (file.thumbnailPath != null && sourceFile.parentFile?.name == file.thumbnailPath) {
                 mCopyListener.addProgress(file.size)
                 break
             }

@@ -56,6 +56,8 @@ class PickersTest {
         // The user agreed to the privacy policy on an earlier start.
         PrivacyPolicyControllerR.setShouldShowPolicy(false)
         PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        // Taps that earlier test classes left in the static quick-tap guards are forgotten.
+        BrowserPages.forgetEarlierTaps()
         target = File(Environment.getExternalStorageDirectory(), "Documents/Saved").apply { mkdirs() }
         ShadowStatFs.registerStats(File("/"), 100_000, 50_000, 50_000)
     }

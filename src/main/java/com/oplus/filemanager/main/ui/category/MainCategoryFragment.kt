@@ -259,6 +259,10 @@ class MainCategoryFragment : BaseMainFragment() {
         when (categoryType) {
             901 -> viewModel?.openDalneTia(activity)
             1013 -> startActivity(Intent(activity, EncryptActivity::class.java))
+            // The OTG page opens the drive, or the list of drives when several are mounted.
+            1007 -> getCombineFragment()?.enterNextFragment(categoryType, Bundle().apply {
+                putStringArrayList("P_PATH_LIST", viewModel?.getOtgPaths()?.let { ArrayList(it) })
+            })
             else -> getCombineFragment()?.enterNextFragment(categoryType, Bundle())
         }
     }
