@@ -403,4 +403,32 @@ class FileOperationsTest {
         BrowserPages.settle(40)
         assertEquals("jpeg bytes", File(inbox, "photo.jpg").readText())
     }
+
+    @Test
+    fun uploadToTheCloudHandsTheFileToTheCloudApp() {
+        File(dir, "report.pdf").writeText("x")
+        // The phone's cloud drive app is installed, with its upload page.
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val cloud = "com.heytap.cloud"
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = cloud
+            applicationInfo = android.content.pm.ApplicationInfo().apply {
+                packageName = cloud
+                flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM
+                enabled = true
+            }
+        })
+        val upload = android.content.ComponentName(cloud, "$cloud.Upload")
+        shadowOf(app.packageManager).addActivityIfNotPresent(upload)
+        shadowOf(app.packageManager).addIntentFilterForActivity(upload, android.content.IntentFilter("cloud.intent.action.dalnetia.operate").apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
+        open()
+        select("report.pdf")
+        bar(IdResources.navigation_upload_cloud)
+        BrowserPages.settle(30)
+        val sent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(cloud, sent.`package`)
+        assertEquals(1, sent.getParcelableArrayListExtra("upload_uri_list", android.net.Uri::class.java)!!.size)
+    }
 }
