@@ -80,23 +80,43 @@ class FileBrowserTest {
         assertEquals(listOf("trip.jpg"), page.getFileList()?.map { it.displayName.orEmpty() })
     }
 
-    @Test
-    fun otgCardBrowsesTheDrive() {
+    /** Mounts a USB drive named [name] holding [file], and returns its root. */
+    private fun mountDrive(id: String, name: String, file: String): File {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
-        BrowserPages.mountInternalStorage(app)
-        val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { mkdirs() }
-        File(drive, "backup.zip").writeText("x")
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, name).apply { mkdirs() }
+        File(drive, file).writeText("x")
         shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
-            org.robolectric.shadows.StorageVolumeBuilder("public:8,1", drive, "USB drive", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+            org.robolectric.shadows.StorageVolumeBuilder(id, drive, name, android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
         )
+        return drive
+    }
+
+    private fun tapOtgCard(): MainActivity {
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         settle()
         home.findViewById<View>(com.oplus.filemanager.R.id.otg_storage).performClick()
         settle()
-        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(home)
+        return home
+    }
+
+    @Test
+    fun otgCardBrowsesTheDrive() {
+        val drive = mountDrive("public:8,1", "USB-1", "backup.zip")
+        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(tapOtgCard())
         assertEquals(drive.absolutePath, page.getCurrentPath())
         assert(BrowserPages.views(page.requireView()).any { (it as? android.widget.TextView)?.text?.toString() == "backup.zip" })
+    }
+
+    @Test
+    fun otgCardListsTheDrivesWhenSeveralAreMounted() {
+        mountDrive("public:8,1", "USB-1", "a.txt")
+        mountDrive("public:8,17", "USB-2", "b.txt")
+        val page = BrowserPages.find<com.oplus.filebrowser.morestorage.MoreStorageFragment>(tapOtgCard())
+        val list = page.getRecyclerView()!!
+        BrowserPages.layout(list)
+        assertEquals(2, list.adapter!!.itemCount)
     }
 
     private fun settle() = BrowserPages.settle()

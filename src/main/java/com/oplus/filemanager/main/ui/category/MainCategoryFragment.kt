@@ -259,10 +259,12 @@ class MainCategoryFragment : BaseMainFragment() {
         when (categoryType) {
             901 -> viewModel?.openDalneTia(activity)
             1013 -> startActivity(Intent(activity, EncryptActivity::class.java))
-            // The OTG page opens the drive, or the list of drives when several are mounted.
-            1007 -> getCombineFragment()?.enterNextFragment(categoryType, Bundle().apply {
-                putStringArrayList("P_PATH_LIST", viewModel?.getOtgPaths()?.let { ArrayList(it) })
-            })
+            // The OTG card opens the drive, or the list of drives (10071) when several are mounted.
+            1007 -> viewModel?.getOtgPaths()?.let { ArrayList(it) }.let { paths ->
+                getCombineFragment()?.enterNextFragment(if ((paths?.size ?: 0) > 1) 10071 else 1007, Bundle().apply {
+                    putStringArrayList("P_PATH_LIST", paths)
+                })
+            }
             else -> getCombineFragment()?.enterNextFragment(categoryType, Bundle())
         }
     }
