@@ -1,6 +1,7 @@
 package card
 
 import android.content.Context
+import api.ExportedApi
 import app.base.BaseFileBean
 import app.transfer2.DownloadTransferManager
 import com.oplus.filemanager.cardwidget.download.DownloadCompleteCard
@@ -46,6 +47,7 @@ object DownloadCardProvider : DownloadTransferManager {
         return DownloadFailCard(listOf(filePath), failMsg)
     }
 
+    @ExportedApi("getClickedFile")
     override fun getTransferInfo(): BaseFileBean? {
         return RecentFilesCardWidgetProvider.getOpenFile()
     }

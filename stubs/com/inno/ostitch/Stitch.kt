@@ -48,6 +48,8 @@ object ComponentRegistry {
             "HeytapAccount" to "account.AccountServiceImpl",
             "Setting" to "app.ui.resources.SettingApiImpl",
             "PCConnect" to "com.oplus.filemanager.pcconnect.PCConnectApi",
+            "RecentCardWidgetApi" to "card.DownloadCardProvider",
+            "FileServiceSync" to "app.scopes.StorageCallbackImpl",
             "NAME_COMPONENT_ENCRYPT_FACTOR" to "com.oplus.encrypt.EncryptControllerFactory",
         )
     )

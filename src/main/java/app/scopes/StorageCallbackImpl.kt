@@ -1,6 +1,7 @@
 package app.scopes
 
 import android.content.Context
+import api.ExportedApi
 import app.call.FileInfo2
 import app.fileops.FileOperations
 import operate.OperateSyncTask
@@ -14,6 +15,7 @@ import java.util.HashSet
  */
 internal object StorageCallbackImpl : FileOperations {
 
+    @ExportedApi("syncOperate")
     override fun recordFailures(category: Int, paths: HashSet<String>) {
 
         // Failures are not handled here. They are wrapped in an OperateSyncTask and submitted to

@@ -6,6 +6,10 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import androidx.core.content.FileProvider
+import app.category.OtaConfig
+import app.fileprovider.FileUriProvider
+import com.velvatra.common.fileutils.UriHelper
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +43,10 @@ class FilePathProviderTest {
             ComponentName(app, FilePathProvider::class.java), PackageManager.GET_META_DATA
         )
         Robolectric.buildContentProvider(FilePathProvider::class.java).create(info)
-        for (authority in listOf("com.oplus.filemanager", "com.oplus.filemanager.fileprovider")) {
-            val uri = FileProvider.getUriForFile(app, authority, file)
+        // The share path of the app (UriHelper) and the Koin share-URI provider other parts inject.
+        val shared = UriHelper.getFileProviderUri(file.absolutePath)!!
+        val injected = GlobalContext.get().get<FileUriProvider>().getShareUri(app, OtaConfig.fileProviderAuthority, file)
+        for ((uri, authority) in listOf(shared to "com.oplus.filemanager", injected to "com.oplus.filemanager.fileprovider")) {
             assertEquals(authority, uri.authority)
             val text = app.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() }
             assertEquals("thumbnail bytes", text)

@@ -2,10 +2,13 @@ package com.oplus.filemanager.cardwidget.provider
 
 import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import com.oplus.cardwidget.domain.action.CardWidgetAction
+import com.oplus.filemanager.action.RecentCardWidgetAction
+import com.oplus.filemanager.cardwidget.activity.CardWidgetOpenFileActivity
 import com.oplus.filemanager.category.MediaStoreRows
 import app.media.PrivacyPolicyControllerR
 import org.junit.After
@@ -27,6 +30,7 @@ class RecentFilesCardWidgetProviderTest {
     @After
     fun tearDown() {
         stopKoin()
+        RecentFilesCardWidgetProvider.setOpenFile(null)
     }
 
     @Test
@@ -54,5 +58,9 @@ class RecentFilesCardWidgetProviderTest {
         }
         assertEquals(RecentFilesCardWidgetProvider.LAYOUT_NAME_2_TO_4, card!!.layoutName)
         assertTrue(card.data.toString(), card.data!!.contains("holiday.jpg"))
+
+        // The user taps the card's first file: the router's "RecentCardWidgetApi" hands it on.
+        Robolectric.buildActivity(CardWidgetOpenFileActivity::class.java, Intent().putExtra("index", 0)).create()
+        assertEquals("holiday.jpg", RecentCardWidgetAction.getClickedFile()?.displayName)
     }
 }
