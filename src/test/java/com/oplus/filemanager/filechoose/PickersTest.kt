@@ -3,6 +3,18 @@ package com.oplus.filemanager.filechoose
 import android.app.Activity
 import android.Manifest
 import android.content.ContentValues
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import com.oplus.filemanager.filechoose.ui.share.ShareReceiverActivity
+import com.oplus.interconnect.share.InternalSharedData
+import com.oplus.interconnect.share.InternalSharedRecord
+import org.robolectric.shadows.ShadowBuild
+import app.filetime.FileTimeDataHelper
+import filetime.FileTimeUtil
+import java.util.concurrent.Executors
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -50,6 +62,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
     private lateinit var target: File
+    private var opened: String? = null
 
     @Before
     fun setUp() {
@@ -65,6 +78,7 @@ class PickersTest {
         stopKoin()
         // The last tap's time outlives the test: the next one starts as a new process would.
         FileManagerUtils.lastClickTime101 = -300
+        opened?.let(::forgetOpenTime)
     }
 
     private fun idleFor(millis: Long) {
@@ -218,6 +232,44 @@ class PickersTest {
         assertEquals(Uri.fromFile(photo).toString(), result.resultIntent.getStringExtra("SELECT_PATH"))
         assertTrue(result.resultIntent.clipData!!.itemCount == 1)
     }
+
+    /** The phone's share service hands over a received file: it opens in the app that views it. */
+    @Test
+    fun receivedTapShareFileOpensInItsViewer() {
+        val received = File(Environment.getExternalStorageDirectory(), "Download/notes.txt").apply { parentFile!!.mkdirs(); writeText("shared") }
+        opened = received.absolutePath
+        // The share service is present on this phone.
+        ShadowBuild.setBrand("OPPO")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.heytap.accessory"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.heytap.accessory"
+                metaData = Bundle().apply { putBoolean("oplus_interconnect_share", true) }
+            }
+        })
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
+        pm.addActivityIfNotPresent(viewer)
+        pm.addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+        })
+        val data = InternalSharedData.newBuilder()
+            .addRecords(InternalSharedRecord.newBuilder().setType("file/*").setContent(received.absolutePath))
+            .build().toByteArray()
+        val share = Intent("com.oplus.interconnect.action.SHARED_DATA").putExtra("share_data", data)
+        val activity = Robolectric.buildActivity(ShareReceiverActivity::class.java, share).setup().get()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("text/plain", open.type)
+    }
+
+    /** The open is recorded in the app's open-time store, which outlives the test: take it out again. */
+    private fun forgetOpenTime(path: String) = Executors.newSingleThreadExecutor().submit {
+        run { repeat(100) { if (FileTimeDataHelper.getItemByFilePath(path) != null) return@run; Thread.sleep(30) } }
+        FileTimeUtil.deleteFileTime(path)
+    }.get()
 
     private companion object {
         const val SAVE_FOLDER = 1
