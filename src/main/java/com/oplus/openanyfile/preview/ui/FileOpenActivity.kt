@@ -38,7 +38,7 @@ import com.velvatra.common.utils.ClickUtils
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.KtAppUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
-import com.oplus.openanyfile.about.SettingAboutActivity
+import com.velvatra.setting.ui.about.SettingAboutActivity
 import com.oplus.openanyfile.bean.AppInfo
 import com.oplus.openanyfile.superpreview.receiver.PkgChangeReceiver
 import com.oplus.selectdir.SelectPathController
@@ -824,7 +824,7 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> handleBack()
-            R.id.about_setting -> SettingAboutActivity.Companion().start(this)
+            R.id.about_setting -> SettingAboutActivity.start(this)
         }
         return super.onOptionsItemSelected(item)
     }

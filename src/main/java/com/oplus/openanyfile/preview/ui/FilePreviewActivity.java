@@ -18,7 +18,7 @@ import app.ContextHolder;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.velvatra.common.base.BaseVMActivity;
 import com.google.android.material.appbar.COUIDividerAppBarLayout;
-import com.oplus.openanyfile.about.SettingAboutActivity;
+import com.velvatra.setting.ui.about.SettingAboutActivity;
 
 import feature.FeatureCompat;
 
