@@ -30,13 +30,17 @@ public abstract class SynergyClientCore implements SynergyClient {
         initEnabledListener();
     }
 
-    /** Reads the enabled state again; tells the delegate when it changed and notify is set. */
+    /**
+     * Reads the enabled state again; tells the delegate when it changed and notify is set. The first
+     * read (notify not set) tells it when synergy is already enabled, so a PC connected before the
+     * client started is not missed.
+     */
     public void updateEnabledState(boolean notify) {
         boolean enabled = isSynergyEnabled();
         boolean changed = enabled != synergyEnabled;
         synergyEnabled = enabled;
         Log.d(getTag(), "updateEnabledState enabled: " + enabled + ", changed: " + changed);
-        if (notify && changed && delegate != null) {
+        if ((notify ? changed : enabled) && delegate != null) {
             delegate.onSynergyEnabled(enabled);
         }
     }

@@ -61,7 +61,7 @@ class PCConnectTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The phone starts with the synergy service installed; then a PC connects to it. */
+    /** The phone starts with the synergy service installed and a PC already connected to it. */
     private fun castToPc(): PcSynergyService {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.oplus.synergy"
@@ -69,28 +69,15 @@ class PCConnectTest {
         })
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Settings.Secure.putInt(app.contentResolver, "pc_connect_support", 1)
-        Settings.Secure.putInt(app.contentResolver, "pc_connect_state", 0)
+        Settings.Secure.putInt(app.contentResolver, "pc_connect_state", 2)
         val service = PcSynergyService()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.oplus.synergy", "SynergyService"), service)
         app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        // The home screen's resume binds the synergy client, which opens the connection to the PC.
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-
-        // The PC connects; when the home screen comes back to the front the program binds its synergy
-        // client, which opens the connection on the next state change it hears (the PC reconnecting).
-        setPcState(2)
-        home.pause().resume()
-        shadowOf(Looper.getMainLooper()).idle()
-        setPcState(0)
-        setPcState(2)
         return service
-    }
-
-    private fun setPcState(state: Int) {
-        Settings.Secure.putInt(app.contentResolver, "pc_connect_state", state)
-        app.contentResolver.notifyChange(Settings.Secure.getUriFor("pc_connect_state"), null)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun pcTouch(): MotionEvent {

@@ -197,7 +197,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private var deviceHelper: RecyclerLayoutAnimator? = null
     private var dragHelper: DragScrollHelper? = null
     private var sortEntryView: SortEntryView? = null // 排序入口View
-    private var currentDir: String? = null
+    internal var currentDir: String? = null
     private var mTitle: String? = null
     private var title: String? = null
     private var currentTitle: String? = null
@@ -210,7 +210,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private var layoutManager: FileGridLayoutManager? = null
     private var drawerHelper: SideNavigationGridController? = null
     private var gridController: SideNavigationGridController? = null
-    private var pathBar: BrowserPathBar? = null // 路径栏
+    internal var pathBar: BrowserPathBar? = null // 路径栏
     private var insetsListener: View.OnApplyWindowInsetsListener? = null
     private var deviceConnectGuideStub: ViewStub? = null
     private var guideView: View? = null
@@ -790,7 +790,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         refreshData()
     }
 
-    private fun initPathBar() {
+    internal fun initPathBar() {
         val pathBar = pathBar ?: return
         FileLogger.debugWithTag(
             "CategoryRemoteFileFragment",
@@ -3112,12 +3112,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * A root path lookup that failed posts its error code; 0 means the root path is known.
      */
     private fun onRemoteStateChanged(viewModel: CategoryRemoteFileViewModel, state: Int) {
-        if (state == 0) {
-            currentDir = viewModel.currentPath
-            onResumeLoadData()
-        } else {
-            handleLoadError(state)
-        }
+        PathInitObserver(viewModel, this).invoke(state)
     }
 
     private fun updateLoginState(visible: Boolean) {

@@ -12,54 +12,54 @@ class PathInitObserver(
     private val fragment: CategoryRemoteFileFragment,
 ) : (Int?) -> Unit {
     override fun invoke(state: Int?) {
-        val pathFromModule = model.pathFromModule
-        val deviceStatus = fragment.viewMode
+        val pathFromModule = model.currentPath
+        val deviceStatus = CategoryRemoteFileFragment.getViewMode(fragment)
         FileLogger.debugWithTag(
             "CategoryRemoteFileFragment",
             "mCurrentPathInited changed $state, pathFromModule $pathFromModule, deviceStatus $deviceStatus"
         )
         // Every change is logged, but nothing else happens unless viewMode is 2. The path bar
         // visibility is left untouched too.
-        if (fragment.viewMode != 2) {
+        if (CategoryRemoteFileFragment.getViewMode(fragment) != 2) {
             return
         }
         if (state != null && state == 0) {
-            val lastPath = model.currentPathState.value?.path
+            val lastPath = model.positionModel.value?.path
             FileLogger.debugWithTag(
                 "CategoryRemoteFileFragment",
                 "startObserveCurrentPathInitState lastPath $lastPath, "
             )
             // With no previous path, start from pathFromModule. Otherwise restore the last shown
             // path.
-            if (lastPath == null || lastPath == model.pathFromModule) {
-                fragment.setCurrentDirectory(model.pathFromModule)
+            if (lastPath == null || lastPath == model.currentPath) {
+                fragment.currentDir = model.currentPath
             } else {
-                fragment.setCurrentDirectory(lastPath)
+                fragment.currentDir = lastPath
             }
-            fragment.onPathBarReady()
-            fragment.onToolbarReady()
+            fragment.initPathBar()
+            fragment.refreshMenu()
             val cpath = fragment.currentDir
             // Loading, path callbacks and the edit-mode path bar update run only when a current
             // directory was set.
             if (cpath != null) {
-                fragment.remoteViewModel?.startLoading(LoaderViewModel.of(fragment), cpath, model.loaderKey)
-                fragment.remoteViewModel?.remoteFileLoaderCallback?.onPathChanged(
-                    cpath, fragment.currentPath
+                fragment.remoteViewModel?.initLoader(LoaderViewModel.getLoaderController(fragment), cpath, model.rootPathAlias)
+                fragment.remoteViewModel?.loaderCallback?.updateIdentity(
+                    cpath, model.deviceId
                 )
-                fragment.remoteViewModel?.updatePath(cpath, true)
-                if (fragment.remoteViewModel?.isEditMode == true) {
+                fragment.remoteViewModel?.loadPath(cpath, true)
+                if (fragment.remoteViewModel?.initStateModel?.listModel?.value == 2) {
                     fragment.pathBar?.setCurrentPath(cpath, true)
                 }
             }
         } else if (state != null && state == 14) {
-            if (fragment.isDeviceConnectable) {
-                fragment.isFileListEditable
+            if (fragment.isDeviceConnectable()) {
+                fragment.showPasswordError()
             } else {
-                fragment.updateSelectionCount(14)
+                fragment.setEmptyVisibility(14)
             }
         } else {
             // A null state, or any state other than 0 and 14, ends here.
-            fragment.updateSelectionCount(9)
+            fragment.setEmptyVisibility(9)
         }
         // The path bar is visible only for state 0 with a non-empty current directory.
         fragment.pathBar?.run {

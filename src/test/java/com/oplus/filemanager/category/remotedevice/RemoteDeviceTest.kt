@@ -1,7 +1,11 @@
 package com.oplus.filemanager.category.remotedevice
 
+import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import app.filebrowser.FileBrowserLauncher
 import app.compat2.StoragePathCompat
@@ -11,6 +15,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkInfo
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
+import com.oplus.filemanager.cardwidget.activity.OpenDeeplinkActivity
+import com.oplus.filemanager.category.remotedevice.download.DownloadActivity
 import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemoteFileService
 import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import remotedevice.RemoteDeviceApi
 import java.io.File
@@ -56,6 +64,10 @@ class RemoteDeviceTest {
     @Test
     fun browseRemoteComputerOpensTheConnectedDevicePage() {
         RemoteDeviceApi.useMock = true
+        // The phone is online: the remote list is only asked for with a network.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val intent = Intent(Intent.ACTION_VIEW)
             .setClassName("com.oplus.filemanager", CategoryRemoteFileActivity::class.java.name)
             .putExtra("P_REMOTE_DEVICE_ID", mockPc)
@@ -67,6 +79,10 @@ class RemoteDeviceTest {
         assertTrue(activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
         val fragment = activity.supportFragmentManager.findFragmentByTag("remote_fragment_tag")
         assertTrue(fragment is CategoryRemoteFileFragment)
+        // The device's root path is looked up, then the mock device's files fill the list.
+        val adapter = { CategoryRemoteFileFragment.getFileAdapter(fragment as CategoryRemoteFileFragment) }
+        repeat(60) { if ((adapter()?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue((adapter()?.itemCount ?: 0) > 0)
         controller.pause().stop().destroy()
     }
 
@@ -114,18 +130,22 @@ class RemoteDeviceTest {
         assertEquals(WorkInfo.State.CANCELLED, disconnect())
     }
 
-    @Test
-    fun downloadWritesTheFileIntoTheChosenFolderAndPauses() {
+    /** The intent the download page sends when the user taps download, handed to the service. */
+    private fun startDownload(saveFolder: File): ServiceController<DownloadRemoteFileService> {
         RemoteDeviceApi.useMock = true
         launchHome()
-        val saveFolder = File(app.filesDir, "Download/Remote").apply { mkdirs() }
-        // The intent the download page sends when the user taps download.
         val start = Intent(app, DownloadRemoteFileService::class.java).setAction("action_start_download")
             .putExtra("P_device_id", mockPc)
             .putStringArrayListExtra("P_PATH_LIST", arrayListOf("/Users/mock_user/report.pdf"))
             .putExtra("P_SIZE_LIST", arrayListOf(4096L))
             .putExtra("P_dest_path", saveFolder.path)
-        val service = Robolectric.buildService(DownloadRemoteFileService::class.java, start).create().startCommand(0, 1)
+        return Robolectric.buildService(DownloadRemoteFileService::class.java, start).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun downloadWritesTheFileIntoTheChosenFolderAndPauses() {
+        val saveFolder = File(app.filesDir, "Download/Remote").apply { mkdirs() }
+        val service = startDownload(saveFolder)
         val target = File(saveFolder, "report.pdf")
         repeat(60) { if (target.length() == 0L) Thread.sleep(50) }
         assertTrue(target.length() > 0)
@@ -138,6 +158,27 @@ class RemoteDeviceTest {
         Thread.sleep(1500)
         assertEquals(paused, target.length())
         service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 3)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun tappingTheDownloadNotificationOpensTheDownloadPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val service = startDownload(File(app.filesDir, "Download").apply { mkdirs() })
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        // The progress notification, once it carries the running task's id.
+        val tap = {
+            notifications.getNotification(2000)?.contentIntent?.let { shadowOf(it).savedIntent }
+                ?.takeIf { it.getStringExtra("P_task_id") == RemoteFileDownloadDispatcher.currentTask?.taskId?.toString() }
+        }
+        repeat(60) { if (tap() == null) Thread.sleep(50) }
+        val link = tap()!!
+        // The system opens the activity that answers the notification's link; it opens the download page.
+        assertEquals(OpenDeeplinkActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val deeplink = Robolectric.buildActivity(OpenDeeplinkActivity::class.java, link).setup().get()
+        assertEquals(DownloadActivity::class.java.name, shadowOf(deeplink).nextStartedActivity.component?.className)
+        val taskId = RemoteFileDownloadDispatcher.currentTask!!.taskId
+        service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 2)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
