@@ -24,6 +24,8 @@ class FileBrowserTest {
     fun tearDown() {
         // The taps' times outlive the test: the next test starts as a new process would.
         BrowserPages.forgetEarlierTaps()
+        // The home page starts the remote-device manager, which holds this run's application.
+        remotedevice.RemoteDeviceManager.destroy()
         stopKoin()
     }
 
@@ -117,6 +119,18 @@ class FileBrowserTest {
         val list = page.getRecyclerView()!!
         BrowserPages.layout(list)
         assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun privateSafeCardOpensTheSafeApp() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.oplus.encryption" })
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.private_safe).performClick()
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals("com.oplus.filemanager.FILE_SAFE", open.action)
+        assertEquals("com.oplus.encryption", open.`package`)
     }
 
     private fun settle() = BrowserPages.settle()

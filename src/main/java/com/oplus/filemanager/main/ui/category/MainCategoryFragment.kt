@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.MainLabelViewModel
 import app.loader.OnRecyclerItemClickListener
-import com.oplus.encrypt.EncryptActivity
+import com.oplus.encrypt.EncryptControllerFactory
 import com.oplus.filemanager.R
 import com.oplus.filemanager.action.CategoryGlobalSearchAction
 import com.oplus.filemanager.action.SettingAction
@@ -258,7 +258,7 @@ class MainCategoryFragment : BaseMainFragment() {
         val activity = activity ?: return
         when (categoryType) {
             901 -> viewModel?.openDalneTia(activity)
-            1013 -> startActivity(Intent(activity, EncryptActivity::class.java))
+            1013 -> EncryptControllerFactory.startFileSafeActivity(activity)
             // The OTG card opens the drive, or the list of drives (10071) when several are mounted.
             1007 -> viewModel?.getOtgPaths()?.let { ArrayList(it) }.let { paths ->
                 getCombineFragment()?.enterNextFragment(if ((paths?.size ?: 0) > 1) 10071 else 1007, Bundle().apply {
