@@ -1,0 +1,97 @@
+package com.oplus.filemanager.questionnaire
+
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.media.PrivacyPolicyControllerR
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.MainApplication
+import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.questionnaire.CdpView
+import com.oplus.questionnaire.data.AppDatabase
+import com.oplus.questionnaire.data.entity.SpaceDataEntity
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The operations card on the home's side list: shown from the synced space data, hidden once the user ignores it. */
+@RunWith(RobolectricTestRunner::class)
+class HomeCardTest {
+
+    private var home: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        try {
+            home?.pause()?.stop()?.destroy()
+        } finally {
+            stopKoin()
+        }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(40)
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land")
+    fun cardShowsOnHomeUntilTheUserIgnoresIt() {
+        UIConfigMonitor.instance.reset()
+        UIConfigMonitor.instance.attachCount = 0
+        BrowserPages.forgetEarlierTaps()
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        (RuntimeEnvironment.getApplication() as MainApplication).onAgreeResult(true, true)
+        // Cards are offered only online.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // A questionnaire card the last sync stored, shown at most 3 times; it shows once its icon loads.
+        val icon = java.io.File(RuntimeEnvironment.getApplication().filesDir, "icon.png")
+        icon.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val content = """{"imageInfoList":[{"type":"image_bg","picUrl":"${icon.path}"}],"textInfoList":[{"type":"desc","text":{"zh-CN":"Tell us about the app"}},
+            {"type":"btnJump","text":{"zh-CN":"Take part"}},{"type":"btnClose","text":{"zh-CN":"Ignore"}}],
+            "linkType":1,"linkUrl":"https://questionnaire.test/form"}"""
+        Thread {
+            AppDatabase.db.spaceDataDao().insertSpaceDataList(
+                listOf(SpaceDataEntity(21, "home", "0", 1, "card", "side", 1, content, 3, 3, 12f))
+            )
+        }.apply { start(); join() }
+
+        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        val card = views(home!!.get().window.decorView).filterIsInstance<CdpView>().single()
+        val texts = views(card).mapNotNull { (it as? TextView)?.text?.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Tell us about the app", "Take part", "Ignore")))
+        assertEquals(View.VISIBLE, card.visibility)
+
+        views(card).first { (it as? TextView)?.text == "Ignore" }.performClick()
+        settle()
+        // Ignored: the card goes and its service is kept out of later syncs.
+        assertEquals(View.GONE, card.visibility)
+        var ignored = 0
+        Thread { ignored = AppDatabase.db.ignoredServiceDao().getIgnoredServiceByServiceId(21).size }.apply { start(); join() }
+        assertEquals(1, ignored)
+    }
+}
