@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.media.PrivacyPolicyControllerR
+import com.bumptech.glide.Glide
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.MainApplication
 import com.oplus.filemanager.main.ui.MainActivity
@@ -41,6 +42,8 @@ class HomeCardTest {
         try {
             home?.pause()?.stop()?.destroy()
         } finally {
+            // The card's icon load sets default options on Glide's shared request manager.
+            Glide.tearDown()
             stopKoin()
         }
     }
