@@ -125,7 +125,7 @@ public final class Request extends Message<Request, Request.Builder> {
 
    public static final class RequestAdapter extends ProtoAdapter<Request> {
       public RequestAdapter() {
-         super(FieldEncoding.LENGTH_DELIMITED, Request.class, "type.googleapis.com/Request", Syntax.PROTO_3, (Object) null, "mix_ad_request.proto");
+         super(FieldEncoding.LENGTH_DELIMITED, Request.class, "type.googleapis.com/Request", Syntax.PROTO_3, null, "mix_ad_request.proto");
       }
 
       /**

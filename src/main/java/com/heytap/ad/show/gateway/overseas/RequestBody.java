@@ -282,7 +282,7 @@ public final class RequestBody extends Message<RequestBody, RequestBody.Builder>
       public ProtoAdapter<Map<String, String>> mapAdapter;
 
       public RequestBodyAdapter() {
-         super(FieldEncoding.LENGTH_DELIMITED, RequestBody.class, "type.googleapis.com/RequestBody", Syntax.PROTO_3, (Object) null, "mix_ad_request.proto");
+         super(FieldEncoding.LENGTH_DELIMITED, RequestBody.class, "type.googleapis.com/RequestBody", Syntax.PROTO_3, null, "mix_ad_request.proto");
       }
 
       /**
