@@ -171,6 +171,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     private fun initPathBar() {
         val bar = pathBar ?: return
         val dir = currentDir ?: return
+        fragmentViewModel?.updateNavigationPath(dir)
         bar.setPathHelper(fragmentViewModel?.getPathHelper())
         bar.setPathChangeListener(object : BrowserPathBar.PathChangeListener {
             override fun onPathChanged(index: Int, path: String?) {

@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.provider.MediaStore
 import java.time.Duration
+import android.os.Environment
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filebrowser.FileBrowserActivity
+import com.oplus.filebrowser.FileBrowserFragment
+import java.io.File
 
 /** The framework's list jobs (sort popup, selection, back) on the pages that use them. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +108,30 @@ class FrameworkListsTest {
         assertEquals(listOf("alpha.apk", "zulu.apk"), listed(page, 2))
         // The next list opens in the kept order.
         assertEquals(listOf("alpha.apk", "zulu.apk"), listed(open(), 2))
+    }
+
+    @Test
+    fun backGestureInASubFolderGoesUpInsteadOfLeaving() {
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Docs").mkdirs()
+        File(root, "Docs/a.txt").writeText("a")
+        // As android:enableOnBackInvokedCallback would (this machine's aapt knows Android 10's attributes only).
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.javaClass.getMethod("setEnableOnBackInvokedCallback", Boolean::class.javaPrimitiveType).invoke(app.applicationInfo, true)
+        val intent = Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", root.absolutePath)
+        val activity = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get()
+        BrowserPages.settle()
+        val page = BrowserPages.find<FileBrowserFragment>(activity)
+        BrowserPages.forgetEarlierTaps()
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "Docs" })
+        assertEquals(File(root, "Docs").absolutePath, page.getCurrentPath())
+
+        // Inside a sub-folder the page vetoes the system's back animation and takes the gesture itself.
+        val proxy = activity.onBackInvokedDispatcher
+        val window = proxy.javaClass.getDeclaredField("mActualDispatcher").apply { isAccessible = true }.get(proxy)!!
+        (window.javaClass.getMethod("getTopCallback").invoke(window) as android.window.OnBackInvokedCallback).onBackInvoked()
+        BrowserPages.settle()
+        assertEquals(root.absolutePath, page.getCurrentPath())
+        assertEquals(false, activity.isFinishing)
     }
 }
