@@ -104,12 +104,12 @@ class PickersTest {
         idleFor(100)
         // The user picks the folder in the select-path panel.
         activity.onSelect(SAVE_FOLDER, listOf(target.absolutePath))
-        assertTrue(waitFor { target.listFiles()!!.isNotEmpty() })
-        idleFor(2100)
+        // The file is written on the IO dispatcher; the page closes 2 s after the save is announced on the main thread.
+        assertTrue(waitFor { target.listFiles()!!.singleOrNull()?.length() == "a note to keep".length.toLong() })
+        assertTrue(waitFor { idleFor(2100); activity.isFinishing })
         val saved = target.listFiles()!!.single()
         assertTrue(saved.name, saved.name.endsWith(".txt"))
         assertEquals("a note to keep", saved.readText())
-        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -167,7 +167,9 @@ class PickersTest {
 
     /** The position of the row of [list] that shows [name]. */
     private fun rowOf(list: RecyclerView, name: String): Int {
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
+        // The rows may have come after the last layout pass.
+        BrowserPages.layout(list)
         (list.adapter as? BaseSelectionRecycleAdapter)?.let { adapter ->
             return adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name }
         }
