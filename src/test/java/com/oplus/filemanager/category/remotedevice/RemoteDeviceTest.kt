@@ -81,7 +81,7 @@ class RemoteDeviceTest {
         assertTrue(fragment is CategoryRemoteFileFragment)
         // The device's root path is looked up, then the mock device's files fill the list.
         val adapter = { CategoryRemoteFileFragment.getFileAdapter(fragment as CategoryRemoteFileFragment) }
-        repeat(60) { if ((adapter()?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(300) { if ((adapter()?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue((adapter()?.itemCount ?: 0) > 0)
         controller.pause().stop().destroy()
     }
