@@ -56,6 +56,8 @@ class FrameworkStartTest {
     @After
     fun tearDown() {
         stopKoin()
+        // A fresh process has no screen state yet (the monitor is a process-wide singleton).
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -134,21 +136,12 @@ class FrameworkStartTest {
     }
 
     @Test
-    fun scanModeChosenInTheBrowserIsKeptForTheNextList() {
+    fun scanModeChosenInTheBrowserIsKeptAndFollowsTheScreenWidth() {
         PrivacyPolicyControllerR.setShouldShowPolicy(false)
         PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
         val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
         val intent = Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", root.absolutePath)
-        fun open() = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get().also { idle() }
-        fun span(activity: FileBrowserActivity): Int {
-            // The list's change of span runs at the end of its layout animation, which a drawn frame runs.
-            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-            list.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
-            idle()
-            return (list.layoutManager as GridLayoutManager).spanCount
-        }
-
-        val first = open()
+        val first = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get().also { idle() }
         assertEquals(1, span(first))
         val fragment = first.supportFragmentManager.fragments.filterIsInstance<FileBrowserFragment>().single()
         // A user's tap comes well after the last one (the menu drops taps within 400 ms of the last one, in any test).
@@ -157,7 +150,22 @@ class FrameworkStartTest {
         idle()
         assertTrue(span(first) > 1)
         // The choice is kept: the next browser list opens as a grid.
-        assertTrue(span(open()) > 1)
+        val next = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().also { idle() }
+        val folded = span(next.get())
+        assertTrue(folded > 1)
+        // The inner screen opens: the page stays and lays its grid out for the wider window.
+        RuntimeEnvironment.setQualifiers("w840dp-h900dp")
+        next.configurationChange()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(span(next.get()) > folded)
+    }
+
+    private fun span(activity: FileBrowserActivity): Int {
+        // The list's change of span runs at the end of its layout animation, which a drawn frame runs.
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+        idle()
+        return (list.layoutManager as GridLayoutManager).spanCount
     }
 
     /** Runs the main looper until [done] holds (loads on the IO dispatcher post back to it). */
