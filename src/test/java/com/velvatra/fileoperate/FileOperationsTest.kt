@@ -44,6 +44,8 @@ class FileOperationsTest {
 
     @After
     fun tearDown() {
+        // The taps' times outlive the test: the next test starts as a new process would.
+        BrowserPages.forgetEarlierTaps()
         stopKoin()
     }
 
@@ -104,6 +106,20 @@ class FileOperationsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
         assertEquals(1, send.clipData!!.itemCount)
+    }
+
+    @Test
+    fun aLongPressThenATapSelectsTwoFilesToSend() {
+        File(dir, "one.txt").writeText("1")
+        File(dir, "two.txt").writeText("2")
+        open()
+        select("one.txt")
+        // In selection mode a plain tap adds the row.
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "two.txt" })
+        bar(IdResources.navigation_send)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(2, send.clipData!!.itemCount)
     }
 
     @Test
@@ -172,7 +188,7 @@ class FileOperationsTest {
     }
 
     @Test
-    fun copyIntoAnotherFolder() {
+    fun copyIntoAnotherFolderAndScanTheCopy() {
         File(dir, "a.txt").writeText("copy me")
         File(dir, "Dest").mkdirs()
         open()
@@ -181,6 +197,8 @@ class FileOperationsTest {
         pickFolder("Work", "Dest")
         assertEquals("copy me", File(dir, "Dest/a.txt").readText())
         assertTrue(File(dir, "a.txt").exists())
+        // The copy is handed to the media scanner in one batch.
+        assertTrue(File(dir, "Dest/a.txt").absolutePath in org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths())
     }
 
     @Test
@@ -195,8 +213,8 @@ class FileOperationsTest {
         assertFalse(File(dir, "m.txt").exists())
     }
 
-    @Test
-    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+    /** Copies a.txt into Dest, which holds an a.txt already, and answers the clash dialog with [choice]. */
+    private fun copyOntoAClash(choice: Int) {
         File(dir, "a.txt").writeText("new")
         File(dir, "Dest").mkdirs()
         File(dir, "Dest/a.txt").writeText("old")
@@ -204,11 +222,32 @@ class FileOperationsTest {
         select("a.txt")
         bar(IdResources.navigation_copy)
         pickFolder("Work", "Dest")
-        val replace = activity.getString(com.velvatra.common.R.string.replace_this_file)
-        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == replace }.performClick()
+        val answer = activity.getString(choice)
+        BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == answer }.performClick()
         BrowserPages.settle(30)
+    }
+
+    @Test
+    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
+        copyOntoAClash(com.velvatra.common.R.string.replace_this_file)
         assertEquals("new", File(dir, "Dest/a.txt").readText())
         assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameKeepsBothWhenTheUserSaysSo() {
+        copyOntoAClash(com.velvatra.common.R.string.keep_double)
+        assertEquals("old", File(dir, "Dest/a.txt").readText())
+        val copies = File(dir, "Dest").listFiles()!!.filter { it.name != "a.txt" }
+        assertEquals(1, copies.size)
+        assertEquals("new", copies[0].readText())
+    }
+
+    @Test
+    fun copyOntoAnExistingNameLeavesItWhenTheUserSkips() {
+        copyOntoAClash(com.velvatra.common.R.string.skip_continue_button_text)
+        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
+        assertEquals("old", File(dir, "Dest/a.txt").readText())
     }
 
     @Test
@@ -225,6 +264,44 @@ class FileOperationsTest {
         val out = dir.walk().filter { it.name == "x.txt" }.toList()
         assertEquals(1, out.size)
         assertEquals("unzipped", out[0].readText())
+    }
+
+    @Test
+    fun extractUnpacksA7zBesideIt() {
+        org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(File(dir, "pack.7z")).use { out ->
+            out.putArchiveEntry(out.createArchiveEntry(File(dir, "x.txt").apply { writeText("") }, "inner/y.txt"))
+            out.write("seven".toByteArray())
+            out.closeArchiveEntry()
+        }
+        File(dir, "x.txt").delete()
+        open()
+        select("pack.7z")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "y.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("seven", out[0].readText())
+    }
+
+    @Test
+    fun extractAskForThePasswordOfALockedZip() {
+        val params = net.lingala.zip4j.model.ZipParameters().apply {
+            isEncryptFiles = true
+            encryptionMethod = net.lingala.zip4j.model.enums.EncryptionMethod.ZIP_STANDARD
+            fileNameInZip = "secret.txt"
+        }
+        net.lingala.zip4j.ZipFile(File(dir, "locked.zip"), "pw123".toCharArray()).use {
+            it.addStream("hidden".byteInputStream(), params)
+        }
+        open()
+        select("locked.zip")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        enterName("pw123")
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "secret.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("hidden", out[0].readText())
     }
 
     @Test
@@ -293,5 +370,65 @@ class FileOperationsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         // Any audio player may be chosen, not only those the file's own type names.
         assertEquals("audio/*", view.type)
+    }
+
+    @Test
+    fun createShortcutFromTheMoreMenuPinsTheFileToTheHomeScreen() {
+        File(dir, "plan.txt").writeText("x")
+        open()
+        select("plan.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_create_shortcut))
+        val pinned = activity.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
+        assertEquals(listOf(File(dir, "plan.txt").absolutePath), pinned.map { it.id })
+    }
+
+    @Test
+    fun aFileSharedFromAnotherAppIsSavedIntoTheChosenFolder() {
+        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        ShadowStatFs.registerStats(File("/"), 100_000, 50_000, 50_000)
+        // The gallery shares one of its pictures by its media row.
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(
+            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "photo.jpg", "image/jpeg", "jpeg bytes".toByteArray()
+        )
+        val photo = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerInputStream(photo, "jpeg bytes".byteInputStream())
+        val inbox = File(dir, "Inbox").apply { mkdirs() }
+        val send = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo)
+        val share = Robolectric.buildActivity(com.oplus.filemanager.filechoose.ui.share.ShareActivity::class.java, send).setup().get()
+        BrowserPages.settle()
+        // The user picks the folder in the select-path panel.
+        share.onSelect(1, listOf(inbox.absolutePath))
+        BrowserPages.settle(40)
+        assertEquals("jpeg bytes", File(inbox, "photo.jpg").readText())
+    }
+
+    @Test
+    fun uploadToTheCloudHandsTheFileToTheCloudApp() {
+        File(dir, "report.pdf").writeText("x")
+        // The phone's cloud drive app is installed, with its upload page.
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val cloud = "com.heytap.cloud"
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = cloud
+            applicationInfo = android.content.pm.ApplicationInfo().apply {
+                packageName = cloud
+                flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM
+                enabled = true
+            }
+        })
+        val upload = android.content.ComponentName(cloud, "$cloud.Upload")
+        shadowOf(app.packageManager).addActivityIfNotPresent(upload)
+        shadowOf(app.packageManager).addIntentFilterForActivity(upload, android.content.IntentFilter("cloud.intent.action.dalnetia.operate").apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
+        open()
+        select("report.pdf")
+        bar(IdResources.navigation_upload_cloud)
+        BrowserPages.settle(30)
+        val sent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(cloud, sent.`package`)
+        assertEquals(1, sent.getParcelableArrayListExtra("upload_uri_list", android.net.Uri::class.java)!!.size)
     }
 }
