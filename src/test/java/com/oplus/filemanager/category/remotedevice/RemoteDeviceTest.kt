@@ -21,6 +21,7 @@ import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemo
 import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +48,12 @@ class RemoteDeviceTest {
 
     /** The id of the mock device that is connected. */
     private val mockPc = "test_remote_device_id_kadacadcfdaddfcllsd"
+
+    @Before
+    fun setUp() {
+        // A fresh process has no remote-device manager; one an earlier test's home started holds that run's application.
+        remotedevice.RemoteDeviceManager.destroy()
+    }
 
     @After
     fun tearDown() {
