@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.module.AppGlideModule;
+import com.oplus.filemanager.category.remotedevice.glide.RemoteConfigModule;
 import com.oplus.filemanager.glide.GlideConfigModule;
 
 import java.util.Collections;
@@ -13,7 +14,7 @@ import java.util.Set;
 /**
  * What Glide's annotation processor generates for the app's AppGlideModule (the build runs no
  * annotation processors): Glide finds this class by name and hands its options and registry to
- * GlideConfigModule.
+ * the library module (RemoteConfigModule, the remote device's thumbnails) and to GlideConfigModule.
  */
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
@@ -30,6 +31,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        new RemoteConfigModule().registerComponents(context, glide, registry);
         appGlideModule.registerComponents(context, glide, registry);
     }
 

@@ -38,6 +38,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import remotedevice.RemoteDeviceApi
 import java.io.File
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.content.ComponentName
+import app.base.RemoteFileBean
+import com.bumptech.glide.Glide
+import com.oplus.remotecontrol.remotecontrolsdk.IServiceInterface
+import com.oplus.remotecontrol.remotecontrolsdk.bean.ThumbnailResult
+import com.oplus.remotecontrol.remotecontrolsdk.callback.IThumbnailListCallback
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import remotedevice.RemoteDeviceManager
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -180,5 +191,36 @@ class RemoteDeviceTest {
         val taskId = RemoteFileDownloadDispatcher.currentTask!!.taskId
         service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 2)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The remote control service (another program): answers thumbnail requests with one picture. */
+    private class RemoteControlService(private val picture: String) : IServiceInterface.Stub() {
+        override fun sendCommand(tag: String?, command: String?, deviceId: String?, data: Bundle?): Boolean {
+            if (command == "get_remote_file_thumbnails") {
+                IThumbnailListCallback.Stub.Proxy().apply { remote = data!!.getBinder("callback_binder") }
+                    .onThumbnailsReady(data!!.getStringArrayList("thumbnail_paths")!!.map { ThumbnailResult(picture, it, 0) })
+            }
+            return true
+        }
+
+        override fun sendCommandForResult(tag: String?, command: String?, deviceId: String?, data: Bundle?): Bundle? = null
+    }
+
+    @Test
+    fun remoteThumbnailComesFromTheRemoteControlService() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val service = RemoteControlService(Base64.getEncoder().encodeToString(png.toByteArray()))
+        val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName("com.oplus.remotecontrol", "RemoteControlCoreService"), service)
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // A fresh process: the remote device manager binds the service from this run's application.
+        RemoteDeviceManager.destroy()
+        launchHome()
+        // A picture row of the remote list, as its view holder hands it to Glide.
+        val row = RemoteFileBean().apply { originalPath = "/Users/mock_user/photo.jpg"; path = "/remote_mac/Users/mock_user/photo.jpg" }
+        val thumbnail = Glide.with(app).asBitmap().load(row).submit(64, 64)
+        repeat(100) { if (!thumbnail.isDone) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(thumbnail.get().width > 0)
+        RemoteDeviceManager.destroy()
     }
 }
