@@ -21,6 +21,7 @@ import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemo
 import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,7 +49,6 @@ import com.oplus.remotecontrol.remotecontrolsdk.bean.ThumbnailResult
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IThumbnailListCallback
 import java.io.ByteArrayOutputStream
 import java.util.Base64
-import remotedevice.RemoteDeviceManager
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +58,16 @@ class RemoteDeviceTest {
 
     /** The id of the mock device that is connected. */
     private val mockPc = "test_remote_device_id_kadacadcfdaddfcllsd"
+
+    /** The phone has the remote control service (another program); it answers thumbnail requests. */
+    @Before
+    fun installRemoteControlService() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+            ComponentName("com.oplus.remotecontrol", "RemoteControlCoreService"),
+            RemoteControlService(Base64.getEncoder().encodeToString(png.toByteArray())))
+    }
 
     @After
     fun tearDown() {
@@ -208,19 +218,12 @@ class RemoteDeviceTest {
 
     @Test
     fun remoteThumbnailComesFromTheRemoteControlService() {
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val service = RemoteControlService(Base64.getEncoder().encodeToString(png.toByteArray()))
-        val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, ComponentName("com.oplus.remotecontrol", "RemoteControlCoreService"), service)
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // A fresh process: the remote device manager binds the service from this run's application.
-        RemoteDeviceManager.destroy()
         launchHome()
         // A picture row of the remote list, as its view holder hands it to Glide.
         val row = RemoteFileBean().apply { originalPath = "/Users/mock_user/photo.jpg"; path = "/remote_mac/Users/mock_user/photo.jpg" }
         val thumbnail = Glide.with(app).asBitmap().load(row).submit(64, 64)
         repeat(100) { if (!thumbnail.isDone) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue(thumbnail.get().width > 0)
-        RemoteDeviceManager.destroy()
     }
 }
