@@ -73,7 +73,7 @@ class PickersTest {
 
     /** Runs the main looper until [done] holds (work on the IO dispatcher posts back to it). */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(30)
@@ -88,12 +88,11 @@ class PickersTest {
         idleFor(100)
         // The user picks the folder in the select-path panel.
         activity.onSelect(SAVE_FOLDER, listOf(target.absolutePath))
-        assertTrue(waitFor { target.listFiles()!!.isNotEmpty() })
-        idleFor(2100)
+        // The page closes once the file is written (the save runs off the main thread).
+        assertTrue(waitFor { idleFor(100); activity.isFinishing })
         val saved = target.listFiles()!!.single()
         assertTrue(saved.name, saved.name.endsWith(".txt"))
         assertEquals("a note to keep", saved.readText())
-        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -153,7 +152,10 @@ class PickersTest {
     private fun rowOf(list: RecyclerView, name: String): Int {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         (list.adapter as? BaseSelectionRecycleAdapter)?.let { adapter ->
-            return adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+            // The folder loads off the main thread: wait for the named row, not just any row.
+            val index = { adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name } }
+            waitFor { index() >= 0 }
+            return index()
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
