@@ -212,8 +212,10 @@ class PickersTest {
         val list = panel.getRecyclerView()!!
         waitPastLastTap()
         list.findViewHolderForAdapterPosition(rowOf(list, "photo.png"))!!.itemView.performClick()
-        idleFor(100)
-        panel.requireView().findViewById<View>(ViewIds.select_button)!!.performClick()
+        // The tapped file is checked on disk off the main thread before it counts as chosen.
+        val select = panel.requireView().findViewById<View>(ViewIds.select_button)!!
+        assertTrue(waitFor { select.isEnabled })
+        select.performClick()
         idleFor(100)
         val result = shadowOf(picker)
         assertEquals(Activity.RESULT_OK, result.resultCode)
