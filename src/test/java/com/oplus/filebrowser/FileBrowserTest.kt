@@ -22,6 +22,10 @@ class FileBrowserTest {
 
     @After
     fun tearDown() {
+        // The taps' times outlive the test: the next test starts as a new process would.
+        BrowserPages.forgetEarlierTaps()
+        // The home page starts the remote-device manager, which holds this run's application.
+        remotedevice.RemoteDeviceManager.destroy()
         stopKoin()
     }
 
@@ -57,6 +61,76 @@ class FileBrowserTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("text/plain", open.type)
         assertEquals(File(root, "Docs/a.txt").absolutePath, open.getStringExtra("File_Path"))
+    }
+
+    @Test
+    fun sdCardCardBrowsesTheCard() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        BrowserPages.mountInternalStorage(app)
+        val card = File(Environment.getExternalStorageDirectory().parentFile, "1234-ABCD").apply { mkdirs() }
+        File(card, "trip.jpg").writeText("x")
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("public:179,1", card, "SD card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.sd_card_storage).performClick()
+        settle()
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        assertEquals(card.absolutePath, page.getCurrentPath())
+        assertEquals(listOf("trip.jpg"), page.getFileList()?.map { it.displayName.orEmpty() })
+    }
+
+    /** Mounts a USB drive named [name] holding [file], and returns its root. */
+    private fun mountDrive(id: String, name: String, file: String): File {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, name).apply { mkdirs() }
+        File(drive, file).writeText("x")
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder(id, drive, name, android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        return drive
+    }
+
+    private fun tapOtgCard(): MainActivity {
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.otg_storage).performClick()
+        settle()
+        return home
+    }
+
+    @Test
+    fun otgCardBrowsesTheDrive() {
+        val drive = mountDrive("public:8,1", "USB-1", "backup.zip")
+        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(tapOtgCard())
+        assertEquals(drive.absolutePath, page.getCurrentPath())
+        assert(BrowserPages.views(page.requireView()).any { (it as? android.widget.TextView)?.text?.toString() == "backup.zip" })
+    }
+
+    @Test
+    fun otgCardListsTheDrivesWhenSeveralAreMounted() {
+        mountDrive("public:8,1", "USB-1", "a.txt")
+        mountDrive("public:8,17", "USB-2", "b.txt")
+        val page = BrowserPages.find<com.oplus.filebrowser.morestorage.MoreStorageFragment>(tapOtgCard())
+        val list = page.getRecyclerView()!!
+        BrowserPages.layout(list)
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun privateSafeCardOpensTheSafeApp() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.oplus.encryption" })
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.private_safe).performClick()
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals("com.oplus.filemanager.FILE_SAFE", open.action)
+        assertEquals("com.oplus.encryption", open.`package`)
     }
 
     private fun settle() = BrowserPages.settle()
