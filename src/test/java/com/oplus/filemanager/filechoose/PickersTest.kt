@@ -89,7 +89,7 @@ class PickersTest {
 
     /** Runs the main looper until [done] holds (work on the IO dispatcher posts back to it). */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(30)
@@ -104,9 +104,8 @@ class PickersTest {
         idleFor(100)
         // The user picks the folder in the select-path panel.
         activity.onSelect(SAVE_FOLDER, listOf(target.absolutePath))
-        // The file is written on the IO dispatcher; the page closes 2 s after the save is announced on the main thread.
-        assertTrue(waitFor { target.listFiles()!!.singleOrNull()?.length() == "a note to keep".length.toLong() })
-        assertTrue(waitFor { idleFor(2100); activity.isFinishing })
+        // The page closes once the file is written (the save runs off the main thread).
+        assertTrue(waitFor { idleFor(100); activity.isFinishing })
         val saved = target.listFiles()!!.single()
         assertTrue(saved.name, saved.name.endsWith(".txt"))
         assertEquals("a note to keep", saved.readText())
@@ -167,11 +166,12 @@ class PickersTest {
 
     /** The position of the row of [list] that shows [name]. */
     private fun rowOf(list: RecyclerView, name: String): Int {
-        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
-        // The rows may have come after the last layout pass.
-        BrowserPages.layout(list)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         (list.adapter as? BaseSelectionRecycleAdapter)?.let { adapter ->
-            return adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+            // The folder loads off the main thread: wait for the named row, not just any row.
+            val index = { adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name } }
+            waitFor { index() >= 0 }
+            return index()
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
@@ -228,8 +228,10 @@ class PickersTest {
         val list = panel.getRecyclerView()!!
         waitPastLastTap()
         list.findViewHolderForAdapterPosition(rowOf(list, "photo.png"))!!.itemView.performClick()
-        idleFor(100)
-        panel.requireView().findViewById<View>(ViewIds.select_button)!!.performClick()
+        // The tapped file is checked on disk off the main thread before it counts as chosen.
+        val select = panel.requireView().findViewById<View>(ViewIds.select_button)!!
+        assertTrue(waitFor { select.isEnabled })
+        select.performClick()
         idleFor(100)
         val result = shadowOf(picker)
         assertEquals(Activity.RESULT_OK, result.resultCode)
