@@ -62,6 +62,10 @@ class RemoteDeviceTest {
     /** The phone has the remote control service (another program); it answers thumbnail requests. */
     @Before
     fun installRemoteControlService() {
+        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        for (name in listOf("serviceManager", "deviceCallback")) {
+            remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
+        }
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
