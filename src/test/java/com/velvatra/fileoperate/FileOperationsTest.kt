@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.IdResources
 import com.velvatra.common.RecycleStore
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +42,12 @@ class FileOperationsTest {
     private val dir = File(Environment.getExternalStorageDirectory(), "Work").apply { mkdirs() }
     private lateinit var activity: FileBrowserActivity
     private lateinit var page: FileBrowserFragment
+
+    @Before
+    fun setUp() {
+        // Earlier test classes leave their taps' times behind; a new process has seen none.
+        BrowserPages.forgetEarlierTaps()
+    }
 
     @After
     fun tearDown() {
