@@ -17,6 +17,18 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.oplus.filemanager.action.MainAction
+import com.oplus.filemanager.filelabel.ui.MainFileLabelFragment
+import com.oplus.filemanager.main.ui.MainActivity
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -43,26 +55,30 @@ class LabelsTest {
     /** The label store is read off the main thread, as the program does. */
     private fun labelNamed(name: String) = worker.submit<FileLabelEntity?> { FileLabelDbHelper.getLabelByName(name) }.get()
 
-    @Test
-    fun labelGivenInThePanelListsTheFileOnTheLabelsPage() {
+    /** Another app hands [file] to the add-label panel and the user saves it under [name]. */
+    private fun labelThroughThePanel(file: File, name: String): FileLabelEntity {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         PrivacyPolicyControllerR.setShouldShowPolicy(false)
         PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
-        val file = File(Environment.getExternalStorageDirectory(), "Documents/contract.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
-
         val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,
             Intent().putStringArrayListExtra("files", arrayListOf(file.absolutePath))).setup().get()
         BrowserPages.settle()
         val root = BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView
-        BrowserPages.views(root).first { it.id == id("editTextEditLabel") }.let { (it as EditText).setText("Work") }
+        BrowserPages.views(root).first { it.id == id("editTextEditLabel") }.let { (it as EditText).setText(name) }
         BrowserPages.views(root).filterIsInstance<Toolbar>().first { it.menu.findItem(id("save")) != null }
             .menu.performIdentifierAction(id("save"), 0)
         var label: FileLabelEntity? = null
-        repeat(50) { if (label == null) { BrowserPages.settle(); label = labelNamed("Work") } }
-        assertNotNull(label)
+        repeat(50) { if (label == null) { BrowserPages.settle(); label = labelNamed(name) } }
+        return label!!
+    }
+
+    @Test
+    fun labelGivenInThePanelListsTheFileOnTheLabelsPage() {
+        val file = File(Environment.getExternalStorageDirectory(), "Documents/contract.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
+        val label = labelThroughThePanel(file, "Work")
 
         val page = Robolectric.buildActivity(LabelFileListActivity::class.java,
-            Intent("oplus.intent.action.filemanager.LABEL_FILE_LIST").putExtra("TITLE", "Work").putExtra("labelId", label!!.entityId))
+            Intent("oplus.intent.action.filemanager.LABEL_FILE_LIST").putExtra("TITLE", "Work").putExtra("labelId", label.entityId))
             .setup().get()
         val names = {
             BrowserPages.views(page.window.decorView).filterIsInstance<RecyclerView>().flatMap {
@@ -71,5 +87,99 @@ class LabelsTest {
         }
         repeat(50) { if (names().isEmpty()) BrowserPages.settle() }
         assertEquals(setOf("contract.pdf"), names())
+    }
+
+    /** Types [name] into the label name dialog and confirms it. */
+    private fun confirmName(name: String) {
+        BrowserPages.settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        BrowserPages.views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(name)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun waitForLabel(name: String, present: Boolean): Boolean {
+        repeat(50) { if ((labelNamed(name) != null) == present) return true; BrowserPages.settle() }
+        return false
+    }
+
+    /** Long-presses the label's tile (selection mode), then taps [action] in the bottom bar. */
+    private fun selectAndRun(tab: MainFileLabelFragment, name: String, action: String) {
+        val list = tab.getRecyclerView()!!
+        BrowserPages.layout(list)
+        val tile = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { row -> BrowserPages.views(row).any { (it as? TextView)?.text?.toString() == name } }
+        // A user's press comes well after the last mode change (quick ones are dropped).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tile.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tab.onNavigationItemSelected(RoboMenuItem(id(action)))
+    }
+
+    @Test
+    fun labelTabCreatesRenamesAndDeletesALabel() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tab.requireView().findViewById<com.garberex.appcompat.floatingactionbutton.COUIFloatingButton>(id("add_label_fab"))
+            .mainFloatingButton.performClick()
+        confirmName("Trips")
+        assertTrue(waitForLabel("Trips", true))
+
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        selectAndRun(tab, "Trips", "navigation_rename")
+        confirmName("Journeys")
+        assertTrue(waitForLabel("Journeys", true))
+        assertNull(labelNamed("Trips"))
+
+        BrowserPages.settle(50) // the list reloads after the rename
+        selectAndRun(tab, "Journeys", "navigation_delete_label")
+        assertEquals(1, tab.getSelectedCount())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitForLabel("Journeys", false))
+        BrowserPages.forgetEarlierTaps()
+    }
+
+    /** The user picks a label for a launcher card in its settings; the card then shows that label's files. */
+    @Test
+    fun labelCardShowsTheFilesOfTheLabelChosenForIt() {
+        val file = File(Environment.getExternalStorageDirectory(), "Documents/invoice.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
+        labelThroughThePanel(file, "Bills")
+        val info = app.packageManager.getProviderInfo(android.content.ComponentName(app,
+            com.oplus.filemanager.cardwidget.label.LabelCardWidgetProvider::class.java), 0)
+        Robolectric.buildContentProvider(com.oplus.filemanager.cardwidget.label.LabelCardWidgetProvider::class.java).create(info)
+        val uri = android.net.Uri.parse("content://com.oplus.filemanager.cardwidget.label")
+        val widgetCode = "222220067&0&1"
+        // The card host calls the provider from its own thread (Room refuses the main thread).
+        val call = { method: String -> worker.submit { app.contentResolver.call(uri, method, widgetCode, null) }.get() }
+        call("subscribed")
+
+        val settings = Robolectric.buildActivity(com.oplus.filemanager.cardwidget.label.LabelCardSettingActivity::class.java,
+            Intent().putExtra("cardType", 222220067).putExtra("cardId", 0).putExtra("hostId", 1)).setup().get()
+        BrowserPages.settle()
+        val panel = BrowserPages.find<com.oplus.filemanager.cardwidget.label.dialog.LabelCardSettingPanelFragment>(settings)
+        val labels = panel.requireView().findViewById<RecyclerView>(id("label_recycler"))
+        repeat(50) { if ((labels.adapter?.itemCount ?: 0) == 0) BrowserPages.settle() }
+        BrowserPages.layout(labels)
+        (0 until labels.adapter!!.itemCount).map { labels.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { row -> BrowserPages.views(row).any { (it as? TextView)?.text?.toString() == "Bills" } }.performClick()
+        BrowserPages.views(panel.requireView()).filterIsInstance<Toolbar>().first { it.menu.findItem(id("save")) != null }
+            .menu.performIdentifierAction(id("save"), 0)
+        BrowserPages.settle()
+
+        call("onResume")
+        val card = { com.oplus.cardwidget.domain.action.CardWidgetAction.cardState(widgetCode) }
+        repeat(50) { if (card()?.layoutName != "label_card_widget_layout_2_to_4.json") BrowserPages.settle() }
+        assertEquals("label_card_widget_layout_2_to_4.json", card()!!.layoutName)
+        assertTrue(card()!!.data!!, card()!!.data!!.contains("invoice.pdf"))
+        call("unSubscribed")
     }
 }

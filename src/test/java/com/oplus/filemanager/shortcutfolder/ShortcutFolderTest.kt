@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import shortcutapi.ShortcutFolderApi
 import java.io.File
+import app.addfile.ViewIds as AddFileViewIds
 
 /** Shortcut folders through the component other parts use (side navigation): pin, open its page, remove. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +71,37 @@ class ShortcutFolderTest {
 
         assertTrue(runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) })
         assertTrue(folders(api).isEmpty())
+    }
+
+    /** Another page of the app asks for files through the add-file page: one at most, handed back as URIs. */
+    @Test
+    fun addFilePageHandsBackThePickedFilesUpToItsLimit() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        val files = android.provider.MediaStore.Files.getContentUri("external")
+        com.oplus.filemanager.category.MediaStoreRows.addFile(files, "Documents", "a.txt", "text/plain", "aaa".toByteArray())
+        com.oplus.filemanager.category.MediaStoreRows.addFile(files, "Documents", "b.txt", "text/plain", "bbb".toByteArray())
+        val page = Robolectric.buildActivity(com.oplus.filemanager.filechoose.ui.addFile.AddFileActivity::class.java,
+            android.content.Intent().putExtra("LIMIT_COUNT", 1)).setup().get()
+        BrowserPages.settle()
+        val panel = BrowserPages.find<com.oplus.filemanager.addfilepanel.ui.AddFilePanelFragment>(page)
+        val list = {
+            BrowserPages.views(panel.requireView()).filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
+                .firstOrNull { (it.adapter?.itemCount ?: 0) >= 2 && it.isShown }
+        }
+        repeat(50) { if (list() == null) BrowserPages.settle() }
+        val rows = list()!!.also { BrowserPages.layout(it) }
+        for (position in 0..1) {
+            (rows.findViewHolderForAdapterPosition(position) as com.oplus.filemanager.addfilepanel.ui.AddFileAdapter.AddFileViewHolder)
+                .rootView!!.performClick()
+            BrowserPages.settle(2)
+        }
+        panel.requireView().findViewById<android.view.View>(AddFileViewIds.btn_add_file).performClick()
+        BrowserPages.settle(2)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(1, shadowOf(page).resultIntent.clipData!!.itemCount)
+        assertTrue(page.isFinishing)
     }
 }

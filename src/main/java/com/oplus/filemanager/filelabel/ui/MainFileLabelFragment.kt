@@ -910,7 +910,7 @@ class MainFileLabelFragment : BaseMainFragment() {
             },
             labelName
         )
-        LabelNameDialog(activity, lifecycleScope, labelDialogBean).also { labelNameDialog = it }.onDialogDismissed()
+        LabelNameDialog(activity, lifecycleScope, labelDialogBean).also { labelNameDialog = it }.show()
     }
 
     private fun showDeleteLabelDialog(activity: Activity?) {
