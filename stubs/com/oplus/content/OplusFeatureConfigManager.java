@@ -2,8 +2,9 @@ package com.oplus.content;
 
 /*
  * Stand-in for com.oplus.content.OplusFeatureConfigManager (vendor feature flags), a platform addition of the phone maker's own Android that Robolectric's
- * Android lacks. The device's feature list is the system features the platform declares.
+ * Android lacks. It answers as a phone without that feature would, so the callers' fallbacks run.
  */
+/** No vendor feature is present. */
 public class OplusFeatureConfigManager {
     private static final OplusFeatureConfigManager INSTANCE = new OplusFeatureConfigManager();
 
@@ -12,7 +13,6 @@ public class OplusFeatureConfigManager {
     }
 
     public boolean hasFeature(String name) {
-        android.app.Application app = android.app.ActivityThread.currentApplication();
-        return name != null && app != null && app.getPackageManager().hasSystemFeature(name);
+        return false;
     }
 }
