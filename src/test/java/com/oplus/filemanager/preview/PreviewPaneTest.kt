@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import preview3.PreviewState
 import java.time.Duration
+import android.os.Environment
+import java.io.File
 
 /**
  * The side preview of a large screen: the home screen shows a category page beside the preview
@@ -161,5 +163,22 @@ class PreviewPaneTest {
         val album = Bundle().apply { putString("images_relative_path", "Pictures/"); putString("TITLE", "Pictures") }
         val page = tapFile(openCategory(99, album), "sky.png")
         assertEquals(preview.image.ImagePreviewFragment::class.java, page.javaClass)
+    }
+
+    @Test
+    fun fileOfNoKnownTypeOnADriveGetsThePlainPreview() {
+        // A USB drive holding a file of no known type; the home screen's drive card opens the drive.
+        val app = RuntimeEnvironment.getApplication()
+        BrowserPages.mountInternalStorage(app)
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { mkdirs() }
+        File(drive, "data.bin").writeBytes(ByteArray(4))
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("public:8,1", drive, "USB-1", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        val home = openCategory(1007, Bundle().apply { putStringArrayList("P_PATH_LIST", arrayListOf(drive.absolutePath)) })
+        val plain = tapFile(home, "data.bin")
+        assertEquals(preview.NormalPreviewFragment::class.java, plain.javaClass)
+        assertTrue(shownTexts(plain).toString(), shownTexts(plain).containsAll(listOf("data.bin", "4 B")))
     }
 }
