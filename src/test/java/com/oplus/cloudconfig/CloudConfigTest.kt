@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
-import app.media.PrivacyPolicyControllerR
 import app.ui.alias.AliasViewUpdater
 import com.heytap.nearx.tangramconfig.DynamicAreaHost
 import com.oplus.filebrowser.BrowserPages
@@ -53,8 +52,7 @@ class CloudConfigTest {
         System.setProperty(DynamicAreaHost.HOST_PROPERTY, "http://localhost:${server.address.port}")
         // One controller a process: drop one an earlier test's start built without the server.
         CloudConfigApi::class.java.getDeclaredField("tangramConfigCtrl").apply { isAccessible = true }.set(CloudConfigApi, null)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         val root = Environment.getExternalStorageDirectory()
 
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()

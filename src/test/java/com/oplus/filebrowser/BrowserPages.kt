@@ -1,5 +1,7 @@
 package com.oplus.filebrowser
 
+import android.Manifest
+import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,6 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import app.media.PrivacyPolicyControllerR
+import com.velvatra.common.controller.PrivacyPolicyController
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Test helpers: let the pages' loaders and coroutines finish, find a page, tap a list row. */
@@ -24,6 +29,24 @@ object BrowserPages {
         com.velvatra.common.utils.FileManagerUtils.lastClickTime100 = -300
         com.velvatra.common.utils.FileManagerUtils.lastClickTime101 = -300
         com.velvatra.common.utils.FileManagerUtils.lastModelChangeTime = -300
+    }
+
+    /** Storage access as the user gives it in the system's settings. */
+    fun grantStorage(app: Application = RuntimeEnvironment.getApplication()) =
+        shadowOf(app).grantPermissions(
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+
+    /**
+     * A start after an earlier one where the user agreed to the privacy statement (what the dialog's agree
+     * stores) and, with [storage], gave storage access. The in-memory agreement of earlier tests is dropped.
+     */
+    fun startAgreed(app: Application = RuntimeEnvironment.getApplication(), storage: Boolean = true) {
+        if (storage) grantStorage(app)
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        PrivacyPolicyController.resetAgreed()
     }
 
     /** The phone's internal storage as a mounted volume (pickers list the volumes). */

@@ -1,8 +1,6 @@
 package com.oplus.labelmanager
 
-import android.Manifest
 import app.db.entity.FileLabelEntity
-import app.media.PrivacyPolicyControllerR
 import android.app.Application
 import android.content.Intent
 import android.os.Environment
@@ -23,7 +21,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -45,9 +42,7 @@ class LabelsTest {
 
     @Test
     fun labelGivenInThePanelListsTheFileOnTheLabelsPage() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         val file = File(Environment.getExternalStorageDirectory(), "Documents/contract.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
 
         val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,

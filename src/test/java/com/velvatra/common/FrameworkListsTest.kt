@@ -1,6 +1,5 @@
 package com.velvatra.common
 
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
-import app.media.PrivacyPolicyControllerR
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
@@ -37,12 +35,7 @@ class FrameworkListsTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed()
     }
 
     @After

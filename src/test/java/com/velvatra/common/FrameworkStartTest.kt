@@ -11,7 +11,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.storage.StorageManager
-import app.media.PrivacyPolicyControllerR
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
 import com.oplus.filebrowser.FilebrowserViewIds
@@ -94,8 +94,7 @@ class FrameworkStartTest {
     }
 
     private fun agreeAndDenyStorage() {
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
@@ -115,8 +114,7 @@ class FrameworkStartTest {
 
     @Test
     fun mountBroadcastRefreshesTheOpenHome() {
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         val app = RuntimeEnvironment.getApplication()
         val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
         shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
@@ -137,8 +135,7 @@ class FrameworkStartTest {
 
     @Test
     fun scanModeChosenInTheBrowserIsKeptAndFollowsTheScreenWidth() {
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
         val intent = Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", root.absolutePath)
         val first = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get().also { idle() }

@@ -220,8 +220,11 @@ class FileOperationsTest {
         assertFalse(File(dir, "m.txt").exists())
     }
 
-    /** Copies a.txt into Dest, which holds an a.txt already, and answers the clash dialog with [choice]. */
-    private fun copyOntoAClash(choice: Int) {
+    /**
+     * Copies a.txt ("new") into Dest, which holds an a.txt ("old") already, answers the clash dialog with
+     * [choice], and checks what Dest's a.txt then holds ([kept]) and the contents of all of Dest's files ([all]).
+     */
+    private fun copyOntoAClash(choice: Int, kept: String, vararg all: String) {
         File(dir, "a.txt").writeText("new")
         File(dir, "Dest").mkdirs()
         File(dir, "Dest/a.txt").writeText("old")
@@ -232,30 +235,21 @@ class FileOperationsTest {
         val answer = activity.getString(choice)
         BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == answer }.performClick()
         BrowserPages.settle(30)
+        assertEquals(kept, File(dir, "Dest/a.txt").readText())
+        assertEquals(all.sorted(), File(dir, "Dest").listFiles()!!.map { it.readText() }.sorted())
     }
 
     @Test
-    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() {
-        copyOntoAClash(com.velvatra.common.R.string.replace_this_file)
-        assertEquals("new", File(dir, "Dest/a.txt").readText())
-        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
-    }
+    fun copyOntoAnExistingNameReplacesItWhenTheUserSaysSo() =
+        copyOntoAClash(com.velvatra.common.R.string.replace_this_file, kept = "new", "new")
 
     @Test
-    fun copyOntoAnExistingNameKeepsBothWhenTheUserSaysSo() {
-        copyOntoAClash(com.velvatra.common.R.string.keep_double)
-        assertEquals("old", File(dir, "Dest/a.txt").readText())
-        val copies = File(dir, "Dest").listFiles()!!.filter { it.name != "a.txt" }
-        assertEquals(1, copies.size)
-        assertEquals("new", copies[0].readText())
-    }
+    fun copyOntoAnExistingNameKeepsBothWhenTheUserSaysSo() =
+        copyOntoAClash(com.velvatra.common.R.string.keep_double, kept = "old", "old", "new")
 
     @Test
-    fun copyOntoAnExistingNameLeavesItWhenTheUserSkips() {
-        copyOntoAClash(com.velvatra.common.R.string.skip_continue_button_text)
-        assertEquals(listOf("a.txt"), File(dir, "Dest").list()!!.toList())
-        assertEquals("old", File(dir, "Dest/a.txt").readText())
-    }
+    fun copyOntoAnExistingNameLeavesItWhenTheUserSkips() =
+        copyOntoAClash(com.velvatra.common.R.string.skip_continue_button_text, kept = "old", "old")
 
     @Test
     fun extractUnpacksAZipBesideIt() {
@@ -391,8 +385,7 @@ class FileOperationsTest {
 
     @Test
     fun aFileSharedFromAnotherAppIsSavedIntoTheChosenFolder() {
-        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         ShadowStatFs.registerStats(File("/"), 100_000, 50_000, 50_000)
         // The gallery shares one of its pictures by its media row.
         com.oplus.filemanager.category.MediaStoreRows.install()

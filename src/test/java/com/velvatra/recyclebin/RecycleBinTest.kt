@@ -1,6 +1,5 @@
 package com.velvatra.recyclebin
 
-import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -64,7 +63,7 @@ class RecycleBinTest {
         // 2 GB free: the recycle operation refuses to run below 200 MB.
         ShadowStatFs.registerStats(sdcard, 1_000_000, 500_000, 500_000)
         // The user has given the program access to all files.
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        BrowserPages.grantStorage(app)
         // The providers as the manifest declares them.
         for (cls in listOf(RecycleProvider::class.java, ExportedRecycleProvider::class.java)) {
             val info = app.packageManager.getProviderInfo(ComponentName(app, cls), 0)

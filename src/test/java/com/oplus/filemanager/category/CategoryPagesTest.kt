@@ -1,6 +1,5 @@
 package com.oplus.filemanager.category
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -9,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
 import com.oplus.filemanager.main.ui.MainActivity
@@ -54,14 +54,8 @@ class CategoryPagesTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
+        BrowserPages.startAgreed()
         MediaStoreRows.install()
-        // The user agreed to the privacy policy on an earlier visit (what the dialog's agree stores).
-        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
     }
 
     @After

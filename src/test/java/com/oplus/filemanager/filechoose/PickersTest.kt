@@ -1,7 +1,6 @@
 package com.oplus.filemanager.filechoose
 
 import android.app.Activity
-import android.Manifest
 import android.content.ContentValues
 import android.content.ComponentName
 import android.content.IntentFilter
@@ -41,7 +40,6 @@ import android.os.Process
 import android.os.storage.StorageManager
 import android.os.SystemClock
 import com.oplus.filemanager.picker.PickerActivity
-import app.media.PrivacyPolicyControllerR
 import com.oplus.filemanager.filechoose.ui.folderpicker.FolderPickerActivity
 import com.oplus.filemanager.filechoose.ui.share.ShareActivity
 import org.junit.After
@@ -66,9 +64,7 @@ class PickersTest {
 
     @Before
     fun setUp() {
-        // The user agreed to the privacy policy on an earlier start.
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         // Taps that earlier test classes left in the static quick-tap guards are forgotten.
         BrowserPages.forgetEarlierTaps()
         target = File(Environment.getExternalStorageDirectory(), "Documents/Saved").apply { mkdirs() }
@@ -183,9 +179,7 @@ class PickersTest {
 
     @Test
     fun categoryPickerHandsTheCheckedFilesToTheSafe() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
+        BrowserPages.grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
         val files = MediaStore.Files.getContentUri("external")
@@ -217,9 +211,7 @@ class PickersTest {
 
     @Test
     fun singlePickerAnswersWithTheTappedFile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
+        BrowserPages.grantStorage()
         mountPhoneStorage()
         val photo = File(Environment.getExternalStorageDirectory(), "photo.png").apply { writeBytes(ByteArray(8)) }
         val picker = Robolectric.buildActivity(SinglePickerActivity::class.java, Intent()).setup().get()

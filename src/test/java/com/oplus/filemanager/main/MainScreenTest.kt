@@ -1,6 +1,5 @@
 package com.oplus.filemanager.main
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -11,12 +10,12 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
 import android.widget.TextView
 import com.oplus.filemanager.R
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.ui.category.MainCategoryFragment
-import app.media.PrivacyPolicyControllerR
 import com.velvatra.common.utils.FileManagerUtils
 import org.junit.After
 import org.junit.Before
@@ -94,11 +93,7 @@ class MainScreenTest {
     }
 
     private fun grantStorage() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The user agreed to the privacy statement on an earlier start.
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed()
     }
 
     /** The category grid's cell titled [title]. */

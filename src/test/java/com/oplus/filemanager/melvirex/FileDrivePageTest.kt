@@ -2,7 +2,6 @@ package com.oplus.filemanager.melvirex
 
 import android.content.Intent
 import android.view.View
-import app.media.PrivacyPolicyControllerR
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.R
 import com.oplus.filemanager.melvirex.ui.FileDriveActivity
@@ -24,8 +23,7 @@ class FileDrivePageTest {
 
     @Test
     fun drivePageWithoutAnAuthorisedAccountOffersToAuthorise() {
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", 2052)).setup().get()
         // The page checks the authorisation off the main thread before it shows the prompt.
         repeat(100) { if (page.findViewById<View>(R.id.authorization_button)?.visibility != View.VISIBLE) BrowserPages.settle(1) }

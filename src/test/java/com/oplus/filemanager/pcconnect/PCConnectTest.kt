@@ -1,8 +1,6 @@
 package com.oplus.filemanager.pcconnect
 
-import android.Manifest
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -11,6 +9,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import app.base.BaseFileBean
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.synergy.api.FileInfo
 import com.oplus.synergy.api.ISynergyFileTransferCallback
@@ -67,13 +66,11 @@ class PCConnectTest {
             packageName = "com.oplus.synergy"
             applicationInfo = ApplicationInfo().apply { packageName = "com.oplus.synergy"; uid = 10100 }
         })
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        BrowserPages.startAgreed(app)
         Settings.Secure.putInt(app.contentResolver, "pc_connect_support", 1)
         Settings.Secure.putInt(app.contentResolver, "pc_connect_state", 2)
         val service = PcSynergyService()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.oplus.synergy", "SynergyService"), service)
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
         // The home screen's resume binds the synergy client, which opens the connection to the PC.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         shadowOf(Looper.getMainLooper()).idle()

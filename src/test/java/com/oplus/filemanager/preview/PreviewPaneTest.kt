@@ -1,6 +1,5 @@
 package com.oplus.filemanager.preview
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import preview3.PreviewState
@@ -43,13 +41,8 @@ class PreviewPaneTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
+        BrowserPages.startAgreed()
         MediaStoreRows.install()
-        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
         // The user turned the preview on during an earlier visit.
         PreviewState.setPreviewEnabled(true)
     }

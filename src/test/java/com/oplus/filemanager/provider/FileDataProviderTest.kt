@@ -1,10 +1,10 @@
 package com.oplus.filemanager.provider
 
-import android.Manifest
 import android.app.AppOpsManager
 import android.os.Process
 import android.net.Uri
 import android.os.Environment
+import com.oplus.filebrowser.BrowserPages
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.utils.SafeUtils
 import org.junit.After
@@ -16,7 +16,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The private safe reads the files the user checked in the category picker (PickersTest hands them over). */
@@ -44,7 +43,7 @@ class FileDataProviderTest {
             .invoke(app.getSystemService(AppOpsManager::class.java), "android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_DEFAULT)
         assertNull(app.contentResolver.query(uri, null, null, null, null))
 
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        BrowserPages.grantStorage(app)
         val rows = app.contentResolver.query(uri, null, null, null, null)!!.use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.getInt(0) to cursor.getString(cursor.getColumnIndexOrThrow("col_select_path")) else null }.toList()
         }

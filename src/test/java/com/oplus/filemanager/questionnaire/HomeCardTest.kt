@@ -62,8 +62,7 @@ class HomeCardTest {
         UIConfigMonitor.instance.reset()
         UIConfigMonitor.instance.attachCount = 0
         BrowserPages.forgetEarlierTaps()
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(storage = false)
         PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
         (RuntimeEnvironment.getApplication() as MainApplication).onAgreeResult(true, true)
         // Cards are offered only online.

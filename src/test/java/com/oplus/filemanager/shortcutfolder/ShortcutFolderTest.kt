@@ -1,7 +1,5 @@
 package com.oplus.filemanager.shortcutfolder
 
-import android.Manifest
-import app.media.PrivacyPolicyControllerR
 import android.app.Application
 import android.os.Environment
 import app.base.BaseFileBean
@@ -42,9 +40,7 @@ class ShortcutFolderTest {
 
     @Test
     fun pinOpenAndRemoveAShortcutFolder() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         val dir = File(Environment.getExternalStorageDirectory(), "Projects").apply { mkdirs() }
         File(dir, "brief.txt").writeText("x")
         File(dir, "notes.md").writeText("y")

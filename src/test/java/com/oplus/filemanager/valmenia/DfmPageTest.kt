@@ -1,9 +1,7 @@
 package com.oplus.filemanager.valmenia
 
-import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -13,6 +11,7 @@ import android.provider.MediaStore.Files.FileColumns
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.dfm.FeatureLauncher
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.dfm.DFMManager
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.valmenia.ui.DFMParentViewModel
@@ -58,9 +57,7 @@ class DfmPageTest {
     @Test
     fun dfmPageListsTheDevicesFilesByType() {
         Robolectric.setupContentProvider(DeviceMediaProvider::class.java, "com.oplus.dfs.mediaprovider")
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        BrowserPages.startAgreed(app)
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         // The device's files are ready (the distributed file service reported it).
         DFMManager.remoteFileReady.set(true)

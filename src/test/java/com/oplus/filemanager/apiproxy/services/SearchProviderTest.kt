@@ -1,13 +1,12 @@
 package com.oplus.filemanager.apiproxy.services
 
-import android.Manifest
 import android.content.ComponentName
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
-import app.media.PrivacyPolicyControllerR
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +15,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** Another app (the phone's global search) asks the search API for documents by name. */
@@ -44,7 +42,7 @@ class SearchProviderTest {
 
     @Test
     fun documentsAreFoundByNameOnceThePrivacyPolicyIsAgreed() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        BrowserPages.grantStorage(app)
         MediaStoreRows.install()
         val files = MediaStore.Files.getContentUri("external")
         val report = MediaStoreRows.addFile(files, "Documents", "Quarterly Report.pdf", "application/pdf")
@@ -54,8 +52,7 @@ class SearchProviderTest {
         // Before the user agrees to the privacy policy the API answers with code 102 and no rows.
         search("report").use { assertEquals(102, it.extras.getInt("code")) }
 
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app, storage = false)
         search("report").use { cursor ->
             val loaderErrors = ShadowLog.getLogs().filter { it.type >= Log.WARN && ("Search" in it.tag || "DortaVan" in it.tag) }
                 .joinToString("\n") { "${it.tag}: ${it.msg} ${it.throwable?.stackTraceToString()?.take(600)}" }

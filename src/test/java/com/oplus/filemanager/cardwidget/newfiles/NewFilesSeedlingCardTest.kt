@@ -1,11 +1,10 @@
 package com.oplus.filemanager.cardwidget.newfiles
 
-import android.Manifest
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
-import app.media.PrivacyPolicyControllerR
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingCardSizeEnum
@@ -35,9 +34,7 @@ class NewFilesSeedlingCardTest {
 
     @Test
     fun cardCountsTheNewFiles() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(app)
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "holiday.jpg", "image/jpeg")
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "beach.jpg", "image/jpeg")

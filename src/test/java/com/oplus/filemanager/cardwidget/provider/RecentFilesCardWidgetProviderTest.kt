@@ -1,16 +1,15 @@
 package com.oplus.filemanager.cardwidget.provider
 
-import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import com.oplus.cardwidget.domain.action.CardWidgetAction
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.action.RecentCardWidgetAction
 import com.oplus.filemanager.cardwidget.activity.CardWidgetOpenFileActivity
 import com.oplus.filemanager.category.MediaStoreRows
-import app.media.PrivacyPolicyControllerR
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,9 +34,7 @@ class RecentFilesCardWidgetProviderTest {
 
     @Test
     fun cardListsRecentFiles() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "holiday.jpg", "image/jpeg")
         val info = app.packageManager.getProviderInfo(ComponentName(app, RecentFilesCardWidgetProvider::class.java), 0)

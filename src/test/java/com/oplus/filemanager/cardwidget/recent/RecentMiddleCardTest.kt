@@ -1,6 +1,5 @@
 package com.oplus.filemanager.cardwidget.recent
 
-import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -8,7 +7,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import app.cardwidget.RecentCardUtils
-import app.media.PrivacyPolicyControllerR
 import app.resources2.IdRes
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.cardwidget.recent.setting.RecentCardSettingActivity
@@ -37,9 +35,7 @@ class RecentMiddleCardTest {
 
     @Before
     fun setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed(app)
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "holiday.jpg", "image/jpeg")
         val files = MediaStore.Files.getContentUri("external")

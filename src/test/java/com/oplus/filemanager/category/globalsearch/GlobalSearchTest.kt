@@ -1,6 +1,5 @@
 package com.oplus.filemanager.category.globalsearch
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -9,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
-import app.media.PrivacyPolicyControllerR
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.audiovideo.AudioVideoViewIds
 import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
@@ -85,11 +84,7 @@ class GlobalSearchTest {
     }
 
     private fun agreeAndGrant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed()
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkInfo
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
 import com.oplus.filemanager.cardwidget.activity.OpenDeeplinkActivity
 import com.oplus.filemanager.category.remotedevice.download.DownloadActivity
@@ -222,7 +223,7 @@ class RemoteDeviceTest {
 
     @Test
     fun remoteThumbnailComesFromTheRemoteControlService() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        BrowserPages.grantStorage(app)
         launchHome()
         // A picture row of the remote list, as its view holder hands it to Glide.
         val row = RemoteFileBean().apply { originalPath = "/Users/mock_user/photo.jpg"; path = "/remote_mac/Users/mock_user/photo.jpg" }

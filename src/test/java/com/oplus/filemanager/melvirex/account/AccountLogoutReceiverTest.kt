@@ -1,10 +1,10 @@
 package com.oplus.filemanager.melvirex.account
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import app.pelnoto.DocsAuthPrefs
+import com.oplus.filebrowser.BrowserPages
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +43,7 @@ class AccountLogoutReceiverTest {
         assertTrue(DocsAuthPrefs.isAuthorized(2052))
         assertEquals(Pair("code-k", "state-k"), DocsAuthPrefs.getAuthPair(2053))
 
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        BrowserPages.startAgreed(app, storage = false)
         logout()
         assertFalse(DocsAuthPrefs.isAuthorized(2052))
         assertFalse(DocsAuthPrefs.isAuthorized(2053))
