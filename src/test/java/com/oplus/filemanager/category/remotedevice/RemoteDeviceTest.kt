@@ -2,7 +2,6 @@ package com.oplus.filemanager.category.remotedevice
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -81,8 +80,7 @@ class RemoteDeviceTest {
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        BrowserPages.startAgreed(app, storage = false)
         it.setup()
         shadowOf(Looper.getMainLooper()).idle()
     }
