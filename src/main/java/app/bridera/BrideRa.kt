@@ -10,13 +10,13 @@ interface BrideRa {
 }
 
 /**
- * Groups by what the list is sorted by: size (9), modified time (7), name (0), type (2) or last
+ * Groups by what the list is sorted by: modified time (9), size (7), name (0), type (2) or last
  * opened (10). Any other sort type is shown without groups.
  */
 class BrideRaSelector(sortType: Int) : BrideRa {
     private val converter: BrideRa? = when (sortType) {
-        9 -> SizeGroup()
-        7 -> ModifiedDateGroup()
+        9 -> ModifiedDateGroup()
+        7 -> SizeGroup()
         0 -> NameInitialGroup()
         2 -> ExtensionGroup()
         10 -> AddedDateGroup()

@@ -63,7 +63,7 @@ object SortHelper {
                 if (sortOrder >= 0) ChineseFileComparator.factory.getNameComparator(isAsc)
                 else ChineseFileComparator.factory.getComparatorByOrder(isAsc)
             }
-            9 -> SizeSortComparator.getSizeComparator(isAsc)
+            9 -> SizeComparator.getComparator(isAsc)
             7 -> {
                 RecentComparator.factory5.getComparator(isAsc)
             }
@@ -83,7 +83,7 @@ object SortHelper {
         FileLogger.debugWithTag(TAG,"getComparator order = $sortType isDesc = $isAsc")
         return when (sortType) {
             0 -> ChineseFileComparator.factory.getComparatorByOrder(isAsc)
-            9 -> SizeSortComparator.getSizeComparator(isAsc)
+            9 -> SizeComparator.getComparator(isAsc)
             7 -> {
                 val sortOrderTmp = sortOrder
                 // The order is stored in RecentComparator's shared field before the comparator is
@@ -385,7 +385,7 @@ object SortHelper {
                 isAsc
             )
 
-            9 -> SizeSortComparator.getSizeComparator(isAsc)
+            9 -> SizeComparator.getComparator(isAsc)
             20 -> SizeComparator.getComparator(isAsc)
             else -> null
         }
@@ -404,7 +404,7 @@ object SortHelper {
                 isAsc
             )
 
-            9 -> SizeSortComparator.getSizeComparator(isAsc)
+            9 -> SizeComparator.getComparator(isAsc)
             // No sort order is stored here, so RecentComparator uses the last value set through
             // its factory.
             7 -> RecentComparator.factory5.getComparator(isAsc)

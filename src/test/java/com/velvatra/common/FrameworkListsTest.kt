@@ -87,16 +87,26 @@ class FrameworkListsTest {
     fun sortChosenInThePopupIsKeptForTheNextList() {
         MediaStoreRows.install()
         val files = MediaStore.Files.getContentUri("external")
-        val apk = "application/vnd.android.package-archive"
-        MediaStoreRows.addFile(files, "Download", "zulu.apk", apk, ByteArray(4096))
-        MediaStoreRows.addFile(files, "Download", "alpha.apk", apk, ByteArray(16))
+        val now = System.currentTimeMillis() / 1000
+        // The small package is new, the large one two days old.
+        fun add(name: String, size: Int, modified: Long) = File(Environment.getExternalStorageDirectory(), "Download/$name").let {
+            it.parentFile!!.mkdirs()
+            it.writeBytes(ByteArray(size))
+            RuntimeEnvironment.getApplication().contentResolver.insert(files, android.content.ContentValues().apply {
+                put("_data", it.absolutePath); put("mime_type", "application/vnd.android.package-archive")
+                put("date_modified", modified); put("date_added", modified)
+            })
+        }
+        add("zulu.apk", 16, now)
+        add("alpha.apk", 4096, now - 2 * 86_400)
         fun open() = Robolectric.buildActivity(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW")).setup().get()
 
         val page = open()
-        // The page's own order: the larger file first.
+        val entry = page.findViewById<SortEntryView>(IdResources.sort_entry_view)
+        // The page's own order is the one its sort entry names: modified time, the newest first.
+        assertEquals(page.getString(FileManagerStringIds.modify_time), entry.sortOrderTv!!.text.toString())
         assertEquals(listOf("zulu.apk", "alpha.apk"), listed(page, 2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        val entry = page.findViewById<SortEntryView>(IdResources.sort_entry_view)
         entry.sortOrderTv!!.performClick()
         idle()
         val list = popupLists().last()

@@ -4,7 +4,7 @@ import app.base.BaseFileBean
 import app.sort.CategorizedNameComparator
 import app.sort.CategoryComparator
 import app.sort.RecentComparator
-import app.sort.SizeSortComparator
+import app.sort.SizeComparator
 import app.sort.TimeSortComparator
 import com.velvatra.common.utils.FileLogger
 import java.util.Collections
@@ -45,7 +45,7 @@ object DocumentSortHelper {
                 CategorizedNameComparator.CategorizedComparatorFactory().getNameComparator(isDesc)
             }
             9 -> {
-                SizeSortComparator.getSizeComparator(isDesc)
+                SizeComparator.getComparator(isDesc)
             }
             10 -> {
                 TimeSortComparator.getTimeComparator(isDesc)
