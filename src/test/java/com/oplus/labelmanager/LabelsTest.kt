@@ -1,8 +1,6 @@
 package com.oplus.labelmanager
 
-import android.Manifest
 import app.db.entity.FileLabelEntity
-import app.media.PrivacyPolicyControllerR
 import android.app.Application
 import android.content.Intent
 import android.os.Environment
@@ -35,7 +33,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -58,9 +55,7 @@ class LabelsTest {
 
     /** Another app hands [file] to the add-label panel and the user saves it under [name]. */
     private fun labelThroughThePanel(file: File, name: String): FileLabelEntity {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,
             Intent().putStringArrayListExtra("files", arrayListOf(file.absolutePath))).setup().get()
         BrowserPages.settle()
