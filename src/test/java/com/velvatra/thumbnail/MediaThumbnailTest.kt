@@ -1,6 +1,5 @@
 package com.velvatra.thumbnail
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,7 +26,6 @@ import java.io.File
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -40,12 +38,8 @@ class MediaThumbnailTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
+        BrowserPages.startAgreed()
         MediaStoreRows.install()
-        app.media.PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        app.media.PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
     }
 
     @After

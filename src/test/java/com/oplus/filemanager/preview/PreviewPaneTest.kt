@@ -161,7 +161,7 @@ class PreviewPaneTest {
     @Test
     fun fileOfNoKnownTypeOnADriveGetsThePlainPreview() {
         // A USB drive holding a file of no known type; the home screen's drive card opens the drive.
-        val app = RuntimeEnvironment.getApplication()
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
         BrowserPages.mountInternalStorage(app)
         val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { mkdirs() }
         File(drive, "data.bin").writeBytes(ByteArray(4))
