@@ -308,6 +308,8 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     }
 
     private fun onFileClick(act: FragmentActivity, file: BaseFileBean, e: MotionEvent) {
+        // The preview pane beside the list gets the first chance to show the file.
+        if (operateHandler?.onMenuActionSelected(file, fragmentViewModel?.extraLiveData) == true) return
         val ref = Ref.ObjectRef<ArrayList<BaseFileBean>?>()
         lifecycleScope.launch(Dispatchers.IO) {
             SelectionHandlingSuspend(file, ref, this@FileBrowserFragment, act, e).invoke()

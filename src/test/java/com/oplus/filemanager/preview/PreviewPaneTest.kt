@@ -174,4 +174,12 @@ class PreviewPaneTest {
         assertEquals(preview.NormalPreviewFragment::class.java, plain.javaClass)
         assertTrue(shownTexts(plain).toString(), shownTexts(plain).containsAll(listOf("data.bin", "4 B")))
     }
+
+    @Test
+    fun fileTappedInPhoneStorageIsPreviewedNotOpened() {
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
+        File(Environment.getExternalStorageDirectory(), "data.bin").writeBytes(ByteArray(4))
+        val page = tapFile(openCategory(1006, null), "data.bin")
+        assertEquals(preview.NormalPreviewFragment::class.java, page.javaClass)
+    }
 }
