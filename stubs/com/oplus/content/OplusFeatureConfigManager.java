@@ -2,9 +2,8 @@ package com.oplus.content;
 
 /*
  * Stand-in for com.oplus.content.OplusFeatureConfigManager (vendor feature flags), a platform addition of the phone maker's own Android that Robolectric's
- * Android lacks. It answers as a phone without that feature would, so the callers' fallbacks run.
+ * Android lacks. The device's feature list is the system features the platform declares.
  */
-/** No vendor feature is present. */
 public class OplusFeatureConfigManager {
     private static final OplusFeatureConfigManager INSTANCE = new OplusFeatureConfigManager();
 
@@ -13,6 +12,7 @@ public class OplusFeatureConfigManager {
     }
 
     public boolean hasFeature(String name) {
-        return false;
+        android.app.Application app = android.app.ActivityThread.currentApplication();
+        return name != null && app != null && app.getPackageManager().hasSystemFeature(name);
     }
 }

@@ -173,9 +173,12 @@ object FileTypeHelper {
 
     private fun entryOf(nameOrExtension: String?): Entry? = EXTENSIONS[getExtension(nameOrExtension)]
 
-    /** The type code of an extension, a name or a path (by its extension); 1 when unknown. */
+    /**
+     * The type code of an extension, a name or a path (by its extension); 1 when unknown. Archives
+     * are the archive type 128 (their kind comes from getDefaultType), as the callers compare it.
+     */
     @JvmStatic
-    fun getTypeByExtension(nameOrExtension: String?): Int = entryOf(nameOrExtension)?.type ?: TYPE_UNKNOWN
+    fun getTypeByExtension(nameOrExtension: String?): Int = (entryOf(nameOrExtension)?.type ?: TYPE_UNKNOWN).let { if (it in ARCHIVE_TYPES) TYPE_COMPRESS else it }
 
     /** Like getTypeByExtension, with the four archive kinds folded into the archive type 128. */
     @JvmStatic
@@ -190,7 +193,7 @@ object FileTypeHelper {
 
     /** The archive kind for a file of type 128: zip, jar, rar or 7z by extension, else zip. */
     @JvmStatic
-    fun getDefaultType(path: String?): Int = getTypeByExtension(path).let { if (it in ARCHIVE_TYPES && it != TYPE_COMPRESS) it else TYPE_ZIP }
+    fun getDefaultType(path: String?): Int = (entryOf(path)?.type ?: TYPE_UNKNOWN).let { if (it in ARCHIVE_TYPES && it != TYPE_COMPRESS) it else TYPE_ZIP }
 
     /** A type still unknown by extension, worked out from the MIME type the system gives the name. */
     @JvmStatic

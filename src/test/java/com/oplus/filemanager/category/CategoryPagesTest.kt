@@ -186,6 +186,27 @@ class CategoryPagesTest {
         assertEquals(setOf("report.docx", "paper.pdf"), listedNames(activity, 2))
     }
 
+    /** On a OnePlus tablet with the office app, the documents page's button asks that app for a new document. */
+    @Test
+    fun documentPageCreatesADocumentThroughTheOfficeApp() {
+        org.robolectric.shadows.ShadowBuild.setBrand("OnePlus")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.setSystemFeature("oplus.hardware.type.tablet", true)
+        val office = android.content.ComponentName("andes.oplus.documentsreader", "andes.oplus.documentsreader.NewDocument")
+        pm.installPackage(PackageInfo().apply { packageName = office.packageName })
+        pm.addActivityIfNotPresent(office)
+        pm.addIntentFilterForActivity(office, android.content.IntentFilter("oplus.intent.action.FILE_CREATE_BY_YOZO_SOFT")
+            .apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = open(DocumentActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"))
+        val fab = activity.findViewById<com.velvatra.common.view.FeedbackFloatingButton>(
+            com.oplus.filemanager.category.document.DocumentViewIds.create_file_fab)
+        assertTrue(waitFor { fab.visibility == View.VISIBLE })
+        fab.mainFloatingButton.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("oplus.intent.action.FILE_CREATE_BY_YOZO_SOFT", started.action)
+        assertEquals(office.packageName, started.`package`)
+    }
+
     @Test
     fun archivePageListsTheArchives() {
         MediaStoreRows.addFile(files, "Download", "photos.zip", "application/zip")

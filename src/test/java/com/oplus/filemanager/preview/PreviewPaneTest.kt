@@ -134,6 +134,18 @@ class PreviewPaneTest {
     }
 
     @Test
+    fun tappedArchiveIsPreviewedOnItsCard() {
+        val zip = java.io.ByteArrayOutputStream().also { bytes ->
+            java.util.zip.ZipOutputStream(bytes).use { it.putNextEntry(java.util.zip.ZipEntry("readme.txt")); it.write(1); it.closeEntry() }
+        }.toByteArray()
+        MediaStoreRows.addFile(files, "Download", "box.zip", "application/zip", zip)
+        val page = tapFile(openCategory(32), "box.zip")
+        assertEquals(archive.preview.ArchivePreviewFragment::class.java, page.javaClass)
+        BrowserPages.settle()
+        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf("box.zip", "Unzip")))
+    }
+
+    @Test
     fun selectedFilesAreShownAsAHeapWithTheirCount() {
         MediaStoreRows.addFile(files, "Documents", "a.txt", "text/plain")
         MediaStoreRows.addFile(files, "Documents", "b.pdf", "application/pdf")
