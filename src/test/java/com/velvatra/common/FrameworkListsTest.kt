@@ -1,6 +1,5 @@
 package com.velvatra.common
 
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
-import app.media.PrivacyPolicyControllerR
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
@@ -37,12 +35,7 @@ class FrameworkListsTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+        BrowserPages.startAgreed()
     }
 
     @After
@@ -87,16 +80,26 @@ class FrameworkListsTest {
     fun sortChosenInThePopupIsKeptForTheNextList() {
         MediaStoreRows.install()
         val files = MediaStore.Files.getContentUri("external")
-        val apk = "application/vnd.android.package-archive"
-        MediaStoreRows.addFile(files, "Download", "zulu.apk", apk, ByteArray(4096))
-        MediaStoreRows.addFile(files, "Download", "alpha.apk", apk, ByteArray(16))
+        val now = System.currentTimeMillis() / 1000
+        // The small package is new, the large one two days old.
+        fun add(name: String, size: Int, modified: Long) = File(Environment.getExternalStorageDirectory(), "Download/$name").let {
+            it.parentFile!!.mkdirs()
+            it.writeBytes(ByteArray(size))
+            RuntimeEnvironment.getApplication().contentResolver.insert(files, android.content.ContentValues().apply {
+                put("_data", it.absolutePath); put("mime_type", "application/vnd.android.package-archive")
+                put("date_modified", modified); put("date_added", modified)
+            })
+        }
+        add("zulu.apk", 16, now)
+        add("alpha.apk", 4096, now - 2 * 86_400)
         fun open() = Robolectric.buildActivity(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW")).setup().get()
 
         val page = open()
-        // The page's own order: the larger file first.
+        val entry = page.findViewById<SortEntryView>(IdResources.sort_entry_view)
+        // The page's own order is the one its sort entry names: modified time, the newest first.
+        assertEquals(page.getString(FileManagerStringIds.modify_time), entry.sortOrderTv!!.text.toString())
         assertEquals(listOf("zulu.apk", "alpha.apk"), listed(page, 2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        val entry = page.findViewById<SortEntryView>(IdResources.sort_entry_view)
         entry.sortOrderTv!!.performClick()
         idle()
         val list = popupLists().last()
