@@ -27,6 +27,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.content.ComponentName
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.Bundle
+import com.oplus.dfs.IDfmServiceRemoteCallback
+import com.oplus.dfs.IDfsService
+import com.oplus.dfs.meta.util.PackageUtil
+import dfs.DfsContextManager
+import com.oplus.onet.IONetService
+import com.oplus.onet.ONetSdkFactory
+import com.oplus.onet.callback.IAbilityCallback
+import com.oplus.onet.callback.ILinkManager
+import com.oplus.onet.callback.INearbyDevicesCallback
+import com.oplus.onet.device.ONetDevice
+import org.junit.Assert.assertTrue
 
 /** The DFM category: the files of a connected nearby device, by type. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +67,12 @@ class DfmPageTest {
     @After
     fun tearDown() {
         DFMManager.remoteFileReady.set(false)
+        // The process ends: its last screen lets go of the connection, and the SDK's choices go with it.
+        DfsContextManager.contexts.clear()
+        DfsContextManager.contextCount = 1
+        DFMManager.exit()
+        ONetSdkFactory.instance = null
+        PackageUtil.installStatus = PackageUtil.DfsInstalled.UNKNOWN
         stopKoin()
     }
 
@@ -72,5 +93,75 @@ class DfmPageTest {
         // The images tab holds the picture alone.
         val fragment = page.supportFragmentManager.findFragmentByTag("dfmParentFragment")!!
         assertEquals(listOf("beach.jpg"), ViewModelProvider(fragment)[DFMParentViewModel::class.java].getTabData(1).map { it.displayName })
+    }
+
+    /** The device-connect service (another program): knows the nearby devices of the same account. */
+    private class ONetService(var devices: List<ONetDevice>) : Binder(), IONetService {
+        var nearby: INearbyDevicesCallback? = null
+        init { attachInterface(this, IONetService::class.java.name) }
+        override fun asBinder() = this
+        override fun setLinkManager(linkManager: ILinkManager) = linkManager.ping()
+        override fun getDevicesWithOptions(options: Bundle?): List<ONetDevice> = devices
+        override fun registerNearbyCallback(callback: INearbyDevicesCallback) { nearby = callback }
+        override fun checkCapability(name: String?, ability: Int) = true
+        override fun checkPermission(name: String?, permission: Int) = 0
+        override fun deInit() {}
+        override fun getDeviceKey(bundle: Bundle?) = ""
+        override fun getDevicesByFilter(filter: Int, bundle: Bundle?): List<ONetDevice> = devices
+        override fun getDevicesByIds(type: Int, ids: MutableList<Any?>?, bundle: Bundle?): List<ONetDevice> = devices
+        override fun invokeService(service: String?, method: String?, arg: String?, bundle: Bundle?): Bundle? = null
+        override fun registerAbilityCallback(callback: IAbilityCallback?) {}
+        override fun release() { nearby = null }
+        override fun sendRawData(data: ByteArray?, deviceId: String?, type: Int) = false
+    }
+
+    /** The distributed file service (another program): mounts the pad's storage and reports it ready. */
+    private class DfsService : Binder(), IDfsService {
+        init { attachInterface(this, IDfsService::class.java.name) }
+        override fun asBinder() = this
+        override fun runDfmService(bundle: Bundle, callback: IDfmServiceRemoteCallback) = runDfm(bundle, callback)
+        override fun runDfm(bundle: Bundle, callback: IDfmServiceRemoteCallback) {
+            callback.onDfmRemoteMetaData(Bundle().apply {
+                putString("REMOTE_DEVICE_ID", "pad"); putString("STORAGE_FREE_SIZE", "1000"); putString("STORAGE_SIZE", "4000")
+            })
+            // The files follow a moment later, once the pad's storage is mounted.
+            Thread {
+                Thread.sleep(300)
+                callback.onDfmRemoteFuseMetadataReady()
+                callback.onDfmRemoteP2pChannelConnected()
+            }.start()
+        }
+        override fun getRemoteFileListInfo(path: String?): Bundle? = null
+    }
+
+    @Test
+    fun nearbyPadFoundThroughONetIsConnectedAndItsLeavingDisconnects() {
+        val pad = ONetDevice(10, "Pad")
+        val onet = ONetService(listOf(pad))
+        for ((name, version) in listOf("com.oplus.onet" to 13_001_000L, "com.oplus.dfs" to 1L)) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = version })
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE").setPackage("com.oplus.onet"), ComponentName("com.oplus.onet", "ONetService"), onet)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), DfsService())
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        // With storage access the home screen starts the nearby-device connection.
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        repeat(100) { if (!DFMManager.isConnected) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(DFMManager.isConnected)
+        val state = GlobalContext.get().get<FeatureLauncher>().readState { }
+        assertEquals("Pad", state.getString("device_name"))
+        assertEquals("/mnt/dfs/pad", state.getString("mount_path"))
+
+        // The pad leaves: the device-connect service no longer lists it and tells of the change.
+        onet.devices = emptyList()
+        onet.nearby!!.onStatusChanged(1, Bundle())
+        repeat(100) { if (DFMManager.getStatus() != -1) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(-1, DFMManager.getStatus())
+        assertEquals(null, DFMManager.remoteDeviceName)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.oplus.filemanger.dfm.ACTION_DFS_DISCONNECT" })
     }
 }
