@@ -1,7 +1,5 @@
 package com.oplus.filemanager.shortcutfolder
 
-import android.Manifest
-import app.media.PrivacyPolicyControllerR
 import android.app.Application
 import android.os.Environment
 import app.base.BaseFileBean
@@ -43,9 +41,7 @@ class ShortcutFolderTest {
 
     @Test
     fun pinOpenAndRemoveAShortcutFolder() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         val dir = File(Environment.getExternalStorageDirectory(), "Projects").apply { mkdirs() }
         File(dir, "brief.txt").writeText("x")
         File(dir, "notes.md").writeText("y")
@@ -76,9 +72,7 @@ class ShortcutFolderTest {
     /** Another page of the app asks for files through the add-file page: one at most, handed back as URIs. */
     @Test
     fun addFilePageHandsBackThePickedFilesUpToItsLimit() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.startAgreed(app)
         com.oplus.filemanager.category.MediaStoreRows.install()
         val files = android.provider.MediaStore.Files.getContentUri("external")
         com.oplus.filemanager.category.MediaStoreRows.addFile(files, "Documents", "a.txt", "text/plain", "aaa".toByteArray())

@@ -2,7 +2,6 @@ package com.oplus.filemanager.category.remotedevice
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -14,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkInfo
+import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
 import com.oplus.filemanager.cardwidget.activity.OpenDeeplinkActivity
 import com.oplus.filemanager.category.remotedevice.download.DownloadActivity
@@ -80,8 +80,7 @@ class RemoteDeviceTest {
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        BrowserPages.startAgreed(app, storage = false)
         it.setup()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -222,7 +221,7 @@ class RemoteDeviceTest {
 
     @Test
     fun remoteThumbnailComesFromTheRemoteControlService() {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        BrowserPages.grantStorage(app)
         launchHome()
         // A picture row of the remote list, as its view holder hands it to Glide.
         val row = RemoteFileBean().apply { originalPath = "/Users/mock_user/photo.jpg"; path = "/remote_mac/Users/mock_user/photo.jpg" }
