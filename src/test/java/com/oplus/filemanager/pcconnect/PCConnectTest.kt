@@ -47,7 +47,7 @@ class PCConnectTest {
     }
 
     /** The connected PC's synergy service: records what the phone hands it. */
-    private class PcSynergyService : ISynergyService.Stub() {
+    class PcSynergyService : ISynergyService.Stub() {
         val opened = mutableListOf<FileInfo>()
         var transferCallback: ISynergyFileTransferCallback? = null
         override fun c3(callback: ISynergyFileTransferCallback?) { transferCallback = callback }

@@ -142,9 +142,7 @@ class DfmPageTest {
             Intent("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE").setPackage("com.oplus.onet"), ComponentName("com.oplus.onet", "ONetService"), onet)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), DfsService())
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
-            .putBoolean("privacy_policy_alert_should_show", false).putBoolean("request_additional_functions", true).commit()
+        BrowserPages.startAgreed(app)
         // With storage access the home screen starts the nearby-device connection.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         repeat(100) { if (!DFMManager.isConnected) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
