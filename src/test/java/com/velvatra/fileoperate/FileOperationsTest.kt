@@ -327,7 +327,8 @@ class FileOperationsTest {
         // Taps in quick succession are dropped: the "more" tap comes well after the selection.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         bar(IdResources.navigation_more)
-        BrowserPages.settle(30)
+        // The popup is built on a worker first: under load it can take longer than a settle.
+        repeat(100) { if (popupLists().isEmpty()) BrowserPages.settle(2) }
         val list = popupLists().last()
         val position = (0 until list.adapter.count)
             .first { (list.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == title }

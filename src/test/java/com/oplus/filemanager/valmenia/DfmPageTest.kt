@@ -114,6 +114,7 @@ class DfmPageTest {
 
     /** The distributed file service (another program): mounts the pad's storage and reports it ready. */
     private class DfsService : Binder(), IDfsService {
+        var mounting: Thread? = null
         init { attachInterface(this, IDfsService::class.java.name) }
         override fun asBinder() = this
         override fun runDfmService(bundle: Bundle, callback: IDfmServiceRemoteCallback) = runDfm(bundle, callback)
@@ -122,11 +123,11 @@ class DfmPageTest {
                 putString("REMOTE_DEVICE_ID", "pad"); putString("STORAGE_FREE_SIZE", "1000"); putString("STORAGE_SIZE", "4000")
             })
             // The files follow a moment later, once the pad's storage is mounted.
-            Thread {
+            mounting = Thread {
                 Thread.sleep(300)
                 callback.onDfmRemoteFuseMetadataReady()
                 callback.onDfmRemoteP2pChannelConnected()
-            }.start()
+            }.apply { start() }
         }
         override fun getRemoteFileListInfo(path: String?): Bundle? = null
     }
@@ -135,18 +136,21 @@ class DfmPageTest {
     fun nearbyPadFoundThroughONetIsConnectedAndItsLeavingDisconnects() {
         val pad = ONetDevice(10, "Pad")
         val onet = ONetService(listOf(pad))
+        val dfs = DfsService()
         for ((name, version) in listOf("com.oplus.onet" to 13_001_000L, "com.oplus.dfs" to 1L)) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = version })
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE").setPackage("com.oplus.onet"), ComponentName("com.oplus.onet", "ONetService"), onet)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), DfsService())
+            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), dfs)
         BrowserPages.startAgreed(app)
         // With storage access the home screen starts the nearby-device connection.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         repeat(100) { if (!DFMManager.isConnected) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue(DFMManager.isConnected)
+        // The pad's last reports are in before it leaves.
+        dfs.mounting?.join()
         val state = GlobalContext.get().get<FeatureLauncher>().readState { }
         assertEquals("Pad", state.getString("device_name"))
         assertEquals("/mnt/dfs/pad", state.getString("mount_path"))
