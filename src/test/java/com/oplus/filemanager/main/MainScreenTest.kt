@@ -52,6 +52,7 @@ class MainScreenTest {
         FileManagerUtils.lastClickTime = -300
         FileManagerUtils.lastClickTime100 = -300
         FileManagerUtils.lastClickTime101 = -300
+        com.velvatra.common.dragselection.DragUtils.resetDragState()
         stopKoin()
     }
 
@@ -311,5 +312,57 @@ class MainScreenTest {
             FileManagerUtils.formatByteSize(250L * 4096) + " / " + FileManagerUtils.formatByteSize(1000L * 4096),
             desc.text.toString()
         )
+    }
+
+    @Test
+    fun usbDriveCardShowsTheDriveSpace() {
+        grantStorage()
+        mountPhoneStorage()
+        // A USB drive (a SCSI-class disk, "public:8,N") plugged in through OTG.
+        val drive = File("/storage/0A1B-2C3D").apply { mkdirs() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("public:8,1", drive, "USB drive", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        ShadowStatFs.registerStats(drive, 4000, 1000, 1000)
+        val activity = launchHome()
+        val desc = activity.findViewById<TextView>(R.id.otg_external_storage_space_desc)
+        waitFor { desc.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.otg_storage).visibility)
+        assertEquals(FileManagerUtils.formatByteSize(1000L * 4096) + " / " + FileManagerUtils.formatByteSize(4000L * 4096), desc.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sideNavigationHoldsTheOperationsCard() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        // The card's slot at the top of the side list gets the operations card view once.
+        assertTrue(waitFor { views(side).any { it.id == R.id.cdp_container && (it as ViewGroup).getChildAt(0) is com.oplus.questionnaire.CdpView } })
+    }
+
+    /** The large-screen home with a recent image, held down (a long press) on its row: it is selected and its drag begins. */
+    private fun holdRecentFile() {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        val activity = launchHome()
+        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
+        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        com.oplus.filebrowser.BrowserPages.tap(list(), list().getChildAdapterPosition(row), holdMs = 1000)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun heldRecentFileIsDraggedOut() {
+        holdRecentFile()
+        // The drag leaves the recent page (its fragment id 1003) for other windows and apps.
+        assertTrue(waitFor { com.velvatra.common.dragselection.DragUtils.dragFirstPath == "drag_from_fragment_1003" })
     }
 }

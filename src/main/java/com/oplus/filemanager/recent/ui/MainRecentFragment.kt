@@ -640,7 +640,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                 val layoutType = viewModel?.getLayoutType()
                 val listener = RecentDragSelector(activity, findChildViewUnder, motionEvent, layoutType)
                     .withItems(viewModel?.selectionLiveData?.value?.fileList, recyclerView)
-                val task = RecentDragScanner(activity, listener, layoutType, null)
+                // The recent entry under the finger tells the scanner where the drag comes from.
+                val sourceItem = recentAdapter?.dataList?.getOrNull(recyclerView.getChildAdapterPosition(findChildViewUnder))
+                val task = RecentDragScanner(activity, listener, layoutType, sourceItem)
                 dragTask = task
                 if (task.addData(selectList)) {
                     task.execute()
@@ -1441,9 +1443,9 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             mainActivity = mActivity
         }
         return if (mainActivity != null) {
-            // Inside MainCombineFragment this page always counts as current; otherwise only
-            // position 1 does.
-            return if (parentFragment is MainCombineFragment) {
+            // Inside MainCombineFragment, or as the page it shows, this page always counts as
+            // current; otherwise only position 1 does.
+            return if (parentFragment is MainCombineFragment || mainActivity.getCurrentRecentFragment() === this) {
                 true
             } else mainActivity.getCurrentPosition() == 1
         } else false
