@@ -2,8 +2,7 @@ package com.oplus.os;
 
 /*
  * Stand-in for com.oplus.os.OplusUsbEnvironment (storage roots), a platform addition of the phone maker's own Android that Robolectric's
- * Android lacks. It answers as a phone without that feature would, so the callers' fallbacks run; the
- * USB drives come from the storage manager's volumes.
+ * Android lacks. It answers as a phone without that feature would, so the callers' fallbacks run.
  */
 import android.content.Context;
 import android.os.Environment;
@@ -15,8 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OplusUsbEnvironment {
+    /** The mounted SD card's root, or null without one. */
     public static String getExternalPath(Context context) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+        for (StorageVolume volume : removableVolumes(context)) {
+            if (isSdCard(volume)) {
+                return volume.getDirectory().getAbsolutePath();
+            }
+        }
+        return null;
     }
 
     public static String getInternalPath(Context context) {
@@ -32,23 +37,32 @@ public class OplusUsbEnvironment {
         return null;
     }
 
-    /**
-     * The mounted USB drives: removable public volumes on a SCSI-class disk, which Android names
-     * "public:8,N" (an SD card's disk is "public:179,N").
-     */
+    /** The roots of the mounted OTG drives. */
     public static List<String> getOtgPath(Context context) {
         List<String> paths = new ArrayList<>();
-        StorageManager storage = context == null ? null : context.getSystemService(StorageManager.class);
-        if (storage == null) {
-            return paths;
-        }
-        for (StorageVolume volume : storage.getStorageVolumes()) {
-            File dir = volume.getDirectory();
-            String id = volume.getId();
-            if (volume.isRemovable() && dir != null && id != null && id.startsWith("public:8,")) {
-                paths.add(dir.getAbsolutePath());
+        for (StorageVolume volume : removableVolumes(context)) {
+            if (!isSdCard(volume)) {
+                paths.add(volume.getDirectory().getAbsolutePath());
             }
         }
         return paths;
+    }
+
+    private static List<StorageVolume> removableVolumes(Context context) {
+        List<StorageVolume> volumes = new ArrayList<>();
+        StorageManager manager = context == null ? null : context.getSystemService(StorageManager.class);
+        if (manager == null) {
+            return volumes;
+        }
+        for (StorageVolume volume : manager.getStorageVolumes()) {
+            if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState()) && volume.getDirectory() != null) {
+                volumes.add(volume);
+            }
+        }
+        return volumes;
+    }
+
+    private static boolean isSdCard(StorageVolume volume) {
+        return volume.getId() != null && volume.getId().startsWith("public:179,");
     }
 }
