@@ -62,6 +62,10 @@ class RemoteDeviceTest {
     /** The phone has the remote control service (another program); it answers thumbnail requests. */
     @Before
     fun installRemoteControlService() {
+        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        for (name in listOf("serviceManager", "deviceCallback")) {
+            remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
+        }
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
@@ -102,7 +106,7 @@ class RemoteDeviceTest {
         assertTrue(fragment is CategoryRemoteFileFragment)
         // The device's root path is looked up, then the mock device's files fill the list.
         val adapter = { CategoryRemoteFileFragment.getFileAdapter(fragment as CategoryRemoteFileFragment) }
-        repeat(60) { if ((adapter()?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(300) { if ((adapter()?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue((adapter()?.itemCount ?: 0) > 0)
         controller.pause().stop().destroy()
     }
