@@ -48,10 +48,8 @@ class MainScreenTest {
     @After
     fun tearDown() {
         UIConfigMonitor.instance.apply { attachCount = 0; reset() }
-        // The next test's clock starts again: taps recorded here must not make its taps "too fast".
-        FileManagerUtils.lastClickTime = -300
-        FileManagerUtils.lastClickTime100 = -300
-        FileManagerUtils.lastClickTime101 = -300
+        // The next test's clock starts again: taps and selection-mode changes recorded here must not make its own "too fast".
+        com.oplus.filebrowser.BrowserPages.forgetEarlierTaps()
         com.velvatra.common.dragselection.DragUtils.resetDragState()
         stopKoin()
     }
