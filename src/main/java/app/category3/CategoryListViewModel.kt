@@ -78,6 +78,8 @@ class CategoryListViewModel : MainCategoryViewModel() {
             category.icon = superApp.icon
             category.position = 3000000
             category.selected = superApp.isSelected
+            // The side list's switch shows and sets the saved switch status under this name.
+            category.visible = superApp.isSwitchOn
             category.packageName = superApp.packageName
             items.add(category)
         }
@@ -172,7 +174,7 @@ class CategoryListViewModel : MainCategoryViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val saveList = ArrayList<SuperAppBean>()
             sourceList.forEachIndexed { index, category ->
-                saveList.add(SuperAppBean(category.packageName, index, category.selected))
+                saveList.add(SuperAppBean(category.packageName, index, category.visible))
             }
 
             val flatternData = GsonUtil.toJsonSafe(saveList)

@@ -342,7 +342,7 @@ class MainScreenTest {
     }
 
     /** The large-screen home with a recent image, held down (a long press) on its row: it is selected and its drag begins. */
-    private fun holdRecentFile() {
+    private fun holdRecentFile(): MainActivity {
         grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
@@ -354,6 +354,7 @@ class MainScreenTest {
             .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         com.oplus.filebrowser.BrowserPages.tap(list(), list().getChildAdapterPosition(row), holdMs = 1000)
+        return activity
     }
 
     @Test
@@ -362,5 +363,18 @@ class MainScreenTest {
         holdRecentFile()
         // The drag leaves the recent page (its fragment id 1003) for other windows and apps.
         assertTrue(waitFor { com.velvatra.common.dragselection.DragUtils.dragFirstPath == "drag_from_fragment_1003" })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun heldRecentFileIsSentFromTheBottomBar() {
+        val activity = holdRecentFile()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        val bar = activity.findViewById<com.garberex.appcompat.material.navigation.NavigationBarView>(R.id.navigation_tool_for_child)
+        bar.menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_send, 0)
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
     }
 }

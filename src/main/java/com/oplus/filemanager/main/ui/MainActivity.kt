@@ -41,9 +41,12 @@ import androidx.lifecycle.ViewModelProvider
 import sidenav.SideNavigationStateHelper
 import com.velvatra.common.controller.navigation.NavigationCallback
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
+import com.garberex.appcompat.material.navigation.NavigationBarView
+import android.view.MenuItem
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
-    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback {
+    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback,
+    NavigationBarView.OnItemSelectedListener {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -144,6 +147,10 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     fun getCombineFragment(): MainCombineFragment? =
         supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
+
+    /** The home's bottom bar (NavigationController hands its taps to the activity) acts on the page shown. */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean =
+        getCombineFragment()?.onNavigationItemSelected(item) ?: false
 
     /**
      * The ad helper is looked up for the home page; then the connected-device (DFM) state is
