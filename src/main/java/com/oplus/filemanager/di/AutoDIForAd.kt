@@ -1,6 +1,7 @@
 package com.oplus.filemanager.di
 
 import advert.AdvertSwitch
+import app.callbacks.EnabledChangeListener
 import androidx.annotation.Keep
 import com.oplus.filemanager.AdvertSwitchHelper
 import org.koin.core.module.Module
@@ -14,5 +15,6 @@ class AutoDIForAd {
     val advertSwitchHelp: Module = module {
         // Every injection of AdvertSwitch resolves to the same AdvertSwitchHelper instance.
         single<AdvertSwitch> { AdvertSwitchHelper }
+        single<EnabledChangeListener> { AdvertSwitchHelper }
     }
 }

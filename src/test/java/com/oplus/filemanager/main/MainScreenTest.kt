@@ -51,6 +51,7 @@ class MainScreenTest {
         // The next test's clock starts again: taps and selection-mode changes recorded here must not make its own "too fast".
         com.oplus.filebrowser.BrowserPages.forgetEarlierTaps()
         com.velvatra.common.dragselection.DragUtils.resetDragState()
+        remotedevice.RemoteDeviceApi.useMock = false
         stopKoin()
     }
 
@@ -328,6 +329,16 @@ class MainScreenTest {
         waitFor { desc.text.isNotEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.otg_storage).visibility)
         assertEquals(FileManagerUtils.formatByteSize(1000L * 4096) + " / " + FileManagerUtils.formatByteSize(4000L * 4096), desc.text.toString())
+    }
+
+    @Test
+    fun remoteDeviceCardShowsWhenAComputerIsFound() {
+        grantStorage()
+        mountPhoneStorage()
+        // The remote-device service's mock lists one computer signed in to the same account.
+        remotedevice.RemoteDeviceApi.useMock = true
+        val activity = launchHome()
+        assertTrue(waitFor { activity.findViewById<View>(R.id.remote_device).visibility == View.VISIBLE })
     }
 
     @Test
