@@ -47,10 +47,10 @@ class MainScreenTest {
     @After
     fun tearDown() {
         UIConfigMonitor.instance.apply { attachCount = 0; reset() }
-        // The next test's clock starts again: taps recorded here must not make its taps "too fast".
-        FileManagerUtils.lastClickTime = -300
-        FileManagerUtils.lastClickTime100 = -300
-        FileManagerUtils.lastClickTime101 = -300
+        // The next test's clock starts again: taps and selection-mode changes recorded here must not make its own "too fast".
+        com.oplus.filebrowser.BrowserPages.forgetEarlierTaps()
+        com.velvatra.common.dragselection.DragUtils.resetDragState()
+        remotedevice.RemoteDeviceApi.useMock = false
         stopKoin()
     }
 
@@ -306,5 +306,81 @@ class MainScreenTest {
             FileManagerUtils.formatByteSize(250L * 4096) + " / " + FileManagerUtils.formatByteSize(1000L * 4096),
             desc.text.toString()
         )
+    }
+
+    @Test
+    fun usbDriveCardShowsTheDriveSpace() {
+        grantStorage()
+        mountPhoneStorage()
+        // A USB drive (a SCSI-class disk, "public:8,N") plugged in through OTG.
+        val drive = File("/storage/0A1B-2C3D").apply { mkdirs() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("public:8,1", drive, "USB drive", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        ShadowStatFs.registerStats(drive, 4000, 1000, 1000)
+        val activity = launchHome()
+        val desc = activity.findViewById<TextView>(R.id.otg_external_storage_space_desc)
+        waitFor { desc.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.otg_storage).visibility)
+        assertEquals(FileManagerUtils.formatByteSize(1000L * 4096) + " / " + FileManagerUtils.formatByteSize(4000L * 4096), desc.text.toString())
+    }
+
+    @Test
+    fun remoteDeviceCardShowsWhenAComputerIsFound() {
+        grantStorage()
+        mountPhoneStorage()
+        // The remote-device service's mock lists one computer signed in to the same account.
+        remotedevice.RemoteDeviceApi.useMock = true
+        val activity = launchHome()
+        assertTrue(waitFor { activity.findViewById<View>(R.id.remote_device).visibility == View.VISIBLE })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sideNavigationHoldsTheOperationsCard() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        // The card's slot at the top of the side list gets the operations card view once.
+        assertTrue(waitFor { views(side).any { it.id == R.id.cdp_container && (it as ViewGroup).getChildAt(0) is com.oplus.questionnaire.CdpView } })
+    }
+
+    /** The large-screen home with a recent image, held down (a long press) on its row: it is selected and its drag begins. */
+    private fun holdRecentFile(): MainActivity {
+        grantStorage()
+        mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        val activity = launchHome()
+        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
+        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        com.oplus.filebrowser.BrowserPages.tap(list(), list().getChildAdapterPosition(row), holdMs = 1000)
+        return activity
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun heldRecentFileIsDraggedOut() {
+        holdRecentFile()
+        // The drag leaves the recent page (its fragment id 1003) for other windows and apps.
+        assertTrue(waitFor { com.velvatra.common.dragselection.DragUtils.dragFirstPath == "drag_from_fragment_1003" })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun heldRecentFileIsSentFromTheBottomBar() {
+        val activity = holdRecentFile()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        val bar = activity.findViewById<com.garberex.appcompat.material.navigation.NavigationBarView>(R.id.navigation_tool_for_child)
+        bar.menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_send, 0)
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
     }
 }
