@@ -197,7 +197,6 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         val fileOperations: FileOperations? by injectFactory()
         val aliasViewUpdater: AliasViewUpdater? by injectFactory()
         // With storage access the features that read files are switched on and the pages load.
-        enabledChangeListener?.onEnabledChanged(true)
         featureLauncher?.setInstallEnabled(this, true)
         fileOperations?.init(this)
         aliasViewUpdater?.reset()
