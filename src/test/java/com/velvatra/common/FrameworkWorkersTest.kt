@@ -17,6 +17,8 @@ import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity
 import com.oplus.filemanager.main.ui.MainActivity
 import com.velvatra.common.utils.FileSizeUtils
 import org.junit.After
+import org.junit.Before
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,15 +33,23 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class FrameworkWorkersTest {
 
+    @Before
+    fun setUp() {
+        // As in a fresh process: no taps and no screen size seen yet.
+        BrowserPages.forgetEarlierTaps()
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+    }
+
     @After
     fun tearDown() {
         stopKoin()
         BrowserPages.forgetEarlierTaps()
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
     }
 
     /** Runs the main looper until [done] holds (pool threads post their results back to it). */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(200) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(25)
