@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import android.content.ComponentName
 import android.content.pm.PackageInfo
 import android.os.Binder
@@ -114,10 +115,12 @@ class DfmPageTest {
 
     /** The distributed file service (another program): mounts the pad's storage and reports it ready. */
     private class DfsService : Binder(), IDfsService {
+        var callback: IDfmServiceRemoteCallback? = null
         init { attachInterface(this, IDfsService::class.java.name) }
         override fun asBinder() = this
         override fun runDfmService(bundle: Bundle, callback: IDfmServiceRemoteCallback) = runDfm(bundle, callback)
         override fun runDfm(bundle: Bundle, callback: IDfmServiceRemoteCallback) {
+            this.callback = callback
             callback.onDfmRemoteMetaData(Bundle().apply {
                 putString("REMOTE_DEVICE_ID", "pad"); putString("STORAGE_FREE_SIZE", "1000"); putString("STORAGE_SIZE", "4000")
             })
@@ -135,13 +138,14 @@ class DfmPageTest {
     fun nearbyPadFoundThroughONetIsConnectedAndItsLeavingDisconnects() {
         val pad = ONetDevice(10, "Pad")
         val onet = ONetService(listOf(pad))
+        val dfs = DfsService()
         for ((name, version) in listOf("com.oplus.onet" to 13_001_000L, "com.oplus.dfs" to 1L)) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = version })
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE").setPackage("com.oplus.onet"), ComponentName("com.oplus.onet", "ONetService"), onet)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), DfsService())
+            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), dfs)
         BrowserPages.startAgreed(app)
         // With storage access the home screen starts the nearby-device connection.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
@@ -150,6 +154,12 @@ class DfmPageTest {
         val state = GlobalContext.get().get<FeatureLauncher>().readState { }
         assertEquals("Pad", state.getString("device_name"))
         assertEquals("/mnt/dfs/pad", state.getString("mount_path"))
+
+        // The phone's screen is cast elsewhere (conflict 101): the home screen tells the user.
+        val shown = ShadowDialog.getLatestDialog()
+        dfs.callback!!.onP2pConflict(101)
+        repeat(40) { if (ShadowDialog.getLatestDialog() === shown) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(ShadowDialog.getLatestDialog() !== shown && ShadowDialog.getLatestDialog().isShowing)
 
         // The pad leaves: the device-connect service no longer lists it and tells of the change.
         onet.devices = emptyList()

@@ -157,11 +157,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     /**
      * A connected device's state comes from the DFM feature; each change refreshes the storage
-     * cards as a mount change does.
+     * cards as a mount change does, and its connection conflicts show as dialogs on this screen.
      */
     private fun checkDFMDevice() {
         val featureLauncher: FeatureLauncher? by injectFactory()
         featureLauncher?.readState { getCombineFragment()?.refreshDataWithMount() }
+        featureLauncher?.showDialog(this)
     }
 
     /**
