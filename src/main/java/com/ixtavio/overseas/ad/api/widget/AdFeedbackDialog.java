@@ -18,6 +18,8 @@ import com.ixtavio.overseas.ad.cmn.base.IdRes;
 import com.ixtavio.overseas.ad.cmn.base.LayoutRes;
 import com.ixtavio.overseas.ad.cmn.base.StringRes;
 
+import app.ui.ToastHelper;
+
 /**
  * Full-width dialog pinned to the bottom of the screen. Picking a reason reports it to the
  * listener and closes the dialog.
@@ -75,7 +77,7 @@ public class AdFeedbackDialog extends Dialog {
 
                     // Dismisses after the listener call and before the thanks toast.
                     dismiss();
-                    ToastHelper.INSTANCE.show(getContext(), getContext().getString(StringRes.ad_feedback_thanks));
+                    ToastHelper.INSTANCE.showToastText(getContext(), getContext().getString(StringRes.ad_feedback_thanks));
                 } catch (Exception e) {
                     AdLogUtils.e(TAG, e);
                 }
