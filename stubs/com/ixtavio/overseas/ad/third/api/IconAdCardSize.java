@@ -1,0 +1,8 @@
+package com.ixtavio.overseas.ad.third.api;
+
+/**
+ * Stand-in for the ad networks' adapter type for the size of an icon ad's card: ReqNativeAdParams only carries it
+ * from its builder to the loader, and no ad network is in the build.
+ */
+public class IconAdCardSize {
+}
