@@ -1,11 +1,11 @@
 package net.lorralin
 
-import fileops.operate.BufferSource
+import okio.BufferedSource
 import okhttp3.internal.http2.ErrorCode
 
 interface Http2Listener {
 
-    fun onData(streamId: Int, source: BufferSource, length: Int, inFinished: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean
 
     fun onRstStream(streamId: Int, errorCode: ErrorCode)
 
@@ -23,7 +23,7 @@ interface Http2Listener {
         class DefaultListener : Http2Listener {
             override fun onData(
                 streamId: Int,
-                source: BufferSource,
+                source: BufferedSource,
                 length: Int,
                 inFinished: Boolean,
             ): Boolean {

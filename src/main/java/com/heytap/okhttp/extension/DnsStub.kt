@@ -101,10 +101,10 @@ class DnsStub(
 
 
     fun reportConnectResult(route: Route, result: SessionState) {
-        val host = route.a().p().toString()
+        val host = route.address.url.host
         // A missing address is reported as an empty string.
-        val ip = route.f().address?.hostAddress ?: ""
-        val port = route.b()
+        val ip = route.socketAddress.address?.hostAddress ?: ""
+        val port = route.socketAddress.port
         heyCenter?.getService(StatisticsReporter::class.java)?.reportNetworkEvent(
             host, ip, port, result.isPending, result.isActive, NullSafe.stringOrEmpty(result.label)
         )
