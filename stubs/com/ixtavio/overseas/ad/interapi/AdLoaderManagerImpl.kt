@@ -1,8 +1,7 @@
 // Stand-in for the overseas ad SDK's own start (AdLoaderManager's implementation, which is not in the
 // tree; ad services are not rebuilt). It keeps the params, sets up pictures, reports and frequency
-// control, then tells the init callbacks; [exit] undoes it. The click handling (ActionUtils), the mix
-// request (MixAdManager) and the multiple-ad loader need SDK packages absent from the tree, so they
-// stay out of the build (README) and are not started here.
+// control, starts the mix-ad manager that asks the ad server, then tells the init callbacks; [exit]
+// undoes the reports.
 package com.ixtavio.overseas.ad.interapi
 
 import android.content.Context
@@ -15,6 +14,8 @@ import com.ixtavio.overseas.ad.api.AdInitCallbacks
 import com.ixtavio.overseas.ad.api.IInitCallback
 import com.ixtavio.overseas.ad.api.params.InitParams
 import com.ixtavio.overseas.ad.api.utils.AdImageUtils
+import com.ixtavio.overseas.ad.biz.mix.api.MixAdManager
+import com.ixtavio.overseas.ad.biz.mix.api.MixInitParam
 import com.ixtavio.overseas.ad.cmn.base.OverseasAdSdk
 import com.ixtavio.overseas.ad.strategy.interapi.frequency.AdFrequencyManager
 import region.RegionHelper
@@ -46,6 +47,7 @@ class AdLoaderManagerImpl : IAdLoaderManager {
         AppContext.init(context)
         OverseasAdSdk.setConfig(initParams)
         AdImageUtils.init(context, initParams.getImageDelegate())
+        MixAdManager.getInstance().init(MixInitParam.Builder(context).setAppId(initParams.getAppId()).let { (it as MixInitParam.Builder).build() })
         ThreadUtils.runOnWorker {
             val region = initParams.getRegion().takeUnless { it.isNullOrEmpty() } ?: RegionHelper.getRegion(context)
             OverseasEventDelegate.delegate = EventReportDelegateImpl.checkAndInit(context, initParams.getBrand() ?: "", region)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import display.UiModeUtils;
+import logging.DarkModeUtils;
 import logging.LogTool;
 import webbridge.IActivityStatusListener;
 import widget.IWebViewWidget;
@@ -44,7 +44,7 @@ public class WebViewEngine {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#F5EEEEEE"));
                 // 设置是否是浅色样式的状态栏
-                setLightStatusBar(activity, !UiModeUtils.isNightMode(activity));
+                setLightStatusBar(activity, !DarkModeUtils.isNightMode(activity));
             }
         } catch (Exception e) {
             LogTool.warn("WebViewEngine", "setWhiteStatusBar", e);

@@ -75,7 +75,7 @@ class MixVastAdActivity : AppCompatActivity() {
     private fun initVast() {
         parseIntentParams()
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController.hide(b2_2.l_2.f())
+        insetsController?.hide(b2_2.l_2.f())
         setContentView(R.layout.activity_vast)
         videoPlayerWithAdPlayback = findViewById(R.id.videoPlayerWithAdPlayback)
         vastVideoPlayer = findViewById(R.id.videoPlayer)
@@ -132,7 +132,7 @@ class MixVastAdActivity : AppCompatActivity() {
                 adUiContainer.setBackgroundColor(Color.BLACK)
                 window?.decorView?.setBackgroundColor(Color.BLACK)
                 findViewById<View>(R.id.vast_root).setBackgroundColor(Color.BLACK)
-                insetsController.show(b2_2.l_2.e())
+                insetsController?.show(b2_2.l_2.e())
                 adUiContainer.setNeedIntercept(needIntercept)
                 adUiContainer.setVideoClickListener {
                     handleVideoClick()
