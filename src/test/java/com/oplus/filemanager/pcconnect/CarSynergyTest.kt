@@ -1,11 +1,8 @@
 package com.oplus.filemanager.pcconnect
 
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -62,19 +59,11 @@ class CarSynergyTest {
 
     @Test
     fun fileTappedOnTheCarScreenOpensOnTheCar() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.coloros.solleto"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.coloros.solleto"; uid = 10101
-                metaData = Bundle().apply { putBoolean("car_file_share", true) }
-            }
-        })
+        DevicePrograms.install("com.coloros.solleto", uid = 10101, metaData = Bundle().apply { putBoolean("car_file_share", true) })
         Robolectric.setupContentProvider(CarEntryProvider::class.java, "com.oplus.ocar.OCarEntryProvider")
         Settings.Global.putInt(app.contentResolver, "ucar_casting_state", 1)
         val car = PCConnectTest.PcSynergyService()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.oplus.ocar.action.CAR_FILE_SHARE_SYNERGY").setPackage("com.coloros.solleto"),
-            ComponentName("com.coloros.solleto", "CarFileShareService"), car)
+        DevicePrograms.serve("com.oplus.ocar.action.CAR_FILE_SHARE_SYNERGY", "com.coloros.solleto", "CarFileShareService", car)
         BrowserPages.startAgreed(app)
         // The home screen's resume binds the synergy client, which opens the car's service.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()

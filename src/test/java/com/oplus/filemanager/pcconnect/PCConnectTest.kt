@@ -2,8 +2,6 @@ package com.oplus.filemanager.pcconnect
 
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -62,10 +60,7 @@ class PCConnectTest {
 
     /** The phone starts with the synergy service installed and a PC already connected to it. */
     private fun castToPc(): PcSynergyService {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.oplus.synergy"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.oplus.synergy"; uid = 10100 }
-        })
+        DevicePrograms.install("com.oplus.synergy", uid = 10100)
         BrowserPages.startAgreed(app)
         Settings.Secure.putInt(app.contentResolver, "pc_connect_support", 1)
         Settings.Secure.putInt(app.contentResolver, "pc_connect_state", 2)

@@ -14,6 +14,7 @@ import app.dfm.FeatureLauncher
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.dfm.DFMManager
 import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.pcconnect.DevicePrograms
 import com.oplus.filemanager.valmenia.ui.DFMParentViewModel
 import com.oplus.filemanager.valmenia.ui.ValmeNiaActivity
 import org.junit.After
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import android.content.ComponentName
-import android.content.pm.PackageInfo
 import android.os.Binder
 import android.os.Bundle
 import com.oplus.dfs.IDfmServiceRemoteCallback
@@ -140,13 +139,10 @@ class DfmPageTest {
         val pad = ONetDevice(10, "Pad")
         val onet = ONetService(listOf(pad))
         val dfs = DfsService()
-        for ((name, version) in listOf("com.oplus.onet" to 13_001_000L, "com.oplus.dfs" to 1L)) {
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = version })
-        }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE").setPackage("com.oplus.onet"), ComponentName("com.oplus.onet", "ONetService"), onet)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), dfs)
+        DevicePrograms.install("com.oplus.onet", version = 13_001_000L)
+        DevicePrograms.install("com.oplus.dfs", version = 1L)
+        DevicePrograms.serve("com.oplus.onet.service.INTENT_SDK_BIND_SERVICE", "com.oplus.onet", "ONetService", onet)
+        DevicePrograms.serve("com.oplus.dfs.AIDL_SERVICE", "com.oplus.dfs", "DfsService", dfs)
         BrowserPages.startAgreed(app)
         // With storage access the home screen starts the nearby-device connection.
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()

@@ -1,5 +1,6 @@
 package com.oplus.filemanager.category.remotedevice
 
+import com.oplus.filemanager.pcconnect.DevicePrograms
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
@@ -41,7 +42,6 @@ import remotedevice.RemoteDeviceApi
 import java.io.File
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.content.ComponentName
 import app.base.RemoteFileBean
 import com.bumptech.glide.Glide
 import com.oplus.remotecontrol.remotecontrolsdk.IServiceInterface
@@ -67,10 +67,8 @@ class RemoteDeviceTest {
             remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
         }
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val serviceIntent = Intent("com.oplus.remotecontrol.feature.service.RemoteControlCoreService").setPackage("com.oplus.remotecontrol")
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
-            ComponentName("com.oplus.remotecontrol", "RemoteControlCoreService"),
-            RemoteControlService(Base64.getEncoder().encodeToString(png.toByteArray())))
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", RemoteControlService(Base64.getEncoder().encodeToString(png.toByteArray())))
     }
 
     @After

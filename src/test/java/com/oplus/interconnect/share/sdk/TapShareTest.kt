@@ -1,9 +1,8 @@
 package com.oplus.interconnect.share.sdk
 
+import com.oplus.filemanager.pcconnect.DevicePrograms
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
@@ -56,13 +55,7 @@ class TapShareTest {
     /** A phone of a listed brand with the interconnect service that offers tap-to-share. */
     private fun installShareService() {
         ShadowBuild.setBrand("OPPO")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.heytap.accessory"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.heytap.accessory"
-                metaData = Bundle().apply { putBoolean("oplus_interconnect_share", true) }
-            }
-        })
+        DevicePrograms.install("com.heytap.accessory", metaData = Bundle().apply { putBoolean("oplus_interconnect_share", true) })
     }
 
     @Test
