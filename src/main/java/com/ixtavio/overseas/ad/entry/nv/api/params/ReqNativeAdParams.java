@@ -466,6 +466,16 @@ public class ReqNativeAdParams implements IAdLoadParam {
             return this;
         }
 
+        /** A preload asks for the ad ahead of its display: the request type becomes REQUEST_PRELOAD. */
+        public Builder setPreload(boolean preload) {
+            if (preload) {
+                this.adRequestType = AdRequestType.REQUEST_PRELOAD;
+            } else if (this.adRequestType == AdRequestType.REQUEST_PRELOAD) {
+                this.adRequestType = AdRequestType.REQUEST_NORMAL;
+            }
+            return this;
+        }
+
         /**
          * 设置Ad测试设置的设备列表
          */
