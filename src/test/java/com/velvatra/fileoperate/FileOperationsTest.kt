@@ -322,20 +322,39 @@ class FileOperationsTest {
         return views.filterIsInstance<View>().flatMap { BrowserPages.views(it) }.filterIsInstance<android.widget.ListView>()
     }
 
-    /** Opens the bottom bar's "more" menu and taps the entry titled [title]. */
-    private fun more(title: String) {
+    /** Opens the bottom bar's "more" menu and returns its list. */
+    private fun showMore(): android.widget.ListView {
         // Taps in quick succession are dropped: the "more" tap comes well after the selection.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         bar(IdResources.navigation_more)
         // The popup is built on a worker first: under load it can take longer than a settle.
         repeat(100) { if (popupLists().isEmpty()) BrowserPages.settle(2) }
-        val list = popupLists().last()
+        return popupLists().last()
+    }
+
+    /** Opens the bottom bar's "more" menu and taps the entry titled [title]. */
+    private fun more(title: String) {
+        val list = showMore()
         val position = (0 until list.adapter.count)
             .first { (list.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == title }
         // Menu taps in quick succession are dropped.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         list.performItemClick(list, position, position.toLong())
         BrowserPages.settle(30)
+    }
+
+    /** The menu is built on the app's thread pool under one tag: a build that has run frees it for the next. */
+    @Test
+    fun theMoreMenuOpensAgainAfterItWasClosed() {
+        File(dir, "doc.txt").writeText("x")
+        open()
+        select("doc.txt")
+        repeat(2) {
+            // A touch outside the popup closes it.
+            showMore().rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, -10f, -10f, 0))
+            BrowserPages.settle()
+            assertTrue(popupLists().isEmpty())
+        }
     }
 
     @Test

@@ -115,11 +115,11 @@ class ThreadManager(
             }
         }
         // Submission happens outside the lock, so hasTask returns false for this tag until the put
-        // below.
+        // below. A task that has already finished is not tracked: its onTaskFinished has run.
         val future = submitToExecutor(task, task.threadType)
         val key: String = task.tag
         if (future != null) {
-            synchronized(lock) { futures.put(key, future) }
+            synchronized(lock) { if (!future.isDone) futures.put(key, future) }
         }
         return key
     }
