@@ -6,6 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import app.db.entity.FileLabelEntity
+import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean
+import app.db.entity.FileLabelMappingEntity
+import com.oplus.filemanager.provider.FileLabelDbHelper
+import com.oplus.filemanager.provider.FileLabelMappingDBHelper
+import java.util.concurrent.Executors
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filebrowser.BrowserPages
@@ -134,29 +142,71 @@ class GlobalSearchTest {
         assertEquals(false, SearchProcessor.getSwitchStateFromDmp().switchValue)
     }
 
-    @Test
-    fun submittedWordsAreKeptInHistoryAndCleared() {
-        val activity = openSearch().get()
-        val viewModel = activity.getSearchViewModel()!!
-        viewModel.onQueryTextSubmit("report")
-        assertEquals(listOf("report"), awaitValue { viewModel.historyLiveData.value?.takeIf { it.isNotEmpty() } }?.map { it.key })
-
-        // A new page reads the kept words back from the database.
-        val again = openSearch().get().getSearchViewModel()!!
-        again.loadHistory()
-        assertEquals(listOf("report"), awaitValue { again.historyLiveData.value?.takeIf { it.isNotEmpty() } }?.map { it.key })
-
-        again.clearHistory()
-        assertTrue(again.historyLiveData.value!!.isEmpty())
-        // The database is cleared in the background: a later page finds no words.
-        val later = openSearch().get().getSearchViewModel()!!
-        val reread = awaitValue {
-            later.loadHistory()
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            later.historyLiveData.value?.takeIf { it.isEmpty() }
+    /** The chips the history shows, waiting until [expected] holds. */
+    private fun historyWords(activity: Activity, expected: (List<String>) -> Boolean): List<String> {
+        val words = {
+            activity.findViewById<ViewGroup>(GlobalSearchViewIds.search_history_list)
+                ?.takeIf { it.isShown }
+                ?.let { list -> (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() } }
+                .orEmpty()
         }
-        assertTrue(reread!!.isEmpty())
+        return awaitValue { words().takeIf(expected) } ?: words()
+    }
+
+    @Test
+    fun searchedWordsAreKeptInHistoryTappedAndCleared() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "report.pdf", "application/pdf")
+        val activity = openSearch().get()
+        // The user types a word and presses the keyboard's search key.
+        val input = activity.getSearchBar().getSearchEditText()!!
+        input.setText("report")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(setOf("report.pdf"), listedNames(activity) { it.isNotEmpty() })
+
+        // A new search page shows the kept word while nothing is typed; tapping it searches it again.
+        val again = openSearch().get()
+        val chip = awaitValue { again.findViewById<ViewGroup>(GlobalSearchViewIds.search_history_list)?.getChildAt(0) }!!
+        assertEquals(listOf("report"), historyWords(again) { it.isNotEmpty() })
+        chip.performClick()
+        assertEquals("report", again.getSearchBar().getSearchText().toString())
+        assertEquals(setOf("report.pdf"), listedNames(again) { it.isNotEmpty() })
+
+        // With the text gone the history is back; its clear button empties it, on later pages too.
+        again.getSearchBar().getSearchEditText()!!.setText("")
+        assertEquals(listOf("report"), historyWords(again) { it.isNotEmpty() })
+        again.findViewById<View>(GlobalSearchViewIds.search_history_clear).performClick()
+        assertTrue(historyWords(again) { it.isEmpty() }.isEmpty())
+        val later = openSearch().get()
+        Thread.sleep(200)
+        assertTrue(historyWords(later) { it.isEmpty() }.isEmpty())
+    }
+
+    @Test
+    fun labelWhoseNameMatchesShowsAsALabelRow() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        val file = MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "contract.pdf", "application/pdf")
+        Executors.newSingleThreadExecutor().submit {
+            val id = FileLabelDbHelper.insertLabel(FileLabelEntity(0, "Holiday plans", 0, 0, 0, 0L))!!
+            FileLabelMappingDBHelper.insertFileLabelMappingEntity(
+                FileLabelMappingEntity(0, id, file.absolutePath, 0, "application/pdf", 0L, 0L, visible = 1)
+            )
+        }.get()
+
+        val activity = openSearch().get()
+        activity.getSearchViewModel()!!.onQueryTextChange("holiday")
+        // The label's row is bound from the layout its holder inflates: its name and its file count.
+        val list = awaitValue(10000) {
+            BrowserPages.views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { list ->
+                (list.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().any { it is SearchLabelBean }
+            }
+        }!!
+        BrowserPages.layout(list)
+        val row = BrowserPages.views(list).first { it.id == GlobalSearchViewIds.search_label_container }
+        assertEquals("Holiday plans", row.findViewById<TextView>(GlobalSearchViewIds.label_name).text.toString())
+        assertEquals("1", row.findViewById<TextView>(GlobalSearchViewIds.file_count).text.toString())
     }
 
     @Test

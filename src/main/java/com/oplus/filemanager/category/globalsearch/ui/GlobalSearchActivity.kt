@@ -13,6 +13,7 @@ import app.navigation.NavigationGate
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
+import com.velvatra.common.DimenResources
 import com.velvatra.common.StringResources
 import com.velvatra.common.controller.navigation.NavigationController
 import com.velvatra.common.controller.navigation.NavigationType
@@ -25,8 +26,10 @@ import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts
 import com.oplus.filemanager.category.globalsearch.GlobalSearchMenus
 import com.oplus.filemanager.category.globalsearch.GlobalSearchViewIds
 import com.oplus.filemanager.category.globalsearch.controller.FilterListener
+import com.oplus.filemanager.category.globalsearch.controller.GlobalSearchHistoryController
 import com.oplus.filemanager.category.globalsearch.controller.SearchActionListener
 import com.oplus.filemanager.category.globalsearch.controller.SearchController
+import com.oplus.filemanager.category.globalsearch.controller.SearchKeywordListener
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
@@ -35,9 +38,12 @@ import searchcontroller.ISearchController
 /**
  * The global search page: the search bar in the toolbar, one result page (GlobalSearchFragment)
  * for the category it was opened from, and the bottom navigation tool while items are selected.
- * Every key typed is searched through GlobalSearchViewModel, which the result page shares.
+ * Every key typed is searched through GlobalSearchViewModel, which the result page shares. While
+ * the search text is empty the kept keywords show (GlobalSearchHistoryController); a submitted word
+ * is kept, and a tapped one is searched again.
  */
-class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener, FilterListener {
+class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener, FilterListener,
+    SearchKeywordListener {
 
     companion object {
         private const val TAG = "GlobalSearchActivity"
@@ -64,6 +70,7 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
     private var coordinatorLayout: ViewGroup? = null
     private var navigationController: NavigationController? = null
     private val searchController: SearchController by lazy { SearchController(lifecycle) }
+    private val historyController: GlobalSearchHistoryController by lazy { GlobalSearchHistoryController(lifecycle) }
     private val sharedRecycledViewPool = RecyclerView.RecycledViewPool()
     private var fragment: GlobalSearchFragment? = null
     private var viewModel: GlobalSearchViewModel? = null
@@ -92,6 +99,25 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
         // The result page shows what the view model found, filtered by the chips selected on it.
         vm.searchResultLiveData.observe(this) { data -> fragment?.onSearchDataUpdate(data) }
         vm.filterMap.observe(this) { map -> map?.let { fragment?.onSelectedFilterChange(it) } }
+        historyController.setSearchKeywordListener(this)
+        updateHistory(searchController.getSearchText()?.toString())
+    }
+
+    /** The history shows below the toolbar while there is no search text, the results otherwise. */
+    private fun updateHistory(text: String?) {
+        if (text.isNullOrEmpty()) {
+            val toolbarHeight = resources.getDimensionPixelOffset(DimenResources.toolbar_height)
+            historyController.show(this, coordinatorLayout, toolbarHeight, this)
+        } else {
+            historyController.removeFromParent()
+        }
+    }
+
+    /** A tapped history keyword is searched again. */
+    override fun onSearchKeyword(str: String?) {
+        if (!str.isNullOrEmpty()) {
+            searchController.setSearchText(str, true)
+        }
     }
 
     private fun initFragment() {
@@ -179,10 +205,13 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
 
     override fun onItemSelected(str: String) {
         viewModel?.onQueryTextChange(str)
+        updateHistory(str)
     }
 
+    /** A submitted word (the keyboard's search key, a tapped keyword) is searched and kept. */
     override fun onPathChanged(str: String) {
         viewModel?.onQueryTextChange(str)
+        historyController.addHistory(str)
     }
 
     override fun onRefresh() {
