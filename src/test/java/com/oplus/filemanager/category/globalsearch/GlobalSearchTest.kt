@@ -8,11 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import app.db.entity.FileLabelEntity
 import com.oplus.filemanager.category.globalsearch.bean.SearchLabelBean
-import app.db.entity.FileLabelMappingEntity
-import com.oplus.filemanager.provider.FileLabelDbHelper
-import com.oplus.filemanager.provider.FileLabelMappingDBHelper
+import android.database.sqlite.SQLiteDatabase
+import com.oplus.filemanager.room.AppDatabase
 import java.util.concurrent.Executors
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
@@ -188,11 +186,17 @@ class GlobalSearchTest {
         agreeAndGrant()
         MediaStoreRows.install()
         val file = MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "contract.pdf", "application/pdf")
+        // Written as rows of the app's label store (not through its DAOs, whose compiled inserts would outlive
+        // this test's database connection in later test classes).
         Executors.newSingleThreadExecutor().submit {
-            val id = FileLabelDbHelper.insertLabel(FileLabelEntity(0, "Holiday plans", 0, 0, 0, 0L))!!
-            FileLabelMappingDBHelper.insertFileLabelMappingEntity(
-                FileLabelMappingEntity(0, id, file.absolutePath, 0, "application/pdf", 0L, 0L, visible = 1)
-            )
+            val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
+            val id = db.insert("file_label", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply {
+                put("name", "Holiday plans"); put("view_count", 0); put("use_count", 0); put("pin_timestamp", 0); put("last_used_time", 0)
+            })
+            db.insert("file_label_mapping", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply {
+                put("label_id", id); put("file_path", file.absolutePath); put("local_type", 0); put("mime_type", "application/pdf")
+                put("media_duration", 0); put("timestamp", 0); put("visible", 1)
+            })
         }.get()
 
         val activity = openSearch().get()
