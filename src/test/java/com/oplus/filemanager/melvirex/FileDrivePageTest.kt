@@ -39,7 +39,7 @@ class FileDrivePageTest {
     @Before
     fun setUp() {
         // The docs server's address is set before the page first builds its services.
-        Docs.base
+        Docs.reset()
     }
 
     @After
@@ -53,6 +53,14 @@ class FileDrivePageTest {
     private fun agreedPrivacy() {
         PrivacyPolicyControllerR.setShouldShowPolicy(false)
         PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
+    }
+
+    /** The phone is online and signed in to its account. */
+    private fun online() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AccountAgent.signIn(AccountEntity("1001", "user", "account-token", "CN"))
     }
 
     private fun open(type: Int): FileDriveActivity {
@@ -79,11 +87,8 @@ class FileDrivePageTest {
     fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
         val docs = Docs
         agreedPrivacy()
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // The user is signed in to the account; the docs server does not know this app yet.
-        AccountAgent.signIn(AccountEntity("1001", "user", "account-token", "CN"))
+        online()
         val page = open(2053)
 
         page.findViewById<View>(R.id.authorization_button).performClick()
@@ -108,6 +113,8 @@ class FileDrivePageTest {
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
         assertEquals(listOf("code=c-42&state=s-7"), docs.callbacks)
+        // Each call carries the account's token.
+        assertEquals(listOf("account-token"), docs.tokens)
         assertEquals(20, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, list.visibility)
         // Scrolling to its end asks for the next page.
@@ -123,13 +130,21 @@ class FileDrivePageTest {
         val base = "http://localhost:${server.address.port}"
         val callbacks: MutableList<String> = Collections.synchronizedList(mutableListOf())
         val offsets: MutableList<Int> = Collections.synchronizedList(mutableListOf())
+        val tokens: MutableList<String?> = Collections.synchronizedList(mutableListOf())
+        @Volatile var authorised = false
+
+        fun reset() {
+            callbacks.clear(); offsets.clear(); tokens.clear(); authorised = false
+        }
 
         init {
             val api = "/owork-server/mobile"
             server.createContext("$api/mini-program/king-docs/v1/auth/build") { it.reply("""{"auth":false,"authUrl":"$base/oauth"}""") }
-            server.createContext("$api/king-docs/v1/auth/check") { it.reply("""{"auth":${callbacks.isNotEmpty()},"authUrl":""}""") }
+            server.createContext("$api/king-docs/v1/auth/check") { it.reply("""{"auth":$authorised,"authUrl":""}""") }
             server.createContext("$api/king-docs/v1/auth/callback") {
                 callbacks.add(it.requestURI.rawQuery)
+                tokens.add(it.requestHeaders.getFirst("token"))
+                authorised = true
                 it.reply("\"ok\"")
             }
             server.createContext("$api/king-docs/v1/person-space/file-list") {
