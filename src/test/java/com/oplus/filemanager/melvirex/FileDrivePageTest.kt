@@ -8,7 +8,6 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import app.media.PrivacyPolicyControllerR
 import app.pelnoto.DocsAuthPrefs
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.model.AccountEntity
@@ -50,11 +49,6 @@ class FileDrivePageTest {
         DocsAuthPrefs.saveAuth(2053, "", "")
     }
 
-    private fun agreedPrivacy() {
-        PrivacyPolicyControllerR.setShouldShowPolicy(false)
-        PrivacyPolicyControllerR.setRequestedAdditionalFunctions(true)
-    }
-
     /** The phone is online and signed in to its account. */
     private fun online() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -77,7 +71,7 @@ class FileDrivePageTest {
 
     @Test
     fun drivePageWithoutAnAuthorisedAccountOffersToAuthorise() {
-        agreedPrivacy()
+        BrowserPages.startAgreed(storage = false)
         val page = open(2052)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.unauthorized_layout).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.authorization_button).visibility)
@@ -86,7 +80,7 @@ class FileDrivePageTest {
     @Test
     fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
         val docs = Docs
-        agreedPrivacy()
+        BrowserPages.startAgreed(storage = false)
         // The user is signed in to the account; the docs server does not know this app yet.
         online()
         val page = open(2053)
