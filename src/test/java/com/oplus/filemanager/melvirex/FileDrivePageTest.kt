@@ -1,33 +1,261 @@
 package com.oplus.filemanager.melvirex
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.pelnoto.DocsAuthPrefs
+import com.heytap.usercenter.accountsdk.AccountAgent
+import com.heytap.usercenter.accountsdk.model.AccountEntity
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.R
+import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveActivity
+import com.velvatra.common.IdResources
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.Collections
 
 /** The cloud documents page, opened by its intent as the home's cloud-docs entry opens it. */
 @RunWith(RobolectricTestRunner::class)
 class FileDrivePageTest {
+    @Before
+    fun setUp() {
+        // The docs server's address is set before the page first builds its services.
+        Docs.reset()
+    }
+
     @After
     fun tearDown() {
         stopKoin()
+        AccountAgent.signOut()
+        DocsAuthPrefs.setAuthStatus(2053, false)
+        DocsAuthPrefs.saveAuth(2053, "", "")
+    }
+
+    /** The phone is online and signed in to its account. */
+    private fun online() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AccountAgent.signIn(AccountEntity("1001", "user", "account-token", "CN"))
+    }
+
+    /** The documents page of an account that authorised this app earlier, its first rows shown. */
+    private fun authorisedList(): Pair<FileDriveActivity, RecyclerView> {
+        BrowserPages.startAgreed(storage = false)
+        online()
+        Docs.authorised = true
+        DocsAuthPrefs.setAuthStatus(2053, true)
+        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", 2053)).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
+        BrowserPages.forgetEarlierTaps()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        // The window lays its views out at the screen's size.
+        assertTrue(waitFor { draw(page); list.findViewHolderForAdapterPosition(1) != null })
+        return page to list
+    }
+
+    private fun draw(page: FileDriveActivity) {
+        val screen = page.resources.displayMetrics
+        val root = page.window.decorView
+        page.findViewById<View>(R.id.recycler_view).requestLayout()
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+    }
+
+    /** A finger on the row at [position] as the window laid it out (a long press with [holdMs] 1000). */
+    private fun touch(list: RecyclerView, position: Int, holdMs: Long = 50) {
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        BrowserPages.settle()
+    }
+
+    private fun open(type: Int): FileDriveActivity {
+        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", type)).setup().get()
+        // The page checks the authorisation off the main thread before it shows the prompt.
+        waitFor { page.findViewById<View>(R.id.authorization_button)?.visibility == View.VISIBLE }
+        return page
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        repeat(500) { if (done()) return true; BrowserPages.settle(1) }
+        return done()
     }
 
     @Test
     fun drivePageWithoutAnAuthorisedAccountOffersToAuthorise() {
         BrowserPages.startAgreed(storage = false)
-        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", 2052)).setup().get()
-        // The page checks the authorisation off the main thread before it shows the prompt.
-        repeat(100) { if (page.findViewById<View>(R.id.authorization_button)?.visibility != View.VISIBLE) BrowserPages.settle(1) }
+        val page = open(2052)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.unauthorized_layout).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.authorization_button).visibility)
+    }
+
+    @Test
+    fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
+        val docs = Docs
+        BrowserPages.startAgreed(storage = false)
+        // The user is signed in to the account; the docs server does not know this app yet.
+        online()
+        val page = open(2053)
+
+        page.findViewById<View>(R.id.authorization_button).performClick()
+        // The page shows the provider's sign-in page in a web view,
+        var web: WebView? = null
+        assertTrue(waitFor {
+            web = BrowserPages.views(page.window.decorView).filterIsInstance<WebView>().firstOrNull()
+            web?.let { shadowOf(it).lastLoadedUrl } == docs.base + "/oauth"
+        })
+        // which, once the user agrees, sends the browser to the app's login address with a code.
+        val redirect = Uri.parse(signing.ServerConfig.getInstance().loginUrl + "?code=c-42&state=s-7")
+        shadowOf(web!!).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        // The code reaches the server, and the first page of documents is listed.
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
+        assertEquals(listOf("code=c-42&state=s-7"), docs.callbacks)
+        // Each call carries the account's token.
+        assertEquals(listOf("account-token"), docs.tokens)
+        assertEquals(20, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, list.visibility)
+        // Scrolling to its end asks for the next page.
+        BrowserPages.layout(list)
+        list.scrollToPosition(19)
+        assertTrue(waitFor { BrowserPages.layout(list); list.adapter!!.itemCount == 30 })
+        assertEquals(listOf(0, 20), docs.offsets)
+    }
+
+    @Test
+    fun tappingADocumentOpensItForEditingInAWebPage() {
+        val (page, list) = authorisedList()
+        touch(list, 1)
+        var started: Intent? = null
+        assertTrue(waitFor { started = shadowOf(page).nextStartedActivity; started != null })
+        assertEquals(DocumentPreviewActivity::class.java.name, started!!.component!!.className)
+        val url = signing.ServerConfig.getInstance().workDocUrl + "?token=edit-doc1&url=${Docs.base}/doc/doc1"
+        assertEquals(url, started!!.getStringExtra("document_url"))
+        // The preview page shows the editor's address in its web view.
+        val preview = Robolectric.buildActivity(DocumentPreviewActivity::class.java, started).setup().get()
+        val web = BrowserPages.views(preview.window.decorView).filterIsInstance<WebView>().single()
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun deletingAChosenDocumentAsksAndThenDeletesItOnTheServer() {
+        val (page, list) = authorisedList()
+        touch(list, 1, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val earlier = ShadowDialog.getShownDialogs().toSet()
+        page.onNavigationItemSelected(RoboMenuItem(IdResources.navigation_delete))
+        // The page asks first; the user confirms.
+        var dialog: AlertDialog? = null
+        assertTrue(waitFor {
+            dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !in earlier }
+            dialog != null
+        })
+        assertTrue(Docs.deleted.isEmpty())
+        dialog!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitFor { Docs.deleted.isNotEmpty() })
+        assertEquals(listOf("doc1"), Docs.deleted)
+    }
+
+    /** The online documents server on this machine: 30 documents, signed-in once the callback arrives. */
+    private object Docs {
+        private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        val base = "http://localhost:${server.address.port}"
+        val callbacks: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val offsets: MutableList<Int> = Collections.synchronizedList(mutableListOf())
+        val tokens: MutableList<String?> = Collections.synchronizedList(mutableListOf())
+        val deleted: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        @Volatile var authorised = false
+
+        fun reset() {
+            callbacks.clear(); offsets.clear(); tokens.clear(); deleted.clear(); authorised = false
+        }
+
+        init {
+            val api = "/owork-server/mobile"
+            server.createContext("$api/mini-program/king-docs/v1/auth/build") { it.reply("""{"auth":false,"authUrl":"$base/oauth"}""") }
+            server.createContext("$api/king-docs/v1/auth/check") { it.reply("""{"auth":$authorised,"authUrl":""}""") }
+            server.createContext("$api/king-docs/v1/auth/info") { it.reply("""{"auth":$authorised}""") }
+            server.createContext("$api/king-docs/v1/auth/callback") {
+                callbacks.add(it.requestURI.rawQuery)
+                tokens.add(it.requestHeaders.getFirst("token"))
+                authorised = true
+                it.reply("\"ok\"")
+            }
+            server.createContext("$api/king-docs/v1/person-space/file-list") {
+                val request = JSONObject(it.requestBody.readBytes().decodeToString())
+                val offset = request.getInt("offset")
+                val end = minOf(offset + request.getInt("count"), 30)
+                offsets.add(offset)
+                val files = (offset until end).joinToString(",") { n ->
+                    """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"Report $n.docx","ftype":"file","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
+                }
+                it.reply("""{"files":[$files],"next_offset":${if (end == 30) -1 else end}}""")
+            }
+            server.createContext("$api/king-docs/v1/person-space/get-editUrl-custom") {
+                val id = it.requestURI.query.substringAfter("fileId=")
+                it.reply("""{"token":{"value":"edit-$id"},"url":"$base/doc/$id"}""")
+            }
+            server.createContext("$api/king-docs/v1/person-space/get-permission-file") { it.reply("true") }
+            server.createContext("$api/king-docs/v1/person-space/recycled-file") {
+                deleted.add(it.requestURI.query.substringAfter("fileId="))
+                it.reply("true")
+            }
+            // Its dispatcher thread is a daemon, so it never holds the test JVM open. The starter is
+            // a class of its own: a lambda's body would wait for this object's initialisation.
+            val docsServer = server
+            Thread(object : Runnable { override fun run() = docsServer.start() }).apply { isDaemon = true; start(); join() }
+            // The app finds the docs server through its setting.
+            System.setProperty("clouddocs.server", base)
+            signing.ServerConfig.getInstance().initEnvironment()
+        }
+
+        private fun HttpExchange.reply(data: String) {
+            val body = """{"code":0,"msg":"success","data":$data}""".toByteArray()
+            responseHeaders.add("Content-Type", "application/json")
+            sendResponseHeaders(200, body.size.toLong())
+            responseBody.use { it.write(body) }
+        }
     }
 }
