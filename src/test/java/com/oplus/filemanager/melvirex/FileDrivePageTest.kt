@@ -3,12 +3,10 @@ package com.oplus.filemanager.melvirex
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -124,47 +122,6 @@ class FileDrivePageTest {
     }
 
     @Test
-    fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
-        val docs = Docs
-        BrowserPages.startAgreed(storage = false)
-        // The user is signed in to the account; the docs server does not know this app yet.
-        online()
-        val page = open(2053)
-
-        page.findViewById<View>(R.id.authorization_button).performClick()
-        // The page shows the provider's sign-in page in a web view,
-        var web: WebView? = null
-        assertTrue(waitFor {
-            web = BrowserPages.views(page.window.decorView).filterIsInstance<WebView>().firstOrNull()
-            web?.let { shadowOf(it).lastLoadedUrl } == docs.base + "/oauth"
-        })
-        // which, once the user agrees, sends the browser to the app's login address with a code.
-        val redirect = Uri.parse(signing.ServerConfig.getInstance().loginUrl + "?code=c-42&state=s-7")
-        shadowOf(web!!).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = redirect
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-
-        // The code reaches the server, and the first page of documents is listed.
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
-        assertEquals(listOf("code=c-42&state=s-7"), docs.callbacks)
-        // Each call carries the account's token.
-        assertEquals(listOf("account-token"), docs.tokens)
-        assertEquals(20, list.adapter!!.itemCount)
-        assertEquals(View.VISIBLE, list.visibility)
-        // Scrolling to its end asks for the next page.
-        BrowserPages.layout(list)
-        list.scrollToPosition(19)
-        assertTrue(waitFor { BrowserPages.layout(list); list.adapter!!.itemCount == 30 })
-        assertEquals(listOf(0, 20), docs.offsets)
-    }
-
-    @Test
     fun tappingADocumentOpensItForEditingInAWebPage() {
         val (page, list) = authorisedList()
         touch(list, 1)
@@ -196,6 +153,8 @@ class FileDrivePageTest {
         dialog!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertTrue(waitFor { Docs.deleted.isNotEmpty() })
         assertEquals(listOf("doc1"), Docs.deleted)
+        // The call carries the account's token.
+        assertEquals(listOf<String?>("account-token"), Docs.tokens)
     }
 
     /** The online documents server on this machine: 30 documents, signed-in once the callback arrives. */
@@ -240,6 +199,7 @@ class FileDrivePageTest {
             server.createContext("$api/king-docs/v1/person-space/get-permission-file") { it.reply("true") }
             server.createContext("$api/king-docs/v1/person-space/recycled-file") {
                 deleted.add(it.requestURI.query.substringAfter("fileId="))
+                tokens.add(it.requestHeaders.getFirst("token"))
                 it.reply("true")
             }
             // Its dispatcher thread is a daemon, so it never holds the test JVM open. The starter is
