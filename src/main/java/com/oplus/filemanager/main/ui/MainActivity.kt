@@ -41,9 +41,12 @@ import androidx.lifecycle.ViewModelProvider
 import sidenav.SideNavigationStateHelper
 import com.velvatra.common.controller.navigation.NavigationCallback
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
+import com.garberex.appcompat.material.navigation.NavigationBarView
+import android.view.MenuItem
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
-    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback {
+    TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback,
+    NavigationBarView.OnItemSelectedListener {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -145,6 +148,10 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     fun getCombineFragment(): MainCombineFragment? =
         supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
 
+    /** The home's bottom bar (NavigationController hands its taps to the activity) acts on the page shown. */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean =
+        getCombineFragment()?.onNavigationItemSelected(item) ?: false
+
     /**
      * The ad helper is looked up for the home page; then the connected-device (DFM) state is
      * watched.
@@ -157,11 +164,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
 
     /**
      * A connected device's state comes from the DFM feature; each change refreshes the storage
-     * cards as a mount change does.
+     * cards as a mount change does, and its connection conflicts show as dialogs on this screen.
      */
     private fun checkDFMDevice() {
         val featureLauncher: FeatureLauncher? by injectFactory()
         featureLauncher?.readState { getCombineFragment()?.refreshDataWithMount() }
+        featureLauncher?.showDialog(this)
     }
 
     /**
@@ -190,7 +198,6 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         val fileOperations: FileOperations? by injectFactory()
         val aliasViewUpdater: AliasViewUpdater? by injectFactory()
         // With storage access the features that read files are switched on and the pages load.
-        enabledChangeListener?.onEnabledChanged(true)
         featureLauncher?.setInstallEnabled(this, true)
         fileOperations?.init(this)
         aliasViewUpdater?.reset()
