@@ -25,6 +25,8 @@ class CloudDriveKitTest {
         stopKoin()
         server.stop(0)
         AccountAgent.signOut()
+        System.clearProperty("cloudkit.host")
+        System.clearProperty("cloudkit.http")
     }
 
     @Test

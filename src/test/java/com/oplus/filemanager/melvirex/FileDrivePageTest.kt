@@ -54,6 +54,8 @@ class FileDrivePageTest {
         AccountAgent.signOut()
         DocsAuthPrefs.setAuthStatus(2053, false)
         DocsAuthPrefs.saveAuth(2053, "", "")
+        // The long press moved the static quick-tap and mode-change guards past a later test's clock.
+        BrowserPages.forgetEarlierTaps()
     }
 
     /** The phone is online and signed in to its account. */
@@ -108,8 +110,10 @@ class FileDrivePageTest {
         return page
     }
 
+    /** Waits up to a minute: the first page in a process loads its classes slowly on a loaded machine. */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(500) { if (done()) return true; BrowserPages.settle(1) }
+        val deadline = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < deadline) { if (done()) return true; BrowserPages.settle(1) }
         return done()
     }
 
