@@ -22,8 +22,9 @@ public final class ServerConfig {
 
     /** Reads the settings again; the next service built uses them. */
     public synchronized void initEnvironment() {
-        String url = System.getProperty("clouddocs.server", "http://localhost/");
-        baseUrl = url.endsWith("/") ? url : url + "/";
+        // Without a trailing slash: the callers append paths that start with "/".
+        String url = System.getProperty("clouddocs.server", "http://localhost");
+        baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         appKey = System.getProperty("clouddocs.appKey", "");
         secretKey = System.getProperty("clouddocs.secretKey", "");
     }
@@ -34,12 +35,12 @@ public final class ServerConfig {
 
     /** The page that opens an online document for editing. */
     public synchronized String getWorkDocUrl() {
-        return baseUrl + "mobile-third-doc/edit";
+        return baseUrl + "/mobile-third-doc/edit";
     }
 
     /** The page the sign-in web flow redirects to with its code and state. */
     public synchronized String getLoginUrl() {
-        return baseUrl + "mobile-third-doc/login";
+        return baseUrl + "/mobile-third-doc/login";
     }
 
     public synchronized String getAppKey() {

@@ -3,10 +3,12 @@ package com.oplus.filemanager.melvirex
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +17,8 @@ import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.model.AccountEntity
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.R
+import com.oplus.filemanager.room.AppDatabase
+import com.oplus.filemanager.melvirex.download.DocumentDownloadService
 import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.velvatra.common.IdResources
@@ -35,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Collections
@@ -46,6 +51,8 @@ class FileDrivePageTest {
     fun setUp() {
         // The docs server's address is set before the page first builds its services.
         Docs.reset()
+        // A fresh process opens its database anew: the one an earlier test opened holds its pages and observers.
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -126,6 +133,42 @@ class FileDrivePageTest {
     }
 
     @Test
+    fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
+        BrowserPages.startAgreed(storage = false)
+        // The user is signed in to the account; the docs server does not know this app yet.
+        online()
+        val page = open(2053)
+        page.findViewById<View>(R.id.authorization_button).performClick()
+        // The page shows the provider's sign-in page in a web view,
+        var web: WebView? = null
+        assertTrue(waitFor {
+            web = BrowserPages.views(page.window.decorView).filterIsInstance<WebView>().firstOrNull()
+            web?.let { shadowOf(it).lastLoadedUrl } == Docs.base + "/oauth"
+        })
+        // which, once the user agrees, sends the browser to the app's login address with a code.
+        val redirect = Uri.parse(signing.ServerConfig.getInstance().loginUrl + "?code=c-42&state=s-7")
+        shadowOf(web!!).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        // The code reaches the server with the account's token, and the first page of documents is listed;
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
+        assertEquals(listOf("code=c-42&state=s-7"), Docs.callbacks)
+        assertEquals(listOf<String?>("account-token"), Docs.tokens)
+        assertEquals(20, list.adapter!!.itemCount)
+        // scrolling to its end asks for the next page.
+        BrowserPages.layout(list)
+        list.scrollToPosition(19)
+        assertTrue(waitFor { BrowserPages.layout(list); list.adapter!!.itemCount == 30 })
+        assertEquals(listOf(0, 20), Docs.offsets)
+    }
+
+    @Test
     fun tappingADocumentOpensItForEditingInAWebPage() {
         val (page, list) = authorisedList()
         touch(list, 1)
@@ -143,10 +186,8 @@ class FileDrivePageTest {
     @Test
     fun deletingAChosenDocumentAsksAndThenDeletesItOnTheServer() {
         val (page, list) = authorisedList()
-        touch(list, 1, holdMs = 1000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         val earlier = ShadowDialog.getShownDialogs().toSet()
-        page.onNavigationItemSelected(RoboMenuItem(IdResources.navigation_delete))
+        chooseSecondDocument(page, list, IdResources.navigation_delete)
         // The page asks first; the user confirms.
         var dialog: AlertDialog? = null
         assertTrue(waitFor {
@@ -161,6 +202,31 @@ class FileDrivePageTest {
         assertEquals(listOf<String?>("account-token"), Docs.tokens)
     }
 
+    /** Long-presses the second document and picks [action] on the bar below the list. */
+    private fun chooseSecondDocument(page: FileDriveActivity, list: RecyclerView, action: Int) {
+        touch(list, 1, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        page.onNavigationItemSelected(RoboMenuItem(action))
+    }
+
+    @Test
+    fun downloadingAChosenDocumentSavesItInTheChosenFolder() {
+        val (page, list) = authorisedList()
+        // Notifications are allowed: the download runs in its service with a progress notification.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        chooseSecondDocument(page, list, IdResources.navigation_download)
+        // The folder picker opens; the user picks a folder.
+        val folder = File(RuntimeEnvironment.getApplication().filesDir, "Downloads").apply { mkdirs() }
+        page.onSelect(14, listOf(folder.path))
+        var start: Intent? = null
+        assertTrue(waitFor { start = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService; start != null })
+        assertEquals(DocumentDownloadService::class.java.name, start!!.component!!.className)
+        Robolectric.buildService(DocumentDownloadService::class.java, start).create().startCommand(0, 1)
+        val saved = File(folder, "Report 1.docx")
+        assertTrue(waitFor { saved.length() == Docs.CONTENT.size.toLong() })
+        assertEquals(Docs.CONTENT.decodeToString(), saved.readText())
+    }
+
     /** The online documents server on this machine: 30 documents, signed-in once the callback arrives. */
     private object Docs {
         private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
@@ -169,6 +235,7 @@ class FileDrivePageTest {
         val offsets: MutableList<Int> = Collections.synchronizedList(mutableListOf())
         val tokens: MutableList<String?> = Collections.synchronizedList(mutableListOf())
         val deleted: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val CONTENT = "the report's text".toByteArray()
         @Volatile var authorised = false
 
         fun reset() {
@@ -192,7 +259,7 @@ class FileDrivePageTest {
                 val end = minOf(offset + request.getInt("count"), 30)
                 offsets.add(offset)
                 val files = (offset until end).joinToString(",") { n ->
-                    """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"Report $n.docx","ftype":"file","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
+                    """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"Report $n.docx","ftype":"docx","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
                 }
                 it.reply("""{"files":[$files],"next_offset":${if (end == 30) -1 else end}}""")
             }
@@ -205,6 +272,11 @@ class FileDrivePageTest {
                 deleted.add(it.requestURI.query.substringAfter("fileId="))
                 tokens.add(it.requestHeaders.getFirst("token"))
                 it.reply("true")
+            }
+            server.createContext("$api/king-docs/v1/person-space/download-file/check") { it.reply("true") }
+            server.createContext("$api/king-docs/v1/person-space/download-file/forward") {
+                it.sendResponseHeaders(200, CONTENT.size.toLong())
+                it.responseBody.use { out -> out.write(CONTENT) }
             }
             // Its dispatcher thread is a daemon, so it never holds the test JVM open. The starter is
             // a class of its own: a lambda's body would wait for this object's initialisation.
