@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.pelnoto.DocsAuthPrefs
@@ -21,6 +22,7 @@ import com.oplus.filemanager.room.AppDatabase
 import com.oplus.filemanager.melvirex.download.DocumentDownloadService
 import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveActivity
+import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.velvatra.common.IdResources
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -210,6 +212,25 @@ class FileDrivePageTest {
     }
 
     @Test
+    fun renamingAChosenDocumentRenamesItOnTheServerAndListsItUnderItsNewName() {
+        val (page, list) = authorisedList()
+        chooseSecondDocument(page, list, IdResources.navigation_rename)
+        // The user types the new name in the dialog and confirms.
+        var dialog: AlertDialog? = null
+        assertTrue(waitFor {
+            dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+                .lastOrNull { it.isShowing && BrowserPages.views(it.window!!.decorView).any { v -> v is EditText } }
+            dialog != null
+        })
+        BrowserPages.views(dialog!!.window!!.decorView).filterIsInstance<EditText>().single().setText("Plan")
+        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // The server renames it, keeping its extension, and the list holds it under the new name.
+        assertTrue(waitFor { Docs.renamed.isNotEmpty() })
+        assertEquals(listOf("doc1" to "Plan.docx"), Docs.renamed)
+        assertTrue(waitFor { (list.adapter as FileDriveAdapter).currentItems.any { it.id == "doc1" && it.title == "Plan.docx" } })
+    }
+
+    @Test
     fun downloadingAChosenDocumentSavesItInTheChosenFolder() {
         val (page, list) = authorisedList()
         // Notifications are allowed: the download runs in its service with a progress notification.
@@ -235,11 +256,13 @@ class FileDrivePageTest {
         val offsets: MutableList<Int> = Collections.synchronizedList(mutableListOf())
         val tokens: MutableList<String?> = Collections.synchronizedList(mutableListOf())
         val deleted: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val renamed: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
+        private val names: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
         val CONTENT = "the report's text".toByteArray()
         @Volatile var authorised = false
 
         fun reset() {
-            callbacks.clear(); offsets.clear(); tokens.clear(); deleted.clear(); authorised = false
+            callbacks.clear(); offsets.clear(); tokens.clear(); deleted.clear(); renamed.clear(); names.clear(); authorised = false
         }
 
         init {
@@ -259,7 +282,7 @@ class FileDrivePageTest {
                 val end = minOf(offset + request.getInt("count"), 30)
                 offsets.add(offset)
                 val files = (offset until end).joinToString(",") { n ->
-                    """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"Report $n.docx","ftype":"docx","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
+                    """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"${names["doc$n"] ?: "Report $n.docx"}","ftype":"docx","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
                 }
                 it.reply("""{"files":[$files],"next_offset":${if (end == 30) -1 else end}}""")
             }
@@ -272,6 +295,12 @@ class FileDrivePageTest {
                 deleted.add(it.requestURI.query.substringAfter("fileId="))
                 tokens.add(it.requestHeaders.getFirst("token"))
                 it.reply("true")
+            }
+            server.createContext("$api/king-docs/v1/person-space/rename-file") {
+                val request = JSONObject(it.requestBody.readBytes().decodeToString())
+                renamed.add(request.getString("fileId") to request.getString("new_name"))
+                names[request.getString("fileId")] = request.getString("new_name")
+                it.reply("\"ok\"")
             }
             server.createContext("$api/king-docs/v1/person-space/download-file/check") { it.reply("true") }
             server.createContext("$api/king-docs/v1/person-space/download-file/forward") {
