@@ -1,10 +1,13 @@
 package openanyfile
 
+import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.webkit.WebView
 import com.oplus.openanyfile.preview.ui.FileOpenActivity
+import com.oplus.openanyfile.preview.ui.FilePreviewActivity
 import com.velvatra.common.helper.FileTypeHelper
 import java.util.LinkedList
 
@@ -47,4 +50,12 @@ object FileIconHelper {
 
     /** Drawings are shown on the dark canvas of CAD viewers, so the page switches to night mode for them. */
     fun needsNightMode(extension: String?): Boolean = isCadType(FileTypeHelper.getTypeByExtension(extension))
+
+    /**
+     * Points a view intent for [filePath] at the app's own open-any-file page, which previews the
+     * file or offers the apps that open it.
+     */
+    fun resolveViewIntent(intent: Intent, filePath: String, context: Context) {
+        intent.setClass(context, FilePreviewActivity::class.java)
+    }
 }

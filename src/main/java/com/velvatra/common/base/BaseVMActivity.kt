@@ -178,6 +178,12 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         setSupportActionBar(bar)
     }
 
+    /** Preview pages make their view model here, before their views are built. */
+    protected open fun initViewModel() {}
+
+    /** Preview pages load what they show here, each time the page resumes. */
+    open fun loadPreviewData() {}
+
     protected open fun initView() = initViews()
 
     protected open fun initViews() {}
@@ -363,6 +369,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         initAppIfNeeded()
         initAd()
         setContentView(layoutId)
+        initViewModel()
         initView()
         initStatusBar()
         initData()
@@ -444,6 +451,7 @@ abstract class BaseVMActivity : EdgeToEdgeActivity(),
         }
         // 检查并请求未完成的权限申请
         window.decorView.post { checkAndRequestPermission() }
+        loadPreviewData()
     }
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, newConfig: Configuration) {

@@ -71,7 +71,7 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
     @Override
     public void initView() {
         // Paired with unregisterChangeListener in onDestroy.
-        registerChangeListener(null);
+        registerVmChangedReceiver(null);
         View appBarView = findViewById(R.id.appbar);
         COUIDividerAppBarLayout appBarLayout = (COUIDividerAppBarLayout) appBarView;
         View toolbarView = findViewById(R.id.toolbar);
@@ -79,9 +79,9 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
         toolbar.setTitle(getResources().getString(R.string.file_open_mode));
         toolbar.setIsTitleCenterStyle(false);
         setSupportActionBar(toolbar);
-        g.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         View containerView = findViewById(R.id.fragment_container_view);
         // Throws ClassCastException unless fragment_container_view is a FragmentContainerView in
@@ -93,11 +93,11 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
     }
 
     @Override
-    public void refreshData(String action, String data) {
+    public void refreshCurrentPage(String action, String data) {
     }
 
     @Override
-    public void observeData() {
+    public void initObservers() {
     }
 
     public final void showFragment() {
@@ -107,7 +107,7 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
         if (fragment == null || !(fragment instanceof FileOpenModeFragment)) {
             fragment = new FileOpenModeFragment();
         }
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container_view, fragment, TAG).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, fragment, TAG).commit();
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class FileOpenModeActivity extends BaseVMActivity implements PageTy
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterChangeListener();
+        unregisterVmChangedReceiver();
     }
 
     public static final class Companion {

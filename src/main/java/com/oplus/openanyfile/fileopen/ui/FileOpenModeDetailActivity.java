@@ -71,16 +71,16 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
         // Must run before setupToolbar, which takes the toolbar title from getTitle(). It must
         // also run before the posted showFragment, which passes openType on.
         readIntentExtras();
-        registerChangeListener(null);
+        registerVmChangedReceiver(null);
         setupToolbar();
     }
 
     @Override
-    public void refreshData(String action, String data) {
+    public void refreshCurrentPage(String action, String data) {
     }
 
     @Override
-    public void observeData() {
+    public void initObservers() {
     }
 
     public final void readIntentExtras() {
@@ -96,9 +96,9 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
         toolbar.setTitle(getTitle());
         toolbar.setIsTitleCenterStyle(false);
         setSupportActionBar(toolbar);
-        g.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         View containerView = findViewById(R.id.fragment_container_view);
         FragmentContainerView fragmentContainerView = (FragmentContainerView) containerView;
@@ -117,13 +117,13 @@ public final class FileOpenModeDetailActivity extends BaseVMActivity {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_OPEN_TYPE, this.openType);
         ((FileOpenModeDetailFragment) fragment).setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container_view, fragment, TAG).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, fragment, TAG).commit();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterChangeListener();
+        unregisterVmChangedReceiver();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.ContextHolder;
+import com.velvatra.common.MyApplication;
 
 import com.velvatra.common.thread.ThreadManager;
 
@@ -25,14 +25,14 @@ import model.TaskInfo;
 
 import org.apache.commons.io.FilenameUtils;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import runtime.ObjectHolder;
 
-import task.TaskRunnable;
+import app.thread.NamedRunnable;
 
 import com.velvatra.common.utils.IntentUtils;
-import util.Logger;
-import util.NetworkUtils;
+import com.velvatra.common.utils.FileLogger;
+import network.NetworkUtils;
 
 /**
  * Foreground service driven by the "extra_operation" extra: 0 cancels a download, 1 retries a
@@ -86,8 +86,8 @@ public final class OpenFileService extends Service {
         // A null value means PreviewManager has no task for this path, or the path was null.
         if (data.value == null) {
             // Unknown task: look it up in the database on a worker thread
-            TaskRunnable task = new TaskRunnable(() -> retryDownload(dataTemp, data), TAG, null, 4, null);
-            ThreadManager.Companion.getInstance().execute(task);
+            NamedRunnable task = new NamedRunnable(() -> retryDownload(dataTemp, data), TAG, null);
+            ThreadManager.Companion.getInstance().submitNormal(task);
         } else {
             String taskId = dataTemp.getTaskId();
             if (taskId != null) {
@@ -108,7 +108,7 @@ public final class OpenFileService extends Service {
             String path = dataTemp.getPath();
             if (path != null) {
                 TaskEntity entity = TaskDbHelper.INSTANCE.queryByPath(path);
-                Logger.d(TAG, "retryDownload queryDB path:" + path + " result:" + entity);
+                FileLogger.d(TAG, "retryDownload queryDB path:" + path + " result:" + entity);
                 data.value = entity == null ? null : TaskInfo.Companion.fromEntity(entity);
             }
             TaskInfo task = (TaskInfo) data.value;
@@ -144,11 +144,11 @@ public final class OpenFileService extends Service {
         startForeground((int) dataTemp.getNotificationId(), notification);
         // When offline, no lookup or resume is attempted. PreviewManager is told with the intent's
         // data, and the service still stops.
-        if (NetworkUtils.isNetworkAvailable(ContextHolder.INSTANCE.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(MyApplication.INSTANCE.getAppContext())) {
             if (data.value == null) {
                 // Unknown task: look it up in the database on a worker thread
-                TaskRunnable task = new TaskRunnable(() -> retryPreview(dataTemp, data), TAG, null, 4, null);
-                ThreadManager.Companion.getInstance().execute(task);
+                NamedRunnable task = new NamedRunnable(() -> retryPreview(dataTemp, data), TAG, null);
+                ThreadManager.Companion.getInstance().submitNormal(task);
             } else {
                 String taskId = dataTemp.getTaskId();
                 if (taskId != null) {
@@ -170,12 +170,12 @@ public final class OpenFileService extends Service {
             String path = dataTemp.getPath();
             if (path != null) {
                 TaskEntity entity = TaskDbHelper.INSTANCE.queryByPath(path);
-                Logger.d(TAG, "retryPreview queryDB path:" + path + " result:" + entity);
+                FileLogger.d(TAG, "retryPreview queryDB path:" + path + " result:" + entity);
                 data.value = entity == null ? null : TaskInfo.Companion.fromEntity(entity);
             }
             TaskInfo task = (TaskInfo) data.value;
             if (task != null) {
-                Logger.d(TAG, "retryPreview name = " + FilenameUtils.getName(task.getPath()));
+                FileLogger.d(TAG, "retryPreview name = " + FilenameUtils.getName(task.getPath()));
                 PreviewManager.Companion manager = PreviewManager.Companion;
                 manager.getInstance().addTask(task);
                 String taskPath = task.getPath();
@@ -183,7 +183,7 @@ public final class OpenFileService extends Service {
                     manager.getInstance().registerListener(taskPath, new PreviewTaskListener(task));
                 }
                 Thread.sleep(500L);
-                PreviewManager.startPreview$default(manager.getInstance(), task, null, 2, null);
+                manager.getInstance().startPreview(task);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -197,13 +197,13 @@ public final class OpenFileService extends Service {
 
     @Override
     public void onCreate() {
-        Logger.d(TAG, "onCreate");
+        FileLogger.d(TAG, "onCreate");
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.d(TAG, "onStartCommand");
+        FileLogger.d(TAG, "onStartCommand");
         // A missing or unrecognised operation (for example 2) reaches no branch. Operation 4 never
         // calls stopSelf.
         int operation = IntentUtils.getIntExtra(intent, "extra_operation", -1);
@@ -226,7 +226,7 @@ public final class OpenFileService extends Service {
                     String taskId = IntentUtils.getStringExtra(intent, "extra_task_id");
                     String path = IntentUtils.getStringExtra(intent, "extra_path");
                     int notificationId = IntentUtils.getIntExtra(intent, "extra_notification_id", -1);
-                    Logger.d(TAG, "PREVIEW_RETRY taskId = " + taskId + " path = " + path + " id = " + notificationId);
+                    FileLogger.d(TAG, "PREVIEW_RETRY taskId = " + taskId + " path = " + path + " id = " + notificationId);
                     TaskInfo previewTask = new TaskInfo();
                     previewTask.setPath(path);
                     previewTask.setNotificationId(notificationId);
@@ -247,7 +247,7 @@ public final class OpenFileService extends Service {
                 String savePath = IntentUtils.getStringExtra(intent, "extra_save_path");
                 // Progress defaults to 0 when the extra is absent.
                 int progress = IntentUtils.getIntExtra(intent, "extra_progress", 0);
-                Logger.d(TAG, "DOWNLOAD_RETRY taskId = " + taskId + " path = " + path + " url = " + url + " id = " + notificationId + " size = " + fileSize + " savePath = " + savePath);
+                FileLogger.d(TAG, "DOWNLOAD_RETRY taskId = " + taskId + " path = " + path + " url = " + url + " id = " + notificationId + " size = " + fileSize + " savePath = " + savePath);
                 TaskInfo downloadTask = new TaskInfo();
                 downloadTask.setPath(path);
                 downloadTask.setNotificationId(notificationId);
@@ -274,7 +274,7 @@ public final class OpenFileService extends Service {
             int notificationId = IntentUtils.getIntExtra(intent, "extra_notification_id", -1);
             String taskId = IntentUtils.getStringExtra(intent, "extra_task_id");
             int progress = IntentUtils.getIntExtra(intent, "extra_progress", 0);
-            Logger.d(TAG, "onStartCommand DOWNLOAD_CANCEL path = " + path + " id = " + notificationId + " taskId = " + taskId);
+            FileLogger.d(TAG, "onStartCommand DOWNLOAD_CANCEL path = " + path + " id = " + notificationId + " taskId = " + taskId);
             TaskInfo cancelTask = new TaskInfo();
             cancelTask.setPath(path);
             cancelTask.setNotificationId(notificationId);
@@ -303,7 +303,7 @@ public final class OpenFileService extends Service {
         public ServiceCompanion() {
         }
 
-        public ServiceCompanion(ConstructorMarker marker) {
+        public ServiceCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,10 +1,9 @@
 package com.oplus.openanyfile.preview.ui;
 
-import helper.AgreementDialog;
+import com.velvatra.common.controller.PrivacyPolicyController;
+import com.velvatra.common.utils.PreferenceUtils;
 
-import util.PreferenceUtils;
-
-public final class AutoSwitchCallback implements AgreementDialog.Listener {
+public final class AutoSwitchCallback implements PrivacyPolicyController.PrivacyPolicyListener {
 
     public final FilePreviewActivity activity;
     public final boolean autoSwitch;
@@ -19,8 +18,8 @@ public final class AutoSwitchCallback implements AgreementDialog.Listener {
     }
 
     @Override
-    public void onConfirm(boolean accepted, boolean remembered) {
-        if ((PreferenceUtils.getBoolean$default("filemanager_preferences", "sp_name_auto_switch", false, 4, null) && this.autoSwitch) || this.sureNeeded) {
+    public void onAgreeResult(boolean accepted, boolean remembered) {
+        if ((PreferenceUtils.getBoolean("filemanager_preferences", "sp_name_auto_switch", false) && this.autoSwitch) || this.sureNeeded) {
             this.activity.checkStoragePermission();
         } else {
             FilePreviewActivity.openSureFragment(this.activity, this.previewCode);

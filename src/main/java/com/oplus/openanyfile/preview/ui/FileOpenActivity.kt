@@ -111,6 +111,9 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
             intent.putExtra("extra_file_path", filePath)
             intent.putExtra("extra_file_token", extra.first)
             intent.putExtra("from_third_app", extra.second)
+            if (context !is android.app.Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         }
 

@@ -11,18 +11,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import agreement.AgreementState;
+import app.compat2.FeatureCompat;
+import app.fold.FoldConfig;
 
-import app.ContextHolder;
+import com.velvatra.common.MyApplication;
+import com.velvatra.common.controller.PrivacyPolicyController;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.velvatra.common.base.BaseVMActivity;
 import com.google.android.material.appbar.COUIDividerAppBarLayout;
 import com.velvatra.setting.ui.about.SettingAboutActivity;
 
-import feature.FeatureCompat;
-
-import helper.AgreementDialog;
 import helper.PermissionHelper;
 
 import java.util.Collection;
@@ -35,13 +34,11 @@ import previewui.PreviewViewModel;
 
 import res.R;
 
-import runtime.ConstructorMarker;
-
-import uiconfig.UIConfig;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.velvatra.common.utils.IntentUtils;
-import util.PreferenceUtils;
-import util.StatusBarUtils;
+import com.velvatra.common.utils.PreferenceUtils;
+import com.velvatra.common.utils.StatusBarUtils;
 import util.SystemUtils;
 
 /**
@@ -71,7 +68,7 @@ public final class FilePreviewActivity extends BaseVMActivity {
         public ActivityCompanion() {
         }
 
-        public ActivityCompanion(ConstructorMarker marker) {
+        public ActivityCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -100,7 +97,7 @@ public final class FilePreviewActivity extends BaseVMActivity {
      * list top padding 24 gives 272 px.
      */
     public static final int getToolbarOffset(COUIToolbar toolbar) {
-        return StatusBarUtils.INSTANCE.getStatusBarHeight() + toolbar.getHeight() + ContextHolder.INSTANCE.getContext().getResources().getDimensionPixelSize(R.dimen.sort_list_padding_top);
+        return StatusBarUtils.INSTANCE.getStatusBarHeight() + toolbar.getHeight() + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelSize(R.dimen.sort_list_padding_top);
     }
 
     public static final void openSureFragment(FilePreviewActivity activity, int code) {
@@ -211,7 +208,7 @@ public final class FilePreviewActivity extends BaseVMActivity {
         }
         View containerView = findViewById(R.id.fragment_container);
         // App bar top padding is the status bar height plus the search view margin.
-        appBarLayout.setPadding(0, StatusBarUtils.INSTANCE.getStatusBarHeight() + ContextHolder.INSTANCE.getContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
+        appBarLayout.setPadding(0, StatusBarUtils.INSTANCE.getStatusBarHeight() + MyApplication.INSTANCE.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tab_searchview_margin_top), 0, 0);
         // The toolbar height is only known after layout
         toolbar.post(() -> applyToolbarPadding(containerView, toolbar));
     }
@@ -223,8 +220,8 @@ public final class FilePreviewActivity extends BaseVMActivity {
             this.pending = false;
             // When the feature is off or the system is unsupported, the base class decides what to
             // show.
-            if (FeatureCompat.Companion.isPreviewEnabled() && SystemUtils.INSTANCE.isSupported()) {
-                boolean autoSwitch = PreferenceUtils.getBoolean$default("filemanager_preferences", "sp_name_auto_switch", false, 4, null);
+            if (!FeatureCompat.isFlagHEnabled() && SystemUtils.INSTANCE.isSupported()) {
+                boolean autoSwitch = PreferenceUtils.getBoolean("filemanager_preferences", "sp_name_auto_switch", false);
                 PreviewViewModel codeViewModel = this.viewModel;
                 if (codeViewModel == null) {
                     // Without a view model the code is -1, which never counts as supported.
@@ -235,10 +232,10 @@ public final class FilePreviewActivity extends BaseVMActivity {
                 PreviewViewModel checkViewModel = this.viewModel;
                 boolean canPreview = checkViewModel == null ? false : checkViewModel.canPreviewDirectly(this.filePath);
                 boolean supported = supportCode == 0;
-                if (!AgreementState.Companion.isAgreed()) {
+                if (!PrivacyPolicyController.Companion.isAgreed()) {
                     // The callback gets "supported" as its autoSwitch flag and canPreview as its
                     // sureNeeded flag. After the dialog it repeats the same test.
-                    AgreementDialog.show(this, new AutoSwitchCallback(supported, canPreview, this, supportCode));
+                    PrivacyPolicyController.Companion.createController().checkAgreed(this, new AutoSwitchCallback(supported, canPreview, this, supportCode));
                 } else if (autoSwitch && supported || canPreview) {
                     checkStoragePermission();
                 } else {
@@ -316,8 +313,8 @@ public final class FilePreviewActivity extends BaseVMActivity {
     }
 
     @Override
-    public void onConfigListChanged(Collection<UIConfig> configList) {
-        super.onConfigListChanged(configList);
+    public void onUIConfigChanged(Collection<? extends FoldConfig> configList) {
+        super.onUIConfigChanged(configList);
         // The fields may hold fragments that were replaced or never attached, so only added ones
         // are notified.
         FileSureFragment sureFragment = this.fileSureFragment;
@@ -335,11 +332,9 @@ public final class FilePreviewActivity extends BaseVMActivity {
         return R.layout.activity_file_preview;
     }
 
-    @Override
     public void onDataReady() {
     }
 
-    @Override
     public void onStatusChanged(String str, String str2) {
     }
 }

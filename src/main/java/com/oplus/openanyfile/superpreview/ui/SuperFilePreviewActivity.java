@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import fileinfo.FileInfoResolver;
 
-import helper.FileIconHelper;
+import openanyfile.FileIconHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public final class SuperFilePreviewActivity extends Activity {
         intent.putExtra("file_name_key", path);
         intent.putExtra("file_size_key", size);
 
-        FileIconHelper.Companion.resolveViewIntent(intent, filePath, this);
+        FileIconHelper.INSTANCE.resolveViewIntent(intent, filePath, this);
 
         if (fromThirdApp) {
             ComponentName cn = intent.getComponent();
