@@ -1,0 +1,150 @@
+package com.oplus.openanyfile
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.webkit.WebView
+import androidx.core.content.FileProvider
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.openanyfile.fileopen.ui.FileOpenModeActivity
+import com.oplus.openanyfile.fileopen.ui.FileOpenModeDetailActivity
+import com.oplus.openanyfile.fileopen.ui.FileOpenModeDetailFragment
+import com.oplus.openanyfile.preview.ui.FileOpenActivity
+import com.oplus.openanyfile.preview.ui.FilePreviewActivity
+import com.oplus.openanyfile.superpreview.ui.SuperFilePreviewActivity
+import com.velvatra.common.utils.PreferenceUtils
+import openmode.FileOpenModeFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import previewui.FileSureFragment
+import java.io.File
+
+/**
+ * Open any file: another app hands a file to the app, the "preview or open with" page asks about
+ * it, the web viewer shows it, and the open-mode settings choose the app for drawings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenAnyFileTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = BrowserPages.startAgreed()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        BrowserPages.forgetEarlierTaps()
+    }
+
+    private fun fileOf(name: String, text: String) = File(app.cacheDir, name).apply { writeText(text) }
+
+    /** The open-any-file page as another app's view intent reaches it, with its fragment shown. */
+    private fun previewPage(intent: Intent): FilePreviewActivity {
+        val page = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().get()
+        BrowserPages.settle()
+        return page
+    }
+
+    private fun pageIntent(file: File) = Intent(Intent.ACTION_VIEW).setClass(app, FilePreviewActivity::class.java)
+        .putExtra("file_path", file.path)
+
+    private fun choice(fragment: PreferenceFragmentCompat, key: String): Preference? = fragment.findPreference(key)
+
+    private fun nextStarted(): Intent? {
+        repeat(100) {
+            shadowOf(app).nextStartedActivity?.let { return it }
+            BrowserPages.settle(1)
+        }
+        return null
+    }
+
+    @Test
+    fun superPreviewCopiesAnotherAppsFileAndOpensThePreviewPage() {
+        val shared = fileOf("minutes.txt", "shared by another app")
+        val uri = FileProvider.getUriForFile(app, app.packageName, shared)
+        Robolectric.buildActivity(SuperFilePreviewActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).create()
+
+        val next = nextStarted()!!
+        assertEquals(FilePreviewActivity::class.java.name, next.component?.className)
+        assertTrue(next.getBooleanExtra("from_third_app", false))
+        assertEquals("minutes.txt", next.getStringExtra("file_name_key"))
+        assertEquals(shared.length(), next.getLongExtra("file_size_key", 0))
+        val copy = File(next.getStringExtra("file_path")!!)
+        assertTrue(copy.path.startsWith(app.filesDir.path + "/temp/"))
+        assertEquals("shared by another app", copy.readText())
+    }
+
+    @Test
+    fun unsupportedFileIsOfferedToOtherAppsOnly() {
+        val page = previewPage(pageIntent(fileOf("plan.xyz", "unknown format")))
+        val sure = BrowserPages.find<FileSureFragment>(page)
+        assertNull(choice(sure, FileSureFragment.KEY_PREVIEW))
+
+        choice(sure, FileSureFragment.KEY_OPEN_WITH)!!.performClick()
+        val chooser = nextStarted()!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content", view.data?.scheme)
+    }
+
+    @Test
+    fun previewChoiceOpensTheFileInTheWebViewer() {
+        val report = fileOf("report.txt", "quarterly numbers")
+        val page = previewPage(pageIntent(report))
+        val sure = BrowserPages.find<FileSureFragment>(page)
+
+        choice(sure, FileSureFragment.KEY_PREVIEW)!!.performClick()
+        BrowserPages.settle()
+        val viewerIntent = nextStarted()!!
+        assertEquals(FileOpenActivity::class.java.name, viewerIntent.component?.className)
+        assertTrue(page.isFinishing)
+
+        val viewer = Robolectric.buildActivity(FileOpenActivity::class.java, viewerIntent).setup().get()
+        val webView = BrowserPages.views(viewer.window.decorView).filterIsInstance<WebView>().single()
+        assertEquals("file://" + report.path, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun openModeSettingsChooseTheAppForDrawings() {
+        val viewerPackage = "org.example.cadviewer"
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = viewerPackage })
+        val viewerActivity = ComponentName(viewerPackage, "$viewerPackage.ViewActivity")
+        pm.addActivityIfNotPresent(viewerActivity)
+        pm.addIntentFilterForActivity(viewerActivity, IntentFilter(Intent.ACTION_VIEW).apply { addDataType("image/vnd.dwg") })
+
+        val settings = Robolectric.buildActivity(FileOpenModeActivity::class.java).setup().get()
+        BrowserPages.settle()
+        val types = BrowserPages.find<FileOpenModeFragment>(settings)
+        choice(types, "open_mode_cad")!!.performClick()
+        val detailIntent = nextStarted()!!
+        assertEquals(FileOpenModeDetailActivity::class.java.name, detailIntent.component?.className)
+        assertEquals(3, detailIntent.getIntExtra("key_open_type", 0))
+
+        val detail = Robolectric.buildActivity(FileOpenModeDetailActivity::class.java, detailIntent).setup().get()
+        BrowserPages.settle()
+        val apps = BrowserPages.find<FileOpenModeDetailFragment>(detail)
+        val row = choice(apps, viewerPackage)
+        assertNotNull(row)
+        row!!.performClick()
+        assertEquals(viewerPackage, PreferenceUtils.getString("recommend_save", "autocad_name", null))
+    }
+}
