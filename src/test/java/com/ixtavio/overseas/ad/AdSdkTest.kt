@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.heytap.ad.show.gateway.overseas.Ad
 import com.heytap.ad.show.gateway.overseas.AdPosData
+import com.heytap.ad.show.gateway.overseas.AdmData
+import com.heytap.ad.show.gateway.overseas.AdmType
 import com.heytap.ad.show.gateway.overseas.Data
 import com.heytap.ad.show.gateway.overseas.MatData
 import com.heytap.ad.show.gateway.overseas.Response
@@ -18,16 +20,21 @@ import com.ixtavio.overseas.ad.api.IErrorResult
 import com.ixtavio.overseas.ad.api.IInitCallback
 import com.ixtavio.overseas.ad.api.IInterstitialAd
 import com.ixtavio.overseas.ad.api.IInterstitialAdListener
+import com.ixtavio.overseas.ad.api.IMultipleAd
+import com.ixtavio.overseas.ad.api.IMultipleAdListener
 import com.ixtavio.overseas.ad.api.params.InitParams
 import com.ixtavio.overseas.ad.api.utils.ActionUtils
 import com.ixtavio.overseas.ad.biz.mix.api.MixInterstitialAdActivity
+import com.ixtavio.overseas.ad.biz.mix.api.MixVastAdActivity
 import com.ixtavio.overseas.ad.biz.mix.interapi.MixAdManagerImpl
 import com.ixtavio.overseas.ad.entry.api.InterstitialAdLoader
+import com.ixtavio.overseas.ad.entry.api.MultipleAdLoader
 import com.oplus.filemanager.main.ui.MainActivity
 import com.sun.net.httpserver.HttpServer
 import localconfig.LocalConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,25 +63,44 @@ class AdSdkTest {
     }
 
     @Test
-    fun interstitialAdOfTheAdServerLoadsAndShowsFullScreen() {
+    fun adsOfTheAdServerLoadAndShowFullScreen() {
         val picture = "http://127.0.0.1/ad.png"
-        val ad = Ad("ad1", "Title", "Desc", "Open", "https://ads.test/landing", listOf(MatData(picture, "", 0, 1, Spec.SPEC_720X1280_IMAGE)),
+        val vast = "<VAST version=\"3.0\"></VAST>"
+        val interstitialAd = Ad("ad1", "Title", "Desc", "Open", "https://ads.test/landing", listOf(MatData(picture, "", 0, 1, Spec.SPEC_720X1280_IMAGE)),
             emptyList(), "server", "", 0, "advertiser", null, 0)
-        val withAd = mapOf(POS_ID to AdPosData("", listOf(ad), INTERSTITIAL, emptyList(), false))
+        val vastAd = Ad("ad2", "Title", "Desc", "Open", "https://ads.test/landing", listOf(MatData("http://127.0.0.1/ad.mp4", "", 0, 2, Spec.SPEC_720X1280_VIDEO)),
+            emptyList(), "server", "", 0, "advertiser", AdmData(vast, AdmType.ADM_VAST_VIDEO, Spec.SPEC_720X1280_VIDEO), 0)
+        val withAds = mapOf(POS_ID to AdPosData("", listOf(interstitialAd), INTERSTITIAL, emptyList(), false),
+            VAST_POS_ID to AdPosData("", listOf(vastAd), INTERSTITIAL, emptyList(), false))
         var posMap = emptyMap<String, AdPosData>()
         pointSdkAt { Response(0, "", Data("d1", "", 3600, posMap, emptyMap())) }
         startSdk()
         // A position the server has no ad for answers an error.
         assertTrue(load() is IErrorResult)
 
-        posMap = withAd
+        posMap = withAds
         val interstitial = load() as IInterstitialAd
-
         val main = Robolectric.buildActivity(MainActivity::class.java).create().get()
         interstitial.show(main)
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(MixInterstitialAdActivity::class.java.name, shown.component?.className)
         assertEquals(picture, shown.getStringExtra("interstitial_pic"))
+
+        // The same server's video ad, through the SDK's multiple-ad loader, opens the VAST player screen.
+        var multipleAd: IMultipleAd? = null
+        MultipleAdLoader(app, VAST_POS_ID, object : IMultipleAdListener {
+            override fun onAdSuccess(ad: IMultipleAd) {
+                multipleAd = ad
+            }
+
+            override fun onError(errorResult: IErrorResult) {}
+        }).loadAd(null)
+        waitFor { multipleAd != null }
+        multipleAd!!.vastAd.show(main)
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(vast, player.getStringExtra(MixVastAdActivity.VAST_DATA_KEY))
+        val screen = Robolectric.buildActivity(MixVastAdActivity::class.java, player).create().start().resume().get()
+        assertFalse(screen.isFinishing)
     }
 
     @Test
@@ -152,6 +178,7 @@ class AdSdkTest {
 
     private companion object {
         const val POS_ID = "pos_interstitial"
+        const val VAST_POS_ID = "pos_vast"
         const val INTERSTITIAL = 3
     }
 }

@@ -168,6 +168,8 @@ class MixAdManagerImpl : IMixAdManager {
         adData.channel = CHANNEL_AD_SERVER.toString()
         adData.h5OpenMethod = IAdEntity.H5_OPEN_METHOD_WEBVIEW
         adData.picUrl = ad.mats.firstOrNull()?.url
+        adData.videoUrl = ad.mats.firstOrNull { it.spec.name.endsWith("_VIDEO") }?.url
+        adData.adm = ad.adm?.value
         adData.storeUri = ad.mats.firstOrNull()?.url
         adData.beginTime = now
         adData.endTime = if (expireSeconds > 0) now + expireSeconds * 1000L else 0L
