@@ -85,6 +85,68 @@ class LabelsTest {
         assertEquals(setOf("contract.pdf"), names())
     }
 
+    /** Types [name] into the label name dialog and confirms it. */
+    private fun confirmName(name: String) {
+        BrowserPages.settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val input = BrowserPages.views(dialog.window!!.decorView).filterIsInstance<EditText>().first()
+        // The dialog first fills in a suggested (or the old) name from off the main thread.
+        repeat(50) { if (input.text.isNullOrEmpty()) BrowserPages.settle() }
+        input.setText(name)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun waitForLabel(name: String, present: Boolean): Boolean {
+        repeat(50) { if ((labelNamed(name) != null) == present) return true; BrowserPages.settle() }
+        return false
+    }
+
+    /** Long-presses the label's tile (selection mode), then taps [action] in the bottom bar. */
+    private fun selectAndRun(tab: MainFileLabelFragment, name: String, action: String) {
+        val list = tab.getRecyclerView()!!
+        BrowserPages.layout(list)
+        val tile = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { row -> BrowserPages.views(row).any { (it as? TextView)?.text?.toString() == name } }
+        // A user's press comes well after the last mode change (quick ones are dropped).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tile.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tab.onNavigationItemSelected(RoboMenuItem(id(action)))
+    }
+
+    @Test
+    fun labelTabCreatesRenamesAndDeletesALabel() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PrivacyPolicyControllerR.setShouldShowPolicy(false)
+        PrivacyPolicyControllerR.setRequestedAdditionalFunctions()
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tab.requireView().findViewById<com.garberex.appcompat.floatingactionbutton.COUIFloatingButton>(id("add_label_fab"))
+            .mainFloatingButton.performClick()
+        confirmName("Trips")
+        assertTrue(waitForLabel("Trips", true))
+
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        selectAndRun(tab, "Trips", "navigation_rename")
+        confirmName("Journeys")
+        assertTrue(waitForLabel("Journeys", true))
+        assertNull(labelNamed("Trips"))
+
+        BrowserPages.settle(50) // the list reloads after the rename
+        selectAndRun(tab, "Journeys", "navigation_delete_label")
+        assertEquals(1, tab.getSelectedCount())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitForLabel("Journeys", false))
+        BrowserPages.forgetEarlierTaps()
+    }
+
     /** The user picks a label for a launcher card in its settings; the card then shows that label's files. */
     @Test
     fun labelCardShowsTheFilesOfTheLabelChosenForIt() {
