@@ -245,22 +245,31 @@ class MainScreenTest {
         assertTrue(activity.getPreviewFragment()!!.javaClass.simpleName.startsWith("RecycleBin"))
     }
 
-    @Test
-    fun sdCardCardShowsTheMountedCard() {
+    /** Mounts a removable volume [id] at [path] with [blocks] of which [free] are free; the home's card [card] shows it with its space in [desc]. */
+    private fun assertRemovableCardShowsItsSpace(id: String, path: String, blocks: Int, free: Int, card: Int, desc: Int) {
         grantStorage()
         mountPhoneStorage()
-        val card = File("/storage/1234-ABCD").apply { mkdirs() }
+        val root = File(path).apply { mkdirs() }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
-            StorageVolumeBuilder("public:179,1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+            StorageVolumeBuilder(id, root, id, Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
         )
-        ShadowStatFs.registerStats(card, 2000, 500, 500)
+        ShadowStatFs.registerStats(root, blocks, free, free)
         val activity = launchHome()
-        val desc = activity.findViewById<TextView>(R.id.sd_card_storage_space_desc)
-        waitFor { desc.text.isNotEmpty() }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sd_card_storage).visibility)
-        assertEquals(FileManagerUtils.formatByteSize(500L * 4096) + " / " + FileManagerUtils.formatByteSize(2000L * 4096), desc.text.toString())
+        val text = activity.findViewById<TextView>(desc)
+        waitFor { text.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(card).visibility)
+        assertEquals(FileManagerUtils.formatByteSize(free * 4096L) + " / " + FileManagerUtils.formatByteSize(blocks * 4096L), text.text.toString())
     }
+
+    @Test
+    fun sdCardCardShowsTheMountedCard() =
+        assertRemovableCardShowsItsSpace("public:179,1", "/storage/1234-ABCD", 2000, 500, R.id.sd_card_storage, R.id.sd_card_storage_space_desc)
+
+    /** A USB drive (a SCSI-class disk, "public:8,N") plugged in through OTG. */
+    @Test
+    fun usbDriveCardShowsTheDriveSpace() =
+        assertRemovableCardShowsItsSpace("public:8,1", "/storage/0A1B-2C3D", 4000, 1000, R.id.otg_storage, R.id.otg_external_storage_space_desc)
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -306,24 +315,6 @@ class MainScreenTest {
             FileManagerUtils.formatByteSize(250L * 4096) + " / " + FileManagerUtils.formatByteSize(1000L * 4096),
             desc.text.toString()
         )
-    }
-
-    @Test
-    fun usbDriveCardShowsTheDriveSpace() {
-        grantStorage()
-        mountPhoneStorage()
-        // A USB drive (a SCSI-class disk, "public:8,N") plugged in through OTG.
-        val drive = File("/storage/0A1B-2C3D").apply { mkdirs() }
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
-            StorageVolumeBuilder("public:8,1", drive, "USB drive", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
-        )
-        ShadowStatFs.registerStats(drive, 4000, 1000, 1000)
-        val activity = launchHome()
-        val desc = activity.findViewById<TextView>(R.id.otg_external_storage_space_desc)
-        waitFor { desc.text.isNotEmpty() }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.otg_storage).visibility)
-        assertEquals(FileManagerUtils.formatByteSize(1000L * 4096) + " / " + FileManagerUtils.formatByteSize(4000L * 4096), desc.text.toString())
     }
 
     @Test
