@@ -104,6 +104,8 @@ class LabelsTest {
 
     /** Long-presses the label's tile (selection mode), then taps [action] in the bottom bar. */
     private fun selectAndRun(tab: MainFileLabelFragment, name: String, action: String) {
+        // The list's reloads after the last change are in first: a late one would drop the selection.
+        BrowserPages.settle(50)
         val list = tab.getRecyclerView()!!
         BrowserPages.layout(list)
         val tile = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
@@ -138,7 +140,6 @@ class LabelsTest {
         assertTrue(waitForLabel("Journeys", true))
         assertNull(labelNamed("Trips"))
 
-        BrowserPages.settle(50) // the list reloads after the rename
         selectAndRun(tab, "Journeys", "navigation_delete_label")
         assertEquals(1, tab.getSelectedCount())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()

@@ -374,4 +374,30 @@ class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/png", send.type)
     }
+
+    /** The cloud app's status provider: its cloud drive module is supported here. */
+    class CloudStatusProvider : android.content.ContentProvider() {
+        override fun call(method: String, arg: String?, extras: android.os.Bundle?) =
+            android.os.Bundle().apply { if (method == "get_cloud_status" && extras?.getString("module") == "cloud_disk") putInt(extras.getString("key"), 1) }
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun cloudDriveCardShowsWhenTheCloudAppSupportsIt() {
+        grantStorage()
+        mountPhoneStorage()
+        // The cloud app, a system app, answers that its cloud drive is there.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.heytap.cloud"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.heytap.cloud"; flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM }
+        })
+        Robolectric.setupContentProvider(CloudStatusProvider::class.java, "ocloudstatus")
+        val activity = launchHome()
+        assertTrue(waitFor { activity.findViewById<View>(R.id.cloud_disk_storage).visibility == View.VISIBLE })
+    }
 }
