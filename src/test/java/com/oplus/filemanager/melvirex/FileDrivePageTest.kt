@@ -14,6 +14,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.pelnoto.DocsAuthPrefs
+import com.coloros.filemanager.wxapi.WXEntryActivity
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.model.AccountEntity
 import com.oplus.filebrowser.BrowserPages
@@ -25,6 +26,7 @@ import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.velvatra.common.IdResources
 import com.sun.net.httpserver.HttpExchange
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -63,6 +65,7 @@ class FileDrivePageTest {
         AccountAgent.signOut()
         DocsAuthPrefs.setAuthStatus(2053, false)
         DocsAuthPrefs.saveAuth(2053, "", "")
+        DocsAuthPrefs.saveAuth(2052, "", "")
         // The long press moved the static quick-tap and mode-change guards past a later test's clock.
         BrowserPages.forgetEarlierTaps()
     }
@@ -228,6 +231,18 @@ class FileDrivePageTest {
         assertTrue(waitFor { Docs.renamed.isNotEmpty() })
         assertEquals(listOf("doc1" to "Plan.docx"), Docs.renamed)
         assertTrue(waitFor { (list.adapter as FileDriveAdapter).currentItems.any { it.id == "doc1" && it.title == "Plan.docx" } })
+    }
+
+    @Test
+    fun weChatSignInAnswerKeepsItsCodeAndOpensTheTencentDocuments() {
+        BrowserPages.startAgreed(storage = false)
+        val app = RuntimeEnvironment.getApplication()
+        val page = Robolectric.buildActivity(WXEntryActivity::class.java, Intent().setClassName(app, WXEntryActivity::class.java.name)).create().get()
+        // WeChat's mini program answers with the provider's code and state.
+        page.onResp(WXLaunchMiniProgram.Resp().apply { extMsg = """{"code":"wx-code","state":"wx-state"}""" })
+        assertEquals("wx-code" to "wx-state", DocsAuthPrefs.getAuthPair(2052))
+        val opened = generateSequence { shadowOf(page).nextStartedActivity }.last()
+        assertEquals(2052, opened.getIntExtra("file_drive_type", 0))
     }
 
     @Test
