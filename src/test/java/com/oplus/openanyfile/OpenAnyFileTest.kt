@@ -1,6 +1,8 @@
 package com.oplus.openanyfile
 
 import android.app.Application
+import android.app.NotificationManager
+import android.net.ConnectivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,6 +15,7 @@ import com.oplus.filebrowser.BrowserPages
 import com.oplus.openanyfile.fileopen.ui.FileOpenModeActivity
 import com.oplus.openanyfile.fileopen.ui.FileOpenModeDetailActivity
 import com.oplus.openanyfile.fileopen.ui.FileOpenModeDetailFragment
+import com.oplus.openanyfile.preview.service.OpenFileService
 import com.oplus.openanyfile.preview.ui.FileOpenActivity
 import com.oplus.openanyfile.preview.ui.FilePreviewActivity
 import com.oplus.openanyfile.superpreview.ui.SuperFilePreviewActivity
@@ -146,5 +149,20 @@ class OpenAnyFileTest {
         assertNotNull(row)
         row!!.performClick()
         assertEquals(viewerPackage, PreferenceUtils.getString("recommend_save", "autocad_name", null))
+    }
+
+    @Test
+    fun previewRetriedOfflinePostsANotificationThatRetriesThroughTheService() {
+        val draft = fileOf("draft.txt", "first draft")
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        val retry = Intent(app, OpenFileService::class.java).putExtra("extra_operation", 3)
+            .putExtra("extra_path", draft.path).putExtra("extra_notification_id", 7)
+        Robolectric.buildService(OpenFileService::class.java, retry).create().startCommand(0, 1)
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7)!!
+        val again = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(OpenFileService::class.java.name, again.component?.className)
+        assertEquals(3, again.getIntExtra("extra_operation", -1))
+        assertEquals(draft.path, again.getStringExtra("extra_path"))
     }
 }
