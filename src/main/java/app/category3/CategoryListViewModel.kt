@@ -74,7 +74,8 @@ class CategoryListViewModel : MainCategoryViewModel() {
             // the bean never had one; a null name throws too.
             val category = SideCategory(superApp.sortIndex!!.toInt(), 11)
             category.name = superApp.name!!
-            category.itemCount = superApp.count
+            // A side row takes its icon resource in itemCount (the item holds it in its icon res).
+            category.itemCount = superApp.iconRes
             category.icon = superApp.icon
             category.position = 3000000
             category.selected = superApp.isSelected

@@ -175,8 +175,8 @@ public class CategoryItem implements Comparable<Object> {
     public long getDbId() { return duration; }
     /** Sources from 3000001 and shortcut folders from 4000001 are typed by their sort index in the side list. */
     public int getSideCategoryType() { return getSortIndex(); }
-    /** Switched-off sources stay out of the side list. */
-    public boolean isShowInSide() { return visible; }
+    /** Every source has its row in the side list, which shows switched-off ones only while it is edited. */
+    public boolean isShowInSide() { return true; }
 
     /**
      * An unset index reads as 0, so an unset item sorts with one whose index is 0.

@@ -400,4 +400,48 @@ class MainScreenTest {
         val activity = launchHome()
         assertTrue(waitFor { activity.findViewById<View>(R.id.cloud_disk_storage).visibility == View.VISIBLE })
     }
+
+    /** The large screen's side navigation pane. */
+    private fun sidePane(activity: MainActivity) =
+        BrowserPages.all(activity.supportFragmentManager).filterIsInstance<com.oplus.filemanager.parentchild.ui.MainParentFragment>().single()
+
+    /** The side list's source row titled [title], if it shows one (the sources are at the list's end). */
+    private fun sideRow(activity: MainActivity, title: String): View? {
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        side.scrollToPosition(side.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        return views(side).firstOrNull { it.id == R.id.option_title && (it as TextView).text.toString() == title }
+            ?.let { view -> generateSequence(view) { it.parent as? View }.first { it.findViewById<View>(R.id.switch_widget) != null } }
+    }
+
+    /** Taps the side pane toolbar's menu item [id], a while after any earlier tap. */
+    private fun tapSideMenu(activity: MainActivity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        assertTrue(sidePane(activity).toolbar!!.menu.performIdentifierAction(id, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sourceSwitchedOffInTheSideEditModeStaysHiddenAfterRestarts() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        assertTrue(waitFor { sideRow(activity, "Download") != null })
+        // The user switches the Download source off in edit mode and leaves it.
+        tapSideMenu(activity, R.id.action_edit)
+        sideRow(activity, "Download")!!.findViewById<com.garberex.appcompat.couiswitch.COUISwitch>(R.id.switch_widget).isChecked = false
+        tapSideMenu(activity, R.id.finish_edit)
+        var next = activity
+        // The choice outlives more than one start (each start reads the sources again and writes them back).
+        repeat(2) {
+            next = launchHome()
+            assertTrue(waitFor { sideRow(next, "Bluetooth") != null })
+            assertEquals(null, sideRow(next, "Download"))
+        }
+        // In edit mode it is listed, switched off, so it can be switched on again.
+        tapSideMenu(next, R.id.action_edit)
+        assertTrue(waitFor { sideRow(next, "Download") != null })
+        assertTrue(!sideRow(next, "Download")!!.findViewById<com.garberex.appcompat.couiswitch.COUISwitch>(R.id.switch_widget).isChecked)
+    }
 }

@@ -42,6 +42,7 @@ import com.oplus.onet.callback.ILinkManager
 import com.oplus.onet.callback.INearbyDevicesCallback
 import com.oplus.onet.device.ONetDevice
 import org.junit.Assert.assertTrue
+import com.velvatra.common.utils.FileManagerUtils
 
 /** The DFM category: the files of a connected nearby device, by type. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,8 +136,8 @@ class DfmPageTest {
         override fun getRemoteFileListInfo(path: String?): Bundle? = null
     }
 
-    @Test
-    fun nearbyPadFoundThroughONetIsConnectedAndItsLeavingDisconnects() {
+    /** A pad of the same account nearby: the home screen (started with storage access) connects it and mounts its storage. */
+    private fun connectPad(): Triple<MainActivity, ONetService, DfsService> {
         val pad = ONetDevice(10, "Pad")
         val onet = ONetService(listOf(pad))
         val dfs = DfsService()
@@ -149,11 +150,26 @@ class DfmPageTest {
             Intent("com.oplus.dfs.AIDL_SERVICE").setPackage("com.oplus.dfs"), ComponentName("com.oplus.dfs", "DfsService"), dfs)
         BrowserPages.startAgreed(app)
         // With storage access the home screen starts the nearby-device connection.
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         repeat(100) { if (!DFMManager.isConnected) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue(DFMManager.isConnected)
-        // The pad's last reports are in before it leaves.
+        // The pad's last reports are in.
         dfs.mounting?.join()
+        return Triple(home, onet, dfs)
+    }
+
+    @Test
+    fun homeCardShowsTheConnectedPadsSpace() {
+        val home = connectPad().first
+        val desc = home.findViewById<android.widget.TextView>(com.oplus.filemanager.R.id.dfm_storage_space_desc)
+        repeat(100) { if (desc.text.isNullOrEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(android.view.View.VISIBLE, home.findViewById<android.view.View>(com.oplus.filemanager.R.id.dfm_storage).visibility)
+        assertEquals(FileManagerUtils.formatByteSize(1000) + " / " + FileManagerUtils.formatByteSize(4000), desc.text.toString())
+    }
+
+    @Test
+    fun nearbyPadFoundThroughONetIsConnectedAndItsLeavingDisconnects() {
+        val (_, onet, dfs) = connectPad()
         val state = GlobalContext.get().get<FeatureLauncher>().readState { }
         assertEquals("Pad", state.getString("device_name"))
         assertEquals("/mnt/dfs/pad", state.getString("mount_path"))

@@ -401,7 +401,7 @@ open class MainCategoryViewModel : BaseViewModel() {
         }
 
         val officeItem = SideCategory(3000000, 1)
-        officeItem.title = ResourceUtils2.getStringRes(R.string.text_file_source)
+        officeItem.name = ResourceUtils2.getStringRes(R.string.text_file_source)
         officeItem.expanded = GroupCollapsePrefs.isGroupOpen(3000000)
         categoryList.add(officeItem)
 
@@ -635,7 +635,8 @@ open class MainCategoryViewModel : BaseViewModel() {
      * Applies the saved order and switch status, sorts by order and then by name
      */
     internal fun sortSuperAppItems(list: MutableList<CategoryItem>) {
-        val superAppList = GsonUtil.toList(
+        // Before the first save there is no stored list: every item is switched on.
+        val superAppList = GsonUtil.toListSafe(
             PreferencesUtils.getString("super_app_status_list", "super_app_status_list_key"),
             SuperAppBean::class.java
         ).filterIsInstance<SuperAppBean>()
@@ -649,9 +650,10 @@ open class MainCategoryViewModel : BaseViewModel() {
         }
         val collator = Collator.getInstance(Locale.getDefault())
         list.sortWith(compareBy<CategoryItem> { it.order }.thenBy(collator) { it.name })
-        // Only switched-on items are written back and posted to superAppItems. The full sorted
-        // list still goes to the daily tracking.
-        saveMainSuperAppData(list.filter { it.isSwitchOn }.toMutableList(), true)
+        // Every item is written back with its switch, so a switched-off source stays off at the
+        // next start, and posted to superAppItems (the side list hides switched-off ones outside
+        // edit mode). The full sorted list also goes to the daily tracking.
+        saveMainSuperAppData(list.toMutableList(), true)
         trackSourceSwitchDaily(list)
     }
 
