@@ -32,6 +32,8 @@ import com.oplus.dmp.server.DmpServiceProvider
 import com.velvatra.common.utils.PreferencesUtils
 import dmp.DmpSearchApi
 import org.junit.After
+import remotedevice.RemoteDeviceApi
+import app.base.RemoteFileBean
 import org.koin.core.context.GlobalContext
 import search3.SearchProcessor
 import org.junit.Assert.assertEquals
@@ -50,6 +52,7 @@ class GlobalSearchTest {
 
     @After
     fun tearDown() {
+        RemoteDeviceApi.useMock = false
         stopKoin()
         // The clock starts anew in each test, the last-tap times kept in statics do not: the tap made
         // a minute on here would hold back the next test's taps.
@@ -274,5 +277,30 @@ class GlobalSearchTest {
         val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, started).setup().get()
         search.getSearchViewModel()!!.onQueryTextChange("holiday")
         assertEquals(setOf("holiday song.mp3"), listedNames(search) { it.isNotEmpty() })
+    }
+
+    /** The bound row of [kind] that shows [title], once the search has listed it. */
+    private fun resultRow(activity: Activity, kind: Class<*>, title: String): View {
+        val list = awaitValue(15000) {
+            BrowserPages.views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { list ->
+                (list.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().any { kind.isInstance(it) }
+            }
+        }!!
+        BrowserPages.layout(list)
+        return BrowserPages.views(list).first {
+            (it as? TextView)?.id == GlobalSearchViewIds.file_list_item_title && it.text.toString() == title
+        }.let { list.findContainingItemView(it)!! }
+    }
+
+    @Test
+    fun connectedRemoteDeviceFilesShowAsRemoteRows() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        // The mock computer is connected and answers the search with its files.
+        RemoteDeviceApi.useMock = true
+        val activity = openSearch().get()
+        activity.getSearchViewModel()!!.onQueryTextChange("照片")
+        val row = resultRow(activity, RemoteFileBean::class.java, "照片.jpg")
+        assertEquals("小欧的macbook", row.findViewById<TextView>(GlobalSearchViewIds.file_list_item_pc_name).text.toString())
     }
 }
