@@ -12,6 +12,14 @@ import com.heytap.ad.show.gateway.overseas.Data
 import com.heytap.ad.show.gateway.overseas.MatData
 import com.heytap.ad.show.gateway.overseas.Response
 import com.heytap.ad.show.gateway.overseas.Spec
+import com.ixtavio.acs.splash.ad.api.listener.IFloatAdActionListener
+import com.ixtavio.acs.splash.ad.api.listener.ISplashAdActionListener
+import com.ixtavio.acs.splash.ad.api.params.FloatAdLoaderOptions
+import com.ixtavio.acs.splash.ad.api.params.SplashAdLoaderOptions
+import com.ixtavio.acs.splash.core.api.FloatAdLoader
+import com.ixtavio.acs.splash.core.api.SplashAdLoader
+import com.ixtavio.acs.splash.core.api.listener.IFloatAdLoaderListener
+import com.ixtavio.acs.splash.core.api.listener.ISplashAdLoaderListener
 import com.ixtavio.cmn.biz.webview.AdActivity
 import com.ixtavio.overseas.ad.api.AdLoaderManager
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelAppInfo
@@ -29,12 +37,14 @@ import com.ixtavio.overseas.ad.biz.mix.api.MixVastAdActivity
 import com.ixtavio.overseas.ad.biz.mix.interapi.MixAdManagerImpl
 import com.ixtavio.overseas.ad.entry.api.InterstitialAdLoader
 import com.ixtavio.overseas.ad.entry.api.MultipleAdLoader
+import com.ixtavio.overseas.ad.entry.nv.interapi.NativeAdManager
 import com.oplus.filemanager.main.ui.MainActivity
 import com.sun.net.httpserver.HttpServer
 import localconfig.LocalConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +128,26 @@ class AdSdkTest {
         // Back with no page to go back to closes the landing page.
         page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun brandSplashAndFloaterAdsReportNoFill() {
+        // No brand ad is served: the splash and floater loaders give no ad and their listeners hear no-fill.
+        val failures = mutableListOf<Int>()
+        val splash = SplashAdLoader.Builder(app).setAdLoaderOptions(SplashAdLoaderOptions.Builder().build()).build()
+        assertNull(splash.loadAd("pos_splash", object : ISplashAdActionListener {}))
+        splash.loadAd("pos_splash", object : ISplashAdActionListener {}, object : ISplashAdLoaderListener {
+            override fun onAdLoadFailed(code: Int, msg: String?) {
+                failures += code
+            }
+        })
+        FloatAdLoader.Builder(app).setAdLoaderOptions(FloatAdLoaderOptions.Builder().build()).build()
+            .loadAd("pos_float", object : IFloatAdActionListener {}, object : IFloatAdLoaderListener {
+                override fun onAdLoadFailed(code: Int, msg: String?) {
+                    failures += code
+                }
+            })
+        assertEquals(listOf(NativeAdManager.ERR_NO_AD, NativeAdManager.ERR_NO_AD), failures)
     }
 
     private fun pointSdkAt(response: () -> Response) {

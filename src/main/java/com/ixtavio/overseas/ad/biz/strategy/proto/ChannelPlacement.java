@@ -213,6 +213,34 @@ public final class ChannelPlacement extends Message<ChannelPlacement, ChannelPla
     }
   }
 
+  /**
+   * 广告创意
+   */
+  public enum Creative implements WireEnum {
+    UNKNOWN_CREATIVE(0);
+
+    private final int value;
+
+    private Creative(int value) {
+      this.value = value;
+    }
+
+    /**
+     * Return the constant for {@code value} or null.
+     */
+    public static Creative fromValue(int value) {
+      switch (value) {
+        case 0: return UNKNOWN_CREATIVE;
+        default: return null;
+      }
+    }
+
+    @Override
+    public int getValue() {
+      return value;
+    }
+  }
+
   public enum PosType implements WireEnum {
     UNKNOWN_TYPE(0),
 

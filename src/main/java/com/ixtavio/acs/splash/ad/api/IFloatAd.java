@@ -1,0 +1,5 @@
+package com.ixtavio.acs.splash.ad.api;
+
+/** A floater brand ad. */
+public interface IFloatAd extends IBrandAd {
+}
