@@ -16,7 +16,7 @@ class CommandState(
         val cmd = commandInfo.cmd
         val version = commandInfo.version
         val args = commandInfo.args
-        if (BaseListAdapter.isGlobalCommand(cmd)) {
+        if (GlobalGslbData.isGlobalCommand(cmd)) {
             if (version <= globalVersion) {
                 return
             } else {

@@ -31,4 +31,4 @@ internal fun Headers.toMap(): Map<String, String> {
 
 /** The request's attach info (null when it carries none). */
 internal val Request.attachInfo: RequestAttachInfo?
-    get() = getAttachInfo()
+    @JvmName("requestAttachInfo") get() = getAttachInfo()
