@@ -1,6 +1,6 @@
 package animation;
 
-import app.pool.CategoryCompressViewModel;
+import androidx.core.util.Pair;
 
 /**
  * Mutable pair of objects. Either part may be null.
@@ -23,10 +23,10 @@ public class ObjectPair {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof CategoryCompressViewModel)) {
+        if (!(obj instanceof Pair)) {
             return false;
         }
-        CategoryCompressViewModel categoryCompressViewModel = (CategoryCompressViewModel) obj;
+        Pair categoryCompressViewModel = (Pair) obj;
         if (!objectsEqual(categoryCompressViewModel.first, this.first) || !objectsEqual(categoryCompressViewModel.second, this.second)) {
             return false;
         }

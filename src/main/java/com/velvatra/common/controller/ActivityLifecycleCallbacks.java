@@ -2,7 +2,7 @@ package com.velvatra.common.controller;
 
 import androidx.activity.ComponentActivity;
 
-import delegate.Unit;
+import kotlin.Unit;
 
 /**
  * Every callback receives the activity it concerns, so one implementation can serve several
