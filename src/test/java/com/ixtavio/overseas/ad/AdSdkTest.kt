@@ -38,6 +38,8 @@ import com.ixtavio.overseas.ad.biz.mix.interapi.MixAdManagerImpl
 import com.ixtavio.overseas.ad.entry.api.InterstitialAdLoader
 import com.ixtavio.overseas.ad.entry.api.MultipleAdLoader
 import com.ixtavio.overseas.ad.entry.nv.interapi.NativeAdManager
+import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfo
+import com.ixtavio.overseas.ad.strategy.interapi.frequency.AdFrequencyManager
 import com.oplus.filemanager.main.ui.MainActivity
 import com.sun.net.httpserver.HttpServer
 import localconfig.LocalConfig
@@ -85,6 +87,8 @@ class AdSdkTest {
         var posMap = emptyMap<String, AdPosData>()
         pointSdkAt { Response(0, "", Data("d1", "", 3600, posMap, emptyMap())) }
         startSdk()
+        // The position's strategy allows one ad a day.
+        AdFrequencyManager.setStrategy(PosIdInfo(POS_ID, frequencyCount = 1))
         // A position the server has no ad for answers an error.
         assertTrue(load() is IErrorResult)
 
@@ -95,6 +99,9 @@ class AdSdkTest {
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(MixInterstitialAdActivity::class.java.name, shown.component?.className)
         assertEquals(picture, shown.getStringExtra("interstitial_pic"))
+        // Shown once, the position is at its limit: the next load answers the frequency error.
+        Robolectric.buildActivity(MixInterstitialAdActivity::class.java, shown).create()
+        assertEquals(NativeAdManager.ERR_FREQUENCY, (load() as IErrorResult).errCode)
 
         // The same server's video ad, through the SDK's multiple-ad loader, opens the VAST player screen.
         var multipleAd: IMultipleAd? = null
