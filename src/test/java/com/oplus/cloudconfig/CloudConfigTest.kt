@@ -35,7 +35,12 @@ class CloudConfigTest {
         stopKoin()
         server.stop(0)
         System.clearProperty(DynamicAreaHost.HOST_PROPERTY)
+        // The controller this start built fetches from this test's server: a later start builds its own.
+        dropController()
     }
+
+    private fun dropController() =
+        CloudConfigApi::class.java.getDeclaredField("tangramConfigCtrl").apply { isAccessible = true }.set(CloudConfigApi, null)
 
     @Test
     fun theHomeFetchesANewerAliasConfigAndItsAliasReplacesThePackagedOne() {
@@ -51,7 +56,7 @@ class CloudConfigTest {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         System.setProperty(DynamicAreaHost.HOST_PROPERTY, "http://localhost:${server.address.port}")
         // One controller a process: drop one an earlier test's start built without the server.
-        CloudConfigApi::class.java.getDeclaredField("tangramConfigCtrl").apply { isAccessible = true }.set(CloudConfigApi, null)
+        dropController()
         BrowserPages.startAgreed(storage = false)
         val root = Environment.getExternalStorageDirectory()
 

@@ -1,6 +1,8 @@
 package com.heytap.nearx.tangramconfig.observable
 
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /*
  * Stand-in for the cloud-config SDK's observable: a source pushes each value of a config (the
@@ -22,9 +24,19 @@ class Observable<T> private constructor(private val source: (Emitter<T>) -> Unit
     }
 
     fun observeOn(scheduler: Scheduler): Observable<T> = Observable { down ->
+        // The subscriber gets the values one at a time in the order they came (the stored config,
+        // then each update), even on a pool of several threads.
+        val queue = ConcurrentLinkedQueue<() -> Unit>()
+        val pending = AtomicInteger()
+        fun deliver(event: () -> Unit) {
+            queue.add(event)
+            if (pending.getAndIncrement() == 0) scheduler.schedule {
+                do queue.poll()?.invoke() while (pending.decrementAndGet() > 0)
+            }
+        }
         source(object : Forward<T, T>(down) {
-            override fun onNext(value: T) = scheduler.schedule { if (!down.isDisposed()) down.onNext(value) }
-            override fun onError(error: Throwable) = scheduler.schedule { down.onError(error) }
+            override fun onNext(value: T) = deliver { if (!down.isDisposed()) down.onNext(value) }
+            override fun onError(error: Throwable) = deliver { down.onError(error) }
         })
     }
 

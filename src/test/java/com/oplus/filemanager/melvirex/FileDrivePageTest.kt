@@ -189,10 +189,11 @@ class FileDrivePageTest {
     }
 
     @Test
-    fun deletingAChosenDocumentAsksAndThenDeletesItOnTheServer() {
+    fun deletingChosenDocumentsAsksAndThenDeletesThemOnTheServerInOneBatch() {
         val (page, list) = authorisedList()
         val earlier = ShadowDialog.getShownDialogs().toSet()
-        chooseSecondDocument(page, list, IdResources.navigation_delete)
+        // A long press chooses the second document, a second one the third as well.
+        chooseSecondDocument(page, list, IdResources.navigation_delete, alsoPress = 2)
         // The page asks first; the user confirms.
         var dialog: AlertDialog? = null
         assertTrue(waitFor {
@@ -201,16 +202,17 @@ class FileDrivePageTest {
         })
         assertTrue(Docs.deleted.isEmpty())
         dialog!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        assertTrue(waitFor { Docs.deleted.isNotEmpty() })
-        assertEquals(listOf("doc1"), Docs.deleted)
-        // The call carries the account's token.
+        assertTrue(waitFor { Docs.deleted.size == 2 })
+        assertEquals(setOf("doc1", "doc2"), Docs.deleted.toSet())
+        // One batch call carries both and the account's token.
         assertEquals(listOf<String?>("account-token"), Docs.tokens)
     }
 
-    /** Long-presses the second document and picks [action] on the bar below the list. */
-    private fun chooseSecondDocument(page: FileDriveActivity, list: RecyclerView, action: Int) {
+    /** Long-presses the second document (then the row [alsoPress], if given) and picks [action] on the bar below the list. */
+    private fun chooseSecondDocument(page: FileDriveActivity, list: RecyclerView, action: Int, alsoPress: Int? = null) {
         touch(list, 1, holdMs = 1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        alsoPress?.let { touch(list, it, holdMs = 1000); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) }
         page.onNavigationItemSelected(RoboMenuItem(action))
     }
 
@@ -308,6 +310,12 @@ class FileDrivePageTest {
             server.createContext("$api/king-docs/v1/person-space/get-permission-file") { it.reply("true") }
             server.createContext("$api/king-docs/v1/person-space/recycled-file") {
                 deleted.add(it.requestURI.query.substringAfter("fileId="))
+                tokens.add(it.requestHeaders.getFirst("token"))
+                it.reply("true")
+            }
+            server.createContext("$api/king-docs/v1/person-space/bach-delete") {
+                val ids = JSONObject(it.requestBody.readBytes().decodeToString()).getJSONArray("file_ids")
+                (0 until ids.length()).forEach { n -> deleted.add(ids.getString(n)) }
                 tokens.add(it.requestHeaders.getFirst("token"))
                 it.reply("true")
             }
