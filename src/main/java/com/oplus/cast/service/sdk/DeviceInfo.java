@@ -3,7 +3,7 @@ package com.oplus.cast.service.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.BaseListAdapter;
+import app.log2.LogMasker;
 
 import java.util.Arrays;
 
@@ -72,15 +72,15 @@ public class DeviceInfo implements Parcelable {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("DeviceInfo{mDeviceName='");
-        // Name, both IPs and uid pass through BaseListAdapter.mask before being printed.
+        // Name, both IPs and uid pass through LogMasker.maskHalf before being printed.
         // Manufacturer, type, port and the flags are printed as they are.
-        sb.append(BaseListAdapter.mask(this.deviceName));
+        sb.append(LogMasker.maskHalf(this.deviceName));
         sb.append('\'');
         sb.append(", mDeviceIp='");
-        sb.append(BaseListAdapter.mask(this.deviceIp));
+        sb.append(LogMasker.maskHalf(this.deviceIp));
         sb.append('\'');
         sb.append(", mRemoteIp='");
-        sb.append(BaseListAdapter.mask(this.remoteIp));
+        sb.append(LogMasker.maskHalf(this.remoteIp));
         sb.append('\'');
         sb.append(", mDevicePort=");
         sb.append(this.devicePort);
@@ -92,7 +92,7 @@ public class DeviceInfo implements Parcelable {
         sb.append(", mSupportContext=");
         sb.append(this.supportContext);
         sb.append(", mUid='");
-        sb.append(BaseListAdapter.mask(this.uid));
+        sb.append(LogMasker.maskHalf(this.uid));
         sb.append('\'');
         sb.append(", mDeviceType='");
         sb.append(this.deviceType);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -154,9 +155,464 @@ public interface IHeyCastService extends IInterface {
         public static class Proxy implements IHeyCastService {
             public IBinder mRemote;
 
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
             @Override
             public IBinder asBinder() {
                 return this.mRemote;
+            }
+
+            // A data parcel that starts with the interface token; the caller adds the arguments.
+            private static Parcel args() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.oplus.cast.service.sdk.IHeyCastService");
+                return data;
+            }
+
+            private static Parcel args(int value) {
+                Parcel data = args();
+                data.writeInt(value);
+                return data;
+            }
+
+            private static Parcel args(IInterface listener) {
+                Parcel data = args();
+                data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                return data;
+            }
+
+            // The 1/0 presence flag, then the body, as the Stub reads a nullable parcelable.
+            private static Parcel args(Parcelable value) {
+                Parcel data = args();
+                writeNullable(data, value);
+                return data;
+            }
+
+            private static void writeNullable(Parcel data, Parcelable value) {
+                if (value != null) {
+                    data.writeInt(1);
+                    value.writeToParcel(data, 0);
+                } else {
+                    data.writeInt(0);
+                }
+            }
+
+            // Sends the call and waits; returns the reply past its exception header.
+            private Parcel send(int code, Parcel data) throws RemoteException {
+                Parcel reply = Parcel.obtain();
+                try {
+                    this.mRemote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reply;
+                } catch (RemoteException | RuntimeException e) {
+                    reply.recycle();
+                    throw e;
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            private void call(int code, Parcel data) throws RemoteException {
+                send(code, data).recycle();
+            }
+
+            private int callInt(int code, Parcel data) throws RemoteException {
+                Parcel reply = send(code, data);
+                try {
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            private long callLong(int code) throws RemoteException {
+                Parcel reply = send(code, args());
+                try {
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            private String callString(int code) throws RemoteException {
+                Parcel reply = send(code, args());
+                try {
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            private <T> List<T> callList(int code, Parcelable.Creator<T> creator) throws RemoteException {
+                Parcel reply = send(code, args());
+                try {
+                    return reply.createTypedArrayList(creator);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            private <T> T callNullable(int code, Parcel data, Parcelable.Creator<T> creator) throws RemoteException {
+                Parcel reply = send(code, data);
+                try {
+                    return reply.readInt() != 0 ? creator.createFromParcel(reply) : null;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public String getCastName() throws RemoteException {
+                return callString(1);
+            }
+
+            @Override
+            public boolean isSessionActive() throws RemoteException {
+                return callInt(2, args()) != 0;
+            }
+
+            @Override
+            public String getSessionId() throws RemoteException {
+                return callString(3);
+            }
+
+            @Override
+            public void setCastMode(int mode) throws RemoteException {
+                call(4, args(mode));
+            }
+
+            @Override
+            public void setVolume(int volume) throws RemoteException {
+                call(5, args(volume));
+            }
+
+            @Override
+            public void disconnectAll() throws RemoteException {
+                call(6, args());
+            }
+
+            @Override
+            public void registerSearchListener(IDeviceSearchListener listener) throws RemoteException {
+                call(7, args(listener));
+            }
+
+            @Override
+            public void unregisterSearchListener(IDeviceSearchListener listener) throws RemoteException {
+                call(8, args(listener));
+            }
+
+            @Override
+            public List getRecentDevices() throws RemoteException {
+                return callList(9, DeviceInfo.CREATOR);
+            }
+
+            @Override
+            public void registerConnectStateListener(IConnectStateListener listener) throws RemoteException {
+                call(10, args(listener));
+            }
+
+            @Override
+            public void unregisterConnectStateListener(IConnectStateListener listener) throws RemoteException {
+                call(11, args(listener));
+            }
+
+            @Override
+            public List getAvailableSources() throws RemoteException {
+                return callList(12, MediaSource.CREATOR);
+            }
+
+            @Override
+            public void ignoreDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(13, args(deviceInfo));
+            }
+
+            @Override
+            public boolean isDeviceSupported(DeviceInfo deviceInfo) throws RemoteException {
+                return callInt(14, args(deviceInfo)) != 0;
+            }
+
+            @Override
+            public boolean isPlaying() throws RemoteException {
+                return callInt(15, args()) != 0;
+            }
+
+            @Override
+            public boolean isSupported() throws RemoteException {
+                return callInt(16, args()) != 0;
+            }
+
+            @Override
+            public List getDeviceList() throws RemoteException {
+                return callList(17, DeviceInfo.CREATOR);
+            }
+
+            @Override
+            public void setMediaSource(MediaSource mediaSource) throws RemoteException {
+                call(18, args(mediaSource));
+            }
+
+            @Override
+            public void initialize() throws RemoteException {
+                call(19, args());
+            }
+
+            @Override
+            public void reset() throws RemoteException {
+                call(20, args());
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                call(21, args());
+            }
+
+            @Override
+            public void setCastTimeout(int timeout) throws RemoteException {
+                call(22, args(timeout));
+            }
+
+            @Override
+            public long getConnectDuration() throws RemoteException {
+                return callLong(23);
+            }
+
+            @Override
+            public void cancelSearch() throws RemoteException {
+                call(24, args());
+            }
+
+            @Override
+            public void startSearch() throws RemoteException {
+                call(25, args());
+            }
+
+            @Override
+            public void setDisplayRotation(int rotation) throws RemoteException {
+                call(26, args(rotation));
+            }
+
+            @Override
+            public void unregisterControlListener(IDeviceControlListener listener) throws RemoteException {
+                call(27, args(listener));
+            }
+
+            @Override
+            public void registerControlListener(IDeviceControlListener listener) throws RemoteException {
+                call(28, args(listener));
+            }
+
+            @Override
+            public void registerContextSource(IContextDataSource dataSource) throws RemoteException {
+                call(29, args(dataSource));
+            }
+
+            @Override
+            public void unregisterContextSource(IContextDataSource dataSource) throws RemoteException {
+                call(30, args(dataSource));
+            }
+
+            @Override
+            public void setFlag(int flag, boolean enabled) throws RemoteException {
+                Parcel data = args(flag);
+                data.writeInt(enabled ? 1 : 0);
+                call(31, data);
+            }
+
+            @Override
+            public void pauseCast() throws RemoteException {
+                call(32, args());
+            }
+
+            @Override
+            public void setProtocol(int protocol) throws RemoteException {
+                call(33, args(protocol));
+            }
+
+            @Override
+            public int getCastState() throws RemoteException {
+                return callInt(34, args());
+            }
+
+            @Override
+            public List getSearchResults() throws RemoteException {
+                return callList(35, DeviceInfo.CREATOR);
+            }
+
+            @Override
+            public void removeDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(36, args(deviceInfo));
+            }
+
+            @Override
+            public void resetSession() throws RemoteException {
+                call(37, args());
+            }
+
+            @Override
+            public void forgetDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(38, args(deviceInfo));
+            }
+
+            @Override
+            public List getConnectedDevices() throws RemoteException {
+                return callList(39, DeviceInfo.CREATOR);
+            }
+
+            @Override
+            public int getVolume() throws RemoteException {
+                return callInt(40, args());
+            }
+
+            @Override
+            public void sendCommand(int command, Bundle extras) throws RemoteException {
+                Parcel data = args(command);
+                writeNullable(data, extras);
+                call(41, data);
+            }
+
+            @Override
+            public void releaseResources() throws RemoteException {
+                call(42, args());
+            }
+
+            @Override
+            public boolean isMuted() throws RemoteException {
+                return callInt(43, args()) != 0;
+            }
+
+            @Override
+            public void registerPermissionListener(IHeyCastPermissionResultListener listener) throws RemoteException {
+                call(44, args(listener));
+            }
+
+            @Override
+            public void unregisterPermissionListener(IHeyCastPermissionResultListener listener) throws RemoteException {
+                call(45, args(listener));
+            }
+
+            @Override
+            public int launchCast(boolean enable, int type, ComponentName component, Bundle extras) throws RemoteException {
+                Parcel data = args(enable ? 1 : 0);
+                data.writeInt(type);
+                writeNullable(data, component);
+                writeNullable(data, extras);
+                return callInt(46, data);
+            }
+
+            @Override
+            public int startMirroring(boolean enable, Bundle extras) throws RemoteException {
+                Parcel data = args(enable ? 1 : 0);
+                writeNullable(data, extras);
+                return callInt(47, data);
+            }
+
+            @Override
+            public int requestCast(boolean enable, Bundle extras) throws RemoteException {
+                Parcel data = args(enable ? 1 : 0);
+                writeNullable(data, extras);
+                return callInt(48, data);
+            }
+
+            @Override
+            public CastModeFlagInfo getModeFlagInfo() throws RemoteException {
+                return callNullable(49, args(), CastModeFlagInfo.CREATOR);
+            }
+
+            @Override
+            public void unregisterModeFlagListener(ICastModeFlagChangeListener listener) throws RemoteException {
+                call(50, args(listener));
+            }
+
+            @Override
+            public void registerModeFlagListener(ICastModeFlagChangeListener listener) throws RemoteException {
+                call(51, args(listener));
+            }
+
+            @Override
+            public void selectDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(52, args(deviceInfo));
+            }
+
+            @Override
+            public void updateDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(53, args(deviceInfo));
+            }
+
+            @Override
+            public void unregisterPrivacyListener(IPrivacyAndPermissionListener listener) throws RemoteException {
+                call(54, args(listener));
+            }
+
+            @Override
+            public void registerPrivacyListener(IPrivacyAndPermissionListener listener) throws RemoteException {
+                call(55, args(listener));
+            }
+
+            @Override
+            public boolean isCasting() throws RemoteException {
+                return callInt(56, args()) != 0;
+            }
+
+            @Override
+            public void finishCasting() throws RemoteException {
+                call(57, args());
+            }
+
+            @Override
+            public List getDeviceNames() throws RemoteException {
+                Parcel reply = send(58, args());
+                try {
+                    return reply.createStringArrayList();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public boolean checkPermissions(List permissions) throws RemoteException {
+                Parcel data = args();
+                data.writeStringList(permissions);
+                return callInt(59, data) != 0;
+            }
+
+            @Override
+            public void setDeviceFilter(List filter) throws RemoteException {
+                Parcel data = args();
+                data.writeStringList(filter);
+                call(60, data);
+            }
+
+            @Override
+            public long getStartTime() throws RemoteException {
+                return callLong(61);
+            }
+
+            @Override
+            public void connectDevice(DeviceInfo deviceInfo) throws RemoteException {
+                call(62, args(deviceInfo));
+            }
+
+            @Override
+            public void setResolution(int width, int height) throws RemoteException {
+                Parcel data = args(width);
+                data.writeInt(height);
+                call(63, data);
+            }
+
+            @Override
+            public void setFrameRate(int frameRate, int option) throws RemoteException {
+                Parcel data = args(frameRate);
+                data.writeInt(option);
+                call(64, data);
+            }
+
+            @Override
+            public VirtualDisplayInfo createVirtualDisplay(int type, Bundle options) throws RemoteException {
+                Parcel data = args(type);
+                writeNullable(data, options);
+                return callNullable(65, data, VirtualDisplayInfo.CREATOR);
             }
         }
 
@@ -166,6 +622,21 @@ public interface IHeyCastService extends IInterface {
          */
         public Stub() {
             attachInterface(this, "com.oplus.cast.service.sdk.IHeyCastService");
+        }
+
+        /**
+         * A null binder gives null. A binder of this process is returned as it is, a remote one is
+         * wrapped in a Proxy.
+         */
+        public static IHeyCastService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.oplus.cast.service.sdk.IHeyCastService");
+            if (local instanceof IHeyCastService) {
+                return (IHeyCastService) local;
+            }
+            return new Proxy(binder);
         }
 
         @Override
@@ -619,6 +1090,290 @@ public interface IHeyCastService extends IInterface {
         @Override
         public IBinder asBinder() {
             return null;
+        }
+
+        @Override
+        public void cancelSearch() {
+        }
+
+        @Override
+        public boolean checkPermissions(List permissions) {
+            return false;
+        }
+
+        @Override
+        public void connectDevice(DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public VirtualDisplayInfo createVirtualDisplay(int type, Bundle options) {
+            return null;
+        }
+
+        @Override
+        public void disconnectAll() {
+        }
+
+        @Override
+        public void finishCasting() {
+        }
+
+        @Override
+        public void forgetDevice(DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public List getAvailableSources() {
+            return null;
+        }
+
+        @Override
+        public String getCastName() {
+            return null;
+        }
+
+        @Override
+        public int getCastState() {
+            return 0;
+        }
+
+        @Override
+        public long getConnectDuration() {
+            return 0;
+        }
+
+        @Override
+        public List getConnectedDevices() {
+            return null;
+        }
+
+        @Override
+        public List getDeviceList() {
+            return null;
+        }
+
+        @Override
+        public List getDeviceNames() {
+            return null;
+        }
+
+        @Override
+        public CastModeFlagInfo getModeFlagInfo() {
+            return null;
+        }
+
+        @Override
+        public List getRecentDevices() {
+            return null;
+        }
+
+        @Override
+        public List getSearchResults() {
+            return null;
+        }
+
+        @Override
+        public String getSessionId() {
+            return null;
+        }
+
+        @Override
+        public long getStartTime() {
+            return 0;
+        }
+
+        @Override
+        public int getVolume() {
+            return 0;
+        }
+
+        @Override
+        public void ignoreDevice(DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public void initialize() {
+        }
+
+        @Override
+        public boolean isCasting() {
+            return false;
+        }
+
+        @Override
+        public boolean isDeviceSupported(DeviceInfo deviceInfo) {
+            return false;
+        }
+
+        @Override
+        public boolean isMuted() {
+            return false;
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return false;
+        }
+
+        @Override
+        public boolean isSessionActive() {
+            return false;
+        }
+
+        @Override
+        public boolean isSupported() {
+            return false;
+        }
+
+        @Override
+        public int launchCast(boolean enable, int type, ComponentName component, Bundle extras) {
+            return 0;
+        }
+
+        @Override
+        public void pauseCast() {
+        }
+
+        @Override
+        public void registerConnectStateListener(IConnectStateListener listener) {
+        }
+
+        @Override
+        public void registerContextSource(IContextDataSource dataSource) {
+        }
+
+        @Override
+        public void registerControlListener(IDeviceControlListener listener) {
+        }
+
+        @Override
+        public void registerModeFlagListener(ICastModeFlagChangeListener listener) {
+        }
+
+        @Override
+        public void registerPermissionListener(IHeyCastPermissionResultListener listener) {
+        }
+
+        @Override
+        public void registerPrivacyListener(IPrivacyAndPermissionListener listener) {
+        }
+
+        @Override
+        public void registerSearchListener(IDeviceSearchListener listener) {
+        }
+
+        @Override
+        public void releaseResources() {
+        }
+
+        @Override
+        public void removeDevice(DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public int requestCast(boolean enable, Bundle extras) {
+            return 0;
+        }
+
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void resetSession() {
+        }
+
+        @Override
+        public void selectDevice(DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public void sendCommand(int command, Bundle extras) {
+        }
+
+        @Override
+        public void setCastMode(int mode) {
+        }
+
+        @Override
+        public void setCastTimeout(int timeout) {
+        }
+
+        @Override
+        public void setDeviceFilter(List filter) {
+        }
+
+        @Override
+        public void setDisplayRotation(int rotation) {
+        }
+
+        @Override
+        public void setFlag(int flag, boolean enabled) {
+        }
+
+        @Override
+        public void setFrameRate(int frameRate, int option) {
+        }
+
+        @Override
+        public void setMediaSource(MediaSource mediaSource) {
+        }
+
+        @Override
+        public void setProtocol(int protocol) {
+        }
+
+        @Override
+        public void setResolution(int width, int height) {
+        }
+
+        @Override
+        public void setVolume(int volume) {
+        }
+
+        @Override
+        public int startMirroring(boolean enable, Bundle extras) {
+            return 0;
+        }
+
+        @Override
+        public void startSearch() {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public void unregisterConnectStateListener(IConnectStateListener listener) {
+        }
+
+        @Override
+        public void unregisterContextSource(IContextDataSource dataSource) {
+        }
+
+        @Override
+        public void unregisterControlListener(IDeviceControlListener listener) {
+        }
+
+        @Override
+        public void unregisterModeFlagListener(ICastModeFlagChangeListener listener) {
+        }
+
+        @Override
+        public void unregisterPermissionListener(IHeyCastPermissionResultListener listener) {
+        }
+
+        @Override
+        public void unregisterPrivacyListener(IPrivacyAndPermissionListener listener) {
+        }
+
+        @Override
+        public void unregisterSearchListener(IDeviceSearchListener listener) {
+        }
+
+        @Override
+        public void updateDevice(DeviceInfo deviceInfo) {
         }
     }
 

@@ -30,6 +30,58 @@ public interface IPrivacyAndPermissionListener extends IInterface {
             public IBinder asBinder() {
                 return this.mRemote;
             }
+
+            // Sends the call with the string list (when the method takes one) and waits for the reply.
+            private void send(int code, List list, boolean withList) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.oplus.cast.service.sdk.IPrivacyAndPermissionListener");
+                    if (withList) {
+                        data.writeStringList(list);
+                    }
+                    this.mRemote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onPrivacyAgreed() throws RemoteException {
+                send(1, null, false);
+            }
+
+            @Override
+            public void onPrivacyRejected() throws RemoteException {
+                send(2, null, false);
+            }
+
+            @Override
+            public void onPermissionsGranted() throws RemoteException {
+                send(3, null, false);
+            }
+
+            @Override
+            public void onPermissionsDenied(List list) throws RemoteException {
+                send(4, list, true);
+            }
+
+            @Override
+            public void onPermissionsRequested(List list) throws RemoteException {
+                send(5, list, true);
+            }
+
+            @Override
+            public void onPermissionsRevoked(List list) throws RemoteException {
+                send(6, list, true);
+            }
+
+            @Override
+            public void onPrivacyItemsChanged(List list) throws RemoteException {
+                send(7, list, true);
+            }
         }
 
         public Stub() {
@@ -118,6 +170,34 @@ public interface IPrivacyAndPermissionListener extends IInterface {
         @Override
         public IBinder asBinder() {
             return null;
+        }
+
+        @Override
+        public void onPermissionsDenied(List list) {
+        }
+
+        @Override
+        public void onPermissionsGranted() {
+        }
+
+        @Override
+        public void onPermissionsRequested(List list) {
+        }
+
+        @Override
+        public void onPermissionsRevoked(List list) {
+        }
+
+        @Override
+        public void onPrivacyAgreed() {
+        }
+
+        @Override
+        public void onPrivacyItemsChanged(List list) {
+        }
+
+        @Override
+        public void onPrivacyRejected() {
         }
     }
 

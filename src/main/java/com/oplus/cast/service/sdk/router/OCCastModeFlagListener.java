@@ -13,7 +13,7 @@ public class OCCastModeFlagListener extends ICastModeFlagChangeListener.Stub {
     private static final String TAG = "OCCastModeFlagListener";
 
     @Override // com.oplus.cast.service.sdk.ICastModeFlagChangeListener
-    public void onMirageWindowExit(CastModeFlagInfo castModeFlagInfo) {
+    public void onCastModeFlagRemoved(CastModeFlagInfo castModeFlagInfo) {
         // A null reference concatenates as "null", so each debug line reads as the event name,
         // "null/", then this object's string.
         Log.d(TAG, "onMirageWindowExit " + ((Object) null) + "/" + this);
@@ -27,13 +27,13 @@ public class OCCastModeFlagListener extends ICastModeFlagChangeListener.Stub {
     }
 
     @Override // com.oplus.cast.service.sdk.ICastModeFlagChangeListener
-    public void onMirageWindowShow(CastModeFlagInfo castModeFlagInfo) {
+    public void onCastModeFlagAdded(CastModeFlagInfo castModeFlagInfo) {
         Log.d(TAG, "onMirageWindowShow " + ((Object) null) + "/" + this);
         Log.e(TAG, "listener is null");
     }
 
     @Override // com.oplus.cast.service.sdk.ICastModeFlagChangeListener
-    public void onMirageWindConfigChanged(CastModeFlagInfo castModeFlagInfo) {
+    public void onCastModeFlagUpdated(CastModeFlagInfo castModeFlagInfo) {
         Log.d(TAG, "onMirageWindConfigChanged " + ((Object) null) + "/" + this);
         Log.e(TAG, "listener is null");
     }

@@ -14,19 +14,19 @@ public class OCDeviceConnectListener extends IConnectStateListener.Stub {
     private static final String TAG = "OCDeviceConnectListener";
 
     @Override // com.oplus.cast.service.sdk.IConnectStateListener
-    public void onDisconnect(DeviceInfo deviceInfo) {
+    public void onDisconnected(DeviceInfo deviceInfo) {
         Log.d(TAG, "onDisconnect " + ((Object) null) + "/" + this);
         Log.e(TAG, "mDeviceConnectListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IConnectStateListener
-    public void onConnect(DeviceInfo deviceInfo) {
+    public void onConnected(DeviceInfo deviceInfo) {
         Log.d(TAG, "onConnect " + ((Object) null) + "/" + this);
         Log.e(TAG, "mDeviceConnectListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IConnectStateListener
-    public void alterDeviceInfo(DeviceInfo deviceInfo) {
+    public void onConnecting(DeviceInfo deviceInfo) {
         Log.d(TAG, "alterDeviceInfo" + ((Object) null) + "/" + this);
         Log.e(TAG, "mDeviceConnectListener is NULL");
     }

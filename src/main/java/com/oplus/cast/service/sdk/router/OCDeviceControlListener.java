@@ -15,20 +15,20 @@ public class OCDeviceControlListener extends IDeviceControlListener.Stub {
     private static final String TAG = "OCDeviceControlListener";
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onSeekComplete(int position) {
+    public void onVolumeChanged(int position) {
         // Unlike the other router listeners, these debug lines omit this instance's string.
         Log.d(TAG, "onSeekComplete " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onLoading() {
+    public void onResumed() {
         Log.d(TAG, "onLoading " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onStart() {
+    public void onStarted() {
         Log.d(TAG, "onStart " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
@@ -40,37 +40,37 @@ public class OCDeviceControlListener extends IDeviceControlListener.Stub {
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onStop() {
+    public void onStopped() {
         Log.d(TAG, "onStop " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onPause() {
+    public void onPaused() {
         Log.d(TAG, "onPause " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onPlayMediaTypeChange(int mediaType) {
+    public void onStateChanged(int mediaType) {
         Log.d(TAG, "onPlayMediaTypeChange " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onPositionUpdate(long currentPosition, long duration) {
+    public void onProgress(long currentPosition, long duration) {
         Log.d(TAG, "onPositionUpdate " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onInfo(Bundle bundle) {
+    public void onExtraInfo(Bundle bundle) {
         Log.d(TAG, "onInfo " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }
 
     @Override // com.oplus.cast.service.sdk.IDeviceControlListener
-    public void onCompletion() {
+    public void onCompleted() {
         Log.d(TAG, "onCompletion " + ((Object) null));
         Log.e(TAG, "mDeviceSearchListener is NULL");
     }

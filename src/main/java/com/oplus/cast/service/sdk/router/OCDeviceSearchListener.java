@@ -13,7 +13,7 @@ public class OCDeviceSearchListener extends IDeviceSearchListener.Stub {
     private static final String TAG = "OCDeviceSearchListener";
 
     @Override // com.oplus.cast.service.sdk.IDeviceSearchListener
-    public void onDeviceSearched(int serviceType, List deviceList) {
+    public void onDevicesFound(int serviceType, List deviceList) {
         Log.d(TAG, "onDeviceSearched " + ((Object) null) + "/" + this);
         // Only a non-empty result has anything to deliver
         if (deviceList != null && deviceList.size() != 0) {

@@ -18,7 +18,7 @@ public class OCPrivacyAndPermissionListener extends IPrivacyAndPermissionListene
     private static final String TAG = "OCPermissionResultListener";
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPrivacyDisallowed() {
+    public void onPrivacyRejected() {
         Log.e(TAG, "onPrivacyDisallowed is null");
     }
 
@@ -28,27 +28,27 @@ public class OCPrivacyAndPermissionListener extends IPrivacyAndPermissionListene
     }
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPartialPermissionsGotoGuard(List permissionsInfo) {
+    public void onPermissionsRequested(List permissionsInfo) {
         Log.e(TAG, "onPartialPermissionsGotoGuard is null");
     }
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPartialPermissionsDisallowed(List permissionsInfo) {
+    public void onPermissionsDenied(List permissionsInfo) {
         Log.e(TAG, "onPartialPermissionsDisallowed is null");
     }
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPartialPermissionsAllowed(List permissionsInfo) {
+    public void onPrivacyItemsChanged(List permissionsInfo) {
         Log.e(TAG, "onPartialPermissionsAllowed is null");
     }
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPartialPermissionsCanceled(List permissionsInfo) {
+    public void onPermissionsRevoked(List permissionsInfo) {
         Log.e(TAG, "onPartialPermissionsCanceled is null");
     }
 
     @Override // com.oplus.cast.service.sdk.IPrivacyAndPermissionListener
-    public void onPrivacyCanceled() {
+    public void onPermissionsGranted() {
         Log.e(TAG, "onPrivacyCanceled is null");
     }
 }
