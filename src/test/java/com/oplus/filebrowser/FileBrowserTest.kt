@@ -63,6 +63,27 @@ class FileBrowserTest {
         assertEquals(File(root, "Docs/a.txt").absolutePath, open.getStringExtra("File_Path"))
     }
 
+    /** Home hands its back key to the browser through the router and reads the path through Koin. */
+    @Test
+    fun backOnTheBrowserPageOfHomeGoesUpAFolder() {
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Music/Live").mkdirs()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.phone_storage).performClick()
+        settle()
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "Music" })
+        settle()
+        val combine = BrowserPages.find<com.oplus.filemanager.parentchild.ui.MainCombineFragment>(home)
+        assertEquals(File(root, "Music").absolutePath, combine.getCurrentPath())
+
+        home.onBackPressed()
+        settle()
+        assertEquals(root.absolutePath, combine.getCurrentPath())
+        assertEquals(listOf("Music"), page.getFileList()?.map { it.displayName.orEmpty() })
+    }
+
     @Test
     fun sdCardCardBrowsesTheCard() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
@@ -109,6 +130,60 @@ class FileBrowserTest {
         val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(tapOtgCard())
         assertEquals(drive.absolutePath, page.getCurrentPath())
         assert(BrowserPages.views(page.requireView()).any { (it as? android.widget.TextView)?.text?.toString() == "backup.zip" })
+    }
+
+    /** Types [name] into the name dialog the operation shows and confirms it. */
+    private fun enterName(name: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+            .last { it.isShowing && BrowserPages.views(it.window!!.decorView).any { v -> v is android.widget.EditText } }
+        BrowserPages.views(dialog.window!!.decorView).filterIsInstance<android.widget.EditText>().first().setText(name)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    @Test
+    fun otgDriveTakesANewFolderARenameAndALabel() {
+        val drive = mountDrive("public:8,1", "USB-1", "photo.jpg")
+        val home = tapOtgCard()
+        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(home)
+        // Taps in quick succession are dropped: each comes a second after the last.
+        val later = { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+        later()
+        page.requireView().findViewById<com.garberex.appcompat.floatingactionbutton.COUIFloatingButton>(FilebrowserViewIds.add_folder_fab)
+            .mainFloatingButton.performClick()
+        settle()
+        enterName("Trips")
+        assert(File(drive, "Trips").isDirectory)
+
+        /** Long-presses the row of [name], then taps [item] of the bottom bar. */
+        fun bar(name: String, item: Int) {
+            val list = page.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(FilebrowserViewIds.recycler_view)
+            repeat(20) { if (list.adapter!!.itemCount < 2) settle() }
+            BrowserPages.layout(list)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { r -> BrowserPages.views(r).any { (it as? android.widget.TextView)?.text?.toString() == name } }
+            later()
+            BrowserPages.tap(list, list.getChildAdapterPosition(row), holdMs = 1000)
+            later()
+            home.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(item))
+            settle()
+        }
+        bar("photo.jpg", com.velvatra.common.IdResources.navigation_rename)
+        enterName("beach.jpg")
+        assertEquals("x", File(drive, "beach.jpg").readText())
+
+        bar("beach.jpg", com.velvatra.common.IdResources.navigation_label)
+        val panel = BrowserPages.find<com.oplus.labelmanager.AddLabelPanelFragment>(home).requireView().rootView
+        val id = { n: String -> home.resources.getIdentifier(n, "id", home.packageName) }
+        BrowserPages.views(panel).first { it.id == id("editTextEditLabel") }.let { (it as android.widget.EditText).setText("Holiday") }
+        BrowserPages.views(panel).filterIsInstance<androidx.appcompat.widget.Toolbar>().first { it.menu.findItem(id("save")) != null }
+            .menu.performIdentifierAction(id("save"), 0)
+        val worker = java.util.concurrent.Executors.newSingleThreadExecutor()
+        val labels = { worker.submit<List<String>> {
+            com.oplus.filemanager.provider.FileLabelMappingDBHelper.getFileLabelsByPath(File(drive, "beach.jpg").absolutePath).orEmpty().map { it.labelName }
+        }.get() }
+        repeat(50) { if (labels().isEmpty()) settle() }
+        assertEquals(listOf("Holiday"), labels())
     }
 
     @Test

@@ -62,11 +62,33 @@ class LabelsTest {
         BrowserPages.settle()
         val root = BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView
         BrowserPages.views(root).first { it.id == id("editTextEditLabel") }.let { (it as EditText).setText(name) }
-        BrowserPages.views(root).filterIsInstance<Toolbar>().first { it.menu.findItem(id("save")) != null }
-            .menu.performIdentifierAction(id("save"), 0)
+        save(root)
         var label: FileLabelEntity? = null
         repeat(50) { if (label == null) { BrowserPages.settle(); label = labelNamed(name) } }
         return label!!
+    }
+
+    private fun save(panel: View) = BrowserPages.views(panel).filterIsInstance<Toolbar>()
+        .first { it.menu.findItem(id("save")) != null }.menu.performIdentifierAction(id("save"), 0)
+
+    /** A label given before is among the panel's recommended chips; tapping it and saving labels the next file. */
+    @Test
+    fun panelRecommendsALabelInUseAndAppliesIt() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
+        labelThroughThePanel(File(dir, "a.pdf").apply { writeText("a") }, "Reading")
+        val next = File(dir, "b.pdf").apply { writeText("b") }
+        val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,
+            Intent().putStringArrayListExtra("files", arrayListOf(next.absolutePath))).setup().get()
+        val root = { BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView }
+        val chips = { BrowserPages.views(root()).first { it.id == id("recommend_label_group") } as android.view.ViewGroup }
+        repeat(50) { if (chips().childCount == 0) BrowserPages.settle() }
+        BrowserPages.views(chips()).filterIsInstance<android.widget.CompoundButton>().single { it.text.toString() == "Reading" }.performClick()
+        save(root())
+        val labels = { worker.submit<List<String>> {
+            com.oplus.filemanager.provider.FileLabelMappingDBHelper.getFileLabelsByPath(next.absolutePath).orEmpty().map { it.labelName }
+        }.get() }
+        repeat(50) { if (labels().isEmpty()) BrowserPages.settle() }
+        assertEquals(listOf("Reading"), labels())
     }
 
     @Test

@@ -231,6 +231,41 @@ class RecycleBinTest {
         BrowserPages.settle()
     }
 
+    /** The user picks [title] in the sort popup, opening it from the bin's sort entry unless it is still open. */
+    private fun sortBy(bin: RecycleBinActivity, title: String) {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val popups = {
+            (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>)
+                .filterIsInstance<View>().flatMap { BrowserPages.views(it) }.filterIsInstance<android.widget.ListView>()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        if (popups().isEmpty()) {
+            BrowserPages.find<RecycleBinNewFragment>(bin).requireView().findViewById<View>(IdResources.sort_entry_order_text).performClick()
+        }
+        waitFor("the sort popup") { popups().isNotEmpty() }
+        val list = popups().last()
+        val position = (0 until list.adapter.count)
+            .first { (list.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == title }
+        list.performItemClick(list, position, position.toLong())
+        BrowserPages.settle()
+    }
+
+    @Test
+    fun sortTheBinBySizeThenByName() {
+        val main = startMain()
+        deleteFromPage(main, newFile("b.txt", "12345"), newFile("a.txt", "1"), newFile("c.txt", "123"))
+        val bin = openBin(main)
+        val adapter = BrowserPages.find<RecycleBinNewFragment>(bin).recyclerView!!.adapter as BaseSelectionRecycleAdapter
+        val names = { adapter.getItems2().mapNotNull { (it as? BaseFileBean)?.displayName?.takeIf { n -> n.isNotEmpty() } } }
+        waitFor("the rows") { names().size == 3 }
+
+        for ((title, order) in listOf("Size" to listOf("b.txt", "c.txt", "a.txt"), "Name" to listOf("a.txt", "b.txt", "c.txt"))) {
+            sortBy(bin, title)
+            repeat(50) { if (names() != order) BrowserPages.settle(2) }
+            assertEquals(order, names())
+        }
+    }
+
     @Test
     fun restoreFromTheBinPutsTheFileBack() {
         val main = startMain()

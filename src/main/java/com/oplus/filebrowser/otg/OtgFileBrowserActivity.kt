@@ -40,7 +40,8 @@ class OtgFileBrowserActivity : EncryptActivity(),
     ActivityResultHandler,
     DragSelectionListener,
     ActionListener,
-    ActionCallback {
+    ActionCallback,
+    loader.LabelListener {
     /**
      * Back checker that applies only while the storage list is the current fragment.
      */
@@ -324,7 +325,7 @@ class OtgFileBrowserActivity : EncryptActivity(),
         refreshCurrentFragment()
     }
 
-    fun showAddLabelDialog(fileList: ArrayList<BaseFileBean>) {
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, fileList)
     }
 

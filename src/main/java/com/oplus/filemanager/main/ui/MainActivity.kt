@@ -46,7 +46,7 @@ import android.view.MenuItem
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
     TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback,
-    NavigationBarView.OnItemSelectedListener {
+    NavigationBarView.OnItemSelectedListener, loader.LabelListener {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -386,6 +386,9 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     fun addLabel(files: ArrayList<BaseFileBean>) {
         addFileLabelController.showDialog(supportFragmentManager, files)
     }
+
+    /** The label item of a page's bottom bar (the file operations hand the page's selection here). */
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) = addLabel(fileList)
 
     /**
      * The select-path panel chose paths for the operation [code]; the page that asked gets them.
