@@ -939,7 +939,7 @@ class RecycleBinNewFragment :
 
             R.id.actionbar_search -> {
                 val globalSearchLauncher = LazyResolver.injectFactory<GlobalSearchLauncher>()
-                globalSearchLauncher?.startPickerGlobalSearch(
+                globalSearchLauncher?.startGlobalSearch(
                     activity,
                     getTagId(),
                     null,

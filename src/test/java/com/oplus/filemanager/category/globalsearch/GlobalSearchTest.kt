@@ -45,6 +45,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.content.ComponentName
+import android.os.Environment
+import androidx.appcompat.app.AlertDialog
+import app.fileaction.FileActionProvider
+import com.oplus.filemanager.action.RecycleBinAction
+import com.oplus.filemanager.main.ui.MainActivity
+import com.velvatra.common.RecycleStore
+import com.velvatra.common.utils.Injector
+import com.velvatra.recyclebin.db.RecycleProvider
+import com.velvatra.recyclebin.ui.RecycleBinActivity
+import data.PathFileWrapper
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import ui.hooks.ActionCallback
+import java.io.File
 
 /** The global search page, opened through its intent the way the category pages open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -302,5 +317,41 @@ class GlobalSearchTest {
         activity.getSearchViewModel()!!.onQueryTextChange("照片")
         val row = resultRow(activity, RemoteFileBean::class.java, "照片.jpg")
         assertEquals("小欧的macbook", row.findViewById<TextView>(GlobalSearchViewIds.file_list_item_pc_name).text.toString())
+    }
+
+    @Test
+    fun recycleBinSearchFindsTheFilesTheAppDeleted() {
+        val app = RuntimeEnvironment.getApplication()
+        val sdcard = Environment.getExternalStorageDirectory()
+        // A fresh process: no bin folder cached yet, 2 GB free, the bin's provider as the manifest declares it.
+        RecycleStore.storeRecycleDirectory(null)
+        ShadowStatFs.registerStats(sdcard, 1_000_000, 500_000, 500_000)
+        agreeAndGrant()
+        Robolectric.buildContentProvider(RecycleProvider::class.java)
+            .create(app.packageManager.getProviderInfo(ComponentName(app, RecycleProvider::class.java), 0))
+        val files = listOf("report.txt", "notes.txt").map { File(sdcard, "Documents/$it").apply { parentFile!!.mkdirs(); writeText(it) } }
+        File(sdcard, "Documents/report kept.txt").writeText("kept")
+
+        // A page deletes both through the program's delete action; the user confirms the move to the bin.
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        var moved: Boolean? = null
+        Injector.injectFactory<FileActionProvider>()!!.getFileActionDelete(main, files.map { PathFileWrapper(it.absolutePath) })!!
+            .execute(object : ActionCallback {
+                override fun onFinished(success: Boolean, result: Any?) { moved = success }
+            })
+        awaitValue { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }!!
+            .getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertEquals(true, awaitValue { moved })
+
+        // The bin's search button opens the search page on the bin; a typed word finds the deleted file only.
+        RecycleBinAction.startRecycleBinActivity(main)
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        bin.onOptionsItemSelected(RoboMenuItem(com.velvatra.recyclebin.R.id.actionbar_search))
+        val started = shadowOf(bin).nextStartedActivity
+        assertEquals(1001, started.getIntExtra("CATEGORY_TYPE", 0))
+        val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, started).setup().get()
+        search.getSearchViewModel()!!.onQueryTextChange("report")
+        assertEquals(setOf("report.txt"), listedNames(search) { it.isNotEmpty() })
     }
 }
