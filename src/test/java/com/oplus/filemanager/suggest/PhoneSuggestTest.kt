@@ -5,7 +5,18 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberex.appcompat.tips.def.COUIDefaultTopTips
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.category.MediaStoreRows
+import com.oplus.filemanager.category.albumset.ui.AlbumSetActivity
+import com.velvatra.common.FileManagerStringIds
+import org.robolectric.Robolectric
+import java.time.Duration
 import com.coloros.clear.aidl.service.ICustomScanResultAbility
 import com.coloros.clear.aidl.service.ICustomScanResultAbilityScanListener
 import com.coloros.phonemanager.safesdk.aidl.CustomScanEntry
@@ -44,10 +55,13 @@ class PhoneSuggestTest {
 
         override fun reportEntries(list: MutableList<CustomScanEntry>?, token: String?) {
             asked += list.orEmpty()
-            // Entries over their threshold are reported; with none, the scan ends with nothing to free.
+            // Entries over their threshold are reported once the scan has run (half a second);
+            // with none, the scan ends with nothing to free.
             val found = list.orEmpty().filter { it.threshold <= FREEABLE }
-            found.forEach { listener?.onScanResult(it.name, FREEABLE, "Similar photos", "600 MB can be freed", null) }
-            if (found.isEmpty()) listener?.onScanFinished()
+            Handler(Looper.getMainLooper()).postDelayed({
+                found.forEach { listener?.onScanResult(it.name, FREEABLE, "Similar photos", "600 MB can be freed", null) }
+                if (found.isEmpty()) listener?.onScanFinished()
+            }, 500)
         }
 
         override fun cancelScan() {}
@@ -60,6 +74,8 @@ class PhoneSuggestTest {
         pm.installPackage(PackageInfo().apply {
             packageName = pkg
             applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            // New enough to offer the deep (photo, video) scans.
+            longVersionCode = 16004000
         })
         val component = ComponentName(pkg, "$pkg.CustomScanService")
         pm.addServiceIfNotPresent(component)
@@ -67,6 +83,10 @@ class PhoneSuggestTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("oplus.intent.action.clear.CUSTOM_SCAN_ABILITY").setPackage(pkg), component, phoneManager
         )
+        // Its photo clean-up page.
+        val page = ComponentName(pkg, "$pkg.PhotoClearActivity")
+        pm.addActivityIfNotPresent(page)
+        pm.addIntentFilterForActivity(page, IntentFilter("oplus.intent.action.PHOTO_CLEAR_ACTIVITY").apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     @Test
@@ -75,7 +95,7 @@ class PhoneSuggestTest {
         val service = GlobalContext.get().get<SuggestService>()
         var tip: ScanResult? = null
         runBlocking { service.getSuggest(app, null, "image_page") { tip = it } }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         // The album scene asks for duplicate photos over the configured 500 MB.
         assertEquals(listOf("deep_photo" to (500L shl 20)), phoneManager.asked.map { it.name to it.threshold })
@@ -87,5 +107,31 @@ class PhoneSuggestTest {
         // The tip opens the phone manager's photo clean-up page.
         val jump = CustomScanManager.getJumpIntent(app, tip!!.type)!!
         assertEquals("oplus.intent.action.PHOTO_CLEAR_ACTIVITY", jump.action)
+    }
+
+    @Test
+    fun albumPageTipOpensThePhoneManagersPhotoCleanUp() {
+        BrowserPages.startAgreed()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "IMG_1.jpg", "image/jpeg")
+        installPhoneManager()
+        val albums = Robolectric.buildActivity(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW")).setup().get()
+
+        // The page asks the phone manager and shows its tip above the albums; the user taps "deep clean-up".
+        val deepCleanUp = app.getString(FileManagerStringIds.deep_clean_up)
+        var button: TextView? = null
+        for (i in 1..200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            BrowserPages.views(albums.window.decorView).filterIsInstance<RecyclerView>().forEach { BrowserPages.layout(it) }
+            button = BrowserPages.views(albums.window.decorView).filterIsInstance<COUIDefaultTopTips>()
+                .flatMap { BrowserPages.views(it) }.filterIsInstance<TextView>().firstOrNull { it.text.toString() == deepCleanUp }
+            if (button != null) break
+            Thread.sleep(25)
+        }
+        button!!.performClick()
+
+        val started = shadowOf(albums).nextStartedActivity
+        assertEquals("oplus.intent.action.PHOTO_CLEAR_ACTIVITY", started.action)
+        assertEquals(started.`package`, app.packageManager.resolveActivity(started, 0)!!.activityInfo.packageName)
     }
 }
