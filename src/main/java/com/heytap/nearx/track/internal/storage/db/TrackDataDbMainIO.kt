@@ -13,13 +13,13 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
 
-import timing.TimeProvider
+import dispatch.TaskDispatcher
 
 import executor.TaskExecutor
 
 import bean.TrackBean
 
-import storage.ITrackDataDbIo
+import dbio.ITrackDataDbIo
 
 import app.database.DbQuery
 
@@ -318,7 +318,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
             override fun run() {
                 // Time comes from TimeProvider, not the local clock. finish() is called inside its
                 // callback, after the work that needs the time.
-                TimeProvider.fetchTime {
+                TaskDispatcher.instance.requestCurrentTime {
                     callBack(queryExpiredAccounts(limit, it))
                     finish()
                 }
@@ -330,7 +330,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
         executor.execute(object : TaskExecutor.Task() {
             override fun run() {
                 // The cutoff is computed from the fetched time, not from when the task was queued.
-                TimeProvider.fetchTime {
+                TaskDispatcher.instance.requestCurrentTime {
                     val deleteSize = deleteOverdueNotCoreData(overdueTime, it)
                     callBack?.invoke(deleteSize)
                     finish()
@@ -342,7 +342,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
     override fun clearOverdueData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
         executor.execute(object : TaskExecutor.Task() {
             override fun run() {
-                TimeProvider.fetchTime {
+                TaskDispatcher.instance.requestCurrentTime {
                     callBack?.invoke(deleteOverdueCoreData(overdueTime, it))
                     finish()
                 }

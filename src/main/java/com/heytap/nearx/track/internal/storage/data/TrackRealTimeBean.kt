@@ -1,0 +1,6 @@
+package com.heytap.nearx.track.internal.storage.data
+
+import bean.TrackBean
+
+/** A stored event of the level uploaded at once (real-time events). */
+class TrackRealTimeBean : TrackBean()

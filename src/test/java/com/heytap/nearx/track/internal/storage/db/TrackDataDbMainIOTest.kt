@@ -1,0 +1,58 @@
+package com.heytap.nearx.track.internal.storage.db
+
+import bean.TrackBean
+import com.heytap.nearx.track.internal.storage.data.TrackAccountData
+import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
+import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class TrackDataDbMainIOTest {
+    @After
+    fun stopTheProgramsKoin() {
+        stopKoin()
+    }
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        val answers = LinkedBlockingQueue<Any>()
+        call { answers.add(it ?: "null") }
+        @Suppress("UNCHECKED_CAST")
+        return answers.poll(5, TimeUnit.SECONDS) as T
+    }
+
+    private fun <T : TrackBean> bean(bean: T, id: String, time: Long) = bean.apply {
+        eventId = id; sequenceId = id; eventTime = time
+    }
+
+    @Test
+    fun eventsAreStoredByLevelAndAnUploadTryIsCountedThenOverdueOnesCleared() {
+        val io = TrackDataDbMainIO(7L)
+        val old = bean(TrackCoreAllNetBean(), "old", 1L)
+        val now = System.currentTimeMillis()
+        val beans = listOf(old, bean(TrackRealTimeBean(), "rt", now), bean(TrackCoreAllNetBean(), "core", now))
+        assertEquals(3, await<Int> { done -> io.insertBeans(beans) { done(it) } })
+        assertEquals(1, await<Int> { done -> io.updateUploadTryCount(listOf(old)) { done(it) } })
+
+        val core = await<List<TrackCoreAllNetBean>> { done -> io.queryBeansAsync(0L, 10, TrackCoreAllNetBean::class.java) { done(it!!) } }
+        assertEquals(listOf("old 1", "core 0"), core.map { it.eventId + " " + it.uploadTryCount })
+        assertEquals(1, await<Int> { done -> io.clearOverdueData(60_000L) { done(it) } })
+        assertEquals(listOf("rt"), io.queryBeans(0L, 10, TrackRealTimeBean::class.java)!!.map { it.eventId })
+    }
+
+    @Test
+    fun accountsOfTheSamePeriodAndReasonAreSummed() {
+        val io = TrackDataDbMainIO(8L)
+        io.mergeAccountData(TrackAccountData(1L, 2L, 3, 1, 0, ""))
+        io.mergeAccountData(TrackAccountData(1L, 2L, 2, 0, 1, ""))
+        io.mergeAccountData(TrackAccountData(1L, 2L, 4, 0, 1, "timeout"))
+        val accounts = await<List<TrackAccountData>> { done -> io.takeoutAccountToUpload(10) { done(it!!) } }
+        assertEquals(listOf("4 0 1 timeout", "5 1 1 "), accounts.map { "${it.postCount} ${it.successRequestCount} ${it.failRequestCount} ${it.failRequestReason}" }.sorted())
+    }
+}
