@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException
 import org.robolectric.RuntimeEnvironment
 import app.track.event.EventSender
 import com.oplus.statistics.DataOverSizeException
+import netcore.Logger2
+import statistics.NearMeEventReporter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,5 +63,11 @@ class StatisticsReporterTest {
             throw AssertionError("oversize data accepted")
         } catch (expected: DataOverSizeException) {
         }
+    }
+
+    @Test
+    fun networkSdkEventThroughTheOlderStatisticsSdkIsStoredUnderItsId() {
+        assertTrue(NearMeEventReporter.reportCustomEvent(app, Logger2(), mutableMapOf<String?, String?>("host" to "a.test"), "dns_fail"))
+        assertEquals(listOf("dns_fail {\"host\":\"a.test\"}"), rows("app_id = '20214'"))
     }
 }
