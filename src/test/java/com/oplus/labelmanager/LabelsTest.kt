@@ -181,4 +181,38 @@ class LabelsTest {
         assertTrue(card()!!.data!!, card()!!.data!!.contains("invoice.pdf"))
         call("unSubscribed")
     }
+
+    /** Pinning a label moves it to the top of the label tab; sending a label shares the files it holds. */
+    @Test
+    fun labelTabPinsTheChosenLabelOnTopAndSendsItsFiles() {
+        val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
+        labelThroughThePanel(File(docs, "menu.txt").apply { writeText("soup") }, "Food")
+        labelThroughThePanel(File(docs, "atlas.txt").apply { writeText("maps") }, "Travel")
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        val order = {
+            val list = tab.getRecyclerView()!!
+            BrowserPages.layout(list)
+            (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }.mapNotNull { row ->
+                BrowserPages.views(row).mapNotNull { (it as? TextView)?.text?.toString() }.firstOrNull { it == "Food" || it == "Travel" }
+            }
+        }
+        val last = order().last()
+        selectAndRun(tab, last, "navigation_pin")
+        repeat(50) { if (order().first() != last) BrowserPages.settle() }
+        assertEquals(last, order().first())
+
+        selectAndRun(tab, "Food", "navigation_send")
+        BrowserPages.settle()
+        val send = shadowOf(home).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("menu.txt"))
+        BrowserPages.forgetEarlierTaps()
+    }
 }
