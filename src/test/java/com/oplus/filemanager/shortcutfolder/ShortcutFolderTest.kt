@@ -98,4 +98,38 @@ class ShortcutFolderTest {
         assertEquals(1, shadowOf(page).resultIntent.clipData!!.itemCount)
         assertTrue(page.isFinishing)
     }
+    /** On a shortcut folder's page the add button opens the tabbed file panel; the picked file is copied into the folder. */
+    @Test
+    fun addButtonOfTheFolderPageCopiesThePickedFileIntoIt() {
+        BrowserPages.startAgreed(app)
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(android.provider.MediaStore.Files.getContentUri("external"),
+            "Documents", "memo.txt", "text/plain", "memo".toByteArray())
+        val dir = File(Environment.getExternalStorageDirectory(), "Inbox").apply { mkdirs() }
+        val main = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+        val api = Injector.injectFactory<ShortcutFolderApi>()!!
+        runBlocking(Dispatchers.IO) { api.addShortcutFolders(listOf(dir.absolutePath)) }
+        val pinned = folders(api).first { it.path == dir.absolutePath }
+        api.openShortcutFolder(main, pinned.duration, pinned.name!!, pinned.path!!, -1)
+        val page = Robolectric.buildActivity(ShortcutFolderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        BrowserPages.settle()
+
+        BrowserPages.find<ShortcutFolderFragment>(page).feedbackButton()!!.performClick()
+        BrowserPages.settle()
+        val panel = BrowserPages.find<com.oplus.filemanager.addfilepanel.ui.AddFilePanelFragment>(page)
+        val list = {
+            BrowserPages.views(panel.requireView()).filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
+                .firstOrNull { (it.adapter?.itemCount ?: 0) >= 1 && it.isShown }
+        }
+        repeat(50) { if (list() == null) BrowserPages.settle() }
+        val rows = list()!!.also { BrowserPages.layout(it) }
+        (rows.findViewHolderForAdapterPosition(0) as com.oplus.filemanager.addfilepanel.ui.AddFileAdapter.AddFileViewHolder).rootView!!.performClick()
+        BrowserPages.settle(2)
+        panel.requireView().findViewById<android.view.View>(AddFileViewIds.btn_add_file).performClick()
+        val copy = File(dir, "memo.txt")
+        repeat(50) { if (!copy.exists()) { Thread.sleep(20); BrowserPages.settle(2) } }
+        assertEquals("memo", copy.readText())
+        // The pin is kept in the program's database, which outlives the test.
+        runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) }
+    }
 }
