@@ -13,7 +13,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import app.net.plugin.ClientConfig
+import app.net.plugin.HeaderProvider
+import app.net.plugin.ResponseHeaderHandler
+import app.net.plugin.StatisticsReporter
+import com.heytap.okhttp.extension.SpecialCallServerStub
+import com.heytap.okhttp.extension.SpecialConnectionStub
+import com.sun.net.httpserver.HttpServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkClientTest {
@@ -49,5 +59,45 @@ class NetworkClientTest {
         })
         assertEquals(listOf(cached), client.resolveHost("files.example", null, localDns))
         assertEquals(DnsType.TYPE_LOCAL.value(), client.resolveHost("other.example", null, localDns)!![0].dnsType)
+    }
+
+    @Test
+    fun headerPluginsJoinEachOkHttpCallAndAFailedAnswerIsReported() {
+        var sent: String? = null
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                sent = ex.requestHeaders.getFirst("TAP-APP-CONF-VER")
+                ex.responseHeaders.add("TAP-APP-CONF-VER", "other:4,files:9")
+                ex.sendResponseHeaders(503, -1)
+                ex.close()
+            }
+            start()
+        }
+        val seen = mutableListOf<String?>()
+        val reported = mutableListOf<String>()
+        client.addRequestInterceptor(HeaderProvider { mapOf("TAP-APP-CONF-VER" to "files:8") })
+        client.addResponseInterceptor(ResponseHeaderHandler { _, header -> seen += header("TAP-APP-CONF-VER") })
+        client.registerService(ClientConfig::class.java, object : ClientConfig {
+            override fun getDomain() = ""
+            override fun getToken() = ""
+            override fun setListener(onDomainChanged: Function0<*>?) {}
+            override fun getUserAgent() = ""
+            override fun isDebug() = true
+            override fun getRegion() = ""
+        })
+        client.registerService(StatisticsReporter::class.java, object : StatisticsReporter {
+            override fun reportEvent(host: String, port: Int?, ip: String, ok: Boolean, msg: String) { reported += "$host $ok $msg" }
+            override fun getStatusCode(host: String) = 0
+            override fun reportNetworkEvent(a: String, b: String, c: Int, d: Boolean, e: Boolean, f: String) {}
+            override fun recordError(throwable: String) {}
+        })
+        val http = OkHttpClient.Builder().addInterceptor(SpecialCallServerStub(client)).addInterceptor(SpecialConnectionStub(client)).build()
+        val request = Request.Builder().url("http://127.0.0.1:${server.address.port}/list").header("TAP-APP-CONF-VER", "other:3").build()
+        val response = http.newCall(request).execute()
+        server.stop(0)
+        assertEquals("other:3,files:8", sent)
+        assertEquals(listOf("other:4,files:9"), seen)
+        assertEquals("other:4", response.header("TAP-APP-CONF-VER"))
+        assertEquals(listOf("127.0.0.1 false rsp code 503"), reported)
     }
 }

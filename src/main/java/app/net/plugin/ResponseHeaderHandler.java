@@ -11,5 +11,5 @@ public interface ResponseHeaderHandler {
      * @param domain 域名地址
      * @param callback 回调
      */
-    void handleRspHeader(String domain, Function1 callback);
+    void handleRspHeader(String domain, Function1<String, String> callback);
 }

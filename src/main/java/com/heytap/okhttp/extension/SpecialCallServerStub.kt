@@ -67,14 +67,14 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
                 HeaderUtils.handleResponseHeaders(response, tapCloudHeader).also {
                     logger?.debug(
                             TAG,
-                            ("response online : protocol: ${it.protocol()}, code:${it.code()} ,url:${request.url}")
+                            ("response online : protocol: ${it.protocol}, code:${it.code} ,url:${request.url}")
                     )
-                    logger?.debug(TAG, ("response online: host:${request.url.host},headers:${it.headers()}"))
+                    logger?.debug(TAG, ("response online: host:${request.url.host},headers:${it.headers}"))
                 }
             }
         }catch (throwable : Throwable) {
             // The failure is only logged and then rethrown unchanged.
-            logger?.log(TAG, "call server failed", throwable)
+            logger?.log(TAG, "call server failed $throwable")
             throw throwable
         }
 

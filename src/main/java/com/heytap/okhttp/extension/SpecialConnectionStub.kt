@@ -68,9 +68,9 @@ class SpecialConnectionStub(
             apiKits.reportEvent(
                 request.url.host,
                 request.url.port,
-                ipAddress = NullSafe.stringOrEmpty(attachInfo?.targetIp),
-                failSafe = isSuccess,
-                errorMsg = msg
+                NullSafe.stringOrEmpty(attachInfo?.targetIp),
+                isSuccess,
+                msg
             )
         }
     }

@@ -5,6 +5,9 @@ import com.heytap.nearx.tangramconfig.net.IResponse
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.toHeaders
 import com.heytap.okhttp.extension.util.toMap
+import com.heytap.okhttp.extension.util.d
+import com.heytap.okhttp.extension.util.i
+import com.heytap.okhttp.extension.util.j
 import net.zalrorix.DnsTimeConfig
 import app.net.plugin.RequestExecutor
 import okhttp3.OkHttpClient
@@ -15,11 +18,7 @@ import app.support.stringOrEmpty
 import net.norvilor.UrlBuilder
 import java.util.concurrent.TimeUnit
 
-/**
- * The constructor argument is not stored, so the timeouts below read the dnsTimeConfig property as
- * it is when the client is first built.
- */
-class OKHttpRequestHandler(config: DnsTimeConfig) : RequestExecutor {
+class OKHttpRequestHandler(config: DnsTimeConfig?) : RequestExecutor {
 
     companion object {
         const val RSP_TARGET_IP = "targetIp"
@@ -46,7 +45,7 @@ class OKHttpRequestHandler(config: DnsTimeConfig) : RequestExecutor {
                 .build()
     }
 
-    private var dnsTimeConfig: DnsTimeConfig? = null
+    private var dnsTimeConfig: DnsTimeConfig? = config
 
     override fun doRequest(request: IRequest): IResponse {
         val okRequest = Request.Builder()

@@ -32,3 +32,18 @@ internal fun Headers.toMap(): Map<String, String> {
 /** The request's attach info (null when it carries none). */
 internal val Request.attachInfo: RequestAttachInfo?
     @JvmName("requestAttachInfo") get() = getAttachInfo()
+
+/** The host of the url (the vendor okhttp build's HttpUrl.j()). */
+internal fun okhttp3.HttpUrl.j(): String = host
+
+/** The domain a request stands for (the vendor okhttp build's Request.Builder.d()): sent as its Host header. */
+internal fun Request.Builder.d(host: String?): Request.Builder = apply {
+    if (!host.isNullOrEmpty()) header("Host", host)
+}
+
+/** The IP a request is sent to (the vendor okhttp build's Request.Builder.i()): kept as the attach info's targetIp. */
+internal fun Request.Builder.i(ip: String?): Request.Builder = apply {
+    if (ip == null) return@apply
+    RequestExtFunc.buildAttachInfo(this)
+    build().attachInfo?.targetIp = ip
+}
