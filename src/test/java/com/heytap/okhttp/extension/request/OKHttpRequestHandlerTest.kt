@@ -6,6 +6,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
@@ -22,7 +23,10 @@ class OKHttpRequestHandlerTest {
     }
 
     @After
-    fun tearDown() = server.stop(0)
+    fun tearDown() {
+        server.stop(0)
+        stopKoin()
+    }
 
     @Test
     fun requestToAnIpKeepsTheDomainAsHostAndReportsTheTargetIp() {
