@@ -38,6 +38,7 @@ object ComponentRegistry {
             "SuperApp" to "com.velvatra.superapp.ui.superapp.SuperAppApi",
             "ValtaNia" to "app.valtania.ValtaNiaApiImpl",
             "ValmeNia" to "com.oplus.filemanager.valmenia.ValmeNiaApi",
+            "CategoryRemoteDevice" to "com.oplus.filemanager.category.remotedevice.CategoryRemoteDeviceApi",
             "WelmeMex" to "com.oplus.filemanager.category.apk.WelmeMexApi",
             "OpenAnyFile" to "com.oplus.filemanager.category.document.DocumentExtensionTypeApi",
             "RecycleBin" to "app.recyclebin.RecycleBinApiImpl",

@@ -19,7 +19,10 @@ import com.oplus.openanyfile.preview.service.OpenFileService
 import com.oplus.openanyfile.preview.ui.FileOpenActivity
 import com.oplus.openanyfile.preview.ui.FilePreviewActivity
 import com.oplus.openanyfile.superpreview.ui.SuperFilePreviewActivity
+import com.oplus.exsystemservice.removableapp.aidl.IRemovableApp
+import com.oplus.exsystemservice.removableapp.aidl.IRemovableAppClient
 import com.velvatra.common.utils.PreferenceUtils
+import openanyfile.R
 import openmode.FileOpenModeFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +56,8 @@ class OpenAnyFileTest {
     fun tearDown() {
         stopKoin()
         BrowserPages.forgetEarlierTaps()
+        // The home page starts the remote-device manager, which holds this run's application.
+        remotedevice.RemoteDeviceManager.destroy()
     }
 
     private fun fileOf(name: String, text: String) = File(app.cacheDir, name).apply { writeText(text) }
@@ -164,5 +169,102 @@ class OpenAnyFileTest {
         assertEquals(OpenFileService::class.java.name, again.component?.className)
         assertEquals(3, again.getIntExtra("extra_operation", -1))
         assertEquals(draft.path, again.getStringExtra("extra_path"))
+    }
+
+    /** The web viewer's page as FilePreviewActivity opens it for [file] (from another app). */
+    private fun viewerOf(file: File): Pair<FileOpenActivity, FileOpenActivity.JsKit> {
+        FileOpenActivity.launch(app, "file://" + file.path, file.name, file.length().toString(), file.path, "" to true)
+        val viewer = Robolectric.buildActivity(FileOpenActivity::class.java, nextStarted()).setup().get()
+        BrowserPages.settle()
+        val web = BrowserPages.views(viewer.window.decorView).filterIsInstance<WebView>().single()
+        return viewer to shadowOf(web).getJavascriptInterface("fileJsInterface") as FileOpenActivity.JsKit
+    }
+
+    private fun tapBar(viewer: FileOpenActivity, bar: Int, item: Int) {
+        BrowserPages.forgetEarlierTaps()
+        assertTrue(viewer.findViewById<android.view.View>(bar).isShown)
+        viewer.findViewById<com.garberex.appcompat.bottomnavigation.COUINavigationView>(bar).menu.performIdentifierAction(item, 0)
+        BrowserPages.settle()
+    }
+
+    @Test
+    fun webViewerSavesTheConvertedCopyAndHandsDrawingsToTheCadApp() {
+        // Save: the page has converted a keynote deck; the user picks the phone's download folder, the page hands the copy back.
+        BrowserPages.mountInternalStorage(app)
+        val (deckViewer, deckPage) = viewerOf(fileOf("deck.key", "slides"))
+        deckPage.onLoadFileFinish("cache-1", 5)
+        BrowserPages.settle()
+        tapBar(deckViewer, R.id.navigation_save, R.id.navigation_openanyfile_save)
+        assertNotNull(deckViewer.supportFragmentManager.findFragmentByTag("SELECT_DIALOG_FRAGMENT_TAG"))
+        val folder = File(FileOpenActivity.getDownloadDirPath())
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        deckViewer.onSelect(73, listOf(folder.path))
+        val web = BrowserPages.views(deckViewer.window.decorView).filterIsInstance<WebView>().single()
+        assertEquals("javascript:saveAs()", shadowOf(web).lastEvaluatedJavascript)
+        deckPage.onLoadedFile(android.util.Base64.encodeToString("converted".toByteArray(), android.util.Base64.DEFAULT), ".pdf")
+        assertEquals("converted", File(folder, "deck.pdf").readText())
+
+        // Edit: a drawing goes to the CAD app the phone has (another program), which is asked to view it.
+        val cadApp = "com.gstarmc.android"
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = cadApp })
+        val cadActivity = ComponentName(cadApp, "$cadApp.ViewActivity")
+        pm.addActivityIfNotPresent(cadActivity)
+        pm.addIntentFilterForActivity(cadActivity, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("*/*") })
+        pm.setCanRequestPackageInstalls(true)
+        val (drawingViewer, _) = viewerOf(fileOf("plan.dwg", "lines"))
+        tapBar(drawingViewer, R.id.navigation_edit, R.id.navigation_openanyfile_edit)
+        val edit = shadowOf(app).nextStartedActivity!!
+        assertEquals(Intent.ACTION_VIEW, edit.action)
+        assertEquals(cadActivity, app.packageManager.resolveActivity(edit, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) })
+        assertEquals("plan.dwg", edit.data!!.lastPathSegment)
+    }
+
+    /** The platform's list of removable system apps (its provider): the documents reader, removed by the user. */
+    class RemovableApps : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            android.database.MatrixCursor(arrayOf("package_name", "label", "icon")).apply { addRow(arrayOf(READER, "Documents", null)) }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun missingDocumentsReaderIsRestoredAndThenOpensTheTappedDrawing() {
+        // A fresh process has not yet asked whether the reader is removable: drop the answer an earlier test kept.
+        val removable = com.velvatra.common.utils.OpenAnyManager::class.java.getDeclaredField("removableLazy").apply { isAccessible = true }.get(null)
+        removable.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(removable,
+            Class.forName("com.velvatra.common.utils.OpenAnyManager\$EvsaTixChecker").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null))
+        removable.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(removable, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+        Robolectric.setupContentProvider(RemovableApps::class.java, "com.oplus.provider.evsatix")
+        // The platform's restore service (another program) puts the reader back and says so.
+        val restore = ComponentName("com.oplus.exsystemservice", "com.oplus.exsystemservice.evsatix.service.EvsaTixService")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(restore), restore, object : IRemovableApp.Stub() {
+            override fun requestEvsaTix(packageName: String, client: IRemovableAppClient, extras: android.os.Bundle?) {
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName })
+                client.onEventReceived(1, null, null)
+            }
+        })
+        val drawing = File(android.os.Environment.getExternalStorageDirectory(), "plan.dwg").apply { writeText("lines") }
+        val home = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        home.findViewById<android.view.View>(com.oplus.filemanager.R.id.phone_storage).performClick()
+        BrowserPages.settle()
+        val page = BrowserPages.find<com.oplus.filebrowser.FileBrowserFragment>(home)
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == drawing.name })
+        BrowserPages.settle()
+
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        BrowserPages.settle()
+        val open = shadowOf(home).nextStartedActivity!!
+        assertEquals(READER, open.`package`)
+        assertEquals(Intent.ACTION_VIEW, open.action)
+    }
+
+    private companion object {
+        const val READER = "andes.oplus.documentsreader"
     }
 }

@@ -26,7 +26,8 @@ import interfaces.IFileChangeCallback
 object RouterUtil {
     private const val TAG = "RouterUtil"
 
-    /** Bases of the type groups: source apps, shortcut folders and labels each share one page. */
+    /** Bases of the type groups: remote devices, source apps, shortcut folders and labels each share one page. */
+    private const val BASE_REMOTE_DEVICE = 1010000
     private const val BASE_SUPER_APP = 3000000
     private const val BASE_SHORTCUT_FOLDER = 4000000
     private const val BASE_LABEL = 5000000
@@ -52,6 +53,7 @@ object RouterUtil {
         2052 to "FileCloudBrowser",
         2053 to "FileCloudBrowser",
         2054 to "ValmeNia",
+        BASE_REMOTE_DEVICE to "CategoryRemoteDevice",
         BASE_SUPER_APP to "SuperApp",
         BASE_SHORTCUT_FOLDER to "ShortcutFolder",
         BASE_LABEL to "LabelFile",
@@ -60,6 +62,7 @@ object RouterUtil {
     /** The group base of a type, or the type itself when it is in no group. */
     @JvmStatic
     fun getRouterBase(type: Int): Int = when {
+        CategoryHelper.isMiddleCategory(type) -> BASE_REMOTE_DEVICE
         CategoryHelper.isThirdCategory(type) -> BASE_SUPER_APP
         CategoryHelper.isFourthCategory(type) -> BASE_SHORTCUT_FOLDER
         CategoryHelper.isOtherCategory(type) -> BASE_LABEL

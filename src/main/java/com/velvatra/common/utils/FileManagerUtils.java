@@ -259,6 +259,9 @@ public abstract class FileManagerUtils {
                     // removed.
                     virtualPath = path.replace("/mnt/dfs/", "");
                 }
+            } else if (PathUtils.isRemoteMacPath(path)) {
+                // A remote computer's file shows the path it has on that computer.
+                virtualPath = PathUtils.convertUiPathToSdkPath(path);
             } else {
                 if (FeatureCompat.isOtaSupported()) {
                     String otaPath = OtaConfig.multiAppSdDir;

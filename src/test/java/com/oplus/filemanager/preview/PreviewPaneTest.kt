@@ -58,6 +58,7 @@ class PreviewPaneTest {
         // So is the last tap's time, which this test's clock moved past the next test's.
         FileManagerUtils.lastClickTime101 = -300
         FileManagerUtils.lastClickTime = -300
+        remotedevice.RemoteDeviceApi.useMock = false
     }
 
     private val files: Uri = MediaStore.Files.getContentUri("external")
@@ -193,5 +194,23 @@ class PreviewPaneTest {
         File(Environment.getExternalStorageDirectory(), "data.bin").writeBytes(ByteArray(4))
         val page = tapFile(openCategory(1006, null), "data.bin")
         assertEquals(preview.NormalPreviewFragment::class.java, page.javaClass)
+    }
+
+    @Test
+    fun remoteFileIsPreviewedWithItsPlaceOnTheComputer() {
+        // The remote-device service's mock computer is connected, and the phone is online.
+        remotedevice.RemoteDeviceApi.useMock = true
+        val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // The side list's row of the computer, as a tap on it opens it.
+        val computer = Bundle().apply {
+            putString("P_REMOTE_DEVICE_ID", "test_remote_device_id_kadacadcfdaddfcllsd"); putString("P_REMOTE_DEVICE_NAME", "Mock PC"); putInt("P_REMOTE_DEVICE_STATUS", 2)
+        }
+        val home = openCategory(1010001, computer)
+        repeat(100) { if (runCatching { rowOf(home, "文档.doc") }.isFailure) BrowserPages.settle(2) }
+        val page = tapFile(home, "文档.doc")
+        assertEquals(com.oplus.filemanager.preview.remote.RemotePreviewFragment::class.java, page.javaClass)
+        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf("文档.doc", "/Users/mock_user/文档.doc")))
     }
 }
