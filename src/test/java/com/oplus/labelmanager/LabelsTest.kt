@@ -62,11 +62,33 @@ class LabelsTest {
         BrowserPages.settle()
         val root = BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView
         BrowserPages.views(root).first { it.id == id("editTextEditLabel") }.let { (it as EditText).setText(name) }
-        BrowserPages.views(root).filterIsInstance<Toolbar>().first { it.menu.findItem(id("save")) != null }
-            .menu.performIdentifierAction(id("save"), 0)
+        save(root)
         var label: FileLabelEntity? = null
         repeat(50) { if (label == null) { BrowserPages.settle(); label = labelNamed(name) } }
         return label!!
+    }
+
+    private fun save(panel: View) = BrowserPages.views(panel).filterIsInstance<Toolbar>()
+        .first { it.menu.findItem(id("save")) != null }.menu.performIdentifierAction(id("save"), 0)
+
+    /** A label given before is among the panel's recommended chips; tapping it and saving labels the next file. */
+    @Test
+    fun panelRecommendsALabelInUseAndAppliesIt() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
+        labelThroughThePanel(File(dir, "a.pdf").apply { writeText("a") }, "Reading")
+        val next = File(dir, "b.pdf").apply { writeText("b") }
+        val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,
+            Intent().putStringArrayListExtra("files", arrayListOf(next.absolutePath))).setup().get()
+        val root = { BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView }
+        val chips = { BrowserPages.views(root()).first { it.id == id("recommend_label_group") } as android.view.ViewGroup }
+        repeat(50) { if (chips().childCount == 0) BrowserPages.settle() }
+        BrowserPages.views(chips()).filterIsInstance<android.widget.CompoundButton>().single { it.text.toString() == "Reading" }.performClick()
+        save(root())
+        val labels = { worker.submit<List<String>> {
+            com.oplus.filemanager.provider.FileLabelMappingDBHelper.getFileLabelsByPath(next.absolutePath).orEmpty().map { it.labelName }
+        }.get() }
+        repeat(50) { if (labels().isEmpty()) BrowserPages.settle() }
+        assertEquals(listOf("Reading"), labels())
     }
 
     @Test
@@ -180,5 +202,39 @@ class LabelsTest {
         assertEquals("label_card_widget_layout_2_to_4.json", card()!!.layoutName)
         assertTrue(card()!!.data!!, card()!!.data!!.contains("invoice.pdf"))
         call("unSubscribed")
+    }
+
+    /** Pinning a label moves it to the top of the label tab; sending a label shares the files it holds. */
+    @Test
+    fun labelTabPinsTheChosenLabelOnTopAndSendsItsFiles() {
+        val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
+        labelThroughThePanel(File(docs, "menu.txt").apply { writeText("soup") }, "Food")
+        labelThroughThePanel(File(docs, "atlas.txt").apply { writeText("maps") }, "Travel")
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        val order = {
+            val list = tab.getRecyclerView()!!
+            BrowserPages.layout(list)
+            (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }.mapNotNull { row ->
+                BrowserPages.views(row).mapNotNull { (it as? TextView)?.text?.toString() }.firstOrNull { it == "Food" || it == "Travel" }
+            }
+        }
+        val last = order().last()
+        selectAndRun(tab, last, "navigation_pin")
+        repeat(50) { if (order().first() != last) BrowserPages.settle() }
+        assertEquals(last, order().first())
+
+        selectAndRun(tab, "Food", "navigation_send")
+        BrowserPages.settle()
+        val send = shadowOf(home).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("menu.txt"))
+        BrowserPages.forgetEarlierTaps()
     }
 }
