@@ -198,6 +198,16 @@ class PreviewPaneTest {
 
     @Test
     fun remoteFileIsPreviewedWithItsPlaceOnTheComputer() {
+        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        for (name in listOf("serviceManager", "deviceCallback")) {
+            remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
+        }
+        // The phone's remote control service (another program), which the remote page binds.
+        com.oplus.filemanager.pcconnect.DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", object : com.oplus.remotecontrol.remotecontrolsdk.IServiceInterface.Stub() {
+                override fun sendCommand(tag: String?, command: String?, deviceId: String?, data: Bundle?) = true
+                override fun sendCommandForResult(tag: String?, command: String?, deviceId: String?, data: Bundle?): Bundle? = null
+            })
         // The remote-device service's mock computer is connected, and the phone is online.
         remotedevice.RemoteDeviceApi.useMock = true
         val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
