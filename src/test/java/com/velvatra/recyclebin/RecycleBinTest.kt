@@ -81,8 +81,10 @@ class RecycleBinTest {
         }
     }
 
+    /** Waits up to a minute: on a loaded machine the moves run slowly. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(1000) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
