@@ -1,6 +1,6 @@
 package crashreport;
 
-import tc.CrashRecord;
+import crashstore.StatisticsEntity;
 
 public abstract class CrashFilter {
 
@@ -9,6 +9,6 @@ public abstract class CrashFilter {
      */
     public static CrashFilter instance;
 
-    public abstract boolean shouldFilter(CrashRecord properties);
+    public abstract boolean shouldFilter(StatisticsEntity properties);
 
 }

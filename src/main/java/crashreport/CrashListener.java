@@ -1,6 +1,6 @@
 package crashreport;
 
-import meta.tag.KvProperties;
+import crashprops.ActivityParams;
 
 /**
  * Supplies crash filtering, extra key-value properties and the module version for crash reports.
@@ -9,7 +9,7 @@ public interface CrashListener {
 
     boolean filter(Thread thread, Throwable throwable);
 
-    KvProperties getKvProperties();
+    ActivityParams getKvProperties();
 
     String getModuleVersion();
 }

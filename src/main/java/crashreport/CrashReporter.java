@@ -2,21 +2,22 @@ package crashreport;
 
 import android.content.Context;
 
-import sc.CrashContext;
-import sc.CrashHandler;
-import sc.CrashEventSender;
+import app.stats.AppContext;
+import app.stats.CrashHandler2;
+import app.stats.ModuleRecord;
+import crashapi.ModuleProvider;
 
-public class CrashReporter {
+public class CrashReporter implements ModuleProvider {
     public long appId;
 
-    public CrashEventSender eventSender;
+    public ModuleRecord eventSender;
 
     /**
      * Initializes the shared crash context as soon as the reporter is built, before start is
      * called.
      */
     public CrashReporter(Context context, long appId) {
-        CrashContext.init(context);
+        AppContext.setContext(context);
         this.appId = appId;
     }
 
@@ -24,16 +25,17 @@ public class CrashReporter {
         return new CrashReporter(context, appId);
     }
 
-    public CrashEventSender getEventSender(){
+    @Override
+    public ModuleRecord getModuleRecord() {
         return eventSender;
     }
 
     /**
      * The sender is created before registering, so the handler can reach it through
-     * getEventSender. Until start runs, it is null.
+     * getModuleRecord. Until start runs, it is null.
      */
     public void start(CrashListener crashListener) {
-        eventSender = new CrashEventSender(appId, crashListener);
-        CrashHandler.getInstance().register(this);
+        eventSender = new ModuleRecord(appId, crashListener);
+        CrashHandler2.getInstance().addListener(this);
     }
 }

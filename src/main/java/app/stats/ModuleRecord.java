@@ -3,7 +3,7 @@ package app.stats;
 import android.text.TextUtils;
 import android.util.Log;
 
-import crashapi.CrashModule;
+import crashreport.CrashListener;
 import crashprops.ActivityParams;
 import crashprops.KvProperty;
 import crashstore.StatisticsEntity;
@@ -17,11 +17,11 @@ public class ModuleRecord {
 
   public long moduleId;
 
-  public CrashModule module;
+  public CrashListener module;
 
   public String stackTrace;
 
-  public ModuleRecord(long id, CrashModule module) {
+  public ModuleRecord(long id, CrashListener module) {
     this.moduleId = id;
     this.module = module;
   }
@@ -66,7 +66,7 @@ public class ModuleRecord {
     return module.filter(t, ex);
   }
 
-  public CrashModule getModule() {
+  public CrashListener getModule() {
     return module;
   }
 

@@ -9,6 +9,13 @@ import org.robolectric.RuntimeEnvironment
 import app.track.event.EventSender
 import com.oplus.statistics.DataOverSizeException
 import netcore.Logger2
+import app.stats.CrashHandler2
+import app.stats.AppContext as CrashSdkContext
+import crashprops.ActivityParams
+import crashreport.CrashListener
+import crashreport.CrashReporter
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import statistics.NearMeEventReporter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,5 +76,26 @@ class StatisticsReporterTest {
     fun networkSdkEventThroughTheOlderStatisticsSdkIsStoredUnderItsId() {
         assertTrue(NearMeEventReporter.reportCustomEvent(app, Logger2(), mutableMapOf<String?, String?>("host" to "a.test"), "dns_fail"))
         assertEquals(listOf("dns_fail {\"host\":\"a.test\"}"), rows("app_id = '20214'"))
+    }
+
+    @Test
+    fun crashOfAModuleStartedWithTheCrashSdkIsSentByItsNextReport() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        CrashSdkContext.context = null
+        try {
+            CrashReporter.create(app, 1001L).start(object : CrashListener {
+                override fun filter(thread: Thread, throwable: Throwable) = true
+                override fun getKvProperties(): ActivityParams? = null
+                override fun getModuleVersion() = "2.1"
+            })
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("module boom"))
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+            val sent = rows("app_id = '1001'")
+            assertEquals(1, sent.size)
+            assertTrue(sent[0], sent[0].startsWith("01_0000_01 ") && "module boom" in sent[0] && "\"module_version\":\"2.1\"" in sent[0])
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+            CrashHandler2.instance = null
+        }
     }
 }
