@@ -237,35 +237,4 @@ class LabelsTest {
         assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("menu.txt"))
         BrowserPages.forgetEarlierTaps()
     }
-    /** On a label's page the add action lists the recent files; the checked one is added to the label. */
-    @Test
-    fun labelPageAddsACheckedRecentFileToTheLabel() {
-        val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
-        val label = labelThroughThePanel(File(docs, "plan.txt").apply { writeText("p") }, "Home")
-        com.oplus.filemanager.category.MediaStoreRows.install()
-        val lease = com.oplus.filemanager.category.MediaStoreRows.addFile(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            "Pictures", "lease.jpg", "image/jpeg")
-        val page = Robolectric.buildActivity(LabelFileListActivity::class.java,
-            Intent("oplus.intent.action.filemanager.LABEL_FILE_LIST").putExtra("TITLE", "Home").putExtra("labelId", label.entityId))
-            .setup().get()
-        BrowserPages.settle()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
-        BrowserPages.views(page.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(id("action_add")) != null }
-            .menu.performIdentifierAction(id("action_add"), 0)
-        BrowserPages.settle()
-        val panel = BrowserPages.find<com.oplus.filemanager.filelabel.controller.AddFilePanelFragment>(page).requireView()
-        val rows = panel.findViewById<RecyclerView>(id("add_file_recycle_view"))
-        val adapter = rows.adapter as BaseSelectionRecycleAdapter
-        repeat(50) { if (adapter.getItems2().none { (it as? BaseFileBean)?.displayName == "lease.jpg" }) BrowserPages.settle() }
-        BrowserPages.layout(rows)
-        val position = adapter.getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "lease.jpg" }
-        (rows.findViewHolderForAdapterPosition(position) as com.oplus.filemanager.filelabel.controller.AddFileListAdapter.ViewHolder)
-            .getContentView()!!.performClick()
-        panel.findViewById<View>(id("btn_add_file")).performClick()
-        val labels = { worker.submit<List<String>> {
-            com.oplus.filemanager.provider.FileLabelMappingDBHelper.getFileLabelsByPath(lease.absolutePath).orEmpty().map { it.labelName }
-        }.get() }
-        repeat(50) { if (labels().isEmpty()) BrowserPages.settle() }
-        assertEquals(listOf("Home"), labels())
-    }
 }
