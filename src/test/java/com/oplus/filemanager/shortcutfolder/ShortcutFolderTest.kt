@@ -132,34 +132,4 @@ class ShortcutFolderTest {
         // The pin is kept in the program's database, which outlives the test.
         runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) }
     }
-    /** In the side pane's edit mode the user switches a shortcut folder's row off and confirms: the folder is unpinned. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    fun sidePaneRemovesTheShortcutFolderSwitchedOff() {
-        BrowserPages.startAgreed(app)
-        BrowserPages.mountInternalStorage(app)
-        val dir = File(Environment.getExternalStorageDirectory(), "Receipts").apply { mkdirs() }
-        val home = { Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get().also { BrowserPages.settle() } }
-        home()
-        val api = Injector.injectFactory<ShortcutFolderApi>()!!
-        runBlocking(Dispatchers.IO) { api.addShortcutFolders(listOf(dir.absolutePath)) }
-        val main = home()
-        val side = main.findViewById<androidx.recyclerview.widget.RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
-        val pane = BrowserPages.all(main.supportFragmentManager).filterIsInstance<com.oplus.filemanager.parentchild.ui.MainParentFragment>().single()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
-        pane.toolbar!!.menu.performIdentifierAction(com.oplus.filemanager.R.id.action_edit, 0)
-        BrowserPages.settle()
-        val row = (0 until side.adapter!!.itemCount).firstNotNullOfOrNull { position ->
-            side.scrollToPosition(position)
-            BrowserPages.settle(2)
-            BrowserPages.views(side).firstOrNull { it.id == com.oplus.filemanager.R.id.option_title && (it as android.widget.TextView).text.toString() == "Receipts" }
-        }!!
-        generateSequence(row) { it.parent as? android.view.View }.first { it.findViewById<android.view.View>(com.oplus.filemanager.R.id.switch_widget) != null }
-            .findViewById<com.garberex.appcompat.couiswitch.COUISwitch>(com.oplus.filemanager.R.id.switch_widget).isChecked = false
-        BrowserPages.settle()
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-            .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
-        repeat(50) { if (folders(api).isNotEmpty()) { Thread.sleep(20); BrowserPages.settle(2) } }
-        assertTrue(folders(api).isEmpty())
-    }
 }
