@@ -42,8 +42,8 @@ class KeyMoveTest {
         stopKoin()
     }
 
-    @Test
-    fun photosMoveToTheSdCard() {
+    /** An SD card with room, mounted beside the phone's storage. */
+    private fun mountCard(): File {
         val app = RuntimeEnvironment.getApplication()
         BrowserPages.mountInternalStorage(app)
         val card = File(Environment.getExternalStorageDirectory().parentFile, "5678-ABCD").apply { mkdirs() }
@@ -53,12 +53,23 @@ class KeyMoveTest {
         )
         ShadowStatFs.registerStats(card, 1 shl 20, 1 shl 19, 1 shl 19)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        val photo = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "sea.jpg", "image/jpeg")
-        val activity = Robolectric.buildActivity(AKeyToMoveActivity::class.java, Intent()).setup().get()
+        return card
+    }
+
+    /** The page as the system's storage page opens it, past the guide. */
+    private fun openChoice(activity: AKeyToMoveActivity): KeyMoveChoiceFragment {
         BrowserPages.settle()
         activity.findViewById<View>(com.oplus.filemanager.R.id.start_btn).performClick()
         BrowserPages.settle(40)
-        val choice = BrowserPages.find<KeyMoveChoiceFragment>(activity)
+        return BrowserPages.find(activity)
+    }
+
+    @Test
+    fun photosMoveToTheSdCard() {
+        val card = mountCard()
+        val photo = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "sea.jpg", "image/jpeg")
+        val activity = Robolectric.buildActivity(AKeyToMoveActivity::class.java, Intent()).setup().get()
+        val choice = openChoice(activity)
         // The first group (photos) is checked with its box.
         val list = choice.getRecyclerView()!!
         BrowserPages.layout(list)
@@ -69,5 +80,38 @@ class KeyMoveTest {
         BrowserPages.settle(60)
         assertFalse(photo.exists())
         assertEquals(1, card.walk().count { it.name == "sea.jpg" })
+    }
+
+    @Test
+    fun onlyThePhotoPickedInTheGalleryMovesToTheSdCard() {
+        val card = mountCard()
+        val picked = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "sea.jpg", "image/jpeg")
+        val kept = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "hill.jpg", "image/jpeg")
+        val activity = Robolectric.buildActivity(AKeyToMoveActivity::class.java, Intent()).setup().get()
+        val choice = openChoice(activity)
+        val list = choice.getRecyclerView()!!
+        // The photos group opens on its batches; the batch of this month opens the gallery.
+        BrowserPages.layout(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        BrowserPages.layout(list)
+        val month = activity.getString(com.velvatra.common.FileManagerStringIds.string_one_month)
+        (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { row -> BrowserPages.views(row).any { (it as? android.widget.TextView)?.text?.toString() == month } }.performClick()
+        BrowserPages.settle(40)
+        val gallery = BrowserPages.find<keymove.gallery.KeyMoveGalleryFragment>(activity)
+        val grid = gallery.getRecyclerView()!!
+        BrowserPages.layout(grid)
+        assertEquals(2, grid.adapter!!.itemCount)
+        // One photo is ticked, then the gallery goes back to the groups with it.
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        BrowserPages.forgetEarlierTaps()
+        activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(android.R.id.home))
+        BrowserPages.settle(40)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        choice.requireView().findViewById<View>(com.oplus.filemanager.R.id.move_btn).performClick()
+        BrowserPages.settle(60)
+        assertEquals(1, listOf(picked, kept).count { it.exists() })
+        assertEquals(1, card.walk().count { it.name == "sea.jpg" || it.name == "hill.jpg" })
     }
 }
