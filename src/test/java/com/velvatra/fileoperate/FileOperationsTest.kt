@@ -220,6 +220,21 @@ class FileOperationsTest {
         assertFalse(File(dir, "m.txt").exists())
     }
 
+    @Test
+    fun copyOntoAFullVolumeCopiesNothingAndSaysWhy() {
+        File(dir, "a.txt").writeText("copy me")
+        File(dir, "Dest").mkdirs()
+        open()
+        // Less than the reserve the phone's storage keeps is free.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 16, 16)
+        select("a.txt")
+        bar(IdResources.navigation_copy)
+        pickFolder("Work", "Dest")
+        assertFalse(File(dir, "Dest/a.txt").exists())
+        val said = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+        assertTrue(said, said.contains(activity.getString(com.velvatra.common.FileManagerStringIds.unable_to_paste)))
+    }
+
     /**
      * Copies a.txt ("new") into Dest, which holds an a.txt ("old") already, answers the clash dialog with
      * [choice], and checks what Dest's a.txt then holds ([kept]) and the contents of all of Dest's files ([all]).
