@@ -366,8 +366,8 @@ object StorageUtils {
 
     fun getParentPath(currentPath: String): String {
         val separator = File.separator
-        // Cuts at the first separator: "a/b/c" gives "a", and an absolute path gives "".
-        val slashIndex = currentPath.indexOf(separator)
+        // Cuts at the last separator: "a/b/c" gives "a/b", and a bare name gives "".
+        val slashIndex = currentPath.lastIndexOf(separator)
         return if (slashIndex > -1) {
             currentPath.substring(0, slashIndex)
         } else ""

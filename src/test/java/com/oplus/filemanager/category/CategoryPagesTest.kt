@@ -225,6 +225,27 @@ class CategoryPagesTest {
     }
 
     @Test
+    fun archiveBrowserExtractsTheWholeArchiveIntoAFolderOfItsName() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/box.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            }
+        }
+        val activity = open(ValtaNiaActivity::class.java,
+            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
+        listedNames(activity, 2)
+        activity.findViewById<View>(app.valtania.ViewIds.decompress_button).performClick()
+        // The confirm sheet offers the archive's folder beside it; the user accepts.
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        val out = File(zip.parentFile, "box")
+        assertTrue(waitFor { File(out, "pics/a.png").exists() })
+        assertEquals("readme.txt", File(out, "readme.txt").readText())
+    }
+
+    @Test
     fun sourceAppPageListsTheFilesOfDownloads() {
         File(Environment.getExternalStorageDirectory(), "Download").mkdirs()
         File(Environment.getExternalStorageDirectory(), "Download/ticket.pdf").writeText("pdf")
