@@ -300,6 +300,22 @@ class FileOperationsTest {
     }
 
     @Test
+    fun extractUnpacksAJarBesideIt() {
+        java.util.jar.JarOutputStream(File(dir, "lib.jar").outputStream()).use { jar ->
+            jar.putNextEntry(java.util.jar.JarEntry("inner/j.txt"))
+            jar.write("jarred".toByteArray())
+            jar.closeEntry()
+        }
+        open()
+        select("lib.jar")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "j.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("jarred", out[0].readText())
+    }
+
+    @Test
     fun extractAskForThePasswordOfALockedZip() {
         val params = net.lingala.zip4j.model.ZipParameters().apply {
             isEncryptFiles = true
