@@ -319,16 +319,26 @@ class GlobalSearchTest {
         assertEquals("小欧的macbook", row.findViewById<TextView>(GlobalSearchViewIds.file_list_item_pc_name).text.toString())
     }
 
-    @Test
-    fun recycleBinSearchFindsTheFilesTheAppDeleted() {
+    /** A fresh process: no bin folder cached yet, 2 GB free, the bin's provider as the manifest declares it. */
+    private fun readyTheBin() {
         val app = RuntimeEnvironment.getApplication()
-        val sdcard = Environment.getExternalStorageDirectory()
-        // A fresh process: no bin folder cached yet, 2 GB free, the bin's provider as the manifest declares it.
         RecycleStore.storeRecycleDirectory(null)
-        ShadowStatFs.registerStats(sdcard, 1_000_000, 500_000, 500_000)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
         agreeAndGrant()
         Robolectric.buildContentProvider(RecycleProvider::class.java)
             .create(app.packageManager.getProviderInfo(ComponentName(app, RecycleProvider::class.java), 0))
+    }
+
+    /** The user confirms the move to the bin in the dialog the delete shows (the page may show others). */
+    private fun confirmMoveToTheBin() = awaitValue {
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .mapNotNull { it.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_NEUTRAL)?.takeIf { it.isShown } }.lastOrNull()
+    }!!.performClick()
+
+    @Test
+    fun recycleBinSearchFindsTheFilesTheAppDeleted() {
+        readyTheBin()
+        val sdcard = Environment.getExternalStorageDirectory()
         val files = listOf("report.txt", "notes.txt").map { File(sdcard, "Documents/$it").apply { parentFile!!.mkdirs(); writeText(it) } }
         File(sdcard, "Documents/report kept.txt").writeText("kept")
 
@@ -339,8 +349,7 @@ class GlobalSearchTest {
             .execute(object : ActionCallback {
                 override fun onFinished(success: Boolean, result: Any?) { moved = success }
             })
-        awaitValue { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }!!
-            .getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        confirmMoveToTheBin()
         assertEquals(true, awaitValue { moved })
 
         // The bin's search button opens the search page on the bin; a typed word finds the deleted file only.
@@ -353,5 +362,34 @@ class GlobalSearchTest {
         val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, started).setup().get()
         search.getSearchViewModel()!!.onQueryTextChange("report")
         assertEquals(setOf("report.txt"), listedNames(search) { it.isNotEmpty() })
+    }
+
+    @Test
+    fun resultDeletedOnTheMorePageMovesToTheBinAndLeavesTheList() {
+        readyTheBin()
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        val first = MediaStoreRows.addFile(files, "Documents", "report 1.txt", "text/plain")
+        MediaStoreRows.addFile(files, "Documents", "report 2.txt", "text/plain")
+        val intent = Intent(RuntimeEnvironment.getApplication(), GlobalSearchMoreActivity::class.java)
+            .putExtra("CATEGORY_TYPE", 2055).putExtra("search_word", "report")
+        val more = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(2, listedNames(more) { it.size == 2 }.size)
+
+        // The user long-presses the first result, taps delete in the bottom bar and confirms.
+        val list = BrowserPages.views(more.window.decorView).filterIsInstance<RecyclerView>()
+            .first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().isNotEmpty() }
+        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2()
+            .indexOfFirst { (it as? BaseFileBean)?.displayName == "report 1.txt" }, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        more.onNavigationItemSelected(RoboMenuItem(com.velvatra.common.IdResources.navigation_delete))
+        confirmMoveToTheBin()
+
+        assertTrue(awaitValue { (!first.exists()).takeIf { it } } == true)
+        RuntimeEnvironment.getApplication().contentResolver.query(
+            RecycleStore.RecycleFiles.fileUri, null, "origin_path = ?", arrayOf(first.absolutePath), null
+        )!!.use { assertEquals(1, it.count) }
+        assertEquals(setOf("report 2.txt"), listedNames(more) { it.size == 1 })
     }
 }
