@@ -71,7 +71,8 @@ class TapDatabase(context: Context, private val config: DatabaseConfig) : ITapDa
                 }
                 list.add(entity)
             }
-            return list
+            // No matching row gives null: the callers take a non-null answer as "the row exists".
+            return list.takeIf { it.isNotEmpty() }
         }
     }
 

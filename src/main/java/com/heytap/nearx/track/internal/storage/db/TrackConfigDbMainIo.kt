@@ -90,7 +90,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
                     DbQuery(selection = "module_id=${config.moduleId}"), ModuleConfig::class.java
                 )
                 //如果已存在，更新， 如果不存在，插入, 采用唯一key来处理
-                if (!cursor.isNullOrEmpty()) {
+                if (cursor != null) {
                     // Only these columns are rewritten; module_id stays as the match key.
                     val contentValues = ContentValues()
                     contentValues.put("url", config.url)
@@ -129,7 +129,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
                         DbQuery(selection = "module_id=${idData.moduleId}"), ModuleIdData::class.java
                     )
                     //如果已存在，更新， 如果不存在，插入, 采用唯一key来处理
-                    if (!cursor.isNullOrEmpty()) {
+                    if (cursor != null) {
                         val contentValues = ContentValues()
                         contentValues.put("update_time", it)
                         tapDatabase.a(contentValues, "module_id=${idData.moduleId}", idData::class.java)
