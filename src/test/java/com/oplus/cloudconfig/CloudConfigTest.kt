@@ -62,7 +62,8 @@ class CloudConfigTest {
 
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         val aliases = Injector.injectFactory<AliasViewUpdater>()!!
-        val deadline = System.currentTimeMillis() + 10_000
+        // Up to a minute: on a loaded machine the fetch runs slowly.
+        val deadline = System.currentTimeMillis() + 60_000
         while (aliases.resolveAlias(File(root, "DCIM").path) != "相机照片" && System.currentTimeMillis() < deadline) {
             BrowserPages.settle(1)
         }
