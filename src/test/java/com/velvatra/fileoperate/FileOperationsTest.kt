@@ -315,6 +315,37 @@ class FileOperationsTest {
         assertEquals("jarred", out[0].readText())
     }
 
+    /** A stored (uncompressed) RAR 4 archive of one file: marker, archive header, file header with the CRC, then the data. */
+    private fun storedRar(name: String, data: ByteArray): ByteArray {
+        fun block(type: Int, flags: Int, body: ByteArray): ByteArray {
+            val b = java.nio.ByteBuffer.allocate(7 + body.size).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            b.putShort(0).put(type.toByte()).putShort(flags.toShort()).putShort((7 + body.size).toShort()).put(body)
+            val crc = java.util.zip.CRC32().apply { update(b.array(), 2, body.size + 5) }.value
+            return b.putShort(0, crc.toShort()).array()
+        }
+        val crc = java.util.zip.CRC32().apply { update(data) }.value.toInt()
+        // Sizes, host OS, CRC, DOS time, version 2.9, method "store", name length, attributes, name.
+        val file = java.nio.ByteBuffer.allocate(25 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .putInt(data.size).putInt(data.size).put(0).putInt(crc).putInt(0x21000000).put(29).put(0x30)
+            .putShort(name.length.toShort()).putInt(0x20).put(name.toByteArray())
+        return byteArrayOf(0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00) + block(0x73, 0, ByteArray(6)) +
+            block(0x74, 0x8000, file.array()) + data
+    }
+
+    @Test
+    fun extractUnpacksARarBesideIt() {
+        // RAR names its folders with backslashes.
+        File(dir, "pack.rar").writeBytes(storedRar("inner\\r.txt", "rar text".toByteArray()))
+        open()
+        select("pack.rar")
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        val out = dir.walk().filter { it.name == "r.txt" }.toList()
+        assertEquals(1, out.size)
+        assertEquals("inner", out[0].parentFile!!.name)
+        assertEquals("rar text", out[0].readText())
+    }
+
     @Test
     fun extractAskForThePasswordOfALockedZip() {
         val params = net.lingala.zip4j.model.ZipParameters().apply {
