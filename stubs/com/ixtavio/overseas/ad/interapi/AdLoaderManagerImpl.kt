@@ -1,7 +1,7 @@
 // Stand-in for the overseas ad SDK's own start (AdLoaderManager's implementation, which is not in the
-// tree; ad services are not rebuilt). It keeps the params, sets up pictures, reports and frequency
-// control, starts the mix-ad manager that asks the ad server, then tells the init callbacks; [exit]
-// undoes the reports.
+// tree; ad services are not rebuilt). It keeps the params, starts the network-state watcher (whose
+// type the reports carry), sets up pictures, reports and frequency control, starts the mix-ad manager
+// that asks the ad server, then tells the init callbacks; [exit] undoes the reports.
 package com.ixtavio.overseas.ad.interapi
 
 import android.content.Context
@@ -12,6 +12,7 @@ import com.ixtavio.ad.overseas.base.utils.AppContext
 import com.ixtavio.ad.overseas.base.utils.DeepLinkLauncher
 import com.ixtavio.overseas.ad.api.AdInitCallbacks
 import com.ixtavio.overseas.ad.api.IInitCallback
+import com.ixtavio.overseas.ad.api.manager.netstate.NetworkStateManager
 import com.ixtavio.overseas.ad.api.params.InitParams
 import com.ixtavio.overseas.ad.api.utils.AdImageUtils
 import com.ixtavio.overseas.ad.biz.mix.api.MixAdManager
@@ -46,6 +47,7 @@ class AdLoaderManagerImpl : IAdLoaderManager {
         val context = initParams.getContext().applicationContext ?: initParams.getContext()
         AppContext.init(context)
         OverseasAdSdk.setConfig(initParams)
+        NetworkStateManager.init(context)
         AdImageUtils.init(context, initParams.getImageDelegate())
         MixAdManager.getInstance().init(MixInitParam.Builder(context).setAppId(initParams.getAppId()).let { (it as MixInitParam.Builder).build() })
         ThreadUtils.runOnWorker {

@@ -1,5 +1,7 @@
 package com.ixtavio.overseas.ad
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import com.heytap.ad.show.gateway.overseas.MatData
 import com.heytap.ad.show.gateway.overseas.Response
 import com.heytap.ad.show.gateway.overseas.Spec
 import com.ixtavio.acs.splash.ad.api.listener.IFloatAdActionListener
+import com.ixtavio.acs.st.STManager
 import com.ixtavio.acs.splash.ad.api.listener.ISplashAdActionListener
 import com.ixtavio.acs.splash.ad.api.params.FloatAdLoaderOptions
 import com.ixtavio.acs.splash.ad.api.params.SplashAdLoaderOptions
@@ -55,12 +58,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetSocketAddress
 
 /**
- * The overseas ad SDK as its host uses it: started through AdLoaderManager, it asks the ad server
- * that its setting names (here one on this machine) for a position's ad, shows it full screen, and
- * opens an ad link in its landing page.
+ * The overseas ad SDK as its host uses it: started through AdLoaderManager, it watches the network,
+ * asks the ad server that its setting names (here one on this machine) for a position's ad, shows it
+ * full screen, and opens an ad link in its landing page.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdSdkTest {
@@ -87,10 +91,20 @@ class AdSdkTest {
         var posMap = emptyMap<String, AdPosData>()
         pointSdkAt { Response(0, "", Data("d1", "", 3600, posMap, emptyMap())) }
         startSdk()
+        // The SDK watches the default network from its start: when Wi-Fi comes up, its reports carry it.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        waitFor { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        shadowOf(Looper.getMainLooper()).idle()
         // The position's strategy allows one ad a day.
         AdFrequencyManager.setStrategy(PosIdInfo(POS_ID, frequencyCount = 1))
-        // A position the server has no ad for answers an error.
+        // A position the server has no ad for answers an error, and the failed request is tracked on Wi-Fi.
         assertTrue(load() is IErrorResult)
+        waitFor { STManager.getInstance().events().any { it.fields["adPos"] == POS_ID && it.fields["reqRet"] == "0" && it.fields["networkId"] == "WIFI" } }
 
         posMap = withAds
         val interstitial = load() as IInterstitialAd
