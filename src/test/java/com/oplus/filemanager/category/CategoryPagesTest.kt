@@ -122,6 +122,30 @@ class CategoryPagesTest {
         assertEquals(setOf("game.apk"), listedNames(activity, 1))
     }
 
+    @Test
+    fun tappingAnInstallerAsksToInstallIt() {
+        // The phone's package installer takes installer files shared to it.
+        val installer = android.content.ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.addActivityIfNotPresent(installer)
+        pm.addIntentFilterForActivity(installer, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("application/vnd.android.package-archive")
+        })
+        MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
+        val activity = open(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW"))
+        listedNames(activity, 1)
+        val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+        // Quick repeat taps are dropped: the clock moves on before the tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "game.apk" })
+        val install = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        // The file goes through the app's own file provider, readable by the installer.
+        assertEquals(RuntimeEnvironment.getApplication().packageName, install.data!!.authority)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
     /** Quick repeat taps are dropped: the clock moves on before each tap. */
     private fun tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
@@ -243,6 +267,31 @@ class CategoryPagesTest {
         val out = File(zip.parentFile, "box")
         assertTrue(waitFor { File(out, "pics/a.png").exists() })
         assertEquals("readme.txt", File(out, "readme.txt").readText())
+    }
+
+    @Test
+    fun archiveBrowserExtractsOnlyTheSelectedEntries() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/part.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            }
+        }
+        val activity = open(ValtaNiaActivity::class.java,
+            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
+        listedNames(activity, 2)
+        val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+        // A long press selects readme.txt; then the bottom bar's extract, a minute on (quick taps are dropped).
+        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "readme.txt" }, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        activity.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(com.velvatra.common.IdResources.navigation_decompress))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        val out = File(zip.parentFile, "part")
+        assertTrue(waitFor { File(out, "readme.txt").exists() })
+        BrowserPages.settle()
+        assertEquals("readme.txt", File(out, "readme.txt").readText())
+        assertEquals(listOf("readme.txt"), out.list()!!.toList())
     }
 
     @Test
