@@ -315,35 +315,40 @@ class FileOperationsTest {
         assertEquals("jarred", out[0].readText())
     }
 
-    /** A stored (uncompressed) RAR 4 archive of one file: marker, archive header, file header with the CRC, then the data. */
-    private fun storedRar(name: String, data: ByteArray): ByteArray {
+    /** A stored (uncompressed) RAR 4 archive: marker, archive header, then per file a header with its CRC and the data. */
+    private fun storedRar(vararg files: Pair<String, String>): ByteArray {
         fun block(type: Int, flags: Int, body: ByteArray): ByteArray {
             val b = java.nio.ByteBuffer.allocate(7 + body.size).order(java.nio.ByteOrder.LITTLE_ENDIAN)
             b.putShort(0).put(type.toByte()).putShort(flags.toShort()).putShort((7 + body.size).toShort()).put(body)
             val crc = java.util.zip.CRC32().apply { update(b.array(), 2, body.size + 5) }.value
             return b.putShort(0, crc.toShort()).array()
         }
-        val crc = java.util.zip.CRC32().apply { update(data) }.value.toInt()
-        // Sizes, host OS, CRC, DOS time, version 2.9, method "store", name length, attributes, name.
-        val file = java.nio.ByteBuffer.allocate(25 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            .putInt(data.size).putInt(data.size).put(0).putInt(crc).putInt(0x21000000).put(29).put(0x30)
-            .putShort(name.length.toShort()).putInt(0x20).put(name.toByteArray())
-        return byteArrayOf(0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00) + block(0x73, 0, ByteArray(6)) +
-            block(0x74, 0x8000, file.array()) + data
+        return files.fold(byteArrayOf(0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00) + block(0x73, 0, ByteArray(6))) { rar, (name, text) ->
+            val data = text.toByteArray()
+            val crc = java.util.zip.CRC32().apply { update(data) }.value.toInt()
+            // Sizes, host OS, CRC, DOS time, version 2.9, method "store", name length, attributes, name.
+            val header = java.nio.ByteBuffer.allocate(25 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt(data.size).putInt(data.size).put(0).putInt(crc).putInt(0x21000000).put(29).put(0x30)
+                .putShort(name.length.toShort()).putInt(0x20).put(name.toByteArray())
+            rar + block(0x74, 0x8000, header.array()) + data
+        }
     }
 
     @Test
-    fun extractUnpacksARarBesideIt() {
+    fun extractUnpacksARarBesideItAndSaysSo() {
         // RAR names its folders with backslashes.
-        File(dir, "pack.rar").writeBytes(storedRar("inner\\r.txt", "rar text".toByteArray()))
+        File(dir, "pack.rar").writeBytes(storedRar("inner\\r.txt" to "rar text", "s.txt" to "second"))
         open()
         select("pack.rar")
         bar(IdResources.navigation_decompress)
-        BrowserPages.settle(40)
-        val out = dir.walk().filter { it.name == "r.txt" }.toList()
-        assertEquals(1, out.size)
-        assertEquals("inner", out[0].parentFile!!.name)
-        assertEquals("rar text", out[0].readText())
+        // Several entries are extracted side by side; the page hears when the last is done.
+        val done = activity.getString(com.velvatra.common.FileManagerStringIds.decompress_success)
+        repeat(100) { if (done !in texts(activity.window.decorView)) BrowserPages.settle(2) }
+        assertTrue(done in texts(activity.window.decorView))
+        val out = dir.walk().filter { it.name == "r.txt" }.single()
+        assertEquals("inner", out.parentFile!!.name)
+        assertEquals("rar text", out.readText())
+        assertEquals("second", File(out.parentFile!!.parentFile, "s.txt").readText())
     }
 
     @Test

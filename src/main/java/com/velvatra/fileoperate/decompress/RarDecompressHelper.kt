@@ -276,14 +276,24 @@ class RarDecompressHelper : DecompressHelper() {
                 // the finishing step.
                 if (counter?.incrementAndGet() == fileHeaders.size && running?.compareAndSet(false, true) == true) {
                     // 多线程解压失败时回退到单线程解压
-                    if (stopped?.get() == true && !isCancelled) {
+                    val success = if (stopped?.get() == true && !isCancelled) {
                         // The fallback extracts the full list again through the shared archive,
                         // overwriting entries that were already written.
                         decompressSingleThread(archive, fileHeaders, outputDirFile)
                     } else {
                         archive.closeQuietly()
+                        !isCancelled
                     }
                     futures = null
+                    // doDecompress returned null for this run, so the result is reported here, as
+                    // decompress reports a single-thread one (a cancel has sent onCancelled).
+                    releaseTask()
+                    if (success) {
+                        listener2?.onFinished(true)
+                    } else if (!isCancelled) {
+                        listener2?.onFailed()
+                    }
+                    clearListener()
                 }
             }, TAG), ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
             futures!!.add(future)
