@@ -70,10 +70,13 @@ class TangramConfigCtrl private constructor(
 
     fun productVersion(): Pair<String, Int> = Pair(productId, productVersion)
 
+    fun <T> create(service: Class<T>): T =
+        create(service, service.getAnnotation(Config::class.java)?.configCode.orEmpty(), 1)
+
+    /** A service whose config code is given here instead of in a @Config annotation. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> create(service: Class<T>): T {
-        val config = service.getAnnotation(Config::class.java)
-        config?.configCode?.takeIf { it.isNotEmpty() && it !in knownCodes }?.let { knownCodes.add(it) }
+    fun <T> create(service: Class<T>, configCode: String, type: Int): T {
+        configCode.takeIf { it.isNotEmpty() && it !in knownCodes }?.let { knownCodes.add(it) }
         return Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { proxy, method, args ->
             when {
                 method.declaringClass == Any::class.java -> when (method.name) {
@@ -86,9 +89,9 @@ class TangramConfigCtrl private constructor(
                 method.returnType == Observable::class.java -> {
                     val arg = (method.genericReturnType as ParameterizedType).actualTypeArguments[0]
                     if (arg is ParameterizedType && arg.rawType == List::class.java) {
-                        observe(config.configCode, arg.actualTypeArguments[0] as Class<*>, true)
+                        observe(configCode, arg.actualTypeArguments[0] as Class<*>, true)
                     } else {
-                        observe(config.configCode, arg as Class<*>, false)
+                        observe(configCode, arg as Class<*>, false)
                     }
                 }
                 else -> args?.firstOrNull()

@@ -2,6 +2,8 @@ package com.heytap.okhttp.extension
 
 import com.heytap.okhttp.extension.speed.SpeedLimitRequestBody
 import com.heytap.okhttp.extension.speed.SpeedLimitResponseBody
+import com.heytap.okhttp.extension.speed.enableSpeedLimit
+import com.heytap.okhttp.extension.speed.speedDispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response

@@ -6,9 +6,8 @@ import com.heytap.nearx.tangramconfig.TangramConfigCtrl;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import jy.l_2;
-
-import vx.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class CloudConfigUtil {
 
@@ -37,9 +36,9 @@ public class CloudConfigUtil {
         final CountDownLatch latch = new CountDownLatch(1);
         configCtrl.create(IDetectorService.class, businessId, 1)
                 .getData()
-                .subscribe(new l_2<List<CDetectorEntity>, m_2>() {
+                .subscribe(new Function1<List<CDetectorEntity>, Unit>() {
                     @Override
-                    public m_2 invoke(List<CDetectorEntity> detectorEntities) {
+                    public Unit invoke(List<CDetectorEntity> detectorEntities) {
                         // An empty, null or multi-entry list leaves the result null.
                         if (detectorEntities != null && detectorEntities.size() == 1) {
                             result[0] = cvtToDetectorEntity(detectorEntities.get(0));
