@@ -8,19 +8,21 @@ import com.heytap.nearx.track.internal.common.AppLifeManager
 import com.oplus.nearx.track.internal.common.TrackEnv
 import com.heytap.nearx.track.internal.common.content.AppContext
 import com.heytap.nearx.track.internal.storage.db.TrackProviderKey
-import com.heytap.nearx.track.internal.utils.LogLevel
-import com.heytap.nearx.track.internal.utils.LogUtil
+import com.heytap.common.LogLevel
+import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
+import netcore.Logger2 as LogUtil
 import com.heytap.nearx.track.internal.utils.ProcessUtil
 import com.heytap.nearx.track.internal.utils.TrackDataConverter
-import trackutils.logError
-import trackutils.runTask
+import com.heytap.nearx.track.internal.utils.logError
+import com.heytap.nearx.track.internal.utils.runTask
 import java.util.concurrent.Executor
 
 object NearxTrackHelper {
 
     internal var application: Application? = null
     internal val lock = Any()
-    private var initialized = false
+    var hasInit = false
+        private set
     internal var config: LogUtil? = null
         private set
 
@@ -35,14 +37,14 @@ object NearxTrackHelper {
                 // Only non-primary processes push their config to the provider.
                 bindTrackConfig(application, config)
             }
-            initialized = true
+            hasInit = true
             AppContext.env = config.env
             AppContext.buildInfo = config.buildInfo
             AppContext.setExecutor(config.executor)
             AppContext.timeout = config.timeout
             AppContext.triggerStrategy = config.triggerStrategy
             val log = LogUtil(config.logLevel)
-            config.extra?.apply { log.addLogWriter(this) }
+            config.extra?.apply { log.addHook(this) }
             // Stored only after the extra writer, if any, has been attached.
             NearxTrackHelper.config = log
             AppLifeManager.instance.init(application)
@@ -51,8 +53,14 @@ object NearxTrackHelper {
         }
     }
 
+    /** Init with the default config, as a provider does when a call reaches it first. */
+    @JvmStatic
+    fun init(application: Application) {
+        init(application, TrackConfig.Builder().buildWith(ApkBuildInfo()))
+    }
+
     private fun bindTrackConfig(application: Application, config: TrackConfig) {
-        val table = TrackProviderKey.configProviderUri + "/moduleId/bindTrackContext"
+        val table = TrackProviderKey.ConfigProviderURI + "/moduleId/bindTrackContext"
         try {
             // Passes the config as ContentValues through an update on the provider URI. Failures
             // are logged and not rethrown, so init still completes.
@@ -71,7 +79,7 @@ object NearxTrackHelper {
     class TrackConfig private constructor(builder: Builder) {
         val buildInfo: ApkBuildInfo
         val env: TrackEnv
-        val extra: LogUtil.LogWriter?
+        val extra: LogUtil.LogHook?
         val logLevel: LogLevel
         val executor: Executor?
         val timeout: Int
@@ -90,7 +98,7 @@ object NearxTrackHelper {
         class Builder {
             private var logLevel: LogLevel = LogLevel.LEVEL_NONE
             private var env: TrackEnv = TrackEnv.RELEASE
-            private var extra: LogUtil.LogWriter? = null
+            private var extra: LogUtil.LogHook? = null
             /**
              * The default is 30 * 1000 = 30000.
              */
@@ -108,7 +116,7 @@ object NearxTrackHelper {
 
             fun getLogLevel(): LogLevel = logLevel
             fun getEnv(): TrackEnv = env
-            fun getExtra(): LogUtil.LogWriter? = extra
+            fun getExtra(): LogUtil.LogHook? = extra
             fun getTimeout(): Int = timeout
             fun getExecutor(): Executor? = executor
             fun getBuildInfo(): ApkBuildInfo = apkBuildInfo

@@ -3,22 +3,22 @@ package com.heytap.nearx.track.internal.storage
 import android.content.Context
 import android.content.SharedPreferences
 import com.heytap.nearx.track.internal.common.content.AppContext
-import logging.Logger
+import com.heytap.nearx.track.NearxTrackHelper
 
 internal object SharePreHelper {
     /**
-     * Checked on every call, so a disabled Logger drops writes and reads give back the caller's
+     * Checked on every call, so before the SDK's init it drops writes and reads give back the caller's
      * default; the real prefs file is only opened once a call happens while enabled.
      */
     fun getSharePreIO() =
-        if (Logger.isEnabled()) {
+        if (NearxTrackHelper.hasInit) {
             trackSpIO
         } else {
             EmptySharePreIO.instance
         }
 
     private val trackSpIO: ISharePreIO by lazy {
-            SharedPrefsIO(AppContext.getContext(), "track_sp")
+            SharedPrefsIO(AppContext.instance.context(), "track_sp")
     }
 
     class SharedPrefsIO(context: Context, tableName: String) : ISharePreIO {

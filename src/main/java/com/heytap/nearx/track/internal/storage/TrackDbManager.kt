@@ -7,9 +7,9 @@ import com.heytap.nearx.track.internal.storage.db.TrackConfigDbProcessIoProxy
 import com.heytap.nearx.track.internal.storage.db.TrackDataDbMainIO
 import com.heytap.nearx.track.internal.storage.db.TrackDataDbProcessIOProxy
 import com.heytap.nearx.track.internal.utils.ProcessUtil
-import logging.Logger
-import dao.ITrackConfigDbIo
-import dao.ITrackDataDbIo
+import com.heytap.nearx.track.NearxTrackHelper
+import dbio.ITrackConfigDbIo
+import dbio.ITrackDataDbIo
 import java.util.concurrent.ConcurrentHashMap
 
 class TrackDbManager private constructor() {
@@ -35,7 +35,7 @@ class TrackDbManager private constructor() {
     }
 
     fun getDataDb(dbId: Long): ITrackDataDbIo {
-        return if (Logger.isEnabled()) {
+        return if (NearxTrackHelper.hasInit) {
             // Lock-free read first; the synchronized create runs only when the id is missing.
             dataDbs[dbId] ?: getOrCreateDataDb(dbId)
         } else {
@@ -46,7 +46,7 @@ class TrackDbManager private constructor() {
     /**
      * Caches one main-process IO per dbId, shared with dataDbs.
      */
-    fun getMainDataDb(dbId: Long): TrackDataDbMainIO {
+    internal fun getMainDataDb(dbId: Long): TrackDataDbMainIO {
         var io = mainDataDbs[dbId]
         if (io == null) {
             io = TrackDataDbMainIO(dbId)
@@ -79,10 +79,10 @@ class TrackDbManager private constructor() {
     fun getTrackConfigDbIo(): ITrackConfigDbIo = trackConfigDb
 
     /**
-     * With Logger disabled, no config database is created and the empty no-op IO is returned.
+     * Before the SDK's init, no config database is created and the empty no-op IO is returned.
      */
     fun getConfigDb(): ITrackConfigDbIo {
-        return if (Logger.isEnabled()) {
+        return if (NearxTrackHelper.hasInit) {
             getTrackConfigDbIo()
         } else {
             EmptyTrackConfigDbIo.instance

@@ -5,12 +5,13 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import convert.TrackDataConverters
-import convert.UriEncoder
-import trackinit.TrackInitializer
-import config.ConfigManager
-import logging.Logger
-import registry.ModuleRegistry
+import com.heytap.nearx.track.NearxTrackHelper
+import com.heytap.nearx.track.internal.common.content.AppContext
+import com.heytap.nearx.track.internal.storage.TrackDbManager
+import com.heytap.nearx.track.internal.storage.data.ModuleConfig
+import com.heytap.nearx.track.internal.utils.PathCodec
+import com.heytap.nearx.track.internal.utils.TrackDataConverter
+import com.heytap.nearx.track.internal.utils.log
 
 class ConfigProvider : ContentProvider() {
 
@@ -45,20 +46,20 @@ class ConfigProvider : ContentProvider() {
         uri: Uri, values: ContentValues?, selection: String?,
         selectionArgs: Array<out String>?
     ): Int {
-        Logger.log("ConfigProvider  update   Uri is $uri and value is $values ", "ProcessData")
+        "ConfigProvider  update   Uri is $uri and value is $values ".log("ProcessData")
         val path =uri.pathSegments
         val moduleId= path[0]
         val methodName=path[1]
         if (values == null) return 0
         when (methodName) {
             "bindTrackContext" -> {
-                if (TrackInitializer.isInitialized()) return 0
-                synchronized(TrackInitializer) {
-                    if (!TrackInitializer.isInitialized()) {
+                if (NearxTrackHelper.hasInit) return 0
+                synchronized(NearxTrackHelper.lock) {
+                    if (!NearxTrackHelper.hasInit) {
                         if (context?.applicationContext != null) {
-                            TrackInitializer.init(
+                            NearxTrackHelper.init(
                                 context!!.applicationContext as Application,
-                                TrackDataConverters.instance.toConfig(values)
+                                TrackDataConverter.toTrackConfig(values)
                             )
                         }
                     }
@@ -89,8 +90,8 @@ class ConfigProvider : ContentProvider() {
      * 确保埋点模块已初始化
      */
     private fun ensureTrackInit() {
-        if (!TrackInitializer.isInitialized() && context != null) {
-            TrackInitializer.init((context as Application))
+        if (!NearxTrackHelper.hasInit && context != null) {
+            NearxTrackHelper.init(context!!.applicationContext as Application)
         }
     }
 
@@ -98,7 +99,7 @@ class ConfigProvider : ContentProvider() {
      * 更新或者插入模块配置
      */
     private fun insertOrUpdateModuleConfig(moduleId: String,values: ContentValues) {
-        val moduleConfig = TrackDataConverters.instance.toModuleConfig(values)
+        val moduleConfig = TrackDataConverter.toModuleConfig(values)
         mainIo.insertOrUpdateModuleConfig(moduleConfig) {
             invokeCallBackInfo(moduleId,values,null,null,"insertOrUpdateModuleConfig")
         }
@@ -107,7 +108,7 @@ class ConfigProvider : ContentProvider() {
 
     private fun invokeCallBackInfo(moduleId: String,values: ContentValues,
                                    type: String?,obj: Any?,methodName: String) {
-        val callBackUri = UriConfig.instance.baseUri()+"/"+moduleId+"/"+methodName+"/"+values.getAsString("callbackID")+
+        val callBackUri = TrackProviderKey.ConfigProviderURI+"/"+moduleId+"/"+methodName+"/"+values.getAsString("callbackID")+
                 "/"+(type ?: "unknown")+"/"
 
         val address = when(type){
@@ -115,15 +116,15 @@ class ConfigProvider : ContentProvider() {
                 "$obj"
             }
             "ModuleConfig" -> {
-                if (obj !=null) TrackDataConverters.instance.serialize(obj) ?: "unknown" else "unknown"
+                if (obj !=null) TrackDataConverter.moduleConfigToString(obj as ModuleConfig) else "unknown"
             }
             else -> "unknown"
         }
 
 
-        ConfigManager.instance.context.contentResolver?.notifyChange(
+        AppContext.instance.context().contentResolver.notifyChange(
             Uri.parse(
-                "$callBackUri${UriEncoder.instance.encode(address)}"
+                "$callBackUri${PathCodec.encode(address)}"
             ), null
 
         )
@@ -134,7 +135,7 @@ class ConfigProvider : ContentProvider() {
      * 更新或插入模块的用户数据
      */
     private fun insertOrUpdateModuleIdData(moduleId: String,values: ContentValues) {
-        val moduleIdData=TrackDataConverters.instance.toModuleIdData(values)
+        val moduleIdData=TrackDataConverter.toModuleIdData(values)
         mainIo.insertOrUpdateModuleIdData(moduleIdData) {
             invokeCallBackInfo(moduleId,values,null,null,"insertOrUpdateModuleIdData")
         }
@@ -165,7 +166,7 @@ class ConfigProvider : ContentProvider() {
                 val instance =  MainIoFactory()
             }
             override fun invoke(): TrackConfigDbMainIo {
-                return ModuleRegistry.provider().trackDbMainIo()
+                return TrackDbManager.instance.getMainConfigDb()
             }
     }
 

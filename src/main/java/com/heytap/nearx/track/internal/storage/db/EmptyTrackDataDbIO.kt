@@ -21,42 +21,42 @@ class EmptyTrackDataDbIO : ITrackDataDbIo {
     /**
      * Drops the data silently; nothing is persisted.
      */
-    override fun insertOrUpdateAccountData(trackAccountData: TrackAccountData) {
+    override fun mergeAccountData(trackAccountData: TrackAccountData) {
     }
 
-    override fun insertTrackBeans(beanList: List<TrackBean>, callBack: ((Int?) -> Unit)?) {
+    override fun insertBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
         // Zero rows affected, reported synchronously so callers still get their callback.
         callBack?.invoke(0)
     }
 
-    override fun deleteExcessData(limit: Long, callBack: ((Int?) -> Unit)?) {
+    override fun clearOverdueNotCoreData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
         callBack?.invoke(0)
     }
 
-    override fun deleteOldData(limit: Long, callBack: ((Int?) -> Unit)?) {
+    override fun clearOverdueData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
         callBack?.invoke(0)
     }
 
-    override fun removeTrackBeans(beanList: List<TrackBean>, callBack: ((Int?) -> Unit)?) {
+    override fun deleteBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
         callBack?.invoke(0)
     }
 
-    override fun updateTrackBeans(beanList: List<TrackBean>, callBack: ((Int?) -> Unit)?) {
+    override fun updateUploadTryCount(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
         callBack?.invoke(0)
     }
 
-    override fun queryTrackAccountData(limit: Int, callBack: (List<TrackAccountData>?) -> Unit) {
+    override fun takeoutAccountToUpload(limit: Int, callBack: (List<TrackAccountData>?) -> Unit) {
         // Null means no account data, the same as an empty store.
         callBack(null)
     }
 
-    override fun <T : TrackBean> queryTrackBeans(
-        moduleId: Long,
+    override fun <T : TrackBean> queryBeansAsync(
+        fromId: Long,
         limit: Int,
-        clazz: Class<T>,
+        clz: Class<T>,
         callBack: (List<T>?) -> Unit
     ) {
-        // Null for any module, limit or class.
+        // Null for any start id, limit or class.
         callBack(null)
     }
 

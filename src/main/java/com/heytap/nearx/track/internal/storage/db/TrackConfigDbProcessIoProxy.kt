@@ -12,9 +12,9 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import com.heytap.nearx.track.internal.utils.PathCodec
 import com.heytap.nearx.track.internal.utils.ProcessUtil
 import com.heytap.nearx.track.internal.utils.TrackDataConverter
+import com.heytap.nearx.track.internal.utils.log
+import dbio.ITrackConfigDbIo
 import executor.TaskExecutor
-import logging.Logger
-import storage.ITrackConfigDbIo
 
 /**
  * @Description:  当前类用于支持IPC调用  因为需要返回结果，所以都是异步
@@ -23,14 +23,14 @@ import storage.ITrackConfigDbIo
 class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
     private val taskQueue = TaskExecutor()
     private val callbackInvokeManager by lazy { CallbackInvokeManager() }
-    private val contentResolver = AppContext.context().contentResolver
+    private val contentResolver = AppContext.instance.context().contentResolver
     private var moduleIds: HashSet<Long>? = null
 
     private val observer: ContentObserver =
-        object : ContentObserver(Handler(AppContext.context().mainLooper)) {
+        object : ContentObserver(Handler(AppContext.instance.context().mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                Logger.log("TrackDataDbIO  onChange  isMainProcess :${ProcessUtil.isMainProcess()} and uri is $uri ", tag = "ProcessData")
+                "TrackDataDbIO  onChange  isMainProcess :${ProcessUtil.isMainProcess()} and uri is $uri ".log("ProcessData")
                 uri?.run {
                     val pathSegments = pathSegments
                     // Reply URI layout: segment 2 is the callback key, segment 3 is the reply
@@ -46,7 +46,7 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                                     val config = if ("unknown" == path) null else TrackDataConverter.toModuleConfig(
                                         path
                                     )
-                                    val callback = callbackInvokeManager.takeCallback(moduleId)
+                                    val callback = callbackInvokeManager.takeCallback<ModuleConfig?>(moduleId)
                                     taskQueue.enqueue(ModuleConfigResultTask(callback, config))
                                     finish()
                                 }
@@ -55,7 +55,7 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                                     // Caches the set so that insertOrUpdateModuleIdData can add to
                                     // it. Until the first reply arrives, those adds are skipped.
                                     moduleIds = set
-                                    val callback = callbackInvokeManager.takeCallback(moduleId)
+                                    val callback = callbackInvokeManager.takeCallback<HashSet<Long>>(moduleId)
                                     taskQueue.enqueue(SetResultTask(callback, set))
                                     finish()
                                 }
@@ -77,7 +77,7 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
     init {
         // notifyForDescendants is true so that reply URIs below the base reach the observer.
         contentResolver.registerContentObserver(
-            Uri.parse(TrackProviderKey.instance.configProviderUri),
+            Uri.parse(TrackProviderKey.ConfigProviderURI),
             true, observer
         )
     }
@@ -141,15 +141,12 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
         targetValue: ContentValues
     ) {
         // For example, base/42/queryModuleConfig, where base is the provider URI.
-        val updateUri = "${TrackProviderKey.instance.configProviderUri}/$moduleId/$methodName"
+        val updateUri = "${TrackProviderKey.ConfigProviderURI}/$moduleId/$methodName"
         // A failed update is only logged, so the caller never sees an error.
         try {
             contentResolver.update(Uri.parse(updateUri), targetValue, null, null)
         } catch (e: Exception) {
-            Logger.log(
-                "invokeConfigProvider $updateUri  and  exception is ${Log.getStackTraceString(e)}",
-                tag = "ProcessData"
-            )
+            "invokeConfigProvider $updateUri  and  exception is ${Log.getStackTraceString(e)}".log("ProcessData")
         }
     }
 
