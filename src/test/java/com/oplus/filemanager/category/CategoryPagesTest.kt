@@ -131,7 +131,7 @@ class CategoryPagesTest {
         pm.addIntentFilterForActivity(installer, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("application/vnd.android.package-archive")
         })
-        MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
+        val apk = MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
         val activity = open(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW"))
         listedNames(activity, 1)
         val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
@@ -144,6 +144,11 @@ class CategoryPagesTest {
         // The file goes through the app's own file provider, readable by the installer.
         assertEquals(RuntimeEnvironment.getApplication().packageName, install.data!!.authority)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // The open is recorded in the app's open-time store, which outlives the test: take it out again.
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit {
+            run { repeat(100) { if (app.filetime.FileTimeDataHelper.getItemByFilePath(apk.absolutePath) != null) return@run; Thread.sleep(30) } }
+            filetime.FileTimeUtil.deleteFileTime(apk.absolutePath)
+        }.get()
     }
 
     /** Quick repeat taps are dropped: the clock moves on before each tap. */
