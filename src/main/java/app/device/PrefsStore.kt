@@ -15,4 +15,17 @@ object PrefsStore {
     fun putString(context: Context, key: String, value: String?) {
         prefs(context).edit().putString(key, value).apply()
     }
+
+    @JvmStatic
+    fun getLong(context: Context, key: String): Long = prefs(context).getLong(key, 0L)
+
+    @JvmStatic
+    fun putLong(context: Context, key: String, value: Long) {
+        prefs(context).edit().putLong(key, value).apply()
+    }
+
+    @JvmStatic
+    fun remove(context: Context, key: String) {
+        prefs(context).edit().remove(key).apply()
+    }
 }

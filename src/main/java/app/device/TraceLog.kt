@@ -38,7 +38,7 @@ object TraceLog {
     }
 
     @JvmStatic
-    fun errorThrowable(tag: String, message: String, throwable: Throwable?) {
+    fun errorThrowable(tag: String, message: String?, throwable: Throwable?) {
         Log.e(PREFIX + tag, message, throwable)
     }
 }
