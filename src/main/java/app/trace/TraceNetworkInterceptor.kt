@@ -2,11 +2,12 @@ package app.trace
 
 import com.heytap.nearx.tangramconfig.net.IRequest
 import com.heytap.nearx.tangramconfig.net.IResponse
+import com.heytap.okhttp.trace.TraceSettingStore
 import com.heytap.trace.TraceSegment
 import app.support.TimeUtils
 import java.io.IOException
 
-class TraceNetworkInterceptor(val settingsStore: TraceSettings):TraceInterceptor{
+class TraceNetworkInterceptor(val settingsStore: TraceSettingStore):TraceInterceptor{
 
     companion object {
 
