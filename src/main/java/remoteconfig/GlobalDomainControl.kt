@@ -1,5 +1,6 @@
 package remoteconfig
 
+import com.heytap.nearx.tangramconfig.AreaHostEntity
 import com.heytap.nearx.tangramconfig.AreaHostService
 import com.heytap.nearx.tangramconfig.observable.Disposable
 import com.heytap.nearx.tangramconfig.observable.Scheduler
@@ -24,7 +25,7 @@ class GlobalDomainControl(businessId: Long, isTest: Boolean) : BaseControl(busin
         return arrayListOf(domainKey)
     }
 
-    fun subscribeDomain(subscriber: Function1<List<PropertiesConfig>?, Unit>) {
+    fun subscribeDomain(subscriber: Function1<List<AreaHostEntity>?, Unit>) {
         // The host list comes from observeHosts, and the subscriber must accept a null list.
         domainDisposable = tangramConfigCtrl.create(AreaHostService::class.java, domainKey, 1)
                 .observeHosts()

@@ -9,4 +9,6 @@ object ConditionalRunner {
             block()
         }
     }
+
+    fun execute(block: () -> Unit) = runIfReady(block)
 }

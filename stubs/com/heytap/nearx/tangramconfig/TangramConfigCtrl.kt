@@ -7,8 +7,10 @@ import com.heytap.nearx.tangramconfig.anotation.FieldIndex
 import com.heytap.nearx.tangramconfig.anotation.Key
 import com.heytap.nearx.tangramconfig.api.FileService
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
+import com.heytap.nearx.tangramconfig.net.INetworkCallback
 import com.heytap.nearx.tangramconfig.observable.Observable
 import com.heytap.nearx.tangramconfig.retry.CustomRetryPolicy
+import netcore.Logger2
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
@@ -33,7 +35,9 @@ class TangramConfigCtrl private constructor(
     private val productId: String,
     private val areaHost: DynamicAreaHost,
     private val retryPolicy: CustomRetryPolicy?,
-    private val defaultCodes: List<String>
+    private val defaultCodes: List<String>,
+    private val networkCallback: INetworkCallback? = null,
+    private val logHook: Logger2.LogHandler? = null
 ) {
     private class ConfigData(val version: Int, val rows: List<JSONObject>, val file: File?)
 
@@ -53,10 +57,14 @@ class TangramConfigCtrl private constructor(
     /** Fetches every known config from the server; true when at least one newer version arrived. */
     fun checkUpdate(): Boolean {
         val host = areaHost.host() ?: return false
+        if (networkCallback?.isNetworkAvailable() == false) return false
         var updated = false
         for (code in knownCodes) {
             val json = fetch("$host/config/$productId/$code") ?: continue
-            if (apply(code, json, true)) updated = true
+            if (apply(code, json, true)) {
+                updated = true
+                logHook?.info(TAG, "[%s] %s updated to version %s", null, productId, code, json.optInt("version"))
+            }
         }
         return updated
     }
@@ -180,6 +188,9 @@ class TangramConfigCtrl private constructor(
         private var areaHost = DynamicAreaHost()
         private var buildInfo: ApkBuildInfo? = null
         private var retryPolicy: CustomRetryPolicy? = null
+        private var defaultCodes: List<String> = emptyList()
+        private var networkCallback: INetworkCallback? = null
+        private var logHook: Logger2.LogHandler? = null
 
         fun apiEnv(env: Env) = apply { this.env = env }
         fun productId(productId: String) = apply { this.productId = productId }
@@ -189,10 +200,22 @@ class TangramConfigCtrl private constructor(
         fun areaHost(areaHost: DynamicAreaHost) = apply { this.areaHost = areaHost }
         fun setBuildInfo(buildInfo: ApkBuildInfo) = apply { this.buildInfo = buildInfo }
         fun setRetryPolicy(policy: CustomRetryPolicy) = apply { retryPolicy = policy }
+        /** Config codes fetched from the start, besides those the services created later name. */
+        fun setDefaultConfigs(codes: List<String>) = apply { defaultCodes = codes }
+        fun networkCallback(callback: INetworkCallback) = apply { networkCallback = callback }
+        fun logHook(hook: Logger2.LogHandler) = apply { logHook = hook }
+        /** The real SDK spreads its clients' first requests over time; this client asks at once. */
+        fun enableRandomTimeRequest(enable: Boolean) = this
+        /** The SDK version the real SDK sends with its requests; this client's server does not ask for it. */
+        fun setVersion(version: Int) = this
+        fun setVersionName(versionName: String) = this
+        /** Newer versions also arrive in the gateway's response headers (CloudCtrlUpdateInterceptor calls notifyProductUpdated). */
+        fun setGatewayUpdate() = this
 
         fun build(context: Context): TangramConfigCtrl {
             val codes = classes.mapNotNull { it.getAnnotation(Config::class.java)?.configCode }
-            val ctrl = TangramConfigCtrl(context.applicationContext ?: context, productId, areaHost, retryPolicy, codes)
+            val ctrl = TangramConfigCtrl(context.applicationContext ?: context, productId, areaHost, retryPolicy,
+                (codes + defaultCodes).distinct(), networkCallback, logHook)
             // a packaged config "<dir>/<code>_<version>" answers until the server sends a newer one
             for (path in assetConfigs) {
                 val name = path.substringAfterLast('/')
@@ -209,6 +232,7 @@ class TangramConfigCtrl private constructor(
     }
 
     companion object {
+        private const val TAG = "TangramConfigCtrl"
         private const val TIMEOUT_MS = 10_000
         private val executor = Executors.newSingleThreadExecutor { Thread(it, "tangram-update").apply { isDaemon = true } }
     }

@@ -1,0 +1,8 @@
+package com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity
+
+import com.heytap.nearx.tangramconfig.observable.Observable
+
+/** The config service (TangramConfigCtrl.create) that serves an app's event blacklist, stored and then each update. */
+interface IEventBlackEntityService {
+    val data: Observable<List<EventBlackEntity>>
+}

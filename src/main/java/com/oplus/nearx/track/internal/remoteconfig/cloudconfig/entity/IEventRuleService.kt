@@ -1,0 +1,8 @@
+package com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity
+
+import com.heytap.nearx.tangramconfig.observable.Observable
+
+/** The config service (TangramConfigCtrl.create) that serves an app's event rules, stored and then each update. */
+interface IEventRuleService {
+    val data: Observable<List<EventRuleEntity>>
+}
