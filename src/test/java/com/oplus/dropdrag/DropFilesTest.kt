@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.DragEventBuilder
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowWindowManagerGlobal
 import java.io.File
 
-/** Files dragged from one page (the recent files) are dropped on a folder's browser page. */
+/** Files dragged out of a browser page, and files dragged from one page (the recent files) dropped on a folder's browser page. */
 @RunWith(RobolectricTestRunner::class)
 class DropFilesTest {
 
@@ -68,5 +69,26 @@ class DropFilesTest {
         BrowserPages.settle(40)
         assertEquals("dragged", File(dest, "note.txt").readText())
         assertEquals("dragged", source.readText())
+    }
+
+    @Test
+    fun holdingAChosenFileAgainDragsItOutToOtherApps() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Out").apply { mkdirs() }
+        File(dir, "plan.txt").writeText("plan text")
+        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(
+            FileBrowserActivity::class.java,
+            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
+        ).setup().get()
+        BrowserPages.settle()
+        BrowserPages.agreePrivacy(activity)
+        val page = BrowserPages.find<FileBrowserFragment>(activity)
+        // A long press chooses the file; holding it again lifts it out of the list.
+        BrowserPages.tap(page.getRecyclerView()!!, 0, holdMs = 1000)
+        BrowserPages.tap(page.getRecyclerView()!!, 0, holdMs = 1000)
+        BrowserPages.settle(40)
+        // The drag the window started carries the file's URI, which the receiving app reads.
+        val uri = ShadowWindowManagerGlobal.getLastDragClipData()!!.getItemAt(0).uri
+        assertEquals("plan text", RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.reader().readText())
     }
 }
