@@ -482,4 +482,19 @@ class FileOperationsTest {
         assertEquals(cloud, sent.`package`)
         assertEquals(1, sent.getParcelableArrayListExtra("upload_uri_list", android.net.Uri::class.java)!!.size)
     }
+
+    @Test
+    fun aFileOfUnknownTypeAsksForItsTypeAndOpensAsTheChosenOne() {
+        File(dir, "clip.qqq").writeText("x")
+        open()
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "clip.qqq" })
+        // No app takes the type: the user is asked what the file is and picks the images.
+        val choice = dialog() as AlertDialog
+        choice.listView.performItemClick(choice.listView, 2, 2L)
+        BrowserPages.settle()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("image/*", view.type)
+        assertTrue(view.data.toString().endsWith("clip.qqq"))
+    }
 }
