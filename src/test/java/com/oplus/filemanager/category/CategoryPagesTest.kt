@@ -62,9 +62,7 @@ class CategoryPagesTest {
     fun tearDown() {
         stopKoin()
         // Taps are timed in statics: the next test starts, as a fresh process does, with none.
-        FileManagerUtils.lastClickTime = -300
-        FileManagerUtils.lastClickTime100 = -300
-        FileManagerUtils.lastClickTime101 = -300
+        BrowserPages.forgetEarlierTaps()
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
@@ -272,6 +270,31 @@ class CategoryPagesTest {
         val out = File(zip.parentFile, "box")
         assertTrue(waitFor { File(out, "pics/a.png").exists() })
         assertEquals("readme.txt", File(out, "readme.txt").readText())
+    }
+
+    @Test
+    fun archiveBrowserExtractsOnlyTheSelectedEntries() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/part.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            }
+        }
+        val activity = open(ValtaNiaActivity::class.java,
+            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
+        listedNames(activity, 2)
+        val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+        // A long press selects readme.txt; then the bottom bar's extract, a minute on (quick taps are dropped).
+        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "readme.txt" }, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        activity.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(com.velvatra.common.IdResources.navigation_decompress))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        val out = File(zip.parentFile, "part")
+        assertTrue(waitFor { File(out, "readme.txt").exists() })
+        BrowserPages.settle()
+        assertEquals("readme.txt", File(out, "readme.txt").readText())
+        assertEquals(listOf("readme.txt"), out.list()!!.toList())
     }
 
     @Test
