@@ -287,10 +287,15 @@ class CategoryListViewModel : MainCategoryViewModel() {
         list.add(recycleBin)
     }
 
-    /** The sources' group and the panel that lists them (the panel takes its list from the side adapter). */
+    /**
+     * The groups of the sources, the shortcut folders and the labels, each with the panel that lists
+     * them (the panels take their lists from the side adapter).
+     */
     fun addSuperAppSideItems(list: ArrayList<SideCategory>) {
         val sections = ArrayList<Any>()
         addSuperAppItems(sections)
+        addFastFolderItems(sections)
+        addFileListItems(sections)
         sections.filterIsInstanceTo(list)
     }
 }

@@ -208,8 +208,13 @@ class MainScreenTest {
         mountPhoneStorage()
         val activity = launchHome()
         val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
-        // Recent, the storages (with the phone's space) and the categories with their counts.
+        // Recent, the storages (with the phone's space) and the categories with their counts,
         assertTrue(waitFor { texts(side).containsAll(listOf("Main tab recently", "All files", "Classification", "Documents")) })
+        // then the groups of the shortcut folders and of the labels.
+        val groups = listOf(activity.getString(R.string.string_fast_folder), activity.getString(R.string.menu_file_list_label))
+        assertTrue(waitFor { sideViews(activity).filterIsInstance<TextView>().map { it.text.toString() }.toSet().containsAll(groups) })
+        side.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
         val row = views(side).first { it.id == R.id.option_title && (it as TextView).text.toString() == "Documents" }.parent as View
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         row.performClick()
@@ -405,14 +410,20 @@ class MainScreenTest {
     private fun sidePane(activity: MainActivity) =
         BrowserPages.all(activity.supportFragmentManager).filterIsInstance<com.oplus.filemanager.parentchild.ui.MainParentFragment>().single()
 
-    /** The side list's source row titled [title], if it shows one (the sources are at the list's end). */
-    private fun sideRow(activity: MainActivity, title: String): View? {
+    /** The side pane's rows from its end to its start, each scrolled into view. */
+    private fun sideViews(activity: MainActivity): Sequence<View> {
         val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
-        side.scrollToPosition(side.adapter!!.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        return views(side).firstOrNull { it.id == R.id.option_title && (it as TextView).text.toString() == title }
-            ?.let { view -> generateSequence(view) { it.parent as? View }.first { it.findViewById<View>(R.id.switch_widget) != null } }
+        return (side.adapter!!.itemCount - 1 downTo 0).asSequence().flatMap { position ->
+            side.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            views(side)
+        }
     }
+
+    /** The side list's source row titled [title], if it shows one. */
+    private fun sideRow(activity: MainActivity, title: String): View? =
+        sideViews(activity).firstOrNull { it.id == R.id.option_title && (it as TextView).text.toString() == title }
+            ?.let { view -> generateSequence(view) { it.parent as? View }.first { it.findViewById<View>(R.id.switch_widget) != null } }
 
     /** Taps the side pane toolbar's menu item [id], a while after any earlier tap. */
     private fun tapSideMenu(activity: MainActivity, id: Int) {

@@ -218,7 +218,7 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     fun addFastFolderItems(categoryList: ArrayList<Any>) {
         val fastFolderItem = SideCategory(4000000, 1)
-        fastFolderItem.title = ResourceUtils2.getStringRes(R.string.string_fast_folder)
+        fastFolderItem.name = ResourceUtils2.getStringRes(R.string.string_fast_folder)
         fastFolderItem.expanded = GroupCollapsePrefs.isGroupOpen(4000000)
         categoryList.add(fastFolderItem)
 
@@ -233,7 +233,7 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     fun addFileListItems(categoryList: ArrayList<Any>) {
         val fileListItem = SideCategory(5000000, 1)
-        fileListItem.title = ResourceUtils2.getStringRes(R.string.menu_file_list_label)
+        fileListItem.name = ResourceUtils2.getStringRes(R.string.menu_file_list_label)
         fileListItem.expanded = GroupCollapsePrefs.isGroupOpen(5000000)
         categoryList.add(fileListItem)
 
