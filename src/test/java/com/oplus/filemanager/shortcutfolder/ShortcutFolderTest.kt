@@ -32,6 +32,8 @@ class ShortcutFolderTest {
 
     @After
     fun tearDown() {
+        // The pins live in the program's database, which outlives the test (AppDatabase's instance is static).
+        Injector.injectFactory<ShortcutFolderApi>()?.let { api -> folders(api).forEach { runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(it.duration) } } }
         stopKoin()
     }
 
@@ -127,9 +129,32 @@ class ShortcutFolderTest {
         BrowserPages.settle(2)
         panel.requireView().findViewById<android.view.View>(AddFileViewIds.btn_add_file).performClick()
         val copy = File(dir, "memo.txt")
-        repeat(50) { if (!copy.exists()) { Thread.sleep(20); BrowserPages.settle(2) } }
+        // The copy runs on a worker: the file shows before its bytes are written.
+        repeat(50) { if (copy.length() < 4) { Thread.sleep(20); BrowserPages.settle(2) } }
         assertEquals("memo", copy.readText())
-        // The pin is kept in the program's database, which outlives the test.
-        runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) }
+    }
+
+    /** A folder pinned before the start is a row of the side pane's shortcut folders; tapping it opens the folder beside. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sidePaneRowOfAPinnedFolderOpensIt() {
+        BrowserPages.startAgreed(app)
+        BrowserPages.mountInternalStorage(app)
+        val dir = File(Environment.getExternalStorageDirectory(), "Receipts").apply { mkdirs() }
+        runBlocking(Dispatchers.IO) { Injector.injectFactory<ShortcutFolderApi>()!!.addShortcutFolders(listOf(dir.absolutePath)) }
+        val main = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+        BrowserPages.settle()
+        val side = main.findViewById<androidx.recyclerview.widget.RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
+        val row = (side.adapter!!.itemCount - 1 downTo 0).firstNotNullOfOrNull { position ->
+            side.scrollToPosition(position)
+            BrowserPages.settle(2)
+            // Out of edit mode the row's title field shows the folder's name as its hint.
+            BrowserPages.views(side).firstOrNull { it is android.widget.TextView && it.hint?.toString() == "Receipts" }
+        }!!
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        generateSequence(row) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        BrowserPages.settle()
+        assertEquals(4000001, main.categoryType)
+        assertEquals(dir.absolutePath, main.getCurrentPath())
     }
 }
