@@ -23,6 +23,7 @@ class RecentFilesTest {
 
     @After
     fun tearDown() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         stopKoin()
     }
 
@@ -50,5 +51,40 @@ class RecentFilesTest {
             Thread.sleep(50)
         }
         assertEquals(listOf("report.pdf"), names)
+    }
+
+    /** On the home's recent page the user pulls the list down at its top: it reloads and shows a file added since it loaded. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun pullingTheRecentListDownShowsAFileAddedSinceItLoaded() {
+        // A fresh process: no screen size seen yet by the UI monitor (an earlier test's stays in its static instance).
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        com.oplus.filebrowser.BrowserPages.startAgreed()
+        com.oplus.filebrowser.BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
+        val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(images, "Download", "chart.png", "image/png")
+        val activity = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+        val names = {
+            (activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.oplus.filemanager.R.id.recent_recycle_view)?.adapter
+                as? com.velvatra.common.base.BaseSelectionRecycleAdapter)?.getItems2().orEmpty()
+                .filterIsInstance<app.base.BaseFileBean>().mapNotNull { it.displayName }.toSet()
+        }
+        val pull = activity.findViewById<android.view.View>(com.oplus.filemanager.R.id.recent_bl)
+        // A frame: the main looper runs 100 ms and the pull layout's header scrolls, as drawing would make it (nothing draws here).
+        val frame = { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); pull.computeScroll(); Thread.sleep(20) }
+        val waitFor = { done: () -> Boolean -> repeat(100) { if (!done()) frame() } }
+        waitFor { "chart.png" in names() }
+        com.oplus.filemanager.category.MediaStoreRows.addFile(images, "DCIM/Camera", "photo.jpg", "image/jpeg")
+        // Without a pull the page keeps what it loaded.
+        repeat(20) { frame() }
+        assertEquals(setOf("chart.png"), names())
+
+        val touch = { action: Int, y: Float -> pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, pull.width / 2f, y, 0)) }
+        touch(android.view.MotionEvent.ACTION_DOWN, 100f)
+        for (step in 1..30) touch(android.view.MotionEvent.ACTION_MOVE, 100f + step * 20)
+        touch(android.view.MotionEvent.ACTION_UP, 700f)
+        waitFor { "photo.jpg" in names() }
+        assertEquals(setOf("chart.png", "photo.jpg"), names())
     }
 }
