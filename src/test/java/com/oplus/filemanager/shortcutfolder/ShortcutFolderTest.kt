@@ -34,6 +34,7 @@ class ShortcutFolderTest {
     fun tearDown() {
         // The pins live in the program's database, which outlives the test (AppDatabase's instance is static).
         Injector.injectFactory<ShortcutFolderApi>()?.let { api -> folders(api).forEach { runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(it.duration) } } }
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         stopKoin()
     }
 
@@ -138,6 +139,8 @@ class ShortcutFolderTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     fun sidePaneRowOfAPinnedFolderOpensIt() {
+        // A fresh process: no screen size seen yet by the UI monitor (an earlier test's stays in its static instance).
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         BrowserPages.startAgreed(app)
         BrowserPages.mountInternalStorage(app)
         val dir = File(Environment.getExternalStorageDirectory(), "Receipts").apply { mkdirs() }
