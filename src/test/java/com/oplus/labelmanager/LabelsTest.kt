@@ -91,6 +91,11 @@ class LabelsTest {
         assertEquals(listOf("Reading"), labels())
     }
 
+    /** The names of the files a label's page lists. */
+    private fun listed(page: android.app.Activity) = BrowserPages.views(page.window.decorView).filterIsInstance<RecyclerView>().flatMap {
+        (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().mapNotNull { item -> (item as? BaseFileBean)?.displayName }
+    }.toSet()
+
     @Test
     fun labelGivenInThePanelListsTheFileOnTheLabelsPage() {
         val file = File(Environment.getExternalStorageDirectory(), "Documents/contract.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
@@ -99,13 +104,44 @@ class LabelsTest {
         val page = Robolectric.buildActivity(LabelFileListActivity::class.java,
             Intent("oplus.intent.action.filemanager.LABEL_FILE_LIST").putExtra("TITLE", "Work").putExtra("labelId", label.entityId))
             .setup().get()
-        val names = {
-            BrowserPages.views(page.window.decorView).filterIsInstance<RecyclerView>().flatMap {
-                (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().mapNotNull { item -> (item as? BaseFileBean)?.displayName }
-            }.toSet()
-        }
-        repeat(50) { if (names().isEmpty()) BrowserPages.settle() }
-        assertEquals(setOf("contract.pdf"), names())
+        repeat(50) { if (listed(page).isEmpty()) BrowserPages.settle() }
+        assertEquals(setOf("contract.pdf"), listed(page))
+    }
+
+    /** A label opened from the label tab: its add-file panel lists a recent picture; the one picked joins the label's page. */
+    @Test
+    fun labelOpenedFromTheTabAddsAFilePickedInItsAddFilePanel() {
+        labelThroughThePanel(File(Environment.getExternalStorageDirectory(), "Documents/plan.txt").apply { parentFile!!.mkdirs(); writeText("p") }, "Home")
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            "Pictures", "lease.jpg", "image/jpeg")
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        tile(tab, "Home").performClick()
+        val page = Robolectric.buildActivity(LabelFileListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        BrowserPages.settle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        BrowserPages.views(page.window.decorView).filterIsInstance<Toolbar>().first { it.menu.findItem(id("action_add")) != null }
+            .menu.performIdentifierAction(id("action_add"), 0)
+        BrowserPages.settle()
+        val panel = BrowserPages.find<com.oplus.filemanager.filelabel.controller.AddFilePanelFragment>(page).requireView()
+        val rows = panel.findViewById<RecyclerView>(id("add_file_recycle_view"))
+        val position = { (rows.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "lease.jpg" } }
+        repeat(50) { if (position() < 0) BrowserPages.settle() }
+        BrowserPages.layout(rows)
+        (rows.findViewHolderForAdapterPosition(position()) as com.oplus.filemanager.filelabel.controller.AddFileListAdapter.ViewHolder)
+            .getContentView()!!.performClick()
+        panel.findViewById<View>(id("btn_add_file")).performClick()
+        // The page reloads half a second after the add.
+        repeat(50) { if ("lease.jpg" !in listed(page)) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); BrowserPages.settle() } }
+        assertEquals(setOf("plan.txt", "lease.jpg"), listed(page))
+        BrowserPages.forgetEarlierTaps()
     }
 
     /** Types [name] into the label name dialog and confirms it. */
@@ -124,14 +160,19 @@ class LabelsTest {
         return false
     }
 
-    /** Long-presses the label's tile (selection mode), then taps [action] in the bottom bar. */
-    private fun selectAndRun(tab: MainFileLabelFragment, name: String, action: String) {
-        // The list's reloads after the last change are in first: a late one would drop the selection.
+    /** The label's tile on the label tab, once the list's reloads after the last change are in. */
+    private fun tile(tab: MainFileLabelFragment, name: String): View {
         BrowserPages.settle(50)
         val list = tab.getRecyclerView()!!
         BrowserPages.layout(list)
-        val tile = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
             .first { row -> BrowserPages.views(row).any { (it as? TextView)?.text?.toString() == name } }
+    }
+
+    /** Long-presses the label's tile (selection mode), then taps [action] in the bottom bar. */
+    private fun selectAndRun(tab: MainFileLabelFragment, name: String, action: String) {
+        // A late reload would drop the selection: tile() waits for them.
+        val tile = tile(tab, name)
         // A user's press comes well after the last mode change (quick ones are dropped).
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         tile.performLongClick()
