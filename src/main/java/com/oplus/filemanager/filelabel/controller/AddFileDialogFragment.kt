@@ -18,6 +18,8 @@ class AddFileDialogFragment : f_2(), FileLabelRefresher {
 
     @SuppressLint("NotifyDataSetChanged")
     fun updateFileList(data: List<Any?>, selectionArray: List<Int>) {
+        // Kept for a panel whose list is built after the files are loaded.
+        panelFragment?.files = data to selectionArray
         panelFragment?.showLoadingView(false)
         panelFragment?.adapter?.setData(data, selectionArray.toMutableList())
         panelFragment?.adapter?.notifyDataSetChanged()

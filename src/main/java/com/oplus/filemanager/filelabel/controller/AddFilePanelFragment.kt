@@ -56,6 +56,9 @@ class AddFilePanelFragment : COUIPanelFragment() {
 
     var adapter: AddFileListAdapter? = null
 
+    /** The files last given by the dialog; shown when they came before the list was built. */
+    var files: Pair<List<Any?>, List<Int>>? = null
+
     private var addFileBtn: COUIButton? = null
 
     @set:JvmName("assignAddFileDialogInterface")
@@ -370,6 +373,10 @@ class AddFilePanelFragment : COUIPanelFragment() {
             initData()
             // Loading is shown until data arrives.
             showLoadingView(true)
+            files?.let { (data, selection) ->
+                showLoadingView(false)
+                adapter?.setData(data, selection.toMutableList())
+            }
         }
     }
 
