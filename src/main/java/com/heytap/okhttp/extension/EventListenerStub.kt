@@ -124,12 +124,14 @@ class EventListenerStub(
         call.getTimeStat()?.let {
             it.markCallStart()
         }
+        // okhttp 4 opens no stream event: the call's first stream starts with it.
+        newSteam(call)
 
         // 接口统计
         call.request().url.let {
             // A CallStat exists only when statHelper is present and returns one. Without it, every
             // getCallStat block in this class does nothing.
-            statHelper?.createCallStat(it.j(), it.d(), call.request().method)?.let { callStat ->
+            statHelper?.createCallStat(it.host, it.encodedPath, call.request().method)?.let { callStat ->
                 call.setCallStat(callStat)
             }
         }
@@ -143,6 +145,7 @@ class EventListenerStub(
     ) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol)
         eventListener?.connectEnd(call, inetSocketAddress, proxy, protocol)
+        connectSocketEnd(call, inetSocketAddress, proxy)
         // Any() stands in for a null protocol so the URL stays in the same argument position.
         dispatcher?.onEvent(
             Event.CONNECTION_END,
@@ -209,9 +212,8 @@ class EventListenerStub(
         }
     }
 
-    override fun connectSocketEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
-        super.connectSocketEnd(call, inetSocketAddress, proxy)
-        eventListener?.connectSocketEnd(call, inetSocketAddress, proxy)
+    /** okhttp 4 has no socket-connected event: its connect end calls this. */
+    fun connectSocketEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         trackHelper?.connectSocketEnd(call, inetSocketAddress, proxy)
     }
 
@@ -231,7 +233,8 @@ class EventListenerStub(
     override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
         eventListener?.connectionAcquired(call, connection)
-        call.setNetworkType(connection.route().a().f())
+        val networkType = statHelper?.deviceInfo?.networkType
+        call.setNetworkType(networkType)
         dispatcher?.onEvent(
             Event.CONNECTION_ACQUIRED,
             call.toICall(),
@@ -251,8 +254,8 @@ class EventListenerStub(
             statHelper?.reportConnectionAcquired(
                 it,
                 connection.route().socketAddress.address?.hostAddress.stringOrEmpty(),
-                DnsType.toDnsType(connection.route().b().intOrZero()),
-                connection.route().a().f()
+                DnsType.toDnsType(call.getConnectRouteType().intOrZero()),
+                networkType
             )
             connection.route().socketAddress.address?.hostName?.let { hostName ->
                 it.durations().hostName = hostName
@@ -303,9 +306,7 @@ class EventListenerStub(
         }
     }
 
-    override fun newSteam(call: Call) {
-        super.newSteam(call)
-        eventListener?.newSteam(call)
+    fun newSteam(call: Call) {
         trackHelper?.newSteam(call)
         // IP大于1说明已经重定向了；
         call.getCallStat()?.let {
@@ -463,9 +464,11 @@ class EventListenerStub(
         }
     }
 
+    /** okhttp 4's TLS end: it tells no session reuse. */
+    override fun secureConnectEnd(call: Call, handshake: Handshake?) = secureConnectEnd(call, handshake, null)
+
     /**
-     * This is an overload, not an override, because of the extra parameter. The listener path runs
-     * only when callers invoke this variant, and only trackHelper receives extra.
+     * The variant with the TLS session reuse (extra); only trackHelper receives extra.
      */
     fun secureConnectEnd(call: Call, handshake: Handshake?, extra: Int?) {
         super.secureConnectEnd(call, handshake)

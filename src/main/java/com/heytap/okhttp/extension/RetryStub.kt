@@ -4,7 +4,8 @@ import com.heytap.common.bean.BoolConfig
 import com.heytap.okhttp.extension.retry.RetryLogic
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.getAttachInfo
-import okhttp3.internal.connection.ExchangeFinder
+import okhttp3.Connection
+import okhttp3.internal.connection.RealConnection
 import okhttp3.internal.connection.RouteSelector
 import app.dns2.RequestAttachInfo
 import netcore.Logger2
@@ -39,19 +40,20 @@ class RetryStub {
             okHttpClient: OkHttpClient,
             address: Address?
         ) {
-            // Pooled connections for this address are dropped after a route or I/O failure, so a
-            // retry cannot reuse a broken one. A null address does nothing.
+            // Pooled connections are dropped after a route or I/O failure, so a retry cannot reuse a
+            // broken one (okhttp 4's pool evicts its idle connections only all at once). A null
+            // address does nothing.
             if ((exception is RouteException || exception is IOException) && address != null) {
-                okHttpClient.connectionPool.evict(address)
+                okHttpClient.connectionPool.evictAll()
             }
         }
 
         @JvmStatic
         fun evictWhenServerError(response: Response?, okHttpClient: OkHttpClient, address: Address?) {
-            // Any 5xx response also evicts the address's pooled connections. A null response or
-            // address does nothing.
+            // Any 5xx response also evicts the pooled connections. A null response or address does
+            // nothing.
             if (response != null && response.code >= 500 && address != null) {
-                okHttpClient.connectionPool.evict(address)
+                okHttpClient.connectionPool.evictAll()
             }
         }
 
@@ -59,7 +61,7 @@ class RetryStub {
         @JvmStatic
         fun buildRetryRequest(
             heyCenter: NetworkClient?,
-            streamAllocation: ExchangeFinder?,
+            streamAllocation: Connection?,
             route: Route?,
             userResponse: Response
         ): Request? {
@@ -83,7 +85,7 @@ class RetryStub {
                         config?.setCount(1)
                         // The current connection is released so the retry does not go out on the
                         // same one.
-                        streamAllocation?.releaseConnection()
+                        (streamAllocation as? RealConnection)?.noNewExchanges = true
                         track?.log("RetryStub", "${userResponse.code} code clear the connection")
                         request
 
@@ -110,7 +112,7 @@ class RetryStub {
 
                     }.build()
 
-                    streamAllocation?.releaseConnection()
+                    (streamAllocation as? RealConnection)?.noNewExchanges = true
                     track?.log("RetryStub", "${userResponse.code} code clear the connection")
                     request
                 }
@@ -127,13 +129,13 @@ class RetryStub {
             if (tempIps.isEmpty()) {
                 return null;
             }
-            val index = RandomUtil.instance.nextIndex(tempIps.size)
+            val index = RandomUtil.INSTANCE.nextIndex(tempIps.size)
             return tempIps[index]
         }
 
         @JvmStatic
         fun canRecover(
-            heyCenter: NetworkClient?, streamAllocation: ExchangeFinder?,
+            heyCenter: NetworkClient?, streamAllocation: Connection?,
             chain: Interceptor.Chain,exception: IOException
         ): Boolean {
             // Only failures whose message mentions "connect", or unresolved hosts, are considered
@@ -167,7 +169,7 @@ class RetryStub {
                     "enterRetry start ,number $tryNumber of retry times , url is ${chain.request().url}"
                 )
                 RequestExtFunc.setRetryStatus(request)
-                streamAllocation?.releaseConnection()
+                (streamAllocation as? RealConnection)?.noNewExchanges = true
                 true
             }else {
                     false
@@ -203,8 +205,8 @@ class RetryStub {
                 val oneIp = tempIps.firstOrNull()
                 if(null == oneIp || IpAddressUtils.isIpAddress(oneIp) != true) {
                      null
-                }else if(null != selection && null != selection.routes()){
-                    selection.routes()?.map { convertRoute(it, oneIp)}
+                }else if(null != selection && null != selection.routes){
+                    selection.routes.map { convertRoute(it, oneIp)}
                 } else if(route != null) {
                     listOf(convertRoute(route,oneIp))
                 } else {

@@ -73,13 +73,13 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
                 return
             }
 
-            val method: String = call.a().k()
+            val method: String = call.request().method
 
             networkType = deviceInfo.networkType()
 
             isp = deviceInfo.carrier().toString()
 
-            val url = call.a().r().j()
+            val url = call.request().url.host
 
             // Uses an empty IP, the same key onDnsStart would have built for this call.
             callKey = HubbleCache.getKeyAndCacheEntity(
@@ -97,13 +97,13 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
     }
 
     fun onDnsStart(call: Call) {
-        val method: String = call.a().k()
+        val method: String = call.request().method
 
         networkType = deviceInfo.networkType()
 
         isp = deviceInfo.carrier().toString()
 
-        val url = call.a().r().j()
+        val url = call.request().url.host
 
         dnsKey = HubbleCache.getKeyAndCacheEntity(networkType, isp, method, "", url)
 
@@ -113,13 +113,13 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
     }
 
     fun onConnectStart(call: Call, inetSocketAddress: InetSocketAddress) {
-        val method: String = call.a().k()
+        val method: String = call.request().method
 
         networkType = deviceInfo.networkType()
 
         isp = deviceInfo.carrier().toString()
 
-        val url: String = call.a().r().j()
+        val url: String = call.request().url.host
 
         val ip = inetSocketAddress.address.hostAddress
 
@@ -147,7 +147,7 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
 
     fun connectionAcquired(call: Call, connection: Connection) {
         // Set before the early return, so protocol is recorded even when a key already exists.
-        protocol = connection.a().name
+        protocol = connection.protocol().name
 
         // Keeps the key from onConnectStart and builds one only when no connect event ran for this
         // call.
@@ -164,13 +164,13 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
             )
         }
 
-        val method: String = call.a().k()
+        val method: String = call.request().method
         networkType = deviceInfo.networkType()
         isp = deviceInfo.carrier().toString()
-        val url = call.a().r().j()
+        val url = call.request().url.host
         // If the address is null, this yields the string "null", which then becomes part of the
         // key.
-        val ip = connection.b().f().address?.hostAddress.toString()
+        val ip = connection.route().socketAddress.address?.hostAddress.toString()
 
         callKey = HubbleCache.getKeyAndCacheEntity(networkType, isp, method, ip, url)
     }

@@ -2,14 +2,15 @@ package com.heytap.okhttp.extension.util
 
 import android.net.SSLSessionCache
 import com.heytap.conscrypt.Strategy
+import com.heytap.conscrypt.setStrategy
 import com.heytap.okhttp.extension.HeyConfig
 import java.io.File
 import java.io.IOException
 import javax.net.ssl.SSLContext
-import org.oconscrypt.ClientSessionContext
-import org.oconscrypt.FileClientSessionCache
-import org.oconscrypt.OpenSSLContextImpl
-import org.oconscrypt.SSLClientSessionCache
+import com.android.org.conscrypt.ClientSessionContext
+import com.android.org.conscrypt.FileClientSessionCache
+import com.android.org.conscrypt.OpenSSLContextImpl
+import com.android.org.conscrypt.SSLClientSessionCache
 
 /**
  * Every overload caps the client session cache at 800 entries.
