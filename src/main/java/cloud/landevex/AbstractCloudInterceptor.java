@@ -19,7 +19,7 @@ import util.InterceptorHelper;
 public abstract class AbstractCloudInterceptor extends BaseResponseInterceptor {
 
     public final String oosDownloadHeader = "CLOUD-KIT-OOS-DOWNLOAD";
-    public final MediaType jsonMediaType = MediaType.g("application/json; charset=UTF-8");
+    public final MediaType jsonMediaType = MediaType.get("application/json; charset=UTF-8");
 
     public boolean isForceAllowed(Request request) {
         CloudForceAllow forceAllow = (CloudForceAllow) InterceptorHelper.getMethodAnnotation(request, CloudForceAllow.class);
@@ -43,7 +43,7 @@ public abstract class AbstractCloudInterceptor extends BaseResponseInterceptor {
         return new Response.Builder()
                 .body(responseBody)
                 .request(request)
-                .j(oosDownloadHeader, base64str)
+                .header(oosDownloadHeader, base64str)
                 .protocol(Protocol.HTTP_1_1)
                 .code(200)
                 .message("")

@@ -29,7 +29,7 @@ public class Code301Interceptor extends BaseResponseInterceptor {
     }
 
     public final Request replaceHost(Request orginRequest, String newHost) {
-        HttpUrl newUrl = orginRequest.url().newBuilder().g(newHost).build();
+        HttpUrl newUrl = orginRequest.url().newBuilder().host(newHost).build();
         return orginRequest.newBuilder().url(newUrl).build();
     }
 

@@ -100,7 +100,7 @@ public class HttpRetryInterceptor implements Interceptor {
             response = chain.proceed(request);
             // A response that fails this check is returned as it is; only an exception can start a
             // retry.
-            if (response.W()) { // 成功的话直接返回
+            if (response.isSuccessful()) { // 成功的话直接返回
                 return response;
             }
             // 处理异常做重试判断

@@ -698,7 +698,7 @@ public final class CalraDexFileDao implements CalraDexFileRoomDao {
      * when no row matches, nothing is inserted and 0 is returned.
      */
     @Override
-    public int insertOrReplaceFile(String spaceId, String cloudId, String checkPayload, String ioUrl, String completeUrl, String userRoute, String serverExtra, String sliceRuleId, String module, String zone, int type, String fileUri, String md5, String shareInfo) {
+    public int updateFileDetails(String spaceId, String cloudId, String checkPayload, String ioUrl, String completeUrl, String userRoute, String serverExtra, String sliceRuleId, String module, String zone, int type, String fileUri, String md5, String shareInfo) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = this.updateAllFieldsByUri.acquire();
 

@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 @Keep
 public class CalraDexConverterFactory extends Converter.Factory {
 
-    private static final MediaType sMEDIA_TYPE = MediaType.g("text/plain");
+    private static final MediaType sMEDIA_TYPE = MediaType.get("text/plain");
     private Gson gson;
 
     public static CalraDexConverterFactory create() {

@@ -22,7 +22,7 @@ import okio.Buffer;
  */
 @Keep
 public class CloudGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType sMEDIA_TYPE = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType sMEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     /**
      * Must match the charset declared in the media type.
      */
@@ -34,13 +34,13 @@ public class CloudGsonRequestBodyConverter<T> implements Converter<T, RequestBod
     @Override
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.Z(), sUTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), sUTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the writer chain into the buffer. Reading the buffer before this could
         // give a truncated body.
         jsonWriter.close();
-        return RequestBody.create(sMEDIA_TYPE, buffer.o0());
+        return RequestBody.create(sMEDIA_TYPE, buffer.readByteString());
     }
 
     public CloudGsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {

@@ -1,0 +1,15 @@
+package com.heytap.cloudkit.libcommon.netrequest.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a service method that is sent before the cloud kit has been initialised.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface CloudNotInit {
+    boolean value();
+}
