@@ -516,7 +516,7 @@ class EventListenerStub(
      * call's current request.
      */
     private fun Call.toICall(): TagProvider = object : TagProvider {
-        override fun <T : Any?> tag(type: Class<out T>): T? {
+        override fun <T : Any?> tag(type: Class<T>): T? {
             return this@toICall.request().tag(type)
         }
     }

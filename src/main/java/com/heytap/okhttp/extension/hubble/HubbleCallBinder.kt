@@ -19,7 +19,7 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
      * Each instance holds the state of one call across its events. Keys set by earlier events are
      * reused by later ones.
      */
-    private val logger: Logger2 = statHelper.logger()
+    private val logger: Logger2 = statHelper.logger
     private val deviceInfo: DeviceInfo = statHelper.deviceInfo()
 
     /**
