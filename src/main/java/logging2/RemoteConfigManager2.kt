@@ -4,12 +4,13 @@ import android.os.Handler
 import app.hlog.HLogManager
 import app.support2.LogManager
 import event.EventBitMapConfig
-import client.api.AppConfig2
 import client.api.ConditionalRunner
 import cloudconfig.AppGlobalCloudConfig
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigFlexibleEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+import core.AppConfig
 import kotlin.random.Random
 import remoteconfig.AppConfigControl
 import remoteconfig.GlobalDomainControl
@@ -91,8 +92,8 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 获取对应事件黑名单规则
      * */
-    override val blackEventRules: Map<String?, EventRuleEntity?>
-        get() = configProvider.getEventBlacklist()
+    override val blackEventRules: Map<String, EventBlackEntity>
+        get() = configProvider.eventBlacklist
 
     /**
      * 获取服务器返回的负载均衡头标
@@ -182,7 +183,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      */
     override val channel: String
         get() {
-            return configProvider.getTechDomain()
+            return configProvider.techDomain
         }
 
 
@@ -190,13 +191,13 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      * 返回业务域名
      */
     override val sdkVersion: String
-        get() = configProvider.getBizDomain()
+        get() = configProvider.bizDomain
 
     /**
      * 返回事件禁用的map
      */
-    override val configMap: Map<String?, EventRuleEntity?>
-        get() = configProvider.getEventRules()
+    override val configMap: Map<String, EventRuleEntity>
+        get() = configProvider.eventRules
 
     /**
      * 负载均衡上传间隔时长
@@ -241,7 +242,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         // A key with no stored value reads as 0, so all four flags are false.
         val bitMap =
             TrackPreferences.getPreferences(appId).getLong("${eventGroup}_${eventId}_dcc", 0)
-        LogManager.getLogger().info("TrackToDccHelper", "sp bitMapConfig $bitMap", null)
+        LogManager.getLogger().info("TrackToDccHelper", "sp bitMapConfig $bitMap")
         return EventBitMapConfig(
             bitMap and 1L != 0L,
             bitMap shr 1 and 1L != 0L,
@@ -274,12 +275,12 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      */
     private fun initAppConfig(isTestDevice: Boolean) {
         appConfigFetcher?.also {
-            it.observeAppConfig { appConfig: AppConfigEntity ->
+            it.subscribeAppConfig { appConfig: AppConfigEntity ->
                 LogManager.getLogger().info(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... appConfig result: $appConfig"
                 )
-                configProvider.setAppConfig(appConfig)
+                configProvider.appConfig = appConfig
                 // Every config update draws a new random hash upload interval from the new bounds.
                 hashUploadTime = randomHashTime()
                 LogManager.getLogger().info(
@@ -294,7 +295,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
                 // enableHLog false does not reach this branch, so the HLog state is left as it
                 // was.
                 if (HLogManager.getInstance().isAvailable && appConfig.enableHLog) {
-                    HLogManager.getInstance().init2(AppConfig2.instance.context)
+                    HLogManager.getInstance().init2(AppConfig.getContext())
                     HLogManager.getInstance().enabled = appConfig.enableHLog
                 }
                 LogManager.getLogger().info("HLog", "appId=[$appId], HLog function is ${appConfig.enableHLog}")
@@ -303,12 +304,12 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeFlexibleConfig { appConfigFlexibleEntity: AppConfigFlexibleEntity ->
+            it.subscribeFlexibleConfig { appConfigFlexibleEntity: AppConfigFlexibleEntity ->
                 LogManager.getLogger().info(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfigFlexibleEntity success... appConfigFlexibleEntity result: $appConfigFlexibleEntity"
                 )
-                configProvider.setFlexibleConfig(appConfigFlexibleEntity)
+                configProvider.flexibleConfig = appConfigFlexibleEntity
                 // When upload tracking is disabled, the fetcher is asked to check for an update.
                 if (!appConfigFlexibleEntity.enableUploadTrack) {
                     appConfigFetcher?.checkUpdate()
@@ -317,7 +318,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeEventRules({ result ->
+            it.subscribeEventRule({ result ->
                 configProvider.setEventRules(result)
                 // An empty rule set marks the next request as a first request again and persists
                 // that. A non-empty set clears the flag once, both in memory and in preferences.
@@ -358,7 +359,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeBlackEventRules { blackRules: List<EventRuleEntity> ->
+            it.subscribeBlackEntity { blackRules: List<EventBlackEntity> ->
                 configProvider.setEventBlacklist(blackRules)
                 LogManager.getLogger().info(
                     TAG,
@@ -383,7 +384,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      */
     fun initGlobalDomain(isTestDevice: Boolean) {
         globalDomainFetcher?.also {
-            it.observeAreaHosts { areaHosts ->
+            it.subscribeDomain { areaHosts ->
                 ConditionalRunner.execute {
                     LogManager.getLogger().info(
                         TAG,
@@ -391,7 +392,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
                     )
                 }
                 // Area hosts are applied on every emission, whether or not the log line runs.
-                configProvider.updateAreaHosts(areaHosts)
+                areaHosts?.let { hosts -> configProvider.updateAreaHosts(hosts) }
             }
         }
     }

@@ -77,9 +77,8 @@ abstract class BaseControl(businessId: Long,
         }
     }
 
-    fun getProductVersion(): Pair<*, *> {
-        return tangramConfigCtrl.productVersion()
-    }
+    val productVersion: Pair<String, Int>
+        get() = tangramConfigCtrl.productVersion()
 
     fun newTangramConfigCtrl(context: Context = AppConfig.getContext(), productId: String,
                              defaultConfigs: List<String>,

@@ -3,6 +3,8 @@ package remoteconfig
 import com.heytap.nearx.tangramconfig.DynamicAreaHost
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
 import com.sun.net.httpserver.HttpServer
+import json.ConfigLimits
+import track.AppConfig2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,5 +44,28 @@ class AppConfigControlTest {
         val config = received.get(30, TimeUnit.SECONDS)
         assertEquals(50, config.uploadIntervalCount)
         assertEquals(600_000L, config.uploadIntervalTime)
+    }
+
+    @Test
+    fun theSdkInitOfAnAppStartsItsRemoteConfigAndHoldsItWithinLimits() {
+        // As SdkChecker.initSdk does for app 20214: its remote config fetches compass_20214's settings.
+        server.createContext("/config/compass_20214/BUSINESS_20214_CONFIG") { exchange ->
+            val body = """{"version":4,"data":[{"1":"50","2":"5","7":"90000000","11":"false"}]}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty(DynamicAreaHost.HOST_PROPERTY, "http://localhost:${server.address.port}")
+
+        AppConfig2.instance.forId(20214L).init(AppConfig2.Config.Builder("id", "secret").build())
+
+        val config = AppConfig2.getInstance(20214L).productConfig
+        val deadline = System.currentTimeMillis() + 30_000
+        while (config.uploadIntervalCount2 != 50 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(50, config.uploadIntervalCount2)
+        assertEquals(false, config.isEnableFlush)
+        // Out of range: raised to, or lowered to, the limits.
+        assertEquals(ConfigLimits.uploadIntervalTimeMin, config.uploadIntervalTime2)
+        assertEquals(ConfigLimits.balanceFlushIntervalTimeMax, config.getBalanceFlushInterval())
     }
 }

@@ -2,7 +2,7 @@ package client.api
 
 import android.content.Context
 import android.os.SystemClock
-import model.StdIdInfo
+import identity.StdIdInfo
 import openid.CloudIdHelper
 import track.preference.TrackPreferences
 import app.support2.LogManager

@@ -11,4 +11,7 @@ object TrackConfig {
 
     /** The SDK talks to the test servers. */
     fun isTestMode(): Boolean = AppConfig.getEnv() == TrackEnv.TEST
+
+    /** Ids and other details go to the log only in a debuggable build. */
+    fun isDebugLogEnabled(): Boolean = isDebugMode()
 }

@@ -29,5 +29,24 @@ data class AppConfigEntity(
     var balanceIntervalTime: Long = 0L,
 
     @FieldIndex(index = 7)
-    var balanceFlushIntervalTime: Long = 0L
+    var balanceFlushIntervalTime: Long = 0L,
+
+    /** The balance-check head flags the server hands back. */
+    @FieldIndex(index = 8)
+    var balanceHeadSwitch: Long = 0L,
+
+    @FieldIndex(index = 9)
+    var balanceSwitch: Boolean = false,
+
+    /** Whether the SDK's lines also go to the vendor log (HLog). */
+    @FieldIndex(index = 10)
+    var enableHLog: Boolean = false,
+
+    /** Whether the upload strategy above is in force. */
+    @FieldIndex(index = 11)
+    var enableFlush: Boolean = true,
+
+    /** Whether a reconnected network no longer starts an upload by itself. */
+    @FieldIndex(index = 12)
+    var disableNetConnectedFlush: Boolean = false
 )

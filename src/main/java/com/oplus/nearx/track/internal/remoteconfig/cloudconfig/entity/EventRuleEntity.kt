@@ -33,7 +33,11 @@ data class EventRuleEntity(
 
     /** "WIFI" when the event may only upload on Wi-Fi. */
     @FieldIndex(index = 8)
-    @JvmField val acceptNetType: String = ""
+    @JvmField val acceptNetType: String = "",
+
+    /** Bits 0 to 3: the event's four data-collection flags (EventBitMapConfig). */
+    @FieldIndex(index = 9)
+    val bitMapConfig: Long = 0L
 ) {
     fun getAcceptNetType(): String = acceptNetType
 }

@@ -1,0 +1,31 @@
+package logging2
+
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+import event.EventBitMapConfig
+
+/** An app's remote (cloud-controlled) tracking config: its upload settings, event rules and product versions. */
+interface RemoteConfigManager {
+    fun init(isTestDevice: Boolean)
+    fun getEventRule(eventGroup: String, eventId: String): EventBitMapConfig
+    val blackEventRules: Map<String, EventBlackEntity>
+    val balanceHeaderSwitch: Long
+    val isBalanceSwitch: Boolean
+    val isEnableHLog: Boolean
+    val isEventRuleReady: Boolean
+    val hashUploadIntervalTime: Long
+    val hashUploadIntervalCount2: Int
+    val uploadIntervalTime2: Long
+    val uploadIntervalCount2: Int
+    val isEnableFlush: Boolean
+    val channel: String
+    val sdkVersion: String
+    val configMap: Map<String, EventRuleEntity>
+    fun getBalanceFlushInterval(): Long
+    val isDisableNetConnectedFlush: Boolean
+    fun setCallback(callback: KeyMoveViewModel)
+    val appConfigVersion: Pair<String, Int>?
+    fun notifyUpdate(productId: String, version: Int)
+    fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig
+    fun getProductVersions(): List<Pair<String, Int>>
+}
