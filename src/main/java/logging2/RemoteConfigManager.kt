@@ -28,4 +28,22 @@ interface RemoteConfigManager {
     fun notifyUpdate(productId: String, version: Int)
     fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig
     fun getProductVersions(): List<Pair<String, Int>>
+
+    // As the upload, balance and event-rule callers name them.
+    fun getBizUploadHost(): String
+    fun getTechUploadHost(): String
+    /** The host balance counts go to. */
+    fun getUploadHost(): String
+    fun isEnableUploadTrack(): Boolean
+    /** Whether uploaded events are recorded for the balance check. */
+    fun isEnableUploadRecord(): Boolean
+    /** Whether created events are counted for the balance check. */
+    fun isEnabled(): Boolean
+    fun getBalanceUploadInterval(): Long
+    /** Which head fields a balance upload carries. */
+    fun getHeadConfig(): Long
+    fun getEventRuleMap(): Map<String, EventRuleEntity>
+    fun getEventBlackMap(): Map<String, EventBlackEntity>
+    fun getUploadIntervalCount(): Int
+    fun getUploadIntervalTime(): Long
 }

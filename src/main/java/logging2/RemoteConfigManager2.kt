@@ -220,6 +220,31 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
 
+    override fun getBizUploadHost(): String = sdkVersion
+
+    override fun getTechUploadHost(): String = channel
+
+    // Balance counts are technical data: they go to the tech domain.
+    override fun getUploadHost(): String = channel
+
+    override fun isEnableUploadTrack(): Boolean = configProvider.flexibleConfig.enableUploadTrack
+
+    override fun isEnableUploadRecord(): Boolean = isBalanceSwitch
+
+    override fun isEnabled(): Boolean = isBalanceSwitch
+
+    override fun getBalanceUploadInterval(): Long = configProvider.appConfig.balanceIntervalTime
+
+    override fun getHeadConfig(): Long = balanceHeaderSwitch
+
+    override fun getEventRuleMap(): Map<String, EventRuleEntity> = configMap
+
+    override fun getEventBlackMap(): Map<String, EventBlackEntity> = blackEventRules
+
+    override fun getUploadIntervalCount(): Int = uploadIntervalCount2
+
+    override fun getUploadIntervalTime(): Long = uploadIntervalTime2
+
     override fun setCallback(callback: KeyMoveViewModel) {
         this.callback = callback
     }

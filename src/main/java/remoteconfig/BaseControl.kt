@@ -25,9 +25,10 @@ abstract class BaseControl(businessId: Long,
      */
     private var lastCheckTime: Long = 0
 
-    val tangramConfigCtrl: TangramConfigCtrl = newTangramConfigCtrl(productId = productId,
-            defaultConfigs = getDefaultConfigKeys(),
-            region = region)
+    // Built on first use: the subclasses' config keys are not set yet while this constructor runs.
+    val tangramConfigCtrl: TangramConfigCtrl by lazy {
+        newTangramConfigCtrl(productId = productId, defaultConfigs = getDefaultConfigKeys(), region = region)
+    }
 
     abstract fun getDefaultConfigKeys(): List<String>
 

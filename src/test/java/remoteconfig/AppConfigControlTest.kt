@@ -69,3 +69,4 @@ class AppConfigControlTest {
         assertEquals(ConfigLimits.balanceFlushIntervalTimeMax, config.getBalanceFlushInterval())
     }
 }
+

@@ -15,10 +15,10 @@ class TrackPreferences private constructor(private val prefs: SharedPreferences)
 
     companion object {
         @JvmStatic
-        fun getPreferences(appId: Long): TrackPreferences = of("track_prefs_$appId")
+        fun getPreferences(appId: Long): TrackPreferences = of("track_sdk_$appId")
 
         @JvmStatic
-        fun getDefaultPreferences(): TrackPreferences = of("track_prefs")
+        fun getDefaultPreferences(): TrackPreferences = of("track_sdk")
 
         private fun of(name: String) =
             TrackPreferences(AppConfig.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))

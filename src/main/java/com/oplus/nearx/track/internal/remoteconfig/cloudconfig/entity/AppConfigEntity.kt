@@ -36,7 +36,7 @@ data class AppConfigEntity(
     var balanceHeadSwitch: Long = 0L,
 
     @FieldIndex(index = 9)
-    var balanceSwitch: Boolean = false,
+    var balanceSwitch: Boolean = true,
 
     /** Whether the SDK's lines also go to the vendor log (HLog). */
     @FieldIndex(index = 10)
