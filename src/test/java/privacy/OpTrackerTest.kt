@@ -1,7 +1,6 @@
 package privacy
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import androidx.appcompat.app.AlertDialog
@@ -16,12 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /** Privacy tracking: a delete reports one "file_operation" event per directory, with its media counts. */
@@ -52,15 +49,7 @@ class OpTrackerTest {
     fun deletingAPhotoReportsTheOperationWithItsImageCount() {
         val dir = File(Environment.getExternalStorageDirectory(), "Trips").apply { mkdirs() }
         File(dir, "beach.jpg").writeBytes(ByteArray(16))
-        BrowserPages.forgetEarlierTaps()
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(
-            FileBrowserActivity::class.java,
-            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
-        ).setup().get()
-        BrowserPages.settle()
-        BrowserPages.agreePrivacy(activity)
+        val activity = BrowserPages.openFolder(dir)
         val page = BrowserPages.find<FileBrowserFragment>(activity)
         BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "beach.jpg" }, holdMs = 1000)
         activity.onNavigationItemSelected(RoboMenuItem(IdResources.navigation_delete))

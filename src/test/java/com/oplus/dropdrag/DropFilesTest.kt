@@ -1,10 +1,8 @@
 package com.oplus.dropdrag
 
-import android.content.Intent
 import android.os.Environment
 import android.view.DragEvent
 import com.oplus.filebrowser.BrowserPages
-import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
 import com.velvatra.common.dragselection.DefaultDropListener
 import com.velvatra.common.dragselection.DragUtils
@@ -16,11 +14,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.DragEventBuilder
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWindowManagerGlobal
 import java.io.File
 
@@ -45,14 +41,7 @@ class DropFilesTest {
         val app = RuntimeEnvironment.getApplication()
         val source = File(Environment.getExternalStorageDirectory(), "Work/note.txt").apply { parentFile!!.mkdirs(); writeText("dragged") }
         val dest = File(Environment.getExternalStorageDirectory(), "Dest").apply { mkdirs() }
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        BrowserPages.mountInternalStorage(app)
-        val activity = Robolectric.buildActivity(
-            FileBrowserActivity::class.java,
-            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dest.absolutePath)
-        ).setup().get()
-        BrowserPages.settle()
-        BrowserPages.agreePrivacy(activity)
+        val activity = BrowserPages.openFolder(dest)
         BrowserPages.layout(BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!)
         // What the recent page's drag carries: the scanner's clip of the chosen files and the page's tag.
         val clip = FileDragDropScanner(app, null, SelectionTracker.LAYOUT_TYPE.LIST, false)
@@ -75,13 +64,7 @@ class DropFilesTest {
     fun holdingAChosenFileAgainDragsItOutToOtherApps() {
         val dir = File(Environment.getExternalStorageDirectory(), "Out").apply { mkdirs() }
         File(dir, "plan.txt").writeText("plan text")
-        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(
-            FileBrowserActivity::class.java,
-            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
-        ).setup().get()
-        BrowserPages.settle()
-        BrowserPages.agreePrivacy(activity)
+        val activity = BrowserPages.openFolder(dir)
         val page = BrowserPages.find<FileBrowserFragment>(activity)
         // A long press chooses the file; holding it again lifts it out of the list.
         BrowserPages.tap(page.getRecyclerView()!!, 0, holdMs = 1000)

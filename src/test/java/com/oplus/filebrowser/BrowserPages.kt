@@ -67,6 +67,19 @@ object BrowserPages {
         settle()
     }
 
+    /** The folder page another app opens on [dir], with room on the volume and the phone's storage mounted; the privacy statement agreed. */
+    fun openFolder(dir: java.io.File): FileBrowserActivity {
+        forgetEarlierTaps()
+        // Copy, delete and extract check for room on the volume first.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        mountInternalStorage(RuntimeEnvironment.getApplication())
+        val activity = org.robolectric.Robolectric.buildActivity(FileBrowserActivity::class.java,
+            android.content.Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)).setup().get()
+        settle()
+        agreePrivacy(activity)
+        return activity
+    }
+
     fun views(root: View): List<View> =
         listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

@@ -35,10 +35,7 @@ class FileBrowserTest {
         File(root, "Docs").mkdirs()
         File(root, "Docs/a.txt").writeText("hello")
         File(root, "b.txt").writeText("b")
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        settle()
-        home.findViewById<View>(com.oplus.filemanager.R.id.phone_storage).performClick()
-        settle()
+        val home = tapCard(com.oplus.filemanager.R.id.phone_storage)
         val page = BrowserPages.find<FileBrowserFragment>(home)
         assertEquals(root.absolutePath, page.getCurrentPath())
         assertEquals(listOf("Docs", "b.txt"), page.getFileList()?.map { it.displayName.orEmpty() }?.sorted())
@@ -68,10 +65,7 @@ class FileBrowserTest {
     fun backOnTheBrowserPageOfHomeGoesUpAFolder() {
         val root = Environment.getExternalStorageDirectory()
         File(root, "Music/Live").mkdirs()
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        settle()
-        home.findViewById<View>(com.oplus.filemanager.R.id.phone_storage).performClick()
-        settle()
+        val home = tapCard(com.oplus.filemanager.R.id.phone_storage)
         val page = BrowserPages.find<FileBrowserFragment>(home)
         BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "Music" })
         settle()
@@ -86,24 +80,13 @@ class FileBrowserTest {
 
     @Test
     fun sdCardCardBrowsesTheCard() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        BrowserPages.mountInternalStorage(app)
-        val card = File(Environment.getExternalStorageDirectory().parentFile, "1234-ABCD").apply { mkdirs() }
-        File(card, "trip.jpg").writeText("x")
-        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
-            org.robolectric.shadows.StorageVolumeBuilder("public:179,1", card, "SD card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
-        )
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        settle()
-        home.findViewById<View>(com.oplus.filemanager.R.id.sd_card_storage).performClick()
-        settle()
-        val page = BrowserPages.find<FileBrowserFragment>(home)
+        val card = mountDrive("public:179,1", "1234-ABCD", "trip.jpg")
+        val page = BrowserPages.find<FileBrowserFragment>(tapCard(com.oplus.filemanager.R.id.sd_card_storage))
         assertEquals(card.absolutePath, page.getCurrentPath())
         assertEquals(listOf("trip.jpg"), page.getFileList()?.map { it.displayName.orEmpty() })
     }
 
-    /** Mounts a USB drive named [name] holding [file], and returns its root. */
+    /** Mounts a removable volume (an SD card, "public:179,N", or a USB drive, "public:8,N") named [name] holding [file], and returns its root. */
     private fun mountDrive(id: String, name: String, file: String): File {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val drive = File(Environment.getExternalStorageDirectory().parentFile, name).apply { mkdirs() }
@@ -115,11 +98,12 @@ class FileBrowserTest {
         return drive
     }
 
-    private fun tapOtgCard(): MainActivity {
+    /** The home, the phone's storage mounted, after a tap on its storage card [card]. */
+    private fun tapCard(card: Int): MainActivity {
         BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         settle()
-        home.findViewById<View>(com.oplus.filemanager.R.id.otg_storage).performClick()
+        home.findViewById<View>(card).performClick()
         settle()
         return home
     }
@@ -127,7 +111,7 @@ class FileBrowserTest {
     @Test
     fun otgCardBrowsesTheDrive() {
         val drive = mountDrive("public:8,1", "USB-1", "backup.zip")
-        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(tapOtgCard())
+        val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(tapCard(com.oplus.filemanager.R.id.otg_storage))
         assertEquals(drive.absolutePath, page.getCurrentPath())
         assert(BrowserPages.views(page.requireView()).any { (it as? android.widget.TextView)?.text?.toString() == "backup.zip" })
     }
@@ -144,7 +128,7 @@ class FileBrowserTest {
     @Test
     fun otgDriveTakesANewFolderARenameAndALabel() {
         val drive = mountDrive("public:8,1", "USB-1", "photo.jpg")
-        val home = tapOtgCard()
+        val home = tapCard(com.oplus.filemanager.R.id.otg_storage)
         val page = BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(home)
         // Taps in quick succession are dropped: each comes a second after the last.
         val later = { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
@@ -190,7 +174,7 @@ class FileBrowserTest {
     fun otgCardListsTheDrivesWhenSeveralAreMounted() {
         mountDrive("public:8,1", "USB-1", "a.txt")
         mountDrive("public:8,17", "USB-2", "b.txt")
-        val page = BrowserPages.find<com.oplus.filebrowser.morestorage.MoreStorageFragment>(tapOtgCard())
+        val page = BrowserPages.find<com.oplus.filebrowser.morestorage.MoreStorageFragment>(tapCard(com.oplus.filemanager.R.id.otg_storage))
         val list = page.getRecyclerView()!!
         BrowserPages.layout(list)
         assertEquals(2, list.adapter!!.itemCount)

@@ -108,6 +108,17 @@ class LabelsTest {
         assertEquals(setOf("contract.pdf"), listed(page))
     }
 
+    /** The home's label tab as its navigation opens it (the phone's storage mounted). */
+    private fun openLabelTab(): Pair<MainActivity, MainFileLabelFragment> {
+        BrowserPages.mountInternalStorage(app)
+        BrowserPages.forgetEarlierTaps()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        BrowserPages.settle()
+        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
+        BrowserPages.settle()
+        return home to BrowserPages.find(home)
+    }
+
     /** A label opened from the label tab: its add-file panel lists a recent picture; the one picked joins the label's page. */
     @Test
     fun labelOpenedFromTheTabAddsAFilePickedInItsAddFilePanel() {
@@ -115,13 +126,7 @@ class LabelsTest {
         com.oplus.filemanager.category.MediaStoreRows.install()
         com.oplus.filemanager.category.MediaStoreRows.addFile(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             "Pictures", "lease.jpg", "image/jpeg")
-        BrowserPages.mountInternalStorage(app)
-        BrowserPages.forgetEarlierTaps()
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        BrowserPages.settle()
-        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
-        BrowserPages.settle()
-        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        val (home, tab) = openLabelTab()
         repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
         tile(tab, "Home").performClick()
         val page = Robolectric.buildActivity(LabelFileListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -183,13 +188,7 @@ class LabelsTest {
     @Test
     fun labelTabCreatesRenamesAndDeletesALabel() {
         BrowserPages.startAgreed(app)
-        BrowserPages.mountInternalStorage(app)
-        BrowserPages.forgetEarlierTaps()
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        BrowserPages.settle()
-        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
-        BrowserPages.settle()
-        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        val (_, tab) = openLabelTab()
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         tab.requireView().findViewById<com.garberex.appcompat.floatingactionbutton.COUIFloatingButton>(id("add_label_fab"))
@@ -251,13 +250,7 @@ class LabelsTest {
         val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
         labelThroughThePanel(File(docs, "menu.txt").apply { writeText("soup") }, "Food")
         labelThroughThePanel(File(docs, "atlas.txt").apply { writeText("maps") }, "Travel")
-        BrowserPages.mountInternalStorage(app)
-        BrowserPages.forgetEarlierTaps()
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        BrowserPages.settle()
-        assertTrue(MainAction.startFragment(home, 1012, Bundle()))
-        BrowserPages.settle()
-        val tab = BrowserPages.find<MainFileLabelFragment>(home)
+        val (home, tab) = openLabelTab()
         repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
         val order = {
             val list = tab.getRecyclerView()!!

@@ -57,16 +57,7 @@ class FileOperationsTest {
     }
 
     private fun open() {
-        BrowserPages.forgetEarlierTaps()
-        // Copy, delete and extract check for room on the volume first.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(
-            FileBrowserActivity::class.java,
-            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)
-        ).setup().get()
-        BrowserPages.settle()
-        BrowserPages.agreePrivacy(activity)
+        activity = BrowserPages.openFolder(dir)
         page = BrowserPages.find(activity)
     }
 
@@ -266,6 +257,16 @@ class FileOperationsTest {
     fun copyOntoAnExistingNameLeavesItWhenTheUserSkips() =
         copyOntoAClash(com.velvatra.common.R.string.skip_continue_button_text, kept = "old", "old")
 
+    /** Extracts [archive] from the bottom bar ([answer] meets what it asks) and gives the text of the one [entry] unpacked beside it. */
+    private fun extract(archive: String, entry: String, answer: () -> Unit = {}): String {
+        open()
+        select(archive)
+        bar(IdResources.navigation_decompress)
+        BrowserPages.settle(40)
+        answer()
+        return dir.walk().filter { it.name == entry }.single().readText()
+    }
+
     @Test
     fun extractUnpacksAZipBesideIt() {
         java.util.zip.ZipOutputStream(File(dir, "pack.zip").outputStream()).use { zip ->
@@ -273,13 +274,7 @@ class FileOperationsTest {
             zip.write("unzipped".toByteArray())
             zip.closeEntry()
         }
-        open()
-        select("pack.zip")
-        bar(IdResources.navigation_decompress)
-        BrowserPages.settle(40)
-        val out = dir.walk().filter { it.name == "x.txt" }.toList()
-        assertEquals(1, out.size)
-        assertEquals("unzipped", out[0].readText())
+        assertEquals("unzipped", extract("pack.zip", "x.txt"))
     }
 
     @Test
@@ -290,13 +285,7 @@ class FileOperationsTest {
             out.closeArchiveEntry()
         }
         File(dir, "x.txt").delete()
-        open()
-        select("pack.7z")
-        bar(IdResources.navigation_decompress)
-        BrowserPages.settle(40)
-        val out = dir.walk().filter { it.name == "y.txt" }.toList()
-        assertEquals(1, out.size)
-        assertEquals("seven", out[0].readText())
+        assertEquals("seven", extract("pack.7z", "y.txt"))
     }
 
     @Test
@@ -306,13 +295,7 @@ class FileOperationsTest {
             jar.write("jarred".toByteArray())
             jar.closeEntry()
         }
-        open()
-        select("lib.jar")
-        bar(IdResources.navigation_decompress)
-        BrowserPages.settle(40)
-        val out = dir.walk().filter { it.name == "j.txt" }.toList()
-        assertEquals(1, out.size)
-        assertEquals("jarred", out[0].readText())
+        assertEquals("jarred", extract("lib.jar", "j.txt"))
     }
 
     /** A stored (uncompressed) RAR 4 archive: marker, archive header, then per file a header with its CRC and the data. */
@@ -361,15 +344,7 @@ class FileOperationsTest {
         net.lingala.zip4j.ZipFile(File(dir, "locked.zip"), "pw123".toCharArray()).use {
             it.addStream("hidden".byteInputStream(), params)
         }
-        open()
-        select("locked.zip")
-        bar(IdResources.navigation_decompress)
-        BrowserPages.settle(40)
-        enterName("pw123")
-        BrowserPages.settle(40)
-        val out = dir.walk().filter { it.name == "secret.txt" }.toList()
-        assertEquals(1, out.size)
-        assertEquals("hidden", out[0].readText())
+        assertEquals("hidden", extract("locked.zip", "secret.txt") { enterName("pw123"); BrowserPages.settle(40) })
     }
 
     @Test

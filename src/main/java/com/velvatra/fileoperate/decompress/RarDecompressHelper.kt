@@ -239,7 +239,7 @@ class RarDecompressHelper : DecompressHelper() {
         if (fileHeaders.size > 1) {
             // Entries with the largest packed size are submitted first.
             fileHeaders.sortWith(Comparator { o1, o2 ->
-                (o2.fullPackSize - o1.fullPackSize).toInt()
+                o2.fullPackSize.compareTo(o1.fullPackSize)
             })
         }
         futures?.clear()

@@ -237,32 +237,31 @@ class CategoryPagesTest {
         assertEquals(setOf("photos.zip", "backup.7z"), listedNames(activity, 2))
     }
 
-    @Test
-    fun archiveOpensAndShowsItsEntriesWithoutExtracting() {
-        val zip = File(Environment.getExternalStorageDirectory(), "Download/box.zip").apply { parentFile!!.mkdirs() }
+    /** Download/[name] (readme.txt and pics/a.png, each holding its own name) opened in the archive browser, its entries listed. */
+    private fun openArchive(name: String): Pair<File, ValtaNiaActivity> {
+        // Extracting checks for room on the volume first.
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val zip = File(Environment.getExternalStorageDirectory(), "Download/$name").apply { parentFile!!.mkdirs() }
         ZipOutputStream(zip.outputStream()).use { out ->
-            for (name in listOf("readme.txt", "pics/a.png")) {
-                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
+            for (entry in listOf("readme.txt", "pics/a.png")) {
+                out.putNextEntry(ZipEntry(entry)); out.write(entry.toByteArray()); out.closeEntry()
             }
         }
         val activity = open(ValtaNiaActivity::class.java,
             Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
         assertEquals(setOf("readme.txt", "pics"), listedNames(activity, 2))
+        return zip to activity
+    }
+
+    @Test
+    fun archiveOpensAndShowsItsEntriesWithoutExtracting() {
+        val (zip) = openArchive("box.zip")
         assertEquals(listOf("box.zip"), zip.parentFile!!.list()!!.toList())
     }
 
     @Test
     fun archiveBrowserExtractsTheWholeArchiveIntoAFolderOfItsName() {
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        val zip = File(Environment.getExternalStorageDirectory(), "Download/box.zip").apply { parentFile!!.mkdirs() }
-        ZipOutputStream(zip.outputStream()).use { out ->
-            for (name in listOf("readme.txt", "pics/a.png")) {
-                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
-            }
-        }
-        val activity = open(ValtaNiaActivity::class.java,
-            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
-        listedNames(activity, 2)
+        val (zip, activity) = openArchive("box.zip")
         activity.findViewById<View>(app.valtania.ViewIds.decompress_button).performClick()
         // The confirm sheet offers the archive's folder beside it; the user accepts.
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -274,16 +273,7 @@ class CategoryPagesTest {
 
     @Test
     fun archiveBrowserExtractsOnlyTheSelectedEntries() {
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        val zip = File(Environment.getExternalStorageDirectory(), "Download/part.zip").apply { parentFile!!.mkdirs() }
-        ZipOutputStream(zip.outputStream()).use { out ->
-            for (name in listOf("readme.txt", "pics/a.png")) {
-                out.putNextEntry(ZipEntry(name)); out.write(name.toByteArray()); out.closeEntry()
-            }
-        }
-        val activity = open(ValtaNiaActivity::class.java,
-            Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW", Uri.fromFile(zip)))
-        listedNames(activity, 2)
+        val (zip, activity) = openArchive("part.zip")
         val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
         // A long press selects readme.txt; then the bottom bar's extract, a minute on (quick taps are dropped).
         BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "readme.txt" }, holdMs = 1000)

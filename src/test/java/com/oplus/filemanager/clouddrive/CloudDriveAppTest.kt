@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import com.oplus.filebrowser.BrowserPages
-import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
 import com.oplus.filemanager.R
 import com.oplus.filemanager.main.ui.MainActivity
@@ -83,11 +82,7 @@ class CloudDriveAppTest {
         val dir = File(Environment.getExternalStorageDirectory(), "Work").apply { mkdirs() }
         File(dir, "note.txt").writeText("x")
         BrowserPages.startAgreed()
-        BrowserPages.forgetEarlierTaps()
-        BrowserPages.mountInternalStorage(app)
-        val activity = Robolectric.buildActivity(FileBrowserActivity::class.java,
-            Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", dir.absolutePath)).setup().get()
-        BrowserPages.settle()
+        val activity = BrowserPages.openFolder(dir)
         val page = BrowserPages.find<FileBrowserFragment>(activity)
         BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "note.txt" }, holdMs = 1000)
         activity.onNavigationItemSelected(RoboMenuItem(IdResources.navigation_upload_cloud))

@@ -276,13 +276,24 @@ class MainScreenTest {
     fun usbDriveCardShowsTheDriveSpace() =
         assertRemovableCardShowsItsSpace("public:8,1", "/storage/0A1B-2C3D", 4000, 1000, R.id.otg_storage, R.id.otg_external_storage_space_desc)
 
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    fun tappingARecentFileOpensIt() {
+    /** The large-screen home listing the recent image chart.png, and that image's row, a while after any earlier tap. */
+    private fun recentChartRow(): Pair<MainActivity, View> {
         grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        val activity = launchHome()
+        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
+        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        return activity to row
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun tappingARecentFileOpensIt() {
         // A gallery app that views images.
         val gallery = android.content.ComponentName("com.example.gallery", "com.example.gallery.Viewer")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
@@ -294,12 +305,7 @@ class MainScreenTest {
                 addDataScheme("file")
             })
         }
-        val activity = launchHome()
-        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
-        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
-        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        val (activity, row) = recentChartRow()
         row.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val opened = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -345,17 +351,9 @@ class MainScreenTest {
 
     /** The large-screen home with a recent image, held down (a long press) on its row: it is selected and its drag begins. */
     private fun holdRecentFile(): MainActivity {
-        grantStorage()
-        mountPhoneStorage()
-        MediaStoreRows.install()
-        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
-        val activity = launchHome()
-        val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
-        assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
-        val row = views(list()).first { it is TextView && it.text.toString() == "chart.png" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list() } }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
-        com.oplus.filebrowser.BrowserPages.tap(list(), list().getChildAdapterPosition(row), holdMs = 1000)
+        val (activity, row) = recentChartRow()
+        val list = row.parent as RecyclerView
+        com.oplus.filebrowser.BrowserPages.tap(list, list.getChildAdapterPosition(row), holdMs = 1000)
         return activity
     }
 

@@ -449,8 +449,10 @@ object UTraceManager {
         val nowTime = System.currentTimeMillis()
         // The window is a fixed bucket, not a sliding span. If expiryMillis were 1000, a failure
         // at 1500 blocks until now reaches 2000, when both values divide to different buckets.
-        val nowTimeEXP = nowTime / SdkConfig.getExpiryMillis()
-        val expTimeEXP = expTimestamp / SdkConfig.getExpiryMillis()
+        // Until the agent has answered no expiry is known (0): the window is over, as for an expired config.
+        val expiryMillis = SdkConfig.getExpiryMillis().coerceAtLeast(1L)
+        val nowTimeEXP = nowTime / expiryMillis
+        val expTimeEXP = expTimestamp / expiryMillis
         // nowTime < expTimestamp 允许修改当前系统时间，再次触发异常时再清理无效的异常状态。
         if ((nowTime >= expTimestamp) && (nowTimeEXP != expTimeEXP)) {
             clearExpTimestamp()

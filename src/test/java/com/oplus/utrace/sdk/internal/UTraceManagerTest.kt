@@ -37,6 +37,10 @@ class UTraceManagerTest {
                 received += legacyRecord
             }
         }
+        // A record before the agent is installed finds no service: the failure's time starts a window without binds,
+        // which is over once the clock moves on while no config has come from the agent (no expiry known).
+        UTraceManager.addTrace(UTraceContextV2("trace-0", NodeID("span-0")), 1L, 0L, Status.START, RecordType.START)
+        for (i in 0 until 100) if (UTraceManager.expTimestamp <= 0L || System.currentTimeMillis() <= UTraceManager.expTimestamp) Thread.sleep(20)
         val component = ComponentName("com.oplus.utrace.agent", "com.oplus.utrace.core.UTraceService")
         shadowOf(app.packageManager).addServiceIfNotPresent(component)
         shadowOf(app).setComponentNameAndServiceForBindService(component, agent)

@@ -2,30 +2,14 @@ package com.heytap.nearx.track.internal.storage.db
 
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.ModuleIdData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class TrackConfigDbMainIoTest {
-    @After
-    fun stopTheProgramsKoin() {
-        stopKoin()
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val answers = LinkedBlockingQueue<Any>()
-        call { answers.add(it ?: "null") }
-        @Suppress("UNCHECKED_CAST")
-        return answers.poll(5, TimeUnit.SECONDS) as T
-    }
-
+class TrackConfigDbMainIoTest : StoreCalls() {
     @Test
     fun moduleConfigIsStoredThenUpdatedAndModuleIdsAreListed() {
         val io = TrackConfigDbMainIo()

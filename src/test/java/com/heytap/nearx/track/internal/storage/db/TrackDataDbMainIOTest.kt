@@ -4,29 +4,13 @@ import bean.TrackBean
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class TrackDataDbMainIOTest {
-    @After
-    fun stopTheProgramsKoin() {
-        stopKoin()
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val answers = LinkedBlockingQueue<Any>()
-        call { answers.add(it ?: "null") }
-        @Suppress("UNCHECKED_CAST")
-        return answers.poll(5, TimeUnit.SECONDS) as T
-    }
-
+class TrackDataDbMainIOTest : StoreCalls() {
     private fun <T : TrackBean> bean(bean: T, id: String, time: Long) = bean.apply {
         eventId = id; sequenceId = id; eventTime = time
     }
