@@ -4,8 +4,7 @@ import com.heytap.nearx.track.NearxTrackHelper
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
 import netcore.Logger2
-import analytics.DebugFlags
-import app.support.FileLogger
+import base.BaseEvent
 import org.json.JSONObject
 
 object NearxTrackReporter {
@@ -30,20 +29,14 @@ object NearxTrackReporter {
             // If the tracker has not been initialized, nothing is sent, yet the method still
             // returns true.
             if (NearxTrackHelper.hasInit) {
-                val trackEvent = TrackEvent("", eventId)
+                val trackEvent = TrackEvent<BaseEvent>("", eventId)
                 map.entries.iterator().forEach {
-                    trackEvent.add(it.key, it.value)
+                    it.key?.let { key -> trackEvent.put(key, it.value) }
                 }
-                trackEvent.commit(TrackContext.get(ServiceInfo.APP_ID))
-                // The debug copy is written only after commit, and a failed write counts as
-                // success.
-                if (DebugFlags.isDebug) {
-                    val jsonObject = JSONObject(map as Map<*, *>).toString()
-                    FileLogger.write(
-                        "/data/data/com.example.okhttp.demo/files/stat_20214",
-                        "eventID:$eventId ${jsonObject.normalizeJsonValue()}"
-                    )
-                }
+                trackEvent.commit(TrackContext.getInstance(ServiceInfo.APP_ID))
+                // The debug copy goes to the debug log after commit.
+                val jsonObject = JSONObject(map as Map<*, *>).toString()
+                logger.d("Statistics-Helper", "eventID:$eventId ${jsonObject.normalizeJsonValue()}")
 
                 logger.log("Statistics-Helper", "统计数据已通过2.0上报")
             }

@@ -1,20 +1,19 @@
 package com.heytap.nearx.track
 
-import android.net.NetworkRequest
 import android.content.Context
+import android.util.Log
 import android.net.SSLSessionCache
 import com.heytap.nearx.track.internal.common.content.AppContext
 import com.heytap.nearx.track.internal.upload.net.OkHttpClientManager
 import com.heytap.nearx.track.internal.upload.net.SslConfigHelper
-import com.heytap.nearx.track.internal.utils.LogUtil
-import ext.TrackExt
+import com.heytap.nearx.track.internal.utils.log
 import java.io.DataOutputStream
 import java.net.MalformedURLException
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 object NetworkAdapterHelper {
 
@@ -39,7 +38,7 @@ object NetworkAdapterHelper {
             val url = try {
                 URL(rawUrl.toString())
             } catch (e: MalformedURLException) {
-                LogUtil.d(TrackExt.getLogger(), "URLError", "sendRequest error ${TrackExt.getStackMsg(e)}")
+                "sendRequest error ${Log.getStackTraceString(e)}".log("URLError")
                 // A URL that cannot be parsed is reported as status 1000 with the exception
                 // message, never thrown.
                 return NetworkResponse(
@@ -58,7 +57,7 @@ object NetworkAdapterHelper {
                 }
             }
 
-            TrackExt.printLog("requestUrl=[$url]", "RequestNet_OKHttp")
+            "requestUrl=[$url]".log("RequestNet_OKHttp")
 
             val request = if (trackRequest.method == "POST") {
                 val content = trackRequest.body
@@ -70,7 +69,7 @@ object NetworkAdapterHelper {
 
                 builder.url(url).apply {
                     if (body != null) {
-                        post(RequestBody.create(null, body))
+                        post(body.toRequestBody(null))
                     }
                 }.build()
 
@@ -79,27 +78,23 @@ object NetworkAdapterHelper {
             }
 
             return try {
-                val response = OkHttpClientManager.getLazyInstance().getOkHttpClient()
+                val response = OkHttpClientManager.instance.okHttpClient
                     .newCall(request).execute()
                 // bytes() consumes the body, so it is read once here and the lambdas hand back
                 // this captured copy.
-                val responseBytes = response.body()?.bytes()
-                val contentLength = response.body()?.contentLength()
+                val responseBytes = response.body?.bytes()
+                val contentLength = response.body?.contentLength()
                 NetworkResponse(
-                    response.code(),
-                    response.message(),
-                    response.headers().toMultimap().filterValues { !it.isNullOrEmpty() }
+                    response.code,
+                    response.message,
+                    response.headers.toMultimap().filterValues { !it.isNullOrEmpty() }
                         .mapValues { it.value.joinToString() },
                     { responseBytes },
                     { contentLength },
                     trackRequest.configs
                 )
             } catch (e: Exception) {
-                LogUtil.d(
-                    TrackExt.getLogger(),
-                    "TAPHTTP_DEFAULT_NetworkAdapter",
-                    "Request error ${TrackExt.getStackMsg(e)}"
-                )
+                "Request error ${Log.getStackTraceString(e)}".log("TAPHTTP_DEFAULT_NetworkAdapter")
                 // Any failure of the call or the body read comes back as status 400, never thrown.
                 NetworkResponse(
                     400,
@@ -121,11 +116,11 @@ object NetworkAdapterHelper {
                 val mSSLContext = SSLContext.getInstance("TLS").apply {
                     init(null, null, null)
                 }
-                val x509TrustManager = SslConfigHelper.getX509TrustManager()
+                val x509TrustManager = SslConfigHelper.x509TrustManager()
                 x509TrustManager?.let {
                     // This replaces the process-wide default factory on every request, so it
                     // affects every HttpsURLConnection opened afterwards, not just this one.
-                    SslConfigHelper.getSslSocketFactory(it, SSLSessionCache(AppContext.context.getDir("track_sslcache", Context.MODE_PRIVATE)))
+                    SslConfigHelper.socketFactory(it, SSLSessionCache(AppContext.instance.context().getDir("track_sslcache", Context.MODE_PRIVATE)))
                 }?.let {
                     // The plain TLS factory is used only when there is no trust manager or no
                     // custom factory.
@@ -167,7 +162,7 @@ object NetworkAdapterHelper {
                     }
                 }
 
-                TrackExt.printLog("requestUrl=[$url]", "RequestNet_HttpConnection")
+                "requestUrl=[$url]".log("RequestNet_HttpConnection")
 
                 // 建立连接
                 connection.connect()
@@ -218,11 +213,7 @@ object NetworkAdapterHelper {
                     trackRequest.configs
                 )
             } catch (e: Exception) {
-                LogUtil.d(
-                    TrackExt.getLogger(),
-                    "TAPHTTP_DEFAULT_NetworkAdapter",
-                    "Request error ${TrackExt.getStackMsg(e)}"
-                )
+                "Request error ${Log.getStackTraceString(e)}".log("TAPHTTP_DEFAULT_NetworkAdapter")
                 NetworkResponse(
                     400,
                     e.message ?: "",

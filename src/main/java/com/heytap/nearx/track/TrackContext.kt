@@ -10,7 +10,7 @@ import com.heytap.nearx.track.internal.storage.TrackDbManager
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.upload.TrackUploadManager
 import health.HealthChecker
-import util.log
+import com.heytap.nearx.track.internal.utils.log
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
@@ -36,7 +36,7 @@ class TrackContext(
         } else {
             // A cached config answers at once. Otherwise the stored copy is read, and the callback
             // may still get null when no config is stored.
-            TrackDbManager.instance().configDb.queryModuleConfig(moduleId) {
+            TrackDbManager.instance.getConfigDb().queryModuleConfig(moduleId) {
                 // With cover=false, a config set in memory before this query returns wins over the
                 // stored one.
                 if (it != null) setModuleConfig(it, false)
@@ -46,7 +46,7 @@ class TrackContext(
     }
 
     private val exceptionCollector: TrackExceptionCollector =
-            TrackExceptionCollector.getInstance(AppContext.application, moduleId)
+            TrackExceptionCollector.getInstance(AppContext.instance.context(), moduleId)
 
     private val eventCount: AtomicInteger = AtomicInteger()
 
@@ -80,7 +80,7 @@ class TrackContext(
     companion object {
         @JvmStatic
         fun getInstance(moduleId: Long): TrackContext {
-            return ContextManager.instance().getContext(moduleId)
+            return ContextManager.instance.getContext(moduleId)
         }
 
 
@@ -114,10 +114,10 @@ class TrackContext(
         val currentTime = System.currentTimeMillis()
         // For example, with a limit of 100, the call that brings the count to 100 returns true and
         // the counter restarts at 0.
-        val countLimit = count >= SDKConfigService.instance().uploadCountLimit
+        val countLimit = count >= SDKConfigService.instance.getUploadIntervalCount()
         // abs keeps a backwards clock change counting as elapsed time: last=10000 and now=4000
         // give 6000.
-        val timeLimit = abs(currentTime - lastTrackTime.get()) > SDKConfigService.instance().uploadIntervalTime
+        val timeLimit = abs(currentTime - lastTrackTime.get()) > SDKConfigService.instance.getUploadIntervalTime()
         if (countLimit || timeLimit) {
             "moduleId=[$moduleId], 满条数规则=[$countLimit], 满时间规则=[$timeLimit]".log("TrackCount")
             resetCounter()
@@ -137,8 +137,8 @@ class TrackContext(
         // never writes the database.
         if (cover) {
             this.moduleConfig = moduleConfig
-            val configDB = TrackDbManager.instance().configDb
-            configDB.saveModuleConfig(moduleConfig, null)
+            val configDB = TrackDbManager.instance.getConfigDb()
+            configDB.insertOrUpdateModuleConfig(moduleConfig, null)
         } else {
             if (this.moduleConfig == null) {
                 this.moduleConfig = moduleConfig
@@ -147,7 +147,7 @@ class TrackContext(
     }
 
     fun upload() {
-        TrackUploadManager.uploadModules(listOf(moduleId))
+        TrackUploadManager.dispatchModules(listOf(moduleId))
     }
 
     /**

@@ -12,8 +12,6 @@ import dispatch.TaskDispatcher
 import executor.TaskExecutor
 import org.json.JSONObject
 import target.TrackTarget
-import util.hashKey
-import util.toJsonString
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
@@ -34,7 +32,11 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
 
     protected var startTime: Long = 0
 
-    constructor()
+    constructor(eventType: String, eventId: String) {
+        this.eventType = eventType
+        this.eventId = eventId
+        this.jsonData = JSONObject()
+    }
 
     internal fun incrementCount(): Long {
         this.count++
@@ -50,7 +52,7 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
     }
 
     internal fun toRecord(): TrackRecord {
-        return TrackRecord(eventType, eventId, startTime, jsonData.toJsonString(), count)
+        return TrackRecord(eventType, eventId, startTime, jsonData.toString(), count)
     }
 
     /**
@@ -58,7 +60,7 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
      * separate records, while identical ones merge into one record with a count.
      */
     internal val cacheKey: String
-        get() = "$eventType$eventId$jsonData".hashKey()
+        get() = "$eventType$eventId$jsonData"
 
 
     override fun applyTo(target: TrackTarget): T {
@@ -94,10 +96,10 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
         private val eventCounter = AtomicInteger()
 
         private fun shouldFlush(): Boolean {
-            val q = SDKConfigService.instance()
+            val q = SDKConfigService.instance
             // The counter rises by one per event, so it hits the limit exactly and compareAndSet
             // resets it to 0. A flush caused only by time leaves the counter unchanged.
-            return eventCounter.compareAndSet(q.accumulateCountLimit, 0) || (abs(System.currentTimeMillis() - lastFlushTime) >= q.accumulateIntervalTime)
+            return eventCounter.compareAndSet(q.getAccumulateIntervalCount(), 0) || (abs(System.currentTimeMillis() - lastFlushTime) >= q.getAccumulateIntervalTime())
         }
 
         private fun drainRecords(): List<TrackRecord>? {
@@ -117,7 +119,7 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
             taskQueue.submit(object : TaskExecutor.Task() {
 
                 override fun run() {
-                    TaskDispatcher.withTrackTime { startTime ->
+                    TaskDispatcher.instance.requestCurrentTime { startTime ->
                         val key = trackEvent.cacheKey
                         val event = events[key]
                         if (event != null) {
@@ -186,7 +188,7 @@ open class AccumulateTrackEvent<out T : BaseEvent> : BaseEvent {
 
         init {
             // 监听 app 后台切换事件
-            AppLifeManager.instance().addListener(object : AppLifeListener {
+            AppLifeManager.instance.addListener(object : AppLifeListener {
                 // Going to background sends every module's cache, whatever the count or time
                 // limits.
                 override fun onAppBackground() {

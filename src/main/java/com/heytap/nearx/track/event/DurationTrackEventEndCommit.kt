@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Ref
 /**
  * 时长事件结束时提交记录
  */
-private class DurationTrackEventEndCommit(
+internal class DurationTrackEventEndCommit(
+        private val event: DurationTrackEvent,
         val context: TrackContext,
         private val jsonDataString: Ref.ObjectRef<String>
 ) : Function0<Unit> {
@@ -19,10 +20,10 @@ private class DurationTrackEventEndCommit(
 
     private fun commitRecord() {
         // The JSON is read from the Ref when invoked, so later changes to its element are
-        // included. The time comes from withTrackTime.
-        TaskDispatcher.withTrackTime { now ->
+        // included. The time comes from the SDK clock (TaskDispatcher).
+        TaskDispatcher.instance.requestCurrentTime { now ->
             TrackRecordManager
-                .track(context, TrackRecord(DurationTrackEvent.eventTypeOf(null), DurationTrackEvent.eventIdOf(null), now, jsonDataString.element))
+                .track(context, TrackRecord(event.recordType, event.recordId, now, jsonDataString.element))
         }
     }
 }

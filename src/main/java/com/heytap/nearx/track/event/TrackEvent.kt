@@ -8,8 +8,6 @@ import com.heytap.nearx.track.internal.utils.TrackParseUtil
 import dispatch.TaskDispatcher
 import org.json.JSONObject
 import target.TrackTarget
-import util.safeExecute
-import util.toJsonString
 
 /**
  * desc   : 单次事件
@@ -54,13 +52,10 @@ open class TrackEvent<out T : BaseEvent> : BaseEvent {
 
 
     override fun commit(context: TrackContext) {
-        safeExecute {
-            // The timestamp is taken at commit through withTrackTime, not when properties were
-            // put.
-            TaskDispatcher.withTrackTime { now ->
-                TrackRecordManager
-                    .track(context, TrackRecord(eventType, eventId, now, jsonData.toJsonString()))
-            }
+        // The timestamp is taken at commit, not when properties were put.
+        TaskDispatcher.instance.requestCurrentTime { now ->
+            TrackRecordManager
+                .track(context, TrackRecord(eventType, eventId, now, jsonData.toString()))
         }
     }
 

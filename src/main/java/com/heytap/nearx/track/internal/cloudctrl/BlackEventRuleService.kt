@@ -1,21 +1,19 @@
 package com.heytap.nearx.track.internal.cloudctrl
 
 import android.text.TextUtils
-import cloudapi.BlackEventConfigFetcher
-import com.heytap.nearx.cloudconfig.observable.Scheduler
-import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
+import android.util.Log
+import com.heytap.nearx.tangramconfig.observable.Scheduler
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity as EventBlackConfig
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.IEventBlackEntityService
 import com.heytap.nearx.track.internal.common.TimeoutObserver
 import com.heytap.nearx.track.internal.record.TrackRecord
 import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
+import com.heytap.nearx.track.internal.utils.log
 import com.heytap.nearx.track.internal.utils.logError
-import com.heytap.nearx.track.internal.utils.logInfo
-import logging.Logger
 import org.json.JSONException
 
 internal class BlackEventRuleService(appId: Long) :
     BaseControlService(String.format("compass_%s", appId), appId) {
-
-    private val defaultConfigs: List<EventBlackConfig> = emptyList()
 
     private var ruleMap: Map<String, EventBlackConfig>? = null
     private val tag = "BlackEventRuleService[${String.format("compass_%s", appId)}] "
@@ -30,9 +28,9 @@ internal class BlackEventRuleService(appId: Long) :
     fun filterEvent(observer: TimeoutObserver<MutableList<TrackRecord>>) {
         ensureInitialized()
 
-        Logger.defaultLogger().logInfo(tag, "filter Black event rule start")
+        "filter Black event rule start".log(tag)
 
-        val trackBeanList = observer.getData()
+        val trackBeanList = observer.data
         // Until the subscription delivers, each call runs its own request and filters with that
         // result. Only a non-empty result is cached, so an empty one causes another request on the
         // next call.
@@ -75,14 +73,14 @@ internal class BlackEventRuleService(appId: Long) :
                                 operation
                             )
                         ) {
-                            Logger.log("eventType=[${trackRecord.eventType}], eventId=[${trackRecord.eventId}], operation=[$operation] is black event, not upload","DataFilterBlackList")
+                            "eventType=[${trackRecord.eventType}], eventId=[${trackRecord.eventId}], operation=[$operation] is black event, not upload".log("DataFilterBlackList")
                             iterator.remove()
                         }
                     }
                 } catch (throwable: Exception) {
                     // If iteration fails part way, records already removed stay removed and the
                     // list is still sent.
-                    Logger.defaultLogger().logError(tag, throwable.toString())
+                    throwable.toString().logError(tag)
                 }
             }
         }
@@ -96,27 +94,23 @@ internal class BlackEventRuleService(appId: Long) :
             ) {
                 return false
             }
-            Logger.log("is contains operation = [${operationBlackList.contains(operation)}]", "RequestNet")
+            "is contains operation = [${operationBlackList.contains(operation)}]".log("RequestNet")
             // This is a substring test, so an operation found inside a longer listed entry also
             // counts as listed.
             operation.isEmpty() || !operationBlackList.contains(operation)
         } catch (e: JSONException) {
-            Logger.defaultLogger().logError(
-                tag,
-                "generate cacheEventRuleMap error=[${Logger.stackTraceOf(e)}]"
-            )
+            "generate cacheEventRuleMap error=[${Log.getStackTraceString(e)}]".logError(tag)
             true
         }
     }
 
     private fun requestEventBlackConfig(isSubscribeOnce: Boolean = true,callback : (Map<String, EventBlackConfig>) -> Unit) {
-        val fetcher = getConfigService()
-        val source = fetcher?.fetch(defaultConfigs)?.m(Scheduler.b())
+        val source = getConfigService()?.data?.observeOn(Scheduler.io())
 
         if (isSubscribeOnce) {
-            source?.n { convertConfigs(it, isSubscribeOnce, callback) }
+            source?.subscribeOnce { convertConfigs(it, isSubscribeOnce, callback) }
         } else {
-            source?.j { convertConfigs(it, isSubscribeOnce, callback) }
+            source?.subscribe { convertConfigs(it, isSubscribeOnce, callback) }
         }
     }
 
@@ -125,10 +119,7 @@ internal class BlackEventRuleService(appId: Long) :
         isSubscribeOnce: Boolean,
         callback: (Map<String, EventBlackConfig>) -> Unit
     ) {
-        Logger.defaultLogger().logInfo(
-            tag,
-            "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$configs]"
-        )
+        "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$configs]".log(tag)
 
         val map = mutableMapOf<String, EventBlackConfig>()
         configs.forEach {
@@ -139,5 +130,6 @@ internal class BlackEventRuleService(appId: Long) :
     }
 
 
-    private fun getConfigService() = getService(BlackEventConfigFetcher::class.java)
+    private fun getConfigService() =
+        getService(IEventBlackEntityService::class.java, String.format("BUSINESS_%s_BanList_V3", getModuleId()))
 }

@@ -1,5 +1,8 @@
 package com.heytap.nearx.track.internal.cloudctrl
 
+import com.oplus.nearx.track.internal.common.UploadType
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+
 /**
  * 埋点事件级别
  */
@@ -22,6 +25,16 @@ enum class EventLevel(private val level: Int) {
                 if (item.level == level) return item
             }
             return CORE_DATA
+        }
+
+        /**
+         * The level a cloud event rule gives: real-time upload, core data that waits for Wi-Fi, or
+         * core data sent on any network.
+         */
+        fun of(rule: EventRuleEntity): EventLevel = when {
+            rule.uploadType == UploadType.REALTIME.value() -> REALTIME_DATA
+            rule.acceptNetType == "WIFI" -> SUB_CORE_DATA
+            else -> CORE_DATA
         }
     }
 }

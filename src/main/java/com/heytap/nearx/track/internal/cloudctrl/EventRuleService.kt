@@ -1,17 +1,14 @@
 package com.heytap.nearx.track.internal.cloudctrl
 
-import cloudapi.EventRuleConfigFetcher
-import com.heytap.nearx.cloudconfig.observable.Scheduler
-import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
+import com.heytap.nearx.tangramconfig.observable.Scheduler
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity as EventRuleConfig
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.IEventRuleService
 import com.heytap.nearx.track.internal.common.TimeoutObserver
 import com.heytap.nearx.track.internal.record.TrackRecord
-import com.heytap.nearx.track.internal.utils.logInfo
-import logging.Logger
+import com.heytap.nearx.track.internal.utils.log
 
 internal class EventRuleService(appId: Long) :
     BaseControlService(String.format("compass_%s", appId), appId) {
-
-    private val defaultConfigs: List<EventRuleConfig> = emptyList()
 
     private var ruleMap: Map<String, EventRuleConfig>? = null
     private val tag: String = "EventRuleService[${String.format("compass_%s", appId)}]"
@@ -29,9 +26,9 @@ internal class EventRuleService(appId: Long) :
     fun filterEvent(observer: TimeoutObserver<List<TrackRecord>>) {
         ensureInitialized()
 
-        Logger.defaultLogger().logInfo(tag, "filter event rule start")
+        "filter event rule start".log(tag)
 
-        val trackBeanList = observer.getData()
+        val trackBeanList = observer.data
         // Before the subscription delivers, each call fetches once. An empty result is applied but
         // not cached, so the next call fetches again.
         ruleMap?.let {
@@ -62,8 +59,8 @@ internal class EventRuleService(appId: Long) :
                     val mapRule = ruleMap["${record.eventType}_${record.eventId}"]
 
                     if (mapRule != null) {
-                        record.eventLevel = EventLevel.of(mapRule.eventLevel)
-                        Logger.log("$tag===>filterEventInternal--->moduleId=[${getModuleId()}], eventType=[${record.eventType}], eventId=[${record.eventId}],eventLevel=[${record.eventLevel}]","DataFilterList")
+                        record.eventLevel = EventLevel.of(mapRule)
+                        "$tag===>filterEventInternal--->moduleId=[${getModuleId()}], eventType=[${record.eventType}], eventId=[${record.eventId}],eventLevel=[${record.eventLevel}]".log("DataFilterList")
                     }
                 }
             }
@@ -71,13 +68,12 @@ internal class EventRuleService(appId: Long) :
     }
 
     private fun requestEventConfig(isSubscribeOnce: Boolean = true,callback : (Map<String, EventRuleConfig>) -> Unit) {
-        val fetcher = getConfigService()
-        val source = fetcher?.fetch(defaultConfigs)?.m(Scheduler.b())
+        val source = getConfigService()?.data?.observeOn(Scheduler.io())
 
         if (isSubscribeOnce) {
-            source?.n { convertConfigs(it, isSubscribeOnce, callback) }
+            source?.subscribeOnce { convertConfigs(it, isSubscribeOnce, callback) }
         } else {
-            source?.j { convertConfigs(it, isSubscribeOnce, callback) }
+            source?.subscribe { convertConfigs(it, isSubscribeOnce, callback) }
         }
     }
 
@@ -86,10 +82,7 @@ internal class EventRuleService(appId: Long) :
         isSubscribeOnce: Boolean,
         callback: (Map<String, EventRuleConfig>) -> Unit
     ) {
-        Logger.defaultLogger().logInfo(
-            tag,
-            "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$configs]"
-        )
+        "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$configs]".log(tag)
 
         val map = mutableMapOf<String, EventRuleConfig>()
         configs.forEach {
@@ -100,5 +93,6 @@ internal class EventRuleService(appId: Long) :
         callback.invoke(map)
     }
 
-    private fun getConfigService() = getService(EventRuleConfigFetcher::class.java)
+    private fun getConfigService() =
+        getService(IEventRuleService::class.java, String.format("BUSINESS_%s_EventRule_V3", getModuleId()))
 }

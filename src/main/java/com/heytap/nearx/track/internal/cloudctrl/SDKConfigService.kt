@@ -1,33 +1,27 @@
 package com.heytap.nearx.track.internal.cloudctrl
 
+import android.util.Log
 import android.util.SparseArray
 
 import androidx.annotation.Keep
 
-import com.heytap.nearx.track.TrackAreaCode
+import com.google.gson.Gson
+import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.heytap.nearx.track.internal.cloudctrl.dao.SDKConfig
+import com.heytap.nearx.track.internal.common.TimeoutObserver
 import com.heytap.nearx.track.internal.common.troublectrl.HealthLevel
+import com.heytap.nearx.track.internal.utils.log
+import com.heytap.nearx.track.internal.utils.logError
 
-import locator.ServiceLocator
-
-import common.ConfigKeys
-import common.JsonParser
-
-import ext.logToString
-import ext.logger
-
-import java.util.concurrent.ConcurrentHashMap
-
-import manager.ConfigManager
+import com.oplus.nearx.track.internal.common.TrackEnv
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.GlobalConfigEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.IGlobalConfigService
+import core.AppConfig
 
 import org.json.JSONException
+import org.json.JSONObject
 
-import service.ConfigRequester
-
-import utils.Callback
-import utils.JsonWrapper
-
-class SDKConfigService private constructor() : BaseConfigService(
+internal class SDKConfigService private constructor() : BaseControlService(
     "50351",
     -1L
 ) {
@@ -56,35 +50,18 @@ class SDKConfigService private constructor() : BaseConfigService(
     private val defaultTroubleConfig = TroubleConfig()
 
 
-    private val pendingRequests: MutableList<Any?> = ArrayList()
-    private val pendingCallbacks = ConcurrentHashMap<Any, Any>()
 
 
     init {
-        logger.d("SDKConfigService", "init SDKConfigService")
-        BaseConfigService.register(this)
+        "init SDKConfigService".log("SDKConfigService")
+        register(this)
         requestSDKConfig(false) { config ->
-            logger.d("SDKConfigService", "init sdkConfig is =[$config]")
+            "init sdkConfig is =[$config]".log("SDKConfigService")
 
             // Trouble and host parsing runs again only when the delivered config differs from the
             // cached one.
             if (sdkConfig != config) {
                 sdkConfig = config
-                ConfigManager.getUploadConfig()?.apply {
-                    // Local upload settings override the remote ones only if they reach the
-                    // minimums of 30 events or 180000 ms (3 min). Smaller values are ignored with
-                    // a warning.
-                    if (intervalCount >= 30) {
-                        config.uploadIntervalCount = intervalCount
-                    } else {
-                        logger.w("SDKConfigService", "默认条数最小值为30条")
-                    }
-                    if (intervalTime >= 180000L) {
-                        config.uploadIntervalTime = intervalTime
-                    } else {
-                        logger.w("SDKConfigService", "默认时间最小值为180000ms")
-                    }
-                }
                 parseTroubleConfig(config.troubleMsg)
                 parseUploadHost(config.uploadHost)
             }
@@ -117,25 +94,20 @@ class SDKConfigService private constructor() : BaseConfigService(
         return sdkConfig?.expirationDate?.let { valueOrDefault(it, 30) } ?: 30
     }
 
-    private fun resolveConfigRequester(): ConfigRequester? {
-        ServiceLocator.check(create(ConfigRequester::class.java))
-        return null
-    }
-
 
     /**
      * 拉取故障配置
      */
-    fun fetchTroubleConfig(level: HealthLevel, callback: Callback) {
+    fun fetchTroubleConfig(level: HealthLevel, callback: (TroubleConfig) -> Unit) {
         checkUpdate()
         val configs = troubleConfigs
         if (configs != null) {
             // A level with no valid entry gets defaultTroubleConfig.
-            callback.onResult(configs.get(level.value(), defaultTroubleConfig))
+            callback(configs.get(level.value(), defaultTroubleConfig))
         } else {
             requestSDKConfig { config ->
                 parseTroubleConfig(config.troubleMsg)
-                callback.onResult(troubleConfigs?.get(level.value()) ?: defaultTroubleConfig)
+                callback(troubleConfigs?.get(level.value()) ?: defaultTroubleConfig)
             }
         }
     }
@@ -144,7 +116,7 @@ class SDKConfigService private constructor() : BaseConfigService(
     /**
      * 获取上传主机地址
      */
-    fun fetchUploadHost(callback: Callback) {
+    fun fetchUploadHost(callback: (String?) -> Unit) {
         checkUpdate()
 
         // The field is copied to a local so a concurrent reassignment cannot change it between the
@@ -154,12 +126,12 @@ class SDKConfigService private constructor() : BaseConfigService(
             // The host is parsed again on every call, so a region change since the last parse is
             // picked up.
             parseUploadHost(sdkConfig.uploadHost)
-            callback.onResult(uploadHost)
+            callback(uploadHost)
         } else {
             requestSDKConfig { config ->
                 this.sdkConfig = config
                 parseUploadHost(config.uploadHost)
-                callback.onResult(uploadHost)
+                callback(uploadHost)
             }
         }
 
@@ -277,10 +249,10 @@ class SDKConfigService private constructor() : BaseConfigService(
 
         val configs = SparseArray<TroubleConfig>(3)
         try {
-            val jsonObject = JsonWrapper.parse(json)
+            val jsonObject = JSONObject(json)
             for (i in 1..3) {
-                jsonObject.getString(HealthLevel.fromValue(i).healthName())?.let {
-                    val config = JsonParser.fromJson(it, TroubleConfig::class.java)
+                jsonObject.optString(HealthLevel.fromValue(i).healthName()).takeIf { it.isNotEmpty() }?.let {
+                    val config = Gson().fromJson(it, TroubleConfig::class.java)
                     if (config != null && config.retryTimeInterval > 0
                         && config.allowRequestCountEach5Minute > 0
                         && config.allowUploadCountEach5Minute > 0
@@ -290,7 +262,7 @@ class SDKConfigService private constructor() : BaseConfigService(
                 }
             }
         } catch (e: JSONException) {
-            logger.e("SDKConfigService", "parseTroubleConfig error=[${e.logToString()}]")
+            "parseTroubleConfig error=[${Log.getStackTraceString(e)}]".logError("SDKConfigService")
         }
 
         troubleConfigs = configs
@@ -299,19 +271,14 @@ class SDKConfigService private constructor() : BaseConfigService(
     private fun parseUploadHost(host: String) {
         if (isEmptyValue(host)) return
         try {
-            val jsonObject = JsonWrapper.parse(host)
-            // The region key is tried first, then the current area code. If neither matches,
-            // uploadHost becomes null. A JSON error leaves the old value.
-            var hostUrl: String? = jsonObject.getString(ConfigKeys.getRegion())
-            if (hostUrl.isNullOrEmpty()) {
-                val type = TrackAreaCode.current()
-                hostUrl = if (type != null) jsonObject.getString(type.value) else null
-
-            }
-            logger.d("SDKConfigService", "parseUploadHost success = [$hostUrl]")
+            val jsonObject = JSONObject(host)
+            // The host of the phone's region; none when the table lacks it. A JSON error leaves
+            // the old value.
+            val hostUrl: String? = jsonObject.optString(AppConfig.getRegion()).takeIf { it.isNotEmpty() }
+            "parseUploadHost success = [$hostUrl]".log("SDKConfigService")
             uploadHost = hostUrl
         } catch (e: JSONException) {
-            logger.e("SDKConfigService", "parseUploadHost error: ${e.logToString()}")
+            "parseUploadHost error: ${Log.getStackTraceString(e)}".logError("SDKConfigService")
         }
 
     }
@@ -323,8 +290,28 @@ class SDKConfigService private constructor() : BaseConfigService(
         isSubscribeOnce: Boolean = true,
         onConfig: (config: SDKConfig) -> Unit
     ) {
-        val configRequester = resolveConfigRequester()
-        logger.d("SDKConfigService", "requestSDKConfig start, isSubscribeOnce=[$isSubscribeOnce]")
+        "requestSDKConfig start, isSubscribeOnce=[$isSubscribeOnce]".log("SDKConfigService")
+        // The settings are the rows (name, value) of the SDK's global config.
+        val code = if (AppConfig.getEnv() == TrackEnv.TEST) "TrackGlobalConfig3_test" else "TrackGlobalConfig3"
+        val source = getService(IGlobalConfigService::class.java, code)?.data?.observeOn(Scheduler.io())
+        if (isSubscribeOnce) {
+            // Without a stored config, the loaded settings (or the defaults) answer after the timeout.
+            val observer = object : TimeoutObserver<SDKConfig>(sdkConfig ?: SDKConfig()) {
+                override fun onDataReceived(data: SDKConfig?) {
+                    onConfig(data ?: SDKConfig())
+                }
+            }
+            source?.subscribeOnce { observer.sendData(toSDKConfig(it)) }
+        } else {
+            source?.subscribe { onConfig(toSDKConfig(it)) }
+        }
+    }
+
+    /** Each row names a setting of [SDKConfig]; unknown names are ignored. */
+    private fun toSDKConfig(rows: List<GlobalConfigEntity>): SDKConfig {
+        val json = JSONObject()
+        rows.forEach { json.put(it.key, it.value) }
+        return Gson().fromJson(json.toString(), SDKConfig::class.java)
     }
 
 

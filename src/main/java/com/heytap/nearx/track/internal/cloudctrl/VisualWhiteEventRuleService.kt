@@ -1,12 +1,11 @@
 package com.heytap.nearx.track.internal.cloudctrl
 
 import service.ConfigService
-import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListEntity
 import com.heytap.nearx.track.internal.common.TimeoutObserver
 import com.heytap.nearx.track.internal.utils.EventData
-import com.heytap.nearx.track.internal.utils.LogUtil
-import extension.Logger
+import com.heytap.nearx.track.internal.utils.log
 
 /**
  * Caches the config-service white list, keyed by "<viewId>_<operationId>", so events can be mapped
@@ -17,7 +16,7 @@ internal class VisualWhiteEventRuleService(moduleId: Long) :
     var whiteListMap: Map<String, WhiteListEntity>? = null
 
     init {
-        registry.register(this)
+        register(this)
         // Stores the list in the cache once the query delivers it; it stays null until then.
         requestEventConfig(false) {
             whiteListMap = it
@@ -25,7 +24,7 @@ internal class VisualWhiteEventRuleService(moduleId: Long) :
     }
 
     private fun dealEventConfig(result: List<WhiteListEntity>, callback: (Map<String, WhiteListEntity>) -> Unit) {
-        LogUtil.log(Logger.getLogger(), TAG, "dealEventConfig result=[$result]")
+        "dealEventConfig result=[$result]".log(TAG)
         // When two entries share a key, the later one overwrites the earlier. Keys keep the order
         // of first insertion. An empty result gives an empty map.
         val whiteListMap = linkedMapOf<String, WhiteListEntity>()
@@ -43,7 +42,7 @@ internal class VisualWhiteEventRuleService(moduleId: Long) :
             observable?.subscribe {
                 dealEventConfig(it, callback)
             }
-        } else observable?.subscribeLazy {
+        } else observable?.subscribe {
             dealEventConfig(it, callback)
         }
     }
@@ -60,8 +59,9 @@ internal class VisualWhiteEventRuleService(moduleId: Long) :
         }
     }
 
+    /** No file names the white list's config code, so the list stays as stored (none). */
     private fun getConfigService(): ConfigService? =
-            findService(ConfigService::class.java)
+            getService(ConfigService::class.java, "")
 
     companion object {
         private const val TAG = "VisualWhiteEventRuleService"

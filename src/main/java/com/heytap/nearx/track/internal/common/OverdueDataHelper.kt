@@ -5,7 +5,7 @@ import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.common.content.ContextManager
 import com.heytap.nearx.track.internal.storage.SharePreHelper
 import com.heytap.nearx.track.internal.storage.TrackDbManager
-import extension.Logger
+import com.heytap.nearx.track.internal.utils.log
 import kotlin.math.abs
 
 internal object OverdueDataHelper {
@@ -19,9 +19,9 @@ internal object OverdueDataHelper {
         if (currentTime - lastClearTime >= 2 * 60 * 60 * 1000L) {
             lastClearTime = currentTime
             // 清除非核心过期数据
-            val dataExpireTime = SDKConfigService.instance.dataExpirationTime
-            TrackDbManager.instanceHolder.getDataDb(moduleId).clearNotCore(dataExpireTime) {
-                Logger.log("moduleId=[$moduleId], size=[$it]", "ClearNotCoreData")
+            val dataExpireTime = SDKConfigService.instance.getClearNotCoreTimeoutMillis()
+            TrackDbManager.instance.getDataDb(moduleId).clearOverdueNotCoreData(dataExpireTime) {
+                "moduleId=[$moduleId], size=[$it]".log("ClearNotCoreData")
                 // The callback runs exactly once in either branch, after the clear when one
                 // happens.
                 callback()
@@ -34,7 +34,7 @@ internal object OverdueDataHelper {
     fun clearOverdueData() {
         // -1 marks "not loaded yet". The stored time is read once per process.
         if (lastCheckOverdueTime == -1L) {
-            lastCheckOverdueTime = SharePreHelper.sharePreIO.getLong("last_check_overdue_time", 0L)
+            lastCheckOverdueTime = SharePreHelper.getSharePreIO().getLong("last_check_overdue_time", 0L)
         }
         val currentTime = System.currentTimeMillis()
 
@@ -44,14 +44,14 @@ internal object OverdueDataHelper {
             lastCheckOverdueTime = currentTime
             // The time is saved before clearing, so a failed or slow clear is not retried within
             // seven days.
-            SharePreHelper.sharePreIO.putLong("last_check_overdue_time", currentTime)
+            SharePreHelper.getSharePreIO().putLong("last_check_overdue_time", currentTime)
             // 检查过期数据
-            val maxExistedTime = 86400000L * SDKConfigService.instance.overdueDays
-            ContextManager.instanceLazy.getTrackModuleIdList {
-                it?.forEach { moduleId ->
+            val maxExistedTime = 86400000L * SDKConfigService.instance.getExpirationDate()
+            ContextManager.instance.getTrackModuleIdList {
+                it.forEach { moduleId ->
                     // 清除过期数据
-                    TrackDbManager.instanceHolder.getDataDb(moduleId).clearExpired(maxExistedTime) {
-                        Logger.log("moduleId=[$moduleId], size=[$it]", "ClearData")
+                    TrackDbManager.instance.getDataDb(moduleId).clearOverdueData(maxExistedTime) {
+                        "moduleId=[$moduleId], size=[$it]".log("ClearData")
                     }
                 }
             }

@@ -17,12 +17,11 @@ import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
 import com.heytap.nearx.track.internal.storage.db.TrackProviderKey
 import com.heytap.nearx.track.internal.upload.TrackUploadManager
-import com.heytap.nearx.track.internal.utils.NetworkUtil
 import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
 import com.heytap.nearx.track.internal.utils.ProcessUtil
-import com.heytap.nearx.track.internal.utils.d
-import logging.log
-import logging.logger
+import com.heytap.nearx.track.internal.utils.log
+import com.heytap.nearx.track.internal.utils.logError
+import network.NetworkUtils
 
 /**
  * @Desc Receiving and distributing data reported by developers
@@ -47,7 +46,7 @@ class TrackRecordManager private constructor() {
         }
     }
 
-    private val contentResolver = AppContext.context.contentResolver
+    private val contentResolver = AppContext.instance.context().contentResolver
 
 
     private fun TrackRecord.createTrackBean(
@@ -68,7 +67,7 @@ class TrackRecordManager private constructor() {
             eventTime = this@createTrackBean.eventTime
             eventCount = this@createTrackBean.eventCount
             appVersion = PhoneMsgUtil.appVersionCode.toString()
-            access = NetworkUtil.getNetworkType(AppContext.context)
+            access = NetworkUtils.getNetTypeName(AppContext.instance.context())
             sequenceId = this@createTrackBean.sequenceId
             // New rows always start with zero upload attempts.
             uploadTryCount = 0L
@@ -86,7 +85,7 @@ class TrackRecordManager private constructor() {
      */
     private fun updateProviderUri(moduleId: String, action: String, values: ContentValues) {
         val dataProviderUri = Uri.parse(
-            TrackProviderKey.dataProviderUri +
+            TrackProviderKey.DataProviderURI +
                     "/${moduleId}/${action}"
         )
         contentResolver.update(
@@ -102,15 +101,21 @@ class TrackRecordManager private constructor() {
         // one at a time.
         synchronized(NearxTrackHelper.lock) {
             val moduleId = trackContext.moduleId
-            // The original list is passed to both rule services.
-            trackContext.blackEventRuleService.observe(object :
-                TimeoutObserver<List<TrackRecord>>(trackBeanList) {
-                // the black rule result needs no handling here
-                override fun onDataReceived(data: List<TrackRecord>) {
+            // The black list drops events first; the event rules then set the levels of the rest.
+            trackContext.blackEventRuleService.filterEvent(object :
+                TimeoutObserver<MutableList<TrackRecord>>(trackBeanList.toMutableList()) {
+                override fun onDataReceived(data: MutableList<TrackRecord>?) {
+                    if (!data.isNullOrEmpty()) filterLevels(trackContext, data)
                 }
             })
-            trackContext.eventRuleService.observe(object :
-                TimeoutObserver<List<TrackRecord>?>(trackBeanList) {
+        }
+    }
+
+    private fun filterLevels(trackContext: TrackContext, trackBeanList: List<TrackRecord>) {
+        val moduleId = trackContext.moduleId
+        run {
+            trackContext.eventRuleService.filterEvent(object :
+                TimeoutObserver<List<TrackRecord>>(trackBeanList) {
                 override fun onDataReceived(it: List<TrackRecord>?) {
                     // A null or empty result stores nothing.
                     if (it.isNullOrEmpty()) return
@@ -132,7 +137,7 @@ class TrackRecordManager private constructor() {
                             )
                             // The callback gets the inserted count, which drives the upload
                             // decision below.
-                            TrackDbManager.instanceHolder.getDataDb(moduleId).insertTrackData(trackData) { size ->
+                            TrackDbManager.instance.getDataDb(moduleId).insertBeans(trackData) { size ->
                                 if (ProcessUtil.isMainProcess()) {
                                     // When the count check passes, overdue data is cleared and a
                                     // full upload runs. The realtime branch runs only when the
@@ -144,7 +149,7 @@ class TrackRecordManager private constructor() {
                                         "moduleId=[$moduleId], realTimeData, upload soon".log(
                                             "RealTimeDataReceiver"
                                         )
-                                        TrackUploadManager.stopModules(listOf(moduleId))
+                                        TrackUploadManager.startRealtimeModules(listOf(moduleId))
                                     }
                                 } else {
                                     // Outside the main process, the count and realtime flag go to
@@ -159,10 +164,7 @@ class TrackRecordManager private constructor() {
                         } catch (e: Exception) {
                             // Any failure while mapping or inserting is only logged, so that batch
                             // is dropped.
-                            logger.d(
-                                "TrackRecordManager",
-                                e.toString()
-                            )
+                            e.toString().logError("TrackRecordManager")
                         }
                     }
                 }

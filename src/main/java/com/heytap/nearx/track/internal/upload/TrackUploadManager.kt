@@ -10,8 +10,8 @@ import com.heytap.nearx.track.internal.upload.task.RealtimeUploadTask
 import com.heytap.nearx.track.internal.upload.task.SubCoreUploadTask
 import com.heytap.nearx.track.internal.upload.task.dao.BaseUploadTask
 import executor.TaskExecutor
-import ext.isUploadEnabled
-import ext.log
+import com.heytap.nearx.track.internal.utils.isUploadEnabled
+import com.heytap.nearx.track.internal.utils.log
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -63,7 +63,7 @@ internal class TrackUploadManager {
                 ?: throw NullPointerException()
         }
 
-        private fun <T : BaseUploadTask<*>> enqueue(task: T) {
+        private fun <T : BaseUploadTask> enqueue(task: T) {
             val moduleQueues = getModuleQueues(task.moduleId)
 
             // This matches the exact runtime class, not subtypes. A subclass of any of these tasks
@@ -155,16 +155,13 @@ internal class TrackUploadManager {
     }
 
     private fun uploadAll() {
-        ContextManager.getInstanceLazy().getTrackModuleIdList {
-            // A null id list dispatches nothing.
-            if (it != null) {
-                dispatchModules(it)
-            }
+        ContextManager.instance.getTrackModuleIdList {
+            dispatchModules(it)
         }
     }
 
     private fun registerAppLife() {
-        AppLifeManager.getInstance().addListener(object : AppLifeListener {
+        AppLifeManager.instance.addListener(object : AppLifeListener {
             override fun onChanged() {
                 uploadAll()
             }

@@ -131,6 +131,10 @@ object TrackDataConverter {
         beans.forEachIndexed { i, bean -> put(i.toString(), beanToString(bean)) }
     }
 
+    /** The beans [fromBeans] wrote; entries that are not beans are skipped. */
+    fun toBeans(values: ContentValues): List<TrackBean> =
+        (0 until (values.getAsString("size")?.toInt() ?: 0)).mapNotNull { beanFromString(values.getAsString(it.toString())) }
+
     fun fromAccount(account: TrackAccountData): ContentValues = ContentValues().apply {
         put("startTime", account.startTime)
         put("endTime", account.endTime)

@@ -29,10 +29,10 @@ class ContextManager {
             val trackContext = TrackContext(moduleId)
             contexts.putIfAbsent(moduleId, trackContext)
             // save moduleId in ModuleIdData table
-            TrackDbManager.instanceHolder.configDb.insertModuleIdData(
+            TrackDbManager.instance.getConfigDb().insertOrUpdateModuleIdData(
                     ModuleIdData(
                             moduleId = moduleId
-                    ))
+                    ), null)
         }
         // Non-null because the entry was added above or already existed, and this class never
         // removes entries.
@@ -62,8 +62,8 @@ class ContextManager {
      * get all previous created moduleId
      */
     fun getTrackModuleIdList(callback: (Set<Long>) -> Unit) {
-        TrackDbManager.instanceHolder.configDb.queryModuleIdList {
-            callback.invoke(it)
+        TrackDbManager.instance.getConfigDb().queryModuleIds {
+            callback.invoke(it ?: emptySet())
         }
     }
 }

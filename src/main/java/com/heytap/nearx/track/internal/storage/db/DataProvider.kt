@@ -7,18 +7,18 @@ import android.database.AbstractWindowedCursor
 import android.database.Cursor
 import android.database.CursorWindow
 import android.net.Uri
+import bean.TrackBean
+import com.heytap.nearx.track.NearxTrackHelper
+import com.heytap.nearx.track.TrackContext
+import com.heytap.nearx.track.internal.common.OverdueDataHelper
+import com.heytap.nearx.track.internal.common.content.AppContext
+import com.heytap.nearx.track.internal.storage.TrackDbManager
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
-import core.ModuleUploadController
-import core.TrackInitializer
-import realtime.RealTimeDataManager
-import upload.RealTimeUploader
-import util.TrackDataConverters
-import util.UriEncoder
-import config.ConfigManager
-import task.TaskQueue
-import logging.log
-import registry.ModuleRegistry
-import bean.TrackMetaBean
+import com.heytap.nearx.track.internal.upload.TrackUploadManager
+import com.heytap.nearx.track.internal.utils.PathCodec
+import com.heytap.nearx.track.internal.utils.TrackDataConverter
+import com.heytap.nearx.track.internal.utils.log
+import executor.TaskExecutor
 
 class DataProvider : ContentProvider() {
 
@@ -34,7 +34,7 @@ class DataProvider : ContentProvider() {
         sortOrder: String?
     ): Cursor? {//对外提供的查询接口
 
-        log("DataProvider  query   Uri is $uri", "ProcessData")
+        "DataProvider  query   Uri is $uri".log("ProcessData")
         val segments = uri.pathSegments
         val methodName = segments[0]
         var cursor: Cursor? = null
@@ -60,7 +60,7 @@ class DataProvider : ContentProvider() {
         selectionArgs: Array<String>?
     ): Int {// 负责从各个模块接收数据，从uri中获取模块ID和对应的协议
 
-        log("DataProvider  update   Uri is $uri and value is $values ", "ProcessData")
+        "DataProvider  update   Uri is $uri and value is $values ".log("ProcessData")
 
         val segments = uri.pathSegments
         val moduleID = segments[0]
@@ -69,8 +69,8 @@ class DataProvider : ContentProvider() {
             return 0
         }
         // SDK 尚未初始化时，在这里自行初始化一次
-        if (!TrackInitializer.isInitialized && context != null) {
-            TrackInitializer.init(context!!.applicationContext as Application)
+        if (!NearxTrackHelper.hasInit && context != null) {
+            NearxTrackHelper.init(context!!.applicationContext as Application)
         }
         when (methodName) {
             "insertOrUpdateAccount" -> {
@@ -96,7 +96,7 @@ class DataProvider : ContentProvider() {
             }
             "startUpload" -> {
                 // only once the SDK has been initialized
-                if (TrackInitializer.isInitialized) {
+                if (NearxTrackHelper.hasInit) {
                     startUpload(moduleID, values)
                 }
             }
@@ -113,100 +113,75 @@ class DataProvider : ContentProvider() {
     }
 
     inner class UpdateUploadTryCountTask(val values: ContentValues, val moduleID: String) :
-        TaskQueue.Task() {
+        TaskExecutor.Task() {
         override fun run() {
-            val size = values.getAsString("size").toInt()
-            val list = mutableListOf<TrackMetaBean>()
-            for (i in 0 until size) {
-                val meta = values.getAsString(i.toString())
-                val trackMetaBean =
-                    TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
-                list.add(trackMetaBean)
-            }
-            getTrackDataDbMainIO(moduleID).removeTrackMetaBeanList(list) {
+            val list = TrackDataConverter.toBeans(values)
+            getTrackDataDbMainIO(moduleID).updateUploadTryCount(list) {
                 invokeCallBackInfo(moduleID, values, "Int", it, "updateUploadtryCount")
             }
-            complete()
+            finish()
         }
     }
 
     inner class RemoveTrackMetaBeanTask(val values: ContentValues, val moduleID: String) :
-        TaskQueue.Task() {
+        TaskExecutor.Task() {
 
         override fun run() {
-            val size = values.getAsString("size").toInt()
-            val list = mutableListOf<TrackMetaBean>()
-            for (i in 0 until size) {
-                val meta = values.getAsString(i.toString())
-                val trackMetaBean =
-                    TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
-                list.add(trackMetaBean)
-            }
-
-            getTrackDataDbMainIO(moduleID).removeTrackMetaBeanList(list) {
+            val list = TrackDataConverter.toBeans(values)
+            getTrackDataDbMainIO(moduleID).deleteBeans(list) {
                 invokeCallBackInfo(moduleID, values, "Int", it, "removeTrackMetaBeanList")
             }
-            complete()
+            finish()
         }
     }
 
-    private val queueTask = TaskQueue()
+    private val queueTask = TaskExecutor()
 
     @Synchronized
     internal fun getTrackDataDbMainIO(moduleID: String): TrackDataDbMainIO {
-        return ModuleRegistry.getInstance().getDbMainIO(moduleID.toLong())
+        return TrackDbManager.instance.getMainDataDb(moduleID.toLong())
     }
 
     private fun updateUploadtryCount(moduleID: String, values: ContentValues) {
-        queueTask.add(UpdateUploadTryCountTask(values, moduleID))
+        queueTask.execute(UpdateUploadTryCountTask(values, moduleID))
     }
 
     private fun removeTrackMetaBeanList(moduleID: String, values: ContentValues) {
-        queueTask.add(RemoveTrackMetaBeanTask(values, moduleID))
+        queueTask.execute(RemoveTrackMetaBeanTask(values, moduleID))
     }
 
     private fun clearOverdueData(moduleID: String, values: ContentValues) {
         val db = getTrackDataDbMainIO(moduleID)
         val overdueTime = values.getAsLong("overdueTime")
-        val ntpTime = values.getAsLong("ntpTime")
-        invokeCallBackInfo(
-            moduleID,
-            values,
-            "Int",
-            db.clearOverdueData(overdueTime, ntpTime),
-            "clearOverdueData"
-        )
+        db.clearOverdueData(overdueTime) {
+            invokeCallBackInfo(moduleID, values, "Int", it, "clearOverdueData")
+        }
     }
 
     private fun clearOverdueNotCoreData(moduleID: String, values: ContentValues) {
         val db = getTrackDataDbMainIO(moduleID)
         val overdueTime = values.getAsLong("overdueTime")
-        val ntpTime = values.getAsLong("ntpTime")
-        invokeCallBackInfo(
-            moduleID,
-            values,
-            "Int",
-            db.clearOverdueData(overdueTime, ntpTime),
-            "clearOverdueNotCoreData"
-        )
+        db.clearOverdueNotCoreData(overdueTime) {
+            invokeCallBackInfo(moduleID, values, "Int", it, "clearOverdueNotCoreData")
+        }
     }
 
     private fun createTrackAccountDataCursor(segments: MutableList<String>): Cursor? {
         val list = getTrackDataDbMainIO(segments[1])
-            .queryTrackAccountData(segments[3].toInt(), segments[2].toLong())
+            .queryExpiredAccounts(segments[3].toInt(), segments[2].toLong())
         if (list != null) {
             val cursorWindow = CursorWindow("TrackAccountData")
             cursorWindow.setNumColumns(7)
             val count = list.size
             for (i in 0 until count) {
                 cursorWindow.allocRow()
-                val item: TrackAccountData = list[i] as TrackAccountData
-                cursorWindow.putLong(item._id, i, 0)
+                val item: TrackAccountData = list[i]
+                cursorWindow.putLong(i.toLong(), i, 0)
                 cursorWindow.putLong(item.startTime, i, 1)
                 cursorWindow.putLong(item.endTime, i, 2)
-                cursorWindow.putLong(item.postCount, i, 3)
-                cursorWindow.putLong(item.successRequestCount, i, 4)
-                cursorWindow.putLong(item.failRequestCount, i, 5)
+                cursorWindow.putLong(item.postCount.toLong(), i, 3)
+                cursorWindow.putLong(item.successRequestCount.toLong(), i, 4)
+                cursorWindow.putLong(item.failRequestCount.toLong(), i, 5)
                 cursorWindow.putString(item.failRequestReason, i, 6)
             }
             return TrackAccountDataCursor(cursorWindow)
@@ -233,11 +208,11 @@ class DataProvider : ContentProvider() {
     }
 
     private fun close(moduleID: String) {
-        queueTask.add(object : TaskQueue.Task() {
+        queueTask.execute(object : TaskExecutor.Task() {
 
             override fun run() {
                 getTrackDataDbMainIO(moduleID).close()
-                complete()
+                finish()
             }
         })
     }
@@ -245,41 +220,29 @@ class DataProvider : ContentProvider() {
     private fun startUpload(moduleID: String, values: ContentValues) {
         val realTimeData = values.getAsBoolean("isContainRealtime")
         val trackNum = values.getAsInteger("TrackNum")
-        val controller = ModuleUploadController[moduleID.toLong()]
-        log(
-            "Not main process need upload  moduleID " + moduleID +
-                " trackNum " + trackNum + "  isContainRealtime  " + realTimeData + "  ",
-            "RealTimeDataReceiver"
-        )
-        if (controller.isUploadNeeded(trackNum)) {
-            RealTimeDataManager.flush()
-            controller.uploadNow()
+        val controller = TrackContext.getInstance(moduleID.toLong())
+        ("Not main process need upload  moduleID " + moduleID +
+                " trackNum " + trackNum + "  isContainRealtime  " + realTimeData + "  ").log("RealTimeDataReceiver")
+        if (controller.recordCountAndCheck(trackNum)) {
+            OverdueDataHelper.clearOverdueData()
+            controller.upload()
         } else {
             if (realTimeData) {
                 // 如果某一个模块数据实时上传，但是走了upload的判断逻辑，发现上传条件没有达到，所以直接将当前的数据立即上传
-                log(
-                    "moduleId=[$moduleID], realTimeData, upload soon inMainProcess",
-                    "RealTimeDataReceiver"
-                )
-                RealTimeUploader.upload(listOf(moduleID.toLong()))
+                "moduleId=[$moduleID], realTimeData, upload soon inMainProcess".log("RealTimeDataReceiver")
+                TrackUploadManager.startRealtimeModules(listOf(moduleID.toLong()))
             }
         }
     }
 
     private fun insertOrUpdateAccount(moduleID: String, values: ContentValues) {
-        getTrackDataDbMainIO(moduleID).insertOrUpdateAccount(TrackDataConverters.toAccount(values))
+        getTrackDataDbMainIO(moduleID).mergeAccountData(TrackDataConverter.toAccount(values))
     }
 
     private fun insertTrackMetaBeanList(moduleID: String, values: ContentValues) {
-        val size = values.getAsString("size").toInt()
-        val list = mutableListOf<TrackMetaBean>()
-        for (i in 0 until size) {
-            val meta = values.getAsString("$i")
-            val trackMetaBean = TrackDataConverters.fromString(meta) as TrackMetaBean? ?: continue
-            list.add(trackMetaBean)
-        }
+        val list = TrackDataConverter.toBeans(values)
 
-        getTrackDataDbMainIO(moduleID).insertTrackMetaBeanList(list) {
+        getTrackDataDbMainIO(moduleID).insertBeans(list) {
             invokeCallBackInfo(moduleID, values, "Int", it, "insertTrackMetaBeanList")
         }
     }
@@ -295,15 +258,15 @@ class DataProvider : ContentProvider() {
         }
         if (clazz != null) {
             val list = getTrackDataDbMainIO(moduleID = segments[1])
-                .queryTrackMetaBeanList(segments[2].toLong(), segments[3].toInt(), clazz)
+                .queryBeans(segments[2].toLong(), segments[3].toInt(), clazz.asSubclass(TrackBean::class.java))
             if (list != null) {
                 cursorWindow = CursorWindow("TrackAccountData")
                 cursorWindow.setNumColumns(12)
                 val count = list.size
                 for (i in 0 until count) {
                     cursorWindow.allocRow()
-                    val item: TrackMetaBean = list[i] as TrackMetaBean
-                    cursorWindow.putLong(item._id, i, 0)
+                    val item: TrackBean = list[i]
+                    cursorWindow.putLong(item.id, i, 0)
                     cursorWindow.putString(item.eventType, i, 1)
                     cursorWindow.putString(item.eventId, i, 2)
                     cursorWindow.putLong(item.eventTime, i, 3)
@@ -348,13 +311,13 @@ class DataProvider : ContentProvider() {
         value: Any?,
         methodName: String?
     ) {
-        val resolver1 = ConfigManager.context().contentResolver
+        val resolver1 = AppContext.instance.context().contentResolver
         resolver1?.notifyChange(
             Uri.parse(
-                "${UriConfig.CALLBACK.uriPrefix()}/" +
+                "${TrackProviderKey.DataProviderURI}/" +
                     moduleID + "/" + methodName + "/" +
                     "${values.getAsString("callbackID")}/" + "${clazzName
-                        ?: "unknown"}/" + UriEncoder.encode(value?.toString() ?: "unknown")
+                        ?: "unknown"}/" + PathCodec.encode(value?.toString() ?: "unknown")
             ), null
         )
     }

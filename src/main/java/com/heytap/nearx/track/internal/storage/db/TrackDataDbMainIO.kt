@@ -246,6 +246,8 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
         return deleteSize
     }
 
+    fun close() = database.close()
+
     fun clearAll() {
         executor.execute(object : TaskExecutor.Task() {
             override fun run() {

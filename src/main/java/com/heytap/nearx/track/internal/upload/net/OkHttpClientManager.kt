@@ -3,11 +3,9 @@ package com.heytap.nearx.track.internal.upload.net
 import android.content.Context
 import android.net.SSLSessionCache
 import com.heytap.nearx.track.internal.cloudctrl.BaseControlService
-import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.common.content.AppContext
-import ext.log
-import ext.logger
-import ext.toLogString
+import android.util.Log
+import com.heytap.nearx.track.internal.utils.log
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
@@ -22,7 +20,7 @@ internal class OkHttpClientManager {
      * Read once at construction. The same millisecond value is used for connect, read and write,
      * and later config changes do not reach the built client.
      */
-    private val connectTimeout = SDKConfigService.getInstance().requestTimeout()
+    private val connectTimeout = AppContext.timeout.toLong()
 
     companion object {
         // Built on first access under a lock, so the SSL setup and config read run only once.
@@ -73,7 +71,7 @@ internal class OkHttpClientManager {
                         try {
                             BaseControlService.productMap[key]?.updateVersion(value)
                         } catch (e: Throwable) {
-                            logger().d("CloudCtrlUpdateInterceptor", "Throwable error=[${e.toLogString()}]")
+                            "Throwable error=[${Log.getStackTraceString(e)}]".log("CloudCtrlUpdateInterceptor")
                         }
                     }
                 }

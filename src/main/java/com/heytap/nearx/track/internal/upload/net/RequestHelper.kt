@@ -1,24 +1,23 @@
 package com.heytap.nearx.track.internal.upload.net
 
+import android.util.Log
+import base.BaseEvent
 import com.heytap.nearx.track.NetworkAdapterHelper
 import com.heytap.nearx.track.NetworkRequest
 import com.heytap.nearx.track.NetworkResponse
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
-import com.heytap.nearx.track.internal.common.content.AppContext
 import com.heytap.nearx.track.internal.common.troublectrl.HealthLevel
-import com.heytap.nearx.track.internal.common.JsonObjectWrapper
 import com.heytap.nearx.track.internal.utils.PhoneMsgUtil
-import ext.encrypt
-import ext.gzip
-import ext.hash
-import ext.log
-import ext.logger
-import ext.toLogString
+import com.heytap.nearx.track.internal.utils.encrypt
+import com.heytap.nearx.track.internal.utils.gzip
+import com.heytap.nearx.track.internal.utils.hash
+import com.heytap.nearx.track.internal.utils.log
 import health.HealthChecker.HealthCheckResult
 import java.security.SecureRandom
 import org.json.JSONException
+import org.json.JSONObject
 
 internal object RequestHelper {
 
@@ -34,14 +33,14 @@ internal object RequestHelper {
 
     fun checkHealth(moduleId: Long, uploadHost: String): HealthCheckResult {
 
-        // A module's own adapter wins, otherwise the default adapter is used.
-        val adapter = AppContext.instance.networkAdapters()[moduleId] ?: NetworkAdapterHelper.getDefault()
+        val adapter = NetworkAdapterHelper.getAdapter()
 
-        val response = adapter.execute(NetworkRequest.NetworkRequestBuilder()
+        val response = adapter.sendRequest(NetworkRequest.NetworkRequestBuilder()
             .headers(buildCommonParams(moduleId))
             .method("GET")
             .withTimeouts()
             .url("$uploadHost/v2/check/health")
+            .build()
         )
 
         val result = parseHealthResult(moduleId, response)
@@ -63,26 +62,26 @@ internal object RequestHelper {
             response.body()?.let {
 
                 try {
-                    val body = JsonObjectWrapper.parse(String(it))
+                    val body = JSONObject(String(it))
 
                     val code = body.getInt("code")
 
                     // 460 代表服务器故障。
                     if (code == 460) {
                         val status = body.getInt("status")
-                        "moduleId=$moduleId, code=[$code], status=[$status], server have trouble".log(tag = "HealthChecker")
+                        "moduleId=$moduleId, code=[$code], status=[$status], server have trouble".log("HealthChecker")
                         val level = HealthLevel.fromStatus(status)
 
-                        TrackEvent("01_0000", "01_0000_03")
-                            .addField("status", status)
-                            .addField("heathLevelName", level.healthName())
-                            .track(TrackContext.getInstance(moduleId))
+                        TrackEvent<BaseEvent>("01_0000", "01_0000_03")
+                            .put("status", status)
+                            .put("heathLevelName", level.healthName())
+                            .commit(TrackContext.getInstance(moduleId))
 
                         healthCheckResult = HealthCheckResult(level, System.currentTimeMillis())
                     }
 
                 } catch (e: JSONException) {
-                    logger().d("RequestHelper", "convertHealthResult error=[${e.toLogString()}]")
+                    "convertHealthResult error=[${Log.getStackTraceString(e)}]".log("RequestHelper")
                 }
             }
         }
@@ -92,24 +91,25 @@ internal object RequestHelper {
 
     fun uploadTrackData(url: String?, uploadHost: String, moduleId: Long, content: String): NetworkResponse {
 
-        val adapter = AppContext.instance.networkAdapters()[moduleId] ?: NetworkAdapterHelper.getDefault()
+        val adapter = NetworkAdapterHelper.getAdapter()
 
         // The body is gzipped first, then packPayload encrypts and frames it.
-        val response = adapter.execute(NetworkRequest.NetworkRequestBuilder()
+        val response = adapter.sendRequest(NetworkRequest.NetworkRequestBuilder()
             .header("Content-Encoding", "gzip")
             .header("Content-Type", "text/json; charset=UTF-8")
             .headers(buildCommonParams(moduleId))
             .body(content)
-            .bodyConverter { packPayload(it.gzip()) }
+            .bodyConverter { packPayload(it.toByteArray().gzip()) }
             .withTimeouts()
             .url(if (url.isNullOrEmpty()) "$uploadHost/v2_1/stat/$moduleId" else url)
+            .build()
         )
 
         // Upload responses also carry health info, and only a 460 answer updates the checker.
         val result = parseHealthResult(moduleId, response)
 
         if (result != null) {
-            TrackContext.getInstance(moduleId).getHealthChecker().updateHealth(result)
+            TrackContext.getInstance(moduleId).healthChecker.updateHealth(result)
         }
 
         return response
@@ -124,10 +124,10 @@ internal object RequestHelper {
         // 108, sent as 6C 00 00 00.
         val crypto = SDKConfigService
         // If encryption returns null, the frame is just the two headers with length 8.
-        val encryptInfo = content.encrypt(crypto.getInstance().encryptKey()) ?: ByteArray(0)
+        val encryptInfo = content.encrypt(crypto.instance.getSecretKey()) ?: ByteArray(0)
         val packageLen = toLittleEndianBytes(encryptInfo.size + 4 * 2)
-        // userName must be a decimal Int string, or toInt throws NumberFormatException.
-        val userNameArray = toLittleEndianBytes(crypto.getInstance().userName().toInt())
+        // The user name is the secret key's id.
+        val userNameArray = toLittleEndianBytes(crypto.instance.getSecretKeyId().toInt())
 
         val dest = ByteArray(packageLen.size + userNameArray.size + encryptInfo.size)
         var offset = 0

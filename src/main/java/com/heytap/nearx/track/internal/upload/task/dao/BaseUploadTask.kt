@@ -1,26 +1,29 @@
 package com.heytap.nearx.track.internal.upload.task.dao
 
 import android.app.Application
+import android.util.Log
+import base.BaseEvent
+import bean.TrackBean
+import com.heytap.nearx.track.TrackContext
+import com.heytap.nearx.track.event.TrackEvent
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
+import com.heytap.nearx.track.internal.common.content.AppContext
+import com.heytap.nearx.track.internal.storage.TrackDbManager
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
-import network.UploadClient
-import utils.JsonParser
-import utils.ProcessHelper
-import storage.ModuleStorage
-import event.TrackEvent
-import logging.Logger
+import com.heytap.nearx.track.internal.upload.net.RequestHelper
+import com.heytap.nearx.track.internal.utils.ProcessUtil
+import com.heytap.nearx.track.internal.utils.TrackDataConverter
+import com.heytap.nearx.track.internal.utils.TrackParseUtil
+import com.heytap.nearx.track.internal.utils.isUploadEnabled
+import com.heytap.nearx.track.internal.utils.log
+import com.heytap.nearx.track.internal.utils.logError
+import executor.TaskExecutor
 import org.json.JSONArray
 import org.json.JSONObject
-import common.Callback
-import common.JsonWrapper
-import config.ConfigManager
-import task.Tasks.BaseTask
-import registry.ModuleRegistry
-import model.AccountRecord
 import java.util.TimeZone
 
-internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
+internal abstract class BaseUploadTask(val moduleId: Long) : TaskExecutor.Task() {
 
     companion object {
         /**
@@ -30,9 +33,9 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
         private const val MAX_COUNT_BATCH = 100
     }
 
-    val app: Application = ConfigManager.application
+    val app: Application = AppContext.instance.context().applicationContext as Application
 
-    open fun canUpload() = Logger.isEnabled()
+    open fun canUpload() = isUploadEnabled()
 
     var uploadUrl: String? = null
     /**
@@ -42,10 +45,10 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
     var lastRecordTime: Long = 0
     var lastId: Long = 0
 
-    private val storage: ModuleStorage = ModuleStorage.get(moduleId)
-    abstract val dataClass: Class<out Any>
+    private val storage: TrackContext = TrackContext.getInstance(moduleId)
+    abstract val dataClass: Class<out TrackBean>
 
-    fun uploadOrRecord(data: List<AccountRecord>?) {
+    fun uploadOrRecord(data: List<TrackBean>?) {
         // A full batch of 100 suggests more rows remain, so upload again; a shorter or null batch
         // ends this run.
         if (data != null && data.size >= 100) {
@@ -64,13 +67,14 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
         // until time catches up.
         if (Math.abs(now - lastRecordTime) >= INTERVAL_RECORD) {
             lastRecordTime = now
-            ModuleRegistry.getInstance().getModule(moduleId).fetchRecords(MAX_COUNT_BATCH,
+            TrackDbManager.instance.getDataDb(moduleId).takeoutAccountToUpload(MAX_COUNT_BATCH,
                 fun(list: List<TrackAccountData>?) {
                     list?.let {
-                        Logger.log("record: moduleId=[$moduleId], classType=[${dataClass.simpleName}], data=[$list]", "TrackAccount")
+                        "record: moduleId=[$moduleId], classType=[${dataClass.simpleName}], data=[$list]".log("TrackAccount")
                         for (data in list) {
-                            TrackEvent("01_0000", "01_0000_02")
-                                .withData(data).commit(ModuleStorage.get(moduleId))
+                            TrackEvent<BaseEvent>("01_0000", "01_0000_02").apply {
+                                TrackDataConverter.fromAccount(data).valueSet().forEach { put(it.key, it.value) }
+                            }.commit(storage)
                         }
                     }
                 })
@@ -79,26 +83,20 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
 
     override fun run() {
         // Use the module's own upload URL if it has one, otherwise fetch the upload host
-        storage.fetchConfig(fun(config: ModuleConfig?) {
+        storage.loadConfig(fun(config: ModuleConfig?) {
             uploadUrl = config?.url
             if (uploadUrl.isNullOrEmpty()) {
-                SDKConfigService.getInstance().fetchUploadHost(object : Callback() {
-                    override fun onResult(obj: Any) {
-                        handleHost(obj as String?)
-                    }
-
-                    fun handleHost(newHost: String?) {
-                        if (newHost.isNullOrEmpty()) {
-                            // With no host there is nowhere to send data, so the task ends without
-                            // uploading.
-                            Logger.getLogger().logError("UploadTask", "The host is $newHost, not upload")
-                            finish()
-                            return
-                        }
+                SDKConfigService.instance.fetchUploadHost { newHost ->
+                    if (newHost.isNullOrEmpty()) {
+                        // With no host there is nowhere to send data, so the task ends without
+                        // uploading.
+                        "The host is $newHost, not upload".logError("UploadTask")
+                        finish()
+                    } else {
                         uploadHost = newHost
                         upload()
                     }
-                })
+                }
             } else {
                 // An empty host means the module's own uploadUrl is used.
                 uploadHost = ""
@@ -113,16 +111,15 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
         val timeSlot = getTimeSlot(postTime)
         // Each call counts as one success or one failure; the row count is kept only on success.
         val data = TrackAccountData(
-            0L,
             timeSlot[0],
             timeSlot[1],
-            if (success) count.toLong() else 0L,
-            if (success) 1L else 0L,
-            if (success) 0L else 1L,
+            if (success) count else 0,
+            if (success) 1 else 0,
+            if (success) 0 else 1,
             errorMessage
         )
-        Logger.log("save: moduleId=[$moduleId], classType=[${dataClass.simpleName}], data=[$data]", "TrackAccount")
-        ModuleRegistry.getInstance().getModule(moduleId).insert(data)
+        "save: moduleId=[$moduleId], classType=[${dataClass.simpleName}], data=[$data]".log("TrackAccount")
+        TrackDbManager.instance.getDataDb(moduleId).mergeAccountData(data)
     }
 
     fun getTimeSlot(postTime: Long): LongArray {
@@ -133,7 +130,7 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
         // rawOffset ignores daylight saving, so during DST the day boundary is off by the DST
         // shift.
         val dayStart = dayTimestamp - zoneOffset
-        val interval = SDKConfigService.getInstance().getAccountIntervalTime()
+        val interval = SDKConfigService.instance.getAccountIntervalTime()
         // E.g. with a one-hour interval and postTime 1.5 h after local midnight, start is 1 h and
         // end is 2 h past midnight.
         val start = dayStart + (postTime - dayStart) / interval * interval
@@ -141,36 +138,35 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
         return longArrayOf(start, end)
     }
 
-    private inline fun next(crossinline callback: (List<AccountRecord>?) -> Unit): (List<AccountRecord>?) -> Unit =
+    private inline fun next(crossinline callback: (List<TrackBean>?) -> Unit): (List<TrackBean>?) -> Unit =
         { list -> callback(list) }
 
     fun upload() {
         // Uploads happen only in the main process; otherwise the task just finishes.
-        if (canUpload() && ProcessHelper.isMainProcess()) {
-            ModuleRegistry.getInstance().getModule(moduleId).fetchData(
+        if (canUpload() && ProcessUtil.isMainProcess()) {
+            TrackDbManager.instance.getDataDb(moduleId).queryBeansAsync(
                 lastId, MAX_COUNT_BATCH, dataClass,
-                next(fun(data: List<AccountRecord>?) {
+                next(fun(data: List<TrackBean>?) {
                     if (data.isNullOrEmpty()) {
                         finish()
                     } else {
-                        ModuleStorage.get(moduleId).dataSource.loadData(data.size, uploadHost
-                        ) { errorCode ->
+                        storage.healthChecker.checkUpload(data.size, uploadHost) { errorCode ->
                             // true: this batch may be uploaded
                             if (errorCode) {
                                 // Advanced before the result is known, so the next fetch starts
                                 // after this batch even if it fails.
-                                lastId = data.last()._id + 1
-                                JsonParser.getHeadJson(moduleId) {
+                                lastId = data.last().id + 1
+                                TrackParseUtil.getHeadJson(moduleId) {
                                     //body
                                     val jsonArray = JSONArray()
                                     for (item in data) {
-                                        jsonArray.put(JsonParser.toJson(item))
+                                        jsonArray.put(TrackParseUtil.toJson(item))
                                     }
                                     //head + body
                                     val jsonObject = JSONObject()
                                     jsonObject.put("head", it)
                                     jsonObject.put("body", jsonArray)
-                                    val response = UploadClient.upload(uploadUrl, uploadHost, moduleId, jsonObject.toString())
+                                    val response = RequestHelper.uploadTrackData(uploadUrl, uploadHost, moduleId, jsonObject.toString())
                                     var body: String? = null
                                     response.body()?.let {
                                         body = String(it)
@@ -182,19 +178,19 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
                                     // Success needs an HTTP success, a non-null body and a JSON
                                     // "code" of 200; any parse error counts as failure.
                                     val success = try {
-                                        response.isSuccessful() && body != null && JsonWrapper.parse(body!!).getInt("code") == 200
+                                        response.isSuccessful() && body != null && JSONObject(body!!).getInt("code") == 200
                                     } catch (e: Exception) {
-                                        Logger.getLogger().logError("UploadTask", Logger.stackTraceOf(e))
+                                        Log.getStackTraceString(e).logError("UploadTask")
                                         false
                                     }
-                                    Logger.log("moduleId=[$moduleId], dataType=[${dataClass.simpleName}], size=[${data.size}], result=[$success], $message, data=[$jsonObject]]", "TrackUpload");
-                                    ModuleRegistry.getInstance().getModule(moduleId).let { store ->
+                                    "moduleId=[$moduleId], dataType=[${dataClass.simpleName}], size=[${data.size}], result=[$success], $message, data=[$jsonObject]]".log("TrackUpload")
+                                    TrackDbManager.instance.getDataDb(moduleId).let { store ->
                                         if (success) {
-                                            store.deleteUploaded(data, fun(count: Int) {
+                                            store.deleteBeans(data, fun(count: Int) {
                                                     uploadOrRecord(data)
                                                 })
                                         } else {
-                                            store.keepFailed(data, fun(count: Int) {
+                                            store.updateUploadTryCount(data, fun(count: Int) {
                                                     uploadOrRecord(data)
                                                 })
                                         }
@@ -211,7 +207,7 @@ internal abstract class BaseUploadTask(val moduleId: Long) : BaseTask() {
                     }
                 }))
         } else {
-            Logger.log("isCanUpload  =  ${canUpload()}  and  isMainProcess  ${ProcessHelper.isMainProcess()}", "TrackUpload")
+            "isCanUpload  =  ${canUpload()}  and  isMainProcess  ${ProcessUtil.isMainProcess()}".log("TrackUpload")
             finish()
         }
     }
