@@ -48,8 +48,8 @@ class AppConfigControlTest {
 
     @Test
     fun theSdkInitOfAnAppStartsItsRemoteConfigAndHoldsItWithinLimits() {
-        // As SdkChecker.initSdk does for app 20214: its remote config fetches compass_20214's settings.
-        server.createContext("/config/compass_20214/BUSINESS_20214_CONFIG") { exchange ->
+        // An app's SDK init (as SdkChecker.initSdk does for 20214): its remote config fetches compass_42's settings.
+        server.createContext("/config/compass_42/BUSINESS_42_CONFIG") { exchange ->
             val body = """{"version":4,"data":[{"1":"50","2":"5","7":"90000000","11":"false"}]}""".toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -57,9 +57,9 @@ class AppConfigControlTest {
         server.start()
         System.setProperty(DynamicAreaHost.HOST_PROPERTY, "http://localhost:${server.address.port}")
 
-        AppConfig2.instance.forId(20214L).init(AppConfig2.Config.Builder("id", "secret").build())
+        AppConfig2.instance.forId(42L).init(AppConfig2.Config.Builder("id", "secret").build())
 
-        val config = AppConfig2.getInstance(20214L).productConfig
+        val config = AppConfig2.getInstance(42L).productConfig
         val deadline = System.currentTimeMillis() + 30_000
         while (config.uploadIntervalCount2 != 50 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(50, config.uploadIntervalCount2)
