@@ -109,7 +109,7 @@ internal class BalanceUploadManager(
             if (!event.eventTimes.isNullOrEmpty()) {
                 val groupedHashMap = countRecentMinutes(event.eventTimes)
                 groupedHashMap.entries.forEach {
-                    balanceEventDao.insertEventTiming(it.key, it.value, event.uploadType)
+                    balanceEventDao.insertUploadCompletenessBeanList(it.key, it.value, event.uploadType)
                 }
                 // 检查上传时机
                 checkBalanceUpload()
@@ -119,7 +119,7 @@ internal class BalanceUploadManager(
             if (sessionCounts != null) {
                 // Each session is stored with count 1, without grouping or the 7-day filter.
                 for (sessionTime in sessionCounts) {
-                    balanceEventDao.insertSessionTiming(
+                    balanceEventDao.insertCreateCompletenessBeanList(
                             floorToMinute(sessionTime.toLong()),
                             1,
                             event.uploadType)

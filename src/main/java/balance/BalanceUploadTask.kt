@@ -12,7 +12,7 @@ import json.SafeJsonObject
 import logging2.PickerCompressParentFragment
 import logging2.RemoteConfigManager
 import org.json.JSONObject
-import track.TrackContext
+import core.TrackContext
 import upload.BalanceUploadRequest
 
 /**
@@ -58,7 +58,7 @@ internal class BalanceUploadTask(
         // uploadHost 已配置但请求失败时，改用 backUploadHost 重试
         if (uploadHost.isNotBlank() && !response.isSuccess()) {
             ConditionalRunner.execute {
-                LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance uploadHost=$uploadHost request error ${response.message()}, use backUploadHost=$backUploadHost")
+                LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance uploadHost=$uploadHost request error ${response.getMessage()}, use backUploadHost=$backUploadHost")
             }
             // With no backup host, the failed primary response is kept and the upload counts as
             // failed.
@@ -70,19 +70,19 @@ internal class BalanceUploadTask(
         LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance upload success\t $body")
         LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance upload data:\n ${JsonFormatter.format(balanceData)}")
         // The body is read once as UTF-8 and reused for both the log and the code check.
-        val responseBody = response.body().toString(Charsets.UTF_8)
-        var responseContent = "code=[${response.code()}]"
+        val responseBody = response.getBody().toString(Charsets.UTF_8)
+        var responseContent = "code=[${response.getCode()}]"
         // The message, body and host are added to the log line only when the runner runs this
         // block.
         ConditionalRunner.execute {
-            responseContent += ", msg=[${response.message()}], body=[$responseBody]"
+            responseContent += ", msg=[${response.getMessage()}], body=[$responseBody]"
             responseContent += ", uploadHost = [$tempUploadHost]"
         }
 
         // Success needs both a successful HTTP response and a JSON "code" of exactly 200. A parse
         // error counts as failure, so the rows stay stored for a later run.
         val success = try {
-            response.isSuccess() && SafeJsonObject.create(responseBody)
+            response.isSuccess() && SafeJsonObject.parse(responseBody)
                     .getInt("code") == 200
         } catch (e: Exception) {
             LogManager.getLogger().warn(TAG_TRACK_BALANCE, LogManager.getStackTrace(e))
@@ -113,9 +113,9 @@ internal class BalanceUploadTask(
         }
 
         // 2. 空数据处理
-        val eventTimingDbList = balanceEventDao.queryEventTimingList()
-        val sessionTimingDbList = balanceEventDao.querySessionTimingList()
-        val errorTimingDbList = balanceEventDao.queryErrorTimingList()
+        val eventTimingDbList = balanceEventDao.queryBalanceList()
+        val sessionTimingDbList = balanceEventDao.queryBalanceHashList()
+        val errorTimingDbList = balanceEventDao.queryBalanceRealtimeList()
         // An upload goes ahead if any one table has rows. Null or empty lists are passed to the
         // builder as they are.
         if ((eventTimingDbList.isNullOrEmpty() && sessionTimingDbList.isNullOrEmpty()
@@ -135,11 +135,11 @@ internal class BalanceUploadTask(
         // check upload
         if (uploadSuccess) {
             // 5. 删除上传的数据
-            balanceEventDao.deleteBalanceData(eventTimingDbList)
+            balanceEventDao.removeBalanceList(eventTimingDbList)
             // Only the rows queried before the upload are deleted. Rows inserted during the
             // request stay for the next upload.
-            balanceEventDao.deleteBalanceData(sessionTimingDbList)
-            balanceEventDao.deleteBalanceData(errorTimingDbList)
+            balanceEventDao.removeBalanceList(sessionTimingDbList)
+            balanceEventDao.removeBalanceList(errorTimingDbList)
             LogManager.getLogger().debug(TAG_TRACK_BALANCE, "appId[$appId] balance upload&&clear success\t $balanceDataBuilder")
             // lastUploadTime changes only after a successful upload, so after a failure the next
             // interval check triggers again.

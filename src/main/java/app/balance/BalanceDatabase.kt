@@ -3,7 +3,6 @@ package app.balance
 import android.content.ContentValues
 import com.heytap.baselib.database.TransactionCallback
 import com.heytap.baselib.database.TapDatabase
-import app.entity.BalanceEvent
 import app.database.DbQuery
 import app.support2.LogManager
 import com.heytap.baselib.database.ITapDatabase
@@ -13,6 +12,7 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompl
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
 import java.util.UUID
+import model.BalanceRecord
 
 /**
  * Keeps create and upload counts per event_time in three tables, one per upload type. A row with
@@ -29,7 +29,7 @@ class BalanceDatabase(private val appId: Long, private val database: TapDatabase
         private const val COLUMN_UPLOAD_NUM = "upload_num"
     }
 
-    override fun removeBalanceList(list: MutableList<BalanceEvent>?) {
+    override fun removeBalanceList(list: List<BalanceRecord>?) {
         list?.forEach {
             runCatching {
                 // Matching on sequence_id as well as event_time leaves a newer open row for the

@@ -21,7 +21,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
     companion object {
     }
 
-    override fun removeBalance(balanceList: List<BalanceRecord>?) {
+    override fun removeBalanceList(balanceList: List<BalanceRecord>?) {
         // A null or empty list skips the provider call entirely.
         if (balanceList.isNullOrEmpty()) {
             return
@@ -45,7 +45,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
         }
     }
 
-    override fun queryBalanceHashCompleteness(): List<BalanceHashCompleteness>? {
+    override fun queryBalanceHashList(): List<BalanceHashCompleteness>? {
                 return try {
             // A null Bundle from the provider returns null, the same as a failure.
             val bundle = context.contentResolver.call(BalanceUris.uri(), "queryBalanceHashCompleteness", null, Bundle().apply {
@@ -69,7 +69,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
         }
     }
 
-    override fun insertBalanceUploadCount(eventTime: Long, num: Long, uploadType: Int) {
+    override fun insertUploadCompletenessBeanList(eventTime: Long, num: Long, uploadType: Int) {
         try {
             // The key names must match the ones the provider reads. A mismatched key is not
             // reported here.
@@ -84,7 +84,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
         }
     }
 
-    override fun insertBalanceCreateCount(eventTime: Long, num: Long, uploadType: Int) {
+    override fun insertCreateCompletenessBeanList(eventTime: Long, num: Long, uploadType: Int) {
         try {
             context.contentResolver.call(BalanceUris.uri(), "insertBalanceCreateCount", null, Bundle().apply {
                 putLong("appId", appId)
@@ -107,7 +107,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
         }
     }
 
-    override fun queryBalanceRCompleteness(): List<BalanceRealtimeCompleteness>? {
+    override fun queryBalanceRealtimeList(): List<BalanceRealtimeCompleteness>? {
                 return try {
             val bundle = context.contentResolver.call(BalanceUris.uri(), "queryBalanceRCompleteness", null, Bundle().apply {
                 putLong("appId", appId)
@@ -129,7 +129,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long,
         }
     }
 
-    override fun queryBalanceCompleteness(): List<BalanceCompleteness>? {
+    override fun queryBalanceList(): List<BalanceCompleteness>? {
                 return try {
             val bundle = context.contentResolver.call(BalanceUris.uri(), "queryBalanceCompleteness", null, Bundle().apply {
                 putLong("appId", appId)

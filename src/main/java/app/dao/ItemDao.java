@@ -2,19 +2,22 @@ package app.dao;
 
 import java.util.List;
 
+import model.TrackEvent2;
+
 public interface ItemDao {
     /**
-     * queryItems takes a start and a count, while queryItemsInRange takes a start and an end.
+     * queryItems and queryItemsInRange both take a start id and a count of rows; queryItemsInRange
+     * does not filter by data type.
      */
-    List queryItems(long param, int start, int count, int mode, Class clazz);
+    List<TrackEvent2> queryItems(long startIndex, int limit, int dataType, int eventCacheStatus, Class<?> clazz);
 
-    int countItems(List items);
+    int countItems(List<TrackEvent2> items);
 
-    int insertItems(List items, int start, int end, Class clazz);
+    int insertItems(List<Long> ids, int eventCacheStatus, int dataType, Class<?> clazz);
 
-    int countByType(int type, Class clazz);
+    int countByType(int dataType, Class<?> clazz);
 
-    int deleteItems(List items);
+    int deleteItems(List<TrackEvent2> items);
 
-    List queryItemsInRange(long param, int start, int end, Class clazz);
+    List<TrackEvent2> queryItemsInRange(long startIndex, int limit, int eventCacheStatus, Class<?> clazz);
 }

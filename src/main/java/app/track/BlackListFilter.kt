@@ -5,7 +5,7 @@ import com.oplus.nearx.track.internal.record.TrackBean
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
 import org.json.JSONException
 import org.json.JSONObject
-import app.config.AppConfig2
+import client.api.AppConfig2
 import app.support2.DeviceInfo2
 import app.support2.LogManager
 

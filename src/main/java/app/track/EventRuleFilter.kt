@@ -5,7 +5,7 @@ import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.record.TrackBean
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
 import app.sample.SampleConfig
-import app.config.AppConfig2
+import client.api.AppConfig2
 import app.support2.DeviceInfo2
 import app.support2.LogManager
 import app.util.HashUtil

@@ -11,7 +11,6 @@ import track.preference.TrackPreferences
 import app.report.EventReporter
 import balance.BalanceEvent
 import client.api.AppConfig2
-import client.api.AppConfigRegistry
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
@@ -23,8 +22,8 @@ import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHash
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
 import app.dao.ItemDao
-import app.shortcut2.TrackEvent2
-import core.TrackApi
+import model.TrackEvent2
+import core.TrackContext
 import logging2.RemoteConfigManager
 import org.json.JSONObject
 import java.util.concurrent.ExecutorService
@@ -72,7 +71,7 @@ class EventTracker(
         // 加密数据
         val encryptData = EncryptUtil.encrypt(
             eventJson.toString(),
-            AppConfigRegistry.getCachedInfo(appId).getSecretKey(),
+            AppConfig2.getInstance(appId).getSecretKey(),
         )
         // A null result here makes saveEvent report code -101 without touching the database.
         if (encryptData == null) {
@@ -163,7 +162,7 @@ class EventTracker(
             }
 
             // The callback gets the id returned by the event store, not the raw DAO result.
-            val finalId = TrackApi.forAppId(appId).getTrackDbProvider().getEventStore().save(appId, dataType, uploadType, id)
+            val finalId = TrackContext.get(appId).getTrackCounter().accumulate(appId, dataType, uploadType, id)
             callback.invoke(finalId, isRealtime, saveResult, 200)
         } else {
             // Reached when encryption failed; reporting below still runs in this case.
@@ -172,11 +171,11 @@ class EventTracker(
 
         //上报代码
         val isOpenReport =
-            if (TrackApi.forAppId(appId).getEventRuleService().hasLocalRules()) {
+            if (TrackContext.get(appId).getEventRuleService().hasLocalRules()) {
                 // Local rules win when present; otherwise the rule is read through getEventRule.
-                TrackApi.forAppId(appId).getEventRuleService().getLocalEventRule(trackBean.event_group, trackBean.event_id)
+                TrackContext.get(appId).getEventRuleService().getLocalEventRule(trackBean.event_group, trackBean.event_id)
             } else {
-                TrackApi.forAppId(appId).getEventRuleService().getEventRule(trackBean.event_group, trackBean.event_id)
+                TrackContext.get(appId).getEventRuleService().getEventRule(trackBean.event_group, trackBean.event_id)
             }
 
         EventReporter.getInstance(AppConfig2.getReportKey())?.let {
@@ -236,7 +235,7 @@ class EventTracker(
 
         // 判断是否为首次请求
         val isFirstRequestEventRule = if (AppConfig2.isMainProcess()) {
-            TrackApi.forAppId(appId).isFirstRequest()
+            TrackContext.get(appId).isFirstRequest()
         } else {
             TrackPreferences.getPreferences(appId).getBoolean("is_first_request_event_rule", true)
         }
@@ -264,8 +263,8 @@ class EventTracker(
         if (remoteConfigManager.isEnabled()) {
             val balanceEvent = BalanceEvent.obtain()
             balanceEvent.uploadType = uploadType
-            balanceEvent.setSessionCounts(events.map { it.eventTime })
-            TrackApi.forAppId(appId).getBalanceManager().record(balanceEvent)
+            balanceEvent.sessionCounts = events.map { it.eventTime }
+            TrackContext.get(appId).getBalanceUploadManager().submit(balanceEvent)
         }
     }
 
@@ -317,7 +316,7 @@ class EventTracker(
         } while (queryEvent?.size ?: 0 >= dbSelectSize)
 
         //step5.接触上传阀值
-        val uploadManager = TrackApi.forAppId(appId).getUploadManager() as TrackUploadManager
+        val uploadManager = TrackContext.get(appId).getUploadManager() as TrackUploadManager
         // The threshold check runs once, after all batches, rather than once per batch.
         uploadManager.getThresholdChecker().check()
 
@@ -384,7 +383,7 @@ class EventTracker(
         } while (queryEvent != null && queryEvent.size >= dbSelectSize)
 
         //step6.触阀值，上传
-        val uploadManager = TrackApi.forAppId(appId).getUploadManager() as TrackUploadManager
+        val uploadManager = TrackContext.get(appId).getUploadManager() as TrackUploadManager
         uploadManager.getThresholdChecker().check()
 
         getLogger().debug("TrackRecord", "appId=$appId, updateEventCacheStatus consume times=[${(System.currentTimeMillis() - t)}]")

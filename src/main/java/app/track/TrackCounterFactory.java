@@ -1,6 +1,6 @@
 package app.track;
 
-import config.AppConfig;
+import client.api.AppConfig2;
 
 import app.dao.ItemDao;
 
@@ -10,7 +10,7 @@ public class TrackCounterFactory {
     public TrackCounterFactory(ItemDao itemDao) {
         // Only the main process uses the in-memory cache; every other process goes through
         // EventDbAdapter.
-        if (AppConfig.processInfo.isMainProcess()) {
+        if (AppConfig2.isMainProcess()) {
             counter = new CachedTrackCounter(itemDao);
         } else {
             counter = new RemoteTrackCounter();

@@ -17,7 +17,7 @@ import support2.TrackParseUtil
 
 import balance.BalanceEvent
 
-import client.AppConfig2
+import client.api.AppConfig2
 import client.api.ConditionalRunner
 
 import core.TrackContext
@@ -68,7 +68,7 @@ internal class BatchUploadTask(
 
     /** 缓存管理器，用于保存上传记录 */
     private val cacheManager =
-        TrackContext.get(appId).getCacheManager()
+        TrackContext.get(appId).getBalanceUploadManager()
 
     /** 事件对应的数据类 */
     private val classType = BaseVMFragment.getEventClass(eventNetType.value(), uploadType)
@@ -332,7 +332,7 @@ internal class BatchUploadTask(
         try {
             // Success needs both a successful HTTP response and a JSON "code" of 200. A body that
             // is not JSON throws, is logged, and counts as a failed attempt.
-            if (response.isSuccess() && SafeJsonObject.of(success).getInt("code") == 200) {
+            if (response.isSuccess() && SafeJsonObject.parse(success).getInt("code") == 200) {
                 isUploadSuccess = true
             }
         } catch (e: Exception) {
@@ -364,7 +364,7 @@ internal class BatchUploadTask(
                 this.uploadType = uploadType
                 this.eventTimes = list.map { it.eventTime }
             }
-            cacheManager.save(eventInfo)
+            cacheManager.submit(eventInfo)
         }
     }
 
@@ -420,9 +420,9 @@ internal class BatchUploadTask(
                         saveUploadRecord(pendingItems, uploadType)
                     }
                     val temp = TrackContext.get(appId)
-                    val currentWrite = temp.getStorage().getRecorder()
+                    val currentWrite = temp.getTrackCounter()
                     // The recorder runs for every successful batch, whatever the deletion result.
-                    currentWrite.record(appId, dataType, uploadType)
+                    currentWrite.reset(appId, dataType, uploadType)
                     // A batch smaller than 100 ends the loop. A batch of exactly 100 loops once
                     // more, and an empty query then ends it.
                     if (pendingItems.size < maxUploadCount) {

@@ -11,7 +11,7 @@ import support2.TrackParseUtil
 
 import balance.BalanceEvent
 
-import client.AppConfig2
+import client.api.AppConfig2
 import client.api.ConditionalRunner
 
 import core.TrackContext
@@ -45,7 +45,7 @@ internal class SingleTrackUploadTask(
     private var retryCount: Int = 0
     
     /** 缓存管理器，用于保存上传记录 */
-    private val cacheManager = TrackContext.get(appId).getCacheManager()
+    private val cacheManager = TrackContext.get(appId).getBalanceUploadManager()
 
     /** HTTP请求体 */
     private val httpBody: TrackUploadRequest = TrackUploadRequest(appId)
@@ -187,7 +187,7 @@ internal class SingleTrackUploadTask(
         try {
             // This uses the same success rule as the batch task: HTTP success plus a JSON "code"
             // of 200. A non-JSON body counts as failure.
-            if (response.isSuccess() && SafeJsonObject.of(success).getInt("code") == 200) {
+            if (response.isSuccess() && SafeJsonObject.parse(success).getInt("code") == 200) {
                 isUploadSuccess = true
             }
         } catch (e: Exception) {
@@ -222,7 +222,7 @@ internal class SingleTrackUploadTask(
                     add(trackBean.getEvent_time())
                 }
             }
-            cacheManager.save(eventInfo)
+            cacheManager.submit(eventInfo)
         }
     }
 

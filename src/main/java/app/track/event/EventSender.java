@@ -12,11 +12,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.track.model.CrashLogEntry;
+import core.TrackContext;
 import app.track.util.TrackLog;
 
 /**
  * Stores the statistics SDK's records in its own database (table "events" of track_events.db):
- * events are written on a background thread, a crash at once, before the process goes down.
+ * events are written on a background thread, a crash at once, before the process goes down. An
+ * event of a numeric app id also goes to that app's tracker, which uploads it.
  */
 public final class EventSender {
     public static final String DB_NAME = "track_events.db";
@@ -47,7 +49,24 @@ public final class EventSender {
         final long time = System.currentTimeMillis();
         final String body = params == null ? "{}" : new JSONObject(params).toString();
         final Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        EXECUTOR.execute(() -> insert(app, appId, logTag, eventId, time, body));
+        EXECUTOR.execute(() -> {
+            insert(app, appId, logTag, eventId, time, body);
+            track(appId, logTag, eventId, body);
+        });
+    }
+
+    private static void track(String appId, String logTag, String eventId, String body) {
+        long id;
+        try {
+            id = Long.parseLong(appId);
+        } catch (NumberFormatException notTrackedApp) {
+            return;
+        }
+        try {
+            TrackContext.get(id).track(logTag == null ? "" : logTag, eventId == null ? "" : eventId, new JSONObject(body));
+        } catch (Exception e) {
+            TrackLog.error(TAG, () -> "track " + eventId + " failed: " + e);
+        }
     }
 
     private static void insert(Context context, String appId, String logTag, String eventId, long time, String body) {

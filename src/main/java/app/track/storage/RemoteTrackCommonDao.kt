@@ -27,7 +27,7 @@ class RemoteTrackCommonDao(private val context: Context) : TrackConfigDao {
                 }
             )
         }.onFailure {
-            getLogger().e(TAG, "saveAppIds: error=$it")
+            getLogger().error(TAG, "saveAppIds: error=$it")
         }
     }
 
@@ -43,7 +43,7 @@ class RemoteTrackCommonDao(private val context: Context) : TrackConfigDao {
                 getLongArraySafely("appIdsArray")?.toTypedArray()
             }
         }.onFailure {
-            getLogger().e(TAG, "queryAppIds: error=$it")
+            getLogger().error(TAG, "queryAppIds: error=$it")
         }.getOrNull()
     }
 
@@ -58,7 +58,7 @@ class RemoteTrackCommonDao(private val context: Context) : TrackConfigDao {
                 }
             )
         }.onFailure {
-            getLogger().e(TAG, "saveAppConfig: error=$it")
+            getLogger().error(TAG, "saveAppConfig: error=$it")
         }
     }
 
@@ -73,7 +73,7 @@ class RemoteTrackCommonDao(private val context: Context) : TrackConfigDao {
                 }
             )
         }.onFailure {
-            getLogger().e(TAG, "saveCustomHead: error=$it")
+            getLogger().error(TAG, "saveCustomHead: error=$it")
         }
     }
 
@@ -92,7 +92,7 @@ class RemoteTrackCommonDao(private val context: Context) : TrackConfigDao {
                 getStringSafely("appConfig")?.let { AppConfig.a(it) }
             }
         }.onFailure {
-            getLogger().e(TAG, "queryAppConfig: error=$it")
+            getLogger().error(TAG, "queryAppConfig: error=$it")
         }.getOrNull()
     }
 
