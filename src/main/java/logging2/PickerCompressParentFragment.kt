@@ -5,18 +5,12 @@ import client.api.TrackConfig
 import remoteconfig.GlobalConfigControl
 
 /**
- * The tracking config all apps share (product 50351, GlobalConfigControl): its version goes with
- * each app's product versions, a newer version the gateway announces reaches it, and it is asked
- * again when no upload host is known. The backup upload host is the setting "track.upload.host"
- * (a system property naming the upload server).
+ * The upload hosts used when the cloud names none: the setting "track.upload.host" (a system
+ * property naming the upload server), and the cloud config check asked for when no host is known.
  */
 object PickerCompressParentFragment {
-    const val HOST_PROPERTY = "track.upload.host"
-    private const val CHECK_WAIT_MS = 2000L
-
-    @Volatile
-    private var lastCheckTime = 0L
-
+    // The tracking config all apps share (product 50351): its version goes with each app's product
+    // versions, and a newer version the gateway announces reaches it.
     private val control by lazy { GlobalConfigControl(0L, TrackConfig.isTestMode()) }
 
     val instance: PickerCompressParentFragment get() = this
@@ -25,6 +19,12 @@ object PickerCompressParentFragment {
         get() = control.productVersion
 
     fun notifyProductUpdated(productId: String, version: Int) = control.onProductUpdated(productId, version)
+
+    const val HOST_PROPERTY = "track.upload.host"
+    private const val CHECK_WAIT_MS = 2000L
+
+    @Volatile
+    private var lastCheckTime = 0L
 
     private fun backupHost(): String = System.getProperty(HOST_PROPERTY)?.trimEnd('/').orEmpty()
 
@@ -44,6 +44,6 @@ object PickerCompressParentFragment {
     @JvmStatic
     fun checkUpdate() {
         lastCheckTime = SystemClock.elapsedRealtime()
-        control.checkUpdate()
+        TrackRemoteConfigManager.checkUpdateAll()
     }
 }

@@ -51,7 +51,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     }
 
     // 初始化配置信息
-    override fun init(isTestDevice: Boolean) {
+    fun init(isTestDevice: Boolean) {
         LogManager.getLogger().info(TAG, "appId=[$appId] init appConfig starting... isTestDevice=[$isTestDevice]")
         // The global domain fetcher is created before the app config fetcher. productVersion is
         // read only after initAppConfigFetcher has assigned appConfigFetcher.
@@ -72,7 +72,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      *  获取事件规则
      * */
-    override fun getEventRule(eventGroup: String, eventId: String): EventBitMapConfig {
+    fun getEventRule(eventGroup: String, eventId: String): EventBitMapConfig {
         val eventRuleEntity =
             AppTracker.instance.get(appId).eventRuleConfig.eventRuleMap[eventGroup + "_" + eventId]
         return if (eventRuleEntity == null) {
@@ -92,13 +92,13 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 获取对应事件黑名单规则
      * */
-    override val blackEventRules: Map<String, EventBlackEntity>
+    val blackEventRules: Map<String, EventBlackEntity>
         get() = configProvider.eventBlacklist
 
     /**
      * 获取服务器返回的负载均衡头标
      */
-    override val balanceHeaderSwitch: Long
+    val balanceHeaderSwitch: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getBalanceHeaderSwitch: " + configProvider.appConfig?.balanceHeadSwitch)
             // The !! throws if appConfig or the field is null. This applies to each getter that
@@ -110,7 +110,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 负载均衡开关
      */
-    override val isBalanceSwitch: Boolean
+    val isBalanceSwitch: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getBalanceSwitch: " + configProvider.appConfig?.balanceSwitch)
             return configProvider.appConfig?.balanceSwitch!!
@@ -119,7 +119,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * HLog 开关
      */
-    override val isEnableHLog: Boolean
+    val isEnableHLog: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] isEnableHLog: " + configProvider.appConfig?.enableHLog)
             return configProvider.appConfig?.enableHLog!!
@@ -128,13 +128,13 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 云控开关配置是否获取完毕，true代表完毕
      */
-    override val isEventRuleReady: Boolean
+    val isEventRuleReady: Boolean
         get() = eventRuleReady
 
     /**
      * 指纹数据上传间隔时长
      */
-    override val hashUploadIntervalTime: Long
+    val hashUploadIntervalTime: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getHashUploadIntervalTime: " + hashUploadTime)
             return hashUploadTime
@@ -143,7 +143,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 指纹数据触发本地存储上传条数
      */
-    override val hashUploadIntervalCount2: Int
+    val hashUploadIntervalCount2: Int
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getHashUploadIntervalCount: " + configProvider.appConfig?.hashUploadIntervalCount)
             return configProvider.appConfig?.hashUploadIntervalCount!!
@@ -152,7 +152,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 全量数据存储上传间隔时长
      */
-    override val uploadIntervalTime2: Long
+    val uploadIntervalTime2: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getUploadIntervalTime: " + configProvider.appConfig?.uploadIntervalTime)
             return configProvider.appConfig?.uploadIntervalTime!!
@@ -161,7 +161,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 全量数据触发本地存储上传条数
      */
-    override val uploadIntervalCount2: Int
+    val uploadIntervalCount2: Int
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getUploadIntervalCount: " + configProvider.appConfig?.uploadIntervalCount)
             return configProvider.appConfig?.uploadIntervalCount!!
@@ -172,7 +172,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      *
      * @return false表示不生效，true表示生效
      */
-    override val isEnableFlush: Boolean
+    val isEnableFlush: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getEnableFlush: " + configProvider.appConfig?.enableFlush)
             return configProvider.appConfig?.enableFlush!!
@@ -181,7 +181,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * The value comes from the tech domain of configProvider.
      */
-    override val channel: String
+    val channel: String
         get() {
             return configProvider.techDomain
         }
@@ -190,19 +190,19 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 返回业务域名
      */
-    override val sdkVersion: String
+    val sdkVersion: String
         get() = configProvider.bizDomain
 
     /**
      * 返回事件禁用的map
      */
-    override val configMap: Map<String, EventRuleEntity>
+    val configMap: Map<String, EventRuleEntity>
         get() = configProvider.eventRules
 
     /**
      * 负载均衡上传间隔时长
      */
-    override fun getBalanceFlushInterval(): Long {
+    fun getBalanceFlushInterval(): Long {
         LogManager.getLogger().info(
             TAG,
             "appId=[$appId] getBalanceFlushIntervalTime: ${configProvider.appConfig.balanceFlushIntervalTime}"
@@ -213,7 +213,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 断网重连关闭主动触发断网上传
      */
-    override val isDisableNetConnectedFlush: Boolean
+    val isDisableNetConnectedFlush: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getDisableNetConnectedFlush: " + configProvider.appConfig?.disableNetConnectedFlush)
             return configProvider.appConfig?.disableNetConnectedFlush!!
@@ -245,14 +245,14 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
 
     override fun getUploadIntervalTime(): Long = uploadIntervalTime2
 
-    override fun setCallback(callback: KeyMoveViewModel) {
+    fun setCallback(callback: KeyMoveViewModel) {
         this.callback = callback
     }
 
-    override val appConfigVersion: Pair<String, Int>?
+    val appConfigVersion: Pair<String, Int>?
         get() = appConfigFetcher?.productVersion
 
-    override fun notifyUpdate(
+    fun notifyUpdate(
         productId: String,
         version: Int,
     ) {
@@ -263,7 +263,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         appConfigFetcher?.onProductUpdated(productId, version)
     }
 
-    override fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig {
+    fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig {
         // A key with no stored value reads as 0, so all four flags are false.
         val bitMap =
             TrackPreferences.getPreferences(appId).getLong("${eventGroup}_${eventId}_dcc", 0)
@@ -280,7 +280,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      * The order is fixed: latest product version, then global domain, then app config. Null
      * versions are skipped, so the list may be empty.
      */
-    override fun getProductVersions(): List<Pair<String, Int>> {
+    fun getProductVersions(): List<Pair<String, Int>> {
         LogManager.getLogger().info(TAG, "appId=[$appId] ===getProductVersion===")
         val productIds = ArrayList<Pair<String, Int>>()
         PickerCompressParentFragment.instance.latestProductVersion?.let {

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.HandlerThread
 import client.api.TrackConfig
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
-import logging2.RemoteConfigManager
 import logging2.RemoteConfigManager2
 import org.json.JSONObject
 import ro.ProductContext
@@ -29,7 +28,7 @@ class AppTracker private constructor() {
             private set
 
         /** Created, and its fetches started, on first use. */
-        val productConfig: RemoteConfigManager by lazy {
+        val productConfig: RemoteConfigManager2 by lazy {
             RemoteConfigManager2(handler, appId).also { it.init(TrackConfig.isTestMode()) }
         }
 
