@@ -23,5 +23,20 @@ class IpInfo @JvmOverloads constructor(
     var inetAddress: InetAddress? = null,
     var inetAddressList: MutableList<InetAddress>? = null
 ) {
+    /** Clears the failure record; true when there was one to clear. */
+    fun markSuccess(): Boolean {
+        if (failCount == 0) return false
+        failCount = 0
+        failTime = 0
+        failMsg = ""
+        return true
+    }
+
+    fun markFailed(count: Int, time: Long, msg: String) {
+        failCount += count
+        failTime = time
+        failMsg = msg
+    }
+
     override fun toString() = "IpInfo(host=$host, dnsType=$dnsType, ip=$ip, port=$port, weight=$weight)"
 }

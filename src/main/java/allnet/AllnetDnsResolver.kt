@@ -32,12 +32,12 @@ class AllnetDnsResolver(
      * Context, logger and executor come from deviceResource lazily, on first use, not at
      * construction.
      */
-    private val appContext: Lazy<Context> = lazy { deviceResource.a().applicationContext }
+    private val appContext: Lazy<Context> = lazy { deviceResource.getContext().applicationContext }
 
     /**
      * Logger实例
      */
-    private val logger: Lazy<Logger2> = lazy { deviceResource.e() }
+    private val logger: Lazy<Logger2> = lazy { deviceResource.getLogger() }
     private val allnetDnsConfig = allnetDnsConfig
 
     /**
@@ -45,7 +45,7 @@ class AllnetDnsResolver(
      */
     private val enabled: Boolean
     private val subResolvers: ConcurrentHashMap<String, DnsSubResolver> = ConcurrentHashMap()
-    private val executor: Lazy<ExecutorService> = lazy { deviceResource.d() }
+    private val executor: Lazy<ExecutorService> = lazy { deviceResource.getExecutor() }
     private val httpDnsDao = httpDnsDao
 
     private val deviceResource = deviceResource
@@ -55,16 +55,16 @@ class AllnetDnsResolver(
      * instance always has both.
      */
     init {
-        if (allnetDnsConfig.a().isEmpty()) {
+        if (allnetDnsConfig.getAppId().isEmpty()) {
             throw IllegalArgumentException("appId cannot be null")
         }
-        if (allnetDnsConfig.b().isEmpty()) {
+        if (allnetDnsConfig.getSecret().isEmpty()) {
             throw IllegalArgumentException("appSecret cannot be null")
         }
-        getLogger().b(TAG, "init. appId:${allnetDnsConfig.a()}, appSecret:***")
+        getLogger().debug(TAG, "init. appId:${allnetDnsConfig.getAppId()}, appSecret:***")
         // Depends only on the region the config was built with, so it never changes for this
         // instance.
-        this.enabled = this.envVariant.isChinaRegion()
+        this.enabled = this.envVariant.isChinaRegion
     }
 
     /**
@@ -76,15 +76,15 @@ class AllnetDnsResolver(
             return null
         }
         if (host.isEmpty()) {
-            getLogger().l(TAG, "ignore empty host. url:$url")
+            getLogger().log(TAG, "ignore empty host. url:$url")
             return null
         }
         if (!globalEnabled) {
-            getLogger().b(TAG, "allnet global disabled. ignore host:$host")
+            getLogger().debug(TAG, "allnet global disabled. ignore host:$host")
             return null
         }
         if (IpAddressUtils.isIpAddress(host)) {
-            getLogger().l(TAG, "ignore ip. host($host)")
+            getLogger().log(TAG, "ignore ip. host($host)")
             return null
         }
         val res = queryWithSubCache(host, url, isForceFlush)
@@ -96,7 +96,7 @@ class AllnetDnsResolver(
                 resolveInetAddress(ip)
             }
             if (NullSafe.intOrZero(res.size) > 0) {
-                getLogger().h(TAG, "lookup ext dns $res")
+                getLogger().info(TAG, "lookup ext dns $res")
             }
         }
         return res
@@ -140,23 +140,23 @@ class AllnetDnsResolver(
         val resolver: DnsSubResolver
         if (subResolvers.containsKey(host)) {
             resolver = subResolvers[host]!!
-            getLogger().b(TAG, "get exist sub($host)")
+            getLogger().debug(TAG, "get exist sub($host)")
         } else {
             resolver =
                 DnsSubResolver(host, envVariant, deviceResource, httpDnsDao)
             subResolvers[host] = resolver
-            getLogger().b(TAG, "create sub($host)")
+            getLogger().debug(TAG, "create sub($host)")
         }
         val ipInfo =
-            resolver.i(url, isForceFlush, allnetDnsConfig.a(), allnetDnsConfig.b())
+            resolver.i(url, isForceFlush, allnetDnsConfig.getAppId(), allnetDnsConfig.getSecret())
         // When o() is false, the sub-resolver is released and removed, so the next query for this
         // host builds a new one.
         if (!resolver.o()) {
             resolver.q()
             subResolvers.remove(host)
-            getLogger().b(TAG, "sub ($host) cache release")
+            getLogger().debug(TAG, "sub ($host) cache release")
         } else {
-            getLogger().b(TAG, "sub($host) still in the cache")
+            getLogger().debug(TAG, "sub($host) still in the cache")
         }
         return ipInfo
     }

@@ -3,7 +3,7 @@ package allnet;
 import httpdns.SessionState;
 
 /**
- * Holds the values passed at construction and hands them to deliverAsync when run.
+ * Holds the values passed at construction and hands them to deliverResult when run.
  */
 public final class CallbackRunnable implements Runnable {
     public final AllnetDnsResolver transferManager;
@@ -23,6 +23,6 @@ public final class CallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // The first argument is always passed as null.
-        AllnetDnsResolver.deliverAsync(null, transferManager, fileId, token, listener);
+        AllnetDnsResolver.Companion.deliverResult(null, transferManager, fileId, token, listener);
     }
 }

@@ -7,6 +7,9 @@ class DnsIndex(
     var dnUnit: String? = null,
     var carrier: String? = null
 ) {
+    /** The DNS type (DnsType value) the lookup asks for, when its caller names one. */
+    var type: Int? = null
+
     /**
      * Equality covers all five fields, including the mutable dnUnit and carrier. Neither may
      * change while the index is a key in a hash-based collection.

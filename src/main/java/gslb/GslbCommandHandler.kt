@@ -40,7 +40,7 @@ class GslbCommandHandler(
     private val logger = dependencies.logger
     private val executor = dependencies.executor
     private val runningHosts = ConcurrentHashMap<String, String>()
-    private val preferences: SharedPreferences = dependencies.sharedPreferences
+    private val preferences: SharedPreferences = dependencies.preferences
 
     // 构造 TAP-GSLB Header，值为该 Host 与 Global 的命令版本
     fun buildHeaders(host: String): Map<String, String> {
@@ -96,10 +96,14 @@ class GslbCommandHandler(
 
         executor.execute {
             this.runningHosts.putIfAbsent(host, headerValue).let {
-                // The host entry is removed only after applyCommands returns normally.
+                // The host entry is removed however applyCommands ends, so a bad command does not
+                // block the host's later commands.
                 if (it == null || it.isEmpty()) {
-                    applyCommands(httpUrl, runner)
-                    this.runningHosts.remove(host)
+                    try {
+                        applyCommands(httpUrl, runner)
+                    } finally {
+                        this.runningHosts.remove(host)
+                    }
                 }
             }
         }
@@ -179,7 +183,7 @@ class GslbCommandHandler(
             when (cmd.cmd) {
                 GlobalGslbData.CMD_RESET_DN_LIST_5 -> {
                     if (httpDnsCore.checkAndRun(
-                            initDevice = true, useHttpServer = true
+                            forcedLoad = true, sync = true
                         )
                     ) {
                         preferences.saveGlobalVersion(cmd.version)
@@ -200,7 +204,7 @@ class GslbCommandHandler(
         )
         when (cmd.cmd) {
             GlobalGslbData.CMD_RESET_DN_UNIT_SET_1 -> {
-                if (httpDnsCore.refreshHost(host, byGslbVersion = true)) {
+                if (httpDnsCore.refreshHost(host, fromServer = true)) {
                     preferences.saveHostVersion(host, cmd.version)
                 }
             }
@@ -211,7 +215,7 @@ class GslbCommandHandler(
             }
 
             GlobalGslbData.CMD_RESET_IP_LIST_3 -> {
-                if (httpDnsCore.refreshDns(host, byGslbVersion = true)) {
+                if (httpDnsCore.refreshDns(host, fromServer = true)) {
                     preferences.saveHostVersion(host, cmd.version)
                 }
             }
@@ -224,7 +228,7 @@ class GslbCommandHandler(
                     if (httpDnsCore.refreshDnsForUnit(
                             host, NullSafe.stringOrEmpty(version),
                             TimeUtils.elapsedMillis() + 3600 * 1000, DnsType.TYPE_HTTP.value().toString(),
-                            byGslbVersion = true
+                            fromServer = true
                         )
                     ) {
                         preferences.saveHostVersion(host, cmd.version)

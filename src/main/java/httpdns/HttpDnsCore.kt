@@ -8,7 +8,7 @@ import app.dns.client.RouteResolver
 import app.dns.client.ServerHostResolver
 import app.dns.local.LocalDnsCore
 import app.dns.local.LocalDnsInterceptor
-import app.log.HttpDnsService
+import dnsservice.HttpDnsService
 import app.net.plugin.ClientConfig
 import app.net.plugin.HeaderProvider
 import app.net.plugin.IpResolver
@@ -17,7 +17,7 @@ import app.net.plugin.StatisticsReporter
 import app.network.NetworkClient
 import app.support.NullSafe
 import app.support.TimeUtils
-import app.trace.DeviceInfo
+import app.trace.TraceInterceptor
 import allnet.AllnetDnsConfig
 import allnet.AllnetDnsResolver
 import com.heytap.common.bean.DnsType
@@ -30,7 +30,7 @@ import net.zalrorix.DnsCombineInterceptor
 import net.zalrorix.DnsCombineLogic
 import httpdns.domainunit.DomainUnitLogic
 import dns2.HttpDnsManager
-import statistics.StatisticsService
+import statistics.ServiceInfo2
 import java.util.concurrent.ExecutorService
 import okhttp3.httpdns.IpInfo
 
@@ -43,7 +43,7 @@ class HttpDnsCore(private val heyCenter: NetworkClient,
                   private val allnetDnsConfig: AllnetDnsConfig,
                   private val dnsDao: HttpDnsDao,
                   private val spConfig: SharedPreferences,
-                  private val deviceInfo: DeviceInfo?,
+                  private val deviceInfo: TraceInterceptor?,
                   private val executorInput: ExecutorService?
 ) : StatisticsReporter {
 
@@ -86,37 +86,37 @@ class HttpDnsCore(private val heyCenter: NetworkClient,
     init {
         // The ClientConfig service is required; construction throws if it is not registered.
         val clientConfig: ClientConfig = heyCenter.getService(ClientConfig::class.java)!!
-        val statisticService: StatisticsService? = heyCenter.getService(StatisticsService::class.java)
-        val context = heyCenter.getContext()
-        val logger = heyCenter.getLogger()
-        val executor = executorInput ?: NetworkClient.defaultExecutor()
+        val statisticService: ServiceInfo2? = heyCenter.getService(ServiceInfo2::class.java)
+        val context = heyCenter.context
+        val logger = heyCenter.logger
+        val executor = executorInput ?: NetworkClient.instanceThreadPool
         configManager = DeviceResource(context, logger, spConfig, clientConfig, executor)
 
         routeResolver = RouteResolver(envVar, httpDnsConfig, configManager, dnsDao, statisticService)
 
         val cloudIpServer: DnsServerHostClient = DnsServerHostClient(envVar, configManager.getLogger(), deviceInfo,
-            ServerHostResolver.create(envVar, routeResolver),
+            ServerHostResolver.createWithCallback(envVar, routeResolver),
             configManager)
         localDnsCore = LocalDnsCore(envVar, httpDnsConfig, configManager, dnsDao, cloudIpServer, statisticService)
         // The warm-up runs on the executor so the constructor does not wait for it.
         configManager.getExecutor().execute(Runnable { localDnsCore.warmUp(httpDnsConfig.getInnerWhiteList()) })
-        heyCenter.addInterceptor(LocalDnsInterceptor(localDnsCore, heyCenter.getLogger()))
+        heyCenter.addInterceptor(LocalDnsInterceptor(localDnsCore, heyCenter.logger))
         // With both HTTP DNS and Allnet disabled, the repository, unit-set and IP-recorder fields
         // stay null, and the refresh and lookup methods return false or null.
         if (httpDnsConfig.getEnableHttpDns() || allnetDnsConfig.isEnabled) {
             val combineLogic = DnsCombineLogic(envVar, httpDnsConfig, configManager, dnsDao, cloudIpServer, statisticService)
             AllnetDnsResolver.setRegion(envVar.region)
-            heyCenter.addInterceptor(DnsCombineInterceptor(combineLogic, heyCenter.getLogger(), httpDnsConfig.getEnableHttpDns(), allnetDnsConfig.isEnabled, allnetDnsConfig.load()))
+            heyCenter.addInterceptor(DnsCombineInterceptor(combineLogic, heyCenter.logger, httpDnsConfig.getEnableHttpDns(), allnetDnsConfig.isEnabled, allnetDnsConfig.load()))
             httpDnsRepository = combineLogic
             unitSetManager = DomainUnitLogic(httpDnsConfig, configManager, dnsDao, statisticService)
             ipRecorder = HttpDnsManager(httpDnsConfig, configManager, dnsDao)
         }
         if (allnetDnsConfig.isEnabled) {
             AllnetDnsResolver.initialize(configManager.getContext(),
-                allnetDnsConfig.getAppId(),
                 allnetDnsConfig.getEnvironment(),
+                allnetDnsConfig.getAppId(),
                 allnetDnsConfig.getSecret(),
-                executorInput ?: NetworkClient.defaultExecutor(),
+                executorInput ?: NetworkClient.instanceThreadPool,
                 configManager)
         }
         heyCenter.addRequestInterceptor(object : HeaderProvider {
@@ -198,10 +198,10 @@ class HttpDnsCore(private val heyCenter: NetworkClient,
             ?: AddressInfo(
                 host,
                 DnsType.TYPE_HTTP.value(),
-                NullSafe.orEmpty(configManager.getDeviceInfo().getUuid()))
+                NullSafe.stringOrEmpty(configManager.getDeviceInfo().getUuid()))
         val userUUID = configManager.getDeviceInfo().getUuid()
         // A missing unit set becomes an empty string, which the refresh check below relies on.
-        val unitSet = NullSafe.orEmpty(httpDnsRepository?.getUnitSet(host))
+        val unitSet = NullSafe.stringOrEmpty(httpDnsRepository?.getUnitSet(host))
 
         // 1. 根据IP筛选
         val connIpInfo: MutableList<IpInfo> = addressInfo.ipList.filter { ipinfo ->
@@ -333,7 +333,7 @@ class HttpDnsCore(private val heyCenter: NetworkClient,
             // is omitted entirely when the host is forced to local DNS.
             headers["TAP-SET"] = ""
             val unitSet = getCachedIp(host)
-            if (unitSet != null && unitSet != DomainUnitLogic.getSpecialNullSet()) {
+            if (unitSet != null && unitSet != DomainUnitLogic.specialNullSet) {
                 headers["TAP-SET"] = unitSet
             }
         }

@@ -2,7 +2,7 @@ package httpdns.domainunit
 
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.env.HttpDnsConfig
-import core.HttpDnsService
+import dnsservice.HttpDnsService
 import httpdns.HttpDnsDao
 import net.torranor.DeviceResource
 import statistics.ServiceInfo2

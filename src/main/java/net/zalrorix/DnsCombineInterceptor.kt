@@ -31,7 +31,7 @@ internal class DnsCombineInterceptor(
                 )
             }
             else -> {
-                AllnetDnsResolver.isAllNetEnabled(
+                AllnetDnsResolver.isReady(
                     dnsCombineLogic.contextHolder.context,
                     source.dnsIndex.host,
                     source.dnsIndex.type,
@@ -46,17 +46,17 @@ internal class DnsCombineInterceptor(
      * forced request never reaches either resolver.
      */
     override fun intercept(chain: Interceptor.Chain): DnsResponse {
-        val request = chain.request
+        val request = chain.request()
         val accessor = DnsConstants
 
         // The local-dns check runs without an upload callback
-        if (request.getBooleanExtra(accessor.FORCE_LOCAL_CODE, false) || isLocalDnsForced(request, null, dnsCombineLogic)) {
+        if (request.getBooleanExtra(accessor.forceLocalCode, false) || isLocalDnsForced(request, null, dnsCombineLogic)) {
             logger?.log(TAG, "domain force local dns")
             // The request goes down the chain unchanged, with no extras added.
             return chain.proceed(request)
         }
 
-        val inWhite = request.getBooleanExtra(accessor.HOST_NOT_IN_WHITE_LIST_CODE, false)
+        val inWhite = request.getBooleanExtra(accessor.hostNotInWhiteListCode, false)
         val ipList = when {
             inWhite && domainUnitEnabled -> {
                 logger?.log(TAG, "enter domain unit and ipList")
@@ -64,14 +64,14 @@ internal class DnsCombineInterceptor(
                 // it is still attached when an empty list falls through to proceed.
                 val pair = dnsCombineLogic.resolveDomainUnit(request.dnsIndex)
                 pair.first?.let {
-                    request.putStringExtra(accessor.DOMAIN_UNIT_SET, it)
+                    request.putStringExtra(accessor.domainUnitSet, it)
                 }
                 pair.second
             }
             allNetHttpDnsEnabled -> {
                 logger?.log(TAG, "dns unit ignore,for not in white list enter all net dns")
                 // The third argument is true only when the request is not an http retry.
-                AllnetDnsResolver.lookupHosts(request.dnsIndex.host, request.url, !request.isHttpRetry)
+                AllnetDnsResolver.lookupHost(request.dnsIndex.host, request.url, !request.isHttpRetry)
             }
             else -> {
                 logger?.log(TAG, "dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnabled inWhite=$inWhite")
@@ -82,7 +82,7 @@ internal class DnsCombineInterceptor(
         // A null or empty list falls through to the next interceptor; otherwise this answers
         // directly with a fixed ttl of 100 and proceed is never called.
         return if (!ipList.isNullOrEmpty()) {
-            DnsResponse.Builder(chain.request).setIps(ipList.toMutableList()).setTtl(100).build()
+            DnsResponse.Builder(chain.request()).ips(ipList.toMutableList()).setTtl(100).build()
         } else {
             chain.proceed(request)
         }

@@ -8,8 +8,9 @@ import app.network.NetworkClient
 import app.net.plugin.ConfigInfo
 import app.net.plugin.IpResolver
 import app.net.plugin.RequestExecutor
+import app.net.plugin.WeightedItem
 import app.support.RandomUtil
-import app.trace.DeviceInfo2
+import app.trace.TraceInterceptor
 import netcore.Logger2
 import net.torranor.DeviceResource
 import net.torranor.HttpDnsConfig2
@@ -18,7 +19,7 @@ import net.norvilor.UrlBuilder
 internal class DnsServerHostClient(
     private val env: HttpDnsConfig2,
     private val logger: Logger2?,
-    private val httpExecutor: DeviceInfo2?,
+    private val httpExecutor: TraceInterceptor?,
     private val hostContainer: ServerHostResolver,
     private val deviceResource: DeviceResource
 ) {
@@ -29,11 +30,11 @@ internal class DnsServerHostClient(
      * domain and IP stages never ran.
      */
     fun executeRequest(request: RequestOptions): Any? {
-        val availableHosts = hostContainer.hostList().toMutableList()
+        val availableHosts = hostContainer.hostList().toMutableList<WeightedItem>()
         if (availableHosts.isNotEmpty()) {
             // 每一个ServerHost都尝试一次
             while (availableHosts.size > 0) {
-                val selectedHostInfo = RandomUtil.pickWeighted(availableHosts)!! as ServerHostInfo
+                val selectedHostInfo = RandomUtil.INSTANCE.pickWeighted(availableHosts)!! as ServerHostInfo
                 // Removing the picked host means each one is tried at most once, which ensures the
                 // loop ends.
                 availableHosts.remove(selectedHostInfo)
@@ -42,8 +43,8 @@ internal class DnsServerHostClient(
                 if (hostIpInfo != null) {
                     val httpResult = requestServer(hostIpInfo.first, hostIpInfo.second, request)
 
-                    val result = request.onSuccess?.invoke(httpResult)
-                    if (request.onError?.invoke(result) == true) {
+                    val result = request.getOnSuccess()?.invoke(httpResult)
+                    if (request.getOnError()?.invoke(result) == true) {
                         return result
                     }
                 }
@@ -57,8 +58,8 @@ internal class DnsServerHostClient(
             logger?.log(TAG, "get $hostname ip info is null and retry use domain ")
 
             val httpResult = requestServer(hostname, null, request)
-            result = request.onSuccess?.invoke(httpResult)
-            if (request.onError?.invoke(result) == true) {
+            result = request.getOnSuccess()?.invoke(httpResult)
+            if (request.getOnError()?.invoke(result) == true) {
                 return result
             }
 
@@ -77,8 +78,8 @@ internal class DnsServerHostClient(
                     if (info != null) {
                         val url = "${info.scheme}://$ip"
                         val httpResult = requestServer(url, info.host, request)
-                        result = request.onSuccess?.invoke(httpResult)
-                        if (request.onError?.invoke(result) == true) {
+                        result = request.getOnSuccess()?.invoke(httpResult)
+                        if (request.getOnError()?.invoke(result) == true) {
                             return result
                         }
                     }
@@ -94,9 +95,9 @@ internal class DnsServerHostClient(
         request: RequestOptions
     ): DnsServerResult {
         // make url
-        val url = "$host${request.path}"
-        val uBuilder: UrlBuilder = UrlBuilder.from(url)
-        request.params.forEach {
+        val url = "$host${request.getPath()}"
+        val uBuilder: UrlBuilder = UrlBuilder(url)
+        request.getParams().forEach {
             uBuilder.addParam(it.key, it.value)
         }
 
@@ -117,7 +118,7 @@ internal class DnsServerHostClient(
         build.addHeader("Package-Name", config.endpoint)
 
         // 设置key
-        if (request.isSecure) {
+        if (request.isSecure()) {
             // Secure requests send a value derived from this host. Others send the stored key.
             build.addHeader("TAP-GSLB", deviceResource.gslbValue(host))
         } else {
@@ -125,7 +126,7 @@ internal class DnsServerHostClient(
         }
 
         // 所有配置的header信息
-        for ((key, value) in request.headers) {
+        for ((key, value) in request.getHeaders()) {
             build.addHeader(key, value)
         }
         // 设置超时时间
@@ -146,7 +147,7 @@ internal class DnsServerHostClient(
 
             return DnsServerResult.Companion.create(
                 TAG,
-                url2, response, request.isCacheable, env, logger
+                url2, response, request.isCacheable(), env, logger
             )
         } catch (e: Exception) {
 
@@ -164,8 +165,8 @@ internal class DnsServerHostClient(
 
     fun performRequest(request: IRequest): IResponse? {
         val requestExecutor = NetworkClient.getService(RequestExecutor::class.java) as RequestExecutor
-        // Runs doRequest directly when httpExecutor is null or returns null.
-        return httpExecutor?.execute(request, "GET") { requestExecutor.doRequest(request) }
+        // Runs doRequest directly when there is no trace interceptor.
+        return httpExecutor?.intercept(request, "GET") { requestExecutor.doRequest(request) }
             ?: requestExecutor.doRequest(request)
     }
 

@@ -7,8 +7,10 @@ class RequestOptions (
     private val param: MutableMap<String, String> = LinkedHashMap(),
     private val secure: Boolean = false
 ) {
-    private var onSuccess: ((Any?) -> Unit)? = null
-    private var onError: ((Any?) -> Unit)? = null
+    /** Turns the server's answer into the caller's result. */
+    private var onSuccess: ((Any?) -> Any?)? = null
+    /** True when the result is good enough to stop trying further server hosts. */
+    private var onError: ((Any?) -> Boolean)? = null
 
     /**
      * A repeated name replaces the earlier value; the default LinkedHashMap keeps insertion order.
@@ -17,20 +19,20 @@ class RequestOptions (
         param[name] = value
     }
 
-    fun setOnError(onError: (Any?) -> Unit) {
+    fun setOnError(onError: (Any?) -> Boolean) {
         this.onError = onError
     }
 
-    fun setOnSuccess(onSuccess: (Any?) -> Unit): RequestOptions {
+    fun setOnSuccess(onSuccess: (Any?) -> Any?): RequestOptions {
         this.onSuccess = onSuccess
         return this
     }
 
-    fun getOnError(): ((Any?) -> Unit)? {
+    fun getOnError(): ((Any?) -> Boolean)? {
         return onError
     }
 
-    fun getOnSuccess(): ((Any?) -> Unit)? {
+    fun getOnSuccess(): ((Any?) -> Any?)? {
         return onSuccess
     }
 

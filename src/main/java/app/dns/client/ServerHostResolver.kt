@@ -47,7 +47,7 @@ class ServerHostResolver private constructor(val env: HttpDnsConfig2, private va
     }
     
     // 构建主机列表
-    fun hostList(): List<String> = config.hostList?.invoke(envValue) ?: ArrayList()
+    fun hostList(): List<ServerHostInfo> = config.hostList?.invoke(envValue) ?: ArrayList()
     
     // 选择主机
     fun selectHost(): String = if (env.isReleaseEnv) {
@@ -64,7 +64,7 @@ class ServerHostResolver private constructor(val env: HttpDnsConfig2, private va
     class ResolverConfig {
         var lastHost: (() -> String)? = null
         var fallbackHost: (() -> String)? = null
-        var hostList: ((String) -> List<String>)? = null
+        var hostList: ((String) -> List<ServerHostInfo>)? = null
         var retryIpList: (() -> List<String>)? = null
     }
     
@@ -82,7 +82,7 @@ class ServerHostResolver private constructor(val env: HttpDnsConfig2, private va
             return this
         }
         
-        fun withHostList(hostListCall: (String) -> List<String>): ResolverBuilder {
+        fun withHostList(hostListCall: (String) -> List<ServerHostInfo>): ResolverBuilder {
             config.hostList = hostListCall
             return this
         }
@@ -111,7 +111,7 @@ class ServerHostResolver private constructor(val env: HttpDnsConfig2, private va
         // 创建默认解析器
         fun createDefault(env: HttpDnsConfig2): ServerHostResolver {
             return ResolverBuilder(env)
-                .withHostList { emptyList<String>() }
+                .withHostList { emptyList<ServerHostInfo>() }
                 .withFallbackHost { DefaultHostProvider.envIp(env) }
                 .withLastHost { DefaultHostProvider.defaultHost() }
                 .withRetryIpList { DefaultHostProvider.envHostList(env) }

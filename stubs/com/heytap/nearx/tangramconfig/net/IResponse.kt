@@ -17,5 +17,7 @@ class IResponse(
 
     fun getHeader(): Map<String, String> = header
 
+    fun getBody(): ByteArray? = stream()
+
     fun config(key: String): Any? = configs[key]
 }
