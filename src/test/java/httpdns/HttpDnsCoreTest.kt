@@ -4,7 +4,11 @@ import allnet.AllnetDnsConfig
 import app.dns.client.DefaultHostProvider
 import app.net.plugin.ClientConfig
 import app.net.plugin.ConfigInfo
+import app.net.plugin.IpResolver
 import app.net.plugin.RequestExecutor
+import app.net.plugin.StatisticsReporter
+import app.dns.DnsConfig
+import dns.setup.HttpDnsFactory
 import app.network.NetworkClient
 import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.env.ApiEnv
@@ -77,6 +81,7 @@ class HttpDnsCoreTest {
         System.clearProperty(DefaultHostProvider.SERVER_PROPERTY)
         NetworkClient.registerService(RequestExecutor::class.java, null)
         NetworkClient.registerService(ConfigInfo::class.java, null)
+        NetworkClient.registerService(IpResolver::class.java, null)
         stopKoin()
     }
 
@@ -118,5 +123,17 @@ class HttpDnsCoreTest {
 
         assertEquals("0,0", sent)
         assertEquals(DnsType.TYPE_LOCAL.value(), client.resolveHost("localhost", 443, localDns)!!.single().dnsType)
+    }
+
+    @Test
+    fun factorySetsHttpDnsUpOnAClientOfItsOwn() {
+        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
+        NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
+        val client = HttpDnsFactory.create(context, DnsConfig("cn", productId = "files"))!!
+        val reporter = client.getService(StatisticsReporter::class.java)!!
+        // the white list loads on the client's pool
+        repeat(100) { if (reporter.getStatusCode("api.example") != 1) Thread.sleep(100) }
+
+        assertEquals("192.0.2.10", client.resolveHost("api.example", 443, localDns)!!.single().ip)
     }
 }

@@ -88,7 +88,7 @@ object DnsMappers {
     fun createRequestExecutor(handler: RequestHandler): RequestExecutor {
         return object : RequestExecutor {
             override fun doRequest(request: IRequest): IResponse {
-                return handler.handle(RequestWrapper(request)).toResponse()
+                return handler.handle(RequestWrapper(request)).response
             }
         }
     }

@@ -12,6 +12,7 @@ import app.net.plugin.UserAgentPlugin
 import app.network.NetworkClient
 import app.support.NullSafe
 import app.support.OptionalFeature
+import com.heytap.okhttp.extension.util.HttpUrlParse
 import allnet.AllnetDnsConfig
 import com.heytap.httpdns.env.HttpDnsConfig
 import netcore.Logger2
@@ -39,9 +40,9 @@ object HttpDnsFactory {
         val client = NetworkClient(context, logger)
         // These registrations go to NetworkClient itself, not to this client instance. They have
         // already happened even if the method later returns null.
-        NetworkClient.register(IpResolver::class.java, DefaultIpResolver())
+        NetworkClient.registerService(IpResolver::class.java, HttpUrlParse())
         config.requestHandler?.let { handler ->
-            NetworkClient.register(RequestExecutor::class.java, DnsMappers.toRequestExecutor(handler))
+            NetworkClient.registerService(RequestExecutor::class.java, DnsMappers.toRequestExecutor(handler))
         }
         // Both a null and a blank productId become "", so later checks only need to handle the
         // empty case.
@@ -56,7 +57,7 @@ object HttpDnsFactory {
 
         // This must run before localConfig is built, because localConfig resolves ConfigInfo to
         // read its region.
-        NetworkClient.register(ConfigInfo::class.java, HeyTapConfigInfo(context, logger))
+        NetworkClient.registerService(ConfigInfo::class.java, HeyTapConfigInfo(context, logger))
         val heytapConfig: ClientConfig = HeyTapClientConfig(
             context,
             logger,
@@ -72,17 +73,17 @@ object HttpDnsFactory {
         val dao = HttpDnsDao.getOrCreate(context, logger, settings.getDbName(), daoSuffix)
         val env = DnsMappers.toApiEnv(config.apiEnv)
         val gslbConfig = HttpDnsConfig2(
-            env = env,
+            apiEnv = env,
             region = config.region.uppercase(Locale.getDefault())
         )
         val localConfig = HttpDnsConfig(
             true,
             config.region,
-            NullSafe.stringOrEmpty(NetworkClient.resolve(ConfigInfo::class.java)?.getRegion()),
+            NullSafe.stringOrEmpty(NetworkClient.getService(ConfigInfo::class.java)?.getRegion()),
             true,
             config.debugEnabled
         )
-        val allnetConfig = AllnetDnsConfig(enabled = false, endpoint = "")
+        val allnetConfig = AllnetDnsConfig(isEnabled = false, endpoint = "")
         val statistics = HttpDnsCore(
             client,
             gslbConfig,
@@ -94,17 +95,17 @@ object HttpDnsFactory {
             null
         )
         // The cache is cleared before the reporter is registered as a service.
-        if (OptionalFeature.getFeature()) {
+        if (OptionalFeature.isEnabled()) {
             statistics.clearCache()
         }
         client.registerService(StatisticsReporter::class.java, statistics)
 
-        UserAgentPlugin.setUserAgent(client, CategoryCompressViewModel.getUserAgent())
+        UserAgentPlugin.setUserAgent(client, heytapConfig.userAgent)
         // The header value is read on every request, so it follows later changes to the user
         // agent.
         client.addRequestInterceptor(object : HeaderProvider {
             override fun addRequestHeader(url: String): Map<String, String> {
-                return mapOf("GSLB-OKHTTP" to CategoryCompressViewModel.getUserAgent())
+                return mapOf("GSLB-OKHTTP" to heytapConfig.userAgent)
             }
         })
         return client
