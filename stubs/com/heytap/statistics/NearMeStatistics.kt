@@ -10,6 +10,10 @@ import com.heytap.statistics.event.CustomEvent
  * app's id.
  */
 object NearMeStatistics {
+    /** The SDK's statistics switch: this stand-in has none of its own, so it is on. */
+    @JvmStatic
+    fun isSwitchOn(context: Context): Boolean = true
+
     @JvmStatic
     fun onBaseEvent(context: Context, appId: Long, event: CustomEvent) {
         StatisticsReporter.reportEvent(context, appId.toString(), event.logTag, event.eventId, event.map)
