@@ -8,6 +8,7 @@ import dns.Interceptor
 import netcore.Logger2
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,11 @@ import app.net.plugin.ResponseHeaderHandler
 import app.net.plugin.StatisticsReporter
 import com.heytap.okhttp.extension.SpecialCallServerStub
 import com.heytap.okhttp.extension.SpecialConnectionStub
+import com.heytap.okhttp.extension.EventFactoryStub
+import com.heytap.common.LogLevel
+import okhttp3.EventListener
+import statistics.HttpStatConfig
+import statistics.ServiceInfo2
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -99,5 +105,22 @@ class NetworkClientTest {
         assertEquals(listOf("other:4,files:9"), seen)
         assertEquals("other:4", response.header("TAP-APP-CONF-VER"))
         assertEquals(listOf("127.0.0.1 false rsp code 503"), reported)
+    }
+
+    @Test
+    fun eachCallThroughTheClientsEventListenerIsReported() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(200, 2); ex.responseBody.use { it.write("ok".toByteArray()) } }
+            start()
+        }
+        val logged = mutableListOf<String>()
+        client.logger.logLevel = LogLevel.LEVEL_INFO
+        client.logger.addHook { _, tag, message -> if (tag == "Statistics-Helper") logged += message }
+        client.registerService(ServiceInfo2::class.java, ServiceInfo2(client, HttpStatConfig(), null, null))
+        val http = OkHttpClient.Builder().eventListenerFactory(EventFactoryStub.newInstance(EventListener.Factory { EventListener.NONE }, client)).build()
+        http.newCall(Request.Builder().url("http://127.0.0.1:${server.address.port}/list").build()).execute().use { it.body!!.string() }
+        server.stop(0)
+        assertTrue(logged.any { "event 10001" in it && "path=/list" in it && "success=true" in it })
+        assertTrue(logged.any { "event 10008" in it && "success=true" in it })
     }
 }
