@@ -142,6 +142,17 @@ class NearxTrackHelperTest {
         stored(9L, TrackCoreAllNetBean::class.java, 0)
     }
 
+    @Test
+    fun anotherProcessCountsAFailedUploadTryAndClearsOnlyOverdueNotCoreEventsThroughTheDataProvider() {
+        NearxTrackHelper.init(RuntimeEnvironment.getApplication())
+        val otherProcess = TrackDataDbProcessIOProxy(11L)
+        val event = TrackCoreAllNetBean().apply { eventId = "e"; sequenceId = "s1"; eventTime = 1L }
+        assertEquals(1, await<Int> { done -> otherProcess.insertBeans(listOf(event)) { done(it) } })
+        assertEquals(1, await<Int> { done -> otherProcess.updateUploadTryCount(listOf(event)) { done(it) } })
+        assertEquals(0, await<Int> { done -> otherProcess.clearOverdueNotCoreData(1_000L) { done(it) } })
+        assertEquals(listOf(1L), stored(11L, TrackCoreAllNetBean::class.java, 1).map { it.uploadTryCount })
+    }
+
     private companion object {
         const val KEY = "0123456789abcdef"
     }
