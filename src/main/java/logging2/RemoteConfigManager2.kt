@@ -4,12 +4,13 @@ import android.os.Handler
 import app.hlog.HLogManager
 import app.support2.LogManager
 import event.EventBitMapConfig
-import client.api.AppConfig2
 import client.api.ConditionalRunner
 import cloudconfig.AppGlobalCloudConfig
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigFlexibleEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+import core.AppConfig
 import kotlin.random.Random
 import remoteconfig.AppConfigControl
 import remoteconfig.GlobalDomainControl
@@ -50,7 +51,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     }
 
     // 初始化配置信息
-    override fun init(isTestDevice: Boolean) {
+    fun init(isTestDevice: Boolean) {
         LogManager.getLogger().info(TAG, "appId=[$appId] init appConfig starting... isTestDevice=[$isTestDevice]")
         // The global domain fetcher is created before the app config fetcher. productVersion is
         // read only after initAppConfigFetcher has assigned appConfigFetcher.
@@ -71,7 +72,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      *  获取事件规则
      * */
-    override fun getEventRule(eventGroup: String, eventId: String): EventBitMapConfig {
+    fun getEventRule(eventGroup: String, eventId: String): EventBitMapConfig {
         val eventRuleEntity =
             AppTracker.instance.get(appId).eventRuleConfig.eventRuleMap[eventGroup + "_" + eventId]
         return if (eventRuleEntity == null) {
@@ -91,13 +92,13 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 获取对应事件黑名单规则
      * */
-    override val blackEventRules: Map<String?, EventRuleEntity?>
-        get() = configProvider.getEventBlacklist()
+    val blackEventRules: Map<String, EventBlackEntity>
+        get() = configProvider.eventBlacklist
 
     /**
      * 获取服务器返回的负载均衡头标
      */
-    override val balanceHeaderSwitch: Long
+    val balanceHeaderSwitch: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getBalanceHeaderSwitch: " + configProvider.appConfig?.balanceHeadSwitch)
             // The !! throws if appConfig or the field is null. This applies to each getter that
@@ -109,7 +110,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 负载均衡开关
      */
-    override val isBalanceSwitch: Boolean
+    val isBalanceSwitch: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getBalanceSwitch: " + configProvider.appConfig?.balanceSwitch)
             return configProvider.appConfig?.balanceSwitch!!
@@ -118,7 +119,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * HLog 开关
      */
-    override val isEnableHLog: Boolean
+    val isEnableHLog: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] isEnableHLog: " + configProvider.appConfig?.enableHLog)
             return configProvider.appConfig?.enableHLog!!
@@ -127,13 +128,13 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 云控开关配置是否获取完毕，true代表完毕
      */
-    override val isEventRuleReady: Boolean
+    val isEventRuleReady: Boolean
         get() = eventRuleReady
 
     /**
      * 指纹数据上传间隔时长
      */
-    override val hashUploadIntervalTime: Long
+    val hashUploadIntervalTime: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getHashUploadIntervalTime: " + hashUploadTime)
             return hashUploadTime
@@ -142,7 +143,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 指纹数据触发本地存储上传条数
      */
-    override val hashUploadIntervalCount2: Int
+    val hashUploadIntervalCount2: Int
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getHashUploadIntervalCount: " + configProvider.appConfig?.hashUploadIntervalCount)
             return configProvider.appConfig?.hashUploadIntervalCount!!
@@ -151,7 +152,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 全量数据存储上传间隔时长
      */
-    override val uploadIntervalTime2: Long
+    val uploadIntervalTime2: Long
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getUploadIntervalTime: " + configProvider.appConfig?.uploadIntervalTime)
             return configProvider.appConfig?.uploadIntervalTime!!
@@ -160,7 +161,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 全量数据触发本地存储上传条数
      */
-    override val uploadIntervalCount2: Int
+    val uploadIntervalCount2: Int
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getUploadIntervalCount: " + configProvider.appConfig?.uploadIntervalCount)
             return configProvider.appConfig?.uploadIntervalCount!!
@@ -171,7 +172,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      *
      * @return false表示不生效，true表示生效
      */
-    override val isEnableFlush: Boolean
+    val isEnableFlush: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getEnableFlush: " + configProvider.appConfig?.enableFlush)
             return configProvider.appConfig?.enableFlush!!
@@ -180,28 +181,28 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * The value comes from the tech domain of configProvider.
      */
-    override val channel: String
+    val channel: String
         get() {
-            return configProvider.getTechDomain()
+            return configProvider.techDomain
         }
 
 
     /**
      * 返回业务域名
      */
-    override val sdkVersion: String
-        get() = configProvider.getBizDomain()
+    val sdkVersion: String
+        get() = configProvider.bizDomain
 
     /**
      * 返回事件禁用的map
      */
-    override val configMap: Map<String?, EventRuleEntity?>
-        get() = configProvider.getEventRules()
+    val configMap: Map<String, EventRuleEntity>
+        get() = configProvider.eventRules
 
     /**
      * 负载均衡上传间隔时长
      */
-    override fun getBalanceFlushInterval(): Long {
+    fun getBalanceFlushInterval(): Long {
         LogManager.getLogger().info(
             TAG,
             "appId=[$appId] getBalanceFlushIntervalTime: ${configProvider.appConfig.balanceFlushIntervalTime}"
@@ -212,21 +213,46 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
     /**
      * 断网重连关闭主动触发断网上传
      */
-    override val isDisableNetConnectedFlush: Boolean
+    val isDisableNetConnectedFlush: Boolean
         get() {
             LogManager.getLogger().info(TAG, "appId=[$appId] getDisableNetConnectedFlush: " + configProvider.appConfig?.disableNetConnectedFlush)
             return configProvider.appConfig?.disableNetConnectedFlush!!
         }
 
 
-    override fun setCallback(callback: KeyMoveViewModel) {
+    override fun getBizUploadHost(): String = sdkVersion
+
+    override fun getTechUploadHost(): String = channel
+
+    // Balance counts are technical data: they go to the tech domain.
+    override fun getUploadHost(): String = channel
+
+    override fun isEnableUploadTrack(): Boolean = configProvider.flexibleConfig.enableUploadTrack
+
+    override fun isEnableUploadRecord(): Boolean = isBalanceSwitch
+
+    override fun isEnabled(): Boolean = isBalanceSwitch
+
+    override fun getBalanceUploadInterval(): Long = configProvider.appConfig.balanceIntervalTime
+
+    override fun getHeadConfig(): Long = balanceHeaderSwitch
+
+    override fun getEventRuleMap(): Map<String, EventRuleEntity> = configMap
+
+    override fun getEventBlackMap(): Map<String, EventBlackEntity> = blackEventRules
+
+    override fun getUploadIntervalCount(): Int = uploadIntervalCount2
+
+    override fun getUploadIntervalTime(): Long = uploadIntervalTime2
+
+    fun setCallback(callback: KeyMoveViewModel) {
         this.callback = callback
     }
 
-    override val appConfigVersion: Pair<String, Int>?
+    val appConfigVersion: Pair<String, Int>?
         get() = appConfigFetcher?.productVersion
 
-    override fun notifyUpdate(
+    fun notifyUpdate(
         productId: String,
         version: Int,
     ) {
@@ -237,11 +263,11 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         appConfigFetcher?.onProductUpdated(productId, version)
     }
 
-    override fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig {
+    fun getDccBitMap(eventGroup: String, eventId: String): EventBitMapConfig {
         // A key with no stored value reads as 0, so all four flags are false.
         val bitMap =
             TrackPreferences.getPreferences(appId).getLong("${eventGroup}_${eventId}_dcc", 0)
-        LogManager.getLogger().info("TrackToDccHelper", "sp bitMapConfig $bitMap", null)
+        LogManager.getLogger().info("TrackToDccHelper", "sp bitMapConfig $bitMap")
         return EventBitMapConfig(
             bitMap and 1L != 0L,
             bitMap shr 1 and 1L != 0L,
@@ -254,7 +280,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      * The order is fixed: latest product version, then global domain, then app config. Null
      * versions are skipped, so the list may be empty.
      */
-    override fun getProductVersions(): List<Pair<String, Int>> {
+    fun getProductVersions(): List<Pair<String, Int>> {
         LogManager.getLogger().info(TAG, "appId=[$appId] ===getProductVersion===")
         val productIds = ArrayList<Pair<String, Int>>()
         PickerCompressParentFragment.instance.latestProductVersion?.let {
@@ -274,12 +300,12 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      */
     private fun initAppConfig(isTestDevice: Boolean) {
         appConfigFetcher?.also {
-            it.observeAppConfig { appConfig: AppConfigEntity ->
+            it.subscribeAppConfig { appConfig: AppConfigEntity ->
                 LogManager.getLogger().info(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... appConfig result: $appConfig"
                 )
-                configProvider.setAppConfig(appConfig)
+                configProvider.appConfig = appConfig
                 // Every config update draws a new random hash upload interval from the new bounds.
                 hashUploadTime = randomHashTime()
                 LogManager.getLogger().info(
@@ -294,7 +320,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
                 // enableHLog false does not reach this branch, so the HLog state is left as it
                 // was.
                 if (HLogManager.getInstance().isAvailable && appConfig.enableHLog) {
-                    HLogManager.getInstance().init2(AppConfig2.instance.context)
+                    HLogManager.getInstance().init2(AppConfig.getContext())
                     HLogManager.getInstance().enabled = appConfig.enableHLog
                 }
                 LogManager.getLogger().info("HLog", "appId=[$appId], HLog function is ${appConfig.enableHLog}")
@@ -303,12 +329,12 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeFlexibleConfig { appConfigFlexibleEntity: AppConfigFlexibleEntity ->
+            it.subscribeFlexibleConfig { appConfigFlexibleEntity: AppConfigFlexibleEntity ->
                 LogManager.getLogger().info(
                     TAG,
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfigFlexibleEntity success... appConfigFlexibleEntity result: $appConfigFlexibleEntity"
                 )
-                configProvider.setFlexibleConfig(appConfigFlexibleEntity)
+                configProvider.flexibleConfig = appConfigFlexibleEntity
                 // When upload tracking is disabled, the fetcher is asked to check for an update.
                 if (!appConfigFlexibleEntity.enableUploadTrack) {
                     appConfigFetcher?.checkUpdate()
@@ -317,7 +343,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeEventRules({ result ->
+            it.subscribeEventRule({ result ->
                 configProvider.setEventRules(result)
                 // An empty rule set marks the next request as a first request again and persists
                 // that. A non-empty set clears the flag once, both in memory and in preferences.
@@ -358,7 +384,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
         }
 
         appConfigFetcher?.also {
-            it.observeBlackEventRules { blackRules: List<EventRuleEntity> ->
+            it.subscribeBlackEntity { blackRules: List<EventBlackEntity> ->
                 configProvider.setEventBlacklist(blackRules)
                 LogManager.getLogger().info(
                     TAG,
@@ -383,7 +409,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
      */
     fun initGlobalDomain(isTestDevice: Boolean) {
         globalDomainFetcher?.also {
-            it.observeAreaHosts { areaHosts ->
+            it.subscribeDomain { areaHosts ->
                 ConditionalRunner.execute {
                     LogManager.getLogger().info(
                         TAG,
@@ -391,7 +417,7 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
                     )
                 }
                 // Area hosts are applied on every emission, whether or not the log line runs.
-                configProvider.updateAreaHosts(areaHosts)
+                areaHosts?.let { hosts -> configProvider.updateAreaHosts(hosts) }
             }
         }
     }
