@@ -21,8 +21,11 @@ class ProductContext private constructor(private val context: Context, private v
     companion object {
         private val instances = ConcurrentHashMap<Long, ProductContext>()
 
+        /** One per product id, made anew for a new application (context). */
         @JvmStatic
-        fun getInstance(productId: Long): ProductContext =
-            instances.getOrPut(productId) { ProductContext(AppContext.getContext(), productId) }
+        fun getInstance(productId: Long): ProductContext {
+            val context = AppContext.getContext()
+            return instances.compute(productId) { _, old -> if (old?.context === context) old else ProductContext(context, productId) }!!
+        }
     }
 }
