@@ -1,5 +1,6 @@
 package com.oplus.filemanager.clouddrivekit
 
+import cloud.landevex.Code301Interceptor
 import cloudkitservice.CloudDriveKitService
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.model.AccountEntity
@@ -27,6 +28,7 @@ class CloudDriveKitTest {
         AccountAgent.signOut()
         System.clearProperty("cloudkit.host")
         System.clearProperty("cloudkit.http")
+        Code301Interceptor.clearReplacedHost()
     }
 
     @Test
@@ -49,5 +51,30 @@ class CloudDriveKitTest {
 
         assertEquals(listOf<Boolean?>(false), full)
         assertEquals(listOf<String?>("account-token"), tokens)
+    }
+
+    @Test
+    fun spaceCheckFollowsTheServersHostRedirectThroughTheSdkInterceptor() {
+        val hosts = Collections.synchronizedList(mutableListOf<String?>())
+        server.createContext("/cloudkit/v1/space/info") {
+            val host = it.requestHeaders.getFirst("Host")
+            hosts.add(host)
+            // The SDK's 301 rule: body code 301 names the host that this and every later request goes to.
+            val body = (if (host.startsWith("localhost")) """{"code":301,"data":"127.0.0.1"}"""
+            else """{"code":200,"data":{"quota":1024,"usedAmount":1024,"frozenAmount":0}}""").toByteArray()
+            it.sendResponseHeaders(200, body.size.toLong())
+            it.responseBody.use { out -> out.write(body) }
+        }
+        server.start()
+        val port = server.address.port
+        System.setProperty("cloudkit.host", "localhost:$port")
+        System.setProperty("cloudkit.http", "true")
+        AccountAgent.signIn(AccountEntity("1001", "user", "account-token", "CN"))
+
+        val full = mutableListOf<Boolean?>()
+        GlobalContext.get().get<CloudDriveKitService>().checkCloudSpaceFull(RuntimeEnvironment.getApplication()) { full.add(it) }
+
+        assertEquals(listOf<Boolean?>(true), full)
+        assertEquals(listOf<String?>("localhost:$port", "127.0.0.1:$port"), hosts)
     }
 }
