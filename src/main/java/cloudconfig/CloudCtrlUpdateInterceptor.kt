@@ -2,7 +2,6 @@ package cloudconfig
 
 import app.support2.LogManager
 import app.support2.Logger3
-import app.upload.TrackUploadManager
 import client.api.AppConfigRegistry
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -41,7 +40,7 @@ class CloudCtrlUpdateInterceptor : Interceptor {
         // output looks like "p1:3,p2:7", and is empty when there are no stored keys.
         return buildMap<String, String> {
             AppConfigRegistry.getStoredKeys()?.forEach { appId ->
-                val productVersion = AppConfig2.getInstance(appId).productConfig.getVersionList()
+                val productVersion = AppConfig2.getInstance(appId).productConfig.getProductVersions()
                 productVersion.forEach {
                     Logger3.debug(LogManager.logger, "CloudCtrlUpdateInterceptor", "appId=[$appId] productVersion=$it")
                     put(it.first, it.second.toInt().toString())
@@ -73,7 +72,7 @@ class CloudCtrlUpdateInterceptor : Interceptor {
                          // A compass_ version is stored in every registered app's config. Any
                          // failure is logged, and the entry is never passed on to event recording.
                          AppConfigRegistry.getStoredKeys()?.forEach {
-                             AppConfig2.getInstance(it).productConfig.setVersion(productId, version)
+                             AppConfig2.getInstance(it).productConfig.notifyUpdate(productId, version)
                          }
                      } catch (e: Throwable) {
                          Logger3.error(LogManager.logger, "CloudCtrlUpdateInterceptor", "Throwable error=[$e]")
@@ -82,7 +81,7 @@ class CloudCtrlUpdateInterceptor : Interceptor {
                  }
 
                  AppConfig2.getInstance()?.let {
-                     val uploadManager = it.trackManager as TrackUploadManager
+                     val uploadManager = it.getUploadManager()
                      // Random delay from 0 to 599999 ms, just under ten minutes.
                      val upTime = Random.nextLong(0, 10 * 60 * 1000)
                      // Product 50351 is recorded under its own event id. Every other product uses

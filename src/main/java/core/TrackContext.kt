@@ -13,6 +13,8 @@ import app.upload.TrackUploadManager
 import balance.BalanceUploadManager
 import client.api.AppConfig2
 import com.heytap.baselib.database.TapDatabase
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
+import config.ConfigStore
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
@@ -50,6 +52,11 @@ class TrackContext private constructor(val appId: Long, private val context: Con
     val eventTracker = EventTracker(appId, trackEventDao, remoteConfigManager)
 
     private val eventRuleService = EventRuleService()
+
+    init {
+        // The app is registered with the SDK: its config versions go with the SDK's requests.
+        ConfigStore.getAppConfigDao().saveAppIds(AppIds(appId))
+    }
 
     /** Records the event; a stored one may start an upload (at once for a realtime event). */
     fun track(eventGroup: String, eventId: String, properties: JSONObject) {

@@ -1,6 +1,8 @@
 package track
 
+import client.api.AppConfigRegistry
 import com.velvatra.common.AppContext
+import core.TrackContext
 import tracker.AppTracker
 
 /** Entry of the tracking SDK 3.0: an app inits it with its key and reports events through it. */
@@ -23,5 +25,8 @@ class AppConfig2 private constructor() {
         val instance = AppConfig2()
 
         fun getInstance(appId: Long): AppTracker.App = AppTracker.instance.get(appId)
+
+        /** The tracking of the first app registered with the SDK (its upload manager applies announced config updates); null while none is. */
+        fun getInstance(): TrackContext? = AppConfigRegistry.getStoredKeys()?.firstOrNull()?.let { TrackContext.get(it) }
     }
 }

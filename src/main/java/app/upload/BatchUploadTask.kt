@@ -26,7 +26,7 @@ import json.SafeJsonObject
 
 import model.TrackEvent2
 
-import http.HttpResponse
+import model.HttpResponse
 
 import upload.TrackUploadRequest
 

@@ -18,7 +18,7 @@ import core.TrackContext
 
 import json.SafeJsonObject
 
-import http.HttpResponse
+import model.HttpResponse
 
 import upload.TrackUploadRequest
 

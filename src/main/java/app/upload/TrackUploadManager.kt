@@ -11,8 +11,10 @@ import com.oplus.nearx.track.internal.record.TrackBean
 import core.TrackContext
 import logging2.RemoteConfigManager
 import track.preference.TrackPreferences
-import java.util.concurrent.ExecutorService
+import client.api.AppConfigRegistry
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts an app's uploads: a realtime event at once, batched events when the stored count reaches
@@ -23,10 +25,24 @@ class TrackUploadManager(
     private val trackEventDao: ItemDao,
     private val remoteConfigManager: RemoteConfigManager
 ) {
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "track_upload_$appId") }
+    private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "track_upload_$appId") }
     private val thresholdChecker = ThresholdChecker()
 
     fun getThresholdChecker(): ThresholdChecker = thresholdChecker
+
+    /** Config updates the gateway announced (event 50351: the shared tracking config, 1281: another product). */
+    val eventRecorder = UpdateRecorder()
+
+    inner class UpdateRecorder {
+        /** After the delay, each registered app's config hears of the product's newer version. */
+        fun recordEvent(eventId: Int, delayMs: Long, productId: String, version: Int) {
+            executor.schedule({
+                AppConfigRegistry.getStoredKeys()?.forEach {
+                    track.AppConfig2.getInstance(it).productConfig.notifyUpdate(productId, version)
+                }
+            }, delayMs, TimeUnit.MILLISECONDS)
+        }
+    }
 
     fun onEventSaved(trackBean: TrackBean, realtime: Boolean) {
         if (realtime) {

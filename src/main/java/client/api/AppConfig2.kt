@@ -20,6 +20,10 @@ class AppConfig2 private constructor(val appId: Long) {
 
     fun getRemoteConfigManager(): RemoteConfigManager = remoteConfig
 
+    /** The app's stored config, null when the app registered none. */
+    fun queryAppConfig(callback: (com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig?) -> Unit) =
+        callback(config.ConfigStore.getAppConfigDao().getAppConfig(appId))
+
     /** Made once for the app id and kept in its preferences, so stored events stay readable. */
     @Synchronized
     fun getSecretKey(): String {

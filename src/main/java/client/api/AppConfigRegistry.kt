@@ -3,7 +3,6 @@ package client.api
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import config.ConfigStore
 import java.util.concurrent.ConcurrentHashMap
-import model.AppConfig2
 
 object AppConfigRegistry {
     private val cache = ConcurrentHashMap<Long, AppConfig2>()
@@ -15,7 +14,7 @@ object AppConfigRegistry {
     @Synchronized
     fun getOrCreateInfo(id: Long): AppConfig2 {
         if (!cache.containsKey(id)) {
-            cache.putIfAbsent(id, AppConfig2(id))
+            cache.putIfAbsent(id, AppConfig2.getInstance(id))
         }
         return cache[id]!!
     }
@@ -36,7 +35,7 @@ object AppConfigRegistry {
     /**
      * Reads ids from the DAO, not from the in-memory cache.
      */
-    fun getStoredKeys() : Array<Long> {
-        return ConfigStore.getAppConfigDao().queryAppIds()
+    fun getStoredKeys() : Array<Long>? {
+        return ConfigStore.getAppConfigDao().getAllAppIds()
     }
 }

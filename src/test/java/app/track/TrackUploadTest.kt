@@ -36,6 +36,7 @@ class TrackUploadTest {
     fun tearDown() {
         stopKoin()
         received.clear()
+        newerConfig = false
     }
 
     /** Reports the events once the app's config is loaded; gives the next request to [path]. */
@@ -77,7 +78,27 @@ class TrackUploadTest {
         assertEquals(1L, row.getLong("upload_num"))
     }
 
+    @Test
+    fun uploadSendsTheAppsConfigVersionAndANewerOneUpdatesTheAppsConfig() {
+        val config = track.AppConfig2.getInstance(20016L).productConfig
+        val deadline = System.currentTimeMillis() + 30_000
+        while (config.getUploadIntervalCount() != 1 || AppConfig2.getInstance(20016L).getRemoteConfigManager().getUploadIntervalCount() != 1) {
+            assertTrue("config not loaded", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+        newerConfig = true
+        reportAndReceive("/track/upload/20016", "open_label")
+        assertTrue(sentVersions, Regex("compass_20016[^:]*:\\d+").containsMatchIn(sentVersions))
+        while (config.getUploadIntervalCount() != 5) {
+            assertTrue("newer config not fetched", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+    }
+
     companion object {
+        /** The server holds version 2 of app 20016's config and names it in its answers to uploads. */
+        @Volatile private var newerConfig = false
+        @Volatile private var sentVersions = ""
         private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         private val received = LinkedBlockingQueue<String>()
 
@@ -96,12 +117,16 @@ class TrackUploadTest {
                     exchange.requestURI.path.endsWith("BUSINESS_20016_EventRule_V3") ->
                         """[{"1":"20016","2":"open_label","5":"1","7":"[0-100000]"},{"1":"20016","2":"banned_event","5":"1"}]"""
                     exchange.requestURI.path.endsWith("BUSINESS_20016_BanList_V3") -> """[{"1":"20016","2":"banned_event","3":"[]"}]"""
-                    exchange.requestURI.path.endsWith("BUSINESS_20016_CONFIG") -> """[{"1":"1","2":"300000"}]"""
+                    exchange.requestURI.path.endsWith("BUSINESS_20016_CONFIG") -> """[{"1":"${if (newerConfig) 5 else 1}","2":"300000"}]"""
                     else -> null
                 }
-                respond(exchange, if (rows == null) 404 else 200, rows?.let { """{"version":1,"data":$it}""" }.orEmpty())
+                respond(exchange, if (rows == null) 404 else 200, rows?.let { """{"version":${if (newerConfig) 2 else 1},"data":$it}""" }.orEmpty())
             }
             server.createContext("/track/") { exchange ->
+                sentVersions = exchange.requestHeaders.getFirst("TAP-APP-CONF-VER").orEmpty()
+                sentVersions.split(",").firstOrNull { newerConfig && it.startsWith("compass_20016") }?.let {
+                    exchange.responseHeaders.add("TAP-APP-CONF-VER", it.substringBefore(':') + ":" + (it.substringAfter(':').toInt() + 1))
+                }
                 received.put(exchange.requestURI.path + " " + exchange.requestBody.readBytes().decodeToString())
                 respond(exchange, 200, """{"code":200}""")
             }

@@ -12,7 +12,7 @@ import app.support2.LogManager
 import app.support2.Logger3
 import model.HttpRequest
 import model.HttpResponse
-import netsecurity.SslSocketFactoryProvider
+import com.heytap.nearx.track.internal.upload.net.SslConfigHelper
 
 class HttpConnectionRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkRequest(timestamp, trackRequest) {
 
@@ -99,9 +99,9 @@ class HttpConnectionRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNe
         // createSocketFactory returns null.
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, null, null)
-        val trustManager = SslSocketFactoryProvider.getTrustManager()
+        val trustManager = SslConfigHelper.x509TrustManager()
         if (trustManager != null) {
-            val sslSocketFactory = SslSocketFactoryProvider.createSocketFactory(trustManager, createSessionCache())
+            val sslSocketFactory = SslConfigHelper.socketFactory(trustManager, createSessionCache())
             if (sslSocketFactory != null) {
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory)
                 return

@@ -13,7 +13,7 @@ import app.support2.Logger3
 import model.HttpRequest
 import model.HttpResponse
 import netsecurity.CustomDns
-import netsecurity.SslSocketFactoryProvider
+import com.heytap.nearx.track.internal.upload.net.SslConfigHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -45,9 +45,9 @@ class OkHttpRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkReq
             dnsResolverEnabled: Boolean
         ): OkHttpClient {
             val builder = OkHttpClient.Builder()
-            val trustManager = SslSocketFactoryProvider.getTrustManager()
+            val trustManager = SslConfigHelper.x509TrustManager()
             val sslSocketFactory = trustManager?.let {
-                SslSocketFactoryProvider.createSocketFactory(it, createSessionCache())
+                SslConfigHelper.socketFactory(it, createSessionCache())
             }
             val sslContext = SSLContext.getInstance("TLS")?.apply {
                 init(null, null, null)

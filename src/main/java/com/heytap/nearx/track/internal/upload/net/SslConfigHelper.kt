@@ -20,7 +20,7 @@ internal object SslConfigHelper {
     }
 
     /** Null when the platform can't make one; the callers then use the plain TLS factory. */
-    fun socketFactory(trustManager: X509TrustManager, cache: SSLSessionCache): SSLSocketFactory? = try {
+    fun socketFactory(trustManager: X509TrustManager, cache: SSLSessionCache?): SSLSocketFactory? = try {
         @Suppress("DEPRECATION")
         (SSLCertificateSocketFactory.getDefault(HANDSHAKE_TIMEOUT_MS, cache) as SSLCertificateSocketFactory).apply {
             setTrustManagers(arrayOf(trustManager))
