@@ -11,9 +11,11 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.pelnoto.DocsAuthPrefs
+import app.media.PrivacyPolicyControllerR
 import com.coloros.filemanager.wxapi.WXEntryActivity
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.model.AccountEntity
@@ -23,8 +25,12 @@ import com.oplus.filemanager.room.AppDatabase
 import com.oplus.filemanager.melvirex.download.DocumentDownloadService
 import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveActivity
+import com.oplus.filemanager.melvirex.ui.FileDriveFragment
+import com.oplus.filemanager.main.ui.ExportMainActivity
+import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.velvatra.common.IdResources
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.sun.net.httpserver.HttpExchange
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.sun.net.httpserver.HttpServer
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -68,6 +75,7 @@ class FileDrivePageTest {
         DocsAuthPrefs.saveAuth(2052, "", "")
         // The long press moved the static quick-tap and mode-change guards past a later test's clock.
         BrowserPages.forgetEarlierTaps()
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
     }
 
     /** The phone is online and signed in to its account. */
@@ -130,11 +138,27 @@ class FileDrivePageTest {
     }
 
     @Test
-    fun drivePageWithoutAnAuthorisedAccountOffersToAuthorise() {
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun homeSideListOpensTheDrivePageWhichOffersToAuthorise() {
         BrowserPages.startAgreed(storage = false)
-        val page = open(2052)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.unauthorized_layout).visibility)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.authorization_button).visibility)
+        // With the additional functions agreed, the home's side list holds the online documents among the sources.
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        // As in a fresh process, the UI monitor has seen no screen size yet (an earlier test's was a phone's).
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        var row: View? = null
+        assertTrue(waitFor {
+            val side = home.findViewById<RecyclerView>(R.id.main_recycle_view) ?: return@waitFor false
+            // The sources' panel of the list.
+            side.scrollToPosition((0 until (side.adapter?.itemCount ?: 0)).firstOrNull { side.adapter!!.getItemViewType(it) == 7 } ?: return@waitFor false)
+            BrowserPages.layout(side)
+            row = BrowserPages.views(side).firstOrNull { it is TextView && it.text.toString() == home.getString(R.string.tencent_docs) }
+            row != null
+        })
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertTrue(waitFor { home.findViewById<View>(R.id.authorization_button)?.visibility == View.VISIBLE })
+        assertTrue(home.getPreviewFragment() is FileDriveFragment)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.unauthorized_layout).visibility)
     }
 
     @Test
@@ -243,8 +267,11 @@ class FileDrivePageTest {
         // WeChat's mini program answers with the provider's code and state.
         page.onResp(WXLaunchMiniProgram.Resp().apply { extMsg = """{"code":"wx-code","state":"wx-state"}""" })
         assertEquals("wx-code" to "wx-state", DocsAuthPrefs.getAuthPair(2052))
+        // The home opens and shows the Tencent documents page.
         val opened = generateSequence { shadowOf(page).nextStartedActivity }.last()
-        assertEquals(2052, opened.getIntExtra("file_drive_type", 0))
+        assertEquals(ExportMainActivity::class.java.name, opened.component!!.className)
+        val home = Robolectric.buildActivity(ExportMainActivity::class.java, opened).setup().get()
+        assertTrue(waitFor { (home.getPreviewFragment() as? FileDriveFragment)?.arguments?.getInt("file_drive_type") == 2052 })
     }
 
     @Test

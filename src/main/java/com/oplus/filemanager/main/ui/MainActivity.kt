@@ -43,6 +43,7 @@ import com.velvatra.common.controller.navigation.NavigationCallback
 import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import android.view.MenuItem
+import com.oplus.filemanager.MainApi
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
     TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback,
@@ -202,6 +203,19 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         fileOperations?.init(this)
         aliasViewUpdater?.reset()
         getCombineFragment()?.refreshAllData()
+    }
+
+    /**
+     * A page that shows the cloud documents in the home (the WeChat answer, a failed download's
+     * notification) starts it with start_file_cloud_drive: the drive page opens once the home is shown.
+     */
+    override fun onPostResume() {
+        super.onPostResume()
+        val start = intent ?: return
+        if (start.getBooleanExtra("start_file_cloud_drive", false)) {
+            start.removeExtra("start_file_cloud_drive")
+            MainApi.dispatchCommand(this, start.getIntExtra("file_drive_type", 2052), start.extras)
+        }
     }
 
     override fun onStart() {
