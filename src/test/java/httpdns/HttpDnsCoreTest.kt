@@ -13,12 +13,16 @@ import app.network.NetworkClient
 import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.env.ApiEnv
 import com.heytap.httpdns.env.HttpDnsConfig
+import com.heytap.okhttp.extension.DnsStub
+import com.heytap.okhttp.extension.HeyCenterHelper
+import com.heytap.okhttp.extension.HeyConfig
 import com.heytap.okhttp.extension.SpecialCallServerStub
 import com.heytap.okhttp.extension.request.OKHttpRequestHandler
 import com.sun.net.httpserver.HttpServer
 import httpdns.server.HttpDnsServerStub
 import net.torranor.HttpDnsConfig2
 import netcore.Logger2
+import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.httpdns.IpInfo
@@ -135,5 +139,30 @@ class HttpDnsCoreTest {
         repeat(100) { if (reporter.getStatusCode("api.example") != 1) Thread.sleep(100) }
 
         assertEquals("192.0.2.10", client.resolveHost("api.example", 443, localDns)!!.single().ip)
+    }
+
+    @Test
+    fun heyCenterHelperBuildsAClientThatResolvesThroughHttpDnsAndCarriesTheConfigVersionBothWays() {
+        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
+        val builder = OkHttpClient.Builder()
+        val client = HeyCenterHelper.build(builder, HeyConfig(context = context, appId = "hey", cloudProductId = "files",
+            threadPool = executor, httpDnsConfig = HttpDnsConfig(true, "CN", "1.0", true, false)))!!
+        settle()
+        assertEquals(listOf(InetAddress.getByName("192.0.2.10")), DnsStub.newInstance(Dns.SYSTEM, client).lookup("api.example"))
+
+        val sent = mutableListOf<String?>()
+        val app = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { ex ->
+                sent += ex.requestHeaders.getFirst("TAP-APP-CONF-VER")
+                ex.responseHeaders.add("TAP-APP-CONF-VER", "files:7")
+                ex.sendResponseHeaders(200, -1)
+                ex.close()
+            }
+            start()
+        }
+        val http = builder.addInterceptor(SpecialCallServerStub(client)).build()
+        repeat(2) { http.newCall(Request.Builder().url("http://localhost:${app.address.port}/conf").build()).execute().close() }
+        app.stop(0)
+        assertEquals(listOf("files:0", "files:7"), sent)
     }
 }

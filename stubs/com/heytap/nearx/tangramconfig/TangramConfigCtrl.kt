@@ -5,7 +5,10 @@ import com.heytap.common.LogLevel
 import com.heytap.nearx.tangramconfig.anotation.Config
 import com.heytap.nearx.tangramconfig.anotation.FieldIndex
 import com.heytap.nearx.tangramconfig.anotation.Key
+import com.heytap.nearx.tangramconfig.api.ConfigParser
+import com.heytap.nearx.tangramconfig.api.ExceptionHandler
 import com.heytap.nearx.tangramconfig.api.FileService
+import com.heytap.nearx.tangramconfig.api.StatisticHandler
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
 import com.heytap.nearx.tangramconfig.net.INetworkCallback
 import com.heytap.nearx.tangramconfig.observable.Observable
@@ -37,7 +40,9 @@ class TangramConfigCtrl private constructor(
     private val retryPolicy: CustomRetryPolicy?,
     private val defaultCodes: List<String>,
     private val networkCallback: INetworkCallback? = null,
-    private val logHook: Logger2.LogHandler? = null
+    private val logHook: Logger2.LogHandler? = null,
+    private val parser: ConfigParser? = null,
+    private val exceptionHandler: ExceptionHandler? = null
 ) {
     private class ConfigData(val version: Int, val rows: List<JSONObject>, val file: File?)
 
@@ -72,14 +77,27 @@ class TangramConfigCtrl private constructor(
     fun notifyProductUpdated(version: Int) {
         if (version > productVersion) {
             productVersion = version
-            executor.execute { checkUpdate() }
+            executor.execute { update() }
         }
     }
 
+    /** An update run; what it throws goes to the host's exception handler. */
+    private fun update() {
+        try {
+            checkUpdate()
+        } catch (e: Exception) {
+            exceptionHandler?.onUnexpectedException("[$productId] config update failed", e) ?: throw e
+        }
+    }
+
+    /** A service's config code: the host's config parser's, else its @Config annotation's. */
+    private fun codeOf(service: Class<*>): String =
+        parser?.configInfo(service)?.first?.takeIf { it.isNotEmpty() }
+            ?: service.getAnnotation(Config::class.java)?.configCode.orEmpty()
+
     fun productVersion(): Pair<String, Int> = Pair(productId, productVersion)
 
-    fun <T> create(service: Class<T>): T =
-        create(service, service.getAnnotation(Config::class.java)?.configCode.orEmpty(), 1)
+    fun <T> create(service: Class<T>): T = create(service, codeOf(service), 1)
 
     /** A service whose config code is given here instead of in a @Config annotation. */
     @Suppress("UNCHECKED_CAST")
@@ -191,12 +209,22 @@ class TangramConfigCtrl private constructor(
         private var defaultCodes: List<String> = emptyList()
         private var networkCallback: INetworkCallback? = null
         private var logHook: Logger2.LogHandler? = null
+        private var parser: ConfigParser? = null
+        private var exceptionHandler: ExceptionHandler? = null
 
         fun apiEnv(env: Env) = apply { this.env = env }
         fun productId(productId: String) = apply { this.productId = productId }
         fun localAssetConfigs(vararg paths: String) = apply { assetConfigs = paths }
         fun logLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
         fun defaultConfigs(vararg classes: Class<*>) = apply { this.classes = classes }
+        /** The services fetched from the start, their codes given by [parser] (else by their @Config). */
+        fun defaultConfigs(parser: ConfigParser, vararg classes: Class<*>) = apply {
+            this.parser = parser
+            this.classes = classes
+        }
+        fun exceptionHandler(handler: ExceptionHandler) = apply { exceptionHandler = handler }
+        /** The real SDK reports its own fetches through the handler; this client sends none. */
+        fun statisticHandler(handler: StatisticHandler, sampleRatio: Int) = this
         fun areaHost(areaHost: DynamicAreaHost) = apply { this.areaHost = areaHost }
         fun setBuildInfo(buildInfo: ApkBuildInfo) = apply { this.buildInfo = buildInfo }
         fun setRetryPolicy(policy: CustomRetryPolicy) = apply { retryPolicy = policy }
@@ -213,9 +241,11 @@ class TangramConfigCtrl private constructor(
         fun setGatewayUpdate() = this
 
         fun build(context: Context): TangramConfigCtrl {
-            val codes = classes.mapNotNull { it.getAnnotation(Config::class.java)?.configCode }
+            val codes = classes.mapNotNull { service ->
+                parser?.configInfo(service)?.first?.takeIf { it.isNotEmpty() } ?: service.getAnnotation(Config::class.java)?.configCode
+            }
             val ctrl = TangramConfigCtrl(context.applicationContext ?: context, productId, areaHost, retryPolicy,
-                (codes + defaultCodes).distinct(), networkCallback, logHook)
+                (codes + defaultCodes).distinct(), networkCallback, logHook, parser, exceptionHandler)
             // a packaged config "<dir>/<code>_<version>" answers until the server sends a newer one
             for (path in assetConfigs) {
                 val name = path.substringAfterLast('/')
@@ -226,7 +256,7 @@ class TangramConfigCtrl private constructor(
                     ctrl.apply(code, json, false)
                 }
             }
-            executor.execute { ctrl.checkUpdate() }
+            executor.execute { ctrl.update() }
             return ctrl
         }
     }

@@ -2,6 +2,7 @@ package app.net.plugin
 
 import androidx.appcompat.app.t_2
 import app.network.NetworkClient
+import plugin.ErrorReporter
 
 object ErrorLogging {
 
@@ -12,7 +13,7 @@ object ErrorLogging {
         if (client == null) {
             return
         }
-        val log = client.getService(PathUtil::class.java)
+        val log = client.getService(ErrorReporter::class.java)
         t_2.a(log)
     }
 }

@@ -50,10 +50,10 @@ import netcore.Logger2
 import hash.Murmur3
 import httpdns.HttpDnsCore
 import httpdns.HttpDnsDao
-import appinfo.ClientConfigImpl
-import appinfo.ConfigInfoImpl
-import appinfo.InitInfo
-import net.torranor.ApiEnvUtils
+import clientconfig.HeyTapClientConfig
+import clientconfig.HeyTapConfigInfo
+import clientconfig.HeyTapSettings
+import net.torranor.isDevOrTest
 import net.torranor.HttpDnsConfig2
 import okhttp3.OkHttpClient
 import statistics.Collector
@@ -123,8 +123,8 @@ object HeyCenterHelper {
     if (configCtrl != null) {
       serviceCenter.addResponseInterceptor(object: ResponseHeaderHandler {
 
-        override fun handleRspHeader(url: String, headerGet: (headerKey: String) -> Any?) {
-          val appConfVer = headerGet("TAP-APP-CONF-VER") as String?
+        override fun handleRspHeader(url: String, headerGet: (headerKey: String) -> String?) {
+          val appConfVer = headerGet("TAP-APP-CONF-VER")
           if (appConfVer != null) {
             // The header has the form "productId:version". Fields after the second are ignored, so
             // "abc:12:x" gives version 12.
@@ -175,7 +175,7 @@ object HeyCenterHelper {
     // build registers RequestExecutor before it schedules this work, so the lookup finds the
     // OKHttpRequestHandler instance.
     val exe =
-        NetworkClient.get(RequestExecutor::class.java) as RequestExecutor
+        NetworkClient.getService(RequestExecutor::class.java) as RequestExecutor
     val cloudClient: ICloudHttpClient = object : ICloudHttpClient {
       override fun sendRequest(request: IRequest): IResponse {
         return exe.doRequest(request)
@@ -184,7 +184,7 @@ object HeyCenterHelper {
     return TangramConfigCtrl.Builder()
         .productId(cloudProductId)
         .areaHost(DynamicAreaHost())
-        .apiEnv(if (ApiEnvUtils.isDevOrTest(apiEnv)) Env.TEST else Env.RELEASE)
+        .apiEnv(if (apiEnv.isDevOrTest()) Env.TEST else Env.RELEASE)
         .logLevel(logLevel)
         .setBuildInfo(ApkBuildInfo(businessId, buildNum, cloudRegion))
         .statisticHandler(object : StatisticHandler {
@@ -206,7 +206,7 @@ object HeyCenterHelper {
         })
         .networkCallback(object : INetworkCallback {
           override fun isNetworkAvailable(): Boolean {
-            return OptionalFeature.NETWORK_ACTIVE.getFeature()
+            return OptionalFeature.isEnabled()
           }
         })
   }
@@ -232,12 +232,12 @@ object HeyCenterHelper {
     val serviceCenter = NetworkClient(config.context, logger)
     logger.info("HeyTap init", "config is $config")
 
-    NetworkClient.register(IpResolver::class.java, HttpUrlParse())
-    NetworkClient.register(RequestExecutor::class.java, OKHttpRequestHandler(null))
+    NetworkClient.registerService(IpResolver::class.java, HttpUrlParse())
+    NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
 
     // 获取SP相关
-    val initInfo = InitInfo(config.context, logger, config.appId)
-    val spName = initInfo.spName()
+    val initInfo = HeyTapSettings(config.context, logger, config.appId)
+    val spName = initInfo.getPrefsName()
 
     // If the preferences cannot be opened, the message is logged and no client is returned.
     val sharedPreferences = try {
@@ -246,10 +246,10 @@ object HeyCenterHelper {
       logger.error("HeyTap init", e.message.stringOrEmpty())
       return null
     }
-    val configInfo = ConfigInfoImpl(config.context, logger)
-    NetworkClient.register(ConfigInfo::class.java, configInfo)
+    val configInfo = HeyTapConfigInfo(config.context, logger)
+    NetworkClient.registerService(ConfigInfo::class.java, configInfo)
 
-    val clientConfig = ClientConfigImpl(
+    val clientConfig = HeyTapClientConfig(
         config.context, logger,
         config.heyTapId.stringOrEmpty(),
         config.allUseGlsbKey,
@@ -260,14 +260,14 @@ object HeyCenterHelper {
     // kept apart for each appId.
     val appSuffix = if (config.appId.isEmpty()) config.appId else "_${config.appId}"
     val httpDnsDao = HttpDnsDao.getOrCreate(
-        config.context, serviceCenter.logger, initInfo.dbName(), appSuffix
+        config.context, serviceCenter.logger, initInfo.getDbName(), appSuffix
     )
     if (config.statConfig.enable) {
       val serviceInfo = ServiceInfo2(serviceCenter, config.statConfig, sharedPreferences, clientConfig)
       serviceCenter.registerService(ServiceInfo2::class.java, serviceInfo)
     }
     // A caller-supplied threadPool takes precedence over the shared io executor.
-    val executor: ExecutorService = config.threadPool ?: NetworkClient.ioExecutor()
+    val executor: ExecutorService = config.threadPool ?: NetworkClient.instanceThreadPool
     // 添加IPv6接口
     val switcher = IPSwitcher.create()
     if (config.iPv6Config.useIpv6Switcher) {
@@ -295,22 +295,22 @@ object HeyCenterHelper {
     if (httpDns.enableHttpDns || config.extDnsConf.isEnabled) {
       val httpDnsConfig = HttpDnsConfig2(config.apiEnv, httpDns.regionUpper)
       val httpDnsCore = HttpDnsCore(
-          client = serviceCenter,
-          env = httpDnsConfig,
-          config = httpDns,
-          extDns = config.extDnsConf,
-          dao = httpDnsDao,
-          sp = sharedPreferences,
-          traceInterceptor = traceInterceptor,
-          allInOneExe = executor
+          heyCenter = serviceCenter,
+          envVar = httpDnsConfig,
+          httpDnsConfig = httpDns,
+          allnetDnsConfig = config.extDnsConf,
+          dnsDao = httpDnsDao,
+          spConfig = sharedPreferences,
+          deviceInfo = traceInterceptor,
+          executorInput = executor
       )
       // Clearing the HttpDns cache and initialising Murmur3 run on the executor, not on the
       // calling thread.
       executor.execute {
-        if (OptionalFeature.NETWORK_ACTIVE.getFeature()) {
+        if (OptionalFeature.isEnabled()) {
           httpDnsCore.clearCache()
         }
-        if (OptionalFeatureAlt.USE_NEW_MURMUR3.getFeature()) {
+        if (OptionalFeatureAlt.isEnabled()) {
           Murmur3.initialize(config.context, logger)
         }
       }
@@ -358,7 +358,7 @@ object HeyCenterHelper {
 
       if (productId.isNotBlank() && cloudConfigCtrl != null) {
         val tlsConfigLogic = TlsConfigCache.get(productId)
-        NetworkClient.register(TlsConfigLogic::class.java, tlsConfigLogic)
+        NetworkClient.registerService(TlsConfigLogic::class.java, tlsConfigLogic)
         tlsConfigLogic.setCloudConfigCtrl(cloudConfigCtrl, config.context, logger)
       }
 
