@@ -9,8 +9,7 @@ import netcore.Logger2
  */
 object Murmur3 {
     @Volatile
-    var initialized = false
-        private set
+    private var initialized = false
 
     fun initialize(context: Context, logger: Logger2) {
         if (initialized) return

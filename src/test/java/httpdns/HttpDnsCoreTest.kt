@@ -45,7 +45,7 @@ class HttpDnsCoreTest {
         whiteList += listOf("api.example", "down.example", "localhost")
         answers["api.example"] = listOf("192.0.2.10")
         answers["localhost"] = listOf("192.0.2.11")
-    }.start()
+    }.start().also { System.setProperty(DefaultHostProvider.SERVER_PROPERTY, it.address) }
     private val executor = Executors.newSingleThreadExecutor()
     private val client = NetworkClient(context, Logger2())
     private val loopback = InetAddress.getLoopbackAddress()
@@ -55,7 +55,6 @@ class HttpDnsCoreTest {
 
     /** The client with HTTP DNS joined as the network SDK joins it, its white list loaded. */
     private fun start(): HttpDnsCore {
-        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
         NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
         NetworkClient.registerService(ConfigInfo::class.java, object : ConfigInfo {
             override fun getAppId() = "files"
@@ -131,7 +130,6 @@ class HttpDnsCoreTest {
 
     @Test
     fun factorySetsHttpDnsUpOnAClientOfItsOwn() {
-        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
         NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
         val client = HttpDnsFactory.create(context, DnsConfig("cn", productId = "files"))!!
         val reporter = client.getService(StatisticsReporter::class.java)!!
@@ -143,7 +141,6 @@ class HttpDnsCoreTest {
 
     @Test
     fun heyCenterHelperBuildsAClientThatResolvesThroughHttpDnsAndCarriesTheConfigVersionBothWays() {
-        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
         val builder = OkHttpClient.Builder()
         val client = HeyCenterHelper.build(builder, HeyConfig(context = context, appId = "hey", cloudProductId = "files",
             threadPool = executor, httpDnsConfig = HttpDnsConfig(true, "CN", "1.0", true, false)))!!

@@ -96,7 +96,7 @@ class HttpConnectionRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNe
      */
     fun updateSSL() {
         // This context is used only as the fallback when there is no trust manager or
-        // createSocketFactory returns null.
+        // socketFactory returns null.
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, null, null)
         val trustManager = SslConfigHelper.x509TrustManager()

@@ -14,8 +14,7 @@ class TlsConfigLogic {
     private var hasInit = false
 
     @Volatile
-    var reuseHosts: Set<String> = emptySet()
-        private set
+    private var reuseHosts: Set<String> = emptySet()
 
     /** Only the first call subscribes; each update replaces the whole set. */
     fun setCloudConfigCtrl(cloudConfigCtrl: TangramConfigCtrl, context: Context, logger: Logger2) {
