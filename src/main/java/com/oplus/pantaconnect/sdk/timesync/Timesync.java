@@ -19,10 +19,6 @@ public final class Timesync {
     private Timesync() {
     }
 
-    public static Descriptors.FileDescriptor getDescriptor() {
-        return descriptor;
-    }
-
     private static FieldDescriptorProto int64Field(String name, int number) {
         return FieldDescriptorProto.newBuilder().setName(name).setNumber(number).setJsonName(name)
                 .setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL)
