@@ -1,6 +1,16 @@
 package app.track.core
 
 import org.junit.After
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filemanager.R
+import com.oplus.filemanager.main.ui.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.koin.core.context.stopKoin
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
@@ -59,6 +69,17 @@ class StatisticsReporterTest {
         val crash = rows("log_tag = 'crash'")
         assertEquals(1, crash.size)
         assertTrue(crash[0], crash[0].contains("IllegalStateException: boom"))
+    }
+
+    @Test
+    fun aCategoryTapOnTheHomeIsCountedUnderTheAppsId() {
+        BrowserPages.startAgreed()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val title = BrowserPages.views(home.findViewById(R.id.main_category_recycler_view))
+            .first { it.id == R.id.list_item_title && (it as TextView).text.toString() == "Audio" }
+        (title.parent as View).performClick()
+        assertEquals(listOf("category_audio {}"), rows("app_id = '20016' AND event_id = 'category_audio'"))
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.oplus.filemanager.R
 import com.oplus.filemanager.room.AppDatabase
 import com.oplus.filemanager.melvirex.download.DocumentDownloadService
 import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
-import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveFragment
 import com.oplus.filemanager.main.ui.ExportMainActivity
 import com.oplus.filemanager.main.ui.MainActivity
@@ -55,7 +54,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Collections
 
-/** The cloud documents page, opened by its intent as the home's cloud-docs entry opens it. */
+/** The cloud documents page in the home: its side list's entry, and the intent other pages open it with. */
 @RunWith(RobolectricTestRunner::class)
 class FileDrivePageTest {
     @Before
@@ -87,12 +86,12 @@ class FileDrivePageTest {
     }
 
     /** The documents page of an account that authorised this app earlier, its first rows shown. */
-    private fun authorisedList(): Pair<FileDriveActivity, RecyclerView> {
+    private fun authorisedList(): Pair<MainActivity, RecyclerView> {
         BrowserPages.startAgreed(storage = false)
         online()
         Docs.authorised = true
         DocsAuthPrefs.setAuthStatus(2053, true)
-        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", 2053)).setup().get()
+        val page = Robolectric.buildActivity(MainActivity::class.java, drive(2053)).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
         BrowserPages.forgetEarlierTaps()
@@ -102,7 +101,7 @@ class FileDrivePageTest {
         return page to list
     }
 
-    private fun draw(page: FileDriveActivity) {
+    private fun draw(page: MainActivity) {
         val screen = page.resources.displayMetrics
         val root = page.window.decorView
         page.findViewById<View>(R.id.recycler_view).requestLayout()
@@ -123,8 +122,11 @@ class FileDrivePageTest {
         BrowserPages.settle()
     }
 
-    private fun open(type: Int): FileDriveActivity {
-        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent().putExtra("file_drive_type", type)).setup().get()
+    /** The intent other pages open the drive page of the home with (FileCloudBrowserApi.openCloudFile). */
+    private fun drive(type: Int) = Intent().putExtra("file_drive_type", type).putExtra("start_file_cloud_drive", true)
+
+    private fun open(type: Int): MainActivity {
+        val page = Robolectric.buildActivity(MainActivity::class.java, drive(type)).setup().get()
         // The page checks the authorisation off the main thread before it shows the prompt.
         waitFor { page.findViewById<View>(R.id.authorization_button)?.visibility == View.VISIBLE }
         return page
@@ -233,7 +235,7 @@ class FileDrivePageTest {
     }
 
     /** Long-presses the second document (then the row [alsoPress], if given) and picks [action] on the bar below the list. */
-    private fun chooseSecondDocument(page: FileDriveActivity, list: RecyclerView, action: Int, alsoPress: Int? = null) {
+    private fun chooseSecondDocument(page: MainActivity, list: RecyclerView, action: Int, alsoPress: Int? = null) {
         touch(list, 1, holdMs = 1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         alsoPress?.let { touch(list, it, holdMs = 1000); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) }
