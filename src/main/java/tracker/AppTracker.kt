@@ -1,8 +1,10 @@
 package tracker
 
+import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import client.api.TrackConfig
+import com.velvatra.common.AppContext
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
 import logging2.RemoteConfigManager2
 import org.json.JSONObject
@@ -18,7 +20,18 @@ import java.util.concurrent.ConcurrentHashMap
 class AppTracker private constructor() {
     private val apps = ConcurrentHashMap<Long, App>()
 
-    fun get(appId: Long): App = apps.getOrPut(appId) { App(appId) }
+    /** The context the apps were made for; a new application (context) starts them anew. */
+    @Volatile
+    private var appsContext: Context? = null
+
+    fun get(appId: Long): App = synchronized(apps) {
+        val context = AppContext.getContext()
+        if (appsContext !== context) {
+            apps.clear()
+            appsContext = context
+        }
+        apps.getOrPut(appId) { App(appId) }
+    }
 
     class App(val appId: Long) {
         @Volatile
