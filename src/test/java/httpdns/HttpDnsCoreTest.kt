@@ -13,12 +13,16 @@ import app.network.NetworkClient
 import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.env.ApiEnv
 import com.heytap.httpdns.env.HttpDnsConfig
+import com.heytap.okhttp.extension.DnsStub
+import com.heytap.okhttp.extension.HeyCenterHelper
+import com.heytap.okhttp.extension.HeyConfig
 import com.heytap.okhttp.extension.SpecialCallServerStub
 import com.heytap.okhttp.extension.request.OKHttpRequestHandler
 import com.sun.net.httpserver.HttpServer
 import httpdns.server.HttpDnsServerStub
 import net.torranor.HttpDnsConfig2
 import netcore.Logger2
+import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.httpdns.IpInfo
@@ -41,7 +45,7 @@ class HttpDnsCoreTest {
         whiteList += listOf("api.example", "down.example", "localhost")
         answers["api.example"] = listOf("192.0.2.10")
         answers["localhost"] = listOf("192.0.2.11")
-    }.start()
+    }.start().also { System.setProperty(DefaultHostProvider.SERVER_PROPERTY, it.address) }
     private val executor = Executors.newSingleThreadExecutor()
     private val client = NetworkClient(context, Logger2())
     private val loopback = InetAddress.getLoopbackAddress()
@@ -51,7 +55,6 @@ class HttpDnsCoreTest {
 
     /** The client with HTTP DNS joined as the network SDK joins it, its white list loaded. */
     private fun start(): HttpDnsCore {
-        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
         NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
         NetworkClient.registerService(ConfigInfo::class.java, object : ConfigInfo {
             override fun getAppId() = "files"
@@ -127,7 +130,6 @@ class HttpDnsCoreTest {
 
     @Test
     fun factorySetsHttpDnsUpOnAClientOfItsOwn() {
-        System.setProperty(DefaultHostProvider.SERVER_PROPERTY, dnsServer.address)
         NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
         val client = HttpDnsFactory.create(context, DnsConfig("cn", productId = "files"))!!
         val reporter = client.getService(StatisticsReporter::class.java)!!
@@ -135,5 +137,29 @@ class HttpDnsCoreTest {
         repeat(100) { if (reporter.getStatusCode("api.example") != 1) Thread.sleep(100) }
 
         assertEquals("192.0.2.10", client.resolveHost("api.example", 443, localDns)!!.single().ip)
+    }
+
+    @Test
+    fun heyCenterHelperBuildsAClientThatResolvesThroughHttpDnsAndCarriesTheConfigVersionBothWays() {
+        val builder = OkHttpClient.Builder()
+        val client = HeyCenterHelper.build(builder, HeyConfig(context = context, appId = "hey", cloudProductId = "files",
+            threadPool = executor, httpDnsConfig = HttpDnsConfig(true, "CN", "1.0", true, false)))!!
+        settle()
+        assertEquals(listOf(InetAddress.getByName("192.0.2.10")), DnsStub.newInstance(Dns.SYSTEM, client).lookup("api.example"))
+
+        val sent = mutableListOf<String?>()
+        val app = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { ex ->
+                sent += ex.requestHeaders.getFirst("TAP-APP-CONF-VER")
+                ex.responseHeaders.add("TAP-APP-CONF-VER", "files:7")
+                ex.sendResponseHeaders(200, -1)
+                ex.close()
+            }
+            start()
+        }
+        val http = builder.addInterceptor(SpecialCallServerStub(client)).build()
+        repeat(2) { http.newCall(Request.Builder().url("http://localhost:${app.address.port}/conf").build()).execute().close() }
+        app.stop(0)
+        assertEquals(listOf("files:0", "files:7"), sent)
     }
 }

@@ -12,7 +12,7 @@ import app.support2.LogManager
 import app.support2.Logger3
 import model.HttpRequest
 import model.HttpResponse
-import netsecurity.SslSocketFactoryProvider
+import com.heytap.nearx.track.internal.upload.net.SslConfigHelper
 
 class HttpConnectionRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNetworkRequest(timestamp, trackRequest) {
 
@@ -96,12 +96,12 @@ class HttpConnectionRequest(timestamp: Long, trackRequest: HttpRequest) : BaseNe
      */
     fun updateSSL() {
         // This context is used only as the fallback when there is no trust manager or
-        // createSocketFactory returns null.
+        // socketFactory returns null.
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, null, null)
-        val trustManager = SslSocketFactoryProvider.getTrustManager()
+        val trustManager = SslConfigHelper.x509TrustManager()
         if (trustManager != null) {
-            val sslSocketFactory = SslSocketFactoryProvider.createSocketFactory(trustManager, createSessionCache())
+            val sslSocketFactory = SslConfigHelper.socketFactory(trustManager, createSessionCache())
             if (sslSocketFactory != null) {
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory)
                 return
