@@ -36,14 +36,15 @@ class FileOperateServiceHandler(private val context: Context) :
         // The generated id replaces any parsed one, so the id check when enqueuing always passes.
         operateRequest.requestId = requestId
 
-        // The stop callback reuses the same reply message object that replyClient sends.
+        // The stop callback sends a message of its own: the reply message may still be queued, or
+        // already recycled, when a fast request ends.
         FileService.getInstance().enqueueCancellableRequest(context, operateRequest) {
             Logger.debug(TAG, "executeRequest -> send msg to stop FileOperateService")
-            val replyData = Bundle()
-            msg.what = CODE_STOP
-            msg.data = replyData
+            val stopMsg = Message.obtain()
+            stopMsg.what = CODE_STOP
+            stopMsg.data = Bundle()
             try {
-                replyMessenger?.send(msg)
+                replyMessenger?.send(stopMsg)
             } catch (e: RemoteException) {
                 Logger.error(TAG, "executeRequest -> send message error: $e")
             }
@@ -71,10 +72,10 @@ class FileOperateServiceHandler(private val context: Context) :
             try {
                 replyMessenger = msg.replyTo
                 val requestId = generateRequestId()
-                // The request is queued before the client gets its id. When data is null nothing
-                // is queued, yet the id is still sent.
-                executeRequest(context, msg.data, requestId, replyMsg)
+                // The client gets its id before the request is queued, so its stop comes after it.
+                // When data is null nothing is queued, yet the id is still sent.
                 replyClient(replyMsg, requestId)
+                executeRequest(context, msg.data, requestId, replyMsg)
             } catch (e: RemoteException) {
                 Logger.error(TAG, "onBind -> replyTo error: ${e.message}")
             }
