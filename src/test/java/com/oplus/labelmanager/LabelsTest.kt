@@ -13,6 +13,7 @@ import com.oplus.filemanager.provider.FileLabelDbHelper
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,6 +43,12 @@ import java.util.concurrent.Executors
 class LabelsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val worker = Executors.newSingleThreadExecutor()
+
+    @Before
+    fun setUp() {
+        // A fresh process opens its database anew: the one an earlier test opened holds that test's labels.
+        com.oplus.filemanager.room.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun tearDown() {

@@ -26,6 +26,8 @@ class EventReportDelegateImplTest {
     @Test
     fun queuedEventsAreReplayedAfterInit() {
         val context = RuntimeEnvironment.getApplication()
+        // The reporter is one per process: events earlier tests' ads reported are not this test's.
+        val earlier = STManager.getInstance().events().size
         assertNull(EventReportDelegateImpl.checkAndInit(context, "brand", "CN"))
 
         EventReportDelegateImpl.onEvent(context, "ad_expose", hashMapOf<String?, String?>("posId" to "home"))
@@ -33,8 +35,8 @@ class EventReportDelegateImplTest {
         EventReportDelegateImpl.checkAndInit(context, "brand", "IN")
 
         val deadline = System.currentTimeMillis() + 5000
-        while (STManager.getInstance().events().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        val events = STManager.getInstance().events()
+        while (STManager.getInstance().events().size < earlier + 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val events = STManager.getInstance().events().drop(earlier)
         assertEquals(listOf("ad_expose", null), events.map { it.eventId })
         assertEquals("click", events[1].eventType)
         assertEquals("home", events[0].fields["posId"])

@@ -24,6 +24,8 @@ class FileManagerOpenProviderTest {
 
     @Before
     fun setUp() {
+        // A fresh process opens its database anew: the one an earlier test opened holds that test's rows.
+        com.oplus.filemanager.room.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getProviderInfo(ComponentName(app, FileManagerOpenProvider::class.java), 0)
         Robolectric.buildContentProvider(FileManagerOpenProvider::class.java).create(info)
         // Two files the user opened, recorded the way the app records an open.

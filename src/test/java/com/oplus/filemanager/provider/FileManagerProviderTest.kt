@@ -27,6 +27,8 @@ class FileManagerProviderTest {
 
     @Test
     fun labelInsertedThroughProviderIsQueriedBack() {
+        // A fresh process opens its database anew: the one an earlier test opened holds that test's rows.
+        com.oplus.filemanager.room.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getProviderInfo(ComponentName(app, FileManagerProvider::class.java), 0)
         Robolectric.buildContentProvider(FileManagerProvider::class.java).create(info)
 

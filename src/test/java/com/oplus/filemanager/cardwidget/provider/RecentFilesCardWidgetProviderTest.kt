@@ -30,6 +30,8 @@ class RecentFilesCardWidgetProviderTest {
     fun tearDown() {
         stopKoin()
         RecentFilesCardWidgetProvider.setOpenFile(null)
+        // The card's file list is static too: a later card tap must not open this test's file.
+        RecentFilesCardWidgetProvider::class.java.getDeclaredField("mRecentFiles").apply { isAccessible = true }.set(null, mutableListOf<Any>())
     }
 
     @Test
