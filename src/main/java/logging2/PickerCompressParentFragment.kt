@@ -3,6 +3,7 @@ package logging2
 import android.os.SystemClock
 import client.api.TrackConfig
 import remoteconfig.GlobalConfigControl
+import tracker.AppTracker
 
 /**
  * The upload hosts used when the cloud names none: the setting "track.upload.host" (a system
@@ -44,6 +45,6 @@ object PickerCompressParentFragment {
     @JvmStatic
     fun checkUpdate() {
         lastCheckTime = SystemClock.elapsedRealtime()
-        TrackRemoteConfigManager.checkUpdateAll()
+        AppTracker.instance.checkUpdateAll()
     }
 }

@@ -245,6 +245,12 @@ class RemoteConfigManager2(private val handler: Handler, val appId: Long) : Remo
 
     override fun getUploadIntervalTime(): Long = uploadIntervalTime2
 
+    /** Asks the config server again for the app's config and domains. */
+    fun checkUpdate() {
+        appConfigFetcher?.checkUpdate()
+        globalDomainFetcher?.checkUpdate()
+    }
+
     fun setCallback(callback: KeyMoveViewModel) {
         this.callback = callback
     }

@@ -33,6 +33,9 @@ class AppTracker private constructor() {
         apps.getOrPut(appId) { App(appId) }
     }
 
+    /** Asks the config server again for every app's settings (each fetcher waits two minutes between asks). */
+    fun checkUpdateAll() = apps.values.forEach { it.productConfig.checkUpdate() }
+
     class App(val appId: Long) {
         @Volatile
         var firstRequestEventRule: Boolean = true

@@ -3,10 +3,13 @@ package client.api
 import android.app.Application
 import android.content.Context
 import android.util.Base64
+import app.support2.LogManager
 import core.AppConfig
+import core.TrackContext
+import logging2.KeyMoveViewModel
 import logging2.RemoteConfigManager
-import logging2.TrackRemoteConfigManager
 import track.preference.TrackPreferences
+import tracker.AppTracker
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,7 +19,10 @@ import java.util.concurrent.ConcurrentHashMap
  * encrypted with).
  */
 class AppConfig2 private constructor(val appId: Long) {
-    private val remoteConfig: RemoteConfigManager by lazy { TrackRemoteConfigManager(appId) }
+    /** The app's remote config (started by its SDK init, or here); its event rules recheck the stored events. */
+    private val remoteConfig: RemoteConfigManager by lazy {
+        AppTracker.instance.get(appId).productConfig.also { it.setCallback(EventRuleCallback) }
+    }
 
     fun getRemoteConfigManager(): RemoteConfigManager = remoteConfig
 
@@ -28,6 +34,15 @@ class AppConfig2 private constructor(val appId: Long) {
         val key = Base64.encodeToString(ByteArray(16).also { SecureRandom().nextBytes(it) }, Base64.NO_WRAP)
         preferences.putString(KEY_SECRET, key)
         return key
+    }
+
+    /** Stored events are checked against the new rules, or released as they are when the rules fail (on a worker). */
+    private object EventRuleCallback : KeyMoveViewModel {
+        override fun onConfigReady(appId: Long) =
+            LogManager.post { TrackContext.get(appId).eventTracker.updateCacheStatusOnRuleSuccess() }
+
+        override fun onConfigError(appId: Long) =
+            LogManager.post { TrackContext.get(appId).eventTracker.updateCacheStatusOnRuleError() }
     }
 
     companion object {
