@@ -96,6 +96,8 @@ class TrackContext private constructor(val appId: Long, private val context: Con
         fun get(appId: Long): TrackContext {
             val context = AppConfig2.getContext()
             instances[appId]?.takeIf { it.context === context }?.let { return it }
+            // The app's remote config starts (and writes the app's preferences) outside the lock.
+            AppConfig2.getInstance(appId).getRemoteConfigManager()
             synchronized(instances) {
                 val current = instances[appId]
                 if (current != null && current.context === context) return current
