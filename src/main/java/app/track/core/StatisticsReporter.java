@@ -34,7 +34,8 @@ public final class StatisticsReporter {
     public static void init(Context context, String appId, AppInfo appInfo) {
         TrackContext2.getOrCreate(appId, context.getApplicationContext(), appInfo);
         synchronized (StatisticsReporter.class) {
-            if (crashReporter == null) {
+            // One reporter an Application (a process has one): a later init of it installs none.
+            if (crashReporter == null || crashReporter.context != context.getApplicationContext()) {
                 crashReporter = new UncaughtExceptionReporter(context);
                 crashReporter.install();
             }

@@ -19,7 +19,7 @@ public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandle
 
     /**
      * The application context avoids holding an activity, and the handler that was default before
-     * this one is captured here.
+     * this one is captured here: a crash is handed on to it once recorded.
      */
     public UncaughtExceptionReporter(Context context) {
         this.context = context.getApplicationContext();
@@ -48,6 +48,9 @@ public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandle
             crashLogEntry.setEventTime(throwableTime);
             crashLogEntry.setStackTrace(stackTraceToString);
             EventSender.send(this.context, crashLogEntry);
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, throwable);
         }
     }
 

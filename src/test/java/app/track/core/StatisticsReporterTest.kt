@@ -1,6 +1,8 @@
 package app.track.core
 
 import org.junit.After
+import org.json.JSONObject
+import com.velvatra.common.crashhandler.SdkCrashCatchUtils
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -61,14 +63,19 @@ class StatisticsReporterTest {
     }
 
     @Test
-    fun crashOfTheAppIsRecordedByTheReporterThatInitInstalls() {
-        // One reporter a process: drop the one an earlier test's Application installed with its own files.
-        StatisticsReporter::class.java.getDeclaredField("crashReporter").apply { isAccessible = true }.set(null, null)
-        StatisticsReporter.init(app)
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+    fun crashOnAThreadIsRecordedByTheReporterTheStartInstallsThenCountedByTheCrashHandler() {
+        // The Application's start installs the reporter from its worker, over the crash handler.
+        val deadline = System.currentTimeMillis() + 20000
+        while ((Thread.getDefaultUncaughtExceptionHandler() as? UncaughtExceptionReporter)?.context != app) {
+            assertTrue("no reporter installed", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+        val vungleCrash = IllegalStateException("boom").apply { stackTrace = arrayOf(StackTraceElement("com.vungle.ads.Banner", "load", null, 1)) }
+        Thread { throw vungleCrash }.apply { start(); join() }
         val crash = rows("log_tag = 'crash'")
         assertEquals(1, crash.size)
         assertTrue(crash[0], crash[0].contains("IllegalStateException: boom"))
+        assertEquals(1, JSONObject(SdkCrashCatchUtils.getPrefs()!!.getString("com.vungle", "")!!).getInt("crash_count"))
     }
 
     @Test

@@ -70,12 +70,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                 // Runs after the resets so the flags reflect the cleared counts.
                 SdkCrashCatchUtils.refreshSdkStatus()
             }
-            // The previous handler is saved before replacing it so crashes still reach it; a second
-            // init (a second Application in the process) keeps the first one rather than chaining
-            // to itself or to a handler installed after it.
-            if (defaultHandler == null) {
-                Thread.getDefaultUncaughtExceptionHandler().let { if (it !== this) defaultHandler = it }
-            }
+            // The previous handler is saved before replacing it so crashes still reach it.
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(this)
         } catch (e: Throwable) {
             Logger2.errorWithTag("CrashHandler", "init error:" + e.message)
