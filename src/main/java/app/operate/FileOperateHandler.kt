@@ -28,11 +28,10 @@ class FileOperateHandler(private val context: Context) : Handler(Looper.getMainL
                     // including the completion message, go to the most recent client.
                     replyMessenger = msg.replyTo
                     val requestId = generateRequestId()
-                    // The same replyMsg is sent twice. First it goes out as CONNECT_SERVER_REPLY
-                    // with the request id, and later the completion callback rewrites its what and
-                    // data and sends it again.
-                    executeRequest(context, msg.data, requestId, replyMsg)
+                    // The client gets its id first; the completion callback then sends a message
+                    // of its own (the reply may be delivered and recycled by then).
                     sendReply(replyMsg, requestId)
+                    executeRequest(context, msg.data, requestId)
                 } catch (e: RemoteException) {
                     Logger2.errorWithTag(TAG, "onBind -> replyTo error: ${e.message}")
                 }
@@ -70,8 +69,7 @@ class FileOperateHandler(private val context: Context) : Handler(Looper.getMainL
     private fun executeRequest(
         context: Context,
         bundle: Bundle?,
-        requestId: String,
-        msg: Message
+        requestId: String
     ) {
         // A null bundle dispatches nothing, but the caller still sends a reply with the new
         // request id.
@@ -83,9 +81,9 @@ class FileOperateHandler(private val context: Context) : Handler(Looper.getMainL
             request.requestId = requestId
             StorageClient.getInstance().dispatchReport(context, request) {
                 Logger2.debugWithTag(TAG, "executeRequest -> send msg to stop FileOperateService")
-                val replyData = Bundle()
+                val msg = Message.obtain()
                 msg.what = DISCONNECT_SERVER_MSG
-                msg.data = replyData
+                msg.data = Bundle()
                 try {
                     replyMessenger?.send(msg)
                 } catch (e: RemoteException) {

@@ -36,15 +36,14 @@ class FileOperateServiceHandler(private val context: Context) :
         // The generated id replaces any parsed one, so the id check when enqueuing always passes.
         operateRequest.requestId = requestId
 
-        // The stop callback sends a message of its own: the reply message may still be queued, or
-        // already recycled, when a fast request ends.
+        // The stop callback reuses the same reply message object that replyClient sends.
         FileService.getInstance().enqueueCancellableRequest(context, operateRequest) {
             Logger.debug(TAG, "executeRequest -> send msg to stop FileOperateService")
-            val stopMsg = Message.obtain()
-            stopMsg.what = CODE_STOP
-            stopMsg.data = Bundle()
+            val replyData = Bundle()
+            msg.what = CODE_STOP
+            msg.data = replyData
             try {
-                replyMessenger?.send(stopMsg)
+                replyMessenger?.send(msg)
             } catch (e: RemoteException) {
                 Logger.error(TAG, "executeRequest -> send message error: $e")
             }
@@ -72,10 +71,10 @@ class FileOperateServiceHandler(private val context: Context) :
             try {
                 replyMessenger = msg.replyTo
                 val requestId = generateRequestId()
-                // The client gets its id before the request is queued, so its stop comes after it.
-                // When data is null nothing is queued, yet the id is still sent.
-                replyClient(replyMsg, requestId)
+                // The request is queued before the client gets its id. When data is null nothing
+                // is queued, yet the id is still sent.
                 executeRequest(context, msg.data, requestId, replyMsg)
+                replyClient(replyMsg, requestId)
             } catch (e: RemoteException) {
                 Logger.error(TAG, "onBind -> replyTo error: ${e.message}")
             }
