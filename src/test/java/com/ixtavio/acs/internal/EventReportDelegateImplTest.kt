@@ -28,6 +28,8 @@ class EventReportDelegateImplTest {
         val context = RuntimeEnvironment.getApplication()
         // The reporter is one per process: events earlier tests' ads reported are not this test's.
         val earlier = STManager.getInstance().events().size
+        // A fresh process has not initialised the reporter (an earlier test's init set the region once for the JVM).
+        EventReportDelegateImpl::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         assertNull(EventReportDelegateImpl.checkAndInit(context, "brand", "CN"))
 
         EventReportDelegateImpl.onEvent(context, "ad_expose", hashMapOf<String?, String?>("posId" to "home"))
