@@ -81,6 +81,8 @@ class TrackUploadManager(
                     }
                 }
             }
+            // Realtime events the rules have just released (cache status 1) go up with the check.
+            upload(DataType.BIZ.value(), UploadType.REALTIME.value(), EventNetType.NET_TYPE_ALL_NET)
         }
     }
 }

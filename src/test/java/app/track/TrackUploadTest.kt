@@ -4,6 +4,8 @@ import client.api.AppConfig2
 import com.heytap.nearx.tangramconfig.DynamicAreaHost
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import com.velvatra.common.utils.StatisticsUtils
 import logging2.PickerCompressParentFragment
 import org.json.JSONArray
@@ -20,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -37,6 +40,7 @@ class TrackUploadTest {
         stopKoin()
         received.clear()
         newerConfig = false
+        rulesHeld = null
     }
 
     /** Reports the events once the app's config is loaded; gives the next request to [path]. */
@@ -62,6 +66,21 @@ class TrackUploadTest {
         val body = batch.getJSONObject(0).getJSONObject("body")
         assertEquals("open_label", body.getString("event_id"))
         assertEquals("test", body.getJSONObject("event_info").getString("from"))
+    }
+
+    @Test
+    fun eventRecordedBeforeTheRulesArriveIsUploadedOnceTheyDo() {
+        val rules = CountDownLatch(1).also { rulesHeld = it }
+        StatisticsUtils.statisticsEvent(app, "open_label", mapOf("from" to "test"))
+        val db = app.getDatabasePath("track_sdk_20016.db")
+        val deadline = System.currentTimeMillis() + 30_000
+        while (runCatching { SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use { DatabaseUtils.queryNumEntries(it, "track_event_real_time") } }.getOrDefault(0L) == 0L) {
+            assertTrue("event not stored while the rules are held", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+        rules.countDown()
+        val batch = JSONArray(reportAndReceive("/track/upload/20016"))
+        assertEquals("open_label", batch.getJSONObject(0).getJSONObject("body").getString("event_id"))
     }
 
     @Test
@@ -99,6 +118,8 @@ class TrackUploadTest {
         /** The server holds version 2 of app 20016's config and names it in its answers to uploads. */
         @Volatile private var newerConfig = false
         @Volatile private var sentVersions = ""
+        /** While set, the server answers the event rules only once it is counted down. */
+        @Volatile private var rulesHeld: CountDownLatch? = null
         private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         private val received = LinkedBlockingQueue<String>()
 
@@ -113,6 +134,7 @@ class TrackUploadTest {
         fun serve() {
             // App 20016 (events of group "20016") uploads each stored event; two events are allowed, one of them blacklisted.
             server.createContext("/config/") { exchange ->
+                if (exchange.requestURI.path.endsWith("BUSINESS_20016_EventRule_V3")) rulesHeld?.await(30, TimeUnit.SECONDS)
                 val rows = when {
                     exchange.requestURI.path.endsWith("BUSINESS_20016_EventRule_V3") ->
                         """[{"1":"20016","2":"open_label","5":"1","7":"[0-100000]"},{"1":"20016","2":"banned_event","5":"1"}]"""

@@ -18,7 +18,8 @@ class TrackBean(
 ) {
     @JvmField var event_cache_status: Int = 0
     @JvmField var event_net_type: EventNetType = EventNetType.NET_TYPE_ALL_NET
-    @JvmField var upload_type: Int = UploadType.TIMING.value()
+    /** Realtime until a rule says otherwise: an event no rule has passed yet (cache status 0) waits in the realtime table, where the rules' arrival looks for it. */
+    @JvmField var upload_type: Int = UploadType.REALTIME.value()
     @JvmField var data_type: Int = 0
     @JvmField var head_switch: Long = 0L
     @JvmField var track_type: Int = 0
