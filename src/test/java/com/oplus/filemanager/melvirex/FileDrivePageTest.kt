@@ -1,5 +1,6 @@
 package com.oplus.filemanager.melvirex
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -14,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.db.entity.DriveFileEntity
 import app.pelnoto.DocsAuthPrefs
 import app.media.PrivacyPolicyControllerR
 import com.coloros.filemanager.wxapi.WXEntryActivity
@@ -23,7 +25,9 @@ import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.R
 import com.oplus.filemanager.room.AppDatabase
 import com.oplus.filemanager.melvirex.download.DocumentDownloadService
+import com.oplus.filemanager.melvirex.download.DownloadDispatcher
 import com.oplus.filemanager.melvirex.ui.DocumentPreviewActivity
+import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveFragment
 import com.oplus.filemanager.main.ui.ExportMainActivity
 import com.oplus.filemanager.main.ui.MainActivity
@@ -53,6 +57,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Collections
+import kotlin.concurrent.thread
 
 /** The cloud documents page in the home: its side list's entry, and the intent other pages open it with. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +169,24 @@ class FileDrivePageTest {
     }
 
     @Test
+    fun thePhoneHomesSourcesOpenTheDrivePage() {
+        BrowserPages.startAgreed(storage = false)
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        // The phone's home lists the online documents among the sources below its categories.
+        var row: View? = null
+        assertTrue(waitFor {
+            val sources = home.findViewById<RecyclerView>(R.id.main_source_recycler_view) ?: return@waitFor false
+            BrowserPages.layout(sources)
+            row = BrowserPages.views(sources).firstOrNull { it is TextView && it.text.toString() == home.getString(R.string.tencent_docs) }
+            row != null
+        })
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertTrue(waitFor { home.findViewById<View>(R.id.authorization_button)?.visibility == View.VISIBLE })
+        assertEquals(2052, (home.getPreviewFragment() as FileDriveFragment).arguments?.getInt("file_drive_type"))
+    }
+
+    @Test
     fun signingInThroughTheWebPageListsTheDocumentsPageByPage() {
         BrowserPages.startAgreed(storage = false)
         // The user is signed in to the account; the docs server does not know this app yet.
@@ -230,6 +253,13 @@ class FileDrivePageTest {
         dialog!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertTrue(waitFor { Docs.deleted.size == 2 })
         assertEquals(setOf("doc1", "doc2"), Docs.deleted.toSet())
+        // The page drops them from its database 1.5 s after the server's answer (before the next test opens its own).
+        val dao = AppDatabase.getDatabase(page).searchHistoryDao()
+        assertTrue(waitFor {
+            var ids = listOf<String>()
+            thread { ids = dao.listFiles("kingssoft").map { (it as DriveFileEntity).fileId } }.join()
+            ids.isNotEmpty() && "doc1" !in ids && "doc2" !in ids
+        })
         // One batch call carries both and the account's token.
         assertEquals(listOf<String?>("account-token"), Docs.tokens)
     }
@@ -292,6 +322,29 @@ class FileDrivePageTest {
         val saved = File(folder, "Report 1.docx")
         assertTrue(waitFor { saved.length() == Docs.CONTENT.size.toLong() })
         assertEquals(Docs.CONTENT.decodeToString(), saved.readText())
+    }
+
+    @Test
+    fun aFailedDownloadsNotificationOpensThePhonesDrivePage() {
+        BrowserPages.startAgreed(storage = false)
+        online()
+        Docs.authorised = true
+        DocsAuthPrefs.setAuthStatus(2053, true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        // The chosen folder is a file: the document downloads but cannot be saved.
+        val notAFolder = File(app.filesDir, "taken").apply { writeText("") }
+        DownloadDispatcher.enqueueDownload(app, 2053, "doc1", "docx", File(notAFolder, "Report 1.docx").path)
+        Robolectric.buildService(DocumentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(waitFor { notifications.getNotification(1001) != null })
+        // On a phone its tap opens the drive activity, which shows that provider's documents.
+        val tap = shadowOf(notifications.getNotification(1001).contentIntent).savedIntent
+        val target = app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name
+        assertEquals(FileDriveActivity::class.java.name, target)
+        val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent(tap).setClassName(app, target)).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor { (list?.adapter?.itemCount ?: 0) >= 20 })
     }
 
     /** The online documents server on this machine: 30 documents, signed-in once the callback arrives. */

@@ -41,8 +41,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The home's category page on phones (window types 1 and 4, and the detail pane's type 2051): the
- * storage cards above the grid of file categories with their counts. A card or a category opens
- * its page through the combined page or the category's own API.
+ * storage cards above the grid of file categories with their counts, and the sources below it. A
+ * card or a category opens its page through the combined page or the category's own API, a source
+ * through the view model's onSuperItemClick.
  */
 class MainCategoryFragment : BaseMainFragment() {
 
@@ -65,6 +66,8 @@ class MainCategoryFragment : BaseMainFragment() {
     private var categoryAdapter: MainCategoryAdapter? = null
 
     private var categoryRecyclerView: RecyclerView? = null
+
+    private var sourceAdapter: MainCategoryAdapter? = null
 
     private var storageLayout: ConstraintLayout? = null
 
@@ -132,6 +135,22 @@ class MainCategoryFragment : BaseMainFragment() {
         })
         dragHelper.attachToRecyclerView(recyclerView)
         adapter.dragCallback = dragHelper
+        // The sources below the grid; a tap opens the source's page (the online documents' drive page).
+        val sources = MainCategoryAdapter(activity, lifecycle).apply { setShowCount(false) }
+        sources.setOnRecyclerItemClickListener(object : OnRecyclerItemClickListener {
+            override fun onItemClick(view: View, position: Int) {
+                if (!isEditMode) sources.getItem(position)?.let { viewModel?.onSuperItemClick(activity, it) }
+            }
+
+            override fun onItemLongClick(view: View, position: Int) {}
+        })
+        sourceAdapter = sources
+        view.findViewById<RecyclerView>(R.id.main_source_recycler_view)?.apply {
+            layoutManager = SafeGridLayoutManager(3, activity)
+            // Each load replaces the whole list (replaceData), which item animations cannot follow.
+            itemAnimator = null
+            this.adapter = sources
+        }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -144,6 +163,8 @@ class MainCategoryFragment : BaseMainFragment() {
             FileLogger.infoWithTag(TAG, "launchAndRepeatWithViewLifecycle callback")
             viewModel?.uiState?.collect(CategoryListCollector(this@MainCategoryFragment))
         }
+        // Switched-off sources stay off the home.
+        viewModel?.getSuperAppData()?.observe(viewLifecycleOwner) { list -> sourceAdapter?.replaceData(list.filter { it.isSwitchOn }) }
     }
 
     override fun onResume() {
@@ -164,6 +185,7 @@ class MainCategoryFragment : BaseMainFragment() {
         viewModel?.categoryItems?.value = items
         categoryAdapter?.replaceData(items)
         viewModel?.fetchStorageInfo(false)
+        viewModel?.loadSuperAppData()
     }
 
     fun refreshDataWithMount() {

@@ -365,16 +365,14 @@ open class MainCategoryViewModel : BaseViewModel() {
 
     fun loadSuperAppData(defaultDispatcher: CoroutineDispatcher = Dispatchers.IO) {
         viewModelScope.launch {
-            val items = withContext(defaultDispatcher) {
+            // sortSuperAppItems also saves the switched-on items and posts them to superAppItems.
+            // categoryItems stays the home grid's categories, which a tap on the grid reads by position.
+            withContext(defaultDispatcher) {
                 GetSuperAppItemsUseCase(MyApplication.appContext).invoke().also {
-                    // sortSuperAppItems also saves the switched-on items and posts them to
-                    // superAppItems.
                     assignSortOrder(it)
                     sortSuperAppItems(it)
                 }
             }
-            // setValue requires the coroutine to resume on the main thread.
-            categoryItems.value = items
         }
     }
 
