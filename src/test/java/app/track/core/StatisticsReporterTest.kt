@@ -108,6 +108,7 @@ class StatisticsReporterTest {
 
     @Test
     fun crashOfAModuleStartedWithTheCrashSdkIsSentByItsNextReport() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
         CrashSdkContext.context = null
         try {
             CrashReporter.create(app, 1001L).start(object : CrashListener {
@@ -121,6 +122,7 @@ class StatisticsReporterTest {
             assertEquals(1, sent.size)
             assertTrue(sent[0], sent[0].startsWith("01_0000_01 ") && "module boom" in sent[0] && "\"module_version\":\"2.1\"" in sent[0])
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
             CrashHandler2.instance = null
         }
     }
