@@ -209,7 +209,8 @@ class MainScreenTest {
         val activity = launchHome()
         val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
         // Recent, the storages (with the phone's space) and the categories with their counts,
-        assertTrue(waitFor { texts(side).containsAll(listOf("Main tab recently", "All files", "Classification", "Documents")) })
+        val sections = listOf(R.string.main_tab_recently, R.string.string_all_files, R.string.string_classification, R.string.string_documents)
+        assertTrue(waitFor { texts(side).containsAll(sections.map(activity::getString)) })
         // then the groups of the shortcut folders and of the labels.
         val groups = listOf(activity.getString(R.string.string_fast_folder), activity.getString(R.string.menu_file_list_label))
         assertTrue(waitFor { sideViews(activity).filterIsInstance<TextView>().map { it.text.toString() }.toSet().containsAll(groups) })
