@@ -88,7 +88,7 @@ class RemoteFileAdapter(content: Context, lifecycle: Lifecycle) :
 
         when(holder) {
             is BaseRemoteFileViewHolder -> holder.bind(context2, computeItemHash(fileWrapper, position), fileWrapper, choiceMode, items, this)
-            is RemoteFileListViewHolder -> holder.bindFileData(context2, computeItemHash(fileWrapper, position), fileWrapper, choiceMode, items, viewCache, threadManager, this)
+            is RemoteFileListViewHolder -> holder.bindData(context2, computeItemHash(fileWrapper, position), fileWrapper, choiceMode, items, viewCache, threadManager, this)
         }
         if(holder is RemoteFileListViewHolder2) {
             holder.setItemSelected(getBean()?.path?.equals(fileWrapper.path) ?: false)
