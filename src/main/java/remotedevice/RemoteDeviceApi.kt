@@ -103,7 +103,7 @@ object RemoteDeviceApi : FileOperations {
         if (useMock) {
             MockRomoteDeviceManager.requestSize(deviceId, type, callback)
         } else {
-            RemoteDeviceManager.pauseTransfer(deviceId, type, callback)
+            RemoteDeviceManager.cancelTransfer(deviceId, type, callback)
         }
     }
 
@@ -158,7 +158,7 @@ object RemoteDeviceApi : FileOperations {
         if (useMock) {
             MockRomoteDeviceManager.refreshSize(deviceId, type, callback)
         } else {
-            RemoteDeviceManager.cancelTransfer(deviceId, type, callback)
+            RemoteDeviceManager.pauseTransfer(deviceId, type, callback)
         }
     }
 
