@@ -49,6 +49,20 @@ import com.oplus.remotecontrol.remotecontrolsdk.bean.ThumbnailResult
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IThumbnailListCallback
 import java.io.ByteArrayOutputStream
 import java.util.Base64
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import com.oplus.filemanager.R
+import com.oplus.remotecontrol.remotecontrolsdk.callback.IResultCallback
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import com.velvatra.common.helper.uiconfig.UIConfigMonitor
+import com.velvatra.common.utils.FileManagerUtils
+import android.os.SystemClock
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.annotation.Config
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +89,10 @@ class RemoteDeviceTest {
     fun tearDown() {
         RemoteDeviceApi.useMock = false
         stopKoin()
+        // The screen state is process-wide: the next test starts from a phone-sized screen again.
+        UIConfigMonitor.getInstance().reset()
+        UIConfigMonitor.changeScreenState(1)
+        BrowserPages.forgetEarlierTaps()
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
@@ -153,8 +171,8 @@ class RemoteDeviceTest {
     }
 
     /** The intent the download page sends when the user taps download, handed to the service. */
-    private fun startDownload(saveFolder: File): ServiceController<DownloadRemoteFileService> {
-        RemoteDeviceApi.useMock = true
+    private fun startDownload(saveFolder: File, mock: Boolean = true): ServiceController<DownloadRemoteFileService> {
+        RemoteDeviceApi.useMock = mock
         launchHome()
         val start = Intent(app, DownloadRemoteFileService::class.java).setAction("action_start_download")
             .putExtra("P_device_id", mockPc)
@@ -198,7 +216,12 @@ class RemoteDeviceTest {
         // The system opens the activity that answers the notification's link; it opens the download page.
         assertEquals(OpenDeeplinkActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val deeplink = Robolectric.buildActivity(OpenDeeplinkActivity::class.java, link).setup().get()
-        assertEquals(DownloadActivity::class.java.name, shadowOf(deeplink).nextStartedActivity.component?.className)
+        val page = shadowOf(deeplink).nextStartedActivity
+        assertEquals(DownloadActivity::class.java.name, page.component?.className)
+        // The download page shows the file being downloaded.
+        val download = Robolectric.buildActivity(DownloadActivity::class.java, page).setup().get()
+        BrowserPages.settle()
+        assertTrue(shownTexts(download.window.decorView).toString(), shownTexts(download.window.decorView).contains("report.pdf"))
         val taskId = RemoteFileDownloadDispatcher.currentTask!!.taskId
         service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, taskId)).startCommand(0, 2)
         shadowOf(Looper.getMainLooper()).idle()
@@ -226,5 +249,118 @@ class RemoteDeviceTest {
         val thumbnail = Glide.with(app).asBitmap().load(row).submit(64, 64)
         repeat(100) { if (!thumbnail.isDone) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         assertTrue(thumbnail.get().width > 0)
+    }
+
+    /** The phone is online: the remote list is only asked for with a network. */
+    private fun goOnline() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    /** A large screen's home: a tap on the side pane's row of a computer shows its page beside the pane. */
+    private fun openFromSidePane(status: Int): Fragment {
+        val home = launchHome().get()
+        val row = Bundle().apply {
+            putString("P_REMOTE_DEVICE_ID", mockPc); putString("P_REMOTE_DEVICE_NAME", "Mock PC"); putInt("P_REMOTE_DEVICE_STATUS", status)
+        }
+        home.getCombineFragment()!!.setCurrentChildFragment(1010001, row)
+        BrowserPages.settle(40)
+        return BrowserPages.all(home.supportFragmentManager).filterIsInstance<CategoryRemoteFileFragment>().single()
+    }
+
+    private fun shownTexts(root: View) =
+        BrowserPages.views(root).filterIsInstance<TextView>().filter { it.isShown && it.width > 0 }.map { it.text.toString() }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun largeScreenRemoteListOpensATappedFolderAndSelectsALongPressedFile() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        val page = openFromSidePane(2)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().map { (it as BaseFileBean).displayName } }
+        repeat(150) { if ("测试文件夹1" !in names()) BrowserPages.settle(2) }
+        // Quick repeat taps are dropped by a static timestamp: wait past the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)))
+        BrowserPages.tap(list, names().indexOf("测试文件夹1"))
+        // The folder opens: the path bar names it, and its files are listed.
+        val pathBar = page.requireView().findViewById<View>(R.id.path_bar)
+        repeat(150) { if (shownTexts(pathBar).none { it.contains("测试文件夹1") || it.contains("别名文件夹1") } || "照片.jpg" !in names()) BrowserPages.settle(2) }
+        assertTrue(shownTexts(pathBar).toString(), shownTexts(pathBar).any { it.contains("测试文件夹1") || it.contains("别名文件夹1") })
+
+        // A long press on a file selects it: the title counts it.
+        BrowserPages.tap(list, names().indexOf("照片.jpg"), 1000)
+        val selected = app.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 1, 1)
+        assertTrue(shownTexts(page.requireView()).toString(), shownTexts(page.requireView()).contains(selected))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sidePaneRowOfADeviceNotConnectedShowsTheConnectGuide() {
+        // The remote control program supports connecting from here.
+        DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
+        DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
+        val guide = openFromSidePane(1).requireView()
+        val connect = guide.findViewById<TextView>(R.id.connect_button)
+        assertTrue(connect.isShown && connect.width > 0)
+        assertEquals(app.getString(com.velvatra.common.FileManagerStringIds.connect), connect.text.toString())
+        val password = guide.findViewById<View>(R.id.device_passwd)
+        assertTrue(password.isShown && password.height > 0)
+        assertTrue(shownTexts(guide).contains(app.getString(com.velvatra.common.FileManagerStringIds.device_can_be_connected)))
+    }
+
+    @Test
+    fun downloadPageOfTwoFilesListsEachOfThem() {
+        RemoteDeviceApi.useMock = true
+        val home = launchHome().get()
+        GlobalContext.get().get<FileBrowserLauncher>().startFileSelection(home, mockPc,
+            arrayListOf("/Users/mock_user/report.pdf" to 4096L, "/Users/mock_user/photo.jpg" to 2048L), 78)
+        val page = Robolectric.buildActivity(DownloadActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        BrowserPages.settle()
+        val texts = shownTexts(page.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("report.pdf", "photo.jpg")))
+        assertTrue(texts.toString(), texts.contains(app.resources.getQuantityString(com.velvatra.common.StringResources.file_count, 2, 2)))
+    }
+
+    /** The remote control service (another program) running one download: it notes each command it is sent. */
+    private class DownloadingService : IServiceInterface.Stub() {
+        val commands = CopyOnWriteArrayList<String>()
+        var download: IResultCallback? = null
+        override fun sendCommand(tag: String?, command: String?, deviceId: String?, data: Bundle?): Boolean {
+            commands.add("$command ${data?.getInt("task_id")}")
+            return true
+        }
+
+        override fun sendCommandForResult(tag: String?, command: String?, deviceId: String?, data: Bundle?): Bundle? {
+            if (command != "download_remote_file") return null
+            download = IResultCallback.Stub.Proxy().apply { remote = data!!.getBinder("callback_binder") }
+            return Bundle().apply { putInt("task_id", 7) }
+        }
+    }
+
+    @Test
+    fun pauseContinueAndCancelOfADownloadReachTheRemoteControlService() {
+        val remote = DownloadingService()
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", remote)
+        val service = startDownload(File(app.filesDir, "Download").apply { mkdirs() }, mock = false)
+        val sent = { command: String ->
+            repeat(100) { if ("$command 7" !in remote.commands) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+            assertTrue(remote.commands.toString(), "$command 7" in remote.commands)
+        }
+        repeat(100) { if (RemoteFileDownloadDispatcher.currentTask?.taskId != 7) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+
+        service.withIntent(RemoteFileDownloadDispatcher.createPauseIntent(app, mockPc, 7)).startCommand(0, 2)
+        sent("pause_download_remote_file")
+        // The remote program reports the download paused.
+        remote.download!!.onResult("download_remote_file", "download_result", Bundle().apply { putInt("result_code", 2005) })
+        shadowOf(Looper.getMainLooper()).idle()
+        service.withIntent(RemoteFileDownloadDispatcher.createContinueIntent(app, mockPc, 7)).startCommand(0, 3)
+        sent("continue_download_remote_file")
+        service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, 7)).startCommand(0, 4)
+        sent("cancel_download_remote_file")
+        assertEquals(listOf("pause_download_remote_file 7", "continue_download_remote_file 7", "cancel_download_remote_file 7"),
+            remote.commands.filter { it.contains("_download_remote_file") })
     }
 }
