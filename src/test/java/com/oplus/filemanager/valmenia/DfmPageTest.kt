@@ -8,14 +8,12 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore.Files.FileColumns
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.dfm.FeatureLauncher
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.dfm.DFMManager
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.pcconnect.DevicePrograms
-import com.oplus.filemanager.valmenia.ui.DFMParentViewModel
 import com.oplus.filemanager.valmenia.ui.ValmeNiaActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +39,9 @@ import com.oplus.onet.callback.ILinkManager
 import com.oplus.onet.callback.INearbyDevicesCallback
 import com.oplus.onet.device.ONetDevice
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import android.view.View
+import android.widget.TextView
 import com.velvatra.common.utils.FileManagerUtils
 
 /** The DFM category: the files of a connected nearby device, by type. */
@@ -88,9 +89,35 @@ class DfmPageTest {
         val list = { page.findViewById<RecyclerView>(ValmeNiaIds.recycler_view)?.adapter?.itemCount ?: 0 }
         repeat(60) { if (list() == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(2, list())
-        // The images tab holds the picture alone.
-        val fragment = page.supportFragmentManager.findFragmentByTag("dfmParentFragment")!!
-        assertEquals(listOf("beach.jpg"), ViewModelProvider(fragment)[DFMParentViewModel::class.java].getTabData(1).map { it.displayName })
+        // The page shows the device's name and a tab per type; the images tab holds the picture alone.
+        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf("Pad", "All", "Images")))
+        val images = BrowserPages.views(page.findViewById(ValmeNiaIds.tab_layout)).filterIsInstance<TextView>().first { it.text == "Images" }
+        (images.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list())
+        assertTrue(shownTexts(page).contains("beach.jpg"))
+        assertFalse(shownTexts(page).contains("notes.pdf"))
+    }
+
+    private fun shownTexts(page: android.app.Activity) =
+        BrowserPages.views(page.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.width > 0 }.map { it.text.toString() }
+
+    @Test
+    fun openPageLetsGoOfTheFilesWhenThePadLeaves() {
+        Robolectric.setupContentProvider(DeviceMediaProvider::class.java, "com.oplus.dfs.mediaprovider")
+        val (home, onet, _) = connectPad()
+        GlobalContext.get().get<FeatureLauncher>().startDFM(home, "Pad", "/mnt/dfs/pad", false)
+        val start = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component?.className == ValmeNiaActivity::class.java.name }
+        val page = Robolectric.buildActivity(ValmeNiaActivity::class.java, start).setup().get()
+        repeat(60) { if (!shownTexts(page).contains("beach.jpg")) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(shownTexts(page).contains("beach.jpg"))
+
+        // The pad leaves: the device-connect service no longer lists it and tells of the change.
+        onet.devices = emptyList()
+        onet.nearby!!.onStatusChanged(1, Bundle())
+        repeat(100) { if (shownTexts(page).contains("beach.jpg")) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertFalse(shownTexts(page).contains("beach.jpg"))
+        assertFalse(shownTexts(page).contains("notes.pdf"))
     }
 
     /** The device-connect service (another program): knows the nearby devices of the same account. */

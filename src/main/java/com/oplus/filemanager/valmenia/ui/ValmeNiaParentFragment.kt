@@ -1,5 +1,9 @@
 package com.oplus.filemanager.valmenia.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.DragEvent
 import android.view.LayoutInflater
@@ -14,11 +18,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DFMMediaFile
 import app.fold.FoldConfig
+import com.garberex.appcompat.tablayout.COUITabLayout
+import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.filemanager.valmenia.ValmeNiaIds
 import com.oplus.filemanager.valmenia.ValmeNiaLayouts
 import com.oplus.filemanager.valmenia.ValmeNiaMenus
+import com.velvatra.common.ArrayResourceIds
 import com.velvatra.common.controller.LoaderViewModel
+import com.velvatra.common.utils.ActivityUtils
 import com.velvatra.common.utils.FileLogger
+import r5.c_2 as LibTab
 
 /**
  * The DFM category page: the files of the connected device, loaded through DFMParentViewModel and
@@ -42,7 +51,16 @@ class ValmeNiaParentFragment : Fragment() {
     private val viewModel by lazy { ViewModelProvider(this)[DFMParentViewModel::class.java] }
     private var adapter: ValmeNiaAdapter? = null
     private var permissionEmpty: View? = null
+    private var tabLayout: COUITabLayout? = null
     private var currentTab = 0
+
+    /** The device left (DFMManager's broadcast): its files are gone, so the page lets go of them. */
+    private val disconnectReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            viewModel.updateItems(emptyList(), false)
+            showTab(currentTab)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setHasOptionsMenu(true)
@@ -52,6 +70,17 @@ class ValmeNiaParentFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         permissionEmpty = view.findViewById(ValmeNiaIds.common_permission_empty)
+        view.findViewById<COUIToolbar>(ValmeNiaIds.toolbar)?.title = arguments?.getString("P_TITLE")
+        // One tab per type, numbered as DFMParentViewModel.getTabData numbers them.
+        tabLayout = view.findViewById<COUITabLayout>(ValmeNiaIds.tab_layout)?.apply {
+            resources.getStringArray(ArrayResourceIds.category_dfm_tab).forEach { addTab(newTab().setText(it)) }
+            z(object : COUITabLayout.c_2 {
+                override fun onTabSelected(tab: LibTab?) = showTab(tab?.position ?: 0)
+                override fun onTabUnselected(tab: LibTab?) {}
+                override fun onTabReselected(tab: LibTab?) {}
+            })
+        }
+        ActivityUtils.registerReceiverCompat(requireContext(), disconnectReceiver, IntentFilter("com.oplus.filemanger.dfm.ACTION_DFS_DISCONNECT"))
         val listAdapter = ValmeNiaAdapter(requireContext(), 0, viewLifecycleOwner.lifecycle).apply { setViewType(1) }
         adapter = listAdapter
         view.findViewById<RecyclerView>(ValmeNiaIds.recycler_view)?.apply {
@@ -76,7 +105,10 @@ class ValmeNiaParentFragment : Fragment() {
         adapter?.replaceData(ArrayList(viewModel.getTabData(tab)), ArrayList())
     }
 
-    fun resetToFirstTab() = showTab(0)
+    fun resetToFirstTab() {
+        tabLayout?.getTabAt(0)?.select()
+        showTab(0)
+    }
 
     fun refreshCurrentFragment() = showTab(currentTab)
 
@@ -115,6 +147,12 @@ class ValmeNiaParentFragment : Fragment() {
             return true
         }
         return false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().unregisterReceiver(disconnectReceiver)
+        tabLayout = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
