@@ -75,8 +75,20 @@ class PreviewPaneTest {
     private fun pane(home: MainActivity) =
         BrowserPages.all(home.supportFragmentManager).filterIsInstance<PreviewCombineFragment>().single()
 
-    /** The shown list of the category page and the row that holds [name]. */
-    private fun rowOf(home: MainActivity, name: String): Pair<RecyclerView, Int> {
+    /** Runs the main looper until [shown] holds: pages list and previews fill on background threads. */
+    private fun <T : Any> await(shown: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (true) {
+            runCatching(shown).getOrNull()?.let { return it }
+            if (System.currentTimeMillis() > deadline) return shown()!!
+            BrowserPages.settle(1)
+        }
+    }
+
+    /** The shown list of the category page and the row that holds [name], once the page has listed it. */
+    private fun rowOf(home: MainActivity, name: String): Pair<RecyclerView, Int> = await { listedRow(home, name) }
+
+    private fun listedRow(home: MainActivity, name: String): Pair<RecyclerView, Int> {
         val lists = pane(home).childFragmentManager.let(BrowserPages::all).filter { it.isVisible }
             .flatMap { BrowserPages.views(it.requireView()).filterIsInstance<RecyclerView>() }.distinct()
         for (list in lists) {
@@ -87,27 +99,31 @@ class PreviewPaneTest {
         throw AssertionError("$name is not listed")
     }
 
-    /** Taps (or with [holdMs] 1000 long-presses) the row of [name]; returns the page the pane shows then. */
-    private fun tapFile(home: MainActivity, name: String, holdMs: Long = 50): Fragment {
+    /** Taps (or with [holdMs] 1000 long-presses) the row of [name]; returns the page the pane shows then, once it is a [shows]. */
+    private fun tapFile(home: MainActivity, name: String, holdMs: Long = 50, shows: Class<out Fragment>? = null): Fragment {
         val (list, row) = rowOf(home, name)
         // Quick repeat taps are dropped by a static timestamp that outlives a test: wait past the last tap.
         val wait = maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait))
         BrowserPages.tap(list, row, holdMs)
-        BrowserPages.settle(20)
-        return pane(home).childFragmentManager.fragments.last()
+        if (shows == null) BrowserPages.settle(20)
+        val last = { pane(home).childFragmentManager.fragments.last() }
+        return runCatching { await { last().takeIf { shows!!.isInstance(it) && it.view != null } } }.getOrElse { last() }
     }
 
-    private fun shownTexts(page: Fragment): List<String> =
-        BrowserPages.views(page.requireView()).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+    /** The texts [page] shows once they include [expected]. */
+    private fun shownTexts(page: Fragment, vararg expected: String): List<String> {
+        fun texts() = BrowserPages.views(page.requireView()).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+        return runCatching { await { texts().takeIf { it.containsAll(expected.toList()) } } }.getOrElse { texts() }
+    }
 
     @Test
     fun tappedDocumentIsPreviewedBesideTheList() {
         MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain", "hello preview".toByteArray())
         val home = openCategory(3)
-        val page = tapFile(home, "notes.txt")
+        val page = tapFile(home, "notes.txt", shows = renbetec.RenbeTecFragment::class.java)
         assertEquals(renbetec.RenbeTecFragment::class.java, page.javaClass)
-        val texts = shownTexts(page)
+        val texts = shownTexts(page, "notes.txt", "13 B")
         assertTrue(texts.toString(), texts.containsAll(listOf("notes.txt", "13 B")))
         // Previewing keeps the user on the list: nothing else is opened.
         assertEquals(null, shadowOf(home).nextStartedActivity)
@@ -116,17 +132,17 @@ class PreviewPaneTest {
     @Test
     fun tappedAudioFileIsPreviewedWithItsPlayer() {
         MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "song.mp3", "audio/mpeg")
-        val page = tapFile(openCategory(2), "song.mp3")
+        val page = tapFile(openCategory(2), "song.mp3", shows = app.preview.audio.AudioPreviewFragment::class.java)
         assertEquals(app.preview.audio.AudioPreviewFragment::class.java, page.javaClass)
-        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("song.mp3"))
+        shownTexts(page, "song.mp3").let { assertTrue(it.toString(), it.contains("song.mp3")) }
     }
 
     @Test
     fun tappedApkIsPreviewedWithItsInfo() {
         MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
-        val page = tapFile(openCategory(16), "game.apk")
+        val page = tapFile(openCategory(16), "game.apk", shows = app.preview.info.ApkPreviewFragment::class.java)
         assertEquals(app.preview.info.ApkPreviewFragment::class.java, page.javaClass)
-        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("game.apk"))
+        shownTexts(page, "game.apk").let { assertTrue(it.toString(), it.contains("game.apk")) }
     }
 
     @Test
@@ -135,10 +151,9 @@ class PreviewPaneTest {
             java.util.zip.ZipOutputStream(bytes).use { it.putNextEntry(java.util.zip.ZipEntry("readme.txt")); it.write(1); it.closeEntry() }
         }.toByteArray()
         MediaStoreRows.addFile(files, "Download", "box.zip", "application/zip", zip)
-        val page = tapFile(openCategory(32), "box.zip")
+        val page = tapFile(openCategory(32), "box.zip", shows = archive.preview.ArchivePreviewFragment::class.java)
         assertEquals(archive.preview.ArchivePreviewFragment::class.java, page.javaClass)
-        BrowserPages.settle()
-        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf("box.zip", "Unzip")))
+        shownTexts(page, "box.zip", "Unzip").let { assertTrue(it.toString(), it.containsAll(listOf("box.zip", "Unzip"))) }
     }
 
     @Test
@@ -148,18 +163,19 @@ class PreviewPaneTest {
         val home = openCategory(3)
         // A long press starts the selection; a tap adds the second file.
         tapFile(home, "a.txt", holdMs = 1000)
-        val page = tapFile(home, "b.pdf")
+        val page = tapFile(home, "b.pdf", shows = app.preview.header.SelectionHeapUpFragment::class.java)
         assertEquals(app.preview.header.SelectionHeapUpFragment::class.java, page.javaClass)
         val plurals = com.oplus.filemanager.R.plurals.preview_selection_all_count
-        assertTrue(shownTexts(page).toString(), shownTexts(page).contains(home.resources.getQuantityString(plurals, 2, 2)))
+        val count = home.resources.getQuantityString(plurals, 2, 2)
+        shownTexts(page, count).let { assertTrue(it.toString(), it.contains(count)) }
     }
 
     @Test
     fun tappedVideoIsPreviewedWithItsPlayer() {
         MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4", "video/mp4")
-        val page = tapFile(openCategory(4), "clip.mp4")
+        val page = tapFile(openCategory(4), "clip.mp4", shows = app.preview3.VideoPreviewFragment::class.java)
         assertEquals(app.preview3.VideoPreviewFragment::class.java, page.javaClass)
-        assertTrue(shownTexts(page).toString(), shownTexts(page).contains("clip.mp4"))
+        shownTexts(page, "clip.mp4").let { assertTrue(it.toString(), it.contains("clip.mp4")) }
     }
 
     @Test
@@ -167,7 +183,7 @@ class PreviewPaneTest {
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "sky.png", "image/png")
         // The album of the folder, as the albums page opens it.
         val album = Bundle().apply { putString("images_relative_path", "Pictures/"); putString("TITLE", "Pictures") }
-        val page = tapFile(openCategory(99, album), "sky.png")
+        val page = tapFile(openCategory(99, album), "sky.png", shows = preview.image.ImagePreviewFragment::class.java)
         assertEquals(preview.image.ImagePreviewFragment::class.java, page.javaClass)
     }
 
@@ -183,16 +199,16 @@ class PreviewPaneTest {
                 .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
         )
         val home = openCategory(1007, Bundle().apply { putStringArrayList("P_PATH_LIST", arrayListOf(drive.absolutePath)) })
-        val plain = tapFile(home, "data.bin")
+        val plain = tapFile(home, "data.bin", shows = preview.NormalPreviewFragment::class.java)
         assertEquals(preview.NormalPreviewFragment::class.java, plain.javaClass)
-        assertTrue(shownTexts(plain).toString(), shownTexts(plain).containsAll(listOf("data.bin", "4 B")))
+        shownTexts(plain, "data.bin", "4 B").let { assertTrue(it.toString(), it.containsAll(listOf("data.bin", "4 B"))) }
     }
 
     @Test
     fun fileTappedInPhoneStorageIsPreviewedNotOpened() {
         BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
         File(Environment.getExternalStorageDirectory(), "data.bin").writeBytes(ByteArray(4))
-        val page = tapFile(openCategory(1006, null), "data.bin")
+        val page = tapFile(openCategory(1006, null), "data.bin", shows = preview.NormalPreviewFragment::class.java)
         assertEquals(preview.NormalPreviewFragment::class.java, page.javaClass)
     }
 
@@ -218,9 +234,8 @@ class PreviewPaneTest {
             putString("P_REMOTE_DEVICE_ID", "test_remote_device_id_kadacadcfdaddfcllsd"); putString("P_REMOTE_DEVICE_NAME", "Mock PC"); putInt("P_REMOTE_DEVICE_STATUS", 2)
         }
         val home = openCategory(1010001, computer)
-        repeat(100) { if (runCatching { rowOf(home, "文档.doc") }.isFailure) BrowserPages.settle(2) }
-        val page = tapFile(home, "文档.doc")
+        val page = tapFile(home, "文档.doc", shows = com.oplus.filemanager.preview.remote.RemotePreviewFragment::class.java)
         assertEquals(com.oplus.filemanager.preview.remote.RemotePreviewFragment::class.java, page.javaClass)
-        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf("文档.doc", "/Users/mock_user/文档.doc")))
+        shownTexts(page, "文档.doc", "/Users/mock_user/文档.doc").let { assertTrue(it.toString(), it.containsAll(listOf("文档.doc", "/Users/mock_user/文档.doc"))) }
     }
 }

@@ -35,6 +35,11 @@ class NewFilesSeedlingCardTest {
     @Test
     fun cardCountsTheNewFiles() {
         BrowserPages.startAgreed(app)
+        // The card counts files that came since the app's first start, which its start thread records last:
+        // the host asks once that start has run.
+        val prefs = app.getSharedPreferences("filemanager_preferences", android.content.Context.MODE_PRIVATE)
+        val startedBy = System.currentTimeMillis() + 30_000
+        while (!prefs.contains("key_new_files_refresh_last_time") && System.currentTimeMillis() < startedBy) Thread.sleep(20)
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "holiday.jpg", "image/jpeg")
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "beach.jpg", "image/jpeg")

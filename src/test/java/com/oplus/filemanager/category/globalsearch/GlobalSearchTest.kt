@@ -32,6 +32,7 @@ import com.oplus.dmp.server.DmpServiceProvider
 import com.velvatra.common.utils.PreferencesUtils
 import dmp.DmpSearchApi
 import org.junit.After
+import org.junit.Before
 import remotedevice.RemoteDeviceApi
 import app.base.RemoteFileBean
 import org.koin.core.context.GlobalContext
@@ -65,9 +66,23 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GlobalSearchTest {
 
+    /**
+     * A fresh process on a phone without the remote control program (the remote-device service's mock
+     * plays the computer): no remote-device manager yet, and a bind to the program fails, as a device answers.
+     */
+    @Before
+    fun setUp() {
+        for (name in listOf("serviceManager", "deviceCallback")) {
+            remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.oplus.remotecontrol.feature.service.RemoteControlCoreService")
+    }
+
     @After
     fun tearDown() {
         RemoteDeviceApi.useMock = false
+        // The remote rows' thumbnail loads end here, not on the next test's host.
+        com.bumptech.glide.Glide.tearDown()
         stopKoin()
         // The clock starts anew in each test, the last-tap times kept in statics do not: the tap made
         // a minute on here would hold back the next test's taps.
