@@ -58,6 +58,7 @@ import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilde
 import app.base.ToolbarSelectionFragment
 import app.loader.ActivityResultHandler
 import app.loader.BackPressHandler
+import app.browse.path.StaticPathHelper
 import app.browse.path.StorageRootPathHelper
 import app.valtania.LayoutIds
 import app.valtania.MenuIds
@@ -798,7 +799,7 @@ class ValtaNiaFragment : ToolbarSelectionFragment<ValtaNiaViewModel>(),
             }
             // 3. 备用初始化逻辑
             rootTitle != null -> {
-                fragmentViewModel?.setPathStack(StorageRootPathHelper(rootTitle!!))
+                fragmentViewModel?.setPathStack(StaticPathHelper(rootTitle!!))
                 bar.showRootPath(rootTitle!!)
             }
         }

@@ -47,6 +47,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.velvatra.common.FileManagerStringIds
 
 /** Each category page as another app opens it (its manifest action), on media rows made for the run. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +103,16 @@ class CategoryPagesTest {
     }
 
     private val files = MediaStore.Files.getContentUri("external")
+
+    /** The text views reading [text] that show in the window's width, below the page's header [header]. */
+    private fun shownTexts(activity: Activity, text: String, header: View): List<android.widget.TextView> {
+        val headerBottom = IntArray(2).also { header.getLocationInWindow(it) }[1] + header.height
+        return BrowserPages.views(activity.window.decorView).filterIsInstance<android.widget.TextView>().filter { view ->
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            view.text.toString() == text && view.isShown && view.height > 0 && at[0] >= 0 &&
+                at[0] + view.width <= activity.window.decorView.width && at[1] >= headerBottom
+        }
+    }
 
     @Test
     fun audioPageListsTheAudioFiles() {
@@ -207,6 +219,20 @@ class CategoryPagesTest {
         assertEquals(setOf("report.docx", "paper.pdf"), listedNames(activity, 2))
     }
 
+    /** On a phone the documents page's type tabs (all, then one a format) each show their whole title on one line. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun documentTypeTabsShowTheirWholeTitles() {
+        val activity = open(DocumentActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"))
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(com.velvatra.common.IdResources.tab_layout)
+        assertTrue(waitFor { tabs.tabCount > 5 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (i in 0 until tabs.tabCount) {
+            val title = BrowserPages.views(tabs.getTabAt(i)!!.view).filterIsInstance<android.widget.TextView>().single { it.isShown }
+            assertTrue("${title.text}: ${title.width} px", title.lineCount == 1 && title.layout.getEllipsisCount(0) == 0)
+        }
+    }
+
     /** On a OnePlus tablet with the office app, the documents page's button asks that app for a new document. */
     @Test
     fun documentPageCreatesADocumentThroughTheOfficeApp() {
@@ -255,8 +281,11 @@ class CategoryPagesTest {
 
     @Test
     fun archiveOpensAndShowsItsEntriesWithoutExtracting() {
-        val (zip) = openArchive("box.zip")
+        val (zip, activity) = openArchive("box.zip")
         assertEquals(listOf("box.zip"), zip.parentFile!!.list()!!.toList())
+        // The page is titled with the archive's name.
+        val toolbar = activity.findViewById<View>(com.velvatra.common.IdResources.toolbar)
+        assertTrue(BrowserPages.views(toolbar).any { it is android.widget.TextView && it.isShown && it.text.toString() == "box.zip" })
     }
 
     @Test
@@ -288,6 +317,7 @@ class CategoryPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun sourceAppPageListsTheFilesOfDownloads() {
         File(Environment.getExternalStorageDirectory(), "Download").mkdirs()
         File(Environment.getExternalStorageDirectory(), "Download/ticket.pdf").writeText("pdf")
@@ -297,6 +327,14 @@ class CategoryPagesTest {
         val activity = open(SuperAppActivity::class.java,
             Intent("oplus.intent.action.filemanager.SOURCES_DOC").putExtra("sourcePath", "Download"))
         assertEquals(setOf("ticket.pdf", "map.png"), listedNames(activity, 2))
+        // The rows show below the tabs, each name readable in full, and the tip after them.
+        val header = activity.findViewById<View>(com.velvatra.common.IdResources.appbar_layout)
+        val tip = activity.getString(FileManagerStringIds.file_not_found_tips, activity.getString(FileManagerStringIds.all_system_files))
+        assertTrue(waitFor { shownTexts(activity, tip, header).isNotEmpty() })
+        for (name in listOf("ticket.pdf", "map.png")) {
+            val title = shownTexts(activity, name, header).single()
+            assertTrue("$name: ${title.width} px", title.width >= title.paint.measureText(name))
+        }
     }
 
     @Test

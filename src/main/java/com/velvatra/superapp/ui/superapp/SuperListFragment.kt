@@ -189,6 +189,7 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
     /** The parent's scan mode changed: 1 shows a list, any other mode a grid. */
     open fun updateLayoutMode(viewModule: SuperListViewModel, layoutMode: Int) {
         viewModule.setLayoutType(layoutMode)
+        adapter?.layoutMode = layoutMode
         (fragmentRecyclerView?.layoutManager as? FileGridLayoutManager)?.spanCount = calcSpanCount(layoutMode)
         adapter?.notifyDataSetChanged()
     }
