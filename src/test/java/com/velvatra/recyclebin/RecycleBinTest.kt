@@ -268,6 +268,27 @@ class RecycleBinTest {
         }
     }
 
+    /** On a phone the bin's rows show between its header and its bottom bar. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun binRowsShowBetweenTheHeaderAndTheBottomBar() {
+        val main = startMain()
+        deleteFromPage(main, newFile("first.txt", "1"))
+        val bin = openBin(main)
+        val fragment = BrowserPages.find<RecycleBinNewFragment>(bin)
+        val header = fragment.requireView().findViewById<View>(com.oplus.filemanager.R.id.appBarLayout)
+        val bar = bin.findViewById<View>(com.oplus.filemanager.R.id.navigation_def)
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        var name: View? = null
+        waitFor("the row") {
+            name = BrowserPages.views(fragment.recyclerView!!).firstOrNull { it is TextView && it.isShown && it.text.toString() == "first.txt" }
+            name != null
+        }
+        assertTrue("row at ${top(name!!)}, header ends at ${top(header) + header.height}", top(name!!) >= top(header) + header.height)
+        val list = fragment.recyclerView!!
+        assertTrue("list ends at ${top(list) + list.height}, bar at ${top(bar)}", top(list) + list.height <= top(bar))
+    }
+
     @Test
     fun restoreFromTheBinPutsTheFileBack() {
         val main = startMain()
@@ -286,16 +307,21 @@ class RecycleBinTest {
     fun eraseOneForGoodThenEmptyTheBin() {
         val main = startMain()
         deleteFromPage(main, newFile("one.txt", "1"), newFile("two.txt", "2"), newFile("three.txt", "3"))
+        val inBin = recycled().mapKeys { File(it.key).name }.mapValues { File(it.value) }
         val bin = openBin(main)
 
         tapBar(bin, "one.txt", IdResources.recycle_bin_navigation_delete_forever)
         confirm(AlertDialog.BUTTON_NEUTRAL)
         waitFor("the erase of one") { recycled().size == 2 }
         assertFalse(File(sdcard, "Documents/one.txt").absolutePath in recycled())
+        // The erased file leaves the disk; the others stay in the bin.
+        assertFalse(inBin.getValue("one.txt").exists())
+        assertTrue(inBin.getValue("two.txt").exists())
 
         tapBar(bin, null, IdResources.recycle_bin_navigation_delete_all)
         confirm(AlertDialog.BUTTON_NEUTRAL)
         waitFor("the empty bin") { recycled().isEmpty() }
         assertFalse(File(sdcard, "Documents/two.txt").exists())
+        assertEquals(emptyList<File>(), inBin.values.filter { it.exists() })
     }
 }

@@ -344,8 +344,9 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
     }
 
     /**
-     * Queues deletion of one bin row and records its origin path. Returns false when values or
-     * retriever is null, when the recycle path is not a bin entry, or on any exception.
+     * Deletes one bin entry's file from the disk, then queues deletion of its row and records its
+     * origin path. Returns false when values or retriever is null, when the recycle path is not a
+     * bin entry, when the file stays, or on any exception.
      */
     fun restoreRecycleEntry(
         retriever: BaseDataRetriever?,
@@ -357,8 +358,11 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
             val originPath = values.getAsString("origin_path")
             if (retriever!!.isValidRecycleFile(recyclePath)) {
                 val path = values.getAsString("_id")
+                val isDirectory = File(recyclePath).isDirectory
+                // A file that cannot be removed keeps its row
+                if (!retriever.deleteRecycleFile(recyclePath)) return false
                 // A directory also drops the rows of everything below it
-                if (File(recyclePath).isDirectory) {
+                if (isDirectory) {
                     recycleDb.addParams(path, (recyclePath + File.separator + "/%"))
                 } else {
                     recycleDb.addParams(path, null)

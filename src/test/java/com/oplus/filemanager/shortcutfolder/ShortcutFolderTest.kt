@@ -67,6 +67,12 @@ class ShortcutFolderTest {
         val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().mapNotNull { (it as? BaseFileBean)?.displayName }.toSet() }
         repeat(50) { if (names().size < 2) BrowserPages.settle() }
         assertEquals(setOf("brief.txt", "notes.md"), names())
+        // Both rows show below the page's toolbar.
+        val header = page.findViewById<android.view.View>(com.velvatra.common.IdResources.appbar_layout)
+        val top = { v: android.view.View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        val rows = BrowserPages.views(list).filter { it is android.widget.TextView && it.isShown && it.text.toString() in setOf("brief.txt", "notes.md") }
+        assertEquals(2, rows.size)
+        assertTrue(rows.all { top(it) >= top(header) + header.height })
 
         assertTrue(runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) })
         assertTrue(folders(api).isEmpty())
