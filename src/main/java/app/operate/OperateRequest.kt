@@ -7,7 +7,8 @@ import com.oplus.fileservice.operate.internal.ConflictPolicy
 /**
  * One file operation for the file service (FileOperateFactory's type codes: 1 rename, 2 create
  * directory, 3 copy, 4 cut, 5 delete, 6 restore): the files it works on, where they go, what to
- * do with a name that is taken, and whether deleted files skip the recycle bin.
+ * do with a name that is taken, and how files are deleted (1 delete, 2 to the recycle bin, 3 erase
+ * from it; DeleteFileOperate refuses anything but an Int).
  */
 class OperateRequest {
     var requestId: String? = null
@@ -15,7 +16,7 @@ class OperateRequest {
     var sourceFileInfos: List<FileInfo2>? = null
     var targetFileInfo: FileInfo2? = null
     var policy: ConflictPolicy = ConflictPolicy.KEEP_BOTH
-    var deleteForever: Boolean = false
+    var deleteForever: Any? = null
 
     override fun toString(): String {
         return "OperateRequest(requestId=$requestId, operateType=$operateType, " +
@@ -27,7 +28,7 @@ class OperateRequest {
 /**
  * Reads a request a remote caller sent to FileOperateService: "operate_type" (Int), "source_paths"
  * (string array list), "target_path" (String), "conflict_policy" (ConflictPolicy ordinal) and
- * "delete_forever" (Boolean). Each file is known by its path; its display name is the last part.
+ * "delete_forever" (Int). Each file is known by its path; its display name is the last part.
  */
 object OperateRequestFactory {
     const val KEY_OPERATE_TYPE = "operate_type"
@@ -43,7 +44,7 @@ object OperateRequestFactory {
             sourceFileInfos = bundle.getStringArrayList(KEY_SOURCE_PATHS)?.map { toFileInfo(it) }
             targetFileInfo = bundle.getString(KEY_TARGET_PATH)?.let { toFileInfo(it) }
             policy = ConflictPolicy.values().getOrNull(bundle.getInt(KEY_CONFLICT_POLICY)) ?: ConflictPolicy.KEEP_BOTH
-            deleteForever = bundle.getBoolean(KEY_DELETE_FOREVER)
+            deleteForever = bundle.get(KEY_DELETE_FOREVER)
         }
     }
 

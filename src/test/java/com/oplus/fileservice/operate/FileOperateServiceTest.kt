@@ -33,10 +33,8 @@ class FileOperateServiceTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun renameRequestRenamesTheFileAndStops() {
-        val source = File(app.filesDir, "report.txt").apply { writeText("q3") }
-        val target = File(app.filesDir, "report-final.txt")
+    /** Binds the service as another app does, sends [data] (what=2) and waits for the request id and the stop. */
+    private fun operate(data: Bundle): Pair<String?, List<Int>> {
         val messenger = Messenger(Robolectric.buildService(FileOperateService::class.java).create().get().onBind(Intent()))
         val replies = mutableListOf<Int>()
         var requestId: String? = null
@@ -45,20 +43,39 @@ class FileOperateServiceTest {
             msg.data.getString("result")?.let { requestId = it }
             true
         })
-        val data = Bundle().apply {
-            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 1)
-            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(source.absolutePath))
-            putString(OperateRequestFactory.KEY_TARGET_PATH, target.absolutePath)
-        }
         messenger.send(Message.obtain().apply { what = 2; replyTo = client; this.data = data })
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
         while (replies.size < 2 && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        return requestId to replies
+    }
+
+    @Test
+    fun renameRequestRenamesTheFileAndStops() {
+        val source = File(app.filesDir, "report.txt").apply { writeText("q3") }
+        val target = File(app.filesDir, "report-final.txt")
+        val (requestId, replies) = operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 1)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(source.absolutePath))
+            putString(OperateRequestFactory.KEY_TARGET_PATH, target.absolutePath)
+        })
         assertTrue(requestId!!.isNotEmpty())
         assertEquals(listOf(1, 2), replies)
         assertFalse(source.exists())
         assertEquals("q3", target.readText())
+    }
+
+    @Test
+    fun deleteRequestDeletesTheFile() {
+        val file = File(app.filesDir, "old.txt").apply { writeText("x") }
+        operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 5)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(file.absolutePath))
+            // 1 deletes, 2 moves to the recycle bin, 3 erases from it.
+            putInt(OperateRequestFactory.KEY_DELETE_FOREVER, 1)
+        })
+        assertFalse(file.exists())
     }
 }
