@@ -17,16 +17,16 @@ import retrofit2.http.Query
 interface ApiService {
     @POST("{apiPath}/antiFatigueStrategy")
     fun getAntiFatigueStrategy(
-        @Query("appId") appId: String,
         @Path(value = "apiPath", encoded = true) apiPath: String,
+        @Query("appId") appId: String,
         @HeaderMap header: Map<String, String>,
         @Body body: AntiFatigueRequestBody
     ): Call<AntiFatigueResponse>
 
     @POST("{apiPath}/spaceData")
     fun getSpaceData(
-        @Query("appId") appId: String,
         @Path(value = "apiPath", encoded = true) apiPath: String,
+        @Query("appId") appId: String,
         @HeaderMap header: Map<String, String>,
         @Body body: SpaceDataRequestBody
     ): Call<SpaceDataResponse>

@@ -195,7 +195,7 @@ object HttpService {
         return runCatching {
             val (body, header) = buildAntiFatigueRequest(context, appId, appSecret)
             
-            val response = apiService.value.getAntiFatigueStrategy(appId, ServerConfig.getApiPath(), header, body).execute()
+            val response = apiService.value.getAntiFatigueStrategy(ServerConfig.getApiPath(), appId, header, body).execute()
             response.body()
         }.onFailure {
             Logger.error("HttpService", "getAntiFatigueStrategy has error -> $it")
@@ -215,7 +215,7 @@ object HttpService {
         return runCatching {
             val (header, body) = buildSpaceDataRequest(context, appId, appSecret, openId, contentCategory)
 
-            val response = apiService.value.getSpaceData(appId, ServerConfig.getApiPath(), header, body).execute()
+            val response = apiService.value.getSpaceData(ServerConfig.getApiPath(), appId, header, body).execute()
             response.body()
         }.onFailure {
             Logger.error("HttpService", "getSpaceData has error -> $it")

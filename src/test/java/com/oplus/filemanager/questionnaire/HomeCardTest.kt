@@ -51,6 +51,19 @@ class HomeCardTest {
     private fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** The user agreed to the statement and the additional functions; the phone is online. */
+    private fun startOnline() {
+        UIConfigMonitor.instance.reset()
+        UIConfigMonitor.instance.attachCount = 0
+        BrowserPages.forgetEarlierTaps()
+        BrowserPages.startAgreed(storage = false)
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        (RuntimeEnvironment.getApplication() as MainApplication).onAgreeResult(true, true)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
     private fun settle() = repeat(20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         Thread.sleep(40)
@@ -59,16 +72,8 @@ class HomeCardTest {
     @Test
     @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land")
     fun cardShowsOnHomeUntilTheUserIgnoresIt() {
-        UIConfigMonitor.instance.reset()
-        UIConfigMonitor.instance.attachCount = 0
-        BrowserPages.forgetEarlierTaps()
-        BrowserPages.startAgreed(storage = false)
-        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
-        (RuntimeEnvironment.getApplication() as MainApplication).onAgreeResult(true, true)
         // Cards are offered only online.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startOnline()
         // A questionnaire card the last sync stored, shown at most 3 times; it shows once its icon loads.
         val icon = java.io.File(RuntimeEnvironment.getApplication().filesDir, "icon.png")
         icon.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -95,5 +100,56 @@ class HomeCardTest {
         var ignored = 0
         Thread { ignored = AppDatabase.db.ignoredServiceDao().getIgnoredServiceByServiceId(21).size }.apply { start(); join() }
         assertEquals(1, ignored)
+    }
+
+    /** The operations server on this machine holds a card; the home asks it (the sync runs in night mode only, as CdpSdk asks), shows the card, and its tap opens the card's page. */
+    @Test
+    @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-night")
+    fun cardTheServerSendsShowsOnHomeAndOpensItsPage() {
+        val icon = java.io.File(RuntimeEnvironment.getApplication().filesDir, "icon.png")
+        icon.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val attributes = """{"closeBtnText":{"zh-CN":"Ignore"},"jumpText":{"zh-CN":"Take part"},"linkType":1,"linkUrl":"https://questionnaire.test/form","isCloseBtn":true,"isBanner":false}"""
+        val content = """{"materialType":1,"contentTypeId":1,"antifatigueExposureMax":3,"desc":{"zh-CN":"Tell us about the app"},"picUrl":"${icon.path}",""" +
+            """"operatePositions":[{"appId":"a","num":"1","sort":1,"strategyNum":1}],"attributes":${com.google.gson.Gson().toJson(attributes)}}"""
+        val space = """{"code":200,"message":"ok","data":{"code":0,"moduleId":"030301","timestamp":"1",""" +
+            """"serviceContentsInfos":[{"serviceId":31,"version":1,"content":${com.google.gson.Gson().toJson(content)}}]}}"""
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("localhost", 0), 0)
+        val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
+        for ((path, body) in listOf("/api/cdp/spaceData" to space, "/api/cdp/antiFatigueStrategy" to """{"code":200,"data":[]}""")) {
+            server.createContext(path) { exchange ->
+                asked.add(exchange.requestURI.toString())
+                val bytes = body.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+        }
+        server.start()
+        System.setProperty("questionnaire.server", "http://localhost:${server.address.port}/")
+        try {
+            startOnline()
+            home = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val cards = { views(home!!.get().window.decorView).filterIsInstance<CdpView>().filter { it.isShown && it.height > 0 } }
+            repeat(10) { if (cards().isEmpty()) settle() }
+            assertTrue(asked.toString(), asked.any { it.startsWith("/api/cdp/spaceData?appId=") })
+            val card = cards().single()
+            val texts = views(card).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+            assertTrue(texts.toString(), texts.containsAll(listOf("Tell us about the app", "Take part")))
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            views(card).first { (it as? TextView)?.text == "Take part" }.performClick()
+            // The tap is recorded on a worker first; then the page opens.
+            var page: android.content.Intent? = null
+            repeat(10) { if (page == null) { settle(); page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity } }
+            assertEquals(com.oplus.questionnaire.CdpH5Activity::class.java.name, page!!.component!!.className)
+            assertEquals("https://questionnaire.test/form", page!!.getStringExtra("url"))
+        } finally {
+            System.clearProperty("questionnaire.server")
+            server.stop(0)
+            // The synced card stays in the store and the cache, which outlive the test.
+            Thread { AppDatabase.db.spaceDataDao().deleteAllSpaceData() }.apply { start(); join() }
+            com.oplus.questionnaire.core.SpaceCache.localCacheList = null
+            com.oplus.questionnaire.core.SpaceCache.cachedSpaceData = null
+        }
     }
 }
