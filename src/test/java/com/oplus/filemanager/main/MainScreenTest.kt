@@ -103,16 +103,48 @@ class MainScreenTest {
             .first { it.findViewById<TextView>(R.id.list_item_title).text.toString() == title }
     }
 
+    /** Where [view] sits on the screen. */
+    private fun onScreen(view: View): android.graphics.Rect =
+        IntArray(2).also { view.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /** The titles of [list]'s cells that show, row by row from the start edge. */
+    private fun shownTitles(list: RecyclerView): List<String> =
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown && it.width > 0 }
+            .sortedWith(compareBy({ onScreen(it).top }, { onScreen(it).left }))
+            .map { it.findViewById<TextView>(R.id.list_item_title).text.toString() }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun categoryGridShowsTheCountOfEachCategory() {
         grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.jpg", "image/jpeg")
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "b.png", "image/png")
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "c.mp4", "video/mp4")
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "d.mp4", "video/mp4")
         val activity = launchHome()
         val images = categoryCell(activity, "Images").findViewById<TextView>(R.id.list_item_sub_desc)
-        assertTrue(waitFor { images.text.toString() == "2" })
+        val videos = categoryCell(activity, "Videos").findViewById<TextView>(R.id.list_item_sub_desc)
+        assertTrue(waitFor { images.text.toString() == "2" && videos.text.toString() == "2" })
+        assertTrue(videos.isShown && videos.width > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun phoneHomeShowsTheCategoriesAndSourcesThreeARow() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val sources = activity.findViewById<RecyclerView>(R.id.main_source_recycler_view)
+        assertTrue(waitFor { shownTitles(sources).containsAll(listOf("Bluetooth", "Download")) })
+        for (list in listOf(activity.findViewById<RecyclerView>(R.id.main_category_recycler_view), sources)) {
+            // Each row's cells split the screen's width in three, side by side.
+            val row = (0 until 3).map { onScreen(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+            val third = onScreen(list).width() / 3
+            assertEquals(listOf(0, third, 2 * third), row.map { it.left })
+            assertEquals(listOf(third, third, third), row.map { it.width() })
+        }
     }
 
     @Test
@@ -178,7 +210,27 @@ class MainScreenTest {
         assertEquals(com.velvatra.setting.ui.SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    /** A finger holds [handle] down until its long press, then drags it to the middle of [target] and lets go. */
+    private fun drag(list: RecyclerView, handle: View, target: View) {
+        val origin = onScreen(list)
+        val from = onScreen(handle).let { android.graphics.PointF(it.exactCenterX() - origin.left, it.exactCenterY() - origin.top) }
+        val to = onScreen(target).let { android.graphics.PointF(it.exactCenterX() - origin.left, it.exactCenterY() - origin.top) }
+        val down = android.os.SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Float, y: Float ->
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0))
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, from.x, from.y)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        for (step in 1..10) {
+            touch(android.view.MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        touch(android.view.MotionEvent.ACTION_UP, to.x, to.y)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun editedCategoryOrderIsKeptForTheNextStart() {
         app.prefs.SharedPrefsHelper.ensureInitialized(RuntimeEnvironment.getApplication())
         app.prefs.SharedPrefsHelper.sharedPreferences.edit().remove("class_item_type").commit()
@@ -186,19 +238,17 @@ class MainScreenTest {
         mountPhoneStorage()
         val activity = launchHome()
         tapMenu(activity, R.id.action_edit)
-        // The user drags Images onto Videos by the drag handle.
+        // The user drags Images onto Videos by the drag handle the edit mode shows.
         val grid = activity.findViewById<RecyclerView>(R.id.main_category_recycler_view)
-        val adapter = grid.adapter as com.oplus.filemanager.main.adapter.MainCategoryAdapter
-        val callback = androidx.recyclerview.widget.ItemTouchHelper::class.java.getDeclaredField("mCallback")
-            .apply { isAccessible = true }.get(adapter.dragCallback) as androidx.recyclerview.widget.ItemTouchHelper.Callback
-        callback.onMove(grid, grid.findViewHolderForAdapterPosition(0)!!, grid.findViewHolderForAdapterPosition(1)!!)
+        val images = categoryCell(activity, "Images")
+        val handle = images.findViewById<View>(R.id.drag_view)
+        assertTrue(waitFor { handle.isShown && handle.alpha == 1f && onScreen(images).contains(onScreen(handle)) && !onScreen(handle).isEmpty })
+        drag(grid, handle, categoryCell(activity, "Videos"))
+        assertEquals(listOf("Videos", "Images"), shownTitles(grid).take(2))
         tapMenu(activity, R.id.finish_edit)
         assertTrue(waitFor { app.prefs.SharedPrefsHelper.sharedPreferences.getString("class_item_type", "").orEmpty().isNotEmpty() })
         val next = launchHome()
-        val titles = next.findViewById<RecyclerView>(R.id.main_category_recycler_view).let { list ->
-            (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.list_item_title).text.toString() }
-        }
-        assertEquals(listOf("Videos", "Images"), titles)
+        assertEquals(listOf("Videos", "Images"), shownTitles(next.findViewById(R.id.main_category_recycler_view)).take(2))
     }
 
     @Test

@@ -32,6 +32,8 @@ import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.decoration.ItemDecorationFactory
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import filemanager.category.CategoryItem
@@ -68,6 +70,8 @@ class MainCategoryFragment : BaseMainFragment() {
     private var categoryRecyclerView: RecyclerView? = null
 
     private var sourceAdapter: MainCategoryAdapter? = null
+
+    private var sourceRecyclerView: RecyclerView? = null
 
     private var storageLayout: ConstraintLayout? = null
 
@@ -145,11 +149,24 @@ class MainCategoryFragment : BaseMainFragment() {
             override fun onItemLongClick(view: View, position: Int) {}
         })
         sourceAdapter = sources
-        view.findViewById<RecyclerView>(R.id.main_source_recycler_view)?.apply {
+        sourceRecyclerView = view.findViewById<RecyclerView>(R.id.main_source_recycler_view)?.apply {
             layoutManager = SafeGridLayoutManager(3, activity)
             // Each load replaces the whole list (replaceData), which item animations cannot follow.
             itemAnimator = null
             this.adapter = sources
+        }
+        refreshGridSpacing()
+    }
+
+    /** Gives both grids their column count and their cells' width for the window's width. */
+    private fun refreshGridSpacing() {
+        val activity = activity ?: return
+        val count = ItemDecorationFactory.getGridItemCount(activity, 2, 1)
+        val width = ViewUtils2.getGridItemWidth(activity, 0, count, 0)
+        listOf(categoryAdapter to categoryRecyclerView, sourceAdapter to sourceRecyclerView).forEach { (adapter, list) ->
+            (list?.layoutManager as? SafeGridLayoutManager)?.spanCount = count
+            adapter?.setItemWidth(width)
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -208,7 +225,7 @@ class MainCategoryFragment : BaseMainFragment() {
 
     fun refreshLayout() {
         storageHelper.updateLayoutForItems(storageItems)
-        categoryAdapter?.notifyDataSetChanged()
+        refreshGridSpacing()
     }
 
     fun resetScrollPosition() {

@@ -424,7 +424,7 @@ class MainCategoryHelper {
         categoryProvider: FileCategoryProvider?,
         pathList: List<Any?>?,
         cat: Int,
-        set: SparseArray<*>,
+        set: SparseArray<*>?,
         path: String
     ): Boolean {
         var isHidden = false
