@@ -1,14 +1,19 @@
 // Stand-in for the widget library's side navigation bar: an androidx DrawerLayout whose drawer is
-// its first child laid out at the start edge.
+// its first child laid out at the start edge; it dims nothing and covers nothing (the open drawer sits
+// beside the content, which takes the touches there) and tells its listeners the drawer's mode
+// (1 open, 0 closed) and width as a layout changes them.
 package com.garberex.appcompat.sidenavigation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +32,7 @@ public class COUISideNavigationBar extends DrawerLayout {
         void y(int mode);
 
         /** The drawer's width changed from [oldWidth] to [newWidth]. */
-        void v0(int mode, int oldWidth, int newWidth);
+        void v0(int oldWidth, int newWidth, int mode);
 
         void onDrawerStateChanged(int newState);
     }
@@ -44,6 +49,44 @@ public class COUISideNavigationBar extends DrawerLayout {
 
     public COUISideNavigationBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setScrimColor(Color.TRANSPARENT);
+    }
+
+    private int drawerMode = -1;
+
+    private int drawerWidth;
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int mode = g0() ? 1 : 0;
+        int width = getDrawerViewWidth();
+        for (b_2 listener : new ArrayList<>(listeners.keySet())) {
+            if (mode != drawerMode) {
+                listener.y(mode);
+            }
+            if (width != drawerWidth) {
+                listener.v0(drawerWidth, width, mode);
+            }
+        }
+        drawerMode = mode;
+        drawerWidth = width;
+    }
+
+    /** A touch beside the open drawer goes to the content there, which nothing covers. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !besideOpenDrawer(ev) && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return besideOpenDrawer(ev) || super.onTouchEvent(ev);
+    }
+
+    private boolean besideOpenDrawer(MotionEvent ev) {
+        View drawer = getDrawerView();
+        return g0() && drawer != null && (ev.getX() < drawer.getLeft() || ev.getX() >= drawer.getRight());
     }
 
     /** The drawer: the child laid out at the start edge, else the last child. */

@@ -356,12 +356,41 @@ class MainScreenTest {
             })
         }
         val (activity, row) = recentChartRow()
-        row.performClick()
+        // The user taps the row on the screen, beside the side pane.
+        val at = onScreen(row)
+        val down = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, action, at.exactCenterX(), at.exactCenterY(), 0))
+        }
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val opened = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         // The gallery gets the image's media row.
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("content://media/external/images/media/1", opened.data.toString())
+    }
+
+    /** The side pane and the detail pane as they show: each pane's place on the screen. */
+    private fun panes(activity: MainActivity) =
+        onScreen(activity.findViewById(R.id.fragment_container_view_master)) to onScreen(activity.findViewById(R.id.fragment_container_view_detail_container))
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun largeScreenShowsTheSidePaneBesideTheDetailUndimmed() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        // The 360 dp side pane at the start edge, the detail pane filling the rest of the screen.
+        assertTrue(waitFor { panes(activity).second.left == 360 })
+        assertEquals(android.graphics.Rect(0, 0, 360, 800), panes(activity).first)
+        assertEquals(android.graphics.Rect(360, 0, 1280, 800), panes(activity).second)
+        // Drawn, the detail pane's empty lower part is the window's background: nothing dims it.
+        val decor = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.draw(android.graphics.Canvas(screen))
+        val background = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.background.apply { setBounds(0, 0, 1, 1) }.draw(android.graphics.Canvas(background))
+        assertEquals(Integer.toHexString(background.getPixel(0, 0)), Integer.toHexString(screen.getPixel(1000, 700)))
     }
 
     @Test

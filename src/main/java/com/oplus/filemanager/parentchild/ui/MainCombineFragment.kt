@@ -1729,6 +1729,8 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
         containerMaskView?.setOnTouchListener { _, _ -> isEditState }
         (activity as? MainActivity)?.initSideNavigation()
         sideNavigationContainer.apply {
+            // Listens before the drawer is first opened or closed, so the detail area follows it.
+            b0(this@MainCombineFragment)
             // Applies the stored expanded state once the container is laid out. A small screen
             // always gets a closed drawer.
             doOnLayout {
@@ -1742,7 +1744,6 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             }
             setParentChildHierarchy(false)
             setHandlerEditModeMask(false)
-            b0(this@MainCombineFragment)
         }
         initSideNavigationIcon(view)
         adapterFragmentsToolbar()
