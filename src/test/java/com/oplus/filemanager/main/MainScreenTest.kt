@@ -408,13 +408,21 @@ class MainScreenTest {
     }
 
     @Test
-    fun remoteDeviceCardShowsWhenAComputerIsFound() {
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun remoteDeviceCardListsTheComputersAndOpensOne() {
         grantStorage()
         mountPhoneStorage()
-        // The remote-device service's mock lists one computer signed in to the same account.
+        // The remote-device service's mock lists three computers signed in to the same account.
         remotedevice.RemoteDeviceApi.useMock = true
         val activity = launchHome()
-        assertTrue(waitFor { activity.findViewById<View>(R.id.remote_device).visibility == View.VISIBLE })
+        val card = activity.findViewById<View>(R.id.remote_device)
+        val names = { views(card).filter { it.id == R.id.remote_device_name && it.isShown && it.width > 0 }.map { (it as TextView).text.toString() } }
+        assertTrue(waitFor { names() == listOf("小欧的macbook", "小欧2的macbook", "小欧3的macbook") })
+        // A tap on the first computer's card opens its files.
+        views(card).first { it.id == R.id.main_remote_device_item }.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(com.oplus.filemanager.category.remotedevice.CategoryRemoteFileActivity::class.java.name, started.component?.className)
+        assertEquals("test_remote_device_id_kadacadcfdaddfcllsd", started.getStringExtra("P_REMOTE_DEVICE_ID"))
     }
 
     @Test

@@ -17,9 +17,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.filebrowser.FileBrowserLauncher
 import app.filter.MainLabelViewModel
 import app.loader.OnRecyclerItemClickListener
+import app.state.DeviceState2
 import com.oplus.encrypt.EncryptControllerFactory
 import com.oplus.filemanager.R
 import com.oplus.filemanager.action.CategoryGlobalSearchAction
@@ -27,6 +30,7 @@ import com.oplus.filemanager.action.SettingAction
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.parentchild.adapter.EditItemTouchCallback
 import com.oplus.filemanager.main.adapter.MainCategoryAdapter
+import com.oplus.filemanager.main.adapter.RemoteDeviceListAdapter
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.ClassBeanUtil
@@ -36,6 +40,7 @@ import com.velvatra.common.decoration.ItemDecorationFactory
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.Injector
 import filemanager.category.CategoryItem
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
@@ -45,7 +50,7 @@ import kotlinx.coroutines.launch
  * The home's category page on phones (window types 1 and 4, and the detail pane's type 2051): the
  * storage cards above the grid of file categories with their counts, and the sources below it. A
  * card or a category opens its page through the combined page or the category's own API, a source
- * through the view model's onSuperItemClick.
+ * through the view model's onSuperItemClick, a remote computer through the remote page's launcher.
  */
 class MainCategoryFragment : BaseMainFragment() {
 
@@ -72,6 +77,10 @@ class MainCategoryFragment : BaseMainFragment() {
     private var sourceAdapter: MainCategoryAdapter? = null
 
     private var sourceRecyclerView: RecyclerView? = null
+
+    private var remoteDeviceAdapter: RemoteDeviceListAdapter? = null
+
+    private var remoteDevices: List<DeviceState2> = emptyList()
 
     private var storageLayout: ConstraintLayout? = null
 
@@ -154,6 +163,24 @@ class MainCategoryFragment : BaseMainFragment() {
             // Each load replaces the whole list (replaceData), which item animations cannot follow.
             itemAnimator = null
             this.adapter = sources
+        }
+        // The remote computers' cards; a tap opens the computer's files through the remote page's launcher.
+        val devices = RemoteDeviceListAdapter()
+        devices.setOnRecyclerItemClickListener(object : OnRecyclerItemClickListener {
+            override fun onItemClick(view: View, position: Int) {
+                val device = remoteDevices.getOrNull(position)
+                if (!isEditMode && device != null) {
+                    Injector.injectFactory<FileBrowserLauncher>()?.startFileBrowserActivity(activity,
+                        device.deviceId.orEmpty(), device.deviceName.orEmpty(), device.state, device.linkType, false, false)
+                }
+            }
+
+            override fun onItemLongClick(view: View, position: Int) {}
+        })
+        remoteDeviceAdapter = devices
+        view.findViewById<View>(R.id.remote_device)?.findViewById<RecyclerView>(R.id.recycler_view)?.apply {
+            layoutManager = LinearLayoutManager(activity)
+            this.adapter = devices
         }
         refreshGridSpacing()
     }
@@ -269,9 +296,15 @@ class MainCategoryFragment : BaseMainFragment() {
                     root.findViewById<View>(R.id.private_safe)?.visibility =
                         if (state.isShowing) View.VISIBLE else View.GONE
 
-                is StorageState.RemoteDeviceStorage ->
+                is StorageState.RemoteDeviceStorage -> {
                     root.findViewById<View>(R.id.remote_device)?.visibility =
                         if (state.deviceList.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    // Each computer's card shows its name and its status (the adapter's rank).
+                    remoteDevices = state.deviceList.orEmpty()
+                    remoteDeviceAdapter?.setData(remoteDevices.mapTo(mutableListOf()) { device ->
+                        CategoryItem().apply { name = device.deviceName; summary = device.deviceId; rank = device.state }
+                    })
+                }
             }
         }
         storageHelper.setCardStorageReady(true)
