@@ -446,6 +446,30 @@ class MainScreenTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun deletedRecentFileLeavesTheListAndTheSelection() {
+        // The recycle bin the delete moves files to, and room on the volume.
+        com.velvatra.common.RecycleStore.storeRecycleDirectory(null)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(com.velvatra.recyclebin.db.RecycleProvider::class.java)
+            .create(app.packageManager.getProviderInfo(android.content.ComponentName(app, com.velvatra.recyclebin.db.RecycleProvider::class.java), 0))
+        val activity = holdRecentFile()
+        val bar = activity.findViewById<View>(R.id.navigation_tool_for_child)
+        assertTrue(waitFor { bar.isShown })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        (bar as com.garberex.appcompat.material.navigation.NavigationBarView).menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_delete, 0)
+        // The user confirms the move to the bin.
+        assertTrue(waitFor { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().any { it.isShowing } })
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+            .getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitFor { !File(Environment.getExternalStorageDirectory(), "Download/chart.png").exists() })
+        // The page no longer shows the file and leaves selection mode: its bottom bar goes.
+        val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
+        assertTrue(waitFor { views(list).none { it is TextView && it.isShown && it.text.toString() == "chart.png" } && !bar.isShown })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     fun heldRecentFileIsDraggedOut() {
         holdRecentFile()
         // The drag leaves the recent page (its fragment id 1003) for other windows and apps.

@@ -1262,7 +1262,10 @@ class MainRecentViewModel(
 
         fun onDeleteDone(result: Boolean, data: Any?, selectBaseFileBean: List<BaseFileBean>) {
             FileLogger.d(TAG, "deleteFile onActionDone $result;$data ")
-            updateListData(selectBaseFileBean)
+            // The deleted files leave the list and the page leaves selection mode, as after a cancel.
+            launchSafe {
+                moveDeleteRefresh(false, this@MainRecentViewModel, selectBaseFileBean, Dispatchers.Main)
+            }
         }
 
         fun onRenameDone(context: Context, result: Boolean, renameData: Any?, selectBaseFileBean: List<BaseFileBean>) {
