@@ -58,6 +58,7 @@ class HomeCardTest {
 
     @Test
     @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun cardShowsOnHomeUntilTheUserIgnoresIt() {
         UIConfigMonitor.instance.reset()
         UIConfigMonitor.instance.attachCount = 0
@@ -87,6 +88,13 @@ class HomeCardTest {
         val texts = views(card).mapNotNull { (it as? TextView)?.text?.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Tell us about the app", "Take part", "Ignore")))
         assertEquals(View.VISIBLE, card.visibility)
+        // Each button draws its word inside its outline.
+        for (word in listOf("Take part", "Ignore")) {
+            val button = views(card).first { (it as? TextView)?.text == word }
+            val drawn = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888).also { button.draw(android.graphics.Canvas(it)) }
+            val inside = (button.height / 4 until button.height * 3 / 4).flatMap { y -> (button.width / 4 until button.width * 3 / 4).map { drawn.getPixel(it, y) } }
+            assertTrue(word, inside.any { android.graphics.Color.alpha(it) > 128 })
+        }
 
         views(card).first { (it as? TextView)?.text == "Ignore" }.performClick()
         settle()
