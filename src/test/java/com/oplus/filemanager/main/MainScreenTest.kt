@@ -103,16 +103,48 @@ class MainScreenTest {
             .first { it.findViewById<TextView>(R.id.list_item_title).text.toString() == title }
     }
 
+    /** Where [view] sits on the screen. */
+    private fun onScreen(view: View): android.graphics.Rect =
+        IntArray(2).also { view.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /** The titles of [list]'s cells that show, row by row from the start edge. */
+    private fun shownTitles(list: RecyclerView): List<String> =
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown && it.width > 0 }
+            .sortedWith(compareBy({ onScreen(it).top }, { onScreen(it).left }))
+            .map { it.findViewById<TextView>(R.id.list_item_title).text.toString() }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun categoryGridShowsTheCountOfEachCategory() {
         grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.jpg", "image/jpeg")
         MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "b.png", "image/png")
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "c.mp4", "video/mp4")
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "d.mp4", "video/mp4")
         val activity = launchHome()
         val images = categoryCell(activity, "Images").findViewById<TextView>(R.id.list_item_sub_desc)
-        assertTrue(waitFor { images.text.toString() == "2" })
+        val videos = categoryCell(activity, "Videos").findViewById<TextView>(R.id.list_item_sub_desc)
+        assertTrue(waitFor { images.text.toString() == "2" && videos.text.toString() == "2" })
+        assertTrue(videos.isShown && videos.width > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun phoneHomeShowsTheCategoriesAndSourcesThreeARow() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val sources = activity.findViewById<RecyclerView>(R.id.main_source_recycler_view)
+        assertTrue(waitFor { shownTitles(sources).containsAll(listOf("Bluetooth", "Download")) })
+        for (list in listOf(activity.findViewById<RecyclerView>(R.id.main_category_recycler_view), sources)) {
+            // Each row's cells split the screen's width in three, side by side.
+            val row = (0 until 3).map { onScreen(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+            val third = onScreen(list).width() / 3
+            assertEquals(listOf(0, third, 2 * third), row.map { it.left })
+            assertEquals(listOf(third, third, third), row.map { it.width() })
+        }
     }
 
     @Test
@@ -178,7 +210,27 @@ class MainScreenTest {
         assertEquals(com.velvatra.setting.ui.SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    /** A finger holds [handle] down until its long press, then drags it to the middle of [target] and lets go. */
+    private fun drag(list: RecyclerView, handle: View, target: View) {
+        val origin = onScreen(list)
+        val from = onScreen(handle).let { android.graphics.PointF(it.exactCenterX() - origin.left, it.exactCenterY() - origin.top) }
+        val to = onScreen(target).let { android.graphics.PointF(it.exactCenterX() - origin.left, it.exactCenterY() - origin.top) }
+        val down = android.os.SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Float, y: Float ->
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0))
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, from.x, from.y)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        for (step in 1..10) {
+            touch(android.view.MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        touch(android.view.MotionEvent.ACTION_UP, to.x, to.y)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun editedCategoryOrderIsKeptForTheNextStart() {
         app.prefs.SharedPrefsHelper.ensureInitialized(RuntimeEnvironment.getApplication())
         app.prefs.SharedPrefsHelper.sharedPreferences.edit().remove("class_item_type").commit()
@@ -186,19 +238,17 @@ class MainScreenTest {
         mountPhoneStorage()
         val activity = launchHome()
         tapMenu(activity, R.id.action_edit)
-        // The user drags Images onto Videos by the drag handle.
+        // The user drags Images onto Videos by the drag handle the edit mode shows.
         val grid = activity.findViewById<RecyclerView>(R.id.main_category_recycler_view)
-        val adapter = grid.adapter as com.oplus.filemanager.main.adapter.MainCategoryAdapter
-        val callback = androidx.recyclerview.widget.ItemTouchHelper::class.java.getDeclaredField("mCallback")
-            .apply { isAccessible = true }.get(adapter.dragCallback) as androidx.recyclerview.widget.ItemTouchHelper.Callback
-        callback.onMove(grid, grid.findViewHolderForAdapterPosition(0)!!, grid.findViewHolderForAdapterPosition(1)!!)
+        val images = categoryCell(activity, "Images")
+        val handle = images.findViewById<View>(R.id.drag_view)
+        assertTrue(waitFor { handle.isShown && handle.alpha == 1f && onScreen(images).contains(onScreen(handle)) && !onScreen(handle).isEmpty })
+        drag(grid, handle, categoryCell(activity, "Videos"))
+        assertEquals(listOf("Videos", "Images"), shownTitles(grid).take(2))
         tapMenu(activity, R.id.finish_edit)
         assertTrue(waitFor { app.prefs.SharedPrefsHelper.sharedPreferences.getString("class_item_type", "").orEmpty().isNotEmpty() })
         val next = launchHome()
-        val titles = next.findViewById<RecyclerView>(R.id.main_category_recycler_view).let { list ->
-            (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.list_item_title).text.toString() }
-        }
-        assertEquals(listOf("Videos", "Images"), titles)
+        assertEquals(listOf("Videos", "Images"), shownTitles(next.findViewById(R.id.main_category_recycler_view)).take(2))
     }
 
     @Test
@@ -307,12 +357,41 @@ class MainScreenTest {
             })
         }
         val (activity, row) = recentChartRow()
-        row.performClick()
+        // The user taps the row on the screen, beside the side pane.
+        val at = onScreen(row)
+        val down = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, action, at.exactCenterX(), at.exactCenterY(), 0))
+        }
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val opened = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         // The gallery gets the image's media row.
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("content://media/external/images/media/1", opened.data.toString())
+    }
+
+    /** The side pane and the detail pane as they show: each pane's place on the screen. */
+    private fun panes(activity: MainActivity) =
+        onScreen(activity.findViewById(R.id.fragment_container_view_master)) to onScreen(activity.findViewById(R.id.fragment_container_view_detail_container))
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun largeScreenShowsTheSidePaneBesideTheDetailUndimmed() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        // The 360 dp side pane at the start edge, the detail pane filling the rest of the screen.
+        assertTrue(waitFor { panes(activity).second.left == 360 })
+        assertEquals(android.graphics.Rect(0, 0, 360, 800), panes(activity).first)
+        assertEquals(android.graphics.Rect(360, 0, 1280, 800), panes(activity).second)
+        // Drawn, the detail pane's empty lower part is the window's background: nothing dims it.
+        val decor = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.draw(android.graphics.Canvas(screen))
+        val background = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.background.apply { setBounds(0, 0, 1, 1) }.draw(android.graphics.Canvas(background))
+        assertEquals(Integer.toHexString(background.getPixel(0, 0)), Integer.toHexString(screen.getPixel(1000, 700)))
     }
 
     @Test
@@ -330,13 +409,21 @@ class MainScreenTest {
     }
 
     @Test
-    fun remoteDeviceCardShowsWhenAComputerIsFound() {
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun remoteDeviceCardListsTheComputersAndOpensOne() {
         grantStorage()
         mountPhoneStorage()
-        // The remote-device service's mock lists one computer signed in to the same account.
+        // The remote-device service's mock lists three computers signed in to the same account.
         remotedevice.RemoteDeviceApi.useMock = true
         val activity = launchHome()
-        assertTrue(waitFor { activity.findViewById<View>(R.id.remote_device).visibility == View.VISIBLE })
+        val card = activity.findViewById<View>(R.id.remote_device)
+        val names = { views(card).filter { it.id == R.id.remote_device_name && it.isShown && it.width > 0 }.map { (it as TextView).text.toString() } }
+        assertTrue(waitFor { names() == listOf("小欧的macbook", "小欧2的macbook", "小欧3的macbook") })
+        // A tap on the first computer's card opens its files.
+        views(card).first { it.id == R.id.main_remote_device_item }.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(com.oplus.filemanager.category.remotedevice.CategoryRemoteFileActivity::class.java.name, started.component?.className)
+        assertEquals("test_remote_device_id_kadacadcfdaddfcllsd", started.getStringExtra("P_REMOTE_DEVICE_ID"))
     }
 
     @Test
@@ -356,6 +443,30 @@ class MainScreenTest {
         val list = row.parent as RecyclerView
         com.oplus.filebrowser.BrowserPages.tap(list, list.getChildAdapterPosition(row), holdMs = 1000)
         return activity
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun deletedRecentFileLeavesTheListAndTheSelection() {
+        // The recycle bin the delete moves files to, and room on the volume.
+        com.velvatra.common.RecycleStore.storeRecycleDirectory(null)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(com.velvatra.recyclebin.db.RecycleProvider::class.java)
+            .create(app.packageManager.getProviderInfo(android.content.ComponentName(app, com.velvatra.recyclebin.db.RecycleProvider::class.java), 0))
+        val activity = holdRecentFile()
+        val bar = activity.findViewById<View>(R.id.navigation_tool_for_child)
+        assertTrue(waitFor { bar.isShown })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        (bar as com.garberex.appcompat.material.navigation.NavigationBarView).menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_delete, 0)
+        // The user confirms the move to the bin.
+        assertTrue(waitFor { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().any { it.isShowing } })
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+            .getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitFor { !File(Environment.getExternalStorageDirectory(), "Download/chart.png").exists() })
+        // The page no longer shows the file and leaves selection mode: its bottom bar goes.
+        val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
+        assertTrue(waitFor { views(list).none { it is TextView && it.isShown && it.text.toString() == "chart.png" } && !bar.isShown })
     }
 
     @Test

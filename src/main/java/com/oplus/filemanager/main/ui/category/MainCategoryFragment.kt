@@ -17,9 +17,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.filebrowser.FileBrowserLauncher
 import app.filter.MainLabelViewModel
 import app.loader.OnRecyclerItemClickListener
+import app.state.DeviceState2
 import com.oplus.encrypt.EncryptControllerFactory
 import com.oplus.filemanager.R
 import com.oplus.filemanager.action.CategoryGlobalSearchAction
@@ -27,13 +30,17 @@ import com.oplus.filemanager.action.SettingAction
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.parentchild.adapter.EditItemTouchCallback
 import com.oplus.filemanager.main.adapter.MainCategoryAdapter
+import com.oplus.filemanager.main.adapter.RemoteDeviceListAdapter
 import com.oplus.filemanager.main.ui.BaseMainFragment
 import com.oplus.filemanager.main.ui.uistate.StorageState
 import com.oplus.filemanager.main.utils.ClassBeanUtil
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
 import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.decoration.ItemDecorationFactory
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
+import com.velvatra.common.utils.Injector
 import filemanager.category.CategoryItem
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,7 +50,7 @@ import kotlinx.coroutines.launch
  * The home's category page on phones (window types 1 and 4, and the detail pane's type 2051): the
  * storage cards above the grid of file categories with their counts, and the sources below it. A
  * card or a category opens its page through the combined page or the category's own API, a source
- * through the view model's onSuperItemClick.
+ * through the view model's onSuperItemClick, a remote computer through the remote page's launcher.
  */
 class MainCategoryFragment : BaseMainFragment() {
 
@@ -68,6 +75,12 @@ class MainCategoryFragment : BaseMainFragment() {
     private var categoryRecyclerView: RecyclerView? = null
 
     private var sourceAdapter: MainCategoryAdapter? = null
+
+    private var sourceRecyclerView: RecyclerView? = null
+
+    private var remoteDeviceAdapter: RemoteDeviceListAdapter? = null
+
+    private var remoteDevices: List<DeviceState2> = emptyList()
 
     private var storageLayout: ConstraintLayout? = null
 
@@ -145,11 +158,42 @@ class MainCategoryFragment : BaseMainFragment() {
             override fun onItemLongClick(view: View, position: Int) {}
         })
         sourceAdapter = sources
-        view.findViewById<RecyclerView>(R.id.main_source_recycler_view)?.apply {
+        sourceRecyclerView = view.findViewById<RecyclerView>(R.id.main_source_recycler_view)?.apply {
             layoutManager = SafeGridLayoutManager(3, activity)
             // Each load replaces the whole list (replaceData), which item animations cannot follow.
             itemAnimator = null
             this.adapter = sources
+        }
+        // The remote computers' cards; a tap opens the computer's files through the remote page's launcher.
+        val devices = RemoteDeviceListAdapter()
+        devices.setOnRecyclerItemClickListener(object : OnRecyclerItemClickListener {
+            override fun onItemClick(view: View, position: Int) {
+                val device = remoteDevices.getOrNull(position)
+                if (!isEditMode && device != null) {
+                    Injector.injectFactory<FileBrowserLauncher>()?.startFileBrowserActivity(activity,
+                        device.deviceId.orEmpty(), device.deviceName.orEmpty(), device.state, device.linkType, false, false)
+                }
+            }
+
+            override fun onItemLongClick(view: View, position: Int) {}
+        })
+        remoteDeviceAdapter = devices
+        view.findViewById<View>(R.id.remote_device)?.findViewById<RecyclerView>(R.id.recycler_view)?.apply {
+            layoutManager = LinearLayoutManager(activity)
+            this.adapter = devices
+        }
+        refreshGridSpacing()
+    }
+
+    /** Gives both grids their column count and their cells' width for the window's width. */
+    private fun refreshGridSpacing() {
+        val activity = activity ?: return
+        val count = ItemDecorationFactory.getGridItemCount(activity, 2, 1)
+        val width = ViewUtils2.getGridItemWidth(activity, 0, count, 0)
+        listOf(categoryAdapter to categoryRecyclerView, sourceAdapter to sourceRecyclerView).forEach { (adapter, list) ->
+            (list?.layoutManager as? SafeGridLayoutManager)?.spanCount = count
+            adapter?.setItemWidth(width)
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -208,7 +252,7 @@ class MainCategoryFragment : BaseMainFragment() {
 
     fun refreshLayout() {
         storageHelper.updateLayoutForItems(storageItems)
-        categoryAdapter?.notifyDataSetChanged()
+        refreshGridSpacing()
     }
 
     fun resetScrollPosition() {
@@ -252,9 +296,15 @@ class MainCategoryFragment : BaseMainFragment() {
                     root.findViewById<View>(R.id.private_safe)?.visibility =
                         if (state.isShowing) View.VISIBLE else View.GONE
 
-                is StorageState.RemoteDeviceStorage ->
+                is StorageState.RemoteDeviceStorage -> {
                     root.findViewById<View>(R.id.remote_device)?.visibility =
                         if (state.deviceList.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    // Each computer's card shows its name and its status (the adapter's rank).
+                    remoteDevices = state.deviceList.orEmpty()
+                    remoteDeviceAdapter?.setData(remoteDevices.mapTo(mutableListOf()) { device ->
+                        CategoryItem().apply { name = device.deviceName; summary = device.deviceId; rank = device.state }
+                    })
+                }
             }
         }
         storageHelper.setCardStorageReady(true)
