@@ -6,12 +6,13 @@ abstract class FragmentChecker(protected val fragment: Fragment) :
     BackChecker {
 
     /**
-     * True unless the fragment is resumed and isFragmentRoot reports it at its root.
+     * True unless the fragment is resumed and isFragmentRoot reports it away from its root (it
+     * then takes the back gesture itself, as a path checker does below the root).
      */
     override fun check(): Boolean {
         when (fragment.isResumed) {
             true -> {
-                val result = !isFragmentRoot(fragment)
+                val result = isFragmentRoot(fragment)
                 return result
             }
             false -> {}

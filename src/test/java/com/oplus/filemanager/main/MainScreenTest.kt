@@ -394,6 +394,27 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun backGestureAtTheStorageRootReturnsToTheHome() {
+        grantStorage()
+        mountPhoneStorage()
+        // As android:enableOnBackInvokedCallback would (this machine's aapt knows Android 10's attributes only).
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.javaClass.getMethod("setEnableOnBackInvokedCallback", Boolean::class.javaPrimitiveType).invoke(app.applicationInfo, true)
+        val activity = launchHome()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        activity.findViewById<View>(R.id.phone_storage).performClick()
+        val grid = { activity.findViewById<View>(R.id.main_category_recycler_view) }
+        assertTrue(waitFor { activity.categoryType == 1006 && grid()?.isShown != true })
+        // The user swipes back at the storage root: the page takes the gesture and the home shows again.
+        val proxy = activity.onBackInvokedDispatcher
+        val window = proxy.javaClass.getDeclaredField("mActualDispatcher").apply { isAccessible = true }.get(proxy)!!
+        (window.javaClass.getMethod("getTopCallback").invoke(window) as android.window.OnBackInvokedCallback).onBackInvoked()
+        assertTrue(waitFor { grid()?.isShown == true && onScreen(grid()!!).width() == 822 })
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun phoneStorageCardShowsFreeAndTotalSpace() {
         val root = mountPhoneStorage()
         ShadowStatFs.registerStats(root, 1000, 250, 250)
