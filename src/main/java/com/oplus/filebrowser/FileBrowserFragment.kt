@@ -48,6 +48,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.HighlightUtil
 import com.velvatra.common.utils.ToolbarMenuUtils
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.BrowserPathBar
 import com.velvatra.common.view.FeedbackFloatingButton
 import com.velvatra.common.view.FileManagerRecyclerView
@@ -164,8 +165,17 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         recyclerView.layoutManager = layoutManager
         recyclerView.setItemAnimator(folderAnimator)
         mAdapter?.let { recyclerView.adapter = it }
+        // The app bar lies over the list: the first row starts below it, once the bar is measured.
+        appBarLayout?.post { adjustListPadding(recyclerView) }
         initPathBar()
         onResumeLoadData()
+    }
+
+    private fun adjustListPadding(recyclerView: FileManagerRecyclerView) {
+        if (!isAdded) return
+        recyclerView.setPadding(
+            recyclerView.paddingLeft, ViewUtils2.getAppBarTotalHeight(appBarLayout), recyclerView.paddingRight, recyclerView.paddingBottom
+        )
     }
 
     private fun initPathBar() {
