@@ -43,6 +43,7 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
@@ -232,7 +233,8 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         if (uiState.modelState.listModel.value == 2) {
             toolbarView?.let { refreshToolbar(it, true) }
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
-                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false, true
+                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false,
+                AndroidDataHelper.containsAndroidDataPath(model.getSelectedItems())
             )
         }
         currentFilePath?.let { path ->
