@@ -33,6 +33,18 @@ open class COUINavigationView @JvmOverloads constructor(
     private var showHideListener: OnNavigationShowHideListener? = null
     private var animator: ValueAnimator? = null
 
+    init {
+        // Every item shows its label, not only the selected one (material's default past three items).
+        labelVisibilityMode = LABEL_VISIBILITY_LABELED
+        // The library's light bar with dark icons and labels, paler while an item is turned off.
+        setBackgroundColor(0xFFF5F5F5.toInt())
+        val colors = android.content.res.ColorStateList(
+            arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(0xFFAAAAAA.toInt(), 0xFF333333.toInt())
+        )
+        itemIconTintList = colors
+        itemTextColor = colors
+    }
+
     fun setOnAnimatorShowHideListener(listener: OnNavigationShowHideListener?) {
         showHideListener = listener
     }
@@ -47,8 +59,7 @@ open class COUINavigationView @JvmOverloads constructor(
     fun setItemLayoutType(type: Int) {
         if (itemLayoutType == type) return
         itemLayoutType = type
-        // The material bar stacks icon over label; the wide layout keeps every label shown.
-        labelVisibilityMode = if (type == ITEM_LAYOUT_HORIZONTAL) LABEL_VISIBILITY_LABELED else LABEL_VISIBILITY_AUTO
+        // The material bar stacks icon over label in either layout.
         requestLayout()
     }
 
