@@ -76,9 +76,10 @@ object KtAppUtils {
         return false
     }
 
+    /** Asks the user to enable the package in its settings page; only when it is installed and disabled. */
     @JvmStatic
     fun showAppDisabledDialog(activity: Activity, packageName: String, messageId: Int): AlertDialog? {
-        if (activity.isActivityDestroyed()) return null
+        if (activity.isActivityDestroyed() || checkAppEnabled(packageName)) return null
         FileLogger.debugWithTag(TAG, "showAppDisabledDialog $packageName")
         return AlertDialog.Builder(activity)
             .setMessage(messageId)
