@@ -150,7 +150,8 @@ open class FileBrowserViewModel : BaseSelectionViewModel() {
         val scrollRootPath = computeShortcutRootPath(currentPath)
         pathHelper.let {
             if (it == null) {
-                pathHelper = BrowsePathHelper(currentPath, fromShortcutFolder, scrollRootPath)
+                // The folders between the root and the opened one are its history, so back goes to the parent.
+                pathHelper = BrowsePathHelper(currentPath, fromShortcutFolder, scrollRootPath).apply { pushTo(currentPath) }
             } else {
                 // A null root becomes "*", which an ordinary path never ends with, so the root
                 // gets updated.
