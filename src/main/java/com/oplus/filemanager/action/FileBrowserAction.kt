@@ -118,7 +118,7 @@ object FileBrowserAction {
                                  fromOtgList: Boolean = false) {
         if (!hasComponent()) return
         val request = ActionRequestBuilder("FileBrowser", "startFileBrowserActivity")
-            .withArgs(activity, path, fromDetail, fromOtgList)
+            .withArgs(activity, path, fromDetail, fromOtgList, false)
             .build()
         request.execute<Void>()
     }
