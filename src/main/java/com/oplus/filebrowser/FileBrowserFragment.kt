@@ -263,10 +263,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     fun onListModeChanged(model: FileBrowserViewModel, mode: Int) {
         val animator = layoutAnimator
-        if (animator == null) {
-            applyGridSpan(mode)
-            return
-        }
+        // The rows take the mode at once and the layout animation brings them in; a list that shows no rows yet
+        // (a page opening on the kept mode) has nothing to animate.
+        applyGridSpan(mode)
+        if (animator == null || mRecyclerView?.childCount == 0) return
         mRecyclerView?.mTouchable = false
         animator.startAnimation(ScrollAndScanAction(this, mode), TouchEnableAction(this))
     }

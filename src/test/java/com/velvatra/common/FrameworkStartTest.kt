@@ -138,11 +138,13 @@ class FrameworkStartTest {
         BrowserPages.startAgreed(storage = false)
         val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
         val intent = Intent("oplus.intent.action.filemanager.BROWSER_FILE").putExtra("CurrentDir", root.absolutePath)
+        // A fresh process has seen no taps: earlier tests leave the quick-tap guard's last time, minutes ahead of this test's clock.
+        BrowserPages.forgetEarlierTaps()
         val first = Robolectric.buildActivity(FileBrowserActivity::class.java, intent).setup().get().also { idle() }
         assertEquals(1, span(first))
         val fragment = first.supportFragmentManager.fragments.filterIsInstance<FileBrowserFragment>().single()
-        // A user's tap comes well after the last one (the menu drops taps within 400 ms of the last one, in any test).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        // A user's tap comes a while after the page opened (the menu drops taps within 400 ms of the last one).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         fragment.onMenuItemSelected(RoboMenuItem(FilebrowserViewIds.actionbar_scan_mode))
         idle()
         assertTrue(span(first) > 1)
