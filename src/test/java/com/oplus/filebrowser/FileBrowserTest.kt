@@ -8,6 +8,8 @@ import android.view.View
 import com.oplus.filemanager.main.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -26,6 +28,8 @@ class FileBrowserTest {
         BrowserPages.forgetEarlierTaps()
         // The home page starts the remote-device manager, which holds this run's application.
         remotedevice.RemoteDeviceManager.destroy()
+        // The next test reads the phone's features anew, as a new process would.
+        app.animation.VolumeEnvironment.needCheckOtgVersion = true
         stopKoin()
     }
 
@@ -172,12 +176,19 @@ class FileBrowserTest {
 
     @Test
     fun otgCardListsTheDrivesWhenSeveralAreMounted() {
+        // A phone that takes USB drives has a USB host, so the program asks the platform for the SD card's root (without
+        // one, any removable volume is taken for it). It reads that once a process; this host declares no such feature.
+        app.animation.VolumeEnvironment.setOtgVersion(true)
+        app.animation.VolumeEnvironment.needCheckOtgVersion = false
         mountDrive("public:8,1", "USB-1", "a.txt")
         mountDrive("public:8,17", "USB-2", "b.txt")
         val page = BrowserPages.find<com.oplus.filebrowser.morestorage.MoreStorageFragment>(tapCard(com.oplus.filemanager.R.id.otg_storage))
         val list = page.getRecyclerView()!!
         BrowserPages.layout(list)
         assertEquals(2, list.adapter!!.itemCount)
+        // Each drive's row reads its own name.
+        val shown = BrowserPages.views(list).filter { it.isShown && it.width > 0 }.mapNotNull { (it as? android.widget.TextView)?.text?.toString() }
+        assertTrue(shown.toString(), shown.containsAll(listOf("USB-1", "USB-2")))
     }
 
     @Test
@@ -190,6 +201,73 @@ class FileBrowserTest {
         val open = shadowOf(home).nextStartedActivity
         assertEquals("com.oplus.filemanager.FILE_SAFE", open.action)
         assertEquals("com.oplus.encryption", open.`package`)
+    }
+
+    /** Where [view] ends up in its window: its top and bottom edges. */
+    private fun edges(view: View): Pair<Int, Int> = IntArray(2).also { view.getLocationInWindow(it) }[1].let { it to it + view.height }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun theFirstRowOfAFolderShowsBelowTheAppBar() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Notes").apply { mkdirs() }
+        File(dir, "first.txt").writeText("x")
+        val activity = BrowserPages.openFolder(dir)
+        val list = BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!
+        val row = list.getChildAt(0)
+        val bar = edges(activity.findViewById(com.velvatra.common.IdResources.appbar_layout))
+        assertTrue(bar.second > bar.first)
+        assertTrue("row at ${edges(row)}, app bar at $bar", edges(row).first >= bar.second)
+    }
+
+    /** Another app opens a folder two levels down; back goes to its parent, which lists it. */
+    @Test
+    fun backFromAFolderTheIntentOpenedGoesToItsParent() {
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Trips/2024").mkdirs()
+        File(root, "Trips/2024/day.txt").writeText("x")
+        val activity = BrowserPages.openFolder(File(root, "Trips/2024"))
+        val page = BrowserPages.find<FileBrowserFragment>(activity)
+        activity.onBackPressed()
+        settle()
+        assertFalse(activity.isFinishing)
+        assertEquals(File(root, "Trips").absolutePath, page.getCurrentPath())
+        BrowserPages.layout(page.getRecyclerView()!!)
+        assert(BrowserPages.views(page.getRecyclerView()!!).any { (it as? android.widget.TextView)?.text?.toString() == "2024" })
+    }
+
+    /** The start asks to turn the safe's platform app on only when it is installed and turned off. */
+    @Test
+    fun theBrowserAsksForThePlatformAppOnlyWhenItIsTurnedOff() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val message = app.getString(com.velvatra.common.R.string.private_safe_disable_message)
+        val asked = {
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().any { d ->
+                d.isShowing && BrowserPages.views(d.window!!.decorView).any { (it as? android.widget.TextView)?.text?.toString() == message }
+            }
+        }
+        val root = Environment.getExternalStorageDirectory()
+        BrowserPages.openFolder(root)
+        assertFalse(asked())
+        val platform = com.velvatra.common.utils.AppPlatformController(null).packageName
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = platform
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = platform; enabled = false }
+        })
+        BrowserPages.openFolder(root)
+        assertTrue(asked())
+    }
+
+    /** Other parts open a folder through the router's FileBrowser component. */
+    @Test
+    fun theRouterOpensTheBrowserOnAFolder() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Inbox").apply { mkdirs() }
+        File(dir, "mail.txt").writeText("x")
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        com.oplus.filemanager.action.FileBrowserAction.startFileBrowserActivity(from, dir.absolutePath)
+        val started = checkNotNull(shadowOf(from).nextStartedActivity)
+        val browser = Robolectric.buildActivity(FileBrowserActivity::class.java, started).setup().get()
+        settle()
+        assertEquals(listOf("mail.txt"), BrowserPages.find<FileBrowserFragment>(browser).getFileList()?.map { it.displayName.orEmpty() })
     }
 
     private fun settle() = BrowserPages.settle()
