@@ -43,11 +43,13 @@ import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.FileManagerStringIds
+import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.HighlightUtil
 import com.velvatra.common.utils.ToolbarMenuUtils
+import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.common.view.BrowserPathBar
 import com.velvatra.common.view.FeedbackFloatingButton
 import com.velvatra.common.view.FileManagerRecyclerView
@@ -164,8 +166,17 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         recyclerView.layoutManager = layoutManager
         recyclerView.setItemAnimator(folderAnimator)
         mAdapter?.let { recyclerView.adapter = it }
+        // The app bar lies over the list: the first row starts below it, once the bar is measured.
+        appBarLayout?.post { adjustListPadding(recyclerView) }
         initPathBar()
         onResumeLoadData()
+    }
+
+    private fun adjustListPadding(recyclerView: FileManagerRecyclerView) {
+        if (!isAdded) return
+        recyclerView.setPadding(
+            recyclerView.paddingLeft, ViewUtils2.getAppBarTotalHeight(appBarLayout), recyclerView.paddingRight, recyclerView.paddingBottom
+        )
     }
 
     private fun initPathBar() {
@@ -222,7 +233,8 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         if (uiState.modelState.listModel.value == 2) {
             toolbarView?.let { refreshToolbar(it, true) }
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
-                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false, true
+                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false,
+                AndroidDataHelper.containsAndroidDataPath(model.getSelectedItems())
             )
         }
         currentFilePath?.let { path ->
@@ -251,10 +263,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
 
     fun onListModeChanged(model: FileBrowserViewModel, mode: Int) {
         val animator = layoutAnimator
-        if (animator == null) {
-            applyGridSpan(mode)
-            return
-        }
+        // The rows take the mode at once and the layout animation brings them in; a list that shows no rows yet
+        // (a page opening on the kept mode) has nothing to animate.
+        applyGridSpan(mode)
+        if (animator == null || mRecyclerView?.childCount == 0) return
         mRecyclerView?.mTouchable = false
         animator.startAnimation(ScrollAndScanAction(this, mode), TouchEnableAction(this))
     }
