@@ -58,6 +58,7 @@ import com.velvatra.recyclebin.ui.RecycleBinActivity
 import data.PathFileWrapper
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.annotation.Config
 import ui.hooks.ActionCallback
 import java.io.File
 
@@ -188,6 +189,8 @@ class GlobalSearchTest {
         chip.performClick()
         assertEquals("report", again.getSearchBar().getSearchText().toString())
         assertEquals(setOf("report.pdf"), listedNames(again) { it.isNotEmpty() })
+        // The chips leave the screen to the results.
+        assertTrue(historyWords(again) { it.isEmpty() }.isEmpty())
 
         // With the text gone the history is back; its clear button empties it, on later pages too.
         again.getSearchBar().getSearchEditText()!!.setText("")
@@ -301,13 +304,48 @@ class GlobalSearchTest {
                 (list.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().any { kind.isInstance(it) }
             }
         }!!
-        BrowserPages.layout(list)
-        return BrowserPages.views(list).first {
-            (it as? TextView)?.id == GlobalSearchViewIds.file_list_item_title && it.text.toString() == title
-        }.let { list.findContainingItemView(it)!! }
+        // The row as the page lays it out: shown, with a height, inside the window.
+        return awaitValue {
+            BrowserPages.views(list).firstOrNull {
+                (it as? TextView)?.id == GlobalSearchViewIds.file_list_item_title && it.text.toString() == title && it.isShown
+            }?.let { list.findContainingItemView(it) }?.takeIf { it.height > 0 && onScreen(activity, it) }
+        }!!
+    }
+
+    private fun location(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+
+    private fun onScreen(activity: Activity, view: View) = location(view)[1] + view.height <= activity.window.decorView.height
+
+    @Test
+    fun searchFieldShowsInTheToolbar() {
+        val activity = openSearch(Int.MIN_VALUE).get()
+        val input = activity.getSearchBar().getSearchEditText()!!
+        val toolbar = activity.findViewById<View>(GlobalSearchViewIds.toolbar)
+        assertTrue(input.isShown && input.width > 0 && input.height > 0)
+        assertTrue(location(input)[1] >= location(toolbar)[1] && location(input)[1] + input.height <= location(toolbar)[1] + toolbar.height)
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun typedWordsResultsShowBelowTheFilterBar() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        val files = MediaStore.Files.getContentUri("external")
+        (1..5).forEach { MediaStoreRows.addFile(files, "Documents", "report $it.txt", "text/plain") }
+        val activity = openSearch(Int.MIN_VALUE).get()
+        val input = activity.getSearchBar().getSearchEditText()!!
+        input.setText("report")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        // Every match shows as a row under the filter bar, on screen, with nothing laid over it.
+        val rows = (1..5).map { resultRow(activity, BaseFileBean::class.java, "report $it.txt") }
+        val bar = activity.findViewById<View>(GlobalSearchViewIds.filter_container)
+        assertTrue(bar.isShown && rows.all { location(it)[1] >= location(bar)[1] + bar.height })
+        assertTrue(activity.findViewById<View>(GlobalSearchViewIds.search_filter_root_layout)?.isShown != true)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun connectedRemoteDeviceFilesShowAsRemoteRows() {
         agreeAndGrant()
         MediaStoreRows.install()

@@ -68,7 +68,7 @@ class GlobalSearchHistoryController(
     }
     fun removeFromParent(){
         parentView?.apply {
-            rootView?.let { removeView(it) }
+            this@GlobalSearchHistoryController.rootView?.let { removeView(it) }
         }
     }
     private fun initCardView(activity: Activity){

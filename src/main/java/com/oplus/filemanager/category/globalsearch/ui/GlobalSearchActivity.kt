@@ -89,7 +89,6 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
             it.menu.clear()
             it.title = ""
             it.inflateMenu(GlobalSearchMenus.global_search_menu)
-            setSupportActionBar(it)
             searchController.showSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
         }
         val vm = ViewModelProvider(this, SavedStateViewModelFactory(application, this))[GlobalSearchViewModel::class.java]

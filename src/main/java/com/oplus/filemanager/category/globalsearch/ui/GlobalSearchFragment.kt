@@ -306,8 +306,9 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
         }
     }
 
+    /** The result page's filter panel is the bar above the results: its text comes back with a result. */
     fun showFilterPanel() {
-        filterController.showPanel()
+        filterController.updateFilterState(true)
     }
 
     fun hideFilterPanel() {
