@@ -30,6 +30,8 @@ import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.dropdrag.recycleview.ItemDetailsLookup
 import com.oplus.filebrowser.adapter.FileBrowserAdapter
+import com.oplus.filemanager.suggest.CustomScanManager
+import com.oplus.filemanager.suggest.LocalScanEnum
 import com.oplus.selectdir.ViewIds
 import com.velvatra.common.IdResources
 import com.velvatra.common.MenuResources
@@ -47,6 +49,7 @@ import com.velvatra.common.utils.DragScrollHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.HighlightUtil
+import com.velvatra.common.utils.PreferenceUtils
 import com.velvatra.common.utils.ToolbarMenuUtils
 import com.velvatra.common.view.BrowserPathBar
 import com.velvatra.common.view.FeedbackFloatingButton
@@ -55,6 +58,7 @@ import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.NormalFileOperateController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import suggest.OnSuggestClickListener
 import ui.hooks.ActivityHook
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -91,6 +95,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         get() = fromShortcutFolder
     private var emptyShown = false
     private var shownListModel = 1
+    private var suggestRequested = false
 
     private val folderAnimator by lazy(StateHolderFactory)
     private val itemDecoration by lazy(ProviderFactory)
@@ -190,6 +195,25 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
         val selectionObserver = SelectionObserver(this, model)
         model.selectionLiveData.observe(this) { (it as? FileBrowserViewModel.PickerState)?.let(selectionObserver) }
         model.getPendingScrollLive().observe(this, FunctionObserver(CreateFolderObserver(model, this)))
+        // The phone manager's clean-up tip heads the storage root's list; its button opens the clean-up.
+        model.getPhoneSuggestData().observe(this) { result ->
+            mAdapter?.run {
+                scanResult = result
+                updateSuggestItem(result)
+                notifyDataSetChanged()
+            }
+        }
+        mAdapter?.suggestButtonListener = object : OnSuggestClickListener {
+            override fun onDealClick(position: Int, localScanEnum: LocalScanEnum) {
+                context?.let { CustomScanManager.getJumpIntent(it, localScanEnum) }?.let(::startActivity)
+            }
+
+            override fun onIgnoreClick(position: Int, localScanEnum: LocalScanEnum) {
+                model.getPhoneSuggestData().value = null
+                val key = if (localScanEnum.typeName == "unused_app") "main_close_time_unused_app" else "main_close_time_trash"
+                PreferenceUtils.put("pref_phone_suggest", key, System.currentTimeMillis())
+            }
+        }
         model.getFilterState().listModel.observe(this) { mode ->
             // Entering select mode brings the bottom bar up; leaving it takes the bar away.
             val navigation = baseActivity as? app.navigation.NavigationItemController
@@ -212,6 +236,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     fun renderUiState(uiState: FileBrowserViewModel.PickerState, model: FileBrowserViewModel) {
         val files = uiState.fileList
         mAdapter?.setData(files, uiState.selectedItems, model.isNeedScroll())
+        if (!suggestRequested) {
+            suggestRequested = true
+            model.loadPhoneSuggestData(MyApplication.getContext(), lifecycle)
+        }
         if (files.isEmpty()) {
             showEmptyView()
         } else {

@@ -1,4 +1,4 @@
-// Stand-in for the widget library's top tips bar: an icon, a text and two text buttons in a row.
+// Stand-in for the widget library's top tips bar: an icon and a text in a row, two text buttons below them at the end.
 package com.garberex.appcompat.tips.def
 
 import android.content.Context
@@ -22,14 +22,20 @@ open class COUIDefaultTopTips @JvmOverloads constructor(
     private val positiveView = TextView(context).apply { visibility = View.GONE }
 
     init {
-        orientation = HORIZONTAL
-        gravity = Gravity.CENTER_VERTICAL
+        orientation = VERTICAL
         val pad = (12 * resources.displayMetrics.density).toInt()
         setPadding(pad, pad, pad, pad)
-        addView(iconView)
-        addView(tipsView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = pad })
-        addView(negativeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { marginStart = pad })
-        addView(positiveView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { marginStart = pad })
+        // The text takes the row's width; the buttons go on their own row so they stay inside the bar.
+        addView(LinearLayout(context).apply {
+            gravity = Gravity.CENTER_VERTICAL
+            addView(iconView)
+            addView(tipsView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = pad })
+        })
+        addView(LinearLayout(context).apply {
+            gravity = Gravity.END
+            addView(negativeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { marginStart = pad })
+            addView(positiveView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { marginStart = pad })
+        }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun setTipsText(text: CharSequence?) {

@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
@@ -31,6 +30,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Environment
+import com.oplus.filemanager.category.audiovideo.ui.CategoryAudioActivity
+import org.junit.Assert.assertTrue
+import java.io.File
 import suggest.SuggestService
 
 /** "Free up space" tips: the album list asks the phone manager's scan service through SuggestService. */
@@ -43,7 +47,7 @@ class PhoneSuggestTest {
         stopKoin()
     }
 
-    private val FREEABLE = 600L shl 20
+    private val FREEABLE = 2L shl 30
 
     /** The phone manager, another program: its scan service reports a size for each entry asked. */
     private val phoneManager = object : ICustomScanResultAbility.Stub() {
@@ -59,7 +63,7 @@ class PhoneSuggestTest {
             // with none, the scan ends with nothing to free.
             val found = list.orEmpty().filter { it.threshold <= FREEABLE }
             Handler(Looper.getMainLooper()).postDelayed({
-                found.forEach { listener?.onScanResult(it.name, FREEABLE, "Similar photos", "600 MB can be freed", null) }
+                found.forEach { listener?.onScanResult(it.name, FREEABLE, "Similar photos", "2 GB can be freed", null) }
                 if (found.isEmpty()) listener?.onScanFinished()
             }, 500)
         }
@@ -83,10 +87,12 @@ class PhoneSuggestTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("oplus.intent.action.clear.CUSTOM_SCAN_ABILITY").setPackage(pkg), component, phoneManager
         )
-        // Its photo clean-up page.
-        val page = ComponentName(pkg, "$pkg.PhotoClearActivity")
-        pm.addActivityIfNotPresent(page)
-        pm.addIntentFilterForActivity(page, IntentFilter("oplus.intent.action.PHOTO_CLEAR_ACTIVITY").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        // Its photo, video and app clean-up pages.
+        listOf("PHOTO_CLEAR_ACTIVITY", "VIDEO_CLEAR_ACTIVITY", "APP_CLEAR_ACTIVITY").forEach { action ->
+            val page = ComponentName(pkg, "$pkg.$action")
+            pm.addActivityIfNotPresent(page)
+            pm.addIntentFilterForActivity(page, IntentFilter("oplus.intent.action.$action").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
     }
 
     @Test
@@ -102,11 +108,54 @@ class PhoneSuggestTest {
         assertNotNull(tip)
         assertEquals("deep_photo", tip!!.type.typeName)
         assertEquals(FREEABLE, tip!!.result)
-        assertEquals("600 MB can be freed", tip!!.summary)
+        assertEquals("2 GB can be freed", tip!!.summary)
 
         // The tip opens the phone manager's photo clean-up page.
         val jump = CustomScanManager.getJumpIntent(app, tip!!.type)!!
         assertEquals("oplus.intent.action.PHOTO_CLEAR_ACTIVITY", jump.action)
+    }
+
+    /** The tip's button reading [label] once [page] shows it on screen, inside the window's width. */
+    private fun shownTipButton(page: android.app.Activity, label: String): TextView {
+        var button: TextView? = null
+        for (i in 1..200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            button = BrowserPages.views(page.window.decorView).filterIsInstance<COUIDefaultTopTips>()
+                .flatMap { BrowserPages.views(it) }.filterIsInstance<TextView>()
+                .firstOrNull { it.text.toString() == label && it.isShown && it.width > 0 }
+            if (button != null) break
+            Thread.sleep(25)
+        }
+        val at = IntArray(2).also { button!!.getLocationInWindow(it) }
+        assertTrue("the button ends at ${at[0] + button!!.width}", at[0] >= 0 && at[0] + button.width <= page.window.decorView.width)
+        return button
+    }
+
+    @Test
+    fun videoPageTipOpensThePhoneManagersVideoCleanUp() {
+        BrowserPages.startAgreed()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4", "video/mp4")
+        installPhoneManager()
+        val videos = Robolectric.buildActivity(CategoryAudioActivity::class.java,
+            Intent("oplus.intent.action.filemanager.FILE_MEDIA_VIEW").putExtra("CATEGORY_TYPE", 4)).setup().get()
+
+        shownTipButton(videos, app.getString(FileManagerStringIds.deep_clean_up)).performClick()
+        assertEquals("oplus.intent.action.VIDEO_CLEAR_ACTIVITY", shadowOf(videos).nextStartedActivity.action)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun storageRootTipOpensThePhoneManagersCleanUp() {
+        installPhoneManager()
+        MediaStoreRows.install()
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Documents").mkdirs()
+        val browser = BrowserPages.openFolder(root)
+
+        // The home scene asks for junk and unused apps; the phone manager's last answer (unused apps) shows.
+        shownTipButton(browser, app.getString(FileManagerStringIds.go_clean_up)).performClick()
+        assertEquals("oplus.intent.action.APP_CLEAR_ACTIVITY", shadowOf(browser).nextStartedActivity.action)
     }
 
     @Test
@@ -118,17 +167,7 @@ class PhoneSuggestTest {
         val albums = Robolectric.buildActivity(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW")).setup().get()
 
         // The page asks the phone manager and shows its tip above the albums; the user taps "deep clean-up".
-        val deepCleanUp = app.getString(FileManagerStringIds.deep_clean_up)
-        var button: TextView? = null
-        for (i in 1..200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            BrowserPages.views(albums.window.decorView).filterIsInstance<RecyclerView>().forEach { BrowserPages.layout(it) }
-            button = BrowserPages.views(albums.window.decorView).filterIsInstance<COUIDefaultTopTips>()
-                .flatMap { BrowserPages.views(it) }.filterIsInstance<TextView>().firstOrNull { it.text.toString() == deepCleanUp }
-            if (button != null) break
-            Thread.sleep(25)
-        }
-        button!!.performClick()
+        shownTipButton(albums, app.getString(FileManagerStringIds.deep_clean_up)).performClick()
 
         val started = shadowOf(albums).nextStartedActivity
         assertEquals("oplus.intent.action.PHOTO_CLEAR_ACTIVITY", started.action)

@@ -332,7 +332,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
     fun loadPhoneSuggest(lifecycle: Lifecycle){
         // Phone suggestions are only requested on category 4.
         if (category == 4) {
-            viewModelScope.launch(Dispatchers.IO){
+            viewModelScope.launch(Dispatchers.Main){
                 val appContext = MyApplication.getContext()
                 val isAllowed = PhoneUseSuggestUtil.checkSuggestAllowed(appContext, "video_page")
                 if (isAllowed) {
