@@ -205,6 +205,8 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             // Entering select mode brings the bottom bar up; leaving it takes the bar away.
             val navigation = baseActivity as? app.navigation.NavigationItemController
             if (mode == 2) navigation?.reset() else if (shownListModel == 2) navigation?.refresh()
+            // The toolbar follows: the selection's count and select all, then the page's menu again.
+            if (mode == 2 || shownListModel == 2) toolbarView?.let { refreshToolbar(it, true) }
             shownListModel = mode as? Int ?: 1
         }
         activity?.let { act ->
@@ -289,7 +291,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             )
         } else {
             toolbar.inflateMenu(FilebrowserMenuIds.file_browser_menu)
-            toolbar.title = title
+            toolbar.title = title ?: activity?.title
             if (shouldUpdate) {
                 operateHandler?.prepareMenu(toolbar.menu)
             }
@@ -352,6 +354,10 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             }
             IdResources.action_select_cancel -> {
                 fragmentViewModel?.setSelectionMode(1)
+                true
+            }
+            FilebrowserViewIds.action_select_all -> {
+                fragmentViewModel?.refreshSelectionHashes()
                 true
             }
             else -> fileOperateController?.onMenuItemSelected(act, menuItem) ?: false
