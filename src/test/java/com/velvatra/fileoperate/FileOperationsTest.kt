@@ -71,6 +71,14 @@ class FileOperationsTest {
         BrowserPages.settle()
     }
 
+    /** Taps the bottom bar's item [id] where the bar shows it (a turned-off item does nothing). */
+    private fun tapBar(id: Int) {
+        val item = activity.findViewById<View>(id)
+        assertTrue(item.isShown && item.width > 0)
+        item.performClick()
+        BrowserPages.settle()
+    }
+
     private fun dialog(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {
@@ -158,7 +166,7 @@ class FileOperationsTest {
         File(dir, "junk.txt").writeText("x")
         open()
         select("junk.txt")
-        bar(IdResources.navigation_delete)
+        tapBar(IdResources.navigation_delete)
         val d = dialog() as AlertDialog
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         BrowserPages.settle(40)
@@ -199,13 +207,57 @@ class FileOperationsTest {
         assertTrue(File(dir, "Dest/a.txt").absolutePath in org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths())
     }
 
+    /** The phone's bar has no room for copy: the more menu offers it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun copyFromTheMoreMenuOnAPhone() {
+        File(dir, "a.txt").writeText("copy me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("a.txt")
+        assertFalse(activity.findViewById<View>(IdResources.navigation_copy)?.isShown == true)
+        more(activity.getString(com.velvatra.common.R.string.menu_file_list_copy))
+        pickFolder("Work", "Dest")
+        assertEquals("copy me", File(dir, "Dest/a.txt").readText())
+    }
+
+    /** Each item of the bottom bar shows its icon and its label, not only the selected one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun theBottomBarShowsEachItemsIconAndLabel() {
+        File(dir, "a.txt").writeText("x")
+        open()
+        select("a.txt")
+        val items = listOf(IdResources.navigation_send, IdResources.navigation_cut, IdResources.navigation_label,
+            IdResources.navigation_delete, IdResources.navigation_more).map { activity.findViewById<ViewGroup>(it) }
+        for (item in items) {
+            val shown = BrowserPages.views(item).filter { it.isShown && it.width > 0 && it.height > 0 }
+            assertTrue(shown.any { (it as? android.widget.ImageView)?.drawable != null })
+            assertTrue(shown.any { (it as? TextView)?.text?.isNotEmpty() == true })
+        }
+    }
+
+    @Test
+    fun selectAllInTheToolbarSelectsEveryFile() {
+        listOf("a.txt", "b.txt", "c.txt").forEach { File(dir, it).writeText("x") }
+        open()
+        select("a.txt")
+        // Menu taps in quick succession are dropped.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val selectAll = activity.getString(com.velvatra.common.FileManagerStringIds.file_list_editor_select_all)
+        BrowserPages.views(activity.window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == selectAll }.performClick()
+        BrowserPages.settle()
+        val title = activity.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 3, 3)
+        assertTrue(title in texts(activity.window.decorView))
+    }
+
     @Test
     fun moveIntoAnotherFolder() {
         File(dir, "m.txt").writeText("move me")
         File(dir, "Dest").mkdirs()
         open()
         select("m.txt")
-        bar(IdResources.navigation_cut)
+        tapBar(IdResources.navigation_cut)
         pickFolder("Work", "Dest")
         assertEquals("move me", File(dir, "Dest/m.txt").readText())
         assertFalse(File(dir, "m.txt").exists())
