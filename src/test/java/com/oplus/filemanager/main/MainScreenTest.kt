@@ -395,6 +395,26 @@ class MainScreenTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun unfoldedFoldableShowsTheSidePane() {
+        grantStorage()
+        mountPhoneStorage()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_HINGE_ANGLE, true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        // Folded, the phone page fills the screen; the side pane is not on it.
+        assertTrue(waitFor { activity.findViewById<View>(R.id.main_category_recycler_view)?.isShown == true })
+        assertTrue(panes(activity).first.right <= 0 || !activity.findViewById<View>(R.id.fragment_container_view_master).isShown)
+        // The user unfolds it: the window grows to the inner screen.
+        RuntimeEnvironment.setQualifiers("w900dp-h1000dp-xhdpi")
+        controller.configurationChange(android.content.res.Configuration(app.resources.configuration))
+        assertTrue(waitFor { panes(activity).let { (side, detail) -> side.left == 0 && side.width() > 0 && detail.left == side.right } })
+        assertTrue(activity.findViewById<View>(R.id.fragment_container_view_master).isShown)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun backGestureAtTheStorageRootReturnsToTheHome() {
         grantStorage()
         mountPhoneStorage()

@@ -149,6 +149,12 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     fun getCombineFragment(): MainCombineFragment? =
         supportFragmentManager.findFragmentById(R.id.main_combine_fragment_layout) as? MainCombineFragment
 
+    /** A fold, size or zoom-window change reaches the home's panes, which switch between one and two. */
+    override fun onUIConfigChanged(configList: Collection<app.fold.FoldConfig>) {
+        super.onUIConfigChanged(configList)
+        getCombineFragment()?.onUIConfigChanged(configList)
+    }
+
     /** The home's bottom bar (NavigationController hands its taps to the activity) acts on the page shown. */
     override fun onNavigationItemSelected(item: MenuItem): Boolean =
         getCombineFragment()?.onNavigationItemSelected(item) ?: false
