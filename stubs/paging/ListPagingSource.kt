@@ -11,8 +11,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * Stand-in for Room's limit/offset paging source (room-paging, which no registry here serves).
- * Pages the DAO's query with LIMIT/OFFSET, reads rows through [convertRows], and invalidates
- * itself when one of its tables changes, so the pager loads again.
+ * Pages the DAO's query with LIMIT/OFFSET, reads rows through [convertRows], counts the rows
+ * around each page (placeholders), and invalidates itself when one of its tables changes, so the
+ * pager loads again.
  */
 abstract class ListPagingSource<T : Any>(
     private val sourceQuery: RoomSQLiteQuery,
@@ -33,9 +34,15 @@ abstract class ListPagingSource<T : Any>(
     abstract fun convertRows(cursor: Cursor): List<T>
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> = withContext(Dispatchers.IO) {
-        val offset = params.key ?: 0
-        val limit = params.loadSize
+        val key = params.key ?: 0
         val total = count()
+        // As Room's source: a page before [key] ends at it, a refresh past the end loads the last page.
+        val limit = if (params is LoadParams.Prepend && key < params.loadSize) key else params.loadSize
+        val offset = when (params) {
+            is LoadParams.Prepend -> maxOf(0, key - params.loadSize)
+            is LoadParams.Append -> key
+            is LoadParams.Refresh -> if (key >= total) maxOf(0, total - params.loadSize) else key
+        }
         val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM ( ${sourceQuery.sql} ) LIMIT $limit OFFSET $offset",
             sourceQuery.argCount
@@ -47,8 +54,11 @@ abstract class ListPagingSource<T : Any>(
             val next = offset + rows.size
             LoadResult.Page(
                 data = rows,
-                prevKey = if (offset > 0) maxOf(0, offset - limit) else null,
-                nextKey = if (rows.isNotEmpty() && next < total) next else null
+                prevKey = if (offset > 0 && rows.isNotEmpty()) offset else null,
+                nextKey = if (rows.isNotEmpty() && next < total) next else null,
+                // The rows before and after the page, so the list keeps its positions.
+                itemsBefore = offset,
+                itemsAfter = maxOf(0, total - next)
             )
         } finally {
             cursor.close()

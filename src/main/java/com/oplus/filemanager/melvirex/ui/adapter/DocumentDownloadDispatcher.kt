@@ -15,19 +15,21 @@ import com.velvatra.common.base.BaseFileListAdapter
 /**
  * Base of the drive list adapter: a file-list adapter (selection, setData) whose rows the page
  * sets from pages that Paging loads. The pages are held by a differ; the rows shown are the
- * list handed to setData, and binding a row tells the differ which page is in view so the next
- * one loads.
+ * list handed to setData, a change of the pages redraws them, and binding a row tells the
+ * differ which page is in view so the next one loads.
  */
 abstract class DocumentDownloadDispatcher(
     val activity: Activity,
     diffCallback: DiffUtil.ItemCallback<DriveItem>
 ) : BaseFileListAdapter(activity) {
 
+    // As a paging adapter's, a change of the pages redraws the rows (the page sets them from the
+    // pages before the list lays out again).
     private val differ = AsyncPagingDataDiffer(diffCallback, object : ListUpdateCallback {
-        override fun onInserted(position: Int, count: Int) {}
-        override fun onRemoved(position: Int, count: Int) {}
-        override fun onMoved(fromPosition: Int, toPosition: Int) {}
-        override fun onChanged(position: Int, count: Int, payload: Any?) {}
+        override fun onInserted(position: Int, count: Int) = notifyDataSetChanged()
+        override fun onRemoved(position: Int, count: Int) = notifyDataSetChanged()
+        override fun onMoved(fromPosition: Int, toPosition: Int) = notifyDataSetChanged()
+        override fun onChanged(position: Int, count: Int, payload: Any?) = notifyDataSetChanged()
     })
 
     val handler = Handler(Looper.getMainLooper())

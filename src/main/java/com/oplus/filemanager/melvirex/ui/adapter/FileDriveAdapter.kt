@@ -82,22 +82,14 @@ class FileDriveAdapter(
 
     /** 获取全部Items */
     fun mergeItems(): List<DriveItem> {
-        // Items already in currentItems keep their slot and take the paging snapshot's instance,
-        // while new items go to the end. For example, current [A, B] and snapshot [B', C], with B'
-        // equal to B, give [A, B', C]. An empty snapshot yields a plain copy of currentItems.
-        val items = pagingSnapshot.items
+        // The paging snapshot holds every row of the list, a placeholder where its page is not
+        // loaded yet: a loaded row replaces the row shown at its place (a renamed one too), a
+        // placeholder keeps the row shown there and asks for its page (so it is read again), and
+        // rows past its end (deleted ones) go. For example, current [A, B, C] and snapshot
+        // [null, B'] give [A, B'].
         val result = ArrayList<DriveItem>()
-        result.addAll(currentItems)
-        for (item in items) {
-            val index = currentItems.indexOf(item)
-            if (index == -1) {
-                result.add(item)
-            } else {
-                // The remove and add leave the size unchanged, so indexes found in currentItems
-                // stay valid in result.
-                result.removeAt(index)
-                result.add(index, item)
-            }
+        pagingSnapshot.forEachIndexed { index, item ->
+            (item ?: currentItems.getOrNull(index)?.also { getItem(index) })?.let { result.add(it) }
         }
         return result
     }
