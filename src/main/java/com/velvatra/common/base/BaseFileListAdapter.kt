@@ -20,6 +20,11 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
 
     /** The keys of the selected rows, as the last setData gave them; the view holders read it. */
     var selectionArray: MutableList<*> = mutableListOf<Any>()
+        set(value) {
+            field = value
+            // The base's items are the selection its check boxes are ticked from.
+            items = value
+        }
 
     fun cancelPendingUpdate() {
         // Removes every callback on this handler, including a pending applyData.
