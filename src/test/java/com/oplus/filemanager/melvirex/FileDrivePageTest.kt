@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -31,7 +32,6 @@ import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveFragment
 import com.oplus.filemanager.main.ui.ExportMainActivity
 import com.oplus.filemanager.main.ui.MainActivity
-import com.oplus.filemanager.melvirex.ui.adapter.FileDriveAdapter
 import com.velvatra.common.IdResources
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.sun.net.httpserver.HttpExchange
@@ -41,6 +41,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -184,6 +185,11 @@ class FileDrivePageTest {
         generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         assertTrue(waitFor { home.findViewById<View>(R.id.authorization_button)?.visibility == View.VISIBLE })
         assertEquals(2052, (home.getPreviewFragment() as FileDriveFragment).arguments?.getInt("file_drive_type"))
+        // The sign-in button says what it does.
+        draw(home)
+        val button = home.findViewById<TextView>(R.id.authorization_button)
+        assertEquals(home.getString(R.string.action_to_authorization), button.text.toString())
+        assertTrue(button.layout.getLineWidth(0) > 0 && button.width > button.layout.getLineWidth(0))
     }
 
     @Test
@@ -262,6 +268,27 @@ class FileDrivePageTest {
         })
         // One batch call carries both and the account's token.
         assertEquals(listOf<String?>("account-token"), Docs.tokens)
+        // The list drops their rows: the fourth and fifth documents move up to the second and third rows.
+        assertTrue(waitFor { draw(page); "Report 3.docx" in texts(list, 1) && "Report 4.docx" in texts(list, 2) })
+    }
+
+    /** The texts the row at [position] shows. */
+    private fun texts(list: RecyclerView, position: Int): List<String> =
+        list.findViewHolderForAdapterPosition(position)?.itemView?.let { row ->
+            BrowserPages.views(row).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        } ?: emptyList()
+
+    @Test
+    fun choosingADocumentTicksItsRow() {
+        val (page, list) = authorisedList()
+        touch(list, 1, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        fun mark(position: Int) = BrowserPages.views(list.findViewHolderForAdapterPosition(position)!!.itemView).filterIsInstance<CompoundButton>().single()
+        assertTrue(waitFor { draw(page); mark(1).isChecked })
+        // The ticked box shows inside its row; the other rows' boxes are not ticked.
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(mark(1).isShown && mark(1).width > 0 && mark(1).x >= 0 && mark(1).x + mark(1).width <= row.width)
+        assertFalse(mark(0).isChecked || mark(2).isChecked)
     }
 
     /** Long-presses the second document (then the row [alsoPress], if given) and picks [action] on the bar below the list. */
@@ -288,7 +315,7 @@ class FileDrivePageTest {
         // The server renames it, keeping its extension, and the list holds it under the new name.
         assertTrue(waitFor { Docs.renamed.isNotEmpty() })
         assertEquals(listOf("doc1" to "Plan.docx"), Docs.renamed)
-        assertTrue(waitFor { (list.adapter as FileDriveAdapter).currentItems.any { it.id == "doc1" && it.title == "Plan.docx" } })
+        assertTrue(waitFor { draw(page); "Plan.docx" in texts(list, 1) })
     }
 
     @Test
