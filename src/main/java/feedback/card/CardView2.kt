@@ -174,7 +174,7 @@ class CardView2(
             } else if (!isDarkMode && lightColor != null) {
                 lightColor
             } else {
-                CdpConfig.sdkVersion
+                -1
             }
         // -1 marks an unset color; use the neutral resource instead
         if (textColor != -1) {

@@ -135,6 +135,9 @@ class HomeCardTest {
             val card = cards().single()
             val texts = views(card).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
             assertTrue(texts.toString(), texts.containsAll(listOf("Tell us about the app", "Take part")))
+            // Its buttons' words can be read (opaque text).
+            val buttons = views(card).filterIsInstance<TextView>().filter { it.text == "Take part" || it.text == "Ignore" }
+            assertTrue(buttons.size == 2 && buttons.all { android.graphics.Color.alpha(it.currentTextColor) == 255 })
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
             views(card).first { (it as? TextView)?.text == "Take part" }.performClick()
