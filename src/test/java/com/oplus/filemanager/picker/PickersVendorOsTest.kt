@@ -1,0 +1,145 @@
+package com.oplus.filemanager.picker
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import com.oplus.filebrowser.BrowserPages
+import com.oplus.filebrowser.PickerFileBrowserFragment
+import com.oplus.filemanager.R
+import com.oplus.filemanager.VendorOs
+import com.oplus.filemanager.category.MediaStoreRows
+import com.oplus.filemanager.picker.category.PickerCategoryFragment
+import com.velvatra.common.base.BaseSelectionRecycleAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.experimental.categories.Category
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** On the vendor OS (code 37) with MANAGE_DOCUMENTS the app serves another app's document pick with its own picker pages. */
+@RunWith(RobolectricTestRunner::class)
+@Category(VendorOs::class)
+class PickersVendorOsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun vendorOs() = VendorOs.start()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var notes: File
+
+    @Before
+    fun setUp() {
+        BrowserPages.startAgreed()
+        BrowserPages.forgetEarlierTaps()
+        BrowserPages.mountInternalStorage(app)
+        shadowOf(app).grantPermissions("android.permission.MANAGE_DOCUMENTS")
+        MediaStoreRows.install()
+        notes = MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "notes.txt", "text/plain", "my notes".toByteArray())
+    }
+
+    @After
+    fun tearDown() {
+        BrowserPages.forgetEarlierTaps()
+        stopKoin()
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(30)
+        }
+        return false
+    }
+
+    private inline fun <reified T> page(picker: Activity): T? =
+        BrowserPages.all((picker as PickerActivity).supportFragmentManager).filterIsInstance<T>().firstOrNull()
+
+    /** The caller's open-document request, served by the picker; its phone-storage entry opened on Documents. */
+    private fun browseDocuments(): Pair<PickerActivity, RecyclerView> {
+        val open = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        val picker = Robolectric.buildActivity(PickerActivity::class.java, open).setup().get()
+        assertTrue(waitFor { page<PickerCategoryFragment>(picker)?.view != null })
+        // Not handed on to the system picker.
+        assertEquals(null, shadowOf(picker).nextStartedActivity)
+        page<PickerCategoryFragment>(picker)!!.requireView().findViewById<View>(R.id.picker_phone_storage).performClick()
+        val list = { page<PickerFileBrowserFragment>(picker)?.view?.let { v -> BrowserPages.views(v).filterIsInstance<RecyclerView>().firstOrNull() } }
+        assertTrue(waitFor { rowOf(list(), "Documents") >= 0 })
+        tapRow(list()!!, rowOf(list(), "Documents"))
+        assertTrue(waitFor { rowOf(list(), "notes.txt") >= 0 })
+        return picker to list()!!
+    }
+
+    private fun rowOf(list: RecyclerView?, name: String): Int =
+        (list?.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().indexOfFirst { (it as? BaseFileBean)?.displayName == name }
+
+    /** A finger tap on the row at [position], [x] pixels from its start (the icon's side) or in its middle. */
+    private fun tapRow(list: RecyclerView, position: Int, x: Float? = null) {
+        BrowserPages.layout(list)
+        // The rows' touch regions are attached once they are laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val row = list.findViewHolderForAdapterPosition(position)?.itemView
+            ?: (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildAdapterPosition(it) == position }
+        val at = row.left + (x ?: row.width / 2f)
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at, y, 0))
+        BrowserPages.settle()
+    }
+
+    /** The media store's document for [file], as the system's media documents provider names it. */
+    private fun documentUri(file: File): android.net.Uri {
+        val id = app.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf("_id"), "_data=?", arrayOf(file.path), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        return DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:$id")
+    }
+
+    @Test
+    fun tappedFileIsHandedToTheCaller() {
+        val (picker, list) = browseDocuments()
+        tapRow(list, rowOf(list, "notes.txt"))
+        assertTrue(waitFor { picker.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(documentUri(notes), shadowOf(picker).resultIntent.data)
+    }
+
+    @Test
+    fun tapOnARowsIconOpensTheFile() {
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+        })
+        val (picker, list) = browseDocuments()
+        tapRow(list, rowOf(list, "notes.txt"), x = 5f)
+        assertTrue(waitFor { shadowOf(picker).peekNextStartedActivity() != null || shadowOf(app).peekNextStartedActivity() != null })
+        val open = shadowOf(picker).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("text/plain", open.type)
+        // The pick goes on: nothing was chosen.
+        assertTrue(!picker.isFinishing)
+    }
+}
