@@ -42,6 +42,7 @@ import android.os.SystemClock
 import com.oplus.filemanager.picker.PickerActivity
 import com.oplus.filemanager.filechoose.ui.folderpicker.FolderPickerActivity
 import com.oplus.filemanager.filechoose.ui.share.ShareActivity
+import com.oplus.selectdir.SelectDirPathPanelFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,13 +110,19 @@ class PickersTest {
 
     @Test
     fun folderPickerAnswersWithTheChosenFolder() {
+        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
         val picker = Robolectric.buildActivity(FolderPickerActivity::class.java, Intent("oplus.intent.action.folder.picker")).setup().get()
         // It asks the share page to show the folder panel,
         val started = shadowOf(picker).nextStartedActivityForResult
         assertEquals("oplus.intent.action.folder.picker", started.intent.action)
         assertEquals(ShareActivity::class.java.name, started.intent.component!!.className)
         val share = Robolectric.buildActivity(ShareActivity::class.java, started.intent).setup().get()
+        // whose select button reads what the picker does.
         idleFor(100)
+        val select = BrowserPages.all(share.supportFragmentManager).filterIsInstance<SelectDirPathPanelFragment>().first()
+            .requireView().findViewById<android.widget.TextView>(com.oplus.selectdir.ViewIds.select_button)
+        assertTrue(select.isShown)
+        assertEquals("Select this folder", select.text.toString())
         share.onSelect(SAVE_FOLDER, listOf(target.absolutePath))
         idleFor(600)
         assertTrue(share.isFinishing)
