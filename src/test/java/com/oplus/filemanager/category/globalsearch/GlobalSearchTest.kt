@@ -349,6 +349,10 @@ class GlobalSearchTest {
     fun connectedRemoteDeviceFilesShowAsRemoteRows() {
         agreeAndGrant()
         MediaStoreRows.install()
+        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        for (name in listOf("serviceManager", "deviceCallback")) {
+            remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
+        }
         // The mock computer is connected and answers the search with its files.
         RemoteDeviceApi.useMock = true
         val activity = openSearch().get()
