@@ -2067,6 +2067,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 passwordInputView = guideLayout?.findViewById(R.id.device_passwd)
                 dialogContentView = guideLayout?.findViewById(R.id.remote_edit)
                 contentLayout = guideLayout?.findViewById(R.id.account_input_box_container)
+                // The cards are filled once they are looked up: the device code and the masked password.
+                initAccountInputViews()
                 // Posted so it runs after layout, when the decor view's window insets are
                 // available. The keyboard stays shown only if it was already showing and the
                 // password field has focus.
@@ -2079,7 +2081,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 })
             }
             buttonPrimary?.setOnClickListener { onRetryConnect() }
-            connectButton?.setOnClickListener(connectClickListener)
+            connectButton?.setOnClickListener(connectButtonListener)
             adjustButtonWidth(buttonPrimary)
             updateBottomButtonMargin(buttonPrimary)
             adjustButtonWidth(connectButton)

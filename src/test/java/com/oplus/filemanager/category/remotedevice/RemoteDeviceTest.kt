@@ -63,6 +63,9 @@ import android.os.SystemClock
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.annotation.Config
+import com.garberex.appcompat.edittext.COUICardSingleInputView
+import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteDeviceInternal
+import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListCallback
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -308,6 +311,41 @@ class RemoteDeviceTest {
         val password = guide.findViewById<View>(R.id.device_passwd)
         assertTrue(password.isShown && password.height > 0)
         assertTrue(shownTexts(guide).contains(app.getString(com.velvatra.common.FileManagerStringIds.device_can_be_connected)))
+    }
+
+    /** The remote control service (another program) knowing one computer, not connected: it notes each connect's password. */
+    private class ConnectingService(private val pc: String) : IServiceInterface.Stub() {
+        val passwords = CopyOnWriteArrayList<String>()
+        override fun sendCommand(tag: String?, command: String?, deviceId: String?, data: Bundle?): Boolean {
+            when (command) {
+                "query_all_devices" -> IDeviceListCallback.Stub.Proxy().apply { remote = data!!.getBinder("callback_binder") }
+                    .onDeviceList(1000, listOf(RemoteDeviceInternal(deviceId = pc, name = "Mock PC", deviceState = 1, deviceType = 1, deviceCode = "123456789")))
+                "connect_device_pswconnect_file" -> passwords.add(data!!.getString("device_psw"))
+            }
+            return true
+        }
+
+        override fun sendCommandForResult(tag: String?, command: String?, deviceId: String?, data: Bundle?): Bundle? = null
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun passwordEnteredOnTheConnectGuideReachesTheRemoteControlServiceOnConnect() {
+        DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
+        DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
+        val remote = ConnectingService(mockPc)
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", remote)
+        val page = openFromSidePane(1)
+        val guide = page.requireView()
+        // The cards show the device code in groups of three and the masked password.
+        assertTrue(shownTexts(guide).toString(), shownTexts(guide).containsAll(listOf("123 456 789", "********")))
+        // The password dialog (the stand-in dialog has no input field) leaves the typed password in the card and accepts it.
+        guide.findViewById<COUICardSingleInputView>(R.id.device_passwd).editText.setText("secret-pass")
+        CategoryRemoteFileFragment::class.java.getDeclaredField("hasPendingLoad").apply { isAccessible = true }.setBoolean(page, true)
+        guide.findViewById<View>(R.id.connect_button).performClick()
+        repeat(100) { if (remote.passwords.isEmpty()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(listOf("secret-pass"), remote.passwords)
     }
 
     @Test
