@@ -98,7 +98,7 @@ class FileDrivePageTest {
         Docs.authorised = true
         DocsAuthPrefs.setAuthStatus(2053, true)
         val page = Robolectric.buildActivity(MainActivity::class.java, drive(2053)).setup().get()
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        val list = driveList(page)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
         BrowserPages.forgetEarlierTaps()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
@@ -107,10 +107,14 @@ class FileDrivePageTest {
         return page to list
     }
 
+    /** The documents list of the drive page (the home beneath it has lists of the same id). */
+    private fun driveList(page: MainActivity) = BrowserPages.all(page.supportFragmentManager)
+        .filterIsInstance<com.oplus.filemanager.melvirex.ui.FileDriveFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
     private fun draw(page: MainActivity) {
         val screen = page.resources.displayMetrics
         val root = page.window.decorView
-        page.findViewById<View>(R.id.recycler_view).requestLayout()
+        driveList(page).requestLayout()
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
@@ -216,7 +220,7 @@ class FileDrivePageTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
         // The code reaches the server with the account's token, and the first page of documents is listed;
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        val list = driveList(page)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) >= 20 })
         assertEquals(listOf("code=c-42&state=s-7"), Docs.callbacks)
         assertEquals(listOf<String?>("account-token"), Docs.tokens)
@@ -370,7 +374,7 @@ class FileDrivePageTest {
         val target = app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name
         assertEquals(FileDriveActivity::class.java.name, target)
         val page = Robolectric.buildActivity(FileDriveActivity::class.java, Intent(tap).setClassName(app, target)).setup().get()
-        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        val list = driveList(page)
         assertTrue(waitFor { (list?.adapter?.itemCount ?: 0) >= 20 })
     }
 
