@@ -55,7 +55,9 @@ class CloudConfigTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         System.setProperty(DynamicAreaHost.HOST_PROPERTY, "http://localhost:${server.address.port}")
-        // One controller a process: drop one an earlier test's start built without the server.
+        // One controller a process: drop one an earlier test's start built without the server, and its set-up
+        // if still running (the start's own would be taken for a repeat of it and dropped).
+        com.velvatra.common.thread.ThreadManager.instance.cancelTask("CloudConfigApi")
         dropController()
         BrowserPages.startAgreed(storage = false)
         val root = Environment.getExternalStorageDirectory()
