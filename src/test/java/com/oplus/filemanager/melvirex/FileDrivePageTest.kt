@@ -108,7 +108,7 @@ class FileDrivePageTest {
     }
 
     /** The documents list of the drive page (the home beneath it has lists of the same id). */
-    private fun driveList(page: MainActivity) = BrowserPages.all(page.supportFragmentManager)
+    private fun driveList(page: androidx.fragment.app.FragmentActivity) = BrowserPages.all(page.supportFragmentManager)
         .filterIsInstance<com.oplus.filemanager.melvirex.ui.FileDriveFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
     private fun draw(page: MainActivity) {
