@@ -29,6 +29,8 @@ class LabelCardWidgetProviderTest {
 
     @After
     fun tearDown() {
+        // The labels' rows stay in the database file, which a later test opens again.
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit { FileLabelDbHelper.database.clearAllTables() }.get()
         stopKoin()
         forgetLabelDatabase()
     }
