@@ -29,8 +29,6 @@ class LabelCardWidgetProviderTest {
 
     @After
     fun tearDown() {
-        // The labels' rows stay in the database file, which a later test opens again.
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit { FileLabelDbHelper.database.clearAllTables() }.get()
         stopKoin()
         forgetLabelDatabase()
     }
