@@ -33,7 +33,7 @@ class FileManagerProviderTest {
         Robolectric.buildContentProvider(FileManagerProvider::class.java).create(info)
 
         val values = ContentValues().apply {
-            put("name", "Work")
+            put("name", "Receipts")
             put("view_count", 0)
             put("use_count", 0)
             put("pin_timestamp", 0L)
@@ -41,10 +41,10 @@ class FileManagerProviderTest {
         }
         val inserted = app.contentResolver.insert(FileLabelProviders.labelUri, values)
         assertTrue(inserted != null)
-        app.contentResolver.query(FileLabelProviders.labelUri, null, "name = ?", arrayOf("Work"), null)!!.use { cursor ->
+        app.contentResolver.query(FileLabelProviders.labelUri, null, "name = ?", arrayOf("Receipts"), null)!!.use { cursor ->
             assertEquals(1, cursor.count)
             cursor.moveToFirst()
-            assertEquals("Work", cursor.getString(cursor.getColumnIndexOrThrow("name")))
+            assertEquals("Receipts", cursor.getString(cursor.getColumnIndexOrThrow("name")))
         }
     }
 }
