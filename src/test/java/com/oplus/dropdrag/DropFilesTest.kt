@@ -55,7 +55,7 @@ class DropFilesTest {
         drag(DragEvent.ACTION_DRAG_LOCATION)
         drag(DragEvent.ACTION_DROP)
         drag(DragEvent.ACTION_DRAG_ENDED)
-        BrowserPages.settle(40)
+        BrowserPages.settleUntil { File(dest, "note.txt").length() == 7L }
         assertEquals("dragged", File(dest, "note.txt").readText())
         assertEquals("dragged", source.readText())
     }

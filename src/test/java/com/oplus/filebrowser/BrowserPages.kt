@@ -23,6 +23,15 @@ object BrowserPages {
         Thread.sleep(40)
     }
 
+    /** Settles until [done] holds (an operation's work ends on other threads), for at most 8 s. */
+    fun settleUntil(done: () -> Boolean): Boolean {
+        repeat(200) {
+            settle(1)
+            if (done()) return true
+        }
+        return false
+    }
+
     /** A fresh process has seen no taps: forget those earlier tests left in the static quick-tap guard. */
     fun forgetEarlierTaps() {
         com.velvatra.common.utils.FileManagerUtils.lastClickTime = -300

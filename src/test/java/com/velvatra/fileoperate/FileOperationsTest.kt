@@ -169,7 +169,7 @@ class FileOperationsTest {
         tapBar(IdResources.navigation_delete)
         val d = dialog() as AlertDialog
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        BrowserPages.settle(40)
+        BrowserPages.settleUntil { !File(dir, "junk.txt").exists() }
         assertFalse(File(dir, "junk.txt").exists())
         // The bin's root is fixed at its first use in the process, as on a device.
         assertEquals("x", File(RecycleStore.getRecycleRootPath()!!, "junk.txt").readText())
@@ -514,7 +514,7 @@ class FileOperationsTest {
         BrowserPages.settle()
         // The user picks the folder in the select-path panel.
         share.onSelect(1, listOf(inbox.absolutePath))
-        BrowserPages.settle(40)
+        BrowserPages.settleUntil { File(inbox, "photo.jpg").length() == 10L }
         assertEquals("jpeg bytes", File(inbox, "photo.jpg").readText())
     }
 
