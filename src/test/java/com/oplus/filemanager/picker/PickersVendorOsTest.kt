@@ -11,9 +11,14 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filebrowser.BrowserPages
+import com.oplus.filebrowser.FilebrowserViewIds
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchContainerFragment
+import com.oplus.filemanager.category.globalsearch.ui.PickerGlobalSearchFragment
 import com.oplus.filebrowser.PickerFileBrowserFragment
 import com.oplus.filemanager.R
 import com.oplus.filemanager.VendorOs
@@ -32,11 +37,13 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** On the vendor OS (code 37) with MANAGE_DOCUMENTS the app serves another app's document pick with its own picker pages. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 @Category(VendorOs::class)
 class PickersVendorOsTest {
     companion object {
@@ -141,5 +148,25 @@ class PickersVendorOsTest {
         assertEquals("text/plain", open.type)
         // The pick goes on: nothing was chosen.
         assertTrue(!picker.isFinishing)
+    }
+
+    /** The browser's search item opens the app's search inside the picker; a found row's tap hands that file back. */
+    @Test
+    fun searchFindsAFileAndHandsItToTheCaller() {
+        val (picker, _) = browseDocuments()
+        BrowserPages.views(page<PickerFileBrowserFragment>(picker)!!.requireView()).filterIsInstance<COUIToolbar>().first()
+            .menu.performIdentifierAction(FilebrowserViewIds.actionbar_search, 0)
+        assertTrue(waitFor { page<GlobalSearchContainerFragment>(picker)?.getSearchBar()?.getSearchEditText() != null })
+        page<GlobalSearchContainerFragment>(picker)!!.getSearchBar().getSearchEditText()!!.setText("notes")
+        // The result page's own list: the browser's beneath it holds the same file.
+        val list = { page<PickerGlobalSearchFragment>(picker)?.view?.let { v -> BrowserPages.views(v).filterIsInstance<RecyclerView>().firstOrNull() } }
+        assertTrue(waitFor { rowOf(list(), "notes.txt") >= 0 })
+        BrowserPages.layout(list()!!)
+        val row = list()!!.findViewHolderForAdapterPosition(rowOf(list(), "notes.txt"))!!.itemView
+        assertTrue(BrowserPages.views(row).any { it is TextView && it.text.toString() == "notes.txt" && it.isShown && it.height > 0 })
+        tapRow(list()!!, rowOf(list(), "notes.txt"))
+        assertTrue(waitFor { picker.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(documentUri(notes), shadowOf(picker).resultIntent.data)
     }
 }
