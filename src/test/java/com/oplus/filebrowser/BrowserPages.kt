@@ -80,6 +80,23 @@ object BrowserPages {
         return activity
     }
 
+    /**
+     * Whether [view] draws on screen: its window drawn to a bitmap (GraphicsMode NATIVE) holds dark,
+     * opaque pixels (its text) inside the view's bounds.
+     */
+    fun drawsDark(view: View): Boolean {
+        val root = view.rootView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return (at[0].coerceAtLeast(0) until (at[0] + view.width).coerceAtMost(bitmap.width)).any { x ->
+            (at[1].coerceAtLeast(0) until (at[1] + view.height).coerceAtMost(bitmap.height)).any { y ->
+                val c = bitmap.getPixel(x, y)
+                android.graphics.Color.alpha(c) == 255 && android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c) < 200
+            }
+        }
+    }
+
     fun views(root: View): List<View> =
         listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

@@ -43,6 +43,7 @@ class ShortcutFolderTest {
         runBlocking(Dispatchers.IO) { api.getShortcutFolders() as List<CategoryItem> }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun pinOpenAndRemoveAShortcutFolder() {
         BrowserPages.startAgreed(app)
         val dir = File(Environment.getExternalStorageDirectory(), "Projects").apply { mkdirs() }
@@ -73,6 +74,8 @@ class ShortcutFolderTest {
         val rows = BrowserPages.views(list).filter { it is android.widget.TextView && it.isShown && it.text.toString() in setOf("brief.txt", "notes.md") }
         assertEquals(2, rows.size)
         assertTrue(rows.all { top(it) >= top(header) + header.height })
+        // The names draw: no fade of a list/grid switch holds the rows of the opening page transparent.
+        assertTrue(rows.all { BrowserPages.drawsDark(it) })
 
         assertTrue(runBlocking(Dispatchers.IO) { api.deleteShortcutFolder(pinned.duration) })
         assertTrue(folders(api).isEmpty())

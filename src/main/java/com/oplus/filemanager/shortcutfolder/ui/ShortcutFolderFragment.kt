@@ -170,7 +170,8 @@ class ShortcutFolderFragment : ToolbarSelectionFragment<ShortcutFolderViewModel>
     private fun onScanModeChanged(mode: Int) {
         currentToolbar()?.let { refreshScanModeItem(it) }
         val animator = layoutAnimator
-        if (animator == null) {
+        // A list that shows no rows yet (the page opening on its kept mode) has nothing to animate.
+        if (animator == null || recyclerView?.childCount == 0) {
             applyColumnCount(mode)
             return
         }
