@@ -77,6 +77,17 @@ open class COUISearchBar @JvmOverloads constructor(
         navigationView.visibility = if (drawable != null) View.VISIBLE else View.GONE
     }
 
+    /**
+     * Shown in a toolbar (its width set to match the parent) the bar takes the whole width it is
+     * offered, also where a toolbar's menu view offers it at most so much: there a row wraps its content.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = if (layoutParams?.width == LayoutParams.MATCH_PARENT && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
+            MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY)
+        } else widthMeasureSpec
+        super.onMeasure(width, heightMeasureSpec)
+    }
+
     /** Shows the bar at its full width, as a toolbar's content. */
     fun showInToolBar() {
         visibility = View.VISIBLE

@@ -337,6 +337,8 @@ class GlobalSearchTest {
         val input = activity.getSearchBar().getSearchEditText()!!
         val toolbar = activity.findViewById<View>(GlobalSearchViewIds.toolbar)
         assertTrue(input.isShown && input.width > 0 && input.height > 0)
+        // The field fills the toolbar, beside the bar's back and cancel buttons.
+        assertTrue("field ${input.width} px of ${toolbar.width}", input.width > toolbar.width / 2)
         assertTrue(location(input)[1] >= location(toolbar)[1] && location(input)[1] + input.height <= location(toolbar)[1] + toolbar.height)
     }
 
