@@ -335,6 +335,17 @@ class CategoryPagesTest {
             val title = shownTexts(activity, name, header).single()
             assertTrue("$name: ${title.width} px", title.width >= title.paint.measureText(name))
         }
+        // The tip is a line of its own across the grid, below the rows.
+        val tipView = shownTexts(activity, tip, header).single()
+        val footer = generateSequence(tipView as View) { it.parent as? View }.first { it.parent is RecyclerView }
+        val list = footer.parent as RecyclerView
+        assertTrue("tip row ${footer.width} px of ${list.width}", footer.width >= list.width - list.paddingLeft - list.paddingRight)
+        // Each file type tab shows its whole title on one line.
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(com.velvatra.common.IdResources.tab_layout)
+        for (i in 0 until tabs.tabCount) {
+            val tabTitle = BrowserPages.views(tabs.getTabAt(i)!!.view).filterIsInstance<android.widget.TextView>().single { it.isShown }
+            assertTrue("${tabTitle.text}: ${tabTitle.width} px", tabTitle.lineCount == 1 && tabTitle.layout.getEllipsisCount(0) == 0)
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.FileGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import app.base.BaseFileBean
 import app.base.FileListModel
 import app.base.ToolbarSelectionFragment
@@ -142,7 +143,13 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
 
     override fun initData(savedInstanceState: Bundle?) {
         fragmentRecyclerView?.apply {
-            layoutManager = FileGridLayoutManager(context, calcSpanCount(parentViewModel?.modeState?.value ?: 2))
+            layoutManager = FileGridLayoutManager(context, calcSpanCount(parentViewModel?.modeState?.value ?: 2)).apply {
+                // The footer tip (type 999) takes the whole grid line.
+                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                    override fun getSpanSize(position: Int): Int =
+                        if (this@SuperListFragment.adapter?.getItemViewType(position) == 999) spanCount else 1
+                }
+            }
             clipToPadding = false
             adapter = this@SuperListFragment.adapter
         }
