@@ -74,6 +74,7 @@ class RecycleBinTest {
 
     @After
     fun tearDown() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.reset()
         stopKoin()
         // The bin's taps leave the program's static last-tap times ahead of the next test's clock.
         for (slot in listOf("lastClickTime", "lastClickTime100", "lastClickTime101")) {
@@ -296,7 +297,15 @@ class RecycleBinTest {
         deleteFromPage(main, file)
 
         tapBar(openBin(main), "plan.txt", IdResources.recycle_bin_navigation_restore)
+        // The restore takes a while: its progress dialog shows and says what it does.
+        val work = org.robolectric.android.util.concurrent.PausedExecutorService()
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(work)
         confirm(AlertDialog.BUTTON_POSITIVE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val progress = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .firstNotNullOfOrNull { it.window?.decorView?.let { root -> findText(root, "Restoring…") } }
+        assertTrue(progress != null && progress.isShown && progress.width > 0)
+        work.runAll()
 
         waitFor("the restore") { file.exists() }
         assertEquals("draft", file.readText())
