@@ -229,6 +229,8 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             // Entering select mode brings the bottom bar up; leaving it takes the bar away.
             val navigation = baseActivity as? app.navigation.NavigationItemController
             if (mode == 2) navigation?.reset() else if (shownListModel == 2) navigation?.refresh()
+            // The rows show their check boxes in select mode, and drop them after it.
+            if (mode == 2 || shownListModel == 2) mAdapter?.switchChoiceMode(mode == 2)
             // The toolbar follows: the selection's count and select all, then the page's menu again.
             if (mode == 2 || shownListModel == 2) toolbarView?.let { refreshToolbar(it, true) }
             shownListModel = mode as? Int ?: 1

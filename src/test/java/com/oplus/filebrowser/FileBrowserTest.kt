@@ -219,6 +219,25 @@ class FileBrowserTest {
         assertTrue("row at ${edges(row)}, app bar at $bar", edges(row).first >= bar.second)
     }
 
+    /** On a phone a long press chooses a row: its box shows ticked, inside the row. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aChosenRowShowsItsTickedBoxInsideTheRow() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Letters").apply { mkdirs() }
+        File(dir, "one.txt").writeText("x")
+        val activity = BrowserPages.openFolder(dir)
+        val list = BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!
+        BrowserPages.tap(list, 0, holdMs = 1000)
+        // The box's slide and fade run their course.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val box = BrowserPages.views(row).filterIsInstance<android.widget.CompoundButton>().single()
+        val x = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[0] }
+        assertTrue(box.isShown && box.isChecked && box.alpha == 1f)
+        assertTrue("box at ${x(box)}..${x(box) + box.width}, row at ${x(row)}..${x(row) + row.width}",
+            x(box) >= x(row) && x(box) + box.width <= x(row) + row.width)
+    }
+
     /** Another app opens a folder two levels down; back goes to its parent, which lists it. */
     @Test
     fun backFromAFolderTheIntentOpenedGoesToItsParent() {
