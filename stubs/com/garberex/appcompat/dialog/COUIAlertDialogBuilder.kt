@@ -1,6 +1,7 @@
 // Stand-in for the widget library's alert dialog builder: the androidx AlertDialog.Builder that also
 // places the dialog's window (gravity, animation), may blur what lies behind it, and remembers the
-// last dialog it showed. The short member names are the ones the code calls besides the long ones.
+// last dialog it showed; the count-edit style's dialog holds an input field. The short member names
+// are the ones the code calls besides the long ones.
 package com.garberex.appcompat.dialog
 
 import android.content.Context
@@ -8,6 +9,8 @@ import android.content.DialogInterface
 import android.os.Build
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
+import com.garberex.appcompat.edittext.COUIInputView
+import com.oplus.filemanager.R
 
 open class COUIAlertDialogBuilder @JvmOverloads constructor(
     context: Context?,
@@ -19,6 +22,14 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
     private var blurBackground = false
     private var canceledOnTouchOutside: Boolean? = null
     private var negativeKeepsDialog: DialogInterface.OnClickListener? = null
+
+    init {
+        // The count-edit style's dialog holds an input field (input_first) its callers type in.
+        if (themeResId == R.style.COUIAlertDialog_CountEdit) {
+            val padding = (INPUT_PADDING_DP * getContext().resources.displayMetrics.density).toInt()
+            setView(COUIInputView(getContext()).apply { id = R.id.input_first; setPadding(padding, 0, padding, 0) })
+        }
+    }
 
     /** The dialog last made by create() or show(). */
     var dialog: AlertDialog? = null
@@ -151,5 +162,6 @@ open class COUIAlertDialogBuilder @JvmOverloads constructor(
 
     companion object {
         private const val BLUR_RADIUS = 60
+        private const val INPUT_PADDING_DP = 24
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the widget library's single-line input card: a card holding one edit text, built from
-// the layout a subclass names or, without one, in code, with an error line under it when asked.
+// the layout a subclass names or, without one, in code (in a card row), with an error line under it
+// when asked.
 package com.garberex.appcompat.edittext;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.garberex.appcompat.input.COUIInputListSelectedItemLayout;
+import com.oplus.filemanager.R;
 
 public class COUICardSingleInputView extends LinearLayout {
 
@@ -46,8 +50,12 @@ public class COUICardSingleInputView extends LinearLayout {
         }
         editText = findEditText(this);
         if (editText == null) {
+            // The card row (single_card) that holds the edit text.
+            COUIInputListSelectedItemLayout card = new COUIInputListSelectedItemLayout(getContext());
+            card.setId(R.id.single_card);
             editText = new COUIEditText(getContext());
-            addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            card.addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         editText.setPadding(editText.getPaddingLeft(), getEdittextPaddingTop(), editText.getPaddingRight(), getEdittextPaddingBottom());
     }

@@ -224,9 +224,9 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
      * Guide mode 2 is the default and changes how loading is intercepted.
      */
     private var guideMode = 2
-    private val loadStateLazy = lazy { 0 }
-    private val pageLazy = lazy { 0 }
-    private val sortPopupLazy = lazy { 0 }
+    private val loadStateLazy = lazy(ColorLabelPrimaryGetter)
+    private val pageLazy = lazy(ColorLabelSecondaryGetter)
+    private val sortPopupLazy = lazy(ColorLabelTertiaryGetter)
     private val injectLazy = lazy { LazyResolver.instance }
 
     companion object {

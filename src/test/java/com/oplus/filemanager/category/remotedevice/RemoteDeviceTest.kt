@@ -64,6 +64,10 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.annotation.Config
 import com.garberex.appcompat.edittext.COUICardSingleInputView
+import com.garberex.appcompat.edittext.COUIInputView
+import android.view.MotionEvent
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteDeviceInternal
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListCallback
 
@@ -338,11 +342,26 @@ class RemoteDeviceTest {
             "RemoteControlCoreService", remote)
         val page = openFromSidePane(1)
         val guide = page.requireView()
-        // The cards show the device code in groups of three and the masked password.
+        // The cards show the device code in groups of three and the masked password, in text that can be read.
         assertTrue(shownTexts(guide).toString(), shownTexts(guide).containsAll(listOf("123 456 789", "********")))
-        // The password dialog (the stand-in dialog has no input field) leaves the typed password in the card and accepts it.
-        guide.findViewById<COUICardSingleInputView>(R.id.device_passwd).editText.setText("secret-pass")
-        CategoryRemoteFileFragment::class.java.getDeclaredField("hasPendingLoad").apply { isAccessible = true }.setBoolean(page, true)
+        val cards = listOf(R.id.device_code, R.id.device_passwd).map { guide.findViewById<COUICardSingleInputView>(it).editText }
+        assertTrue(cards.all { android.graphics.Color.alpha(it.currentTextColor) >= 0x80 })
+        // A tap on the password card asks for the password; the user types it in the dialog and confirms.
+        val card = guide.findViewById<View>(R.id.device_passwd)
+        val at = IntArray(2).also { card.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            page.requireActivity().window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(down, down, action, at[0] + card.width / 2f, at[1] + card.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val input = dialog.findViewById<COUIInputView>(R.id.input_first)!!.editText
+        assertTrue(dialog.isShowing && input.isShown && input.width > 0)
+        input.setText("secret-pass")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
         guide.findViewById<View>(R.id.connect_button).performClick()
         repeat(100) { if (remote.passwords.isEmpty()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(listOf("secret-pass"), remote.passwords)
