@@ -18,6 +18,7 @@ import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.remotedevice.disconect.SafeWorkManagerInit
 import com.oplus.filemanager.cardwidget.activity.OpenDeeplinkActivity
 import com.oplus.filemanager.category.remotedevice.download.DownloadActivity
+import com.oplus.filemanager.category.remotedevice.download.monitor.DownloadNotifyMonitor
 import com.oplus.filemanager.category.remotedevice.download.service.DownloadRemoteFileService
 import com.oplus.filemanager.category.remotedevice.download.service.RemoteFileDownloadDispatcher
 import com.oplus.filemanager.main.ui.MainActivity
@@ -394,6 +395,23 @@ class RemoteDeviceTest {
             download = IResultCallback.Stub.Proxy().apply { remote = data!!.getBinder("callback_binder") }
             return Bundle().apply { putInt("task_id", 7) }
         }
+    }
+
+    @Test
+    fun theFirstDownloadNotificationCarriesTheTaskId() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // As in a fresh process, the download service has not yet shown its progress notification.
+        DownloadNotifyMonitor.showProgress = true
+        val remote = DownloadingService()
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", remote)
+        val service = startDownload(File(app.filesDir, "Download").apply { mkdirs() }, mock = false)
+        // The remote program gave the download task id 7; no progress has come yet.
+        val shown = { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(2000) }
+        repeat(100) { if (shown() == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals("7", shadowOf(shown()!!.contentIntent).savedIntent.getStringExtra("P_task_id"))
+        service.withIntent(RemoteFileDownloadDispatcher.createCancelIntent(app, mockPc, 7)).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

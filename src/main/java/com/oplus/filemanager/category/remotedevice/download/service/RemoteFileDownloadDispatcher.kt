@@ -236,7 +236,6 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
         val downloadInfo = intent.parseTaskInfo()
         if (downloadInfo.isValidTask()) {
             waitingTasks.add(downloadInfo)
-            registerCallbacks(downloadInfo)
             executeReadyTasks()
         } else {
             FileLogger.debug(TAG, "handleStartDownload -> download info invalid")
@@ -491,8 +490,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
             downloadTask.taskId = taskId
             // Set even when submission fails with a negative id.
             currentTask = downloadTask
-            dispatcher.downloadMonitor.taskInfo = downloadTask
-            dispatcher.seedlingMonitor.taskInfo = downloadTask
+            dispatcher.registerCallbacks(downloadTask)
             FileLogger.error(TAG, "internalDownload taskId:$taskId")
             //任务提交失败
             if (taskId < 0) {
