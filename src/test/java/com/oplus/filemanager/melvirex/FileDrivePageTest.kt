@@ -295,6 +295,45 @@ class FileDrivePageTest {
         assertFalse(mark(0).isChecked || mark(2).isChecked)
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aChosenDocumentsBarShowsDownloadRenameAndDeleteAndTheyAnswerTaps() {
+        val (page, list) = authorisedList()
+        touch(list, 1, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        draw(page)
+        // Each item's label shows whole on the screen, on the bar below the list.
+        val screen = android.graphics.Rect(0, 0, page.resources.displayMetrics.widthPixels, page.resources.displayMetrics.heightPixels)
+        val shown = { label: String ->
+            BrowserPages.views(page.window.decorView).filterIsInstance<TextView>().single { it.isShown && it.width > 0 && it.text.toString() == label }
+        }
+        val items = listOf(R.string.download, R.string.menu_file_list_rename, R.string.menu_file_list_delete).map { shown(page.getString(it)) }
+        val listBox = IntArray(2).also { list.getLocationInWindow(it) }
+        for (item in items) {
+            val box = android.graphics.Rect()
+            assertTrue(item.getGlobalVisibleRect(box) && screen.contains(box) && box.top >= listBox[1])
+        }
+        // A tap where Rename shows asks for the new name; one where Delete shows asks to confirm.
+        val earlier = ShadowDialog.getShownDialogs().toSet()
+        for ((item, asks) in listOf(items[1] to { d: AlertDialog -> BrowserPages.views(d.window!!.decorView).any { it is EditText } },
+                items[2] to { d: AlertDialog -> d.getButton(AlertDialog.BUTTON_NEUTRAL)?.isShown == true })) {
+            // Past the quick-tap guard of the tap before.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            val box = android.graphics.Rect().also { item.getGlobalVisibleRect(it) }
+            val down = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, box.exactCenterX(), box.exactCenterY(), 0))
+            }
+            var dialog: AlertDialog? = null
+            assertTrue(waitFor {
+                dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !in earlier && asks(it) }
+                dialog != null
+            })
+            dialog!!.dismiss()
+            BrowserPages.settle()
+        }
+    }
+
     /** Long-presses the second document (then the row [alsoPress], if given) and picks [action] on the bar below the list. */
     private fun chooseSecondDocument(page: MainActivity, list: RecyclerView, action: Int, alsoPress: Int? = null) {
         touch(list, 1, holdMs = 1000)
