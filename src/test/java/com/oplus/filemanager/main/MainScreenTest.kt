@@ -396,6 +396,7 @@ class MainScreenTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun unfoldedFoldableShowsTheSidePane() {
         grantStorage()
         mountPhoneStorage()
@@ -412,6 +413,21 @@ class MainScreenTest {
         controller.configurationChange(android.content.res.Configuration(app.resources.configuration))
         assertTrue(waitFor { panes(activity).let { (side, detail) -> side.left == 0 && side.width() > 0 && detail.left == side.right } })
         assertTrue(activity.findViewById<View>(R.id.fragment_container_view_master).isShown)
+        // As on a large screen's start, the detail beside the side pane is the recent page, not the phone's category grid.
+        val recent = { activity.findViewById<View>(R.id.recent_recycle_view) }
+        assertTrue(waitFor { recent()?.isShown == true && activity.findViewById<View>(R.id.main_category_recycler_view)?.isShown != true })
+        val (side, detail) = panes(activity)
+        assertEquals(side.right, onScreen(recent()).left)
+        assertEquals(detail.right, onScreen(recent()).right)
+        // The side pane's Recent row is drawn chosen: its highlight, not the window's background, behind the row's end.
+        val title = activity.findViewById<View>(R.id.fragment_container_view_master).let { views(it) }
+            .first { it is TextView && it.text.toString() == activity.getString(R.string.main_tab_recently) }
+        val decor = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.draw(android.graphics.Canvas(screen))
+        val background = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.background.apply { setBounds(0, 0, 1, 1) }.draw(android.graphics.Canvas(background))
+        assertTrue(background.getPixel(0, 0) != screen.getPixel(side.right - 40, onScreen(title).centerY()))
     }
 
     @Test

@@ -1150,27 +1150,27 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
     }
 
     /**
-     * Reloads the existing parent, or attaches one under the "main_category_fragment" tag. The
-     * main category type is then turned into the recent page with an empty history, because the
-     * parent shows the category list itself.
+     * Reloads the existing parent, or attaches one under the "main_category_fragment" tag. For the
+     * main category type the parent selects the recent page with an empty history, because it
+     * shows the category list itself; the type stays until the detail switches to that page.
      */
     fun ensureParentFragment() {
         Log.d(TAG, "ensureParentFragment $categoryType")
+        val selectType = if (categoryType == 2051) 1003 else categoryType
         val fragment = mainFragment
         if (fragment != null) {
             (fragment as? MainParentFragment)?.onResumeLoadData()
         } else {
             mainFragment = childFragmentManager.findFragmentByTag("main_category_fragment")
-                ?: MainParentFragment.newInstance(categoryType)
+                ?: MainParentFragment.newInstance(selectType)
             childFragmentManager.beginTransaction()
                 .replace(ParentChildIds.fragment_container_view_master, mainFragment!!, "main_category_fragment")
                 .commitAllowingStateLoss()
         }
         if (categoryType == 2051) {
             categoryTypeList.clear()
-            categoryType = 1003
         }
-        selectMainCategory(categoryType)
+        selectMainCategory(selectType)
     }
 
     /**
