@@ -306,6 +306,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
     fun applyGridSpan(scanMode: Int) {
         val span = GridConfig.getColumnCount(activity, scanMode, resources.configuration.screenWidthDp)
         mLayoutManager?.setSpanCount(span)
+        itemDecoration.setSpanCount(span)
         mAdapter?.snapshotMode = scanMode
         mAdapter?.notifyDataSetChanged()
     }

@@ -211,12 +211,16 @@ class FileBrowserTest {
     fun theFirstRowOfAFolderShowsBelowTheAppBar() {
         val dir = File(Environment.getExternalStorageDirectory(), "Notes").apply { mkdirs() }
         File(dir, "first.txt").writeText("x")
+        File(dir, "second.txt").writeText("x")
         val activity = BrowserPages.openFolder(dir)
         val list = BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!
         val row = list.getChildAt(0)
         val bar = edges(activity.findViewById(com.velvatra.common.IdResources.appbar_layout))
         assertTrue(bar.second > bar.first)
         assertTrue("row at ${edges(row)}, app bar at $bar", edges(row).first >= bar.second)
+        // The list's rows line up: the next one starts where the first does, not a grid column over.
+        val x = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[0] }
+        assertEquals(x(row), x(list.getChildAt(1)))
     }
 
     /** On a phone a long press chooses a row: its box shows ticked, inside the row. */

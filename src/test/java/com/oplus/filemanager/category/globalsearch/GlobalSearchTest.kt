@@ -359,6 +359,8 @@ class GlobalSearchTest {
         val bar = activity.findViewById<View>(GlobalSearchViewIds.filter_container)
         assertTrue(bar.isShown && rows.all { location(it)[1] >= location(bar)[1] + bar.height })
         assertTrue(activity.findViewById<View>(GlobalSearchViewIds.search_filter_root_layout)?.isShown != true)
+        // The bar counts the files found, not the group's header row above them.
+        assertEquals("5 files", activity.findViewById<TextView>(GlobalSearchViewIds.search_filter_keyword).text.toString())
     }
 
     @Test

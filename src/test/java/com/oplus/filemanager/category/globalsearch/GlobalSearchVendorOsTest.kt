@@ -158,5 +158,7 @@ class GlobalSearchVendorOsTest {
             views(root).filterIsInstance<TextView>().filter { it.isShown && it.height > 0 }.map { it.text.toString() }
         }
         assertTrue(waitFor { shown().containsAll(listOf("Budget plan.docx", "Budget 2027.docx")) })
+        // The filter bar counts the two documents, not the group's header row.
+        assertTrue(shown().toString(), "2 files" in shown())
     }
 }

@@ -837,7 +837,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
                 }
             }
             checkNeedShowEmptyView()
-            applyFilterMode(uiModel.fileList.size)
+            applyFilterMode(viewModel.getSelectedCountLimit())
             // Adapter data is replaced only when the origin list is an ArrayList. The file list is
             // then cast unchecked to ArrayList<BaseFileBean>.
             if (uiModel.fileList is ArrayList<*>) {
