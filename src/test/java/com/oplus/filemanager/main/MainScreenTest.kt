@@ -380,9 +380,13 @@ class MainScreenTest {
     fun largeScreenShowsTheSidePaneBesideTheDetailUndimmed() {
         grantStorage()
         mountPhoneStorage()
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
         val activity = launchHome()
         // The 360 dp side pane at the start edge, the detail pane filling the rest of the screen.
         assertTrue(waitFor { panes(activity).second.left == 360 })
+        val name = { views(activity.findViewById(R.id.recent_recycle_view)).firstOrNull { it is TextView && it.isShown && it.text.toString() == "chart.png" } }
+        assertTrue(waitFor { name() != null })
         assertEquals(android.graphics.Rect(0, 0, 360, 800), panes(activity).first)
         assertEquals(android.graphics.Rect(360, 0, 1280, 800), panes(activity).second)
         // Drawn, the detail pane's empty lower part is the window's background: nothing dims it.
@@ -392,6 +396,12 @@ class MainScreenTest {
         val background = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
         decor.background.apply { setBounds(0, 0, 1, 1) }.draw(android.graphics.Canvas(background))
         assertEquals(Integer.toHexString(background.getPixel(0, 0)), Integer.toHexString(screen.getPixel(1000, 700)))
+        // The recent page's title and its file's name are drawn, dark on the light page, beside the side pane.
+        val darkColumns = { at: android.graphics.Rect ->
+            (at.left until at.right).filter { x -> (at.top until at.bottom).any { y -> android.graphics.Color.luminance(screen.getPixel(x, y)) < 0.3f } } }
+        val title = onScreen(activity.findViewById(R.id.collapsingToolbarLayout)).apply { right = centerX() }
+        assertTrue(darkColumns(title).let { it.isNotEmpty() && it.first() >= 360 && it.last() - it.first() > 50 })
+        assertTrue(darkColumns(onScreen(name()!!)).let { it.isNotEmpty() && it.first() >= 360 })
     }
 
     @Test
