@@ -329,7 +329,8 @@ class FileDrivePageTest {
                 dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !in earlier && asks(it) }
                 dialog != null
             })
-            dialog!!.dismiss()
+            // Its Cancel frees the action waiting on the dialog.
+            dialog!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
             BrowserPages.settle()
         }
     }

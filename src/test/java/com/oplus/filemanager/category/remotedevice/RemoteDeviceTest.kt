@@ -101,6 +101,9 @@ class RemoteDeviceTest {
         UIConfigMonitor.getInstance().reset()
         UIConfigMonitor.changeScreenState(1)
         BrowserPages.forgetEarlierTaps()
+        // A hold on a remote file starts a drag from the computer that the host never ends: the next test starts with none.
+        com.velvatra.common.dragselection.MacDragUtil.MacDragState.isDragging = false
+        com.velvatra.common.dragselection.DragUtils.resetDragState()
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
