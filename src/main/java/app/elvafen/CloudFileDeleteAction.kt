@@ -245,8 +245,9 @@ class CloudFileDeleteAction(
 
     private fun onDialogClick(dialog: DialogInterface, which: Int) {
         FileLogger.debugWithTag(TAG, "onDialogClick $which")
-        // The neutral button is Delete; any other button, including Cancel, cancels the action.
+        // The neutral button is Delete; any other button, including Cancel, cancels the action
+        // and wakes the waiting task, which then sees the cancel.
         if (which == DialogInterface.BUTTON_NEUTRAL) releaseLock()
-        else cancel()
+        else { cancel(); releaseLock() }
     }
 }

@@ -225,6 +225,8 @@ abstract class BaseFileAction(lifecycle: LifecycleOwner): ActionHandle {
         }
     }
 
+    override fun cancel() = cancel(false)
+
     fun cancel(immediately: Boolean = false) {
         FileLogger.debugWithTag("BaseFileAction", "cancel, immediately=$immediately")
         if (mCancelled == null || isCancelled()) {

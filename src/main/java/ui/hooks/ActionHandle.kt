@@ -15,5 +15,5 @@ interface ActionHandle {
 
     fun hideDialog() {}
 
-    fun cancel() = hideDialog()
+    fun cancel()
 }

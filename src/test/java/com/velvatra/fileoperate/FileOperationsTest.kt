@@ -16,6 +16,8 @@ import com.oplus.selectdir.SelectDirPathPanelFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.IdResources
 import com.velvatra.common.RecycleStore
+import com.velvatra.common.thread.ThreadPools
+import com.velvatra.common.thread.ThreadType
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -147,6 +149,25 @@ class FileOperationsTest {
         bar(IdResources.navigation_rename)
         enterName("new.txt")
         assertFalse(File(dir, "old.txt").exists())
+        assertEquals("x", File(dir, "new.txt").readText())
+    }
+
+    @Test
+    fun renameCancelledAsOftenAsThePoolHasThreadsStillRenames() {
+        File(dir, "old.txt").writeText("x")
+        open()
+        select("old.txt")
+        // Each Cancel ends its rename: none is left waiting on a pool thread.
+        repeat(ThreadPools.getExecutor(ThreadType.NORMAL_THREAD).corePoolSize) {
+            bar(IdResources.navigation_rename)
+            BrowserPages.settleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }
+            (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            BrowserPages.settle()
+        }
+        bar(IdResources.navigation_rename)
+        BrowserPages.settleUntil { ShadowDialog.getShownDialogs().any { it.isShowing } }
+        enterName("new.txt")
+        BrowserPages.settleUntil { File(dir, "new.txt").exists() }
         assertEquals("x", File(dir, "new.txt").readText())
     }
 
