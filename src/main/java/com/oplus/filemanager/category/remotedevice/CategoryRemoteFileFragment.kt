@@ -1933,7 +1933,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             val card = inputView.findViewById<View>(R.id.single_card)
             if (card is COUIInputListSelectedItemLayout) {
                 card.setPositionInGroup(1)
-                card.setBackgroundColor(ColorUtils.getAttrColor(MyApplication.getContext(), ColorRes.couiColorContainer4))
+                card.setBackgroundColor(ColorUtils.getAttrColor(card.context, ColorRes.couiColorContainer4))
             }
             // The username field is display-only: it never takes focus and shows no cursor.
             inputView.editText?.let { editText ->
@@ -1950,7 +1950,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 // contentView is set only when the password card has the expected layout type.
                 contentView = card
                 card.setPositionInGroup(3)
-                card.setBackgroundColor(ColorUtils.getAttrColor(MyApplication.getContext(), ColorRes.couiColorContainer4))
+                card.setBackgroundColor(ColorUtils.getAttrColor(card.context, ColorRes.couiColorContainer4))
                 // Taps go to the card, because the password field inside it is disabled and not
                 // clickable.
                 card.setOnClickListener { showPasswordDialog(true) }

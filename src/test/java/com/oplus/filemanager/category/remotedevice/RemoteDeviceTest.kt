@@ -305,6 +305,7 @@ class RemoteDeviceTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun sidePaneRowOfADeviceNotConnectedShowsTheConnectGuide() {
         // The remote control program supports connecting from here.
         DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
@@ -316,6 +317,14 @@ class RemoteDeviceTest {
         val password = guide.findViewById<View>(R.id.device_passwd)
         assertTrue(password.isShown && password.height > 0)
         assertTrue(shownTexts(guide).contains(app.getString(com.velvatra.common.FileManagerStringIds.device_can_be_connected)))
+        // The device code and password cards are drawn on their own background, apart from the page beside them.
+        val decor = guide.rootView
+        val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(android.graphics.Canvas(it)) }
+        for (card in listOf(R.id.device_code, R.id.device_passwd).map { guide.findViewById<View>(it) }) {
+            val at = IntArray(2).also { card.getLocationInWindow(it) }
+            val y = at[1] + card.height / 2
+            assertTrue(screen.getPixel(at[0] + card.width - 4, y) != screen.getPixel(at[0] - 4, y))
+        }
     }
 
     /** The remote control service (another program) knowing one computer, not connected: it notes each connect's password. */
