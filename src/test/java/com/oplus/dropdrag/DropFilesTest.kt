@@ -1,5 +1,8 @@
 package com.oplus.dropdrag
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Point
 import android.os.Environment
 import android.view.DragEvent
 import com.oplus.filebrowser.BrowserPages
@@ -10,12 +13,15 @@ import com.velvatra.common.dragselection.FileDragDropScanner
 import data.PathFileWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.DragEventBuilder
 import org.robolectric.shadows.ShadowWindowManagerGlobal
 import java.io.File
@@ -73,5 +79,41 @@ class DropFilesTest {
         // The drag the window started carries the file's URI, which the receiving app reads.
         val uri = ShadowWindowManagerGlobal.getLastDragClipData()!!.getItemAt(0).uri
         assertEquals("plan text", RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.reader().readText())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theShadowOfOneOrThreeDraggedFilesIsHighEnoughToShowTheirRows() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Out").apply { mkdirs() }
+        (1..3).forEach { File(dir, "plan$it.txt").writeText("plan") }
+        var row = 0
+        // The drawn height of the shadow of a drag of the first [count] files, lifted by holding the first again.
+        fun shadowHeight(count: Int): Int {
+            val activity = BrowserPages.openFolder(dir)
+            val list = BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!
+            BrowserPages.tap(list, 0, holdMs = 1000)
+            (1 until count).forEach { BrowserPages.forgetEarlierTaps(); BrowserPages.tap(list, it) }
+            BrowserPages.forgetEarlierTaps()
+            BrowserPages.tap(list, 0, holdMs = 1000)
+            BrowserPages.settle(40)
+            row = list.getChildAt(0).height
+            val builder = checkNotNull(DragUtils.dragInfo) { "no drag started" }
+            val decor = activity.window.decorView
+            decor.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setX(decor.width / 2f).setY(decor.height / 2f).setLocalState(DragUtils.dragFirstPath).build())
+            // The system draws the shadow at the size the builder gives.
+            val size = Point().also { builder.onProvideShadowMetrics(it, Point()) }
+            val shadow = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888)
+            builder.onDrawShadow(Canvas(shadow))
+            DragUtils.resetDragState()
+            val rows = (0 until shadow.height).filter { y -> (0 until shadow.width).any { x -> shadow.getPixel(x, y) ushr 24 != 0 } }
+            return if (rows.isEmpty()) 0 else rows.last() - rows.first() + 1
+        }
+        // One file's card is as high as its row; three files' stacked cards at least half a row.
+        val one = shadowHeight(1)
+        assertTrue("$one of a $row px row", one >= row)
+        val three = shadowHeight(3)
+        assertTrue("$three of a $row px row", three >= row / 2)
     }
 }
