@@ -36,6 +36,9 @@ open class COUINavigationView @JvmOverloads constructor(
     init {
         // Every item shows its label, not only the selected one (material's default past three items).
         labelVisibilityMode = LABEL_VISIBILITY_LABELED
+        // The bar's items are tools, none chosen: material's checked (first) item shows its label at the others' size.
+        itemTextAppearanceInactive = com.google.android.material.R.style.TextAppearance_AppCompat_Caption
+        itemTextAppearanceActive = itemTextAppearanceInactive
         // The library's light bar with dark icons and labels, paler while an item is turned off.
         setBackgroundColor(0xFFF5F5F5.toInt())
         val colors = android.content.res.ColorStateList(

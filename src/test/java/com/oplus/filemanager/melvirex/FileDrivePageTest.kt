@@ -297,6 +297,7 @@ class FileDrivePageTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aChosenDocumentsBarShowsDownloadRenameAndDeleteAndTheyAnswerTaps() {
         val (page, list) = authorisedList()
         touch(list, 1, holdMs = 1000)
@@ -312,6 +313,14 @@ class FileDrivePageTest {
         for (item in items) {
             val box = android.graphics.Rect()
             assertTrue(item.getGlobalVisibleRect(box) && screen.contains(box) && box.top >= listBox[1])
+        }
+        // The labels are drawn (with the real font) at one size, each below its own icon, not touching it.
+        assertEquals(1, items.map { it.textSize * it.scaleY }.toSet().size)
+        for (item in items) {
+            val icon = BrowserPages.views(item.parent.parent as View).filterIsInstance<android.widget.ImageView>().single { it.isShown }
+            val iconBox = android.graphics.Rect().also { icon.getGlobalVisibleRect(it) }
+            val labelBox = android.graphics.Rect().also { item.getGlobalVisibleRect(it) }
+            assertTrue("$iconBox above $labelBox", iconBox.height() > 0 && iconBox.bottom <= labelBox.top)
         }
         // A tap where Rename shows asks for the new name; one where Delete shows asks to confirm.
         val earlier = ShadowDialog.getShownDialogs().toSet()
