@@ -156,6 +156,23 @@ class LabelsTest {
         BrowserPages.forgetEarlierTaps()
     }
 
+    /** The label tab on a phone: its title is drawn in the bar, and the first label's name shows below the bar. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun labelTabShowsItsTitleAboveTheLabels() {
+        labelThroughThePanel(File(Environment.getExternalStorageDirectory(), "Documents/plan.txt").apply { parentFile!!.mkdirs(); writeText("p") }, "Home")
+        val (_, tab) = openLabelTab()
+        val name = { BrowserPages.views(tab.getRecyclerView()!!).firstOrNull { (it as? TextView)?.text?.toString() == "Home" } }
+        repeat(50) { if (name() == null) BrowserPages.settle() }
+        val bar = tab.requireView().findViewById<View>(id("appBarLayout"))
+        val title = BrowserPages.views(bar).filterIsInstance<com.garberex.appcompat.toolbar.COUIToolbar>().single().titleView!!
+        assertEquals(app.getString(com.oplus.filemanager.R.string.label), title.text.toString())
+        assertTrue(title.width > 0 && BrowserPages.drawsDark(title))
+        val top = { view: View -> IntArray(2).also { view.getLocationOnScreen(it) }[1] }
+        assertTrue(top(name()!!) >= top(bar) + bar.height)
+    }
+
     /** Types [name] into the label name dialog and confirms it. */
     private fun confirmName(name: String) {
         BrowserPages.settle()

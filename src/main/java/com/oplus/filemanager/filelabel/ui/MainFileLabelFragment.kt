@@ -365,7 +365,7 @@ class MainFileLabelFragment : BaseMainFragment() {
     }
 
     private fun initToolbarNormalMode() {
-        collapsingToolbarLayout?.title = AppContext.sAppContext.getString(R.string.label)
+        updateToolbarTitle(AppContext.sAppContext.getString(R.string.label))
         toolbar?.let {
             it.menu.clear()
             it.setIsTitleCenterStyle(false)
@@ -397,7 +397,7 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     private fun updateToolbarTitle(title: String) {
         collapsingToolbarLayout?.title = title
-        toolbar
+        toolbar?.title = title
     }
 
     private fun uploadToCloud() {
@@ -559,7 +559,7 @@ class MainFileLabelFragment : BaseMainFragment() {
     }
 
     private fun initToolbar() {
-        collapsingToolbarLayout?.title = AppContext.sAppContext.getString(R.string.label)
+        updateToolbarTitle(AppContext.sAppContext.getString(R.string.label))
         if (!FeatureCompat.isLightVersion()) {
             collapsingToolbarLayout?.setExpandedTitleTextAppearance(R.style.Expanded_13_2)
         }
