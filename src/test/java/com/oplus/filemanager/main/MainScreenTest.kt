@@ -557,6 +557,23 @@ class MainScreenTest {
         assertEquals("image/png", send.type)
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun heldRecentFileTitlesThePageWithTheCountAboveTheList() {
+        val activity = holdRecentFile()
+        // The bar's title reads the count selected, drawn beside the side pane.
+        val bar = activity.findViewById<ViewGroup>(R.id.collapsingToolbarLayout)
+        val title = { views(bar).filterIsInstance<com.garberex.appcompat.toolbar.COUIToolbar>().single().titleView }
+        val selected = activity.resources.getQuantityString(R.plurals.mark_selected_items_new, 1, 1)
+        assertTrue(waitFor { title()?.text?.toString() == selected })
+        assertTrue(title()!!.width > 50 && onScreen(title()!!).left >= 360 && BrowserPages.drawsDark(title()!!))
+        // The list's first row, the day's group, sits right below the bar and its search entry, with no band between.
+        val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
+        val gap = onScreen(list.getChildAt(0)).top - onScreen(activity.findViewById(R.id.searchView)).bottom
+        assertTrue("gap $gap", gap in 0..24)
+    }
+
     /** The cloud app's status provider: its cloud drive module is supported here. */
     class CloudStatusProvider : android.content.ContentProvider() {
         override fun call(method: String, arg: String?, extras: android.os.Bundle?) =

@@ -317,7 +317,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     private fun initToolbar() {
-        this.collapsingToolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
+        setToolbarTitle(AppContext.getContext().getString(Strings.main_tab_recently))
         if (!FeatureCompat.isAndroidDataRestricted()) {
             this.collapsingToolbar?.setExpandedTitleTextAppearance(Styles.Expanded_13_2)
         }
@@ -1378,7 +1378,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     private fun resetToolbarForNormal() {
-        this.collapsingToolbar?.title = AppContext.getContext().getString(Strings.main_tab_recently)
+        setToolbarTitle(AppContext.getContext().getString(Strings.main_tab_recently))
         toolbar?.apply {
             // inflateMenu appends items, so the menu is cleared first.
             menu.clear()
@@ -1470,7 +1470,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
 
     private fun setToolbarTitle(str: String?) {
         this.collapsingToolbar?.title = str
-        toolbar
+        toolbar?.title = str
     }
 
     private fun removeFirstLineBreak(str: String): String {
