@@ -164,6 +164,11 @@ class PickersVendorOsTest {
         BrowserPages.layout(list()!!)
         val row = list()!!.findViewHolderForAdapterPosition(rowOf(list(), "notes.txt"))!!.itemView
         assertTrue(BrowserPages.views(row).any { it is TextView && it.text.toString() == "notes.txt" && it.isShown && it.height > 0 })
+        // The type tabs show above the results, each name whole on one line.
+        val tabs = BrowserPages.views(page<GlobalSearchContainerFragment>(picker)!!.requireView().findViewById(R.id.tab_layout))
+            .filterIsInstance<TextView>().filter { it.isShown && it.width > 0 }
+        assertTrue(tabs.map { it.text.toString().lowercase() }.containsAll(listOf("all", "documents", "archives")))
+        assertTrue(tabs.all { it.lineCount == 1 })
         tapRow(list()!!, rowOf(list(), "notes.txt"))
         assertTrue(waitFor { picker.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
