@@ -152,6 +152,7 @@ class PickersVendorOsTest {
 
     /** The browser's search item opens the app's search inside the picker; a found row's tap hands that file back. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun searchFindsAFileAndHandsItToTheCaller() {
         val (picker, _) = browseDocuments()
         BrowserPages.views(page<PickerFileBrowserFragment>(picker)!!.requireView()).filterIsInstance<COUIToolbar>().first()
@@ -168,7 +169,7 @@ class PickersVendorOsTest {
         val tabs = BrowserPages.views(page<GlobalSearchContainerFragment>(picker)!!.requireView().findViewById(R.id.tab_layout))
             .filterIsInstance<TextView>().filter { it.isShown && it.width > 0 }
         assertTrue(tabs.map { it.text.toString().lowercase() }.containsAll(listOf("all", "documents", "archives")))
-        assertTrue(tabs.all { it.lineCount == 1 })
+        assertTrue(tabs.all { it.lineCount == 1 && it.paint.measureText(it.text.toString()) <= it.width - it.totalPaddingLeft - it.totalPaddingRight + 1 })
         tapRow(list()!!, rowOf(list(), "notes.txt"))
         assertTrue(waitFor { picker.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
