@@ -3,6 +3,7 @@ package com.garberex.appcompat.searchview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.widget.EditText
 
 open class COUISearchViewAnimate @JvmOverloads constructor(
@@ -18,4 +19,7 @@ open class COUISearchViewAnimate @JvmOverloads constructor(
     }
 
     val searchView: SearchView = SearchView()
+
+    /** Used as an entry (its field takes no focus), the bar takes the tap, not the field. */
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = !searchEditText.isFocusable || super.onInterceptTouchEvent(ev)
 }

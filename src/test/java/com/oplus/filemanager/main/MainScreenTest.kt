@@ -5,11 +5,14 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
 import android.os.storage.StorageManager
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.category.MediaStoreRows
 import android.widget.TextView
@@ -572,6 +575,19 @@ class MainScreenTest {
         val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
         val gap = onScreen(list.getChildAt(0)).top - onScreen(activity.findViewById(R.id.searchView)).bottom
         assertTrue("gap $gap", gap in 0..24)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun tapOnTheRecentPagesSearchEntryOpensTheSearch() {
+        val (activity, _) = recentChartRow()
+        val entry = onScreen(activity.findViewById(R.id.searchView))
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, entry.exactCenterX(), entry.exactCenterY(), 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GlobalSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
     /** The cloud app's status provider: its cloud drive module is supported here. */
