@@ -330,12 +330,12 @@ class MainScreenTest {
     fun usbDriveCardShowsTheDriveSpace() =
         assertRemovableCardShowsItsSpace("public:8,1", "/storage/0A1B-2C3D", 4000, 1000, R.id.otg_storage, R.id.otg_external_storage_space_desc)
 
-    /** The large-screen home listing the recent image chart.png, and that image's row, a while after any earlier tap. */
-    private fun recentChartRow(): Pair<MainActivity, View> {
+    /** The large-screen home listing the recent image chart.png (and the images [more] beside it), and chart.png's row, a while after any earlier tap. */
+    private fun recentChartRow(vararg more: String): Pair<MainActivity, View> {
         grantStorage()
         mountPhoneStorage()
         MediaStoreRows.install()
-        MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        for (name in listOf("chart.png") + more) MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", name, "image/png")
         val activity = launchHome()
         val list = { activity.findViewById<RecyclerView>(R.id.recent_recycle_view) }
         assertTrue(waitFor { views(list()).any { it is TextView && it.text.toString() == "chart.png" } })
@@ -537,6 +537,22 @@ class MainScreenTest {
         // The page no longer shows the file and leaves selection mode: its bottom bar goes.
         val list = activity.findViewById<RecyclerView>(R.id.recent_recycle_view)
         assertTrue(waitFor { views(list).none { it is TextView && it.isShown && it.text.toString() == "chart.png" } && !bar.isShown })
+    }
+
+    /** Two recent images of one folder: the user holds one and taps the other. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun recentFilesOfOneFolderHeldAndTappedShowTheirBoxesTicked() {
+        val (_, row) = recentChartRow("plan.png")
+        val list = row.parent as RecyclerView
+        BrowserPages.tap(list, list.getChildAdapterPosition(row), holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        val plan = views(list).first { it is TextView && it.text.toString() == "plan.png" }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.parent === list } }
+        BrowserPages.tap(list, list.getChildAdapterPosition(plan))
+        // With two selected, both images' boxes show ticked.
+        val ticked = views(list).filterIsInstance<android.widget.CompoundButton>().filter { it.isShown && it.isChecked && it.width > 0 }
+        assertEquals(2, ticked.size)
     }
 
     @Test

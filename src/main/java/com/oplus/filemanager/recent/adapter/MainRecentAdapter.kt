@@ -176,11 +176,12 @@ class MainRecentAdapter(
     }
 
     /**
-     * Keys that differ only in case get the same id. An item with no key falls back to its
-     * position, whose hashCode is the position itself.
+     * The id is the selection key MainRecentViewModel.getItemKey gives: paths that differ only in
+     * case get the same id. An item with no path falls back to its position, whose hashCode is the
+     * position itself.
      */
     override fun resolveId(item: Any, position: Int): Int? {
-        val key = (item as? BaseRecentEntity)?.key
+        val key = (item as? BaseRecentEntity)?.path
         if (key.isNullOrEmpty()) {
             return position.hashCode()
         }
