@@ -30,6 +30,9 @@ class FileBrowserTest {
         remotedevice.RemoteDeviceManager.destroy()
         // The next test reads the phone's features anew, as a new process would.
         app.animation.VolumeEnvironment.needCheckOtgVersion = true
+        // A large-screen start leaves its size in the UI monitor and a long press there starts a drag.
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        com.velvatra.common.dragselection.DragUtils.resetDragState()
         stopKoin()
     }
 
@@ -229,8 +232,26 @@ class FileBrowserTest {
     fun aChosenRowShowsItsTickedBoxInsideTheRow() {
         val dir = File(Environment.getExternalStorageDirectory(), "Letters").apply { mkdirs() }
         File(dir, "one.txt").writeText("x")
-        val activity = BrowserPages.openFolder(dir)
-        val list = BrowserPages.find<FileBrowserFragment>(activity).getRecyclerView()!!
+        assertChosenRowShowsItsTickedBoxInside(BrowserPages.find<FileBrowserFragment>(BrowserPages.openFolder(dir)).getRecyclerView()!!)
+    }
+
+    /** On a large screen the side pane's phone storage opens the browser beside it; a long press chooses a row: its box shows ticked, inside the row. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun besideTheSidePaneAChosenRowShowsItsTickedBoxInsideTheRow() {
+        File(Environment.getExternalStorageDirectory(), "one.txt").writeText("x")
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.startAgreed()
+        BrowserPages.mountInternalStorage(org.robolectric.RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        settle()
+        home.findViewById<View>(com.oplus.filemanager.R.id.side_phone_storage).performClick()
+        settle()
+        assertChosenRowShowsItsTickedBoxInside(BrowserPages.find<FileBrowserFragment>(home).getRecyclerView()!!)
+    }
+
+    /** A long press on the first row of [list] chooses it: its box shows ticked, inside the row. */
+    private fun assertChosenRowShowsItsTickedBoxInside(list: androidx.recyclerview.widget.RecyclerView) {
         BrowserPages.tap(list, 0, holdMs = 1000)
         // The box's slide and fade run their course.
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
