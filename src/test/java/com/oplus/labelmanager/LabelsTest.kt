@@ -52,6 +52,8 @@ class LabelsTest {
 
     @After
     fun tearDown() {
+        // A large-screen start leaves its size in the UI monitor.
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         stopKoin()
         BrowserPages.forgetEarlierTaps()
     }
@@ -171,6 +173,26 @@ class LabelsTest {
         assertTrue(title.width > 0 && BrowserPages.drawsDark(title))
         val top = { view: View -> IntArray(2).also { view.getLocationOnScreen(it) }[1] }
         assertTrue(top(name()!!) >= top(bar) + bar.height)
+    }
+
+    /** Beside the side pane, a label held down: the bar's title reads the whole count beside Cancel and Select all. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun labelTabBesideTheSidePaneTitlesTheSelectionInFull() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        labelThroughThePanel(File(Environment.getExternalStorageDirectory(), "Documents/plan.txt").apply { parentFile!!.mkdirs(); writeText("p") }, "Home")
+        val (_, tab) = openLabelTab()
+        val list = tab.getRecyclerView()!!
+        val name = { BrowserPages.views(list).firstOrNull { (it as? TextView)?.text?.toString() == "Home" } }
+        repeat(50) { if (name() == null) BrowserPages.settle() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        generateSequence(name()) { it.parent as? View }.first { it.parent === list }.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        val bar = tab.requireView().findViewById<View>(id("appBarLayout"))
+        val title = BrowserPages.views(bar).filterIsInstance<com.garberex.appcompat.toolbar.COUIToolbar>().single().titleView!!
+        assertEquals(app.resources.getQuantityString(com.oplus.filemanager.R.plurals.mark_selected_items_new, 1, 1), title.text.toString())
+        assertTrue(title.layout.getEllipsisCount(0) == 0 && BrowserPages.drawsDark(title))
     }
 
     /** Types [name] into the label name dialog and confirms it. */

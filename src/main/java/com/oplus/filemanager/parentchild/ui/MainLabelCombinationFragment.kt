@@ -416,10 +416,12 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         // A width of 0 lets the constraints against the guideline size both panes.
         detailContainerLayout?.layoutParams?.width = 0
         masterContainerLayout?.layoutParams?.width = 0
-        // Window width, e.g. 600 gives 240, below 280, so the percent is 280/600 ≈ 0.47. 1000
-        // gives 400, above 360, so the percent is 0.36. 800 gives 320, so 0.4 is used.
-        val totalWidth = UIConfigMonitor.getWindowWidth()
-        // The master panel takes 40% of the window width, kept between 280 and 360
+        // The panes share the window width less the side pane's beside them, e.g. 600 gives 240,
+        // below 280, so the percent is 280/600 ≈ 0.47. 1000 gives 400, above 360, so the percent
+        // is 0.36. 800 gives 320, so 0.4 is used.
+        val sidePane = (mActivity as? MainActivity)?.getResultCode(false) ?: 0
+        val totalWidth = UIConfigMonitor.getWindowWidth() - app.animation.DisplayUtils.pxToDp(requireContext(), sidePane)
+        // The master panel takes 40% of that width, kept between 280 and 360
         val leftWidth = (totalWidth * 0.4f).toInt()
 
         if (leftWidth < 280) {
