@@ -20,6 +20,12 @@ open class COUISearchViewAnimate @JvmOverloads constructor(
 
     val searchView: SearchView = SearchView()
 
+    init {
+        // An entry reads a search hint and has no Cancel.
+        functionalButton.visibility = GONE
+        searchEditText.setHint(android.R.string.search_go)
+    }
+
     /** Used as an entry (its field takes no focus), the bar takes the tap, not the field. */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = !searchEditText.isFocusable || super.onInterceptTouchEvent(ev)
 }

@@ -590,6 +590,19 @@ class MainScreenTest {
         assertEquals(GlobalSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun recentPagesSearchEntryReadsItsHintWithoutCancel() {
+        val (activity, _) = recentChartRow()
+        val entry = activity.findViewById<com.oplus.filemanager.main.view.SearchEntryView>(R.id.searchView)
+        // The field reads "Search" across the entry; no Cancel shows beside it.
+        val field = entry.searchEditText
+        assertEquals(activity.getString(android.R.string.search_go), field.hint?.toString())
+        assertTrue(field.isShown && onScreen(field).left >= 360 && onScreen(field).right == onScreen(entry).right - entry.paddingEnd)
+        val cancel = activity.getString(android.R.string.cancel)
+        assertTrue(views(entry).none { it is TextView && it.isShown && it.text.toString() == cancel })
+    }
+
     /** The cloud app's status provider: its cloud drive module is supported here. */
     class CloudStatusProvider : android.content.ContentProvider() {
         override fun call(method: String, arg: String?, extras: android.os.Bundle?) =
