@@ -603,6 +603,22 @@ class MainScreenTest {
         assertTrue(views(entry).none { it is TextView && it.isShown && it.text.toString() == cancel })
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun scrolledSidePaneIsTitledByItsToolbarAlone() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        assertTrue(waitFor { texts(side).contains(activity.getString(R.string.string_documents)) })
+        // The user scrolls the side list: the toolbar shows the small title, the large one leaves the rows.
+        side.scrollBy(0, 400)
+        shadowOf(Looper.getMainLooper()).idle()
+        val small = sidePane(activity).toolbar!!.titleView!!
+        assertTrue(small.isShown && small.width > 0)
+        assertEquals(0f, activity.findViewById<View>(R.id.main_title).alpha)
+    }
+
     /** The cloud app's status provider: its cloud drive module is supported here. */
     class CloudStatusProvider : android.content.ContentProvider() {
         override fun call(method: String, arg: String?, extras: android.os.Bundle?) =

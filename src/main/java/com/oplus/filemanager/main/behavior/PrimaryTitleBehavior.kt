@@ -247,7 +247,8 @@ class PrimaryTitleBehavior(
     }
     private fun updateTitleLayout(progress: Float) {
         val title = titleView ?: return
-        // A centered title keeps its initial size and weight; only its margins follow progress.
+        // A centered title keeps its initial size and weight; its margins follow progress, and it
+        // fades out as the toolbar's own title takes its place.
         val clampProgress = if (titleCentered) 0f else progress
         // 字重按 50 的步长取整
         val curFontVariation =
@@ -273,6 +274,7 @@ class PrimaryTitleBehavior(
             params.height = titleInitHeight
             params.topMargin = (initTopMargin - (initTopMargin - titleCenterCollapseMarginTop) * progress).toInt()
             params.bottomMargin = (titleInitMarginBottom - titleInitMarginBottom * progress).toInt()
+            title.alpha = 1 - progress
         }
         title.layoutParams = params
     }
