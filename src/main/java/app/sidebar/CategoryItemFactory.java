@@ -14,9 +14,9 @@ public final class CategoryItemFactory {
     public static final CategoryItemFactory INSTANCE = new CategoryItemFactory();
 
     public final SideCategory newFolderItem() {
-        // Type 1017 marks the new-folder entry, and 1016 marks the fast-folder entries.
+        // Type 1017 marks the new-label entry, and 1016 marks the fast-folder entries.
         SideCategory item = new SideCategory(1017, 2);
-        item.setName(ResourceUtils2.getStringRes(FileManagerStringIds.menu_new_folder));
+        item.setName(ResourceUtils2.getStringRes(FileManagerStringIds.create_label));
         item.setItemCount(DrawableResources.ic_category_add);
         return item;
     }

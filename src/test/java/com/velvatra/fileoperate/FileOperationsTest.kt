@@ -183,6 +183,17 @@ class FileOperationsTest {
     }
 
     @Test
+    fun detailsOfTwoFilesCountTheirFoldersAndFiles() {
+        File(dir, "one.txt").writeText("1")
+        File(dir, "two.txt").writeText("2")
+        open()
+        select("one.txt")
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "two.txt" })
+        bar(IdResources.navigation_detail)
+        assertTrue(BrowserPages.settleUntil { "0 folders, 2 files" in texts(dialog().window!!.decorView) })
+    }
+
+    @Test
     fun deleteMovesTheFileToTheRecycleBin() {
         File(dir, "junk.txt").writeText("x")
         open()
@@ -311,6 +322,7 @@ class FileOperationsTest {
         select("a.txt")
         bar(IdResources.navigation_copy)
         pickFolder("Work", "Dest")
+        assertTrue("A file or folder named \"a.txt\" already exists." in texts(dialog().window!!.decorView))
         val answer = activity.getString(choice)
         BrowserPages.views(dialog().window!!.decorView).first { (it as? TextView)?.text == answer }.performClick()
         BrowserPages.settle(30)

@@ -325,7 +325,7 @@ class FileDetailDialogAdapter constructor(
             if (bean.active) {
                 view.setText(mContext.getString(FileManagerStringIds.string_being_calculated))
             } else {
-                // The folder and file phrases are joined with no separator between them.
+                // The folder phrase ends with its separator from the file phrase.
                 // getQuantityString picks the plural form from the count, which is also the format
                 // argument.
                 val folderTxt = FileManagerUtils.applyDirectionMark(

@@ -619,6 +619,39 @@ class MainScreenTest {
         assertEquals(0f, activity.findViewById<View>(R.id.main_title).alpha)
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun usbDriveIsNamedExternalStorageInTheSidePaneAndThePathBar() {
+        grantStorage()
+        mountPhoneStorage()
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { mkdirs() }
+        File(drive, "a.txt").writeText("x")
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("public:8,1", drive, "USB-1", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build()
+        )
+        val activity = launchHome()
+        val row = activity.findViewById<View>(R.id.side_sd_card_storage)
+        assertTrue(waitFor { row.isShown && "External storage" in texts(row) })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        row.performClick()
+        // The drive's page: its path bar names it the same, and nothing on the screen calls it an SD card.
+        val detail = activity.findViewById<View>(R.id.fragment_container_view_detail_container)
+        assertTrue(waitFor { views(detail).any { it is TextView && it.isShown && it.text.toString() == "External storage" } })
+        assertTrue(views(activity.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "SD card" })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sidePanesLabelsGroupEndsWithTheNewLabelRow() {
+        grantStorage()
+        mountPhoneStorage()
+        val activity = launchHome()
+        // The add row reads as the dialog it opens (its field shows the name as text or, empty, as its hint).
+        val newLabel = { view: View -> view is TextView && view.isShown && view.width > 0 && "New label" in listOf(view.text.toString(), view.hint?.toString()) }
+        assertTrue(waitFor { sideViews(activity).any(newLabel) })
+    }
+
     /** The cloud app's status provider: its cloud drive module is supported here. */
     class CloudStatusProvider : android.content.ContentProvider() {
         override fun call(method: String, arg: String?, extras: android.os.Bundle?) =

@@ -563,11 +563,11 @@ class MainListItemAdapter(
                     }
                 }
             }
-            // Row 1017 always shows the new-folder label as its name.
+            // Row 1017 always shows the new-label name.
             if (data.sideCategoryType == 1017) {
                 (holder.titleView as? SideEditText)
                     ?.run {
-                        name = ResourceUtils2.getStringRes(FileManagerStringIds.menu_new_folder)
+                        name = ResourceUtils2.getStringRes(FileManagerStringIds.create_label)
                     }
             }
         }
