@@ -2281,10 +2281,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             sortClickView.setClickSortListener(onClickListener)
         }
         this.deviceConnectGuideStub = view.findViewById(R.id.device_connect_guide)
-        // Status 1 or 3 shows the connect guide, and status 0 asks for a fresh status. Any other
-        // value, such as 2, does neither.
+        // Status 1 or 3 shows the connect guide, and status 0 shows the offline notice and asks
+        // for a fresh status. Any other value, such as 2, does neither.
         if (this.deviceStatus != 1 && this.deviceStatus != 3) {
             if (this.deviceStatus == 0) {
+                this.showDeviceOffline()
                 this.refreshRemoteDeviceStatus()
             }
         } else {
@@ -2885,7 +2886,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             hideEmptyView()
             // The refresh is posted, so showContent runs before onPullRefresh does.
             handler.post { runRefreshData() }
-            hideDeviceConnectGuideLayout()
+            showDeviceOffline()
         } else {
             hideDeviceConnectGuideLayout()
             handler.post { showNetWorkError() }

@@ -450,4 +450,15 @@ class RemoteDeviceTest {
         assertEquals(listOf("pause_download_remote_file 7", "continue_download_remote_file 7", "cancel_download_remote_file 7"),
             remote.commands.filter { it.contains("_download_remote_file") })
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun sidePaneRowOfAnOfflineDeviceShowsTheOfflineNotice() {
+        goOnline()
+        val page = openFromSidePane(0).requireView()
+        val offline = app.getString(com.velvatra.common.FileManagerStringIds.device_offline)
+        assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf(offline, "Refresh")))
+        assertFalse(page.findViewById<View>(com.velvatra.common.R.id.sort_entry_view).isShown)
+    }
 }
