@@ -30,6 +30,7 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.ActionMenuItem
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnNextLayout
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner as v_2
@@ -278,6 +279,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         fun onAnimationDone(fragment: CategoryRemoteFileFragment) {
             fragment.hideDeviceConnectGuideLayout()
             fragment.initToolbar()
+            // The path bar and sort entry are back in the app bar: once it is laid out, the list starts below it.
+            fragment.appBarLayout?.doOnNextLayout {
+                fragment.fragmentRecyclerView?.apply { setPadding(paddingLeft, ViewUtils2.getAppBarTotalHeight(fragment.appBarLayout), paddingRight, paddingBottom) }
+            }
         }
 
         fun applyEditMode(fragment: CategoryRemoteFileFragment, editable: Boolean) {

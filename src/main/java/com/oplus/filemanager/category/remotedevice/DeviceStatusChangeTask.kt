@@ -24,7 +24,7 @@ public suspend fun deviceStatusChangeTask(status: Int, fragment: CategoryRemoteF
             CategoryRemoteFileFragment.onAnimationDone(fragment)
             // Stores the view mode set above, so this must stay after setViewModeState.
             fragment.arguments?.putInt("P_REMOTE_DEVICE_STATUS", CategoryRemoteFileFragment.getViewMode(fragment))
-            fragment.remoteViewModel?.reloadData()
+            fragment.remoteViewModel?.getInitPathForRemote()
 
         }
         3 -> {

@@ -71,6 +71,9 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteDeviceInternal
 import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListCallback
+import com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListChangeListener
+import com.oplus.remotecontrol.remotecontrolsdk.callback.IFileListInfoCallback
+import com.oplus.remotecontrol.remotecontrolsdk.bean.RemoteFileInfoInternal
 
 /** Remote device jobs, reached from the program's start (its manifest and Koin modules). */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +107,10 @@ class RemoteDeviceTest {
         // A hold on a remote file starts a drag from the computer that the host never ends: the next test starts with none.
         com.velvatra.common.dragselection.MacDragUtil.MacDragState.isDragging = false
         com.velvatra.common.dragselection.DragUtils.resetDragState()
+        // A connect leaves the computer linked and its home folder known: the next test starts with neither.
+        val field = { name: String -> remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        field("currentLinkDevice").set(remotedevice.RemoteDeviceManager, null)
+        (field("userPathCache").get(remotedevice.RemoteDeviceManager) as MutableMap<*, *>).clear()
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
@@ -460,5 +467,53 @@ class RemoteDeviceTest {
         val offline = app.getString(com.velvatra.common.FileManagerStringIds.device_offline)
         assertTrue(shownTexts(page).toString(), shownTexts(page).containsAll(listOf(offline, "Refresh")))
         assertFalse(page.findViewById<View>(com.velvatra.common.R.id.sort_entry_view).isShown)
+    }
+
+    /** The remote control service (another program) knowing one computer: a connect succeeds, and its home folder holds one file. */
+    private class ConnectedService(private val pc: String) : IServiceInterface.Stub() {
+        val folders = CopyOnWriteArrayList<String>()
+        private var changes: IDeviceListChangeListener? = null
+        private fun device(state: Int) = listOf(RemoteDeviceInternal(deviceId = pc, name = "Mock PC", deviceState = state, deviceType = 1, deviceCode = "123456789"))
+        override fun sendCommand(tag: String?, command: String?, deviceId: String?, data: Bundle?): Boolean {
+            val callback = data?.getBinder("callback_binder")
+            when (command) {
+                "register_remote_device_change_listener" -> changes = callback as IDeviceListChangeListener
+                "query_all_devices" -> (callback as IDeviceListCallback).onDeviceList(1000, device(1))
+                "connect_device_pswconnect_file" -> changes!!.onDeviceAdded(device(2))
+                "query_remote_file_list" -> data!!.getString("dir_path")!!.let { dir ->
+                    folders.add(dir)
+                    (callback as IFileListInfoCallback).onFileListInfo(1000, when {
+                        dir == "HOME_DIR" -> listOf(RemoteFileInfoInternal(path = "/Users/mock"))
+                        data.getLong("query_file_list_start") > 0 -> emptyList()
+                        else -> listOf(RemoteFileInfoInternal(name = "report.pdf", path = "/Users/mock/report.pdf"))
+                    })
+                }
+            }
+            return true
+        }
+
+        override fun sendCommandForResult(tag: String?, command: String?, deviceId: String?, data: Bundle?): Bundle? = null
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun connectingFromTheGuideListsTheComputersHomeFolder() {
+        DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
+        DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
+        goOnline()
+        val remote = ConnectedService(mockPc)
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", remote)
+        val page = openFromSidePane(1).requireView()
+        page.findViewById<View>(R.id.connect_button).performClick()
+        // The computer reports itself connected: its home folder is asked for and listed, the page titled by it.
+        val row = { BrowserPages.views(page.findViewById(R.id.recycler_view)).filterIsInstance<TextView>().firstOrNull { it.text == "report.pdf" } }
+        repeat(150) { if ((row()?.height ?: 0) == 0) { Thread.sleep(20); BrowserPages.settle(2) } }
+        assertTrue(remote.folders.toString(), "/Users/mock" in remote.folders)
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        val appBar = page.findViewById<View>(com.velvatra.common.R.id.appbar_layout)
+        assertTrue(row()!!.isShown && row()!!.height > 0 && top(row()!!) >= top(appBar) + appBar.height)
+        assertEquals("mock", page.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar).title.toString())
     }
 }
