@@ -211,4 +211,23 @@ class DfmPageTest {
         assertEquals(null, DFMManager.remoteDeviceName)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.oplus.filemanger.dfm.ACTION_DFS_DISCONNECT" })
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun dfmPageToolbarOffersSearchAndSettings() {
+        BrowserPages.startAgreed(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        GlobalContext.get().get<FeatureLauncher>().startDFM(home, "Pad", "/mnt/dfs/pad", false)
+        val page = Robolectric.buildActivity(ValmeNiaActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toolbar = page.findViewById<androidx.appcompat.widget.Toolbar>(ValmeNiaIds.toolbar)
+        assertEquals(listOf("Search", "Settings"), (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it).title.toString() })
+        // Search shows in the page's toolbar, and a tap on it opens the search.
+        val search = BrowserPages.views(toolbar).filterIsInstance<TextView>().single { it.text == "Search" }
+        assertTrue(search.isShown && search.width > 0)
+        search.performClick()
+        assertEquals(com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity::class.java.name,
+            shadowOf(page).nextStartedActivity.component?.className)
+    }
 }

@@ -18,15 +18,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DFMMediaFile
 import app.fold.FoldConfig
+import app.search.GlobalSearchLauncher
+import app.ui.toolbar.ToolbarListener
 import com.garberex.appcompat.tablayout.COUITabLayout
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.filemanager.valmenia.ValmeNiaIds
 import com.oplus.filemanager.valmenia.ValmeNiaLayouts
 import com.oplus.filemanager.valmenia.ValmeNiaMenus
 import com.velvatra.common.ArrayResourceIds
+import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.utils.ActivityUtils
 import com.velvatra.common.utils.FileLogger
+import com.velvatra.common.utils.Injector
 import r5.c_2 as LibTab
 
 /**
@@ -63,14 +67,17 @@ class ValmeNiaParentFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setHasOptionsMenu(true)
         return inflater.inflate(ValmeNiaLayouts.fragment_category_parent_dfm, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         permissionEmpty = view.findViewById(ValmeNiaIds.common_permission_empty)
-        view.findViewById<COUIToolbar>(ValmeNiaIds.toolbar)?.title = arguments?.getString("P_TITLE")
+        view.findViewById<COUIToolbar>(ValmeNiaIds.toolbar)?.let {
+            it.title = arguments?.getString("P_TITLE")
+            // The activity hands its options menu (search, settings) to this page: the toolbar is its action bar.
+            (activity as? BaseVMActivity)?.initToolbar(it)
+        }
         // One tab per type, numbered as DFMParentViewModel.getTabData numbers them.
         tabLayout = view.findViewById<COUITabLayout>(ValmeNiaIds.tab_layout)?.apply {
             resources.getStringArray(ArrayResourceIds.category_dfm_tab).forEach { addTab(newTab().setText(it)) }
@@ -157,6 +164,15 @@ class ValmeNiaParentFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(ValmeNiaMenus.category_dfm_menu, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            ValmeNiaIds.actionbar_search -> Injector.injectFactory<GlobalSearchLauncher>()?.startGlobalSearch(activity, Int.MIN_VALUE, null, null)
+            ValmeNiaIds.action_setting -> Injector.injectFactory<ToolbarListener>()?.onCreate(requireActivity())
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
     }
 
     fun onUIConfigChanged(configList: Collection<FoldConfig>) {
