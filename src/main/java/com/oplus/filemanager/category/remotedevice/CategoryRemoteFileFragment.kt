@@ -30,6 +30,7 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.ActionMenuItem
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnNextLayout
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner as v_2
@@ -278,6 +279,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         fun onAnimationDone(fragment: CategoryRemoteFileFragment) {
             fragment.hideDeviceConnectGuideLayout()
             fragment.initToolbar()
+            // The path bar and sort entry are back in the app bar: once it is laid out, the list starts below it.
+            fragment.appBarLayout?.doOnNextLayout {
+                fragment.fragmentRecyclerView?.apply { setPadding(paddingLeft, ViewUtils2.getAppBarTotalHeight(fragment.appBarLayout), paddingRight, paddingBottom) }
+            }
         }
 
         fun applyEditMode(fragment: CategoryRemoteFileFragment, editable: Boolean) {
@@ -2281,10 +2286,11 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             sortClickView.setClickSortListener(onClickListener)
         }
         this.deviceConnectGuideStub = view.findViewById(R.id.device_connect_guide)
-        // Status 1 or 3 shows the connect guide, and status 0 asks for a fresh status. Any other
-        // value, such as 2, does neither.
+        // Status 1 or 3 shows the connect guide, and status 0 shows the offline notice and asks
+        // for a fresh status. Any other value, such as 2, does neither.
         if (this.deviceStatus != 1 && this.deviceStatus != 3) {
             if (this.deviceStatus == 0) {
+                this.showDeviceOffline()
                 this.refreshRemoteDeviceStatus()
             }
         } else {
@@ -2885,7 +2891,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             hideEmptyView()
             // The refresh is posted, so showContent runs before onPullRefresh does.
             handler.post { runRefreshData() }
-            hideDeviceConnectGuideLayout()
+            showDeviceOffline()
         } else {
             hideDeviceConnectGuideLayout()
             handler.post { showNetWorkError() }
