@@ -48,6 +48,12 @@ open class COUINavigationView @JvmOverloads constructor(
         itemTextColor = colors
     }
 
+    /** A menu inflated into the bar takes the place of the items it had: a page's tool bar shows its own items only. */
+    override fun inflateMenu(resId: Int) {
+        menu.clear()
+        super.inflateMenu(resId)
+    }
+
     fun setOnAnimatorShowHideListener(listener: OnNavigationShowHideListener?) {
         showHideListener = listener
     }

@@ -93,6 +93,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.velvatra.common.dragselection.DragUtils
@@ -683,7 +684,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     private fun handleDownloadItem(
         activity: ComponentActivity,
         item: MenuItem,
-        selectedFiles: ArrayList<String>?
+        selectedFiles: ArrayList<BaseFileBean>?
     ): Boolean {
         // This returns false for any other item or an empty selection, so the caller can handle
         // the click itself.
@@ -2671,8 +2672,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         }
         // Without an attached activity, the navigation item is reported as not handled.
         return activity?.let {
-            val selectedItems = fragmentViewModel?.getSelectedItems()?.mapNotNullTo(ArrayList()) { bean -> bean.path }
-            handleDownloadItem(it, item, selectedItems)
+            handleDownloadItem(it, item, fragmentViewModel?.getSelectedItems())
         } ?: false
     }
 
@@ -3015,8 +3015,12 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         if (listMode == 2) {
             val navigationController = baseActivity as? NavigationItemController
             if (navigationController != null) {
+                // The bar with Download shows while files are chosen: on this page's own activity, or
+                // (below) on the home's large screen.
+                navigationController.reset()
                 viewModel.updateNavigation(navigationController)
             }
+            (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
             adapter?.onChoiceModeChanged(true)
             saveState()
             fragmentRecyclerView?.let { recyclerView ->
@@ -3055,7 +3059,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 // mode passes true.
                 it.setTag(R.id.toolbar_animation_id, true)
             }
-            (baseActivity as? NavigationItemController)?.let { fragmentViewModel?.updateNavigation(it) }
+            (baseActivity as? NavigationItemController)?.let { it.refresh(); fragmentViewModel?.updateNavigation(it) }
+            (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
         }
     }
 
