@@ -3021,7 +3021,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 viewModel.updateNavigation(navigationController)
             }
             (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
-            adapter?.onChoiceModeChanged(true)
+            adapter?.switchChoiceMode(true)
             saveState()
             fragmentRecyclerView?.let { recyclerView ->
                 val navigationTool = baseActivity?.findViewById<View>(com.oplus.filemanager.category.remotedevice.R.id.navigation_tool)
@@ -3039,7 +3039,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 it.setTag(R.id.toolbar_animation_id, true)
             }
         } else {
-            adapter?.onChoiceModeChanged(false)
+            adapter?.switchChoiceMode(false)
             // Outside selection mode the fixed ftp_text_margin_bottom padding is restored for both
             // the list and the scroller track.
             fragmentRecyclerView?.let { recyclerView ->
