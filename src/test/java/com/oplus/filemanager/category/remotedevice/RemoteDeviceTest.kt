@@ -450,4 +450,76 @@ class RemoteDeviceTest {
         assertEquals(listOf("pause_download_remote_file 7", "continue_download_remote_file 7", "cancel_download_remote_file 7"),
             remote.commands.filter { it.contains("_download_remote_file") })
     }
+
+
+    /** Once the remote list shows its files, a long press chooses [first] and a tap [second]; the tool bar slides in. */
+    private fun chooseTwo(page: Fragment, first: String, second: String): RecyclerView {
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().map { (it as BaseFileBean).displayName } }
+        repeat(150) { if (second !in names()) BrowserPages.settle(2) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)))
+        BrowserPages.tap(list, names().indexOf(first), 1000)
+        BrowserPages.tap(list, names().indexOf(second))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val selected = app.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 2, 2)
+        assertTrue(shownTexts(list.rootView).toString(), shownTexts(list.rootView).contains(selected))
+        return list
+    }
+
+    /** The tool bar's Download shows, turned on, inside the window. */
+    private fun downloadShown(root: View): View = root.findViewById<View>(R.id.navigation_download).also {
+        val at = IntArray(2).also { a -> it.getLocationInWindow(a) }
+        assertTrue(it.isShown && it.isEnabled && it.height > 0 && at[1] + it.height <= root.height)
+    }
+
+    /** The check box of each [chosen] file's row is drawn inside the window, ticked: unlike the box of the [plain] file's row. */
+    private fun assertTicked(list: RecyclerView, chosen: List<String>, plain: String) {
+        val root = list.rootView
+        val draw = { Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) } }
+        // The first drawing starts the ticks' animation, which ends within a second.
+        draw()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val screen = draw()
+        val items = (list.adapter as BaseSelectionRecycleAdapter).getItems2().map { (it as BaseFileBean).displayName }
+        val box = { name: String ->
+            val check = (list.findViewHolderForAdapterPosition(items.indexOf(name)) as app.base.BaseSelectionViewHolder).checkBox!!
+            val at = IntArray(2).also { check.getLocationInWindow(it) }
+            assertTrue(name, check.isShown && check.width > 0 && at[0] >= 0 && at[0] + check.width <= root.width)
+            IntArray(check.width * check.height).also { screen.getPixels(it, 0, check.width, at[0], at[1], check.width, check.height) }
+        }
+        val unticked = box(plain)
+        for (name in chosen) {
+            val ticked = box(name)
+            assertTrue(name, ticked.indices.count { ticked[it] != unticked[it] } > ticked.size / 8)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoRemoteFilesChosenOnAPhoneAreTickedAndDownloadOpensTheirDownload() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        val intent = Intent(Intent.ACTION_VIEW).setClassName("com.oplus.filemanager", CategoryRemoteFileActivity::class.java.name)
+            .putExtra("P_REMOTE_DEVICE_ID", mockPc).putExtra("P_REMOTE_DEVICE_NAME", "Mock PC").putExtra("P_REMOTE_DEVICE_STATUS", 2)
+        val activity = Robolectric.buildActivity(CategoryRemoteFileActivity::class.java, intent).setup().get()
+        val list = chooseTwo(activity.fragment!!, "照片.jpg", "视频.mp4")
+        assertTicked(list, listOf("照片.jpg", "视频.mp4"), "文档.doc")
+        downloadShown(activity.window.decorView).performClick()
+        // The download page opens on the two chosen files.
+        val page = Robolectric.buildActivity(DownloadActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        BrowserPages.settle()
+        assertTrue(shownTexts(page.window.decorView).toString(), shownTexts(page.window.decorView).containsAll(listOf("照片.jpg", "视频.mp4")))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoRemoteFilesChosenBesideTheSidePaneAreTickedAndDownloadShows() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        val list = chooseTwo(openFromSidePane(2), "照片.jpg", "视频.mp4")
+        assertTicked(list, listOf("照片.jpg", "视频.mp4"), "文档.doc")
+        downloadShown(list.rootView)
+    }
 }
