@@ -48,6 +48,12 @@ open class COUINavigationView @JvmOverloads constructor(
         itemTextColor = colors
     }
 
+    /** A menu inflated into the bar takes the place of the one it holds (each page inflates its own tools). */
+    override fun inflateMenu(resId: Int) {
+        menu.clear()
+        super.inflateMenu(resId)
+    }
+
     fun setOnAnimatorShowHideListener(listener: OnNavigationShowHideListener?) {
         showHideListener = listener
     }

@@ -32,7 +32,9 @@ import com.oplus.filemanager.melvirex.ui.FileDriveActivity
 import com.oplus.filemanager.melvirex.ui.FileDriveFragment
 import com.oplus.filemanager.main.ui.ExportMainActivity
 import com.oplus.filemanager.main.ui.MainActivity
+import com.oplus.filemanager.main.ui.category.MainCategoryFragment
 import com.velvatra.common.IdResources
+import com.velvatra.common.utils.PreferencesUtils
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.sun.net.httpserver.HttpExchange
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -112,9 +114,14 @@ class FileDrivePageTest {
         .filterIsInstance<com.oplus.filemanager.melvirex.ui.FileDriveFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
     private fun draw(page: MainActivity) {
+        driveList(page).requestLayout()
+        layOut(page)
+    }
+
+    /** Lays the window's views out at the screen's size. */
+    private fun layOut(page: MainActivity) {
         val screen = page.resources.displayMetrics
         val root = page.window.decorView
-        driveList(page).requestLayout()
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
@@ -194,6 +201,56 @@ class FileDrivePageTest {
         val button = home.findViewById<TextView>(R.id.authorization_button)
         assertEquals(home.getString(R.string.action_to_authorization), button.text.toString())
         assertTrue(button.layout.getLineWidth(0) > 0 && button.width > button.layout.getLineWidth(0))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theBackArrowAndBackLeaveTheDocumentsListForTheHome() {
+        BrowserPages.startAgreed(storage = false)
+        PrivacyPolicyControllerR.setAdditionalFunctionsAgreed(true)
+        // The Kingsoft documents are switched on, so the phone's home lists them among the sources.
+        PreferencesUtils.putValue("file_cloud_docs", "support_k_docs", true)
+        PreferencesUtils.putValue(key = "k_docs_function_show", value = true)
+        online()
+        Docs.authorised = true
+        DocsAuthPrefs.setAuthStatus(2053, true)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val sources = { home.findViewById<RecyclerView>(R.id.main_source_recycler_view) }
+        val documents = { (home.getPreviewFragment() as? FileDriveFragment)?.view?.findViewById<RecyclerView>(R.id.recycler_view) }
+        val bar = { home.findViewById<com.garberex.appcompat.bottomnavigation.COUINavigationView>(R.id.navigation_tool_for_child) }
+        val arrow = { BrowserPages.views(home.getPreviewFragment()!!.requireView().findViewById(R.id.toolbar)).single { it is android.widget.ImageButton && it.isShown } }
+        // The toolbar's back arrow; then, with a document chosen (the bar below holds the drive's tools), back twice: once to stop choosing.
+        for (back in listOf({ arrow().performClick() }, {
+            touch(documents()!!, 1, holdMs = 1000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            layOut(home)
+            assertTrue(bar().menu.findItem(IdResources.navigation_download)?.isVisible == true)
+            home.onBackPressed()
+            BrowserPages.settle()
+            home.onBackPressed()
+        })) {
+            var row: View? = null
+            assertTrue(waitFor {
+                val list = sources() ?: return@waitFor false
+                BrowserPages.layout(list)
+                row = BrowserPages.views(list).firstOrNull { it is TextView && it.text.toString() == home.getString(R.string.calviro) }
+                row != null
+            })
+            generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            assertTrue(waitFor { (documents()?.adapter?.itemCount ?: 0) >= 20 })
+            BrowserPages.forgetEarlierTaps()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            assertTrue(waitFor { documents()!!.requestLayout(); layOut(home); documents()!!.findViewHolderForAdapterPosition(1) != null })
+            back()
+            // The home shows its sources again, and its tool bar holds the home's tools.
+            assertTrue(waitFor { home.getPreviewFragment() is MainCategoryFragment })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            layOut(home)
+            assertTrue(sources().isShown && sources().height > 0 && documents()?.isShown != true)
+            assertEquals(7, bar().menu.size())
+            assertTrue(bar().menu.findItem(IdResources.navigation_send) != null)
+        }
     }
 
     @Test

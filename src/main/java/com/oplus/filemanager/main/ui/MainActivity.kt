@@ -159,6 +159,10 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     override fun onNavigationItemSelected(item: MenuItem): Boolean =
         getCombineFragment()?.onNavigationItemSelected(item) ?: false
 
+    /** A tool bar item (the back arrow too) of the shown page goes to that page. */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        getCombineFragment()?.onMenuItemSelected(item) == true || super.onOptionsItemSelected(item)
+
     /**
      * The ad helper is looked up for the home page; then the connected-device (DFM) state is
      * watched.

@@ -1015,8 +1015,8 @@ class FileDriveFragmentViewModel : BaseSelectionViewModel() {
         // postValue applies later on the main thread, while updateFolderState above has already
         // set its value synchronously.
         positionState.postValue(PositionModel(currentPath = path, folderId, 0, 0))
-        // No root entry is pushed unless updatePath created the stack before this call.
-        pathStack?.pushPath(path, folderId)
+        // The stack updatePath made goes back to its root alone, which carries the root folder's id.
+        pathStack?.pushTo(path, folderId)
     }
 
     /**
