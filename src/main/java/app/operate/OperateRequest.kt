@@ -28,7 +28,9 @@ class OperateRequest {
 /**
  * Reads a request a remote caller sent to FileOperateService: "operate_type" (Int), "source_paths"
  * (string array list), "target_path" (String), "conflict_policy" (ConflictPolicy ordinal) and
- * "delete_forever" (Int). Each file is known by its path; its display name is the last part.
+ * "delete_forever" (Int) and "recycle_ids" (string array list: the recycle-bin id of each source, in
+ * order, as the recycle-bin file list gives it; erase and restore look files up by it). Each file is
+ * known by its path; its display name is the last part.
  */
 object OperateRequestFactory {
     const val KEY_OPERATE_TYPE = "operate_type"
@@ -36,12 +38,16 @@ object OperateRequestFactory {
     const val KEY_TARGET_PATH = "target_path"
     const val KEY_CONFLICT_POLICY = "conflict_policy"
     const val KEY_DELETE_FOREVER = "delete_forever"
+    const val KEY_RECYCLE_IDS = "recycle_ids"
 
     @JvmStatic
     fun fromBundle(bundle: Bundle): OperateRequest {
         return OperateRequest().apply {
             operateType = bundle.getInt(KEY_OPERATE_TYPE)
-            sourceFileInfos = bundle.getStringArrayList(KEY_SOURCE_PATHS)?.map { toFileInfo(it) }
+            val recycleIds = bundle.getStringArrayList(KEY_RECYCLE_IDS)
+            sourceFileInfos = bundle.getStringArrayList(KEY_SOURCE_PATHS)?.mapIndexed { i, path ->
+                toFileInfo(path).apply { recycleId = recycleIds?.getOrNull(i) }
+            }
             targetFileInfo = bundle.getString(KEY_TARGET_PATH)?.let { toFileInfo(it) }
             policy = ConflictPolicy.values().getOrNull(bundle.getInt(KEY_CONFLICT_POLICY)) ?: ConflictPolicy.KEEP_BOTH
             deleteForever = bundle.get(KEY_DELETE_FOREVER)

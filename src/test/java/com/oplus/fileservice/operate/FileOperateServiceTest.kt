@@ -78,4 +78,45 @@ class FileOperateServiceTest {
         })
         assertFalse(file.exists())
     }
+
+    @Test
+    fun recycledFilesAreRestoredAndErasedByTheIdsTheBinGaveThem() {
+        val storage = android.os.Environment.getExternalStorageDirectory().apply { mkdirs() }
+        // The bin takes files while the storage has room.
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 shl 20, 1 shl 19, 1 shl 19)
+        val kept = File(storage, "kept.txt").apply { writeText("k") }
+        val gone = File(storage, "gone.txt").apply { writeText("g") }
+        operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 5)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(kept.path, gone.path))
+            putInt(OperateRequestFactory.KEY_DELETE_FOREVER, 2)
+        })
+        assertFalse(kept.exists() || gone.exists())
+        // The caller reads the bin's rows (as the recycle-bin file list gives them: id and bin path) and sends each file back with its id.
+        val bin = {
+            val rows = mutableMapOf<String, Pair<String, String>>()
+            app.contentResolver.query(com.velvatra.common.RecycleStore.RecycleFiles.fileUri, arrayOf("_id", "recycle_path", "origin_path"), null, null, null)!!.use {
+                // The bin's own folder has a row of its own, with no original path.
+                while (it.moveToNext()) it.getString(2)?.let { origin -> rows[origin] = it.getString(0) to it.getString(1) }
+            }
+            rows
+        }
+        val (keptId, keptInBin) = bin().getValue(kept.path)
+        val goneId = bin().getValue(gone.path).first
+        operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 6)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(keptInBin))
+            putStringArrayList(OperateRequestFactory.KEY_RECYCLE_IDS, arrayListOf(keptId))
+        })
+        assertEquals("k", kept.readText())
+        operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 5)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(gone.path))
+            putStringArrayList(OperateRequestFactory.KEY_RECYCLE_IDS, arrayListOf(goneId))
+            putInt(OperateRequestFactory.KEY_DELETE_FOREVER, 3)
+        })
+        // The bin lists neither: one is back in its place, the other erased.
+        assertEquals(emptyMap<String, Pair<String, String>>(), bin())
+        assertFalse(gone.exists())
+    }
 }
