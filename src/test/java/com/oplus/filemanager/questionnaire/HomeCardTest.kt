@@ -163,4 +163,27 @@ class HomeCardTest {
             com.oplus.questionnaire.core.SpaceCache.cachedSpaceData = null
         }
     }
+
+    /** The page a questionnaire card opens (the card comes in night mode only) says it is loading in text that shows on its background. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-night-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theSurveyPageSaysItIsLoadingInReadableText() {
+        startOnline()
+        val app = RuntimeEnvironment.getApplication()
+        val opened = android.content.Intent(app, com.oplus.questionnaire.CdpH5Activity::class.java).putExtra("url", "https://questionnaire.test/form")
+        val page = Robolectric.buildActivity(com.oplus.questionnaire.CdpH5Activity::class.java, opened).setup().get()
+        val root = page.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(page.resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(page.resources.displayMetrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+        val loading = views(root).filterIsInstance<TextView>().single { it.text == page.getString(com.oplus.filemanager.R.string.fb_loading_text) }
+        val box = android.graphics.Rect().also { assertTrue(loading.isShown && loading.getGlobalVisibleRect(it)) }
+        // Its letters stand out from the page around them.
+        val light = { c: Int -> (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10 }
+        val around = light(screen.getPixel(box.left - 4, box.centerY()))
+        val letters = (box.top until box.bottom).flatMap { y -> (box.left until box.right).map { light(screen.getPixel(it, y)) } }
+        assertTrue("$around ${letters.minOrNull()}..${letters.maxOrNull()}", letters.any { Math.abs(it - around) > 120 })
+    }
 }
