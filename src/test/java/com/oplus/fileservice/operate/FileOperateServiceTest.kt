@@ -82,6 +82,8 @@ class FileOperateServiceTest {
     @Test
     fun recycledFilesAreRestoredAndErasedByTheIdsTheBinGaveThem() {
         val storage = android.os.Environment.getExternalStorageDirectory().apply { mkdirs() }
+        // The bin's folder is cached for the process, and each test has storage of its own.
+        com.velvatra.common.RecycleStore.storeRecycleDirectory(null)
         // The bin takes files while the storage has room.
         org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 shl 20, 1 shl 19, 1 shl 19)
         val kept = File(storage, "kept.txt").apply { writeText("k") }
