@@ -87,7 +87,8 @@ class RemoteDeviceTest {
     /** The phone has the remote control service (another program); it answers thumbnail requests. */
     @Before
     fun installRemoteControlService() {
-        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        // A fresh process has seen no screen size yet, and has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         for (name in listOf("serviceManager", "deviceCallback")) {
             remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
         }
@@ -515,5 +516,52 @@ class RemoteDeviceTest {
         val appBar = page.findViewById<View>(com.velvatra.common.R.id.appbar_layout)
         assertTrue(row()!!.isShown && row()!!.height > 0 && top(row()!!) >= top(appBar) + appBar.height)
         assertEquals("mock", page.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar).title.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun sidePaneRowsShowBesideAConnectedComputersPage() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        val page = openFromSidePane(2).requireView()
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        repeat(150) { if (list.childCount == 0) BrowserPages.settle(2) }
+        // The side pane left of the page lists its rows, their titles drawn on the pane.
+        val side = page.rootView.findViewById<RecyclerView>(R.id.main_recycle_view)
+        val at = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[0] }
+        assertTrue(side != null && side.isShown && side.width > 0 && at(side) + side.width <= at(page))
+        val titles = BrowserPages.views(side).filterIsInstance<TextView>().filter { it.id == R.id.option_title && it.isShown && it.width > 0 }
+        assertTrue(titles.map { it.text.toString() }.toString(), titles.size >= 3)
+        val decor = page.rootView
+        val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(android.graphics.Canvas(it)) }
+        val title = titles.first()
+        val y = IntArray(2).also { title.getLocationInWindow(it) }[1] + title.height / 2
+        assertTrue((at(title) until at(title) + title.width).map { screen.getPixel(it, y) }.toSet().size > 1)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun connectedComputersToolbarOffersItsItemsAndGridViewShowsTheFilesInColumns() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        BrowserPages.startAgreed(app, storage = false)
+        val intent = Intent(Intent.ACTION_VIEW).setClassName("com.oplus.filemanager", CategoryRemoteFileActivity::class.java.name)
+            .putExtra("P_REMOTE_DEVICE_ID", mockPc).putExtra("P_REMOTE_DEVICE_NAME", "Mock PC").putExtra("P_REMOTE_DEVICE_STATUS", 2)
+        val activity = Robolectric.buildActivity(CategoryRemoteFileActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        repeat(150) { if (list.childCount < 2) { Thread.sleep(20); BrowserPages.settle(2) } }
+        // The toolbar offers search, sort, grid view, edit and settings; search and grid view sit on it.
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar)
+        val items = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.filter { it.isVisible }
+        assertEquals(listOf("Search", "Sort", "Grid view", "Edit", "Settings"), items.map { it.title.toString() })
+        val shown = BrowserPages.views(toolbar).filterIsInstance<androidx.appcompat.view.menu.ActionMenuItemView>().filter { it.isShown && it.width > 0 }
+        assertEquals(listOf(R.id.actionbar_search, R.id.actionbar_scan_mode), shown.map { it.itemData.itemId })
+        // A tap on grid view (past the quick-tap guard) lays the files out in columns: two of them side by side.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shown.last().performClick()
+        repeat(100) { if (list.childCount < 2) { BrowserPages.layout(list); BrowserPages.settle(2) } }
+        val tops = (0 until list.childCount).map { list.getChildAt(it).top }
+        assertTrue(tops.toString(), tops.size > tops.toSet().size)
     }
 }
