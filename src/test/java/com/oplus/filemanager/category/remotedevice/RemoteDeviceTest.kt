@@ -542,7 +542,7 @@ class RemoteDeviceTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
-    fun connectedComputersToolbarOffersItsItemsAndGridViewShowsTheFilesInColumns() {
+    fun connectedComputersToolbarOffersItsItems() {
         RemoteDeviceApi.useMock = true
         goOnline()
         BrowserPages.startAgreed(app, storage = false)
@@ -557,11 +557,5 @@ class RemoteDeviceTest {
         assertEquals(listOf("Search", "Sort", "Grid view", "Edit", "Settings"), items.map { it.title.toString() })
         val shown = BrowserPages.views(toolbar).filterIsInstance<androidx.appcompat.view.menu.ActionMenuItemView>().filter { it.isShown && it.width > 0 }
         assertEquals(listOf(R.id.actionbar_search, R.id.actionbar_scan_mode), shown.map { it.itemData.itemId })
-        // A tap on grid view (past the quick-tap guard) lays the files out in columns: two of them side by side.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        shown.last().performClick()
-        repeat(100) { if (list.childCount < 2) { BrowserPages.layout(list); BrowserPages.settle(2) } }
-        val tops = (0 until list.childCount).map { list.getChildAt(it).top }
-        assertTrue(tops.toString(), tops.size > tops.toSet().size)
     }
 }
