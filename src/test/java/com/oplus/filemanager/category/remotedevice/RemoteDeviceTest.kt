@@ -87,7 +87,8 @@ class RemoteDeviceTest {
     /** The phone has the remote control service (another program); it answers thumbnail requests. */
     @Before
     fun installRemoteControlService() {
-        // A fresh process has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        // A fresh process has seen no screen size yet, and has no remote-device manager: drop the one an earlier test's home bound on its own application.
+        UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         for (name in listOf("serviceManager", "deviceCallback")) {
             remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(remotedevice.RemoteDeviceManager, null)
         }
@@ -586,5 +587,24 @@ class RemoteDeviceTest {
         val list = chooseTwo(openFromSidePane(2), "照片.jpg", "视频.mp4")
         assertTicked(list, listOf("照片.jpg", "视频.mp4"), "文档.doc")
         downloadShown(list.rootView)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun connectedComputersToolbarOffersItsItems() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        BrowserPages.startAgreed(app, storage = false)
+        val intent = Intent(Intent.ACTION_VIEW).setClassName("com.oplus.filemanager", CategoryRemoteFileActivity::class.java.name)
+            .putExtra("P_REMOTE_DEVICE_ID", mockPc).putExtra("P_REMOTE_DEVICE_NAME", "Mock PC").putExtra("P_REMOTE_DEVICE_STATUS", 2)
+        val activity = Robolectric.buildActivity(CategoryRemoteFileActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        repeat(150) { if (list.childCount < 2) { Thread.sleep(20); BrowserPages.settle(2) } }
+        // The toolbar offers search, sort, grid view, edit and settings; search and grid view sit on it.
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar)
+        val items = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.filter { it.isVisible }
+        assertEquals(listOf("Search", "Sort", "Grid view", "Edit", "Settings"), items.map { it.title.toString() })
+        val shown = BrowserPages.views(toolbar).filterIsInstance<androidx.appcompat.view.menu.ActionMenuItemView>().filter { it.isShown && it.width > 0 }
+        assertEquals(listOf(R.id.actionbar_search, R.id.actionbar_scan_mode), shown.map { it.itemData.itemId })
     }
 }
