@@ -417,7 +417,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             viewModel.setPickerSelectedKeys(getPickerHost()?.getSelectedFiles()?.mapNotNull { it.path?.lowercase(Locale.getDefault())?.hashCode() })
             // Only keys that exist in the current directory's key map are kept. Selections made
             // elsewhere in the picker stay with the host but are not marked in this list.
-            val selectedKeys = viewModel.getSelectedKeys()?.filter { key ->
+            val selectedKeys = viewModel.getPickerSelectedKeys()?.filter { key ->
                 viewModel.state.value?.keyMap?.get(key)?.let {
                     true
                 } ?: false

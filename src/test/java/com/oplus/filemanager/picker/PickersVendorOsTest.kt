@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filebrowser.FilebrowserViewIds
+import com.garberex.appcompat.checkbox.COUICheckBox
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.filemanager.category.globalsearch.ui.GlobalSearchContainerFragment
 import com.oplus.filemanager.category.globalsearch.ui.PickerGlobalSearchFragment
@@ -24,6 +25,7 @@ import com.oplus.filemanager.R
 import com.oplus.filemanager.VendorOs
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.picker.category.PickerCategoryFragment
+import com.oplus.filemanager.picker.selected.PickerSelectedFilesFragment
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,8 +85,9 @@ class PickersVendorOsTest {
         BrowserPages.all((picker as PickerActivity).supportFragmentManager).filterIsInstance<T>().firstOrNull()
 
     /** The caller's open-document request, served by the picker; its phone-storage entry opened on Documents. */
-    private fun browseDocuments(): Pair<PickerActivity, RecyclerView> {
+    private fun browseDocuments(multiple: Boolean = false): Pair<PickerActivity, RecyclerView> {
         val open = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple)
         val picker = Robolectric.buildActivity(PickerActivity::class.java, open).setup().get()
         assertTrue(waitFor { page<PickerCategoryFragment>(picker)?.view != null })
         // Not handed on to the system picker.
@@ -174,5 +177,59 @@ class PickersVendorOsTest {
         assertTrue(waitFor { picker.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals(documentUri(notes), shadowOf(picker).resultIntent.data)
+    }
+
+    /** The picker panel's bottom bar: the count of chosen files. */
+    private fun selectedCount(picker: PickerActivity): TextView =
+        page<PickerFragment>(picker)!!.requireView().findViewById(R.id.picker_selected_count)
+
+    /** The check box drawn on the row of [name] in [list]: shown, and whole inside the screen. */
+    private fun boxOf(list: RecyclerView, name: String): COUICheckBox? {
+        val row = list.findViewHolderForAdapterPosition(rowOf(list, name))?.itemView ?: return null
+        return BrowserPages.views(row).filterIsInstance<COUICheckBox>().singleOrNull { box ->
+            val x = IntArray(2).also { box.getLocationInWindow(it) }[0]
+            box.isShown && box.width > 0 && x >= 0 && x + box.width <= box.rootView.width
+        }
+    }
+
+    /** Several files allowed: notes.txt and plan.txt are tapped in the Documents folder. */
+    private fun chooseTwo(): Pair<PickerActivity, RecyclerView> {
+        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "plan.txt", "text/plain", "my plan".toByteArray())
+        val (picker, list) = browseDocuments(multiple = true)
+        assertTrue(waitFor { rowOf(list, "plan.txt") >= 0 })
+        tapRow(list, rowOf(list, "notes.txt"))
+        tapRow(list, rowOf(list, "plan.txt"))
+        assertTrue(waitFor { selectedCount(picker).text.toString() == "Selected (2)" })
+        return picker to list
+    }
+
+    /** With several files allowed, a tap marks the file's box and counts it; a second tap takes it back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun chosenFilesAreMarkedAndASecondTapTakesOneBack() {
+        val (picker, list) = chooseTwo()
+        assertTrue(waitFor { boxOf(list, "notes.txt")?.isChecked == true && boxOf(list, "plan.txt")?.isChecked == true })
+        tapRow(list, rowOf(list, "notes.txt"))
+        assertTrue(waitFor {
+            selectedCount(picker).text.toString() == "Selected (1)" && boxOf(list, "notes.txt")?.isChecked == false && boxOf(list, "plan.txt")?.isChecked == true
+        })
+    }
+
+    /** The count opens the page of the chosen files; a tap there takes one back, and the bar counts one. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun selectedPageListsTheChosenFilesAndATapTakesOneBack() {
+        val (picker, _) = chooseTwo()
+        selectedCount(picker).performClick()
+        val chosen = { page<PickerSelectedFilesFragment>(picker)?.view?.let { v -> BrowserPages.views(v).filterIsInstance<RecyclerView>().firstOrNull() } }
+        val shows = { name: String ->
+            chosen()?.findViewHolderForAdapterPosition(rowOf(chosen(), name))?.itemView
+                ?.let { row -> BrowserPages.views(row).any { it is TextView && it.text.toString() == name && it.isShown && it.height > 0 } } == true
+        }
+        assertTrue(waitFor { shows("notes.txt") && shows("plan.txt") && boxOf(chosen()!!, "notes.txt")?.isChecked == true })
+        BrowserPages.tap(chosen()!!, rowOf(chosen(), "notes.txt"))
+        assertTrue(waitFor { boxOf(chosen()!!, "notes.txt")?.isChecked == false && boxOf(chosen()!!, "plan.txt")?.isChecked == true })
+        picker.onBackPressed()
+        assertTrue(waitFor { selectedCount(picker).isShown && selectedCount(picker).text.toString() == "Selected (1)" })
     }
 }

@@ -129,8 +129,8 @@ class PickerSelectedFilesFragment :
                 event: MotionEvent?,
                 type: Int?,
             ) {
-                // Any type other than 1 toggles selection through PickerActivity. Type 1 opens the
-                // file instead.
+                // Any type other than 1 toggles selection through PickerActivity and this page's
+                // marks. Type 1 opens the file instead.
                 if (type != 1) {
                     // The click is recorded before the selection toggles, whichever way it goes.
                     mViewModel?.recordClickFile(file)
@@ -142,6 +142,7 @@ class PickerSelectedFilesFragment :
                         } else {
                             (activity as? PickerActivity)?.onItemSelected(it, file)
                         }
+                        mViewModel?.selectFile(file)
                     }
                 } else {
                     FileActionOpen.Companion.Builder(requireActivity(), file).build().execute(OpenActionCallback(requireActivity()))
