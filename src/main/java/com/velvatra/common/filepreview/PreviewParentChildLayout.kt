@@ -203,8 +203,8 @@ class PreviewParentChildLayout @JvmOverloads constructor(
         val listSize = minOf(myMeasuredWidth, currentListWidth)
         val listWidthSpec = getChildMeasureSpec(widthMeasureSpec, 0, listSize)
         measureChild(listContainer, listWidthSpec, heightMeasureSpec)
-        // Content width comes from the screen, not from this layout: a 1080 px screen with a 280
-        // px default list gives 800.
+        // The content takes what the default list and the divider leave of this layout: 1080 px
+        // with a 280 px list and a 2 px divider gives 798.
         val contentWidthSpec = getChildMeasureSpec(widthMeasureSpec, 0, currentChildContentWidth)
         measureChild(contentContainer, contentWidthSpec, heightMeasureSpec)
         val defaultDividerWidthSpec = getChildMeasureSpec(widthMeasureSpec, 0, currentDividerWidth)
@@ -228,8 +228,7 @@ class PreviewParentChildLayout @JvmOverloads constructor(
     }
 
     private fun getCurrentChildContentWidth(): Int {
-        val sWidth = getScreenWidth()
-        return sWidth - defaultListWidth
+        return measuredWidth - defaultListWidth - gapWidth
     }
 
     private fun getScreenWidth(): Int {

@@ -118,6 +118,8 @@ class PreviewPaneTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     fun tappedDocumentIsPreviewedBesideTheList() {
         MediaStoreRows.addFile(files, "Documents", "notes.txt", "text/plain", "hello preview".toByteArray())
         val home = openCategory(3)
@@ -125,6 +127,12 @@ class PreviewPaneTest {
         assertEquals(renbetec.RenbeTecFragment::class.java, page.javaClass)
         val texts = shownTexts(page, "notes.txt", "13 B")
         assertTrue(texts.toString(), texts.containsAll(listOf("notes.txt", "13 B")))
+        // The file's place and the Open button show whole inside the screen, beside the list.
+        for (text in listOf("All files/Documents", "Open")) {
+            val view = BrowserPages.views(page.requireView()).filterIsInstance<TextView>().single { it.text.toString() == text }
+            val x = IntArray(2).also { view.getLocationInWindow(it) }[0]
+            assertTrue("$text at $x, ${view.width} px", view.isShown && view.width > 0 && x + view.width <= home.window.decorView.width)
+        }
         // Previewing keeps the user on the list: nothing else is opened.
         assertEquals(null, shadowOf(home).nextStartedActivity)
     }
