@@ -453,4 +453,20 @@ class GlobalSearchTest {
         )!!.use { assertEquals(1, it.count) }
         assertEquals(setOf("report 2.txt"), listedNames(more) { it.size == 1 })
     }
+
+    /** Before a word is typed the kept words show alone: no count and no empty result page under them. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun beforeAWordIsTypedOnlyTheHistoryShows() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        openSearch(Int.MIN_VALUE).get().getSearchBar().getSearchEditText()!!.apply { setText("report"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val activity = openSearch(Int.MIN_VALUE).get()
+        assertEquals(listOf("report"), historyWords(activity) { it.isNotEmpty() })
+        // The result page shows its empty view a moment after its (empty) list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val shown = BrowserPages.views(activity.window.decorView).filter { it is TextView && it.isShown && it.width > 0 }.map { (it as TextView).text.toString() }
+        assertTrue(shown.toString(), "Search history" in shown && "0 files" !in shown && "No results" !in shown)
+    }
 }

@@ -104,6 +104,7 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
 
     /** The history shows below the toolbar while there is no search text, the results otherwise. */
     private fun updateHistory(text: String?) {
+        findViewById<View>(GlobalSearchViewIds.fragment_container).visibility = if (text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         if (text.isNullOrEmpty()) {
             val toolbarHeight = resources.getDimensionPixelOffset(DimenResources.toolbar_height)
             historyController.show(this, coordinatorLayout, toolbarHeight, this)
