@@ -95,8 +95,12 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
         vm.setCategory(categoryType, intent)
         viewModel = vm
         initFragment()
-        // The result page shows what the view model found, filtered by the chips selected on it.
-        vm.searchResultLiveData.observe(this) { data -> fragment?.onSearchDataUpdate(data) }
+        // The result page shows what the view model found, filtered by the chips selected on it;
+        // with no search (no word yet) it stays hidden under the history.
+        vm.searchResultLiveData.observe(this) { data ->
+            findViewById<View>(GlobalSearchViewIds.fragment_container).visibility = if (data == null) View.INVISIBLE else View.VISIBLE
+            fragment?.onSearchDataUpdate(data)
+        }
         vm.filterMap.observe(this) { map -> map?.let { fragment?.onSelectedFilterChange(it) } }
         historyController.setSearchKeywordListener(this)
         updateHistory(searchController.getSearchText()?.toString())
@@ -104,7 +108,6 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
 
     /** The history shows below the toolbar while there is no search text, the results otherwise. */
     private fun updateHistory(text: String?) {
-        findViewById<View>(GlobalSearchViewIds.fragment_container).visibility = if (text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         if (text.isNullOrEmpty()) {
             val toolbarHeight = resources.getDimensionPixelOffset(DimenResources.toolbar_height)
             historyController.show(this, coordinatorLayout, toolbarHeight, this)
