@@ -391,4 +391,98 @@ class CategoryPagesTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(CategoryCompressActivity::class.java.name, started?.component?.className)
     }
+
+    // Choosing files on the category pages (issue 48, items 5 and 6), each opened from the launcher's home on a phone.
+
+    /** The home's category grid opens the page of category [type]: the activity it starts, set up. */
+    private fun openFromHome(type: Int): Activity {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val items = { BrowserPages.all(home.supportFragmentManager).filterIsInstance<MainCategoryFragment>().firstOrNull()
+            ?.getCategoryViewModel()?.categoryItems?.value.orEmpty() }
+        assertTrue(waitFor { items().any { it.itemType == type } })
+        val grid = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_category_recycler_view)
+        tap(grid.findViewHolderForAdapterPosition(items().indexOfFirst { it.itemType == type })!!.itemView)
+        val started = shadowOf(home).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return open(Class.forName(started.component!!.className) as Class<Activity>, started)
+    }
+
+    /**
+     * On [page], once it lists [names], a long press chooses the first and a tap the second; the title counts them.
+     * Returns the window drawn (GraphicsMode NATIVE) and the item view of each name.
+     */
+    private fun chooseTwo(page: Activity, names: List<String>): Pair<android.graphics.Bitmap, List<View>> {
+        listedNames(page, names.size)
+        val list = recyclerViews(page.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+        val position = { name: String -> (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.tap(list, position(names[0]), holdMs = 1000)
+        BrowserPages.tap(list, position(names[1]))
+        val selected = page.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 2, 2)
+        assertTrue(BrowserPages.views(page.window.decorView).any { it.isShown && (it as? android.widget.TextView)?.text?.toString() == selected })
+        val root = page.window.decorView
+        val draw = { android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) } }
+        // The first drawing starts the ticks' animation; the boxes' slide and fade end within the same second.
+        draw()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val screen = draw()
+        return screen to names.map { list.findViewHolderForAdapterPosition(position(it))!!.itemView }
+    }
+
+    /** The pixels of [screen] in the bottom-end [w] x [h] corner of [view], which shows inside the window. */
+    private fun corner(screen: android.graphics.Bitmap, view: View, w: Int = view.width, h: Int = view.height): IntArray {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width - w
+        val y = at[1] + view.height - h
+        assertTrue("${w}x$h at $x,$y", view.isShown && w > 0 && h > 0 && x >= 0 && y >= 0 && x + w <= screen.width && y + h <= screen.height)
+        return IntArray(w * h).also { screen.getPixels(it, 0, w, x, y, w, h) }
+    }
+
+    /** The marks of the two chosen items are drawn unlike the plain item's [plain]. */
+    private fun assertMarked(chosen: List<IntArray>, plain: IntArray) {
+        for (mark in chosen) assertTrue(mark.indices.count { mark[it] != plain[it] } > mark.size / 8)
+    }
+
+    /** The bar's Delete shows inside the window; tapped and confirmed, it takes [files] off the storage. */
+    private fun deleteThroughTheBar(page: Activity, files: List<File>) {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val delete = page.findViewById<View>(com.velvatra.common.IdResources.navigation_delete)
+        val at = IntArray(2).also { delete.getLocationInWindow(it) }
+        assertTrue(delete.isShown && delete.isEnabled && delete.height > 0 && at[1] + delete.height <= page.window.decorView.height)
+        tap(delete)
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing } as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(waitFor { files.none { it.exists() } })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoChosenAudioFilesAreTickedInsideTheWindowAndDeleted() {
+        val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+        val files = listOf("a.mp3", "b.mp3", "c.mp3").map { MediaStoreRows.addFile(audio, "Music", it, "audio/mpeg") }
+        val page = openFromHome(2)
+        val (screen, rows) = chooseTwo(page, files.map { it.name })
+        val boxes = rows.map { row -> BrowserPages.views(row).filterIsInstance<android.widget.CompoundButton>().single() }
+        assertEquals(listOf(true, true, false), boxes.map { it.isChecked })
+        assertMarked(boxes.take(2).map { corner(screen, it) }, corner(screen, boxes[2]))
+        deleteThroughTheBar(page, files.take(2))
+        assertTrue(files[2].exists())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoChosenVideoTilesAreMarkedInsideTheWindowAndDeleted() {
+        val video = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val files = listOf("a.mp4", "b.mp4", "c.mp4").map { MediaStoreRows.addFile(video, "Movies", it, "video/mp4") }
+        val page = openFromHome(4)
+        val (screen, tiles) = chooseTwo(page, files.map { it.name })
+        // A tile's mark is drawn 24dp square in its thumbnail's bottom-end corner.
+        val side = (24 * page.resources.displayMetrics.density).toInt()
+        val marks = tiles.map { tile -> corner(screen, BrowserPages.views(tile).filterIsInstance<com.velvatra.common.view.GridThumbView>().single(), side, side) }
+        assertMarked(marks.take(2), marks[2])
+        deleteThroughTheBar(page, files.take(2))
+        assertTrue(files[2].exists())
+    }
 }
