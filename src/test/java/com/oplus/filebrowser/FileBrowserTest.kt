@@ -263,6 +263,75 @@ class FileBrowserTest {
             x(box) >= x(row) && x(box) + box.width <= x(row) + row.width)
     }
 
+    /** On a phone the storage card's page takes two chosen files to the bin through the home's bottom bar. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesChosenOnTheStoragePageAreDeletedFromTheBar() = chooseTwoAndDelete(com.oplus.filemanager.R.id.phone_storage)
+
+    /** On a large screen the side pane's All files page does the same beside the side pane. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneTwoChosenFilesAreDeletedFromTheBar() = chooseTwoAndDelete(com.oplus.filemanager.R.id.side_phone_storage)
+
+    /**
+     * On the page the home's [card] opens, a long press on a.txt and a tap on b.txt choose both: their boxes show ticked
+     * and the home's bottom bar shows, drawn inside the window; its Delete, confirmed, moves both to the bin.
+     */
+    private fun chooseTwoAndDelete(card: Int) {
+        val storage = Environment.getExternalStorageDirectory()
+        File(storage, "a.txt").writeText("a")
+        File(storage, "b.txt").writeText("b")
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.startAgreed()
+        com.velvatra.common.RecycleStore.storeRecycleDirectory(null)
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(com.velvatra.recyclebin.db.RecycleProvider::class.java).create(
+            app.packageManager.getProviderInfo(ComponentName(app, com.velvatra.recyclebin.db.RecycleProvider::class.java), 0)
+        )
+        val home = tapCard(card)
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        val list = page.getRecyclerView()!!
+        val at = { name: String -> page.getFileList()!!.indexOfFirst { it.displayName == name } }
+        BrowserPages.tap(list, at("a.txt"), holdMs = 1000)
+        BrowserPages.tap(list, at("b.txt"))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        val ticked = BrowserPages.views(list).filterIsInstance<android.widget.CompoundButton>().filter { it.isShown && it.isChecked && it.width > 0 }
+        assertEquals(2, ticked.size)
+        val bar = home.findViewById<com.garberex.appcompat.material.navigation.NavigationBarView>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+        assertTrue(bar.isShown && bar.height > 0 && edges(bar).second <= home.window.decorView.height && BrowserPages.drawsDark(bar))
+        bar.menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_delete, 0)
+        settle()
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+            .getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick()
+        // Both go, and the page leaves selection mode: the bar goes too.
+        assertTrue(BrowserPages.settleUntil { !File(storage, "a.txt").exists() && !File(storage, "b.txt").exists() && !bar.isShown })
+    }
+
+    /** Details of a folder chosen on the storage page tell what it holds and the size of it all. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun detailsOfAChosenFolderCountWhatItHolds() {
+        BrowserPages.startAgreed()
+        File(Environment.getExternalStorageDirectory(), "Trips").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Trips/day.txt").writeText("x".repeat(50_000))
+        val home = tapCard(com.oplus.filemanager.R.id.phone_storage)
+        val page = BrowserPages.find<FileBrowserFragment>(home)
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "Trips" }, holdMs = 1000)
+        home.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(com.velvatra.common.IdResources.navigation_detail))
+        val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView }
+        val texts = { dialog()?.let(BrowserPages::views).orEmpty().filter { it.isShown && it.width > 0 }.mapNotNull { (it as? android.widget.TextView)?.text?.toString() } }
+        val value = { label: Int -> texts().let { it.getOrNull(it.indexOf(home.getString(label)) + 1).orEmpty() } }
+        val file = home.resources.getQuantityString(com.velvatra.common.StringResources.detail_dialog_status_files, 1, 1)
+        // The folder's contents are counted (it and its one file) and their sizes added up, past the file's 48.8 KB.
+        val counted = BrowserPages.settleUntil { value(com.velvatra.common.FileManagerStringIds.dialog_status_contains_new).endsWith(file) }
+        assertTrue(texts().toString(), counted)
+        val size = value(com.velvatra.common.FileManagerStringIds.dialog_status_size_new)
+        assertTrue(size, size.endsWith(" KB") && size.substringBefore(" ").toFloat() > 48.8f)
+    }
+
     /** Another app opens a folder two levels down; back goes to its parent, which lists it. */
     @Test
     fun backFromAFolderTheIntentOpenedGoesToItsParent() {

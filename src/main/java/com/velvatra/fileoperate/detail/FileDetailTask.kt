@@ -69,16 +69,15 @@ class FileDetailTask(
         notifyObserver(0, detail)
         // 0: single file, 1: single directory, 2: several items
         detail.type = when {
-            // A selected bean is treated as a directory and walked with collectFolderSize; others
-            // are added as single files.
-            count == 1 -> if (files[0].selected) 1 else 0
+            // A folder is walked with collectFolderSize; others are added as single files.
+            count == 1 -> if (files[0].isSelected) 1 else 0
             else -> 2
         }
         for (bean in files) {
             if (isCancelled()) {
                 return false
             }
-            if (bean.selected) {
+            if (bean.isSelected) {
                 // Beans with a null or empty path are skipped.
                 bean.path?.takeIf { it.isNotEmpty() }?.let { collectFolderSize(File(it)) }
             } else {
