@@ -340,6 +340,29 @@ class FileDrivePageTest {
         } ?: emptyList()
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun tappingAFolderListsItsFilesAndBackReturnsToTheRoot() {
+        Docs.withFolder = true
+        val (page, list) = authorisedList()
+        val row = { name: String -> (0 until list.adapter!!.itemCount).firstOrNull { name in texts(list, it) } }
+        // The folder's row draws the ">" mark inside the window, apart from the row beside it.
+        val folder = row("Family papers")!!
+        val mark = list.findViewHolderForAdapterPosition(folder)!!.itemView.findViewById<View>(R.id.jump_mark)
+        val at = IntArray(2).also { mark.getLocationInWindow(it) }
+        val drawn = page.window.decorView.let { d -> android.graphics.Bitmap.createBitmap(d.width, d.height, android.graphics.Bitmap.Config.ARGB_8888).also { d.draw(android.graphics.Canvas(it)) } }
+        assertTrue(mark.isShown && at[0] + mark.width <= drawn.width &&
+            drawn.getPixel(at[0] + mark.width / 2, at[1] + mark.height / 2) != drawn.getPixel(at[0] - 4, at[1] + mark.height / 2))
+        touch(list, folder)
+        // Its files are asked for and listed.
+        assertTrue(waitFor { draw(page); row("Passport.pdf") != null && row("Deeds.docx") != null && row("Family papers") == null })
+        assertTrue(Docs.parents.toString(), "folder1" in Docs.parents)
+        // Back returns to the root's documents.
+        page.onBackPressed()
+        assertTrue(waitFor { draw(page); row("Family papers") != null && row("Passport.pdf") == null })
+    }
+
+    @Test
     fun choosingADocumentTicksItsRow() {
         val (page, list) = authorisedList()
         touch(list, 1, holdMs = 1000)
@@ -496,9 +519,13 @@ class FileDrivePageTest {
         private val names: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
         val CONTENT = "the report's text".toByteArray()
         @Volatile var authorised = false
+        /** The root also holds the folder "Family papers" (id folder1) with two files; the folders listed are noted. */
+        @Volatile var withFolder = false
+        val parents: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
         fun reset() {
             callbacks.clear(); offsets.clear(); tokens.clear(); deleted.clear(); renamed.clear(); names.clear(); authorised = false
+            withFolder = false; parents.clear()
         }
 
         init {
@@ -517,7 +544,15 @@ class FileDrivePageTest {
                 val offset = request.getInt("offset")
                 val end = minOf(offset + request.getInt("count"), 30)
                 offsets.add(offset)
-                val files = (offset until end).joinToString(",") { n ->
+                parents.add(request.getString("parent_id"))
+                if (request.getString("parent_id") == "folder1") {
+                    val inside = listOf("Passport.pdf", "Deeds.docx").joinToString(",") { name ->
+                        """{"id":{"open_id":"in-$name"},"parent":{"open_id":"folder1"},"fname":"$name","ftype":"${name.substringAfter('.')}","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
+                    }
+                    return@createContext it.reply("""{"files":[$inside],"next_offset":-1}""")
+                }
+                val folder = """{"id":{"open_id":"folder1"},"parent":{"open_id":""},"fname":"Family papers","ftype":"folder","fsize":0,"ctime":1700000000,"mtime":1700000000},"""
+                val files = (if (withFolder && offset == 0) folder else "") + (offset until end).joinToString(",") { n ->
                     """{"id":{"open_id":"doc$n"},"parent":{"open_id":""},"fname":"${names["doc$n"] ?: "Report $n.docx"}","ftype":"docx","fsize":100,"ctime":1700000000,"mtime":1700000000}"""
                 }
                 it.reply("""{"files":[$files],"next_offset":${if (end == 30) -1 else end}}""")

@@ -61,6 +61,7 @@ class DriveItem : DriveFileWrapper() {
                 else -> FileTypeHelper.getFileType(data.name)
             }
             item.localType = type
+            item.isDir = item.isFolder()
             item.type = mime ?: ""
             // title keeps the full name, even where displayName has lost its extension.
             item.title = data.name
