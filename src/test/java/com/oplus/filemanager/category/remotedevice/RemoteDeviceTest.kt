@@ -607,4 +607,29 @@ class RemoteDeviceTest {
         val shown = BrowserPages.views(toolbar).filterIsInstance<androidx.appcompat.view.menu.ActionMenuItemView>().filter { it.isShown && it.width > 0 }
         assertEquals(listOf(R.id.actionbar_search, R.id.actionbar_scan_mode), shown.map { it.itemData.itemId })
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun gridViewOfAConnectedComputerDrawsItsFilesAsTilesInColumns() {
+        RemoteDeviceApi.useMock = true
+        goOnline()
+        val page = openFromSidePane(2).requireView()
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        repeat(150) { if (list.childCount < 4) BrowserPages.settle(2) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.views(page.findViewById(com.velvatra.common.R.id.toolbar)).filterIsInstance<androidx.appcompat.view.menu.ActionMenuItemView>()
+            .single { it.itemData.itemId == R.id.actionbar_scan_mode }.performClick()
+        // The files show as tiles, three to a row, each with its name drawn inside the window.
+        val tiles = { BrowserPages.views(list).filter { it.id == R.id.file_grid_item_layout && it.isShown && it.width > 0 } }
+        repeat(150) { if (tiles().size < 4) BrowserPages.settle(2) }
+        val root = list.rootView
+        val at = { v: View -> IntArray(2).also { v.getLocationInWindow(it) } }
+        val firstRow = tiles().filter { at(it)[1] == at(tiles().first())[1] }
+        assertEquals(3, firstRow.map { at(it)[0] }.toSet().size)
+        for (tile in tiles()) {
+            val title = tile.findViewById<TextView>(R.id.title_tv)
+            assertTrue(title.isShown && title.width > 0 && title.text.isNotEmpty() && at(tile)[0] + tile.width <= root.width)
+        }
+    }
 }
