@@ -391,4 +391,80 @@ class CategoryPagesTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(CategoryCompressActivity::class.java.name, started?.component?.className)
     }
+
+    // Choosing files on the documents and source-app pages, opened from the home (issue 48, items 3 and 4).
+
+    /** The home as the launcher starts it, with room on the volume (deleting checks it); a tap on its cell or side-pane row titled [title] opens that page. */
+    private fun openFromHome(title: String): MainActivity {
+        // A fresh process has seen no screen yet: earlier tests' activities left their count and screen state.
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val cell = { BrowserPages.views(home.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == title } }
+        assertTrue(waitFor { cell() != null })
+        tap(generateSequence(cell()!!) { it.parent as? View }.first { it.parent is RecyclerView })
+        BrowserPages.settle()
+        return home
+    }
+
+    /**
+     * A long press chooses [chosen]'s first file and a tap its second: both rows' boxes are drawn ticked inside the
+     * window, unlike the [plain] file's, and the bar's Delete, shown, deletes the two files alone.
+     */
+    private fun chooseTwoAndDelete(activity: Activity, chosen: List<File>, plain: File) {
+        listedNames(activity, 3)
+        val list = recyclerViews(activity.window.decorView).first { rv -> rv.isShown && (rv.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.any { (it as? BaseFileBean)?.displayName == plain.name } == true }
+        val index = { file: File -> (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == file.name } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.tap(list, index(chosen[0]), holdMs = 1000)
+        BrowserPages.tap(list, index(chosen[1]))
+        val root = activity.window.decorView
+        val draw = { android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) } }
+        // The first drawing starts the ticks' animation, which ends within a second.
+        draw()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val screen = draw()
+        val box = { file: File ->
+            val check = (list.findViewHolderForAdapterPosition(index(file)) as app.base.BaseSelectionViewHolder).checkBox!!
+            val at = IntArray(2).also { check.getLocationInWindow(it) }
+            assertTrue(file.name, check.isShown && check.width > 0 && at[0] >= 0 && at[0] + check.width <= root.width)
+            IntArray(check.width * check.height).also { screen.getPixels(it, 0, check.width, at[0], at[1], check.width, check.height) }
+        }
+        val unticked = box(plain)
+        for (file in chosen) {
+            val ticked = box(file)
+            assertTrue(file.name, ticked.indices.count { ticked[it] != unticked[it] } > ticked.size / 8)
+        }
+        val delete = root.findViewById<View>(com.velvatra.common.IdResources.navigation_delete)
+        val at = IntArray(2).also { delete.getLocationInWindow(it) }
+        assertTrue(delete.isShown && delete.isEnabled && delete.height > 0 && at[1] + delete.height <= root.height)
+        delete.performClick()
+        BrowserPages.settle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(BrowserPages.settleUntil { chosen.none { it.exists() } })
+        assertTrue(plain.exists())
+    }
+
+    /** Documents/report.docx, paper.pdf and notes.txt in the media store; the Documents page they show on. */
+    private fun documents() = listOf("report.docx" to "application/msword", "paper.pdf" to "application/pdf", "notes.txt" to "text/plain")
+        .map { (name, type) -> MediaStoreRows.addFile(files, "Documents", name, type) }
+    private val documentsTitle get() = RuntimeEnvironment.getApplication().getString(FileManagerStringIds.string_documents)
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoDocumentsChosenOnAPhoneAreTickedAndDeleted() {
+        val (report, paper, notes) = documents()
+        val home = openFromHome(documentsTitle)
+        val page = Robolectric.buildActivity(DocumentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        chooseTwoAndDelete(page, listOf(report, paper), notes)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoDocumentsChosenBesideTheSidePaneAreTickedAndDeleted() {
+        val (report, paper, notes) = documents()
+        chooseTwoAndDelete(openFromHome(documentsTitle), listOf(report, paper), notes)
+    }
 }

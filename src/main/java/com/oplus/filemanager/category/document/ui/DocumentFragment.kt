@@ -24,6 +24,7 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.fileutils.UriHelper
@@ -142,12 +143,12 @@ open class DocumentFragment :
     }
 
     /**
-     * False when the parent is not a DocParentFragment. Otherwise it compares the parent's pager
-     * position with this tab's argument position.
+     * False when the parent is not a DocParentFragment. Otherwise it compares the parent's shown
+     * tab with this tab's argument position.
      */
     fun isCurrentTab(): Boolean {
         val docParent: DocParentFragment = docParentFragment ?: return false
-        return docParent.getCurrentPosition() == this.tabPosition
+        return docParent.getCurrentTab() == this.tabPosition
     }
 
     /**
@@ -246,6 +247,9 @@ open class DocumentFragment :
                             navigationItemController.refresh()
                         }
                     }
+                    // Beside the home's side pane the home's bar shows while files are chosen.
+                    val mainNavigation = this@DocumentFragment.baseActivity as? NavigationInterfaceForMain
+                    if (isSelectMode) mainNavigation?.showNavigation() else mainNavigation?.hideNavigation()
                     val toolbar: COUIToolbar? = this@DocumentFragment.toolbar
                     if (toolbar != null) {
                         // Run by animateActionMode. In select mode the listener gets the view
