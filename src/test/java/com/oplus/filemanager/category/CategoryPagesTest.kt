@@ -467,4 +467,27 @@ class CategoryPagesTest {
         val (report, paper, notes) = documents()
         chooseTwoAndDelete(openFromHome(documentsTitle), listOf(report, paper), notes)
     }
+
+    /** Download/ticket.pdf, map.png and memo.txt, which the source app Download shows. */
+    private fun downloads() = listOf("ticket.pdf", "map.png", "memo.txt").map { name ->
+        File(Environment.getExternalStorageDirectory(), "Download/$name").apply { parentFile!!.mkdirs(); writeText(name) }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesOfASourceAppChosenOnAPhoneAreTickedAndDeleted() {
+        val (ticket, map, memo) = downloads()
+        val home = openFromHome("Download")
+        val page = Robolectric.buildActivity(SuperAppActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        chooseTwoAndDelete(page, listOf(ticket, map), memo)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesOfASourceAppChosenBesideTheSidePaneAreTickedAndDeleted() {
+        val (ticket, map, memo) = downloads()
+        chooseTwoAndDelete(openFromHome("Download"), listOf(ticket, map), memo)
+    }
 }

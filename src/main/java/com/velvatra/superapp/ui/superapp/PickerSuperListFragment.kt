@@ -68,6 +68,9 @@ class PickerSuperListFragment : SuperListFragment(), ExposureInfo {
 
     override fun isCategoryAudioMode(categoryAudioUiModel: FileListModel): Boolean = true
 
+    /** The picker keeps the choice mode its host allows (onAttach) and has no bar of its own. */
+    override fun observeListSelectMode(viewModel: SuperListViewModel) {}
+
     override fun initSelectionTracker() {}
 
     fun showGuideDialog() {}

@@ -17,6 +17,7 @@ import app.base.ToolbarSelectionFragment
 import app.grid.GridConfig
 import app.loader.BackPressHandler
 import app.loader.ScanModeSwitch
+import app.navigation.NavigationItemController
 import app.sort.SortChangeListener
 import app.sort.SortRecordModeFactory
 import com.garberex.appcompat.toolbar.COUIToolbar
@@ -25,6 +26,7 @@ import com.oplus.filemanager.R
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.SortPopupController
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -162,6 +164,36 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
         val viewModel = fragmentViewModel ?: return
         viewModel.selectionLiveData.observe(this) { model -> bindUiModel(model, viewModel) }
         parentViewModel?.modeState?.observe(this) { mode -> updateLayoutMode(viewModel, mode) }
+        observeListSelectMode(viewModel)
+    }
+
+    /**
+     * Select mode came or went (once the list has loaded): the rows show or drop their boxes, the
+     * bar shows or goes (beside the home's side pane, the home's bar), and the parent's toolbar
+     * takes the edit menu or its own again.
+     */
+    open fun observeListSelectMode(viewModel: SuperListViewModel) {
+        viewModel.modeHolder.listModel.observe(this) { mode ->
+            if (!viewModel.modeHolder.isInitState) return@observe
+            val isSelectMode = mode == 2
+            adapter?.switchChoiceMode(isSelectMode)
+            (baseActivity as? NavigationItemController)?.let {
+                if (isSelectMode) {
+                    it.reset()
+                    viewModel.updateNavigation(it)
+                } else {
+                    it.refresh()
+                }
+            }
+            (baseActivity as? NavigationInterfaceForMain)?.let { if (isSelectMode) it.showNavigation() else it.hideNavigation() }
+            if (isSelectMode) {
+                tabListener?.onSelectionChanged(true, viewModel.getRealFileSize(),
+                    viewModel.selectionLiveData.value?.selectedList?.size ?: 0, viewModel.getSelectedItems())
+            } else {
+                tabListener?.onSelectModeChanged(true, viewModel.selectionLiveData.value?.fileList.isNullOrEmpty())
+                tabListener?.updateMode()
+            }
+        }
     }
 
     override fun onResumeLoadData() {
