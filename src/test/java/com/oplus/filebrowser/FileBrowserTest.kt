@@ -275,12 +275,21 @@ class FileBrowserTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun besideTheSidePaneTwoChosenFilesAreDeletedFromTheBar() = chooseTwoAndDelete(com.oplus.filemanager.R.id.side_phone_storage)
 
+    /** On a phone the USB drive's page deletes two chosen files through the home's bottom bar too. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesChosenOnTheUsbDrivePageAreDeletedFromTheBar() = chooseTwoAndDelete(com.oplus.filemanager.R.id.otg_storage,
+        mountDrive("public:8,1", "USB-1", "a.txt")) { BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(it).requireView().findViewById(FilebrowserViewIds.recycler_view) }
+
     /**
-     * On the page the home's [card] opens, a long press on a.txt and a tap on b.txt choose both: their boxes show ticked
-     * and the home's bottom bar shows, drawn inside the window; its Delete, confirmed, moves both to the bin.
+     * On the page the home's [card] opens on [storage], a long press on a.txt and a tap on b.txt choose both: their boxes show
+     * ticked and the home's bottom bar shows, drawn inside the window; its Delete, confirmed, takes both away.
      */
-    private fun chooseTwoAndDelete(card: Int) {
-        val storage = Environment.getExternalStorageDirectory()
+    private fun chooseTwoAndDelete(
+        card: Int, storage: File = Environment.getExternalStorageDirectory(),
+        listIn: (MainActivity) -> androidx.recyclerview.widget.RecyclerView = { BrowserPages.find<FileBrowserFragment>(it).getRecyclerView()!! }
+    ) {
         File(storage, "a.txt").writeText("a")
         File(storage, "b.txt").writeText("b")
         com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
@@ -292,9 +301,9 @@ class FileBrowserTest {
             app.packageManager.getProviderInfo(ComponentName(app, com.velvatra.recyclebin.db.RecycleProvider::class.java), 0)
         )
         val home = tapCard(card)
-        val page = BrowserPages.find<FileBrowserFragment>(home)
-        val list = page.getRecyclerView()!!
-        val at = { name: String -> page.getFileList()!!.indexOfFirst { it.displayName == name } }
+        val list = listIn(home)
+        val at = { name: String -> BrowserPages.layout(list)
+            list.findContainingViewHolder(BrowserPages.views(list).first { (it as? android.widget.TextView)?.text?.toString() == name })!!.bindingAdapterPosition }
         BrowserPages.tap(list, at("a.txt"), holdMs = 1000)
         BrowserPages.tap(list, at("b.txt"))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))

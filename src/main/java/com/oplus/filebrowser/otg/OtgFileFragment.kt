@@ -36,6 +36,7 @@ import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.Releasable
 import com.velvatra.common.controller.SortPopupController
 import com.velvatra.common.controller.LoaderViewModel
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
@@ -579,6 +580,9 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 )
             )
         }
+        (baseActivity as? NavigationInterfaceForMain)?.setNavigateItemAble(
+            canNavigate, FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems())
+        )
     }
 
     fun refreshFileList() {
@@ -1204,6 +1208,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
         if (listModel == 2) {
             HighlightUtil.endAnimation()
             (baseActivity as? NavigationItemController)?.reset()
+            (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
             adapter?.let { adapter ->
                 adapter.switchChoiceMode(true)
                 adapter.markChoiceAnimator(true)
@@ -1256,6 +1261,7 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
                 setTag(IdResources.toolbar_animation_id, true)
             }
             (baseActivity as? NavigationItemController)?.refresh()
+            (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
             addFolderButton?.visibility = View.VISIBLE
         }
     }
