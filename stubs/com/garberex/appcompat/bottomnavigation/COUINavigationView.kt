@@ -110,6 +110,8 @@ open class COUINavigationView @JvmOverloads constructor(
         val listener = showHideListener
         val distance = height.coerceAtLeast(1)
         if (show) {
+            // A bar parked below its parent by a negative bottom margin (a page's hidden bar) comes back to its place.
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.takeIf { it.bottomMargin < 0 }?.let { it.bottomMargin = 0; layoutParams = it }
             visibility = View.VISIBLE
             listener?.onAnimationShowStart()
         } else {

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog
 import com.oplus.filemanager.action.MainAction
 import com.oplus.filemanager.filelabel.ui.MainFileLabelFragment
 import com.oplus.filemanager.main.ui.MainActivity
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -228,10 +227,22 @@ class LabelsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         tile.performLongClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
-        tab.onNavigationItemSelected(RoboMenuItem(id(action)))
+        tapInBar(tab.requireActivity(), action)
+    }
+
+    /** The bottom bar's item [action] shows enabled and drawn inside the window beside the ticked choice, and is tapped. */
+    private fun tapInBar(home: android.app.Activity, action: String) {
+        val root = home.window.decorView
+        val item = BrowserPages.views(root).single { it.id == id(action) && it.isShown }
+        val at = IntArray(2).also { item.getLocationInWindow(it) }
+        assertTrue(item.isEnabled && item.width > 0 && at[0] >= 0 && at[0] + item.width <= root.width && at[1] + item.height <= root.height)
+        assertTrue(BrowserPages.views(root).any { it is android.widget.CheckBox && it.isShown && it.isChecked } && BrowserPages.drawsDark(item))
+        item.performClick()
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun labelTabCreatesRenamesAndDeletesALabel() {
         BrowserPages.startAgreed(app)
         val (_, tab) = openLabelTab()
@@ -247,6 +258,8 @@ class LabelsTest {
         confirmName("Journeys")
         assertTrue(waitForLabel("Journeys", true))
         assertNull(labelNamed("Trips"))
+        // Leaving selection hides the bar.
+        assertTrue(BrowserPages.views(tab.requireActivity().window.decorView).none { it.id == id("navigation_rename") && it.isShown })
 
         selectAndRun(tab, "Journeys", "navigation_delete_label")
         assertEquals(1, tab.getSelectedCount())
@@ -290,9 +303,12 @@ class LabelsTest {
         call("unSubscribed")
     }
 
-    /** Pinning a label moves it to the top of the label tab; sending a label shares the files it holds. */
+    /** Beside the side pane, pinning a label moves it to the top of the label tab; sending a label shares the files it holds. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun labelTabPinsTheChosenLabelOnTopAndSendsItsFiles() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
         labelThroughThePanel(File(docs, "menu.txt").apply { writeText("soup") }, "Food")
         labelThroughThePanel(File(docs, "atlas.txt").apply { writeText("maps") }, "Travel")
@@ -316,5 +332,28 @@ class LabelsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("menu.txt"))
         BrowserPages.forgetEarlierTaps()
+    }
+
+    /** On a tablet a label opens beside the labels: one of its files held down, the bar for its files shows and Send shares it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun fileOfTheOpenLabelIsSentFromItsBar() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        shadowOf(app.packageManager).setSystemFeature("oplus.hardware.type.tablet", true)
+        labelThroughThePanel(File(Environment.getExternalStorageDirectory(), "Documents/plan.txt").apply { parentFile!!.mkdirs(); writeText("p") }, "Home")
+        val (home, tab) = openLabelTab()
+        repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() }
+        tile(tab, "Home").also { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)) }.performClick()
+        val files = { com.oplus.filemanager.filelabel.list.LabelFileListFragment.getRecyclerViewOf(BrowserPages.find(home))!! }
+        val row = { BrowserPages.views(files()).firstOrNull { (it as? TextView)?.text?.toString() == "plan.txt" } }
+        repeat(50) { if (row() == null) BrowserPages.settle() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        BrowserPages.tap(files(), files().getChildAdapterPosition(generateSequence(row()) { it.parent as? View }.first { it.parent === files() }), holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tapInBar(home, "navigation_send")
+        BrowserPages.settle()
+        val send = shadowOf(home).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("plan.txt"))
     }
 }

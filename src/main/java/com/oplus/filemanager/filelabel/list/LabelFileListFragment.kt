@@ -30,6 +30,7 @@ import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
+import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.controller.SortPopupController
 import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.dragselection.DragUtils
@@ -441,7 +442,11 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
      */
     open fun startSelectionModeObserver() {
         val viewModel = fragmentViewModel ?: return
+        // The list's check boxes, padding and the host's bar follow the mode.
+        viewModel.selectState.listModel.observe(this, SelectionModeObserver(viewModel, this))
         viewModel.selectState.listModel.observe(this) { mode ->
+            // On the home's label page the bar for the chosen files shows and hides with the mode.
+            (baseActivity as? NavigationInterfaceForMain)?.run { if (mode == 2) showNavigation() else hideNavigation() }
             val toolbar = mToolbar ?: return@observe
             if (mode == 2) {
                 setupEditToolbar(toolbar)
@@ -1296,6 +1301,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
                 )
             }
         }
+        (baseActivity as? NavigationInterfaceForMain)?.setNavigateItemAble(hasSelection, FileUtils2.hasFlaggedFile(fragmentViewModel?.getSelectedItems()))
     }
 
     /**

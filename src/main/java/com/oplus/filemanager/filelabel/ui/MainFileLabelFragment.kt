@@ -999,7 +999,7 @@ class MainFileLabelFragment : BaseMainFragment() {
 
     fun updateNavigationView() {}
 
-    /** Whether a rename is waiting for the list to refresh the file list beside it. */
+    /** Whether labels are being chosen (the label page's bar for them shows). */
     fun isNeedRefresh(): Boolean = needRefresh
 
     fun setNeedRefresh(needRefresh: Boolean) {
@@ -1074,6 +1074,9 @@ class MainFileLabelFragment : BaseMainFragment() {
             if (isAdded) {
                 viewModel?.getStateModel()?.listModel?.observe(this) { listModel: Any? ->
                     labelAdapter?.setSelectionMode(listModel == 2)
+                    // The label page shows its bar for the chosen labels and hides it after.
+                    needRefresh = listModel == 2
+                    (mActivity as? NavigationInterfaceForMain)?.run { if (needRefresh) showNavigation() else hideNavigation() }
                     if (listModel == 2) {
                         hideAddFab()
                         toolbar?.let { tb ->

@@ -24,6 +24,8 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.NavBarStyler
 import com.velvatra.common.utils.injectFactory
 import com.oplus.filemanager.parentchild.ui.MainCombineFragment
+import com.oplus.filemanager.parentchild.ui.MainLabelCombinationFragment
+import com.oplus.filemanager.main.view.BottomNavigationAnimController
 import app.dfm.FeatureLauncher
 import app.fileaction.FileActionProvider
 import app.filebrowser.FileBrowserLauncher
@@ -324,16 +326,27 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
      */
     override fun showNavigation() {
         val combineFragment = getCombineFragment() ?: return
+        labelPage()?.let { return it.startNavAnimation(labelNavAnimController) }
         combineFragment.showNavigationTool(null)
         combineFragment.navigationController.showNavigation(this)
     }
 
     override fun hideNavigation() {
+        labelPage()?.let { return it.endNavAnimation(labelNavAnimController) }
         getCombineFragment()?.navigationController?.hideNavigation(this)
     }
 
     override fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean) {
+        labelPage()?.let { return it.updateNavigationStates(isEnable, isEnable, isEnable, !hasDrmFile, isEnable) }
         getCombineFragment()?.setNavigateItemAble(isEnable, hasDrmFile, false, false, false, false)
+    }
+
+    /** The label page in front: it shows its own bars (labels, their files) through [labelNavAnimController]. */
+    private fun labelPage() = getCombineFragment()?.secondFragment as? MainLabelCombinationFragment
+
+    /** The home has no tab bar to hand the label page's bars from: its stand-in stays hidden. */
+    private val labelNavAnimController by lazy {
+        BottomNavigationAnimController(com.velvatra.common.view.NavigationView(this).apply { visibility = View.GONE }) { false }
     }
 
     /** Without a tool bar the runnable runs at once; else when its next show or hide ends. */

@@ -147,6 +147,8 @@ class BottomNavigationAnimController(
             }
             it.hideNavigation(activity)
             toolNavHidden = true
+            // The sub tool hides at once, with no animation to tell its end: it ends here.
+            it.listener?.onHideAnimationEnd()
         }
     }
 
