@@ -41,7 +41,6 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.Releasable
-import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.filepreview.FilePreviewMenuListener
 import com.velvatra.common.filepreview.FilePreviewView
@@ -227,11 +226,9 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             }
         }
         model.getFilterState().listModel.observe(this) { mode ->
-            // Entering select mode brings the bottom bar up; leaving it takes the bar away (the home's bar too).
+            // Entering select mode brings the bottom bar up; leaving it takes the bar away.
             val navigation = baseActivity as? app.navigation.NavigationItemController
             if (mode == 2) navigation?.reset() else if (shownListModel == 2) navigation?.refresh()
-            val mainNavigation = baseActivity as? NavigationInterfaceForMain
-            if (mode == 2) mainNavigation?.showNavigation() else if (shownListModel == 2) mainNavigation?.hideNavigation()
             // The rows show their check boxes in select mode, and drop them after it.
             if (mode == 2 || shownListModel == 2) mAdapter?.switchChoiceMode(mode == 2)
             // The toolbar follows: the selection's count and select all, then the page's menu again.
@@ -270,9 +267,6 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             (baseActivity as? app.navigation.NavigationItemController)?.setNavigateItemAble(
                 uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false,
                 AndroidDataHelper.containsAndroidDataPath(model.getSelectedItems())
-            )
-            (baseActivity as? NavigationInterfaceForMain)?.setNavigateItemAble(
-                uiState.selectedItems.isNotEmpty() && !DragUtils.isDragInProgress, false
             )
         }
         currentFilePath?.let { path ->

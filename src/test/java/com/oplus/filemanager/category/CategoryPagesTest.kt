@@ -413,7 +413,8 @@ class CategoryPagesTest {
      */
     private fun chooseTwo(page: Activity, names: List<String>): Pair<android.graphics.Bitmap, List<View>> {
         listedNames(page, names.size)
-        val list = recyclerViews(page.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+        // The last list: a page opened from another (an album from the albums) lies over it.
+        val list = recyclerViews(page.window.decorView).last { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
         val position = { name: String -> (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         BrowserPages.tap(list, position(names[0]), holdMs = 1000)
@@ -484,5 +485,91 @@ class CategoryPagesTest {
         assertMarked(marks.take(2), marks[2])
         deleteThroughTheBar(page, files.take(2))
         assertTrue(files[2].exists())
+    }
+
+    // Choosing beside the large screen's side pane (issue 48): there the category pages are the home's own.
+
+    /** On a large screen, [test] runs on the home with the page of the side pane's row [title] open beside it. */
+    private fun besideTheSidePane(title: String, test: (MainActivity) -> Unit) {
+        val monitor = com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance
+        monitor.apply { attachCount = 0; reset() }
+        try {
+            val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+            val side = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
+            val row = { BrowserPages.views(side).firstOrNull { it.isShown && (it as? android.widget.TextView)?.text?.toString() == title } }
+            assertTrue(waitFor { row() != null })
+            tap(row()!!.parent as View)
+            test(home)
+        } finally {
+            // A large-screen start leaves its size in the UI monitor, and a long press there starts a drag.
+            monitor.apply { attachCount = 0; reset() }
+            com.velvatra.common.dragselection.DragUtils.resetDragState()
+        }
+    }
+
+    /** The home's bar shows, drawn inside the window; its Delete takes [files] off the storage, and the bar goes. */
+    private fun deleteThroughTheHomesBar(home: MainActivity, files: List<File>) {
+        val bar = home.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+        assertTrue(bar.isShown && BrowserPages.drawsDark(bar))
+        deleteThroughTheBar(home, files)
+        assertTrue(waitFor { !bar.isShown })
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneTwoChosenAudioFilesAreTickedAndDeletedFromTheBar() {
+        val files = listOf("a.mp3", "b.mp3", "c.mp3").map { MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", it, "audio/mpeg") }
+        besideTheSidePane("Audio") { home ->
+            val (screen, rows) = chooseTwo(home, files.map { it.name })
+            val boxes = rows.map { row -> BrowserPages.views(row).filterIsInstance<android.widget.CompoundButton>().single() }
+            assertEquals(listOf(true, true, false), boxes.map { it.isChecked })
+            assertMarked(boxes.take(2).map { corner(screen, it) }, corner(screen, boxes[2]))
+            deleteThroughTheHomesBar(home, files.take(2))
+            assertTrue(files[2].exists())
+        }
+    }
+
+    /** Two of [names] chosen on the page beside the side pane: their tiles' marks drawn inside their cells, and the home's bar. */
+    private fun chooseTwoTiles(home: MainActivity, names: List<String>) {
+        val (screen, tiles) = chooseTwo(home, names)
+        val side = (24 * home.resources.displayMetrics.density).toInt()
+        val thumbs = tiles.map { BrowserPages.views(it).filterIsInstance<com.velvatra.common.view.GridThumbView>().single() }
+        val x = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[0] }
+        // Each thumbnail, its mark in the bottom-end corner, lies inside its own cell.
+        for ((tile, thumb) in tiles.zip(thumbs)) assertTrue("thumb ${x(thumb)}+${thumb.width}, cell ${x(tile)}+${tile.width}",
+            x(thumb) >= x(tile) && x(thumb) + thumb.width <= x(tile) + tile.width)
+        assertMarked(thumbs.take(2).map { corner(screen, it, side, side) }, corner(screen, thumbs[2], side, side))
+        assertTrue(BrowserPages.drawsDark(home.findViewById(com.oplus.filemanager.R.id.navigation_tool_for_child)))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneChosenVideoTilesAreMarkedInsideTheirCellsAndTheBarGoesWithThePage() {
+        val files = listOf("a.mp4", "b.mp4", "c.mp4").map { MediaStoreRows.addFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", it, "video/mp4") }
+        besideTheSidePane("Videos") { home ->
+            chooseTwoTiles(home, files.map { it.name })
+            // The side pane's APKs takes the page's place, and its bar with it.
+            val side = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
+            tap(BrowserPages.views(side).first { it.isShown && (it as? android.widget.TextView)?.text?.toString() == "APKs" }.parent as View)
+            assertTrue(waitFor { home.categoryType == 16 && !home.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child).isShown })
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneChosenAlbumTilesAreMarkedInsideTheirCellsAndBackLeavesTheChoice() {
+        val files = listOf("a.jpg", "b.jpg", "c.jpg").map { MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Trip", it, "image/jpeg") }
+        besideTheSidePane("Photos") { home ->
+            listedNames(home, 1)
+            tap(itemView(home, "Trip"))
+            chooseTwoTiles(home, files.map { it.name })
+            // Back ends the choice, and the bar goes; the album stays.
+            home.onBackPressed()
+            assertTrue(waitFor { !home.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child).isShown })
+            assertEquals(99, home.categoryType)
+        }
     }
 }

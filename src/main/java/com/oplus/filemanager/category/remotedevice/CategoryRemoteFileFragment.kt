@@ -94,7 +94,6 @@ import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.LoadingController
 import com.velvatra.common.controller.SortPopupController
-import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import app.navigation.NavigationItemController as NavigationInterface
 import com.velvatra.common.dragselection.DragSelectionDelegate
 import com.velvatra.common.dragselection.DragUtils
@@ -3022,11 +3021,10 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             val navigationController = baseActivity as? NavigationItemController
             if (navigationController != null) {
                 // The bar with Download shows while files are chosen: on this page's own activity, or
-                // (below) on the home's large screen.
+                // on the home's large screen.
                 navigationController.reset()
                 viewModel.updateNavigation(navigationController)
             }
-            (baseActivity as? NavigationInterfaceForMain)?.showNavigation()
             adapter?.switchChoiceMode(true)
             saveState()
             fragmentRecyclerView?.let { recyclerView ->
@@ -3066,7 +3064,6 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
                 it.setTag(R.id.toolbar_animation_id, true)
             }
             (baseActivity as? NavigationItemController)?.let { it.refresh(); fragmentViewModel?.updateNavigation(it) }
-            (baseActivity as? NavigationInterfaceForMain)?.hideNavigation()
         }
     }
 

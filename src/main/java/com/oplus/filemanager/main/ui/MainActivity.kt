@@ -47,7 +47,7 @@ import com.oplus.filemanager.MainApi
 
 open class MainActivity : BaseActivity(), KoinComponent, PermissionController.PermissionResultListener,
     TransformNextFragmentListener, ActivityResultHandler, NavigationInterfaceForMain, BaseVMActivity.ActivityCallback,
-    NavigationBarView.OnItemSelectedListener, loader.LabelListener {
+    NavigationBarView.OnItemSelectedListener, loader.LabelListener, app.navigation.NavigationItemController {
 
     /**
      * Lazy so register in onStart and unregister in onStop get the same receiver instance;
@@ -350,6 +350,33 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
             }
         })
     }
+
+    /**
+     * The category pages beside the side pane (audio, albums, documents, ...) drive the same bar as
+     * they drive their own activities' bar: reset on entering selection shows it, refresh hides it.
+     */
+    override fun reset() = showNavigation()
+
+    override fun refresh() = hideNavigation()
+
+    override fun setNavigateItemAble(isEnable: Boolean, hasDrmFile: Boolean, hasAndroidDataFile: Boolean) {
+        getCombineFragment()?.setNavigateItemAble(isEnable, hasDrmFile, false, false, false, hasAndroidDataFile)
+    }
+
+    /** Gets the result of an activity a page's action started through this one (the bin's credential check). */
+    private var actionResultListener: app.loader.ActionResultListener? = null
+
+    override fun setNavigationBinder(actionActivityResultListener: app.loader.ActionResultListener) {
+        actionResultListener = actionActivityResultListener
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        actionResultListener?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** The pages beside the side pane get the window's width less the side pane's. */
+    override fun getContentWidth(windowWidth: Int): Int = DisplayUtils.getScreenSize(this).x - getResultCode(false)
 
     /**
      * The side navigation starts in the state this activity last recorded.

@@ -2450,9 +2450,10 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
             return
         }
         // The history and navigation tool are reset before deciding whether a new fragment is
-        // needed.
+        // needed; the bar a page chose files with goes with the page.
         categoryTypeList.clear()
         resetNavigationTool(type)
+        activity?.let { navigationController.hideNavigation(it) }
         if (isSameGroup && secondFragment != null) {
             Log.d(TAG, "setCurrentChildFragment -> updateChildFragmentData")
             categoryType = type

@@ -787,16 +787,16 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                     )
                     toolbar.setTag(com.velvatra.common.R.id.toolbar_animation_id, true)
                 }
-                if (baseActivity is NavigationInterfaceForMain) {
-                    (baseActivity as NavigationInterfaceForMain).runAfterNavigation {
-                        // In the main screen, the padding reset waits until navigation has
-                        // finished. For a plain NavigationInterface, the padding is reset before
-                        // the navigation is refreshed.
-                        resetRecyclerPadding()
-                    }
-                } else if (baseActivity is NavigationInterface) {
+                if (baseActivity is NavigationInterface) {
+                    // A NavigationInterface host (the main screen too) has the padding reset before
+                    // the navigation is refreshed.
                     resetRecyclerPadding()
                     (baseActivity as NavigationInterface).refresh()
+                } else if (baseActivity is NavigationInterfaceForMain) {
+                    (baseActivity as NavigationInterfaceForMain).runAfterNavigation {
+                        // Any other main screen's padding reset waits until navigation has finished.
+                        resetRecyclerPadding()
+                    }
                 }
             }
         }
@@ -1207,10 +1207,10 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
     }
 
     override fun pressBack(): Boolean {
-        // A pending delete is cancelled first, and that alone consumes back. Inside AlbumActivity,
-        // false is returned so the activity handles back itself. Otherwise the main screen is
-        // asked to go back and true is returned.
-        if (fragmentViewModel?.cancelDelete() == true) {
+        // A pending delete is cancelled first, and that alone consumes back; so does leaving
+        // selection mode. Inside AlbumActivity, false is returned so the activity handles back
+        // itself. Otherwise the main screen is asked to go back and true is returned.
+        if (fragmentViewModel?.cancelDelete() == true || fragmentViewModel?.pressBack() == true) {
             return true
         }
         var handled = true
