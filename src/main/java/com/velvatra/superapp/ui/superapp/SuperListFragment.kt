@@ -26,7 +26,6 @@ import com.oplus.filemanager.R
 import com.velvatra.common.controller.FileEmptyController
 import com.velvatra.common.controller.LoaderViewModel
 import com.velvatra.common.controller.SortPopupController
-import com.velvatra.common.controller.navigation.NavigationInterfaceForMain
 import com.velvatra.common.fileutils.FileMediaHelper
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.fileoperate.FileOperatorListenerImpl
@@ -169,7 +168,7 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
 
     /**
      * Select mode came or went (once the list has loaded): the rows show or drop their boxes, the
-     * bar shows or goes (beside the home's side pane, the home's bar), and the parent's toolbar
+     * bar shows or goes, and the parent's toolbar
      * takes the edit menu or its own again.
      */
     open fun observeListSelectMode(viewModel: SuperListViewModel) {
@@ -185,7 +184,6 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
                     it.refresh()
                 }
             }
-            (baseActivity as? NavigationInterfaceForMain)?.let { if (isSelectMode) it.showNavigation() else it.hideNavigation() }
             if (isSelectMode) {
                 tabListener?.onSelectionChanged(true, viewModel.getRealFileSize(),
                     viewModel.selectionLiveData.value?.selectedList?.size ?: 0, viewModel.getSelectedItems())
