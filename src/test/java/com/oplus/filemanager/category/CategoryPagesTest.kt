@@ -58,11 +58,19 @@ class CategoryPagesTest {
     fun setUp() {
         BrowserPages.startAgreed()
         MediaStoreRows.install()
+        forgetTheScreen()
+    }
+
+    /** As in a fresh process, no screen and no drag: a test leaves its activity count, screen size and drag behind. */
+    private fun forgetTheScreen() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        com.velvatra.common.dragselection.DragUtils.resetDragState()
     }
 
     @After
     fun tearDown() {
         stopKoin()
+        forgetTheScreen()
         // Taps are timed in statics: the next test starts, as a fresh process does, with none.
         BrowserPages.forgetEarlierTaps()
     }
@@ -491,8 +499,6 @@ class CategoryPagesTest {
 
     /** The home as the launcher starts it, with room on the volume (deleting checks it); a tap on its cell or side-pane row titled [title] opens that page. */
     private fun openFromHome(title: String): MainActivity {
-        // A fresh process has seen no screen yet: earlier tests' activities left their count and screen state.
-        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         val cell = { BrowserPages.views(home.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == title } }
@@ -590,20 +596,12 @@ class CategoryPagesTest {
 
     /** On a large screen, [test] runs on the home with the page of the side pane's row [title] open beside it. */
     private fun besideTheSidePane(title: String, test: (MainActivity) -> Unit) {
-        val monitor = com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance
-        monitor.apply { attachCount = 0; reset() }
-        try {
-            val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-            val side = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
-            val row = { BrowserPages.views(side).firstOrNull { it.isShown && (it as? android.widget.TextView)?.text?.toString() == title } }
-            assertTrue(waitFor { row() != null })
-            tap(row()!!.parent as View)
-            test(home)
-        } finally {
-            // A large-screen start leaves its size in the UI monitor, and a long press there starts a drag.
-            monitor.apply { attachCount = 0; reset() }
-            com.velvatra.common.dragselection.DragUtils.resetDragState()
-        }
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val side = home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
+        val row = { BrowserPages.views(side).firstOrNull { it.isShown && (it as? android.widget.TextView)?.text?.toString() == title } }
+        assertTrue(waitFor { row() != null })
+        tap(row()!!.parent as View)
+        test(home)
     }
 
     /** The home's bar shows, drawn inside the window; its Delete takes [files] off the storage, and the bar goes. */
