@@ -278,6 +278,11 @@ object RemoteDeviceManager {
                     // the caller.
                     val result = FileInfoConverter.toErrorCode(rspResult)
                     FileLogger.infoWithTag(TAG, "result=$rspResult msg=$msg")
+                    // A connect accepted with the password (14, as the page reads it) links the
+                    // device, as a device list reporting it connected does.
+                    if (result == 14) {
+                        currentLinkDevice = FileInfoConverter.toDeviceStates(listOf(deviceInfo)).first().apply { state = 2 }
+                    }
                     callback(result)
                 }
             })

@@ -636,6 +636,23 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-night")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun sidePanesToolbarAtNightShowsItsSearchAndOverflow() {
+        grantStorage()
+        val activity = launchHome()
+        val toolbar = sidePane(activity).toolbar!!
+        val root = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+            .also { root.draw(android.graphics.Canvas(it)) }
+        val search = views(toolbar).filterIsInstance<TextView>().single { it.text == "Search" && it.isShown && it.width > 0 }
+        // The bar is drawn dark behind its light search text.
+        val at = IntArray(2).also { toolbar.getLocationInWindow(it) }
+        val light = { c: Int -> (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10 }
+        assertTrue(Math.abs(light(screen.getPixel(at[0] + 8, at[1] + toolbar.height / 2)) - light(search.currentTextColor)) > 120)
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     fun usbDriveIsNamedExternalStorageInTheSidePaneAndThePathBar() {
         grantStorage()

@@ -230,4 +230,27 @@ class DfmPageTest {
         assertEquals(com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity::class.java.name,
             shadowOf(page).nextStartedActivity.component?.className)
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun dfmPageOpenedFromTheHomeCardOffersSearchAndSettings() {
+        Robolectric.setupContentProvider(DeviceMediaProvider::class.java, "com.oplus.dfs.mediaprovider")
+        val home = connectPad().first
+        val card = home.findViewById<View>(com.oplus.filemanager.R.id.dfm_storage)
+        repeat(100) { if (!card.isShown) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        card.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The page opens on the home, its toolbar holding Search and Settings once.
+        val page = BrowserPages.all(home.supportFragmentManager).filterIsInstance<com.oplus.filemanager.valmenia.ui.ValmeNiaParentFragment>().single()
+        val toolbar = page.requireView().findViewById<androidx.appcompat.widget.Toolbar>(ValmeNiaIds.toolbar)
+        assertEquals(listOf("Search", "Settings"), (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it).title.toString() })
+        val search = BrowserPages.views(toolbar).filterIsInstance<TextView>().single { it.text == "Search" }
+        assertTrue(search.isShown && search.width > 0)
+        search.performClick()
+        assertEquals(com.oplus.filemanager.category.globalsearch.ui.GlobalSearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        // Settings, from the overflow, opens the settings page.
+        home.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, toolbar.menu.findItem(ValmeNiaIds.action_setting))
+        assertEquals(com.velvatra.setting.ui.function.SettingFunctionActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+    }
 }

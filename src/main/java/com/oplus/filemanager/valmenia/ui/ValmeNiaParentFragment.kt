@@ -78,6 +78,8 @@ class ValmeNiaParentFragment : Fragment() {
             // The activity hands its options menu (search, settings) to this page: the toolbar is its action bar.
             (activity as? BaseVMActivity)?.initToolbar(it)
         }
+        // On the home no activity hands the menu over: the page adds it to the action bar itself.
+        setHasOptionsMenu(activity !is ValmeNiaActivity)
         // One tab per type, numbered as DFMParentViewModel.getTabData numbers them.
         tabLayout = view.findViewById<COUITabLayout>(ValmeNiaIds.tab_layout)?.apply {
             resources.getStringArray(ArrayResourceIds.category_dfm_tab).forEach { addTab(newTab().setText(it)) }

@@ -471,7 +471,7 @@ class RemoteDeviceTest {
     }
 
     /** The remote control service (another program) knowing one computer: a connect succeeds, and its home folder holds one file. */
-    private class ConnectedService(private val pc: String) : IServiceInterface.Stub() {
+    private class ConnectedService(private val pc: String, private val acceptsPassword: Boolean = false) : IServiceInterface.Stub() {
         val folders = CopyOnWriteArrayList<String>()
         private var changes: IDeviceListChangeListener? = null
         private fun device(state: Int) = listOf(RemoteDeviceInternal(deviceId = pc, name = "Mock PC", deviceState = state, deviceType = 1, deviceCode = "123456789"))
@@ -480,7 +480,9 @@ class RemoteDeviceTest {
             when (command) {
                 "register_remote_device_change_listener" -> changes = callback as IDeviceListChangeListener
                 "query_all_devices" -> (callback as IDeviceListCallback).onDeviceList(1000, device(1))
-                "connect_device_pswconnect_file" -> changes!!.onDeviceAdded(device(2))
+                // The program answers the connect itself (password accepted), or reports the computer connected.
+                "connect_device_pswconnect_file" -> if (acceptsPassword) (callback as IResultCallback).onResult("connect", "5202", null)
+                    else changes!!.onDeviceAdded(device(2))
                 "query_remote_file_list" -> data!!.getString("dir_path")!!.let { dir ->
                     folders.add(dir)
                     (callback as IFileListInfoCallback).onFileListInfo(1000, when {
@@ -576,6 +578,24 @@ class RemoteDeviceTest {
         val appBar = page.findViewById<View>(com.velvatra.common.R.id.appbar_layout)
         assertTrue(row()!!.isShown && row()!!.height > 0 && top(row()!!) >= top(appBar) + appBar.height)
         assertEquals("mock", page.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar).title.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun computerConnectedByItsPasswordShowsItsFolderAsOneOpenedConnected() {
+        DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
+        DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
+        goOnline()
+        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
+            "RemoteControlCoreService", ConnectedService(mockPc, acceptsPassword = true))
+        val page = openFromSidePane(1).requireView()
+        page.findViewById<View>(R.id.connect_button).performClick()
+        val pathBar = page.findViewById<View>(R.id.path_bar)
+        repeat(150) { if ("report.pdf" !in shownTexts(page) || "mock" !in shownTexts(pathBar)) { Thread.sleep(20); BrowserPages.settle(2) } }
+        // The title names the home folder, and the path bar shows each folder on the way apart.
+        assertEquals("mock", page.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar).title.toString())
+        assertTrue(shownTexts(pathBar).toString(), shownTexts(pathBar).containsAll(listOf("Users", "mock")))
     }
 
     @Test
