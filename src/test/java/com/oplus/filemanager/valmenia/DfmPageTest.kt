@@ -233,7 +233,6 @@ class DfmPageTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun dfmPageOpenedFromTheHomeCardOffersSearchAndSettings() {
         Robolectric.setupContentProvider(DeviceMediaProvider::class.java, "com.oplus.dfs.mediaprovider")
         val home = connectPad().first
