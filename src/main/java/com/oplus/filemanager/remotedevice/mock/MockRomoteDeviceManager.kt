@@ -24,7 +24,7 @@ import app.ui.toolbar.ToolbarListener
  * singleton for the life of the process.
  */
 object MockRomoteDeviceManager : FileOperations {
-    private val deviceList = mutableListOf<DeviceState2>()
+    private val deviceList = CopyOnWriteArrayList<DeviceState2>()
     private var statusListeners = CopyOnWriteArrayList<ListCallback>()
 
     override fun init(context: Context) {
@@ -270,6 +270,7 @@ object MockRomoteDeviceManager : FileOperations {
     /**
      * 创建设备列表数据
      */
+    @Synchronized
     private fun ensureDevicesLoaded() {
         // Loads only once. After the list is non-empty, later calls return at once.
         if (deviceList.isNotEmpty()) return
