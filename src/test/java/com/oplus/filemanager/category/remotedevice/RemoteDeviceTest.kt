@@ -558,18 +558,24 @@ class RemoteDeviceTest {
         assertTrue(shownTexts(page.window.decorView).toString(), shownTexts(page.window.decorView).containsAll(listOf("照片.jpg", "视频.mp4")))
     }
 
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun connectingFromTheGuideListsTheComputersHomeFolder() {
+    /** Online, with [remote] as the remote-control program: the side pane's row of the computer shows its guide, and Connect is tapped. */
+    private fun connectFromTheGuide(remote: ConnectedService): View {
         DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
         DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
         goOnline()
-        val remote = ConnectedService(mockPc)
         DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
             "RemoteControlCoreService", remote)
         val page = openFromSidePane(1).requireView()
         page.findViewById<View>(R.id.connect_button).performClick()
+        return page
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun connectingFromTheGuideListsTheComputersHomeFolder() {
+        val remote = ConnectedService(mockPc)
+        val page = connectFromTheGuide(remote)
         // The computer reports itself connected: its home folder is asked for and listed, the page titled by it.
         val row = { BrowserPages.views(page.findViewById(R.id.recycler_view)).filterIsInstance<TextView>().firstOrNull { it.text == "report.pdf" } }
         repeat(150) { if ((row()?.height ?: 0) == 0) { Thread.sleep(20); BrowserPages.settle(2) } }
@@ -584,13 +590,7 @@ class RemoteDeviceTest {
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun computerConnectedByItsPasswordShowsItsFolderAsOneOpenedConnected() {
-        DevicePrograms.install("com.oplus.remotecontrol", metaData = Bundle().apply { putInt("remote_versionCode", 1001) })
-        DevicePrograms.install("com.oplus.linker", metaData = Bundle().apply { putInt("support_remote_mac_search_file", 1) })
-        goOnline()
-        DevicePrograms.serve("com.oplus.remotecontrol.feature.service.RemoteControlCoreService", "com.oplus.remotecontrol",
-            "RemoteControlCoreService", ConnectedService(mockPc, acceptsPassword = true))
-        val page = openFromSidePane(1).requireView()
-        page.findViewById<View>(R.id.connect_button).performClick()
+        val page = connectFromTheGuide(ConnectedService(mockPc, acceptsPassword = true))
         val pathBar = page.findViewById<View>(R.id.path_bar)
         repeat(150) { if ("report.pdf" !in shownTexts(page) || "mock" !in shownTexts(pathBar)) { Thread.sleep(20); BrowserPages.settle(2) } }
         // The title names the home folder, and the path bar shows each folder on the way apart.
