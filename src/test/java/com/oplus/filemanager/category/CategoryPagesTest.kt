@@ -509,8 +509,9 @@ class CategoryPagesTest {
     }
 
     /**
-     * A long press chooses [chosen]'s first file and a tap its second: both rows' boxes are drawn ticked inside the
-     * window, unlike the [plain] file's, and the bar's Delete, shown, deletes the two files alone.
+     * A long press chooses [chosen]'s first file and a tap its second; the [plain] file, tapped, is taken back by a second
+     * tap a second later (issue 54): the title counts two, both rows' boxes are drawn ticked inside the window, unlike
+     * the [plain] file's, and the bar's Delete, shown, deletes the two files alone.
      */
     private fun chooseTwoAndDelete(activity: Activity, chosen: List<File>, plain: File) {
         listedNames(activity, 3)
@@ -519,12 +520,17 @@ class CategoryPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         BrowserPages.tap(list, index(chosen[0]), holdMs = 1000)
         BrowserPages.tap(list, index(chosen[1]))
+        BrowserPages.tap(list, index(plain))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        BrowserPages.tap(list, index(plain))
         val root = activity.window.decorView
         val draw = { android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) } }
         // The first drawing starts the ticks' animation, which ends within a second.
         draw()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val screen = draw()
+        val selected = activity.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 2, 2)
+        assertTrue(BrowserPages.views(root).any { it.isShown && (it as? android.widget.TextView)?.text?.toString() == selected })
         val box = { file: File ->
             val check = (list.findViewHolderForAdapterPosition(index(file)) as app.base.BaseSelectionViewHolder).checkBox!!
             val at = IntArray(2).also { check.getLocationInWindow(it) }

@@ -139,7 +139,6 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
         fastScroller = view.findViewById(R.id.fastScroller)
         fragmentRecyclerView = view.findViewById(R.id.recycler_view)
         parentViewModel = (parentFragment as? SuperAppParentFragment)?.let { ViewModelProvider(it)[ScanModeViewModel::class.java] }
-        initSelectionTracker()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
