@@ -194,6 +194,8 @@ abstract class GridConfig {
 
         fun combinedSpanCount(screenWidthDp: Int): Int = getDefaultColumns(screenWidthDp)
 
+        fun spanCountForWide(screenWidthDp: Int): Int = getColumnsForWideWidth(screenWidthDp)
+
         /**
          * 计算列数（排序类型为 0）。
          */

@@ -440,6 +440,9 @@ object MainApi : ActivityCallbacks, ICategoryDataApi {
         if (fragment is LabelFileListFragment) {
             return fragment.pressBack()
         }
+        if (fragment is MainLabelCombinationFragment) {
+            return fragment.pressBack()
+        }
         return false
     }
 

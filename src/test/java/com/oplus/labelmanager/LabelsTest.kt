@@ -62,11 +62,11 @@ class LabelsTest {
     /** The label store is read off the main thread, as the program does. */
     private fun labelNamed(name: String) = worker.submit<FileLabelEntity?> { FileLabelDbHelper.getLabelByName(name) }.get()
 
-    /** Another app hands [file] to the add-label panel and the user saves it under [name]. */
-    private fun labelThroughThePanel(file: File, name: String): FileLabelEntity {
+    /** Another app hands [file] (and [more]) to the add-label panel and the user saves it under [name]. */
+    private fun labelThroughThePanel(file: File, name: String, vararg more: File): FileLabelEntity {
         BrowserPages.startAgreed(app)
         val panel = Robolectric.buildActivity(AddLabelPanelActivity::class.java,
-            Intent().putStringArrayListExtra("files", arrayListOf(file.absolutePath))).setup().get()
+            Intent().putStringArrayListExtra("files", ArrayList((listOf(file) + more).map { it.absolutePath }))).setup().get()
         BrowserPages.settle()
         val root = BrowserPages.find<AddLabelPanelFragment>(panel).requireView().rootView
         BrowserPages.views(root).first { it.id == id("editTextEditLabel") }.let { (it as EditText).setText(name) }
@@ -355,5 +355,64 @@ class LabelsTest {
         BrowserPages.settle()
         val send = shadowOf(home).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("plan.txt"))
+    }
+
+    // The label page's choice and tiles (issue 54, item 4).
+
+    /** The label "Home" holds Documents/plan.txt and lease.txt; the home's label tab shows it. */
+    private fun labelOfTwoFiles(): Pair<MainActivity, MainFileLabelFragment> {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        val docs = File(Environment.getExternalStorageDirectory(), "Documents").apply { mkdirs() }
+        labelThroughThePanel(File(docs, "plan.txt").apply { writeText("p") }, "Home", File(docs, "lease.txt").apply { writeText("l") })
+        return openLabelTab().also { (_, tab) -> repeat(20) { if (tab.isLabelListEmpty() != false) BrowserPages.settle() } }
+    }
+
+    /** The label held down is chosen; Back ends the choice (no boxes, no bar) and the label page stays, its label shown. */
+    private fun backEndsTheChoice(home: MainActivity, tab: MainFileLabelFragment) {
+        val root = home.window.decorView
+        val tile = tile(tab, "Home")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tile.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(BrowserPages.views(root).any { it is android.widget.CheckBox && it.isShown && it.isChecked })
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        BrowserPages.settle()
+        assertEquals(0, tab.getSelectedCount())
+        assertTrue(BrowserPages.views(root).none { it is android.widget.CheckBox && it.isShown })
+        assertTrue(BrowserPages.views(root).none { it.id == id("navigation_rename") && it.isShown })
+        assertTrue(BrowserPages.views(tab.getRecyclerView()!!).any { it.isShown && (it as? TextView)?.text?.toString() == "Home" })
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun backOnAPhoneEndsTheChoiceOfLabels() {
+        val (home, tab) = labelOfTwoFiles()
+        backEndsTheChoice(home, tab)
+    }
+
+    /** Beside the side pane the label's two file tiles stand apart in the label column, their names drawn whole; Back ends a choice there too. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneALabelsFileTilesStandApartAndBackEndsTheChoice() {
+        val (home, tab) = labelOfTwoFiles()
+        val list = tab.getRecyclerView()!!
+        val name = { text: String -> BrowserPages.views(list).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text } as TextView? }
+        repeat(50) { if (name("lease.txt") == null) BrowserPages.settle() }
+        val x = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[0] }
+        val names = listOf("plan.txt", "lease.txt").map { name(it)!! }.sortedBy { x(it) }
+        val icons = names.map { (it.parent as View).findViewById<View>(id("label_file_icon")) }
+        // The thumbnails lie apart inside the column, and the names, centred below them, are drawn whole without meeting.
+        assertTrue("icons ${x(icons[0])}+${icons[0].width}, ${x(icons[1])}", x(icons[0]) + icons[0].width <= x(icons[1]) && x(icons[1]) + icons[1].width <= x(list) + list.width)
+        val half = { v: TextView -> v.paint.measureText(v.text.toString()) / 2 }
+        val root = home.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+        // The names are grey: drawn is any pixel of theirs unlike their corner's (the background).
+        val drawn = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { (l, t) -> (l until l + v.width).any { i -> (t until t + v.height).any { screen.getPixel(i, it) != screen.getPixel(l, t) } } } }
+        assertTrue(names.all { it.layout.getEllipsisCount(0) == 0 && drawn(it) })
+        assertTrue(x(names[1]) + names[1].width / 2f - half(names[1]) >= x(names[0]) + names[0].width / 2f + half(names[0]))
+        backEndsTheChoice(home, tab)
     }
 }

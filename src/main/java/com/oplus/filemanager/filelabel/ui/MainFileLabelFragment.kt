@@ -148,13 +148,13 @@ class MainFileLabelFragment : BaseMainFragment() {
     private var lastShowTime = 0L
 
     /**
-     * Lazy because it needs the attached activity. It must get the same getGridItemCount arguments
-     * as initData and onUIConfigChanged so spacing matches the layout manager's span count.
+     * Lazy because it needs the attached activity. It must get the same gridItemCount as initData
+     * and onUIConfigChanged so spacing matches the layout manager's span count.
      */
     private val spaceItemDecoration: FileLabelSpaceItemDecoration by lazy {
         FileLabelSpaceItemDecoration(
             activity,
-            ItemDecorationFactory.getGridItemCount(activity, 2, 12),
+            gridItemCount(),
             AppContext.sAppContext.resources.getDimensionPixelSize(R.dimen.dimen_16dp)
         )
     }
@@ -252,7 +252,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         // Scoped to the activity, so the same instance is shared with the activity's other
         // fragments and survives fragment re-creation.
         viewModel = ViewModelProvider(mActivity!!)[MainLabelViewMode::class.java]
-        val spanCount = ItemDecorationFactory.getGridItemCount(activity, 2, 12)
+        val spanCount = gridItemCount()
         viewModel?.let {
             it.setMaxSubCount(spanCount)
             // Loads only with storage permission. Without it, onResumeLoadData and the permission
@@ -654,6 +654,12 @@ class MainFileLabelFragment : BaseMainFragment() {
         initBounceLayout()
     }
 
+    /** Cells in a row: as many as the label column holds, which beside the label's files is narrower than the window. */
+    private fun gridItemCount(): Int {
+        val column = (parentFragment as? MainLabelCombinationFragment)?.takeIf { isChildDisplay }?.labelColumnWidth()
+        return column?.let { ItemDecorationFactory.spanCountForWide(it) } ?: ItemDecorationFactory.getGridItemCount(activity, 2, 12)
+    }
+
     private fun updateGridSpanCount(spanCount: Int) {
         layoutManager?.spanCount = spanCount
         spaceItemDecoration.setSpanCount(spanCount)
@@ -842,7 +848,7 @@ class MainFileLabelFragment : BaseMainFragment() {
                     it.paddingBottom
                 )
             }
-            val spanCount = ItemDecorationFactory.getGridItemCount(activity, 2, 12)
+            val spanCount = gridItemCount()
             configList.forEach { config ->
                 if (config is ScreenFoldConfig) {
                     spaceItemDecoration.resetCache()

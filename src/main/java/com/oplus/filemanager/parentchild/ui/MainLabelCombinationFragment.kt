@@ -419,8 +419,7 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         // The panes share the window width less the side pane's beside them, e.g. 600 gives 240,
         // below 280, so the percent is 280/600 ≈ 0.47. 1000 gives 400, above 360, so the percent
         // is 0.36. 800 gives 320, so 0.4 is used.
-        val sidePane = (mActivity as? MainActivity)?.getResultCode(false) ?: 0
-        val totalWidth = UIConfigMonitor.getWindowWidth() - app.animation.DisplayUtils.pxToDp(requireContext(), sidePane)
+        val totalWidth = panesWidth()
         // The master panel takes 40% of that width, kept between 280 and 360
         val leftWidth = (totalWidth * 0.4f).toInt()
 
@@ -434,6 +433,15 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             setGuidePercent(0.4f)
         }
     }
+
+    /** The width in dp the label column and the files share: the window's less the side pane's. */
+    private fun panesWidth(): Int {
+        val sidePane = (mActivity as? MainActivity)?.getResultCode(false) ?: 0
+        return UIConfigMonitor.getWindowWidth() - app.animation.DisplayUtils.pxToDp(requireContext(), sidePane)
+    }
+
+    /** The label column's width in dp beside the files, as showSplitLayout sets it. */
+    fun labelColumnWidth(): Int = (panesWidth() * 0.4f).toInt().coerceIn(280, 360)
 
     /**
      * Order matters: the layout comes first, then the combination list, then updateDetailPane,
