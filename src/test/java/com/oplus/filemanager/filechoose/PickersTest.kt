@@ -15,6 +15,7 @@ import app.filetime.FileTimeDataHelper
 import filetime.FileTimeUtil
 import java.util.concurrent.Executors
 import android.net.Uri
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -55,6 +56,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.oplus.filemanager.R
 import java.io.File
 
 /** Pickers and share-in as other apps reach them: by the intents the manifest declares. */
@@ -214,6 +218,73 @@ class PickersTest {
         assertEquals(listOf(report.absolutePath), SafeUtils.getCachedList().map { (it as FileWrapper).path })
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertTrue(picker.isFinishing)
+    }
+
+    /**
+     * Another app asks for files (GET_CONTENT, several allowed) on a phone without the system picker: the picker's
+     * first page lists the source Download, whose page draws its files' names; two tapped there are drawn ticked
+     * and Open hands them back.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sourceFilesChosenInThePickerGoBackToTheCaller() {
+        BrowserPages.grantStorage()
+        mountPhoneStorage()
+        val (ticket, map, memo) = listOf("ticket.pdf", "map.png", "memo.txt").map { name ->
+            File(Environment.getExternalStorageDirectory(), "Download/$name").apply { parentFile!!.mkdirs(); writeText(name) }
+        }
+        // The hand-on to the system picker fails: the file manager serves the request itself.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val get = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        val picker = Robolectric.buildActivity(PickerActivity::class.java, get).setup().get()
+        // The picker shows in a panel, a window of its own.
+        val root = BrowserPages.find<com.oplus.filemanager.picker.PickerFragment>(picker).requireView().rootView
+        val shown = { text: String -> BrowserPages.views(root).filterIsInstance<TextView>().firstOrNull {
+            it.isShown && it.text.toString() == text && it.width >= it.paint.measureText(text) && it.height > 0 } }
+        assertTrue(waitFor { shown("Download") != null })
+        shown("Download")!!.performClick()
+        assertTrue(waitFor { idleFor(100); listOf(ticket, map, memo).all { shown(it.name) != null } })
+        assertTrue(BrowserPages.drawsDark(shown(ticket.name)!!))
+        val list = generateSequence(shown(ticket.name) as View) { it.parent as? View }.first { it.parent is RecyclerView }.parent as RecyclerView
+        val draw = { android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) } }
+        // The tile's box of [file], shown, checked as chosen: its pixels on [screen].
+        val box = { screen: android.graphics.Bitmap, file: File, chosen: Boolean ->
+            val check = BrowserPages.views(generateSequence(shown(file.name) as View) { it.parent as? View }.first { it.parent === list })
+                .filterIsInstance<android.widget.CompoundButton>().single()
+            val at = IntArray(2).also { check.getLocationInWindow(it) }
+            assertTrue(file.name, check.isShown && check.width > 0 && check.isChecked == chosen)
+            IntArray(check.width * check.height).also { screen.getPixels(it, 0, check.width, at[0], at[1], check.width, check.height) }
+        }
+        val before = draw()
+        val unticked = listOf(ticket, map).map { box(before, it, false) }
+        // A tap on a tile's name chooses its file (on its picture it opens it).
+        for (file in listOf(ticket, map)) {
+            val (at, origin) = IntArray(2).also { shown(file.name)!!.getLocationInWindow(it) } to IntArray(2).also { list.getLocationInWindow(it) }
+            val x = at[0] - origin[0] + shown(file.name)!!.width / 2f
+            val y = at[1] - origin[1] + shown(file.name)!!.height / 2f
+            val down = SystemClock.uptimeMillis()
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+            idleFor(50)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0))
+            idleFor(100)
+        }
+        assertTrue(waitFor { root.findViewById<TextView>(R.id.picker_selected_count).text.toString() == "Selected (2)" })
+        // The ticks, drawn once their animation ends, mark the two tiles and not the third.
+        draw()
+        idleFor(1000)
+        val after = draw()
+        box(after, memo, false)
+        for ((file, plain) in listOf(ticket, map).zip(unticked)) {
+            val ticked = box(after, file, true)
+            assertTrue(file.name, ticked.indices.count { ticked[it] != plain[it] } > ticked.size / 8)
+        }
+        root.findViewById<View>(R.id.picker_confirm).performClick()
+        assertTrue(waitFor { idleFor(100); picker.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val clip = shadowOf(picker).resultIntent.clipData!!
+        assertEquals(listOf(ticket, map).map { DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/${it.name}") },
+            (0 until clip.itemCount).map { clip.getItemAt(it).uri })
     }
 
     @Test

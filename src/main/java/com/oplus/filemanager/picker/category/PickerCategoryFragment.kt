@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.filemanager.R
 import com.oplus.filemanager.main.ui.category.PickerCategoryViewModel
@@ -17,17 +18,20 @@ import com.oplus.filemanager.main.utils.ClassBeanUtil
 import com.oplus.filemanager.picker.PickerActivity
 import com.oplus.filemanager.picker.PickerBaseFragment
 import filemanager.category.CategoryItem
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
  * The picker's first page: the phone storage entry, which opens the folder browser at the storage
- * root, and the file categories, each opening its picker page.
+ * root, the file categories, each opening its picker page, and below them the sources (source
+ * apps' folders), each opening its files in the picker.
  */
 class PickerCategoryFragment : PickerBaseFragment() {
     var pickerViewModel: PickerCategoryViewModel? = null
     val mainCategoryPresenter by lazy { CategoryFactory() }
     private var recyclerView: RecyclerView? = null
-    private val adapter = CategoryAdapter()
+    private val adapter = CategoryAdapter(::openCategory)
+    private val sourceAdapter = CategoryAdapter { item -> activity?.let { pickerViewModel?.onPickerSupperItemClick(it, item) } }
 
     companion object {
         fun getPickerViewModel(fragment: PickerCategoryFragment): PickerCategoryViewModel? = fragment.pickerViewModel
@@ -51,7 +55,7 @@ class PickerCategoryFragment : PickerBaseFragment() {
         }
         recyclerView = view.findViewById<RecyclerView>(R.id.picker_category_list)?.also {
             it.layoutManager = SafeLinearLayoutManager(view.context)
-            it.adapter = adapter
+            it.adapter = ConcatAdapter(adapter, sourceAdapter)
         }
     }
 
@@ -66,6 +70,10 @@ class PickerCategoryFragment : PickerBaseFragment() {
             adapter.items = items?.filter { it.visible } ?: emptyList()
             adapter.notifyDataSetChanged()
         }
+        pickerViewModel?.getSuperAppData()?.observe(viewLifecycleOwner) { items ->
+            sourceAdapter.items = items
+            sourceAdapter.notifyDataSetChanged()
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             UiStateLifecycleBlock(this@PickerCategoryFragment, Lifecycle.State.STARTED, this@PickerCategoryFragment).invoke()
         }
@@ -74,12 +82,13 @@ class PickerCategoryFragment : PickerBaseFragment() {
         }
     }
 
-    /** The categories with their counts, and the storage cards. */
+    /** The categories with their counts, the storage cards and the sources. */
     override fun onResumeLoadData() {
         val viewModel = pickerViewModel ?: return
         viewModel.categoryItems.value = ClassBeanUtil.getFilteredCategoryItems()
         viewModel.loadMainCategoryItem(checkParentPermission(false))
         viewModel.fetchStorageInfo(false)
+        viewModel.loadSuperAppItems(Dispatchers.IO, false, true)
     }
 
     override fun getRecyclerView(): RecyclerView? = recyclerView
@@ -94,7 +103,7 @@ class PickerCategoryFragment : PickerBaseFragment() {
         activity.startFragment(activity, type, Bundle().apply { putString("TITLE", item.name) })
     }
 
-    private inner class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private class CategoryAdapter(private val open: (CategoryItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<CategoryItem> = emptyList()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -107,7 +116,7 @@ class PickerCategoryFragment : PickerBaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             holder.itemView.findViewById<TextView>(R.id.picker_category_name)?.text = item.name
-            holder.itemView.setOnClickListener { openCategory(item) }
+            holder.itemView.setOnClickListener { open(item) }
         }
     }
 }

@@ -162,7 +162,13 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
     override fun startObserve() {
         val viewModel = fragmentViewModel ?: return
         viewModel.selectionLiveData.observe(this) { model -> bindUiModel(model, viewModel) }
-        parentViewModel?.modeState?.observe(this) { mode -> updateLayoutMode(viewModel, mode) }
+        // The parent's scan mode changed: 1 shows a list, any other mode a grid.
+        parentViewModel?.modeState?.observe(this) { mode ->
+            updateLayoutMode(viewModel, mode)
+            adapter?.layoutMode = mode
+            (fragmentRecyclerView?.layoutManager as? FileGridLayoutManager)?.spanCount = calcSpanCount(mode)
+            adapter?.notifyDataSetChanged()
+        }
         observeListSelectMode(viewModel)
     }
 
@@ -223,12 +229,9 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
         }
     }
 
-    /** The parent's scan mode changed: 1 shows a list, any other mode a grid. */
+    /** The scan mode the selection tracker reads (the picker has no tracker). */
     open fun updateLayoutMode(viewModule: SuperListViewModel, layoutMode: Int) {
         viewModule.setLayoutType(layoutMode)
-        adapter?.layoutMode = layoutMode
-        (fragmentRecyclerView?.layoutManager as? FileGridLayoutManager)?.spanCount = calcSpanCount(layoutMode)
-        adapter?.notifyDataSetChanged()
     }
 
     fun showSortPopup() {
