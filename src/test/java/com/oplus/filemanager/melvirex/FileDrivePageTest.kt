@@ -357,9 +357,12 @@ class FileDrivePageTest {
         // Its files are asked for and listed.
         assertTrue(waitFor { draw(page); row("Passport.pdf") != null && row("Deeds.docx") != null && row("Family papers") == null })
         assertTrue(Docs.parents.toString(), "folder1" in Docs.parents)
-        // Back returns to the root's documents.
+        // Back returns to the root's documents; opened again, the folder draws its files again.
         page.onBackPressed()
         assertTrue(waitFor { draw(page); row("Family papers") != null && row("Passport.pdf") == null })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        touch(list, row("Family papers")!!)
+        assertTrue(waitFor { draw(page); row("Passport.pdf") != null && row("Deeds.docx") != null && row("Family papers") == null })
     }
 
     @Test

@@ -975,7 +975,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         val selectList = fileDriveViewModel?.selectionLiveData?.value?.selectedList ?: ArrayList()
 
         FileLogger.d("FileDriveFragment", "setData selectList = ${selectList.size}")
-        adapter?.setData(allFiles, selectList, false, false)
+        // Rows other than those shown are redrawn: the differ redraws only a change of its pages, and
+        // a folder opened again brings the pages it had last.
+        adapter?.setData(allFiles, selectList, false, allFiles != adapter?.currentItems)
 
         if (resetList) {
             adapter?.notifyDataChanged()
