@@ -638,18 +638,25 @@ class MainScreenTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land-night")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun sidePanesToolbarAtNightShowsItsSearchAndOverflow() {
-        grantStorage()
-        val activity = launchHome()
+    fun largeHomeAtNightDrawsItsTextsLightOnDark() {
+        val (activity, row) = recentChartRow()
         val toolbar = sidePane(activity).toolbar!!
         val root = activity.window.decorView
         val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
             .also { root.draw(android.graphics.Canvas(it)) }
         val search = views(toolbar).filterIsInstance<TextView>().single { it.text == "Search" && it.isShown && it.width > 0 }
-        // The bar is drawn dark behind its light search text.
-        val at = IntArray(2).also { toolbar.getLocationInWindow(it) }
+        val name = views(row).filterIsInstance<TextView>().single { it.text.toString() == "chart.png" }
+        val count = views(activity.findViewById(R.id.main_recycle_view)).first { it.id == R.id.option_title && (it as TextView).text.toString() == "Photos" }
+            .let { (it.parent as View).findViewById<TextView>(R.id.option_subtitle) }
+        // The side pane's bar, the recent file's card and the side pane's row are drawn dark behind their light
+        // texts (the search, the file's name, the category's count): the colour most drawn in each text's box.
         val light = { c: Int -> (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10 }
-        assertTrue(Math.abs(light(screen.getPixel(at[0] + 8, at[1] + toolbar.height / 2)) - light(search.currentTextColor)) > 120)
+        for (text in listOf(search, name, count)) {
+            val at = IntArray(2).also { text.getLocationInWindow(it) }
+            val behind = (0 until text.width).flatMap { x -> (0 until text.height).map { y -> screen.getPixel(at[0] + x, at[1] + y) } }
+                .groupingBy { it }.eachCount().maxBy { it.value }.key
+            assertTrue("${text.text}", text.isShown && text.width > 0 && light(behind) < 80 && light(text.currentTextColor) - light(behind) > 100)
+        }
     }
 
     @Test
