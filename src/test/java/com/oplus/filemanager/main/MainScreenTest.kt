@@ -641,13 +641,15 @@ class MainScreenTest {
     fun largeHomeAtNightDrawsItsTextsLightOnDark() {
         val (activity, row) = recentChartRow()
         val toolbar = sidePane(activity).toolbar!!
-        val root = activity.window.decorView
-        val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
-            .also { root.draw(android.graphics.Canvas(it)) }
         val search = views(toolbar).filterIsInstance<TextView>().single { it.text == "Search" && it.isShown && it.width > 0 }
         val name = views(row).filterIsInstance<TextView>().single { it.text.toString() == "chart.png" }
         val count = views(activity.findViewById(R.id.main_recycle_view)).first { it.id == R.id.option_title && (it as TextView).text.toString() == "Photos" }
             .let { (it.parent as View).findViewById<TextView>(R.id.option_subtitle) }
+        // The count shows once the category's files are counted.
+        assertTrue(waitFor { count.isShown && count.width > 0 && count.height > 0 })
+        val root = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+            .also { root.draw(android.graphics.Canvas(it)) }
         // The side pane's bar, the recent file's card and the side pane's row are drawn dark behind their light
         // texts (the search, the file's name, the category's count): the colour most drawn in each text's box.
         val light = { c: Int -> (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10 }
