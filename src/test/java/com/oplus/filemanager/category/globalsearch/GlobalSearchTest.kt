@@ -469,4 +469,61 @@ class GlobalSearchTest {
         val shown = BrowserPages.views(activity.window.decorView).filter { it is TextView && it.isShown && it.width > 0 }.map { (it as TextView).text.toString() }
         assertTrue(shown.toString(), "Search history" in shown && "0 files" !in shown && "No results" !in shown)
     }
+
+    /** Texts shown in [activity]'s window, with a size. */
+    private fun shownTexts(activity: Activity) = BrowserPages.views(activity.window.decorView)
+        .filter { it is TextView && it.isShown && it.width > 0 && it.height > 0 }.map { (it as TextView).text.toString() }
+
+    /** The home's Search, a word searched: choosing results counts them in the toolbar, Back ends the choice, the bar's Delete removes them. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun resultsChosenOnTheHomesSearchAreCountedAndDeleted() {
+        readyTheBin()
+        MediaStoreRows.install()
+        val files = (1..3).map { MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "report $it.txt", "text/plain") }
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val toolbar = home.getCombineFragment()!!.childFragmentManager.fragments
+            .filterIsInstance<com.oplus.filemanager.main.ui.category.MainCategoryFragment>().single().toolbar!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.forgetEarlierTaps()
+        assertTrue(toolbar.menu.performIdentifierAction(com.oplus.filemanager.R.id.action_search, 0))
+        val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        search.getSearchBar().getSearchEditText()!!.apply { setText("report"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        listedNames(search) { it.size == 3 }
+        val list = BrowserPages.views(search.window.decorView).filterIsInstance<RecyclerView>()
+            .first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().isNotEmpty() }
+        val row = { name: String -> (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == name } }
+        val selected = { n: Int -> search.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, n, n) }
+        val selectAll = search.getString(com.velvatra.common.FileManagerStringIds.file_list_editor_select_all)
+        val delete = { search.findViewById<View>(com.velvatra.common.IdResources.navigation_delete) }
+        val hold = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            BrowserPages.tap(list, row("report 1.txt"), holdMs = 1000)
+        }
+
+        // One held: the bar shows. Two chosen: the toolbar counts them beside Cancel and Select all, drawn; a second tap takes one back.
+        hold()
+        assertTrue(delete().isShown && delete().height > 0 && location(delete())[1] + delete().height <= search.window.decorView.height)
+        BrowserPages.tap(list, row("report 2.txt"))
+        assertTrue(shownTexts(search).toString(), shownTexts(search).containsAll(listOf(selected(2), search.getString(com.oplus.filemanager.R.string.dialog_cancel), selectAll)))
+        val title = BrowserPages.views(search.window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == selected(2) }
+        assertTrue(BrowserPages.drawsDark(title) && BrowserPages.drawsDark(delete()))
+        // A tap on the same row in quick succession is dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        BrowserPages.tap(list, row("report 2.txt"))
+        assertTrue(selected(1) in shownTexts(search))
+        // Back ends the choice, not the page: the search field is back and the bar gone.
+        search.onBackPressed()
+        BrowserPages.settle()
+        assertTrue(!search.isFinishing && delete()?.isShown != true && search.getSearchBar().getSearchEditText()!!.isShown)
+
+        // Chosen again, Delete asks and moves both to the bin; the list keeps the third.
+        hold()
+        BrowserPages.tap(list, row("report 2.txt"))
+        delete().performClick()
+        confirmMoveToTheBin()
+        assertTrue(BrowserPages.settleUntil { files.take(2).none { it.exists() } })
+        assertEquals(setOf("report 3.txt"), listedNames(search) { it.size == 1 })
+    }
 }

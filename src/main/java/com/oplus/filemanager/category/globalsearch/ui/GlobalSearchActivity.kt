@@ -3,14 +3,21 @@ package com.oplus.filemanager.category.globalsearch.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFileBean
+import app.loader.ActivityResultHandler
+import app.loader.ScanModeSwitch
 import app.navigation.NavigationGate
+import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.toolbar.COUIToolbar
+import com.velvatra.common.IdResources
+import com.velvatra.common.MenuResources
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.DimenResources
@@ -21,6 +28,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.IntentExtrasUtil
 import com.velvatra.common.utils.ToastUtils
+import com.velvatra.common.utils.ToolbarMenuUtils
 import com.oplus.encrypt.EncryptActivity
 import com.oplus.filemanager.category.globalsearch.GlobalSearchLayouts
 import com.oplus.filemanager.category.globalsearch.GlobalSearchMenus
@@ -33,6 +41,9 @@ import com.oplus.filemanager.category.globalsearch.controller.SearchKeywordListe
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterConditionManager
 import com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem
+import com.oplus.labelmanager.AddFileLabelController
+import com.oplus.selectdir.SelectPathController
+import loader.LabelListener
 import searchcontroller.ISearchController
 
 /**
@@ -40,10 +51,11 @@ import searchcontroller.ISearchController
  * for the category it was opened from, and the bottom navigation tool while items are selected.
  * Every key typed is searched through GlobalSearchViewModel, which the result page shares. While
  * the search text is empty the kept keywords show (GlobalSearchHistoryController); a submitted word
- * is kept, and a tapped one is searched again.
+ * is kept, and a tapped one is searched again. While results are chosen the toolbar counts them
+ * (ScanModeSwitch), and the bar, its paths, the toolbar's items and back go to the result page.
  */
 class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionListener, FilterListener,
-    SearchKeywordListener {
+    SearchKeywordListener, ScanModeSwitch, ActivityResultHandler, NavigationBarView.OnItemSelectedListener, LabelListener {
 
     companion object {
         private const val TAG = "GlobalSearchActivity"
@@ -71,6 +83,8 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
     private var navigationController: NavigationController? = null
     private val searchController: SearchController by lazy { SearchController(lifecycle) }
     private val historyController: GlobalSearchHistoryController by lazy { GlobalSearchHistoryController(lifecycle) }
+    private val selectPathController: SelectPathController by lazy { SelectPathController(lifecycle) }
+    private val addFileLabelController by lazy { AddFileLabelController(lifecycle) }
     private val sharedRecycledViewPool = RecyclerView.RecycledViewPool()
     private var fragment: GlobalSearchFragment? = null
     private var viewModel: GlobalSearchViewModel? = null
@@ -90,6 +104,7 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
             it.title = ""
             it.inflateMenu(GlobalSearchMenus.global_search_menu)
             searchController.showSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
+            it.setOnMenuItemClickListener { item -> fragment?.onMenuItemSelected(item) ?: false }
         }
         val vm = ViewModelProvider(this, SavedStateViewModelFactory(application, this))[GlobalSearchViewModel::class.java]
         vm.setCategory(categoryType, intent)
@@ -131,6 +146,7 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
             }
         fragment = page
         page.filterController.setFilterListener(this)
+        page.setTabListener(this)
         supportFragmentManager.beginTransaction()
             .replace(GlobalSearchViewIds.fragment_container, page, FRAGMENT_TAG)
             .commit()
@@ -238,5 +254,72 @@ class GlobalSearchActivity : EncryptActivity(), ISearchController, SearchActionL
     /** Filters that no longer fit the results (e.g. a device gone) are dropped. */
     override fun onFilteredListLoaded(list: List<FilterItem>) {
         viewModel?.removeFilters(list)
+    }
+
+    /**
+     * Results chosen: the toolbar counts them beside Cancel and Select all, in the search field's place.
+     * The field's item stays in the menu, hidden, so the same field comes back.
+     */
+    override fun onSelectionChanged(needInit: Boolean, realFileSize: Int, selectedFileSize: Int, selectItems: ArrayList<BaseFileBean>) {
+        val bar = toolbar ?: return
+        if (needInit && bar.menu.findItem(IdResources.action_select_all) == null) {
+            searchController.setHeaderVisible(false)
+            bar.menu.findItem(GlobalSearchViewIds.actionbar_search_view)?.isVisible = false
+            bar.setIsTitleCenterStyle(true)
+            bar.inflateMenu(MenuResources.menu_edit_mode)
+        }
+        ToolbarMenuUtils.updateSelectionTitle(bar, selectedFileSize, realFileSize == selectedFileSize)
+    }
+
+    /** The choice ended: the search field is back. */
+    override fun onSelectModeChanged(needInit: Boolean, empty: Boolean) {
+        val bar = toolbar ?: return
+        if (bar.menu.findItem(IdResources.action_select_all) == null) return
+        bar.menu.removeItem(IdResources.action_select_cancel)
+        bar.menu.removeItem(IdResources.action_select_all)
+        bar.menu.findItem(GlobalSearchViewIds.actionbar_search_view)?.isVisible = true
+        bar.setIsTitleCenterStyle(false)
+        bar.title = ""
+        searchController.setHeaderVisible(true)
+    }
+
+    override fun refreshScanModeItemIcon(withAnimation: Boolean) {
+    }
+
+    override fun setPendingFlag(flag: Boolean) {
+    }
+
+    override fun updateMode() {
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean = fragment?.onNavigationItemSelected(item) ?: false
+
+    override fun showSelectPathDialog(code: Int) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, code)
+    }
+
+    override fun showSelectPathDialog(code: Int, path: String?) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, code, path)
+    }
+
+    override fun onSelect(code: Int, paths: List<String>?) {
+        fragment?.fromSelectPathResult(code, paths)
+    }
+
+    override fun isPanelShowing(): Boolean =
+        selectPathController.isDialogShowing() || addFileLabelController.isDialogShowing(supportFragmentManager)
+
+    override fun showLabelDialog(fileList: ArrayList<BaseFileBean>) {
+        addFileLabelController.showDialog(supportFragmentManager, fileList)
+    }
+
+    override fun onLabelsSaved() {
+        fragment?.onResumeLoadData()
+    }
+
+    override fun onBackPressed() {
+        // Back first ends a choice or closes the filter panel on the result page.
+        if (fragment?.pressBack() == true) return
+        super.onBackPressed()
     }
 }

@@ -362,9 +362,8 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     }
 
     fun setBarSelectModel(selectModel: Boolean) {
-        if (selectModel) {
-            showNavigation(false)
-        } else {
+        showNavigation(selectModel)
+        if (!selectModel) {
             refreshActivityState()
         }
         Log.i("GlobalSearchFragment", "notifySelectModel FROM setBarSelectModel")

@@ -97,7 +97,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
      */
     fun tryResetLoadState(): Boolean {
         if (loadState.model.value == 2) {
-            loadState.model.value = 1
+            setSelectionMode(1)
             return true
         }
         return false
