@@ -106,6 +106,13 @@ object BrowserPages {
         }
     }
 
+    /** The popup lists shown over the window (a bottom bar's More menu is one), newest last. */
+    fun popupLists(): List<android.widget.ListView> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return roots.filterIsInstance<View>().flatMap { views(it) }.filterIsInstance<android.widget.ListView>()
+    }
+
     fun views(root: View): List<View> =
         listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

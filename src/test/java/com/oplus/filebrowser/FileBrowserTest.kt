@@ -282,14 +282,32 @@ class FileBrowserTest {
     fun twoFilesChosenOnTheUsbDrivePageAreDeletedFromTheBar() = chooseTwoAndDelete(com.oplus.filemanager.R.id.otg_storage,
         mountDrive("public:8,1", "USB-1", "a.txt")) { BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(it).requireView().findViewById(FilebrowserViewIds.recycler_view) }
 
-    /**
-     * On the page the home's [card] opens on [storage], a long press on a.txt and a tap on b.txt choose both: their boxes show
-     * ticked and the home's bottom bar shows, drawn inside the window; its Delete, confirmed, takes both away.
-     */
+    /** The home's bottom bar, which shows while a page of the home chooses files. */
+    private fun barOf(home: MainActivity) =
+        home.findViewById<com.garberex.appcompat.material.navigation.NavigationBarView>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+
+    /** On the page the home's [card] opens on [storage], its bottom bar's Delete, confirmed, takes the two chosen files away. */
     private fun chooseTwoAndDelete(
         card: Int, storage: File = Environment.getExternalStorageDirectory(),
         listIn: (MainActivity) -> androidx.recyclerview.widget.RecyclerView = { BrowserPages.find<FileBrowserFragment>(it).getRecyclerView()!! }
     ) {
+        val bar = barOf(chooseTwo(card, storage, listIn))
+        bar.menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_delete, 0)
+        settle()
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+            .getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick()
+        // Both go, and the page leaves selection mode: the bar goes too.
+        assertTrue(BrowserPages.settleUntil { !File(storage, "a.txt").exists() && !File(storage, "b.txt").exists() && !bar.isShown })
+    }
+
+    /**
+     * On the page the home's [card] opens on [storage], a long press on a.txt and a tap on b.txt choose both: their boxes show
+     * ticked and the home's bottom bar shows, drawn inside the window. Returns the home.
+     */
+    private fun chooseTwo(
+        card: Int, storage: File = Environment.getExternalStorageDirectory(),
+        listIn: (MainActivity) -> androidx.recyclerview.widget.RecyclerView = { BrowserPages.find<FileBrowserFragment>(it).getRecyclerView()!! }
+    ): MainActivity {
         File(storage, "a.txt").writeText("a")
         File(storage, "b.txt").writeText("b")
         com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
@@ -309,14 +327,84 @@ class FileBrowserTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
         val ticked = BrowserPages.views(list).filterIsInstance<android.widget.CompoundButton>().filter { it.isShown && it.isChecked && it.width > 0 }
         assertEquals(2, ticked.size)
-        val bar = home.findViewById<com.garberex.appcompat.material.navigation.NavigationBarView>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+        val bar = barOf(home)
         assertTrue(bar.isShown && bar.height > 0 && edges(bar).second <= home.window.decorView.height && BrowserPages.drawsDark(bar))
-        bar.menu.performIdentifierAction(com.velvatra.common.IdResources.navigation_delete, 0)
+        return home
+    }
+
+    /** On a phone the storage page's bar Cut moves two chosen files into the folder chosen in the panel it opens. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesChosenOnTheStoragePageAreMovedIntoAFolderFromTheBar() =
+        chooseTwoAndPlace(com.oplus.filemanager.R.id.phone_storage, moved = true) { tapBar(it, com.velvatra.common.IdResources.navigation_cut) }
+
+    /** On a large screen the bar beside the side pane has Copy: All files copies the two chosen files into the chosen folder. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneTwoChosenFilesAreCopiedIntoAFolderFromTheBar() =
+        chooseTwoAndPlace(com.oplus.filemanager.R.id.side_phone_storage, moved = false) { tapBar(it, com.velvatra.common.IdResources.navigation_copy) }
+
+    /** On a phone the USB drive's page copies two chosen files through the bar's More, whose menu has Copy. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun twoFilesChosenOnTheUsbDrivePageAreCopiedIntoAFolderThroughMore() = chooseTwoAndPlace(com.oplus.filemanager.R.id.otg_storage, moved = false,
+        mountDrive("public:8,1", "USB-1", "a.txt"), { BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(it).requireView().findViewById(FilebrowserViewIds.recycler_view) }) { home ->
+        tapBar(home, com.velvatra.common.IdResources.navigation_more)
+        val menu = { BrowserPages.popupLists().lastOrNull { it.isShown } }
+        assertTrue(BrowserPages.settleUntil { menu() != null })
+        val copy = home.getString(com.velvatra.common.R.string.menu_file_list_copy)
+        val at = (0 until menu()!!.adapter.count).first { (menu()!!.adapter.getItem(it) as com.garberex.appcompat.poplist.PopupListItem).title == copy }
+        later()
+        menu()!!.performItemClick(menu(), at, at.toLong())
+    }
+
+    /** Taps come a second apart: ones in quick succession are dropped. */
+    private fun later() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+    /** Taps the home's bottom bar item [id], which shows inside the window. */
+    private fun tapBar(home: MainActivity, id: Int) {
+        val item = home.findViewById<View>(id)
+        assertTrue(item.isShown && item.width > 0 && edges(item).second <= home.window.decorView.height)
+        later()
+        item.performClick()
         settle()
-        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
-            .getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick()
-        // Both go, and the page leaves selection mode: the bar goes too.
-        assertTrue(BrowserPages.settleUntil { !File(storage, "a.txt").exists() && !File(storage, "b.txt").exists() && !bar.isShown })
+    }
+
+    /**
+     * Chooses a.txt and b.txt on the page the home's [card] opens on [storage]; [operate] (a Cut or Copy) opens the folder panel,
+     * where Dest on the phone's storage is chosen: both files reach Dest and stay on [storage] unless [moved]; the panel closes.
+     */
+    private fun chooseTwoAndPlace(
+        card: Int, moved: Boolean, storage: File = Environment.getExternalStorageDirectory(),
+        listIn: (MainActivity) -> androidx.recyclerview.widget.RecyclerView = { BrowserPages.find<FileBrowserFragment>(it).getRecyclerView()!! },
+        operate: (MainActivity) -> Unit
+    ) {
+        val dest = File(Environment.getExternalStorageDirectory(), "Dest").apply { mkdirs() }
+        // Copy and move check for room on Dest's volume.
+        org.robolectric.shadows.ShadowStatFs.registerStats(dest.parentFile, 1_000_000, 500_000, 500_000)
+        val home = chooseTwo(card, storage, listIn)
+        operate(home)
+        settle()
+        /** Taps the row titled [name] of the panel's [list], drawn in the panel's window. */
+        fun pick(list: androidx.recyclerview.widget.RecyclerView, name: String) {
+            val title = { BrowserPages.layout(list); BrowserPages.views(list).firstOrNull { (it as? android.widget.TextView)?.text?.toString() == name } }
+            assertTrue(name, BrowserPages.settleUntil { title() != null } && title()!!.isShown && BrowserPages.drawsDark(title()!!))
+            later()
+            BrowserPages.tap(list, list.getChildAdapterPosition(list.findContainingItemView(title()!!)!!))
+        }
+        // With a USB drive mounted the panel first asks for the device: the phone's, All files, is chosen.
+        BrowserPages.all(home.supportFragmentManager).filterIsInstance<com.oplus.selectdir.morestorage.SelectMoreStoragePanelFragment>().firstOrNull()
+            ?.let { pick(it.getRecyclerView()!!, home.getString(com.velvatra.common.FileManagerStringIds.string_all_files)) }
+        val panel = BrowserPages.find<com.oplus.selectdir.SelectDirPathPanelFragment>(home)
+        pick(panel.requireView().findViewById(com.oplus.selectdir.ViewIds.recycler_view), "Dest")
+        panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
+        // The panel hands the folder on 350 ms after the tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        val names = listOf("a.txt", "b.txt")
+        assertTrue(BrowserPages.settleUntil { names.all { File(dest, it).exists() && File(storage, it).exists() != moved } && !panel.isAdded })
     }
 
     /** Details of a folder chosen on the storage page tell what it holds and the size of it all. */

@@ -124,6 +124,8 @@ class SelectMoreStorageAdapter(
 
     fun updateData(data: ArrayList<StorageItem>) {
         this.items = data
+        // The base counts its rows in items2.
+        setItems2(data)
         notifyDataSetChanged()
     }
 

@@ -439,6 +439,11 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         transformToNextFragment(code, null)
     }
 
+    /** Cut and Copy on the home's pages (storage, USB drive, categories) open the folder panel; onSelect gets the folder. */
+    override fun showSelectPathDialog(code: Int) {
+        selectPathController.showSelectPathFragment(supportFragmentManager, code)
+    }
+
     private val addFileLabelController by lazy { AddFileLabelController(lifecycle) }
 
     /** On OnePlus devices the favourites became labels: a tip on the side navigation says so once. */
