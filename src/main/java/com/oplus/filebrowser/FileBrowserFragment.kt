@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.menu.ActionMenuItem
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -233,6 +234,12 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             if (mode == 2 || shownListModel == 2) mAdapter?.switchChoiceMode(mode == 2)
             // The toolbar follows: the selection's count and select all, then the page's menu again.
             if (mode == 2 || shownListModel == 2) toolbarView?.let { refreshToolbar(it, true) }
+            // The home's bar lies over the list (the page's own activity sets it below): while choosing, the list ends above it.
+            val homeBar = baseActivity?.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+            val list = mRecyclerView
+            if (homeBar != null && list != null && (mode == 2 || shownListModel == 2)) homeBar.doOnLayout {
+                list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, if (mode == 2) ViewUtils2.getListBottomPadding(list, homeBar) else 0)
+            }
             shownListModel = mode as? Int ?: 1
         }
         activity?.let { act ->

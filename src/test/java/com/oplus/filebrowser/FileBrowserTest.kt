@@ -407,6 +407,55 @@ class FileBrowserTest {
         assertTrue(BrowserPages.settleUntil { names.all { File(dest, it).exists() && File(storage, it).exists() != moved } && !panel.isAdded })
     }
 
+    /** On a phone the storage page's long list, while choosing, ends above the home's bar: its last row shows and is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theLastRowOfALongListOnTheStoragePageShowsAboveTheBar() = chooseTheLastOfALongList(com.oplus.filemanager.R.id.phone_storage)
+
+    /** On a large screen All files beside the side pane does the same. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneTheLastRowOfALongListShowsAboveTheBar() = chooseTheLastOfALongList(com.oplus.filemanager.R.id.side_phone_storage)
+
+    /** On a phone the USB drive's page does the same. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theLastRowOfALongListOnTheUsbDrivePageShowsAboveTheBar() = chooseTheLastOfALongList(com.oplus.filemanager.R.id.otg_storage,
+        mountDrive("public:8,1", "USB-1", "a.txt")) { BrowserPages.find<com.oplus.filebrowser.otg.OtgFileFragment>(it).requireView().findViewById(FilebrowserViewIds.recycler_view) }
+
+    /**
+     * The page the home's [card] opens on [storage] lists 40 files; a long press chooses the first. Scrolled to its end, the list's
+     * last row, z40.txt, is drawn whole above the home's bar, and a tap on it there chooses it too.
+     */
+    private fun chooseTheLastOfALongList(
+        card: Int, storage: File = Environment.getExternalStorageDirectory(),
+        listIn: (MainActivity) -> androidx.recyclerview.widget.RecyclerView = { BrowserPages.find<FileBrowserFragment>(it).getRecyclerView()!! }
+    ) {
+        (1..40).forEach { File(storage, "z%02d.txt".format(it)).writeText("x") }
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.startAgreed()
+        val home = tapCard(card)
+        val list = listIn(home)
+        val row = { name: String -> list.findContainingItemView(BrowserPages.views(list).first { (it as? android.widget.TextView)?.text?.toString() == name })!! }
+        BrowserPages.layout(list)
+        BrowserPages.tap(list, list.getChildAdapterPosition(row("z01.txt")), holdMs = 1000)
+        later()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle()
+        val last = { row("z40.txt") }
+        val bar = edges(barOf(home))
+        assertTrue("last row at ${edges(last())}, bar at $bar", bar.second > bar.first && edges(last()).second <= bar.first && BrowserPages.drawsDark(last()))
+        val at = IntArray(2).also { last().getLocationInWindow(it) }.let { floatArrayOf(it[0] + last().width / 2f, it[1] + last().height / 2f) }
+        val down = android.os.SystemClock.uptimeMillis()
+        home.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0))
+        home.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(BrowserPages.views(last()).filterIsInstance<android.widget.CompoundButton>().single().isChecked)
+    }
+
     /** Details of a folder chosen on the storage page tell what it holds and the size of it all. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")

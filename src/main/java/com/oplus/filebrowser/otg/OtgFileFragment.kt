@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.menu.ActionMenuItem
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
@@ -1210,14 +1211,15 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             }
             updateFiles(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.apply {
-                val navigationBar: View? = baseActivity?.findViewById(FilebrowserViewIds.navigation_tool)
-                // In selection mode, bottom padding is taken from the navigation tool bar so the
-                // last rows are not hidden behind it. Leaving selection mode restores the fixed
-                // dimension.
-                setPadding(
-                    paddingLeft, paddingTop, paddingRight,
-                    ViewUtils2.getListBottomPadding(this, navigationBar)
-                )
+                // The page's own activity has navigation_tool; the home has navigation_tool_for_child.
+                val navigationBar: View? = baseActivity?.run {
+                    findViewById(FilebrowserViewIds.navigation_tool) ?: findViewById(com.oplus.filemanager.R.id.navigation_tool_for_child)
+                }
+                // In selection mode, bottom padding is taken from the navigation tool bar, once it
+                // is laid out, so the last rows are not hidden behind it. Leaving selection mode
+                // restores the fixed dimension.
+                val padToBar = { setPadding(paddingLeft, paddingTop, paddingRight, ViewUtils2.getListBottomPadding(this, navigationBar)) }
+                navigationBar?.doOnLayout { padToBar() } ?: padToBar()
             }
             toolbar7?.run {
                 changeActionModeAnim(this, {
