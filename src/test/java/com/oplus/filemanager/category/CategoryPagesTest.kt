@@ -531,6 +531,8 @@ class CategoryPagesTest {
         val screen = draw()
         val selected = activity.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 2, 2)
         assertTrue(BrowserPages.views(root).any { it.isShown && (it as? android.widget.TextView)?.text?.toString() == selected })
+        // The list keeps the bar's height free at its end, not a screen of blank rows.
+        assertTrue("${list.paddingBottom} of ${list.height}", list.paddingBottom < list.height / 2)
         val box = { file: File ->
             val check = (list.findViewHolderForAdapterPosition(index(file)) as app.base.BaseSelectionViewHolder).checkBox!!
             val at = IntArray(2).also { check.getLocationInWindow(it) }

@@ -505,7 +505,8 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
     /** Width of the side navigation. */
     fun getResultCode(force: Boolean): Int = getCombineFragment()?.getDrawerWidth(force) ?: 0
 
-    fun getNavigationToolForChild(): View? = getNavigationTabView()
+    /** The bottom bar the pages beside the side pane show while choosing; they keep its height free at their lists' end. */
+    fun getNavigationToolForChild(): View? = findViewById(R.id.navigation_tool_for_child)
 
     fun getCurrentPath(): String? = getCombineFragment()?.getCurrentPath()
 
