@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.menu.ActionMenuItem
 import androidx.core.view.doOnLayout
+import app.activity.ActivityCallbacks
+import com.velvatra.common.utils.Injector
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -235,7 +237,7 @@ class FileBrowserFragment : ToolbarSelectionFragment<FileBrowserViewModel>(), Ba
             // The toolbar follows: the selection's count and select all, then the page's menu again.
             if (mode == 2 || shownListModel == 2) toolbarView?.let { refreshToolbar(it, true) }
             // The home's bar lies over the list (the page's own activity sets it below): while choosing, the list ends above it.
-            val homeBar = baseActivity?.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+            val homeBar = baseActivity?.let { Injector.injectFactory<ActivityCallbacks>()?.getRootView(it) }
             val list = mRecyclerView
             if (homeBar != null && list != null && (mode == 2 || shownListModel == 2)) homeBar.doOnLayout {
                 list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, if (mode == 2) ViewUtils2.getListBottomPadding(list, homeBar) else 0)

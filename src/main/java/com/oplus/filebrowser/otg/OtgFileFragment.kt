@@ -1211,9 +1211,9 @@ class OtgFileFragment : ToolbarSelectionFragment<SelectFileBrowserViewModel>(), 
             }
             updateFiles(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.apply {
-                // The page's own activity has navigation_tool; the home has navigation_tool_for_child.
+                // The page's own activity has navigation_tool; the home hands on its bar (getRootView).
                 val navigationBar: View? = baseActivity?.run {
-                    findViewById(FilebrowserViewIds.navigation_tool) ?: findViewById(com.oplus.filemanager.R.id.navigation_tool_for_child)
+                    findViewById(FilebrowserViewIds.navigation_tool) ?: Injector.injectFactory<ActivityCallbacks>()?.getRootView(this)
                 }
                 // In selection mode, bottom padding is taken from the navigation tool bar, once it
                 // is laid out, so the last rows are not hidden behind it. Leaving selection mode
