@@ -239,6 +239,7 @@ open class NormalFileOperateController(
             CODE_CUT -> currentAction = FileActionCut(activity, files, PathFileWrapper(path), operateType)
                 .attachObserver(CutObserver(activity, this, path, files))
 
+            CODE_COMPRESS -> compressDialog?.setLocation(path)
             CODE_DECOMPRESS -> decompress(activity, files.firstOrNull() ?: pendingFile ?: return false, path, null)
             CODE_SAVE -> activity.lifecycleScope.launch(Dispatchers.IO) {
                 CollectDroppedFilesCoroutine(activity, this@NormalFileOperateController, path).invoke()
@@ -333,6 +334,7 @@ open class NormalFileOperateController(
         compressDialog = CompressConfirmDialog(activity, R.style.COUIFitContentBottomSheetDialog, CompressConfirmType.COMPRESS).apply {
             setLocation(parent)
             setFileName(files[0].displayName?.substringBeforeLast(".") ?: "")
+            setModifyClickListener { requestSelectPath(activity, CODE_COMPRESS) }
             setPositiveClickListener { name, path ->
                 dismiss()
                 compress(activity, files, path, name)
@@ -526,6 +528,7 @@ open class NormalFileOperateController(
         const val CODE_COPY = 12
         const val CODE_CUT = 13
         const val CODE_DECOMPRESS = 10
+        const val CODE_COMPRESS = 5
         const val CODE_SAVE = 73
 
         /**

@@ -295,6 +295,36 @@ class FileOperationsTest {
         assertFalse(File(dir, "m.txt").exists())
     }
 
+    /** Cut two files into a folder on a USB drive: the "Moving…" box closes and the list no longer shows them. */
+    @Test
+    fun cutOntoAUsbDriveClosesTheProgressBoxAndRefreshesTheList() {
+        val drive = File(Environment.getExternalStorageDirectory().parentFile, "USB-1").apply { File(this, "Dest").mkdirs() }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("public:8,1", drive, "USB-1", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build())
+        ShadowStatFs.registerStats(drive, 1 shl 20, 1 shl 19, 1 shl 19)
+        File(dir, "a.txt").writeText("a")
+        File(dir, "b.txt").writeText("b")
+        open()
+        select("a.txt")
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "b.txt" })
+        tapBar(IdResources.navigation_cut)
+        // With a USB drive mounted the panel first asks for the device: the drive shows as External storage.
+        val devices = BrowserPages.find<com.oplus.selectdir.morestorage.SelectMoreStoragePanelFragment>(activity).getRecyclerView()!!
+        val name = activity.getString(com.oplus.filemanager.R.string.storage_external)
+        val usb = { BrowserPages.layout(devices); BrowserPages.views(devices).firstOrNull { (it as? TextView)?.text == name } }
+        assertTrue(BrowserPages.settleUntil { usb() != null })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        BrowserPages.tap(devices, devices.getChildAdapterPosition(devices.findContainingItemView(usb()!!)!!))
+        pickFolder("Dest")
+        // The bar fills to its end over 400 ms before the box closes.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(BrowserPages.settleUntil { ShadowDialog.getShownDialogs().none { it.isShowing } })
+        assertEquals("a", File(drive, "Dest/a.txt").readText())
+        BrowserPages.layout(page.getRecyclerView()!!)
+        assertFalse(texts(page.getRecyclerView()!!).any { it == "a.txt" || it == "b.txt" })
+    }
+
     @Test
     fun copyOntoAFullVolumeCopiesNothingAndSaysWhy() {
         File(dir, "a.txt").writeText("copy me")
@@ -495,6 +525,24 @@ class FileOperationsTest {
         java.util.zip.ZipFile(File(dir, "doc.zip")).use { zip ->
             assertEquals("zip me", zip.getInputStream(zip.getEntry("doc.txt")).reader().readText())
         }
+    }
+
+    /** The compress sheet's Modify opens the folder panel: the chosen folder becomes the sheet's location and gets the archive. */
+    @Test
+    fun compressSheetsModifyWritesTheZipIntoTheChosenFolder() {
+        File(dir, "doc.txt").writeText("zip me")
+        File(dir, "Dest").mkdirs()
+        open()
+        select("doc.txt")
+        more(activity.getString(com.velvatra.common.R.string.menu_file_list_compress))
+        val sheet = dialog()
+        sheet.findViewById<View>(com.velvatra.fileoperate.IdRes.modify_text).performClick()
+        BrowserPages.settle()
+        pickFolder("Work", "Dest")
+        assertTrue(sheet.findViewById<TextView>(com.velvatra.fileoperate.IdRes.location_text).text.contains("Work/Dest"))
+        sheet.findViewById<View>(com.velvatra.fileoperate.IdRes.btn_ok).performClick()
+        BrowserPages.settle(40)
+        assertTrue(File(dir, "Dest/doc.zip").isFile)
     }
 
     @Test
