@@ -647,18 +647,52 @@ class MainScreenTest {
             .let { (it.parent as View).findViewById<TextView>(R.id.option_subtitle) }
         // The count shows once the category's files are counted.
         assertTrue(waitFor { count.isShown && count.width > 0 && count.height > 0 })
+        // The side pane's bar, the recent file's card and the side pane's row are drawn dark behind their light
+        // texts (the search, the file's name, the category's count).
+        assertLightOnDark(activity, search, name, count)
+    }
+
+    /** Each of [texts] shows, light on the colour most drawn in its box (dark) when the window is drawn. */
+    private fun assertLightOnDark(activity: MainActivity, vararg texts: TextView) {
         val root = activity.window.decorView
         val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
             .also { root.draw(android.graphics.Canvas(it)) }
-        // The side pane's bar, the recent file's card and the side pane's row are drawn dark behind their light
-        // texts (the search, the file's name, the category's count): the colour most drawn in each text's box.
         val light = { c: Int -> (android.graphics.Color.red(c) * 3 + android.graphics.Color.green(c) * 6 + android.graphics.Color.blue(c)) / 10 }
-        for (text in listOf(search, name, count)) {
+        for (text in texts) {
             val at = IntArray(2).also { text.getLocationInWindow(it) }
             val behind = (0 until text.width).flatMap { x -> (0 until text.height).map { y -> screen.getPixel(at[0] + x, at[1] + y) } }
                 .groupingBy { it }.eachCount().maxBy { it.value }.key
             assertTrue("${text.text}", text.isShown && text.width > 0 && light(behind) < 80 && light(text.currentTextColor) - light(behind) > 100)
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-night")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun pagesBesideTheSidePaneAtNightDrawTheirRowsGroupsAndPathLightOnDark() {
+        grantStorage()
+        File(mountPhoneStorage(), "Docs").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Docs/inner.txt").writeText("x")
+        MediaStoreRows.install()
+        MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "notes.txt", "text/plain")
+        val activity = launchHome()
+        val detail = activity.findViewById<View>(R.id.fragment_container_view_detail_container)
+        val shown = { text: String -> views(detail).filterIsInstance<TextView>().firstOrNull { it.isShown && it.width > 0 && it.text.toString() == text } }
+        // The Documents page: its day's group and the file's row.
+        val side = activity.findViewById<RecyclerView>(R.id.main_recycle_view)
+        assertTrue(waitFor { "Documents" in texts(side) })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        (views(side).first { it is TextView && it.text.toString() == "Documents" }.parent as View).performClick()
+        assertTrue(waitFor { shown("Today") != null && shown("notes.txt") != null })
+        assertLightOnDark(activity, shown("Today")!!, shown("notes.txt")!!)
+        // All files, opened into its folder Docs: the folder's row and the path bar's crumb back to All files.
+        activity.findViewById<View>(R.id.side_phone_storage).performClick()
+        val page = { BrowserPages.all(activity.supportFragmentManager).filterIsInstance<com.oplus.filebrowser.FileBrowserFragment>().firstOrNull() }
+        assertTrue(waitFor { page()?.getFileList()?.any { it.displayName == "Docs" } == true && shown("Docs") != null })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        BrowserPages.tap(page()!!.getRecyclerView()!!, page()!!.getFileList()!!.indexOfFirst { it.displayName == "Docs" })
+        assertTrue(waitFor { shown("inner.txt") != null && shown("All files") != null })
+        assertLightOnDark(activity, shown("inner.txt")!!, shown("All files")!!)
     }
 
     @Test
