@@ -49,6 +49,7 @@ import app.loader.BackPressHandler
 import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import app.activity.ActivityCallbacks
+import androidx.core.view.doOnLayout
 import app.navigation.NavigationItemController as NavigationInterface
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
@@ -398,6 +399,12 @@ open class CategoryCompressFragment :
                             paddingBottom
                         )
                         fastScroller?.trackMarginBottom = paddingBottom
+                        // The bar is shown after this (the home's has no height yet): once it is laid out, both take its height.
+                        if (selectModel) bottomView?.doOnLayout {
+                            val padding = ViewUtils2.getListBottomPadding(recyclerView, it)
+                            recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, padding)
+                            fastScroller?.trackMarginBottom = padding
+                        }
                     }
                     (baseActivity as? NavigationInterface)?.let { navigation ->
                         if (selectModel) {

@@ -635,6 +635,33 @@ class CategoryPagesTest {
         }
     }
 
+    /** Beside the side pane, a long list chosen on the Audio page and scrolled to its end ends above the home's bar: its last row is drawn whole there, and a tap on it chooses it. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun besideTheSidePaneALongListBeingChosenEndsAboveTheBar() {
+        (1..24).forEach { MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "s%02d.mp3".format(it), "audio/mpeg") }
+        besideTheSidePane("Audio") { home ->
+            listedNames(home, 24)
+            val list = recyclerViews(home.window.decorView).last { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            BrowserPages.tap(list, 0, holdMs = 1000)
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            BrowserPages.settle()
+            val last = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
+            val at = { v: View -> IntArray(2).also { v.getLocationInWindow(it) } }
+            val bar = home.findViewById<View>(com.oplus.filemanager.R.id.navigation_tool_for_child)
+            assertTrue("last row ends at ${at(last)[1] + last.height}, bar at ${at(bar)[1]}", bar.isShown && at(last)[1] + last.height <= at(bar)[1] && BrowserPages.drawsDark(last))
+            val (x, y) = at(last).let { it[0] + last.width / 2f to it[1] + last.height / 2f }
+            val down = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+                home.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50 * action, action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(BrowserPages.views(last).filterIsInstance<android.widget.CompoundButton>().single().isChecked)
+        }
+    }
+
     /** Two of [names] chosen on the page beside the side pane: their tiles' marks drawn inside their cells, and the home's bar. */
     private fun chooseTwoTiles(home: MainActivity, names: List<String>) {
         val (screen, tiles) = chooseTwo(home, names)

@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.doOnLayout
+import app.activity.ActivityCallbacks
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.FileGridLayoutManager
@@ -648,9 +650,10 @@ class ApkFragment :
                 // The list's bottom padding and the fast scroller's track margin always get the
                 // same value. In edit mode it leaves room for the navigation tool.
                 fragmentRecyclerView?.let { recyclerView ->
+                    // The page's own activity has navigation_tool; the home hands on its bar (getRootView).
+                    val navTool = baseActivity?.run { findViewById<View>(R.id.navigation_tool) ?: Injector.injectFactory<ActivityCallbacks>()?.getRootView(this) }
                     val bottom = if (isEditMode) {
                         // 编辑模式：按底部工具栏计算底部边距
-                        val navTool = (baseActivity)?.findViewById<View>(R.id.navigation_tool)
                         ViewUtils2.getListBottomPadding(recyclerView, navTool)
                     } else {
                         // 非编辑模式：使用默认底部边距
@@ -666,6 +669,12 @@ class ApkFragment :
                     )
                     fastScroller?.let { scroller ->
                         scroller.trackMarginBottom = bottom
+                    }
+                    // The bar is shown after this (the home's has no height yet): once it is laid out, both take its height.
+                    if (isEditMode) navTool?.doOnLayout {
+                        val padding = ViewUtils2.getListBottomPadding(recyclerView, it)
+                        recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, padding)
+                        fastScroller?.trackMarginBottom = padding
                     }
                 }
 

@@ -15,6 +15,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.view.menu.ActionMenuItem
+import androidx.core.view.doOnLayout
+import app.activity.ActivityCallbacks
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
@@ -578,12 +580,17 @@ open class CategoryAudioFragment : ToolbarSelectionFragment<CategoryAudioFragmen
             adapter?.switchChoiceMode(true)
             notifySelectionChanged(fragmentViewModel?.getSelectedItems())
             fragmentRecyclerView?.let {
-                val bottomPadding = ViewUtils2.getListBottomPadding(
-                    it,
-                    baseActivity?.findViewById(AudioVideoViewIds.navigation_tool)
-                )
-                it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, bottomPadding)
-                fastScroller?.trackMarginBottom = bottomPadding
+                // The page's own activity has navigation_tool; the home hands on its bar (getRootView),
+                // shown after this: the padding waits until the bar is laid out.
+                val bar: View? = baseActivity?.run {
+                    findViewById(AudioVideoViewIds.navigation_tool) ?: Injector.injectFactory<ActivityCallbacks>()?.getRootView(this)
+                }
+                val padToBar = {
+                    val bottomPadding = ViewUtils2.getListBottomPadding(it, bar)
+                    it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, bottomPadding)
+                    fastScroller?.trackMarginBottom = bottomPadding
+                }
+                bar?.doOnLayout { padToBar() } ?: padToBar()
             }
             toolbar13?.let { toolbar ->
                 changeActionModeAnim(toolbar, Runnable { showEditToolbar(toolbar) })

@@ -62,6 +62,7 @@ import app.loader.GenericMotionListener
 import app.loader.ScanModeSwitch
 import app.navigation.NavigationItemController
 import app.activity.ActivityCallbacks
+import androidx.core.view.doOnLayout
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortPrefs
@@ -232,6 +233,12 @@ open class DocumentFragment :
                         val recyclerViewFastScroller = this@DocumentFragment.fastScroller
                         if (recyclerViewFastScroller != null) {
                             recyclerViewFastScroller.trackMarginBottom = listBottomPadding
+                        }
+                        // The anchor is shown after this (the home's bar has no height yet): once it is laid out, both take its height.
+                        if (isSelectMode && anchor != null) anchor.doOnLayout {
+                            val padding = ViewUtils2.getListBottomPadding(recyclerView, anchor)
+                            recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, padding)
+                            this@DocumentFragment.fastScroller?.trackMarginBottom = padding
                         }
                     }
                     val navigationItemController =
