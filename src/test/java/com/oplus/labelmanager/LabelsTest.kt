@@ -194,6 +194,35 @@ class LabelsTest {
         assertTrue(title.layout.getEllipsisCount(0) == 0 && BrowserPages.drawsDark(title))
     }
 
+    /** Beside the side pane, 16 labels, one held down: scrolled to its end, the label list ends above the label page's bar, its last label whole above it, and a tap on it chooses it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun labelTabBesideTheSidePaneEndsItsListAboveTheBarWhileChoosing() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.startAgreed(app)
+        worker.submit { (1..16).forEach { FileLabelDbHelper.insertLabel(FileLabelEntity(0, "L%02d".format(it), 0, 0, 0, it.toLong())) } }.get()
+        val (home, tab) = openLabelTab()
+        val list = tab.getRecyclerView()!!
+        val tile = tile(tab, "L16")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        tile.performLongClick()
+        BrowserPages.settle()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        BrowserPages.settle()
+        val last = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
+        val at = { v: View -> IntArray(2).also { v.getLocationInWindow(it) } }
+        val bar = home.findViewById<View>(id("navigation_tool_for_parent_label"))
+        assertTrue("last label ends at ${at(last)[1] + last.height}, bar at ${at(bar)[1]}", bar.isShown && at(last)[1] + last.height <= at(bar)[1])
+        val (x, y) = at(last).let { it[0] + last.width / 2f to it[1] + last.height / 2f }
+        val down = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            home.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50 * action, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(BrowserPages.views(last).filterIsInstance<android.widget.CheckBox>().single().isChecked)
+    }
+
     /** Types [name] into the label name dialog and confirms it. */
     private fun confirmName(name: String) {
         BrowserPages.settle()

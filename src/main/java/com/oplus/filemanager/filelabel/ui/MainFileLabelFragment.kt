@@ -68,6 +68,8 @@ import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.utils.TipUtil
 import com.oplus.filemanager.main.view.SearchEntryView
 import com.oplus.filemanager.parentchild.ui.MainLabelCombinationFragment
+import androidx.core.view.doOnLayout
+import com.velvatra.common.utils.ViewUtils2
 import com.oplus.filemanager.recent.decoration.FileLabelSpaceItemDecoration
 import com.oplus.filemanager.recent.view.MainRecentEmptyLayout
 import com.oplus.filemanager.recent.view.refresh.BounceLayout
@@ -134,6 +136,9 @@ class MainFileLabelFragment : BaseMainFragment() {
         private set
 
     private var needRefresh = false
+
+    /** The list's bottom padding before the labels were chosen (-1: not choosing). */
+    private var plainListPadding = -1
 
     private var collapsingToolbarLayout: COUICollapsingToolbarLayout? = null
     private var recyclerView: RecyclerView? = null
@@ -1083,6 +1088,13 @@ class MainFileLabelFragment : BaseMainFragment() {
                     // The label page shows its bar for the chosen labels and hides it after.
                     needRefresh = listModel == 2
                     (mActivity as? NavigationInterfaceForMain)?.run { if (needRefresh) showNavigation() else hideNavigation() }
+                    // That bar lies over the list's end: while choosing, the list ends above it once it is laid out; after, its own padding comes back.
+                    recyclerView?.let { list ->
+                        if (needRefresh && plainListPadding < 0) plainListPadding = list.paddingBottom
+                        if (needRefresh) (parentFragment as? MainLabelCombinationFragment)?.getLabelBar(this)?.doOnLayout {
+                            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, ViewUtils2.getListBottomPadding(list, it))
+                        } else if (plainListPadding >= 0) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, plainListPadding).also { plainListPadding = -1 }
+                    }
                     if (listModel == 2) {
                         hideAddFab()
                         toolbar?.let { tb ->

@@ -987,6 +987,9 @@ class MainLabelCombinationFragment : BaseMainFragment() {
         combinationFragment?.onResumeLoadData()
     }
 
+    /** The bar shown over [labels] while they are chosen: the label column's beside the files, the single list's otherwise. */
+    fun getLabelBar(labels: MainFileLabelFragment): View? = if (labels === combinationFragment) parentNavView else detailNavView
+
     fun getLabelFileListFragment(): LabelFileListFragment? {
         return fileListFragment
     }
