@@ -2,19 +2,27 @@ package com.oplus.filemanager.recent
 
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.oplus.filebrowser.BrowserPages
 import app.result.RecentFileEntity
 import com.oplus.filemanager.recent.service.RecentDbRefreshService
 import com.oplus.filemanager.recent.utils.RecentDataCache
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import recent.dbhelper.RecentDbHelper
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.Executors
 
 /** The recent files' jobs as the program runs them. */
@@ -86,5 +94,46 @@ class RecentFilesTest {
         touch(android.view.MotionEvent.ACTION_UP, 700f)
         waitFor { "photo.jpg" in names() }
         assertEquals(setOf("chart.png", "photo.jpg"), names())
+    }
+
+    /** Beside the side pane two recent images are chosen and copied into a folder from the bar's Copy: the page leaves the choice. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun copyingTwoChosenRecentFilesIntoAFolderEndsTheChoice() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.forgetEarlierTaps()
+        BrowserPages.startAgreed()
+        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
+        val dest = File(Environment.getExternalStorageDirectory(), "Dest").apply { mkdirs() }
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        for (name in listOf("chart.png", "plan.png")) com.oplus.filemanager.category.MediaStoreRows.addFile(
+            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", name, "image/png")
+        val home = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val list = { home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.recent_recycle_view) }
+        val title = { l: RecyclerView, name: String -> BrowserPages.layout(l); BrowserPages.views(l).firstOrNull { (it as? TextView)?.text?.toString() == name } }
+        val tap = { l: () -> RecyclerView, name: String, holdMs: Long ->
+            assertTrue(name, BrowserPages.settleUntil { title(l(), name) != null })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            BrowserPages.tap(l(), l().getChildAdapterPosition(l().findContainingItemView(title(l(), name)!!)!!), holdMs)
+        }
+        // The page lists the two images a moment after it opens.
+        assertTrue(BrowserPages.settleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); title(list(), "plan.png") != null })
+        tap(list, "chart.png", 1000)
+        tap(list, "plan.png", 50)
+        val ticked = { BrowserPages.views(list()).count { it is android.widget.CompoundButton && it.isShown && it.isChecked } }
+        val selected = home.resources.getQuantityString(com.oplus.filemanager.R.plurals.mark_selected_items_new, 2, 2)
+        val counted = { BrowserPages.views(home.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() == selected } }
+        assertTrue(ticked() == 2 && counted())
+
+        home.findViewById<View>(com.velvatra.common.IdResources.navigation_copy).performClick()
+        BrowserPages.settle()
+        val panel = BrowserPages.find<com.oplus.selectdir.SelectDirPathPanelFragment>(home)
+        tap({ panel.requireView().findViewById(com.oplus.selectdir.ViewIds.recycler_view) }, "Dest", 50)
+        panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
+        // Both reach Dest, the panel closes, and no box stays ticked nor the bar counting them.
+        assertTrue(BrowserPages.settleUntil { File(dest, "chart.png").exists() && File(dest, "plan.png").exists() && !panel.isAdded })
+        assertTrue("ticked ${ticked()}, counted ${counted()}", BrowserPages.settleUntil { ticked() == 0 && !counted() })
     }
 }

@@ -24,7 +24,6 @@ import androidx.activity.ComponentActivity
 import ui.hooks.ActivityHook
 import com.velvatra.common.filepreview.FilePreviewView
 import com.velvatra.common.filepreview.FilePreviewMenuListener
-import com.velvatra.fileoperate.NormalFileOperateController
 import android.view.DragEvent
 import android.view.Menu
 import android.view.MenuInflater
@@ -1060,10 +1059,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     /** The folder chosen for a copy or move of the selected files comes back here. */
     override fun updateItems(position: Int, list: List<*>?) {
         val path = list?.firstOrNull() as? String ?: return
-        when (position) {
-            NormalFileOperateController.CODE_COPY -> viewModel?.copyFiles(this, path)
-            NormalFileOperateController.CODE_CUT -> viewModel?.cutFiles(this, path, false)
-        }
+        handleFileAction(position, path)
     }
 
     override fun setEditable(editable: Boolean) {

@@ -526,4 +526,35 @@ class GlobalSearchTest {
         assertTrue(BrowserPages.settleUntil { files.take(2).none { it.exists() } })
         assertEquals(setOf("report 3.txt"), listedNames(search) { it.size == 1 })
     }
+
+    /** The more-results page opened for "invoice": its field shows the word across the toolbar, and again once a choice ends (Back), the count gone. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun morePagesFieldShowsItsWordBeforeAndAfterAChoice() {
+        agreeAndGrant()
+        MediaStoreRows.install()
+        (1..6).forEach { MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "invoice $it.txt", "text/plain") }
+        // What the search page's "More files on this phone" starts.
+        val intent = Intent(RuntimeEnvironment.getApplication(), GlobalSearchMoreActivity::class.java)
+            .putExtra("CATEGORY_TYPE", 2055).putExtra("search_word", "invoice")
+        val more = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        listedNames(more) { it.size == 6 }
+        val toolbar = more.findViewById<View>(GlobalSearchViewIds.toolbar)
+        val field = { BrowserPages.views(toolbar).filterIsInstance<android.widget.EditText>().singleOrNull { it.isShown } }
+        val showsWord = { field().let { it != null && it.text.toString() == "invoice" && it.width > toolbar.width / 2 && BrowserPages.drawsDark(it) } }
+        assertTrue("field ${field()?.width} px, '${field()?.text}'", showsWord())
+
+        val list = BrowserPages.views(more.window.decorView).filterIsInstance<RecyclerView>()
+            .first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2()
+            .indexOfFirst { (it as? BaseFileBean)?.displayName == "invoice 1.txt" }, holdMs = 1000)
+        val selected = more.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 1, 1)
+        assertTrue(selected in shownTexts(more))
+        more.onBackPressed()
+        BrowserPages.settle()
+        assertTrue(shownTexts(more).toString(), showsWord() && selected !in shownTexts(more))
+    }
 }

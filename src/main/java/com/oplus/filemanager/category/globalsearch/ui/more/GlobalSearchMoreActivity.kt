@@ -21,6 +21,7 @@ import loader.LabelListener
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.garberex.appcompat.panel.m_2
 import com.garberex.appcompat.toolbar.COUIToolbar
+import com.velvatra.common.IdResources
 import com.velvatra.common.MenuResources
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.R.plurals as PluralsResources
@@ -198,8 +199,8 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
             it.menu.clear()
             it.title = ""
             it.setIsTitleCenterStyle(false)
+            it.setOnMenuItemClickListener { item -> onOptionsItemSelected(item) }
         }
-        setSupportActionBar(toolbar)
         coordinatorLayout?.let {
             // Only the top padding is replaced; the other sides keep their current values.
             val topMargin = m_2.l(this)
@@ -321,10 +322,10 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
             searchController.setHeaderVisible(false)
         } else if (lastSelectMode != isSelectMode) {
             toolbar?.let {
-                it.menu.clear()
-                it.inflateMenu(GlobalSearchMenus.global_search_menu)
                 val controller = searchController
                 if (isInit) {
+                    it.menu.clear()
+                    it.inflateMenu(GlobalSearchMenus.global_search_menu)
                     controller.showSearchView(this, it, GlobalSearchViewIds.actionbar_search_view, this, true, false)
                     controller.setSearchText(searchWord, true)
                     startSearch(searchWord)
@@ -363,10 +364,11 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
         actionMode: Boolean, isChanged: Boolean
     ) {
         toolbar?.let {
-            it.menu.clear()
+            it.menu.removeItem(IdResources.action_select_cancel)
+            it.menu.removeItem(IdResources.action_select_all)
             it.setIsTitleCenterStyle(false)
-            it.inflateMenu(GlobalSearchMenus.global_search_menu)
-            title = ""
+            it.menu.findItem(GlobalSearchViewIds.actionbar_search_view)?.isVisible = true
+            it.title = ""
         }
     }
 
@@ -435,7 +437,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
             // The edit-mode menu is inflated only when the selection state first changes. Later
             // calls only refresh the title.
             if (isInitStateChanged) {
-                it.menu.clear()
+                it.menu.findItem(GlobalSearchViewIds.actionbar_search_view)?.isVisible = false
                 it.setIsTitleCenterStyle(true)
                 it.inflateMenu(MenuResources.menu_edit_mode)
             }

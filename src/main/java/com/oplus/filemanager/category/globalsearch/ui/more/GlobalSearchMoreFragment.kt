@@ -731,7 +731,7 @@ class GlobalSearchMoreFragment : PercentWidthSelectionFragment<GlobalSearchFragm
                 getCurrentViewModel()!!.getSelectedItems()
             )
         } else {
-            globalSearchMoreActivity?.notifySelectModel(true, false)
+            globalSearchMoreActivity?.onSelectModeChanged(true, false)
         }
     }
 
