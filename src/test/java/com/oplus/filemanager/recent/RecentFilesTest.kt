@@ -96,44 +96,61 @@ class RecentFilesTest {
         assertEquals(setOf("chart.png", "photo.jpg"), names())
     }
 
-    /** Beside the side pane two recent images are chosen and copied into a folder from the bar's Copy: the page leaves the choice. */
+    /** The system's media scanner reports each path it scanned; a move of media files waits for that before it reports. */
+    @org.robolectric.annotation.Implements(android.media.MediaScannerConnection::class)
+    class ReportingScanner {
+        companion object {
+            @JvmStatic @org.robolectric.annotation.Implementation
+            fun scanFile(context: android.content.Context, paths: Array<String>?, types: Array<String>?, done: android.media.MediaScannerConnection.OnScanCompletedListener?) =
+                paths?.forEach { done?.onScanCompleted(it, null) }
+        }
+    }
+
+    /** Beside the side pane two recent images are chosen and moved into a folder from the bar's Cut, then a third is copied: each time the page leaves the choice, and the moved ones leave the list. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land", shadows = [ReportingScanner::class])
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun copyingTwoChosenRecentFilesIntoAFolderEndsTheChoice() {
+    fun cuttingOrCopyingChosenRecentFilesIntoAFolderEndsTheChoice() {
         com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
         BrowserPages.forgetEarlierTaps()
         BrowserPages.startAgreed()
         BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
-        val dest = File(Environment.getExternalStorageDirectory(), "Dest").apply { mkdirs() }
+        for (folder in listOf("Copies", "Moved")) File(Environment.getExternalStorageDirectory(), folder).mkdirs()
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
         com.oplus.filemanager.category.MediaStoreRows.install()
-        for (name in listOf("chart.png", "plan.png")) com.oplus.filemanager.category.MediaStoreRows.addFile(
+        for (name in listOf("chart.png", "plan.png", "photo.png")) com.oplus.filemanager.category.MediaStoreRows.addFile(
             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", name, "image/png")
         val home = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         val list = { home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.recent_recycle_view) }
         val title = { l: RecyclerView, name: String -> BrowserPages.layout(l); BrowserPages.views(l).firstOrNull { (it as? TextView)?.text?.toString() == name } }
         val tap = { l: () -> RecyclerView, name: String, holdMs: Long ->
             assertTrue(name, BrowserPages.settleUntil { title(l(), name) != null })
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             BrowserPages.tap(l(), l().getChildAdapterPosition(l().findContainingItemView(title(l(), name)!!)!!), holdMs)
         }
-        // The page lists the two images a moment after it opens.
-        assertTrue(BrowserPages.settleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); title(list(), "plan.png") != null })
-        tap(list, "chart.png", 1000)
-        tap(list, "plan.png", 50)
         val ticked = { BrowserPages.views(list()).count { it is android.widget.CompoundButton && it.isShown && it.isChecked } }
-        val selected = home.resources.getQuantityString(com.oplus.filemanager.R.plurals.mark_selected_items_new, 2, 2)
-        val counted = { BrowserPages.views(home.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() == selected } }
-        assertTrue(ticked() == 2 && counted())
-
-        home.findViewById<View>(com.velvatra.common.IdResources.navigation_copy).performClick()
-        BrowserPages.settle()
-        val panel = BrowserPages.find<com.oplus.selectdir.SelectDirPathPanelFragment>(home)
-        tap({ panel.requireView().findViewById(com.oplus.selectdir.ViewIds.recycler_view) }, "Dest", 50)
-        panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
-        // Both reach Dest, the panel closes, and no box stays ticked nor the bar counting them.
-        assertTrue(BrowserPages.settleUntil { File(dest, "chart.png").exists() && File(dest, "plan.png").exists() && !panel.isAdded })
-        assertTrue("ticked ${ticked()}, counted ${counted()}", BrowserPages.settleUntil { ticked() == 0 && !counted() })
+        val selected = (0..2).map { home.resources.getQuantityString(com.oplus.filemanager.R.plurals.mark_selected_items_new, it, it) }
+        val counted = { BrowserPages.views(home.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() in selected } }
+        // The page lists the images a moment after it opens.
+        assertTrue(BrowserPages.settleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); title(list(), "plan.png") != null })
+        val place = { bar: Int, folder: String, names: List<String> ->
+            tap(list, names[0], 1000)
+            for (name in names.drop(1)) tap(list, name, 50)
+            assertTrue(ticked() == names.size && counted())
+            home.findViewById<View>(bar).performClick()
+            BrowserPages.settle()
+            val panel = BrowserPages.find<com.oplus.selectdir.SelectDirPathPanelFragment>(home)
+            tap({ panel.requireView().findViewById(com.oplus.selectdir.ViewIds.recycler_view) }, folder, 50)
+            panel.requireView().findViewById<View>(com.oplus.selectdir.ViewIds.select_button).performClick()
+            // The panel hands the folder on 350 ms after the tap. The files reach it, the panel closes, no box stays ticked nor the bar counting.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            val dir = File(Environment.getExternalStorageDirectory(), folder)
+            assertTrue(BrowserPages.settleUntil { names.all { File(dir, it).exists() } && !panel.isAdded })
+            assertTrue("$folder: ticked ${ticked()}, counted ${counted()}", BrowserPages.settleUntil { ticked() == 0 && !counted() })
+        }
+        place(com.velvatra.common.IdResources.navigation_cut, "Moved", listOf("chart.png", "plan.png"))
+        // The moved images leave the list; the one left stays.
+        assertTrue(BrowserPages.settleUntil { title(list(), "chart.png") == null && title(list(), "plan.png") == null && title(list(), "photo.png") != null })
+        place(com.velvatra.common.IdResources.navigation_copy, "Copies", listOf("photo.png"))
     }
 }

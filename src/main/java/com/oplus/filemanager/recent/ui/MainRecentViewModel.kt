@@ -1372,12 +1372,12 @@ class MainRecentViewModel(
         }
 
         /**
-         * isCopyAction defaults to false, so only callers passing true, such as a drag-out cut,
-         * remove the files from the list.
+         * The files that moved away leave the list; the selection was already ended where the
+         * cut started.
          */
         fun onCutDone(result: Boolean, refreshData: Any?, selectBaseFileBean: List<BaseFileBean>, isCopyAction: Boolean = false) {
             FileLogger.d(TAG, "cutFile onActionDone $result;$refreshData")
-            refreshSelectedData(selectBaseFileBean, isCopyAction)
+            launchSafe { moveDeleteRefresh(true, this@MainRecentViewModel, selectBaseFileBean, Dispatchers.Main) }
         }
 
         fun onDecompressDone(result: Boolean) {
