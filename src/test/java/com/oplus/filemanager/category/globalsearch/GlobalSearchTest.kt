@@ -474,6 +474,19 @@ class GlobalSearchTest {
     private fun shownTexts(activity: Activity) = BrowserPages.views(activity.window.decorView)
         .filter { it is TextView && it.isShown && it.width > 0 && it.height > 0 }.map { (it as TextView).text.toString() }
 
+    /** The home (as the launcher starts it) taps Search; [word] is typed and searched there. */
+    private fun searchFromHome(word: String): GlobalSearchActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val toolbar = home.getCombineFragment()!!.childFragmentManager.fragments
+            .filterIsInstance<com.oplus.filemanager.main.ui.category.MainCategoryFragment>().single().toolbar!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        BrowserPages.forgetEarlierTaps()
+        assertTrue(toolbar.menu.performIdentifierAction(com.oplus.filemanager.R.id.action_search, 0))
+        val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        search.getSearchBar().getSearchEditText()!!.apply { setText(word); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        return search
+    }
+
     /** The home's Search, a word searched: choosing results counts them in the toolbar, Back ends the choice, the bar's Delete removes them. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -482,14 +495,7 @@ class GlobalSearchTest {
         readyTheBin()
         MediaStoreRows.install()
         val files = (1..3).map { MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "report $it.txt", "text/plain") }
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        val toolbar = home.getCombineFragment()!!.childFragmentManager.fragments
-            .filterIsInstance<com.oplus.filemanager.main.ui.category.MainCategoryFragment>().single().toolbar!!
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        BrowserPages.forgetEarlierTaps()
-        assertTrue(toolbar.menu.performIdentifierAction(com.oplus.filemanager.R.id.action_search, 0))
-        val search = Robolectric.buildActivity(GlobalSearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        search.getSearchBar().getSearchEditText()!!.apply { setText("report"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val search = searchFromHome("report")
         listedNames(search) { it.size == 3 }
         val list = BrowserPages.views(search.window.decorView).filterIsInstance<RecyclerView>()
             .first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().isNotEmpty() }
@@ -527,25 +533,30 @@ class GlobalSearchTest {
         assertEquals(setOf("report 3.txt"), listedNames(search) { it.size == 1 })
     }
 
-    /** The more-results page opened for "invoice": its field shows the word across the toolbar, and again once a choice ends (Back), the count gone. */
+    /** The home's Search, then "More files on this phone" for "invoice": the field shows the word across the toolbar, and again once a choice ends (Back), the count gone. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun morePagesFieldShowsItsWordBeforeAndAfterAChoice() {
         agreeAndGrant()
         MediaStoreRows.install()
-        (1..6).forEach { MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "invoice $it.txt", "text/plain") }
-        // What the search page's "More files on this phone" starts.
-        val intent = Intent(RuntimeEnvironment.getApplication(), GlobalSearchMoreActivity::class.java)
-            .putExtra("CATEGORY_TYPE", 2055).putExtra("search_word", "invoice")
-        val more = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, intent).setup().get()
+        (1..7).forEach { MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "invoice $it.txt", "text/plain") }
+        // With a connected computer's files found too, the phone's group shows 5 and "More files on this phone".
+        RemoteDeviceApi.useMock = true
+        val search = searchFromHome("invoice")
+        awaitValue(10000) {
+            BrowserPages.views(search.window.decorView).filterIsInstance<RecyclerView>().forEach { BrowserPages.layout(it) }
+            BrowserPages.views(search.window.decorView).firstOrNull { it.id == GlobalSearchViewIds.more_btn && it.isShown }
+        }!!.performClick()
+        val more = Robolectric.buildActivity(GlobalSearchMoreActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        listedNames(more) { it.size == 6 }
+        listedNames(more) { it.size == 7 }
         val toolbar = more.findViewById<View>(GlobalSearchViewIds.toolbar)
         val field = { BrowserPages.views(toolbar).filterIsInstance<android.widget.EditText>().singleOrNull { it.isShown } }
         val showsWord = { field().let { it != null && it.text.toString() == "invoice" && it.width > toolbar.width / 2 && BrowserPages.drawsDark(it) } }
         assertTrue("field ${field()?.width} px, '${field()?.text}'", showsWord())
 
+        // One file held: the toolbar counts it; Back ends the choice and the field is back with its word.
         val list = BrowserPages.views(more.window.decorView).filterIsInstance<RecyclerView>()
             .first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2().orEmpty().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
