@@ -345,7 +345,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             toolbar?.let { updateEditMenuVisible(it) }
         }
         viewModel.positionModel.observe(this) { positionModel: CategoryRemoteFileViewModel.PositionModel ->
-            fragmentRecyclerView?.post { restoreScrollPosition(positionModel, viewModel) }
+            onPositionModelChanged(viewModel, positionModel)
         }
         startScanModeObserver()
         startObserveLoadState()
@@ -3099,8 +3099,8 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     }
 
     /**
-     * The file list and selection mode are observed here; the device list and the root path
-     * result in startObserveDevice.
+     * The file list and selection mode are observed here (the path in observeViewModel); the
+     * device list and the root path result in startObserveDevice.
      */
     private fun startObserveOperate() {
         val viewModel = fragmentViewModel ?: return
@@ -3110,7 +3110,6 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         viewModel.initStateModel.listModel.observe(this) { mode ->
             onListModeChanged(viewModel, mode as? Int ?: 1)
         }
-        viewModel.positionModel.observe(this) { onPositionModelChanged(viewModel, it) }
     }
 
     private fun startObserveDevice() {

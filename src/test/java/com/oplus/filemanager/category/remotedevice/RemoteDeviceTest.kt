@@ -112,6 +112,8 @@ class RemoteDeviceTest {
         val field = { name: String -> remotedevice.RemoteDeviceManager::class.java.getDeclaredField(name).apply { isAccessible = true } }
         field("currentLinkDevice").set(remotedevice.RemoteDeviceManager, null)
         (field("userPathCache").get(remotedevice.RemoteDeviceManager) as MutableMap<*, *>).clear()
+        // Nor one still counted as connecting.
+        remotedevice.RemoteDeviceManager.deviceStatusMap.clear()
     }
 
     private fun launchHome() = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).also {
@@ -470,8 +472,9 @@ class RemoteDeviceTest {
         assertFalse(page.findViewById<View>(com.velvatra.common.R.id.sort_entry_view).isShown)
     }
 
-    /** The remote control service (another program) knowing one computer: a connect succeeds, and its home folder holds one file. */
-    private class ConnectedService(private val pc: String, private val acceptsPassword: Boolean = false) : IServiceInterface.Stub() {
+    /** The remote control service (another program) knowing one computer: a connect succeeds, and its home folder holds [home] (names without a dot are folders, each holding report.pdf). */
+    private class ConnectedService(private val pc: String, private val acceptsPassword: Boolean = false,
+        private val home: List<String> = listOf("report.pdf")) : IServiceInterface.Stub() {
         val folders = CopyOnWriteArrayList<String>()
         private var changes: IDeviceListChangeListener? = null
         private fun device(state: Int) = listOf(RemoteDeviceInternal(deviceId = pc, name = "Mock PC", deviceState = state, deviceType = 1, deviceCode = "123456789"))
@@ -488,7 +491,8 @@ class RemoteDeviceTest {
                     (callback as IFileListInfoCallback).onFileListInfo(1000, when {
                         dir == "HOME_DIR" -> listOf(RemoteFileInfoInternal(path = "/Users/mock"))
                         data.getLong("query_file_list_start") > 0 -> emptyList()
-                        else -> listOf(RemoteFileInfoInternal(name = "report.pdf", path = "/Users/mock/report.pdf"))
+                        else -> (if (dir == "/Users/mock") home else listOf("report.pdf"))
+                            .map { RemoteFileInfoInternal(name = it, path = "$dir/$it", isDirectory = '.' !in it) }
                     })
                 }
             }
@@ -584,6 +588,33 @@ class RemoteDeviceTest {
         val appBar = page.findViewById<View>(com.velvatra.common.R.id.appbar_layout)
         assertTrue(row()!!.isShown && row()!!.height > 0 && top(row()!!) >= top(appBar) + appBar.height)
         assertEquals("mock", page.findViewById<androidx.appcompat.widget.Toolbar>(com.velvatra.common.R.id.toolbar).title.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun backFromAFolderShowsTheComputersListWhereItWasLeft() {
+        val page = connectFromTheGuide(ConnectedService(mockPc, home = (1..30).map { "Folder%02d".format(it) }))
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().map { (it as BaseFileBean).displayName } }
+        repeat(150) { if (names().size < 30) { Thread.sleep(20); BrowserPages.settle(2) } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)))
+        list.scrollBy(0, list.height)
+        BrowserPages.settle()
+        // Where the list was left: its first row and how far that row is drawn from the top.
+        val shown = { list.getChildAt(0).let { names()[list.getChildAdapterPosition(it)] to it.top } }
+        val left = shown()
+        val folder = list.findViewHolderForAdapterPosition(names().indexOf(left.first) + 2)!!.itemView
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, folder.left + folder.width / 2f, folder.top + folder.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, folder.left + folder.width / 2f, folder.top + folder.height / 2f, 0))
+        repeat(150) { if (names() != listOf("report.pdf")) { Thread.sleep(20); BrowserPages.settle(2) } }
+        assertEquals(listOf("report.pdf"), names())
+        generateSequence(page.context) { (it as? android.content.ContextWrapper)?.baseContext }.filterIsInstance<android.app.Activity>().first().onBackPressed()
+        repeat(150) { if (names().size < 30) { Thread.sleep(20); BrowserPages.settle(2) } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(names().indexOf(left.first) > 0)
+        assertEquals(left, shown())
     }
 
     @Test
