@@ -604,6 +604,7 @@ class RemoteDeviceTest {
         // Where the list was left: its first row and how far that row is drawn from the top.
         val shown = { list.getChildAt(0).let { names()[list.getChildAdapterPosition(it)] to it.top } }
         val left = shown()
+        // A finger tap on a folder two rows down, where it is drawn (BrowserPages.tap lays the list out anew first, which would move it).
         val folder = list.findViewHolderForAdapterPosition(names().indexOf(left.first) + 2)!!.itemView
         val down = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, folder.left + folder.width / 2f, folder.top + folder.height / 2f, 0))
