@@ -633,10 +633,24 @@ class RemoteDeviceTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun twoRemoteFilesChosenBesideTheSidePaneAreTickedAndDownloadShows() {
+    fun twoRemoteFilesChosenBesideTheSidePaneAfterAFolderAndBackAreTickedAndDownloadShows() {
         RemoteDeviceApi.useMock = true
         goOnline()
-        val list = chooseTwo(openFromSidePane(2), "照片.jpg", "视频.mp4")
+        val page = openFromSidePane(2)
+        // A folder opened and left by Back: the list is refilled (animated) before the choice.
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val names = { (list.adapter as BaseSelectionRecycleAdapter).getItems2().map { (it as BaseFileBean).displayName } }
+        val inFolder = { shownTexts(page.requireView().findViewById(R.id.path_bar)).any { it.contains("测试文件夹1") || it.contains("别名文件夹1") } }
+        repeat(150) { if ("测试文件夹1" !in names()) BrowserPages.settle(2) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(FileManagerUtils.lastClickTime101 + 60_000 - SystemClock.elapsedRealtime(), 60_000)))
+        BrowserPages.tap(list, names().indexOf("测试文件夹1"))
+        repeat(150) { if (!inFolder()) BrowserPages.settle(2) }
+        page.requireActivity().onBackPressed()
+        repeat(150) { if (inFolder()) BrowserPages.settle(2) }
+        chooseTwo(page, "照片.jpg", "视频.mp4")
+        // The rows drawn, top to bottom, are the adapter's in its order.
+        val positions = (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }.map { list.getChildAdapterPosition(it) }
+        assertEquals((positions.first() until positions.first() + positions.size).toList(), positions)
         assertTicked(list, listOf("照片.jpg", "视频.mp4"), "文档.doc")
         downloadShown(list.rootView)
     }
