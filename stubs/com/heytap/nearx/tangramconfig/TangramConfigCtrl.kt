@@ -126,13 +126,21 @@ class TangramConfigCtrl private constructor(
     }
 
     private fun observe(code: String, type: Class<*>, asList: Boolean): Observable<Any> = Observable.create { emitter ->
+        var sent = Int.MIN_VALUE
+        // The stored config, read as the subscriber comes, and an update landing meanwhile may reach it in either
+        // order: one older than what it was sent is dropped.
         val listener: (ConfigData) -> Unit = { data ->
-            val value: Any? = when {
-                type == File::class.java -> data.file
-                asList -> data.rows.map { toBean(it, type) }
-                else -> data.rows.firstOrNull()?.let { toBean(it, type) }
+            synchronized(emitter) {
+                if (data.version > sent) {
+                    sent = data.version
+                    val value: Any? = when {
+                        type == File::class.java -> data.file
+                        asList -> data.rows.map { toBean(it, type) }
+                        else -> data.rows.firstOrNull()?.let { toBean(it, type) }
+                    }
+                    if (value != null) emitter.onNext(value)
+                }
             }
-            if (value != null) emitter.onNext(value)
         }
         val list = observers.getOrPut(code) { CopyOnWriteArrayList() }
         list.add(listener)
