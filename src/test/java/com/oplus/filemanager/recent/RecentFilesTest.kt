@@ -106,7 +106,10 @@ class RecentFilesTest {
         }
     }
 
-    /** Beside the side pane two recent images are chosen and moved into a folder from the bar's Cut, then a third is copied: each time the page leaves the choice, and the moved ones leave the list. */
+    /**
+     * Beside the side pane two recent images are chosen and moved into a folder from the bar's Cut, then two others are copied:
+     * each time the page leaves the choice, the moved ones leave their old places for good, and a later long-press chooses only its file.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land", shadows = [ReportingScanner::class])
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -118,7 +121,7 @@ class RecentFilesTest {
         for (folder in listOf("Copies", "Moved")) File(Environment.getExternalStorageDirectory(), folder).mkdirs()
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
         com.oplus.filemanager.category.MediaStoreRows.install()
-        for (name in listOf("chart.png", "plan.png", "photo.png")) com.oplus.filemanager.category.MediaStoreRows.addFile(
+        for (name in listOf("chart.png", "plan.png", "photo.png", "map.png", "note.png")) com.oplus.filemanager.category.MediaStoreRows.addFile(
             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", name, "image/png")
         val home = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         val list = { home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.recent_recycle_view) }
@@ -148,9 +151,22 @@ class RecentFilesTest {
             assertTrue(BrowserPages.settleUntil { names.all { File(dir, it).exists() } && !panel.isAdded })
             assertTrue("$folder: ticked ${ticked()}, counted ${counted()}", BrowserPages.settleUntil { ticked() == 0 && !counted() })
         }
+        val download = File(Environment.getExternalStorageDirectory(), "Download").absolutePath
+        val listed = { (list().adapter as com.velvatra.common.base.BaseSelectionRecycleAdapter).getItems2().filterIsInstance<RecentFileEntity>().map { it.absolutePath } }
+        // Over two minutes after the page loaded, so an operation's reload asks the media store again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
         place(com.velvatra.common.IdResources.navigation_cut, "Moved", listOf("chart.png", "plan.png"))
-        // The moved images leave the list; the one left stays.
+        // The moved images leave their old places, and no reload of the media rows read as the move began (the scanner here keeps them) brings them back; the others stay.
         assertTrue(BrowserPages.settleUntil { title(list(), "chart.png") == null && title(list(), "plan.png") == null && title(list(), "photo.png") != null })
-        place(com.velvatra.common.IdResources.navigation_copy, "Copies", listOf("photo.png"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        BrowserPages.settle()
+        assertEquals(listOf("map.png", "note.png", "photo.png"), listed().filter { it.startsWith(download) }.map { File(it).name }.sorted())
+        place(com.velvatra.common.IdResources.navigation_copy, "Copies", listOf("photo.png", "map.png"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        BrowserPages.settle()
+        // A new long-press chooses the pressed file alone.
+        tap(list, "note.png", 1000)
+        assertEquals(1, ticked())
+        assertTrue(BrowserPages.views(home.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() == selected[1] })
     }
 }

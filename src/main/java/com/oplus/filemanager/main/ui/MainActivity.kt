@@ -539,6 +539,14 @@ open class MainActivity : BaseActivity(), KoinComponent, PermissionController.Pe
         getCombineFragment()?.refreshMainItems()
     }
 
+    /**
+     * A file operation started on the recent page: the side list's counts reload. The page itself
+     * drops or reloads its rows when the operation ends.
+     */
+    fun refreshAfterOperation() {
+        reloadCategoryFragmentData()
+    }
+
     /** While a page selects files, the side navigation does not slide. */
     fun setEditMode(edit: Boolean) {
         setViewPagerScrollEnabled(!edit)

@@ -433,7 +433,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                         SettingsUtils.onEvent(AppContext.getContext(), "recent_delete_record_and_file")
                         OptimizeStatisticsUtil.reportMenuDelete("recent")
                         this.viewModel?.deleteFiles(it)
-                        (mActivity as MainActivity).refreshData()
+                        (mActivity as MainActivity).refreshAfterOperation()
                     }
                 }
             }
@@ -866,15 +866,15 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             when (i) {
                 10 -> {
                     viewModel?.decompressFiles(mActivity!!, str, null)
-                    (mActivity as MainActivity).refreshData()
+                    (mActivity as MainActivity).refreshAfterOperation()
                 }
                 13 -> {
                     viewModel?.cutFiles(this, str, false)
-                    (mActivity as MainActivity).refreshData()
+                    (mActivity as MainActivity).refreshAfterOperation()
                 }
                 12 -> {
                     viewModel?.copyFiles(this, str)
-                    (mActivity as MainActivity).refreshData()
+                    (mActivity as MainActivity).refreshAfterOperation()
                 }
             }
         }
