@@ -379,6 +379,27 @@ class FileDrivePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun besideTheSidePaneAFolderOpensOnATapAndALongPressChoosesADocument() {
+        Docs.withFolder = true
+        val (page, list) = authorisedList()
+        val row = { name: String -> (0 until list.adapter!!.itemCount).firstOrNull { name in texts(list, it) } }
+        // A tap on the folder's row opens it (its rows are the large screen's, whose choosing key comes from bindData):
+        touch(list, row("Family papers")!!)
+        // its files are listed; these rows show a name without its extension.
+        assertTrue(waitFor { draw(page); row("Passport") != null && row("Deeds") != null && row("Family papers") == null })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val deeds = row("Deeds")!!
+        // A long press ticks the document's row and the page counts it.
+        touch(list, deeds, holdMs = 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val mark = { BrowserPages.views(list.findViewHolderForAdapterPosition(deeds)!!.itemView).filterIsInstance<CompoundButton>().single() }
+        val selected = page.resources.getQuantityString(com.velvatra.common.StringResources.mark_selected_items_new, 1, 1)
+        assertTrue(waitFor { draw(page); mark().isChecked && mark().isShown })
+        assertTrue(BrowserPages.views(page.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() == selected })
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aChosenDocumentsBarShowsDownloadRenameAndDeleteAndTheyAnswerTaps() {

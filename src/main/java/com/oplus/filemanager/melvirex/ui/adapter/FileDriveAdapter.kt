@@ -170,7 +170,7 @@ class FileDriveAdapter(
             } else if (holder is CloudDocumentLargeListHolder) {
                 // 绑定大图文件视图
                 val holderId = getItemKey(item, position)
-                holder.bindFileData(
+                holder.bindData(
                     activity,
                     holderId,
                     item,
