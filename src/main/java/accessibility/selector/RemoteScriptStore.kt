@@ -188,7 +188,7 @@ class RemoteScriptStore(private val context: Context) {
                                                         val skillsComparedReplaceable = if (remoteSkills != null && receivedSkills != null) {
                                                             // Compare the sorted skill names first
                                                             val remoteSkillNames = remoteSkills.map { it.skillName }.sortedWith(ValueComparator())
-                                                            val receivedSkillNames = receivedSkills.map { it.skillName }.sortedWith(ReverseValueComparator())
+                                                            val receivedSkillNames = receivedSkills.map { it.skillName }.sortedWith(ValueComparator())
 
                                                             if (remoteSkillNames == receivedSkillNames) {
                                                                 0
