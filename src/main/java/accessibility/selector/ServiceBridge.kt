@@ -7,6 +7,7 @@ import android.accessibilityservice.AccessibilityService
  */
 class ServiceBridge {
     @Volatile
+    @set:Synchronized
     var service: AccessibilityService? = null
 
     /**
