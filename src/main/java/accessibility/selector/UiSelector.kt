@@ -384,7 +384,7 @@ class UiSelector internal constructor(private val serviceBridge: ServiceBridge) 
                                     // the second-to-last child.
                                     wi in 0..99 && resultCurrent.childCount > wi -> resultCurrent.getChild(wi)
                                     wi == SCROLL_PARENT_INDEX && parentNode != null -> parentNode
-                                    wi < 0 && resultCurrent.childCount > abs(resultCurrent.childCount + wi) -> {
+                                    wi < 0 && resultCurrent.childCount + wi >= 0 -> {
                                         wi = abs(resultCurrent.childCount + wi)
                                         resultCurrent.getChild(wi)
                                     }
@@ -406,7 +406,7 @@ class UiSelector internal constructor(private val serviceBridge: ServiceBridge) 
                             val inputMethod = action.inputMethod?.get(0)
                             val expectedText = ArgumentUtils.validateAction(inputMethod, info.childWidgetText ?: "") ?: ""
                             var isMatched = false
-                            if (!info.childWidgetId.isNullOrEmpty() && !info.childWidgetText.isNullOrEmpty() && !info.childViewType.isNullOrEmpty()) {
+                            if (info.childWidgetId.isNullOrEmpty() || info.childWidgetText.isNullOrEmpty() || info.childViewType.isNullOrEmpty()) {
                                 if (!info.childWidgetId.isNullOrEmpty() && !info.childViewType.isNullOrEmpty()) {
                                     isMatched = info.childWidgetId == resultCurrent.viewIdResourceName && info.childViewType == resultCurrent.className
                                 } else if (action.isChildCheckText == true) {
@@ -488,6 +488,7 @@ class UiSelector internal constructor(private val serviceBridge: ServiceBridge) 
                 return
             }
             findWebNode(childAccessibilityNodeInfo, mode)
+            if (webNode != null) return
         }
     }
 }
