@@ -64,6 +64,7 @@ class AlbumSetGridVH(convertView: View, var keys: Array<String>?) : BaseAlbumSet
         if (file.mediaId == 0) {
             loadDetail(threadManager, file, countView, file.relativePath, keys)
         } else {
+            countView.tag = null
             setCountText(countView, file.mediaId)
         }
     }
