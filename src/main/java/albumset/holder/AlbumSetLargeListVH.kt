@@ -74,6 +74,7 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
         fileBean: BaseFileBean
     ) {
         // A mediaId of 0 triggers a background count. Any other value is shown directly.
+        detailTextView.tag = null
         val relativePath = if (albumItem.mediaId == 0) {
             albumItem.relativePath
         } else null
@@ -120,7 +121,10 @@ class AlbumSetLargeListVH : FileBrowserLargeListVH {
             // Runs on a worker thread. The result is cached in albumItem, so the next bind skips
             // the query unless the result was 0.
             val id = MediaStoreQuery.getMediaType(relativePath)
-            vh.albumItem.setMediaId(id)
+            val item = vh.albumItem
+            if (item.relativePath == relativePath) {
+                item.setMediaId(id)
+            }
             FileLogger.debugWithTag("AlbumSetLargeListVH", "getAlbumItemCount count:$id")
 
             // Posted so that the TextView is updated on the main thread.
