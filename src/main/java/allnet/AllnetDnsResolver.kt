@@ -137,26 +137,38 @@ class AllnetDnsResolver(
         if (!globalEnabled) {
             return null
         }
-        val resolver: DnsSubResolver
-        if (subResolvers.containsKey(host)) {
-            resolver = subResolvers[host]!!
-            getLogger().debug(TAG, "get exist sub($host)")
-        } else {
-            resolver =
-                DnsSubResolver(host, envVariant, deviceResource, httpDnsDao)
-            subResolvers[host] = resolver
-            getLogger().debug(TAG, "create sub($host)")
-        }
-        val ipInfo =
-            resolver.i(url, isForceFlush, allnetDnsConfig.getAppId(), allnetDnsConfig.getSecret())
-        // When o() is false, the sub-resolver is released and removed, so the next query for this
-        // host builds a new one.
-        if (!resolver.o()) {
-            resolver.q()
-            subResolvers.remove(host)
-            getLogger().debug(TAG, "sub ($host) cache release")
-        } else {
-            getLogger().debug(TAG, "sub($host) still in the cache")
+        var ipInfo: MutableList<IpInfo>? = null
+        var served = false
+        while (!served) {
+            val existing = subResolvers[host]
+            val resolver: DnsSubResolver
+            if (existing != null) {
+                resolver = existing
+                getLogger().debug(TAG, "get exist sub($host)")
+            } else {
+                resolver = subResolvers.getOrPut(host) {
+                    DnsSubResolver(host, envVariant, deviceResource, httpDnsDao)
+                }
+                getLogger().debug(TAG, "create sub($host)")
+            }
+            served = synchronized(resolver) {
+                if (subResolvers[host] !== resolver) {
+                    false
+                } else {
+                    ipInfo =
+                        resolver.i(url, isForceFlush, allnetDnsConfig.getAppId(), allnetDnsConfig.getSecret())
+                    // When o() is false, the sub-resolver is released and removed, so the next query for this
+                    // host builds a new one.
+                    if (!resolver.o()) {
+                        resolver.q()
+                        subResolvers.remove(host)
+                        getLogger().debug(TAG, "sub ($host) cache release")
+                    } else {
+                        getLogger().debug(TAG, "sub($host) still in the cache")
+                    }
+                    true
+                }
+            }
         }
         return ipInfo
     }
