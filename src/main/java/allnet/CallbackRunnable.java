@@ -10,9 +10,11 @@ public final class CallbackRunnable implements Runnable {
     public final String fileId;
     public final String token;
     public final SessionState listener;
+    private final UploadCallback callback;
 
     public CallbackRunnable(UploadCallback cacheMiss, AllnetDnsResolver transferMiss,
                             String listener, String cacheKey, SessionState sessionState) {
+        this.callback = cacheMiss;
         this.transferManager = transferMiss;
         // listener is stored as fileId and cacheKey as token.
         this.fileId = listener;
@@ -22,7 +24,7 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The first argument is always passed as null.
-        AllnetDnsResolver.Companion.deliverResult(null, transferManager, fileId, token, listener);
+        // The first argument is the callback given at construction.
+        AllnetDnsResolver.Companion.deliverResult(callback, transferManager, fileId, token, listener);
     }
 }
