@@ -27,8 +27,8 @@ public class AnimatableTransform {
     public FloatKeyframeAnimation skewAngle;
     public final Matrix matrix = new Matrix();
     /**
-     * The three skew matrices and the 9-value scratch array are allocated only when the source
-     * data has a skew. Otherwise they stay null.
+     * The three skew matrices and the 9-value scratch array are always allocated, because a skew
+     * may also be added later by a value callback.
      */
     public final Matrix skewMatrix1;
     public final Matrix skewMatrix2;
@@ -50,10 +50,10 @@ public class AnimatableTransform {
             this.skewMatrix3 = new Matrix();
             this.skewValues = new float[9];
         } else {
-            this.skewMatrix1 = null;
-            this.skewMatrix2 = null;
-            this.skewMatrix3 = null;
-            this.skewValues = null;
+            this.skewMatrix1 = new Matrix();
+            this.skewMatrix2 = new Matrix();
+            this.skewMatrix3 = new Matrix();
+            this.skewValues = new float[9];
         }
         this.skewAngle = transformData.getSkewAngle() == null ? null : (FloatKeyframeAnimation) transformData.getSkewAngle().createAnimation();
         if (transformData.getOpacity() != null) {
