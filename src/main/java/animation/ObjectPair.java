@@ -23,10 +23,10 @@ public class ObjectPair {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Pair)) {
+        if (!(obj instanceof ObjectPair)) {
             return false;
         }
-        Pair categoryCompressViewModel = (Pair) obj;
+        ObjectPair categoryCompressViewModel = (ObjectPair) obj;
         if (!objectsEqual(categoryCompressViewModel.first, this.first) || !objectsEqual(categoryCompressViewModel.second, this.second)) {
             return false;
         }
