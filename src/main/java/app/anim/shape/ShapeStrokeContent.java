@@ -57,7 +57,7 @@ public class ShapeStrokeContent extends BaseStrokeContent {
         colorFilterAnimation =
             new StaticKeyframe(callback);
         colorFilterAnimation.addUpdateListener(this);
-        layer.i(colorAnimation);
+        layer.i(colorFilterAnimation);
       }
     }
   }
