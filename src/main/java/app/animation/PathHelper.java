@@ -98,7 +98,6 @@ public class PathHelper {
             int prime = 31;
             int result = 1;
             result = result * prime + (this.path == null ? 0 : this.path.hashCode());
-            result = result * prime + this.level;
             return result;
         }
     }
