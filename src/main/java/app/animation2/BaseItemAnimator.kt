@@ -326,6 +326,7 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
             for (j in m.size - 1 downTo 0) {
                 val changeInfo = m[j]
                 clearChangeInfo(changeInfo)
+                m.removeAt(j)
                 if (m.isEmpty()) {
                     changesList.remove(m)
                 }
