@@ -624,6 +624,7 @@ open class FadeSlideItemAnimator : SimpleItemAnimator() {
                 val holder = list2[j]
                 holder.itemView.apply {
                     translationX = 0f
+                    alpha = 1f
                 }
                 dispatchAddFinished(holder)
                 list2.removeAt(j)
@@ -674,6 +675,7 @@ open class FadeSlideItemAnimator : SimpleItemAnimator() {
             changeInfo.oldHolder = null
             oldItem = true
         }
+        item.itemView.alpha = 1f
         item.itemView.translationX = 0f
         item.itemView.translationY = 0f
         dispatchChangeFinished(item, oldItem)
