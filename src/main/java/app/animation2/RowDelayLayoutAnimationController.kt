@@ -70,7 +70,7 @@ class RowDelayLayoutAnimationController(
     }
 
     override fun willOverlap(): Boolean {
-        // Animations overlap whenever delayStep is positive.
-        return delayStep > 0
+        // Animations overlap whenever delayStep is shorter than the animation duration.
+        return delayStep < animation.duration
     }
 }
