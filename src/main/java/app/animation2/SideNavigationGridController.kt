@@ -238,7 +238,11 @@ class SideNavigationGridController(
         recyclerView?.windowWidth = width
         recyclerView?.itemAnimator = itemAnimator
 
-        val adapter = recyclerView?.adapter ?: return
+        val adapter = recyclerView?.adapter ?: run {
+            recyclerView?.itemAnimator = savedItemAnimator
+            isAnimating = false
+            return
+        }
         checkComputingAndExecute {
             // 禁止 check 动画播放
             recyclerView?.hasCheckAnim = false
@@ -372,6 +376,7 @@ class SideNavigationGridController(
      * @param shouldRestorePadding 是否需要恢复原始padding值
      */
     private fun resetRecyclerView(shouldRestorePadding: Boolean) {
+        if (!isAnimating) return
         recyclerView?.let {
             it.isOpenOrCloseSideNavigation = false
             // Assigning the field alone does not trigger layout, hence requestLayout below.
