@@ -3,6 +3,7 @@ package app.base;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +36,7 @@ public abstract class AsyncCursorLoader extends ContentObservers {
             try {
                 data = loadInBackground();
             } catch (RuntimeException e) {
+                Log.e("AsyncCursorLoader", "loadInBackground failed", e);
                 failed = true;
             }
             final Object result = data;
