@@ -144,6 +144,11 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
         }, delayTime)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onUIConfigChanged(configList: Collection<FoldConfig>) {
 
     }
@@ -197,7 +202,7 @@ abstract class BaseVMFragment<VM : BaseViewModel?> : Fragment(), UIConfigMonitor
                             paddingLeft,
                             ViewUtils2.getAppBarTotalHeight(appBarLayout, 0),
                             paddingRight,
-                            paddingRight
+                            paddingBottom
                         )
                         visibility = View.VISIBLE
                         bringToFront()
