@@ -22,7 +22,7 @@ open class BaseViewModel : ViewModel() {
         launchInScope {
             runWithErrorHandling(
                 tryBlock = tryBlock,
-                catchBlock = {},
+                catchBlock = { FileLogger.e("BaseViewModel", it.message) },
                 finallyBlock = {},
                 rethrowCancellation = true,
             )
