@@ -110,7 +110,7 @@ abstract class PercentWidthSelectionFragment<VM : BaseSelectionViewModel?> : Bas
         if (recyclerView != null) {
             val findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.x, motionEvent.y)
             if (findChildViewUnder != null) {
-                var result = false
+                var result = true
                 // This work runs after this method has returned, so the item under the touch may
                 // have been unbound by then.
                 this.recyclerView?.post {
