@@ -368,7 +368,7 @@ abstract class FilePathHelper(
 
         override fun hashCode(): Int {
             val hashCode = path.hashCode() + 31
-            return (hashCode * 31) + position
+            return hashCode * 31
         }
 
         override fun toString(): String {
