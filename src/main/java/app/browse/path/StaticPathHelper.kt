@@ -27,9 +27,9 @@ class StaticPathHelper(currentPath: String) : FilePathHelper(currentPath) {
         if (isRootPath(path)) {
             return path
         }
-        val indexOf = path.indexOf(File.separator, 0, false)
+        val indexOf = path.lastIndexOf(File.separator)
         if (indexOf != -1) {
-            return fixedRoot.substring(indexOf)
+            return path.substring(0, indexOf)
         }
         return path
     }
