@@ -93,10 +93,14 @@ class RecentFileViewHolder(
         adapter: BaseSelectionRecycleAdapter,
         i: Int
     ) {
-        // Returns before any view is rebound, so a recycled holder keeps whatever the previous
+        // Clears the row before returning, so a recycled holder does not keep what the previous
         // bind showed.
         if (file.absolutePath == null) {
             FileLogger.debugWithTag("RecentFileListVH", "updateViewHolder path null")
+            mFileNameView.text = ""
+            mSubTitleView.tag = null
+            mSubTitleView.text = ""
+            FileImageLoader.getInstance().clearImage(context, fileRecyclerView)
             return
         }
         setIconMargin()
@@ -156,6 +160,7 @@ class RecentFileViewHolder(
                                     FileWrapper(applicationInfoDetail?.mPath)
                                 )
                             }
+                            if (mSubTitleView.tag != applicationInfoDetail?.mPath) return@launch
                             mSubTitleView.text = spannableString
                             // Posted so the overflow check measures after the new text is laid
                             // out.
@@ -217,6 +222,7 @@ class RecentFileViewHolder(
     }
 
     fun setSelectedState(isSelected: Boolean) {
+        mIsSelected = isSelected
         mContainer.isSelected = isSelected
     }
 
