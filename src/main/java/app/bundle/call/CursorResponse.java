@@ -74,10 +74,13 @@ public class CursorResponse implements IpcResponse {
          */
         public CursorResponse fromCursor(Cursor result) {
             if (result.getExtras() == null) {
+                result.close();
                 return setCode(100);
             }
             if (result.getColumnCount() == 0) {
-                return new CursorResponse(result.getExtras(), null);
+                Bundle extras = result.getExtras();
+                result.close();
+                return new CursorResponse(extras, null);
             }
             return new CursorResponse(result.getExtras(), result);
         }
