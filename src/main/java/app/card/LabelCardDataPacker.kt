@@ -135,9 +135,9 @@ class LabelCardDataPacker(private val context: Context, private val labelCard: L
         val lastModified = fileBean.dateModified
         val fileSize = fileBean.size
         val filePath = fileBean.path ?: ""
-        // Selected beans use type 2 directly. Otherwise the type comes from the path, and a result
+        // Directories use type 2 directly. Otherwise the type comes from the path, and a result
         // of 128 falls back to the name-based lookup.
-        val fileType = if (fileBean.isSelected) {
+        val fileType = if (File(filePath).isDirectory) {
             2
         } else {
             FileTypeHelper.getFileTypeFromPath(filePath).let { type ->
