@@ -45,7 +45,7 @@ class RecentCardUtils {
         // With no card stored under cardId, recentData is null and these updates do nothing.
         recentData?.type = selectType
         recentData?.name = name
-        PreferencesUtils.putValue(RECENT_CARD_PREFERENCES, cardId, Gson().toJson(recentData))
+        recentData?.let { PreferencesUtils.putValue(RECENT_CARD_PREFERENCES, cardId, Gson().toJson(it)) }
 
         refreshCacheList()
     }
