@@ -28,6 +28,7 @@ public final class CollectTimeUtils {
         int month = newDate.get(2);
         int day2 = newDate.get(5);
         newDate.set(year, month, day2, 0, 0, 0);
+        newDate.set(Calendar.MILLISECOND, 0);
         long timeInMillis = newDate.getTimeInMillis();
         FileLogger.debugWithTag(
                 "CollectTimeUtils",
@@ -46,6 +47,7 @@ public final class CollectTimeUtils {
         int month = calendar.get(2);
         int day = calendar.get(5);
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         FileLogger.debugWithTag(
                 "CollectTimeUtils",
@@ -68,6 +70,7 @@ public final class CollectTimeUtils {
         // last day of February (28 or 29).
         int day = minusMonths.isValidDay(dayOfMonth) ? dayOfMonth : minusMonths.lengthOfMonth();
         calendar.set(minusMonths.getYear(), minusMonths.getMonthValue() - 1, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         FileLogger.debugWithTag(
                 "CollectTimeUtils",
@@ -102,6 +105,7 @@ public final class CollectTimeUtils {
         int month = calendar.get(2);
         int day = calendar.get(5);
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         FileLogger.debugWithTag("CollectTimeUtils", "getDayZeroHour current:" + time + " -> " + year + "-" + month + "-" + day + " time:" + timeInMillis);
         return timeInMillis;
