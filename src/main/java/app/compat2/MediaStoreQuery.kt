@@ -68,7 +68,7 @@ object MediaStoreQuery {
         if (AndroidVersionChecks.isAtLeastApi30()) {
             excludedStorageSelection
         } else {
-            " cshot_id =0 OR (_id IN (SELECT _id FROM images WHERE cshot_id > 0 GROUP BY bucket_id)) "
+            " (cshot_id =0 OR (_id IN (SELECT _id FROM images WHERE cshot_id > 0 GROUP BY bucket_id))) "
         }
     }
 
@@ -167,7 +167,7 @@ object MediaStoreQuery {
             sqlQuery = selection.toString()
         } else {
             val selection = java.lang.StringBuilder(100)
-            selection.append(" cshot_id")
+            selection.append(" (cshot_id")
                 .append(" =0 OR (")
                 .append(MediaStore.Files.FileColumns._ID)
                 .append(" IN (SELECT ")
@@ -178,7 +178,7 @@ object MediaStoreQuery {
                 .append("cshot_id")
                 .append(" > 0 GROUP BY ")
                 .append(MediaStore.Files.FileColumns.BUCKET_ID)
-                .append(")) ")
+                .append("))) ")
             appendExcludedDocumentTypes(selection)
             selection.append(" AND ").append(MediaStore.Images.ImageColumns.SIZE).append(" > ?")
             sqlQuery = selection.toString()
