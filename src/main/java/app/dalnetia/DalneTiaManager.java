@@ -166,6 +166,14 @@ public class DalneTiaManager {
                     CloudLog.logError(TAG, "bindSyncServiceBlock. TextUtils.isEmpty(targetName) is true.");
                     return new DalneTiaResult(1, "Cloud package name is empty");
                 }
+                if (connection != null) {
+                    try {
+                        this.context.unbindService(connection);
+                    } catch (Exception e0) {
+                        CloudLog.logError(TAG, "unbindService error: " + e0.getMessage());
+                    }
+                    connection = null;
+                }
                 DalneTiaConnection newConnection = new DalneTiaConnection();
                 Intent intent = new Intent("cloud.intent.action.dalnetia.service");
                 intent.setPackage(packageName);
@@ -291,11 +299,12 @@ public class DalneTiaManager {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             CloudLog.logDebug("DalneTiaConnection", "onServiceConnected: ");
-            // This block publishes the binder and wakes waiters before connected is set. They see
-            // connected still false, loop back, and are woken again by the block below.
+            // This block publishes the binder and sets connected before waking waiters, so they
+            // see connected as true once woken.
             synchronized (getLock(DalneTiaManager.this)) {
                 try {
                     setDalneTia(DalneTiaManager.this, IDalneTia.Stub.asInterface(iBinder));
+                    setConnected(DalneTiaManager.this, true);
                 } finally {
                     getLock(DalneTiaManager.this).notifyAll();
                 }
