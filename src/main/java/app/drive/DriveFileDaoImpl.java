@@ -33,6 +33,7 @@ public final class DriveFileDaoImpl implements FileDao {
    public final SharedSQLiteStatement deleteBySourceAndFileIdStatement;
    public final SharedSQLiteStatement renameByFileIdStatement;
    public final SharedSQLiteStatement deleteBySourceStatement;
+   private static final String ORDER_BY_COLUMN = "CASE ? WHEN '_id' THEN _id WHEN 'name' THEN name WHEN 'size' THEN size WHEN 'uri' THEN uri WHEN 'type' THEN type WHEN 'mimeType' THEN mimeType WHEN 'createTime' THEN createTime WHEN 'lastModifyTime' THEN lastModifyTime WHEN 'lastBrowserTime' THEN lastBrowserTime WHEN 'fileId' THEN fileId WHEN 'parentId' THEN parentId WHEN 'openType' THEN openType WHEN 'source' THEN source END";
 
    public DriveFileDaoImpl(RoomDatabase __db) {
       super();
@@ -544,7 +545,7 @@ public final class DriveFileDaoImpl implements FileDao {
    public PagingSource pagedList(String source, String parentId, String orderBy) {
       // This method never releases the statement. It is passed on already bound, and each page is
       // read through convertRows.
-      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ? ORDER BY ? DESC", 3);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ? ORDER BY " + ORDER_BY_COLUMN + " DESC", 3);
       if (source == null) {
          _statement.bindNull(1);
       } else {
@@ -609,7 +610,7 @@ public final class DriveFileDaoImpl implements FileDao {
 
    @Override
    public PagingSource pagedSearch(String source, String parentId, String orderBy) {
-      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ? ORDER BY ? ASC", 3);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRIVE_FILE WHERE source = ? AND parentId = ? ORDER BY " + ORDER_BY_COLUMN + " ASC", 3);
       if (source == null) {
          _statement.bindNull(1);
       } else {
