@@ -1,6 +1,7 @@
 package app.drive.network
 
 import android.content.Context
+import android.net.Uri
 import app.docs.BaseDocsApi
 import app.docs.CalviRoApi
 import app.docs.TencentDocsApi
@@ -26,8 +27,9 @@ object DriveNetworkHelper {
     val baseUrl = ServerConfig.getInstance().baseUrl
 
     fun buildAuthUrl(token: String, url: String): String {
-        // Parameters are joined as given. Token "t" and url "u" give "<workDocUrl>?token=t&url=u".
-        return "${ServerConfig.getInstance().workDocUrl}?token=$token&url=$url"
+        // The url is encoded before it is joined, keeping ':', '/', '?' and '=', which a query value
+        // may hold. Token "t" and url "u" give "<workDocUrl>?token=t&url=u".
+        return "${ServerConfig.getInstance().workDocUrl}?token=$token&url=${Uri.encode(url, ":/?=")}"
     }
 
     // 2052、2053 为云文档的浏览类型
