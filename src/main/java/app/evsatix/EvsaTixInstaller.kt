@@ -69,6 +69,7 @@ class EvsaTixInstaller(private val activity: ComponentActivity) {
         // The loading dialog stays up until the restore result arrives. It is dismissed before
         // callback runs, so callback may safely show another dialog.
         val loadingDialog = createLoadingDialog(context)
+        loadingDialog.show()
         controller.restoreApp(info.packageName) { result ->
             FileLogger.debugWithTag("EvsaTixManager", "internalInstallApp -> restore result is $result")
             loadingDialog.dismiss()
@@ -116,8 +117,10 @@ class EvsaTixInstaller(private val activity: ComponentActivity) {
 
     private fun bindAppIcon(rootView: View, evsaTixInfo: EvsaTixInfo) {
         rootView.findViewById<COUIRoundImageView>(IdResources.removable_app_icon).apply {
-            evsaTixInfo.icon?.let {
-                setImageDrawable(it.createIconDrawable(rootView.context))
+            evsaTixInfo.icon?.let { bytes ->
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
+                    setImageDrawable(BitmapDrawable(rootView.context.resources, it))
+                }
             }
         }
     }
