@@ -86,7 +86,7 @@ abstract class BaseFileActionObserver(context: ContextThemeWrapper) :
                 }
 
                 -1003 -> onCustomResult(
-                    context,
+                    ctx,
                     result
                 )
 
