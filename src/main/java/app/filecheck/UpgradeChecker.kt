@@ -12,6 +12,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.UnsupportedEncodingException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.zip.ZipException
@@ -51,7 +52,7 @@ class UpgradeChecker(val encryptSupported: Boolean) {
     /**
      * [2.00GB] 需要控制小数点2位数
      * */
-    val sizeFormat = DecimalFormat("#0.00")
+    val sizeFormat = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
 
     /**
      * A unit is used only for strictly more than one of it, so 1024 gives "1024.00B" and 1536
@@ -144,6 +145,10 @@ class UpgradeChecker(val encryptSupported: Boolean) {
             FileLogger.verboseWithTag(TAG, "isNewEncryptOtaFile: PackageInfo $info")
             return info
         } catch (e: IOException) {
+            return null
+        } catch (e: IndexOutOfBoundsException) {
+            return null
+        } catch (e: NumberFormatException) {
             return null
         } finally {
             runCatching { inputStream?.close() }
