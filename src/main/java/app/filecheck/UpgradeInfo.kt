@@ -14,11 +14,11 @@ class UpgradeInfo {
     var label: String? = null
 
     fun formatMonthDay(buildDate: Long): String {
-        // The calendar uses the default time zone. Calendar.MONTH is zero-based, so 15 March gives
-        // "0215".
+        // The calendar uses the default time zone. Calendar.MONTH is zero-based, so one is added and
+        // 15 March gives "0315".
         val calendar = GregorianCalendar(Locale.CHINA)
         calendar.timeInMillis = buildDate
-        val month = calendar.get(Calendar.MONTH)
+        val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         return String.format(Locale.getDefault(), "%02d%02d", month, day)
     }
