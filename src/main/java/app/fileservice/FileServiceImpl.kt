@@ -214,7 +214,8 @@ class FileServiceImpl : StorageClient() {
         stop: () -> Unit
     ) {
         // A failing request becomes OperateResult(false), so the reply consumer still runs.
-        val future = CompletableFuture.supplyAsync(request, getExecutor())
+        val started = CompletableFuture<Unit>()
+        val future = started.thenApplyAsync({ _ -> request.get() }, getExecutor())
             .exceptionally { throwable ->
                 FileLogger.errorWithTag(TAG, "supplyTaskWithConsumer -> error = $throwable")
                 OperateResult(false)
@@ -226,6 +227,7 @@ class FileServiceImpl : StorageClient() {
             dequeueAndCheckComplete(requestId, stop)
         }
         queueRequest(requestId, request, future1)
+        started.complete(Unit)
         FileLogger.debugWithTag(TAG, "supplyTaskWithCustom -> Future Size = ${futures.size} ; Task Size = ${requests.size}")
     }
 
