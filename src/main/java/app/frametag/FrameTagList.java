@@ -48,6 +48,9 @@ public class FrameTagList {
             JSONArray frameTagListJson = new JSONArray();
             for (int i = 0; i < frameTags.size(); i++) {
                 FrameTag frameTag = (FrameTag)frameTags.get(i);
+                if (frameTag == null) {
+                    continue;
+                }
                 frameTagListJson.put(frameTag.toJson());
             }
             obj.put("frameTagList", frameTagListJson);
