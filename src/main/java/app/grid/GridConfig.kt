@@ -497,12 +497,15 @@ abstract class GridConfig {
         }
 
         /**
-         * Recomputes only while the cached value is 0. A nonzero count stays until
-         * setRecentGridCountValue changes it.
+         * Recomputes only while the cached value is 0. Without an activity it returns 1 and
+         * caches nothing. A nonzero count stays until setRecentGridCountValue changes it.
          */
         fun ensureRecentGridCount(activity: Activity?): Int {
             if (recentGridCount == 0)
             {
+                if (activity == null) {
+                    return 1
+                }
                 refreshRecentGridCount(activity)
             }
             return recentGridCount
