@@ -176,9 +176,8 @@ class FeishuIntentProcess : IntentDataProcessor() {
             val query = uri.query
             Log.i(TAG,"getFromFromUrl uri $url, path $path, authority $authority, query $query")
 
-            val nameValueRegex = Regex("$key=\\w")
-            return if(nameValueRegex.matches(url))
-                nameValueRegex.find(url)?.value else null
+            val nameValueRegex = Regex("[?&]$key=([^&#]*)")
+            return nameValueRegex.find(url)?.groupValues?.get(1)
         }
 
         fun isFavorites(): Boolean {
