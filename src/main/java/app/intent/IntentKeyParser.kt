@@ -118,7 +118,12 @@ class IntentKeyParser : IntentDataProcessor() {
         // The class loader has to be set before keySet(), because keySet() unparcels the extras
         // and DentryModel must be resolvable at that point.
         keys.classLoader = DentryModel::class.java.classLoader
-        val keyset: MutableSet<String> = keys.keySet()!!
+        val keyset: MutableSet<String> = try {
+            keys.keySet()!!
+        } catch (e: BadParcelableException) {
+            Log.e("DingTalkIntentProcess", "getEntityFromIntent error", e)
+            return keyInfo
+        }
 
         // start log before handle data
         Log.i(
