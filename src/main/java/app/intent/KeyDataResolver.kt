@@ -123,8 +123,8 @@ interface KeyDataResolver {
     ){
         /**
          * A field value of -1 marks that part as absent. Example: unitValue 1024, unitIntValue 3,
-         * unitDecimalValue 5, decimalStringLength 1 gives 3072 + (5 / 10 = 0.5, truncated to 0) =
-         * 3072.
+         * unitDecimalValue 5, decimalStringLength 1 gives 3072 + (1024 * 5 / 10 = 512) =
+         * 3584.
          */
         fun getSizeLong(): Long {
             // Stays -1 when unitIntValue is absent, so a fraction alone is added on top of -1.
@@ -136,7 +136,7 @@ interface KeyDataResolver {
 
             // A zero length skips the fraction rather than dividing by zero.
             if (unitDecimalValue != -1 && decimalStringLength !=0) {
-                val unitDecimalValuesSize = unitDecimalValue / (10f * decimalStringLength)
+                val unitDecimalValuesSize = unitValue.toDouble() * unitDecimalValue / Math.pow(10.0, decimalStringLength.toDouble())
                 bytes += unitDecimalValuesSize.toLong()
             }
 
