@@ -33,8 +33,8 @@ class WeworkIntentHelper : IntentDataProcessor() {
             }.also {
                 Log.i(TAG, "getKeyDataBeanFromIntent intent $inputIntent, result $it")
             }
-        // The resolved bean is only logged; an empty bean is returned
-        return KeyDataResolver.KeyDataBean()
+        // The resolved bean is logged and returned
+        return keyDataBeanFromIntent
     }
 
     fun generateUid(keyInfo: KeyInfoFromIntent): String {
