@@ -253,11 +253,15 @@ object CardWidgetThumbnailGenerator {
         }
 
         try {
-            FileOutputStream(fileName).use { out ->
+            val written = FileOutputStream(fileName).use { out ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            }
+            if (!written) {
+                file.delete()
             }
         } catch (e: IOException) {
             FileLogger.errorWithTag(TAG, "saveBitmapToFile error ${e.message}")
+            file.delete()
         }
     }
 
