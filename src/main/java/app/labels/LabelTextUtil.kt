@@ -5,13 +5,13 @@ import com.oplus.smartenginehelper.dsl.DSLCoder
 
 object LabelTextUtil {
     /**
-     * Strips everything except CJK ideographs (and parentheses); a non-empty
+     * Strips everything except CJK ideographs; a non-empty
      * remainder means the label holds Chinese text.
      */
     @JvmStatic
     fun containsChinese(labelName: String): Boolean {
-        // Parentheses survive too, so "Work(1)" leaves "()" and counts as Chinese.
-        val chineseOnly = Regex("[^(\\u4e00-\\u9fa5)]").replace(labelName, "")
+        // Parentheses are stripped too, so "Work(1)" leaves "" and does not count as Chinese.
+        val chineseOnly = Regex("[^\\u4e00-\\u9fa5]").replace(labelName, "")
         return chineseOnly.isNotEmpty()
     }
 
