@@ -20,7 +20,7 @@ class SpacingItemDecoration(
     /**
      * Left offset grows with the column: column times horizontalSpacing divided by spanCount,
      * using integer division. With 3 columns and 7 px this gives 0, 4 and 9 px. The right offset
-     * is never set.
+     * is horizontalSpacing minus (column + 1) times horizontalSpacing divided by spanCount.
      */
     override fun getItemOffsets(
         outRect: Rect,
@@ -31,6 +31,7 @@ class SpacingItemDecoration(
         val position = parent.getChildAdapterPosition(view)
         val column = position % spanCount
         outRect.left = column * horizontalSpacing / spanCount
+        outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount
         if (position >= spanCount) {
             outRect.top = verticalSpacing
         }
