@@ -103,14 +103,16 @@ object CshotAlbumQuery {
      * @return ArrayList<BaseFileBean> 筛选后的文件列表
      */
     fun getCshotFiles(fileList: ArrayList<BaseFileBean>): ArrayList<BaseFileBean> {
-        // Each input file lists its parent directory again, so inputs sharing a parent add the
-        // same siblings once per input.
+        // Each parent directory is listed only once, so inputs sharing a parent add their
+        // siblings once.
         val arrayList = ArrayList<BaseFileBean>()
+        val seenParents = HashSet<String?>()
 
         for (baseFileBean in fileList) {
             // Entries with a null path are skipped.
             baseFileBean.path?.let { path: String ->
                 val parentPath = StorageUtils.getParentPath(path)
+                if (!seenParents.add(parentPath)) return@let
                 // A null listing is skipped without logging.
                 JavaFileHelper.listFileModels(PathFileWrapper(parentPath), false)?.let {
                         fileModels ->
