@@ -563,7 +563,7 @@ object GalleryCompat {
         var totalCount = -1
         try {
             val queryArgs = Bundle().apply {
-                putInt(ContentResolver.QUERY_ARG_OFFSET, pageNo * pageSize)
+                putInt(ContentResolver.QUERY_ARG_OFFSET, 0)
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selectionBuilder.toString())
                 putStringArray(
                     ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS,
@@ -628,7 +628,7 @@ object GalleryCompat {
             // An offset is set only when a sort order is given. A null sortType also passes a null
             // sort order.
             if (null != sortType) {
-                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, pageNo * pageSize)
+                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 0)
             }
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selectionBuilder.toString())
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortType)
