@@ -113,7 +113,7 @@ internal class DownloadNotifier(private val context: Context) {
     ): Notification {
         val browserIntent = createBrowserIntent(path)
         val pendingIntent = getActivityPendingIntent(context, browserIntent)
-        return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_CHANNEL_ID).apply {
+        return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_SUCCESS_CHANNEL_ID).apply {
             setSmallIcon(DrawableResources.ic_launcher_filemanager)
             setPriority(0)
             setContentTitle(message)
@@ -186,7 +186,7 @@ internal class DownloadNotifier(private val context: Context) {
     ): PendingIntent {
         return PendingIntent.getActivity(
             context,
-            0,
+            activityIntent.toUri(0).hashCode(),
             activityIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
