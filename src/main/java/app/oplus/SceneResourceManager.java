@@ -6,7 +6,7 @@ import app.compat3.CompatChecks;
 import scene.SceneAction;
 
 public class SceneResourceManager {
-    public static SceneResourceManager INSTANCE;
+    public static volatile SceneResourceManager INSTANCE;
     public OplusResourceManager resourceManager;
 
     public SceneResourceManager() {
