@@ -34,24 +34,27 @@ fun writeFile(responseBody: ResponseBody, file: File, offset: Long): Boolean {
   // an exception mid-copy leaves the target untouched.
   val tempFile = File(fileParentFile, ".tmp_" + file.name)
   val randomAccessFile = RandomAccessFile(tempFile, "rw")
-  // Writing begins at offset, so a resumed download continues after bytes already in the temp
-  // file.
-  randomAccessFile.seek(offset)
-
-  val byteArray = ByteArray(4096)
-
   var record = 0
-  while (true){
-    val len = responseBody.byteStream().read(byteArray)
-    if (len == -1)break
-    randomAccessFile.write(byteArray, 0, len)
-    record +=len
+  try {
+    // Writing begins at offset, so a resumed download continues after bytes already in the temp
+    // file.
+    randomAccessFile.seek(offset)
+
+    val byteArray = ByteArray(4096)
+
+    while (true){
+      val len = responseBody.byteStream().read(byteArray)
+      if (len == -1)break
+      randomAccessFile.write(byteArray, 0, len)
+      record +=len
+    }
+  } finally {
+    randomAccessFile.close()
   }
-  renameFileToTarget(tempFile, file)
+  val renamed = renameFileToTarget(tempFile, file)
   FileLogger.debugWithTag("FileUtils", "writeFile -> record = $record")
   responseBody.byteStream().close()
-  randomAccessFile.close()
-  return true
+  return renamed
 }
 
 
