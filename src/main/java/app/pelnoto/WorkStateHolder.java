@@ -6,7 +6,7 @@ import com.oplus.filemanager.melvirex.utils.WorkState;
  * Starts as RUNNING. stop and start only switch between STOP and RUNNING.
  */
 public final class WorkStateHolder {
-    public WorkState state = WorkState.RUNNING;
+    public volatile WorkState state = WorkState.RUNNING;
 
     public final boolean isStopped() {
         return state == WorkState.STOP;
