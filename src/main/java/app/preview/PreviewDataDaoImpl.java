@@ -211,7 +211,7 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
       public String createQuery() {
         // A row whose converted_time is NULL never satisfies the comparison, and rows without a
         // save_path are kept too. Only rows that have both a time and a save path can be removed.
-        final String _query = "DELETE FROM PREVIEW_DATA WHERE converted_time > ? and save_path IS NOT NULL";
+        final String _query = "DELETE FROM PREVIEW_DATA WHERE converted_time < ? and save_path IS NOT NULL";
         return _query;
       }
     };
