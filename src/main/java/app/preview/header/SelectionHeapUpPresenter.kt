@@ -16,6 +16,7 @@ import filepreview.fileCacheKey
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import uy.y0_2
@@ -167,13 +168,15 @@ class SelectionHeapUpPresenter(
             }
 
             // 3. move selected item to selected, and load image if not exists
-            selectedItems.forEach { item ->
-                val target = obtainImageTarget(item) ?: return@forEach
-                // A reselected item, or another item with the same path, takes its target back
-                // from idle.
-                idleTargets.remove(target) // maybe removed already
-                itemTargets.remove(item)
-                itemTargets[item] = target // pin selected item
+            synchronized(itemTargets) {
+                selectedItems.forEach { item ->
+                    val target = obtainImageTarget(item) ?: return@forEach
+                    // A reselected item, or another item with the same path, takes its target back
+                    // from idle.
+                    idleTargets.remove(target) // maybe removed already
+                    itemTargets.remove(item)
+                    itemTargets[item] = target // pin selected item
+                }
             }
 
             // True means the view already shows loaded data, so no observers are needed. Otherwise
@@ -209,9 +212,9 @@ class SelectionHeapUpPresenter(
                 "(file=${it.value.fileBean.fileCacheKey()}, isLoading=${it.value.isLoading}, item=${it.key.selectPriority})"
             }}"
             )
-            // While any target is still loading, false is returned so the caller attaches
-            // observers.
-            if (heapUpMap.isNotEmpty() && heapUpMap.any { it.value.isLoading }) {
+            // While any target is still loading or has no value yet, false is returned so the
+            // caller attaches observers.
+            if (heapUpMap.size < itemTargets.size || heapUpMap.any { it.value.isLoading }) {
                 requireShowLoading() // show heapup loading
                 return false
             }
@@ -230,25 +233,28 @@ class SelectionHeapUpPresenter(
             if (loadJob != null) {
                 return // is running
             }
-            loadJob = scope.launch {
+            val job = scope.launch(start = CoroutineStart.LAZY) {
                 autoFreeMemory()
                 loadJob = null
             }
+            loadJob = job
+            job.start()
         }
 
         fun autoFreeMemory() {
             // 释放idle列表中超出3个且未被选中的重影
             while (idleTargets.size > 3) {
                 val target = idleTargets.removeLast()
-                // remove drops only one occurrence, so a target can be both idle and pinned again.
-                // It is dropped from idle without being released.
-                if (itemTargets.values.contains(target)) {
-                    continue
+                synchronized(itemTargets) {
+                    // remove drops only one occurrence, so a target can be both idle and pinned again.
+                    // It is dropped from idle without being released.
+                    if (!itemTargets.values.contains(target)) {
+                        // Without this entry, selecting the path again starts a new load.
+                        extractPath(target.fileBean)?.let { pathTargets.remove(it) }
+                        target.release()
+                        FileLogger.d(TAG, "autoFreeMemory: target=${target.hashCode()}")
+                    }
                 }
-                // Without this entry, selecting the path again starts a new load.
-                extractPath(target.fileBean)?.let { pathTargets.remove(it) }
-                target.release()
-                FileLogger.d(TAG, "autoFreeMemory: target=${target.hashCode()}")
             }
         }
 
