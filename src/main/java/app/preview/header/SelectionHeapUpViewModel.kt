@@ -68,6 +68,7 @@ class SelectionHeapUpViewModel : ViewModel() {
         selection.clear()
         selection.addAll(newSelection)
         if (newSelection.isEmpty()) {
+            scanner?.stop()
             selectedItems.value = emptyList()
             summary.value = null
             return
