@@ -182,7 +182,6 @@ class PersonalInfoDetailFragment : k_2() {
                 h0 { parent, view, position, id ->
                     onTimeFilterItemClick(this, parent, view, position, id)
                 }
-                setOnDismissListener { setArrowDownIcon(imageView) }
             }
         }
         val itemList: MutableList<s_2> = ArrayList<s_2>()
@@ -197,6 +196,7 @@ class PersonalInfoDetailFragment : k_2() {
         // it is open.
         timeFilterPopup?.let {
             it.dismiss()
+            it.setOnDismissListener { setArrowDownIcon(imageView) }
             it.b0(itemList)
             imageView?.setImageResource(DrawableResources.arrow_up)
             it.p0(textView)
