@@ -49,7 +49,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
     override fun insert(uri: Uri, contentValues: ContentValues?): Uri? {
         var uripath: Uri? = null
         try {
-            mHelper.writableDatabase?.use { db ->
+            mHelper.writableDatabase?.let { db ->
                 // conflict algorithm 0: none
                 val result = db.insert(
                     getTableName(),
@@ -82,7 +82,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
         if (isall) {
             Logger2.debugWithTag("ContentInterface", "delete: clear table")
             try {
-                mHelper.writableDatabase?.use { db ->
+                mHelper.writableDatabase?.let { db ->
                     val count = db.delete(getTableName(), "", arrayOfNulls<Any>(0))
                     val notifyUri = Uri.parse(
                         "content://" + FileProviderUris.authority + "/"
@@ -108,7 +108,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
             return -1
         } else {
             try {
-                mHelper.writableDatabase?.use { db ->
+                mHelper.writableDatabase?.let { db ->
                     val deleted = db.delete(getTableName(), whereCluase, whereArgs)
                     val notifyUri = Uri.parse(
                         "content://" + FileProviderUris.authority + "/"
@@ -136,7 +136,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
             Logger2.debugWithTag("ContentInterface", "update no thing")
             -1
         } else try {
-            mHelper.writableDatabase?.use { db ->
+            mHelper.writableDatabase?.let { db ->
                 val count: Int = db.update(
                     getTableName(),
                     0, contentValues, whereClause, whereArgs
@@ -177,7 +177,7 @@ abstract class BaseContentProvider(val mHelper: SupportSQLiteOpenHelper, val con
     open fun replace(uri: Uri, contentValues: ContentValues?): Uri? {
         var uripath: Uri? = null
         try {
-            mHelper.writableDatabase?.use { sqLiteStatement ->
+            mHelper.writableDatabase?.let { sqLiteStatement ->
             // conflict algorithm 5: replace
             val index = sqLiteStatement.insert(
                 getTableName(),
