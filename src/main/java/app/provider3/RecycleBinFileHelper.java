@@ -69,9 +69,10 @@ public abstract class RecycleBinFileHelper {
                 return false;
             } catch (StackOverflowError error) {
                 FileLogger.debug("RecycleBinFileHelper", "delete StackOverflowError");
-                // Very deep nesting can overflow the recursion. The toast is posted and true is
-                // still returned.
+                // Very deep nesting can overflow the recursion. The toast is posted and false is
+                // returned.
                 handler.post(() -> showDeepPathToast());
+                return false;
             }
             return true;
         }
