@@ -56,15 +56,18 @@ object RecycleDbUtils {
      */
     @JvmStatic
     fun endTransaction(db: SQLiteDatabase?) {
-        if (db != null) {
-            db.endTransaction()
-        } else {
-            FileLogger.debugWithTag(
-                "OperationRecycleDBUtils",
-                "the database is closed and the transaction cannot be committed",
-            )
+        try {
+            if (db != null) {
+                db.endTransaction()
+            } else {
+                FileLogger.debugWithTag(
+                    "OperationRecycleDBUtils",
+                    "the database is closed and the transaction cannot be committed",
+                )
+            }
+        } finally {
+            db?.close()
         }
-        db?.close()
     }
 
     /**
