@@ -131,12 +131,11 @@ class RecentCardController : SeedlingCardListener {
         //判断卡片id
         val cardId = CardKeyUtils.getCardKey(card)
         //本地数据库
-        val cache = RecentCardUtils.instance.getCacheCardDataByCardId(context, cardId).apply {
-            if (this == null) {
-                FileLogger.debugWithTag(TAG, "refreshCardData -> cache data is null, save initial data.")
-                val cardData = RecentCard(cardId, card.size.sizeCode)
-                RecentCardUtils.instance.saveCard(cardData)
-            }
+        val cache = RecentCardUtils.instance.getCacheCardDataByCardId(context, cardId) ?: run {
+            FileLogger.debugWithTag(TAG, "refreshCardData -> cache data is null, save initial data.")
+            val cardData = RecentCard(cardId, card.size.sizeCode)
+            RecentCardUtils.instance.saveCard(cardData)
+            cardData
         }
 
         val hasAgreePrivacy = PrivacyPolicyController.hasAgreedIn(context)
