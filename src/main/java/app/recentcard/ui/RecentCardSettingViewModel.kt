@@ -49,9 +49,10 @@ class RecentCardSettingViewModel:BaseViewModel() {
                 return
             }
         } else {
-            // A matching name is only logged, and the switch below still runs.
-            if (cardName == name) {
+            // A matching type and name means nothing changed, so the switch below is skipped.
+            if (cardType == type && cardName == name) {
                 Logger2.debugWithTag(TAG, "saveRecentCardMapping -> same selected item")
+                return
             }
         }
         RecentCardUtils.instance.switchCategory(cardId, type, name)
