@@ -66,6 +66,7 @@ class RecentListAdapter(
             }
         }
         if (!find) {
+            selectedPosition = -1
             previewItem = RecentPreviewItem(
                 1003,
                 ResourceUtils2.getStringRes(FileManagerStringIds.label_add_recent_file_title)
