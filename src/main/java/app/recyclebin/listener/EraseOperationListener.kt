@@ -15,7 +15,9 @@ import com.velvatra.recyclebin.operation.BaseOperation
 import com.velvatra.recyclebin.operation.OperationCallback
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder as AlertDialogBuilder
 import dialogs.ProgressDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -191,10 +193,11 @@ class EraseOperationListener(
                 // Blocks the calling thread while the check runs on IO. A timeout after 500 ms or
                 // any other throwable yields false, so the progress bar is the default.
                 runBlocking {
+                    val check = CoroutineScope(Dispatchers.IO).async {
+                        checkFileExists(immutablePath, wrapper)
+                    }
                     withTimeout(500L) {
-                        withContext(Dispatchers.IO) {
-                            checkFileExists(immutablePath, wrapper)
-                        }
+                        check.await()
                     }
                 }
             } catch (e: Throwable) {
