@@ -122,8 +122,8 @@ class PullUpRefreshFooter(
         if (loadingState == LOADING_STATE_ABOVE_DRAG_END) {
             // Past the threshold, rotation tracks half of the extra drag.
             progressIndicator?.getAnimationView()?.rotation = (abs - dragDistanceThreshold) / 2
-            // At exactly the threshold, the state set just above reverts in the same call.
-            if (abs <= dragDistanceThreshold) {
+            // Dropping back below the threshold returns the state to 1.
+            if (abs < dragDistanceThreshold) {
                 loadingState = LOADING_STATE_ABOVE_DRAG_START
                 progressIndicator?.getAnimationView()?.visibility = View.VISIBLE
             }
