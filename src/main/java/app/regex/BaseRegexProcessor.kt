@@ -564,9 +564,18 @@ abstract class BaseRegexProcessor {
             )
         }
 
-        // Nothing below assigns sourceName. Once a config for the activity is found, the returned
-        // bean always has an empty sourceName, even one set by applyActivityDefaults.
-        resultBean.sourceName = ""
+        // sourceName is parsed only if neither the intent nor applyActivityDefaults set it.
+        if (resultBean.sourceName.isEmpty()) {
+            processFieldByType(
+                viewExtraString,
+                fileName,
+                "sourcename",
+                parseRegList,
+                resultBean,
+                checkActivityItem
+            )
+        }
+
         // applyActivityDefaults applies any non-null configured sourceType. Parsing and the
         // fallbacks below run only when that value was null or -1.
         if (resultBean.sourceType == -1) {
