@@ -305,9 +305,9 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
             return ""
         }
         // Drops the first index characters of the whole match, then trims. For example, the match
-        // "Size: 12 MB" with index 5 gives " 12 MB", which becomes "12 MB". Exceptions from
-        // substring are not caught here.
-        val targetOutput = filteredInputData.substring(index).trim()
+        // "Size: 12 MB" with index 5 gives " 12 MB", which becomes "12 MB". An index outside
+        // the match gives "".
+        val targetOutput = runCatching { filteredInputData.substring(index) }.getOrDefault("").trim()
         Log.i(
             TAG,
             "getTargetInputStringForIndex value $filteredInputData, currentLevelIndex $index, targetOutput $targetOutput"
