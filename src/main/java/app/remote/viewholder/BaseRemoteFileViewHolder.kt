@@ -127,8 +127,8 @@ abstract class BaseRemoteFileViewHolder(convertView: View) : BaseSelectionViewHo
             var strDate = ""
             // The text is cleared first, so it stays empty when the tag does not match.
             detail.text = ""
-            if (file.isSelected) {
-                // A selected row shows its item count, e.g. 3 gives the "x items" plural for 3.
+            if (file.isFolder()) {
+                // A folder row shows its item count, e.g. 3 gives the "x items" plural for 3.
                 // Other rows show the item path.
                 val itemCount = remoteFile.folderFileNum
                 szSize = MyApplication.getAppContext().resources.getQuantityString(
