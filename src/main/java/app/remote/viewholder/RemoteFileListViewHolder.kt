@@ -55,7 +55,7 @@ class RemoteFileListViewHolder(convertView: View, i: Int) : FileBrowserLargeList
         // Non-remote beans leave the detail view untouched.
         val remoteFileBean = file as? RemoteFileBean ?: return
         val context: Context = detailTv.context
-        if (remoteFileBean.isSelected) {
+        if (remoteFileBean.isFolder()) {
             val resources: Resources = context.resources
             // The count is passed twice: once to pick the plural form, and once as the format
             // argument.
