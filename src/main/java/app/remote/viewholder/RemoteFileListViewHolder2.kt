@@ -258,7 +258,7 @@ class RemoteFileListViewHolder2(convertView: View, viewType: Int = 0, showCheckb
             jumpMark.setTag(IdResources.mark_dir, true)
         } else {
             jumpMark.setImageResource(Drawables.remote_file_icon)
-            jumpMark.setTag(IdResources.mark_dir, true)
+            jumpMark.setTag(IdResources.mark_dir, false)
         }
         checkBox?.let { box ->
             // With the jump mark hidden only the check box animates.
