@@ -61,21 +61,21 @@ public class ActivityStackManager {
         this.activities.push(new WeakReference<>(activity));
     }
 
-    // Removes the topmost entry whose activity has the same simple class name
+    // Removes the entry holding this activity instance
     public final synchronized void removeActivity(Activity activity) {
         if (activity == null) {
             return;
         }
-        // Matching by simple class name means that with two instances of one activity, destroying
-        // the older removes the newer entry. Entries whose activity was already collected are
-        // skipped and stay.
+        // Matching is by instance, so with two instances of one activity only the destroyed one's
+        // entry is removed. Entries whose activity was already collected are removed on the way.
         for (int stackSize = this.activities.size() - 1; stackSize >= 0; stackSize--) {
             try {
                 WeakReference<Activity> weakReference = this.activities.get(stackSize);
                 if (weakReference != null) {
                     Activity activity2 = weakReference.get();
-                    if (activity2 != null
-                            && activity2.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                    if (activity2 == null) {
+                        this.activities.remove(stackSize);
+                    } else if (activity2 == activity) {
                         this.activities.remove(stackSize);
                         return;
                     }
