@@ -39,11 +39,14 @@ public class CompatLaunchCallback implements ResultListener {
                 // Only reached when the code is not -9; for an "mk" request the installed market
                 // may still be unable to take it, so it is relaunched.
                 if (!PackageUtils2.canUseMk(context, request)) {
+                    closeCursor(response);
                     launchCompat(authRequest);
                     return;
                 }
                 if (callback != null) {
                     callback.onResponse(authRequest, response);
+                } else {
+                    closeCursor(response);
                 }
             }
         }
