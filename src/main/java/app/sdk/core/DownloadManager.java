@@ -22,7 +22,7 @@ import logging.DebugLog;
  */
 public class DownloadManager extends StorageBase {
 
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
 
     public static Object lock = new Object();
 
