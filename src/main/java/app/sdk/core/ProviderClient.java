@@ -91,7 +91,7 @@ public abstract class ProviderClient
             if (value == null) {
                 continue;
             }
-            if (!(value instanceof Integer) && !(value instanceof Float) && !(value instanceof String) && !(value instanceof Byte[])) {
+            if (!(value instanceof Integer) && !(value instanceof Long) && !(value instanceof Float) && !(value instanceof Double) && !(value instanceof String) && !(value instanceof Byte[]) && !(value instanceof byte[])) {
                 continue;
             }
             list.add(entry.getKey());
