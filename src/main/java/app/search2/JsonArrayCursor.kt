@@ -94,7 +94,7 @@ class JsonArrayCursor(jsonStr: String) : AbstractCursor() {
     }
 
     override fun isNull(i: Int): Boolean {
-        return currentRow?.getString(columnNames[i])?.isNotEmpty() ?: true
+        return currentRow?.getString(columnNames[i])?.isEmpty() ?: true
     }
 
     override fun onMove(oldPosition: Int, newPosition: Int): Boolean {
