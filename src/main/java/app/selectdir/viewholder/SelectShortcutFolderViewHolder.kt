@@ -139,7 +139,7 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
         hideAnotherName(fileBean)
 
         // Must run after applyEnabledState. From here on the checkbox's clickable and enabled
-        // state depend only on hasLabel.
+        // state depend on hasLabel and the item's enabled state.
         updateAddFlag(fileBean)
 
         updateDividerByPosition(position - 1, totalCount)
@@ -203,8 +203,8 @@ public class SelectShortcutFolderViewHolder(convertView: View) :
             )
         }
         if (checkBox != null) {
-            checkBox?.isClickable = !fileBean.hasLabel
-            checkBox?.isEnabled = !fileBean.hasLabel
+            checkBox?.isClickable = !fileBean.hasLabel && itemView.isEnabled
+            checkBox?.isEnabled = !fileBean.hasLabel && itemView.isEnabled
         }
     }
 
