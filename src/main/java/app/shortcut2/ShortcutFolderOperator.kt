@@ -101,7 +101,7 @@ object ShortcutFolderOperator {
             }
             // The shortcut is re-added with a fresh modifyTime, then its recycle entries are
             // removed.
-            addShortcutFolders(listOf(it))
+            addShortcutFolders(list.map { entity -> entity.filePath })
             ShortcutFolderRecycleDbHelper.deleteByPath(it)
         }
     }
