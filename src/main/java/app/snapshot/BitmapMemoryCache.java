@@ -82,6 +82,7 @@ public class BitmapMemoryCache {
      */
     public final void trimToSize() {
         if (this.currentSize > this.maxSize) {
+            synchronized (this.cache) {
             Iterator iterator = this.cache.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
@@ -90,6 +91,7 @@ public class BitmapMemoryCache {
                 if (this.currentSize <= this.maxSize) {
                     break;
                 }
+            }
             }
         }
 
