@@ -12,7 +12,7 @@ public class CallbackHeart implements Runnable {
 
     public ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
 
-    public long lastBeat = -1000;
+    public volatile long lastBeat = -1000;
 
     public volatile boolean isRunning;
     public int timeout = 10000;
@@ -21,6 +21,9 @@ public class CallbackHeart implements Runnable {
 
     public void start() {
         isRunning = true;
+        if (scheduledExecutorService.isShutdown()) {
+            scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        }
         scheduledExecutorService.submit(this);
     }
 
@@ -32,6 +35,7 @@ public class CallbackHeart implements Runnable {
         isRunning = false;
         // Rescheduling stops after the current pass.
         lastBeat = -1000;
+        scheduledExecutorService.shutdown();
     }
 
     public synchronized void beat() {
