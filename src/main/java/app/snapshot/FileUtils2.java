@@ -42,7 +42,11 @@ public abstract class FileUtils2 {
      * a new cache file.
      */
     public static String getCachePathFor(Context context, String outputName) {
-        String path = getCacheDir(context) + getFileKey(outputName);
+        String key = getFileKey(outputName);
+        if (key == null) {
+            return null;
+        }
+        String path = getCacheDir(context) + key;
         return path;
     }
 
