@@ -19,6 +19,7 @@ public class OverTimeHeart implements Runnable {
     public ScheduledExecutorService scheduledExecutorService;
     public volatile boolean isRunning;
     public ThumbnailHost otherMethods;
+    private boolean loopScheduled; // guarded by this; true while a pass is queued or running
 
     public OverTimeHeart(ThumbnailHost otherMethods) {
         // Machines with 8 or more processors get the smaller factor and so reach the cap later.
@@ -51,9 +52,14 @@ public class OverTimeHeart implements Runnable {
     public void start() {
         SnapshotLog.log("DocSnapshotTag", "FileOverTimeHeart is starting");
         // Prevents a second start from creating a second check loop.
-        if (!isRunning) {
-            isRunning = true;
-            scheduledExecutorService.submit(this);
+        synchronized (this) {
+            if (!isRunning) {
+                isRunning = true;
+                if (!loopScheduled) {
+                    loopScheduled = true;
+                    scheduledExecutorService.submit(this);
+                }
+            }
         }
     }
 
@@ -94,8 +100,12 @@ public class OverTimeHeart implements Runnable {
                 }
             }
         }
-        if (isRunning) {
-            scheduledExecutorService.schedule(this, 1500, TimeUnit.MILLISECONDS);
+        synchronized (this) {
+            if (isRunning) {
+                scheduledExecutorService.schedule(this, 1500, TimeUnit.MILLISECONDS);
+            } else {
+                loopScheduled = false;
+            }
         }
     }
 }
