@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -207,6 +208,14 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
             instance.cache.clear();
         }
         clearDiskCache();
+        if (executorService != null) {
+            executorService.shutdown();
+            executorService = null;
+        }
+        if (callbackExecutorService != null) {
+            callbackExecutorService.shutdown();
+            callbackExecutorService = null;
+        }
         instance = null;
     }
 
@@ -218,7 +227,14 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
         Bitmap bitmap = null;
         try {
             if (ComponentEnabler.getInstance(context).isUriMode() && uri != null) {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+                InputStream in = context.getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             } else if (ComponentEnabler.getInstance(context).isPathMode() && !TextUtils.isEmpty(path)) {
                 bitmap = BitmapFactory.decodeFile(path);
             }
