@@ -19,9 +19,10 @@ public class SolletoDeviceWrapper {
     @Override
     public boolean equals(Object obj) {
         if (CompatChecks.isAndroid11OrLater()) {
-            // obj is passed to the device's own equals exactly as given; it is not unwrapped from
-            // another wrapper.
-            return this.oplusDevice.equals(obj);
+            // obj is passed to the device's own equals; if it is another wrapper, its device is
+            // compared instead.
+            return this.oplusDevice.equals(obj instanceof SolletoDeviceWrapper
+                    ? ((SolletoDeviceWrapper) obj).oplusDevice : obj);
         }
         return this.colorDevice.equals(obj);
     }
