@@ -32,6 +32,9 @@ class CategoryComparator(private val tabTitleSuffixList: Map<String, ArrayList<S
             }
             return result
         }
+        if (file1.isSelected != file2.isSelected) {
+            return if (file1.isSelected) -1 else 1
+        }
         if (file1.isSelected && file2.isSelected) {
             if (sortField != 9) {
                 return super.compareFiles(file1, file2, typeFirst)
