@@ -240,7 +240,7 @@ public class SortPopup {
     public void onItemSelected(int position) {
         toggleSelection(position);
         sortType = sortMode.getSortMode(position);
-        if (saveSort) {
+        if (Boolean.TRUE.equals(saveSort)) {
             PreferenceUtils.putValue(
                     "com.velvatra_preferences", categoryMode, sortType);
             SortPrefs.setSortOrder(categoryMode, descending);
