@@ -102,7 +102,10 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
   @Override
   public void uncaughtException(final Thread t, final Throwable ex) {
     // Snapshot so the collection loop sees a fixed set of listeners.
-    final Set listenersCopy = new HashSet(listeners);
+    final Set listenersCopy;
+    synchronized (this) {
+      listenersCopy = new HashSet(listeners);
+    }
     FutureTask collectTask = new FutureTask(new Callable() {
       @Override
       public Boolean call() {
