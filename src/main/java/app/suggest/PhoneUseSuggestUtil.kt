@@ -296,7 +296,7 @@ object PhoneUseSuggestUtil {
         layoutParams?.bottomMargin = itemDecorationMarginBottom
         layoutParams?.topMargin = itemDecorationMarginTop
         // Reassigning the params makes the view lay out again with the new margins.
-        this.layoutParams = layoutParams
+        layoutParams?.let { this.layoutParams = it }
     }
 
     /**
