@@ -39,14 +39,14 @@ public final class RandomUtil {
             iArr[i2][0] = i2;
             iArr[i2][1] = i;
         }
-        // The roll runs from 0 to the total, inclusive, and the first running total at or above it
-        // wins. For example, weights 2,3 give totals 2,5, so rolls 0-2 pick the first and 3-5 the
-        // second.
-        int nextInt = new Random().nextInt(i + 1);
+        // The roll runs from 0 up to, but not including, the total, and the first running total
+        // above it wins. For example, weights 2,3 give totals 2,5, so rolls 0-1 pick the first and
+        // 2-4 the second.
+        int nextInt = new Random().nextInt(max(1, i));
         int i3 = 0;
         while (i3 < size) {
             int[] iArr2 = iArr[i3];
-            if (nextInt <= iArr2[1]) {
+            if (nextInt < iArr2[1]) {
                 return list.get(iArr2[0]);
             }
             i3++;
