@@ -16,10 +16,10 @@ object LockUtils {
     @JvmStatic
     fun waitLock(lock: Any, timeout: Long) {
         // Returns at once if already interrupted. An interrupt during wait is caught and logged,
-        // leaving the flag cleared.
+        // and the flag is set again.
         if (Thread.currentThread().isInterrupted) return
         kotlin.runCatching {
             synchronized(lock) { (lock as Object).wait(timeout) }
-        }.onFailure {  FileLogger.errorWithTagAndThrowable("LockUtils", "waitLock exception", it) }
+        }.onFailure {  if (it is InterruptedException) Thread.currentThread().interrupt(); FileLogger.errorWithTagAndThrowable("LockUtils", "waitLock exception", it) }
     }
 }
