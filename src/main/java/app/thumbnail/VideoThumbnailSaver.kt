@@ -32,6 +32,8 @@ class VideoThumbnailSaver : FileBean() {
         } catch (e: Throwable) {
             Logger2.errorWithTagAndThrowable(TAG, "fetchVideoFirstFrame error", e)
             return false
+        } finally {
+            Glide.with(MyApplication.getContext()).clear(future)
         }
     }
 
