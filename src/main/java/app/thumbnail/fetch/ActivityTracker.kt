@@ -44,7 +44,7 @@ internal object ActivityTracker : Application.ActivityLifecycleCallbacks {
         // The `<= 0` check also fires when the count goes negative. A new scope is launched on
         // every such drop, so the release action can run again after later activities come and go.
         activityCount--
-        if (activityCount <= 0) {
+        if (activityCount <= 0 && !activity.isChangingConfigurations) {
             // All activities gone — run the release action
             CoroutineScope(Dispatchers.Default).launch { ReleaseAction() }
         }
