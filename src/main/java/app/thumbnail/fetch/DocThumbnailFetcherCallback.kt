@@ -57,7 +57,9 @@ internal class DocThumbnailFetcherCallback(
                     val reason = "DocThumbnailFetcher: Get Bitmap from uri is null"
                     dataCallback.onLoadFailed(IOException(reason))
                 }
-            }
+            } ?: dataCallback.onLoadFailed(
+                IOException("DocThumbnailFetcher: Open file descriptor from uri is null")
+            )
         }.onFailure {
             // Any throwable from opening or decoding, including the failed-callback path, ends as
             // an IOException that wraps the cause.
