@@ -111,9 +111,20 @@ class WpsThumbnailLoader(val context: Context, val logger: IWpsThumbnailLogger) 
     fun isVersionNameAbove(pkgName: String): Boolean {
         val version = getWpsVersionName(pkgName)
         logger.d("WpsDocThumbnailLoader", "isVersionNameAbove: version is $version, package is $pkgName")
-        // Plain String comparison: "1.4.7" and "1.5.0" pass, "1.4.6" fails. A null or empty
-        // version means unsupported.
-        return !version.isNullOrEmpty() && version >= "1.4.7"
+        // Numeric part-by-part comparison: "1.4.7", "1.5.0" and "1.10.0" pass, "1.4.6" fails. A
+        // null or empty version means unsupported.
+        return !version.isNullOrEmpty() && compareVersionNames(version, "1.4.7") >= 0
+    }
+
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     /**
