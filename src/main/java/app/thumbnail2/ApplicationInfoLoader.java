@@ -85,9 +85,19 @@ public class ApplicationInfoLoader {
     }
 
     public static void resetInstance() {
-        // Only clears the static field. The next getInstance builds a new loader with its own
-        // thread and queue.
+        // Stops the current loader thread and clears the static field. The next getInstance
+        // builds a new loader with its own thread and queue.
+        if (instance != null) {
+            instance.stopLoaderThread();
+        }
         instance = null;
+    }
+
+    private void stopLoaderThread() {
+        if (this.loaderThread != null) {
+            this.loaderThread.running = true;
+            this.loaderThread.interrupt();
+        }
     }
 
     public ApplicationInfoLoader() {
@@ -127,7 +137,10 @@ public class ApplicationInfoLoader {
      * Drops the singleton and the memory cache but keeps the disk cache.
      */
     public void release() {
-        resetInstance();
+        stopLoaderThread();
+        if (instance == this) {
+            resetInstance();
+        }
         if (this.bitmapCache != null) {
             this.bitmapCache.evictAll();
         }
@@ -337,7 +350,7 @@ public class ApplicationInfoLoader {
      * running is false, then releases the loader.
      */
     public static class LoaderThread extends Thread {
-        public boolean running = false;
+        public volatile boolean running = false;
         public WeakReference loaderRef;
 
         public LoaderThread(ApplicationInfoLoader applicationInfoLoader) {
