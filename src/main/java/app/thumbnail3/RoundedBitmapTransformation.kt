@@ -106,28 +106,31 @@ class RoundedBitmapTransformation(
     }
 
     /**
-     * Compares r and the five flags, the same fields hashCode combines, so equal instances hash
+     * Compares r, the five flags and the stroke, the same fields hashCode combines, so equal instances hash
      * alike.
      */
     override fun equals(other: Any?): Boolean {
         var isEquals = false
         if (other is RoundedBitmapTransformation) {
             isEquals = false
-            if (r == other.r && topLeft == other.topLeft && topRight == other.topRight && bottomRight == other.bottomRight && bottomLeft == other.bottomLeft && border == other.border) {
+            if (r == other.r && topLeft == other.topLeft && topRight == other.topRight && bottomRight == other.bottomRight && bottomLeft == other.bottomLeft && border == other.border && strokeWidth == other.strokeWidth && strokeColor == other.strokeColor) {
                 isEquals = true
             }
         }
         return isEquals
     }
 
-    override fun hashCode(): Int = (((
+    override fun hashCode(): Int = (((((
         (r.hashCode() * 31 + topLeft.hashCode()) * 31 +
             topRight.hashCode()) * 31 +
             bottomRight.hashCode()) * 31 +
             bottomLeft.hashCode()) * 31 +
-            border.hashCode()
+            border.hashCode()) * 31 +
+            strokeWidth.hashCode()) * 31 +
+            strokeColor
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
+        messageDigest.update("$r,$topLeft,$topRight,$bottomRight,$bottomLeft,$border,$strokeWidth,$strokeColor".toByteArray(Charsets.UTF_8))
     }
 }
