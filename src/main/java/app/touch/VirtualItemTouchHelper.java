@@ -82,7 +82,7 @@ public class VirtualItemTouchHelper extends ExploreByTouchHelper {
             node.setAccessibilityFocused(true);
         }
         if (index == callback.getKeyboardFocusedId()) {
-            node.setFocusable(false);
+            node.setFocused(true);
         }
     }
 
