@@ -77,7 +77,8 @@ object BlackListFilter {
                             "[]"
                     )
             ) {
-                val blackInclude = operationTemp.contains(network)
+                val blackInclude = operationTemp.trim().removePrefix("[").removeSuffix("]")
+                        .split(",").any { it.trim() == network }
                 LogManager.getLogger().debug(
                         "DataFilterBlackList",
                         "appId=[$appID] EventFilter: is contains operation = [$blackInclude]"
