@@ -62,8 +62,11 @@ public class CachedTrackCounter implements TrackCounter {
                     // hash tables.
                     int dbCount = database.countByType(DataType.TECH.value(), TrackEventAllNet.class)
                             + database.countByType(DataType.TECH.value(), TrackEventWifi.class);
-                    techTimingCount.set(dbCount);
-                    count = dbCount;
+                    if (techTimingCount.compareAndSet(-1, dbCount)) {
+                        count = dbCount;
+                    } else {
+                        count = techTimingCount.addAndGet(delta);
+                    }
                 } else {
                     count = techTimingCount.addAndGet(delta);
                 }
@@ -71,8 +74,11 @@ public class CachedTrackCounter implements TrackCounter {
                 if (techHashCount.get() == -1) {
                     int dbCount = database.countByType(DataType.TECH.value(), TrackEventHashAllNet.class)
                             + database.countByType(DataType.TECH.value(), TrackEventHashWifi.class);
-                    techHashCount.set(dbCount);
-                    count = dbCount;
+                    if (techHashCount.compareAndSet(-1, dbCount)) {
+                        count = dbCount;
+                    } else {
+                        count = techHashCount.addAndGet(delta);
+                    }
                 } else {
                     count = techHashCount.addAndGet(delta);
                 }
@@ -85,8 +91,11 @@ public class CachedTrackCounter implements TrackCounter {
                 if (bizTimingCount.get() == -1) {
                     int dbCount = database.countByType(DataType.BIZ.value(), TrackEventAllNet.class)
                             + database.countByType(DataType.BIZ.value(), TrackEventWifi.class);
-                    bizTimingCount.set(dbCount);
-                    count = dbCount;
+                    if (bizTimingCount.compareAndSet(-1, dbCount)) {
+                        count = dbCount;
+                    } else {
+                        count = bizTimingCount.addAndGet(delta);
+                    }
                 } else {
                     count = bizTimingCount.addAndGet(delta);
                 }
@@ -94,8 +103,11 @@ public class CachedTrackCounter implements TrackCounter {
                 if (bizHashCount.get() == -1) {
                     int dbCount = database.countByType(DataType.BIZ.value(), TrackEventHashAllNet.class)
                             + database.countByType(DataType.BIZ.value(), TrackEventHashWifi.class);
-                    bizHashCount.set(dbCount);
-                    count = dbCount;
+                    if (bizHashCount.compareAndSet(-1, dbCount)) {
+                        count = dbCount;
+                    } else {
+                        count = bizHashCount.addAndGet(delta);
+                    }
                 } else {
                     count = bizHashCount.addAndGet(delta);
                 }
