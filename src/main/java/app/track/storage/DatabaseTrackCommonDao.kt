@@ -37,15 +37,17 @@ class DatabaseTrackCommonDao(private val database: TapDatabase) : TrackConfigDao
     }
 
     override fun getAllAppIds(): Array<Long>? {
-        // This check runs without the lock. Once this instance has saved any id, the database is
-        // no longer read, and only ids saved through this instance are returned.
-        if (appIdSet.isNotEmpty()) {
+        // This check runs without the lock. Once the stored ids have been loaded into the cache,
+        // the database is no longer read, and the cache holds both stored and newly saved ids.
+        if (appIdsLoaded) {
             return appIdSet.toTypedArray()
         }
         synchronized(lock) {
             // A null query result gives null rather than an empty array.
             val result = database.query(DbQuery(), AppIds::class.java) ?: return null
-            return result.map { it.appId }.toTypedArray()
+            appIdSet.addAll(result.map { it.appId })
+            appIdsLoaded = true
+            return appIdSet.toTypedArray()
         }
     }
 
@@ -98,4 +100,7 @@ class DatabaseTrackCommonDao(private val database: TapDatabase) : TrackConfigDao
     private val appIdSet: CopyOnWriteArraySet<Long> by lazy {
         CopyOnWriteArraySet()
     }
+
+    @Volatile
+    private var appIdsLoaded = false
 }
