@@ -2,6 +2,7 @@ package app.tracking.network
 
 import client.api.ConditionalRunner
 import java.net.URL
+import java.net.URLEncoder
 import app.support2.LogManager
 import app.support2.Logger3
 import model.HttpRequest
@@ -19,7 +20,7 @@ abstract class BaseNetworkRequest(val timestamp: Long, val trackRequest: HttpReq
         var builderUrlStr = urlStr
         val params = trackRequest.params
         for (entry in params) {
-            builderUrlStr += connOperate + entry.key + "=" + entry.value
+            builderUrlStr += connOperate + entry.key + "=" + URLEncoder.encode(entry.value.toString(), "UTF-8")
             connOperate = "&"
         }
         val url = URL(builderUrlStr)
