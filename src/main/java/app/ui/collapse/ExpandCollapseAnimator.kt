@@ -80,8 +80,11 @@ class ExpandCollapseAnimator {
         listener.onProgressChanged(progress, isExpanded)
         // This uses Long division, so the second value is 0.0 until progress × 350 reaches 200
         // (progress about 0.572), then 1.0. For example, progress 0.5 gives 175 and 0.0.
+        // It is only sent when progress is 0 or 1, where it equals progress.
         val progressInt = (ANIMATION_DURATION * progress).toLong()
-        listener.onProgressChanged((progressInt.coerceAtMost(200L) / 200L).toFloat(), isExpanded)
+        if (progress == 0.0f || progress == 1.0f) {
+            listener.onProgressChanged((progressInt.coerceAtMost(200L) / 200L).toFloat(), isExpanded)
+        }
     }
 
     fun removeListener(listener: AnimationListener) {
