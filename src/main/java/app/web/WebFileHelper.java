@@ -16,7 +16,10 @@ public final class WebFileHelper {
 
     public final boolean isSafePath(String path) {
         // Null or empty paths are rejected before any other check runs.
-        return path != null && path.length() != 0 && p_2.L(path, "/storage/emulated/0", true) && !p_2.S(path, "../", false, 2, (Object) null) && !p_2.S(path, "./", false, 2, (Object) null);
+        return path != null && path.length() != 0
+                && (path.equalsIgnoreCase("/storage/emulated/0") || p_2.L(path, "/storage/emulated/0/", true))
+                && !p_2.S(path, "../", false, 2, (Object) null) && !p_2.S(path, "./", false, 2, (Object) null)
+                && !path.endsWith("/..");
     }
 
     /**
