@@ -67,6 +67,7 @@ object WebThumbCacheManager {
                     FileLogger.debugWithTag(TAG, "storeWebThumbnail diskLruCache is null")
                     return@supervisorScope
                 }
+                try {
                 webFileBeans.map { webFileBean ->
                     async(context) {
                         val fileName = webFileBean.mFileName
@@ -105,18 +106,29 @@ object WebThumbCacheManager {
                 }.awaitAll()
 
                 FileLogger.debugWithTag(TAG, "preGeneratedThumbnails -> end")
+                } finally {
+                    try {
+                        diskLruCache.close()
+                    } catch (e: IOException) {
+                        FileLogger.errorWithTag(
+                            TAG, "preGeneratedThumbnails diskLruCache close fail $e "
+                        )
+                    }
+                }
             }
         } catch (e: CancellationException) {
             FileLogger.errorWithThrowable(
                 "PreGenerated Thumbnails error: ",
                 e
             )
+            throw e
         }
     }
 
     /**
      * @param webAlbumSetBeans albumSetBeans list to store thumbnail
      */
+    @Synchronized
     fun setAlbumSetThumbnailData(
         webAlbumSetBeans: MutableList<AlbumSetBean>,
         context: CoroutineContext = y0_2.b()
@@ -276,9 +288,12 @@ object WebThumbCacheManager {
                     .apply(requestOption)
                     .submit(ICON_SIZE, ICON_SIZE)
                 // Blocks until Glide delivers, so this must run off the main thread.
-                thumbnail = futureTarget.get()
-                // The request is cleared right after the bitmap is taken.
-                Glide.with(targetContext).clear(futureTarget)
+                try {
+                    thumbnail = futureTarget.get()
+                } finally {
+                    // The request is cleared once the bitmap is taken or the load fails.
+                    Glide.with(targetContext).clear(futureTarget)
+                }
             } catch (e: Exception) {
                 FileLogger.warnWithTag(
                     TAG,
