@@ -157,9 +157,9 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
       data = this.service.getEditUrl(fileId).data
     } catch (ex: Throwable) {
       FileLogger.e("CalviRoFileDriveRepository", "getEditUrl = " + ex.message)
-      // On an exception an empty response is used, so buildAuthUrl still runs with an empty token.
-      // "" is returned only when the server sends no data.
-      data = CalviRoFileEditUrlResp()
+      // On an exception no URL is built.
+      // "" is returned, as when the server sends no data.
+      data = null
     }
     var ret: String?
     if (data != null) {
@@ -444,6 +444,7 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
       }
       FileLogger.d("CalviRoFileDriveRepository", "download -> isSuccessful = " + response.isSuccessful)
       if (!response.isSuccessful) {
+        response.close()
         return Unit
       }
       // use closes the response after writing. A null body reports no error.
