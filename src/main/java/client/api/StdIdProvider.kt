@@ -17,6 +17,9 @@ class StdIdProvider(private val context: Context, private val useCache: Boolean)
 
     private var stdIdInfo: StdIdInfo? = null
 
+    // True while stdIdInfo holds the ids read from preferences and not yet rebuilt from the SDK.
+    private var isCachedValue = false
+
     /**
      * With useCache, the first call returns the ids saved in preferences and starts buildStdId in
      * the background. If both saved ids are blank it returns null. Without useCache this never
@@ -29,6 +32,7 @@ class StdIdProvider(private val context: Context, private val useCache: Boolean)
             val ouid = TrackPreferences.getDefaultPreferences().getString(ouidKey, "")
             // One non-blank id is enough; the other may be blank or null.
             if ((duid?.isBlank() == false) || (ouid?.isBlank() == false)) {
+                isCachedValue = true
                 stdIdInfo = StdIdInfo(duid, ouid)
             }
             LogManager.execute {
@@ -54,7 +58,7 @@ class StdIdProvider(private val context: Context, private val useCache: Boolean)
         // Locking on this stops a background build and a synchronous build from both querying the
         // SDK. Whichever runs second returns early.
         synchronized(this) {
-            if (stdIdInfo != null) {
+            if (stdIdInfo != null && !isCachedValue) {
                 LogManager.getLogger().debug(
                     tag,
                     "StdIDSDK buildStdId but stdId is not null"
@@ -76,6 +80,7 @@ class StdIdProvider(private val context: Context, private val useCache: Boolean)
                     )
                 }
                 stdIdInfo = StdIdInfo(duid, ouid)
+                isCachedValue = false
                 // Writes only when the value changed, so unchanged ids are not rewritten.
                 if (useCache && !TrackPreferences.getDefaultPreferences().getString(duidKey, "").equals(duid)) {
                     TrackPreferences.getDefaultPreferences().putString(duidKey, duid)
