@@ -67,8 +67,11 @@ public class CheckSchrInterceptor extends AbstractCloudInterceptor {
                 }
             });
 
-            latch.await(20L, TimeUnit.SECONDS);
+            if (refreshing.get()) {
+                latch.await(20L, TimeUnit.SECONDS);
+            }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -120,8 +123,8 @@ public class CheckSchrInterceptor extends AbstractCloudInterceptor {
             // 发起 init 请求
             Logger2.d("Interceptor.CheckSchrArgs", Thread.currentThread() + ", isRefreshing:" + refreshing.get() + "   got refresh init");
             boolean isNewInitSuccess = sendInitRequest();
-            refreshing.set(false);
             initSuccess.set(isNewInitSuccess);
+            refreshing.set(false);
             if (initSuccess.get()) {
                 // 重试原请求
                 Logger2.d("Interceptor.CheckSchrArgs", Thread.currentThread() + ", isInitSucess:" + initSuccess);
