@@ -42,7 +42,13 @@ public class ClientQpsInterceptor extends AbstractCloudInterceptor {
         // currRequestTime 用于判断窗口期的当前时间 & 加入队列的时间
         long currRequestTime = System.currentTimeMillis();
         // Checked before recording, so the current request is never counted against itself.
-        boolean isExceedCount = shouldIntercept(isForceAllow, currRequestTime);
+        boolean isExceedCount;
+        synchronized (lock) {
+            isExceedCount = shouldIntercept(isForceAllow, currRequestTime);
+            if (isForceAllow || isUserForceMark || !isExceedCount) {
+                recordRequest(currRequestTime);
+            }
+        }
         Logger2.debug(getLogTag(), Thread.currentThread() + ", release lock or never unlock, " +
                 "isForceAllow:" + isForceAllow + ", isUserForceMark:" + isUserForceMark + ", isExceedCount:" + isExceedCount+
                 ", listSize: " + getRequestTimes().size() + ", currRequestTime:" + currRequestTime +
@@ -52,7 +58,6 @@ public class ClientQpsInterceptor extends AbstractCloudInterceptor {
             Logger2.debug(getLogTag(), Thread.currentThread() + "intercept!!!!!!!!!");
             return buildJsonResponse(originRequest, buildLimitResponse());
         }
-        recordRequest(currRequestTime);
         Response response = chain.proceed(originRequest);
         Logger2.debug(getLogTag(), Thread.currentThread() + "not intercept");
         return response;
