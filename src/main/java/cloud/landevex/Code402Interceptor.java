@@ -37,7 +37,7 @@ public class Code402Interceptor extends BaseResponseInterceptor {
         long replacedTime = 0L;
         CloudBaseResponse<Long> timeResponse = parseResponse(originRequest, originalResponse, new TypeToken<CloudBaseResponse<Long>>() {
         }.getType());
-        if (null != timeResponse) {
+        if (null != timeResponse && null != timeResponse.data) {
             replacedTime = timeResponse.data;
         }
 
@@ -57,8 +57,8 @@ public class Code402Interceptor extends BaseResponseInterceptor {
         Logger2.debug("Interceptor.Code402", " send new request after replace request and sign");
         // correctTime runs before signRequest, so the new timestamp and signature are taken after
         // the correction. The retry is sent only once.
-        Response originalResponse2 = chain.proceed(newRequest);
         originalResponse.close();
+        Response originalResponse2 = chain.proceed(newRequest);
         return originalResponse2;
     }
 
