@@ -63,6 +63,7 @@ public class Code428Interceptor extends AbstractCloudInterceptor {
         boolean isInitSuccess = false;
         boolean hasRetried = false;
         CloudBaseResponse initBaseResponse = null;
+        try {
         while (count < 3) {
             count++;
             retryCount.set(count);
@@ -101,19 +102,24 @@ public class Code428Interceptor extends AbstractCloudInterceptor {
                 break;
             }
         }
-
-        retryCount.set(0);
+        } finally {
+            retryCount.set(0);
+        }
         Logger2.debug("Interceptor.Code428", Thread.currentThread() + "retry init failed,, return isInitSuccess:" + isInitSuccess);
         CloudBaseResponse<Object> response = parseResponse(originRequest, refreshRetryResponse, new TypeToken<CloudBaseResponse<Object>>() {
         }.getType());
+        refreshRetryResponse.close();
         // A 428 after a successful init gets diagnostic values written into errmsg.
-        if (isInitSuccess && response.code == 428) {
+        if (isInitSuccess && response != null && response.code == 428) {
             response.errmsg = "schr:" + CloudHeaderInterceptor.getSchr() + ", token: " + CloudAccountManager.getInstance().getToken() + ", init-time:" + CloudHeaderInterceptor.getInitTime() +
                     ", appversion:" + CloudDeviceInfoUtil.getIntegrationAppVersionCode(CloudAppContext.getAppContext());
         }
 
         //使用initresponse的状态码
         if (!isInitSuccess && null != initBaseResponse) {
+            if (response == null) {
+                response = new CloudBaseResponse<>();
+            }
             response.code = initBaseResponse.code;
             response.errmsg = initBaseResponse.errmsg;
         }
