@@ -56,7 +56,7 @@ public class Code429Interceptor extends AbstractCloudInterceptor {
                         "return locallimitResponse:" + localLimitResponse.toString());
                 return localLimitResponseFormatter;
             } else if (!isInDelayDuration) {
-                limitMap.remove(limitKey);
+                limitMap.remove(limitKey, limitEntry);
                 Logger2.debug("Interceptor.Code429", "removed in limitmap: " + limitKey);
             }
         }
