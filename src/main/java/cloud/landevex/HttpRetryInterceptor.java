@@ -4,6 +4,7 @@ import com.heytap.cloudkit.libcommon.netrequest.CloudNetworkException;
 import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRetry;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import app.logging.Logger2;
 import okhttp3.Interceptor;
@@ -66,6 +67,10 @@ public class HttpRetryInterceptor implements Interceptor {
                 shouldRetry = false;
             } catch (InterruptedException error) {
                 Logger2.error(TAG, "intercept retry interruptedException retryNum:" + retryCount + " " + error.getMessage());
+                Thread.currentThread().interrupt();
+                InterruptedIOException interruptedIOException = new InterruptedIOException(error.getMessage());
+                interruptedIOException.initCause(error);
+                throw interruptedIOException;
             } catch (Exception ex) {
                 errorException = ex;
                 Logger2.error(TAG, "intercept retry exception retryNum:" + retryCount + " " + ex.getMessage());
