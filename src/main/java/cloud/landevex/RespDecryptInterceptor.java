@@ -50,7 +50,7 @@ public class RespDecryptInterceptor implements Interceptor {
         String decryptedBody = CryptoUtils.decrypt(cipherTransform, jsonString, aesKey, aesIv);
         if (TextUtils.isEmpty(decryptedBody)) {
             Logger2.w("Interceptor.RespDecrypt", "intercept decryptedBody is empty");
-            return response;
+            return response.newBuilder().body(ResponseBody.create(jsonMediaType, jsonString)).build();
         }
         ResponseBody responseBody = ResponseBody.create(jsonMediaType, decryptedBody);
         return response.newBuilder().body(responseBody).build();
