@@ -51,6 +51,8 @@ public class CloudAccountManager implements AccountAgent2 {
             }
         } catch (Exception e) {
             Log.e("CloudAccountManager", "onLogout mAccountAgent is not init e: " + e.getMessage());
+            Thread.currentThread().interrupt();
+            return null;
         }
         Logger2.info("CloudAccountManager", "onLogout deleteData:" + deleteData);
         LogoutDeleteDataResult result = null;
@@ -104,6 +106,9 @@ public class CloudAccountManager implements AccountAgent2 {
     }
 
     public AccountInfo refreshAccountInfo() {
+        if (accountAgent == null) {
+            return null;
+        }
         AccountSignInFetcher fetcher = new AccountSignInFetcher(accountAgent);
         return fetcher.refreshTokenSync();
     }
