@@ -115,6 +115,10 @@ class CloudDocumentListHolder(convertView: View) : BaseFileViewHolder(convertVie
             return
         }
         val iconWrapSpan = IconWrapSpan(bitmap, iconPadding)
+        if (message.isNullOrEmpty()) {
+            title.setText("")
+            return
+        }
         val builder = SpannableStringBuilder(message)
         // The flag span covers the first character of the title.
         builder.setSpan(iconWrapSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
