@@ -65,6 +65,13 @@ public abstract class CloudInitUtil {
         }
         Logger2.info("CloudInitUtil", "getFunctionScope from net");
         CloudBaseResponse response = requestFunctionScope();
+        if (response == null) {
+            Logger2.error("CloudInitUtil", "getFunctionScope response is null");
+            if (callback != null) {
+                callback.onError(CloudKitError.GET_FUNCTION_SCOPE_ERROR);
+            }
+            return;
+        }
         // Only code 200 counts as success. Any other code becomes a formatted error that carries
         // the code and the server message.
         if (response.code == 200) {
@@ -195,7 +202,7 @@ public abstract class CloudInitUtil {
         if (config == null) {
             Logger2.info(logTag, "local server config is null go to requestconfig");
             configResponse = requestServerConfig(logTag, initService, appProcessName);
-            if (configResponse.code != 200) {
+            if (configResponse == null || configResponse.code != 200) {
                 requestSuccess = false;
             }
         } else {
@@ -204,8 +211,10 @@ public abstract class CloudInitUtil {
         if (!requestSuccess) {
             Logger2.info(logTag, "request config fail return null: " + requestSuccess);
             CloudBaseResponse response1 = new CloudBaseResponse();
-            response1.code = configResponse.code;
-            response1.errmsg = configResponse.errmsg;
+            if (configResponse != null) {
+                response1.code = configResponse.code;
+                response1.errmsg = configResponse.errmsg;
+            }
             return response1;
         } else {
             return requestInit(logTag, initService, needNetRequestInit);
