@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -192,7 +193,9 @@ public class ThumbnailImageLoader implements SnapshotRequest.ResultListener {
     Bitmap bitmap = null;
     try {
       if (StorageMode.get(context).isUri() && uri != null) {
-        bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+          bitmap = BitmapFactory.decodeStream(in);
+        }
       } else if (StorageMode.get(context).isPath() && !TextUtils.isEmpty(path)) {
         bitmap = BitmapFactory.decodeFile(path);
       }
@@ -234,6 +237,14 @@ public class ThumbnailImageLoader implements SnapshotRequest.ResultListener {
       instance.cache.clear();
     }
     clearCacheDir();
+    if (queueExecutor != null) {
+      queueExecutor.shutdown();
+      queueExecutor = null;
+    }
+    if (cacheExecutor != null) {
+      cacheExecutor.shutdown();
+      cacheExecutor = null;
+    }
     // Clearing the static field makes the next getInstance build a new loader.
     instance = null;
   }
@@ -360,6 +371,7 @@ public class ThumbnailImageLoader implements SnapshotRequest.ResultListener {
         requestManager.load(context, request);
       } catch (Throwable t) {
         t.printStackTrace();
+        onResult(false, null, request);
       }
     }
   }
