@@ -44,6 +44,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
     public boolean serviceBound;
     public IOfficeLiteService liteService;
     public boolean connecting;
+    private boolean bindIssued;
     public ThumbnailHost scheduler;
 
     /**
@@ -69,7 +70,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 
 	    // The heartbeat starts before the interface is checked, so it runs even when asInterface
 	    // returns null.
-	    synchronized (this) {
+	    synchronized (SnapshotConnector.this) {
 
 		connectionHelper.start();
 
@@ -108,7 +109,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 	@Override
 	public void onBindingDied(ComponentName name) {
 
-	    synchronized (this) {
+	    synchronized (SnapshotConnector.this) {
 
 		if (connectionHelper != null) {
 
@@ -130,7 +131,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 	@Override
 	public void onServiceDisconnected(ComponentName serviceComponentName) {
 
-	    synchronized (this) {
+	    synchronized (SnapshotConnector.this) {
 
 		if (connectionHelper != null) {
 
@@ -233,9 +234,14 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 	    // connect clear it.
 	    if (!connecting) {
 
+		if (bindIssued) {
+
+		    connect(context);
+		}
+
 		release(context);
 
-		connecting = true;
+		connecting = bindIssued;
 	    }
 	}
     }
@@ -255,13 +261,15 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 
 		// Unbinds only when something is bound, since unbindService throws
 		// IllegalArgumentException for a connection that is not registered.
-		if (serviceBound || liteService != null) {
+		if (serviceBound || liteService != null || bindIssued) {
 
 		    context.unbindService(this.serviceConnection);
 
 		    serviceBound = false;
 
 		    liteService = null;
+
+		    bindIssued = false;
 		}
 
 	    } catch (Throwable exception) {
@@ -270,6 +278,8 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 		serviceBound = false;
 
 		liteService = null;
+
+		bindIssued = false;
 
 	    } finally {
 
@@ -331,7 +341,7 @@ public class SnapshotConnector implements CallbackHeart.TimeoutListener,
 	    intent.setClassName("cn.norvavio.moffice.lite",
 		    "cn.norvavio.moffice.service.lite.work.snapshot.SnapshotLiteServiceV2");
 	    intent.putExtra("issupport_stopprocess", true);
-	    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+	    bindIssued = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 	    SnapshotLog.log("WpsSnapshotTag", "bindService is invoking");
 	}
