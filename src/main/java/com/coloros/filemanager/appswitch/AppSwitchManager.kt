@@ -242,6 +242,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
         }
     }
 
+    @Synchronized
     private fun setConfig(config: AppSwitchConfig) {
         Log.i(APP_SWITCH_TAG, "setConfig input $config, last: $lastConfig")
         // This relies on AppSwitchConfig equality. An identical config is neither reapplied nor
@@ -254,7 +255,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
     }
 
     fun onConfigChange() {
-        scope.launch {
+        scope.launch { synchronized(this@AppSwitchManager) {
             val switchOpen = isSwitchOpen()
             val currentConfig = getCurrentThirdAppConfig()
             if (currentConfig == null) {
@@ -266,7 +267,7 @@ object AppSwitchManager : InitHelper.StateChangeListener {
             val newAllOpenConfig = ConvertUtil.buildConfigWithoutCheck(switchOpen, currentConfig)
             Log.i(APP_SWITCH_TAG, "onChange setConfig $newAllOpenConfig")
             setConfig(newAllOpenConfig)
-        }
+        } }
     }
 
     private fun unregisterOplusAppSwitch(context: Context?) {
