@@ -31,6 +31,7 @@ class ThirdAppPackageChangeHelper(lifecycle: Lifecycle? = null)
     }
 
     private var receiver: ThirdAppPackageChangeReceiver? = null
+    private var registeredOnApplication = false
 
     init {
         // Registers only when a lifecycle is passed; without one, the caller must register and
@@ -90,7 +91,8 @@ class ThirdAppPackageChangeHelper(lifecycle: Lifecycle? = null)
             }
             // Only here is the receiver put on the application context with an explicit export
             // flag. Both branches require senders to hold COMPONENT_SAFE_PERMISSION.
-            if (useApplcation && AndroidVersionChecks.isAtLeastApi33Sdk()) {
+            registeredOnApplication = useApplcation && AndroidVersionChecks.isAtLeastApi33Sdk()
+            if (registeredOnApplication) {
                 // Register on the application context with an explicit export flag
                 context.applicationContext.registerReceiver(
                     receiver, intentFilter, COMPONENT_SAFE_PERMISSION, null,
@@ -108,7 +110,7 @@ class ThirdAppPackageChangeHelper(lifecycle: Lifecycle? = null)
 
     fun unregisterReceiver(context: Context) {
         receiver?.let {
-            context.unregisterReceiver(it)
+            (if (registeredOnApplication) context.applicationContext else context).unregisterReceiver(it)
             // The listener is detached so that the dropped receiver no longer holds or calls back
             // into this helper.
             receiver?.setListener(null)
