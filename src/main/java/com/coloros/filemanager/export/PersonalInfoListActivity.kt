@@ -289,13 +289,13 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
                     val clickableEnd = spannable.getSpanEnd(clickSpan)
                     // 处理普通文字部分（有颜色样式，无可点击）
                     end = clickableStart
-                    spannable.setSpan(colorSpan, start, end, spanFlags)
+                    spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
                     // 记录可点击部分范围
                     start = clickableEnd
                 }
                 // 处理剩余文字部分，添加颜色span
                 end = spanEnd
-                spannable.setSpan(colorSpan, start, end, spanFlags)
+                spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
             }
         }
 
@@ -667,7 +667,7 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
                 // For OnePlus, two strings are appended into one TextView, and only the second has
                 // a link callback.
                 applySpannedText(R.string.collect_personal_infomation_title_6_content_3_1plus_1, emptyArray())
-                addSpacer(12f)
+                append("\n\n")
                 applySpannedText(R.string.collect_personal_infomation_title_6_content_3_1plus_2, emptyArray()) { openUrl(it) }
             } else {
                 applySpannedText(R.string.collect_personal_infomation_title_6_content_3_oppo, emptyArray()) { openUrl(it) }
