@@ -1,5 +1,6 @@
 package com.coloros.filemanager.export
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -305,7 +306,11 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.UIConfigList
     private val context get() = MyApplication.appContext
 
     fun openUrl(url: String) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            FileLog.e("UserAgreementActivity", "openUrl no activity for link", e)
+        }
     }
 
     /**
@@ -393,7 +398,7 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.UIConfigList
             for (clickSpan in clickSpans) {
                 val end2 = spannable.getSpanStart(clickSpan)
                 val end = spannable.getSpanEnd(clickSpan)
-                spannable.setSpan(colorSpan, start, end2, flags)
+                spannable.setSpan(ForegroundColorSpan(textColor), start, end2, flags)
                 start = end
             }
             spannable.setSpan(colorSpan, start, startEnd, flags)
