@@ -86,13 +86,17 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         }
         // getString throws if "code" or "state" is missing. The token is saved only when both
         // values are non-empty.
-        JSONObject(extraData).let { data ->
-            val code = data.getString("code")
-            val name = data.getString("state")
-            FileLogger.debugWithTag(TAG, "onResp -> code = $code; state = $name")
-            if (code.isNotEmpty() && name.isNotEmpty()) {
-                getFileCloudBrowserAction()?.saveCloudToken(code, name)
+        runCatching {
+            JSONObject(extraData).let { data ->
+                val code = data.getString("code")
+                val name = data.getString("state")
+                FileLogger.debugWithTag(TAG, "onResp -> code = $code; state = $name")
+                if (code.isNotEmpty() && name.isNotEmpty()) {
+                    getFileCloudBrowserAction()?.saveCloudToken(code, name)
+                }
             }
+        }.onFailure { exception ->
+            FileLogger.errorWithTag(TAG, "onResp -> parse error cause ${exception.message}")
         }
         // Runs after the token step whether or not a token was saved.
         actionToDrive()
