@@ -73,9 +73,10 @@ object COUILinkMovementMethod : LinkMovementMethod() {
             if (link.isNotEmpty()) {
                 var whichStart = buffer.getSpanStart(link[0])
                 var whichEnd = buffer.getSpanEnd(link[0])
-                // The click fires only when the point lies in the span range and within the view's
-                // measured height.
-                if (off in whichStart..whichEnd && y <= widget.measuredHeight && y >= 0) {
+                // The click fires only when the point lies in the span range, not past the end of
+                // the line's text, and within the view's measured height.
+                if (off in whichStart..whichEnd && x.toFloat() <= widget.layout.getLineRight(line)
+                    && y <= widget.measuredHeight && y >= 0) {
                     link[0].onClick(widget)
                 } else {
                     Selection.removeSelection(buffer)
