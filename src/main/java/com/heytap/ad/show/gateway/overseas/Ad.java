@@ -391,6 +391,9 @@ public final class Ad extends Message<Ad, Ad.Builder> {
         @Override
         public Ad redact(Ad value) {
             Builder builder = value.newBuilder();
+            Internal.redactElements(builder.mats, MatData.ADAPTER);
+            Internal.redactElements(builder.tracks, TrackData.ADAPTER);
+            if (builder.adm != null) builder.adm = AdmData.ADAPTER.redact(builder.adm);
             builder.clearUnknownFields();
             return builder.build();
         }
