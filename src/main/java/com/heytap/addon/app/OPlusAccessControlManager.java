@@ -22,7 +22,7 @@ public class OPlusAccessControlManager {
     public static String lockEnabledKey;
     public static int lockEnabledValue;
     public static int userCurrent;
-    public static OPlusAccessControlManager instance;
+    public static volatile OPlusAccessControlManager instance;
 
     public com.oplus.app.OPlusAccessControlManager oAccessControlManager;
     public com.color.app.ColorAccessControlManager mColorAccessControlManager;
