@@ -10,6 +10,7 @@ import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import cloudcontext.CloudAppContext;
 import app.calradex.db.CalraDexFileDaoImpl;
@@ -24,7 +25,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public abstract class CloudDataBase extends RoomDatabase {
     private static final String TAG = "CloudDataBase";
-    private static final Map<CloudDataBaseType, CloudDataBase> instances = new HashMap<>();
+    private static final Map<CloudDataBaseType, CloudDataBase> instances = new ConcurrentHashMap<>();
     private CloudDataBaseType dataBaseType;
     private volatile SortUtil syncDao = null;
 
@@ -213,21 +214,20 @@ public abstract class CloudDataBase extends RoomDatabase {
     }
 
     /**
-     * All three statements share one try block. If an earlier ALTER throws, for example because
-     * the column already exists, the later ones are skipped and the migration still returns
-     * normally.
+     * Each statement has its own try block. If an ALTER throws, for example because the column
+     * already exists, the error is logged and the remaining statements still run.
      */
     public static void migrateCalraDexFile2To3(SupportSQLiteDatabase db) {
         String alterTableSql1 = "ALTER TABLE `CalraDexFile` ADD COLUMN `server_md5` TEXT DEFAULT ''";
         String alterTableSql2 = "ALTER TABLE `CalraDexFile` ADD COLUMN `sub_download_type` INTEGER NOT NULL DEFAULT 0";
         String alterTableSql3 = "ALTER TABLE `CalraDexFile` ADD COLUMN `download_support_range` INTEGER NOT NULL DEFAULT 0";
-        try {
-            db.execSQL(alterTableSql1);
-            db.execSQL(alterTableSql2);
-            db.execSQL(alterTableSql3);
-        } catch (SQLiteException e) {
-            String message = e.getMessage();
-            Logger2.error(TAG, "migrateCalraDexFile_2_3 e:" + message);
+        for (String sql : new String[]{alterTableSql1, alterTableSql2, alterTableSql3}) {
+            try {
+                db.execSQL(sql);
+            } catch (SQLiteException e) {
+                String message = e.getMessage();
+                Logger2.error(TAG, "migrateCalraDexFile_2_3 e:" + message);
+            }
         }
     }
 
