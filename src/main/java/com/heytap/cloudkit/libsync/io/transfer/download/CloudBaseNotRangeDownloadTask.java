@@ -37,7 +37,7 @@ abstract class CloudBaseNotRangeDownloadTask implements ICloudIOTransferTask, Cl
   private final CloudDataType cloudDataType;
   private final CloudIOTransferListener calraDexFileListener;
   private final TransferContext transferContext;
-  private BaseListAdapter<ResponseBody> call;
+  private volatile BaseListAdapter<ResponseBody> call;
   private final LimitFileProgressHelper
       limitFileProgressHelper = new LimitFileProgressHelper(TAG);
 
