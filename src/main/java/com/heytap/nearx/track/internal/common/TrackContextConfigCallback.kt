@@ -7,7 +7,7 @@ import com.heytap.nearx.track.internal.storage.data.ModuleConfig
  */
 internal class TrackContextConfigCallback(private val callback: (String?) -> Unit) : (ModuleConfig?) -> Unit {
     override fun invoke(config: ModuleConfig?) {
-        // Any?.toString() accepts null, so a null config reaches the callback as the text "null".
-        callback(config.toString())
+        // A null config reaches the callback as null.
+        callback(config?.toString())
     }
 }
