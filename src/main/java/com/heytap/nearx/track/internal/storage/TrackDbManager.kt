@@ -46,6 +46,7 @@ class TrackDbManager private constructor() {
     /**
      * Caches one main-process IO per dbId, shared with dataDbs.
      */
+    @Synchronized
     internal fun getMainDataDb(dbId: Long): TrackDataDbMainIO {
         var io = mainDataDbs[dbId]
         if (io == null) {
