@@ -142,7 +142,7 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
 
                     // No-op while the cache is still null; the id then comes from the next full
                     // load.
-                    cachedModuleIds?.add(idData.moduleId)
+                    cachedModuleIds?.let { synchronized(it) { it.add(idData.moduleId) } }
                     callBack?.invoke()
                     // Finishes inside the time callback, so the task stays active until the time
                     // arrives.
@@ -164,8 +164,8 @@ class TrackConfigDbMainIo : ITrackConfigDbIo {
         // Read once into a local so the check and the use see the same set.
         val ids = cachedModuleIds
         if (ids != null) {
-            // Cache hit answers synchronously on the caller's thread with the live cached set.
-            callBack(ids)
+            // Cache hit answers synchronously on the caller's thread with a snapshot of the cached set.
+            callBack(synchronized(ids) { HashSet(ids) })
         } else {
             executor.execute(object : TaskExecutor.Task() {
                 override fun run() {
