@@ -149,7 +149,7 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
                 // single quotes are doubled so the reason stays one SQL string literal
                 val where = "start_time=${trackAccountData.startTime}" +
                         " AND end_time=${trackAccountData.endTime}" +
-                        " AND fail_request_reason='${trackAccountData.failRequestReason?.replace("'", "''")}'"
+                        " AND fail_request_reason" + (trackAccountData.failRequestReason?.let { "='${it.replace("'", "''")}'" } ?: " IS NULL")
                 val queryBeans =
                     database.query(DbQuery(false, null, where, null, null, null, null, null), TrackAccountData::class.java)
                 if (queryBeans.isNullOrEmpty()) {
@@ -304,7 +304,8 @@ internal class TrackDataDbMainIO(dbId: Long) : ITrackDataDbIo {
             database.doTransaction(TransactionCallback { db ->
                 list.forEach { data ->
                     db.delete(
-                        "start_time=${data.startTime} AND end_time=${data.endTime}",
+                        "start_time=${data.startTime} AND end_time=${data.endTime}" +
+                                " AND fail_request_reason" + (data.failRequestReason?.let { "='${it.replace("'", "''")}'" } ?: " IS NULL"),
                         TrackAccountData::class.java
                     )
                 }
