@@ -120,13 +120,21 @@ internal class TrackDataDbProcessIOProxy(private val dbId: Long) : ITrackDataDbI
         }
 
     private fun invokeDataProvider(methodName: String, values: ContentValues, callBack: ((Int) -> Unit)?) {
-        values.put("callbackID", callbackInvokeManager.addResultCallback(callBack))
+        val callbackId = callbackInvokeManager.addResultCallback(callBack)
+        values.put("callbackID", callbackId)
         val updateUri = "${TrackProviderKey.DataProviderURI}/$dbId/$methodName"
-        // A failed update is only logged, so the caller never sees an error.
+        // A failed update is logged and its callback, if any, receives a result of 0.
         try {
             contentResolver.update(Uri.parse(updateUri), values, null, null)
         } catch (e: Exception) {
             "invokeDataProvider $updateUri and exception is ${Log.getStackTraceString(e)}".log("ProcessData")
+            val callback = callbackInvokeManager.takeCallback<Int>(callbackId) ?: return
+            taskQueue.execute(object : TaskExecutor.Task() {
+                override fun run() {
+                    callback(0)
+                    finish()
+                }
+            })
         }
     }
 }
