@@ -124,6 +124,13 @@ class EventListenerStub(
         call.getTimeStat()?.let {
             it.markCallStart()
         }
+        // Durations left by a previous call on this listener do not carry into this one.
+        this.dnsTime = 0
+        this.connectTime = 0
+        this.tlsTime = 0
+        this.requestTime = 0
+        this.responseHeaderTime = 0
+        this.extraTime.clear()
         // okhttp 4 opens no stream event: the call's first stream starts with it.
         newSteam(call)
 
