@@ -324,15 +324,15 @@ object HeyCenterHelper {
       val cloudConfigCtrl = getCloudConfig(serviceCenter, config)
       val productId = config.cloudProductId
 
-      if (config.iPv6Config.useIpv6Switcher) {
-        switcher.attach(cloudConfigCtrl!!, serviceCenter, productId)
+      if (config.iPv6Config.useIpv6Switcher && cloudConfigCtrl != null) {
+        switcher.attach(cloudConfigCtrl, serviceCenter, productId)
       }
 
-      if (config.appTraceConfig.enableTrace) {
+      if (config.appTraceConfig.enableTrace && cloudConfigCtrl != null) {
         // The trace store is looked up again by the same product id so the cloud controller can be
         // set on it.
         val traceSettingStore = TraceSettingCache.get(config.cloudProductId, logger)
-        traceSettingStore.setCloudControl(cloudConfigCtrl!!)
+        traceSettingStore.setCloudControl(cloudConfigCtrl)
       }
 
       if (config.enableNetDetect) {
