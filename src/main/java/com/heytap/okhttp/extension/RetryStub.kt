@@ -255,7 +255,7 @@ class RetryStub {
             val config = request.getAttachInfo()?.http2Config
             // An explicit TRUE or FALSE on the attach info overrides the client. NONE uses the
             // client's own setting.
-            return if (config != BoolConfig.NONE) config == BoolConfig.TRUE else client.retryOnConnectionFailure
+            return if (config != null && config != BoolConfig.NONE) config == BoolConfig.TRUE else client.retryOnConnectionFailure
         }
 
 
