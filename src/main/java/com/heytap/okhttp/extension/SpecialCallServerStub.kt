@@ -27,6 +27,7 @@ class SpecialCallServerStub(val heyCenter: NetworkClient?) : Interceptor {
         // Header interceptors and response interceptors are both keyed on the URL as it was before
         // any header edits.
         var url  = request.url.toString()
+        var tapCloudHeader = ""
         request = if(RequestExtFunc.isEnableCustomizeHeader(request)) {
             heyCenter?.requestInterceptors?.let {
                 request.newBuilder().apply {
