@@ -64,10 +64,10 @@ public final class CloudKeyValueDaoImpl4 implements CloudKeyValueDao {
         this.deleteKeyPrefixStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // The prefix is joined with '%', so "ab" removes "ab", "abc" and also "ABx", since
-                // SQLite's LIKE ignores ASCII case by default. A null prefix makes the whole
-                // pattern NULL and removes nothing.
-                return "delete from CloudKeyValue where cloudkey LIKE ? || '%'";
+                // The start of each key is compared exactly with the prefix, so "ab" removes "ab"
+                // and "abc" but not "ABx" or "a_b". A null prefix makes the comparison NULL and
+                // removes nothing.
+                return "delete from CloudKeyValue where substr(cloudkey, 1, length(?1)) = ?1";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
