@@ -117,9 +117,9 @@ class WeworkIntentHelper : IntentDataProcessor() {
             val path = wechatKeyInfo.filePath
             val fileExt: String = wechatKeyInfo.fileExt
             if (path.isNotEmpty() && fileExt.isNotEmpty()) {
-                // Only the text up to the first slash is cut, so "./123456_abc.apk" gives
+                // The text up to the last slash is cut, so "./123456_abc.apk" gives
                 // "123456_abc.apk".
-                val index = path.indexOf("/")
+                val index = path.lastIndexOf("/")
                 if (index != -1 && index < path.length - 1) {
                     val tmp = path.substring(index + 1)
                     // If the tail does not end with the extension (ignoring case), the name stays
