@@ -59,7 +59,12 @@ class WeworkIntentHelper : IntentDataProcessor() {
             intentComponent = intent.component ?: ComponentName("com.tencent.wework", "")
         }
         if (extras != null) {
-            val extraKeys = extras.keySet()
+            val extraKeys = try {
+                extras.keySet()
+            } catch (ex: BadParcelableException) {
+                Log.e(TAG, "getEntityFromIntent error", ex)
+                return result
+            }
             Log.i(TAG, "getUidFromIntent start extra keys $extraKeys")
             for (key in extraKeys) {
                 try {
