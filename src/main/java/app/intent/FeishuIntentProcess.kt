@@ -71,7 +71,12 @@ class FeishuIntentProcess : IntentDataProcessor() {
             extras.classLoader = BaseOpenEntity::class.java.classLoader
             // Setting the class loader has to happen before the keys are read, because reading the
             // bundle unparcels it.
-            val set = extras.keySet()
+            val set = try {
+                extras.keySet()
+            } catch (error: BadParcelableException) {
+                Log.e(TAG,"getEntityFromIntent error",error)
+                return result
+            }
             Log.i(TAG,"getUidFromIntent start extra keys ${set.toList()}")
             // Each key is read in its own try, so one unreadable or mistyped extra is logged and
             // skipped while the others are still collected.
