@@ -90,7 +90,12 @@ class QQIntentProcess : IntentDataProcessor() {
             // The class loader must be set before the keys are read, since reading them unparcels
             // the bundle and ForwardFileInfo must be resolvable then.
             setClassLoader(ForwardFileInfo::class.java.classLoader)
-            val keys: Set<String> = keySet()
+            val keys: Set<String> = try {
+                keySet()
+            } catch (e: BadParcelableException) {
+                Log.e(TAG, "getEntityFromIntent error", e)
+                return intentKeyEntity
+            }
             Log.i(
                 TAG,
                 "getUidFromIntent start extra keys ${keys.toList()}"
