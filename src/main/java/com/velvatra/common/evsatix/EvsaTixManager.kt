@@ -86,7 +86,7 @@ class EvsaTixManager(private val activity: ComponentActivity) {
     private fun bindAppIcon(view: View, evsaTixInfo: EvsaTixInfo) {
         val roundImageView = view.findViewById<COUIRoundImageView>(R.id.removable_app_icon)
         evsaTixInfo.icon?.let { iconBytes ->
-            roundImageView.setImageDrawable(createIconDrawable(iconBytes, view.context))
+            createIconDrawable(iconBytes, view.context)?.let { roundImageView.setImageDrawable(it) }
         }
     }
 
@@ -146,12 +146,12 @@ class EvsaTixManager(private val activity: ComponentActivity) {
         }
     }
 
-    private fun decodeBitmap(iconBytes: ByteArray): Bitmap {
+    private fun decodeBitmap(iconBytes: ByteArray): Bitmap? {
         return BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.count())
     }
 
-    private fun createIconDrawable(iconBytes: ByteArray, context: Context): Drawable {
-        return BitmapDrawable(context.resources, decodeBitmap(iconBytes))
+    private fun createIconDrawable(iconBytes: ByteArray, context: Context): Drawable? {
+        return decodeBitmap(iconBytes)?.let { BitmapDrawable(context.resources, it) }
     }
 
     companion object {
