@@ -185,7 +185,8 @@ internal class FileServiceManagerImpl : FileService() {
     ) {
         // The consumer runs as a separate async stage. whenComplete dequeues whether the task, the
         // consumer or neither failed.
-        val future = CompletableFuture.supplyAsync(task, getExecutor()) //  Execute task.
+        val started = CompletableFuture<Unit>()
+        val future = started.thenApplyAsync({ _ -> task.get() }, getExecutor()) //  Execute task.
             .exceptionally { e: Throwable -> FileServiceManagerImpl.createErrorResult(e) } //  handler error.
             .thenAcceptAsync(consumer, getExecutor()) //  Handle consumer
             .whenComplete { _, _ -> dequeueAndCheckComplete(requestId, stop) } //  Dequeue on completion
@@ -193,6 +194,7 @@ internal class FileServiceManagerImpl : FileService() {
         // Shares the instance lock with dequeueAndCheckComplete, so map updates from the two never
         // interleave.
         queueRequest(requestId, task, future)
+        started.complete(Unit)
         Logger.debug(TAG, "supplyTaskWithCustom -> Future Size = ${futures.size} ; Task Size = ${requestTasks.size}")
     }
 
