@@ -305,6 +305,37 @@ class FileDrivePageTest {
     }
 
     @Test
+    fun editAddressKeepsADocumentAddressWithItsOwnQueryWhole() {
+        val doc = "https://docs.example/d/1?a=1&b=2#top"
+        val built = Uri.parse(app.drive.network.DriveNetworkHelper.buildAuthUrl("t", doc))
+        assertEquals(doc, built.getQueryParameter("url"))
+        assertEquals("t", built.getQueryParameter("token"))
+    }
+
+    @Test
+    fun storedListingFollowsTheRequestedColumnAndDirection() {
+        val db = com.oplus.filemanager.provider.DriveFileDbHelper.database.openHelper.writableDatabase
+        for ((name, size, modified) in listOf(Triple("b.doc", 30, 100), Triple("c.doc", 10, 300), Triple("a.doc", 20, 200))) {
+            db.execSQL(
+                "INSERT INTO drive_file (name, size, uri, type, mimeType, createTime, lastModifyTime, lastBrowserTime, fileId, parentId, openType, source) " +
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                arrayOf<Any?>(name, size, "", "file", null, 0, modified, 0, name, "root", 0, "tencent")
+            )
+        }
+        val names = { order: String, asc: Boolean ->
+            kotlinx.coroutines.runBlocking {
+                val page = com.oplus.filemanager.provider.DriveFileDbHelper.getDocuments("tencent", "root", order, asc)
+                    .load(androidx.paging.PagingSource.LoadParams.Refresh(null, 10, false)) as androidx.paging.PagingSource.LoadResult.Page
+                page.data.map { it.name }
+            }
+        }
+        assertEquals(listOf("a.doc", "b.doc", "c.doc"), names("name", true))
+        assertEquals(listOf("c.doc", "b.doc", "a.doc"), names("name", false))
+        assertEquals(listOf("c.doc", "a.doc", "b.doc"), names("size", true))
+        assertEquals(listOf("c.doc", "a.doc", "b.doc"), names("lastModifyTime", false))
+    }
+
+    @Test
     fun deletingChosenDocumentsAsksAndThenDeletesThemOnTheServerInOneBatch() {
         val (page, list) = authorisedList()
         val earlier = ShadowDialog.getShownDialogs().toSet()
