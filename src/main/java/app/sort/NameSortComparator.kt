@@ -80,6 +80,8 @@ class NameSortComparator : ChineseFileComparator() {
             return if (result == 0) {
                 super.compareFiles(file1, file2, fromImageLabel)
             } else result
+        } else if (file1.isSelected != file2.isSelected) {
+            return if (file1.isSelected) -1 else 1
         } else if (file1.isSelected && file2.isSelected) {
             // Flags are checked before selection, so this branch runs only when sortFlags is 0 or
             // negative.
