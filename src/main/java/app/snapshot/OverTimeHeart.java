@@ -55,6 +55,9 @@ public class OverTimeHeart implements Runnable {
         synchronized (this) {
             if (!isRunning) {
                 isRunning = true;
+                if (scheduledExecutorService.isShutdown()) {
+                    scheduledExecutorService = Executors.newScheduledThreadPool(1);
+                }
                 if (!loopScheduled) {
                     loopScheduled = true;
                     scheduledExecutorService.submit(this);
@@ -66,7 +69,10 @@ public class OverTimeHeart implements Runnable {
     public void stop() {
         SnapshotLog.log("DocSnapshotTag", "FileOverTimeHeart is stopping");
         // The loop ends after its current pass, since it reschedules only while isRunning.
-        isRunning = false;
+        synchronized (this) {
+            isRunning = false;
+            scheduledExecutorService.shutdown();
+        }
     }
 
     @Override
