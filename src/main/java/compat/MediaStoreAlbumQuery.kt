@@ -396,7 +396,7 @@ internal object MediaStoreAlbumQuery {
         val queryArgs = Bundle()
         if (sortOrder != null) {
           // The offset is only set when a sort order is given.
-          queryArgs.putInt("android:query-arg-offset", pageNo * pageSize)
+          queryArgs.putInt("android:query-arg-offset", 0)
         }
         queryArgs.putString("android:query-arg-sql-selection", selection.toString())
         queryArgs.putString("android:query-arg-sql-sort-order", sortOrder)
