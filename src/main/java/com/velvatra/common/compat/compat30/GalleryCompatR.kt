@@ -85,7 +85,7 @@ object GalleryCompatR {
             val queryArgs = Bundle()
             queryArgs.putInt(
                 ContentResolver.QUERY_ARG_OFFSET,
-                pageNo * pageNumber
+                0
             )
             queryArgs.putString(
                 ContentResolver.QUERY_ARG_SQL_SELECTION,
@@ -158,7 +158,7 @@ object GalleryCompatR {
             if (sortOrder != null) {
                 queryArgs.putInt(
                     ContentResolver.QUERY_ARG_OFFSET,
-                    pageNo * pageSize
+                    0
                 )
             }
             queryArgs.putString(
