@@ -524,7 +524,7 @@ object GalleryCompatQ {
             if (sortOrder != null) {
                 bundle.putInt(
                     ContentResolver.QUERY_ARG_OFFSET,
-                    offset * count
+                    0
                 )
             }
             bundle.putString(
