@@ -366,7 +366,7 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
         }
 
         /**
-         * Errors from load are only printed. The task gets no result from here.
+         * Errors from load are printed and reported to the task as a null result.
          */
         @Override
         public void run() {
@@ -374,6 +374,7 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
                 otherMethods.load(context, task);
             } catch (Throwable th) {
                 th.printStackTrace();
+                onResult(false, null, task);
             }
         }
     }
