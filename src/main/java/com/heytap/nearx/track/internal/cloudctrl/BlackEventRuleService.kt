@@ -95,9 +95,10 @@ internal class BlackEventRuleService(appId: Long) :
                 return false
             }
             "is contains operation = [${operationBlackList.contains(operation)}]".log("RequestNet")
-            // This is a substring test, so an operation found inside a longer listed entry also
-            // counts as listed.
-            operation.isEmpty() || !operationBlackList.contains(operation)
+            // Each listed entry is compared whole, so an operation found only inside a longer
+            // entry does not count as listed.
+            operation.isEmpty() || operationBlackList.trim().removePrefix("[").removeSuffix("]")
+                .split(",").none { it.trim() == operation }
         } catch (e: JSONException) {
             "generate cacheEventRuleMap error=[${Log.getStackTraceString(e)}]".logError(tag)
             true
