@@ -25,8 +25,8 @@ internal class WpsSnapShot private constructor() {
     }
 
     private val mIsSupportSnapShotVersion: kotlin.Lazy<Boolean> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        // Compares version names as strings, character by character. For example, "1.5.0" >=
-        // "1.4.7" is true.
+        // Compares version names part by part as numbers. For example, "1.5.0" and "1.10.0" are
+        // at least "1.4.7".
         isVersionNameAbove(REFERENCE_VERSION_NAME)
     }
 
@@ -143,7 +143,18 @@ internal class WpsSnapShot private constructor() {
         FileLogger.d("WpsSnapShot", "isVersionNameAbove: version is $versionName, package is $packageName")
         return if (versionName.isNullOrEmpty()) {
             false
-        } else versionName >= version
+        } else compareVersionNames(versionName, version) >= 0
+    }
+
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     fun requestSnapShot(params: SnapshotParams?, outMinWidth: Int, outMinHeight: Int, snapshotCallback: IDocThumbnailCallback): SnapshotParams? {
