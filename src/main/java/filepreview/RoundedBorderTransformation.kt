@@ -128,9 +128,10 @@ class RoundedBorderTransformation(
     }
 
     /**
-     * The disk key holds only the class name, so radius and border settings do not change it.
+     * The disk key holds the class name and the radius and border settings that equals compares.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(transformIdBytes)
+        messageDigest.update("$radius,${borderPaint.strokeWidth},${borderPaint.color}".toByteArray(Charsets.UTF_8))
     }
 }
