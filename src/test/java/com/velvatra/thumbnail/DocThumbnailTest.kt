@@ -90,6 +90,12 @@ class DocThumbnailTest {
         assertFalse(ThumbnailManager.isDocThumbnailSupported(app))
     }
 
+    @Test
+    fun anOfficeAppWithATwoDigitVersionPartGivesDocumentThumbnails() {
+        installOfficeLite("1.10.0")
+        assertTrue(DocThumbnailLoaderFactory.getInstance(app) is WpsThumbnailLoader)
+    }
+
     private companion object {
         const val OFFICE_LITE = "cn.norvavio.moffice.lite"
     }
