@@ -44,6 +44,7 @@ class AlbumFileListVH(convertView: View, var keys: Array<String>?) : BaseAlbumSe
         if (file.mediaId == 0) {
             loadDetail(threadManager, file, countView, file.relativePath, keys)
         } else {
+            countView.tag = null
             setCountText(countView, file.mediaId)
         }
     }
