@@ -639,6 +639,7 @@ open class FadeSlideItemAnimator : SimpleItemAnimator() {
             val list3 = changesLists[i]
             for (j in list3.indices.reversed()) {
                 endChangeAnimation(list3[j])
+                list3.removeAt(j)
                 if (list3.isEmpty()) {
                     changesLists.remove(list3)
                 }
