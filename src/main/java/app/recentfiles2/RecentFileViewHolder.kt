@@ -106,10 +106,14 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
         categoryType: Int
     ) {
         val path = file.path
-        // Without a path the row is left untouched, still showing whatever the previous bind put
+        // Without a path the row is cleared, so it does not keep what the previous bind put
         // there.
         if (path == null) {
             FileLogger.debugWithTag("RecentFileListVH", "updateViewHolder path null")
+            titleView2.text = ""
+            detailView2.tag = null
+            detailView2.text = ""
+            ImageLoaderUtils.getInstance().clearImage(context, thumbView2)
             return
         }
         applyMargins()
@@ -244,6 +248,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
                         context, detail?.mApkName, detail?.mApkVersion, FileWrapper(detail?.mPath)
                     )
                 }
+            if (detailView2.tag != detail?.mPath) return@launch
             detailView2.text = values
             detailView2.post {
                 ref.element = checkDetailMatch(baseline, values.toString())
