@@ -47,4 +47,22 @@ class RemoteScriptStoreTest {
         store.receiveRemoteScripts(cloudFile(2))
         assertEquals(listOf("com.tencent.mm_2.json"), storedNames())
     }
+
+    @Test
+    fun sameScriptWithTwoSkillsIsKept() {
+        val json = """[{"script_ver":3,"app_pkg":"com.tencent.mm","screen_display":"normal",
+            "skills":[{"skill_name":"open_file","steps":[{"step_id":1,"actions":[{"widget_text":"Files"}]}]},
+            {"skill_name":"send_file","steps":[{"step_id":1,"actions":[{"widget_text":"Send"}]}]}]}]"""
+        val cloud = File(app.cacheDir, "cloud_two_skills.json").apply { writeText(json) }
+        val store = RemoteScriptStore(app)
+        store.receiveRemoteScripts(cloud)
+        assertEquals(listOf("com.tencent.mm_3.json"), storedNames())
+        val stored = File(app.filesDir, "simulate_click_scripts/com_tencent_mm/com.tencent.mm_3.json")
+        assertTrue(stored.setLastModified(1_000_000L))
+
+        // The identical script again is neither better nor stored again.
+        store.receiveRemoteScripts(cloud)
+        assertEquals(listOf("com.tencent.mm_3.json"), storedNames())
+        assertEquals(1_000_000L, stored.lastModified())
+    }
 }
