@@ -1,5 +1,6 @@
 package com.coloros.filemanager.export
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -480,7 +481,11 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
     private fun openUrl(url: String) {
         val webPage: Uri = url.toUri()
         val webIntent = Intent(Intent.ACTION_VIEW, webPage)
-        startActivity(webIntent)
+        try {
+            startActivity(webIntent)
+        } catch (e: ActivityNotFoundException) {
+            FileLog.e("PersonalInfoListActivity", "openUrl no activity for link", e)
+        }
     }
 
     /**
