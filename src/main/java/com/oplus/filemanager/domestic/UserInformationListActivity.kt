@@ -1,6 +1,7 @@
 package com.oplus.filemanager.domestic
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Intent
 import android.content.res.Configuration
@@ -319,7 +320,7 @@ class UserInformationListActivity : EdgeToEdgeActivity(),
                 clickableSpans.forEach { clickableSpan ->
                     val clickableStart = spannable.getSpanStart(clickableSpan)
                     val clickableEnd = spannable.getSpanEnd(clickableSpan)
-                    spannable.setSpan(colorSpan, cursor, clickableStart, flags)
+                    spannable.setSpan(ForegroundColorSpan(textColor), cursor, clickableStart, flags)
                     cursor = clickableEnd
                 }
                 spannable.setSpan(colorSpan, cursor, end, flags)
@@ -956,7 +957,11 @@ class UserInformationListActivity : EdgeToEdgeActivity(),
 
     private fun openUri(uri: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            FileLogger.e(TAG, "openUri no activity for link", e)
+        }
     }
 
     /**
