@@ -84,6 +84,7 @@ object LinkTouchMovement : LinkMovementMethod() {
                 // The click fires only when scrollY lies within 0..measuredHeight.
                 if (off >= buffer.getSpanStart(link[0]) &&
                     off <= buffer.getSpanEnd(link[0]) &&
+                    scrollX.toFloat() <= layout.getLineRight(line) &&
                     scrollY <= widget.measuredHeight &&
                     scrollY >= 0
                 ) {
