@@ -142,11 +142,23 @@ class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
     ) {
         // For example, base/42/queryModuleConfig, where base is the provider URI.
         val updateUri = "${TrackProviderKey.ConfigProviderURI}/$moduleId/$methodName"
-        // A failed update is only logged, so the caller never sees an error.
+        // A failed update is logged and its callback, if any, still answers: a query with null.
         try {
             contentResolver.update(Uri.parse(updateUri), targetValue, null, null)
         } catch (e: Exception) {
             "invokeConfigProvider $updateUri  and  exception is ${Log.getStackTraceString(e)}".log("ProcessData")
+            val callbackId = targetValue.getAsInteger("callbackID") ?: return
+            val answer: () -> Unit = if (methodName.startsWith("query")) {
+                callbackInvokeManager.takeCallback<Any?>(callbackId)?.let { callback -> { callback(null) } } ?: return
+            } else {
+                callbackInvokeManager.takeUnitCallback(callbackId) ?: return
+            }
+            taskQueue.enqueue(object : TaskExecutor.Task() {
+                override fun run() {
+                    answer()
+                    finish()
+                }
+            })
         }
     }
 
