@@ -39,4 +39,24 @@ class TrackDataDbMainIOTest : StoreCalls() {
         val accounts = await<List<TrackAccountData>> { done -> io.takeoutAccountToUpload(10) { done(it!!) } }
         assertEquals(listOf("4 0 1 timeout", "5 1 1 "), accounts.map { "${it.postCount} ${it.successRequestCount} ${it.failRequestCount} ${it.failRequestReason}" }.sorted())
     }
+
+    @Test
+    fun accountsOfTheSamePeriodWithoutAFailReasonAreSummed() {
+        val io = TrackDataDbMainIO(9L)
+        io.mergeAccountData(TrackAccountData(1L, 2L, 3, 1, 0, null))
+        io.mergeAccountData(TrackAccountData(1L, 2L, 2, 1, 0, null))
+        val accounts = await<List<TrackAccountData>> { done -> io.takeoutAccountToUpload(10) { done(it!!) } }
+        assertEquals(listOf("5 2 0 null"), accounts.map { "${it.postCount} ${it.successRequestCount} ${it.failRequestCount} ${it.failRequestReason}" })
+    }
+
+    @Test
+    fun accountsOfAPeriodLeftOutByTheLimitStayForTheNextTakeout() {
+        val io = TrackDataDbMainIO(10L)
+        io.mergeAccountData(TrackAccountData(1L, 2L, 3, 1, 0, ""))
+        io.mergeAccountData(TrackAccountData(1L, 2L, 4, 0, 1, "timeout"))
+        val first = await<List<TrackAccountData>> { done -> io.takeoutAccountToUpload(1) { done(it!!) } }
+        val second = await<List<TrackAccountData>> { done -> io.takeoutAccountToUpload(10) { done(it!!) } }
+        assertEquals(listOf(1, 1), listOf(first.size, second.size))
+        assertEquals(listOf("", "timeout"), (first + second).map { it.failRequestReason }.sortedBy { it })
+    }
 }
