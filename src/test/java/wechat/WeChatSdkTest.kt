@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.Intent
 import com.coloros.filemanager.wxapi.WXEntryActivity
 import com.oplus.filemanager.action.WeChatSdkAction
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +52,17 @@ class WeChatSdkTest {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent().setClassName(app, WXEntryActivity::class.java.name)
         val page = Robolectric.buildActivity(WXEntryActivity::class.java, intent).create().get()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun miniProgramAnswerWithoutACodeStillGoesOnToTheDriveAndCloses() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent().setClassName(app, WXEntryActivity::class.java.name)
+        val page = Robolectric.buildActivity(WXEntryActivity::class.java, intent).create().get()
+        shadowOf(page).clearNextStartedActivities()
+        // The mini program answers without a code and state: no token is kept, the page still moves on.
+        page.onResp(WXLaunchMiniProgram.Resp().apply { extMsg = "{}" })
         assertTrue(page.isFinishing)
     }
 }
