@@ -8,6 +8,7 @@ import dns.Interceptor
 import netcore.Logger2
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import app.net.plugin.StatisticsReporter
 import com.heytap.okhttp.extension.SpecialCallServerStub
 import com.heytap.okhttp.extension.SpecialConnectionStub
 import com.heytap.okhttp.extension.EventFactoryStub
+import com.heytap.okhttp.extension.RetryStub
 import com.heytap.common.LogLevel
 import okhttp3.EventListener
 import statistics.HttpStatConfig
@@ -122,5 +124,12 @@ class NetworkClientTest {
         server.stop(0)
         assertTrue(logged.any { "event 10001" in it && "path=/list" in it && "success=true" in it })
         assertTrue(logged.any { "event 10008" in it && "success=true" in it })
+    }
+
+    @Test
+    fun aPlainRequestRetriesAfterAConnectionFailureAsItsClientSays() {
+        val request = Request.Builder().url("http://localhost/").build()
+        assertTrue(RetryStub.retryOnConnectionFailure(request, OkHttpClient()))
+        assertFalse(RetryStub.retryOnConnectionFailure(request, OkHttpClient.Builder().retryOnConnectionFailure(false).build()))
     }
 }
