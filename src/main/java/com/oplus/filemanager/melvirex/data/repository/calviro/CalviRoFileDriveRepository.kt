@@ -167,7 +167,7 @@ class CalviRoFileDriveRepository(private val service: KDocsApiService) : DriveRe
     override suspend fun getEditUrl(fileId: String): String {
         val editRes: CalviRoFileEditUrlResp? = kotlin.runCatching {
             service.getEditUrl(fileId).data
-        }.getOrElse { CalviRoFileEditUrlResp() }
+        }.getOrElse { null }
         if (editRes != null) {
             return KDocsUrls.b(editRes.token?.value ?: "", editRes.url)
         }
@@ -224,8 +224,10 @@ class CalviRoFileDriveRepository(private val service: KDocsApiService) : DriveRe
             )
             res?.let {
                 Logger.b("CalviRoFileDriveRepository", "download -> isSuccessful = ${it.isSuccessful}")
-                // the response is only closed when the request succeeded
-                if (it.isSuccessful) {
+                // an unsuccessful response is closed without being read
+                if (!it.isSuccessful) {
+                    it.close()
+                } else {
                     it.use { response ->
                         val isWrite = ResponseUtils.saveToFile(response.body ?: return@use, targetPath)
                         if (!isWrite) {
