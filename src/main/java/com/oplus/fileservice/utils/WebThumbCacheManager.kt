@@ -403,6 +403,7 @@ object WebThumbCacheManager {
                     Logger.d(TAG, "storeWebThumbnail diskLruCache is null")
                     return@coroutineScope
                 }
+                try {
                 webFileBeans.map { fileBean ->
                     async(context) {
                         val fileName = fileBean.mFileName
@@ -437,9 +438,17 @@ object WebThumbCacheManager {
                     }
                 }.awaitAll()
                 Logger.d(TAG, "preGeneratedThumbnails -> end")
+                } finally {
+                    try {
+                        diskLruCache.close()
+                    } catch (e: IOException) {
+                        Logger.e(TAG, "preGeneratedThumbnails diskLruCache close fail $e ")
+                    }
+                }
             }
         } catch (e: CancellationException) {
             Logger.e("PreGenerated Thumbnails error: ", e)
+            throw e
         }
     }
 
@@ -493,6 +502,7 @@ object WebThumbCacheManager {
      * @param webAlbumSetBeans 需要处理的专辑集列表
      * @param context 协程调度器（默认 IO 线程池）
      */
+    @Synchronized
     fun setAlbumSetThumbnailData(
         webAlbumSetBeans: List<WebAlbumSetBean>,
         context: CoroutineContext = Dispatchers.IO
