@@ -93,9 +93,7 @@ object HubbleCache {
             entity.host = host
 
             //进行缓存
-            cache[key] = entity
-
-            entity
+            cache.putIfAbsent(key, entity) ?: entity
         } else {
             // Can be null, so every caller checks before updating.
             cache[key]
@@ -122,9 +120,7 @@ object HubbleCache {
             entity.key = key
 
             //进行缓存
-            cache[key] = entity
-
-            entity
+            cache.putIfAbsent(key, entity) ?: entity
         } else {
             cache[key]
         }
@@ -344,8 +340,9 @@ object HubbleCache {
             ConcurrentHashMap<String, HubbleEntity>(
                 cache.size
             )
-        copyCache.putAll(cache)
-        cache.clear()
+        for (key in cache.keys) {
+            cache.remove(key)?.let { copyCache[key] = it }
+        }
 
         cacheExecutor.execute {
             val database = HubbleDao.getDataBase(logger)
