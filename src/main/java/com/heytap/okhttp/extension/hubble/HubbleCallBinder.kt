@@ -70,6 +70,9 @@ class HubbleCallBinder(val statHelper: ServiceInfo2) {
             //交给dns那边生成key
             if (dnsKey.isNotEmpty()) {
                 HubbleCache.onCallFail(dnsKey, logger)
+                val failTime = System.currentTimeMillis()
+                WeakNetDetectManager.getInstance(logger)
+                    ?.checkFailReason(ioe, failTime - callStartTime, failTime, networkType, isp, protocol)
                 return
             }
 
