@@ -10,9 +10,9 @@ object WeakNetHelper {
      */
     fun calculationBandwidth(tStart: Long, tEnd: Long, dataSize: Long): Float {
         val unit = 1024F
-        // A dataSize of 0 gives Infinity, or NaN when tStart equals tEnd, since the division is in
+        // A tStart equal to tEnd gives Infinity, or NaN when dataSize is 0, since the division is in
         // Float.
-        return 8 * (tEnd - tStart) * 1000F / dataSize / unit / unit
+        return 8 * dataSize * 1000F / (tEnd - tStart) / unit / unit
     }
 
     /**
