@@ -238,6 +238,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         protocolStr = protocol.toString()
         connectTime = SystemClock.uptimeMillis() - connectStartTime
         connTimeList.add(connectTime)
+        connectStartTime = 0L
         totalConnCount++
 
         connInfo?.let {
@@ -306,7 +307,7 @@ class CallTrackHelper(private val statHelper: ServiceInfo2) {
         connRetryStartTime = SystemClock.uptimeMillis()
         // A connectFailed retry calls connectStart again without resetting, so connect_time counts
         // from the first attempt. For example, a failure at 100 ms, a retry, and a success 80 ms
-        // later give 180. Only streamFailed resets this to 0.
+        // later give 180. Only connectEnd and streamFailed reset this to 0.
         if (connectStartTime == 0L) { //此处用于connectfailed的重试,避免connectStartTime被重置
             connectStartTime = connRetryStartTime
         }
