@@ -37,6 +37,9 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
     private var requestTime = 0L
     private var responseHeaderTime = 0L
 
+    // Set once the final response headers have been recorded and reported as a result
+    private var finalRecorded = false
+
     // Collects the durations of repeated dns/connect/tls attempts within one call
     private var extraTime = CategoryCompressViewModel()
 
@@ -67,6 +70,7 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
         this.tlsTime = 0L
         this.requestTime = 0L
         this.responseHeaderTime = 0L
+        this.finalRecorded = false
         this.extraTime.reset()
         callStat.connectInfo().setProtocol("")
         // The QUIC start time restarts from now, so the new stream's QUIC timings are not measured
@@ -114,16 +118,18 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
         if (callStat != null) {
             statHelper?.reportException(callStat, ioe)
             val callEventStat = CallExtFunc.getTimeStat(call)
-            if (callEventStat != null) {
+            if (callEventStat != null && !finalRecorded) {
                 // On failure, requestTime is taken again up to the response header start. Header
                 // time is zeroed so that no header phase is recorded for the failed stream.
                 this.requestTime = callEventStat.responseHeadersStartTime() - callEventStat.requestStartTime()
                 this.responseHeaderTime = 0L
                 this.recordH2Time(callStat)
             }
-            // The failure is reported as a result before the call end, and the protocol picks
-            // which end report is sent.
-            statHelper?.reportCallResult(callStat, false)
+            // Unless a final response was already reported, the failure is reported as a result
+            // before the call end, and the protocol picks which end report is sent.
+            if (!finalRecorded) {
+                statHelper?.reportCallResult(callStat, false)
+            }
             if (isQuic(callStat.connectInfo().protocol())) {
                 statHelper?.reportQuicCallEnd(callStat, false)
             } else {
@@ -318,6 +324,7 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
                 // 3xx responses skip this step. Their timings are stored by newSteam when the
                 // following stream begins.
                 recordH2Time(callStat)
+                finalRecorded = true
                 statHelper?.reportCallResult(callStat, true)
                 callStat.setSuccess(true)
             }
