@@ -25,6 +25,12 @@ object SSLUtils {
         // Returns without touching the context when no cache is given.
         if (cache == null) return
 
+        try {
+            SSLSessionCache.install(cache, context)
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        }
+
         context.clientSessionContext.setSessionCacheSize(800) // 缓存大小
 
         context.clientSessionContext.setSessionTimeout(60 * 60 * 24 * 7)// 过期时间，以秒为单位，这里设置的是7天:60 * 60  * 24 * 7
@@ -36,6 +42,15 @@ object SSLUtils {
     fun installSSLSessionCache(cacheDir: File?, context: SSLContext) {
 
         if (cacheDir == null) return
+
+        try {
+            val clientSessionContext = context.clientSessionContext
+            if (clientSessionContext is ClientSessionContext) {
+                clientSessionContext.setPersistentCache(FileClientSessionCache.usingDirectory(cacheDir))
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
 
         context.clientSessionContext.setSessionCacheSize(800) // 缓存大小
 
