@@ -67,7 +67,7 @@ public abstract class FileTransferBaseService extends Service {
             return null;
         }
         // Built once, then every client gets the same binder.
-        if (mBinder == null) {
+        if (mBinder == null && mMessenger != null) {
             CloudLog.logInfo("FileTransferBaseService", "onBind");
             mBinder = mMessenger.getBinder();
         }
