@@ -105,10 +105,11 @@ public class AcsBroadcastManager {
                 return;
             }
 
-            // Listeners are cleared before unregistering. mReceiver stays set afterwards, so a
-            // later registerNetworkReceiver returns early.
+            // Listeners are cleared before unregistering. mReceiver is cleared afterwards, so a
+            // later registerNetworkReceiver creates a new receiver.
             mReceiver.releaseNetworkListener();
             mApplication.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
