@@ -27,10 +27,9 @@ public class DownloadUtils {
         if (mIDownloadDelegate != null) {
             try {
                 AdLogUtils.d(TAG, "download...");
-                // The delegate's boolean result is not used here. Only a thrown Throwable yields
+                // The delegate's boolean result is returned. A thrown Throwable also yields
                 // false.
-                mIDownloadDelegate.download(request);
-                return true;
+                return mIDownloadDelegate.download(request);
             } catch (Throwable th) {
                 AdLogUtils.w(TAG, "download...", th);
                 return false;
