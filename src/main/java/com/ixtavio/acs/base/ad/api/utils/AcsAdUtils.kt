@@ -90,7 +90,7 @@ object AcsAdUtils {
                     val newAdList = adList.filter { !it.isAdExpired }
                     // If every ad has expired, the result is error 1104 and null is returned.
                     if (newAdList.isNotEmpty()) {
-                        var adData: AdData? = adList[0]
+                        var adData: AdData? = newAdList[0]
                         // 检查广告数据的合法性
                         if (!AdEntityUtils.isValidAdEntity(context, adData, retEntity)) {
                             // A failed validity check still returns a one-element list, holding
