@@ -37,7 +37,11 @@ public class NetworkReceiver extends BroadcastReceiver {
             // Connectivity is read once per broadcast, so every listener sees the same state and
             // gets exactly one of the two callbacks.
             boolean networkAvailable = NetworkUtils.isConnected(context);
-            for (NetworkListener networkListener : mNetworkListenerList) {
+            List<NetworkListener> listeners;
+            synchronized (LOCK) {
+                listeners = new ArrayList<>(mNetworkListenerList);
+            }
+            for (NetworkListener networkListener : listeners) {
                 if (networkAvailable) {
                     networkListener.onNetConnect();
                 } else {
