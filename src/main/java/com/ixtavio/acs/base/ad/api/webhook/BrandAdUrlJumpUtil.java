@@ -49,7 +49,7 @@ public class BrandAdUrlJumpUtil {
                     // Do not use URL fallback if it points to the Play Store
                     if (path != null && path.startsWith(PLAY_APP_PATH) && PLAY_HOSTNAME.equals(host))
                     {
-                    } else {
+                    } else if (TextUtils.isEmpty(intent.getPackage())) {
                         AdLogUtils.d(TAG, "get fallback url:%s" + fallBackUrl);
                         return fallBackUrl;
                     }
@@ -58,7 +58,7 @@ public class BrandAdUrlJumpUtil {
         } catch (Exception e) {
             AdLogUtils.w(TAG, "get fallback url error:" + e.getMessage());
         }
-        // Also reached when the fallback points at Play or reading it threw.
+        // Also reached when the fallback points at Play, the intent names a package, or reading it threw.
         String pkg = intent.getPackage();
         if (!TextUtils.isEmpty(pkg)) {
             return SCHEME_MARKET + "details?id=" + pkg + "&referrer=" + context.getPackageName();
