@@ -39,7 +39,12 @@ object SplashCacheManager {
      * 更新开屏广告到缓存中
      */
     fun updateSplashToMemory(posId: String?, splashAd: List<IAdEntity>?) {
-        AdLogUtils.d(TAG, "befor updateSplashToMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
+        try {
+            MEMORY_RW_LOCK.readLock().lock()
+            AdLogUtils.d(TAG, "befor updateSplashToMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
+        } finally {
+            MEMORY_RW_LOCK.readLock().unlock()
+        }
         posId?.let {
             try {
                 MEMORY_RW_LOCK.writeLock().lock()
@@ -56,16 +61,21 @@ object SplashCacheManager {
                 MEMORY_RW_LOCK.writeLock().unlock()
             }
         }
-        AdLogUtils.d(TAG, "after updateSplashToMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
+        try {
+            MEMORY_RW_LOCK.readLock().lock()
+            AdLogUtils.d(TAG, "after updateSplashToMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
+        } finally {
+            MEMORY_RW_LOCK.readLock().unlock()
+        }
     }
 
     /**
      * 返回值为空则代表缓存列表中没有开屏广告
      */
     fun getSplashFromMemory(posId: String?): IAdEntity? {
-        AdLogUtils.d(TAG, "getSplashFromMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
         try {
             MEMORY_RW_LOCK.readLock().lock()
+            AdLogUtils.d(TAG, "getSplashFromMemory posId=$posId, posMapAdEntities=$posMapAdEntities")
             posMapAdEntities?.let { map ->
                 val entities = posId?.let { map[posId] }
                 // The first ad is returned without being removed, so repeated calls give the same
