@@ -37,11 +37,9 @@ object EventReportDelegateImpl : EventReportDelegate {
         try {
             // networkId is added now, so a queued event carries the network type of the call.
             fillExtraInfo(map)
-            if (hasInit){
+            // Held until init finishes, then replayed in arrival order on the init thread.
+            if (hasInit || !enqueueIfPending(PendingEventNamed(context, eventId, map))){
                 STManager.getInstance().onEvent(context, eventId, map)
-            }else{
-                // Held until init finishes, then replayed in arrival order on the init thread.
-                initCompleteListener.add(SoftReference<InitCompleteListener>(PendingEventNamed(context, eventId, map)))
             }
         } catch (e: Throwable) {
             AdLogUtils.i(tag, "EventReportDelegateImpl  onEvent 3  error:", e)
@@ -51,10 +49,8 @@ object EventReportDelegateImpl : EventReportDelegate {
     override fun onEvent(context: Context?, map: Map<String?, String?>?) {
         try {
             fillExtraInfo(map)
-            if (hasInit){
+            if (hasInit || !enqueueIfPending(PendingEventMap(context, map))){
                 STManager.getInstance().onEvent(context, map)
-            }else{
-                initCompleteListener.add(SoftReference<InitCompleteListener>(PendingEventMap(context, map)))
             }
         } catch (e: Throwable) {
             AdLogUtils.i(tag, "EventReportDelegateImpl  onEvent 1  error:", e)
@@ -69,10 +65,8 @@ object EventReportDelegateImpl : EventReportDelegate {
     ) {
         try {
             fillExtraInfo(map)
-            if (hasInit){
+            if (hasInit || !enqueueIfPending(PendingEventDetailed(context, map, eventType, eventLabel))){
                 STManager.getInstance().onEvent(context, map, eventType, eventLabel)
-            }else{
-                initCompleteListener.add(SoftReference<InitCompleteListener>(PendingEventDetailed(context, map, eventType, eventLabel)))
             }
         } catch (e: Throwable) {
             AdLogUtils.i(tag, "EventReportDelegateImpl  onEvent 2  error:", e)
@@ -117,13 +111,15 @@ object EventReportDelegateImpl : EventReportDelegate {
                     }
 
                     //有初始化完成之前的埋点上报，上报完成
-                    for (softReference in initCompleteListener) {
-                        // An entry whose soft reference was cleared is skipped.
-                        softReference.get()?.onInitComplete()
+                    synchronized(initCompleteListener) {
+                        for (softReference in initCompleteListener) {
+                            // An entry whose soft reference was cleared is skipped.
+                            softReference.get()?.onInitComplete()
+                        }
+                        initCompleteListener.clear()
+                        // Set after the replay, so queued events are sent before any direct report.
+                        hasInit = true
                     }
-                    initCompleteListener.clear()
-                    // Set after the replay, so queued events are sent before any direct report.
-                    hasInit = true
                 }
             }
         }
@@ -135,6 +131,13 @@ object EventReportDelegateImpl : EventReportDelegate {
      */
     interface InitCompleteListener {
         fun onInitComplete()
+    }
+
+    /**
+     * Queues the event while init has not completed; returns false if it must be sent directly.
+     */
+    private fun enqueueIfPending(listener: InitCompleteListener): Boolean = synchronized(initCompleteListener) {
+        if (hasInit) false else initCompleteListener.add(SoftReference<InitCompleteListener>(listener))
     }
 
     /**
