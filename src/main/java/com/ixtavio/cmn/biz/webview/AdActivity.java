@@ -138,6 +138,7 @@ public class AdActivity extends Activity implements IWebActionHandler, IWebViewC
                 isInitWebView = true;
             } catch (Exception e) {
                 LogTool.warn(TAG, "initWebView", e);
+                destroyActivity();
             }
         }
     }
