@@ -3,6 +3,8 @@ package com.ixtavio.overseas.ad.api;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelAppInfo;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,16 +51,25 @@ public final class AdInitCallbacks {
         // The flag is set before notifying, so listeners that query getHasInitComplete already see
         // true.
         hasInitComplete = true;
-        for (IInitCallback callback : callbacks) {
-            try {
-                callback.onInitComplete();
-            } catch (Throwable throwable) {
-                AdLogUtils.e("AdInitCallbacks", throwable);
+        // Listeners added during a pass get the next pass; one that adds itself again while being
+        // notified is not notified twice, and stays for the later stages.
+        Set<IInitCallback> notified = new HashSet<>();
+        for (boolean more = true; more; ) {
+            more = false;
+            for (IInitCallback callback : callbacks) {
+                if (!notified.add(callback) || !callbacks.remove(callback)) {
+                    continue;
+                }
+                more = true;
+                try {
+                    callback.onInitComplete();
+                } catch (Throwable throwable) {
+                    AdLogUtils.e("AdInitCallbacks", throwable);
+                }
             }
         }
-        // Only full init clears the list. Mix-ad, strategy and channel events fired later reach
+        // Only full init drains the list. Mix-ad, strategy and channel events fired later reach
         // only listeners added after this point.
-        callbacks.clear();
     }
 
     public final static void onMixAdInitComplete() {
