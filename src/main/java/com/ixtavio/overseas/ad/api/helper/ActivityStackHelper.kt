@@ -44,9 +44,9 @@ object ActivityStackHelper {
 
     fun remove(activity: Activity) {
         try {
-            // Records match by class name only, so this drops the lowest stacked record of that
-            // class, not necessarily this instance.
-            activityStack.remove(ActivityTaskRecord(activity.componentName.className, WeakReference(activity)))
+            // Drops the record that refers to this very instance, leaving other stacked
+            // records of the same class in place.
+            activityStack.removeAll { it.ref?.get() === activity }
         } catch (e: Exception) {
             AdLogUtils.e("ActivityStackHelper", e)
         }
