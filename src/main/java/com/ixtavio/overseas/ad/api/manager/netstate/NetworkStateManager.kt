@@ -266,7 +266,7 @@ object NetworkStateManager {
 
             NETWORK_TYPE_NR -> SimpleNetType.NET_TYPE_5G
 
-            NETWORK_TYPE_LTE -> SimpleNetType.NET_TYPE_4G
+            NETWORK_TYPE_LTE, 19 -> SimpleNetType.NET_TYPE_4G
 
             -1 -> NET_TYPE_WIFI
             -2 -> SimpleNetType.NET_TYPE_NO_PERMISSION
@@ -275,7 +275,8 @@ object NetworkStateManager {
             NETWORK_TYPE_EDGE,
             NETWORK_TYPE_CDMA,
             NETWORK_TYPE_1xRTT,
-            NETWORK_TYPE_IDEN -> SimpleNetType.NET_TYPE_2G
+            NETWORK_TYPE_IDEN,
+            NETWORK_TYPE_GSM -> SimpleNetType.NET_TYPE_2G
 
 
 
@@ -287,7 +288,8 @@ object NetworkStateManager {
             NETWORK_TYPE_HSPA,
             NETWORK_TYPE_EVDO_B,
             NETWORK_TYPE_EHRPD,
-            NETWORK_TYPE_HSPAP -> SimpleNetType.NET_TYPE_3G
+            NETWORK_TYPE_HSPAP,
+            NETWORK_TYPE_TD_SCDMA -> SimpleNetType.NET_TYPE_3G
 
             else -> "UNKNOWN"
         }
@@ -316,8 +318,13 @@ object NetworkStateManager {
         // Without an application context nothing is registered and the defaults stay in place.
         appContext ?: return
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        initNetState(connectivityManager, appContext)
-        initNetStateCallback(appContext, connectivityManager)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            initNetState(connectivityManager, appContext)
+            initNetStateCallback(appContext, connectivityManager)
+        } else {
+            refreshNetInfoPre24(appContext)
+            initNetStateCallbackPre24(appContext)
+        }
     }
 
     /**
@@ -503,6 +510,7 @@ object NetworkStateManager {
     /**
      * 分发通知给各个注册的 listener
      */
+    @Synchronized
     private fun onNetChange(network: Network?) {
         // Listeners receive the fields as read when the delayed job runs, not as they were when
         // this call was made.
