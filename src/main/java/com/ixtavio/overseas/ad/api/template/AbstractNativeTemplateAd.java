@@ -170,7 +170,8 @@ public abstract class AbstractNativeTemplateAd extends AbstractTemplateAd {
                     if (adDescTextSize != Float.MAX_VALUE && adDescView != null) {
                         adDescView.setTextSize(adDescTextSizeUnit, adDescTextSize);
                     }
-                    mDownloadButton.setOsStyle(templateAdViewAttributes.osStyle);
+                    if (mDownloadButton != null)
+                        mDownloadButton.setOsStyle(templateAdViewAttributes.osStyle);
                     int buttonBackgroundColorNormal = templateAdViewAttributes.buttonBackgroundColorNormal;
                     if (buttonBackgroundColorNormal != Integer.MAX_VALUE) {
                         if (mDownloadButton != null)
@@ -288,7 +289,11 @@ public abstract class AbstractNativeTemplateAd extends AbstractTemplateAd {
                                 Bitmap bitmap = bgDb.getBitmap();
                                 Drawable bgDr2 = new BitmapDrawable(bitmap);
                                 bgDr2.setTint(closeMeButtonTintColor);
-                                ivClose.setBackground(bgDr2);
+                                if (bgDb == dr) {
+                                    ivClose.setImageDrawable(bgDr2);
+                                } else {
+                                    ivClose.setBackground(bgDr2);
+                                }
                             }
                         }
                     }
@@ -408,14 +413,23 @@ public abstract class AbstractNativeTemplateAd extends AbstractTemplateAd {
         if (templateAdViewImpl != null) {
             AdLogUtils.d("AbstractNativeTemplateAd", "switchUiMode...nightMode=" + isNight);
             templateAdViewImpl.getContainerView().setBackground(mContext.getDrawable(DrawableRes.ad_bg_container));
-            templateAdViewImpl.getHeadlineView().setTextColor(mContext.getResources().getColor(ColorRes.ad_header_text_color_os15));
-            templateAdViewImpl.getAdLogoView().setTextColor(mContext.getResources().getColor(ColorRes.ad_logo_text_color_os15));
-            templateAdViewImpl.getAdLogoView().setBackground(mContext.getDrawable(DrawableRes.ad_logo_background_os15));
-            templateAdViewImpl.getAdvertiserView().setTextColor(mContext.getResources().getColor(ColorRes.ad_publish_text_color_os15));
+            if (templateAdViewImpl.getHeadlineView() != null) {
+                templateAdViewImpl.getHeadlineView().setTextColor(mContext.getResources().getColor(ColorRes.ad_header_text_color_os15));
+            }
+            if (templateAdViewImpl.getAdLogoView() != null) {
+                templateAdViewImpl.getAdLogoView().setTextColor(mContext.getResources().getColor(ColorRes.ad_logo_text_color_os15));
+                templateAdViewImpl.getAdLogoView().setBackground(mContext.getDrawable(DrawableRes.ad_logo_background_os15));
+            }
+            if (templateAdViewImpl.getAdvertiserView() != null) {
+                templateAdViewImpl.getAdvertiserView().setTextColor(mContext.getResources().getColor(ColorRes.ad_publish_text_color_os15));
+            }
             int creative = getCreative();
             int scene = mTemplateAdViewAttributes != null ? mTemplateAdViewAttributes.scene : 0;
             // Creatives 3, 4 and 5, and creative 2 in scene 1, use the feed close icon; all others
             // use the default one. Scene counts as 0 when there are no attributes.
+            if (templateAdViewImpl.getCloseView() == null) {
+                return;
+            }
             if (creative == 3 || creative == 4 || creative == 5 || (creative == 2 && scene == 1)) {
                 templateAdViewImpl.getCloseView().setImageResource(DrawableRes.ad_ic_close_o15_feed);
             } else {
