@@ -26,6 +26,7 @@ import com.ixtavio.overseas.ad.cmn.base.widget.AdFrameLayout
 import com.ixtavio.overseas.ad.strategy.api.response.AdResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import display.DensityUtils
@@ -36,6 +37,7 @@ class MixInterstitialAdActivity : AppCompatActivity() {
     var interstitialPicUrl: String? = null
     var interstitialStoreUri: String? = null
     var complianceInfo: AdResponse? = null
+    private var imageLoadJob: Job? = null
 
     var mContext: MixInterstitialAdActivity? = null
     lateinit var contentRelativeLayout: RelativeLayout
@@ -77,6 +79,8 @@ class MixInterstitialAdActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        imageLoadJob?.cancel()
+        imageLoadJob = null
         try {
             InterstitialAdEvents.onAdDismissed()
         } catch (e: Exception) {
@@ -134,7 +138,7 @@ class MixInterstitialAdActivity : AppCompatActivity() {
 
     fun addInterstitialImageView() {
         val imageView = ImageView(mContext)
-        CoroutineScope(Dispatchers.IO).launch {
+        imageLoadJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 var pictureBitmap = Glide.with(this@MixInterstitialAdActivity).asBitmap()
                     .load(interstitialStoreUri)
