@@ -462,9 +462,9 @@ public class DownloadProgressButton extends Button {
         if (progress < minProgress) {
             this.progress = 0;
         } else if (progress > maxProgress) {
-            // Above the maximum, progress jumps to 100 with no animation. The raw float is
+            // Above the maximum, progress jumps to the maximum with no animation. The raw float is
             // appended to the text unformatted.
-            this.progress = 100;
+            this.progress = maxProgress;
             this.currentText = text + progress + "%";
             invalidate();
         } else if (progress >= minProgress && progress <= maxProgress) {
@@ -572,7 +572,7 @@ public class DownloadProgressButton extends Button {
     public void setCurrentText(CharSequence charSequence) {
         AdLogUtils.d(TAG, "setCurrentText...textSize = " + getTextSize() + "  customizeFontSize\uff1a " + customizeFontSize + "  charSequence\uff1a" + charSequence);
         textPaint.setTextSize(customizeFontSize);
-        this.currentText = charSequence;
+        this.currentText = charSequence == null ? "" : charSequence;
 
         // Width is measured at customizeFontSize, even if an earlier call shrank the text.
         float textWidth = textPaint.measureText(this.currentText.toString()); // 只包含文字长度，不包含两边的padding
