@@ -49,6 +49,8 @@ class ViewMonitor(
         if (!exposed && target.isShown && target.width > 0 && target.height > 0) {
             exposed = true
             listener?.onExpose(adId)
+        } else {
+            schedule()
         }
     }
 }
