@@ -81,9 +81,12 @@ public final class AutoPlayAdLifeCycleManager implements Application.ActivityLif
         try {
             AdLogUtils.d(tag, "onActivityDestroyed ====> " + activity);
             try {
-                // Entries are class names, not instances. Stack.remove drops the first match from
-                // the bottom: with [A, B, A], destroying the top A leaves [B, A].
-                activityStack.remove(activity.getComponentName().getClassName());
+                // Entries are class names, not instances. The last match from the bottom is
+                // dropped: with [A, B, A], destroying the top A leaves [A, B].
+                int index = activityStack.lastIndexOf(activity.getComponentName().getClassName());
+                if (index >= 0) {
+                    activityStack.removeElementAt(index);
+                }
             } catch (Exception e) {
                 AdLogUtils.e(tag, e);
             }
