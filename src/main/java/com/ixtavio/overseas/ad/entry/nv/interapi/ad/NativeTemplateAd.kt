@@ -111,8 +111,9 @@ class NativeTemplateAd(context: Context, private val base: AdDataBaseAd) :
         base.destroy()
     }
 
-    // IAdListener of the template: a click opens the ad; the other events need no SDK work.
+    // IAdListener of the template: a click opens the ad; a close is passed on to the host's listener; the other events need no SDK work.
     override fun onAdClose() {
+        super.onAdClose()
     }
 
     override fun onAdError(errorCode: Int, errorMsg: String?) {
