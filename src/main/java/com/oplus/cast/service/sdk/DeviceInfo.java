@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import app.log2.LogMasker;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class DeviceInfo implements Parcelable {
     public int displayId = -1;
@@ -55,7 +56,7 @@ public class DeviceInfo implements Parcelable {
         }
         DeviceInfo deviceInfo = (DeviceInfo) obj;
         String uid = this.uid;
-        if ((uid != null && !uid.equals(deviceInfo.uid)) || ((this.deviceIp != null && !this.deviceIp.equals(deviceInfo.deviceIp)) || ((this.remoteIp != null && !this.remoteIp.equals(deviceInfo.remoteIp)) || ((this.deviceName != null && !this.deviceName.equals(deviceInfo.deviceName)) || (this.deviceType != null && !this.deviceType.equals(deviceInfo.deviceType)))))) {
+        if (!Objects.equals(uid, deviceInfo.uid) || !Objects.equals(this.deviceIp, deviceInfo.deviceIp) || !Objects.equals(this.remoteIp, deviceInfo.remoteIp) || !Objects.equals(this.deviceName, deviceInfo.deviceName) || !Objects.equals(this.deviceType, deviceInfo.deviceType)) {
             return false;
         }
         return true;
