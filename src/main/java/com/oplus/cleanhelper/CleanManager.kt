@@ -190,7 +190,12 @@ object CleanManager {
         logDebug("CleanManager-doScanDepth call cleanAbility " + (cleanAbility != null))
         runCatching {
             cleanAbility?.scanWithTypes(scanListener, depthTrashTypes, scanPath)
-        }.onFailure { error -> logError("doScanDepth error " + error.message) }
+        }.onFailure { error ->
+            logError("doScanDepth error " + error.message)
+            taskType = TASK_NONE
+            this.depthTrashTypes = null
+            depthScanCallback?.onDepthScanFinish()
+        }
     }
 
     private fun queryDepthTrashCategoryInfo() {
@@ -252,7 +257,7 @@ object CleanManager {
             return
         }
         // A failure in any call stops the remaining chunks and categories and skips the listener
-        // registration. It is only logged.
+        // registration. It is logged and the clean is ended with a finish callback.
         runCatching {
             pendingCategories.forEach { category ->
                 val items: List<TrashInfo> = category.mTrashInfoList
@@ -263,7 +268,12 @@ object CleanManager {
             }
             // The listener is registered only after every category has been submitted.
             cleanAbility?.registerCleanListener(cleanListener)
-        }.onFailure { error -> logError("doCleanup fail " + error.message) }
+        }.onFailure { error ->
+            logError("doCleanup fail " + error.message)
+            taskType = TASK_NONE
+            cleanCallback?.onCleanFinish()
+            pendingCategories.clear()
+        }
     }
 
     private fun doScan() {
@@ -271,6 +281,11 @@ object CleanManager {
         runCatching {
             // If no service is bound, this does nothing and no callback fires.
             cleanAbility?.startScan(scanListener, scanPath)
-        }.onFailure { error -> logError("doScan error " + error.message) }
+        }.onFailure { error ->
+            logError("doScan error " + error.message)
+            taskType = TASK_NONE
+            scanCallback?.onScanFinish(null)
+            trashCategories.clear()
+        }
     }
 }
