@@ -94,8 +94,14 @@ object CloudConfigApi : AliasViewUpdater {
     /**
      * If build throws, tangramConfigCtrl stays null, so a later reset() submits initialization
      * again. If updateAll2 throws, the controller is already assigned and reset() will not retry.
+     * Starts queued by several reset() calls run one at a time; a later one finds the controller
+     * built and does nothing.
      */
+    @Synchronized
     private fun initCloudConfig() {
+        if (tangramConfigCtrl != null) {
+            return
+        }
         kotlin.runCatching {
             tangramConfigCtrl = TangramConfigCtrl.Builder().run {
                 Logger2.debugWithTag(TAG, "CloudConfigCtrl init")
@@ -263,8 +269,8 @@ object CloudConfigApi : AliasViewUpdater {
                 .file
                 .observeOn(Scheduler.io())
                 .map {
-                    // A failed read or parse becomes null, and that null is still serialized and
-                    // stored by the subscriber.
+                    // A failed read or parse becomes null, and the subscriber then skips it and
+                    // keeps the stored config.
                     kotlin.runCatching {
                         val cleanConfig = CleanConfig.parse(FileUtils.readFileToString(it))
                         cleanConfig
@@ -273,6 +279,7 @@ object CloudConfigApi : AliasViewUpdater {
                     }.getOrNull()
                 }.subscribeOn(Scheduler.main())
                 .subscribe {
+                    if (it == null) return@subscribe
                     // The preference write runs in a new IO coroutine that is not tied to this
                     // subscription.
                     CoroutineScope(Dispatchers.IO).launch {
@@ -301,19 +308,21 @@ object CloudConfigApi : AliasViewUpdater {
                         // The list is cleared and rebuilt from the cloud result, so entries
                         // missing from the new result are dropped. Then the whole list is stored
                         // as JSON for getAliases to reload.
-                        pickerBlacklist.clear()
-                        var i = 0
-                        while (i < it.size) {
-                            // Each element is cast to PickerBlackBean; an element of another type
-                            // throws inside the subscriber.
-                            pickerBlacklist.add((it[i] as PickerBlackBean).packageName)
-                            i++
-                        }
-                        PreferencesUtils.putString(
-                            key = PICKER_BLACK_LIST_KEY, value = GsonUtil.toJsonSafe(
-                                pickerBlacklist
+                        synchronized(this@CloudConfigApi) {
+                            pickerBlacklist.clear()
+                            var i = 0
+                            while (i < it.size) {
+                                // Each element is cast to PickerBlackBean; an element of another type
+                                // throws inside the subscriber.
+                                pickerBlacklist.add((it[i] as PickerBlackBean).packageName)
+                                i++
+                            }
+                            PreferencesUtils.putString(
+                                key = PICKER_BLACK_LIST_KEY, value = GsonUtil.toJsonSafe(
+                                    pickerBlacklist
+                                )
                             )
-                        )
+                        }
                     }
             }
     }
@@ -382,24 +391,26 @@ object CloudConfigApi : AliasViewUpdater {
         get() = PropertyCompat.provider.getRomVersion()
 
     /**
-     * Returns the picker blacklist, not folder aliases. The live list is returned, not a copy.
+     * Returns the picker blacklist, not folder aliases. A copy of the list is returned.
      * While it is empty, every call reads preferences again, including when the cloud list really
      * is empty.
      */
     override fun getAliases(): ArrayList<String> {
-        if (pickerBlacklist.isEmpty()) {
-            Logger2.debugWithTag(TAG, "getPickerBlacklist SP")
-            val str = PreferencesUtils.getString(key = PICKER_BLACK_LIST_KEY)
-            if (str != null) {
-                pickerBlacklist.addAll(
-                    GsonUtil.toListSafe(
-                        str,
-                        String::class.java
-                    ).filterIsInstance<String>()
-                )
+        synchronized(this) {
+            if (pickerBlacklist.isEmpty()) {
+                Logger2.debugWithTag(TAG, "getPickerBlacklist SP")
+                val str = PreferencesUtils.getString(key = PICKER_BLACK_LIST_KEY)
+                if (str != null) {
+                    pickerBlacklist.addAll(
+                        GsonUtil.toListSafe(
+                            str,
+                            String::class.java
+                        ).filterIsInstance<String>()
+                    )
+                }
             }
+            return ArrayList(pickerBlacklist)
         }
-        return pickerBlacklist
     }
 
     @ExportedApi("initCloudConfig")
