@@ -26,11 +26,14 @@ import com.oplus.nearx.cloudconfig.device.a_2
 import com.oplus.nearx.cloudconfig.observable.Scheduler
 import exportapi.ExportedApi
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 import org.apache.commons.io.FileUtils
 
 object CloudConfigUtils {
 
     var cloudConfigCtrl: CloudConfigCtrl? = null
+
+    private val initScheduled = AtomicBoolean(false)
 
     /**
      * Insertion order is kept, so updateAll2 refreshes aliases, then app params, then cloud docs.
@@ -152,9 +155,17 @@ object CloudConfigUtils {
         if (FeatureCompat.isExpVersion()) {
             return
         }
-        // The controller is built on a worker thread, and only while none exists. Export ROMs
-        // never get one.
-        cloudConfigCtrl ?: ThreadManager.instance.execute(FileRunnable({ initCloudConfigCtrl() }, "CloudConfigUtils"))
+        // The controller is built on a worker thread, and only while none exists or is being
+        // built. Export ROMs never get one.
+        if (cloudConfigCtrl == null && initScheduled.compareAndSet(false, true)) {
+            ThreadManager.instance.execute(FileRunnable({
+                try {
+                    initCloudConfigCtrl()
+                } finally {
+                    if (cloudConfigCtrl == null) initScheduled.set(false)
+                }
+            }, "CloudConfigUtils"))
+        }
     }
 
     @ExportedApi("updateViewByAlias")
