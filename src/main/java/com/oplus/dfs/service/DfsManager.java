@@ -1044,10 +1044,10 @@ public class DfsManager {
                     if (this.nearbyCallback != null) {
                         this.nearbyCallback = null;
                     }
-                    // bindRequested is set only once a connection has arrived, so services are
-                    // unbound only if onServiceConnected ran. The connections list is cleared
+                    // Every connection that reached onServiceConnected is unbound, even after an
+                    // exit status cleared bindRequested. The connections list is cleared
                     // either way.
-                    if (this.bindRequested.get()) {
+                    if (this.bindRequested.get() || !this.connections.isEmpty()) {
                         this.bindRequested.set(false);
                         this.serviceBound.set(false);
                         int times = this.connections.size();
