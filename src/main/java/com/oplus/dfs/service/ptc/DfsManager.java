@@ -994,8 +994,8 @@ public class DfsManager {
     }
 
     /**
-     * Each call makes a new DfsServiceConnection. It is added to serviceConnections only once
-     * onServiceConnected runs, so release unbinds exactly the connections that came up.
+     * Each call makes a new DfsServiceConnection. It is added to serviceConnections as soon as
+     * bindService succeeds, so release unbinds every binding issued, connected or not.
      */
     public final void bindDfsService() {
         Log.i(TAG, "Ready Start bind dfs service");
@@ -1015,6 +1015,7 @@ public class DfsManager {
                 Log.e(TAG, "bindService fail");
                 throw new DfsRuntimeException("bindService fail, No permission to bind to Dfs Service");
             }
+            this.serviceConnections.add(serviceConnection);
         } catch (Exception e) {
             Log.e(TAG, "bindService fail: ", e);
             DfsTracking.trackSdkException(this.context, "method_bind_dfs_service", e);
@@ -1216,11 +1217,13 @@ public class DfsManager {
                 this.displayChangeCallback = null;
             }
 
-            // Each connection is unbound only while the service is marked running. The list is
-            // cleared afterwards either way.
+            // Each connection is unbound whether or not the service is marked running. The list
+            // is cleared afterwards.
             if (this.dfsServiceRunning.get()) {
                 this.dfsServiceRunning.set(false);
                 this.serviceBound.set(false);
+            }
+            {
                 int bindTimes = this.serviceConnections.size();
                 Log.i(TAG, "unInit: unbind dfs times=" + bindTimes);
 
@@ -1457,8 +1460,8 @@ public class DfsManager {
     }
 
     /**
-     * One instance per bindService call. serviceConnections holds every instance that connected,
-     * and release unbinds each.
+     * One instance per bindService call. serviceConnections holds every instance whose bind
+     * succeeded, and release unbinds each.
      */
     public static class DfsServiceConnection implements ServiceConnection {
         @Override
@@ -1467,9 +1470,11 @@ public class DfsManager {
             DfsManager.getOrCreateInstance().setDfsService(IDfsService.Stub.asInterface(service));
             DfsManager.getOrCreateInstance().getBindFlag().set(true);
             markServiceRunning(DfsManager.getOrCreateInstance());
-            // Added only after a successful connect, so the list size equals the number of live
-            // bindings.
-            DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).add(this);
+            // Normally already added when the bind was issued; added here only if missing, so the
+            // list size equals the number of live bindings.
+            if (!DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).contains(this)) {
+                DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).add(this);
+            }
             Log.i(TAG, "onServiceConnected: connect times=" + DfsManager.getServiceConnections(DfsManager.getOrCreateInstance()).size());
             if (DfsManager.getOrCreateInstance().getEventListener() != null) {
                 DfsManager.getOrCreateInstance().getEventListener().onDfsServiceConnected();
