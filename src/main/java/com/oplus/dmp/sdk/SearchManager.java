@@ -204,30 +204,41 @@ public class SearchManager {
             // Holding this lock keeps copying, granting, the remote call and revoking together.
             // The provider-folder helpers use the same lock.
             synchronized (DmpSdkDictManager.UPDATE_DICT_LOCK) {
-                for (DictConfig config : configs) {
-                    // 处理字典外置
-                    moveDictFileToProviderPath(config);
-                    String dictFile = config.getDictFileFolderPath() + File.separator + config.getDictFileName();
-                    File file = new File(dictFile);
-                    // 判断是否存在，不存在跳过
-                    if (file.exists() && file.isFile()) {
-                        Context context = GlobalContext.getContext();
-                        Uri uri = FileProvider.getUriForFile(context, GlobalContext.getPackageConst(BusinessConstants.PROVIDER_SUFFIX_DICT_FILE), file);
-                        // The remote package reads the file through this content URI. Access is
-                        // granted just before the call and revoked right after it.
-                        context.grantUriPermission(BusinessConstants.DMP_PACKAGE, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        dictUriList.add(uri);
-                        dictConfigList.add(config);
-                    } else {
-                        // 不存在，传递的字典文件没有，直接认为是更新失败的字典
-                        Logger.i(TAG, "updateDict wrong: not exist dictionary or provide wrong " +
-                                "file,name = [" + config.getDictName() + "]");
-                        failedNames.add(config.getDictName());
+                Bundle result;
+                try {
+                    for (DictConfig config : configs) {
+                        // 处理字典外置
+                        try {
+                            moveDictFileToProviderPath(config);
+                        } catch (IOException e) {
+                            Logger.w(TAG, "updateDict wrong: copy dictionary file failed, name = [" +
+                                    config.getDictName() + "], message = " + e.getMessage());
+                            failedNames.add(config.getDictName());
+                            continue;
+                        }
+                        String dictFile = config.getDictFileFolderPath() + File.separator + config.getDictFileName();
+                        File file = new File(dictFile);
+                        // 判断是否存在，不存在跳过
+                        if (file.exists() && file.isFile()) {
+                            Context context = GlobalContext.getContext();
+                            Uri uri = FileProvider.getUriForFile(context, GlobalContext.getPackageConst(BusinessConstants.PROVIDER_SUFFIX_DICT_FILE), file);
+                            // The remote package reads the file through this content URI. Access is
+                            // granted just before the call and revoked right after it.
+                            context.grantUriPermission(BusinessConstants.DMP_PACKAGE, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            dictUriList.add(uri);
+                            dictConfigList.add(config);
+                        } else {
+                            // 不存在，传递的字典文件没有，直接认为是更新失败的字典
+                            Logger.i(TAG, "updateDict wrong: not exist dictionary or provide wrong " +
+                                    "file,name = [" + config.getDictName() + "]");
+                            failedNames.add(config.getDictName());
+                        }
                     }
-                }
-                Bundle result = mService.updateDictionaries(dictConfigList, dictUriList, true);
-                for (Uri uri: dictUriList) {
-                    GlobalContext.getContext().revokeUriPermission(BusinessConstants.DMP_PACKAGE, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    result = mService.updateDictionaries(dictConfigList, dictUriList, true);
+                } finally {
+                    for (Uri uri: dictUriList) {
+                        GlobalContext.getContext().revokeUriPermission(BusinessConstants.DMP_PACKAGE, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                 }
                 List<String> failedUpdateRemoteDict = getFailedUpdateRemoteDict(result);
                 // A null result bundle counts as total failure: every requested name is returned,
@@ -319,7 +330,9 @@ public class SearchManager {
         // Back to IDLE, so checkWaitService throws until init runs again. mAnalyzer and
         // mApiVersion keep their values.
         mCheckFlag.set(STATUS_IDLE);
-        mSearchClients.clear();
+        synchronized (mSearchClients) {
+            mSearchClients.clear();
+        }
         mLocalQueryParserInitSuccess = false;
         mTryAnalyzeSuccess = false;
         mSupportVersions = null;
@@ -350,15 +363,17 @@ public class SearchManager {
         // Clients are cached by resourceType only, so once one exists, a later callingPkg does not
         // change which client is returned. A null client is not cached and is created again on the
         // next call.
-        SearchClient client = mSearchClients.get(resourceType);
-        if (client == null) {
-            Logger.d(TAG, "create client for %s, and version: %d", resourceType, mApiVersion);
-            client = mClientFactory.createClient(callingPkg, resourceType, mApiVersion);
-            if (client != null) {
-                mSearchClients.put(resourceType, client);
+        synchronized (mSearchClients) {
+            SearchClient client = mSearchClients.get(resourceType);
+            if (client == null) {
+                Logger.d(TAG, "create client for %s, and version: %d", resourceType, mApiVersion);
+                client = mClientFactory.createClient(callingPkg, resourceType, mApiVersion);
+                if (client != null) {
+                    mSearchClients.put(resourceType, client);
+                }
             }
+            return client;
         }
-        return client;
     }
 
     public IAnalyzer getAnalyzer() {
