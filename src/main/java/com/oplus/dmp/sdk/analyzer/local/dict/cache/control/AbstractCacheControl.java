@@ -43,7 +43,7 @@ public abstract class AbstractCacheControl<T> {
     /**
      * Cache object
      */
-    private T mCache;
+    private volatile T mCache;
 
     public Context mContext;
 
@@ -141,8 +141,10 @@ public abstract class AbstractCacheControl<T> {
             }
             // Digests are saved only after a successful write, so the stored digests match a file
             // that was actually written.
-            if (mFactory.putCache(getCachePath(mContext), mCache)) {
-                saveParam();
+            synchronized (AbstractCacheControl.this) {
+                if (mFactory.putCache(getCachePath(mContext), cache)) {
+                    saveParam();
+                }
             }
         });
     }
