@@ -96,9 +96,10 @@ public class ReadTermDict extends AbstractReadDict<HashMap<String, Integer>> {
 
     @Override
     public boolean initDict() {
+        mTotalFreq = 0;
         boolean ret = super.initDict();
         if (ret) {
-            // clear does not reset mTotalFreq, so a second initDict adds to the previous total.
+            // mTotalFreq is reset before each load, so it holds only the current total.
             mTermDictEntity = new TermDictEntity(getDict(), mTotalFreq);
         }
         return ret;
