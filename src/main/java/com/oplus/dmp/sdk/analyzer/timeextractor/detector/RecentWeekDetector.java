@@ -18,10 +18,10 @@ public class RecentWeekDetector extends AbstractTimeDetector {
 
     private static final int SEX_DAY = 6;
     /**
-     * Group 1 is the last 上/这/下 before the week word; the optional 个 allows both "上周" and "上个周".
+     * Group 1 is the whole run of 上/这/下 before the week word; the optional 个 allows both "上周" and "上个周".
      */
     private static final Pattern LAST_WEEK_PATTERN = Pattern
-            .compile("([上这下])+个?((礼拜)|(周)|(星期))");
+            .compile("([上这下]+)个?((礼拜)|(周)|(星期))");
 
     @Override
     public String onDetect(String input, TimeNerCollection output) {
@@ -35,18 +35,19 @@ public class RecentWeekDetector extends AbstractTimeDetector {
                 continue;
             }
             Logger.d(TAG, "matchedDayStr = " + matchedDayStr);
-            int weekNumber;
-            switch (matchedDayStr) {
-                case "下":
-                    weekNumber = 1;
-                    break;
-                case "上":
-                    weekNumber = -1;
-                    break;
-                case "这":
-                default:
-                    weekNumber = 0;
-                    break;
+            int weekNumber = 0;
+            for (char prefix : matchedDayStr.toCharArray()) {
+                switch (prefix) {
+                    case '下':
+                        weekNumber++;
+                        break;
+                    case '上':
+                        weekNumber--;
+                        break;
+                    case '这':
+                    default:
+                        break;
+                }
             }
             Logger.d(TAG, "weekNumber = " + weekNumber);
             // The week is shifted first, and then the day is snapped to Monday with Monday as the
