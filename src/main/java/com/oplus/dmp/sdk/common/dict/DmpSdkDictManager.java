@@ -113,7 +113,14 @@ public class DmpSdkDictManager {
         synchronized (UPDATE_DICT_LOCK) {
             for (DictConfig dictConfig : dictConfigList) {
                 //移动/拷贝文件至本应用files/dmp_dict目录下
-                moveDictFileToProviderPath(dictConfig);
+                try {
+                    moveDictFileToProviderPath(dictConfig);
+                } catch (IOException e) {
+                    Logger.i(TAG, "updateDict wrong: copy dictionary file failed," +
+                            "name = [" + dictConfig.getDictName() + "], message = " + e.getMessage());
+                    rtn.add(dictConfig.getDictName());
+                    continue;
+                }
                 // The path is rebuilt after the move, so it points into the provider folder.
                 String fullPath = dictConfig.getDictFileFolderPath() + File.separator + dictConfig.getDictFileName();
                 File file = new File(fullPath);
