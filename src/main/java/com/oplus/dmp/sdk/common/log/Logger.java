@@ -50,11 +50,11 @@ public class Logger {
     }
 
     /**
-     * Calls the varargs overload with no arguments, so the message joined with the stack trace
-     * still goes through the implementation's formatter.
+     * Calls the varargs overload with the message joined with the stack trace passed as a single
+     * argument, so the joined text is not parsed by the implementation's formatter.
      */
     public static void e(String tag, String msgFormat, final Throwable throwable) {
-        e(tag, msgFormat + '\n' + Log.getStackTraceString(throwable));
+        e(tag, "%s", msgFormat + '\n' + Log.getStackTraceString(throwable));
     }
 
     public static void i(String tag, String msgFormat, Object... args) {
@@ -82,7 +82,7 @@ public class Logger {
      * Same joining as the error overload, at warning level.
      */
     public static void w(String tag, String msgFormat, final Throwable throwable) {
-        w(tag, msgFormat + '\n' + Log.getStackTraceString(throwable));
+        w(tag, "%s", msgFormat + '\n' + Log.getStackTraceString(throwable));
     }
 
 }
