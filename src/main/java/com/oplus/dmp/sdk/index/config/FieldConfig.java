@@ -310,9 +310,9 @@ public class FieldConfig {
                 if (object.has("name")) {
                     this.setName(object.getString("name"));
                 }
-                // Stays null when "type" is absent, and that null is what parseValue receives
-                // below, even if setType() was called.
-                DataType type = null;
+                // Starts from the type given to setType(), so parseValue below receives the known
+                // type even when "type" is absent.
+                DataType type = mType;
                 if (object.has("type")) {
                     type = DataType.fromValue(object.getString("type"));
                     this.setType(type);
@@ -322,9 +322,11 @@ public class FieldConfig {
                 if (object.optBoolean("nullable", false)) {
                     this.setNullable();
                 }
-                // Runs whenever JSON is present, so it replaces any value given to
-                // setDefaultValue, even when the key is absent.
-                this.setDefaultValue(StringUtils.parseValue(type, object.optString("defaultValue", null)));
+                // Runs only when the key is present, so a value given to setDefaultValue is kept
+                // otherwise.
+                if (object.has("defaultValue")) {
+                    this.setDefaultValue(StringUtils.parseValue(type, object.optString("defaultValue", null)));
+                }
 
                 // Stored
                 if (object.optBoolean("stored", false)) {
