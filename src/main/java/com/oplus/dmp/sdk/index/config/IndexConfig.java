@@ -157,8 +157,8 @@ public class IndexConfig implements IIndexConfig {
                 DataType.DATA_TYPE_LONG, false, true, false, 0L, 0, null, null);
 
         /**
-         * Passed to IndexConfig without copying, so the built config and this builder share the
-         * same list.
+         * Copied into each built IndexConfig, so later changes here do not reach configs already
+         * built.
          */
         public final List<FieldConfig> mFieldConfigs = new ArrayList<>();
         private int mVersion;
@@ -216,13 +216,15 @@ public class IndexConfig implements IIndexConfig {
         }
 
         /**
-         * JSON is applied after the setters. check() then clamps the limits and may append fields.
+         * JSON is applied once, after the setters. check() then clamps the limits and may append fields.
          */
         public IndexConfig build() throws ConfigException {
             parseJsonConfig();
+            mJsonConfig = null;
 
             check();
-            return new IndexConfig(mVersion, mMaxStorageSize, mMaxDocumentCount, mMaxPositionCount, mFieldConfigs);
+            return new IndexConfig(mVersion, mMaxStorageSize, mMaxDocumentCount, mMaxPositionCount,
+                    new ArrayList<>(mFieldConfigs));
         }
 
         private void parseJsonConfig() throws ConfigException {
