@@ -67,6 +67,9 @@ public class SearchProxy extends BaseSearchProxy {
         if (cursor != null && cursor.getColumnCount() > 0) {
             return new CustomCursor(cursor);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Logger.w(TAG, "query failed");
             return null;
         }
@@ -82,6 +85,9 @@ public class SearchProxy extends BaseSearchProxy {
         if (cursor != null && cursor.moveToFirst() && cursor.getColumnCount() > 0) {
             Logger.i(TAG, "query(%s) result:%s", expr, cursor.getString(0));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = null;
             Logger.w(TAG, "query failed");
         }
@@ -157,6 +163,9 @@ public class SearchProxy extends BaseSearchProxy {
             Logger.i(TAG, "query success, count: " + cursor.getCount());
             return cursor;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Logger.e(TAG, "query failed");
             return null;
         }
