@@ -27,6 +27,9 @@ public class SearchProxyV2 extends SearchProxy {
             return new CustomCursor(cursor);
         } else {
             Logger.w(TAG, "query failed");
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
