@@ -21,7 +21,7 @@ internal object SdkLogger2 {
      */
     @JvmStatic
     fun logInfo(msg: String) {
-        if (logLevel <= Log.INFO) {
+        if (logEnabled && logLevel <= Log.INFO) {
             val tag = buildTag("RecycleSelectionTracker")
             val message = msg.ifEmpty { "null or empty" }
             Log.i(tag, message)
@@ -30,7 +30,7 @@ internal object SdkLogger2 {
 
     @JvmStatic
     fun logDebug(tagInput: String, msg: String) {
-        if (logLevel <= Log.DEBUG) {
+        if (logEnabled && logLevel <= Log.DEBUG) {
             val tag = buildTag(tagInput)
             val message = msg.ifEmpty { "null or empty" }
             Log.d(tag, message)
@@ -52,7 +52,7 @@ internal object SdkLogger2 {
 
     @JvmStatic
     fun logError(tagInput: String, msg: String) {
-        if (logLevel <= Log.ERROR) {
+        if (logEnabled && logLevel <= Log.ERROR) {
             val tag = buildTag(tagInput)
             val message = msg.ifEmpty { "null or empty" }
             Log.e(tag, message)
@@ -64,7 +64,7 @@ internal object SdkLogger2 {
      */
     @JvmStatic
     fun logVerbose(msg: String) {
-        if (logLevel <= Log.VERBOSE) {
+        if (logEnabled && logLevel <= Log.VERBOSE) {
             val tag = buildTag("ViewAutoScroller")
             val message = msg.ifEmpty { "null or empty" }
             Log.v(tag, message)
@@ -79,7 +79,7 @@ internal object SdkLogger2 {
 
     @JvmStatic
     fun logWarning(tagInput: String, msg: String) {
-        if (logLevel <= Log.WARN) {
+        if (logEnabled && logLevel <= Log.WARN) {
             val tag = buildTag(tagInput)
             val message = msg.ifEmpty { "null or empty" }
             Log.w(tag, message)
