@@ -59,17 +59,8 @@ class SlideSelectionHelper<K>(
                     // the slide and discards provisional keys. A later move may kick off a new
                     // slide from the item under the finger.
                     if (!isUserTingleInList(e)) {
-                        if (!isSameDirectionInList(e)) {
-                            SdkLogger2.d("SlideSelectionHelper", "handleDiffDirectionEvent")
-                            tracker.clearProvisionalSelection()
-                            endSelection()
-                            slideStarted = false
-                            tempDirection = -1
-                            lastDirection = -1
-                            lastMoveY = -1f
-                            gridDragStarted = false
-                            slideListener?.onSlideSelectionEnd()
-                        }
+                        // isSameDirectionInList ends the slide itself when the direction is reversed.
+                        isSameDirectionInList(e)
                     }
                     if (kickOffSlide(e)) {
                         if (!slideStarted) {
@@ -273,7 +264,7 @@ class SlideSelectionHelper<K>(
                 SdkLogger2.d("SlideSelectionHelper", "handleInterceptedMoveEvent xDiff : $dx, yDiff: $dy")
                 // Intercept only once the pointer has crossed the touch slop and moves
                 // more along the x axis than along the y axis.
-                if (dx > SelectionFactory.getTouchSlopSquared() && dx > dy) {
+                if (dx * dx > SelectionFactory.getTouchSlopSquared() && dx > dy) {
                     SdkLogger2.d("SlideSelectionHelper", "handleInterceptedMoveEvent true")
                     gridDragStarted = true
                 } else {
