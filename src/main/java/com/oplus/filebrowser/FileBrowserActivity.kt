@@ -385,7 +385,7 @@ class FileBrowserActivity : EncryptActivity(), NavigationItemController,
         // The flag is cleared so any later attachFileBrowserFragment passes false to the fragment.
         fromShortcutFolder = false
         // 清除 Intent 中的快捷方式标记
-        intent.extras?.putBoolean("fromShortcutFolder", false)
+        intent.putExtra("fromShortcutFolder", false)
         fileBrowserFragment?.showMessage(getCurrentPath())
     }
 
