@@ -153,10 +153,10 @@ open class FileBrowserViewModel : BaseSelectionViewModel() {
                 // The folders between the root and the opened one are its history, so back goes to the parent.
                 pathHelper = BrowsePathHelper(currentPath, fromShortcutFolder, scrollRootPath).apply { pushTo(currentPath) }
             } else {
-                // A null root becomes "*", which an ordinary path never ends with, so the root
+                // A null root becomes "*", which an ordinary path never starts with, so the root
                 // gets updated.
                 val rootPath = it.getRootPath() ?: "*"
-                if (!currentPath.endsWith(rootPath, ignoreCase = true)) {
+                if (!currentPath.startsWith(rootPath, ignoreCase = true)) {
                     it.updateRootPath(currentPath, scrollRootPath)
                 }
             }
