@@ -154,8 +154,8 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             FileLogger.warnWithTag("FileBrowserAdapter", "scrollToFile: already scrolling, ignore this request")
             return
         }
-        lifecycle.coroutineScope.launch(Dispatchers.IO) {
-            // The lookup runs off the main thread and needs an exact path match, unlike resolveId,
+        lifecycle.coroutineScope.launch(Dispatchers.Main) {
+            // The lookup runs on the main thread and needs an exact path match, unlike resolveId,
             // which ignores case. A path that is not in the list only logs, so no highlight is
             // set.
             val index = files.indexOfFirst { it.path == filepath }
@@ -167,6 +167,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
                 scrollToPosition(filepath, index)
                 // Runs pendingAction 3000 ms after the scroll starts, whether or not the item
                 // refresh ran.
+                mainHandler.removeCallbacks(pendingRunnable)
                 mainHandler.postDelayed(pendingRunnable, 3000L)
                 FileLogger.debugWithTag("FileBrowserAdapter", "scrollToFile success, position=$index")
             }
@@ -182,7 +183,7 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
         // Cleared before the async lookup so any bind from now on shows the item as not
         // highlighted. With no highlighted path, nothing is refreshed.
         highlightFilePath = null
-        lifecycle.coroutineScope.launch(Dispatchers.IO) {
+        lifecycle.coroutineScope.launch(Dispatchers.Main) {
             val index = files.indexOfFirst { it.path == path }
             if (index >= 0) {
                 withContext(Dispatchers.Main) {
