@@ -134,6 +134,7 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
      * 查询大小信息
      */
     fun loadPathText(holder: TextView?, path: String) {
+        holder?.tag = path
         val task =
             PathLoadTask(
                 WeakReference(holder),
@@ -170,7 +171,7 @@ class MoreStorageAdapter(content: Context, lifecycle: Lifecycle) :
             ) {
                 // The view may already be collected, in which case the result is silently dropped.
                 val detailView = holder.get()
-                detailView?.text = spaceText
+                detailView?.takeIf { it.tag == path }?.text = spaceText
             }
         }
     }
