@@ -231,7 +231,7 @@ object FileBrowserAction {
             if(ParentChildAction.isParentChildActivity(activity) &&
                 ParentChildAction.getMainTab(activity) == 0
             ) {
-                openOtgList(activity, otgPathList, fromOtgList)
+                openOtgList(activity, otgPathList, fromDetail, fromOtgList)
             } else {
                 startOtgBrowserActivity(activity, otgPathList, fromDetail, fromOtgList)
             }
@@ -239,7 +239,7 @@ object FileBrowserAction {
             if(ParentChildAction.isParentChildActivity(activity) &&
                 ParentChildAction.getMainTab(activity) == 0
             ) {
-                startBrowserWithDir(activity, path, fromOtgList)
+                startBrowserWithDir(activity, path, fromDetail)
             } else {
                 startFileBrowserActivity(activity, path, fromDetail, fromOtgList)
             }
