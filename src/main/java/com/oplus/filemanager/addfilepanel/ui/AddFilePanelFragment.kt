@@ -204,7 +204,9 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
     }
 
     override fun onAgreeResult(agreed: Boolean, additionalAgreed: Boolean) {
-        loadData()
+        if (agreed) {
+            loadData()
+        }
     }
 
     private fun loadData() {
@@ -218,11 +220,10 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
     private fun initFragment(position: Int, fragments: List<Fragment>): Fragment {
         FileLogger.debugWithTag(TAG, "initFragment")
         // Fragments already held by childFragmentManager are reused by index, so their order must
-        // match the tabs. Reused fragments get none of the setters below; only new ones are
-        // configured.
-        val fragmentTag: Fragment? = if (fragments.isEmpty()) null else fragments[position]
+        // match the tabs. Reused and new fragments both get the setters below.
+        val fragmentTag: Fragment? = fragments.getOrNull(position)
 
-        val needAdd: Fragment = fragmentTag ?: AddFileListFragment().apply {
+        val needAdd: Fragment = (fragmentTag as? AddFileListFragment ?: AddFileListFragment()).apply {
             this.isExternalReference = this@AddFilePanelFragment.isExternalReference
             // lifeCycle is a notNull delegate, so it must be assigned before initView runs, or
             // reading it here throws IllegalStateException.
