@@ -165,6 +165,7 @@ class SelectedFilePanelFragment : COUIPanelFragment() {
     private fun startObserver() {
         // Once the filtered list becomes empty, the panel is closed through the action listener
         // instead of showing an empty list.
+        addFilePanelViewModel?.filteredFiles?.removeObservers(this)
         addFilePanelViewModel?.filteredFiles?.observe(this) {
             if (it == null) {
                 return@observe
