@@ -3,6 +3,7 @@ package com.oplus.filemanager.apiproxy.services.loader
 import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
+import android.mtp.MtpConstants
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -126,7 +127,7 @@ class MediaSearchMethodImpl(context: Context) : SearchLoader(context) {
         if (builder.isNotEmpty()) {
             builder.append(" AND ")
         }
-        builder.append("(mime_type != 2)")
+        builder.append("(format != ").append(MtpConstants.FORMAT_ASSOCIATION).append(")")
         if (!FileVisibility.isShowHiddenFiles()) {
             builder.append(" AND ").append("(").append(MediaStore.Files.FileColumns.DATA).append(" NOT LIKE '%/.%'").append(")")
         }
