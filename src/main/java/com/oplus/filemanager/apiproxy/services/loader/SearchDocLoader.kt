@@ -3,6 +3,7 @@ package com.oplus.filemanager.apiproxy.services.loader
 import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import app.base.BaseCursorItem
@@ -83,7 +84,7 @@ class SearchDocLoader(val context: Context) : CursorQueryLoader{
         cursor.extras.putInt("code", 200)
         cursor.extras.putString(
             "search_deeplink",
-            "filemanager://deeplink.search?CATEGORY_TYPE=3&CATEGORY_KEY_WORD=" + keyword
+            "filemanager://deeplink.search?CATEGORY_TYPE=3&CATEGORY_KEY_WORD=" + Uri.encode(keyword)
         )
         cursor.extras.putString("doc_deeplink", "filemanager://deeplink.doc")
         // The value ends with an empty file_path parameter.
