@@ -191,6 +191,7 @@ public final class FileLabelRestorePlugin extends RestorePlugin {
         // local entries are re-added afterwards.
         final ArrayList<LabelCardCacheData> localList = new ArrayList<>();
         localList.addAll(cacheManager.getAll());
+        List<LabelCardCacheData> sortedList = sortedLocalList(localList, cacheManager);
         cacheManager.clear();
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -205,9 +206,7 @@ public final class FileLabelRestorePlugin extends RestorePlugin {
         // highest count and order. For example, with 5 local and 3 backup cards, the top 2 local
         // cards are re-saved.
         if (list.size() < localList.size()) {
-            // Sort keys are read from the cache after it was cleared and refilled with backup
-            // cards, not from the local state before restore.
-            List<LabelCardCacheData> sortedList = sortedLocalList(localList, cacheManager);
+            // Sort keys were read from the local state before the cache was cleared.
             int size = localList.size() - list.size();
             if (size > 0) {
                 Iterator<LabelCardCacheData> lastIterator = CollectionsKt.takeLast(sortedList, size).iterator();
@@ -265,12 +264,15 @@ public final class FileLabelRestorePlugin extends RestorePlugin {
                 localId = byName.getId();
             } else {
                 insertLabel(fileLabelEntity);
+                Long insertedId = this.localLabelNameIdMaps.get(fileLabelEntity.getName());
+                if (insertedId != null) {
+                    localId = insertedId.longValue();
+                }
             }
             // Keyed by the backup's id so restoreMappings can find the name for each mapping's
             // labelId.
             this.backupLabelIdNameMaps.put(Long.valueOf(fileLabelEntity.getId()), fileLabelEntity.getName());
-            // For inserted labels, the backup id is stored as the value, not the id the insert
-            // returned.
+            // For inserted labels, the id the insert returned is stored as the value.
             this.backupLabelCardIdMaps.put(Long.valueOf(id), Long.valueOf(localId));
             AppLogger.info(TAG, "restoreLabels label = " + fileLabelEntity);
         }
