@@ -50,11 +50,12 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
     }
 
     private fun loadRecentCardFile() {
-        // A missing "index" extra defaults to 0, so the first recent file is used whenever the
-        // list is non-empty.
-        val itemIndex = IntentExtrasUtil.getIntExtra(intent, "index", 0)
+        // A missing "index" extra defaults to -1, so no recent file is used and the other
+        // sources are tried. The card's click params carry the index as text.
+        val itemIndex = IntentExtrasUtil.getStringExtra(intent, "index")?.toIntOrNull()
+            ?: IntentExtrasUtil.getIntExtra(intent, "index", -1)
         val recentList = RecentFilesCardWidgetProvider.getRecentFiles()
-        if (itemIndex < recentList.size) {
+        if (itemIndex >= 0 && itemIndex < recentList.size) {
             currentFileBean = recentList[itemIndex]
             // The cast requires every entry of recentFiles to be a RecentFileEntity.
             RecentFilesCardWidgetProvider.setOpenFile(recentList[itemIndex] as RecentFileEntity)
