@@ -53,6 +53,7 @@ class OpenDeeplinkActivity : AppCompatActivity() {
         val dataUri: String? = intent.data.toString()
         val bundle = intent.extras
         if (bundle == null) {
+            finish()
             return
         }
         FileLogger.logBundle(TAG, bundle)
@@ -112,7 +113,7 @@ class OpenDeeplinkActivity : AppCompatActivity() {
         // Only the parent directory is compared, so any file directly inside the default directory
         // opens the browser there.
         val filePath = file.parent
-        if (filePath == defaultDirectory) {
+        if (filePath != null && filePath == defaultDirectory) {
             jumpFileBrowserActivity(filePath!!)
             return
         }
@@ -126,7 +127,7 @@ class OpenDeeplinkActivity : AppCompatActivity() {
         }
         // The path with its root prefix stripped, plus a trailing separator, is added to the
         // category's paths.
-        val computerPath = PathUtils.stripRootPrefix(this, filePath!!) + File.separator
+        val computerPath = PathUtils.stripRootPrefix(this, filePath ?: return) + File.separator
         val categoryKoin = Injector.injectFactory<FileCategoryProvider>()
         val fileCategoryProvider = categoryKoin as? FileCategoryProvider ?: return
         val categoryList = fileCategoryProvider.getCategoryList(this)
