@@ -10,6 +10,8 @@ import com.oplus.filemanager.provider.FileLabelDbHelper
 import com.oplus.filemanager.provider.FileLabelMappingDBHelper
 import data.PathFileWrapper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.label.LabelCardData
 import app.label.LabelData
@@ -31,6 +33,7 @@ class LabelCardSettingViewModel : BaseViewModel() {
     private var isWidgetCodeSet = false
     private var cardWidgetCode: String = ""
     private var savedLabelId = 0L
+    private var loadJob: Job? = null
 
     companion object {
         private const val TAG = "LabelCardSettingVM"
@@ -56,8 +59,10 @@ class LabelCardSettingViewModel : BaseViewModel() {
     }
 
     fun loadLabelCardData(labelId: Long) {
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             val data: LabelCardData = queryLabelCardData(labelId)
+            if (!isActive) return@launch
             // postValue is used because this runs on the IO dispatcher. The posted id can differ
             // from the requested one: it is 0 when the label is no longer found.
             selectedLabelId.postValue(data.labelId)
