@@ -82,6 +82,7 @@ class LabelListAdapter(context: Context, selectedId: Long, list: List<LabelInfo>
     }
 
     fun selectLabel(position: Int, label: LabelInfo) {
+        updateSelectedIndex()
         val old = selectedIndex
         // Tapping the already selected row changes nothing and sends no callback refresh.
         if (old == position) return
