@@ -1106,9 +1106,9 @@ open class AlbumFragment : ToolbarSelectionFragment<AlbumFragmentViewModel>(),
                         }
                         // If the overflow popup has no sort entry, the click is ignored.
                         if (sortMenuKeyIndex == -1) return@setOnItemClickListener
+                        sortPopupController.setSortMode(position)
                         itemSum[sortMenuKeyIndex].subItems[position].iconRes = getSortIconRes(position)
                         itemSum[sortMenuKeyIndex].subItems[position].isChecked = true
-                        sortPopupController.setSortMode(position)
                         dismiss()
                     }
                 }
