@@ -88,6 +88,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
         // stored under the preference key.
         val args = arguments ?: return
         tempSortType = args.getInt("TEMP_SORT_TYPE", -1)
+        tempSortDesc = args.getInt("TEMP_SORT_DESC", -1)
     }
 
     override fun onItemClick(view: View, position: Int, mode: Int) {
@@ -157,7 +158,7 @@ class PickerAlbumFragment : AlbumFragment(), MenuItemSelectListener, ExposureInf
             FileMediaHelper.trimMediaIds(item, extra)
         }
 
-        fileOperateController?.onFileClick(act, item, null, null)
+        fileOperateController?.onFileClick(act, item, null, if (FileMediaHelper.hasMediaId(item)) extra else null)
     }
 
     override fun getMenuResId(): Int {
