@@ -83,7 +83,7 @@ public final class ApkFileProviderKt {
                 Bundle bundle = new Bundle();
                 // A missing result still resumes the caller, with a zero count and an empty list
                 // rather than null.
-                if (uriLoadResult == null) {
+                if (uriLoadResult == null || uriLoadResult.getResultList() == null) {
                     bundle.putInt("apk_count", 0);
                     bundle.putParcelableArrayList("apk_details", new ArrayList());
                 } else {
