@@ -332,7 +332,7 @@ class ApkFragment :
     override fun onDestroy() {
         FileLogger.debugWithTag(TAG, "onDestroy")
         super.onDestroy()
-        // The drawer controller is released with the fragment, not with its view.
+        // The drawer controller is released with its view in onDestroyView, and again here.
         drawerController?.destroy()
         drawerController = null
     }
@@ -341,6 +341,8 @@ class ApkFragment :
         FileLogger.infoWithTag(TAG, "onDestroyView")
 
         mFolderTransformAnimator.clearSkipChecker()
+        drawerController?.destroy()
+        drawerController = null
 
         super.onDestroyView()
     }
