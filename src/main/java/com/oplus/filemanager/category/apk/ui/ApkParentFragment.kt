@@ -361,7 +361,7 @@ class ApkParentFragment :
 
     override fun handleDragEvent(event: DragEvent): Boolean {
         // The scroll helper is created on the first drag event from the RecyclerView current at
-        // that time. It is not rebuilt when the tab changes.
+        // that time. It is dropped when the tab changes, so the next drag builds it again.
         this.dragHelper = this.dragHelper ?: DragScrollHelper(getRecyclerView())
         dragHelper?.onDragEvent(event)
         return this.dragHelper?.isOffsetChanged() == true
@@ -779,6 +779,7 @@ class ApkParentFragment :
     override fun onTabSelected(tab: r5.c_2?) {
         if (tab == null) return
         this.tabPosition = tab.d()
+        this.dragHelper = null
         this.reloadCurrentTab()
         // Any position other than 0 or 1 is reported with an empty tab tag.
         val tabTag = when (this.tabPosition) {
@@ -877,7 +878,7 @@ class ApkParentFragment :
         // Tab fragments report their index in the current list so removed tabs are dropped by the pager
         override fun getItemPosition(`object`: Any): Int =
             if (`object` is ApkFragment) {
-                this.mFragments.indexOf(`object`)
+                this.mFragments.indexOf(`object`).let { if (it >= 0) it else POSITION_NONE }
             } else {
                 super.getItemPosition(`object`)
             }
