@@ -193,12 +193,12 @@ class ApkViewModel : BaseSelectionViewModel() {
 
                     // Only previously selected keys that still exist in the new result survive a
                     // reload.
-                    val l = viewModel.selectionState.value?.selectedList
+                    val l = viewModel.selectionState.value?.selectedList?.toList()
                     if (l != null && l.size > 0) {
                         withContext(
                             context = Dispatchers.Default
                         ) {
-                            viewModel.selectionState.value!!.selectedList.forEach { id ->
+                            l.forEach { id ->
                                 if (result.resultMap.containsKey(id)) {
                                     selectedList.add(id)
                                 }
@@ -210,7 +210,7 @@ class ApkViewModel : BaseSelectionViewModel() {
                     viewModel.pickerSelectedKeys?.let {
                         FileLogger.debugWithTag(TAG, "onLoadComplete pickerSelectedKeyList ${it.size}")
                         it.forEach { id ->
-                            if (result.resultMap.containsKey(id)) {
+                            if (result.resultMap.containsKey(id) && !selectedList.contains(id)) {
                                 selectedList.add(id)
                             }
                         }
