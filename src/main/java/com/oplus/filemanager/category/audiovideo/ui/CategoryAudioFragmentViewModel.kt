@@ -268,7 +268,7 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                         pickerSelectedKeys?.apply {
                             FileLogger.d(tag, "onLoadComplete pickerSelectedKeyList ${this.size}")
                             forEach {
-                                if (data.resultMap.containsKey(it)) {
+                                if (data.resultMap.containsKey(it) && !needSelected.contains(it)) {
                                     needSelected.add(it)
                                 }
                             }
