@@ -199,7 +199,8 @@ class CategoryAudioLoader(
 
     fun applySortWithOverride(type: Int, overrideValue: Int) {
         sortType = if (type == -1) {
-            SortPrefs.getSortType(MyApplication.getAppContext(), SortRecordModeFactory.getCategorySortKey(fileType))
+            if (isAlternateSource) SortPrefs.getSortType(MyApplication.getContext(), SortRecordModeFactory.getPickerCategorySortKey(fileType))
+            else SortPrefs.getSortType(MyApplication.getAppContext(), SortRecordModeFactory.getCategorySortKey(fileType))
         } else type
         setSortOrder(getSortOrder())
         sortOverride = overrideValue
