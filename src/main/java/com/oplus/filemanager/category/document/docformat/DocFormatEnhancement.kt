@@ -278,7 +278,7 @@ object DocFormatEnhancement {
             MediaStoreQuery.appendExcludedStorage(selection)
         }
         // With no arguments, only the filter clause is returned, which may be an empty string.
-        if (selectionArg.isEmpty()) {
+        if (selectionArg.all { TextUtils.isEmpty(it) }) {
             Logger.debug(TAG, "getDocumentSqlQuery selectionArg is null")
         } else {
             // " AND " is written only when the filter clause added text, so the selection never
@@ -337,13 +337,13 @@ object DocFormatEnhancement {
     fun isDocumentFile(file: BaseFileBean): Boolean {
         val name = file.data
         if (name != null) {
-            // The suffix runs from the first dot to the end and must equal an entry exactly, case
-            // included. For example, "report.pdf" gives ".pdf".
-            val dotIndex = name.indexOf(".")
+            // The suffix runs from the last dot to the end and must equal an entry, ignoring case.
+            // For example, "report.pdf" gives ".pdf".
+            val dotIndex = name.lastIndexOf(".")
             if (dotIndex < 0) return false
             val subSequence = name.subSequence(dotIndex, name.length)
             for (i in documentExtensions) {
-                if (subSequence == i) {
+                if (i.equals(subSequence.toString(), ignoreCase = true)) {
                     return true
                 }
             }
