@@ -260,7 +260,11 @@ class DocumentLoader(
                 mimeTypeSelection.append(")")
             }
         }
-        return "$selectionClause AND (mime_type <> 2)$mimeTypeSelection"
+        return if (TextUtils.isEmpty(selectionClause)) {
+            "(mime_type <> 2)$mimeTypeSelection"
+        } else {
+            "$selectionClause AND (mime_type <> 2)$mimeTypeSelection"
+        }
     }
 
     override fun getSelectionArgs2(): Array<String>? {
