@@ -19,7 +19,7 @@ class DocumentTabsFragment : DocParentFragment(), MenuItemSelectListener {
     ): Fragment {
         // Reuses a child fragment restored at this position. A new one is built only when none is
         // found.
-        var fragment = if (fragments.isEmpty()) null else fragments[position]
+        var fragment = if (fragments.isEmpty()) null else fragments.getOrNull(position)
         if (fragment == null) {
             val f = PickerDocumentFragment()
             val args = Bundle()
