@@ -569,7 +569,9 @@ class GlobalSearchAdapter(
                         // it from the title.
                         val resetResult = AndroidDataHelper.queryInstalledAppLabels()[fileWrapper.originPackage] ?: ""
                         withContext(Dispatchers.Main) {
-                            it.text = if (resetResult != fileWrapper.originPackage) "    $resetResult" else ""
+                            if (it.tag == path) {
+                                it.text = if (resetResult != fileWrapper.originPackage) "    $resetResult" else ""
+                            }
                         }
                     }
                 } else {
