@@ -149,7 +149,7 @@ data class FilterCondition(var id: Int, var desc: String) : Serializable {
                 } else {
                     arrayOf()
                 }
-                (items as MutableList<FilterItem>).remove(oldFilter)
+                (items as? MutableList<FilterItem>)?.remove(oldFilter)
 
                 // The new item takes the common id (65536 or 131072) but keeps the old item's path
                 // list.
