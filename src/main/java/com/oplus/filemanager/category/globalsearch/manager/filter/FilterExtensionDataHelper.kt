@@ -16,7 +16,7 @@ class FilterExtensionDataHelper : FilterStrategy {
             // 图片
             3 -> {
                 when (filterItem.id) {
-                    1 -> result = filterByExtensions(arrayOf(".JPG","JPEG"),result)
+                    1 -> result = filterByExtensions(arrayOf(".JPG",".JPEG"),result)
                     2 -> result = filterByExtensions(arrayOf(".PNG"),result)
                     4 -> result = filterByExtensions(arrayOf(".GIF"),result)
                     8 -> result = filterByExtensions(arrayOf(".BMP"),result)
@@ -97,9 +97,9 @@ class FilterExtensionDataHelper : FilterStrategy {
             }
 
             for (ext in extensions) {
-                // Uppercasing uses the default locale. The break adds an item once even if several
+                // Uppercasing uses the root locale. The break adds an item once even if several
                 // extensions match.
-                if (item.displayName!!.uppercase(Locale.getDefault()).endsWith(ext)) {
+                if (item.displayName!!.uppercase(Locale.ROOT).endsWith(ext)) {
                     matchedItems.add(item)
                     break
                 }
