@@ -35,6 +35,7 @@ class MixFileDeleteAction(
     }
 
     private val lock = Object()
+    private var released = false
 
     /** Dismissal wakes the waiting background thread so it can see the cancellation. */
     override fun notifyDismissed() {
@@ -54,7 +55,7 @@ class MixFileDeleteAction(
         try {
             // Wait for the confirm dialog's delete button, or its dismissal.
             synchronized(lock) {
-                lock.wait()
+                while (!released) lock.wait()
             }
         } catch (e: InterruptedException) {
             FileLogger.errorWithTagAndThrowable(TAG, "wait interrupted", e)
@@ -103,6 +104,7 @@ class MixFileDeleteAction(
 
     private fun releaseLock() {
         synchronized(lock) {
+            released = true
             lock.notify()
         }
     }
