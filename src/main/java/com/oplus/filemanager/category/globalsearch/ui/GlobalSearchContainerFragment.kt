@@ -140,8 +140,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
 
         /*select all*/
         val itemSelectAll = toolBar.menu?.findItem(IdResources.action_select_all)
-        // Select-all is enabled only while at least one item is selected.
-        itemSelectAll?.isEnabled = selectCount > 0
+        // Select-all is enabled while at least one file is listed.
+        itemSelectAll?.isEnabled = realFileSize > 0
     }
 
     /**
@@ -179,6 +179,8 @@ class GlobalSearchContainerFragment : BaseVMFragment<BaseViewModel>(),
     }
 
     override fun initData(savedInstanceState: Bundle?) {
+        // The picker's MIME types pick the type tabs.
+        mFilterTypes = (baseActivity as? PickerHost)?.getMimeTypes()
         setupPages()
         initToolbar()
 
