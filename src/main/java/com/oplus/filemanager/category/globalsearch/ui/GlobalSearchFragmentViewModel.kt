@@ -326,7 +326,7 @@ abstract class GlobalSearchFragmentViewModel : BaseSelectionViewModel(), Activit
                         }
                         // Same staleness check as in onSearchDataUpdate. A result computed for an
                         // older filter selection is never published.
-                        if (pair.first == getFilterHash()) {
+                        if (pair.first == getFilterHash() && searchResult === data) {
                             val selection = getSelectedKeys()
                             selectionState.value = FileListModel(
                                 filteredList,
