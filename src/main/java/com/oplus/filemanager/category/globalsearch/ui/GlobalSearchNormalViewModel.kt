@@ -55,8 +55,8 @@ class GlobalSearchNormalViewModel : GlobalSearchFragmentViewModel() {
      */
     fun isAllSelected(): Boolean {
         val mSelectedItemSize = getSelectedItems().size
-        val listSize = selectionLiveData.value?.fileList?.size ?: 0
-        // Compares against every entry in the list model, not just selectable ones. An empty list
+        val listSize = getSelectableCount()
+        // Compares against the selectable entries only, not headers or more entries. An empty list
         // with no selection counts as all selected.
         val areAllSelected = mSelectedItemSize == listSize
         FileLogger.debugWithTag(TAG, "checkSelectAll $areAllSelected")
