@@ -387,7 +387,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
             val rangeMap = result.subList.allItems
             FileLogger.infoWithTag(TAG,"onThirdAppCardIgnore rangeMap")
             rangeMap.removeIf {it is SearchResultBean2 }
-            onSearchDataReturn(result)
+            searchResultLiveData.postValue(result)
         }
 
     }
@@ -554,6 +554,7 @@ class GlobalSearchViewModel(val mSavedState: SavedStateHandle) : BaseViewModel()
         fun search(word: String) {
             loading = true
             searchWord = word
+            searchStartTime = System.currentTimeMillis()
             if (loader == null) {
                 viewModelRef.get()?.also {
                     it.getSearchController().initLoader(it.category, this)
