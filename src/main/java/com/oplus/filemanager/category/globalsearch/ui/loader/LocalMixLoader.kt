@@ -191,6 +191,7 @@ class LocalMixLoader(allowSpecialAllTab: Boolean = true) : NormalFileSearchLoade
         // that has been torn down.
         unRegisterDfmStateListener()
         unRegisterConnectStateListener()
+        mainHandler.removeCallbacksAndMessages(null)
         parentLoader = null
         localLoader = null
         plainLoader = null
