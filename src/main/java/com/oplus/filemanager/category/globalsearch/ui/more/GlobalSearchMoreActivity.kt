@@ -623,6 +623,7 @@ class GlobalSearchMoreActivity : EncryptActivity(), NavigationItemController, Se
     }
 
     override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
         super.onDestroy()
         releaseResources()
     }
