@@ -146,6 +146,13 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
                 if (newData.itemList.isEmpty()) {
                     //Do nothing
                 } else {
+                    newData.subList.allItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.documentItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.apkItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.audioItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.videoItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.otherItems.removeIf { it is SearchHeaderBean }
+                    newData.subList.compressedItems.removeIf { it is SearchHeaderBean }
                     newData.subList.allItems.add(SearchHeaderBean())
                     if (!newData.subList.documentItems.isNullOrEmpty()) {
                         newData.subList.documentItems.add(SearchHeaderBean())
@@ -439,8 +446,9 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
                 searchCache?.key = searchWord
                 searchCache?.deepSearchResultList = list
             }
-            mergeDeepSearchResultData(resultsLiveData.value, list)
-            resultsLiveData.value?.subList?.let {
+            val isCurrentKey = searchWord == (mSavedState.get<String>(SAVE_LAST_SEARCH_KEY) ?: "")
+            if (isCurrentKey) mergeDeepSearchResultData(resultsLiveData.value, list)
+            resultsLiveData.value?.subList?.takeIf { isCurrentKey }?.let {
                 it.allItems.removeIf { baseBean -> baseBean is SearchHeaderBean }
                 it.documentItems.removeIf { baseBean -> baseBean is SearchHeaderBean }
                 it.apkItems.removeIf { baseBean -> baseBean is SearchHeaderBean }
@@ -451,7 +459,7 @@ class GlobalSearchMoreViewModel(private val mSavedState: SavedStateHandle) : Bas
             }
             // The same object is posted again because its lists were changed in place, which
             // prompts observers to refresh.
-            resultsLiveData.postValue(resultsLiveData.value)
+            if (isCurrentKey) resultsLiveData.postValue(resultsLiveData.value)
             loaderCallback.setLoading(false)
             // searchDone runs on the main dispatcher with the number of paths found.
             viewModelScope.launch(Dispatchers.Main) {
