@@ -105,7 +105,7 @@ class ScrollDividerLayout @JvmOverloads constructor(
 
     /**
      * Builds the scroll and layout listeners at construction, so setRecyclerView can move them
-     * before attach.
+     * while attached.
      */
     init {
         initAttrs(attrs)
@@ -122,8 +122,8 @@ class ScrollDividerLayout @JvmOverloads constructor(
     }
 
     /**
-     * A null argument is ignored. Existing listeners are moved from the previous RecyclerView to
-     * the new one. On attach, findRecyclerView replaces this reference when a sibling RecyclerView
+     * A null argument is ignored. While attached, existing listeners are moved from the previous
+     * RecyclerView to the new one. On attach, findRecyclerView replaces this reference when a sibling RecyclerView
      * exists.
      */
     fun setRecyclerView(recyclerView: RecyclerView?) {
@@ -140,10 +140,10 @@ class ScrollDividerLayout @JvmOverloads constructor(
             lastRecyclerView.removeOnLayoutChangeListener(layoutListener)
         }
         this.recyclerView = recyclerView
-        if (null != listener) {
+        if (null != listener && isAttachedToWindow) {
             recyclerView.addOnScrollListener(listener)
         }
-        if (null != layoutListener) {
+        if (null != layoutListener && isAttachedToWindow) {
             recyclerView.addOnLayoutChangeListener(layoutListener)
         }
     }
