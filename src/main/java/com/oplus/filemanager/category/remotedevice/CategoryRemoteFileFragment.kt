@@ -2214,6 +2214,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // view.
         val loadTask = this.fileLoadTask
         loadTask?.cancel()
+        stopConnectingAnimation()
         super.onDestroyView()
     }
 
