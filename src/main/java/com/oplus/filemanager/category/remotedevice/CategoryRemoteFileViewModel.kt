@@ -236,7 +236,7 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
         val fileItems = (selectionState.value as FileListState?)?.fileItems
         if (fileItems != null) {
             for (item in fileItems) {
-                if (!FileDisableUtils.isDisabledType(item.localType) && !FileDisableUtils.isDisabled(item)) {
+                if (item.fileWrapperLabelValue == null && !FileDisableUtils.isDisabledType(item.localType) && !FileDisableUtils.isDisabled(item)) {
                     size++
                 }
             }
@@ -365,13 +365,15 @@ class CategoryRemoteFileViewModel : BaseSelectionViewModel() {
                 val errorCode = currentLinkedUserPath.errorCode
                 if (!rootPath.isNullOrEmpty() && errorCode == 0) {
                     // A root such as "Users/a" or "/Users/a" becomes "/remote_mac/Users/a". A root
-                    // that already starts with "/remote_mac" leaves currentPath unchanged.
+                    // that already starts with "/remote_mac" is used as currentPath as it is.
                     if (!rootPath.startsWith("/remote_mac")) {
                         this@CategoryRemoteFileViewModel.currentPath = if (rootPath.startsWith(File.separator)) {
                             "/remote_mac${rootPath}"
                         } else {
                             "/remote_mac${File.separator}${rootPath}"
                         }
+                    } else {
+                        this@CategoryRemoteFileViewModel.currentPath = rootPath
                     }
                     rootPathAlias = currentLinkedUserPath.rootPathAlias
                     FileLogger.d(
