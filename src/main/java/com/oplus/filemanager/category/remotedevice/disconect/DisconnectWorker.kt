@@ -33,7 +33,7 @@ class DisconnectWorker(context: Context, params: WorkerParameters) : Worker(cont
         val remoteDeviceId = currentLinkInfo?.deviceId
         // A missing device id counts as not downloading, so the disconnect goes ahead if a link
         // exists.
-        val isFileDownloading = remoteDeviceId?.let { fileOperations.isLocked(it) } ?: false
+        val isFileDownloading = remoteDeviceId?.let { fileOperations?.isLocked(it) } ?: false
         if (isFileDownloading) {
             Log.d(TAG, "doWork ID: ${this.id} fileDownloading, not disconnect")
         } else {
