@@ -758,7 +758,7 @@ class DownloadFragment : BaseVMFragment<DownloadViewModel>(), BackPressHandler {
             "fromSelectPathResult $requestCode paths:$paths",
         )
         // Only the first selected path is used.
-        viewModel.savePathLiveData.value = paths?.get(0)
+        viewModel.savePathLiveData.value = paths?.firstOrNull() ?: return
     }
 
     /**
