@@ -335,7 +335,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
 
     fun unregisterCallbacks() {
         removeCallback(downloadMonitor)
-        if (seedlingMonitor.isWidgetAdded()) {
+        if (callbacks.contains(seedlingMonitor)) {
             removeCallback(seedlingMonitor)
         }
     }
@@ -380,6 +380,7 @@ internal class RemoteFileDownloadDispatcher(val context: Service, private val sc
         } else if (result == 2006) {
             waitingTasks.remove(info)
             pausedTasks.remove(info)
+            failedTasks.remove(info)
             runningTasks.add(info)
             currentTask = info
         } else if (result == 1001) {
