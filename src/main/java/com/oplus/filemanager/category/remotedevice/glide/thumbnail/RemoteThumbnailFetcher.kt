@@ -30,7 +30,7 @@ class RemoteThumbnailFetcher(
     private var cancelled: Boolean = false
     private var bitmap: Bitmap?=null
     override fun cleanup() {
-        bitmap?.recycle()
+        bitmap = null
     }
 
     override fun cancel() {
@@ -52,14 +52,18 @@ class RemoteThumbnailFetcher(
 
         FileLogger.infoWithTag(
             TAG,
-            "remoteFileBean.originalPath: $remoteFileBean.originalPath"
+            "remoteFileBean.originalPath: ${remoteFileBean.originalPath}"
         )
         val path = remoteFileBean.originalPath
         FileLogger.infoWithTag(TAG, "RemoteThumbnailFetcher path: $path")
 
         val transferService = LazyResolver.injectFactory<TransferService>()
-        // If no TransferService is resolved, the callback is never invoked.
-        transferService?.transferStats(getDeviceId(), path, width, height) { thumbnailInfo ->
+        // If no TransferService is resolved, the callback reports null data.
+        if (transferService == null) {
+            callback.onDataReady(null)
+            return
+        }
+        transferService.transferStats(getDeviceId(), path, width, height) { thumbnailInfo ->
             val remoteBase64: String? = thumbnailInfo.base64
             FileLogger.infoWithTag(
                 TAG,
