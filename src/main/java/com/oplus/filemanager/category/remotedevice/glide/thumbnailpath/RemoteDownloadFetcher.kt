@@ -36,7 +36,7 @@ class RemoteDownloadFetcher(
     override fun getDataClass(): Class<Bitmap> = Bitmap::class.java
 
     override fun cleanup() {
-        bitmap?.recycle()
+        bitmap = null
     }
 
     override fun cancel() {
@@ -61,7 +61,12 @@ class RemoteDownloadFetcher(
         }
         val path = downloadRemoteFileBean.originalPath
         FileLogger.i(tag, "remoteThumbnailGlideBean path: $path")
-        LazyResolver.injectFactory<TransferService>()?.transferStats(
+        val transferService = LazyResolver.injectFactory<TransferService>()
+        if (transferService == null) {
+            callback.onLoadFailed(IllegalStateException("TransferService not available"))
+            return
+        }
+        transferService.transferStats(
             getDeviceId(), path, width, height, object : StatsCallback {
                 override fun onStatsReady(thumbnailInfo: ThumbnailInfo) {
                     val base64Data = thumbnailInfo.base64
