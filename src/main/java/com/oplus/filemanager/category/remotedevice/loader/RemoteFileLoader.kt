@@ -140,7 +140,7 @@ class RemoteFileLoader(context: Context) : AsyncCursorLoader(context) {
             try {
                 FileLogger.d(TAG, "loadInBackground step3 waiting callback start")
                 // Waits at most 10000 ms (10 s); a notify from LoadCallback ends the wait early.
-                synchronized(waiter) { waiter.wait(10000) }
+                synchronized(waiter) { if (!resultMatrix.get()) waiter.wait(10000) }
             } catch (e: Throwable) {
                 FileLogger.w(TAG, "loadInBackground step3 interrupted", e)
                 // Returns true only on interruption; a timeout and a normal wake both return
