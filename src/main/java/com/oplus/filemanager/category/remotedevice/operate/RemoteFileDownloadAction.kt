@@ -44,6 +44,7 @@ class RemoteFileDownloadAction(
      * listener and notifyDismissed.
      */
     private val lock = Object()
+    private var lockReleased = false
     /**
      * Accumulated with += only by isFileTooLarge, so it is valid only after that runs once.
      */
@@ -277,6 +278,7 @@ class RemoteFileDownloadAction(
     private fun notifyLockReleased() {
         FileLogger.debug(MODULE_TAG, "notifyLockReleased")
         synchronized(lock) {
+            lockReleased = true
             lock.notify()
         }
     }
@@ -284,7 +286,12 @@ class RemoteFileDownloadAction(
     private fun waitForLockRelease() {
         try {
             // An interrupt is logged and treated like a release; callers then rely on isCancelled.
-            synchronized(lock) { lock.wait() }
+            synchronized(lock) {
+                while (!lockReleased) {
+                    lock.wait()
+                }
+                lockReleased = false
+            }
         } catch (_: InterruptedException) {
             FileLogger.debug(MODULE_TAG, "Action interrupted")
         }
