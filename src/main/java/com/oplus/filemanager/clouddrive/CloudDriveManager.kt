@@ -69,18 +69,23 @@ object CloudDriveManager {
             // Returns at once. The result reaches the callback later on an IO thread, not the
             // caller's thread.
             GlobalScope.launch(Dispatchers.IO) {
-                val myCloudManager = DalneTiaManager.getInstance()
-                val initResult = myCloudManager.init(context)
-                FileLogger.debug(TAG, "uploadFileInBackground init code: ${initResult.getCode()}, msg : ${initResult.getMessage()}")
-                // Zero means init succeeded. Any other code goes to the callback unchanged and no
-                // upload is attempted.
-                if (initResult.getCode() != 0) {
-                    callback?.invoke(initResult.getCode())
-                    return@launch
+                try {
+                    val myCloudManager = DalneTiaManager.getInstance()
+                    val initResult = myCloudManager.init(context)
+                    FileLogger.debug(TAG, "uploadFileInBackground init code: ${initResult.getCode()}, msg : ${initResult.getMessage()}")
+                    // Zero means init succeeded. Any other code goes to the callback unchanged and no
+                    // upload is attempted.
+                    if (initResult.getCode() != 0) {
+                        callback?.invoke(initResult.getCode())
+                        return@launch
+                    }
+                    val result = myCloudManager.uploadFileInBackground(paths)
+                    FileLogger.debug(TAG, "uploadFileInBackground result code: ${result.getCode()}, msg : ${result.getMessage()}")
+                    callback?.invoke(result.getCode())
+                } catch (e: Throwable) {
+                    FileLogger.error(TAG,"uploadFileInBackground -> error cause ${e.message}")
+                    callback?.invoke(-1)
                 }
-                val result = myCloudManager.uploadFileInBackground(paths)
-                FileLogger.debug(TAG, "uploadFileInBackground result code: ${result.getCode()}, msg : ${result.getMessage()}")
-                callback?.invoke(result.getCode())
             }
         } catch (e: Throwable) {
             FileLogger.error(TAG,"uploadFileInBackground -> error cause ${e.message}")
