@@ -6,6 +6,9 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.Injector
 import app.compat2.FeatureCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
@@ -23,7 +26,7 @@ object GlobalSwitcherUtils {
             var status = defaultStatus
             runBlocking {
                 withTimeout(500L) {
-                    status = isCloudSwitchEnabled(MyApplication.getContext())
+                    status = CoroutineScope(Dispatchers.IO).async { isCloudSwitchEnabled(MyApplication.getContext()) }.await()
                 }
             }
             status
