@@ -14,6 +14,7 @@ import listener.DfmFileDisconnectListener
 import listener.DfmRemoteFileReadListener
 import listener.StatusListener
 import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -36,10 +37,10 @@ object DFMManager {
     var remoteDevice: DfsFileEntry? = null
         private set
 
-    var connectionListeners = mutableListOf<BiConsumer<Int, Int>>()
+    var connectionListeners: MutableList<BiConsumer<Int, Int>> = CopyOnWriteArrayList()
     @JvmStatic
-    var fileChangeListeners = mutableListOf<DfmFileChangeListener>()
-    private var statusListeners = mutableListOf<StatusListener>()
+    var fileChangeListeners: MutableList<DfmFileChangeListener> = CopyOnWriteArrayList()
+    private var statusListeners: MutableList<StatusListener> = CopyOnWriteArrayList()
     private var dfsCallback: DfmListener = object : DfmListener {
         override fun onDfsServiceConnected() {
             Log.d(TAG, "step1 -> onDfmServiceStart")
