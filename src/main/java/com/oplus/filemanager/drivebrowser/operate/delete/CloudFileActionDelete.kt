@@ -30,6 +30,8 @@ class CloudFileActionDelete(
 
     private val lock = Object()
 
+    private var lockReleased = false
+
     /**
      * Only BUTTON_NEUTRAL wakes the waiting execute() to go on deleting. Any other button ends the
      * action through finishAction().
@@ -61,7 +63,7 @@ class CloudFileActionDelete(
 
         try {
             // Blocks until notifyLockReleased() runs, from the neutral button or from onDestroy().
-            synchronized(lock) { lock.wait() }
+            synchronized(lock) { while (!lockReleased) lock.wait() }
         } catch (e: InterruptedException) {
             Logger.error("CloudFileActionDelete", "run interrupted", e)
             return false
@@ -83,7 +85,10 @@ class CloudFileActionDelete(
 
     private fun notifyLockReleased() {
         Logger.debug("CloudFileActionDelete", "notifyLockReleased")
-        synchronized(lock) { lock.notify() }
+        synchronized(lock) {
+            lockReleased = true
+            lock.notify()
+        }
     }
 
     /**
