@@ -47,6 +47,7 @@ class CloudFileDownloadAction(
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (tempFilePath == null) return
         download?.cancel()
         onDealFilesEnd(false, DOWNLOAD_CANCELLED)
     }
@@ -131,6 +132,7 @@ class CloudFileDownloadAction(
     private fun onDealFilesEnd(isSuccess: Boolean, code: Int) {
         Logger.debug("CloudFileDownloadAction", "onDealFilesEnd")
         if (isSuccess) {
+            tempFilePath = null
             notifyObserver(STATE_DOWNLOAD_SUCCESS, targetPath)
         } else {
             tempFilePath?.let { path ->
