@@ -163,6 +163,7 @@ class FolderPickerAdapter protected constructor() :
             viewHolder.detailView.text =
                 FileManagerUtils.formatSpannedPath(context, storageDetail, formatDateTime)
         } else {
+            viewHolder.detailView.text = ""
             loadFolderSize(viewHolder.detailView, filePath, file)
         }
     }
