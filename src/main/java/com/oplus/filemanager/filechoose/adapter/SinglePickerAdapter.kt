@@ -167,6 +167,7 @@ class SinglePickerAdapter(private val context: Context) :
             
             holder.iconView.setTag(IdResources.mark_dir, false)
             holder.checkBox.isChecked = selectedPositions.contains(position)
+            holder.selectItemLayout.checked = holder.checkBox.isChecked
             holder.checkBox.visibility = View.VISIBLE
         }
 
