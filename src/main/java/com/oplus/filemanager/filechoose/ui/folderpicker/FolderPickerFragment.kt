@@ -133,7 +133,9 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
         if (browser.isStorageRoot(path)) {
             fragment.adapter?.setData(fragment.storageItems)
             // Other observers of fileList then get the storage entries, flagged true.
-            viewModel.fileList.postValue(FolderPickerFragmentViewModel.FileListState(fragment.storageItems, true))
+            if (fileListState.files !== fragment.storageItems) {
+                viewModel.fileList.postValue(FolderPickerFragmentViewModel.FileListState(fragment.storageItems, true))
+            }
         } else {
             (fileListState.files as? ArrayList<BaseFileBean>)?.let {
                 fragment.adapter?.setData(it)
@@ -291,7 +293,7 @@ class FolderPickerFragment : BaseSelectFragment<SelectFileBrowserViewModel?>(), 
             setCheckBoxEnabled(false)
             setOnRecyclerItemClickListener(this@FolderPickerFragment)
         }
-        mActivity?.supportActionBar?.s(false)
+        mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
         updateButtonVisibility()
         buttonDivider = view.findViewById(R.id.button_divider)
         buttonParent = view.findViewById(R.id.button_parent)
