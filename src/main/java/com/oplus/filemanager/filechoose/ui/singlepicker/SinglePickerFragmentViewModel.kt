@@ -171,12 +171,13 @@ class SinglePickerFragmentViewModel : BaseViewModel() {
 
     fun navigateUp() : Boolean {
         selectedFile.postValue(null)
-        // pop drops the current folder and peek gives the parent, whose saved position is
-        // restored. With nothing to pop, an empty list is shown and false is returned.
-        if (browser?.pop() != null) {
+        // pop drops the current folder, whose record holds the parent's saved position, and peek
+        // gives the parent. With nothing to pop, an empty list is shown and false is returned.
+        val popped = browser?.pop()
+        if (popped != null) {
             browser?.peek()?.let { record ->
                 record.path?.let { targetPath ->
-                    pendingState = SelectFileBrowserViewModel.PositionModel(targetPath, record.position, record.offset)
+                    pendingState = SelectFileBrowserViewModel.PositionModel(targetPath, popped.position, popped.offset)
                     loader.loadPath(targetPath, true)
                     return true
                 }
