@@ -207,7 +207,7 @@ open class LabelFileListFragment : ToolbarSelectionFragment<LabelListViewModel>(
         controller.setDelay(500L)
         controller.setAnimateShow(true)
         controller.setAnimateDismiss(true)
-        loadingController?.setDeleteAfterDismiss(false)
+        controller.setDeleteAfterDismiss(false)
         // A controller from an earlier call is detached from the item animator's skip checkers
         // before the reference is replaced.
         loadingController?.let { if (folderTransformAnimator.skipChecker === it) folderTransformAnimator.clearSkipChecker() }
