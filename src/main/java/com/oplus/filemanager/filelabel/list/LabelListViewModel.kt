@@ -239,8 +239,9 @@ open class LabelListViewModel : SelectionViewModel() {
                 // Keep only previously selected keys that still exist in the new result, so
                 // selections on removed files are dropped.
                 if ((viewModel.selectionState.value?.selectedList?.size ?: 0) > 0) {
+                    val selectedSnapshot = ArrayList(viewModel.selectionState.value!!.selectedList)
                     withContext(Dispatchers.Default) {
-                        for (item in viewModel.selectionState.value!!.selectedList) {
+                        for (item in selectedSnapshot) {
                             if (map.containsKey(item)) {
                                 oldSelectedList.add(item)
                             }
