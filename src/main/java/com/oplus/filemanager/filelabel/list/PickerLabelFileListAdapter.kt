@@ -108,6 +108,8 @@ class PickerLabelFileListAdapter(
                 DropTag(1012, DropTag.Type.ITEM_VIEW_FOLDER).apply {
                     label = fileWrapper.path
                 }
+        } else {
+            holder.itemView.tag = null
         }
         with(holder.itemView) {
             // A non-ViewGroup item leaves only this block; the listener setup below still runs.
