@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteException
 import android.graphics.Rect
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velvatra.common.MyApplication as AppContextHolder
@@ -579,6 +582,18 @@ class MainLabelViewMode : BaseSelectionViewModel() {
                             "",
                             pkgName
                         )
+                        val shownDialog = this@MainLabelViewMode.dialog
+                        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+                            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                                if (event == Lifecycle.Event.ON_DESTROY) {
+                                    source.lifecycle.removeObserver(this)
+                                    shownDialog?.dismiss()
+                                    if (this@MainLabelViewMode.dialog === shownDialog) {
+                                        this@MainLabelViewMode.dialog = null
+                                    }
+                                }
+                            }
+                        })
                     }
                 })
         }
