@@ -91,6 +91,7 @@ class FileActionKeyMove(
                 // Undo the move when the operation was cancelled meanwhile
                 if (isCancelled && JavaFileHelper.fileExists(dp)) {
                     moveSingleFile(dp, item)
+                    return false
                 }
             }
         }
@@ -119,7 +120,7 @@ class FileActionKeyMove(
      * ("notes", 3 → "notes3").
      */
     private fun buildIndexedName(name: String, index: Int) = name.lastIndexOf(".").let {
-        if (it == -1) name + index else name.substring(0, it) + index + name.substring(
+        if (it <= name.lastIndexOf(File.separator)) name + index else name.substring(0, it) + index + name.substring(
             it,
             name.length
         )
