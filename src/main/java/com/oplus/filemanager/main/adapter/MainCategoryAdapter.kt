@@ -463,8 +463,10 @@ class MainCategoryAdapter(
                     val updateCount = (marketManager?.getUpdateNumber(MyApplication.context) ?: 0).toLong() + count.first
                     mainHandler.post {
                         data.totalSize = updateCount
-                        // This writes to the holder's current sub description without a tag check.
-                        holder.subDescView?.text = String.format(Locale.getDefault(), "%d", data.totalSize)
+                        // The holder's sub description is written only if its tag still names this item.
+                        if (data.name == holder.subDescView?.tag as? String) {
+                            holder.subDescView?.text = String.format(Locale.getDefault(), "%d", data.totalSize)
+                        }
                     }
                     CategoryHelper.saveLastCategoryStats(data.itemType, updateCount, 0L)
                     // The value is narrowed to Int for the red dot. totalSize keeps the Long.
