@@ -85,7 +85,7 @@ class MainListItemAdapter(
      */
     var itemIdClickListener: (Long) -> Unit = {}
     var itemLongClickListener: (RecyclerView.ViewHolder) -> Unit = {}
-    private val accentColor = ThemeColors.getAttrColor(context2, 0)
+    private val accentColor = ThemeColors.getAttrColor(context2, android.R.attr.colorAccent)
     private var oldItems: MutableList<Any> = mutableListOf()
     /**
      * -1 means no number indent has been set.
