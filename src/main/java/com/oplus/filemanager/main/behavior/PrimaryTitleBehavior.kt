@@ -168,6 +168,7 @@ class PrimaryTitleBehavior(
         recyclerView = coordinatorLayout?.findViewById(recyclerViewId)
         toolbar = coordinatorLayout?.findViewById(com.oplus.filemanager.R.id.toolbar)
         titleView = coordinatorLayout?.findViewById(ViewIds.main_title)
+        initTopMargin = (titleView?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         dividerLine = coordinatorLayout?.findViewById(ViewIds.tab_divider_line)
         attachListeners()
         titleView?.let { TitleFontHelper.initTypefaces(it) }
