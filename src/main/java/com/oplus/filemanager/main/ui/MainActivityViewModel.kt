@@ -65,8 +65,8 @@ class MainActivityViewModel : BaseViewModel(){
                     PreferencesUtils.getBoolean(key = SP_KEY_OWORK_FUNCTION, default = true)
                 FileLogger.debugWithTag(TAG, "updateOWorkVisibilityParam:$installOWork,oWorkFunctionShow:$oWorkFunctionShow")
                 withContext(Dispatchers.Main) {
-                    // Unlike isOWorkVisible, the published value leaves out sdkVersionAdapted.
-                    oWorkVisibility.postValue(installOWork && oWorkFunctionShow)
+                    // Like isOWorkVisible, the published value includes sdkVersionAdapted.
+                    oWorkVisibility.postValue(installOWork && sdkVersionAdapted && oWorkFunctionShow)
                 }
             }
         }
