@@ -193,7 +193,7 @@ open class PickerCategoryViewModel : MainCategoryViewModel() {
         launchCoroutine {
             withContext(defaultDispatcher) {
                 val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).invoke()
-                var list = superAppItems.filter { it.filePaths?.isNotEmpty() == true }.toMutableList()
+                var list = superAppItems.toMutableList()
                 saveSuperAppItems(list)
                 updateSuperAppItems(list, isRefresh)
                 if (filterEmptyPaths) {
