@@ -188,6 +188,7 @@ class StorageLayoutCompatHelper {
         // connected plus two remote devices gives 216 + 160 + 320 = 856dp in px. The total is only
         // compared with the 216dp base to decide where phone storage ends.
         var totalWidth = 216.dpToPx()
+        hasStorageItems = false
         // The loop runs over a copy, so changes made to storageItems during iteration do not reach
         // it.
         val copyStorageItems = CopyOnWriteArrayList(storageItems)
@@ -228,7 +229,7 @@ class StorageLayoutCompatHelper {
                     if (devices?.isNotEmpty() == true) {
                         val deviceCount = devices.size
                         totalWidth += 160.dpToPx() * deviceCount
-                        // This is only written when the device list is non-empty. It is true
+                        // It is reset before the loop and set here when the device list is non-empty. It is true
                         // exactly when remote devices were counted, which rules out the small card
                         // in isSmallCard.
                         hasStorageItems = deviceCount > 0
@@ -385,9 +386,9 @@ class StorageLayoutCompatHelper {
                     16.dpToPx()
                 )
             } else {
-                // A non-last SD card is chained straight to the cloud disk start.
+                // A non-last SD card is chained to the DFM start.
                 rootLayoutSet.connect(
-                    R.id.sd_card_storage, ConstraintSet.END, R.id.cloud_disk_storage,
+                    R.id.sd_card_storage, ConstraintSet.END, R.id.dfm_storage,
                     ConstraintSet.START, 0.dpToPx()
                 )
             }
@@ -421,12 +422,12 @@ class StorageLayoutCompatHelper {
                 TAG,
                 "reLayoutDalneTiaLayout -> $otgViewVisibility ; $isShow"
             )
-            // This is the same restore for cloud disk when lastStorageType is 4. It resets OTG's
-            // width, not cloud disk's.
+            // This is the same restore for cloud disk when lastStorageType is 4. It resets cloud
+            // disk's width.
             if (!isShow && lastStorageType == 4) {
                 // 修改权重为固定宽度
                 rootLayoutSet.constrainWidth(R.id.phone_storage, ConstraintSet.WRAP_CONTENT)
-                rootLayoutSet.constrainWidth(R.id.otg_storage, 0)
+                rootLayoutSet.constrainWidth(R.id.cloud_disk_storage, 0)
             }
 
             // This reads the live OTG view visibility, not the cloned set.
@@ -721,7 +722,7 @@ class StorageLayoutCompatHelper {
                 scrollView?.get()?.let { scrollViewInner ->
                     val targetPosition =
                         scrollViewInner.width + (endPosition - scrollViewInner.width) * (it.animatedValue as Float)
-                    scrollViewInner.scrollTo(scrollViewInner.width, targetPosition.toInt())
+                    scrollViewInner.scrollTo(targetPosition.toInt(), scrollViewInner.scrollY)
                 }
             }
         }
