@@ -15,7 +15,6 @@ class SuperAppFlowCollector(
         withContext(dispatcher) {
             val superAppItems = GetSuperAppItemsUseCase(MyApplication.appContext).invoke()
             model.sortSuperAppItems(superAppItems)
-            model.categoryItems.postValue(superAppItems)
             model.superAppItems.postValue(superAppItems)
         }
     }
