@@ -65,7 +65,7 @@ class ApkCountInfoQuery {
             Logger2.d(TAG, "dateModified is 0")
             val timeMillis = FileTimeUtil.getFileTimeMillis(path)
             dateModified = if (timeMillis != null) {
-                timeMillis / 1000
+                timeMillis
             } else {
                 0L
             }
