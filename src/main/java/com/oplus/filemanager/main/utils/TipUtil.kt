@@ -150,11 +150,13 @@ class TipUtil(private val mContext: Context) {
                     PreferencesUtils.put(key = "phone_storage_tip", value = true)
                     view.visibility = View.GONE
                 }
-                // On OnePlus, dismissing the shared tooltip opens the favorite-to-label popup. The
+                // On OnePlus, the next dismissal of the shared tooltip opens the favorite-to-label
+                // popup if it has not been shown yet. The
                 // listener is registered whether or not the tip was shown above.
                 if (KtConstants.isOnePlus()) {
                     this.setOnDismissListener {
-                        (mContext as? MainActivity)?.showFavoriteToLabelPopWindow()
+                        this.setOnDismissListener(null)
+                        showFavoriteToLabelTip()
                     }
                 }
             }
