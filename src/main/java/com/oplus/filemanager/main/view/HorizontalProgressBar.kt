@@ -87,7 +87,7 @@ class HorizontalProgressBar @JvmOverloads constructor(
         mBackgroundPaint.setColor(resolveColor(mBackgroundColorList, mDefaultBackgroundColor))
 
         val lRadius: Float = cornerRadius
-        mBackgroundRect.set(getPaddingLeft().toFloat(), getPaddingTop().toFloat(), (progressWidth - getPaddingRight()).toFloat(), (getHeight() - getPaddingBottom()).toFloat())
+        mBackgroundRect.set(getPaddingLeft().toFloat(), getPaddingTop().toFloat(), (getWidth() - getPaddingRight()).toFloat(), (getHeight() - getPaddingBottom()).toFloat())
         canvas.drawRoundRect(mBackgroundRect, lRadius, lRadius, mBackgroundPaint)
         mBackgroundPath.addRoundRect(mBackgroundRect, lRadius, lRadius, Path.Direction.CCW)
 
