@@ -90,9 +90,11 @@ class LimitSlideOutHorizontalScrollView @JvmOverloads constructor(
                 }
 
                 parent.requestDisallowInterceptTouchEvent(true)
-                // Only downX advances, so later differX is the step since the previous move while
-                // differY keeps growing from the down point.
-                downX = curX
+                // downX advances only once the gesture is classified, so differX and differY are
+                // both measured from the down point while classifying.
+                if (isMoved) {
+                    downX = curX
+                }
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
