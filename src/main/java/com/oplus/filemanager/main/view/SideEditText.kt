@@ -305,8 +305,8 @@ class SideEditText @JvmOverloads constructor(
         // untrimmed text.
         if (this.isEdit && name != text.toString()) {
             dismissPopup()
-            // Empty input restores the old name instead of renaming.
-            if (text != null && text!!.isEmpty()) {
+            // Empty or blank input restores the old name instead of renaming.
+            if (text != null && text!!.isBlank()) {
                 setText(name)
                 clearFocus()
                 return true
