@@ -175,7 +175,7 @@ class RequestInterceptor(private val context: Context) : Interceptor {
         } catch (e: SocketTimeoutException) {
             // 重试请求
             FileLogger.e(TAG, e.toString())
-            chain.proceed(request = chain.request())
+            chain.proceed(request)
         }
     }
 }
