@@ -19,6 +19,7 @@ import com.oplus.filemanager.melvirex.utils.HttpClient
 import com.oplus.filemanager.melvirex.utils.NetworkErrorUtils
 import com.oplus.filemanager.melvirex.utils.requestDownload
 import com.oplus.filemanager.melvirex.utils.saveToFile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import o9.DriveService
 import s9.AuthResult
@@ -278,6 +279,7 @@ class TencentFileDriveRepository(
             }
         }
         downloadUrlResponse.onFailure {
+            if (it is CancellationException) throw it
             // 下载链接获取失败执行
             downloadListener.onError(
                 DocumentDownloadErrorCode.Companion.exportProcessError()
@@ -314,7 +316,7 @@ class TencentFileDriveRepository(
             )
                 ?: return
             Logger.d(TAG, "download -> isSuccessful = ${response.isSuccessful}")
-            // An unsuccessful response is only logged. No error callback is raised for it here.
+            // An unsuccessful response is closed and reported as a download failure.
             if (response.isSuccessful) {
                 response.use { response ->
                     response.body?.apply {
@@ -327,6 +329,9 @@ class TencentFileDriveRepository(
                             )
                     }
                 }
+            } else {
+                response.close()
+                downloadListener.onError(DocumentDownloadErrorCode.Companion.downloadFailed())
             }
         }.onFailure {
             downloadListener.onError(DocumentDownloadErrorCode.Companion.downloadFailed())
