@@ -129,7 +129,6 @@ class DocumentDownloadDispatcher(context: Context, private val scope: CoroutineS
                 Logger.d(TAG, "internalRetry -> downloadTaskInfo = $it")
 
                 if (failedTasks.contains(it)) {
-                    waitingTasks.add(it)
                     failedTasks.remove(it)
                 }else{
                     waitingTasks.add(it)
@@ -232,10 +231,14 @@ class DocumentDownloadDispatcher(context: Context, private val scope: CoroutineS
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "internalDownload -> error cause ${e.message}", e)
+                withContext(Dispatchers.Main) {
+                    disposeDownloadFailure(taskInfo, null)
+                }
             } finally {
                 // The finally block runs on success, failure and exception alike, so the task
                 // always leaves runningTasks and the next waiting task gets promoted, or the
                 // service stops once nothing is left.
+                setCancelled(false)
                 onTaskFinished(taskInfo)
             }
         }
@@ -319,21 +322,23 @@ class DocumentDownloadDispatcher(context: Context, private val scope: CoroutineS
 
     private fun onTaskFinished(taskInfo: DownloadTaskInfo) {
         Logger.d(TAG, "finished -> taskInfo = $taskInfo")
-        // This returns false when internalCancel already removed the task. That is only logged.
-        if (!runningTasks.remove(taskInfo)) {
-            Logger.d(TAG, "finished -> remove $taskInfo error")
-        }
-        // False means nothing is running after promotion. The counters reset so the next batch's
-        // notification counts from 1, and isStartAllowed returns to true so the next enqueue
-        // starts the service in the foreground again.
-        if (!promoteAndExecute()) {
-            Logger.d(TAG, "finished -> no running task, stop service")
-            totalCount = 0
-            startedCount = 0
-            isStartAllowed = true
+        synchronized(this) {
+            // This returns false when internalCancel already removed the task. That is only logged.
+            if (!runningTasks.remove(taskInfo)) {
+                Logger.d(TAG, "finished -> remove $taskInfo error")
+            }
+            // False means nothing is running after promotion. The counters reset so the next batch's
+            // notification counts from 1, and isStartAllowed returns to true so the next enqueue
+            // starts the service in the foreground again.
+            if (!promoteAndExecute()) {
+                Logger.d(TAG, "finished -> no running task, stop service")
+                totalCount = 0
+                startedCount = 0
+                isStartAllowed = true
 
-            stopListener?.stop()
-            notificationHelper.dismiss(appContext)
+                stopListener?.stop()
+                notificationHelper.dismiss(appContext)
+            }
         }
     }
 
