@@ -26,11 +26,12 @@ class DocumentDownloadService : LifecycleService(), DownloadDispatcher.DownloadD
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
-        // Once stop() has run, any later start command builds a fresh dispatcher before handling
+        // Once stop() has run, the next start command builds a fresh dispatcher before handling
         // its intent.
         if (stopped) {
             FileLogger.debugWithTag(TAG, "onStartCommand -> re-initial dispatcher after service shut down")
             initDispatcher()
+            stopped = false
         }
         intent?.let {
             dispatcher?.handleIntent(it)
