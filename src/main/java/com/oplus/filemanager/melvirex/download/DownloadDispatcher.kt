@@ -301,9 +301,10 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
      */
     private fun finished(info: DownloadTaskInfo) {
         FileLogger.d(TAG, "finished -> taskInfo = $info")
-        val removed = runningTasks.remove(info)
+        val removed = synchronized(this) { runningTasks.remove(info) }
         if (!removed) {
             FileLogger.d(TAG, "finished -> remove $info error")
+            return
         }
         val isHasRunningTask = promoteAndExecute()
         if (!isHasRunningTask) {
@@ -362,7 +363,6 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
             } else if (taskInfo.category == CLOUD_TYPE_CALVIRO) {
                 calviroDownloader?.cancel()
             }
-            runningTasks.remove(taskInfo)
             // Cancelling drops the whole remaining queue, not only the current task.
             waitingTasks.clear()
         }
@@ -442,8 +442,9 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
             // The old failure notification is cleared, and failedTasks ends up empty, because
             // these tasks are queued again.
             notifier.cancelFailureNotification()
-            failedTasks.forEach {
+            failedTasks.filterNot { retryTasks.contains(it) }.forEach {
                 waitingTasks.add(it)
+                totalCount += 1
             }
             retryTasks.forEach {
                 FileLogger.d(TAG, "internalRetry -> downloadTaskInfo = $it")
