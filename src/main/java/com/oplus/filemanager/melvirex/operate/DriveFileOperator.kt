@@ -25,9 +25,12 @@ import calviro.remote.CalviRoFileDriveRepository
 import tencent.drive.TencentFileDriveRepository
 import drive.DriveRepository
 import pelnoto.PelnoToApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import java.util.function.Consumer
 
 object DriveFileOperator {
@@ -124,17 +127,24 @@ object DriveFileOperator {
 
     @JvmStatic
     fun openDocumentPreview(context: Context, fileId: String, fileName: String, fileType: String) {
-        // Blocks the caller until the edit URL is fetched. This path always uses the Kingssoft
-        // service.
-        val url = runBlocking(Dispatchers.IO) {
-            getKingssoftService().getEditUrl(fileId)
+        // Fetches the edit URL in the background, then opens the preview on the main thread.
+        // This path always uses the Kingssoft service.
+        CoroutineScope(Dispatchers.Main).launch {
+            val url = try {
+                withContext(Dispatchers.IO) {
+                    getKingssoftService().getEditUrl(fileId)
+                }
+            } catch (e: Exception) {
+                Logger2.warnWithTag("DriveFileOperator", "openDocumentPreview getEditUrl failed: ${e.message}")
+                return@launch
+            }
+            val intent = Intent(context, DocumentPreviewActivity::class.java).apply {
+                putExtra("document_url", url)
+                putExtra("document_title", fileName)
+            }
+            context.startActivity(intent)
+            reportFileEvent("open_drive_file", "kingssoft", fileType)
         }
-        val intent = Intent(context, DocumentPreviewActivity::class.java).apply {
-            putExtra("document_url", url)
-            putExtra("document_title", fileName)
-        }
-        context.startActivity(intent)
-        reportFileEvent("open_drive_file", "kingssoft", fileType)
     }
 
     /**
