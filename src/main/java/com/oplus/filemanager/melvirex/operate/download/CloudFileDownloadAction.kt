@@ -212,7 +212,7 @@ class CloudFileDownloadAction(
         }
         
         val resultNameWithoutExt = FilenameUtils.getBaseName(resultName)
-        val resultExt = FilenameUtils.getExtension(resultName)?.let { ".$it" }
+        val resultExt = FilenameUtils.getExtension(resultName)?.takeIf { it.isNotEmpty() }?.let { ".$it" }
         
         val targetExportType = DocumentListItem.normalizeType(item.type)
         
@@ -238,7 +238,7 @@ class CloudFileDownloadAction(
         }
         
         // Recorded so onDealFilesEnd can delete this file if the download fails.
-        tempFilePath = resultPath
+        tempFilePath = if (File(resultPath).exists()) null else resultPath
         runDownloadTask(item, resultPath, targetExportType)
         
         return true
