@@ -73,9 +73,9 @@ class PelnoToRemoteMediator(private val query: CloudQuery, var networkService: D
                     addAll(page.data)
                 }
             }
-            // The offset is the number of items already held across all pages, e.g. two loaded
-            // pages of 20 items give an offset of 40.
-            val offset = pagers.size
+            // The offset is zero on refresh, otherwise the number of items already held across all
+            // pages, e.g. two loaded pages of 20 items give an offset of 40.
+            val offset = if (loadType == LoadType.REFRESH) 0 else pagers.size
             val metaDataResult = networkService.getFileList(
                 query.category,
                 query.orderType,
