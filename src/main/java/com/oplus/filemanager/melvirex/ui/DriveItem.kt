@@ -89,6 +89,7 @@ class DriveItem : DriveFileWrapper() {
             item.path = data.path
             item.dateModified = data.dateModified
             item.durationCode = data.durationCode
+            item.isDir = data.isDir
             return item
         }
 
