@@ -73,6 +73,7 @@ import app.pelnoto.DocsServiceNames
 import app.pelnoto.DocsAuthPrefs
 import app.grid.GridConfig
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -180,6 +181,9 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
 
     // 传给ViewModel的列表是否需要重置
     private var resetOnReturn = true
+
+    // 当前的列表收集任务
+    private var docsListJob: Job? = null
 
     /**
      * Registration happens in the property initializer because registerForActivityResult must be
@@ -1003,7 +1007,8 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
      * collectLatest cancels an unfinished submitData when newer PagingData arrives.
      */
     fun collectDocsList() {
-        lifecycleScope.launch {
+        docsListJob?.cancel()
+        docsListJob = lifecycleScope.launch {
             fileDriveViewModel?.getDocumentsList()?.collectLatest {
                 adapter?.submitData(it)
             }
@@ -1495,6 +1500,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         FileLogger.d("FileDriveFragment", "showAuthorizationLayout")
         initAuthorizationLayout()
         unauthorizedView?.visibility = View.GONE
+        webViewPending = true
         initWebView(url)
     }
 
