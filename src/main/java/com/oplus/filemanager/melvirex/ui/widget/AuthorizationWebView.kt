@@ -1,13 +1,18 @@
 package com.oplus.filemanager.melvirex.ui.widget
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.webkit.WebView
 
 /**
  * 功能描述: 授权页面使用的WebView
  */
-class AuthorizationWebView protected constructor() : WebView(null) {
+class AuthorizationWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : WebView(context, attrs) {
 
     companion object{}
 
