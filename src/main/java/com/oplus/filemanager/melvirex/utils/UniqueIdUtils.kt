@@ -14,6 +14,7 @@ object UniqueIdUtils {
      * Stays empty until the background init finishes, and stays empty if the device is
      * unsupported.
      */
+    @Volatile
     private var uniqueId = ""
 
     @JvmStatic
