@@ -52,7 +52,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
         }
         List<NetworkListener> list2 = this.listeners;
         RuntimeChecks.checkNotNull(list2);
-        for (NetworkListener networkListener : list2) {
+        for (NetworkListener networkListener : new ArrayList<>(list2)) {
             networkListener.onNetworkChanged(connected, netType);
         }
     }
