@@ -106,7 +106,7 @@ public class DfsManager {
     public boolean tabletDevice = false;
 
     /**
-     * Holds each connection that reached onServiceConnected, removed again on disconnect. unInit
+     * Holds each connection whose bind succeeded, removed again on disconnect. unInit
      * unbinds all of them.
      */
     public List connections = new ArrayList();
@@ -125,7 +125,10 @@ public class DfsManager {
             getInstance().setDfsService(IDfsService.Stub.asInterface(service));
             getInstance().getServiceBound().set(true);
             getInstance().markDfsRunning();
-            getInstance().connections.add(this);
+            // Normally already added when the bind was issued; added here only if missing.
+            if (!getInstance().connections.contains(this)) {
+                getInstance().connections.add(this);
+            }
             Log.i(DFM_CLIENT_TAG, "onServiceConnected: connect times=" + getInstance().connections.size());
             if (getInstance().getStateListener() != null) {
                 getInstance().getStateListener().onDfsServiceConnected();
@@ -581,14 +584,16 @@ public class DfsManager {
         }
         try {
             // Flag 1 is Context.BIND_AUTO_CREATE. Each call passes a fresh DfsServiceConnection,
-            // so repeated binds create several connections. Those that connect are recorded in
-            // connections, and unInit unbinds each of them.
-            if (!context.bindService(intent, new DfsServiceConnection(), 1)) {
+            // so repeated binds create several connections. Each successful bind is recorded in
+            // connections, connected or not, and unInit unbinds each of them.
+            DfsServiceConnection serviceConnection = new DfsServiceConnection();
+            if (!context.bindService(intent, serviceConnection, 1)) {
                 Log.e(DFM_CLIENT_TAG, "bindService fail");
                 // A false return is thrown so it goes through the same catch as a binding
                 // exception. The listener gets onServiceStartFailed and the bind state is reset.
                 throw new DfsRuntimeException("bindService fail, No permission to bind to Dfs Service");
             }
+            connections.add(serviceConnection);
             Log.i(DFM_CLIENT_TAG, "bindDfsService: bind method finished..");
         } catch (Exception e) {
             Log.e(DFM_CLIENT_TAG, "bindService fail: ", e);
@@ -1044,7 +1049,7 @@ public class DfsManager {
                     if (this.nearbyCallback != null) {
                         this.nearbyCallback = null;
                     }
-                    // Every connection that reached onServiceConnected is unbound, even after an
+                    // Every connection whose bind succeeded is unbound, even after an
                     // exit status cleared bindRequested. The connections list is cleared
                     // either way.
                     if (this.bindRequested.get() || !this.connections.isEmpty()) {
