@@ -143,11 +143,14 @@ public class DmpSdkDictManager {
             }
 
             //update dict remote
-            Bundle b = mService.updateDictionaries(targetDictConfigList, dicts, isCache);
-
-            //revoke remote permission
-            for (Uri uri : dicts) {
-                GlobalContext.getContext().revokeUriPermission("com.oplus.dmp", uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Bundle b;
+            try {
+                b = mService.updateDictionaries(targetDictConfigList, dicts, isCache);
+            } finally {
+                //revoke remote permission
+                for (Uri uri : dicts) {
+                    GlobalContext.getContext().revokeUriPermission("com.oplus.dmp", uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
             }
             // A null bundle yields null here, which is distinct from an empty list.
             List<String> failedList = getFailedUpdateRemoteDict(b);
