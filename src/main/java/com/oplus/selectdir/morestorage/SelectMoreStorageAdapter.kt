@@ -82,6 +82,7 @@ class SelectMoreStorageAdapter(
      * The TextView is held weakly, so a queued task does not keep the view alive.
      */
     private fun loadPathText(textView: TextView?, path: String) {
+        textView?.tag = path
         threadManager.submitNormal(PathTextTask(WeakReference(textView), mUiHandler, path))
     }
 
@@ -151,7 +152,7 @@ class SelectMoreStorageAdapter(
                 FileManagerUtils.getStorageSpaceText(MyApplication.getAppContext(), path).let { text ->
                     uiHandler.post {
                         // If the view has already been collected, the update is skipped.
-                        weakTextView.get()?.text = text
+                        weakTextView.get()?.takeIf { it.tag == path }?.text = text
                     }
                 }
             }, "MoreStorageAdapter"
