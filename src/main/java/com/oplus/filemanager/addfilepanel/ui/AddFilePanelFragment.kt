@@ -280,6 +280,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
     }
 
     private fun startObserver() {
+        addFilePanelViewModel?.allFiles?.removeObservers(this)
         addFilePanelViewModel?.allFiles?.observe(this) {
             // Null values are ignored. The first non-null list hides the loader and is split into
             // the type lists.
@@ -288,6 +289,7 @@ class AddFilePanelFragment : COUIPanelFragment(), COUITabLayout.c_2, PrivacyPoli
             setViewPagerData(it)
         }
 
+        addFilePanelViewModel?.filteredFiles?.removeObservers(this)
         addFilePanelViewModel?.filteredFiles?.observe(this){
             if (it == null) return@observe
             updateStatisticsSelectView(it)
