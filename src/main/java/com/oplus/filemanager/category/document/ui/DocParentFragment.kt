@@ -283,6 +283,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     override fun onTabSelected(tab: r5.c_2?) {
         if (tab == null) return
         currentTab = tab.d()
+        dragHelper = null
         if (tab.e()) {
             viewPager?.setCurrentItem(currentTab, false)
         }
@@ -727,8 +728,8 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
     }
 
     /**
-     * The helper is created once, bound to the recycler view of the tab that is current at the
-     * first drag, and then reused. refreshToolbar resets it but does not rebind it.
+     * The helper is bound to the recycler view of the tab that is current at the first drag and
+     * reused until a tab change drops it. refreshToolbar resets it but does not rebind it.
      */
     override fun handleDragEvent(event: DragEvent): Boolean {
         if (dragHelper == null) {
