@@ -762,6 +762,7 @@ open class SuperAppParentFragment :
     override fun onTabSelected(tab: CoreTab?) {
         if (tab != null) {
             currentTab = tab.getPosition()
+            dragHelper = null
             // Only user taps move the pager, because a swipe has already put it on that page.
             if (tab.isSelectedByUser()) {
                 viewPager?.setCurrentItem(currentTab, false)
