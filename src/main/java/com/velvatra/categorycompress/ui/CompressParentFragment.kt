@@ -454,7 +454,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
 
     /**
      * The helper is created lazily on the first drag event and bound to the recycler view of the
-     * tab current at that moment. Later tab switches keep the same helper.
+     * tab current at that moment. A tab switch drops it, so the next drag binds the new tab.
      */
     override fun handleDragEvent(event: DragEvent): Boolean {
         if (dragScrollHelper == null) {
@@ -638,6 +638,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     override fun onTabSelected(tab: r5.c_2?) {
         tab?.apply {
             currentTabIndex = tab.d()
+            dragScrollHelper = null
             if (tab.e()) {
                 viewPager?.setCurrentItem(currentTabIndex, false)
             }
