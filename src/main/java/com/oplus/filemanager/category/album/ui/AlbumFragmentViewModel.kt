@@ -312,7 +312,7 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
                             "onLoadComplete pickerSelectedKeyList ${it.size}"
                         )
                         it.forEach { id ->
-                            if (data.resultMap.containsKey(id)) {
+                            if (data.resultMap.containsKey(id) && !pickerCheckedKeys.contains(id)) {
                                 pickerCheckedKeys.add(id)
                             }
                         }
