@@ -60,7 +60,7 @@ class PickerDocumentViewModel : DocumentViewModel() {
                             // Keys preset by the picker are kept only if the new index contains
                             // them.
                             for (selectedId in it) {
-                                if (result?.resultMap?.containsKey(selectedId) == true) {
+                                if (result?.resultMap?.containsKey(selectedId) == true && !newList.contains(selectedId)) {
                                     newList.add(selectedId)
                                 }
                             }
