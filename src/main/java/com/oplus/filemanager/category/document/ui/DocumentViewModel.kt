@@ -133,7 +133,7 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                                 "onLoadComplete pickerSelectedKeyList ${it.size}"
                             )
                             for (selectedId in it) {
-                                if (result.resultMap.containsKey(selectedId)) {
+                                if (result.resultMap.containsKey(selectedId) && !newList.contains(selectedId)) {
                                     newList.add(selectedId)
                                 }
                             }
