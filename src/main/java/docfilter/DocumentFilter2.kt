@@ -234,7 +234,7 @@ object DocumentFilter2 {
         }
 
         // With no extensions only the storage exclusion is returned, or "" below API 30.
-        if (selectionArg.isEmpty()) {
+        if (selectionArg.all { TextUtils.isEmpty(it) }) {
             Logger2.debugWithTag("DocFormatEnhancement", "getDocumentSqlQuery selectionArg is null")
             return selection.toString()
         }
