@@ -553,7 +553,7 @@ object MediaStoreCompat {
             appendFilterClause(sqlSelection)
         }
         // With no suffixes only the media type and the storage filter apply.
-        if (selectionArgs.isEmpty()) {
+        if (selectionArgs.all { TextUtils.isEmpty(it) }) {
             Logger.debug(TAG, "getDocumentSqlQuery selectionArg is null")
             return sqlSelection.toString()
         }
