@@ -208,13 +208,12 @@ object DocumentFilter2 {
     fun hasDocumentExtension(file: BaseFileBean): Boolean {
         val path = file.path
         if (path != null) {
-            if (path.indexOf(".") < 0) return false
-            // The suffix starts at the first dot in the whole path and is matched
-            // case-sensitively: "/sdcard/a.pdf" gives ".pdf" and returns true, while
-            // "/sdcard/a.b.pdf" gives ".b.pdf" and returns false.
-            val suffix = path.subSequence(path.indexOf("."), path.length)
+            if (path.lastIndexOf(".") < 0) return false
+            // The suffix starts at the last dot and is matched ignoring case: "/sdcard/a.b.pdf"
+            // gives ".pdf" and returns true.
+            val suffix = path.substring(path.lastIndexOf("."))
             documentExtensions.forEach { ext ->
-                if (suffix == ext) return true
+                if (suffix.equals(ext, ignoreCase = true)) return true
             }
         }
         return false
