@@ -254,9 +254,10 @@ open class CategoryAudioFragmentViewModel : BaseSelectionViewModel() {
                         val needSelected = ArrayList<Int>()
                         // Earlier selections are kept only for keys still present in the new
                         // resultMap. The scan runs on the Default dispatcher, off the main thread.
-                        if (selectionState.value?.selectedList != null && selectionState.value!!.selectedList.size > 0) {
+                        val selected = selectionState.value?.selectedList?.toList()
+                        if (selected != null && selected.size > 0) {
                             withContext(Dispatchers.Default) {
-                                selectionState.value!!.selectedList.forEach {
+                                selected.forEach {
                                     if (it in data.resultMap) {
                                         needSelected.add(it)
                                     }
