@@ -295,9 +295,10 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
                     val pickerCheckedKeys = ArrayList<Int>()
                     // Earlier selections are kept only for ids that are still in the new result
                     // map.
-                    if (vm.selectionState.value?.selectedList?.size ?: 0 > 0) { //如果已经选中了几项,则更新选中列表
+                    val selected = vm.selectionState.value?.selectedList?.toList().orEmpty()
+                    if (selected.size > 0) { //如果已经选中了几项,则更新选中列表
                         withContext(Dispatchers.IO) {
-                            vm.selectionState.value!!.selectedList.forEach { id ->
+                            selected.forEach { id ->
                                 if (data.resultMap.containsKey(id)) {
                                     pickerCheckedKeys.add(id)
                                 }
