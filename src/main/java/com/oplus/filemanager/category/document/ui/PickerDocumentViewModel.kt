@@ -41,9 +41,10 @@ class PickerDocumentViewModel : DocumentViewModel() {
                     viewModel.selectionMode.updateInitState(true)
                     viewModel.launchSafe {
                         val newList = arrayListOf<Int>()
-                        if ((viewModel.selectionLiveData.value?.selectedItems?.size ?: 0) > 0) {
+                        val selected = viewModel.selectionLiveData.value?.selectedItems?.toList().orEmpty()
+                        if (selected.size > 0) {
                             withContext(Dispatchers.IO) {
-                                for (selectedId in viewModel.selectionLiveData.value!!.selectedItems) {
+                                for (selectedId in selected) {
                                     // Only selected keys still present in the new index survive
                                     // the reload.
                                     if (result?.resultMap?.containsKey(selectedId) == true) {
