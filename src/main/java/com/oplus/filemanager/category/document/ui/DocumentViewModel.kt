@@ -116,9 +116,10 @@ open class DocumentViewModel : BaseSelectionViewModel() {
                         val newList = arrayListOf<Int>()
                         // Previously selected keys are kept only if they are still in the new
                         // index, so files that have gone drop out of the selection.
-                        if ((viewModel.selectionLiveData.value?.selectedItems?.size ?: 0) > 0) {
+                        val selected = viewModel.selectionLiveData.value?.selectedItems?.toList().orEmpty()
+                        if (selected.size > 0) {
                             withContext(Dispatchers.IO) {
-                                for (selectedId in viewModel.selectionLiveData.value!!.selectedItems) {
+                                for (selectedId in selected) {
                                     if (result.resultMap.containsKey(selectedId)) {
                                         newList.add(selectedId)
                                     }
