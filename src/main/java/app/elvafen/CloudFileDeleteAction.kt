@@ -42,6 +42,7 @@ class CloudFileDeleteAction(
     private var authorized = true
     var deleteBean: CloudFileDeleteObserver.FileDeleteBean? = null
     private val lock = Object()
+    private var released = false
     /**
      * Dismissal wakes the waiting background thread so it can recheck cancellation instead of
      * staying blocked.
@@ -77,7 +78,7 @@ class CloudFileDeleteAction(
             try {
                 // Wait until the confirm dialog's delete button or its dismissal releases the lock
                 synchronized(lock) {
-                    lock.wait()
+                    while (!released) lock.wait()
                 }
             } catch (e: InterruptedException) {
                 FileLogger.errorWithTagAndThrowable(TAG, "run interrupted", e)
@@ -107,12 +108,13 @@ class CloudFileDeleteAction(
 
 
     /**
-     * notify wakes one waiter, and only doInBackground waits on this lock. A notify sent before
-     * that thread reaches wait() is not remembered.
+     * notify wakes one waiter, and only doInBackground waits on this lock. The released flag
+     * remembers a release sent before that thread reaches wait().
      */
     fun releaseLock() {
         FileLogger.debugWithTag(TAG, "notifyLockReleased")
         synchronized(lock) {
+            released = true
             lock.notify()
         }
     }
