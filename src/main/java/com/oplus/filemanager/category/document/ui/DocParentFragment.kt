@@ -128,7 +128,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         var fragment = if (fragmentList.isEmpty()) {
             null
         } else {
-            fragmentList[position]
+            fragmentList.getOrNull(position)
         }
         if (fragment == null) {
             fragment = DocumentFragment()
