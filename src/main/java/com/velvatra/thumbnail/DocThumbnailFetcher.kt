@@ -53,8 +53,8 @@ internal class DocThumbnailFetcher(
     }
 
     override fun cleanup() {
-        // cancel() clears bitmap first, so after a cancel there is nothing left here to recycle.
-        bitmap?.recycle()
+        // The bitmap was handed to Glide, which may still draw it, so it is only dropped here.
+        bitmap = null
     }
 
     override fun cancel() {
