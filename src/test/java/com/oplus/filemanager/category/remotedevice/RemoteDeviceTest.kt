@@ -272,6 +272,18 @@ class RemoteDeviceTest {
         assertTrue(thumbnail.get().width > 0)
     }
 
+    /** Loaded without the disk cache, the thumbnail Glide hands over is the fetched picture itself: it is still drawable. */
+    @Test
+    fun remoteThumbnailLoadedWithoutTheDiskCacheCanStillBeDrawn() {
+        BrowserPages.grantStorage(app)
+        launchHome()
+        val row = RemoteFileBean().apply { originalPath = "/Users/mock_user/photo.jpg"; path = "/remote_mac/Users/mock_user/photo.jpg" }
+        val thumbnail = Glide.with(app).asBitmap().load(row)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).submit(64, 64)
+        repeat(100) { if (!thumbnail.isDone) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertFalse(thumbnail.get().isRecycled)
+    }
+
     /** The phone is online: the remote list is only asked for with a network. */
     private fun goOnline() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
