@@ -272,6 +272,22 @@ class GlobalSearchTest {
         assertEquals(setOf("report today.pdf"), listedNames(activity) { it.size == 1 })
     }
 
+    /** On a phone set to Turkish, the GIF chip of the image format filter keeps the GIF file. */
+    @Test
+    fun formatFilterKeepsItsFilesOnATurkishPhone() {
+        val gif = com.oplus.filemanager.category.globalsearch.manager.filter.FilterItem(
+            4, com.oplus.filemanager.category.globalsearch.manager.filter.FilterCondition(3, "Format"), "GIF")
+        val found = listOf("cat.gif", "cat.png").map { name -> BaseFileBean().apply { displayName = name } }.toMutableList()
+        val phoneLocale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr", "TR"))
+        try {
+            val kept = com.oplus.filemanager.category.globalsearch.manager.filter.FilterExtensionDataHelper().applyFilter(gif, found)
+            assertEquals(listOf("cat.gif"), kept.map { it.displayName })
+        } finally {
+            java.util.Locale.setDefault(phoneLocale)
+        }
+    }
+
     @Test
     fun moreResultsPageListsEveryLocalMatch() {
         agreeAndGrant()
