@@ -224,9 +224,10 @@ class CalviRoFileDriveRepository(private val service: KDocsApiService) : DriveRe
             )
             res?.let {
                 Logger.b("CalviRoFileDriveRepository", "download -> isSuccessful = ${it.isSuccessful}")
-                // an unsuccessful response is closed without being read
+                // an unsuccessful response is closed without being read and reported as failed
                 if (!it.isSuccessful) {
                     it.close()
+                    listener.onError(DocumentDownloadErrorCode.downloadFailed())
                 } else {
                     it.use { response ->
                         val isWrite = ResponseUtils.saveToFile(response.body ?: return@use, targetPath)
