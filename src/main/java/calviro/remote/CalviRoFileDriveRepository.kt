@@ -438,13 +438,15 @@ class CalviRoFileDriveRepository(private val service: CalviRoApi) : PelnoToApi {
           callback,
           this.memoryCache,
         )
-      // A null or unsuccessful response returns without calling callback.onError in this method.
+      // A null response returns without calling callback.onError in this method; an unsuccessful
+      // one is reported as downloadFailed.
       if (response == null) {
         return Unit
       }
       FileLogger.d("CalviRoFileDriveRepository", "download -> isSuccessful = " + response.isSuccessful)
       if (!response.isSuccessful) {
         response.close()
+        callback.onError(DocumentDownloadErrorCode.Companion.downloadFailed())
         return Unit
       }
       // use closes the response after writing. A null body reports no error.
