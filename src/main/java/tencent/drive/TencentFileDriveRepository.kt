@@ -30,6 +30,7 @@ import com.oplus.filemanager.melvirex.data.model.tencent.SearchListItem
 import com.oplus.filemanager.melvirex.data.model.tencent.SearchListResp
 import com.oplus.filemanager.melvirex.data.model.tencent.SearchRequest
 import com.oplus.filemanager.melvirex.data.repository.DocumentDownloadErrorCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -259,6 +260,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
                 downloadPollCount++
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             listener.onError(DocumentDownloadErrorCode.exportFailed().description(e.message))
         }
         // Download the file from url
@@ -273,7 +275,7 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
         // Download the file from url
         try {
             // A null response returns without notifying the listener. A non-successful response is
-            // likewise not reported.
+            // closed and reported as a download failure.
             val response = doGet(
                 MyApplication.getContext(),
                 url, null, null, 30000, 30000,
@@ -292,6 +294,9 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
                         }
                     }
                 }
+            } else {
+                response.close()
+                listener.onError(DocumentDownloadErrorCode.downloadFailed())
             }
         } catch (e: Throwable) {
             listener.onError(DocumentDownloadErrorCode.downloadFailed())
