@@ -48,6 +48,8 @@ class PelnoToRemoteMediator(
             when (loadType) {
                 LoadType.REFRESH -> {
                     FileLogger.debugWithTag(TAG, "load -> REFRESH")
+                    // A refresh starts again from the first item.
+                    offset = 0
                 }
                 // Pages only grow forward, so prepending always reports the end.
                 LoadType.PREPEND -> return MediatorResult.Success(endOfPaginationReached = true)
