@@ -12,6 +12,7 @@ import openid.CloudIdHelper
 object UniqueIdUtils {
 
   @JvmStatic
+  @Volatile
   var uniqueId: String = ""
 
   @JvmStatic
