@@ -427,11 +427,16 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
                         }
                     }
                 } catch (ex: Exception) {
-                    // Exceptions are only logged here, so finished() in the finally block still
-                    // advances the queue.
+                    // Exceptions are reported as a failure, and finished() in the finally block
+                    // still advances the queue.
                     FileLogger.e(TAG, "internalDownload -> error cause ${ex.message}", ex)
+                    withContext(Dispatchers.Main) {
+                        disposeDownloadFailure(taskInfo, null)
+                    }
                 }
             } finally {
+                // A cancel that ended without a failure result must not hide the next failure.
+                setCancelled(false)
                 finished(taskInfo)
             }
         }
