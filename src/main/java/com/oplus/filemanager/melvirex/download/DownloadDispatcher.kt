@@ -235,7 +235,7 @@ class DownloadDispatcher(private val context: Context, private val scope: Corout
                 FileUtils2.getUniqueFilePath(
                     parentFolder,
                     destFile.nameWithoutExtension,
-                    "." + destFile.extension
+                    destFile.extension.let { if (it.isEmpty()) "" else ".$it" }
                 )?.let { destPath = it }
             }
         }
