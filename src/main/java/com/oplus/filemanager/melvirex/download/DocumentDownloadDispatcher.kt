@@ -279,7 +279,7 @@ class DocumentDownloadDispatcher(context: Context, private val scope: CoroutineS
         if (targetFile.exists()) {
             Logger.d(TAG, "verifyTaskInfo -> destFile already exists.")
             targetFile.parent?.let { parentPath ->
-                val data = FileUtils2.getUniqueFilePath(parentPath, targetFile.nameWithoutExtension, ".${targetFile.extension}")
+                val data = FileUtils2.getUniqueFilePath(parentPath, targetFile.nameWithoutExtension, targetFile.extension.let { if (it.isEmpty()) "" else ".$it" })
                 // A null result keeps the existing path.
                 if(data != null){
                     destPath = data
