@@ -562,6 +562,23 @@ class FileDrivePageTest {
         assertTrue(waitFor { (list?.adapter?.itemCount ?: 0) >= 20 })
     }
 
+    @Test
+    fun aDownloadTheServerRefusesEndsInTheFailedDownloadsNotification() {
+        BrowserPages.startAgreed(storage = false)
+        online()
+        Docs.authorised = true
+        DocsAuthPrefs.setAuthStatus(2053, true)
+        Docs.downloadRefused = true
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val folder = File(app.filesDir, "Downloads").apply { mkdirs() }
+        DownloadDispatcher.enqueueDownload(app, 2053, "doc1", "docx", File(folder, "Report 1.docx").path)
+        Robolectric.buildService(DocumentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        // The server's error is a failed download, offered for retry, not a saved one.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(waitFor { notifications.getNotification(1001) != null })
+    }
+
     /** The online documents server on this machine: 30 documents, signed-in once the callback arrives. */
     private object Docs {
         private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
@@ -576,11 +593,13 @@ class FileDrivePageTest {
         @Volatile var authorised = false
         /** The root also holds the folder "Family papers" (id folder1) with two files; the folders listed are noted. */
         @Volatile var withFolder = false
+        /** The server answers a download with an error status. */
+        @Volatile var downloadRefused = false
         val parents: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
         fun reset() {
             callbacks.clear(); offsets.clear(); tokens.clear(); deleted.clear(); renamed.clear(); names.clear(); authorised = false
-            withFolder = false; parents.clear()
+            withFolder = false; parents.clear(); downloadRefused = false
         }
 
         init {
@@ -636,6 +655,7 @@ class FileDrivePageTest {
             }
             server.createContext("$api/king-docs/v1/person-space/download-file/check") { it.reply("true") }
             server.createContext("$api/king-docs/v1/person-space/download-file/forward") {
+                if (downloadRefused) return@createContext it.run { sendResponseHeaders(500, -1); close() }
                 it.sendResponseHeaders(200, CONTENT.size.toLong())
                 it.responseBody.use { out -> out.write(CONTENT) }
             }
