@@ -320,10 +320,14 @@ class UserInformationListActivity : EdgeToEdgeActivity(),
                 clickableSpans.forEach { clickableSpan ->
                     val clickableStart = spannable.getSpanStart(clickableSpan)
                     val clickableEnd = spannable.getSpanEnd(clickableSpan)
-                    spannable.setSpan(ForegroundColorSpan(textColor), cursor, clickableStart, flags)
-                    cursor = clickableEnd
+                    if (clickableStart > cursor) {
+                        spannable.setSpan(ForegroundColorSpan(textColor), cursor, clickableStart, flags)
+                    }
+                    cursor = maxOf(cursor, clickableEnd)
                 }
-                spannable.setSpan(colorSpan, cursor, end, flags)
+                if (end > cursor) {
+                    spannable.setSpan(colorSpan, cursor, end, flags)
+                }
             }
         }
 
@@ -972,7 +976,7 @@ class UserInformationListActivity : EdgeToEdgeActivity(),
      */
     private fun saveToDownload(container: LinearLayoutCompat) {
         val stringBuffer = StringBuffer()
-        for (i in 0..container.childCount) {
+        for (i in 0 until container.childCount) {
             val childAt = container.getChildAt(i)
             if (childAt is TextView) {
                 stringBuffer.append(childAt.text)
