@@ -290,13 +290,13 @@ class PersonalInfoListActivity : EdgeToEdgeActivity(),
                     val clickableEnd = spannable.getSpanEnd(clickSpan)
                     // 处理普通文字部分（有颜色样式，无可点击）
                     end = clickableStart
-                    spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
+                    if (end > start) spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
                     // 记录可点击部分范围
-                    start = clickableEnd
+                    start = maxOf(start, clickableEnd)
                 }
                 // 处理剩余文字部分，添加颜色span
                 end = spanEnd
-                spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
+                if (end > start) spannable.setSpan(ForegroundColorSpan(textColor), start, end, spanFlags)
             }
         }
 
