@@ -398,10 +398,10 @@ class UserAgreementActivity : EdgeToEdgeActivity(), UIConfigMonitor.UIConfigList
             for (clickSpan in clickSpans) {
                 val end2 = spannable.getSpanStart(clickSpan)
                 val end = spannable.getSpanEnd(clickSpan)
-                spannable.setSpan(ForegroundColorSpan(textColor), start, end2, flags)
-                start = end
+                if (end2 > start) spannable.setSpan(ForegroundColorSpan(textColor), start, end2, flags)
+                start = maxOf(start, end)
             }
-            spannable.setSpan(colorSpan, start, startEnd, flags)
+            if (startEnd > start) spannable.setSpan(colorSpan, start, startEnd, flags)
         }
         // Every URLSpan from the HTML becomes a LinkClickableSpan with the same range and flags. A
         // tap passes the raw href to onLinkClick. When no callback is given, the link looks
