@@ -184,8 +184,9 @@ class CategoryCompressViewModel : BaseSelectionViewModel() {
                     // removed files drop out of the selection. The scan runs on
                     // Dispatchers.Default.
                     if (it.selectedList.size > 0) {
+                        val selectedSnapshot = ArrayList(it.selectedList)
                         withContext(Dispatchers.Default) {
-                            for (key in viewModel.selectionState.value!!.selectedList) {
+                            for (key in selectedSnapshot) {
                                 if (loadResult.resultMap.containsKey(key)) {
                                     refreshSelectedList.add(key)
                                 }
