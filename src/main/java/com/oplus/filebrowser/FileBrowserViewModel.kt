@@ -776,8 +776,9 @@ open class FileBrowserViewModel : BaseSelectionViewModel() {
                 val selectedList = ArrayList<Int>()
                 val oldSelected = viewModel.state.value?.selectedList
                 if (oldSelected != null && oldSelected.size > 0) {
+                    val selectedSnapshot = ArrayList(oldSelected)
                     withContext(Dispatchers.IO) {
-                        for (key in viewModel.state.value!!.selectedList) {
+                        for (key in selectedSnapshot) {
                             if (keyMap.containsKey(key)) {
                                 selectedList.add(key)
                             }
