@@ -160,6 +160,8 @@ open class LabelFileListAdapter(content: Context, lifecycle: Lifecycle) : BaseFi
         // Selected items carry a folder drop tag whose label is the item's path.
         if (item.isSelected) {
             holder.itemView.tag = DropTag(1012, DropTag.Type.ITEM_VIEW_FOLDER).apply { label = item.path }
+        } else {
+            holder.itemView.tag = null
         }
         // Dim items that belong to the drag in progress
         val dragFileList = DragUtils.dragFileList
