@@ -59,7 +59,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
         val integer = path.lastIndexOf(".")
         // Example: "/d/a.txt" with index 2 gives "/d/a2.txt", and "/d/a" with index 2 gives
         // "/d/a2".
-        return if (integer == -1) "$path$index"
+        return if (integer <= path.lastIndexOf(File.separator)) "$path$index"
         else path.substring(0, integer) + index + path.substring(integer, path.length)
     }
 
