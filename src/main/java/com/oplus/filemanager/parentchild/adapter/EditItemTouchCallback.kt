@@ -55,6 +55,7 @@ class EditItemTouchCallback(activity: Activity?, private val mViewHolder: Recycl
             // drag start is used here.
             ItemTouchHelper.ACTION_STATE_IDLE -> (mActViewHolder as? MainListItemAdapter.ViewHolder)?.playExpandAnimator() // #playExpandAnimator拖动并手指抬起松开dragItem节点时，从节点中消失的iconGroup需要显示回来
             else -> {
+                mActViewHolder = null
                 if (viewHolder is MainListItemAdapter.ViewHolder) {
                     mActViewHolder = viewHolder
                     viewHolder.playCollapseAnimator() // #playCollapseAnimator需要将#llToolbar从节点中移除
