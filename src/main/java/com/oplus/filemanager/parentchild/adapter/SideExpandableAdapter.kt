@@ -354,9 +354,11 @@ class SideExpandableAdapter(
                 return
             }
             // the selected label is gone, fall back to the default category
+            setItemSelected(selectedView, false, true)
             selectedCategoryType = 1003
             selectedLabelId = null
             itemSelectListener?.onItemSelected(SideCategory(selectedCategoryType, 2))
+            classifyHolder?.itemView?.let { setItemSelected(it, true, true) }
             selectedView = classifyHolder?.itemView
             onCategoryTypeChanged(selectedCategoryType)
         }
@@ -749,7 +751,7 @@ class SideExpandableAdapter(
                     view, context, activity, onItemViewBind,
                     { bean -> secondaryFolderAdapter?.onItemKeyBound(bean.dbId) },
                     { viewHolder, target -> secondaryFolderAdapter?.onItemMoved(viewHolder, target, shortcutFolderList.asAnyList()) },
-                    { secondaryFolderAdapter?.onDataChanged(secondaryFolderList.asAnyList()) }
+                    { secondaryFolderAdapter?.onDataChanged(shortcutFolderList.asAnyList()) }
                 )
                 secondaryFolderHolder = panelHolder
                 panelHolder
