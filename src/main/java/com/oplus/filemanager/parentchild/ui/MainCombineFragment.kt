@@ -315,9 +315,9 @@ class MainCombineFragment : BaseMainFragment(), COUISideNavigationBar.b_2, IFile
                 }
             }
             RouterUtil.setIsHalfScreen(fragment, categoryType, isHalfScreen)
-            // Removes the first occurrence of the restored type from the history, not an index.
+            // Removes the last entry of the history, which is the restored type.
             if (categoryTypeList.isNotEmpty()) {
-                categoryTypeList.remove(categoryType)
+                categoryTypeList.removeAt(categoryTypeList.size - 1)
             }
             fragment.arguments?.putBoolean("reset_toolbar", true)
             updateChildFragmentData(categoryType, fragment.arguments, false)
