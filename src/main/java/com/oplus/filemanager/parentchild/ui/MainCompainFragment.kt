@@ -567,7 +567,7 @@ class MainCompainFragment : BaseMainFragment() {
                     AppContext.getContext().getString(R.string.storage_otg)
                 )
             } else {
-                val path = getOtgPathList()[0]
+                val path = getOtgPathList().firstOrNull() ?: return
                 childBundle.putString("CurrentDir", path)
                 childBundle.putString(
                     "P_TITLE",
@@ -1086,9 +1086,8 @@ class MainCompainFragment : BaseMainFragment() {
             arguments?.putBoolean("childdisplay", childDisplay)
             ParentChildAction.setIsHalfScreen(secondFragment!!, categoryType, childDisplay)
             if (categoryStack.isNotEmpty()) {
-                // Kotlin resolves remove on an ArrayList<Int> to remove(element), so this drops
-                // the first entry equal to the category, not the entry at that index.
-                categoryStack.remove(this.categoryType)
+                // The top entry, which is the category now shown, is dropped.
+                categoryStack.removeAt(categoryStack.size - 1)
             }
             val arguments1 = secondFragment?.arguments
             arguments1?.putBoolean("reset_toolbar", true)
