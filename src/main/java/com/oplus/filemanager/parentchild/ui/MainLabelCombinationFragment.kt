@@ -797,9 +797,9 @@ class MainLabelCombinationFragment : BaseMainFragment() {
             categoryType == 1007 ||
             categoryType == 1009
         ) {
-            extraFragment?.let {
+            return extraFragment?.let {
                 ParentChildAction.getCurrentPath(it, categoryType)
-            }
+            } ?: ""
         }
         return ""
     }
