@@ -761,7 +761,8 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
         val categoryItems = categoryViewModel?.getShortcutFolderData()?.value ?: return
         for ((_, item) in categoryItems.withIndex()) {
             // One matching folder is enough; shortcut folders are reloaded at most once per call.
-            if (item.getName().contains(path)) {
+            val folderPath = item.getFileList().firstOrNull()
+            if (!folderPath.isNullOrEmpty() && path.startsWith(folderPath)) {
                 categoryViewModel?.loadShortcutFolders()
                 return
             }
