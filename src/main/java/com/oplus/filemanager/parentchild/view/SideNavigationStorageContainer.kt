@@ -40,14 +40,19 @@ class SideNavigationStorageContainer(
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // The child gets the full height but is narrowed by the start and end padding, while the
-        // measured width comes from the child alone.
+        // The child gets the full height but is narrowed by the start and end padding, and the
+        // measured width is the child's width plus that padding.
         contentView.layout(paddingStart, 0, measuredWidth - paddingEnd, measuredHeight)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        contentView.measure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(contentView.measuredWidth, contentView.measuredHeight)
+        val horizontalPadding = paddingStart + paddingEnd
+        val childWidthSpec = View.MeasureSpec.makeMeasureSpec(
+            maxOf(0, View.MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding),
+            View.MeasureSpec.getMode(widthMeasureSpec)
+        )
+        contentView.measure(childWidthSpec, heightMeasureSpec)
+        setMeasuredDimension(contentView.measuredWidth + horizontalPadding, contentView.measuredHeight)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
