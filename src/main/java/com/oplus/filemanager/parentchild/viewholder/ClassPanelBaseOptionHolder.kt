@@ -117,6 +117,7 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
 
     private fun bindItemCount(bean: SideCategory, onClassPanelCountCallback: (Int, Long) -> Unit) {
         titleView.tag = bean.name
+        titleView.setTag(ViewIds.option_subtitle, bean.categoryType)
         // 异步刷新item的小尾巴
         val type = bean.categoryType
         // title must parse as a Long or toLong throws. Negative values leave the subtitle text as
@@ -191,6 +192,8 @@ open class ClassPanelBaseOptionHolder(context: Context, itemView: View) :
                 ViewIds.option_subtitle,
                 bean.position
             )
+        } else {
+            subtitleView.setTag(ViewIds.option_subtitle, null)
         }
         // Icon precedence: a non-zero itemCount is resolved as a drawable id, then bean.icon,
         // which is the only case with cropping, then the download icon.
