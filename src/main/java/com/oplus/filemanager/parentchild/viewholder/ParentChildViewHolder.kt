@@ -56,6 +56,7 @@ class ParentChildViewHolder(
             onItemMoved = onItemMoveCallback
             onDragFinished = onItemDropCallback
         }
+        itemTouchHelper?.attachToRecyclerView(null)
         itemTouchHelper = ItemTouchHelper(helperCallback)
         itemTouchHelper?.attachToRecyclerView(recyclerView)
 
