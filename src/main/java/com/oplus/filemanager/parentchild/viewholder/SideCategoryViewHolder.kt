@@ -55,6 +55,7 @@ class SideCategoryViewHolder(
             onItemMoved = onItemMoveCallback
             onDragFinished = onItemDropCallback
         }
+        itemTouchHelper?.attachToRecyclerView(null)
         itemTouchHelper = ItemTouchHelper(helperCallback)
         itemTouchHelper?.attachToRecyclerView(recyclerView)
 
