@@ -353,8 +353,8 @@ class SideNavigationViewHolder(itemView: View, private val context: Context, pri
      * fading and locking.
      */
     fun bindSdcardChecking(container: SideNavigationStorageContainer?, icon: Int) {
-        val titleView = container?.findViewById<TextView>(ViewIds.option_title)
-        val iconView = container?.findViewById<ImageView>(ViewIds.option_icon)
+        val titleView = container?.findViewById<TextView>(ViewIds.title_item)
+        val iconView = container?.findViewById<ImageView>(ViewIds.icon_item)
         container?.isVisible = true
         titleView?.text = ResourceUtils2.getStringRes(FileManagerStringIds.sdcard_checking)
         iconView?.setImageDrawable(ContextCompat.getDrawable(context, icon))
