@@ -38,7 +38,8 @@ object PCConnectApi {
     @JvmStatic
     @ExportedApi("isPadScreenCast")
     fun isPadScreenCast(): Boolean {
-        return PCConnectController.controller.isPadScreenCast()
+        return PCConnectController.isPadConnectSupport() &&
+            PCConnectController.controller.isPadScreenCast()
     }
 
     @JvmStatic
@@ -68,7 +69,7 @@ object PCConnectApi {
     @ExportedApi("onFragmentHiddenChanged")
     fun onFragmentHiddenChanged(owner: LifecycleOwner, hidden: Boolean) {
         if (isMultiScreenConnectSupport()) {
-            PCConnectController.controller.setLifecycleActive(owner, hidden)
+            PCConnectController.controller.setLifecycleActive(owner, !hidden)
         }
     }
 
