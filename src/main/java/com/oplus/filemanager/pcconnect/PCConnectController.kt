@@ -40,6 +40,7 @@ import app.ui.ToastHelper
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Singleton whose only instance is the lazy `controller` in the companion. All connection,
@@ -79,7 +80,7 @@ class PCConnectController private constructor() {
      * Files whose permissions were granted to the synergy package during a drag. They stay here
      * until clearSelectedFiles revokes them.
      */
-    private val selectedFiles by lazy { HashSet<BaseFileBean>() }
+    private val selectedFiles by lazy { ConcurrentHashMap.newKeySet<BaseFileBean>() }
 
     /**
      * URIs granted to the client while the pad was connected. They are revoked by syncPendingUris
@@ -191,11 +192,11 @@ class PCConnectController private constructor() {
 
                     override fun onClose() {
                         FileLogger.debug(TAG, "bindPCSynergyService -> 3. onClose(): Remote service onClose")
-                        connectState = PC_CONNECT_STATE_CLOSE
-                        handler.removeMessages(MSG_WHAT_BIND_TIMEOUT)
                         // A remote close revokes the temporary permissions granted by earlier
                         // drags.
                         clearSelectedFiles()
+                        connectState = PC_CONNECT_STATE_CLOSE
+                        handler.removeMessages(MSG_WHAT_BIND_TIMEOUT)
                         try {
                             openFileJob?.let {
                                 it.cancel()
@@ -412,11 +413,11 @@ class PCConnectController private constructor() {
                     "pad_connect_state"
                 ), true, observerConnect
             )
+            padConnectObserver = observerConnect
         } catch (throwable: Throwable) {
             FileLogger.warn(TAG, "checkConnect: failed to monitor screen cast state, ${throwable.message}")
             padConnectObserver = null
         }
-        padConnectObserver = observerConnect
 
         // An observer only fires on later changes, so the current state is read once now.
         checkIsPadConnect(this@PCConnectController)
@@ -431,6 +432,7 @@ class PCConnectController private constructor() {
             }
         }
 
+        padRefreshObserver?.let { MyApplication.context.contentResolver.unregisterContentObserver(it) }
         try {
             MyApplication.context.getContentResolver().registerContentObserver(
                 SettingsProvider.getUriFor(
@@ -446,9 +448,9 @@ class PCConnectController private constructor() {
 
     fun setLifecycleActive(owner: LifecycleOwner, isActive: Boolean) {
         if (isActive) {
-            dataHelperHolder.removeDataSource(owner)
-        } else {
             dataHelperHolder.addDataSource(owner)
+        } else {
+            dataHelperHolder.removeDataSource(owner)
         }
     }
 
@@ -471,7 +473,9 @@ class PCConnectController private constructor() {
                 openFileJob = GlobalScope.launch {
                     openingFile = dataHelperHolder.createSynergyFileInfo(file)
                     val openRet = synergyManagerProvider.openFileOnRemote(openingFile)
-                    openFileJob = null
+                    if (openFileJob === coroutineContext[Job]) {
+                        openFileJob = null
+                    }
                     FileLogger.debug(TAG,
                         "openFileOnRemote done: result=$openRet, name=${file.displayName}"
                     )
@@ -531,9 +535,9 @@ class PCConnectController private constructor() {
      * 清除共享文件的临时权限
      */
     fun clearSelectedFiles() {
-        // Revocation runs off the caller's thread. The target is read when the coroutine runs.
+        // Revocation runs off the caller's thread. The target is read before the coroutine starts.
+        val target = getSynergyPackageName2()
         GlobalScope.launch {
-            val target = getSynergyPackageName2()
             selectedFiles.forEach {
                 dataHelperHolder.revokeFilePermissions(it, target)
             }
