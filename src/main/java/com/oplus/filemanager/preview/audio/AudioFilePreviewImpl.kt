@@ -204,7 +204,8 @@ class AudioFilePreviewImpl(
         audioCard?.setAudioFileName(audioFile?.displayName)
         containerManager?.getStateHolder()?.setFileName(audioFile?.displayName)
         containerManager?.setFileBean(audioFile)
-        val playerManager = previewModel.getPlayer(context)
+        val playerManager = previewModel.getPlayer(context).setPreparedListener(this)
+            .setPlayingListener(this).setProgressListener(this).setErrorListener(this)
         val uri = audioFile?.toUri()
         if (audioFile != null && uri != null) {
             // The prepare timeout is derived from the file's own duration before the source is
