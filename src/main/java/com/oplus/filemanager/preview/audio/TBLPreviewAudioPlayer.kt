@@ -185,6 +185,7 @@ internal open class TBLPreviewAudioPlayer(context: Context) : AudioPlayer {
                 mp.reset()
                 FileLogger.debugWithTag(logTag, "onPrepareAndPlay: reset, prepare for ${uri.hashCode()}")
             } else {
+                pendingPlayer?.release()
                 mp = PlayerFactory.create(appContext)
                 FileLogger.debugWithTag(logTag, "onPrepareAndPlay: create, prepare for ${uri.hashCode()}")
                 // Only a new player gets the default volume. A reused one keeps the last value set
@@ -208,6 +209,7 @@ internal open class TBLPreviewAudioPlayer(context: Context) : AudioPlayer {
             pendingPlayer = mp
             mp.prepareAsync()
             // Cancelled by onPrepared or onError. A non-positive timeout never fires.
+            workerHandler.removeMessages(MSG_PREPARE_TIMEOUT)
             if (prepareTimeoutMs > 0) {
                 workerHandler.sendEmptyMessageDelayed(MSG_PREPARE_TIMEOUT, prepareTimeoutMs)
             }
@@ -465,6 +467,7 @@ internal open class TBLPreviewAudioPlayer(context: Context) : AudioPlayer {
          */
         override fun onPrepared(mediaPlayer: MediaPlayer) {
             FileLogger.debugWithTag(logTag, "onPrepared: $mediaPlayer")
+            if (mediaPlayer != pendingPlayer) return
             workerHandler.removeMessages(MSG_PREPARE_TIMEOUT)
             pendingPlayer = null
             player = mediaPlayer
@@ -585,6 +588,7 @@ internal open class TBLPreviewAudioPlayer(context: Context) : AudioPlayer {
                 // startPlayback.
                 AudioManager.AUDIOFOCUS_LOSS,
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT,
+                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK,
                 -> {
                     pausePlayback(curPlayer)
                 }
