@@ -61,6 +61,8 @@ internal class RemoteFilePreviewImpl(
      */
     private var iconResId = FileIconHelper.getFileIconResId(4)
 
+    private var videoLabelView: View? = null
+
     /**
      * Re-renders on every value the model delivers. It is removed in release.
      */
@@ -242,6 +244,7 @@ internal class RemoteFilePreviewImpl(
                 uri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             )
+            if (impl.views == null) return
             // Only 1000 counts as success. Any other code falls back to the info panel.
             if (code == 1000) {
                 // Storing the Uri on the bean lets later displayItem calls for this bean reuse the
@@ -278,7 +281,8 @@ internal class RemoteFilePreviewImpl(
         val bottomInset =
             if (StatusBarUtils.isGestureNavMode()) 0 else navigationBarBottom
         val open = views?.openButton
-        val params = open?.layoutParams as ConstraintLayout.LayoutParams
+        val params = open?.layoutParams as? ConstraintLayout.LayoutParams
+            ?: return@OnApplyWindowInsetsListener insets
         open?.context?.resources?.run {
             var bottomMargin =
                 getDimension(DimenRes.preview_remote_download_margin_bottom)
@@ -363,7 +367,9 @@ internal class RemoteFilePreviewImpl(
                             verticalMargin + (footerLayout.height - imageHeight) / 2 + labelView.height
                         labelView.layoutParams = this
                     }
+                    videoLabelView?.let { footerLayout.removeView(it) }
                     footerLayout.addView(labelView)
+                    videoLabelView = labelView
                 }
             }
         }
