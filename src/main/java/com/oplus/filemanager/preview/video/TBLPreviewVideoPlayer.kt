@@ -209,8 +209,8 @@ internal class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(c
         }
 
         /**
-         * Surfaces bound before a player existed are attached here. The timeout flag is cleared
-         * because it belonged to the previous player.
+         * Surfaces bound before a player existed are attached here. The timeout flag and the
+         * stored size are cleared because they belonged to the previous player.
          */
         override fun onPlayerAttached(player: MediaPlayer) {
             super.onPlayerAttached(player)
@@ -218,6 +218,7 @@ internal class TBLPreviewVideoPlayer(context: Context) : TBLPreviewAudioPlayer(c
             player.setOnVideoSizeListener(this)
             player.setOnPlayerEventListener(this)
             decodeTimedOut = false
+            videoSize = null
         }
 
         /**
