@@ -219,7 +219,8 @@ class VideoFilePreviewImpl(
         override fun onHideLoading(result: Any?) {
             val preparedResult = (result as? AudioFilePreviewImpl.PreparedResult) ?: return
             val isDefault = preparedResult.isDefault
-            containerManager?.setInfoVisible(isDefault)
+            val manager = containerManager ?: return
+            manager.setInfoVisible(isDefault)
 
             if (!isDefault) {
                 if (preparedResult.isPlayStarted) {
