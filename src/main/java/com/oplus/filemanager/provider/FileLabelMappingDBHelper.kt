@@ -144,9 +144,10 @@ object FileLabelMappingDBHelper {
             val dao = getDatabase().driveFileDao()
             val mappings = dao?.findByName(replaceOldPath)
             mappings?.forEach {
-                // Every occurrence of replaceOldPath in the stored path is replaced,
-                // case-sensitively, not only a leading prefix.
-                it.filePath = it.filePath.replace(replaceOldPath, replaceNewPath, false)
+                // Only a leading replaceOldPath in the stored path is replaced, case-sensitively.
+                if (it.filePath.startsWith(replaceOldPath)) {
+                    it.filePath = replaceNewPath + it.filePath.substring(replaceOldPath.length)
+                }
             }
             getDatabase().driveFileDao()?.countSelected(mappings)
         } catch (e: Throwable) {
@@ -200,6 +201,9 @@ object FileLabelMappingDBHelper {
     fun updateFileViewTime(labelId: Long, filePath: String?) {
         val entity = getFileByLabelIdAndPath(labelId, filePath ?: return) ?: return
         entity.temp1 = System.currentTimeMillis().toString()
+        if (entity.filePath == AndroidDataHelper.androidDataPath) {
+            entity.filePath = AndroidDataHelper.androidDataPlainPath
+        }
         updateFileLabelMappingEntity(entity)
     }
 
