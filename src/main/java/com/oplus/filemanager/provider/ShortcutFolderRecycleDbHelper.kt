@@ -1,5 +1,6 @@
 package com.oplus.filemanager.provider
 
+import android.util.Log
 import app.shortcut.ShortcutFolderRecycleDao
 import com.velvatra.common.MyApplication
 import com.oplus.filemanager.room.AppDatabase
@@ -18,9 +19,10 @@ object ShortcutFolderRecycleDbHelper {
 
     fun insertEntity(entity: ShortcutFolderRecycleEntity) {
         try {
-            // Failures are swallowed without logging, so a failed insert is invisible to callers.
+            // Failures are logged; callers are not told whether the insert succeeded.
             dao.getId(entity)
         } catch (e: Throwable) {
+            Log.e("ShortcutFolderRecycleDbHelper", "insertEntity error", e)
         }
     }
 
