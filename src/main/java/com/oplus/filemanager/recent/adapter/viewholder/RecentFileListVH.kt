@@ -92,6 +92,7 @@ class RecentFileListVH(
                             FileWrapper(info?.mPath)
                         )
                     }
+                    if (info?.mPath != holder.detailView.tag as? String) return@launch
                     holder.detailView.text = label
                     holder.detailView.post {
                         // Runs after the label is laid out so the measurement sees the final text.
