@@ -368,7 +368,7 @@ class RecentSpacesItemDecoration(
     private fun drawLastItemBackground(canvas: Canvas, itemView: View) {
         val isRtl = isRtl()
         if (isRtl) {
-            canvas.drawRect(itemView.x - leftEdgeOffset, itemView.y, itemView.x + itemView.width, itemView.y + itemView.height + bottomOffset, mDrawBgPaint)
+            canvas.drawRect(itemView.x - leftEdgeOffset, itemView.y, itemView.x + itemView.width + mHorizontalSpacing, itemView.y + itemView.height + bottomOffset, mDrawBgPaint)
         } else {
             canvas.drawRect(itemView.x, itemView.y, itemView.x + itemView.width + leftEdgeOffset, itemView.y + itemView.height + bottomOffset, mDrawBgPaint)
         }
