@@ -40,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 abstract class BaseMediaDBTask(open val filterArgs: Array<String>? = null) : Runnable {
 
+    @Volatile
     var stopped = false
         private set
 
