@@ -16,6 +16,7 @@ import java.io.File
  * gone from disk. Their entries are queued for RecentDbRefreshService.
  */
 class LoadLocalTask(val entities: List<ExpandGroupItemEntity>?) : Runnable {
+    @Volatile
     var isCancelled = false
 
     companion object {
