@@ -285,8 +285,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
                     this@MainRecentFragment.viewModel?.setSelectionMode(1)
                 }
                 Ids.actionbar_recent_edit -> {
-                    // Outside select mode this item only requests permission.
-                    if (viewModel?.isSelectMode() != true) {
+                    // Without storage permission this item only requests permission.
+                    if (!StoragePermissionUtil.hasStoragePermission()) {
                         mActivity?.checkAndRequestPermission()
                         return true
                     }
@@ -1100,8 +1100,8 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
     }
 
     fun isSelectingState(): Boolean {
-        // True only for mode value 1; a null mode gives false.
-        return this.viewModel?.scanModeState?.listModel?.value == 1
+        // True only for mode value 2; a null mode gives false.
+        return this.viewModel?.scanModeState?.listModel?.value == 2
     }
 
     private var handlerIndicator: RefreshHeaderView? = null
