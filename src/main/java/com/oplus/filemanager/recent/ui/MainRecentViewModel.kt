@@ -277,6 +277,7 @@ class MainRecentViewModel(
                         // returns right after.
                         sourceGroup.getChildren().remove(sourceChild)
                         dataChanged = true
+                        sourceList.removeIf { it.getChildren().isEmpty() }
                     }
                     return true
                 }
@@ -327,7 +328,6 @@ class MainRecentViewModel(
         } else {
             1
         }
-        scanModeState.listModel.value = 1
         // Replaces the whole state with empty lists while keeping the shared scanModeState.
         selectionLiveData.value = RecentViewState(
             ArrayList(),
@@ -969,14 +969,14 @@ class MainRecentViewModel(
     }
 
     /**
-     * Rebuilds the selected keys from the current selection on IO and posts the same state
+     * Rebuilds the selected keys from the current selection on Main and posts the same state
      * instance, marked as changed.
      */
     fun refreshSelectedFiles(mActivity: ComponentActivity) {
         (selectionLiveData.value as? RecentViewState)?.takeIf { it.selectedItems != null }?.let {
             val selectedList = getSelectedItems()
             if (selectedList.isEmpty()) return
-            mActivity.lifecycleScope.launch(Dispatchers.IO) {
+            mActivity.lifecycleScope.launch(Dispatchers.Main) {
                 val selectedKeys = arrayListOf<Int>()
                 selectedList.forEach { fileBean ->
                     selectedKeys.add(getItemKey(fileBean))
