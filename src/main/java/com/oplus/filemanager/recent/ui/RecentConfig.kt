@@ -365,7 +365,8 @@ class RecentConfig : SimpleItemAnimator() {
                 return
             }
             val info = infoList[i--]
-            if (endChangeAnimation(info, item) && info.oldHolder == null && info.newHolder == null) {
+            if (endChangeAnimation(info, item)) {
+                endChangeAnimation(info, if (info.oldHolder === item) info.newHolder else info.oldHolder)
                 infoList.remove(info)
             }
         }
@@ -581,6 +582,7 @@ class RecentConfig : SimpleItemAnimator() {
             val changes = changesLists[i7]
             for (j3 in changes.size - 1 downTo 0) {
                 endChangeAnimationIfNecessary(changes[j3])
+                changes.removeAt(j3)
                 if (changes.isEmpty()) {
                     changesLists.remove(changes)
                 }
