@@ -85,8 +85,8 @@ object MockDownloadManager {
     fun cancelDownload(callback: RangeCallback?) {
         FileLogger.errorWithTag("MockDownloadMgr", "cancelDownload")
         // 唤醒线程以立即响应取消操作
-        LockSupport.unpark(downloadThread)
         cancelled = true // 设置为取消状态
+        LockSupport.unpark(downloadThread)
         callback?.onRangeChanged(2, 1000)
     }
 
@@ -117,10 +117,11 @@ object MockDownloadManager {
     private fun reportProgress(progress: Int, downloadFilePaths: List<String>, callback: ChangeListener?) {
 
         val size = downloadFilePaths.size
-        // Needs 1 to 100 paths. Zero paths divides by zero here, and more than 100 gives each = 0,
-        // which divides by zero on the next line. Example with 3 paths and each = 33: progress 33
+        // Zero paths reports nothing, and more than 100 paths uses each = 1. Example with 3 paths
+        // and each = 33: progress 33
         // gives file 0 at 33, progress 34 gives file 1 at 1, and progress 100 gives file 2 at 1.
-        val each = 100 / size
+        if (size == 0) return
+        val each = maxOf(100 / size, 1)
         val progressInMod = progress % each
         val currentStart = progress / each
         val current = if (progressInMod == 0) {
