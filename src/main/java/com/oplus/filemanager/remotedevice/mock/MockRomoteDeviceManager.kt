@@ -167,7 +167,7 @@ object MockRomoteDeviceManager : FileOperations {
         var fileList: List<FileInfo2> = ArrayList()
         // The prefix match ignores case, so a path such as "/users/MOCK_USER/a" also gets the root
         // list.
-        if (dirpath.startsWith(firstLevelDir, true)) {
+        if (dirpath.startsWith(firstLevelDir, true) && dirpath != secondeLevelDir) {
             FileLogger.debugWithTag("MockRomoteDeviceManager", "getFileList firstIn")
             fileList = getRootFileList()
         } else if (dirpath == secondeLevelDir) {
