@@ -211,11 +211,11 @@ abstract class AppDatabase : RoomDatabase() {
                     put("label_id", labelId)
                     // A null path is stored as an empty string because file_path is NOT NULL.
                     put("file_path", it ?: "")
-                    put("local_type", localType)
+                    put("local_type", localType ?: 1)
                     put("mime_type", mimeType)
                     val baseFileBean = BaseFileBean().apply {
                         // Falls back to local type 1 for the duration lookup when the path is
-                        // null. The stored local_type column stays null in that case.
+                        // null. The stored local_type column uses the same fallback.
                         this.localType = localType ?: 1
                         this.path = it
                     }
