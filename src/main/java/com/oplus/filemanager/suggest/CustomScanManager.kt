@@ -70,17 +70,17 @@ object CustomScanManager {
     }
 
     /**
-     * Unbinding only happens while connected. The listener references are always cleared, so later
-     * callbacks reach no one.
+     * A bind still waiting for its connection is unbound too. The listener references are always
+     * cleared, so later callbacks reach no one.
      */
     fun unbindScanService(context: Context) {
         Log.debug("CustomScanManager", "unBindService")
         val connection = serviceConnection
-        if (serviceConnected && connection != null) {
+        if (connection != null) {
             try {
                 // The scan is cancelled before unbinding, because the binder can no longer be
                 // called after unbindService.
-                abilityService?.cancelScan()
+                if (serviceConnected) abilityService?.cancelScan()
                 context.unbindService(connection)
             } catch (throwable: Throwable) {
                 Log.error("CustomScanManager", "unBindService error $throwable")

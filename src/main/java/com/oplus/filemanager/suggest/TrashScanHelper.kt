@@ -17,6 +17,8 @@ class TrashScanHelper private constructor() {
 
     private var serviceBound = false
 
+    private var bindPending = false
+
     /**
      * Forwards ScanCallback events to a LocalScanCallback, converting only the scan type through
      * LocalScanEnum.fromScanEnum.
@@ -56,11 +58,13 @@ class TrashScanHelper private constructor() {
         override fun onRelease() {
             Log.d(TAG,"onServiceConnected $context")
             helper.scanDirect(context, list, callback)
+            helper.bindPending = false
             helper.serviceBound = true
         }
     }
 
     fun bindAndScan(context: Context, list: List<LocalScanEnum>,callback: LocalScanCallback){
+        bindPending = true
         CustomScanManager.bindScanService(context, ServiceConnectionListener(context,this,list,callback))
     }
 
@@ -90,17 +94,18 @@ class TrashScanHelper private constructor() {
     }
 
     /**
-     * Every call adds another observer. On destroy, each one unbinds only if still bound, then
-     * removes itself.
+     * Every call adds another observer. On destroy, each one unbinds only if still bound or a bind
+     * is pending, then removes itself.
      */
     fun bindLifecycle(lifecycle: Lifecycle?,context: Context) {
         lifecycle?.addObserver(object :
             DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 Log.d(TAG, "TrashScanHelper : onDestroy $owner")
-                if (serviceBound) {
+                if (serviceBound || bindPending) {
                     CustomScanManager.unbindScanService(context)
                     serviceBound = false
+                    bindPending = false
                 }
                 owner.lifecycle.removeObserver(this)
             }
