@@ -99,18 +99,19 @@ class DFMMediaHelper(private val context: Context) {
             val fileName = data.second?.replace("'", "''")
             // Entries with a null or empty relative path add no condition.
             if (!prefixPath.isNullOrEmpty()) {
+                // 多个条件之间以 OR 连接
+                if (selectCount > 0) {
+                    pathBuilder.append(" OR ")
+                }
                 pathBuilder.append("(${MediaStore.Files.FileColumns.RELATIVE_PATH}")
                 pathBuilder.append(" = '$prefixPath'")
                 pathBuilder.append(" AND ")
                 pathBuilder.append("${MediaStore.Files.FileColumns.DISPLAY_NAME}")
                 pathBuilder.append(" = '$fileName')")
-                // 多个条件之间以 OR 连接
-                if (selectCount < dataPathList.size - 1) {
-                    pathBuilder.append(" OR ")
-                }
                 selectCount++
             }
         }
+        if (selectCount == 0) return "1 = 0"
         return pathBuilder.toString()
     }
 
