@@ -223,6 +223,7 @@ class DfmUriLoader(context: Context) : AsyncCursorLoader(context) {
         super.onReset()
         // Any running load is cancelled before the observer is unregistered.
         onStopLoading()
+        lastResult = null
         contentObserver?.let { observer ->
             runCatching {
                 context.contentResolver?.unregisterContentObserver(observer)
@@ -369,7 +370,7 @@ class DfmUriLoader(context: Context) : AsyncCursorLoader(context) {
             }
             // Reload is needed only when more than 1000 rows exist and the page did not return
             // them all. For example, a total of 2500 with a page of 1000 gives loadAgain true and
-            // partialData false. A total of 800 gives loadAgain false, and the page already holds
+            // partialData true. A total of 800 gives loadAgain false, and the page already holds
             // everything.
             needReload = (totalCount > 1000 && (totalCount != cursor?.count))
 
@@ -387,7 +388,7 @@ class DfmUriLoader(context: Context) : AsyncCursorLoader(context) {
 
         cursor?.closeQuietly()
         client.closeQuietly()
-        return DFMUriResult(list, map, !needReload, totalCount, needReload)
+        return DFMUriResult(list, map, needReload, totalCount, needReload)
     }
 
     fun buildSortOrder(): String? {
