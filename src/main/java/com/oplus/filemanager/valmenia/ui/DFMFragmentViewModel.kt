@@ -12,6 +12,7 @@ import com.oplus.dropdrag.SelectionTracker
 import com.oplus.filemanager.valmenia.dfm.DFMMediaHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Lists one tab's media for the parent source and keeps the selection in step with each reload.
@@ -115,12 +116,14 @@ class DFMFragmentViewModel : BaseSelectionViewModel() {
                 }
             }
             // 3. 根据结果返回结果
-            onLoadComplete(
-                DFMFragmentUriResult(
-                    resultList.toMutableList(), resultMap,
-                    partialData, totalCount
+            withContext(Dispatchers.Main) {
+                onLoadComplete(
+                    DFMFragmentUriResult(
+                        resultList.toMutableList(), resultMap,
+                        partialData, totalCount
+                    )
                 )
-            )
+            }
             // The loaded state is posted only after the result has been handed to onLoadComplete.
             listLiveData.postValue(1)
         }
@@ -177,7 +180,8 @@ class DFMFragmentViewModel : BaseSelectionViewModel() {
             }
             selectionState.postValue(
                 DFMFragmentUiState(
-                    mResultList, selectionMode, selects, result.resultMap, result.totalCount
+                    mResultList, selectionMode, selects, result.resultMap, result.totalCount,
+                    result.partialData
                 )
             )
             FileLogger.infoWithTag(TAG, "onLoadComplete finish")
