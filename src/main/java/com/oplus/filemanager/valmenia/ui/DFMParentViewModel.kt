@@ -20,6 +20,7 @@ import app.category2.FileListHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.sort.SortHelper
 import app.sort.SortRecordModeFactory
 import app.base.BaseFileBean
@@ -319,11 +320,11 @@ class DFMParentViewModel : BaseViewModel() {
     }
 
     private fun isVideoFile(mediaFile: DFMMediaFile): Boolean {
-        return mediaFile.localType == 16 || mediaFile.mimeType?.startsWith("video/*", true) == true
+        return mediaFile.localType == 16 || mediaFile.mimeType?.startsWith("video/", true) == true
     }
 
     private fun isAudioFile(mediaFile: DFMMediaFile): Boolean{
-        return mediaFile.localType == 8 || mediaFile.mimeType?.startsWith("audio/*", true) == true
+        return mediaFile.localType == 8 || mediaFile.mimeType?.startsWith("audio/", true) == true
     }
 
     private fun isDocumentFile(mediaFile: DFMMediaFile):Boolean{
@@ -395,13 +396,13 @@ class DFMParentViewModel : BaseViewModel() {
                     val newData = DFMMediaHelper(MyApplication.getContext()).queryItemsByPath(arrayListOf(file to fileName))
                     // The refreshed item goes in at the old item's index in the sorted full list,
                     // so its position does not move. updateItems then clears every tab cache.
-                    val nowData = ArrayList(getTabData(0))
+                    val nowData = withContext(Dispatchers.Main) { ArrayList(getTabData(0)) }
                     val index = nowData.indexOf(cursorPath)
                     Logger.d(TAG, "index $index ; newData ${newData.size}")
                     if (newData.isNotEmpty() && index >= 0) {
                         nowData.removeAt(index)
                         nowData.add(index, newData[0])
-                        updateItems(nowData, false)
+                        withContext(Dispatchers.Main) { updateItems(nowData, false) }
                         renameResultLiveData.postValue(true)
                     } else {
                         renameResultLiveData.postValue(false)
