@@ -59,10 +59,10 @@ object WeChatUtils {
         // Prevents registering the app and the receiver twice.
         if (isRegistered) return
         api.registerApp(WECHAT_APP_ID)
-        // Context.RECEIVER_NOT_EXPORTED exists from API 33. Older versions use the overload
+        // Context.RECEIVER_EXPORTED exists from API 33. Older versions use the overload
         // without flags.
         if (AndroidVersion.isAtLeastApi33Sdk()) {
-            context.registerReceiver(registerReceiver, IntentFilter(ACTION_REFRESH_WXAPP), Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(registerReceiver, IntentFilter(ACTION_REFRESH_WXAPP), Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(registerReceiver, IntentFilter(ACTION_REFRESH_WXAPP))
         }
