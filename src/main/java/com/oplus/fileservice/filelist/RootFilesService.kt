@@ -97,7 +97,7 @@ class RootFilesService : Service() {
 
 
     private suspend fun loadRecycleBinSize(result: ArrayList<RootFile>) {
-        val delegate = LazyResolver.injectFactory<FileActionProvider>()
+        val delegate = LazyResolver.injectFactory<FileActionProvider>() ?: return
         // Suspends until onResult runs, so the recycle-bin entry is already in the list when
         // loadFileList returns.
         suspendCancellableCoroutine { continuation ->
