@@ -142,8 +142,8 @@ internal class WebRecycleBinLoader(context: Context) : BaseUriLoader(context) {
         }
 
         // A null or empty keyword keeps every row; otherwise the lowercased name must contain the
-        // keyword as given.
-        val searchPrefix = keyword
+        // lowercased keyword.
+        val searchPrefix = keyword?.lowercase(Locale.getDefault())
         // 搜索文件名
         if (!searchPrefix.isNullOrEmpty() && !fileName.lowercase(Locale.getDefault()).contains(searchPrefix)) {
             return null
