@@ -87,8 +87,11 @@ class RecycleBinScanner(private var mPageNo: Int, private var mPageSize: Int, pr
         // keeps its previous value and success is null.
         val jobs = list.filter { it.mFileType == "files" }.map { task ->
             AppScope.getScope().async(Dispatchers.IO) {
+                val count = AppScope.getScope().async(Dispatchers.IO) {
+                    WebFileHelper.INSTANCE.countFiles(task.mFilePath, false)
+                }
                 val success = withTimeoutOrNull(COUNT_TIME_OUT) {
-                    task.mFolderItem = WebFileHelper.INSTANCE.countFiles(task.mFilePath, false)
+                    task.mFolderItem = count.await()
                     true // 返回值，如果成功，success为true
                 }
                 Logger2.debugWithTag(TAG, "${task.mFileFormat} get Files mFolderItem $success")
