@@ -36,14 +36,15 @@ class FileOperateServiceHandler(private val context: Context) :
         // The generated id replaces any parsed one, so the id check when enqueuing always passes.
         operateRequest.requestId = requestId
 
-        // The stop callback reuses the same reply message object that replyClient sends.
+        // The stop callback sends its own message, separate from the one replyClient sends.
         FileService.getInstance().enqueueCancellableRequest(context, operateRequest) {
             Logger.debug(TAG, "executeRequest -> send msg to stop FileOperateService")
             val replyData = Bundle()
-            msg.what = CODE_STOP
-            msg.data = replyData
+            val stopMsg = Message.obtain()
+            stopMsg.what = CODE_STOP
+            stopMsg.data = replyData
             try {
-                replyMessenger?.send(msg)
+                replyMessenger?.send(stopMsg)
             } catch (e: RemoteException) {
                 Logger.error(TAG, "executeRequest -> send message error: $e")
             }
