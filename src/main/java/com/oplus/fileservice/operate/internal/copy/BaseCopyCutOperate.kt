@@ -213,7 +213,7 @@ abstract class BaseCopyCutOperate : BaseFileOperate() {
                 OperateResult(false, FileOperateResult.partFailure())
             }
             failedCount > 0 -> {
-                OperateResult(true, FileOperateResult.operateFailure())
+                OperateResult(false, FileOperateResult.operateFailure())
             }
             else -> {
                 OperateResult(true, FileOperateResult.ok())
@@ -232,9 +232,9 @@ abstract class BaseCopyCutOperate : BaseFileOperate() {
         return  if ( uniqueFileBean != null && !uniqueFileBean.path.isNullOrEmpty() ) {
             copyFile(sourceFile, File(uniqueFileBean.path!!))
         }else{
-            // When no unique name can be created, nothing is copied and true is still returned, so
-            // no failure is counted.
-            true
+            // When no unique name can be created, nothing is copied and false is returned, so the
+            // failure is counted.
+            false
         }
     }
     abstract fun copyFile(file: File, target: File):Boolean
