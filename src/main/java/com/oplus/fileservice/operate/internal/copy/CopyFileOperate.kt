@@ -49,11 +49,12 @@ open class CopyFileOperate(appContext: Context) : BaseCopyCutOperate() {
     override fun exceptionDetection(sourceInfos: List<FileInfo2>, targetInfo: FileInfo2): Any? {
         // The size and space checks run only when the base checks returned null.
         return super.exceptionDetection(sourceInfos, targetInfo)  ?: run {
+                totalLength = 0L
                 sourceInfos.forEach {
                     it.data?.let { data ->
                         val size = FileCopyHelper.computeTotalSize(File(data))
-                        // totalLength is not reset here, so a second call on the same instance
-                        // adds to the earlier total.
+                        // totalLength is reset before the loop, so each call on the same instance
+                        // starts from zero.
                         totalLength += size
                     }
                 }
