@@ -98,7 +98,7 @@ object FileCopyHelper {
      * @param destFile Destination file/directory.
      * @param useBufferCopy Whether to copy through a buffer instead of a channel transfer.
      * @param listener Callback for copy status and decisions.
-     * @return For a directory, true once its children have been handled, or the listener's
+     * @return For a directory, true once its children are copied, false when one stops the copy, or the listener's
      * decision when the directory could not be created; for a file, the result of the data copy.
      */
     fun copyFileOrDir(sourceFile: File, destFile: File, useBufferCopy: Boolean = false, listener: FileCopyCallback
@@ -125,7 +125,7 @@ object FileCopyHelper {
                 // loop without onSuccess for this directory.
                 if (listener.isCancel().invoke() ||
                     !copyFileOrDir(child, File(destFile, child.name), useBufferCopy, listener)) {
-                    return true
+                    return false
                 }
             }
             listener.onSuccess(sourceFile, destFile)
@@ -184,9 +184,11 @@ object FileCopyHelper {
                     // The last chunk shrinks to what remains: a 300 KB file goes as 128, 128 and
                     // 44 KB.
                     count = if (size - len >= count) count else size - len
-                    fileChannelInput.transferTo(len, count, fileChannelOutput)
-                    listener.onProgress(count)
-                    len += count
+                    val transferred = fileChannelInput.transferTo(len, count, fileChannelOutput)
+                    // A source that shrank gives 0 for ever; it fails instead of looping.
+                    if (transferred <= 0) throw IOException("transferTo moved no bytes at $len of $size")
+                    listener.onProgress(transferred)
+                    len += transferred
                 }
             } else {
                 // Manual copy through the buffer
