@@ -139,16 +139,17 @@ internal object FileCutHelper {
     /**
      * Directories merge into an existing destination child by child. The first failing child stops
      * the move with false, and children already moved stay moved. The result of deleting the
-     * source directory is ignored.
+     * source directory is ignored, unless its listing was null.
      */
     fun moveFile(sourceFile: File, destFile: File, checkParentSuccess: (String) -> Boolean): Boolean {
         return if (sourceFile.isDirectory) {
             if (destFile.exists()) {
                 // dest exists, move the children into it one by one
+                // A null listing (also an empty DFM directory) moved nothing: the delete tells.
                 JavaFileHelper.listFileObjects(sourceFile)?.forEach {
                     val destChild = File(destFile, it.name)
                     if (!moveFile(it, destChild, checkParentSuccess)) return false
-                }
+                } ?: return sourceFile.delete()
                 sourceFile.delete() // remove the emptied source directory
                 true
             } else {
