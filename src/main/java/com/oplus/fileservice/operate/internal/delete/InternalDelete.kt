@@ -86,7 +86,7 @@ internal class InternalDelete(context: Context, useMediaStore: Boolean = false) 
         var failCount = 0
         var needRefresh = false
         var requireRecyclePermission = -1
-        // keeps the last result when renaming the ColorOS folder fails
+        // false when renaming the ColorOS folder fails
         var deleteResult = true
         fileList.forEach { file ->
             val filePath = file.path
@@ -106,6 +106,8 @@ internal class InternalDelete(context: Context, useMediaStore: Boolean = false) 
                     if (JavaFileHelper.renameFile(file, hiddenColorOsPath!!)) {
                         deleteResult = fileDeleter?.deleteFile(pathFileB) ?: true
                         FileTraceUtil.getInstance().traceAction("mark_delete", fileType, filePath)
+                    } else {
+                        deleteResult = false
                     }
                 } else {
                     deleteResult = fileDeleter?.deleteFile(file) ?: true
