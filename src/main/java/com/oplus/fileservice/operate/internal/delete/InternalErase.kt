@@ -113,7 +113,7 @@ internal class InternalErase(val context: Context) : DeleteExecutor {
                 if (File(recycleTargetPath).isDirectory) {
                     // Directories also pass a pattern ending in "%", built from the recycle path.
                     // Files pass null.
-                    recycleDb.addParams(id, StringBuilder().append(recycleTargetPath).append(File.separator).append("/%").toString())
+                    recycleDb.addParams(id, StringBuilder().append(recycleTargetPath).append(File.separator).append("%").toString())
                 } else {
                     recycleDb.addParams(id, null)
                 }
