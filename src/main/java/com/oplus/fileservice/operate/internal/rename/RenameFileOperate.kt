@@ -18,6 +18,8 @@ import app.operate.OperateRequest
 import app.operate.OperateResult
 import java.io.File
 import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Longest time in ms that sendMediaScanner blocks for scan callbacks; after 2000 ms the rename
@@ -116,6 +118,11 @@ open class RenameFileOperate(private val context: Context) : BaseFileOperate() {
             }
             val fromFile = fileInfo.data?.let { File(it) } ?: return false
             val toFile = File(fromFile.parent, newFileName)
+            // An existing entry with the target name is kept; only a change of letter case on the
+            // same entry is allowed through.
+            if (toFile.exists() && !toFile.name.equals(fromFile.name, ignoreCase = true)) {
+                return false
+            }
             // Failure comes back as false, and any exception above is also turned into false.
             return fromFile.renameTo(toFile)
         } catch (e: Exception) {
@@ -128,10 +135,11 @@ open class RenameFileOperate(private val context: Context) : BaseFileOperate() {
         FileLogger.debugWithTag(LOG_TAG, "sendMediaScanner: sendMultiDirMediaScanner")
         // Counts down once per scanned path; the last callback wakes the waiting thread. With two
         // paths, the second callback does it.
-        var totalCount = list.size
+        val totalCount = AtomicInteger(list.size)
+        val scanDone = AtomicBoolean(false)
         MediaScanHelper.sendMultiDirMediaScanner(list, "_rename") { _, _ ->
-            totalCount--
-            if (totalCount == 0) {
+            if (totalCount.decrementAndGet() == 0) {
+                scanDone.set(true)
                 try {
                     wakeWaiter()
                 } catch (e: Exception) {
@@ -143,7 +151,12 @@ open class RenameFileOperate(private val context: Context) : BaseFileOperate() {
         // rename by 2 s, not forever.
         try {
             synchronized(lock) {
-                lock.wait(RENAME_TIMEOUT)
+                val deadline = System.currentTimeMillis() + RENAME_TIMEOUT
+                var remaining = RENAME_TIMEOUT
+                while (!scanDone.get() && remaining > 0) {
+                    lock.wait(remaining)
+                    remaining = deadline - System.currentTimeMillis()
+                }
             }
         } catch (e: Exception) {
             FileLogger.debugWithTag(LOG_TAG, "sendMediaScanner interrupted")
