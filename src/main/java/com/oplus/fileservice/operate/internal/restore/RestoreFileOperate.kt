@@ -109,12 +109,12 @@ class RestoreFileOperate(context: Context) : BaseFileOperate() {
         // Maps each found id to its recycle row; ids the query did not find are absent.
         val availableMap: Map<String, ContentValues?> = queryAction.resultMap
         // 查询不到的记录计为失败
-        val accepted = total - availableMap.size
+        val accepted = total - recycleIds.size
 
         // 3. 循环恢复
         val recycleClient = BaseDataRetriever.getInstance()
-        // Starts from the sources with no matching record. For example, 5 sources with 3 rows
-        // found start at 2.
+        // Starts from the sources with no usable recycleId; ids the query did not find are
+        // counted in the loop.
         var failed = accepted
         var success = 0
         for (id in recycleIds) {
@@ -125,17 +125,16 @@ class RestoreFileOperate(context: Context) : BaseFileOperate() {
             // -2 表示空间不足，终止恢复
             if (statusCode == -2) {
                 // Not enough space stops the loop at once; the remaining ids are not tried.
-                success++
                 failed++
                 return OperateResult(
                     false,
                     FileOperateResult.notEnoughSpace(),
-                    "fail count is ${failed + (total - success)}"
+                    "fail count is ${total - success}"
                 )
             }
             if (statusCode != 0) {
                 failed++
-                FileLogger.debugWithTag(LOG_TAG, "restoreFiles -> index: ${++success} ; failedCount: $failed")
+                FileLogger.debugWithTag(LOG_TAG, "restoreFiles -> index: $success ; failedCount: $failed")
             } else success++
         }
 
