@@ -18,6 +18,7 @@ class HansFreezeManager {
     private val frozenCounter = AtomicInteger(0)
     private var protectConnection: IOplusProtectConnection? = null
 
+    @Synchronized
     fun keepBackgroundRunning() {
         // Only the first of nested callers, counting 0 to 1, asks the system. Later calls only
         // count. Each call must be matched by one cancelFrozenDelay.
@@ -28,6 +29,7 @@ class HansFreezeManager {
         }
     }
 
+    @Synchronized
     fun cancelFrozenDelay() {
         val count = frozenCounter.decrementAndGet()
         Logger.debug("HansFreezeManager", "cancelFrozenDelay -> count = $count")
