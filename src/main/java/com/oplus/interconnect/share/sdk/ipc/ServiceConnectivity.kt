@@ -46,6 +46,7 @@ class ServiceConnectivity private constructor() {
                     runCatching { context.applicationContext.unbindService(connection) }
                     return null
                 }
+                serviceConnection?.let { runCatching { context.applicationContext.unbindService(it) } }
                 serviceConnection = connection
                 if (latch.await(INTERVAL_CHECK_CONNECTING, TimeUnit.MILLISECONDS)) {
                     return ipcInterface
