@@ -50,7 +50,7 @@ class AddFileLabelController(lifecycle: Lifecycle) : BaseLifeController {
             // Reuses a fragment already under this tag instead of adding a second one.
             val curDialog = fragmentManager.findFragmentByTag(ADD_LABEL_DIALOG_FRAGMENT_TAG)
             (curDialog as? AddLabelDialog)?.let {
-                fragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+                fragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
             }
             // Only a newly created dialog gets O1(false); a reused one keeps its state.
             dialog = (curDialog as? AddLabelDialog) ?: AddLabelDialog().apply {
