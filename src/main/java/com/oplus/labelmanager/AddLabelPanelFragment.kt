@@ -261,7 +261,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<AddLabelViewModel>() {
                         val index = mRecommendLabelsDisplayNames.toList().indexOf(originText)
                         mRecommendLabelsChipsGroup?.getChildAt(index)
                     } else {
-                        val index = mOtherLabelsDisplayNames.indexOf(originText)
+                        val index = mOtherLabelsDisplayNames.filter { !mRecommendLabelsDisplayNames.contains(it) }.indexOf(originText)
                         mOtherLabelsChipsGroup?.getChildAt(index)
                     }
 
@@ -457,10 +457,11 @@ class AddLabelPanelFragment : BaseVMPanelFragment<AddLabelViewModel>() {
 
     internal fun showRecommendLabelsUi(state: LabelState) {
         mRecommendLabelsDisplayNames.clear()
-        // With no recommendations, only the header is hidden; existing chips in the group are not
-        // removed here.
+        // With no recommendations, the header is hidden and existing chips in the group are
+        // removed.
         if (state.recommendedLabels.isEmpty()) {
             mRecommendLabels.visibility = View.GONE
+            mRecommendLabelsChipsGroup?.removeAllViews()
         } else {
             mRecommendLabels.visibility = View.VISIBLE
             state.recommendedLabels.forEach {
@@ -502,6 +503,7 @@ class AddLabelPanelFragment : BaseVMPanelFragment<AddLabelViewModel>() {
                 // Not cancelable, so the saving dialog cannot be closed while the save is in
                 // progress.
                 setCancelable(false)
+                mDisplayDialogTime = System.currentTimeMillis()
             }
     }
 
