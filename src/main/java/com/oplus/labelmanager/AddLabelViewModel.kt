@@ -136,9 +136,8 @@ class AddLabelViewModel : BaseSelectionViewModel() {
      */
     fun createLabelForFiles(labelName: String, filePaths: List<BaseFileBean>) {
         val newLabel = FileLabelEntity(0L, labelName, 0, 1, 0L, System.currentTimeMillis())
-        // If the insert returns null, the id falls back to 0L and the mappings are still written
-        // with that id.
-        val labelId = FileLabelDbHelper.insertLabel(newLabel) ?: 0L
+        // If the insert returns null, no mappings are written.
+        val labelId = FileLabelDbHelper.insertLabel(newLabel) ?: return
         val mapping = ArrayList<FileLabelMappingEntity>()
         filePaths.forEach { fileInfo ->
             mapping.add(
