@@ -220,8 +220,9 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         // getSpanStart gives -1 once the span is detached; nothing is deleted then.
         if (spanStart >= 0 && spanEnd > 0) {
+            val chipDelText = spannable.subSequence(spanStart, spanEnd).toString().trimChipText()
             spannable.delete(spanStart, spanEnd)
-
+            chipDeleteListener?.onChipDeleted(chipDelText)
         }
 
         setCursorVisibleAndLast()
@@ -1532,18 +1533,18 @@ class ChipEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                             val spanStart = editable?.getSpanStart(spans[i]) ?: 0
                             val spanEnd = editable?.getSpanEnd(spans[i]) ?: 0
 
-                            if (firstSpanEnd + 1 < (editable?.length ?: 0)
-                                && editable?.get(firstSpanEnd + 1) == ' '
-                            ) {
-                                //chip end加上1，这样结束的时候后面的间距也能删除掉
-                                firstSpanEnd += 1
-                            }
                             if (spanStart < firstSpanStart) {
                                 //找靠前的chip
                                 firstSpanStart = spanStart
                                 firstSpanEnd = spanEnd
                                 firstSpan = spans[i]
                             }
+                        }
+                        if (firstSpanEnd < (editable?.length ?: 0)
+                            && editable?.get(firstSpanEnd) == ' '
+                        ) {
+                            //chip end加上1，这样结束的时候后面的间距也能删除掉
+                            firstSpanEnd += 1
                         }
 
                         //根据selection判断是不是删除 chips
