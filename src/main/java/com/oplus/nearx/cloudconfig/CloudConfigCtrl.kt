@@ -798,8 +798,7 @@ class CloudConfigCtrl private constructor(
         // Opened through the application context. The whole asset is read into memory on every
         // call, and an IOException from open or read reaches the caller.
         val open = applicationContext.assets.open(assetName)
-        val readBytes = open.readBytes()
-        open.close()
+        val readBytes = open.use { it.readBytes() }
         return readBytes
       }
     }
