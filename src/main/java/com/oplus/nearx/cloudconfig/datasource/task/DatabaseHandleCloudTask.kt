@@ -9,7 +9,7 @@ import com.oplus.threadtask.ResultState
 import com.oplus.threadtask.TaskCallback
 import com.oplus.threadtask.ThreadTaskManager
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -91,11 +91,17 @@ internal class DatabaseHandleCloudTask(
                 // This is a plain byte copy. The temp file is deleted only after both streams are
                 // closed.
                 val sink = FileStreams.bufferedSink(FileStreams.fileSink(savedFile))
-                val source = FileStreams.bufferedSource(FileStreams.fileSource(File(taskData.tempFilePath() ?: "")))
-                sink.writeAll(source)
-                sink.flush()
-                sink.close()
-                source.close()
+                try {
+                    val source = FileStreams.bufferedSource(FileStreams.fileSource(File(taskData.tempFilePath() ?: "")))
+                    try {
+                        sink.writeAll(source)
+                        sink.flush()
+                    } finally {
+                        source.close()
+                    }
+                } finally {
+                    sink.close()
+                }
                 File(taskData.tempFilePath()).delete()
             } catch (e: Exception) {
                 taskStat?.recordError(e)
