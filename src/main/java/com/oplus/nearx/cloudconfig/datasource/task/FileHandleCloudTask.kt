@@ -85,16 +85,23 @@ internal class FileHandleCloudTask(
             }
             try {
                 val sink = FileStreams.bufferedSink(FileStreams.fileSink(savedFile))
-                val source = FileStreams.bufferedSource(FileStreams.fileSource(File(taskData.tempFilePath() ?: "")))
-                sink.writeAll(source)
-                sink.flush()
-                sink.close()
-                source.close()
+                try {
+                    val source = FileStreams.bufferedSource(FileStreams.fileSource(File(taskData.tempFilePath() ?: "")))
+                    try {
+                        sink.writeAll(source)
+                        sink.flush()
+                    } finally {
+                        source.close()
+                    }
+                } finally {
+                    sink.close()
+                }
                 // The temp file is removed only after a full copy. If an exception occurs, it
                 // stays.
                 File(taskData.tempFilePath()).delete()
             } catch (e: Exception) {
                 taskStat?.recordError(e)
+                savedFile.delete()
             }
         }
         return savedFile
