@@ -104,6 +104,9 @@ public final class OafSdkImpl extends ONetSdkBase {
             }
         } catch (SdkUnsupportedException | RemoteException ex) {
             SdkLogger2.error("SdkOafImpl", "init oaf failed" + ex);
+            if (initCallback != null) {
+                initCallback.onInitFailure(1);
+            }
             return;
         }
         // Exceptions from the caller's onInitSuccess are logged only, so they do not escape onto
