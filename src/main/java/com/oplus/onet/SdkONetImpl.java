@@ -98,6 +98,7 @@ public class SdkONetImpl extends ONetSdkBase {
 
         if (netService != null) {
             SdkLogger2.debug("try", "open callback now");
+            registerCallback = null;
             try {
                 initCallback.onInitSuccess();
             } catch (Exception e) {
@@ -197,6 +198,14 @@ public class SdkONetImpl extends ONetSdkBase {
     @Override
     public final void release() {
         cleanUp2(true);
+        if (serviceConnection != null) {
+            try {
+                context.unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                SdkLogger2.error("try", LogMessageBuilder.buildLogMessage("release() unbind Exception: ").append(e.toString()).toString());
+            }
+            serviceConnection = null;
+        }
     }
 
     public final void cleanUp2(boolean isDeInit) {
@@ -249,6 +258,7 @@ public class SdkONetImpl extends ONetSdkBase {
             // Reports code 5 only while a registration is pending; otherwise it does nothing.
             InitCallback registerCallback = SdkONetImpl.registerCallback;
             if (registerCallback != null) {
+                SdkONetImpl.registerCallback = null;
                 registerCallback.onInitFailure(5);
                 return;
             }
