@@ -113,11 +113,12 @@ public final class SdkONetImplExtend extends SdkONetImpl {
                 ServiceExtendHolder.ServiceExtendSingletonHolder.INSTANCE.extendService = new IONetServiceExtendImpl(netService);
                 if (netService != null) {
                     try {
-                        // Set before setLinkManager, so it stays true even if that call throws.
+                        // Set before setLinkManager; if that call throws, cleanUp2 resets it.
                         initialized = true;
                         netService.setLinkManager(new ILinkManagerExtendImpl(this.registerTask.linkCallbackExtend, initialized, SdkONetImpl.registerCallback));
                     } catch (RemoteException e) {
                         SdkLogger2.error("SdkONetImplExtend", "onServiceConnected:RemoteException=" + e);
+                        cleanUp2(false);
                     }
                 }
             }
