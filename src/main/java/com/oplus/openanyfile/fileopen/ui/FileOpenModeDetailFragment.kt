@@ -46,10 +46,12 @@ class FileOpenModeDetailFragment : BasePreferenceFragment() {
             if (Intent.ACTION_PACKAGE_ADDED == intent?.action) {
                 val packageName = intent?.data?.schemeSpecificPart
                 AppLogger.d(TAG, "安装 packageName:$packageName selectKey:$selectKey")
-                // Any install rebuilds the list, because a new app can turn an install-button row
-                // into a selectable row.
-                prefCategory?.removeAll()
-                updateItems()
+                // Any install rebuilds the AUTOCAD or XMIND list, because a new app can turn an
+                // install-button row into a selectable row.
+                if (openType == OPEN_TYPE_AUTOCAD || openType == OPEN_TYPE_XMIND) {
+                    prefCategory?.removeAll()
+                    updateItems()
+                }
             } else if (Intent.ACTION_PACKAGE_REMOVED == intent?.action) {
                 val packageName = intent?.data?.schemeSpecificPart
                 AppLogger.d(TAG, "卸载 packageName:$packageName selectKey:$selectKey")
