@@ -345,7 +345,7 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
             AppLogger.d(TAG, "all_keys_need_to_delete: $allKeysNeedToDelete")
 
             if (allKeysNeedToDelete.isNotEmpty()) {
-                lifecycleScope.launch(Dispatchers.Main) {
+                Handler(mainLooper).post {
                     deleteParams.append("javascript:deleteFileCache(")
                     deleteParams.append("\"")
                     allKeysNeedToDelete.forEach {
@@ -497,6 +497,7 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
         url = IntentExtrasUtil.getStringExtra(intent, "extra_url")
         fileToken = IntentExtrasUtil.getStringExtra(intent, "extra_file_token")
         AppLogger.d(TAG, "onNewIntent url = $url")
+        cacheKey = ""
         FilenameUtils.getExtension(url)
         filePath = IntentExtrasUtil.getStringExtra(intent, "extra_file_path") ?: ""
         fileType = FileIconHelper.getFileType(filePath)
@@ -743,6 +744,14 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
                         FileIconHelper.handler.obtainMessage(MESSAGE_DESTROY_WEB_VIEW, destroyView).sendToTarget()
                     }
                 }
+            }
+            if (FileIconHelper.networkReceiverState == 1) {
+                try {
+                    p0.applicationContext.unregisterReceiver(this)
+                } catch (e: IllegalArgumentException) {
+                    AppLogger.d(TAG, "解除网络监听器失败")
+                }
+                FileIconHelper.networkReceiverState = 0
             }
         }
     }
