@@ -41,8 +41,8 @@ class OPool private constructor(val name: String, val service: ExecutorService, 
 
     init {
       // Each builder takes the next number, so the first unnamed pool is called "OPool-1".
-      builderCount++
-      poolName = "OPool-$builderCount"
+      val number = synchronized(Companion) { ++builderCount }
+      poolName = "OPool-$number"
       minSize = 1
       maxSize = 1
     }
