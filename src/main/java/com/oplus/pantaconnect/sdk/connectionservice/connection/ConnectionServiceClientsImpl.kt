@@ -382,7 +382,7 @@ internal class ConnectionServiceClientsImpl(
         var blacklist = emptyList<String>()
         val resultOut = SealedResult.parseFrom(result)
         if (resultOut.resultCode == ResultCode.SUCCESS && resultOut.data.isNotEmpty()) {
-            blacklist = listOf(StringValue.parseFrom(resultOut.data).toString())
+            blacklist = listOf(StringValue.parseFrom(resultOut.data).value)
         }
         logger.info("getBlacklist: blackList $blacklist")
         return blacklist
@@ -679,10 +679,12 @@ internal class ConnectionServiceClientsImpl(
                 bytes
             ) {
                 val event = GlobalDeviceConnectionEvent.parseFrom(it)
-                // For CONFIRM_FOR_QR_CODE, the first QR_CODE_INFO_REQUEST completes the future. A
+                // For CONFIRM_FOR_QR_CODE and CONFIRM_FOR_QR_CODE_COMPAT_P2P, the first
+                // QR_CODE_INFO_REQUEST completes the future. A
                 // later one calls complete on an already completed future, which has no effect.
                 // Every other event goes to the connection callback.
-                if (type == ConfirmType.CONFIRM_FOR_QR_CODE &&
+                if ((type == ConfirmType.CONFIRM_FOR_QR_CODE ||
+                        type == ConfirmType.CONFIRM_FOR_QR_CODE_COMPAT_P2P) &&
                     event.type == GlobalDeviceConnectionEvent.EventType.QR_CODE_INFO_REQUEST
                 ) {
                     val result = SealedResult.parseFrom(event.result)
