@@ -54,11 +54,11 @@ class CdpH5Activity : AppCompatActivity() {
     private var noNetworkImage: ImageView? = null
     private var backCallback: OnBackInvokedCallback? = null
 
-    // 使用默认配置更新 resources，使字体大小等不随系统设置变化
+    // 使用默认字体缩放更新 resources，使字体大小不随系统设置变化
     override fun getResources(): android.content.res.Resources {
         val resources = super.getResources()
-        val configuration = android.content.res.Configuration()
-        configuration.setToDefaults()
+        val configuration = android.content.res.Configuration(resources.configuration)
+        configuration.fontScale = 1.0f
         resources.updateConfiguration(configuration, resources.displayMetrics)
         return resources
     }
@@ -256,6 +256,7 @@ class CdpH5Activity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -366,7 +367,9 @@ class CdpH5Activity : AppCompatActivity() {
         ) {
             super.onReceivedError(view, request, error)
             Logger2.warn(TAG, "onReceivedError: " + error?.description)
-            showNoNetworkView()
+            if (request == null || request.isForMainFrame) {
+                showNoNetworkView()
+            }
         }
 
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
