@@ -112,6 +112,7 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 //                      进行滑动事件监听，判断当前状态下，是否处在可见区域
                             isExposed = isVisibleOnScreen()
                             Logger2.d(TAG, "onGlobalLayout,isLastVisibleInScreen:${isExposed}")
+                            viewTreeObserver.removeOnScrollChangedListener(this@CdpView)
                             viewTreeObserver.addOnScrollChangedListener(this@CdpView)
                             viewTreeObserver.removeOnGlobalLayoutListener(this)
                         }
@@ -170,12 +171,12 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val newUiMode = newConfig.uiMode
-        // lastUimode is null here, so the space view is released on every configuration change.
+        // lastUimode starts as the UI mode the view was created with, so only a UI mode change releases the space view.
         if (lastUimode == null || newUiMode != lastUimode) {
             Logger2.d(TAG, "onConfigurationChanged: uiMode change refreshColor")
             engine.releaseSpaceView()
         }
-        lastUimode = null
+        lastUimode = newUiMode
     }
 
 
@@ -255,7 +256,7 @@ class CdpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         }
     }
 
-    private var lastUimode: Int? = null
+    private var lastUimode: Int? = resources.configuration.uiMode
 
     /**
      * 计算卡片视图的高度,根据显示、隐藏动画需要
