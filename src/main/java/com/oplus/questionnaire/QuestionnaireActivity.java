@@ -92,7 +92,7 @@ public final class QuestionnaireActivity extends AppCompatActivity {
         // only skill urls need these params
         if (!(url == null || url.length() == 0) && StringsKt.contains(url, SKILL, false)) {
             url = new StringBuilder(url)
-                    .append("?")
+                    .append(url.indexOf('?') >= 0 ? "&" : "?")
                     .append("ov")
                     .append("=").append(
                             StringsKt.replace(SystemInfoUtil.getOsVersion(), "V", "", false)
