@@ -64,8 +64,13 @@ internal class UserSkillJsInterface(private val activity: Activity) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         // parseColor accepts forms like #RRGGBB or #AARRGGBB. Other text throws
-        // IllegalArgumentException here on the UI thread.
-        val color = Color.parseColor(colorString)
+        // IllegalArgumentException, which is logged and the color change is skipped.
+        val color = try {
+            Color.parseColor(colorString)
+        } catch (e: IllegalArgumentException) {
+            Logger2.d("QuestionnaireActivity", "UserSkillJsInterface invalid color = $colorString")
+            return
+        }
         window.statusBarColor = color
         // The status bar, navigation bar and content background all get the same color.
         window.navigationBarColor = color
