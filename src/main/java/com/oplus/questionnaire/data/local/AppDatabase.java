@@ -104,14 +104,21 @@ public abstract class AppDatabase extends RoomDatabase {
 
         @SuppressLint("Range")
         private final void refreshQuestionnaireType(SupportSQLiteDatabase db) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.query("SELECT * FROM questionnaires");
+                cursor = db.query("SELECT * FROM questionnaires");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         int serviceId = cursor.getInt(cursor.getColumnIndex("serviceId"));
                         String content = cursor.getString(cursor.getColumnIndex("content"));
                         Intrinsics.checkNotNullExpressionValue(content, "contentJson");
-                        int type = getTypeFromContentJson(content);
+                        int type;
+                        try {
+                            type = getTypeFromContentJson(content);
+                        } catch (Exception e) {
+                            cl.g_2.a.d(TAG, Intrinsics.stringPlus("refreshQuestionnaireType exception = ", e.getMessage()));
+                            continue;
+                        }
                         ContentValues values = new ContentValues();
                         values.put("type", Integer.valueOf(type));
                         // serviceId is the primary key, so each update touches at most one row.
@@ -123,6 +130,10 @@ public abstract class AppDatabase extends RoomDatabase {
                 }
             } catch (Exception e) {
                 cl.g_2.a.d(TAG, Intrinsics.stringPlus("refreshQuestionnaireType exception = ", e.getMessage()));
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
