@@ -69,7 +69,7 @@ class QuestionnaireRepositoryImpl(
                 getQuestionnaireFromServerIfNeed(this, dao)
             } catch (e: Exception) {
                 g_2.a.d(TAG, "getQuestionnaires Exception " + e.message)
-                emit(QuestionnaireResult.Failure(e.cause))
+                emit(QuestionnaireResult.Failure(e))
             }
         }
 
