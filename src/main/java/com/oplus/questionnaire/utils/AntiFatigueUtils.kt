@@ -194,13 +194,16 @@ object AntiFatigueUtils {
             )
         //最后连续N条操作都是忽略，相当于判断所有操作列表的后N条
         if (entitiesInThirtyDays != null) {
-            // The run checked is the last N entries in the order the query returns them. An empty
-            // list, or a limit of 0 or less, leaves nothing to check and yields true.
+            // The run checked is the last N entries in the order the query returns them. A limit
+            // of 0 or less leaves nothing to check and yields true.
             val start = entitiesInThirtyDays.size - maxCloseContinueTimeLimit
             val end = entitiesInThirtyDays.size
-            // With fewer records than the limit, start is negative and those indices are skipped.
-            // For example, size 2 with limit 3 gives start -1, so only indices 0 and 1 are
-            // checked, and true is returned if both are ignores.
+            // With fewer records than the limit, start is negative and the run of N cannot be
+            // complete, so false is returned.
+            if (start < 0) {
+                Logger2.debug(TAG, "isReachMaxCloseSumTime = false, fewer operations than limit")
+                return false
+            }
             for (i in start until end) {
                 if (i >= 0) {
                     val entity = entitiesInThirtyDays[i]
