@@ -8,6 +8,6 @@ object DateFormatUtils {
      * Formats epoch milliseconds in the device's default time zone and locale.
      */
     fun formatTime(time: Long): String {
-        return sdf.format(time)
+        return synchronized(sdf) { sdf.format(time) }
     }
 }
