@@ -64,14 +64,14 @@ class RemoteControlServiceManager(val context: Context) {
     /**
      * Observers interested in device list changes, need to unregister when unused
      */
-    private val deviceListListeners: MutableList<ListResultCallback> = mutableListOf()
+    private val deviceListListeners: MutableList<ListResultCallback> = CopyOnWriteArrayList()
 
     private val deviceListChangeListener = object : IDeviceListChangeListener.Stub() {
         override fun onDeviceUpdated(devices: List<RemoteDeviceInternal>?) {
             for (listener in deviceListListeners) {
                 devices.let {
                     // A null device list reaches listeners as an empty list.
-                    listener.onItemsAdded(it?.let { it1 -> DeviceInfoConverter.convert(it1) } ?: emptyList())
+                    listener.onItemsUpdated(it?.let { it1 -> DeviceInfoConverter.convert(it1) } ?: emptyList())
                 }
             }
         }
@@ -461,7 +461,7 @@ class RemoteControlServiceManager(val context: Context) {
         scope.launch {
             // This runs on an IO thread. If the service is not connected, the action is queued and
             // later runs on the main thread, and only then is the coroutine resumed.
-            syncCall {
+            val started = syncCall {
                 val downloadBundle = Bundle()
                 downloadBundle.putString("device_id", deviceId)
                 downloadBundle.putStringArrayList(
@@ -555,6 +555,9 @@ class RemoteControlServiceManager(val context: Context) {
                 // Gives -1 when the service returned no Bundle. A Bundle without "task_id" yields
                 // 0, since Bundle.getInt defaults to 0.
                 cont.resume(taskId ?: -1)
+            }
+            if (!started) {
+                cont.resume(-1)
             }
         }
     }
