@@ -124,12 +124,12 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
         initFileExts()
         nameEdit?.let {
             addInputFilter(it, illegalFilter)
-            it.addTextChangedListener(nameTextChangeWatcher)
-            setFileNameToNameEdit(fileNameFillMap?.get(nameExt?.text))
             // Set only once, from fileName rather than from the filled name, so a rebuilt view
             // keeps the length that was first recorded. A later long paste may raise it to 50.
             if (initFileNameLen == 0)
                 initFileNameLen = fileName?.length ?: 0
+            it.addTextChangedListener(nameTextChangeWatcher)
+            setFileNameToNameEdit(fileNameFillMap?.get(nameExt?.text))
 
             // 显示快速删除按钮
             it.setFastDeletable(true)
@@ -209,6 +209,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
             fileExts = args.getStringArrayList("file_ext")
             initFillNameMap(args)
             selectPosition = args.getInt(SELECT_POSITION, 0)
+            oldSelectPosition = selectPosition
         }
     }
 
@@ -228,7 +229,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
 
         // The field is overwritten only while it still holds a generated default: the plain
         // fileName or a name built with a fill. Text the user has typed is kept.
-        if (curName == fileName || curName == getNewName(fill ?: oldFillName)) {
+        if (curName == fileName || curName == getNewName(oldFillName)) {
             setFileNameToNameEdit(fill)
         }
 
