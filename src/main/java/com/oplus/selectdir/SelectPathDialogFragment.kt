@@ -65,8 +65,16 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
             actionCode = it.getInt("KEY_ACTION_CODE")
         }
         val pathList = VolumeEnvironment.getVolumePathList(false)
-        // This counts storage volumes only, without the DFM mount point. onPathSelected uses it to
-        // choose between going back and closing.
+        if (actionCode == 10 ||
+            actionCode == 12 ||
+            actionCode == 13
+        ) {
+            DFMManager.mountPath?.let {
+                pathList?.add(it)
+            }
+        }
+        // This counts storage volumes, plus the DFM mount point for actions 10, 12 and 13.
+        // onPathSelected uses it to choose between going back and closing.
         selectedCount = pathList?.size ?: 0
     }
 
@@ -125,7 +133,7 @@ class SelectPathDialogFragment : EdgeDialogFragment(), SelectDirListener {
         getActivity()?.let { activity ->
             if (activity.componentName.className == "com.oplus.filemanager.filechoose.ui.share.ShareActivity"){
                 // Only the share host is finished, 300 ms after cancel. Other hosts stay open.
-                activity.lifecycleScope.launch(Dispatchers.Default) {
+                activity.lifecycleScope.launch(Dispatchers.Main) {
                     delay(300)
                     activity.finish()
                 }
