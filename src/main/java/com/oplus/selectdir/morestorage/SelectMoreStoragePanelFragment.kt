@@ -100,12 +100,16 @@ class SelectMoreStoragePanelFragment() : BaseVMPanelFragment<SelectFileBrowserVi
             this.setOnMenuItemClickListener(this@SelectMoreStoragePanelFragment)
         }
         setPanelMaxHeight()
-        // Every key event reaching the dialog is consumed and reports MORE_DIALOG_FRAGMENT_TAG to
-        // the listener. Key code and action are not checked.
+        // Releasing the back key reports MORE_DIALOG_FRAGMENT_TAG to the listener and consumes the
+        // event. Other key events are passed on.
         setDialogOnKeyListener { _, keyCode: Int, event: KeyEvent? ->
             FileLogger.debugWithTag(TAG, "onKey keyCode:$keyCode event:$event")
-            mSelectPathDialogInterface?.onPathSelected(MORE_DIALOG_FRAGMENT_TAG)
-            true
+            if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
+                mSelectPathDialogInterface?.onPathSelected(MORE_DIALOG_FRAGMENT_TAG)
+                true
+            } else {
+                false
+            }
         }
 
         PredictiveBackUtils.registerFragmentBackCallback(this)
