@@ -63,7 +63,6 @@ class OpTracker(context: Context) {
         info.filePaths.forEach {
             val validDirPath = if (dirPathValid) {
                 info.dirPath
-                return@forEach
             } else {
                 trackerPathConfig.getCategoryPath(it)
             }
