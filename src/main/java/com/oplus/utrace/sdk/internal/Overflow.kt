@@ -167,7 +167,7 @@ internal class Overflow {
         var startIndex = spanName.indexOf('(', 0)
         val endIndex = spanName.indexOf(')', 0)
         val retSpanName = if (startIndex in 1 until spanName.length - 1 &&
-            endIndex in 1 until spanName.length
+            endIndex in startIndex + 1 until spanName.length
         ) {
             startIndex++
             spanName.substring(startIndex, endIndex)
