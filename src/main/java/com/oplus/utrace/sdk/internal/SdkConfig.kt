@@ -9,7 +9,9 @@ import app.device.PrefsStore
 import app.device.TraceLog
 import com.oplus.utrace.lib.SdkConfigData
 import com.oplus.utrace.sdk.UTraceApp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -159,9 +161,9 @@ internal object SdkConfig {
                 // covers failures in fromBundle.
                 runCatching {
                     withTimeout(configFetchTimeoutMs) {
-                        withContext(Dispatchers.IO) {
+                        CoroutineScope(Dispatchers.IO).async {
                             queryBundle(context)
-                        }
+                        }.await()
                     }
                 }.onFailure { ex ->
                     TraceLog.debugThrowable(TAG, "querySdkConfig() exception=${ex.message}", ex)
