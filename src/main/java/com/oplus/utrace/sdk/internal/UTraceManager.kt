@@ -256,10 +256,13 @@ object UTraceManager {
             val ctx = UTraceApp.getContext()
             if (ctx != null) {
                 // Set before bindService so that records arriving before onServiceConnected do not
-                // start a second bind. The bindService return value is not checked.
+                // start a second bind. A declined bind is handled like a bind failure.
                 binding = true
-                ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)
-                return true
+                if (ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                    return true
+                }
+                binding = false
+                saveExpTimestamp()
             }
         } catch (error: Throwable) {
             binding = false
