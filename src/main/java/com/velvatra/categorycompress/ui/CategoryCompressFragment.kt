@@ -850,6 +850,8 @@ open class CategoryCompressFragment :
                         sortEntryView?.setSortOrder(sortType, withAnim)
                         // After the user picks a sort, the temporary sort is cleared to -1, the
                         // same as "not given", before reloading.
+                        tempSortType = -1
+                        tempSortDesc = -1
                         fragmentViewModel?.setPaging(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
