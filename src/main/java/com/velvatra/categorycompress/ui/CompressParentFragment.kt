@@ -504,12 +504,14 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
     }
 
     /**
-     * Reuses the restored child at this position when fragmentList is not empty, and otherwise
+     * Reuses the restored child whose TAB_POSITION matches this tab, and otherwise
      * builds a new one. Only tab 0 receives loaddata, so only "all" can load on first show.
      * Children that are not CategoryCompressFragment are never added to fragments.
      */
     open fun createFragment(position: Int, fragmentList: List<Fragment>) {
-        var fragment: Fragment? = if (fragmentList.isEmpty()) null else fragmentList[position]
+        var fragment: Fragment? = fragmentList.firstOrNull {
+            it is CategoryCompressFragment && it.arguments?.getString("TAB_POSITION") == tabKeys[position]
+        }
         if (fragment == null) {
             fragment = CategoryCompressFragment()
             val args = Bundle().apply {
@@ -746,7 +748,7 @@ open class CompressParentFragment : BaseVMFragment<ComponentListener>(), BackPre
 
     fun getCurrentFragment(position: Int): CategoryCompressFragment? {
         return if (position < fragments.size) {
-            fragments[currentTabIndex] as CategoryCompressFragment
+            fragments[position] as CategoryCompressFragment
         } else null
     }
 
