@@ -59,16 +59,15 @@ object RecycleStore {
         // For "_1.txt" (6 bytes) the limit is 249, so a cut name keeps at most 248 bytes and then
         // gets the suffix back, for at most 254 bytes.
         val maxLength = 255 - suffix.toByteArray(Charsets.UTF_8).size
-        var fileName = name + suffix
+        var fileName = name
         var isCut = false
-        // Trimming runs on name plus suffix, so the suffix goes first. That is why it is
-        // re-appended only when something was cut.
+        // Trimming runs on the name alone, and the suffix is appended afterwards.
         while (fileName.toByteArray(Charsets.UTF_8).size >= maxLength) {
             fileName = fileName.substring(0, fileName.length - 1)
             isCut = true
         }
+        fileName += suffix
         if (isCut) {
-            fileName += suffix
             FileLogger.v("RecycleStore", "checkNameIsOutOfLength fileName to long, cut out result $fileName")
         }
         return fileName
