@@ -46,6 +46,9 @@ abstract class BaseFileListAdapter(val adapterContext: Context) : BaseSelectionR
             // Removal is notified now and insertion on the next main-loop pass, so the two animate
             // separately.
             this@BaseFileListAdapter.notifyItemRangeRemoved(0, oldSize)
+            pendingUpdate?.let {
+                mainHandler.removeCallbacks(it)
+            }
             pendingUpdate = Runnable {
                 applyData(this, data)
             }
