@@ -47,7 +47,7 @@ abstract class BaseListViewModel<T, S : FileListState<T>> : BaseSelectionViewMod
     /** The loading state (0 started, 1 complete, 2 canceled) that the loader callbacks report to. */
     fun loaderManager(): MutableLiveData<Int> = listLiveData
 
-    fun modeLiveData(): MutableLiveData<Int> = listLiveData
+    fun modeLiveData(): MutableLiveData<Int> = getModeLiveData()
 
     fun isSelectionMode(): Boolean = isSelectMode()
 
