@@ -29,7 +29,7 @@ data class HighLightItem(
     var positionList: MutableList<Pair<Int, Int>> = mutableListOf()
         get() {
             // An empty result is not cached, so it is rebuilt on every read.
-            if (field.isEmpty()) {
+            if (field.isNullOrEmpty()) {
                 field = initPositionList() as MutableList
             }
             return field
