@@ -84,9 +84,9 @@ object FeatureCompat {
             val sdkVersion = OplusBuild.VERSION.SDK_VERSION
             val sdkSubVersion = OplusBuild.VERSION.SDK_SUB_VERSION
             Logger.d("FeatureCompat", "isApplicableForFlexibleWindow SDK_VERSION:$sdkVersion SDK_SUB_VERSION:$sdkSubVersion")
-            // Both parts must reach 29, so SDK_VERSION 30 with SDK_SUB_VERSION 28 still gives
-            // false.
-            sdkVersionGreater29w = (sdkVersion >= 29) && (sdkSubVersion >= 29)
+            // Any SDK_VERSION above 29 gives true; at exactly 29 the SDK_SUB_VERSION must reach
+            // 29.
+            sdkVersionGreater29w = (sdkVersion > 29) || ((sdkVersion == 29) && (sdkSubVersion >= 29))
         }
         sdkVersionGreater29w
     }
