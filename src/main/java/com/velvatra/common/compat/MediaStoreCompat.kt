@@ -214,7 +214,7 @@ object MediaStoreCompat {
             appendFilterClause(bucketIdSb)
             bucketIdSb.toString()
         } else {
-            " cshot_id =0 OR (_id IN " + "(SELECT _id, _size FROM images WHERE cshot_id > 0 GROUP BY bucket_id)) "
+            " cshot_id =0 OR (_id IN " + "(SELECT _id FROM images WHERE cshot_id > 0 GROUP BY bucket_id)) "
         }
         // On Android R and later the count starts at the number of cshot buckets, so each excluded
         // bucket counts as one item: 3 buckets plus 40 kept images gives 43. The sizes of files in
@@ -279,7 +279,7 @@ object MediaStoreCompat {
         if (DeviceUtils.isAtLeastR()) {
             filterClause
         } else {
-            " cshot_id =0 OR (_id IN " + "(SELECT _id, _size FROM images WHERE cshot_id > 0 GROUP BY bucket_id)) "
+            " cshot_id =0 OR (_id IN " + "(SELECT _id FROM images WHERE cshot_id > 0 GROUP BY bucket_id)) "
         }
     }
 
@@ -472,6 +472,7 @@ object MediaStoreCompat {
         if (selectionArgs.isEmpty()) {
             return sqlSelection.toString()
         }
+        val baseLength = sqlSelection.length
         sqlSelection.append(" AND ").append("(")
         var index = 0
         for (i in selectionArgs) {
@@ -480,14 +481,18 @@ object MediaStoreCompat {
             if (TextUtils.isEmpty(i)) {
                 continue
             }
+            if (index > 0) {
+                sqlSelection.append(" OR ")
+            }
             sqlSelection.append(MediaStore.Files.FileColumns.DISPLAY_NAME)
                 .append(" LIKE '%")
                 .append(i)
                 .append("'")
-            if (index < selectionArgs.size - 1) {
-                sqlSelection.append(" OR ")
-            }
             index++
+        }
+        if (index == 0) {
+            sqlSelection.setLength(baseLength)
+            return sqlSelection.toString()
         }
         sqlSelection.append(")")
         return sqlSelection.toString()
@@ -567,13 +572,13 @@ object MediaStoreCompat {
             if (TextUtils.isEmpty(i)) {
                 continue
             }
+            if (index > 0) {
+                sqlSelection.append(" OR ")
+            }
             sqlSelection.append(MediaStore.Files.FileColumns.DISPLAY_NAME)
                 .append(" LIKE '%")
                 .append(i)
                 .append("'")
-            if (index < selectionArgs.size - 1) {
-                sqlSelection.append(" OR ")
-            }
             index++
         }
         sqlSelection.append(")")
