@@ -247,7 +247,7 @@ object CameraCompatR {
             val selection = StringBuilder(100)
             selection.append(MediaStore.Images.ImageColumns.RELATIVE_PATH)
             selection.append(" REGEXP '")
-            selection.append(pattern.pattern())
+            selection.append(pattern.pattern().replace("'", "''"))
             selection.append("'")
             Logger.i(
                 "CameraCompatR",
