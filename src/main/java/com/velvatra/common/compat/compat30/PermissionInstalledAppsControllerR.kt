@@ -325,8 +325,8 @@ class PermissionInstalledAppsControllerR internal constructor(
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	fun onDestroy() {
 		FileLogger.debugWithTag(TAG, "onDestroy()")
-		// Only the dialog stored in hintDialog is dismissed. The main-page dialog is not stored
-		// there.
+		// Only the dialog stored in hintDialog is dismissed. The main-page dialog is stored
+		// there too.
 		hintDialog?.dismiss()
 		hintDialog = null
 		lifecycle?.removeObserver(this)
@@ -356,7 +356,7 @@ class PermissionInstalledAppsControllerR internal constructor(
 					"main_activity_show_only_once",
                     false
 				)) {
-				showHintDialog(
+				hintDialog = showHintDialog(
 					activity, "main_activity_show_only_once"
 				)
 			}
