@@ -549,7 +549,9 @@ public final class AddFileController implements BaseLifeController {
 
     public static final void delayedDim(AddFileController controller) {
         Intrinsics.checkNotNullParameter(controller, "this$0");
-        controller.setBackgroundAlpha(0.5F);
+        if (controller.isPopupShowing()) {
+            controller.setBackgroundAlpha(0.5F);
+        }
     }
 
     public static final Button getAddButtonOf(AddFileController controller) {
