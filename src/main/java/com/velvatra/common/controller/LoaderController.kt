@@ -13,6 +13,7 @@ class LoaderController {
     fun initLoader(loaderId: Int, onLoaderCompleteListener: LoaderCallbacks) {
         val loaderInfo = loaders?.get(loaderId)
         if (loaderInfo != null) {
+            loaderInfo.release()
             loaders?.remove(loaderId)
         }
 
