@@ -180,7 +180,7 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
         return if (useDialog) {
             dialog?.isShowing ?: false
         } else {
-            loadingView?.let { view -> container?.let { it.indexOfChild(view) != -1 } } ?: false
+            loadingView?.let { view -> view.visibility == View.VISIBLE && container?.let { it.indexOfChild(view) != -1 } ?: false } ?: false
         }
     }
 
@@ -303,6 +303,7 @@ class LoadingController(activity: ComponentActivity, lifecycleOwner: LifecycleOw
             dialog?.show()
         } else {
             prepareView()
+            loadingView?.alpha = 1.0f
             loadingView?.visibility = View.VISIBLE
             // 添加到指定容器中
             container?.apply {
