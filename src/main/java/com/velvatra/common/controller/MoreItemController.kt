@@ -131,7 +131,7 @@ class MoreItemController(lifecycle: Lifecycle) : BaseLifeController {
 
     /**
      * Clears and refills displayItems in the same order as the returned list, so click positions
-     * map back to action titles. It is called from the worker thread in loadItemsAsync.
+     * map back to action titles. It touches displayItems, so call it on the UI thread.
      */
     fun buildDisplayItems(selectList: List<BaseFileBean>, supportConfig: SupportConfig): List<ListItem> {
         val listItemList = mutableListOf<ListItem>()
@@ -155,10 +155,14 @@ class MoreItemController(lifecycle: Lifecycle) : BaseLifeController {
     ) {
         // Built off the UI thread because the open-with rule queries the package manager.
         val task = MoreItemTask(NamedRunnable({
-            val items = buildDisplayItems(selectList, supportConfig)
+            val actions = getShouldDisplayList(selectList, supportConfig)
             activity.runOnUiThread {
                 // If the popup is already showing, the new items are neither set nor shown.
                 if (moreMenuPopup?.isShowing != true) {
+                    displayItems.clear()
+                    displayItems.addAll(actions)
+                    val listBuilder = ListItem.ListItemBuilder()
+                    val items = actions.map { listBuilder.reset().setTitle(it).setIsEnable(true).build() }
                     moreMenuPopup?.setItemList(items)
                     // The activity may have finished while the task ran. In that case the item
                     // list is set but the popup is not shown.
