@@ -69,9 +69,10 @@ class ScanPopupController(lifecycle: Lifecycle) : BaseLifeController {
     }
 
     /**
-     * Only clears the reference. A visible popup is not dismissed.
+     * Dismisses a visible popup and clears the reference.
      */
     override fun onDestroy() {
+        popup?.dismissPopup()
         popup = null
     }
 
