@@ -107,9 +107,10 @@ class SortPopupController(lifecycle: Lifecycle) : BaseLifeController {
     }
 
     /**
-     * Only clears the reference. A visible popup is not dismissed.
+     * Dismisses a visible popup and clears the reference.
      */
     override fun onDestroy() {
+        popup?.dismissPopup()
         popup = null
     }
 
