@@ -43,7 +43,13 @@ class SpacesItemDecoration(
         if (stickyFooterDelegation.isStickyFooter(parent, view)) {
             stickyFooterDelegation.applyItemOffsets(horizontalSpacing, outRect, view, parent, state)
         } else if (spanCount > 1) {
-            val itemPosition = parent.getChildAdapterPosition(view)
+            val adapterPosition = parent.getChildAdapterPosition(view)
+            val itemPosition = if (adapterPosition == RecyclerView.NO_POSITION) {
+                parent.getChildLayoutPosition(view)
+            } else {
+                adapterPosition
+            }
+            if (itemPosition == RecyclerView.NO_POSITION) return
             // Column and row come straight from the position, which assumes every item takes
             // exactly one span.
             val positionMin = itemPosition % spanCount
