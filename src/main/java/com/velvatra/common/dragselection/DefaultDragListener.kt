@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
  * 4. 管理拖拽相关数据
  */
 open class DefaultDragListener(
-    private val activity: Activity,
+    activity: Activity,
     view: View,
     private val fragmentId: Int,
     private val touchEvent: MotionEvent?,
