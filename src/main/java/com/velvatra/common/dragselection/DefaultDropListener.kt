@@ -57,15 +57,17 @@ class DefaultDropListener(ac: Activity) : View.OnDragListener {
                 return null
             }
             var parent1 = itemView?.parent
-            parent1 = if (parent1 == null) {
+            parent1 = if (parent1 == null && itemView == null) {
                 (list[index] as View).parent ?: findRecyclerView(list, index + 1)
             } else {
                 parent1
             }
             return if (parent1 is RecyclerView) {
                 parent1
+            } else if (parent1 is View) {
+                findRecyclerView(list, index, parent1)
             } else {
-                findRecyclerView(list, index + 1, parent1 as? View)
+                findRecyclerView(list, index + 1)
             }
         }
 
