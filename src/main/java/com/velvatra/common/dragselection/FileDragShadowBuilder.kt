@@ -138,9 +138,9 @@ class FileDragShadowBuilder(
                         if (this is Activity) {
                             window.decorView.updateDragShadow(drag)
 
-                            // Runs only on a frame whose animated value is exactly 40. There the
+                            // Runs on every frame whose animated value is 40 or more. There the
                             // badge is cleared and dragging is re-enabled.
-                            if (alpha == 40) {
+                            if (alpha >= 40) {
 
                                 DragUtils.apply {
                                     badgeStatus = 0
