@@ -36,6 +36,9 @@ object DropShortFolderAction {
         val dropHandler = LazyResolver.injectFactory<DropHandler>()
         val destination = getShortcutDestPath(activity, labelId, dropSideItem)
         Logger2.debugWithTag("DropShortFolderAction", "handleDropAction destPath $destination")
+        if (destination.isEmpty() || AndroidDataHelper.startsWithAndroidDataPath(destination)) {
+            return 2
+        }
         // This is checked before any tag test, so the tag is ignored while a Mac drag is active.
         if (MacDragUtil.MacDragState.isDragging) {
             return 1
@@ -69,7 +72,6 @@ object DropShortFolderAction {
             return 2
         }
         if (dragData.hasDeselectedOrRemoved()) {
-            dropHandler?.dropPrivacyFiles(activity, dragData, destination)
             return 1
         }
         return 0
