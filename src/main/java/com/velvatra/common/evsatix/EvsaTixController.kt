@@ -87,6 +87,7 @@ class EvsaTixController(private val context: Context) {
                 )
             } catch (e: RemoteException) {
                 FileLogger.error(TAG, "restoreApp -> error: ", e)
+                action(false)
             }
         }
     }
