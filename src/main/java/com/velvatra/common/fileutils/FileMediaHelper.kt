@@ -193,9 +193,9 @@ object FileMediaHelper {
         // For a directory (localType 2), the prefix pattern matches every row under it. The
         // directory's own row is deleted separately just below.
         if (file.localType == 2) {
-            where = "_data like ?"
+            where = "_data like ? escape '\\'"
             whereArgs =
-                arrayOf(file.path + File.separator + "%")
+                arrayOf(file.path!!.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + File.separator + "%")
 
         } else {
             where = "_data = ?"
@@ -487,6 +487,11 @@ object FileMediaHelper {
     }
 
     fun queryMediaIdsByPath(paths: Array<String>): ArrayList<String> {
+        if (paths.size > 500) {
+            val chunkedResult = arrayListOf<String>()
+            paths.toList().chunked(500).forEach { chunkedResult.addAll(queryMediaIdsByPath(it.toTypedArray())) }
+            return chunkedResult
+        }
         val result = arrayListOf<String>()
         val context: Context = MyApplication.getContext()
         var cursor: Cursor? = null
@@ -635,9 +640,9 @@ object FileMediaHelper {
             bucketId = pathHash(parent.absolutePath)
         }
         // Update bucket columns for images and videos
-        if (bucketDisplayName != null && bucketId != null && (uri == videoContentUri || uri == imagesContentUri)) {
-            values.put(MediaStore.Images.Media.BUCKET_ID, newFile.path)
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newFile.displayName)
+        if (bucketDisplayName != null && bucketId != null && (oldFile.localType == 16 || oldFile.localType == 4)) {
+            values.put(MediaStore.Images.Media.BUCKET_ID, bucketId)
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketDisplayName)
         }
 
         try {
