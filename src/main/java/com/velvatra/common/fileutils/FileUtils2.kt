@@ -28,7 +28,7 @@ private val TAG: String = "FileUtils"
  * Resolved on first access; the value always ends with a separator.
  */
 private val uriTempDir: String by lazy {
-    MyApplication.getAppContext().cacheDir.absolutePath + ".uriFileTemp" + java.io.File.separator
+    MyApplication.getAppContext().cacheDir.absolutePath + java.io.File.separator + ".uriFileTemp" + java.io.File.separator
 }
 
 private val dfmTempDir: String by lazy {
@@ -121,6 +121,7 @@ fun copyUriToFile(uri: Uri, destPath: Path, isSourceByte: Boolean): Boolean {
         try {
             bos?.close()
         } catch (e: IOException) {
+            copyStatus = false
             Logger2.errorWithTag(TAG, "copyToFileByUri close e=$e")
         }
         try {
