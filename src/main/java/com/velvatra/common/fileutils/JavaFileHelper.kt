@@ -168,7 +168,7 @@ object JavaFileHelper {
     fun containsDirectory(list: List<BaseFileBean>): Boolean {
         if (list.isNotEmpty()) {
             for (item in list) {
-                if (item.selected) return true
+                if (item.isFolder()) return true
             }
         }
         return false
