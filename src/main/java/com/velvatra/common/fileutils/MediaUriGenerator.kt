@@ -70,6 +70,9 @@ object MediaUriGenerator {
                     return path.replace(rootPath, "").removePrefix("/").removeSuffix("/")
                 }
             }
+        } else if (VolumeEnvironment.isUnderOtgPath(context, path)) {
+            val otgPath = VolumeEnvironment.getOtgSdPath(context)
+            return path.removePrefix(otgPath).removePrefix("/").removeSuffix("/")
         }
         return ""
     }
