@@ -78,15 +78,18 @@ class GridSpanAnimationHelper(val recyclerView: RecyclerView) {
     fun animateFootView() {
         val view = getFootViewOperation()
         if (view != null && view.hasFootView()) {
-            // footViewPosition() is used as a child index of the RecyclerView, so getChildAt may
-            // return null and both branches allow for it.
-            val footView = recyclerView.getChildAt(view.footViewPosition())
+            // footViewPosition() is an adapter position whose view may not be laid out, so
+            // footView may be null and both branches allow for it.
+            val footView = recyclerView.findViewHolderForAdapterPosition(view.footViewPosition())?.itemView
             if (animating) {
                 // During the fade-out the foot view is removed from layout outright instead of
                 // being faded.
                 footView?.setVisibility(View.GONE)
-            } else if (view.shouldAnimateFootView() && footView != null) {
-                footView.startAnimation(AnimationFactory.createFadeInAnimation())
+            } else if (footView != null) {
+                footView.setVisibility(View.VISIBLE)
+                if (view.shouldAnimateFootView()) {
+                    footView.startAnimation(AnimationFactory.createFadeInAnimation())
+                }
             }
         }
     }
