@@ -48,7 +48,9 @@ public class ApplicationInfoDetail implements Serializable {
         objectOutputStream.writeObject(this.mApkVersion);
         objectOutputStream.writeObject(this.mApkName);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        this.mBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        if (this.mBitmap != null) {
+            this.mBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         objectOutputStream.writeInt(byteArray.length);
         objectOutputStream.write(byteArray);
