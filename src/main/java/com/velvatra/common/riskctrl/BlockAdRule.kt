@@ -25,7 +25,7 @@ data class BlockAdRule(
         hosts?.forEach {
             // This is a substring test: "ads.com" matches the hosts "cdn.ads.com" and
             // "badads.com".
-            if (host.contains(it)) {
+            if (host?.contains(it) == true) {
                 return true
             }
         }
