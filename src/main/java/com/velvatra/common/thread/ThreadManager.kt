@@ -91,7 +91,7 @@ class ThreadManager(
     }
 
     fun hasTask(key: String?): Boolean {
-        return futures.containsKey(key)
+        return key != null && futures.containsKey(key)
     }
 
     /**
