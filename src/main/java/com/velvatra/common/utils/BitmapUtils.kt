@@ -22,8 +22,8 @@ object BitmapUtils {
     fun drawableToBitmap(drawable: Drawable): Bitmap {
         // Drawables without an intrinsic size report -1 here, and createBitmap throws for a width
         // or height of zero or less.
-        val width = drawable.intrinsicWidth
-        val height = drawable.intrinsicHeight
+        val width = drawable.intrinsicWidth.coerceAtLeast(1)
+        val height = drawable.intrinsicHeight.coerceAtLeast(1)
 
         val bitmap =
             Bitmap.createBitmap(
