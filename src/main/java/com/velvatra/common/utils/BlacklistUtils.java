@@ -133,7 +133,11 @@ public abstract class BlacklistUtils {
                 // fall back to the blacklist bundled in assets
                 Logger2.debugWithTag(TAG, "null == xml");
                 InputStream xmlStream = context.getAssets().open("filemanager-blacklist.xml");
-                parseBlacklistXml(null, xmlStream);
+                try {
+                    parseBlacklistXml(null, xmlStream);
+                } finally {
+                    xmlStream.close();
+                }
             }
         } catch (Exception e) {
             Logger2.errorWithTag(TAG, "parser BlackList Xml fail e = " + e);
