@@ -204,6 +204,10 @@ object DeleteSoundUtil {
 
     private fun loadSoundIntoPool() {
         deleteSoundId = loadSoundId(SoundPoolManager.instance)
+        if (deleteSoundId == 0) {
+            status = DeleteSoundStatus.IDLE
+            return
+        }
         SoundPoolManager.instance.setLoadCompleteListener { soundPool, sampleId, status ->
             onLoadComplete(soundPool, sampleId, status)
         }
