@@ -293,22 +293,26 @@ object FileExtensions {
             if (multipleType.contains("image/*") &&
                 mimeType.startsWith("image/")
             ) return true
-        } else if (mimeTypes.contains("video/*")) {
+        }
+        if (mimeTypes.contains("video/*")) {
             // 特殊处理通用视频类型
             if (multipleType.contains("video/*") &&
                 mimeType.startsWith("video/")
             ) return true
-        } else if (mimeTypes.contains("audio/*")) {
+        }
+        if (mimeTypes.contains("audio/*")) {
             // 特殊处理通用音频类型
             if (multipleType.contains("audio/*") &&
                 mimeType.startsWith("audio/")
             ) return true
-        } else if (mimeTypes.contains("application/*")) {
+        }
+        if (mimeTypes.contains("application/*")) {
             // 特殊处理通用应用类型
             if (multipleType.contains("application/*") &&
                 mimeType.startsWith("application/")
             ) return true
-        } else if (mimeTypes.contains("text/*")) {
+        }
+        if (mimeTypes.contains("text/*")) {
             // 特殊处理通用文本类型
             if (multipleType.contains("text/*") &&
                 mimeType.startsWith("text/")
