@@ -767,7 +767,7 @@ public abstract class FileManagerUtils {
         }
         if (!TextUtils.isEmpty(modifyTimeText)) {
             sb.append(modifyTimeText).append(" ").append(leftStr).append(" ");
-            dateColorIdx += modifyTimeText.length() + 1;
+            dateColorIdx += modifyTimeText.length() + (isHaveDateText ? 2 : 1);
         }
         if (!TextUtils.isEmpty(apkVersion)) {
             String apkVersionName = context.getResources().getString(FileManagerStringIds.apk_version_name);
