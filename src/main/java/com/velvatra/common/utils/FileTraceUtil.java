@@ -165,7 +165,7 @@ public class FileTraceUtil{
     }
 
     /**
-     * Rotates the copies in ColorOS/TraceLog, keeping at most base, base1 and base2. Counting down
+     * Rotates the copies in ColorOS/FileManager, keeping at most base, base1 and base2. Counting down
      * frees each target name before renaming into it: 2 is deleted, 1 becomes 2, and 0 becomes 1.
      * With forceDelete, all three are deleted instead.
      */
@@ -174,7 +174,7 @@ public class FileTraceUtil{
             Logger2.error("FileTraceUtil", "deleteTraceFileIfNecessary. The mContext is null!");
             return;
         }
-        String folderName = "ColorOS" + File.separator + "TraceLog";
+        String folderName = "ColorOS" + File.separator + "FileManager";
         String strFilePath = StoragePathCompat.getInternalStoragePath(mContext) + File.separator + folderName;
         File destDir = new File(strFilePath);
         String fileName = "trace_FileManager.csv";
@@ -335,6 +335,9 @@ public class FileTraceUtil{
             String fileName = "trace_FileManager.csv";
 
             File traceFile = new File(destDir, fileName);
+            if (!destDir.exists() && !destDir.mkdirs()) {
+                Logger2.warn("FileTraceUtil", "writeLayoutsToFile. Create trace folder fail! The folder is " + destDir);
+            }
 
             // Opened in append mode. If opening fails, drainActionTrace is not reached, so the
             // buffered lines are kept for the next write.
