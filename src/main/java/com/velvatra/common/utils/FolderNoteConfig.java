@@ -129,7 +129,7 @@ public class FolderNoteConfig {
     }
 
     public static void saveConfigVersion(int version) {
-        PreferenceUtils.putValue("myalbums_default_path", "folder_note_config", version);
+        PreferenceUtils.putValue("folder_note_config", "folder_note_config", version);
     }
     /**
      * Gets the note string of a folder.
@@ -246,7 +246,8 @@ public class FolderNoteConfig {
             if (!TextUtils.isEmpty(xmlContent)) {
                 parser.setInput(new StringReader(xmlContent));
             } else {
-                parser.setInput(this.appContext.getAssets().open(configFileName), "UTF-8");
+                is = this.appContext.getAssets().open(configFileName);
+                parser.setInput(is, "UTF-8");
             }
             int eventType = 0;
             String tag = null;
