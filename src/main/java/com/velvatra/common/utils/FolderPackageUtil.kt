@@ -166,7 +166,8 @@ object FolderPackageUtil {
             // Internal storage is tested first, so it wins if both roots share a prefix. A path on
             // no known volume falls back to the internal root.
             path.startsWith(internalStoragePath, ignoreCase = true) -> internalStoragePath
-            path.startsWith(externalStoragePath, ignoreCase = true) -> externalStoragePath
+            externalStoragePath.isNotEmpty() &&
+                path.startsWith(externalStoragePath, ignoreCase = true) -> externalStoragePath
             else -> {
                 val volumePaths = VolumeEnvironment.getStorageVolumePaths(MyApplication.getAppContext())
                 volumePaths.firstOrNull { path.startsWith(it, ignoreCase = true) } ?: internalStoragePath
