@@ -104,9 +104,13 @@ class HansFreezeManager {
             FileLogger.e(TAG, "cancelFrozenDelay not support!!")
             return
         }
-        // The count can fall below zero when cancels outnumber keeps, and each such cancel calls
+        // The count stops at zero when cancels outnumber keeps, and each such cancel calls
         // through again.
-        val count = keepCount.decrementAndGet()
+        var count: Int
+        do {
+            val current = keepCount.get()
+            count = if (current > 0) current - 1 else 0
+        } while (!keepCount.compareAndSet(current, count))
         FileLogger.d(TAG, "cancelFrozenDelay -> count = $count")
         if (count <= 0) {
             internalCancelFrozenDelay()
