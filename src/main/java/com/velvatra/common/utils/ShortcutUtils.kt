@@ -81,10 +81,15 @@ object ShortcutUtils {
             PendingIntent.FLAG_IMMUTABLE
         )
         try {
-            shortcutManager.requestPinShortcut(
+            val requested = shortcutManager.requestPinShortcut(
                 shortcutInfo,
                 successCallback.intentSender
             )
+            if (!requested) {
+                FileLogger.errorWithTag(TAG, "requestPinShortcut returned false")
+                callback.onResult(false)
+                return
+            }
             val uri = shortcutInfo.intent?.data
             // Recorded right after the request, before the user answers the pin prompt.
             addShortcutId(context, uri)
