@@ -71,7 +71,7 @@ object StorageUtils {
                     }
                     // Both volume paths are passed in, so isExternalStoragePath does not look them
                     // up again for each item.
-                    if (externalSdcardPath != null && otgPath != null && isExternalStoragePath(
+                    if (isExternalStoragePath(
                             MyApplication.context, path,
                             externalSdcardPath, otgPath, isSingleState
                         )
