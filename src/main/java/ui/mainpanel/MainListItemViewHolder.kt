@@ -77,6 +77,7 @@ class MainListItemViewHolder(
         }
         // Each bind creates a new adapter and touch helper. Long-press drags go through whichever
         // helper this field holds when the press happens.
+        itemTouchHelper?.attachToRecyclerView(null)
         itemTouchHelper = ItemTouchHelper(callback).also { it.attachToRecyclerView(recyclerView) }
         adapter?.refreshList(data, highlightPosition)
     }
