@@ -504,6 +504,9 @@ class FileManagerRestorePlugin : RestorePlugin() {
         // local row untouched.
         if (backupFileLabelMappingEntity.timestamp > localMappingEntity.timestamp){
             localMappingEntity.timestamp = backupFileLabelMappingEntity.timestamp
+            if (localMappingEntity.filePath == AndroidDataHelper.androidDataPath) {
+                localMappingEntity.filePath = AndroidDataHelper.androidDataPlainPath
+            }
             FileLabelMappingDBHelper.updateFileLabelMappingEntity(localMappingEntity)
         }
     }
