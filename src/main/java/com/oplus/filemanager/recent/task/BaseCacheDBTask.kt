@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 abstract class BaseCacheDBTask() : Runnable {
     abstract fun loadEntities(): ItemsAndIndex?
 
+    @Volatile
     var isCancelled = false
         private set
 
