@@ -384,11 +384,13 @@ class NormalListVH(convertView: View, val viewMode: Int = 0) : BaseSelectionView
                     ) {
                         // The APK detail is built on the IO dispatcher, and the text is assigned
                         // back on Main.
-                        vh.detailView.text = withContext(Dispatchers.IO) {
+                        val detail = withContext(Dispatchers.IO) {
                             FileSizeUtils.getApkDetail(context, info.mApkName, info.mApkVersion,
                                 FileWrapper(info.mPath)
                                     )
                         }
+                        if (info.mPath != vh.detailView.tag as? String) return@launch
+                        vh.detailView.text = detail
                     }
                 }
             }
