@@ -161,11 +161,13 @@ class NormalListViewHolder(convertView: View, private val iconMode: Int = 0) :
                         }
                         // File info is formatted on the IO dispatcher, and the result is assigned
                         // back on Main.
-                        detailView.text = withContext(Dispatchers.IO) {
+                        val detail = withContext(Dispatchers.IO) {
                             FileManagerUtils.formatFileInfoSpan(
                                 context, appName, version, FileWrapper(path)
                             )
                         }
+                        if (path != detailView.tag as? String) return@launch
+                        detailView.text = detail
                     }
                 }
             } else {
