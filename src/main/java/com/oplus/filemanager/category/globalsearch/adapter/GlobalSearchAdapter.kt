@@ -200,13 +200,15 @@ class GlobalSearchAdapter(
                         // as a DFM file.
                         if (!TextUtils.isEmpty(FileManagerUtils.getFileSizeText(FileWrapper(apkPath))) || isDFMApp) {
                             fileItemHolder.detailView?.let { detailView ->
-                                detailView.text = withContext(Dispatchers.IO) {
+                                val detail = withContext(Dispatchers.IO) {
                                     DetailShowHelper.getApkDetail(
                                         detailView,
                                         file,
                                         applicationInfoDetail
                                     )
                                 }
+                                if (apkPath != detailView.tag as? String) return@launch
+                                detailView.text = detail
                             }
                         }
                     }
