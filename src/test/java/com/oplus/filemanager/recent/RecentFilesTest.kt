@@ -96,6 +96,28 @@ class RecentFilesTest {
         assertEquals(setOf("chart.png", "photo.jpg"), names())
     }
 
+    /** On the home's recent page the user taps Edit in the toolbar: the page enters its choosing mode. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun tappingEditOnTheRecentPageStartsChoosing() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.forgetEarlierTaps()
+        BrowserPages.startAgreed()
+        BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
+        com.oplus.filemanager.category.MediaStoreRows.install()
+        com.oplus.filemanager.category.MediaStoreRows.addFile(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Download", "chart.png", "image/png")
+        val home = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+        val list = { home.findViewById<RecyclerView>(com.oplus.filemanager.R.id.recent_recycle_view) }
+        assertTrue(BrowserPages.settleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            (list()?.adapter as? com.velvatra.common.base.BaseSelectionRecycleAdapter)?.getItems2().orEmpty().any { (it as? RecentFileEntity)?.displayName == "chart.png" } })
+        val toolbar = { BrowserPages.views(home.window.decorView).filterIsInstance<androidx.appcompat.widget.Toolbar>() }
+        val edit = com.oplus.filemanager.R.id.actionbar_recent_edit
+        toolbar().first { it.menu.findItem(edit) != null }.menu.performIdentifierAction(edit, 0)
+        // The edit toolbar, with its select-all, replaces the page's own.
+        assertTrue(BrowserPages.settleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            toolbar().any { it.menu.findItem(com.oplus.filemanager.R.id.action_select_all) != null } })
+    }
+
     /** The system's media scanner reports each path it scanned; a move of media files waits for that before it reports. */
     @org.robolectric.annotation.Implements(android.media.MediaScannerConnection::class)
     class ReportingScanner {
