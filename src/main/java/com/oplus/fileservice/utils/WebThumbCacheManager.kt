@@ -267,7 +267,8 @@ object WebThumbCacheManager {
                 .submit(width, height)
             // Blocks the calling thread until Glide finishes; any failure, including from get, is
             // caught below and yields null.
-            val bitmap = target.get()
+            // A copy is kept, because clearing the target hands Glide's bitmap back to its pool.
+            val bitmap = target.get().let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
             Glide.with(context)
                 .clear(target)
             bitmap
