@@ -289,7 +289,8 @@ object WebThumbCacheManager {
                     .submit(ICON_SIZE, ICON_SIZE)
                 // Blocks until Glide delivers, so this must run off the main thread.
                 try {
-                    thumbnail = futureTarget.get()
+                    // A copy is kept, because clearing the target hands Glide's bitmap back to its pool.
+                    thumbnail = futureTarget.get().let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
                 } finally {
                     // The request is cleared once the bitmap is taken or the load fails.
                     Glide.with(targetContext).clear(futureTarget)
