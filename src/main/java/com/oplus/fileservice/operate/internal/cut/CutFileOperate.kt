@@ -67,6 +67,7 @@ open class CutFileOperate(private val context: Context) : BaseCopyCutOperate() {
         val check = super.exceptionDetection(sourceInfos, targetInfo)
         // Free space is checked only for a cross-volume cut, which copies the data.
         if (check == null && !isSameVolume) {
+            totalLength = 0L
             for (file in sourceInfos) {
                 val sourcePath = file.data ?: continue
                 val (size, _) = FileCutHelper.calculateSize(File(sourcePath))
