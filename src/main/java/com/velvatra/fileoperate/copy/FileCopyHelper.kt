@@ -276,9 +276,10 @@ object FileCopyHelper {
                         // Clamps the last chunk to the bytes left. For example, 300000 bytes go as
                         // 131072, 131072 and 37856.
                         bs = if (remain < bs) remain else bs
-                        sourceFileChannel.transferTo(transferredSize, bs, destFileChannel)
-                        listener.addProgress(bs)
-                        transferredSize += bs
+                        val moved = sourceFileChannel.transferTo(transferredSize, bs, destFileChannel)
+                        if (moved <= 0) throw IOException("transferTo moved no bytes at $transferredSize of $len")
+                        listener.addProgress(moved)
+                        transferredSize += moved
                     }
                 }
             } else {
