@@ -87,7 +87,7 @@ internal object FileCutHelper {
                     if (!cutFile(child, childDest, checkParentSuccess)) {
                         return false
                     }
-                }
+                } ?: return sourceFile.delete()
                 // The result of delete() is not checked; true is returned either way.
                 sourceFile.delete()
                 return true
