@@ -93,7 +93,7 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
 
                     if (file.isDirectory) {
                         // Also matches the records of the entries inside the directory
-                        processor.addParams(id, recyclePath + File.separator + "/%")
+                        processor.addParams(id, recyclePath + File.separator + "%")
                     } else {
                         processor.addParams(id, null)
                     }
