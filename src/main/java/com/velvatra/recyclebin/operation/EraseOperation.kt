@@ -363,7 +363,7 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
                 if (!retriever.deleteRecycleFile(recyclePath)) return false
                 // A directory also drops the rows of everything below it
                 if (isDirectory) {
-                    recycleDb.addParams(path, (recyclePath + File.separator + "/%"))
+                    recycleDb.addParams(path, (recyclePath + File.separator + "%"))
                 } else {
                     recycleDb.addParams(path, null)
                 }
