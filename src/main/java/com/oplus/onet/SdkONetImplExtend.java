@@ -41,6 +41,7 @@ public final class SdkONetImplExtend extends SdkONetImpl {
         // thrown by the callback is logged and not propagated.
         if (this.netService != null) {
             SdkLogger2.debug("SdkONetImplExtend", "open callback now");
+            registerCallback = null;
             try {
                 initCallback.onInitSuccess();
             } catch (Exception e) {
