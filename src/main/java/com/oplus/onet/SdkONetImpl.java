@@ -125,14 +125,15 @@ public class SdkONetImpl extends ONetSdkBase {
                             // initialized is set only in the non-null branch.
                             if ((netService = IONetService.Stub.asInterface(iBinder)) != null) {
                                 try {
-                                    // Set before setLinkManager, so it stays true even if that
-                                    // call throws.
+                                    // Set before setLinkManager; if that call throws, cleanUp2
+                                    // resets it.
                                     initialized = true;
                                     ILinkManagerImpl linkManager = new ILinkManagerImpl(SdkONetImpl.this);
                                     SdkLogger2.debug("try", "onServiceConnected_test_iLinkmanager_obj = " + System.identityHashCode(linkManager) + ", Current_threadID = " + Thread.currentThread().getId());
                                     netService.setLinkManager(linkManager);
                                 } catch (Exception e) {
                                     SdkLogger2.error("try", LogMessageBuilder.buildLogMessage("initONetService() Exception: ").append(e.getLocalizedMessage()).toString());
+                                    cleanUp2(false);
                                 }
                             }
                         }
