@@ -68,6 +68,19 @@ class FileOperateServiceTest {
     }
 
     @Test
+    fun renameRequestKeepsAFileThatHasTheNewName() {
+        val source = File(app.filesDir, "draft.txt").apply { writeText("new") }
+        val other = File(app.filesDir, "final.txt").apply { writeText("old") }
+        operate(Bundle().apply {
+            putInt(OperateRequestFactory.KEY_OPERATE_TYPE, 1)
+            putStringArrayList(OperateRequestFactory.KEY_SOURCE_PATHS, arrayListOf(source.absolutePath))
+            putString(OperateRequestFactory.KEY_TARGET_PATH, other.absolutePath)
+        })
+        assertEquals("old", other.readText())
+        assertEquals("new", source.readText())
+    }
+
+    @Test
     fun deleteRequestDeletesTheFile() {
         val file = File(app.filesDir, "old.txt").apply { writeText("x") }
         operate(Bundle().apply {
