@@ -267,8 +267,8 @@ public final class QuestionnaireActivity extends AppCompatActivity {
     public Resources getResources() {
         Resources resources = super.getResources();
 
-        Configuration configuration = new Configuration();
-        configuration.setToDefaults();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.fontScale = 1.0f;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;
     }
