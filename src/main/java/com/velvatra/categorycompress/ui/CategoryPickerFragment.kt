@@ -33,9 +33,11 @@ class CategoryPickerFragment : CompressParentFragment(), MenuItemSelectListener 
         get() = R.menu.picker_category_compress_menu
 
     override fun createFragment(index: Int, loadedFragments: List<Fragment>) {
-        // When fragments were restored, the list is assumed to hold one per tab index. A restored
-        // fragment keeps its old arguments.
-        var fragment = if (loadedFragments.isEmpty()) null else loadedFragments[index]
+        // A restored fragment is reused when its TAB_POSITION matches this tab. It keeps its old
+        // arguments.
+        var fragment: Fragment? = loadedFragments.firstOrNull {
+            it is CategoryCompressFragment && it.arguments?.getString("TAB_POSITION") == tabKeys[index]
+        }
         if (fragment == null) {
             fragment = PickerCategoryCompressFragment()
             val compressArgs = Bundle()
