@@ -234,10 +234,11 @@ open class SuperAppParentFragment :
     }
 
     open fun initFragment(index: Int, fragments: List<Fragment>): Fragment {
-        // Restored children are reused by position after recreation. A new SuperListFragment is
-        // built only when the child manager holds none, so a non-empty restored list must hold at
-        // least index + 1 fragments.
-        var fragment: Fragment? = if (fragments.isEmpty()) null else fragments[index]
+        // After recreation the restored child whose TAB_POSITION matches this tab is reused. A new
+        // SuperListFragment is built when none matches.
+        var fragment: Fragment? = fragments.firstOrNull {
+            it is SuperListFragment && it.arguments?.getInt("TAB_POSITION") == categoryIds[index]
+        }
         if (fragment == null) {
             fragment = SuperListFragment()
             val bundle = Bundle()
