@@ -42,10 +42,10 @@ class SuperAppPickerFragment : SuperAppParentFragment(), MenuItemSelectListener 
     }
 
     override fun initFragment(i: Int, fragments: List<Fragment>): Fragment {
-        // After recreation the existing children are reused by index, so their order must match
-        // categoryIds.
-        var fragment =
-            if (fragments.isEmpty()) null else fragments[i]
+        // After recreation the existing child whose TAB_POSITION matches this tab is reused.
+        var fragment: Fragment? = fragments.firstOrNull {
+            it is SuperListFragment && it.arguments?.getInt("TAB_POSITION") == getCategoryIds()[i]
+        }
         if (fragment == null) {
             fragment = PickerSuperListFragment()
             val extras = Bundle()
