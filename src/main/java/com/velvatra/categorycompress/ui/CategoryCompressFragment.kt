@@ -103,10 +103,10 @@ open class CategoryCompressFragment :
     private var isInitialLayout = true
 
     /** 临时排序方向，来自启动参数 */
-    private var tempSortDesc = -1
+    protected var tempSortDesc = -1
 
     /** 临时排序类型，来自启动参数 */
-    private var tempSortType = -1
+    protected var tempSortType = -1
 
     /** 文件操作控制器 */
     var fileOperateController: NormalFileOperateController? = null

@@ -86,6 +86,8 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
                 override fun onSortChanged(sortChange: Boolean, sortType: Int, sortOrder: Boolean) {
                     if (sortChange) {
                         getSortEntryView()?.setSortOrder(sortType, sortOrder)
+                        tempSortType = -1
+                        tempSortDesc = -1
                         fragmentViewModel?.setPaging(-1, -1)
                         fragmentViewModel?.reloadData()
                     }
