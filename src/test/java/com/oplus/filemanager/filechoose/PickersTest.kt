@@ -113,6 +113,20 @@ class PickersTest {
     }
 
     @Test
+    fun saveAsOffersALongFileNameWhole() {
+        BrowserPages.grantStorage()
+        mountPhoneStorage()
+        val name = "a".repeat(60)
+        val send = Intent("oplus.intent.action.filemanager.SEND").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(target, "$name.txt")))
+            .putStringArrayListExtra("fileExtList", arrayListOf(".txt"))
+        val activity = Robolectric.buildActivity(ShareActivity::class.java, send).setup().get()
+        idleFor(100)
+        val panel = BrowserPages.find<com.oplus.selectdir.SelectDirPathRenamePanelFragment>(activity)
+        val field = BrowserPages.views(panel.requireView()).filterIsInstance<android.widget.EditText>().single()
+        assertEquals(name, field.text.toString())
+    }
+
+    @Test
     fun folderPickerAnswersWithTheChosenFolder() {
         BrowserPages.mountInternalStorage(RuntimeEnvironment.getApplication())
         val picker = Robolectric.buildActivity(FolderPickerActivity::class.java, Intent("oplus.intent.action.folder.picker")).setup().get()
