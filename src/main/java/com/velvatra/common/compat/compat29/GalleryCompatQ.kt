@@ -480,11 +480,12 @@ object GalleryCompatQ {
     }
 
     /**
-     * Quotes are doubled for the SQL literal. The same escaped text is used both for the exact
-     * match and as the LIKE prefix before '%'.
+     * Quotes are doubled for the SQL literal. The escaped text is used for the exact match, and
+     * with '\', '%' and '_' also escaped it is used as the LIKE prefix before '%'.
      */
     private fun buildRelativePathSelection(relativePath: String): String {
         val escapedPath = relativePath.replace("'", "''")
+        val likePath = escapedPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
         val selection = StringBuilder(TAG_LEN)
         return selection.append("(")
             .append("relative_path")
@@ -498,8 +499,8 @@ object GalleryCompatQ {
             .append("SELECT _id FROM images WHERE (cshot_id>0) AND (relative_path")
             .append(" COLLATE NOCASE ")
             .append(" LIKE '")
-            .append(escapedPath)
-            .append("%')")
+            .append(likePath)
+            .append("%' ESCAPE '\\')")
             .append(" GROUP BY ")
             .append("bucket_id")
             .append(")")
