@@ -516,13 +516,14 @@ internal object MediaStoreAlbumQuery {
   fun buildRelativePathSelection(relativePath: String): String {
     // 转义单引号，避免路径破坏SQL语句
     val escapedPath = relativePath.replace("'", "''")
+    val likePath = escapedPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
     // This selects images directly in the folder that are not burst shots (cshot_id=0), plus one
     // row per burst bucket under the folder prefix. For example, "Trip/Cshot/12/" is reached
     // through LIKE 'Trip/%'.
     val result = StringBuilder(100).append("(").append("relative_path").append(" COLLATE NOCASE ").append(" = '").append(escapedPath).append("'").append(" AND (").append("cshot_id")
       .append("=0) ").append(")")
     return result.append(" OR _id IN (").append("SELECT _id FROM images WHERE (").append("cshot_id").append(">0)").append(" AND (")
-      .append("relative_path").append(" COLLATE NOCASE ").append(" LIKE '").append(escapedPath).append("%'").append(")").append(" GROUP BY ").append(MediaStore.Images.Media.BUCKET_ID).append(")")
+      .append("relative_path").append(" COLLATE NOCASE ").append(" LIKE '").append(likePath).append("%' ESCAPE '\\'").append(")").append(" GROUP BY ").append(MediaStore.Images.Media.BUCKET_ID).append(")")
       .toString()
   }
 
