@@ -171,8 +171,8 @@ object FeatureCompat {
             val sdkSubVersion = AndroidVersionChecks.getMajorVersion()
             FileLogger.debugWithTag("FeatureCompat",
                 "isApplicableForFlexibleWindow SDK_VERSION:$sdkVersion SDK_SUB_VERSION:$sdkSubVersion")
-            // Both values must be at least 29. For example, (30, 28) gives false.
-            if (sdkVersion >= 29 && sdkSubVersion >= 29) {
+            // Any SDK version above 29 passes; at exactly 29 the sub version must reach 29.
+            if (sdkVersion > 29 || (sdkVersion == 29 && sdkSubVersion >= 29)) {
                 applicable = true
             }
         }
