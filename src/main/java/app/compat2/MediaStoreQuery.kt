@@ -348,19 +348,23 @@ object MediaStoreQuery {
         if (AndroidVersionChecks.isAtLeastApi30()) {
             appendExcludedStorage(whereClause)
         }
+        val baseLength = whereClause.length
         // whereClause always holds the MEDIA_TYPE term by this point, so " AND " is always added.
         if (whereClause.isNotEmpty()) whereClause.append(" AND ")
         whereClause.append("(")
-        val lastIndex = fillOfdArg.size - 1
         var index = 0
         for (format in fillOfdArg) {
             if (TextUtils.isEmpty(format)) continue
-            whereClause.append(MediaStore.Files.FileColumns.DISPLAY_NAME).append(" LIKE ")
-                .append("'%$format'")
-            if (index < lastIndex) {
+            if (index > 0) {
                 whereClause.append(" OR ")
             }
+            whereClause.append(MediaStore.Files.FileColumns.DISPLAY_NAME).append(" LIKE ")
+                .append("'%$format'")
             index++
+        }
+        if (index == 0) {
+            whereClause.setLength(baseLength)
+            return whereClause.toString()
         }
         whereClause.append(")")
         return whereClause.toString()
@@ -423,18 +427,23 @@ object MediaStoreQuery {
         if (selectionArg.isEmpty()) {
             return resultBuilder.toString()
         }
+        val baseLength = resultBuilder.length
         resultBuilder.append(" AND ").append("(")
         var i = 0
         for (suffix in selectionArg) {
             if (TextUtils.isEmpty(suffix)) {
                 continue
             }
-            resultBuilder.append(MediaStore.Files.FileColumns.DISPLAY_NAME).append(" LIKE '%")
-                .append(suffix).append("'")
-            if (i < selectionArg.size - 1) {
+            if (i > 0) {
                 resultBuilder.append(" OR ")
             }
+            resultBuilder.append(MediaStore.Files.FileColumns.DISPLAY_NAME).append(" LIKE '%")
+                .append(suffix).append("'")
             i++
+        }
+        if (i == 0) {
+            resultBuilder.setLength(baseLength)
+            return resultBuilder.toString()
         }
         resultBuilder.append(")")
         return resultBuilder.toString()
