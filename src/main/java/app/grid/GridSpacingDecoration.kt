@@ -47,7 +47,13 @@ class GridSpacingDecoration(
         if (gridHelper.shouldDecorate(parent, view)) {
             gridHelper.applyOffsets(gridSpacing, outRect, view, parent, state)
         } else if (this.spanCount > 1) {
-            val position = parent.getChildAdapterPosition(view)
+            val adapterPosition = parent.getChildAdapterPosition(view)
+            val position = if (adapterPosition == RecyclerView.NO_POSITION) {
+                parent.getChildLayoutPosition(view)
+            } else {
+                adapterPosition
+            }
+            if (position == RecyclerView.NO_POSITION) return
             val column = position % this.spanCount
             val row = position / this.spanCount
             if (this.centered) {
