@@ -86,7 +86,13 @@ class AlbumSetItemDecoration(spanCount: Int) : SpanItemDecoration() {
         if (stickyFooterDelegation.isStickyFooter(parent, view)) {
             stickyFooterDelegation.applyItemOffsets(horizontalSpacing, outRect, view, parent, state)
         } else if (spanCount > 1) {
-            val itemPosition = parent.getChildAdapterPosition(view)
+            val adapterPosition = parent.getChildAdapterPosition(view)
+            val itemPosition = if (adapterPosition == RecyclerView.NO_POSITION) {
+                parent.getChildLayoutPosition(view)
+            } else {
+                adapterPosition
+            }
+            if (itemPosition == RecyclerView.NO_POSITION) return
             // 视图类型 105 只设置左右和底部间距
             if (parent.adapter?.getItemViewType(itemPosition) == 105) {
                 outRect.set(horizontalSpacing, 0, horizontalSpacing, paddingBottom)
