@@ -28,7 +28,13 @@ class SpacingItemDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.getChildAdapterPosition(view)
+        val adapterPosition = parent.getChildAdapterPosition(view)
+        val position = if (adapterPosition == RecyclerView.NO_POSITION) {
+            parent.getChildLayoutPosition(view)
+        } else {
+            adapterPosition
+        }
+        if (position == RecyclerView.NO_POSITION) return
         val column = position % spanCount
         outRect.left = column * horizontalSpacing / spanCount
         outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount
