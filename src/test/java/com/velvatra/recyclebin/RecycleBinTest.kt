@@ -162,6 +162,13 @@ class RecycleBinTest {
     }
 
     @Test
+    fun aNameNearTheLengthLimitGetsItsIndexOnce() {
+        // 245 bytes plus "_1.txt" still fits below 255, so nothing is cut.
+        val name = "a".repeat(245)
+        assertEquals(name + "_1.txt", RecycleStore.checkNameIsOutOfLength(name, "1", ".txt"))
+    }
+
+    @Test
     fun startOfTheProgramCleansItemsOlderThanThirtyDays() {
         val root = File(RecycleStore.getRootPaths().first()).apply { mkdirs() }
         fun record(name: String, daysAgo: Int): File {
