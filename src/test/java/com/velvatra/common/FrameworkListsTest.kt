@@ -5,10 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.apk.ui.ApkActivity
+import com.oplus.filemanager.filelabel.controller.AddFileListAdapter
+import data.PathFileWrapper
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.sort.SortEntryView
 import org.junit.After
@@ -111,6 +114,22 @@ class FrameworkListsTest {
         assertEquals(listOf("alpha.apk", "zulu.apk"), listed(page, 2))
         // The next list opens in the kept order.
         assertEquals(listOf("alpha.apk", "zulu.apk"), listed(open(), 2))
+    }
+
+    @Test
+    fun twoQuickAnimatedListChangesTellTheListOnlyTheRowsItHolds() {
+        val adapter = AddFileListAdapter(RuntimeEnvironment.getApplication(), ProcessLifecycleOwner.get().lifecycle)
+        var told = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { told += count }
+            override fun onItemRangeRemoved(start: Int, count: Int) { told -= count }
+        })
+        val files = listOf(PathFileWrapper("/sdcard/a.txt"), PathFileWrapper("/sdcard/b.txt"))
+        adapter.setData(files, withAnim = true)
+        adapter.setData(files, withAnim = true)
+        idle()
+        // A RecyclerView told of more rows than the adapter holds fails at its next layout.
+        assertEquals(adapter.itemCount, told)
     }
 
     @Test
