@@ -31,7 +31,7 @@ class HansFreezeManager {
 
     @Synchronized
     fun cancelFrozenDelay() {
-        val count = frozenCounter.decrementAndGet()
+        val count = frozenCounter.updateAndGet { if (it > 0) it - 1 else 0 }
         Logger.debug("HansFreezeManager", "cancelFrozenDelay -> count = $count")
         // The delay is cancelled once the last holder releases. Using <= 0 instead of == 0 also
         // covers a cancel with no matching keep.
