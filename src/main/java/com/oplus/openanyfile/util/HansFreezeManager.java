@@ -43,7 +43,7 @@ public final class HansFreezeManager {
     }
 
     public final void releaseFrozenDelay() {
-        int count = requestCount.decrementAndGet();
+        int count = requestCount.updateAndGet(c -> c > 0 ? c - 1 : 0);
         FileLogger.info("HansFreezeManager", "cancelFrozenDelay -> count = " + count);
         if (count <= 0) {
             internalCancelFrozenDelay();
