@@ -24,12 +24,11 @@ private const val TAG = "FileUtils"
 private const val MAX_FILE_NAME_LENGTH = 255
 
 /**
- * Built on first access, so the app context must be ready by then. The suffix is joined straight
- * onto the cache path with no separator, so this is a sibling of the cache directory, e.g.
- * ".../cache.uriFileTemp/".
+ * Built on first access, so the app context must be ready by then. This lies inside the cache
+ * directory, e.g. ".../cache/.uriFileTemp/".
  */
 private val sUriToFileDirectoryPath: String by lazy {
-    AppContext.getContext().cacheDir.absolutePath + ".uriFileTemp" + File.separator
+    AppContext.getContext().cacheDir.absolutePath + File.separator + ".uriFileTemp" + File.separator
 }
 
 fun checkStorageAvailable(dest: BaseFileBean, srcFileSize: Long): Pair<Boolean, String> {
