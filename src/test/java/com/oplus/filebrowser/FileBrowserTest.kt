@@ -60,7 +60,8 @@ class FileBrowserTest {
             addDataType("text/plain")
         })
         BrowserPages.tap(page.getRecyclerView()!!, 0)
-        settle()
+        // The open is worked out on a worker thread before the viewer starts.
+        assertTrue(BrowserPages.settleUntil { shadowOf(home).peekNextStartedActivity() != null })
         val open = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("text/plain", open.type)

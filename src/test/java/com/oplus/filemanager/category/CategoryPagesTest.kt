@@ -156,6 +156,8 @@ class CategoryPagesTest {
         // Quick repeat taps are dropped: the clock moves on before the tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "game.apk" })
+        // The open is worked out on a worker thread before the installer starts.
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
