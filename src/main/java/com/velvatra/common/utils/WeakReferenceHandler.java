@@ -32,7 +32,8 @@ public abstract class WeakReferenceHandler<T> extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        T obj = this.ownerRef.get();
+        WeakReference<T> ref = this.ownerRef;
+        T obj = ref != null ? ref.get() : null;
         if (obj == null) {
             FileLogger.wf("StaticHandler", "ref.get is null.");
             return;
