@@ -132,6 +132,7 @@ public class WhiteListManager {
                         if ("seturl".equals(tagName2)) {
                             String url = parser.nextText();
                             if (TextUtils.isEmpty(url)) {
+                                type2 = parser.next();
                                 continue;
                             }
                             OrderedData item = new OrderedData(url, order);
