@@ -107,6 +107,7 @@ public abstract class WhiteListParser {
                     return;
                 }
                 parseXml(xmlContent, null);
+                saveVersion(xmlVersion);
             } catch (XmlPullParserException e2) {
                 Logger2.errorWithTag("WhiteListParser", e2.getMessage());
             } catch (IOException e3) {
@@ -122,11 +123,17 @@ public abstract class WhiteListParser {
                     Logger2.errorWithTag("WhiteListParser", "delete error");
                 }
                 InputStream is = assetManager.open("filemanager_whitelist.xml");
-                if (is != null) {
-                    parseXml(null, is);
-                    // Saves whatever value the asset's version tag left in the static field. If
-                    // the tag is missing, the previous value is saved.
-                    saveVersion(version);
+                try {
+                    if (is != null) {
+                        parseXml(null, is);
+                        // Saves whatever value the asset's version tag left in the static field. If
+                        // the tag is missing, the previous value is saved.
+                        saveVersion(version);
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
                 }
             } catch (XmlPullParserException e5) {
                 Logger2.errorWithTag("WhiteListParser", e5.getMessage());
