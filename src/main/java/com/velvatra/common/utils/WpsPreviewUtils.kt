@@ -77,7 +77,7 @@ object WpsPreviewUtils {
 
 
     fun setThumbnailEnabled(enabled: Boolean) {
-        ThumbnailManager.WpsDocConfigs.enableThumbnail = isWpsPreviewAvailable() && !enabled
+        ThumbnailManager.WpsDocConfigs.enableThumbnail = isWpsPreviewAvailable() && enabled
     }
 
 }
