@@ -355,9 +355,12 @@ class BrowserPathBar(
         val path = newPath.removeSuffix(File.separator)
         FileLogger.debugWithTag(TAG, "setCurrentPath path = $path" + "  CurrentRootPath = " + currentRootPath + " mLastPath = " + lastPath + ", force " + force)
         currentPath = path
-        // The incremental update needs a known root and a previous path on the same storage type,
-        // and force must be off. Anything else, including the first call, rebuilds all buttons.
-        if (currentRootPath != null && isSameStorageType(currentPath, lastPath) && !force) {
+        // The incremental update needs a known root containing the new path, a previous path on
+        // the same storage type, and force must be off. Anything else, including the first call,
+        // rebuilds all buttons.
+        if (currentRootPath != null && isSameStorageType(currentPath, lastPath) && !force &&
+            (isRootPath(path) || path.startsWith(currentRootPath!!.removeSuffix(File.separator) + File.separator))
+        ) {
             FileLogger.debugWithTag(TAG, "setCurrentPath A")
             setCurrentPathWhenRootPathNotNull(path)
         } else {
