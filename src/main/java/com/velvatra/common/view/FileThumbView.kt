@@ -200,7 +200,8 @@ open class FileThumbView : AppCompatImageView {
                mBorderSize = 0f
             }
             1 -> {
-                // Uses measuredWidth, which is 0 before the first measure, giving radius 0.
+                // Uses measuredWidth, which is 0 before the first measure; onSizeChanged sets it
+                // again once the view is sized.
                 // Example: 96 px wide gives a radius of 22 px.
                 mBorderRadius = measuredWidth*0.22916667f
                 if(mBorderSize == 0f) {
@@ -595,6 +596,13 @@ open class FileThumbView : AppCompatImageView {
         }
 
         invalidate()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (mStrokeStyle == 1) {
+            mBorderRadius = w * 0.22916667f
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
