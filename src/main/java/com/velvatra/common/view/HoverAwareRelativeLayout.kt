@@ -207,11 +207,12 @@ class HoverAwareRelativeLayout @JvmOverloads constructor(
                     setHovered(false)
                 } else {
                     FileLogger.debugWithTag(TAG, "${hashCode()} Keep hovering")
+                    return true
                 }
             }
         }
-        // The parent dispatch still runs for every action, and it is what reaches onHoverEvent to
-        // drive the fade.
+        // The parent dispatch runs for every action except a kept exit, and it is what reaches
+        // onHoverEvent to drive the fade.
         return super.dispatchHoverEvent(event)
     }
 
