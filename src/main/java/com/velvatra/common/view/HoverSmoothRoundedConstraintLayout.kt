@@ -101,7 +101,7 @@ class HoverSmoothRoundedConstraintLayout @JvmOverloads constructor(
      */
     private fun isPointInside(view: View, x: Float, y: Float): Boolean {
         // A point on the right or bottom edge (x == width or y == height) counts as outside.
-        return !(x >= view.width || y >= view.height || y < 0)
+        return !(x < 0 || x >= view.width || y >= view.height || y < 0)
     }
 
     /**
