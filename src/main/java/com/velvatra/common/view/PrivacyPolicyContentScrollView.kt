@@ -24,9 +24,13 @@ class PrivacyPolicyContentScrollView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val mode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        // Caps the height at maxHeight and keeps the parent's mode. Example: AT_MOST 800 with
-        // maxHeight 600 becomes AT_MOST 600.
-        var heightSpec = MeasureSpec.makeMeasureSpec(min(heightSize, maxHeight), mode)
+        // Caps the height at maxHeight and keeps the parent's mode, except UNSPECIFIED which becomes
+        // AT_MOST maxHeight. Example: AT_MOST 800 with maxHeight 600 becomes AT_MOST 600.
+        var heightSpec = if (mode == MeasureSpec.UNSPECIFIED) {
+            MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+        } else {
+            MeasureSpec.makeMeasureSpec(min(heightSize, maxHeight), mode)
+        }
         super.onMeasure(
             widthMeasureSpec, heightSpec
         )
