@@ -337,7 +337,7 @@ class SelectDragItemViewParent : View {
         return when {
             count <= 2 -> 0.85f
             else -> {
-                if (index >= count - 2) 0.85f else 0f
+                if (index >= count - 1) 0.85f else 0f
             }
         }
     }
@@ -398,9 +398,9 @@ class SelectDragItemViewParent : View {
      */
     private fun DragItem.startItemAnimation() {
         val views = itemViews
-        // A single item runs the group animation, with rotation stiffness 0.
+        // A single item runs the group animation, with the least rotation stiffness.
         if (views != null && views.size == 1) {
-            setAnimationArgs(0.4f, 0.3f, 0.0f, 0.3f)
+            setAnimationArgs(0.4f, 0.3f, Float.MIN_VALUE, 0.3f)
             setSpringDamping(0.3f)
             startGroupAnimation()
             return
@@ -443,6 +443,8 @@ class SelectDragItemViewParent : View {
         private var scaleY = 0f
         private var angle = 0f
         private var state = 0
+        private var counted = false
+        private var stepsPending = false
 
         fun getScaleX(): Float {
             return scaleX
@@ -562,6 +564,7 @@ class SelectDragItemViewParent : View {
          * The alpha spring starts 100 ms after the restore step.
          */
         private val scaleRunnable = Runnable {
+            stepsPending = false
             scaleFactorAnim.start()
         }
 
@@ -754,6 +757,7 @@ class SelectDragItemViewParent : View {
             // The adsorption springs start now. The restore and alpha steps are queued on the main
             // handler, and animateTo cancels them.
             state = ANIMATION_STATE_DRAG
+            stepsPending = true
             adsorptionYAnim.start()
             adsorptionXAnim.start()
 
@@ -884,6 +888,7 @@ class SelectDragItemViewParent : View {
             // of the springs its state starts is still running. Once animIndex equals the number
             // of item views, it resets to 0 and onDragEnd fires.
             handler.post {
+                if (counted || stepsPending) return@post
                 if (state == ANIMATION_STATE_GROUP ||
                     state == ANIMATION_STATE_DROP ||
                     state == ANIMATION_STATE_DRAG
@@ -891,26 +896,30 @@ class SelectDragItemViewParent : View {
                     when(state){
                         ANIMATION_STATE_GROUP->{
                             if(!isAnimatingLite()){
-                                animIndex++
+                                counted = true
                             }
                         }
                         ANIMATION_STATE_DROP->{
                            if(!isAnimatingMid()){
-                               animIndex++
+                               counted = true
                            }
                         }
                         else->{
                             if(!isAnimatingFull()){
-                                animIndex++
+                                counted = true
                             }
                         }
                     }
                 } else {
+                    counted = true
+                }
+                if (counted) {
                     animIndex++
                 }
                 itemViews?.apply {
                     if (animIndex == this.size) {
                         animIndex = 0
+                        dragItems?.forEach { it.counted = false }
                         notifyDragEnd()
                     }
                 }
@@ -1004,6 +1013,11 @@ class SelectDragItemViewParent : View {
             // this retarget.
             handler.removeCallbacks(restoreRunnable)
             handler.removeCallbacks(scaleRunnable)
+            stepsPending = false
+            if (counted) {
+                counted = false
+                animIndex--
+            }
             scaleXAnim.animateToFinalPosition(varX)
             scaleYAnim.animateToFinalPosition(varY)
 
