@@ -49,6 +49,8 @@ class TextViewSnippet @JvmOverloads constructor(
 
     private var originalText: CharSequence = ""
 
+    private var splitText: CharSequence? = null
+
     private var skipMiddleEllipsis: Boolean = false
 
     private var highLightColor =
@@ -138,6 +140,10 @@ class TextViewSnippet @JvmOverloads constructor(
         FileLogger.debugWithTag(TAG, "setText searchText  $searchText")
         if (text == null || text.isEmpty()) return
         if (searchText.isNullOrEmpty()) {
+            if (layoutWaitListener != null) {
+                removeOnLayoutChangeListener(layoutWaitListener)
+                layoutWaitListener = null
+            }
             setText(text)
             return
         }
@@ -147,7 +153,7 @@ class TextViewSnippet @JvmOverloads constructor(
             // In adapter rows the view wraps its content, capped by a width derived from the
             // screen or window size.
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            setWidth(computeMaxWidth(context))
+            maxWidth = computeMaxWidth(context)
         } else {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -433,7 +439,9 @@ class TextViewSnippet @JvmOverloads constructor(
     fun rememberTextForRelayout(
         isFile: Boolean = false
     ) {
-        originalText = text
+        if (text !== splitText) {
+            originalText = text
+        }
         // The listener is registered once. Later calls only update originalText, and isFile stays
         // as captured on the first call.
         if (ellipsizeListener == null) {
@@ -491,6 +499,7 @@ class TextViewSnippet @JvmOverloads constructor(
             // The line break is explicit, and the icon span from the old text is attached again at
             // position 0.
             setText(prependIconSpan(currentText, "$line1String\n$ellipsizedTail"))
+            splitText = text
         }
     }
 
