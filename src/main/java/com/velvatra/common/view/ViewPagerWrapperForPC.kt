@@ -36,6 +36,7 @@ class ViewPagerWrapperForPC @JvmOverloads constructor(
                     super.dispatchTouchEvent(event)
                 } catch (e: Exception) {
                     FileLogger.e(TAG, "dispatchTouchEvent e:${e.message}")
+                    notifyMainViewPager?.invoke(true)
                     return false
                 }
             }
