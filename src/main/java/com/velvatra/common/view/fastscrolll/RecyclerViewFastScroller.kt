@@ -156,7 +156,7 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
         // stays up while moving.
         if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // Refresh the fade out runnable
-            postDelayed(hideThumbRunnable, 2000L)
+            postDelayed(hideThumbRunnable, thumbVisibilityDuration.toLong())
         }
         FileLogger.debug(TAG, "refreshThumbView 1: $offset")
         // Translate thumb to desired offset
@@ -440,7 +440,7 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
                 // RelativeLayout draws children in order. Index 0 keeps the list under the track
                 // and thumb.
                 addView(child, 0)
-                attachRecyclerView(child)
+                if (isAttachedToWindow) attachRecyclerView(child) else recyclerView = child
             }
         }
     }
@@ -483,6 +483,7 @@ class RecyclerViewFastScroller @JvmOverloads constructor(
         layoutParams.addRule(ALIGN_PARENT_END)
 
         this.trackView.layoutParams = layoutParams
+        updateTrackMargins()
 
         // Posted so the RecyclerView child from onFinishInflate is assigned before it is read.
         post {
