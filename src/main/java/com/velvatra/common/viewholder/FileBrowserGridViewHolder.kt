@@ -281,7 +281,9 @@ class FileBrowserGridViewHolder(
                 GlobalScope.launch(Dispatchers.Default) {
                     file.loadDuration()
                     withContext(Dispatchers.Main) {
-                        updateDuration(file, durationView)
+                        if (detailView.tag == path) {
+                            updateDuration(file, durationView)
+                        }
                     }
                 }
             } else {
