@@ -342,6 +342,7 @@ open class FileBrowserLargeListVH(
         sizeCache: HashMap<String, String>
     ) {
         if (file.isFolder()) {
+            textView.setTag(R.id.file_size_text, null)
             textView.text = "--"
         } else {
             bindCachedSizeText(textView, file, sizeCache)
@@ -357,6 +358,7 @@ open class FileBrowserLargeListVH(
         // 缓存key由路径、大小、时间和是否显示隐藏文件组成
         val s = file.path + file.size + timeModify + FileVisibility.isShowHiddenFiles()
         val sizeStr = sizeCache[s]
+        textView.setTag(R.id.file_size_text, s)
         // An empty cached string counts as a miss, so the value is computed again.
         if (!sizeStr.isNullOrEmpty()) {
             textView.text = sizeStr
@@ -403,7 +405,9 @@ open class FileBrowserLargeListVH(
             // the shared map is written only here.
             CoroutineUtils.runOnMain {
                 sizeCache[key] = formattedText.toString()
-                textView.text = formattedText
+                if (textView.getTag(R.id.file_size_text) == key) {
+                    textView.text = formattedText
+                }
             }
         }
 
@@ -450,6 +454,7 @@ open class FileBrowserLargeListVH(
         anotherNameTv: TextViewSnippet,
         file: BaseFileBean
     ) {
+        anotherNameTv.setTag(R.id.another_name_text, file.path)
         if (!file.isFolder()) {
             anotherNameTv.visibility = View.GONE
             return
@@ -473,7 +478,8 @@ open class FileBrowserLargeListVH(
                 // A missing label map or entry gives "", which leads to hiding the view.
                 val appl = AndroidDataHelper.installedAppLabels?.get(file.originPackage) ?: ""
                 withContext(Dispatchers.Main) {
-                    if (appl != file.originPackage) {
+                    if (anotherNameTv.getTag(R.id.another_name_text) != file.path) return@withContext
+                    if (appl.isNotEmpty() && appl != file.originPackage) {
                         anotherNameTv.text = "    $appl"
                     }
                     if (anotherNameTv.text.isEmpty()) {
@@ -493,6 +499,7 @@ open class FileBrowserLargeListVH(
         detailTv: TextView,
         file: BaseFileBean
     ) {
+        detailTv.setTag(R.id.file_size_text, null)
         // For localType 64 the detail view is left to the listener set up in bindThumbnail, which
         // runs before this.
         if (file.localType == 64) return
@@ -601,10 +608,12 @@ open class FileBrowserLargeListVH(
     ) {
         // The duration is loaded once, for localType 16 with extra still 0. The result is stored
         // back in file.extra, so later binds skip the lookup.
+        durationTv.setTag(R.id.file_duration_tv, file.path)
         if (file.localType == 16 && file.extra == 0L) {
             GlobalScope.launch(Dispatchers.IO) {
                 file.extra = MediaDurationUtil.getDuration(file)
                 withContext(Dispatchers.Main) {
+                    if (durationTv.getTag(R.id.file_duration_tv) != file.path) return@withContext
                     updateDurationText(file, durationTv)
                 }
             }
