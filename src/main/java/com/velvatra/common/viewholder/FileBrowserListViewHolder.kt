@@ -224,9 +224,12 @@ class FileBrowserListViewHolder(
                     // view below.
                     val finalName = mAppNameMap?.get(file.originPackage) as String? ?: ""
                     withContext(Dispatchers.Main) {
-                        // A label equal to the package name is not shown; other labels get four
-                        // leading spaces.
-                        if (finalName != file.originPackage) {
+                        if (titleView.getTag() != path) {
+                            return@withContext
+                        }
+                        // A label equal to the package name, or an empty one, is not shown; other
+                        // labels get four leading spaces.
+                        if (finalName != file.originPackage && finalName.isNotEmpty()) {
                             anotherNameView.setText("    ${finalName}")
                         }
                         // 有包名的时候会显示label，但是根据包名获取不到label的时候label依然为空，这种情况下进行移除处理
@@ -238,6 +241,7 @@ class FileBrowserListViewHolder(
                             } else {
                                 maxWidth = itemViewWidth
                             }
+                            titleView.setMaxWidth(maxWidth)
                         }
                     }
                 }
@@ -363,7 +367,9 @@ class FileBrowserListViewHolder(
             GlobalScope.launch(Dispatchers.IO) {
                 (file as? PathFileWrapper)?.loadDuration()
                 withContext(Dispatchers.Main) {
-                    setDurationText(file, durationView)
+                    if (titleView.getTag() == path) {
+                        setDurationText(file, durationView)
+                    }
                 }
             }
         } else {
