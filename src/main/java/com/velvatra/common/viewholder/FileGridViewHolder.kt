@@ -19,6 +19,7 @@ import data.MediaStoreFileWrapper
 import data.PathFileWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -33,6 +34,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
     var mThumbView: GridThumbView?
     @JvmField
     var mMusicDurationView: TextView
+    private var durationJob: Job? = null
 
     init {
         mMusicDurationView = convertView.findViewById(R.id.file_duration_tv)
@@ -114,9 +116,11 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
             durationView.visibility = View.VISIBLE
             durationView.text = durationStr
         }
+        durationJob?.cancel()
+        durationJob = null
         if (data is PathFileWrapper) {
             // Read the duration in the background and show it on the main thread
-            GlobalScope.launch(Dispatchers.IO) {
+            durationJob = GlobalScope.launch(Dispatchers.IO) {
                 val duration = data.loadDuration()
                 if (duration > 0) {
                     durationStr = StorageUtils.formatDuration(duration / 1000L)
