@@ -28,9 +28,11 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
         convertView.findViewById<TextView>(IdResources.file_duration_tv)
     private var thumbView: GridThumbView? =
         convertView.findViewById<GridThumbView>(IdResources.file_grid_item_icon)
+    private var durationItem: BaseFileBean? = null
 
     fun bindDuration(durationView: TextView, fileItem: BaseFileBean) {
         var durationTV: String? = null
+        durationItem = fileItem
         if (fileItem is AudioFileWrapper && fileItem.localType == 16 && fileItem.duration != null) {
             // The value is divided by 1000 before formatting, dropping the remainder, so 65000
             // becomes 65 and 1999 becomes 1.
@@ -52,10 +54,13 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
                 if (duration > 0) {
                     durationTV = StorageUtils.formatDuration(duration / 1000L)
                     // The view may only be touched on the main thread, so the result is posted
-                    // back there. It is shown only when the loaded value is positive.
+                    // back there. It is shown only when the loaded value is positive and the
+                    // holder is still bound to the same item.
                     withContext(Dispatchers.Main) {
-                        durationView.setVisibility(View.VISIBLE)
-                        durationView.setText(durationTV)
+                        if (durationItem === fileItem) {
+                            durationView.setVisibility(View.VISIBLE)
+                            durationView.setText(durationTV)
+                        }
                     }
                 }
             }
