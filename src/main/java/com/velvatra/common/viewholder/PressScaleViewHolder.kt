@@ -33,7 +33,7 @@ abstract class PressScaleViewHolder(contentView: View) :
      */
     var scaleAnimator: ValueAnimator = createPressAnimator()
     @JvmField
-    var currentScale: Float = 0f
+    var currentScale: Float = 1f
     private val updateListener = ValueAnimator.AnimatorUpdateListener { animation: ValueAnimator ->
         onScaleUpdate(
             this,
