@@ -93,6 +93,10 @@ object FileOperateUtil {
                     Files.createDirectories(sourceFile.toPath().parent)
                 }
                 fileCopyHelper.copyFile(sourceFileLocal, sourceFile, false, callback)
+                if (callback.cancelSignal()) {
+                    sourceFile.delete()
+                    return Triple(false, null, 115)
+                }
                 // 111 accompanies both successful results and 115 the failed one; callers compare
                 // these codes, so keep them unchanged.
                 return Triple(
@@ -195,7 +199,7 @@ object FileOperateUtil {
             size = text.toByteArray().size.toLong()
             displayName = fileName
             thumbnailPath = text.hashCode().toString()
-            isDir = true
+            isDir = false
             // The bean carries the text itself rather than a file location.
             localPath = text
         }
