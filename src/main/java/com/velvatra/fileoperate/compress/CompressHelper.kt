@@ -97,12 +97,12 @@ abstract class CompressHelper {
 
     protected fun getRelativePath(f: File): String? {
         var relativePath: String? = f.absolutePath ?: return null
-        // The root is matched anywhere in the path. A file outside it falls back to its bare name.
-        if (relativePath!!.indexOf(mSourceRootPath) != -1) {
+        // The root is matched as a prefix of the path. A file outside it falls back to its bare name.
+        if (relativePath!!.startsWith(mSourceRootPath)) {
             relativePath = if (relativePath == mSourceRootPath) {
                 ""
             } else {
-                relativePath.replace(mSourceRootPath,"")
+                relativePath.removePrefix(mSourceRootPath)
             }
         } else {
             relativePath = f.name
