@@ -40,7 +40,7 @@ class FileCompressNameDialog protected constructor(val dialogContext: Context) :
     }
 
     private fun onDialogStateCheck() {
-        if (alertDialog != null) {
+        if (alertDialog == null) {
             throw NullPointerException()
         }
     }
