@@ -26,7 +26,9 @@ class ZipCompressHelper : CompressHelper() {
                 sourcefileList.add(src)
             }
             // The shared list of entry names already written lets duplicate names be renamed.
-            return addEntriesToArchive(zipOutputStream, sourcefileList, ArrayList<String>(),destFile)
+            val result = addEntriesToArchive(zipOutputStream, sourcefileList, ArrayList<String>(),destFile)
+            zipOutputStream.close()
+            return result
         } catch (e: Exception) {
             FileLogger.debugWithTag(TAG, "internalDoCompress exception: " + e.message)
         } finally {
@@ -101,21 +103,24 @@ class ZipCompressHelper : CompressHelper() {
     private fun copyFileContent(file: File, zipOutputStream: ZipArchiveOutputStream) {
         val buffer = ByteArray( getDefaultBufferSize())
         val fis = FileInputStream(file)
-        var read: Int
-        // Cancel is checked after each read. The partial entry is still closed, and the next loop
-        // check returns false.
-        while ((fis.read(buffer).also { read = it }) != -1 && !isCancelled()) {
-            zipOutputStream.write(buffer, 0, read)
-            updateProgress(read.toLong())
-        }
-        zipOutputStream.flush()
-        // The entry must be closed before the next putArchiveEntry.
-        zipOutputStream.closeArchiveEntry()
         try {
-            fis.close()
-        } catch (e: Exception) {
-            FileLogger.errorWithTagAndThrowable(
-                TAG, "compressCopy fis close error", e)
+            var read: Int
+            // Cancel is checked after each read. The partial entry is still closed, and the caller
+            // then returns false.
+            while ((fis.read(buffer).also { read = it }) != -1 && !isCancelled()) {
+                zipOutputStream.write(buffer, 0, read)
+                updateProgress(read.toLong())
+            }
+            zipOutputStream.flush()
+            // The entry must be closed before the next putArchiveEntry.
+            zipOutputStream.closeArchiveEntry()
+        } finally {
+            try {
+                fis.close()
+            } catch (e: Exception) {
+                FileLogger.errorWithTagAndThrowable(
+                    TAG, "compressCopy fis close error", e)
+            }
         }
     }
 
@@ -137,7 +142,7 @@ class ZipCompressHelper : CompressHelper() {
                 return false
             }
         }
-        return true;
+        return !isCancelled();
     }
 
     private fun getEntryName(
@@ -147,8 +152,9 @@ class ZipCompressHelper : CompressHelper() {
         if (relativeName != null) {
             // For example, "b/c.tar.gz" gives ext ".gz" and nameWithoutExt "b/c.tar". "x." gives
             // ext "".
-            val ext = if (relativeName.contains(".")) {
-                val extWithoutDot = relativeName.substringAfterLast(".")
+            val fileName = relativeName.substringAfterLast("/")
+            val ext = if (fileName.contains(".")) {
+                val extWithoutDot = fileName.substringAfterLast(".")
                 FileLogger.debugWithTag(TAG, "getProcessRelativeName ext $extWithoutDot")
                 if (extWithoutDot.isNotEmpty()) {
                     ".$extWithoutDot"
@@ -159,7 +165,7 @@ class ZipCompressHelper : CompressHelper() {
                 ""
             }
 
-            val nameWithoutExt = relativeName.substringBeforeLast(".")
+            val nameWithoutExt = if (fileName.contains(".")) relativeName.substringBeforeLast(".") else relativeName
             val result = if (file.isDirectory) {
                 relativeName
             } else {
