@@ -286,9 +286,9 @@ class FileActionCut(lifecycle: LifecycleOwner, sourceFiles: List<BaseFileBean>,
         val path = VolumeEnvironment.resolveExternalSdDir(appContext)
         if (!FeatureCompat.isMediaRefreshDialogDisabled()) {
             val destPath = destFile.path
-            // When the refresh dialog is enabled, the external SD directory must resolve to a
-            // non-null path. A destination under it never shows the dialog.
-            if (destPath != null && destPath.startsWith(path!!)) {
+            // When the refresh dialog is enabled, a destination under the external SD directory,
+            // if one exists, never shows the dialog.
+            if (destPath != null && path != null && destPath.startsWith(path)) {
                 return false
             }
             return mHasImage
