@@ -38,7 +38,7 @@ abstract class BaseDecompressFile : BaseFileBean() {
             // The regex matches one backslash, so "a\b" becomes "a/b".
             path = sourcePath.replace("\\\\".toRegex(), File.separator)
             // displayName is the last non-empty segment: "/sdcard/out/" gives "out".
-            val parts = sourcePath.split(File.separator)
+            val parts = path!!.split(File.separator)
             if (parts.isNotEmpty()) {
                 for (i in parts.size - 1 downTo 0) {
                     if (parts[i].isNotEmpty()) {
