@@ -260,7 +260,12 @@ open class FileActionDecompress(
         // "a%20b" and "a+b" both become "a b".
         if (null != customFileName) return customFileName as String
         val name = sourceFile.displayName!!
-        return URLDecoder.decode(StorageUtils.getFileNameWithoutExtension(name), "UTF-8")
+        val baseName = StorageUtils.getFileNameWithoutExtension(name)
+        return try {
+            URLDecoder.decode(baseName, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            baseName
+        }
     }
 
     fun notifyLockReleased() {
@@ -278,7 +283,7 @@ open class FileActionDecompress(
         val newFile = FileUtils2.createUniqueFileBean(destParentFile, getFileName(), "")
         destFileName = newFile?.displayName
         if (isCancelled()) {
-            return true
+            return false
         }
 
         if (isCancelled()) {
