@@ -49,7 +49,12 @@ class JarDecompressHelper : DecompressHelper() {
         if (!localFile.exists() || isCancelled) return false
 
         // The stream only lists the entries, while each entry's bytes are read from this JarFile.
-        val jarFile = JarFile(localFile)
+        val jarFile = try {
+            JarFile(localFile)
+        } catch (e: Exception) {
+            FileLogger.e(TAG, "decompress file failed: ${e.message}")
+            return false
+        }
         var jarInput: JarArchiveInputStream? = null
         try {
             jarInput = JarArchiveInputStream(BufferedInputStream(FileInputStream(localFile)))
@@ -77,7 +82,7 @@ class JarDecompressHelper : DecompressHelper() {
             setTotalSize(totalSize)
 
             for (decompressEntry in entries) {
-                // A failing entry is logged inside copyEntry and extraction moves on. Cancellation
+                // A failing entry is logged inside copyEntry and ends extraction. Cancellation
                 // is checked after each entry.
                 decompressEntry(jarFile, decompressEntry, destParentFile.path!!)
                 if (isCancelled) {
@@ -204,6 +209,7 @@ class JarDecompressHelper : DecompressHelper() {
             }
         } catch (e: Exception) {
             FileLogger.e(TAG, "decompressCopy failed: ${e.message}")
+            throw e
         } finally {
             // The buffered wrappers are closed first so that bos flushes into fileOutput before it
             // closes.
