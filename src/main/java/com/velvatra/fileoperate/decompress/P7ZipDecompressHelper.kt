@@ -57,6 +57,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
      */
     fun reportProgress(currProgress: Int) {
         if (currProgress > progress) {
+            progress = currProgress
             progressListener?.onProgress(currProgress)
         }
     }
@@ -72,13 +73,15 @@ class P7ZipDecompressHelper : DecompressHelper() {
         this.progressListener = progressListener
         progressListener?.onProgress(1)
         progress = 1
-        if (hasQueuedDecompress()) {
-            Handler(Looper.getMainLooper()).postDelayed({
-                this.progressListener?.onProgress(10)
-            }, 4000)
-            progress = 10
-            if (!awaitLock()) {
-                return false
+        synchronized(getLock()) {
+            if (hasQueuedDecompress()) {
+                Handler(Looper.getMainLooper()).postDelayed({
+                    this.progressListener?.onProgress(10)
+                }, 4000)
+                progress = 10
+                if (!awaitLock()) {
+                    return false
+                }
             }
         }
         if (isCancelled) {
@@ -173,7 +176,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
         builder.append("7z ").append("l ").append("'$mPath' ")
         val pwd = passwordCache[sourceFile.path]
         if (!TextUtils.isEmpty(pwd)) {
-            builder.append(" -p$pwd ")
+            builder.append("'-p$pwd' ")
         }
         // 每项占 4 个元素：0 文件名，1 加密状态，3 解压大小
         val lists = UnCompress7ZipUtils.getRarInfoList(builder.toString())
@@ -294,6 +297,7 @@ class P7ZipDecompressHelper : DecompressHelper() {
                 out.flush()
             } catch (e: IOException) {
                 FileLogger.debugWithTag(TAG, "copyP7ZipSoToData e = $e")
+                File(MyApplication.getAppContext().getDir("libs", Context.MODE_PRIVATE), "libp7zip_1.so").delete()
             } finally {
                 try {
                     ist?.close()
