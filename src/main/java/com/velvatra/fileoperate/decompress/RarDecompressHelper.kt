@@ -199,6 +199,7 @@ class RarDecompressHelper : DecompressHelper() {
                     // Checked per header so a long listing can be abandoned before any extraction.
                     if (isCancelled) {
                         FileLogger.d(TAG, "internalDecompress failed: cancelled when calculate")
+                        archive.closeQuietly()
                         return false
                     }
                 }
@@ -206,6 +207,7 @@ class RarDecompressHelper : DecompressHelper() {
                 // chosen entries.
                 setTotalSize(totalSize)
                 if (nextList.isEmpty()) {
+                    archive.closeQuietly()
                     return false
                 }
                 FileLogger.d(TAG, "Last decompress archive file count: ${nextList.size}")
@@ -248,9 +250,13 @@ class RarDecompressHelper : DecompressHelper() {
         stopped = AtomicBoolean(false)
         running = AtomicBoolean(false)
 
-        for (fileHeader in fileHeaders) {
+        for ((index, fileHeader) in fileHeaders.withIndex()) {
             if (isCancelled || stopped!!.get()) {
                 FileLogger.d(TAG, "interrupt add new task")
+                // Entries never submitted are counted here so the finishing step still runs.
+                if (counter!!.addAndGet(fileHeaders.size - index) == fileHeaders.size && running!!.compareAndSet(false, true)) {
+                    finishMultiThread(archive, fileHeaders, outputDirFile)
+                }
                 break
             }
             // Declared before assignment so the task can remove its own future from the list.
@@ -272,34 +278,38 @@ class RarDecompressHelper : DecompressHelper() {
                     taskArchive.closeQuietly()
                     futures?.remove(future)
                 }
-                // Only the task that completes last, and only once thanks to compareAndSet, runs
-                // the finishing step.
+                // Only the step that brings the counter to the list size, and only once thanks to
+                // compareAndSet, runs the finishing step.
                 if (counter?.incrementAndGet() == fileHeaders.size && running?.compareAndSet(false, true) == true) {
-                    // 多线程解压失败时回退到单线程解压
-                    val success = if (stopped?.get() == true && !isCancelled) {
-                        // The fallback extracts the full list again through the shared archive,
-                        // overwriting entries that were already written.
-                        decompressSingleThread(archive, fileHeaders, outputDirFile)
-                    } else {
-                        archive.closeQuietly()
-                        !isCancelled
-                    }
-                    futures = null
-                    // doDecompress returned null for this run, so the result is reported here, as
-                    // decompress reports a single-thread one (a cancel has sent onCancelled).
-                    releaseTask()
-                    if (success) {
-                        listener2?.onFinished(true)
-                    } else if (!isCancelled) {
-                        listener2?.onFailed()
-                    }
-                    clearListener()
+                    finishMultiThread(archive, fileHeaders, outputDirFile)
                 }
             }, TAG), ThreadType.NORMAL_THREAD, ThreadPriority.HIGH)
-            futures!!.add(future)
+            futures?.add(future)
             // 10 ms between submissions, so 199 entries add roughly 2 s of submission time.
             Thread.sleep(10)
         }
+    }
+
+    private fun finishMultiThread(archive: Archive, fileHeaders: List<FileHeader>, outputDirFile: File) {
+        // 多线程解压失败时回退到单线程解压
+        val success = if (stopped?.get() == true && !isCancelled) {
+            // The fallback extracts the full list again through the shared archive,
+            // overwriting entries that were already written.
+            decompressSingleThread(archive, fileHeaders, outputDirFile)
+        } else {
+            archive.closeQuietly()
+            !isCancelled
+        }
+        futures = null
+        // doDecompress returned null for this run, so the result is reported here, as
+        // decompress reports a single-thread one (a cancel has sent onCancelled).
+        releaseTask()
+        if (success) {
+            listener2?.onFinished(true)
+        } else if (!isCancelled) {
+            listener2?.onFailed()
+        }
+        clearListener()
     }
 
     /**
