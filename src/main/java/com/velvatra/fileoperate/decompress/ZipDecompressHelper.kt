@@ -297,11 +297,15 @@ class ZipDecompressHelper : DecompressHelper() {
         forceMkdirs(parentFile)
         if (!file.exists() && !file.createNewFile()) {
             FileLogger.debugWithTag(TAG, "decompressCopy: createNewFile failed")
+            closeQuietly(zipIn)
             return
         }
         val outputStream = FileOutputStream(file)
 
-        if (zipIn == null) return
+        if (zipIn == null) {
+            closeQuietly(outputStream)
+            return
+        }
 
         // An entry size of -1 (unknown) or above Int range turns into a small or negative number,
         // so those entries take the default-sized buffers.
@@ -319,25 +323,27 @@ class ZipDecompressHelper : DecompressHelper() {
             bos = BufferedOutputStream(outputStream)
         }
         var c: Int
-        while (bin.read(bufferOut).also { c = it } > 0) {
-            if (isCancelled) {
-                // On cancel the partly written file is deleted, so no truncated output is left
-                // behind.
-                val result = file.delete()
-                FileLogger.debugWithTag(TAG, "decompressCopy: Delete file when cancel: [$result], ${file.name}")
-                break
+        try {
+            while (bin.read(bufferOut).also { c = it } > 0) {
+                if (isCancelled) {
+                    // On cancel the partly written file is deleted, so no truncated output is left
+                    // behind.
+                    val result = file.delete()
+                    FileLogger.debugWithTag(TAG, "decompressCopy: Delete file when cancel: [$result], ${file.name}")
+                    break
+                }
+                bos.write(bufferOut, 0, c)
+                // Progress here is counted in bytes, which matches the byte total that
+                // decompressNormalFile passes to setTotalSize.
+                updateProgress(c.toLong())
             }
-            bos.write(bufferOut, 0, c)
-            // Progress here is counted in bytes, which matches the byte total that
-            // decompressNormalFile passes to setTotalSize.
-            updateProgress(c.toLong())
+        } finally {
+            // close stream
+            closeQuietly(bin)
+            closeQuietly(bos)
+            closeQuietly(zipIn)
+            closeQuietly(outputStream)
         }
-
-        // close stream
-        closeQuietly(bin)
-        closeQuietly(bos)
-        closeQuietly(zipIn)
-        closeQuietly(outputStream)
     }
 
     fun decompressNormalFile(
@@ -357,7 +363,12 @@ class ZipDecompressHelper : DecompressHelper() {
                     TAG, "decompressNormalFile: failed open file by ${getZipEncoding(1)}, try ApacheZip}"
                 )
                 closeQuietly(java7ZipFile)
-                zipFile = org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.path!!)
+                zipFile = try {
+                    org.apache.commons.compress.archivers.zip.ZipFile(sourceFile.path!!)
+                } catch (e: IOException) {
+                    FileLogger.debugWithTag(TAG, "decompressNormalFile: ApacheZip open failed: ${e.message}")
+                    null
+                }
                 entries = getApacheEntries(zipFile)
                 if (entries == null) {
                     FileLogger.debugWithTag(TAG, "decompressNormalFile: failed open file by ApacheZip, exit")
@@ -388,6 +399,7 @@ class ZipDecompressHelper : DecompressHelper() {
                 if (isCancelled) {
                     FileLogger.debugWithTag(TAG, "decompressNormalFile failed: cancelled when calculate")
                     closeQuietly(java7ZipFile)
+                    closeQuietly(zipFile)
                     return false
                 }
             }
@@ -410,6 +422,7 @@ class ZipDecompressHelper : DecompressHelper() {
                             "forceMkdirs failed,destParentFile.path=${destParentFile.path},name=${ze.name}"
                         )
                         closeQuietly(java7ZipFile)
+                        closeQuietly(zipFile)
                         return false
                     }
                 } else {
@@ -426,16 +439,19 @@ class ZipDecompressHelper : DecompressHelper() {
                 if (isCancelled) {
                     FileLogger.debugWithTag(TAG, "decompressNormalFile failed: cancelled when decompress")
                     closeQuietly(java7ZipFile)
+                    closeQuietly(zipFile)
                     return false
                 }
             }
         } catch (e: Exception) {
             FileLogger.debugWithTag(TAG, "decompressNormalFile failed: exception=${e.message}")
             closeQuietly(java7ZipFile)
+            closeQuietly(zipFile)
             FileLogger.debugWithTag(TAG, "decompressNormalFile return false")
             return false
         }
         closeQuietly(java7ZipFile)
+        closeQuietly(zipFile)
         return true
     }
 
