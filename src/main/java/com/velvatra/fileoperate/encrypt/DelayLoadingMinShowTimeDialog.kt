@@ -525,7 +525,9 @@ class DelayLoadingMinShowTimeDialog(
         /**
          * Static state: two dialogs alive at once would share and overwrite these values.
          */
+        @Volatile
         private var percent = 0
+        @Volatile
         private var prePercent = 0
     }
 
