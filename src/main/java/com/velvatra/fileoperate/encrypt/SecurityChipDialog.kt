@@ -296,7 +296,7 @@ class SecurityChipDialog(
     }
 
     private fun isAllFailed(): Boolean {
-        return successCount == failCount
+        return failCount == totalCount
     }
 
     private fun isCustomStyle(): Boolean {
