@@ -233,11 +233,12 @@ object OpenFileFactory {
                                 context, OtaConfig.packageName,
                                 File(filePath)
                             )
-                            data = u
+                            setDataAndType(u, type)
                             // The extra carries the content URI string when one was produced, and
                             // the raw file path otherwise.
                             u?.toString()?.apply { path = this }
                             putExtra(Intent.EXTRA_STREAM, path)
+                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         } else {
                             FileLogger.debugWithTag("OpenFileFactory", "CSV_TYPE open error, path is null!")
                         }
@@ -263,7 +264,7 @@ object OpenFileFactory {
                 if (AndroidVersionChecks.isAtLeastApi30() && !filePath.isNullOrEmpty()) {
                     var path = filePath
                     val u = FileProvider.getUriForFile(context, OtaConfig.packageName, File(filePath))
-                    data = u
+                    setDataAndType(u, "text/x-vcard")
                     // As in the csv branch, the stream extra holds the content URI string in place
                     // of the file path.
                     u?.toString()?.apply { path = this }
@@ -485,7 +486,7 @@ object OpenFileFactory {
         ) {
             // doc, docx, dot and dotx all share one Word MIME type, so the handler is chosen by
             // family, not by exact format.
-            share.setDataAndType(photoUri, "application/vnd.ms-word")
+            share.setDataAndType(photoUri, "application/msword")
         } else if (extTmp.equals(".pdf", ignoreCase = true)
             || extTmp.equals(".pdfx", ignoreCase = true)
         ) {
