@@ -191,6 +191,7 @@ class RecycleProvider : ContentProvider() {
         val db = dbHelper.writableDatabase
         val sqlBuilder = createBulkInsertSql()
         val valuesBuilder = StringBuilder()
+        var insertedCount = 0
         kotlin.runCatching {
             for ((insertIndex, values) in contentValues.withIndex()) {
                 if (insertIndex < 0) {
@@ -198,7 +199,7 @@ class RecycleProvider : ContentProvider() {
                 }
 
                 val file = RecycleFile(values)
-                if (file.recyclePath.isNullOrEmpty() && !File(file.recyclePath).exists()) {
+                if (file.recyclePath.isNullOrEmpty() || !File(file.recyclePath).exists()) {
                     continue
                 }
 
@@ -208,11 +209,13 @@ class RecycleProvider : ContentProvider() {
                 }
 
                 addParams(paramArray, file)
-                valuesBuilder.append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")
-                if (paramArray.size / ARGS_COUNT >= SQLITE_MAX_VARIABLE_NUMBER) {
-                    submitData(db, sqlBuilder, valuesBuilder, paramArray)
-                } else if (insertIndex < contentValues.size - 1) {
+                if (valuesBuilder.isNotEmpty()) {
                     valuesBuilder.append(",")
+                }
+                valuesBuilder.append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")
+                insertedCount++
+                if (paramArray.size + ARGS_COUNT > SQLITE_MAX_VARIABLE_NUMBER) {
+                    submitData(db, sqlBuilder, valuesBuilder, paramArray)
                 }
             }
 
@@ -232,7 +235,7 @@ class RecycleProvider : ContentProvider() {
             return -1
         }
 
-        return 1
+        return insertedCount
     }
 
     private fun deleteInternal(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
@@ -375,10 +378,11 @@ class RecycleProvider : ContentProvider() {
                 sortOrder,
             )
         } else {
+            val where = if (matchType == INTERNAL_FILES_ID) getTableAndWhere(uri, selection)?.where else selection
             c = db?.query(
                 "files",
                 projectionIn,
-                selection,
+                where,
                 selectionArgs,
                 null,
                 null,
