@@ -277,9 +277,12 @@ class DeleteOperation(
                             processedCount++
                         }
                     } else {
-                        deleter.add(path)
-                        success = true
-                        processedCount++
+                        val tracker = progressTracker
+                        if (tracker == null || tracker.deleteFile(item)) {
+                            deleter.add(path)
+                            success = true
+                            processedCount++
+                        }
                     }
                 } else {
                     val tracker = progressTracker
