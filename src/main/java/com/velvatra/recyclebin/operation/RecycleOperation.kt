@@ -307,7 +307,8 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
                 }
             }
         } catch (e: Throwable) {
-            paths?.get(index)?.let { failedPaths?.add(it) }
+            paths?.let { p -> failedPaths?.addAll(p.drop(index)) }
+            errorCount += size - index
             Logger2.debugWithTag(TAG, "recyclePaths execution failed")
         }
         this@RecycleOperation.errorState =
@@ -389,7 +390,8 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
                 }
             }
         } catch (e: Throwable) {
-            uris?.get(index)?.let { failedUris?.add(it) }
+            uris?.let { u -> failedUris?.addAll(u.drop(index)) }
+            errorCount += size - index
             Logger2.debugWithTag(TAG, "recycleUris execution failed")
         }
         this@RecycleOperation.errorState =
@@ -648,8 +650,8 @@ class RecycleOperation(activity: ComponentActivity, listener: OperationListener,
                     placeholders.append(",")
                 }
                 placeholders.append("?")
+                super.add(path)
             }
-            super.add(path)
         }
 
         /**
