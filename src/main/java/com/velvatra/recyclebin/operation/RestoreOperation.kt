@@ -145,8 +145,8 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
         queryAction.runQuery()
         val cursor = queryAction.resultMap
         var cursorCount = cursor.size
-        // items without a recycle bin record count as failed
-        val notInCount = totalCount - cursorCount
+        // items that were never queried count as failed
+        val notInCount = totalCount - restoreIds.size
         failedCount += notInCount
         val retriever = BaseDataRetriever.getInstance()
 
@@ -159,7 +159,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
             if (statusCode == -2) {
                 FileLogger.debugWithTag("RestoreOperation", "restoreFiles STATUS_NOT_ENOUGH_SPACE")
                 // the current item and all items not yet handled count as failed
-                return OperationResult(matchCount, failedCount + 1 + (matchCount - (index + 1)), -2)
+                return OperationResult(matchCount, failedCount + 1 + (restoreIds.size - (index + 1)), -2)
             }
 
             if (statusCode != 0) {
@@ -234,8 +234,8 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
         queryAction.runQuery()
         val cursor = queryAction.resultMap
         var cursorCount = cursor.size
-        // items without a recycle bin record count as failed
-        val notInCount = totalCount - cursorCount
+        // items that were never queried count as failed
+        val notInCount = totalCount - restoreIds.size
         failedCount += notInCount
         val retriever = BaseDataRetriever.getInstance()
 
@@ -244,7 +244,7 @@ class RestoreOperation(activity: ComponentActivity, listener: BaseOperation.Oper
             statusCode = internalRestore(retriever, byId)
             if (statusCode == -2) {
                 // the current item and all items not yet handled count as failed
-                return OperationResult(matchCount, failedCount + 1 + (matchCount - (index + 1)), -2)
+                return OperationResult(matchCount, failedCount + 1 + (restoreIds.size - (index + 1)), -2)
             }
 
             if (statusCode != 0) {
