@@ -177,7 +177,7 @@ class RecycleBinViewModel : BaseSelectionViewModel() {
             // Keeps only previous selections whose id is still in the new result index, so removed
             // files do not stay selected.
             val selectedIds = ArrayList<Int>()
-            val filterList = viewModel.selectionLiveData.value?.selectedItems
+            val filterList = viewModel.selectionLiveData.value?.selectedItems?.toList()
             filterList?.takeIf { it.isNotEmpty() }?.let { idList->
                 // 筛选出仍存在于结果中的已选 ID
                 withContext(Dispatchers.IO) {
