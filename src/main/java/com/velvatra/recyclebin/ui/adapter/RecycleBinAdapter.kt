@@ -460,8 +460,10 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // Duration is read only for local type 16 whose extra is still 0. extra keeps the
             // duration in milliseconds, so a filled value skips the read. It is divided by 1000
             // for formatting, e.g. 125000 ms gives 125 seconds.
-            if (16 == fileBeanItem.localType && fileBeanItem.extra == 0L) {
-                fileBeanItem.extra = MediaDurationUtil.getDuration(fileBeanItem)
+            if (16 == fileBeanItem.localType) {
+                if (fileBeanItem.extra == 0L) {
+                    fileBeanItem.extra = MediaDurationUtil.getDuration(fileBeanItem)
+                }
                 durationStr = StorageUtils.formatDuration(fileBeanItem.extra / 1000)
             }
             // View updates must happen on the main dispatcher. The IO block above only computes
@@ -496,9 +498,11 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
 
     /** Hides the footer tips while searching. 搜索时隐藏页脚提示。 */
     private fun bindFooter(holder: FooterViewHolder) {
-        // The footer stays GONE on its holder until something sets it visible again.
+        // The footer is GONE while searching and visible otherwise.
         if (keyWord != null && keyWord!!.isNotEmpty()) {
             holder.itemView.visibility = View.GONE
+        } else {
+            holder.itemView.visibility = View.VISIBLE
         }
     }
 
