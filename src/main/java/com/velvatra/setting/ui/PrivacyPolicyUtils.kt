@@ -59,9 +59,9 @@ object PrivacyPolicyUtils {
         // The match is case-sensitive. In the "Read Policy" example the index is 5, so the link
         // covers 5 until 11.
         val index = agreePolicy.indexOf(privacyPolicy, 0, false)
-        // Spans are added only when the name is found past the first character. A miss (-1)
+        // Spans are added whenever the name is found, including at the first character. A miss (-1)
         // returns the plain text.
-        if (index > 0) {
+        if (index >= 0) {
             result.setSpan(
                     object : LinkSpan(activity) {
                         override fun onClick(widget: View) {
