@@ -80,6 +80,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
     private val advertApi by lazy { Injector.injectFactory<EnabledChangeListener>() }
 
     private var dialog: c_2? = null
+    private var feedbackDialog: FeedbackDialog? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -127,6 +128,12 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
                 it.dismiss()
             }
         }
+        feedbackDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
+        feedbackDialog = null
     }
 
     /**
@@ -219,6 +226,7 @@ class SettingFragment : k_2(), Preference.OnPreferenceChangeListener {
         val activity = activity ?: return
 
         val dialog = FeedbackDialog(activity)
+        feedbackDialog = dialog
         dialog.H2(false)
         // A touch outside the dialog does not dismiss it. Only the dialog buttons or back close
         // it.
