@@ -26,6 +26,10 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
 
     private var itemLayout: COUICardListSelectedItemLayout? = null
 
+    private var appearRunnable: Runnable? = null
+
+    private var disappearRunnable: Runnable? = null
+
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val itemView = holder.itemView
@@ -38,7 +42,10 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
 
     override fun onDetached() {
         super.onDetached()
-        itemLayout?.removeCallbacks(null)
+        itemLayout?.removeCallbacks(appearRunnable)
+        itemLayout?.removeCallbacks(disappearRunnable)
+        appearRunnable = null
+        disappearRunnable = null
     }
 
     private fun startAnimationIfNeeded() {
@@ -62,19 +69,19 @@ class ThirdAppSearchSwitchPreference @JvmOverloads constructor(
 
     private fun startAppearAnimation(view: COUICardListSelectedItemLayout, animEndCallback: () -> Unit) {
         FileLogger.debugWithTag(TAG, "startAppearAnimation start ....")
-        view.postDelayed({
+        view.postDelayed(Runnable {
             FileLogger.debugWithTag(TAG, "startAppearAnimation running ....")
             view.d()
             animEndCallback()
-        }, 400L)
+        }.also { appearRunnable = it }, 400L)
     }
 
     private fun startDisappearAnimation(view: COUICardListSelectedItemLayout) {
         FileLogger.debugWithTag(TAG, "startDisAppearAnimation start...")
-        view.postDelayed({
+        view.postDelayed(Runnable {
             FileLogger.debugWithTag(TAG, "startDisAppearAnimation running ....")
             view.f()
-        }, 500L)
+        }.also { disappearRunnable = it }, 500L)
     }
 
     companion object {
