@@ -52,7 +52,7 @@ public final class UserInformationListActivity extends BaseVMActivity {
     public static final String TAG = "UserInformationListActivity";
 
     /** Matches a string resource reference such as "@string/name_1". */
-    public static final Pattern STRING_PATTERN = Pattern.compile("@.*_[\\d]{1,3}");
+    public static final Pattern STRING_PATTERN = Pattern.compile("@.*?_[\\d]{1,3}");
 
     /** Matches a URL string resource reference such as "@string/url_name_1". */
     public static final Pattern URL_STRING_PATTERN = Pattern.compile("@string/url_([\\w]*)_[\\d]{1,3}");
