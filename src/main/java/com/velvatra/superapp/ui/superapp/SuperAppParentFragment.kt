@@ -174,7 +174,7 @@ open class SuperAppParentFragment :
 
     fun getListFragment(index: Int): SuperListFragment? {
         return if (index < fragments.size) {
-            fragments[currentTab]
+            fragments[index]
         } else {
             null
         }
@@ -252,10 +252,7 @@ open class SuperAppParentFragment :
             bundle.putString("file_path", filePath)
             bundle.putInt("DIDE_CATEGORY_TYPE", categoryType)
             // Only the first tab keeps the load-on-resume flag
-            if (loadDataOnResume) {
-                loadDataOnResume = index == 0
-            }
-            bundle.putBoolean("loaddata", loadDataOnResume)
+            bundle.putBoolean("loaddata", loadDataOnResume && index == 0)
             fragment.arguments = bundle
         }
         if (fragment is SuperListFragment) {
@@ -862,6 +859,7 @@ open class SuperAppParentFragment :
             intent.putExtra("TEMP_SORT_DESC", 0)
             tempSortType = 9
             tempSortDesc = 0
+            return categoryItem
         }
 
         return null
