@@ -317,7 +317,7 @@ open class SuperListFragment : ToolbarSelectionFragment<SuperListViewModel>(), B
             withContext(Dispatchers.Main) {
                 val pabCtrl = pikerFileOperateController
                 if (pabCtrl != null) {
-                    pabCtrl.onFileClick(activity, fileBean, event, null)
+                    pabCtrl.onFileClick(activity, fileBean, event, imgIds.element)
                 } else {
                     null
                 }
