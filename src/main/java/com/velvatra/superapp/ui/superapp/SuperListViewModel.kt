@@ -153,8 +153,9 @@ class SuperListViewModel : SelectionViewModel() {
                         // Keeps only earlier selections whose key is still in resultMap, so files
                         // missing from the new result drop out of the selection.
                         if (ikeys != null && ikeys.size > 0) {
+                            val keySnapshot = ikeys.toList()
                             withContext(Dispatchers.IO) {
-                                for (key in viewModel.selectionLiveData.value!!.selectedItems) {
+                                for (key in keySnapshot) {
                                     if (result.resultMap.containsKey(key)) {
                                         selected.add(key)
                                     }
