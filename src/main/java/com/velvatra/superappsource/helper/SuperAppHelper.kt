@@ -30,7 +30,10 @@ import app.compat2.FeatureCompat
 import app.compat2.PropertyCompat
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import app.category.PathConfig
@@ -413,13 +416,18 @@ object SuperAppHelper {
             // stays hidden unless a file was found before it.
             runBlocking {
                 try {
-                    withTimeout(1000L) {
+                    val scan = CoroutineScope(Dispatchers.IO).async {
+                        var found = false
                         for (shareDir in dirs) {
                             if (hasFileInDir(File(Environment.getExternalStorageDirectory(), shareDir))) {
-                                hasShareFiles = true
+                                found = true
                                 break
                             }
                         }
+                        found
+                    }
+                    withTimeout(1000L) {
+                        hasShareFiles = scan.await()
                     }
                 } catch (e: TimeoutCancellationException) {
                     FileLogger.debugWithTag(
@@ -880,7 +888,7 @@ object SuperAppHelper {
                 // getInitAppList splits on "," and then ":" and reads only the first two fields,
                 // so a name holding either separator is read back cut short. A package with no
                 // flag is written with a "null" prefix and is skipped on read.
-                flagList.append(flag + ":" + initSaveBean.appName)
+                flagList.append(flag + (initSaveBean.appName?.let { ":$it" } ?: ""))
                 flagList.append(",")
             }
             FileLogger.debugWithTag(
@@ -1193,7 +1201,7 @@ object SuperAppHelper {
                 "9" -> item = AppItem(
                     DrawableResources.file_messager_plus_icon,
                     if (contentList.size > 1) contentList[1] else ctx.getString(
-                        FileManagerStringIds.string_wechat
+                        FileManagerStringIds.messenger_plus
                     )
                 )
             }
@@ -1218,7 +1226,7 @@ object SuperAppHelper {
             for (item in initAppList) {
                 val categoryBean =
                     CategoryItem(512, item.appName, item.resourceId, -1L, -1L, null, 0)
-                categoryBean.setPackageName(item.appName)
+                categoryBean.setPackageName(getPackageIconMap().entries.firstOrNull { it.value == item.resourceId }?.key)
                 mainCategoryItemList.add(categoryBean)
             }
             addExtraCategories(MyApplication.getContext(), mainCategoryItemList)
