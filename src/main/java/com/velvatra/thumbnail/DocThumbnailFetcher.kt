@@ -83,7 +83,6 @@ internal class DocThumbnailFetcher(
 
         if (!shortcutCheck(thumbModel, callback)) {
             log("loadData: shortcut check false: ${thumbModel.uri.cacheKey()}")
-            callback.onDataReady(null)
             return
         }
 
@@ -126,7 +125,7 @@ internal class DocThumbnailFetcher(
             // The image is fitted inside the target with its aspect ratio kept and centred. For
             // example, 400x200 into 200x200 gives resHeight 100, top 50 and Rect(0, 50, 200, 150).
             // The bands left over keep the fill colour.
-            val canvasRect = if (bmp.width >= bmp.height) {
+            val canvasRect = if (bmp.width.toLong() * height >= bmp.height.toLong() * width) {
                 val resHeight = bmp.height * width / bmp.width
                 val top = (height - resHeight) / 2
                 val bottom = top + resHeight
