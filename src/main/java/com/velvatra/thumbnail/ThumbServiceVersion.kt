@@ -18,10 +18,10 @@ abstract class ThumbServiceVersion {
                         PackageManager.GET_META_DATA
                     )
                     // A missing key gives 0, which counts as unsupported.
-                    val generationOffice = applicationInfo.metaData.getInt(
+                    val generationOffice = applicationInfo.metaData?.getInt(
                         "office.thumbnail.service.version",
                         0
-                    )
+                    ) ?: 0
                     ThumbnailLog.debug(
                         "LoadDocThumbServiceConnection",
                         "getServiceVersion = $generationOffice"
