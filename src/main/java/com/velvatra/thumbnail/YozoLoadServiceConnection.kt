@@ -162,7 +162,7 @@ internal class YozoLoadServiceConnection(
                 lc.onLoadFailed(error)
             }
         }
-        release()
+        unbind(true)
     }
 
     override fun onBindingDied(name: ComponentName?) {
@@ -177,7 +177,7 @@ internal class YozoLoadServiceConnection(
                 lc.onLoadFailed(error)
             }
         }
-        release()
+        unbind(true)
     }
 
     override fun onNullBinding(name: ComponentName?) {
@@ -192,7 +192,7 @@ internal class YozoLoadServiceConnection(
                 lc.onLoadFailed(error)
             }
         }
-        release()
+        unbind(true)
     }
 
     @Synchronized
@@ -331,7 +331,17 @@ internal class YozoLoadServiceConnection(
             MSG_REBIND -> {
                 val storedIntent = intent
                 if (storedIntent != null) {
-                    bindWithIntent("rebind", storedIntent)
+                    bound = false
+                    if (!bindWithIntent("rebind", storedIntent)) {
+                        synchronized(this) {
+                            resultCallback?.let { callback ->
+                                val lc = callback as DocThumbnailLoadCallback
+                                lc.onLoadFailed(IllegalStateException("YoZo service rebind failed"))
+                            }
+                        }
+                        bound = true
+                        unbind(true)
+                    }
                     // Clearing the flag after the attempt lets a later disconnect schedule another
                     // rebind, up to maxRebindCount.
                     rebindPending = false
