@@ -35,7 +35,8 @@ class DocThumbnail(
             other is DocThumbnail &&
                     uri == other.uri &&
                     lastModified == other.lastModified &&
-                    size == other.size
+                    size == other.size &&
+                    extraSerializeKey == other.extraSerializeKey
 
     /**
      * Zero means not yet computed, so a hash that really works out to 0 is recomputed on every
