@@ -402,10 +402,11 @@ class ValtaNiaActivity : BaseVMActivity(), NavigationBarView.OnItemSelectedListe
         } else if ("file".equals(uri.scheme, ignoreCase = true)) {
             path = uri.path
         }
-        // Validation runs on the still-encoded path, and only the returned value is decoded. A
+        // The path is decoded first, and validation runs on the decoded value that is returned. A
         // rejected or empty path gives "" rather than null, and the caller treats both as
         // INTENT_ERROR_COMPRESS_FILE.
-        return if (!path.isNullOrEmpty() && DecompressHelper.pathValidator.isValid(path)) Uri.decode(path) else ""
+        val decodedPath = if (path.isNullOrEmpty()) null else Uri.decode(path)
+        return if (!decodedPath.isNullOrEmpty() && DecompressHelper.pathValidator.isValid(decodedPath)) decodedPath else ""
     }
 
     private fun checkIntentData(intent: Intent): Int {
