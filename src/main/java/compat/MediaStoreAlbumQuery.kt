@@ -169,7 +169,7 @@ internal object MediaStoreAlbumQuery {
       queryArgs.putString("android:query-arg-sql-selection", selection.toString())
       queryArgs.putStringArray(
         "android:query-arg-sql-selection-args",
-        if (path == "Pictures/Screenshots/") arrayOf("Pictures/Screenshots/", "DCIM/Screenshots/") else arrayOf(path)
+        if (path == "Pictures/Screenshots/") arrayOf("Pictures/Screenshots/", "DCIM/Screenshots/") else if (selection.startsWith("relative_path")) arrayOf(path) else null
       )
       MyApplication.appContext.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id"), queryArgs, null)?.use {
         return it.count
