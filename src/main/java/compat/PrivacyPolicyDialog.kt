@@ -222,13 +222,13 @@ class PrivacyPolicyDialog : PrivacyPolicyController() {
         fun shouldShowStatement(context: Context): Boolean {
             return if (FeatureCompat.useStatementDialog()) {
                 // With the preference in use, the statement shows unless "cta_dialog_should_show"
-                // is stored as true. A missing value reads false, so the statement shows.
+                // is stored as false. A missing value reads true, so the statement shows.
                 if (FeatureCompat.useStatementPreference()) {
-                    !PreferenceUtils.getBooleanFrom(
+                    PreferenceUtils.getBooleanFrom(
                         context,
                         "local_config",
                         "cta_dialog_should_show",
-                        false
+                        true
                     )
                 } else {
                     // Without the preference, the statement dialog is always shown.
