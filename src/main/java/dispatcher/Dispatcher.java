@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,13 +56,12 @@ public class Dispatcher {
     public boolean registerRemoteTransfer(final String application, IBinder binder, String transferName) {
         boolean registerSuccess;
         try {
-            binder.linkToDeath(() -> removeBinder(application), 0);
+            binder.linkToDeath(() -> binders.remove(application, binder), 0);
         } catch (RemoteException e) {
             FileLogger.error("Dispatcher", e.toString());
         } finally {
             // linkToDeath 失败时仍然注册
-            if (!binders.containsKey(application)) {
-                binders.put(application, binder);
+            if (binders.putIfAbsent(application, binder) == null) {
                 addToGroup(application, transferName);
                 registerSuccess = true;
             } else {
@@ -82,11 +82,8 @@ public class Dispatcher {
      * use.
      */
     public final void addToGroup(String application, String group) {
-        List<String> groupList = transferGroups.get(group);
-        if (groupList == null) {
-            groupList = new ArrayList<>();
-            transferGroups.put(group, groupList);
-        }
+        List<String> groupList = transferGroups.computeIfAbsent(group,
+                k -> Collections.synchronizedList(new ArrayList<>()));
         groupList.add(application);
     }
 }
