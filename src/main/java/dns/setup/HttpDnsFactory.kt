@@ -74,7 +74,7 @@ object HttpDnsFactory {
         val env = DnsMappers.toApiEnv(config.apiEnv)
         val gslbConfig = HttpDnsConfig2(
             apiEnv = env,
-            region = config.region.uppercase(Locale.getDefault())
+            region = config.region.uppercase(Locale.ROOT)
         )
         val localConfig = HttpDnsConfig(
             true,
