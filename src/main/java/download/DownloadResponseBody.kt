@@ -74,8 +74,11 @@ class DownloadResponseBody(
                                 " ; download = " + download + " ; length = " + contentLength()
                     )
                     // Integer percent, e.g. 512 of 2048 bytes gives 25.
-                    val progress = (download * 100L / contentLength()).toInt()
-                    listener.onProgress(progress)
+                    val length = contentLength()
+                    if (length > 0) {
+                        val progress = (download * 100L / length).toInt()
+                        listener.onProgress(progress)
+                    }
                     bytesRead
                 }
             }
