@@ -48,6 +48,12 @@ public class DownloadInfo
         return anObject != null && this.toString().equals(anObject.toString());
     }
 
+    @Override
+    public int hashCode()
+    {
+        return toString().hashCode();
+    }
+
     public long getTotalLength()
     {
         return totalLength;
