@@ -198,9 +198,13 @@ class BannerView(private val context: Context, private val spaceService: CdpEngi
         if (textColor != null) {
             view.setTextColor(textColor)
         } else {
-            // No usable color: fall back to the default colors for both text views
-            titleView.setTextColor(context.getColor(R.color.cdp_banner_primary_neutral))
-            descView.setTextColor(context.getColor(R.color.cdp_banner_secondary_neutral))
+            // No usable color: fall back to the default color for this text view only
+            if (view === titleView) {
+                titleView.setTextColor(context.getColor(R.color.cdp_banner_primary_neutral))
+            }
+            if (view === descView) {
+                descView.setTextColor(context.getColor(R.color.cdp_banner_secondary_neutral))
+            }
         }
     }
 
