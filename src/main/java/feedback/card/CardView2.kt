@@ -174,10 +174,10 @@ class CardView2(
             } else if (!isDarkMode && lightColor != null) {
                 lightColor
             } else {
-                -1
+                null
             }
-        // -1 marks an unset color; use the neutral resource instead
-        if (textColor != -1) {
+        // null marks an unset color; use the neutral resource instead
+        if (textColor != null) {
             textView.setTextColor(textColor)
         } else {
             textView.setTextColor(context.getColor(R.color.cdp_banner_secondary_neutral))
