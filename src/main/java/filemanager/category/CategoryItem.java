@@ -198,14 +198,17 @@ public class CategoryItem implements Comparable<Object> {
     }
 
     /**
-     * 按 sortKey 比较：大于时返回 1，其余情况（包括相等）返回 -1。
+     * 按 sortKey 升序比较：相等时返回 0，未设置 sortKey 的条目排在最前。
      */
     @Override
     public int compareTo(Object obj) {
         // The cast throws ClassCastException for any object that is not a CategoryItem.
         Integer otherSortKey = ((CategoryItem) obj).getSortKey();
-        // Never returns 0: equal keys give -1 in both directions, so sorts may place equal-key
-        // items in any order.
-        return this.getSortKey().intValue() > otherSortKey.intValue() ? 1 : -1;
+        Integer thisSortKey = this.getSortKey();
+        // Equal keys give 0; an item without a sort key sorts before one that has it.
+        if (thisSortKey == null || otherSortKey == null) {
+            return thisSortKey == otherSortKey ? 0 : (thisSortKey == null ? -1 : 1);
+        }
+        return Integer.compare(thisSortKey.intValue(), otherSortKey.intValue());
     }
 }
