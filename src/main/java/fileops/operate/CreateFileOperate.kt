@@ -19,6 +19,8 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
 
     private var createdFileInfo: BaseFileBean? = null
 
+    private var createdFilePath: String? = null
+
     override fun doRecycle() {}
 
     override fun executeAction(sourceFileInfo: FileInfo2, targetFileInfo: FileInfo2): OperateResult {
@@ -34,6 +36,7 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
         val displayName: String = "${targetFileInfo.data!!.removeSuffix("/")}/${displayName2.removeSuffix("/")}"
         // The result depends only on whether prepareDestFile succeeds for the joined path.
         return if (FileCutHelper.prepareDestFile(File(displayName))) {
+            createdFilePath = displayName
             OperateResult(true, FileOperateResult.ok())
         } else {
             OperateResult(false, FileOperateResult.operateFailure())
@@ -42,7 +45,7 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
 
     override fun onFinished(result: OperateResult) {
         if (result.isSuccess) {
-            createdFileInfo?.path?.let { FileMediaHelper.insertIntoMediaStore(context, it, "_create_file") }
+            (createdFileInfo?.path ?: createdFilePath)?.let { FileMediaHelper.insertIntoMediaStore(context, it, "_create_file") }
         }
     }
 
