@@ -125,14 +125,14 @@ class GslbCommandHandler(
         )
         val commands = mutableListOf<CommandInfo>()
         // Each ';' entry is "cmd,version[,args]". For example, "3,17,a" gives cmd 3, version 17
-        // and args [a]. Trailing empty fields are dropped, so "1,5,," gives no args. A non-numeric
-        // cmd or version throws.
+        // and args [a]. Trailing empty fields are dropped, so "1,5,," gives no args. An entry with a
+        // non-numeric cmd or version is skipped.
         runner.forEach { command ->
             // 用逗号分隔命令参数
             val packageInfo = command.split(",").dropLastWhile { it.isEmpty() }
             val cmd = if (packageInfo.size >= 2) {
-                val cmd = packageInfo[0].toInt()
-                val version = packageInfo[1].toLong()
+                val cmd = packageInfo[0].toIntOrNull() ?: return@forEach
+                val version = packageInfo[1].toLongOrNull() ?: return@forEach
                 val args = packageInfo.toMutableList()
                 args.removeAt(0)
                 args.removeAt(0)
