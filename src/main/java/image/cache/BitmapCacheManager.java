@@ -46,10 +46,15 @@ public abstract class BitmapCacheManager {
 
             // A null editor skips the write silently.
             if (editor != null) {
-                prevOS = editor.newOutputStream(0);
-                prevOS.write(data);
-                prevOS.flush();
-                editor.commit();
+                try {
+                    prevOS = editor.newOutputStream(0);
+                    prevOS.write(data);
+                    prevOS.flush();
+                    editor.commit();
+                } catch (IOException e) {
+                    editor.abort();
+                    throw e;
+                }
             }
         } catch (Exception e) {
             FileLogger.e("BitmapCacheManager", e.getMessage());
