@@ -178,7 +178,7 @@ public class LimitedSink implements BufferedSink {
 
     @Override
     public int write(final ByteBuffer byteBuffer) throws java.io.IOException {
-        final int remaining = limit - (int) buffer.size();
+        final int remaining = Math.max(0, limit - (int) buffer.size());
         // If the buffer has less room than byteBuffer holds, only that many bytes are taken.
         // byteBuffer's position advances by remaining, and the rest stays unread.
         if (remaining < byteBuffer.remaining()) {
