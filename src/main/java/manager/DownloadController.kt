@@ -50,7 +50,7 @@ class DownloadController private constructor() {
         } catch (e: IOException) {
             FileLogger.error(TAG, "download $url failed: ${e.message}")
         } finally {
-            running.remove(savePath)
+            running.remove(savePath, Thread.currentThread())
         }
     }
 
