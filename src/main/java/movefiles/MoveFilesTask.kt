@@ -111,7 +111,7 @@ class MoveFilesTask(lifecycle: LifecycleOwner, private val operateFiles: HashMap
         // Paths outside internalPath give null, and handleFile then skips the file without
         // counting it.
         return if (currentAkeyPath.startsWith(internalPath)) {
-            currentAkeyPath.replace(internalPath, externalPath)
+            externalPath + currentAkeyPath.substring(internalPath.length)
         } else null
     }
 
