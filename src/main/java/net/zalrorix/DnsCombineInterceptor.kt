@@ -13,7 +13,7 @@ internal class DnsCombineInterceptor(
     private val logger: Logger2?,
     private val domainUnitEnabled: Boolean,
     private val allNetHttpDnsEnabled: Boolean,
-    uploadCallback: UploadCallback?
+    private val uploadCallback: UploadCallback?
 ) : Interceptor {
     /**
      * The upload callback, when given, decides alone; without it AllnetDnsResolver.isAllNetEnabled
@@ -49,8 +49,8 @@ internal class DnsCombineInterceptor(
         val request = chain.request()
         val accessor = DnsConstants
 
-        // The local-dns check runs without an upload callback
-        if (request.getBooleanExtra(accessor.forceLocalCode, false) || isLocalDnsForced(request, null, dnsCombineLogic)) {
+        // The local-dns check runs with the upload callback given at construction
+        if (request.getBooleanExtra(accessor.forceLocalCode, false) || isLocalDnsForced(request, uploadCallback, dnsCombineLogic)) {
             logger?.log(TAG, "domain force local dns")
             // The request goes down the chain unchanged, with no extras added.
             return chain.proceed(request)
