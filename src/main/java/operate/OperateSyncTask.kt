@@ -95,6 +95,9 @@ class OperateSyncTask(private val operateType: Int, private val paths: HashSet<S
             latch.await(10L, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
             FileLogger.errorWithTag(TAG, "runInternal -> await error = ${e.message}")
+        } finally {
+            msgSyncClient.setSyncStateCallback(null)
+            msgSyncClient.disconnect()
         }
     }
 }

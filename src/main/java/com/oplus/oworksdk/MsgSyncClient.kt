@@ -84,8 +84,18 @@ class MsgSyncClient(private val mContext: Context) : SynergyClient {
     /**
      * Set before connect() so the onConnected callback is not missed.
      */
-    fun setSyncStateCallback(syncStateCallback: SyncStateCallback) {
+    fun setSyncStateCallback(syncStateCallback: SyncStateCallback?) {
         this.syncStateCallback = syncStateCallback
+    }
+
+    fun disconnect() {
+        try {
+            mContext.unbindService(serviceConnection)
+        } catch (e: IllegalArgumentException) {
+            Log.e(TAG, "disconnect: not bound")
+        }
+        service = null
+        connected = false
     }
 
     companion object {
