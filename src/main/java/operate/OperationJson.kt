@@ -38,7 +38,7 @@ fun buildResultOperation(
     val operateDirs = LinkedHashSet<String>()
     // A single targetFileInfo with non-empty data wins. Otherwise every sourceFileInfos entry that has data
     // is used.
-    if (request.targetFileInfo == null || request.targetFileInfo?.data?.isEmpty() == true) {
+    if (request.targetFileInfo == null || request.targetFileInfo?.data.isNullOrEmpty()) {
         request.sourceFileInfos?.forEach { fileInfo ->
             fileInfo.data?.let { operateDirs.add(it) }
         }
