@@ -83,8 +83,8 @@ object PreviewFragmentBridge : BridgeListener {
     }
 
     /**
-     * For a PreviewCombineFragment, this releases the fragment's resources. Any other fragment is
-     * left untouched.
+     * For a PreviewCombineFragment, this scrolls the preview list back to the top. Any other
+     * fragment is left untouched.
      */
     override fun backToTop(fragment: Fragment) {
         if (fragment is PreviewCombineFragment) {
@@ -93,7 +93,7 @@ object PreviewFragmentBridge : BridgeListener {
     }
 
     /**
-     * For a PreviewCombineFragment, this pauses preview loading. Nothing else is changed here.
+     * For a PreviewCombineFragment, this exits selection mode. Nothing else is changed here.
      */
     override fun exitSelectionMode(fragment: Fragment) {
         if (fragment is PreviewCombineFragment) {
