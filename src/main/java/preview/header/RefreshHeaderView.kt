@@ -24,6 +24,7 @@ class RefreshHeaderView(
     private var state: Int = STATE_NORMAL
     private var dragOffset = 0f
     private val useStrongHaptic: Boolean = DeviceTypeUtils.isStrongHapticDevice(context)
+    private val loadingRunnable = Runnable { playLoadingAnimation(this) }
 
     private var binding: RefreshHeaderBinding = RefreshHeaderBinding.inflate(LayoutInflater.from(context), this, false)
 
@@ -73,11 +74,12 @@ class RefreshHeaderView(
 
     fun startRefresh() {
         refreshing = true
-        binding.indicator.postDelayed({ playLoadingAnimation(this) }, 100)
+        binding.indicator.postDelayed(loadingRunnable, 100)
     }
 
     fun onRefreshComplete() {
         refreshing = false
+        binding.indicator.removeCallbacks(loadingRunnable)
         state = STATE_FINISHED
         binding.indicator.getAnimationView()?.let {
             it.clearAnimation()
