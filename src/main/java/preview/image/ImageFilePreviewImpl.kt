@@ -85,6 +85,7 @@ class ImageFilePreviewImpl(
         // A missing bean, or one with no URI, gets only the placeholder. No Glide request is made.
         if (fileBean == null || fileUri == null) {
             view.setImageResource(placeholderRes)
+            containerCallback.dismissLoading(true)
             return
         }
         FileLogger.debugWithTag(TAG, "displayOnContainer: start load: ${fileBean.fileCacheKey()}")
