@@ -73,6 +73,7 @@ class PreviewFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        task?.path?.let { PreviewManager.getInstance().unregisterListener(it) }
         statusView = null
         progressView = null
     }
