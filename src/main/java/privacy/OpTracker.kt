@@ -44,7 +44,16 @@ class OpTracker(context: Context) {
             val itemArr = hashMapOf<String, OpTrackerItem>()
             for (path in request.filePaths) {
                 if (dirPathValid) {
-                    val item = request.dirPath
+                    val item = itemArr.computeIfAbsent(request.dirPath) {
+                        OpTrackerItem(
+                            request.opType,
+                            request.opTime,
+                            request.opPath,
+                            request.dirPath,
+                            request.tgtDirPath
+                        )
+                    }
+                    item.increaseCount(getMediaType(path), 1)
                 } else {
                     val validPath = resolver.resolveDirPath(path)
                     val item = itemArr.computeIfAbsent(validPath) {
