@@ -127,7 +127,8 @@ class LegacyDataRetriever : BaseDataRetriever() {
         return path?.let {
             val context = MyApplication.getAppContext()
             val internalSdPath = StoragePathCompat.getInternalStoragePath(context)
-            (it.startsWith(internalSdPath)) || it.endsWith(OtaConfig.multiAppSdDir, ignoreCase = true)
+            (it.startsWith(internalSdPath)) || it.endsWith(OtaConfig.multiAppSdDir, ignoreCase = true) ||
+                it.contains(OtaConfig.multiAppSdDir + File.separator, ignoreCase = true)
         } ?: false
     }
 
