@@ -49,7 +49,7 @@ object RemoteDeviceManager {
 
     private var recentFolderName: String? = null
 
-    private var userPathCache = mutableMapOf<String, CacheUserPath> ()
+    private var userPathCache: MutableMap<String, CacheUserPath> = java.util.Collections.synchronizedMap(mutableMapOf())
     private val waitLock = java.lang.Object()
 
     val deviceStatusMap = mutableMapOf<String, Boolean>()
@@ -84,12 +84,12 @@ object RemoteDeviceManager {
                     )
                     val newDeviceInfoList = FileInfoConverter.toDeviceStates(list)
                     deviceListeners.forEach { it.onLoaded(newDeviceInfoList) }
-                    //删除设备之后，如果删除的是连接的设备，则清空连接信息
-                    newDeviceInfoList.forEach {
-                        if (it.deviceId == currentLinkDevice?.deviceId) {
-                            currentLinkDevice = null
+                    for (deviceState in newDeviceInfoList) {
+                        if (deviceState.state == 2) {
+                            currentLinkDevice = deviceState
                             //同时清除缓存
-                            userPathCache.remove(it.deviceId)
+                            userPathCache.remove(deviceState.deviceId)
+                            break
                         }
                     }
                 }
@@ -101,12 +101,12 @@ object RemoteDeviceManager {
                     )
                     val newDeviceInfoList = FileInfoConverter.toDeviceStates(list)
                     deviceListeners.forEach { it.onRemoved(newDeviceInfoList) }
-                    for (deviceState in newDeviceInfoList) {
-                        if (deviceState.state == 2) {
-                            currentLinkDevice = deviceState
+                    //删除设备之后，如果删除的是连接的设备，则清空连接信息
+                    newDeviceInfoList.forEach {
+                        if (it.deviceId == currentLinkDevice?.deviceId) {
+                            currentLinkDevice = null
                             //同时清除缓存
-                            userPathCache.remove(deviceState.deviceId)
-                            break
+                            userPathCache.remove(it.deviceId)
                         }
                     }
                 }
@@ -436,7 +436,12 @@ object RemoteDeviceManager {
             if (pendingResult == null) {
                 FileLogger.debugWithTag(TAG, "getUserPathInternal waiting start")
                 synchronized(waitLock) {
-                    waitLock.wait(5000)
+                    val deadline = System.currentTimeMillis() + 5000
+                    while (pendingResult == null) {
+                        val remaining = deadline - System.currentTimeMillis()
+                        if (remaining <= 0) break
+                        waitLock.wait(remaining)
+                    }
                 }
                 // The wait may time out before onStatusMessage is called.
                 if (pendingResult != null) {
@@ -457,12 +462,12 @@ object RemoteDeviceManager {
     }
 
     /**
-     * Wakes the thread blocked in getUserPathInternal. The notify is taken under waitLock, as
-     * Object.notify requires.
+     * Wakes the threads blocked in getUserPathInternal; each checks its own result. The notify is
+     * taken under waitLock, as Object.notifyAll requires.
      */
     private fun notifyWaiter() {
         synchronized(waitLock) {
-            waitLock.notify()
+            waitLock.notifyAll()
         }
     }
 
