@@ -56,9 +56,8 @@ object DetailShowHelper {
             applicationInfoDetail.mApkVersion,
             FileWrapper(applicationInfoDetail.mPath)
         )
-        // This first pass appends plain text, which is what gets measured. The spanned remainSSB
-        // is used only if the line is rebuilt.
-        ssb.append(remainSSB.toString())
+        // The spanned remainSSB is appended; only its text is measured.
+        ssb.append(remainSSB)
         if (!singleRow) {
             val oriLength = sourceOriginaSpan.length
             val sourceSnippetString = getSnippetTextForSourceText(textView, ssb, sourceOriginaSpan)
@@ -67,10 +66,10 @@ object DetailShowHelper {
                 TAG,
                 "getNormalFileDetail sourceSnippetString:$sourceSnippetString, length:$newLength, sourceOriginaSpan:$sourceOriginaSpan, lenght $oriLength"
             )
-            // Rebuild only when the returned label's length differs from the original. The
+            // Rebuild only when the returned label differs from the original. The
             // shortened label is passed back to CommonUtil so it gets the same styling as the full
             // one.
-            if (sourceSnippetString.length != sourceOriginaSpan.length) {
+            if (sourceSnippetString != sourceOriginaSpan.toString()) {
                 ssb.clear()
                 val sourceSnippetSpan =
                     CommonUtil.getSourceSpannableWithText(ctx, file, sourceSnippetString)
@@ -126,7 +125,13 @@ object DetailShowHelper {
         ssb.append(otherTextWithScDot)
         if (!singleRow) {
             val oriLength = sourceOriginaSpan.length
-            val sourceSnippetString = getSnippetTextForSourceText(textView, ssb, sourceOriginaSpan)
+            // The helper expects the source label first, so the leading separator is moved to the
+            // end; its width is still counted.
+            val sourceSnippetString = getSnippetTextForSourceText(
+                textView,
+                ssb.substring(scLabelString.length) + scLabelString,
+                sourceOriginaSpan
+            )
             val newLength = sourceSnippetString.length
             FileLogger.infoWithTag(
                 TAG,
@@ -134,7 +139,7 @@ object DetailShowHelper {
             )
             // Same rebuild as in getApkDetail. The leading separator must be re-added first so the
             // order stays: separator, source label, separator, details.
-            if (sourceSnippetString.length != sourceOriginaSpan.length) {
+            if (sourceSnippetString != sourceOriginaSpan.toString()) {
                 ssb.clear()
                 val sourceSnippetSpan =
                     CommonUtil.getSourceSpannableWithText(ctx, file, sourceSnippetString)
