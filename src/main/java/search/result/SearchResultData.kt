@@ -31,7 +31,7 @@ class SearchResultData {
         val filteredItems: MutableList<BaseFileBean>
         if (item.isSelected) {
             if (!addToTitleAndContent) return
-            filteredItems = mediaItems ?: return
+            filteredItems = titleContentItems ?: return
             filteredItems.add(item)
         } else {
             if (item !is BaseCursorItem) return
