@@ -326,11 +326,15 @@ object SearchProcessor {
             if (searchProxy != null) {
                 val customCursor = searchProxy.search(searchRequest)
                     ?: throw IllegalStateException("Required value was null.")
-                Log.i(TAG, "startSearchThirdAppFile ing cursor ${customCursor.count}")
-                while (customCursor.moveToNext()) {
-                    val dataBean = toSearchResultBean(customCursor)
-                    Log.i(TAG, "search ING, bean $dataBean")
-                    realResult.add(dataBean)
+                try {
+                    Log.i(TAG, "startSearchThirdAppFile ing cursor ${customCursor.count}")
+                    while (customCursor.moveToNext()) {
+                        val dataBean = toSearchResultBean(customCursor)
+                        Log.i(TAG, "search ING, bean $dataBean")
+                        realResult.add(dataBean)
+                    }
+                } finally {
+                    customCursor.close()
                 }
             }
         } catch (e: Throwable) {
@@ -427,55 +431,55 @@ object SearchProcessor {
         val dataBean = SearchDataBean()
         val columnName = "name"
         var index = customCursor.getColumnIndex(columnName)
-        if (index > 0) {
+        if (index >= 0) {
             val name = customCursor.getString(index) ?: ""
             dataBean.fileName = name
         }
         index = customCursor.getColumnIndex("source_name")
-        if (index > 0) {
+        if (index >= 0) {
             val sourceName = customCursor.getString(index) ?: ""
             dataBean.sourceName = sourceName
         }
         index = customCursor.getColumnIndex("package")
-        if (index > 0) {
+        if (index >= 0) {
             val sourcePackage = customCursor.getString(index) ?: ""
             dataBean.sourcePackage = sourcePackage
         }
         index = customCursor.getColumnIndex("file_time")
-        if (index > 0) {
+        if (index >= 0) {
             val fileTime = customCursor.getLong(index)
             dataBean.fileTime = fileTime
         }
         index = customCursor.getColumnIndex("detect_time")
-        if (index > 0) {
+        if (index >= 0) {
             val fileTime = customCursor.getLong(index)
             dataBean.detectTime = fileTime
         }
         index = customCursor.getColumnIndex("size")
-        if (index > 0) {
+        if (index >= 0) {
             val size = customCursor.getLong(index)
             dataBean.fileSize = size
         }
         index = customCursor.getColumnIndex("source_type")
-        if (index > 0) {
+        if (index >= 0) {
             val type = customCursor.getInt(index)
             dataBean.sourceType = type
         }
 
         var highlight = ""
         index = customCursor.getColumnIndex("highlight")
-        if (index > 0) {
+        if (index >= 0) {
             highlight = customCursor.getString(index) ?: ""
         }
 
         var identification = ""
         index = customCursor.getColumnIndex("identification")
-        if (index > 0) {
+        if (index >= 0) {
             identification = customCursor.getString(index) ?: ""
         }
         var checksum: Long = 0
         index = customCursor.getColumnIndex("checksum")
-        if (index > 0) {
+        if (index >= 0) {
             checksum = customCursor.getLong(index)
         }
 
