@@ -45,8 +45,10 @@ class SearchFileCallbackWrapper : PageListCallback {
         mgr?.searchKeyWordFileList(deviceId, keyword, pageSize, page, this)
         // Skip the wait when onPageLoaded already ran during the request call. A notify sent
         // before anyone waits is lost, so waiting then would block for the full timeout.
-        if (!resultReceived.get()) {
-            waitForLock()
+        synchronized(lock) {
+            if (!resultReceived.get()) {
+                waitForLock()
+            }
         }
         val end = System.currentTimeMillis()
         FileLogger.d(TAG, "search page:${page} end result:${results.size}, cost ${end - start} ms")
