@@ -120,7 +120,7 @@ public class ServiceSynergyClient extends BaseSynergyClient {
     public void close() {
         Log.d("SynergyClient", "close mIsBind:" + bound);
 
-        // bound is cleared first, so a repeated close() is a no-op. unbindService does not trigger
+        // bound is cleared first, so a repeated close() sends no second onClose. unbindService does not trigger
         // onServiceDisconnected, so onClose is sent here by hand, before the routers are removed.
         if (bound) {
             bound = false;
@@ -135,8 +135,14 @@ public class ServiceSynergyClient extends BaseSynergyClient {
                 e.printStackTrace();
             }
             context.unbindService(connection);
+            service = null;
         } else {
             Log.d("SynergyClient", "is closing");
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                Log.d("SynergyClient", "connection not registered");
+            }
         }
     }
 
