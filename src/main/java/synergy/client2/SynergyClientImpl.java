@@ -26,6 +26,10 @@ public class SynergyClientImpl extends BaseSynergyClient {
      * disconnect or close.
      */
     public boolean isBound;
+    /**
+     * Set when bindService is requested, and cleared when the binding is released in close.
+     */
+    private boolean bindRequested;
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
@@ -89,6 +93,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
             intent.setAction("com.heytap.synergy.service.command");
             intent.setPackage("com.heytap.synergy");
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
             return;
         }
         delegate.onOpen();
@@ -110,6 +115,10 @@ public class SynergyClientImpl extends BaseSynergyClient {
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
+            context.unbindService(serviceConnection);
+            bindRequested = false;
+        } else if (bindRequested) {
+            bindRequested = false;
             context.unbindService(serviceConnection);
         } else {
             Log.d("SynergyClient", "is closing");
