@@ -13,8 +13,8 @@ import callback.FileTransferCallback;
 import callback.SynergyClientDelegate;
 
 /**
- * Facade that forwards every call to one client. A missing client is rebuilt per call by
- * resolveClient.
+ * Facade that forwards every call to one client. A missing client is built once by
+ * resolveClient and kept.
  */
 public class SynergyClientManager {
 
@@ -39,13 +39,16 @@ public class SynergyClientManager {
     }
 
     /**
-     * A client built here is returned but never stored. State set on it, such as a delegate or an
-     * open binding, is gone by the next call.
+     * A client built here is stored and reused, so state set on it, such as a delegate or an
+     * open binding, is kept for the next call.
      */
     public final SynergyClient resolveClient(SynergyClient client) {
         if (client == null) {
             Log.e(TAG, "synergyClient is null!");
-            return SynergyClientBuilder.getInstance().buildClient(context);
+            if (synergyClient == null) {
+                synergyClient = SynergyClientBuilder.getInstance().buildClient(context);
+            }
+            return synergyClient;
         }
         return client;
     }
