@@ -49,7 +49,8 @@ class BoundsTouchListener(
     /** 返回 false 让事件继续下传，不拦截 onClick 触发 */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event?.actionMasked == MotionEvent.ACTION_DOWN) {
-            lastEvent = event
+            lastEvent?.recycle()
+            lastEvent = event?.let { MotionEvent.obtain(it) }
         }
         // event.x is local to the view receiving events, which is why the offsets above are
         // subtracted.
