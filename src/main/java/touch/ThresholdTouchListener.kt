@@ -29,7 +29,7 @@ class ThresholdTouchListener(
         if (event?.actionMasked == MotionEvent.ACTION_DOWN) {
             // Only the ACTION_DOWN event is kept, and it is handed to the callback on the next
             // click.
-            lastEvent = event
+            lastEvent = event?.let { MotionEvent.obtain(it) }
         }
         TouchHelper.touchY = event?.y ?: 0f
         return false
