@@ -170,6 +170,8 @@ class HoverAwareConstraintLayout @JvmOverloads constructor(
                 return true
             }
             MotionEvent.ACTION_HOVER_EXIT -> {
+                // An exit still within bounds leaves hovering set and keeps the overlay shown.
+                if (hovering) return true
                 isForceDarkAllowed = true
                 setHovered(false)
                 fadeInAnimator.cancel()
