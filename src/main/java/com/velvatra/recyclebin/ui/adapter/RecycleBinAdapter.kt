@@ -455,6 +455,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
 
     private fun loadLabelAsync(holder: FileItemViewHolder, fileBeanItem: BaseFileBean) {
         // 在 IO 线程读取媒体时长，再回到主线程更新。 Load duration on IO then update on main dispatcher.
+        val path = holder.titleView.tag
         lifecycle.coroutineScope.launch(Dispatchers.IO) {
             var durationStr: String? = null
             // Duration is read only for local type 16 whose extra is still 0. extra keeps the
@@ -469,6 +470,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
             // View updates must happen on the main dispatcher. The IO block above only computes
             // the string.
             withContext(Dispatchers.Main) {
+                if (holder.titleView.tag != path) return@withContext
                 val finalDurationStr = durationStr
                 // 在主线程回写结果。 Write the result on the main thread.
                 holder.durationView.visibility =
