@@ -706,4 +706,11 @@ class CategoryPagesTest {
             assertEquals(99, home.categoryType)
         }
     }
+
+    @Test
+    fun anEmptyAlbumWhitelistEntryIsSkippedAndTheRestOfItsSetIsKept() {
+        val xml = "<whitesets><whiteset order=\"1\"><seturl></seturl><seturl>/DCIM/Camera</seturl></whiteset></whitesets>"
+        val sets = com.velvatra.common.utils.WhiteListManager.parseWhiteSets(xml.byteInputStream())
+        assertEquals(listOf("/DCIM/Camera"), sets!!.map { it.mData })
+    }
 }
