@@ -340,4 +340,12 @@ class RecycleBinTest {
         assertFalse(File(sdcard, "Documents/two.txt").exists())
         assertEquals(emptyList<File>(), inBin.values.filter { it.exists() })
     }
+
+    @Test
+    fun aMessageReachingTheHandlerAfterItLetGoOfItsActivityIsDropped() {
+        val handler = object : com.velvatra.common.utils.WeakReferenceHandler<Any>(Any()) {}
+        handler.clearReference()
+        // A late callback's message is dropped with a warning, not thrown on.
+        handler.handleMessage(android.os.Message.obtain())
+    }
 }
