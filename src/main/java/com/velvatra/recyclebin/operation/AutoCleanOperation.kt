@@ -84,6 +84,7 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
                     recycleBinFilePaths.remove(recyclePath)
                 }
                 if (recycleDate < defaultExpiryTime) {
+                    val isDirectory = file.isDirectory
                     // If the file could not be removed, the record is kept so the next run retries
                     // it, and it is not counted.
                     if (!recycleBinInteraction.deleteRecycleFile(recyclePath)) {
@@ -91,7 +92,7 @@ class AutoCleanOperation(activity: ComponentActivity) : BaseOperation<Activity?>
                         continue
                     }
 
-                    if (file.isDirectory) {
+                    if (isDirectory) {
                         // Also matches the records of the entries inside the directory
                         processor.addParams(id, recyclePath + File.separator + "%")
                     } else {
