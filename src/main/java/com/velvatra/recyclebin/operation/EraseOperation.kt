@@ -309,9 +309,9 @@ class EraseOperation(activity: ComponentActivity, operationListener: BaseOperati
         }
         queryAction.runQuery()
         val valuesMap = queryAction.resultMap
-        // Starts by counting every URI that has no queried row, whether it was rejected,
-        // unparsable or absent from the table.
-        var error = total - valuesMap.size
+        // Starts by counting every URI that was rejected or unparsable; ids absent from the
+        // table are counted in the loop below.
+        var error = total - validRecycleIds.size
         val retriever = BaseDataRetriever.getInstance()
         var index = 0
         it@ for (recycleId in validRecycleIds) {
