@@ -56,7 +56,7 @@ class DeleteAction(
                 pendingPlaceholders.append(",")
             }
             pendingPlaceholders.append("?")
+            super.add(pending)
         }
-        super.add(pending)
     }
 }
