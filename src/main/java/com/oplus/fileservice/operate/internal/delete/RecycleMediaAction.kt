@@ -54,7 +54,7 @@ class RecycleMediaAction(context: Context, batchSize: Int = 50) : BatchBuffer(ba
                 pendingPlaceholders.append(",")
             }
             pendingPlaceholders.append("?")
+            super.add(pending)
         }
-        super.add(pending)
     }
 }
