@@ -211,7 +211,7 @@ class SettingPrivacyFragment : k_2() {
                     switchPreference.setChecked(false)
                 }
                 switchPreference.setOnPreferenceClickListener {
-                    onAdSwitchClick(switchPreference, null)
+                    onAdSwitchClick(switchPreference, listener)
                 }
             }
         }
