@@ -216,6 +216,26 @@ class RecycleBinTest {
         assertTrue(bundle.getBoolean("supportBatchDeletion"))
     }
 
+    /** Another app files two bin entries in one bulk insert; a third one without a recycle path is passed over. */
+    @Test
+    fun bulkInsertSkipsAnEntryWithoutARecyclePathAndCountsTheRows() {
+        val root = File(RecycleStore.ensureRecycleRootPath()!!)
+        val entries = listOf("x.txt", "y.txt").map { name ->
+            val inBin = File(root, name).apply { parentFile!!.mkdirs(); writeText(name) }
+            ContentValues().apply {
+                put("recycle_path", inBin.absolutePath)
+                put("origin_path", File(sdcard, "Documents/$name").absolutePath)
+                put("recycle_date", System.currentTimeMillis())
+            }
+        } + ContentValues().apply {
+            put("recycle_path", "")
+            put("origin_path", File(sdcard, "Documents/z.txt").absolutePath)
+        }
+
+        assertEquals(2, app.contentResolver.bulkInsert(RecycleStore.RecycleFiles.fileUri, entries.toTypedArray()))
+        assertEquals(setOf("x.txt", "y.txt"), recycled().keys.map { File(it).name }.toSet())
+    }
+
     /** Home opens the bin through the router; the page lists what is in it. */
     private fun openBin(main: ComponentActivity): RecycleBinActivity {
         RecycleBinAction.startRecycleBinActivity(main)
