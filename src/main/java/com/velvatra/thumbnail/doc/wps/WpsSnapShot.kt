@@ -46,8 +46,10 @@ internal class WpsSnapShot private constructor() {
                     executor = Executors.newSingleThreadExecutor()
                 }
                 executor?.execute {
-                    imageLoader?.release()
-                    imageLoader = null
+                    synchronized(this@WpsSnapShot) {
+                        imageLoader?.release()
+                        imageLoader = null
+                    }
                 }
             }
 
@@ -71,6 +73,7 @@ internal class WpsSnapShot private constructor() {
         /**
          * Only getInstance() assigns this.
          */
+        @Volatile
         private var instance: WpsSnapShot? = null
         private var executor: ExecutorService? = null
 
@@ -82,7 +85,9 @@ internal class WpsSnapShot private constructor() {
         fun getInstance(): WpsSnapShot {
             if (instance == null) {
                 synchronized(WpsSnapShot::class.java) {
-                    instance = WpsSnapShot()
+                    if (instance == null) {
+                        instance = WpsSnapShot()
+                    }
                 }
             }
             return instance!!
@@ -90,7 +95,7 @@ internal class WpsSnapShot private constructor() {
     }
 
     fun getFileExtension(uri: Uri?): String? {
-        val uriString = uri?.toString()
+        val uriString = uri?.lastPathSegment
 
         return if (uriString.isNullOrEmpty() || !uriString.contains("."))
             null
