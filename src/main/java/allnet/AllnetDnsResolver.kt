@@ -271,7 +271,7 @@ class AllnetDnsResolver(
                     setRegion(region)
                     val config = HttpDnsConfig2(
                         ApiEnv.RELEASE,
-                        region.uppercase(Locale.getDefault())
+                        region.uppercase(Locale.ROOT)
                     )
                     val dao = HttpDnsDao.getOrCreate(context)
                     val allnetConfig = AllnetDnsConfig(true, region, appId, appSecret)
