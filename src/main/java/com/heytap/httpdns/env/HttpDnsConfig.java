@@ -36,7 +36,7 @@ public class HttpDnsConfig {
     }
 
     public String getRegionUpper() {
-        return region.toUpperCase(Locale.getDefault());
+        return region.toUpperCase(Locale.ROOT);
     }
 
     public String getAppVersion() {
