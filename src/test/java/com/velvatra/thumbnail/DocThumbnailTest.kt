@@ -96,6 +96,15 @@ class DocThumbnailTest {
         assertTrue(DocThumbnailLoaderFactory.getInstance(app) is WpsThumbnailLoader)
     }
 
+    @Test
+    fun thumbnailsOfTwoLoadersAreNotEqual() {
+        val uri = Uri.parse("content://files/report.docx")
+        val first = DocThumbnail(uri, 5L, 7L).apply { extraSerializeKey = 1 }
+        val second = DocThumbnail(uri, 5L, 7L).apply { extraSerializeKey = 2 }
+        assertFalse(first == second)
+        assertEquals(DocThumbnail(uri, 5L, 7L).apply { extraSerializeKey = 1 }, first)
+    }
+
     private companion object {
         const val OFFICE_LITE = "cn.norvavio.moffice.lite"
     }
