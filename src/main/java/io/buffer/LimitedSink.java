@@ -194,7 +194,7 @@ public class LimitedSink implements BufferedSink {
     @Override
     public void write(final Buffer source, final long byteCount) {
         // Moves at most the headroom from source. Anything beyond it stays in source.
-        buffer.write(source, Math.min(byteCount, limit - buffer.size()));
+        buffer.write(source, Math.min(byteCount, Math.max(0, limit - buffer.size())));
     }
 
     @Override
