@@ -148,7 +148,7 @@ class FileActionKeyMove(
     private fun toExternalPath(path: String?): String? {
         return path?.let {
             if (path.startsWith(internalPath)) {
-                path.replace(internalPath, externalPath)
+                externalPath + path.substring(internalPath.length)
             } else {
                 null
             }
