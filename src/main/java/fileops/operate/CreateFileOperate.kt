@@ -26,7 +26,7 @@ internal class CreateFileOperate(private val context: Context) : RenameFileOpera
     override fun executeAction(sourceFileInfo: FileInfo2, targetFileInfo: FileInfo2): OperateResult {
         Logger2.debugWithTag(TAG, "executeAction -> source = $sourceFileInfo ; target = $targetFileInfo")
         // An empty target path fails before any file is created.
-        if (targetFileInfo.data?.isEmpty() == true) {
+        if (targetFileInfo.data.isNullOrEmpty()) {
             return OperateResult(false, FileOperateResult.invalidSource())
         }
         val displayName2: String = targetFileInfo.displayName2 ?: ""
