@@ -135,6 +135,7 @@ class VideoFilePreviewImpl(
 
         val trackUri = fileBean?.toUri()
         if (fileBean == null || trackUri == null) {
+            playCallback.dismissLoading(AudioFilePreviewImpl.PreparedResult(isDefault = true))
             return FileLogger.errorWithTag(_tag, "playVideoByPlayer: ERROR! No video file to play")
         }
         // Timeout and duration are set before setSource so they apply to this preparation.
