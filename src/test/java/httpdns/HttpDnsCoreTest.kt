@@ -129,6 +129,14 @@ class HttpDnsCoreTest {
     }
 
     @Test
+    fun aBadEntryInAGslbHeaderDoesNotDropTheOtherCommandsOfItsHeader() {
+        val core = start()
+        core.handleGslbHeaders("http://localhost/list") { name -> "x,1;2,7".takeIf { name == "TAP-GSLB" } }
+        settle()
+        assertEquals(DnsType.TYPE_LOCAL.value(), client.resolveHost("localhost", 443, localDns)!!.single().dnsType)
+    }
+
+    @Test
     fun factorySetsHttpDnsUpOnAClientOfItsOwn() {
         NetworkClient.registerService(RequestExecutor::class.java, OKHttpRequestHandler(null))
         val client = HttpDnsFactory.create(context, DnsConfig("cn", productId = "files"))!!
