@@ -83,6 +83,23 @@ class KeyMoveTest {
     }
 
     @Test
+    fun aPhotoWhosePathHoldsThePhoneStoragePathAgainKeepsItsFoldersOnTheSdCard() {
+        val card = mountCard()
+        val phone = Environment.getExternalStorageDirectory().absolutePath
+        val photo = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Backup$phone", "sea.jpg", "image/jpeg")
+        val activity = Robolectric.buildActivity(AKeyToMoveActivity::class.java, Intent()).setup().get()
+        val choice = openChoice(activity)
+        val list = choice.getRecyclerView()!!
+        BrowserPages.layout(list)
+        BrowserPages.views(list).first { it.id == com.oplus.filemanager.R.id.group_file_checkbox }.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        choice.requireView().findViewById<View>(com.oplus.filemanager.R.id.move_btn).performClick()
+        BrowserPages.settle(60)
+        assertFalse(photo.exists())
+        assertEquals(16L, File(card, "Backup$phone/sea.jpg").length())
+    }
+
+    @Test
     fun aPhotoWithoutExtensionWhoseNameIsTakenOnTheCardGetsAnIndexInItsOwnName() {
         val card = mountCard()
         val photo = MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/My.Trip", "sea", "image/jpeg")
