@@ -116,6 +116,7 @@ public class SynergyClientImpl extends BaseSynergyClient {
                 exception.printStackTrace();
             }
             context.unbindService(serviceConnection);
+            service = null;
             bindRequested = false;
         } else if (bindRequested) {
             bindRequested = false;
