@@ -379,7 +379,8 @@ internal class TencentFileDriveRepository(private val service: TencentDocsApi) :
                 }
             }
         } catch (_: Throwable) {
-            // Do nothing
+            // A thrown error marks the batch as failed.
+            success = false
         }
         return Pair(success, msg)
     }
