@@ -484,6 +484,19 @@ class RemoteDeviceTest {
         assertFalse(page.findViewById<View>(com.velvatra.common.R.id.sort_entry_view).isShown)
     }
 
+    @Test
+    fun connectedComputerReportedRemovedIsNoLongerTheLinkedDevice() {
+        remotedevice.RemoteDeviceManager.init(app)
+        val field = { owner: Any, name: String -> owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) }
+        // The device-change listener the manager hands to the remote control service.
+        val changes = field(field(remotedevice.RemoteDeviceManager, "serviceManager"), "deviceListChangeListener") as IDeviceListChangeListener
+        val pc = listOf(RemoteDeviceInternal(deviceId = mockPc, name = "Mock PC", deviceState = 2, deviceType = 1, deviceCode = "123456789"))
+        changes.onDeviceAdded(pc)
+        assertEquals(mockPc, remotedevice.RemoteDeviceManager.currentLinkDevice?.deviceId)
+        changes.onDeviceRemoved(pc)
+        assertEquals(null, remotedevice.RemoteDeviceManager.currentLinkDevice)
+    }
+
     /** The remote control service (another program) knowing one computer: a connect succeeds, and its home folder holds [home] (names without a dot are folders, each holding report.pdf). */
     private class ConnectedService(private val pc: String, private val acceptsPassword: Boolean = false,
         private val home: List<String> = listOf("report.pdf")) : IServiceInterface.Stub() {
