@@ -66,4 +66,14 @@ class OpTrackerTest {
         assertEquals("1", event.getString("image_num"))
         assertEquals("0", event.getString("video_num"))
     }
+
+    @Test
+    fun filesWithoutAMediaTypeInAnAllowedFolderAreCountedUnderIt() {
+        val dir = "/storage/emulated/0/Download/"
+        val request = TrackerRequest().apply { dirPath = dir; filePaths = listOf(dir + "notes.txt", dir + "beach.jpg") }
+        val item = OpTracker(RuntimeEnvironment.getApplication()).classify(request).single()
+        assertEquals(dir, item.dirPath)
+        assertEquals(2, item.allCount)
+        assertEquals(1, item.imageCount)
+    }
 }
