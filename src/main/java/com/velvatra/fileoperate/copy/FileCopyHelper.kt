@@ -394,7 +394,7 @@ object FileCopyHelper {
         FileLogger.debugWithTag(TAG, "checkIsBadSdDialog: $path")
         try {
             val context = MyApplication.getInstance()
-            val storageVolume = (context.getSystemService(Context.STORAGE_SERVICE) as StorageManager).getStorageVolume(File(path))
+            val storageVolume = path?.let { (context.getSystemService(Context.STORAGE_SERVICE) as StorageManager).getStorageVolume(File(it)) }
             if (storageVolume != null) {
                 val volumeType = getVolumeType(storageVolume)
                 FileLogger.debugWithTag(TAG, "checkIsBadSdDialog: type=$volumeType")
