@@ -743,8 +743,7 @@ object ShortcutUtils {
                     2048 -> {
                         // With an empty path the intent is left with no data and no type.
                         if (!path.isNullOrEmpty()) {
-                            intent.type = "text/x-vcard"
-                            intent.data = uri
+                            intent.setDataAndType(uri, "text/x-vcard")
                             intent.putExtra(Intent.EXTRA_STREAM, path)
                         } else {
                             FileLogger.debugWithTag(TAG, "CSV_TYPE open error, path is null!")
@@ -756,7 +755,7 @@ object ShortcutUtils {
                         // The URI and read permission are added only on API 30 and above with a
                         // path; otherwise only the path extra is sent.
                         if (isAtLeastApi30() && !path.isNullOrEmpty()) {
-                            intent.data = uri
+                            intent.setDataAndType(uri, "text/x-vcard")
                             intent.putExtra(Intent.EXTRA_STREAM, path)
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         } else {
