@@ -392,6 +392,17 @@ class FileOperationsTest {
         assertEquals("unzipped", extract("pack.zip", "x.txt"))
     }
 
+    /** A percent sign not followed by two hex digits in the archive's name. */
+    @Test
+    fun extractUnpacksAZipWithAPercentSignInItsName() {
+        java.util.zip.ZipOutputStream(File(dir, "100%.zip").outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("inner/p.txt"))
+            zip.write("percent".toByteArray())
+            zip.closeEntry()
+        }
+        assertEquals("percent", extract("100%.zip", "p.txt"))
+    }
+
     @Test
     fun extractUnpacksA7zBesideIt() {
         org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(File(dir, "pack.7z")).use { out ->
