@@ -386,7 +386,7 @@ class LabelsTest {
         assertTrue(send.clipData!!.getItemAt(0).uri.toString().endsWith("plan.txt"))
     }
 
-    // The label page's choice and tiles (issue 54, item 4).
+    // The label page's choice and tiles.
 
     /** The label "Home" holds Documents/plan.txt and lease.txt; the home's label tab shows it. */
     private fun labelOfTwoFiles(): Pair<MainActivity, MainFileLabelFragment> {

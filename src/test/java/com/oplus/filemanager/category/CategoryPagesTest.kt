@@ -402,7 +402,7 @@ class CategoryPagesTest {
         assertEquals(CategoryCompressActivity::class.java.name, started?.component?.className)
     }
 
-    // Choosing files on the category pages (issue 48, items 5 and 6), each opened from the launcher's home on a phone.
+    // Choosing files on the category pages, each opened from the launcher's home on a phone.
 
     /** The home's category grid opens the page of category [type]: the activity it starts, set up. */
     private fun openFromHome(type: Int): Activity {
@@ -497,7 +497,7 @@ class CategoryPagesTest {
         assertTrue(files[2].exists())
     }
 
-    // Choosing files on the documents and source-app pages, opened from the home (issue 48, items 3 and 4).
+    // Choosing files on the documents and source-app pages, opened from the home.
 
     /** The home as the launcher starts it, with room on the volume (deleting checks it); a tap on its cell or side-pane row titled [title] opens that page. */
     private fun openFromHome(title: String): MainActivity {
@@ -512,7 +512,7 @@ class CategoryPagesTest {
 
     /**
      * A long press chooses [chosen]'s first file and a tap its second; the [plain] file, tapped, is taken back by a second
-     * tap a second later (issue 54): the title counts two, both rows' boxes are drawn ticked inside the window, unlike
+     * tap a second later: the title counts two, both rows' boxes are drawn ticked inside the window, unlike
      * the [plain] file's, and the bar's Delete, shown, deletes the two files alone.
      */
     private fun chooseTwoAndDelete(activity: Activity, chosen: List<File>, plain: File) {
@@ -602,7 +602,7 @@ class CategoryPagesTest {
         chooseTwoAndDelete(openFromHome("Download"), listOf(ticket, map), memo)
     }
 
-    // Choosing beside the large screen's side pane (issue 48): there the category pages are the home's own.
+    // Choosing beside the large screen's side pane: there the category pages are the home's own.
 
     /** On a large screen, [test] runs on the home with the page of the side pane's row [title] open beside it. */
     private fun besideTheSidePane(title: String, test: (MainActivity) -> Unit) {
