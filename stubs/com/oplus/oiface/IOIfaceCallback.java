@@ -1,5 +1,5 @@
 // Stand-in for the callback binder interface of the vendor's game-performance system service (oiface),
-// which only the phone maker's OS runs. Only the binder stub that OplusOiFaceManager$1 extends.
+// which only the phone maker's OS runs. Only the binder stub that OiFaceServiceCallback extends.
 package com.oplus.oiface;
 
 import android.os.Binder;

@@ -8,7 +8,7 @@ import com.oplus.oiface.IOIfaceCallback;
  * Every callback calls getCallBack with a null manager and then logs that mIofaceCallBack is null.
  * None of the arguments are passed on.
  */
-class OplusOiFaceManager$1 extends IOIfaceCallback.Stub {
+class OiFaceServiceCallback extends IOIfaceCallback.Stub {
     public void onGameStatusChanged(String s, String s1) {
         OplusOiFaceManager.getCallBack(null);
         Log.i("OplusOiFaceManager", "mIofaceCallBack = null!");
