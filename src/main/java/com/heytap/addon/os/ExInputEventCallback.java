@@ -6,7 +6,7 @@ import android.view.InputEvent;
 /**
  * Receives InputEvent objects through the IOplusExInputCallBack binder interface.
  */
-class IOplusExInputCallBack$Stub$1 extends IOplusExInputCallBack.Stub {
+class ExInputEventCallback extends IOplusExInputCallBack.Stub {
     public void onInputEvent(InputEvent inputevent) {
         throw null;
     }
