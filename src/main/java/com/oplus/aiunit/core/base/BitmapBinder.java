@@ -7,7 +7,7 @@ import com.oplus.aiunit.core.data.IBitmap;
 /**
  * Binder-backed holder; getBitmap returns the field as assigned, null until set.
  */
-public class FrameInputSlot$1 extends IBitmap.Stub {
+public class BitmapBinder extends IBitmap.Stub {
     public Bitmap bitmap;
 
     @Override // com.oplus.aiunit.core.data.IBitmap
