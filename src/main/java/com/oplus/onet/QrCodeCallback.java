@@ -9,7 +9,7 @@ import com.oplus.onet.callback.IQrCodeMessageCallback;
  * Passes QR code results on to IQrCodeMessageCallback with a null second argument. The callback
  * must be set before either method runs.
  */
-class SdkOafImpl$1 extends IQRCodeCallback {
+class QrCodeCallback extends IQRCodeCallback {
     public IQrCodeMessageCallback callback;
 
     @Override // com.heytap.accessory.discovery.IQRCodeCallback
