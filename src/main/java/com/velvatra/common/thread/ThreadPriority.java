@@ -1,6 +1,7 @@
 package com.velvatra.common.thread;
 
-import cy.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * priorityValue is fixed per constant, so reordering the constants does not change it.
@@ -13,14 +14,14 @@ public enum ThreadPriority {
     /**
      * Built once at class initialization from values(), in declaration order.
      */
-    private static final cy.a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int priorityValue;
 
     ThreadPriority(int priorityValue) {
         this.priorityValue = priorityValue;
     }
 
-    public static cy.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,6 +1,7 @@
 package com.velvatra.common.thread;
 
-import cy.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ThreadType {
     NORMAL_THREAD,
@@ -9,9 +10,9 @@ public enum ThreadType {
     /**
      * Built once at class initialization from values(), in declaration order.
      */
-    private static final cy.a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static cy.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

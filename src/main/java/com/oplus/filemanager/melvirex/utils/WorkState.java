@@ -1,7 +1,7 @@
 package com.oplus.filemanager.melvirex.utils;
 
-import cy.a_2;
-import cy.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum WorkState {
     RUNNING,
@@ -10,9 +10,9 @@ public enum WorkState {
     /**
      * Built once at class load from values(), so every getEntries call returns the same object.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }
