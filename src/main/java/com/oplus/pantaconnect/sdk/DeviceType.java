@@ -1,7 +1,7 @@
 package com.oplus.pantaconnect.sdk;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ALL is listed first and UNSPECIFIED last. Moving a constant changes its ordinal() and its
@@ -53,7 +53,7 @@ public enum DeviceType
     UNSPECIFIED;
     // </editor-fold>
 
-    private static final EnumEntries entries = EnumEntriesHelper.entriesOf(DeviceType.values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(DeviceType.values());
 
     /**
      * Returns every constant in declaration order. The list is built once from values().

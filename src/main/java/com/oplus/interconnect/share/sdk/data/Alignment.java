@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.data;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Project: Interconnect.
@@ -29,7 +29,7 @@ public enum Alignment {
      * $ENTRIES is built once from values() when the enum loads, so getEntries() returns the same
      * object on every call.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     Alignment(String value) {

@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.data;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Project: Interconnect.
@@ -40,7 +40,7 @@ public enum CardType {
      * Built once at class load, so the entry order is the declaration order, DEFAULT through
      * IMAGE.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     CardType(String value) {

@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.data;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Project: Interconnect.
@@ -59,7 +59,7 @@ public enum MimeType {
     /**
      * Built once at class load, so the order is APP_LINK through UNKNOWN as declared.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     MimeType(String value) {

@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.data;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Project: Interconnect.
@@ -28,7 +28,7 @@ public enum ThumbnailTemplate {
     /**
      * Built once at class load from values().
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     ThumbnailTemplate(String value) {

@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.ipc;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Project: Interconnect.
@@ -22,7 +22,7 @@ public enum RequestScope {
     /**
      * Built once at class load from values().
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String scopeName;
 
     RequestScope(String name) {

@@ -1,7 +1,7 @@
 package com.oplus.interconnect.share.sdk.logger;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declares one abstract method, so an implementation can be supplied as a lambda.
@@ -27,7 +27,7 @@ public interface Logger {
         WARNING,
         ERROR;
 
-        private static final EnumEntries $ENTRIES = EnumEntriesHelper.entriesOf(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return $ENTRIES;
