@@ -1,6 +1,7 @@
 package com.ixtavio.overseas.ad.api;
 
-import py.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum FeedbackReason {
 
@@ -37,13 +38,13 @@ public enum FeedbackReason {
     /**
      * Built once from values() when the enum initializes.
      */
-    private static final py.a_2 entries = b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     FeedbackReason(int code) {
         this.code = code;
     }
 
-    public static py.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
