@@ -3,7 +3,7 @@ package app.filemanager.intent;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.h0_2;
+import kotlin.collections.MapsKt;
 
 import kotlin.TuplesKt;
 
@@ -13,7 +13,7 @@ public abstract class FileManagerIntents {
      * Keys are launch modes. Modes 2 and 4 map to the same action, and mode 32 uses a different
      * action namespace from the others.
      */
-    public static final Map nativeActions = h0_2.i(
+    public static final Map nativeActions = MapsKt.mapOf(
         TuplesKt.to(1003, "nativeapp://oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
         TuplesKt.to(3, "nativeapp://oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
         TuplesKt.to(2, "nativeapp://oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
@@ -23,7 +23,7 @@ public abstract class FileManagerIntents {
         TuplesKt.to(32, "nativeapp://oppo.intent.action.FILE_COMPRESS_VIEW")
     );
 
-    public static final Map actionNames = h0_2.i(
+    public static final Map actionNames = MapsKt.mapOf(
         TuplesKt.to(1003, "oplus.intent.action.filemanager.OPEN_FILEMANAGER"),
         TuplesKt.to(3, "oplus.intent.action.filemanager.FILE_DOCUMENT_VIEW"),
         TuplesKt.to(2, "oplus.intent.action.filemanager.FILE_MEDIA_VIEW"),
