@@ -2,7 +2,7 @@ package app.scan;
 
 import java.util.List;
 
-import kotlin.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class DefaultValues {
     /**
@@ -16,7 +16,7 @@ public abstract class DefaultValues {
 
     static {
         List integerList;
-        integerList = p_2.m(new Integer[]{1, 2, 3});
+        integerList = CollectionsKt.listOf(new Integer[]{1, 2, 3});
         defaultValues = integerList;
     }
 }

@@ -13,13 +13,13 @@ public abstract class SelectionDelegate<K> {
      * Single-key forms go through the batch methods, so subclasses implement only those.
      */
     public final boolean deselectItem(K key) {
-        return deselectItems(kotlin.collections.p_2.f(key));
+        return deselectItems(kotlin.collections.CollectionsKt.arrayListOf(key));
     }
 
     abstract public boolean selectItems(ArrayList<K> keys);
 
     public final boolean selectItem(K key) {
-        return selectItems(kotlin.collections.p_2.f(key));
+        return selectItems(kotlin.collections.CollectionsKt.arrayListOf(key));
     }
 
     abstract public boolean canDragDrop();
