@@ -9,7 +9,7 @@ import com.ixtavio.overseas.ad.strategy.api.response.PlacementInfo;
 
 import java.util.List;
 
-import kotlin.collections.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Maps position type and style codes to ad formats. A null placement or entity is read as type 0
@@ -270,7 +270,7 @@ public final class OvAdStyleUtil {
    static {
       // ICON is in the native list as well. So NATIVE with ICON is native, while FLOATER with ICON
       // is a floater.
-      nativeStyles = q_2.m(new PosStyle[]{PosStyle.HORIZONTAL_NATIVE_SMALL, PosStyle.HORIZONTAL_NATIVE_LARGE, PosStyle.ICON, PosStyle.VERTICAL_LARGE_2});
-      bannerStyles = q_2.m(new PosStyle[]{PosStyle.HORIZONTAL_SMALL, PosStyle.HORIZONTAL_MIDDLE, PosStyle.HORIZONTAL_LARGE});
+      nativeStyles = CollectionsKt.listOf(new PosStyle[]{PosStyle.HORIZONTAL_NATIVE_SMALL, PosStyle.HORIZONTAL_NATIVE_LARGE, PosStyle.ICON, PosStyle.VERTICAL_LARGE_2});
+      bannerStyles = CollectionsKt.listOf(new PosStyle[]{PosStyle.HORIZONTAL_SMALL, PosStyle.HORIZONTAL_MIDDLE, PosStyle.HORIZONTAL_LARGE});
    }
 }
