@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.text.p_2;
+import kotlin.text.StringsKt;
 
 public final class WebFileHelper {
     public static final WebFileHelper INSTANCE = new WebFileHelper();
@@ -17,8 +17,8 @@ public final class WebFileHelper {
     public final boolean isSafePath(String path) {
         // Null or empty paths are rejected before any other check runs.
         return path != null && path.length() != 0
-                && (path.equalsIgnoreCase("/storage/emulated/0") || p_2.L(path, "/storage/emulated/0/", true))
-                && !p_2.S(path, "../", false, 2, (Object) null) && !p_2.S(path, "./", false, 2, (Object) null)
+                && (path.equalsIgnoreCase("/storage/emulated/0") || StringsKt.startsWith(path, "/storage/emulated/0/", true))
+                && !StringsKt.contains(path, "../", false) && !StringsKt.contains(path, "./", false)
                 && !path.endsWith("/..");
     }
 

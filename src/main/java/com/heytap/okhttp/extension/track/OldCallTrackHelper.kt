@@ -10,7 +10,6 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
-import kotlin.text.p_2
 import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.Handshake
@@ -48,11 +47,8 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
     }
 
     private fun isQuic(strFileSize: String): Boolean {
-        return p_2.z(strFileSize, "QUIC", true) || p_2.z(strFileSize, "h3", true) || p_2.z(
-            strFileSize,
-            "HTTP3",
-            true
-        ) || p_2.z(strFileSize, "HTTP_3", true)
+        return strFileSize.equals("QUIC", ignoreCase = true) || strFileSize.equals("h3", ignoreCase = true) ||
+            strFileSize.equals("HTTP3", ignoreCase = true) || strFileSize.equals("HTTP_3", ignoreCase = true)
     }
 
     private fun recordH2Time(callStat: CallStat) {
@@ -79,7 +75,7 @@ internal class OldCallTrackHelper(private val statHelper: ServiceInfo2?) {
         callStat.quicStat().setDnsTime(0L)
         callStat.quicStat().setConnectTime(0L)
         callStat.quicStat().setHeaderTime(0L)
-        p_2.i(callStat.quicStat().extraInfo())
+        callStat.quicStat().extraInfo().clear()
     }
 
     private fun setCallStat(call: Call, callStat: CallStat) {
