@@ -1,9 +1,8 @@
 package com.ixtavio.acs.base.core.utils;
 
-import b00.ArrayUtil;
-
 import java.util.Arrays;
 
+import kotlin.collections.ArraysKt;
 import z00.CharsetHolder;
 
 /**
@@ -161,7 +160,7 @@ public final class HostUtil {
     }
 
     private final boolean isGDPR(String contryCode) {
-        return ArrayUtil.contains(EU_COUNTRY, contryCode);
+        return ArraysKt.contains(EU_COUNTRY, contryCode);
     }
 
 

@@ -2,8 +2,6 @@ package com.ixtavio.acs.base.core.utils;
 
 import android.content.Context;
 
-import b00.CollectionUtil;
-
 import com.ixtavio.acs.base.ad.api.utils.SharePrefsUtils;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
 
@@ -11,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -42,11 +41,11 @@ public final class PosManager {
                         nonEmptyParts.add(part);
                     }
                 }
-                List<String> list = CollectionUtil.toList(nonEmptyParts);
+                List<String> list = CollectionsKt.toList(nonEmptyParts);
                 if (list != null) {
                     // A mutable copy is needed because updatePrefetchPos and removePrefetchPos
                     // modify this list in place.
-                    splHttpPos = CollectionUtil.toMutableList(list);
+                    splHttpPos = CollectionsKt.toMutableList(list);
                 }
             }
         }
@@ -62,7 +61,7 @@ public final class PosManager {
         if (pos != null) {
             List<String> parts = StringsKt.split(pos, new String[]{SPLIT_UNDER_LINE}, false, 0);
             if (parts != null) {
-                return CollectionUtil.first(parts);
+                return CollectionsKt.first(parts);
             }
         }
         return null;
@@ -81,9 +80,9 @@ public final class PosManager {
                 if (prefetchPos != null) {
                     // Joined with commas, the same separator init splits on, so the stored string
                     // reads back as the same list.
-                    prefetchPosString = CollectionUtil.joinToString(
-                            prefetchPos, SPLIT_COMMA, null, null, 0
-                    , null, null, 62, null
+                    prefetchPosString = CollectionsKt.joinToString(
+                            prefetchPos, SPLIT_COMMA, "", "", -1
+                    , "...", null
                     );
                 } else {
                     prefetchPosString = null;
@@ -105,7 +104,7 @@ public final class PosManager {
                     prefetchPos.remove(pos);
                 }
                 if (prefetchPos != null) {
-                    prefetchPosString = CollectionUtil.joinToString(prefetchPos, SPLIT_COMMA, null, null, 0, null, null, 62, null);
+                    prefetchPosString = CollectionsKt.joinToString(prefetchPos, SPLIT_COMMA, "", "", -1, "...", null);
                 } else {
                     prefetchPosString = null;
                 }
@@ -133,7 +132,7 @@ public final class PosManager {
         String prefetchPosString;
         List<String> it = prefetchPos;
         if (it != null) {
-            prefetchPosString = CollectionUtil.joinToString(it, null, null, null, 0, null, null, 63, null);
+            prefetchPosString = CollectionsKt.joinToString(it, ", ", "", "", -1, "...", null);
         } else {
             prefetchPosString = null;
         }
