@@ -3,7 +3,7 @@ package com.ixtavio.acs.base.core.utils;
 import java.util.Arrays;
 
 import kotlin.collections.ArraysKt;
-import z00.CharsetHolder;
+import kotlin.text.Charsets;
 
 /**
  * Holds host fragments as byte arrays XOR-ed with xorKey; connectBytes turns them into text only
@@ -42,7 +42,7 @@ public final class HostUtil {
             bytes[i] ^= xorKey;
             i++;
         }
-        return new String(bytes, CharsetHolder.UTF_8);
+        return new String(bytes, Charsets.UTF_8);
     }
 
 
@@ -50,7 +50,7 @@ public final class HostUtil {
      * Convert string to XOR-encoded bytes
      */
     private final byte[] string2Bytes(String text) {
-        byte[] bytes = text.getBytes(CharsetHolder.UTF_8);
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
         int length = bytes.length;
         int i = 0;
         while (i < length) {
