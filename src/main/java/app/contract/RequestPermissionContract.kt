@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.core.content.ContextCompat
 
 class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
 
@@ -33,7 +34,7 @@ class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
         context: Context,
         input: String
     ): SynchronousResult<Boolean>? {
-        if (androidx.core.content.a_2.a(context, input) ==
+        if (ContextCompat.checkSelfPermission(context, input) ==
             PackageManager.PERMISSION_GRANTED
         ) {
             return SynchronousResult(true)

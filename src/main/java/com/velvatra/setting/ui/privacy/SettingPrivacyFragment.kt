@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.t_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.callbacks.EnabledChangeListener
 import app.clicklink.LinkSpan
@@ -205,7 +206,7 @@ class SettingPrivacyFragment : k_2() {
             adPreference?.let { switchPreference ->
                 activity?.let { activity ->
                     switchPreference.d1(
-                        androidx.core.content.a_2.c(activity, ColorResources.switch_color_green_99)
+                        ContextCompat.getColor(activity, ColorResources.switch_color_green_99)
                     )
                     switchPreference.setVisible(false)
                     switchPreference.setChecked(false)
@@ -267,7 +268,7 @@ class SettingPrivacyFragment : k_2() {
         // Only the dialog buttons or the back key close it.
         dialog.setCanceledOnTouchOutside(false)
         dialog.v1()
-        dialog.T4(androidx.core.content.a_2.e(activity, DrawableResources.ic_launcher_filemanager))
+        dialog.T4(ContextCompat.getDrawable(activity, DrawableResources.ic_launcher_filemanager))
         dialog.Y4(resources.getString(FileManagerStringIds.withdraw_personal_information_protection_policy))
         setPolicyText(dialog, activity)
         dialog.R4(resources.getString(FileManagerStringIds.dont_withdraw))
