@@ -3,7 +3,7 @@ package app.animation2
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.animation.DisplayUtils
@@ -408,9 +408,9 @@ class SideNavigationGridController(
      */
     private fun handleFcAnimationSpace(fcWidth: Int) {
         val view = recyclerView ?: return
-        // The fc space goes on the left padding when a1_2.x returns 1, otherwise on the right. The
+        // The fc space goes on the left padding when ViewCompat.getLayoutDirection returns 1, otherwise on the right. The
         // other side keeps its value.
-        if (a1_2.x(view) == 1) {
+        if (ViewCompat.getLayoutDirection(view) == 1) {
             view.setPadding(
                 fcWidth,
                 view.paddingTop,

@@ -3,7 +3,7 @@ package ui.transition
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 
 /**
  * Switches the view to a hardware layer while the animation runs and
@@ -15,7 +15,7 @@ class FadeLayerListener(private val view: View) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
         // layerChanged records that this listener set the layer, so a layer type the view already
         // had is never cleared at the end.
-        if (a1_2.O(view) && view.layerType == View.LAYER_TYPE_NONE) {
+        if (ViewCompat.hasOverlappingRendering(view) && view.layerType == View.LAYER_TYPE_NONE) {
             layerChanged = true
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }

@@ -3,7 +3,7 @@ package ui.transition
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 
 /**
  * Gives the view a hardware layer while scaling and resets scale to 1 at the end, so a shrunk view
@@ -14,7 +14,7 @@ class ScaleLayerListener(private val view: View) : AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {
         // Only a layer type this listener set is removed again when the animation ends.
-        if (a1_2.O(view) && view.layerType == View.LAYER_TYPE_NONE) {
+        if (ViewCompat.hasOverlappingRendering(view) && view.layerType == View.LAYER_TYPE_NONE) {
             layerChanged = true
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }

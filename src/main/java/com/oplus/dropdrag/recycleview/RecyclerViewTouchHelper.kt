@@ -2,7 +2,7 @@ package com.oplus.dropdrag.recycleview
 
 import android.view.MotionEvent
 import android.view.View
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.dropdrag.DragUtils
 import com.oplus.dropdrag.SdkLogger2
@@ -24,7 +24,7 @@ class RecyclerViewTouchHelper(private val mRecyclerView: RecyclerView, private v
         val layoutManager = mRecyclerView.layoutManager ?: return -1
         if (layoutManager.childCount <= 0) return -1
         val lastGlide = layoutManager.getChildAt(layoutManager.childCount - 1) ?: return -1
-        val layoutDirection = a1_2.x(mRecyclerView)
+        val layoutDirection = ViewCompat.getLayoutDirection(mRecyclerView)
         val pastLastItem = DragUtils.isInDragZone(lastGlide.top, lastGlide.left, lastGlide.right, e, layoutDirection)
         SdkLogger2.d("RecyclerViewDelegate", "getLastGlidedItemPosition pastLastItem: $pastLastItem ,childCount: ${layoutManager.childCount}")
         if (pastLastItem) {

@@ -2,7 +2,6 @@ package com.oplus.dropdrag.recycleview
 
 import android.graphics.Point
 import android.view.MotionEvent
-import androidx.core.view.c0_2
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.dropdrag.AutoScroller
 import com.oplus.dropdrag.AutoScrollerFactory
@@ -233,7 +232,7 @@ class SlideSelectionHelper<K>(
         // DOWN never intercepts. It only clears the long-press index and records the start point.
         tracker.setLongPressIndex(-1)
         SdkLogger2.d("SlideSelectionHelper", "handleInterceptedDownEvent ")
-        pointerId = c0_2.c(e, 0)
+        pointerId = e.getPointerId(0)
         downX = e.x
         downY = e.y
         return false
@@ -256,9 +255,9 @@ class SlideSelectionHelper<K>(
 
         if (tracker.getLayoutType() == SelectionTracker.LAYOUT_TYPE.GRID) {
             if (!gridDragStarted) {
-                val pointerIndex: Int = c0_2.a(e, pointerId)
-                val x: Float = c0_2.d(e, pointerIndex)
-                val y: Float = c0_2.e(e, pointerIndex)
+                val pointerIndex: Int = e.findPointerIndex(pointerId)
+                val x: Float = e.getX(pointerIndex)
+                val y: Float = e.getY(pointerIndex)
                 val dx = abs(x - downX)
                 val dy = abs(y - downY)
                 SdkLogger2.d("SlideSelectionHelper", "handleInterceptedMoveEvent xDiff : $dx, yDiff: $dy")

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.annotation.ColorRes
-import androidx.core.view.a1_2
-import androidx.core.view.b2_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import barstyle.BarStyle
 import com.garberex.appcompat.contextutil.COUIContextUtil as ColorUtils
 import com.garberex.appcompat.panel.m_2
@@ -141,9 +141,9 @@ object StatusBarUtils {
         if (rootView == null) return false
         // Without a controller the insets stay null and the height reads as 0, so the result is
         // false.
-        val windowInsetsController = a1_2.F(rootView)
+        val windowInsetsController = ViewCompat.getRootWindowInsets(rootView)
         val insets = if (windowInsetsController != null) {
-            val windowInsets = b2_2.l_2.f()
+            val windowInsets = WindowInsetsCompat.Type.navigationBars()
             windowInsetsController.getInsets(windowInsets)
         } else null
         val taskbarHeight =

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.b2_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -277,7 +277,7 @@ internal class RemoteFilePreviewImpl(
      * bottom inset, the button uses the larger navigation margin.
      */
     private val insetsListener = View.OnApplyWindowInsetsListener { _, insets ->
-        val navigationBarBottom = insets.getInsets(b2_2.l_2.h()).bottom
+        val navigationBarBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
         val bottomInset =
             if (StatusBarUtils.isGestureNavMode()) 0 else navigationBarBottom
         val open = views?.openButton

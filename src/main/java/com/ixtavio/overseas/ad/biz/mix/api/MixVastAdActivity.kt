@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
-import androidx.core.view.b2_2
+import androidx.core.view.WindowInsetsCompat
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.impl.data.zzc
@@ -75,7 +75,7 @@ class MixVastAdActivity : AppCompatActivity() {
     private fun initVast() {
         parseIntentParams()
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController?.hide(b2_2.l_2.f())
+        insetsController?.hide(WindowInsetsCompat.Type.navigationBars())
         setContentView(R.layout.activity_vast)
         videoPlayerWithAdPlayback = findViewById(R.id.videoPlayerWithAdPlayback)
         vastVideoPlayer = findViewById(R.id.videoPlayer)
@@ -132,7 +132,7 @@ class MixVastAdActivity : AppCompatActivity() {
                 adUiContainer.setBackgroundColor(Color.BLACK)
                 window?.decorView?.setBackgroundColor(Color.BLACK)
                 findViewById<View>(R.id.vast_root).setBackgroundColor(Color.BLACK)
-                insetsController?.show(b2_2.l_2.e())
+                insetsController?.show(WindowInsetsCompat.Type.statusBars())
                 adUiContainer.setNeedIntercept(needIntercept)
                 adUiContainer.setVideoClickListener {
                     handleVideoClick()
