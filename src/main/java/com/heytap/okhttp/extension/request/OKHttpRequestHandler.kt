@@ -10,10 +10,10 @@ import com.heytap.okhttp.extension.util.i
 import com.heytap.okhttp.extension.util.j
 import net.zalrorix.DnsTimeConfig
 import app.net.plugin.RequestExecutor
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.t_2
 import app.support.stringOrEmpty
 import net.norvilor.UrlBuilder
 import java.util.concurrent.TimeUnit
@@ -58,7 +58,7 @@ class OKHttpRequestHandler(config: DnsTimeConfig?) : RequestExecutor {
         val hostReal = if (hostHeader.isNullOrEmpty()) {
             null
         } else {
-            t_2.k.f(request.url)
+            request.url.toHttpUrl()
         }
         val realRequest = okRequest.url(realUrl)
             .headers(request.header.toHeaders())
