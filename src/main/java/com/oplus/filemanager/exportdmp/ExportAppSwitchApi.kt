@@ -5,7 +5,7 @@ import appswitch.IAppSwitchApi
 import com.velvatra.common.MyApplication
 import com.velvatra.common.utils.Injector
 import dmp.DmpSearchApi
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ object ExportAppSwitchApi : IAppSwitchApi {
     ) {
         Log.i(TAG, "initAppSwitchManager $startInitSdk")
         // DMP setup runs off the caller's thread
-        CoroutineScope(x0_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             Log.i(TAG, "initDmpAndAppSwitch start")
             initDmp()
             Log.i(TAG, "initDmpAndAppSwitch end")

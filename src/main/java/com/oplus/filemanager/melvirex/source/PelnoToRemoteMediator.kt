@@ -22,7 +22,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 
 import retrofit2.HttpException
 
@@ -137,14 +137,14 @@ class PelnoToRemoteMediator(private val query: CloudQuery, var networkService: D
         // nothing.
         if (list.isEmpty()) {
             if (loadRefresh){
-                runBlocking(x0_2.b()) {
+                runBlocking(Dispatchers.IO) {
                     CloudDocsStore.deleteDocuments(query.source, query.folderId)
                 }
             }
 
             return
         }
-        runBlocking(x0_2.b()) {
+        runBlocking(Dispatchers.IO) {
             CloudDocsStore.saveDocuments(
                list.map { DocumentItem.toCloudDocItem(it, query.source) },
                 query.source,
