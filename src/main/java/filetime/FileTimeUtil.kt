@@ -10,21 +10,21 @@ import data.MediaFileWrapper
 import app.db.entity.FileTimeDataEntity
 import app.filetime.FileTimeDataHelper
 import app.thread.NamedRunnable
-import uy.i_2
-import uy.n0_2
-import uy.y0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * 文件时间工具类
  */
 object FileTimeUtil {
-    private val scope = n0_2.b()
+    private val scope = MainScope()
 
     /**
      * 保存所有的文件上一次打开时间，默认是文件的最后更新时间
      */
     fun addDefaultOpenTimes(fileList: List<MediaFileWrapper>?) {
-        i_2.d(scope, y0_2.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 val listEntity = mutableListOf<FileTimeDataEntity>()
                 val queryList = FileTimeDataHelper.selectAllDocument()
@@ -67,7 +67,7 @@ object FileTimeUtil {
     @JvmStatic
     fun addOrUpdateFileTime(path: String, lastModifyTime: Long) {
         FileLogger.debugWithTag("FileTimeUtil", "addOrUpdateFileTime path: $path, lastModifyTime: $lastModifyTime")
-        i_2.d(scope, y0_2.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 val item = FileTimeDataHelper.getItemByFilePath(path)
                 //已有数据则更新打开时间
@@ -88,7 +88,7 @@ object FileTimeUtil {
     @JvmStatic
     fun addOrUpdateFileTimes(path: List<String>, lastModifyTime: List<Long>) {
         FileLogger.debugWithTag("FileTimeUtil", "addOrUpdateFileTime path size: ${path.size}")
-        i_2.d(scope, y0_2.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 val ids = FileTimeDataHelper.queryFileTimeDataEntitys(System.currentTimeMillis(), lastModifyTime, path)
                 FileLogger.debugWithTag("FileTimeUtil", "ids = ${ids?.size}")

@@ -26,8 +26,8 @@ import com.oplus.cardwidget.domain.action.CardWidgetAction
 import com.oplus.cardwidget.domain.pack.BaseDataPack
 import com.oplus.filemanager.provider.FileLabelDbHelper
 import com.oplus.filemanager.provider.FileLabelMappingDBHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uy.y0_2
 
 class LabelCardController {
 
@@ -191,7 +191,7 @@ class LabelCardController {
         }
 
         // 以上都不是情况下,刷新卡片：有数据, 卡片正常显示
-        LabelCardScope.scope().launch(y0_2.b()) {
+        LabelCardScope.scope().launch(Dispatchers.IO) {
 
             val labelCardData = findCardById(labelCardCacheData.labelId)
             Logger2.debugWithTag(TAG, "refreshOnResume findLabelById:$labelCardData")

@@ -21,11 +21,11 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.HashUtils
 import com.velvatra.common.utils.PackageUtils
 import com.oplus.fileservice.bean.WebFileBean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.supervisorScope
-import uy.y0_2
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -56,7 +56,7 @@ object WebThumbCacheManager {
 
     suspend fun preGeneratedThumbnails(
         webFileBeans: List<WebFileBean>,
-        context: CoroutineContext = y0_2.b()
+        context: CoroutineContext = Dispatchers.IO
     ) {
         try {
             // A failing child does not cancel its siblings here, but awaitAll still rethrows the
@@ -131,7 +131,7 @@ object WebThumbCacheManager {
     @Synchronized
     fun setAlbumSetThumbnailData(
         webAlbumSetBeans: MutableList<AlbumSetBean>,
-        context: CoroutineContext = y0_2.b()
+        context: CoroutineContext = Dispatchers.IO
     ) {
         val diskLruCache = openDiskLruCache(MyApplication.getContext())
         if (diskLruCache == null) {
@@ -168,7 +168,7 @@ object WebThumbCacheManager {
     @Synchronized
     fun storeWebThumbnails(
         webFileBeans: List<WebFileBean>,
-        context: CoroutineContext = y0_2.b()
+        context: CoroutineContext = Dispatchers.IO
     ) {
         val diskLruCache = openDiskLruCache(MyApplication.getContext())
         if (diskLruCache == null) {

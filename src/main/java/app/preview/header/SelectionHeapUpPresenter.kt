@@ -17,9 +17,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import uy.y0_2
 
 /**
  * Shows the selection count and stat text and feeds the heap-up view. Loading is shown while any
@@ -144,7 +144,7 @@ class SelectionHeapUpPresenter(
          */
         private val idleTargets: ConcurrentLinkedDeque<BaseHeapUpTarget> = ConcurrentLinkedDeque()
 
-        private val scope: CoroutineScope by lazy { CoroutineScope(y0_2.b()) }
+        private val scope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO) }
 
         fun onSelectionItemsChanged(selectedItems: List<SelectionItem>) {
             // 1. clear observers, and move all items to released if nothing is selected

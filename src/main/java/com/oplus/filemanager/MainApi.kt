@@ -48,9 +48,9 @@ import app.db.entity.FileLabelMappingEntity
 import app.db.entity.FileLabelMappingRecycleEntity
 import shortcutapi.ShortcutFolderApi
 import app.animation.CategoryHelper
-import uy.i_2
-import uy.n0_2
-import uy.y0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import api.ExportedApi
 
 /**
@@ -465,7 +465,7 @@ object MainApi : ActivityCallbacks, ICategoryDataApi {
         }
         // The listener is set before run(), so results produced by run reach
         // recentFilesLoadLisenter.
-        i_2.d(n0_2.b(), y0_2.b(), null) {
+        MainScope().launch(Dispatchers.IO) {
             loadMediaDBTask.setLoadListener(recentFilesLoadLisenter)
             loadMediaDBTask.run()
         }

@@ -15,9 +15,9 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerConfig
 import com.velvatra.common.utils.TrackingUtils
 import com.oplus.dropdrag.SelectionTracker
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import uy.y0_2
 
 class ShortcutFolderViewModel : SelectionViewModel() {
     companion object {}
@@ -65,7 +65,7 @@ class ShortcutFolderViewModel : SelectionViewModel() {
     }
 
     suspend fun launchLoadData() {
-        viewModelScope.launch(y0_2.c()) {
+        viewModelScope.launch(Dispatchers.Default) {
             reloadData()
         }
     }
@@ -203,7 +203,7 @@ class ShortcutFolderViewModel : SelectionViewModel() {
                 // out of the selection after a reload.
                 contextWeakReference.selectionLiveData.value?.selectedList?.run {
                     if (this.size > 0) {
-                        withContext(y0_2.b()) {
+                        withContext(Dispatchers.IO) {
                             for (name in contextWeakReference.selectionLiveData.value!!.selectedList) {
                                 if (resultMap.containsKey(name)) {
                                     showMatchList.add(name)

@@ -11,10 +11,11 @@ import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.RecycleBinPaths
 import com.oplus.fileservice.bean.WebFileBean
 import app.scopes.AppScope
-import uy.f_2
-import uy.i_2
-import uy.v2_2
-import uy.y0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import app.web.WebFileHelper
 import app.web.WebThumbCacheManager
 import java.io.File
@@ -247,7 +248,7 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
         }
 
         // Blocks until the folder item counts and the thumbnails are done
-        i_2.f {
+        runBlocking {
             val imageList = webFileBeanList.filter {
                 // Only entries with localType 64, 4 or 16 qualify, and only when countFolders is
                 // set.
@@ -257,13 +258,12 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
                 return@filter false
             }.take(if (pageSize == 1000) 0 else if (webFileBeanList.size > 50) 50 else webFileBeanList.size)
             // One block is built per entry whose mFileType is "files", and one more block for
-            // imageList. All of them go to f_2.a together.
-            f_2.a(webFileBeanList.filter {
+            // imageList. All of them go to awaitAll together.
+            (webFileBeanList.filter {
                 return@filter it.mFileType == "files"
             }.map {
-                i_2.b(
-                    AppScope.getScope(),
-                    y0_2.b()
+                AppScope.getScope().async(
+                    Dispatchers.IO
                 ) {
                     var fileNum = queryFolderItem(it)
                     Logger2.debugWithTag(
@@ -271,9 +271,9 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
                         "${it.mFileName} get folder number $fileNum"
                     )
                 }
-            } + i_2.b(this, y0_2.b()) {
+            } + this.async(Dispatchers.IO) {
                 WebThumbCacheManager.storeWebThumbnails(imageList)
-            })
+            }).awaitAll()
         }
         Logger2.debugWithTag("BasePathScanner", "transformBaseFileBeanToWebFileBean finish(), mTotal = $total")
         return webFileBeanList
@@ -286,7 +286,7 @@ abstract class BasePathScanner(var pageNo: Int, private var pageSize: Int, priva
      * transformToWebFileBeans carries it. The count follows the current hidden-file setting.
      */
     private suspend fun queryFolderItem(baseFileBean: WebFileBean): Boolean =
-        v2_2.d(10000L) {
+        withTimeout(10000L) {
             baseFileBean.mFolderItem =
                 WebFileHelper.INSTANCE.countFiles(
                     baseFileBean.mFilePath,

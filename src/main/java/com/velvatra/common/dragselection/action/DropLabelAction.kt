@@ -14,8 +14,8 @@ import app.category.PathConfig
 import app.dragdrop.DropUtil
 import app.fileoperate.DropHandler
 import java.io.File
-import uy.i_2
-import uy.y0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 object DropLabelAction {
     fun resolveDropType(
@@ -164,9 +164,8 @@ object DropLabelAction {
         FileLogger.d("DropLabelAction", "addLabel categoryType $sceneCode dropSideItem $forRecycle")
         // Throws ClassCastException if the activity is not a BaseVMActivity.
         with(activity as BaseVMActivity) {
-            i_2.d(
-                lifecycleScope,
-                y0_2.b()
+            lifecycleScope.launch(
+                Dispatchers.IO
             ) {
                 // 1.转换DocumentFile Uri -> 文件路径
                 val dropHandler: DropHandler? = Injector.injectFactory<DropHandler>()
@@ -189,7 +188,7 @@ object DropLabelAction {
                 // Without an id, nothing is added and the failure is only logged.
                 taskId ?: let {
                     FileLogger.d("DropLabelAction", "addLabel -> labelId is null ,return!")
-                    return@d
+                    return@launch
                 }
                 FileLogger.d("DropLabelAction", "addLabel labelId $taskId")
 

@@ -23,8 +23,8 @@ import com.velvatra.common.utils.WindowUtils
 import com.google.android.material.appbar.COUIDividerAppBarLayout
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import uy.y0_2
 
 /**
  * Shows the bundled open source notice, read from a raw resource, in a flexible window with its
@@ -89,7 +89,7 @@ class OpenSourceActivity : BaseVMActivity() {
     override fun initData() {
         ViewModelProvider(this).get(BaseViewModel::class.java).launchSafe {
             // Read the notice off the main thread, then show it
-            val text = withContext(y0_2.b()) {
+            val text = withContext(Dispatchers.IO) {
                 readOpenSourceStatement()
             }
             // statementView is null until initViews has run. While it is null, the loaded text is
