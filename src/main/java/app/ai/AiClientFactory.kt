@@ -2,7 +2,6 @@ package app.ai
 
 import android.content.Context
 import android.os.Looper
-import androidx.appcompat.app.t_2
 import com.oplus.ocs.base.common.api.a_2
 import data.holder.ItemRecord
 
@@ -13,8 +12,7 @@ class AiClientFactory : a_2.a_3() {
         clientSettings: ItemRecord,
         options: Any?
     ): a_2.e_2 {
-        // options is handed to t_2.a and then dropped, so createClient always receives null.
-        t_2.a(options)
+        // options is not used, so createClient always receives null.
         return createClient(context, looper, clientSettings, null)
     }
 

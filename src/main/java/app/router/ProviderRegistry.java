@@ -1,7 +1,5 @@
 package app.router;
 
-import androidx.appcompat.app.t_2;
-
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ProviderRegistry implements com.heytap.epona.g_2 {
@@ -13,13 +11,13 @@ public class ProviderRegistry implements com.heytap.epona.g_2 {
 
     @Override
     public com.heytap.epona.b_2 a(String str) {
-        t_2.a(this.providers.get(str));
+        this.providers.get(str);
         return null;
     }
 
     @Override
     public sb.a_2 b(String str) {
-        t_2.a(this.channels.get(str));
+        this.channels.get(str);
         return null;
     }
 }

@@ -1,6 +1,5 @@
 package app.net.plugin
 
-import androidx.appcompat.app.t_2
 import app.network.NetworkClient
 import plugin.ErrorReporter
 
@@ -14,6 +13,5 @@ object ErrorLogging {
             return
         }
         val log = client.getService(ErrorReporter::class.java)
-        t_2.a(log)
     }
 }

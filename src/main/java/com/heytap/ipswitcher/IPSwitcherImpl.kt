@@ -1,6 +1,5 @@
 package com.heytap.ipswitcher
 
-import androidx.appcompat.app.t_2
 import app.net.plugin.EventHandler
 import app.net.plugin.TagProvider
 import app.network.NetworkClient
@@ -37,7 +36,7 @@ internal class IPSwitcherImpl : IPSwitcher, EventHandler {
         // The manager is published only after setCloudConfigCtrl, so readers of this field always
         // get one that has its controller set.
         mConfigManager = configManager
-        t_2.a(heytapCenter.getService(StatisticCaller::class.java))
+        heytapCenter.getService(StatisticCaller::class.java)
         statHandler = StatHandler(heytapCenter.context, ServiceInfo2.APP_CODE, null, heytapCenter.logger)
     }
 

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import androidx.appcompat.app.t_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -215,9 +214,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
             FileLogger.debugWithTag(TAG, "onAppStart $topActivity")
             MyApplication.flag = false
             Injector.injectFactory<FileBrowserLauncher>()?.release()
-            Injector.injectFactory<EnabledChangeListener>().let {
-                t_2.a(it)
-            }
+            Injector.injectFactory<EnabledChangeListener>()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -249,7 +246,7 @@ open class MainApplication : Application(), PrivacyPolicyController.PrivacyPolic
             }
             // Cleared on every stop, so a set value affects one background transition only.
             MyApplication.setAdReady(false)
-            Injector.injectFactory<EnabledChangeListener>().let { t_2.a(it) }
+            Injector.injectFactory<EnabledChangeListener>()
         }
 
         companion object {

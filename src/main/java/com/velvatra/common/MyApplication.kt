@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import ad.AdRelateHelper
-import androidx.appcompat.app.t_2
 import app.callbacks.EnabledChangeListener
 import com.velvatra.common.crashhandler.CrashHandler
 import com.velvatra.common.fileutils.UriHelper
@@ -235,8 +234,8 @@ object MyApplication {
 
     fun initAdRelate(application: Application) {
         // the injected helpers may be null when Koin cannot resolve them
-        t_2.a(Injector.injectFactory<EnabledChangeListener>())
+        Injector.injectFactory<EnabledChangeListener>()
         StatisticsUtils.setAdSdkVersion(null)
-        t_2.a(Injector.injectFactory<AdRelateHelper>())
+        Injector.injectFactory<AdRelateHelper>()
     }
 }

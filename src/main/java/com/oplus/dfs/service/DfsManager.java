@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.appcompat.app.t_2;
 import androidx.core.content.FileProvider;
 
 import com.oplus.content.OplusFeatureConfigManager;
@@ -876,7 +875,7 @@ public class DfsManager {
                 Iterator iterator = remoteFileList.iterator();
                 if (iterator.hasNext()) {
                     // A non-empty media list aborts here with a NullPointerException handled below.
-                    t_2.a(iterator.next());
+                    iterator.next();
                     throw null;
                 }
             }

@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.appcompat.app.t_2;
 import androidx.core.content.FileProvider;
 
 import com.oplus.content.OplusFeatureConfigManager;
@@ -1423,7 +1422,7 @@ public class DfsManager {
                 Iterator iterator = fileInfoList.iterator();
                 if (iterator.hasNext()) {
                     // Any media entry ends in an exception that is handled by the catch below.
-                    t_2.a(iterator.next());
+                    iterator.next();
                     throw null;
                 }
             }

@@ -12,7 +12,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.t_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.callbacks.EnabledChangeListener
@@ -190,7 +189,7 @@ class SettingPrivacyFragment : k_2() {
     }
 
     fun initAdSwitch() {
-        // Returns before the listener is passed to t_2 and before category_ad is touched.
+        // Returns before the listener is injected and before category_ad is touched.
         if (PropertyCompat.isSupportedVersion) {
             FileLogger.warnWithTag(TAG, "initAdSwitch in eu region")
             return
@@ -198,7 +197,6 @@ class SettingPrivacyFragment : k_2() {
 
         val adCategoryPreference = findPreference<COUIPreferenceCategory>("category_ad")
         val listener = Injector.injectFactory<EnabledChangeListener>()
-        t_2.a(listener)
         if (activity != null) {
             adCategoryPreference?.let { preferenceScreen.removePreference(it) }
         } else {
