@@ -59,13 +59,13 @@ class VideoPreviewLayout(rootLayout: View) : BasePreviewState(), PreviewVideoPro
         super.clearInfo()
         FileLogger.d(TAG, "showAsLoading")
         // Raw visibility values follow View constants: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-        fileInfoSuite.visibility = 8
-        titleView.visibility = 0
+        fileInfoSuite.visibility = View.GONE
+        titleView.visibility = View.VISIBLE
         // Covers the container with an opaque card-coloured layer so old content is hidden while
         // loading; setInfoVisible removes it in both branches.
         videoContainer.foreground = ColorDrawable(resolveCardColor(videoContainer))
-        videoContainer.visibility = 0
-        loadingLayout.visibility = 0
+        videoContainer.visibility = View.VISIBLE
+        loadingLayout.visibility = View.VISIBLE
         // Raising z to 1 draws the loading layout above siblings left at the default elevation of
         // 0.
         loadingLayout.z = 1.0f
@@ -83,21 +83,21 @@ class VideoPreviewLayout(rootLayout: View) : BasePreviewState(), PreviewVideoPro
     override fun setInfoVisible(visible: Boolean) {
         FileLogger.d(TAG, "showAsFileContainer: $visible")
         // Loading ends in both branches, so this runs before the branch choice.
-        loadingLayout.visibility = 8
+        loadingLayout.visibility = View.GONE
         if (visible) {
-            fileInfoSuite.visibility = 0
+            fileInfoSuite.visibility = View.VISIBLE
             fileInfoSuite.setFilePathVisible(false)
             // INVISIBLE rather than GONE keeps the title and video container taking up their
             // layout space.
-            titleView.visibility = 4
-            videoContainer.visibility = 4
+            titleView.visibility = View.INVISIBLE
+            videoContainer.visibility = View.INVISIBLE
             videoContainer.foreground = null
             controller.resetMinHeight()
             controller.expand()
         } else {
-            fileInfoSuite.visibility = 8
-            titleView.visibility = 0
-            videoContainer.visibility = 0
+            fileInfoSuite.visibility = View.GONE
+            titleView.visibility = View.VISIBLE
+            videoContainer.visibility = View.VISIBLE
             videoContainer.foreground = null
             // The video gets a minimum scroll height from resources; the info branch resets it
             // instead.

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.base.BaseFileBean;
@@ -220,7 +221,7 @@ public class ApplicationInfoLoader {
                 final String path = LoadRequest.getPath(loadRequest);
                 final ImageView imageView = LoadRequest.getView(loadRequest);
                 // 0 is View.VISIBLE. Hidden views are skipped without clearing the listener.
-                if (imageView.getVisibility() != 0) {
+                if (imageView.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 // Skip the request if the view was rebound after it was queued.

@@ -109,7 +109,7 @@ public abstract class FileManagerUtils {
                         // skipped before the lookup. Visibility 0 is View.VISIBLE.
                         if (childView.getId() != -1
                                 && resourceId.equals(activity.getResources().getResourceEntryName(childView.getId()))
-                                && childView.getVisibility() == 0) {
+                                && childView.getVisibility() == View.VISIBLE) {
                             // The measured height is 0 until the view has been laid out.
                             return childView.getMeasuredHeight();
                         }

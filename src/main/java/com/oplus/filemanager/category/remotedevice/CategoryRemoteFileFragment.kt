@@ -2324,7 +2324,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     fun showLoadingView() {
         val contentView = this.dialogContentView
         if (contentView != null) {
-            contentView.setVisibility(0)
+            contentView.setVisibility(View.VISIBLE)
         }
     }
 
@@ -2378,23 +2378,23 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         val sortView = this.sortEntryView
         if (sortView != null) {
             // The sort entry is always removed while the empty state is shown.
-            sortView.setVisibility(8)
+            sortView.setVisibility(View.GONE)
         }
         val browserPathBar = this.pathBar
         if (shouldHideHeader) {
             if (browserPathBar != null) {
-                browserPathBar.setVisibility(8)
+                browserPathBar.setVisibility(View.GONE)
             }
         } else {
             if (browserPathBar != null) {
-                browserPathBar.setVisibility(0)
+                browserPathBar.setVisibility(View.VISIBLE)
             }
         }
         val listView = this.fragmentRecyclerView
         if (listView != null) {
             // INVISIBLE rather than GONE keeps the list's size, so the deferred padding update
             // still receives a layout pass.
-            listView.setVisibility(4)
+            listView.setVisibility(View.INVISIBLE)
         }
         this.hasShowEmpty = true
         this.hideFilePreview()
@@ -2462,7 +2462,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
     fun showConnectingState() {
         val layout = this.contentLayout
         if (layout != null) {
-            layout.setVisibility(0)
+            layout.setVisibility(View.VISIBLE)
         }
         // For status 3 the edit controls are hidden instead of showing the loading view.
         if (this.deviceStatus != 3) {

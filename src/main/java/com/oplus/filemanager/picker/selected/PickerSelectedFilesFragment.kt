@@ -453,7 +453,7 @@ class PickerSelectedFilesFragment :
         rootView = view.findViewById<ViewGroup>(R.id.coordinator_layout)
         this.sortEntryView =
             view.findViewById<SortEntryView?>(CommonR.id.sort_entry_view)?.apply {
-                visibility = 0
+                visibility = View.VISIBLE
                 initViews()
             }
         this.bounceLayout = view.findViewById<BounceLayout?>(R.id.pick_bl_layout)
@@ -557,7 +557,7 @@ class PickerSelectedFilesFragment :
         // Cleared so that initEmptyView inflates the stub of the next view instead of reusing a
         // detached layout.
         emptyLayout = null
-        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(0)
+        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(View.VISIBLE)
         permissionEmptyView = null
     }
 
@@ -588,7 +588,7 @@ class PickerSelectedFilesFragment :
 
     override fun onResume() {
         super.onResume()
-        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(4)
+        (parentFragment as? PickerFragment)?.actionModeController?.setActionBarVisibility(View.INVISIBLE)
     }
 
     override fun onResumeLoadData() {
@@ -596,7 +596,7 @@ class PickerSelectedFilesFragment :
             updateRecentSpanCount()
         }
         this.hasLoadData = true
-        this.mRecyclerView?.visibility = 0
+        this.mRecyclerView?.visibility = View.VISIBLE
         Logger.d("PickerPreviewFragment", "onResumeLoadData")
         loadSelectedFiles()
     }
@@ -705,9 +705,9 @@ class PickerSelectedFilesFragment :
                     // The empty view visibility follows the list: 0 when there are no files, 8
                     // otherwise.
                     if (uiState.fileList.isEmpty()) {
-                        setEmptyVisible(0)
+                        setEmptyVisible(View.VISIBLE)
                     } else {
-                        setEmptyVisible(8)
+                        setEmptyVisible(View.GONE)
                     }
                 }
             startScanModeObserver()
@@ -880,12 +880,12 @@ class PickerSelectedFilesFragment :
         tipResId: Int = CommonR.string.empty_file,
     ) {
         // The empty view is never shown without storage permission, but hiding it always proceeds.
-        if (visibility == 0 && !PermissionUtils.hasStoragePermissionNow()) {
+        if (visibility == View.VISIBLE && !PermissionUtils.hasStoragePermissionNow()) {
             return
         }
         // The title scroll is locked while the empty view is showing.
-        primaryTitleBehavior?.setListening(visibility != 0)
-        if (visibility == 0) {
+        primaryTitleBehavior?.setListening(visibility != View.VISIBLE)
+        if (visibility == View.VISIBLE) {
             this.isEmptyViewShowing = true
             (appBarLayout as? COUICollapsableAppBarLayout)?.setMode(2)
             initEmptyView()
@@ -896,7 +896,7 @@ class PickerSelectedFilesFragment :
 
         emptyLayout?.let { emptyLayout ->
             emptyLayout.setVisibility(visibility)
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 // Brought to front so the empty view draws above the list inside the coordinator
                 // layout.
                 emptyLayout.bringToFront()

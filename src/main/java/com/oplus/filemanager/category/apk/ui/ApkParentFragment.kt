@@ -380,7 +380,7 @@ class ApkParentFragment :
             if (canGetInstalledApps != PreferenceUtils.getBoolean(key = "last_installed_apps_PERMISSION", default = false)) {
                 PreferenceUtils.putBoolean(key = "last_installed_apps_PERMISSION", value = canGetInstalledApps)
             } else {
-                this.tabLayout?.setVisibility(if (canGetInstalledApps) 0 else 8)
+                this.tabLayout?.setVisibility(if (canGetInstalledApps) View.VISIBLE else View.GONE)
             }
             this.updateTabs(canGetInstalledApps)
         }
@@ -568,7 +568,7 @@ class ApkParentFragment :
             }
         }
         // Starts hidden. refreshData shows it once the installed-apps permission is confirmed.
-        this.tabLayout?.setVisibility(8)
+        this.tabLayout?.setVisibility(View.GONE)
         this.refreshData()
     }
 
@@ -709,10 +709,10 @@ class ApkParentFragment :
         if (showInstalledTab) {
             this.tabFragments.add(this.uninstalledFragment!!)
             this.tabFragments.add(this.installedFragment!!)
-            this.tabLayout?.setVisibility(0)
+            this.tabLayout?.setVisibility(View.VISIBLE)
         } else {
             this.tabFragments.add(this.uninstalledFragment!!)
-            this.tabLayout?.setVisibility(8)
+            this.tabLayout?.setVisibility(View.GONE)
             this.viewPager?.setCurrentItem(0)
             this.tabPosition = 0
         }

@@ -500,12 +500,12 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
         // 8 and 0 are View.GONE and View.VISIBLE; the sort bar hides while the list is empty.
         if (l.fileList.isEmpty()) {
             showEmptyView()
-            sortEntryView?.setVisibility(8)
+            sortEntryView?.setVisibility(View.GONE)
         } else {
             // Clearing the flag lets the empty view be shown again the next time the list empties.
             hasShowEmpty = false
             mFileEmptyController.hideFileEmptyView()
-            sortEntryView?.setVisibility(0)
+            sortEntryView?.setVisibility(View.VISIBLE)
         }
 
         val selectionMode = l.modelState.listModel.value

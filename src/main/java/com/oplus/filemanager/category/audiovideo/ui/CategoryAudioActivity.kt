@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.DragEvent
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup
 import com.garberex.appcompat.material.navigation.NavigationBarView
 import com.velvatra.common.MyApplication
@@ -171,7 +172,7 @@ class CategoryAudioActivity :
     }
 
     fun showPermissionEmptyView() {
-        fragment?.setPermissionEmptyVisible(0)
+        fragment?.setPermissionEmptyVisible(View.VISIBLE)
     }
 
     override fun startObserve() {
