@@ -382,7 +382,7 @@ object FeatureCompat {
      * Not cached: reads Build.VERSION.SDK_INT on every access.
      */
     @JvmStatic
-    fun isSdkAtLeast34(): Boolean = Build.VERSION.SDK_INT >= 34
+    fun isSdkAtLeast34(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
 
     @JvmStatic
     fun isFlagYEnabled(): Boolean = smallScreenLazy

@@ -14,6 +14,6 @@ public abstract class CompatChecks {
      * API level 30 is Android 11.
      */
     public static boolean isAndroid11OrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }

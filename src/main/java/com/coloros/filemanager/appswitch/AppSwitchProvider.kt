@@ -94,7 +94,7 @@ class AppSwitchProvider : ContentProvider() {
             EVENT_ACTIVITY_ENTER -> {
                 // On API 33+, the typed getParcelable is used; older releases use the untyped
                 // overload.
-                val sourceInfo: OplusAppEnterInfo? = if (Build.VERSION.SDK_INT >= 33) {
+                val sourceInfo: OplusAppEnterInfo? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     extra?.getParcelable(KEY_SOURCE_INFO, OplusAppEnterInfo::class.java)
                 } else {
                     extra?.getParcelable(KEY_SOURCE_INFO)

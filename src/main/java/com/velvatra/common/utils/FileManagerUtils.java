@@ -288,15 +288,15 @@ public abstract class FileManagerUtils {
     }
 
     public static boolean isApi24OrAbove() {
-        return AndroidVersionChecks.getSdkInt() >= 24;
+        return AndroidVersionChecks.getSdkInt() >= Build.VERSION_CODES.N;
     }
 
     public static boolean isApi27OrAbove() {
-        return AndroidVersionChecks.getSdkInt() >= 27;
+        return AndroidVersionChecks.getSdkInt() >= Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isApiAbove27() {
-        return AndroidVersionChecks.getSdkInt() > 27;
+        return AndroidVersionChecks.getSdkInt() > Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isTargetLanguage(String language) {

@@ -522,13 +522,13 @@ class ZipDecompressHelper : DecompressHelper() {
 
     // charset to try for the given attempt, depending on the platform version
     fun getZipEncoding(needChar: Int) = if (needChar == 1) {
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             "gbk"
         } else {
             "UTF_8"
         }
     } else {
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             "gbk"
         } else {
             "UTF_8"

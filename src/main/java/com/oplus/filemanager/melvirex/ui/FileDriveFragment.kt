@@ -1479,7 +1479,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
             javaScriptEnabled = true
             domStorageEnabled = true
             // Algorithmic darkening exists only from API 33.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 isAlgorithmicDarkeningAllowed = true
             }
         }

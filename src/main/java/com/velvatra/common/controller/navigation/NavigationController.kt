@@ -305,7 +305,7 @@ class NavigationController : BaseLifeController, NavigationActions {
      * 调整导航控件的底部内边距，仅在 SDK 34 以上生效
      */
     fun adjustBottomPadding(bottomPadding: Int) {
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return
         }
         val view = navigationView as? NavigationView
