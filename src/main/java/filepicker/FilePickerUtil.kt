@@ -29,28 +29,28 @@ object FilePickerUtil {
             try {
                 when (action) {
                     "android.intent.action.CREATE_DOCUMENT" -> {
-                        data.addFlags(1)
-                        data.addFlags(2)
-                        data.addFlags(64)
+                        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                         return
                     }
                     "android.intent.action.OPEN_DOCUMENT" -> {
-                        data.addFlags(1)
-                        data.addFlags(2)
-                        data.addFlags(64)
+                        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                         return
                     }
                     "android.intent.action.OPEN_DOCUMENT_TREE" -> {
-                        data.addFlags(1)
-                        data.addFlags(2)
-                        data.addFlags(64)
+                        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                        data.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                         // 128 is the prefix grant, which only the tree action gets, so access
                         // reaches documents under the picked tree.
-                        data.addFlags(128)
+                        data.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
                         return
                     }
                     "android.intent.action.GET_CONTENT" -> {
-                        data.addFlags(1)
+                        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         return
                     }
                 }
@@ -59,8 +59,8 @@ object FilePickerUtil {
                 return
             }
         }
-        data.addFlags(1)
-        data.addFlags(2)
-        data.addFlags(64)
+        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        data.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        data.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
     }
 }

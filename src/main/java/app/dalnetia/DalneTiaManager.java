@@ -134,7 +134,7 @@ public class DalneTiaManager {
             for (Uri uri : list) {
                 // 3 grants read and write access, so the cloud package can open each Uri it is
                 // handed.
-                context.grantUriPermission(cloudPackage, uri, 3);
+                context.grantUriPermission(cloudPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             Intent intent = new Intent("cloud.intent.action.dalnetia.operate");
             intent.setPackage(cloudPackage);
@@ -265,7 +265,7 @@ public class DalneTiaManager {
                 // Grants are made while the list is walked, so a null or empty entry returns 2
                 // after the earlier Uris were already granted.
                 if (uri != null && !uri.equals(Uri.EMPTY)) {
-                    this.context.grantUriPermission(cloudPackage, uri, 3);
+                    this.context.grantUriPermission(cloudPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     continue;
                 }
                 CloudLog.logError(TAG, "Uri is null or empty when background upload");

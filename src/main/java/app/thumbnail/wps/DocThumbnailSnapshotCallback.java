@@ -1,6 +1,7 @@
 package app.thumbnail.wps;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -55,7 +56,7 @@ public final class DocThumbnailSnapshotCallback implements SnapshotTask.Snapshot
         Context context = this.loader.getContext();
         SnapshotParams params = this.params;
         Uri uri = params.getUri();
-        context.revokeUriPermission(uri, 1);
+        context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Map pendingLoads = this.loader.getPendingLoads();
         DocThumbnail thumbnail = this.thumbnail;
         pendingLoads.remove(thumbnail);
