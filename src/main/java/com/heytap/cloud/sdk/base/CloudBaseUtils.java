@@ -33,7 +33,7 @@ public abstract class CloudBaseUtils {
     ComponentName componentName = new ComponentName(packageName, name);
     // 201326592 is 0x0C000000, which is FLAG_UPDATE_CURRENT plus FLAG_IMMUTABLE. An existing
     // PendingIntent for an equal intent gets its extras replaced.
-    PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 201326592);
+    PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // The result is a new explicit intent aimed at the resolved service, with the original intent
     // carried inside as a PendingIntent extra.
     intent = new Intent();
