@@ -12,6 +12,6 @@ fun showToast(context: Context, text: String?) {
     }
     // 0 is Toast.LENGTH_SHORT. The application context keeps the held toast from pinning an
     // Activity.
-    toast = Toast.makeText(context.applicationContext, text, 0)
+    toast = Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT)
     toast?.show()
 }
