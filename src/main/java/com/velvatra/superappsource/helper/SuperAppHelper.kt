@@ -575,7 +575,7 @@ object SuperAppHelper {
      * Only opens the preferences file; the returned instance is discarded. Mode 0 is MODE_PRIVATE.
      */
     fun touchInstallCache(context: Context) {
-        context.getSharedPreferences("app_install_state_cache", 0)
+        context.getSharedPreferences("app_install_state_cache", Context.MODE_PRIVATE)
     }
 
     /**
