@@ -60,19 +60,19 @@ public final class PermissionEmptyLayout extends ConstraintLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = (int) motionEvent.getX();
                 this.downY = (int) motionEvent.getY();
                 // Claims the gesture on down, so the parent cannot intercept before the drag
                 // direction is known.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Releases the claim on up, so the disallow flag does not carry into the next
                 // gesture.
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
                 // For example, 30 px right and 10 px down counts as horizontal and returns the
@@ -84,7 +84,7 @@ public final class PermissionEmptyLayout extends ConstraintLayout {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     break;
                 }
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // Cancel releases the claim just as up does.
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;

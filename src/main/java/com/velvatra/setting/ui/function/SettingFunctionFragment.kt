@@ -2,6 +2,7 @@ package com.velvatra.setting.ui.function
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -646,7 +647,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
             DebugUtil.d(TAG, "onKey keyCode:$keyCode event:$keyEvent")
             // The matching key release is routed through onBackPressed, which dismisses, and is
             // consumed so it goes no further.
-            if (keyCode == 4 && keyEvent.action == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
                 thirdAppSearchDialog.onBackPressed()
                 return@setOnKeyListener true
             }
@@ -693,7 +694,7 @@ class SettingFunctionFragment : k_2(), Preference.OnPreferenceChangeListener {
 
         pelnoToStatementDialog.setOnKeyListener { dialogInterface, keyCode, keyEvent ->
             DebugUtil.d(TAG, "onKey keyCode:$keyCode event:$keyEvent")
-            if (keyCode == 4 && keyEvent.action == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
                 pelnoToStatementDialog.onBackPressed()
                 return@setOnKeyListener true
             }

@@ -750,7 +750,7 @@ open class GlobalSearchFragment : SelectionVMFragment<GlobalSearchFragmentViewMo
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // On ACTION_DOWN the soft input is hidden. Returning false leaves the touch to the
         // RecyclerView.
-        if (event?.actionMasked == 0) {
+        if (event?.actionMasked == MotionEvent.ACTION_DOWN) {
             this.refreshSearchData()
         }
         return false
