@@ -1,6 +1,7 @@
 package app.recyclebin
 
 import android.content.Context
+import android.view.Gravity
 
 import androidx.activity.ComponentActivity
 
@@ -214,7 +215,7 @@ class RecycleFileManager private constructor() {
         }
 
         val builder =
-            AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_Bottom).setWindowGravity(80)
+            AlertDialogBuilder(context, ThemeRes.COUIAlertDialog_Bottom).setWindowGravity(Gravity.BOTTOM)
                 .setTitle(getRestoreTitle(context, selectedSize, selectedCount))
                 .setPositiveButton(context.getString(positiveButtonRes)) { dialog, id ->
                     FileLogger.d(

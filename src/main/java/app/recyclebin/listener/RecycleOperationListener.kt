@@ -3,6 +3,7 @@ package app.recyclebin.listener
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Message
+import android.view.Gravity
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
@@ -217,7 +218,7 @@ class RecycleOperationListener(
         val isKeepOriginal = fileLists is KeepOriginalOperation && fileLists.isKeepOriginal
 
         AlertDialogBuilder(activity, ThemeRes.COUIAlertDialog_Bottom)
-            .setWindowGravity(80)
+            .setWindowGravity(Gravity.BOTTOM)
             .setTitle(RecycleBinUtils.getDeleteTitle(result.totalCount, canDeleteForever))
             .setMessage(RecycleBinUtils.getMemoryFullMessage(result.totalCount, canDeleteForever))
             .setPositiveButton(FileManagerStringIds.clean_memory) { _, _ ->
