@@ -47,7 +47,7 @@ class PullUpRefreshFooter(
         loadingState = LOADING_STATE_ABOVE_DRAG_START
         val inflate = LayoutInflater.from(context).inflate(GlobalSearchLayouts.pull_refresh_footer_default, this, false)
         // The child fills the width at exactly the loading height.
-        addView(inflate, FrameLayout.LayoutParams(-1, getLoadingViewHeight()))
+        addView(inflate, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getLoadingViewHeight()))
         useStrongHaptic = DeviceTypeUtils.supportStrongHaptic(context)
         DarkModeChecker.setForceDarkAllowed(this, false)
         progressIndicator = inflate.findViewById(GlobalSearchViewIds.pull_up_refresh_loading_view)

@@ -95,7 +95,7 @@ class CdpH5Activity : AppCompatActivity() {
                 webView = this
             }
             newWebView.setBackgroundColor(0)
-            val layoutParams = ConstraintLayout.LayoutParams(-1, 0)
+            val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
             (layoutParams as ConstraintLayout.LayoutParams).bottomToBottom = contentLayout.id
             appBarLayout?.let { appBarLayout ->
                 layoutParams.topToBottom = appBarLayout.id

@@ -526,7 +526,7 @@ class MainFileLabelFragment : BaseMainFragment() {
         bounceLayout?.let { layout ->
             val header = DefaultHeader(layout.context)
             pullHeaderView = header
-            layout.setHeaderView(pullHeaderView, layout, FrameLayout.LayoutParams(-1, -2))
+            layout.setHeaderView(pullHeaderView, layout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             layout.setBounceHandler(DefaultScrollEdgeChecker(), recyclerView)
             layout.setEventForwardingHelper(object : EventForwardingHelper {
                 override fun notForwarding(downX: Float, downY: Float, moveX: Float, moveY: Float): Boolean {

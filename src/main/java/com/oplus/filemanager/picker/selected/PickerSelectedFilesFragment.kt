@@ -761,7 +761,7 @@ class PickerSelectedFilesFragment :
         // in initView). Otherwise the refresh header would sit at margin 0 instead of the negative
         // offset.
         val layoutParamsFlParentHead =
-            FrameLayout.LayoutParams(-1, -2).apply {
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 topMargin = headerTopMargin
             }
         refreshHeader?.isClickable = false

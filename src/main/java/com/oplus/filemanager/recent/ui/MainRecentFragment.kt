@@ -1135,7 +1135,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
         this.bounceLayout?.apply {
             val indicator = RefreshHeaderView(this.context)
             handlerIndicator = indicator
-            setHeaderView(indicator, this@apply, FrameLayout.LayoutParams(-1, -2))
+            setHeaderView(indicator, this@apply, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             setBounceHandler(DefaultScrollEdgeChecker(), this@MainRecentFragment.recyclerView)
             setEventForwardingHelper(object : EventForwardingHelper {
                 // Events are not forwarded while the app bar is expanded.
@@ -1216,7 +1216,7 @@ class MainRecentFragment : BaseMainFragment(), OnDragStartListener, Readiness, A
             parentLeftText?.let {
                 MainRecentAdapter.adjustParentTextSize(it)
             }
-            bounceLayout?.addView(inflate, FrameLayout.LayoutParams(-1, -2))
+            bounceLayout?.addView(inflate, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             setParentHeaderVisibility(View.GONE)
         }
     }

@@ -50,7 +50,7 @@ public final class NewWebWidget extends BaseWebWidget {
         if (view != null && view.getParent() == null) {
             ViewGroup viewGroup = this.viewGroup;
             if (viewGroup != null) {
-                viewGroup.addView(this.rootView, new RelativeLayout.LayoutParams(-1, -1));
+                viewGroup.addView(this.rootView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 Unit em = Unit.INSTANCE;
             }
         }
