@@ -184,7 +184,7 @@ public class DalneTiaManager {
                 boolean bound = false;
                 try {
                     // 1 is BIND_AUTO_CREATE. An exception is treated like a false result.
-                    bound = this.context.bindService(explicitIntent, newConnection, 1);
+                    bound = this.context.bindService(explicitIntent, newConnection, Context.BIND_AUTO_CREATE);
                 } catch (Exception e1) {
                     CloudLog.logError(TAG, "bindService error: " + e1.getMessage());
                 }

@@ -152,7 +152,7 @@ public class SdkONetImpl extends ONetSdkBase {
                         mainHandler.removeCallbacks(SdkONetImpl.timeoutTask);
                         mainHandler.postDelayed(SdkONetImpl.timeoutTask, 10000);
                         // Flag 1 is Context.BIND_AUTO_CREATE.
-                        context.bindService(intent, serviceConnection, 1);
+                        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                     } catch (SecurityException e) {
                         // Cancel the timeout so this failure reports only code 4.
                         mainHandler.removeCallbacks(SdkONetImpl.timeoutTask);

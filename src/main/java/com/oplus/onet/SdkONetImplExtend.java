@@ -87,7 +87,7 @@ public final class SdkONetImplExtend extends SdkONetImpl {
                 mainHandler.removeCallbacks(SdkONetImpl.timeoutTask);
                 mainHandler.postDelayed(SdkONetImpl.timeoutTask, 10000);
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                context.bindService(intent, serviceConnection, 1);
+                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
                 // Cancel the timeout so a failed bind reports only code 4, never a later code 5.
                 mainHandler.removeCallbacks(SdkONetImpl.timeoutTask);

@@ -586,7 +586,7 @@ public class DfsManager {
             // so repeated binds create several connections. Each successful bind is recorded in
             // connections, connected or not, and unInit unbinds each of them.
             DfsServiceConnection serviceConnection = new DfsServiceConnection();
-            if (!context.bindService(intent, serviceConnection, 1)) {
+            if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 Log.e(DFM_CLIENT_TAG, "bindService fail");
                 // A false return is thrown so it goes through the same catch as a binding
                 // exception. The listener gets onServiceStartFailed and the bind state is reset.

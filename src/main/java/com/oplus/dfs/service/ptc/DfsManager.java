@@ -1009,7 +1009,7 @@ public class DfsManager {
             DfsManager.DfsServiceConnection serviceConnection = new DfsManager.DfsServiceConnection();
             // The flag value 1 is Context.BIND_AUTO_CREATE. A false result is turned into an
             // exception so that the failure path below is shared.
-            boolean bindResult = this.context.bindService(intent1, serviceConnection, 1);
+            boolean bindResult = this.context.bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
             if (!bindResult) {
                 Log.e(TAG, "bindService fail");
                 throw new DfsRuntimeException("bindService fail, No permission to bind to Dfs Service");
