@@ -87,7 +87,7 @@ internal class DownloadNotifier(private val context: Context) {
                 pendingIntent
             )
             setContentTitle(message)
-            setPriority(0)
+            setPriority(NotificationCompat.PRIORITY_DEFAULT)
             setAutoCancel(true)
             // With no tasks there is no authorize intent, so no tap action is set.
             if (authorizeIntent != null) {
@@ -115,7 +115,7 @@ internal class DownloadNotifier(private val context: Context) {
         val pendingIntent = getActivityPendingIntent(context, browserIntent)
         return NotificationCompat.Builder(context, DOCUMENT_DOWNLOAD_SUCCESS_CHANNEL_ID).apply {
             setSmallIcon(DrawableResources.ic_launcher_filemanager)
-            setPriority(0)
+            setPriority(NotificationCompat.PRIORITY_DEFAULT)
             setContentTitle(message)
             setContentText(description)
             setAutoCancel(true)
@@ -227,7 +227,7 @@ internal class DownloadNotifier(private val context: Context) {
                     fileName
                 )
             )
-            setPriority(0)
+            setPriority(NotificationCompat.PRIORITY_DEFAULT)
             setAutoCancel(false)
             setOngoing(true)
             // Progress is on a 0..100 scale, and the bar is determinate.
