@@ -671,7 +671,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
             if (editMode) {
                 editMenuItem.setIcon(com.velvatra.common.R.drawable.color_tool_menu_ic_edit)
                 // SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
-                editMenuItem.setShowAsAction(10)
+                editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             } else {
                 // Outside edit mode the edit item loses its icon and moves to the overflow menu.
                 editMenuItem.setIcon(null)

@@ -187,12 +187,12 @@ class ApkParentFragment :
         ) {
             menuItem.setIcon(DrawableResources.color_tool_menu_ic_edit)
             // 10 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW.
-            menuItem.setShowAsAction(10)
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             return
         }
         menuItem.setIcon(null)
         // 0 is SHOW_AS_ACTION_NEVER.
-        menuItem.setShowAsAction(0)
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
     }
 
     private fun updateScanModeItem(item: MenuItem, title: String, force: Boolean, iconRes: Int) {
@@ -208,7 +208,7 @@ class ApkParentFragment :
         ) {
             item.setIcon(null)
             item.setTitle(title)
-            item.setShowAsAction(0)
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             return
         }
         item.setTitle(null)
@@ -219,7 +219,7 @@ class ApkParentFragment :
         } else {
             AnimationUtils2.animateIconChange(item, iconRes, baseActivity)
         }
-        item.setShowAsAction(10)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
 
     private fun disableTabSwitch() {

@@ -216,7 +216,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             if (!fileList.isNullOrEmpty() && childDisplay) {
                 item.setIcon(null)
                 item.setTitle(ltitle)
-                item.setShowAsAction(0)
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
                 return
             }
         }
@@ -229,7 +229,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             AnimationUtils2.animateIconChange(item, licon, baseActivity)
         }
         // 10 is SHOW_AS_ACTION_ALWAYS (2) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        item.setShowAsAction(10)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
 
     private fun showSortPopup() {

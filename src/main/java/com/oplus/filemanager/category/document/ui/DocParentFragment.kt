@@ -511,7 +511,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         if (showTextScanMode && !isSelecting && childDisplay) {
             menuItem.setIcon(null)
             menuItem.title = title
-            menuItem.setShowAsAction(0)
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             return
         }
         menuItem.setTitle(null)
@@ -522,7 +522,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         }
         // 10 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW; 0 above is
         // SHOW_AS_ACTION_NEVER.
-        menuItem.setShowAsAction(10)
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
     }
 
     private fun updateSettingItem(toolbar: COUIToolbar, enable: Boolean) {
@@ -540,10 +540,10 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
             val showTextScanMode = baseActivity?.getSideNavigationStatus()?.value == 1
             if (showTextScanMode && !isSelecting && enable) {
                 item.setIcon(DrawableResources.color_tool_menu_ic_edit)
-                item.setShowAsAction(10)
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
             } else {
                 item.setIcon(null)
-                item.setShowAsAction(0)
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             }
         }
     }
