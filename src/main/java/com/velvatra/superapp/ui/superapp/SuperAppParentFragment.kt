@@ -314,7 +314,7 @@ open class SuperAppParentFragment :
             offscreenPageLimit = categoryIds.size
             adapter = SuperAppPagerAdapter(this@SuperAppParentFragment)
             currentItem = 0
-            overScrollMode = 2
+            overScrollMode = View.OVER_SCROLL_NEVER
             // The tab listener is attached after the pager has been posted to its first layout.
             post { tabLayout?.z(this@SuperAppParentFragment) }
         }

@@ -652,7 +652,7 @@ class ApkParentFragment :
             // the user switches between them.
             viewPager.offscreenPageLimit = tabTitles.size
             // 2 is View.OVER_SCROLL_NEVER.
-            viewPager.setOverScrollMode(2)
+            viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER)
         }
         setupAdapter()
         setupTabLayout()

@@ -245,7 +245,7 @@ open class DocParentFragment : BaseVMFragment<ScanModeController>(),
         viewPager!!.setOffscreenPageLimit(tabTitles.size)
         viewPager!!.setAdapter(TabPagerAdapter(this))
         // 2 is View.OVER_SCROLL_NEVER.
-        viewPager!!.setOverScrollMode(2)
+        viewPager!!.setOverScrollMode(View.OVER_SCROLL_NEVER)
         viewPager!!.setCurrentItem(0)
         viewPager!!.post { tabLayout?.z(this) }
     }
