@@ -33,7 +33,7 @@ class FadeTransition : Visibility() {
                 // Only a view with overlapping content and no layer of its own gets a hardware
                 // layer (0 is LAYER_TYPE_NONE, 2 is LAYER_TYPE_HARDWARE), so onAnimationEnd
                 // removes only a layer this listener set.
-                view?.setLayerType(2, null)
+                view?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
         }
 
@@ -41,7 +41,7 @@ class FadeTransition : Visibility() {
             // Restores full alpha so a recycled or reused view is not left faded.
             view?.transitionAlpha = 1.0f
             if (hardwareLayerSet) {
-                view?.setLayerType(0, null)
+                view?.setLayerType(View.LAYER_TYPE_NONE, null)
             }
             animator.removeAllListeners()
             // Dropping listeners and the view reference keeps the finished animator from holding

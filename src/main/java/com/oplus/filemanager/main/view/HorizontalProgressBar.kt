@@ -10,6 +10,7 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.view.View
 import androidx.annotation.ColorInt
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.velvatra.common.MyApplication
@@ -73,7 +74,7 @@ class HorizontalProgressBar @JvmOverloads constructor(
         mBackgroundPaint.setAntiAlias(true)
         // 1 is View.LAYER_TYPE_SOFTWARE, so this view draws into its own software layer, which the
         // CLEAR in onDraw empties.
-        setLayerType(1, mBackgroundPaint)
+        setLayerType(View.LAYER_TYPE_SOFTWARE, mBackgroundPaint)
     }
 
     override fun onDraw(canvas: Canvas) {
