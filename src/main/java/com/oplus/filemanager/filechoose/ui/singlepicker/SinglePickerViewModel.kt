@@ -1,5 +1,6 @@
 package com.oplus.filemanager.filechoose.ui.singlepicker
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
@@ -183,7 +184,7 @@ class SinglePickerViewModel : SelectionViewModel() {
             result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             result.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, result)
+            activity.setResult(Activity.RESULT_OK, result)
             (activity as? SinglePickerActivity)?.dismissPanel()
         }
     }
