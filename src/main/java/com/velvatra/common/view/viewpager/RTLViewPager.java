@@ -21,7 +21,7 @@ import pager.DelegatingPagerAdapter;
 public class RTLViewPager extends ViewPager {
 
     public final Map listenerMap = new HashMap();
-    public int layoutDirection = 0;
+    public int layoutDirection = View.LAYOUT_DIRECTION_LTR;
     public boolean userInputEnabled = true;
 
     public class RtlPagerAdapter extends DelegatingPagerAdapter {
@@ -178,7 +178,7 @@ public class RTLViewPager extends ViewPager {
     }
 
     public final boolean isRtl() {
-        return 1 == this.layoutDirection;
+        return View.LAYOUT_DIRECTION_RTL == this.layoutDirection;
     }
 
     public boolean isUserInputEnabled() {
