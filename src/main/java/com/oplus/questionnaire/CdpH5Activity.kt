@@ -3,6 +3,7 @@ package com.oplus.questionnaire
 import android.animation.ObjectAnimator
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.Animatable
 import android.net.http.SslError
 import android.os.Bundle
@@ -94,7 +95,7 @@ class CdpH5Activity : AppCompatActivity() {
                 visibility = View.GONE
                 webView = this
             }
-            newWebView.setBackgroundColor(0)
+            newWebView.setBackgroundColor(Color.TRANSPARENT)
             val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
             (layoutParams as ConstraintLayout.LayoutParams).bottomToBottom = contentLayout.id
             appBarLayout?.let { appBarLayout ->

@@ -5,6 +5,7 @@ import account.AccountService
 import com.velvatra.common.utils.FileImageSizeUtils
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -1428,7 +1429,7 @@ class FileDriveFragment : ToolbarSelectionFragment<FileDriveFragmentViewModel>()
         // Application context, transparent background, and MATCH_PARENT (-1) in both directions
         // inside fastScroller.
         webView = WebView(MyApplication.appContext).apply {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
         }
         fastScroller?.addView(webView, -1, -1)
     }
