@@ -49,7 +49,7 @@ class FileManagerRecyclerView : COUIRecyclerView, OnSlideSelectionStateListener 
 
     private fun initFocusability(context: Context, set: AttributeSet?, i: Int) {
         // block descendants from taking focus
-        setDescendantFocusability(393216)
+        setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS)
     }
 
     /**
