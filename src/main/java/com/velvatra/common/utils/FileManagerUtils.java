@@ -107,7 +107,7 @@ public abstract class FileManagerUtils {
                         String resourceId = "navigationBarBackground";
                         // An id of -1 is View.NO_ID and has no resource entry name, so it is
                         // skipped before the lookup. Visibility 0 is View.VISIBLE.
-                        if (childView.getId() != -1
+                        if (childView.getId() != View.NO_ID
                                 && resourceId.equals(activity.getResources().getResourceEntryName(childView.getId()))
                                 && childView.getVisibility() == View.VISIBLE) {
                             // The measured height is 0 until the view has been laid out.
