@@ -88,7 +88,7 @@ public class DalneTiaManager {
         }
         try {
             // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-            BaseBundle metaData = context.getPackageManager().getApplicationInfo(cloudPackage, 128).metaData;
+            BaseBundle metaData = context.getPackageManager().getApplicationInfo(cloudPackage, PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
                 // A missing key counts as no support.
                 return metaData.getBoolean("com.heytap.cloud.SUPPORT_BACKGROUND_UPLOAD", false);

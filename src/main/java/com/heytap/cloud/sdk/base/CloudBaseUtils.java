@@ -76,7 +76,7 @@ public abstract class CloudBaseUtils {
     PackageManager packageManager = context.getPackageManager();
     boolean bool = true;
     try {
-      packageManager.getPackageInfo(packageName, 1);
+      packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
       CloudLog.logError("CloudBaseUtils", "isPackageInstalled failed. error = " + nameNotFoundException.getMessage());
       bool = false;

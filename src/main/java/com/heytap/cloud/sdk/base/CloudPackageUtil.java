@@ -29,7 +29,7 @@ public abstract class CloudPackageUtil {
     try {
       // Flag 1 asks for activity info. Any exception, not only a missing package, counts as not
       // installed.
-      packageManager.getPackageInfo(packageName, 1);
+      packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
       return true;
     } catch (Exception exception) {
       return false;
