@@ -1,5 +1,6 @@
 package app.activity2
 
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.view.MenuItem
 import androidx.core.view.WindowCompat
@@ -87,7 +88,7 @@ class BaseActivityDelegate(
                 // Relies on the platform giving grantResults the same length and order as
                 // permissions.
                 permissions.indices.forEach { index ->
-                    if (grantResults[index] == 0) {
+                    if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                         permissionsGrantedLocal.add(permissions[index])
                     } else {
                         permissionsDeniedLocal.add(permissions[index])

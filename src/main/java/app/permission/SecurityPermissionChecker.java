@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.oplus.epona.e_2;
 import com.oplus.epona.g_2;
@@ -19,7 +20,7 @@ public class SecurityPermissionChecker implements e_2 {
             }
             // 0 is PERMISSION_GRANTED. Only the caller of the current IPC is checked, not this
             // process.
-            if (context.checkCallingPermission("com.oppo.permission.safe.SECURITY") == 0) {
+            if (context.checkCallingPermission("com.oppo.permission.safe.SECURITY") == PackageManager.PERMISSION_GRANTED) {
                 z2 = true;
             }
         }

@@ -1,6 +1,7 @@
 package com.oplus.openanyfile.preview.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -303,7 +304,7 @@ public final class FilePreviewActivity extends BaseVMActivity {
         // 0 is PERMISSION_GRANTED. An empty result (a cancelled request) is not reported as a
         // denial, and the preview is shown in every case.
         if (requestCode == 1001) {
-            if ((!(grantResults.length == 0)) && grantResults[0] != 0) {
+            if ((!(grantResults.length == 0)) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionHelper.onPermissionDenied();
             }
             showPreviewFragment();
