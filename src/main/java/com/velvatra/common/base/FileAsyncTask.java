@@ -41,7 +41,7 @@ public abstract class FileAsyncTask implements Comparable {
           FileAsyncTask.this.started.set(true);
           Object result = null;
           try {
-            Process.setThreadPriority(0);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             result = FileAsyncTask.this.doInBackground(this.params);
             Binder.flushPendingCommands();
           } catch (Throwable callable) {
