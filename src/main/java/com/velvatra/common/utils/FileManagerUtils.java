@@ -321,7 +321,7 @@ public abstract class FileManagerUtils {
         Configuration config = context.getResources().getConfiguration();
         // 48 is UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. A null context falls back to the
         // application context.
-        return 32 == (config.uiMode & 48);
+        return Configuration.UI_MODE_NIGHT_YES == (config.uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     public static boolean isOnePlusBrand() {
