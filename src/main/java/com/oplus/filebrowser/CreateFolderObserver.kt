@@ -1,6 +1,7 @@
 package com.oplus.filebrowser
 
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ViewUtils2
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ internal class CreateFolderObserver(
             val scrollState = FileBrowserFragment.recyclerViewOf(fragment)?.scrollState
 
             // A moving list is stopped first so an ongoing fling does not override the jump below.
-            if (scrollState != 0) {
+            if (scrollState != RecyclerView.SCROLL_STATE_IDLE) {
 
                 FileBrowserFragment.recyclerViewOf(fragment)?.stopScroll()
             }

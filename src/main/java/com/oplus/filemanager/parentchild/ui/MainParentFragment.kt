@@ -200,7 +200,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
 
     private var lastScrollTime: Long = 0
 
-    private var scrollState: Int = 0
+    private var scrollState: Int = RecyclerView.SCROLL_STATE_IDLE
 
     private val dragAlphaAnimator: ItemDragAlphaAnimator = ItemDragAlphaAnimator()
 
@@ -1591,7 +1591,7 @@ class MainParentFragment : BaseMainFragment(), SideExpandableAdapter.ItemSelectL
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // hide the soft input when the user starts dragging the list
-                    if (SystemClock.elapsedRealtime() - lastScrollTime > 1000L && scrollState == 1) {
+                    if (SystemClock.elapsedRealtime() - lastScrollTime > 1000L && scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(categoryList.windowToken, 0)
                     }

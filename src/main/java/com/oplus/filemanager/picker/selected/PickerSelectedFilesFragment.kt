@@ -252,7 +252,7 @@ class PickerSelectedFilesFragment :
                     ) {
                         // Image requests are paused while the list is dragged or settling, and
                         // resumed only once it is idle (state 0).
-                        if (newState == 0) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             ImageLoaderUtils.instance.resumeRequests(this@PickerSelectedFilesFragment)
                         } else {
                             ImageLoaderUtils.instance.pauseRequests(this@PickerSelectedFilesFragment)
