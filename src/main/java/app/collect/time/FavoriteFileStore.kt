@@ -16,7 +16,7 @@ class FavoriteFileStore {
 
     @Suppress("UNCHECKED_CAST")
     fun parseFileList(listStr: String): List<String?> {
-        val bytes = Base64.decode(listStr.toByteArray(), 0)
+        val bytes = Base64.decode(listStr.toByteArray(), Base64.DEFAULT)
         val objectInputStream = ObjectInputStream(ByteArrayInputStream(bytes))
         val readObject = objectInputStream.readObject() as List<String?>
         objectInputStream.close()
