@@ -123,7 +123,7 @@ class GlobalSearchHistoryController(
         historyList = rootView?.findViewById(GlobalSearchViewIds.search_history_list)
         historyList?.apply {
             maxLine = 2
-            mGravity = -1
+            mGravity = FlowLayout.GRAVITY_LEFT
             // The views handed back here carry the history model tagged in fillHistoryChips. Those
             // models are deleted from history, so stored history is trimmed to what fits in
             // maxLine rows.
