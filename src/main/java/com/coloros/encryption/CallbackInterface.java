@@ -60,11 +60,11 @@ public interface CallbackInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Call codes 1 through 0xFFFFFF must carry this interface's token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.encryption.CallbackInterface");
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.coloros.encryption.CallbackInterface");
                 return true;
             } else if (code != 1) {

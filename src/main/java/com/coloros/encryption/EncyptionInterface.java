@@ -178,11 +178,11 @@ public interface EncyptionInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Call codes 1 through 0xFFFFFF must carry this interface's token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.encryption.EncyptionInterface");
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.coloros.encryption.EncyptionInterface");
                 return true;
             }

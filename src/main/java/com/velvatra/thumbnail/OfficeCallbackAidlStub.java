@@ -24,11 +24,11 @@ public abstract class OfficeCallbackAidlStub extends Binder implements OfficeCal
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user call codes, from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION, carry an
         // interface token to check.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.yozo.aidl.IOfficeCallbackAidlInterface");
         }
         // Equals IBinder.INTERFACE_TRANSACTION and is answered with the descriptor.
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.yozo.aidl.IOfficeCallbackAidlInterface");
             return true;
         } else if (code != 1) {

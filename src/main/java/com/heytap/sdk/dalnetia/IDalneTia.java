@@ -143,7 +143,7 @@ public interface IDalneTia extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1598968902 is answered with the descriptor string alone; every other code is a
             // method call.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         data.enforceInterface("com.heytap.sdk.dalnetia.IDalneTia");

@@ -80,7 +80,7 @@ public interface IDalneTiaCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 // Stays null when the sender marks the Uri as absent.
                 Uri uri = null;
                 switch (code) {

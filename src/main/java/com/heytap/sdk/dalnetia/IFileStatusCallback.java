@@ -62,7 +62,7 @@ public interface IFileStatusCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Answered with the descriptor alone, as in the other stubs.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.heytap.sdk.dalnetia.IFileStatusCallback");
                 return true;
             } else if (code != 1) {

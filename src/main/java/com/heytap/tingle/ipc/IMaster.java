@@ -25,7 +25,7 @@ public interface IMaster extends IInterface {
             // reply or to Binder's default handling.
             if (i != 4) {
                 // interface descriptor query
-                if (i == 1598968902) {
+                if (i == IBinder.INTERFACE_TRANSACTION) {
                     parcel2.writeString("com.heytap.tingle.ipc.IMaster");
                     return true;
                 }

@@ -90,12 +90,12 @@ public interface IApiCallback extends IInterface {
         public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
             // Codes 1 to 0xFFFFFF are user transactions. enforceInterface rejects a parcel whose
             // token is not this descriptor.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface(DESCRIPTOR);
             }
             // This is INTERFACE_TRANSACTION, which answers a descriptor query without a token
             // check.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 parcel2.writeString(DESCRIPTOR);
                 return true;
             } else if (code != 1) {

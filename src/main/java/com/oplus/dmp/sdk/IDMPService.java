@@ -86,11 +86,11 @@ public interface IDMPService extends IInterface {
         public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
             // Codes 1 to 0xFFFFFF are user transactions and must carry this descriptor as their
             // token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface(sDescriptor);
             }
             // INTERFACE_TRANSACTION answers with the descriptor and skips the token check.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 parcel2.writeString(sDescriptor);
                 return true;
             } else if (code != 1) {

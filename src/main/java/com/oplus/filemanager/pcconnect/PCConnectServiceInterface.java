@@ -24,11 +24,11 @@ public interface PCConnectServiceInterface extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int flagSet) throws RemoteException {
             // Only user transaction codes, 1 up to 0xFFFFFF, carry the interface token. System
             // codes such as the interface query do not.
-            if (i >= 1 && i <= 16777215) {
+            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface("com.oplus.filemanager.pcconnect.PCConnectServiceInterface");
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor.
-            if (i != 1598968902) {
+            if (i != IBinder.INTERFACE_TRANSACTION) {
                 if (i != 1) {
                     return super.onTransact(i, parcel, parcel2, flagSet);
                 }

@@ -70,12 +70,12 @@ public interface IServiceInterface extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user range (IBinder.FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION) carry the interface token, so system codes skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.remotecontrol.remotecontrolsdk.IServiceInterface");
             }
             // IBinder.INTERFACE_TRANSACTION asks for the descriptor, which is returned as a
             // string.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.remotecontrol.remotecontrolsdk.IServiceInterface");
                 return true;
             } else if (code == 1002) {

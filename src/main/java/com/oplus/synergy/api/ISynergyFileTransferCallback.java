@@ -111,13 +111,13 @@ public interface ISynergyFileTransferCallback extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // 1 to 16777215 is the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range. Only those
          // calls carry the token checked here.
-         if (code >= 1 && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.oplus.synergy.api.ISynergyFileTransferCallback");
          }
 
          // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor query
          // without calling any method.
-         if (code == 1598968902) {
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.oplus.synergy.api.ISynergyFileTransferCallback");
             return true;
          } else {

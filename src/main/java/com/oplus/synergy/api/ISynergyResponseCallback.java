@@ -81,11 +81,11 @@ public interface ISynergyResponseCallback extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // The token is checked only for user call codes, because the descriptor query below
          // arrives without one.
-         if (code >= 1 && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.oplus.synergy.api.ISynergyResponseCallback");
          }
 
-         if (code == 1598968902) {
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.oplus.synergy.api.ISynergyResponseCallback");
             return true;
          } else {

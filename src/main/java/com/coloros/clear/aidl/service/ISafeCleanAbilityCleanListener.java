@@ -68,11 +68,11 @@ public interface ISafeCleanAbilityCleanListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes 1 through 0xFFFFFF carry an interface token. If the token does
             // not match, enforceInterface throws.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.clear.aidl.service.ISafeCleanAbilityCleanListener");
             }
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor and reads no arguments.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.coloros.clear.aidl.service.ISafeCleanAbilityCleanListener");
                 return true;
             } else if (code == 1) {

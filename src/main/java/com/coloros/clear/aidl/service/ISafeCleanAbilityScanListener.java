@@ -117,11 +117,11 @@ public interface ISafeCleanAbilityScanListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Call codes 1 through 0xFFFFFF must start with this interface's token. A mismatch
             // throws before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.clear.aidl.service.ISafeCleanAbilityScanListener");
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor only.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.coloros.clear.aidl.service.ISafeCleanAbilityScanListener");
                 return true;
             }

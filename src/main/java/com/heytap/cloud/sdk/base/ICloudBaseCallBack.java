@@ -41,7 +41,7 @@ public abstract interface ICloudBaseCallBack extends IInterface {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // 1598968902 is the interface transaction: reply with the descriptor
-      if (code != 1598968902) {
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         // Code 1 is onResult; it has to match the code the Proxy passes to transact. Unknown codes
         // go to Binder's default handling.
         if (code != 1)

@@ -34,7 +34,7 @@ public abstract interface ICloudBaseTunnelAidl extends IInterface {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // 1598968902 is the interface transaction: reply with the descriptor
-      if (code != 1598968902) {
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         if (code != 1) {
           if (code != 2) {
             if (code != 3)

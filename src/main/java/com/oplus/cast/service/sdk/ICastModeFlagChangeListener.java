@@ -162,7 +162,7 @@ public interface ICastModeFlagChangeListener extends IInterface {
                 onCastModeFlagUpdated(data.readInt() != 0 ? CastModeFlagInfo.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.oplus.cast.service.sdk.ICastModeFlagChangeListener");

@@ -164,7 +164,7 @@ public interface IConnectStateListener extends IInterface {
                 onError(data.readInt() != 0 ? ErrorInfo.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.oplus.cast.service.sdk.IConnectStateListener");

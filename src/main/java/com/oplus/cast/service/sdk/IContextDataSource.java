@@ -123,7 +123,7 @@ public interface IContextDataSource extends IInterface {
                     reply.writeInt(0);
                 }
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.oplus.cast.service.sdk.IContextDataSource");

@@ -188,7 +188,7 @@ public interface IDeviceControlListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The descriptor query is handled before the switch. Every other code goes through the
             // switch, and codes outside 1 to 10 fall through to Binder.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // Each case first checks the caller's interface token against this

@@ -77,7 +77,7 @@ public interface IDeviceSearchListener extends IInterface {
                 onDevicesFound(data.readInt(), data.createTypedArrayList(DeviceInfo.CREATOR));
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.oplus.cast.service.sdk.IDeviceSearchListener");

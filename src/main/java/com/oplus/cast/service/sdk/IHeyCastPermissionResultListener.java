@@ -105,7 +105,7 @@ public interface IHeyCastPermissionResultListener extends IInterface {
                 onPermissionTimeout();
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.oplus.cast.service.sdk.IHeyCastPermissionResultListener");

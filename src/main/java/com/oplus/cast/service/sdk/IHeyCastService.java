@@ -647,7 +647,7 @@ public interface IHeyCastService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is INTERFACE_TRANSACTION, answered with the descriptor
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 // Both locals start null, so a zero presence flag hands null to the target method.
                 Bundle bundle = null;
                 DeviceInfo deviceInfo = null;

@@ -112,7 +112,7 @@ public interface IPrivacyAndPermissionListener extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is INTERFACE_TRANSACTION, answered with the descriptor
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 // Codes 1 to 7 are the wire identifiers shared with the sender and must keep their
                 // numbering.
                 switch (code) {

@@ -62,11 +62,11 @@ public interface IDeviceListChangeListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user-range codes carry the interface token, so system transactions are not
             // checked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListChangeListener");
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.remotecontrol.remotecontrolsdk.callback.IDeviceListChangeListener");
                 return true;
             } else if (code == 2002) {
