@@ -1383,7 +1383,7 @@ class CategoryRemoteFileFragment : ToolbarSelectionFragment<CategoryRemoteFileVi
         // listener are applied after this line.
         alertDialog = remoteDeviceHelper!!.show()
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        val button = alertDialog?.getButton(-1)
+        val button = alertDialog?.getButton(DialogInterface.BUTTON_POSITIVE)
         // The button starts disabled because the input is empty. The text watcher enables it.
         button?.isEnabled = false
         button?.setOnClickListener { onPasswordConfirmClick() }
