@@ -19,6 +19,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.EditText
+import android.widget.ListPopupWindow
 import android.widget.TextView
 import com.oplus.filemanager.R.attr as ColorRes
 import buttonwrap.VerticalButtonWrap
@@ -398,7 +399,7 @@ class SelectDirPathRenamePanelFragment : SelectDirPathPanelFragment() {
                 imgExt?.g()
                 listPopup.setItemList(itemList)
                 listPopup.getListView().choiceMode = AbsListView.CHOICE_MODE_SINGLE
-                listPopup.setInputMethodMode(2)
+                listPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED)
                 listPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)
                 listPopup.setDismissTouchOutside(true)
                 listPopup.setOnDismissListener { imgExt?.f() }
