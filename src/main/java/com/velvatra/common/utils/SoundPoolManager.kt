@@ -1,6 +1,7 @@
 package com.velvatra.common.utils
 
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.SoundPool
 import java.io.FileDescriptor
 
@@ -22,7 +23,7 @@ class SoundPoolManager private constructor() {
         val mMaxSound = 1
         val builder = SoundPool.Builder()
         val attributes = AudioAttributes.Builder()
-            .setLegacyStreamType(1)
+            .setLegacyStreamType(AudioManager.STREAM_SYSTEM)
             .build()
         builder.setMaxStreams(mMaxSound)
         builder.setAudioAttributes(attributes)
