@@ -817,7 +817,7 @@ public abstract class FileManagerUtils {
 
     public static String formatDateShort(Date date) {
         // 3 is DateFormat.SHORT in ICU.
-        return android.icu.text.DateFormat.getDateInstance(3).format(date);
+        return android.icu.text.DateFormat.getDateInstance(android.icu.text.DateFormat.SHORT).format(date);
     }
 
     public static String formatDateTimeWithTime(Context context, long time) {
