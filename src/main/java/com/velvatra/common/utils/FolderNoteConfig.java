@@ -249,18 +249,18 @@ public class FolderNoteConfig {
                 is = this.appContext.getAssets().open(configFileName);
                 parser.setInput(is, "UTF-8");
             }
-            int eventType = 0;
+            int eventType = XmlPullParser.START_DOCUMENT;
             String tag = null;
 
             // Stops at the first START_TAG (2), or at END_DOCUMENT (1) for an empty input. The
             // loop below calls next() first, so the root tag itself is never matched.
-            while (eventType != 1 && eventType != 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.START_TAG) {
                 eventType = parser.next();
             }
 
-            while ((eventType = parser.next()) != 1) {
+            while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 // END_TAG (3) and TEXT (4) events have no element name to match.
-                if (eventType == 3 || eventType == 4) {
+                if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.TEXT) {
                     continue;
                 }
                 tag = parser.getName();

@@ -160,8 +160,8 @@ public abstract class WhiteListParser {
         parser.nextTag();
         String document_format_id = null;
         String document_format_info = null;
-        for (int event = parser.getEventType(); event != 1; event = parser.next()) {
-            if (2 == event) {
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (XmlPullParser.START_TAG == event) {
                 String name = parser.getName();
                 // Takes the first attribute, whatever its name. document_format_id keeps that
                 // value until the next string-array, so each item is routed by the most recent
