@@ -35,7 +35,7 @@ object CleanManager {
     private var depthScanCallback: DepthScanCallback? = null
     private var trashCallback: TrashCategoryCallback? = null
     private var depthTrashCallback: DepthTrashCategoryCallback? = null
-    private var taskType = 0
+    private var taskType = TASK_NONE
     private var scanPath: String? = null
     private var depthTrashTypes: IntArray? = null
     private val pendingCategories: MutableList<TrashClearCategory> = ArrayList()
