@@ -43,9 +43,9 @@ public final class CollectTimeUtils {
         long destTime = time - TimeUnit.DAYS.toMillis(days);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(destTime);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(year, month, day, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
@@ -60,9 +60,9 @@ public final class CollectTimeUtils {
     public static final long subtractMonths(long time, long months) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int dayOfMonth = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         // Calendar months are zero-based and YearMonth months are one-based, hence the +1 here and
         // the -1 below.
         YearMonth minusMonths = YearMonth.of(year, month + 1).minusMonths(months);
@@ -101,9 +101,9 @@ public final class CollectTimeUtils {
     public static final long getDayStart(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(year, month, day, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
