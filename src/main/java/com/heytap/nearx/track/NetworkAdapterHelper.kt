@@ -8,6 +8,7 @@ import com.heytap.nearx.track.internal.upload.net.OkHttpClientManager
 import com.heytap.nearx.track.internal.upload.net.SslConfigHelper
 import com.heytap.nearx.track.internal.utils.log
 import java.io.DataOutputStream
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -185,7 +186,7 @@ object NetworkAdapterHelper {
 
                 // Only 200 reads the normal stream; any other code reads errorStream, which can be
                 // null.
-                val inputStream = if (connection.responseCode == 200) {
+                val inputStream = if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     connection.inputStream
                 } else {
                     connection.errorStream
