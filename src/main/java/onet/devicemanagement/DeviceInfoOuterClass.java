@@ -418,27 +418,27 @@ public abstract class DeviceInfoOuterClass {
             }
 
             public DeviceInfos.DeviceInfosBuilder clone() {
-                return (DeviceInfos.DeviceInfosBuilder)super.clone();
+                return super.clone();
             }
 
             public DeviceInfos.DeviceInfosBuilder setField(Descriptors.FieldDescriptor field, Object value) {
-                return (DeviceInfos.DeviceInfosBuilder)super.setField(field, value);
+                return super.setField(field, value);
             }
 
             public DeviceInfos.DeviceInfosBuilder clearField(Descriptors.FieldDescriptor field) {
-                return (DeviceInfos.DeviceInfosBuilder)super.clearField(field);
+                return super.clearField(field);
             }
 
             public DeviceInfos.DeviceInfosBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
-                return (DeviceInfos.DeviceInfosBuilder)super.clearOneof(oneof);
+                return super.clearOneof(oneof);
             }
 
             public DeviceInfos.DeviceInfosBuilder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-                return (DeviceInfos.DeviceInfosBuilder)super.setRepeatedField(field, index, value);
+                return super.setRepeatedField(field, index, value);
             }
 
             public DeviceInfos.DeviceInfosBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-                return (DeviceInfos.DeviceInfosBuilder)super.addRepeatedField(field, value);
+                return super.addRepeatedField(field, value);
             }
 
             public DeviceInfos.DeviceInfosBuilder mergeFrom(Message other) {
@@ -468,11 +468,11 @@ public abstract class DeviceInfoOuterClass {
             }
 
             public final DeviceInfos.DeviceInfosBuilder setUnknownFields(UnknownFieldSet unknownFields) {
-                return (DeviceInfos.DeviceInfosBuilder)super.setUnknownFields(unknownFields);
+                return super.setUnknownFields(unknownFields);
             }
 
             public final DeviceInfos.DeviceInfosBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
-                return (DeviceInfos.DeviceInfosBuilder)super.mergeUnknownFields(unknownFields);
+                return super.mergeUnknownFields(unknownFields);
             }
 
             public final boolean isInitialized() {
@@ -489,7 +489,7 @@ public abstract class DeviceInfoOuterClass {
                     DeviceInfos parsedMessage = null;
 
                     try {
-                        parsedMessage = (DeviceInfos)DeviceInfos.PARSER.parsePartialFrom(input, extensionRegistry);
+                        parsedMessage = DeviceInfos.PARSER.parsePartialFrom(input, extensionRegistry);
                     } catch (InvalidProtocolBufferException e) {
                         parsedMessage = (DeviceInfos)e.getUnfinishedMessage();
                         throw e.unwrapIOException();
@@ -954,24 +954,24 @@ public abstract class DeviceInfoOuterClass {
 
                 for (Map.Entry<String, String> entry : this.internalGetMetadata().getMap().entrySet()) {
                     MapEntry<String, String> metadata__ = MetadataDefaultEntryHolder.defaultEntry.newBuilderForType()
-                            .setKey((String)entry.getKey())
-                            .setValue((String)entry.getValue())
+                            .setKey(entry.getKey())
+                            .setValue(entry.getValue())
                             .build();
                     size += CodedOutputStream.computeMessageSize(3, metadata__);
                 }
 
                 for (Map.Entry<String, String> entry : this.internalGetSpec().getMap().entrySet()) {
                     MapEntry<String, String> spec__ = SpecDefaultEntryHolder.defaultEntry.newBuilderForType()
-                            .setKey((String)entry.getKey())
-                            .setValue((String)entry.getValue())
+                            .setKey(entry.getKey())
+                            .setValue(entry.getValue())
                             .build();
                     size += CodedOutputStream.computeMessageSize(4, spec__);
                 }
 
                 for (Map.Entry<String, String> entry : this.internalGetStatus().getMap().entrySet()) {
                     MapEntry<String, String> status__ = StatusDefaultEntryHolder.defaultEntry.newBuilderForType()
-                            .setKey((String)entry.getKey())
-                            .setValue((String)entry.getValue())
+                            .setKey(entry.getKey())
+                            .setValue(entry.getValue())
                             .build();
                     size += CodedOutputStream.computeMessageSize(5, status__);
                 }
@@ -1185,27 +1185,27 @@ public abstract class DeviceInfoOuterClass {
             }
 
             public DeviceInfo.DeviceInfoBuilder clone() {
-                return (DeviceInfo.DeviceInfoBuilder)super.clone();
+                return super.clone();
             }
 
             public DeviceInfo.DeviceInfoBuilder setField(Descriptors.FieldDescriptor field, Object value) {
-                return (DeviceInfo.DeviceInfoBuilder)super.setField(field, value);
+                return super.setField(field, value);
             }
 
             public DeviceInfo.DeviceInfoBuilder clearField(Descriptors.FieldDescriptor field) {
-                return (DeviceInfo.DeviceInfoBuilder)super.clearField(field);
+                return super.clearField(field);
             }
 
             public DeviceInfo.DeviceInfoBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
-                return (DeviceInfo.DeviceInfoBuilder)super.clearOneof(oneof);
+                return super.clearOneof(oneof);
             }
 
             public DeviceInfo.DeviceInfoBuilder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-                return (DeviceInfo.DeviceInfoBuilder)super.setRepeatedField(field, index, value);
+                return super.setRepeatedField(field, index, value);
             }
 
             public DeviceInfo.DeviceInfoBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-                return (DeviceInfo.DeviceInfoBuilder)super.addRepeatedField(field, value);
+                return super.addRepeatedField(field, value);
             }
 
             public DeviceInfo.DeviceInfoBuilder mergeFrom(Message other) {
@@ -1292,11 +1292,11 @@ public abstract class DeviceInfoOuterClass {
             }
 
             public final DeviceInfo.DeviceInfoBuilder setUnknownFields(UnknownFieldSet unknownFields) {
-                return (DeviceInfo.DeviceInfoBuilder)super.setUnknownFields(unknownFields);
+                return super.setUnknownFields(unknownFields);
             }
 
             public final DeviceInfo.DeviceInfoBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
-                return (DeviceInfo.DeviceInfoBuilder)super.mergeUnknownFields(unknownFields);
+                return super.mergeUnknownFields(unknownFields);
             }
 
             public final boolean isInitialized() {
@@ -1313,7 +1313,7 @@ public abstract class DeviceInfoOuterClass {
                     DeviceInfo parsedMessage = null;
 
                     try {
-                        parsedMessage = (DeviceInfo)DeviceInfo.PARSER.parsePartialFrom(input, extensionRegistry);
+                        parsedMessage = DeviceInfo.PARSER.parsePartialFrom(input, extensionRegistry);
                     } catch (InvalidProtocolBufferException e) {
                         parsedMessage = (DeviceInfo)e.getUnfinishedMessage();
                         throw e.unwrapIOException();

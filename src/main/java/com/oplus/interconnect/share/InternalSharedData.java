@@ -185,51 +185,51 @@ public final class InternalSharedData extends GeneratedMessageLite<InternalShare
     }
 
     public static InternalSharedData parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static InternalSharedData parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static InternalSharedData parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static InternalSharedData parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static InternalSharedData parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static InternalSharedData parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static InternalSharedData parseFrom(InputStream input) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static InternalSharedData parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static InternalSharedData parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static InternalSharedData parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static InternalSharedData parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static InternalSharedData parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (InternalSharedData) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
@@ -247,165 +247,165 @@ public final class InternalSharedData extends GeneratedMessageLite<InternalShare
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public String getName() {
-            return ((InternalSharedData) this.instance).getName();
+            return this.instance.getName();
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public ByteString getNameBytes() {
-            return ((InternalSharedData) this.instance).getNameBytes();
+            return this.instance.getNameBytes();
         }
 
         public Builder setName(String value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setName(value);
+            this.instance.setName(value);
             return this;
         }
 
         public Builder clearName() {
             copyOnWrite();
-            ((InternalSharedData) this.instance).clearName();
+            this.instance.clearName();
             return this;
         }
 
         public Builder setNameBytes(ByteString value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setNameBytes(value);
+            this.instance.setNameBytes(value);
             return this;
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public List<InternalSharedRecord> getRecordsList() {
-            return Collections.unmodifiableList(((InternalSharedData) this.instance).getRecordsList());
+            return Collections.unmodifiableList(this.instance.getRecordsList());
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public int getRecordsCount() {
-            return ((InternalSharedData) this.instance).getRecordsCount();
+            return this.instance.getRecordsCount();
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public InternalSharedRecord getRecords(int index) {
-            return ((InternalSharedData) this.instance).getRecords(index);
+            return this.instance.getRecords(index);
         }
 
         public Builder setRecords(int index, InternalSharedRecord value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setRecords(index, value);
+            this.instance.setRecords(index, value);
             return this;
         }
 
         public Builder setRecords(int index, InternalSharedRecord.Builder builderForValue) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setRecords(index, builderForValue.build());
+            this.instance.setRecords(index, builderForValue.build());
             return this;
         }
 
         public Builder addRecords(InternalSharedRecord value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addRecords(value);
+            this.instance.addRecords(value);
             return this;
         }
 
         public Builder addRecords(int index, InternalSharedRecord value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addRecords(index, value);
+            this.instance.addRecords(index, value);
             return this;
         }
 
         public Builder addRecords(InternalSharedRecord.Builder builderForValue) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addRecords(builderForValue.build());
+            this.instance.addRecords(builderForValue.build());
             return this;
         }
 
         public Builder addRecords(int index, InternalSharedRecord.Builder builderForValue) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addRecords(index, builderForValue.build());
+            this.instance.addRecords(index, builderForValue.build());
             return this;
         }
 
         public Builder addAllRecords(Iterable<? extends InternalSharedRecord> values) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addAllRecords(values);
+            this.instance.addAllRecords(values);
             return this;
         }
 
         public Builder clearRecords() {
             copyOnWrite();
-            ((InternalSharedData) this.instance).clearRecords();
+            this.instance.clearRecords();
             return this;
         }
 
         public Builder removeRecords(int index) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).removeRecords(index);
+            this.instance.removeRecords(index);
             return this;
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public List<String> getPackageNamesList() {
-            return Collections.unmodifiableList(((InternalSharedData) this.instance).getPackageNamesList());
+            return Collections.unmodifiableList(this.instance.getPackageNamesList());
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public int getPackageNamesCount() {
-            return ((InternalSharedData) this.instance).getPackageNamesCount();
+            return this.instance.getPackageNamesCount();
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public String getPackageNames(int index) {
-            return ((InternalSharedData) this.instance).getPackageNames(index);
+            return this.instance.getPackageNames(index);
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public ByteString getPackageNamesBytes(int index) {
-            return ((InternalSharedData) this.instance).getPackageNamesBytes(index);
+            return this.instance.getPackageNamesBytes(index);
         }
 
         public Builder setPackageNames(int index, String value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setPackageNames(index, value);
+            this.instance.setPackageNames(index, value);
             return this;
         }
 
         public Builder addPackageNames(String value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addPackageNames(value);
+            this.instance.addPackageNames(value);
             return this;
         }
 
         public Builder addAllPackageNames(Iterable<String> values) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addAllPackageNames(values);
+            this.instance.addAllPackageNames(values);
             return this;
         }
 
         public Builder clearPackageNames() {
             copyOnWrite();
-            ((InternalSharedData) this.instance).clearPackageNames();
+            this.instance.clearPackageNames();
             return this;
         }
 
         public Builder addPackageNamesBytes(ByteString value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).addPackageNamesBytes(value);
+            this.instance.addPackageNamesBytes(value);
             return this;
         }
 
         @Override // com.oplus.interconnect.share.InternalSharedDataOrBuilder
         public boolean getIsReShare() {
-            return ((InternalSharedData) this.instance).getIsReShare();
+            return this.instance.getIsReShare();
         }
 
         public Builder setIsReShare(boolean value) {
             copyOnWrite();
-            ((InternalSharedData) this.instance).setIsReShare(value);
+            this.instance.setIsReShare(value);
             return this;
         }
 
         public Builder clearIsReShare() {
             copyOnWrite();
-            ((InternalSharedData) this.instance).clearIsReShare();
+            this.instance.clearIsReShare();
             return this;
         }
     }

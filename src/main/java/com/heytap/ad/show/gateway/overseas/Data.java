@@ -218,7 +218,7 @@ public final class Data extends Message<Data, Data.Builder> {
     public final ProtoAdapter<Map<String, AdPosData>> getPosMapAdapter() {
       ProtoAdapter<Map<String, AdPosData>> adapter = this.posMap;
       if (adapter == null) {
-        adapter = (ProtoAdapter<Map<String, AdPosData>>) newMapAdapter(ProtoAdapter.STRING, AdPosData.ADAPTER);
+        adapter = newMapAdapter(ProtoAdapter.STRING, AdPosData.ADAPTER);
         this.posMap = adapter;
       }
       return adapter;
@@ -228,7 +228,7 @@ public final class Data extends Message<Data, Data.Builder> {
     private ProtoAdapter<Map<String, String>> getExtAdapter() {
       ProtoAdapter<Map<String, String>> adapter = this.ext;
       if (adapter == null) {
-        adapter = (ProtoAdapter<Map<String, String>>) newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING);
+        adapter = newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING);
         this.ext = adapter;
       }
       return adapter;

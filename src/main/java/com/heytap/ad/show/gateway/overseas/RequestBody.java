@@ -409,13 +409,13 @@ public final class RequestBody extends Message<RequestBody, RequestBody.Builder>
                   break;
                case 3:
                   // Each occurrence of tag 3 or tag 5 appends one element, in wire order.
-                  builder.posIds.add((String) ProtoAdapter.STRING.decode(reader));
+                  builder.posIds.add(ProtoAdapter.STRING.decode(reader));
                   break;
                case 4:
                   builder.outAdCache(ProtoAdapter.BOOL.decode(reader));
                   break;
                case 5:
-                  builder.thirdAdIds.add((String) ProtoAdapter.STRING.decode(reader));
+                  builder.thirdAdIds.add(ProtoAdapter.STRING.decode(reader));
                   break;
                case 6:
                   // Each tag 6 entry is merged into the map, and a repeated key keeps the last
