@@ -70,7 +70,7 @@ public interface IDalneTia extends IInterface {
                     reply.readException();
                     // A leading int of 0 means the service returned null; a nonzero value means a
                     // DalneTiaResult follows.
-                    return reply.readInt() != 0 ? (DalneTiaResult) DalneTiaResult.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? DalneTiaResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     // Both parcels return to the pool on every path, including exceptions.
                     reply.recycle();

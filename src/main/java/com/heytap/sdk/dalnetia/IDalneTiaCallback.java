@@ -96,7 +96,7 @@ public interface IDalneTiaCallback extends IInterface {
                         // A nonzero int means a Uri follows. With 0 the Uri is null and nothing
                         // more is read for it.
                         if (data.readInt() != 0) {
-                            uri = (Uri) Uri.CREATOR.createFromParcel(data);
+                            uri = Uri.CREATOR.createFromParcel(data);
                         }
                         // The progress double follows the Uri, so it must be read second.
                         onProgress(uri, data.readDouble());
@@ -105,7 +105,7 @@ public interface IDalneTiaCallback extends IInterface {
                     case 3:
                         data.enforceInterface("com.heytap.sdk.dalnetia.IDalneTiaCallback");
                         if (data.readInt() != 0) {
-                            uri = (Uri) Uri.CREATOR.createFromParcel(data);
+                            uri = Uri.CREATOR.createFromParcel(data);
                         }
                         onCancelled(uri);
                         reply.writeNoException();
@@ -113,7 +113,7 @@ public interface IDalneTiaCallback extends IInterface {
                     case 4:
                         data.enforceInterface("com.heytap.sdk.dalnetia.IDalneTiaCallback");
                         if (data.readInt() != 0) {
-                            uri = (Uri) Uri.CREATOR.createFromParcel(data);
+                            uri = Uri.CREATOR.createFromParcel(data);
                         }
                         // The message string follows the Uri.
                         onFailed(uri, data.readString());
@@ -122,7 +122,7 @@ public interface IDalneTiaCallback extends IInterface {
                     case 5:
                         data.enforceInterface("com.heytap.sdk.dalnetia.IDalneTiaCallback");
                         if (data.readInt() != 0) {
-                            uri = (Uri) Uri.CREATOR.createFromParcel(data);
+                            uri = Uri.CREATOR.createFromParcel(data);
                         }
                         onSuccess(uri);
                         reply.writeNoException();

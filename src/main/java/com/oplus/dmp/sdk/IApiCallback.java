@@ -101,7 +101,7 @@ public interface IApiCallback extends IInterface {
             } else if (code != 1) {
                 return super.onTransact(code, parcel, parcel2, flags);
             } else {
-                onResult(parcel.readInt(), parcel.readString(), (Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
+                onResult(parcel.readInt(), parcel.readString(), ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
                 parcel2.writeNoException();
                 return true;
             }
@@ -110,7 +110,7 @@ public interface IApiCallback extends IInterface {
 
     public static abstract class ParcelUtils {
         public static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
-            return (T) readNullableParcelable(parcel, creator);
+            return readNullableParcelable(parcel, creator);
         }
 
         public static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int flags) {

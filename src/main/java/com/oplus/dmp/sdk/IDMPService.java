@@ -98,7 +98,7 @@ public interface IDMPService extends IInterface {
             } else {
                 // The reads mirror the proxy's writes: string, flagged bundle, binder. No
                 // writeNoException is needed because one-way callers get no reply.
-                invokeApi(parcel.readString(), (Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR), IApiCallback.Stub.asInterface(parcel.readStrongBinder()));
+                invokeApi(parcel.readString(), ParcelUtils.readParcelable(parcel, Bundle.CREATOR), IApiCallback.Stub.asInterface(parcel.readStrongBinder()));
                 return true;
             }
         }
@@ -106,7 +106,7 @@ public interface IDMPService extends IInterface {
 
     public static abstract class ParcelUtils {
         public static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
-            return (T) readNullableParcelable(parcel, creator);
+            return readNullableParcelable(parcel, creator);
         }
 
         public static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int flags) {

@@ -35,7 +35,7 @@ public interface ISynergyFileTransferCallback extends IInterface {
          T value;
          // Any non-zero flag counts as present. A 0 yields null without reading anything more.
          if (parcel.readInt() != 0) {
-            value = (T)creator.createFromParcel(parcel);
+            value = creator.createFromParcel(parcel);
          } else {
             value = null;
          }
@@ -135,19 +135,19 @@ public interface ISynergyFileTransferCallback extends IInterface {
                reply.writeInt(exists);
                break;
             case 3:
-               this.onFileStart((FileInfo)FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
+               this.onFileStart(FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
                reply.writeNoException();
                break;
             case 4:
-               this.onFileEnd((FileInfo)FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
+               this.onFileEnd(FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
                reply.writeNoException();
                break;
             case 5:
-               this.onFileError((FileInfo)FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
+               this.onFileError(FileTransferParcelHelper.readParcelable(data, FileInfo.CREATOR));
                reply.writeNoException();
                break;
             case 6:
-               List files = this.getFilePage((FilePosition)FileTransferParcelHelper.readParcelable(data, FilePosition.CREATOR));
+               List files = this.getFilePage(FileTransferParcelHelper.readParcelable(data, FilePosition.CREATOR));
                reply.writeNoException();
                // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null result goes out as count -1 and
                // reaches the caller as null.

@@ -25,7 +25,7 @@ public interface ISynergyResponseCallback extends IInterface {
       public static <T extends Parcelable> T readNullableParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
          T value;
          if (parcel.readInt() != 0) {
-            value = (T)creator.createFromParcel(parcel);
+            value = creator.createFromParcel(parcel);
          } else {
             value = null;
          }
@@ -98,7 +98,7 @@ public interface ISynergyResponseCallback extends IInterface {
                   } else {
                      // A response sent as null arrives as null, since flag 0 is followed by no
                      // data.
-                     this.onResponse((Response)ResponseParcelHelper.readParcelable(data, Response.CREATOR));
+                     this.onResponse(ResponseParcelHelper.readParcelable(data, Response.CREATOR));
                   }
                } else {
                   this.onReject();

@@ -133,7 +133,7 @@ public interface ISafeCleanAbilityScanListener extends IInterface {
                 case 2:
                     // The category arrives as a presence int followed by the object. A zero flag
                     // yields null, so onCategoryFound has to accept null.
-                    onCategoryFound((TrashClearCategory) ParcelableReader.readParcelable(data, TrashClearCategory.CREATOR));
+                    onCategoryFound(ParcelableReader.readParcelable(data, TrashClearCategory.CREATOR));
                     reply.writeNoException();
                     return true;
                 case 3:

@@ -36,7 +36,7 @@ public interface ICollectCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.heytap.sdk.dalnetia.collection.ICollectCallback");
-                return (ICollectCallback) (iin != null && iin instanceof ICollectCallback ? (ICollectCallback) iin : new Proxy(obj));
+                return (iin != null && iin instanceof ICollectCallback ? (ICollectCallback) iin : new Proxy(obj));
             }
         }
 
