@@ -112,7 +112,7 @@ public final class HansFreezeManager {
 
     public static final class Companion {
         public final HansFreezeManager getInstance() {
-            return (HansFreezeManager) HansFreezeManager.getLazyInstance().getValue();
+            return HansFreezeManager.getLazyInstance().getValue();
         }
 
         public Companion() {

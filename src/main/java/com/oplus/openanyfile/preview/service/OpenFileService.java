@@ -60,11 +60,11 @@ public final class OpenFileService extends Service {
     public final void cancelDownload(TaskInfo data) {
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
         Notification notification = helper.buildDownloadNotification(data);
-        startForeground((int) data.getNotificationId(), notification);
+        startForeground(data.getNotificationId(), notification);
         // The notification id defaults to -1 when the extra is missing, so only positive ids are
         // cancelled.
-        if (((int) data.getNotificationId()) > 0) {
-            helper.cancel((int) data.getNotificationId());
+        if (data.getNotificationId() > 0) {
+            helper.cancel(data.getNotificationId());
         }
         String taskId = data.getTaskId();
         if (taskId != null) {
@@ -82,7 +82,7 @@ public final class OpenFileService extends Service {
             data.value = PreviewManager.Companion.getInstance().findTaskByPath(path);
         }
         Notification notification = NotificationHelper.Companion.getInstance().buildDownloadNotification(dataTemp);
-        startForeground((int) dataTemp.getNotificationId(), notification);
+        startForeground(dataTemp.getNotificationId(), notification);
         // A null value means PreviewManager has no task for this path, or the path was null.
         if (data.value == null) {
             // Unknown task: look it up in the database on a worker thread
@@ -141,7 +141,7 @@ public final class OpenFileService extends Service {
             data.value = PreviewManager.Companion.getInstance().findTaskByPath(path);
         }
         Notification notification = NotificationHelper.Companion.getInstance().buildPreviewNotification(dataTemp);
-        startForeground((int) dataTemp.getNotificationId(), notification);
+        startForeground(dataTemp.getNotificationId(), notification);
         // When offline, no lookup or resume is attempted. PreviewManager is told with the intent's
         // data, and the service still stops.
         if (NetworkUtils.isNetworkAvailable(MyApplication.INSTANCE.getAppContext())) {
@@ -218,7 +218,7 @@ public final class OpenFileService extends Service {
                             // If no task matches the path, nothing is posted in the foreground.
                             if (task != null) {
                                 Notification notification = NotificationHelper.Companion.getInstance().buildStatusNotification(task);
-                                startForeground((int) task.getNotificationId(), notification);
+                                startForeground(task.getNotificationId(), notification);
                             }
                         }
                     }
