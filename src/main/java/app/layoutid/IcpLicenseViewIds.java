@@ -4,5 +4,5 @@ public abstract class IcpLicenseViewIds {
 	/**
 	 * Resource id held as a static field that is not final, so it can be reassigned.
 	 */
-	public static int icp_license_tv = (int) 0x7f0902b0;
+	public static int icp_license_tv = 0x7f0902b0;
 }
