@@ -54,7 +54,7 @@ public final class HostUtil {
         int length = bytes.length;
         int i = 0;
         while (i < length) {
-            bytes[i] = (byte) (((byte) bytes[i]) ^ xorKey);
+            bytes[i] = (byte) (bytes[i] ^ xorKey);
             i++;
         }
         return bytes;

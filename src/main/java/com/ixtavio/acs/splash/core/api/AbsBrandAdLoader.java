@@ -91,7 +91,7 @@ public abstract class AbsBrandAdLoader<AD extends IBrandAd, BUILDER extends AbsB
             AdLogUtils.e(TAG, "loadAd ===> mISplashLoader has not init !!!!  context is null. ");
             return null;
         }
-        return (AD) mISplashLoader.loadAd(posId,param,actionListener);
+        return mISplashLoader.loadAd(posId,param,actionListener);
     }
 
     /**
