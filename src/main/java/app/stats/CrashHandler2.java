@@ -85,7 +85,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             EventStore.EventIterator _it = EventStore.getInstance().eventIterator();
             while (_it.hasNext()) {
               // Each batch is removed after handling, whether or not handle succeeded.
-              List<StatisticsEntity> events = (List<StatisticsEntity>) _it.next();
+              List<StatisticsEntity> events = _it.next();
               for (StatisticsEntity event : events) {
                 chain.handle(event);
               }

@@ -160,6 +160,6 @@ public class TeaCipher
       if (this.bufferPos == 8)
         processBlock();
     }
-    return (byte[])this.outBuf.clone();
+    return this.outBuf.clone();
   }
 }

@@ -48,7 +48,7 @@ public class TrackContext2 {
     }
 
     public static synchronized TrackContext2 findInstance(String appId) {
-        return (TrackContext2) instances.get(appId);
+        return instances.get(appId);
     }
 
 
