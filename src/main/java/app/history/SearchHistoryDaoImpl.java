@@ -38,7 +38,7 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
         this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, Object value) {
-                bindEntity((SupportSQLiteStatement)statement, (SearchHistoryEntity)value);
+                bindEntity(statement, (SearchHistoryEntity)value);
             }
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
                 // Bind indices must follow the column order in createQuery: 1 _id, 2
@@ -74,7 +74,7 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, Object value) {
-                bindEntity((SupportSQLiteStatement)statement, (SearchHistoryEntity)value);
+                bindEntity(statement, (SearchHistoryEntity)value);
             }
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
                 if (value.getMId() == null) {
@@ -91,7 +91,7 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
         this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, Object value) {
-                bindEntity((SupportSQLiteStatement)statement, (SearchHistoryEntity)value);
+                bindEntity(statement, (SearchHistoryEntity)value);
             }
             public void bindEntity(SupportSQLiteStatement statement, SearchHistoryEntity value) {
                 if (value.getMId() == null) {

@@ -155,7 +155,7 @@ public class ScanPopup {
 
     public final void onPopupItemClick(AdapterView adapterView, View view, int i, long l) {
         // items that carry a sub menu are handled by the sub menu listener
-        if (((ListItem) this.showPopUp.getItemList().get(i)).hasSubMenu()) {
+        if (this.showPopUp.getItemList().get(i).hasSubMenu()) {
             return;
         }
         onSelect(i, false);

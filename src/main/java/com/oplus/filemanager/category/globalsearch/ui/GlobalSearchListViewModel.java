@@ -15,7 +15,7 @@ public final class GlobalSearchListViewModel extends GlobalSearchFragmentViewMod
     @Override // com.oplus.filemanager.category.globalsearch.ui.GlobalSearchFragmentViewModel
     public int getRealFileSize() {
         List fileList;
-        FileListModel model = (FileListModel) getSelectionLiveData().getValue();
+        FileListModel model = getSelectionLiveData().getValue();
         if (model == null || (fileList = model.getFileList()) == null) {
             return 0;
         }
