@@ -300,7 +300,7 @@ public abstract class FileManagerUtils {
     }
 
     public static boolean isTargetLanguage(String language) {
-        Configuration config = (Configuration) ApiSelector.selectByVersion(30, 0,
+        Configuration config = ApiSelector.selectByVersion(30, 0,
                 () -> getActivityConfiguration(),
                 () -> getSystemConfiguration());
         if (config == null) {

@@ -265,7 +265,7 @@ public class DfsManager {
             try {
                 String deviceId = displayDevice.getProtocolDeviceId();
                 if (deviceId != null && !deviceId.isEmpty()) {
-                    p2pStatus = (P2pStatus) connectionService.getP2pStatus(deviceId).get(300, TimeUnit.MILLISECONDS);
+                    p2pStatus = connectionService.getP2pStatus(deviceId).get(300, TimeUnit.MILLISECONDS);
                     Log.i(TAG, "getWLANSwitchStatus p2pStatus: " + p2pStatus);
                     return p2pStatus;
                 }
