@@ -188,22 +188,19 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
       public String createQuery() {
         // SQLite matches table names without regard to case, so PREVIEW_DATA here and
         // `preview_data` in the adapters name the same table.
-        final String _query = "DELETE FROM PREVIEW_DATA WHERE _id = ?";
-        return _query;
+        return "DELETE FROM PREVIEW_DATA WHERE _id = ?";
       }
     };
     this.__preparedStmtOfDeleteBySavePath = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM PREVIEW_DATA WHERE save_path = ?";
-        return _query;
+        return "DELETE FROM PREVIEW_DATA WHERE save_path = ?";
       }
     };
     this.__preparedStmtOfDeleteByFilePath = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM PREVIEW_DATA WHERE file_path = ?";
-        return _query;
+        return "DELETE FROM PREVIEW_DATA WHERE file_path = ?";
       }
     };
     this.__preparedStmtOfDeleteConvertedBefore = new SharedSQLiteStatement(__db) {
@@ -211,8 +208,7 @@ public final class PreviewDataDaoImpl implements PreviewDataDao {
       public String createQuery() {
         // A row whose converted_time is NULL never satisfies the comparison, and rows without a
         // save_path are kept too. Only rows that have both a time and a save path can be removed.
-        final String _query = "DELETE FROM PREVIEW_DATA WHERE converted_time < ? and save_path IS NOT NULL";
-        return _query;
+        return "DELETE FROM PREVIEW_DATA WHERE converted_time < ? and save_path IS NOT NULL";
       }
     };
   }

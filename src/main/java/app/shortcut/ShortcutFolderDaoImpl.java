@@ -144,8 +144,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
         deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM shortcut_folder WHERE _id = ?";
-                return _query;
+                return "DELETE FROM shortcut_folder WHERE _id = ?";
             }
         };
         updateModifyTimeStatement = new SharedSQLiteStatement(database) {
@@ -153,8 +152,7 @@ public final class ShortcutFolderDaoImpl implements ShortcutFolderDao {
             public String createQuery() {
                 // The first placeholder is the new time and the second is the id, matching the
                 // binds in updateModifyTime.
-                final String _query = "UPDATE shortcut_folder SET modify_time =? where _id=?";
-                return _query;
+                return "UPDATE shortcut_folder SET modify_time =? where _id=?";
             }
         };
     }

@@ -79,8 +79,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND number=?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND number=?";
             }
         };
         // Only status changes, so the error columns keep their previous values.
@@ -88,8 +87,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=? where file_task_id=? AND number=?";
-                return query;
+                return "update CloudSliceFile set status=? where file_task_id=? AND number=?";
             }
         };
         // Only rows whose current status equals the last parameter are updated, which makes this a
@@ -98,8 +96,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND status =?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND status =?";
             }
         };
         // Two accepted current statuses instead of one. Giving the same value twice behaves like
@@ -108,8 +105,7 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND (status =? or status =?)";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND (status =? or status =?)";
             }
         };
         // No status filter: every slice of the task is overwritten regardless of state.
@@ -117,32 +113,28 @@ public final class CloudSliceDaoAltImpl implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=?";
             }
         };
         deleteByNumberStatement = new SharedSQLiteStatement(database) {
             
             @Override
             public String createQuery() {
-                final String query = "delete from CloudSliceFile  where file_task_id=? AND number=?";
-                return query;
+                return "delete from CloudSliceFile  where file_task_id=? AND number=?";
             }
         };
         deleteByTaskStatement = new SharedSQLiteStatement(database) {
             
             @Override
             public String createQuery() {
-                final String query = "delete from CloudSliceFile  where file_task_id=?";
-                return query;
+                return "delete from CloudSliceFile  where file_task_id=?";
             }
         };
         deleteAllStatement = new SharedSQLiteStatement(database) {
             
             @Override
             public String createQuery() {
-                final String query = "DELETE FROM CloudSliceFile";
-                return query;
+                return "DELETE FROM CloudSliceFile";
             }
         };
     }

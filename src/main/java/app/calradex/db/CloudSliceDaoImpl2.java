@@ -79,8 +79,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND number=?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND number=?";
             }
         };
         // Changes status only, so error_code and error_msg keep whatever was last written.
@@ -88,8 +87,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=? where file_task_id=? AND number=?";
-                return query;
+                return "update CloudSliceFile set status=? where file_task_id=? AND number=?";
             }
         };
         // Rows change only if their current status equals the last parameter. The update acts as a
@@ -99,8 +97,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND status =?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND status =?";
             }
         };
         // Same as the single-status form but with two accepted current statuses. Passing the same
@@ -109,8 +106,7 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND (status =? or status =?)";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=? AND (status =? or status =?)";
             }
         };
         // There is no status filter, so every slice of the task is overwritten whatever its state.
@@ -118,32 +114,28 @@ public final class CloudSliceDaoImpl2 implements CloudSliceDao {
             
             @Override
             public String createQuery() {
-                final String query = "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=?";
-                return query;
+                return "update CloudSliceFile set status=?, error_code=?, error_msg=? where file_task_id=?";
             }
         };
         this.deleteByNumberStatement = new SharedSQLiteStatement(__db) {
             
             @Override
             public String createQuery() {
-                final String query = "delete from CloudSliceFile  where file_task_id=? AND number=?";
-                return query;
+                return "delete from CloudSliceFile  where file_task_id=? AND number=?";
             }
         };
         this.deleteByTaskStatement = new SharedSQLiteStatement(__db) {
             
             @Override
             public String createQuery() {
-                final String query = "delete from CloudSliceFile  where file_task_id=?";
-                return query;
+                return "delete from CloudSliceFile  where file_task_id=?";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             
             @Override
             public String createQuery() {
-                final String query = "DELETE FROM CloudSliceFile";
-                return query;
+                return "DELETE FROM CloudSliceFile";
             }
         };
     }

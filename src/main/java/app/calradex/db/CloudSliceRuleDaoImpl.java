@@ -58,8 +58,7 @@ public final class CloudSliceRuleDaoImpl implements CloudSliceRuleDao {
     this.deleteAllQuery = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM CloudSliceRule";
-        return _query;
+        return "DELETE FROM CloudSliceRule";
       }
     };
   }

@@ -55,22 +55,19 @@ public final class TransferRecordDaoImpl implements TransferRecordDao {
     this.__updateRecordQuery = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE CloudTransferRecordEntity SET data=?, success_count=?, fail_count=? WHERE _key=? ";
-        return _query;
+        return "UPDATE CloudTransferRecordEntity SET data=?, success_count=?, fail_count=? WHERE _key=? ";
       }
     };
     this.__deleteBeforeQuery = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM CloudTransferRecordEntity WHERE data < ? ";
-        return _query;
+        return "DELETE FROM CloudTransferRecordEntity WHERE data < ? ";
       }
     };
     this.__deleteAllQuery = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM CloudTransferRecordEntity";
-        return _query;
+        return "DELETE FROM CloudTransferRecordEntity";
       }
     };
   }

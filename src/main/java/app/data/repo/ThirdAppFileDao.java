@@ -241,22 +241,19 @@ public final class ThirdAppFileDao implements FileRecordRepository {
       public String createQuery() {
         // The WHERE uses `=`, so rows whose stored name, package or source_name is NULL can never
         // be deleted through this statement.
-        final String _query = "DELETE FROM third_app_file_data  WHERE name = ? AND package = ? AND source_name = ?";
-        return _query;
+        return "DELETE FROM third_app_file_data  WHERE name = ? AND package = ? AND source_name = ?";
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM third_app_file_data  WHERE _id = ?";
-        return _query;
+        return "DELETE FROM third_app_file_data  WHERE _id = ?";
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM third_app_file_data";
-        return _query;
+        return "DELETE FROM third_app_file_data";
       }
     };
   }

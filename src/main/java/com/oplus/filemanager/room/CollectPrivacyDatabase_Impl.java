@@ -146,8 +146,7 @@ public final class CollectPrivacyDatabase_Impl extends CollectPrivacyDatabase {
             }
         }, "9af70dc9b6d42b25f9643d2eccf7e4ab", "30f5931ab4ad5bb21c0dee4e0d4589e2");
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
-        SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
-        return _helper;
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override // androidx.room.RoomDatabase

@@ -75,15 +75,13 @@ public final class QuestionnaireDao_Impl implements QuestionnaireDao {
     this.__preparedStmtOfDeleteByServiceId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM questionnaires WHERE serviceId = ?";
-        return _query;
+        return "DELETE FROM questionnaires WHERE serviceId = ?";
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM questionnaires";
-        return _query;
+        return "DELETE FROM questionnaires";
       }
     };
   }

@@ -51,8 +51,7 @@ public final class AntiFatigueStrategyDao_Impl implements AntiFatigueStrategyDao
       @Override
       public String createQuery() {
         // There is no WHERE clause, so every strategy row is removed.
-        final String _query = "DELETE FROM antiFatigueStrategy";
-        return _query;
+        return "DELETE FROM antiFatigueStrategy";
       }
     };
   }
