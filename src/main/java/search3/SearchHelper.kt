@@ -171,8 +171,7 @@ object SearchHelper {
     private fun buildFilters(): List<HitTermNumberFilter> {
         val filterScore = 0.5
         val hitTermNumberFilter = HitTermNumberFilter(filterScore)
-        val filters = listOf(hitTermNumberFilter)
-        return filters
+        return listOf(hitTermNumberFilter)
     }
 
     @JvmStatic

@@ -12,13 +12,11 @@ abstract class FragmentChecker(protected val fragment: Fragment) :
     override fun check(): Boolean {
         when (fragment.isResumed) {
             true -> {
-                val result = isFragmentRoot(fragment)
-                return result
+                return isFragmentRoot(fragment)
             }
             false -> {}
         }
-        val result = true
-        return result
+        return true
     }
 
     protected abstract fun isFragmentRoot(fragment: Fragment): Boolean

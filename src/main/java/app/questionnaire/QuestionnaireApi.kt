@@ -32,8 +32,7 @@ object QuestionnaireApi : BannerViewProvider {
         FileLogger.d(TAG, "getCdpView  :$container  ")
         // With attachToRoot false, container only supplies layout params, and the caller adds the
         // view itself.
-        val view = LayoutInflater.from(context).inflate(R.layout.view_cdp_view, container, false)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.view_cdp_view, container, false)
     }
 
     override fun bindView(scope: CoroutineScope, cdpView: View) {

@@ -330,8 +330,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
         val hour = getIntValue(match, regItem.hourIndex)
         val minute = getIntValue(match, regItem.minuteIndex)
         val second = getIntValue(match, regItem.secondIndex)
-        val result = TimeValues(year, month, day, dayAdjust, hour, minute, second)
-        return result
+        return TimeValues(year, month, day, dayAdjust, hour, minute, second)
     }
 
     fun createSizeResult(
@@ -347,8 +346,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
             ?: 0
         // With no unit configured, the multiplier defaults to 1.
         val unitValue = regItem.unit ?: 1
-        val result = SizeValues(unitValue, intValue, decimalValue, decimalLength)
-        return result
+        return SizeValues(unitValue, intValue, decimalValue, decimalLength)
     }
 
     /**

@@ -20,7 +20,6 @@ class DescriptorElementIterator(
     }
 
     override fun hasNext(): Boolean {
-        val hasNextValue = index > 0
-        return hasNextValue
+        return index > 0
     }
 }

@@ -8,8 +8,7 @@ public fun SerialDescriptor.asIterable(): Iterable<SerialDescriptor> = this.run 
          * Each call makes a fresh iterator, so the iterable can be walked again.
          */
         override fun iterator(): Iterator<SerialDescriptor> {
-            val iterator = DescriptorElementIterator(this@asIterable)
-            return iterator
+            return DescriptorElementIterator(this@asIterable)
         }
     }
 }

@@ -15,7 +15,6 @@ public sealed class SerialKind {
 
     override fun toString(): String {
         // Every shown subclass is a named object, so this is non-null.
-        val simpleName = this::class.simpleName!!
-        return simpleName
+        return this::class.simpleName!!
     }
 }

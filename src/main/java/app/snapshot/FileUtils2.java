@@ -46,8 +46,7 @@ public abstract class FileUtils2 {
         if (key == null) {
             return null;
         }
-        String path = getCacheDir(context) + key;
-        return path;
+        return getCacheDir(context) + key;
     }
 
     /**

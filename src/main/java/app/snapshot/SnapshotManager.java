@@ -193,8 +193,7 @@ public class SnapshotManager implements SnapshotTask.ResultListener {
         PoolQueue executorDeque = new PoolQueue();
         // Core and max size are equal, so the pool never grows past poolSize. PoolQueue makes
         // waiting work run newest first.
-        ExecutorService executorService = new ThreadPoolExecutor(poolSize, poolSize, 0, TimeUnit.MILLISECONDS, executorDeque);
-        return executorService;
+        return new ThreadPoolExecutor(poolSize, poolSize, 0, TimeUnit.MILLISECONDS, executorDeque);
     }
 
     /**

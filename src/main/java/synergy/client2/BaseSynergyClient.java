@@ -48,8 +48,7 @@ public abstract class BaseSynergyClient extends SynergyClientCore {
         int connectState = Settings.Secure.getInt(context.getContentResolver(), "pc_connect_state", -1);
         Log.d(getTag(), "isSynergyEnabled connectState: " + connectState);
         // Only 1 and 2 count as enabled; -1 is returned when the setting is absent.
-        boolean enabled = connectState == 1 || connectState == 2;
-        return enabled;
+        return connectState == 1 || connectState == 2;
     }
 
     @Override

@@ -101,8 +101,7 @@ public class SynergyClientManager {
     }
 
     public boolean isSynergyEnabled() {
-        boolean enabled = resolveClient(synergyClient).isSynergyEnabled();
-        return enabled;
+        return resolveClient(synergyClient).isSynergyEnabled();
     }
 
 }
