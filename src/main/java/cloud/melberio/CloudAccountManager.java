@@ -82,8 +82,7 @@ public class CloudAccountManager implements AccountAgent2 {
             return new AccountInfo();
         }
         AccountSignInFetcher fetcher = new AccountSignInFetcher(accountAgent);
-        AccountInfo accountInfo = fetcher.fetchAccount();
-        return accountInfo;
+        return fetcher.fetchAccount();
     }
 
     public String getToken() {

@@ -1011,8 +1011,7 @@ public abstract class DeviceInfoOuterClass {
                     }
                 }
 
-                boolean result = matches;
-                return result;
+                return matches;
             }
         }
 

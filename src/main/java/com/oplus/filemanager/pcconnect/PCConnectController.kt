@@ -508,8 +508,7 @@ class PCConnectController private constructor() {
     }
 
     fun handleSynergyTouch(event: MotionEvent): Boolean {
-        val isSynergy = synergyManagerProvider.isSynergyEvent(event)
-        return isSynergy
+        return synergyManagerProvider.isSynergyEvent(event)
     }
 
     /**

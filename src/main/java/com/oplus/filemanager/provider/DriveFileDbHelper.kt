@@ -96,8 +96,7 @@ object DriveFileDbHelper {
     fun updateDocumentName(fileId: String, name: String): Boolean {
         FileLogger.debugWithTag(TAG, "updateDocumentName fileId:$fileId name:$name")
         // True only when countFiles returns more than zero.
-        val result = database.searchHistoryDao().countFiles(fileId, name) > 0
-        return result
+        return database.searchHistoryDao().countFiles(fileId, name) > 0
     }
 
     @JvmStatic

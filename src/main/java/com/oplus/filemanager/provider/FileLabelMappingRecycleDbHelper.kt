@@ -16,8 +16,7 @@ object FileLabelMappingRecycleDbHelper {
         get() {
             // This getter is not cached, so each access calls AppDatabase.getInstance with the
             // application context.
-            val database = AppDatabase.getDatabase(MyApplication.getAppContext())
-            return database
+            return AppDatabase.getDatabase(MyApplication.getAppContext())
         }
 
     fun insertEntity(entity: FileLabelMappingRecycleEntity) {

@@ -78,8 +78,7 @@ public abstract class FileAsyncTask implements Comparable {
     synchronized (FileAsyncTask.class) {
       if (mainHandler == null)
         mainHandler = new MainThreadHandler(); 
-      MainThreadHandler handler = mainHandler;
-      return handler;
+      return mainHandler;
     } 
   }
 

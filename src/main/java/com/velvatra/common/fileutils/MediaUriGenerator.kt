@@ -90,8 +90,7 @@ object MediaUriGenerator {
                 // Only the first matching row is used when several share the same DATA path.
                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)
                 val id = cursor.getLong(columnIndex)
-                val mediaUri = ContentUris.withAppendedId(mediaContentUri, id)
-                return mediaUri
+                return ContentUris.withAppendedId(mediaContentUri, id)
             }
         }
         return null
@@ -169,8 +168,7 @@ object MediaUriGenerator {
             FileLogger.debugWithTag("MediaUriGenerator", "generateDocumentUri finalMediaUri $documentId")
             return documentId
         }
-        val finalMediaUri = toMediaDocumentUri(mediaId)
-        return finalMediaUri
+        return toMediaDocumentUri(mediaId)
     }
 
     private fun toMediaDocumentUri(mediaUri: Uri): Uri {

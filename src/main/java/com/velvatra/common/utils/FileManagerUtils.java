@@ -196,8 +196,7 @@ public abstract class FileManagerUtils {
             return totalSize;
         }
         // round up to the next power of two gigabytes
-        long finalSize = roundUpToPowerOfTwo(totalSizeInGB) * 1000000000L;
-        return finalSize;
+        return roundUpToPowerOfTwo(totalSizeInGB) * 1000000000L;
     }
 
     public static String formatTime(Context context, Date date) {

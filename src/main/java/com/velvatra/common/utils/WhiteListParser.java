@@ -67,8 +67,7 @@ public abstract class WhiteListParser {
         // This is the same file and key that parseXml writes document_format_string to.
         String pref = "filemanager_whitelist";
         String key = "document_format_string";
-        String documentFormatString = PreferenceUtils.getString(pref, key, null);
-        return documentFormatString;
+        return PreferenceUtils.getString(pref, key, null);
     }
 
     public static void initialize(Context context) {

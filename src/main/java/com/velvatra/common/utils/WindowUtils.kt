@@ -133,8 +133,7 @@ object WindowUtils {
         )
         // && binds tighter than ||, so smallestScreenWidthDp >= 600 gives a tablet layout even on
         // a compact-screen device.
-        val shouldTablet = !FeatureCompat.isCompactScreenDevice() && screenWidthDP >= WIDTH_DP_MEDIUM || smallestScreenWidthDp >= WIDTH_DP_MEDIUM
-        return shouldTablet
+        return !FeatureCompat.isCompactScreenDevice() && screenWidthDP >= WIDTH_DP_MEDIUM || smallestScreenWidthDp >= WIDTH_DP_MEDIUM
     }
 
     @JvmStatic

@@ -718,8 +718,7 @@ class BrowserPathBar(
     val isScrollNeeded: Boolean
         get() {
             if (pathLayout != null && pathScrollView != null) {
-                val isPathViewLong = (pathLayout?.width ?: 0) > pathScrollView!!.width
-                return isPathViewLong
+                return (pathLayout?.width ?: 0) > pathScrollView!!.width
             }
             return false
         }

@@ -106,8 +106,7 @@ public class UnknownFileOpenDialog {
         // dialog is cancelable.
         alertDialogBuilder.setOnDismissListener(dialog -> onDialogDismissed
                 (unknownFileBean, dialog));
-        AlertDialog dialog = alertDialogBuilder.show();
-        return dialog;
+        return alertDialogBuilder.show();
     }
 
     public final void onDialogDismissed(FileOpenObserver.UnknownFileBean unknownFileBean,

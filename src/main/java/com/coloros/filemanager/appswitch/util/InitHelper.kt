@@ -41,8 +41,7 @@ object InitHelper {
         val lightOs = FeatureCompat.isAndroid11Plus()
         Log.i(TAG, "checkNeedInit viewExactSupport $viewExactReady, scenceServiceSupport $smartSceneSupport " +
                 ",isSysteUser $sysUser, lightOs $lightOs, scenceServiceSwitchOn $smartSceneSwitchonOnV11")
-        val initEnable = viewExactReady && smartSceneSupport && sysUser && !lightOs && smartSceneSwitchonOnV11 && os15
-        return initEnable
+        return viewExactReady && smartSceneSupport && sysUser && !lightOs && smartSceneSwitchonOnV11 && os15
     }
 
     //不要主动触发初始化过程，这是一个重逻辑，谨慎使用，如果可能，尽可能寄生在其他的触发逻辑上，减少我们自身的触发

@@ -244,8 +244,7 @@ object WelmeMexApi: IWelmeMexApi {
 
     override fun getPickerFragment(context: Activity?): Fragment {
         FileLogger.debugWithTag(TAG, "getFragment")
-        val pickerApkFragment = PickerApkFragment()
-        return pickerApkFragment
+        return PickerApkFragment()
     }
 
     override fun startPickerWelmeMexFragment(

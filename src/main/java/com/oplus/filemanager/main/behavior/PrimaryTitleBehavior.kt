@@ -140,8 +140,7 @@ class PrimaryTitleBehavior(
         val remainOffset = if (firstItemOffset < 0) 0 else firstItemOffset
         // Scroll distance stays within 0..scrollRange. With scrollRange 100 and the first item
         // 30px below the title area, this returns 70.
-        val maxScroll = (scrollRange - remainOffset).coerceAtLeast(0)
-        return maxScroll
+        return (scrollRange - remainOffset).coerceAtLeast(0)
     }
     private fun snapToEdge() {
         scrolling = false

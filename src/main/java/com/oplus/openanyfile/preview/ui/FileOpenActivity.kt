@@ -264,8 +264,7 @@ class FileOpenActivity : BaseVMActivity(), ActivityResultHandler, COUINavigation
 
         @JavascriptInterface
         fun fileExtension(): String {
-            val ext = FilenameUtils.getExtension(filePath)
-            return ext
+            return FilenameUtils.getExtension(filePath)
         }
 
         @JavascriptInterface

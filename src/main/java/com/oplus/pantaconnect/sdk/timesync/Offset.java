@@ -332,8 +332,7 @@ public final class Offset extends GeneratedMessageV3 implements
     public Builder newBuilderForType(
             BuilderParent parent) {
         // A builder with a parent reports its changes to that parent through onChanged.
-        Builder builder = new Builder(parent);
-        return builder;
+        return new Builder(parent);
     }
     /**
      * <pre>

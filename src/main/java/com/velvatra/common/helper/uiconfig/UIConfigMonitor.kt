@@ -466,8 +466,7 @@ class UIConfigMonitor {
             } else {
                 0
             }
-        val isPortrait = degrees % 2 == 0
-        return isPortrait
+        return degrees % 2 == 0
     }
 
     /**

@@ -172,8 +172,7 @@ internal object FileCutHelper {
             // When the source is already gone, the callback decides the result, given the source's
             // absolute path.
             if (!file.exists()) {
-                val checkParent = checkParentSuccess(file.absolutePath)
-                return checkParent
+                return checkParentSuccess(file.absolutePath)
             }
             val result = file.renameTo(destFile)
             if (!result) {

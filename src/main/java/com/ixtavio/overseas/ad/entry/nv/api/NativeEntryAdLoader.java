@@ -84,8 +84,7 @@ public class NativeEntryAdLoader {
      */
     public IMultipleAd loadCacheAd() {
         // Reads the cached ad for this posId from the shared AdCacheManager.
-        IMultipleAd iMultipleAd = AdCacheManager.getInstance().loadCacheAd(mPosId);
-        return iMultipleAd;
+        return AdCacheManager.getInstance().loadCacheAd(mPosId);
     }
 
     /**

@@ -27,14 +27,12 @@ class DriveFileFilter : FilterStrategy {
         FileLogger.debug(TAG, "filterKingDocsFile")
         // Keeps only DriveFileWrapper entries with the flag set, in their original order. All
         // other bean types are dropped.
-        val filterList1 = dataList.filter { it is DriveFileWrapper && it.isKingssoft()}.toMutableList()
-        return filterList1
+        return dataList.filter { it is DriveFileWrapper && it.isKingssoft()}.toMutableList()
     }
 
     fun filterTencentFile(dataList: List<BaseFileBean>) : List<BaseFileBean>{
         FileLogger.debug(TAG, "filterTencentFile")
-        val filterList1 = dataList.filter { it is DriveFileWrapper && it.isTencent()}.toMutableList()
-        return filterList1
+        return dataList.filter { it is DriveFileWrapper && it.isTencent()}.toMutableList()
     }
 
     companion object {

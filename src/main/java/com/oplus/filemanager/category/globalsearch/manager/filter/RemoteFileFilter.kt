@@ -24,8 +24,7 @@ class RemoteFileFilter : FilterStrategy {
     fun filterRemoteFile(dataList: List<BaseFileBean>) : List<BaseFileBean>{
         FileLogger.debug(TAG, "filterRemoteFile")
         // A null path is checked as an empty string. Only RemoteFileBean entries can pass.
-        val filterList1 = dataList.filter { it is RemoteFileBean && PathUtils.isRemoteMacPath(it.path ?: "")}.toMutableList()
-        return filterList1
+        return dataList.filter { it is RemoteFileBean && PathUtils.isRemoteMacPath(it.path ?: "")}.toMutableList()
     }
 
     companion object {
