@@ -15,8 +15,8 @@ object ArchiveIconResolver {
 
     // 有专属格式图标的压缩包类型值
     private val archiveTypes = setOf(
-        805306368,
-        1073741824,
+        FileTypeHelper.TYPE_JAR,
+        FileTypeHelper.TYPE_RAR,
         1342177280,
         128
     )

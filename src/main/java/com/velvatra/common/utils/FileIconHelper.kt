@@ -6,6 +6,7 @@ import android.util.SparseArray
 import androidx.core.content.ContextCompat
 import com.velvatra.common.MyApplication
 import com.velvatra.common.R
+import com.velvatra.common.helper.FileTypeHelper
 import java.io.File
 import java.lang.ref.SoftReference
 
@@ -53,20 +54,20 @@ object FileIconHelper {
             16 -> R.drawable.ic_file_video
             8 -> R.drawable.ic_file_audio
             2 -> R.drawable.ic_file_folder_icon
-            33554432 -> R.drawable.ic_file_pdf
+            FileTypeHelper.TYPE_PDF -> R.drawable.ic_file_pdf
             32 -> R.drawable.ic_file_theme_icon
             64 -> R.drawable.ic_file_apk
-            128, 536870912 -> R.drawable.ic_file_compress_zip
+            128, FileTypeHelper.TYPE_ZIP -> R.drawable.ic_file_compress_zip
             256 -> R.drawable.ic_file_html_icon
-            512, 5, 6, 524288 -> R.drawable.ic_file_txt
+            512, 5, 6, FileTypeHelper.TYPE_EPUB -> R.drawable.ic_file_txt
             1024 -> R.drawable.ic_file_lrc_icon
             2048, 4096 -> R.drawable.ic_file_vcard_icon
             8192, 16384 -> R.drawable.ic_file_calendar_icon
-            32768, 1048576 -> R.drawable.ic_file_doc
-            2097152, 4194304 -> R.drawable.ic_file_excl
-            8388608, 16777216 -> R.drawable.ic_file_ppt
-            805306368 -> R.drawable.ic_file_compress_jar
-            1073741824 -> R.drawable.ic_file_compress_rar
+            FileTypeHelper.TYPE_DOC, FileTypeHelper.TYPE_DOCX -> R.drawable.ic_file_doc
+            FileTypeHelper.TYPE_XLS, FileTypeHelper.TYPE_XLSX -> R.drawable.ic_file_excl
+            FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX -> R.drawable.ic_file_ppt
+            FileTypeHelper.TYPE_JAR -> R.drawable.ic_file_compress_jar
+            FileTypeHelper.TYPE_RAR -> R.drawable.ic_file_compress_rar
             1342177280 -> R.drawable.ic_file_compress_7z
             7 -> R.drawable.ic_file_sms_icon
             1879048192 -> R.drawable.ic_file_keynote
@@ -83,7 +84,7 @@ object FileIconHelper {
             1895825409 -> R.drawable.ic_file_exe
             1895825410 -> R.drawable.ic_file_dmg
             Int.MIN_VALUE -> R.drawable.ic_file_torrent_icon
-            33554433 -> R.drawable.ic_file_ofd
+            FileTypeHelper.TYPE_OFD -> R.drawable.ic_file_ofd
             else -> R.drawable.ic_file_other_icon
         }
     }
