@@ -241,7 +241,7 @@ open class GridFileViewHolder(activity: Activity?, convertView: View, fileAction
         val tag = file.localType
         // For this type, only video or image MIME types get the stroke and fill-the-bounds
         // scaling; anything else is centered.
-        if (tag == 1610612736) {
+        if (tag == FileTypeHelper.TYPE_DRM) {
             thumb.setDrmState(true)
             val mimeType = FileTypeHelper.getMimeType(context, file.path ?: "")
             if (!TextUtils.isEmpty(mimeType) && (mimeType!!.startsWith("video/") || mimeType.startsWith("image/"))) {
@@ -256,7 +256,7 @@ open class GridFileViewHolder(activity: Activity?, convertView: View, fileAction
                 thumb.setStrokeStyle(3)
                 thumb.scaleType = ImageView.ScaleType.FIT_XY
             } else if (FileTypeHelper.isVisualType(tag)) {
-                if (8388608 == tag || tag == 16777216) {
+                if (FileTypeHelper.TYPE_PPT == tag || tag == FileTypeHelper.TYPE_PPTX) {
                     thumb.scaleType = ImageView.ScaleType.FIT_END
                 } else {
                     thumb.scaleType = ImageView.ScaleType.FIT_CENTER

@@ -13,6 +13,7 @@ import app.base.CheckBoxAnimateInput
 import app.loader.OnFileActionListener
 import app.res.ViewIds
 import app.result.RecentFileEntity
+import com.velvatra.common.helper.FileTypeHelper
 import textstyle.TextViewStyleHelper
 import com.garberex.appcompat.checkbox.COUICheckBox
 import com.velvatra.common.DimenResources
@@ -408,7 +409,7 @@ class RecentFileViewHolder(convertView: View, listener: OnFileActionListener) :
             }
         }
         // 缩略图区域
-        thumbView2.setDrmState(item.localType == 1610612736)
+        thumbView2.setDrmState(item.localType == FileTypeHelper.TYPE_DRM)
         // 文件名
 
         titleView2.text = item.displayName

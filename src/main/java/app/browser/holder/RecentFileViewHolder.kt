@@ -12,6 +12,7 @@ import app.base.CheckBoxAnimateInput
 import app.loader.OnFileActionListener
 import app.res.ViewIds
 import app.result.RecentFileEntity
+import com.velvatra.common.helper.FileTypeHelper
 import textstyle.TextViewStyleHelper
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import app.thumbnail2.OnInfoLoadedListener
@@ -109,7 +110,7 @@ class RecentFileViewHolder(
         var moreOneLine = false
         val absolutePath = file.absolutePath!!
         // drmState is true only for this exact type value.
-        fileRecyclerView.drmState = file.type == 1610612736
+        fileRecyclerView.drmState = file.type == FileTypeHelper.TYPE_DRM
         mFileNameView.text = file.displayName
         mFileNameView.contentDescription =
             (if (file.isFolder()) ResourceUtils2.getStringRes(FileManagerStringIds.folder) else ResourceUtils2.getStringRes(

@@ -135,7 +135,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
 
         iconView.setStrokeStyle(0)
         // DRM file
-        if (entityType == 1610612736) {
+        if (entityType == FileTypeHelper.TYPE_DRM) {
             iconView.setDrmState(true)
             val mimeType: String? = FileTypeHelper.getMimeType(context, path)
             if (!TextUtils.isEmpty(mimeType)) {
@@ -157,7 +157,7 @@ open class RecentNormalGridVH(activity: Activity, convertView: View, fileActionL
                 iconView.setStrokeStyle(3)
                 iconView.setScaleType(ImageView.ScaleType.FIT_XY)
             } else if (FileTypeHelper.isThumbnailType(entityType)) {
-                if (8388608 == entityType || entityType == 16777216) {
+                if (FileTypeHelper.TYPE_PPT == entityType || entityType == FileTypeHelper.TYPE_PPTX) {
                     iconView.setScaleType(ImageView.ScaleType.FIT_END)
                 } else {
                     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER)

@@ -165,7 +165,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
         // For this type, video and image mime types get a stretched, stroked thumbnail. Any other
         // type, or a null or empty mime type, gets FIT_CENTER. It returns before the DRM state is
         // reset to false.
-        if (type == 1610612736) {
+        if (type == FileTypeHelper.TYPE_DRM) {
             thumbView.setDrmState(true)
             val mimeType = FileTypeHelper.instance.getMimeType(context, path)
             if (!mimeType.isNullOrEmpty()) {
@@ -185,7 +185,7 @@ class FileBrowserGridViewHolder(convertView: View) : BaseRemoteFileViewHolder(co
             thumbView.scaleType = ImageView.ScaleType.FIT_XY
         } else if (FileTypeHelper.instance.isDocumentType(type)) {
             // Only these two document types are bottom-aligned. Other document types are centred.
-            if (8388608 == type || type == 16777216) {
+            if (FileTypeHelper.TYPE_PPT == type || type == FileTypeHelper.TYPE_PPTX) {
                 thumbView.scaleType = ImageView.ScaleType.FIT_END
             } else {
                 thumbView.scaleType = ImageView.ScaleType.FIT_CENTER

@@ -177,7 +177,7 @@ class FileBrowserGridViewHolder(
         // Stroke style is reset to 0 here; only the image-like branches below set it to 3.
         thumbView.setStrokeStyle(0)
         // DRM file
-        if (localType == 1610612736) {
+        if (localType == FileTypeHelper.TYPE_DRM) {
             thumbView.setDrmState(true)
             val mimeType = FileTypeHelper.getMimeType(context, path)
             // A DRM file with no known MIME type is drawn centred, like any non-image, non-video
@@ -197,7 +197,7 @@ class FileBrowserGridViewHolder(
                 thumbView.setStrokeStyle(3)
                 thumbView.setScaleType(ImageView.ScaleType.FIT_XY)
             } else if (FileTypeHelper.isDocType(localType) && ThumbnailManager.isDocThumbnailSupported(context)) {
-                if (8388608 == localType || 16777216 == localType) {
+                if (FileTypeHelper.TYPE_PPT == localType || FileTypeHelper.TYPE_PPTX == localType) {
                     thumbView.setScaleType(ImageView.ScaleType.FIT_END)
                 } else {
                     thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER)

@@ -18,6 +18,7 @@ import com.velvatra.common.R
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.helper.uiconfig.UIConfigMonitor
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
@@ -531,7 +532,7 @@ open class FileBrowserLargeListVH(
             thumbnailImg.setStrokeStyle(0)
         }
         // drmState is written on every bind so a reused view does not keep the previous value.
-        thumbnailImg.drmState = (localType == 1610612736)
+        thumbnailImg.drmState = (localType == FileTypeHelper.TYPE_DRM)
         if (localType == 64) {
             detailTv.tag = file.path
             thumbnailImg.setBorderStyle(0f, 0f)

@@ -20,6 +20,7 @@ import com.velvatra.common.LayoutResources
 import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.thread.ThreadManager
@@ -285,7 +286,7 @@ class FileBrowserListViewHolder(
             thumbView.setStrokeStyle(0)
         }
         // Reset on every bind, so only this exact local type shows the DRM state.
-        thumbView.setDrmState(localType == 1610612736)
+        thumbView.setDrmState(localType == FileTypeHelper.TYPE_DRM)
         // For this type the detail text is filled from the loader's APK callback, not by
         // showFileDetail.
         if (localType == 64) {

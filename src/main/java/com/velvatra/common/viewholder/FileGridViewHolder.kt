@@ -10,6 +10,7 @@ import app.base.BaseFileBean
 import com.velvatra.common.R
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.FileImageLoader
 import com.velvatra.common.utils.StorageUtils
@@ -67,7 +68,7 @@ class FileGridViewHolder(convertView: View) : BaseNormalViewHolder(convertView) 
         val imgCShot = data is MediaStoreFileWrapper && data.duration > 0
         thumbView.setImgCShotState(imgCShot)
         updateDuration(mMusicDurationView, data)
-        val isDrm: Boolean = data.localType == 1610612736
+        val isDrm: Boolean = data.localType == FileTypeHelper.TYPE_DRM
         thumbView.setDrmState(isDrm)
         // Stroke style 2 applies to local types 16 and 4 only; every other type gets 0.
         val strokeStyle = if (data.localType == 16 || data.localType == 4

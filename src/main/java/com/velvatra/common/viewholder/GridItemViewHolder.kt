@@ -10,6 +10,7 @@ import com.velvatra.common.IdResources
 import com.velvatra.common.LayoutResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.ImageLoaderUtils
 import com.velvatra.common.utils.StorageUtils
@@ -87,7 +88,7 @@ class GridItemViewHolder(val convertView: View) : BaseNormalViewHolder(convertVi
             }
             thumbView.imgCShotState = hasCShot
             bindDuration(durationView, data)
-            thumbView.drmState = data.localType == 1610612736
+            thumbView.drmState = data.localType == FileTypeHelper.TYPE_DRM
             if (data.localType == 16 || data.localType == 4) {
                 thumbView.setStrokeStyle(2)
             } else {

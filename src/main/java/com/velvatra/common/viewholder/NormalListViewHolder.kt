@@ -19,6 +19,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseVMActivity
 import com.velvatra.common.fileutils.FileVisibility
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.FileImageLoader
@@ -308,7 +309,7 @@ class NormalListViewHolder(convertView: View, private val iconMode: Int = 0) :
 
         // DRM state, stroke style and padding are set on both branches so values from the row's
         // earlier file are reset.
-        if (file.localType == 1610612736) {
+        if (file.localType == FileTypeHelper.TYPE_DRM) {
             thumbView.setDrmState(true)
         } else {
             thumbView.setDrmState(false)

@@ -34,6 +34,7 @@ import com.velvatra.common.MyApplication
 import com.velvatra.common.StringResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.thread.ThreadManager
 import com.velvatra.common.utils.ActivityUtils
 import com.velvatra.common.utils.FileImageSizeUtils
@@ -484,7 +485,7 @@ class RecycleBinAdapter(content: Context, private val lifecycle: Lifecycle) :
     private fun bindDrmState(type: Int, holder: FileItemViewHolder) {
         // Compares with one exact type value and does not test bits, so any other value clears the
         // DRM state.
-        holder.thumbView.drmState = type == 1610612736
+        holder.thumbView.drmState = type == FileTypeHelper.TYPE_DRM
     }
 
     /** Forwards a row click to the external listener. 将点击事件回调给外部监听器。 */

@@ -28,6 +28,7 @@ import com.oplus.filemanager.R.plurals as PluralsResources
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.base.BaseFileListAdapter
 import com.velvatra.common.base.BaseVMActivity
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.imageloader.application.ApplicationInfoDetail
 import com.velvatra.common.helper.FileWrapper
 import com.velvatra.common.dragselection.DragUtils
@@ -657,7 +658,7 @@ class GlobalSearchAdapter(
         // 缩略图
         fileItemHolder.thumbView?.let {
             FileImageSizeUtils.updateListThumbSize(context2, it, fileWrapper)
-            it.setDrmState(localType == 1610612736)
+            it.setDrmState(localType == FileTypeHelper.TYPE_DRM)
             val type =
                 if (localType == 4 || localType == 16) 3 else 0
             it.setStrokeStyle(type)
