@@ -56,8 +56,8 @@ fun BaseFileBean.thumbnailSignature(salt: String = ""): Key {
 
 /** 判断 localType 是否为特定的压缩格式类型 */
 fun BaseFileBean.isCompressedFormat(): Boolean =
-    localType == 8388608 || localType == 16777216 ||
-            localType == 2097152 || localType == 4194304
+    localType == FileTypeHelper.TYPE_PPT || localType == FileTypeHelper.TYPE_PPTX ||
+            localType == FileTypeHelper.TYPE_XLS || localType == FileTypeHelper.TYPE_XLSX
 
 /** URI 图标缓存键：URI.hashCode_扩展名 */
 fun Uri.uriCacheKey(): String =

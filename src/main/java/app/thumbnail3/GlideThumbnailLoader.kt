@@ -13,6 +13,7 @@ import com.velvatra.common.DimenResources
 import com.velvatra.common.DrawableResources
 import com.velvatra.common.IdResources
 import com.velvatra.common.MyApplication
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.FileManagerUtils
 import com.velvatra.common.utils.StorageUtils
@@ -116,7 +117,7 @@ object GlideThumbnailLoader : ImageDisplayer {
 
         // Only this local type loads through a PathThumbnailModel built from the path; all
         // other types load the file URI.
-        val extraData = (if (fileBean.localType == 1610612736) {
+        val extraData = (if (fileBean.localType == FileTypeHelper.TYPE_DRM) {
             fileBean.path
         } else null)
 

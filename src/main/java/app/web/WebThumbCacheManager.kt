@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.animation.VolumeEnvironment
 import app.scopes.AlbumResourceIds
+import com.velvatra.common.helper.FileTypeHelper
 import imageloader.PathThumbnailModel
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
@@ -272,7 +273,7 @@ object WebThumbCacheManager {
                     .override(ICON_SIZE)
                     .transform(CenterCrop())
             // only files of the DRM local type are loaded through their path
-            val drmPath: String? = if (fileBean.mLocalType == 1610612736) fileBean.mFilePath else null
+            val drmPath: String? = if (fileBean.mLocalType == FileTypeHelper.TYPE_DRM) fileBean.mFilePath else null
             val uri = Uri.fromFile(File(fileBean.mFilePath!!))
             try {
                 FileLogger.debugWithTag(TAG,"getThumbnailBitmapToGlide -> drmPath = $drmPath")

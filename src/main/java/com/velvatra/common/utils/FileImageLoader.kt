@@ -200,7 +200,7 @@ class FileImageLoader {
                     }
                 }
                 baseFileBean.localType == 64 -> loadThumbnail(baseFileBean, imageView, null, isGridMode)
-                baseFileBean.localType == 1610612736 -> {
+                baseFileBean.localType == FileTypeHelper.TYPE_DRM -> {
                     val path = baseFileBean.path
                     // With a null path the view keeps its current drawable, and only the tags were
                     // reset.
@@ -215,7 +215,7 @@ class FileImageLoader {
                         if (!TextUtils.isEmpty(mimeType) && mimeType!!.startsWith("audio/")) {
                             imageView.setImageDrawable(FileIconHelper.getFileIcon(this, 8, isGridMode))
                         } else {
-                            imageView.setImageDrawable(FileIconHelper.getFileIcon(this, 1610612736, isGridMode))
+                            imageView.setImageDrawable(FileIconHelper.getFileIcon(this, FileTypeHelper.TYPE_DRM, isGridMode))
                         }
                         imageView.setBackgroundResource(ColorResources.color_transparent)
                     }
@@ -236,7 +236,7 @@ class FileImageLoader {
                         val iconResId = FileIconHelper.getFileIconResId(baseFileBean.localType)
                         // These two types use the ppt thumb size, and every other doc type uses
                         // the other-thumb size.
-                        if((baseFileBean.localType == 8388608) || (baseFileBean.localType == 16777216)) {
+                        if((baseFileBean.localType == FileTypeHelper.TYPE_PPT) || (baseFileBean.localType == FileTypeHelper.TYPE_PPTX)) {
                             loadGlideThumbnail(baseFileBean, DocThumbnail(baseFileBean.path ?: "", baseFileBean.dateModified, baseFileBean.size), imageView, imageRadius, iconResId, iconResId, pptThumbWidth, pptThumbHeight, isGridMode)
                         } else {
                             loadGlideThumbnail(baseFileBean, DocThumbnail(baseFileBean.path ?: "", baseFileBean.dateModified, baseFileBean.size), imageView, imageRadius, iconResId, iconResId, otherThumbWidth, otherThumbHeight, isGridMode)

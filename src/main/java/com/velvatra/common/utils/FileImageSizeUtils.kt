@@ -138,7 +138,7 @@ object FileImageSizeUtils {
         // The first matching branch wins, so reordering changes which size a file gets.
         when {
             // Size depends on the mime type of the content
-            fileType == 1610612736 -> {
+            fileType == FileTypeHelper.TYPE_DRM -> {
                 // TextUtils.isEmpty treats null as empty, so a missing MIME type falls back to the
                 // default icon size. The !! below only runs on a non-empty string.
                 val fileMime = FileTypeHelper.getMimeType(context, filePath)
@@ -191,7 +191,7 @@ object FileImageSizeUtils {
         val layoutParams = imageView.layoutParams
         when {
             // Size depends on the mime type of the content
-            fileType == 1610612736 -> {
+            fileType == FileTypeHelper.TYPE_DRM -> {
                 val fileMime = FileTypeHelper.getMimeType(context, filePath)
                 if (!TextUtils.isEmpty(fileMime)) {
                     if (fileMime!!.startsWith("video/") || fileMime.startsWith("image/")) {
