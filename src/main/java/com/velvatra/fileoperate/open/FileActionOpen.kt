@@ -712,11 +712,11 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
 
                 wpsPending
             }
-            524288 -> {
+            FileTypeHelper.TYPE_EPUB -> {
                 intent = createFactoryIntent(fileType, filePath, uri, intent)
                 false
             }
-            33554432, 33554433, 32768, 1048576, 2097152, 4194304, 8388608, 16777216 -> {
+            FileTypeHelper.TYPE_PDF, FileTypeHelper.TYPE_OFD, FileTypeHelper.TYPE_DOC, FileTypeHelper.TYPE_DOCX, FileTypeHelper.TYPE_XLS, FileTypeHelper.TYPE_XLSX, FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX -> {
                 reportOpenDocument()
                 // 为文档文件创建Intent
                 intent = OpenFileFactory.buildIntentByType(context, fileType, filePath, uri, intent)
@@ -737,7 +737,7 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                 wpsPending
             }
 
-            1610612736 -> return 5
+            FileTypeHelper.TYPE_DRM -> return 5
 
             else -> {
                 // 创建基础 Intent

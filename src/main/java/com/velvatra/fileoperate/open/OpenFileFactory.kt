@@ -277,44 +277,44 @@ object OpenFileFactory {
                 }
             }
 
-            32768 -> intent.apply {
+            FileTypeHelper.TYPE_DOC -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/msword")
             }
 
-            2097152 -> intent.apply {
+            FileTypeHelper.TYPE_XLS -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/vnd.ms-excel")
             }
 
-            4194304 -> intent.apply {
+            FileTypeHelper.TYPE_XLSX -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
             }
 
-            8388608 -> intent.apply {
+            FileTypeHelper.TYPE_PPT -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/vnd.ms-powerpoint")
             }
 
-            16777216 -> intent.apply {
+            FileTypeHelper.TYPE_PPTX -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation")
             }
 
-            33554432 -> intent.apply {
+            FileTypeHelper.TYPE_PDF -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/pdf")
             }
 
-            1048576 -> intent.apply {
+            FileTypeHelper.TYPE_DOCX -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
             }
 
             // 33554433 is the pdf value 33554432 plus one. It gets its own MIME type here because
             // matching is by equality.
-            33554433 -> intent.apply {
+            FileTypeHelper.TYPE_OFD -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/ofd")
             }
@@ -344,7 +344,7 @@ object OpenFileFactory {
                 }
             }
 
-            524288 -> intent.apply {
+            FileTypeHelper.TYPE_EPUB -> intent.apply {
                 action = Intent.ACTION_VIEW
                 setDataAndType(uri, "application/epub+zip")
             }

@@ -9,6 +9,7 @@ import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.fileutils.FileUtils2
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.ViewUtils2
 import com.velvatra.fileoperate.base.BaseFileNameDialog
@@ -244,7 +245,7 @@ class FileRenameDialog(
 
         FileLogger.d(TAG, "needModifyingExtensionNameWarn: ext changed")
         // DRM文件
-        if (renameBean.srcOrParentFile.localType == 1610612736) {
+        if (renameBean.srcOrParentFile.localType == FileTypeHelper.TYPE_DRM) {
             showErrorTip(1)
         } else {
             if (extensionWarningShown) {

@@ -99,7 +99,7 @@ class SendTask(
                 continue
             }
             var fileType = bean.localType
-            if (fileType == 1610612736) {
+            if (fileType == FileTypeHelper.TYPE_DRM) {
                 // DRM file
                 sizeExceeded = true
                 // A DRM file stops collection and fails the whole share, even if earlier files
@@ -267,7 +267,7 @@ class SendTask(
                 }
                 if (JavaFileHelper.exists2(file)) {
                     val fileType = file.localType
-                    if (fileType == 1610612736) {
+                    if (fileType == FileTypeHelper.TYPE_DRM) {
                         // DRM file
                         sizeExceeded = true
                         // This only stops the current folder. The sizeExceeded flag still makes
