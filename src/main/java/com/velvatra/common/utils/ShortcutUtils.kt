@@ -327,7 +327,7 @@ object ShortcutUtils {
                 loadGlideThumbnail(context, baseFileBean)
             }
 
-            baseFileBean.localType == 1610612736 -> {
+            baseFileBean.localType == FileTypeHelper.TYPE_DRM -> {
                 getMimeTypeDrawable(context, baseFileBean)
             }
 
@@ -395,7 +395,7 @@ object ShortcutUtils {
             } else {
                 // Anything that is neither video, image nor audio, including an unresolved MIME
                 // type, gets the icon of its own type code.
-                FileIconHelper.getFileIcon(context, 1610612736, true)
+                FileIconHelper.getFileIcon(context, FileTypeHelper.TYPE_DRM, true)
             }
             padDrawableWithBackground(context, targetDrawable)
         }
@@ -432,7 +432,7 @@ object ShortcutUtils {
         val fileIconId = FileIconHelper.getFileIconResId(fileBean.localType)
         // These two codes map to PowerPoint MIME types in buildOpenIntent and use the PPT
         // thumbnail height; other documents use the generic height.
-        return if (fileBean.localType == 8388608 || fileBean.localType == 16777216) {
+        return if (fileBean.localType == FileTypeHelper.TYPE_PPT || fileBean.localType == FileTypeHelper.TYPE_PPTX) {
 
             loadThumbnail(
                 context,
@@ -539,7 +539,7 @@ object ShortcutUtils {
         val fileUri = Uri.fromFile(File(fileBean.path))
         // Only the 1610612736 type loads through PathThumbnailModel; every other type loads a file
         // URI built from the path.
-        val path = if (fileBean.localType == 1610612736) fileBean.path else null
+        val path = if (fileBean.localType == FileTypeHelper.TYPE_DRM) fileBean.path else null
         // Joined as text: dateModified 1000, size 20 and no RTL give "100020false7". A change in
         // date, size or layout direction changes the key.
         val thumbRequestSignature = fileBean.dateModified.toString() + fileBean.size + FeatureUtils.isRtl() + 7
@@ -769,39 +769,39 @@ object ShortcutUtils {
                         intent.putExtra(Intent.EXTRA_STREAM, path)
                     }
 
-                    32768 -> {
+                    FileTypeHelper.TYPE_DOC -> {
                         intent.setDataAndType(uri, "application/msword")
                     }
 
-                    524288 -> {
+                    FileTypeHelper.TYPE_EPUB -> {
                         intent.setDataAndType(uri, "application/epub+zip")
                     }
 
-                    1048576 -> {
+                    FileTypeHelper.TYPE_DOCX -> {
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                     }
 
-                    2097152 -> {
+                    FileTypeHelper.TYPE_XLS -> {
                         intent.setDataAndType(uri, "application/vnd.ms-excel")
                     }
 
-                    4194304 -> {
+                    FileTypeHelper.TYPE_XLSX -> {
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
                     }
 
-                    8388608 -> {
+                    FileTypeHelper.TYPE_PPT -> {
                         intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
                     }
 
-                    16777216 -> {
+                    FileTypeHelper.TYPE_PPTX -> {
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation")
                     }
 
-                    33554432 -> {
+                    FileTypeHelper.TYPE_PDF -> {
                         intent.setDataAndType(uri, "application/pdf")
                     }
 
-                    33554433 -> {
+                    FileTypeHelper.TYPE_OFD -> {
                         intent.setDataAndType(uri, "application/ofd")
                     }
 
@@ -846,8 +846,8 @@ object ShortcutUtils {
     }
 
     private fun isCompressedType(fileBean: BaseFileBean): Boolean {
-        return fileBean.localType == 128 || fileBean.localType == 536870912
-                || fileBean.localType == 1073741824 || fileBean.localType == 805306368
+        return fileBean.localType == 128 || fileBean.localType == FileTypeHelper.TYPE_ZIP
+                || fileBean.localType == FileTypeHelper.TYPE_RAR || fileBean.localType == FileTypeHelper.TYPE_JAR
                 || fileBean.localType == 1342177280
     }
 
@@ -855,7 +855,7 @@ object ShortcutUtils {
      * Only these types are refreshed by rebuildPinnedShortcuts.
      */
     private fun isSupportedLocalType(localType: Int): Boolean {
-        return localType == 4 || localType == 16 || localType == 8 || localType == 1610612736
+        return localType == 4 || localType == 16 || localType == 8 || localType == FileTypeHelper.TYPE_DRM
                 || FileTypeHelper.isDocType(localType)
     }
 
