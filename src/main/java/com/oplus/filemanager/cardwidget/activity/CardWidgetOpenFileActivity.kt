@@ -87,9 +87,9 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
     // These local types are routed to a file manager page instead of being opened directly
     private fun isSpecialFileType(fileBean: BaseFileBean): Boolean =
         fileBean.localType == 128 ||
-            fileBean.localType == 536870912 ||
-            fileBean.localType == 1073741824 ||
-            fileBean.localType == 805306368 ||
+            fileBean.localType == FileTypeHelper.TYPE_ZIP ||
+            fileBean.localType == FileTypeHelper.TYPE_RAR ||
+            fileBean.localType == FileTypeHelper.TYPE_JAR ||
             fileBean.localType == 1342177280
 
     private fun openFileManagerFromLabel() {
