@@ -561,7 +561,7 @@ object RecentUtils {
         }
         for (entity in childList){
             if(entity is RecentFileEntity){
-                if(entity.category == 1610612736){
+                if(entity.category == FileTypeHelper.TYPE_DRM){
                     hasFlagged = true
                     break
                 }

@@ -13,6 +13,7 @@ import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.AppCacheManager
 import com.velvatra.common.utils.BlacklistUtils
@@ -208,7 +209,7 @@ internal class ApkLoader2(
             labelCache?.put(key!!, packageName)
         }
         // localType becomes 64 unless it already equals 1610612736.
-        if (item.localType != 1610612736) {
+        if (item.localType != FileTypeHelper.TYPE_DRM) {
             item.localType = 64
         }
 

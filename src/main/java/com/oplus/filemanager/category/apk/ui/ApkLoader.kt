@@ -15,6 +15,7 @@ import app.sort.SortRecordModeFactory
 import com.jakewharton.disklrucache.DiskLruCache
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.AppCacheManager
 import com.velvatra.common.utils.BlacklistUtils
@@ -243,7 +244,7 @@ class ApkLoader(
         if (installFilter == 0 && isInstalled) {
             return null
         }
-        if (item.localType != 1610612736) {
+        if (item.localType != FileTypeHelper.TYPE_DRM) {
             item.localType = 64
         }
         // Example: with a threshold of 1024, a 1000-byte file is dropped unless sizeExcluded is

@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import app.base.BaseFileBean
 import com.velvatra.common.MyApplication
 import com.velvatra.common.fileutils.JavaFileHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.AndroidVersionChecks
 import com.velvatra.common.utils.BlacklistUtils
 import com.velvatra.common.utils.FileLogger
@@ -159,7 +160,7 @@ class CategoryAudioLoader(
             2 -> {
                 // An item already carrying category 1610612736 keeps it; every other audio item is
                 // set to 8.
-                if (item.localType != 1610612736) {
+                if (item.localType != FileTypeHelper.TYPE_DRM) {
                     item.localType = 8
                 }
             }
@@ -167,7 +168,7 @@ class CategoryAudioLoader(
             4 -> {
                 // An item already carrying category 1610612736 keeps it; every other video item is
                 // set to 16.
-                if (item.localType != 1610612736) {
+                if (item.localType != FileTypeHelper.TYPE_DRM) {
                     item.localType = 16
                 }
             }
