@@ -9,6 +9,7 @@ import app.base.BaseFileBean
 import com.velvatra.common.fileutils.FileVisibility
 import com.velvatra.common.fileutils.JavaFileHelper
 import com.velvatra.common.fileutils.UriHelper
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.AndroidDataHelper
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.PCConnectAction
@@ -102,7 +103,7 @@ open class FileDragDropScanner(
             Logger2.d("FileDragDropScanner", "innerscanFiles file.type : ${file.localType} ")
 
             // Counted in drmCount and left out of the clip.
-            if (file.localType == 1610612736) {
+            if (file.localType == FileTypeHelper.TYPE_DRM) {
                 scanData.drmCount++
                 continue
             } else if (file.localType == 2) {
@@ -232,7 +233,7 @@ open class FileDragDropScanner(
                         continue
                     }
 
-                    if (file.localType == 1610612736) {
+                    if (file.localType == FileTypeHelper.TYPE_DRM) {
                         scanData.drmCount++
                         continue
                     } else if (file.localType == 2) {

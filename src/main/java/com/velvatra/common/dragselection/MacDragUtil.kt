@@ -122,7 +122,7 @@ sealed class MacDragUtil {
             val fileSafeCategory = when (category) {
                 4, 16 -> 0
                 8 -> 1
-                32768 -> 2
+                FileTypeHelper.TYPE_DOC -> 2
                 else -> 3
             }
             val intent = Intent()

@@ -6,6 +6,7 @@ import app.base.BaseFileBean
 import app.category.PathConfig
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.FeatureUtils
 import com.velvatra.common.utils.Logger2
 import com.velvatra.common.utils.StorageUtils
@@ -506,7 +507,7 @@ fun hasFlaggedFile(selectFileList: List<BaseFileBean>?): Boolean {
     // Null or empty lists give false.
     selectFileList?.let {
         for (file in selectFileList.iterator()) {
-            if (file.localType == 1610612736) {
+            if (file.localType == FileTypeHelper.TYPE_DRM) {
                 return true
             }
         }

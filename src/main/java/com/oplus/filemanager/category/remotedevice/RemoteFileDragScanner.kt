@@ -11,6 +11,7 @@ import app.dragdrop.DropUtil
 import com.velvatra.common.dragselection.DragUtils
 import com.velvatra.common.dragselection.FileDragDropScanner
 import com.velvatra.common.dragselection.ScanData
+import com.velvatra.common.helper.FileTypeHelper
 import com.velvatra.common.utils.GsonUtil
 import com.velvatra.common.utils.PCConnectAction
 import com.oplus.dropdrag.SelectionTracker
@@ -48,7 +49,7 @@ open class RemoteFileDragScanner(
         for (fileBean in files) {
             // Files of this type only raise the DRM count. They get no MIME type, URI or limit
             // check.
-            if (fileBean.localType == 1610612736) {
+            if (fileBean.localType == FileTypeHelper.TYPE_DRM) {
                 scanData.drmCount += 1
             } else {
                 if (fileBean.localType == 1) {

@@ -14,6 +14,7 @@ import com.velvatra.common.fileutils.JavaFileHelper
 import com.oplus.dropdrag.SelectionTracker
 import com.oplus.dropdrag.dragdrop.DragScanResult
 import com.oplus.dropdrag.dragdrop.DragScannerListener
+import com.velvatra.common.helper.FileTypeHelper
 
 /**
  * 最近页拖拽扫描器。
@@ -38,7 +39,7 @@ class RecentDragScanner constructor(
             }
             // Items of this local type are only counted in drmCount and are never added to the
             // clip.
-            if (item.localType == 1610612736) {
+            if (item.localType == FileTypeHelper.TYPE_DRM) {
                 scanData.drmCount += 1
                 continue
             }
