@@ -180,7 +180,7 @@ object RecycleStore {
 
         @JvmStatic
         fun isCompositeType(path: String): Boolean =
-            1610612736 == FileTypeHelper.getFileType(path)
+            FileTypeHelper.TYPE_DRM == FileTypeHelper.getFileType(path)
 
         @JvmStatic
         fun getVolumeNameFromUri(uri: Uri): String? =
@@ -209,8 +209,8 @@ object RecycleStore {
                 8 -> 3
                 16 -> 2
                 64 -> 5
-                128, 536870912, 1073741824, 1342177280 -> 6
-                32768, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 33554433 -> 4
+                128, FileTypeHelper.TYPE_ZIP, FileTypeHelper.TYPE_RAR, 1342177280 -> 6
+                FileTypeHelper.TYPE_DOC, FileTypeHelper.TYPE_DOCX, FileTypeHelper.TYPE_XLS, FileTypeHelper.TYPE_XLSX, FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX, FileTypeHelper.TYPE_PDF, FileTypeHelper.TYPE_OFD -> 4
                 else -> 0
             }
         }

@@ -42,7 +42,7 @@ object FileExtensions {
             }
 
             3 -> {
-                tempType = 32768
+                tempType = FileTypeHelper.TYPE_DOC
             }
 
             4 -> {

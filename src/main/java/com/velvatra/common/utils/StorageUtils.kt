@@ -11,6 +11,7 @@ import app.compat2.FeatureCompat
 import com.velvatra.common.ColorResources
 import com.velvatra.common.FileManagerStringIds
 import com.velvatra.common.MyApplication
+import com.velvatra.common.helper.FileTypeHelper
 import java.io.File
 
 /**
@@ -282,14 +283,14 @@ object StorageUtils {
             4 -> {
                 when (fileType) {
                     512,
-                    32768,
-                    1048576,
-                    2097152,
-                    4194304,
-                    8388608,
-                    16777216,
-                    33554432,
-                    33554433 -> false
+                    FileTypeHelper.TYPE_DOC,
+                    FileTypeHelper.TYPE_DOCX,
+                    FileTypeHelper.TYPE_XLS,
+                    FileTypeHelper.TYPE_XLSX,
+                    FileTypeHelper.TYPE_PPT,
+                    FileTypeHelper.TYPE_PPTX,
+                    FileTypeHelper.TYPE_PDF,
+                    FileTypeHelper.TYPE_OFD -> false
 
                     else -> true
                 }
@@ -301,14 +302,14 @@ object StorageUtils {
                     8,
                     16,
                     512,
-                    32768,
-                    1048576,
-                    2097152,
-                    4194304,
-                    8388608,
-                    16777216,
-                    33554432,
-                    33554433 -> true
+                    FileTypeHelper.TYPE_DOC,
+                    FileTypeHelper.TYPE_DOCX,
+                    FileTypeHelper.TYPE_XLS,
+                    FileTypeHelper.TYPE_XLSX,
+                    FileTypeHelper.TYPE_PPT,
+                    FileTypeHelper.TYPE_PPTX,
+                    FileTypeHelper.TYPE_PDF,
+                    FileTypeHelper.TYPE_OFD -> true
 
                     else -> false
                 }
