@@ -67,16 +67,16 @@ object SearchDriveHelper {
                 "drive" -> 512
 
                 "ksheet" -> 1895825412
-                "sheet" -> 2097152
-                "xlsx" -> 4194304
+                "sheet" -> FileTypeHelper.TYPE_XLS
+                "xlsx" -> FileTypeHelper.TYPE_XLSX
 
-                "pdf" -> 33554432
+                "pdf" -> FileTypeHelper.TYPE_PDF
 
-                "doc" -> 32768
-                "docx" -> 1048576
+                "doc" -> FileTypeHelper.TYPE_DOC
+                "docx" -> FileTypeHelper.TYPE_DOCX
 
-                "pptx" -> 16777216
-                "slide" -> 8388608
+                "pptx" -> FileTypeHelper.TYPE_PPTX
+                "slide" -> FileTypeHelper.TYPE_PPT
 
                 else -> FileTypeHelper.getFileType(data.name)
             }

@@ -54,7 +54,7 @@ object DocumentExtensionTypeApi : FileListHelper {
         1879048198,
         1879048199,
         1879048200,
-        33554433,
+        FileTypeHelper.TYPE_OFD,
         1879048201,
         1879048202,
         1879048203,

@@ -40,15 +40,15 @@ class DriveItem : DriveFileWrapper() {
             // Known mime strings map to fixed type codes; anything else, including null, is
             // derived from the display name.
             val type = when (mime) {
-                "docx" -> 1048576
-                "xlsx" -> 4194304
-                "pptx" -> 16777216
-                "pdf" -> 33554432
+                "docx" -> FileTypeHelper.TYPE_DOCX
+                "xlsx" -> FileTypeHelper.TYPE_XLSX
+                "pptx" -> FileTypeHelper.TYPE_PPTX
+                "pdf" -> FileTypeHelper.TYPE_PDF
                 "folder" -> 2
                 "drive" -> 512
-                "sheet" -> 2097152
-                "slide" -> 8388608
-                "doc" -> 32768
+                "sheet" -> FileTypeHelper.TYPE_XLS
+                "slide" -> FileTypeHelper.TYPE_PPT
+                "doc" -> FileTypeHelper.TYPE_DOC
                 "linkfolder" -> 1895825419
                 "smartcanvas" -> 1895825418
                 "smartsheet" -> 1895825417
