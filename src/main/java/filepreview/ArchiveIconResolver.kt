@@ -17,7 +17,7 @@ object ArchiveIconResolver {
     private val archiveTypes = setOf(
         FileTypeHelper.TYPE_JAR,
         FileTypeHelper.TYPE_RAR,
-        1342177280,
+        FileTypeHelper.TYPE_7Z,
         128
     )
 

@@ -71,7 +71,7 @@ fun getItemBackground(type: Int): String {
         FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX -> "@drawable/ppt_item_bg"
         // getIconForType splits these four codes into zip, jar, rar and 7z icons; here they share
         // one background.
-        FileTypeHelper.TYPE_ZIP, FileTypeHelper.TYPE_JAR, FileTypeHelper.TYPE_RAR, 1342177280 -> "@drawable/archive_item_bg"
+        FileTypeHelper.TYPE_ZIP, FileTypeHelper.TYPE_JAR, FileTypeHelper.TYPE_RAR, FileTypeHelper.TYPE_7Z -> "@drawable/archive_item_bg"
         FileTypeHelper.TYPE_PDF, FileTypeHelper.TYPE_OFD -> "@drawable/pdf_item_bg"
         else -> "@drawable/unknown_item_bg"
     }
@@ -105,7 +105,7 @@ fun getIconForType(type: Int): String {
         FileTypeHelper.TYPE_JAR -> "@drawable/ic_file_compress_jar"
         FileTypeHelper.TYPE_ZIP -> "@drawable/ic_file_compress_zip"
         FileTypeHelper.TYPE_RAR -> "@drawable/ic_file_compress_rar"
-        1342177280 -> "@drawable/ic_file_compress_7z"
+        FileTypeHelper.TYPE_7Z -> "@drawable/ic_file_compress_7z"
         1879048192 -> "@drawable/ic_file_keynote"
         1879048193 -> "@drawable/ic_file_pages"
         1879048194 -> "@drawable/ic_file_numbers"
@@ -147,7 +147,7 @@ fun getIconDrawable(type: Int): String {
         FileTypeHelper.TYPE_JAR -> "@drawable/ic_file_compress_jar"
         FileTypeHelper.TYPE_ZIP -> "@drawable/ic_file_compress_zip"
         FileTypeHelper.TYPE_RAR -> "@drawable/ic_file_compress_rar"
-        1342177280 -> "@drawable/ic_file_compress_7z"
+        FileTypeHelper.TYPE_7Z -> "@drawable/ic_file_compress_7z"
         1879048192 -> "@drawable/ic_file_keynote"
         1879048193 -> "@drawable/ic_file_pages"
         1879048194 -> "@drawable/ic_file_numbers"

@@ -209,7 +209,7 @@ object RecycleStore {
                 8 -> 3
                 16 -> 2
                 64 -> 5
-                128, FileTypeHelper.TYPE_ZIP, FileTypeHelper.TYPE_RAR, 1342177280 -> 6
+                128, FileTypeHelper.TYPE_ZIP, FileTypeHelper.TYPE_RAR, FileTypeHelper.TYPE_7Z -> 6
                 FileTypeHelper.TYPE_DOC, FileTypeHelper.TYPE_DOCX, FileTypeHelper.TYPE_XLS, FileTypeHelper.TYPE_XLSX, FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX, FileTypeHelper.TYPE_PDF, FileTypeHelper.TYPE_OFD -> 4
                 else -> 0
             }

@@ -68,7 +68,7 @@ object FileIconHelper {
             FileTypeHelper.TYPE_PPT, FileTypeHelper.TYPE_PPTX -> R.drawable.ic_file_ppt
             FileTypeHelper.TYPE_JAR -> R.drawable.ic_file_compress_jar
             FileTypeHelper.TYPE_RAR -> R.drawable.ic_file_compress_rar
-            1342177280 -> R.drawable.ic_file_compress_7z
+            FileTypeHelper.TYPE_7Z -> R.drawable.ic_file_compress_7z
             7 -> R.drawable.ic_file_sms_icon
             1879048192 -> R.drawable.ic_file_keynote
             1879048193 -> R.drawable.ic_file_pages

@@ -848,7 +848,7 @@ object ShortcutUtils {
     private fun isCompressedType(fileBean: BaseFileBean): Boolean {
         return fileBean.localType == 128 || fileBean.localType == FileTypeHelper.TYPE_ZIP
                 || fileBean.localType == FileTypeHelper.TYPE_RAR || fileBean.localType == FileTypeHelper.TYPE_JAR
-                || fileBean.localType == 1342177280
+                || fileBean.localType == FileTypeHelper.TYPE_7Z
     }
 
     /**

@@ -90,7 +90,7 @@ class CardWidgetOpenFileActivity : AppCompatActivity() {
             fileBean.localType == FileTypeHelper.TYPE_ZIP ||
             fileBean.localType == FileTypeHelper.TYPE_RAR ||
             fileBean.localType == FileTypeHelper.TYPE_JAR ||
-            fileBean.localType == 1342177280
+            fileBean.localType == FileTypeHelper.TYPE_7Z
 
     private fun openFileManagerFromLabel() {
         val intent = Intent().apply {
