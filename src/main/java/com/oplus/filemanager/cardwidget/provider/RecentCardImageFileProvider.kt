@@ -22,6 +22,10 @@ class RecentCardImageFileProvider : FileProvider() {
         }
         var parcelFileDescriptor: ParcelFileDescriptor? = null
         try {
+            // Only the card thumbnails (files/recent_card_widget) are handed out.
+            if (file?.canonicalPath?.startsWith(File(context?.filesDir, THUMBNAIL_DIR).canonicalPath + File.separator) != true) {
+                throw FileNotFoundException("$path is outside $THUMBNAIL_DIR")
+            }
             // open file with mode read-only
             parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         } catch (e: FileNotFoundException) {
@@ -35,5 +39,6 @@ class RecentCardImageFileProvider : FileProvider() {
         const val AUTHORITY = "com.oplus.filemanager.recent.cardwidget.image"
         const val ROOT_DATA_DATA = "/root/data/data/"
         const val DATA_USER_0 = "/data/user/0/"
+        const val THUMBNAIL_DIR = "recent_card_widget"
     }
 }
