@@ -33,10 +33,7 @@ class ResultCode2(// 响应码
         val SAME_OPERATION_DIR: ResultCode2 = ResultCode2(103, "Same Operation Directory")
         val INVALID_OPERATION: ResultCode2 = ResultCode2(104, "Invalid Operation")
 
-        /**
-         * Shares code 100 with DO_NOTHING, so equals cannot tell them apart.
-         */
-        val FILE_NOT_EXIST: ResultCode2 = ResultCode2(100, "File Not Exist")
+        val FILE_NOT_EXIST: ResultCode2 = ResultCode2(105, "File Not Exist")
         /**
          * Shares code 102 with INVALID_TARGET_FILE_INFO, so the two compare equal.
          */

@@ -9,7 +9,9 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import org.json.JSONObject
+import album.ResultCode2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +51,10 @@ class RootFilesServiceTest {
         assertEquals(200, json.getInt("code"))
         val ids = json.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("id") } }
         assertTrue(ids.containsAll(listOf(2049, 2048)))
+    }
+
+    @Test
+    fun missingFileCodeDiffersFromDoNothing() {
+        assertNotEquals(ResultCode2.DO_NOTHING, ResultCode2.FILE_NOT_EXIST)
     }
 }
