@@ -44,6 +44,10 @@ public class AdFrameLayout extends CardView {
 
         if (viewMonitorListener != null) {
             viewMonitor = new ViewMonitor(adId, isVideo, AdManager.getInstance().getMonitorConfig(), viewMonitorListener);
+            // A view that is already attached gets no onAttachedToWindow, so the monitor hears of it here.
+            if (isAttachedToWindow()) {
+                viewMonitor.onAttached(this);
+            }
         } else {
             return;
         }
@@ -54,7 +58,7 @@ public class AdFrameLayout extends CardView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Only attaches that happen after startMonitor reach the monitor. A view that was already
-        // attached is not reported from here.
+        // attached is reported by startMonitor instead.
         if (viewMonitor != null) {
             viewMonitor.onAttached(this);
         }

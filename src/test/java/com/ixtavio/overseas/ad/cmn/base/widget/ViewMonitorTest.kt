@@ -45,4 +45,22 @@ class ViewMonitorTest {
 
         assertEquals(listOf<String?>("ad-1"), exposed)
     }
+
+    @Test
+    fun adMonitoredAfterItWasAttachedIsReported() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val card = AdFrameLayout(activity, null)
+        activity.setContentView(card, FrameLayout.LayoutParams(100, 100))
+        card.layout(0, 0, 100, 100)
+        val exposed = mutableListOf<String?>()
+
+        card.startMonitor("ad-2", false, object : IViewMonitorListener {
+            override fun onExpose(adId: String?) {
+                exposed += adId
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+
+        assertEquals(listOf<String?>("ad-2"), exposed)
+    }
 }
