@@ -47,14 +47,14 @@ public class AppForegroundMonitor implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivityCount++;
+        // 只有在首个页面启动（回到前台）时才需要恢复 session；暂停后再恢复不算
+        if (isFirstActivityStarted()) {
+            AppSession.getInstance().restoreSession(activity.getApplicationContext());
+        }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // 只有在首个页面被恢复才需要恢复 session
-        if (isFirstActivityStarted()) {
-            AppSession.getInstance().restoreSession(activity.getApplicationContext());
-        }
     }
 
     @Override
