@@ -873,10 +873,9 @@ public class DfsManager {
             ArrayList fileList = new ArrayList();
             if (remoteFileList != null && !remoteFileList.isEmpty()) {
                 Iterator iterator = remoteFileList.iterator();
-                if (iterator.hasNext()) {
-                    // A non-empty media list aborts here with a NullPointerException handled below.
-                    iterator.next();
-                    throw null;
+                // The entries go into the children as parsed: Gson's maps, lists and values.
+                while (iterator.hasNext()) {
+                    fileList.add(iterator.next());
                 }
             }
             remoteDeviceEntry.setType(RemoteDeviceHolder.getInstance().deviceType);
