@@ -46,4 +46,14 @@ class DfsManagerTest {
         assertEquals(2, received[0].children.size)
     }
 
+    @Test
+    fun metadataWithMediaReachesTheListenerOverTheConnectionProtocol() {
+        val manager = com.oplus.dfs.service.ptc.DfsManager.getOrCreateInstance()
+        manager.context = RuntimeEnvironment.getApplication()
+        manager.eventListener = listener
+        manager.handleRemoteMetadata(metadata())
+        assertEquals(1, received.size)
+        assertEquals(4000L, received[0].modifiedTime)
+        assertEquals(2, received[0].children.size)
+    }
 }

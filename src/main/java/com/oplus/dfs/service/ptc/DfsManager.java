@@ -1420,10 +1420,9 @@ public class DfsManager {
             List children = new ArrayList();
             if (fileInfoList != null && !fileInfoList.isEmpty()) {
                 Iterator iterator = fileInfoList.iterator();
-                if (iterator.hasNext()) {
-                    // Any media entry ends in an exception that is handled by the catch below.
-                    iterator.next();
-                    throw null;
+                // The entries go into the children as parsed: Gson's maps, lists and values.
+                while (iterator.hasNext()) {
+                    children.add(iterator.next());
                 }
             }
 
