@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.oplus.dmp.sdk.common.log.Logger;
 import com.oplus.dmp.sdk.search.bean.SearchExpr;
 import com.oplus.dmp.sdk.search.bean.jsonserializer.SearchExprJsonSerializer;
@@ -79,9 +78,10 @@ public class GsonHelper {
      * @return 序列号错误则返回null
      */
     public static <T> T from(final String json) {
+        // T is erased here, so the value comes in Gson's own types (maps, lists, strings, doubles,
+        // booleans); a concrete class needs the overloads above.
         try {
-            return GSON.fromJson(json, new TypeToken<T>() {
-            }.getType());
+            return GSON.fromJson(json, (Type) Object.class);
         } catch (final JsonSyntaxException exception) {
             Logger.w(TAG, "from exception:" + exception.getMessage());
             return null;
