@@ -76,11 +76,12 @@ class EncryptControllerS(activity: BaseVMActivity) : FileEncryptController(activ
         object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 val encryptService = EncyptionInterface.Stub.asInterface(service)
+                // Assigned first, so an execute call made inside the callback reaches the service.
+                this@EncryptControllerS.encryptService = encryptService
                 // Callbacks are told only when the binder yields an interface.
                 if (encryptService != null) {
                     callback?.onConnected(fileManagerEncryptionInterface)
                 }
-                this@EncryptControllerS.encryptService = encryptService
                 FileLogger.debugWithTag(
                     "FileEncryptController", "onServiceConnected mEncryptService is null: " +
                             "${this@EncryptControllerS.encryptService == null}"

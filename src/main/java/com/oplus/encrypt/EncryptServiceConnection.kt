@@ -24,12 +24,11 @@ class EncryptServiceConnection(private val controller: EncryptControllerR) : Ser
 
     override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
         val temp = EncyptionInterface.Stub.asInterface(iBinder)
+        // Assigned before the callback runs, so an execute call made inside it reaches the service.
+        controller.encryptService = temp
         if (null != temp) {
-            // The callback runs before encryptService is assigned, so an execute call made inside
-            // it still finds no service and returns 0.
             controller.pendingCallback?.onConnected(controller.fileManagerInterface)
         }
-        controller.encryptService = temp
         Logger.d("FileEncryptController", "onServiceConnected mEncryptService is null: "+ (controller.encryptService == null))
     }
 

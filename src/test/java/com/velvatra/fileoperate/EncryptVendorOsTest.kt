@@ -8,9 +8,12 @@ import com.coloros.encryption.IEncryptProgressListener
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filebrowser.FileBrowserActivity
 import com.oplus.filebrowser.FileBrowserFragment
+import com.oplus.encrypt.EncryptControllerR
+import com.oplus.encrypt.EncryptControllerS
 import com.oplus.filemanager.VendorOs
 import com.oplus.filemanager.pcconnect.DevicePrograms
 import com.velvatra.common.IdResources
+import com.velvatra.common.controller.FileEncryptController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,5 +122,23 @@ class EncryptVendorOsTest {
         assertFalse(File(dir, "one.txt").exists())
         // The page no longer lists them.
         assertTrue(waitFor { page.getFileList().orEmpty().none { it.displayName == "one.txt" || it.displayName == "two.txt" } })
+    }
+
+    @Test
+    fun filesHandedOverAsTheSafeFirstConnectsReachIt() {
+        val store = File(RuntimeEnvironment.getApplication().filesDir, "safe-app")
+        activity = BrowserPages.openFolder(dir)
+        listOf("com.coloros.encryption" to EncryptControllerR(activity), "com.oplus.encryption" to EncryptControllerS(activity)).forEach { (pkg, controller) ->
+            DevicePrograms.install(pkg)
+            DevicePrograms.serve("$pkg.EncyptionService", pkg, "$pkg.EncryptionService", Safe(store))
+            val file = File(dir, "$pkg.txt").apply { writeText("1") }
+            controller.registerCallback(object : FileEncryptController.ServiceCallback {
+                override fun onConnected(service: FileEncryptController.RemoteFileOps) {
+                    service.execute(listOf(file.path), intArrayOf(0), false, null)
+                }
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(pkg, File(store, file.name).exists())
+        }
     }
 }
