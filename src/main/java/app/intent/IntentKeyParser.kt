@@ -85,7 +85,7 @@ class IntentKeyParser : IntentDataProcessor() {
      * -1 is the KeyInfoFromIntent default, meaning no DentryModel size was read.
      */
     fun extractFileSize(fromIntent: KeyInfoFromIntent) = if (fromIntent.fileSize != -1L) {
-        SizeValues(1, fromIntent.fileSize.toInt(), 0, 0)
+        SizeValues(1, fromIntent.fileSize, 0, 0)
     } else {
         null
     }.also {

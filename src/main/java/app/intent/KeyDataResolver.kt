@@ -117,7 +117,7 @@ interface KeyDataResolver {
 
     class SizeValues(
         val unitValue: Int,
-        val unitIntValue: Int,
+        val unitIntValue: Long,
         val unitDecimalValue: Int,
         val decimalStringLength: Int
     ){
@@ -129,7 +129,7 @@ interface KeyDataResolver {
         fun getSizeLong(): Long {
             // Stays -1 when unitIntValue is absent, so a fraction alone is added on top of -1.
             var bytes: Long = -1
-            if (unitIntValue != -1) {
+            if (unitIntValue != -1L) {
                 val unitIntSize = unitValue * unitIntValue
                 bytes = unitIntSize.toLong()
             }

@@ -23,7 +23,7 @@ class QQIntentProcess : IntentDataProcessor() {
 
         // SizeValues(1, n, 0, 0) makes getSizeLong return n bytes. Without a fileinfo extra the
         // size is -1, so the size is also -1.
-        return KeyDataBean(fileName = fileNameDefault, fileSize = SizeValues(1, fileSizeDefaultL.toInt(), 0, 0), uid = uidDefault)
+        return KeyDataBean(fileName = fileNameDefault, fileSize = SizeValues(1, fileSizeDefaultL, 0, 0), uid = uidDefault)
             .also {
                 Log.i(TAG, "getKeyDataBeanFromIntent intent $inputIntent, result $it")
             }

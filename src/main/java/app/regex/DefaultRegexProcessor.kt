@@ -346,7 +346,7 @@ class DefaultRegexProcessor : BaseRegexProcessor() {
             ?: 0
         // With no unit configured, the multiplier defaults to 1.
         val unitValue = regItem.unit ?: 1
-        return SizeValues(unitValue, intValue, decimalValue, decimalLength)
+        return SizeValues(unitValue, intValue.toLong(), decimalValue, decimalLength)
     }
 
     /**

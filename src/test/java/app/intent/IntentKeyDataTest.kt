@@ -26,6 +26,13 @@ class IntentKeyDataTest {
     }
 
     @Test
+    fun fileOverTwoGigabytesKeepsItsSizeFromTheIntent() {
+        val dentry = com.alibaba.alimei.cspace.model.DentryModel().apply { name = "film.mp4"; size = 3_000_000_000L }
+        val intent = Intent().apply { putExtra("dentry_model", dentry) }
+        assertEquals(3_000_000_000L, IntentKeyParser().handleIntent(intent).getFileSizeBytes())
+    }
+
+    @Test
     fun workChatIntentGivesItsFileNameAndUid() {
         val intent = Intent().apply {
             component = ComponentName("com.tencent.wework", "a.Preview")
