@@ -50,11 +50,11 @@ class AudioPreviewContainer(rootView: View) : BasePreviewState() {
     }
 
     override fun getSizeView(): AppCompatTextView {
-        return timeText
+        return sizeText
     }
 
     override fun getDateView(): AppCompatTextView {
-        return sizeText
+        return timeText
     }
 
     override fun clearInfo() {

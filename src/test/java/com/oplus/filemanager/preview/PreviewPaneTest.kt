@@ -146,6 +146,16 @@ class PreviewPaneTest {
     }
 
     @Test
+    fun previewedAudioFileShowsItsSizeOnTheSizeLine() {
+        MediaStoreRows.addFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "tune.mp3", "audio/mpeg")
+        val page = tapFile(openCategory(2), "tune.mp3", shows = app.preview.audio.AudioPreviewFragment::class.java)
+        val sizeLine = page.requireView().findViewById<TextView>(preview2.IdRes.preview_remote_size_info)
+        val size = FileManagerUtils.formatByteSize(16)
+        runCatching { await { sizeLine.takeIf { it.text.toString() == size } } }
+        assertEquals(size, sizeLine.text.toString())
+    }
+
+    @Test
     fun tappedApkIsPreviewedWithItsInfo() {
         MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
         val page = tapFile(openCategory(16), "game.apk", shows = app.preview.info.ApkPreviewFragment::class.java)
