@@ -288,6 +288,18 @@ class GlobalSearchTest {
         }
     }
 
+    /** A centred line of history chips sits midway between the layout's paddings. */
+    @Test
+    fun centredHistoryLineSitsMidwayBetweenThePaddings() {
+        val flow = com.oplus.filemanager.category.globalsearch.view.FlowLayout(RuntimeEnvironment.getApplication(), null)
+        flow.setPadding(20, 0, 20, 0)
+        val chip = View(RuntimeEnvironment.getApplication()).apply { layoutParams = ViewGroup.MarginLayoutParams(100, 40) }
+        flow.addView(chip)
+        flow.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        flow.layout(0, 0, 400, flow.measuredHeight)
+        assertEquals(150, chip.left)
+    }
+
     @Test
     fun moreResultsPageListsEveryLocalMatch() {
         agreeAndGrant()

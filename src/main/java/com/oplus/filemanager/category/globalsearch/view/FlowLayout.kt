@@ -159,8 +159,8 @@ class FlowLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
                     left = width - currentLineWidth - paddingRight
                     currentLine.reverse()
                 }
-                // For example, width 400, line width 300 and paddingLeft 10 give a start of 60.
-                GRAVITY_CENTER -> left = (width - currentLineWidth) / 2 + paddingLeft
+                // For example, width 400, line width 300 and paddings of 10 give a start of 50.
+                GRAVITY_CENTER -> left = (width - paddingLeft - paddingRight - currentLineWidth) / 2 + paddingLeft
             }
             for (k in 0 until currentLine.size) {
                 val child = currentLine[k]
