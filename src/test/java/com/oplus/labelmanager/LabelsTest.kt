@@ -116,6 +116,28 @@ class LabelsTest {
         assertEquals(setOf("contract.pdf"), listed(page))
     }
 
+    /** On a phone set to Turkish, Select all on a label's page chooses its file by the key its list gives it. */
+    @Test
+    fun selectAllOnATurkishPhoneChoosesTheListedFile() {
+        val phoneLocale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr", "TR"))
+        try {
+            val file = File(Environment.getExternalStorageDirectory(), "Documents/Invoice.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
+            val label = labelThroughThePanel(file, "Bills")
+            val page = Robolectric.buildActivity(LabelFileListActivity::class.java,
+                Intent("oplus.intent.action.filemanager.LABEL_FILE_LIST").putExtra("TITLE", "Bills").putExtra("labelId", label.entityId))
+                .setup().get()
+            repeat(50) { if (listed(page).isEmpty()) BrowserPages.settle() }
+            val vm = BrowserPages.find<com.oplus.filemanager.filelabel.list.LabelFileListFragment>(page).fragmentViewModel!!
+            vm.toggleSelectAll()
+            val state = vm.selectionState.value!!
+            assertEquals(1, state.selectedList.size)
+            assertTrue(state.keyMap.keys.containsAll(state.selectedList))
+        } finally {
+            java.util.Locale.setDefault(phoneLocale)
+        }
+    }
+
     /** The home's label tab as its navigation opens it (the phone's storage mounted). */
     private fun openLabelTab(): Pair<MainActivity, MainFileLabelFragment> {
         BrowserPages.mountInternalStorage(app)

@@ -20,6 +20,7 @@ import request.helper.RequestHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 import app.loader.BaseLoaderCallbacks
 
 open class LabelListViewModel : SelectionViewModel() {
@@ -127,9 +128,9 @@ open class LabelListViewModel : SelectionViewModel() {
             // getRealFileSize.
             selectionState.value?.fileList?.filterIsInstance<BaseFileBean>()?.forEach {
                 if (it.fileWrapperLabelValue == null) {
-                    // Selection keys are hash codes of the lowercased path, so paths that differ
-                    // only in case map to the same key.
-                    it.path?.lowercase()?.hashCode()?.let { key ->
+                    // Selection keys are hash codes of the path lowercased in the default locale,
+                    // as the loader keys its map, so paths that differ only in case share a key.
+                    it.path?.lowercase(Locale.getDefault())?.hashCode()?.let { key ->
                         selectionState.value?.selectedList?.add(key)
                     }
                 }

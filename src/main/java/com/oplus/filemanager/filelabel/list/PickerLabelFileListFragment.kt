@@ -36,6 +36,7 @@ import app.sort.SortChangeListener
 import file.browser.FileBrowserLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 /**
  * Label file list used inside the file picker: taps select files or open folders instead of
@@ -107,7 +108,7 @@ class PickerLabelFileListFragment : LabelFileListFragment(), MenuItemSelectListe
             val set = vm?.selectionLiveData?.value
             if (set != null) {
                 /* 以小写路径的哈希值作为选中键 */
-                val key = baseFileBean.path?.lowercase()?.hashCode() ?: 0
+                val key = baseFileBean.path?.lowercase(Locale.getDefault())?.hashCode() ?: 0
                 // When the file is not selected yet and canSelectMore is false, the method returns
                 // early, so neither the adapter nor the selected count is refreshed.
                 if (!set.selectedList.contains(key)) {
