@@ -596,4 +596,18 @@ class GlobalSearchTest {
         BrowserPages.settle()
         assertTrue(shownTexts(more).toString(), showsWord() && selected !in shownTexts(more))
     }
+
+    /** The filter panel's mask shown and then, from the show's end listener, hidden again. */
+    @Test
+    fun filterPanelAnimationPlaysTheNextDirectionFromItsEndListener() {
+        val mask = View(RuntimeEnvironment.getApplication())
+        val helper = com.oplus.filemanager.category.globalsearch.ui.GlobalSearchFilterPanelAnimHelper()
+        helper.buildAnimations(true) { addMaskAnim(mask) }.play(object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                helper.buildAnimations(false) { addMaskAnim(mask) }.play(null)
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0.4f, mask.alpha, 0f)
+    }
 }

@@ -349,7 +349,6 @@ class GlobalSearchFilterPanelAnimHelper {
         val playSet = AnimatorSet()
         // All animators start together; staging comes only from each one's startDelay.
         playSet.playTogether(animators)
-        listener?.let { playSet.addListener(it) }
         playSet.addListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
@@ -364,6 +363,9 @@ class GlobalSearchFilterPanelAnimHelper {
                 }
             }
         )
+        // Added after the own listener, so an end listener that builds and plays the next
+        // direction finds the set reset and not playing.
+        listener?.let { playSet.addListener(it) }
         playSet.start()
         // Kept so reset can cancel it.
         animatorSet = playSet
