@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -168,5 +169,32 @@ class ShortcutFolderTest {
         BrowserPages.settle()
         assertEquals(4000001, main.categoryType)
         assertEquals(dir.absolutePath, main.getCurrentPath())
+    }
+
+    /** Renaming a pinned folder's row in the side pane renames the folder: nothing stays under the old name. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    fun sidePaneRenameOfAPinnedFolderRenamesIt() {
+        com.velvatra.common.helper.uiconfig.UIConfigMonitor.instance.apply { attachCount = 0; reset() }
+        BrowserPages.startAgreed(app)
+        BrowserPages.mountInternalStorage(app)
+        val dir = File(Environment.getExternalStorageDirectory(), "Drafts").apply { mkdirs() }
+        runBlocking(Dispatchers.IO) { Injector.injectFactory<ShortcutFolderApi>()!!.addShortcutFolders(listOf(dir.absolutePath)) }
+        val main = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+        BrowserPages.settle()
+        val side = main.findViewById<androidx.recyclerview.widget.RecyclerView>(com.oplus.filemanager.R.id.main_recycle_view)
+        val field = (side.adapter!!.itemCount - 1 downTo 0).firstNotNullOfOrNull { position ->
+            side.scrollToPosition(position)
+            BrowserPages.settle(2)
+            BrowserPages.views(side).firstOrNull { it is com.oplus.filemanager.main.view.SideEditText && it.hint?.toString() == "Drafts" }
+        } as com.oplus.filemanager.main.view.SideEditText
+        // The row edits the pinned folder itself.
+        assertEquals(dir.absolutePath, field.filePath)
+        field.setEditMode(true)
+        field.setText("Letters")
+        field.setEditMode(false)
+        BrowserPages.settle()
+        assertTrue(File(dir.parentFile, "Letters").isDirectory)
+        assertFalse(dir.exists())
     }
 }

@@ -52,7 +52,7 @@ import com.oplus.filemanager.MainApi
 import com.oplus.filemanager.main.ui.MainActivity
 import com.oplus.filemanager.main.view.CropImageView
 import com.oplus.filemanager.main.view.SideEditText
-import app.filemanager.service.FileOperations
+import app.fileops.FileOperations
 import app.animation.CategoryHelper
 import java.io.File
 import app.loader.OnRecyclerItemClickListener

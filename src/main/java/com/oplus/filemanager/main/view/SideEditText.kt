@@ -21,7 +21,7 @@ import com.velvatra.common.utils.FileLogger
 import com.velvatra.common.utils.InputErrorUtils
 import com.velvatra.common.utils.TextPatterns
 import com.oplus.filemanager.provider.FileLabelDbHelper
-import app.filemanager.service.FileOperations
+import app.fileops.FileOperations
 import java.io.File
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.Dispatchers
@@ -29,8 +29,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 import popup.TipPopup
 
 @SuppressLint("ViewConstructor")
@@ -370,13 +368,8 @@ class SideEditText @JvmOverloads constructor(
                                     // For example, name "a" and text "a " trim to "a", so no popup
                                     // is shown and focus is kept.
                                     if (!destFile.exists()) {
-                                        result = fileServiceAction?.let { service ->
-                                            suspendCancellableCoroutine<Int> { cont ->
-                                                service.copyFile(originalFile.absolutePath, destFile.absolutePath) { code ->
-                                                    if (cont.isActive) cont.resume(code)
-                                                }
-                                            }
-                                        } ?: -1
+                                        // copyFile renames the entry in place through the file service.
+                                        result = fileServiceAction?.copyFile(context, originalFile, destFile) ?: -1
                                     } else if (destFile.absolutePath != originalFile.absolutePath) {
                                         // 9 is shown as the folder-exists message.
                                         result = 9

@@ -15,7 +15,7 @@ import com.velvatra.common.utils.Injector
 import com.oplus.filemanager.main.view.SideEditText
 import com.oplus.filemanager.parentchild.viewholder.SideEditTextOptionHolder
 import com.oplus.filemanager.parentchild.viewholder.SwitchOptionHolder
-import app.filemanager.service.FileOperations
+import app.fileops.FileOperations
 import app.res.LayoutIds
 import app.sidebar.SideCategory
 

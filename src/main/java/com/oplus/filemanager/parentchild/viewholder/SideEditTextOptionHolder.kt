@@ -129,14 +129,14 @@ open class SideEditTextOptionHolder(context: Context, private val activity: Comp
             it.activity = context as? ComponentActivity
             if (CategoryHelper.isFourthCategory(bean.categoryType)) {
                 var fileName = bean.name
-                // An empty name falls back to the last path segment of hint, e.g. "/a/b/c.txt"
+                // An empty name falls back to the last path segment of the folder path, e.g. "/a/b/c.txt"
                 // gives "c.txt".
                 if (fileName.isEmpty()) {
-                    fileName = File(bean.hint).name
+                    fileName = File(bean.path.orEmpty()).name
                 }
                 it.name = fileName
                 it.fileType = bean.categoryType
-                it.filePath = bean.hint
+                it.filePath = bean.path.orEmpty()
             } else if (CategoryHelper.isOtherCategory(bean.categoryType)) {
                 it.name = bean.name
                 it.fileType = bean.categoryType
