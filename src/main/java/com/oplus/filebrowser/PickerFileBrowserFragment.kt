@@ -795,7 +795,7 @@ open class PickerFileBrowserFragment : BaseVMFragment<FileBrowserViewModel>(), B
             if (uiState != null) {
                 // The key is the hash of the lower-cased path, so paths that differ only in case
                 // share one key. A null path gives key 0.
-                val key = fileBean.path?.lowercase().hashCode()
+                val key = fileBean.path?.lowercase(Locale.getDefault()).hashCode()
                 if (!uiState.selectedList.contains(key)) {
                     // At the host's limit the click is ignored, and the confirm button is not
                     // refreshed.

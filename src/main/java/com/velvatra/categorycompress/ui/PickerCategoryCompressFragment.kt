@@ -22,6 +22,7 @@ import app.loader.PickerHost
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortRecordModeFactory
+import java.util.Locale
 
 class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo {
 
@@ -116,7 +117,7 @@ class PickerCategoryCompressFragment : CategoryCompressFragment(), ExposureInfo 
             return
         }
         fragmentViewModel?.selectionLiveData?.value?.let { uiModel ->
-            val key = mediaFile.path?.lowercase().hashCode()
+            val key = mediaFile.path?.lowercase(Locale.getDefault()).hashCode()
             if (key !in uiModel.selectedItems) {
                 // Only adding checks isSelectable; removal is always allowed. This return leaves
                 // the whole method, so refreshSelection is skipped too.

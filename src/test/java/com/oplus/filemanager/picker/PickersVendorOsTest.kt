@@ -215,6 +215,25 @@ class PickersVendorOsTest {
         })
     }
 
+    /** On a phone set to Turkish, a second tap takes back a file whose name holds an I. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun onATurkishPhoneASecondTapTakesBackAFileWithAnI() {
+        val phoneLocale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr"))
+        try {
+            MediaStoreRows.addFile(MediaStore.Files.getContentUri("external"), "Documents", "Invoice.txt", "text/plain", "bill".toByteArray())
+            val (picker, list) = browseDocuments(multiple = true)
+            assertTrue(waitFor { rowOf(list, "Invoice.txt") >= 0 })
+            tapRow(list, rowOf(list, "Invoice.txt"))
+            assertTrue(waitFor { selectedCount(picker).text.toString() == "Selected (1)" && boxOf(list, "Invoice.txt")?.isChecked == true })
+            tapRow(list, rowOf(list, "Invoice.txt"))
+            assertTrue(waitFor { picker.getSelectedCount() == 0 && boxOf(list, "Invoice.txt")?.isChecked == false })
+        } finally {
+            java.util.Locale.setDefault(phoneLocale)
+        }
+    }
+
     /** The count opens the page of the chosen files; a tap there takes one back, and the bar counts one. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

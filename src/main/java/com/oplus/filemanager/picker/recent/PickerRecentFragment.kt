@@ -17,6 +17,7 @@ import com.oplus.filemanager.recent.adapter.MainRecentAdapter
 import com.oplus.filemanager.recent.ui.MainRecentViewModel
 import com.velvatra.common.utils.WeakReferenceHandler
 import com.velvatra.common.view.FileManagerRecyclerView
+import java.util.Locale
 
 /**
  * The picker's recent files page: the recent list of the main screen, where a tap picks the file
@@ -86,7 +87,7 @@ class PickerRecentFragment : PickerBaseFragment(), Readiness {
             host.onFileChosen(file)
             return
         }
-        val key = file.path?.lowercase().hashCode()
+        val key = file.path?.lowercase(Locale.getDefault()).hashCode()
         if (host.getSelectedKeys().contains(key)) {
             host.onItemDeselected(key, file)
         } else if (host.hasSelection()) {

@@ -80,6 +80,7 @@ import app.loader.PickerHost
 import app.search.GlobalSearchLauncher
 import app.sort.SortChangeListener
 import app.sort.SortRecordModeFactory
+import java.util.Locale
 
 open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPressHandler,
     NavigationBarView.OnItemSelectedListener, FilePreviewView, ExposureInfo, MenuItemSelectListener {
@@ -427,7 +428,7 @@ open class PickerApkFragment : ToolbarSelectionFragment<ApkViewModel>(), BackPre
             if (adapterUiState != null) {
                 // The id is the hash of the lower-cased path, so "/a/B.apk" and "/A/b.apk" share
                 // one id; a null path hashes to 0.
-                val id = baseFileBean.path?.lowercase().hashCode()
+                val id = baseFileBean.path?.lowercase(Locale.getDefault()).hashCode()
                 if (adapterUiState.selectedList.contains(id)) {
                     // 已选
                     pickerHost?.onItemDeselected(id, baseFileBean)

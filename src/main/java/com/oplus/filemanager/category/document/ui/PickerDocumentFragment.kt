@@ -25,6 +25,7 @@ import com.oplus.filemanager.category.document.adapter.DocListAdapter
 import com.oplus.filemanager.category.document.adapter.PickerDocListAdapter
 import androidx.fragment.app.FragmentActivity
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
 
@@ -166,7 +167,7 @@ class PickerDocumentFragment : DocumentFragment(), ExposureInfo {
             host?.onFileChosen(data)
         } else {
             this.fragmentViewModel?.selectionLiveData?.value?.let { model ->
-                val selectedKey = data.path?.lowercase().hashCode()
+                val selectedKey = data.path?.lowercase(Locale.getDefault()).hashCode()
                 if (!model.selectedItems.contains(selectedKey)) {
                     // Only adding is gated by the host; removal always goes through. An early
                     // return also skips the adapter refresh and notifyChanged.

@@ -12,6 +12,7 @@ import app.loader.PickerHost
 import com.velvatra.common.utils.FileLogger
 import com.velvatra.fileoperate.FileOperatorListenerImpl
 import com.velvatra.fileoperate.PikerFileOperateController
+import java.util.Locale
 
 class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
 
@@ -107,7 +108,7 @@ class PickerGlobalSearchFragment : GlobalSearchFragment(), ComponentEnabler {
             val selection = (getViewModel() as? GlobalSearchFragmentViewModel)
                 ?.selectionLiveData?.value
             selection?.let { status ->
-                val key = item.path?.lowercase().hashCode()
+                val key = item.path?.lowercase(Locale.getDefault()).hashCode()
                 if (key !in status.selectedItems) {
                     // At the host's limit an unselected item is not added and no change is
                     // notified; removal has no such check.
