@@ -207,6 +207,29 @@ class CategoryPagesTest {
         assertEquals(setOf("beach.png", "hill.jpg"), listedNames(album, 2))
     }
 
+    /** On a phone set to Turkish, Select all in an album chooses its pictures by the keys its list gives them. */
+    @Test
+    fun selectAllInAnAlbumOnATurkishPhoneChoosesTheListedPictures() {
+        val phoneLocale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr", "TR"))
+        try {
+            MediaStoreRows.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Trip", "Island.png", "image/png")
+            val albums = open(AlbumSetActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_GALLERT_VIEW"))
+            listedNames(albums, 1)
+            tap(itemView(albums, "Trip"))
+            val album = open(AlbumActivity::class.java, shadowOf(albums).nextStartedActivity)
+            listedNames(album, 1)
+            val vm = (album as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+                .filterIsInstance<com.oplus.filemanager.category.album.ui.AlbumFragment>().single().fragmentViewModel!!
+            vm.toggleSelectAll()
+            val state = vm.selectionState.value!!
+            assertEquals(1, state.selectedList.size)
+            assertTrue(state.keyMap.keys.containsAll(state.selectedList))
+        } finally {
+            java.util.Locale.setDefault(phoneLocale)
+        }
+    }
+
     @Test
     fun burstShotsJoinTheCameraAlbum() {
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI

@@ -82,6 +82,32 @@ class ShortcutFolderTest {
         assertTrue(folders(api).isEmpty())
     }
 
+    /** On a phone set to Turkish, Select all on a shortcut folder's page chooses its file by the key its list gives it. */
+    @Test
+    fun selectAllOnATurkishPhoneChoosesTheListedFile() {
+        val phoneLocale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr", "TR"))
+        try {
+            BrowserPages.startAgreed(app)
+            val dir = File(Environment.getExternalStorageDirectory(), "Bills").apply { mkdirs() }
+            File(dir, "Invoice.txt").writeText("x")
+            val api = Injector.injectFactory<ShortcutFolderApi>()!!
+            runBlocking(Dispatchers.IO) { api.addShortcutFolders(listOf(dir.absolutePath)) }
+            val pinned = folders(api).single()
+            val main = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
+            api.openShortcutFolder(main, pinned.duration, pinned.name!!, pinned.path!!, -1)
+            val page = Robolectric.buildActivity(ShortcutFolderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            val vm = BrowserPages.find<ShortcutFolderFragment>(page).viewModel()!!
+            repeat(50) { if (vm.selectionLiveData.value?.fileList.isNullOrEmpty()) BrowserPages.settle() }
+            vm.collectNameHashes()
+            val state = vm.selectionLiveData.value!!
+            assertEquals(1, state.selectedList.size)
+            assertTrue(state.keyMap.keys.containsAll(state.selectedList))
+        } finally {
+            java.util.Locale.setDefault(phoneLocale)
+        }
+    }
+
     /** Another page of the app asks for files through the add-file page: one at most, handed back as URIs. */
     @Test
     fun addFilePageHandsBackThePickedFilesUpToItsLimit() {

@@ -18,6 +18,7 @@ import com.oplus.dropdrag.SelectionTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 
 class ShortcutFolderViewModel : SelectionViewModel() {
     companion object {}
@@ -96,7 +97,8 @@ class ShortcutFolderViewModel : SelectionViewModel() {
 
     /**
      * Works as a select-all toggle. If every item is already selected, the selection is cleared.
-     * Otherwise items with no label value are added by their lowercase path hash.
+     * Otherwise items with no label value are added by their path hash, lowercased in the default
+     * locale as the adapter keys them.
      */
     fun collectNameHashes() {
         if (selectionLiveData.value?.selectedList != null && getSelectableCount() == selectionLiveData.value?.selectedList?.size) {
@@ -110,7 +112,7 @@ class ShortcutFolderViewModel : SelectionViewModel() {
             if (item is BaseFileBean && item.fileWrapperLabelValue == null) {
                 item.path?.let {
                     selectionLiveData.value?.selectedList?.add(
-                        (it.lowercase()).hashCode()
+                        (it.lowercase(Locale.getDefault())).hashCode()
                     )
                 }
             }

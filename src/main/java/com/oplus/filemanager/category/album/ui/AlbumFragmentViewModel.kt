@@ -27,6 +27,7 @@ import app.sort.SortRecordModeFactory
 import ui.hooks.ActionCallback
 import ui.hooks.ActionHandle
 import ui.hooks.ActivityHook
+import java.util.Locale
 
 class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
     private var actionHandle: ActionHandle? = null  // 删除操作句柄
@@ -151,11 +152,12 @@ class AlbumFragmentViewModel : BaseSelectionViewModel(), ActivityHook {
         }
         selectionState.value?.selectedList?.clear()
         // Only items with no view type are selectable, which keeps the footer out. The selection
-        // key is the hash of the lower-cased path, and 0 when the path is null.
+        // key is the hash of the path lower-cased in the default locale, as the list keys it, and
+        // 0 when the path is null.
         selectionState.value?.fileList?.filter {
             (it as MediaStoreFileWrapper).fileWrapperViewType == null
         }?.forEach { file ->
-            selectionState.value?.selectedList?.add((file as BaseFileBean).data?.lowercase()?.hashCode() ?: 0)
+            selectionState.value?.selectedList?.add((file as BaseFileBean).data?.lowercase(Locale.getDefault())?.hashCode() ?: 0)
         }
         selectionState.value = selectionState.value
     }
