@@ -93,7 +93,7 @@ class ShortcutFolderTest {
             File(dir, "Invoice.txt").writeText("x")
             val api = Injector.injectFactory<ShortcutFolderApi>()!!
             runBlocking(Dispatchers.IO) { api.addShortcutFolders(listOf(dir.absolutePath)) }
-            val pinned = folders(api).single()
+            val pinned = folders(api).single { it.path == dir.absolutePath }
             val main = Robolectric.buildActivity(com.oplus.filemanager.main.ui.MainActivity::class.java).setup().get()
             api.openShortcutFolder(main, pinned.duration, pinned.name!!, pinned.path!!, -1)
             val page = Robolectric.buildActivity(ShortcutFolderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
