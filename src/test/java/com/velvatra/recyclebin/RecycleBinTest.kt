@@ -361,6 +361,28 @@ class RecycleBinTest {
         assertEquals(emptyList<File>(), inBin.values.filter { it.exists() })
     }
 
+    /** A hook that takes over the bin's details leaves the user's delete-all to the bin. */
+    @Test
+    fun deleteAllEmptiesTheBinWhenAHookTakesOverOnlyTheDetails() {
+        val main = startMain()
+        deleteFromPage(main, newFile("kept.txt", "1"))
+        val bin = openBin(main)
+        var detailsAsked = false
+        val controller = RecycleBinNewFragment::class.java.getDeclaredField("fileOperatorController")
+            .apply { isAccessible = true }.get(BrowserPages.find<RecycleBinNewFragment>(bin)) as ui.hooks.ActivityHook
+        controller.addInterceptor(object : ui.hooks.ActivityHook {
+            override fun onNavigateUp(activity: ComponentActivity): Boolean {
+                detailsAsked = true
+                return true
+            }
+        })
+
+        tapBar(bin, null, IdResources.recycle_bin_navigation_delete_all)
+        confirm(AlertDialog.BUTTON_NEUTRAL)
+        waitFor("the empty bin") { recycled().isEmpty() }
+        assertFalse(detailsAsked)
+    }
+
     @Test
     fun aMessageReachingTheHandlerAfterItLetGoOfItsActivityIsDropped() {
         val handler = object : com.velvatra.common.utils.WeakReferenceHandler<Any>(Any()) {}

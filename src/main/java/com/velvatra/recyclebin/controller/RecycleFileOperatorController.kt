@@ -113,9 +113,9 @@ class RecycleFileOperatorController(lifecycle: Lifecycle, viewModel: SelectionVi
         if (isRecycled(activity)) {
             return false
         }
-        // The interceptor is asked first. If it consumes the event, no action is created and false
-        // is returned.
-        if (interceptor?.onNavigateUp(activity) == true)
+        // The interceptor's delete hook is asked first. If it consumes the event, no action is
+        // created and false is returned.
+        if (interceptor?.onRefresh(activity) == true)
             return false
         val fileActionProvider :FileActionProvider? = Injector.injectFactory<FileActionProvider>()
         action = fileActionProvider?.getFileActionDelete(
