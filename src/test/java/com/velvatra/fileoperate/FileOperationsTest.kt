@@ -652,4 +652,39 @@ class FileOperationsTest {
         assertEquals("image/*", view.type)
         assertTrue(view.data.toString().endsWith("clip.qqq"))
     }
+
+    @Test
+    fun aCodeFileOpensAsTextInTheDefaultViewerNotForcedIntoTheEditor() {
+        File(dir, "boot.asm").writeText("x")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val pm = shadowOf(app.packageManager)
+        // The office editor is installed, new enough for its preview.
+        val editor = "cn.norvavio.moffice_eng"
+        pm.installPackage(android.content.pm.PackageInfo().apply {
+            packageName = editor
+            versionName = "13.12.0"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = editor; enabled = true }
+        })
+        // The phone's document reader is the one app that views plain text.
+        val reader = android.content.ComponentName("andes.oplus.documentsreader", "andes.oplus.documentsreader.View")
+        pm.addActivityIfNotPresent(reader)
+        pm.addIntentFilterForActivity(reader, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+        })
+        // An intent that names no action or data is answered by the system's chooser.
+        pm.addResolveInfoForIntent(Intent(), android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply {
+                packageName = "android"
+                name = "com.android.internal.app.ResolverActivity"
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "android" }
+            }
+        })
+        open()
+        BrowserPages.tap(page.getRecyclerView()!!, page.getFileList()!!.indexOfFirst { it.displayName == "boot.asm" })
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("text/plain", view.type)
+        assertEquals(null, view.`package`)
+    }
 }

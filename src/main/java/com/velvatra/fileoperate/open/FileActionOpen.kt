@@ -760,9 +760,9 @@ class FileActionOpen(private val builder: FileActionOpen.Companion.Builder) : Ba
                     false
                 } else if (FileExtensionUtils2.hasTextExtension(filePath)) {
                     // 文本文件按纯文本方式打开
-                    val wpsPending = openByResolvedApp(intent)
                     intent.action = Intent.ACTION_VIEW
                     intent.setDataAndType(uri, "text/plain")
+                    val wpsPending = openByResolvedApp(intent)
                     wpsPending
                 } else {
                     if (canOpenByQuickPreview(filePath)) {
