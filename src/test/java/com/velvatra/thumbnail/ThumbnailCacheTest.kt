@@ -4,14 +4,21 @@ import org.junit.After
 import org.koin.core.context.stopKoin
 import android.app.Application
 import android.net.Uri
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.resource.SimpleResource
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArray
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayResource
+import com.velvatra.thumbnail.audio.AudioThumbnailResultByteArrayResourceEncoder
 import com.velvatra.thumbnail.doc.DocThumbnail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.ObjectInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ThumbnailCacheTest {
@@ -43,5 +50,18 @@ class ThumbnailCacheTest {
         // The copy is edited: its new lastModified makes the cache hash the new bytes.
         val edited = doc("b.docx", "edited content", 4_000_000L)
         assertNull(cache.getThumbnailUri(app, edited, sampleBitmap = false))
+    }
+
+    @Test
+    fun anAudioCoverWrittenToTheDiskCacheReadsBackAsItsBytes() {
+        val cover = AudioThumbnailResultByteArray(byteArrayOf(1, 2, 3))
+        val file = File(app.cacheDir, "audio_cover")
+
+        val written = AudioThumbnailResultByteArrayResourceEncoder()
+            .encode(SimpleResource(AudioThumbnailResultByteArrayResource(cover)), file, Options())
+
+        assertTrue(written)
+        // The cache's reader takes the file back as the cover's bytes.
+        assertEquals(cover, ObjectInputStream(file.inputStream()).use { it.readObject() })
     }
 }

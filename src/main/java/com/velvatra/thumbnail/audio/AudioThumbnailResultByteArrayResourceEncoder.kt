@@ -28,7 +28,7 @@ class AudioThumbnailResultByteArrayResourceEncoder : ResourceEncoder<AudioThumbn
     override fun encode(data: Resource<AudioThumbnailResultByteArrayResource>, file: File, options: Options): Boolean {
         val resource = data.get()
         return try {
-            ObjectOutputStream(FileOutputStream(file)).use { out -> out.writeObject(resource) }
+            ObjectOutputStream(FileOutputStream(file)).use { out -> out.writeObject(resource.get()) }
             true
         } catch (e: Exception) {
             ThumbnailLog.debug(TAG, "Failed to encode Bitmap: $e")
