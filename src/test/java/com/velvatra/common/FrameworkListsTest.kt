@@ -1,21 +1,30 @@
 package com.velvatra.common
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFileBean
+import com.bumptech.glide.Glide
 import com.oplus.filemanager.category.MediaStoreRows
 import com.oplus.filemanager.category.apk.ui.ApkActivity
 import com.oplus.filemanager.filelabel.controller.AddFileListAdapter
 import data.PathFileWrapper
 import com.velvatra.common.base.BaseSelectionRecycleAdapter
 import com.velvatra.common.sort.SortEntryView
+import com.velvatra.common.utils.FileImageLoader
+import com.velvatra.common.view.MiddleMultilineTextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +53,7 @@ class FrameworkListsTest {
     @After
     fun tearDown() {
         stopKoin()
+        Glide.tearDown()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -155,5 +165,37 @@ class FrameworkListsTest {
         BrowserPages.settle()
         assertEquals(root.absolutePath, page.getCurrentPath())
         assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun reusedRowIconDoesNotGetTheThumbnailStillLoadingForItsLastFile() {
+        val app = RuntimeEnvironment.getApplication()
+        val icon = ImageView(app).apply { layoutParams = ViewGroup.LayoutParams(64, 64) }
+        // The row's last file is still loading its thumbnail; with no placeholder the icon is empty meanwhile.
+        Glide.with(app).load(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)).into(icon)
+        // The row is reused for a file whose icon is set directly.
+        FileImageLoader.getInstance().clearImage(app, icon)
+        val fileIcon = ColorDrawable(Color.BLUE)
+        icon.setImageDrawable(fileIcon)
+        repeat(40) { idle(); Thread.sleep(25) }
+        assertSame(fileIcon, icon.drawable)
+    }
+
+    @Test
+    fun gridTitleIconIsPlacedForTheNewNameOfAReusedRow() {
+        val app = RuntimeEnvironment.getApplication()
+        fun title(shown: String) = MiddleMultilineTextView(app).apply {
+            layoutParams = ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT)
+            maxLines = 2
+            setCompoundDrawablesWithIntrinsicBounds(GradientDrawable().apply { setSize(12, 12) }, null, null, null)
+            text = shown
+            measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            layout(0, 0, 300, measuredHeight)
+        }
+        val name = "quarterly report.txt"
+        // A title that showed a short name gets the new one, as a fresh title would.
+        val reused = title("a.txt").apply { setMultiText(name) }
+        val fresh = title(name).apply { setMultiText(name) }
+        assertEquals(fresh.compoundDrawables[0].bounds, reused.compoundDrawables[0].bounds)
     }
 }

@@ -98,8 +98,9 @@ class FileImageLoader {
         if (mContext.isContextDestroyed()) {
             return
         }
-        // An ImageView with no drawable has nothing to clear.
-        if (view is ImageView && view.drawable == null) {
+        // An ImageView with no drawable and no Glide request has nothing to clear; a pending
+        // request without a placeholder also leaves the drawable null and must still be cancelled.
+        if (view is ImageView && view.drawable == null && view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) == null) {
             return
         }
         Glide.with(mContext).clear(view)

@@ -148,9 +148,10 @@ class MiddleMultilineTextView @JvmOverloads constructor(
     }
 
     fun setMultiText(text: String) {
-        // The bounds are computed from the text already set, before the new text is applied.
-        updateDrawableStartBounds()
+        // The bounds are computed after the new text is applied, so the drawable follows its first
+        // line.
         super.setText(if (maxLines > 1) ellipsizeText(text, getWidth()) else text)
+        updateDrawableStartBounds()
     }
 
     companion object {

@@ -284,8 +284,9 @@ class UIConfigMonitor {
         }
 
         // Any pending ScreenSizeEvent triggers the comparison, not only the one just added.
-        // lastMode is updated so the callback fires once per state change.
-        if (pendingConfigs.values.find { it is ScreenSizeEvent } != null) {
+        // lastMode is updated so the callback fires once per state change. The zoom window
+        // observer calls in on a binder thread, so the map is read under its lock.
+        if (synchronized(pendingConfigs) { pendingConfigs.values.find { it is ScreenSizeEvent } } != null) {
             if (currentScreenState() != lastMode){
                 modeChangedCallback()
                 lastMode = currentScreenState()
