@@ -68,9 +68,7 @@ object PreferenceUtils {
                         preferencesName
                     )?.edit()
                         ?.apply {
-                        // clear() empties the whole preferences file, not just key; key is used only
-                        // in the log lines.
-                        clear()
+                        remove(key)
                         apply()
                     }
                 }

@@ -65,6 +65,25 @@ class OperationsPageTest {
         assertEquals(1, ignored.size)
     }
 
+    /** Upgrading the questionnaire store drops its old survey keys only: the times the user closed cards stay, so those cards stay hidden. */
+    @Test
+    fun upgradingTheStoreKeepsWhenTheUserClosedCards() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences("questionnaire_preferences", android.content.Context.MODE_PRIVATE)
+        prefs.edit().putLong("3_sumCloseInvisibleTime", 1234L).putString("ignoreTimestamp", "1").putString("serviceInfoParams", "{}").commit()
+        AppDatabase.initDB(app)
+        val store = androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory().create(
+            androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(app).name(null)
+                .callback(object : androidx.sqlite.db.SupportSQLiteOpenHelper.Callback(2) {
+                    override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {}
+                    override fun onUpgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+                }).build())
+        AppDatabase.Companion.Migration2To3.migrate(store.writableDatabase)
+        store.close()
+        assertEquals(1234L, prefs.getLong("3_sumCloseInvisibleTime", 0L))
+        assertEquals(listOf(false, false), listOf(prefs.contains("ignoreTimestamp"), prefs.contains("serviceInfoParams")))
+    }
+
     private fun allViews(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 }
