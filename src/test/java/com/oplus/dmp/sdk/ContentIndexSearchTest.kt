@@ -89,4 +89,16 @@ class ContentIndexSearchTest {
         assertEquals(listOf("2"), proxy.queryDocuments().map { it.identification })
         proxy.search(request)!!.use { assertFalse(it.moveToFirst()) }
     }
+
+    /** A caller that starts the search with a state listener hears when the search is ready. */
+    @Test
+    fun initWithAStateListenerReportsWhenTheSearchIsReady() {
+        val manager = SearchManager.getInstance()
+        val ready = java.util.concurrent.LinkedBlockingQueue<Boolean>()
+        manager.init(app, InitConfig(intArrayOf(2, 3), LocalAnalyzerConfigure.Builder().build()), object : search.init.SearchStateListener {
+            override fun onStateChanged(inited: Boolean) { ready.add(inited) }
+            override fun onStatusUpdated(progress: Boolean) {}
+        })
+        assertEquals(true, ready.poll(10, java.util.concurrent.TimeUnit.SECONDS))
+    }
 }
