@@ -191,4 +191,22 @@ class RecentFilesTest {
         assertEquals(1, ticked())
         assertTrue(BrowserPages.views(home.window.decorView).any { it.isShown && (it as? TextView)?.text?.toString() == selected[1] })
     }
+
+    /** An "open with" on a chosen recent file reports back through the page's bridge: the file it opened becomes the recent delegate. */
+    @Test
+    fun openWithDoneOnAChosenRecentFileKeepsThatFile() {
+        com.oplus.filebrowser.BrowserPages.startAgreed()
+        val file = File(Environment.getExternalStorageDirectory(), "Download/plan.pdf").apply { parentFile?.mkdirs(); writeText("plan") }
+        val chosen = RecentFileEntity("Download/", "external_primary", file.lastModified() / 1000, file.length(), file.name, file.absolutePath, 0, 0, 0)
+        val bridge = object : ui.hooks.ActivityHook.ActivityInfoProvider {
+            override fun getCurrentDirectory() = file.parent!!
+            override fun getDisplayPath() = file.parent!!
+            override fun getAppContext(): android.content.Context = RuntimeEnvironment.getApplication()
+            override fun getSelectedItems(): List<*> = listOf(chosen)
+        }
+        val events = com.oplus.filemanager.recent.ui.MainRecentViewModel().createBridgeImpl(bridge)
+        // Event 7: the open-with sheet opened the file.
+        events.onItemChecked(7, true, null)
+        assertEquals(chosen, com.oplus.filemanager.recent.utils.RecentManager.getInstance().delegate)
+    }
 }

@@ -1393,7 +1393,7 @@ class MainRecentViewModel(
         private val bridge: ActivityInfoProvider,
         private val actionImpl: ActionCallback,
     ) : ExtendedSelectionListener {
-        private fun selected(): List<BaseFileBean> = selected().filterIsInstance<BaseFileBean>()
+        private fun selected(): List<BaseFileBean> = bridge.getSelectedItems().filterIsInstance<BaseFileBean>()
 
         override fun onItemRemoved(actionType: Int) {
             if (actionType == 12) {
