@@ -223,4 +223,30 @@ class ShortcutFolderTest {
         assertTrue(File(dir.parentFile, "Letters").isDirectory)
         assertFalse(dir.exists())
     }
+
+    /**
+     * With Android/data off, a folder's page first opened on a folder under Android/data and then moved to an ordinary
+     * pinned folder lists that folder: the reused loader guards the path it now loads, not the one it was built with.
+     */
+    @Test
+    fun aReusedFolderLoaderListsTheOrdinaryFolderItMovedToFromAndroidData() {
+        BrowserPages.startAgreed(app)
+        val dir = File(Environment.getExternalStorageDirectory(), "Letters").apply { mkdirs() }
+        File(dir, "draft.txt").writeText("x")
+        val allowed = com.velvatra.common.utils.AndroidDataHelper.androidDataAccessCache
+        com.velvatra.common.utils.AndroidDataHelper.setAndroidDataAccessAllowed(false)
+        try {
+            val loader = com.oplus.filemanager.shortcutfolder.ui.ShortcutFolderLoader(app,
+                com.velvatra.common.utils.AndroidDataHelper.androidDataPlainPath + "/com.example.notes")
+            // A load runs on a worker, as the loader's own thread does (the list's flags are read from the database).
+            val load = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<Any?>> { loader.loadInBackground().resultList }.get() }
+            // As the page's reload does after setPathAndLoad.
+            loader.path = dir.absolutePath
+            assertEquals(listOf("draft.txt"), load().map { (it as BaseFileBean).displayName })
+            loader.path = com.velvatra.common.utils.AndroidDataHelper.androidDataPlainPath
+            assertTrue(load().isEmpty())
+        } finally {
+            com.velvatra.common.utils.AndroidDataHelper.androidDataAccessCache = allowed
+        }
+    }
 }

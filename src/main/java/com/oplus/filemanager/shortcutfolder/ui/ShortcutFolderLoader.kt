@@ -22,7 +22,7 @@ class ShortcutFolderLoader(
     override fun preHandleResultBackground(list: MutableList<BaseFileBean>): MutableList<BaseFileBean>? {
         // When Android/data access is false or unknown, a path under that folder loads as an empty
         // list.
-        if (AndroidDataHelper.isAndroidDataAccessAllowed() != true && AndroidDataHelper.startsWithAndroidDataPath(filePath)) {
+        if (AndroidDataHelper.isAndroidDataAccessAllowed() != true && AndroidDataHelper.startsWithAndroidDataPath(path)) {
             return arrayListOf()
         }
 
