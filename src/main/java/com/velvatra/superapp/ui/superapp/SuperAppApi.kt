@@ -43,7 +43,8 @@ internal object SuperAppApi : FileCategoryProvider {
             val superDirDepth = SuperAppApi.getSuperDirDepth(data)
             // Keep these keys in step with the bundle keys in startSuperAppFragment and
             // startPickerSuperAppFragment, because all three launch paths write the same set.
-            // TITLE_RES_ID carries data.count, not a string resource id.
+            // TITLE_RES_ID carries data.count, where source-app entries keep their title's string
+            // resource id.
             val intent = Intent()
             intent.putExtra("TITLE", data.name)
             intent.putExtra("TITLE_RES_ID", data.count)
