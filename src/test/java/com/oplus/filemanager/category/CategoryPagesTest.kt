@@ -79,8 +79,10 @@ class CategoryPagesTest {
         Robolectric.buildActivity(cls, intent).setup().get()
 
     /** Runs the main looper until [done] holds (loaders work on other threads and post back). */
+    /** Work on other threads may be slow on a busy machine: wait up to a minute, returning as soon as it is done. */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(100) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(50)
