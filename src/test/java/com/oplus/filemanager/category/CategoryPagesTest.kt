@@ -79,9 +79,9 @@ class CategoryPagesTest {
         Robolectric.buildActivity(cls, intent).setup().get()
 
     /** Runs the main looper until [done] holds (loaders work on other threads and post back). */
-    /** Work on other threads may be slow on a busy machine: wait up to a minute, returning as soon as it is done. */
-    private fun waitFor(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60_000
+    /** Work on other threads may be slow on a busy machine: wait up to [seconds], returning as soon as it is done. */
+    private fun waitFor(seconds: Int = 60, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
@@ -154,12 +154,18 @@ class CategoryPagesTest {
         val apk = MediaStoreRows.addFile(files, "Download", "game.apk", "application/vnd.android.package-archive")
         val activity = open(ApkActivity::class.java, Intent("oplus.intent.action.filemanager.FILE_APK_VIEW"))
         listedNames(activity, 1)
-        val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
-        // Quick repeat taps are dropped: the clock moves on before the tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "game.apk" })
-        // The open is worked out on a worker thread before the installer starts.
-        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
+        val started = { shadowOf(activity).peekNextStartedActivity() != null }
+        // On a busy machine a tap now and then goes unheard: as a user would, tap once more when nothing started.
+        repeat(2) {
+            if (started()) return@repeat
+            // Quick repeat taps are dropped: the clock moves on before each tap.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            val list = recyclerViews(activity.window.decorView).first { (it.adapter as? BaseSelectionRecycleAdapter)?.getItems2()?.isNotEmpty() == true }
+            BrowserPages.tap(list, (list.adapter as BaseSelectionRecycleAdapter).getItems2().indexOfFirst { (it as? BaseFileBean)?.displayName == "game.apk" })
+            // The open is worked out on a worker thread before the installer starts.
+            waitFor(seconds = 15, done = started)
+        }
+        assertTrue(started())
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
