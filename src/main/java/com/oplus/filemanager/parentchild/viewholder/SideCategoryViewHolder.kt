@@ -86,8 +86,8 @@ class SideCategoryViewHolder(
      * 记录选中的item位置
      */
     fun setSelectedPosition(position: Int) {
-        // Storing the position alone does not refresh the list; the adapter gets it on the next
-        // bind or updateList.
+        // Only recorded here: the rows show the selection themselves, as the side adapter marks
+        // the selected category's row each time a row binds (onItemViewCallback).
         selectedPosition = position
     }
 
