@@ -403,6 +403,18 @@ class FileOperationsTest {
         assertEquals("percent", extract("100%.zip", "p.txt"))
     }
 
+    /** The folder made for the archive keeps every dot of its name but the extension's. */
+    @Test
+    fun extractNamesTheFolderAfterAllOfANameWithSeveralDots() {
+        java.util.zip.ZipOutputStream(File(dir, "trip.2024.zip").outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("d.txt"))
+            zip.write("dotted".toByteArray())
+            zip.closeEntry()
+        }
+        assertEquals("dotted", extract("trip.2024.zip", "d.txt"))
+        assertEquals("trip.2024", dir.walk().single { it.name == "d.txt" }.parentFile!!.name)
+    }
+
     @Test
     fun extractUnpacksA7zBesideIt() {
         org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(File(dir, "pack.7z")).use { out ->

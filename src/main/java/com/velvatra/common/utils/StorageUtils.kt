@@ -359,10 +359,10 @@ object StorageUtils {
     }
 
     fun getFileNameWithoutExtension(fileName: String): String {
-        // Cuts at the first dot: "a.tar.gz" gives "a" and ".hidden" gives "". A name with no dot
-        // also gives "".
-        val dotIndex = fileName.indexOf(".")
-        return if (dotIndex != -1) fileName.substring(0, dotIndex) else ""
+        // Cuts at the last dot: "a.tar.gz" gives "a.tar" and ".hidden" gives "". A name with no
+        // dot is kept whole.
+        val dotIndex = fileName.lastIndexOf(".")
+        return if (dotIndex != -1) fileName.substring(0, dotIndex) else fileName
     }
 
     fun getParentPath(currentPath: String): String {
