@@ -12,7 +12,7 @@ internal class CutFileObserver(
     private val path: String
 ) : FileCutObserver(activity) {
     /**
-     * Dismissal performs the cut to path.
+     * Reached only when the cut is cancelled; the page refreshes through its cancel callback.
      */
     override fun onDismissed() {
         model.actionCallback.onCopyPathsCancelled(path, list)
