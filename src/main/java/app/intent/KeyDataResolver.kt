@@ -192,9 +192,7 @@ interface KeyDataResolver {
             }
 
             if (timeValues.monthValue != -1) {
-                // Adds monthValue - 1 months to match the one-based month convention used in
-                // toCalendar, so a delta month of 1 adds nothing and 3 adds two months.
-                calendar.add(Calendar.MONTH, timeValues.monthValue - 1)
+                calendar.add(Calendar.MONTH, timeValues.monthValue)
             }
 
             if (timeValues.dayValue != -1) {

@@ -26,6 +26,16 @@ class IntentKeyDataTest {
     }
 
     @Test
+    fun deltaMonthsAreAddedInFull() {
+        val base = KeyDataResolver.TimeValues(2024, 1, 15, 0, 10, 0, 0)
+        val delta = KeyDataResolver.TimeValues(-1, 2, -1, 0, -1, -1, -1)
+        val expected = java.util.Calendar.getInstance().apply {
+            set(2024, java.util.Calendar.MARCH, 15, 10, 0, 0)
+        }
+        assertEquals(expected.timeInMillis / 1000, base.plusDeltaTime(delta) / 1000)
+    }
+
+    @Test
     fun fileOverTwoGigabytesKeepsItsSizeFromTheIntent() {
         val dentry = com.alibaba.alimei.cspace.model.DentryModel().apply { name = "film.mp4"; size = 3_000_000_000L }
         val intent = Intent().apply { putExtra("dentry_model", dentry) }
