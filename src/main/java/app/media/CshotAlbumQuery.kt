@@ -230,10 +230,9 @@ object CshotAlbumQuery {
         // An empty key returns an empty list without querying.
         if (key.isNotEmpty()) {
             try {
+                // The key is quoted, so a path with "(" or "+" in it matches itself literally.
                 val patternStr = StringBuilder(100).append("(?i)(").
-                    append(key).append("Cshot/[1-9][0-9]*/)").toString()
-                // A key that is not a valid regex makes compile throw. The catch then returns an
-                // empty list.
+                    append(Pattern.quote(key)).append("Cshot/[1-9][0-9]*/)").toString()
                 val cshotPattern = Pattern.compile(patternStr)
                 val builder = StringBuilder(100)
                 // 正则通过参数绑定传入，避免路径中的引号破坏查询语句

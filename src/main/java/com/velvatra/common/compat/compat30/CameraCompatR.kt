@@ -222,8 +222,8 @@ object CameraCompatR {
     }
 
     /**
-     * An empty key returns an empty list without querying. The key is inserted as regex text, so
-     * its metacharacters act as regex syntax. Key "A/" selects paths containing "A/Cshot/5/".
+     * An empty key returns an empty list without querying. The key is quoted, so its characters
+     * match literally. Key "A/" selects paths containing "A/Cshot/5/".
      */
     fun getMyAlbumCshotIds(key: String): ArrayList<Long> {
         val idList = ArrayList<Long>()
@@ -231,12 +231,10 @@ object CameraCompatR {
             return idList
         }
         try {
-            // Compiling here makes an invalid key throw PatternSyntaxException, which is caught
-            // below and yields an empty list.
             val pattern = StringBuilder(100)
                 .append("(?i)")
                 .append("(")
-                .append(key)                // Prefix
+                .append(Pattern.quote(key)) // Prefix
                 .append("Cshot/")           // Cshot
                 .append("[1-9][0-9]*/")
                 .append(")")
