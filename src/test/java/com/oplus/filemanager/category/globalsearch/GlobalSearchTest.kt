@@ -300,6 +300,20 @@ class GlobalSearchTest {
         assertEquals(150, chip.left)
     }
 
+    /** History chips hidden past the last allowed line show again once a wider layout fits them. */
+    @Test
+    fun hiddenHistoryChipsShowAgainWhenTheLayoutWidens() {
+        val flow = com.oplus.filemanager.category.globalsearch.view.FlowLayout(RuntimeEnvironment.getApplication(), null)
+        flow.maxLine = 1
+        val chips = List(3) { View(RuntimeEnvironment.getApplication()).apply { layoutParams = ViewGroup.MarginLayoutParams(100, 40) } }
+        chips.forEach { flow.addView(it) }
+        for (width in listOf(150, 400)) {
+            flow.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            flow.layout(0, 0, width, flow.measuredHeight)
+        }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), chips.map { it.visibility })
+    }
+
     @Test
     fun moreResultsPageListsEveryLocalMatch() {
         agreeAndGrant()

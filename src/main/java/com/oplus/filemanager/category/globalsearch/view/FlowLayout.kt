@@ -124,6 +124,9 @@ class FlowLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         lineHeights.add(lineHeight)
         lineWidths.add(lineWidth)
         lines.add(currentLine)
+        // Views that fit within maxLine are shown again, as a wider layout or a raised maxLine
+        // can bring back views an earlier pass hid.
+        lines.take(maxLine).forEach { line -> line.forEach { it.visibility = VISIBLE } }
         // Views on lines beyond maxLine are hidden and reported to the listener
         if (lines.size >= maxLine) {
             val notaddedList: MutableList<View> = mutableListOf()
@@ -131,8 +134,7 @@ class FlowLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
                 lines[index].forEach {
                     notaddedList.add(it)
                     // INVISIBLE still counts in measurement and in the placement loop below; the
-                    // view is only not drawn. Nothing in this class sets these views back to
-                    // VISIBLE.
+                    // view is only not drawn until a later pass fits it within maxLine.
                     it.visibility = INVISIBLE
                 }
             }
