@@ -321,9 +321,9 @@ object IndexProcessor {
             return false
         }
         val (needClearOld, needSetNew) = compareConfigs(oldConfig, newConfig, indexProxy)
-        // A clear only happens together with setting the new config. When needClearOld is true and
-        // needSetNew is false, the else branch runs and nothing is cleared.
-        return if (needClearOld && needSetNew) {
+        // Every clear is followed by setting the config, also when the config itself is unchanged,
+        // so the emptied index is left configured.
+        return if (needClearOld) {
             // 清除、重设config
             val clearResult  = indexProxy.clear()
             Log.i(TAG, "initIndexProxy clear old and setNew $clearResult")
@@ -344,7 +344,7 @@ object IndexProcessor {
     /**
      * @return Pair<Boolean, Boolean> 是否需要清理旧状态, 是否需要重设新config
      * ture, ture 清理旧状态后setting新config
-     * ture, false 清理旧状态不setting新config
+     * ture, false 清理旧状态后重设config (config 未变)
      * false true 只setting新config
      * false false 不需要任何修改
      */

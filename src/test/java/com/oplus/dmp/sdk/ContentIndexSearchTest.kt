@@ -2,10 +2,15 @@ package com.oplus.dmp.sdk
 
 import org.koin.core.context.stopKoin
 import android.app.Application
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
 import com.oplus.dmp.sdk.analyzer.local.dict.entity.LocalAnalyzerConfigure
 import com.oplus.dmp.sdk.analyzer.tokenizer.Normalizer
 import com.oplus.dmp.sdk.analyzer.tokenizer.Segmenter
 import com.oplus.dmp.sdk.index.Document
+import com.oplus.dmp.sdk.index.IndexProtocol
 import com.oplus.dmp.sdk.index.IndexState
 import com.oplus.dmp.sdk.index.config.DataType
 import com.oplus.dmp.sdk.index.config.FieldConfig
@@ -26,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -36,11 +42,13 @@ import org.robolectric.annotation.Config
 class ContentIndexSearchTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    private lateinit var service: DmpServiceProvider
+
     @Before
     fun setUp() {
         // Robolectric does not start the manifest's providers: install the service's stand-in under
         // the authority the manifest gives it.
-        Robolectric.setupContentProvider(DmpServiceProvider::class.java, "com.oplus.dmp.server")
+        service = Robolectric.setupContentProvider(DmpServiceProvider::class.java, "com.oplus.dmp.server")
     }
 
     @After
@@ -100,5 +108,34 @@ class ContentIndexSearchTest {
             override fun onStatusUpdated(progress: Boolean) {}
         })
         assertEquals(true, ready.poll(10, java.util.concurrent.TimeUnit.SECONDS))
+    }
+
+    /** An index the service finds corrupted, under an unchanged config, is emptied when the search starts again. */
+    @Test
+    fun startingTheSearchAgainEmptiesAnIndexTheServiceFindsCorrupted() {
+        val manager = SearchManager.getInstance()
+        assertTrue(manager.initSync(app, InitConfig(intArrayOf(2, 3), LocalAnalyzerConfigure.Builder().build())))
+        assertTrue(dortavan.DumpSearchApi.initIndex())
+        val client = manager.getClient("third_app_file")
+        assertTrue(client.indexProxy.addDocument(Document().add("identification", "1").add("checksum", 1L)
+            .add("name", "old.pdf")).isSuccess)
+        // The service now reports the index's data as corrupted.
+        ShadowContentResolver.registerProviderInternal("com.oplus.dmp.server", object : android.content.ContentProvider() {
+            override fun onCreate() = true
+            override fun call(method: String, arg: String?, extras: Bundle?): Bundle = service.call(method, arg, extras).also {
+                if (extras?.getString(IndexProtocol.ARG_METHOD) == IndexProtocol.METHOD_GET_INDEX_STATE) {
+                    it.getBundle("data")?.putString(IndexProtocol.ARG_INDEX_STATE_DATA, IndexProtocol.INDEX_STATE_INDEX_CORRUPTED)
+                }
+            }
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        assertTrue(dortavan.DumpSearchApi.initIndex())
+        ShadowContentResolver.registerProviderInternal("com.oplus.dmp.server", service)
+        assertEquals(emptyList<String>(), (client.searchProxy as SearchProxyV3).queryDocuments().map { it.identification })
+        assertTrue(dortavan.DumpSearchApi.hasIndexConfig())
     }
 }
