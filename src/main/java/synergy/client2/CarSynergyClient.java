@@ -322,15 +322,13 @@ public class CarSynergyClient extends SynergyClientCore {
     }
 
     /**
-     * Returns early when unbound, so repeated calls do nothing. When isNotify is false, the remote
-     * calls are skipped and the delegate is not told.
+     * Also unbinds when no service is connected, as a bind still waiting for its connection or one
+     * whose binding died stays registered until unbound. When isNotify is false, the remote calls
+     * are skipped and the delegate is not told.
      */
     public void closeInner(boolean isNotify) {
         boolean isBind = isBound();
         Log.d(getTag(), "closeInner isBind: " + isBind + ", isNotify: " + isNotify);
-        if (!isBind) {
-            return;
-        }
 
         // The field is cleared before the remote calls and onClose, so code reached from them
         // already sees the client as unbound.

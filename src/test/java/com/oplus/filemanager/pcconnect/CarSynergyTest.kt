@@ -1,5 +1,6 @@
 package com.oplus.filemanager.pcconnect
 
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -11,11 +12,13 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import app.base.BaseFileBean
+import callback.SynergyClientDelegate
 import com.oplus.filebrowser.BrowserPages
 import com.oplus.filemanager.main.ui.MainActivity
 import com.velvatra.common.utils.PCConnectAction
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import synergy.client2.CarSynergyClient
 import java.io.File
+import java.time.Duration
 
 /**
  * Files handed to a car through synergy: the phone casts to the car, whose synergy service (another
@@ -79,5 +84,33 @@ class CarSynergyTest {
         assertTrue(PCConnectAction.interceptFileClick(bean, carTouch))
         repeat(50) { if (car.opened.isEmpty()) Thread.sleep(50) }
         assertEquals(listOf(file.name), car.opened.map { it.fileName })
+    }
+
+    /** When the car's service dies and binding it again does not succeed in time, the client lets go of its binding. */
+    @Test
+    fun carClientLetsGoOfItsBindingWhenTheCarDoesNotComeBack() {
+        DevicePrograms.install("com.coloros.solleto", uid = 10101, metaData = Bundle().apply { putBoolean("car_file_share", true) })
+        Robolectric.setupContentProvider(CarEntryProvider::class.java, "com.oplus.ocar.OCarEntryProvider")
+        Settings.Global.putInt(app.contentResolver, "ucar_casting_state", 1)
+        val action = "com.oplus.ocar.action.CAR_FILE_SHARE_SYNERGY"
+        DevicePrograms.serve(action, "com.coloros.solleto", "CarFileShareService", PCConnectTest.PcSynergyService())
+        val client = CarSynergyClient(app)
+        client.registerDelegate(object : SynergyClientDelegate {
+            override fun onSynergyEnabled(isEnable: Boolean) {}
+            override fun onOpen() {}
+            override fun onClose() {}
+        })
+        client.open()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(client.isBound)
+
+        // The car program is being replaced: its binding dies, and binding it fails for now.
+        shadowOf(app).declareActionUnbindable(action)
+        val name = ComponentName("com.coloros.solleto", "CarFileShareService")
+        client.serviceConnection.onServiceDisconnected(name)
+        client.serviceConnection.onBindingDied(name)
+        // The retry comes after 2000 ms and waits 2000 ms more for its connection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100))
+        assertFalse(client.serviceConnection in shadowOf(app).boundServiceConnections)
     }
 }
