@@ -29,7 +29,8 @@ class RecycleSelectionBuilder<K>(trackerTag: String, recyclerView: RecyclerView,
     private val mDetailsLookup: ItemDetailsLookup<K>?
     private val mRecyclerView: RecyclerView
     /**
-     * Defaults to the multiple-select predicate until withSelectionPredicates replaces it.
+     * Defaults to the multiple-select predicate until withSelectionPredicates replaces it. After
+     * withSelectMode(false), build narrows it to one item at a time.
      */
     private var mSelectionPredicate: SelectionPredicates.SelectionPredicate<K>
 
@@ -49,6 +50,12 @@ class RecycleSelectionBuilder<K>(trackerTag: String, recyclerView: RecyclerView,
     }
 
     fun build(): SelectionTracker<K> {
+        // Single-select mode keeps the predicate's per-key rules but refuses several items at once.
+        if (!mIsMultipleSelected && mSelectionPredicate.canSelectMultiple()) {
+            mSelectionPredicate = object : SelectionPredicates.SelectionPredicate<K> by mSelectionPredicate {
+                override fun canSelectMultiple(): Boolean = false
+            }
+        }
         // Created before the try block so a tracker is always returned, even when the wiring below
         // fails.
         val tracker = RecycleSelectionTracker<K>(mTrackerTag, mSelectionDelegate, mKeyProvider, mSelectionPredicate, mCanSlideSelection, mScrollThresholdRatio)

@@ -95,7 +95,12 @@ class ListSelectionTest {
         activity.setContentView(FrameLayout(activity).apply { addView(list, FrameLayout.LayoutParams(400, 800)) })
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 400, 800)
-        RecycleSelectionBuilder("list", list, page, DefaultKeyProvider(list), DefaultDetailsLookup(list)).build()
+    }
+
+    /** Wires the list as a page does; a page letting the user choose one row passes false. */
+    private fun wire(multiple: Boolean = true) {
+        RecycleSelectionBuilder("list", list, page, DefaultKeyProvider(list), DefaultDetailsLookup(list))
+            .withSelectMode(multiple).build()
     }
 
     private fun touch(row: Int, toolType: Int, holdMs: Long = 0) {
@@ -115,6 +120,7 @@ class ListSelectionTest {
 
     @Test
     fun longPressEntersSelectionThenTapsToggleRows() {
+        wire()
         touch(row = 1, toolType = MotionEvent.TOOL_TYPE_FINGER, holdMs = 1000)
         assertEquals(true, page.selectMode)
         assertEquals(listOf(10), page.selected)
@@ -123,6 +129,16 @@ class ListSelectionTest {
         assertEquals(listOf(10, 30), page.selected)
 
         touch(row = 1, toolType = MotionEvent.TOOL_TYPE_MOUSE)
+        assertEquals(listOf(30), page.selected)
+    }
+
+    @Test
+    fun singleSelectModeKeepsOnlyTheLastTappedRow() {
+        wire(multiple = false)
+        touch(row = 1, toolType = MotionEvent.TOOL_TYPE_FINGER, holdMs = 1000)
+        assertEquals(listOf(10), page.selected)
+
+        touch(row = 3, toolType = MotionEvent.TOOL_TYPE_FINGER)
         assertEquals(listOf(30), page.selected)
     }
 }

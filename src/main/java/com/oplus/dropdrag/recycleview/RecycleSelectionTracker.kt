@@ -213,7 +213,7 @@ class RecycleSelectionTracker<K> @JvmOverloads constructor(
             if (mSelectionDelegate.isAnyItemSelected()) {
                 val oldSelections = mSelectionDelegate.getSelectionList()
                 previous.addAll(oldSelections)
-                oldSelections.forEach {
+                previous.forEach {
                     mSelectionDelegate.deselectItem(it)
                 }
             }
