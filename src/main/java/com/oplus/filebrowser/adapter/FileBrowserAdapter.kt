@@ -319,8 +319,8 @@ class FileBrowserAdapter(content: Context, private val lifecycle: Lifecycle) :
             }
 
             if (b.isSelected) {
-                // Selected items that are themselves being dragged refuse drops. Other selected
-                // items accept drops as folders.
+                // isSelected is the folder flag: folders that are themselves being dragged refuse
+                // drops, other folders accept them.
                 val dropTagValue = if (DragUtils.dragFileList?.contains(b) == true) {
                     DropTag(1006, DropTag.Type.ITEM_VIEW_NOTRESPONSE)
                 } else {

@@ -431,8 +431,9 @@ class ApkParentFragment :
     override fun isDataLoaded() = currentFragment?.isDataReady() == true
 
     /**
-     * Each dragged item's index in the current selection is used as its adapter position. Items
-     * not in the selection, or with no bound view holder, are skipped. Returns null when there is
+     * Each dragged item's index in the page's list (getSelectedList returns the whole list the
+     * adapter shows) is its adapter position. Items not in the list, or with no bound view holder,
+     * are skipped. Returns null when there is
      * no current fragment or selection list.
      */
     override fun getFileList(): ArrayList<View>? {
@@ -484,8 +485,8 @@ class ApkParentFragment :
         val currentAdapterList = currentFragment?.getSelectedList()
         if (currentAdapterList != null) {
             val listSize = currentAdapterList.size
-            // Uses the same selection-index-to-adapter-position mapping as getFileList to redraw
-            // each dragged row.
+            // Uses the same list-index-to-adapter-position mapping as getFileList to redraw each
+            // dragged row.
             dragFileList?.forEach { item ->
                 val matchedPosition = currentAdapterList.indexOf(item)
                 if (matchedPosition >= 0 && matchedPosition < listSize) {
