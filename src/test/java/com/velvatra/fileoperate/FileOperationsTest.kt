@@ -382,35 +382,31 @@ class FileOperationsTest {
         return dir.walk().filter { it.name == entry }.single().readText()
     }
 
-    @Test
-    fun extractUnpacksAZipBesideIt() {
-        java.util.zip.ZipOutputStream(File(dir, "pack.zip").outputStream()).use { zip ->
-            zip.putNextEntry(java.util.zip.ZipEntry("inner/x.txt"))
-            zip.write("unzipped".toByteArray())
+    /** Writes the zip [name] in the folder, holding [entry] with [text]. */
+    private fun zip(name: String, entry: String, text: String) =
+        java.util.zip.ZipOutputStream(File(dir, name).outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry(entry))
+            zip.write(text.toByteArray())
             zip.closeEntry()
         }
+
+    @Test
+    fun extractUnpacksAZipBesideIt() {
+        zip("pack.zip", "inner/x.txt", "unzipped")
         assertEquals("unzipped", extract("pack.zip", "x.txt"))
     }
 
     /** A percent sign not followed by two hex digits in the archive's name. */
     @Test
     fun extractUnpacksAZipWithAPercentSignInItsName() {
-        java.util.zip.ZipOutputStream(File(dir, "100%.zip").outputStream()).use { zip ->
-            zip.putNextEntry(java.util.zip.ZipEntry("inner/p.txt"))
-            zip.write("percent".toByteArray())
-            zip.closeEntry()
-        }
+        zip("100%.zip", "inner/p.txt", "percent")
         assertEquals("percent", extract("100%.zip", "p.txt"))
     }
 
     /** The folder made for the archive keeps every dot of its name but the extension's. */
     @Test
     fun extractNamesTheFolderAfterAllOfANameWithSeveralDots() {
-        java.util.zip.ZipOutputStream(File(dir, "trip.2024.zip").outputStream()).use { zip ->
-            zip.putNextEntry(java.util.zip.ZipEntry("d.txt"))
-            zip.write("dotted".toByteArray())
-            zip.closeEntry()
-        }
+        zip("trip.2024.zip", "d.txt", "dotted")
         assertEquals("dotted", extract("trip.2024.zip", "d.txt"))
         assertEquals("trip.2024", dir.walk().single { it.name == "d.txt" }.parentFile!!.name)
     }
